@@ -1,0 +1,99 @@
+package app
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/**
+ * Posts every activity callback as an AppEvents.ActivityEvent on the bus. It also keeps
+ * ActivityTracker pointing at the most recently created, started or resumed TrackedActivity.
+ */
+internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks {
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        if (AppSettings.logging.enabled) {
+            val logger = Logger.get()
+            // The message is built only when logging is on and VERBOSE passes, so the string
+            // interpolation costs nothing otherwise.
+            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
+                LogPrinter.verbose(LogContext.create(logger, null), "onActivityCreated($activity, $savedInstanceState), id:${hashCode()}")
+            }
+        }
+        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_CREATE)
+        ContextSetup.instance.setUp(activity)
+        when (activity) {
+                is TrackedActivity -> ActivityTracker.track(activity)
+                else -> {}
+            }
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        if (AppSettings.logging.enabled) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
+                LogPrinter.verbose(LogContext.create(logger, null), "onActivityStarted($activity), id:${hashCode()}")
+            }
+        }
+        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_START)
+
+        // Tracking again on start and resume makes an activity current once more when the user
+        // returns to it after another one was shown.
+        if (activity is TrackedActivity) ActivityTracker.track(activity)
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        if (AppSettings.logging.enabled) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
+                LogPrinter.verbose(LogContext.create(logger, null), "onActivityResumed($activity), id:${hashCode()}")
+            }
+        }
+        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_RESUME)
+
+        if (activity is TrackedActivity) ActivityTracker.track(activity)
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        if (AppSettings.logging.enabled) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
+                LogPrinter.verbose(LogContext.create(logger, null), "onActivityPaused($activity), current: ${ActivityTracker.getCurrent()}, finishing: ${activity.isFinishing}, active: ${activity.window.isActive}, id: ${hashCode()}")
+            }
+        }
+        // Pausing never clears the tracker. Only onActivityDestroyed does that.
+        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_PAUSE)
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        if (AppSettings.logging.enabled) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
+                LogPrinter.verbose(LogContext.create(logger, null), "onActivityStopped($activity), id:${hashCode()}")
+            }
+        }
+        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_STOP)
+    }
+
+    /**
+     * Saving instance state dispatches no event.
+     */
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {
+        if (AppSettings.logging.enabled) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
+                LogPrinter.verbose(LogContext.create(logger, null), "onActivityDestroyed($activity), id:${hashCode()}")
+            }
+        }
+        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_DESTROY)
+
+        // Clears the tracker only if the destroyed activity is still current, so destroying a
+        // background activity leaves the foreground one tracked.
+        if (ActivityTracker.getCurrent() == activity) ActivityTracker.track(null)
+    }
+
+    private fun dispatch(activity: Activity, event: ComponentLifecycle.LifecycleEvent) {
+        bus().post(AppEvents.ActivityEvent(activity, event))
+    }
+}

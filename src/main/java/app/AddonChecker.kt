@@ -1,0 +1,72 @@
+package app
+
+import android.app.Activity
+import com.dradenia.locus.core.R
+
+/**
+ * Class responsible for checking that a required add-on
+ * is installed.
+ */
+object AddonChecker {
+
+    /**
+     * On success, onSuccess runs before true is returned. Otherwise false comes back while the
+     * dialog is still open, so the user's choice arrives only through the callback.
+     */
+    fun show(activity: Activity, nAuthority: String, vc: Int, callback: Callback): Boolean {
+        // check if add-on is installed
+        return if (PackageUtils.check(activity, nAuthority, vc)) {
+            callback.onSuccess()
+            true
+        } else {
+            showMissing(activity, nAuthority, callback)
+            false
+        }
+    }
+
+    /**
+     * Show information dialog about missing add-on.
+     * @param activity valid activity
+     */
+    private fun showMissing(
+        activity: Activity,
+        nAuthority: String,
+        callback: Callback
+    ) {
+        MessageDialog(activity, MessageDialog.Type.QUESTION)
+            .title(activity.getString(R.string.library_X_missing, "Locus - add-on"))
+            .positive { _, _, _ ->
+                callback.onDismiss()
+                PackageUtils.install(activity, nAuthority)
+                true
+            }
+            .negative { _, _, _ ->
+                callback.onCancel()
+                true
+            }
+            .show()
+    }
+
+    // INTERFACE
+
+    /**
+     * Listener for result of the check.
+     */
+    interface Callback {
+
+        /**
+         * Called when the add-on is installed.
+         */
+        fun onSuccess()
+
+        /**
+         * Called when install is chosen in missing dialog.
+         */
+        fun onDismiss()
+
+        /**
+         * Called when the missing dialog is declined.
+         */
+        fun onCancel()
+    }
+}

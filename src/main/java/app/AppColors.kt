@@ -1,0 +1,35 @@
+package app
+
+/**
+ * Predefined colors.
+ */
+object AppColors {
+
+    private val DARK_RED = RgbaColor(0.2f, 0f, 0f, 1f)
+    /**
+     * PURPLE is the only entry whose last component is not 1; it uses 0.15.
+     */
+    private val PURPLE = RgbaColor(0.3f, 0f, 0.8f, 0.15f)
+
+    /**
+     * Every call returns the same DARK_RED instance.
+     */
+    fun defaultColor(): RgbaColor {
+        return DARK_RED
+    }
+
+    private val GREEN = RgbaColor(0.05f, 0.7f, 0.1f, 1f)
+    private val WINE = RgbaColor(0.4f, 0f, 0.2f, 1f)
+    private val VIOLET = RgbaColor(0.4f, 0f, 1f, 1f)
+    private val NAVY = RgbaColor(0f, 0f, 0.2f, 1f)
+
+    private val BLUE = RgbaColor(0f, 0f, 1f, 1f)
+
+    private val DARK_RED_ALT = RgbaColor(0.2f, 0f, 0f, 1f)
+    private val INDIGO = RgbaColor(0.3f, 0f, 1f, 1f)
+    private val BLACK_RED = RgbaColor(0f, 0f, 0f, 1f)
+
+    fun blueColor(): RgbaColor {
+        return BLUE
+    }
+}

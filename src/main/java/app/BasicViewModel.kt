@@ -1,0 +1,6 @@
+package app
+
+/**
+ * Adds no members of its own to BaseViewModel.
+ */
+class BasicViewModel : BaseViewModel()

@@ -1,0 +1,33 @@
+package app
+
+/**
+ * Default values shared by components.
+ */
+internal object ComponentDefaults {
+
+    // default primary color
+    val primaryColor: ThemeColors.Role = ThemeColors.Role.Primary
+
+    private val tertiaryContainer: ThemeColors.Role = ThemeColors.Role.TertiaryContainer
+
+    private val primary: ThemeColors.Role = ThemeColors.Role.Primary
+
+    private val tertiary: ThemeColors.Role = ThemeColors.Role.Tertiary
+
+    private val primaryContainer: ThemeColors.Role = ThemeColors.Role.PrimaryContainer
+
+    /**
+     * Default corner shape.
+     */
+    private val cornerShape = ShapeToken.CornerNone
+
+    /**
+     * Default stroke width.
+     */
+    val strokeWidth = DpValue.of(4f)
+
+    /**
+     * Default height.
+     */
+    val height = DpValue.of(48f)
+}

@@ -1,0 +1,10 @@
+package app
+
+import android.content.Context
+
+/**
+ * Keeps the context private and adds no members beyond Component.
+ */
+class ContextComponent(
+        private val lfContext: Context) : Component {
+}

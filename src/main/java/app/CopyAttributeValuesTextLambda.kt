@@ -1,0 +1,23 @@
+package app
+
+import o.getPreferredLanguageCode
+
+/**
+ * Composable content showing the "copy attribute values" label.
+ */
+internal object CopyAttributeValuesTextLambda : (getPreferredLanguageCode, Int) -> Unit {
+
+    override fun invoke(code: getPreferredLanguageCode, changed: Int) {
+        // Text is drawn unless the skip check passes; changed = 0x3 masks to 3, so it is drawn.
+        if ((changed and 0xb) == 2 && code.addContentView()) {
+            code.addMenuProvider()
+            return
+        }
+        AppTexts.text(
+                TextSource.Resource(com.dradenia.locus.core.gis.R.string.copy_attribute_values),
+                0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, code,
+                TextSource.Resource.`$stable`, 0,
+                4094
+        )
+    }
+}

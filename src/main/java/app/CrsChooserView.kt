@@ -1,0 +1,98 @@
+package app
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import com.dradenia.locus.core.gis.R
+import o.bFR
+import o.bGb
+import org.greenrobot.eventbus.ThreadMode
+
+class CrsChooserView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    /**
+     * Instance ID, used to match picker results to this view.
+     */
+    private var instanceId: Long = System.currentTimeMillis()
+
+    /**
+     * Get currently selected CRS.
+     */
+    lateinit var currentCrs: CrsEntity
+        private set
+
+    private var crsView: ListItemView? = null
+
+    var onCrsSelected: ((CrsEntity) -> Unit)? = null
+        private set
+
+    init {
+        ViewUtils.prepareView(this)
+
+        // set click listener
+        setOnClickListener {
+            CrsPickerDialog.show(ActivityTracker.getCurrent(), 30005, instanceId)
+        }
+
+        // configure view
+        View.inflate(context, R.layout.crs_chooser_view, this)
+        crsView = findViewById(R.id.liv_crs)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // register EventBus
+        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+    }
+
+    /**
+     * Results arriving while detached never reach this view.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // unregister EventBus listener
+        bFR.write().read(this)
+    }
+
+    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    fun onEvent(event: ActivityResults.ResultEvent) {
+        // check if this event is important for us
+        if (event.intent?.getLongExtra("instanceId", -1L) != instanceId) {
+            // Results for other chooser instances, or without an instanceId extra (read as -1),
+            // are ignored.
+            return
+        }
+
+        event.listen({ intent ->
+            setCrs(intent.getIntExtra("result", -1))
+            onCrsSelected?.invoke(currentCrs)
+        })
+    }
+
+    /**
+     * Set this before opening the picker; a result tagged with the previous id is then ignored.
+     */
+    fun setInstanceId(value: Long) {
+        instanceId = value
+    }
+
+    fun setOnCrsSelectedListener(listener: ((CrsEntity) -> Unit)?) {
+        this.onCrsSelected = listener
+    }
+
+    fun setCrs(crsCode: Int) {
+        // A code with no matching CRS, including the -1 fallback, leaves currentCrs and the shown
+        // item unchanged.
+        CrsManager.instance.crsProvider.crsList.firstOrNull { it.code == crsCode }?.also {
+            currentCrs = it
+            // crsView is assigned in init right after inflation, so it is non-null here.
+            CrsViewHelper.fillView(it, crsView!!)
+        }
+    }
+
+}

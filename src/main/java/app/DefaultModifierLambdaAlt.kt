@@ -1,0 +1,11 @@
+package app
+
+internal object DefaultModifierLambdaAlt : (Boolean, FragmentState, Int) -> UiModifier.Companion {
+  override operator fun invoke(isGrid: Boolean, composer: FragmentState, changed: Int): UiModifier.Companion {
+    // Opens and closes an empty group, and the result is always UiModifier.
+    composer.startReplaceableGroup(995289645)
+
+    composer.endReplaceableGroup()
+    return UiModifier
+  }
+}

@@ -1,0 +1,31 @@
+package app
+
+open class DefaultValueObserver<T : Any>(private val defaultValue: T): Observer<T>() {
+
+    /**
+     * Never null: an unset or null value reads as defaultValue.
+     */
+    override fun getValue(): T = super.getValue() ?: defaultValue
+
+    /****************************/
+
+    /**
+     * Easy observe of stream.
+     */
+    fun observe(owner: ObserverOwner, ignoreFirst: Boolean = false, onChange: (T) -> Unit) {
+        this.addListener(owner, object : ValueListener<T?> {
+            // Kept per listener, so each observe call skips its own first change.
+            private var skipFirst = false
+
+            override fun onChanged(o: T?) {
+                if (ignoreFirst && !skipFirst) {
+                    skipFirst = true
+                    return
+                }
+
+                // A null change is reported as defaultValue.
+                onChange.invoke(o ?: defaultValue)
+            }
+        })
+    }
+}

@@ -1,0 +1,315 @@
+package app
+
+import android.content.Context
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import com.dradenia.android.library.core.R
+
+/**
+ * Builds a CustomDialog whose buttons and labels start from DialogType defaults; show validates
+ * the setup and builds the dialog on the UI thread.
+ */
+class DialogBuilder @JvmOverloads constructor(
+    private val context: Context,
+    private val type: DialogType,
+    callback: ((DialogBuilder) -> Unit)? = null
+) {
+
+    private var dontAskKey: String? = null
+
+    private var customView: View? = null
+
+    private var positiveCallback: (() -> Unit)? = null
+    private var positiveIcon: Int = 0
+    private val negativeIcon: Int = 0
+    private val neutralIcon: Int = 0
+    private var cancelable: Boolean = true
+
+    private val title: CharSequence = ""
+
+    private var text: CharSequence = ""
+
+    private var secondaryText: CharSequence = ""
+    private var positiveTextRes: Int = 0
+    private var negativeTextRes: Int = 0
+
+    private var positiveButton: CustomDialog.OnButtonClick? = null
+
+    private var negativeButton: CustomDialog.OnButtonClick? = null
+
+    private var neutralButton: CustomDialog.OnButtonClick? = null
+
+    enum class DialogType {
+        CLEAR,
+        DELETE,
+        INFO,
+        OVERWRITE,
+        QUESTION,
+        REMOVE,
+        WARNING
+    }
+
+    init {
+        when (type) {
+            DialogType.CLEAR -> {
+                cancelable = false
+                positiveTextRes = R.string.clear
+                positiveIcon = DialogIcons.DESTRUCTIVE.resId()
+                negativeTextRes = R.string.cancel
+                negativeButton = CustomDialog.DISMISS
+            }
+            DialogType.DELETE -> {
+                cancelable = false
+                positiveTextRes = R.string.delete
+                positiveIcon = DialogIcons.DESTRUCTIVE.resId()
+                negativeTextRes = R.string.cancel
+                negativeButton = CustomDialog.DISMISS
+            }
+            DialogType.INFO -> {
+                cancelable = true
+                positiveTextRes = R.string.close
+                positiveButton = CustomDialog.DISMISS
+            }
+            // Cancelable is not set here, so OVERWRITE keeps the default of true.
+            DialogType.OVERWRITE -> {
+                positiveTextRes = R.string.overwrite
+                positiveIcon = DialogIcons.DESTRUCTIVE.resId()
+                negativeTextRes = R.string.cancel
+                negativeButton = CustomDialog.DISMISS
+            }
+            DialogType.QUESTION -> {
+                cancelable = false
+                positiveTextRes = R.string.yes
+                negativeTextRes = R.string.no
+                negativeButton = CustomDialog.DISMISS
+            }
+            DialogType.REMOVE -> {
+                cancelable = false
+                positiveTextRes = R.string.remove
+                positiveIcon = DialogIcons.DESTRUCTIVE.resId()
+                negativeTextRes = R.string.cancel
+                negativeButton = CustomDialog.DISMISS
+            }
+            DialogType.WARNING -> {
+                cancelable = false
+                positiveTextRes = R.string.close
+                positiveButton = CustomDialog.DISMISS
+            }
+        }
+        // Runs after the type defaults, so setters called in the callback override them.
+        callback?.invoke(this)
+    }
+
+    fun getDontAskKey(): String? {
+        return dontAskKey
+    }
+
+    fun getPositiveCallback(): (() -> Unit)? {
+        return positiveCallback
+    }
+
+    fun getPositiveIcon(): Int {
+        return positiveIcon
+    }
+
+    fun getNegativeIcon(): Int {
+        return negativeIcon
+    }
+
+    fun getNeutralIcon(): Int {
+        return neutralIcon
+    }
+
+    fun getCustomView(): View? {
+        return customView
+    }
+
+    fun getTitle(): CharSequence {
+        return title
+    }
+
+    fun getText(): CharSequence {
+        return text
+    }
+
+    fun setText(text: CharSequence) {
+        this.text = text
+    }
+
+    fun setMessage(msgResId: Int): DialogBuilder {
+        text = ResStrings.get(msgResId)
+        return this
+    }
+
+    fun setMessage(msg: CharSequence): DialogBuilder {
+        text = msg
+        return this
+    }
+
+    /**
+     * Only CLEAR, DELETE, OVERWRITE and REMOVE build text from the name; other types keep the
+     * current text and log a warning if the main category logs at WARN or below.
+     */
+    fun setItemName(name: CharSequence): DialogBuilder {
+        when (type) {
+            DialogType.CLEAR -> text = ResStrings.format(R.string.clear_X_question, name)
+            DialogType.DELETE -> text = ResStrings.format(R.string.delete_X_question, name)
+            DialogType.OVERWRITE -> text = ResStrings.format(R.string.overwrite_X, name)
+            DialogType.REMOVE -> text = ResStrings.format(R.string.remove_X, name)
+            else -> {
+                val category = LogCategory.main()
+                if (category.level.priority <= LogLevel.WARN.priority) {
+                    LogPrinter.log(
+                        null,
+                        LogFormatter.tag(category, null),
+                        "setMessageItemName($name), type $type does not support auto-generated text"
+                    )
+                }
+            }
+        }
+        return this
+    }
+
+    fun setPositive(textRes: Int, callback: CustomDialog.OnButtonClick): DialogBuilder {
+        positiveTextRes = textRes
+        positiveButton = callback
+        return this
+    }
+
+    fun setPositiveAction(listener: CustomDialog.OnButtonClick): DialogBuilder {
+        positiveButton = listener
+        return this
+    }
+
+    fun setNegativeAction(listener: CustomDialog.OnButtonClick): DialogBuilder {
+        negativeButton = listener
+        return this
+    }
+
+    fun setNegative(textRes: Int, callback: CustomDialog.OnButtonClick): DialogBuilder {
+        negativeTextRes = textRes
+        negativeButton = callback
+        return this
+    }
+
+    fun setNeutral(text: CharSequence, callback: CustomDialog.OnButtonClick): DialogBuilder {
+        secondaryText = text
+        neutralButton = callback
+        return this
+    }
+
+    fun setCustomView(customView: View?): DialogBuilder {
+        this.customView = customView
+        return this
+    }
+
+    /**
+     * Replaces any view set by setCustomView; whichever call comes last wins.
+     */
+    fun setScannerContent(icon: Int, text: CharSequence): DialogBuilder {
+        val linearLayout = LinearLayout(context)
+        ScannerBuilder.inflate(linearLayout) { helper ->
+            helper.setTextSec(text)
+            helper.setIcon(icon)
+        }
+        customView = linearLayout
+        return this
+    }
+
+    /**
+     * With a null callback, the stored-choice path falls back to the positive button listener.
+     */
+    fun setDontAskAgain(key: String, callback: (() -> Unit)? = null): DialogBuilder {
+        dontAskKey = key
+        positiveCallback = callback
+        return this
+    }
+
+    /**
+     * Passes no callback, so any callback set earlier by setDontAskAgain is dropped.
+     */
+    fun setDontAskKey(key: String): DialogBuilder {
+        return setDontAskAgain(key)
+    }
+
+    @JvmOverloads
+    fun show(callback: ((CustomDialog) -> Unit)? = null) {
+        // Checked on the calling thread before posting, so a missing positive label or action
+        // throws IllegalArgumentException at once. Only INFO and WARNING set a positive action in
+        // init; other types need setPositive or setPositiveAction first.
+        require(positiveTextRes != 0 && positiveButton != null) { "Positive button incorrectly set" }
+        UiThread.post {
+            // user already chose not to be asked again, so run the positive action directly
+            if (StringChecks.hasText(getDontAskKey())) {
+                if (AppSettings.getInstance().get(getDontAskKey()!!, false)) {
+                    if (getPositiveCallback() != null) {
+                        getPositiveCallback()?.invoke()
+                    } else if (positiveButton != CustomDialog.DISMISS) {
+                        // No dialog exists here, so the listener gets null dialog and view and -1
+                        // as the button index.
+                        positiveButton!!.onClick(null, null, -1)
+                    }
+                    return@post
+                }
+            }
+
+            val builder = CustomDialog.Builder(context, cancelable)
+                .setTitle(getTitle())
+                .setMessage(getText())
+            builder.setView(getCustomView(), true)
+            val checkBox: CheckBox? = if (StringChecks.hasText(getDontAskKey())) {
+                DialogExtras.addCheckBox(builder, ResStrings.get(R.string.dont_ask_again))
+            } else {
+                null
+            }
+            builder.setPositiveButton(positiveTextRes) { dialog, view, which ->
+                if (checkBox != null && checkBox.isChecked) {
+                    // The flag is stored only when the positive button is pressed with the box
+                    // checked; cancelling or the negative button never persists the choice.
+                    AppSettings.getInstance().set(getDontAskKey()!!, true)
+                }
+                positiveButton!!.onClick(dialog, view, which)
+            }
+            // An icon value of 0 means no icon.
+            if (getPositiveIcon() != 0) {
+                builder.setPositiveIcon(getPositiveIcon())
+            }
+            // The negative button needs both a label and an action; INFO and WARNING set neither,
+            // so they show only the positive button.
+            if (negativeTextRes != 0 && negativeButton != null) {
+                builder.setNegativeButton(negativeTextRes) { dialog, view, which ->
+                    negativeButton!!.onClick(dialog, view, which)
+                }
+                if (getNegativeIcon() != 0) {
+                    builder.setNegativeIcon(getNegativeIcon())
+                }
+            }
+            // The neutral button needs non-empty text and an action.
+            if (!TextUtil.isEmpty(secondaryText) && neutralButton != null) {
+                builder.setNeutralButton(secondaryText) { dialog, view, which ->
+                    neutralButton!!.onClick(dialog, view, which)
+                }
+                if (getNeutralIcon() != 0) {
+                    builder.setNeutralIcon(getNeutralIcon())
+                }
+            }
+            // Dialogs with a custom view are placed in the middle position.
+            val dialog = if (getCustomView() != null) {
+                builder.create(CustomDialog.Position.MIDDLE)
+            } else {
+                builder.create()
+            }
+            // Called before show, so the caller can adjust the dialog before it appears.
+            callback?.invoke(dialog)
+            dialog.show()
+            if (checkBox != null) {
+                // -2 is the negative button, disabled while "don't ask again" is checked
+                checkBox.setOnCheckedChangeListener { _, isChecked ->
+                    dialog.buttonBar().setButtonEnabled(-2, !isChecked)
+                }
+                CompoundButtons.setChecked(checkBox, false)
+            }
+        }
+    }
+}

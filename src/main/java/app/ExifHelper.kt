@@ -1,0 +1,157 @@
+package app
+
+import android.media.ExifInterface
+import java.io.File
+import java.io.InputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Helpers for reading and writing image metadata.
+ */
+object ExifHelper {
+
+    /**
+     * Read metadata from given file (if they are available).
+     * @param file `File` from that metadata is loaded.
+     * @return metadata or `null` if metadata are missing or reading failed.
+     */
+    fun readMetadata(file: File): ImageMetadata? {
+        try {
+            // check if file exists
+            if (!file.exists()) {
+                // A missing file gives null without logging.
+                return null
+            }
+
+            // read metadata
+            val exif = ExifReader(file)
+            val c = parseMetadata(exif)
+
+            return c
+        } catch(e: Exception) {
+            val category = LogCategory.getDefault()
+            if (category.level.priority <= LogLevel.ERROR.priority) {
+                Logger.error(e, LogTag.resolve(category, null), "getMetadata($file)")
+            }
+        }
+
+        return null
+    }
+
+    /**
+     * Read metadata from given input stream (if they are available).
+     * @param inputStream `InputStream` from that metadata is loaded.
+     * @return metadata or `null` if metadata are missing or reading failed.
+     */
+    fun readMetadata(inputStream: InputStream): ImageMetadata? {
+        try {
+            // load metadata
+            val exif = ExifReader(inputStream)
+            return parseMetadata(exif)
+        } catch(e: Exception) {
+            val category = LogCategory.getDefault()
+            if (category.level.priority <= LogLevel.ERROR.priority) {
+                Logger.error(e, LogTag.resolve(category, null), "getMetadata($inputStream)")
+            }
+        }
+
+        return null
+    }
+
+    private fun parseMetadata(exif: ExifReader): ImageMetadata {
+        val c = ImageMetadata()
+        // A missing tag counts as normal orientation. Values not listed below, such as mirrored
+        // ones, leave rotation at its default.
+        when (exif.getInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            ExifInterface.ORIENTATION_ROTATE_180 -> c.rotation = 180F
+            ExifInterface.ORIENTATION_ROTATE_90 -> c.rotation = 90F
+            // A rotation of 270 is stored as -90, the same turn in the other direction.
+            ExifInterface.ORIENTATION_ROTATE_270 -> c.rotation = -90F
+        }
+
+        // load GPS
+        exif.latLong?.let {
+            // A position of exactly (0, 0) counts as no location. Time is read only with a valid
+            // location, and a null date keeps the default.
+            if (it.size == 2 && (it[0] != 0.0 || it[1] != 0.0)) {
+                c.latitude = it[0]
+                c.longitude = it[1]
+                c.time = exif.dateTime?.toLong() ?: c.time
+            }
+        }
+
+        // load altitude
+        val alt = exif.getAltitude(0.0)
+        // An altitude of exactly 0 cannot be told apart from a missing one, so it is skipped.
+        if (alt != 0.0) {
+            c.altitude = alt
+        }
+
+        return c
+    }
+
+    /**
+     * Try to write given metadata into image metadata of the file.
+     * @param file file where metadata should be written
+     * @param c metadata to write
+     * @return `true` if metadata were written.
+     */
+    fun writeMetadata(file: File, c: ImageMetadata): Boolean {
+        if (!file.exists()) {
+            return false
+        }
+        // PNG files are never written and return false.
+        if (StringUtils.areEqual(FileUtils2.extension(file.name), "png")) {
+            return false
+        }
+
+        try {
+            // read current information
+            val exif = ExifReader(file.absolutePath)
+            var updated = false
+
+            // store time
+            if (c.time > 0L) {
+                exif.setAttribute(
+                    ExifInterface.TAG_DATETIME, SimpleDateFormat(
+                        "yyyy:MM:dd HH:mm:ss", Locale.getDefault()
+                    ).format(Date(c.time))
+                )
+                updated = true
+            }
+
+            // store GPS location
+            if (c.hasLocation()) {
+                exif.setLatLong(c.latitude, c.longitude)
+                updated = true
+            }
+
+            // store altitude
+            if (c.hasAltitude()) {
+                exif.setAttribute(
+                    ExifInterface.TAG_GPS_ALTITUDE,
+                    DisplayFormatter.Decimal.format(c.altitude, 2)
+                )
+                updated = true
+            }
+
+            // store changes to file
+            if (updated) {
+                // Attributes are saved only when at least one was set.
+                exif.saveAttributes()
+            }
+
+            // True is also returned when nothing needed writing.
+            return true
+        } catch (e: Exception) {
+            val category = LogCategory.getDefault()
+            if (category.level.priority <= LogLevel.ERROR.priority) {
+                Logger.error(e, LogTag.resolve(category, null), "writeMetadata($file, $c)")
+            }
+        }
+
+        return false
+    }
+}

@@ -1,0 +1,21 @@
+package app
+
+import kotlin.jvm.internal.Lambda
+
+internal class FieldEditableBlock(
+  private val extractor: NodeExtractor
+) : Lambda<Unit>(2), Function2<Int, LayerField, Unit> {
+  /**
+   * The index is ignored, and only the field name decides whether the field is editable.
+   */
+  override fun invoke(index: Int, capability: LayerField) {
+    val fieldName = capability.fieldName()
+    // read-only fields and the rowid column are written as not editable
+    val editable = if (FieldNames.isReadOnly(fieldName) || fieldName == "rowid")
+      "0"
+    else
+      "1"
+    extractor.node("field", "editable" to editable,
+        "name" to fieldName)
+  }
+}

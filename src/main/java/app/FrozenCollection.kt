@@ -1,0 +1,6 @@
+package app
+
+/**
+ * A read-only collection.
+ */
+public interface FrozenCollection<out E> : Collection<E>

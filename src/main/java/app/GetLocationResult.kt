@@ -1,0 +1,4 @@
+package app
+
+/** Define basic result of location query.  */
+data class GetLocationResult(val source : Int, val title : String, val location : Location2)

@@ -1,0 +1,6 @@
+package app
+
+/**
+ * Marker interface with no members to implement.
+ */
+interface HeaderAction

@@ -1,0 +1,99 @@
+package app
+
+import android.graphics.Bitmap
+import java.io.File
+
+abstract class ImageCache {
+
+    private var cachedDir: File? = null
+
+    /**
+     * Get cache directory, which is valid and could be used for reading purposes.
+     *
+     * @return valid cache directory or `null`
+     */
+    private fun resolveCacheDir(): File? {
+        // The directory is kept only when creation succeeds, so a null result is retried on the
+        // next call.
+        return cachedDir ?: createCacheDir()?.also {
+            cachedDir = it
+        }
+    }
+
+    /**
+     * Method to create cache directory.
+     * @return [File] path or `null` if failed.
+     */
+    protected abstract fun createCacheDir(): File?
+
+    /**
+     * Get an image file for given item ID.
+     *
+     * @param key identifier of image.
+     * @return image file or `null` if not found.
+     */
+    fun getImageFile(key: String): File? {
+        // check validity of the key
+        if (!Validators.isValid(key)) {
+            // The exception is never thrown; it only gives the warning a stack trace.
+            val ex = Exception()
+            val category = LogCategory.getDefault()
+            // The warning is written only when the default category is at WARN level or lower.
+            if (category.level.priority <= LogLevel.WARN.priority) {
+                Logger.warn(
+                    ex, LogTag.resolve(category, null),
+                    "getImageFile(), attempt to use invalid key '$key' value"
+                )
+            }
+            return null
+        }
+
+        return resolveCacheDir()?.run {
+            // The file name is the hash of the key, and the returned file may not exist yet.
+            File(this, HashUtils.hash(key))
+        }
+    }
+
+    /**
+     * Get an image for a given item ID.
+     *
+     * @param key identifier of image.
+     * @return image in bitmap form or `null`.
+     */
+    fun getImageBitmap(key: String): Bitmap? {
+        var ref = getImageFile(key)?.run {
+            FileUtils2.readBytes(this)
+        }
+        // A missing file and an empty file both give null, so no empty byte array is decoded.
+        if (ref == null || ref.isEmpty()) {
+            return null
+        }
+        return BitmapUtils.decodeBitmap(ref)
+    }
+
+    /**
+     * Clear cache folder in a background thread.
+     */
+    fun clearCacheAsync() {
+        // A new thread is started on every call, and this method returns before deletion ends.
+        Thread(Runnable{ clearCache(this@ImageCache) }).start()
+    }
+
+    private fun clearCache(cache: ImageCache) {
+        val category = LogCategory.getDefault()
+        if (category.level.priority <= LogLevel.DEBUG.priority) {
+            Logger.debug(null, LogTag.resolve(category, null), "clearCache, started")
+        }
+        cache.resolveCacheDir()?.let { dir ->
+            FileUtils2.delete(dir, false).also {
+                val resultCategory = LogCategory.getDefault()
+                if (resultCategory.level.priority <= LogLevel.DEBUG.priority) {
+                    Logger.debug(null, LogTag.resolve(resultCategory, null), "clearCache, result: $it")
+                }
+            }
+        }
+        // Clearing the cached directory makes the next access call createCacheDir again, even when
+        // deletion failed.
+        cache.cachedDir = null
+    }
+}

@@ -1,0 +1,6 @@
+package app
+
+/**
+ * Subclasses pass the Instance to the constructor, and it stays read-only after that.
+ */
+abstract class InstanceHolder(val instance: Instance<*>)

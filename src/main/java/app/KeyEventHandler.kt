@@ -1,0 +1,12 @@
+package app
+
+import android.view.KeyEvent
+
+/**
+ * Key-release and key-press events arrive through separate callbacks, each returning a Boolean.
+ */
+interface KeyEventHandler : UiNode {
+    fun onKeyUp(it: KeyEvent): Boolean
+
+    fun onKeyDown(it: KeyEvent): Boolean
+}

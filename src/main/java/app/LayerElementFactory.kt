@@ -1,0 +1,8 @@
+package app
+
+import androidx.compose.runtime.Composable
+
+interface LayerElementFactory {
+  @Composable
+  fun create(windowControl: WindowControl): LayerElement
+}

@@ -1,0 +1,56 @@
+@file:JvmName("LazyBeyondBounds")
+
+package app
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import o.getValidTillDefined
+import o.setEnterSharedElementCallback
+import o.setExitSharedElementCallback
+import o.setMinOffset
+import o.setUsePlatformDefaultWidth
+import o.supportFinishAfterTransition
+
+/**
+ * Always throws IllegalStateException.
+ */
+fun unsupportedBeyondBoundsLayout(): Nothing {
+    error("Lazy list does not support beyond bounds layout for the specified direction")
+}
+
+@Composable
+fun beyondBoundsModifier(
+    lazyListState: getValidTillDefined,
+    lazyListItemProvider: supportFinishAfterTransition,
+    lazyGridItemProvider: setExitSharedElementCallback,
+    permutedIndices: Boolean,
+    beyondBoundsLayout: setMinOffset,
+    itemContentFactory: setUsePlatformDefaultWidth,
+    enabled: Boolean,
+): getValidTillDefined {
+    // When disabled, lazyListState is passed on unchanged.
+    return lazyListState.IconCompatParcelizer(
+        if (!enabled) {
+            lazyListState
+        } else {
+            // Keyed on every input, so the callback result is rebuilt only when one of them
+            // changes.
+            remember(
+                lazyListItemProvider,
+                lazyGridItemProvider,
+                permutedIndices,
+                beyondBoundsLayout,
+                itemContentFactory,
+                enabled
+            ) {
+                setEnterSharedElementCallback(
+                    lazyListItemProvider,
+                    lazyGridItemProvider,
+                    permutedIndices,
+                    beyondBoundsLayout,
+                    itemContentFactory
+                )
+            }
+        }
+    )
+}

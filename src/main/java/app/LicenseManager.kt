@@ -1,0 +1,380 @@
+package app
+
+import com.dradenia.android.library.core.utils.data.UtilsJsonK
+import com.dradenia.android.library.license.data.network.model.LicenseDeviceResponseEntity
+import com.dradenia.android.library.license.data.network.model.LicenseInfoEntity
+import com.dradenia.android.library.license.data.network.model.UnregisterDeviceResponseEntity
+import com.dradenia.android.library.licenseDradenia.R
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Manager to manage all about app license.
+ *
+ * Note: To change app behavior, a key is [R.integer.las_mode] resource value.
+ */
+object LicenseManager {
+
+    /**
+     * Stored license code.
+     */
+    private val licenseCodePref = EncodedTextPreference(
+        key = "KEY_S_LICENSE_CODE",
+        defaultValue = "")
+
+    /**
+     * Last license received from the server.
+     *
+     * - _Values_: [LicenseDeviceResponseEntity] converted to json.
+     */
+    private val licenseDradeniaPref = EncodedTextPreference(
+        key = "KEY_S_LICENSE_DRADENIA",
+        defaultValue = "")
+
+    /**
+     * Time in millis when trial version expires.
+     */
+    private val trialExpiryPref = LongPreference(
+        key = "KEY_L_LICENSE_TRIAL_EXPIRY",
+        defaultValue = 0)
+
+    /**
+     * Control whether license is required at app start.
+     */
+    private val requireAtStartPref = BooleanPreference(
+        key = "KEY_B_LICENSE_REQUIRE_AT_START",
+        defaultValue = false)
+
+    /**
+     * Control whether license expiration alert should be shown.
+     */
+    private val expirationDontShowAgainPref = BooleanPreference(
+        key = "KEY_B_LICENSE_EXPIRATION_DONT_SHOW_AGAIN",
+        defaultValue = false)
+
+    /**
+     * License mode defined by [R.integer.las_mode].
+     */
+    private val licenseMode: Int = ResourceHelper.getInt(R.integer.las_mode)
+    /**
+     * True in both required modes, so code that checks only this also covers the trial variant;
+     * isRequiredWithTrial singles out the trial one.
+     */
+    private val isRequired: Boolean
+    private val isRequiredWithTrial: Boolean
+
+    /**
+     * Combined flags of all internal preferences.
+     */
+    @JvmField
+    val flags: Int = BooleanPreference.TYPE_FLAG or BooleanPreference.TYPE_FLAG or
+            LongPreference.TYPE_FLAG or
+            EncodedTextPreference.TYPE_FLAG or EncodedTextPreference.TYPE_FLAG
+
+    val trialExpiry:LongPreference
+        get() = trialExpiryPref
+
+    val requireAtStart:BooleanPreference
+        get() = requireAtStartPref
+
+    val expirationDontShowAgain:BooleanPreference
+        get() = expirationDontShowAgainPref
+
+    val mode: Int
+        get() = licenseMode
+
+    val isRequiredMode: Boolean
+        get() = isRequired
+
+    val isRequiredWithTrialMode: Boolean
+        get() = isRequiredWithTrial
+    /**
+     * Indicate if some license code is stored.
+     *
+     * @return `true` if valid license code is stored
+     */
+    val hasLicenseCode: Boolean
+        get() = !licenseCodePref.getValue().isBlank()
+
+    /**
+     * Runs once, on first access to the object, so the resource mode is read a single time and
+     * never re-evaluated.
+     */
+    init {
+        isRequired = licenseMode == ResourceHelper.getInt(R.integer.VALUE_LAS_MODE_REQUIRED) ||
+                licenseMode == ResourceHelper.getInt(R.integer.VALUE_LAS_MODE_REQUIRED_WITH_TRIAL)
+        isRequiredWithTrial =
+            licenseMode == ResourceHelper.getInt(R.integer.VALUE_LAS_MODE_REQUIRED_WITH_TRIAL)
+    }
+
+    /**
+     * Indicate if trial version is still valid.
+     *
+     * @return `true` if trial version is still valid
+     */
+    val isTrialValid: Boolean get() {
+        val logger = AppLogger.current()
+        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.d(null, LogTag.resolve(logger, null),
+                "isTrialValid, time: ${System.currentTimeMillis()}, pref: ${trialExpiryPref.getValue()}")
+        }
+        // Strict comparison: at exactly the expiry time the trial is already invalid, and the
+        // default 0 never counts as valid.
+        return trialExpiryPref.getValue() > System.currentTimeMillis()
+    }
+
+    fun readStoredLicense(): LicenseDeviceResponseEntity? {
+        // A blank value means no license is stored. A parse failure is logged with the raw JSON
+        // and yields null instead of throwing.
+        licenseDradeniaPref.getValue().takeIf { it.isNotBlank() }?.let {
+            val moshi = UtilsJsonK.moshi()
+            return try {
+                moshi.adapter(LicenseDeviceResponseEntity::class.java).fromJson(it)
+            } catch (e: Exception) {
+                val logger = AppLogger.current()
+                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
+                    LogWriter.w(e, LogTag.resolve(logger, null), "fromJson($it)")
+                }
+                null
+            }
+        }
+        return null
+    }
+
+    private fun storeLicense(license: LicenseDeviceResponseEntity?) {
+        if (license == null) {
+            // An empty string is what readStoredLicense treats as "no license".
+            licenseDradeniaPref.setValue("")
+        } else {
+            val json = UtilsJsonK.moshi().adapter(LicenseDeviceResponseEntity::class.java)
+                .toJson(license)
+            licenseDradeniaPref.setValue(json)
+        }
+    }
+
+    /**
+     * Callback emitted from `MainActivity` to indicate, that activity
+     * has been initialized.
+     */
+    fun onMainActivityInitialized(mainActivity: BaseActivity) {
+
+        val logger = AppLogger.current()
+        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.d(null, LogTag.resolve(logger, null), "onMainActivityInitialized, start")
+        }
+        // no action is needed for disabled mode
+        if (licenseMode == ResourceHelper.getInt(R.integer.VALUE_LAS_MODE_DISABLED)) {
+            return
+        }
+
+        // A running trial takes precedence, so a stored license code is not checked while the
+        // trial lasts.
+        if (isRequiredWithTrial && trialExpiryPref.getValue() > System.currentTimeMillis()) {
+            CoroutineScope(Dispatchers.IO).launch {
+                val launchLogger = AppLogger.current()
+                if (launchLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
+                    LogWriter.d(null, LogTag.resolve(launchLogger, null),
+                        "onMainActivityInitialized($mainActivity), valid trial defined, testing")
+                }
+                checkTrial(addSupportAlias = false)
+            }
+            return
+        }
+
+        val licenseCode = licenseCodePref.getValue()
+        if (licenseCode.isBlank()) {
+            // Without a code, non-required modes just return, and any stored license JSON stays as
+            // it is.
+            if (isRequired) {
+                clearLicense()
+                handleLicenseResult(mainActivity, ErrorResult.create(-1))
+            }
+            return
+        }
+
+        CoroutineScope(Dispatchers.IO).launch {
+            val launchLogger = AppLogger.current()
+            if (launchLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
+                LogWriter.d(null, LogTag.resolve(launchLogger, null),
+                    "onMainActivityInitialized($mainActivity), valid license defined, testing")
+            }
+            val result = activateLicense(licenseCode)
+            handleLicenseResult(mainActivity, result)
+        }
+
+        // This logs as soon as the coroutine is launched, before activation has finished.
+        val endLogger = AppLogger.current()
+        if (endLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.d(null, LogTag.resolve(endLogger, null), "onMainActivityInitialized, end")
+        }
+    }
+
+    private fun handleLicenseResult(mainActivity: BaseActivity, result: ErrorResult) {
+        if (result.isValid) {
+            readStoredLicense()?.let {
+                val endAt = it.licenseValidTill
+                // licenseValidTill is compared in millis; 30 days is 2,592,000,000 ms. An already
+                // expired license gives a negative difference and also shows the dialog.
+                if (endAt - System.currentTimeMillis() < TimeUnit.DAYS.toMillis(30)) {
+                    if (!expirationDontShowAgainPref.getValue()) {
+                        LicenseExpirationDialog.show(mainActivity, endAt)
+                    }
+                } else {
+                    // Clearing the flag once more than 30 days remain lets the alert show again in
+                    // the next expiry window.
+                    expirationDontShowAgainPref.setValue(false)
+                }
+            }
+        } else {
+            // Only code 11651 clears the stored code and prompts the user; any other failure keeps
+            // the stored code and license.
+            if(result.code == 11651) {
+                clearLicense()
+                // Throws if no activity is currently tracked.
+                val activity = ActivityTracker.currentActivity()!!
+                MessageDialog(activity, MessageDialog.Type.WARNING)
+                    .setMessage(result.message)
+                    .setButton(R.string.insert_code) { _, _, _ ->
+                        resetLicense(activity)
+                        true
+                    }
+                    .show()
+            }
+        }
+    }
+
+    fun trialStatusMessage(): ErrorResult {
+        val expiresAt = trialExpiryPref
+
+        return when {
+            // 0 means no trial was ever set or it was reset. An expired trial stores a past time
+            // instead, so it reaches the last branch.
+            expiresAt.getValue() == 0L -> {
+                // no trial license
+                ErrorResult.create(11653)
+            }
+            expiresAt.getValue() > System.currentTimeMillis() -> {
+                // still valid
+                ErrorResult.success(
+                        title = ResourceHelper.getString(R.string.licence_trial_valid),
+                        message = ResourceHelper.getString(R.string.licence_trial_active_till_X,
+                            DisplayFormatter.formatTime(expiresAt.getValue(), DisplayFormatter.Style.FULL)))
+            }
+            else -> {
+                // An expired trial still returns a success result, told apart from a valid one
+                // only by its title.
+                ErrorResult.success(
+                        title = ResourceHelper.getString(R.string.license_trial_expired),
+                        message = ResourceHelper.getString(R.string.licence_trial_active_till_X,
+                            DisplayFormatter.formatTime(expiresAt.getValue(), DisplayFormatter.Style.FULL)))
+            }
+        }
+    }
+
+    /**
+     * Call license activation.
+     *
+     * @param licenseCode  license code to activate
+     * @return license result
+     */
+    suspend fun activateLicense(licenseCode: String): ErrorResult {
+        return when (val result = LicenseActivationRequest().fetch(licenseCode)) {
+            is LicenseResult.Success -> {
+                // Successful activation ends any trial before the code and the server license are
+                // saved.
+                trialExpiryPref.setValue(0L)
+                licenseCodePref.setValue(licenseCode)
+                storeLicense(result.value)
+                ErrorResult.success()
+            }
+            is LicenseResult.Failure -> {
+                // On failure no preference is changed.
+                result.result
+            }
+        }
+    }
+
+    private fun clearLicense() {
+        licenseCodePref.setValue("")
+        storeLicense(null)
+    }
+
+    fun resetLicense(activity: BaseActivity) {
+        clearLicense()
+        trialExpiryPref.setValue(0L)
+        requireAtStartPref.setValue(true)
+        ActivityTracker.appComponents().licenseNavigation().openLicenseScreen(activity)
+    }
+
+    /**
+     * Passing true suppresses the failure dialog in onTrialFailed; the startup path passes false
+     * and shows it.
+     */
+    suspend fun checkTrial(): ErrorResult = checkTrial(addSupportAlias = true)
+
+    /**
+     * Check trial license.
+     *
+     * @return message for user
+     */
+    private suspend fun checkTrial(addSupportAlias: Boolean): ErrorResult {
+        // set a new trial period
+        return when (val trialActivationStatus = TrialActivationRequest().fetchTrial(Unit)) {
+            is LicenseResult.Success -> {
+                // Zero remaining stores "now" rather than 0, so the trial later reads as expired
+                // (isTrialValid is false) and not as never started.
+                if (trialActivationStatus.value.remainingTrialMillis == 0L) {
+                    trialExpiryPref.setValue(System.currentTimeMillis())
+                    ErrorResult.create(11653,
+                            ResourceHelper.getString(R.string.license_trial_expired))
+                } else {
+                    // Example: 604,800,000 ms remaining (7 days) sets expiry to now plus seven
+                    // days.
+                    trialExpiryPref.setValue(System.currentTimeMillis() +
+                            trialActivationStatus.value.remainingTrialMillis)
+                    trialStatusMessage()
+                }
+            }
+            is LicenseResult.Failure -> {
+                // Throws if no activity is tracked, before the expiry is reset.
+                val activity = ActivityTracker.currentActivity()!!
+                onTrialFailed(activity, trialActivationStatus.result.message, addSupportAlias)
+                trialActivationStatus.result
+            }
+        }
+    }
+
+    /**
+     * Resets the trial expiry and, unless [addSupportAlias] is set, shows a warning
+     * that offers to insert a license code.
+     */
+    private fun onTrialFailed(activity: BaseActivity, message: CharSequence, addSupportAlias: Boolean) {
+        // Any failure returns the trial to the "no trial" state, so startup no longer takes the
+        // trial branch.
+        trialExpiryPref.setValue(0L)
+        if (addSupportAlias) {
+            return
+        }
+        MessageDialog(activity, MessageDialog.Type.WARNING)
+            .setMessage(message)
+            .setButton(R.string.insert_code) { _, _, _ ->
+                ActivityTracker.appComponents().licenseNavigation().openLicenseScreen(activity)
+                true
+            }
+            .show()
+    }
+
+    /**
+     * Fetches the license info.
+     */
+    suspend fun fetchLicenseInfo(): LicenseResult<LicenseInfoEntity> =
+            LicenseInfoRequest().fetch(licenseCodePref.getValue())
+
+    /**
+     * Fetches the unregister device info.
+     */
+    suspend fun unregisterDevice(deviceId: String): LicenseResult<UnregisterDeviceResponseEntity> =
+            UnregisterDeviceRequest().unregister(deviceId)
+}

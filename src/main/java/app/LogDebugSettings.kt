@@ -1,0 +1,35 @@
+package app
+
+object LogDebugSettings {
+    @JvmStatic
+    fun isUserDebugEnabled(channel: LogChannel): Boolean {
+        // The key embeds the channel name in upper case, so names differing only in case share one
+        // setting; an unset key reads as false.
+        return PrefStore.getInstance()
+            .getBoolean("PREF_LOGS_" + channel.getName().toString().uppercase() + "_USER_DEBUG", false)
+    }
+
+    // Stores the user's choice and lowers the channel to VERBOSE or raises it to WARN.
+    @JvmStatic
+    fun setUserDebugEnabled(channel: LogChannel, enabled: Boolean) {
+        PrefStore.getInstance().putBoolean("PREF_LOGS_" + channel.getName().toString().uppercase() + "_USER_DEBUG", enabled)
+        if (enabled) {
+            channel.setLevel(LogLevel.VERBOSE)
+            // Logs only if the channel now lets DEBUG through.
+            if (channel.getLevel().getValue() <= LogLevel.DEBUG.getValue()) {
+                AppLogger.debug(
+                    null,
+                    LogTagFormatter.format(channel, null),
+                    "minPriority set to VERBOSE"
+                )
+                return
+            }
+            return
+        }
+        channel.setLevel(LogLevel.WARN)
+        // Logs only if the channel now lets WARN through.
+        if (channel.getLevel().getValue() <= LogLevel.WARN.getValue()) {
+            AppLogger.warn(null, LogTagFormatter.format(channel, null), "minPriority set to WARN")
+        }
+    }
+}

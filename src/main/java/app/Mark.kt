@@ -1,0 +1,40 @@
+package app
+
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Order
+
+/**
+ * The annotation fixes the XML element sequence, matching the read and write order below.
+ */
+@Order(elements = ["WellKnownName", "Fill", "Stroke"])
+data class Mark(
+
+	@field:Element(name = "WellKnownName") var wellKnownName: KillTimeAndroidException = KillTimeAndroidException.CIRCLE,
+	@field:Element(name = "Fill") var fill: Fill = Fill.DEFAULT.createDefault(),
+	@field:Element(name = "Stroke") var stroke: Stroke = Stroke.DEFAULT.createDefault()
+
+) : VersionedObject() {
+
+	override val version get() = 1
+
+	/**
+	 * Fields are read in the same order writeObject writes them; reordering either side breaks
+	 * previously stored data.
+	 */
+	override fun readObject(storedVersion: Int, reader: ObjectReader) {
+		// A stored name matching no constant falls back to CIRCLE.
+		wellKnownName = NumberParser.INSTANCE.enumOrDefault(KillTimeAndroidException::class.java, reader.readString(), KillTimeAndroidException.CIRCLE)
+		fill = reader.readNested(Fill::class.java) as Fill
+		stroke = reader.readNested(Stroke::class.java)as Stroke
+	}
+
+	override fun writeObject(v: ObjectWriter) {
+		v.writeString(wellKnownName.name)
+		v.writeObject(fill)
+		v.writeObject(stroke)
+	}
+
+	companion object {
+		const val SIZE = 8
+	}
+}

@@ -1,0 +1,24 @@
+package app
+
+import o.getPreferredLanguageCode
+
+/**
+ * Composable content showing the "metres" label.
+ */
+internal object MetresTextLambda : (getPreferredLanguageCode, Int) -> Unit {
+
+    override fun invoke(code: getPreferredLanguageCode, changed: Int) {
+        // Skips only when changed masked with 0xb equals 2, e.g. 0x6 gives 0x2, and
+        // addContentView() returns true.
+        if ((changed and 0xb) == 2 && code.addContentView()) {
+            code.addMenuProvider()
+            return
+        }
+        AppTexts.text(
+                TextSource.Resource(com.dradenia.locus.core.gis.R.string.metres),
+                0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, code,
+                TextSource.Resource.`$stable`, 0,
+                4094
+        )
+    }
+}

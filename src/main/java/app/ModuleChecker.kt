@@ -1,0 +1,9 @@
+package app
+
+interface ModuleChecker {
+
+    /**
+     * Implementations get the module and answer with an Int.
+     */
+    open fun check(iModule: SensorModule): Int
+}

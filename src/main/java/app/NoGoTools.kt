@@ -1,0 +1,224 @@
+package app
+
+import com.dradenia.locus.core.R
+import java.io.File
+import java.util.concurrent.TimeUnit
+import o.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Tools for working with NoGo places.
+ *
+ * Places are points with a radius, stored in a file and drawn as a layer on the map.
+ */
+class NoGoTools private constructor() {
+    private val places = ArrayList<NoGoPlace>()
+
+    /**
+     * Drops expired places first; each removal saves, posts Removed and redraws the map.
+     */
+    fun places(): List<NoGoPlace> {
+        removeExpired()
+
+        return places
+    }
+
+    /**
+     * Saves before unregistering so the current places reach the file; the layer is removed only
+     * when the map is ready.
+     */
+    private fun unregister() {
+        save()
+        EventBus.getDefault().unregister(this)
+
+        if (AppContext.isMapReady()) {
+            AppContext.mapContent().itemManager().remove("MAP_ITEM_NOGO_AREAS")
+        }
+    }
+
+    init {
+        load()
+        EventBus.getDefault().register(this)
+        // When a status already exists, replays it as a Changed event so that a locked status
+        // draws the places at startup.
+        if (AppContext.application().status() != null)
+            TaskRunner.launch {
+                onEvent(GuidanceEvents.Changed(AppContext.application().status()))
+            }
+    }
+
+    fun drawPlaces(mapContent: MapContent) {
+        // Removes the old layer first so a new one is built and filled from the current list.
+        clearLayer(mapContent)
+        val layer =
+                getOrCreateLayer(mapContent.itemManager())
+
+        places.forEach {
+            layer.add(toTrack(it))
+        }
+        mapContent.refresh()
+    }
+
+    fun clearLayer(mapContent: MapContent) {
+        val mapItemManager = mapContent.itemManager()
+        mapItemManager.remove("MAP_ITEM_NOGO_AREAS")
+        mapContent.refresh()
+    }
+
+    fun refreshMap(mapContent: MapContent) {
+        save()
+        // Saves first; an empty list removes the whole layer instead of drawing an empty one.
+        if (places.isEmpty()) {
+            clearLayer(mapContent)
+        } else
+            drawPlaces(mapContent)
+    }
+
+    private fun getOrCreateLayer(itemManager: MapItemManager): ClusterOverlay {
+        val layer = itemManager.get("MAP_ITEM_NOGO_AREAS") as ClusterOverlay?
+        return if (layer != null) {
+            layer
+        } else {
+            val style = BitmapBuilder.fromResource(R.drawable.ic_map_icon_nogo_place)
+                .color(MapColors.iconColor())
+                .background(IconBackground.DEFAULT)
+                .padding(ScreenMetrics.dpToPx(4f))
+                .build().let {
+                    GeoDataStyle.createIconStyle(it, false)!!
+                }
+
+            style.setAlign(2)
+
+            val layer = ClusterOverlay(style)
+            layer.setRenderer(object : CanvasRenderer() {
+                override fun draw(item: ProfileRecord, callback: CanvasRenderer.Callback, screenX: Float, screenY: Float) {
+                    // Items without a NoGoPlace under "nogo" are skipped; the radius circle is
+                    // drawn before the icon.
+                    val nogo = item.get("nogo") as NoGoPlace? ?:
+                        return
+                    val mapContent = layer.mapContent()
+                    RenderUtils.draw(mapContent, canvas()!!, screenX, screenY, nogo.radius(), MapColors.nogoAreaColor())
+                    super.draw(item, callback, screenX, screenY)
+                }
+            })
+            layer.setVisible(ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER))
+            layer.setAutoUpdate(false)
+
+            itemManager.add("MAP_ITEM_NOGO_AREAS", layer)
+
+            layer
+        }
+    }
+
+    fun findPlace(id: Long): NoGoPlace? {
+        return places.firstOrNull { it.id() == id }
+    }
+
+    /**
+     * Stores the place under "nogo" for the renderer to read its radius; a null point throws here.
+     */
+    fun toTrack(it: NoGoPlace) = TrackRecordFactory.create(60, it.name(), it.point()!!).apply {
+        set("nogo", it)
+    }
+
+    fun removePlace(place: NoGoPlace?): NoGoTools {
+        if (place == null) return this
+        places.remove(place)
+        save()
+        EventBus.getDefault().post(GuidanceEvents.Removed(place))
+
+        return this
+    }
+
+    private fun load() {
+        places.clear()
+        val data = FileUtils2.read(placesFile())
+        // A missing or empty file leaves the list empty; a read failure is logged at ERROR and
+        // also leaves it empty.
+        if (data != null && data.isNotEmpty()) {
+            try {
+                val reader = ObjectReader(data)
+                places.addAll(reader.read(NoGoPlace::class.java))
+            } catch (e: Exception) {
+                val logger = Logger.get()
+                if (logger.level().priority() <= LogLevel.ERROR.priority()) {
+                    LogAlias.log(e, LogTags.create(logger, null), "loadPlaces()")
+                }
+            }
+        }
+    }
+
+    private fun save() {
+        try {
+            val writer = ObjectWriter()
+            writer.write(places)
+            FileUtils2.write(writer.toByteArray(), placesFile())
+        } catch (e: Exception) {
+            val logger = Logger.get()
+            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
+                LogAlias.log(e, LogTags.create(logger, null), "savePlaces()")
+            }
+        }
+    }
+
+    private fun removeExpired() {
+        val day = TimeUnit.DAYS.toMillis(1)
+
+        // Walks backwards so that removing the current entry does not shift entries still to be
+        // visited.
+        var i = places.size - 1
+        while (i >= 0) {
+            val place = places[i--]
+            // A place expires one day after its timestamp: timestamp T expires once now passes T +
+            // 86,400,000 ms. A timestamp of 0 or less never expires.
+            if ((place.timestamp() > 0) and (place.timestamp() + day < System.currentTimeMillis())) {
+                removePlace(place)
+                refreshMap(MapContent.get())
+            }
+        }
+    }
+
+    companion object {
+        private var instance: NoGoTools? = null
+        fun getInstance(): NoGoTools {
+            if (instance == null)
+            // Creates the instance once; clear() takes the same lock on the string literal.
+            synchronized("NoGoTools") {
+                if (instance == null) {
+                    instance =
+                        NoGoTools()
+                }
+            }
+            return instance!!
+        }
+
+        fun clear() {
+            synchronized("NoGoTools") {
+                instance?.unregister()
+                instance = null
+            }
+        }
+    }
+
+    fun placesFile(): File {
+        // Deletes nogo_areas.lb on every call, then returns the path of nogo_places.lb.
+        FileUtils2.delete(File(AppDirs.dir(AppDirs.DirType.VARIOUS), "nogo_areas.lb"))
+        return File(AppDirs.dir(AppDirs.DirType.VARIOUS), "nogo_places.lb")
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: GuidanceEvents.Changed) {
+        // Redraws only for a Status value that is locked.
+        if (event.value() is Status && (event.value() as Status).isLocked()) {
+            val mapContent = AppContext.mapContent()
+            refreshMap(mapContent)
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: GuidanceEvents.Reload) {
+        val mapContent = AppContext.mapContent()
+        clearLayer(mapContent)
+    }
+}

@@ -1,0 +1,29 @@
+package app
+
+public class PercentFormatter : UnitFormatter() {
+
+    private var decimals: Int = 0
+
+    override fun decimalPlaces(): Int {
+        return decimals
+    }
+
+    override fun unitLabel(
+        type: Int,
+        value: Double,
+    ): CharSequence = "%"
+
+
+    /**
+     * Identity in both directions, so 42.0 stays 42.0, shown with the label "%".
+     */
+    override fun toUnit(
+        type: Int,
+        value: Double,
+    ): Double = value
+
+    override fun fromUnit(
+        type: Int,
+        value: Double,
+    ): Double = value
+}

@@ -1,0 +1,6 @@
+package app
+
+/**
+ * Adds no members to Ratings.Ratable.
+ */
+interface Rated : Ratings.Ratable

@@ -1,0 +1,740 @@
+package app;
+
+import android.location.Address;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+
+import com.dradenia.locus.core.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Presenter for searching addresses in offline maps.
+ */
+public class SearchOfflinePresenter extends BasePresenter {
+
+    /**
+     * Key for active offline map data.
+     */
+    private static final String KEY_S_OFFLINE_MAP_PATH =
+            "KEY_S_SEARCH_OFFLINE_LAST_MAP_PATH";
+
+    /**
+     * Tag for logger.
+     */
+    private static final String TAG = "SearchOfflinePresenter";
+
+    // internal parameters for restoring state
+    private String lastCityQuery;
+    private List<SearchResultItem> cityResults;
+    private OfflineSearch.City selectedCity;
+    private int streetLimit;
+    private String lastStreetQuery;
+    private List<SearchResultItem> streetResults;
+    private OfflineSearch.Street selectedStreet;
+    private String lastHouseQuery;
+    private List<SearchResultItem> houseResults;
+
+    // active parameters which could not be restored
+    private MapFile3 activeMap;
+    private OfflineSearch searcher;
+
+    /**
+     * Default constructor.
+     */
+    public SearchOfflinePresenter() {
+    }
+
+    @Override
+    protected void setView(Object view) {
+        deliverResults((SearchOfflineView) view);
+    }
+
+    @Override
+    protected void restoreState(Bundle savedInstanceState) {
+        // The lists are created only without saved state; later code calls clear() on them, so
+        // they must not be null.
+        if (savedInstanceState == null) {
+            lastCityQuery = "";
+            cityResults = new ArrayList<>();
+            selectedCity = null;
+
+            streetLimit = -1;
+            lastStreetQuery = "";
+            streetResults = new ArrayList<>();
+            selectedStreet = null;
+
+            lastHouseQuery = "";
+            houseResults = new ArrayList<>();
+        }
+    }
+
+    protected void deliverResults(SearchOfflineView view) {
+        if (view == null) {
+            return;
+        }
+
+        // load active map (again)
+        MapFile3 map = getActiveOfflineMap(false);
+        // prepare full results according to current state
+        if (selectedStreet != null) {
+            view.showHouses(lastHouseQuery, selectedStreet, houseResults);
+        } else if (selectedCity != null) {
+            view.showStreets(
+                    lastStreetQuery,
+                    selectedCity,
+                    streetResults, getRunningSearch() != null);
+        } else if (map != null) {
+            view.showCities(
+                    lastCityQuery,
+                    map,
+                    cityResults, getRunningSearch() != null);
+        } else {
+            view.showMapResults(getMapResults());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the searcher so the map is loaded again from preferences when needed.
+        clearActiveMap();
+    }
+
+    /**
+     * Check if we are in some header mode and can be moved into upper.
+     *
+     * @return {@code true} if was last result deleted.
+     */
+    public boolean clearSelection() {
+        // Each call goes up one level: a running search is cancelled first, then the street, then
+        // the city. False means nothing was left to clear.
+        if (getRunningSearch() != null) {
+            cancelSearch(true);
+            return true;
+        }
+        if (selectedStreet != null) {
+            selectedStreet = null;
+            refreshView();
+            return true;
+        }
+        if (selectedCity != null) {
+            selectedCity = null;
+            refreshView();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * @return List of available offline maps.
+     */
+    private List<SearchResultItem> getMapResults() {
+        List<MapSourceInfo> maps = MapManager.INSTANCE.getMaps(true, false);
+        return MapManager.INSTANCE.toResults(maps);
+    }
+
+    private MapFile3 getActiveOfflineMap(boolean forced) {
+        // if we've already searcher
+        if (searcher != null) {
+            // A non-null searcher marks a loaded map; clearActiveMap nulls only the searcher,
+            // which forces the next call to load the map again from preferences.
+            return activeMap;
+        }
+
+        // reset local data
+        activeMap = null;
+        searcher = null;
+
+        // now we try to load map
+        String mapPath = Prefs.STORAGE.getString(KEY_S_OFFLINE_MAP_PATH, "");
+        MapFile2 mapSource = MapManager.INSTANCE.getMap(mapPath);
+        // Early returns leave searcher null, so every later call tries to load the map again.
+        if (!(mapSource instanceof MapFile3)) {
+            return null;
+        }
+        MapFile3 mapFile = (MapFile3) mapSource;
+
+        // check if map has address table
+        if (!mapFile.hasAddressDatabase()) {
+            AppLog.w(TAG, "getActiveOfflineDb(), map file:" + mapPath +
+                    ", do not have attached address database");
+            return null;
+        }
+
+        // try to load address map
+        try {
+            // get address database
+            OfflineSearch addrMap = OfflineSearch.create(
+                    mapFile.getAddressSource(), mapFile.getAddressOptions());
+            if (addrMap.isValid()) {
+                // Both fields are set before the default city search because getRecentCitiesKey
+                // reads activeMap.
+                activeMap = mapFile;
+                searcher = addrMap;
+                // load recent cities
+                searchCitiesDefault(forced);
+            }
+        } catch (Exception e) {
+            AppLog.e(TAG, "getActiveOfflineDb()", e);
+            // Any failure leaves both fields null, so callers see no map and the next call
+            // retries.
+            activeMap = null;
+            searcher = null;
+        }
+        return activeMap;
+    }
+
+    private void saveRecentCities(OfflineSearch.City city) {
+        // Most recent first, with no duplicates and at most 10 entries. With [5, 7, 9], selecting
+        // 7 gives [7, 5, 9]; selecting 3 gives [3, 5, 7, 9].
+        LongIdList recentCities = loadRecentCityIds();
+        recentCities.removeValue(city.getId());
+        recentCities.insert(0, city.getId());
+        if (recentCities.size() > 10) {
+            recentCities = recentCities.subList(0, 10);
+        }
+
+        List<String> cities = new ArrayList<>();
+        for (int i = 0, size = recentCities.size(); i < size; i++) {
+            cities.add(Long.toString(recentCities.get(i)));
+        }
+        Prefs.STORAGE.putStringList(getRecentCitiesKey(), cities);
+    }
+
+    private LongIdList loadRecentCityIds() {
+
+        // get from preferences
+        String key = getRecentCitiesKey();
+        List<String> recentCities = Prefs.STORAGE.getStringList(key);
+        LongIdList list = new LongIdList();
+        for (String item : recentCities) {
+            long cityId = NumberParser.INSTANCE.parseLong(item);
+            // Ids of 0 and repeated ids are dropped, so the list holds distinct non-zero ids.
+            if (cityId != 0 && !list.contains(cityId)) {
+                list.add(cityId);
+            }
+        }
+        return list;
+    }
+
+    private String getRecentCitiesKey() {
+        // Recent cities are stored per map, under a key built from the hash of the map identifier.
+        // Requires activeMap to be set.
+        return "KEY_LL_SEARCH_OFFLINE_MAP_LAST_CITIES_" + HashUtils.hash(activeMap.getIdentifier());
+    }
+
+    /**
+     * Set new offline map which will replace any earlier search.
+     *
+     * @param map new map to be set as active.
+     * @return {@code true} if {@link #activeMap} has been set correctly.
+     */
+    boolean setActiveMap(MapFile3 map) {
+        // store currently selected map
+        Prefs.STORAGE.putString(KEY_S_OFFLINE_MAP_PATH, map != null ?
+                map.getFile().getAbsolutePath() : "");
+
+        // reset other data
+        lastCityQuery = "";
+        selectedCity = null;
+        cityResults.clear();
+
+        // reset and load map from disk
+        clearActiveMap();
+        // try to load active map
+        if (getActiveOfflineMap(true) != null) {
+            // On success no refresh happens here; loading already started the default city search.
+            return true;
+        }
+
+        // no valid map, refresh view
+        refreshView();
+        return false;
+    }
+
+    /**
+     * Drop the current address searcher, so the active map is loaded again when needed.
+     */
+    private void clearActiveMap() {
+        searcher = null;
+    }
+
+    void setCity(OfflineSearch.City selectedCity) {
+        this.selectedCity = selectedCity;
+        streetLimit = searcher.countStreets(selectedCity);
+        // Null rather than "" so the following empty-query search gets past the duplicate check in
+        // searchStreets, which would otherwise match "" against "" and skip it.
+        lastStreetQuery = null;
+        streetResults.clear();
+        selectedStreet = null;
+        // mark this city as recently used
+        if (selectedCity != null) {
+            saveRecentCities(selectedCity);
+        }
+
+        // run search
+        searchStreets("", this.selectedCity);
+    }
+
+    /**
+     * Update view on currently selected city.
+     */
+    void updateStreetView() {
+        if (getView() == null) {
+            return;
+        }
+
+        ProfileRecord record = toCityRecord(selectedCity);
+        ((ResultsHolder) ((SearchOfflineView) getView()).getResultsHolder()).showRecord(record);
+    }
+
+    void setStreet(OfflineSearch.Street selectedStreet) {
+        this.selectedStreet = selectedStreet;
+        lastHouseQuery = null;
+        houseResults.clear();
+
+        // run search
+        searchHouses("", this.selectedStreet);
+    }
+
+    /**
+     * Update view on currently selected street.
+     */
+    void updateHouseView(OfflineSearch.Street street) {
+        if (getView() == null) {
+            return;
+        }
+
+        // A null street means the currently selected one.
+        if (street == null) {
+            street = selectedStreet;
+        }
+        ProfileRecord record = toStreetRecord(street);
+        ((ResultsHolder) ((SearchOfflineView) getView()).getResultsHolder()).showRecord(record);
+    }
+
+    void setHouse(OfflineSearch.House selectedHouse) {
+        if (getView() == null) {
+            return;
+        }
+
+        ProfileRecord record = toHouseRecord(selectedHouse);
+        ((ResultsHolder) ((SearchOfflineView) getView()).getResultsHolder()).showRecord(record);
+    }
+
+    private void searchCitiesDefault(final boolean selectMostRelevant) {
+        // get recent cities
+        final LongIdList recentCities = loadRecentCityIds();
+        AppLog.d(TAG, "searchForCitiesDefault(), citiesId:" + recentCities);
+        executeSearch(new SearchTask() {
+            List<SearchResultItem> results;
+            @Override
+            public void doInBackground(TaskHandle handle) {
+                results = searchCitiesPrivate(recentCities);
+            }
+
+            @Override
+            public void onFinished() {
+                // process results
+                cityResults.clear();
+                // Results are built in doInBackground and copied only in onFinished, so
+                // cityResults changes only there.
+                cityResults.addAll(results);
+            }
+        }, selectMostRelevant, true);
+    }
+
+    private List<SearchResultItem> searchCitiesPrivate(LongIdList recentCities) {
+        List<OfflineSearch.City> citiesRaw = new ArrayList<>();
+
+        // always try to load most relevant city
+        try {
+            // lets the checked exception be caught, the called code does not declare it
+            if (false) {
+                throw (jsqlite.Exception) null;
+            }
+            Location2 curLoc = currentLocation();
+            OfflineSearch.City city = searcher.findNearestCity(
+                    curLoc.getLatitude(), curLoc.getLongitude(),
+                    4, true, true);
+            if (city != null) {
+                citiesRaw.add(city);
+                // The nearest city stays first and is removed from the recent ids so it is not
+                // listed twice. This changes the list passed in.
+                recentCities.removeValue(city.getId());
+            }
+        } catch (jsqlite.Exception e) {
+            AppLog.e(TAG, "searchForCitiesPrivate(" + recentCities + ")", e);
+        }
+
+        // always try to load more recent cities
+        try {
+            // lets the checked exception be caught, the called code does not declare it
+            if (false) {
+                throw (jsqlite.Exception) null;
+            }
+            List<OfflineSearch.City> citiesLast = searcher.getCities(recentCities);
+            if (citiesLast != null && citiesLast.size() > 0) {
+                citiesRaw.addAll(citiesLast);
+            }
+        } catch (jsqlite.Exception e) {
+            AppLog.e(TAG, "searchForCitiesPrivate(" + recentCities + ")", e);
+        }
+
+        // convert
+        return toResults(citiesRaw);
+    }
+
+    /**
+     * Search for city based on user query.
+     *
+     * @param query query of user.
+     */
+    private void searchCities(String query) {
+        AppLog.d(TAG, "searchForCities(" + query + ")");
+
+        // check for duplicate request
+        if (TextHelper.isNotEmpty(lastCityQuery) && lastCityQuery.trim().equals(query.trim())) {
+            AppLog.d(TAG, " duplicate search, skipped");
+            return;
+        }
+        lastCityQuery = query;
+
+        // run search
+        final String query2 = query.trim();
+        // Cities need at least 2 characters after trimming; shorter queries clear the list at
+        // once.
+        boolean permitted = isLongEnough(query2, 2);
+        if (!permitted) {
+            cityResults.clear();
+            refreshView();
+            return;
+        }
+
+        runSearch(new SearchTask() {
+            List<SearchResultItem> results;
+            @Override
+            public void doInBackground(TaskHandle handle) {
+                results = searchCitiesRaw(query2);
+            }
+
+            @Override
+            public void onFinished() {
+                // process results
+                cityResults.clear();
+                cityResults.addAll(results);
+            }
+        });
+    }
+
+    private List<SearchResultItem> searchCitiesRaw(String query) {
+        try {
+            // run search and fill results
+            Location2 location = currentLocation();
+            List<OfflineSearch.City> result = searcher.searchCities(query, location);
+
+            // convert to compatible results
+            return toResults(result);
+        } catch (Exception e) {
+            // Any failure yields an empty list, so onFinished can copy it without a null check.
+            AppLog.e(TAG, "searchForCities(" + query + ")", e);
+        }
+        return new ArrayList<>();
+    }
+
+    private List<SearchResultItem> toResults(List<OfflineSearch.City> cities) {
+        List<SearchResultItem> results = new ArrayList<>();
+        if (cities == null) {
+            return results;
+        }
+        for (OfflineSearch.City s : cities) {
+            SearchResultItem r = new SearchResultItem(s.getId());
+            r.setTag((Object) s.getName());
+
+            // prepare Subtitle as Region + District
+            StringBuilder subTitle = new StringBuilder();
+            // Subtitle is "Region, District", or just the one that is present; with neither, no
+            // subtitle is set.
+            if (s.getRegion() != null &&
+                    TextHelper.isNotEmpty(s.getRegion().getName())) {
+                subTitle.append(s.getRegion().getName());
+            }
+            if (s.getDistrict() != null &&
+                    TextHelper.isNotEmpty(s.getDistrict().getName())) {
+                if (subTitle.length() > 0) {
+                    subTitle.append(", ");
+                }
+                subTitle.append(s.getDistrict().getName());
+            }
+            if (subTitle.length() > 0) {
+                r.setSubtitle(subTitle.toString());
+            }
+            r.setIcon(s.getIcon());
+            r.setPayload(s);
+
+            results.add(r);
+        }
+
+        return results;
+    }
+
+    private void searchStreets(final String query, final OfflineSearch.City city) {
+        AppLog.d(TAG, "searchForStreet(" + query + ", " + city + ")");
+
+        // check for duplicate request
+        if (lastStreetQuery != null && lastStreetQuery.trim().equals(query.trim())) {
+            AppLog.d(TAG, " duplicate search, skipped");
+            return;
+        }
+        lastStreetQuery = query;
+
+        // run search
+        final String query2 = query.trim();
+        // Streets need at least 2 characters only when the city has more than 10 of them;
+        // otherwise the minimum is -1, so any query passes, even an empty one. With streetLimit 25
+        // the query "a" is rejected; with 8 the empty query lists every street.
+        boolean permitted = isLongEnough(query2, streetLimit > 10 ? 2 : -1);
+        if (!permitted) {
+            streetResults.clear();
+            refreshView();
+            return;
+        }
+        runSearch(new SearchTask() {
+            List<SearchResultItem> results;
+            @Override
+            public void doInBackground(TaskHandle handle) {
+                results = searchStreetsPrivate(query2, city);
+            }
+
+            @Override
+            public void onFinished() {
+                // process results
+                streetResults.clear();
+                streetResults.addAll(results);
+            }
+        });
+    }
+
+    private List<SearchResultItem> searchStreetsPrivate(String query, OfflineSearch.City city) {
+        List<SearchResultItem> results = new ArrayList<>();
+        try {
+            // lets the checked exception be caught, the called code does not declare it
+            if (false) {
+                throw (jsqlite.Exception) null;
+            }
+            // run search and fill results
+            List<OfflineSearch.Street> streets = searcher.searchStreets(query, city);
+            // Street names are looked up by street id.
+            Hashtable<Long, List<OfflineSearch.StreetName>> listOfStreetNames =
+                    searcher.getStreetNames(streets);
+            for (OfflineSearch.Street s : streets) {
+                // create empty result
+                SearchResultItem r = new SearchResultItem(s.getId());
+                r.setTag((Object) s.getName());
+                r.setPayload(s);
+
+                // get names of the street (if exist)
+                List<OfflineSearch.StreetName> names = listOfStreetNames.get(s.getId());
+                for (OfflineSearch.StreetName name : names) {
+                    r.addChild(name.getName());
+                }
+
+                // check for Subtitle
+                if (r.getSubtitle().length() > 0) {
+                    r.setSubtitle(r.getTitle());
+                }
+
+                results.add(r);
+            }
+        } catch (jsqlite.Exception e) {
+            // A failure drops any results already built, so the caller gets an empty list rather
+            // than a partial one.
+            AppLog.exception(e, "searchForStreet(" + query + ")");
+            results.clear();
+        }
+
+        return results;
+    }
+
+    private void searchHouses(String query, OfflineSearch.Street s) {
+        AppLog.d(TAG, "searchForHouse(" + query + ", " + s + ")");
+
+        // Houses have no duplicate check; the street's houses are filtered again on every call.
+        lastHouseQuery = query;
+
+        // run search
+        final String query2 = query.trim().toLowerCase();
+        boolean permitted = isLongEnough(query2, -1);
+        if (!permitted) {
+            houseResults.clear();
+            refreshView();
+            return;
+        }
+
+        // just filter existing with query and fill results
+        List<SearchResultItem> houses = new ArrayList<>();
+        for (OfflineSearch.House h : s.getHouses()) {
+            int index = h.getLabel().toLowerCase().indexOf(query2);
+            // An empty query keeps every house and adds no highlight.
+            if (query2.length() > 0 && index < 0) {
+                continue;
+            }
+            // House results all use id 0; the house itself travels as the payload.
+            SearchResultItem r = new SearchResultItem(0L);
+
+            // prepare highlighted text
+            SpannableStringBuilder sB = new SpannableStringBuilder(h.getLabel());
+            if (query2.length() > 0) {
+                TextStyler.INSTANCE.highlight(sB, index, query2.length());
+            }
+            r.setTag((Object) sB);
+            r.setIcon(R.drawable.ic_home);
+            r.setPayload(h);
+
+            houses.add(r);
+        }
+
+        // sort final array
+        Collections.sort(houses, new Comparator() {
+            // Finds the first run of digits in a house number.
+            private final Pattern numberPattern = Pattern.compile("(\\d+)");
+            @Override
+            public int compare(Object lhs, Object rhs) {
+                return compareHouses((SearchResultItem) lhs, (SearchResultItem) rhs);
+            }
+
+            public int compareHouses(SearchResultItem lhs, SearchResultItem rhs) {
+
+                OfflineSearch.House lh = (OfflineSearch.House) lhs.getPayload();
+                OfflineSearch.House rh = (OfflineSearch.House) rhs.getPayload();
+                Matcher lhm = numberPattern.matcher(lh.getHouseNumber());
+                boolean ba = lhm.find();
+                Matcher rhm = numberPattern.matcher(rh.getHouseNumber());
+                boolean bb = rhm.find();
+                // if we dont have number in both, simple compare by name
+                if (!ba && !bb) {
+                    // Neither has digits, so plain case-insensitive order, e.g. "A" before "b".
+                    return lh.getHouseNumber().compareToIgnoreCase(rh.getHouseNumber());
+                }
+                // if we have number only in one, always return mark pattern
+                // without number as bigger
+                if (ba && !bb) {
+                    return -1;
+                } else if (!ba && bb) {
+                    return 1;
+                }
+                // if we have number in both, check at first, if number is hidden
+                // in theirs names
+                int ai = NumberParser.INSTANCE.parseInt(lhm.group(1));
+                int bi = NumberParser.INSTANCE.parseInt(rhm.group(1));
+                if (ai < bi) {
+                    return -1;
+                } else if (ai > bi) {
+                    return 1;
+                }
+                // if we reach partition of same number, sort by counts of groups
+                if (lhm.groupCount() <= 2 && rhm.groupCount() <= 2) {
+                    // Equal numbers fall back to case-insensitive text, so "12a" sorts before
+                    // "12B".
+                    return lh.getHouseNumber().compareToIgnoreCase(rh.getHouseNumber());
+                } else if (lhm.groupCount() <= 2 && rhm.groupCount() > 2) {
+                    return -1;
+                } else if (lhm.groupCount() > 2 && rhm.groupCount() <= 2) {
+                    return 1;
+                }
+
+                // similar compare second number if exist
+                ai = NumberParser.INSTANCE.parseInt(lhm.group(2));
+                bi = NumberParser.INSTANCE.parseInt(rhm.group(2));
+                if (ai < bi) {
+                    return -1;
+                } else if (ai > bi) {
+                    return 1;
+                }
+
+                // compare like string at last
+                return lh.getHouseNumber().compareToIgnoreCase(rh.getHouseNumber());
+            }
+        });
+
+        // process results
+        houseResults.clear();
+        houseResults.addAll(houses);
+        refreshView();
+    }
+
+    /**
+     * Every query passes through here, so a new query always cancels the pending search first,
+     * whether or not it is long enough.
+     */
+    private boolean isLongEnough(String query, int minLength) {
+        // cancel previous search
+        cancelPendingSearch();
+
+        // check min length
+        return query.length() >= minLength;
+    }
+
+    Location2 currentLocation() {
+        // get last locations
+        return AppContext.getContext().getCurrentLocation();
+    }
+
+    void search(String query) {
+        if (getView() == null) {
+            return;
+        }
+
+        // Also loads the map on first use; without a valid map the query is ignored.
+        if (getActiveOfflineMap(false) == null) {
+            return;
+        }
+
+        // search on the deepest selected level
+        if (selectedStreet != null) {
+            searchHouses(query, selectedStreet);
+        } else if (selectedCity != null) {
+            searchStreets(query, selectedCity);
+        } else {
+            searchCities(query);
+        }
+    }
+
+    private ProfileRecord toCityRecord(OfflineSearch.City city) {
+
+        // get address object
+        Address a = searcher.getAddress(city, null, null);
+        ProfileRecord record = GeocoderManager.INSTANCE.create(a);
+        // attach location
+        MapDataUtils.attach(record, new Location2(city.getLatitude(),
+                city.getLongitude()), true, true);
+        return record;
+    }
+
+    private ProfileRecord toStreetRecord(OfflineSearch.Street street) {
+
+        // get address object
+        Address a = searcher.getAddress(selectedCity, street, null);
+        ProfileRecord record = GeocoderManager.INSTANCE.create(a);
+        // attach location
+        MapDataUtils.attach(record, street.getLocation(), true, true);
+        return record;
+    }
+
+    private ProfileRecord toHouseRecord(OfflineSearch.House house) {
+
+        // get address object
+        Address a = searcher.getAddress(selectedCity, selectedStreet, house);
+        ProfileRecord record = GeocoderManager.INSTANCE.create(a);
+        // attach location
+        MapDataUtils.attach(record, house.getLocation(), true, true);
+        return record;
+    }
+}

@@ -1,0 +1,10 @@
+package app
+
+/**
+ * Identifies the cursor or one end of a text selection.
+ */
+enum class SelectionHandle {
+    Cursor,
+    SelectionStart,
+    SelectionEnd
+}

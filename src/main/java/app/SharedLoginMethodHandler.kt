@@ -1,0 +1,11 @@
+package app
+
+object SharedLoginMethodHandler : LoginMethodHandler {
+    /**
+     * Every caller reads through this one RequestState, so they share its cached result.
+     */
+    private var delegate: LoginMethodHandler = RequestState()
+
+    override val result: ValueHolder<Boolean>
+        get() = delegate.result
+}

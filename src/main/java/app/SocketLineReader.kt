@@ -1,0 +1,147 @@
+package app
+
+import com.dradenia.android.sensors.R
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.Socket
+
+/**
+ *  Reads text lines from a socket connection.
+ *
+ */
+abstract class SocketLineReader(
+        private val value: ConnectionCallback,
+        private val host: String,
+        private val port: Int,
+        // read() time out of socket (60 seconds by default)
+        private val timeout: Int = 60000
+) {
+
+    /**
+     * The flag is checked only after a line arrives, so a blocked readLine notices cancel only on
+     * the next line or the timeout.
+     */
+    private var cancelled = false
+
+    private var headerSeen: Boolean = false
+
+    fun cancel() {
+        cancelled = true
+    }
+
+    /**
+     * Process any initial input.
+     */
+    abstract fun onFirstLine()
+
+    /**
+     * Process incoming line.
+     *
+     * @param line incoming line data
+     */
+    abstract fun onLine(line: String)
+
+
+    /**
+     * Start reading data from the socket.
+     */
+    fun startReading() {
+
+        val logger = SensorLog.logger()
+        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+            LogOutput.debug(null, LogTag.create(logger, null), "readData()")
+        }
+
+        // reset state
+        cancelled = false
+        // Resetting here lets a reused reader call onFirstLine again and report its end again.
+        headerSeen = false
+
+        // Set inside catch and read in finally on the task.
+        var errorLabel: ErrorResult? = null
+        launchTask {
+            // read data from device
+            try {
+                readDataImpl()
+            } catch (ex: Exception) {
+                val errorLogger = SensorLog.logger()
+                if (errorLogger.minLevel().priority() <= LogLevel.ERROR.priority()) {
+                    LogOutput.error(ex, LogTag.create(errorLogger, null), "readData()")
+                }
+
+                // try to parse into simpler form
+                errorLabel = ErrorParser.toErrorResult(ex)
+            } finally {
+                // inform about the end of reading if not cancelled
+                if (!cancelled) {
+                    // possibly add informative error message
+                    val errorFinal = errorLabel
+                    // When not cancelled, exactly one message is shown, either the parsed error or
+                    // the lost-connection text, and then onFinished is called.
+                    var errorVisible = false
+                    if (errorFinal != null) {
+                        // The parsed error keeps its form but its text is replaced by the network
+                        // problem string.
+                        errorFinal.setText(getString(R.string.sen_gps_network_connection_problem))
+                        Notifier.showError(errorFinal)
+                        errorVisible = true
+                    }
+
+                    // show general problem information
+                    if (!errorVisible) {
+                        Notifier.show(getString(R.string.device_connection_was_lost))
+                    }
+                    value.onFinished()
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Read data forever from input.
+     */
+    private fun readDataImpl() {
+
+        val mySocket = Socket(host, port)
+        // After timeout ms of silence (60000 ms means 60 s), readLine throws, and reading ends
+        // through the error path.
+        mySocket.soTimeout = timeout
+        val dis = BufferedReader(InputStreamReader(mySocket.getInputStream()))
+
+        // get streams
+        while (true) {
+            // readLine returns null when the peer closes the stream. That ends the loop normally,
+            // which leads to the lost-connection message.
+            val message = dis.readLine() ?: break
+
+            // check if thread is canceled or not
+            if (cancelled) {
+                // The line just read is discarded when cancelled.
+                val logger = SensorLog.logger()
+                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+                    LogOutput.debug(null, LogTag.create(logger, null), "ConnectedThread - canceled by user1")
+                }
+                break
+            }
+
+            // process first line input
+            if (!headerSeen) {
+                // The flag is set before the call, so onFirstLine runs once per startReading,
+                // before the first onLine.
+                headerSeen = true
+                onFirstLine()
+            }
+
+            // process readed line
+            onLine(message)
+
+            val logger = Logger.instance()
+            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+                LogOutput.debug(null, LogTag.create(logger, null), "readDataImpl(), after read line")
+            }
+        }
+
+        dis.close()
+    }
+}

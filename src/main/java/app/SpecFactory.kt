@@ -1,0 +1,11 @@
+package app
+
+/**
+ * Factory that creates a vectorized spec for a given type converter.
+ */
+interface SpecFactory<T> {
+    /**
+     * Builds a spec over vectors of type V, using the converter to map T to and from them.
+     */
+    fun <V : AnimationVector> vectorize(typeConverter: TwoWayConverter<T, V>): VectorizedSpec<V>
+}

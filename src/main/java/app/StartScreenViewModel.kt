@@ -1,0 +1,59 @@
+package app
+
+import com.dradenia.android.library.core.features.startScreen.StartScreen
+
+class StartScreenViewModel : BaseViewModel() {
+    private val items: List<StartPage> = StartPages.createPages()
+    /**
+     * first() throws if createPages returns no pages.
+     */
+    val current: ValueHolder<StartPage> = valueHolderOf(items.first())
+    val isLoading: ValueHolder<Boolean> = valueHolderOf(true)
+    val isEnd: ValueHolder<Boolean> = valueHolderOf(false)
+    var windowStart: Long = 0
+        private set
+    var windowEnd: Long = 0
+        private set
+
+    init {
+        StartScreenController.getInstance().initialize()
+    }
+
+    fun showNextPage() {
+        val logger = Logger.getInstance()
+        // The log message is built only when debug output is enabled.
+        if (logger.level.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.debug(null, LogTags.create(logger, null), "showNextPage(), current: ${items.indexOf(current.value)}, hasNext: ${items.size >= (items.indexOf(current.value) + 1)}")
+        }
+        // If the current page is not in the list, indexOf gives -1, so the first page is shown;
+        // after the last page, getOrNull yields null and the close event is sent.
+        items.getOrNull(items.indexOf(current.value) + 1)?.let {
+            current.value = it
+        } ?: run {
+            // no further page, leave the start screen
+            sendEvent(StartScreen.closeEvent)
+        }
+    }
+
+    fun openScreen(screen: StartScreen) {
+        StartScreenController.getInstance().screenRequests.post(screen)
+    }
+
+    /**
+     * Walks back from the given page to the nearest one shown in default or fullscreen mode
+     * and returns its mode, or fullscreen if there is none.
+     */
+    fun findPreviousVisible(current: StartPage): StartPage.DisplayMode {
+        val index: Int = items.indexOf(current)
+        var i: Int = 1
+        do {
+            // Counting back from the page before the given one; a missing page (index -1) or
+            // reaching the start gives fullscreen.
+            val item: StartPage = items.getOrNull(index - i) ?: return StartPage.DisplayMode.FULLSCREEN
+            if (item.displayMode in listOf(StartPage.DisplayMode.DEFAULT, StartPage.DisplayMode.FULLSCREEN)) {
+                return item.displayMode
+            }
+            i++
+        } while (true)
+    }
+}

@@ -1,0 +1,8 @@
+package app
+
+/**
+ * Gives access to a Boolean state holder; implementers decide its meaning.
+ */
+internal interface StateProvider {
+    fun getState(): StateHolder<Boolean>
+}

@@ -1,0 +1,13 @@
+package app
+
+/**
+ * Callback for new status values.
+ */
+interface StatusCallback : ParentReferenceEntity {
+    /**
+     * Called when a new status is available.
+     *
+     * @param pathStatus The new status.
+     */
+    fun onStatus(pathStatus: StatusEntityDto)
+}

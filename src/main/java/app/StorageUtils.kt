@@ -1,0 +1,31 @@
+package app
+
+import android.content.Context
+import android.media.MediaScannerConnection
+import android.os.StatFs
+import java.io.File
+
+object StorageUtils {
+    fun getSizeAvailable(directory: File): Long {
+        return try {
+            // -1 means unreadable or failed, which is distinct from a real 0 bytes free.
+            if (FileUtils2.canRead(directory)) {
+                val stats = StatFs(directory.absolutePath)
+                // A negative size is reported as unlimited
+                (stats.availableBlocksLong * stats.blockSizeLong).takeIf {
+                    it >= 0
+                } ?: Long.MAX_VALUE
+            } else {
+                -1
+            }
+        } catch (exception: Exception) {
+            exception.logThrowable("getSizeAvailable($directory)")
+            -1
+        }
+    }
+
+    fun scanFiles(context: Context, paths: Array<String>) {
+        // No callback is passed, so callers never learn when the scan finishes.
+        MediaScannerConnection.scanFile(context, paths, null, null)
+    }
+}

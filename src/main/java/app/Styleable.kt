@@ -1,0 +1,8 @@
+package app
+
+interface Styleable {
+    /**
+     * Implementers report whether styling applies to them.
+     */
+    fun isStyleable(): Boolean
+}

@@ -1,0 +1,46 @@
+package app
+
+class StyledTrackCollector(defIcon: String) : TrackCollector() {
+    private var defaultStyle: PolylineStyle?
+
+    init {
+        // Falls back to the app's default icon when defIcon yields no style; defaultStyle can
+        // still end up null.
+        defaultStyle = MarkerFactory.createStyle(
+            defIcon
+        ) ?: MarkerFactory.createStyle(
+            AppContext.getInstance().defaultIcon()
+        )
+    }
+
+    override fun addNode(node: Node, incidental: String?) {
+        val track: Track = node.track()
+        // A track whose id is already collected is ignored, so the first node for each id wins.
+        for (point in tracks) {
+            if (point.id() == track.id()) {
+                val l: Log = Log.getInstance()
+                if (l.config().level() <= LogLevel.DEBUG.level()) {
+                    Logger.debug(
+                        null, LogTag.DEFAULT.format(l, null),
+                        "handleNode($" + node + ", " + incidental + "), point '" + track + "' already exists"
+                    )
+                }
+                return
+            }
+        }
+        track.setStyle(defaultStyle)
+        // Naming and labelling happen only for a non-blank incidental that differs from the
+        // default style's background key.
+        if (incidental != null && !StringUtils.isBlank(incidental)) {
+            val ts: TileSet? = defaultStyle!!.background()
+            if (ts!!.key() != incidental) {
+                TrackNaming.assignName(track, incidental)
+                if (track.getStyle() != null) {
+                    track.getStyle()!!.setLabel(node.index().toString())
+                    track.getStyle()!!.setLevel(2)
+                }
+            }
+        }
+        tracks.add(track)
+    }
+}

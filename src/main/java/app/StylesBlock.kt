@@ -1,0 +1,15 @@
+package app
+
+import kotlin.jvm.internal.Lambda
+
+internal class StylesBlock(
+  private val extractor: NodeExtractor
+) : Lambda<Unit>(0), Function0<Unit> {
+  /**
+   * Both style containers are written empty, so no conditional styles are set.
+   */
+  override fun invoke() {
+    extractor.node("rowstyles")
+    extractor.node("fieldstyles")
+  }
+}

@@ -1,0 +1,51 @@
+package app
+
+abstract class TrackCollector {
+    private val trackList: MutableList<Track> = ArrayList()
+    /**
+     * Empties the collected list for a new cycle; transferSize is only logged.
+     */
+    open fun prepareToNextCycle(transferSize: Int) {
+        val l: Log = Log.getInstance()
+        if (l.config().level() <= LogLevel.DEBUG.level()) {
+            Logger.debug(null, LogTag.DEFAULT.format(l, null), "prepareToNextCycle(" + transferSize + ")")
+        }
+        trackList.clear()
+    }
+
+    /**
+     * Nodes that are null, have no tags or have an invalid location are dropped with a warning;
+     * only the rest reach addNode.
+     */
+    fun handle(node: Node?, incidental: String?) {
+        if (node == null) {
+            val l: Log = Log.getInstance()
+            if (l.config().level() <= LogLevel.WARN.level()) {
+                Logger.warn(null, LogTag.DEFAULT.format(l, null), "handle(null, " + incidental + "), invalid 'null' node")
+            }
+            return
+        }
+        if (node.tags().size == 0) {
+            val l: Log = Log.getInstance()
+            if (l.config().level() <= LogLevel.WARN.level()) {
+                Logger.warn(null, LogTag.DEFAULT.format(l, null), "handle(" + node + ", " + incidental + "), no valid tags")
+            }
+            return
+        }
+        if (!GeoMath.isValid(node.location())) {
+            val l: Log = Log.getInstance()
+            if (l.config().level() <= LogLevel.WARN.level()) {
+                Logger.warn(null, LogTag.DEFAULT.format(l, null), "handle(" + node + ", " + incidental + "), invalid location")
+            }
+            return
+        }
+        addNode(node, incidental)
+    }
+
+    abstract fun addNode(node: Node, incidental: String?)
+    /**
+     * Returns the backing list itself, so subclasses add to it directly.
+     */
+    val tracks: MutableList<Track>
+        get() = trackList
+}

@@ -1,0 +1,8 @@
+package app
+
+/**
+ * A track is always present, while the route may be absent.
+ */
+class TrackRoutePair(val track: Track2, val route: RoutePoint?) {
+
+}

@@ -1,0 +1,20 @@
+package app
+
+fun <T> toUpdater(value: T, policy: ValuePolicy<T> = defaultPolicy()): MutableValue<T> {
+    return MutableValueFactory.create(value, policy)
+}
+
+/** Creates a new empty [ValueList]. */
+fun <T> newResponseStatus(): ValueList<T> = ValueList()
+
+/** Creates a new [ValueList] filled with the given elements. */
+fun <T> responseStatusOf(vararg elements: T): ValueList<T> = ValueList<T>().apply { addAll(elements.asList()) }
+
+/** Creates a new empty [ValueMap]. */
+fun <K, V> newIdMap(): ValueMap<K, V> = ValueMap()
+
+@Composable
+fun <T> rememberKeyline(data: T): ReadableValue<T> {
+    // The holder is created once, then overwritten with the latest data on every recomposition.
+    return remember { toUpdater(data) }.apply { value = data }
+}

@@ -1,0 +1,18 @@
+package app
+
+import android.bluetooth.BluetoothGattCharacteristic
+
+class ValueParser(private val contract: IntValueListener) : CharacteristicParser() {
+
+    fun handle(ch: BluetoothGattCharacteristic) {
+        // value format depends on bit 0
+        var type = BluetoothGattCharacteristic.FORMAT_UINT8
+        if (BitUtils.isBitSet(ch.properties, 0)) {
+            type = BluetoothGattCharacteristic.FORMAT_UINT16
+        }
+
+        // parse value
+        val cadence = ch.getIntValue(type, 1)
+        contract.onValue(cadence)
+    }
+}

@@ -1,0 +1,282 @@
+package com.dradenia.android.library.core.gui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import common.FileBrowserOpener;
+import common.LifecycleFragment;
+import common.LifecycleState;
+import common.LogConfig;
+import common.Logger;
+
+/**
+ * Tracks its own lifecycle state and routes activity results started by nested child fragments
+ * back to the child that asked.
+ */
+public class FragmentEx extends Fragment
+        implements LifecycleFragment {
+
+    // fragment lifecycle state
+    private LifecycleState lifecycleState = LifecycleState.ON_EMPTY;
+
+    // collection of child request owners
+    private final SparseIntArray requestOwners = new SparseIntArray();
+
+    //***********************************************
+    //****************     GET-SETTERS    ***********
+    //***********************************************
+
+    /**
+     * Check if fragment is in resumed or paused state.
+     *
+     * @return {@code true} if resumed or paused.
+     */
+    public boolean isResumedOrPaused() {
+        return lifecycleState == LifecycleState.ON_RESUME ||
+                lifecycleState == LifecycleState.ON_PAUSE;
+    }
+
+    /**
+     * Check if view of this fragment was already destroyed.
+     *
+     * @return {@code true} if state is at or after view destruction.
+     */
+    public boolean isViewDestroyed() {
+        // Depends on the declaration order of LifecycleState: ON_DESTROY_VIEW and every constant
+        // declared after it count as destroyed.
+        return (lifecycleState.ordinal() >= LifecycleState.ON_DESTROY_VIEW.ordinal());
+    }
+
+    /**
+     * Check if fragment is on resume state.
+     *
+     * @return {@code true} if on resume.
+     */
+    public boolean isLifecycleResumed() {
+        return (lifecycleState == LifecycleState.ON_RESUME);
+    }
+
+    /**
+     * Get lifecycle state.
+     *
+     * @return state
+     */
+    public LifecycleState getLifecycleState() {
+        return lifecycleState;
+    }
+
+    //***********************************************
+    //**************   LIFECYCLE STATES    **********
+    //***********************************************
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onCreateOptionsMenu(" + menu + ", " + inflater + "), id:" + hashCode());
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        try {
+            // resolve parent fragment issue
+            if (getParentFragment() instanceof FragmentEx) {
+                // store request code & owner hash
+                ((FragmentEx) getParentFragment()).rememberRequestOwner(requestCode, hashCode());
+                // start activity for parent
+                getParentFragment().startActivityForResult(intent, requestCode);
+            } else {
+                // call standard method
+                super.startActivityForResult(intent, requestCode);
+            }
+        } catch (Exception e) {
+            FileBrowserOpener.instance.onStartActivityFailed(
+                    FragmentEx.this,
+                    intent,
+                    requestCode,
+                    e);
+        }
+    }
+
+    /**
+     * Store unique "hashCode" to particular request.
+     *
+     * @param requestCode original request code
+     * @param ownerHash   owner hash
+     */
+    private void rememberRequestOwner(int requestCode, int ownerHash) {
+        // One owner per request code; a second request with the same code before its result
+        // arrives replaces the earlier owner.
+        requestOwners.put(requestCode, ownerHash);
+    }
+
+    /**
+     * Redirect activity result to the child fragment that started the request.
+     *
+     * @param requestCode original request code
+     * @param resultCode  original result code returned from activity
+     * @param data        data intent that should be given to child
+     * @return {@code true} in case activity result was redirected to proper attached fragment
+     */
+    private boolean dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        // get if we contain this event
+        int owner = requestOwners.get(requestCode);
+        // SparseIntArray returns 0 for a missing key, so 0 means no recorded owner, and an owner
+        // whose hash is 0 cannot be told apart.
+        if (owner == 0) {
+            return false;
+        }
+
+        // drop existing code
+        requestOwners.delete(requestCode);
+
+        // find owner and dispatch event
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            // Fragment hashCode is the identity hash, so a child recreated after the request gets
+            // a new value and will not match.
+            if (f != null && f.hashCode() == owner) {
+                f.onActivityResult(requestCode, resultCode, data);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results not claimed by a child fragment get the standard handling.
+        if (!dispatchActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onAttach(" + context + "), id:" + hashCode());
+        }
+        super.onAttach(context);
+        // As in every lifecycle callback here, the state is written after super returns.
+        lifecycleState = LifecycleState.ON_ATTACH;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onCreate(" + savedInstanceState + "), id:" + hashCode());
+        }
+        super.onCreate(savedInstanceState);
+        lifecycleState = LifecycleState.ON_CREATE;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onViewCreated(" + inflater + ", " + container + ", " + savedInstanceState +
+                    "), id:" + hashCode());
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onActivityCreated(" + savedInstanceState + "), id:" + hashCode());
+        }
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onStart(), id:" + hashCode());
+        }
+        super.onStart();
+        lifecycleState = LifecycleState.ON_START;
+    }
+
+    @Override
+    public void onResume() {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onResume(), id:" + hashCode());
+        }
+        super.onResume();
+        lifecycleState = LifecycleState.ON_RESUME;
+    }
+
+    @Override
+    public void onPause() {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onPause(), id:" + hashCode());
+        }
+        super.onPause();
+        lifecycleState = LifecycleState.ON_PAUSE;
+    }
+
+    @Override
+    public void onStop() {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onStop(), id:" + hashCode());
+        }
+        super.onStop();
+        lifecycleState = LifecycleState.ON_STOP;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onDestroyView()");
+        }
+        super.onDestroyView();
+        lifecycleState = LifecycleState.ON_DESTROY_VIEW;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onDestroy(), id:" + hashCode() +
+                    ", removing: " + isRemoving());
+        }
+        super.onDestroy();
+        lifecycleState = LifecycleState.ON_DESTROY;
+    }
+
+    @Override
+    public void onDetach() {
+        if (LogConfig.instance.isEnabled()) {
+            Logger.d(getLogTag(), "onDetach(), id:" + hashCode());
+        }
+        super.onDetach();
+        lifecycleState = LifecycleState.ON_DETACH;
+    }
+
+    //***********************************************
+    //****************     INTERFACE    *************
+    //***********************************************
+
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+
+    /**
+     * Get log tag.
+     */
+    public String getLogTag() {
+        // Public so subclasses can replace the tag used by all the log lines above.
+        return "FragmentEx";
+    }
+
+}

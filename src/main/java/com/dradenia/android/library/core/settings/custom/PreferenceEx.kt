@@ -1,0 +1,87 @@
+package com.dradenia.android.library.core.settings.custom
+
+import android.content.Context
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import com.dradenia.android.library.core.R
+import common.StringResources
+import o.StringUtils3
+import o.bFR
+
+/**
+ * Wrapper for [Preference], mainly for set correct layout.
+ *
+ * @param context
+ *        current context
+ */
+open class PreferenceEx @JvmOverloads constructor(
+        context: Context,
+        private val registerEventBus: Boolean = false) : Preference(context) {
+
+    private var rawSummary: CharSequence = ""
+
+    init {
+        layoutResource = R.layout.layout_settings_core
+    }
+
+    override fun onAttachedToHierarchy(preferenceManager: PreferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager)
+
+        // register for events if requested
+        if (registerEventBus) {
+            // Registered on attach and unregistered in onDetached under the same flag; the two
+            // calls must stay paired.
+            bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        }
+    }
+
+    override fun onDetached() {
+        super.onDetached()
+        if (registerEventBus) {
+            bFR.write().read(this)
+        }
+    }
+
+    override fun setSummary(summaryResId: Int) {
+        // Goes through the CharSequence overload so rawSummary is kept for refreshSummary().
+        setSummary(StringResources.getString(summaryResId))
+    }
+
+    override fun setSummary(summary: CharSequence?) {
+        // Null is stored as empty text.
+        this.rawSummary = summary ?: ""
+        refreshSummary()
+    }
+
+    /**
+     * Refresh preference summary. This must be called when any data changes,
+     * to refresh summary (visible) view.
+     */
+    fun refreshSummary() {
+        // fetch overriding summary
+        val otherSummary = summaryFor(rawSummary).takeIf { !StringUtils3.isEmpty(it) }
+
+        // if summary exists, we must inform layout
+        var changed = false
+        if (otherSummary != null) {
+            // set a temporary summary first, then the real one
+            super.setSummary(" ")
+            super.setSummary(otherSummary)
+            changed = true
+        }
+        if (!changed) {
+            super.setSummary(rawSummary)
+        }
+    }
+
+    /**
+     * Get formatted summary for current class. This method can be used as a bridge for extending
+     * current item and set summary in a dynamic way.
+     * @param initialSummary initial summary for a preference
+     * @return return summary for current preference item
+     */
+    protected open fun summaryFor(initialSummary: CharSequence): CharSequence {
+        // Empty means there is no override, and the raw summary is shown.
+        return ""
+    }
+}

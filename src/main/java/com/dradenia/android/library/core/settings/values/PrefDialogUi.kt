@@ -1,0 +1,135 @@
+package com.dradenia.android.library.core.settings.values
+
+import android.app.Dialog
+import android.os.Bundle
+
+import androidx.preference.Preference
+
+import com.dradenia.android.library.core.gui.DialogFragmentEx
+
+import kotlin.UninitializedPropertyAccessException
+
+import util.BasePreference
+import util.DialogBuilder
+import util.Logger
+
+/**
+ * Dialog UI for one preference factory. bind() must run before the dialog is shown; otherwise
+ * createDialog2() dismisses it.
+ */
+abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
+
+    companion object {
+        private const val TAG = "PrefDialogUi"
+    }
+
+    /**
+     * Getter for preference factory encapsulated in this dialog UI.
+     */
+    lateinit var factory: T
+        /**
+         * Only bind() assigns the factory, so it stays uninitialized until then.
+         */
+        private set
+
+    /**
+     * Refer to UI where is this preference hosted to be able update view.
+     */
+    private var preference: Preference? = null
+
+    /**
+     * Flag indicates whether we have to push value of the factory in onResume() operation.
+     */
+    private var dirty = false
+
+    /**
+     * Bind this UI dialog to preference preference and factory.
+     * @param pref factory object for which is this dialog displayed.
+     * @param preference view value is displaying.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun bind(pref: BasePreference,
+             preference: Preference?) {
+        // The cast to T is unchecked, so a factory of the wrong type is not rejected here but only
+        // where T-specific members are used.
+        this.factory = pref as T
+        this.preference = preference
+    }
+
+    /**
+     * Mark that we should refresh value of registered preference.
+     */
+    fun logState() {
+        // Only sets the flag. The factory value is pushed in the next onResume().
+        dirty = true
+    }
+
+    /**
+     * Method for building UI dialog and display it. Please use own method createContent()
+     * to build content of dialog.
+     */
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog? {
+
+        // start dialog
+        try {
+
+            // test if factory is not uninitialized
+            factory.validate()
+
+        } catch (e: UninitializedPropertyAccessException) {
+            // Reading an unset lateinit factory throws. The dialog is then dismissed and no dialog
+            // is returned.
+            Logger.logW(TAG, "createDialog($savedInstanceState), factory not ready to use")
+            dismiss()
+            return null
+        }
+
+        // return generated dialog
+        return createContent(savedInstanceState, factory)
+
+    }
+
+    /**
+     * Flag to disable automatic handling of dialog creation.
+     */
+    override fun isAutoDisplayEnabled() = false
+
+    /**
+     * Method when we prepare content of dialog. Method should return basic UI dialog which
+     * will be returned by createDialog2() overload.
+     */
+    protected abstract fun createContent(
+            savedInstanceState: Bundle?,
+            factory: T): DialogBuilder
+
+
+    // ONRESUME //
+
+    override fun onResume() {
+        super.onResume()
+
+        // if we need, set up actual values of settings to it state
+        if (dirty) {
+            // set up value to UI (state can be manually pushed to Prefs)
+            val isImmediately = true
+            val isAlreadyCommitted = true
+            // Pushed only after logState(). Every resume still refreshes the summary below.
+            factory.setValue(Unit, isImmediately, isAlreadyCommitted)
+        }
+
+        // refresh view value
+        refreshViewDescription()
+    }
+
+    /**
+     * Force reload description of preference to UI.
+     */
+    private fun refreshViewDescription() {
+        // A dialog bound with a null preference has no view to update, so this only logs.
+        if (preference != null) {
+            preference?.setSummary(factory.getDescription())
+        } else {
+            Logger.logW(TAG, "refreshViewDescription(), preference not registered")
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.dradenia.android.library.core.utils.lifecycle
+
+import o.AppLifecycleEvents
+import o.AppState
+import o.LogFormatter
+import o.LogLevel
+import o.LogWriter
+import o.Logger
+import o.bFR
+import o.setAnimateShowBeforeLayout
+import o.setTranslationY
+
+class ApplicationObserver : setAnimateShowBeforeLayout {
+
+    /**
+     * Entered application - in foreground.
+     */
+    override fun read(owner: setTranslationY) {
+        val logger = Logger.current()
+        // The message is only built and written when the WARN level is enabled.
+        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
+            LogWriter.warn(null, LogFormatter.tag(logger, null), "onEnterForeground()")
+        }
+        // The flag is set before the event is posted, so listeners reading AppState already see
+        // the foreground state.
+        AppState.isForeground.set(true)
+        bFR.write().write(AppLifecycleEvents.EnterForeground())
+    }
+
+    /**
+     * Entered application - in background.
+     */
+    override fun `MediaBrowserCompat$MediaItem`(owner: setTranslationY) {
+        val logger = Logger.current()
+        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
+            LogWriter.warn(null, LogFormatter.tag(logger, null), "onEnterBackground()")
+        }
+        // The flag is cleared before the event is posted, so listeners already see the background
+        // state.
+        AppState.isForeground.set(false)
+        bFR.write().write(AppLifecycleEvents.EnterBackground())
+    }
+}

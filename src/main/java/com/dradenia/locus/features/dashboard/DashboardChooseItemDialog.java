@@ -1,0 +1,228 @@
+package com.dradenia.locus.features.dashboard;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradenia.android.library.core.gui.DialogFragmentEx;
+import com.dradenia.locus.core.R;
+
+import java.util.List;
+
+import app.ActivityBase;
+import app.DateFormatter;
+import app.DashboardItems;
+import app.DialogBuilder;
+import app.ErrorLogger;
+import app.IconLoader;
+import app.MenuListBuilder;
+import app.ResourceStrings;
+import app.SpinnerItem;
+import app.ViewPagerWrapper;
+import o.aHA;
+import o.awD;
+import o.u3b9u37b;
+
+/**
+ * Dialog used for item(s) selection.
+ */
+public class DashboardChooseItemDialog extends DialogFragmentEx {
+
+    /** Activity instance */
+    private ActivityBase host;
+
+    /** listener for getting data back */
+    private ItemSelectionCallback selectionCallback;
+
+    /** current dashboard source */
+    private DashboardItems.Source itemSource;
+
+    /** custom ID for item filter*/
+    private int targetItemId;
+
+    @Override
+    public void ı(Context context){
+        // The context is cast to ActivityBase, so the host must be one. host is used to inflate
+        // views and build the lists.
+        super.ı(context);
+        // store activity reference
+        this.host = (ActivityBase)context;
+    }
+
+    /**
+     * Must be called before the dialog builds its pages, because createPageView dereferences
+     * selectionCallback and itemSource.
+     */
+    public void configure(DashboardItems.Source source, ItemSelectionCallback targetFragment, int customId) {
+        itemSource = source;
+        selectionCallback = targetFragment;
+        targetItemId = customId;
+    }
+
+    @Override
+    public Dialog createDialog2(Bundle savedInstanceState) {
+        // prepare basic view
+        @SuppressLint("InflateParams")
+        View  v = View.inflate(host, R.layout.view_viewpager_with_tabs, null);
+
+        // setup view pager
+        ViewPagerWrapper mViewPager = (ViewPagerWrapper)v.findViewById(
+        		R.id.view_pager);
+        mViewPager.setAdapter(new ItemsPagerAdapter());
+        final awD mTabLayout = (awD)v.findViewById(R.id.tab_layout_view_pager);
+        mTabLayout.setupWithViewPager(mViewPager);
+        mViewPager.setCurrentItem(0);
+
+        // prepare builder
+        DialogBuilder.Builder db = new DialogBuilder.Builder(host, true);
+        db.setTitle(R.string.choose_source);
+        db.setView(v, true);
+
+        return db.create();
+    }
+
+	/**
+	 * Two fixed pages: position 0 lists feature items and position 1 lists control items.
+	 */
+	public class ItemsPagerAdapter extends u3b9u37b {
+
+        private ItemsPagerAdapter() {
+        }
+
+        /*
+         * IMPLEMENTATION OF ABSTRACT METHODS
+         */
+
+        @Override
+        public int ı() {
+            // always two screens
+            return 2;
+        }
+
+        @Override
+        public boolean ǃ(View view, Object o) {
+            // The page object is the view itself, because createPageView returns the RecyclerView
+            // it added to the container.
+            return view == o;
+        }
+
+        @Override
+        public Object ι(ViewGroup container, int position) {
+            return createPageView(container, position);
+        }
+
+        @Override
+        public void ɩ(View container, int position, Object object) {
+            ((ViewPagerWrapper) container).removeView((View) object);
+        }
+
+        @Override
+        public CharSequence ı(int position) {
+            // Titles follow the same position order as createPageView. Any other position gets an
+            // empty title.
+            if (position == 0) {
+                return ResourceStrings.getString(R.string.dashboard_tab_features);
+            } else if (position == 1){
+                return ResourceStrings.getString(R.string.dashboard_tab_controls);
+            } else {
+                return "";
+            }
+        }
+
+        /*
+         * GETTERS
+         */
+
+        public View createPageView(ViewGroup container, int position) {
+            // get list of items to display
+            List<SpinnerItem> items = null;
+            if (position == 0) {
+                items = DashboardItems.INSTANCE.getFeatureItems(itemSource);
+            } else if (position == 1) {
+                items = DashboardItems.INSTANCE.getControlItems(itemSource);
+            }
+            // Only positions 0 and 1 have items; any other position fails fast here.
+            if (items == null) {
+                throw new IllegalStateException("instantiateItem(), unknown item" +
+                        " position: " + position);
+            }
+            // prepare list of items
+            int size = items.size();
+            SpinnerItem item;
+            // Ids above 1000 are custom items, and one already in the callback's collection is
+            // disabled so it cannot be added twice. The item matching targetItemId also gets its
+            // icon set.
+            for (int i = 0; i < size; i++) {
+                item = items.get(i);
+                
+                // check if we need to disabled that item (cannot have two same custom dashboard item)
+                if (item.getId() > 1000 && selectionCallback.hasItem((int)item.getId()))
+                    item.setDisabled();
+
+                // add currently selected icon
+	            if (item.getId() == targetItemId) {
+		            item.setIcon(IconLoader.INSTANCE.getIcon(item.getIconRes()));
+	            }
+            }
+
+            // prepare list
+            final List<SpinnerItem> itemsFinal = items;
+            // The recycler fills the whole page and is both added to the container and returned as
+            // its page object.
+            RecyclerView recyclerView = new MenuListBuilder(host,
+                    b -> setupRecycler(itemsFinal, b)).build();
+            container.addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+
+            return recyclerView;
+        }
+
+        /*
+         * LISTENERS
+         */
+
+        private aHA setupRecycler(List<SpinnerItem> items, MenuListBuilder b) {
+            // menu item click
+            b.setItems(items);
+            b.setListener((adapter, item, position) -> {
+                int code = (int) item.getId();
+                // The duplicate check is repeated at click time: a custom id already present only
+                // shows a toast. The dialog is left open unless addItem() reports success.
+                if (item.getId() > 1000 && selectionCallback.hasItem(code)) {
+                    String message = ResourceStrings.getStringFormat(
+                            R.string.item_X_already_exist, item.getName());
+                    ErrorLogger.INSTANCE.toast(DateFormatter.INSTANCE.formatMessage(message), ErrorLogger.Duration.LONG);
+                    return;
+                }
+
+                // check if it's possible to add new item
+                if (selectionCallback.addItem(code)) {
+                    DashboardChooseItemDialog.this.ι();
+                }
+            });
+            return aHA.ι;
+        }
+    }
+
+    public interface ItemSelectionCallback {
+
+        /**
+         * Check if particular item has already been added to collection.
+         */
+        public boolean hasItem(int code);
+
+        /**
+         * Add new item to collection.
+         *
+         * @param code code of added item
+         * @return <b>true</b> if item was added successfully
+         */
+        public boolean addItem(int code);
+    }
+
+}

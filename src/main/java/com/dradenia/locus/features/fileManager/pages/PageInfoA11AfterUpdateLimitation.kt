@@ -1,0 +1,73 @@
+package com.dradenia.locus.features.fileManager.pages
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.dradenia.locus.core.R
+import app.AppInfo
+import app.ContentBuilder
+import app.ContentHolder
+import app.LocusActivity
+import app.Var
+
+/**
+ * Page used after update of this application. Page warns
+ * about limitation to access root folder.
+ */
+class PageInfoA11AfterUpdateLimitation : APageBase() {
+
+    /**
+     * The builder is cancelable, so the user can dismiss this page without choosing a button.
+     */
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?): View {
+
+        // create holder
+        val holder = ContentBuilder(act) { isCancelable = true }.build()
+
+        // setup dialog
+        setupDialog(holder)
+
+        // Both buttons are set up before the view is returned, so the page never shows without its
+        // actions.
+        return holder.view
+    }
+
+    /**
+     * Setup holder
+     */
+    private fun setupDialog(holderB: ContentHolder) {
+        // setup content
+        holderB.switcher?.showMessage(
+                R.drawable.ill_info_choose,
+                Var.getS(
+                        R.string.filesystem_access_limited_move_root_X,
+                        AppInfo.getCurrentAppName()),
+                Var.getS(
+                        R.string.file_manager_access_limited_move_root_desc_X,
+                        AppInfo.getCurrentAppName()))
+
+        // setup buttons
+        holderB.switcher!!.dialog.setButton(
+                AlertDialog.BUTTON_POSITIVE,
+                Var.getS(R.string.file_manager_change_directory),
+                click = {
+                    // open dialog for changing root to proper root
+                    LocusActivity.openChangeDirectory(act)
+                    false
+                })
+        // Only "later" returns true. It just navigates back and leaves the root folder unchanged.
+        holderB.switcher!!.dialog.setButton(
+                AlertDialog.BUTTON_NEGATIVE,
+                Var.getS(R.string.later),
+                click = {
+                    // leave dialog without doing anything
+                    act.onBackPressed()
+                    true
+                })
+    }
+}

@@ -1,0 +1,148 @@
+package com.dradenia.locus.features.fileManager.pages
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.dradenia.locus.core.R
+import app.AppInfo
+import app.ContentBuilder
+import app.ContentHolder
+import app.FileHandle
+import app.LocusActivity
+import app.PageState
+import app.Var
+import java.io.File
+
+/**
+ * Page offering merge of data from the alternative application.
+ */
+class PageInfoA11OfferMergeAltApp : APageBase() {
+
+    /**
+     * Flag if page is valid for usage.
+     */
+    var valid = true
+        /**
+         * Only this page writes valid. It becomes false when no alternative app path exists or
+         * when its directory is already readable. It stays true only when a merge is offered.
+         */
+        private set
+
+    /**
+     * The message and buttons depend on the alternative app path, checked when the view is
+     * created.
+     */
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?): View {
+
+        // create holder
+        val holder = ContentBuilder(act) { isCancelable = true }.build()
+
+        // setup dialog
+        setupDialog(holder)
+
+        return holder.view
+    }
+
+    /**
+     * Setup holder
+     */
+    private fun setupDialog(holderB: ContentHolder) {
+        // extract icon from resources
+        val altAppName = AppInfo.getAlternativeAppName()
+        // A blank path, meaning empty or whitespace only, counts as no alternative app installed.
+        val altAppPath = AppInfo.getAlternativeAppPath()
+        // The icon id comes from a named parameter. Zero or a negative value falls back to the
+        // default illustration.
+        val icon = Var
+                .getInt(Var.getS(R.string.param_A11_alternative_app_icon))
+                .takeIf { it > 0 }
+                ?: R.drawable.ill_caution_locus_found
+
+        // proceed with switcher
+        val switcherH = holderB.switcher!!
+        // With no alternative app, the page state is NO_ALT_APP and only a cancel button is
+        // offered.
+        if (altAppPath.isBlank()) {
+            act.pageController.setState(PageState.Action.NO_ALT_APP)
+            valid = false
+
+            // there is no alternative app
+            switcherH.showMessage(
+                    R.drawable.ill_page_merge_known,
+                    "T:No $altAppName",
+                    "T:No valid $altAppName installation found or problem with " +
+                            "obtain of it's working directory")
+
+            // setup button
+            switcherH.dialog.setButton(
+                    AlertDialog.BUTTON_NEGATIVE,
+                    R.string.cancel,
+                    click = {
+                        // leave dialog without doing anything
+                        act.onBackPressed()
+                        true
+                    })
+
+        }
+        else {
+            // The path is wrapped as a file handle to test whether it exists and can be read.
+            val altFile = FileHandle(File(altAppPath))
+            // If the directory is directly readable, the page only informs the user and offers no
+            // merge.
+            if (altFile.exists && altFile.canRead) {
+                act.pageController.setState(PageState.Action.ALT_APP_ACCESSIBLE)
+                valid = false
+
+                switcherH.showMessage(icon,
+                        Var.getS(
+                                R.string.file_manager_alt_app_detected_no_X,
+                                altAppName),
+                        Var.getS(
+                                R.string.file_manager_alt_app_detected_no_desc_X,
+                                AppInfo.getCurrentAppName()))
+
+                switcherH.dialog.setButton(
+                        AlertDialog.BUTTON_POSITIVE,
+                        Var.getS(R.string.ive_got_it),
+                        click = {
+                            // leave dialog without doing anything
+                            act.onBackPressed()
+                            true
+                        })
+
+            } else {
+                switcherH.showMessage(icon,
+                        Var.getS(
+                                R.string.file_manager_alt_app_detected_X,
+                                altAppName),
+                        Var.getS(
+                                R.string.file_manager_alt_app_detected_desc_X,
+                                AppInfo.getCurrentAppName()))
+
+                // The merge opens with the alternative app path. Returning false here differs from
+                // the cancel buttons, which return true.
+                switcherH.dialog.setButton(
+                        AlertDialog.BUTTON_POSITIVE,
+                        Var.getS(R.string.continu),
+                        click = {
+                            // open merge of data from the alternative app
+                            LocusActivity.openMerge(act, altAppPath, true, true)
+                            false
+                        })
+                switcherH.dialog.setButton(
+                        AlertDialog.BUTTON_NEGATIVE,
+                        Var.getS(R.string.cancel),
+                        click = {
+                            // leave dialog without doing anything
+                            act.onBackPressed()
+                            true
+                        })
+            }
+        }
+    }
+}

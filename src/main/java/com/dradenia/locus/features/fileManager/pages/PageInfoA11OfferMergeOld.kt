@@ -1,0 +1,81 @@
+package com.dradenia.locus.features.fileManager.pages
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.dradenia.locus.core.R
+import app.AppInfo
+import app.ContentBuilder
+import app.ContentHolder
+import app.LocusActivity
+import app.Var
+
+/**
+ * Page used when an old application directory is detected. Suggests
+ * to move those data to new location.
+ */
+class PageInfoA11OfferMergeOld : APageBase() {
+
+    /**
+     * Arguments must contain "mergeRootFromPath". The value is read only when the positive button
+     * is clicked, so if it is missing, the failure happens then rather than at creation.
+     */
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?): View {
+
+        // create holder
+        val holder = ContentBuilder(act) { isCancelable = true }.build()
+
+        // setup dialog
+        setupDialog(holder)
+
+        return holder.view
+    }
+
+    /**
+     * Setup holder
+     */
+    private fun setupDialog(holderB: ContentHolder) {
+        // setup content
+        holderB.switcher?.showMessage(
+                R.drawable.ill_warning_android,
+                Var.getS(R.string.file_manager_old_app_dir_detected),
+                Var.getS(
+                        R.string.file_manager_old_app_dir_detected_desc_X,
+                        AppInfo.getCurrentAppName()))
+
+        // setup buttons
+        holderB.switcher!!.dialog.setButton(
+                AlertDialog.BUTTON_POSITIVE,
+                Var.getS(R.string.file_manager_change_directory),
+                click = {
+                    // open merge from the old root directory
+                    val mergeRootPath = requireArguments().getString("mergeRootFromPath")!!
+                    LocusActivity.openMerge(act, mergeRootPath)
+                    false
+                })
+        // "Later" only goes back and leaves the old directory in place.
+        holderB.switcher!!.dialog.setButton(
+                AlertDialog.BUTTON_NEGATIVE,
+                Var.getS(R.string.later),
+                click = {
+                    // leave dialog without doing anything
+                    act.onBackPressed()
+                    true
+                })
+    }
+
+    /**
+     * The title is set directly here, not from titleRes.
+     */
+    override fun onResume3() {
+        super.onResume3()
+
+        // update title
+        act.setTitle(R.string.file_manager)
+    }
+}

@@ -1,0 +1,91 @@
+package com.dradenia.locus.features.fileManager.pages
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.dradenia.locus.core.R
+import app.AppInfo
+import app.ContentBuilder
+import app.ContentHolder
+import app.Var
+
+/**
+ * Page used to warn user about existing alternative application, but ask for
+ * possible merging of required resources.
+ */
+class PageInfoAltAppExistsShareData : APageBase() {
+
+    /**
+     * Arguments must contain "nextPageId". Like the other arguments, it is read only on the
+     * positive click.
+     */
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?): View {
+
+        // create holder
+        val holder = ContentBuilder(act) { isCancelable = true }.build()
+
+        // setup dialog
+        setupDialog(holder)
+
+        return holder.view
+    }
+
+    /**
+     * Setup holder
+     */
+    private fun setupDialog(holderI: ContentHolder) {
+        // extract resource icon
+        val icon = Var
+                .getInt(Var.getS(R.string.param_A11_alternative_app_icon))
+                .takeIf { it > 0 }
+                ?: R.drawable.ill_caution_locus_found
+
+        // setup content
+        holderI.switcher?.showMessage(icon,
+                Var.getS(
+                        R.string.file_manager_alt_app_detected_share_data_X,
+                        AppInfo.getAlternativeAppName()),
+                Var.getS(
+                        R.string.file_manager_alt_app_detected_share_data_desc_X,
+                        AppInfo.getCurrentAppName(),
+                        AppInfo.getAlternativeAppName()))
+
+        // setup buttons
+        holderI.switcher!!.dialog.setButton(
+                AlertDialog.BUTTON_POSITIVE,
+                Var.getS(R.string.continu),
+                click = {
+                    // pass arguments to next page
+                    act.openPage(requireArguments().getLong("nextPageId")) {
+                        // Every argument of this page, nextPageId included, is copied into the
+                        // next page's arguments.
+                        putAll(requireArguments())
+                    }
+                    false
+                })
+        // Cancel only navigates back and opens no further page.
+        holderI.switcher!!.dialog.setButton(
+                AlertDialog.BUTTON_NEGATIVE,
+                Var.getS(R.string.cancel),
+                click = {
+                    // leave dialog without doing anything
+                    act.onBackPressed()
+                    true
+                })
+    }
+
+    /**
+     * The title is set directly here, not from titleRes.
+     */
+    override fun onResume3() {
+        super.onResume3()
+
+        // update title
+        act.setTitle(R.string.file_manager)
+    }
+}

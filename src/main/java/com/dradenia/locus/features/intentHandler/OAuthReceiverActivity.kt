@@ -1,0 +1,55 @@
+package com.dradenia.locus.features.intentHandler
+
+import android.content.Intent
+import android.os.Bundle
+import o.AppStarter
+import o.CoordinateValidator
+import o.IntentHelper
+import o.LogLevel
+import o.LogPrinter
+import o.LogTag
+import o.Logger
+import o.OnCreateCallback
+import o.UriHandler
+
+/**
+ * Filter used for oAuth login
+ */
+class OAuthReceiverActivity : OnCreateCallback() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val logger = Logger.get()
+        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+            LogPrinter.d(null, LogTag.resolve(logger, null), "onCreate($savedInstanceState)")
+        }
+
+        // The intent is handled before the app is started and this screen finishes.
+        handleIntent(intent)
+        AppStarter.start(this)
+        finish()
+    }
+
+    private fun handleIntent(intent: Intent?) {
+        IntentHelper.prepare(intent)
+        // The "used" extra marks the intent as consumed, so a repeated onCreate with the same
+        // intent does not process the callback twice.
+        if (intent == null || intent.getBooleanExtra("used", false)) {
+            // already handled
+        } else {
+            intent.putExtra("used", true)
+            // An intent without an action is marked used but not passed on.
+            if (CoordinateValidator.isNotEmpty(intent.action)) {
+                try {
+                    UriHandler.handle(this, intent)
+                } catch (e: Exception) {
+                    val logger = Logger.get()
+                    if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
+                        LogPrinter.e(e, LogTag.resolve(logger, null), "handleIntent($intent)")
+                    }
+                }
+
+            }
+        }
+    }
+}

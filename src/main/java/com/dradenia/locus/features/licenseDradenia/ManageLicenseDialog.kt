@@ -1,0 +1,166 @@
+package com.dradenia.locus.features.licenseDradenia
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import com.dradenia.android.library.core.gui.DialogFragmentEx
+import com.dradenia.locus.core.R
+import java.util.Calendar
+import o.AppState
+import o.ButtonsPanel
+import o.ContentBuilder
+import o.DateFormatter
+import o.Dialog3
+import o.DialogBuilder
+import o.LicenseController
+import o.LicenseModel
+import o.LoadingSwitcher
+import o.Resource
+import o.Var
+import o.ViewModelProvider
+import o.observe
+
+class ManageLicenseDialog : DialogFragmentEx() {
+
+    // view model
+    private lateinit var model: LicenseModel
+
+    // views
+    private lateinit var buttons: ButtonsPanel
+    private lateinit var loadingSwitcher: LoadingSwitcher
+
+    override fun onAttach(ctx: Context) {
+        super.onAttach(ctx)
+        // Obtained here so the model exists before createDialog2 observes its license.
+        model = ViewModelProvider(this)[LicenseModel::class.java]
+    }
+
+    override fun createDialog2(state: Bundle?): Dialog {
+        val contentHolder = ContentBuilder(requireContext()) {
+            setCancelable(true)
+        }.build()
+
+        loadingSwitcher = contentHolder.loadingSwitcher!!
+
+        // model
+        model.license.observe(this) { setupButtons() }
+
+        return DialogBuilder.Builder(context, true)
+            .setTitle(R.string.license_manager, R.drawable.ic_store)
+            .setView(contentHolder.view)
+            .setStyle(DialogBuilder.Builder.Style.FLAT)
+            .create().also {
+                // Kept for setupButtons, which needs the panel of this dialog.
+                buttons = it.buttonsPanel
+            }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Refreshes the buttons after returning to the screen, for example from the renewal flow.
+        setupButtons()
+    }
+
+    private fun setupButtons() {
+        // Called from both the license observer and onResume, so old buttons are cleared first to
+        // avoid stacking duplicates.
+        buttons.clearButtons()
+
+        // trial still running
+        if (model.trialRemaining > 0) {
+            loadingSwitcher.showError(LicenseController.getLoadingState())
+            buttons.setButton(-1, R.string.license_new_code) {
+                showNewCodeDialog()
+                true
+            }
+            // While a trial runs, the license status is not checked at all.
+            return
+        }
+
+        // check state of the license
+        when (model.license.value.status) {
+            Resource.Status.EMPTY -> TODO()
+            Resource.Status.LOADING -> {
+                loadingSwitcher.showLoading()
+            }
+            Resource.Status.SUCCESS -> {
+                val license = model.license.value.data!!
+                val message = StringBuilder()
+                message.append(
+                    Var.getS(R.string.license_X_valid, "${license.id.substring(0, 2)}...${license.id.takeLast(2)}")
+                )
+                message.appendLine()
+
+                Calendar.getInstance().apply {
+                    this.timeInMillis = license.validTill
+                    // A year of 3000 or later means the license does not expire, so no expiry line
+                    // is added.
+                    if (get(Calendar.YEAR) < 3000) {
+                        message.appendLine()
+                        message.appendLine(
+                            Var.getS(
+                                R.string.license_expire_at_X,
+                                DateFormatter.format(license.validTill, DateFormatter.Style.FULL, true)
+                            )
+                        )
+                    }
+                }
+
+                loadingSwitcher.show(
+                    R.drawable.ic_ok,
+                    Var.getS(R.string.licence_valid),
+                    message.toString(),
+                    isClickable = true
+                )
+                buttons.setButton(-1, R.string.license_renew_code) {
+                    showRenewDialog()
+                    true
+                }
+            }
+            Resource.Status.ERROR -> {
+                loadingSwitcher.showError(model.license.value.error!!)
+                buttons.setButton(-1, R.string.close) {
+                    dismiss()
+                    true
+                }
+            }
+        }
+    }
+
+    private fun showNewCodeDialog() {
+        Dialog3(requireActivity(), Dialog3.Type.QUESTION)
+            .setMessage(R.string.license_cancel_trial)
+            .setPositiveButton(R.string.license_new_code, NewCodeListener)
+            .show()
+    }
+
+    private fun showRenewDialog() {
+        Dialog3(requireActivity(), Dialog3.Type.QUESTION)
+            .setMessage(R.string.license_new_code_question)
+            .setPositiveButton(R.string.license_renew_code, RenewListener)
+            .show()
+    }
+
+    /**
+     * Stateless objects keep no reference to the fragment, so the current activity is taken from
+     * AppState when clicked.
+     */
+    private object NewCodeListener : DialogBuilder.OnClickListener {
+        override fun onClick(dialog: DialogBuilder, view: View, buttonId: Int): Boolean {
+            AppState.getActivity()!!.also {
+                LicenseController.openRenewal(it)
+            }
+            return true
+        }
+    }
+
+    private object RenewListener : DialogBuilder.OnClickListener {
+        override fun onClick(dialog: DialogBuilder, view: View, buttonId: Int): Boolean {
+            AppState.getActivity()!!.also {
+                LicenseController.openRenewal(it)
+            }
+            return true
+        }
+    }
+}

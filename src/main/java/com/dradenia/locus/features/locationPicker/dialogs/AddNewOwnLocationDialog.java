@@ -1,0 +1,115 @@
+package com.dradenia.locus.features.locationPicker.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.dradenia.android.library.core.gui.DialogFragmentEx;
+import com.dradenia.locus.core.R;
+import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
+
+import o.AppContext;
+import o.DialogBuilder;
+import o.IconInfo;
+import o.IconPicker;
+import o.Location;
+import o.LocationPickerHost;
+import o.OwnLocationForm;
+import o.Preferences;
+import o.ResourceStrings;
+import o.StringUtils;
+import o.Waypoint;
+import o.WaypointDialogs;
+import o.WaypointStore;
+
+public class AddNewOwnLocationDialog extends DialogFragmentEx {
+	// host activity
+	private LocationPickerHost activity;
+	// form for location choosing
+	private OwnLocationForm form;
+	// view for entering name
+	private EditText nameField;
+	// button for setting icon
+	private ImageButton iconButton;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// The host context must implement LocationPickerHost; attaching to any other context
+		// throws ClassCastException here.
+		activity = (LocationPickerHost)context;
+	}
+
+	@Override
+	public Dialog createDialog2(Bundle savedInstance) {
+		// inflate add layout
+		View root = View.inflate(activity, R.layout.get_location_new_location, null);
+		nameField = (EditText) root.findViewById(R.id.edit_text_name);
+
+		// prepare icon button
+		iconButton = (ImageButton) root.findViewById(R.id.image_button_icon);
+		iconButton.setOnClickListener(this::chooseIcon);
+		// The button starts with the icon from settings and is the only holder of the chosen icon;
+		// saveLocation reads the icon back from it.
+		IconPicker.INSTANCE.setIcon(Preferences.INSTANCE.getSettings().getIcon(), iconButton);
+
+		// prepare form layout
+		form = new OwnLocationForm(activity, this, root);
+		form.init(AppContext.getInstance().getLastLocation(), 10105, 20020);
+		// The form starts disabled.
+		form.setEnabled(false);
+
+		DialogBuilder.Builder builder = new DialogBuilder.Builder(activity, true);
+		builder.setTitle(ResourceStrings.getString(R.string.own_location), R.drawable.ic_pick_own_location);
+		builder.setView(root, true);
+		builder.setPositiveButton(R.string.add, this::saveLocation);
+		builder.setNegativeButton(R.string.cancel, DialogBuilder.DISMISS);
+		return builder.create();
+	}
+
+	private void chooseIcon(View view) {
+		ChooseIconDialog.Companion.show(activity, this::updateIcon);
+	}
+
+	private void updateIcon(IconInfo iconInfo) {
+		IconPicker.INSTANCE.setIconInfo(iconInfo, iconButton);
+	}
+
+	private boolean saveLocation(DialogBuilder dialog, View button, int which) {
+		// check name
+		String name = StringUtils.getText(nameField);
+		// An empty name stops the save and nothing is stored.
+		if (TextUtils.isEmpty(name)) {
+			return false;
+		}
+
+		// check position
+		Location location = form.getLocation(true);
+		// getLocation(true) can yield null, in which case no waypoint is created or stored.
+		if (location == null) {
+			return false;
+		}
+
+		// create new own location
+		Waypoint wpt = WaypointDialogs.createWaypoint((byte) 48,
+		    name, location, true, false);
+
+		// store owned location
+		WaypointStore.INSTANCE.addOwnLocation(wpt, IconPicker.INSTANCE.getIcon(iconButton));
+		return true;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The form gets the first chance at every result; only results it does not handle reach
+		// the parent.
+		if (!form.handleActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+}

@@ -1,0 +1,261 @@
+package com.dradenia.locus.features.locationPicker.dialogs
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.os.RemoteException
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dradenia.android.library.core.gui.DialogFragmentEx
+import com.dradenia.locus.addon.contacts.lib.AndroidContact
+import com.dradenia.locus.core.R
+import common.AnimationUtils
+import common.ContactsLoader
+import common.DialogBuilder
+import common.HostActivity
+import common.ImageDecoder
+import common.LoadingSwitcher
+import common.Logger
+import common.MenuAdapter
+import common.MenuListBuilder
+import common.SpinnerItem
+import common.Var
+
+/**
+ * Lists contacts from the add-on with a name filter. Picking one passes it to the host activity
+ * and closes the dialog.
+ */
+class ContactsListDialog : DialogFragmentEx() {
+
+	/**
+	 * Loader of contacts from the add-on.
+	 */
+	private val contactsLoader = ContactsLoader(object : ContactsLoader.Listener {
+		override fun getLoaderId() = 3
+		override fun onLoadResult(success: Boolean) {
+			showLoadResult(success)
+		}
+	})
+
+	/**
+	 * View with LOADED list of contacts.
+	 */
+	private lateinit var rv: RecyclerView
+	private lateinit var loadingSwitcher: LoadingSwitcher
+
+	/**
+	 * Search field.
+	 */
+	private lateinit var etFilter: EditText
+
+	/**
+	 * List of spinner items, currently in the list.
+	 */
+	private val items = ArrayList<SpinnerItem>()
+
+	/**
+	 * Host activity.
+	 */
+	private lateinit var act: HostActivity
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host must be a HostActivity, or this cast throws ClassCastException.
+        act = context as HostActivity
+    }
+
+	override fun onCancel(dialog: DialogInterface) {
+		super.onCancel(dialog)
+		dismissContactDialog()
+	}
+
+	/**
+	 * Notify the host activity, if it was started in auto-run mode.
+	 */
+	private fun dismissContactDialog() {
+		// -1 is the fallback when the extra is absent, so auto-run starts only for intents that
+		// carry it.
+		if (act.intent.getIntExtra("EXTRA_AUTORUN", -1) != -1) {
+			act.runAutoRun()
+		}
+	}
+	override fun createDialog(savedInstanceState: Bundle?): Dialog {
+
+		val contentView = View.inflate(act, R.layout.get_location_contacts_fragment, null)
+		loadingSwitcher = LoadingSwitcher(contentView, R.id.linear_layout_container)
+
+
+
+		// initialize views
+		etFilter = contentView.findViewById(R.id.edit_text_filter)
+		rv = MenuListBuilder(act) { builder ->
+			// prepare items
+			builder.setItems(items, 2, true)
+			builder.prepareAdapter()
+			// prepare layout
+			builder.prepareLayout()
+
+
+			builder.setItemClickListener(object : MenuAdapter.ItemClickListener {
+				override fun onItemClick(adapter: MenuAdapter,
+										 item: SpinnerItem, itemPosition: Int) {
+					// get AndroidContact
+					val contact = item.data as AndroidContact
+
+					// notify activity
+					act.apply {
+						onContactSelected(contact.description, true)
+						onContactPicked(contact)
+					}
+					dismissDialog()
+				}
+			})
+
+		}.attachTo(contentView, R.id.recycler_view_contacts)
+
+
+		etFilter.addTextChangedListener(object : TextWatcher {
+			override fun beforeTextChanged(
+				s: CharSequence,
+				start: Int,
+				count: Int,
+				after: Int
+			) {
+			}
+
+			override fun onTextChanged(
+				s: CharSequence,
+				start: Int,
+				before: Int,
+				count: Int
+			) {
+			}
+
+			override fun afterTextChanged(s: Editable) {
+				filterList(s.toString())
+			}
+
+
+		})
+
+		val config = AnimationUtils.Config()
+		config.setText("")
+		config.setHint(Var.getS(R.string.filter_by_name))
+		config.setLines(1)
+		config.setMode(AnimationUtils.Mode.EDITING)
+		AnimationUtils.setup(etFilter, config)
+
+		// create dialog
+		return DialogBuilder.Builder(hostContext, true).run {
+			setTitleAndIcon(R.string.contacts, R.drawable.ic_contact)
+			setOnCancelListener(object : DialogInterface.OnCancelListener {
+				override fun onCancel(dialog: DialogInterface?) {
+					dismissContactDialog()
+				}
+			})
+			setView(contentView, true)
+
+			//Start loader
+			contactsLoader.start()
+
+			create()
+		}
+	}
+
+	override fun onStop() {
+		super.onStop()
+		// The loader is stopped only when the activity finishes. Other stops keep it running.
+		if (act.isFinishing) {
+			contactsLoader.stop()
+		}
+	}
+	private fun showLoadResult(success: Boolean) {
+		// check success
+		if (!success) {
+			// Failure is checked before readiness, so an error replaces the spinner, and only
+			// ready data reaches the list.
+			loadingSwitcher.showError("T:Unable to connect to add-on")
+			return
+		}
+
+		// show loading, if data are not ready yet
+		if (!contactsLoader.isReady()) {
+			loadingSwitcher.showLoading()
+			return
+		}
+
+		// filter list
+		filterList(etFilter.text.toString())
+	}
+
+	/**
+	 * Filter list of received items by string value.
+	 * @param filter filter string.
+	 */
+	private fun filterList(filter: String) {
+		// clear old list
+		items.clear()
+
+		// filter string
+		val filterLow = filter.lowercase()
+
+		// Each item gets the contact's position in the loader's full list, not its position among
+		// the filtered results.
+		for ((index, con) in contactsLoader.getContacts().withIndex()) {
+
+			// filter out unwanted items
+			if (filterLow.isNotEmpty() && !con.name.contains(filterLow, true)) {
+				continue
+			}
+
+			// add new item
+			items.add(SpinnerItem(index) { item ->
+				item.title = con.readableName
+				item.subtitle = con.description
+				// prepare icon
+				val iconTemp = if (con.image == null) {
+					// The image loads once and is cached on the contact. On RemoteException
+					// NO_IMAGE is stored, so the load is not retried.
+					try {
+						con.image = contactsLoader.loadImage(con)
+					} catch (e: RemoteException) {
+						con.image = AndroidContact.NO_IMAGE
+						Logger.logError(e, "prepareView()")
+					}
+					con.image
+				} else {
+					con.image
+				}
+				// A null or empty image falls back to the contact icon.
+				item.icon = if (iconTemp != null) {
+					if (iconTemp.isEmpty()) {
+						R.drawable.ic_contact
+					} else {
+						ImageDecoder.decode(iconTemp)
+					}
+				} else {
+					R.drawable.ic_contact
+				}
+
+				// store data
+				item.data = con
+			})
+		}
+		// sort items
+		items.sortWith(Comparator { first, second ->
+			first.title.toString().compareTo(second.title.toString(), true)
+		})
+
+		// notify adapter that data changed
+		rv.adapter?.notifyDataSetChanged()
+
+
+		loadingSwitcher.hideLoading()
+
+	}
+
+}

@@ -1,0 +1,182 @@
+package com.dradenia.locus.features.mainActivity.components
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import o.BaseActivity
+import o.ComponentConfig
+import o.ComponentEvents
+import o.ComponentObserver
+import o.EventBus
+import o.Geometry
+import o.GeometryHelper
+import o.LifecycleSource
+import o.Subscribe
+import o.ViewVisibility
+import o.isVisible
+import o.setGone
+import o.setVisibleChanged
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Component with a lifecycle, tied to the lifecycle of the host activity.
+ */
+abstract class MacBase(
+    val host: BaseActivity
+) : ComponentObserver {
+
+    open val config: ComponentConfig = ComponentConfig.createDefault()
+
+    /**
+     * Attach component to the host activity instance.
+     */
+    fun attach() {
+        // The observer is added before the views are looked up.
+        host.lifecycle.addObserver(this)
+        findViews()
+    }
+
+    /**
+     * Subclasses implement this to find and initialize their views.
+     */
+    protected abstract fun findViews()
+
+    /**
+     * Subclasses should implement to modify the geometry they control.
+     */
+    abstract fun adjustGeometry(geometry: Geometry): Geometry
+
+    /**
+     * Finds the geometry of the specified [view].
+     */
+    protected fun findGeometry(view: View): Geometry? {
+        // Returns null when no geometry is found for the view, so callers must supply their own
+        // fallback.
+        return GeometryHelper.findGeometry(host, view)
+    }
+
+    /**
+     * Components should override to return all views they own.
+     */
+    abstract fun views(): Array<View>
+
+    /**
+     * Returns true if any view returned by [views] is visible.
+     */
+    open fun anyViewVisible(): Boolean = views().any { it.isVisible() }
+
+    /**
+     * Marks views as VISIBLE if not already and updates UI state.
+     */
+    open fun setVisible(listener: ViewVisibility.Listener? = null) {
+        // Pressed state is cleared on every view, even one whose visibility does not change. The
+        // state updater runs at most once per call, and only if some view actually changed.
+        var mChanged = false
+        views().forEach {
+            it.isPressed = false
+            if (it.setVisibleChanged(listener)) mChanged = true
+        }
+        if (mChanged) {
+            host.stateUpdater.update()
+        }
+    }
+
+    /**
+     * Marks views as GONE if not already and updates UI state.
+     */
+    open fun setGone(listener: ViewVisibility.Listener? = null) {
+        // Same rule as setVisible. One state update, and only when at least one view went from
+        // visible to GONE.
+        var mChanged = false
+        views().forEach {
+            it.isPressed = false
+            if (it.setGone(listener)) mChanged = true
+        }
+        if (mChanged) {
+            host.stateUpdater.update()
+        }
+    }
+
+    /**
+     * Registers EventBus and component listeners.
+     */
+    override fun onCreate(owner: LifecycleSource) {
+        // The onEvent subscriber below gives every component at least one subscriber method. This
+        // holds even for components that declare none of their own.
+        EventBus.getDefault().register(this)
+        registerListeners()
+    }
+
+    /**
+     * Runs the update hooks.
+     */
+    override fun onStart(owner: LifecycleSource) {
+        // Refreshes views and rating each time the host starts, not only on the first start.
+        updateAll()
+    }
+
+    /**
+     * Unregisters EventBus and component listeners.
+     */
+    override fun onStop(owner: LifecycleSource) {
+        EventBus.getDefault().unregister(this)
+        unregisterListeners()
+    }
+
+    /**
+     * Calls both update hooks.
+     */
+    fun updateAll() {
+        // Views are updated before the rating.
+        updateViews()
+        updateRating()
+    }
+
+    /**
+     * Optional callback to restore state, for subclasses to override.
+     */
+    open fun onRestoreState(savedState: Bundle) {
+    }
+
+    /**
+     * Optional callback to save state, for subclasses to override.
+     */
+    open fun onSaveState(outState: Bundle) {
+    }
+
+    /**
+     * Optional callback to create menu for subclasses to override.
+     */
+    open fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // False means this component added no menu items.
+        return false
+    }
+
+    /**
+     * Optional callback when a menu item is selected.
+     */
+    open fun onMenuItemSelected(item: MenuItem): Boolean {
+        // False leaves the item unhandled, so it can be passed on.
+        return false
+    }
+
+    /**
+     * EventBus subscriber; does nothing.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ComponentEvents.Event) {
+    }
+
+    /**
+     * Overridable hooks.
+     */
+    open fun updateViews() {}
+    open fun updateRating() {}
+    open fun registerListeners() {}
+    open fun unregisterListeners() {}
+    /**
+     * Components count as enabled unless they override this.
+     */
+    open fun isEnabled() = true
+}

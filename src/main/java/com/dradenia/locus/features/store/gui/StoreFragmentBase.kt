@@ -1,0 +1,278 @@
+package com.dradenia.locus.features.store.gui
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dradenia.android.library.core.gui.DialogFragmentEx
+import com.dradenia.android.library.core.gui.views.SubHeader
+import com.dradenia.locus.core.R
+import app.CircleTransform
+import app.ContentAdapter
+import app.EventBusEvents
+import app.FabHelper
+import app.InfoPanelView
+import app.ImageDownloader
+import app.ImageLoader
+import app.ImageUtils
+import app.ItemModel
+import app.Logger
+import app.OfflineFileRegistry
+import app.ScrollListener
+import app.SpinnerItem
+import app.StoreActivity
+import app.StoreDataItem
+import app.StoreLabel
+import app.StoreRegion
+import app.StringChecks
+import app.ThemeColors
+import app.Var
+import app.ViewFactory
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+internal open class StoreFragmentBase : DialogFragmentEx() {
+
+    // filed with current activity
+    lateinit var act: StoreActivity
+
+
+    companion object
+
+
+    fun createLabelItem(label: StoreLabel, tintForeground: Boolean): SpinnerItem {
+        val item = SpinnerItem(label.id)
+        item.setTitle(label.getName())
+        if (StringChecks.isNotEmpty(label.getIconUrl())) {
+            // If any step of download, drawable conversion, tint or bitmap conversion yields null,
+            // the item keeps no icon. Title and tag are still set.
+            val downloaded = ImageDownloader.download(label.getIconUrl())
+            var icon = if (downloaded != null) ImageUtils.toDrawable(downloaded) else null
+            icon = if (icon != null) ImageUtils.tint(icon, ThemeColors.getTintColor()) else null
+            val bitmap = if (icon != null) ImageUtils.toBitmap(icon) else null
+            if (bitmap != null) {
+                if (tintForeground) {
+                    item.setIcon(CircleTransform.transform(bitmap))
+                } else {
+                    item.setIcon(bitmap)
+                }
+            }
+        }
+        item.setTag(label)
+        return item
+    }
+
+    fun createRegionItem(region: StoreRegion): SpinnerItem {
+        val item = SpinnerItem(region.id)
+        item.setTitle(region.getName())
+        item.setIcon(OfflineFileRegistry.getIcon(region.getFlagId()))
+        // Regions without a known flag get an empty placeholder, so every region row carries an
+        // icon.
+        if (item.getIcon() == null) {
+            item.setIcon(R.drawable.var_empty_48)
+        }
+        item.setTag(region)
+        return item
+    }
+
+    fun createItem(item: StoreDataItem): SpinnerItem {
+        val spinnerItem = SpinnerItem(item.id)
+        spinnerItem.setTitle(item.getName())
+        if (StringChecks.isNotEmpty(item.getIconUrl())) {
+            spinnerItem.setIcon(ImageLoader.instance().load(item.getIconUrl()))
+        }
+        spinnerItem.setTag(item)
+        return spinnerItem
+    }
+
+
+    open override val defaultDisplayStyle: DialogFragmentEx.DisplayStyle?
+        get() = DialogFragmentEx.DisplayStyle.INLINE
+
+    override fun onAttach(ctx: Context) {
+        super.onAttach(ctx)
+        // The host must be a StoreActivity; any other activity makes this cast throw
+        // ClassCastException.
+        act = ctx as StoreActivity
+        setAutoDisplayEnabled(true)
+        // Registration here is paired with the unregister in onDetach. EventBus throws if the same
+        // instance registers twice without unregistering first.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        EventBus.getDefault().unregister(this)
+    }
+
+    open fun logState() {
+        act.showRootScreen()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventBusEvent(event: EventBusEvents.Event) {
+
+    }
+
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog?  {
+        // store does not need dialog
+        return null
+    }
+
+    override fun isAutoDisplayEnabled(): Boolean {
+        return false
+    }
+
+
+    internal abstract inner class ContentView(
+        private val inflater: LayoutInflater,
+        container: ViewGroup?) {
+
+        // main content of fragment
+        val rootView: View
+
+        // view shown when no data is available
+        private val viewNoData: InfoPanelView
+
+        // list of items to present
+        private val recyclerView: RecyclerView
+
+        // adapter instance associated with recyclerView
+        private var adapter: ContentAdapter<*>? = null
+
+        // linear layout instance for header of recyclerView
+        private val contentLayout: LinearLayout
+
+        // view acting as footer of recyclerView. Indicating loading of content
+        private val progressContainer: FrameLayout
+        private val progressBar: ProgressBar
+
+        // number of items from previously loaded content
+        private var lastItemCount = 0
+
+        init {
+            // The view is inflated without attaching it to the container, so the owner must add
+            // rootView itself.
+            rootView = inflater.inflate(R.layout.store_screen_content, container, false)
+
+            viewNoData = rootView.findViewById(R.id.view_no_data)
+            recyclerView = rootView.findViewById(R.id.recycler_view_base)
+
+            val numOfColumns = Var.getInt(R.integer.store_detail_num_of_columns)
+            val gridLayoutManager = GridLayoutManager(act, numOfColumns, GridLayoutManager.VERTICAL, false)
+            gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                override fun getSpanSize(position: Int): Int {
+                    // Position 0 spans at most two columns, and every other position takes one
+                    // cell. For example, 3 columns give the first cell 2 spans, while 1 column
+                    // gives it 1.
+                    return if (position == 0) Math.min(numOfColumns, 2) else 1
+                }
+            }
+            recyclerView.layoutManager = gridLayoutManager
+            recyclerView.addOnScrollListener(object : ScrollListener(recyclerView.layoutManager!!) {
+                override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+                    // The footer spinner is shown only when the position just past the last loaded
+                    // content is a full-span item.
+                    if (isFullSpanItem(lastItemCount)) {
+                        FabHelper.show(progressBar)
+                    }
+                }
+            })
+
+            contentLayout = LinearLayout(act)
+            contentLayout.orientation = LinearLayout.VERTICAL
+
+            // prepare footer
+            val componentPadding = Var.getDimen(R.dimen.component_padding)
+            progressContainer = FrameLayout(act)
+            progressContainer.setPadding(componentPadding, componentPadding, componentPadding, componentPadding)
+            progressBar = ProgressBar(act)
+            // The footer spinner starts hidden and appears only when more content is requested.
+            progressBar!!.setVisibility(View.GONE)
+            progressContainer!!.addView(progressBar)
+        }
+
+        fun setAdapter(adapter: ContentAdapter<*>) {
+            this.adapter = adapter
+
+            // setup recycler view
+            recyclerView.setAdapter(adapter)
+
+            // add content header
+            adapter.addHeader(contentLayout)
+
+            // add content footer
+            adapter.addFooter(progressContainer)
+            // This baseline counts everything the adapter reports after the header and footer are
+            // added, so later differences contain only new data.
+            lastItemCount = adapter.getItemCount()
+
+            // swap views
+            FabHelper.hide(viewNoData)
+            FabHelper.show(recyclerView)
+        }
+
+        fun onNewDataLoaded() {
+            if (adapter != null) {
+                val newItemCount = adapter!!.getItemCount()
+                // If the count is unchanged, nothing is inserted and the footer spinner stays
+                // visible.
+                if (newItemCount != lastItemCount) {
+                    // Example: lastItemCount 12 and newItemCount 17 give 5 new rows, inserted
+                    // starting at getDataCount() - 5.
+                    val newItemCountCorrect = newItemCount - lastItemCount
+                    adapter!!.notifyItemRangeInserted(
+                        adapter!!.getDataCount() - newItemCountCorrect, newItemCountCorrect
+                    )
+                    lastItemCount = newItemCount
+
+                    // free footer
+                    FabHelper.hide(progressBar)
+                }
+            } else {
+                // Reached when data arrives before setAdapter(). Only a warning is logged and the
+                // counters are left untouched.
+                Logger.warn("StoreFragmentBase", "onNewDataLoaded(), incorrectly set adapter")
+            }
+        }
+
+        /**
+         * Check if item on specified position is full span item or not.
+         * @param position checked position.
+         * @return `true` if full span is requred.
+         */
+        abstract fun isFullSpanItem(position: Int): Boolean
+
+        fun addSubHeader(title: CharSequence) {
+            val subHeader = addInflatedView(R.layout.styled_subheader_primary) as SubHeader
+            subHeader.setText(title)
+        }
+
+        fun addModelView(model: ItemModel) {
+            val view = ViewFactory.create(act, model, contentLayout)
+            contentLayout!!.addView(view)
+        }
+
+        fun addInflatedView(layoutId: Int): View {
+            // Views are inflated against contentLayout for its layout params, but they are added
+            // to it explicitly and in call order.
+            val view = inflater!!.inflate(layoutId, contentLayout, false)
+            contentLayout!!.addView(view)
+            return view
+        }
+
+        fun showNoData(resIcon: Int, msgTop: CharSequence, msgBottom: CharSequence) {
+            viewNoData!!.setContent(resIcon, msgTop, msgBottom)
+            FabHelper.show(viewNoData)
+            FabHelper.hide(recyclerView)
+        }
+    }
+}

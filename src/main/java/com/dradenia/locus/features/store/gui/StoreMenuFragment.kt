@@ -1,0 +1,211 @@
+package com.dradenia.locus.features.store.gui
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dradenia.android.library.core.gui.DialogFragment2
+import com.dradenia.android.library.core.gui.DialogFragmentEx
+import com.dradenia.android.library.core.gui.listTools.BaseAdapter
+import com.dradenia.locus.core.R
+import com.dradenia.locus.features.store.updates.CheckForUpdatesDialog
+import com.dradenia.locus.features.store.vouchers.ConsumeVoucherDialog
+import com.dradenia.locus.features.tasksQueue.gui.TasksQueueDialog
+import common.AccountManager
+import common.ActivityNavigator
+import common.ContentBuilder
+import common.ContentHolder
+import common.Dialog3
+import common.DialogBuilder
+import common.FeatureFlags
+import common.Instance
+import common.KeyboardHelper
+import common.LicenseCache
+import common.MenuAdapter
+import common.MenuListBuilder
+import common.SpinnerItem
+import common.StoreActivity
+import common.StoreAnalytics
+import common.StoreCache
+import common.StoreItemUtils
+import common.UserProfile
+
+class StoreMenuFragment : DialogFragment2() {
+
+    private lateinit var act: StoreActivity
+
+    /**
+     * Click handling matches on these IDs, so they must stay distinct; list order does not depend
+     * on them.
+     */
+    private val locoinsId: Long = 1
+    private val downloadsId: Long = 2
+    private val updatesId: Long = 3
+    private val historyId: Long = 4
+    private val voucherId: Long = 5
+    private val accountId: Long = 6
+    private val subscriptionsId: Long = 7
+
+    override val defaultDisplayStyle: DialogFragmentEx.DisplayStyle
+        get() = DialogFragmentEx.DisplayStyle.INLINE
+
+    override fun onAttach(ctx: Context) {
+        super.onAttach(ctx)
+        // The host must be a StoreActivity, or this cast throws; act must be set before
+        // createContent runs.
+        act = ctx as StoreActivity
+    }
+
+    override fun createContent(
+        gen: ContentBuilder,
+        savedInstanceState: Bundle?
+    ): ContentHolder {
+
+        // create list of items
+        val items = ArrayList<SpinnerItem>().apply {
+            // locoins
+            if (FeatureFlags.isPurchaseEnabled()) {
+                // Only added when purchasing is enabled, so the locoinsId branch is otherwise
+                // unreachable.
+                add(SpinnerItem.createSpinnerItem(locoinsId).apply {
+                    setTitle(R.string.purchase_locoins)
+                    setIcon(R.drawable.ic_store)
+                })
+            }
+            // enter voucher
+            add(SpinnerItem.createSpinnerItem(voucherId).apply {
+                setTitle(R.string.voucher_use)
+                setIcon(R.drawable.ic_voucher)
+            })
+            // downloads
+            add(SpinnerItem.createSpinnerItem(downloadsId).apply {
+                setTitle(R.string.current_downloads)
+                setIcon(R.drawable.ic_map_download)
+            })
+            // updates
+            add(SpinnerItem.createSpinnerItem(updatesId).apply {
+                setTitle(R.string.check_for_updates)
+                setIcon(R.drawable.ic_update)
+            })
+            // purchase history
+            add(SpinnerItem.createSpinnerItem(historyId).apply {
+                setTitle(R.string.my_history)
+                setIcon(R.drawable.ic_my_history)
+            })
+            // subscriptions
+            add(SpinnerItem.createSpinnerItem(subscriptionsId).apply {
+                setTitle(R.string.my_subscriptions)
+                setIcon(R.drawable.ic_synchronize)
+            })
+            // change account
+            add(SpinnerItem.createSpinnerItem(accountId).apply {
+                setTitle(R.string.change_store_account)
+                setIcon(R.drawable.ic_open_door)
+            })
+        }
+
+        // recycler view
+        gen.scrollType = ContentBuilder.ScrollType.RECYCLER_VIEW
+        // The scroll type must be set before building, so the holder's container is a RecyclerView
+        // for the cast below.
+        val holder = gen.buildHolder()
+
+        // init menu
+        val builderMenu = MenuListBuilder.createInside(act).apply {
+            setup()
+
+            // value resolved reflectively from 64
+            val itemSize = try {
+                // Looks up the class and static method by name and calls it with 64f; the result
+                // must be a Float or the cast fails.
+                Class.forName("o.\u028b\u01c3")
+                    .getMethod("\u01c3", Float::class.javaPrimitiveType)
+                    .invoke(null, 64.0f) as Float
+            } catch (e: Throwable) {
+                // Method.invoke wraps any exception thrown by the target in
+                // InvocationTargetException, so its cause is rethrown to surface the real error.
+                throw e.cause ?: e
+            }
+            // The Float is truncated toward zero to get a whole minimum row height.
+            populate(items, itemMinHeight = itemSize.toInt())
+
+            itemClickListener = object : MenuAdapter.ItemClickListener {
+                override fun onItemClick(
+                    adapter: MenuAdapter,
+                    item: SpinnerItem,
+                    position: Int
+                ) {
+                    when (item.getId()) {
+                        locoinsId -> {
+                            StoreAnalytics.Tracker.track(StoreAnalytics.Source.IN_APP)
+                            act.closeDrawer()
+                        }
+                        voucherId -> {
+                            act.showDialog(ConsumeVoucherDialog(), "DIALOG_TAG_CONSUME_VOUCHER")
+                            act.closeDrawer()
+                        }
+                        downloadsId -> {
+                            TasksQueueDialog.show(act, TasksQueueDialog.Mode.STORE_CONTENT)
+                            act.closeDrawer()
+                        }
+                        updatesId -> {
+                            act.showDialog(CheckForUpdatesDialog(), "DIALOG_UPDATES")
+                            act.closeDrawer()
+                        }
+                        historyId -> {
+                            StoreItemUtils.openHistory(act)
+                            act.closeDrawer()
+                        }
+                        subscriptionsId -> {
+                            StoreItemUtils.openSubscriptions(act)
+                            act.closeDrawer()
+                        }
+
+                        accountId -> showChangeAccountDialog()
+                    }
+                }
+            }
+
+        }.build(holder.containerView as RecyclerView)
+
+        // add user header to menu
+        val headerView = View.inflate(act, R.layout.store_user_profile_header, null)
+        // The header is attached after build(), so the adapter must be a BaseAdapter or the cast
+        // throws.
+        StoreActivity.addHeader(headerView, UserProfile.profileFor(), true)
+        (builderMenu.adapter as BaseAdapter<*, *>).addHeaderView(headerView)
+
+        // finalize
+        return holder
+    }
+
+    /**
+     * Shows dialog with confirmation of account change.
+     */
+    private fun showChangeAccountDialog() {
+        Dialog3(act, Dialog3.DialogType.QUESTION)
+            .setMessage(R.string.change_store_account_desc)
+            .setOnClickListener(object : DialogBuilder.OnClickListener {
+                override fun onClick(
+                    dialogBuilder: DialogBuilder,
+                    v: View,
+                    actionButtonId: Int
+                ): Boolean {
+                    // Cached store and license data are cleared before logout so nothing from the
+                    // old account stays.
+                    StoreCache.clear()
+                    LicenseCache.clear()
+                    AccountManager.instance.logout(act, 1)
+                    act.finish()
+                    // act is finished just above, so after the 1000 ms delay navigation starts
+                    // from whatever activity is current instead.
+                    KeyboardHelper.instance.delayed(1000) {
+                        ActivityNavigator.instance.logoutToLogin(
+                            Instance.getCurrentActivity(), 1
+                        )
+                    }
+                    return true
+                }
+            }).show()
+    }
+}

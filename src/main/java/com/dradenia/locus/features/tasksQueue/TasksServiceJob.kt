@@ -1,0 +1,156 @@
+package com.dradenia.locus.features.tasksQueue
+
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.content.ComponentName
+import android.content.Context
+import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
+import o.AppContextHolder
+import o.AppHolder
+import o.EventBusHolder
+import o.Logger
+import o.MainApplication
+import o.QueueEvents
+import o.QueueItem
+import o.Subscribe
+import o.Task
+import o.TaskQueueHolder
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Job service that resumes unfinished upload-storage tasks once the network required by
+ * scheduleJob is available.
+ */
+class TasksServiceJob : JobService() {
+
+    // JOB PARAMS
+    private lateinit var jobParams: JobParameters
+
+    /*******************************
+     * OVERRIDEN FUNCTIONS
+     */
+
+    override fun onStartJob(params: JobParameters): Boolean {
+        Logger.log("onStartJob($params)")
+
+        // initialize app
+        MainApplication.instance.init(this)
+
+        // store job properties
+        jobParams = params
+
+        // retrieve all tasks
+        val tasks = getListOfUploadTasks()
+        if (tasks.isEmpty()) {
+            Logger.log("onStartJob($params), no tasks to execute")
+            // Returning false tells the system no work is in progress, so the job ends here and is
+            // not rescheduled.
+            return false
+        }
+
+        // start bus
+        EventBusHolder.get().register(this)
+
+        // launch all tasks, fail quickly
+        for (task in tasks) {
+            Logger.log("onStartJob(), task: ${task.name}, state: ${task.state}")
+            task.start(whenNetworkError = false)
+        }
+
+        // Returning true keeps the job alive until jobFinished is called from onEvent.
+        return true
+    }
+
+    override fun onStopJob(params: JobParameters): Boolean {
+        Logger.log("onStopJob($params)")
+
+        // stop everything
+        TaskQueueHolder.get().stopAll(doSave = true)
+
+        // stop bus
+        unregisterBus()
+
+        // Returning true asks the system to reschedule the job after it is stopped, since the
+        // tasks were saved rather than finished.
+        return true
+    }
+
+    /*******************************
+     * HANDLE EVENTS FROM BUS
+     */
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(result: QueueEvents.QueueChanged) {
+        Logger.log("onEvent($result)")
+
+        // Unregister on the first queue change, so jobFinished is called only once for this run.
+        unregisterBus()
+
+        // check if there is still some task to finish in future
+        val unfinishedTasks = getListOfUploadTasks().isNotEmpty()
+        // Request a reschedule while any upload task is still paused, waiting or running.
+        jobFinished(jobParams, unfinishedTasks)
+    }
+
+    /*******************************
+     * PRIVATE FUNCTIONS
+     */
+
+    private fun getListOfUploadTasks(): List<Task> {
+        val tasks = TaskQueueHolder.get().getTasks()
+
+        // filter only upload tasks that wasn't finished successfully yet
+        return tasks
+                .filterIsInstance<Task>()
+                .filter {
+                    Logger.log("getListOfUploadTasks(), test: $it")
+                    // Only upload-storage tasks count; failed or finished ones are ignored, so
+                    // they never keep the job alive.
+                    if (it.action is ActionUploadStorage) {
+                        it.state == QueueItem.TaskState.PAUSED ||
+                                it.state == QueueItem.TaskState.WAITING ||
+                                it.state == QueueItem.TaskState.RUNNING
+                    } else {
+                        false
+                    }
+                }
+    }
+
+    private fun unregisterBus() {
+        EventBusHolder.get().unregister(this)
+    }
+
+    /*******************************
+     * COMPANION OBJECT
+     */
+
+    companion object {
+
+        /**
+         * Schedule job that executes waiting upload tasks once the required network is available.
+         */
+        fun scheduleJob() {
+            val context = AppContextHolder.get()
+            val componentName = ComponentName(context, TasksServiceJob::class.java)
+            // Job id 2 is fixed, so scheduling again replaces the pending job instead of adding
+            // another one.
+            with(JobInfo.Builder(2, componentName)) {
+                setPersisted(true)
+
+                // The "only Wi-Fi" preference maps to an unmetered network.
+                if (AppHolder.getPreferences().onlyWifi.value) {
+                    setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
+                } else {
+                    setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                }
+
+                val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+                jobScheduler.schedule(build())
+            }
+
+            Logger.log("schedule new job")
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package com.dradenia.locus.gis.core
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.dradenia.locus.core.R
+import com.dradenia.locus.features.mainActivity.components.MacBase
+import com.dradenia.locus.features.mainActivity.components.MacInfoPanel
+import com.dradenia.locus.features.mainActivity.components.MacScreenLock
+import com.dradenia.locus.gis.features.mainActivity.components.MacAddGeomControl
+import com.dradenia.locus.gis.features.mainActivity.components.MacGuidancePanel
+import com.dradenia.locus.gis.features.mainActivity.components.MacPanelBottom
+import com.dradenia.locus.gis.features.mainActivity.components.MacPanelDashboard
+import com.dradenia.locus.gis.features.mainActivity.components.MacPanelLeftExtra
+import com.dradenia.locus.gis.features.mainActivity.components.MacPanelTop
+import com.dradenia.locus.gis.features.mainActivity.components.MacPanelTopExtra
+import com.dradenia.locus.gis.features.mainActivity.components.MacSelectionInfo
+import o.AppContext
+import common.AttributionFab
+import o.BaseActivity
+import common.BottomSheet
+import o.CrsHelper
+import o.CurveFitter
+import common.DragEvents
+import common.GisMode
+import o.HardwareButtonPrefs
+import common.Insets
+import common.InsetsHelper
+import common.LayoutComponent
+import common.LayoutComponentFactory
+import o.LogCategory
+import common.LogLevel
+import common.LogTags
+import common.MainFragment
+import common.MainPanel
+import common.MapLayoutEvent
+import o.MapViewport
+import common.Project
+import common.ResUtils
+import o.ScaleView
+import common.SheetEvents
+import o.StoreItemsListener
+import common.StoreListener
+import common.SystemBarsColors
+import o.TagLogger
+import o.EventBus
+import o.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Main map activity for GIS mode. It holds the current GisMode, drives the bottom sheet and keeps
+ * map components clear of the sheet's height.
+ */
+class MainActivityGis : BaseActivity() {
+
+    val mainPanel: MainPanel by lazy { MainPanel }
+    private lateinit var bottomSheet: BottomSheet
+    private lateinit var toolbar: Toolbar
+
+    /**
+     * Actual mode of GIS activity.
+     */
+    var mode : GisMode = GisMode.DEFAULT
+        private set
+
+    // apply mode to layout (transit of bottom sheet)
+    fun applyMode(newMode: GisMode) {
+        // bottomSheet is lateinit, so calling this before onLayoutReady throws
+        // UninitializedPropertyAccessException.
+        mode = newMode
+        bottomSheet.update(newMode)
+    }
+
+    // manage mode when back button is pressed
+    override fun handleBackPress() {
+        // When the sheet is not expanded, this override does nothing further.
+        if (bottomSheet.isExpanded()) {
+            // if sheet is expanded, just collapse
+            bottomSheet.collapse()
+        }
+    }
+
+    override fun onActivityResume() {
+        mainPanel.onResume()
+    }
+
+    override fun onActivityStart() {
+        bottomSheet.isLocked = true
+        mainPanel.onStart()
+    }
+
+    override fun addComponents(comps: ArrayList<MacBase>) {
+        comps.add(MacPanelTop(this))
+        comps.add(MacPanelTopExtra(this))
+        comps.add(MacPanelDashboard(this))
+        comps.add(MacPanelBottom(this))
+        comps.add(MacPanelLeftExtra(this))
+        comps.add(MacSelectionInfo(this))
+        comps.add(MacInfoPanel(this))
+        comps.add(MacAddGeomControl(this))
+        comps.add(MacGuidancePanel(this))
+        comps.add(MacScreenLock(this))
+    }
+
+    override fun isImmersiveMode(): Boolean {
+        return HardwareButtonPrefs.prefs().isEnabled
+    }
+
+    override fun getDefaultSystemBarsColors(): SystemBarsColors {
+        val stbColor = ResUtils.getColor(R.color.color_primary)
+        val nvbColor = ResUtils.getColor(R.color.color_navigation_bar_immersive)
+        val icColor = ResUtils.getColor(R.color.color_primary)
+        return SystemBarsColors(stbColor, false, nvbColor, false, true, icColor)
+    }
+
+    override fun onInsetsChanged(insets: Insets) {
+        InsetsHelper.applyInsets(toolbar, insets)
+    }
+
+    override fun onLayoutReady(root: View) {
+        // set basic components
+        MapLayout.setBasicComponents(true)
+
+        // init bottom sheet
+        bottomSheet = BottomSheet(this,
+                root.findViewById<View>(com.dradenia.locus.core.gis.R.id.bottom_sheet_view) as ViewGroup)
+        // Sheet state follows the mode that is current when the layout is built, which may still
+        // be DEFAULT.
+        bottomSheet.update(mode)
+
+        // init main toolbar
+        toolbar = root.findViewById<View>(R.id.toolbar_top) as Toolbar
+
+        // attach FAB to attribution handler
+        val compContainer = root.findViewById<ViewGroup>(com.dradenia.locus.core.gis.R.id.map_view_components)
+        MapLayout.attribution.attachFab(
+                compContainer.findViewById<AttributionFab>(com.dradenia.locus.core.gis.R.id.fab_attribution))
+
+        // attach map scale
+        val mapScaleView = compContainer.findViewById<View>(com.dradenia.locus.core.gis.R.id.map_scale)
+        // Scale options are applied only if the layout provides a real ScaleView.
+        if (mapScaleView is ScaleView) {
+            mapScaleView.setStretchDirection(ScaleView.Side.RIGHT)
+            mapScaleView.orientation = ScaleView.Orientation.DOWN
+            MapLayout.attribution.attachScale(mapScaleView)
+        }
+
+        // refresh main panel
+        mainPanel.refresh()
+    }
+
+    override fun createStoreItemsListener(): StoreItemsListener {
+        return StoreListener(this)
+    }
+
+    override fun createLayoutComponents(container: LinearLayout): List<LayoutComponent> {
+        val items = ArrayList<LayoutComponent>()
+
+        items.add(LayoutComponentFactory.create(this, container))
+
+        return items
+    }
+
+    override fun onMapLayoutEvent(@Suppress("UNUSED_PARAMETER") e: MapLayoutEvent) {
+        updateBottomMargin()
+    }
+
+    // update map component bottom margin, when sheet component change it's size
+    fun updateBottomMargin() {
+        val mapLayoutBottom = MapLayout.getBottom()
+        // Part of the map covered by the sheet. For example, a map bottom of 1920 px and a sheet
+        // top of 1500 px give 420 px.
+        val margin1 = mapLayoutBottom - bottomSheet.getSheetView().top
+
+        // if MuGuidanceComponent is visible, also apply its height
+        val muGuidanceComp = ComponentRegistry.find(MacGuidancePanel::class.java)
+        // Guidance panel height is added only while that panel is visible. With a 120 px panel and
+        // margin1 of 420, margin2 is 540.
+        val margin2 = if (muGuidanceComp?.isVisible() == true) muGuidanceComp.height() + margin1 else margin1
+
+        // update margin
+        MapLayout.attribution.setOffsets(0, margin2)
+
+        // set margin for bottom map components
+        BottomMarginHelper.setBottomMargin(
+                ResUtils.getDimen(R.dimen.floating_action_button_size) + margin2 +
+                        ResUtils.getDimen(R.dimen.floating_action_button_size))
+        BottomMarginHelper.refresh()
+
+        // logging
+        val log = LogCategory.forGis()
+        // The level check avoids building the message when debug output is off.
+        if (log.minLevel.priority <= LogLevel.DEBUG.priority) {
+            TagLogger.d(null, LogTags.create(log, null),
+                    "notifyOnBottomMarginChange(), step2: $margin2, $margin1")
+        }
+
+        // notify event bus
+        EventBus.getDefault().post(SheetEvents.BottomMarginChanged(margin1))
+    }
+
+    /**
+     * Save all appropriate state from the activity.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        // save actual GIS state
+        outState.putString("mainActGisState", mode.name)
+    }
+
+    /**
+     * This method is called after [.onStart] when the activity is being re-initialized from a previously saved state, given here in savedInstanceState. Derived
+     * classes should call through to the base class implementation. Implementations of this
+     * method are guaranteed to be called between onStart() and onPostCreate(Bundle).
+     */
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        // This key must match the one written in onSaveInstanceState.
+        super.onRestoreInstanceState(savedInstanceState)
+
+        // restore GIS state
+        val state = savedInstanceState.getString("mainActGisState")
+        // A missing saved name falls back to DEFAULT. A name that matches no GisMode constant
+        // makes valueOf throw IllegalArgumentException. The restored mode also goes through the
+        // sheet, so bottomSheet must already be set up by onLayoutReady.
+        applyMode(state?.let { GisMode.valueOf(it) } ?: GisMode.DEFAULT)
+    }
+
+    /**
+     * Called, when sheet view appear for user.
+     * @param e event with displayed project
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(e: SheetEvents.SheetStateEvent) {
+        // reset GIS mode
+        applyMode(GisMode.DEFAULT)
+        // Any sheet state change resets the mode, but the project is reloaded only when the sheet
+        // has opened.
+        if (e.getState() == SheetEvents.SheetStateEvent.SheetState.OPENED) {
+            refreshProject(e.project)
+        }
+    }
+
+    /**
+     * Receives drag events for map item.
+     * @param e event of drag&drop operation
+     */
+    override fun onDispatchDrag(e: DragEvents.DragEnd) : Boolean {
+        // Drag is consumed if either the main panel or the bottom sheet takes it.
+        return mainPanel.isHandled || bottomSheet.canHandleDrag()
+    }
+
+    /**
+     * Refresh project in map view.
+     * @param pd project data to display
+     */
+    private fun refreshProject(pd: Project) {
+        // update toolbar menus
+        invalidateOptionsMenu()
+
+        // refresh maps attributes
+        val name = CrsHelper.get().crsManager.crsNameFor(pd.projection)
+        // Blank or missing CRS name leaves the map CRS unchanged and only logs an error.
+        if (!name.isNullOrBlank()) {
+            val content = AppContext.mapContent()
+            // Without a calibration for the projection, a default MapViewport is used.
+            val viewport = CurveFitter.calibrationFor(pd.projection) ?: MapViewport()
+            content.setCrs(name, viewport)
+        } else {
+            val log = LogCategory.forGis()
+            if (log.minLevel.priority <= LogLevel.ERROR.priority) {
+                TagLogger.e(null, LogTags.create(log, null),
+                        "refreshProject($pd), unable to find ${pd.projection} projection")
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return com.dradenia.locus.core.gis.R.layout.main_activity
+    }
+
+    override fun isEdgeToEdge(): Boolean {
+        return true
+    }
+
+    override fun isForceToolbarMenuItemsVisible(): Boolean {
+        return true
+    }
+
+    override fun getFragmentClass(): Class<out Fragment> {
+        return MainFragment::class.java
+    }
+}

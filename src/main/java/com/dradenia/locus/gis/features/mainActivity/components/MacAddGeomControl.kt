@@ -1,0 +1,160 @@
+package com.dradenia.locus.gis.features.mainActivity.components
+
+import android.view.View
+import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.features.mainActivity.components.MacBase
+import com.dradenia.locus.gis.core.MainActivityGis
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import o.ActivityHost
+import o.Animations
+import o.AppContext
+import o.AppEvents
+import o.Geometry
+import o.LogCategory
+import o.LogLevel
+import o.Logger
+import o.MapSelection
+import o.MapViewListener
+import o.MultiPointSelection
+import o.Selection
+import o.Settings
+import o.TagLogger
+import o.TrackResolver
+import o.UndoRedoPanel
+import o.hideAnimated
+import o.setVisible
+
+import o.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Shows the undo/redo panel and the add-point button while a map selection is active.
+ */
+internal class MacAddGeomControl(act: MainActivityGis) : MacBase(act) {
+
+    class UndoRedoPanelImpl(activity: ActivityHost) : UndoRedoPanel(activity)
+
+    private lateinit var undoRedoPanel: UndoRedoPanel
+    private lateinit var btnAddPoint: FloatingActionButton
+    private var mapListener: MapViewListener? = null
+
+    override fun initViews() {
+        undoRedoPanel = UndoRedoPanelImpl(act)
+        btnAddPoint = act
+            .findViewById<FloatingActionButton>(R.id.floating_action_button_add_point).also {
+                it.setOnClickListener(::onAddPointClick)
+            }
+        // Starting visibility follows the selection's current state. Later changes arrive through
+        // the listener added in attach().
+        if (AppContext.mapSession.selection.isActive()) {
+            show()
+        } else {
+            hide()
+        }
+    }
+
+    override fun getViews(): Array<View> {
+        return arrayOf(
+            undoRedoPanel.btnUndo,
+            undoRedoPanel.btnRedo,
+            btnAddPoint
+        )
+    }
+
+    /**
+     * These controls add nothing to the bounds; the geometry is returned unchanged.
+     */
+    override fun extendBounds(geometry: Geometry): Geometry {
+        return geometry
+    }
+
+    override fun attach() {
+        mapListener = object : MapViewListener {
+            override fun onMapMoved(centerLon: Double, centerLat: Double) {
+            }
+
+            override fun onSelectionChanged(state: MapSelection.State, startCount: Int) {
+                if (state != MapSelection.State.NONE) {
+                    show(Animations.Fade.ALPHA)
+                } else {
+                    hide(Animations.Fade.ALPHA)
+                }
+                // The add-point button hides on every state change, including when a selection
+                // starts. Selection.Changed shows it again once a point is selected.
+                btnAddPoint.hideAnimated(Animations.Fade.ALPHA)
+            }
+
+            override fun onContentChanged(content: MapSelection.Content) {
+                // log only if debug level is enabled
+                val logger = Logger.getDefault()
+                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+                    TagLogger.d(null, LogCategory.tagFor(logger, null), "onContentChanged($content) XXX")
+                }
+            }
+        }
+        // One selection object feeds both the listener and the undo/redo panel. detach() removes
+        // both.
+        AppContext.mapSession.selection.also {
+            it.addListener(mapListener)
+            undoRedoPanel.attach(it)
+        }
+    }
+
+    override fun detach() {
+        AppContext.mapSession.selection.removeListener(mapListener)
+        undoRedoPanel.detach()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: AppEvents.ActionEvent) {
+        if (event.code == 20000) {
+            // get type of selected geometry
+            val info = TrackResolver.resolveKind(event.resultCode, event.data)
+            // Only the three listed kinds are appended as a non-parallel line; every other kind
+            // gets parallelLine = true.
+            val parallelLine = info != 10104 && info != 10103 && info != 10108
+            // Nothing is appended when no track resolves from the result; any match is added at
+            // the END edge.
+            TrackResolver.findTrack(event.resultCode, event.data)?.also { track ->
+                AppContext.mapSession.selection
+                    .appendGeometry(track.geometry, MapSelection.Edge.END, true, parallelLine)
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: Selection.Changed) {
+        // log only if debug level is enabled
+        val logger = Logger.getDefault()
+        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            TagLogger.d(null, LogCategory.tagFor(logger, null), "onEvent($event)")
+        }
+        // multi point input could be disabled
+        if (event.kind().kind == MapSelection.Kind.POINT
+            && Settings.getBoolean(R.bool.param_enable_multipoint_input)
+        ) {
+            // This cast throws if a point-kind selection is not a MultiPointSelection.
+            val mpSelection = AppContext.mapSession.selection as MultiPointSelection
+            // An index of -1 means no point is selected, so the button is hidden.
+            val visible = mpSelection.selected != -1
+            btnAddPoint.setVisible(visible, Animations.Fade.ALPHA)
+            if (visible) {
+                // update button icon for allowed or disabled
+                if (mpSelection.size() < mpSelection.maxPoints.value) {
+                    btnAddPoint.setImageResource(R.drawable.ic_ok)
+                } else {
+                    btnAddPoint.setImageResource(com.dradenia.locus.core.R.drawable.ic_add_circle)
+                }
+            }
+        }
+    }
+
+    private fun onAddPointClick(view: View) {
+        (AppContext.mapSession.selection as MultiPointSelection).also {
+            // The button stays hidden after the reset until the next Selection.Changed shows it.
+            it.reset()
+        }
+        view.hideAnimated(Animations.Fade.ALPHA)
+    }
+
+}

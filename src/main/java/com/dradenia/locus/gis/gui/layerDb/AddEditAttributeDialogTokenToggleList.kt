@@ -1,0 +1,26 @@
+package com.dradenia.locus.gis.gui.layerDb
+
+import o.Function0
+import o.LambdaBase
+import o.MutableValue
+import o.UnitValue
+
+/**
+ * Inverts the stored boolean flag.
+ */
+internal class AddEditAttributeDialogTokenToggleList(
+    @JvmField internal val state: MutableValue<Boolean>
+) : LambdaBase<Any?>(0), Function0<Any?> {
+
+    fun toggle() {
+        val current = state
+        // Reads and writes the same flag, so each call flips it, and two calls restore the
+        // original value.
+        AddEditAttributeDialog.Token.setListExpanded(current, !AddEditAttributeDialog.Token.isListExpanded(current))
+    }
+
+    override fun invoke(): Any? {
+        toggle()
+        return UnitValue.INSTANCE
+    }
+}

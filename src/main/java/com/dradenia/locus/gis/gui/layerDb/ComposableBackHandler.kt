@@ -1,0 +1,28 @@
+package com.dradenia.locus.gis.gui.layerDb
+
+import o.BackHandler
+import o.BackHandlerHost
+import o.getPreferredLanguageCode
+import o.updateSystemBarsColors
+
+internal class ComposableBackHandler(
+    private val state: updateSystemBarsColors<Boolean>
+) : (BackHandlerHost, getPreferredLanguageCode?, Int) -> Unit {
+
+    override fun invoke(host: BackHandlerHost, code: getPreferredLanguageCode?, i: Int) {
+
+        // Matches when i = 16, because 0x10 and 0x51 = 16, while i = 17 gives 17. code!! is
+        // reached only on a mask match.
+        if ((i and 0x51) == 16 && code!!.addContentView()) {
+
+            code.addMenuProvider()
+
+        } else {
+
+            // Back handling is on exactly while the state flag is true.
+            BackHandler(AddEditAttributeDialog.Token.isEnabled(state), null, null, false, null, null, code, 48, 60)
+
+        }
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.dradenia.locus.gis.gui.layerDb
+
+import o.updateSystemBarsColors
+
+internal class OnStringChanged(private val state: updateSystemBarsColors<String>) : (String) -> Unit {
+
+    override fun invoke(text: String) {
+
+        // Writes each new text into the shared state unchanged, with no filtering.
+        AddEditAttributeDialog.Token.setText(state, text)
+
+    }
+}

@@ -1,0 +1,220 @@
+package com.dradenia.locus.gis.gui.layerDb
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.CompoundButton
+import android.widget.Spinner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.dradenia.android.library.core.gui.FragmentEx
+import com.dradenia.locus.core.gis.R
+import common.AnimationType
+import common.ColorPicker
+import common.FabHelper
+import common.Geometry
+import common.LessMorePicker
+import common.LineLayer
+import common.ListSpinnerAdapter
+import common.MapThemeListView
+import common.OutlineContainer
+import common.ResourceStrings
+import common.SpinnerItem
+import common.StyleLineViewModel
+import common.StyleModelFactory
+import common.StylePreviewView
+import common.SwitchWrapper
+
+class StyleLineFragment: FragmentEx() {
+
+    private lateinit var model: StyleLineViewModel
+
+    private lateinit var preview: StylePreviewView
+    private lateinit var outlineContainer: OutlineContainer
+
+    private lateinit var toggleOutline: SwitchWrapper
+    private lateinit var spinnerDash: Spinner
+    private lateinit var spinnerUnits: Spinner
+    private lateinit var pickerWidth: LessMorePicker
+    private lateinit var pickerColor: ColorPicker
+
+    private lateinit var spinnerOutlineUnits: Spinner
+    private lateinit var pickerOutlineWidth: LessMorePicker
+    private lateinit var pickerOutlineColor: ColorPicker
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val view = inflater.inflate(R.layout.layer_style_line_fragment, container, false)
+
+        // This fragment only works inside LayerDbDetailsActivity; any other host makes this cast
+        // throw.
+        val host = (activity as LayerDbDetailsActivity)
+        val factory = StyleModelFactory(host.styleProvider.styleSource)
+        // The model is kept in this fragment's own store, so it is not shared with the activity or
+        // other fragments.
+        this.model = ViewModelProvider(viewModelStore, factory).get(StyleLineViewModel::class.java)
+
+        preview = view.findViewById(R.id.view_preview)
+
+        // Outline layer switch
+        outlineContainer = view.findViewById(R.id.outline_container)
+        toggleOutline = view.findViewById<View>(R.id.toggle_outline).let {
+            val toggle = SwitchWrapper(it)
+            toggle.setTitle(ResourceStrings.getString(com.dradenia.locus.core.R.string.outline))
+            // More than one layer means an outline exists. The first layer is the line and the
+            // last layer is the outline; with a single layer both refer to the same layer.
+            toggle.setChecked(model.style.layers.size > 1)
+            toggle.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+                    model.setOutlineEnabled(isChecked)
+                }
+            })
+            toggle
+        }
+
+        // Spinner for line style
+        spinnerDash = view.findViewById(R.id.spinner_dash)
+        spinnerDash.adapter = object : ListSpinnerAdapter(requireContext(), model.getDashItems()) {
+            override fun bindView(rootView: MapThemeListView, item: SpinnerItem, position: Int) {
+                rootView.displayMode = 3
+            }
+        }
+        spinnerDash.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                model.selectDash(position)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        })
+        // The listener is already attached, so a selection callback may send the current index
+        // back to the model.
+        spinnerDash.setSelection(model.dashIndex)
+
+        // Spinner for units
+        spinnerUnits = view.findViewById(R.id.spinner_size_units)
+        spinnerUnits.isEnabled = true
+        spinnerUnits.adapter = ListSpinnerAdapter(requireContext(), model.getUnitItems())
+        spinnerUnits.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                // This spinner passes the adapter item id, while the dash spinner passes the
+                // position.
+                model.selectUnits(id.toInt())
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        })
+        // Every layer edited here must be a LineLayer, or this cast throws.
+        spinnerUnits.setSelection((model.style.layers.first() as LineLayer).unitsIndex)
+
+        pickerWidth = view.findViewById<View>(R.id.panel_less_more_line_width).let {
+            LessMorePicker(it, ResourceStrings.getString(R.string.width), true).apply {
+                // Whole steps of 1 from zero up, with no real upper limit. The value is turned
+                // into a Float before it reaches the model.
+                setRange(
+                    0.0, Double.MAX_VALUE, 1.0,
+                    (model.style.layers.first() as LineLayer).paint.width.toDouble(),
+                    LessMorePicker.PickerType.INTEGER
+                )
+                setOnValueChangeListener(object : LessMorePicker.ValueChangeListener {
+                    override fun onValueChanged(picker: LessMorePicker, value: Double) {
+                        model.setWidth(value.toFloat())
+                    }
+                })
+            }
+        }
+
+        pickerColor = view.findViewById<View>(R.id.panel_color_picker_base).let {
+            ColorPicker(it, ResourceStrings.getString(com.dradenia.locus.core.R.string.color), (model.style.layers.first() as LineLayer).paint.color).apply {
+                setOnColorChangeListener(object : ColorPicker.ColorChangeListener {
+                    override fun onColorChanged(picker: ColorPicker?, color: Int) {
+                        model.setColor(color)
+                    }
+                })
+            }
+        }
+
+        // If the outline is already on, the panel is built now; later changes are handled by the
+        // observer below.
+        if (model.showOutline.value == true) {
+            setupOutlinePanel(view)
+        }
+
+        model.showOutline.observe(viewLifecycleOwner, object : Observer<Boolean> {
+            override fun onChanged(visible: Boolean) {
+                // The panel is rebuilt from the last layer on each change, so its controls show
+                // the layer as it is after the toggle.
+                setupOutlinePanel(view)
+                FabHelper.setVisibleAnimated(outlineContainer, visible, AnimationType.Kind.ALPHA)
+            }
+        })
+
+        model.styleChanged.observe(viewLifecycleOwner, object : Observer<Boolean> {
+            override fun onChanged(value: Boolean) {
+                // Only a true value does anything. The preview is redrawn from model.style before
+                // commitStyle runs.
+                if (value) {
+                    refreshPreview()
+                    model.commitStyle()
+                }
+            }
+        })
+
+        return view
+    }
+
+    private fun refreshPreview() {
+        // This fragment edits line styles only, so the preview always draws a linestring.
+        preview.geomType = Geometry.GeomType.LINESTRING
+        preview.style = model.style
+        preview.invalidate()
+    }
+
+    private fun setupOutlinePanel(rootView: View) {
+        // Spinner for units
+        spinnerOutlineUnits = rootView.findViewById(R.id.spinner_outline_size_units)
+        spinnerOutlineUnits.isEnabled = true
+        spinnerOutlineUnits.adapter = ListSpinnerAdapter(requireContext(), model.getUnitItems())
+        spinnerOutlineUnits.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                model.selectOutlineUnits(id.toInt())
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        })
+        // The outline controls always read the last layer, while the base controls read the first.
+        spinnerOutlineUnits.setSelection((model.style.layers.last() as LineLayer).unitsIndex)
+
+        pickerOutlineWidth = rootView.findViewById<View>(R.id.panel_less_more_outline_width).let {
+            LessMorePicker(it, ResourceStrings.getString(R.string.width), true).apply {
+                setRange(
+                    0.0, Double.MAX_VALUE, 1.0,
+                    (model.style.layers.last() as LineLayer).paint.width.toDouble(),
+                    LessMorePicker.PickerType.INTEGER
+                )
+                setOnValueChangeListener(object : LessMorePicker.ValueChangeListener {
+                    override fun onValueChanged(picker: LessMorePicker, value: Double) {
+                        model.setOutlineWidth(value.toFloat())
+                    }
+                })
+            }
+        }
+
+        pickerOutlineColor = rootView.findViewById<View>(R.id.panel_color_picker_outline).let {
+            ColorPicker(it, ResourceStrings.getString(com.dradenia.locus.core.R.string.color), (model.style.layers.last() as LineLayer).paint.color).apply {
+                setOnColorChangeListener(object : ColorPicker.ColorChangeListener {
+                    override fun onColorChanged(picker: ColorPicker?, color: Int) {
+                        model.setOutlineColor(color)
+                    }
+                })
+            }
+        }
+    }
+}

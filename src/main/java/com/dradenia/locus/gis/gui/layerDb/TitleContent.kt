@@ -1,0 +1,46 @@
+package com.dradenia.locus.gis.gui.layerDb
+
+import o.Icon
+import o.IconSpec
+import o.Selections.SelectionItem
+import o.getPreferredLanguageCode
+import o.updateSystemBarsColors
+
+internal class TitleContent(
+    private val state: updateSystemBarsColors<SelectionItem>
+) : (getPreferredLanguageCode?, Int) -> Unit {
+
+    override fun invoke(code: getPreferredLanguageCode?, i: Int) {
+
+        // Same mask rule as the other icons: 2 matches, and code!! applies only then.
+        if ((i and 0xb) == 2 && code!!.addContentView()) {
+
+            code.addMenuProvider()
+
+        } else {
+
+            // The selection is read from state on each call, so the icon follows the current
+            // choice.
+            Icon(
+
+                IconSpec.Resource(
+                    AddEditAttributeDialog.Token.getSelection(
+                        state
+                    ).iconRes()
+                ),
+
+                null,
+
+                null,
+
+                null,
+
+                code,
+
+                IconSpec.Resource.Default,
+
+                14
+            )
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.dradenia.locus.gis.gui.layerDb
+
+import o.updateSystemBarsColors
+
+internal class ToggleFlag(private val state: updateSystemBarsColors<Boolean>) : () -> Unit {
+
+    override fun invoke() {
+
+        // Each call flips the stored flag once, from true to false and back.
+        AddEditAttributeDialog.Token.setEnabled(state, !AddEditAttributeDialog.Token.isEnabled(state))
+
+    }
+}

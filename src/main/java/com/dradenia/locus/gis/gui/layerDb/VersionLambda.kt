@@ -1,0 +1,19 @@
+package com.dradenia.locus.gis.gui.layerDb
+
+import o.Version
+import o.getPreferredLanguageCode
+
+/**
+ * Throws on a null code, and provide runs between the two calls on it.
+ */
+internal val VersionLambda = { code: getPreferredLanguageCode?, i: Int ->
+
+    code!!.RemoteActionCompatParcelizer(1629367612)
+
+    val version = Version.provide(code, 8)
+
+    code.MediaDescriptionCompat()
+
+    version
+
+}

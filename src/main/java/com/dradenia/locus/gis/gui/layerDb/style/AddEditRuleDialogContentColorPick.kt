@@ -1,0 +1,26 @@
+package com.dradenia.locus.gis.gui.layerDb.style
+
+import android.content.Context
+import o.getPersist
+import o.updateSystemBarsColors
+
+/**
+ * Callback for color picker button.
+ */
+class AddEditRuleDialogContentColorPick internal constructor(
+        private val context: Context,
+        private val colors: updateSystemBarsColors<Int>
+) : Function0<Unit> {
+
+    /**
+     * The picker starts with the current color and writes its result back to colors.
+     */
+    override fun invoke() {
+        val picker = getPersist(context, colors.IconCompatParcelizer())
+        // set listener for callback
+        picker.RemoteActionCompatParcelizer {
+            colors.write(it)
+        }
+        picker.IconCompatParcelizer()
+    }
+}

@@ -1,0 +1,41 @@
+package com.dradenia.locus.gis.gui.layerDb.style
+
+import o.getDisabledActionModeMenuItems
+import o.getEnterpriseAuthenticationAppLinkPolicyEnabled
+import o.getExpiryMillisTrans
+import o.getPreferredLanguageCode
+import o.getRefundedLoCoinMicros
+import o.updateSystemBarsColors
+
+/**
+ * Outlined circle icon tinted by the color stored in [colors].
+ */
+internal class AddEditRuleDialogContentOutlineColorIcon(
+        private val colors: updateSystemBarsColors<Int>
+) : Function2<getPreferredLanguageCode, Int, Unit> {
+
+    /**
+     * The skip path only calls addMenuProvider and returns, so nothing is drawn until the flags or
+     * the composer say otherwise.
+     */
+    override fun invoke(composer: getPreferredLanguageCode, changed: Int) {
+        // nothing changed, skip drawing
+        if ((changed and 0xb) == 2 && composer.addContentView()) {
+            composer.addMenuProvider()
+            return
+        }
+        getDisabledActionModeMenuItems.IconCompatParcelizer(
+                getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver(com.dradenia.locus.core.R.drawable.ic_circle_outline,
+                        { tintComposer: getPreferredLanguageCode, _: Int ->
+                            tintComposer.RemoteActionCompatParcelizer(854651819)
+                            // The color is read inside the tint lambda, so each draw uses the
+                            // current value of colors; group 854651819 must close right after the
+                            // read.
+                            val color = getExpiryMillisTrans.RemoteActionCompatParcelizer(colors.IconCompatParcelizer())
+                            tintComposer.MediaDescriptionCompat()
+                            getRefundedLoCoinMicros.`MediaBrowserCompat$CustomActionResultReceiver`(color)
+                        }, null, 4, null),
+                null, null, null, composer,
+                getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver.RemoteActionCompatParcelizer, 14)
+    }
+}

@@ -1,0 +1,18 @@
+package com.dradenia.locus.gis.gui.layerDb.style
+
+import o.updateSystemBarsColors
+
+/**
+ * Callback storing the entered text in [colors].
+ */
+internal class AddEditRuleDialogContentTextChange(
+        private val colors: updateSystemBarsColors<String>
+) : Function1<String, Unit> {
+
+    /**
+     * Text changes go through Content.updateText rather than writing colors directly.
+     */
+    override fun invoke(text: String) {
+        AddEditRuleDialog.Content.updateText(colors, text)
+    }
+}

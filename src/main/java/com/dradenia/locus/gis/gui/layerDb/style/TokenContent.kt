@@ -1,0 +1,29 @@
+package com.dradenia.locus.gis.gui.layerDb.style
+
+import o.aWh
+import o.aYM
+import o.aZr
+import o.getPreferredLanguageCode
+import o.isAlgorithmicDarkeningAllowed
+import o.setForceDark
+
+internal class TokenContent(
+    private val token: AddEditRuleDialog.Token
+) : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
+
+    override fun write(composer: getPreferredLanguageCode, changed: Int): aWh {
+        // nothing changed and the group may be skipped
+        if ((changed and 0xb) == 2 && composer.addContentView()) {
+            composer.addMenuProvider()
+            return aWh.IconCompatParcelizer
+        }
+        // Renders only the token's title. Every other argument is fixed.
+        setForceDark.RemoteActionCompatParcelizer(
+            isAlgorithmicDarkeningAllowed.IconCompatParcelizer(token.title),
+            0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, composer,
+            isAlgorithmicDarkeningAllowed.IconCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`, 0,
+            4094
+        )
+        return aWh.IconCompatParcelizer
+    }
+}

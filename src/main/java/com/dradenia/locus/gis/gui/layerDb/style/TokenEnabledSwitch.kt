@@ -1,0 +1,23 @@
+package com.dradenia.locus.gis.gui.layerDb.style
+
+import shared.ComposeContext
+import shared.MutableValue
+import shared.RowContentScope
+import shared.SwitchRow
+
+/**
+ * Switch row whose checked state is read from colors on every render that isn't skipped.
+ */
+internal class TokenEnabledSwitch(
+    private val colors: MutableValue<Boolean>,
+): (RowContentScope, ComposeContext, Int) -> Unit {
+
+    override fun invoke(insets: RowContentScope, code: ComposeContext, i: Int) {
+        // nothing changed since the last pass, skip the content
+        if ((i and 0x51) == 16 && code.isSkipping()) {
+            code.skipToGroupEnd()
+            return
+        }
+        SwitchRow.render(AddEditRuleDialog.Token.isEnabled(colors), null, false, null, code, 48, 12)
+    }
+}

@@ -1,0 +1,6 @@
+package com.dradenia.locus.gis.gui.projects
+
+/**
+ * Adds nothing; all behaviour comes from ListOfProjectsFragmentBase.
+ */
+class ListOfProjectsFragment : ListOfProjectsFragmentBase()

@@ -1,0 +1,337 @@
+package com.dradenia.locus.gui.activities.data
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+
+import androidx.fragment.app.DialogFragment
+
+import com.dradenia.android.library.core.gui.DialogFragmentEx
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
+import com.dradenia.locus.core.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+import o.AppSettings
+import o.BaseActivity
+import o.Callbacks
+import o.Dialog3
+import o.DialogBuilder
+import o.DatabaseProvider
+import o.ErrorLogger
+import o.FabHelper
+import o.IconLoader
+import o.LoadingSwitcher
+import o.Logger
+import o.MenuAdapter
+import o.MenuListBuilder
+import o.NumberParser
+import o.ResourceStrings
+import o.ResultHelper
+import o.SpinnerItem
+import o.ThemeColors
+import o.WaypointGroup
+
+/**
+ * Dialog for displaying information about points groups.
+ *
+ * Handles basic groups operations like creation, delete and rename
+ */
+class DataGroupsDialog : DialogFragmentEx() {
+
+    // type of groups
+    private var dialogType = 0
+
+    // layout parts
+    private lateinit var mainView: View
+    private lateinit var loadingSwitcher: LoadingSwitcher
+
+    // other global variables
+    private var renameGroupId: Long = 0
+
+    private var callbacks: Callbacks? = null
+    /**
+     * Resolved on each access from dialogType, so it uses the type read in onAttach. Before that
+     * it uses type 0.
+     */
+    private val store
+    get() = DatabaseProvider.getStore(dialogType)
+
+    /**
+     * Large screens keep the default style, all others go fullscreen.
+     */
+    override val defaultDisplayStyle: DisplayStyle
+        get() = if (NumberParser.isLargeScreen()) DisplayStyle.DEFAULT else DisplayStyle.FULLSCREEN
+
+    /**
+     * Initialize context.
+     * @param ctx current context
+     */
+    override fun onAttach(ctx: Context) {
+        super.onAttach(ctx)
+        // Throws ClassCastException if the host does not implement Callbacks. The cast runs before
+        // the argument check below.
+        callbacks = ctx as Callbacks
+        if (arguments == null) {
+            Logger.logE("onAttach($ctx), cannot start dialog without arguments")
+            // Without arguments the dialog is dismissed and dialogType stays 0.
+            dismiss()
+            return
+        }
+        // Cannot throw here, because a null arguments bundle already returned above.
+        dialogType = requireArguments().getInt(DIALOG_TYPE)
+    }
+
+    override fun createDialog(savedInstanceState: Bundle?): Dialog {
+        // create main view
+        mainView = View.inflate(context, R.layout.view_loading_switcher_rv_fab, null)
+        // Must exist before loadGroups, which uses it on both the empty and the filled path.
+        loadingSwitcher = LoadingSwitcher(mainView, R.id.frame_layout_container)
+
+        // load groups
+        loadGroups()
+
+        // create dialog
+        return DialogBuilder.Builder(context, true)
+            .setTitleAndIcon(R.string.groups, R.drawable.ic_add_group)
+            .setContentView(mainView)
+            .setFullscreen(displayStyle == DisplayStyle.FULLSCREEN)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // enable screen always on
+        AppSettings.getPrefAlwaysScreenOn().setHighlight(dialog?.window)
+    }
+
+    /**
+     * Load data of current points groups.
+     */
+    private fun loadGroups() {
+        val groups = store.getGroups(true)
+            .toList()
+
+        // check if groups are empty
+        if (groups.isEmpty()) {
+            // With no groups, an empty state is shown instead of a list, and the add-group screen
+            // stays reachable through the action below.
+            loadingSwitcher.showEmptyState(
+                R.drawable.var_panel_info_empty_02,
+                ResourceStrings.getString(R.string.nothing_here_yet),
+                ResourceStrings.getStringWithImage(R.string.tap_X_to_add_group, R.drawable.ic_add)
+            )
+            loadingSwitcher.setAction(0) { openAddGroup() }
+            return
+        }
+
+        // create content view
+        MenuListBuilder(requireContext()) {
+            // Unlike the empty path, this one attaches the list, the FAB and its listener.
+            setItems(groups, showExternal = true)
+
+            // set listener to groups
+            setListener(object : MenuAdapter.ItemMenuListener {
+
+                override fun canOpenMenu(item: SpinnerItem): Boolean {
+                    return true
+                }
+
+                override fun onItemMenuClick(item: SpinnerItem, view: View) {
+                    showItemMenu(view, item.id, item.title)
+                }
+
+            })
+
+            // Other settings
+            applyDefaultStyle()
+            applyDefaultLayout()
+            setCloseOnClick(true)
+        }.also { adapter ->
+            // set data to view
+            adapter.attachTo(mainView, R.id.recycler_view)
+            val fabContainer = mainView.findViewById<FrameLayout>(R.id.frame_layout_container)
+            val fab = fabContainer.findViewById<FloatingActionButton>(R.id.fab)
+            IconLoader.load(R.drawable.ic_add)
+                .tint(ThemeColors.getActionColor())
+                .into(fab)
+            fab.setOnClickListener {
+                openAddGroup()
+            }
+            FabHelper.setup(fab)
+        }
+
+        // reset loading switcher
+        loadingSwitcher.setLoading()
+    }
+
+    private fun showItemMenu(view: View, groupId: Long, title: CharSequence) {
+        // create popup menu
+        PopupMenuEx(requireActivity(), view).apply {
+            // Ids 1 and 2 are matched as 1L and 2L in the filter below.
+            addItem(1, R.string.rename, R.drawable.ic_edit)
+            addItem(2, R.string.delete, R.drawable.ic_delete)
+
+            // init filter
+            filter = { item ->
+                when (item.id) {
+                    1L -> showRenameDialog(groupId)
+                    2L -> Dialog3(requireContext(), Dialog3.DialogType.DELETE)
+                        .setTitle(title)
+                        .setPositiveListener { _, _, _ ->
+                            // remove group
+                            store.deleteGroup(groupId)
+                            // Reloads and notifies only after the user confirms the deletion.
+                            reloadAndNotify()
+
+                            true
+                        }.show()
+                }
+
+                true
+            }
+
+            // show menu
+            show()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            // A null text skips the action, so nothing is added or renamed.
+            REQUEST_ADD_NEW_GROUP -> ResultHelper.text(resultCode, data)?.let { addGroup(it) }
+            // The target group comes from renameGroupId, which showRenameDialog stored before
+            // launching.
+            REQUEST_RENAME_GROUP -> ResultHelper.text(resultCode, data)?.let { renameGroup(
+                renameGroupId, it) }
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    /**
+     * Create dialog for adding a new group.
+     */
+    private fun openAddGroup() {
+        ResultHelper.Request(REQUEST_ADD_NEW_GROUP).apply {
+            setTitle(ResourceStrings.getString(R.string.add_new_group))
+            setIcon(R.drawable.ic_add_group)
+            // Empty names are rejected, so addGroup and renameGroup never receive blank input.
+            setAllowEmpty(false)
+            setHint(ResourceStrings.getString(R.string.name))
+
+            // launch
+            ResultHelper.launch(this@DataGroupsDialog, this)
+        }
+    }
+
+    /**
+     * Add new group to storage with specific name.
+     * @param name name of new group
+     */
+    private fun addGroup(name: String) {
+        // add to database
+        val group = WaypointGroup {
+            this.name = name
+            this.type = 1
+        }
+        // A negative id marks a failed insert; only ids of 0 or more count as success.
+        val groupId = store.insertGroup(group)
+
+        // log success/fail
+        if (groupId >= 0L) {
+            ErrorLogger.logSuccess()
+            reloadAndNotify()
+        } else {
+            ErrorLogger.logError()
+        }
+    }
+
+    private fun showRenameDialog(groupId: Long) {
+        // Kept in a field because the new name arrives later, in onActivityResult, without the
+        // group id.
+        renameGroupId = groupId
+
+        ResultHelper.Request(REQUEST_RENAME_GROUP).apply {
+            setTitle(ResourceStrings.getString(R.string.rename))
+            setIcon(R.drawable.ic_edit)
+            setAllowEmpty(false)
+            setHint(ResourceStrings.getString(R.string.name))
+
+            // init with default name
+            val group = store.getGroup(groupId)
+            // If the group no longer exists, the editor starts with empty text.
+            val name = group?.name ?: ""
+            setText(name)
+
+            // launch
+            ResultHelper.launch(this@DataGroupsDialog, this)
+        }
+    }
+
+    /**
+     *  Rename specific group to new name
+     * @param id id of group
+     * @param name new name
+     */
+    private fun renameGroup(id: Long, name: String) {
+        // Throws NullPointerException if no group with this id exists.
+        val group = store.getGroup(id)!!
+        group.name = name
+        if (store.updateGroup(group)) {
+            ErrorLogger.logSuccess()
+            reloadAndNotify()
+        } else {
+            ErrorLogger.logError()
+        }
+    }
+
+    /**
+     * Refresh GUI and notify callbacks about changed groups.
+     */
+    private fun reloadAndNotify() {
+        // reload data
+        loadGroups()
+
+        // notify callback
+        callbacks!!.notifyDataChanged()
+    }
+
+    /**
+     * Companion object that helps to open [DataGroupsDialog] dialog.
+     */
+    companion object {
+
+        /**
+         * Method for launching dialog.
+         * @param act parent activity
+         * @param type type of groups
+         */
+        fun show(act: BaseActivity, type: Int) {
+            // The type travels in the arguments so onAttach can read it back.
+            val df = DataGroupsDialog().also { dialog ->
+                // prepare arguments for dialog
+                val args = Bundle()
+                args.putInt(DIALOG_TYPE, type)
+                dialog.arguments = args
+            }
+
+            // show dialog
+            act.showDialog(df as DialogFragment, DIALOG_TAG)
+        }
+
+        private const val REQUEST_ADD_NEW_GROUP = 12037
+        /**
+         * The two request codes are consecutive, 12037 and 12038, and must stay distinct for the
+         * when in onActivityResult.
+         */
+        private const val REQUEST_RENAME_GROUP = REQUEST_ADD_NEW_GROUP + 1
+
+        private const val DIALOG_TAG = "DIALOG_TAG_DATA_GROUPS"
+        /**
+         * Bundle key written by show() and read in onAttach.
+         */
+        private const val DIALOG_TYPE = "type"
+    }
+}

@@ -1,0 +1,302 @@
+package com.dradenia.locus.gui.activities.data
+
+import android.view.View
+import android.widget.LinearLayout
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+import com.dradenia.locus.core.R
+import common.AppActions
+import common.AppNavigation
+import common.AppSettings2
+import common.BaseActivity
+import common.DbPointsProvider
+import common.DialogBuilder
+import common.FilterStorage
+import common.FolderActions
+import common.FolderAdapter
+import common.FolderEditor
+import common.FolderManager
+import common.FolderOperations
+import common.FolderSettings
+import common.FragmentArgs
+import common.ListItemParams
+import common.LoadingSwitcher
+import common.PoiItem
+import common.PointsFilter
+import common.PointsVisibility
+import common.ScreenType
+import common.TaskCallback
+import common.TaskRunner
+import common.Var
+import common.Waypoint
+import common.WaypointDatabase
+import common.createListItem
+
+/**
+ * The database getters here return the shared DbPointsProvider, so every screen showing point
+ * folders reads and changes the same visibility state.
+ */
+class PointsFolderChooser : DataFolderChooser() {
+
+    override val saveExpandState: WaypointDatabase<*>
+        get() = hasSelectedItems()
+
+    fun hasSelectedItems(): WaypointDatabase<*> {
+        return DbPointsProvider.getInstance()
+    }
+
+    /**
+     * With no groups in use this returns an empty list, so the list shows the empty-state content
+     * set in onStateViewBound.
+     */
+    override fun buildItemList(): MutableList<PoiItem> {
+        val fm = hasSelectedItems()
+        val dList = mutableListOf<PoiItem>()
+        if (fm.inUse().isEmpty()) {
+            return dList
+        }
+        // The cast is unchecked; buildFolderList needs the database typed by its item type.
+        buildFolderList(dList, fm as WaypointDatabase<Waypoint>)
+        return dList
+    }
+
+    override fun onBottomContentBound(llContainer: LinearLayout) {
+        // In dual-screen mode no bottom click listener is set, so the add menu cannot be opened
+        // from here.
+        if (act.isDualScreenMode) return
+        setBottomClickListener(View.OnClickListener { buildAddMenu() })
+    }
+
+    override fun onStateViewBound(loadingSwitcher: LoadingSwitcher) {
+        loadingSwitcher.setEmptyContent(
+            R.drawable.var_panel_info_empty_01,
+            Var.getS(R.string.no_data_in_list),
+            Var.getSwithImage(R.string.tab_points_tracks_add_folder_desc, R.drawable.ic_add)
+        )
+        // Button 0 starts the same folder creation as the "new folder" entry in the add menu.
+        loadingSwitcher.setButtonListener(0, View.OnClickListener {
+            FolderEditor.open(act, 1, 12202)
+        })
+    }
+
+    override fun bindItemView(view: View, itemSub: FragmentArgs) {
+        // register pop menu
+        val item = itemSub.data as ListItemParams
+        val itemId = item.getId()
+        val menu = PopupMenuEx(act, view).apply {
+            addMenuItems(this)
+            setFilter { item1 ->
+                // assign correct selection actions
+                val selectionActions = object : DataFolderChooser.SelectionActions {
+                    override val selectionCount: Int
+                        get() = 12043
+
+                    override fun clearSelection() {
+                        FolderActions.start(act as BaseActivity, itemId, FolderSettings.Mode.DEFAULT)
+                    }
+                }
+
+                // handle touch
+                onMenuItemClicked(item1.getId(), selectionActions, 1, itemId, object : FolderOperations.OnDoneListener {
+                    override fun onDone() {
+                        // A points folder action reloads the whole list, not just this row.
+                        refreshItems(true)
+                    }
+                })
+
+                true
+            }
+        }
+        menu.show()
+    }
+
+    override fun createGroupOptions(): FolderAdapter.OnItemActionListener {
+        return object : FolderAdapter.OnItemActionListener {
+            override fun onItemAction(view: View, itemSub: FragmentArgs) {
+                showItemOptions(itemSub)
+            }
+        }
+    }
+
+    private fun buildAddMenu() {
+        val mItems: MutableList<ListItemParams> = mutableListOf()
+
+        // add default folders
+        FolderManager.getFolder(10013L)?.also { folder ->
+            createListItem(folder)?.also { mItems.add(it) }
+        }
+        FolderManager.getFolder(10019L)?.also { folder ->
+            createListItem(folder)?.also { mItems.add(it) }
+        }
+        FolderManager.getFolder(10043L)?.also { folder ->
+            createListItem(folder)?.also {
+                it.setDescription(R.string.import_data_desc_points)
+                mItems.add(it)
+            }
+        }
+
+        // add folder creation
+        mItems.add(ListItemParams.createTitle(R.string.folders))
+        // 1312 marks the "new folder" entry. The selection handler checks for it first and treats
+        // every other id as a folder id to open.
+        mItems.add(ListItemParams(1312).apply {
+            setTitle(R.string.folder)
+            setIcon(R.drawable.ic_folder_add)
+            setDescription(R.string.new_folder_desc_points)
+        })
+
+        // show builder
+        DialogBuilder.showList(
+            DialogBuilder.Builder(act, true)
+                .setTitleWithIcon(R.string.add, R.drawable.ic_add), mItems,
+            object : DialogBuilder.OnItemSelectedListener {
+                override fun onItemSelected(selectedItem: ListItemParams): Boolean {
+                    if (selectedItem.getId() == 1312L) {
+                        FolderEditor.open(act, 1, 12202)
+                    } else {
+                        FolderManager.openFolder(selectedItem.getId(), act, null, ScreenType.SCREEN_DATA_MANAGER)
+                        AppNavigation.onScreenOpened()
+                    }
+                    return true
+                }
+            }
+        )
+    }
+
+    private fun showItemOptions(itemSub: FragmentArgs) {
+        // get base variables
+        val item = itemSub.data as ListItemParams
+        val groupId = item.getId()
+
+        val fm = hasSelectedItems()
+        // pos is the number of visible points in the group and size is the total. For example, pos
+        // 0 means the folder is fully hidden, so a tap shows it, and pos 4 of 10 means it is
+        // partly visible.
+        val pos = fm.getVisibleStats().countVisible(groupId)
+        val size = fm.getItemStats().countItems(groupId)
+
+        // open folder
+        if (pos == 0) {
+            // prepare menu items and stored filters
+            val mItems = mutableListOf<ListItemParams>()
+            val filters = FilterStorage().loadFilters()
+
+            // check for previous state
+            val fPrevious = loadFolderVisibleState(fm, groupId)
+            // The choice dialog appears only when there is something beyond "show all". With no
+            // stored state and no filters, all points are shown directly.
+            if (fPrevious.count() > 0 || filters.size > 0) {
+                if (fPrevious.count() > 0) {
+                    mItems.add(ListItemParams(1).apply { setTitle(R.string.show_previous) })
+                }
+                mItems.add(ListItemParams(2).apply { setTitle(R.string.show_all) })
+
+                // add possible filters
+                if (filters.isNotEmpty()) {
+                    mItems.add(ListItemParams.createTitle(R.string.filters))
+                    for (f in filters) {
+                        // Filter entries all use id 0 and carry their PointsFilter as data. The
+                        // handler sends every id other than 1 and 2 to runFilterTask.
+                        mItems.add(ListItemParams(0).apply {
+                            setTitle(f.getName())
+                            setData(f)
+                        })
+                    }
+                }
+
+                // show builder
+                DialogBuilder.showList(
+                    DialogBuilder.Builder(act, true)
+                        .setTitle(R.string.select), mItems,
+                    object : DialogBuilder.OnItemSelectedListener {
+                        override fun onItemSelected(selectedItem: ListItemParams): Boolean {
+                            val id = selectedItem.getId()
+                            if (id == 1L) {
+                                // show previous state
+                                runWaypointTask(fm, groupId, itemSub, 1, fPrevious)
+                            } else if (id == 2L) {
+                                // show all
+                                runWaypointTask(fm, groupId, itemSub, 1, null)
+                            } else {
+                                // run filter task
+                                runFilterTask(
+                                    fm as DbPointsProvider, groupId, itemSub,
+                                    selectedItem.getData() as PointsFilter
+                                )
+                            }
+                            return true
+                        }
+                    })
+            } else {
+                // has no filters nor previous
+                runWaypointTask(fm, groupId, itemSub, 1, null)
+            }
+
+        } else {
+            // remember current visibility state
+            if (pos < size) {
+                super.storeFolderVisibleState2(fm, groupId)
+            } else {
+                // For a fully visible folder there is no partial state worth keeping, so the
+                // stored state for this group is overwritten.
+                val key = getSettingsKeyFolderIdVisibleState(groupId)
+                AppSettings2.getInstance().setString(key, "")
+            }
+
+            // run hide items - hide all
+            runWaypointTask(fm, groupId, itemSub, 2, null)
+        }
+    }
+
+    private fun runFilterTask(
+        wdb: DbPointsProvider,
+        groupId: Long,
+        itemSub: FragmentArgs,
+        filter: PointsFilter
+    ) {
+        val waitTask = WorkerTaskDialog()
+        waitTask.setTask(object : TaskCallback() {
+
+            override val isConfirmForClose: Boolean
+                get() = false
+
+            override val hideCloseButton: Boolean
+                get() = true
+
+            override fun onFinished() {
+                refreshAfterChange(itemSub)
+            }
+
+            override fun getMaxProgress(): Int {
+                return wdb.getItemStats().countItems(groupId)
+            }
+
+            // Every point in the group is either shown or hidden, so the filter replaces the
+            // folder's earlier visibility completely instead of adding to it.
+            override fun doInBackground(task: TaskRunner) {
+                // apply filter
+                val items = wdb.getGroupPoints(groupId)
+                // The group is loaded once and reused for every point in the loop.
+                val m = wdb.getGroup(groupId, true)
+                for (item in items) {
+                    if (filter.matches(item)) {
+                        PointsVisibility.showPoint(wdb, item.getPointId(), groupId, m)
+                    } else {
+                        PointsVisibility.hidePoint(wdb, item.getPointId(), groupId, m)
+                    }
+                }
+
+                // refresh screen
+                if (isActive()) {
+                    // This runs on the UI thread because doInBackground does not.
+                    act.runOnUiThread(Runnable {
+                        refreshAfterChange(itemSub)
+                    })
+                } else {
+                    AppActions.onTaskInterrupted(act)
+                }
+            }
+        })
+        act.showDialog(waitTask, "DIALOG_TAG_HANDLE_WAYPOINTS")
+    }
+}

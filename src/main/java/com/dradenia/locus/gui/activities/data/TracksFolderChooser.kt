@@ -1,0 +1,157 @@
+package com.dradenia.locus.gui.activities.data
+
+import android.view.View
+import android.widget.LinearLayout
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
+import com.dradenia.locus.core.R
+import common.AppContext
+import common.AppSettings2
+import common.BaseActivity
+import common.CoreActivity
+import common.FolderActions
+import common.FolderAdapter
+import common.FolderEditor
+import common.FolderOperations
+import common.FolderSettings
+import common.FragmentArgs
+import common.ListItemParams
+import common.LoadingSwitcher
+import common.PoiItem
+import common.Track
+import common.TrackManager
+import common.Var
+import common.WaypointDatabase
+
+class TracksFolderChooser : DataFolderChooser() {
+
+    /**
+     * These getters return the shared TrackManager, so the visibility logic inherited from
+     * DataFolderChooser works on track folders.
+     */
+    override val saveExpandState: WaypointDatabase<*>
+        get() = hasSelectedItems()
+
+    fun hasSelectedItems(): WaypointDatabase<*> {
+        return TrackManager.getInstance()
+    }
+
+    override fun buildItemList(): MutableList<PoiItem> {
+        val fm = hasSelectedItems()
+        val dList = mutableListOf<PoiItem>()
+        if (fm.inUse().isEmpty()) {
+            return dList
+        }
+        buildFolderList(dList, fm as WaypointDatabase<Track>)
+        return dList
+    }
+
+    override fun onBottomContentBound(llContainer: LinearLayout) {
+        if (act.isDualScreenMode) {
+            return
+        }
+        // Adding is handed to the track actions instead of a local menu. In dual-screen mode no
+        // listener is set.
+        setBottomClickListener(View.OnClickListener {
+            AppContext.getTrackActions()
+                .showAddOptions(act as BaseActivity)
+        })
+    }
+
+    override fun onStateViewBound(loadingSwitcher: LoadingSwitcher) {
+        loadingSwitcher.setEmptyContent(
+            R.drawable.var_panel_info_empty_01,
+            Var.getS(R.string.nothing_here_yet),
+            Var.getSwithImage(R.string.tab_points_tracks_add_folder_desc, R.drawable.ic_add)
+        )
+        loadingSwitcher.setButtonListener(0, View.OnClickListener {
+            FolderEditor.open(act, 2, 12202)
+        })
+    }
+
+    override fun bindItemView(view: View, itemSub: FragmentArgs) {
+        // register pop menu
+        val item = itemSub.data as ListItemParams
+        val itemId = item.getId()
+        val menu = PopupMenuEx(act, view).apply {
+            addMenuItems(this)
+            setFilter { item1 ->
+                // assign correct selection actions
+                val selectionActions = object : DataFolderChooser.SelectionActions {
+                    override val selectionCount: Int
+                        get() = 12044
+
+                    override fun clearSelection() {
+                        FolderActions.start(act as CoreActivity, itemId, FolderSettings.Mode.DEFAULT)
+                    }
+                }
+
+                // handle touch
+                onMenuItemClicked(item1.getId(), selectionActions, 2, itemId, object : FolderOperations.OnDoneListener {
+                    override fun onDone() {
+                        // A track folder action refreshes only the tapped row, whereas the points
+                        // chooser reloads its whole list.
+                        dualScreen.refreshItem(itemSub)
+                    }
+                })
+                true
+            }
+        }
+        menu.show()
+    }
+
+    override fun createGroupOptions(): FolderAdapter.OnItemActionListener {
+        return object : FolderAdapter.OnItemActionListener {
+            override fun onItemAction(view: View, itemSub: FragmentArgs) {
+                showItemMenu(view, itemSub)
+            }
+        }
+    }
+
+    private fun showItemMenu(view: View, itemSub: FragmentArgs) {
+        // get base variables
+        val item = itemSub.data as ListItemParams
+        val groupId = item.getId()
+
+        val tm = hasSelectedItems()
+        val pos = tm.getVisibleStats().countVisible(groupId)
+        val size = tm.getItemStats().countItems(groupId)
+
+        // open folder
+        if (pos == 0) {
+            val fPrevious = loadFolderVisibleState(tm, groupId)
+            if (fPrevious.count() > 0) {
+                val menu = PopupMenuEx(act, view).apply {
+                    addItem(1, Var.getS(R.string.show_previous))
+                    addItem(2, Var.getS(R.string.show_all))
+                    setFilter { item1 ->
+                        val id = item1.getId().toInt()
+                        if (id == 1) {
+                            // show previous state
+                            runWaypointTask(tm, groupId, itemSub, 1, fPrevious)
+                        } else if (id == 2) {
+                            // show all
+                            runWaypointTask(tm, groupId, itemSub, 1, null)
+                        }
+                        true
+                    }
+                }
+                menu.show()
+            } else {
+                // has no previous
+                runWaypointTask(tm, groupId, itemSub, 1, null)
+            }
+
+        } else {
+            // remember current visibility state
+            if (pos < size) {
+                super.storeFolderVisibleState2(tm, groupId)
+            } else {
+                val key = getSettingsKeyFolderIdVisibleState(groupId)
+                AppSettings2.getInstance().setString(key, "")
+            }
+
+            // run hide items - hide all
+            runWaypointTask(tm, groupId, itemSub, 2, null)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.dradenia.locus.gui.activities.info
+
+import androidx.fragment.app.FragmentActivity
+import common.FileBrowserOpener
+import common.SpinnerItem
+
+/**
+ * Popup filter for the id 3 entry. It opens the page and always returns true.
+ */
+internal class FlickrAction(val activity: FragmentActivity) : (SpinnerItem) -> Boolean {
+	
+	override fun invoke(item: SpinnerItem) =  openFlickr(item)
+	
+	private fun openFlickr(item: SpinnerItem?) : Boolean {
+		FileBrowserOpener.openUrl(this.activity, "http://www.flickr.com/photos/translator11")
+		return true
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.dradenia.locus.gui.activities.info
+
+import androidx.fragment.app.FragmentActivity
+import common.FileBrowserOpener
+import common.SpinnerItem
+
+/**
+ * Popup filter for the id 6 entry. It opens the page and always returns true.
+ */
+internal class GeocachingAction(val activity: FragmentActivity) : (SpinnerItem) -> Boolean {
+	
+	override fun invoke(item: SpinnerItem) = openGeocaching(item)
+	
+	private fun openGeocaching(item: SpinnerItem?) : Boolean {
+		FileBrowserOpener.openUrl(this.activity, "http://www.geocaching.com/")
+		return true
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.dradenia.locus.gui.activities.info
+
+import androidx.fragment.app.FragmentActivity
+import common.FileBrowserOpener
+import common.SpinnerItem
+
+/**
+ * Popup filter for the id 7 entry. It opens the page and always returns true.
+ */
+internal class PolishTranslatorWebAction(val activity: FragmentActivity) : (SpinnerItem) -> Boolean {
+	
+	override fun invoke(item: SpinnerItem) =  openTranslatorWeb(item)
+	
+	private fun openTranslatorWeb(item: SpinnerItem?) : Boolean {
+		FileBrowserOpener.openUrl(this.activity, "http://translator77-site.example/")
+		return true
+	}
+	
+}

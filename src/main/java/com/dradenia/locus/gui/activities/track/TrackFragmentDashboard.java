@@ -1,0 +1,109 @@
+package com.dradenia.locus.gui.activities.track;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dradenia.locus.core.R;
+import com.dradenia.locus.features.dashboard.DashboardView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.File;
+
+import o.AnimationUtils;
+import o.AppSettings2;
+import o.DashboardEditListener;
+import o.DisplayUtils;
+import o.EmptyStateItem;
+import o.ErrorViewFactory;
+import o.FileUtils;
+import o.Logger;
+import o.ResourceStrings;
+import o.ResultCallback;
+import o.StatViewFactory;
+import o.StatsUpdater;
+import o.StringChecks;
+
+/**
+ * Track-screen page that shows the dashboard file chosen in settings, filled with stats of the
+ * current track.
+ */
+public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
+
+    @Override
+    int getLayoutId() {
+        return R.layout.track_screen_stats_basic;
+    }
+
+    @Override
+    void onCreateContent(Bundle savedInstanceState) {
+        loadDashboard();
+    }
+
+    @Override
+    void refresh() {
+        // refresh can arrive before the layout exists, so it is ignored until then.
+        if (view != null) {
+            loadDashboard();
+        }
+    }
+
+    /*******************************************
+     * INTERNAL METHODS
+     *******************************************/
+
+    private void loadDashboard() {
+        // prepare layout container for dashboard
+        LinearLayout layContainer = view.findViewById(R.id.linear_layout_container);
+        AnimationUtils.instance.animateVisibility(layContainer, false);
+
+        // obtain current dashboard
+        String path = AppSettings2.instance.get("KEY_S_TRACK_SCREEN_DASHBOARD", "");
+        // An empty setting leaves f null. If isValid rejects the file, a "choose dashboard" hint
+        // is shown, pushed 128 dp down.
+        File f = null;
+        if (StringChecks.isNotEmpty(path)) {
+            f = StatViewFactory.instance.getFile(path);
+        }
+        if (FileUtils.instance.isValid(f)) {
+            DashboardView dv = new DashboardView(screen, f, layContainer, -1);
+            // The stats are filled into the dashboard items only after the dashboard is built from
+            // the file.
+            StatsUpdater.instance.update(screen.getTrack(), dv.getItems());
+        } else {
+            View tv = ErrorViewFactory.create(screen, ResourceStrings.getString(R.string.choose_dashboard));
+            tv.setPadding(tv.getPaddingLeft(), (int) DisplayUtils.dpToPx(128.0f), tv.getPaddingRight(), tv.getPaddingBottom());
+            layContainer.addView(tv);
+        }
+
+        // prepare FAB button
+        FloatingActionButton fab = view.findViewById(R.id.fab);
+        fab.setImageResource(R.drawable.ic_edit);
+        fab.setOnClickListener(new DashboardEditListener(this));
+    }
+
+    private void chooseDashboard(View v) {
+        StatViewFactory.instance.chooseFile(screen, new ResultCallback<File>() {
+
+            @Override
+            public void onSuccess(File file) {
+                // Only the formatted file name is stored. loadDashboard resolves it back to a file
+                // through StatViewFactory.getFile.
+                AppSettings2.instance.set("KEY_S_TRACK_SCREEN_DASHBOARD",
+                        FileUtils.instance.formatName(file.getName()));
+                loadDashboard();
+            }
+
+            @Override
+            public void onError(EmptyStateItem state) {
+                // A failed choice is only logged, and the stored dashboard stays as it was.
+                Logger.log("setLayout(), result: " + state);
+            }
+        });
+    }
+
+    // accessor used by the FAB click listener
+    public static void handleChooseDashboard(TrackFragmentDashboard dashboard, View view) {
+        dashboard.chooseDashboard(view);
+    }
+}

@@ -1,0 +1,339 @@
+package com.dradenia.locus.maps.gui
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import com.dradenia.android.library.core.gui.DialogFragmentEx
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
+import com.dradenia.locus.core.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import java.io.File
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import common.ActivityLauncher2
+import common.AppContext
+import common.BaseActivity
+import common.BitmapLoader
+import common.DbManager
+import common.Dialog3
+import common.DialogBuilder
+import common.ErrorLogger
+import common.EventBusEvents
+import common.ExternalMapsStorage
+import common.FabHelper
+import common.FragmentUtils
+import common.HtmlFormatter
+import common.IntentBuilder
+import common.Log
+import common.LogLevel
+import common.LogModule
+import common.LoadingSwitcher
+import common.MenuAdapter
+import common.MenuListBuilder
+import common.Size
+import common.SpinnerItem
+import common.StorageHelper
+import common.ThemeColors
+import common.Var
+import common.Version
+import common.applySpan
+
+class ExternalMapsDialog : DialogFragmentEx() {
+
+    companion object {
+        /**
+         * Show dialog.
+         * @param act parent activity
+         */
+        @JvmStatic
+        fun show(act: BaseActivity) {
+            FragmentUtils.show(ExternalMapsDialog(), act, "DIALOG_TAG_FILE_MAP_DIRECTORIES")
+        }
+    }
+
+    // parent activity
+    private lateinit var act: BaseActivity
+
+    // GUI parts
+    private lateinit var flContent: FrameLayout
+    private lateinit var loadingSwitcher: LoadingSwitcher
+
+    // manage a flag as a reload needed state
+    private var reloadNeeded = false
+
+    override fun onAttach(ctx: Context) {
+        super.onAttach(ctx)
+        // The host must be a BaseActivity; any other context makes this cast throw.
+        act = ctx as BaseActivity
+        // Registration here is paired with the unregister in onDestroy; both are needed for
+        // onEvent to receive results only while this fragment exists.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun createDialog(savedInstanceState: Bundle?): Dialog {
+        // create whole GUI
+        val vContent = View.inflate(requireContext(), R.layout.view_loading_switcher_rv_fab, null)
+        flContent = vContent.findViewById(R.id.frame_layout_container)
+        loadingSwitcher = LoadingSwitcher(vContent, flContent.id)
+
+        // init FAB
+        val fab = flContent.findViewById<FloatingActionButton>(R.id.fab).apply {
+            setImageResource(R.drawable.ic_add)
+            setOnClickListener { startDirectoryPicker() }
+        }
+        FabHelper.setup(fab)
+
+        // finish dialog
+        return DialogBuilder.Builder(act, true).apply {
+            setTitle(R.string.external_maps, R.drawable.ic_folder_add)
+            setView(vContent)
+            // This call builds the list while the dialog is still being created, so it must come
+            // after flContent and loadingSwitcher are set above.
+            getLogTag()
+        }.create(DialogBuilder.Sizing.MAX_WH)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (reloadNeeded) {
+            // Storage is refreshed once, when the dialog goes away, and only if something was
+            // added, removed or permission was granted.
+            ExternalMapsStorage.refresh(act, null)
+        }
+        EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * Load registered external map directories and files and display them, or an info panel
+     * if there is nothing to show.
+     */
+    @SuppressLint("NewApi")
+    private fun getLogTag() {
+        // Without storage access an explanation panel is shown instead of the list.
+        if (!ExternalMapsStorage.isAvailable()) {
+            logState()
+            return
+        }
+
+        // fill list with current maps
+        val items = ArrayList<SpinnerItem>().apply {
+            // directories
+            val curDirs = ExternalMapsStorage.getDirectories()
+            if (curDirs.isNotEmpty()) {
+                add(SpinnerItem.createHeader(R.string.directories))
+                for (curDir in curDirs) {
+
+                    add(SpinnerItem(0L).apply {
+                        // fill data
+                        title = curDir.name
+                        setIcon(R.drawable.ic_folder)
+
+                        // add warning
+                        if (!DbManager.isValid(curDir)) {
+                            val str = Var.getS(R.string.invalid_value)
+                            subtitle = str.applySpan(color = ThemeColors.colorWarning)
+                        }
+
+                        // add description
+                        description = HtmlFormatter.format("${curDir.parent!!},&nbsp;&nbsp;" +
+                                "<b>${Var.getS(R.string.files)}</b>: ~${DbManager.countFiles(curDir)}")
+
+                        data = curDir
+                    })
+                }
+            }
+
+            // files
+            val curItems = ExternalMapsStorage.getFiles()
+            if (curItems.isNotEmpty()) {
+                add(SpinnerItem.createHeader(R.string.files))
+
+                for (curFile in curItems) {
+
+                    add(SpinnerItem(0L).apply {
+                        title = curFile.name
+                        // Each stored file needs a parent path, or this throws.
+                        description = curFile.parent!!
+                        setIcon(BitmapLoader.getIcon(curFile.name, Size.IMAGE24))
+                        data = curFile
+                    })
+                }
+            }
+        }
+
+        // display content
+        if (items.size > 0) {
+            MenuListBuilder(act) {
+                setItems(items)
+                reset()
+
+                setShowIcons(true)
+                setItemMenuListener(object : MenuAdapter.ItemMenuListener {
+                    override fun onItemLongClick(item: SpinnerItem): Boolean {
+                        // Returning true consumes the long click without any action.
+                        return true
+                    }
+
+                    override fun onItemClick(item: SpinnerItem, v: View) {
+                        // Only items holding a File get the remove menu; others are logged and
+                        // ignored.
+                        val targetFile = item.data as File?
+                        if (targetFile == null) {
+                            ErrorLogger.log(11501, "invalid file object")
+                            return
+                        }
+
+                        PopupMenuEx(act, v).apply {
+                            addItem(1L, R.string.remove, R.drawable.ic_delete) {
+                                confirmRemove(targetFile)
+                                true
+                            }
+                            show()
+                        }
+                    }
+                })
+
+            }.attach(flContent, R.id.recycler_view)
+            loadingSwitcher.showContent()
+
+        } else {
+            loadingSwitcher.showInfo(
+                icon = R.drawable.var_panel_info_empty_01,
+                title = Var.getS(R.string.nothing_here_yet),
+                summary = Var.getSwithImage(R.string.tap_X_to_add_folder_maps, R.drawable.ic_add))
+            loadingSwitcher.setAction(0, R.drawable.ic_add) {
+                startDirectoryPicker()
+            }
+        }
+    }
+
+    private fun logState() {
+        // When the manage-storage permission exists, the panel links to its settings; otherwise it
+        // explains moving maps.
+        if (StorageHelper.isManageStorageAvailable()) {
+            loadingSwitcher.showInfo(
+                icon = R.drawable.var_panel_info_empty_01,
+                title = Var.getS(R.string.file_manager_storage_manager_external_maps),
+                summary = Var.getS(
+                    R.string.file_manager_storage_manager_external_maps_desc_X, Version.getAppName())
+            )
+
+            loadingSwitcher.setAction(0, R.drawable.ic_settings) {
+                StorageHelper.openSettings(act, 11015)
+            }
+        } else {
+            loadingSwitcher.showInfo(
+                icon = R.drawable.var_panel_info_empty_01,
+                title = Var.getS(R.string.file_manager_move_external_maps_info),
+                summary = Var.getS(R.string.file_manager_move_external_maps_info_desc)
+            )
+
+            // add action for manual
+            AppContext.get().actions.getAction(105)?.let {
+                loadingSwitcher.setAction(0, R.drawable.ic_manual) {
+                    AppContext.get().actions.execute(act, it)
+                }
+            }
+        }
+    }
+
+    /**
+     * Start operating system directory picker window.
+     */
+    private fun startDirectoryPicker() {
+        IntentBuilder(12042, intArrayOf(0)).apply {
+            setWritable(true)
+            setLocal(true)
+            setFolder(true)
+            setTag("SK_MAPS")
+        }.start(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        Log.d("onActivityResult($requestCode, $resultCode, $data)")
+
+        // process correct request code
+        if (requestCode == 12042) {
+            val parser =
+                ActivityLauncher2.ActivityResultParser(resultCode, data)
+            if (parser.isOk) {
+                // The reload flag is set only when the picked location was accepted.
+                if (ExternalMapsStorage.handleResult(parser.uri)) {
+                    reloadNeeded = true
+                }
+            }
+            // The list is rebuilt even when the picker was cancelled or the result was rejected.
+            getLogTag()
+        } else {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    /**
+     * Confirm remove.
+     * @param file file to remove.
+     */
+    private fun confirmRemove(file: File?) {
+        // The cast in the dialog below relies on this check.
+        if (activity == null || activity !is BaseActivity) {
+            Log.e("clickDeleteRecord($file), incorrect current activity")
+            return
+        }
+
+        // ask user for confirmation
+        Dialog3((activity as BaseActivity?)!!, Dialog3.DialogType.REMOVE).apply {
+            // The file must not be null; the click handler passes only a non-null File.
+            setMessage(file!!.name)
+            setPositiveButton(DialogBuilder.OnClickListener { dialog, _, _ ->
+                // probably user wants to remove this file
+                if (file.exists()) {
+                    // check if file is a directory or not
+                    if (file.isFile) {
+                        ExternalMapsStorage.setFile("KEY_S_MISC_FILES_MAPS", file)
+                    } else {
+                        ExternalMapsStorage.setFile("KEY_S_MISC_DIRS_MAPS", file)
+                    }
+
+                } else { // file not exists, remove it according both types
+                    // A missing path can no longer be told apart as file or directory, so it is
+                    // cleared under both keys.
+                    ExternalMapsStorage.setFile("KEY_S_MISC_FILES_MAPS", file)
+                    ExternalMapsStorage.setFile("KEY_S_MISC_DIRS_MAPS", file)
+                }
+                // Mark storage for refresh on close and redraw the list at once.
+                reloadNeeded = true
+                getLogTag()
+
+                // finish here
+                return@OnClickListener true
+            })
+        }.show()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @SuppressLint("NewApi")
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
+        // debug log for the file manager module
+        val logModule = LogModule.FILE_MANAGER
+        val logTag = Log.getTag(-1)
+        val error: Throwable? = null
+        // Logs only when the file manager module is set to debug level or a more verbose one.
+        if (logModule.level.priority <= LogLevel.DEBUG.priority) {
+            Log.log(logModule.prefix + logTag, "onEvent($event)", arrayOf<Any>(), error)
+        }
+
+        // Must match the request code passed to StorageHelper.openSettings in logState; the list
+        // reloads only once permission is granted.
+        if (event.requestCode == 11015) {
+            if (StorageHelper.isPermissionGranted()) {
+                reloadNeeded = true
+                getLogTag()
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.dradenia.locus.maps.services.library.entities
+
+/**
+ * StatusEntity starts as FAILURE until a response assigns a state.
+ */
+enum class State {
+    SUCCESS,
+    FAILURE,
+}

@@ -1,0 +1,396 @@
+package com.dradenia.locus.maps.sources.styles.gui
+
+import android.app.Dialog
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
+import com.dradenia.android.library.core.settings.values.PrefDialogUi
+import com.dradenia.locus.core.R
+import o.BadgeDrawer
+import o.BasePreference
+import o.ConfirmDialog
+import o.ContentBuilder
+import o.ContentHolder
+import o.CoreDialog
+import o.KeyboardHelper
+import o.LoadState
+import o.LoadingSwitcher
+import o.MapsForgeThemes
+import o.MapsForgeThemes.ThemeType
+import o.ObservableFlag
+import o.ScrollViewEx
+import o.Size
+import o.StatsGridAdapter
+import o.StatsGridAdapter.StatsGridItem
+import o.StringUtils
+import o.ThemeColors
+import o.ThemesViewModel
+import o.TitleFormatter
+import o.ToolbarEx
+import o.Var
+import o.ViewModelProvider
+import o.VisibilityAnimator
+import o.showFab
+
+abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>(),
+        CompoundButton.OnCheckedChangeListener {
+
+    /**
+     * View model containing all data to show.
+     */
+    lateinit var model: ThemesViewModel
+
+    /**
+     * ToolbarEx for dialog.
+     */
+    private lateinit var toolbarEx: ToolbarEx
+
+    /**
+     * Content holder for dialog, managing all main views.
+     */
+    private lateinit var content: ContentHolder
+
+    /**
+     * Inner view, where all control elements are placed.
+     */
+    private lateinit var innerView: ScrollViewEx
+
+    /**
+     * Switcher between content and loading states.
+     */
+    protected lateinit var loadingSwitcher: LoadingSwitcher
+
+    /**
+     * Flag if list of themes should be shown once the themes are loaded.
+     */
+    private var waitingForData = false
+
+    /**
+     * Handler for delayed refreshing of content view, in order to avoid
+     * too many refreshes during quick changes.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+
+    /**
+     * Runnable used for refreshing content of [innerView].
+     */
+    private val refreshRunnable = Runnable({
+        // The handler runs this on the main looper, so the view is touched on the UI thread.
+        onInnerViewReady(innerView)
+    })
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = CoreDialog.Builder(activity, true)
+        builder.setView(createContentView(), true)
+        return builder.create(true)
+    }
+
+    /**
+     * This cast holds because onCreateDialog returns the dialog made by CoreDialog.Builder.
+     */
+    override fun createDialog(savedInstanceState: Bundle?, factory: V): CoreDialog {
+        return onCreateDialog(savedInstanceState) as CoreDialog
+    }
+
+    /**
+     * Each call builds a fresh content view and reassigns the lateinit view fields.
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?): View {
+        return createContentView()
+    }
+
+    private fun createContentView(): View {
+        // initialize content holder
+        content = ContentBuilder(requireContext()) {
+            setLayout(ContentBuilder.Layout.BASE)
+            setFullWidth(true)
+            setScrollType(ContentBuilder.ScrollType.SCROLL_VIEW)
+        }.build()
+        // The BASE layout is expected to provide a toolbar and a loading switcher. If either is
+        // missing, `!!` throws.
+        toolbarEx = content.toolbar!!
+        toolbarEx.initialize()
+        loadingSwitcher = content.loadingSwitcher!!
+        // The cast relies on the SCROLL_VIEW scroll type set above.
+        innerView = content.scrollView as ScrollViewEx
+
+        // initialize view model
+        model = ViewModelProvider(this).get(ThemesViewModel::class.java)
+
+        // update loading state when title changes
+        this.model.title.observe(this) { loadState ->
+            when (loadState) {
+                is LoadState.Ready -> {
+                    // A blank title is treated as nothing to show. A non-blank one is shown as the
+                    // loading message, and the content replaces it after 2000 ms.
+                    if (!loadState.value.isBlank()) {
+                        this.loadingSwitcher.setMessage(loadState.value)
+                        KeyboardHelper.runDelayed(2000, {
+                            this.loadingSwitcher.showContent(true)
+                        })
+                    } else {
+                        showEmptyState()
+                    }
+                }
+                is LoadState.Error -> {
+                    this.loadingSwitcher.showError(loadState.message)
+                }
+                is LoadState.Loading -> {
+                    this.loadingSwitcher.setLoading(true)
+                }
+            }
+        }
+
+        // show on data load
+        model.themes.observe(this) { loadState ->
+            if (loadState is LoadState.Ready && waitingForData) {
+                showVectorThemes()
+            }
+        }
+
+        // show data
+        showEmptyState()
+
+        // return content holder
+        return content.containerView
+    }
+
+    protected fun showVectorThemes() {
+        toolbarEx.title = Var.getS(R.string.map_vector_theme)
+        // Themes are not loaded yet. The themes observer calls this method again once the state
+        // becomes Ready, because waitingForData is set.
+        if (model.themes.value() !is LoadState.Ready) {
+            waitingForData = true
+            loadingSwitcher.setLoading()
+            return
+        }
+
+        VisibilityAnimator.animateVisibility(innerView, false)
+        innerView.addView(createThemeList())
+        // False marks that the theme list is shown, while showContent sets it to true.
+        // onBackPressed reads this flag to go back from a single theme's content to the list.
+        getLoadingState().set(false)
+        loadingSwitcher.showContent(true)
+    }
+
+    override fun onBackPressed(): Boolean {
+        // try to cancel
+        if (loadingSwitcher.isLoading) {
+            loadingSwitcher.showContent(true)
+            return true
+        }
+
+        // deal with inner load state
+        if (getLoadingState().get()) {
+            onInnerViewReady(this.innerView)
+            showVectorThemes()
+            return true
+        }
+
+        // Returning false leaves the default back handling, which closes the dialog.
+        return false
+    }
+
+    private fun createThemeList(): View {
+        // prepare lists
+        val listInternal = getInternalThemes()
+        val listExternal = getExternalThemes()
+
+        // Grid with two columns, each row 96 dp high.
+        val adapter = object : StatsGridAdapter(context,
+                Var.getDimen(R.dimen.grid_line_height_96), 2, false) {
+
+            /**
+             * Handle click on theme button.
+             */
+            override fun onItemClick(btn: View, def: StatsGridItem) {
+                // find theme here
+                val theme = findTheme(def)
+
+                // initialize popUp menu for item
+                val pop = PopupMenuEx(activity!!, btn)
+                val itemLegend = pop.addItem(I_LEGEND,
+                        Var.getS(R.string.legend), R.drawable.ic_map_legend)
+                // The legend item stays visible but is disabled when the theme has no description
+                // text.
+                itemLegend.isEnabled = StringUtils.hasText(theme.description)
+
+                // add more options for themes stored in files
+                when (theme.type) {
+                    // Validate and delete are offered only for themes stored as a directory or ZIP
+                    // file.
+                    ThemeType.DIRECTORY,
+                    ThemeType.ZIP_FILE -> {
+                        pop.addItem(I_VALIDATE,
+                                Var.getS(R.string.map_theme_validate),
+                                R.drawable.ic_synchronize)
+                        pop.addItem(I_DELETE,
+                                Var.getS(R.string.delete),
+                                R.drawable.ic_delete)
+                    }
+                    else -> {
+                    }
+                }
+                pop.setFilter { item ->
+                    when (item.id) {
+                        I_LEGEND -> MapsForgeThemes.showLegend(theme)
+                        I_VALIDATE -> model.validate(theme)
+                        I_DELETE -> {
+                            // The theme is deleted only after the user confirms.
+                            ConfirmDialog(context!!, ConfirmDialog.DialogType.DELETE)
+                                    .setMessage(theme.title)
+                                    .setPositiveButton(CoreDialog.OnClickListener { _, _, _ ->
+                                        model.delete(theme)
+                                        true
+                                    })
+                                    .show()
+                        }
+                    }
+                    // Every menu item is reported as handled.
+                    true
+                }
+                pop.show()
+            }
+
+            override fun onItemsChanged(items: List<StatsGridItem>) {
+                // nothing
+            }
+
+            override fun getItems(): List<StatsGridItem> {
+                val items = ArrayList<StatsGridItem>()
+                items.add(StatsGridItem(I_TITLE_INT,
+                        Var.getS(R.string.themes_internal)))
+                items.addAll(listInternal.map {
+                    // The title is the theme name, because findTheme looks themes up by this text
+                    // and not by the id.
+                    StatsGridItem(it.key.hashCode().toLong(), it.name)
+                })
+                if (listExternal.isNotEmpty()) {
+                    items.add(StatsGridItem(I_TITLE_EXT,
+                            Var.getS(R.string.themes_external)))
+                    items.addAll(listExternal.map {
+                        StatsGridItem(it.key.hashCode().toLong(), it.name)
+                    })
+                }
+                return items
+            }
+
+            override fun createView(def: StatsGridItem, llCont: LinearLayout): View {
+                val theme = findTheme(def)
+                // The theme is marked active when the key built from getThemeKey() equals its
+                // name.
+                val isActive = MapsForgeThemes.ThemeKeyBuilder {
+                    setThemeKey(getThemeKey())
+                }.build(true).contentEquals(theme.name)
+
+                // prepare view
+                val gbv = StatsGridAdapter.createButtonView(llCont, theme.title,
+                        theme.icon)
+                if (StringUtils.hasText(theme.description)) {
+                    val badge = BadgeDrawer(R.drawable.ic_map_legend) {
+                        setColor(ThemeColors.getAccent())
+                    }
+                    gbv.imageView.setImageBitmap(badge.draw(Size.IMAGE16))
+                    gbv.imageView.showFab()
+                }
+
+                // active marker
+                if (isActive) {
+                    gbv.title = TitleFormatter.formatTitle(gbv.title)
+                }
+
+                // do processing
+                gbv.setOnClickListener { v ->
+                    this@MapsForgeThemesBaseDialog.onItemClick(v, theme)
+                }
+
+                return gbv
+            }
+
+            private fun findTheme(def: StatsGridItem): MapsForgeThemes.Theme {
+                // Resolves a grid item back to its theme by matching the displayed name. Internal
+                // themes are searched first, so a name present in both lists resolves to the
+                // internal one. If no theme matches, the `!!` throws a NullPointerException.
+                return listInternal.firstOrNull { it.name == def.title }
+                        ?: listExternal.firstOrNull { it.name == def.title }!!
+            }
+        }
+        adapter.isAnimated = false
+        adapter.setSpacing(0)
+        adapter.setPadding(0)
+
+        return adapter.layout
+    }
+
+    protected fun showContent(value: T) {
+        // set title to content for given theme
+        val theme = MapsForgeThemes.find(getThemeKey())!!
+        toolbarEx.title = theme.title
+
+        // set value
+        VisibilityAnimator.animateVisibility(innerView, false)
+        innerView.addView(createView(value))
+        getLoadingState().set(true)
+        loadingSwitcher.showContent(true)
+    }
+
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // Every checkbox change goes through the delayed refresh instead of rebuilding the view at
+        // once.
+        scheduleRefresh()
+    }
+
+    /**
+     * Schedule delayed refresh of content view, in order to avoid
+     * too many refreshes during quick changes.
+     */
+    protected fun scheduleRefresh() {
+        // remove all possible queued actions
+        handler.removeCallbacks(refreshRunnable)
+
+        // schedule content update
+        handler.postDelayed(refreshRunnable, 500)
+    }
+
+    abstract fun getThemeKey(): String
+
+    abstract fun getLoadingState(): ObservableFlag
+
+    abstract fun showEmptyState()
+
+    abstract fun onItemClick(v: View, theme: MapsForgeThemes.Theme)
+
+    abstract fun getExternalThemes(): List<MapsForgeThemes.Theme>
+
+    abstract fun getInternalThemes(): List<MapsForgeThemes.Theme>
+
+    /**
+     * Called when content of the inner view should be refreshed.
+     * @param innerView main view
+     */
+    abstract fun onInnerViewReady(innerView: View)
+
+    abstract fun createView(value: T): View
+
+    companion object {
+
+        private const val I_LEGEND = 1363L
+        private const val I_DELETE = 1330L
+        private const val I_VALIDATE = 1357L
+
+        /**
+         * Header rows use ids near Long.MIN_VALUE. Theme rows take an Int hashCode widened to
+         * Long, which always lies between -2^31 and 2^31-1, so a theme id can never reach these
+         * values.
+         */
+        private const val I_TITLE_INT = Long.MIN_VALUE + 1
+        private const val I_TITLE_EXT = Long.MIN_VALUE + 1
+    }
+}

@@ -1,0 +1,224 @@
+package com.dradenia.locus.maps.sources.styles.gui
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.Spinner
+import com.dradenia.android.library.core.gui.CoreActivity
+import com.dradenia.locus.core.R
+import java.util.Hashtable
+import common.AnimationUtils
+import common.AppSettings
+import common.BasePreference
+import common.InfoTextView
+import common.KeyboardHelper
+import common.LanguageHelper
+import common.Logger
+import common.MapsForgeV4Model
+import common.SettingsKey
+import common.SpinnerHelper
+import common.TaskCallback
+import common.TaskRunner
+import common.ThemeRegistry
+import common.startLoading
+import common.stopLoading
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu
+
+/**
+ * Class for handling styles for MapsForge maps.
+ */
+class MapsForgeV4ThemesDialog : MapsForgeThemesBaseDialog<XmlRenderThemeStyleMenu, MapsForgeV4Model>() {
+
+    companion object {
+        /**
+         * Key for storing when is loading for multi layers activated.
+         */
+        private val layersKey = SettingsKey("KEY_S_MAPSFORGE4_TV_LAYERS", false)
+
+        /**
+         * Key for storing when is loading for multi layers temporary activated.
+         */
+        val tempLayersKey = SettingsKey("KEY_S_MAPSFORGE4_TV_LAYERS_TEMP", false)
+    }
+
+    init {
+        setup(AppSettings.mapsForgeV4ThemePref() as BasePreference, null)
+    }
+
+    override fun getLoadingState(): SettingsKey {
+        // Multi-layer models use the persistent flag; other models use the temporary flag.
+        return if (getStyleModel().isMultiLayer) layersKey else tempLayersKey
+    }
+
+    override fun showEmptyState() {
+        // The layer menu is shown only when the loading flag is set and the model already has a
+        // menu. Otherwise the theme list is shown.
+        if (getLoadingState().value() && getStyleModel().styleMenu() != null) {
+            showContent(getStyleModel().styleMenu()!!)
+        } else {
+            showVectorThemes()
+        }
+    }
+
+    override fun getInternalThemes(): List<ThemeRegistry.Theme> {
+        val list = ArrayList<ThemeRegistry.Theme>()
+        // Only one internal theme group is offered here.
+        list.addAll(ThemeRegistry.themesFor("THEME_OSMARENRER"))
+        return list
+    }
+
+    override fun getExternalThemes(): List<ThemeRegistry.Theme> {
+        // Only external themes of version V4 or FUTURE are offered.
+        return getModel().filterThemes(ThemeRegistry.Version.V4, ThemeRegistry.Version.FUTURE)
+    }
+
+    override fun getThemeKey() = getStyleModel().themeKey()
+
+    override fun onItemClick(view: View, theme: ThemeRegistry.Theme) {
+        refreshViewDescription2().startLoading()
+        val task = object : TaskCallback {
+            override fun doInBackground(task: TaskRunner) {
+                // The result of selectTheme is not checked, so onPostExecute always inspects the
+                // style menu.
+                getStyleModel().selectTheme(theme.id())
+            }
+
+            override fun onPostExecute() {
+                val menu = getStyleModel().styleMenu()
+                if (menu != null) {
+                    Logger.log("selectTheme($theme) done, offer layers")
+                    if (canShowLayers()) {
+                        showContent(menu)
+                    }
+                } else {
+                    Logger.log("selectTheme($theme) done, no layers, close")
+                    // Posted, so the loading indicator stops and the dialog closes after this
+                    // callback has returned.
+                    KeyboardHelper.post {
+                        // close dialog of style
+                        refreshViewDescription2().stopLoading()
+                        val activity = hostActivity as CoreActivity
+                        if (activity.hasBackStack()) {
+                            activity.popBackStack()
+                        } else {
+                            activity.onBackPressed()
+                        }
+                    }
+                }
+            }
+        }
+        TaskRunner(task, null).execute()
+    }
+
+    override fun createView(menu: XmlRenderThemeStyleMenu): View {
+        // initialize layout view
+        val viewContainer: LinearLayout = View.inflate(hostActivity, R.layout.layout_vector_map_theme_set, null) as LinearLayout
+
+        val layerSpinner = viewContainer.findViewById<Spinner>(R.id.spinner_layers)
+        val subheader = viewContainer.findViewById<InfoTextView>(R.id.subheader_overlays)
+        val overlaysPanel = viewContainer.findViewById<LinearLayout>(R.id.linear_layout_overlays)
+        val postTitles: ArrayList<CharSequence> = ArrayList()
+        val layers: ArrayList<XmlRenderThemeStyleLayer> = ArrayList()
+        // Only visible layers are listed, in the iteration order of the menu's layer keys.
+        menu.layers.keys.forEach { key ->
+            menu.getLayer(key).let {
+                if (it.isVisible) {
+                    layers.add(it)
+                }
+            }
+        }
+        // Defaults to the first entry when no layer matches styleMenuId. Indexes in postTitles and
+        // layers match, so position selects the same layer.
+        var currentLayer = 0
+        val selectedLayer = getStyleModel().styleMenuId()
+        // Used only for its side effects; the mapped list is discarded.
+        layers.map { layer ->
+            resolveLayerTitle(layer, menu.defaultLanguage).apply {
+                postTitles.add(this)
+            }
+            if (layer.id == selectedLayer) {
+                currentLayer = postTitles.size - 1
+            }
+        }
+
+        SpinnerHelper.setupSpinner(layerSpinner, postTitles.toTypedArray(), "", object: AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parentView: AdapterView<*>, selectedView: View?, position: Int, id: Long) {
+                val layer = layers[position]
+                applyLayer(layer)
+                // The layer choice is hidden only when there is at most one visible layer.
+                if (postTitles.size <= 1) {
+                    layerSpinner.visibility = View.GONE
+                    subheader.visibility = View.GONE
+                }
+                // Positions are compared with the layer chosen when the view was built, so
+                // re-selecting that layer schedules no refresh.
+                if (position != currentLayer) {
+                    scheduleRefresh()
+                }
+            }
+
+            override fun onNothingSelected(parentView: AdapterView<*>) {}
+
+            private fun applyLayer(layer: XmlRenderThemeStyleLayer) {
+                // Clearing first means the panel holds only the overlays of the current layer. The
+                // tag is read back in onInnerViewReady.
+                AnimationUtils.removeAllViews(overlaysPanel, false)
+                overlaysPanel.tag = layer
+
+                // setup overlays
+                val overlayStates = getStyleModel().overlayStates(layer.id)
+                layer.overlays.forEach {
+                    val checkBox = View.inflate(hostActivity, R.layout.view_simple_checkbox, null) as CheckBox
+                    checkBox.tag = it.id
+                    checkBox.text = resolveLayerTitle(it, menu.defaultLanguage)
+                    // An overlay with no stored state starts checked; only an explicit false
+                    // unchecks it.
+                    checkBox.isChecked = overlayStates[it.id] != false
+                    checkBox.setOnCheckedChangeListener(this@MapsForgeV4ThemesDialog)
+                    overlaysPanel.addView(checkBox)
+                }
+            }
+        })
+        // Choosing the initial layer makes the listener build that layer's overlay checkboxes.
+        layerSpinner.setSelection(currentLayer)
+
+        return viewContainer
+    }
+
+    private fun resolveLayerTitle(layer: XmlRenderThemeStyleLayer, lang: String): String {
+        val lCode = LanguageHelper.currentLanguage()
+        // Language keys must match exactly. getValue cannot fail here because the key was taken
+        // from the same map.
+        return layer.titles.keys.firstOrNull {
+            it == lCode
+        }?.let { layer.titles.getValue(it) } ?: layer.getTitle(lang)
+    }
+
+    /**
+     * Nothing is saved when the view has no overlay panel. A null panel tag makes the cast throw.
+     */
+    override fun onInnerViewReady(view: View) {
+        (view.findViewById(R.id.linear_layout_overlays) as LinearLayout?)?.let {
+            val layer: XmlRenderThemeStyleLayer = it.tag as XmlRenderThemeStyleLayer
+            val tag = "confirmStyleMenu($view)"
+            Logger.log(tag)
+
+            // get states of all overlays from dialog
+            val layerStates = Hashtable<String, Boolean>()
+            // Children that are not checkboxes are skipped. States are keyed by overlay id and
+            // saved under the shown layer.
+            for (i in 0..(it.childCount - 1)) {
+                if (it.getChildAt(i) is CheckBox) {
+                    val checkBox: CheckBox = it.getChildAt(i) as CheckBox
+                    layerStates[checkBox.tag as String] = checkBox.isChecked
+                }
+            }
+
+            val model = getStyleModel()
+            model.saveOverlayStates(layer.id, layerStates)
+        }
+    }
+
+}

@@ -1,0 +1,154 @@
+package com.dradenia.locus.settings.custom
+
+import android.content.Context
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.Gravity
+import androidx.preference.Preference
+import app.ClassResolver
+import app.EditorHosts
+import app.Events
+import app.LineStyleText
+import app.PreferenceStore
+import o.RotatedLabelDrawable
+import app.StyleEditor
+import app.SummaryFormatter
+import app.appendDrawable
+import com.dradenia.android.library.core.settings.custom.PreferenceEx
+import o.bGb
+import o.byM
+import o.byT
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Preference for editing a line style.
+ */
+class LineStylePreference(
+    context: Context
+) : PreferenceEx(context, true) {
+
+    // id to match results of the style editor with this instance
+    private val typeId: Int = try {
+        val offset = Gravity.getAbsoluteGravity(0, 0) + 4
+        val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
+        (ClassResolver.resolve(
+            offset,
+            (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1).toChar(),
+            TextUtils.getTrimmedLength("") + 261
+        ) as Class<*>).getMethod("MediaMetadataCompat").invoke(null) as Int
+    } catch (e: Throwable) {
+        // Reflection wraps errors from the invoked method, so the cause is rethrown and
+        // construction fails with the underlying error.
+        throw e.cause ?: e
+    }
+    // current style
+    private var lineStyle: byT? = null
+    // flag passed to the style editor
+    private var isLoaded = true
+
+    /**
+     * A click opens the style editor with the current lineStyle.
+     */
+    init {
+        // set listener
+        RemoteActionCompatParcelizer { preview ->
+            updatePreference(preview)
+        }
+    }
+
+    /**
+     * Sets style definition.
+     */
+    fun setStyle(style: byT?) {
+        lineStyle = style
+        // The same MediaDescriptionCompat() call follows a value change below, so both paths end
+        // the same way.
+        MediaDescriptionCompat()
+    }
+
+    override fun `MediaBrowserCompat$CustomActionResultReceiver`(value: Any?) {
+        super.`MediaBrowserCompat$CustomActionResultReceiver`(value)
+        MediaDescriptionCompat()
+    }
+
+    /**
+     * EventBus delivers this on the main thread.
+     */
+    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    fun onEvent(event: Events.ActivityResult) {
+        // check if it's really for this instance
+        if (event.requestCode == typeId &&
+                event.resultCode == -1) {
+            // get edited line style
+            val style = StyleEditor.getResult(event.data)
+            // A successful result must carry a style. A null result here throws.
+            setStyle(style!!.`MediaBrowserCompat$CustomActionResultReceiver`())
+            // save new line style
+            PreferenceStore.getInstance().putBytes(
+                createFullyDrawnExecutor(),
+                lineStyle!!.asBytes
+            )
+            // apply new style
+            read(this.lineStyle)
+        }
+    }
+
+    override fun IconCompatParcelizer(summary: CharSequence): CharSequence {
+        // prepare content
+        val builder = SpannableStringBuilder()
+        // With no style, the builder stays empty and only the summary is formatted.
+        if (lineStyle != null) {
+            // create drawable
+            val drawable = RotatedLabelDrawable(lineStyle!!, false)
+                .apply { setFlag(false) }
+
+            // set preview bounds
+            val width = try {
+                (Class.forName("o.access\$300").getMethod("read", java.lang.Float.TYPE)
+                    .invoke(null, 64.0f) as Float).toInt()
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+            val height = try {
+                Class.forName("o.access\$300").getMethod("read", java.lang.Float.TYPE)
+                    .invoke(null, 12.0f) as Float
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+            // Both values are truncated toward zero before use as bounds.
+            drawable.setBounds(0, 0, width, height.toInt())
+
+            // add it to builder
+            builder.appendDrawable(drawable)
+
+            // add style text
+            LineStyleText(lineStyle!!).appendTo(builder)
+        }
+
+        return SummaryFormatter.format(true, builder, summary)
+    }
+
+    private fun updatePreference(
+        preview: Preference
+    ): Boolean {
+        // prepare style with current line style
+        val style = byM().apply {
+            // The editor gets a new byM seeded with lineStyle, which may be null.
+            `MediaBrowserCompat$CustomActionResultReceiver`(lineStyle)
+        }
+
+        // start style editor
+        StyleEditor.start(
+            EditorHosts.getCurrent(),
+            typeId,
+            style,
+            -1L,
+            false,
+            true,
+            isLoaded
+        )
+
+        return true
+    }
+}

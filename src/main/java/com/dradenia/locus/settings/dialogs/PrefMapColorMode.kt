@@ -1,0 +1,207 @@
+package com.dradenia.locus.settings.dialogs
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.RadioButton
+import com.dradenia.android.library.core.settings.values.PrefDialogUi
+import com.dradenia.locus.core.R
+import common.ActivityBase
+import common.AppContext
+import common.AppSettings2
+import common.BasePreference
+import common.DaylightState
+import common.DialogBuilder
+import common.RadioGroupSet
+import common.ResourceStrings
+import common.SwitchWrapper
+
+class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.pref_map_color_mode_desc, "PREF_MAP_COLOR_MODE") {
+
+    private var nightModeAuto = false
+
+    /**
+     * Set if color mode active or not.
+     */
+    var colorModeOn = false
+        private set
+
+    /**
+     * Set current color mode to apply
+     */
+    private var colorMode: Int = 1
+
+    /**
+     * Holds the last DaylightState.isDaylight() result, despite its name.
+     */
+    private var lastSystemNightMode = false
+
+    init {
+        initialize(AppSettings2.getInstance())
+        // Set after loading, so the first isNightModeActive call in automatic mode refreshes the
+        // map view only when it is not daylight.
+        lastSystemNightMode = true
+    }
+
+    override fun loadSettings(settingsEx: AppSettings2) {
+        colorModeOn = settingsEx.get("KEY_B_MAP_COLOR_MODE_ON", colorModeOn)
+        colorMode = settingsEx.get("KEY_I_MAP_COLOR_MODE", colorMode)
+        nightModeAuto = settingsEx.get("KEY_B_MAP_NIGHT_MODE_AUTO", nightModeAuto)
+    }
+
+    override fun saveSettings(settingsEx: AppSettings2) {
+        settingsEx.put("KEY_B_MAP_COLOR_MODE_ON", colorModeOn)
+        settingsEx.put("KEY_I_MAP_COLOR_MODE", colorMode)
+        settingsEx.put("KEY_B_MAP_NIGHT_MODE_AUTO", nightModeAuto)
+    }
+
+    override fun createDialog(act: ActivityBase): PrefDialogUi<*>? {
+        return PrefDialog()
+    }
+
+    override fun onClick() {
+        AppContext.mainView().refresh(true)
+    }
+
+    override fun getSummary(): CharSequence {
+        if (!colorModeOn) {
+            return ResourceStrings.getS(R.string.disabled)
+        }
+        // Mode codes are 1 for night, 2 for low contrast and 3 for high contrast. Any other value
+        // gives an empty summary.
+        return when (colorMode) {
+            1 -> ResourceStrings.getS(R.string.pref_map_night_mode)
+            2 -> ResourceStrings.getS(R.string.low_contrast)
+            3 -> ResourceStrings.getS(R.string.high_contrast)
+            else -> ""
+        }
+    }
+
+    /**
+     * Manual night mode is always on. In automatic mode the result is the negated daylight state,
+     * and a change since the last call also refreshes the main view.
+     */
+    fun isNightModeActive(): Boolean {
+        if (colorModeOn && colorMode == 1) {
+            if (!nightModeAuto) {
+                return true
+            }
+
+            // The refresh is skipped when no main view exists, but the new state is still
+            // recorded.
+            if (DaylightState.isDaylight() != lastSystemNightMode && AppContext.hasMainView()) {
+                AppContext.mainView().refresh(false)
+            }
+            lastSystemNightMode = DaylightState.isDaylight()
+            return !lastSystemNightMode
+        }
+
+        return false
+    }
+
+    fun isLowContrastActive(): Boolean {
+        return colorModeOn && colorMode == 2
+    }
+
+    fun isHighContrastActive(): Boolean {
+        return colorModeOn && colorMode == 3
+    }
+
+    companion object {
+    }
+
+    class PrefDialog : PrefDialogUi<PrefMapColorMode>(), CompoundButton.OnCheckedChangeListener {
+
+        private lateinit var onOffSwitch: SwitchWrapper
+        private lateinit var modeGroup: RadioGroupSet
+        private lateinit var nightModeButton: RadioButton
+        private lateinit var nightModeAutoCheckBox: CheckBox
+
+        override fun createContent(savedInstanceState: Bundle?, factory: PrefMapColorMode): DialogBuilder? {
+            // inflate dialog layout
+            val view = View.inflate(getDialogContext(), R.layout.pref_map_color_mode, null)
+
+            // init on/off switch
+            onOffSwitch = SwitchWrapper(view)
+            onOffSwitch.setup()
+
+            // init mode buttons
+            nightModeButton = view.findViewById(R.id.radio_button_night_mode)
+            nightModeAutoCheckBox = view.findViewById(R.id.checkbox_night_mode_auto)
+            val lowContrastButton = view.findViewById<RadioButton>(R.id.radio_button_low_contrast)
+            val highContrastButton = view.findViewById<RadioButton>(R.id.radio_button_high_contrast)
+
+            onOffSwitch.setOnSwitchListener(this@PrefDialog)
+
+            // create selection grid
+            modeGroup = RadioGroupSet().apply {
+                addButton(nightModeButton)
+                addButton(lowContrastButton)
+                addButton(highContrastButton)
+                setOnButtonClickListener(View.OnClickListener { view ->
+                    nightModeAutoCheckBox.setEnabled(view == nightModeButton)
+                })
+            }
+
+            // init state
+            nightModeAutoCheckBox.setChecked(factory.nightModeAuto)
+            // Codes 1 to 3 map to radio indexes 0 to 2. Any other code leaves no button selected.
+            when (factory.colorMode) {
+                1 -> modeGroup.selectIndex(0)
+                2 -> modeGroup.selectIndex(1)
+                3 -> modeGroup.selectIndex(2)
+            }
+            onOffSwitch.setSwitchedOn(factory.colorModeOn)
+            // Called directly because setSwitchedOn may not fire the listener when the state is
+            // unchanged. This syncs the enabled states and writes colorModeOn back.
+            refreshViewDescription()
+
+            // create dialog itself
+            val dialog = DialogBuilder.Builder(getDialogContext(), true)
+            dialog.setTitle(R.string.pref_map_color_mode, R.drawable.ic_night_mode)
+            dialog.setView(view, true)
+            // The mode and the auto flag are stored on any dismiss, since there is no confirm
+            // button. If no button is selected, colorMode keeps its old value.
+            dialog.setOnDismissListener(DialogInterface.OnDismissListener { di ->
+                when (modeGroup.selectedButton()) {
+                    nightModeButton -> factory.colorMode = 1
+                    lowContrastButton -> factory.colorMode = 2
+                    highContrastButton -> factory.colorMode = 3
+                }
+                factory.nightModeAuto = nightModeAutoCheckBox.isChecked
+
+                // save new mode
+                dismissDialog()
+            })
+
+            return dialog.create()
+        }
+
+        override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+            // Only the main switch changes the group's enabled state.
+            if (buttonView == onOffSwitch.switchButton()) {
+                refreshViewDescription()
+            }
+        }
+
+        private fun refreshViewDescription() {
+            // update parent value
+            val factory = logTag as PrefMapColorMode
+            // colorModeOn is applied on every switch change, not on dismiss.
+            factory.colorModeOn = onOffSwitch.isSwitchedOn()
+
+            // update checkboxes
+            if (onOffSwitch.isSwitchedOn()) {
+                modeGroup.setGroupEnabled(true)
+                // Automatic switching applies only to night mode, so its checkbox is enabled only
+                // while that button is selected.
+                nightModeAutoCheckBox.setEnabled(modeGroup.selectedButton() == nightModeButton)
+            } else {
+                modeGroup.setGroupEnabled(false)
+                nightModeAutoCheckBox.setEnabled(false)
+            }
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package com.dradenia.locus.settings.dialogs
+
+import android.os.Bundle
+import com.dradenia.android.library.core.settings.values.PrefDialogUi
+import app.ActivityBase
+import app.AppContext
+import app.AppSettings2
+import app.BasePreference
+import app.DbFileInfo
+import app.DbFileInfoUtils
+import app.DbManager
+import app.DialogBuilder
+import app.FontResolver
+import app.MapInfo
+import app.MapNameResolver
+import app.MenuAdapter
+import app.MenuListBuilder
+import app.NumberParser
+import app.ResourceStrings
+import app.SpinnerItem
+import app.StoreItemUtils
+import app.StoreProduct
+import app.TextFormatter
+import java.io.File
+
+class PrefMapWorldMapChooser : BasePreference(
+        com.dradenia.locus.core.R.string.vector_world_map,
+        com.dradenia.locus.core.R.string.vector_world_map_desc,
+        "PREF_MAPS_VECTOR_WORLD_BASEMAP"
+) {
+
+    // basemap chosen
+    private var basemap = ""
+
+    /**
+     * Standard constructor.
+     */
+    init {
+        loadValue(AppSettings2.instance.current())
+    }
+
+    override fun readSettings(settingsEx: AppSettings2) {
+        // The current field value is the fallback, so a missing key keeps the empty basemap,
+        // meaning disabled.
+        basemap = settingsEx.getString("KEY_S_MAPS_VECTOR_WORLD_BASEMAP", basemap)
+    }
+
+    override fun writeSettings(settingsEx: AppSettings2) {
+        settingsEx.putString("KEY_S_MAPS_VECTOR_WORLD_BASEMAP", basemap)
+    }
+
+    override fun createDialogUi(act: ActivityBase): PrefDialogUi<PrefMapWorldMapChooser> {
+        return PrefDialog()
+    }
+
+    override fun getSummary(): CharSequence? {
+        return selectedItem?.title ?: ""
+    }
+
+    override fun clearMapCache() {
+        // The cache is cleared only once the application context is ready.
+        if (AppContext.isReady()) {
+            AppContext.get().clearCache()
+        }
+    }
+
+    /**
+     * Internal dialog class.
+     */
+    class PrefDialog : PrefDialogUi<PrefMapWorldMapChooser>() {
+
+        override fun createContent(savedInstanceState: Bundle?,
+                                   factory: PrefMapWorldMapChooser): DialogBuilder {
+            // prepare items
+            val items = ArrayList<SpinnerItem>()
+
+            // option none
+            items += SpinnerItem(0L) {
+                title = ResourceStrings.getS(com.dradenia.locus.core.R.string.disabled)
+            }
+
+            // check custom offline maps
+            val dbManager = DbManager.instance
+            val personalMaps = dbManager.fileInfos
+            if (personalMaps.isNotEmpty()) {
+                // add header
+                items += SpinnerItem.header(com.dradenia.locus.core.R.string.personal_maps)
+
+                // convert to item
+                personalMaps.forEach {
+                    items += DbFileInfoUtils.toSpinnerItem(it)
+                }
+            }
+
+            // add online
+            val onlineMaps = mutableListOf<MapInfo>()
+            FontResolver.instance.forEachMap {
+                if (it.visibility == MapInfo.Visibility.VISIBLE) {
+                    if (it.isAvailable) {
+                        // Only visible, available maps with a maximum zoom of 10 or less are
+                        // offered as the world basemap.
+                        if (it.maxZoom <= 10) {
+                            // add only if it's available and we can use this map
+                            onlineMaps.add(it)
+                        }
+                    }
+                }
+            }
+            // Lower priority comes first, and ties are ordered by ascending map ID, so the list
+            // order stays stable between openings.
+            onlineMaps.sortWith(Comparator { o1, o2 ->
+                if (o1.priority != o2.priority) {
+                    o1.priority - o2.priority
+                } else {
+                    o1.id - o2.id
+                }
+            })
+            if (onlineMaps.isNotEmpty()) {
+                // add header
+                items += SpinnerItem.header(com.dradenia.locus.core.R.string.online_maps)
+
+                // add all items
+                onlineMaps.forEach {
+                    // Maps whose info can no longer be resolved produce no item and are left out.
+                    factory.buildItem(it.id)?.let { item ->
+                        items += item
+                    }
+                }
+            }
+
+            // Marks the entry matching the stored basemap. Entries holding neither a MapInfo nor a
+            // DbFileInfo, including the disabled option, count as selected only when the basemap
+            // is empty.
+            items.forEach {
+                // check if it's map info
+                val value = it.value
+                if (value is MapInfo) {
+                    it.isSelected = factory.basemap == value.id.toString()
+
+                } else if (value is DbFileInfo) {
+                    it.isSelected = factory.basemap == value.name
+
+                } else {
+                    it.isSelected = factory.basemap == ""
+                }
+            }
+
+            // create menu
+            val menu = MenuListBuilder(requireContext()) {
+                // add items
+                addItems(items, 2)
+
+                // set listener for action
+                setItemClickListener(object : MenuAdapter.ItemClickListener {
+                    override fun onItemClick(adapter: MenuAdapter,
+                                             item: SpinnerItem, position: Int) {
+                        // store selected item
+                        val value = item.value
+                        factory.apply {
+                            // The value stored here must match what selectedItem parses back: a
+                            // map ID as digits, a personal map name, or an empty string for the
+                            // disabled option.
+                            if (value is MapInfo) {
+                                basemap = value.id.toString()
+                            } else if (value is DbFileInfo) {
+                                basemap = value.name
+                            } else {
+                                basemap = ""
+                            }
+                        }
+
+                        // close dialog
+                        refresh()
+                        dismiss()
+                    }
+                })
+
+                // set rest
+                setDividers()
+                setOrientation()
+            }
+
+            return DialogBuilder.Builder(requireActivity(), true)
+                    .setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
+                    .setTitle(com.dradenia.locus.core.R.string.vector_world_map,
+                            com.dradenia.locus.core.R.drawable.ic_choose_profile)
+                    .setContent(menu.createView(), true)
+                    .create()
+        }
+    }
+
+    // numeric value is an online map ID, anything else is a path to a personal map file
+    val selectedItem: SpinnerItem?
+        get() {
+            // Any result not above zero is taken as a personal map and looked up by file; if no
+            // file info matches, nothing is selected and the summary stays empty.
+            val id = NumberParser.parseInt(basemap)
+            return if (id > 0) {
+                buildItem(id)
+            } else {
+                val item = DbManager.instance.getFileInfo(File(basemap))
+                item?.let { DbFileInfoUtils.toSpinnerItem(it) }
+            }
+        }
+
+    private fun buildItem(mapInfoId: Int): SpinnerItem? {
+        val mapInfo = FontResolver.instance.getMapInfo(mapInfoId)
+        // The item ID is the map ID, and the MapInfo is kept as its value so the selection and
+        // click handling can recognise it.
+        return if (mapInfo != null) SpinnerItem(mapInfo.id.toLong()) {
+            title = MapNameResolver.instance.getName(mapInfoId)
+            val product = mapInfo.product
+            // Paid maps without a purchase stay selectable but show a highlighted subscription
+            // warning as their summary.
+            if (product.isPaid && !StoreItemUtils.instance.isPurchased(product as StoreProduct)) {
+                val text = ResourceStrings.getS(com.dradenia.locus.core.R.string.valid_subscription_required)
+                summary = TextFormatter.instance.colorize(text, false)
+            }
+            icon = FontResolver.instance.getIcon(mapInfo.iconId)
+            value = mapInfo
+        } else null
+    }
+
+    companion object
+}

@@ -1,0 +1,12 @@
+package com.dradenia.locus.utils.exceptions
+
+import o.TtsErrors
+
+/**
+ * Exception used when there is problem during TTS initialization.
+ */
+class InitializingTtsException(
+    val errorCode: Int
+) : Exception(
+    TtsErrors.message(errorCode)
+)

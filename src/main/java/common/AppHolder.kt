@@ -1,0 +1,13 @@
+package common
+
+import android.app.Application
+
+/**
+ * application must be assigned before first read, or Kotlin throws
+ * UninitializedPropertyAccessException.
+ */
+object AppHolder {
+
+    /** Application instance.  */
+    lateinit var application: Application
+}

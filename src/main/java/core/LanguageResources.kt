@@ -1,0 +1,156 @@
+package core
+
+import com.dradenia.android.library.core.R
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
+import o.SplitInstallRequest
+import com.google.android.play.core.splitinstall.SplitInstallSessionState
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
+import o.bFR
+
+/**
+ * Controls installation of language resources.
+ */
+object LanguageResources {
+
+    /**
+     * Main split-install manager to control language resources.
+     */
+    private val registry by lazy {
+        // Creating the manager also registers stateListener, so the first access of registry
+        // starts delivery of session updates to onStateUpdate.
+        SplitInstallManagerFactory.create(AppContext.get()).also {
+            it.registerListener(stateListener)
+        }
+    }
+
+    /**
+     * Listener that will react on any change of packages.
+     */
+    private val stateListener by lazy {
+        SplitInstallStateUpdatedListener { onStateUpdate(it) }
+    }
+
+    @JvmField
+    val REQUEST_LIMIT: Int = 8
+
+    /**
+     * Current processed language request.
+     */
+    private var pendingId = 0
+
+    /**
+     * Current processed language receiver.
+     */
+    private var pendingReceiver: AppLanguages.Language? = null
+
+    /**
+     * Request resources of a language.
+     * @param langReceiver request with info about required language pack, if not set, then
+     * default one is used.
+     */
+    fun requestLanguageResources(
+        langReceiver: AppLanguages.Language = AppLanguages.getDefault(),
+
+        ) {
+        // create locale object to be set
+        val locale = AppLanguages.createLocale(langReceiver.languageCode)
+        // This is the first use of registry, so the manager is created and the listener registered
+        // before any install starts.
+        val installed: Set<String> = registry.installedLanguages
+        val logger = Logger.current()
+        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.d(
+                null, LogTag.create(logger, null),
+                "requestLanguageResources($langReceiver), locale: $locale, installed: $installed, res: ${installed.contains(langReceiver.resourceLanguage)}"
+            )
+        }
+
+        // check if language resource is already installed
+        if (installed.contains(langReceiver.resourceLanguage)) {
+            val installedLogger = Logger.current()
+            if (installedLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
+                LogWriter.d(null, LogTag.create(installedLogger, null), "  language already installed")
+            }
+            // Already installed: the ready event is posted at once and no install session starts.
+            bFR.write().write(AppEvents.LanguageReady(langReceiver.languageCode))
+            return
+        }
+
+        // install new language
+        pendingId = -1
+        // With pendingId at -1, no session's updates match until onInstallSuccess stores the real
+        // session id.
+        pendingReceiver = langReceiver
+        Notify.Toast.show(R.string.working)
+        registry.startInstall(SplitInstallRequest.newBuilder().addLanguage(locale).build())
+                .addOnSuccessListener {
+                    onInstallSuccess(it)
+                }
+                .addOnFailureListener {
+                    onInstallFailure(it)
+                }
+    }
+
+    private fun onInstallSuccess(integer: Int?) {
+        val logger = Logger.current()
+        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.d(null, LogTag.create(logger, null), "success, id: $integer")
+        }
+        // Assumes startInstall yields a non-null session id; a null here throws.
+        pendingId = integer!!
+    }
+
+    /**
+     * Failure is only logged: pendingReceiver stays set and no LanguageReady event is posted.
+     */
+    private fun onInstallFailure(e: Exception?) {
+        val logger = Logger.current()
+        if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
+            LogWriter.e(null, LogTag.create(logger, null), "failure, $e, ${e?.message}")
+        }
+    }
+
+    /**
+     * Listener for all languages installation sessions.
+     */
+    private fun onStateUpdate(state: SplitInstallSessionState) {
+        val logger = Logger.current()
+        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.d(
+                null, LogTag.create(logger, null),
+                "onStateUpdate($state), ID: ${state.sessionId()}, status: ${state.status()}, error: ${state.errorCode()}, reqLang: $pendingId"
+            )
+        }
+        // pendingId is compared after the one-second delay, so an update that arrives before
+        // onInstallSuccess stores the id can still match.
+        TaskScheduler.runDelayed(1000L) {
+            // check if this call is relevant for current locale installement
+            if (state.sessionId() != pendingId) {
+                return@runDelayed
+            }
+
+            // check if we have receiver
+            val receiver = pendingReceiver ?: return@runDelayed
+
+            // process action based on current state
+            when (state.status()) {
+                // Only INSTALLED posts LanguageReady; every other status, failures included, is
+                // just logged as a warning.
+                SplitInstallSessionStatus.INSTALLED -> {
+                    Notify.Toast.show(R.string.process_successful)
+                    bFR.write().write(AppEvents.LanguageReady(receiver.languageCode))
+                }
+                else -> {
+                    val warnLogger = Logger.current()
+                    if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
+                        LogWriter.w(
+                            null, LogTag.create(warnLogger, null),
+                            "splitInstallStateUpdatedListener.onStateUpdate(), state: ${state.status()}"
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

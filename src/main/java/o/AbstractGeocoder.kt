@@ -1,0 +1,52 @@
+package o
+
+import android.location.Address
+import java.io.IOException
+
+abstract class AbstractGeocoder {
+  fun getFromLocation(lat: Double, lon: Double, results: MutableList<Address>) {
+    var lon = lon
+    // Shifts by a single turn, so -190 becomes 170; values beyond ±540 stay out of range.
+    if (lon < -180) lon += 360.0
+    else if (lon > 180) lon -= 360.0
+    // Failures are logged and swallowed, so results keeps whatever entries were added before the
+    // error.
+    try {
+      doGetFromLocation(lat, lon, results)
+    } catch (e: Exception) {
+      val logger = Logger.current()
+      // The level is checked first so the message is built only when it will be written.
+      if (logger.minLevel.priority <= LogLevel.WARN.priority) {
+        LogWriter.warn(
+          e, LogTag.resolve(logger, null), "getFromLocation($lat, $lon), getting address from lat, lon"
+        )
+      }
+    }
+  }
+
+  fun getFromLocationName(query: String, maxResults: Int, boundary: Location2?, results: MutableList<Address>) {
+    try {
+      doGetFromLocationName(query, maxResults, boundary, results)
+    } catch (e: Exception) {
+      val logger = Logger.current()
+      if (logger.minLevel.priority <= LogLevel.WARN.priority) {
+        LogWriter.warn(
+          e, LogTag.resolve(logger, null), "getFromLocationName($query, $maxResults), getting address from name"
+        )
+      }
+    }
+  }
+
+  @Throws(IOException::class)
+  abstract fun doGetFromLocationName(
+    query: String, maxResults: Int, boundary: Location2?, results: MutableList<Address>
+  )
+
+  @Throws(IOException::class)
+  abstract fun doGetFromLocation(lat: Double, lon: Double, results: MutableList<Address>)
+
+  protected fun toRoutePoints(location: Location2): Array<Coordinate?> =
+    GeometryOps.findNearbyWithin(
+      location.toGeometry(), 100_000.0, true
+    ).envelope.points
+}

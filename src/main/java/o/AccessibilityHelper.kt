@@ -1,0 +1,14 @@
+package o
+
+import android.content.Context
+import android.view.accessibility.AccessibilityManager
+
+class AccessibilityHelper(context: Context) : AccessibilityAware {
+    /**
+     * The non-null assertion throws if the system returns no accessibility service.
+     */
+    private val manager = context.getSystemService("accessibility")!! as AccessibilityManager
+
+    private companion object
+
+}

@@ -1,0 +1,51 @@
+package o
+
+import com.dradenia.android.library.core.utils.data.UtilsJsonK
+import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
+import com.dradenia.android.wsLibrary.R
+
+/**
+ * Each property is built on its first read. A blank URL throws at that point, and because lazy
+ * keeps only a successful result, the next read tries again. Dates in JSON use the "yyyy-MM-dd"
+ * format.
+ */
+internal object AccountServices {
+    /**
+     * Client of the account web service, created on first use.
+     */
+    val accountApi: AccountServiceApi by lazy {
+        // get URL
+        val wsLibraryUrl = AppResources.getString(R.string.wsl_uri_wsl).takeIf { it.isNotBlank() }
+            ?: throw InvalidParameterException("Incorrect Uri defined for AccountService")
+
+        // configure Moshi
+        val converterFactory = UtilsJsonK.createConverterFactory(
+            UtilsJsonK.MoshiAdapterDate(arrayOf("yyyy-MM-dd"))
+        )
+
+        // log client creation
+        val logger = Logger.get()
+        // The level check skips building the message when debug output is off.
+        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.debug(
+                null,
+                LogTag.of(logger, null),
+                "AccountService, creating client, uri: $wsLibraryUrl"
+            )
+        }
+
+        // load entry point object
+        return@lazy ServiceClients.build(wsLibraryUrl, converterFactory)
+            .create(AccountServiceApi::class.java)
+    }
+
+    /**
+     * Account data source, created on first use.
+     */
+    val accountSource: AccountDataSource by lazy { AccountRepository() }
+
+    /**
+     * Service data source, created on first use.
+     */
+    val serviceSource: ServiceDataSource by lazy { ServiceRepository() }
+}

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Declares no members, so implementations are told apart only by type.
+ */
+interface ActionDownloadHgt

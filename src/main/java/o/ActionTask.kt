@@ -1,0 +1,300 @@
+package o
+
+import java.lang.Exception
+
+class ActionTask : Task() {
+    private var action: TaskAction? = null
+
+    init {
+        setState(State.WAITING, notifyEventBus = false)
+    }
+
+    private var message: CharSequence = ""
+    private var restart: Boolean = false
+    var isFlag: Boolean = false
+
+    // The last progress displayed
+    private var lastProgress: Int = 0
+    // When the progress was last posted
+    private var lastTime: Long = 0L
+    private var result: ErrorResult? = null
+
+    // Text about the progress
+    var progressText: CharSequence = ""
+        private set
+
+    private var tag: String? = null
+
+    /**
+     * Must equal the newest layout in readObject. writeObject always writes every field up to the
+     * version 6 details string.
+     */
+    override val version: Int
+        get() = 6
+
+    fun getAction(): TaskAction? {
+        return action
+    }
+
+    fun setAction(action: TaskAction?) {
+        // Links the action back to this task before storing it.
+        if (action != null) {
+            action.setTask(this)
+        }
+        this.action = action
+    }
+
+    fun getMessage(): CharSequence {
+        return message
+    }
+
+    fun setMessage(message: CharSequence) {
+        this.message = message
+    }
+
+    fun getProgress(): Int {
+        return lastProgress
+    }
+
+    fun isRestart(): Boolean {
+        return restart
+    }
+
+    /**
+     * Updates the progress. Updates of the same progress within 250 ms only store the values,
+     * unchanged values within 3 s are ignored, any other update is posted as an event.
+     */
+    fun setProgress(
+        progressText: CharSequence = "",
+        lastProgress: Int,
+        tag: String? = null
+    ) {
+        val now = System.currentTimeMillis()
+        // Example: with progress 40 posted at t=0, a call with 40 at t=100 ms only stores the text
+        // and tag. A call with 40 and the same text and tag at t=1 s is dropped. A call with new
+        // text at t=1 s posts an event.
+        if (this.lastProgress == lastProgress && now - lastTime < 250L) {
+            // Store the values without posting an event
+            this.progressText = progressText
+            this.tag = tag
+            return
+        }
+        if (this.lastProgress == lastProgress && now - lastTime < 3000L &&
+            this.progressText == progressText &&
+            this.tag == tag) {
+            return
+        }
+        Diagnostics.Log.info("setProgress($lastProgress, $progressText)")
+        lastTime = now
+        this.lastProgress = lastProgress
+        this.progressText = progressText
+        this.tag = tag
+
+        bFR.write().write(TaskEvents.ProgressChanged(this))
+    }
+
+    override fun isValidPrivate(): Boolean {
+        if (this.action == null) {
+            Diagnostics.Log.warn("isValidPrivate(), action is not defined, task: $this")
+            return false
+        }
+        return true
+    }
+
+    override fun onCancel() {
+        // Pauses silently first, then lets the action release what it holds.
+        stop(notifyEventBus = false)
+        val action = this.action
+        action?.onRemove()
+    }
+
+    // Called when this task is being executed
+    fun run() {
+        if (!isValid()) {
+            setState(State.FINISHED_INVALID)
+            return
+        }
+        setState(State.RUNNING)
+        try {
+            // Sets progress to -1 at the start of each run, normally posting an event.
+            setProgress(progressText, -1)
+            action!!.setPaused(false)
+            val resultNew: TaskResult? = action?.execute()
+            // A null result from execute() falls back to executeOld().
+            if (resultNew == null) {
+                val resultOld = action!!.executeOld()
+                val logConfig = LogConfig.current()
+                if (logConfig.getMinLevel().getPriority() <= LoggingLevel.INFO.getPriority()) {
+                    LogOutput.info(LogTag.of(logConfig, null), "execute(), resultOld: $resultOld")
+                }
+                result = resultOld
+                // A stop() during execution has set the action paused, so the state becomes PAUSED
+                // rather than finished, though the result is still kept.
+                if (action!!.getPaused()) {
+                    stop()
+                } else if (resultOld.isSuccess) {
+                    message = resultOld.text
+                    setState(State.FINISHED_SUCCESS)
+                } else {
+                    message = ErrorFormatter.format(resultOld)
+                    setState(State.FINISHED_FAILED)
+                }
+            } else {
+                val logConfig = LogConfig.current()
+                if (logConfig.getMinLevel().getPriority() <= LoggingLevel.INFO.getPriority()) {
+                    LogOutput.info(LogTag.of(logConfig, null), "execute(), resultNew: $resultNew")
+                }
+                result = resultNew.result
+                if (action!!.getPaused()) {
+                    stop()
+                } else if (resultNew.message != null) {
+                    setState(
+                        resultNew.message,
+                        resultNew.progress
+                    )
+                } else if (resultNew.result.isSuccess) {
+                    message = resultNew.result.text
+                    setState(State.FINISHED_SUCCESS)
+                } else {
+                    message = ErrorFormatter.format(resultNew.result)
+                    setState(State.FINISHED_FAILED)
+                }
+            }
+        } catch (ex: Exception) {
+            Diagnostics.Log.error(ex, "execute()")
+            setState(State.FINISHED_FAILED)
+        }
+    }
+
+    fun setRestart(restart: Boolean) {
+        this.restart = restart
+        // Returns to WAITING and advances the queue whatever the restart value is.
+        setState(State.WAITING)
+        TaskQueue.processNext()
+    }
+
+    /**
+     * Pauses this task if it is waiting or running.
+     */
+    fun stop(progress: Int = 0, notifyEventBus: Boolean = true) {
+        // A waiting task is paused without touching the action, so a null action is fine here.
+        if (getState() == State.WAITING) {
+            setState(State.PAUSED, progress, notifyEventBus)
+            return
+        }
+        // Finished, invalid or already paused tasks are left unchanged.
+        if (getState() != State.RUNNING) {
+            return
+        }
+        message = ""
+        // run() checks this flag after execute() returns.
+        action!!.setPaused(true)
+        setState(State.PAUSED, progress, notifyEventBus)
+        // The queue only moves on when events are sent. onCancel passes false.
+        if (notifyEventBus) {
+            TaskQueue.processNext()
+        }
+    }
+
+    val isActive: Boolean
+        get() {
+            val state: State = getState()
+            return state == State.WAITING || state == State.RUNNING
+        }
+
+    override fun readObject(version: Int, reader: ByteReader) {
+        setName(reader.readString())
+        setCreatedTime(reader.readLong())
+        setDescription(reader.readString())
+        setGroup(reader.readString())
+        setSetting(Task.parseSetting(reader.readString()))
+        val stateString = reader.readString()
+        val pausedState: State = State.valueOf(stateString)
+
+        // Load the action
+        try {
+            // writeObject always writes -1 here, so the registry path only applies to data written
+            // with a role.
+            val role: Int = reader.readInt()
+            val actionClass: Class<*>? = TaskRegistry.read(role)
+            if (role >= 0) {
+                if (actionClass != null) {
+                    setAction(SerializableBase.Companion.read(actionClass, reader) as TaskAction?)
+                } else {
+                    // The object is still consumed when its class is unknown, so the reads that
+                    // follow stay in step.
+                    SerializableBase.Companion.read(reader)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        if (version > 0) {
+            this.isFlag = reader.readBoolean()
+        }
+
+        if (version >= 2) {
+            // Consumes the constant 5 that writeObject writes, and discards it.
+            reader.readInt()
+        }
+        if (version >= 3) {
+            val action: String = reader.readString()
+            // Try to init the action from this name
+            if (!bsh.write(action)) {
+                // Try to read the action without a role
+                try {
+                    // Needs a no-arg constructor on the named class. On failure the object is read
+                    // and discarded.
+                    val `object` = Class.forName(action).newInstance()!!
+                    setAction(`object` as TaskAction)
+                    this.action?.read(reader)
+                } catch (e: Exception) {
+                    Diagnostics.Log.warn(e, "readObject($version, $reader)")
+                    SerializableBase.Companion.read(reader)
+                }
+            }
+        }
+        // Data before version 4 has no stored progress, so it is 0.
+        val stateProgress = if (version >= 4) reader.readInt() else 0
+        if (version >= 5) {
+            val remoteString = reader.readString()
+            setRemote(IntParser.parseEnum(Remote::class.java, remoteString, getRemote()) as Remote)
+            setUpdatedTime(reader.readLong())
+        }
+
+        if (pausedState == State.RUNNING) {
+            setState(State.PAUSED, notifyEventBus = false)
+        }
+        setState(pausedState, stateProgress, false)
+        if (version >= 6) {
+            setDetails(reader.readString())
+        }
+    }
+
+    override fun writeObject(writer: ByteWriter) {
+        writer.writeString(getName())
+        writer.writeLong(getCreatedTime())
+        writer.writeString(getDescription())
+        writer.writeString(getGroup())
+        writer.writeString(StringSetting.isTrue(getSetting()))
+        writer.writeString(getState().name)
+
+        // No registry role, the action is written by its class name below
+        writer.writeInt(-1)
+        writer.writeBoolean(isFlag)
+
+        // The action
+        writer.writeInt(5)
+        if (action == null) {
+            writer.writeString("")
+        } else {
+            writer.writeString(action!!.javaClass.name)
+            writer.writeObject(action as SerializableBase)
+        }
+        writer.writeInt(getStateProgress())
+        writer.writeString(getRemote().name)
+        writer.writeLong(getUpdatedTime())
+        writer.writeString(getDetails())
+    }
+}

@@ -1,0 +1,5 @@
+package o;
+
+public interface ActivityHostIdSource {
+    long getId();
+}

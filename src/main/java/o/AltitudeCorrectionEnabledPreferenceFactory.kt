@@ -1,0 +1,13 @@
+package o
+
+import com.dradenia.locus.core.R
+
+/**
+ * Key and default are both read from resources on first access.
+ */
+val altitudeCorrectionEnabled by lazy {
+    BooleanSettingBase(
+            ResUtils.getString(R.string.KEY_B_ALT_CORRECTION_ENABLED),
+            ResUtils.getBoolean(R.bool.DEFAULT_ALT_CORRECTION_ENABLED)
+    )
+}

@@ -1,0 +1,21 @@
+package o
+
+import android.app.Activity
+import androidx.preference.Preference
+
+/**
+ * Preference item used for launching the altitude manager.
+ */
+class AltitudeManagerPreference(
+        title: Int,
+        summary: Int
+) : ClickPreference(title, summary, "PREF_CLICK_ALTITUDE_MANAGER") {
+
+    /**
+     * Opens the altitude manager screen; returning true marks the click as handled.
+     */
+    override fun onPreferenceClick(activity: BaseActivity, preference: Preference): Boolean {
+        AltitudeManagerScreen.show(activity as Activity)
+        return true
+    }
+}

@@ -1,0 +1,20 @@
+package o
+
+/**
+ * Map holding no values; reading a value from it is an error.
+ */
+object AndroidContact : LocalValueMap() {
+
+    /**
+     * No key is ever contained.
+     */
+    override fun contains(key: LocalValueKey<*>): Boolean = false
+
+    /**
+     * Always throws an [IllegalStateException].
+     */
+    override fun <T> get(key: LocalValueKey<T>): T {
+        // Every read fails, so callers must check contains, which is always false.
+        throw IllegalStateException("")
+    }
+}

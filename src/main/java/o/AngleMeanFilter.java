@@ -1,0 +1,92 @@
+package o;
+
+/**
+ * Simple angle mean filter
+ *
+ * <p>This filter uses vectorial averaging of the angles to avoid the
+ * angle discontinuity at ±pi.</p>
+ *
+ * This class is thread-safe.
+ */
+public class AngleMeanFilter {
+    /**
+     * Size of the filter
+     */
+    private final int size;
+
+    /**
+     * Angles buffers.
+     */
+    private final double[] angles1, angles2;
+
+    /**
+     * Index for next value in the angle buffers.
+     */
+    private int index;
+
+    /**
+     * Whether the buffers have been filled completely at least once.
+     */
+    private boolean filled;
+
+    /**
+     * Instantiates a new AngleMeanFilter.
+     * @param size Size of point buffer to hold.
+     */
+    public AngleMeanFilter(int size) {
+        // size must be at least 1. With 0, the first addAngle writes outside the arrays.
+        this.size = size;
+        this.index = 0;
+        this.angles1 = new double[size];
+        this.angles2 = new double[size];
+        this.filled = false;
+    }
+
+    /**
+     * Add the angle to the buffer, calculate its average and get the
+     * angle.
+     * @param newValue value to add, in degrees [-360 : 360]
+     */
+    public double addAngle(double newValue) {
+        synchronized (this) {
+            // sanity check
+            if ((index < 0) || (index >= size)) {
+                // The index wraps here, on the add after the buffer was filled, and this sets
+                // filled, so averaging over all slots starts with that call.
+                index = 0;
+                filled = true;
+            }
+
+            // update buffers
+            newValue = DisplayFormatter.angleWrapper.wrap((float) newValue, 0, 360);
+            angles1[index] = Math.sin(newValue / (180.0 / Math.PI));
+            angles2[index] = Math.cos(newValue / (180.0 / Math.PI));
+
+            int cnt = 0;
+
+            // find index for mean computation
+            int end = (filled ? size - 1 : index);
+
+            // sum values to compute mean
+            double sum1 = 0, sum2 = 0;
+            for(int i = 0; i <= end; i++){
+              sum1 += angles1[i];
+              sum2 += angles2[i];
+              cnt++;
+            }
+
+            // compute mean angle
+            double res_f = Math.atan2(sum1 / cnt, sum2 / cnt) * (180.0 / Math.PI);
+
+            if (!StringUtils3.isValid(res_f)) {
+              // A result rejected by StringUtils3.isValid falls back to 0.
+              res_f = 0;
+            }
+
+            res_f = DisplayFormatter.angleWrapper.wrap((float) res_f, 0, 360);
+
+            index++;
+            return res_f;
+        }
+    }
+}

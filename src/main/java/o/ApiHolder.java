@@ -1,0 +1,8 @@
+package o;
+
+/**
+ * Final class with no members and no state.
+ */
+public final class ApiHolder
+{
+}

@@ -1,0 +1,58 @@
+package o;
+
+import android.os.Bundle;
+
+public class ApiKey2 implements ApiKeyContract {
+	private final String api;
+
+	private ApiKey2(String api) {
+		this.api = api;
+	}
+
+	public static class Builder {
+		private String api;
+
+		private Builder() {
+		}
+
+		public ApiKey2 build() {
+			return new ApiKey2(this.api);
+		}
+	}
+
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	public static final ApiKey2 EMPTY = builder().build();
+
+	/**
+	 * Equality and hash depend only on api, so all instances with a null api equal EMPTY.
+	 */
+	@Override
+	public final boolean equals(Object o) {
+		if (o == this)
+			return true;
+
+		if (!(o instanceof ApiKey2))
+			return false;
+
+		ApiKey2 other = (ApiKey2) o;
+
+		return ObjectUtils.equals(this.api, other.api);
+	}
+
+	@Override
+	public final int hashCode() {
+		return ObjectUtils.hashCode(this.api);
+	}
+
+	public final Bundle toBundle() {
+		Bundle result = new Bundle();
+		// A null api is left out, so EMPTY produces an empty Bundle.
+		if (this.api != null)
+			result.putString("api", this.api);
+
+		return result;
+	}
+}

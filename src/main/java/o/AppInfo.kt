@@ -1,0 +1,105 @@
+package o
+
+import com.dradenia.android.library.core.R
+import java.util.regex.Pattern
+
+object AppInfo {
+
+    /**
+     * Application name from resources, "App" if it can't be read.
+     */
+    fun appName(): String {
+        // Any failure reading the resource gives "App" instead of throwing.
+        return try {
+            val name: String = readVariable.`MediaBrowserCompat$SearchResultReceiver`(R.string._app_name)
+            name
+        } catch (e: Exception) {
+            val logger = Logger.write.IconCompatParcelizer()
+            // Logs only when the configured level is at or below ERROR. The fallback value is
+            // returned either way.
+            if (logger.`MediaBrowserCompat$CustomActionResultReceiver`().write() <= LogLevel.ERROR.write()) {
+                val tag = LogTag.`MediaBrowserCompat$CustomActionResultReceiver`.RemoteActionCompatParcelizer(logger, null)
+                LogWriter.write(e, tag, "appName")
+            }
+            "App"
+        }
+    }
+
+    /**
+     * Version code of the installed application, 0 on failure.
+     */
+    fun versionCode(): Int {
+        // Stays 0 if the package lookup throws.
+        var versionCode = 0
+        try {
+            val ctx = isIgnore.write.IconCompatParcelizer()
+            versionCode = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode
+        } catch (e: Exception) {
+            val logger = Logger.write.IconCompatParcelizer()
+            if (logger.`MediaBrowserCompat$CustomActionResultReceiver`().write() <= LogLevel.ERROR.write()) {
+                val tag = LogTag.`MediaBrowserCompat$CustomActionResultReceiver`.RemoteActionCompatParcelizer(logger, null)
+                LogWriter.write(e, tag, "versionCurrent")
+            }
+        }
+        return versionCode
+    }
+
+    /**
+     * Last stored version code.
+     */
+    var lastVersion: Int
+        get() = (getCreators.write.RemoteActionCompatParcelizer().`MediaBrowserCompat$CustomActionResultReceiver`("KEY_S_APPLICATION_VERSION_LAST", 0) as Number).toInt()
+        set(version) = getCreators.write.RemoteActionCompatParcelizer().IconCompatParcelizer("KEY_S_APPLICATION_VERSION_LAST", version)
+
+    /**
+     * Parses the optional number that follows major.minor.build in the version name.
+     */
+    fun versionNumber(): Int {
+        val p = Pattern.compile("""(?>\d+\.\d+\.\d+)\.?(\d+)?""")
+        val m = p.matcher(versionName())
+        return when {
+            !m.find() || m.groupCount() <= 0 -> 0
+            else -> IntParser.write(m.group(1), 0)
+        }
+    }
+
+    /**
+     * Last stored subversion.
+     */
+    var subversion: Int
+        get() = (getCreators.write.RemoteActionCompatParcelizer().`MediaBrowserCompat$CustomActionResultReceiver`("KEY_S_APPLICATION_SUBVERSION_LAST", 0) as Number).toInt()
+        set(subversion) = getCreators.write.RemoteActionCompatParcelizer().IconCompatParcelizer("KEY_S_APPLICATION_SUBVERSION_LAST", subversion)
+
+    /**
+     * Get application's version name, empty on failure.
+     */
+    fun versionName(): String {
+        return try {
+            val ctx = isIgnore.write.IconCompatParcelizer()
+            // A failure gives "", and then versionNumber and majorVersion both return 0.
+            val versionName: String = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName
+            versionName
+        } catch (e: Exception) {
+            val logger = Logger.write.IconCompatParcelizer()
+            if (logger.`MediaBrowserCompat$CustomActionResultReceiver`().write() <= LogLevel.ERROR.write()) {
+                val tag = LogTag.`MediaBrowserCompat$CustomActionResultReceiver`.RemoteActionCompatParcelizer(logger, null)
+                LogWriter.write(e, tag, "versionName")
+            }
+            ""
+        }
+    }
+
+    /**
+     * Major version, the part of the version name before the first dot.
+     */
+    fun majorVersion(): Int {
+        val versionName = versionName()
+        val position = versionName.indexOf(".")
+        // position > 0 requires a non-empty prefix, so "12.3.1" gives 12. No dot, a leading dot,
+        // or an empty name gives 0.
+        if (position > 0) {
+            return IntParser.write(versionName.substring(0, position))
+        }
+        return 0
+    }
+}

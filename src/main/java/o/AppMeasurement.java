@@ -1,0 +1,25 @@
+package o;
+
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.LocaleList;
+
+public final class AppMeasurement {
+
+    static class Api24Impl {
+        static LocaleList getLocales(Configuration configuration) {
+            return configuration.getLocales();
+        }
+    }
+
+    /**
+     * From API 24 the full locale list is taken. Older releases expose only the single primary
+     * locale.
+     */
+    public static AppMeasurementReceiver forConfiguration(Configuration configuration) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return AppMeasurementReceiver.forLocaleList(Api24Impl.getLocales(configuration));
+        }
+        return AppMeasurementReceiver.forLocales(configuration.locale);
+    }
+}

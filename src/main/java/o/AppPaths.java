@@ -1,0 +1,435 @@
+package o;
+
+import android.content.Context;
+import android.os.SystemClock;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+/**
+ * Static holder of the application root; once setRootDirectory accepts a directory, rootPath
+ * always ends with "/", so relative paths are appended to it directly.
+ */
+public class AppPaths extends FileRootBase {
+
+    /* current root of app */
+    public static String rootPath;
+
+    /**
+     * Get file path to the root of application. This method call
+     * {@link #createRoot(String)} method with name locale specific for
+     * application root dir.
+     * @return obtained file path to the root dir on external card
+     */
+    public static String getRootPath() {
+        // The result of createRoot is not checked, so this returns null, or the earlier root, when
+        // no directory could be set.
+        createRoot(StringResources.getString(com.dradenia.locus.core.R.string.ext_app_root_name));
+        return rootPath;
+    }
+
+    /**
+     * Create root directory for application.
+     * @param rootName name of application root dir
+     * @return <b>true</b> if root directory is available.
+     */
+    private static boolean createRoot(String rootName) {
+        // check if root is already set and not NULL
+        if (rootPath != null) {
+            // A known root is reused only while it is still writable; otherwise the whole search
+            // runs again.
+            if (FileUtils2.Fs.isDirWritable(rootPath)) {
+                return true;
+            }
+        }
+        if (DebugFlags.INSTANCE.isDebug()) {
+            FileLog.debug("FileSystem","createRoot(" + rootName + ")");
+        }
+
+        boolean result = false;
+        try {
+            List<File> locusRoots;
+
+            // check base external root
+            List<File> externalRoots = StorageLocator.INSTANCE.getExternalDirs();
+            // Without any external storage the search stops and rootPath is left as it was.
+            if (externalRoots.size() == 0) {
+                if (DebugFlags.INSTANCE.isDebug()) {
+                    FileLog.debug("FileSystem","createRoot(), cannot obtain cardRoot");
+                }
+                return false;
+            }
+
+            // check available roots
+            locusRoots = StorageLocator.INSTANCE.findLocusDirs(rootName, externalRoots);
+            if (DebugFlags.INSTANCE.isDebug()) {
+                FileLog.debug("FileSystem","createRoot(), externalDirs:" + externalRoots +
+                        ", locusDirs:" + locusRoots.size());
+            }
+
+            // try to choose the best available directory
+            File optimized = chooseBestDirectory(locusRoots);
+            if (DebugFlags.INSTANCE.isDebug()) {
+                FileLog.debug("FileSystem","createRoot(), optimized:" + optimized);
+            }
+            if (optimized != null) {
+                result = setRootDirectory(optimized);
+            }
+            if (result) {
+                return true;
+            }
+
+            // if not possible, create new root directory:
+            // - check data recreation limit
+            if (SystemClock.elapsedRealtime() < 60000) {
+                if (DebugFlags.INSTANCE.isDebug()) {
+                    FileLog.debug("FileSystem", "createRoot(), " +
+                            "device after boot, do not allow new directory");
+                }
+                return false;
+            }
+
+            // - try other potential storages
+            for (int i = 0; i < externalRoots.size(); i++) {
+                result = setRootDirectory(new File(externalRoots.get(i), rootName));
+                if (result) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            FileLog.debug("FileSystem", "createRoot(" + rootName + ")", e);
+        } finally {
+            if (DebugFlags.INSTANCE.isDebug()) {
+                FileLog.debug("FileSystem", "createRoot(" + rootName + "), done:" +
+                                rootPath + ", result:" + result);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Try to find and choose best directory. It's most important that between available
+     * directories is selected directory with most of data.
+     * @param locusDirs available application directories
+     * @return best application directory
+     */
+    private static File chooseBestDirectory(List<File> locusDirs) {
+        // there is no directory to choose
+        if (locusDirs.size() == 0) {
+            return null;
+        }
+
+        // there is only one directory to choose
+        if (locusDirs.size() == 1) {
+            return locusDirs.get(0);
+        }
+
+        // test if some directory was used before, if yes, just use it again
+        String tmpRoot = StorageLocator.INSTANCE.getPrefs().resolveValue();
+        if (tmpRoot.length() > 0) {
+            File prevDir = new File(tmpRoot);
+            if (locusDirs.contains(prevDir)) {
+                if (DebugFlags.INSTANCE.isDebug()) {
+                    FileLog.debug("FileSystem", "chooseBestDirectory(), using prev dir:"
+                            + tmpRoot);
+                }
+                return prevDir;
+            }
+        }
+
+        // try to find directory with most of data
+        long sizeMax = Long.MIN_VALUE;
+        int posFinal = 0;
+        for (int i = 0; i < locusDirs.size(); i++) {
+            // Only the size of "data/database/" is compared, not the whole directory.
+            File f1 = new File(locusDirs.get(i), "data/database/");
+            long dirSize = FileUtils2.Fs.getDirSize(f1);
+            if (DebugFlags.INSTANCE.isDebug()) {
+                FileLog.debug("FileSystem", "chooseBestDirectory(), test on size:"
+                        + f1 + ", res:" + dirSize);
+            }
+            if (dirSize > sizeMax) {
+                sizeMax = dirSize;
+                posFinal = i;
+            }
+        }
+
+        // return best directory
+        return locusDirs.get(posFinal);
+    }
+
+    /**
+     * Set root directory for application. Directory can't be a system storage root.
+     * @param f desired location for root file
+     * @return <b>true</b> if root was successfully created.
+     */
+    public static boolean setRootDirectory(File f) {
+        // get root path string.
+        String rootPathStr = f.getAbsolutePath();
+        if (!rootPathStr.endsWith("/")) {
+            rootPathStr += "/";
+        }
+        List<File> volumes = StorageEnumerator.INSTANCE.listVolumes(true, true);
+
+        // check if user tries to choose system ROOT directories
+        for (int i = 0; i < volumes.size(); i++) {
+            if (volumes.get(i).equals(f)) {
+                FileLog.warn("setRootDirectory(" + f
+                        + "), unable to set root directory to system ROOT");
+                return false;
+            }
+        }
+
+        // check if directory is writable
+        boolean isOk;
+        try {
+            FileUtils2.Fs.checkWritableDir(f);
+            isOk = FileUtils2.Fs.isWritable(f);
+        } catch (IOException ioe) {
+            FileLog.warn(ioe, "setRootDirectory(" + f + ")");
+            isOk = false;
+        }
+
+        // check result
+        if (isOk) {
+            // set application root path
+            rootPath = rootPathStr;
+
+            // save selected directory to preferences
+            StorageLocator.INSTANCE.getPrefs().setValue(rootPathStr);
+
+            // write to directory info file with basic info
+            writeInfoFile(f);
+
+            // initialize application structure
+            return initRootDirs();
+        } else {
+            FileLog.debug("FileSystem",
+                    "setRootDirectory(" + f + "), unable to set root directory");
+            return false;
+        }
+    }
+
+    // write directory info file
+    private static void writeInfoFile(File dirLocus) {
+        // set info data
+        String appName = ResourceHolder.INSTANCE.getAppName();
+        String appVersion = ResourceHolder.INSTANCE.getAppVersion();
+        String created = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
+                Locale.getDefault()).format(new Date());
+        String deviceId = DeviceIdentity.INSTANCE.getUserId();
+
+        // create final info data
+        String data =
+                "Application: " + appName + "\n" +
+                        "Version: " + appVersion + "\n" +
+                        "Started: " + created + "\n" +
+                        "User ID: " + deviceId + "\n";
+
+        // create info file in root directory
+        File infoFile = new File(dirLocus, "info");
+        FileUtils2.Fs.writeBytes(data.getBytes(), infoFile);
+    }
+
+    /**
+     * Get current application root directory.
+     * @return current root directory or <b>NULL</b>.
+     */
+    public static File getRootDirectory() {
+        return getRootDirectory(StorageHolder.INSTANCE.getContext());
+    }
+
+    /**
+     * Get current application root directory.
+     * @param ctx current application context to call methods on
+     * @return current root directory or <b>NULL</b>.
+     */
+    public static File getRootDirectory(Context ctx) {
+        // check if dir is already set
+        if (rootPath != null && rootPath.length() > 0) {
+            return new File(rootPath);
+        }
+
+        // check if it's possible to extract current root
+        String tmpRoot = StorageLocator.INSTANCE.getPrefs().resolveValue();
+        // Restoring from preferences goes through setRootDirectory, so the info file, the
+        // preference and the directory structure are all written again.
+        if (CoordinateValidator.isValid(tmpRoot)) {
+            // now we have dir, check if it's valid and return
+            File dirRoot = new File(tmpRoot);
+            if (dirRoot.exists()) {
+                if (setRootDirectory(dirRoot)) {
+                    return dirRoot;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Initialization of another structure directories (when the default path to
+     * application is already set).
+     */
+    private static boolean initRootDirs() {
+        // Without a context or structure this returns false even though setRootDirectory has
+        // already assigned rootPath.
+        if (rootPath == null || rootPath.length() == 0
+                || AppContext.get() == null || AppContext.get().getStructure() == null) {
+            return false;
+        }
+
+        // get list of app directories
+        String[] dirsStr = AppContext.get().getStructure().getDirectories();
+        for (String aDirsStr : dirsStr) {
+            // Names are appended directly to rootPath, which relies on its trailing "/". Failures
+            // of mkdirs are ignored.
+            new File(rootPath + aDirsStr).mkdirs();
+        }
+
+        // create no media files in root folder
+        createNoMediaFiles();
+
+        // save default preferences to root folder
+        AppContext.getPreferences().write(AppPaths.getRootDirectory());
+
+        // initialize private config for current root
+        new PrivateConfig();
+        return true;
+    }
+
+    /**
+     * Failures are only logged, so a missing marker does not stop root initialisation.
+     */
+    private static void createNoMediaFiles() {
+        try {
+            FileUtils2.Fs.createNoMedia(new File(rootPath + "data/import/"));
+            FileUtils2.Fs.createNoMedia(new File(rootPath + "data/nav_audio/"));
+            FileUtils2.Fs.createNoMedia(new File(rootPath + "icons/"));
+        } catch (Exception e) {
+            FileLog.debug("FileSystem", "createNoMediaFiles()", e);
+        }
+    }
+
+    /**
+     * Never returns null: the result is an empty Vector when the path is missing, is not a
+     * directory or cannot be listed.
+     */
+    public static Vector<File> listFiles(String path, FileFilter fileFilter){
+        File[] files = listFilesSafe(path, fileFilter);
+        if (files.length == 0) {
+            return new Vector<>();
+        }
+
+        Vector<File> ret = new Vector<>();
+        Collections.addAll(ret, files);
+        return ret;
+    }
+
+    private static File[] listFilesSafe(String path, FileFilter fileFilter) {
+        try {
+            File fDir = new File(path);
+            if (!fDir.exists()) {
+                return new File[0];
+            }
+            // File.listFiles returns null when the path is not a directory or on an I/O error.
+            File[] files = fDir.listFiles(fileFilter);
+            if (files == null) {
+                return new File[0];
+            } else {
+                return files;
+            }
+        } catch (Exception e) {
+            FileLog.info("FileSystem", "getFiles2(), folder: " + path);
+            return new File[0];
+        }
+    }
+
+    /**
+     * Copies at most amount bytes, in reads of up to 1024 bytes, and stops early at end of stream.
+     * For example, amount 2500 gives reads of 1024, 1024 and 452.
+     */
+    public static void copyStream(InputStream in, long amount, OutputStream out) throws IOException {
+        byte[] buffer = new byte[10240];
+        long position = 0;
+        while (true) {
+            int toRead = (int) (amount - position);
+            if (toRead <= 0) {
+                return;
+            }
+            int read = in.read(buffer, 0, Math.min(toRead, 1024));
+            position += read;
+            if (read >= 0) {
+                out.write(buffer, 0, read);
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * A non-positive amount counts as enough without checking the disk. Otherwise the result is
+     * true only when the normalized free space is strictly greater than amountSpace.
+     */
+    public static boolean hasEnoughFreeSpace(String path, long amountSpace, boolean flagToast) {
+        boolean enoughFreeSpace = true;
+        if (amountSpace <= 0) {
+            FileLog.verbose("FileSystem",
+                    "isEnoughFreeSpace(" + amountSpace + ", " + flagToast + "), invalid input parameter");
+            return true;
+        }
+        File fWorkDir = new File(path);
+        try {
+            FileUtils2.Fs.checkWritableDir(fWorkDir);
+            if (FileUtils2.Fs.normalize(FileSizes.INSTANCE.getFreeSpace(fWorkDir)) <= amountSpace) {
+                enoughFreeSpace = false;
+            }
+            if (!enoughFreeSpace && flagToast) {
+                BaseActivity a = ActivityHolder.getActivity();
+                if (a != null) {
+                    TestFailedDialogFragment.notifyFull(a, path);
+                } else {
+                    FileLog.debug("FileSystem", "isEnoughFreeSpace("
+                            + amountSpace + ", true), unable to notify, invalid activity");
+                }
+            }
+            return enoughFreeSpace;
+        } catch (IOException ioe) {
+            FileLog.debug("FileSystem", "isEnoughFreeSpace(" + path + ", " + amountSpace + ", "
+                    + flagToast + ")", ioe);
+            if (flagToast) {
+                Notifier.toast.show(StringResources.getString(
+                        com.dradenia.locus.core.R.string.problem_with_root_dir_read_only, path), Notifier.Type.LONG);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Opening in "rw" mode creates the file when it is missing. The length is grown by one byte
+     * and then set back, so the content stays unchanged. Failures are only printed and are not
+     * reported to the caller.
+     */
+    public static void checkWritable(File folder, long number) {
+        RandomAccessFile f = null;
+        try {
+            f = new RandomAccessFile(folder, "rw");
+            long length = f.length();
+            f.setLength(length + 1);
+            f.setLength(length);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (f != null)
+                IoUtils.closeQuietly(f);
+        }
+    }
+}

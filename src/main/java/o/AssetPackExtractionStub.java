@@ -1,0 +1,65 @@
+package o;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+/**
+ * Server-side binder stub for the extraction service. Parsed transactions are passed to the
+ * ExtractionServiceCore methods.
+ */
+public abstract class AssetPackExtractionStub extends InterfaceBinderBase implements ExtractionServiceCore {
+    public AssetPackExtractionStub() {
+        // Descriptor this binder answers to. Callers must write the same string into their
+        // transactions.
+        super("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionService");
+    }
+
+    // Dispatches incoming transactions: code 3 starts an extraction, code 2 cancels one.
+    @Override
+    protected final boolean onTranslate(int code, Parcel parcel, Parcel reply, int flags) {
+        ExtractionCallbackProxy proxy;
+        IInterface queryLocalInterface;
+        if (code != 2) {
+            if (code != 3) {
+                // Any other transaction code is reported as not handled by returning false.
+                return false;
+            }
+            // The bundle is read before the binder. This order must match how the caller wrote the
+            // parcel.
+            Bundle bundle = (Bundle) ParcelUtils3.read(parcel, Bundle.CREATOR);
+            IBinder readStrongBinder = parcel.readStrongBinder();
+            // A null callback binder reaches startExtraction as a null proxy, so implementations
+            // must accept null.
+            if (readStrongBinder == null) {
+                proxy = null;
+            } else {
+                queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionServiceCallback");
+                // When the callback lives in this process, the local object is used directly
+                // instead of wrapping the binder.
+                if (queryLocalInterface instanceof ExtractionCallbackProxy) {
+                    proxy = (ExtractionCallbackProxy) queryLocalInterface;
+                } else {
+                    proxy = new ExtractionCallbackProxy(readStrongBinder);
+                }
+            }
+            startExtraction(bundle, proxy);
+        } else {
+            Bundle bundle2 = (Bundle) ParcelUtils3.read(parcel, Bundle.CREATOR);
+            IBinder readStrongBinder2 = parcel.readStrongBinder();
+            if (readStrongBinder2 == null) {
+                proxy = null;
+            } else {
+                queryLocalInterface = readStrongBinder2.queryLocalInterface("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionServiceCallback");
+                if (queryLocalInterface instanceof ExtractionCallbackProxy) {
+                    proxy = (ExtractionCallbackProxy) queryLocalInterface;
+                } else {
+                    proxy = new ExtractionCallbackProxy(readStrongBinder2);
+                }
+            }
+            cancelExtraction(bundle2, proxy);
+        }
+        return true;
+    }
+}

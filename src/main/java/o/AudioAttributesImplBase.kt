@@ -1,0 +1,9 @@
+package o
+
+interface AudioAttributesImplBase {
+
+    /**
+     * Suspending; call it from a coroutine or another suspend function.
+     */
+    suspend fun read(entity: PagingEntity,  provider: Function0<PagingValue>)
+}

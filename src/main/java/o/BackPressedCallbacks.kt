@@ -1,0 +1,23 @@
+package o
+
+import androidx.activity.OnBackPressedDispatcher
+
+fun OnBackPressedDispatcher.createCallback(
+    owner: CallbackOwner? = null,
+    enabled: Boolean = true,
+    onBack: BackPressCallback.() -> Unit
+): BackPressCallback {
+    val callback = object : BackPressCallback(enabled) {
+        override fun handleOnBackPressed() {
+            onBack()
+        }
+    }
+    // With an owner, registration follows that owner's lifecycle; without one it lasts until the
+    // callback is removed.
+    if (owner != null) {
+        addCallback(owner, callback)
+    } else {
+        addCallback(callback)
+    }
+    return callback
+}

@@ -1,0 +1,7 @@
+package o
+
+enum class Backup {
+    IGNORE,
+    RESPECT_PERFORMANCE,
+    RESPECT_ALL,
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * No members of its own; all behaviour comes from ItemMarker.
+ */
+public interface BadgeItem extends ItemMarker {
+}

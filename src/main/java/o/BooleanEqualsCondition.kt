@@ -1,0 +1,49 @@
+package o
+
+import com.dradenia.locus.core.gis.R
+import org.simpleframework.xml.Element
+
+data class BooleanEqualsCondition(
+    @field:Element(name = "Literal")
+    var value: Boolean = false
+) : Condition() {
+
+    companion object {
+        const val VERSION: Int = 8
+    }
+
+    /**
+     * Strict type check: the string "true" does not match true.
+     */
+    override fun matches(value: Any?): Boolean {
+        return value is Boolean && value == this.value
+    }
+
+    override fun toExpression(propertyName: String): Expression {
+        val arguments: Array<Expression.Argument> = arrayOf(
+            Expression.Argument.Text(propertyName),
+            Expression.Argument.Text(value.toString())
+        )
+        return Expression.Equals(
+            R.string.attribute_equals_X_X, arguments
+        )
+    }
+
+    override fun readObject(version: Int, input: ByteReader) {
+        value = input.readBoolean()
+        // Version 0 streams carry no trailing value. getVersion is 1, so writeObject always writes
+        // it.
+        if (version > 0) {
+            readValue(input)
+        }
+    }
+
+    override fun writeObject(output: ByteWriter) {
+        output.writeBoolean(value)
+        writeValue(output)
+    }
+
+    override fun getVersion(): Int {
+        return 1
+    }
+}

@@ -1,0 +1,234 @@
+package o;
+
+import android.graphics.RectF;
+
+import java.lang.Double;
+import java.lang.Math;
+
+/**
+ * For type 0, the fields widen to hold every point. For type 1, latitude is tracked the other way:
+ * maxLat keeps the smallest latitude and minLat the largest.
+ */
+public class BoundingBox {
+
+    private double minLon;
+    private double maxLon;
+
+    private double minLat;
+    private double maxLat;
+
+    private boolean initialized;
+
+    private final int type;
+
+    public BoundingBox(int type) {
+        this.type = type;
+        init();
+    }
+
+    /**
+     * The infinities make the first merged point win every comparison.
+     */
+    public void init() {
+        if (0 == type) {
+            maxLat = Double.NEGATIVE_INFINITY;
+            minLat = Double.POSITIVE_INFINITY;
+
+            minLon = Double.POSITIVE_INFINITY;
+            maxLon = Double.NEGATIVE_INFINITY;
+        } else if (1 == type) {
+            maxLat = Double.POSITIVE_INFINITY;
+            minLat = Double.NEGATIVE_INFINITY;
+
+            minLon = Double.POSITIVE_INFINITY;
+            maxLon = Double.NEGATIVE_INFINITY;
+        }
+        initialized = false;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public boolean isValid() {
+        return !initialized &&
+                (maxLat != Double.NEGATIVE_INFINITY) &&
+                (maxLat != Double.POSITIVE_INFINITY);
+    }
+
+    public boolean addPoint(double lon, double lat) {
+        return addPoint(lon, lat, true);
+    }
+
+    /**
+     * Passing false for checkIsValid skips CoordinateValidator, and the values are merged as
+     * given.
+     */
+    public boolean addPoint(double lon, double lat, boolean checkIsValid) {
+        if (checkIsValid && (!CoordinateValidator.isValid(lon) || !CoordinateValidator.isValid(lat))) {
+            Logger.log("BBoxCreator", "addPoint(" + lon + ", " + lat + ", true), invalid!!, type:" + type);
+            return false;
+        }
+
+        // This runs before the point is merged, so one point leaves initialized false and the
+        // second point sets it.
+        if ((maxLat != Double.NEGATIVE_INFINITY) &&
+                (maxLat != Double.POSITIVE_INFINITY)) {
+            initialized = true;    // should have at least one dot
+        }
+
+        if (0 == type) {
+            maxLat = (maxLat > lat) ? (maxLat) : (lat);
+            minLat = (minLat < lat) ? (minLat) : (lat);
+            minLon = (minLon < lon) ? (minLon) : (lon);
+            maxLon = (maxLon > lon) ? (maxLon) : (lon);
+        } else if (1 == type) {
+            maxLat = (maxLat < lat) ? (maxLat) : (lat);
+            minLat = (minLat > lat) ? (minLat) : (lat);
+            minLon = (minLon < lon) ? (minLon) : (lon);
+            maxLon = (maxLon > lon) ? (maxLon) : (lon);
+        }
+
+        return true;
+    }
+
+    /**
+     * Adds the four corners. Short-circuiting stops at the first rejected corner, and corners
+     * added before it stay merged.
+     */
+    public boolean addBox(BoundingBox box) {
+        if (!box.isInitialized()) {
+            return false;
+        }
+        boolean result = true;
+        result = result && addPoint(box.minLon, box.maxLat);
+        result = result && addPoint(box.maxLon, box.maxLat);
+        result = result && addPoint(box.maxLon, box.minLat);
+        result = result && addPoint(box.minLon, box.minLat);
+        return result;
+    }
+
+    /**
+     * A null or empty rect changes nothing. Otherwise, corners merge in order until one is
+     * rejected.
+     */
+    public boolean addRect(RectD box) {
+        return (box != null) && !box.isEmpty() &&
+                addPoint(box.right, box.top) &&
+                addPoint(box.left, box.top) &&
+                addPoint(box.left, box.bottom) &&
+                addPoint(box.right, box.bottom);
+    }
+
+    /**
+     * normalize changes this box's fields in place. The result has left=minLon, top=maxLat,
+     * right=maxLon, bottom=minLat.
+     */
+    public RectF toRectF() {
+        normalize();
+        return new RectF(
+                (float) minLon,
+                (float) maxLat,
+                (float) maxLon,
+                (float) minLat);
+    }
+
+    public RectD toRectD() {
+        normalize();
+        return new RectD(
+                minLon,
+                maxLat,
+                maxLon,
+                minLat);
+    }
+
+    public Geometry toGeometry() {
+        return GeometryUtils.toGeometry(toRectD());
+    }
+
+    public Location2 northWest() {
+        normalize();
+        Location2 result = new Location2();
+        result.setLatitude(maxLat);
+        result.setLongitude(minLon);
+        return result;
+    }
+
+    public Location2 southEast() {
+        normalize();
+        Location2 result = new Location2();
+        result.setLatitude(minLat);
+        result.setLongitude(maxLon);
+        return result;
+    }
+
+    /**
+     * Gives the result in degrees. For example, a box 3° wide and 4° tall gives 5.
+     */
+    public double getDiagonal() {
+        normalize();
+        return Math.sqrt(Math.pow(maxLon - minLon, 2D) + Math.pow(minLat - maxLat, 2D));
+    }
+
+    /**
+     * For type 0, a single point at lat 10 becomes 9.99999 to 10.00001. Infinite bounds are then
+     * clamped to ±90 and ±180. For type 1, a flat axis grows by 1 on one side.
+     */
+    private void normalize() {
+        if (!CoordinateValidator.isValid(maxLon)) {
+            maxLon = Double.POSITIVE_INFINITY;
+        }
+        if (!CoordinateValidator.isValid(minLon)) {
+            minLon = Double.NEGATIVE_INFINITY;
+        }
+
+        if (0 == type) {
+            if (!CoordinateValidator.isValid(minLat)) {
+                minLat = Double.NEGATIVE_INFINITY;
+            }
+            if (!CoordinateValidator.isValid(maxLat)) {
+                maxLat = Double.POSITIVE_INFINITY;
+            }
+
+            if (minLat == maxLat) {
+                minLat -= 1e-5;
+                maxLat += 1e-5;
+            }
+            if (minLon == maxLon) {
+                minLon -= 1e-5;
+                maxLon += 1e-5;
+            }
+
+            maxLat = Math.min(maxLat, 90D);
+            minLat = Math.max(minLat, -90D);
+
+            minLon = Math.max(minLon, -180D);
+            maxLon = Math.min(maxLon, 180D);
+        } else if (1 == type) {
+            if (!CoordinateValidator.isValid(minLat)) {
+                minLat = Double.POSITIVE_INFINITY;
+            }
+            if (!CoordinateValidator.isValid(maxLat)) {
+                maxLat = Double.NEGATIVE_INFINITY;
+            }
+
+            if (minLon == maxLon) {
+                maxLon += 1;
+            }
+            if (minLat == maxLat) {
+                minLat += 1;
+            }
+        }
+    }
+
+    /**
+     * Bounds are inclusive, and the box is not normalized first.
+     */
+    public boolean contains(double lon, double lat) {
+        return initialized &&
+                (lon >= minLon) &&
+                (lon <= maxLon) &&
+                (lat >= minLat) &&
+                (lat <= maxLat);
+    }
+}

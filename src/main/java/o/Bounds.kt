@@ -1,0 +1,16 @@
+package o
+
+/**
+ * Element that creates a node of type [N] and updates it.
+ */
+abstract class Bounds<N : Decoration.Node> : Decoration.Element {
+
+    abstract fun createNode(): N
+
+    /**
+     * Subclasses must supply their own hash code.
+     */
+    abstract override fun hashCode(): Int
+
+    abstract fun onUpdate(node: N)
+}

@@ -1,0 +1,154 @@
+package o;
+
+import java.util.List;
+
+/**
+ * Turns supported shapes into Geometry3, and geometry back into bounds. Unsupported input is
+ * logged and gives null.
+ */
+@Deprecated
+public class BoundsConverter {
+
+    /**
+     * Convert incoming object to <b>Geometry</b>
+     *
+     * @return desired <b>Geometry</b> or <code>null</code> if something went wrong during conversion
+     */
+    public static Geometry3 toGeometry(java.lang.Object anyObject) {
+        if (anyObject == null) {
+            return null;
+        }
+
+        // convert incoming object
+        if (anyObject instanceof TrackPoint) {
+            TrackPoint tp = (TrackPoint) anyObject;
+            return GeometryConverter.toGeometry(tp);
+        } else if (anyObject instanceof Track) {
+            Track gpxTrack = (Track) anyObject;
+            // A Track is converted by recursing on its geometry source.
+            return toGeometry(gpxTrack.getGeometrySource());
+        } else if (anyObject instanceof Track2) {
+            Track2 vwBounds = (Track2) anyObject;
+            return GeometryConverter.toGeometry(vwBounds.getGeometry(), false);
+        } else if (anyObject instanceof android.graphics.Rect) {
+            android.graphics.Rect rect = (android.graphics.Rect) anyObject;
+            // Rectangles become a closed ring of five coordinates, with the first repeated at the
+            // end.
+            Coordinate[] coords = new Coordinate[]{
+                    new Coordinate(rect.left, rect.top),
+                    new Coordinate(rect.right, rect.top),
+                    new Coordinate(rect.right, rect.bottom),
+                    new Coordinate(rect.left, rect.bottom),
+                    new Coordinate(rect.left, rect.top)
+            };
+            CoordinateConverter cc3 = new CoordinateConverter();
+            return cc3.convert(coords);
+        } else if (anyObject instanceof android.graphics.RectF) {
+            android.graphics.RectF rect = (android.graphics.RectF) anyObject;
+            Coordinate[] coords = new Coordinate[]{
+                    new Coordinate(rect.left, rect.top),
+                    new Coordinate(rect.right, rect.top),
+                    new Coordinate(rect.right, rect.bottom),
+                    new Coordinate(rect.left, rect.bottom),
+                    new Coordinate(rect.left, rect.top)
+            };
+            CoordinateConverter cc3 = new CoordinateConverter();
+            return cc3.convert(coords);
+        } else if (anyObject instanceof BoundsHolder) {
+            BoundsHolder rect = (BoundsHolder) anyObject;
+            // The same ring built from BoundsHolder: (minX, minY), (maxX, minY), (maxX, maxY),
+            // (minX, maxY), then back to the start.
+            Coordinate[] coords = new Coordinate[]{
+                    new Coordinate(rect.minX, rect.minY),
+                    new Coordinate(rect.maxX, rect.minY),
+                    new Coordinate(rect.maxX, rect.maxY),
+                    new Coordinate(rect.minX, rect.maxY),
+                    new Coordinate(rect.minX, rect.minY)
+            };
+            CoordinateConverter cc3 = new CoordinateConverter();
+            return cc3.convert(coords);
+        } else if (anyObject instanceof double[]) {
+            double[] qNode = (double[]) anyObject;
+
+            // check correct coordinate array
+            int size = qNode.length / 2;
+            // The input is interleaved x, y pairs, and an odd trailing value is ignored. One extra
+            // slot closes the ring: {0,0, 10,0, 10,10} gives size 3 and four coordinates, the last
+            // being the first again.
+            Coordinate[] coords = new Coordinate[size + 1];
+            for (int i = 0; i < size; i++) {
+                coords[i] = new Coordinate(qNode[2 * i], qNode[2 * i + 1]);
+            }
+            coords[size] = coords[0];
+
+            // convert to geometry
+            CoordinateConverter cc3 = new CoordinateConverter();
+            return cc3.convert(coords);
+        } else {
+            Logger.error("UtilsGeo", "convertToGeometry(" + anyObject + "), unsupported " +
+                    "geometry");
+        }
+
+        return null;
+    }
+
+    /**
+     * Convert incoming geometry into general bounds
+     */
+    @Deprecated
+    public static BoundsHolder toBounds(Geometry3 g) {
+        // check object input
+        Geometry3 geometry = (g == null) ? null : g.getWrapped();
+        // Points (dimension 0) have no extent and give null.
+        if (geometry == null || geometry.getDimension() == 0) {
+            Logger.warn("UtilsGeo", "show(" + g + "), invalid geometry");
+            return null;
+        }
+
+        // check geometry dimension
+        if (geometry.getDimension() == 1) {
+            // Lines are densified with a step of 300 before the box is taken, so the box also
+            // covers the added intermediate points.
+            geometry = DistanceChecker.INSTANCE.densify(geometry, 300d, true);
+        }
+
+        // get just bounding box of geometry
+        Coordinate[] coords = geometry.getCoordinates();
+        BoundingBox bb = new BoundingBox(0);
+        for (Coordinate gf : coords) {
+            bb.extend(gf.x, gf.y);
+        }
+        return bb.toBounds();
+    }
+
+    /**
+     * Returns 0 for null or for fewer than three points, because no area can be enclosed.
+     */
+    public static double computeArea(List<TrackPoint> points) {
+        // area cannot be calculated from low number of points
+        if (points == null || points.size() <= 2) {
+            return 0.0;
+        }
+
+        double[] xx = new double[points.size()];
+        double[] yy = new double[points.size()];
+        double[] alt = new double[points.size()];
+        // x holds longitude and y holds latitude. Altitude is zeroed, since only the plane
+        // position is used.
+        for (int i = 0, isize = points.size(); i < isize; i++) {
+            xx[i] = points.get(i).getLongitude();
+            yy[i] = points.get(i).getLatitude();
+            alt[i] = 0.0;
+        }
+
+        // transform coordinates in place
+        AppContext3.getInstance()
+                .getFormatter(Strings.INSTANCE.getDefaultLocale(), ZoneLabels.getLabels())
+                .compute(new DoubleArrayHolder(xx, yy, alt));
+        // The preceding compute call transformed the arrays in place, so the area is measured on
+        // the transformed coordinates.
+        AreaCalculator areaC = new AreaCalculator(xx, yy);
+        return areaC.calculate();
+    }
+
+}

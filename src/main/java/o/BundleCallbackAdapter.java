@@ -1,0 +1,24 @@
+package o;
+
+import android.os.Bundle;
+
+/**
+ * Adapts a ConnectionListener to ConnectionCallbacks, passing both calls through unchanged.
+ */
+final class BundleCallbackAdapter implements BaseServiceClient.ConnectionCallbacks {
+    final ConnectionListener listener;
+
+    BundleCallbackAdapter(ConnectionListener connectionListener) {
+        listener = connectionListener;
+    }
+
+    @Override
+    public final void onConnected(Bundle bundle) {
+        listener.onConnected(bundle);
+    }
+
+    @Override
+    public final void onConnectionSuspended(int i) {
+        listener.onConnectionSuspended(i);
+    }
+}

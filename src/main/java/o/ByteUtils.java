@@ -1,0 +1,50 @@
+package o;
+
+public class ByteUtils {
+    // index of the byte pair 3, 2, or -1 when missing
+    static int indexOfMarker(byte[] data) {
+        // Stops one short of the end so data[i + 1] stays in bounds; arrays shorter than 2 return
+        // -1.
+        for (int i = 0; i < data.length - 1; i++) {
+            if (data[i] == (byte) 3 && data[i + 1] == (byte) 2) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static byte checksum(byte[] data, int off, int len) {
+        // Starts from 0 over data[off] up to data[off + len - 1]; len 0 returns 0.
+        byte crc = 0;
+        for (int i = off; i < off + len; i++) {
+            crc = crcStep(crc, data[i]);
+        }
+        return crc;
+    }
+
+    static int unsigned(byte b) {
+        // Maps the signed byte to 0..255, e.g. -1 becomes 255.
+        return ((int) b) & 255;
+    }
+
+    static int toShort(byte lowByte, byte highByte) {
+        int result = lowByte + (highByte << 8);
+        if ((highByte & 128) != 0) {
+            result = -(-1 - result);
+        }
+        return result;
+    }
+
+    // one CRC-8 step with the reflected polynomial 0x8C
+    private static byte crcStep(byte current, byte in) {
+        int crc2 = (current ^ in) & 255;
+        for (int i = 0; i < 8; i++) {
+            int lsb = crc2 & 1;
+            crc2 >>= 1;
+            if (lsb != 0) {
+                crc2 ^= 140;
+            }
+        }
+        return (byte) crc2;
+    }
+}

@@ -1,0 +1,40 @@
+package o
+
+class CachedImage(_inputStream: BoundsListenerApi.Reader) {
+
+    private var _data: ByteArray? = null
+    val data: ByteArray?
+        get() =_data
+
+    val inputStream = _inputStream
+
+    /**
+     * Stays false until setData receives non-empty bytes.
+     */
+    private var valid = false
+
+    fun isValid(): Boolean {
+        return valid
+    }
+
+    var mapLayer: MapLayerConfig? = null
+
+    fun setData(data: ByteArray?) {
+        // Null or empty data marks the image invalid but keeps any bytes stored earlier.
+        if (data == null || data.isEmpty()) {
+            val logger = LogChannel.defaultChannel()
+            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
+                LogWriter.warn(
+                    null, LogTag.of(logger, null),
+                    "addImageForCaching($data), attempt to store invalid data"
+                )
+            }
+            valid = false
+            return
+        }
+        valid = true
+        _data = data
+    }
+
+
+}

@@ -1,0 +1,151 @@
+package o;
+
+import android.graphics.Bitmap;
+
+/**
+ * Tile bytes, an optional bitmap and timing. Times are whole hours counted from the MapTileUtils
+ * base date.
+ */
+public class CachedTile {
+    /** Time of saving tile, hours from 1.1.2011 */
+    private int savedTime;
+    /** Tile valid hours, Integer.MAX_VALUE == infinity */
+    private int validHours;
+    /** Array with tile data */
+    public byte[] data;
+    /** Pre-cached bitmap for this tile */
+    public Bitmap bitmap;
+
+    /**
+     * Public basic constructor.
+     */
+    public CachedTile() {
+        savedTime = 0;
+        // Integer.MAX_VALUE means the tile never expires.
+        validHours = Integer.MAX_VALUE;
+        data = null;
+    }
+
+    /**
+     * Public basic constructor.
+     * 
+     * @param tileData
+     *            tile data as byte array
+     */
+    public CachedTile(final byte[] tileData) {
+        this(tileData, null);
+    }
+
+    /**
+     * Constructor for all base information.
+     * 
+     * @param tileData
+     *            tile data as byte array
+     * @param tileBitmap
+     *            previously prepared tile bitmap or <code>null</code> if
+     *            bitmaps are not supported
+     */
+    public CachedTile(final byte[] tileData, final Bitmap tileBitmap) {
+        // This constructor does not set savedTime or validHours, so both stay at the int default
+        // of 0.
+        this.data = tileData;
+        this.bitmap = tileBitmap;
+    }
+
+    /**
+     * Get time of saving tile. Number of hours since 2011.
+     * 
+     * @return time of saving tile
+     */
+    public int getSavedTime() {
+        return savedTime;
+    }
+
+    /**
+     * Set time of saving tile. Number of hours since 2011.
+     * 
+     * @param hours
+     *            hours of tile saving
+     */
+    public void setSavedTime(final int hours) {
+        savedTime = hours;
+    }
+
+    /**
+     * Get number of hours for which is this tile valid. If is returned
+     * Integer.MAX_VALUE, then tile has unspecified life and will be valid for
+     * ever.
+     * 
+     * @return number of hours for which is this tile valid
+     */
+    public int getValidHours() {
+        return validHours;
+    }
+
+    public void setValidHours(final int hours) {
+        validHours = hours;
+    }
+
+    public boolean isValid() {
+        // A savedTime of 0 means there is no timestamp, and the tile counts as valid.
+        if (savedTime == 0 || validHours == Integer.MAX_VALUE) {
+            return true;
+        }
+        // Example: saved at hour 1000, now hour 1030, validHours 24. Then 30 < 24 is false, so the
+        // tile is expired.
+        return (MapTileUtils.currentHours() - savedTime) < validHours;
+    }
+
+    /**
+     * Return true if given number of days is 0 or if the tile was saved more
+     * than given number of days ago.
+     * 
+     * @param tilevalidinDays
+     *            number of days
+     * @return result of the check
+     */
+    public boolean isValidForHours(int tilevalidinDays) {
+        // 0 skips the check. Otherwise the result is true only when whole days since saving exceed
+        // the argument. Example: a tile 49 hours old is at day 2, so an argument of 2 gives false
+        // and 1 gives true.
+        if (tilevalidinDays == 0) {
+            return true;
+        }
+        // Without a timestamp this returns false, unlike isValid.
+        if (savedTime == 0) {
+            return false;// no timestamp
+        }
+        int hour = MapTileUtils.currentHours() - savedTime;
+        int day = hour / 24;
+        if ((day <= tilevalidinDays))
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * time is in milliseconds and is converted to base hours before the comparison. A tile without
+     * a timestamp is never older.
+     */
+    public boolean isOlderThan(final long time) {
+        if (savedTime == 0) {
+            return false;
+        }
+        return savedTime < MapTileUtils.hoursSince(time);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder strBuilder = new StringBuilder();
+        strBuilder.append("TileInDatabase [");
+        strBuilder.append("savedTime:");
+        strBuilder.append(savedTime);
+        strBuilder.append(", validHours:");
+        strBuilder.append(validHours);
+        strBuilder.append(", data:");
+        // A byte[] appends as its type and identity hash, not its contents.
+        strBuilder.append(data);
+        strBuilder.append("]");
+        return strBuilder.toString();
+    }
+}

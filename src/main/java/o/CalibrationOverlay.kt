@@ -1,0 +1,158 @@
+package o
+
+/**
+ * Map task that centers and zooms the map so that the given locations or geometry are visible.
+ */
+class CalibrationOverlay : AbstractTask {
+
+    var lowerLimit: ZoomValue? = null
+
+    private var upperLimit: ZoomValue? = null
+
+    var scale: Float = 1f
+
+    private var points: Array<Location>? = null
+
+    constructor(points: Array<Location>) : super(Location()) {
+        this.points = points
+    }
+
+    /**
+     * Entries that are neither Location nor Location2 are dropped. An empty result is rejected
+     * later in setupBase.
+     */
+    constructor(locations: List<*>, f: (CalibrationOverlay.() -> Unit)? = null) {
+        val list = ArrayList<Location>()
+        for (item in locations) {
+            if (item is Location) {
+                list.add(item)
+            } else if (item is Location2) {
+                list.add(item.toLocation())
+            }
+        }
+        this.points = list.toTypedArray()
+        f?.invoke(this)
+    }
+
+    constructor(locations: List<*>) : this(locations, null)
+
+    constructor(source: Geometry?, f: (CalibrationOverlay.() -> Unit)? = null) {
+        val geometry = source?.toGeometry()
+        var polygon =
+            if (geometry != null && geometry.type() != 0) {
+                // a single point is expanded to an area around it
+                when (geometry.type()) {
+                    1 -> GeometryUtils.buffer(geometry, 150.0 * 2, true)
+                    else -> geometry
+                }
+            } else {
+                Logger.debug { "show($source), invalid geometry" }
+                // Leaves points null, so apply later logs a warning and does nothing.
+                return
+            }
+        val ring = (polygon.coordinates())
+        points = Array(ring.size) { i: Int -> Location(ring[i].x, ring[i].y) }
+        f?.invoke(this)
+    }
+
+    override fun apply(mapContent: MapContent) {
+        // center and zoom are set here and must be in place before the base task runs.
+        if (!setupBase(mapContent)) {
+            Logger.warn { "startPrivate($mapContent), unable to set basic parameters" }
+            return
+        }
+        super.apply(mapContent)
+    }
+
+    private fun setupBase(mapContent: MapContent): Boolean {
+        val locations = points
+        if (locations == null || locations.isEmpty()) {
+            Logger.warn { "setupBase($mapContent), invalid locations" }
+            return false
+        }
+        // A single location has no extent, so it is replaced by two points 300 m (2 × 150) away to
+        // the south-east (135°) and north-west (315°), which gives a box around it to fit.
+        val points = if (locations.size != 1) {
+            locations
+        } else {
+            val selectionRadius = 150
+            arrayOf(
+                GeometryConverter.toLocation(
+                    Geodesy.destination(
+                        locations[0].lat,
+                        locations[0].lon,
+                        selectionRadius * 2.0,
+                        135.0,
+                        true
+                    )!!
+                ),
+                GeometryConverter.toLocation(
+                    Geodesy.destination(
+                        locations[0].lat,
+                        locations[0].lon,
+                        selectionRadius * 2.0,
+                        315.0,
+                        true
+                    )!!
+                )
+            )
+        }
+        // The box starts one pixel wide and high around the first point, then grows to take in the
+        // rest.
+        val rect = mapContent.projection.toScreen(points[0].lat, points[0].lon).let {
+            RectD(
+                it.x.toFloat().toDouble(),
+                it.y.toFloat().toDouble(),
+                (it.x + 1.0).toFloat().toDouble(),
+                (it.y + 1.0).toFloat().toDouble()
+            )
+        }
+        for (i in 1 until points.size) {
+            val prc = mapContent.projection.toScreen(points[i].lat, points[i].lon)
+            rect.expand(prc.x.toFloat().toDouble().toFloat(), prc.y.toFloat().toDouble().toFloat())
+        }
+        // An empty box cannot give a scale to fit, so the task is not set up.
+        if (rect.isEmpty) {
+            Logger.warn { "setupBase($mapContent), unable to set valid zoom rectangle" }
+            return false
+        }
+        val location = mapContent.projection.toGeo(rect.centerX(), rect.centerY()).let {
+            Location(it.y, it.x)
+        }
+        val zoom = computeTarget(mapContent, rect)
+        return if (PointUtils.isValid(location) && zoom.value > 0.0) {
+            center = location
+            this.zoom = zoom
+            true
+        } else {
+            Logger.warn { "setupBase($mapContent), problem with compute of target parameters" }
+            false
+        }
+    }
+
+    private fun computeTarget(mapContent: MapContent, rect: RectD): ZoomValue {
+        val scale = MapCenterController.scaleFor(mapContent, rect)
+        // A fit factor of zero gives no usable target, so the current camera scale is kept.
+        if (scale == 0.0) {
+            return ZoomValue(mapContent.camera.scale)
+        }
+        // The user factor multiplies the fitted metres per pixel. For example, a fit of 2 with
+        // scale 1.5 gives 3 times the current metres per pixel.
+        val updatedScale = this.scale
+        val zoom = ZoomValue.fromMetersPerPixel(
+            mapContent.zoomLevel,
+            mapContent.viewport.mapScale.metersPerPixel * (scale * updatedScale)
+        )
+        // The computed zoom is raised to upperLimit when below it, then lowered to lowerLimit when
+        // above it. When both apply, upperLimit wins.
+        val upperLimit = this.upperLimit
+        if (upperLimit != null && upperLimit.value > zoom.value) {
+            return (upperLimit)
+        }
+        val lowerBound = this.lowerLimit
+        if (lowerBound != null && lowerBound.value < zoom.value) {
+            return lowerBound
+        }
+        return zoom
+    }
+}

@@ -1,0 +1,69 @@
+package o
+
+/**
+ * Helper class for calculating data for camera.
+ * Path type is fixed and validated.
+ */
+internal class Camera @JvmOverloads constructor(
+    private val catalog: Catalog2,
+    private var type: PathType = if (catalog.startRecording()) {
+        /**
+         * The default type depends on catalog.startRecording(), which is evaluated during
+         * construction.
+         */
+        PathType.TYPE_NAVIGATION
+    } else {
+        PathType.TYPE_GUIDE
+    },
+    setup: (Camera.() -> Unit)? = null
+) {
+    private val trackType = catalog.trackTypeOf()
+    var mode: CameraReason = CameraReason.BASIC
+
+    init {
+        // Setup runs after trackType and mode are initialized, so it can override mode before
+        // create().
+        setup?.invoke(this)
+    }
+
+    fun create(): SQLiteTableLockedException {
+        // validate if there are enough locations
+        if (type.isNavigation() && catalog.viewTreeOwnersCount() <= 1) {
+            val logger = Logger.get()
+            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
+                LogWriter.w(
+                    null, LogTag.create(logger, null),
+                    "create(), invalid amount of locations, switching to guidance"
+                )
+            }
+            type = if (!type.isReverse()) {
+                PathType.TYPE_GUIDE
+            } else {
+                PathType.TYPE_GUIDE_REVERSE
+            }
+        }
+        val logger = Logger.get()
+        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+            LogWriter.d(
+                null, LogTag.create(logger, null),
+                "create(), type: $type, trackType: $trackType, reason: $mode"
+            )
+        }
+
+        // create implementation for current type
+        val camera = when (type) {
+            PathType.TYPE_GUIDE, PathType.TYPE_GUIDE_REVERSE -> {
+                SQLiteReadOnlyDatabaseException(catalog, type, trackType, mode)
+            }
+
+            PathType.TYPE_NAVIGATION, PathType.TYPE_NAVIGATION_REVERSE, PathType.TYPE_NAVIGATION_SIMULATE -> {
+                Bitmap(catalog, type, trackType, mode)
+            }
+        }
+
+        // Every new instance receives onBackPressed() before it is returned.
+        camera.onBackPressed()
+
+        return camera
+    }
+}

@@ -1,0 +1,14 @@
+package o
+
+/**
+ * Sets name and icon of the invisible categories root.
+ *
+ */
+object CategoryInvisibleKeyAction : Function1<KeyBuilder.Key, Unit> {
+
+    override fun invoke(map: KeyBuilder.Key) {
+        // set basic root data
+        map.setName("waypoints_category_invisible")
+        map.setIcon(AttributeUtil.ICON_INVISIBLE)
+    }
+}

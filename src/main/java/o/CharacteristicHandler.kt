@@ -1,0 +1,52 @@
+package o
+
+import android.bluetooth.BluetoothGattCharacteristic
+
+/**
+ * Parses a characteristic's value and passes it to the listener matching its data type.
+ */
+class CharacteristicHandler(
+    private val filter: PlatformFilter,
+    private val stackFilter: StackFilter,
+    private val loader: Loader,
+    private val classLoader: CallerLoader
+) : TemplateLabel()  {
+
+    fun onCharacteristicRead(characteristic: BluetoothGattCharacteristic) {
+        val value = characteristic.value
+        var reader  = RandomAccessReader(value)
+        val sender: Byte = reader.readByte()
+        val channel: Byte = reader.readByte()
+        val headerLogger = Loggers.bluetooth()
+        if (headerLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.debug(
+                null, LogTag.of(headerLogger, null),
+                "read(${ByteFormatter.format(characteristic.value)}), sender: $sender, channel: $channel"
+            )
+        }
+        // The reader is recreated so the data type is read from the start of the value, over the
+        // same bytes as sender and channel.
+        reader = RandomAccessReader(value)
+        val dataType = reader.readShort()
+        // Only the payload after the data type is read little-endian; the data type itself uses
+        // the reader's prior byte order.
+        reader.setOrder(EncodingConfig.Endian.LITTLE_ENDIAN)
+        val typeLogger = Loggers.bluetooth()
+        if (typeLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.debug(
+                null, LogTag.of(typeLogger, null),
+                "read(${ByteFormatter.format(characteristic.value)}), dataType: $dataType"
+            )
+        }
+        // Data types other than these four are ignored.
+        if (dataType == 12.toShort()) {
+            stackFilter.read(reader.readByte().toInt())
+        } else if (dataType == 256.toShort()) {
+            classLoader.read(reader.readShort().toInt())
+        } else if (dataType == 260.toShort()) {
+            loader.read(reader.readFloat())
+        } else if (dataType == 261.toShort()) {
+            filter.read(reader.readShort().toInt())
+        }
+    }
+}

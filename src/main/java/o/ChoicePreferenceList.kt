@@ -1,0 +1,36 @@
+package o
+
+import android.graphics.drawable.Drawable
+import com.dradenia.locus.core.R
+
+class ChoicePreferenceList(name: Int, desc: Int, key: String, def: String)
+    : ChoicePreference(name, desc, key, def) {
+
+    /**
+     * Entries, icons and values are matched by index: entry i, icon i and stored value "i" are one
+     * choice, so reordering one array means reordering all three.
+     */
+    override fun getEntries(): Array<CharSequence> {
+        return arrayOf<CharSequence>(
+                AppResources.getString(R.string.no_button),
+                AppResources.getString(R.string.hint),
+                AppResources.getString(R.string.log_your_visit),
+                AppResources.getString(R.string.notes))
+    }
+
+    override fun getEntryIcons(): Array<Drawable> {
+        return arrayOf(
+                DrawableBuilder.from(R.drawable.var_empty_48).build(),
+                DrawableBuilder.from(R.drawable.ic_hint).build(),
+                DrawableBuilder.from(R.drawable.ic_log).build(),
+                DrawableBuilder.from(R.drawable.ic_edit).build())
+    }
+
+    override fun getEntryValues(): Array<CharSequence> {
+        // Stored as strings, so "0" is the no-button choice and the other values follow the entry
+        // order.
+        return arrayOf<CharSequence>("0", "1", "2", "3")
+    }
+
+    companion object
+}

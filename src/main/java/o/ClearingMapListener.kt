@@ -1,0 +1,10 @@
+package o
+
+class ClearingMapListener : StoreItemsListener {
+    /**
+     * This clears the caller's list in place, so every reported item is discarded.
+     */
+    override fun onItemsChanged(items: MutableList<FeatureQuery.Item>) {
+        items.clear()
+    }
+}

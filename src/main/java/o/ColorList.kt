@@ -1,0 +1,158 @@
+package o
+
+class ColorList : Cloneable {
+
+	private var elements: IntArray
+
+	private var count = 0
+
+	val size get() = count
+
+	fun indices() = 0 until count
+
+	constructor(initialCapacity: Int) {
+		require(initialCapacity >= 0) { "Illegal capacity: $initialCapacity" }
+		elements = IntArray(initialCapacity)
+	}
+
+	// Reserves about 10% extra room beyond the given contents.
+	constructor(initialContents: IntArray) : this(minOf(initialContents.size.toLong() * 11 / 10, 0x7FFFFFFF).toInt()) {
+		// Five values give capacity 5, and ten values give 11.
+		count = initialContents.size
+		System.arraycopy(initialContents, 0, elements, 0, count)
+	}
+
+	constructor() : this(10)
+
+	private fun ensureCapacity(i: Int) {
+		val j = elements.size
+		if (i > j) {
+			// Grows to the larger of i and 1.5 times the old capacity, computed in Long so it
+			// cannot overflow, and capped at Int.MAX_VALUE.
+			val aint = IntArray(minOf(maxOf(i.toLong(), j.toLong() * 3 / 2), 0x7FFFFFFF).toInt())
+			System.arraycopy(elements, 0, aint, 0, count)
+			elements = aint
+		}
+	}
+
+	fun isEmpty() = count == 0
+
+	fun contains(int: Int) = indexOf(int) >= 0
+
+	fun indexOf(int: Int): Int {
+		for (i in 0 until count) {
+			if (elements[i] == int) return i
+		}
+		return -1
+	}
+
+	public override fun clone(): Any {
+		return try {
+			val arrayList = super.clone() as ColorList
+			arrayList.elements = IntArray(count).also {
+				System.arraycopy(elements, 0, it, 0, count)
+			}
+			arrayList
+		} catch (e: CloneNotSupportedException) {
+			throw InternalError()
+		}
+	}
+
+	fun toIntArray() = elements.copyOf(count)
+
+	private fun checkIndex(i: Int) {
+		if (i < 0 || i >= count) throw IndexOutOfBoundsException("Index: $i, Size: $count")
+	}
+
+	fun add(i: Int) {
+		ensureCapacity(count + 1)
+		elements[count++] = i
+	}
+
+	/**
+	 * Inserts j at index i after shifting the tail right by one. An i equal to size appends.
+	 */
+	fun add(i: Int, j: Int) {
+		if (i < 0 || i > count) throw IndexOutOfBoundsException("Index: $i, Size: $count")
+		ensureCapacity(count + 1)
+		System.arraycopy(elements, i, elements, i + 1, count - i)
+		elements[i] = j
+		count++
+	}
+
+	operator fun get(i: Int): Int {
+		checkIndex(i)
+		return elements[i]
+	}
+
+	fun getUnchecked(i: Int) = elements[i]
+
+	fun removeAt(i: Int): Int {
+		checkIndex(i)
+		val j = elements[i]
+		val k = count - i - 1
+		if (k > 0) System.arraycopy(elements, i + 1, elements, i, k)
+		count--
+		return j
+	}
+
+	/**
+	 * Removes every occurrence, not just the first.
+	 */
+	fun removeValue(int: Int) = removeAll(intArrayOf(int))
+
+	/**
+	 * Removes j elements starting at i. For example, removeRange(2, 3) on seven elements moves the
+	 * last two into slots 2 and 3 and leaves size 4.
+	 */
+	fun removeRange(i: Int, j: Int) {
+		if (j == 0) return
+		checkIndex(i)
+		if (i == 0) {
+			System.arraycopy(elements, j, elements, 0, count - j)
+		} else if (i != count - j) {
+			System.arraycopy(elements, i + j, elements, i, count - (i + j))
+		}
+		count -= j
+	}
+
+	fun removeAll(values: IntArray): Boolean {
+		val unique = ColorList(values)
+		var changed = false
+		var i = 0
+		while (i < count) {
+			// The same index is re-checked after each removal, because the next element has
+			// shifted into it.
+			while (i < count && unique.contains(elements[i])) {
+				removeAt(i)
+				changed = true
+			}
+			i++
+		}
+		return changed
+	}
+
+	fun clear() {
+		// Only count is reset. The backing array keeps its capacity and old values.
+		count = 0
+	}
+
+	override fun equals(other: Any?): Boolean {
+		if (other === this) return true
+		if (other !is ColorList) return false
+		return toIntArray().contentEquals(other.toIntArray())
+	}
+
+	override fun hashCode(): Int {
+		var result = 1
+		for (i in 0 until count) {
+			// Gives the same result as java.util.Arrays.hashCode over the live elements.
+			result = 31 * result + elements[i]
+		}
+		return result
+	}
+
+	override fun toString(): String {
+		return toIntArray().joinToString(", ", "IntArrayList[", "]")
+	}
+}

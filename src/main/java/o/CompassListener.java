@@ -1,0 +1,8 @@
+package o;
+
+public interface CompassListener {
+    /**
+     * CompassFragment stores the fourth argument as distance and ignores target and name.
+     */
+    void onTargetUpdate(GuidanceTarget target, String name, float speed, double azimuth);
+}

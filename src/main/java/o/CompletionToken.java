@@ -1,0 +1,4 @@
+package o;
+
+/** Marker type used to construct a {@link BlockingCompletionListener}. */
+public final class CompletionToken {}

@@ -1,0 +1,8 @@
+package o;
+
+/**
+ * Exposes one component.
+ */
+public interface ComponentAccessor {
+   Component component();
+}

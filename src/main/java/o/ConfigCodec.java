@@ -1,0 +1,7 @@
+package o;
+
+public final class ConfigCodec {
+    public ConfigCodec(ConstantsHolder constants, byte[] bytes) {
+        int version = FlagValue.currentVersion;
+    }
+}

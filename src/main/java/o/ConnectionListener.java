@@ -1,0 +1,12 @@
+package o;
+
+import android.os.Bundle;
+
+/**
+ * Receives connection events: onConnected with a Bundle, onSuspended with an int.
+ */
+public interface ConnectionListener {
+    void onSuspended(int i);
+
+    void onConnected(Bundle bundle);
+}

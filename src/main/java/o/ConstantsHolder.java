@@ -1,0 +1,9 @@
+package o;
+
+public final class ConstantsHolder {
+
+    public static final ConstantsHolder INSTANCE = new ConstantsHolder();
+
+    private ConstantsHolder() {
+    }
+}

@@ -1,0 +1,4 @@
+package o
+
+/** Log tag of the constraint tracker. */
+val tag = logTag("ConstraintTracker")

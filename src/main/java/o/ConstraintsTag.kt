@@ -1,0 +1,8 @@
+package o
+
+object ConstraintsTag {
+    /**
+     * Built once, on first access to the object, and reused for every log call after that.
+     */
+    val tag: String = LogTags.withPrefix("WorkConstraintsTracker")
+}

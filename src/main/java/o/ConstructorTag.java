@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Empty marker type; CallbackRunnable takes one but never reads it.
+ */
+public final class ConstructorTag {
+}

@@ -1,0 +1,17 @@
+package o;
+
+import android.content.Context;
+
+public final class ContextProvider2 implements ValueProvider {
+    private final ValueProvider provider;
+
+    @Override
+    public final java.lang.Object get() {
+        // Wraps the provided context in a new AppContextHolder2 on every call.
+        return new AppContextHolder2((Context) this.provider.get());
+    }
+
+    public ContextProvider2(ValueProvider valueProvider) {
+        this.provider = valueProvider;
+    }
+}

@@ -1,0 +1,21 @@
+package o;
+
+class CopyStrategyHolder {
+   /**
+    * Fixed when the class loads; the static block logs that choice once.
+    */
+   private static BufferCopier copier = new VmBufferCopier();
+   private static boolean verbose = false;
+
+   static BufferCopier getCopier() {
+      return copier;
+   }
+
+   static boolean isVerbose() {
+      return verbose;
+   }
+
+   static {
+      Log2.info("Using vm based buffer copies!");
+   }
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * This class declares no members, so it carries neither state nor behaviour.
+ */
+public final class CoroutineExceptionHandler {
+}

@@ -1,0 +1,63 @@
+package o
+
+class CurveBuilder(private val request: ImageRequest2, private val primary: ViewportTransform,
+                   private val secondary: ViewportTransform, private val x: Double,
+                   private val y: Double, private val scale: Float,
+                   private val offsetX: Float, private val offsetY: Float) {
+
+    /**
+     * Matching keys let the forward result go straight to floats.
+     */
+    private val sameTransform = primary.getKey() == secondary.getKey()
+    private val isNew = request.getCurve() == null
+    private lateinit var doubleCoords: DoubleArray
+    private lateinit var doubleTangents: DoubleArray
+    private lateinit var floatCoords: FloatArray
+    private lateinit var floatTangents: FloatArray
+
+    fun build() {
+        val detail = PathDetail.BASE
+        if (isNew || request.getCurve()?.getDetail() != detail) {
+            // Two values (x, y) per point: a count of 4 gives 8 entries.
+            doubleCoords = DoubleArray(detail.getCount() shl 1)
+            doubleTangents = DoubleArray(detail.getCount() shl 1)
+            floatCoords = FloatArray(detail.getCount() shl 1)
+            // Request corners in pixels: (0,0), (w,0), (w,h), (0,h).
+            floatTangents = floatArrayOf(0.0f, 0.0f, request.getWidth().toFloat(), 0.0f, request.getWidth().toFloat(), request.getHeight().toFloat(), 0.0f, request.getHeight().toFloat())
+        } else {
+            // Reuses the curve's arrays, so results are written into them in place.
+            doubleCoords = request.getCurve()!!.doubleCoords
+            doubleTangents = request.getCurve()!!.doubleTangents
+            floatCoords = request.getCurve()!!.floatCoords
+            floatTangents = request.getCurve()!!.floatTangents
+        }
+        computeCoordinates()
+        // Only new curves are delivered; reused arrays were already updated in place.
+        if (isNew) {
+            request.deliver(CurveSegment(detail, scale, doubleCoords, doubleTangents, floatCoords, floatTangents))
+        }
+    }
+
+    private fun computeCoordinates() {
+        // Double coordinates are computed only for new requests; the float pass always runs.
+        if (isNew) {
+            // Corners clockwise from (x, y); x=10, y=20, w=100, h=50, scale=2 gives (10,20),
+            // (210,20), (210,120), (10,120).
+            val coords = doubleArrayOf(x, y, x + request.getWidth() * scale, y, x + request.getWidth() * scale, y + request.getHeight() * scale, x, y + request.getHeight() * scale)
+            secondary.forward(coords, doubleTangents)
+            secondary.backward(doubleTangents, doubleCoords)
+        }
+        if (sameTransform) {
+            primary.forwardToFloat(doubleTangents, floatCoords)
+        } else {
+            primary.backwardToFloat(doubleCoords, floatCoords)
+        }
+        val size = floatCoords.size / 2
+        // Shifts each (x, y) pair by the offsets.
+        for (i in 0 until size) {
+            val i2 = i shl 1
+            floatCoords[i2] = floatCoords[i2] + offsetX
+            floatCoords[i2 + 1] = floatCoords[i2 + 1] + offsetY
+        }
+    }
+}

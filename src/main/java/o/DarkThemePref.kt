@@ -1,0 +1,39 @@
+package o
+
+import com.dradenia.android.library.core.R
+
+class DarkThemePref(
+    title: Int,
+    desc: Int,
+    key: String
+) : ListPref(
+    title,
+    desc,
+    key,
+    "1"
+) {
+
+    override fun entries(): Array<CharSequence> {
+        return arrayOf(
+            Prefs.getString(R.string.pref_dark_theme_no),
+            Prefs.getString(R.string.pref_dark_theme_yes),
+            Prefs.getString(R.string.pref_dark_theme_system)
+        )
+    }
+
+    /**
+     * Values match entries() by index: "1" no, "2" yes, "-1" system. "1" is the default.
+     */
+    override fun entryValues(): Array<CharSequence> {
+        return arrayOf("1", "2", "-1")
+    }
+
+    /**
+     * Commits before notifying, so the value is stored before listeners react.
+     */
+    override fun onClick() {
+        Prefs.commit()
+        ThemeNotifier.instance.notifyChanged(true)
+    }
+
+}

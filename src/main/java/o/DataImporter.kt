@@ -1,0 +1,192 @@
+package o
+
+import com.dradenia.locus.core.gis.R
+import jsqlite.Stmt
+
+/**
+ * Imports SHP or CSV files into a layer's table and reads geometry dimensions through the shared
+ * SqlDatabase.
+ */
+class DataImporter(private val store: DataStore, private val listener: SqlDatabase) {
+
+    data class ImportResult(val success: Boolean, val invalidRecords: Int = 0)
+
+
+    @Throws(java.io.IOException::class, java.text.ParseException::class)
+    fun importData(layer: Layer, fileName: String, progress: ImportProgress.ProgressListener,
+            importAttrs: Boolean): ImportResult {
+        Logger.d { "importData($layer, $fileName, $progress)" }
+        val db = layer.database()
+
+        progress.setMessage(R.string.loading.resolveString())
+        val start = System.currentTimeMillis()
+        /**
+         * Maps a unique, trimmed attribute label to the column index it is written into.
+         */
+        val attributes = HashMap<String, Int>()
+        var invalid = 0
+        // collect attrs
+        for (attr in db.listAttributes(true, true, true, true)) {
+            // check name for sure...
+            val attrName = attr.label().trim().toUniqueName { attributes.keys.contains(it) }
+            attributes[attrName] = db.indexOfColumn(attr.name())
+        }
+
+        // correct attrs names
+        for (attr in db.listAttributes(true, true, true, true)) {
+            val orig = attr.name()
+            // Columns that clash with SQLite's implicit row id names (_rowid_, oid, rowid, in any
+            // case) get a suffix.
+            var newName = when (orig?.lowercase()) {
+                "_rowid_" -> "_rowid_01"
+                "oid" -> "oid_01"
+                "rowid" -> "rowid_01"
+                else -> orig
+            }
+
+            if (newName != attr.name()) {
+                // Keeps incrementing until no existing column has that name, so the rename cannot
+                // collide.
+                while (db.indexOfColumn(newName) >= 0) {
+                    newName = Utils.incrementName(newName!!)
+                }
+                attr.rename(newName!!)
+            }
+        }
+
+        // load items
+        var list = ArrayList<ImportItem>()
+        val ext = FileUtils.getFileExtension(fileName).lowercase()
+        if (ext == "shp") {
+            // read data from SHP
+            val reader = ShapefileReader(fileName, layer.coordinateSystem(), true)
+            list = reader.readItems(db, attributes, importAttrs)
+            // An SHP file without items aborts with a message, and nothing is written.
+            if (list.size == 0) {
+                Majeur.showMessage(R.string.file_contains_no_items_to_import)
+                return ImportResult(false)
+            }
+            invalid = reader.invalidCount()
+        } else if (ext == "csv") {
+            // read data from CSV
+            val data = CsvReader.readRows(fileName)
+            val idsImport = HashMap<Int, Int>()
+            // Without a header, column 0 is longitude, column 1 is latitude and there is no
+            // elevation.
+            var idLat = 1
+            var idLon = 0
+            var idElev = -1
+            val caption = CsvReader.readHeader(data)
+            if (caption != null) {
+                // The header row is dropped so it is not parsed as a data record.
+                data.removeAt(0)
+                for ((idx, name) in caption.withIndex()) {
+                    val nameLo = name.lowercase()
+                    // x, y and z match case-insensitively; other headers map to layer attributes
+                    // by name, and unmatched columns are ignored.
+                    when (nameLo) {
+                        "x" -> { idLon = idx }
+
+                        "y" -> { idLat = idx }
+
+                        "z" -> { idElev = idx }
+
+                        else -> {
+                            val idx2 = db.indexOfAttribute(name)
+                            if (idx2 >= 0) {
+                                idsImport[idx] = idx2
+                            }
+                        }
+                    }
+                }
+            }
+
+            for (row in data) {
+                // check if it is right record
+                if (row.size < 2) {
+                    continue
+                }
+
+                // parse data
+                val x = NumberParser.parse(row[idLon])
+                val y = NumberParser.parse(row[idLat])
+                val elev = if (idElev >= 0) {
+                    NumberParser.parseOrDefault(row[idElev])
+                } else {
+                    Double.NaN
+                }
+
+                // Rows with coordinates out of range are counted as invalid and skipped; the rest
+                // are still imported.
+                if (!x.isValidLatLong() || !y.isValidLatLong()) {
+                    invalid++
+                    continue
+                }
+
+                val point = GeometryUtils.toGeometry(RoutePoint(x, y, elev))
+                val item = ImportItem(db)
+                item.setGeometry(point)
+                for ((i, att) in idsImport.keys.withIndex()) {
+                    item.setAttribute(att, row[i])
+                }
+                list.add(item)
+            }
+        }
+
+        Logger.d { "importData() - data loaded, count: ${list.size}, start write" }
+
+        // prepare data for insert
+        progress.setMessage(R.string.importing.resolveString())
+        val importer = ItemsWriter(store, layer, db.schema(), list)
+
+        /**
+         * Prepare runs before writing, so a failure returns false before anything is written to
+         * the table.
+         */
+        val prepare = importer.prepare()
+        if (!prepare.isSuccessful()) {
+            Majeur.showResult(prepare)
+            return ImportResult(false)
+        }
+
+        // import data
+        importer.writeItems(layer.tableName(), progress)
+        Logger.d { "importData() - finished, " +
+                "imported: ${list.size} after ${System.currentTimeMillis() - start}ms" }
+        /**
+         * Invalid records are reported next to success and do not fail the import.
+         */
+        return ImportResult(true, invalid)
+    }
+
+    /**
+     * Get dimension of provided layer.
+     */
+    fun getGeometryDimension(layer: Layer): Int {
+        val tableName = layer.tableName()
+        val db = layer.database()
+        val dbGeom = db.columnName(db.geometryColumn())
+        // names are bound as parameters, not inserted into the SQL text
+        val sql = "SELECT coord_dimension FROM geom_cols_ref_sys WHERE Lower(f_table_name) = Lower(?)" +
+                "   AND Lower(f_geometry_column) = Lower(?)"
+        var stmt: Stmt? = null
+        try {
+            stmt = listener.prepare(sql)
+            stmt.bind(1, tableName)
+            stmt.bind(2, dbGeom)
+            // When the metadata has no row for this table and column, the dimension defaults to 2.
+            return if (stmt.step()) stmt.column_int(0)
+            else 2
+
+        } catch (e: Exception) {
+            Logger.w(e) { "getGeometryDimension($tableName)" }
+        } finally {
+            // stmt stays null when prepare throws, so there is nothing to close.
+            if (stmt != null) {
+                MapFactory.closeQuietly(stmt)
+            }
+        }
+        // Reached only after a logged failure, which also falls back to 2.
+        return 2
+    }
+}

@@ -1,0 +1,446 @@
+package o;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+
+/**
+ * Ordered attribute list of a data scheme. currentIndex points at the geometry attribute or is -1.
+ * insertAttribute, removeAttribute and moveAttribute shift it when attributes before it change
+ * position.
+ */
+public class DataScheme extends Element {
+    @ElementList(entry = "attribute", inline = true, type = SchemeAttribute.class)
+    public List<SchemeAttribute> mAttrs = new ArrayList();
+    /**
+     * -1 means no geometry attribute; geometryType is null in that state.
+     */
+    private int currentIndex = -1;
+    /**
+     * Starts from the app setting and is replaced by the stored value when read from a stream.
+     */
+    private int savedIndex = AppSettings.INSTANCE.defaultIndexSetting().resolveValue().intValue();
+    private Geometry.Type geometryType = null;
+
+    /**
+     * Only paths with a "shp" extension, matched case-insensitively, are read; any other path
+     * shows a message and returns null.
+     */
+    public static DataScheme load(String str, Charset charset, boolean strict) throws IOException {
+        if (FileUtils2.INSTANCE.getExtension(str).equalsIgnoreCase("shp")) {
+            ShapefileSchemeReader reader = new ShapefileSchemeReader(str, charset, strict);
+            DataScheme scheme = reader.readScheme();
+            // Invalid attributes do not abort the import: the user gets a warning with their count
+            // and the scheme is still returned.
+            if (reader.getInvalidAttributeCount() <= 0) {
+                return scheme;
+            }
+            new UserNotice(AppContext.INSTANCE.getContext(), UserNotice.Level.WARNING).setMessage(TextResources.getString(com.dradenia.locus.core.gis.R.string.file_schema_invalid_attributes, FileUtils2.INSTANCE.getFileName(str), Integer.valueOf(reader.getInvalidAttributeCount()))).show();
+            return scheme;
+        }
+        MessageService.INSTANCE.showMessage("T:Import '" + str + "' is not yet supported");
+        return null;
+    }
+
+    public int size() {
+        return this.mAttrs.size();
+    }
+
+    public List<SchemeAttribute> getAttributes(boolean includeCurrent) {
+        return getAttributes(includeCurrent, false, false, false);
+    }
+
+    /**
+     * Each flag re-admits one kind of attribute that is otherwise left out: the geometry at
+     * currentIndex, flagged ones, the attachments column and the created column. The result keeps
+     * the order of mAttrs.
+     */
+    public List<SchemeAttribute> getAttributes(boolean includeCurrent, boolean includeAttachments, boolean includeFlagged, boolean includeCreated) {
+        ArrayList arrayList = new ArrayList();
+        for (int i = 0; i < this.mAttrs.size(); i++) {
+            if ((i != getCurrentIndex() || includeCurrent) && ((!isFlagged(i) || includeFlagged) && ((i != getAttachmentsIndex() || includeAttachments) && (i != getCreatedIndex() || includeCreated)))) {
+                arrayList.add(this.mAttrs.get(i));
+            }
+        }
+        return arrayList;
+    }
+
+    public SchemeAttribute getAttribute(String str) {
+        if (str.isEmpty()) {
+            return null;
+        }
+        try {
+            // An unknown name gives index -1, whose lookup throws IndexOutOfBoundsException, which
+            // is turned into null.
+            return getAttribute(indexOfName(str));
+        } catch (IndexOutOfBoundsException unused) {
+            return null;
+        }
+    }
+
+    public SchemeAttribute getAttribute(int i) {
+        return this.mAttrs.get(i);
+    }
+
+    public String getName(int i) {
+        return this.mAttrs.get(i).getName();
+    }
+
+    public String getAlias(int i) {
+        return this.mAttrs.get(i).getAlias();
+    }
+
+    public void setName(int i, String str) {
+        this.mAttrs.get(i).setAlias(str);
+    }
+
+    /**
+     * Case-insensitive; the first match wins, and -1 means no match.
+     */
+    public int indexOfName(String str) {
+        int size = this.mAttrs.size();
+        for (int i = 0; i < size; i++) {
+            if (this.mAttrs.get(i).getName().equalsIgnoreCase(str)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Like indexOfName but on aliases, and flagged attributes never match.
+     */
+    public int indexOfAlias(String str) {
+        int size = this.mAttrs.size();
+        for (int i = 0; i < size; i++) {
+            if (this.mAttrs.get(i).getAlias().equalsIgnoreCase(str) && !this.mAttrs.get(i).isFlagged()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public AttributeType getType(int i) {
+        return this.mAttrs.get(i).getType();
+    }
+
+    /**
+     * Flagged attributes do not count.
+     */
+    public boolean hasType(AttributeType type) {
+        int size = this.mAttrs.size();
+        for (int i = 0; i < size; i++) {
+            if (this.mAttrs.get(i).getType() == type && !isFlagged(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getFlags(int i) {
+        return this.mAttrs.get(i).getFlags();
+    }
+
+    public void addAttribute(String str, AttributeType type) {
+        addAttribute(str, str, type);
+    }
+
+    public void addAttribute(String str, String str2, AttributeType type) {
+        SchemeAttribute attribute = (SchemeAttribute) type.getFactory().create();
+        attribute.setName(str);
+        attribute.setAlias(str2);
+        addAttribute(attribute);
+    }
+
+    public void addAttribute(String str, AttributeType type, int i) {
+        SchemeAttribute attribute = (SchemeAttribute) type.getFactory().create();
+        attribute.setName(str);
+        attribute.setAlias(str);
+        attribute.setFlags(i);
+        addAttribute(attribute);
+    }
+
+    public void addAttribute(SchemeAttribute attribute) {
+        this.mAttrs.add(attribute);
+    }
+
+    /**
+     * Inserting at or before the geometry pushes it one slot right: with current 3, inserting at 3
+     * gives current 4.
+     */
+    private void insertAttribute(int i, SchemeAttribute attribute) {
+        int i2 = this.currentIndex;
+        if (i <= i2) {
+            this.currentIndex = i2 + 1;
+        }
+        this.mAttrs.add(i, attribute);
+    }
+
+    /**
+     * Removing the geometry attribute clears both currentIndex and geometryType; removing an
+     * earlier one shifts currentIndex left by one.
+     */
+    public SchemeAttribute removeAttribute(int i) {
+        SchemeAttribute remove = this.mAttrs.remove(i);
+        int i2 = this.currentIndex;
+        if (i == i2) {
+            this.currentIndex = -1;
+            this.geometryType = null;
+        } else if (i < i2) {
+            int i3 = i2 - 1;
+            this.currentIndex = i3;
+        }
+        return remove;
+    }
+
+    public int getCurrentIndex() {
+        return this.currentIndex;
+    }
+
+    public int getSavedIndex() {
+        return this.savedIndex;
+    }
+
+    public void setSavedIndex(int i) {
+        this.savedIndex = i;
+    }
+
+    public String getCurrentName() {
+        return this.mAttrs.get(this.currentIndex).getName();
+    }
+
+    public Geometry.Type getGeometryType() {
+        return this.geometryType;
+    }
+
+    /**
+     * Reuses the existing geometry slot, replacing its attribute in place; with none, appends and
+     * points currentIndex at the new last element.
+     */
+    public void addGeometry(String str, Geometry.Type geometryType) {
+        Logger.debug("addGeometry(" + str + ", " + geometryType + "), current: " + this.currentIndex + ", " + this.mAttrs.size());
+        SchemeAttribute attribute = (SchemeAttribute) AttributeType.GEOMETRY.getFactory().create();
+        attribute.setName(str);
+        attribute.setAlias(str);
+        attribute.setMarked(true);
+        int i = this.currentIndex;
+        if (i >= 0) {
+            this.mAttrs.set(i, attribute);
+        } else {
+            this.mAttrs.add(attribute);
+            this.currentIndex = this.mAttrs.size() - 1;
+        }
+        this.geometryType = geometryType;
+    }
+
+    /**
+     * "lg_attach" takes precedence over "attachments_item" when both exist.
+     */
+    public int getAttachmentsIndex() {
+        int indexOfName = indexOfName("lg_attach");
+        if (indexOfName >= 0) {
+            return indexOfName;
+        }
+        int indexOfName2 = indexOfName("attachments_item");
+        return indexOfName2 >= 0 ? indexOfName2 : -1;
+    }
+
+    public int getCreatedIndex() {
+        int indexOfName = indexOfName("lg_created");
+        if (indexOfName >= 0) {
+            return indexOfName;
+        }
+        return -1;
+    }
+
+    public boolean isMarked(int i) {
+        return this.mAttrs.get(i).isMarked();
+    }
+
+    public boolean isFlagged(int i) {
+        return this.mAttrs.get(i).isFlagged();
+    }
+
+    public void setFlag(int i, boolean z) {
+        this.mAttrs.get(i).setFlagged(z);
+    }
+
+    /**
+     * Keeps only attributes whose names exist in both schemes, then appends the other scheme's new
+     * ones. Names are compared exactly here, unlike indexOfName. Both name sets are built before
+     * any removal, so removals cannot affect what counts as new.
+     */
+    public void merge(DataScheme dataScheme) {
+        HashSet hashSet = new HashSet(this.mAttrs.size());
+        for (SchemeAttribute attribute : this.mAttrs) {
+            hashSet.add(attribute.getName());
+        }
+        HashSet hashSet2 = new HashSet(this.mAttrs.size());
+        for (SchemeAttribute attribute : dataScheme.mAttrs) {
+            hashSet2.add(attribute.getName());
+        }
+        ArrayList arrayList = new ArrayList();
+        for (SchemeAttribute attribute : dataScheme.mAttrs) {
+            if (!hashSet.contains(attribute.getName())) {
+                arrayList.add(attribute);
+            }
+        }
+        ArrayList arrayList2 = new ArrayList();
+        for (SchemeAttribute attribute : this.mAttrs) {
+            if (!hashSet2.contains(attribute.getName())) {
+                arrayList2.add(attribute);
+            }
+        }
+        Iterator it = arrayList2.iterator();
+        while (it.hasNext()) {
+            this.mAttrs.remove((SchemeAttribute) it.next());
+        }
+        Iterator it2 = arrayList.iterator();
+        while (it2.hasNext()) {
+            SchemeAttribute attribute = (SchemeAttribute) it2.next();
+            // New attributes whose names start with "qg__" arrive flagged, so the flagged filters
+            // hide them.
+            if (attribute.getName().startsWith("qg__")) {
+                attribute.setFlagged(true);
+            }
+            addAttribute(attribute);
+        }
+    }
+
+    /**
+     * Only attribute counts are compared; names and types are not.
+     */
+    public boolean isSameSchema(DataScheme dataScheme) {
+        if (dataScheme == null) {
+            Logger.warning("isSameAsDatabaseSchema(), invalid parameter");
+            return false;
+        } else if (this.mAttrs.size() == dataScheme.mAttrs.size()) {
+            return true;
+        } else {
+            Logger.warning("isSameAsDatabaseSchema(), count of mAttrs do not match");
+            return false;
+        }
+    }
+
+    /**
+     * An out-of-range source or target leaves the list untouched and returns false.
+     */
+    public boolean moveAttribute(int i, int i2) {
+        if (i < 0 || i >= this.mAttrs.size() || i2 < 0 || i2 >= this.mAttrs.size()) {
+            return false;
+        }
+        SchemeAttribute attribute = this.mAttrs.get(i);
+        this.mAttrs.remove(i);
+        this.mAttrs.add(i2, attribute);
+        int i3 = this.currentIndex;
+        // Keeps currentIndex on the same attribute when another one crosses it: with current 3,
+        // moving 5 to 1 gives 4, and moving 1 to 5 gives 2.
+        if (i > i3 && i2 < i3) {
+            this.currentIndex = i3 + 1;
+        }
+        int i4 = this.currentIndex;
+        if (i < i4 && i2 > i4) {
+            this.currentIndex = i4 - 1;
+        }
+        return true;
+    }
+
+    /**
+     * Turns DATE attributes into converted ones without a time part, each kept at its index.
+     */
+    public void replaceDateAttributes() {
+        for (int i = 0; i < size() - 1; i++) {
+            SchemeAttribute attribute = getAttribute(i);
+            if ((attribute instanceof DateAttribute) && attribute.getType() == AttributeType.DATE) {
+                ConvertedDateAttribute converted = ((DateAttribute) attribute).toConverted();
+                converted.setTimeIncluded(false);
+                // Removing and re-inserting at i leaves currentIndex unchanged when i is before
+                // it: 5 becomes 4, then 5 again.
+                removeAttribute(i);
+                insertAttribute(i, converted);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("DataScheme [");
+        int size = this.mAttrs.size();
+        for (int i = 0; i < size; i++) {
+            SchemeAttribute attribute = this.mAttrs.get(i);
+            sb.append("  ");
+            sb.append(i);
+            sb.append(": ");
+            sb.append(attribute.getName());
+            sb.append(", ");
+            sb.append(attribute.getType().toString());
+            sb.append(", ");
+            sb.append(attribute.isMarked());
+            sb.append("\n");
+        }
+        sb.append("]");
+        return sb.toString();
+    }
+
+    /**
+     * Fields are read in the order writeObject writes them. Streams of version 0 carry no
+     * attribute list and leave mAttrs empty.
+     */
+    @Override
+    protected void readObject(int i, ByteReader byteReader) {
+        // legacy list, read and discarded
+        byteReader.readList(DateAttribute.class);
+        this.mAttrs.clear();
+        this.currentIndex = byteReader.readInt();
+        this.savedIndex = byteReader.readInt();
+        int geometryOrdinal = byteReader.readInt();
+        // Out-of-range ordinals, including the -1 written for a null type, read back as null.
+        if (geometryOrdinal < 0 || geometryOrdinal >= Geometry.Type.values().length) {
+            this.geometryType = null;
+        } else {
+            this.geometryType = Geometry.Type.values()[geometryOrdinal];
+        }
+        if (i > 0) {
+            this.mAttrs.clear();
+            int count = byteReader.readInt();
+            for (int i2 = 0; i2 < count; i2++) {
+                this.mAttrs.add(SchemeAttribute.readAttribute(byteReader));
+            }
+        }
+    }
+
+    @Override
+    protected void writeObject(ByteWriter byteWriter) {
+        // empty legacy list
+        byteWriter.writeList((List) null);
+        // This order is the stream format and must stay in step with readObject.
+        byteWriter.writeInt(this.currentIndex);
+        byteWriter.writeInt(this.savedIndex);
+        Geometry.Type geometryType = this.geometryType;
+        if (geometryType == null) {
+            // -1 stands for no geometry type. Otherwise the ordinal is stored, so reordering
+            // Geometry.Type constants changes what saved data reads back as.
+            byteWriter.writeInt(-1);
+        } else {
+            byteWriter.writeInt(geometryType.ordinal());
+        }
+        byteWriter.writeInt(this.mAttrs.size());
+        int size = this.mAttrs.size();
+        for (int i = 0; i < size; i++) {
+            SchemeAttribute.writeAttribute(byteWriter, this.mAttrs.get(i));
+        }
+    }
+
+    /**
+     * Versions above 0 carry the attribute list after the header fields.
+     */
+    @Override
+    protected int getVersion() {
+        return 1;
+    }
+}

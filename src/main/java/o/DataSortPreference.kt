@@ -1,0 +1,31 @@
+package o
+
+import com.dradenia.locus.core.R as Res
+
+class DataSortPreference(
+    i1: Int, i2: Int, key: String, defaultValue: String
+) : ChoicePreference(
+    i1, i2, key, defaultValue
+) {
+
+    /**
+     * Entries pair with getEntryValues by index, so keep both arrays in the same order.
+     */
+    override fun getEntries(): Array<CharSequence> {
+        return arrayOf<CharSequence>(
+            AppResources.s(Res.string.pref_point_default_location_gps),
+            AppResources.s(Res.string.pref_point_default_location_map_screen_center)
+        )
+    }
+
+    /**
+     * The values are integer resources as strings, matching the string default built in
+     * DataSortProvider.
+     */
+    override fun getEntryValues(): Array<CharSequence> {
+        return arrayOf<CharSequence>(
+            AppResources.i(Res.integer.VALUE_DATA_SORT_BY_FIXED_GPS).toString(),
+            AppResources.i(Res.integer.VALUE_DATA_SORT_BY_MAP_SCREEN_CENTER).toString()
+        )
+    }
+}

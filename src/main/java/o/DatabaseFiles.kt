@@ -1,0 +1,11 @@
+package o
+
+/**
+ * Computed once, when the file is first loaded.
+ */
+val dbName: String = NameFormatter.format("WrkDbPathHelper")
+
+/**
+ * List of database working files, which belong into DB
+ */
+val suffixes: Array<String> = arrayOf("-journal", "-shm", "-wal")

@@ -1,0 +1,58 @@
+package o
+
+import java.util.Calendar
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+object DayNightStateService : AppService() {
+
+    private var cachedLocation: LocationFix? = null
+
+    /**
+     * cachedLocation is declared above, so it is already null here. With no known location, the
+     * first value stays false.
+     */
+    var isDay: Boolean = computeIsDay()
+        private set
+
+    private val dayNightTask: PeriodicTask = object : PeriodicTask() {
+        // Checks every five minutes, but only while the display settings enable it.
+        private val period = TimeUnit.MINUTES.toMillis(5)
+        private val check: () -> Unit = { checkDayNightState() }
+
+        override fun periodMillis(): Long = period
+
+        override fun isEnabled(): Boolean =
+            (DisplaySettings.Companion.store().value() as DisplaySettings).dayNightCheckEnabled()
+
+        override fun action(): () -> Unit = check
+    }
+
+    override fun periodicTask(): PeriodicTask = dayNightTask
+
+    private fun checkDayNightState() {
+        val logger = AppLogger.Companion.current()
+        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+            LogWriter.debug(null, LogTag.Companion.create(logger, null), "checkDayNightState()")
+        }
+        val newState = computeIsDay()
+        // The event is posted only when the state actually flips.
+        if (newState == isDay) return
+        isDay = newState
+        EventDispatcher.shared().post(DayNightChangedEvent(newState))
+    }
+
+    // A cached location older than one hour is replaced by the latest known one.
+    private fun computeIsDay(): Boolean {
+        val location = cachedLocation?.takeIf { LocationAge.ageMillis(it) < TimeUnit.HOURS.toMillis(1) }
+            ?: LocationProvider.Companion.lastLocation() ?: return isDay
+        cachedLocation = location
+        val now = Calendar.getInstance()
+        now.time = Date()
+        return SunCalculator.isDay(SunCalculator.Zenith.OFFICIAL, location, now)
+    }
+
+    override fun serviceName(): String = "DayNightStateService"
+
+    data class DayNightChangedEvent(val isDay: Boolean)
+}

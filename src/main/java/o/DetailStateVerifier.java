@@ -1,0 +1,6 @@
+package o;
+
+final class DetailStateVerifier implements UN {
+    DetailStateVerifier() {
+    }
+}

@@ -1,0 +1,75 @@
+package o;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+/**
+ * Holds the scale and factor used for every point-to-pixel conversion. Values are read at call
+ * time, so paints built before setScale keep the old sizes.
+ */
+public class Dimens {
+	private static final Application application;
+
+	/**
+	 * Default until setScale runs: toPx(12) gives 24 pixels.
+	 */
+	private static float scale = 2;
+	private static float factor = 1;
+
+	static {
+		// Look up the running Application through the hidden ActivityThread API.
+		try {
+			java.lang.Class<?> activityThreadClass;
+			activityThreadClass = java.lang.Class.forName("android.app.ActivityThread");
+			application = (Application) activityThreadClass.getDeclaredMethod(
+					"currentApplication").invoke(null, (Object[]) null);
+		} catch (java.lang.Exception e) {
+			// Class initialisation fails if the lookup fails, so any later use of Dimens throws.
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void setScale(float newScale, float newFactor) {
+		scale = newScale;
+		factor = newFactor;
+	}
+
+	public static float toPx(float pt) {
+		return scale * pt;
+	}
+
+	public static float lineWidth() {
+		// With the defaults this is 2 * 10 * 1 = 20.
+		return scale * 10 * factor;
+	}
+
+	public static Bitmap blur(Bitmap bitmapOrg) {
+		return ImageColorUtils.blur(bitmapOrg, (int) toPx(12));
+	}
+
+	public static Context context() {
+		return application.getApplicationContext();
+	}
+
+	/**
+	 * Returns the centre of the bounding box, not the average of the points. For x values 2 and 10
+	 * it gives 6.
+	 */
+	public static Point center(int[] xp, int[] yp, int count) {
+		int minX = Integer.MAX_VALUE;
+		int minY = Integer.MAX_VALUE;
+		int maxX = Integer.MIN_VALUE;
+		int maxY = Integer.MIN_VALUE;
+
+		// With count 0 the sums are MAX_VALUE + MIN_VALUE = -1, and halving that gives (0, 0).
+		for (int i = 0; i < count; i++) {
+			minX = java.lang.Math.min(minX, xp[i]);
+			minY = java.lang.Math.min(minY, yp[i]);
+			maxX = java.lang.Math.max(maxX, xp[i]);
+			maxY = java.lang.Math.max(maxY, yp[i]);
+		}
+
+		return new Point.Mutable((minX + maxX) / 2, (minY + maxY) / 2);
+	}
+}

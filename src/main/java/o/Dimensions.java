@@ -1,0 +1,192 @@
+package o;
+
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide settings held in public, non-final static fields. The static block assigns the
+ * defaults once, at class load, and any code may overwrite them afterwards.
+ */
+public class Dimensions {
+    static
+    {
+        try {
+            float floatValue;
+            // base size is converted by a helper resolved by name at class load
+            try {
+                Object[] args = {50.0F};
+                // The reflective call wraps anything thrown inside read() in an
+                // InvocationTargetException.
+                floatValue = (Float) Class.forName("o.access$300").getMethod("read", float.class)
+                        .invoke(null, args);
+            } catch (Throwable e) {
+                // The wrapped cause is rethrown so the original failure surfaces. Lookup failures
+                // carry no cause and are rethrown as they are.
+                Throwable cause = e.getCause();
+                if (cause != null) {
+                    throw cause;
+                }
+                throw e;
+            }
+            // baseSize is assigned first. If the reflective call fails, none of the fields below
+            // get set and class initialization fails.
+            Dimensions.baseSize = floatValue;
+            Dimensions.alpha = 0;
+            Dimensions.enabledByDefault = true;
+            Dimensions.density = 1f;
+            Dimensions.textSize = 12;
+            Dimensions.suffix = "";
+            Dimensions.prefix = "";
+            Dimensions.maxItems = 5;
+            Dimensions.thresholds = new int[] { 15, 35, 300 };
+            Dimensions.legacyMode = false;
+            // Starts empty, so isIgnored returns false until names are added.
+            Dimensions.ignoredNames = new ArrayList<>();
+            Dimensions.showGrid = false;
+            Dimensions.ids = new LongArrayList();
+            Dimensions.drawShadow = false;
+            Dimensions.snapToGrid = false;
+            Dimensions.loading = false;
+            Dimensions.verbose = false;
+            Dimensions.showLabels = false;
+            Dimensions.clipped = false;
+            Dimensions.antialias = true;
+            Dimensions.strokeWidth = 6;
+            Dimensions.cornerRadius = 8;
+            Dimensions.rotation = 0f;
+            Dimensions.visible = false;
+            Dimensions.dateTimePattern = "yyyy-MM-dd 'at' HH:mm";
+            Dimensions.drawBorder = false;
+            Dimensions.hideOverlay = false;
+            Dimensions.invert = false;
+            Dimensions.lineWidth = 5;
+            Dimensions.minIndex = 0;
+            Dimensions.gapSize = 10;
+            Dimensions.hasBorder = false;
+            Dimensions.forceRefresh = false;
+            Dimensions.scaleFactor = 1f;
+            Dimensions.animate = false;
+            Dimensions.defaultEnabled = true;
+            Dimensions.enabled = true;
+            Dimensions.textHeight = 14f;
+            Dimensions.autoSave = true;
+            Dimensions.colorBlue = Color.rgb(0, 0, 255);
+            Dimensions.dirty = false;
+            Dimensions.basePadding = 0;
+            Dimensions.colorBlack = Color.parseColor("#ff0a0a0a");
+            // parseColor reads "#AARRGGBB", so the alpha here is 0xdc = 220 of 255, about 86%
+            // opaque.
+            Dimensions.colorLight = Color.parseColor("#dcf0f0f0");
+            Dimensions.colorBlackTranslucent = Color.parseColor("#dc0a0a0a");
+            Dimensions.colorWhiteTranslucent = Color.parseColor("#dcf0f0f0");
+            Dimensions.colorRedTranslucent = Color.parseColor("#dc960a0a");
+            Dimensions.minSize = 10;
+            Dimensions.maxSize = 22;
+            Dimensions.roundedCorners = true;
+        } catch (Throwable t) {
+            // This lets a checked Throwable leave the static block undeclared. The JVM reports a
+            // non-Error as ExceptionInInitializerError.
+            throw sneakyThrow(t);
+        }
+    }
+    /**
+     * A negative id, a missing item or a name failing isValid all give false. Names match ignoring
+     * case, so "Home" matches "home".
+     */
+    public static boolean isIgnored(long id)
+    {
+        if (id >= 0L) {
+            StoredItem item = ItemRepository.Companion.getInstance().findById(id);
+            if (item != null && StringChecks.isValid(item.getName())) {
+                int size = Dimensions.ignoredNames.size();
+                for (int i = 0; i < size; i++) {
+                    if (Dimensions.ignoredNames.get(i).equalsIgnoreCase(item.getName())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+    /**
+     * The cast to T is erased, so the original throwable is thrown unchanged. The method never
+     * returns, and its return type lets callers write "throw sneakyThrow(t)".
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+    /**
+     * Alpha 200 of 255 versus 100 of 255 on the same blue.
+     */
+    public static final int colorBlueTranslucent = Color.argb(200, 0, 0, 200);
+    public static final int colorBlueFaint = Color.argb(100, 0, 0, 200);
+    public static float baseSize;
+    public static int alpha;
+    public static boolean enabledByDefault;
+    public static float density;
+    public static int textSize;
+    public static String suffix;
+    public static String prefix;
+    public static int maxItems;
+    public static int[] thresholds;
+    public static boolean legacyMode;
+    public static List<String> ignoredNames;
+    public static boolean showGrid;
+    public static LongArrayList ids;
+    public static boolean drawShadow;
+    public static boolean snapToGrid;
+    public static boolean loading;
+    public static boolean verbose;
+    public static boolean showLabels;
+    public static boolean clipped;
+    public static boolean antialias;
+    public static int strokeWidth;
+    public static int cornerRadius;
+    public static float rotation;
+    public static boolean visible;
+    public static String dateTimePattern;
+    public static boolean drawBorder;
+    public static boolean hideOverlay;
+    public static boolean invert;
+    public static int lineWidth;
+    public static int minIndex;
+    public static int gapSize;
+    public static boolean hasBorder;
+    public static boolean forceRefresh;
+    public static float scaleFactor;
+    @Deprecated
+    public static boolean animate;
+    @Deprecated
+    public static boolean defaultEnabled;
+    @Deprecated
+    public static boolean enabled;
+    @Deprecated
+    public static float textHeight;
+    @Deprecated
+    public static boolean autoSave;
+    @Deprecated
+    public static int colorBlue;
+    @Deprecated
+    public static boolean dirty;
+    @Deprecated
+    public static int basePadding;
+    @Deprecated
+    public static int colorBlack;
+    @Deprecated
+    public static int colorLight;
+    @Deprecated
+    public static int colorBlackTranslucent;
+    @Deprecated
+    public static int colorWhiteTranslucent;
+    @Deprecated
+    public static int colorRedTranslucent;
+    @Deprecated
+    public static int minSize;
+    @Deprecated
+    public static int maxSize;
+    @Deprecated
+    public static boolean roundedCorners;
+}

@@ -1,0 +1,758 @@
+package o
+
+import android.text.SpannableStringBuilder
+import android.text.format.DateFormat
+import android.text.format.DateUtils
+import android.widget.EditText
+import java.text.DecimalFormat
+import java.text.NumberFormat
+import java.util.Calendar
+import java.util.Formatter
+import java.util.Locale
+import java.util.TimeZone
+
+object DisplayFormatter {
+
+	/**
+	 * Default area unit, loaded from resources.
+	 */
+	val areaUnitDefault = ResourceValues.getInteger(com.dradenia.android.library.core.R.integer.param_unit_area_default)
+
+	/**
+	 * Size unit flag, depends on country of current locale.
+	 */
+	var sizeFlagA: String
+		private set
+
+	/**
+	 * Size unit flag, depends on country of current locale.
+	 */
+	var sizeFlagB: String
+		private set
+
+	/**
+	 * Size unit flag, depends on country of current locale.
+	 */
+	val sizeFlagC: String
+
+	/**
+	 * Each helper below is created on first access and then shared; Kotlin's default lazy is
+	 * synchronized.
+	 */
+	val primitive: PrimitiveFormatter by lazy {
+		PrimitiveFormatter()
+	}
+
+	val extractorBuilder: ExtractorFactory.ExtractorBuilder by lazy {
+		ExtractorFactory.ExtractorBuilder()
+	}
+
+	val factory: Factory by lazy {
+		Factory()
+	}
+
+	val elementListExtractor: ExtractorFactory.ElementListExtractor by lazy {
+		ExtractorFactory.ElementListExtractor()
+	}
+
+	val staticFormatter: StaticFormatter by lazy {
+		StaticFormatter()
+	}
+
+	val fieldContact: FieldContact by lazy {
+		FieldContact()
+	}
+
+	val compatibleFormatter: CompatibleFormatter by lazy {
+		CompatibleFormatter()
+	}
+
+	val cacheFormatter: CacheFormatter by lazy {
+		CacheFormatter()
+	}
+
+	val finalFormatter: FinalFormatter by lazy {
+		FinalFormatter()
+	}
+
+	val fieldScanner: FieldScanner by lazy {
+		FieldScanner()
+	}
+
+	val insertFormatter: InsertFormatter by lazy {
+		InsertFormatter()
+	}
+
+	val fieldFormatter: FieldFormatter by lazy {
+		FieldFormatter()
+	}
+
+	val extendFormatter: ExtendFormatter by lazy {
+		ExtendFormatter()
+	}
+
+	val fieldDetail: FieldDetail by lazy {
+		FieldDetail()
+	}
+
+	val methodFormatter: MethodFormatter by lazy {
+		MethodFormatter()
+	}
+
+	val getPart: GetPart by lazy {
+		GetPart()
+	}
+
+	val transientFormatter: TransientFormatter by lazy {
+		TransientFormatter()
+	}
+
+	val fieldKey: FieldScanner.FieldKey by lazy {
+		FieldScanner.FieldKey()
+	}
+
+	val processFormatter: ProcessFormatter by lazy {
+		ProcessFormatter()
+	}
+
+	enum class Precision {
+		LOW, MEDIUM, HIGH
+		;
+	}
+
+	/**
+	 * Only the _U variants add unit labels and the wider " : " separator.
+	 */
+	enum class TimeFormat(val showUnits: Boolean) {
+		HH(false), HH_U(true),
+		HH_MM(false), HH_MM_U(true),
+		HH_MM_SS(false),
+		MM_SS(false), MM_SS_U(true),
+		DYNAMIC(false), DYNAMIC_U(true)
+		;
+	}
+
+	// cached decimal formats, for English and for current locale
+	private val formatCacheA: Array<Array<DecimalFormat?>> = Array(7) { arrayOfNulls(9) }
+	/**
+	 * Dimensions 7 and 9 match the clamped ranges in cachedFormat: integer digits 0..6, decimal
+	 * digits 0..8.
+	 */
+	private val formatCacheB: Array<Array<DecimalFormat?>> = Array(7) { arrayOfNulls(9) }
+
+	/**
+	 * Same upper limit that cachedFormat clamps decimal digits to.
+	 */
+	const val MAX_DECIMAL_DIGITS = 8
+
+	/**
+	 * Runs once, when the object is first used; the flags keep the country of that moment even if
+	 * the locale changes later.
+	 */
+	init {
+		// init values
+		val ins = LocaleSettings
+		val cntFull = ins.countryOf(ins.locale())
+		// Locale.ROOT keeps upper-casing independent of the current language, so the three-letter
+		// codes compare reliably.
+		val cntShort = cntFull.uppercase(Locale.ROOT)
+
+		// first of all, correctly init size flags for countries
+		if (cntShort == "LBR" ||
+			cntShort == "MMR" ||
+			cntShort == "USA") {
+			sizeFlagA = "3"
+			sizeFlagB = "1"
+		} else {
+			sizeFlagA = "1"
+			sizeFlagB = "0"
+		}
+
+		// flag for another group of countries
+		sizeFlagC = when (cntShort) {
+			"ATG",
+			"GBR",
+			"PRI",
+			"USA" -> "1"
+			else -> "0"
+		}
+	}
+
+
+	// LOGIC FOR TEXT FORMATTING ///////////////////////////////////////////
+
+	/**
+	 * Append space to builder
+	 *
+	 * @param currBuilder builder to append to
+	 * @param text text to add
+	 */
+	fun appendWithSpace(currBuilder: SpannableStringBuilder, text: CharSequence) {
+		// Empty text adds nothing, not even the space.
+		if (text.isEmpty()) {
+			return
+		}
+
+		// append spaces
+		currBuilder.append(" ")
+
+		// append remaining text
+		currBuilder.appendScaled(text, 0.75f)
+	}
+
+	/**
+	 * Append value separated by space to builder.
+	 *
+	 * @param currBuilder builder to append to
+	 * @param value the value to append
+	 */
+	fun appendSeparated(currBuilder: WebMessageBoundaryInterface.CustomActionResultReceiver, value: String, unitType: Long = SpanDefaults.defaultValue(), type: AddSecondaryEmailsErrorException? = null) {
+		// As in appendWithSpace, an empty value adds neither the space nor the value.
+		if (value.isEmpty()) {
+			return
+		}
+
+		// append spaces
+		currBuilder.`MediaBrowserCompat$CustomActionResultReceiver`(" ")
+
+		// append remaining text
+		currBuilder.RemoteActionCompatParcelizer(value, unitType, TextScale.scale(0.75), type)
+	}
+
+	/**
+	 * Create new formatter with mode based on shared [compatibleFormatter].
+	 */
+	fun createCompatibleFormatter(): CompatibleFormatter {
+		val formatter = CompatibleFormatter()
+		// The new formatter takes its mode from the shared instance's state at the time of the
+		// call.
+		formatter.setMode(if (compatibleFormatter.isEnabled()) 0 else 2)
+		return formatter
+	}
+
+
+	// LOGIC FOR NUMBER FORMATTING /////////////////////////////////////////
+
+	/**
+	 * Format value to desired count of decimal places (for [Locale.ENGLISH]).
+	 *
+	 * @param value the value to parse
+	 * @param digits count of digits
+	 * @return formatted value
+	 */
+	fun formatPlain(value: Double, digits: Int): String {
+		return cachedFormat(1, digits, formatCacheA, Locale.ENGLISH).format(value)
+	}
+
+	/**
+	 * Format value to desired count of decimal places (for [Locale.ENGLISH]).
+	 */
+	fun formatFixed(value: Double, intDigits: Int, fracDigits: Int): String {
+		return cachedFormat(intDigits, fracDigits, formatCacheA, Locale.ENGLISH).format(value)
+	}
+
+	/**
+	 * Format value to desired count of decimal places, depends on current formatting.
+	 *
+	 * @param value the value to parse
+	 * @param digits count of digits
+	 * @return formatted value
+	 */
+	@JvmOverloads
+	fun formatLocale(value: Double, intDigits: Int = 1, digits: Int): String {
+		// When the locale already uses '.' as decimal separator, the shared English cache is
+		// reused, so such locales get English grouping and symbols.
+		return if (NumberSymbols.decimalSeparator(LocaleSettings.locale()) != '.') {
+			cachedFormat(intDigits, digits, formatCacheB, LocaleSettings.locale()).format(value)
+		} else {
+			cachedFormat(intDigits, digits, formatCacheA, Locale.ENGLISH).format(value)
+		}
+	}
+
+
+	/**
+	 * Format value to desired count of decimal places, depends on current formatting.
+	 *
+	 * @param intDigits number of integer digits (0..6)
+	 * @param decDigits number of decimal digits (0..8)
+	 */
+	private fun cachedFormat(intDigits0: Int, decDigits0: Int, cacheList: Array<Array<DecimalFormat?>>, locale: Locale): DecimalFormat {
+		// Clamping keeps both indexes inside the cache arrays, which are 7 by 9; out-of-range
+		// requests silently get the nearest supported format.
+		var intDigits = intDigits0
+		var decDigits = decDigits0
+
+		// adjust input parameters
+		if (intDigits < 0) {
+			intDigits = 0
+		} else if (intDigits > 6) {
+			intDigits = 6
+		}
+		if (decDigits < 0) {
+			decDigits = 0
+		} else if (decDigits > 8) {
+			decDigits = 8
+		}
+
+		// get format from cache
+		var f = cacheList[intDigits][decDigits]
+		if (f == null) {
+			// build format string
+			var format = "#"
+			for (i in 0 until intDigits) {
+				format += "0"
+			}
+			if (decDigits > 0) {
+				format += "."
+				for (i in 0 until decDigits) {
+					format += "0"
+				}
+			}
+
+			// initialize new format
+			f = NumberFormat.getInstance(locale) as DecimalFormat
+			f.applyPattern(format)
+
+			// save format to cache
+			cacheList[intDigits][decDigits] = f
+		}
+
+		// return finally created format
+		return f
+	}
+
+	/**
+	 * Normalize input angle in degrees to interval <min; max>.
+	 *
+	 * @param degrees current angle
+	 * @param min minimum value to require
+	 * @param max maximum value to require
+	 * @return adjusted angle in degrees
+	 */
+	fun normalize(degrees: Float, min: Float = 0f, max: Float = 360f): Float {
+		var deg = degrees
+		// Both bounds are inclusive and each loop steps by a full turn: normalize(-190f, -180f,
+		// 180f) gives 170, and normalize(540f) gives 180.
+		while (deg < min) {
+			deg += 360.0f
+		}
+		while (deg > max) {
+			deg -= 360.0f
+		}
+		return deg
+	}
+
+	/**
+	 * Calculate difference between two angles.
+	 *
+	 * @param a angle from which is SUBTRACTED
+	 * @param b angle which is SUBTRACTED
+	 * @return angle in degrees
+	 */
+	fun angleDiff(a: Float, b: Float): Float {
+		// Each angle is wrapped but the difference is not, so the result spans -360..360:
+		// angleDiff(170f, -170f) gives 340.
+		return normalize(a, -180.0f, 180.0f) - normalize(b, -180.0f, 180.0f)
+	}
+
+	/**
+	 * Negate angle in degrees. All returned angles are in interval <-180; 180>.
+	 *
+	 * @param degrees degrees to modify
+	 * @return corresponding negative angle
+	 */
+	fun negateAngle(degrees: Float): Float {
+		return -normalize(degrees, -180.0f, 180.0f)
+	}
+
+	/**
+	 * Wrap angle into interval <-180; 180>.
+	 * It's basic normalisation.
+	 *
+	 * @param degrees degrees to modify
+	 * @return adjusted angle
+	 */
+	fun wrapAngle(degrees: Float): Float {
+		return normalize(degrees, -180.0f, 180.0f)
+	}
+
+	/**
+	 * Formats properly the size of the file.
+	 * Input unit depends on [areaType]: 0 = bytes, 1 = kB, 2 = MB.
+	 * Output is value with units, separated by space.
+	 *
+	 * @param size the size
+	 * @param areaType type flag
+	 * @param precision precision flag
+	 * @return formatted value in string
+	 */
+	fun formatSize(size: Double, areaType: Int, precision: Precision?): String {
+		// init precision
+		val prec = when (precision) {
+			// A null precision falls through to two decimal places, the same as HIGH.
+			Precision.LOW -> 0
+			Precision.MEDIUM -> 1
+			else -> 2
+		}
+
+		when (areaType) {
+			0 -> {
+				if (size < 0) {
+					// Negative sizes give a placeholder instead of a number.
+					return "~ MB"
+				}
+				// in kB
+				val sizeD = size / 1024.0
+				// Byte input is never shown in bytes or GB; 2,097,152 bytes gives "2.00 MB" at
+				// HIGH precision.
+				return if (sizeD < 1024.0) {
+					val t = formatPlain(sizeD, prec)
+					"$t kB"
+				} else {
+					val t = formatPlain(sizeD / 1024.0, prec)
+					"$t MB"
+				}
+			}
+
+			1 -> {
+				if (size < 0) {
+					return "~ MB"
+				}
+				if (size < 1024.0) {
+					val t = formatPlain(size, prec)
+					return "$t kB"
+				} else if (size < 1024.0 * 1000.0) {
+					val t = formatPlain(size / 1024.0, prec)
+					return "$t MB"
+				} else {
+					// The GB step divides by 1024 × 1000, so 1,024,000 kB formats as "1.00 GB".
+					val t = formatPlain(size / (1024.0 * 1000.0), prec)
+					return "$t GB"
+				}
+			}
+
+			2 -> {
+				if (size <= 0.0) {
+					// Zero and negative sizes both give "0 MB".
+					return "0 MB"
+				}
+				if (size < 1024.0) {
+					val t = formatPlain(size, prec)
+					return "$t MB"
+				} else {
+					val t = formatPlain(size / 1024.0, prec)
+					return "$t GB"
+				}
+			}
+		}
+		// Any areaType other than 0, 1 or 2 gives an empty string.
+		return ""
+	}
+
+	@JvmOverloads
+	fun formatDateRange(
+		startTimeInMillis: Long, style: DateStyle = DateStyle.MEDIUM,
+		showYear: Boolean = true, timeZoneId: String? = null
+	): String {
+		// create date format flag
+		val flag = when (style) {
+			DateStyle.SHORT -> {
+				DateUtils.FORMAT_SHOW_DATE or
+						DateUtils.FORMAT_NUMERIC_DATE or
+						DateUtils.FORMAT_ABBREV_ALL
+			}
+			DateStyle.MEDIUM -> {
+				DateUtils.FORMAT_SHOW_DATE or
+						DateUtils.FORMAT_ABBREV_MONTH
+			}
+			DateStyle.FULL -> {
+				DateUtils.FORMAT_SHOW_DATE or
+						DateUtils.FORMAT_SHOW_WEEKDAY
+			}
+		}
+
+		// create year flag
+		val yearFlag = if (showYear) {
+			DateUtils.FORMAT_SHOW_YEAR
+		} else {
+			DateUtils.FORMAT_NO_YEAR
+		}
+
+		// Start and end are the same instant, so a single date is formatted. A fresh Formatter is
+		// created on each call because DateUtils appends to the Formatter's builder.
+		return DateUtils.formatDateRange(
+			AppContext.context(), Formatter(
+				StringBuilder(50),
+				LocaleSettings.locale()
+			),
+			startTimeInMillis, startTimeInMillis, flag or yearFlag,
+			timeZoneId
+		).toString()
+	}
+
+	fun formatDateTimeSpan(
+		timeInMillis: Long, style: DateStyle = DateStyle.MEDIUM,
+		showYear: Boolean = true, timeZoneId: String? = null,
+		useSeconds: Boolean = false
+	): CharSequence {
+		val localeStr = formatDateRange(timeInMillis, style, showYear, timeZoneId)
+		return formatWithZone(localeStr, timeZoneId, timeInMillis, useSeconds)
+	}
+
+
+	private fun formatWithZone(localeStr: CharSequence, timeZoneId: String?, timeInMillis: Long, useSeconds: Boolean): CharSequence {
+		// create calendar with time and timezone
+		val c = Calendar.getInstance()
+		c.timeInMillis = timeInMillis
+		if (timeZoneId != null) {
+			// Without an id the calendar stays in the device's default zone; an id that Java does
+			// not recognise falls back to GMT.
+			c.timeZone = TimeZone.getTimeZone(timeZoneId)
+		}
+
+		// build final format
+		return appendDate(localeStr, c, useSeconds)
+	}
+
+	/**
+	 * Append date.
+	 *
+	 * @param initString base string
+	 * @param c calendar with timeInMillis
+	 * @param useSeconds if seconds should be added
+	 */
+	fun appendDate(initString: CharSequence, c: Calendar, useSeconds: Boolean): CharSequence {
+		val format = clockPattern(useSeconds)
+		val builder = SpannableStringBuilder()
+		builder.append(initString)
+		builder.append(", ")
+		builder.append(DateFormat.format(format, c))
+		return builder
+	}
+
+	/**
+	 * Format duration to normalized way.
+	 *
+	 * @param timeInMillis time in ms to format
+	 * @param format preferred format
+	 * @return formatted span
+	 */
+	fun formatDuration(timeInMillis: Long, format: TimeFormat): CharSequence {
+		val builder = SpannableStringBuilder()
+		appendDuration(builder, format, timeInMillis)
+		return builder
+	}
+
+	/**
+	 * Append duration.
+	 *
+	 * @param initialBuilder initial builder to be appended to
+	 * @param format time format
+	 * @param timeInMillis time in msec
+	 */
+	fun appendDuration(initialBuilder: SpannableStringBuilder, format: TimeFormat, timeInMillis: Long) {
+		// separate to units
+		var hours = timeInMillis / (60 * 60 * 1000)
+		// The remainders give minutes and fractional seconds, so 3,599,600 ms splits into 0 h, 59
+		// m, 59.6 s.
+		var minutes = (timeInMillis - hours * 60 * 60 * 1000) / (60 * 1000)
+		var seconds = (timeInMillis - hours * 60 * 60 * 1000 - minutes * 60 * 1000) / 1000.0
+
+		// flattening values
+		if (seconds > 59.5) {
+			// Seconds above 59.5 would round to "60", so they carry into minutes; the example
+			// above becomes 0 h 60 m 0 s.
+			minutes++
+			seconds = 0.0
+		}
+		// Minutes is a whole number, so this holds only at 60, after the seconds carry; the
+		// example ends as 1 h 0 m 0 s.
+		if (minutes > 59.5) {
+			hours++
+			minutes = 0
+		}
+
+		when (format) {
+			TimeFormat.HH_MM_SS -> {
+				appendHours(initialBuilder, hours, format.showUnits)
+				appendSeparator(initialBuilder, format)
+				appendMinutes(initialBuilder, minutes, format.showUnits)
+				appendSeparator(initialBuilder, format)
+				appendSeconds(initialBuilder, seconds, format.showUnits)
+			}
+
+			TimeFormat.HH_MM, TimeFormat.HH_MM_U -> {
+				appendHours(initialBuilder, hours, format.showUnits)
+				appendSeparator(initialBuilder, format)
+				appendMinutes(initialBuilder, minutes, format.showUnits)
+			}
+
+			TimeFormat.HH, TimeFormat.HH_U -> appendHours(initialBuilder, hours, format.showUnits)
+			TimeFormat.MM_SS, TimeFormat.MM_SS_U -> {
+				// Hours fold into minutes here, so 1 h 5 m shows as "65".
+				appendMinutes(initialBuilder, hours * 60 + minutes, format.showUnits)
+				appendSeparator(initialBuilder, format)
+				appendSeconds(initialBuilder, seconds, format.showUnits)
+			}
+
+			TimeFormat.DYNAMIC, TimeFormat.DYNAMIC_U -> {
+				// Hours are left out when zero; the separator then comes from appendMinutes' side
+				// only if the builder already holds text.
+				if (hours > 0) {
+					appendHours(initialBuilder, hours, format.showUnits)
+				}
+				if (hours > 0) {
+					appendSeparator(initialBuilder, format)
+				}
+				appendMinutes(initialBuilder, minutes, format.showUnits)
+				appendSeparator(initialBuilder, format)
+				appendSeconds(initialBuilder, seconds, format.showUnits)
+			}
+		}
+	}
+
+	private fun appendSeparator(initialBuilder: SpannableStringBuilder, format: TimeFormat) {
+		// Emptiness is checked on the whole builder, so text the caller put there before also gets
+		// a separator after it.
+		if (initialBuilder.length == 0) {
+			return
+		}
+		if (format.showUnits) {
+			initialBuilder.append(" : ")
+		} else {
+			initialBuilder.append(":")
+		}
+	}
+
+	private fun appendHours(initialBuilder: SpannableStringBuilder, hours: Long, addUnits: Boolean) {
+		// append hours
+		initialBuilder.append(hours.toString())
+		if (addUnits) {
+			initialBuilder.appendScaled(" h", 0.7f)
+		}
+	}
+
+	/**
+	 * Minutes and seconds are padded to at least two digits through the "#00" pattern, while hours
+	 * are written unpadded.
+	 */
+	private fun appendMinutes(initialBuilder: SpannableStringBuilder, minutes: Long, addUnits: Boolean) {
+		// append minutes
+		initialBuilder.append(formatFixed(minutes.toDouble(), 2, 0))
+		if (addUnits) {
+			initialBuilder.appendScaled(" m", 0.7f)
+		}
+	}
+
+	private fun appendSeconds(initialBuilder: SpannableStringBuilder, seconds: Double, addUnits: Boolean) {
+		// append seconds
+		initialBuilder.append(formatFixed(seconds, 2, 0))
+		if (addUnits) {
+			initialBuilder.appendScaled(" s", 0.7f)
+		}
+	}
+
+	/**
+	 * Format default clock
+	 *
+	 * @param timeInMillis time to format
+	 * @return default clock as String
+	 */
+	fun formatClockDefault(timeInMillis: Long): String {
+		return formatClock(timeInMillis, false)
+	}
+
+	/**
+	 * Format calendar instance to proper string
+	 *
+	 * @param c calendar instance
+	 * @return result in clock format with respect to 12/24 h
+	 */
+	fun formatCalendar(c: Calendar): String {
+		return DateFormat.format(clockPattern(false), c).toString()
+	}
+
+	/**
+	 * Format clock AS STRING
+	 *
+	 * @param timeInMillis current time in millis
+	 * @param useSeconds use or not seconds format
+	 * @param timeZoneId timezone id
+	 * @return formated clock as string based on user preferences
+	 */
+	@JvmOverloads
+	fun formatClock(timeInMillis: Long, useSeconds: Boolean, timeZoneId: String? = null): String {
+		// initialize calendar
+		val c = Calendar.getInstance()
+		c.timeInMillis = timeInMillis
+		if (timeZoneId != null) {
+			c.timeZone = TimeZone.getTimeZone(timeZoneId)
+		}
+
+		// format time
+		val format = clockPattern(useSeconds)
+		return DateFormat.format(format, c).toString()
+	}
+
+	fun is24Hour() = DateFormat.is24HourFormat(AppContext.context())
+
+	fun clockPattern(useSeconds: Boolean): String {
+		return if (useSeconds) {
+			// The 12/24-hour system setting is read on every call, so a change applies to the next
+			// formatted time.
+			if (is24Hour()) "kk:mm:ss" else "h:mm:ss aa"
+		} else {
+			if (is24Hour()) "kk:mm" else "h:mm aa"
+		}
+	}
+
+	@JvmOverloads
+	fun readValue(text: EditText, extractor: ExtractorFactory.ElementMapExtractor, validator: (Double) -> Boolean = { true }): Double {
+		return EditTextValues.readValue(text, extractor, validator)
+	}
+
+	/**
+	 * The default cursor position is read from the extractor on each call.
+	 */
+	@JvmOverloads
+	fun setValue(text: EditText, value: Double, extractor: ExtractorFactory.ElementMapExtractor, decimalPlace: Int = 0, cursorPosition: Int = extractor.read()) {
+		EditTextValues.writeValue(text, value, extractor, decimalPlace, cursorPosition)
+	}
+
+	/**
+	 * @param timeInMillis time in ms to format
+	 * @param style format flag
+	 * @param showYear true if year is displayed
+	 * @param timeZoneId timezone id
+	 */
+	fun formatDateSpan(timeInMillis: Long,
+					   style: DateStyle = DateStyle.MEDIUM,
+					   showYear: Boolean = true, timeZoneId: String? = null
+	): CharSequence {
+		return formatDateTimeSpan(timeInMillis, style, showYear, timeZoneId, false)
+	}
+
+	/**
+	 * @param timeInMillis time in ms to format
+	 * @return formatted time string
+	 */
+	fun formatTimeSpan(timeInMillis: Long): CharSequence {
+		return formatDateTimeSpan(timeInMillis, DateStyle.MEDIUM, true, null, false)
+	}
+
+	/**
+	 * Formats properly the size of the file with [Precision.HIGH].
+	 * Input unit depends on [areaType]: 0 = bytes, 1 = kB, 2 = MB.
+	 *
+	 * @param size the size
+	 * @param areaType type flag
+	 * @return formatted value in string
+	 */
+	fun formatSizeCurrent(size: Double, areaType: Int): String {
+		return formatSize(size, areaType, Precision.HIGH)
+	}
+
+	enum class DateStyle {
+		SHORT, MEDIUM, FULL
+	}
+}

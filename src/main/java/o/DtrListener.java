@@ -1,0 +1,8 @@
+package o;
+
+/**
+ * Callback receiving a changed boolean value and its change source.
+ */
+public interface DtrListener {
+    void onChange(ChangeSource source, boolean value);
+}

@@ -1,0 +1,44 @@
+package o;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Write order must match the remote side: wrapper, string, int, wrapper.
+ */
+public final class DynamiteLoaderProxy extends RemoteProxy implements IInterface {
+    public DynamiteLoaderProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.gms.dynamite.IDynamiteLoaderV2");
+    }
+
+    /**
+     * Uses transaction code 3; the reply's binder is wrapped as an ObjectWrapper.
+     */
+    public final ObjectWrapper loadModule(ObjectWrapper objectWrapper, String str, int i, ObjectWrapper objectWrapper2) throws RemoteException {
+        Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
+        ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper);
+        obtainAndWriteInterfaceToken.writeString(str);
+        obtainAndWriteInterfaceToken.writeInt(i);
+        ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper2);
+        Parcel transactAndRead = transactAndRead(3, obtainAndWriteInterfaceToken);
+        ObjectWrapper result = ObjectWrapper.Stub.asInterface(transactAndRead.readStrongBinder());
+        // transactAndRead has already recycled the request parcel; only the reply is freed here.
+        transactAndRead.recycle();
+        return result;
+    }
+
+    public final ObjectWrapper loadModuleFallback(ObjectWrapper objectWrapper, String str, int i, ObjectWrapper objectWrapper2) throws RemoteException {
+        Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
+        ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper);
+        obtainAndWriteInterfaceToken.writeString(str);
+        obtainAndWriteInterfaceToken.writeInt(i);
+        ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper2);
+        // Same arguments as loadModule, but sent with transaction code 2.
+        Parcel transactAndRead = transactAndRead(2, obtainAndWriteInterfaceToken);
+        ObjectWrapper result = ObjectWrapper.Stub.asInterface(transactAndRead.readStrongBinder());
+        transactAndRead.recycle();
+        return result;
+    }
+}

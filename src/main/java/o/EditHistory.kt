@@ -1,0 +1,54 @@
+package o
+
+import o.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+object EditHistory {
+    private val items = ArrayList<ItemEditHistory>()
+    const val MAX_ENTRIES = 8
+
+    init {
+        EventBus.getDefault().register(this)
+    }
+
+    /**
+     * Low-memory events drop the whole history on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LowMemoryEvent) = clear()
+
+    fun record(layer: Feature, item: Bounds) {
+        synchronized(items) {
+            val newEntry = ItemEditHistory(
+                Session.getCurrent().projectHolder().get()!!.id(),
+                layer.name(),
+                item.id()
+            )
+            // Keeps at most one entry per project and layer; the older one is removed before
+            // appending, so the list stays in recording order.
+            items.find { it.projectId == newEntry.projectId && it.layerId == newEntry.layerId }
+                ?.let { items.remove(it) }
+            items.add(newEntry)
+        }
+    }
+
+    fun findFeatureId(feature: Feature): Long = synchronized(items) {
+        val projectId = Session.getCurrent().projectHolder().get()!!.id()
+        // Returns -1 when the current project has no entry for this layer.
+        items.find {
+            it.projectId == projectId
+                    && it.layerId == feature.name()
+        }?.featureId ?: -1L
+    }
+
+    private fun clear() = synchronized(items) {
+        items.clear()
+    }
+
+    data class ItemEditHistory(
+        val projectId: Long,
+        val layerId: String,
+        val featureId: Long
+    )
+}

@@ -1,0 +1,31 @@
+package o
+
+class EmptyDataHolder : BaseObject() {
+    private val content = Content()
+
+    override fun getVersion() = 0
+
+    override fun writeObject(oos: ObjectWriter) {
+        oos.writeObject(content)
+    }
+
+    override fun readObject(version: Int, ois: ObjectReader) {
+        readFrom(ois)
+    }
+
+    class Content : BaseObject() {
+        override fun getVersion() = 0
+
+        /**
+         * Writes an empty list, an empty string and true, while readObject consumes nothing from
+         * the stream.
+         */
+        override fun writeObject(oos: ObjectWriter) {
+            oos.writeList(emptyList())
+            oos.writeString("")
+            oos.writeBoolean(true)
+        }
+
+        override fun readObject(version: Int, ois: ObjectReader) = Unit
+    }
+}

@@ -1,0 +1,6 @@
+package o;
+
+final class EmptyFlagHolder implements MessageOrBuilder {
+    EmptyFlagHolder() {
+    }
+}

@@ -1,0 +1,6 @@
+package o;
+
+final class EmptyValueHolder implements MessageOrBuilder {
+    EmptyValueHolder() {
+    }
+}

@@ -1,0 +1,54 @@
+package o
+
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+
+/**
+ * Hands out input connections, disposing the previous one each time.
+ */
+internal final class EnumerationSelectionViewModel {
+
+    /**
+     * Guards the disposed check and the replacement of the current connection.
+     */
+    private val LOCK = Any()
+
+    /** Creates the underlying input connection for an editor. */
+    private var connectionFactory: TeamNamespacesListContinueErrorException? = null
+
+    /** The connection handed out last; disposed before a new one is created. */
+    private var currentConnection: TeamFolderArchiveErrorException? = null
+
+    private var onDismiss: (() -> Unit)? = null
+
+    /** Whether this instance no longer hands out connections. */
+    private var disposed = false
+
+    /**
+     * @return `true` while new input connections can still be created.
+     */
+    fun isActive(): Boolean = !this.disposed
+
+    /**
+     * Creates a new input connection for the given editor.
+     *
+     * @param info The editor information.
+     * @return The new connection, or `null` once this instance is disposed.
+     */
+    fun openInputConnection(info: EditorInfo?): InputConnection? {
+        synchronized(LOCK) {
+            if (!this.disposed) {
+                // The previous connection is disposed first, so at most one connection stays live.
+                currentConnection?.dispose()
+                // connectionFactory and onDismiss must be set before any call while active;
+                // otherwise this throws NullPointerException.
+                return TeamFolderListErrorException.wrap(
+                    connectionFactory!!.createInputConnection(info),
+                    onDismiss!!
+                ).also { currentConnection = it } as InputConnection
+            }
+        }
+        // Reached only once disposed; the last connection is left as it is.
+        return null
+    }
+}

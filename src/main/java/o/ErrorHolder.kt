@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Shared instance of [PropertiesSearchContinueErrorException].
+ */
+val defaultError = PropertiesSearchContinueErrorException(false)

@@ -1,0 +1,4 @@
+package o;
+
+/** Passed to {@link ModuleBuilder}. */
+public interface EventTarget {}

@@ -1,0 +1,21 @@
+package o;
+
+class ExportCallback implements TracksManager.OnLoadListener {
+
+    final BaseActivity holder;
+    final TrackActionItems.Callback callback;
+
+    ExportCallback(BaseActivity holder, TrackActionItems.Callback callback) {
+        this.holder = holder;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onLoaded(Catalog2 item) {
+        TrackExporter.export(holder, item);
+    }
+
+    @Override
+    public void onFailed() {
+    }
+}

@@ -1,0 +1,197 @@
+package o
+
+import com.dradenia.locus.maps.services.Type
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class FeatureLoader : BaseLoader() {
+
+    companion object {
+
+        // ======================================================================
+        // STATIC
+        // ======================================================================
+
+        fun providerFor(attribute: InputAttribute): MapProviderManager<*> {
+            return MapProviderManager.forType(attribute.typeFor())
+        }
+
+        // service type of the same name as the attribute, WMS if there is none
+        private fun InputAttribute.typeFor(): Type {
+            // Matching is exact and case-sensitive against the enum constant names.
+            val t = Type.values().firstOrNull { it.name == name }
+            if (t != null) {
+                return t
+            }
+
+            return Type.WMS
+        }
+    }
+
+    private var loadJob: Job? = null
+    private val updateTrigger = ThrottledAction<Unit>(200L) { restartLoad() }
+
+    val servicesState = ValueHolder<ProviderSimple>()
+    var services = arrayOf<ServiceEntry>()
+        private set
+
+    val resultsState = ValueHolder<List<ServiceInfo>>()
+
+    private val pending = arrayListOf<ServiceInfo>()
+
+    var query: String = ""
+        private set
+
+    val selected = Selection<ServiceEntry>()
+
+    init {
+        loadFeatures()
+    }
+
+    fun updateQuery(value: String) {
+        if (value != query) {
+            query = value
+            // Queries shorter than three characters are stored but start no search, so the
+            // previous results stay visible. An emptied query also starts nothing; only a
+            // selection change reaches the blank-query branch below.
+            if (value.length < 3) {
+                return
+            }
+            updateTrigger(Unit)
+        }
+    }
+
+    private fun loadFeatures() {
+        resultsState.reset()
+        scope.launch {
+            AppLog.log("loadFeature(), start")
+
+            val features = FeatureFetcher().fetch(Unit)
+            // On failure the error is shown and the position-based load is skipped. Any other
+            // result continues with no services registered.
+            if (features is FetchResult.Success) {
+                services = features.value
+                for (service in services) {
+                    DefaultDetail.mapProvider.addProvider(service.id())
+                }
+            } else if (features is FetchResult.Failure) {
+                resultsState.post(features.error)
+                return@launch
+            }
+
+            val params = AppExtra.settings().lastTrack().let {
+                HyphenBuilder.Parser(
+                    TagChipBinder.attributes(),
+                    it.latitude (),
+                    it.longitude()
+                )
+            }
+            val result = InputPosition().fetch(params)
+            AppLog.log("loadFeature(), result: $result")
+            if (result is FetchResult.Success) {
+                // Items are appended, and restartPending later shows this list when the query and
+                // selection are empty.
+                pending.addAll(result.value.items().toList())
+                restartPending()
+            }
+        }
+    }
+
+    private fun restartPending() {
+        if (pending.isNotEmpty()) {
+            resultsState.set(pending)
+        } else {
+            resultsState.clear()
+        }
+    }
+
+    private fun restartLoad() {
+        // Cancels the previous search so its late result cannot overwrite a newer one.
+        loadJob?.cancel()
+        resultsState.reset()
+        loadJob = scope.launch {
+            // nothing to search for, show the already loaded services
+            if (query.isBlank() && selected.get() == null) {
+                restartPending()
+                return@launch
+            }
+
+            val track = LocationProvider.current()!!
+            val params = Indenter(
+                value = query,
+                attributes = TagChipBinder.attributes(),
+                latitude = track.latitude(),
+                longitude = track.longitude(),
+                selected = selected.get()?.index() ?: ""
+            )
+            val result = SetReference().fetch(params)
+            // The job may have been cancelled while the fetch ran; a stale result must not replace
+            // newer state.
+            if (!isActive) {
+                return@launch
+            }
+            when (result) {
+                is FetchResult.Success -> resultsState.set(result.value.items().toList())
+                is FetchResult.Failure -> resultsState.post(result.error)
+                is FetchResult.Loading -> TODO()
+                is FetchResult.Empty -> TODO()
+            }
+        }
+    }
+
+    fun loadServiceInfo(si: ServiceInfo) {
+        AppLog.log("loadServiceInfo($si)")
+        servicesState.reset()
+
+        scope.launch {
+            try {
+                // prepare request
+                val req = ElementContact.newRequest()
+                val p = providerFor(si.attribute())
+                p.init(req, bBD.write(si.url()).MediaMetadataCompat())
+
+                // execute and check response
+                val resp = ElementContact.execute(req)
+                if (!resp.isSuccessful) {
+                    servicesState.post(ElementArrayParameter.errorOf(resp))
+                    return@launch
+                }
+
+                val i = ElementArrayParameter.bytesOf(resp)!!
+                val info = p.createQuery(i, "", "")
+
+                ProviderSimple(
+                    type = si.attribute().typeFor(),
+                    index = ""
+                ).apply {
+                    updateName(info.name())
+                    servicesState.set(this)
+                }
+            } catch (e: Exception) {
+                AppLog.le(e, "loadServiceInfo($si)")
+                servicesState.post(ErrorResult.of(-1, error = e))
+            }
+        }
+    }
+
+    // ======================================================================
+    // CALLBACKS
+    // ======================================================================
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: TagChipBinder.ServiceSelected) {
+        // A selection change restarts the search even when the query is shorter than three
+        // characters.
+        selected.set(event.service())
+        updateTrigger(Unit)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: TagChipBinder.ServiceDeselected) {
+        selected.set(null)
+        updateTrigger(Unit)
+    }
+}

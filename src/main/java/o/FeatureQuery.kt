@@ -1,0 +1,88 @@
+package o
+
+import android.graphics.RectF
+import o.MapItemLayer.Visitor
+import kotlin.math.max
+
+class FeatureQuery(private val mapItemManager: MapItemManager) {
+    class Hit(
+        val priority: Int,
+        val entry: RecordBase,
+        private val layer: MapItemLayer?
+    ) {
+        val name: String
+            get() = if (layer != null) layer.layerName else ""
+
+        val description: CharSequence
+            get() = if (layer != null) layer.layerDescription else ""
+    }
+
+    /**
+     * Collects the hits around a screen point, ordered by descending priority and then by name.
+     */
+    fun query(
+        mapContent: MapContent,
+        x: Float,
+        y: Float,
+        dpi: Float,
+        visitor: Visitor
+    ): List<Hit> {
+        // Set before visiting, so the layers are searched against this mapContent.
+        mapItemManager.setMapContent(mapContent)
+        // The radius is dpi pixels, and never less than 1. A dpi of 0.5 gives a 2x2 box around (x,
+        // y).
+        val radius = max(dpi, 1f)
+        val area = RectF(x - radius, y - radius, x + radius, y + radius)
+        // The four screen corners, in map coordinates, form the search polygon. The !! throws if
+        // toGeometry returns null.
+        val containerSearchArea = toGeometry(
+            listOf(
+                mapContent.projection.fromScreen(area.left, area.top),
+                mapContent.projection.fromScreen(area.right, area.top),
+                mapContent.projection.fromScreen(area.right, area.bottom),
+                mapContent.projection.fromScreen(area.left, area.bottom)
+            )
+        )!!
+        val result: MutableList<Hit> = ArrayList()
+        mapItemManager.visit(
+            HitCollector(
+                containerSearchArea,
+                result,
+                area,
+                visitor
+            )
+        )
+        result.sortWith { o1: Hit, o2: Hit ->
+            compareHits(
+                o1,
+                o2
+            )
+        }
+        return result
+    }
+
+    private fun compareHits(o1: Hit, o2: Hit): Int {
+        // Higher priority comes first, so 5 sorts before 3. Equal priorities sort by entry name in
+        // ascending order.
+        return if (o1.priority < o2.priority) 1 else if (o1.priority > o2.priority) -1 else o1.entry.name.compareTo(
+            o2.entry.name
+        )
+    }
+
+    private inner class HitCollector(
+        private val containerSearchArea: GeometryContainer,
+        private val result: MutableList<Hit>,
+        private val area: RectF,
+        private val visitor: Visitor
+    ) : MapItemManager.Receiver {
+        override fun onLayer(index: Int, layer: MapItemLayer) {
+            // Visible layers are always searched. Hidden layers are searched only when they
+            // intersect the search polygon.
+            if (layer.isVisible || layer.intersects(containerSearchArea as Geometry)) {
+                layer.collect(result, area, visitor)
+            }
+        }
+
+        override fun onEnd() {}
+    }
+}

@@ -1,0 +1,12 @@
+package o
+
+/**
+ * Produces a TypeSpec rather than a NameSpec, named FieldNames.INTEGER.
+ */
+internal object FieldNames24 : () -> FieldSpec {
+    override fun invoke(): FieldSpec {
+        val typeSpec = TypeSpec()
+        typeSpec.name = FieldNames.INTEGER
+        return typeSpec
+    }
+}

@@ -1,0 +1,8 @@
+package o
+
+internal object FieldNames26 : () -> FieldSpec {
+    override fun invoke(): FieldSpec {
+        // Returns a new ListSpec on each call, with no property assigned.
+        return ListSpec()
+    }
+}

@@ -1,0 +1,12 @@
+package o
+
+/**
+ * Only the name is assigned; other NameSpec fields keep their constructor defaults.
+ */
+internal object FieldNames3 : () -> FieldSpec {
+    override fun invoke(): FieldSpec {
+        val nameSpec = NameSpec()
+        nameSpec.name = FieldNames.GNSS_QUALITY2
+        return nameSpec
+    }
+}

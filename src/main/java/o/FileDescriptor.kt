@@ -1,0 +1,142 @@
+package o
+
+class FileDescriptor(
+    private val ioException: IOException,
+    val writeAborted: WriteAbortedException) {
+
+    /**
+     * Add new attribute.
+     *
+     * @param name          new attribute name
+     * @param description   attribute description (label)
+     * @param type          attribute type
+     * @param calculation   optional calculation expression for value of this attribute
+     * @return Pair containing result and index of newly added attribute
+     */
+    fun addAttribute(
+        name: String,
+        description: String = name,
+        type: setDuplicateParentStateEnabled,
+        calculation: String? = null): Pair<Int, Int> {
+
+        // get current layer attributes
+        val layer = writeAborted.get() ?: run {
+            // A missing layer returns index -1 before anything is renamed or written.
+            MethodScanner.PartMap.log("addAttribute($name, " +
+                    "$description, $type), invalid layer:$writeAborted")
+            return Pair(100, -1)
+        }
+
+        // for rowid, _rowid_ and oid the postfix needs to be added
+        var nameFinal = name
+        // The match ignores case, so "ROWID" also becomes the lower-case "rowid_01".
+        when {
+            name.equals("rowid", ignoreCase = true) -> nameFinal = "rowid_01"
+            name.equals("_rowid_", ignoreCase = true) -> nameFinal = "_rowid_01"
+            name.equals("oid", ignoreCase = true) -> nameFinal = "oid_01"
+        }
+
+        // check if attribute with given name already exists
+        val currentAttributes = writeAborted.get()!!
+        // The lookup uses the renamed name, so it finds the same entry the insert below would
+        // create.
+        val currentAttrIndex = currentAttributes.indexOf(nameFinal)
+        if (currentAttrIndex >= 0) {
+            // attribute already exist. check if attribute is exactly the same
+            val currentAttr = currentAttributes.attributeAt(currentAttrIndex)
+            // Only a deleted attribute of the same type is restored. It keeps its old description
+            // and index. A live attribute, or a deleted one of another type, goes to the
+            // alternative-name path.
+            if (currentAttributes.isDeleted(currentAttrIndex)
+                && currentAttr.type() == type) {
+
+                // attribute exists, however it's in deleted state. Restore it!
+                MethodScanner.PartMap.log("addAttribute($name, $description, $type), " +
+                        "restoring previously deleted attribute")
+
+                // undelete this col
+                currentAttributes.setDeleted(currentAttrIndex, false)
+
+                // Set calculation expression if specified
+                attachExpression(calculation, currentAttr)
+
+                // restore column in DB
+                ioException.db().restoreRow(writeAborted.dataSource(), nameFinal, calculation)
+
+                // return result
+                return Pair(1, currentAttrIndex)
+            }
+
+            // try to add the attribute under an alternative name
+            MethodScanner.PartMap.log("addAttribute($name, $description, $type), " +
+                    "attribute with same name but different type exists (deleted)")
+            // The recursive call applies the rowid renaming and the existence check again. It
+            // stops only when alternativeName returns null or an unused name.
+            val alternativeMatch = NumberFormatException.alternativeName(nameFinal)
+            return if (alternativeMatch != null) {
+                addAttribute(alternativeMatch, description, type)
+            } else {
+                MethodScanner.PartMap.log("addAttribute($name, " +
+                        "$description, $type), attribute already exists")
+                Pair(103, -1)
+            }
+        }
+
+        // check if we can write to table
+        if (ioException.hasTable(writeAborted.dataSource())) {
+            // layer has table inside, write it's definition. Only after
+            // that we can add colum to attribute map
+            if (!ioException.db().addRow(
+                writeAborted.dataSource(),
+                nameFinal,
+                type,
+                calculation)) {
+                // something is wrong, quit add
+                MethodScanner.PartMap.log("addAttribute($name, " +
+                        "$description, $type), unable to add to table")
+                // Returning before currentAttributes.add leaves the in-memory map untouched when
+                // the table column cannot be created. Layers without a table skip the database
+                // step.
+                return Pair(102, -1)
+            }
+        }
+
+        // we can now add attribute
+        currentAttributes.add(nameFinal, description, type)
+
+        // Set calculation expression if specified
+        attachExpression(calculation, currentAttributes.attribute(nameFinal))
+
+        // and return final state
+        return Pair(1, currentAttributes.indexOf(nameFinal))
+    }
+
+    /**
+     * A null calculation does nothing. A non-null one on an attribute that is not
+     * setDrawingCacheBackgroundColor throws. When called from addAttribute, the column and map
+     * entry already exist at that point.
+     */
+    private fun attachExpression(calculation: String?, newAttribute: setDrawingCacheEnabled) {
+        // set calculation expression if specified
+        calculation?.let {
+            if (newAttribute is setDrawingCacheBackgroundColor) {
+                newAttribute.setExpression(it)
+            } else {
+                throw IllegalArgumentException("Attribute type does not support calculation expression.")
+            }
+        }
+    }
+
+    /**
+     * Add simple attribute to active layer.
+     *
+     * @param name name of column
+     * @param description text description of column
+     * @param type attribute type
+     * @return Pair of result and index
+     */
+    fun addAttributeSimple(
+        name: String,
+        description: String,
+        type: setDuplicateParentStateEnabled) = addAttribute(name, description, type)
+}

@@ -1,0 +1,60 @@
+package o
+
+import android.util.Log
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class FileLogger(name: String, logsDir: File) : Logging.Tree() {
+
+    private var file: File
+    /**
+     * Time of day only, so entries from different days in one file carry no date.
+     */
+    private val dateFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault())
+
+    init {
+        // get initial log file
+        this.file = File(logsDir, "${name}.txt")
+    }
+
+    override fun log(priority: Int, tag: String?, message: String, e: Throwable?) {
+        val str = StringBuilder()
+        str.append(dateFormat.format(Date()))
+        str.append("\t")
+        str.append(levelName(priority))
+        str.append("\t")
+        // A null tag is appended as the text "null".
+        str.append(tag)
+        str.append("\t")
+        str.append(message)
+        str.append("\n")
+        if (e != null) {
+            str.append(Model.read(e))
+            str.append("\n")
+        }
+
+        // save text to file
+        try {
+            // The file is reopened on every entry. Write failures are only printed, so logging
+            // never throws to the caller.
+            file.appendText(str.toString())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun levelName(priority: Int): String {
+        // Unknown priorities are marked "X".
+        return when (priority) {
+            Log.VERBOSE -> "V"
+            Log.DEBUG -> "D"
+            Log.INFO -> "I"
+            Log.WARN -> "W"
+            Log.ERROR -> "E"
+            Log.ASSERT -> "A"
+            else -> "X"
+        }
+    }
+}

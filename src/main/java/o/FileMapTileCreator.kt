@@ -1,0 +1,33 @@
+package o
+
+import java.io.IOException
+import java.util.concurrent.ExecutionException
+import javax.xml.parsers.ParserConfigurationException
+import org.xml.sax.SAXException
+
+/**
+ * This [TileCreator] extension is customized for this source.
+ */
+class FileMapTileCreator constructor(request: TileRequest) : TileCreator(request) {
+
+    @Throws(IOException::class, InterruptedException::class, ExecutionException::class, ParserConfigurationException::class, SAXException::class)
+    override fun createImage(request: TileRequest): TileCreatorResult {
+        // obtain source
+        var tileContent = request.mapSource()?.createTile(request)
+
+        // if no tileContent is provided for whatever reason, we force empty tile content
+        if (tileContent == null) {
+            val logger = Logger.instance()
+            if (logger.level().priority() <= LogLevel.WARN.priority()) {
+                LogPrinter.warn(null, LogTag.create(logger, null),
+                        "createImage(), invalid request, FileMapTypeAbstract does not exists")
+            }
+            // Used when there is no map source or it returns no tile. The result then always holds
+            // content, keyed by the request ID.
+            tileContent = TileContent.createEmpty(request.id())
+        }
+
+        // This source never supplies raw bytes, so hasRawData() is always false for it.
+        return TileCreatorResult(tileContent, null)
+    }
+}

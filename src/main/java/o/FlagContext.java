@@ -1,0 +1,8 @@
+package o;
+
+abstract class FlagContext {
+    /* Android context. */
+    abstract android.content.Context getContext();
+
+    abstract FlagStore getFlagStore();
+}

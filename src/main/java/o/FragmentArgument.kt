@@ -1,0 +1,30 @@
+package o
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+class FragmentArgument<T : Any> : ArgumentProperty<Fragment, T> {
+
+    override fun getValue(thisRef: Fragment, property: Property<*>): T {
+        return getValueFromFragment(thisRef, property)
+    }
+
+    override fun setValue(thisRef: Fragment, property: Property<*>, value: T) {
+        setValueInFragment(thisRef, property, value)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun getValueFromFragment(thisRef: Fragment, property: Property<*>): T {
+        // A missing key or a null value throws IllegalStateException. The cast is unchecked, so a
+        // wrong type fails only where the value is used.
+        return (thisRef.arguments?.get(property.name) ?: error("Property ${property.name} could not be read"))
+                as T
+    }
+
+    fun setValueInFragment(thisRef: Fragment, property: Property<*>, value: T) {
+        // The Bundle is created on first write so that fragments without arguments can still store
+        // values.
+        if (thisRef.arguments == null) thisRef.arguments = Bundle()
+        thisRef.arguments?.put(property.name, value)
+    }
+}

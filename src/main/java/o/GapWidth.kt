@@ -1,0 +1,6 @@
+package o
+
+/**
+ * It declares no members and is one shared instance, usable only by its identity.
+ */
+public object GapWidth

@@ -1,0 +1,210 @@
+package o
+
+class GeoDataStyle : SerializableBase {
+
+    constructor() : super()
+
+    /**
+     * A null name keeps the empty default.
+     */
+    constructor(_name: String?) : this() {
+        if (_name != null) {
+            name = _name
+        }
+    }
+
+    var lineStyle: LineStyle? = null
+
+    var slot: Slot? = null
+
+    var iconStyle: IconStyle? = null
+
+    var label = ""
+
+    var name = ""
+
+    override val version: Int
+        get() = 2
+
+    val iconUrl: String?
+        get() {
+            return iconStyle?.url
+        }
+
+    fun setIcon(_iconUrl: String, scale: Float) {
+        createIconStyle(_iconUrl, -1, 0f, scale)
+    }
+
+    /**
+     * Replaces any existing icon style, then resets its hot spot to the default preset.
+     */
+    fun createIconStyle(_iconUrl: String, iconId: Int, heading: Float, scale: Float) {
+        val st = IconStyle()
+        st.url = _iconUrl
+        st.iconId = iconId
+        st.heading = heading
+        st.scaleX = scale
+        iconStyle = st
+
+        applyHotSpotPreset(0)
+    }
+
+    /**
+     * Preset 1 puts the hot spot at fraction (0, 1) and preset 2 at the centre (0.5, 0.5). Any
+     * other value uses defaultHotSpot, which is (0.5, 0).
+     */
+    fun applyHotSpotPreset(_type: Int) {
+        val source: IconSource
+        if (_type == 1) {
+            source = IconSource(
+                0.0,
+                IconSource.CoordinateUnit.FRACTION, 1.0, IconSource.CoordinateUnit.FRACTION
+            )
+        } else if (_type == 2) {
+            source = IconSource(
+                0.5,
+                IconSource.CoordinateUnit.FRACTION,
+                0.5,
+                IconSource.CoordinateUnit.FRACTION
+            )
+        } else {
+            source = defaultHotSpot()
+        }
+
+        setIconHotSpot(source)
+    }
+
+    fun setIconHotSpot(hotSpot: IconSource) {
+        // Without an icon style the hot spot is dropped after a warning.
+        if (iconStyle == null) {
+            val root = LogCategory.root()
+            if (root.level.value <= LogLevel.WARN.value) {
+                AppLog.warn(
+                    null,
+                    LogTag.of(root, "GeoDataStyle"),
+                    "setIconStyleHotSpot($hotSpot), initialize IconStyle before settings hotSpot or hotSpot is null!"
+                )
+            }
+            return
+        }
+        iconStyle!!.source = hotSpot
+    }
+
+    fun setLineStyle(color: Int, width: Float) {
+        if (lineStyle == null) {
+            lineStyle = LineStyle()
+        }
+        lineStyle!!.color = color
+        lineStyle!!.width = width
+    }
+
+    fun setLineStyleFlags(_flags: Int) {
+        // Only a newly created line style gets its primary flag cleared; an existing one keeps its
+        // own.
+        if (lineStyle == null) {
+            lineStyle = LineStyle()
+            lineStyle!!.isPrimaryEnabled = false
+        }
+        lineStyle?.isEnabled = true
+        lineStyle?.style = _flags
+    }
+
+    override fun readObject(i: Int, r: ObjectReader) {
+        var sListSelector: ExtraStyle? = null
+        var placement: Placement? = null
+        val line: LineStyle?
+        label = r.readString()
+        name = r.readString()
+        // Version 0 data holds only label and name.
+        if (i == 0) return
+
+        // A failure in this block is printed and swallowed; parts read before it stay set.
+        try {
+            // legacy entry, read and discarded
+            if (r.readBoolean()) read(r)
+
+            if (r.readBoolean()) {
+                iconStyle = read(
+                    IconStyle::class.java, r
+                )
+            }
+
+            if (r.readBoolean()) {
+                slot =
+                    read(Slot::class.java, r)
+            }
+
+            if (r.readBoolean()) {
+                sListSelector = read(ExtraStyle::class.java, r)
+            } else {
+                sListSelector = null
+            }
+            // legacy entry, read and discarded
+            if (r.readBoolean()) read(r)
+
+            if (r.readBoolean()) {
+                placement = read(
+                    Placement::class.java, r
+                )
+            }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+
+        // This runs even when neither part was read. For version 2 data that carries a line style,
+        // the result is replaced below.
+        lineStyle = StateConverter.converter
+            .combine(sListSelector, placement)
+
+        if (i >= 2) {
+            if (r.readBoolean()) {
+                line = LineStyle()
+                line.read(r)
+                lineStyle = line
+            }
+        }
+    }
+
+    override fun writeObject(w: ObjectWriter) {
+        w.writeString(label)
+        w.writeString(name)
+
+        // legacy entry, always written as absent
+        w.writeBoolean(false)
+
+        if (iconStyle == null) {
+            w.writeBoolean(false)
+        } else {
+            w.writeBoolean(true)
+            iconStyle!!.write(w)
+        }
+        if (slot == null) {
+            w.writeBoolean(false)
+        } else {
+            w.writeBoolean(true)
+            slot!!.write(w)
+        }
+
+        // legacy entries, always written as absent
+        w.writeBoolean(false)
+        w.writeBoolean(false)
+        w.writeBoolean(false)
+
+        // The three false flags above fill the extra style, legacy and placement slots in
+        // readObject order, so reading this data passes two nulls to combine.
+        if (lineStyle == null) {
+            w.writeBoolean(false)
+        } else {
+            w.writeBoolean(true)
+            lineStyle!!.write(w)
+        }
+    }
+
+    companion object {
+        fun defaultHotSpot(): IconSource {
+            val x = IconSource.CoordinateUnit.FRACTION
+            val y = IconSource.CoordinateUnit.FRACTION
+            return IconSource(0.5, x, 0.0, y)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package o
+
+// Initialize once, used by all
+internal val converter = CoordinateConverter()
+
+internal fun point(coord: Coordinate) = converter.toPoint(coord)
+internal fun envelope(coords: Array<Coordinate>) = converter.toEnvelope(coords)
+internal fun lineString(coords: Array<Coordinate>) = converter.toLineString(coords)
+internal fun polygon(coords: Array<Coordinate>) = converter.toContainer(coords)
+
+@JvmOverloads
+internal fun validate(geometry: Geometry?, checkValidity: Boolean = true): ValidationResult {
+    // A null geometry is logged only when the configured minimum level admits WARN, and is
+    // reported invalid.
+    if (geometry == null) {
+        val config = LogConfig.current()
+        if (config.minLevel.priority <= LogLevel.WARN.priority) {
+            TagLogger.log(null, LogTags.tagOf(config, null), "isValid(null), null geometry")
+        }
+        return ValidationResult(false, "'Null' geometry")
+    }
+    if (geometry.pointCount() == 0) {
+        TagLogger.debug("isValid($$geometry, $checkValidity), no points")
+        return ValidationResult(false, "No points")
+    }
+    // With checkValidity false, only the null and empty checks apply and GeometryValidator is
+    // never run.
+    if (checkValidity) {
+        val validator = GeometryValidator(geometry)
+        if (!validator.isValid) {
+            TagLogger.debug("isValid($geometry, $checkValidity), invalid geometry, err:${validator.errorMessage}")
+            return ValidationResult(false, validator.errorMessage)
+        }
+    }
+    return ValidationResult(true)
+}

@@ -1,0 +1,284 @@
+package o
+
+import android.content.Context
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Base for one location source; subclasses start and stop the source and feed fixes into
+ * onLocationChanged.
+ */
+abstract class GnssLocationListener(private val setupAltitude: Boolean = false) {
+    private var altitudeCorrector: AltitudeCorrector? = null
+    var fixCount = 0
+        private set
+    var gpsFixed = false
+        private set
+    var started = false
+        private set
+
+    fun start(context: Context) {
+        var logger = LogManager.getLogger()
+        if (logger.level.value <= LogLevel.DEBUG.value) {
+            TagLogger.log(null, TextFormatter.format(logger, null), "start()")
+        }
+        AppEventBus.get().register(this)
+        if (this.setupAltitude) {
+            this.altitudeCorrector = AltitudeCorrector()
+            SensorOrientation.get().register(this.altitudeCorrector!!)
+        }
+        // The event bus and the altitude corrector are registered even when startSource returns
+        // false.
+        this.started = startSource(context)
+    }
+
+    fun stop() {
+        var logger = LogManager.getLogger()
+        if (logger.level.value <= LogLevel.DEBUG.value) {
+            TagLogger.log(null, TextFormatter.format(logger, null), "stop()")
+        }
+        AppEventBus.get().unregister(this)
+        SensorOrientation.get().unregister(this.altitudeCorrector)
+        this.altitudeCorrector = null
+        // started is cleared before setGpsFixed(false, false), so a last location it re-sends is
+        // rejected by the started check in onLocationChanged.
+        this.started = false
+        onSourceStopped()
+        setGpsFixed(false, false)
+        GpsFixTimer.reset()
+    }
+
+    fun resetAltitude() {
+        if (this.altitudeCorrector != null) {
+            this.altitudeCorrector!!.reset()
+        }
+    }
+
+    /**
+     * Acts only on a change of state; repeating the current value does nothing.
+     */
+    fun setGpsFixed(fixed: Boolean, updateTimer: Boolean) {
+        var logger = LogManager.getLogger()
+        if (logger.level.value <= LogLevel.DEBUG.value) {
+            TagLogger.log(
+                null,
+                TextFormatter.format(logger, null),
+                "setGpsFixed(" + fixed + ", " + updateTimer + "), current: " + this.gpsFixed
+            )
+        }
+        if (fixed && !this.gpsFixed) {
+            this.gpsFixed = true
+            // The same wake lock call is made on both gaining and losing a fix.
+            WakeLockHelper.acquire(10023, true)
+            if (updateTimer) {
+                GpsFixTimer.getTimer().start()
+            }
+        } else if (!fixed && this.gpsFixed) {
+            this.gpsFixed = false
+            // On losing a fix, a valid last location is sent again as "network", without the
+            // altitude offset.
+            val location = getLocation(false)
+            if (LocationUtils.isValid(location)) {
+                logger = LogManager.getLogger()
+                if (logger.level.value <= LogLevel.DEBUG.value) {
+                    TagLogger.log(
+                        null,
+                        TextFormatter.format(logger, null),
+                        "setGpsFixed(false, " + updateTimer + "), sending last location again as 'NETWORK'"
+                    )
+                }
+                val outLocation = getLocation(true)
+                outLocation.provider = "network"
+                onLocationChanged(outLocation, false)
+            }
+            WakeLockHelper.acquire(10023, true)
+            if (updateTimer) {
+                GpsFixTimer.getTimer().stop()
+            }
+        }
+    }
+
+    protected fun getLocation(getOld: Boolean): Location {
+        return LocationTracker.getLocation(getOld)
+    }
+
+    /**
+     * Locked on this, so the checks against the last location and the fixCount update happen one
+     * call at a time. Returns false when the fix is dropped.
+     */
+    fun onLocationChanged(location: Location, applyAltitudeOffset: Boolean = true): Boolean {
+        synchronized(this) {
+            var logger = LogManager.getLogger()
+            if (logger.level.value <= LogLevel.DEBUG.value) {
+                TagLogger.log(
+                    null,
+                    TextFormatter.format(logger, null),
+                    "onLocationChanged(" + LocationUtils.describe(
+                        location
+                    ) + ", " + applyAltitudeOffset + ")"
+                )
+            }
+            // Fixes from a stopped source, or from one that is no longer the active source, are
+            // dropped.
+            if (!this.started || GpsSourceManager.getActiveSource() != this) {
+                logger = LogManager.getLogger()
+                if (logger.level.value <= LogLevel.DEBUG.value) {
+                    TagLogger.log(
+                        null,
+                        TextFormatter.format(logger, null),
+                        "onLocationChanged(" + LocationUtils.describe(
+                            location
+                        ) + "), source no longer active, active: " + GpsSourceManager.getActiveSource()
+                    )
+                }
+                return false
+            }
+            val lastLocation = LocationTracker.getLastLocation()
+            if (lastLocation.provider != location.provider) {
+                logger = LogManager.getLogger()
+                if (logger.level.value <= LogLevel.DEBUG.value) {
+                    TagLogger.log(
+                        null,
+                        TextFormatter.format(logger, null),
+                        "onLocationChanged(" + location + "), provider changed from " + lastLocation.provider + " to " + location.provider
+                    )
+                }
+                // fixCount counts consecutive fixes from the same provider. It is incremented
+                // before the filters below, so rejected fixes count too.
+                this.fixCount = 0
+            }
+            this.fixCount++
+            if (LocationUtils.isValid(location)) {
+                if (applyAltitudeOffset) {
+                    val altitudeOffset = AltitudeCalculator.calculateOffset(location)
+                    logger = LogManager.getLogger()
+                    if (logger.level.value <= LogLevel.DEBUG.value) {
+                        TagLogger.log(
+                            null,
+                            TextFormatter.format(logger, null),
+                            "onLocationChanged(" + LocationUtils.describe(location) + ", true), offset: " + altitudeOffset + ", usedGeoid: " + GeoidManager.get().value
+                        )
+                    }
+                    // The offset is added before the corrector runs, so the corrector sees the
+                    // shifted altitude.
+                    location.altitude += altitudeOffset
+                }
+                if (this.altitudeCorrector != null) {
+                    this.altitudeCorrector!!.correct(location)
+                }
+                logger = LogManager.getLogger()
+                if (logger.level.value <= LogLevel.DEBUG.value) {
+                    TagLogger.log(
+                        null,
+                        TextFormatter.format(logger, null),
+                        "onLocationChanged(" + location + ", " + applyAltitudeOffset + "), elevation modification by 'AltitudeManager' setup"
+                    )
+                }
+            }
+            if (LocationUtils.isSane(lastLocation) && LocationUtils.isValid(location)) {
+                // A fix more than ten times less accurate than the last is dropped. For example,
+                // with a last accuracy of 5 m, a new fix of 51 m is ignored. A last accuracy of 0
+                // or none disables this check.
+                if (lastLocation.hasAccuracy() && lastLocation.accuracy > 0.0f && lastLocation.accuracy * 10.0f < location.accuracy) {
+                    logger = LogManager.getLogger()
+                    if (logger.level.value <= LogLevel.DEBUG.value) {
+                        TagLogger.log(
+                            null,
+                            TextFormatter.format(logger, null),
+                            "onLocationChanged(" + location + "), lot worst accuracy, ignore it"
+                        )
+                    }
+                    return false
+                }
+            }
+            if (LocationUtils.isValid(lastLocation) && LocationUtils.isValid(location)) {
+                val distanceMeters = PointUtils.distance(lastLocation, location)
+                val timeMillis = (location.time - lastLocation.time).toDouble()
+                // Only in GNSS mode: fixes under 250 ms apart are dropped, and so are fixes under
+                // 500 ms apart that moved less than 1 cm.
+                if (
+                    sourceMode() == GnssSourceMode.GNSS &&
+                    (timeMillis < 250.0 || (timeMillis < 500.0 && distanceMeters < 0.01))
+                ) {
+                    logger = LogManager.getLogger()
+                    if (logger.level.value <= LogLevel.DEBUG.value) {
+                        TagLogger.log(
+                            null,
+                            TextFormatter.format(logger, null),
+                            "onLocationChanged(" + location + "), too frequent update, ignore it"
+                        )
+                    }
+                    return false
+                }
+                // Speed in m/s, for example 600 m over 1000 ms gives 600 m/s. Jumps above 500 m/s
+                // are dropped, but only when the gap is over 500 ms.
+                val speedMs = distanceMeters / (timeMillis / 1000.0)
+                if (speedMs > 500.0 && timeMillis > 500.0) {
+                    return false
+                }
+                if (location.hasVerticalAccuracy()) {
+                    // When vertical accuracy is under 0.5, a bearing jump of more than 25° is
+                    // replaced by the last bearing.
+                    if (location.verticalAccuracy < 0.5f && Math.abs(location.bearing - lastLocation.bearing) > 25.0f) {
+                        location.bearing = lastLocation.bearing
+                    }
+                } else {
+                    // Without vertical accuracy, the speed is replaced by the one derived from the
+                    // last fix.
+                    location.speed = speedMs.toFloat()
+                }
+            }
+            // The tracker update runs on a background task, so this returns before the location is
+            // stored.
+            BackgroundTask.submit {
+                LocationTracker.update(
+                    location,
+                    sourceMode()
+                )
+            }
+            return true
+        }
+    }
+
+    fun onStatusChanged(provider: String, status: Int) {
+        val logger = LogManager.getLogger()
+        if (logger.level.value <= LogLevel.DEBUG.value) {
+            TagLogger.log(
+                null,
+                TextFormatter.format(logger, null),
+                "onStatusChanged(" + provider + ", " + status + "), doze mode:" + DozeMonitor.state()
+            )
+        }
+        GpsSourceManager.dispatchStatus(provider, status)
+    }
+
+    fun onGnssStatusChanged(satellites: List<GnssSatellite>) {
+        val logger = LogManager.getLogger()
+        if (logger.level.value <= LogLevel.DEBUG.value) {
+            TagLogger.log(
+                null,
+                TextFormatter.format(logger, null),
+                "onGnssStatusChanged($satellites)"
+            )
+        }
+        GpsSourceManager.dispatchSatellites(satellites)
+    }
+
+    protected abstract fun onSourceStopped()
+
+    abstract fun sourceMode(): GnssSourceMode
+
+    protected abstract fun startSource(context: Context): Boolean
+
+    open fun onFixReset() {
+    }
+
+    open fun onEnabled() {
+    }
+
+    open fun onDisabled() {
+    }
+
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: AppEvents.Event) {
+    }
+}

@@ -1,0 +1,17 @@
+package o
+
+import android.os.Bundle
+import android.view.View
+
+class GnssManagerAction internal constructor() : MainMenuItem.ActionHandler {
+    override fun onAction(
+        activity: CoreActivity,
+        view: View?,
+        action: UiAction,
+        extraParams: Bundle?
+    ) {
+        // The cast requires the caller to pass a MainActivity. Any other activity throws
+        // ClassCastException.
+        GnssManagerScreen.open(activity as MainActivity)
+    }
+}

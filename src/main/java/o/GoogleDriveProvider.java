@@ -1,0 +1,80 @@
+package o;
+
+import android.content.Intent;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Account provider that obtains Google Drive authorization for external use.
+ */
+public class GoogleDriveProvider extends AccountProvider {
+    /**
+     * A single shared config; a scope added once stays for later logins.
+     */
+    private final GoogleOAuthConfig oauthConfig = GoogleOAuthConfig.getInstance();
+
+    @Override
+    protected ProviderType getType() {
+        return ProviderType.GOOGLE_EXTERNAL;
+    }
+
+    @Override
+    protected void doAuthenticate(
+            ProviderContext ctx, final int scopeFlag, final Account2 account, final AccountHelper.Callback callback, boolean interactive) {
+
+        // Only scopeFlag 1 adds the full Drive scope. Other values log in with whatever scopes the
+        // config already holds.
+        if (scopeFlag == 1) {
+            oauthConfig.addScope("https://www.googleapis.com/auth/drive");
+        }
+
+        // An interactive request may show a dialog; otherwise login runs without one.
+        oauthConfig.login(new GoogleAuth.Callback() {
+            @Override
+            public void onAuthSuccess() {
+                // The id is fixed text because the user is not looked up here; only the token
+                // identifies access.
+                Account2 account = new Account2(ProviderType.GOOGLE_EXTERNAL, "UNKNOWN_ID");
+                finishAuthentication(scopeFlag, account, oauthConfig.getToken(), callback);
+            }
+
+            @Override
+            public void onAuthFailure(int errorCode, String errorText) {
+                callback.onFailure(errorCode, errorText);
+            }
+        }, interactive ? ExecutionMode.ASYNC_WITH_DIALOG : ExecutionMode.ASYNC);
+    }
+
+    @Override
+    protected long getExpiryMillis() {
+        // Accounts expire 365 days after their timestamp.
+        return TimeUnit.DAYS.toMillis(365);
+    }
+
+    @Override
+    public boolean loadAccount(int scopeFlag) throws IllegalAccessException, NoSuchFieldException {
+        boolean authenticated = oauthConfig.hasToken();
+        if (authenticated) {
+            // update stored account with current token
+            Account2 contextAccount = getStoredAccount(scopeFlag);
+            // Relies on a stored account existing whenever the config holds a token.
+            contextAccount.setToken(oauthConfig.getToken());
+            saveAccount(scopeFlag, contextAccount);
+        }
+
+        return authenticated;
+    }
+
+    @Override
+    public void logout(int scopeFlag, boolean clearJustCache) {
+        // The token is cleared before the base class removes the stored account.
+        oauthConfig.clear();
+        super.logout(scopeFlag, clearJustCache);
+    }
+
+    @Override
+    protected boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        // not handled here
+        return false;
+    }
+}

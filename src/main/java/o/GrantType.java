@@ -1,0 +1,20 @@
+package o;
+
+public enum GrantType {
+    REFRESH_TOKEN("refresh_token"),
+    AUTHORIZATION_CODE("authorization_code");
+
+    private final String value;
+
+    private GrantType(String str) {
+        this.value = str;
+    }
+
+    /**
+     * Returns the wire value, e.g. refresh_token, not the constant name.
+     */
+    @Override
+    public final String toString() {
+        return this.value;
+    }
+}

@@ -1,0 +1,22 @@
+package o
+
+import androidx.annotation.StringRes
+
+class GuidanceColorPreference(
+        @StringRes title: Int,
+        @StringRes summary: Int,
+        defValue: Int) :
+        ColorPreference(
+                title = title,
+                summary = summary,
+                key = "KEY_I_GUIDANCE_COLOR_BG",
+                defValue = defValue) {
+
+    /**
+     * Posts GuidanceEvents.StyleChanged on every click, not only after the color changes.
+     */
+    override fun onClick() {
+        EventBus.getInstance().postEvent(GuidanceEvents.StyleChanged())
+    }
+
+}

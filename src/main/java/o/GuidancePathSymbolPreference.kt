@@ -1,0 +1,22 @@
+package o
+
+import androidx.annotation.StringRes
+
+/**
+ * Stored as floats joined by "|"; the default reads "-6.0|-2.0|3.0|0.0|-6.0|2.0".
+ */
+class GuidancePathSymbolPreference(
+        @StringRes title: Int,
+        @StringRes summary: Int,
+        defValue: String) :
+        StringPreference(
+                title = title,
+                summary = summary,
+                key = "KEY_S_GUIDANCE_PATH_SYMBOL",
+                defValue = defValue) {
+
+    override fun onClick() {
+        EventBus.getInstance().postEvent(GuidanceEvents.StyleChanged())
+    }
+
+}

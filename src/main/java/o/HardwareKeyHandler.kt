@@ -1,0 +1,228 @@
+package o
+
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
+import com.dradenia.locus.core.R
+import net.minidev.json.JSONObject
+import java.util.Hashtable
+
+object HardwareKeyHandler {
+
+    /**
+     * The map to convert hardware keys into Locus inner actions
+     */
+    private val keyMap = Hashtable<KeyAction, LocusAction>()
+
+    @JvmField
+    val KEY_COUNT: Int = 8
+
+    init {
+        // Runs on first access to the object, so the bindings already reflect the current
+        // preference before the first key event.
+        refreshKeys()
+    }
+
+    /**
+     * Assign hard buttons actions according to the settings.
+     */
+    fun refreshKeys() {
+        // reset all actions actually stored
+        clearKeys()
+
+        val l = LogCategory.current()
+        if (l.level().value <= LogLevel.DEBUG.value) {
+            TagLogger.debug(null, LogTagResolver.resolve(l, null),
+                    "refreshKeys(), pref: ${PrefsRegistry.hardwareControl.resolveValue()}")
+        }
+
+        val pref = PrefsRegistry.hardwareControl.resolveValue()
+        when {
+            // by settings
+            pref == ResourceStrings.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM) -> {
+                registerCustom()
+            }
+
+            // carpteiter keys
+            pref == ResourceStrings.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER) -> {
+                registerCarpteiter()
+            }
+
+            // WunderLINQ keys
+            pref == ResourceStrings.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ) -> {
+                registerWunderlinq()
+            }
+        }
+    }
+
+    /**
+     * Assign keys from preference Registry
+     */
+    private fun registerCustom() {
+        bindPreferenceKeys(HardwareButtonPrefs.centerToggle(), true) { TaskFactory.createTaskMapCenterToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.screenOnOffToggle(), false) { TaskFactory.createTaskScreenOnOffToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.gpsOnOffToggle(), true) { TaskFactory.createTaskGpsOnOffToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.rotateToggle(), true) { TaskFactory.createTaskMapRotateToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.zoomIn(), true) { TaskFactory.createTaskMapZoomIn() }
+        bindPreferenceKeys(HardwareButtonPrefs.zoomOut(), true) { TaskFactory.createTaskMapZoomOut() }
+        bindPreferenceKeys(HardwareButtonPrefs.screenLockToggle(), true) { TaskFactory.createTaskScreenLockToggle() }
+    }
+
+    /**
+     * Assign carpteiter keys
+     */
+    private fun registerCarpteiter() {
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_C)), true) { TaskFactory.createTaskMapCenterToggle() }
+        // false here lets screen on/off work even when the activity is not resumed or the drawer
+        // is open.
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_D)), false) { TaskFactory.createTaskScreenOnOffToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_G)), true) { TaskFactory.createTaskGpsOnOffToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_R)), true) { TaskFactory.createTaskMapRotateToggle() }
+        addKeys(arrayOf(
+                KeyAction(KeyEvent.KEYCODE_PLUS),
+                KeyAction(KeyEvent.KEYCODE_VOLUME_UP),
+                KeyAction(KeyEvent.KEYCODE_EQUALS, true),
+                KeyAction(KeyEvent.KEYCODE_NUMPAD_ADD)),
+                true) { TaskFactory.createTaskMapZoomIn() }
+        addKeys(arrayOf(
+                KeyAction(KeyEvent.KEYCODE_MINUS),
+                KeyAction(KeyEvent.KEYCODE_VOLUME_DOWN),
+                KeyAction(KeyEvent.KEYCODE_NUMPAD_SUBTRACT)),
+                true) { TaskFactory.createTaskMapZoomOut() }
+    }
+
+    /**
+     * Assign keys registered for WunderLINQ + support of using Use The Datagrid application
+     */
+    private fun registerWunderlinq() {
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_C)), true) { TaskFactory.createTaskMapCenterToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_D)), false) { TaskFactory.createTaskScreenOnOffToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_G)), true) { TaskFactory.createTaskGpsOnOffToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_R)), true) { TaskFactory.createTaskMapRotateToggle() }
+        addKeys(arrayOf(
+                KeyAction(KeyEvent.KEYCODE_PLUS),
+                KeyAction(KeyEvent.KEYCODE_VOLUME_UP),
+                KeyAction(KeyEvent.KEYCODE_EQUALS, true),
+                KeyAction(KeyEvent.KEYCODE_BUTTON_B),
+                KeyAction(KeyEvent.KEYCODE_DPAD_UP)),
+                true) { TaskFactory.createTaskMapZoomIn() }
+        addKeys(arrayOf(
+                KeyAction(KeyEvent.KEYCODE_MINUS),
+                KeyAction(KeyEvent.KEYCODE_VOLUME_DOWN),
+                KeyAction(KeyEvent.KEYCODE_BUTTON_A),
+                KeyAction(KeyEvent.KEYCODE_DPAD_DOWN)),
+                true) { TaskFactory.createTaskMapZoomOut() }
+
+        addKeysWithCallback(arrayOf(KeyAction(KeyEvent.KEYCODE_ESCAPE)), true) {
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse("wunderlinq://datagrid")
+            // In multi-window mode on Android N and newer, the datagrid opens beside this activity
+            // instead of replacing it.
+            if (Android.SDK_N && it.isInMultiWindowMode) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT)
+            }
+            // Without an app that handles this URI, the key is still consumed and only a warning
+            // is logged.
+            if (intent.isExistingApp()) {
+                ActivityLauncher.startActivity(it, intent, catchErrors = true)
+            } else {
+                val l = LogCategory.current()
+                if (l.level().value <= LogLevel.WARN.value) {
+                    TagLogger.warn(null, LogTagResolver.resolve(l, null),
+                            "setActionsWunderlinq(), Wunderlinq app not detected so unable to handle ESCAPE event")
+                }
+            }
+        }
+    }
+
+    /**
+     * Bind based on the parsed preference
+     */
+    private fun bindPreferenceKeys(pref: PrefItem, onResume: Boolean, task: () -> JSONObject) {
+        val keys = ActionValues("")
+        keys.setValue(pref.resolveValue())
+        val items = keys.parse()
+        for (item in items) {
+            val action = KeyAction(item.keyCode, item.shift)
+            // Later bindings for the same key replace earlier ones, so the last preference in
+            // registerCustom wins for a shared key.
+            keyMap[action] = LocusAction(onResume) {
+                // task() is called at press time, so each press sends a newly built task object.
+                TaskWriterProxy.runTask(it, task())
+            }
+        }
+    }
+
+    private fun addKeys(keys: Array<KeyAction>, onResume: Boolean, task: () -> JSONObject) {
+        for (key in keys) {
+            keyMap[key] = LocusAction(onResume) {
+                TaskWriterProxy.runTask(it, task())
+            }
+        }
+    }
+
+    private fun addKeysWithCallback(keys: Array<KeyAction>, onResume: Boolean, callback: (lma: LocusActivity) -> Unit) {
+        for (key in keys) {
+            keyMap[key] = LocusAction(onResume) {
+                callback(it)
+            }
+        }
+    }
+
+    /**
+     * Clear all actions from the array
+     */
+    private fun clearKeys() {
+        keyMap.clear()
+    }
+
+    /**
+     * Handle key event received from the Locus Map activity.
+     * @param ev key event to evaluate
+     * @param p parent activity
+     * @return `false` if the action was not handled
+     */
+    fun handleKeyEvent(ev: KeyEvent, p: LocusActivity): Boolean {
+        val l = LogCategory.current()
+        if (l.level().value <= LogLevel.DEBUG.value) {
+            TagLogger.debug(null, LogTagResolver.resolve(l, null),
+                    "handleEvent($ev, $p), action: ${findAction(ev)}")
+        }
+
+        val action = findAction(ev)
+        return if (action != null) {
+            // A mapped key is always reported as handled, even when its action is skipped, so the
+            // key never falls through to default handling. Actions marked onResume run only while
+            // the activity is resumed and the drawer is hidden; the others run in any state.
+            if (!action.onResume || (p.isActivityInOnResume && !p.isDrawerVisible)) {
+                // Only the release runs the action, so one press runs it once, while the DOWN
+                // event is still consumed.
+                if (ev.action == KeyEvent.ACTION_UP) {
+                    // finally run the callback
+                    action.callback.invoke(p)
+                }
+            }
+            true
+        } else {
+            false
+        }
+    }
+
+    /**
+     * Find a Locus inner action inside the list.
+     * @param ev key event to evaluate
+     * @return found action or `null` if not found
+     */
+    private fun findAction(ev: KeyEvent): LocusAction? {
+        for (ga in keyMap.keys) {
+            // Shift state must match exactly: a binding without shift does not fire while shift is
+            // held, and KEYCODE_EQUALS with shift fires only for shift plus the equals key.
+            if (ga.keyCode == ev.keyCode &&
+                    ga.shift == ev.isShiftPressed) {
+                return keyMap[ga]
+            }
+        }
+        return null
+    }
+
+}

@@ -1,0 +1,10 @@
+package o;
+
+import java.io.Serializable;
+
+/**
+ * Produces the header text for a computed signature, request and parameters.
+ */
+public interface HeaderBuilder2 extends Serializable {
+   String buildHeader(String signature, HttpRequest request, OAuthParameters params);
+}

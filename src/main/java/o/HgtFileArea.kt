@@ -1,0 +1,96 @@
+package o
+
+import java.io.File
+
+/**
+ * Class that represent one file area reprezented by lon and lat values. This areas contains values
+ * if exists or empty mark if there is no data and avoid reading it in future.
+ * @property lon file longitude identification
+ * @property lat file latitude identification
+ */
+class HgtFileArea(
+        val lon: Int,
+        val lat: Int) {
+
+    /**
+     * Name of the area file.
+     */
+    val fileName: String = (if (lat >= 0) "N" else "S") +
+            DisplayFormatter.formatter.read(Math.abs(lat), 2, 0) +
+            (if (lon >= 0) "E" else "W") +
+            DisplayFormatter.formatter.read(Math.abs(lon), 3, 0) +
+            ".hgt"
+
+    /**
+     * The marker file shares the base name, so an area with no data is not read again.
+     */
+    private val emptyFileName: String = fileName.replace(".hgt", ".empty")
+
+    /**
+     * Reference to bulk points assigned to this area.
+     */
+    @JvmField
+    var points: ArrayList<TrackPoint> = ArrayList<TrackPoint>()
+
+    /**
+     * The directory is resolved once, on first access; later changes to the map directory do not
+     * affect this instance.
+     */
+    val basicFile: File by lazy {
+        File(FileStorage.instance.write(PrefsRegistry.instance.mapDirectory()), fileName)
+    }
+
+    private val emptyFile: File by lazy {
+        File(FileStorage.instance.write(PrefsRegistry.instance.mapDirectory()), emptyFileName)
+    }
+
+    /**
+     * Helper property that returns <code>true</code> in case internal file if valid one.
+     */
+    val basicReady: Boolean by lazy {
+        // This is true for an hgt file of valid size, or, when no hgt file exists, for an existing
+        // empty marker. The result is cached after the first read.
+        if (FileUtils2.instance.exists(basicFile)) {
+            hasValidSize(basicFile.length())
+        } else {
+            emptyReady
+        }
+    }
+
+    /**
+     * Flag indicate if empty file exists.
+     */
+    val emptyReady: Boolean by lazy {
+        FileUtils2.instance.exists(emptyFile)
+    }
+
+    /**
+     * Tell if given file size is valid.
+     */
+    private fun hasValidSize(fileSize: Long): Boolean {
+        // check file size
+        val lengthSqrt = Math.sqrt(fileSize.toDouble() / 2)
+        // Size is valid when size/2 is a perfect square, since the file is a square grid of 2-byte
+        // samples. For example, 1201 * 1201 * 2 = 2,884,802 and 3601 * 3601 * 2 = 25,934,402.
+        val valid = lengthSqrt % 1 == 0.0
+
+        // check invalid
+        if (!valid) {
+            val l = LogCategory.getDefault()
+            if (l.minLevel().write() <= LogLevel.ERROR.write()) {
+                TagLogger.write(null, TextFormatter.instance.format(l, null), "hasValidSize($fileSize), invalid size detected for $basicFile")
+            }
+        }
+
+        return valid
+    }
+
+    fun delete() {
+        val folder = PrefsRegistry.instance.mapDirectory().path()
+        FileStorage.instance.read(folder, emptyFileName)
+    }
+
+    override fun toString(): String {
+        return "HgtFileArea [lon: " + lon + ", lat: " + lat + ", fileBasic: " + basicFile + ", fileEmptyReady: " + emptyReady + "]"
+    }
+}

@@ -1,0 +1,20 @@
+package o;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class IdTokenRequestBody implements JsonBody {
+    private final String idToken;
+
+    public IdTokenRequestBody(String str) {
+        // checkNotEmpty guards the token when the body is built.
+        this.idToken = Preconditions.checkNotEmpty(str);
+    }
+
+    @Override
+    public final String toJson() throws JSONException {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("idToken", this.idToken);
+        return jSONObject.toString();
+    }
+}

@@ -1,0 +1,31 @@
+package o;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class IdentifierRequestBody implements JsonBody {
+    private final String continueUri;
+    private final String identifier;
+    private final String tenantId;
+
+    public IdentifierRequestBody(String str, String tenantId) {
+        // checkNotEmpty guards the identifier when the body is built.
+        this.identifier = Preconditions.checkNotEmpty(str);
+        // continueUri is fixed here and never caller supplied.
+        this.continueUri = "http://localhost";
+        this.tenantId = tenantId;
+    }
+
+    @Override
+    public final String toJson() throws JSONException {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("identifier", this.identifier);
+        jSONObject.put("continueUri", this.continueUri);
+        String str = this.tenantId;
+        // A null tenantId leaves the key out of the JSON entirely.
+        if (str != null) {
+            jSONObject.put("tenantId", str);
+        }
+        return jSONObject.toString();
+    }
+}

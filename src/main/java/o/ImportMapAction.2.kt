@@ -1,0 +1,29 @@
+package o
+
+import java.io.File
+
+internal class ImportMapAction(
+    private val path: String,
+    private val clearMapState: Boolean
+) : () -> Unit {
+
+    /**
+     * Does nothing when no map is found at the path. The Removed event is posted last, after
+     * files, state and current map are handled.
+     */
+    override fun invoke() {
+        val map: MapSource? = MapManager.findMap(File(path), false)
+        if (map != null) {
+            map.deleteFiles()
+            if (clearMapState) {
+                MapController.resetMapState()
+            }
+            // The current map is cleared only when this check against its path passes.
+            if (bsh.RemoteActionCompatParcelizer(MapContent.current().getMapPath(), path, false, 2, null)) {
+                MapContent.current().clearMap()
+            }
+            Notifier.showDone()
+            bFR.write().write(MapEvents.Removed(map as StorableMap))
+        }
+    }
+}

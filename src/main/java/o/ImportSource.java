@@ -1,0 +1,93 @@
+package o;
+
+import java.io.File;
+
+public class ImportSource {
+    private File file = null;
+    private String dir = null;
+    private String prefix = "L:";
+    private Node node = null;
+
+    private int count = 0;
+
+    private Options options = new Options();
+
+    /**
+     * Unlike create, this leaves node null. The prefix is taken as given, and a null prefix
+     * replaces the default "L:".
+     */
+    static ImportSource open(File file, String dir, String prefix) {
+        ImportSource result = new ImportSource();
+        result.file = file;
+        result.dir = normalizeDir(dir);
+        result.prefix = prefix;
+
+        return result;
+    }
+
+    static ImportSource create(File file, String dir, String prefix) {
+        ImportSource result = new ImportSource();
+        result.file = file;
+        result.dir = normalizeDir(dir);
+        result.prefix = prefix;
+        result.node = new Node(file);
+
+        return result;
+    }
+
+    /**
+     * A null or empty dir falls back to the default, and a trailing slash is added when missing:
+     * "x" becomes "x/".
+     */
+    private static String normalizeDir(String dir) {
+        if (dir == null || dir.length() == 0) {
+            dir = "data/import/";
+        }
+
+        if (!dir.endsWith("/"))
+            dir += "/";
+
+        return dir;
+    }
+
+    private ImportSource() {
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public String getDir() {
+        return dir;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public Node getNode() {
+        return node;
+    }
+
+    int getCount() {
+        return count;
+    }
+
+    void setCount(int count) {
+        this.count = count;
+    }
+
+    public Options getOptions() {
+        return options;
+    }
+
+    public static class Options {
+
+        private boolean enabled = false;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+    }
+}

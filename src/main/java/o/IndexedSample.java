@@ -1,0 +1,51 @@
+package o;
+
+/**
+ * Holder with public mutable fields; the GeoLocation references are stored as passed.
+ */
+public class IndexedSample {
+
+    public int index;
+    public int position;
+    public double value1;
+    public double value2;
+    public double value3;
+    public double value4;
+    public GeoLocation before;
+    public GeoLocation after;
+    public GeoLocation point;
+
+    public IndexedSample(int index, int position, double value1, double value2, double value3, double value4,
+            GeoLocation before, GeoLocation after, GeoLocation point) {
+        this.index = index;
+        this.position = position;
+        this.value1 = value1;
+        this.value2 = value2;
+        this.value3 = value3;
+        this.value4 = value4;
+        this.before = before;
+        this.after = after;
+        this.point = point;
+    }
+
+    @Override
+    public String toString() {
+        // The output holds value1 to value3 and point only. value4, before and after are not
+        // printed, and a null point prints as "null".
+        StringBuilder sb = new StringBuilder();
+        sb.append("index:");
+        sb.append(index);
+        sb.append(", position:");
+        sb.append(position);
+        sb.append(", d1N:");
+        sb.append(value1);
+        sb.append(", d12:");
+        sb.append(value2);
+        sb.append(", dAN:");
+        sb.append(value3);
+        sb.append(", ");
+        sb.append(point);
+
+        return sb.toString();
+    }
+}

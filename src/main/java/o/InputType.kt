@@ -1,0 +1,42 @@
+package o
+
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+
+/**
+ * The filter returns true when the candidate text may be accepted.
+ */
+sealed class InputType(
+    val keyboardType: KeyboardType,
+    private val maxLength: Int,
+    open val maxLines: Int,
+    open val imeAction: ImeAction,
+    open val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)?,
+    val filter: (String) -> Boolean
+) {
+    /**
+     * With the default maxLength of Int.MAX_VALUE, every length passes the filter.
+     */
+    data class Text(val maxLength: Int = Int.MAX_VALUE, override val maxLines: Int = 1, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)? = null) : InputType(KeyboardType.Text, maxLength, maxLines, imeAction, imeActionClick, {
+        maxLength >= it.length
+    })
+    data class Decimal(val allowedNumbers: AllowedNumbers = AllowedNumbers.ALL, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)? = null) : InputType(KeyboardType.Decimal, Int.MAX_VALUE, 1, imeAction, imeActionClick, {
+        // Text containing "00" anywhere is refused, so "100" and "0.005" fail; "-" is refused
+        // unless all numbers are allowed.
+        !(it.contains("00") || allowedNumbers != AllowedNumbers.ALL && it.contains("-"))
+    })
+    data class Number(val allowedNumbers: AllowedNumbers = AllowedNumbers.ALL, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)? = null) : InputType(KeyboardType.Number, Int.MAX_VALUE, 1, imeAction, imeActionClick, {
+        // Any "0" is refused once the text is longer than one character or only positive values
+        // are allowed, so "10" fails and "0" alone passes except under POSITIVE. A "-" fails
+        // unless all numbers are allowed.
+        !((it.contains("0") && (it.length > 1 || allowedNumbers == AllowedNumbers.POSITIVE)) || allowedNumbers != AllowedNumbers.ALL && it.contains("-"))
+    })
+    enum class AllowedNumbers {
+        ALL,
+        NON_NEGATIVE,
+        POSITIVE
+    }
+    data class Password(val maxLength: Int = Int.MAX_VALUE, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)? = null) : InputType(KeyboardType.Password, maxLength, 1, imeAction, imeActionClick, {
+        maxLength >= it.length
+    })
+}

@@ -1,0 +1,1519 @@
+package o
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.gis.core.MainActivityGis
+import java.io.File
+import java.io.Serializable
+import java.net.URI
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Date
+import java.util.HashSet
+import org.greenrobot.eventbus.ThreadMode
+
+class ItemDetailActivity : BaseActivity() {
+
+    // reference to displayed feature
+    private lateinit var activeFeature: FeatureData
+    private lateinit var mapFragment: MapFragment
+
+    // common variables
+    private lateinit var inflater: LayoutInflater
+    private var startMode: StartMode? = null
+
+    // layer data
+    private lateinit var scheme: SchemeLayer
+    private var viewMode: PanelItem.ViewMode? = null
+    private lateinit var panelAttachments: PanelAttachments
+    private var attachmentCounter: AttachmentCounter? = null
+    private lateinit var buttonsBar: ButtonsBar
+    private lateinit var panelButtons: ButtonsPanel
+    private lateinit var mapFrame: FrameLayout
+
+    // ID of displayed item
+    private var itemDbId = 0L
+
+    lateinit var itemIdError: ProjectDatabase
+        private set
+    lateinit var viewModel: ItemDetailViewModel
+        private set
+    private val panels: MutableList<PanelItem> = ArrayList()
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The view model must exist before createPanels(), which observes its events.
+        viewModel = ModelProvider(this).get(ItemDetailViewModel::class.java)
+        createPanels()
+
+        // initialize inflater
+        inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE)!! as LayoutInflater
+
+        // mode of activity
+        startMode = StartMode.values()[intent.getIntExtra("mode", StartMode.DB_ITEM.ordinal)]
+
+        // Without an open project database nothing can be loaded or stored.
+        val e = ProjectManager.get().database()
+        if (e == null) {
+            Logger.log("onCreate($savedInstanceState), invalid starting parameters")
+            finish()
+            return
+        }
+
+        itemIdError = e
+        if (startMode == StartMode.DB_ITEM) {
+            val itemUniqueId = intent.getStringExtra("itemDbId")
+            if (itemUniqueId == null) {
+                Logger.log("onCreate($savedInstanceState), invalid parameter 'id'")
+                finish()
+                return
+            }
+            // ID is in format "layerId|featureId"
+            val tokens = Regex("\\|").split(itemUniqueId, 0).toTypedArray()
+
+            if (tokens.size != 2) {
+                val res = Arrays.toString(tokens)
+                Logger.log("onCreate($savedInstanceState), invalid itemID:$itemUniqueId, res:$res")
+                finish()
+                return
+            }
+            scheme = e.schemeLayer(tokens[0])
+            itemDbId = ValueParser.toLong(tokens[1])
+
+            activeFeature = e.features().load(scheme, itemDbId)
+            // A stored item without geometry cannot be shown, so the screen closes.
+            if (activeFeature.geometry() != null) {
+                restoreState(savedInstanceState)
+                return
+            }
+            Logger.log("onCreate($savedInstanceState), invalid feature:$activeFeature")
+            finish()
+            return
+        }
+
+        // add intent
+        if (startMode == StartMode.ADD_NEW) {
+            scheme = e.schemeLayer(intent.getStringExtra("layer_id"))
+            // -1 marks a feature that is not in the database yet. Delete and guidance buttons are
+            // not offered for it.
+            itemDbId = -1L
+
+            // metadata feature source
+            val metadataId = intent.getLongExtra("metadata_feature_id", -1L)
+            // For a new item the values can be prefilled from an existing metadata feature, after
+            // prepareForCopy() readies it for copying.
+            if (metadataId != -1L) {
+                activeFeature = scheme.copyFeature(
+                    e.features().load(scheme, metadataId).apply { prepareForCopy() }
+                )
+            }
+
+            // initialise empty feature
+            if (!::activeFeature.isInitialized) {
+                if (scheme.dataScheme() != null) {
+                    activeFeature = scheme.createFeature()
+                }
+            }
+
+            // set required geometry
+            activeFeature.setGeometry(GeometryTools.fromBytes(intent.getByteArrayExtra("geometry")))
+            if (activeFeature.geometry() == null) {
+                Logger.log("onCreate($savedInstanceState), invalid geometry")
+                finish()
+            }
+
+            // check if it's recorded
+            if (intent.getBooleanExtra("is_recorded", false)) {
+                addCachedAttachments(activeFeature, scheme)
+            }
+        }
+
+        // initialize base items
+        restoreState(savedInstanceState)
+    }
+
+    private fun createPanels() {
+        // The first PanelWithCheck whose check() accepts the value stops the loop, so one data
+        // event updates at most one panel.
+        viewModel.events().observe(this) { event ->
+            if (event is UiEvent.Data) {
+                for (panel in panels) {
+                    if (panel is PanelWithCheck && panel.check(event.value())) {
+                        break
+                    }
+                }
+            }
+        }
+    }
+
+    // Display geometry of the item on the map
+    private fun onMapClick() {
+        val geometry = activeFeature.geometry()
+        if (geometry != null) {
+            // The layer is reloaded first so the feature is drawn on the main map after centering.
+            if (!scheme.isLoaded()) {
+                itemIdError.reloadLayer(scheme.id(), true)
+            }
+            App.map().view().centerOn(
+                GeoLocation(geometry.centroid().latitude(), geometry.centroid().longitude())
+            )
+            App.mainActivity().closeDrawer()
+            MapScreen.show(this)
+        }
+    }
+
+    private fun restoreState(savedInstanceState: Bundle?) {
+        ToolbarHelper.setContent(this, R.layout.item_db_details_activity, "")
+        val layout = findViewById<LinearLayout>(com.dradenia.locus.core.R.id.linear_layout)
+        layout.isFocusableInTouchMode = true
+
+        // create map panel
+        mapFrame = findViewById(R.id.frame_layout_cont_map)
+        mapFrame.setOnClickListener { onMapClick() }
+        mapFragment = MapFragment.create(this, mapFrame.id, DetailMapCallback())
+        // Once the map is ready the feature is drawn. The map is then hidden until showMode()
+        // decides its visibility.
+        mapFragment.setOnReady {
+            saveFeature(mapFragment)
+            mapFragment.setVisible(false)
+        }
+
+        // remove all existing panels
+        panels.clear()
+
+        // prepare attachments panel
+        panelAttachments = findViewById(R.id.panel_attachments)
+        // Everything below relies on dataScheme(); a layer without one fails here with
+        // IllegalStateException.
+        check(scheme.dataScheme() != null) { "addAttributeToLayout(), scheme does not exists" }
+        // Adding an attachment calls onAttachmentsChanged(). In NORMAL mode that saves the feature
+        // at once; in EDIT mode saving waits for the Save button.
+        attachmentCounter = object : AttachmentCounter(scheme.id()) {
+            override fun mode(): PanelAttachments.Mode =
+                if (Res.bool(R.bool.param_enable_attachments)) {
+                    PanelAttachments.Mode.HYBRID_MODE
+                } else {
+                    PanelAttachments.Mode.READ_ONLY
+                }
+
+            override fun onAttach(path: String, receiver: FilePathProvider.Receiver) {
+                onAttachmentsChanged()
+            }
+        }
+        val attachments = attachmentList(activeFeature)
+        panelAttachments.setArguments(
+            this,
+            null,
+            attachments,
+            attachmentCounter!!,
+            setting = Preferences.attachmentSetting().value()
+        )
+        panelAttachments.setShowMenuAddAttachment { view ->
+            panelAttachments.showAddMenu(
+                view!!,
+                listOf(
+                    PanelAttachments.Action.TAKE_PHOTO,
+                    PanelAttachments.Action.SELECT_PHOTO,
+                    PanelAttachments.Action.RECORD_AUDIO,
+                    PanelAttachments.Action.SELECT_AUDIO,
+                    PanelAttachments.Action.SHOOT_VIDEO,
+                    PanelAttachments.Action.SELECT_VIDEO
+                ),
+                AttachmentPickCallback
+            )
+        }
+
+        // add all current attributes
+        val count = scheme.dataScheme()!!.attributeCount()
+        for (i in 0 until count) {
+            addAttribute(layout, scheme, i)
+        }
+
+        // add non-attribute info about geometry
+        when (scheme.dataScheme()!!.geometryType()!!) {
+            GeometryInfo.Type.POINT, GeometryInfo.Type.MULTIPOINT -> {
+                // Coordinates are only shown when the geometry has exactly one point, so a
+                // multipoint with several points gets no coordinate row. GeoLocation takes (y, x)
+                // as (latitude, longitude).
+                if (activeFeature.geometry() != null && activeFeature.geometry()!!.pointCount() == 1) {
+                    val p = activeFeature.geometry()!!.coordinates()[0]
+                    val coordinates = CoordinateFormatter.format(itemIdError, GeoLocation(p.y, p.x), true)
+                    val dataScheme = scheme.dataScheme()!!
+                    val label = Res.text(R.string.coordinates)
+                    addPanel(
+                        TextPanel(dataScheme, label, TextDecorator.decorate(coordinates.toString())),
+                        layout
+                    )
+
+                    // Z is added as an extra row only when the scheme has no own Z attribute,
+                    // which would already have its panel, and the point carries a valid Z.
+                    if (!scheme.dataScheme()!!.hasAttribute(AttributeName.COORDINATE_Z) && Numbers.isValid(p.z)) {
+                        addPanel(
+                            TextPanel(
+                                scheme.dataScheme()!!,
+                                AttributeName.COORDINATE_Z.label(),
+                                UnitFormats.altitude().format(p.z)
+                            ),
+                            layout
+                        )
+                    }
+                }
+            }
+
+            GeometryInfo.Type.LINESTRING, GeometryInfo.Type.MULTILINESTRING -> {
+                val track = TrackConverter.toTrack(activeFeature.geometry()!!) as Track?
+                if (track != null) {
+                    // Length is only derived when the scheme has no LENGTH attribute of its own,
+                    // so it is never shown twice.
+                    if (!scheme.dataScheme()!!.hasAttribute(AttributeName.LENGTH)) {
+                        addPanel(
+                            TextPanel(
+                                scheme.dataScheme()!!,
+                                AttributeName.LENGTH.label(),
+                                UnitFormats.length().format(track.stats().length())
+                            ),
+                            layout
+                        )
+                    }
+                }
+            }
+
+            GeometryInfo.Type.POLYGON, GeometryInfo.Type.MULTIPOLYGON -> {
+                val track = TrackConverter.toTrack(activeFeature.geometry()!!) as Track?
+                if (track != null && TrackUtils.isClosed(track)) {
+                    if (!scheme.dataScheme()!!.hasAttribute(AttributeName.AREA)) {
+                        addPanel(
+                            TextPanel(
+                                scheme.dataScheme()!!,
+                                AttributeName.AREA.label(),
+                                UnitFormats.area().format(TrackUtils.area(track))
+                            ),
+                            layout
+                        )
+                    }
+                }
+            }
+
+            else -> {
+            }
+        }
+
+        // prepare buttons
+        buttonsBar = findViewById(R.id.buttons_bar)
+        panelButtons = findViewById(R.id.panel_buttons)
+
+        // show required view mode
+        if (savedInstanceState == null) {
+            if (startMode == StartMode.ADD_NEW) {
+                showMode(PanelItem.ViewMode.EDIT)
+            } else {
+                showMode(PanelItem.ViewMode.NORMAL)
+            }
+        } else {
+            // The ViewMode ordinal saved in onSaveInstanceState(). This is the bundle's "mode",
+            // not the intent's StartMode "mode".
+            showMode(PanelItem.ViewMode.values()[savedInstanceState.getInt("mode")])
+        }
+
+        // hide attachments header if attachments are disabled and item has none
+        if (!Res.bool(R.bool.param_enable_attachments) && attachments.isEmpty()) {
+            findViewById<View>(R.id.subheader_attachments).visibility = View.GONE
+        }
+    }
+
+    private fun addAttribute(layout: LinearLayout, input: SchemeLayer?, index: Int) {
+        val dataScheme = input!!.dataScheme()!!
+        val type = dataScheme.type(index)
+        val hidden = dataScheme.isHidden(index)
+        var panel: PanelItem? = null
+
+        // geometry, attachments and creation time have no own panel
+        if (!hidden && !listOf(
+                dataScheme.geometryIndex(),
+                dataScheme.attachmentsIndex(),
+                dataScheme.timeCreatedIndex()
+            ).contains(index)
+        ) {
+            if (type == AttributeName.STRING || type == AttributeName.INTEGER
+                || type == AttributeName.DOUBLE || type == AttributeName.AUTONUMBERING
+            ) {
+                panel = PanelWithCheck(this, input, index, activeFeature.value(index))
+            } else if (type == AttributeName.DATE) {
+                panel = DatePanel(dataScheme, index, activeFeature.value(index))
+            } else if (type == AttributeName.DATE_ONLY) {
+                panel = DateOnlyPanel(dataScheme, index, activeFeature.value(index))
+            } else if (type == AttributeName.BOOLEAN) {
+                panel = BooleanPanel(dataScheme, index, activeFeature.value(index))
+            } else if (type == AttributeName.ENUM) {
+                panel = PanelFilter(this, dataScheme, index, activeFeature.value(index))
+            } else {
+                // NEGATIVE_INFINITY is the "no value" marker for numeric panels. Special
+                // attributes that are not EDITABLE always get this marker, even for a stored item,
+                // instead of a read value.
+                var value = kotlin.Double.NEGATIVE_INFINITY
+                if (type.isSpecial()) {
+                    // values are taken from the item or from the starting intent
+                    when (type) {
+                        AttributeName.GNSS_QUALITY2 -> {
+                            val quality: Any = if (dataScheme.attribute(index).access()
+                                == AttributeDefinition.Access.EDITABLE
+                            ) stringValue(index, "gnss_quality") else kotlin.Double.NEGATIVE_INFINITY
+                            panel = TextPanel(dataScheme, dataScheme.attribute(index).label(), quality, index)
+                        }
+
+                        AttributeName.GNSS_WORST_QUALITY -> {
+                            val quality: Any = if (dataScheme.attribute(index).access()
+                                == AttributeDefinition.Access.EDITABLE
+                            ) stringValue(index, "gnss_worst_quality") else kotlin.Double.NEGATIVE_INFINITY
+                            panel = TextPanel(dataScheme, dataScheme.attribute(index).label(), quality, index)
+                        }
+
+                        AttributeName.GNSS_BEST_QUALITY -> {
+                            val quality: Any = if (dataScheme.attribute(index).access()
+                                == AttributeDefinition.Access.EDITABLE
+                            ) stringValue(index, "gnss_best_quality") else kotlin.Double.NEGATIVE_INFINITY
+                            panel = TextPanel(dataScheme, dataScheme.attribute(index).label(), quality, index)
+                        }
+
+                        AttributeName.GNSS_NUM_OF_SATS -> {
+                            val label = dataScheme.attribute(index).label()
+                            val satellites: Number = if (dataScheme.attribute(index).access()
+                                == AttributeDefinition.Access.EDITABLE
+                            ) intValue(index, "gnss_num_of_sats") else kotlin.Double.NEGATIVE_INFINITY
+                            panel = TextPanel(dataScheme, label, satellites, index)
+                        }
+
+                        AttributeName.GNSS_HDOP -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.dop(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "gnss_hdop") else value
+                            )
+                        }
+
+                        AttributeName.GNSS_PDOP -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.dop(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "gnss_pdop") else value
+                            )
+                        }
+
+                        AttributeName.GNSS_MAXIMAL_PDOP -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.dop(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "maximal_pdop") else value
+                            )
+                        }
+
+                        AttributeName.GNSS_VDOP -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.dop(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "gnss_vdop") else value
+                            )
+                        }
+
+                        AttributeName.ACCURACY_HOR_MIN -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.accuracy(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "accuracy_hor_min") else value
+                            )
+                        }
+
+                        AttributeName.ACCURACY_HOR_MAX -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.accuracy(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "accuracy_hor_max") else value
+                            )
+                        }
+
+                        AttributeName.ACCURACY_HOR_AVG -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.accuracy(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "accuracy_hor_avg") else value
+                            )
+                        }
+
+                        AttributeName.ACCURACY_VER_MIN -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.accuracy(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "accuracy_ver_min") else value
+                            )
+                        }
+
+                        AttributeName.ACCURACY_VER_MAX -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.accuracy(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "accuracy_ver_max") else value
+                            )
+                        }
+
+                        AttributeName.ACCURACY_VER_AVG -> {
+                            panel = NumberPanel(
+                                dataScheme, index, UnitFormats.accuracy(),
+                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                    doubleValue(index, "accuracy_ver_avg") else value
+                            )
+                        }
+
+                        // Project and layer name are read whatever the attribute's access.
+                        AttributeName.PROJECT_NAME -> {
+                            val label = dataScheme.attribute(index).label()
+                            panel = TextPanel(dataScheme, label, stringValue(index, "project_name"), index)
+                        }
+
+                        AttributeName.LAYER_NAME -> {
+                            val label = dataScheme.attribute(index).label()
+                            panel = TextPanel(dataScheme, label, stringValue(index, "layer_name"), index)
+                        }
+
+                        else -> {
+                        }
+                    }
+                } else {
+                    // computed attribute
+                    if (dataScheme.attribute(index) !is ComputedAttribute) {
+                        throw java.lang.IllegalArgumentException("Unsupported attribute type: $type")
+                    }
+                    // Stored items show the value saved with them. New items compute it now from
+                    // the current feature and layer. In both cases a missing value leaves
+                    // NEGATIVE_INFINITY.
+                    if (startMode == StartMode.DB_ITEM) {
+                        if (activeFeature.value(index) != null) {
+                            value = ValueParser.parseDouble(activeFeature.value(index))
+                        }
+                    } else {
+                        val computed = itemIdError.computeValue(
+                            activeFeature,
+                            dataScheme.attribute(index)!! as ComputedAttribute,
+                            input
+                        )
+                        if (computed != null) {
+                            value = ValueParser.parseDouble(computed)
+                        }
+                    }
+                    Logger.debug(
+                        "addAttributeToLayout($layout, $input, $index), label: "
+                                + dataScheme.attribute(index).label() + ", value: " + value
+                    )
+                    panel = when (type) {
+                        AttributeName.LENGTH, AttributeName.PERIMETER ->
+                            NumberPanel(dataScheme, index, UnitFormats.length(), value)
+
+                        AttributeName.AREA ->
+                            NumberPanel(dataScheme, index, UnitFormats.area(), value)
+
+                        else -> {
+                            val label = dataScheme.attribute(index).label()
+                            TextPanel(dataScheme, label, value, index)
+                        }
+                    }
+                }
+            }
+        }
+
+        addPanel(panel, layout)
+    }
+
+    /**
+     * Stored items read the saved attribute value. New items read the intent extra that addNew()
+     * put under key, and fall back to NEGATIVE_INFINITY when addNew() left it out because the
+     * metadata value was not valid.
+     */
+    private fun doubleValue(index: Int, key: String): kotlin.Double {
+        var value = kotlin.Double.NEGATIVE_INFINITY
+        if (startMode == StartMode.DB_ITEM) {
+            value = ValueParser.toDouble(activeFeature.value(index), kotlin.Double.NEGATIVE_INFINITY)
+        } else if (intent.hasExtra(key)) {
+            value = intent.getDoubleExtra(key, kotlin.Double.NEGATIVE_INFINITY)
+        }
+        return value
+    }
+
+    /**
+     * Int.MAX_VALUE is the "no value" marker here. It matches putInt(), which never writes
+     * MAX_VALUE, and addNew(), which skips that value for the satellites extra.
+     */
+    private fun intValue(index: Int, key: String): Int {
+        var value = Int.MAX_VALUE
+        if (startMode == StartMode.DB_ITEM) {
+            value = ValueParser.toInt(activeFeature.value(index), Int.MAX_VALUE)
+        } else if (intent.hasExtra(key)) {
+            value = intent.getIntExtra(key, Int.MAX_VALUE)
+        }
+        return value
+    }
+
+    /**
+     * Never returns null: a missing value or missing extra gives an empty string.
+     */
+    private fun stringValue(index: Int, key: String): String {
+        return if (startMode == StartMode.DB_ITEM) {
+            activeFeature.value(index)?.toString() ?: ""
+        } else {
+            if (!intent.hasExtra(key)) {
+                ""
+            } else {
+                intent.getStringExtra(key) ?: ""
+            }
+        }
+    }
+
+    // Add attribute view to panel layout
+    private fun addPanel(panel: PanelItem?, layout: LinearLayout) {
+        // A null panel is ignored, so callers may pass null for attributes that get no panel.
+        if (panel != null) {
+            panel.bind(inflater)
+            panels.add(panel)
+            layout.addView(panel.view(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+
+        // parallel lines menu
+        if (Res.bool(R.bool.param_support_parallel_lines)) {
+            // check if current item supports parallel line creation
+            if (listOf(GeometryInfo.Type.LINESTRING, GeometryInfo.Type.MULTILINESTRING)
+                    .contains(scheme.geometryType())
+            ) {
+                menu.addMenuItem(this, 0, Res.text(R.string.create_parallel_lines))
+                    .setOnMenuItemClickListener { onParallelClick(it) }
+            }
+        }
+
+        if (Res.bool(R.bool.param_support_offset_polygon_edges)) {
+            // check if current item supports offset of polygon edges
+            if (listOf(GeometryInfo.Type.POLYGON, GeometryInfo.Type.MULTIPOLYGON)
+                    .contains(scheme.geometryType())
+            ) {
+                menu.addMenuItem(this, 0, Res.text(R.string.offset_polygon_edges))
+                    .setOnMenuItemClickListener { onOffsetClick(it) }
+            }
+        }
+
+        return true
+    }
+
+    private fun onParallelClick(item: MenuItem): Boolean {
+        ParallelLinesDialog.show(this, scheme, itemDbId)
+        return true
+    }
+
+    private fun onOffsetClick(item: MenuItem): Boolean {
+        OffsetEdgesDialog.show(this, scheme, itemDbId)
+        return true
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onSaveInstanceState(savedInstanceState)
+
+        // refresh all panels
+        savedState?.let {
+            restoreFeature(it)
+        }
+    }
+
+    @Subscribe
+    fun onEvent(event: AppEvents.Request) {
+        // The same request code comes back to onActivityResult(), where the exported file is
+        // attached as a photo.
+        if (event.code() == 512L) {
+            RequestLauncher.launch(this, 512)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // release all temporary variables
+        if (isFinishing) {
+            releaseTemp()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        // save current view mode
+        outState.putInt("mode", viewMode!!.ordinal)
+
+        // save current state
+        savedState = snapshot(false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) {
+            savedState = null
+        }
+    }
+
+    override fun handleBackPress(event: ToolbarActivity.BackPress): Boolean {
+        if (viewMode == PanelItem.ViewMode.EDIT) {
+            // leave edit mode directly if nothing changed, otherwise ask first
+            if (activeFeature.isSameAs(snapshot(false))
+                && (!intent.getBooleanExtra("is_recorded", false) || panelAttachments.isUnchanged())
+            ) {
+                discard()
+            } else {
+                ConfirmDialogs.confirmDiscard(this) { discard() }
+            }
+            return true
+        }
+
+        // default behaviour
+        return super.handleBackPress(event)
+    }
+
+    // Show the feature on the map fragment
+    private fun saveFeature(fragment: MapFragment) {
+        val content = fragment.content()
+        val item = SingleFeatureItem(itemIdError, scheme)
+        val ids = IdList()
+        ids.add(itemDbId)
+        item.setIds(ids)
+
+        val store = App.mapItems()
+        // Same key that releaseTemp() removes.
+        store.put("MAP_ITEM_SINGLE_FEATURE", item)
+
+        // Works on a copy, so whatever simplify does leaves activeFeature's own geometry as it is
+        // for saving.
+        val geometry = GeometryTools.simplify(activeFeature.geometry()!!.copy(), 110.0, true)
+        content.addLayer(GeometryLayer(geometry))
+
+        // repaint
+        content.redraw()
+    }
+
+    /**
+     * Release all temporary map items.
+     */
+    private fun releaseTemp() {
+        App.mapItems().remove("MAP_ITEM_SINGLE_FEATURE")
+    }
+
+    /**
+     * Existing items are updated under itemDbId and become the new activeFeature. New items get
+     * the creation time stamped now and are inserted. Any exception is logged and reported as
+     * false.
+     */
+    private fun storeCurrentState(feature: FeatureData): Boolean {
+        var stored: Boolean
+        try {
+            if (startMode != StartMode.ADD_NEW) {
+                feature.setId(itemDbId)
+                stored = itemIdError.updateFeature(scheme, feature)
+                activeFeature = feature
+            } else {
+                val dataScheme = scheme.dataScheme()
+                if (dataScheme != null) {
+                    feature.setValue(dataScheme.timeCreatedIndex(), DateFormats.timestampFormat.format(Date()))
+                }
+                stored = itemIdError.insertFeature(scheme, feature)
+            }
+            // Runs after both update and insert, whatever they returned, so the map layer reloads
+            // in either case.
+            itemIdError.notifyLayerChanged(scheme, true)
+        } catch (e: java.lang.Exception) {
+            Logger.error(e, "storeCurrentState($feature)")
+            stored = false
+        }
+        return stored
+    }
+
+    // Set values of the feature into the panels
+    private fun restoreFeature(feature: FeatureData) {
+        // Panels are matched by attribute index, not by list position. Indices without a panel
+        // (hidden, geometry, attachments, creation time) are skipped.
+        val count = feature.size()
+        for (i in 0 until count) {
+            panelAt(i)?.setValue(feature.value(i))
+        }
+        panelAttachments.setContent(attachmentList(feature))
+    }
+
+    private fun panelAt(index: Int): PanelItem? {
+        for (panel in panels) {
+            if (panel.index() == index) {
+                return panel
+            }
+        }
+        return null
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        ResultTracker.onResult()
+        when (requestCode) {
+            512 -> {
+                if (resultCode == RESULT_OK && data != null) {
+                    val path = data.getStringExtra("exported_file")
+                    if (!path.isNullOrBlank()) {
+                        // A false result means the file was not attached, and the user is told.
+                        if (!panelAttachments.addAttachment(File(path), Attachment2.Type.PHOTO)) {
+                            Notifier.showError()
+                        }
+                    }
+                }
+            }
+
+            10019 -> {
+                if (resultCode == RESULT_OK) {
+                    val uri = data?.data
+                    if (uri != null) {
+                        val file = MediaPicker.copyToCache(this, uri)
+                        if (file != null) {
+                            panelAttachments.addAttachment(file, Attachment2.Type.AUDIO)
+                            // Returning skips the error shown below; it is reached only when the
+                            // uri or the cache copy is missing.
+                            return
+                        }
+                    }
+                    Notifier.showError()
+                }
+            }
+
+            10021 -> {
+                if (resultCode == RESULT_OK && data != null) {
+                    val files = ArrayList<File>()
+                    for (entry in MediaPicker.pickedEntries(data)) {
+                        val file = MediaPicker.copyToCache(this, entry.uri())
+                        if (file != null) {
+                            files.add(file)
+                        }
+                    }
+                    // The error is shown only when none of the picked files could be copied;
+                    // partial success attaches what was copied.
+                    if (files.isNotEmpty()) {
+                        for (file in files) {
+                            panelAttachments.addAttachment(file, Attachment2.Type.PHOTO)
+                        }
+                    } else {
+                        Notifier.showError()
+                    }
+                }
+            }
+
+            10025 -> {
+                if (resultCode == RESULT_OK) {
+                    val uri = data?.data
+                    if (uri != null) {
+                        val file = MediaPicker.copyToCache(this, uri)
+                        if (file != null) {
+                            panelAttachments.addAttachment(file, Attachment2.Type.VIDEO)
+                            return
+                        }
+                    }
+                    Notifier.showError()
+                }
+            }
+
+            10027 -> {
+                if (resultCode == RESULT_OK) {
+                    // Only the first output is attached; any further ones are ignored.
+                    val output = ExternalApps.Result(resultCode, data).outputs().firstOrNull()
+                    if (output != null) {
+                        panelAttachments.addAttachment(File(URI(output.uri())), Attachment2.Type.OTHER)
+                        return
+                    }
+                    Notifier.showError()
+                }
+            }
+
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    /**
+     * Show required mode.
+     */
+    private fun showMode(viewMode: PanelItem.ViewMode) {
+        this.viewMode = viewMode
+        refreshTitle()
+        setupButtonsBar(buttonsBar)
+        setupButtonsPanel(panelButtons)
+        val transaction = supportFragmentManager.beginTransaction()
+        when (viewMode) {
+            PanelItem.ViewMode.NORMAL -> {
+                if (buttonsBar.buttonCount() > 0) {
+                    buttonsBar.visible()
+                } else {
+                    buttonsBar.gone()
+                }
+                panelButtons.gone()
+                mapFrame.visible()
+                transaction.read(mapFragment)
+            }
+
+            PanelItem.ViewMode.EDIT -> {
+                buttonsBar.gone()
+                panelButtons.visible()
+                mapFrame.gone()
+                transaction.write(mapFragment)
+            }
+
+            else -> {
+            }
+        }
+        transaction.RemoteActionCompatParcelizer()
+
+        // Leaving edit mode reloads values from activeFeature, and editing of attachments is
+        // switched on only in EDIT mode.
+        if (viewMode == PanelItem.ViewMode.NORMAL) {
+            restoreFeature(activeFeature)
+            WindowHelper.restore(this)
+        } else {
+            panelAttachments.enableEditing()
+        }
+
+        // set mode to all panels
+        if (startMode == StartMode.DB_ITEM || startMode == StartMode.ADD_NEW) {
+            val size = panels.size
+            for (i in 0 until size) {
+                panels[i].setMode(this.viewMode!!)
+            }
+        }
+    }
+
+    private fun refreshTitle() {
+        if (viewMode == PanelItem.ViewMode.NORMAL) {
+            val dataScheme = scheme.dataScheme()
+            val titleAttribute = scheme.titleAttribute()
+            val title: String
+            // The title is the layer name when that flag is set. Otherwise it is the formatted
+            // title attribute value, and the geometry label when there is none.
+            if (Res.bool(R.bool.param_item_detail_title_as_layer)) {
+                title = scheme.name()
+            } else if (titleAttribute.isNotEmpty() && dataScheme != null) {
+                val index = dataScheme.indexOf(titleAttribute)
+                val value = activeFeature.value(index)
+                title = if (value != null) {
+                    val attribute = dataScheme.attribute(titleAttribute)
+                    if (attribute == null) {
+                        value.toString()
+                    } else {
+                        ValueFormats.forType(attribute.valueType()).formatter().format(value, attribute) as String
+                    }
+                } else {
+                    AttributeName.GEOMETRY.label()
+                }
+            } else {
+                title = AttributeName.GEOMETRY.label()
+            }
+            ToolbarHelper.setTitle(this, title)
+            return
+        }
+        if (viewMode == PanelItem.ViewMode.EDIT) {
+            if (startMode == StartMode.ADD_NEW) {
+                ToolbarHelper.setTitle(this, Res.text(com.dradenia.locus.core.R.string.add_new_item))
+                return
+            }
+            ToolbarHelper.setTitle(this, Res.text(R.string.edit))
+        }
+    }
+
+    // Delete files of attachments removed from the item
+    private fun addPanelsFromList(pastItems: List<Attachment2>) {
+        val currentItems = attachmentList(activeFeature)
+        val currentPaths = HashSet<String>()
+        for (a in currentItems) {
+            currentPaths.add(a.path())
+        }
+        for (a in pastItems) {
+            if (!currentPaths.contains(a.path())) {
+                if (attachmentCounter!!.canDelete(a.path())) {
+                    val attFile = attachmentCounter!!.path(a.path())
+                    val file = AttachmentFile(attFile)
+                    if (file.exists() && !file.delete()) {
+                        Logger.warn("Failed to physically delete attachment $attFile")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun confirmChanges() {
+        val logger = LogConfig.current()
+        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+            LogWriter.debug(
+                null, LogTag.resolve(logger, null),
+                "confirmChanged(), startMode: $startMode, editMode: $viewMode"
+            )
+        }
+
+        // get current list of attachments
+        val pastItems = attachmentList(activeFeature)
+
+        // Null means a panel is invalid or missing. The invalid panels are already shaking and
+        // nothing is stored.
+        val fs = snapshot(true)
+        if (fs == null) {
+            val log = LogConfig.current()
+            if (log.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+                LogWriter.debug(null, LogTag.resolve(log, null), "confirmChanges(), confirm, invalid feature")
+            }
+            return
+        }
+
+        if (!storeCurrentState(fs)) {
+            val log = LogConfig.current()
+            if (log.minLevel().priority() <= LogLevel.ERROR.priority()) {
+                LogWriter.error(
+                    null, LogTag.resolve(log, null),
+                    "confirmChanges(), confirm, problem with storing to DB"
+                )
+            }
+            return
+        }
+        addPanelsFromList(pastItems)
+
+        // if required set feature ID to new item
+        if (startMode == StartMode.ADD_NEW) {
+            (App.mainActivity()!! as MainActivityGis).editController()
+                .setMode(false, EditMode.ADD_PICK_LAYER)
+            // -1 means the new row's id could not be found. The feature is then not handed to
+            // FeatureEditor.store() with an id.
+            val id = itemIdError.lastInsertedId(scheme)
+            if (id == -1L) {
+                val log = LogConfig.current()
+                if (log.minLevel().priority() <= LogLevel.WARN.priority()) {
+                    LogWriter.warn(
+                        null, LogTag.resolve(log, null),
+                        "confirmChanges(), unable to locate inserted ID"
+                    )
+                }
+            } else {
+                fs.setId(id)
+                FeatureEditor.store(scheme, fs)
+            }
+        }
+
+        // switch panel to preview
+        if (viewMode == PanelItem.ViewMode.EDIT) {
+            FeatureEditor.store(scheme, fs)
+            EventHub.get().post(
+                MapEvents.MapLayerEvent(
+                    scheme.id(), activeFeature.id(),
+                    MapEvents.MapLayerEvent.Kind.EDITED
+                )
+            )
+            discard()
+        }
+    }
+
+    // Leave edit mode
+    private fun discard() {
+        // Going to NORMAL reloads all panels from activeFeature, so unsaved edits are dropped.
+        showMode(PanelItem.ViewMode.NORMAL)
+        WindowHelper.restore(this)
+
+        // new item is not kept open
+        if (startMode == StartMode.ADD_NEW) {
+            finish()
+        }
+    }
+
+    /**
+     * Builds a new FeatureData from the panels. With checkValid every visible, non-hidden,
+     * non-special attribute must have a valid panel or null is returned. Without it, invalid
+     * values are simply left unset, which is how back-press comparison and state saving take a
+     * snapshot of half-filled forms.
+     */
+    private fun snapshot(checkValid: Boolean): FeatureData? {
+        Logger.debug("generateNewFeature($checkValid)")
+        val scheme = this.scheme.dataScheme()
+            ?: throw java.lang.IllegalStateException("generateNewFeature(), scheme does not exists")
+        if (checkValid) {
+            // check if all panels are valid
+            var itemsValid = true
+            val count = scheme.attributeCount()
+            for (i in 0 until count) {
+                if (!scheme.isHidden(i)
+                    && !listOf(scheme.geometryIndex(), scheme.attachmentsIndex(), scheme.timeCreatedIndex())
+                        .contains(i)
+                    && scheme.isVisible(i)
+                ) {
+                    val p = panelAt(i)
+                    if (p == null) {
+                        Logger.log("generateNewFeature(true), unable to find correct panel for index: $i")
+                        return null
+                    }
+
+                    // The loop keeps going after a failure so every invalid panel shakes, not just
+                    // the first.
+                    if (!p.validate(true).isValid) {
+                        Logger.log("generateNewFeature(), invalid attribute: $i")
+                        val held = p.view()
+                        val animation = Animations.shake()
+                        animation.start()
+                        held.animation = animation
+                        itemsValid = false
+                    }
+                }
+            }
+
+            // if something invalid, exit
+            if (!itemsValid) {
+                return null
+            }
+        }
+
+        // create collector item
+        val fs = FeatureData(scheme)
+        val count = scheme.attributeCount()
+        for (i in 0 until count) {
+            if (scheme.isHidden(i)) {
+                continue
+            }
+
+            when (i) {
+                // we always use same geometry
+                scheme.geometryIndex() ->
+                    fs.setGeometry(activeFeature.geometry())
+
+                // attachments
+                scheme.attachmentsIndex() ->
+                    fs.setValue(i, AttachmentCounter.encode(panelAttachments.attachments()).text())
+
+                // creation time is kept
+                scheme.timeCreatedIndex() ->
+                    fs.setValue(i, activeFeature.value(i))
+
+                else -> {
+                    // regular attribute, store correct value into object
+                    val p = panelAt(i)
+                    if (p == null) {
+                        Logger.log("generateNewFeature($checkValid), unable to find correct panel for index:$i")
+                        return null
+                    }
+                    val (isValid, value) = p.validate(false)
+                    Logger.debug(
+                        "generateNewFeature($checkValid), panel: ${p.index()}, vis: ${p.visibility()}"
+                                + ", isValid: $isValid, value: $value"
+                    )
+                    if (isValid) {
+                        fs.setValue(i, value)
+                    }
+                }
+            }
+        }
+
+        // return prepared data
+        return fs
+    }
+
+    private fun setupButtonsBar(bar: ButtonsBar) {
+        bar.clear()
+        // Read-mode buttons appear only in NORMAL mode and only when the project state is
+        // editable. Delete and guidance are offered only for stored items.
+        if (viewMode == PanelItem.ViewMode.NORMAL && itemIdError.state().isEditable()) {
+            if (Res.bool(R.bool.param_show_geometry_btn_feature_detail)) {
+                // Button ids must match the checks in onButtonClicked().
+                bar.addButton(8807L, R.drawable.ic_map)
+            }
+            bar.addButton(8802L, R.drawable.ic_edit)
+            bar.addButton(8801L, IconSet.forType(LayerTools.geometryIcon(activeFeature.geometry())).icon())
+            if (startMode != StartMode.ADD_NEW) {
+                if (Res.bool(R.bool.param_allow_guiding_point)) {
+                    if (activeFeature.geometry() != null && activeFeature.geometry()!!.pointCount() > 0) {
+                        bar.addButton(8805L, R.drawable.ic_guide_on)
+                    }
+                }
+                bar.addButton(8806L, R.drawable.ic_delete)
+            }
+        }
+
+        val onUnlock = DialogBox.OnButtonClick { _, _, _ ->
+            LayerAccess.request(this, itemIdError, scheme.id())
+            true
+        }
+        bar.setButtonsClickListener(object : ButtonsBar.OnButtonClickListener {
+
+            // layer has to be editable, otherwise offer to unlock it
+            private fun checkEditable(): Boolean {
+                // Editing and deleting need an editable layer. Otherwise the lock info is shown
+                // with an option to request access.
+                if (!scheme.isEditable()) {
+                    LayerTools.showLocked(this@ItemDetailActivity, scheme.lockInfo(), onUnlock)
+                    return false
+                }
+                return true
+            }
+
+            override fun onButtonClicked(id: Long, button: ImageButton) {
+                if (id == 8807L) {
+                    onMapClick()
+                    return
+                }
+                if (id == 8802L) {
+                    if (checkEditable()) {
+                        showMode(PanelItem.ViewMode.EDIT)
+                        return
+                    }
+                } else if (id == 8801L) {
+                    if (checkEditable()) {
+                        (App.mainActivity()!! as MainActivityGis).editController()
+                            .editGeometry(scheme.id(), activeFeature)
+                        onMapClick()
+                        return
+                    }
+                } else if (id == 8805L) {
+                    val target = GuidePoints.create(
+                        activeFeature,
+                        supportActionBar!!.RemoteActionCompatParcelizer().toString()
+                    )
+                    if (target == null) {
+                        Notifier.showMessage(R.string.unknown_problem)
+                    }
+                    GuideStarter.start(target, GuideListener(this@ItemDetailActivity), false)
+                    return
+                } else if (id == 8806L && checkEditable()) {
+                    val defaultTitle = Res.text(R.string.item) + ' ' + activeFeature.id()
+                    val ids = IdList()
+                    ids.add(itemDbId)
+                    val result = itemIdError.query(scheme, ids)
+                    // Falls back to the word for item plus the feature id when the query finds
+                    // nothing.
+                    val message = if (!result.isEmpty()) result.get(0).title() else defaultTitle
+                    ConfirmDialog(this@ItemDetailActivity, ConfirmDialog.Type.DELETE)
+                        .message(message)
+                        .onConfirm { _, _, _ ->
+                            itemIdError.deleteFeature(scheme, itemDbId)
+                            App.map().refresh()
+                            finish()
+                            true
+                        }
+                        .show()
+                }
+            }
+
+            override fun onButtonLongClicked(id: Long, button: ImageButton) {
+            }
+        })
+    }
+
+    private fun setupButtonsPanel(panel: ButtonsPanel) {
+        panel.setButton(-1, Res.text(R.string.save)) {
+            confirmChanges()
+            false
+        }
+        panel.setButton(-2, Res.text(R.string.cancel)) {
+            discard()
+            false
+        }
+    }
+
+    private fun attachmentList(f: FeatureData?): List<Attachment2> {
+        // A null feature throws NullPointerException here.
+        return FeatureAttachments.of(f!!)
+    }
+
+    fun onAttachmentsChanged() {
+        // Outside edit mode there is no Save button, so attachment changes are stored immediately.
+        if (viewMode == PanelItem.ViewMode.NORMAL) {
+            confirmChanges()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: OnEnumerationSelected) {
+        // Only a PanelFilter at the event's index reacts; any other panel type there is ignored.
+        val panel = panels.firstOrNull { it.index() == event.attributeIndex } as? PanelFilter
+        if (panel != null) {
+            panel.update(event.enumerationId)
+            panel.refresh(event.enumerationId)
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: RecreateEvent) {
+        recreate()
+    }
+
+    private enum class StartMode {
+        DB_ITEM, // existing item
+        ADD_NEW // new item
+    }
+
+    data class OnEnumerationSelected(val attributeIndex: Int, val enumerationId: String)
+
+    object RecreateEvent
+
+    companion object {
+
+        // state saved before the activity is recreated
+        private var savedState: FeatureData? = null
+
+        fun start(activity: AppActivity?, item: DbItem?) {
+            // Opens only from a visible activity and only for an item whose geometry passes the
+            // check; anything else is just logged.
+            if (activity != null && activity.isActivityVisible()) {
+                if (item != null && checkGeometry(item.geometry(), false).passed()) {
+                    val intent = Intent(activity, ItemDetailActivity::class.java)
+                    intent.putExtra("mode", StartMode.DB_ITEM.ordinal)
+                    intent.putExtra("itemDbId", item.uniqueId())
+                    activity.startActivity(intent)
+                    return
+                }
+                Logger.log("show($activity, $item), incorrect Database item: '$item'")
+                return
+            }
+            Logger.log("show($activity, $item), incorrect activity: '$activity'")
+        }
+
+        fun addNewFromTrack(activity: ToolbarActivity?, layerId: String, track: Track) {
+            // A track always counts as recorded, so cached attachments are moved into the project
+            // with it.
+            addNew(
+                activity,
+                layerId,
+                GeometryBuilder.lineString(track.points(), false) as FeatureGeometry?,
+                track.points(),
+                true
+            )
+        }
+
+        fun addNew(
+            activity: ToolbarActivity?,
+            layerId: String,
+            geometry: FeatureGeometry?,
+            points: List<GeoLocation>,
+            isRecorded: Boolean,
+            useMetadataFeature: Boolean = false
+        ) {
+            Logger.debug(
+                "showAddNew($activity, $layerId, $geometry, "
+                        + points.joinToString(transform = LocationLabel) + ", $isRecorded)"
+            )
+            if (activity == null) {
+                Logger.warn("showAddNew($activity, $layerId, $geometry, $points, $isRecorded), invalid activity")
+                Notifier.showCode(20051, Res.text(R.string.unknown_problem))
+                return
+            }
+
+            // A geometry that is null or fails validation, or an empty point list, ends in error
+            // code 20052 and no screen.
+            if (geometry != null && geometry.validate().passed() && !points.isEmpty()) {
+                val database = ProjectManager.get().database()!!
+                val layer = database.layer(layerId)!! as SchemeLayer
+                val metadata = LayerTools.collectMetadata(points, database.projectName(), layer.name())
+                val dataScheme = layer.dataScheme()!!
+
+                // no attributes to fill, store item directly
+                if (dataScheme.attributes(false).size == 0) {
+                    saveTrackQuietly(database, layer, geometry, isRecorded, metadata)
+                    return
+                }
+
+                // -1 means "no metadata feature", which onCreate() checks before copying values.
+                val metadataFeatureId = if (useMetadataFeature) FeatureEditor.lastMetadataFeatureId(layer) else -1L
+                val intent = Intent(activity, ItemDetailActivity::class.java)
+                intent.putExtra("mode", StartMode.ADD_NEW.ordinal)
+                intent.putExtra("layer_id", layerId)
+                intent.putExtra("geometry", GeometryTools.toBytes(geometry, 3))
+                intent.putExtra("metadata_feature_id", metadataFeatureId)
+                intent.putExtra("is_recorded", isRecorded)
+                // Each metadata extra is only put when its value is valid. Missing keys make
+                // doubleValue() and stringValue() fall back to their "no value" markers.
+                if (Numbers.isValid(metadata.accuracyHorMin())) {
+                    intent.putExtra("accuracy_hor_min", metadata.accuracyHorMin() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.accuracyHorMax())) {
+                    intent.putExtra("accuracy_hor_max", metadata.accuracyHorMax() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.accuracyHorAvg())) {
+                    intent.putExtra("accuracy_hor_avg", metadata.accuracyHorAvg() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.accuracyVerMin())) {
+                    intent.putExtra("accuracy_ver_min", metadata.accuracyVerMin() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.accuracyVerMax())) {
+                    intent.putExtra("accuracy_ver_max", metadata.accuracyVerMax() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.accuracyVerAvg())) {
+                    intent.putExtra("accuracy_ver_avg", metadata.accuracyVerAvg() as Serializable?)
+                }
+                if (!metadata.gnssQuality().isNullOrBlank()) {
+                    intent.putExtra("gnss_quality", metadata.gnssQuality())
+                }
+                if (!metadata.gnssWorstQuality().isNullOrBlank()) {
+                    intent.putExtra("gnss_worst_quality", metadata.gnssWorstQuality())
+                }
+                if (!metadata.gnssBestQuality().isNullOrBlank()) {
+                    intent.putExtra("gnss_best_quality", metadata.gnssBestQuality())
+                }
+                val satellites = metadata.satellites()
+                if (satellites == null || satellites != Int.MAX_VALUE) {
+                    intent.putExtra("gnss_num_of_sats", metadata.satellites() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.hdop())) {
+                    intent.putExtra("gnss_hdop", metadata.hdop() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.pdop())) {
+                    intent.putExtra("gnss_pdop", metadata.pdop() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.maxPdop())) {
+                    intent.putExtra("maximal_pdop", metadata.maxPdop() as Serializable?)
+                }
+                if (Numbers.isValid(metadata.vdop())) {
+                    intent.putExtra("gnss_vdop", metadata.vdop() as Serializable?)
+                }
+                // Project and layer name are always passed, since their panels read them without
+                // an access check.
+                intent.putExtra("project_name", metadata.projectName())
+                intent.putExtra("layer_name", metadata.layerName())
+                activity.startActivity(intent)
+                return
+            }
+
+            Logger.warn("showAddNew($activity, $layerId, $geometry, $points, $isRecorded), invalid geometry")
+            Notifier.showCode(
+                20052,
+                Res.format(R.string.invalid_geometry_reason, "").trim { it <= ' ' }
+            )
+        }
+
+        private fun saveTrackQuietly(
+            database: ProjectDatabase,
+            layer: SchemeLayer,
+            geometry: FeatureGeometry,
+            isRecorded: Boolean,
+            metadata: LayerTools.RecordMetadata
+        ) {
+            // Validates on its own because it stores without any user step. The edit controller is
+            // reset even when storing fails.
+            val dataScheme = layer.dataScheme()
+            if (dataScheme == null) {
+                Logger.warn("saveTrackQuietly($database, $layer, $geometry, $isRecorded), null DataScheme")
+                return
+            }
+            val feature = FeatureData(dataScheme)
+            if (!geometry.validate().passed()) {
+                Logger.warn(
+                    "saveTrackQuietly($database, $layer, $geometry, $isRecorded), invalid geometry: '$geometry'"
+                )
+                return
+            }
+            feature.setGeometry(geometry)
+            feature.setValue(dataScheme.timeCreatedIndex(), DateFormats.timestampFormat.format(Date()))
+            if (isRecorded) {
+                addCachedAttachments(feature, layer)
+            }
+
+            metadata.gnssQuality()?.takeIf { !it.isBlank() }?.let {
+                putString(dataScheme, feature, AttributeName.GNSS_QUALITY2, it)
+            }
+            metadata.gnssWorstQuality()?.takeIf { !it.isBlank() }?.let {
+                putString(dataScheme, feature, AttributeName.GNSS_WORST_QUALITY, it)
+            }
+            metadata.gnssBestQuality()?.takeIf { !it.isBlank() }?.let {
+                putString(dataScheme, feature, AttributeName.GNSS_BEST_QUALITY, it)
+            }
+            putInt(dataScheme, feature, AttributeName.GNSS_NUM_OF_SATS, metadata.satellites())
+            putDouble(dataScheme, feature, AttributeName.GNSS_HDOP, metadata.hdop())
+            putDouble(dataScheme, feature, AttributeName.GNSS_PDOP, metadata.pdop())
+            putDouble(dataScheme, feature, AttributeName.GNSS_MAXIMAL_PDOP, metadata.maxPdop())
+            putDouble(dataScheme, feature, AttributeName.GNSS_VDOP, metadata.vdop())
+            putDouble(dataScheme, feature, AttributeName.ACCURACY_HOR_MIN, metadata.accuracyHorMin())
+            putDouble(dataScheme, feature, AttributeName.ACCURACY_HOR_MAX, metadata.accuracyHorMax())
+            putDouble(dataScheme, feature, AttributeName.ACCURACY_HOR_AVG, metadata.accuracyHorAvg())
+            putDouble(dataScheme, feature, AttributeName.ACCURACY_VER_MIN, metadata.accuracyVerMin())
+            putDouble(dataScheme, feature, AttributeName.ACCURACY_VER_MAX, metadata.accuracyVerMax())
+            putDouble(dataScheme, feature, AttributeName.ACCURACY_VER_AVG, metadata.accuracyVerAvg())
+            putString(dataScheme, feature, AttributeName.PROJECT_NAME, metadata.projectName())
+            putString(dataScheme, feature, AttributeName.LAYER_NAME, metadata.layerName())
+
+            var stored = false
+            try {
+                stored = database.insertFeature(layer, feature)
+                database.notifyLayerChanged(layer, true)
+            } catch (e: java.lang.Exception) {
+                Logger.warn("Problem saving new empty feature to the DB")
+            }
+            (App.mainActivity()!! as MainActivityGis).editController()
+                .setMode(false, EditMode.ADD_PICK_LAYER)
+            if (!stored) {
+                Notifier.showError()
+                Logger.warn("showAddNew(), storing empty feature to DB failed")
+            }
+        }
+
+        private fun putDouble(
+            dataScheme: DataScheme,
+            feature: FeatureData,
+            attribute: AttributeName,
+            value: kotlin.Double?
+        ) {
+            // Writes only valid values and only to attributes the scheme actually has; indexOf() <
+            // 0 means absent.
+            if (Numbers.isValid(value) && dataScheme.indexOf(attribute.name) >= 0) {
+                feature.setValue(dataScheme.indexOf(attribute.name), value)
+            }
+        }
+
+        private fun putInt(dataScheme: DataScheme, feature: FeatureData, attribute: AttributeName, value: Int?) {
+            if (value != null && value != Int.MAX_VALUE && dataScheme.indexOf(attribute.name) >= 0) {
+                feature.setValue(dataScheme.indexOf(attribute.name), value)
+            }
+        }
+
+        private fun putString(dataScheme: DataScheme, feature: FeatureData, attribute: AttributeName, value: String?) {
+            // Null or blank strings are never written, so the attribute keeps its default.
+            if (value != null && !value.isBlank() && dataScheme.indexOf(attribute.name) >= 0) {
+                feature.setValue(dataScheme.indexOf(attribute.name), value)
+            }
+        }
+
+        // Move cached attachments into the project and attach them to the feature
+        private fun addCachedAttachments(feature: FeatureData, layer: SchemeLayer) {
+            // Each cached attachment is copied into the project folder and its path rewritten
+            // before the list is encoded, so the stored value points at the project copies. If a
+            // copy throws IOException, that entry keeps its cache path.
+            val list = LayerTools.cachedAttachments()
+            for (a in list) {
+                copyAttachmentToProject(a)
+            }
+            feature.setValue(
+                layer.dataScheme()!!.attachmentsIndex(),
+                AttachmentCounter.encode(list).text()
+            )
+        }
+
+        private fun copyAttachmentToProject(a: Attachment2) {
+            try {
+                val fileName = FileHelper.fileName(a.path())
+                val database = ProjectManager.get().database()!!
+                val fileDest = database.projectDir().absolutePath + "/" + fileName
+                val attNew = File(fileDest)
+
+                // cache file
+                val cacheFile = File(a.path())
+                FileHelper.copy(cacheFile, attNew)
+                a.setPath(attNew.path)
+
+                // remove cache file
+                FileHelper.delete(LayerTools.cacheFileFor(cacheFile.path))
+            } catch (e: java.io.IOException) {
+                Logger.error(e, "attachmentFromCacheToProject(..)")
+            }
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package o
+
+import java.io.File
+import java.io.IOException
+
+/**
+ * The callback runs after every property above is initialised, so it can override any default
+ * before filteredItems is called.
+ */
+class ItemFilter2(callback: (ItemFilter2) -> Unit) {
+   var useWriteKeys = true
+   var useReadKeys = true
+   var useSourceUtils = true
+   var extraFilter: ((MapSourceInfo)->Boolean)? = null
+   var sourceIds = intArrayOf(6)
+   private var items: ArrayList<MapSourceInfo> = ArrayList(MapManager.sourceList.allSources())
+   private var geometry: Geometry = GeometryUtils.fromLocation(Location2())
+   private var placement: PlacementMode = PlacementMode.AROUND
+   var range: Pair<Double, Double> = Pair(ZoomValue.of(MapTypes.defaultType()).value(), ZoomValue.of(MapTypes.secondaryType()).value())
+   var comparators: List<ItemSorter> = listOf(byDistance, byTime, byPriority)
+
+   init {
+      callback(this)
+   }
+
+   fun setGeometry(geometry: Geometry, placement: PlacementMode) {
+      this.geometry = geometry
+      this.placement = placement
+   }
+
+   fun filteredItems(): List<MapSourceInfo> {
+      val result = ArrayList<MapSourceInfo>()
+
+      try {
+         if (items.isEmpty()) {
+            return result
+         }
+
+         val sourceIds = sourceIds
+         var checkIds = sourceIds.size
+         // a single id 6 means no restriction by id
+         if (checkIds == 1 && sourceIds[0] == 6) {
+            checkIds = 0
+         }
+
+         for (p in items) {
+            if (!useWriteKeys && MapKeys.hasWriteKey(p)) {
+               continue
+            } else if (!useReadKeys && MapKeys.hasReadKey(p)) {
+               continue
+            } else if (extraFilter != null && !extraFilter!!.invoke(p)) {
+               continue
+            }
+            // With checkIds 0 every id passes; otherwise the id must appear in sourceIds. For
+            // example, [6] applies no restriction, while [6, 3] keeps only ids 6 and 3.
+            var confirmId = checkIds == 0
+            for (k in 0 until checkIds) {
+               if (sourceIds[k] == p.id()) {
+                  confirmId = true
+               }
+            }
+            if (confirmId && File(p.path()).exists()) {
+               if (!useSourceUtils && MapSourceUtils.matches(p)) {
+                  continue
+               }
+
+               // Only the first rated item whose weight lies in the inclusive range decides. If
+               // that item fails the COVERAGE check, the source is dropped without trying later
+               // rated items.
+               for (rated in p.ratedItems()) {
+                  if (rated.weight >= range.first && rated.weight <= range.second) {
+                     if (placement != PlacementMode.COVERAGE || GeometryUtils3.distanceChecker.intersects(geometry, p.bounds())) {
+                        result.add(p)
+                     }
+                     break
+                  }
+               }
+            }
+         }
+
+         if (comparators.isNotEmpty()) {
+            result.sortWith(Comparator<MapSourceInfo> { t, t2 -> compareItems(this@ItemFilter2, t, t2 ) })
+         }
+      } catch (e: IOException) {
+         ErrorLogger.log(e, "find()")
+      }
+
+      return result
+   }
+
+   enum class PlacementMode {
+      AROUND,
+      COVERAGE
+   }
+
+   companion object {
+      val byPriority: ItemSorter = object : ItemSorter() {
+         override fun compare(t: MapSourceInfo, t2: MapSourceInfo, l: Geometry): Int {
+            return if (t.bounds().priority() < t2.bounds().priority())
+               -1
+            else
+               if (t.bounds().priority() > t2.bounds().priority())
+                  1
+               else
+                  0
+         }
+      }
+      val byDistance: ItemSorter = object : ItemSorter() {
+         override fun compare(left: MapSourceInfo, right: MapSourceInfo, l: Geometry): Int {
+            val aFits: Boolean = GeometryUtils3.distanceChecker.intersects(left.bounds(), l)
+            val bFits: Boolean = GeometryUtils3.distanceChecker.intersects(right.bounds(), l)
+            // Sources that intersect the geometry all score 0 and tie, so the next comparator
+            // decides between them.
+            val a: Double = if (aFits) 0.0 else left.bounds().distanceTo(l)
+            val b: Double = if (bFits) 0.0 else right.bounds().distanceTo(l)
+            return if (a < b)
+               -1
+            else if (a > b)
+               1
+            else
+               0
+         }
+      }
+      val byTime: ItemSorter = object : ItemSorter() {
+         override fun compare(left: MapSourceInfo, right: MapSourceInfo, l: Geometry): Int {
+            // Timestamps are cut to whole hours of 3,600,000 ms, so 3,600,000 and 7,199,999 both
+            // give 1 and tie. Unused paths count as 0 and sort last, after the newest first.
+            val a: Long = (MapUsageCounter.usage.find(left.path())?.timestamp() ?: 0L) / 3600000L
+            val b: Long = (MapUsageCounter.usage.find(right.path())?.timestamp() ?: 0L) / 3600000L
+            return if (a > b)
+               -1
+            else if (a < b)
+               1
+            else
+               0
+         }
+      }
+
+      /**
+       * Comparators run in list order and the first nonzero result wins. Full ties fall back to
+       * sortKey, so the order stays stable.
+       */
+      private fun compareItems(provider: ItemFilter2, left: MapSourceInfo, right: MapSourceInfo): Int {
+         for (cmp in provider.comparators) {
+            val v = cmp.compare(left, right, provider.geometry)
+            if (v != 0) {
+               return v
+            }
+         }
+         return left.sortKey().compareTo(right.sortKey())
+      }
+
+      abstract class ItemSorter {
+         abstract fun compare(t: MapSourceInfo, t2: MapSourceInfo, l: Geometry): Int
+      }
+   }
+}

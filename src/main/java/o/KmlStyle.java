@@ -1,0 +1,163 @@
+package o;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Kml style.
+ */
+public class KmlStyle extends KmlElement {
+
+    /**
+     * The IconStyle specifies how icons for point Placemarks are drawn.
+     */
+    public KmlIconStyle iconStyle;
+
+    /**
+     * Specifies how the name of a Feature is drawn in the 3D viewer.
+     */
+    public KmlLabelStyle labelStyle;
+
+    /**
+     * Specifies the drawing style (color, color mode, and line width) for all line
+     * geometry. Line geometry includes the outlines of outlined polygons and the
+     * extruded "tether" of Placemarks (if extrusion is enabled).
+     */
+    public KmlLineStyle lineStyle;
+
+    /**
+     * Specifies the drawing style for all polygons, including polygon extrusions
+     * (which look like the walls of buildings in Google Earth) and line extrusions
+     * (which look like fences).
+     */
+    public KmlPolyStyle polyStyle;
+
+    /**
+     * Default constructor.
+     *
+     * @param parser parser to start with
+     */
+    public KmlStyle(KmlParser parser) {
+        super(parser);
+    }
+
+    /**
+     * Debug text of this object.
+     *
+     * @return text of this object
+     */
+    @Override
+    public String toString() {
+        // create simple text
+        return "KmlStyle[id:" + getId() + "]";
+    }
+
+    /**
+     * Merge icon style of KML style into a copy of the base style.
+     *
+     * @param base     base style (like default style)
+     * @param kmlStyle input KML style
+     * @return merged style, or base style if merging failed
+     */
+    public static PolylineStyle mergeStyles(PolylineStyle base, KmlStyle kmlStyle) {
+        // Works on a copy so the base style is never changed. Any exception is logged and the
+        // untouched base is returned instead of a partly merged copy.
+        try {
+            // do copy
+            PolylineStyle result = (PolylineStyle) base.getCopy();
+
+            // helper over icon style of the result
+            IconStyleBuilder baseBuilder = new IconStyleBuilder(result);
+
+            // check KmlStyle
+            if (kmlStyle == null) {
+                // Even without a KML style the caller gets a fresh copy, never the base object
+                // itself.
+                return result;
+            }
+
+            // check icon type
+            if (kmlStyle.iconStyle != null) {
+                // read color from new style
+                int newIconColor = kmlStyle.iconStyle.getColor();
+
+                // With no icon style in the copy yet, every KML icon value is taken as it is,
+                // defaults included.
+                if (baseBuilder.getIconStyle() == null) {
+                    // nothing here yet, only rewrite
+                    result.setIconStyle(kmlStyle.iconStyle.iconUrl, newIconColor,
+                            kmlStyle.iconStyle.heading, kmlStyle.iconStyle.scale);
+                    result.setIconHotSpot(kmlStyle.iconStyle.hotSpot);
+                } else {
+                    // check icon
+                    if (StringUtils3.hasText(kmlStyle.iconStyle.iconUrl)) {
+                        // When the base already has an icon, a KML value overrides it only if it
+                        // differs from its default: a non-empty URL, a color other than -1, a
+                        // heading other than 0 or a scale other than 1. So a KML heading of 0
+                        // cannot reset a base heading of 90.
+                        result.getIconStyle().setIconUrl(kmlStyle.iconStyle.iconUrl);
+                    }
+
+                    // check color
+                    if (newIconColor != -1) {
+                        baseBuilder.getIconStyle().setColor(newIconColor);
+                    }
+                    // check heading
+                    if (kmlStyle.iconStyle.heading != 0.0f) {
+                        baseBuilder.getIconStyle().setHeading(kmlStyle.iconStyle.heading);
+                    }
+                    // check scale
+                    if (kmlStyle.iconStyle.scale != 1.0f) {
+                        baseBuilder.getIconStyle().setScale(kmlStyle.iconStyle.scale);
+                    }
+                }
+            }
+
+            // return merged style
+            return result;
+
+        } catch (Exception e) {
+            Logger.logE("KmlStyle", "mergeStyles(" + base + ", " + kmlStyle + ")", e);
+        }
+        return base;
+    }
+
+    /**
+     * Create Style structure from specified parser.
+     *
+     * @param parser main parser
+     * @return root structure
+     */
+    public static KmlStyle create(KmlParser parser) {
+        KmlStyle style = new KmlStyle(parser);
+
+        // parse raw data
+        while (true) {
+            // Reads until the closing Style tag, matched case-insensitively. Unknown child
+            // elements are ignored, and a repeated child style replaces the earlier one.
+            int event = parser.getParser().next();
+            if (event == XmlPullParser.START_TAG) {
+                String name = parser.getParser().getName();
+                // analyze element type
+                if (name.equalsIgnoreCase("IconStyle")) {
+                    style.iconStyle = KmlIconStyle.create(parser);
+                } else if (name.equalsIgnoreCase("LabelStyle")) {
+                    style.labelStyle = KmlLabelStyle.create(parser);
+                } else if (name.equalsIgnoreCase("LineStyle")) {
+                    style.lineStyle = KmlLineStyle.create(parser);
+                } else if (name.equalsIgnoreCase("PolyStyle")) {
+                    style.polyStyle = KmlPolyStyle.create(parser);
+                }
+
+            } else if (event == XmlPullParser.END_TAG) {
+                String name = parser.getParser().getName();
+                // check end element
+                if (name.equalsIgnoreCase("Style")) {
+                    break;
+                }
+            }
+        }
+
+        // return parsed style
+        return style;
+    }
+}

@@ -1,0 +1,59 @@
+package o;
+
+public final class LabelBuilder extends BuilderBase {
+    private LabelBuilder() {
+        super(FlagMessage2.getDefaultInstance());
+    }
+
+    LabelBuilder(BuilderTag tag) {
+        super(FlagMessage2.getDefaultInstance());
+    }
+
+    public final LabelBuilder clearDurationMillis() {
+        copyOnWrite();
+        FlagMessage2.clearDurationMillis((FlagMessage2) instance);
+        return this;
+    }
+
+    public final LabelBuilder setName(String str) {
+        copyOnWrite();
+        FlagMessage2.setName((FlagMessage2) instance, str);
+        return this;
+    }
+
+    public final LabelBuilder clearLabel() {
+        copyOnWrite();
+        FlagMessage2.clearLabel((FlagMessage2) instance);
+        return this;
+    }
+
+    public final LabelBuilder setTimestamp(long j) {
+        copyOnWrite();
+        FlagMessage2.setTimestamp((FlagMessage2) instance, j);
+        return this;
+    }
+
+    public final LabelBuilder setDurationMillis(long j) {
+        copyOnWrite();
+        FlagMessage2.setDurationMillis((FlagMessage2) instance, j);
+        return this;
+    }
+
+    public final LabelBuilder setLabel(String str) {
+        copyOnWrite();
+        FlagMessage2.setLabel((FlagMessage2) instance, str);
+        return this;
+    }
+
+    public final LabelBuilder clearScore() {
+        copyOnWrite();
+        FlagMessage2.clearScore((FlagMessage2) instance);
+        return this;
+    }
+
+    public final LabelBuilder setScore(double d) {
+        copyOnWrite();
+        FlagMessage2.setScore((FlagMessage2) instance, d);
+        return this;
+    }
+}

@@ -1,0 +1,39 @@
+package o;
+
+public final class LabelMessage extends GeneratedMessage {
+    static final LabelMessage DEFAULT_INSTANCE;
+    private int bitField;
+    private String description = "";
+    private String title = "";
+
+    private LabelMessage() {
+    }
+
+    @Override
+    protected final java.lang.Object dynamicMethod(int toDo, java.lang.Object arg0, java.lang.Object arg1) {
+        int i = toDo - 1;
+        if (i == 0) {
+            return (byte) 1;
+        }
+        if (i != 2) {
+            if (i == 3) {
+                return new LabelMessage();
+            }
+            if (i == 4) {
+                return new TypeBuilder(null);
+            }
+            if (i != 5) {
+                return null;
+            }
+            return DEFAULT_INSTANCE;
+        }
+        java.lang.Object[] objArr = {"", "", ""};
+        return newMessageInfo(DEFAULT_INSTANCE, "", objArr);
+    }
+
+    static {
+        LabelMessage labelMessage = new LabelMessage();
+        DEFAULT_INSTANCE = labelMessage;
+        GeneratedMessage.registerDefaultInstance(LabelMessage.class, labelMessage);
+    }
+}

@@ -1,0 +1,291 @@
+package o
+
+import com.dradenia.locus.core.gis.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import org.simpleframework.xml.Element
+import java.io.File
+
+/**
+ * Layer data implementation that needs to work with file from app paths.
+ */
+class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA), Tag.Listener {
+
+    /**
+     * Id of the layer, equal to the name of the cached file.
+     */
+    @field:Element(name = "file")
+    private var id: String = id
+
+    /**
+     * Source file of the layer. When known, it is checked and prepared
+     * before the cached file is used.
+     */
+    private var fileRef: File? = null
+
+    /**
+     * The file that we will show. It is a copy of the source file in the storage
+     * folder or the [fileRef] itself.
+     */
+    private var cacheFile: File? = null
+
+    /**
+     * Task that reloads the layer with a delay, when the observed source file changes.
+     */
+    private val cacheTask = Debouncer<File>(1000) {
+        // Change notifications that arrive within 1000 ms collapse into one reload. isActive is
+        // true inside the running coroutine, so this call loads rather than unloads.
+        CoroutineScope(Dispatchers.IO).launch { ensureLoaded(isActive, false) }
+    }
+
+    companion object {
+        // version of the object
+        private const val VERSION = 1
+    }
+
+    /**
+     * Public constructor for default assigning.
+     * @param file source file
+     * @param storage storage of the layer
+     */
+    constructor(
+        file: File,
+        storage: LayerStorage,
+    ) : this() {
+        // Storage must be set first, because ensureFile dereferences ioRoot() with !!.
+        setIoRoot(storage)
+        ensureFile(file)
+    }
+
+    override fun getId(): String {
+        return id
+    }
+
+    override fun setId(id: String) {
+        this.id = id
+    }
+
+    override fun getVersion() = VERSION
+
+    /**
+     * @return cached file
+     */
+    fun cachedFile(): File {
+        if (cacheFile == null) {
+            // Resolved lazily as root/id and reset by clearName, so a changed id gets a new path.
+            // This throws if no storage is assigned.
+            cacheFile = File(ioRoot()!!.root(), getId())
+        }
+        return cacheFile!!
+    }
+
+    override fun displayName(): String {
+        return FileUtils2.formatName(getId())
+    }
+
+    override fun isAvailable(): Boolean {
+        // A blank id would resolve to the storage root itself, so it counts as unavailable.
+        return getId().isNotBlank() && FileUtils2.isReadable(cachedFile())
+    }
+
+    override fun bounds(): Array<TrackPoint>? {
+        val layer = AppContext3.mapItemManager().findLayer(layerKey()) ?: return null
+        if (!layer.isLoaded()) {
+            layer.load()
+        }
+        val box: BoundingBox? = layer.boundingBox()
+        // A box with zero width or height, such as a single point, gives no usable bounds.
+        return if (
+            box == null ||
+            box.width() == 0.0 ||
+            box.height() == 0.0
+        ) {
+            null
+        } else {
+            arrayOf(
+                TrackPoint(box.left, box.top),
+                TrackPoint(box.right, box.bottom)
+            )
+        }
+    }
+
+    override fun fill(info: InfoList) {
+        info.add(displayName())
+        info.addAll(FileInfoFormatter.format(getId(), InfoFormat.BASIC))
+    }
+
+    /**
+     * Method that will change current file name and clears everything that is connected with
+     * this layer.
+     * @param newName new file name
+     */
+    fun clearName(newName: String) {
+        if (ioRoot() != null) {
+            unload()
+        }
+        setId(newName)
+        // Reset so the next cachedFile() resolves against the new id.
+        cacheFile = null
+    }
+
+    /**
+     * Read cache and show layer, if desired.
+     */
+    override fun ensureLoaded(load: Boolean, forIcon: Boolean) {
+        if (load) {
+            // A source that still exists is re-synced first, and a failed sync stops the load. A
+            // null or vanished source falls through to the existing cached copy.
+            if (FileUtils2.exists(fileRef)) {
+                if (!ensureFile(fileRef!!)) return
+            }
+            loadCached(forIcon)
+        } else {
+            unload()
+        }
+    }
+
+    /**
+     * Ensure availability and preparation of provided file in the storage folder.
+     * @param file source file
+     * @return `true` if available, `false` otherwise
+     */
+    private fun ensureFile(file: File): Boolean {
+        // ensure that source file still exists
+        if (!file.exists()) {
+            val logger = Logger.current()
+            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
+                LogPrinter.debug(
+                    null,
+                    LogTags.of(logger, null),
+                    "prepareFileData($file), file does not exists"
+                )
+            }
+            // remove cache, if available
+            FileUtils2.delete(cachedFile())
+            return false
+        }
+
+        // A file already under the storage root is used in place. Any other file is copied by its
+        // name only, and only when the copy is missing or its checksum differs. Sources with equal
+        // names in different folders share one cached file.
+        val targetFile = when {
+            // source file is already placed in the storage folder
+            file.absolutePath.startsWith(ioRoot()!!.root().absolutePath) -> file
+
+            else -> {
+                // get destination file reference
+                File(ioRoot()!!.root(), file.name)
+                    .also { destFile ->
+                        if (!FileUtils2.exists(destFile) ||
+                            file.checksum() != destFile.checksum()
+                        ) {
+                            // copy source file to destination location
+                            FileUtils2.copy(file, destFile)
+                        }
+                    }
+            }
+        }
+
+        // check if previous operation result is relevant
+        if (!targetFile.exists()) {
+            Notifier.show(ResourceStrings.format(R.string.problem_with_file_X, file.name))
+            return false
+        }
+        // Unloads the previous layer and points the id, and so cachedFile(), at the copy.
+        clearName(targetFile.name)
+        fileRef = file
+        return true
+    }
+
+    /**
+     * Start observing the source file and load the cached file into the map.
+     */
+    private fun loadCached(forIcon: Boolean) {
+        // Observing the source lets onTag schedule the debounced reload.
+        fileRef?.let { Tag.attach(it, this) }
+
+        MapLoader.load(
+            cachedFile().absolutePath,
+            object : LoadListenerAdapter() {
+                override fun onLoaded(path: String, item: MapItem) {
+                    val layer: MapItemLayer = item as MapItemLayer
+                    MapItemLayerHelper.configure(layer, true)
+                    val manager = AppContext3.mapItemManager()
+                    val key = layerKey()
+                    attachLayer(layer)
+                    manager.addLayer(key, layer)
+                    ioRoot()!!.notifyChanged()
+                    BaseActivity.getDefault().post(LayerEvents.Changed(this@LayerFileData))
+                }
+            },
+            forIcon
+        )
+    }
+
+    /**
+     * Remove the layer from the map and stop observing the source file.
+     */
+    private fun unload() {
+        AppContext3.mapItemManager().removeLayer(layerKey())
+        fileRef?.let { Tag.detach(it, this) }
+        BaseActivity.getDefault().post(LayerEvents.Changed(this))
+    }
+
+    /**
+     * Delete the cached file.
+     */
+    fun refresh() {
+        FileUtils2.delete(cachedFile())
+    }
+
+    override fun readObject(
+        version: Int,
+        reader: ByteReader,
+    ) {
+        setId(reader.readString())
+
+        // Version 0 data holds only the id, so fileRef stays null. A blank path means no source
+        // file.
+        if (version > 0) {
+            reader.readString()
+                .takeIf { it.isNotBlank() }
+                ?.let { path -> File(path) }
+                ?.also { file -> fileRef = file }
+        }
+    }
+
+    override fun writeObject(writer: ByteWriter) {
+        writer.writeString(getId())
+        // An empty string stands for "no source" and reads back as null.
+        writer.writeString(fileRef?.absolutePath ?: "")
+    }
+
+    override fun tags() = Tag.tags()
+
+    override fun onTag(
+        file: File,
+        i: Int,
+    ) {
+        cacheTask.post(file)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is LayerFileData) return false
+
+        // Equality and hash use only the id, so two instances for the same cached file are equal.
+        if (id != other.id) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
+    override fun toString(): String {
+        return "LayerFileData(id=$id)"
+    }
+}

@@ -1,0 +1,37 @@
+package o
+
+/**
+ * Group of track marks layers.
+ */
+class LayerGroup(val layers: Array<TrackMarksLayer>) {
+
+    /**
+     * Index of this group.
+     */
+    var index = 0
+
+    /**
+     * Objects within this group.
+     */
+    var objects: Array<MapItemLayer> = arrayOf()
+
+    /**
+     * Identifier of image resource for this group.
+     */
+    var imageRes: Int = 0
+        private set
+
+    init {
+        val r = services.repository
+            .iconsFor(PrefsRegistry.instance.mapPreference.value)
+        try {
+            // The icon comes from the first layer's icon key within the current map preference's
+            // icon set. An empty layers array or a failed lookup is caught and leaves imageRes at
+            // 0.
+            imageRes = r.load(IconNames.from(this.layers.first().iconKey)).imageRes
+        } catch (e: Exception) {
+            // image resource stays 0
+        }
+
+    }
+}

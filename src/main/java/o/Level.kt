@@ -1,0 +1,10 @@
+package o
+
+/**
+ * Declared lowest to highest. Reordering changes the ordinal values.
+ */
+enum class Level {
+    NO,
+    LOW,
+    HIGH
+}

@@ -1,0 +1,404 @@
+package o
+
+import androidx.lifecycle.viewModelScope
+import com.dradenia.android.library.license.data.network.model.LicenseInfoEntity
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.IllegalFormatException
+import java.util.Locale
+
+/**
+ * Model holding the current license and the state of its activation by a key.
+ */
+class LicenseViewModel : BaseViewModel() {
+
+    /**
+     * Current state.
+     */
+    val state = MutableStateFlow(State.INITIAL)
+
+    /**
+     * Trial time value read at creation of the model.
+     */
+    val startTime: Long =
+        LicenseManager.instance.trialEndTime().value
+
+    /**
+     * Current license.
+     */
+    val license = DataHolder<LicenseInfoEntity>(UiState.Loading())
+
+    /**
+     * startTime and this check are read once, when the model is created. A trial that starts or
+     * ends later is not reflected here.
+     */
+    init {
+
+        // check for license
+        if (!LicenseManager.instance.isTrial()) {
+            // During a trial no load runs, so license stays in its initial Loading state.
+            checkLicense()
+        }
+    }
+
+    /**
+     * Only Success and Failure change the holder. Any other result leaves license as it was.
+     */
+    private fun checkLicense() {
+        viewModelScope.launch {
+            // check license
+            when (val loadResult = LicenseManager.instance.loadLicense()) {
+                is LicenseResult.Success -> {
+                    license.setSuccess(loadResult.value)
+                }
+
+                is LicenseResult.Failure -> {
+                    // store the error
+                    license.setError(loadResult.error)
+                }
+
+                else -> {
+                    // this can be ignored quietly
+                }
+            }
+        }
+    }
+
+    /**
+     * On success state stays LOADING; only a failure returns it to INITIAL so the key can be
+     * submitted again.
+     */
+    fun activateLicense(licNumber: String) {
+        viewModelScope.launch {
+            // change state
+            state.value = State.LOADING
+
+            // load license
+            when (val loadResult =
+                LicenseManager.instance.loadLicenseWithKey(licNumber)) {
+                is LicenseResult.Success -> {
+                    (LicenseManager.instance.requiresLicenseKey() as SettingValue<Boolean>).set(false)
+
+                    // inform listeners
+                    sendEvent(LicenseEvents.Activated)
+                }
+
+                is LicenseResult.Failure -> {
+                    // reset state
+                    state.value = State.INITIAL
+
+                    // show error
+                    Notifier.Toast.show(loadResult.error.message)
+                }
+
+                else -> {
+                    // this can be ignored quietly
+                }
+            }
+        }
+    }
+
+
+    /**
+     * General state.
+     */
+    enum class State {
+        INITIAL,
+        LOADING
+    }
+
+    /**
+     * Setup of the logger module.
+     */
+    object LoggerSetup {
+
+        /**
+         * Main method used for modification of default settings of the logger module.
+         */
+        fun log(
+            mode: Mode,
+            dir: File?
+        ) {
+            // clear previous loggers
+            bSa.write()
+
+            // select logger according to the mode
+            when (mode) {
+                // The call above removed the earlier loggers, so each run of this method installs
+                // exactly one mode logger.
+                Mode.PRODUCTION -> {
+                    bSa.read(
+                        RemoteLogger()
+                    )
+                }
+
+                Mode.DEBUG -> {
+                    bSa.read(
+                        DebugLogger()
+                    )
+                }
+
+                Mode.PRINT -> {
+                    bSa.read(
+                        PrintLogger()
+                    )
+                }
+            }
+
+            // The file logger is added alongside the mode logger, named by today's date, e.g.
+            // "2024-03-05" with the yyyy-MM-dd pattern.
+            if (dir != null) {
+                val fileLoggerDateFormat =
+                    SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                bSa.read(
+                    FileLogger(
+                        fileLoggerDateFormat.format(Date()),
+                        dir
+                    )
+                )
+            }
+
+            // set delegate
+            Logger4.setDelegate(
+                object : Logger4.Delegate {
+                    // Routes Logger4 calls to the methods below, with the format string passed
+                    // through as the message text.
+                    override fun info(tag: String, format: String, vararg args: Any?) {
+                        LoggerSetup.logInfo(tag, format)
+                    }
+
+                    override fun info(
+                        ex: Throwable?,
+                        tag: String,
+                        format: String,
+                        vararg args: Any?
+                    ) {
+                        LoggerSetup.i(tag, format, ex)
+                    }
+
+                    override fun warn(tag: String, format: String, vararg args: Any?) {
+                        LoggerSetup.logWarn(tag, format)
+                    }
+
+                    override fun warn(
+                        ex: Throwable?,
+                        tag: String,
+                        format: String,
+                        vararg args: Any?
+                    ) {
+                        LoggerSetup.w(tag, format, ex)
+                    }
+
+                    override fun error(
+                        ex: Throwable?,
+                        tag: String,
+                        format: String,
+                        vararg args: Any?
+                    ) {
+                        LoggerSetup.e(tag, format, ex)
+                    }
+                }
+            )
+
+            // in production version raise all categories at least to the WARN level
+            if (mode == Mode.PRODUCTION) {
+                // Levels are compared by their numeric value. A category below WARN is raised to
+                // WARN; one at WARN or higher keeps its level.
+                for (cat in LogCategories.all()) {
+                    if (cat.level().value < LogLevel.WARN.value) {
+                        cat.setLevel(LogLevel.WARN)
+
+                        // inform user about this change
+                        val defCat = LogCategory.defaultCategory()
+                        // The message is logged only when the default category is at DEBUG or
+                        // lower at this point.
+                        if (defCat.level().value <= LogLevel.DEBUG.value) {
+                            Logger4.d(
+                                null,
+                                LogTagBuilder.build(defCat, null),
+                                "initializeLogger(), category $cat priority set to ${cat.level()}"
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * Sets the tag for the next message.
+         */
+        private fun clear(tag: String) {
+            // Has to run right before each write call below, so the tag applies to that message.
+            bSa.write(tag)
+        }
+
+        /**
+         * An IllegalFormatException from the logger is caught here and the text goes to stdout
+         * instead, so the caller does not crash.
+         */
+        @JvmStatic
+        fun logInfo(
+            tag: String,
+            message: String
+        ) {
+            // avoid crash on illegal format
+            try {
+                clear(tag)
+                bSa.read(message)
+            } catch (ile: IllegalFormatException) {
+                println("$tag, $message")
+            }
+        }
+
+        @JvmStatic
+        fun logWarn(
+            message: String
+        ) {
+            // The overloads without a tag build one through Logger4.createTag().
+            logWarn(Logger4.createTag(), message)
+        }
+
+        @JvmStatic
+        fun logWarn(
+            tag: String,
+            message: String
+        ) {
+            // avoid crash on illegal format
+            try {
+                clear(tag)
+                bSa.RemoteActionCompatParcelizer(message)
+            } catch (ile: IllegalFormatException) {
+                println("$tag, $message")
+            }
+        }
+
+        @JvmStatic
+        fun info(
+            message: String
+        ) {
+            i(Logger4.createTag(), message)
+        }
+
+        /**
+         * ex defaults to null, so callers may leave out the exception.
+         */
+        @JvmStatic
+        fun i(
+            tag: String,
+            message: String,
+            ex: Throwable? = null
+        ) {
+            // avoid crash on illegal format
+            try {
+                clear(tag)
+                bSa.read(ex, message)
+            } catch (ile: IllegalFormatException) {
+                println("$tag, $message, ex: $ex")
+            }
+        }
+
+        @JvmStatic
+        fun info(
+            ex: Throwable?,
+            message: String
+        ) {
+            i(Logger4.createTag(), message, ex)
+        }
+
+        @JvmStatic
+        fun warn(
+            message: String
+        ) {
+            w(Logger4.createTag(), message)
+        }
+
+        @JvmStatic
+        fun w(
+            tag: String,
+            message: String,
+            ex: Throwable? = null
+        ) {
+            // avoid crash on illegal format
+            try {
+                clear(tag)
+                bSa.IconCompatParcelizer(ex, message)
+            } catch (ile: IllegalFormatException) {
+                println("$tag, $message, ex: $ex")
+            }
+        }
+
+        @JvmStatic
+        fun warn(
+            ex: Throwable?,
+            message: String
+        ) {
+            w(Logger4.createTag(), message, ex)
+        }
+
+        @JvmStatic
+        fun error(
+            message: String
+        ) {
+            e(Logger4.createTag(), message)
+        }
+
+        @JvmStatic
+        fun e(
+            tag: String,
+            message: String,
+            ex: Throwable? = null
+        ) {
+            // avoid crash on illegal format
+            try {
+                clear(tag)
+                bSa.`MediaBrowserCompat$CustomActionResultReceiver`(ex, message)
+            } catch (ile: IllegalFormatException) {
+                println("$tag, $message, ex: $ex")
+            }
+        }
+
+        @JvmStatic
+        fun error(
+            ex: Throwable?,
+            message: String
+        ) {
+            e(Logger4.createTag(), message, ex)
+        }
+
+        @JvmStatic
+        fun warn(
+            tag: String,
+            message: String
+        ) {
+            w(tag, message)
+        }
+
+        @JvmStatic
+        fun error(
+            tag: String,
+            message: String
+        ) {
+            e(tag, message)
+        }
+
+        @JvmStatic
+        fun info(
+            tag: String,
+            message: String
+        ) {
+            i(tag, message)
+        }
+
+        /**
+         * List of supported modes for configuration.
+         */
+        enum class Mode {
+            PRODUCTION,
+            DEBUG,
+            PRINT
+        }
+    }
+}

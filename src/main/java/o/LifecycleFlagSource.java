@@ -1,0 +1,9 @@
+package o;
+
+public interface LifecycleFlagSource {
+    boolean isCreated();
+
+    boolean isResumed();
+
+    boolean isStarted();
+}

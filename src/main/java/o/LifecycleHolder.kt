@@ -1,0 +1,8 @@
+package o
+
+public interface LifecycleHolder  {
+	/**
+	 * Exposes a setTextColor instance as lifecycle, read-only for callers.
+	 */
+	public val lifecycle: setTextColor
+}

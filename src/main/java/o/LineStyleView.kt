@@ -1,0 +1,40 @@
+package o
+
+import android.content.Context
+import android.graphics.Canvas
+import android.util.AttributeSet
+import android.view.View
+
+class LineStyleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
+
+    var style: GeoDataStyle? = null
+        private set
+
+    private var drawable: RotatedLabelDrawable? = null
+
+    /**
+     * Builds a new drawable only when the style has a line style, and passes z through to it.
+     */
+    fun setStyle(m: GeoDataStyle?, z: Boolean) {
+        this.style = m
+        if (m != null) {
+            val lineStyle = m.getLineStyle()
+            if (lineStyle != null) {
+                this.drawable = RotatedLabelDrawable(lineStyle, z)
+            }
+        }
+        invalidate()
+    }
+
+    override fun onDraw(c: Canvas) {
+        super.onDraw(c)
+        // Enabled state and full-view bounds are applied on every draw, so they follow changes
+        // without a new style.
+        val drawable1 = this.drawable
+        if (drawable1 != null) {
+            drawable1.setActive(isEnabled)
+            drawable1.setBounds(0, 0, getWidth(), getHeight())
+            drawable1.draw(c)
+        }
+    }
+}

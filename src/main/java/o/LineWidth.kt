@@ -1,0 +1,8 @@
+package o
+
+/**
+ * Has no members or state, so instances carry no data.
+ */
+class LineWidth {
+
+}

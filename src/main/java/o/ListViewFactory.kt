@@ -1,0 +1,45 @@
+package o
+
+import android.content.Context
+
+/**
+ * Create a [TextInfoView] showing [list] and attach it to the receiver.
+ * @param list data list
+ * @param i display mode
+ * @param z multiline enabled
+ * @param i1 value passed to [ViewUtils.setId] for each item view, -1 to skip
+ * @return list view
+ */
+fun DbfFileException.create(list: List<SelectionEvent>, i: Int = 1, z: Boolean = false, i1: Int = -1): TextInfoView {
+    // The view is attached as adapter before the first refresh.
+    val receiver = ListTextInfoView(list, i, z, i1, context())
+    attachAdapter(receiver as ListAdapterCallback)
+    receiver.refresh(false)
+    return receiver
+}
+
+/**
+ * Create a [TextInfoView] showing [list] with the given display mode.
+ */
+fun DbfFileException.create(list: List<SelectionEvent>, i: Int): TextInfoView {
+    // Same as the full overload with multiline off and no id.
+    return create(list, i, false, -1)
+}
+
+private class ListTextInfoView(
+    list: List<SelectionEvent>,
+    private val displayMode: Int,
+    private val multiline: Boolean,
+    private val iconRes: Int,
+    context: Context
+) : TextInfoView(context, list) {
+
+    override fun configure(e: ShapefileException) {
+        e.setDisplayMode(displayMode)
+        e.setMultiline(multiline)
+        // -1 means no id is set on the item view.
+        if (iconRes != -1) {
+            ViewUtils.setId(e, iconRes)
+        }
+    }
+}

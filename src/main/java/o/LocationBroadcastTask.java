@@ -1,0 +1,52 @@
+package o;
+
+import java.util.List;
+
+/**
+ * Change of location is sent to other apps.
+ */
+public class LocationBroadcastTask implements BackgroundTask {
+
+    private static LocationBroadcastTask instance;
+
+    /**
+     * Release the task
+     */
+    public static void release() {
+        // String literals are interned, so this lock is shared with any other code that
+        // synchronizes on the same literal.
+        synchronized ("AddonAugmentedRealityHandler") {
+            // disconnect job if exists
+            if (instance != null) {
+                GpsSourceManager.taskHandler.unregister(instance);
+            }
+            // Cleared after unregistering, so a repeated release has nothing to unregister.
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location2 location2) {
+        LocationBroadcaster.broadcaster.broadcast(AppContext.getAppContext(), location2);
+    }
+
+    @Override
+    public void onSatellites(int satFix, List<GnssSatellite> satellites) {
+        // do nothing
+    }
+
+    @Override
+    public Priority getPriority() {
+        return Priority.LOW;
+    }
+
+    @Override
+    public Mode getMode() {
+        return Mode.BACKGROUND_FORCE;
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+}

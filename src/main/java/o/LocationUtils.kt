@@ -1,0 +1,35 @@
+package o
+
+import android.location.LocationManager
+
+// Helper methods about locations
+
+val ITrackPoint2.isGps: Boolean
+    get() = provider == LocationManager.GPS_PROVIDER
+
+val ITrackPoint2.isNetwork: Boolean
+    get() = provider == LocationManager.NETWORK_PROVIDER
+
+/**
+ * Milliseconds since the fix time. This is negative when the fix time is ahead of the system
+ * clock.
+ */
+val ITrackPoint2.age: Long
+    get() = System.currentTimeMillis() - time
+
+fun describe(location: ITrackPoint2?): String {
+    if (location == null) {
+        return "null"
+    }
+
+    // Absent optional values print as "-", and a null location gives "null".
+    return "Location [provider: ${location.provider}, " +
+        "time: ${TimeFormatter.format(location.time, TimeFormatter.Format.FULL)}, " +
+        "lon: ${location.longitude}, " +
+        "lat: ${location.latitude}, " +
+        "alt: ${if (location.hasAltitude()) location.altitude else "-"}, " +
+        "accH: ${if (location.hasHorizontalAccuracy()) location.horizontalAccuracy else "-"}, " +
+        "accV: ${if (location.hasVerticalAccuracy()) location.verticalAccuracy else "-"}, " +
+        "spd: ${if (location.hasSpeed()) location.speed else "-"}, " +
+        "bea: ${if (location.hasBearing()) location.bearing else "-"}, ]"
+}

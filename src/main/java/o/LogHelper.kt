@@ -1,0 +1,8 @@
+package o
+
+fun log(category: LogCategory, suffix: String?, e: Throwable?, message: () -> String) {
+  // ERROR is the highest priority, so every category passes this check.
+  if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+    Logger4.logError(e, LogFormatter.tag(category, suffix), message())
+  }
+}

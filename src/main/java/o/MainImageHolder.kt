@@ -1,0 +1,10 @@
+package o
+
+/**
+ * Mutable holder of a single [value].
+ *
+ * @param value initially held value
+ */
+class MainImageHolder(
+    var value: Any?,
+)

@@ -1,0 +1,29 @@
+package o
+
+import android.content.Context
+import android.graphics.Canvas
+import android.view.View
+
+/**
+ * Basic canvas view for drawing [MapContent].
+ */
+class MapDataCanvasView(context: Context, private val mapContent: MapContent, private val mode: Mode) : View(context) {
+
+    enum class Mode { ALL, ONLY_MAP, ONLY_DATA }
+
+    init {
+        when (mode) {
+            Mode.ONLY_MAP -> ViewHelper.setMapOnly(this)
+            else -> ViewHelper.setDefault(this)
+        }
+        // ONLY_DATA keeps no background, so whatever lies beneath this view shows through.
+        if (mode != Mode.ONLY_DATA) {
+            setBackgroundColor(Colors.BACKGROUND.backgroundColor())
+        }
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        // The current view size is passed on every draw.
+        mapContent.draw(mode, width, height, canvas)
+    }
+}

@@ -1,0 +1,530 @@
+package o
+
+import com.dradenia.locus.core.R
+import com.dradenia.locus.utils.exceptions.InitializingProblemException
+import java.io.File
+import java.io.FileNotFoundException
+import java.util.Locale
+
+/**
+ * Basic class for map file. Following is implemented:
+ * - finding of any zoom level
+ * - opaque map source interface
+ * - caching
+ * - reading & writing information to stream (in ByteArrayWriter & RandomAccessReader classes)
+ */
+abstract class MapFile2(
+    val fileType: Int,
+    val file: File,
+    loadingMode: LoadingMode = MapSource.defaultLoadingMode()
+) : MapSource(file.absolutePath.hashCode().toString(), loadingMode) {
+    // list of available zooms
+    private val zoomLevelList = mutableListOf<ZoomLevel>()
+    val zoomLevels: List<ZoomLevel>
+        get() = zoomLevelList
+
+    // assigned item info
+    protected var itemInfo: ItemInfo? = null
+        private set
+
+    // indicate if background (or other passive) rendering is enabled
+    open val isMapBackgroundEnabled: Boolean
+        get() = HardwareButtonPrefs.mapPrefs.resolveValue()
+
+    // indicate if background download is enabled
+    open val isDownloadEnabled: Boolean
+        get() = HardwareButtonPrefs.downloadPrefs.resolveValue()
+
+    // indicate if cache is enabled
+    open val isCacheEnabled: Boolean
+        get() = true
+
+    // scale factor applied to loaded zoom levels, 1.0f for none
+    open val scaleFactor: Float
+        get() = 1.0f
+
+    var mapProvider: OnlineMapProvider = MapProviderRegistry.getProvider(6)!!
+
+    /**
+     * Constructor.
+     * @param file source file
+     * @param loadingMode [LoadingMode] which should be used
+     */
+    init {
+        // load item info
+        itemInfo = ItemInfo.fromFile(file)
+        // A title from item info wins; the file-name fallback below runs only when the name is
+        // still empty.
+        itemInfo?.details?.let {
+            name = it.title.value
+            metadata = it.metadata
+        }
+
+        // fast name resolving, should be corrected by parsing later
+        if (!AttributeValidator.isNotEmpty(name)) {
+            // strip extension if there is such
+            name = FileUtils2.stripExtension(file.name, true)
+
+            // fix db file names
+            if (name.endsWith(".otrk2")) {
+                // ".otrk2" is 6 characters, so "roads.otrk2" becomes "roads".
+                name = name.substring(0, name.length - 6)
+            }
+
+            // fix osm file names
+            if (name.endsWith(".osm")) {
+                name = name.substring(0, name.length - 4)
+            }
+
+            // fix osm_en file names
+            if (name.lowercase(Locale.ROOT).endsWith(" en")) {
+                // The check ignores case, so "Alps EN" becomes "Alps"; the checks run in order, so
+                // each one sees what the previous left.
+                name = name.substring(0, name.length - 3)
+            }
+        }
+    }
+
+    /**
+     * Try to find previous zoom to the requested one.
+     * @param desc current zoom to search from
+     * @return zoom or `null` if not found
+     */
+    fun findPrevious(desc: Calibration): ZoomLevel? {
+        // Index 0 has no previous level. With duplicate descriptors the first match above index 0
+        // wins.
+        zoomLevels.indices
+                .filter { it > 0 && zoomLevels[it].descriptor == desc }
+                .forEach { return zoomLevels[it - 1] }
+
+        // no such previous
+        return null
+    }
+
+    /**
+     * Try to find next zoom to requested one.
+     * @param desc current zoom to search from
+     * @return zoom or `null` if not found
+     */
+    fun findNext(desc: Calibration): ZoomLevel? {
+        // The last index has no next level. With duplicate descriptors the first match wins.
+        zoomLevels.indices
+                .filter { it < zoomLevels.size - 1 && zoomLevels[it].descriptor == desc }
+                .forEach { return zoomLevels[it + 1] }
+
+        // no such next
+        return null
+    }
+
+    open fun isFileReady(): Boolean {
+        return file.exists() && file.isFile
+    }
+
+    /**
+     * Sort input zoom levels by theirs zoom and update map geometry if necessary.
+     * @param levels input levels
+     * @return indicate if initialization was successful
+     */
+    private fun finishLoading(levels: MutableList<ZoomLevel>): Boolean {
+        // The list is cleared before the empty check, so a failed load leaves no levels and
+        // isValid returns false.
+        zoomLevelList.clear()
+
+        if (levels.isEmpty()) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= Level.WARN.priority) {
+                LogOutput.w(null, LogTag.resolve(logger, null), "finishLoading(), no available zooms")
+            }
+            return false
+        }
+
+        // sort acquired list
+        if (levels.size > 1) {
+            // Levels are kept in ascending scale order; findPrevious and findNext rely on this
+            // order.
+            levels.sortBy { it.scale }
+        }
+
+        var previousGeometry: Geometry? = null
+        for (oldZoom in levels) {
+            // The scaled level keeps the original geometry instead of the one carried by the
+            // scaled descriptor.
+            val zoom: ZoomLevel = if (scaleFactor != 1.0f) {
+                ZoomLevel.create(oldZoom.descriptor.scaled(scaleFactor)).apply {
+                    this.geometry = oldZoom.geometry
+                }
+            } else {
+                oldZoom
+            }
+
+            // add to list
+            zoomLevelList.add(zoom)
+
+            // in case that current geometry is not defined, use any
+            // level and it's geometry else expand it by requested
+            // one, in case that it differs from the previous level
+            if (this.geometry == null) {
+                // A copy, so this map's geometry is not the same instance as the first level's.
+                this.geometry = zoom.geometry.copy()
+            } else if (oldZoom.geometry != previousGeometry) {
+                // Adjacent levels that share one geometry are merged only once.
+                this.geometry = this.geometry!!.nearest(zoom.geometry)
+            }
+            // The original level's geometry is tracked, so the comparison is unaffected by
+            // scaling.
+            previousGeometry = oldZoom.geometry
+        }
+
+        // check if initialization was successful
+        return isValid()
+    }
+
+    override fun isValid(): Boolean {
+        if (!super.isValid()) {
+            return false
+        }
+
+        // check source file
+        if (!FileUtils2.exists(file)) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= Level.WARN.priority) {
+                LogOutput.w(null, LogTag.resolve(logger, null), "isValid, file does not exists: '$file'")
+            }
+            return false
+        }
+
+        // check for map zooms
+        if (zoomLevelList.isEmpty()) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= Level.WARN.priority) {
+                LogOutput.w(null, LogTag.resolve(logger, null), "isValid, no zoom levels: '$file'")
+            }
+            return false
+        }
+
+        // all checks passed
+        return true
+    }
+
+    open val tileSize: Int
+        get() = if (zoomLevelList.isNotEmpty()) zoomLevelList[0].descriptor.tileSize.toInt() else 256
+
+    override fun getDisplayName(): CharSequence {
+        return mapProvider.getName()
+    }
+
+    /**
+     * Lookup given string in assigned item information. In case that item info object
+     * is not available, empty string is used.
+     * @param key key to lookup
+     * @return value or empty string is nothing available
+     */
+    protected fun lookupInfo(key: String): String {
+        itemInfo?.details?.lookup(key)?.let {
+            return it
+        }
+        return ""
+    }
+
+    /*******************************************************
+     *  LOAD/SAVE FUNCTIONALITY
+     */
+    /**
+     * Load ZoomLevel values from the map into given array and write them
+     * to given writer.
+     * @param levels array to load zoom levels to
+     * @param output output writer to write levels to
+     */
+    @Throws(InitializingProblemException::class, FileNotFoundException::class)
+    protected abstract fun writeLevels(levels: MutableList<ZoomLevel>, output: ByteArrayWriter)
+
+    /**
+     * Read ZoomLevel values from given reader and write them to
+     * given array.
+     * @param levels array to read new zoom levels to
+     * @param input given input to read from
+     */
+    @Throws(InitializingProblemException::class)
+    protected abstract fun readLevels(levels: MutableList<ZoomLevel>, input: RandomAccessReader)
+
+    /**
+     * Assign provider into current map source according to input path.
+     */
+    fun applyPath(pathObj: PrefSetDirectory) {
+        // specify default values (has to be set to something!)
+        category = ""
+        // All three fields are reset first, so every early return leaves them empty rather than
+        // stale.
+        subCategory = ""
+        fileName = ""
+
+        // get path part
+        val path = PathConverter.toPath(pathObj)
+        if (!AttributeValidator.isNotEmpty(path)) {
+            return
+        }
+        val baseDir = File(path)
+        val mapFile = file
+        val parentFile = mapFile.parentFile
+
+        // file is basic in base directory
+        if (parentFile == baseDir) {
+            // File lies directly in the base directory.
+            category = " mapsVector"
+            return
+        }
+
+        // ensure that file is in category and sub category directory
+        val parentLevel1 = parentFile.parentFile
+        // One directory deep: that directory is the category and the file name is the sub
+        // category.
+        if (parentLevel1 == baseDir) {
+            category = parentFile.name
+            subCategory = mapFile.name
+            return
+        }
+        // Deeper files use only the two nearest directories; anything above them is ignored.
+        category = parentLevel1.name
+        subCategory = parentFile.name
+        fileName = mapFile.name
+    }
+
+    // get file name where cache data is saved
+    private fun cacheFile(): File {
+        // The name hashes the path plus the file length, so a file whose size changes gets a new
+        // cache entry.
+        return File(MapManager.cacheDir,
+            HashUtils.hash(file.absolutePath + file.length()))
+    }
+
+    /** Get preview file which should be located in cache directory. */
+    open fun getPreviewFile(): File {
+        // The preview shares the cache name plus ".png", which lets clearCache remove both
+        // together.
+        return File(cacheFile().absolutePath + ".png")
+    }
+
+    /**
+     * Get size of map.
+     * @return size of map in bytes, or -1 if nothing available
+     */
+    open fun getSize(): Long {
+        return when {
+            // A plain file gives its length, a directory the total of its contents, and anything
+            // else, including a missing path, gives -1.
+            file.isFile -> {
+                file.length()
+            }
+            file.isDirectory -> {
+                FileUtils2.folderSize(file)
+            }
+            else -> {
+                -1L
+            }
+        }
+    }
+
+    /**
+     * Get information if map source is still valid.
+     */
+    open val isSourceValid: Boolean
+        get() {
+            // Item info is refreshed every time this is read, even though the result depends only
+            // on the file.
+            itemInfo?.refresh()
+
+            // default implementation
+            return PathConverter.isValid(file)
+        }
+
+    /**
+     * Delete cached zoom levels and preview of this map.
+     */
+    fun clearCache() {
+        FileUtils2.delete(cacheFile())
+        FileUtils2.delete(getPreviewFile())
+    }
+
+    /**
+     * Initialize map source.
+     */
+    fun initializeMap() {
+        try {
+            // check if file is ready for initialization
+            if (!isFileReady()) {
+                val logger = Logger.get()
+                if (logger.minLevel.priority <= Level.WARN.priority) {
+                    LogOutput.w(null, LogTag.resolve(logger, null),
+                        "initialize(), file: $file not ready for init in $this")
+                }
+                return
+            }
+
+            // clear zoom list
+            zoomLevelList.clear()
+            val tmpList = mutableListOf<ZoomLevel>()
+
+            // check if there should be some cache
+            if (isCacheEnabled) {
+                val cacheFile = cacheFile()
+                var cacheData = FileUtils2.readBytes(cacheFile)
+                var cacheError = false
+
+                // check cache consistency
+                if (cacheData != null && cacheData.size <= 4) {
+                    // The header is read back with readInt, so cached data no longer than that
+                    // header holds no levels and is dropped as corrupt.
+                    clearCache()
+                    cacheData = null
+                }
+
+                if (cacheData == null) {
+                    // no cache data, generate new container
+                    val dst = ByteArrayWriter().apply {
+                        write(fileType)
+                    }
+                    // writeLevels fills tmpList and appends the levels after the fileType header;
+                    // that combined buffer becomes the cache.
+                    writeLevels(tmpList, dst)
+
+                    // loaded list is empty, there are no
+                    // levels found, show user information
+                    if (tmpList.isEmpty()) {
+                        val logger = Logger.get()
+                        if (logger.minLevel.priority <= Level.WARN.priority) {
+                            LogOutput.w(null, LogTag.resolve(logger, null),
+                                "initialize(), `zoom` container is empty")
+                        }
+                        UserNotifier.show(ResourceText.get(R.string.problem_with_file_X, file),
+                            UserNotifier.Duration.LONG)
+                        // Nothing is written to the cache here, so the next initialization calls
+                        // writeLevels again.
+                        return
+                    }
+
+                    // save data
+                    cacheData = dst.toByteArray()
+                    FileUtils2.writeBytes(cacheData, cacheFile)
+                } else {
+                    // check cache consistency
+                    val src = RandomAccessReader(cacheData)
+                    // A cache whose leading value differs from this fileType was written for
+                    // another kind of map and is rejected.
+                    cacheError = src.readInt() != fileType
+                    if (!cacheError) {
+                        // read cached zoom levels
+                        readLevels(tmpList, src)
+                        // A cache that parses but yields no levels is treated the same as a
+                        // corrupt one.
+                        cacheError = tmpList.isEmpty()
+                    }
+                }
+
+                // check for some cache issue
+                if (cacheError) {
+                    clearCache()
+                    // clearCache deleted the cache file, so this second pass takes the rebuild
+                    // branch and never reads a cache; the recursion goes one level deep.
+                    initializeMap()
+                    return
+                }
+            } else {
+                // there is no cache, just read original data
+                writeLevels(tmpList, ByteArrayWriter())
+            }
+
+            // finish initialization
+            finishLoading(tmpList)
+        } catch (e: InitializingProblemException) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= Level.ERROR.priority) {
+                LogOutput.e(e, LogTag.resolve(logger, null), "initializeMap()")
+            }
+            // Only this exception type is reported, with an empty message when it has none; any
+            // other exception is just logged.
+            MapProblemReporter.getInstance().report(file, e.message ?: "")
+        } catch (e: Exception) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= Level.ERROR.priority) {
+                LogOutput.e(e, LogTag.resolve(logger, null), "initializeMap()")
+            }
+        }
+    }
+
+    // hook for subclasses, does nothing by default
+    open fun destroy() {}
+
+    companion object
+
+    /**
+     * Helper class for standard map interaction. Provides additional
+     * information about zooms.
+     */
+    class ZoomLevel private constructor(desc: Calibration) {
+        /** Get descriptor of this level. */
+        val descriptor = desc
+        /** Scale factor for this level. */
+        val scale = desc.scale
+
+        /** Get map geometry or it's part defined for this zoom. */
+        var geometry: Geometry = desc.geometry as Geometry
+
+        companion object {
+
+            /**
+             * Create ZoomLevel representation.
+             * @param desc descriptor for this level
+             * @param geometry applied geometry
+             */
+            fun create(desc: Calibration,
+                    geometry: Geometry = desc.geometry as Geometry): ZoomLevel {
+                // Without an explicit geometry the one from the descriptor is kept.
+                return ZoomLevel(desc).apply {
+                    this.geometry = geometry
+                }
+            }
+
+            /**
+             * Read everything from input stream.
+             */
+            fun fromInput(src: RandomAccessReader): ZoomLevel {
+                return ZoomLevel(src.readElement(Calibration::class.java)).apply {
+                    // The geometry follows the descriptor in the stream; this order must match
+                    // writeTo.
+                    geometry = GeometryUtils.read(src)!!
+                }
+            }
+        }
+
+        val label: String
+            get() {
+                val z = ZoomValue(scale)
+                return when {
+                    // When the scale's zoom equals the descriptor level, the label is that zoom
+                    // minus 8, e.g. zoom 15 shows "7".
+                    z.zoom == descriptor.zoomLevel -> {
+                        // zoom matches level of descriptor
+                        (z.zoom - 8).toString()
+                    }
+                    descriptor.getName().isNotBlank() -> {
+                        // zoom with name field
+                        descriptor.getName()
+                    }
+                    else -> {
+                        // zoom without name, use just zoom level
+                        descriptor.zoomLevel.toString()
+                    }
+                }
+            }
+
+        /**
+         * Helper method to write everything into given writer stream.
+         * @param dst stream to write into
+         */
+        fun writeTo(dst: ByteArrayWriter) {
+            // The write order must match fromInput: descriptor first, then geometry.
+            dst.writeElement(descriptor as SerializableBase)
+            GeometryUtils.write(geometry, dst)
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package o
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+
+/**
+ * Basic fragment for map view.
+ *
+ */
+class MapFragment : BaseMapFragment(), SessionCallbacks {
+
+    private lateinit var container: FrameLayout
+    private var mapView : MapScreenView? = null
+    private var interactive = true
+    private var storeItemsListener: StoreItemsListener = ClearingMapListener()
+    private var content: MapContent? = null
+    private var customContent = false
+    private val pendingActions = mutableListOf<() -> Unit>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+        return FrameLayout(inflater.context).apply {
+            this@MapFragment.container = this
+            layoutParams = ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
+
+    /**
+     * Creates the view once. It then reapplies the interactive flag and store listener, which may
+     * have been set before the view existed.
+     */
+    private fun ensureMapView() {
+        if (mapView != null) {
+            return
+        }
+        mapView = MapScreenView(requireContext(), mapContent()).apply {
+            setBasicComponents(false)
+        }
+        setInteractive(interactive)
+        setStoreListener(storeItemsListener)
+        container.addView(mapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        ensureMapView()
+        // Non-null here because ensureMapView has just run.
+        mapContent().attach(mapView!!, this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Assumes onStart ran first, so mapView is set.
+        mapContent().deactivate(mapView!!, this)
+    }
+
+    override fun onStop2() {
+        super.onStop2()
+        mapView?.let {
+            mapContent().attachToNew(it, this)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mapView?.let {
+            mapContent().detach(it)
+        }
+        // Shared map resources are released only when the activity is finishing, not on a plain
+        // fragment destroy.
+        if (requireActivity().isFinishing) {
+            MapResources.release()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Content given through setMapContent is not destroyed here. Only default content created
+        // by mapContent is.
+        if (!customContent) {
+            content?.onDestroy()
+        }
+        content = null
+    }
+
+    /**
+     * Lazily creates default content. customContent = false marks it as destroyed by this
+     * fragment.
+     */
+    fun mapContent(): MapContent {
+        if (content == null) {
+            content = AppContext.getInstance().createMapContent().apply {
+                setItemManager(AppContext.getMapItemManager())
+            }
+            customContent = false
+        }
+
+        return content!!
+    }
+
+    fun setMapContent(content: MapContent?) {
+        val logger = Logger.current()
+        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+            LogPrinter.print(null, LogTag.resolve(logger, null),
+                    "setMapContentCustom($content), current: ${this.content}, state: ${lifecycle.currentState}")
+        }
+        // Content can only be replaced before STARTED, otherwise this throws. The previous content
+        // is destroyed even if it was supplied by a caller.
+        if (this.content != null) {
+            if (lifecycle.currentState >= Lifecycle.State.STARTED) {
+                throw IllegalStateException("Map content already exists and fragment is visible (${lifecycle.currentState})")
+            }
+            this.content!!.onDestroy()
+        }
+        // Passing null is accepted. The next mapContent call then creates default content and
+        // resets customContent.
+        this.content = content
+        customContent = true
+    }
+
+    /**
+     * Get component with [MapScreenView]. If view don't exists because, view was not created, throws exception,
+     * it's not possible to get [MapScreenView] in this moment.
+     */
+    fun mapView(): MapScreenView {
+        return mapView ?: throw UnsupportedOperationException("Request on MapView called too early")
+    }
+
+    fun setInteractive(enabled: Boolean) {
+        interactive = enabled
+        mapView?.isEnabled = enabled
+        mapView?.isClickable = interactive
+    }
+
+    fun setStoreListener(listener: StoreItemsListener) {
+        storeItemsListener = listener
+        mapView?.setStoreListener(listener)
+    }
+
+    /**
+     * The action runs on the next onSessionReady with a view present. Calling this creates default
+     * content if none exists yet.
+     */
+    fun runWhenReady(action: () -> Unit) {
+        synchronized(pendingActions) {
+            pendingActions.add(action)
+            mapContent().requestRefresh()
+        }
+    }
+
+    override fun onSessionReady() {
+        // Without a view, queued actions stay pending for a later call.
+        if (mapView == null) {
+            return
+        }
+        synchronized(pendingActions) {
+            // Actions run while the lock is held. runWhenReady on another thread waits until they
+            // all finish.
+            pendingActions.forEach { it() }
+            pendingActions.clear()
+        }
+    }
+
+    override fun onLocationUpdated(location: Location2, isMaster: Boolean) {
+    }
+
+    override fun onTouchStateChanged(isActive: Boolean, byUser: Boolean) {
+    }
+
+    override fun onLayerVisibility(enabled: Boolean) {
+    }
+
+    override fun onInteractiveChanged(interactive: Boolean) {
+    }
+
+    override fun onMapLoaded() {
+    }
+
+    override fun onMapUnloaded() {
+    }
+
+    companion object Factory {
+
+        /**
+         * Create and prepare [MapFragment] with assigned [BaseLayout] and [id].
+         *
+         * @param layout parent layout
+         * @param id id of element where map view should be placed
+         */
+        fun createWithLayout(layout: BaseLayout, id: Int, content: MapContent?): MapFragment {
+            // Width and height are copied from the placeholder view now. They are 0 if that view
+            // has not been laid out yet.
+            val fragment = MapFragment().apply {
+                setMapContent(content)
+                val view = layout.findViewById<View>(id)
+                arguments = Bundle().apply {
+                    putInt("width", view.width)
+                    putInt("height", view.height)
+                }
+            }
+
+            val transaction = layout.supportFragmentManager.write()
+            transaction.`MediaBrowserCompat$CustomActionResultReceiver`(id, fragment).RemoteActionCompatParcelizer()
+            return fragment
+        }
+
+        /**
+         * Create and prepare [MapFragment] with assigned fragment and [id].
+         *
+         * @param fragment parent fragment
+         * @param id id of element where map view should be placed
+         */
+        fun createInFragment(fragment: Fragment, id: Int, content: MapContent?): MapFragment {
+            val mapFragment = MapFragment().apply {
+                setMapContent(content)
+                val view = fragment.`R$bool`().findViewById<View>(id)
+                arguments = Bundle().apply {
+                    putInt("width", view.width)
+                    putInt("height", view.height)
+                }
+            }
+
+            val transaction = fragment.PlaybackStateCompat().write()
+            transaction.`MediaBrowserCompat$CustomActionResultReceiver`(id, mapFragment).RemoteActionCompatParcelizer()
+            return mapFragment
+        }
+
+        fun createWithObjectFilter(layout: BaseLayout, id: Int, filter: ObjectFilter?): MapFragment {
+            val fragment = MapFragment().apply {
+                // Uses the default content, so this fragment destroys it later. A null filter
+                // throws at the !!.
+                val content = mapContent()
+                content.setObjectFilter(filter!!)
+                val view = layout.findViewById<View>(id)
+                arguments = Bundle().apply {
+                    putInt("width", view.width)
+                    putInt("height", view.height)
+                }
+            }
+
+            val transaction = layout.supportFragmentManager.write()
+            transaction.`MediaBrowserCompat$CustomActionResultReceiver`(id, fragment).RemoteActionCompatParcelizer()
+            return fragment
+        }
+
+        fun createForView(fragment: Fragment, view: View, content: MapContent?) : MapFragment {
+            val mapFragment = MapFragment().apply {
+                setMapContent(content)
+                arguments = Bundle().apply {
+                    putInt("width", view.width)
+                    putInt("height", view.height)
+                }
+            }
+
+            val transaction = fragment.PlaybackStateCompat().write()
+            transaction.`MediaBrowserCompat$CustomActionResultReceiver`(view.id, mapFragment).RemoteActionCompatParcelizer()
+            return mapFragment
+        }
+
+    }
+
+}

@@ -1,0 +1,209 @@
+package o
+
+import android.graphics.RectF
+
+/**
+ * MapGraphicItem has functions for managing geography.
+ */
+abstract class MapGraphicItem {
+    private var geometry: Geometry? = null
+
+    /**
+     * Returns a RectD that bounds the object in geographic coordinates.
+     */
+    var geoRect: RectD? = null
+        private set
+
+    /**
+     * Returns a RectF that bounds the object in screen coordinates.
+     */
+    var viewRect: RectF? = null
+        private set
+    var pixelCount: Long = 0L
+        private set
+    var label: String = ""
+    var coordinates: Array<Coordinate>? = null
+        set(v) {
+            // Only the private editable flag gates this setter; a non-editable item throws instead
+            // of changing its shape.
+            if (!editable) {
+                throw UnsupportedOperationException("Unsupported")
+            }
+            // Redraw is requested before the new array is stored and the bounds are recomputed
+            // from it.
+            redraw(true)
+            field = v
+            updateBounds()
+        }
+
+    var points: Array<Location2>? = null
+        set(v) {
+            if (!editable) {
+                throw UnsupportedOperationException("Unsupported")
+            }
+            redraw(true)
+            field = v
+            updateBounds()
+        }
+
+    /**
+     * Points take precedence over coordinates; with neither set the count is 0.
+     */
+    fun pointCount(): Int {
+        if (points != null) {
+            return points!!.size
+        }
+        return if (coordinates == null) 0 else coordinates!!.size
+    }
+
+    protected open fun updatePoints(lLocations: List<Location2>) {
+        this.points = lLocations.toTypedArray()
+    }
+
+    val isBounded: Boolean
+        get() = geometry != null && geoRect != null
+
+    /**
+     * Points and coordinates feed the same box, so an item holding both is bounded by their union.
+     */
+    open fun updateBounds() {
+        val boundingBox: BoundingBox =
+            o.BoundingBox(0)
+        if (this.points != null) {
+            for (point in this.points!!) {
+                boundingBox.add(point.x(), point.y(), false)
+            }
+        }
+        if (this.coordinates != null) {
+            for (c in this.coordinates!!) {
+                boundingBox.add(c.x, c.y, false)
+            }
+        }
+        applyBox(boundingBox)
+    }
+
+    /**
+     * A box with area gets its own geometry and a viewport fit. A box with only a valid center
+     * becomes a circle of radius 1000 around that center. Anything else clears the bounds. Neither
+     * of the last two branches touches viewRect or pixelCount.
+     */
+    fun applyBox(box: BoundingBox) {
+        if (box.hasArea()) {
+            this.geometry = box.geometry()
+            this.geoRect = box.rect()
+            fitViewport(this.geoRect!!)
+            return
+        }
+        if (box.hasCenter() && PointUtils.isValid(box.center())) {
+            val circle = GeometryUtils3.circle(
+                box.center().x(),
+                box.center().y(), 1000.0
+            ) as Geometry
+            this.geometry = circle
+            this.geoRect = GeometryUtils.toRectD(circle)
+            return
+        }
+        reset()
+    }
+
+    fun applyBoxRect(box: BoundingBox) {
+        applyRect(box.rect())
+    }
+
+    /**
+     * This grows the current geoRect by rect rather than replacing it.
+     */
+    fun applyRect(rect: RectD) {
+        val boundingBox =
+            BoundingBox(0)
+        val current = this.geoRect
+        if (current != null) {
+            boundingBox.addRect(current)
+        }
+        boundingBox.addRect(rect)
+        applyBox(boundingBox)
+    }
+
+    /**
+     * Returns false when there is no map content or when any of the four projected corners was
+     * rejected by the box.
+     */
+    fun fitViewport(rectD: RectD): Boolean {
+        if (null == MapItemLayer.content) {
+            return false
+        }
+        val xs =
+            doubleArrayOf(rectD.minX, rectD.maxX, rectD.minX, rectD.maxX)
+        val ys =
+            doubleArrayOf(rectD.minY, rectD.maxY, rectD.maxY, rectD.minY)
+        MapItemLayer.content!!.transform().projectInPlace(xs, ys)
+        var invalidPoints = 0
+        val boundingBox2 =
+            BoundingBox(1)
+        for (i in 0..3) {
+            if (!boundingBox2.addPoint(xs[i], ys[i])) {
+                invalidPoints++
+            }
+        }
+        // A degenerate projection, such as all corners landing on one spot, falls back to a fixed
+        // ±1e6 square so viewRect is never empty.
+        if (!boundingBox2.hasArea()) {
+            boundingBox2.addPoint(-1.0E6, 1.0E6)
+            boundingBox2.addPoint(1.0E6, -1.0E6)
+        }
+        if (this.label == "E15_N45") {
+            val category = LogCategory.current()
+            if (category.level().value() <= LogLevel.DEBUG.value()) {
+                TagLogger.debug(
+                    null, LogTags.tagFor(category, null), "create: " + boundingBox2.toRectF() + ", item: " + this.label
+                            + ", geoRect: " + rectD
+                )
+            }
+        }
+        this.viewRect = boundingBox2.toRectF()
+        this.pixelCount = boundingBox2.count().toLong()
+        return invalidPoints == 0
+    }
+
+    /**
+     * Returns 1 when there is no geoRect or the calculation throws. Otherwise it is the span times
+     * the scale, truncated, so a span of 2.5 at scale 4 gives 10.
+     */
+    fun getViewportDim(map: MapContent): Long {
+        val viewportFocus: RectD? = this.geoRect
+        return try {
+            if (viewportFocus == null) {
+                return 1L
+            }
+            val scale = map.scale().value()
+            (Geodesy.span(
+                viewportFocus.minX, viewportFocus.minY,
+                viewportFocus.maxX, viewportFocus.maxY
+            ) * scale).toLong()
+        } catch (e: Exception) {
+            PartMap.report(e, "getViewportDim()")
+            1L
+        }
+    }
+
+    /**
+     * An item without geometry covers every query geometry.
+     */
+    open fun covers(gt: Geometry): Boolean {
+        return this.geometry == null || GeometryUtils3.intersects(
+            this.geometry, gt
+        )
+    }
+
+    abstract fun redraw(changed: Boolean)
+
+    /**
+     * viewRect and pixelCount keep their last values.
+     */
+    fun reset() {
+        geometry = null
+        geoRect = null
+    }
+
+    private var editable = true
+}

@@ -1,0 +1,830 @@
+package o;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class MapItemLayer extends MapGraphicItem {
+
+    public static int pixelSize;
+    protected static double deltaLat;
+    protected static double deltaLon;
+    /*package*/
+    static MapContent mapContent;
+    private static TrackPoint startTrackPoint;
+    private static boolean hasTrackPoint;
+    private static final android.graphics.RectF tempRect;
+    private static final int margin;
+    public static Geometry2.Point startPoint;
+    /*package*/
+    static Geometry2.Point startPixel;
+    public static GeometryContainer geoBounds;
+    /*package*/
+    static GeometryContainer screenBounds;
+    /*package*/
+    static RectF2 screenRect;
+    static double maxDimension;
+    public float[] offset = new float[2];
+    public double[] drawX;
+    public double[] drawY;
+    private final Object lock = new Object();
+    private int maxPoints = 500;
+    private int zoomThreshold = 2147483647;
+    private CharSequence title = "";
+    private String name = "";
+    private OverlayGroup overlayGroup = null;
+    private boolean visible = true;
+    private boolean bufferedDraw = true;
+    private boolean ready = false;
+    private boolean drawEnabled = true;
+    private boolean clipToScreen = true;
+    private File cacheFile = null;
+    private TileFormatter.Tag.Callback cacheCallback = null;
+    private IntArrayList indices;
+    private List<Feature> features = null;
+    private double[] pointX;
+    private double[] pointY;
+    /**
+     * Sets the static state that drawLine, the visibility checks and drawBitmap read, so it has to
+     * run before any layer draws. On failure it logs and returns false, possibly leaving some
+     * statics updated and others stale.
+     */
+    public static boolean beforeDraw(MapContent mapContent2, ViewportTransform transformer) {
+        try {
+            MapStyles.instance.update();
+            setMapContent(mapContent2);
+            TrackPoint lastPoint = LocationTracker.instance.getLastPoint();
+            // The last known location is preferred; the viewport center is the fallback, and
+            // hasTrackPoint records which one was used.
+            if (lastPoint != null) {
+                startTrackPoint = lastPoint;
+                hasTrackPoint = true;
+            } else {
+                startTrackPoint = mapContent2.getViewport().getCenter();
+                hasTrackPoint = false;
+            }
+            startPoint = transformer.project(startTrackPoint);
+            startPixel = transformer.transform(startPoint);
+            int width = mapContent2.getViewport().getDrawWidth();
+            int height = mapContent2.getViewport().getDrawHeight();
+            int viewWidth = mapContent2.getViewport().getViewWidth();
+            int viewHeight = mapContent2.getViewport().getViewHeight();
+            float f = (float) (-margin);
+            // The draw area grown by margin on every side: with margin m, width w and height h it
+            // spans (-m, -m) to (w + m, h + m).
+            screenRect = new RectF2(f, f, (float) (width + margin), (float) (margin + height));
+            maxDimension = Math.max((double) width, (double) height) * 2.0d;
+            CoordinateConverter converter = new CoordinateConverter();
+            TrackPoint[] corners = mapContent2.getVisibleArea().getCorners();
+            // Builds an axis-aligned box from the two opposite corners, x as longitude and y as
+            // latitude, repeating the first coordinate to close the ring.
+            Coordinate[] coordinateArr = {new Coordinate(corners[0].getLongitude(), corners[0].getLatitude()),
+                    new Coordinate(corners[1].getLongitude(), corners[0].getLatitude()),
+                    new Coordinate(corners[1].getLongitude(), corners[1].getLatitude()),
+                    new Coordinate(corners[0].getLongitude(), corners[1].getLatitude()),
+                    new Coordinate(corners[0].getLongitude(), corners[0].getLatitude())};
+            geoBounds = converter.createPolygon(converter.createRing(coordinateArr), null);
+            // abs keeps both spans positive whatever order the two corners come in.
+            deltaLon = Math.abs(corners[1].getLongitude() - corners[0].getLongitude());
+            deltaLat = Math.abs(corners[0].getLatitude() - corners[1].getLatitude());
+            // screenBounds uses the view size, while screenRect above uses the draw size.
+            Geometry2.Point topLeft = transformer.inverseTransform(new Geometry2.Point(0.0f, 0.0f));
+            Geometry2.Point topRight = transformer.inverseTransform(new Geometry2.Point((float) viewWidth, 0.0f));
+            Geometry2.Point bottomLeft = transformer.inverseTransform(new Geometry2.Point(0.0f, (float) viewHeight));
+            Geometry2.Point bottomRight = transformer.inverseTransform(new Geometry2.Point((float) viewWidth, (float) viewHeight));
+            Coordinate[] coordinateArr2 = {new Coordinate(topLeft.x, topLeft.y),
+                    new Coordinate(topRight.x, topRight.y),
+                    new Coordinate(bottomRight.x, bottomRight.y),
+                    new Coordinate(bottomLeft.x, bottomLeft.y),
+                    new Coordinate(topLeft.x, topLeft.y)};
+            screenBounds = converter.createPolygon(converter.createRing(coordinateArr2), null);
+            return true;
+        } catch (Exception e) {
+            MapLog.logError("MapItem", "beforeDraw()", e);
+            return false;
+        }
+    }
+
+    public static void setMapContent(MapContent content) {
+        mapContent = content;
+        // pixelSize is read once here; a later config change takes effect only on the next call.
+        pixelSize = content.getConfig().getDisplay().getPixelSize();
+    }
+
+    static TrackPoint getStartTrackPoint() {
+        return startTrackPoint;
+    }
+
+    static boolean hasTrackPoint() {
+        return hasTrackPoint;
+    }
+
+    public static void resetStatics() {
+    }
+
+    protected abstract void onDraw(Canvas canvas, ViewportTransform transformer);
+
+    public void onSnap(SnapTracker snapTracker) {
+    }
+
+    protected abstract void onDrawItems(List<FeatureQuery.Result> list, android.graphics.RectF rectF, RedrawCause served);
+
+    public void flushCache() {
+        // The previous file/callback pair is stored only when both are set; the pending pair is
+        // cleared either way.
+        if (!(this.cacheFile == null || this.cacheCallback == null)) {
+            TileFormatter.Tag.instance.store(this.cacheFile, this.cacheCallback);
+        }
+        this.cacheFile = null;
+        this.cacheCallback = null;
+    }
+
+    public int getMaxPoints() {
+        return this.maxPoints;
+    }
+
+    public void setMaxPoints(int i) {
+        this.maxPoints = i;
+        if (this.overlayGroup != null) {
+            this.overlayGroup.refresh();
+        }
+    }
+
+    public int getZoomThreshold() {
+        return this.zoomThreshold;
+    }
+
+    public void setZoomThreshold(int i) {
+        this.zoomThreshold = i;
+    }
+
+    public CharSequence getTitle() {
+        return this.title;
+    }
+
+    public void setTitle(CharSequence charSequence) {
+        // null becomes an empty string, so getTitle never returns null; setName has no such guard.
+        this.title = charSequence == null ? "" : charSequence;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+
+    public void drawFallback() {
+    }
+
+    public void setCache(File file, TileFormatter.Tag.Callback tag) {
+        // A pending pair is stored before being replaced, so setting a new cache never drops the
+        // old one unsaved.
+        if (!(this.cacheFile == null || this.cacheCallback == null)) {
+            TileFormatter.Tag.instance.store(this.cacheFile, this.cacheCallback);
+        }
+        this.cacheFile = file;
+        this.cacheCallback = tag;
+    }
+
+    public List<Feature> getFeatures() {
+        return this.features;
+    }
+
+    public void setFeatures(List<Feature> list) {
+        this.features = list;
+    }
+
+    void setOverlayGroup(OverlayGroup group) {
+        this.overlayGroup = group;
+    }
+
+    public boolean isVisible() {
+        if (!this.visible) {
+            return false;
+        }
+        return true;
+    }
+
+    public void setVisible(boolean z) {
+        this.visible = z;
+        // Passing true also drops the source arrays, so they are rebuilt from the points on the
+        // next initialization.
+        invalidate(true);
+    }
+
+    private boolean isBufferedDraw() {
+        return this.bufferedDraw;
+    }
+
+    public void setBufferedDraw(boolean z) {
+        this.bufferedDraw = z;
+    }
+
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    boolean isClipToScreen() {
+        return this.clipToScreen;
+    }
+
+    public void setClipToScreen(boolean z) {
+        this.clipToScreen = z;
+    }
+
+    public MapContent getMapContent() {
+        return mapContent;
+    }
+
+    float getCenterX() {
+        return getMapContent().getViewport().getViewWidth() / 2.0f + getMapContent().getViewport().getOffsetX();
+    }
+
+    float getCenterY() {
+        return getMapContent().getViewport().getViewHeight() / 2.0f + getMapContent().getViewport().getOffsetY();
+    }
+
+    public boolean initialize() {
+        if (!isVisible()) {
+            this.ready = false;
+            return false;
+        }
+        try {
+            // Offsets gathered by move belong to the old draw coordinates, so they are cleared
+            // before prepare rebuilds them.
+            resetOffset();
+            this.ready = prepare();
+            if (this.ready) {
+                // drawEnabled is recomputed only after a successful prepare; on failure or
+                // exception it keeps its old value while ready is false.
+                this.drawEnabled = isVisibleRect(getBounds());
+            }
+        } catch (Exception e) {
+            MapLog.logException(e, "initialize()");
+            this.ready = false;
+        }
+        return this.ready;
+    }
+
+    protected abstract void onMove(float f, float f2, boolean z);
+
+    public void move(float f, float f2, boolean z) {
+        // The offset grows even while hidden or not ready; initialize clears it again.
+        addOffset(f, f2);
+        if (isVisible() && this.ready) {
+            synchronized (this.lock) {
+                onMove(f, f2, z);
+                if (z) {
+                    this.drawEnabled = isVisibleRect(getBounds());
+                }
+            }
+        }
+    }
+
+    protected abstract void onDraw(Canvas canvas, int i, int i2);
+
+    protected abstract boolean prepare();
+
+    /**
+     * Initializes lazily on first draw; when not ready or out of view, drawFallback runs instead
+     * of onDraw.
+     */
+    public void draw(Canvas canvas, int i, int i2) {
+        if (isVisible()) {
+            synchronized (this.lock) {
+                if (!this.ready) {
+                    initialize();
+                }
+                if (this.ready && this.drawEnabled) {
+                    onDraw(canvas, i, i2);
+                } else {
+                    drawFallback();
+                }
+            }
+        }
+    }
+
+    public void drawWithTransform(Canvas canvas, ViewportTransform transformer) {
+        if (isVisible()) {
+            synchronized (this.lock) {
+                if (!this.ready) {
+                    initialize();
+                }
+                if (this.ready && this.drawEnabled) {
+                    onDraw(canvas, transformer);
+                }
+            }
+        }
+    }
+
+    public void drawItems(List<FeatureQuery.Result> list, android.graphics.RectF rectF, RedrawCause served) {
+        if (isVisible()) {
+            synchronized (this.lock) {
+                if (!this.ready) {
+                    initialize();
+                }
+                if (this.ready) {
+                    this.drawEnabled = isVisibleRect(getBounds());
+                }
+                // Visibility is recomputed on every call, but only buffered-draw layers draw
+                // items.
+                if (isBufferedDraw()) {
+                    if (this.ready && this.drawEnabled) {
+                        onDrawItems(list, rectF, served);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void invalidate(boolean z) {
+        this.ready = false;
+        resetOffset();
+        // true also drops the map-unit source arrays; false keeps them, so only the screen arrays
+        // are rebuilt.
+        if (z) {
+            this.pointX = null;
+            this.pointY = null;
+        }
+        this.drawX = null;
+        this.drawY = null;
+    }
+
+    public boolean isDrawEnabled() {
+        return this.drawEnabled;
+    }
+
+    void addOffset(float f, float f2) {
+        float[] fArr = this.offset;
+        fArr[0] = fArr[0] + f;
+        float[] fArr2 = this.offset;
+        fArr2[1] = fArr2[1] + f2;
+    }
+
+    protected void resetOffset() {
+        float[] fArr = this.offset;
+        fArr[0] = 0.0f;
+        fArr[1] = 0.0f;
+    }
+
+    boolean isInRange() {
+        // Accepts levels 1 to 49.
+        return getLevel() != 0 && getLevel() < 50;
+    }
+
+    /**
+     * Order matters: translate to point, scale, then rotate by f degrees, so the bitmap, drawn
+     * centered, turns about its own center. save/restore undoes all three.
+     */
+    static void drawBitmap(Bitmap bitmap, float f, Canvas canvas, Geometry2.Point point) {
+        canvas.save();
+        canvas.translate(point.x, point.y);
+        canvas.scale(mapContent.getScale(), mapContent.getScale());
+        if (f != 0.0f) {
+            canvas.rotate(f);
+        }
+        canvas.drawBitmap(bitmap, (-((float) bitmap.getWidth())) / 2.0f, (-((float) bitmap.getHeight())) / 2.0f, AdvancedPaintTools.getBitmapPaint());
+        canvas.restore();
+    }
+
+    private boolean hasPointArrays() {
+        return (this.pointX == null || this.pointY == null) ? false : true;
+    }
+
+    private boolean initializeCore() {
+        try {
+            int count = getPointCount();
+            this.pointX = new double[count];
+            this.pointY = new double[count];
+            // Track points take precedence over plain points; with neither, the arrays stay
+            // zero-filled.
+            if (getTrackPoints() != null) {
+                for (int i = 0; i < count; i++) {
+                    TrackPoint trackPoint = getTrackPoints()[i];
+                    this.pointX[i] = trackPoint.getLongitude();
+                    this.pointY[i] = trackPoint.getLatitude();
+                }
+            } else if (getPoints() != null) {
+                for (int i2 = 0; i2 < count; i2++) {
+                    this.pointX[i2] = (double) getPoints()[i2].x;
+                    this.pointY[i2] = (double) getPoints()[i2].y;
+                }
+            }
+            // Converted in place to map units; zero points reports failure.
+            mapContent.getProjection().toMapUnits(this.pointX, this.pointY);
+            if (count > 0) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            MapLog.logException(e, "initializeCore()");
+            return false;
+        }
+    }
+
+    protected boolean initPoints() {
+        boolean initPointsRange;
+        synchronized (this) {
+            // The full range with step 0, so no thinning.
+            initPointsRange = initPointsRange(0, getPointCount() - 1, 0, (int[]) null);
+        }
+        return initPointsRange;
+    }
+
+    protected boolean initPointsRange(int i, int i2, int i3, int[] iArr) {
+        boolean z;
+        synchronized (this) {
+            int i7;
+            try {
+                if (getPointCount() == 0) {
+                    return false;
+                }
+                MapContent content = mapContent;
+                if (content == null || !content.isInitialized() || getPointCount() == 0) {
+                    return false;
+                }
+                if (!hasPointArrays() && !initializeCore()) {
+                    MapLog.logError("MapItem", "initPoints(), problem with initializing of core!, item:" + getIdentifier());
+                    return false;
+                }
+                int length = this.pointX.length;
+                // Only the upper ends are checked against the source length.
+                if (i >= length || i2 >= length) {
+                    MapLog.logError("MapItem", "initPoints(), startIndex:" + i + ", endIndex:" + i2 + ", size:" + length);
+                    return false;
+                }
+                // The box is rebuilt only when checkBoundsVersion reports false for the current
+                // points version.
+                if (!checkBoundsVersion(getPointsVersion())) {
+                    BoundingBox rectangle = new BoundingBox(1);
+                    int i4 = 0;
+                    while (i4 < length) {
+                        // Invalid coordinates are marked with negative infinity instead of being
+                        // removed, so indices stay aligned with the source.
+                        if (CoordinateValidator.isValid(this.pointX[i4]) && CoordinateValidator.isValid(this.pointY[i4])) {
+                            if (getTrackPoints() != null) {
+                                TrackPoint trackPoint = getTrackPoints()[i4];
+                                // The box is extended with raw longitude and latitude, not the
+                                // map-unit values.
+                                rectangle.extend(trackPoint.getLongitude(), trackPoint.getLatitude(), false);
+                            } else if (getPoints() != null) {
+                                rectangle.extend((double) getPoints()[i4].x, (double) getPoints()[i4].y, false);
+                            }
+                        } else {
+                            this.pointX[i4] = Double.NEGATIVE_INFINITY;
+                            this.pointY[i4] = Double.NEGATIVE_INFINITY;
+                        }
+                        i4++;
+                    }
+                    setBoundingBox(rectangle);
+                    checkBoundsVersion(getPointsVersion());
+                }
+                // Thinning needs both a positive start index and a positive step; otherwise
+                // indices is dropped and every point from 0 to the end index is copied.
+                boolean z3 = i > 0 && i3 > 0;
+                if (z3) {
+                    if (this.indices != null) {
+                        this.indices.clear();
+                    } else {
+                        this.indices = new IntArrayList();
+                    }
+                    boolean z4 = iArr != null && iArr.length > 0;
+                    // indices before the start index are thinned to every step-th one,
+                    // keeping those listed in iArr and the ones right after them
+                    for (int i5 = 0; i5 <= i2; i5++) {
+                        boolean z5 = i5 >= i || i5 % i3 == 0;
+                        if (!z5 && z4) {
+                            int length2 = iArr.length;
+                            int i6 = 0;
+                            while (true) {
+                                if (i6 >= length2) {
+                                    break;
+                                } else if (iArr[i6] == i5) {
+                                    z5 = true;
+                                    break;
+                                } else if (iArr[i6] == i5 - 1) {
+                                    z5 = true;
+                                    break;
+                                } else {
+                                    i6++;
+                                }
+                            }
+                        }
+                        if (z5) {
+                            this.indices.add(i5);
+                        }
+                    }
+                } else {
+                    this.indices = null;
+                }
+                if (this.indices != null) {
+                    length = this.indices.size();
+                }
+                // Arrays are reused when the length is unchanged, otherwise reallocated.
+                if (this.drawX == null || this.drawX.length != length) {
+                    this.drawX = new double[length];
+                    this.drawY = new double[length];
+                }
+                i7 = 0;
+                if (z3) {
+                    int i8 = 0;
+                    while (i8 < length) {
+                        int index = this.indices.get(i8);
+                        this.drawX[i7] = this.pointX[index];
+                        this.drawY[i7] = this.pointY[index];
+                        i8++;
+                        i7++;
+                    }
+                } else {
+                    int i9 = 0;
+                    while (i9 <= i2) {
+                        this.drawX[i7] = this.pointX[i9];
+                        this.drawY[i7] = this.pointY[i9];
+                        i9++;
+                        i7++;
+                    }
+                }
+                mapContent.getProjection().toScreen(this.drawX, this.drawY);
+            } catch (Exception e) {
+                MapLog.logException(e, "initPoints()");
+                return false;
+            }
+            // Succeeds only when at least one point was copied.
+            if (i7 > 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            return z;
+        }
+    }
+
+    protected void shiftPoints(float f, float f2) {
+        // Draw points and bounds are shifted together so later isVisibleRect(getBounds()) checks
+        // stay consistent.
+        if (this.drawX != null && this.drawY != null) {
+            int length = this.drawX.length;
+            for (int i = 0; i < length; i++) {
+                double[] dArr = this.drawX;
+                dArr[i] = dArr[i] + ((double) f);
+                double[] dArr2 = this.drawY;
+                dArr2[i] = dArr2[i] + ((double) f2);
+            }
+            if (getBounds() != null) {
+                getBounds().offset(f, f2);
+            }
+        }
+    }
+
+    public int toSourceIndex(int i) {
+        // Without thinning, or for an index out of range, the draw index equals the source index.
+        if (this.indices == null || i < 0 || i >= this.indices.size()) {
+            return i;
+        }
+        return this.indices.get(i);
+    }
+
+    public int findIndex(int i) {
+        return findIndex(i, false);
+    }
+
+    /**
+     * With z false a source index absent from indices yields indexOf's result; with z true the
+     * nearest kept index wins, ties going to the earlier position, and an empty list yields 0.
+     */
+    public int findIndex(int i, boolean z) {
+        if (this.indices == null) {
+            return i;
+        }
+        int position = this.indices.indexOf(i);
+        if (position >= 0 || !z) {
+            return position;
+        }
+        int size = this.indices.size();
+        int i3 = 0;
+        int i4 = Integer.MAX_VALUE;
+        for (int i5 = 0; i5 < size; i5++) {
+            int abs = Math.abs(this.indices.valueAt(i5) - i);
+            if (abs < i4) {
+                i3 = i5;
+                i4 = abs;
+            }
+        }
+        return i3;
+    }
+
+    ScaledImageLayer createScaledLayer(ImageEntry imageEntry) {
+        String path = imageEntry.source.getPath();
+        // A path missing on disk is resolved through AssetResolver instead.
+        if (!new File(path).exists()) {
+            path = AssetResolver.instance.resolve(path).getAbsolutePath();
+        }
+        return new ScaledImageLayer(imageEntry, path);
+    }
+
+    protected static void drawLine(Canvas canvas, float f, float f2, float f3, float f4, Paint paint) {
+        if (isInsideScreenBounds(f, f2, f3, f4)) {
+            // Compares squared length with 2 * maxDimension². For a 1080 x 1920 draw area
+            // maxDimension is 3840, so only segments longer than about 5431 px are clipped first.
+            if (((f - f3) * (f - f3)) + ((f2 - f4) * (f2 - f4)) > maxDimension * 2.0d * maxDimension) {
+                // A clip result lying fully outside draws nothing; otherwise the clipped end
+                // points replace the originals.
+                GeometryUtils3.ClipResult clipped = GeometryUtils3.instance.clipLine((double) f, (double) f2, (double) f3, (double) f4, screenBounds);
+                if (clipped.getPosition() == GeometryUtils3.Position.LIES_OUTSIDE) {
+                    return;
+                }
+                f = (float) clipped.getX1();
+                f2 = (float) clipped.getY1();
+                f3 = (float) clipped.getX2();
+                f4 = (float) clipped.getY2();
+            }
+            canvas.drawLine(f, f2, f3, f4, paint);
+        }
+    }
+
+    protected static void drawText(Canvas canvas, String str, float f, float f2, float f3, float f4, Paint paint) {
+        float scale = mapContent.getScale();
+        // The paint's size is scaled only for this call and divided back afterwards, so a scale of
+        // 0 would corrupt it. Only the offsets f2 and f4 are scaled, not the base point.
+        paint.setTextSize(paint.getTextSize() * scale);
+        canvas.drawText(str, f + f2 * scale, f3 + f4 * scale, paint);
+        paint.setTextSize(paint.getTextSize() / scale);
+    }
+
+    static void drawTextOnPath(Canvas canvas, String str, Path path, float f, float f2, Paint paint) {
+        float scale = mapContent.getScale();
+        paint.setTextSize(paint.getTextSize() * scale);
+        canvas.drawTextOnPath(str, path, f * scale, f2 * scale, paint);
+        paint.setTextSize(paint.getTextSize() / scale);
+    }
+
+    protected boolean isLargeEnough() {
+        if (!isClipToScreen()) {
+            return true;
+        }
+        // With clipping off every item is large enough; otherwise pixelSize must exceed the
+        // minimum by more than 8.
+        if (pixelSize - 8 <= HardwareButtonPrefs.instance.getPrefs().getMinPixelSize()) {
+            return false;
+        }
+        return true;
+    }
+
+    protected GeometryContainer toGeometry(android.graphics.RectF rectF) {
+        TrackPoint topLeft = getMapContent().getProjection().toLocation(rectF.left, rectF.top);
+        TrackPoint bottomRight = getMapContent().getProjection().toLocation(rectF.right, rectF.bottom);
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(topLeft);
+        // Corners in order top-left, top-right, bottom-right, bottom-left; TrackPoint takes
+        // latitude first.
+        arrayList.add(new TrackPoint(topLeft.getLatitude(), bottomRight.getLongitude()));
+        arrayList.add(bottomRight);
+        arrayList.add(new TrackPoint(bottomRight.getLatitude(), topLeft.getLongitude()));
+        return GeometryConverter.toPolygon(arrayList);
+    }
+
+    boolean isRectVisible(RectF2 rectF2, boolean z) {
+        if (this.drawX == null || rectF2 == null) {
+            return true;
+        }
+        // With no draw points or fewer than 3, the rect is treated as visible; z applies the
+        // current move offset.
+        if (this.drawX.length < 3) {
+            return true;
+        }
+        if (!z) {
+            return isScreenVisible(rectF2.left, rectF2.top, rectF2.right, rectF2.bottom, 0.0f, 0.0f);
+        }
+        return isScreenVisible(rectF2.left, rectF2.top, rectF2.right, rectF2.bottom, this.offset[0], this.offset[1]);
+    }
+
+    boolean isPointVisible(float f, float f2) {
+        return isInsideScreen(f, f2, 0.0f, 0.0f);
+    }
+
+    public boolean isVisibleRect(android.graphics.RectF rectF) {
+        return isVisibleRect(rectF, false);
+    }
+
+    public boolean isVisibleRect(android.graphics.RectF rectF, boolean z) {
+        if (this.drawX == null || rectF == null) {
+            return true;
+        }
+        if (this.drawX.length < 3) {
+            return true;
+        }
+        if (!z) {
+            return isScreenVisible(rectF.left, rectF.top, rectF.right, rectF.bottom, 0.0f, 0.0f);
+        }
+        return isScreenVisible(rectF.left, rectF.top, rectF.right, rectF.bottom, this.offset[0], this.offset[1]);
+    }
+
+    static boolean isRectVisible(RectF2 rectF2) {
+        return isRectVisible(rectF2.left, rectF2.top, rectF2.right, rectF2.bottom);
+    }
+
+    /**
+     * Edges are inclusive; f3 and f4 are added to the point before testing.
+     */
+    public static boolean isInsideScreen(float f, float f2, float f3, float f4) {
+        float f5 = f + f3;
+        if (f5 < screenRect.left || f5 > screenRect.right) {
+            return false;
+        }
+        float f6 = f2 + f4;
+        if (f6 < screenRect.top || f6 > screenRect.bottom) {
+            return false;
+        }
+        return true;
+    }
+
+    private static boolean isRectVisible(float f, float f2, float f3, float f4) {
+        return isScreenVisible(f, f2, f3, f4, 0.0f, 0.0f);
+    }
+
+    /**
+     * f to f4 are left, top, right, bottom, shifted by f5 and f6. A null screenRect means
+     * beforeDraw has not run yet and counts as not visible.
+     */
+    private static boolean isScreenVisible(float f, float f2, float f3, float f4, float f5, float f6) {
+        if (screenRect == null) {
+            MapLog.logWarning("MapItem", "isRectVisible(), 'screenRect' not yet ready");
+            return false;
+        } else if (f + f5 < screenRect.left && f3 + f5 < screenRect.left) {
+            return false;
+        } else {
+            if (f + f5 > screenRect.right && f3 + f5 > screenRect.right) {
+                return false;
+            }
+            if (f2 + f6 < screenRect.top && f4 + f6 < screenRect.top) {
+                return false;
+            }
+            // A rect is rejected only when both its edges lie past the same side of screenRect;
+            // one straddling or covering the screen counts as visible.
+            return !(f2 + f6 > screenRect.bottom) || !(f4 + f6 > screenRect.bottom);
+        }
+    }
+
+    private static boolean isInsideScreenBounds(float f, float f2, float f3, float f4) {
+        return containsRect(f, f2, f3, f4, 0.0f, 0.0f);
+    }
+
+    private static boolean containsRect(float f, float f2, float f3, float f4, float f5, float f6) {
+        boolean intersects;
+        // tempRect is one shared instance, so the lock keeps another caller from overwriting its
+        // corners before the intersects check reads them.
+        synchronized (tempRect) {
+            tempRect.set(f + f5, f2 + f6, f3 + f5, f4 + f6);
+            intersects = screenBounds.intersects(GeometryUtils.fromRect(tempRect));
+        }
+        return intersects;
+    }
+
+    /** Rethrows any throwable without wrapping it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+
+    public enum RedrawCause {UNDEFINED, MAP_MOVE, MAP_MOVE_FLOW, MAP_REPAINT, USER_TAP}
+
+
+    public enum LabelMode {ALWAYS, DEFAULT, DISABLE}
+
+    static {
+        try {
+            float floatValue;
+            // the margin value is obtained reflectively
+            try {
+                Object[] args = {10.0f};
+                floatValue = (Float) Class.forName("o.access$300").getMethod("read", float.class)
+                        .invoke(null, args);
+            } catch (Throwable th) {
+                // Method.invoke wraps anything thrown inside the invoked method in
+                // InvocationTargetException, so the cause is rethrown to surface the original
+                // failure.
+                Throwable cause = th.getCause();
+                if (cause != null) {
+                    throw cause;
+                }
+                throw th;
+            }
+            margin = (int) floatValue;
+            tempRect = new android.graphics.RectF();
+        } catch (Throwable th) {
+            // Any throwable, checked ones included, leaves the static initializer unwrapped here;
+            // the JVM then fails class initialization, and every later use of this class fails
+            // too.
+            throw sneakyThrow(th);
+        }
+    }
+}

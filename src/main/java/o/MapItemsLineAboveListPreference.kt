@@ -1,0 +1,32 @@
+package o
+
+import com.dradenia.locus.core.R
+
+/**
+ * This preference is used to display items which can be displayed between
+ * an user position and last current position.
+ */
+class MapItemsLineAboveListPreference(
+        titleId: Int,
+        summaryId: Int): ListPreferenceBase(titleId, summaryId,
+        key = "KEY_L_MAP_ITEMS_LINE_ABOVE", defaultValue = "1") {
+
+    /**
+     * Order must match entryValues(), since the stored value picks the label at the same position.
+     */
+    override fun entries(): Array<CharSequence> = arrayOf(
+            ResourceReader.getString(R.string.nothing_to_display),
+            ResourceReader.getString(R.string.distance),
+            ResourceReader.getString(R.string.bearing),
+            ResourceReader.getString(R.string.time_of_arrival),
+            ResourceReader.getString(R.string.elevation),
+            ResourceReader.getString(R.string.time_to_target),
+            ResourceReader.getString(R.string.eta_time_to_target))
+
+    /**
+     * Values pair by position with entries(), so both arrays must keep the same length and order;
+     * default "1" selects distance.
+     */
+    override fun entryValues(): Array<CharSequence> = arrayOf(
+            "0", "1", "2", "3", "4", "5", "6")
+}

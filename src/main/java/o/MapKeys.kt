@@ -1,0 +1,39 @@
+package o
+
+fun preferredLanguage(source: MapSource): String {
+    // Returns an empty string when no language was stored.
+    return PrefsRegistry.store().get(langKey(source.mapId), "")
+}
+
+fun setPreferredLanguage(source: MapSource, lang: String) {
+    PrefsRegistry.store().put(langKey(source.mapId), lang)
+    // Listeners are notified only after the new value is stored.
+    MapThemeManager3.notifyChanged()
+}
+
+
+private fun langKey(mapId: String) = "KEY_S_MAP_${mapId}_LANG_PREFERRED"
+
+
+fun isQuickSwitchEnabled(info: MapSourceInfo) = quickSwitchEnabled(info.mapId())
+
+private fun quickSwitchEnabled(mapName: String): Boolean {
+    // Quick switch counts as enabled until a value is stored.
+    return PrefsRegistry.store().get(quickSwitchKey(mapName), true)
+}
+
+private fun quickSwitchKey(mapName: String): String {
+    return "KEY_B_MAP_" + mapName + "_QUICK_MAP_SWITCH"
+}
+
+fun isQuickSwitchAvailable(info: MapSourceInfo): Boolean {
+    return !isQuickSwitchExcluded(info)
+}
+
+fun isQuickSwitchExcluded(info: MapSourceInfo): Boolean {
+    // These map types never offer quick switch. 101401 is the type FileMapSource uses.
+    return (info.mapType() == 101503
+            || info.mapType() == 101603
+            || info.mapType() == 101401)
+
+}

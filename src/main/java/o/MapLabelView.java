@@ -1,0 +1,198 @@
+package o;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * View that holds the label, the little item popup that is opened on item
+ * tap on map screen.
+ */
+public class MapLabelView extends FrameLayout {
+
+    // map view
+    private final MapScreenView mapView;
+
+    // assigned item
+    private MapLabel label;
+
+    /**
+     * Constructor.
+     *
+     * @param context context for view
+     * @param mapView associated map view, needed for complete performance
+     */
+    public MapLabelView(Context context, MapScreenView mapView) {
+        super(context);
+
+        // FrameLayout skips onDraw otherwise, and onDraw is what keeps the label following the
+        // map.
+        setWillNotDraw(false);
+
+        this.mapView = mapView;
+    }
+
+    /*
+     * EVENTS
+     */
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            // Not registered in edit mode; detach unregisters in every case.
+            bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        bFR.write().read(this);
+    }
+
+    public void addLabel(RecordBase dbItem, Location2 location) {
+        if (dbItem == null) {
+            return;
+        }
+
+        // run popup binding as a task
+        TaskRunner.INSTANCE.run(() -> {
+            // check existing label
+            if (label != null && label.getItem() == dbItem) {
+                // same item, re-create position (some layers needs location relative to view)
+                label.update(false);
+                // The location is replaced after update and before updatePosition, so the map pans
+                // to the new location.
+                label.setLocation(location);
+                label.updatePosition();
+            }
+            // create new label
+            else {
+                // The record is wrapped in its label type; other record types are logged and
+                // ignored.
+                if (dbItem instanceof ProfileRecord) {
+                    addLabel(new CachePopupItem((ProfileRecord) dbItem), location);
+                } else if (dbItem instanceof Catalog2) {
+                    addLabel(new TrackPopupItem((Catalog2) dbItem), location);
+                } else if (dbItem instanceof RunnableItem) {
+                    addLabel(new CacheActionPopupItem((RunnableItem) dbItem), location);
+                } else {
+                    AppLog.log("MapViewLabels", "addLabel(" + dbItem + ", " + location + "), invalid item");
+                }
+            }
+
+            // return
+            return aWh.IconCompatParcelizer;
+        });
+    }
+
+    /**
+     * location must be non-null; invalid coordinates are rejected with a log entry.
+     */
+    public void addLabel(MapLabel popupItem, Location2 location) {
+        if (popupItem == null
+                || !GeometryUtils3.INSTANCE.isValid(location.getLongitude(), location.getLatitude())) {
+            AppLog.log("MapViewLabels", "addLabel(" + popupItem + ", " + location
+                    + "), invalid item or it's location");
+            return;
+        }
+
+        LayoutUtils.INSTANCE.refresh(this, false);
+        label = popupItem;
+        label.setLocation(location);
+        label.attach(mapView);
+        invalidate();
+    }
+
+    public MapLabel getLabel() {
+        return label;
+    }
+
+    public boolean isLabelOf(RecordBase item) {
+        if (label == null) {
+            return false;
+        } else {
+            // Labels match by class and id, not identity; item must be non-null.
+            return label.getItem().getClass() == item.getClass()
+                    && label.getItem().getId() == item.getId();
+        }
+    }
+
+    public boolean removeLabel(boolean useAnimation) {
+        return removeLabel(useAnimation, true);
+    }
+
+    public boolean removeLabel(boolean useAnimation, boolean performAction) {
+        if (label == null) {
+            return false;
+        }
+
+        // get view
+        final View lv = label.getView();
+
+        // save reference to remove and call remove method
+        label.detach(performAction);
+        // The label is detached and cleared at once, while the view is removed later in a task.
+        // The return value only tells whether a view existed.
+        label = null;
+
+        // run removal as a task
+        TaskRunner.INSTANCE.run(() -> {
+            // exit if no view is associated
+            if (lv == null) {
+                LayoutUtils.INSTANCE.refresh(this, false);
+                return aWh.IconCompatParcelizer;
+            }
+
+            // check if remove with animation
+            if (useAnimation) {
+                // With animation the view fades out and is removed when the fade ends.
+                VisibilityAnimator.INSTANCE.setVisibility(lv, View.GONE,
+                        Animations.Type.ALPHA, view -> removeView(lv));
+            } else {
+                removeView(lv);
+            }
+
+            // redraw map
+            mapView.getMap().requestRedraw();
+
+            return aWh.IconCompatParcelizer;
+        });
+
+        return lv != null;
+    }
+
+    public void updateLabel(boolean animation) {
+        TaskRunner.INSTANCE.run(() -> {
+            if (label != null && mapView != null) {
+                label.update(animation);
+                return aWh.IconCompatParcelizer;
+            } else {
+                return aWh.IconCompatParcelizer;
+            }
+        });
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        // Every draw schedules a position update.
+        if (label != null && mapView != null) {
+            updateLabel(false);
+        }
+    }
+
+    /*
+     * EVENTS
+     */
+
+    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    public void onEvent(ActionEvents.LocationChanged levm) {
+        if (label != null) {
+            label.onLocationChanged(levm.getLocation());
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package o;
+
+public class MapLayerConfig {
+    private final String id;
+    private final String title;
+    private final String group;
+    private final boolean defaultEnabled;
+    private int index;
+    private boolean visible;
+    private String prefKey;
+    private Boolean enabledCache;
+
+    public MapLayerConfig(String id, String title, String group, boolean defaultEnabled) {
+        this.id = id;
+        this.title = title;
+        this.group = group;
+        this.defaultEnabled = defaultEnabled;
+        this.index = 0;
+        this.visible = true;
+        this.prefKey = "";
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public String getPrefKey() {
+        return prefKey;
+    }
+
+    /**
+     * Each provider version keeps its own layer state. For example, map id 3, version 2 and layer
+     * "roads" give KEY_B_MAP_LAYER_TYPE_m3_v2_lroads.
+     */
+    public void buildPrefKey(OnlineMapProvider mapProvider) {
+        this.prefKey = "KEY_B_MAP_LAYER_TYPE_m" + mapProvider.getMapId() + "_v" + mapProvider.getVersion() + "_l" + getId();
+    }
+
+    public void buildPrefKey(String type) {
+        this.prefKey = "KEY_B_MAP_LAYER_TYPE_p" + type + "_l" + getId();
+    }
+
+    /**
+     * The first call reads the store under the current prefKey and caches the result. Call
+     * buildPrefKey before this, because a later key change is not re-read.
+     */
+    public boolean isEnabled() {
+
+        Boolean enabledCache = this.enabledCache;
+
+        if (enabledCache != null) {
+            return enabledCache;
+        } else {
+            return this.enabledCache = PreferenceStore.INSTANCE.getBoolean(prefKey, Boolean.valueOf(defaultEnabled));
+        }
+    }
+
+    /**
+     * Writes the store, then the cache, so later isEnabled calls return this value without reading
+     * the store.
+     */
+    public void setEnabled(boolean enabled) {
+        PreferenceStore.INSTANCE.setBoolean(prefKey, Boolean.valueOf(enabled));
+        this.enabledCache = enabled;
+    }
+}

@@ -1,0 +1,374 @@
+package o
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.InputType
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.FrameLayout
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.dradenia.locus.core.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+class MapManagerActivity : BaseActivity() {
+
+    // MAIN ELEMENTS IN THIS ACTIVITY
+
+    lateinit var viewModel: MapManagerViewModel
+
+    private lateinit var frameLayout: FrameLayout
+
+    private lateinit var router: Router
+
+    val onlineMapsPresenter = OnlineMapsPresenter(this)
+
+    val mapInfoPresenter = MapInfoPresenter(this)
+
+    val providerPresenter = ProviderPresenter(this)
+
+    // MENU SETTINGS
+
+    private val mainMenuId = 10
+
+    /**
+     * Menu.FIRST is 1, which keeps it distinct from mainMenuId (10). The two ids must differ for
+     * onOptionsItemSelected to tell them apart.
+     */
+    private val searchMenuId = Menu.FIRST
+
+    // ACTIVITY INITIALIZATION
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // create view model for activity
+        val vm = ViewModelProvider(this,
+            object : ViewModelProvider.Factory {
+                @Suppress("unchecked_cast")
+                override fun <T : ViewModel?> create(md: Class<T>): T {
+                    // The factory ignores the requested class and always builds a
+                    // MapManagerViewModel from the launching intent. ViewModelProvider keeps the
+                    // instance across configuration changes, so the factory runs only when no
+                    // stored instance exists.
+                    return MapManagerViewModel(intent) as T
+                }
+            }
+        ).get(MapManagerViewModel::class.java)
+        vm.sourceEvents().observe(this) { handleDialogResult(it) }
+        vm.mapEvents().observe(this) { handleMapsChoice() }
+        viewModel = vm
+
+        // setup views
+        ContentViewHelper.setContent(this, R.layout.map_manager_activity, R.string.map_manager)
+        router = Router(
+            this,
+            R.id.frame_layout_fragment_container
+        )
+        frameLayout = findViewById(R.id.frame_layout_fragment_container)
+        enableDrawer()
+        setDrawerContent(MapHomeFragment::class.java, null, false, false)
+
+        findViewById<FloatingActionButton>(R.id.fab_home).apply {
+            // In single mode the button is shown without a click listener, so the store cannot be
+            // opened from it.
+            if (viewModel.isSingleMode()) {
+                show(this)
+            } else {
+                setOnClickListener { openStore(it) }
+            }
+        }
+
+        findViewById<FloatingActionButton>(R.id.fab_add_map).setOnClickListener {
+            onAddMapClick(it)
+        }
+
+        // initialize presenters
+        onlineMapsPresenter.onCreate()
+        mapInfoPresenter.onCreate()
+        providerPresenter.onCreate()
+    }
+
+    private fun openStore(v: View) {
+        AppLauncher.openStore()
+    }
+
+    private fun onAddMapClick(v: View) {
+        buildAddMapMenu()
+    }
+
+    override fun handleBackPress(evt: BackPressEvent): Boolean {
+        // check if we have custom fragment, which intercept back press
+        val f = supportFragmentManager.findFragmentById(frameLayout.id)
+        // The visible fragment gets the first chance at back. The activity handles back only if
+        // that fragment is not a BackHandlingFragment or returns false.
+        if (f is BackHandlingFragment && f.handleBack()) {
+            return true
+        }
+
+        // super handle back
+        return super.handleBackPress(evt)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // results of input dialogs for adding map sources
+        when (requestCode) {
+            // The request codes must match the codes given to InputDialog.Builder: 12033 for WMS
+            // and 12034 for WMTS. A null result or missing "name"/"pass" extras become empty
+            // strings. Any result other than RESULT_OK is dropped.
+            12032 ->
+                if (resultCode == Activity.RESULT_OK) {
+                    viewModel.addSource(
+                        InputDialog.getResult(resultCode, data) ?: "",
+                        data?.getStringExtra("name") ?: "",
+                        data?.getStringExtra("pass") ?: "")
+                }
+            12033 ->
+                if (resultCode == Activity.RESULT_OK) {
+                    viewModel.addWmsSource(
+                        InputDialog.getResult(resultCode, data) ?: "",
+                        data?.getStringExtra("name") ?: "",
+                        data?.getStringExtra("pass") ?: "")
+                }
+            12034 ->
+                if (resultCode == Activity.RESULT_OK) {
+                    viewModel.addWmtsSource(
+                        InputDialog.getResult(resultCode, data) ?: "",
+                        data?.getStringExtra("name") ?: "",
+                        data?.getStringExtra("pass") ?: "")
+                }
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    fun onEvent(e: SourceEntry) {
+        val src = e.payload
+        // The payload is dispatched by its runtime type, and the first matching type wins.
+        // Payloads of any other type are ignored.
+        if (src is OnlineMapProvider) {
+            onlineMapsPresenter.onItemSelected(src)
+        } else if (src is MapSourceInfo) {
+            mapInfoPresenter.onItemSelected(src)
+        } else if (src is ProviderSimple) {
+            providerPresenter.onItemSelected(src)
+        }
+
+    }
+
+    override fun onDestroy() {
+        // The presenters are torn down after the base activity has finished its own destroy
+        // handling.
+        super.onDestroy()
+
+        // destroy all presenters
+        onlineMapsPresenter.onDestroy()
+        mapInfoPresenter.onDestroy()
+        providerPresenter.onDestroy()
+    }
+
+    // MENU MANAGEMENT
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // add search
+        MenuHelper.add(menu, this, searchMenuId, R.string.search, R.drawable.ic_search, 2)
+
+        // add main menu
+        if (!viewModel.isSingleMode()) {
+            // The drawer menu is offered only outside single mode, matching the home button
+            // behaviour.
+            MenuHelper.add(menu, this, mainMenuId, R.string.main_menu, R.drawable.ic_menu, 2)
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = item.itemId
+         // The toolbar up arrow is treated as a back press.
+         if (id == android.R.id.home) {
+            onBackPressed()
+            return true
+        } else if (id == mainMenuId) {
+            openDrawer()
+            return true
+        } else if (id == searchMenuId) {
+            showSearchDialog()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    // PRIVATE HELPER METHODS
+
+    private fun handleDialogResult(list: DialogResult<String>) {
+        when (list) {
+            is DialogResult.Ok -> {
+                router.setTitle(list.value ?: "", true)
+            }
+            is DialogResult.Cancel -> {
+                // A cancelled dialog falls back to the fragment for the current maps mode.
+                handleMapsChoice()
+            }
+            is DialogResult.Error -> {
+                router.setTitle(list.message)
+            }
+        }
+    }
+
+    private fun handleMapsChoice() {
+        // show fragment by the current maps mode
+        when ((viewModel.mapEvents().value as Number).toInt()) {
+            0 -> {
+                val title = ResourceHelper.getString(R.string.map_manager)
+                showFragment(title, MapsListFragment())
+            }
+            1 -> {
+                val title = ResourceHelper.getString(R.string.map_manager)
+                showFragment(title, MapsHintFragment())
+            }
+        }
+    }
+
+    private fun showSearchDialog() {
+        showDialog(SearchDialog(), "DIALOG_TAG_SEARCH")
+    }
+
+    private fun showFragment(title: String, fragment: BackHandlingFragment) {
+        ToolbarHelper.setTitle(this, title)
+        supportFragmentManager
+            .beginTransaction()
+            .wrap()
+            .replace(frameLayout.id, fragment)
+            .commit()
+        // Navigation is signalled only after the fragment replacement has been committed.
+        router.navigate()
+    }
+
+    private fun buildAddMapMenu() {
+        // build entries list
+        val entries: MutableList<SourceEntry> = ArrayList()
+        entries.add(SourceEntry.header(R.string.online_maps))
+        // Entries 0 and 2 exist only when the store is enabled. The ids here must stay in step
+        // with the branches in handleSourceSelected.
+        if (FeatureFlags.isStoreEnabled()) {
+            entries.add(
+                SourceEntry(0) { b ->
+                    b.setTitle(R.string.add_new_online_maps)
+                    b.setIcon(R.drawable.ic_store)
+                }
+            )
+        }
+        entries.add(
+            SourceEntry(1) { b ->
+                b.setTitle(R.string.available_maps)
+                b.setIcon(R.drawable.ic_map)
+            }
+        )
+        entries.add(SourceEntry.header(R.string.personal_maps))
+        if (FeatureFlags.isStoreEnabled()) {
+            entries.add(
+                SourceEntry(2) { b ->
+                    b.setTitle(R.string.download_map_store_various)
+                    b.setIcon(R.drawable.ic_store)
+                }
+            )
+        }
+        entries.add(
+            SourceEntry(3) { b ->
+                b.setTitle(R.string.external_maps)
+                b.setIcon(R.drawable.ic_other_files_add)
+            }
+        )
+        entries.add(SourceEntry.header(R.string.web_services))
+        // When WSL is supported it replaces both manual WMS and WMTS entries. Those two appear
+        // only when WSL is off and their own flag is set.
+        if (ResourceHelper.getBool(R.bool.param_map_ws_support_wsl)) {
+            entries.add(
+                SourceEntry(10) { b ->
+                    b.setTitle(R.string.wsl_service)
+                    b.setDescription(R.string.wsl_service_desc)
+                    b.setIcon(R.drawable.ic_recommended)
+                }
+            )
+        } else {
+            if (ResourceHelper.getBool(R.bool.param_map_ws_support_wms)) {
+                entries.add(
+                    SourceEntry(11) { b ->
+                        b.setTitle(R.string.add_wms_manually)
+                        b.setIcon(R.drawable.ic_wms)
+                    }
+                )
+            }
+            if (ResourceHelper.getBool(R.bool.param_map_ws_support_wmts)) {
+                entries.add(
+                    SourceEntry(12) { b ->
+                        b.setTitle(R.string.add_wmts_manually)
+                        b.setIcon(R.drawable.ic_wmts)
+                    }
+                )
+            }
+        }
+
+        // build picker dialog
+        val bld = SourcePicker.Builder(this, true).apply {
+            setHeader(R.string.add_maps, R.drawable.ic_add)
+        }
+        SourcePicker.show(bld, entries) { handleSourceSelected(it) }
+    }
+
+    /**
+     * Always reports the selection as handled, including ids that match no branch.
+     */
+    private fun handleSourceSelected(e: SourceEntry): Boolean {
+        if (e.id == 0L) {
+            ServiceLauncher.open(
+                ActivityHolder.current(),
+                LaunchRequest.create(1, 11, 16))
+
+        } else if (e.id == 1L) {
+            showDialog(AvailableMapsDialog(), "DIALOG_TAG_ONLINE_MAPS_LIST")
+
+        } else if (e.id == 2L) {
+            ServiceLauncher.open(
+                ActivityHolder.current(),
+                LaunchRequest.create(1, 11))
+
+        } else if (e.id == 3L) {
+            MapFilesDialog.show(this)
+
+        } else if (e.id == 10L) {
+            showDialog(WsSearchDialog(), "DIALOG_TAG_ADD_SERVICE")
+
+        } else if (e.id == 11L) {
+            InputDialog.show(this, InputDialog.Builder(12033).apply {
+                setTitle(ResourceHelper.getString(R.string.add_wms_manually))
+                setIcon(R.drawable.ic_add)
+                setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI)
+                setPrefix("https://")
+                setHint(ResourceHelper.getString(R.string.set_url_to_wms_server))
+                // Each type has its own key, so with remember-last the last WMS and WMTS URLs are
+                // kept separately.
+                setPrefKey("KEY_S_MAP_WMS_CHOOSER_ADD_NEW_MAP")
+                setRememberLast(true)
+            })
+
+        } else if (e.id == 12L) {
+            InputDialog.show(this, InputDialog.Builder(12034).apply {
+                setTitle(ResourceHelper.getString(R.string.add_wmts_manually))
+                setIcon(R.drawable.ic_add)
+                setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI)
+                setPrefix("https://")
+                setHint(ResourceHelper.getString(R.string.set_url_to_wmts_server))
+                setPrefKey("KEY_S_MAP_WMTS_CHOOSER_ADD_NEW_MAP")
+                setRememberLast(true)
+            })
+        }
+
+        return true
+    }
+
+    companion object {
+        const val MENU_GROUP = 8
+    }
+}

@@ -1,0 +1,216 @@
+package o;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapOverlayLayer extends RefreshableOverlay {
+    private final Paint paint;
+    private final StringTransform transform;
+    private int lineLength;
+    private int overlayColor;
+    private float scale;
+    private ScaledImageLayer mainLayer;
+    private ScaledImageLayer fallbackLayer;
+    private ScaledImageLayer activeLayer;
+    private boolean sourceExists;
+
+    public MapOverlayLayer(StringTransform stringTransform) {
+        transform = stringTransform;
+        paint = new Paint(UiUtils.INSTANCE.getBasePaint());
+        scale = 1.0f;
+        // Corners are added in the order top-left, top-right, bottom-right, bottom-left. If the
+        // screen arrays follow this order, index 0 is top-left, 2 is bottom-right and 3 is
+        // bottom-left.
+        List arrayList = new ArrayList<>();
+        arrayList.add(stringTransform.getTopLeft());
+        arrayList.add(stringTransform.getTopRight());
+        arrayList.add(stringTransform.getBottomRight());
+        arrayList.add(stringTransform.getBottomLeft());
+        setPoints(arrayList);
+        String str = stringTransform.cache == null ? null : stringTransform.cache.getPath();
+        // Without a cache path the overlay is a solid colour, and that colour must be non-zero.
+        if (TextUtils.isEmpty(str)) {
+            overlayColor = stringTransform.color;
+            if (overlayColor == 0) {
+                throw new NullPointerException(
+                        "overlayColor '" + overlayColor + "', cannot be 0!");
+            }
+            return;
+        }
+        if (TextUtils.isEmpty(str)) {
+            throw new NullPointerException("path '" + str + "', cannot be empty!");
+        }
+        sourceExists = new File(str).exists();
+    }
+
+    public StringTransform getTransform() {
+        return transform;
+    }
+
+    public void setScale(float f) {
+        scale = f;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        if (!visible) {
+            openLayers();
+        }
+    }
+
+    @Override
+    protected void drawOverlay(Canvas canvas, ViewportTransform viewportTransform) {
+    }
+
+    @Override
+    protected boolean selectLayer() {
+        if (hasValidState()
+                && screenX != null
+                && screenX.length >= 4
+                && screenY != null
+                && screenY.length >= 4
+                && mainLayer != null) {
+            // Length of the edge from point 0 to point 3, e.g. (0,0) to (0,300) gives 300, which
+            // is passed to the bitmap load.
+            lineLength = (int) Math.sqrt((Math.pow((double) (screenX[0]
+                    - screenX[3]), 2.0d)) + (Math.pow(screenY[0] - screenY[3], 2.0d)));
+            // A solid-colour overlay has no bitmap, so no layer is loaded.
+            if (overlayColor != 0) {
+                return isReady();
+            }
+            activeLayer = null;
+            boolean loadBitmap = mainLayer
+                    .loadBitmap(lineLength,
+                            screenX,
+                            screenY);
+            // Once the main layer has loaded, the fallback is no longer needed and is disposed. If
+            // it fails, the previous layer is used instead.
+            if (loadBitmap) {
+                activeLayer = mainLayer;
+                detachFallbackLayer();
+            } else if (fallbackLayer != null) {
+                loadBitmap = fallbackLayer
+                        .loadBitmap(lineLength,
+                                screenX,
+                                screenY);
+                if (loadBitmap) {
+                    activeLayer = fallbackLayer;
+                }
+            }
+            return loadBitmap;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected void refresh() {
+        detachFallbackLayer();
+        if (overlayColor == 0) {
+            // The old main layer is kept as the fallback, so it can still be drawn until the new
+            // layer loads in selectLayer.
+            fallbackLayer = mainLayer;
+            mainLayer = createLayer(transform);
+            MapCore.INSTANCE.getMapView().invalidateMap();
+        }
+    }
+
+    private void detachFallbackLayer() {
+        if (fallbackLayer != null) {
+            // The dispose flag is true when the source file did not exist at construction.
+            fallbackLayer.dispose(!sourceExists);
+            fallbackLayer = null;
+        }
+    }
+
+    @Override
+    protected void draw(Canvas canvas, int i, int i2) {
+        float f = scale;
+        // A scale of -1 is treated as 1.
+        if (f == -1.0f) {
+            f = 1.0f;
+        }
+        if (overlayColor != 0) {
+            paint.setColor(overlayColor);
+            // Fills the rectangle between the opposite corners 0 and 2.
+            canvas.drawRect(
+                    new RectF((float) screenX[0], (float) screenY[0], (float) screenX[2], (float) screenY[2]),
+                    paint);
+            return;
+        }
+        // With a non-positive scale or an edge shorter than 2 pixels nothing is drawn, and both
+        // layers are closed.
+        if (f <= 0.0f || lineLength < 2) {
+            closeLayers();
+            return;
+        }
+        Bitmap bitmap = activeLayer.getBitmap();
+        if (bitmap != null) {
+            transform.setupPaint(paint, f);
+            canvas.drawBitmap(bitmap, activeLayer.matrix, paint);
+        }
+    }
+
+    private void closeLayers() {
+        if (mainLayer != null) {
+            mainLayer.close();
+        }
+        if (fallbackLayer != null) {
+            fallbackLayer.close();
+        }
+    }
+
+    @Override
+    public void flushCache() {
+        super.flushCache();
+        openLayers();
+    }
+
+    private void openLayers() {
+        if (mainLayer != null) {
+            mainLayer.open();
+        }
+        if (fallbackLayer != null) {
+            fallbackLayer.open();
+        }
+    }
+
+    @Override
+    protected void queryItems(List<FeatureQuery.Result> list, RectF rectF, MapItemQuery.Callback callback) {
+    }
+
+    @Override
+    public void close() {
+        closeLayers();
+    }
+
+    @Override
+    protected void onTranslate(float f, float f2, boolean z) {
+        super.onTranslate(f, f2, z);
+        translatePoints(f, f2);
+        // Loaded bitmaps are shifted along with the points, so panning needs no reload.
+        if (mainLayer != null && mainLayer.loaded) {
+            mainLayer.matrix.postTranslate(f, f2);
+        }
+        if (fallbackLayer != null && fallbackLayer.loaded) {
+            fallbackLayer.matrix.postTranslate(f, f2);
+        }
+    }
+
+    @Override
+    protected Cache getCache() {
+        return transform.cache;
+    }
+
+    private boolean isReady() {
+        return true;
+    }
+}

@@ -1,0 +1,127 @@
+package o
+
+import android.graphics.Bitmap
+import com.dradenia.locus.core.R
+import java.io.File
+import java.io.IOException
+
+/**
+ * Generate screenshot of currently visible map.
+ */
+internal object MapScreenshotGenerator {
+
+    /**
+     * Generate screenshot of map and store it in a temporary file.
+     *
+     * After call, file with screenshot is returned.
+     * @param showLayers layers to put on map (depends on visibility).
+     * @param width optional width of map.
+     * @param height optional height of map.
+     * @param drawScale if map scale should be rendered.
+     * @param drawLogo if map logo should be rendered.
+     * @return file with created map or NULL.
+     */
+    fun capture(showLayers: MapDataCanvasView.Mode = MapDataCanvasView.Mode.ALL,
+        width: Int = -1, height: Int = -1,
+        drawScale: Boolean = true, drawLogo: Boolean = true): File? {
+
+        // Returns null if rendering or saving fails; saving runs only after a bitmap was rendered.
+        return renderBitmap(showLayers, width, height, drawScale, drawLogo)
+            ?.let { saveBitmap(it) }
+    }
+
+    /**
+     * Render a bitmap from current map on screen.
+     * @param showLayers enabled layers.
+     */
+    private fun renderBitmap(showLayers: MapDataCanvasView.Mode, width: Int,
+        height: Int, drawScale: Boolean, drawLogo: Boolean): Bitmap? {
+
+        val mc = AppContext.mapContent
+        if (!mc.isReady) {
+            Logger.logError(TAG, "generateScreenshot(), invalid map content")
+            return null
+        }
+
+        // get bitmap of map
+        var bmMap: Bitmap?
+        var drawCounter = 1
+        while (true) {
+            // An explicit size is used only when both dimensions are positive.
+            bmMap = if (width > 0 && height > 0) {
+                mc.render(width, height, scale = 1f, mode = showLayers)
+            } else {
+                mc.render(scale = 1f, mode = showLayers)
+            }
+
+            // check result of operation.
+            val mlTiles = mc.getLayer()!!
+            // Redraws while tiles are missing, up to 5 draws with a 1 s sleep between them. Each
+            // sleep blocks the calling thread. After the fifth draw the result is kept even if
+            // tiles are still missing.
+            if (mlTiles.missingTiles > 0 && drawCounter < 5) {
+                Logger.log(
+                    "generateScreenshot(), missing `${mc.getLayer()!!.missingTiles}` tiles," +
+                            " reloading. Num of draw: $drawCounter")
+
+                // wait for a while (tiles to download) and draw again
+                Thread.sleep(1000)
+                drawCounter++
+
+                continue
+            }
+
+            Logger.log(
+                "generateScreenshot(), done in draw `$drawCounter`. Missing `" +
+                        "${mc.getLayer()!!.missingTiles}` tiles")
+            break
+        }
+
+        // add info to map
+        if (drawScale && bmMap != null) {
+            // The scale is drawn first, so the logo ends up on top of it.
+            ScaleRenderer().render(bmMap, mc.getSettings().scale)
+        }
+        if (drawLogo && bmMap != null) {
+            BitmapTools.drawOver(bmMap, R.drawable.ic_launcher_base)
+        }
+        return bmMap
+    }
+
+    /**
+     * Save given bitmap into a file.
+     */
+    private fun saveBitmap(bm: Bitmap): File? {
+        try {
+            // The file name is fixed, so every capture reuses the same temp file.
+            val fTemp = File(AppDirectories.getFile(
+                AppDirectories.Directory.TEMP), "screenshot.png")
+            if (!FileUtils2.createFile(fTemp)) {
+                Logger.logError(TAG, "saveScreenshot(), unable to create a file")
+                return null
+            }
+
+            // store map screenshot into a file
+            val dataBytes = BitmapTools.encode(bm) ?: byteArrayOf()
+            FileUtils2.writeBytes(dataBytes, fTemp)
+            // add geotags
+            val c = GeoTagInfo()
+            c.time = System.currentTimeMillis()
+            // The geotag takes the map content's location at save time, not at render time.
+            val pos = AppContext.mapContent.location
+            c.latitude = pos.latitude
+            c.longitude = pos.longitude
+
+            // everything is done
+            GeoTagWriter.write(fTemp, c)
+
+            return fTemp
+        } catch (e: IOException) {
+            Logger.logError(e, "saveScreenshot()")
+        }
+
+        return null
+    }
+
+    private const val TAG = "MapScreenShotGenerator"
+}

@@ -1,0 +1,310 @@
+package o
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.UiThread
+import java.io.IOException
+import java.util.concurrent.ExecutionException
+import javax.xml.parsers.ParserConfigurationException
+import org.xml.sax.SAXException
+
+/**
+ * Abstract class which represents "raw" map source used for rendering and retrieving
+ * the whole content, which is related to coverage of this source. Every map source
+ * has a unique ID of this source and a title which represents name of the map.
+ *
+ *
+ * If something is not specified in this class (like `prepare()` or displayText()),
+ * it's not necessary to implement it.
+ * <br></br><br></br>
+ *
+ * @property mapId Unique identifier for this source.
+ * @property loadingMode mode which defines if tiles are loaded directly or lazily
+ * @property coverage represents covered area for this source. This value must be valid.
+ * @property title title for this source
+ * @property subtitle short, optional description, displayed under the title
+ *
+**/
+abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comparable<MapSource> {
+
+    /**
+     * Optional geometry representing coverage of this map source. Only a valid
+     * geometry is accepted.
+     *
+     * @return geometry with map source coverage
+     */
+    public var coverage: Geometry? = null
+
+        set(value) {
+            // The value is kept only if its geometry passes isValid(); otherwise it is dropped
+            // without a log and the previous coverage stays.
+            val validGeo = GeometryFactory.create(value)
+            if (validGeo.isValid()) {
+                field = value
+            }
+        }
+
+
+    /**
+     *  Holds map source title
+     */
+    public open var title: String = ""
+        get() = field
+        set(value) {
+            // An invalid title is only logged and the old title stays. A valid one is stored
+            // trimmed, so reading it back may differ from what was set.
+            if (TitleValidator.isValid(value)) {
+                field = value.trim()
+            } else {
+                DebugLog.log("title=$value, attempt to set invalid title")
+            }
+        }
+
+    /**
+     * Optional map source subtitle, shown under the title
+     */
+    public open var subtitle: String = ""
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    /**
+     * Primary sort key, used for sorting.
+     */
+    public var primarySortKey: String = ""
+        protected set(value) {
+            field = FileUtils2.write(value)
+        }
+
+
+    /**
+     * Secondary sort key, used for sorting if primary keys are equal. It is also
+     * used for looking up country information.
+     */
+    public var secondarySortKey: String = ""
+        protected set(value) {
+            field = FileUtils2.write(value)
+        }
+
+
+    /**
+     * Tertiary sort key.
+     */
+    public var tertiarySortKey: String = ""
+        protected set(value) {
+            field = FileUtils2.write(value)
+        }
+
+    /**
+     * Sources without a primary key sort before those with one. Two such sources are ordered by
+     * title, and their secondary keys are never checked. All comparisons ignore case.
+     */
+    public override fun compareTo(other: MapSource): Int {
+
+        if (!StringChecks.hasValue(primarySortKey)) {
+            if (!StringChecks.hasValue(other.primarySortKey)) {
+                return title.compareTo(other.title, true)
+            } else {
+                return -1
+            }
+        } else if (!StringChecks.hasValue(other.primarySortKey)) {
+            return 1
+        }
+
+        var result = primarySortKey.compareTo(other.primarySortKey, true)
+        if (result == 0) {
+            // Equal primary keys fall through to the secondary key, then to the title.
+            result = compareSecondary(other)
+        }
+        return result
+    }
+
+    /**
+     * Same pattern as compareTo: a missing key sorts first, and a tie or two missing keys fall
+     * back to the case-insensitive title.
+     */
+    private fun compareSecondary(other: MapSource): Int {
+
+        if (!StringChecks.hasValue(secondarySortKey)) {
+            if (!StringChecks.hasValue(other.secondarySortKey)) {
+                return title.compareTo(other.title, true)
+            } else {
+                return -1
+            }
+        } else if (!StringChecks.hasValue(other.secondarySortKey)) {
+            return 1
+        }
+
+        var result = secondarySortKey.compareTo(other.secondarySortKey, true)
+        if (result == 0) {
+            result = title.compareTo(other.title, true)
+        }
+        return result
+    }
+
+    /**
+     * @return default zoom offset used for map source
+     */
+    open fun zoomOffset(): Int {
+        return 0
+    }
+
+    public fun getCountryInfo(): CountryInfo? {
+        // The secondary sort key doubles as the country lookup key, so changing it changes both
+        // ordering and country.
+        return CountryRepository.find(secondarySortKey)
+    }
+
+    open fun displayText(): CharSequence {
+        return ""
+    }
+
+    @DrawableRes
+    abstract fun iconResId(): Int
+
+
+    /**
+     * Should be called after creating the map source.
+     */
+
+    open fun prepare() {}
+
+    /**
+     * Prepare this map source for displaying on the map.
+     *
+     * @param layer will draw tiles from this map source.
+     */
+    @UiThread
+    open fun prepare(layer: MapLayer) {}
+
+    /**
+     * Check if this map source is valid or not, so it has a valid title and coverage.
+     */
+    open fun isValid(): Boolean {
+        if (!TitleValidator.isValid(title)) {
+            DebugLog.log("isValid, invalid title: '$title'")
+            return false
+        }
+        if (!GeometryFactory.create(coverage).isValid()) {
+            DebugLog.log("isValid, invalid coverage: '$coverage'")
+            return false
+        }
+        return true
+    }
+
+    /**
+     * @return stored center of this map source, otherwise center of the coverage
+     * or a default location if coverage is not defined.
+     */
+    public fun center(): Location2 {
+        // Missing keys read as 0.0. If the pair fails the check, the coverage center is used, then
+        // a default Location2.
+        val x = PrefsRegistry.store()
+            .get(getPrefsKeyCenterX(), 0.0)
+        val y = PrefsRegistry.store()
+            .get(getPrefsKeyCenterY(), 0.0)
+        return if (!GeometryUtils3.isValid(x, y))
+            coverage?.let { MessageBundleKt.fromGeometry(it) } ?: Location2()
+        else Location2(y, x)
+    }
+
+    /**
+     * Changes map source center.
+     */
+    public fun setCenter(p: Location2) {
+        if (PointUtils.isValid(p)) {
+            PrefsRegistry.store().put(getPrefsKeyCenterX(), p.lon)
+            PrefsRegistry.store().put(getPrefsKeyCenterY(), p.lat)
+        } else {
+            // An invalid point is stored as 0.0, the same value that is read back when nothing was
+            // stored.
+            PrefsRegistry.store().put(getPrefsKeyCenterX(), 0.0)
+            PrefsRegistry.store().put(getPrefsKeyCenterY(), 0.0)
+        }
+    }
+
+    /**
+     * Getter method for prefs key, used for storing Y map center coordinate.
+     */
+    private fun getPrefsKeyCenterY(): String {
+        // The key embeds mapId, so each source keeps its own center. Changing the format loses
+        // stored centers.
+        return "KEY_D_MAP_" + mapId + "_MAP_CENTER_Y"
+    }
+
+    /**
+     * Getter method for prefs key, used for storing X map center coordinate.
+     */
+    private fun getPrefsKeyCenterX(): String {
+        return "KEY_D_MAP_" + mapId + "_MAP_CENTER_X"
+    }
+
+    open fun isDirect(): Boolean {
+        // && binds tighter than ||. The source is direct when ALWAYS_DIRECT, or when
+        // LAZY_WHEN_SHADING while shading is off.
+        return loadingMode === LoadingMode.ALWAYS_DIRECT || loadingMode === LoadingMode.LAZY_WHEN_SHADING && (!AppHolder.instance.settings().shadingEnabled())
+    }
+
+    // key combines the map ID with the zoom, x and y tile indices
+    open fun tileKey(x: Int, y: Int, zoom: Int): String {
+        // Long arithmetic keeps zoom * 100_000_000 from overflowing Int from zoom 22 up. Example:
+        // zoom 5, x 17, y 11 gives 500_000_000 + 1_700_000 + 11 = 501_700_011.
+        return mapId + "_" + (zoom * 100_000_000L + x * 100_000L + y)
+    }
+
+    open fun createRequest(
+        layer: MapLayer, it: Calibration,
+        x: Int, y: Int, zoom: Int
+    ): ImageRequest2 {
+        val k = tileKey(x, y, zoom)
+        val r = ImageRequest2(layer, k, it, x, y, zoom)
+        r.bind(this)
+        return r
+    }
+
+    @Throws(
+        IOException::class,
+        InterruptedException::class,
+        ExecutionException::class,
+        ParserConfigurationException::class,
+        SAXException::class
+    )
+    fun fetchTile(r: ImageRequest2): TileContent {
+        // fetchTile cannot be overridden, so every subclass gets this check. A request no longer
+        // needed returns empty content without calling loadTile.
+        if (r.isNeeded()) {
+            return loadTile(r)
+        } else {
+            LogCategory.current().let {
+                // The message is built only when the current category logs at DEBUG or finer.
+                if (it.level.value <= LogLevel.DEBUG.value) {
+                    Logger.debug(
+                        null,
+                        TextFormatter.format(it, null),
+                        "loadRequest($r), tile not needed anymore (zooms does not match)"
+                    )
+                }
+            }
+        }
+        return TileContent.empty(r.tileInfo())
+    }
+
+    @Throws(
+        IOException::class,
+        InterruptedException::class,
+        ExecutionException::class,
+        ParserConfigurationException::class,
+        SAXException::class
+    )
+    abstract fun loadTile(request: ImageRequest2): TileContent
+
+    companion object {
+
+        fun loadingMode() = when {
+            // At 3 or more, lazy loading is forced. Below that, tiles load lazily only while
+            // shading is enabled.
+            `access$300`.write() >= 3 -> LoadingMode.ALWAYS_LAZY
+            else -> LoadingMode.LAZY_WHEN_SHADING
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package o
+
+/**
+ * Set of helping functions, related to generic map sources.
+ */
+object MapSourceUtils {
+    /**
+     * Get source for given information.
+     *
+     * @param info map source information
+     * @return map file source type
+     */
+    fun getSource(info: MapSourceInfo): MapFile3.Source? {
+        return NumberParser.parseEnum(MapFile3.Source::class.java, info.getParam("loSource"))
+    }
+
+    /**
+     * Simple method that determine if given map file
+     * is suitable to be used as "world" map replacement.
+     *
+     * @return `true` if given map file is "world" type map,
+     * otherwise `false`
+     */
+    fun isWorld(info: MapSourceInfo): Boolean {
+        // check for file name
+        if (StringUtils3.contains(info.filePath, "world.osm.map", false) ||
+            StringChecks.matches(FileUtils2.baseName(info.filePath), "world")) {
+            // A name match alone is enough, whatever the map size.
+            return true
+        }
+
+        // check for map size
+        return (info.items.firstOrNull()?.distance ?: Double.MAX_VALUE) <
+                MapController.maxDistance() && info.bounds.extent >= 32400.0
+    }
+}

@@ -1,0 +1,40 @@
+package o
+
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * API that should support modules which extends main component.
+ */
+abstract class Module2 {
+
+    /**
+     * Called when application starts.
+     */
+    open fun onAppStart(timeModifier: AppHost) {
+        // Subclasses that override this must call super, or they will not receive the bus events
+        // below.
+        EventBusHolder.getBus().register(this)
+    }
+
+    /**
+     * Called when application stops.
+     */
+    open fun onAppStop(timeModifier: AppHost) {
+        // Pairs with the register call in onAppStart; overrides must call super to stop delivery.
+        EventBusHolder.getBus().unregister(this)
+    }
+
+    /**
+     * Override to handle this event.
+     */
+    @BusSubscribe(threadMode = ThreadMode.MAIN)
+    open fun onEventBusEvent(evt: BusEvents.SecondaryEvent) {
+    }
+
+    /**
+     * Override to handle this event.
+     */
+    @BusSubscribe(threadMode = ThreadMode.MAIN)
+    open fun onEventBusEvent(evt: BusEvents.PrimaryEvent) {
+    }
+}

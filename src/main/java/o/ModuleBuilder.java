@@ -1,0 +1,13 @@
+package o;
+
+/** Builds a {@link RenderHandle} from a state handle and an event target. */
+public interface ModuleBuilder {
+  /** Sets the state handle. */
+  ModuleBuilder module(StateHandle module);
+
+  /** Sets the event target */
+  ModuleBuilder eventTarget(EventTarget eventTarget);
+
+  /** Builds a {@link RenderHandle}. */
+  RenderHandle renderHandle();
+}

@@ -1,0 +1,8 @@
+package o
+
+/**
+ * One shared instance, built lazily on first read.
+ */
+val sourcePreference by lazy {
+    NavigationComputeSourcePreference()
+}

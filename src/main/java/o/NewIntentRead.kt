@@ -1,0 +1,10 @@
+package o
+
+import kotlin.jvm.internal.Lambda
+
+internal class NewIntentRead(private val colors: MutableValue<Boolean>) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+        // This only sets the flag to true and never resets it.
+        colors.value = true
+    }
+}

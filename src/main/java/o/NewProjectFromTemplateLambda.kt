@@ -1,0 +1,30 @@
+package o
+
+internal object NewProjectFromTemplateLambda : Function3<ItemScope, Composer, Int, Unit> {
+
+    override fun invoke(scope: ItemScope, composer: Composer, changed: Int) {
+        // The item is redrawn only when inputs changed or skipping is not allowed.
+        if ((changed and 0x51) == 0x10 && composer.getSkipping()) {
+            composer.skipToGroupEnd()
+            return
+        } else {
+            // Title, description and icon are all resources, so their stability flags are passed
+            // alongside them.
+            ActionItems.item(
+                TextSource.Resource(com.dradenia.locus.core.gis.R.string.new_project_from_template),
+                TextSource.Resource(com.dradenia.locus.core.gis.R.string.new_project_from_template_desc),
+                ImageSource.Resource(com.dradenia.locus.core.gis.R.drawable.ic_template),
+                null,
+                0.toFloat(),
+                false,
+                null,
+                composer,
+                TextSource.Resource.stable or (TextSource.Resource.stable shl 3) or (ImageSource.Resource.stable shl 6),
+                120,
+            )
+
+            return
+        }
+    }
+
+}

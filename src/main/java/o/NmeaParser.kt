@@ -1,0 +1,38 @@
+package o
+
+class NmeaParser : NmeaReader(true) {
+
+    init {
+        // Only these three sentence types get parsers registered here.
+        register("GGA", GgaSentenceParser())
+        register("GSA", WideRecordParser())
+        register("GST", GstParser())
+    }
+
+    /**
+     * Sentence timestamps are ignored, and only the text is passed to parse.
+     */
+    private val listener = NmeaListener.create { message, _ -> parse(message) }
+
+    fun startListening(context: LocationTracker2) {
+        listener.start(context.locationManager())
+    }
+
+    fun stopListening(context: LocationTracker2) {
+        listener.stop(context.locationManager())
+    }
+
+    override fun onNewMessage(message: TimestampedItem) {
+        val logConfig = LogRegistry.config()
+        // Checked first, so the message string is built only when debug logging is enabled.
+        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
+            AppLog.debug(null, LogTag.of(logConfig, null), "onNewMessage(" + message + ")")
+        }
+
+        (message as? NmeaGgaSentence)?.let {
+            if (NumberCheck.check(it.payload)) {
+                NmeaLogger.instance.log(it.payload)
+            }
+        }
+    }
+}

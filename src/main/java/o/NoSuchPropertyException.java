@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+public final class NoSuchPropertyException {
+}

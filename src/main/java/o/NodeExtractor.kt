@@ -1,0 +1,139 @@
+package o
+
+import java.io.StringWriter
+import org.xmlpull.v1.XmlPullParserFactory
+import org.xmlpull.v1.XmlSerializer
+
+/**
+ * Writes XML into an in-memory StringWriter; the declaration is written on construction, before
+ * any tag.
+ */
+class NodeExtractor constructor(customXmlDeclaration: String? = null) {
+
+    companion object {
+    }
+
+    private val writer = StringWriter()
+    private val serializer: XmlSerializer = XmlPullParserFactory.newInstance().newSerializer().apply {
+            setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+            setOutput(writer)
+        }
+
+    init {
+        startDocument(customXmlDeclaration)
+    }
+
+    /**
+     * @param customXmlDeclaration The xml declaration line; null or blank writes the default one, "empty" writes none.
+     */
+    private fun startDocument(customXmlDeclaration: String?) {
+        if (customXmlDeclaration != null && !customXmlDeclaration.isBlank()) {
+            if (customXmlDeclaration == "empty") {
+
+            } else {
+                // Written straight to the writer ahead of any serializer output, verbatim.
+                writer.append(customXmlDeclaration)
+            }
+        } else {
+
+            // Emits the default declaration with encoding UTF-8 and standalone set to yes.
+            serializer.startDocument("UTF-8", true)
+        }
+    }
+
+    fun endDocument() {
+        serializer.endDocument()
+    }
+
+    /**
+     * @param tag        The tag name.
+     * @param namespace  Optional namespace.
+     *
+     */
+    fun startTag(tag: String, namespace: String? = null): NodeExtractor {
+        serializer.startTag(namespace, tag)
+        return this
+    }
+
+    fun endTag(tag: String, namespace: String? = null): NodeExtractor {
+        serializer.endTag(namespace, tag)
+        return this
+    }
+
+    /**
+     * Creates a tag, including open and closing tags.
+     *
+     * @param tag        The tag name.
+     * @param attributes List of attributes to add to this tag.
+     * @param namespace  Optional namespace.
+     * @param body       Optional body to attach between open and close tags.
+     *
+     */
+    fun tag(
+        tag: String,
+        attributes: Array<Pair<String, String>> = emptyArray(),
+        namespace: String? = null,
+        body: (() -> Unit)? = null
+    ): NodeExtractor {
+        // namespace applies only to the attributes; the start and end tags are written without
+        // one.
+        this.startTag(tag)
+        for (attribute in attributes) {
+            this.attribute(attribute.first, attribute.second, namespace)
+        }
+        // Attributes come first because the serializer accepts them only right after startTag;
+        // tags written inside body become children.
+        body?.invoke()
+        this.endTag(tag)
+        return this
+    }
+
+    /**
+     * Similar to tag, but this one uses a body text instead.
+     *
+     * @param tag       The tag name.
+     * @param body      The body text to put between open and close tags.
+     * @param namespace Optional namespace.
+     * @param cdata     If true, the body will be wrapped in CDATA
+     */
+    fun element(
+        tag: String,
+        body: String,
+        namespace: String? = null,
+        cdata: Boolean = false
+    ): NodeExtractor {
+        return this.startTag(tag, namespace).text(body, cdata).endTag(tag, namespace)
+    }
+
+    /**
+     * Adds plain text to the xml.
+     *
+     * @param body  The text containing body.
+     * @param cdata If true, will wrap the body in CDATA.
+     */
+    fun text(body: String, cdata: Boolean = false): NodeExtractor {
+        if (cdata) serializer.cdsect(body)
+        else serializer.text(body)
+        return this
+    }
+
+    /**
+     * Adds an attribute with value pair to the current tag.
+     *
+     * @param name      The name of the attribute.
+     * @param value     The value of this attribute.
+     * @param namespace Optional namespace.
+     */
+    fun attribute(name: String, value: String, namespace: String? = null): NodeExtractor {
+        // Valid only directly after startTag, before any text or child tag.
+        serializer.attribute(namespace, name, value)
+        return this
+    }
+
+    fun toXmlString(): String {
+        // endDocument closes any tags still open and flushes, so nothing can be written
+        // afterwards.
+        this.endDocument()
+        return writer.toString()
+    }
+}

@@ -1,0 +1,62 @@
+package o
+
+import com.dradenia.locus.core.R
+
+/**
+ * soundSettings is lateinit, so load() must run before save() or getSummary(), or they throw.
+ */
+abstract class NotificationCollector(titleRes: Int, descRes: Int, key: String, private val defaultValue: Boolean) : Collector(titleRes, descRes, key) {
+
+    lateinit var soundSettings: SoundSettings
+        private set
+    private var enabledValue: Boolean = false
+
+    // setting the value from outside also notifies about the change
+    var enabled: Boolean
+        get() = enabledValue
+        set(value) {
+            enabledValue = value
+            onValueChanged(Unit, true, true)
+        }
+
+    protected abstract fun createHolder(): NotifyPreferenceBase<*>
+
+    protected abstract fun createSoundSettings(ref: LPRef): SoundSettings
+
+    override fun load(ref: LPRef) {
+        // Writes the backing field directly, so loading does not fire onValueChanged.
+        enabledValue = ref.getBoolean(getKey(), defaultValue)
+        soundSettings = createSoundSettings(ref)
+    }
+
+    public override fun save(ref: LPRef) {
+        ref.putBoolean(getKey(), enabledValue)
+        soundSettings.save(ref)
+    }
+
+    override fun createView(ctx: PreferenceContext): PreferenceHolder<*> {
+        return createHolder()
+    }
+
+    override fun getSummary(): CharSequence {
+        val ss = StringBuilder()
+        if (enabled) {
+            // Notify type 3 takes precedence over the sound flag. Vibrate is appended after
+            // either, joined with ", ". The result is empty when disabled or when nothing is set.
+            if (soundSettings.getNotifyType() == 3) {
+                // text to speech
+                ss.append(ResUtils.getString(R.string.text_to_speech))
+            } else if (soundSettings.isSoundEnabled()) {
+                // sound
+                ss.append(ResUtils.getString(R.string.notify_enabled_sound))
+            }
+            if (soundSettings.isVibrateEnabled()) {
+                // vibrate
+                if (ss.isNotEmpty()) ss.append(", ")
+                ss.append(ResUtils.getString(R.string.notify_enabled_vibrate))
+            }
+        }
+        return ss
+    }
+
+}

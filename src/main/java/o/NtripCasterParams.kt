@@ -1,0 +1,10 @@
+package o
+
+/**
+ * A part that is given the selected AvailableItem.
+ */
+interface NtripCasterParams : ViewModifier.Part {
+
+    fun setAvailableItem(item: AvailableItem)
+
+}

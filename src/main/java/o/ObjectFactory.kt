@@ -1,0 +1,110 @@
+package o
+
+import com.dradenia.android.library.core.utils.data.UtilsJsonK
+import com.dradenia.android.library.ntrip.R
+import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
+import com.squareup.moshi.Types
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+/**
+ * Object where all settings for NTRIP Client module are defined.
+ */
+internal object ObjectFactory {
+
+    /** SETTINGS. */
+
+    // flag if client mode is supported
+    fun isClientSupported(): Boolean {
+        return clientSupport
+    }
+    /**
+     * The resource is read once, on first access, and cached for the object's lifetime.
+     */
+    private val clientSupport: Boolean by lazy {
+        AppResources.getBoolean(R.bool.ntr_client_support)
+    }
+
+    // setting for caster params
+    fun casterParams(): List<NtripCasterParams> {
+        // try to read as single item
+        clientCasterParamsSetting.resolveValue().let { json ->
+            val moshi = UtilsJsonK.getMoshi()
+            try {
+                moshi.adapter(NtripCasterParams::class.java).fromJson(json)
+            } catch (e: Exception) {
+                val logConfig = LogConfig.current()
+                // Logging is skipped unless WARN is enabled. A parse failure is expected whenever
+                // the stored value is a list.
+                if (logConfig.minSeverity.priority <= Severity.WARN.priority) {
+                    LogWriter.warn(e, LogTag.resolve(logConfig, null), "fromJson($json)")
+                }
+                null
+            }
+        }?.let {
+            // A single stored object is wrapped, so callers always get a list.
+            return listOf(it)
+        }
+
+        // try to read as list
+        clientCasterParamsSetting.resolveValue().let { json ->
+            try {
+                // This can return an empty list for "[]". The default below applies only when both
+                // parses fail or yield null.
+                UtilsJsonK.getMoshi()
+                    .adapter<List<NtripCasterParams>>(Types.newParameterizedType(
+                        List::class.java, NtripCasterParams::class.java))
+                    .fromJson(json)
+            } catch (e: Exception) {
+                val logConfig = LogConfig.current()
+                if (logConfig.minSeverity.priority <= Severity.WARN.priority) {
+                    LogWriter.warn(e, LogTag.resolve(logConfig, null), "fromJsonList($json)")
+                }
+                null
+            }
+        }?.let {
+            return it
+        }
+
+        // use default setting
+        return listOf(NtripCasterParams())
+    }
+    fun saveCasterParams(values: List<NtripCasterParams>) {
+        // The values are written as a JSON array, so reading them back takes the list path.
+        clientCasterParamsSetting.setValue(
+            UtilsJsonK.getMoshi().adapter(List::class.java).toJson(values))
+    }
+    fun casterParamsFlow(): Flow<List<NtripCasterParams>>
+            = clientCasterParamsSetting.valueFlow()
+        .map<String, List<NtripCasterParams>> {
+            // The emitted string is ignored and the setting is read again, so every emission goes
+            // through the same fallback chain.
+            casterParams()
+        }
+    private val clientCasterParamsSetting: ClientCasterParamsSetting by lazy {
+        ClientCasterParamsSetting(
+            AppResources.getString(R.string.ntr_client_caster_params_key))
+    }
+
+    // setting for selected caster
+    fun selectedCasterName(): Comparer = selectedCasterSetting
+    private val selectedCasterSetting: SelectedCasterNameSetting by lazy {
+        SelectedCasterNameSetting(
+            AppResources.getString(R.string.ntr_selected_caster_name_key),
+            AppResources.getString(R.string.ntr_client_name_default))
+    }
+
+    // auto-start setting
+    fun autoStart(): BoolSetting = autoStartSetting
+    private val autoStartSetting: AutoStartSetting by lazy {
+        AutoStartSetting(
+            AppResources.getString(R.string.ntr_auto_start_key))
+    }
+
+    // setting for hardware GNSS ID
+    fun hardwareGnssId(): Collector.Registry = hardwareGnssIdSetting
+    private val hardwareGnssIdSetting: Collector.Registry by lazy {
+        Collector.Registry("KEY_L_NTRIP_CASTER_HARDWARE_GNSS_ID", -1L)
+    }
+
+}

@@ -1,0 +1,526 @@
+package o
+
+import com.dradenia.locus.utils.exceptions.InitializingProblemException
+import java.io.File
+
+/**
+ * Class that represents local offline map sources (layered SQLite maps).
+ *
+ * @param file map file
+ */
+class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
+
+    companion object {
+        /**
+         * Map type used as fallback for offline maps.
+         */
+        private const val TYPE_MAP_ID = 6
+    }
+
+    /**
+     * Indicates if the database is accessible, used when opening it and writing into it.
+     */
+    private var dbAccessible: Boolean = false
+
+    /**
+     * Reader of map database.
+     */
+    private var database: MapDatabase? = null
+
+    /**
+     * Key information used for decrypting tiles.
+     */
+    private var keyInfo: ItemInfo.KeyInfo? = null
+
+    // true if tiles are encrypted or map type uses its own tile handler
+    private var customTileHandler: Boolean = false
+    // true if renderer of map type is not supported and default one has to be used
+    private var useDefaultRenderer = false
+
+    /**
+     * parsed title of map
+     */
+    private var displayName: CharSequence = ""
+
+    /**
+     * layers key
+     */
+    private var layersKey: String = ""
+
+    /**
+     * Map layers
+     */
+    val layers = ArrayList<MapLayerConfig>()
+
+    /**
+     * List of all layers that should be visible on final map.
+     */
+    private val visibleLayers = ArrayList<MapLayerConfig>()
+
+    /**
+     * Thread lock for manipulating with [database] object.
+     */
+    private val lock = Any()
+
+    // get scale multiplier
+    override var scale: Float = 1f
+        get() {
+            // The stored scale is multiplied by the creator's multiplier on every read, so a
+            // multiplier of 2 and a stored 1.5 give 3.
+            return getMapCreator().getScaleMultiplier() * field
+        }
+        private set
+
+    override val mapTypeId: Int = com.dradenia.locus.core.R.drawable.ic_custom_map_sql
+
+    override val isLayered: Boolean = true
+
+    @Throws(InitializingProblemException::class)
+    override fun saveState(list: MutableList<MapFile2.Entry>, out: ProtoOutput) {
+        // Both saveState and loadState close the database in finally, so no handle stays open
+        // after a state pass and the next getDatabase call reopens it.
+        try {
+            // load information about key required for data read
+            loadKeyInfo()
+
+            // get database
+            val db = getDatabase()
+            if (!db.open(dbAccessible)) {
+                throw InitializingProblemException(
+                        "Map file is not usable (connection to DB cannot be initialized)")
+            }
+
+            // save layers key and map type
+            layersKey = db.getLayersKey() ?: ""
+            val type = db.getMapType()
+            applyMapType(type)
+
+            // get all available zoom levels
+            val levels = db.getZoomLevels()
+            if (levels.isEmpty()) {
+                throw InitializingProblemException("Cannot obtain zoom levels")
+            }
+
+            // check if we were able get complete data description
+            val levelInfo = db.analyzeLevels(getMapCreator(), levels)
+            // An incomplete level description ends the save without writing anything to out, and
+            // the database is still closed.
+            if (!levelInfo.isValid()) {
+                return
+            }
+            val levels2 = levelInfo.getLevels()
+            val bounds: Array<BoundsHolder> = levelInfo.getBounds() ?: arrayOf()
+
+            // store center of map
+            val center = db.getCenter()
+            // An invalid stored center falls back to the center of the first bounds.
+            setCenter(center.takeIf { GeoMath.isValid(it) }
+                    ?: TrackPoint(bounds[0].getCenterX(), bounds[0].getCenterY()))
+
+            // store preview image
+            val bitmap = db.getPreview()
+            if (bitmap != null) {
+                val bytes = BitmapUtils.toByteArray(bitmap)
+                FileUtils2.writeBytes(bytes!!, getPreviewFile())
+            }
+
+            // update database when it is accessible
+            if (dbAccessible) {
+                // Levels are written back only when the database is writable.
+                db.saveLevels(levels2, type, getCenter())
+            }
+
+            // map entries into structure list
+            for (i in levels2.indices) {
+                // Converts each level in place as 25 minus the level, so a stored 7 becomes 18,
+                // and the descriptor below is looked up with the converted value.
+                levels2[i] = 25 - levels2[i]
+
+                val descriptor = getMapCreator().getDescriptor(levels2[i])
+                list.add(MapFile2.Entry.create(
+                        descriptor,
+                        BoundsConverter.toRect(bounds[i]!!)))
+            }
+
+            // serialize
+            out.writeInt(getMapCreator().getTypeId())
+            // The write order here is type id, entry count, entries, center, layers key, and
+            // loadState must read in exactly this order.
+            out.writeInt(list.size)
+
+            for (entry in list) {
+                entry.save(out)
+            }
+
+            ViewRectFactory.writeObject(out, getCenter())
+            out.writeString(layersKey)
+
+        } finally {
+            // close database
+            closeDatabase()
+        }
+    }
+
+    override fun loadState(list: MutableList<MapFile2.Entry>, input: ProtoInput) {
+        try {
+            // load information about key required for data read
+            loadKeyInfo()
+
+            // store map type
+            applyMapType(input.readInt())
+
+            // store all zoom levels
+            val count = input.readInt()
+            for (i in 0 until count) {
+                list.add(MapFile2.Entry.load(input))
+            }
+
+            setCenter(ViewRectFactory.readObject(input, TrackPoint::class.java))
+            layersKey = input.readString()
+
+        } finally {
+            // close database
+            closeDatabase()
+        }
+    }
+
+    override fun release() {
+        super.release()
+
+        // close database
+        closeDatabase()
+    }
+
+    override fun delete(): Boolean {
+        // delete journal file as well
+        val absolutePath = getFile().absolutePath
+        // SQLite keeps its journal beside the file as "<path>-journal". It is removed together
+        // with the map.
+        FileUtils2.delete(File("$absolutePath-journal"))
+
+        // continue with default deletion
+        return super.delete()
+    }
+
+    override fun createRequest(
+            layer: MapLayer,
+            descriptor: MapDescriptor,
+            x: Int,
+            y: Int,
+            z: Int): TileRequest {
+        // at first fill parents values
+        val request = super.createRequest(layer, descriptor, x, y, z)
+
+        val zoom = descriptor.zoom
+        // Only x is converted by the creator, and y is passed through unchanged.
+        request.setTile(
+                getMapCreator().convertX(x, zoom),
+                y, zoom
+        )
+
+        return request
+    }
+
+    override fun loadTile(request: TileRequest): TileContent? {
+        return try {
+            val tile = readTile(request)
+            if (tile.result != null) {
+                TileContent.fromResult(request.getTileId(), tile.result, true)
+            } else {
+                TileContent.fromBytes(request.getTileId(), tile.bytes)
+            }
+        } catch (e: Exception) {
+            val logConfig = LogConfig.current()
+            // Logs only when the configured minimum level admits warnings. A failure always yields
+            // a failed tile rather than an exception.
+            if (logConfig.getMinLevel().getPriority() <= LogLevel.WARN.getPriority()) {
+                Logger.w(e, LogTag.create(logConfig, null), "directDownload($request)")
+            }
+            TileContent.failed(request.getTileId())
+        }
+    }
+
+    override fun isAvailable(): Boolean {
+        // Maps that need their own tile handler are not reported as available.
+        return super.isAvailable() && !customTileHandler
+    }
+
+    /**
+     * Read tile data for given request.
+     *
+     * @param request source request for rendering
+     * @return loaded tile for given definition
+     */
+    private fun readTile(request: TileRequest): CachedTile {
+        // check status of keys
+        if (getItemInfo()?.getKeyInfo() != null && keyInfo == null) {
+            // The item requires a key that has not been obtained yet, so an empty result is
+            // returned instead of reading data that cannot be decoded.
+            return CachedTile().apply {
+                bytes = null
+                result = MapTileRenderer.emptyResult()
+            }
+        }
+
+        // default renderer has to be used
+        if (useDefaultRenderer) {
+            // A null result signals that the default renderer handles the tile.
+            return CachedTile().apply {
+                bytes = null
+                result = MapTileRenderer.nullResult()
+            }
+        }
+
+        // load tile
+        val tile = getMapCreator().readTile(
+                getDatabase(),
+                visibleLayers,
+                request.getX(),
+                request.getY(),
+                request.getZoom(),
+                false
+        )
+
+        // no data loaded, return result as is
+        if (tile.bytes == null) {
+            return tile
+        }
+
+        if (StringUtils3.isEmpty(keyInfo?.getKey())) {
+            val bs = tile.bytes
+            val key = keyInfo!!
+            tile.bytes = AesCrypto.decrypt(
+                    bs,
+                    key.getKey().toByteArray(),
+                    AesCrypto.Mode.CBC,
+                    AesCrypto.Padding.NoPadding,
+                    false)
+
+            // decryption failed
+            if (tile.bytes == null) {
+                // If decryption yields nothing, an empty result is set so loadTile builds the tile
+                // from the result instead of from null bytes.
+                tile.result = MapTileRenderer.emptyResult()
+            }
+        }
+
+        return tile
+    }
+
+    /**
+     * Get the title of this map.
+     * @return map's name or default title if name is not available
+     */
+    override fun getTitle(): CharSequence {
+        return if (StringUtils3.isEmpty(displayName)) displayName else super.getTitle()
+    }
+
+    /**
+     * Load key information from manager for later use.
+     */
+    private fun loadKeyInfo() {
+        // reset content
+        useDefaultRenderer = false
+
+        // analyze info
+        val info = getItemInfo()?.getKeyInfo()
+
+        // check if key is available
+        if (info != null) {
+            val currentKey = getItemInfo()!!.getKeyInfo()!!
+            // A restricted key makes the database read-only before the key is requested.
+            if (currentKey.isRestricted()) {
+                dbAccessible = false
+            }
+
+            // request key info
+            val itemInfo = getItemInfo()!!
+            val fileItem = FileItem(getFile())
+            val keyOwner = ItemInfo.KeyOwner.USER
+            val initializing = MapManager.getState() == MapManager.State.INITIALIZING
+            // Once the callback runs, keyInfo is replaced and database access is recomputed from
+            // the new key.
+            itemInfo.requestKey(fileItem, keyOwner, initializing, object : ItemInfo.KeyCallback {
+                override fun onResult(success: Boolean) {
+                    val newKeyInfo = getItemInfo()!!.getKeyInfo()!!
+                    keyInfo = newKeyInfo
+
+                    checkDbAccess()
+                }
+            })
+        } else {
+            // no key, check database access directly
+            checkDbAccess()
+        }
+    }
+
+    private fun checkDbAccess() {
+        dbAccessible = when {
+            // A restricted key forces read-only access, whatever the file permits.
+            keyInfo?.isRestricted() == true -> false
+            else -> SqliteMapUtils.isAccessible(getFile().absolutePath)
+        }
+    }
+
+    /**
+     * Applies specified map type and initializes basic important constants and definitions.
+     *
+     * @param mapType type of map to set
+     */
+    private fun applyMapType(mapType: Int) {
+        val defaultType = TYPE_MAP_ID
+        val tileSize = getDatabase().getTileSize()
+
+        // A tile size that is a multiple of 256 other than 256 gets the generic creator, but only
+        // for an unset or fallback map type. For example, 512 gives a scale of 2.0.
+        if ((mapType <= 0 || mapType == defaultType) && tileSize != 256 && tileSize % 256 == 0) {
+            // tile size is a multiple of 256, use generic map type with scale
+            setMapCreator(
+                    BlankMapProvider(1))
+            getMapCreator().setScale(tileSize.toFloat() / 256f)
+        } else {
+            // check if source defined map type exists
+            val creator = ItemBinder.find(mapType, MapCreator.Kind.OFFLINE)
+            setMapCreator(
+                    creator ?: getMapCreator())
+            // A creator that expects layers cannot work with a database lacking layer support, so
+            // the fallback type replaces it.
+            if (getMapCreator().hasLayers() && !getDatabase().supportsLayers()) {
+                val logConfig = LogConfig.current()
+                if (logConfig.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
+                    Logger.e(null, LogTag.create(logConfig, null), "setOnlineMapType($mapType), map no longer " +
+                            "exists, cannot be initialized or 'layers' system do not match")
+                }
+
+                setMapCreator(ItemBinder.find(defaultType, MapCreator.Kind.OFFLINE)!!)
+            }
+
+            // if default map renderer should be used, display warning for this
+            if (useDefaultRenderer) {
+                val rendererId = getMapCreator().getRendererInfo().getIds()[0]
+
+                // notify about default renderer usage
+                EventBusHolder.getDefault().post(ActionEvents.RendererWarning(rendererId))
+            }
+        }
+
+        // load map name
+        val s = getDatabase().getName()
+        displayName = s ?: ""
+
+        // initialize content
+        initialize()
+    }
+
+    /**
+     * Initialize and check all required values.
+     */
+    override fun initialize() {
+        super.initialize()
+
+        // store default renderer
+        useDefaultRenderer = false
+        // The default renderer is used only when a custom renderer is declared and not supported.
+        if (getMapCreator().getRendererInfo().isCustom()) {
+            useDefaultRenderer = !RendererSupport.isSupported(getMapCreator().getRendererInfo())
+        }
+
+        // initialize map layers
+        layers.clear()
+        // Layers from the creator take precedence, and the database layers key is used only when
+        // the creator has none.
+        if (getMapCreator().hasLayers()) {
+            val list = getMapCreator().getLayers()
+            if (list != null) {
+                layers.addAll(list)
+            }
+        } else if (!StringUtils.isBlank(layersKey)) {
+            val list1 = getDatabase().getLayers(layersKey)
+            layers.addAll(list1 ?: ArrayList<MapLayerConfig>())
+        }
+        // Visible layers are rebuilt from layers on every initialization, and readTile uses only
+        // these.
+        visibleLayers.clear()
+        if (layers.size > 0) {
+            for (v in layers) {
+                if (v.isVisible()) {
+                    visibleLayers.add(v)
+                }
+            }
+        }
+
+        // store scale factor
+        val s = getDatabase().getMetadata("scaleFactor")
+        // A missing or blank "scaleFactor" metadata value leaves the base scale at 1.
+        scale = if (s != null && !StringUtils.isBlank(s)) {
+            IntParser.parse(s)
+        } else {
+            1f
+        }
+
+        // check if tile handler can be used
+        val receiver = keyInfo
+        customTileHandler = StringUtils3.isEmpty(receiver?.getKey())
+                || getMapCreator().getTileHandler() != TileHandler.getDefault()
+    }
+
+    /**
+     * Setup internal map's mapId.
+     *
+     * @param mapId id to use
+     * @return is operation was success
+     */
+    fun setMapId(mapId: Int): Boolean {
+        return try {
+            ensureInitialized()
+            // Writing happens only when the database is writable, yet the call still reports
+            // success otherwise. Any exception is logged and gives false.
+            if (dbAccessible) {
+                getDatabase().writeMapId(mapId)
+            }
+            true
+        } catch (e: Exception) {
+            val logConfig = LogConfig.current()
+            if (logConfig.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
+                Logger.e(e, LogTag.create(logConfig, null), "setMapId($mapId)")
+            }
+            false
+        }
+
+    }
+
+    /**
+     * Load database from the source file.
+     *
+     * @return loaded database
+     */
+    private fun getDatabase(): MapDatabase {
+        // The second check under the lock ensures racing threads create only one MapDatabase. It
+        // opens with the dbAccessible value current at creation.
+        if (database == null) {
+            synchronized(lock) {
+                if (database == null) {
+                    database = MapDatabase(getFile().absolutePath, dbAccessible)
+                }
+            }
+        }
+
+        return database!!
+    }
+
+    /**
+     * Close database.
+     */
+    private fun closeDatabase() {
+        // Closing under the same lock keeps it from overlapping creation. Clearing the field makes
+        // the next getDatabase reopen with the current access flag.
+        synchronized(lock) {
+            val db = database
+            if (db != null) {
+                IoUtils.closeQuietly(db)
+            }
+            this.database = null
+        }
+    }
+
+}

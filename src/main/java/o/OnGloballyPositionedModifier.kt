@@ -1,0 +1,8 @@
+package o
+
+import androidx.compose.ui.layout.OnGloballyPositionedElement
+
+fun getValidTillDefined.onGloballyPositioned(onGloballyPositioned: (PagingEntity) -> Unit): getValidTillDefined {
+    // This cast throws ClassCastException when the element is not a getValidTillDefined.
+    return IconCompatParcelizer(OnGloballyPositionedElement(onGloballyPositioned) as getValidTillDefined)
+}

@@ -1,0 +1,9 @@
+package o;
+
+/**
+ * Callback that receives a TResult through onSuccess.
+ */
+public interface OnSuccessListener<TResult>
+{
+    void onSuccess(final TResult result);
+}

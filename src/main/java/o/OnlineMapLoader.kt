@@ -1,0 +1,30 @@
+package o
+
+import com.dradenia.locus.core.R
+
+class OnlineMapLoader internal constructor(
+    private val id: Int,
+    private val listener: (ErrorResult, MapProvider?) -> Unit
+) : BackgroundTask() {
+    /**
+     * Stays error(-1) with no provider until load runs.
+     */
+    private var resultMapProvider: MapProvider? = null
+    private var resultCode: ErrorResult = ErrorResult.error(-1)
+
+    override fun title(): CharSequence {
+        return TextRes.getString(R.string.initializing)
+    }
+
+    /**
+     * Lookup and checks run in load; the listener is called only from apply.
+     */
+    override fun load(executor: TaskExecutor) {
+        resultMapProvider = MapProviderRegistry.get(id)
+        resultCode = MapController.isMapReadyForUse(resultMapProvider)
+    }
+
+    override fun apply() {
+        listener(resultCode, resultMapProvider)
+    }
+}

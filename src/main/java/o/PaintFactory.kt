@@ -1,0 +1,56 @@
+package o
+
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+
+/**
+ * Factory object for creating Paint instances used for drawing.
+ */
+object PaintFactory {
+
+    /**
+     * Factory method for basic Paint object.
+     * @param strokeWidth width of the stroke
+     * @param color color of the stroke
+     */
+    fun createPaint(strokeWidth: Float, color: Int) = Paint().apply {
+        // Shared stroke settings go first; color and blend mode are then set per paint.
+        applyStrokeDefaults(this, strokeWidth)
+
+        // set color
+        this.color = color
+        // set blending mode
+        xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
+    }
+
+    /**
+     * Factory method for clear Paint object.
+     * @param strokeWidth width of the stroke
+     */
+    fun createClearPaint(strokeWidth: Float) = Paint().apply {
+        applyStrokeDefaults(this, strokeWidth)
+
+        // set color and blending mode
+        color = Color.BLACK
+        // CLEAR zeroes the destination pixels under the stroke, so the color is ignored and this
+        // paint erases.
+        xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+    }
+
+    // apply common stroke settings to the paint
+    private fun applyStrokeDefaults(paint: Paint, strokeWidth: Float) {
+        paint.apply {
+            isAntiAlias = true
+            isDither = true
+            // STROKE draws only the path outline, and round joins and caps keep segment ends
+            // smooth.
+            style = Paint.Style.STROKE
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            // A width of 0 draws a one-pixel hairline.
+            this.strokeWidth = strokeWidth
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package o
+
+/** Panel saved state. */
+class PanelSavedState(superState: StateSource) : SavedStateBase(superState)

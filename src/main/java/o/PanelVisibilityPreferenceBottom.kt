@@ -1,0 +1,29 @@
+package o
+
+import androidx.preference.Preference
+
+/**
+ * Setting for hiding the bottom main menu panel.
+ */
+internal class PanelVisibilityPreferenceBottom(
+	categoryTitles: Int,
+	categorySummary: Int
+) : BooleanPrefBase(categoryTitles, categorySummary, "KEY_B_MENU_BOTTOM_PANEL_HIDE", false) {
+
+	/**
+	 * Listeners are notified only when the base accepts the value; otherwise false rejects the
+	 * change.
+	 */
+	override fun onChange(preference: Preference, newValue: Any): Boolean {
+		if (super.onChange(preference, newValue)) {
+			PrefsRegistry.panelHide.onChanged(PrefsRegistry.panelState, preference)
+			return true
+		}
+		return false
+	}
+
+	override fun onClick() {
+		// Redraws the panels so the new visibility shows at once.
+		MainScreen.getActivity().panelHelper.refresh()
+	}
+}

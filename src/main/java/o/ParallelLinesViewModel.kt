@@ -1,0 +1,157 @@
+package o
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import com.dradenia.locus.core.gis.R
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+class ParallelLinesViewModel(
+    handle: SavedStateHandle
+) : BaseViewModel() {
+
+    companion object {
+
+        /**
+         * Side is stored by ordinal, so reordering these entries changes which side the stored
+         * values restore.
+         */
+        enum class Side(
+            @StringRes val nameResId: Int,
+            @DrawableRes val iconResId: Int
+        ) {
+            LEFT(R.string.left, R.drawable.ic_arrow_complex_left),
+            RIGHT(R.string.right, R.drawable.ic_arrow_complex_right)
+        }
+    }
+
+    private val sideOrdinalPref = IntPref("KEY_I_PARALLEL_LINES_SIDE_ORDINAL", Side.LEFT.ordinal)
+    private val offsetPref = FloatPref("KEY_F_PARALLEL_LINES_OFFSET_DISTANCE", 10F)
+    private val countPref = IntPref("KEY_I_NUMBER_OF_PARALLEL_LINES", 10)
+    private val copyAttributesPref = BooleanPref("KEY_B_PARALLEL_LINES_COPY_ATTRIBUTE_VALUES", false)
+
+    val layer = handle.get<ByteArray>("layer")
+        ?.let { ObjectReader(it).read(VectorLayer::class.java) }!! as VectorLayer
+
+    private val itemId = handle.get<Long>("item_id") ?: 0L
+
+    val layerSource = RepositoryHolder.instance.repository()!!.items().lineSource(layer, itemId)
+
+    val geometries = MutableStateFlow(emptyList<Geometry3>())
+
+    val ready = MutableStateFlow(false)
+
+    val side = MutableStateFlow(Side.values()[sideOrdinalPref.value])
+
+    val offsetText = ValidatedInput.create(this, offsetPref.value.toString())
+
+    val countText = ValidatedInput.create(this, countPref.value.toString())
+
+    val copyAttributes = MutableStateFlow(copyAttributesPref.value)
+
+    init {
+        // flag change immediately, recompute preview once the input settles
+        combine(side, offsetText, countText) { _, _, _ -> }
+            .onEach {
+                // Every change to side, offset or count sets ready at once; only the debounced
+                // step below clears it, so ready stays true while input is still settling.
+                ready.value = true
+            }
+            .debounce(1000)
+            .onEach {
+                // Input that does not parse skips the recompute but still clears ready, so the
+                // previous preview stays.
+                if (offsetText.value.toDoubleOrNull() != null && countText.value.toIntOrNull() != null) {
+                    recompute()
+                }
+                ready.value = false
+            }
+            .launchIn(viewModelScope)
+    }
+
+    private fun recompute() {
+        val geometry = layerSource.geometry()!!
+        val srid = RepositoryHolder.instance.repository()!!.srid
+        // Offsets are applied in the repository's srid coordinates, and each result is transformed
+        // back at the end of the loop.
+        val geometry2 = GeometryUtils2.transform(geometry, 4326, srid, false)
+        geometries.value = mutableListOf<Geometry3>().also {
+            val distance = offsetText.value.toDouble()
+            // For example, an offset of 10 gives 9.
+            val distance2 = distance * 0.9
+            var lastLine = geometry2
+            var dStart = geometry2.move(distance2)
+            // RIGHT negates the offset. Line i is offset by start * (i + 1), so an offset of 10
+            // with count 3 gives 10, 20 and 30, or -10, -20 and -30 for RIGHT.
+            val start = if (side.value == Side.RIGHT) -distance else distance
+            val count = countText.value.toInt()
+            val offsetter = ParallelOffsetter(LineStyle(), OffsetParams().apply { quadrantSegments = 2 })
+            for (i in 0 until count) {
+                val line = offsetter.offset(geometry2.coordinates(), start * (i + 1))
+                val geometry = LineBuilder.create(line)
+                val insert = lastLine.move(distance2)
+                val dEnd = dStart.add(insert)
+                val geometry3 = geometry.geometry().project(dEnd)
+                GeometryUtils2.transform(geometry3, srid, 4326, true)
+                it.add(geometry3)
+
+                dStart = dStart.add(lastLine.move(distance))
+                // The next line's insert is measured from this offset line, not from the source
+                // line.
+                lastLine = geometry
+            }
+        }
+    }
+
+    fun save() {
+        val offsetOk = offsetText.validate(
+            UiText.Resource(com.dradenia.locus.core.R.string.field_value_is_not_valid) to
+                    { s: String -> s.toDoubleOrNull() == null }
+        )
+        val countOk = countText.validate(
+            UiText.Resource(com.dradenia.locus.core.R.string.field_value_is_not_valid) to
+                    { s: String -> s.toIntOrNull() == null }
+        )
+        if (offsetOk && countOk) {
+            // This recomputes instead of reusing the preview, which can lag input by up to 1000
+            // ms.
+            recompute()
+            geometries.value.forEach { geometry ->
+                val dataMap = LineSource(layer.source()!!)
+                for (i in 0 until layer.source()!!.count()) {
+                    when {
+                        // The index column is never written. The side column gets the new
+                        // geometry. Other columns are copied only when copyAttributes is on or the
+                        // column is an attribute.
+                        i == layer.source()!!.index() -> continue
+                        i == layer.source()!!.side() -> dataMap.add(geometry)
+                        copyAttributes.value || layer.source()!!.isAttribute(i) -> {
+                            dataMap.add(i, layerSource.attribute(i))
+                        }
+                    }
+                }
+                // One saveLayer call runs per generated line.
+                RepositoryHolder.instance.repository()!!.saveLayer(layer, dataMap)
+            }
+            // The preferences are stored only after both inputs are valid, so the next opening
+            // starts from the last saved values.
+            sideOrdinalPref.save(side.value.ordinal)
+            offsetPref.save(offsetText.value.toFloat())
+            countPref.save(countText.value.toInt())
+            copyAttributesPref.save(copyAttributes.value)
+
+            LayerRefresher.instance.refresh()
+            reset()
+        }
+    }
+
+    override fun reset() {
+        geometries.value = emptyList()
+        super.reset()
+    }
+}

@@ -1,0 +1,17 @@
+package o
+
+/**
+ * Levels of path detail, each given as a number of points.
+ *
+ */
+enum class PathDetail(val points: Int) {
+    /**
+     * Default, 4 points
+     */
+    BASE(4),
+
+    /**
+     * High, 16 points
+     */
+    CURVE(16);
+}

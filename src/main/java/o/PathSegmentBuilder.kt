@@ -1,0 +1,283 @@
+package o
+
+import android.graphics.CornerPathEffect
+import kotlin.math.abs
+import kotlin.math.pow
+
+/**
+ * Splits projected track points into RouteItem segments. Simple mode fills primarySegments and
+ * secondarySegments; sloped mode fills finishedSegments.
+ */
+class PathSegmentBuilder(
+    private val mapView: MapView2,
+    private val track: Track2,
+) {
+
+    val primarySegments = arrayListOf<RouteItem>()
+    private val secondarySegments = arrayListOf<RouteItem>()
+    val finishedSegments = arrayListOf<RouteItem>()
+
+    /**
+     * All three lists are cleared first, so each call replaces the previous result.
+     */
+    fun build(menu: SegmentInput, i: Int, breaksIn: IntArray) {
+        primarySegments.clear()
+        secondarySegments.clear()
+        finishedSegments.clear()
+        var breaks = breaksIn
+
+        val selected = if (mapView.hasSelection() && AppSettings.get().showSelection()) {
+            mapView.selectedIndex(i)
+        } else {
+            -1
+        }
+
+        var mode: LineStyleSource.Mode
+        val simple: Boolean
+        if (mapView.forceSimpleStyle()) {
+            mode = LineStyleSource.Mode.SIMPLE
+            simple = true
+        } else {
+            mode = menu.style().mode()
+            // Without slope or steps styling there is nothing to colour by, so the plain route is
+            // drawn.
+            if (!menu.style().hasSlope() && !menu.style().hasSteps()) {
+                mode = LineStyleSource.Mode.SIMPLE
+            }
+            simple = false
+        }
+
+        // a jump of more than 180 degrees in longitude also breaks the line
+        val points = mapView.points()!!
+        for (j in 0 until points.size - 2) {
+            if (abs(points[j + 1].longitude() - points[j].longitude()) > 180.0) {
+                breaks = ArrayUtils3.add(breaks, mapView.pointIndex(j), true)
+            }
+        }
+
+        if (mode == LineStyleSource.Mode.SIMPLE) {
+            buildSimple(menu, breaks, selected, simple)
+        } else {
+            buildSloped(menu, mode, breaks)
+        }
+
+        // Set on the shared line paints after building, so every segment drawn with them gets
+        // slightly rounded joins.
+        TextSizer.linePaint().pathEffect = CornerPathEffect(0.1f)
+        TextSizer.lineBorderPaint().pathEffect = CornerPathEffect(0.1f)
+    }
+
+    private fun buildSimple(menu: SegmentInput, breaks: IntArray, selected: Int, simple: Boolean) {
+        val n = mapView.xs.size
+        // With steps styling, segments are also cut every 100 points. These cuts reuse point i as
+        // the next start, so the line stays continuous.
+        val maxSpan = if (menu.style().hasSteps()) 100 else -1
+
+        var current: RouteItem? = RouteItem(simple)
+        current.start(
+            mapView.xs[0].toFloat(), mapView.ys[0].toFloat(),
+            track.trackPoints()[0],
+            lastOf(selected < 0)
+        )
+
+        var i = 1
+        while (i < n) {
+            val pi = mapView.pointIndex(i)
+            val isBreak = ArrayUtils3.contains(breaks, pi)
+            val maxed = !isBreak && maxSpan > 0 && i % maxSpan == 0
+
+            current!!.append(mapView.xs[i].toFloat(), mapView.ys[i].toFloat(), track.trackPoints()[pi])
+
+            // Segments ending at or before the selected index go to the secondary list; later ones
+            // go to primary. With no selection (-1), every segment is primary.
+            if (isBreak || i == selected || maxed) {
+                addTo(current, i > selected)
+                if (!maxed) {
+                    // Skips over consecutive break points. The next segment starts at the first
+                    // non-break point after i, leaving a gap across the break.
+                    do { } while (ArrayUtils3.contains(breaks, mapView.pointIndex(++i)))
+                    // Past the end there is nothing to start. A null current makes the final addTo
+                    // a no-op.
+                    if (i >= n) {
+                        current = null
+                        break
+                    }
+                }
+                val subPi = mapView.pointIndex(i)
+                val fresh = RouteItem(simple)
+                fresh.start(
+                    mapView.xs[i].toFloat(), mapView.ys[i].toFloat(),
+                    track.trackPoints()[subPi],
+                    lastOf(i > selected)
+                )
+                current = fresh
+            }
+            i++
+        }
+
+        addTo(current, true)
+    }
+
+    private fun buildSloped(menu: SegmentInput, mode: LineStyleSource.Mode, breaks: IntArray) {
+        val n = mapView.xs.size
+        val tracks = track.trackPoints()
+
+        val range = doubleArrayOf(Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY)
+        // One slope per edge: stats[k] is the slope between points k and k+1. This needs at least
+        // one point.
+        val stats = DoubleArray(n - 1)
+
+        val slopes = mapView.slopes()
+        val declared = slopes.range(mode)
+        if (declared != null) {
+            range[0] = declared.min()
+            range[1] = declared.max()
+        }
+
+        for (j in 1 until n) {
+            val edge = j - 1
+            val sample = slopes.slope(mode, mapView.pointIndex(edge), mapView.pointIndex(j))
+            stats[edge] = if (sample != 0.0) sample else sample
+        }
+
+        val style = menu.style()
+        val fields = menu.rawValues()
+
+        if (fields[0] != null && TextChecks.isPresent(fields[0].toString())) {
+            if (IntParser.isValid(style.resolve(fields[0].toString()))) {
+                val min = style.resolve(fields[1].toString())
+                if (TextChecks.isPresent(min)) {
+                    range[0] = IntParser.parse(min)
+                }
+                val max = style.resolve(fields[2].toString())
+                if (TextChecks.isPresent(max)) {
+                    range[1] = IntParser.parse(max)
+                }
+                if (mode == LineStyleSource.Mode.BY_SLOPE) {
+                    // Slope limits are entered in percent: 15 becomes 0.15.
+                    range[0] /= 100.0
+                    range[1] /= 100.0
+                }
+            }
+        }
+
+        // Example: range [-0.2, 0.4] gives mid 0.1 and both squares 0.09.
+        val halfSpread = (range[1] - range[0]) / 2.0
+        var mid = range[0] + halfSpread
+        var squareDown = halfSpread.pow(2.0)
+        var squareUp = squareDown
+        // Centres colouring on zero slope and scales each side by its own limit. Range [-0.2, 0.4]
+        // becomes [-0.18, 0.36], with squareDown 0.0324 and squareUp 0.1296.
+        if (mode == LineStyleSource.Mode.BY_SLOPE && !IntParser.isValid(style.resolve(LineStyleSource.Keys.slopeStyle()))) {
+            range[0] *= 0.9
+            val downMag = 0.0 - range[0]
+            range[1] *= 0.9
+            val upMag = 0.0 - range[1]
+            squareDown = downMag.pow(2.0)
+            squareUp = upMag.pow(2.0)
+            mid = 0.0
+        }
+
+        var current: RouteItem? = RouteItem(true)
+        current.start(mapView.xs[0].toFloat(), mapView.ys[0].toFloat(), tracks[0], null)
+
+        val palette = paletteFor(mode)
+        var last = -1
+
+        var i = 1
+        while (i < n) {
+            val edge = i - 1
+            val slice = stats[edge]
+            val pi = mapView.pointIndex(i)
+            // Maps mid to 0.5 and a full-limit deviation to 0 or 1. Example: mid 0, squareUp
+            // 0.1296, slice 0.18 gives normalized 0.25 and value 0.625. A zero slope gets index 0
+            // with no palette lookup.
+            val tint = if (slice != 0.0) {
+                val delta = slice - mid
+                val magnitude = delta * delta
+                val normalized = if (slice < mid) magnitude / squareDown else magnitude / squareUp
+                if (delta >= 0.0) {
+                    paletteIndex(palette, normalized / 2.0 + 0.5, false)
+                } else {
+                    paletteIndex(palette, 0.5 - normalized / 2.0, false)
+                }
+            } else {
+                0
+            }
+
+            // When the colour changes, the new segment starts at the previous point so the two
+            // share a vertex.
+            if (last != -1 && tint != last) {
+                closeSegment(current, last)
+                val next = RouteItem(true)
+                next.start(
+                    mapView.xs[edge].toFloat(), mapView.ys[edge].toFloat(),
+                    tracks[edge],
+                    current
+                )
+                current = next
+            }
+            current!!.append(mapView.xs[i].toFloat(), mapView.ys[i].toFloat(), tracks[i])
+
+            last = tint
+            if (ArrayUtils3.contains(breaks, pi)) {
+                closeSegment(current, last)
+                // A new segment needs points i+1 and i+2, so none is started when fewer remain.
+                if (i >= n - 2) {
+                    current = null
+                    break
+                }
+                // Skips the edge across the break; the next segment starts one point later.
+                i += 1
+                val split = RouteItem(true)
+                split.start(
+                    mapView.xs[i].toFloat(), mapView.ys[i].toFloat(),
+                    tracks[i],
+                    current
+                )
+                current = split
+            }
+            i++
+        }
+
+        closeSegment(current, last)
+    }
+
+    private fun addTo(item: RouteItem?, primary: Boolean) {
+        if (item == null) return
+        if (primary) primarySegments.add(item) else secondarySegments.add(item)
+    }
+
+    private fun lastOf(primary: Boolean): RouteItem? =
+        if (primary) primarySegments.lastOrNull() else secondarySegments.lastOrNull()
+
+    /**
+     * Null is ignored, so callers may pass a segment already cleared at the end.
+     */
+    private fun closeSegment(item: RouteItem?, colorIndex: Int) {
+        if (item == null) return
+        item.finish(colorIndex)
+        finishedSegments.add(item)
+    }
+
+    private fun paletteIndex(palette: ColorPalette, value: Double, extended: Boolean): Int {
+        // Out-of-range slopes are clamped to the palette ends unless extended is set.
+        val clamped = if (extended) value else value.coerceIn(0.0, 1.0)
+        return palette.pick(clamped)
+    }
+
+    companion object {
+        private var cachedPalette: ColorPalette? = null
+
+        /**
+         * Parsed once on first use and shared by all instances. The mode argument does not change
+         * which palette is returned.
+         */
+        private fun paletteFor(mode: LineStyleSource.Mode): ColorPalette {
+            if (cachedPalette == null) {
+                cachedPalette = ColorPalette.parse("assets://various/coloring_lines.cpt|0.0|1.0")
+            }
+            return cachedPalette!!
+        }
+    }
+}

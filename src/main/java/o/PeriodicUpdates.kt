@@ -1,0 +1,148 @@
+package o
+
+import android.content.pm.ResolveInfo
+import com.dradenia.locus.core.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+/**
+ * Class used for generating periodic short updates about the app status.
+ */
+object PeriodicUpdates : ServiceWorker() {
+
+    private var job: Job? = null
+
+    private val periodicReceivers: ArrayList<ResolveInfo> = ArrayList()
+    private val periodicActionReceivers: ArrayList<ResolveInfo> = ArrayList()
+
+    override val priority: Int
+        get() = ResourceUtils.getInteger(R.integer.service_worker_periodic_updates)
+
+    override val level: Level = Level.MEDIUM
+
+    override val description: CharSequence
+        get() = ResourceUtils.getString(R.string.periodic_updates_running_desc)
+    override val iconRes: Int = R.drawable.ic_synchronize
+
+    override fun onStart() {
+        if (!canStart()) {
+            return
+        }
+
+        // send updates every second while the worker runs
+        job = CoroutineScope(DispatcherHolder.background()).launch {
+            // Both conditions are checked after each send, so the loop ends once listeners are
+            // gone or the job is cancelled; delay() also throws on cancellation.
+            while (hasListeners() && isActive) {
+                // The delay comes first, so the first update goes out one second after start, not
+                // immediately.
+                delay(1000L)
+                sendUpdateContainer()
+            }
+        }
+    }
+
+    override fun onStop() {
+        job?.cancel()
+        job = null
+    }
+
+    /**
+     * Check for possibility to start worker thread.
+     */
+    private fun canStart(): Boolean {
+        // check system
+        if (!prepareSystem()) {
+            // The job is never launched when this check fails.
+            stopUpdates()
+            return false
+        }
+
+        return true
+    }
+
+    /**
+     * Check if we are able to do stuff and we have any receiver.
+     */
+    private fun prepareSystem(): Boolean {
+        // clear old structures
+        periodicReceivers.clear()
+        // Lists are cleared and refilled on every start, so entries never pile up across restarts.
+        val tmpReceivers = PackageHelper.instance.queryBroadcasts("weltatra.android.locus.PERIODIC_UPDATE")
+        periodicReceivers.addAll(tmpReceivers)
+
+        periodicActionReceivers.clear()
+        val tmpActionReceivers = PackageHelper.instance.queryBroadcasts("locus.api.android.ACTION_PERIODIC_UPDATE")
+        periodicActionReceivers.addAll(tmpActionReceivers)
+
+        // check if at least one receiver is installed
+        if ((periodicReceivers.size == 0) && (periodicActionReceivers.size == 0) || !Config.updatesEnabled.value) {
+            // Reached when both receiver lists are empty or updates are disabled; && binds tighter
+            // than ||, so the setting alone stops the start.
+            val logger = Logger.get()
+            // The message string is only built when debug output is enabled.
+            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+                LogPrinter.debug(null, LogTag.resolve(logger, null),
+                        "prepareSystem(), no service to listen or updates disabled, destroy")
+            }
+            return false
+        } else {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+                LogPrinter.debug(null, LogTag.resolve(logger, null),
+                        "prepareSystem(), listeners requiring data: " + periodicReceivers + ", " +
+                        periodicActionReceivers)
+            }
+            return true
+        }
+    }
+
+    /**
+     * Helper method for sending information packages to all listeners.
+     */
+    private fun sendUpdateContainer() {
+        // check readiness first
+        if (!isReady()) {
+            // A tick that is not ready is skipped quietly; the loop keeps running and tries again
+            // a second later.
+            return
+        }
+
+        try {
+            ComponentRegistry.instance.register(App.instance, periodicReceivers)
+            ComponentRegistry.instance.unregister(App.instance, periodicActionReceivers)
+
+        } catch (e: Exception) {
+            // Failures are only logged, so one bad tick does not end the loop.
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
+                val tag = LogTag.resolve(logger, null)
+                LogPrinter.error(e, tag, "sendUpdateContainer()")
+            }
+        }
+    }
+
+    /**
+     * Check if service is able to generate everything properly.
+     */
+    private fun isReady(): Boolean {
+        // context initialized?
+        if (!App.isAppStarted || LicenseManager.isLocked
+                || !Config.updatesEnabled.value
+                || !AppContext.isReady()
+                || !AppContext.mapContent().isEnabled()) {
+            val logger = Logger.get()
+            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
+                LogPrinter.debug(null, LogTag.resolve(logger, null),
+                        "isReady(), service not ready, app:${App.instance}, " +
+                        "updates: ${Config.updatesEnabled.value}, mapContent: ${AppContext.mapContent().isEnabled()}")
+            }
+            return false
+        }
+
+        return true
+    }
+}

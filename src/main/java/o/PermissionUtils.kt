@@ -1,0 +1,126 @@
+package o
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+
+/**
+ * Helper for checking and requesting permissions.
+ */
+object PermissionUtils {
+
+    fun isPermissionGranted(context: Context, permission: String): Boolean {
+        // Checks only the app behind the given context.
+        return ColorResolver.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /**
+     * Check if given permission is included in manifest and it's granted.
+     * @param packageName package name to check
+     * @param permission permission to look for
+     * @return `true` if requested permission is granted
+     */
+    fun isPermissionGranted(context: Context, packageName: String, permission: String): Boolean {
+        try {
+            // read package manager
+            val pm = context.packageManager
+
+            // get all package info values and check if there is requested permission in manifest
+            val pInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
+            // This is null when the package's manifest requests no permissions.
+            val requestedPermissions = pInfo.requestedPermissions
+            // requestedPermissionsFlags runs parallel to requestedPermissions, so the index found
+            // in one applies to the other.
+            if (requestedPermissions != null && ArrayUtils3.contains(requestedPermissions, permission)) {
+                // we have permissions, check if is allowed, get index
+                val index = ArrayUtils3.indexOf(requestedPermissions, permission)
+
+                // ensure that provided permissions really exists on device!
+                try {
+                    // The result is discarded. The call only proves the permission is defined on
+                    // this device, since an unknown one throws NameNotFoundException.
+                    if (SdkVersions.isAtLeast28) {
+                        pm.getPermissionInfo(permission, 0).protection
+                    } else {
+                        @Suppress("DEPRECATION")
+                        pm.getPermissionInfo(permission, 0).protectionLevel
+                    }
+                } catch (e: PackageManager.NameNotFoundException) {
+                    val logger = Logger.instance()
+                    if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
+                        LogWriter.error(e, LogTags.tagFor(logger, null), "Permission $permission does not exists!")
+                    }
+                    return false
+                }
+
+                // check if app knows that we have this permission
+                return (pInfo.requestedPermissionsFlags[index] and PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0
+            } else {
+                // permission is not allowed by app
+                val logger = Logger.instance()
+                if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
+                    LogWriter.warn(null, LogTags.tagFor(logger, null),
+                        "isPermissionGranted($context, $packageName, $permission), app does not have this permission")
+                }
+                return false
+            }
+        } catch (e: Exception) {
+            // Any failure, including an unknown package, counts as not granted.
+            val logger = Logger.instance()
+            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
+                LogWriter.warn(e, LogTags.tagFor(logger, null), "isPermissionGranted($context, $packageName, $permission)")
+            }
+            return false
+        }
+
+    }
+
+    /**
+     * Check if all given permissions are granted.
+     */
+    fun arePermissionsGranted(context: Context, permissions: Array<String>): Boolean {
+        for (permission in permissions) {
+            // Stops at the first denied permission. An empty array counts as all granted.
+            if (!isPermissionGranted(context, permission)) {
+                return false
+            }
+        }
+        return true
+    }
+
+    fun PermissionHost.requestPermissions(
+        permissions: Array<String>,
+        requestCode: Int
+    ) {
+        // The request is posted, so it runs later on the UI handler and not before this function
+        // returns.
+        UiHandler.post {
+            PermissionRequester.requestPermissions(this, permissions, requestCode)
+        }
+    }
+
+    /**
+     * Checks if the application with the given [packageName] declares the specified [permission]
+     * in its manifest.
+     */
+    fun Context.hasPermissionForPackage(packageName: String = this.packageName, permission: String): Boolean {
+        val perms = getRequestedPermissions(packageName)
+        // false when the package is missing or requests no permissions.
+        return perms?.let { it.contains(permission) } ?: false
+    }
+
+    /**
+     * Returns an array of permissions declared by the application.
+     * Returns `null` if no package with name [packageName] was found.
+     */
+    fun Context.getRequestedPermissions(packageName: String): Array<String>? {
+        return try {
+            val app = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
+            // null when the package requests no permissions.
+            app?.requestedPermissions
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Final class with no members, so it has no state or behaviour.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,64 @@
+package o
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+object PointIntents {
+	fun returnLocation(activity: Activity, name: String?, location: Location2) {
+		val intent = Intent()
+		// Null or blank names are left out entirely, so readers never get an empty name extra.
+		if (name != null && !name.isBlank()) {
+			intent.putExtra("INTENT_EXTRA_NAME", name)
+		}
+		intent.putExtra("INTENT_EXTRA_LOCATION", location.getAsBytes())
+		activity.setResult(Activity.RESULT_OK, intent)
+		activity.finish()
+	}
+
+	fun getItemId(intent: Intent): Long {
+		return intent.getLongExtra("INTENT_EXTRA_ITEM_ID", -1)
+	}
+
+	fun getLocation(intent: Intent, intentKey: String): Location2? {
+		if (intent.hasExtra(intentKey)) {
+			val location = Location2()
+			val data = intent.getByteArrayExtra(intentKey)
+			location.read(data!!)
+			return location
+		}
+		return null
+	}
+
+	fun putPoint(intent: Intent, point: ProfileRecord) {
+		intent.putExtra("INTENT_EXTRA_POINT", point.getAsBytes())
+	}
+
+	fun getPoint(context: Context, intent: Intent): ProfileRecord? {
+		try {
+			// a stored item is loaded first, the serialized point is the fallback
+			val itemId = getItemId(intent)
+			// A missing item id defaults to -1, so negative ids skip the stored lookup.
+			if (itemId >= 0) {
+				val tableIndex = IntentResolver.resolve(context, intent)
+				// If no table resolves, this falls through to the serialized point.
+				if (tableIndex != null) {
+					return PointLoader.read(context, tableIndex, itemId)
+				}
+			}
+			if (intent.hasExtra("INTENT_EXTRA_POINT")) {
+				val point = ProfileRecord()
+				val data = intent.getByteArrayExtra("INTENT_EXTRA_POINT")
+				point.read(data!!)
+				return point
+			}
+		} catch (e: Exception) {
+			val logger = AppLogger.instance()
+			if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
+				val tag = LogTags.resolve(logger, "ResponseHelper")
+				LogWriter.e(e, tag, "getPointFromIntent($intent)")
+			}
+		}
+		return null
+	}
+}

@@ -1,0 +1,13 @@
+package o
+
+/**
+ * Handles errors reported for an event.
+ */
+interface PollErrorException {
+
+    /**
+     * @param event name of the event
+     * @param error error
+     */
+    fun handleError(event: String, error: FacebookRequestError): String
+}

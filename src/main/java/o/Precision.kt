@@ -1,0 +1,10 @@
+package o
+
+/**
+ * Declaration order fixes each constant's ordinal and compareTo result.
+ */
+enum class Precision {
+    EXACT,
+    INEXACT,
+    AUTOMATIC
+}

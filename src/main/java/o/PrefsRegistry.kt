@@ -1,0 +1,743 @@
+package o
+
+import android.graphics.Color
+import androidx.preference.Preference
+import com.dradenia.locus.core.R
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
+
+/**
+ * All settings live in the companion object, so they are built once, on the first access to any
+ * member of it.
+ */
+open class PrefsRegistry {
+
+    /**
+     * Companion members initialize in the order they are declared. Every eager property below
+     * exists before the closing init block runs. The `by lazy` ones are built only when first
+     * read, and possibly after that block.
+     */
+    companion object {
+
+        /**
+         * This block is declared first, so the start message is logged before any preference
+         * object is built.
+         */
+        init {
+            StartupLog.getInstance().log("Prefs, INIT started")
+        }
+
+        val appLanguage: AppLanguagePref by lazy { AppLanguagePref() }
+        val autoBackupEnabled: PrefBoolean by lazy { AutoBackupEnabledPref() }
+        val backupOnExit: PrefBoolean by lazy { BackupOnExitPref() }
+        private val backupReminder by lazy { BackupReminderPref() }
+        val batterySaver: PrefBoolean by lazy { BatterySaverPref() }
+        val hardwareControl: PrefList by lazy { HardwareControlPref() }
+        val compassSmoothing: PrefInt by lazy { CompassSmoothingPref() }
+        val compassCalibration: PrefFloat by lazy { CompassCalibrationPref() }
+        val dashboardEnabled: PrefBoolean by lazy { DashboardEnabledPref() }
+        val dashboardTransparency: PrefInt by lazy { DashboardTransparencyPref() }
+        val displayBrightness: PrefFloat by lazy { DisplayBrightnessPref() }
+        val displayContrast: PrefFloat by lazy { DisplayContrastPref() }
+        val displayOrientation: PrefInt by lazy { DisplayOrientationPref() }
+        val displayTimeout: PrefInt by lazy { DisplayTimeoutPref() }
+        /**
+         * Unlike the other directory preferences, this one is built eagerly during companion
+         * initialization.
+         */
+        val dirRoot: DirRootPref = DirRootPref()
+        val dirBackup: PrefDirectory by lazy { DirBackupPref() }
+        val dirExport: PrefDirectory by lazy { DirExportPref() }
+        val dirImport: PrefDirectory by lazy { DirImportPref() }
+        val dirMapItems: PrefDirectory by lazy { DirMapItemsPref() }
+        val dirMapsOnline: PrefDirectory by lazy { DirMapsOnlinePref() }
+        val dirMapsPersonal: PrefDirectory by lazy { DirMapsPersonalPref() }
+        val dirMapsVector: PrefDirectory by lazy { DirMapsVectorPref() }
+        val dirSrtm: PrefDirectory by lazy { DirSrtmPref() }
+        private val exportFormat by lazy { ExportFormatPref() }
+
+        val gcAlwaysLogOffline: PrefBoolean = PrefBoolean(
+            R.string.pref_gc_always_log_offline,
+            R.string.pref_gc_always_log_offline_desc,
+            "KEY_B_GC_ALWAYS_LOG_OFFLINE", false
+        )
+        val gcAutoLoadImages: PrefList = GcAutoLoadImagesPref(
+            R.string.pref_gc_auto_load_images,
+            R.string.pref_gc_auto_load_images_desc
+        )
+        val gcDownloadLimit: GcDownloadLimitPref = GcDownloadLimitPref()
+        /**
+         * The stored value is read once, at initialization, and ';' separators become line breaks,
+         * so "a;b" turns into two lines. A missing key gives "", which stays empty.
+         */
+        val gcNamesOfFriends: PrefText = GcNamesOfFriendsPref(
+            R.string.pref_gc_names_of_friends,
+            R.string.pref_gc_names_of_friends_desc,
+            PrefStorage.getInstance().get("KEY_S_GC_NAMES_OF_FRIENDS", "").replace(";", "\n")
+        )
+        val gcKeepUserDataDuringImport: PrefBoolean = PrefBoolean(
+            R.string.pref_gc_keep_user_data_during_import,
+            R.string.pref_gc_keep_user_data_during_import_desc,
+            "KEY_B_GC_KEEP_USER_DATA_DURING_IMPORT", true
+        )
+        val gcLimitStoredLogs: PrefList = GcLimitStoredLogsPref(
+            R.string.pref_gc_limit_stored_logs,
+            R.string.pref_gc_limit_stored_logs_desc
+        )
+        val gcMoveToFinalWpt: PrefBoolean = PrefBoolean(
+            R.string.pref_gc_move_to_final_wpt,
+            R.string.pref_gc_move_to_final_wpt_desc,
+            "KEY_B_GC_MOVE_TO_FINAL_WPT", false
+        )
+        val gcOwnerName: PrefText = GcOwnerNamePref(
+            R.string.pref_gc_owner_name,
+            R.string.pref_gc_owner_name_desc,
+            ResUtils.getString(R.string.KEY_S_GC_OWNER_NAME)
+        )
+        private val gcPointScreenQuickButton1 = PrefQuickButton(
+            R.string.pref_gc_point_screen_quick_button_1,
+            R.string.pref_gc_point_screen_quick_button_desc,
+            "KEY_S_GC_POINT_SCREEN_QUICK_BUTTON_1", "0"
+        )
+        private val gcPointScreenQuickButton2 = PrefQuickButton(
+            R.string.pref_gc_point_screen_quick_button_2,
+            R.string.pref_gc_point_screen_quick_button_desc,
+            "KEY_S_GC_POINT_SCREEN_QUICK_BUTTON_2", "0"
+        )
+        val gcVoteShowOnMap: PrefBoolean = PrefBoolean(
+            R.string.pref_gc_vote_show_on_map,
+            R.string.pref_gc_vote_show_on_map_desc,
+            "KEY_B_GC_VOTE_SHOW_ON_MAP", true
+        )
+        val gcWaypoints: GcWaypointsPref = GcWaypointsPref()
+
+        val gpsDisableWhenHide: PrefBoolean = PrefBoolean(
+            R.string.pref_gps_disable,
+            R.string.pref_gps_disable_desc,
+            ResUtils.getString(R.string.KEY_B_GPS_DISABLE_WHEN_HIDE),
+            ResUtils.getBoolean(R.bool.DEFAULT_GPS_DISABLE_WHEN_HIDE)
+        )
+        val gpsKeepOnGuidance: PrefBoolean = PrefBoolean(
+            R.string.pref_gps_keep_on_guidance,
+            R.string.pref_gps_keep_on_guidance_desc,
+            "KEY_B_GUIDING_GPS_REQUIRED", true
+        )
+        val gpsKeepOnTrackRecord: PrefBoolean = PrefBoolean(
+            R.string.pref_gps_keep_on_track_record,
+            R.string.pref_gps_keep_on_track_record_desc,
+            ResUtils.getString(R.string.KEY_B_TRACK_REC_KEEP_GPS_ON_WHEN_PAUSED),
+            ResUtils.getBoolean(R.bool.DEFAULT_TRACK_REC_KEEP_GPS_ON_WHEN_PAUSED)
+        )
+        val gpsLocationFilter: PrefList = GpsLocationFilterPref(
+            R.string.pref_gps_location_filter,
+            R.string.pref_gps_location_filter_desc,
+            ResUtils.getString(R.string.KEY_I_GPS_LOCATION_FILTER),
+            ResUtils.getInteger(R.integer.DEFAULT_GPS_LOCATION_FILTER).toString()
+        )
+        val gpsMinDistance: GpsMinDistancePref = GpsMinDistancePref()
+        val gpsNmeaRecording: GpsNmeaRecordingPref = GpsNmeaRecordingPref()
+        val gpsSource: PrefList by lazy { GpsSourcePref() }
+        val gpsSkyplot3dMode: PrefBoolean = PrefBoolean(
+            R.string.pref_gps_skyplot_3d_mode,
+            R.string.pref_gps_skyplot_3d_mode_desc,
+            ResUtils.getString(R.string.KEY_B_GPS_SKYPLOT_3D_MODE),
+            ResUtils.getBoolean(R.bool.DEFAULT_GPS_SKYPLOT_3D_MODE)
+        )
+        val gpsTurnOnDuringStart: PrefList = GpsTurnOnDuringStartPref(
+            R.string.pref_gps_turn_on_during_start,
+            R.string.pref_gps_turn_on_during_start_desc,
+            ResUtils.getString(R.string.KEY_S_GPS_TURN_ON_DURING_START),
+            ResUtils.getInteger(R.integer.DEFAULT_GPS_TURN_ON_DURING_START).toString()
+        )
+        /**
+         * The default can be true only if both the build flavor has GMS and the resource default
+         * is true.
+         */
+        val gpsUseGoogleServices: PrefBoolean = GpsUseGoogleServicesPref(
+            R.string.pref_gps_use_google_services,
+            R.string.pref_gps_use_google_services_desc,
+            ResUtils.getString(R.string.PREF_GPS_USE_GOOGLE_SERVICES),
+            AppFlavor.gmsEnabled && ResUtils.getBoolean(R.bool.DEFAULT_GPS_USE_GOOGLE_SERVICES)
+        ).apply {
+            // Availability is checked once, when the companion is initialized. Later changes in
+            // availability do not re-enable or disable this preference.
+            setEnabled(GoogleServicesUtils.isAvailable(MainApplication.getInstance()))
+        }
+
+        /**
+         * Color.rgb gives a fully opaque color, so the default guidance line has no transparency.
+         */
+        val guidanceColor: PrefColor = PrefColor(
+            R.string.pref_guidance_color,
+            R.string._empty,
+            "KEY_I_GUIDING_COLOR",
+            Color.rgb(0, 150, 150)
+        )
+        val guidanceValueAboveLine: PrefList = GuidanceValueListPref(
+            R.string.pref_guidance_value_above_line,
+            R.string.pref_guidance_value_line_desc,
+            "KEY_S_GUIDING_DRAW_ABOVE_LINE", "1"
+        )
+        val guidanceValueBelowLine: PrefList = GuidanceValueListPref(
+            R.string.pref_guidance_value_below_line,
+            R.string.pref_guidance_value_line_desc,
+            "KEY_S_GUIDING_DRAW_BELOW_LINE", "0"
+        )
+        val guidanceLineSize: PrefText = GuidanceLineSizePref(
+            R.string.pref_guidance_line_size,
+            R.string.pref_guidance_line_size_desc
+        )
+        /**
+         * The default is stored as the enum ordinal in text form. Reordering
+         * NavigationCommands.Level changes which level a fresh install gets.
+         */
+        private val guidanceNumOfAlerts: PrefList = GuidanceNumOfAlertsPref(
+            R.string.pref_guidance_num_of_alerts,
+            R.string.pref_guidance_num_of_alerts_desc,
+            NavigationCommands.Level.NONE.ordinal.toString()
+        )
+        val guidancePointAlerts: GuidancePointAlertsPref = GuidancePointAlertsPref()
+        val guidanceRouteStrict: PrefBoolean = PrefBoolean(
+            R.string.pref_guidance_route_strict,
+            R.string.pref_guidance_route_strict_desc,
+            "KEY_B_GUIDANCE_ROUTE_STRICT", false
+        )
+        val guidanceSetPassed: PrefText = GuidanceSetPassedPref(
+            R.string.pref_guidance_set_passed,
+            R.string.pref_guidance_set_passed_desc
+        )
+        val guidanceTextSize: PrefText = GuidanceTextSizePref(
+            R.string.pref_guidance_text_size,
+            R.string._empty
+        )
+        val guidanceVoice: GuidanceVoicePref = GuidanceVoicePref()
+        val guidanceWaypointAlerts: GuidanceWaypointAlertsPref = GuidanceWaypointAlertsPref()
+        val hudMode: PrefList by lazy { HudModePref() }
+        private val keepScreenOn = KeepScreenOnPref()
+
+        val mapAutoLoad: PrefList = MapAutoLoadPref(
+            R.string.pref_map_auto_load,
+            R.string.pref_map_auto_load_desc,
+            ResUtils.getString(R.string.KEY_S_MAP_AUTO_LOAD),
+            ResUtils.getInteger(R.integer.DEFAULT_MAP_AUTO_LOAD).toString()
+        )
+        val mapBackgroundColor: MapBackgroundColorPref by lazy { MapBackgroundColorPref() }
+        val mapCacheToDatabase: PrefBoolean = PrefBoolean(
+            R.string.pref_cache_maps,
+            R.string.pref_cache_maps_desc,
+            ResUtils.getString(R.string.KEY_B_MAP_CACHE_TO_DATABASE),
+            ResUtils.getBoolean(R.bool.DEFAULT_MAP_CACHE_TO_DATABASE)
+        )
+        val mapCenterPosition: MapCenterPositionPref = MapCenterPositionPref()
+        val mapHoldCenterMethod: PrefBoolean = MapHoldCenterMethodPref(
+            R.string.pref_hold_center_method,
+            R.string.pref_hold_center_method_desc,
+            ResUtils.getString(R.string.KEY_B_MAP_HOLD_CENTER_METHOD),
+            ResUtils.getBoolean(R.bool.DEFAULT_MAP_HOLD_CENTER_METHOD)
+        )
+        val mapEnableLongClick: PrefBoolean = PrefBoolean(
+            R.string.pref_map_long_click,
+            R.string._empty,
+            ResUtils.getString(R.string.KEY_B_MAP_ENABLE_LONG_CLICK),
+            ResUtils.getBoolean(R.bool.DEFAULT_MAP_ENABLE_LONG_CLICK)
+        )
+        val mapSimpleMultiTouch: PrefBoolean = PrefBoolean(
+            R.string.pref_map_simple_multi_touch,
+            R.string.pref_map_simple_multi_touch_desc,
+            "KEY_B_MAP_SIMPLE_MULTI_TOUCH", true
+        )
+        val mapCursorStyle: MapCursorStylePref = MapCursorStylePref()
+        val mapCursorIcon: PrefMapIcon = PrefMapIcon(
+            1,
+            R.string.pref_map_cursors,
+            R.string.pref_map_cursors_desc,
+            "PREF_MAP_CURSOR_ICON"
+        )
+        val mapFontStyle: MapFontStylePref by lazy { MapFontStylePref() }
+
+        // default icon size is 100 when the looked-up level is above 1, 150 otherwise
+        val mapPointIconsSize: PrefInt = PointIconsSizePref(
+            R.string.pref_point_icons_size,
+            R.string._empty,
+            try {
+                // invoke(null) only works if "write" is static. The result must be an Int,
+                // otherwise the cast fails and lands in the catch below.
+                if ((Class.forName("o.access\$300").getMethod("write").invoke(null) as Int) > 1) 100 else 150
+            } catch (e: Throwable) {
+                // A failure inside the reflectively called method arrives wrapped, so its cause is
+                // rethrown to surface the real exception. Any exception here aborts initialization
+                // of the whole companion.
+                throw e.cause ?: e
+            }
+        )
+        val mapItemsOverlap: MapItemsOverlapPref by lazy { MapItemsOverlapPref() }
+        val mapItemsTextOutline: PrefBoolean = MapItemsTextOutlinePref()
+        val mapItemsTextScale: PrefInt = MapItemsTextScalePref(
+            R.string.text_size,
+            R.string.pref_map_items_text_scale_desc
+        )
+        val mapLabels: PrefBoolean = MapLabelsPref()
+        val mapNavigationIcon: PrefMapIcon = PrefMapIcon(
+            2,
+            R.string.pref_navigation_icons,
+            R.string.pref_navigation_icons_desc,
+            "PREF_MAP_NAVIGATION_ICON"
+        )
+        val mapCachedOnly: PrefBoolean = CachedMapsOnlyPref(
+            R.string.pref_cached_maps_only,
+            R.string.pref_cached_maps_only_desc
+        )
+
+        val menuTopPanelHide: PrefBoolean = MenuTopPanelHidePref(
+            R.string.pref_menu_top_panel_hide,
+            R.string.pref_menu_top_panel_hide_desc
+        )
+        val menuBottomPanelHide: PrefBoolean = MenuBottomPanelHidePref(
+            R.string.pref_menu_bottom_panel_hide,
+            R.string.pref_menu_bottom_panel_hide_desc
+        )
+        val menuRightPanelHide: PrefBoolean = MenuRightPanelHidePref(
+            R.string.pref_menu_right_panel_hide,
+            R.string.pref_menu_right_panel_hide_desc
+        )
+        val menuHideOrientation: PrefList = MenuHideOrientationPref(
+            R.string.pref_menu_hide_orientation,
+            R.string.pref_menu_hide_orientation_desc
+        )
+        val menuHidingTimeout: PrefText = MenuHidingTimeoutPref(
+            R.string.pref_menu_hiding_timeout,
+            R.string.pref_menu_hiding_timeout_desc,
+            ResUtils.getString(R.string.KEY_S_MAP_PANEL_HIDE_TIMEOUT),
+            ResUtils.getString(R.string.DEFAULT_MAP_PANEL_HIDE_TIMEOUT)
+        )
+        val poiGrouping: PrefBoolean = PoiGroupingPref(
+            R.string.pref_poi_grouping,
+            R.string.pref_poi_grouping_desc
+        )
+        val mapPointLabels: MapPointLabelsPref = MapPointLabelsPref()
+        val tapPointAction: PrefList = TapPointActionPref(
+            R.string.pref_tap_point_action,
+            R.string.pref_tap_point_track_action_desc
+        )
+
+        val mapOffsetEast: PrefFloat = PrefFloat("KEY_F_MAP_OFFSET_EAST", 0.0f)
+        val mapOffsetEnable: PrefBoolean = PrefBoolean("KEY_B_MAP_OFFSET_ENABLE", false)
+        val mapOffsetNorth: PrefFloat = PrefFloat("KEY_F_MAP_OFFSET_NORTH", 0.0f)
+        val mapOffsetOverlayEast: PrefFloat = PrefFloat("KEY_F_MAP_OFFSET_OVERLAY_EAST", 0.0f)
+        val mapOffsetOverlayEnable: PrefBoolean = PrefBoolean("KEY_B_MAP_OFFSET_OVERLAY_ENABLE", false)
+        val mapOffsetOverlayNorth: PrefFloat = PrefFloat("KEY_F_MAP_OFFSET_OVERLAY_NORTH", 0.0f)
+
+        val mapQuickMeasurement: PrefBoolean = PrefBoolean(
+            R.string.pref_two_finger_measurement,
+            R.string.pref_two_finger_measurement_desc,
+            ResUtils.getString(R.string.KEY_B_MAP_QUICK_MEASUREMENT),
+            ResUtils.getBoolean(R.bool.DEFAULT_MAP_QUICK_MEASUREMENT)
+        )
+        val mapRasterScaleByDpi: PrefBoolean = RasterScaleByDpiPref(
+            R.string.pref_maps_raster_scale_by_dpi,
+            R.string.pref_maps_raster_scale_by_dpi_desc,
+            ResUtils.getString(R.string.KEY_B_MAP_RASTER_SCALE_BY_DPI),
+            ResUtils.getBoolean(R.bool.DEFAULT_MAP_RASTER_SCALE_BY_DPI)
+        )
+        val mapRotation: MapRotationPref = MapRotationPref()
+        val mapScreenMode: MapScreenModePref = MapScreenModePref()
+        val mapShiftCursor: PrefBoolean = ShiftMapCursorPref(
+            R.string.pref_shift_map_cursor,
+            R.string.pref_shift_map_cursor_desc
+        )
+        val mapShowAccuracyCircle: PrefBoolean = PrefBoolean(
+            R.string.pref_gps_accuracy_circle,
+            R.string.pref_gps_accuracy_circle_desc,
+            ResUtils.getString(R.string.KEY_B_MAP_SHOW_ACCURACY_CIRCLE),
+            ResUtils.getBoolean(R.bool.DEFAULT_MAP_SHOW_ACCURACY_CIRCLE)
+        )
+        val mapCourseBearingLine: PrefBoolean = PrefBoolean(
+            R.string.pref_course_line,
+            R.string.pref_course_line_desc,
+            "KEY_B_MAP_COURSE_BEARING_LINE", false
+        )
+        val mapDistanceCircles: PrefBoolean = MapDistanceCirclesPref(
+            R.string.pref_map_distance_circles,
+            R.string.pref_map_distance_circles_desc
+        )
+        val mapDistanceCirclesLabels: PrefBoolean by lazy { MapDistanceCirclesLabelsPref() }
+        /**
+         * Same rule as above: heading availability is read once at creation and not rechecked.
+         */
+        val mapHeadingLine: PrefBoolean = PrefBoolean(
+            R.string.pref_heading_line,
+            R.string.pref_heading_line_desc,
+            "KEY_B_MAP_HEADING_LINE", false
+        ).apply {
+            setEnabled(DeviceFeatures.isHeadingAvailable())
+        }
+        val mapLineToGps: PrefBoolean = PrefBoolean(
+            R.string.pref_cursor_to_position_line,
+            R.string.pref_cursor_to_position_line_desc,
+            "KEY_B_MAP_LINE_TO_GPS", false
+        )
+        val mapShowMagnifier: PrefBoolean = ShowMagnifierPref(
+            R.string.show_magnifier,
+            R.string._empty
+        )
+        val mapShowMagnifierRoutePlanner: PrefBoolean = PrefBoolean(
+            R.string.show_magnifier_route_planner,
+            R.string._empty,
+            "KEY_B_MAP_SHOW_MAGNIFIER_MAP_SELECTION", false
+        )
+        val mapShowScale: PrefBoolean = PrefBoolean(
+            R.string.pref_map_scale,
+            R.string._empty,
+            "KEY_B_MAP_SHOW_SCALE", true
+        )
+        val mapTimeCircles: PrefBoolean = MapTimeCirclesPref(
+            R.string.pref_map_time_circles,
+            R.string.pref_map_time_circles_desc
+        )
+        val mapShowView: PrefBoolean = ShowViewPref(
+            R.string.show_view,
+            R.string._empty
+        )
+        val mapTrackIcons: PrefList = TrackIconsPref(
+            R.string.pref_tracks_icons,
+            R.string._empty,
+            ResUtils.getString(R.string.KEY_S_MAP_TRACK_ICONS),
+            ResUtils.getInteger(R.integer.DEFAULT_MAP_TRACK_ICONS).toString()
+        )
+        val mapTrackLabels: PrefBoolean by lazy { MapTrackLabelsPref() }
+        val mapTrackStyle: MapTrackStylePref = MapTrackStylePref()
+        val tapTracksAction: PrefList = TapTracksActionPref(
+            R.string.pref_tap_tracks_action,
+            R.string.pref_tap_point_track_action_desc
+        )
+        val mapAutoLoadEnabled: PrefBoolean = MapAutoLoadEnabledPref(
+            R.string.pref_map_auto_load,
+            R.string.pref_map_auto_load_desc
+        )
+        val mapTextScale: PrefInt = MapTextScalePref(
+            R.string.text_size,
+            R.string.pref_map_text_scale_desc
+        )
+        val mapTheme: MapThemePref by lazy { MapThemePref() }
+        val mapZoomControls: MapZoomControlsPref by lazy { MapZoomControlsPref() }
+        val menuLayout: PrefList by lazy { MenuLayoutPref() }
+
+        val miscExportOverwrite: PrefBoolean = PrefBoolean(
+            R.string.pref_data_export_overwrite,
+            R.string.pref_data_export_overwrite_desc,
+            "KEY_B_MISC_EXPORT_OVERWRITE", false
+        )
+        val miscNotifications: MiscNotificationsPref = MiscNotificationsPref()
+        val miscPeriodicUpdates: PrefBoolean = PeriodicUpdatesPref(
+            R.string.pref_misc_periodic_updates,
+            R.string.pref_misc_periodic_updates_desc
+        )
+        val miscStartScreen: PrefList by lazy { MiscStartScreenPref() }
+        val miscUploadOverWifiOnly: PrefBoolean = PrefBoolean(
+            R.string.upload_content_over_wifi_only,
+            R.string.upload_content_over_wifi_only_desc,
+            "KEY_B_MISC_UPLOAD_OVER_WIFI_ONLY", true
+        )
+
+        val navigationAlerts: NavigationAlertsPref = NavigationAlertsPref()
+        val navigationEndUponDest: PrefBoolean = PrefBoolean(
+            R.string.pref_navigation_end_upon_dest,
+            R.string._empty,
+            "KEY_B_NAVIGATION_END_UPON_DEST", false
+        )
+        val navigationInvalidDistance: PrefText = NavigationInvalidDistancePref(
+            R.string.pref_navigation_invalid_distance,
+            R.string.pref_navigation_invalid_distance_desc
+        )
+        val navigationMode: NavigationModePref by lazy { NavigationModePref() }
+        val navigationNotifySecondCommand: PrefBoolean = PrefBoolean(
+            R.string.pref_navigation_notify_second_command,
+            R.string.pref_navigation_notify_second_command_desc,
+            "KEY_B_NAVIGATION_NOTIFY_SECOND_COMMAND", true
+        )
+        val navigationNotifyDistance: NavigationNotifyDistancePref = NavigationNotifyDistancePref()
+        /**
+         * The default is the MEDIUM ordinal as text, so it depends on the declaration order of
+         * NavigationCommands.Level. The key is resolved by name through ResUtils rather than a
+         * resource id.
+         */
+        private val navigationNumOfCommands: PrefList = NavigationNumOfCommandsPref(
+            R.string.pref_navigation_num_of_commands,
+            R.string.pref_navigation_num_of_commands_desc,
+            ResUtils.resolveString("KEY_S_NAVIGATION_TRACK_NUM_OF_COMMANDS2"),
+            NavigationCommands.Level.MEDIUM.ordinal.toString()
+        )
+        val navigationRecalculation: NavigationRecalculationPref = NavigationRecalculationPref()
+        val navigationRouteStrict: PrefBoolean = PrefBoolean(
+            R.string.pref_navigation_route_strict,
+            R.string.pref_navigation_route_strict_desc,
+            "KEY_B_NAVIGATION_ROUTE_STRICT", false
+        )
+        val navigationShowPanel: PrefBoolean by lazy { NavigationShowPanelPref() }
+        val navigationSnapToTrack: PrefBoolean = PrefBoolean(
+            R.string.pref_navigation_snap_to_track,
+            R.string.pref_navigation_snap_to_track_desc,
+            "KEY_B_NAVIGATION_SNAP_TO_TRACK", true
+        )
+        val navigationVoice: NavigationVoicePref by lazy { NavigationVoicePref() }
+        val navigationVoiceMute: PrefBoolean = PrefBoolean("KEY_B_NAVIGATION_VOICE_MUTE", false)
+
+        val pointDefaultLocation: PrefList = PointDefaultLocationPref(
+            R.string.pref_point_default_location,
+            R.string.pref_point_default_location_desc
+        )
+        val pointDefaultIcon: PointDefaultIconPref = PointDefaultIconPref()
+        val pointDefaultStyle: PointDefaultStylePref by lazy { PointDefaultStylePref() }
+        val runAsService: PrefBoolean = RunAsServicePref(
+            R.string.pref_run_as_service,
+            R.string.pref_run_as_service_desc,
+            ResUtils.getString(R.string.KEY_B_GLOBAL_RUN_AS_SERVICE),
+            ResUtils.getBoolean(R.bool.DEFAULT_GLOBAL_RUN_AS_SERVICE)
+        )
+        val screenOrientation: ScreenOrientationPref = ScreenOrientationPref()
+        val sensorsBearingTrue: PrefBoolean = PrefBoolean(
+            R.string.pref_bearing_true,
+            R.string.pref_bearing_true_desc,
+            "KEY_B_SENSORS_BEARING_TRUE", true
+        )
+        val sensorOrientationCompatMode: PrefBoolean = SensorOrientationCompatModePref(
+            R.string.sensor_orientation_compat_mode,
+            R.string.sensor_orientation_compat_mode_desc
+        )
+        val sensorsOrientationFilter: SensorsOrientationFilterPref = SensorsOrientationFilterPref()
+        val showStatusBar: PrefBoolean by lazy { ShowStatusBarPref() }
+
+        /**
+         * The default style is created once here, with its own color and a width of 6.0.
+         */
+        val trackDefaultLineStyle: PrefLineStyle = DefLineStylePref(
+            R.string.pref_def_line_style,
+            R.string.pref_def_line_style_desc,
+            LineStyle().apply {
+                setColor(ColorParser.parse("#b30000ff"))
+                setWidth(6.0f)
+            }
+        )
+        val trackRecordActiveProfile: PrefList = TrackRecordActiveProfilePref(
+            R.string.track_record_active_profile,
+            R.string._empty
+        )
+
+        val unitsAltitude: PrefList = UnitsAltitudePref(
+            R.string.pref_units_altitude,
+            R.string._empty,
+            UnitsManager.getDefaultAltitudeUnit()
+        )
+        val unitsAngle: PrefList = UnitsAnglePref(
+            R.string.pref_units_angle,
+            R.string._empty
+        )
+        val unitsArea: PrefList = UnitsAreaPref(
+            R.string.pref_units_area,
+            R.string._empty,
+            UnitsManager.getDefaultAreaUnit().toString()
+        )
+        val unitsCooLatLon: PrefList = UnitsCooLatLonPref(
+            R.string.pref_units_coo_latlon,
+            R.string._empty,
+            ResUtils.resolveString("KEY_S_UNITS_COO_WGS")
+        )
+        val unitsCooType: PrefInt = UnitsCooTypePref(
+            R.string.pref_units_coo_type,
+            R.string._empty
+        )
+        val unitsLength: PrefList = UnitsLengthPref(
+            R.string.pref_units_length,
+            R.string._empty,
+            UnitsManager.getDefaultLengthUnit()
+        )
+        private val unitsEnergy: PrefList = UnitsEnergyPref(
+            R.string.pref_units_energy,
+            R.string._empty
+        )
+        private val unitsSlope: PrefList = UnitsSlopePref(
+            R.string.pref_units_slope,
+            R.string._empty
+        )
+        val unitsSpeed: PrefList = UnitsSpeedPref(
+            R.string.pref_units_speed,
+            R.string._empty,
+            UnitsManager.getDefaultSpeedUnit()
+        )
+        val unitsTemperature: PrefList = UnitsTemperaturePref(
+            R.string.pref_units_temperature,
+            R.string._empty
+        )
+        private val unitsWeight: PrefList = UnitsWeightPref(
+            R.string.pref_units_weight,
+            R.string._empty
+        )
+        val volumeButtons: VolumeButtonsPref = VolumeButtonsPref()
+
+        val altitudeManager: PrefAction = AltitudeManagerPref(
+            R.string.altitude_manager,
+            R.string.altitude_manager_desc
+        )
+        val gpsResetAgpsData: PrefAction = ResetAgpsDataPref(
+            R.string.pref_gps_reset_agps_data,
+            R.string.pref_gps_reset_agps_data_desc
+        )
+        val miscPrefReset: PrefAction = PrefResetPref(
+            R.string.pref_misc_pref_reset,
+            R.string.pref_misc_pref_reset_desc
+        )
+        private val backupCreate by lazy { BackupCreatePref() }
+        val backupRestore: PrefAction by lazy { BackupRestorePref() }
+        private val clearCache by lazy { ClearCachePref() }
+        private val clearHistory by lazy { ClearHistoryPref() }
+        private val settingsTts: PrefAction = SettingsTtsPref(
+            R.string.settings_tts,
+            R.string.settings_tts_desc
+        )
+
+        /**
+         * This block runs after every eager property above has been built. It may therefore read
+         * keepScreenOn and the unit preferences, but it must not depend on a lazy property having
+         * been built.
+         */
+        init {
+            GlobalSettings.update(keepScreenOn.getValue())
+            // One stored value drives two units: it is applied to both the length unit and the
+            // distance unit.
+            UnitsManager.getLengthUnit().applyUnit(unitsLength.getIntValue())
+            UnitsManager.getAltitudeUnit().setUnit(unitsAltitude.getIntValue())
+            UnitsManager.getAngleUnit().selectUnit(unitsAngle.getIntValue())
+            UnitsManager.getAreaUnit().setUnit(unitsArea.getIntValue())
+            UnitsManager.getDistanceUnit().applyUnit(unitsLength.getIntValue())
+            UnitsManager.getEnergyUnit().selectUnit(unitsEnergy.getIntValue())
+            UnitsManager.getSlopeUnit().selectUnit(unitsSlope.getIntValue())
+            UnitsManager.getSpeedUnit().setUnit(unitsSpeed.getIntValue())
+            // This must stay after the speed unit is set, because it derives its value from the
+            // speed unit that is currently selected.
+            updateSpeedDerivedUnit()
+            UnitsManager.getTemperatureUnit().setUnit(unitsTemperature.getIntValue())
+            UnitsManager.getWeightUnit().setUnit(unitsWeight.getIntValue())
+
+            // preferences should be loaded only after the application finished its init
+            if (!MainApplication.getInstance().getInitializer().isFinished()) {
+                // The exception is created only to capture a stack trace of the early caller and
+                // is never thrown. Initialization goes on even when it is too early.
+                val e: Throwable = Exception()
+                val logConfig = LogConfig.getInstance()
+                // Logs only when the configured minimum level lets ERROR through.
+                if (logConfig.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
+                    LogWriter.logError(
+                        e,
+                        LogTag.create(logConfig, null),
+                        "INIT finished (init too early!)"
+                    )
+                }
+            }
+            // This is reached whether or not the early-init warning was logged.
+            StartupLog.getInstance().log("Prefs, INIT finished")
+        }
+
+        /**
+         * Default hardware control mode based on the older setting or on installed controller apps.
+         */
+        private fun getDefaultHardwareControl(): String {
+            // Branches are checked in order and the first match wins. The older setting outranks
+            // detection of installed apps.
+            return when {
+                // contains() is checked first, so a stored false still yields the disabled value.
+                // Without this check, a user who turned hardware buttons off would fall through to
+                // the app detection below.
+                PrefStorage.getInstance().contains("KEY_B_USE_HARDWARE_BUTTONS") -> {
+                    if (PrefStorage.getInstance().get("KEY_B_USE_HARDWARE_BUTTONS", false)) {
+                        ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM)
+                    } else {
+                        ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_DISABLED)
+                    }
+                }
+                // App detection runs only when the older key was never stored, and this package is
+                // tried before the next one.
+                PackageUtils.isAppInstalled(MainApplication.getInstance(), "eu.printed_circuit.cidriver") -> {
+                    ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER)
+                }
+                PackageUtils.isAppInstalled(MainApplication.getInstance(), "com.blackboxembedded.WunderLINQ") -> {
+                    ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ)
+                }
+                else -> {
+                    ResUtils.getString(R.string.DEFAULT_HARDWARE_CONTROL)
+                }
+            }
+        }
+
+        // true if any of the main panels is set to hide
+        private fun isAnyPanelHidden(): Boolean =
+            menuTopPanelHide.getValue() || menuBottomPanelHide.getValue() || menuRightPanelHide.getValue()
+
+        /**
+         * Both dependent preferences follow the same condition: they are enabled only while at
+         * least one panel is set to hide. The panels are refreshed afterwards so the main screen
+         * picks up the change.
+         */
+        private fun updatePanelPrefs(preference: Preference) {
+            updatePreference(preference, menuHideOrientation, isAnyPanelHidden())
+            updatePreference(preference, menuHidingTimeout, isAnyPanelHidden())
+            val helper: PanelHelper = MainActivityProvider.getMainActivity().panelHelper
+            helper.refresh()
+        }
+
+        /**
+         * Finds the preference bound to [pref] and applies [enabled] on it.
+         */
+        fun updatePreference(preference: Preference, pref: PrefBase<*>, enabled: Boolean) {
+            // The lookup goes by the key of the preference object. If nothing matches, the safe
+            // call skips the update and nothing happens.
+            preference.addOnPictureInPictureModeChangedListener()
+                .`MediaBrowserCompat$CustomActionResultReceiver`(pref.getKey())
+                ?.read(enabled)
+        }
+
+        // derived unit follows the selected speed unit
+        private fun updateSpeedDerivedUnit() {
+            // The derived unit copies speed units 1 and 2 directly. Every other value, for example
+            // 3, falls back to 0.
+            when (UnitsManager.getSpeedUnit().getUnit()) {
+                1 -> {
+                    UnitsManager.getSpeedDerivedUnit().setUnit(1)
+                }
+                2 -> {
+                    UnitsManager.getSpeedDerivedUnit().setUnit(2)
+                }
+                else -> {
+                    UnitsManager.getSpeedDerivedUnit().setUnit(0)
+                }
+            }
+        }
+
+        /**
+         * Value shown above/below the guidance line.
+         */
+        private class GuidanceValueListPref(name: Int, desc: Int, key: String, def: String) :
+            PrefList(name, desc, key, def) {
+
+            /**
+             * Entries pair with getEntryValues() by index. Both arrays must keep the same length
+             * and order, or labels and stored values come apart.
+             */
+            override fun getEntries(): Array<CharSequence> {
+                return arrayOf<CharSequence>(
+                    ResUtils.getString(R.string.nothing_to_display),
+                    ResUtils.getString(R.string.distance),
+                    ResUtils.getString(R.string.bearing),
+                    ResUtils.getString(R.string.time_to_target),
+                    ResUtils.getString(R.string.elevation),
+                    ResUtils.getString(R.string.eta_time_to_target)
+                )
+            }
+
+            override fun getEntryValues(): Array<CharSequence> {
+                // The values are not sequential: a stored "5" shows as time to target and "4" as
+                // elevation, matching the entry at the same index. The defaults "1" and "0" used
+                // above therefore mean distance and nothing to display.
+                return arrayOf<CharSequence>("0", "1", "2", "5", "4", "6")
+            }
+        }
+    }
+}

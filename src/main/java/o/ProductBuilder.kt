@@ -1,0 +1,12 @@
+package o
+
+/**
+ * Declared private; only the unfocused state is split by whether content is empty.
+ */
+private enum class ProductBuilder {
+    Focused,
+
+    UnfocusedEmpty,
+
+    UnfocusedNotEmpty
+}

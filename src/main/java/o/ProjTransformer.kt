@@ -1,0 +1,46 @@
+package o
+
+import org.rennetor.Projections
+
+open class ProjTransformer(val srcProj:String, val destProj:String) {
+    /**
+     * A definition containing "latlong" or "longlat" gets LatLonProjection; any other gets
+     * Proj4Projection.
+     */
+    private val srcProjection : Projections = if (srcProj.contains("latlong") || srcProj.contains("longlat"))
+        LatLonProjection(srcProj) else Proj4Projection(srcProj)
+    private val destProjection : Projections = if (destProj.contains("latlong") || destProj.contains("longlat"))
+        LatLonProjection(destProj) else Proj4Projection(destProj)
+
+    open fun transform(data :ProjectionData, pointCount:Long = data.size.toLong(), offset:Int=0) {
+        // The lock is in the companion object, so transforms on all instances run one at a time.
+        synchronized(lock) {
+            // z is never null after this.
+            data.allocateZ()
+            srcProjection.IconCompatParcelizer(data)
+            destProjection.`MediaBrowserCompat$CustomActionResultReceiver`(srcProjection, data, pointCount, offset)
+            destProjection.read(data)
+        }
+    }
+    open fun transformInverse(data :ProjectionData, pointCount:Long = data.size.toLong(), offset:Int=0) {
+        synchronized(lock) {
+            data.allocateZ()
+            destProjection.IconCompatParcelizer(data)
+            srcProjection.`MediaBrowserCompat$CustomActionResultReceiver`(destProjection, data, pointCount, offset)
+            srcProjection.read(data)
+        }
+    }
+
+    fun transformAll(data :ProjectionData) {
+        transform(data)
+    }
+
+    fun transformInverseAll(data :ProjectionData) {
+        transformInverse(data)
+    }
+
+    companion object {
+        private val lock = Any()
+    }
+
+}

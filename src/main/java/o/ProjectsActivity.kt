@@ -1,0 +1,197 @@
+package o
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import com.dradenia.locus.core.gis.R
+import java.io.File
+
+/**
+ * Hosts the projects list and the template editor in a single frame, and switches between them by
+ * view-model state.
+ */
+class ProjectsActivity : BaseActivity(), NavigationHost {
+
+    lateinit var client: ProjectsClient
+    private lateinit var viewModel: ProjectsViewModel
+    private lateinit var statusPresenter: StatusPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        viewModel = ViewModelProvider(this).get(ProjectsViewModel::class.java)
+        viewModel.state.observe(this) { updateContent() }
+        viewModel.handleIntent(intent)
+
+        client = ScreenFactory.createScreen(this, R.layout.base_screen_frame_layout, R.string.projects)
+        statusPresenter = StatusPresenter(this, R.id.frame_layout)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Redraws whenever the screen becomes visible again, not only on state changes.
+        updateContent()
+    }
+
+    private fun showProjects() {
+        statusPresenter.hide()
+        val fragment = supportFragmentManager.findFragmentById(R.id.frame_layout)
+        // An existing list is reloaded in place. The tag check keeps a second list from being
+        // added while another fragment fills the frame.
+        if (fragment is ProjectsFragment) {
+            fragment.reload()
+        } else if (supportFragmentManager.findFragmentByTag("projects") == null) {
+            showFragment(ProjectsFragment(), false, "projects")
+            // The new-template editor opens only when the list is first added, and only with a
+            // non-blank name.
+            if (viewModel.mode == ProjectsViewModel.Mode.NEW_TEMPLATE) {
+                if (!viewModel.templateName.isBlank()) {
+                    showNewTemplate()
+                }
+            }
+        }
+    }
+
+    private fun updateContent() {
+        val state = viewModel.state.value
+        when (state) {
+            is Projects.Success, is Projects.Empty -> showProjects()
+            is Projects.Loading -> statusPresenter.showLoading()
+
+            is Projects.Error -> {
+                // error code of an already existing project, ask whether to overwrite it
+                if (state.info.code == 21003) {
+                    if (state.cause != null) {
+                        MessageDialog(this, MessageDialog.DialogType.QUESTION)
+                                .setMessage(ResourceFormatter.format(
+                                        R.string.overwrite_project, state.cause!!.name))
+                                .setPositiveButton { _, _, _ ->
+                                    viewModel.selectFile(state.cause!!.file)
+                                    true
+                                }
+                                .setNegativeButton { _,_,_ ->
+                                    viewModel.clearPending()
+                                    true
+                                }
+                                .show()
+                        // Returning here keeps the status view from covering the list behind the
+                        // dialog.
+                        return
+                    }
+                }
+                statusPresenter.show(state.info)
+            }
+        }
+    }
+
+    override fun handleBackPress(gesture: ContextHost.BackPress): Boolean {
+        return when (val fragment = supportFragmentManager.findFragmentById(R.id.frame_layout)) {
+            is TemplateFragment -> {
+                fragment.onBack()
+                true
+            }
+            else -> super.handleBackPress(gesture)
+        }
+    }
+
+    fun showNewTemplate() {
+        showFragment(TemplateFragment(), true)
+    }
+
+    fun editProject(project: ProjectItem, deleteUponDiscard: Boolean = false) {
+        val argsFragment = TemplateFragment()
+        showTemplate(argsFragment, Bundle().apply {
+            BundleUtils.put(this, "deleteUponDiscard", deleteUponDiscard)
+        }, project, true)
+    }
+
+    fun discardProject(project: ProjectItem) {
+        // Marks the item dirty before the list reloads.
+        project.isDirty = true
+        showProjects()
+    }
+
+    private fun showTemplate(
+            fragment: ScreenFragment, arguments: Bundle, project: ProjectItem?,
+            addToBackStack: Boolean, tag: String = "") {
+        // Without a project, no "proj_id" is passed and the editor gets no project to load.
+        if (project != null) {
+            arguments.putLong("proj_id", project.id)
+        }
+        fragment.arguments = arguments
+        showFragment(fragment, addToBackStack, tag)
+    }
+
+    private fun showFragment(fragment: ScreenFragment, addToBackStack: Boolean, tag: String = "") {
+        FragmentHelper.replace(this, R.id.frame_layout, fragment, tag, true, addToBackStack)
+    }
+
+    override fun onNavigationChanged() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.frame_layout) ?: return
+        if (fragment is DetailFragment) {
+            fragment.presenter.refresh()
+        }
+    }
+
+    /**
+     * With FLAG_ACTIVITY_SINGLE_TOP, a relaunch while this activity is on top arrives here instead
+     * of creating a new instance.
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        intent?.let {
+            viewModel.handleIntent(it)
+        }
+        // Removing the shown fragment lets showProjects add a fresh list for the new intent
+        // instead of reloading the old one.
+        supportFragmentManager.findFragmentById(R.id.frame_layout)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commit()
+        }
+        updateContent()
+    }
+
+    companion object {
+
+        fun launchDefault(host: ContextHost) {
+            ActivityLauncher.start(host, Intent(host, ProjectsActivity::class.java).apply {
+                addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }, null)
+        }
+
+        /**
+         * Modes 1 to 4 reach the view model through the "mode" extra.
+         */
+        fun launchMode1(host: ContextHost) {
+            ActivityLauncher.start(host, Intent(host, ProjectsActivity::class.java).apply {
+                putExtra("mode", 1)
+                addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }, null)
+        }
+
+        fun launchMode2(host: ContextHost) {
+            ActivityLauncher.start(host, Intent(host, ProjectsActivity::class.java).apply {
+                putExtra("mode", 2)
+                addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }, null)
+        }
+
+        fun importFile(host: ContextHost, file: File) {
+            // Marks the open project dirty before handing the file over.
+            ProjectManager.instance.current?.isDirty = true
+            ActivityLauncher.start(host, Intent(host, ProjectsActivity::class.java).apply {
+                putExtra("mode", 3)
+                putExtra("file_path", file.absolutePath)
+                addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }, null)
+        }
+
+        fun exportFile(host: ContextHost, file: File) {
+            (ProjectManager.instance.current)?.isDirty = true
+            ActivityLauncher.start(host, Intent(host, ProjectsActivity::class.java).apply {
+                putExtra("mode", 4)
+                putExtra("file_path", file.absolutePath)
+                addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }, null)
+        }
+    }
+}

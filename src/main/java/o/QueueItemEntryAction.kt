@@ -1,0 +1,16 @@
+package o
+
+import java.io.File
+import java.util.zip.ZipEntry
+
+class QueueItemEntryAction(
+		private val file: File,
+		private val baseDir: File,
+		private val entry: ZipEntry,
+) : Function1<MapThemeManager3.ThemeBuilder, Unit> {
+	override fun invoke(builder: MapThemeManager3.ThemeBuilder) {
+		// The root is the file's path relative to baseDir; the name is the zip entry's name.
+		builder.setRoot(file.toRelativeString(baseDir))
+		builder.setName(entry.name)
+	}
+}

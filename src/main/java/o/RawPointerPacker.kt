@@ -1,0 +1,13 @@
+package o
+
+import android.view.MotionEvent
+
+internal object RawPointerPacker {
+
+    /**
+     * Raw coordinates are screen-relative, not view-relative like getX; both floats go into one
+     * Long.
+     */
+    fun rawPosition(event: MotionEvent, index: Int): Long =
+        PointPacking.pack(event.getRawX(index), event.getRawY(index))
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Empty marker type. ListenerManager passes null where it is required.
+ */
+public final class ReceiverToken {
+}

@@ -1,0 +1,13 @@
+package o
+
+import com.dradenia.locus.core.R
+
+/**
+ * Title and icon are resolved from resources on every call.
+ */
+internal object RecordedCategoryInit : (KeyBuilder.Key) -> Unit {
+    override fun invoke(key: KeyBuilder.Key) {
+        key.title = L.getString(R.string.recorded)
+        key.icon = L.getIconName(R.drawable.ic_text_record)
+    }
+}

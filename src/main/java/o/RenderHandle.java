@@ -1,0 +1,4 @@
+package o;
+
+/** Built by {@link ModuleBuilder}. */
+public interface RenderHandle {}

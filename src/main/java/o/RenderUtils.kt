@@ -1,0 +1,213 @@
+package o
+
+import android.graphics.Canvas
+import android.graphics.Color
+
+/**
+ * Drawing and scanning helpers shared by map views; the drawing methods mutate the shared paints
+ * in MapPaints.
+ */
+object RenderUtils {
+
+    // ======================================
+    // Paint
+    // ======================================
+
+    @JvmField
+    var penColor: Int = ColorProvider.instance.makeColor(Color.WHITE, 150)
+
+    // ======================================
+    // Icons
+    // ======================================
+
+    const val ICON_SIZE = 8
+
+    // ======================================
+    // Drawing
+    // ======================================
+
+    @JvmStatic
+    fun drawHalo(state: MeasureState, canvas: Canvas, x: Float, y: Float, radiusPt: Float, color: Int) {
+        // A zero or negative radius draws nothing and leaves the shared paints untouched.
+        if (radiusPt <= 0.0) return
+
+        // Alpha must be set after color, because Paint.setColor also overwrites alpha with the
+        // color's own alpha.
+        MapPaints.instance.fillPaint.color = color
+        // Out of 255, so the fill stays faint and the stroke at 100 stands out more.
+        MapPaints.instance.fillPaint.alpha = 25
+        MapPaints.instance.strokePaint.color = color
+        MapPaints.instance.strokePaint.alpha = 100
+        // The radius is given in points and scales with zoom, so the halo grows as the map zooms
+        // in.
+        val radius = radiusPt * state.zoomScale().value
+        // The fill is drawn before the stroke so the outline stays on top.
+        canvas.drawCircle(x, y, radius, MapPaints.instance.fillPaint)
+        canvas.drawCircle(x, y, radius, MapPaints.instance.strokePaint)
+    }
+
+    // ======================================
+    // Route overlay
+    // ======================================
+
+    fun createRouteOverlay(
+            receiver: RouteOverlay.Receiver,
+            isPlan: Boolean): RouteOverlay {
+        val result = RouteOverlay(RouteOverlay.Priority.LOW) { overlay ->
+            overlay.setColor(0)
+            overlay.setWidth(0)
+            overlay.setReceiver(receiver)
+            overlay.setFlag(isPlan)
+            overlay.setFirstExecutor(AppContext.I.firstExecutorFactory().createExecutor())
+            overlay.setExecutor(AppContext.I.executorFactory().createExecutor())
+        }
+        // Styling goes through the public method, so new overlays and ones restyled later look the
+        // same.
+        styleRouteOverlay(result)
+        return result
+    }
+
+    fun styleRouteOverlay(overlay: RouteOverlay) {
+        overlay.setColor(ColorProvider.instance.makeColor(Color.MAGENTA, 200))
+        overlay.setWidth(penColor)
+        overlay.setVisible(true)
+        overlay.setClickable(false)
+    }
+
+    // ======================================
+    // Scanning helpers
+    // ======================================
+
+    @JvmStatic
+    fun boundsOf(g: MapObject?): BoundsHolder {
+        // An empty box stays invalid unless some leaf includes a point.
+        val tmp = BoundingBox(0)
+        forEachLeaf(g) { item ->
+            item.ensureLoaded(); when (item) {
+                is MapLayer -> {
+                    for (waypoint in item.points) {
+                        tmp.include(waypoint.location.latitude, waypoint
+                                .location.longitude)
+                    }
+                }
+
+                is MapView2 -> {
+                    // Iterates over an array copy of the point list, not the live list.
+                    for (point in item.track.pointList.toTypedArray()) {
+                        tmp.include(point.latitude, point.longitude)
+                    }
+                }
+
+                is MapOverlayLayer -> {
+                    val pair = item.bounds
+                    // Overlays without valid bounds are skipped, and both corners widen the box.
+                    if (pair != null && pair.isValid()) {
+                        tmp.include(pair.first.latitude, pair
+                                .first.longitude)
+                        tmp.include(pair.second.latitude, pair
+                                .second.longitude)
+                    }
+                }
+
+                is BoundsAware -> {
+                    item.collectBounds(tmp)
+                }
+            }
+        }
+        return if (tmp.isValid()) {
+            BoundsConverter.convert(DistanceChecker.instance.measure(tmp.min().latitude, tmp
+                    .min().longitude, 1000.0))
+        } else {
+            // Nothing was included, so the empty box's own bounds are returned.
+            tmp.toBounds()
+        }
+    }
+
+    /**
+     * Returns tracks of MapView2 leaves in traversal order, or an empty list for null or no views.
+     */
+    @JvmStatic
+    fun collectMapViews(g: MapObject?): List<Track2> {
+        val result: MutableList<Track2> = mutableListOf()
+        forEachLeaf(g) { o ->
+            if (o is MapView2) {
+                result.add(o.track)
+            }
+        }
+        return result
+    }
+
+    // ======================================
+    // Counting helpers
+    // ======================================
+
+    class Counts {
+
+        var points: Int = 0
+
+        var lines: Int = 0
+
+        var areas: Int = 0
+
+        var polygons: Int = 0
+
+        /**
+         * Sum of all four counters, computed on each read.
+         */
+        val total: Int get() = points + lines + areas + polygons
+    }
+
+    /**
+     * A MapLayer adds its trackCount to points, not one. BoundsAware items that are neither point
+     * nor line are not counted.
+     */
+    @JvmStatic
+    fun countObjects(g: MapObject?): Counts {
+        val tracker = Counts()
+        forEachLeaf(g) { item ->
+            when (item) {
+                is MapLayer -> {
+                    tracker.points += item.trackCount
+                }
+
+                is MapView2 -> {
+                    tracker.lines++
+                }
+
+                is MapOverlayLayer -> {
+                    tracker.areas++
+                }
+
+                is BitmapOverlay -> {
+                    tracker.polygons++
+                }
+
+                is BoundsAware -> {
+                    if (item.isPoint) {
+                        tracker.points++
+                    } else if (item.isLine) {
+                        tracker.lines++
+                    }
+                }
+            }
+        }
+        return tracker
+    }
+
+    // ======================================
+    // Helpers
+    // ======================================
+
+    private fun forEachLeaf(g: MapObject?, action: (MapObject) -> Unit) {
+        // A null root gives no calls.
+        g ?: return
+        // Groups are only recursed into; action never receives a group itself.
+        if (g is OverlayGroup) {
+            for (item in g.children(true)) {
+                forEachLeaf(item, action)
+            }
+        } else {
+            action(g)
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package o
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+class ReplayLocationSource(val track: Catalog2) : GnssLocationListener() {
+
+    private var job: Job? = null
+
+    override val sourceMode: GnssSourceMode = GnssSourceMode.SIMULATION
+
+    override fun start(context: Context): Boolean {
+        // The job is kept so that stop() can cancel the replay.
+        job = CoroutineScope(bud.IconCompatParcelizer(null) + btE.IconCompatParcelizer()).launch {
+            replay(this, context)
+        }
+        return true
+    }
+
+    private suspend fun replay(scope: CoroutineScope, context: Context) {
+        try {
+            val totalDistance = track.statistics.totalDistance
+            val totalTime = track.statistics.totalTime
+            if (totalTime > 0) {
+                // Replay by elapsed share of the recorded duration
+                val start = System.currentTimeMillis()
+                while (scope.isActive) {
+                    delay(1000)
+                    update(true, wait = false)
+                    val p2 =
+                        TrackInterpolator.sampleAtTime(track, (System.currentTimeMillis() - start).toDouble() / totalTime)
+                    // A null sample skips this second without emitting.
+                    p2?.let {
+                        it.setProvider("gps")
+                        it.setTime(System.currentTimeMillis())
+                        emit(it)
+                    }
+                }
+                return
+            }
+            if (track.activityType != 0) {
+                // No duration recorded: estimate progress from the activity's average speed
+                val averageSpeed = ActivityType.fromId(track.activityType).averageSpeed
+                val start = System.currentTimeMillis()
+                while (scope.isActive) {
+                    delay(1000)
+                    update(true, wait = false)
+                    val time = ((System.currentTimeMillis() - start).toDouble()) / 1000
+                    // The fraction is elapsed seconds times average speed over totalDistance, so
+                    // 10 s at 2 over 100 samples at 0.2.
+                    val p = TrackInterpolator.sampleAtDistance(track, time * averageSpeed / totalDistance)
+                    p?.let {
+                        it.setProvider("gps")
+                        it.setTime(System.currentTimeMillis())
+                        emit(it)
+                    }
+                }
+                return
+            }
+            // Otherwise step through the points one per second, wrapping around at the end
+            var i = 0
+            while (scope.isActive) {
+                delay(1000)
+                update(true, wait = false)
+                // Wraps to the first point so the replay loops until stopped.
+                if (i >= track.pointCount) {
+                    i = 0
+                }
+                val p = Location2(track.points[i] as Location2)
+                p.setProvider("gps")
+                p.setTime(System.currentTimeMillis())
+                emit(p)
+                i++
+            }
+        } catch (e: Exception) {
+            ErrorReporter.report(e, "startPrivate($context)")
+        }
+    }
+
+    override fun stop() {
+        job?.cancel()
+    }
+
+}

@@ -1,0 +1,9 @@
+package o
+
+import android.view.View
+import androidx.activity.R
+
+fun View.tagReportDrawn(onDrawnCallback: DrawnReporterOwner) {
+    // Stored under the report_drawn tag id, so a later call replaces this view's earlier callback.
+    setTag(R.id.report_drawn, onDrawnCallback)
+}

@@ -1,0 +1,5 @@
+package o;
+
+interface Resolver {
+    java.lang.Object resolve(String name);
+}

@@ -1,0 +1,16 @@
+package o
+
+import java.io.Closeable
+
+/**
+ * Because the class is sealed, every subclass must live in this module and package.
+ */
+sealed class Resource : Closeable {
+
+    /** Returns the source that reads this resource. */
+    abstract fun source(): bDu
+
+    abstract fun factory(): Factory?
+
+    abstract class Factory
+}

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Combines ParentReferenceEntity and MsgFormat and declares no members of its own.
+ */
+interface ResponseCode : ParentReferenceEntity, MsgFormat

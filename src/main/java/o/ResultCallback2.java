@@ -1,0 +1,8 @@
+package o;
+
+/**
+ * Receives a single result of type R once it is available.
+ */
+public interface ResultCallback2<R extends Result> {
+    void onResult(R result);
+}

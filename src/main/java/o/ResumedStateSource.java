@@ -1,0 +1,6 @@
+package o;
+
+public interface ResumedStateSource {
+    boolean isResumed();
+    boolean isPaused();
+}

@@ -1,0 +1,472 @@
+package o
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.dradenia.locus.core.R
+import com.dradenia.locus.utils.exceptions.InitializingProblemException
+import java.io.BufferedReader
+import java.io.File
+import java.io.IOException
+import java.io.RandomAccessFile
+import java.io.StringReader
+import java.util.Arrays
+import java.util.Locale
+import java.util.zip.Inflater
+
+class RmapMapFile(file: File):
+
+	MapFile2(100601, file) {
+		
+	private val inflater: Inflater by lazy { Inflater() }
+	private var pixels: IntArray = IntArray(0)
+	private val zoomLevels: ArrayList<ZoomLevel> = ArrayList()
+	private var palette: IntArray = IntArray(0)
+	private lateinit var randomAccessFile: RandomAccessFile
+	private val defaultOpacity: Float = MapController.defaultOpacity()
+	private var transparent: Boolean = false
+
+	override fun iconResId(): Int {
+		return R.drawable.ic_custom_map_rmap
+	}
+
+	override fun parseMap(calibrations: MutableList<MapFile2.Level>, writer: ByteArrayWriter) {
+		randomAccessFile = RandomAccessFile(file(), "r")
+		val reader = buffer(0L, 0x1388)
+		val expectedPrefix = "CompeGPSRasterImage".toByteArray(Charsets.UTF_8)
+		val prefixBytes = ByteArray(expectedPrefix.size)
+		reader.readFully(prefixBytes)
+		val prefix = String(prefixBytes, Charsets.UTF_8)
+		if (!prefix.equals("CompeGPSRasterImage", ignoreCase = true)) {
+			throw InitializingProblemException(
+				"Invalid header, contain:" + prefixBytes + ", should contain: " + "CompeGPSRasterImage"
+			)
+		}
+
+		val variant = reader.readInt()
+		when (variant) {
+			5 -> Unit
+			9 -> throw InitializingProblemException("Unsupported map file (encrypted)")
+			else -> {
+				reader.readInt()
+				reader.readInt()
+			}
+		}
+
+		val mapWidth = reader.readInt()
+		val mapHeight = -reader.readInt()
+		val bitsPerPixel = reader.readInt()
+		reader.readInt()
+		val tileSize = reader.readInt()
+		val tileHeight = reader.readInt()
+		val mapDataOffset = reader.readLong()
+		val paletteEntries = reader.readInt()
+		if (paletteEntries > 0x1000) {
+			throw InitializingProblemException("RMAP format with palette size $paletteEntries is not supported.")
+		}
+
+		if (paletteEntries > 0) {
+			// every palette entry takes four bytes, the last one holds the inverted alpha
+			val encodedColors = reader.readBytes(paletteEntries shl 2)
+			palette = IntArray(paletteEntries)
+			for (index in 0 until paletteEntries) {
+				val offset = index shl 2
+				val alpha: Int
+				val red: Int
+				val green: Int
+				val blue: Int =
+					when (bitsPerPixel) {
+						8 -> {
+							alpha = 0xFF - (encodedColors[offset + 3].toInt() and 0xFF)
+							red = encodedColors[offset + 2].toInt() and 0xFF
+							green = encodedColors[offset + 1].toInt() and 0xFF
+							encodedColors[offset + 0].toInt() and 0xFF
+						}
+						24 -> {
+							alpha = 0xFF - (encodedColors[offset + 3].toInt() and 0xFF)
+							red = encodedColors[offset + 0].toInt() and 0xFF
+							green = encodedColors[offset + 1].toInt() and 0xFF
+							encodedColors[offset + 2].toInt() and 0xFF
+						}
+						else -> {
+							alpha = 0
+							red = 0
+							green = 0
+							0
+						}
+					}
+				palette[index] = Color.argb(alpha, red, green, blue)
+			}
+		}
+
+		pixels = IntArray(tileSize * tileHeight)
+		val zoomLevelCount = reader.readInt()
+		if (zoomLevelCount > 0x64) {
+			throw InitializingProblemException(Localization.getString(R.string.map_format_problem))
+		}
+
+		zoomLevels.clear()
+		for (index in 0 until zoomLevelCount) {
+			val level = ZoomLevel()
+			level.offset = reader.readLong()
+			zoomLevels.add(level)
+		}
+
+		if (mapDataOffset <= 0L || mapDataOffset > file().length() || zoomLevels.isEmpty()) {
+			throw InitializingProblemException(
+				"Invalid data, mapDataOffset: $mapDataOffset, zoomLevels: ${zoomLevels.size}"
+			)
+		}
+
+		for (level in zoomLevels) {
+			level.readTable()
+		}
+
+		val metaLength = buffer(mapDataOffset + 4L, 4).readInt()
+		val metadata = String(readBytes(mapDataOffset + 8L, checkLength(mapDataOffset + 8L, metaLength)), Charsets.UTF_8)
+		val metadataReader = BufferedReader(StringReader(metadata))
+
+		var calibrationMode: Boolean
+		var projectionParts: List<String>?
+		var datum: String?
+		var crs: String?
+		var coordinates: Int
+		val calibrationPoints: MutableList<CalibrationPoint> = ArrayList()
+		calibrationMode = false
+		projectionParts = null
+		datum = null
+		crs = null
+		coordinates = 1
+
+		while (true) {
+			val line = metadataReader.readLine() ?: break
+			val trimmedLine = line.trim { it <= ' ' }.lowercase(Locale.ROOT)
+			if (trimmedLine.startsWith("version") ||
+				trimmedLine.startsWith("vercompegps")
+			) {
+				continue
+			}
+
+			if (trimmedLine.startsWith("projection")) {
+				projectionParts = Splitter.split(trimmedLine.substring(11), ",")
+				continue
+			}
+
+			if (trimmedLine.startsWith("coordinates")) {
+				coordinates = NumberParser.parseInt(trimmedLine.substring(12))
+				continue
+			}
+
+			if (trimmedLine.startsWith("datum")) {
+				datum = trimmedLine.substring(6)
+				continue
+			}
+
+			if (trimmedLine.startsWith("bitmap") ||
+				trimmedLine.startsWith("bitsperpixel") ||
+				trimmedLine.startsWith("bitmapwidth") ||
+				trimmedLine.startsWith("bitmapheight")
+			) {
+				continue
+			}
+
+			if (trimmedLine.startsWith("<calibration>")) {
+				if (calibrationPoints.size > 0) {
+					Logger.log("  line with calibrations, but points are already loaded")
+				}
+				calibrationPoints.clear()
+				calibrationMode = true
+				continue
+			}
+
+			if (trimmedLine.startsWith("</calibration>")) {
+				calibrationMode = false
+				continue
+			}
+
+			if (calibrationMode && trimmedLine.startsWith("p") && trimmedLine.length > 2) {
+				val separatorIndex = trimmedLine.indexOf("=")
+				val pointParts = Splitter.split(trimmedLine.substring(separatorIndex + 1), ",")
+				val x = NumberParser.parseFloat(pointParts[0])
+				val y = NumberParser.parseFloat(pointParts[1])
+				val lat = NumberParser.parseDouble(pointParts[3])
+				val lng = NumberParser.parseDouble(pointParts[4])
+				if (lng != 0.0 || lat != 0.0) {
+					calibrationPoints.add(CalibrationPoint(x.toDouble(), y.toDouble(), lat, lng, pointParts[2]))
+				}
+				continue
+			}
+
+			if (trimmedLine.startsWith("m")) {
+				continue
+			}
+		}
+
+		IoUtils.closeQuietly(metadataReader)
+		if (projectionParts == null || projectionParts.isEmpty() || datum == null || calibrationPoints.size == 0) {
+			throw IOException(
+				"Invalid data, projs: $projectionParts, datum: $datum, calPoints: ${calibrationPoints.size}"
+			)
+		}
+
+		crs = ProjectionStrings.datum(datum!!)
+		val projectionCode = NumberParser.parseInt(projectionParts[0])
+		val projectionDefinition: String? =
+			when (projectionCode) {
+				0 -> {
+					if (projectionParts[0].equals("automatic", ignoreCase = true) || projectionParts[0].equals("lat/long", ignoreCase = true)) {
+						CrsHelper.localizedName()
+					} else if (projectionParts.size >= 3 && projectionParts[1].equals("UTM", ignoreCase = true)) {
+						val southern = if (projectionParts.size >= 4) projectionParts[3].equals("s", ignoreCase = true) else false
+						ProjectionStrings.utm(NumberParser.parseInt(projectionParts[2]), southern)
+					} else {
+						null
+					}
+				}
+				1 -> CrsHelper.fromName(crs!!)
+				2 -> ProjectionStrings.latLon()
+				3 -> {
+					if (projectionParts[1].equals("Transversal Mercator", ignoreCase = true)) {
+						val latitude = NumberParser.parseDouble(projectionParts[2])
+						val longitude = NumberParser.parseDouble(projectionParts[3])
+						val scale = NumberParser.parseDouble(projectionParts[4])
+						val falseNorthing = NumberParser.parseDouble(projectionParts[5])
+						val falseEasting = NumberParser.parseDouble(projectionParts[6])
+						ProjectionStrings.transverseMercator(latitude, longitude, falseEasting, falseNorthing, scale, crs)
+					} else if (projectionParts[1].equals("UTM", ignoreCase = true)) {
+						ProjectionStrings.utm(NumberParser.parseInt(projectionParts[2]))
+					} else {
+						null
+					}
+				}
+				4 -> {
+					if (projectionParts.size >= 8) {
+						"+proj=lcc +lat_1=" + projectionParts[2] +
+							" +lat_2=" + projectionParts[3] +
+							" +lat_0=" + projectionParts[4] +
+							" +lon_0=" + projectionParts[5] +
+							" +x_0=" + projectionParts[6] +
+							" +y_0=" + projectionParts[7] +
+							" " + ProjectionStrings.datum(crs!!) +
+							" +units=m +no_defs"
+					} else {
+						null
+					}
+				}
+				6 -> CrsHelper.factory().repository().epsg(27700)
+				8 -> CrsHelper.factory().repository().epsg(27571)
+				9 -> CrsHelper.factory().repository().epsg(27572)
+				12 -> "+proj=lcc +lat_1=46.8 +lat_0=46.8 +lon_0=0 +k_0=0.99987742 +x_0=600000 +y_0=2200000 +a=6378249.2 +b=6356515 +pm=paris +units=m +no_defs"
+				14 -> ProjectionStrings.named(crs!!)
+				30 -> ProjectionStrings.latLon()
+				184 -> ProjectionStrings.normalize(ProjectionStrings.datum(crs!!))
+				else -> null
+			}
+
+		val resolvedProjection = projectionDefinition ?: throw InitializingProblemException("Unknown projection: ${projectionParts.toString()}")
+		if (coordinates == 1) {
+			MapDescriptorParser.addProjection(calibrationPoints, crs!!, resolvedProjection)
+		}
+
+		for (zoom in zoomLevels.indices) {
+			val calibration = createCalibration(zoom, resolvedProjection, tileSize, tileHeight, mapWidth, mapHeight, calibrationPoints)
+			calibrations.add(MapFile2.Level.create(calibration))
+		}
+	}
+
+	override fun readTiles(request: ImageRequest2): TileContent {
+		try {
+			return zoomLevels[request.zoom()].readTile(request)
+		} catch (ex: Exception) {
+			Logger.log(ex, "loadRequestPrivate($request)")
+		}
+		return TileContent.create(request.key())
+	}
+
+	private fun createCalibration(zoom: Int, projection: String, tileWidth: Int, tileHeight: Int, mapWidth: Int, mapHeight: Int, calibrationPoints: MutableList<CalibrationPoint>): Calibration {
+		val level = zoomLevels[zoom]
+		val calibration = Calibration()
+		calibration.setProjection(projection)
+		calibration.setWidth(level.width.toLong())
+		calibration.setHeight(level.height.toLong())
+		calibration.setTileWidth(tileWidth.toFloat())
+		calibration.setTileHeight(tileHeight.toFloat())
+		calibration.setZoom(zoom)
+		val pointCount = calibrationPoints.size
+		for (index in 0 until pointCount) {
+			val point = CalibrationPoint(calibrationPoints[index])
+			val sx = level.width.toFloat() / mapWidth.toFloat()
+			val sy = level.height.toFloat() / mapHeight.toFloat()
+			point.x = point.x * sx.toDouble()
+			point.y = point.y * sy.toDouble()
+			calibration.addPoint(point)
+		}
+		if (!calibration.isValid()) {
+			throw IOException("Invalid map config for: proj: $projection, tile: $tileWidth, $tileHeight, map: $mapWidth, $mapHeight, calPoints: ${calibrationPoints.size}")
+		}
+		return calibration
+	}
+
+	override fun validateMap(list: MutableList<MapFile2.Level>, reader: RandomAccessReader) {
+	}
+
+	override fun isTransparent(): Boolean {
+		return transparent
+	}
+
+	override fun opacity(): Float {
+		return defaultOpacity
+	}
+
+	override fun close() {
+		synchronized(randomAccessFile) {
+			if (this::randomAccessFile.isInitialized) {
+				IoUtils.closeQuietly(randomAccessFile)
+			}
+		}
+	}
+
+	private fun buffer(offset: Long, length: Int, block: ((RandomAccessReader) -> Unit)? = null): RandomAccessReader {
+		val reader = RandomAccessReader(readBytes(offset, length))
+		reader.setByteOrder(EncodingConfig.Order.LITTLE_ENDIAN)
+		block?.invoke(reader)
+		return reader
+	}
+
+	private fun checkLength(offset: Long, length: Int): Int {
+		if (length < 0 || offset < 0L || length > randomAccessFile.length() - offset) {
+			throw IOException("invalid data length: $length at $offset")
+		}
+		return length
+	}
+
+	private fun readBytes(offset: Long, length: Int): ByteArray {
+		val data = ByteArray(length)
+		val file = randomAccessFile
+
+		synchronized(file) {
+			file.seek(offset)
+			file.read(data)
+		}
+		return data
+	}
+
+	inner class ZoomLevel {
+		var offset: Long = 0
+		var width: Int = 0
+		var height: Int = 0
+		private var columns: Int = 0
+		private var rows: Int = 0
+
+		fun readTable() {
+			buffer(offset, 16) {
+				width = it.readInt()
+				height = -it.readInt()
+				columns = it.readInt()
+				rows = it.readInt()
+			}
+		}
+
+		// the tile table follows the 16 byte header, one 8 byte offset per tile
+		private fun tileOffset(tileX: Int, tileY: Int): Long {
+			return buffer(offset + 16 + ((tileY * columns + tileX) shl 3), 8).readLong()
+		}
+
+
+		fun readTile(request: ImageRequest2): TileContent {
+			synchronized(this) {
+				val tileOffset = tileOffset(request.tileX(), request.tileY())
+				if (tileOffset <= 0) {
+					throw IOException("invalid offset: $tileOffset")
+				}
+
+				// 2 = deflated palette indexes, 7 = raw image data
+				val tileMarker = buffer(tileOffset, 4).readInt()
+				when (tileMarker) {
+					7 -> {
+						val lengthReader = buffer(tileOffset + 4L, 4)
+						return TileContent.fromBytes(
+							request.key(),
+							readBytes(tileOffset + 8L, checkLength(tileOffset + 8L, lengthReader.readInt()))
+						)
+					}
+					2 -> {
+						if (this@RmapMapFile.palette.isEmpty()) {
+							throw IOException("palette not ready")
+						}
+						val header = buffer(tileOffset + 4L, 12)
+						val dataWidth = header.readInt()
+						val dataHeight = -header.readInt()
+						val limit = header.readInt()
+						if (dataWidth <= 0 || dataHeight <= 0 ||
+							dataWidth > request.tileWidth() || dataHeight > request.tileHeight()
+						) {
+							throw IOException("invalid tile size: $dataWidth, $dataHeight")
+						}
+						val compressed = readBytes(tileOffset + 16L, checkLength(tileOffset + 16L, limit))
+						inflater.reset()
+						inflater.setInput(compressed)
+						val rawData = ByteArray(dataWidth * dataHeight)
+						inflater.inflate(rawData)
+						val tileBitmap = Bitmap.createBitmap(
+							decodeImage(rawData, dataWidth, dataHeight, request.tileWidth(), request.tileHeight()),
+							request.tileWidth(),
+							request.tileHeight(),
+							Bitmap.Config.ARGB_8888
+						) ?: throw IOException("problem with loading of images")
+
+						var morphBitmap = tileBitmap
+
+						if (Prefs.style().isDark) {
+							morphBitmap = tileBitmap.copy(Bitmap.Config.ARGB_8888, true)
+						}
+
+						return TileContent.fromBitmap(request.key(), morphBitmap, true)
+					}
+					else -> return TileContent.failed(request.key())
+				}
+			}
+		}
+
+		private fun decodeImage(
+			byteArray: ByteArray,
+			requestedWidth: Int,
+			requestedHeight: Int,
+			tileWidth: Int,
+			tileHeight: Int
+		): IntArray {
+			if (byteArray.size != requestedWidth * requestedHeight) {
+				throw IOException("createImage, wrong data:${byteArray.size}, width:$requestedWidth, height:$requestedHeight")
+			}
+			Arrays.fill(pixels, 0)
+			val marginX = if (requestedWidth != tileWidth) width % tileWidth - requestedWidth else 0
+			val marginY = if (requestedHeight != tileHeight) height % tileHeight - requestedHeight else 0
+			val stride = requestedWidth + marginX
+			for (y in 0 until requestedHeight + marginY) {
+				for (x in 0 until stride) {
+					val index = y * stride + x
+					if (index < 0 || index >= byteArray.size) {
+						continue
+					}
+					val opacity = byteArray[index].toInt() and 0xFF
+					if (opacity >= palette.size) {
+						continue
+					}
+					val color = palette[opacity]
+					val destX = x
+					val destY = y
+					if (destX == stride - 1) {
+						if (color == Color.BLACK) {
+							continue
+						}
+					}
+					val pixelIndex = destY * tileWidth + destX
+					if (pixelIndex < 0 || pixelIndex >= pixels.size) {
+						continue
+					}
+					pixels[pixelIndex] = color
+				}
+			}
+			return pixels
+		}
+	}
+}

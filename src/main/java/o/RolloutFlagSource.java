@@ -1,0 +1,7 @@
+package o;
+
+public interface RolloutFlagSource {
+    boolean isSupported();
+
+    boolean isRolloutEnabled();
+}

@@ -1,0 +1,22 @@
+package o
+
+class RunnableItem(name: String, private val action: Runnable) : RecordBase() {
+    var location: Location2? = null
+
+    init {
+        setName(name)
+    }
+
+    fun runAction() {
+        action.run()
+    }
+
+    /**
+     * Nothing is stored: the action and location exist only in memory.
+     */
+    protected override fun readObject(objectVersion: Int, reader: ObjectReader) {}
+    protected override fun writeObject(writer: ObjectWriter) {}
+
+    protected override val version: Int
+        protected get() = 0
+}

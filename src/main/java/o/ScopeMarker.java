@@ -1,0 +1,5 @@
+package o;
+
+/** Built by {@link ActivityComponentBuilder}. */
+public interface ScopeMarker {
+}

@@ -1,0 +1,9 @@
+package o;
+
+public final class ScoreTableFactory implements ValueProvider {
+    @Override
+    public final Object read() {
+        // Every read returns a new, empty ScoreTable.
+        return new ScoreTable();
+    }
+}

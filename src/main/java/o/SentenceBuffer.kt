@@ -1,0 +1,57 @@
+package o
+
+import java.util.concurrent.TimeUnit
+import kotlin.math.sqrt
+
+class SentenceBuffer {
+    private val items = ArrayList<TimestampedItem>()
+
+    fun add(item: TimestampedItem) {
+        synchronized(items) { items.add(item) }
+        removeExpired()
+    }
+
+    fun drainTo(target: Location2) {
+        removeExpired()
+
+        synchronized(items) {
+            var foundGsa = false
+            var usedSatellites = 0
+
+            // Items stay buffered after reading, so later sentences overwrite earlier values and
+            // GSA satellite counts add up across messages.
+            for (item in items) when (item) {
+                is NmeaGgaSentence -> target.setFixQuality(item.fixQuality().toShort())
+                is GsaMessage -> {
+                    if (!item.snrs().isEmpty()) {
+                        usedSatellites += item.snrs().size()
+                        foundGsa = true
+                    }
+                    if (NumberCheck.isValid(item.pdop())) target.setPdop(item.pdop())
+                    if (NumberCheck.isValid(item.hdop())) target.setHdop(item.hdop())
+                    if (NumberCheck.isValid(item.vdop())) target.setVdop(item.vdop())
+                }
+                is GstMessage -> {
+                    if (NumberCheck.isValid(item.stdLat()) && NumberCheck.isValid(item.stdLon()))
+                        // Combines both deviations: 3 m and 4 m give 5 m.
+                        target.setAccuracy(sqrt(item.stdLat() * item.stdLat() + item.stdLon() * item.stdLon()))
+                    if (NumberCheck.isValid(item.stdAlt()))
+                        target.setAltitudeAccuracy(item.stdAlt())
+                }
+            }
+
+            // Left untouched when no GSA listed any satellites.
+            if (foundGsa) target.setUsedSatellites(usedSatellites.toShort())
+        }
+    }
+
+    private fun removeExpired() {
+        synchronized(items) {
+            val now = System.currentTimeMillis()
+            val threshold = TimeUnit.SECONDS.toMillis(5)
+            // Stops at the first fresh item, so expiry relies on items being added in time order.
+            // With now at 10000, an item stamped 4999 is dropped and one stamped 5000 is kept.
+            while (items.firstOrNull()?.timestamp()?.let { it < now - threshold } == true) items.removeAt(0)
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package o
+
+/**
+ * minLength is the fewest fields parse accepts. Shorter arrays log a warning, return null and
+ * never reach parseFields.
+ */
+abstract class SentenceParser<T : TimestampedItem> constructor(private val minLength: Int = 2) {
+    /**
+     * Holds the last non-null result, which is passed to parseFields as previous. A null result
+     * leaves it unchanged.
+     */
+    private var lastItem: T? = null
+    abstract fun parseFields(fields: Array<String>, previous: T?): T?
+
+    fun parse(fields: Array<String>): T? {
+        if (fields.size < minLength) {
+            val logger = Logger.instance.get()
+            if (logger.level.priority <= LogLevel.WARN.priority) {
+                LogWriter.warn(null, LogTag.of(logger, null), " parse(${fields.joinToString(",")}), required $minLength params, but only ${fields.size} exists")
+            }
+            return null
+        }
+        return parseFields(fields, lastItem)?.also { lastItem = it }
+    }
+
+    fun parseGnssType(sentenceId: String): SnrTracker.GnssType? {
+        // Checks run in order and match anywhere in sentenceId, so the first hit wins. For
+        // example, "GNGSA" contains "GN" and gives GLONASS.
+        return when {
+            sentenceId.contains("GP") -> SnrTracker.GnssType.NAVSTAR
+            sentenceId.contains("GL") || sentenceId.contains("GN") -> SnrTracker.GnssType.GLONASS
+            sentenceId.contains("GA") -> SnrTracker.GnssType.GALILEO
+            sentenceId.contains("GB") || sentenceId.contains("BD") -> SnrTracker.GnssType.BEIDOU
+            sentenceId.contains("GI") -> SnrTracker.GnssType.NAVIC
+            sentenceId.contains("GQ") || sentenceId.contains("PQ") || sentenceId.contains("QZ") -> SnrTracker.GnssType.QZSS
+            else -> {
+                val logger = Logger.instance.get()
+                if (logger.level.priority <= LogLevel.WARN.priority) {
+                    LogWriter.warn(null, LogTag.of(logger, null), "getTypeForSentence($sentenceId), unknown type sentence")
+                }
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package o;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public enum ServiceLocator implements ComponentAccessor {
+    INSTANCE;
+
+    /**
+     * Shared across all callers. getComponent returns null until a component is stored here.
+     */
+    private static final AtomicReference component = new AtomicReference(null);
+
+    @Override
+    public final Component getComponent() {
+        return (Component) component.get();
+    }
+}

@@ -1,0 +1,54 @@
+package o
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+
+object ServiceStarter {
+
+    fun setExact(manager: AlarmManager, time: Long, intent: PendingIntent) {
+        // The flag decides whether the alarm may also fire while the device is idle.
+        if (AppFlags.idleAlarms) {
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, intent)
+        } else {
+            manager.setExact(AlarmManager.RTC_WAKEUP, time, intent)
+        }
+    }
+
+    fun start(context: Context, intent: Intent, foreground: Boolean) {
+        // The start runs 250 ms later, so canStart is checked then, not at call time.
+        DelayedRunner.instance.schedule(250L) {
+            // A foreground start that is not allowed is only logged. The exception exists just to
+            // carry a stack trace.
+            if (foreground && !canStart()) {
+                val e: Throwable = Exception()
+                val logger = TagLogger.service.main
+                if (logger.level.priority <= LogLevel.WARN.priority) {
+                    LogPrinter.warn(
+                        e,
+                        LogContext.of(logger, null),
+                        "startService($context, $intent, $foreground), unable to start service when the app is in background"
+                    )
+                }
+            } else {
+                if (AppFlags.foregroundService && foreground) {
+                    context.startForegroundService(intent)
+                } else {
+                    context.startService(intent)
+                }
+            }
+        }
+    }
+
+    /** Whether a service may be started at this moment. */
+    fun canStart(): Boolean {
+        // Starting is allowed when background is unrestricted, when the IgnoreList value is true,
+        // or while the screen is off.
+        return if (!AppFlags.restrictedBackground) {
+            true
+        } else if (IgnoreList.instance.current().get()) {
+            true
+        } else !ScreenState.screen.isOn()
+    }
+}

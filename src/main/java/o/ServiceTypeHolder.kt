@@ -1,0 +1,10 @@
+package o
+
+object ServiceTypeHolder {
+    /**
+     * Local value for the current service type; null when none is provided.
+     */
+    val serviceType: LocalValue<ServiceTypeEntity?> = localValueOf {
+        null
+    }
+}

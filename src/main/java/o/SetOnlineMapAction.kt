@@ -1,0 +1,22 @@
+package o
+
+internal class SetOnlineMapAction(
+    private val runDirectly: Boolean,
+    private val loader: OnlineMapLoader,
+    private val activity: BaseActivity
+) : () -> Unit {
+
+    /**
+     * With runDirectly the loader runs without a progress dialog; otherwise it runs inside a
+     * tagged TaskDialog.
+     */
+    override fun invoke() {
+        if (runDirectly) {
+            TaskExecutor(loader, null).execute()
+            return
+        }
+        val dialog = TaskDialog()
+        dialog.setTask(loader)
+        DialogHelper.show(dialog, activity, "DIALOG_TAG_SET_ONLINE_MAP")
+    }
+}

@@ -1,0 +1,111 @@
+package o
+
+import android.graphics.Canvas
+
+/**
+ * Holds at most one shading layer, reused across tiles as long as its type, blending flag and
+ * prepare() result still fit the request.
+ */
+object ShaderHolder {
+
+    private var cachedLayer: ShadedTileLayer? = null
+
+    fun shadeTile(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) {
+        // Drawing goes straight into the tile bitmap, so tiles that are already rendered, blank,
+        // lack a bitmap or are immutable are skipped.
+        if (!needsShading(content)) return
+        if (!AppHolder.shadingSettings().isSupported(hostLayer)) return
+        // On a zoom mismatch only a warning is logged, and the tile is left unshaded.
+        if (hostLayer.zoomLevel() != request.zoomLevel()) {
+            val sw1 = LogCategory.current()
+            if (sw1.level().value() <= LogLevel.WARN.value()) {
+                val s = TextFormatter.format(sw1, null)
+                val s1 = "shadeTile(), zooms do not match: " + hostLayer.zoomLevel() + ", " + request.zoomLevel()
+                TagLogger.warn(null, s, s1)
+            }
+        } else {
+            shadeTileSeparate(hostLayer, request, content)
+        }
+    }
+
+    private fun needsShading(content: TileContent): Boolean {
+        val bmp = content.bitmap()
+        return !content.isRendered() && bmp != null &&
+                !MapTileRenderer.isBlank(bmp) && bmp.isMutable
+    }
+
+    private fun shadeTileSeparate(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) {
+        // The pending flag is set even when the scale check below then rejects the tile.
+        content.setPending(true)
+        if (!isScaleSufficient(request.scale())) {
+            val sw1 = LogCategory.current()
+            if (sw1.level().value() <= LogLevel.DEBUG.value()) {
+                val s = TextFormatter.format(sw1, null)
+                val s1 = "shadeTileSeparate(" + hostLayer + ", " + request + ", " + content +
+                        "), scale too low: " + request.scale() + " vs 182.04449065415247"
+                TagLogger.debug(null, s, s1)
+            }
+            return
+        }
+        // needsShading() in shadeTile already required a non-null bitmap.
+        val canvas = Canvas(content.bitmap()!!)
+        val layer = obtainLayer(
+            request.zoom(),
+            canvas.width,
+            canvas.height,
+            AppHolder.mapSettings().autoSwitch(),
+        )
+        layer.drawTile(canvas, request)
+    }
+
+    fun obtainLayer(zoomSql: Int, tileSizeX: Int, tileSizeY: Int, autoSwitch: Boolean): ShadedTileLayer {
+        // Locked so that concurrent callers read, replace and return the one cached layer
+        // consistently.
+        synchronized(this) {
+            var current = cachedLayer
+            if (current != null) {
+                // A cached layer whose class no longer matches the selected receiver is dropped.
+                when (AppHolder.shadingSettings().receiver) {
+                    ShadingMapSettings.Receiver.HILL_SHADING -> if (current !is HillShadeLayer) current = null
+                    ShadingMapSettings.Receiver.SLOPE -> if (current !is SlopeShader) current = null
+                    ShadingMapSettings.Receiver.COLORING -> if (current !is PaletteTileLayer) current = null
+                    ShadingMapSettings.Receiver.ASPECT -> if (current !is AspectShadingLayer) current = null
+                }
+            }
+            if (current?.isBlended() != autoSwitch) current = null
+            // When prepare() returns false, the layer cannot serve this zoom or tile size, so a
+            // new one is built.
+            if (current?.prepare(zoomSql, tileSizeX, tileSizeY) == true) {
+                // reuse
+            } else {
+                current = null
+            }
+            if (current == null) {
+                val available = when (AppHolder.shadingSettings().receiver) {
+                    ShadingMapSettings.Receiver.HILL_SHADING -> HillShadeLayer(zoomSql, tileSizeX, tileSizeY, autoSwitch)
+                    ShadingMapSettings.Receiver.SLOPE -> SlopeShader(zoomSql, tileSizeX, tileSizeY)
+                    ShadingMapSettings.Receiver.COLORING -> PaletteTileLayer(
+                        zoomSql, tileSizeX, tileSizeY,
+                        AppHolder.shadingSettings().palette(),
+                    )
+                    ShadingMapSettings.Receiver.ASPECT -> AspectShadingLayer(zoomSql, tileSizeX, tileSizeY)
+                }
+                available.initialize()
+                cachedLayer = available
+            }
+            // Non-null here because it is either the reused layer or the one just assigned.
+            return cachedLayer!!
+        }
+    }
+
+    fun clear() {
+        if (cachedLayer != null) {
+            cachedLayer = null
+        }
+    }
+
+    /**
+     * The comparison is strict, so a scale equal to the limit is rejected.
+     */
+    fun isScaleSufficient(scale: Double): Boolean = scale > 182.04449065415247
+}

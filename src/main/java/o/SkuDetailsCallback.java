@@ -1,0 +1,15 @@
+package o;
+
+import java.util.List;
+
+/**
+ * Callback for SKU details.
+ */
+@Deprecated
+public interface SkuDetailsCallback {
+
+    /**
+     * Called with the list of SKU details.
+     */
+    void onSkuDetails(PurchaseSession session, List<com.android.billingclient.api.SkuDetails> skuDetails);
+}

@@ -1,0 +1,131 @@
+package o
+
+import java.util.Arrays
+
+/**
+ * Keeps the single closest candidate within tolerance of firstGeometry. A point snap always wins
+ * over a line snap, even a closer one.
+ */
+class SnapTracker(
+        private val firstGeometry: Geometry,
+        private val tolerance: Double) {
+
+    enum class SnapType {
+        NO,
+        POINT,
+        LINE
+    }
+
+    private var secondGeometry: Geometry? = null
+    private var coordinates: Array<Coordinate>? = null
+
+    /**
+     * MAX_VALUE means no candidate has been accepted yet, and isValid then reports false.
+     */
+    private var minDistance: Double = java.lang.Double.MAX_VALUE
+    /**
+     * Built once so that each add() can reject far geometries cheaply before any distance is
+     * computed.
+     */
+    private val buffer = firstGeometry.buffer(tolerance, 2)
+
+    var type = SnapType.NO
+        private set
+
+    val isValid: Boolean
+        get() {
+            if (minDistance == java.lang.Double.MAX_VALUE) {
+                return false
+            }
+
+            val coords = coordinates
+            if (coords == null || coords.size != 2) {
+                val lc = LogCategory.getInstance()
+                if (lc.level.value <= LogLevel.WARN.value) {
+                    val message = "isValid(), invalid coordinates:" + Arrays.toString(coordinates)
+                    TagLogger.log(null, LogTag.forCategory(lc, null), message)
+                }
+                return false
+            }
+
+            if (secondGeometry == null) {
+                val lc = LogCategory.getInstance()
+                if (lc.level.value <= LogLevel.WARN.value) {
+                    val message =
+                            "isValid(), invalid geometries, geom01:$firstGeometry, geom02:$secondGeometry"
+                    TagLogger.log(null, LogTag.forCategory(lc, null), message)
+                }
+                return false
+            }
+
+            return true
+        }
+
+    fun add(geometry: Geometry?) {
+        // Null and empty geometries are ignored, and so are empty groups and containers.
+        if (geometry == null || geometry.numPoints() == 0) {
+            return
+        }
+
+        if (geometry is DataGroupNode) {
+            val numGeometry = geometry.numGeometries
+            for (i in 0 until numGeometry) {
+                this.add(geometry.getGeometryN(i))
+            }
+        } else if (geometry is GeometryContainer) {
+            // A container's own geometry is a candidate alongside each of its children.
+            add(geometry.geometry)
+            val numSnap = geometry.numGeometries
+            for (i in 0 until numSnap) {
+                this.add(geometry.getGeometryN(i))
+            }
+        } else {
+            if (!buffer.intersects(geometry)) {
+                return
+            }
+
+            val coordinates = geometry.coordinates
+            // For a single point the envelope is the point itself. For a larger shape, its
+            // distance is never greater than the distance to the shape.
+            val envelope = GeometryFactory.createEnvelope(coordinates)
+
+            val op = DistanceOp(firstGeometry, envelope)
+            val distance = op.distance()
+            // With tolerance 10, the envelope must be closer than 5 to count as a point snap.
+            if (distance < tolerance * 0.5) {
+                // The first point snap replaces any line snap. After that, only a closer point
+                // replaces it.
+                if (type != SnapType.POINT || distance < minDistance) {
+                    type = SnapType.POINT
+                    minDistance = distance
+                    this.coordinates = op.nearestPoints()
+                    secondGeometry = geometry
+                }
+            } else {
+                // Once a point snap exists, line candidates are never considered.
+                if (type == SnapType.POINT) {
+                    return
+                }
+
+                val lineOp = DistanceOp(firstGeometry, geometry)
+                val lineDistance = lineOp.distance()
+                if (lineDistance < minDistance) {
+                    type = SnapType.LINE
+                    minDistance = lineDistance
+                    this.coordinates = lineOp.nearestPoints()
+                    secondGeometry = geometry
+                }
+            }
+        }
+    }
+
+    fun snapPoint(): Location {
+        // Throws when no candidate was accepted, so check isValid first.
+        return coordinates!![1].toLocation()
+    }
+
+    fun originLocation(): Location {
+        val origin = firstGeometry.mapContext
+        return Location(origin.x, origin.y)
+    }
+}

@@ -1,0 +1,26 @@
+package o
+
+/**
+ * Map selection snapshot content.
+ * @constructor store current state
+ * @param content current map selection content
+ */
+class Snapshot2(
+        content: MapSelectionContent) {
+
+    /**
+     * Timestamp of snapshot creation
+     */
+    private val timestamp: Long = System.currentTimeMillis()
+
+    /**
+     * Content of snapshot.
+     */
+    val data: ByteArray = content.serialize()
+
+    /**
+     * Total number of points stored for this snapshot.
+     */
+    val count: Int = content.pointsCount()
+
+}

@@ -1,0 +1,43 @@
+package o
+
+import android.graphics.Color
+
+object SnrTracker {
+    const val CHANNEL_COUNT = 8
+    /**
+     * Read once from settings when the object is first used; 63 is used until a larger reading has
+     * been stored.
+     */
+    var maxSnr: Float = AppSettings.store().get("KEY_F_SATELLITE_MAX_SNR", 63f)
+        private set
+
+    // The stored maximum only grows; values of 100 and above are ignored.
+    fun updateMaxSnr(value: Float) {
+        if (value > maxSnr && value < 100f) {
+            // The value is saved before the field changes, so a restarted process starts from the
+            // raised maximum.
+            AppSettings.store().put("KEY_F_SATELLITE_MAX_SNR", value)
+            maxSnr = value
+        }
+    }
+
+    // Red below half of the ratio, yellow below three quarters, green otherwise.
+    fun colorFor(sat: GnssSatellite): Int {
+        val ratio = sat.snrRatio()
+        return when {
+            ratio < 0.5f -> Color.rgb(255, 0, 0)
+            ratio < 0.75f -> Color.rgb(255, 255, 0)
+            else -> Color.rgb(0, 255, 0)
+        }
+    }
+
+    enum class System {
+        NAVSTAR,
+        GLONASS,
+        QZSS,
+        BEIDOU,
+        GALILEO,
+        NAVIC
+    }
+
+}

@@ -1,0 +1,1106 @@
+package o;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
+import android.widget.ExpandableListView;
+
+import com.dradenia.locus.core.gis.R;
+import com.dradenia.locus.utils.exceptions.InvalidOperationException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Spatialite database handler.
+ */
+public class SpatialiteDb {
+
+	/**
+	 * Spatialite database reference.
+	 */
+	public SpatialDatabase database;
+
+	private final File file;
+
+	/**
+	 * Provider of the database reference.
+	 */
+	public DatabaseProvider databaseProvider = new DatabaseProvider(this::openDatabase);
+
+	public SpatialiteDb(File file) {
+        this.file = file;
+	}
+
+	SpatialDatabase openDatabase(){
+		return database;
+	}
+	
+	public boolean isOpen() {
+		return (database != null);
+	}
+
+	public boolean open() {
+		return initDatabase();
+	}
+	
+	public void close() {
+		if (database != null) {
+			database.close();
+			database = null;
+		}
+	}
+	
+	private boolean initDatabase() {
+		ZipInputStream zis = null;
+		try {
+			/* if a database file doesn't exist, create it */
+			if (!file.exists()) {
+				/* initialize zip-file */
+				zis = new ZipInputStream(SpatialiteTemplate.INSTANCE.openStream());
+				ZipEntry entryNext = zis.getNextEntry();
+				
+				/* unpack file */
+				if (entryNext != null) {
+					FileUtils2.INSTANCE.copyToFile(zis, file);
+				}
+			}
+
+			database = new SpatialDatabase(file, 2);
+			return true;
+
+		} catch (java.lang.Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (zis != null) {
+				IoUtils.closeQuietly(zis);
+			}
+		}
+		return false;
+	}
+
+
+	/*---------------------------------------*/
+	/*------------ TABLE SPECIFIC -----------*/
+	/*---------------------------------------*/
+
+	/**
+	 * Create table in base database.
+	 * @param aItem required table
+	 * @return <code>true</code> if table is correctly created.
+	 */
+	public boolean addTable(VectorLayer aItem) {
+		// check required input parameter
+		if (aItem == null || aItem.getTableDescription() == null) {
+			Logger.logError("addTable(" + aItem + "), invalid parameters");
+			return false;
+		}
+
+		// first of all insert right CRS
+		if (!insertCrs(CrsHelper.INSTANCE.get().getCrsProvider()
+				.getCrs(aItem.getTableDescription().getSrid()), false)) {
+			return false;
+		}
+
+		// in case that CRS was inserted correctly, we can create all tables and indexes
+		TableCreator insertTools = new TableCreator(database, aItem);
+		if (!insertTools.prepare()) {
+			return false;
+		}
+
+		if (!database.tableExists(aItem.getTableName())) {
+			insertTools.createTable();
+		}
+		insertTools.updateColumns();
+
+		insertTools.createSpatialIndex(aItem.getTableDescription().getGeometryColumnName());
+
+		return true;
+	}
+
+	/**
+	 * Method used for checking if database table already exists.
+	 * @param tableName name of checked database table
+	 * @return Returns <code>true</code> if table already exists in database,
+	 * <code>false</code> otherwise.
+	 */
+	public boolean tableExists(String tableName) {
+		return database.tableExists(tableName);
+	}
+
+	/**
+	 * Method used for checking if given column exists in database table.
+	 * @param tableName name of checked database table
+	 * @param columnName name to check
+	 * @return Returns <code>true</code> if entry exists in table,
+	 * <code>false</code> otherwise.
+	 */
+	public boolean containsEntry(String tableName, String columnName) {
+		return database.containsEntry(tableName, columnName);
+	}
+	
+	/**
+	 * Method used for describeTable table. If table can't be described, an
+	 * <code>InvalidOperationException</code> is thrown.
+	 * @param tableName name of table to describe
+	 * @return Returns object defining table parameters.
+	 */
+	public TableDescription describeTable(String tableName) {
+		try {
+	        // read all columns
+	        Pair2<String, String>[] columnsRaw = TableInfoParser.parseColumns(
+					database.getTableInfo(tableName));
+	        if (columnsRaw.length == 0) {
+	        	throw new InvalidOperationException("cannot obtain list of columns for table:" + tableName);
+	        }
+	        
+	        // read each column type
+			TableDescription vtd = new TableDescription();
+	        for (Pair2<String, String> colRow : columnsRaw) {
+	        	String key = colRow.getFirst();
+	        	String value = colRow.getSecond();
+	        	
+	        	// detect if it is geometry column or common column type
+	            SpatialDatabase.GeometryType rawColType = NumberParser.INSTANCE.parseEnum(
+						SpatialDatabase.GeometryType.class, value);
+	        	if (rawColType != null) {
+					vtd.setGeometryColumn(key, rawColType);
+	        	} else {
+	        		vtd.addColumn(key, AttributeType.fromSqlType(value));
+	        	}
+	        }
+	        
+	        // check if geometry column was detected correctly
+	        if (vtd.getGeometryColumnIndex() < 0) {
+	        	throw new InvalidOperationException("cannot obtain geometry column for table:" + tableName);
+	        }
+	        
+	        // read parameters about geometry descriptor
+	        String query = "SELECT srid FROM geom_cols_ref_sys WHERE Lower(f_table_name) = Lower(?" + 
+					") AND Lower(f_geometry_column) = Lower('" + vtd.getGeometryColumnName() + "')";
+	        jsqlite.Stmt stmt1 = database.prepare(query);
+	        stmt1.bind(1, tableName);
+	        if (!stmt1.step()) {
+	        	throw new InvalidOperationException("cannot obtain geometry column parameters for table:" + tableName);
+	        }
+	        vtd.setSrid(stmt1.column_int(0));
+	        StatementUtils.close(stmt1);
+	        
+	        return vtd;
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+	
+	public List<String> getTableNames() {
+		return database.getTableNames();
+	}
+
+	public Location2[] getExtent(VectorLayer drawTool) {
+		// get min/max X,Y
+		StringBuilder sb = new StringBuilder();
+		sb.append("SELECT ");
+		sb.append("MIN(xmin), MAX(xmax), MIN(ymin), MAX(ymax) ");
+		sb.append("FROM \"idx_").append(drawTool.getTableName()).append("_").
+				append(drawTool.getTableDescription().getGeometryColumnName()).append("\"");
+		jsqlite.Stmt stmt = database.prepare(sb.toString());
+		
+		RectD bbox = new RectD();
+		stmt.step();
+		bbox.xMin = stmt.column_double(0);
+		bbox.xMax = stmt.column_double(1);
+		bbox.yMin = stmt.column_double(2);
+		bbox.yMax = stmt.column_double(3);
+		StatementUtils.close(stmt);
+		
+		// convert to WGS84
+		Location2[] retVal = new Location2[]{
+				transformPoint(drawTool, bbox.xMin, bbox.yMax),
+				transformPoint(drawTool, bbox.xMax, bbox.yMin)
+		};
+		if (!PointUtils.isValid(retVal[0]) || !PointUtils.isValid(retVal[1])) {
+			return null;
+		}
+		return retVal;
+	}
+
+
+	/*---------------------------------------*/
+	/*-------------- ATTRIBUTES -------------*/
+	/*---------------------------------------*/
+
+	/**
+	 * Add attribute to table.
+	 * @param aTableName name of table
+	 * @param aAttr name of new attribute in table
+	 * @param aType type of attribute
+	 * @return <code>true</code> if operation was performed correctly
+	 */
+	public boolean addAttribute(String aTableName, String aAttr,
+			AttributeType aType, String aDefValue) {
+		try {
+			String query;
+			if (aDefValue != null && !aDefValue.isEmpty()) {
+				query = buildAddColumnSql(aTableName, aAttr, aType, aDefValue);
+			} else {
+				query = "ALTER TABLE \"" + aTableName + "\" ADD COLUMN \"" +
+						aAttr + "\" " + aType.getSqlType();
+			}
+
+			database.execute(query);
+			return true;
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "addAttributeToLayerDb(" + aTableName + ", " + aAttr + ")");
+		}
+		return false;
+	}
+
+
+	/**
+	 * Add trigger on attribute my be used as default value.
+	 * @param aTableName name of table to add attribute to
+	 * @param aAttrName name of new attribute
+	 * @param aDefValue new value for attribute
+	 * @return <code>true</code> if value was correctly added
+	 */
+	public boolean addAttributeTriggers(String aTableName, String aAttrName, String aDefValue) {
+		try {
+			String query = buildUpdateSql(aTableName, aAttrName, aDefValue) +
+					";\n" + buildTriggersSql(aTableName, aAttrName, aDefValue);
+
+			database.execute(query);
+			return true;
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "addAttributeTriggers(" + aTableName + ", " +
+					aAttrName + ", " + aDefValue + ")");
+		}
+		return false;
+	}
+
+	/**
+	 * Add triggers for given parameters. For errors, see main log file.
+	 * @param aTableName name of table
+	 * @param aAttrName name of parameter to add
+	 * @param aDefValue definition for default parameter
+	 * @return <code>true</code> if triggers was successfully created.
+	 */
+	public boolean addTriggers(String aTableName, String aAttrName, String aDefValue) {
+		try {
+			String query = buildTriggersSql(aTableName, aAttrName, aDefValue);
+			database.execute(query);
+			return true;
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "addAttributeTriggers(" + aTableName + ", " +
+					aAttrName + ", " + aDefValue + ")");
+		}
+		return false;
+	}
+
+	String buildAddColumnSql(String aTableName, String aAttrName,
+			AttributeType aAttrType, String aDefValue) {
+		StringBuilder sb = new StringBuilder();
+		// add new column
+		sb.append("ALTER TABLE \"").append(aTableName).append("\" ADD COLUMN \"")
+				.append(aAttrName).append("\" ").append(aAttrType.getSqlType()).append(";\n");
+
+		// set default value
+		sb.append("UPDATE \"").append(aTableName).append("\" SET \"").append(aAttrName).append("\"=")
+				.append(aDefValue).append(";\n");
+
+		// add triggers
+		sb.append(buildTriggersSql(aTableName, aAttrName, aDefValue));
+
+		return sb.toString();
+	}
+
+	String buildUpdateSql(String aTableName, String aAttrName, String aDefValue) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("UPDATE \"").append(aTableName).append("\" SET \"").append(aAttrName).append("\"=")
+				.append(aDefValue);
+		return sb.toString();
+	}
+
+	String buildTriggersSql(String aTableName, String aAttrName,String aDefValue) {
+		List<TableColumn> colList = describeTable(aTableName).getColumns(
+				true, true, false, false);
+
+		StringBuilder sbCols = new StringBuilder();
+		String strNewDefValue = aDefValue;
+		for (TableColumn col : colList) {
+			String curColName = "\"" + col.getName() + "\"";
+			if (aDefValue.contains(curColName)) {
+				sbCols.append(curColName).append(",");
+				strNewDefValue = strNewDefValue.replace(curColName, "NEW." + curColName);
+			}
+		}
+		if (sbCols.length() > 0) {
+			sbCols.setLength(sbCols.length() - 1);
+		}
+
+		// append sql
+		StringBuilder sb = new StringBuilder();
+		// update trigger
+		sb.append("CREATE TRIGGER \"").append(aTableName).append("_").append(aAttrName).
+				append("_update\"").append(" AFTER UPDATE OF ").append(sbCols).
+				append(" ON \"").append(aTableName).append("\"\nBegin\nUPDATE \"").append(aTableName).
+				append("\" SET \"").append(aAttrName).append("\"=").append(strNewDefValue).
+				append(" WHERE \"").append(aTableName).append("\".ROWID = NEW.ROWID;\nEND;\n");
+		// insert trigger
+		sb.append("CREATE TRIGGER \"").append(aTableName).append("_").append(aAttrName).
+				append("_insert\"").append(" AFTER INSERT ON \"").append(aTableName).append("\"").
+				append("\nBegin\nUPDATE \"").append(aTableName).append("\" SET \"").
+				append(aAttrName).append("\"=").append(strNewDefValue).append(" WHERE \"").
+				append(aTableName).append("\".ROWID = NEW.ROWID;\nEND");
+
+		return sb.toString();
+	}
+
+	/**
+	 * Use this method to remove attribute from any layer in database.
+	 * @param aLayerName name of layer
+	 * @param aAttrName name of attribute that need to be removed
+	 * @return <code>true</code> is operation was correctly performed
+	 */
+	public boolean removeLayerAttribute(String aLayerName, String aAttrName) {
+		try {
+			// prepare query for remove
+			StringBuilder sb = new StringBuilder();
+			sb.append("UPDATE \"").append(aLayerName).append("\" ");
+			sb.append("SET \"").append(aAttrName).append("\" = NULL;\n");
+
+			// drop all automatic triggers
+			sb.append("DROP TRIGGER IF EXISTS \"").append(aLayerName).append("_").append(aAttrName).append("_insert\";\n");
+			sb.append("DROP TRIGGER IF EXISTS \"").append(aLayerName).append("_").append(aAttrName).append("_update\";");
+			database.execute(sb.toString());
+			return true;
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "removeLayerAttribute(" + aLayerName + ", " + aAttrName + ")");
+		}
+		return false;
+	}
+	
+	/**
+	 * Check if CRS is already included in CRS table or not.
+	 * @param crs given CRS to check
+	 * @return <code>true</code> if CRS set is include in DB
+	 */
+    private boolean hasCrs(CrsEntity crs) {
+		final String query = "SELECT srid FROM spatial_ref_sys WHERE srid = " + crs.getSrid() + ";";
+		jsqlite.Stmt stmt = null;
+        try {
+    		stmt = database.prepare(query);
+    		return stmt.step();
+    	} catch (java.lang.Exception e) {
+			Logger.logException(e, "hasCrs(" + crs + ")");
+		} finally {
+    		if (stmt != null) {
+				StatementUtils.close(stmt);
+    		}
+    	}
+    	return false;
+	}
+
+	/**
+	 * Insert required CRS to SpatiaLite file.
+	 * @param aCrs CRS definition
+	 * @param aForce <code>true</code> to write CRS even if it already exists
+	 * @return <code>true</code> if CRS was correctly written to DB
+	 */
+	public boolean insertCrs(CrsEntity aCrs, boolean aForce) {
+		// check if this CRS is already inside
+		if (hasCrs(aCrs) && !aForce) {
+			Logger.logDebug("insertCrs(" + aCrs + "), CRS already exists");
+			return true;
+		}
+		
+		String query = "INSERT OR REPLACE INTO \"spatial_ref_sys\" " +
+				"(\"srid\",\"auth_name\",\"auth_srid\",\"ref_sys_name\",\"srtext\",\"proj4text\") " +
+				"VALUES (" + aCrs.getSrid() + ",'EPSG'," + aCrs.getSrid() + ",?,?,?);";
+		jsqlite.Stmt stmt = null;
+		try {
+			stmt = database.prepare(query);
+			stmt.bind(1, String.valueOf(aCrs.getName()));
+			stmt.bind(2, String.valueOf(aCrs.getWkt()));
+			stmt.bind(3, String.valueOf(aCrs.getProj4()));
+			Logger.logDebug("insertCrs(" + aCrs + "), correctly inserted");
+			stmt.step();
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "insertCrs(" + aCrs + ")");
+			return false;
+		} finally {
+			if (stmt != null) {
+				StatementUtils.close(stmt);
+			}
+		}
+		return true;
+	}
+
+
+	/*---------------------------------------*/
+	/*----------------- ITEMS ---------------*/
+	/*---------------------------------------*/
+
+	/**
+	 * Action call to transform coordinates from given CRS to WGS84.
+	 * @param layer layer that defines input CRS
+	 * @param xy X coordinate
+	 * @param xy2 Y coordinate
+	 * @return transformed coordinates
+	 */
+	private Location2 transformPoint(VectorLayer layer, double xy, double xy2) {
+		StringBuilder sb = new StringBuilder("SELECT AsBinary(ST_Transform(MakePoint(");
+		sb.append(xy);
+		sb.append(",").append(xy2);
+		sb.append(",").append(layer.getTableDescription().getSrid());
+		sb.append("), ").append("4326))");
+		
+		jsqlite.Stmt stmt = database.prepare(sb.toString());
+		stmt.step();
+		Geometry geom = GeometryUtils3.INSTANCE.fromWkb(stmt.column_bytes(0));
+		StatementUtils.close(stmt);
+		
+		// parse resulting item
+		if (geom instanceof MapContext) {
+			Location2 loc = new Location2();
+			MapContext point = (MapContext) geom;
+			loc.setLongitude(point.getX());
+			loc.setLatitude(point.getY());
+			return loc;
+		}
+		return null;
+	}
+	
+	/**
+	 * Method will add given value into array list. If value already exists, only position will
+	 * be returned.
+	 * @param aList base list of values
+	 * @param aValue value to add
+	 * @param aAddCom <code>true</code> in case that given value should be included in
+	 *   double quote characters
+	 * @return resulting position in array list. It is value in row in array list.
+	 */
+	private int addColumnIndex(List<String> aList, String aValue, boolean aAddCom) {
+		if (TextUtils.isEmpty(aValue)) {
+			return -1;
+		}
+
+		String col = aAddCom ? "\"" + aValue + "\"" : aValue;
+		int pos = aList.indexOf(col);
+		if (pos >= 0) {
+			return pos;
+		}
+
+		aList.add(col);
+		return aList.size() - 1;
+	}
+
+    /**
+     * Obtain number of items in given area.
+     * @param drawTool base item
+     * @param area query area of interest
+     * @return Number of items in given area.
+     */
+public int getItemsCount(VectorLayer drawTool, Geometry area) {
+        int result = 0;
+        // prepare query
+        StringBuilder sb = new StringBuilder("SELECT COUNT(*) FROM SpatialIndex ");
+        sb.append("WHERE f_table_name = '").append(drawTool.getTableName()).append("' ");
+        sb.append("AND search_frame = GeomFromWKB(?, ");
+        sb.append(drawTool.getTableDescription().getSrid()).append(")");
+
+        jsqlite.Stmt stmt = null;
+        try {
+            stmt = database.prepare(sb.toString());
+            // set parameters to get items in square
+            Geometry parsed = CrsTransformer.INSTANCE.createTransformed(area.getEnvelope(), null,
+                    4326, drawTool.getTableDescription().getSrid(), 2);
+            byte[] geomBytes = GeometryUtils3.INSTANCE.toWkb(parsed);
+            stmt.bind(1, geomBytes);
+            while (stmt.step()) {
+                result = stmt.column_int(0);
+            }
+        } catch (java.lang.Exception e) {
+            Logger.logException(e, "getItemsCount(" + drawTool + ", " + area + ")");
+        } finally {
+            if (stmt != null) {
+                StatementUtils.close(stmt);
+            }
+        }
+        return result;
+    }
+
+	/**
+	 * Load items in given area.
+	 * @param drawTool base vector table definition.
+	 * @param area query area of interest
+	 * @param itmList array list where will be resulting items added
+	 * @param aUseCheck <code>true</code> if each found item should be checked
+	 * 		again for intersection with given area.
+	 */
+	public void getItemsSimple(VectorLayer drawTool, Geometry area,
+			VectorItemList itmList, boolean aUseCheck) {
+		if (!isOpen() || area == null) {
+			Logger.logError("getItemsSimple(" + drawTool + ", " + area + ", " + itmList +
+					", " + aUseCheck + "), handler not open or invalid area parameter");
+
+			return;
+		}
+
+		// prepare columns and columns index
+		List<String> colList = new ArrayList<>();
+		addColumnIndex(colList, "ROWID", false);
+		addColumnIndex(colList, "AsBinary(" + drawTool.getTableDescription().getGeometryColumnName() + ")", false);
+		int colNameIdx = addColumnIndex(colList, drawTool.getNameColumn(), true);
+		int colDescIdx = addColumnIndex(colList, drawTool.getDescriptionColumn(), true);
+		int colStyleIdx = addColumnIndex(colList, drawTool.getStyle().getColumnName(), true);
+
+		// create column readers
+		ColumnValueReader colReaderName = new
+				ColumnValueReader(colNameIdx, drawTool.getTableDescription().getColumnReaderType(drawTool.getNameColumn()));
+		ColumnValueReader colReaderDesc = new ColumnValueReader(colDescIdx,
+				drawTool.getTableDescription().getColumnReaderType(drawTool.getDescriptionColumn()));
+		ColumnValueReader colReaderStyle = new ColumnValueReader(colStyleIdx,
+				drawTool.getTableDescription().
+						getColumnReaderType(drawTool.getStyle().getColumnName()));
+
+		// prepare query
+        StringBuilder sb = new StringBuilder();
+		sb.append("SELECT ");
+		for (int i = 0, size = colList.size(); i < size; i++) {
+			sb.append(colList.get(i));
+			if (i < size - 1) {
+				sb.append(", ");
+			}
+		}
+        sb.append("  FROM \"").append(drawTool.getTableName()).append("\" AS p ");
+        sb.append(" WHERE p.ROWID IN (");
+        sb.append("    SELECT ROWID");
+        sb.append("    FROM SpatialIndex");
+        sb.append("    WHERE f_table_name = '").append(drawTool.getTableName()).append("' ");
+        sb.append("      AND search_frame = GeomFromWKB(?, ");
+		sb.append(drawTool.getTableDescription().getSrid()).append("))");
+		
+		jsqlite.Stmt stmt = null;
+		try {
+			stmt = database.prepare(sb.toString());
+			
+			// set parameters to get items in square
+			Geometry parsed = CrsTransformer.INSTANCE.createTransformed(area.getEnvelope(), null,
+					4326, drawTool.getTableDescription().getSrid(), 2);
+			byte[] geomBytes = GeometryUtils3.INSTANCE.toWkb(parsed);
+			stmt.bind(1, geomBytes);
+
+			// in case no additional check is required, it is all
+			if (!aUseCheck) {
+				readItems(stmt, itmList, drawTool.getTableName(),
+						colReaderName, colReaderDesc, colReaderStyle,
+						drawTool.getTableDescription().getSrid(), 4326);
+				return;
+			}
+
+			// for advanced checking, read data to temporary array and then
+			// check each item by itself again
+			VectorItemList tempList = new VectorItemList();
+			readItems(stmt, tempList, drawTool.getTableName(),
+					colReaderName, colReaderDesc, colReaderStyle,
+					drawTool.getTableDescription().getSrid(), 4326);
+
+			// check each item one by one
+			int sizeTemp = tempList.size();
+			for (int i = 0; i < sizeTemp; i++) {
+				VectorItem tItem = tempList.get(i);
+				if (area.intersects(tItem.getGeometry())) {
+					itmList.add(tItem);
+				}
+			}
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "getItemsSimple(" + drawTool + ", " + area + ", " +
+					itmList + ", " + aUseCheck + ")");
+		}
+	}
+
+	/**
+	 * Method for reading all items with given Ids.
+	 * @param drawTool parent base draw tool
+	 * @param ids array list with identifiers
+	 * @param itmList requested result
+	 */
+	public void getItemsSimple(VectorLayer drawTool, LongArrayList ids, VectorItemList itmList) {
+		if (!isOpen()) {
+			return;
+		}
+
+		// prepare columns and columns index
+		List<String> colList = new ArrayList<>();
+		addColumnIndex(colList, "ROWID", false);
+		addColumnIndex(colList, "AsBinary(" + drawTool.getTableDescription().getGeometryColumnName() + ")", false);
+		int colNameIdx = addColumnIndex(colList, drawTool.getNameColumn(), true);
+		int colDescIdx = addColumnIndex(colList, drawTool.getDescriptionColumn(), true);
+		int colStyleIdx = addColumnIndex(colList, drawTool.getStyle().getColumnName(), true);
+
+		// create column readers
+		ColumnValueReader colReaderName = new
+				ColumnValueReader(colNameIdx, drawTool.getTableDescription().getColumnReaderType(drawTool.getNameColumn()));
+		ColumnValueReader colReaderDesc = new ColumnValueReader(colDescIdx,
+				drawTool.getTableDescription().getColumnReaderType(drawTool.getDescriptionColumn()));
+		ColumnValueReader colReaderStyle = new ColumnValueReader(colStyleIdx,
+				drawTool.getTableDescription().
+						getColumnReaderType(drawTool.getStyle().getColumnName()));
+
+		// prepare query
+		StringBuilder sb = new StringBuilder();
+		sb.append("SELECT ");
+		for (int i = 0, size = colList.size(); i < size; i++) {
+			sb.append(colList.get(i));
+			if (i < size - 1) {
+				sb.append(", ");
+			}
+		}
+		sb.append("  FROM \"").append(drawTool.getTableName()).append("\" AS p ");
+		sb.append(" WHERE p.ROWID IN (");
+		for (int i = 0, size = ids.size(); i < size; i++) {
+			sb.append(ids.get(i));
+			if (i < size - 1) {
+				sb.append(",");
+			}
+		}
+		sb.append(")");
+
+		// make query
+		try {
+			jsqlite.Stmt stmt = database.prepare(sb.toString());
+			readItems(stmt, itmList, drawTool.getTableName(),
+					colReaderName, colReaderDesc, colReaderStyle, drawTool.getTableDescription().getSrid(), 4326);
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "getItemsSimple(" + drawTool + ", " + ids + ", " + itmList + ")");
+		}
+	}
+
+	private void readItems(jsqlite.Stmt stmt, VectorItemList itmList, String layer,
+			ColumnValueReader colReaderName, ColumnValueReader colReaderDesc, ColumnValueReader colReaderStyle,
+			int crsSource, int crsResult) {
+
+		try {
+			// initialize geometry reader
+			GeometryReader geomReader = new GeometryReader();
+
+			// loop over items
+			while (stmt.step()) {
+				// 'ROWID'
+				int dbId = stmt.column_int(0);
+
+				// name
+				VectorItem item = new VectorItem(layer, dbId);
+				item.setName(colReaderName.readValue(stmt));
+				if (item.getName().isEmpty()) {
+					item.setName(TextResources.getString(
+							R.string.item) + ": " + dbId);
+				}
+
+				// description
+				item.setDescription(colReaderDesc.readValue(stmt));
+
+				// geometry
+				Geometry geom = geomReader.parse(stmt.column_bytes(1));
+				CrsTransformer.INSTANCE.transform(geom, crsSource, crsResult);
+				geom.setTag(dbId);
+				item.setGeometry(geom);
+
+				// style
+				item.setStyle(colReaderStyle.readValue(stmt));
+
+				// add into list
+				itmList.add(item);
+			}
+
+		} finally {
+			if (stmt != null) {
+				StatementUtils.close(stmt);
+			}
+		}
+	}
+	
+	public FullVectorItem loadItem(VectorLayer aLayer, long aItemId) {
+		return loadItem(aLayer, aItemId, 4326);
+	}
+
+	/**
+	 * Load full item data.
+	 * @param aLayer parent layer
+	 * @param aItemId candidate to load id
+	 * @param aCrsDef CRS of resulting geometry
+	 * @return on success, returns loaded item or <code>null</code>
+	 */
+	public FullVectorItem loadItem(VectorLayer aLayer, long aItemId, int aCrsDef) {
+		TableDescription aPrepItem = aLayer.getTableDescription();
+		// create query for item
+		StringBuilder sb = new StringBuilder();
+		sb.append("SELECT ");
+		StringBuilder sbCols = new StringBuilder();
+		for (int i = 0, cCount = aPrepItem.getColumnCount(); i < cCount; i++) {
+			if (sbCols.length() > 0) {
+				sbCols.append(", ");
+			}
+
+			// append full column or only Geometry
+			if (aPrepItem.getGeometryColumnIndex() == i) {
+				sbCols.append("AsBinary(").append(aPrepItem.getGeometryColumnName()).append(")");
+			} else {
+				sbCols.append("\"").append(aPrepItem.getColumnName(i)).append("\"");
+			}
+		}
+		sb.append(sbCols).append(" FROM \"").append(aLayer.getTableName()).append("\" WHERE ROWID=").
+				append(aItemId);
+		
+		// initialize item holder
+		FullVectorItem fullItem = new FullVectorItem(aPrepItem);
+		fullItem.setId(aItemId);
+		jsqlite.Stmt stmt = null;
+		try {
+			stmt = database.prepare(sb.toString());
+
+			GeometryReader geomReader = new GeometryReader();
+			while (stmt.step()) {
+				int colCount = stmt.column_count();
+				for (int i = 0; i < colCount; i++) {
+					// get data holder
+					TableColumn columnHolder = aPrepItem.getColumn(i);
+					AttributeType dataCol = columnHolder.getType();
+					// set null values as default values
+					if (stmt.column(i) == null) {
+						fullItem.setValue(i, columnHolder.getDefaultValue());
+						continue;
+					}
+
+					// parse by column type
+					if (dataCol == AttributeType.BOOLEAN) {
+						// Boolean
+						fullItem.setValue(i, NumberParser.INSTANCE.toBoolean(stmt.column_int(i)));
+
+					} else if (dataCol == AttributeType.DATE ||
+							dataCol == AttributeType.DATE_ONLY) {
+						// Date
+						fullItem.setValue(i, new Date(stmt.column_long(i)));
+
+					} else if (dataCol == AttributeType.GEOMETRY) {
+						// Geometry
+						Geometry geom = geomReader.parse(stmt.column_bytes(i));
+						CrsTransformer.INSTANCE.transform(geom, aPrepItem.getSrid(), aCrsDef);
+						fullItem.setGeometry(geom);
+
+					} else if (dataCol.getSqlType().equals("DOUBLE") ||
+							dataCol.getSqlType().equals("REAL")) {
+						// Double
+						fullItem.setValue(i, stmt.column_double(i));
+
+					} else if (dataCol.getSqlType().equals("INTEGER")) {
+						// Integer
+						fullItem.setValue(i, stmt.column_int(i));
+
+					} else if (dataCol.getSqlType().equals("STRING") ||
+							dataCol.getSqlType().equals("TEXT")) {
+						// String
+						fullItem.setValue(i, stmt.column_string(i));
+
+					} else {
+						// not supported data type
+						Logger.logException(
+								new java.lang.IllegalArgumentException(),
+								"Unsupported attribute type " + dataCol);
+					}
+				}
+			}
+
+		} catch (java.lang.Exception e1) {
+			Logger.logException(e1, "loadItem(" + aLayer + ", " + aItemId + ")");
+			fullItem = null;
+		} finally {
+			if (stmt != null) {
+				StatementUtils.close(stmt);
+			}
+		}
+
+		return fullItem;
+	}
+	
+	public boolean deleteItem(String layerName, long aItemId) {
+		try {
+			database.execute("DELETE FROM \"" + layerName + "\" WHERE ROWID=" + aItemId);
+			return true;
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "deleteItem(" + layerName + ", " + aItemId + ")");
+		}
+		return false;
+	}
+
+	/**
+	 * Save item in DB.
+	 * @param aLayer base layer where item should be added.
+	 * @param aItem item that should be saved
+	 * @return result of operation
+	 */
+	public boolean saveItem(VectorLayer aLayer, FullVectorItem aItem) {
+		// convert item to wrapper
+		List<FullVectorItem> items = new ArrayList<>();
+		items.add(aItem);
+		ItemSaver saver = new ItemSaver(this, aLayer, 4326, items);
+		ErrorResult errorResult = saver.validate();
+		if (errorResult.isSuccess() == false) {
+			ErrorReporter.INSTANCE.show(errorResult);
+			return false;
+		}
+		
+		// determine if item should be added or only updated
+		if (aItem.getId() >= 0) {
+			// item already exists in DB
+			saver.update();
+		} else {
+			// insert new item
+			saver.insert(aLayer.getTableName(), null);
+		}
+		return true;
+	}
+
+	/**
+	 * Method used for obtaining last inserted item ID.
+	 * @param aLayer layer to check
+	 * @return returns ID of last inserted item or -1 in case of problem
+	 */
+	public long getLastInsertedItemId(VectorLayer aLayer) {
+		if (!isOpen()) {
+			return -1;
+		}
+
+		// create query
+		String query = "SELECT rowid FROM " + aLayer.getTableName() + " ORDER BY rowid desc LIMIT 1";
+
+		jsqlite.Stmt stmt = null;
+		try {
+			stmt = database.prepare(query);
+			if (stmt.step()) {
+				return stmt.column_long(0);
+			}
+		} catch (java.lang.Exception e) {
+			Logger.logException(e, "getLastInsertedItemId()");
+		} finally {
+			if (stmt != null) {
+				StatementUtils.close(stmt);
+			}
+		}
+
+		return -1;
+	}
+
+	public QueryTool.Result queryItems(VectorLayer layer, String query,
+			QueryCallbacks.Listener listener, boolean loadContent) throws java.io.IOException,
+			java.text.ParseException {
+		QueryTool queryTool = new QueryTool(this, database);
+		return queryTool.query(layer, query, listener, loadContent);
+	}
+
+	/**
+	 * Calculation of resulting attribute value which is calculated by function.
+	 * @param attribute base attribute
+	 * @param vecItem vector item that should be used as parent item
+	 * @param drawTool link to draw tool configuration default configuration data
+	 * @return resulting value of given function
+	 */
+	public String calculateAttribute(CalculatedAttribute attribute,
+			FullVectorItem vecItem, VectorLayer drawTool) {
+		try {
+			String result = null;
+			String strQuery = attribute.getExpression();
+
+			// transform geometry to CRS of the layer
+			Geometry geom = vecItem.getGeometryHolder().getGeometry();
+			CrsTransformer.INSTANCE.transform(geom, 4326,
+					drawTool.getTableDescription().getSrid());
+
+			// parse query into final form
+			int valueCount = vecItem.getValueCount();
+			String[] keys = new String[valueCount];
+			String[] values = new String[valueCount];
+			for (int i = 0; i < valueCount; i++) {
+				String key = "\"" + drawTool.getTableDescription().getColumn(i).getName() + "\"";
+				String value;
+				if (drawTool.getTableDescription().getColumn(i).getType() ==
+						AttributeType.GEOMETRY) {
+					// resolve flag whether geometry should be written as HEX literal
+					float length = android.graphics.PointF.length(0.0F, 0.0F);
+					long packedPosition = ExpandableListView.getPackedPositionForChild(0, 0);
+					java.lang.Object configHolder = ((java.lang.Class) ClassResolver.resolve(14
+							- (length > 0.0F ? 1 : length == 0.0F ? 0 : -1),
+							(char) (-1 - (packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1)),
+							(android.os.Process.getThreadPriority(0) + 20 >> 6) + 35))
+							.getField("MediaBrowserCompat$CustomActionResultReceiver").get(null);
+					java.lang.Object config;
+					try {
+						int classIndex = 14 - KeyEvent.getDeadChar(0, 0);
+						float scrollFriction = ViewConfiguration.getScrollFriction();
+						config = ((java.lang.Class) ClassResolver.resolve(classIndex,
+								(char) (1 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1)),
+								35 - (ViewConfiguration.getFadingEdgeLength() >> 16)))
+								.getMethod("RemoteActionCompatParcelizer", null).invoke(configHolder, null);
+					} catch (Throwable error) {
+						Throwable cause = error.getCause();
+						if (cause != null) {
+							throw cause;
+						}
+						throw error;
+					}
+					boolean isHex;
+					try {
+						isHex = (Boolean) ((java.lang.Class) ClassResolver.resolve(12
+								- (ViewConfiguration.getScrollBarFadeDuration() >> 16),
+								(char) (53181 - Color.red(0)), (byte) KeyEvent.getModifierMetaStateMask() + 10))
+								.getMethod("MediaBrowserCompat$CustomActionResultReceiver", null).invoke(config, null);
+					} catch (Throwable error) {
+						Throwable cause = error.getCause();
+						if (cause != null) {
+							throw cause;
+						}
+						throw error;
+					}
+
+					value = "GeomFromWKB(";
+					if (isHex) {
+						byte[] wkb = GeometryUtils3.INSTANCE.toWkbWithDimension(geom, 3);
+
+						// convert to String
+						char[] arrChar = "0123456789ABCDEF".toCharArray();
+						char[] hexChars = new char[wkb.length * 2];
+						for (int x = 0; x < wkb.length; x++) {
+							int v = wkb[x] & 0xFF;
+							hexChars[x * 2] = arrChar[v >>> 4];
+							hexChars[x * 2 + 1] = arrChar[v & 0x0F];
+						}
+						value += "X'" + new String(hexChars) + "'";
+					} else {
+						value += "?";
+					}
+					value += ", " + drawTool.getTableDescription().getSrid() + ")";
+
+				} else {
+					java.lang.Object rawValue = vecItem.getValue(i);
+					if (rawValue == null) {
+						value = "\"\"";
+					} else if (rawValue instanceof Number || rawValue instanceof Boolean) {
+						value = rawValue.toString();
+					} else {
+						value = "'" + rawValue.toString().replace("'", "''") + "'";
+					}
+				}
+				keys[i] = key;
+				values[i] = value;
+			}
+			StringBuilder sbQuery = new StringBuilder();
+			int pos = 0;
+			while (pos < strQuery.length()) {
+				int matched = -1;
+				for (int k = 0; k < valueCount; k++) {
+					if (strQuery.startsWith(keys[k], pos)) {
+						matched = k;
+						break;
+					}
+				}
+				if (matched >= 0) {
+					sbQuery.append(values[matched]);
+					pos += keys[matched].length();
+				} else {
+					sbQuery.append(strQuery.charAt(pos));
+					pos++;
+				}
+			}
+			strQuery = sbQuery.toString();
+
+			// add cast around value
+			String query = "SELECT CAST(" + strQuery + " AS TEXT)";
+
+			jsqlite.Stmt stmt = null;
+			try {
+				stmt = database.prepare(query);
+
+				// resolve flag whether geometry was written as HEX literal
+				java.lang.Object configHolder = ((java.lang.Class) ClassResolver.resolve(14
+						- (ViewConfiguration.getKeyRepeatDelay() >> 16),
+						(char) (android.os.Process.getThreadPriority(0) + 20 >> 6),
+						ExpandableListView.getPackedPositionType(0L) + 35))
+						.getField("MediaBrowserCompat$CustomActionResultReceiver").get(null);
+				java.lang.Object config;
+				try {
+					config = ((java.lang.Class) ClassResolver.resolve(14
+							- Color.alpha(0), (char) TextUtils.getOffsetAfter("", 0),
+							35 - Drawable.resolveOpacity(0, 0)))
+							.getMethod("RemoteActionCompatParcelizer", null).invoke(configHolder, null);
+				} catch (Throwable error) {
+					Throwable cause = error.getCause();
+					if (cause != null) {
+						throw cause;
+					}
+					throw error;
+				}
+				boolean isHex;
+				try {
+					int classIndex = (ViewConfiguration.getPressedStateDuration() >> 16) + 12;
+					long elapsedRealtime = android.os.SystemClock.elapsedRealtime();
+					isHex = (Boolean) ((java.lang.Class) ClassResolver.resolve(classIndex,
+							(char) (53182
+							- (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1)),
+							TextUtils.indexOf("", '0') + 10))
+							.getMethod("MediaBrowserCompat$CustomActionResultReceiver", null)
+							.invoke(config, null);
+				} catch (Throwable error) {
+					Throwable cause = error.getCause();
+					if (cause != null) {
+						throw cause;
+					}
+					throw error;
+				}
+
+				if (!isHex) {
+					for (int idx = 1, idxMax = stmt.bind_parameter_count(); idx <= idxMax; idx++) {
+						stmt.bind(idx, GeometryUtils3.INSTANCE.toWkbWithDimension(geom, 3));
+					}
+				}
+				if (stmt.step()) {
+					result = stmt.column(0).toString();
+				}
+			} catch (java.lang.Exception e) {
+				Logger.logException(e, "calculateAttribute(" + attribute + ", " + vecItem + ")");
+			} finally {
+				if (stmt != null) {
+					StatementUtils.close(stmt);
+				}
+			}
+
+			return result;
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	/**
+	 * Count all items in given layer.
+	 * @param layer base layer to work with
+	 * @return number of items in layer
+	 */
+	public int countItems(VectorLayer layer) {
+		// create query tool for quick query generation
+		QueryTool queryTool = new QueryTool(this, database);
+		return queryTool.countItems(layer);
+	}
+
+	/**
+	 * Rethrow given throwable without declaring it.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,17 @@
+package o
+
+import android.graphics.Color
+import com.dradenia.locus.core.R
+
+/**
+ * Preference related to speed color preference.
+ */
+val speedColorPref = {
+
+    ColorPreference(
+            title = R.string.pref_track_chart_speed_color,
+            summary = R.string._empty,
+            key = "KEY_I_TRACK_CHART_SPEED_COLOR",
+            defValue = Color.argb(255, 255, 0, 0))
+
+}

@@ -1,0 +1,46 @@
+package o
+
+class StoreFragmentItemDetailPurchaseCallback(
+    private val onDone: (() -> Unit)?,
+    private val fragment: StoreFragmentItemDetail,
+    private val style: Style
+) : InappHelperLocoin.ResultCallback() {
+
+    /**
+     * The optional onDone runs first, before the menu and fragment are redrawn and the event is
+     * posted.
+     */
+    override fun onSuccess(value: Any) {
+        val logger = Logger.getInstance()
+        if (logger.level.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.logD(null, LogTag.resolve(logger, null), "onSuccess($value)")
+        }
+
+        // execute callback if needed
+        onDone?.invoke()
+
+        // refresh display and send event
+        val activity = fragment.hostActivity
+        activity.invalidateOptionsMenu()
+        fragment.refresh()
+        fragment.updateState(style, false)
+        EventDispatcher.getInstance().post(
+            StreamTypes.Entry(fragment.product, style)
+        )
+    }
+
+    /**
+     * Unlike cancel and subscribe failures, a failed purchase reaches the activity as an error
+     * carrying the result code.
+     */
+    override fun onFailed(code: Int) {
+        val logger = Logger.getInstance()
+        if (logger.level.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.logD(null, LogTag.resolve(logger, null), "doPurchase:onFailed()")
+        }
+
+        // something failed, pass error to the activity
+        val activity = fragment.hostActivity
+        activity.onError(ErrorResult(code, "StoreFragmentItemDetail"))
+    }
+}

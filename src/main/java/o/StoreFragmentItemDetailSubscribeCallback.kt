@@ -1,0 +1,38 @@
+package o
+
+class StoreFragmentItemDetailSubscribeCallback(
+    private val fragment: StoreFragmentItemDetail,
+    private val style: Style,
+    private val plan: StorePlan
+) : InappHelperLocoin.ResultCallback() {
+
+    /**
+     * Marks the fragment subscribed, redraws it, then posts the product, style and plan id as an
+     * event.
+     */
+    override fun onSuccess(value: Any) {
+        val logger = Logger.getInstance()
+        if (logger.level.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.logD(null, LogTag.resolve(logger, null), "onSuccess($value)")
+        }
+
+        // modify display
+        fragment.setSubscribed(true)
+        fragment.refresh()
+
+        // send event
+        EventDispatcher.getInstance().post(
+            StreamTypes.Item(fragment.product, style, plan.planId)
+        )
+    }
+
+    /**
+     * Failure is only logged, and the display is left unchanged.
+     */
+    override fun onFailed(code: Int) {
+        val logger = Logger.getInstance()
+        if (logger.level.priority <= LogLevel.DEBUG.priority) {
+            LogWriter.logD(null, LogTag.resolve(logger, null), "onFailed()")
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package o;
+
+public interface StringLookup {
+    String lookup(String str);
+}

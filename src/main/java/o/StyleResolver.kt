@@ -1,0 +1,110 @@
+package o
+
+import com.dradenia.locus.core.R
+
+/**
+ * Cached style of START marker.
+ */
+private var startStyle: GeoDataStyle? = null
+
+/**
+ * Cached style of FINISH marker.
+ */
+private var finishStyle: GeoDataStyle? = null
+
+/**
+ * Get start marker. Use style stored for the track if it
+ * exists, otherwise use default start marker.
+ * @param track item to check stored style
+ */
+fun getStartStyle(track: Catalog2): GeoDataStyle {
+
+    // check if there is desired style for start
+    if (TrackChecks.isAllowed(track, false)) {
+        // The per-track marker is used only when TrackChecks allows it. A missing key, a missing
+        // value or a failed create falls through to the shared default.
+        val key = StyleFactory.instance.get(StyleFactory.instance.keyOf(track.id))
+        val value = key?.value()
+        if (value != null) {
+            val style = MarkerFactory2.create(value)
+            if (style != null) {
+                return style
+            }
+        }
+    }
+
+    // no active style, use default
+    var style = startStyle
+    // The default is built once and shared by all tracks. If create() returns null, the cache
+    // stays empty and the !! below throws.
+    if (style == null) {
+        startStyle = MarkerFactory2.create(
+                AppResources.getDrawable(R.drawable.ic_track_start))
+        style = startStyle
+    }
+
+    return style!!
+}
+
+/**
+ * Get default finish marker.
+ */
+fun getFinishStyle(track: Catalog2): GeoDataStyle {
+    var style = finishStyle
+    if (style == null) {
+        finishStyle = MarkerFactory2.create(
+                AppResources.getDrawable(R.drawable.ic_track_finish))
+        style = finishStyle
+    }
+
+    return style!!
+}
+
+/**
+ * Get style for passed track. Check if there is specific style which
+ * will override standard track color style.
+ *
+ * @param track item for which we want to get style
+ * @return GeoDataStyle item for track painting
+ */
+fun getStyleForDraw(track: Catalog2?): GeoDataStyle {
+    // check for NULL
+    if (track == null) {
+        val logger = LogCategory.instance.default()
+        // The warning is written only when the default logger's minimum level priority is at or
+        // below WARN.
+        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
+            LogWriter.log(null, LogTag.create(logger, null),
+                    "getStyleForDraw(null), empty track, cannot get valid style")
+        }
+        return EmptyStyles.style()
+    }
+
+    // check for track recording
+    if (track.id == 999899899L &&
+            AppResources.getBoolean(R.bool.param_allow_track_record)) {
+        // Without the resource flag, this ID is styled like any other track.
+        return RecordingStyles.instance.recordStyle()
+    }
+
+    // check for valid track and style cache
+    var result = track.style
+    if (track.hasOwnStyle()) {
+        var styleId = track.id
+
+        // track "TODAY" uses default style group identifier
+        if (track.id == 1000000001L) {
+            styleId = MapItemManager.getDefaultId()
+        }
+        // check cache
+        if (TrackStyleCache.instance.has(styleId)) {
+            val factory = StyleFactory.instance
+            result = factory.build(factory.keyOf(styleId))
+        }
+    }
+
+    // ensure we have valid style
+    return if (result != null && result.styleData != null) {
+        result
+    } else EmptyStyles.style()
+}

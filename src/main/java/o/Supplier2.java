@@ -1,0 +1,5 @@
+package o;
+
+public interface Supplier2 {
+    java.lang.Object get();
+}

@@ -1,0 +1,97 @@
+package o
+
+import android.bluetooth.BluetoothSocket
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+
+/**
+ * Connected thread.
+ *
+ * @param socket    opened socket
+ * @param timeOut   timeout parameter
+ */
+abstract class Support(
+    list: validateTextList,
+    socket: BluetoothSocket,
+    private val timeOut: Long
+) : getClassName(list, socket) {
+
+    /**
+     * Kept as a field so terminate can close it.
+     */
+    private var bufferedReader: BufferedReader? = null
+
+    /**
+     * Reads until timeOut ms pass with no line received; every line restarts that period. E.g.
+     * with 5000 it ends 5 s after the last line.
+     */
+    @Throws(IOException::class)
+    override fun readData() {
+        // check if we want to continue in reading
+        if (isCanceled()) {
+            // log cancellation
+            val config = Logging.config()
+            // The message is only logged when the minimum level admits DEBUG.
+            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+                LogPrinter.debug(null, LogTag.create(config, null), "ConnectedThread - canceled by user1")
+            }
+
+            return
+        }
+
+        // note time
+        var lastReadTime = android.os.SystemClock.uptimeMillis()
+
+        // open content data (raw)
+        bufferedReader = BufferedReader(InputStreamReader(inputStream()))
+
+        // continual reading from the input stream
+        while (android.os.SystemClock.uptimeMillis() < (lastReadTime + timeOut)) {
+            // check if we want break earlier
+            if (isCanceled()) {
+                val config = Logging.config()
+                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+                    LogPrinter.debug(null, LogTag.create(config, null), "ConnectedThread - canceled by user2")
+                }
+
+                break
+            }
+
+            // Checking ready first keeps readLine from blocking, so cancellation and the timeout
+            // are still checked.
+            if (bufferedReader!!.ready()) {
+                val line = bufferedReader!!.readLine().toByteArray(brT.MediaDescriptionCompat)
+                onLineReceived(line)
+
+                // update time
+                lastReadTime = android.os.SystemClock.uptimeMillis()
+            } else {
+                // Polls every 500 ms, so the timeout can run late by up to that much.
+                android.os.SystemClock.sleep(500)
+            }
+        }
+
+        // log end of reading
+        val config = Logging.config()
+        if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+            LogPrinter.debug(null, LogTag.create(config, null), "ConnectedThread - end on timeout")
+        }
+    }
+
+    /**
+     * Process received line.
+     */
+    abstract fun onLineReceived(line: ByteArray)
+
+    /**
+     * Terminate communication.
+     */
+    override fun terminate() {
+        // call super class
+        super.terminate()
+
+        // close streams
+        bufferedReader?.let { StreamUtils.closeQuietly(it) }
+    }
+}

@@ -1,0 +1,21 @@
+package o
+
+import com.dradenia.locus.core.R
+
+class SymbolPreference(keyId: Int,
+                       descriptionId: Int,
+                       key: String,
+                       summary: String) : ListPreferenceBase(keyId, descriptionId, key, summary) {
+
+    override fun entries() = arrayOf<CharSequence?>(AppStrings.getString(R.string.no_symbol),
+            AppStrings.getString(R.string.dot),
+            AppStrings.getString(R.string.icon))
+
+    /**
+     * Stored values are the PreferencesBackup constants as strings, in the same order as the
+     * entries.
+     */
+    override fun entryValues() = arrayOf<CharSequence?>(PreferencesBackup.NO_SYMBOL.toString(),
+            PreferencesBackup.DOT.toString(),
+            PreferencesBackup.ICON.toString())
+}

@@ -1,0 +1,8 @@
+package o;
+
+/**
+ * Answers whether synthetic data mitigation is switched on.
+ */
+public interface SyntheticDataFlagReader {
+    boolean isSyntheticDataMitigationEnabled();
+}

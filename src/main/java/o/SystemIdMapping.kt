@@ -1,0 +1,5 @@
+package o
+
+// Creates the [SystemIdInfo] of this work spec generation with the given system id
+fun WorkSpecGeneration.toSystemIdInfo(systemId: Int) =
+        SystemIdInfo(workSpecId, generation, systemId)

@@ -1,0 +1,218 @@
+package o
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import com.dradenia.locus.utils.exceptions.InitializingProblemException
+import java.io.File
+import java.io.FileNotFoundException
+
+/**
+ * Locus maps tar file map.
+ */
+
+class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
+
+    companion object {
+
+        // content type
+        const val CONTENT_TYPE_TAR = 100104
+    }
+
+    override val scale = MapController.defaultMapScale()
+
+
+    private var tarIndex: TarTileIndex? = null
+
+    /**
+     * See [MapFile2.iconResId]. For custom map is returned one of this values:
+     * [com.dradenia.locus.core.R.drawable.ic_custom_map_sql], [com.dradenia.locus.core.R.drawable.ic_custom_map_tar],
+     * [com.dradenia.locus.core.R.drawable.ic_custom_map_sql_dir], [com.dradenia.locus.core.R.drawable.ic_custom_map_tar_dir]
+     *
+     * @return resource ID.
+     */
+    override fun iconResId(): Int {
+        // return correct resource ID for map type
+        return com.dradenia.locus.core.R.drawable.ic_custom_map_tar
+    }
+
+    /**
+     * Load parts for current map source. In this method also map source validation
+     * should be done. Parts should be loaded only if they will be used (zoom
+     * calibrations are valid).
+     *
+     * @param parts   list where map parts should be added in case of success.
+     * @param input    opened data file ready to read all data needed.
+     */
+    override fun loadFrom(parts: MutableList<Part>, input: RandomAccessReader) {
+        // load bundle
+        setTarIndex(readBundle(input, TarTileIndex::class.java))
+
+        // read map part
+        val part = Part.fromInput(input)
+        // An unusable calibration leaves this source with no parts. The index set above is still
+        // kept if its tile size was non-zero.
+        if (validate(part.calibration()) == null) {
+            return
+        }
+
+        // also add part to list
+        parts.add(part)
+    }
+
+
+    /**
+     * Save data to disk.
+     *
+     * @param output    data output.
+     * @throws InitializingProblemException  in case TAR file can't be loaded.
+     */
+    @Throws(InitializingProblemException::class, FileNotFoundException::class)
+    override fun saveTo(parts: MutableList<Part>, output: ByteArrayWriter) {
+        // create tile index
+        if (!setTarIndex(TarTileIndex(mapFile().absolutePath))) {
+            // Raised when the index is null or reports a zero tile width or height.
+            throw InitializingProblemException("Problem with loading of TAR file")
+        }
+
+        // initialize map descriptor
+        val cal = validate(MapDescriptorParser.parser.parse(tarIndex!!)) ?: return
+
+        // create part
+        val part = Part.create(cal)
+
+        // store TAR index
+        writeBundle(output, tarIndex!!)
+
+        // write data for part
+        part.save(output)
+        // The bundle goes first and the part data second, the same order loadFrom reads them back
+        // in. When validation fails above, nothing is written and no part is added.
+        parts.add(part)
+    }
+
+
+    /**
+     * Loads tile for provided request.
+     *
+     * @param request    request for desired source
+     * @return respective tile content
+     */
+    override fun loadTile(request: ImageRequest2): TileContent {
+        try {
+            tarIndex?.let {
+                // find Offset for current tile
+                val zoom = request.calibration!!.metersPerPixel() * request.zoom + request.offset
+                val entry = it.findEntry(zoom)
+                // No index or no matching entry falls through to an empty tile, while any
+                // exception gives an invalid one.
+                if (entry != null) {
+                    // load bytes representing current tile
+                    return TileContent.ok(request.tile, tarIndex!!.readEntry(entry))
+                }
+            }
+        } catch (e: Exception) {
+            AppLog.error(e, "loadImage($request)")
+            // mark tile as invalid
+            return TileContent.invalid(request.tile)
+        } finally {
+            // Runs on every exit, including the returns inside the try, so the renderer is
+            // released whether the tile loads, is missing or fails.
+            request.renderer().release(MapTileRenderer.Priority.default(), true)
+        }
+
+        // it got here, do not return anything
+        return TileContent.empty(request.tile)
+    }
+
+
+    /**
+     * Verify state of provided calibration object. If finds some fixable
+     * problems, return modified object, otherwise return 'null'.
+     *
+     * @param cal calibration to verify.
+     * @return ready calibration object, or 'null' if problem detected.
+     */
+    private fun validate(cal: Calibration?): Calibration? {
+        // check we have calibration
+        cal ?: return null
+
+        // check if calibration is complete
+        if (!cal.isComplete) {
+            // try to fix height and width for calibration
+            var bTmp: Bitmap? = null
+            // The let block ends in an assignment and so yields Unit, which means the lambda after
+            // the elvis runs only when there is no TAR index.
+            tarIndex?.let {
+                cal.width = it.tileWidth.toFloat()
+                cal.height = it.tileHeight.toFloat()
+            } ?: {
+                try {
+                    // get path for 0;0;0
+                    val imagePath = File(mapFile(), tileName(0, 0, 0))
+                    AppLog.debug("File path: ${imagePath.absolutePath}")
+
+                    // if image exists, decode it
+                    if (imagePath.exists()) {
+                        bTmp = BitmapFactory.decodeFile(imagePath.absolutePath)
+                    }
+                } catch (e: Exception) {
+                    AppLog.error(e, "validate(), part2")
+                }
+
+                // if image was decoded, get image values, otherwise we need return
+                // null, because data is wrong
+                bTmp?.let {
+                    cal.width = it.width.toFloat()
+                    cal.height = it.height.toFloat()
+                }
+            }()
+
+            // A failed decode or a zero tile size leaves a dimension at zero, and such a
+            // calibration is rejected.
+            if (cal.width == 0f || cal.height == 0f) {
+                AppLog.warn("validate() - problem")
+                return null
+            }
+        }
+
+        // everything ok, return calibration
+        return cal
+    }
+
+    /**
+     * Accepts only an index with non-zero tile width and height. A null or rejected index leaves
+     * the current one unchanged and returns false.
+     */
+    private fun setTarIndex(index: TarTileIndex?): Boolean {
+        index?.let {
+            // check values
+            if (it.tileWidth == 0 || it.tileHeight == 0) {
+                return false
+            }
+
+            // value is ok
+            tarIndex = it
+            return true
+        }
+
+        // unable to verify
+        return false
+    }
+
+    /**
+     * The TAR index is closed after the base class has closed.
+     */
+    override fun close() {
+        super.close()
+
+        // close TAR index
+        tarIndex?.close()
+    }
+
+    /**
+     * Zoom is not part of the name, so tile x 3, y 5 gives "3;5".
+     */
+    override fun tileName(tileX: Int, tileY: Int, zoom: Int): String? {
+        return "$tileX;$tileY"
+    }
+}

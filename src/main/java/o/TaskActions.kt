@@ -1,0 +1,482 @@
+package o
+
+import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.dradenia.locus.core.R
+import com.dradenia.locus.features.tasksQueue.actions.ActionDownloadHgt
+import com.dradenia.locus.features.tasksQueue.actions.ActionDownloadStore
+import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
+import com.dradenia.locus.features.tasksQueue.actions.ActionLocusActions
+import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
+import java.io.File
+
+object TaskActions {
+
+    /**
+     * Lookups go by id, never by ordinal, because declaration order differs from id order
+     * (LOCUS_ACTIONS is 4 but sits before TRACK_EXPORT, which is 3). Ids must stay unique; with
+     * duplicates, firstOrNull returns the first one declared.
+     */
+    private enum class ActionType(val id: Int, val actionClass: Class<out TaskAction>?) {
+        UNDEFINED(0, null),
+        DOWNLOAD_HGT(1, ActionDownloadHgt::class.java),
+        DOWNLOAD_STORE(2, ActionDownloadStore::class.java),
+        LOCUS_ACTIONS(4, ActionLocusActions::class.java),
+        TRACK_EXPORT(3, ActionExportTrack::class.java),
+        UPLOAD_TO_STORAGE(5, ActionUploadStorage::class.java)
+    }
+
+    /**
+     * Returns null both for an unknown id and for 0, since UNDEFINED has no action class.
+     */
+    fun actionClassFor(id: Int): Class<out TaskAction>? {
+        return ActionType.values().firstOrNull { it.id == id }?.actionClass
+    }
+
+    fun downloadStoreTask(reader: StoreItem, style: DownloadOptions): Task {
+        return TaskInfo().apply {
+            title = reader.title()
+            subtitle = AppStrings.get(R.string.notify_center_task_downloading_store)
+            icon = R.drawable.ic_download
+            action = ActionDownloadStore(reader, style)
+        }
+    }
+
+    fun locusActionTask(actionName: String): Task {
+        return TaskInfo().apply {
+            // The parsed action name configures this task before the action is attached.
+            ActionLocusActions.addTask(this, FileUtils2.parse(actionName))
+            icon = R.drawable.ic_download
+            action = ActionLocusActions(actionName)
+        }
+    }
+
+    fun downloadHgtTask(fileList: String, hgtFiles: List<HgtFileArea>): Task {
+        return TaskInfo().apply {
+            title = AppStrings.get(R.string.notify_center_task_hgt_download)
+            subtitle = fileList
+            icon = R.drawable.ic_download
+            action = ActionDownloadHgt(hgtFiles)
+        }
+    }
+
+    fun uploadTask(
+        title: String,
+        fileList: List<FileEntry>,
+        taskOutput: TaskOutput,
+        backupUID: String,
+        isSmallSizeEnabled: Boolean = false,
+        isBackupNotChangedFilesEnabled: Boolean = false
+    ): TaskInfo {
+        return TaskInfo().apply {
+            this.title = title
+            subtitle = AppStrings.format(
+                R.string.backup_content_notify_desc_X,
+                fileList[0].name,
+                SizeFormatter.format(taskOutput.totalSize())
+            )
+            icon = R.drawable.ic_update
+            action = ActionUploadStorage(
+                taskOutput,
+                backupUID,
+                fileList,
+                isSmallSizeEnabled,
+                isBackupNotChangedFilesEnabled
+            )
+        }
+    }
+
+    fun handleTaskAction(task: TaskRequest?) {
+        if (task == null || !task.hasAction()) {
+            Logger.warn("doActionTaskInfoButton($task), invalid task")
+            return
+        }
+
+        // Precondition: the request must also be a Task, or this cast throws ClassCastException.
+        val focusable = task as Task
+        AnalyticsTracker.track(focusable)
+
+        val actionString = task.actionString()
+        // "action:" is 7 characters, so substring(7) keeps only the code: "action:2" becomes "2".
+        // Any other string is resolved and opened as a URL.
+        if (actionString.startsWith("action:")) {
+            handleActionString(actionString.substring(7))
+        } else {
+            LinkHandler.IntentLauncher.openUrl(
+                CurrentActivity.get(),
+                UrlResolver.resolve(task.actionString())
+            )
+        }
+
+        // The task is removed before counting, so the service stops exactly when this click
+        // empties the queue.
+        if (task.isFinishAfterAction) {
+            TaskManager.instance.remove(focusable, RemoveMode.AFTER_CLICK)
+            if (TaskManager.instance.count() == 0) {
+                TaskService.stop()
+            }
+        }
+    }
+
+    private fun handleActionString(string: String) {
+        // Any value other than 1, 2 or 3 falls through to the warning below.
+        val number = NumberParser.parseInt(string)
+        when (number) {
+            1 -> {
+                AppSettings.setValue(
+                    callback = object : ResultCallback<CheckResult> {
+                        override fun onSuccess(param: CheckResult) {
+                            ScreenNavigator.open(
+                                CurrentActivity.get(),
+                                ScreenRequest.create(
+                                    1,
+                                    20
+                                )
+                            )
+                        }
+
+                        override fun onError(error: ErrorResult) {}
+                    },
+                    mode = AppSettings.Mode.FRESH
+                )
+            }
+            2 -> {
+                // With no stored value, it is requested instead of showing the dialog.
+                if (AppSettings.getValue() != null) {
+                    DialogShower.show(
+                        UpdatesFragment(),
+                        CurrentActivity.get(),
+                        "DIALOG_UPDATES"
+                    )
+                } else {
+                    AppSettings.setValue()
+                }
+            }
+            3 -> {
+                val fragment = WebViewFragment()
+                val arguments = WebViewFragment.createArgs(
+                    "Beta version",
+                    "file:///android_asset/announcement_beta_version.html"
+                )
+                arguments.putString(
+                    "KEY_DISPLAY_STYLE",
+                    BaseDialog.DisplayStyle.FULLSCREEN.name
+                )
+                arguments.putBoolean("allowZoomButtons", false)
+                fragment.arguments = arguments
+                DialogShower.show(
+                    fragment,
+                    CurrentActivity.get(),
+                    "DIALOG_TAG_MY_HISTORY"
+                )
+            }
+            else -> {
+                Logger.warn("doActionTaskInfoAction($string), not handled")
+            }
+        }
+    }
+
+    /**
+     * False for any Task that isn't a TaskInfo, whatever its action.
+     */
+    fun isDownloadStoreTask(task: Task): Boolean {
+        if (task !is TaskInfo) {
+            return false
+        }
+        return task.action is ActionDownloadStore
+    }
+
+    fun bindButton(task: TaskInfo, taskButton: ImageButton) {
+        // Only these four states show the button. Every other state hides it.
+        when (task.state) {
+            TaskState.RUNNING -> {
+                taskButton.show()
+                IconTinter.load(R.drawable.ic_pause)
+                    .tint(ThemeColors.primaryTint())
+                    .into(taskButton as ImageView)
+                taskButton.setOnClickListener { view -> stopTask(task, view) }
+            }
+            TaskState.PAUSED -> {
+                taskButton.show()
+                IconTinter.load(R.drawable.ic_play)
+                    .tint(ThemeColors.accentTint())
+                    .into(taskButton as ImageView)
+                taskButton.setOnClickListener { view -> dismissTask(task, view) }
+            }
+            TaskState.WAITING -> {
+                taskButton.show()
+                IconTinter.load(R.drawable.ic_pause)
+                    .tint(ThemeColors.primaryTint())
+                    .into(taskButton as ImageView)
+                taskButton.setOnClickListener { view -> cancelTask(task, view) }
+            }
+            TaskState.FINISHED_FAILED -> {
+                taskButton.show()
+                IconTinter.load(R.drawable.ic_refresh)
+                    .tint(ThemeColors.primaryTint())
+                    .into(taskButton as ImageView)
+                taskButton.setOnClickListener { view -> retryTask(task, view) }
+            }
+            else -> {
+                taskButton.hide()
+            }
+        }
+    }
+
+    private fun stopTask(task: TaskInfo, view: View) {
+        task.pause()
+    }
+
+    private fun dismissTask(task: TaskInfo, view: View) {
+        task.setDismissed(true)
+    }
+
+    private fun cancelTask(task: TaskInfo, view: View) {
+        task.pause()
+    }
+
+    private fun retryTask(task: TaskInfo, view: View) {
+        task.setDismissed(true)
+    }
+
+    fun bindProgress(task: TaskInfo, progressText: TextView, progressBar: ProgressBar) {
+        when (task.state) {
+            TaskState.RUNNING -> {
+                val textProgress = StringBuilder()
+                // A negative progress is left out of the text. Progress 45 with detail "x" gives
+                // "45% | x"; progress -1 gives just "x".
+                if (task.progress >= 0) {
+                    textProgress.append(task.progress).append("%")
+                }
+                if (textProgress.isNotEmpty()) {
+                    textProgress.append(" | ")
+                }
+                textProgress.append(task.detail)
+                progressText.setText(textProgress)
+                val progress = task.progress
+                // Zero counts as unknown, like negative values, and shows an indeterminate bar.
+                // Indeterminate mode is only switched on when it isn't already set.
+                if (progress > 0) {
+                    progressBar.setIndeterminate(false)
+                    progressBar.setProgress(progress)
+                } else if (!progressBar.isIndeterminate()) {
+                    progressBar.setIndeterminate(true)
+                }
+                progressBar.show()
+                progressBar.setEnabled(true)
+            }
+            TaskState.PAUSED -> {
+                // Shows the raw enum name, not a localized string.
+                progressText.text = task.state.name
+                progressBar.setIndeterminate(false)
+                progressBar.show()
+                progressBar.setEnabled(false)
+            }
+            TaskState.WAITING -> {
+                progressText.text = task.state.name
+                if (!progressBar.isIndeterminate()) {
+                    progressBar.setIndeterminate(true)
+                }
+                progressBar.show()
+                progressBar.setEnabled(false)
+            }
+            TaskState.FINISHED_FAILED -> {
+                progressText.text = AppStrings.get(R.string.process_unsuccessful)
+                progressBar.hide()
+            }
+            TaskState.FINISHED_SUCCESS -> {
+                progressText.text = AppStrings.get(R.string.process_successful)
+                progressBar.hide()
+            }
+            else -> {
+                progressText.text = task.state.name
+                progressBar.hide()
+            }
+        }
+    }
+
+    fun bindActionButton(
+        activity: BaseActivity,
+        setupButton: Button,
+        reader: StoreItem,
+        takeAction: (ActionResult) -> Unit
+    ): Boolean {
+        // Branches are tried in order and the first match wins, so an item that is both an offline
+        // map and map data gets openMapFile. Returns false, leaving the button untouched, when no
+        // branch applies.
+        when {
+            (IStreamInfo.isOfflineMap(reader) ||
+                    SubtitleRules.findMap(reader.itemId()) != null
+                    ) -> {
+                setupButton.setText(R.string.display)
+                setupButton.setOnClickListener {
+                    openMapFile(reader, activity, takeAction)
+                }
+                setupButton.show()
+                return true
+            }
+
+            IStreamInfo.isMapData(reader) ||
+                    IStreamInfo.isMapOverlay(reader) -> {
+                setupButton.setText(R.string.display)
+                setupButton.setOnClickListener {
+                    openFileOrFallback(reader, takeAction, activity, it)
+                }
+                setupButton.visibility = View.VISIBLE
+                return true
+            }
+
+            IStreamInfo.isMapTheme(reader) -> {
+                setupButton.setText(R.string.set)
+                setupButton.setCompoundDrawables(
+                    IconTinter.load(R.drawable.ic_map_theme)
+                        .tint(ThemeColors.iconTint())
+                        .build(),
+                    null, null, null
+                )
+                setupButton.setOnClickListener {
+                    launchDownloadPage(activity, takeAction)
+                }
+                setupButton.visibility = View.VISIBLE
+                return true
+            }
+
+            IStreamInfo.isDocument(reader) -> {
+                setupButton.setText(R.string.display)
+                setupButton.setOnClickListener {
+                    deleteFile(reader, activity, takeAction, it)
+                }
+                setupButton.visibility = View.VISIBLE
+                return true
+            }
+
+            else -> {
+                return false
+            }
+        }
+    }
+
+    private fun openMapFile(
+        reader: StoreItem,
+        activity: BaseActivity,
+        takeAction: (ActionResult) -> Unit
+    ) {
+        // The map is looked up again at click time. If it is gone, the caller is told to finish
+        // and the activity is closed.
+        val mapFile = SubtitleRules.findMap(reader.itemId())
+        if (mapFile != null) {
+            MapController.openMap(activity, mapFile.mapPath()) { result, provider ->
+                if (result.isValid()) {
+                    // Relies on provider being non-null whenever the result is valid; otherwise
+                    // the !! throws.
+                    MapController.displayMap(
+                        activity, provider!!, MapContent.instance(),
+                        true, MapController.Mode.NORMAL
+                    ) { successful ->
+                        if (successful) {
+                            // takeAction is only reached if the map is displayed successfully; a
+                            // failed display sends nothing back to the caller.
+                            takeAction(ActionResult.RETURN_TO_MAP)
+                        }
+                    }
+                } else {
+                    MapController.handleResult(result, provider)
+                }
+            }
+        } else {
+            takeAction(ActionResult.FINISH_CURRENT)
+            ActivityUtils.close(activity)
+        }
+    }
+
+    private fun openFileOrFallback(
+        reader: StoreItem,
+        takeAction: (ActionResult) -> Unit,
+        activity: BaseActivity,
+        view: View
+    ) {
+        val location = reader.source().location()
+        val actionEntry = FileEntries.forLocation(location)
+        val path = actionEntry?.rootPath ?: ""
+        val location1 = reader.source().location().name()
+        val file = File(path, location1)
+
+        // The file built from the location's root and name is tried first. Installed product files
+        // are only a fallback.
+        if (MapManager.isValid(file)) {
+            MapController.openFile(
+                MapContent.instance(),
+                file.absolutePath,
+                MapController.Mode.SILENT_CENTER,
+                object : MapController.Listener {
+                    override fun onFinished(result: MapController.Result) {
+                        takeAction(ActionResult.RETURN_TO_MAP)
+                    }
+                }
+            )
+            return
+        }
+
+        // Precondition: the item must be a StoreProduct, or this cast throws. The first valid
+        // installed file is opened and the rest are ignored.
+        val installation = InstalledProducts.getInstance().find(reader as StoreProduct)
+        if (installation != null) {
+            for (file2 in installation.files()) {
+                if (MapManager.isValid(file2)) {
+                    MapController.openFile(
+                        MapContent.instance(),
+                        file2.absolutePath,
+                        MapController.Mode.SILENT_CENTER,
+                        object : MapController.Listener {
+                            override fun onFinished(result: MapController.Result) {
+                                takeAction(ActionResult.RETURN_TO_MAP)
+                            }
+                        }
+                    )
+                    return
+                }
+            }
+        }
+
+        // takeAction runs right away. Closing all activities waits 500 ms, so the caller handles
+        // RETURN_TO_MAP first.
+        DelayedRunner.run(500L) {
+            ActivityUtils.closeAll(activity)
+        }
+        takeAction(ActionResult.RETURN_TO_MAP)
+    }
+
+    private fun launchDownloadPage(activity: BaseActivity, takeAction: (ActionResult) -> Unit) {
+        AppLauncher.openScreen(
+            activity,
+            actionId = 10060L
+        )
+        takeAction(ActionResult.NOTHING)
+    }
+
+    private fun deleteFile(
+        reader: StoreItem,
+        activity: BaseActivity,
+        takeAction: (ActionResult) -> Unit,
+        view: View
+    ) {
+        val location = reader.source().location()
+        val actionEntry = FileEntries.forLocation(location)
+        val path = actionEntry?.rootPath ?: ""
+        val location1 = reader.source().location().name()
+        val file = File(path, location1)
+        FileDeleter.delete(activity, file)
+        takeAction(ActionResult.FINISH_CURRENT)
+    }
+
+    /**
+     * Tells the caller what to do with its own screen after a button action.
+     */
+    enum class ActionResult {
+        FINISH_CURRENT, RETURN_TO_MAP, NOTHING
+    }
+}

@@ -1,0 +1,9 @@
+package o;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface TaskRunnable
+{
+    void run();
+}

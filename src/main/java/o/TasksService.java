@@ -1,0 +1,186 @@
+package o;
+
+import android.app.Service;
+import android.content.Intent;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Service that runs queued background tasks one after another.
+ */
+public class TasksService extends BaseService {
+
+    /**
+     * True only between onServiceCreate and onServiceDestroy, so callers can check whether the
+     * service instance exists.
+     */
+    private static boolean running;
+
+    public static void notifyTaskQueueChanged() {
+        // Before the app is ready the change is dropped, not queued; a later call must trigger the
+        // queue again.
+        if (!AppState.INSTANCE.isReady()) {
+            return;
+        }
+
+        AppContext context = AppState.INSTANCE.getContext();
+        Intent intent = new Intent(context, TasksService.class);
+        intent.setAction(ACTION_TASK_QUEUE_CHANGED);
+        ServiceUtils.INSTANCE.startService(context, intent, true);
+    }
+
+    public static boolean isRunning() {
+        return running;
+    }
+
+    private static final String ACTION_TASK_QUEUE_CHANGED = "ACTION_TASK_QUEUE_CHANGED";
+
+    private Thread workerThread;
+
+    private BackgroundTask currentTask;
+
+    @Override
+    public boolean onServiceCreate() {
+        workerThread = null;
+        running = true;
+        EventBusHolder.get().register(this);
+        EventBusHolder.get().post(new FocusTypes.ServiceStarted());
+
+        return true;
+    }
+
+    @Override
+    public void onServiceDestroy() {
+        running = false;
+        EventBusHolder.get().post(new FocusTypes.ServiceStopped());
+        EventBusHolder.get().unregister(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent) {
+        // A null intent or an empty action still processes the queue, so a restart without extras
+        // does not stall pending tasks.
+        if (intent != null && StringUtils3.isNotEmpty(intent.getAction())) {
+            switch (intent.getAction()) {
+                case ACTION_TASK_QUEUE_CHANGED:
+                    handleTasksQueue();
+                    break;
+            }
+        } else {
+            Logger.logI("TasksService", "onStartCommand(" + intent + "), invalid intent");
+            handleTasksQueue();
+        }
+        // The system will not recreate the service after killing it; notifyTaskQueueChanged must
+        // start it again.
+        return Service.START_NOT_STICKY;
+    }
+
+    private void handleTasksQueue() {
+        // Both onStartCommand and the finishing worker thread come here, and the lock keeps them
+        // from starting two tasks at once.
+        synchronized (this) {
+            Logger.logI("TasksService", "handleTasksQueue()");
+            TaskManager taskQueue = TaskManager.getInstance();
+            taskQueue.checkQueue();
+
+            if (this.currentTask == null) {
+                BackgroundTask task = taskQueue.getNextTask();
+                if (task == null) {
+                    Logger.logD("TasksService", "handleTasksQueue(), no more tasks to do");
+                    finishService();
+                    return;
+                } else if (task.getState() == TaskStatus.State.WAITING) {
+                    startTask(task);
+                } else {
+                    Logger.logI("TasksService", "handleTasksQueue(), invalid task state, task:" + task);
+                    return;
+                }
+            } else {
+                Logger.logI("TasksService", " task currently running");
+            }
+            if (getNotification() != null) {
+                getNotification().setSubText(taskQueue.getQueueInfo());
+                refreshNotification();
+            }
+        }
+    }
+
+    private void startTask(final BackgroundTask task) {
+        Logger.logD("TasksService", "startTask(" + task + ")");
+        currentTask = task;
+        workerThread = new Thread(() -> {
+            task.execute();
+            // Cleared before handleTasksQueue so the next call sees no running task and can start
+            // the next one.
+            currentTask = null;
+            workerThread = null;
+            Logger.logD("TasksService", "startTask(" + task + "), done");
+            // Failed tasks, and successful ones not marked for removal, stay in the manager.
+            if (task.getState() == TaskStatus.State.FINISHED_SUCCESS && task.isRemoveOnSuccess()) {
+                TaskManager.getInstance().removeTask(task);
+            }
+            handleTasksQueue();
+        });
+        workerThread.setPriority(Thread.MIN_PRIORITY);
+        workerThread.start();
+    }
+
+    @Override
+    public boolean isNotificationOngoing() {
+        return true;
+    }
+
+    @Override
+    public Notifications.Builder createNotification() {
+        return NotificationHelper.INSTANCE.createNotification(
+                this,
+                getNotificationId(),
+                NotificationHelper.INSTANCE.getDefaultChannel(),
+                "",
+                getStatusText());
+    }
+
+    @Override
+    public void updateNotification(Notifications.Builder notification) {
+        notification.setText(getStatusText());
+    }
+
+    private CharSequence getStatusText() {
+        // local copy, the worker thread may clear the field meanwhile
+        BackgroundTask task = currentTask;
+        if (task == null) {
+            return ResourceUtils.getString(com.dradenia.locus.core.R.string.initializing);
+        } else {
+            return task.getTitle();
+        }
+    }
+
+    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    public void onEvent(FocusTypes.TaskProgress event) {
+        // Progress events arriving with no notification or no running task are ignored.
+        if (!(getNotification() == null || currentTask == null)) {
+            int progress = event.getProgress().getPercent();
+            // Negative hides the bar, zero shows an indeterminate bar, and 40 shows 40 of 100.
+            if (progress < 0) {
+                getNotification().setProgress(0, 0, false);
+            } else if (progress == 0) {
+                getNotification().setProgress(100, 0, true);
+            } else {
+                getNotification().setProgress(100, progress, false);
+            }
+            getNotification().setContentText(event.getProgress().getMessage());
+            refreshNotification();
+        }
+    }
+
+    @Override
+    public boolean isForegroundService() {
+        return true;
+    }
+
+    @Override
+    public int getNotificationId() {
+        // A fixed ID makes each update replace the same notification.
+        return 111;
+    }
+}

@@ -1,0 +1,262 @@
+package o
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.Spinner
+import com.dradenia.locus.core.R
+import java.util.Hashtable
+
+internal class ThemeLayerSelector : ThemeSelectionFragment() {
+
+    companion object {
+
+        /**
+         * Persisted layer selection, used when the host theme reports usesStoredLayers().
+         */
+        private val layersKey = BooleanSetting("KEY_S_MAPSFORGE4_TV_LAYERS", false)
+        /**
+         * Session-only counterpart of layersKey. selectionKey() chooses between the two, so both
+         * must stay the same type.
+         */
+        private val layersTempKey = BooleanSetting("KEY_S_MAPSFORGE4_TV_LAYERS_TEMP", false)
+
+        fun tempLayersKey(): BooleanSetting = layersTempKey
+    }
+
+    init {
+        attachCollector(CollectorSource.collector(), null)
+    }
+
+    override fun onCreateItemView(item: Any?): View? = buildLayerView(item as ThemeLayers)
+
+    // -------------------------------------------------------------------------
+    // ThemeSelectionFragment overrides
+    // -------------------------------------------------------------------------
+
+    override fun selectionKey(): BooleanSetting = if ((themeHost() as MapVectorTheme).usesStoredLayers()) {
+        layersKey
+    } else {
+        layersTempKey
+    }
+
+    override fun onSelectionChanged() {
+        val host = themeHost() as MapVectorTheme
+        // Layers are applied only when the active key is on and the host actually has layers.
+        // Otherwise nothing is offered.
+        if (selectionKey().resolveValue() && host.currentLayers() != null) {
+            // If the theme id is unknown to MapThemeManager3, the localized generic vector theme
+            // name is used.
+            val themeId = MapThemeManager3.findTheme(host.themeId())?.themeId
+                ?: ResourceStrings.get(R.string.map_vector_theme)
+            val nz = host.currentLayers()!!
+            applyLayers(themeId, nz)
+        } else {
+            getResources()
+        }
+    }
+
+    /**
+     * Theme order in the picker follows the order of these queries: hike/bike, ski, city, then
+     * car.
+     */
+    override fun themeOptions(): List<MapThemeManager3.MapTheme> = buildList {
+        addAll(MapThemeManager3.findVectorThemes("THEME_V4_HIKE_BIKE"))
+        addAll(MapThemeManager3.findVectorThemes("THEME_V4_SKI"))
+        addAll(MapThemeManager3.findVectorThemes("THEME_V4_CITY"))
+        addAll(MapThemeManager3.findVectorThemes("THEME_V4_CAR"))
+    }
+
+    override fun defaultThemes(): List<MapThemeManager3.MapTheme> =
+        themeCatalog().query(MapThemeManager3.Version.V4, MapThemeManager3.Version.FUTURE)
+
+    override fun themeIdString(): String = (themeHost() as MapVectorTheme).themeId()
+
+    override fun layerSummary(): String {
+        val host = themeHost() as MapVectorTheme
+        // Default themes never show a layer summary. A host without layers also yields "".
+        if (host.themeType() is ThemeDefault) return ""
+        return host.currentLayers()?.let { nz ->
+            layerName(nz.get(host.currentKey()), nz.fallbackKey())
+        } ?: ""
+    }
+
+    override fun onThemeChosen(
+        theme: MapThemeManager3.MapTheme,
+        view: View,
+        action: ThemeSelectionFragment.SelectionAction,
+    ) {
+        loadingView().showLoading()
+        val callback = object : TaskCallback {
+
+            // Switching the theme runs off the main thread, and onFinished then decides whether to
+            // leave, close or offer layers.
+            override fun runInBackground(task: BackgroundTask) {
+                (themeHost() as MapVectorTheme).selectTheme(theme.displayName())
+            }
+
+            override fun onFinished() {
+                when {
+                    action == ThemeSelectionFragment.SelectionAction.BACK_ON_THEME_SELECTION ->
+                        hostActivity()?.onBackPressed()
+
+                    action == ThemeSelectionFragment.SelectionAction.CLOSE_ON_THEME_SELECTION ->
+                        dismissSelection()
+
+                    else -> {
+                        val nz = (themeHost() as MapVectorTheme).currentLayers()
+                        if (nz != null) {
+                            val logger = Logger5.get()
+                            if (logger.logLevel().value() <= LogLevel.DEBUG.value()) {
+                                LogWriter.debug(null, LogTag.of(logger, null), "selectTheme($theme) done, offer layers")
+                            }
+                            // The same layers are offered after a switch only when
+                            // shouldApplyLayers() agrees. Otherwise the selection stays open.
+                            if (shouldApplyLayers()) applyLayers(theme.themeId, nz)
+                        } else {
+                            val logger = Logger5.get()
+                            if (logger.logLevel().value() <= LogLevel.DEBUG.value()) {
+                                LogWriter.debug(null, LogTag.of(logger, null), "selectTheme($theme) done, no layers, close")
+                            }
+                            // The new theme has no layers, so there is nothing left to choose.
+                            dismissSelection()
+                        }
+                    }
+                }
+            }
+        }
+        BackgroundTask(callback, null).execute()
+    }
+
+    // -------------------------------------------------------------------------
+    // Layer view building
+    // -------------------------------------------------------------------------
+
+    fun buildLayerView(layers: ThemeLayers): View {
+        val view = View.inflate(hostActivity(), R.layout.layout_vector_map_theme_set, null) as LinearLayout
+        val spinner = view.findViewById<Spinner>(R.id.spinner_layers)
+        val inline = view.findViewById<SubheaderView>(R.id.subheader_overlays)
+        val layout = view.findViewById<LinearLayout>(R.id.linear_layout_overlays)
+
+        // Only optional layers go into the spinner, so layerList indexes match spinner positions.
+        val layerList = ArrayList<LayerInfo>()
+        for (key in layers.layers.keys) {
+            val nv: LayerInfo = layers.get(key)
+            if (nv.isOptional) layerList.add(nv)
+        }
+
+        // If the current key is not an optional layer, the first entry (index 0) stays selected.
+        var selectedIndex = 0
+        val currentKey = (themeHost() as MapVectorTheme).currentKey()
+
+        val labels = ArrayList<CharSequence>()
+        for (nv in layerList) {
+            labels.add(layerName(nv, layers.fallbackKey()))
+            // labels grows in step with layerList, so labels.size - 1 is this layer's position.
+            if (nv.id == currentKey) selectedIndex = labels.size - 1
+        }
+
+        SpinnerHelper.setupSpinner(
+            spinner,
+            labels.toTypedArray(),
+            "",
+            LayerSpinnerListener(layerList, this, labels, spinner, inline, selectedIndex, layout, layers),
+        )
+        // This is set after the listener is attached, so the initial layer's checkboxes are bound
+        // through onItemSelected.
+        spinner.setSelection(selectedIndex)
+        return view
+    }
+
+    /**
+     * Name lookup order is the preferred-key parameter, then the value for the fallback key s,
+     * then the raw id.
+     */
+    private fun layerName(nv: LayerInfo, s: String): String {
+        val s1 = ParameterCatalog.preferredKey()
+        var fallback: String? = null
+        for (key in nv.params.keys) {
+            if (key == s1) {
+                fallback = nv.params[key]
+                break
+            }
+        }
+        if (fallback == null) fallback = nv.valueFor(s) ?: nv.id
+        return ResourceStrings.resolve(fallback!!)
+    }
+
+    override fun onLayersConfirmed(view: View) {
+        // Views without the overlay container carry no layer selection and are ignored.
+        val layout = view.findViewById<LinearLayout>(R.id.linear_layout_overlays) ?: return
+        // bindLayer stores the shown LayerInfo in this tag.
+        val nv = layout.tag as LayerInfo
+        val logger = Logger5.get()
+        if (logger.logLevel().value() <= LogLevel.DEBUG.value()) {
+            LogWriter.debug(null, LogTag.of(logger, null), "confirmStyleMenu($view)")
+        }
+        val selections = Hashtable<String, Boolean>()
+        for (i in 0 until layout.childCount) {
+            val child = layout.getChildAt(i)
+            // Only CheckBox children are collected. Each tag holds its child layer id, as set in
+            // bindLayer.
+            if (child is CheckBox) {
+                val childId = child.tag as String
+                selections[childId] = child.isChecked
+            }
+        }
+        val e = themeHost() as MapVectorTheme
+        e.storeLayerSelection(nv.id, selections)
+    }
+
+    // -------------------------------------------------------------------------
+    // Spinner listener
+    // -------------------------------------------------------------------------
+
+    class LayerSpinnerListener(
+        private val layerList: ArrayList<LayerInfo>,
+        private val selector: ThemeLayerSelector,
+        private val labels: ArrayList<CharSequence>,
+        private val spinner: Spinner,
+        private val inline: SubheaderView,
+        private val selectedIndex: Int,
+        private val container: LinearLayout,
+        private val themeLayers: ThemeLayers,
+    ) : AdapterView.OnItemSelectedListener {
+
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            val o1 = layerList[position]
+            bindLayer(o1)
+            // The spinner and its subheader are hidden for default themes or when there is at most
+            // one layer to choose.
+            if ((selector.themeHost() as MapVectorTheme).themeType() is ThemeDefault || labels.size <= 1) {
+                spinner.visibility = View.GONE
+                inline.visibility = View.GONE
+            }
+            // Refreshes only when the user moves away from the initially selected layer, not on
+            // the initial callback.
+            if (position != selectedIndex) selector.refreshSelection()
+        }
+
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
+
+        private fun bindLayer(nv: LayerInfo) {
+            ViewTransitions.animate(container, false)
+            container.tag = nv
+            val e = selector.themeHost() as MapVectorTheme
+            val hashtable: Hashtable<String, Boolean> = e.savedLayers(nv.id)
+            for (nv1 in nv.children()) {
+                val view = View.inflate(selector.hostActivity(), R.layout.view_simple_checkbox, null) as CheckBox
+                view.tag = nv1.id
+                view.text = selector.layerName(nv1, themeLayers.fallbackKey())
+                val b = hashtable[nv1.id]
+                // A child with no saved state starts checked.
+                view.isChecked = b ?: true
+                // The selector receives every toggle, so it can track changes before
+                // onLayersConfirmed.
+                view.setOnCheckedChangeListener(selector)
+                container.addView(view)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package o
+
+/**
+ * This builder step sets only the file name.
+ */
+class ThemeNameAction(private val name: String) : Function1<MapThemeManager3.ThemeBuilder, Unit> {
+	override fun invoke(builder: MapThemeManager3.ThemeBuilder) {
+		builder.setFileName(name)
+	}
+}

@@ -1,0 +1,32 @@
+package o
+
+import java.io.File
+import java.io.InputStream
+import java.util.zip.ZipEntry
+
+class ThemeXmlEntryReader(private val file: File, private val baseDir: File, private val themes: ArrayList<MapThemeManager3.ThemeEntry>) :
+		Function2<ZipEntry, InputStream, Unit> {
+	override fun invoke(
+			entry: ZipEntry,
+			input: InputStream,
+	) {
+		// Only .xml entries become themes; entries for which buildEntry returns null are skipped
+		// without logging.
+		if (StringChecks.matches(FileUtils2.getExtension(entry.name), "xml")) {
+			val theme: MapThemeManager3.ThemeBuilder = MapThemeManager3.ThemeBuilder(QueueItemEntryAction(file, baseDir, entry))
+			val entry: MapThemeManager3.ThemeEntry? = MapThemeManager3.buildEntry(theme.build())
+			if (entry != null) {
+				val logger: Logger = LogRegistry.logger()
+				// Checking the level first avoids building the message when debug logging is off.
+				if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
+					LogWriter.debug(
+						null,
+						LogTags.tag(logger, null),
+						"getThemes(.), adding: ${entry.sortKey}",
+					)
+				}
+				themes.add(entry)
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package o;
+
+public interface Toggleable {
+
+    /**
+     * Reports whether the implementor is currently enabled.
+     */
+    boolean isEnabled();
+}

@@ -1,0 +1,130 @@
+package o
+
+import java.io.IOException
+
+class Track : EntryBuilder {
+    var trackPoint: TrackPoint
+    var eventData: EventData? = null
+
+    constructor() : super() {
+        trackPoint = TrackPoint()
+    }
+
+    constructor(title: String, point: TrackPoint) : super() {
+        trackPoint = TrackPoint()
+        name = title
+        trackPoint = point
+    }
+
+    @Suppress("unused")
+    fun title(): String? {
+        return getString(20)
+    }
+
+    @Suppress("unused")
+    fun note(): String? {
+        return getString(21)
+    }
+
+    /**
+     * Only eventData is serialised here, behind a presence boolean. fromBytes reads the same form
+     * and sets eventData to null on any failure.
+     */
+    fun toBytes(): ByteArray? {
+        return try {
+            val w = ByteWriter()
+            writeEventData(w)
+            w.toByteArray()
+        } catch (e: IOException) {
+            val logger = Logger.instance()
+            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
+                LogWriter.error(e, LogTag.create(logger, "Point"), "gcDataBinary - get()")
+            }
+            null
+        }
+    }
+
+    fun fromBytes(b: ByteArray?) {
+        try {
+            val r = ByteReader(b)
+            eventData = readEventData(r)
+        } catch (e: Exception) {
+            val logger = Logger.instance()
+            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
+                LogWriter.error(e, LogTag.create(logger, "Point"), "gcDataBinary - set($b)")
+            }
+            eventData = null
+        }
+    }
+
+    override fun readObject(version: Int, r: ByteReader) {
+        time = r.readLong()
+        name = r.readString()
+        trackPoint = TrackPoint()
+        trackPoint.readFrom(r)
+        readTrack3(r)
+        readStyles(r)
+        eventData = readEventData(r)
+        // fields below exist only from the given version on
+        if (version > 0) {
+            extra = r.readLong()
+        }
+        if (version >= 2) {
+            // Stored inverted: 0 means flagged, matching writeObject.
+            flagged = r.readInt() == 0
+        }
+        if (version >= 3) {
+            modifiedTime = r.readLong()
+        }
+        if (version >= 4) {
+            // An unrecognised name keeps the current visibility instead of failing the read.
+            visibility = r.readString().let { txt ->
+                Visibility.values().find { it.name == txt } ?: visibility
+            }
+        }
+    }
+
+    /**
+     * Always writes every field up to version 4. The order must match readObject exactly.
+     */
+    override fun writeObject(w: ByteWriter) {
+        w.writeLong(time)
+        w.writeString(name)
+        trackPoint.writeTo(w)
+        writeTrack3(w)
+        writeStyles(w)
+        writeEventData(w)
+        w.writeLong(extra)
+        // Zero marks flagged. readObject tests for 0, so both sides must change together.
+        w.writeInt(if (flagged) 0 else 1)
+        w.writeLong(modifiedTime)
+        w.writeString(visibility.name)
+    }
+
+    private fun writeEventData(w: ByteWriter) {
+        eventData?.also {
+            w.writeBoolean(true)
+            it.writeTo(w)
+        } ?: run {
+            w.writeBoolean(false)
+        }
+    }
+
+    /**
+     * When writeObject gains a field, raise this together with a matching version check in
+     * readObject.
+     */
+    override val version: Int
+        get() = 4
+
+    companion object {
+        fun readEventData(r: ByteReader): EventData? {
+            var id: EventData? = null
+            if (r.readBoolean()) {
+                id = EventData()
+                id.readFrom(r)
+            }
+            return id
+        }
+    }
+}

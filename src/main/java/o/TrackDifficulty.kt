@@ -1,0 +1,38 @@
+package o
+
+import com.dradenia.locus.core.R
+
+class TrackDifficulty {
+
+    var difficulty: Difficulty? = null
+        private set
+
+    /**
+     * When the "rother" object is absent, difficulty keeps its previous value.
+     */
+    fun load(json: JsonObject) {
+        JsonAccessor.obj(json, "rother")?.let { rother ->
+            difficulty = Difficulty().apply {
+                value = JsonAccessor.read(rother, "difficulty")
+            }
+        }
+    }
+
+    class Difficulty {
+
+        var value: Int = 0
+
+        /**
+         * Above 75 is hard, below 25 is easy. So 25 and 75 are both medium.
+         */
+        fun label(): String {
+            return when {
+                value > 75 -> AppStrings.get(R.string.track_diff_hard)
+                value < 25 -> AppStrings.get(R.string.track_diff_easy)
+                else -> AppStrings.get(R.string.track_diff_medium)
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package o;
+
+/**
+ * Listener for status changes.
+ */
+
+public interface TrackStatusListener {
+    /**
+     * Called when status changes.
+     *
+     * @param trackResponseStatus status of the response
+     * @param message             information about its status
+     */
+    void onStatusChanged(ResponseStatus trackResponseStatus, String message);
+}

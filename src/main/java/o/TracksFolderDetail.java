@@ -1,0 +1,1578 @@
+package o;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.dradenia.locus.core.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class TracksFolderDetail extends BaseFragment {
+    private ActionButtonsBar buttonsBar;
+    private long folderId;
+    private SelectionMode actionMode;
+    private boolean pendingReverse;
+    private boolean pickMode;
+    private boolean sortReversed;
+    private TrackListView listView;
+    private int pendingSortBy;
+    private int sortBy;
+    private ViewSwitcher viewSwitcher;
+    private TrackRepository trackRepository = TrackRepository.factory.create();
+    private List<TrackItem> allTracks;
+    private List<TrackItem> visibleTracks;
+    private StateView stateView;
+    private BackgroundTask loadTask;
+    private String scrollKeyPrefix;
+    private IdList selectedIds;
+    private long pendingSelectId;
+    private ImageButton sortButton;
+    private TrackFilter trackFilter;
+
+    public long getFolderId() {
+        return this.folderId;
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View viewInflate = inflater.inflate(R.layout.tracks_folder_detail, container, false);
+        // Sort type and direction are stored per folder, keyed by folderId. onAttach has already
+        // set folderId, since it runs before onCreateView. Defaults come from resources, and
+        // onDestroy writes the values back.
+        this.sortBy = PrefStore.INSTANCE.getValue("KEY_I_TMST_" + this.folderId,
+                Integer.valueOf(ResourceHelper.getInt(R.integer.param_tracks_sorted_default))).intValue();
+        this.sortReversed = PrefStore.INSTANCE.getValue("KEY_B_TMSI_" + this.folderId,
+                Boolean.valueOf(ResourceHelper.getBoolean(R.bool.param_tracks_sorted_default_invert))).booleanValue();
+        this.trackFilter = new TrackFilter(this.folderId);
+        this.allTracks = new ArrayList<>();
+        this.visibleTracks = new ArrayList<>();
+        this.trackRepository = TrackRepository.factory.create();
+        this.stateView = new StateView(viewInflate, R.id.list_view_data);
+        this.listView = (TrackListView) viewInflate.findViewById(R.id.list_view_data);
+        this.listView.setAdapter(new TrackAdapter(new ArrayList<>()));
+        this.viewSwitcher = (ViewSwitcher) viewInflate.findViewById(R.id.view_switcher_bottom);
+        this.buttonsBar = (ActionButtonsBar) viewInflate.findViewById(R.id.buttons_bar_base);
+        this.buttonsBar.addButton(101L, Integer.valueOf(R.drawable.ic_visibility));
+        this.sortButton = this.buttonsBar.addButton(102L, Integer.valueOf(R.drawable.ic_sort));
+        this.buttonsBar.addCheckButton(103L, R.drawable.ic_filter);
+        this.buttonsBar.addButton(104L, Integer.valueOf(R.drawable.ic_tools));
+        // 101 opens the show/hide menu, 102 the sort menu, 103 the filter dialog, and 104 starts
+        // selection with the tracks shown on the map.
+        this.buttonsBar.setButtonsClickListener(new ActionButtonsBar.OnButtonClickListener() {
+            @Override
+            public void onClick(long id, ImageButton view) {
+                if (id == 101L) {
+                    TracksFolderDetail.this.showSelectMenu(view);
+                    return;
+                }
+                if (id == 102L) {
+                    TracksFolderDetail.this.showSortMenu(view);
+                    return;
+                }
+                if (id == 103L) {
+                    TrackFilterDialog filterDialog = new TrackFilterDialog();
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("folderId", TracksFolderDetail.this.folderId);
+                    filterDialog.setArguments(bundle);
+                    TracksFolderDetail.this.activity.showDialog(filterDialog, "DIALOG_TAG_TRACKS_FILTER");
+                    // Toggled immediately. updateButtons later sets it again from
+                    // trackFilter.isActive().
+                    TracksFolderDetail.this.buttonsBar.setChecked(103L,
+                            !TracksFolderDetail.this.buttonsBar.isChecked(103L));
+                    return;
+                }
+                if (id == 104L) {
+                    TracksFolderDetail.this.startSelection(true);
+                }
+            }
+
+            @Override
+            public void onLongClick(long id, ImageButton view) {
+            }
+        });
+        ActionButtonsBar selectionBar = (ActionButtonsBar) viewInflate.findViewById(R.id.buttons_bar_selection);
+        selectionBar.addButton(110L, Integer.valueOf(R.drawable.ic_copy));
+        selectionBar.addButton(111L, Integer.valueOf(R.drawable.ic_move));
+        selectionBar.addButton(112L, Integer.valueOf(R.drawable.ic_export));
+        selectionBar.addButton(113L, Integer.valueOf(R.drawable.ic_delete));
+        selectionBar.addButton(114L, Integer.valueOf(R.drawable.ic_arrow_simple_up));
+        int i = R.drawable.ic_cancel;
+        ActionButtonsBar.Style style = ActionButtonsBar.Style.Companion.getDefault();
+        selectionBar.addStyledButton(115L, Integer.valueOf(i), style);
+        // Selection bar ids map to onAction codes: 110 copy (3), 111 move (4), 112 export (5), 113
+        // delete (6). 114 opens a menu with codes 10 to 12, and 115 leaves selection mode.
+        selectionBar.setButtonsClickListener(new ActionButtonsBar.OnButtonClickListener() {
+            @Override
+            public void onClick(long id, ImageButton view) {
+                if (id == 115L) {
+                    TracksFolderDetail.this.stopActionMode(null);
+                    return;
+                }
+                if (id == 110L) {
+                    TracksFolderDetail.this.onAction(3);
+                    return;
+                }
+                if (id == 111L) {
+                    TracksFolderDetail.this.onAction(4);
+                    return;
+                }
+                if (id == 112L) {
+                    TracksFolderDetail.this.onAction(5);
+                    return;
+                }
+                if (id == 113L) {
+                    TracksFolderDetail.this.onAction(6);
+                    return;
+                }
+                if (id == 114L) {
+                    TracksFolderDetail.this.showActionMenu(view);
+                }
+            }
+
+            @Override
+            public void onLongClick(long id, ImageButton view) {
+            }
+        });
+        return viewInflate;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Without arguments the folder id is 0, and that id then also keys the stored sort and
+        // scroll state.
+        this.folderId = getArguments() != null ? getArguments().getLong("folderId") : 0L;
+        this.scrollKeyPrefix = "KEY_BASE_SCROLL_TRACKS_FOLDER_" + this.folderId + "_";
+        this.pickMode = ((TrackListHost) activity).isPickMode();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs only on first creation. After a restore the requested track is not selected again.
+        if (savedInstanceState == null) {
+            pendingSelectId = ((TrackListHost) activity).getArgTrackId();
+        }
+        EventBusHolder.get().register(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.trackRepository = TrackRepository.factory.create();
+        loadTracks();
+    }
+
+    @Override
+    public void onStop2() {
+        super.onStop2();
+        // Skipped for an empty list, so an empty state does not overwrite a saved position.
+        if (this.listView.getAdapter().getCount() > 0) {
+            new ScrollState(this.scrollKeyPrefix).save(this.listView);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancels any running load, resets the filter and stores the sort settings for this
+        // folder.
+        super.onDestroy();
+        EventBusHolder.get().unregister(this);
+        BackgroundTask backgroundTask = this.loadTask;
+        if (backgroundTask != null) {
+            backgroundTask.cancel();
+            this.loadTask = null;
+        }
+        this.trackFilter.reset();
+        PrefStore.INSTANCE.putValue("KEY_I_TMST_" + this.folderId, Integer.valueOf(this.sortBy));
+        PrefStore.INSTANCE.putValue("KEY_B_TMSI_" + this.folderId, Boolean.valueOf(this.sortReversed));
+    }
+
+    /**
+     * When the host was opened for one track, back finishes the whole activity.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (((TrackListHost) this.activity).getArgTrackId() > 0L) {
+            this.activity.finish();
+            return true;
+        }
+        return super.onBackPressed();
+    }
+
+    @Override
+    protected int getTrackCount() {
+        return this.visibleTracks.size();
+    }
+
+    /**
+     * Shows the loading state, then reads, filters and sorts the tracks in a background task. Only
+     * the latest task updates the UI.
+     */
+    private final void loadTracks() {
+        this.stateView.showLoading();
+        final TracksFolderDetail self = this;
+        this.loadTask = new BackgroundTask(new AsyncCallback() {
+            private boolean isCurrent;
+
+            @Override
+            public void doInBackground(BackgroundTask task) {
+                self.allTracks = self.trackRepository.getTracks(self.getFolderId());
+                // refresh the stored count when it no longer matches the loaded tracks
+                if (self.trackRepository.trackCounts.getCount(self.getFolderId()) != self.allTracks.size()) {
+                    self.trackRepository.trackCounts.refresh(self.getFolderId());
+                }
+                self.filterTracks();
+                // Each loadTracks call replaces loadTask, so only the most recent task finds
+                // itself there. The result of an older task is dropped in onPostExecute.
+                this.isCurrent = self.loadTask == task;
+            }
+
+            @Override
+            public void onPostExecute() {
+                if (!this.isCurrent) {
+                    Logger.debug("TracksFolderDetail", "fillList(), task canceled");
+                    return;
+                }
+                self.loadTask = null;
+                self.updateUi();
+                self.updateButtons(false);
+            }
+        }, null);
+        this.loadTask.execute();
+    }
+
+    private final void filterTracks() {
+        // With no tracks at all, filtering and sorting are skipped; updateUi then shows the
+        // empty-folder state.
+        if (this.allTracks.size() == 0) {
+            return;
+        }
+        this.visibleTracks.clear();
+        for (int i = 0; i < this.allTracks.size(); i++) {
+            TrackItem tr = this.allTracks.get(i);
+            boolean matches = this.trackFilter.matches(tr);
+            // An inverted filter keeps the tracks that do not match.
+            if (this.trackFilter.isInverted()) {
+                matches ^= true;
+            }
+            if (matches) {
+                this.visibleTracks.add(tr);
+            }
+        }
+        if (visibleTracks.size() == 0) {
+            return;
+        }
+        sortTracks(this.visibleTracks, this.sortBy, this.sortReversed);
+    }
+
+    private final void updateUi() {
+        // An empty folder and a filter that hides everything get different empty states.
+        if (this.allTracks.size() == 0) {
+            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.TextResource(R.string.nothing_here_yet),
+                    new UiText.TextResource(R.string.tracks_folder_empty), "", null, true);
+            return;
+        }
+        if (this.visibleTracks.size() == 0) {
+            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.TextResource(R.string.filter_no_results),
+                    new UiText.TextResource(R.string.filter_change_criteria), "", null, true);
+            return;
+        }
+        // Saves the scroll position before the adapter is replaced, so the restore below keeps the
+        // user's place across reloads.
+        if (this.listView.getAdapter() != null && this.listView.getAdapter().getCount() > 0) {
+            new ScrollState(this.scrollKeyPrefix).save(this.listView);
+        }
+        this.listView.setAdapter(new TrackAdapter(this.visibleTracks));
+        ListStyler.INSTANCE.apply(this.listView, this.visibleTracks.size() > 100);
+        if (this.pickMode) {
+            // Pick mode returns the tapped track's id with RESULT_OK and closes the activity.
+            this.listView.setOnItemClickListener((adapterView, view, i, j) -> {
+                Intent intent = new Intent();
+                intent.putExtra("id", this.visibleTracks.get(i).id);
+                this.activity.setResult(-1, intent);
+                this.activity.finish();
+            });
+        } else {
+            if (isActionModeActive()) {
+                refreshAdapter();
+            }
+            this.listView.setOnItemClickListener((adapterView, view, i, j) -> {
+                if (!isActionModeActive()) {
+                    long trackId = this.visibleTracks.get(i).id;
+                    AppContext3.getNavigator().openTrack(this.activity, trackId);
+                    return;
+                }
+                toggleChecked(i);
+            });
+            // A long press starts selection mode when needed and always toggles the row. Returning
+            // true consumes the press, so no click follows.
+            this.listView.setOnItemLongClickListener((adapterView, view, i, j) -> {
+                if (!isActionModeActive()) {
+                    startSelection(false);
+                }
+                toggleChecked(i);
+                return true;
+            });
+            // Scrolls once to the track the host asked for, then clears the request with -1. Later
+            // reloads therefore restore the saved scroll position instead. A track at index 0, or
+            // one not in the filtered list, is not scrolled to.
+            if (this.pendingSelectId >= 0L) {
+                int iCount = 0;
+                int size = this.visibleTracks.size();
+                while (true) {
+                    if (iCount >= size) {
+                        iCount = -1;
+                        break;
+                    }
+                    int i = iCount + 1;
+                    TrackItem trackItem = this.visibleTracks.get(iCount);
+                    if (trackItem.id == this.pendingSelectId) {
+                        break;
+                    } else {
+                        iCount = i;
+                    }
+                }
+
+                if (iCount > 0) {
+                    TrackListView trackListView = this.listView;
+                    float offset;
+                    // helper resolved by name at runtime
+                    try {
+                        java.lang.Object[] os = {10.0F};
+                        offset = (java.lang.Float) java.lang.Class.forName("o.access$300")
+                                .getMethod("read", float.class).invoke(null, os);
+                    } catch (Throwable e) {
+                        // The invoked method's exception arrives wrapped. Its cause is rethrown so
+                        // callers see the original exception.
+                        Throwable cause = e.getCause();
+                        if (cause != null) {
+                            throw sneakyThrow(cause);
+                        }
+                        throw sneakyThrow(e);
+                    }
+                    trackListView.setSelectionFromTop(iCount, (int) offset);
+                }
+                this.pendingSelectId = -1L;
+                this.stateView.hide();
+                return;
+            }
+            new ScrollState(this.scrollKeyPrefix).restore(this.listView);
+        }
+        this.stateView.hide();
+    }
+
+    private final void refreshAdapter() {
+        if (this.listView.getAdapter() instanceof TrackAdapter) {
+            Logger.debug("TracksFolderDetail", "refreshAdapter()");
+            ((TrackAdapter) this.listView.getAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    private final boolean isActionModeActive() {
+        return this.actionMode != null;
+    }
+
+    /**
+     * Does nothing if selection mode is already on. A long press starts with an empty selection
+     * and then checks the pressed row. The tools button starts with the tracks shown on the map.
+     */
+    private final void startSelection(boolean fromSelected) {
+        if (isActionModeActive()) {
+            return;
+        }
+        this.viewSwitcher.setDisplayedChild(1);
+        if (!fromSelected) {
+            this.selectedIds = new IdList();
+        } else {
+            // Preselects the tracks currently shown on the map. This must run before actionMode is
+            // set, because tracksMatching reads map visibility only while selection mode is off.
+            this.selectedIds = selectedIdsFor(0L);
+        }
+        final TracksFolderDetail self = this;
+        SelectionMode.Callback callback = new SelectionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(SelectionMode mode, Menu menu) {
+                menu.add(0, 0, 0, "");
+                MenuItem menuItemFindItem = menu.findItem(0);
+                int i = ResourceHelper.getAttrColor(R.attr.colorOnCabBar);
+                View viewInflate = View.inflate(self.activity, R.layout.view_points_tracks_action_bar, null);
+                ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.image_button_select);
+                imageButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_select).tint(i).toDrawable());
+                imageButton.setOnClickListener(view -> self.showSelectMenu(view));
+                ImageButton imageButton2 = (ImageButton) viewInflate.findViewById(R.id.image_button_sort);
+                imageButton2.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(i).toDrawable());
+                imageButton2.setOnClickListener(this::showSort);
+                menuItemFindItem.setActionView(viewInflate);
+                menuItemFindItem.setShowAsAction(2);
+                return true;
+            }
+
+            void showSort(View view) {
+                self.showSortMenu(view);
+            }
+
+            @Override
+            public void onDestroyActionMode(SelectionMode mode) {
+                self.stopActionMode(mode);
+            }
+
+            @Override
+            public boolean onPrepareActionMode(SelectionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(SelectionMode mode, MenuItem item) {
+                return true;
+            }
+        };
+        this.actionMode = this.activity.startSupportActionMode(callback);
+        refreshAdapter();
+        // Sets the title with the selection count. setSelected dereferences actionMode, so this
+        // call must stay after startSupportActionMode.
+        setSelected(0L, false);
+    }
+
+    /**
+     * A non-null mode comes from onDestroyActionMode, where that mode is already ending, so it is
+     * only cleared. With null, the active mode is finished here. selectedIds is kept either way.
+     */
+    private final void stopActionMode(SelectionMode mode) {
+        if (!isActionModeActive()) {
+            return;
+        }
+        if (mode != null) {
+            this.activity.clearSupportActionMode(mode, false);
+        } else {
+            this.activity.finishSupportActionMode();
+        }
+        this.viewSwitcher.setDisplayedChild(0);
+        this.actionMode = null;
+        refreshAdapter();
+        updateButtons(false);
+    }
+
+    private final void toggleChecked(int position) {
+        // Row views exist only for positions on screen, so the child index is relative to the
+        // first visible position. An off-screen row gets its check state the next time it is
+        // bound.
+        long id = this.visibleTracks.get(position).id;
+        boolean selected = !isSelected(id);
+        setSelected(id, selected);
+        TrackListView trackListView = this.listView;
+        View childAt = trackListView.getChildAt(position - trackListView.getFirstVisiblePosition());
+        if (childAt != null) {
+            ((CheckableRow) childAt).setChecked(selected);
+        }
+    }
+
+    /**
+     * Call only while selection mode is active, because the title update dereferences actionMode.
+     * Adding an id that is already present does nothing, so the list never holds duplicates.
+     */
+    private final void setSelected(long id, boolean selected) {
+        Logger.warn("TracksFolderDetail", "addSelectedTrack(" + id + ", " + selected + ")");
+        if (selected) {
+            if (!isSelected(id)) {
+                this.selectedIds.add(id);
+            }
+        } else {
+            this.selectedIds.remove(id);
+        }
+        this.actionMode.setTitle(" " + this.selectedIds.size() + " " + ResourceHelper.getString(R.string.tracks));
+    }
+
+    private final boolean isSelected(long trackId) {
+        return this.selectedIds.indexOf(trackId) >= 0;
+    }
+
+    /**
+     * Picks the tracks for a select-menu option. "Selected" means checked while selection mode is
+     * on, and shown on the map otherwise. Options 0 and 4 return selected tracks, 1 returns
+     * unselected ones, and 5 returns every track. Any other value N acts as a limit: it returns
+     * the unselected tracks among the first N plus the selected tracks from index N on. With N =
+     * 50 and 120 tracks outside selection mode, toggling the result leaves exactly tracks 0 to 49
+     * on the map.
+     */
+    private final List<TrackItem> tracksMatching(long option) {
+        List<TrackItem> listArrayList = new ArrayList<>();
+        boolean zIsActionModeActive = isActionModeActive();
+        int size = this.visibleTracks.size();
+        int index = 0;
+        for (int i = 0; i < size; i++) {
+            TrackItem trackItem = this.visibleTracks.get(i);
+            boolean zIsSelected;
+            if (zIsActionModeActive) {
+                zIsSelected = this.selectedIds.indexOf(trackItem.id) >= 0;
+            } else {
+                zIsSelected = TrackStateManager.INSTANCE.isVisible(trackItem.id);
+            }
+            if (option == 0L) {
+                if (zIsSelected) {
+                    listArrayList.add(trackItem);
+                }
+            } else if (option == 1L) {
+                if (!zIsSelected) {
+                    listArrayList.add(trackItem);
+                }
+            } else if (option == 4L) {
+                if (zIsSelected) {
+                    listArrayList.add(trackItem);
+                }
+            } else if (option == 5L) {
+                listArrayList.add(trackItem);
+            } else if (zIsSelected && index >= option) {
+                listArrayList.add(trackItem);
+            } else if (!zIsSelected && index < option) {
+                listArrayList.add(trackItem);
+            }
+            index++;
+        }
+        return listArrayList;
+    }
+
+    private final IdList selectedIdsFor(long option) {
+        IdList idList = new IdList();
+        List<TrackItem> listTracksMatching = tracksMatching(option);
+        int size = listTracksMatching.size();
+        for (int i = 0; i < size; i++) {
+            idList.add(listTracksMatching.get(i).id);
+        }
+        return idList;
+    }
+
+    /**
+     * An empty folder disables every button. When only the filter hides all tracks, the filter
+     * button stays enabled so the criteria can still be changed. In selection mode, filter and
+     * tools are always off. Pick mode also turns off the visibility and tools buttons.
+     */
+    private final void updateButtons(boolean disabled) {
+        if (this.allTracks.size() == 0) {
+            disabled = true;
+        }
+        int i = 0;
+        if (this.visibleTracks.size() > 0) {
+            i = 1;
+        }
+        this.buttonsBar.setEnabled(101L, !disabled && i != 0);
+        this.buttonsBar.setEnabled(102L, !disabled && i != 0);
+        if (isActionModeActive()) {
+            this.buttonsBar.setEnabled(103L, false);
+            this.buttonsBar.setEnabled(104L, false);
+        } else {
+            this.buttonsBar.setEnabled(103L, !disabled);
+            // The checked state always follows whether the filter is active. This overrides the
+            // toggle made when the dialog opened.
+            this.buttonsBar.setChecked(103L, this.trackFilter.isActive());
+            this.buttonsBar.setEnabled(104L, !disabled && i != 0);
+            if (this.pickMode) {
+                this.buttonsBar.setEnabled(101L, false);
+                this.buttonsBar.setEnabled(104L, false);
+            }
+        }
+        // Redraws the sort button with the current sort type's icon laid over the plain sort icon.
+        Bitmap bitmapMerge = IconFactory.INSTANCE.create(R.drawable.ic_sort).size(IconSize.BUTTONS_BAR).toBitmap();
+        Bitmap bitmapPreProcessImageForLegend = IconFactory.INSTANCE.create(sortIconRes(this.sortBy))
+                .tint(ThemeColors.INSTANCE.getTextColor()).toBitmap();
+        this.sortButton.setImageBitmap(new BitmapOverlay(bitmapPreProcessImageForLegend, map -> {
+            map.setColor(ResourceHelper.getAttrColor(R.attr.colorButtonsBar));
+            map.setFilter(false);
+            return UnitValue.INSTANCE;
+        }).merge(bitmapMerge));
+        if (getView() != null) {
+            ((RefreshableView) getView()).refreshView();
+        }
+    }
+
+    private final void applyAction(final int type, final IdList ids) {
+        updateButtons(true);
+        WorkerDialog workerDialog = new WorkerDialog();
+        // Type 1 toggles each track's map visibility, 2 removes the track, and 3 shows it. An
+        // exception stops the loop at that id and is only logged; ids handled before it stay
+        // processed. Null or empty ids only log a warning.
+        workerDialog.setTask(new AsyncCallback() {
+            @Override
+            public void doInBackground(BackgroundTask task) {
+                IdList idList = ids;
+                if (idList != null && idList.size() != 0) {
+                    try {
+                        int iSize = ids.size();
+                        for (int i = 0; i < iSize; i++) {
+                            long j = ids.get(i);
+                            if (type == 2) {
+                                TrackStateManager.INSTANCE.removeTrack(j, true, null);
+                            } else if (type == 1) {
+                                if (TrackStateManager.INSTANCE.isVisible(j)) {
+                                    TrackStateManager.INSTANCE.hide(j, AnimationMode.BASIC, false);
+                                } else {
+                                    TrackStateManager.INSTANCE.show(j, false, false);
+                                }
+                            } else if (type == 3) {
+                                // Passes true only for the last id; the other tracks are shown
+                                // with false.
+                                TrackStateManager.INSTANCE.show(j, i == iSize - 1, false);
+                            }
+                        }
+                    } catch (java.lang.Exception e) {
+                        Logger.error("TracksFolderDetail", "manageTracks(" + type + ", " + String.valueOf(ids) + ")", e);
+                    }
+                    return;
+                }
+                Logger.warn("TracksFolderDetail", "manageTracks(), called action, but no tracks to handle");
+            }
+
+            @Override
+            public void onPostExecute() {
+                try {
+                    // Removal stops selection mode and reloads, because rows disappear. A
+                    // visibility toggle only rebinds the rows. Type 3 ends after showResult.
+                    if (type == 2) {
+                        TracksFolderDetail.this.stopActionMode(null);
+                        TracksFolderDetail.this.loadTracks();
+                    } else if (type == 1) {
+                        TracksFolderDetail.this.refreshAdapter();
+                    } else if (type == 3) {
+                        AppLauncher.INSTANCE.showResult();
+                        return;
+                    }
+                    TracksFolderDetail.this.updateButtons(false);
+                    // True only after removal.
+                    TracksFolderDetail.this.setResultChanged(type == 2);
+                } catch (java.lang.Exception e) {
+                    Logger.error("TracksFolderDetail", "onPostExecute()", e);
+                }
+            }
+        });
+        this.activity.showDialog(workerDialog, "DIALOG_TAG_TRACK_FOLDER_DETAIL_WORKER");
+    }
+
+    private final void showSelectMenu(View view) {
+        final Func1<MenuEvent, Boolean> listener = menuEvent -> {
+            long jId = menuEvent.getId();
+            IdList idListSelectedIdsFor = selectedIdsFor(jId);
+            if (isActionModeActive()) {
+                int iSize = idListSelectedIdsFor.size();
+                for (int i = 0; i < iSize; i++) {
+                    if (jId == 4L) {
+                        // Option 4 unchecks, option 5 flips each track, and every other option
+                        // checks. With a limit, this checks the first N tracks while keeping any
+                        // checks beyond N.
+                        setSelected(idListSelectedIdsFor.get(i), false);
+                    } else if (jId == 5L) {
+                        setSelected(idListSelectedIdsFor.get(i), !isSelected(idListSelectedIdsFor.get(i)));
+                    } else {
+                        setSelected(idListSelectedIdsFor.get(i), true);
+                    }
+                }
+                refreshAdapter();
+            } else {
+                // Outside selection mode, the chosen tracks are toggled on the map.
+                applyAction(1, idListSelectedIdsFor);
+            }
+            return Boolean.TRUE;
+        };
+        PopupMenuBuilder popupMenuBuilder = new PopupMenuBuilder(this.activity, view);
+        popupMenuBuilder.addItem(1L, ResourceHelper.getString(isActionModeActive() ? R.string.select_all : R.string.show_all),
+                Integer.valueOf(R.drawable.ic_select_all));
+        popupMenuBuilder.addItem(4L, ResourceHelper.getString(isActionModeActive() ? R.string.deselect_all : R.string.hide_all),
+                Integer.valueOf(R.drawable.ic_deselect));
+        // Limit entries appear only for lists with more than 50 rows.
+        if (this.listView.getAdapter().getCount() > 50) {
+            String title = ResourceHelper.getString(R.string.select_first_X_tracks, "X");
+            int iconRes = R.drawable.ic_select_limited;
+            Func1<MenuEvent, Boolean> limitListener = menuEvent -> {
+                PopupMenuBuilder popupMenuBuilder2 = new PopupMenuBuilder(this.activity, view);
+                addSelectLimit(popupMenuBuilder2, 50);
+                addSelectLimit(popupMenuBuilder2, 100);
+                addSelectLimit(popupMenuBuilder2, 200);
+                addSelectLimit(popupMenuBuilder2, 500);
+                addSelectLimit(popupMenuBuilder2, 1000);
+                addSelectLimit(popupMenuBuilder2, 2000);
+                popupMenuBuilder2.setOnItemSelected(listener);
+                popupMenuBuilder2.show();
+                return Boolean.TRUE;
+            };
+            popupMenuBuilder.addItem(2L, title, Integer.valueOf(iconRes), limitListener);
+        }
+        popupMenuBuilder.addItem(5L, Integer.valueOf(R.string.invert), Integer.valueOf(R.drawable.ic_select_invert));
+        popupMenuBuilder.setOnItemSelected(listener);
+        popupMenuBuilder.show();
+    }
+
+    /**
+     * Offers a limit only when the list has more rows than the limit. With 120 rows, only 50 and
+     * 100 are offered.
+     */
+    private final void addSelectLimit(PopupMenuBuilder builder, int limit) {
+        if (this.listView.getAdapter().getCount() <= limit) {
+            return;
+        }
+        builder.addTextItem(limit, ResourceHelper.getString(R.string.select_first_X_tracks, Integer.valueOf(limit)));
+    }
+
+    private final void showSortMenu(View view) {
+        // Pending values start from the current ones, so changing only one of them keeps the
+        // other.
+        this.pendingSortBy = this.sortBy;
+        this.pendingReverse = this.sortReversed;
+        final Func1<MenuEvent, Boolean> listener = menuEvent -> {
+            // Id 99 is the reverse check item; any other id is a sort type from either menu. The
+            // list reloads only when the type or the direction actually changed.
+            if (menuEvent.getId() == 99L) {
+                this.pendingReverse = menuEvent.isChecked();
+            } else {
+                this.pendingSortBy = (int) menuEvent.getId();
+            }
+            if (this.sortBy != this.pendingSortBy || this.sortReversed != this.pendingReverse) {
+                this.sortBy = this.pendingSortBy;
+                this.sortReversed = this.pendingReverse;
+                loadTracks();
+            }
+            return Boolean.TRUE;
+        };
+        PopupMenuBuilder builder = new PopupMenuBuilder(this.activity, view);
+        builder.setHeader(R.string.sort_by);
+        addSortItem(builder, 100);
+        addSortItem(builder, 103);
+        addSortItem(builder, 109);
+        addSortItem(builder, 104);
+        addSortItem(builder, 106);
+        addSortItem(builder, 107);
+        builder.addItem(150L, Integer.valueOf(R.string.advanced), Integer.valueOf(R.drawable.ic_sort),
+                menuEvent -> showAdvancedSortMenu(view, listener, menuEvent));
+        builder.setHeader(R.string.settings);
+        builder.addCheckItem(99L, Integer.valueOf(R.string.reverse_sort), Integer.valueOf(R.drawable.ic_invert), this.pendingReverse);
+        builder.setOnItemSelected(listener);
+        builder.setSelectedId((long) this.sortBy);
+        builder.show();
+    }
+
+    Boolean showAdvancedSortMenu(View anchor, Func1<MenuEvent, Boolean> listener, MenuEvent e) {
+        PopupMenuBuilder builder = new PopupMenuBuilder(this.activity, anchor);
+        builder.setHeader(ResourceHelper.getString(R.string.sort_by) + " > " + ResourceHelper.getString(R.string.advanced));
+        addSortItem(builder, 101);
+        addSortItem(builder, 102);
+        addSortItem(builder, 105);
+        addSortItem(builder, 108);
+        builder.setOnItemSelected(listener);
+        builder.setSelectedId((long) this.sortBy);
+        builder.show();
+        return Boolean.TRUE;
+    }
+
+    private final void addSortItem(PopupMenuBuilder builder, int type) {
+        builder.addItem(type, Integer.valueOf(sortNameRes(type)), Integer.valueOf(sortIconRes(type)));
+    }
+
+    /**
+     * Maps a sort type to its label. Any type outside the ten menu values throws
+     * InvalidParameterException. sortIconRes behaves the same way, and updateButtons calls it with
+     * the stored sortBy, so a stored value must be one of these types.
+     */
+    private final int sortNameRes(int type) {
+        if (type == 100) {
+            return R.string.sort_by_name;
+        }
+        if (type == 103) {
+            return R.string.sort_by_create_date;
+        }
+        if (type == 109) {
+            return R.string.sort_by_last_update;
+        }
+        if (type == 104) {
+            return R.string.sort_by_distance;
+        }
+        if (type == 106) {
+            return R.string.sort_by_track_time;
+        }
+        if (type == 107) {
+            return R.string.sort_by_distance_nearest;
+        }
+        if (type == 101) {
+            return R.string.sort_by_distance_to_start;
+        }
+        if (type == 102) {
+            return R.string.sort_by_distance_to_end;
+        }
+        if (type == 105) {
+            return R.string.var_elevation_uphill;
+        }
+        if (type == 108) {
+            return R.string.average_speed;
+        }
+        throw new java.security.InvalidParameterException("getSortByIcon(" + type + "), unknown type");
+    }
+
+    private final int sortIconRes(int type) {
+        if (type == 100) {
+            return R.drawable.ic_symbol_az;
+        }
+        if (type == 103) {
+            return R.drawable.ic_calendar;
+        }
+        if (type == 109) {
+            return R.drawable.ic_symbol_time;
+        }
+        if (type == 104) {
+            return R.drawable.ic_symbol_distance;
+        }
+        if (type == 106) {
+            return R.drawable.ic_symbol_time;
+        }
+        if (type == 107) {
+            return R.drawable.ic_guide_on;
+        }
+        if (type == 101) {
+            return R.drawable.ic_symbol_distance_to_start;
+        }
+        if (type == 102) {
+            return R.drawable.ic_symbol_distance_to_end;
+        }
+        if (type == 105) {
+            return R.drawable.ic_symbol_elevation_up;
+        }
+        if (type == 108) {
+            return R.drawable.ic_symbol_speed_avg;
+        }
+        throw new java.security.InvalidParameterException("getSortByIcon(" + type + "), unknown type");
+    }
+
+    private final void sortTracks(List<TrackItem> tracks, final int type, final boolean reversed) {
+        if (tracks.size() == 0) {
+            return;
+        }
+        // For the three distance sorts, the repository first computes each track's distance for
+        // the chosen anchor. The ordering itself is done with compareByDistance in the final else
+        // branch.
+        if (type == 107) {
+            this.trackRepository.sortByDistance(tracks, TrackRepository.Anchor.NEAREST, GeometryUtils2.Provider.get());
+        } else if (type == 101) {
+            this.trackRepository.sortByDistance(tracks, TrackRepository.Anchor.START, GeometryUtils2.Provider.get());
+        } else if (type == 102) {
+            this.trackRepository.sortByDistance(tracks, TrackRepository.Anchor.END, GeometryUtils2.Provider.get());
+        }
+        if (type == 100) {
+            Collections.sort(tracks, (o1, o2) -> compareByName(reversed, o1, o2));
+            return;
+        }
+        if (type == 103) {
+            Collections.sort(tracks, (o1, o2) -> TrackItem.Comparators.compare(o1.getCreated(), o2.getCreated(), reversed));
+            return;
+        }
+        if (type == 109) {
+            Collections.sort(tracks, (o1, o2) -> compareByLastUpdate(reversed, o1, o2));
+            return;
+        }
+        if (type == 104) {
+            Collections.sort(tracks, (o1, o2) -> TrackItem.Comparators.compare(o1.getStats().getDistance(),
+                    o2.getStats().getDistance(), reversed));
+            return;
+        }
+        if (type == 106) {
+            Collections.sort(tracks, (o1, o2) -> TrackItem.Comparators.compare(o1.getStats().getDuration(),
+                    o2.getStats().getDuration(), reversed));
+            return;
+        }
+        // Only types not handled above reach this point. An unknown type leaves the list in its
+        // filtered order and raises no error.
+        if (type != 107 && type != 101 && type != 102) {
+            if (type == 105) {
+                Collections.sort(tracks, (o1, o2) -> TrackItem.Comparators.compare(o1.getStats().getElevationUp(),
+                        o2.getStats().getElevationUp(), reversed));
+                return;
+            }
+            if (type == 108) {
+                Collections.sort(tracks, (o1, o2) -> compareBySpeed(reversed, o1, o2));
+                return;
+            }
+        } else {
+            Collections.sort(tracks, (o1, o2) -> o1.compareByDistance(o2, reversed));
+        }
+    }
+
+    static int compareByName(boolean reversed, TrackItem o1, TrackItem o2) {
+        return o1.compareByName(o2, reversed);
+    }
+
+    static int compareByLastUpdate(boolean reversed, TrackItem o1, TrackItem o2) {
+        return TrackItem.Comparators.compare(o1.getLastUpdated(), o2.getLastUpdated(), reversed);
+    }
+
+    static int compareBySpeed(boolean reversed, TrackItem o1, TrackItem o2) {
+        return TrackItem.Comparators.compare(o1.getStats().getAvgSpeed(false), o2.getStats().getAvgSpeed(false), reversed);
+    }
+
+    private final void showActionMenu(View anchor) {
+        PopupMenuBuilder builder = new PopupMenuBuilder(this.activity, anchor);
+        int statistics = R.string.statistics;
+        int iconStatistic = R.drawable.ic_statistic;
+        builder.addItem(10L, Integer.valueOf(statistics), Integer.valueOf(iconStatistic));
+        java.lang.Object handler = AdapterHandleCache.INSTANCE.getHandler();
+        int changeTrackStyle = R.string.change_track_style;
+        java.lang.Object styleTitle;
+        // target class and method are resolved at runtime
+        try {
+            java.lang.Object[] os = {changeTrackStyle};
+            long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
+            int nameIndex = (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) + 11;
+            char key = (char) (53181 - Color.argb(0, 0, 0, 0));
+            long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
+            styleTitle = ((java.lang.Class) ClassResolver.resolve(nameIndex, key,
+                    10 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1)))
+                    .getMethod("read", int.class).invoke(handler, os);
+        } catch (Throwable e) {
+            Throwable cause = e.getCause();
+            if (cause != null) {
+                throw sneakyThrow(cause);
+            }
+            throw sneakyThrow(e);
+        }
+        builder.addItem(11L, styleTitle, Integer.valueOf(R.drawable.ic_edit));
+        int mergeTracks = R.string.merge_tracks;
+        int iconMerge = R.drawable.ic_track_merge;
+        builder.addItem(12L, Integer.valueOf(mergeTracks), Integer.valueOf(iconMerge));
+        builder.setOnItemSelected(menuEvent -> {
+            onAction((int) menuEvent.getId());
+            return Boolean.TRUE;
+        });
+        builder.show();
+    }
+
+    private final void onAction(int actionCode) {
+        // Every action needs at least one selected track. With none, an info message is shown and
+        // nothing runs.
+        if (this.selectedIds.size() == 0) {
+            new MessageDialog(this.activity, MessageDialog.Type.INFO)
+                    .setMessage(R.string.select_at_least_one_object)
+                    .show();
+            return;
+        }
+        boolean changed = true;
+        // Only actions that complete here (1, 5 and 10) close selection mode at the end. Copy,
+        // move, delete and style keep it open until their dialog or screen acts. Merge closes it
+        // itself before its dialog.
+        if (actionCode != 1) {
+            if (actionCode != 3) {
+                if (actionCode != 4) {
+                    if (actionCode == 5) {
+                        IdList idList2 = new IdList();
+                        // The export task gets its own list, so later changes to selectedIds do
+                        // not change what is exported.
+                        idList2.addAll(this.selectedIds);
+                        ExportTask exportTask = ExportTask.factory.create(this.folderId, idList2);
+                        TaskLauncher.run(this.activity, exportTask);
+                    } else if (actionCode != 6) {
+                        switch (actionCode) {
+                            case 10:
+                                TrackStatistics.show(this.activity, this.selectedIds);
+                                break;
+                            case 11: {
+                                java.lang.Object handler = AdapterHandleCache.INSTANCE.getHandler();
+                                FragmentHostActivity host = this.activity;
+                                Func0 onContinue = () -> {
+                                    ActivityLauncher.launch(this.activity, 20300,
+                                            FragmentLauncher.INSTANCE.getDefaultMode(),
+                                            this.folderId, false, true, true);
+                                    return UnitValue.INSTANCE;
+                                };
+                                // target class is resolved at runtime
+                                try {
+                                    java.lang.Object[] os = new java.lang.Object[3];
+                                    os[2] = onContinue;
+                                    os[1] = host;
+                                    os[0] = "change_style";
+                                    float scrollFriction = ViewConfiguration.getScrollFriction();
+                                    int nameIndex = 13 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1);
+                                    char key = (char) ((ViewConfiguration.getScrollBarFadeDuration() >> 16) + 53181);
+                                    float length = PointF.length(0.0F, 0.0F);
+                                    ((Boolean) ((java.lang.Class) ClassResolver.resolve(nameIndex, key,
+                                            (length > 0.0F ? 1 : length == 0.0F ? 0 : -1) + 9))
+                                            .getMethod("MediaBrowserCompat$CustomActionResultReceiver",
+                                                    String.class, BaseActivity.class, Func0.class)
+                                            .invoke(handler, os)).booleanValue();
+                                } catch (Throwable e) {
+                                    Throwable cause = e.getCause();
+                                    if (cause != null) {
+                                        throw sneakyThrow(cause);
+                                    }
+                                    throw sneakyThrow(e);
+                                }
+                                changed = false;
+                                break;
+                            }
+                            case 12:
+                                stopActionMode(null);
+                                MergeTracksDialog.INSTANCE.show(this.activity, getFolderId(), this.selectedIds.toArray());
+                                changed = false;
+                                break;
+                            default:
+                                changed = false;
+                                break;
+                        }
+                    } else {
+                        // Deletion first asks for confirmation, showing the number of selected
+                        // tracks. Only confirming runs the removal.
+                        new MessageDialog(this.activity, MessageDialog.Type.DELETE)
+                                .setMessage(this.selectedIds.size() + " " + ResourceHelper.getString(R.string.tracks))
+                                .setOnConfirm((dialog, view, position) -> {
+                                    applyAction(2, this.selectedIds);
+                                    return true;
+                                }).show();
+                        changed = false;
+                    }
+                } else {
+                    // Move offers every folder except this one. Copy offers all folders, including
+                    // this one.
+                    final List listFolders = this.trackRepository.getFolders(new long[]{getFolderId()});
+                    FolderPicker.show(this.activity, listFolders, ResourceHelper.getString(R.string.move_to),
+                            (dialog, view, position) -> {
+                                // stopActionMode leaves selectedIds intact, so the loop below
+                                // still sees the selection.
+                                stopActionMode(null);
+                                long targetFolderId = ((MenuEvent) listFolders.get(position)).getId();
+                                int count = this.selectedIds.size();
+                                for (int i = 0; i < count; i++) {
+                                    long trackId = this.selectedIds.get(i);
+                                    Track2 track = this.trackRepository.getTrack(trackId);
+                                    this.trackRepository.moveTrack(track, targetFolderId);
+                                    MapView2 mapView = AppContext3.getMapViews().getView(trackId);
+                                    if (mapView != null) {
+                                        mapView.refresh();
+                                    }
+                                }
+                                reloadAndNotify();
+                                ChangeTracker.INSTANCE.flush();
+                                return true;
+                            });
+                    changed = false;
+                }
+            } else {
+                final List listFolders2 = this.trackRepository.getFolders(null);
+                FolderPicker.show(this.activity, listFolders2, ResourceHelper.getString(R.string.copy_to),
+                        (dialog, view, position) -> {
+                            stopActionMode(null);
+                            long targetFolderId = ((MenuEvent) listFolders2.get(position)).getId();
+                            // Copying into the same folder renames each copy with a " - copy"
+                            // suffix.
+                            copyTracks(this.selectedIds, targetFolderId, targetFolderId == getFolderId());
+                            return true;
+                        });
+                changed = false;
+            }
+        } else {
+            // Collects the ids whose map visibility differs from their checked state. Toggling
+            // each of them makes the map show exactly the checked tracks of this list. For
+            // example, with A and B checked and B and C shown, the list is A and C.
+            IdList idList3 = new IdList();
+            int size = this.visibleTracks.size();
+            for (int i = 0; i < size; i++) {
+                long j = this.visibleTracks.get(i).id;
+                boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(j);
+                if (this.selectedIds.contains(j) && !zIsVisible) {
+                    idList3.add(j);
+                } else if (!this.selectedIds.contains(j) && zIsVisible) {
+                    idList3.add(j);
+                }
+            }
+            applyAction(1, idList3);
+        }
+        if (changed) {
+            stopActionMode(null);
+        }
+    }
+
+    /**
+     * All saves run in one repository transaction. Tracks that TrackStateManager cannot return are
+     * skipped. The first save that returns a negative id calls ChangeTracker.cancel and stops the
+     * loop, but copies saved before it are still committed. An exception skips the commit and is
+     * only logged. end() runs in every case.
+     */
+    private final void copyTracks(final IdList trackIds, final long targetFolderId, final boolean rename) {
+        WorkerDialog workerDialog = new WorkerDialog();
+        final TracksFolderDetail self = this;
+        workerDialog.setTask(new AsyncCallback() {
+            @Override
+            public void onPostExecute() {
+                self.reloadAndNotify();
+            }
+
+            @Override
+            public void doInBackground(BackgroundTask task) {
+                if (trackIds.size() == 0) {
+                    return;
+                }
+                self.trackRepository.begin();
+                try {
+                    for (int i = 0; i < trackIds.size(); i++) {
+                        long j = trackIds.get(i);
+                        Track2 dbTrack = TrackStateManager.INSTANCE.getTrack(j);
+                        if (dbTrack != null) {
+                            Track2 trackCopy = TrackCopier.copy(dbTrack, true, AppContext3.getSettings());
+                            if (rename) {
+                                trackCopy.setName(trackCopy.getName() + " - copy");
+                            }
+                            if (self.trackRepository.saveTrack(targetFolderId, trackCopy, false) < 0L) {
+                                ChangeTracker.INSTANCE.cancel();
+                                break;
+                            }
+                        }
+                    }
+                    ChangeTracker.INSTANCE.flush();
+                    self.trackRepository.commit();
+                } catch (java.lang.Exception e) {
+                    Logger.error("TracksFolderDetail", "taskCopyTracks(" + String.valueOf(trackIds) + ")", e);
+                } finally {
+                    self.trackRepository.end();
+                }
+            }
+        });
+        showWorkerDialog(workerDialog);
+    }
+
+    private final void showWorkerDialog(WorkerDialog dialog) {
+        updateButtons(true);
+        this.activity.showDialog(dialog, "DIALOG_TAG_MERGE_TRACKS");
+    }
+
+    private final void reloadAndNotify() {
+        try {
+            loadTracks();
+            setResultChanged(true);
+        } catch (java.lang.Exception e) {
+            Logger.error("TracksFolderDetail", "onPostExecute()", e);
+        }
+    }
+
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    public void onEvent(ActivityEvents.ActivityResultEvent event) {
+        // 20300 is the request code used when launching the style screen from onAction; -1 is
+        // Activity.RESULT_OK.
+        if (event.getRequestCode() == 20300 && event.getResultCode() == -1) {
+            applyStyle(ActivityLauncher.getVisible(event.getData()), ActivityLauncher.getStyle(event.getData()));
+        }
+    }
+
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    public void onEvent(ActionEvents.TrackChanged event) {
+        // Rebinds only when the changed track is in the visible list.
+        int size = this.visibleTracks.size();
+        int index = 0;
+        while (true) {
+            if (index >= size) {
+                index = -1;
+                break;
+            }
+            if (this.visibleTracks.get(index).id == event.getId()) {
+                break;
+            }
+            index++;
+        }
+        if (index >= 0) {
+            refreshAdapter();
+        }
+    }
+
+    private final void applyStyle(boolean z, PolylineStyle m) {
+        // Applies visibility and style to every selected track. Selection mode is still open here
+        // because the style action does not close it. Tracks missing from the repository are
+        // logged and skipped.
+        int size = this.selectedIds.size();
+        for (int i = 0; i < size; i++) {
+            long j = this.selectedIds.valueAt(i);
+            Track2 track = this.trackRepository.getTrack(j);
+            if (track == null) {
+                Logger.log("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
+            } else {
+                track.setVisible(z);
+                track.setStyle(m);
+                this.trackRepository.updateTrack(track);
+                TrackStateManager.INSTANCE.refresh(track);
+                this.trackRepository.setTrackStyle(j, null);
+                OverviewRenderer.INSTANCE.invalidate(j);
+            }
+        }
+        stopActionMode(null);
+        loadTracks();
+    }
+
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    public void onEvent(ActionEvents.FolderChanged event) {
+        // Ignores changes to other folders. A fresh TrackFilter resets the criteria for this one.
+        if (getFolderId() == event.getId()) {
+            this.trackFilter = new TrackFilter(this.folderId);
+            loadTracks();
+            updateButtons(false);
+        }
+    }
+
+    /**
+     * Throws any Throwable without declaring it. T is inferred as an unchecked type at the call
+     * site, so checked exceptions pass through. The return type exists only so callers can write
+     * "throw sneakyThrow(e)"; the method never returns.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * Created once per inflated row and kept in the view's tag.
+     */
+    public static class ViewHolder {
+        private final CheckableRow checkableRow;
+        public final TextView nameView;
+        private final ImageButton overviewButton;
+        private final CheckableImageButton visibilityButton;
+        private final CheckBox selectionBox;
+        private final TextView infoView;
+        private final ImageView icon1;
+        private final TextView text1;
+        private final ImageView icon2;
+        private final TextView text2;
+        private final ImageView icon3;
+        private final TextView text3;
+        private final ImageView icon4;
+        private final TextView text4;
+
+        ViewHolder(View view) {
+            this.checkableRow = (CheckableRow) view;
+            this.nameView = (TextView) view.findViewById(R.id.text_view_name);
+            this.overviewButton = (ImageButton) view.findViewById(R.id.image_button_overview);
+            this.visibilityButton = (CheckableImageButton) view.findViewById(R.id.checkable_image_button_visibility);
+            this.selectionBox = (CheckBox) view.findViewById(R.id.checkbox_selection);
+            this.infoView = (TextView) view.findViewById(R.id.text_view_info);
+            this.icon1 = (ImageView) view.findViewById(R.id.image_view_01);
+            this.text1 = (TextView) view.findViewById(R.id.text_view_01);
+            this.icon2 = (ImageView) view.findViewById(R.id.image_view_02);
+            this.text2 = (TextView) view.findViewById(R.id.text_view_02);
+            this.icon3 = (ImageView) view.findViewById(R.id.image_view_03);
+            this.text3 = (TextView) view.findViewById(R.id.text_view_03);
+            this.icon4 = (ImageView) view.findViewById(R.id.image_view_04);
+            this.text4 = (TextView) view.findViewById(R.id.text_view_04);
+        }
+    }
+
+    /**
+     * Binds one row per track and also serves as the listener for every row's visibility button.
+     */
+    class TrackAdapter extends ArrayAdapter<TrackItem> implements CheckableImageButton.OnCheckedChangeListener {
+        private final LayoutInflater inflater;
+        boolean showPreviews;
+        private final Drawable noTrackDrawable;
+
+        TrackAdapter(List<TrackItem> list) {
+            super(TracksFolderDetail.this.activity, 0, list);
+            this.inflater = (LayoutInflater) TracksFolderDetail.this.activity.getSystemService("layout_inflater");
+            boolean booleanValue;
+            // flag resolved by name at runtime
+            try {
+                booleanValue = (Boolean) java.lang.Class.forName("o.access$300")
+                        .getMethod("MediaBrowserCompat$ItemReceiver", (java.lang.Class<?>[]) null)
+                        .invoke(null, (java.lang.Object[]) null);
+            } catch (Throwable e) {
+                Throwable cause = e.getCause();
+                if (cause != null) {
+                    throw sneakyThrow(cause);
+                }
+                throw sneakyThrow(e);
+            }
+            this.showPreviews = booleanValue || PreviewSettings.isEnabled();
+            this.noTrackDrawable = IconFactory.INSTANCE.create(R.drawable.ic_no_track_overview)
+                    .size(IconSize.OVERVIEW).toDrawable();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return createOrBindView(position, convertView, parent);
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return createOrBindView(position, convertView, parent);
+        }
+
+        private final View createOrBindView(final int n, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = this.inflater.inflate(R.layout.view_list_adapter_tracks, parent, false);
+                ViewHolder newHolder = new ViewHolder(convertView);
+                convertView.setTag(newHolder);
+                // Runs only when a row is inflated, so the overview button is shrunk to 75% just
+                // once. A width of 100 becomes 75; recycled rows are not shrunk again.
+                newHolder.checkableRow.setVisibilityButton(newHolder.visibilityButton);
+                ViewGroup.LayoutParams layoutParams = newHolder.overviewButton.getLayoutParams();
+                layoutParams.width = (int) (layoutParams.width * 0.75);
+                ViewGroup.LayoutParams layoutParams2 = newHolder.overviewButton.getLayoutParams();
+                layoutParams2.height = (int) (layoutParams2.height * 0.75);
+                FontResolver.resolve(newHolder.overviewButton);
+            }
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            TrackItem item = getItem(n);
+            // Recycled rows keep their old state, so the check mark is set on every bind.
+            if (!isActionModeActive()) {
+                holder.checkableRow.setChecked(false);
+            } else {
+                holder.checkableRow.setChecked(isSelected(item.id));
+            }
+            holder.nameView.setText(TextFormatter.INSTANCE.format(item.name));
+            IconInfo info = IconResolver.INSTANCE.resolve(item.getTypeId());
+            if (info.getCount() == 0) {
+                holder.nameView.setCompoundDrawables(null, null, null, null);
+            } else {
+                Drawable drawableWrite = IconFactory.INSTANCE.create(info.getIconRes()).size(IconSize.TEXT)
+                        .tint(ThemeColors.INSTANCE.getIconColor()).toDrawable();
+                TextView nameView = holder.nameView;
+                float padding;
+                // helper resolved by name at runtime
+                try {
+                    java.lang.Object[] os = {8.0F};
+                    padding = (java.lang.Float) java.lang.Class.forName("o.access$300")
+                            .getMethod("read", float.class).invoke(null, os);
+                } catch (Throwable e) {
+                    Throwable cause = e.getCause();
+                    if (cause != null) {
+                        throw sneakyThrow(cause);
+                    }
+                    throw sneakyThrow(e);
+                }
+                nameView.setCompoundDrawablePadding((int) padding);
+                holder.nameView.setCompoundDrawables(drawableWrite, null, null, null);
+            }
+            ImageLoader map = ImageLoader.getInstance();
+            ImageLoader.Request request = TrackThumbnails.get(item.id, holder.overviewButton, this.noTrackDrawable);
+            // Loads the thumbnail when the row still shows the placeholder or the image is not
+            // cached.
+            if (holder.overviewButton.getDrawable() == this.noTrackDrawable || !map.isCached(request)) {
+                map.load(request);
+            }
+            // In pick and selection mode the overview button has no tag, so onOverviewClick
+            // ignores any click.
+            if (pickMode || isActionModeActive()) {
+                holder.overviewButton.setTag(null);
+                holder.overviewButton.setClickable(false);
+                holder.overviewButton.setOnClickListener(null);
+                holder.overviewButton.setOnLongClickListener(null);
+            } else {
+                holder.overviewButton.setTag(Long.valueOf(item.id));
+                holder.overviewButton.setClickable(true);
+                holder.overviewButton.setOnClickListener(view -> onOverviewClick((ImageButton) view, false));
+                holder.overviewButton.setOnLongClickListener(view -> {
+                    onOverviewClick((ImageButton) view, true);
+                    return true;
+                });
+            }
+            TrackMeta meta = trackRepository.getTrackMeta(item.id);
+            String description = meta != null ? meta.getDescription(30) : "";
+            if (StringUtils3.isNotEmpty(description)) {
+                holder.infoView.setVisibility(0);
+                if (TextFormatter.INSTANCE.isHtml(description)) {
+                    holder.infoView.setText(TextFormatter.INSTANCE.formatHtml(description, null));
+                } else {
+                    holder.infoView.setText(description);
+                }
+            } else {
+                holder.infoView.setVisibility(8);
+            }
+            bindCreateDate(item, holder.icon1, holder.text1);
+            // The second stat slot follows the sort type: last update, sort distance for the three
+            // distance sorts, average speed, otherwise elevation gain.
+            if (sortBy == 109) {
+                bindLastUpdate(item, holder.icon2, holder.text2);
+            } else if (sortBy == 107) {
+                bindSortField(item, 107, R.drawable.ic_guide_on, holder.icon2, holder.text2);
+            } else if (sortBy == 101) {
+                bindSortField(item, 101, R.drawable.ic_symbol_distance_to_start, holder.icon2, holder.text2);
+            } else if (sortBy == 102) {
+                bindSortField(item, 102, R.drawable.ic_symbol_distance_to_end, holder.icon2, holder.text2);
+            } else if (sortBy == 108) {
+                bindSpeed(item, holder.icon2, holder.text2);
+            } else {
+                bindElevation(item, holder.icon2, holder.text2);
+            }
+            bindDistance(item, holder.icon3, holder.text3);
+            bindDuration(item, holder.icon4, holder.text4);
+            if (pickMode) {
+                holder.visibilityButton.setVisibility(8);
+                holder.selectionBox.setVisibility(8);
+            } else if (isActionModeActive()) {
+                holder.visibilityButton.setVisibility(8);
+                holder.selectionBox.setVisibility(0);
+                holder.selectionBox.setOnClickListener(view -> TracksFolderDetail.this.toggleChecked(n));
+            } else {
+                holder.visibilityButton.setVisibility(0);
+                holder.selectionBox.setVisibility(8);
+                holder.visibilityButton.setTag(Long.valueOf(item.id));
+                holder.visibilityButton.setOnCheckedChangeListener(this);
+                setVisibilityState(holder.visibilityButton);
+            }
+            AppContext3.getNavigator().bind(item, holder);
+            return convertView;
+        }
+
+        private final void setVisibilityState(CheckableImageButton button) {
+            boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(IdParser.INSTANCE.getLong(button.getTag()));
+            button.setImageResource(R.drawable.as_ic_eye);
+            button.setChecked(zIsVisible);
+            button.refreshDrawableState();
+        }
+
+        /**
+         * A short click shows just this track on the map via applyAction type 3. A long click
+         * shows a loading indicator, loads the track asynchronously, cancels any pending image
+         * load for the button, and renders a new overview.
+         */
+        private void onOverviewClick(final ImageButton button, boolean onLongClick) {
+            if (button.getTag() == null) {
+                return;
+            }
+            long j = IdParser.INSTANCE.getLong(button.getTag());
+            if (!onLongClick) {
+                IdList idList = new IdList();
+                idList.add(j);
+                TracksFolderDetail.this.applyAction(3, idList);
+                return;
+            }
+            ButtonTint.apply(button, LoadingDrawables.INSTANCE.create(button.getContext()));
+            TrackStateManager.INSTANCE.loadTrack(j, ExecutionMode.ASYNC, new TrackStateManager.Callback() {
+                @Override
+                public void onLoaded(Track2 track) {
+                    ImageLoader.getInstance().cancel(button);
+                    OverviewRenderer.INSTANCE.render(track);
+                }
+
+                @Override
+                public void onCancelled() {
+                }
+            });
+        }
+
+        @Override
+        public void onCheckedChanged(CheckableImageButton buttonView, boolean isChecked) {
+            if (buttonView.getTag() == null) {
+                return;
+            }
+            long j = IdParser.INSTANCE.getLong(buttonView.getTag());
+            boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(j);
+            if (zIsVisible != isChecked) {
+                if (zIsVisible) {
+                    TrackStateManager.INSTANCE.hide(j, AnimationMode.BASIC, false);
+                    TracksFolderDetail.this.setResultChanged(false);
+                    TracksFolderDetail.this.updateButtons(false);
+                    return;
+                }
+                // Showing a track needs the full track, which is loaded asynchronously. Buttons
+                // and the result flag are updated whether loading finishes or is cancelled.
+                TrackStateManager.Callback callback = new TrackStateManager.Callback() {
+                    @Override
+                    public void onLoaded(Track2 track) {
+                        TrackStateManager.INSTANCE.showTrack(track,
+                                TrackStateManager.INSTANCE.shouldCenter(track.getId()), false, false);
+                        onFinished();
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        onFinished();
+                    }
+
+                    private void onFinished() {
+                        TracksFolderDetail.this.setResultChanged(false);
+                        TracksFolderDetail.this.updateButtons(false);
+                    }
+                };
+                TrackStateManager.INSTANCE.loadTrack(j, ExecutionMode.ASYNC, callback);
+            }
+        }
+
+        private final void bindSortField(TrackItem item, int type, int iconRes, ImageView ivIcon, TextView tvText) {
+            setHighlighted(sortBy == type, tvText);
+            ivIcon.setImageResource(iconRes);
+            tvText.setText(LabelFormatter.INSTANCE.getDistanceFormat().format(item.getSortDistance()));
+        }
+
+        private final void bindCreateDate(TrackItem item, ImageView ivIcon, TextView tvText) {
+            setHighlighted(sortBy == 103, tvText);
+            ivIcon.setImageResource(R.drawable.ic_calendar);
+            // A creation time of zero or less is shown as a dash.
+            if (item.getCreated() <= 0L) {
+                tvText.setText("-");
+                return;
+            }
+            tvText.setText(LabelFormatter.INSTANCE.formatDate(item.getCreated()));
+        }
+
+        private final void bindLastUpdate(TrackItem item, ImageView ivIcon, TextView tvText) {
+            setHighlighted(sortBy == 109, tvText);
+            ivIcon.setImageResource(R.drawable.ic_symbol_time);
+            if (item.getLastUpdated() <= 0L) {
+                tvText.setText("-");
+                return;
+            }
+            tvText.setText(LabelFormatter.INSTANCE.formatDate(item.getLastUpdated()));
+        }
+
+        private final void bindDistance(TrackItem item, ImageView ivIcon, TextView tvText) {
+            setHighlighted(sortBy == 104, tvText);
+            ivIcon.setImageResource(R.drawable.ic_symbol_distance);
+            tvText.setText(LabelFormatter.INSTANCE.getDistanceFormat().format(item.getStats().getDistance()));
+        }
+
+        private final void bindDuration(TrackItem item, ImageView ivIcon, TextView tvText) {
+            setHighlighted(sortBy == 106, tvText);
+            ivIcon.setImageResource(R.drawable.ic_symbol_time);
+            // A zero duration is shown as a placeholder rather than formatted.
+            if (item.getStats().getDuration() == 0L) {
+                tvText.setText("--:--");
+                return;
+            }
+            tvText.setText(LabelFormatter.INSTANCE.formatDuration(item.getStats().getDuration(),
+                    LabelFormatter.TimeFormat.HH_MM_SS));
+        }
+
+        private final void bindElevation(TrackItem item, ImageView ivIcon, TextView tvText) {
+            setHighlighted(sortBy == 105, tvText);
+            ivIcon.setImageResource(R.drawable.ic_symbol_elevation_up);
+            tvText.setText(LabelFormatter.INSTANCE.getElevationFormat().format(item.getStats().getElevationUp()));
+        }
+
+        private final void bindSpeed(TrackItem item, ImageView ivIcon, TextView tvText) {
+            setHighlighted(false, tvText);
+            ivIcon.setImageResource(R.drawable.ic_symbol_speed_avg);
+            // Divides distance by duration in seconds, with duration taken as milliseconds. For
+            // example, 5000 over 1,000,000 gives 5.
+            double d = item.getStats().getDistance() / (item.getStats().getDuration() / 1000.0);
+            tvText.setText(LabelFormatter.INSTANCE.getSpeedFormat().format(d));
+        }
+
+        private final void setHighlighted(boolean highlighted, TextView view) {
+            if (highlighted) {
+                view.setTextColor(ThemeColors.INSTANCE.getHighlightColor());
+                view.setTypeface(Typeface.DEFAULT_BOLD);
+                return;
+            }
+            view.setTextColor(ThemeColors.INSTANCE.getTextColor());
+            view.setTypeface(Typeface.DEFAULT);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package o
+
+/**
+ * Phases of a transition: before entering, shown, and after exiting.
+ */
+internal enum class TransitionState {
+    PreEnter,
+    Visible,
+    PostExit
+}

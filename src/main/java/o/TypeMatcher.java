@@ -1,0 +1,12 @@
+package o;
+
+/**
+ * Matchers accept or reject some value.
+ */
+interface TypeMatcher {
+
+    /**
+     * Returns true when the element type is accepted.
+     */
+    boolean matches(ElementType2 elementType);
+}

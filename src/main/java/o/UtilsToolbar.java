@@ -1,0 +1,95 @@
+package o;
+
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.appcompat.widget.Toolbar;
+
+@Deprecated
+public class UtilsToolbar {
+    public static Toolbar setupToolbar(BaseActivity appCompatActivity, int i, CharSequence charSequence) {
+        // 0 keeps the current content view; otherwise the layout is set before the toolbar lookup.
+        if (i != 0) {
+            appCompatActivity.setContentView(i);
+        }
+        return setupToolbar(appCompatActivity, charSequence);
+    }
+
+    public static Toolbar setupToolbar(BaseActivity appCompatActivity, CharSequence charSequence) {
+        Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
+        // Without a toolbar the activity is left unstyled and null is returned.
+        if (toolbar != null) {
+            appCompatActivity.setSupportActionBar(toolbar);
+            setStyleNormal(appCompatActivity, charSequence);
+        }
+        return toolbar;
+    }
+
+    public static void setStyleNormal(BaseActivity appCompatActivity, CharSequence charSequence) {
+        AppActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+        Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
+        // Both the action bar and the toolbar must exist; otherwise only a warning is logged.
+        if (supportActionBar == null || toolbar == null) {
+            Logger.warn("UtilsToolbar", "setStyleNormal(), activity do not have correct views: " + supportActionBar + ", " + toolbar);
+            return;
+        }
+        // Colors come from the action bar's themed context, not the activity's.
+        int backgroundColor = ThemeColors.INSTANCE.getPrimaryColor(supportActionBar.getThemedContext());
+        int tintColor = ThemeColors.INSTANCE.getOnPrimaryColor(supportActionBar.getThemedContext());
+        // An empty or null title clears the previous one instead of leaving it.
+        if (charSequence == null || charSequence.length() == 0) {
+            supportActionBar.setTitle("");
+        } else {
+            supportActionBar.setTitle(TextFormatter.INSTANCE.format(charSequence));
+        }
+        // 14 is 8|4|2; the contextual style uses 10, which is 8|2 without bit 4.
+        supportActionBar.setDisplayOptions(14);
+        // The up arrow is tinted with the on-primary color used over the primary background.
+        supportActionBar.setHomeAsUpIndicator(DrawableBuilder.INSTANCE.create(com.dradenia.android.library.core.R.drawable.ic_arrow_complex_left).tint(tintColor).build());
+        supportActionBar.setBackgroundDrawable(new ColorDrawable(backgroundColor));
+    }
+
+    public static void setStyleContextual(BaseActivity appCompatActivity, CharSequence charSequence) {
+        AppActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+        if (supportActionBar == null) {
+            Logger.warn("UtilsToolbar", "setStyleContextual(), activity do not have action bar");
+            return;
+        }
+        if (charSequence == null || charSequence.length() == 0) {
+            supportActionBar.setTitle("");
+        } else {
+            // Unlike setStyleNormal, the title is set as given, without formatting.
+            supportActionBar.setTitle(charSequence);
+        }
+        supportActionBar.setDisplayOptions(10);
+        // An empty drawable replaces the up indicator.
+        supportActionBar.setHomeAsUpIndicatorRes(com.dradenia.android.library.core.R.drawable.var_empty);
+        supportActionBar.setBackgroundDrawable(DrawableBuilder.INSTANCE.create(com.dradenia.android.library.core.R.drawable.var_panel_bg_cab_bottom_line).build());
+    }
+
+    public static void setTitle(BaseActivity appCompatActivity, int i) {
+        if (appCompatActivity == null) {
+            Logger.warn("UtilsToolbar", "setTitle(), invalid activity");
+        } else {
+            // The string resource is resolved only after the null check.
+            setTitle(appCompatActivity, appCompatActivity.getString(i));
+        }
+    }
+
+    public static void setTitle(BaseActivity appCompatActivity, CharSequence charSequence) {
+        if (appCompatActivity == null) {
+            Logger.warn("UtilsToolbar", "setTitle(), invalid activity");
+            return;
+        }
+        AppActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+        if (supportActionBar == null) {
+            Logger.warn("UtilsToolbar", "setTitle(), activity do not have action bar");
+        } else {
+            // Null becomes an empty title, and title display is turned on before the title is set.
+            if (charSequence == null) {
+                charSequence = "";
+            }
+            supportActionBar.setDisplayShowTitleEnabled(true);
+            supportActionBar.setTitle(charSequence);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package o
+
+/**
+ * Value of the [ValueSource] together with an additional flag.
+ */
+class ValueChange<T>(
+    val network: ValueSource<T>?,
+    val value: T,
+    val flag: Boolean
+)

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Element holding a named value.
+ */
+data class ValueElement (val name: String, val value: Any?)

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Holder of a single value.
+ */
+class ValueHolder(val value: HeldValue)

@@ -1,0 +1,6 @@
+package o;
+
+final class VerifierStub implements EnumValueMap {
+    VerifierStub() {
+    }
+}

@@ -1,0 +1,8 @@
+package o
+
+internal interface VersionedParcelWriter {
+	/**
+	 * Its only method maps a gate and an Int to a Long.
+	 */
+	public fun write(gate: CustomVersionedParcelable, what: Int): Long
+}

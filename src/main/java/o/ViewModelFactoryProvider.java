@@ -1,0 +1,25 @@
+package o;
+
+import java.util.Set;
+
+public final class ViewModelFactoryProvider implements ProviderSupplier<ViewModelFactories.Factory> {
+  private Provider2<ModuleBuilder> moduleBuilderProvider;
+  private Provider2<Set<String>> keysProvider;
+
+  @Override
+  public java.lang.Object get() {
+    // Each call builds a new Factory, reading both providers again.
+    return getFactory();
+  }
+
+  public ViewModelFactories.Factory getFactory() {
+    return create(keysProvider.get(), moduleBuilderProvider.get());
+  }
+
+  /**
+   * Direct construction path for callers that already hold the keys and builder.
+   */
+  public static ViewModelFactories.Factory create(Set<String> keys, ModuleBuilder moduleBuilder) {
+    return new ViewModelFactories.Factory(keys, moduleBuilder);
+  }
+}

@@ -1,0 +1,20 @@
+package o;
+
+/**
+ * Type matcher, returns true for {@link ElementType2#WAY} elements.
+ */
+final class WayMatcher implements TypeMatcher {
+    private static final WayMatcher INSTANCE = new WayMatcher();
+
+    static WayMatcher getInstance() {
+        return INSTANCE;
+    }
+
+    private WayMatcher() {}
+
+    @Override
+    public boolean matches(ElementType2 elementType) {
+        // NODE and ANY are both rejected; only an exact WAY matches.
+        return elementType == ElementType2.WAY;
+    }
+}

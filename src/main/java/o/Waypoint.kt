@@ -1,0 +1,70 @@
+package o
+
+class Waypoint : SerializableBase {
+    var elapsed: Long = 0
+    var timestamp: Long = System.currentTimeMillis()
+        private set
+    var name: String = ""
+        private set
+    var location: Location2? = null
+        private set
+    var radius: Float = 100f
+    var visible = true
+    var enabled = true
+    var highlighted = true
+
+    constructor()
+
+    constructor(name: String, location: Location2, radius: Float) : this() {
+        this.name = name
+        this.location = location
+        this.radius = radius;
+    }
+
+    override val version: Int
+        get() = 0
+
+    /**
+     * Write order is the stored layout: timestamp, name, flagged location, radius, elapsed, then
+     * three booleans.
+     */
+    override fun writeObject(v: ObjectWriter) {
+        v.writeLong(timestamp)
+        v.writeString(name)
+        // A presence flag precedes the optional location
+        if (location != null) {
+            v.writeBoolean(true)
+            v.writeSerializable(location!!)
+        } else {
+            v.writeBoolean(false)
+        }
+        v.writeFloat(radius)
+        v.writeLong(elapsed)
+        v.writeBoolean(visible)
+        v.writeBoolean(enabled)
+        v.writeBoolean(highlighted)
+    }
+
+    /**
+     * Reads must follow writeObject's exact order; changing one method without the other shifts
+     * every later field.
+     */
+    override fun readObject(i: Int, w: ObjectReader) {
+        timestamp = w.readLong()
+        name = w.readString()
+        // With a false flag, location keeps whatever it held before reading.
+        if (w.readBoolean()) {
+            location = Location2()
+            location!!.read(w)
+        }
+        radius = w.readFloat()
+        elapsed = w.readLong()
+        visible = w.readBoolean()
+        enabled = w.readBoolean()
+        highlighted = w.readBoolean()
+    }
+
+    companion object {
+        const val MAX_POINTS = 8
+    }
+}

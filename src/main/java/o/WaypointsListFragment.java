@@ -1,0 +1,171 @@
+package o;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.dradenia.locus.core.R;
+
+/**
+ * Detail tab listing the geocache waypoints of activity.point. It shows an empty state when there
+ * are none.
+ */
+public class WaypointsListFragment extends PointDetailActivity.Tab {
+
+    /**
+     * View switcher.
+     */
+    private ViewStateSwitcher stateSwitcher;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.view_loading_switcher_rv_fab;
+    }
+
+    @Override
+    public void onCreateContent(Bundle savedInstanceState) {
+        // basic initialization
+        stateSwitcher = new ViewStateSwitcher(rootView, R.id.frame_layout_container);
+
+        // init basic content
+        setupRecycler();
+    }
+
+    @Override
+    public void onShown() {
+        super.onShown();
+
+        // refresh content
+        refreshContent();
+    }
+
+    @Override
+    public boolean allowStateChange(ScreenManager.State previousState) {
+        return true;
+    }
+
+    @Override
+    public boolean onBack(boolean canGoBack) {
+        // Always returns true, whatever canGoBack is.
+        return true;
+    }
+
+    protected void refreshContent() {
+        Logger.debug("refreshContent()");
+
+        // make basic switching
+        if (activity.point
+                .getGcData()
+                .getWaypoints().size() == 0) {
+            // no waypoints available
+            stateSwitcher.showEmpty(R.drawable.ill_empty,
+                    // title
+                    new EmptyState.Text(R.string.cache_has_no_waypoints),
+                    // action
+                    new EmptyState.Text(R.string.tap_X_to_add_some,
+                            new EmptyState.Placeholder[]{new EmptyState.Placeholder.Icon(
+                                    R.drawable.ic_gc)}));
+        } else {
+            // show waypoints list
+            stateSwitcher.showContent();
+            // Rebuilds the recycler with a fresh adapter over the current waypoints list, so
+            // changes made since creation are shown.
+            setupRecycler();
+        }
+
+        // update menu
+        activity.supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * Set up the list of waypoints.
+     */
+    private void setupRecycler() {
+        final RecyclerViewBuilder ahFiles = new RecyclerViewBuilder(activity,
+                a -> {
+                    // initialize adapter
+                    a.setAdapter(new WaypointAdapter(
+                            activity, activity.point,
+                            activity.point
+                                    .getGcData()
+                                    .getWaypoints()));
+                    a.enableFastScroller();
+                    a.enableDragAndDrop();
+
+                    // click listener
+                    a.setOnItemClickListener(this::onItemClick);
+
+                    // long click listener
+                    a.setOnItemLongClickListener((adapter, holder, position) -> {
+                        // get selected item
+                        EventBuilder item = (EventBuilder) activity.point.getGcData()
+                                .getWaypoints().get(position);
+                        Track track = GeocacheHelper.INSTANCE
+                                .createPoint(activity.point, item);
+
+                        // open details
+                        activity.openDrawer(PointDetailFragment.class,
+                                PointDetailFragment.Companion.createArguments(
+                                        track, -1, true), true);
+                        // Returning true consumes the long click.
+                        return true;
+                    });
+                    return aWh.IconCompatParcelizer;
+                });
+        ahFiles.build(rootView, R.id.recycler_view);
+    }
+
+    /**
+     * Open detail of the clicked waypoint.
+     */
+    void onItemClick(ItemAdapter adapter, ItemViewHolder holder, int position) {
+        // get selected item
+        EventBuilder item = (EventBuilder) activity.point.getGcData()
+                .getWaypoints().get(position);
+        Track track = GeocacheHelper.INSTANCE
+                .createPoint(activity.point, item);
+
+        // show default details UI
+        PointActions.getInstance().openDetail(activity, track);
+    }
+
+    @Override
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
+        // show item only in normal state, with existing point, closed drawer
+        // and some waypoints available
+        if (activity.getState() == ScreenManager.State.NORMAL &&
+                activity.point != null &&
+                !activity.isDrawerVisible() &&
+                activity.point.getGcData()
+                        .getWaypoints().size() > 0) {
+            MenuHelper.addItem(menu, activity,
+                    2, R.string.show_on_map, R.drawable.ic_visibility,
+                    MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        }
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuItem item) {
+        // check menu
+        switch (item.getItemId()) {
+            case 2: {
+                // toggle waypoints on map
+                if (GeocacheHelper.INSTANCE.getVisibleCount(activity.getPoint()) == 0) {
+                    GeocacheHelper.INSTANCE.showWaypoints(activity.getPoint(), true, true);
+                } else {
+                    GeocacheHelper.INSTANCE.hideWaypoints(
+                            activity.getPoint()
+                                    .getId(), true);
+                }
+
+                // refresh content
+                refreshContent();
+            }
+            return true;
+
+        }
+
+        return super.onMenuItemSelected(item);
+    }
+}

@@ -1,0 +1,113 @@
+package o
+
+import com.dradenia.locus.maps.services.Type
+import java.io.File
+import java.io.InvalidObjectException
+
+/**
+ * Main class instance for handling WFS document.
+ */
+class WfsProvider : CapabilitiesDocument {
+
+    companion object
+
+    // service identification
+    private var serviceIdentification: ServiceIdentificationParser? = null
+
+    // service operation
+    private var operationsMetadata: OperationsMetadataParser? = null
+
+    // feature type list
+    private var featureTypes: FeatureTypeListParser? = null
+
+    // layer name
+    override val name: String
+        get() {
+            // A null or blank unique ID falls back to the service title, then to an empty string.
+            // For example, an ID of "  " yields the title.
+            return uniqueId()
+                    ?.let { if (!it.isBlank()) it else null }
+                    ?: serviceIdentification?.title()
+                    ?: ""
+        }
+
+    // requested type
+    override val type: Type
+        get() = Type.WFS
+
+    /**
+     * File-based loading is not supported here: both file entry points always report failure.
+     */
+    override fun read(file: File) = false
+
+    override fun loadFile(file: File) = false
+
+    override fun readObject(input: RandomAccessReader) {
+    }
+
+    override fun writeObject(output: ByteArrayWriter) {
+    }
+
+    /**
+     * Create provider based on unique ID.
+     */
+    @Throws(InvalidObjectException::class)
+    constructor(uniqueId: String) {
+        load(uniqueId)
+    }
+
+    /**
+     * Initialize object
+     */
+    @Throws(InvalidObjectException::class, IllegalAccessException::class, NoSuchFieldException::class)
+    constructor(data: ByteArray, userName: String, userPass: String) {
+        load(data, userName, userPass)
+    }
+
+    override fun parse(data: ByteArray): Boolean {
+        // parse document
+        val root = Node(data).apply {
+            setType("ows")
+        }
+
+        root.setListener(object : Node.Listener {
+                override fun onFlag(type: Boolean) {}
+                // Attributes are accepted without being inspected.
+                override fun onAttribute(node: Node, name: String): Boolean {
+                    return true
+                }
+
+                // Returning true keeps the walk going. A section that appears twice is parsed
+                // again, and the later result replaces the earlier one.
+                override fun onElement(node: Node, name: String): Boolean {
+                    // what tag we are processing
+                    when (name) {
+                        "FeatureTypeList" -> featureTypes = AbstractParser.read(node, FeatureTypeListParser(this@WfsProvider))
+                        "OperationsMetadata" -> operationsMetadata = AbstractParser.read(node, OperationsMetadataParser(this@WfsProvider))
+                        "ServiceIdentification" -> serviceIdentification = AbstractParser.read(node, ServiceIdentificationParser(this@WfsProvider))
+                    }
+
+                    // continue with parsing next element
+                    return true
+                }
+            })
+                        // read provided document
+                        .read()
+
+        // check for integrity
+        if (serviceIdentification == null
+                || operationsMetadata == null
+                || featureTypes == null) {
+            // All three sections are required. The log shows which of them are still null, and the
+            // document is then rejected.
+            logError("WfsProvider", "Invalid parameters, " +
+                    "service: $serviceIdentification, " +
+                    "operation: $operationsMetadata, " +
+                    "features: $featureTypes")
+            return false
+        }
+
+        // load successfully
+        return true
+    }
+}

@@ -1,0 +1,24 @@
+package o
+
+/**
+ * The generated equals and hashCode compare types by array reference, not by contents.
+ */
+data class WslGetServices(
+  val query: String,
+  val types: Array<ServiceType>,
+  val longitude: Double,
+  val latitude: Double,
+  val tagId: String
+) {
+
+  /**
+   * Search response.
+   *
+   * @property paging paging information
+   * @property services list of found services
+   */
+  data class SearchResponseEntity(
+    val paging: Paging,
+    val services: List<ServiceEntity>
+  )
+}

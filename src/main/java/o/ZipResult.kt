@@ -1,0 +1,11 @@
+package o
+
+/**
+ * Empty carries no data. Failure keeps its zip error private.
+ */
+sealed class ZipResult {
+    object Empty : ZipResult()
+    class Failure(
+        private val error: UtilsZip.ZipException
+    ) : ZipResult()
+}

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Marker for interactions emitted by an interaction source.
+ */
+interface setInteractionEnabled

@@ -1,0 +1,21 @@
+package ui
+
+import o.getPreferredLanguageCode
+import kotlin.jvm.internal.Lambda
+
+internal object EmptyContentLambda : Lambda<Unit>(
+    2
+), Function2<getPreferredLanguageCode, Int, Unit> {
+
+    override fun invoke(
+        context: getPreferredLanguageCode,
+        changed: Int
+    ) {
+        // Draws nothing; only skips the group when nothing changed
+        if (changed and 0xB == 2 && context.addContentView()) {
+            // With mask 0xB, changed = 2 gives 2 and may skip here, while changed = 3 gives 3 and
+            // never does.
+            context.addMenuProvider()
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.dradenia.android.library.core.R
+import o.showInterstitial
+
+/**
+ * Fragment that shows a single image loaded from the `imageUri` argument.
+ */
+class ImageViewFragment : showInterstitial() {
+
+    companion object {
+
+        fun createImageView(parentView: ViewGroup, attachToParent: Boolean, path: String): ImageView {
+            // The cast requires the layout root to be an ImageView; inflating with false lets the
+            // flag below decide whether it is added.
+            val layout = LayoutInflater.from(parentView.context).inflate(R.layout.fragment_image_view, parentView, false) as ImageView
+            if (attachToParent) {
+                parentView.addView(layout)
+            }
+            val parser = ImageLoader.create(path, layout)
+            parser.setScaleType(ImageView.ScaleType.CENTER_CROP)
+            ImageLoader.instance().add(parser)
+            return layout
+        }
+    }
+
+    override fun RemoteActionCompatParcelizer(inflater: LayoutInflater,
+                              container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // process argument
+        var imagePath = ""
+        // Missing arguments or a missing "imageUri" leave the path empty, which ends in the
+        // exception below.
+        val args = `_access$001`()
+        args?.let {
+            it.getString("imageUri")?.let {
+                imagePath = it
+            }
+        }
+
+        if (container != null
+                && imagePath.isNotEmpty()) {
+            // Passes false, so the view is only returned here and never added to container.
+            return createImageView(container, false, imagePath)
+        } else {
+            // Thrown when container is null or no image path was given.
+            throw IllegalArgumentException("Invalid $container or $imagePath path")
+        }
+    }
+}
