@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Unpacks each AAR in TARGET/aars: its classes.jar and libs/*.jar into TARGET/classes (this
-module's jar), its res/ into TARGET/aar-res/NAME/res, and its package into TARGET/aar-packages.txt."""
+module's jar), its res/ and R.txt into TARGET/aar-res/NAME/, and its package into TARGET/aar-packages.txt."""
 import io, os, re, sys, zipfile
 
 target = sys.argv[1]
@@ -24,6 +24,11 @@ for name in sorted(os.listdir(os.path.join(target, "aars"))):
                             f.write(jar.read(e))
             elif entry.startswith("res/") and not entry.endswith("/"):
                 out = os.path.join(target, "aar-res", base, entry)
+                os.makedirs(os.path.dirname(out), exist_ok=True)
+                with open(out, "wb") as f:
+                    f.write(aar.read(entry))
+            elif entry == "R.txt":
+                out = os.path.join(target, "aar-res", base, "R.txt")
                 os.makedirs(os.path.dirname(out), exist_ok=True)
                 with open(out, "wb") as f:
                     f.write(aar.read(entry))

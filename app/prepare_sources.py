@@ -8,8 +8,8 @@
    <macro> (inlined), <id name=".."/>, an attr given a format twice (hoisted once), android attrs
    and @android: values newer than API 29, -v30 and newer folders, dimens like 30% and @id/x
    references made before x is declared.
-3. Runs aapt: R.java for the app package, for the other R packages the code imports and for every
-   library package, and TARGET/resources.ap_ with the test_config.properties that Robolectric reads.
+3. Runs aapt: R.java for the app package and the other R packages the code imports, and for every
+   library package an R with the symbols of its R.txt; and TARGET/resources.ap_ with the test_config.properties that Robolectric reads.
 usage: prepare_sources.py ROOT TARGET LIBS_TARGET
 """
 import os, re, shutil, subprocess, sys
@@ -273,17 +273,11 @@ def run_aapt(res_dir):
     gen = os.path.join(TARGET, "generated-sources/r")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
-    packages = list(EXTRA_PACKAGES)
-    pk = os.path.join(LIBS, "aar-packages.txt")
-    if os.path.exists(pk):
-        for line in open(pk):
-            p = line.split()[1]
-            if p not in packages and p != APP_PACKAGE:
-                packages.append(p)
     apk = os.path.join(TARGET, "resources.ap_")
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", os.path.join(ROOT, "src/main/AndroidManifest.xml"), "-S", res_dir,
-           "-I", FRAMEWORK, "-J", gen, "-F", apk, "--extra-packages", ":".join(packages)]
+           "-I", FRAMEWORK, "-J", gen, "-F", apk, "--extra-packages", ":".join(EXTRA_PACKAGES),
+           "--output-text-symbols", TARGET]
     assets = os.path.join(ROOT, "src/main/assets")
     if os.path.isdir(assets):
         cmd += ["-A", assets]
@@ -291,12 +285,53 @@ def run_aapt(res_dir):
     if r.returncode != 0:
         sys.stderr.write(r.stdout + r.stderr)
         sys.exit("prepare_sources: aapt failed")
+    write_library_r(gen)
     conf = os.path.join(TARGET, "test-classes/com/android/tools/test_config.properties")
     os.makedirs(os.path.dirname(conf), exist_ok=True)
     with open(conf, "w") as f:
         f.write(f"android_merged_manifest={os.path.join(ROOT, 'src/main/AndroidManifest.xml')}\n")
         f.write(f"android_resource_apk={apk}\n")
         f.write(f"android_custom_package={APP_PACKAGE}\n")
+
+
+def read_symbols(path):
+    """R.txt rows: {(type, name): (java type, value)}"""
+    out = {}
+    for line in open(path, encoding="utf-8"):
+        parts = line.split(None, 3)
+        if len(parts) == 4:
+            out[(parts[1], parts[2])] = (parts[0], parts[3].strip())
+    return out
+
+
+def write_library_r(gen):
+    """R of each library package: the symbols of the library's own R.txt, with the app's values
+    (the library classes read them at run time)."""
+    app = read_symbols(os.path.join(TARGET, "R.txt"))
+    pk = os.path.join(LIBS, "aar-packages.txt")
+    if not os.path.exists(pk):
+        return
+    done = set([APP_PACKAGE] + EXTRA_PACKAGES)
+    for line in open(pk):
+        base, package = line.split()
+        rtxt = os.path.join(LIBS, "aar-res", base, "R.txt")
+        if package in done or not os.path.exists(rtxt):
+            continue
+        done.add(package)
+        by_type = {}
+        for (typ, name) in read_symbols(rtxt):
+            if (typ, name) in app:
+                by_type.setdefault(typ, []).append((name,) + app[(typ, name)])
+        out = os.path.join(gen, package.replace(".", "/"), "R.java")
+        os.makedirs(os.path.dirname(out), exist_ok=True)
+        with open(out, "w", encoding="utf-8") as f:
+            f.write(f"package {package};\n\npublic final class R {{\n")
+            for typ in sorted(by_type):
+                f.write(f"    public static final class {typ} {{\n")
+                for name, jtype, value in sorted(by_type[typ]):
+                    f.write(f"        public static {jtype} {name} = {value};\n")
+                f.write("    }\n")
+            f.write("}\n")
 
 
 link_sources()
