@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import android.view.View
 import kotlin.math.min
 

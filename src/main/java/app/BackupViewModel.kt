@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.dradenia.locus.core.R

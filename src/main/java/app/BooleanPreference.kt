@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.dradenia.android.library.core.R

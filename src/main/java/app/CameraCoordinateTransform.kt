@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.graphics.Matrix
 import java.util.Observable
 import java.util.Observer

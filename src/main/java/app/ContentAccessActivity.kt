@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap

@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context

@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox

@@ -1,5 +1,9 @@
 package app
 
+import o.BaseActivity
+
+import o.AppContext
+
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.CountDownTimer

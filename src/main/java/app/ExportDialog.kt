@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle

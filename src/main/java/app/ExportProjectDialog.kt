@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import android.os.Bundle
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import com.dradenia.locus.core.gis.R

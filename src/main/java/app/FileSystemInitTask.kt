@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.Manifest
 import android.text.SpannableStringBuilder
 import com.dradenia.locus.core.R

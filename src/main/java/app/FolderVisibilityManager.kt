@@ -1,5 +1,7 @@
 package app
 
+import o.CustomActivity
+
 import android.view.View
 import com.dradenia.locus.core.R
 import java.io.ByteArrayInputStream

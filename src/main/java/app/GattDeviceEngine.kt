@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic

@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails

@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.content.ContentValues
 import android.database.Cursor
 import com.dradenia.locus.core.R

@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint

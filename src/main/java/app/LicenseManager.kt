@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceResponseEntity
 import com.dradenia.android.library.license.data.network.model.LicenseInfoEntity

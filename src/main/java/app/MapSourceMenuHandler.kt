@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.app.Activity
 import android.view.View
 import com.dradenia.locus.core.R

@@ -1,5 +1,9 @@
 package app
 
+import o.BaseActivity
+
+import o.AppContext
+
 import android.os.AsyncTask
 import android.view.View
 import com.dradenia.locus.core.R

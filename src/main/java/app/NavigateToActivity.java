@@ -1,5 +1,9 @@
 package app;
 
+import o.BaseActivity;
+
+import o.AppContext;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

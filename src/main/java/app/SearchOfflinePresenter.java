@@ -1,5 +1,7 @@
 package app;
 
+import o.AppContext;
+
 import android.location.Address;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;

@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

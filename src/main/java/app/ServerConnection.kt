@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.content.Context
 import android.graphics.Color
 import android.os.Build

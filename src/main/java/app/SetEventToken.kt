@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import com.dradenia.locus.core.R
 import java.io.File
 

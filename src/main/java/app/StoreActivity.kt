@@ -1,5 +1,7 @@
 package app
 
+import o.CustomActivity
+
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem

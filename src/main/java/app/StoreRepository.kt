@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.app.Activity
 import android.app.Application
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException

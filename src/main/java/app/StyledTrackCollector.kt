@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 class StyledTrackCollector(defIcon: String) : TrackCollector() {
     private var defaultStyle: PolylineStyle?
 

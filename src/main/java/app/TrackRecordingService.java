@@ -1,5 +1,9 @@
 package app;
 
+import o.BaseActivity;
+
+import o.AppContext;
+
 import android.content.Intent;
 import android.database.sqlite.SQLiteFullException;
 import android.os.Handler;

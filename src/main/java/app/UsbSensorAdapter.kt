@@ -1,5 +1,7 @@
 package app
 
+import o.AppContext
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent

@@ -3,11 +3,11 @@ package com.dradenia.locus.core
 import android.os.Bundle
 import app.ActivityLog
 import app.CoroutineUtils
-import app.CustomActivity
+import o.CustomActivity
 import app.Logger
 import app.MainActivity
 import app.RemoteConfig
-import app.Screen
+import o.Screen
 import app.Var
 import kotlinx.coroutines.delay
 

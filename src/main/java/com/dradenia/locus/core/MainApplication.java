@@ -7,10 +7,10 @@ import com.dradenia.locus.utils.Native;
 
 import java.io.File;
 
-import app.ActivityBase;
+import o.ActivityBase;
 import app.ActivityRegistry;
 import app.AppConfig;
-import app.AppContext;
+import o.AppContext;
 import app.AppEvent;
 import app.AppInfo;
 import app.AppInitializer;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
-import app.ActivityBase;
+import o.ActivityBase;
 import app.AppSettings;
 import app.BooleanSetting;
 import app.DialogBuilder;

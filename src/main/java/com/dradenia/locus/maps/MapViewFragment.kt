@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import app.A
-import app.BaseActivity
+import o.BaseActivity
 import app.DefaultMapTouchHandler
 import app.GeoLocation
 import app.MapContent

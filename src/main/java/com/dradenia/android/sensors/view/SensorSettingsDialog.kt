@@ -9,7 +9,7 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragmentEx
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.sensors.R
-import common.BaseActivity
+import o.BaseActivity
 import common.ButtonsPanel
 import common.FragmentUtils
 import common.InfoTextView

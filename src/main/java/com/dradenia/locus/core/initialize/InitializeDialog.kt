@@ -19,9 +19,9 @@ import app.AInitTask
 import app.ActivityTracker
 import app.AppConfig
 import app.AppUtils
-import app.BaseActivity
+import o.BaseActivity
 import app.ClassLookup
-import app.CustomActivity
+import o.CustomActivity
 import app.CustomDialog
 import app.DialogUtils
 import app.DrawableBuilder

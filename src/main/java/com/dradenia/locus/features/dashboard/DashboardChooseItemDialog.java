@@ -14,7 +14,7 @@ import com.dradenia.locus.core.R;
 
 import java.util.List;
 
-import app.ActivityBase;
+import o.ActivityBase;
 import app.DateFormatter;
 import app.DashboardItems;
 import app.DialogBuilder;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import java.io.File
-import common.AppContext
+import o.AppContext
 import common.DbManager
 import common.FontResolver
 import common.IconLoader

@@ -12,7 +12,7 @@ import com.dradenia.locus.core.R
 import com.google.android.material.slider.Slider
 import common.ActivityProvider
 import common.AnimationUtils
-import common.AppContext
+import o.AppContext
 import common.AppSettings
 import common.CenterMapAction
 import common.ContentBuilder
@@ -20,7 +20,7 @@ import common.ContentFlipper
 import common.ContentHolder
 import common.ContentToolbar
 import common.CoreActivity
-import common.CustomActivity
+import o.CustomActivity
 import common.FileLinkInfo
 import common.Instance
 import common.ItemCenterInfo

@@ -33,7 +33,7 @@ import java.util.List;
 
 import common.BackClickListener;
 import common.BackKeyListener;
-import common.BaseActivity;
+import o.BaseActivity;
 import common.Base64Codec;
 import common.DialogBuilder;
 import common.DialogCancelListener;

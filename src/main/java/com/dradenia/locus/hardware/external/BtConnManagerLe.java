@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.UUID;
 
 import internal.AlertDialogBuilder;
-import internal.AppContext;
+import o.AppContext;
 import internal.BtManagerBase;
 import internal.DataMessage;
 import internal.ErrorHandler;

@@ -16,8 +16,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import common.ActivityLauncher2
-import common.AppContext
-import common.BaseActivity
+import o.AppContext
+import o.BaseActivity
 import common.BitmapLoader
 import common.DbManager
 import common.Dialog3

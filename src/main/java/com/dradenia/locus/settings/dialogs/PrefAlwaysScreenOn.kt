@@ -11,7 +11,7 @@ import android.widget.RadioButton
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import common.A
-import common.ActivityBase
+import o.ActivityBase
 import common.ActivityProvider
 import common.AppSettings2
 import common.BasePreference

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import app.ActivityBase
+import o.ActivityBase
 import app.AppSettings2
 import app.BasePreference
 import app.CoreDialog

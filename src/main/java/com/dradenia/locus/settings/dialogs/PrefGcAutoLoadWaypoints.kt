@@ -3,7 +3,7 @@ package com.dradenia.locus.settings.dialogs
 import android.os.Bundle
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import app.ActivityBase
+import o.ActivityBase
 import app.AppSettings2
 import app.BasePreference
 import app.CoreDialog

@@ -7,8 +7,8 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import common.ActivityBase
-import common.AppContext
+import o.ActivityBase
+import o.AppContext
 import common.AppSettings2
 import common.AutoOffBlocker
 import common.BasePreference

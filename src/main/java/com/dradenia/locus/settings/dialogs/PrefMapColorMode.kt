@@ -8,8 +8,8 @@ import android.widget.CompoundButton
 import android.widget.RadioButton
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import common.ActivityBase
-import common.AppContext
+import o.ActivityBase
+import o.AppContext
 import common.AppSettings2
 import common.BasePreference
 import common.DaylightState

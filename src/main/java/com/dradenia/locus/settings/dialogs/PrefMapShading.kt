@@ -8,8 +8,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import shared.ActivityBase
-import shared.AppContext
+import o.ActivityBase
+import o.AppContext
 import shared.AppInfo
 import shared.AppSettings2
 import shared.BasePreference

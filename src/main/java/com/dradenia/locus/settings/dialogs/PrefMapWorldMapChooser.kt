@@ -2,8 +2,8 @@ package com.dradenia.locus.settings.dialogs
 
 import android.os.Bundle
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
-import app.ActivityBase
-import app.AppContext
+import o.ActivityBase
+import o.AppContext
 import app.AppSettings2
 import app.BasePreference
 import app.DbFileInfo

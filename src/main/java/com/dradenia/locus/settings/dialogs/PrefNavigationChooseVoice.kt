@@ -6,8 +6,8 @@ import android.view.View
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
-import app.ActivityBase
-import app.AppContext
+import o.ActivityBase
+import o.AppContext
 import app.AppInfo
 import app.AppSettings2
 import app.BasePreference

@@ -13,11 +13,11 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import com.dradenia.locus.data.tracks.style.LineStyleEditDialog
 
-import common.ActivityBase
+import o.ActivityBase
 import common.ActivityManager
 import common.AdvancedLineStyle
 import common.AnimationUtils
-import common.AppContext
+import o.AppContext
 import common.AppSettings
 import common.BasePreference
 import common.DialogBuilder

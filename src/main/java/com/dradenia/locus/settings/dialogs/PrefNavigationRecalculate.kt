@@ -8,7 +8,7 @@ import android.view.View
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 
-import common.ActivityBase
+import o.ActivityBase
 import common.AppSettings
 import common.BasePreference
 import common.DialogBuilder

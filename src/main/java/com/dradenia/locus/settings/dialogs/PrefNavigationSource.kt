@@ -6,9 +6,9 @@ import com.dradenia.android.library.core.settings.custom.IconButtonPreference
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import app.ActivityBase
+import o.ActivityBase
 import app.ActivityProvider
-import app.AppContext
+import o.AppContext
 import app.AppSettings2
 import app.BasePreference
 import app.DialogBuilder

@@ -8,7 +8,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import app.ActivityBase
+import o.ActivityBase
 import app.AppSettings2
 import app.BasePreference
 import app.DialogBuilder

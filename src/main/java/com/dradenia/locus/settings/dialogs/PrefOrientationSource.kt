@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import app.ActivityBase
+import o.ActivityBase
 import app.ActivityProvider
 import app.AppSettings2
 import app.BasePreference

@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.Spinner
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.ActivityProvider
 import common.AnimationUtils
 import common.AppSettings2

@@ -12,8 +12,8 @@ import com.google.android.material.textfield.TextInputLayout
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
-import common.ActivityBase
-import common.AppContext
+import o.ActivityBase
+import o.AppContext
 import common.AppSettings2
 import common.AddressResolver
 import common.BasePreference

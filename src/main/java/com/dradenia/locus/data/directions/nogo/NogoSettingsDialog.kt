@@ -12,8 +12,8 @@ import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragme
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
-import common.ActivityBase
-import common.AppContext
+import o.ActivityBase
+import o.AppContext
 import common.BadgeDrawer
 import common.BottomSheetController
 import common.ChangeType

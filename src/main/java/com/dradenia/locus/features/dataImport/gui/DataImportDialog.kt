@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.ActivityProvider
 import common.AnimationUtils
 import common.AppCore

@@ -5,7 +5,7 @@ import android.os.Build
 
 import com.dradenia.locus.utils.Native
 
-import common.AppContext
+import o.AppContext
 import common.DeviceIdProvider
 
 /**

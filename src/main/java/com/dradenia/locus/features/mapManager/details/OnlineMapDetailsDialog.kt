@@ -14,7 +14,7 @@ import androidx.annotation.StringRes
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import java.io.File
-import common.ActivityBase
+import o.ActivityBase
 import common.BooleanFormatter
 import common.ClassLoaderHelper
 import common.ColoredHintView

@@ -10,7 +10,7 @@ import com.dradenia.locus.features.mapManager.details.LocalMapDetailsDialog
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import common.ActionBarIcons
-import common.ActivityBase
+import o.ActivityBase
 import common.AnimationUtils
 import common.FragmentArgs
 import common.Logger

@@ -19,7 +19,7 @@ import app.ActivityProvider;
 import app.AddGroupedProvidersAction;
 import app.AddSourceGroupsAction;
 import app.AppActions;
-import app.AppContext;
+import o.AppContext;
 import app.AppSettings2;
 import app.CancelSubscriptionListener;
 import app.ChildOptionsImpl;

@@ -10,7 +10,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import com.dradenia.locus.maps.gui.OnlineMapsVisibilityDialog
 import common.ActionBarIcons
-import common.ActivityBase
+import o.ActivityBase
 import common.FragmentArgs
 import common.MapManagerActivity
 import common.MenuHelper

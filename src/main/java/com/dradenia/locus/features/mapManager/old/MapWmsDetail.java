@@ -17,7 +17,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
 
 import app.AppActions;
-import app.AppContext;
+import o.AppContext;
 import app.ErrorLogger;
 import app.FontResolver;
 import app.InfoTextView;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.mvp.view.MvpDialogFragment
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.BadgeDrawer
 import common.ColoredHintView
 import common.DateFormatter

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
-import app.ActivityBase
+import o.ActivityBase
 import app.Analytics
 import app.AnimationType
 import app.ContentBuilder

@@ -8,7 +8,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.project.layers.LayerMap
 import common.A
-import common.ActivityBase
+import o.ActivityBase
 import common.ContentBuilder
 import common.ContentHolder
 import common.InfoTextView

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.ActivityLauncher2
 import app.AlertDialogRef
-import app.AppContext
+import o.AppContext
 import app.Dialog3
 import app.ErrorLogger
 import app.EventBusEvents

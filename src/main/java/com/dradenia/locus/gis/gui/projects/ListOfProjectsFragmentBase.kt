@@ -20,7 +20,7 @@ import com.dradenia.locus.gis.features.export.project.ExportProjectZipDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import common.ActivityLauncher2
 import common.AppActions
-import common.AppContext
+import o.AppContext
 import common.ConnectionUtils
 import common.CoreDialog
 import common.Dialog3

@@ -16,7 +16,7 @@ import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
 import java.io.File
 
 import common.ActionSource
-import common.AppContext
+import o.AppContext
 import common.BitmapUtils
 import common.ContentBuilder
 import common.CrsChooseView

@@ -8,7 +8,7 @@ import com.dradenia.locus.core.R
 import common.AppActions
 import common.AppNavigation
 import common.AppSettings2
-import common.BaseActivity
+import o.BaseActivity
 import common.DbPointsProvider
 import common.DialogBuilder
 import common.FilterStorage

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
-import common.AppContext
+import o.AppContext
 import common.AppSettings2
-import common.BaseActivity
+import o.BaseActivity
 import common.CoreActivity
 import common.FolderActions
 import common.FolderAdapter

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import common.ActivityLayouts;
 import common.AppPrefs;
 import common.AppResources;
-import common.BaseActivity;
+import o.BaseActivity;
 import common.DataEntry;
 import common.DisplayRemoteFileClickListener;
 import common.FileBrowserPageListener;

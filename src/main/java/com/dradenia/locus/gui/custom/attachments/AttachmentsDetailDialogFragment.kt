@@ -11,7 +11,7 @@ import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragmentEx
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.AttachmentEvent
 import common.BadgeDrawer
 import common.BitmapLoader

@@ -22,12 +22,12 @@ import com.dradenia.locus.utils.graphics.icons.ChooseIconNavDialog
 
 import app.AnimationUtils
 import app.AnimatorUtils
-import app.AppContext
+import o.AppContext
 import app.CenterRequest
 import app.CheckableImageButton
 import app.CoordinatesInfo
 import app.CoreActivity
-import app.CustomActivity
+import o.CustomActivity
 import app.DateFormatter
 import app.DrawHelper
 import app.EventBusEvents

@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.AnimationType;
-import common.AppContext;
+import o.AppContext;
 import common.AppSettings2;
-import common.BaseActivity;
+import o.BaseActivity;
 import common.CoordinateValidator;
 import common.DragHelper;
 import common.ActionDispatcher;

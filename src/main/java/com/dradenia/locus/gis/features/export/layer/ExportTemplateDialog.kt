@@ -11,7 +11,7 @@ import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.io.IOException
 
-import common.ActivityBase
+import o.ActivityBase
 import common.AppInfo
 import common.EmptyStateItem
 import common.ExportParams

@@ -5,7 +5,7 @@ import android.os.Bundle
 import java.io.File
 import java.io.IOException
 
-import common.BaseActivity
+import o.BaseActivity
 import common.CsvProjectExporter
 import common.EmptyStateItem
 import common.ExportErrors

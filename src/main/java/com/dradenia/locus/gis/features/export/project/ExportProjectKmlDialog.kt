@@ -7,7 +7,7 @@ import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import java.io.File
 import java.io.FileNotFoundException
 
-import common.BaseActivity
+import o.BaseActivity
 import common.EmptyStateItem
 import common.ExportErrors
 import common.FileSystem

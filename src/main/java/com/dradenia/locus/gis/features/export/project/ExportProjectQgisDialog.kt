@@ -7,7 +7,7 @@ import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.io.IOException
 
-import common.BaseActivity
+import o.BaseActivity
 import common.EmptyStateItem
 import common.ExportErrors
 import common.FileSystem

@@ -1,7 +1,7 @@
 package com.dradenia.locus.gis.features.export.project
 
 import android.os.Bundle
-import app.BaseActivity
+import o.BaseActivity
 import app.EmptyStateItem
 import app.ExportErrors
 import app.FileSystem

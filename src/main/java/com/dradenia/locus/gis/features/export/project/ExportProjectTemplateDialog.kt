@@ -2,7 +2,7 @@ package com.dradenia.locus.gis.features.export.project
 
 import android.os.Bundle
 import app.AppInfo
-import app.BaseActivity
+import o.BaseActivity
 import app.EmptyStateItem
 import app.FileUtils
 import app.Project

@@ -3,7 +3,7 @@ package com.dradenia.locus.gis.features.export.project
 import android.os.Bundle
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import com.dradenia.locus.core.gis.R
-import app.BaseActivity
+import o.BaseActivity
 import app.EmptyStateItem
 import app.FileSystem
 import app.FileUtils

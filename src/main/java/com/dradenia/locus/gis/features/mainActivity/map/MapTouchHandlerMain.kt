@@ -7,7 +7,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.maps.gui.MapItemsSelectedDialog
 import app.ActivityProvider
-import app.AppContext
+import o.AppContext
 import app.AppSettings
 import app.DataHolder
 import app.DialogBuilder

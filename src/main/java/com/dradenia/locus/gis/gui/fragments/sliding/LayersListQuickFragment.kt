@@ -11,7 +11,7 @@ import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.project.layers.LayerDb
 import com.dradenia.locus.gis.project.layers.LayerFileData
 import com.dradenia.locus.gis.project.layers.LayerMap
-import common.BaseActivity
+import o.BaseActivity
 import common.ErrorLogger
 import common.LayerItem
 import common.Logger

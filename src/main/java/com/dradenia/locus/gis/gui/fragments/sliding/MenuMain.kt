@@ -12,7 +12,7 @@ import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.features.licenseDradenia.ManageLicenseDialog
 import com.dradenia.locus.gis.features.rateUs.RateUsDialog
 import common.ActivityTracker
-import common.CustomActivity
+import o.CustomActivity
 import common.Dialog3
 import common.DialogBuilder
 import common.FragmentUtils

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
-import com.dradenia.locus.gui.custom.CustomActivity
+import o.CustomActivity
 import o.ActivityActions
 import o.ActivityTracker
 import o.AppContext

@@ -19,14 +19,14 @@ import com.dradenia.locus.features.dashboard.DashboardChooseItemDialog
 import com.dradenia.locus.gis.core.MainActivityGis
 import common.ActionSource
 import common.ActivityCallbacks
-import common.AppContext
+import o.AppContext
 import common.AppSettings2
 import common.Attachment
 import common.AttachmentStorage
 import common.AttachmentsCallback
 import common.AttachmentsDelegate
 import common.AttachmentsPanel
-import common.BaseActivity
+import o.BaseActivity
 import common.BaseActivity2
 import common.CircleButton
 import common.ContentBuilder

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.ConfirmDialog
 import common.CoreDialog
 import common.FilterStore

@@ -30,7 +30,7 @@ import common.ActionDispatcher
 import common.AppSettings
 import common.AttributeGrid
 import common.BadgeDrawer
-import common.BaseActivity
+import o.BaseActivity
 import common.ButtonsPanel
 import common.DataManager
 import common.DateFieldHelper

@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.gui.DialogFragment2
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import java.io.InvalidObjectException
-import app.AppContext
+import o.AppContext
 import app.ContentBuilder
 import app.ContentHolder
 import app.DialogToolbar

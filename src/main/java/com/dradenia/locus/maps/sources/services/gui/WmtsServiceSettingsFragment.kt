@@ -10,7 +10,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import java.io.InvalidObjectException
-import app.AppContext
+import o.AppContext
 import app.ContentBuilder
 import app.ContentHolder
 import app.DialogToolbar

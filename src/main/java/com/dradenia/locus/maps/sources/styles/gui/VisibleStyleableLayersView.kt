@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
-import core.AppContext
+import o.AppContext
 import core.ContentBuilder
 import core.ErrorLogger
 import core.LoadingSwitcher

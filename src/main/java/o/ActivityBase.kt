@@ -1,0 +1,27 @@
+package o
+
+import android.os.Bundle
+
+/**
+ * Activity that keeps the application informed about its life: the current activity in
+ * [AppContext].
+ */
+abstract class ActivityBase : CustomActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppContext.currentActivity = this
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppContext.currentActivity = this
+    }
+
+    override fun onDestroy() {
+        if (AppContext.currentActivity === this) {
+            AppContext.currentActivity = null
+        }
+        super.onDestroy()
+    }
+}

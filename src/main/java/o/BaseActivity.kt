@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Base of the application's screens.
+ */
+abstract class BaseActivity : ActivityBase()
