@@ -10,4 +10,7 @@ object AppHolder {
 
     /** Application instance.  */
     lateinit var application: Application
+
+    /** `true` once [application] is assigned. */
+    fun isSet(): Boolean = ::application.isInitialized
 }

@@ -2,14 +2,16 @@ package o
 
 import android.app.Application
 import android.content.Context
+import common.AppHolder
 
 /**
- * Access to the application context and the current activity.
+ * Access to the application context (held by [AppHolder]) and the current activity.
  */
 object AppContext {
 
     // application set at start
-    private var application: Application? = null
+    private val application: Application?
+        get() = if (AppHolder.isSet()) AppHolder.application else null
 
     /**
      * Context of the application.
@@ -29,7 +31,7 @@ object AppContext {
      */
     @JvmStatic
     fun init(app: Application) {
-        application = app
+        AppHolder.application = app
     }
 
     /**

@@ -1,0 +1,27 @@
+package app
+
+import android.content.Context
+import android.util.DisplayMetrics
+
+/**
+ * Metrics of the display, read from the context on [init].
+ */
+object DisplayUtils {
+
+    /** Current metrics of the display. */
+    @JvmStatic
+    var metrics: DisplayMetrics = DisplayMetrics()
+        private set
+
+    /**
+     * Read metrics of the display from the given context.
+     */
+    @JvmStatic
+    fun init(context: Context) {
+        metrics = context.resources.displayMetrics
+    }
+
+    /** Convert dp to pixels. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Float = dp * metrics.density
+}

@@ -1,0 +1,16 @@
+package app
+
+/**
+ * Flags of the build of the application.
+ */
+object FeatureFlags {
+
+    /** Flavor of the build. */
+    private const val FLAVOR = "gis"
+
+    /**
+     * Name of the build flavor.
+     */
+    @JvmStatic
+    fun getFlavor(): String = FLAVOR
+}

@@ -1,0 +1,10 @@
+package app
+
+/**
+ * Creates the helper for permissions.
+ */
+object PermissionFactory {
+
+    @JvmStatic
+    fun create(): PermissionHelper = PermissionHelper()
+}
