@@ -1,0 +1,38 @@
+package o
+
+import androidx.preference.PreferenceManager
+
+/**
+ * Folders of the application relative to its root folder, by the key of their setting.
+ */
+object FolderPaths {
+
+    /**
+     * Default relative paths of the folders, by the key of their setting.
+     */
+    private val defaults = mapOf(
+            "KEY_S_DEFAULT_FOLDER_BACKUP" to "backup/",
+            "KEY_S_DEFAULT_FOLDER_SRTM" to "data/srtm/",
+            "KEY_S_DEFAULT_FOLDER_EXPORT_2" to "export/",
+            "KEY_S_DEFAULT_FOLDER_MAP_ITEMS_2" to "mapItems/",
+            "KEY_S_DEFAULT_FOLDER_MAPS_ONLINE_2" to "mapsOnline/",
+            "KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2" to "maps/",
+            "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR" to "mapsVector/")
+
+    /**
+     * Relative path of the folder set under given key, or its default. The path ends with "/".
+     *
+     * @param key key of the folder setting
+     * @return relative path, empty for an unknown key without a setting
+     */
+    @JvmStatic
+    fun resolve(key: String): String {
+        val def = defaults[key] ?: ""
+        val value = if (AppContext.isReady()) {
+            PreferenceManager.getDefaultSharedPreferences(AppContext.context).getString(key, def) ?: def
+        } else {
+            def
+        }
+        return if (value.isEmpty() || value.endsWith("/")) value else "$value/"
+    }
+}
