@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import app.CoroutineUtils
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
 
@@ -48,6 +49,11 @@ object ConfigManager {
      * Current config state holder.
      */
     private var configState: Status = Status.EMPTY
+
+    /**
+     * State of the currently loaded configuration.
+     */
+    fun getState(): Status = configState
 
     /**
      * Config keys loaded during last activation.
@@ -142,7 +148,7 @@ object ConfigManager {
         }
 
         // fetch latest values in a coroutine
-        CoroutineHelper.launch {
+        CoroutineUtils.launch {
             // onConfigLoaded runs after fetchAndActivate whether it succeeds or fails, but never
             // after the plain activate above.
             getConfig().fetchAndActivate().addOnCompleteListener { task ->

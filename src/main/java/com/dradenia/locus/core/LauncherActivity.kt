@@ -6,7 +6,7 @@ import app.CoroutineUtils
 import o.CustomActivity
 import app.Logger
 import app.MainActivity
-import app.RemoteConfig
+import o.ConfigManager as RemoteConfig
 import o.Screen
 import app.Var
 import kotlinx.coroutines.delay
@@ -51,7 +51,7 @@ class LauncherActivity : CustomActivity() {
                 when (RemoteConfig.getState()) {
                     // A failed fetch also continues: only reaching a final fetch state matters,
                     // not whether it succeeded.
-                    RemoteConfig.State.ACTIVE_FETCH_FAIL, RemoteConfig.State.ACTIVE_FETCH_OK -> {
+                    RemoteConfig.Status.ACTIVE_FETCH_FAIL, RemoteConfig.Status.ACTIVE_FETCH_OK -> {
                         // state OK
                         startMainActivity()
                         // Stops the loop so the fallback call below does not start the main
