@@ -3,11 +3,11 @@ package com.dradenia.locus.core
 import android.os.Bundle
 import app.ActivityLog
 import app.CoroutineUtils
-import app.CustomActivity
+import o.CustomActivity
 import app.Logger
 import app.MainActivity
-import app.RemoteConfig
-import app.Screen
+import o.ConfigManager as RemoteConfig
+import o.Screen
 import app.Var
 import kotlinx.coroutines.delay
 
@@ -51,7 +51,7 @@ class LauncherActivity : CustomActivity() {
                 when (RemoteConfig.getState()) {
                     // A failed fetch also continues: only reaching a final fetch state matters,
                     // not whether it succeeded.
-                    RemoteConfig.State.ACTIVE_FETCH_FAIL, RemoteConfig.State.ACTIVE_FETCH_OK -> {
+                    RemoteConfig.Status.ACTIVE_FETCH_FAIL, RemoteConfig.Status.ACTIVE_FETCH_OK -> {
                         // state OK
                         startMainActivity()
                         // Stops the loop so the fallback call below does not start the main
