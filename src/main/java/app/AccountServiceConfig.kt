@@ -3,6 +3,9 @@ package app
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.library.locusStore.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Config for account service related APIs.
@@ -39,10 +42,10 @@ object AccountServiceConfig {
         val uri = ResUtils.getString(R.string.los_uri_store).takeIf { it.isNotBlank() }
                 ?: throw InvalidParameterException("Incorrect Uri defined for AccountService")
         val config = UtilsJsonK.createConverterFactory(ValueClass.instance.get())
-        val logger = Logger.instance
+        val logger = LogCategory.default
         // The client URI is only logged when the logger level is DEBUG or more verbose.
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTag.create(logger, null),
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "validateDiSetup, creating client, uri: $uri")
         }
         ApiClientFactory.create(

@@ -3,6 +3,9 @@ package app
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Posts every activity callback as an AppEvents.ActivityEvent on the bus. It also keeps
@@ -12,11 +15,11 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (AppSettings.logging.enabled) {
-            val logger = Logger.get()
+            val logger = LogCategory.default
             // The message is built only when logging is on and VERBOSE passes, so the string
             // interpolation costs nothing otherwise.
-            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
-                LogPrinter.verbose(LogContext.create(logger, null), "onActivityCreated($activity, $savedInstanceState), id:${hashCode()}")
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(logger, null), "onActivityCreated($activity, $savedInstanceState), id:${hashCode()}")
             }
         }
         dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_CREATE)
@@ -29,9 +32,9 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
 
     override fun onActivityStarted(activity: Activity) {
         if (AppSettings.logging.enabled) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
-                LogPrinter.verbose(LogContext.create(logger, null), "onActivityStarted($activity), id:${hashCode()}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(logger, null), "onActivityStarted($activity), id:${hashCode()}")
             }
         }
         dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_START)
@@ -43,9 +46,9 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
 
     override fun onActivityResumed(activity: Activity) {
         if (AppSettings.logging.enabled) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
-                LogPrinter.verbose(LogContext.create(logger, null), "onActivityResumed($activity), id:${hashCode()}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(logger, null), "onActivityResumed($activity), id:${hashCode()}")
             }
         }
         dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_RESUME)
@@ -55,9 +58,9 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
 
     override fun onActivityPaused(activity: Activity) {
         if (AppSettings.logging.enabled) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
-                LogPrinter.verbose(LogContext.create(logger, null), "onActivityPaused($activity), current: ${ActivityTracker.getCurrent()}, finishing: ${activity.isFinishing}, active: ${activity.window.isActive}, id: ${hashCode()}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(logger, null), "onActivityPaused($activity), current: ${ActivityTracker.getCurrent()}, finishing: ${activity.isFinishing}, active: ${activity.window.isActive}, id: ${hashCode()}")
             }
         }
         // Pausing never clears the tracker. Only onActivityDestroyed does that.
@@ -66,9 +69,9 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
 
     override fun onActivityStopped(activity: Activity) {
         if (AppSettings.logging.enabled) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
-                LogPrinter.verbose(LogContext.create(logger, null), "onActivityStopped($activity), id:${hashCode()}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(logger, null), "onActivityStopped($activity), id:${hashCode()}")
             }
         }
         dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_STOP)
@@ -81,9 +84,9 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
 
     override fun onActivityDestroyed(activity: Activity) {
         if (AppSettings.logging.enabled) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.VERBOSE.priority) {
-                LogPrinter.verbose(LogContext.create(logger, null), "onActivityDestroyed($activity), id:${hashCode()}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(logger, null), "onActivityDestroyed($activity), id:${hashCode()}")
             }
         }
         dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_DESTROY)

@@ -1,6 +1,9 @@
 package app
 
 import android.content.Intent
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Listener catching all events from different situations.
@@ -24,10 +27,10 @@ open class AppEventListener {
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     open fun onEvent(event: AppEvents.First) {
-        val logger = Logger.instance()
+        val logger = LogCategory.default
         // The level check skips building the message string when debug output is filtered out.
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogOutput.debug(null, LogTag.create(logger, null), "onEvent($event)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
     }
 
@@ -37,9 +40,9 @@ open class AppEventListener {
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     open fun onEvent(event: AppEvents.Second) {
-        val logger = Logger.instance()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogOutput.debug(null, LogTag.create(logger, null), "onEvent($event)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
 
         // With no current activity the event is dropped and the service is not started.

@@ -3,6 +3,9 @@ package app
 import android.os.Process
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.dradenia.android.library.core.utils.lifecycle.ApplicationObserver
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Application initializer. Runs the primary initialization and starts the secondary
@@ -73,9 +76,9 @@ abstract class AppInitializer(
             // missing resources mean that the application is being replaced, so kill
             // the process
             if (context.resources == null) {
-                val logger = Logger.getInstance()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.w(null, LogTag.from(logger, null), "app is replacing...kill")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "app is replacing...kill")
                 }
                 Process.killProcess(Process.myPid())
                 // The state stays INITIALIZING on this path, so any later call returns true
@@ -165,11 +168,11 @@ abstract class AppInitializer(
                 .getRequiredPages()
 
         // log information
-        val logger = Logger.getInstance()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.d(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.from(logger, null),
+                LogFormatter.format(logger, null),
                 "maySecondaryInitializeStart(), required pages: ${requiredPages.joinToString()}"
             )
         }
@@ -238,11 +241,11 @@ abstract class AppInitializer(
      * @param exception reason of the result, if any
      */
     fun onInitializeSecondaryDone(state: SecondaryInitializer.State, exception: ErrorResult?) {
-        val logger = Logger.getInstance()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.d(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.from(logger, null),
+                LogFormatter.format(logger, null),
                 "onInitializeSecondaryDone($state, $exception)"
             )
         }

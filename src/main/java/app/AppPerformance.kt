@@ -18,7 +18,7 @@ object AppPerformance {
     private val stopWatch = StopWatch(
         tag = "APP_WATCH",
         category = "Runtime",
-        logger = AppLogger.get()
+        logger = LogCategory.default
     ).also { it.start() }
 
     fun getStopWatch() = stopWatch

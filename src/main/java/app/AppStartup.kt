@@ -1,6 +1,9 @@
 package app
 
 import com.dradenia.locus.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Default initializer of the application modules.
@@ -70,10 +73,10 @@ open class AppStartup(app: CoreApplication) : BaseInitializer(app) {
         override fun executePrivate(taskId: TaskRunner.Params): ErrorResult {
             // check if we have data at all
             val geoidModel = GeoidModule.getModel()
-            val logger = LoggerProvider.get()
+            val logger = LogCategory.default
             // The level check skips building the message when debug output is off.
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.of(logger, null),
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                     "executePrivate(), geoidModel, ready: " + geoidModel.isReady)
             }
             // A ready model ends the task with the default result; otherwise the fallback's result

@@ -6,6 +6,9 @@ import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 abstract class BackupItem {
     open val label: String = ""
@@ -21,18 +24,18 @@ abstract class BackupItem {
     // Hidden files (names starting with ".") are skipped unless includeHidden is set
     @Throws(IOException::class)
     protected fun backupFile(stream: ZipOutputStream, dataDirectory: File, entryName: String, includeHidden: Boolean = false): Boolean {
-        val logger = Logger.get()
+        val logger = LogCategory.default
         // The level check keeps the message string from being built when debug logging is off.
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTags.tagFor(logger, null), "backupFile($stream, $dataDirectory, $entryName)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "backupFile($stream, $dataDirectory, $entryName)")
         }
         val toBackup = File(dataDirectory, entryName)
         if (!toBackup.exists()) {
-            val missingLogger = Logger.get()
-            if (missingLogger.level.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(
+            val missingLogger = LogCategory.default
+            if (missingLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTags.tagFor(missingLogger, null),
+                    LogFormatter.format(missingLogger, null),
                     "backupFile($stream, $dataDirectory, $entryName), cannot perform backup of file, don't exists"
                 )
             }
@@ -55,9 +58,9 @@ abstract class BackupItem {
 
     @Throws(IOException::class)
     protected fun backupDirectory(stream: ZipOutputStream, dataDirectory: File, entryName: String): Boolean {
-        val logger = Logger.get()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTags.tagFor(logger, null), "backupDirectory($stream, $dataDirectory, $entryName)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "backupDirectory($stream, $dataDirectory, $entryName)")
         }
         val toBackup = File(dataDirectory, entryName)
         // A null listing (not a directory, or unreadable) and an empty one both count as success.

@@ -8,6 +8,9 @@ import kotlinx.coroutines.launch
 import o.btE
 import java.io.IOException
 import java.util.Date
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Holds the editable state for the automatic backup, manual backup and restore screens. Each field
@@ -120,11 +123,11 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
                 }
                 restore(input.backupFile()!!)
             } catch (e: IOException) {
-                val logConfig = LogConfig.current()
+                val logConfig = LogCategory.default
                 // Logs only when the configured minimum level lets errors through.
-                if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    val tag = LogTags.tagFor(logConfig, null)
-                    Logger.e(e, tag, "init()")
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    val tag = LogFormatter.format(logConfig, null)
+                    Logger4.e(e, tag, "init()")
                 }
             }
         }

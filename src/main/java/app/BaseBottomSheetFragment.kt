@@ -7,6 +7,9 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Abstract class to handle all basic stuff around bottom sheet dialog.
@@ -134,10 +137,10 @@ abstract class BaseBottomSheetFragment : BaseDialogFragment(), BottomSheetHost {
                     }
                 })
         } catch (e: Exception) {
-            val config = LogConfig.getInstance()
+            val config = LogCategory.default
             // The exception is logged only when the configured level priority is at most ERROR.
-            if (config.level.priority <= LogLevel.ERROR.priority) {
-                AppLog.e(e, LogTag.of(config, null), "onCreateDialog()")
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "onCreateDialog()")
             }
         }
 

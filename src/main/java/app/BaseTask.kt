@@ -1,6 +1,9 @@
 package app
 
 import com.dradenia.locus.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Base class for tasks.
@@ -57,9 +60,9 @@ abstract class BaseTask() : SerializableBase() {
                 || !description.isNotNullOrEmpty()) {
             // An empty taskId or description fails here, so a subclass's checkParams never runs
             // for such a task.
-            val logger = AppLogger.getDefault()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "isValid, invalid parameters, task: ${this}")
             }
             return false
@@ -79,9 +82,9 @@ abstract class BaseTask() : SerializableBase() {
         // Setting the current state again returns early: stateArg is not updated and no event is
         // posted, even if a different stateArg was passed.
         if (this.state == state) {
-            val logger = AppLogger.getDefault()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "setState($state, $notifyStateChanged), attempt to set same existing state")
             }
             return

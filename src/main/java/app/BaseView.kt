@@ -3,6 +3,9 @@ package app
 import android.os.Bundle
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * View model behind the content browser. It keeps a stack of loaded contents, tracks search mode
@@ -391,9 +394,9 @@ class BaseView : MediaBrowserViewModel<ContentView>() {
      * Write debug message, when debug level is enabled.
      */
     private inline fun debug(message: () -> String) {
-        val settings = LogSettings.current()
-        if (settings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.d(null, LogTag.resolve(settings, null), message())
+        val settings = LogCategory.default
+        if (settings.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(settings, null), message())
         }
     }
 

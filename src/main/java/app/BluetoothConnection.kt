@@ -4,6 +4,9 @@ import android.bluetooth.BluetoothSocket
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Class that handles [BluetoothSocket] connection.
@@ -39,9 +42,9 @@ internal abstract class BluetoothConnection(
             tmpIn = socket.inputStream
             tmpOut = socket.outputStream
         } catch (e: IOException) {
-            val logger = Logging.logger()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(e, LogTag.of(logger, null), "temp sockets not created")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "temp sockets not created")
             }
         }
 
@@ -49,9 +52,9 @@ internal abstract class BluetoothConnection(
         input = tmpIn
         output = tmpOut
 
-        val logger = Logging.logger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(null, LogTag.of(logger, null), "ConnectedThread($socket), is:$input, os:$output")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "ConnectedThread($socket), is:$input, os:$output")
         }
     }
 
@@ -73,9 +76,9 @@ internal abstract class BluetoothConnection(
             try {
                 readData()
             } catch (e: Exception) {
-                val logger = Logging.logger()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.of(logger, null), "readData()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "readData()")
                 }
             } finally {
                 // Runs whenever readData() ends, normally or by exception. Close errors are
@@ -106,9 +109,9 @@ internal abstract class BluetoothConnection(
             output!!.write(data)
             ErrorResult.success()
         } catch (e: Exception) {
-            val logger = Logging.logger()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(e, LogTag.of(logger, null), "writeData()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "writeData()")
             }
             ErrorResult.error(-1, message = "", cause = e)
         }
@@ -131,9 +134,9 @@ internal abstract class BluetoothConnection(
         try {
             socket.close()
         } catch (e: IOException) {
-            val logger = Logging.logger()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(e, LogTag.of(logger, null), "close() of connect socket failed")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "close() of connect socket failed")
             }
         }
     }

@@ -2,6 +2,9 @@ package app
 
 import android.content.Context
 import android.content.Intent
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Finishes itself in onStart, so nothing of it stays on screen after launch.
@@ -10,9 +13,9 @@ class BringToFrontActivity : BaseActivity() {
 
     override fun onStart() {
         // show log
-        val logConfig = LogConfig.current()
-        if (logConfig.level.priority <= LogLevel.DEBUG.priority) {
-            Logger2.d(null, LogTags.tagFor(logConfig, null), "onStart()")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "onStart()")
         }
 
         // call super and close this activity
@@ -25,9 +28,9 @@ class BringToFrontActivity : BaseActivity() {
 
         fun bringToFront(context: Context) {
             // show log
-            val logConfig = LogConfig.current()
-            if (logConfig.level.priority <= LogLevel.DEBUG.priority) {
-                Logger2.d(null, LogTags.tagFor(logConfig, null), "bringToFront($context)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null), "bringToFront($context)")
             }
             // A failed launch is logged and never rethrown to the caller.
             try {
@@ -39,9 +42,9 @@ class BringToFrontActivity : BaseActivity() {
                     }, null)
 
             } catch (e: Exception) {
-                val errorConfig = LogConfig.current()
-                if (errorConfig.level.priority <= LogLevel.ERROR.priority) {
-                    Logger2.e(e, LogTags.tagFor(errorConfig, null), "bringToFront($context)")
+                val errorConfig = LogCategory.default
+                if (errorConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(errorConfig, null), "bringToFront($context)")
                 }
             }
         }

@@ -5,6 +5,9 @@ import android.bluetooth.BluetoothSocket
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Sensor reached over a classic Bluetooth RFCOMM socket.
@@ -28,9 +31,9 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
     }
 
     protected override fun connectToDevice(device: BluetoothDevice) {
-        val logger = LogCategory.instance()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "connectToDevice($device)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "connectToDevice($device)")
         }
         // Closes any earlier attempt or live connection before the new attempt starts, so two
         // sockets to the sensor are never opened by this object at once.
@@ -42,9 +45,9 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
     }
 
     protected override fun disablePrivate() {
-        val logger = LogCategory.instance()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "disablePrivate()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "disablePrivate()")
         }
         cancelThreads()
     }
@@ -55,9 +58,9 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
      */
     protected fun connected(socket: BluetoothSocket, device: BluetoothDevice) {
         synchronized(this) {
-            val logger = LogCategory.instance()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(logger, null), "connected($socket, $device)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "connected($socket, $device)")
             }
             // The connecting thread has already cleared connectThread, so this closes only an
             // earlier connection, not the socket that was just opened.
@@ -74,9 +77,9 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
      * Safe to call when nothing is running; both fields end up null either way.
      */
     private fun cancelThreads() {
-        val logger = LogCategory.instance()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "cancelThreads()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "cancelThreads()")
         }
         connectThread?.cancel()
         connectThread = null
@@ -90,9 +93,9 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
         Thread() {
         private var socket: BluetoothSocket? = null
         override fun run() {
-            val logger = LogCategory.instance()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(logger, null), "ConnectThread($device), run()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "ConnectThread($device), run()")
             }
             // Android recommends cancelling discovery before connecting, since an ongoing
             // discovery slows the RFCOMM connect.
@@ -100,35 +103,35 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
             try {
                 socket = createSocket()
             } catch (err: IOException) {
-                val errorLogger = LogCategory.instance()
-                if (errorLogger.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogWriter.error(err, LogTag.of(errorLogger, null), "ConnectThread($device), get socket failed")
+                val errorLogger = LogCategory.default
+                if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(err, LogFormatter.format(errorLogger, null), "ConnectThread($device), get socket failed")
                 }
                 // A null socket makes the !! below throw, which the catch treats like any other
                 // connect failure and reports through onFailure().
                 socket = null
             }
-            val socketLogger = LogCategory.instance()
-            if (socketLogger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(socketLogger, null), "ConnectThread($device), socket: $socket")
+            val socketLogger = LogCategory.default
+            if (socketLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(socketLogger, null), "ConnectThread($device), socket: $socket")
             }
             try {
                 // Blocks until connected or failed; cancel() closing the socket from another
                 // thread makes this throw and end in the failure path.
                 socket!!.connect()
             } catch (err: Exception) {
-                val connectLogger = LogCategory.instance()
-                if (connectLogger.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogWriter.error(err, LogTag.of(connectLogger, null), "unable to connect(), socket: $socket")
+                val connectLogger = LogCategory.default
+                if (connectLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(err, LogFormatter.format(connectLogger, null), "unable to connect(), socket: $socket")
                 }
                 try {
                     socket?.close()
                 } catch (closeErr: Exception) {
-                    val closeLogger = LogCategory.instance()
-                    if (closeLogger.level().priority() <= LogLevel.DEBUG.priority()) {
-                        LogWriter.debug(
+                    val closeLogger = LogCategory.default
+                    if (closeLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
                             closeErr,
-                            LogTag.of(closeLogger, null),
+                            LogFormatter.format(closeLogger, null),
                             "unable to close() socket during connection failure"
                         )
                     }
@@ -155,14 +158,14 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
 
             try {
                 socket = device.createRfcommSocketToServiceRecord(uuid)
-                val logger = LogCategory.instance()
-                if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.debug(null, LogTag.of(logger, null), "getSocket(), v1: $socket")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "getSocket(), v1: $socket")
                 }
             } catch (err: IOException) {
-                val logger = LogCategory.instance()
-                if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogWriter.error(err, LogTag.of(logger, null), "Unable to get insecure connect.")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(err, LogFormatter.format(logger, null), "Unable to get insecure connect.")
                 }
             }
 
@@ -174,14 +177,14 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
                     )
                     // Channel 1 is fixed here, so the UUID's service record lookup is skipped.
                     socket = method.invoke(device, 1) as BluetoothSocket
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                        LogWriter.debug(null, LogTag.of(logger, null), "getSocket(), v2: $socket")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "getSocket(), v2: $socket")
                     }
                 } catch (err: Exception) {
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(err, LogTag.of(logger, null), "getSocket(), createRfcommSocket")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(err, LogFormatter.format(logger, null), "getSocket(), createRfcommSocket")
                     }
                 }
 
@@ -190,14 +193,14 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
             if (socket == null) {
                 try {
                     socket = device.createInsecureRfcommSocketToServiceRecord(uuid)
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                        LogWriter.debug(null, LogTag.of(logger, null), "getSocket(), v3: $socket")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "getSocket(), v3: $socket")
                     }
                 } catch (err: IOException) {
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(err, LogTag.of(logger, null), "Unable to get insecure connect.")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(err, LogFormatter.format(logger, null), "Unable to get insecure connect.")
                     }
                 }
             }
@@ -210,34 +213,34 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
                     )
                     method.setAccessible(true)
                     socket = method.invoke(device, 1) as BluetoothSocket
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                        LogWriter.debug(null, LogTag.of(logger, null), "getSocket(), v4: $socket")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "getSocket(), v4: $socket")
                     }
                 } catch (err: SecurityException) {
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(err, LogTag.of(logger, null), "Unable to get insecure connect.")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(err, LogFormatter.format(logger, null), "Unable to get insecure connect.")
                     }
                 } catch (err: NoSuchMethodException) {
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(err, LogTag.of(logger, null), "Unable to get insecure connect.")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(err, LogFormatter.format(logger, null), "Unable to get insecure connect.")
                     }
                 } catch (err: IllegalArgumentException) {
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(err, LogTag.of(logger, null), "Unable to get insecure connect.")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(err, LogFormatter.format(logger, null), "Unable to get insecure connect.")
                     }
                 } catch (err: IllegalAccessException) {
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(err, LogTag.of(logger, null), "Unable to get insecure connect.")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(err, LogFormatter.format(logger, null), "Unable to get insecure connect.")
                     }
                 } catch (err: InvocationTargetException) {
-                    val logger = LogCategory.instance()
-                    if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(err, LogTag.of(logger, null), "Unable to get insecure connect.")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(err, LogFormatter.format(logger, null), "Unable to get insecure connect.")
                     }
                 }
 
@@ -251,16 +254,16 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
          * nothing if no socket has been created yet.
          */
         fun cancel() {
-            val logger = LogCategory.instance()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(logger, null), "ConnectThread($device), close()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "ConnectThread($device), close()")
             }
             try {
                 socket?.close()
             } catch (err: IOException) {
-                val errorLogger = LogCategory.instance()
-                if (errorLogger.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogWriter.error(err, LogTag.of(errorLogger, null), "close() of connect socket failed")
+                val errorLogger = LogCategory.default
+                if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(err, LogFormatter.format(errorLogger, null), "close() of connect socket failed")
                 }
             }
         }
@@ -271,9 +274,9 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
     }
 
     override suspend fun writeData(data: ByteArray): DefaultCompositeHolder {
-        val logger = AppLogger.root()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "writeData(${data.size}b), manager: $connection")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "writeData(${data.size}b), manager: $connection")
         }
         // With no live connection the write is not attempted and a holder created with -1 is
         // returned.

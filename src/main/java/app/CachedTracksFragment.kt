@@ -9,6 +9,9 @@ import android.widget.FrameLayout
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.IOException
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class CachedTracksFragment : BaseFragment() {
 
@@ -196,11 +199,11 @@ class CachedTracksFragment : BaseFragment() {
             val navFolder = AppFolders.getFolder(AppFolders.Folder.NAV_TRACKS)
             FileUtils2.deleteFile(navFolder, false)
         } catch (e: IOException) {
-            val logSettings = LogSettings.current()
+            val logSettings = LogCategory.default
             // Logs only when the current level priority is at or below ERROR. Failures are
             // otherwise swallowed and the caller still rebuilds the list.
-            if (logSettings.level.priority <= LogLevel.ERROR.priority) {
-                LogOutput.error(e, LogTag.create(logSettings, null), "clearAllTracks()")
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logSettings, null), "clearAllTracks()")
             }
         }
     }

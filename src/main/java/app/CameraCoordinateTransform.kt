@@ -3,6 +3,9 @@ package app
 import android.graphics.Matrix
 import java.util.Observable
 import java.util.Observer
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class CameraCoordinateTransform(
     private val camera: MapCamera,
@@ -62,11 +65,11 @@ class CameraCoordinateTransform(
                 height = camera.getHeight()
             }
         } else {
-            val logger = TagLogger.Companion.root()
+            val logger = LogCategory.default
             // The level is checked first so the message string is only built when it will be
             // logged.
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logs.warn(null, LogTag.of(logger, null), "update($observable, $arg), invalid parameters")
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "update($observable, $arg), invalid parameters")
             }
         }
     }

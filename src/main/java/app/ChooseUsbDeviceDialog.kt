@@ -3,6 +3,9 @@ package app
 import android.hardware.usb.UsbDevice
 import android.text.SpannableStringBuilder
 import com.dradenia.android.sensors.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Dialog that lets the user choose one of the connected USB devices.
@@ -20,10 +23,10 @@ class ChooseUsbDeviceDialog : BaseDialog() {
         for (device in usbManager.deviceList.values) {
             // check if device has a driver to receive data
             val driver = UsbDeviceInfo.probeDriver(device)
-            val logger = Logging.instance.logger()
+            val logger = LogCategory.default
             // The level check skips building the multi-line message when debug output is off.
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTags.instance.tagOf(logger, null),
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "createDialog(), device detected: \n" +
                         "${UsbDeviceInfo.describe(device)}, " +
                         "driver: $driver, ports: ${driver?.ports?.size ?: -1}")
@@ -76,9 +79,9 @@ class ChooseUsbDeviceDialog : BaseDialog() {
                     val usbDevice = item.device!! as UsbDevice
 
                     // notify the target about the selected device
-                    val logger = Logging.instance.logger()
-                    if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                        LogWriter.debug(null, LogTags.instance.tagOf(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                                 "ChooseDevice, selected: $usbDevice")
                     }
                     // The event carries the target attached in show(), and the dialog closes only
@@ -87,9 +90,9 @@ class ChooseUsbDeviceDialog : BaseDialog() {
                     closeDialog()
                 } catch (e: Exception) {
                     // A missing or non-USB device on the item ends here.
-                    val logger = Logging.instance.logger()
-                    if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(e, LogTags.instance.tagOf(logger, null), "onClick()")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null), "onClick()")
                     }
                     UiHelpers.Errors.instance.dismiss()
                 }

@@ -26,13 +26,13 @@ abstract class Command {
     fun execute(param: Callback): String {
         var returnStr = ""
         if (!validateParameters(true)) {
-            AppLogger.warn("execute($param), incorrect parameters")
+            Logger4.w("execute($param), incorrect parameters")
             return "T:incorrect parameters"
         }
         try {
             returnStr = onExecute(param)
         } catch (e: Exception) {
-            AppLogger.error(e, "execute($param)")
+            Logger4.e(e, "execute($param)")
             returnStr = e.message ?: returnStr
         }
         return returnStr

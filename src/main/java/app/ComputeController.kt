@@ -5,6 +5,9 @@ import com.dradenia.locus.core.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Shared controller for compute.
@@ -46,11 +49,11 @@ class ComputeController(
      * Init directions service.
      */
     private fun doComputeStep2() {
-        val logger = LogHolder.getLogger()
+        val logger = LogCategory.default
         // The level is checked before the call so the interpolated message is only built when
         // debug output would be written.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null),
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "doComputeStep2(), compute: ${step < converter.steps.size}")
         }
 
@@ -68,9 +71,9 @@ class ComputeController(
         // callback or moving on to the next step.
         service.addCallback(object : ServiceInitializer.SimpleCallback() {
             override fun onReady() {
-                val readyLogger = LogHolder.getLogger()
-                if (readyLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.debug(null, LogTag.of(readyLogger, null),
+                val readyLogger = LogCategory.default
+                if (readyLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(readyLogger, null),
                             "doComputeStep2, service correctly initialized")
                 }
 
@@ -88,9 +91,9 @@ class ComputeController(
             }
 
             override fun onError(message: CharSequence) {
-                val errorLogger = LogHolder.getLogger()
-                if (errorLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(null, LogTag.of(errorLogger, null),
+                val errorLogger = LogCategory.default
+                if (errorLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(errorLogger, null),
                             "doComputeStep2, problem with init of service: $message")
                 }
                 // Code 12501 is not one of the codes that handleResult skips, so this failure is
@@ -109,9 +112,9 @@ class ComputeController(
      * @param service service used for computation
      */
     private fun doComputeStep3(service: ServiceInitializer) {
-        val logger = LogHolder.getLogger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null), "doComputeStep3($service)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "doComputeStep3($service)")
         }
 
         // get compute type to be used
@@ -127,9 +130,9 @@ class ComputeController(
             // The service replaced the requested type. The next statement writes it back into
             // converter, so the rest of this run and any later read of computeType use the
             // replacement.
-            val warnLogger = LogHolder.getLogger()
-            if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(warnLogger, null),
+            val warnLogger = LogCategory.default
+            if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(warnLogger, null),
                         "doComputeStep3($service, $converter), " +
                         "original type '${converter.computeType}' not valid, using: $newComputeType")
             }

@@ -1,6 +1,9 @@
 package app
 
 import com.dradenia.locus.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Request for route computing.
@@ -130,9 +133,9 @@ class ComputeRouteRequest @JvmOverloads constructor(var type: Int, block: (Compu
             // report only controls the user message. The debug log and the false result happen
             // either way.
             if (report) UserMessages.show(R.string.invalid_value)
-            val logger = AppLogger.get()
-            if (logger.level().value() <= LogLevel.DEBUG.value()) {
-                LogWriter.debug(null, LogTag.create(logger, null), "addPlace($location), invalid location")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "addPlace($location), invalid location")
             }
             // A rejected place is not added, so placeCount is unchanged.
             return false

@@ -45,7 +45,7 @@ fun registerAction(
     receiver: BroadcastReceiver,
     action: String
 ) {
-    Logger.debug("register($action)")
+    Logger4.d("register($action)")
     // Registered on the application context, so the receiver outlives any activity until
     // unregisterAction is called.
     CoreApp.get().registerReceiver(receiver, IntentFilter(action))
@@ -219,9 +219,7 @@ fun ResolveInfo.createAppItem(
                         )
                         ?.toDrawable()
                 } catch (e: Exception) {
-                    Logger.error(
-                        e, "getAsLip(${packageManager}), packageName: ${activityInfo.packageName}"
-                    )
+                    Logger4.e(e, "getAsLip(${packageManager}), packageName: ${activityInfo.packageName}")
                     null
                 }
             }

@@ -1,6 +1,9 @@
 package app
 
 import android.content.Context
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Builds the JSON payloads for track recording and map or screen toggles. The track_record actions
@@ -25,10 +28,10 @@ internal object ControlActions {
     }
 
     fun stop(context: Context, autoSave: Boolean) {
-        val tc = LogCategory.IO
+        val tc = LogCategory.default
         // Logs only when the IO category's level is at or below ERROR.
-        if (tc.level().value() <= LogLevel.ERROR.value()) {
-            TagLogger.error(null, LogTags.tagOf(tc, null), "postTrackRecStop(), autosave: $autoSave")
+        if (tc.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(null, LogFormatter.format(tc, null), "postTrackRecStop(), autosave: $autoSave")
         }
 
         val data = JsonObject()

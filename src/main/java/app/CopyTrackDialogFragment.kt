@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class CopyTrackDialogFragment : TrackDialogFragment() {
 
@@ -137,10 +140,10 @@ class CopyTrackDialogFragment : TrackDialogFragment() {
                     // mark of succeeded
                     succeeded = true
                 } catch (e: Exception) {
-                    val se = LogSettings.getCurrent()
-                    if (se.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                        val vm = LogTags.createTag(se, null)
-                        Logger.e(e, vm, "performCopy()")
+                    val se = LogCategory.default
+                    if (se.minPriority.priority <= LogLevel.ERROR.priority) {
+                        val vm = LogFormatter.format(se, null)
+                        Logger4.e(e, vm, "performCopy()")
                     }
                 }
             }

@@ -34,7 +34,7 @@ public class CptReader extends PointFileReader {
                 if (!line.startsWith("#")) {
                     String[] columns = StringUtils2.split(line, " \t");
                     if (columns.length != 8) {
-                        AppLog.warn("readFileCpt(), invalid line: " + line);
+                        Logger4.w("readFileCpt(), invalid line: " + line);
                     } else {
                         double lat1 = NumberParser.INSTANCE.parseDouble(columns[0]);
                         float lon1 = NumberParser.INSTANCE.parseFloat(columns[1]);

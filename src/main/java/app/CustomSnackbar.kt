@@ -21,6 +21,9 @@ import com.dradenia.android.library.core.R
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.ContentViewCallback
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class CustomSnackbar private constructor(parent: ViewGroup, content: View, callback: SnackBarCallback) :
     BaseTransientBottomBar<CustomSnackbar>(parent, content, callback) {
@@ -114,9 +117,9 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                 if (SystemInfo.needsToastFix) showToastSafely(toast)
                 toast.show()
             } catch (e: Exception) {
-                val config = LoggerConfig.current()
-                if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    Logger.e(e, LogFormatter.resolveTag(config, null), "show($toast)")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null), "show($toast)")
                 }
             }
         }
@@ -131,9 +134,9 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                 val handler = ReflectionUtils.getField(tn, "mHandler")!! as Handler
                 ReflectionUtils.setField(handler, "mCallback", Handler.Callback { handleMessage(handler, it) })
             } catch (e: Exception) {
-                val config = LoggerConfig.current()
-                if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    Logger.e(e, LogFormatter.resolveTag(config, null), "fixToastBug($toast)")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null), "fixToastBug($toast)")
                 }
             }
         }
@@ -154,24 +157,24 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
 
         fun showProblem(problem: Problem) {
             if (problem.notifyType() == Problem.NotifyType.DISABLED) {
-                val config = LoggerConfig.current()
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    Logger.d(null, LogFormatter.resolveTag(config, null), "problem($problem), notifyType == DISABLED")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "problem($problem), notifyType == DISABLED")
                 }
                 return
             }
             // Non-INFO problems with these two codes are never shown, but INFO problems with them
             // still are.
             if ((problem.severity() != Problem.Severity.INFO) && (problem.code() == 10600 || problem.code() == 10601)) {
-                val config = LoggerConfig.current()
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    Logger.d(null, LogFormatter.resolveTag(config, null), "problem($problem), code == `not notify`")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "problem($problem), code == `not notify`")
                 }
                 return
             }
-            val config = LoggerConfig.current()
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.d(null, LogFormatter.resolveTag(config, null), "show($problem)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "show($problem)")
             }
             val style = when (problem.severity()) {
                 Problem.Severity.INFO -> Style.INFO
@@ -250,9 +253,9 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
         fun notifyProblemWithFile(path: String, message: String?) {
             // Created only so the warning log carries the caller's stack. It is never thrown.
             val cause = Exception()
-            val config = LoggerConfig.current()
-            if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logger.w(cause, LogFormatter.resolveTag(config, null), "notifyProblemWithFile($path, $message)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(cause, LogFormatter.format(config, null), "notifyProblemWithFile($path, $message)")
             }
             val rootPath = AppContext.instance().rootDir()!!.absolutePath
             // Strips the root directory prefix so the message shows a shorter path. For example,
@@ -317,9 +320,9 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             fun show(delay: Long = 0L) {
                 // Created only so the debug log records the caller's stack. It is never thrown.
                 val cause = Exception()
-                val config = LoggerConfig.current()
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    Logger.d(cause, LogFormatter.resolveTag(config, null), "show($delay), context: $context, duration: $duration, text: $text")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(cause, LogFormatter.format(config, null), "show($delay), context: $context, duration: $duration, text: $text")
                 }
 
                 Dispatcher.post(delay) {
@@ -330,10 +333,10 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                         context = AppContext.currentActivity() ?: context
                     }
                     if (context !is BaseActivity) {
-                        val config2 = LoggerConfig.current()
-                        if (config2.minLevel().priority() <= LogLevel.WARN.priority()) {
-                            Logger.w(
-                                null, LogFormatter.resolveTag(config2, null),
+                        val config2 = LogCategory.default
+                        if (config2.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(
+                                null, LogFormatter.format(config2, null),
                                 "show($context, $text, $icon, $bgColor, $actionIcon, $action, $progressDuration, $duration), invalid context"
                             )
                         }
@@ -350,10 +353,10 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                             Type.SNACK_BAR -> {
                                 // Only snackbars need a visible activity. Toasts skip this check.
                                 if (!activity.isActivityVisible()) {
-                                    val config2 = LoggerConfig.current()
-                                    if (config2.minLevel().priority() <= LogLevel.WARN.priority()) {
-                                        Logger.w(
-                                            null, LogFormatter.resolveTag(config2, null),
+                                    val config2 = LogCategory.default
+                                    if (config2.minPriority.priority <= LogLevel.WARN.priority) {
+                                        Logger4.w(
+                                            null, LogFormatter.format(config2, null),
                                             "show($context, $text, $icon, $bgColor, $actionIcon, $action, $progressDuration, $duration), activity not visible"
                                         )
                                     }
@@ -364,9 +367,9 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                             }
                         }
                     } catch (e: Exception) {
-                        val config2 = LoggerConfig.current()
-                        if (config2.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                            Logger.e(e, LogFormatter.resolveTag(config2, null), "show($delay)")
+                        val config2 = LogCategory.default
+                        if (config2.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(config2, null), "show($delay)")
                         }
                     }
                 }

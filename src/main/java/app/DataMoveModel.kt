@@ -4,6 +4,9 @@ import com.dradenia.locus.core.R
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Model that validates data directories of preferences and moves their content between storages.
@@ -66,9 +69,9 @@ class DataMoveModel : ScopedModel() {
      * MoveOperation built here.
      */
     private fun moveWith(pref: PrefSetDirectory, action: (f: MoveOperation) -> Unit) {
-        val logConfig = LogConfig.current()
-        if (logConfig.level.value <= LogLevel.DEBUG.value) {
-            LogPrinter.d(null, LogTag.create(logConfig, null), "startActionMove($pref)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "startActionMove($pref)")
         }
 
         // Progress is reset to 0 before the launch, so observers see the working state before any
@@ -84,9 +87,9 @@ class DataMoveModel : ScopedModel() {
                     result, 0L, folderFrom)
 
                 // do external operation
-                val moveLogConfig = LogConfig.current()
-                if (moveLogConfig.level.value <= LogLevel.DEBUG.value) {
-                    LogPrinter.d(null, LogTag.create(moveLogConfig, null), "startActionMove, do move")
+                val moveLogConfig = LogCategory.default
+                if (moveLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(moveLogConfig, null), "startActionMove, do move")
                 }
                 // finish runs only if action returns normally; a throw skips it and reports the
                 // error instead.
@@ -94,9 +97,9 @@ class DataMoveModel : ScopedModel() {
                 data.finish()
 
             } catch (e: Exception) {
-                val errorLogConfig = LogConfig.current()
-                if (errorLogConfig.level.value <= LogLevel.ERROR.value) {
-                    LogPrinter.e(e, LogTag.create(errorLogConfig, null), "startActionMove($pref, $action)")
+                val errorLogConfig = LogCategory.default
+                if (errorLogConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(errorLogConfig, null), "startActionMove($pref, $action)")
                 }
 
                 // Preference and both forms of the directory are attached so reports show which

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 import java.net.HttpURLConnection
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Object class used for simple
@@ -211,18 +214,18 @@ object DebugUtils {
 
     // writes message on debug level, message is built only if the level is enabled
     private inline fun logDebug(ex: Throwable? = null, msg: () -> String) {
-        val logger = AppLogger.current()
+        val logger = LogCategory.default
         // A level passes when its priority is at or above the logger's minimum.
-        if (logger.minLevel.priority <= AppLogLevel.DEBUG.priority) {
-            AppLogPrinter.debug(ex, AppLogTag.of(logger, null), msg())
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(ex, LogFormatter.format(logger, null), msg())
         }
     }
 
     // writes message on verbose level, message is built only if the level is enabled
     private inline fun logVerbose(msg: () -> String) {
-        val logger = AppLogger.current()
-        if (logger.minLevel.priority <= AppLogLevel.VERBOSE.priority) {
-            AppLogPrinter.verbose(AppLogTag.of(logger, null), msg())
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+            Logger4.v(LogFormatter.format(logger, null), msg())
         }
     }
 }

@@ -5,6 +5,9 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Builds a CustomDialog whose buttons and labels start from DialogType defaults; show validates
@@ -158,11 +161,11 @@ class DialogBuilder @JvmOverloads constructor(
             DialogType.OVERWRITE -> text = ResStrings.format(R.string.overwrite_X, name)
             DialogType.REMOVE -> text = ResStrings.format(R.string.remove_X, name)
             else -> {
-                val category = LogCategory.main()
-                if (category.level.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.log(
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogFormatter.tag(category, null),
+                        LogFormatter.format(category, null),
                         "setMessageItemName($name), type $type does not support auto-generated text"
                     )
                 }

@@ -5,6 +5,9 @@ import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.locus.core.R
 import com.dradenia.locus.data.directions.sources.ComputeType
 import com.squareup.moshi.Types
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 abstract class DirectionsSource {
 
@@ -92,10 +95,10 @@ abstract class DirectionsSource {
         // try to load from cache saved values
         val ret: List<ComputeType>? = AppSettings.getInstance().getValue(cacheKey(), "").let {
             // log if required
-            val logger = Logger.getDefault()
+            val logger = LogCategory.default
             // The level check avoids building the log message when debug output is off.
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.create(logger, null), "getComputeTypesCustom()," +
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "getComputeTypesCustom()," +
                         " loaded: " + it)
             }
 
@@ -112,9 +115,9 @@ abstract class DirectionsSource {
                     .fromJson(workVal)
             } catch (e: Exception) {
                 // Unparsable JSON is logged as a warning and treated as having no custom types.
-                val warnLogger = Logger.getDefault()
-                if (warnLogger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(e, LogTag.create(warnLogger, null), "fromJsonList($workVal)")
+                val warnLogger = LogCategory.default
+                if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(warnLogger, null), "fromJsonList($workVal)")
                 }
                 null
             }

@@ -16,6 +16,9 @@ import android.widget.Spinner
 import app.CoordinateData.Point
 import com.dradenia.locus.core.R
 import kotlin.math.abs
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Activity to edit coordinate data.
@@ -230,9 +233,9 @@ class EditCoordinatesActivity : BaseActivity() {
             val panel = createPanel(lastIndex)
             coordinatePanel = panel
             if (coordinatePanel == null) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    TagLogger.e(null, LogTag.of(logger, null), "setCoordinates(), coordinate panel not defined")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logger, null), "setCoordinates(), coordinate panel not defined")
                 }
                 return
 
@@ -258,9 +261,9 @@ class EditCoordinatesActivity : BaseActivity() {
                     DisplayFormatter.getFormatter())
             panelContainer!!.requestLayout()
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                TagLogger.e(e, LogTag.of(logger, null), "setCoordinates()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "setCoordinates()")
             }
 
         }
@@ -274,9 +277,9 @@ class EditCoordinatesActivity : BaseActivity() {
         try {
             // check panel if we have something we can work with
             if (coordinatePanel == null) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    TagLogger.w(null, LogTag.of(logger, null), "getCoordinates(), coordinate panel not ready")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "getCoordinates(), coordinate panel not ready")
                 }
             }
 
@@ -293,9 +296,9 @@ class EditCoordinatesActivity : BaseActivity() {
             }
 
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                TagLogger.e(e, LogTag.of(logger, null), "getCoordinates(), last: $lastIndex")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "getCoordinates(), last: $lastIndex")
             }
         }
     }
@@ -326,17 +329,17 @@ class EditCoordinatesActivity : BaseActivity() {
                 // obtain system projection itself
                 val sys = CoordinateProjections.getSystem(cooSystemId)
                 if (sys == null) {
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                        TagLogger.e(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(null, LogFormatter.format(logger, null),
                                 "getSystemPanel($cooSystemId), cannot obtain cooSystem")
                     }
                     return null
                 }
                 if (sys !is CoordinateProjections.ProjectedSystem) {
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                        TagLogger.e(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(null, LogFormatter.format(logger, null),
                                 "getSystemPanel($cooSystemId), incorrect system:$sys")
                     }
                     return null
@@ -544,9 +547,9 @@ class EditCoordinatesActivity : BaseActivity() {
                 // persist = false means the track is built only from the returned extras.
                 return TrackFactory.createTrack(name = name, location = l, persist = false)
             } else {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    TagLogger.w(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "Problem in result - lat: $lat, lon: $lon, alt: $alt, name: $name")
                 }
             }

@@ -6,6 +6,9 @@ import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Helpers for reading and writing image metadata.
@@ -31,9 +34,9 @@ object ExifHelper {
 
             return c
         } catch(e: Exception) {
-            val category = LogCategory.getDefault()
-            if (category.level.priority <= LogLevel.ERROR.priority) {
-                Logger.error(e, LogTag.resolve(category, null), "getMetadata($file)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null), "getMetadata($file)")
             }
         }
 
@@ -51,9 +54,9 @@ object ExifHelper {
             val exif = ExifReader(inputStream)
             return parseMetadata(exif)
         } catch(e: Exception) {
-            val category = LogCategory.getDefault()
-            if (category.level.priority <= LogLevel.ERROR.priority) {
-                Logger.error(e, LogTag.resolve(category, null), "getMetadata($inputStream)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null), "getMetadata($inputStream)")
             }
         }
 
@@ -146,9 +149,9 @@ object ExifHelper {
             // True is also returned when nothing needed writing.
             return true
         } catch (e: Exception) {
-            val category = LogCategory.getDefault()
-            if (category.level.priority <= LogLevel.ERROR.priority) {
-                Logger.error(e, LogTag.resolve(category, null), "writeMetadata($file, $c)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null), "writeMetadata($file, $c)")
             }
         }
 

@@ -480,7 +480,7 @@ class ExpandableToolbar(
         if (collapsingToolbar == null || expandedContainer == null) {
             // Layouts without a collapsing toolbar or expanded container end here. Every
             // expanded-panel call then does nothing and returns false.
-            Logger.warn("prepareExpandedContainer(), layout not valid or not expandable")
+            Logger4.w("prepareExpandedContainer(), layout not valid or not expandable")
             return false
         }
 
@@ -521,7 +521,7 @@ class ExpandableToolbar(
         // findViewById gives null when the current expanded layout has no featured-link button. In
         // that case only an error is logged.
         if (vImage == null) {
-            Logger.error("setFeaturedLink($uri), attempt to set Uri to invalid view")
+            Logger4.e(null, "setFeaturedLink($uri), attempt to set Uri to invalid view")
             return
         }
 

@@ -5,6 +5,9 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import java.io.File
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Contains all export meta information - folder and exported files list.
@@ -167,18 +170,18 @@ class ExportContext(
 
         // check if it's needed to remove a file placed in this directory
         exportedFiles.find { dir -> dir.parentFile == file }?.let {
-            val logger = Logger.getDefault()
-            if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                LogWriter.debug(null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "onDataExported(), removing: $it")
             }
             exportedFiles.remove(it)
         }
 
         // add exported file
-        val logger = Logger.getDefault()
-        if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogWriter.debug(null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "onDataExported($file), valid: ${FileUtils2.isValidFile(file)}")
         }
         exportedFiles.add(file)
@@ -200,15 +203,15 @@ class ExportContext(
 
         // create output zip file
         val outputFile = File(directory, "$zipName.zip")
-        val logger = Logger.getDefault()
-        if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogWriter.debug(null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "packResult($zipName), pack to: $outputFile")
         }
         for (exportedFile in exportedFiles) {
-            val itemLogger = Logger.getDefault()
-            if (itemLogger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                LogWriter.debug(null, LogTag.create(itemLogger, null),
+            val itemLogger = LogCategory.default
+            if (itemLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(itemLogger, null),
                         "  pack: " + exportedFile.absolutePath + ", exists: "
                                 + FileUtils2.exists(exportedFile) + ", isFile: "
                                 + exportedFile.isFile)

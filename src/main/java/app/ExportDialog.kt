@@ -20,6 +20,9 @@ import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.Locale
 import com.dradenia.locus.core.R as CoreR
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Base dialog that exports selected items into an output and uploads the result.
@@ -221,9 +224,9 @@ abstract class ExportDialog : BaseDialogFragment() {
                 } catch (e: Exception) {
                     // Any failure ends the step with only a log entry, and only when the logger
                     // level priority is at or below ERROR.
-                    val logger = Logger.current()
-                    if (logger.getLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                        LogPrinter.error(e, LogTag.resolve(logger, null), "callExport(), ids: $ids")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null), "callExport(), ids: $ids")
                     }
                 }
             }
@@ -291,9 +294,9 @@ abstract class ExportDialog : BaseDialogFragment() {
                     outputProvider.upload()
                     true
                 } catch (e: Exception) {
-                    val logger = Logger.current()
-                    if (logger.getLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                        LogPrinter.error(e, LogTag.resolve(logger, null), "callUpload($outputProvider), ids: $ids")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null), "callUpload($outputProvider), ids: $ids")
                     }
                     false
                 }

@@ -3,6 +3,8 @@ package app
 import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.util.Locale
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Helper for exports: export folder, attachments and the last selected CSV geometry format.
@@ -99,7 +101,7 @@ object ExportHelper {
                 Logger.logger().takeIf {
                     it.level().priority() <= LogLevel.WARN.priority()
                 }?.also {
-                    AppLog.warn(null, LogTag.from(it, null), "export(), feature: ${feature.name()}, problem with attachment '${src.path()}' resolved to '$attPath'")
+                    Logger4.w(null, LogFormatter.format(it, null), "export(), feature: ${feature.name()}, problem with attachment '${src.path()}' resolved to '$attPath'")
                 }
             }
         }

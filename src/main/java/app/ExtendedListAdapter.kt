@@ -248,7 +248,7 @@ abstract class ExtendedListAdapter<T, VH : RecyclerView.ViewHolder>(
     override fun swapItems(startIndex: Int, endIndex: Int) {
         if (endIndex >= headers.size + items.size) {
             // log error
-            AppLog.log("swapItems($startIndex, $endIndex)," +
+            Logger4.d("swapItems($startIndex, $endIndex)," +
                     " invalid end index")
             return
         }

@@ -2,6 +2,9 @@ package app
 
 import android.database.DatabaseUtils
 import jsqlite.Stmt
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class FeatureDataDbProvider(
     private val dbProvider: () -> FeatureDb?
@@ -123,9 +126,9 @@ class FeatureDataDbProvider(
         } catch (e: Exception) {
             // Query errors are not rethrown; they are logged only when the current category admits
             // ERROR.
-            val logCategory = LogCategory.current()
-            if (logCategory.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                TagLogger.error(e, TextFormatter.tag(logCategory, null), "FeatureDataDbProvider#getFeatureData() db query failed")
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logCategory, null), "FeatureDataDbProvider#getFeatureData() db query failed")
             }
         } finally {
             // Runs on success and on failure, so the statement is always released.

@@ -128,7 +128,7 @@ public open class FileAttachmentSource(
                 // Only a ParseException is caught: it is logged and created falls back to 0.
                 StringUtils2.CREATED_DATE_FORMAT.parse(MapBuilder.getString(json, "created")).time
             } catch (e: ParseException) {
-                AppLog.error(e, "Failed to parse create time for an attachment " + MapBuilder.getString(json, "path") + ", created: " + MapBuilder.getString(json, "created"))
+                Logger4.e(e, "Failed to parse create time for an attachment " + MapBuilder.getString(json, "path") + ", created: " + MapBuilder.getString(json, "created"))
                 0L
             }
             return Attachment2(path, description = description, created = created)

@@ -2,6 +2,9 @@ package app
 
 import android.content.Intent
 import androidx.lifecycle.ViewModel
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class FileBrowserModel(intent: Intent) : ViewModel() {
 
@@ -15,9 +18,9 @@ class FileBrowserModel(intent: Intent) : ViewModel() {
         }
 
         // Debug output only when the logger's minimum level allows it
-        val logger = AppLogger.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.log(null, LogTag.from(logger, null), "FileBrowserModel, params: $it")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "FileBrowserModel, params: $it")
         }
     }
 

@@ -17,6 +17,9 @@ import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class FileManagerFragment : BaseFragment() {
 
@@ -44,12 +47,12 @@ class FileManagerFragment : BaseFragment() {
 
     private fun buildPages() {
         val items = ArrayList<ListItem>()
-        val logConfig = LoggerConfig.current()
+        val logConfig = LogCategory.default
         // The level check skips building the message string when debug logging is off.
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
             // The intent extra defaults to -1, so the log can tell a missing extra apart from a
             // real mode 0.
-            Logger.debug(null, LogTag.create(logConfig, null),
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                     "refresh, has: ${requireActivity().intent.getIntExtra("pageIntroMode", -1)}, " +
                             "${arguments?.getInt("pageIntroMode")}")
         }
@@ -265,9 +268,9 @@ class FileManagerFragment : BaseFragment() {
                         (item.payload!! as Runnable).run()
                         return
                     }
-                    val clickLogConfig = LoggerConfig.current()
-                    if (clickLogConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                        Logger.warn(null, LogTag.create(clickLogConfig, null),
+                    val clickLogConfig = LogCategory.default
+                    if (clickLogConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(clickLogConfig, null),
                                 "itemOnClick, unknown item: $item")
                     }
                 }
@@ -301,9 +304,9 @@ class FileManagerFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppEvents.PermissionResult) {
-        val logConfig = LogConfigProvider.config()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.debug(null, LogTag.create(logConfig, null), "onEvent($event)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "onEvent($event)")
         }
 
         // result of the storage permission request, rebuild the list

@@ -7,6 +7,9 @@ import android.view.MenuItem
 import android.view.View
 import com.dradenia.locus.core.R
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class FolderListFragment : FileListFragment() {
 
@@ -20,11 +23,11 @@ class FolderListFragment : FileListFragment() {
         fun create(
                 flags: Int,
                 parent: FileItem? = null): FolderListFragment {
-            val logger = Logger.get()
+            val logger = LogCategory.default
             // The message is built only when the level is at or below DEBUG, so the string is
             // skipped otherwise.
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(logger, null), "create($flags, $parent)")
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "create($flags, $parent)")
             }
 
             return FolderListFragment().apply {

@@ -7,6 +7,9 @@ import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.util.ArrayList
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object FolderVisibilityManager {
 
@@ -270,9 +273,9 @@ object FolderVisibilityManager {
                 ids.add(dis.readLong())
             }
         } catch (e: Exception) {
-            val config = LogConfig.getInstance()
-            if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.logE(e, LogTag.resolve(config, null), "storeFolderVisibleState($this, $folderId)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "storeFolderVisibleState($this, $folderId)")
             }
         } finally {
             if (dis != null) {
@@ -308,9 +311,9 @@ object FolderVisibilityManager {
                 Base64Codec.encode(baos.toByteArray())
             )
         } catch (e: Exception) {
-            val config = LogConfig.getInstance()
-            if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.logE(e, LogTag.resolve(config, null), "storeFolderVisibleState($instance, $folderId)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "storeFolderVisibleState($instance, $folderId)")
             }
         } finally {
             if (dos != null) {

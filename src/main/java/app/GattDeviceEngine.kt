@@ -5,6 +5,9 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.le.ScanResult
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
     var gatt: BluetoothGatt? = null
@@ -18,9 +21,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
         onConnectRequested()
 
         launch {
-            Logging.logger().let { logger ->
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogOutput.d(null, LogTag.of(logger, null), "onDeviceScanned($result), connectGatt")
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "onDeviceScanned($result), connectGatt")
                 }
             }
 
@@ -58,16 +61,16 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
      */
     fun connectToServices() {
         val services = gatt!!.services
-        Logging.logger().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogOutput.d(null, LogTag.of(logger, null), "connectToServices(), services: ${services?.size}")
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "connectToServices(), services: ${services?.size}")
             }
         }
 
         if (services == null || services.isEmpty()) {
-            Logging.logger().let { logger ->
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogOutput.w(null, LogTag.of(logger, null), "connectToServices(), no available services")
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "connectToServices(), no available services")
                 }
             }
             return
@@ -78,15 +81,15 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
         }.map { it.uuid() }
         for (service in services) {
             val characteristics = service.characteristics
-            Logging.logger().let { logger ->
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogOutput.d(null, LogTag.of(logger, null), "  service: ${GattNames.describe(service.uuid) ?: service.uuid}, characteristics: ${characteristics.size}")
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "  service: ${GattNames.describe(service.uuid) ?: service.uuid}, characteristics: ${characteristics.size}")
                 }
             }
             for (characteristic in characteristics) {
-                Logging.logger().let { logger ->
-                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogOutput.d(null, LogTag.of(logger, null), "    characteristic: ${GattNames.describe(characteristic)}, required: ${requiredServices.contains(characteristic.uuid)}")
+                LogCategory.default.let { logger ->
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "    characteristic: ${GattNames.describe(characteristic)}, required: ${requiredServices.contains(characteristic.uuid)}")
                     }
                 }
                 // Filtering is by characteristic UUID, not service UUID. A characteristic on any
@@ -97,9 +100,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
                 }
                 val charaProp = characteristic.properties
 
-                Logging.logger().let { logger ->
-                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogOutput.d(null, LogTag.of(logger, null), "      read: ${(charaProp and BluetoothGattCharacteristic.PROPERTY_READ) > 0}, notify: ${(charaProp and BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0}, indicate: ${(charaProp and BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0}")
+                LogCategory.default.let { logger ->
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "      read: ${(charaProp and BluetoothGattCharacteristic.PROPERTY_READ) > 0}, notify: ${(charaProp and BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0}, indicate: ${(charaProp and BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0}")
                     }
                 }
 
@@ -117,9 +120,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
         // This runs once every command has been queued, not after any of them completes.
         onGattReady(gatt!!)
 
-        Logging.logger().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogOutput.d(null, LogTag.of(logger, null), " services iteration done")
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), " services iteration done")
             }
         }
     }
@@ -133,9 +136,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
     abstract fun extraProperties(): Array<DeviceProperty<*>>
 
     protected fun addActionReadCharacteristics(characteristic: BluetoothGattCharacteristic, delay: Long = 0) {
-        Logging.logger().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogOutput.d(null, LogTag.of(logger, null), "addActionReadCharacteristics(${GattNames.describe(characteristic)}, $delay)")
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "addActionReadCharacteristics(${GattNames.describe(characteristic)}, $delay)")
             }
         }
 
@@ -146,15 +149,15 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
                 val failed = Thread.sleep(delay).let {
                     !gatt.readCharacteristic(characteristic).also {
                         if (it) {
-                            Logging.logger().let { logger ->
-                                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                    LogOutput.d(null, LogTag.of(logger, null), "execute(), 'readCharacteristic' for ${GattNames.describe(characteristic)}, request success")
+                            LogCategory.default.let { logger ->
+                                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                    Logger4.d(null, LogFormatter.format(logger, null), "execute(), 'readCharacteristic' for ${GattNames.describe(characteristic)}, request success")
                                 }
                             }
                         } else {
-                            Logging.logger().let { logger ->
-                                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                                    LogOutput.w(null, LogTag.of(logger, null), "execute(), 'readCharacteristic' for ${GattNames.describe(characteristic)}, request failed")
+                            LogCategory.default.let { logger ->
+                                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                                    Logger4.w(null, LogFormatter.format(logger, null), "execute(), 'readCharacteristic' for ${GattNames.describe(characteristic)}, request failed")
                                 }
                             }
                         }
@@ -166,9 +169,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
     }
 
     protected fun enqueueWrite(characteristic: BluetoothGattCharacteristic, bs: ByteArray) {
-        Logging.logger().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogOutput.d(null, LogTag.of(logger, null), "addActionWriteCharacteristics(${GattNames.describe(characteristic)}, ${ByteUtils.toHex(bs)})")
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "addActionWriteCharacteristics(${GattNames.describe(characteristic)}, ${ByteUtils.toHex(bs)})")
             }
         }
         commandQueue!!.add(object : CommandQueue.Command {
@@ -184,15 +187,15 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
                                 })
                         .let {
                             if (it == BluetoothGatt.GATT_SUCCESS) {
-                                Logging.logger().let { logger ->
-                                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                        LogOutput.d(null, LogTag.of(logger, null), "execute(), 'writeCharacteristic' for ${GattNames.describe(characteristic)}, ${ByteUtils.toHex(bs)}, request success")
+                                LogCategory.default.let { logger ->
+                                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                        Logger4.d(null, LogFormatter.format(logger, null), "execute(), 'writeCharacteristic' for ${GattNames.describe(characteristic)}, ${ByteUtils.toHex(bs)}, request success")
                                     }
                                 }
                             } else {
-                                Logging.logger().let { logger ->
-                                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                                        LogOutput.w(null, LogTag.of(logger, null), "execute(), 'writeCharacteristic' for ${GattNames.describe(characteristic)}, ${ByteUtils.toHex(bs)}, request failed with $it")
+                                LogCategory.default.let { logger ->
+                                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                                        Logger4.w(null, LogFormatter.format(logger, null), "execute(), 'writeCharacteristic' for ${GattNames.describe(characteristic)}, ${ByteUtils.toHex(bs)}, request failed with $it")
                                     }
                                 }
                             }
@@ -204,9 +207,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
     }
 
     private fun enqueueNotification(characteristic: BluetoothGattCharacteristic, enable: Boolean) {
-        Logging.logger().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogOutput.d(null, LogTag.of(logger, null), "addActionSetCharacteristicNotification(${GattNames.describe(characteristic)}, $enable)")
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "addActionSetCharacteristicNotification(${GattNames.describe(characteristic)}, $enable)")
             }
         }
 
@@ -217,9 +220,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
                 // as a failure, so no notification is enabled for it.
                 val descriptor = characteristic.getDescriptor(GattNames.Descriptor.CLIENT_CHARACTERISTIC_CONFIG.uuid())
                 if (descriptor == null) {
-                    Logging.logger().let { logger ->
-                        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            LogOutput.d(null, LogTag.of(logger, null), "execute(), 'getDescriptor' for ${GattNames.describe(characteristic)}, not detected")
+                    LogCategory.default.let { logger ->
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logger, null), "execute(), 'getDescriptor' for ${GattNames.describe(characteristic)}, not detected")
                         }
                     }
                     return true
@@ -229,31 +232,31 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
                 // second and is skipped when the local call fails.
                 return gatt.setCharacteristicNotification(characteristic, enable).let {
                     if (!it) {
-                        Logging.logger().let { logger ->
-                            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                                LogOutput.w(null, LogTag.of(logger, null), "execute(), 'setCharacteristicNotification' for ${GattNames.describe(characteristic)}, $enable, request failed")
+                        LogCategory.default.let { logger ->
+                            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                                Logger4.w(null, LogFormatter.format(logger, null), "execute(), 'setCharacteristicNotification' for ${GattNames.describe(characteristic)}, $enable, request failed")
                             }
                         }
                         true
                     } else {
-                        Logging.logger().let { logger ->
-                            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                LogOutput.d(null, LogTag.of(logger, null), "execute(), 'setCharacteristicNotification' for ${GattNames.describe(characteristic)}, $enable, request success")
+                        LogCategory.default.let { logger ->
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null), "execute(), 'setCharacteristicNotification' for ${GattNames.describe(characteristic)}, $enable, request success")
                             }
                         }
                         descriptor.value = if (enable) BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                                         else BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                         !gatt.writeDescriptor(descriptor).also {
                             if (it) {
-                                Logging.logger().let { logger ->
-                                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                        LogOutput.d(null, LogTag.of(logger, null), "execute(), 'writeDescriptor' for ${GattNames.describe(characteristic)}, $enable, request success")
+                                LogCategory.default.let { logger ->
+                                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                        Logger4.d(null, LogFormatter.format(logger, null), "execute(), 'writeDescriptor' for ${GattNames.describe(characteristic)}, $enable, request success")
                                     }
                                 }
                             } else {
-                                Logging.logger().let { logger ->
-                                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                                        LogOutput.w(null, LogTag.of(logger, null), "execute(), 'writeDescriptor' for ${GattNames.describe(characteristic)}, $enable, request failed")
+                                LogCategory.default.let { logger ->
+                                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                                        Logger4.w(null, LogFormatter.format(logger, null), "execute(), 'writeDescriptor' for ${GattNames.describe(characteristic)}, $enable, request failed")
                                     }
                                 }
                             }
@@ -272,9 +275,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
     }
 
     fun handleData(characteristic: BluetoothGattCharacteristic) {
-        Logging.logger().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogOutput.d(null, LogTag.of(logger, null), "handleData(${GattNames.describe(characteristic)}), prop: ${Integer.toHexString(characteristic.properties)}, value: ${ByteUtils.toHex(characteristic.value)}")
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "handleData(${GattNames.describe(characteristic)}), prop: ${Integer.toHexString(characteristic.properties)}, value: ${ByteUtils.toHex(characteristic.value)}")
             }
         }
 
@@ -285,9 +288,9 @@ abstract class GattDeviceEngine(config: GattConfig): GattEngineBase(config) {
         } else if (characteristic.uuid == GattNames.Name.BATTERY_LEVEL.uuid()) {
             filter.handle(characteristic)
         } else if (!handleData_(characteristic)) {
-            Logging.logger().let { logger ->
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogOutput.w(null, LogTag.of(logger, null), "unhandled characteristic: ${GattNames.describe(characteristic)}, value: ${ByteUtils.toHex(characteristic.value)}")
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "unhandled characteristic: ${GattNames.describe(characteristic)}, value: ${ByteUtils.toHex(characteristic.value)}")
                 }
             }
             return

@@ -5,6 +5,9 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Runs queued GATT tasks one at a time, because Android allows only one outstanding GATT operation
@@ -38,10 +41,10 @@ class GattQueueCallback(
 	fun drain(gatt: BluetoothGatt) {
 		// The task stays queued; the callback that ends the running task drains it later.
 		if (current != null) {
-			val logger = LogRegistry.instance.category()
-			if (logger.minSeverity().level() <= LogSeverity.DEBUG.level()) {
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
 				val act = current
-				LogWriter.debug(null, LogTagResolver.resolve(logger, null),
+				Logger4.d(null, LogFormatter.format(logger, null),
 					"execute($gatt), add to queue, other action '$act' in progress")
 			}
 			return
@@ -57,9 +60,9 @@ class GattQueueCallback(
 	}
 
 	override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-		val logger = LogRegistry.instance.category()
-		if (logger.minSeverity().level() <= LogSeverity.DEBUG.level()) {
-			LogWriter.debug(null, LogTagResolver.resolve(logger, null),
+		val logger = LogCategory.default
+		if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+			Logger4.d(null, LogFormatter.format(logger, null),
 				"onConnectionStateChange($gatt, $status, $newState)")
 		}
 		when {
@@ -80,27 +83,27 @@ class GattQueueCallback(
 	}
 
 	override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-		val logger = LogRegistry.instance.category()
-		if (logger.minSeverity().level() <= LogSeverity.DEBUG.level()) {
-			LogWriter.debug(null, LogTagResolver.resolve(logger, null),
+		val logger = LogCategory.default
+		if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+			Logger4.d(null, LogFormatter.format(logger, null),
 				"onServicesDiscovered(${gatt.device}, $status)")
 		}
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			engine.onServicesReady()
 			engine.connected(gatt.device.name, gatt.device.address)
 		} else {
-			val warnLogger = LogRegistry.instance.category()
-			if (warnLogger.minSeverity().level() <= LogSeverity.WARN.level()) {
-				LogWriter.warn(null, LogTagResolver.resolve(warnLogger, null),
+			val warnLogger = LogCategory.default
+			if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+				Logger4.w(null, LogFormatter.format(warnLogger, null),
 					"onServicesDiscovered received: $status")
 			}
 		}
 	}
 
 	override fun onCharacteristicRead(gatt: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-		val logger = LogRegistry.instance.category()
-		if (logger.minSeverity().level() <= LogSeverity.DEBUG.level()) {
-			LogWriter.debug(null, LogTagResolver.resolve(logger, null),
+		val logger = LogCategory.default
+		if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+			Logger4.d(null, LogFormatter.format(logger, null),
 				"onCharacteristicRead($gatt, ${CharacteristicFormatter.describe(c)}, $status)")
 		}
 		if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -113,9 +116,9 @@ class GattQueueCallback(
 	}
 
 	override fun onCharacteristicWrite(gatt: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-		val logger = LogRegistry.instance.category()
-		if (logger.minSeverity().level() <= LogSeverity.DEBUG.level()) {
-			LogWriter.debug(null, LogTagResolver.resolve(logger, null),
+		val logger = LogCategory.default
+		if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+			Logger4.d(null, LogFormatter.format(logger, null),
 				"onCharacteristicWrite($gatt, ${CharacteristicFormatter.describe(c)}, $status)")
 		}
 		super.onCharacteristicWrite(gatt, c, status)
@@ -125,9 +128,9 @@ class GattQueueCallback(
 
 	override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
 
-		val logger = LogRegistry.instance.category()
-		if (logger.minSeverity().level() <= LogSeverity.DEBUG.level()) {
-			LogWriter.debug(null, LogTagResolver.resolve(logger, null),
+		val logger = LogCategory.default
+		if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+			Logger4.d(null, LogFormatter.format(logger, null),
 				"onCharacteristicChanged($gatt, ${CharacteristicFormatter.describe(characteristic)})")
 		}
 		// Notifications are not queued operations, so current is left alone.
@@ -135,9 +138,9 @@ class GattQueueCallback(
 	}
 
 	override fun onDescriptorWrite(gatt: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) {
-		val logger = LogRegistry.instance.category()
-		if (logger.minSeverity().level() <= LogSeverity.DEBUG.level()) {
-			LogWriter.debug(null, LogTagResolver.resolve(logger, null),
+		val logger = LogCategory.default
+		if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+			Logger4.d(null, LogFormatter.format(logger, null),
 				"onDescriptorWrite($gatt, ${d.uuid}, $status), for characteristics: ${CharacteristicFormatter.describe(d.characteristic)}")
 		}
 		super.onDescriptorWrite(gatt, d, status)

@@ -11,6 +11,9 @@ import com.dradenia.locus.core.R as CoreRes
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class GisBottomSheet(
     val activity: MainActivityGis,
@@ -80,11 +83,11 @@ class GisBottomSheet(
         peekHeightTransparentOffset = ResUtils.getDimensionPx(R.dimen.peek_content_min_h)
         setSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                val logSettings = LogSettings.current()
+                val logSettings = LogCategory.default
                 // The level check keeps the message string from being built when debug logging is
                 // off.
-                if (logSettings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    Logger.d(null, LogTag.create(logSettings, null), "onStateChanged($bottomSheet, $newState)")
+                if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logSettings, null), "onStateChanged($bottomSheet, $newState)")
                 }
 
                 when (newState) {
@@ -238,9 +241,9 @@ class GisBottomSheet(
                 ?.id()
             // With no active project there is no key, so nothing is saved and an error is logged.
             if (projectId == null) {
-                val logSettings = LogSettings.current()
-                if (logSettings.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    Logger.e(null, LogTag.create(logSettings, null), "Save scroll state failed in state $state, $projectId")
+                val logSettings = LogCategory.default
+                if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logSettings, null), "Save scroll state failed in state $state, $projectId")
                 }
                 return
             }

@@ -9,6 +9,9 @@ import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
 import java.io.File
 import java.io.IOException
 import java.security.InvalidParameterException
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Delegate class for external GIS files export.
@@ -97,9 +100,9 @@ class GisExportDelegate(private val output: ExportOutput) {
         val files = exportDir.listFiles() ?: emptyArray()
         // An empty export directory only logs a warning and notifies the user; nothing is shared.
         if (files.isEmpty()) {
-            val logger = Logger.current()
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.warn(null, LogTag.create(logger, null), "shareExportResult(), no data to share found")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "shareExportResult(), no data to share found")
             }
 
             // also show to user
@@ -114,10 +117,10 @@ class GisExportDelegate(private val output: ExportOutput) {
         }
         // Only directories without any files were found.
         if (filesShare.size == 0) {
-            val logger = Logger.current()
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.warn(
-                    null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logger, null),
                     "shareExportResult(), no data to share found after iteration"
                 )
             }

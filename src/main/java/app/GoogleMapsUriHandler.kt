@@ -79,7 +79,7 @@ object GoogleMapsUriHandler {
         }
 
         if (placeParts.isEmpty()) {
-            Logger.log("GoogleMapsUriHandler", "processGoogleMapsUri3($splitUrl), invalid parts in URI: ${placeParts.contentToString()}")
+            Logger4.d("GoogleMapsUriHandler", "processGoogleMapsUri3($splitUrl), invalid parts in URI: ${placeParts.contentToString()}")
             return false
         }
 
@@ -101,7 +101,7 @@ object GoogleMapsUriHandler {
 
         // check part with definition
         if (!hasText(placeParts[0])) {
-            Logger.log("GoogleMapsUriHandler", "processGoogleMapsUri3($splitUrl), part with definition is not valid, map moved:$mapMoved")
+            Logger4.d("GoogleMapsUriHandler", "processGoogleMapsUri3($splitUrl), part with definition is not valid, map moved:$mapMoved")
             // With no usable definition, the URL counts as handled only if the map centre was
             // applied.
             return mapMoved
@@ -280,7 +280,7 @@ object GoogleMapsUriHandler {
                     // Leave here so the text before the link is not also searched.
                     return@matchRegex
                 }
-                Logger.log("GoogleMapsUriHandler", "processGoogleUriShort($uriString), problem with getting redirected url")
+                Logger4.d("GoogleMapsUriHandler", "processGoogleUriShort($uriString), problem with getting redirected url")
             }
 
             // continue with processing, maybe we can parse points
@@ -310,7 +310,7 @@ object GoogleMapsUriHandler {
                     val urlToCall = response.header("Location").orEmpty()
                     handle(urlToCall, rawPlaceData)
                 }
-                else -> Logger.log("GoogleMapsUriHandler", "processGoogleUriShort($uriString), problem with getting redirected url")
+                else -> Logger4.d("GoogleMapsUriHandler", "processGoogleUriShort($uriString), problem with getting redirected url")
             }
         }
     }

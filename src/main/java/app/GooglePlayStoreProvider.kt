@@ -14,6 +14,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.pow
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCallback9, PurchaseListener,
     ProductDetailsListener, TrackStatusListener {
@@ -33,10 +36,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
         private fun processPurchases(patch: GooglePlayStoreProvider, type: String, result: ResponseStatus, list: List<Purchase>) {
 
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.debug(
-                    null, TextFormatter.format(logTag, null), buildString {
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logTag, null), buildString {
 
                         // log data
                         append("queryAndProcessPurchasesPrivate(), ")
@@ -74,11 +77,11 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     // list.
                     patch.findDefinition(purchase.`MediaBrowserCompat$ItemReceiver`().first())
                 } catch (e: Exception) {
-                    val logTag = LogCategory.get()
-                    if (logTag.threshold().priority() <= LogLevel.ERROR.priority()) {
-                        TagLogger.error(
+                    val logTag = LogCategory.default
+                    if (logTag.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(
                             e,
-                            TextFormatter.format(logTag, null), buildString {
+                            LogFormatter.format(logTag, null), buildString {
                                 append("queryAndProcessPurchasesPrivate(), ")
                                 append("definition for ")
                                 append(purchase.`MediaBrowserCompat$ItemReceiver`().first())
@@ -145,9 +148,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun connectToPlayBillingService(): Boolean {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logTag, null),
                 "connectToPlayBillingService()"
             )
         }
@@ -172,9 +175,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     override fun onSetupFinished(result: ResponseStatus) {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(null, TextFormatter.format(logTag, null), buildString {
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logTag, null), buildString {
                 append("onBillingSetupFinished(")
                 append(formatResult(result))
             })
@@ -190,10 +193,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             }
 
             3 -> {
-                val logTag = Logging.category()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(
-                        null, TextFormatter.format(logTag, null),
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logTag, null),
                         "  billing is not available on this device")
                 }
                 val newResult = ErrorResult(11361)
@@ -204,11 +207,11 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
             else -> {
                 // unknown problem, we don't know what went bad
-                val logTag = Logging.category()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        TextFormatter.format(logTag, null),
+                        LogFormatter.format(logTag, null),
                         "  finished failure, result: ${formatResult(result)}")
                 }
                 notifySetupResult(notReadyError())
@@ -240,10 +243,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     override fun loadProductDetails(list: List<ProductDefinition>) {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "getProductsDetails($list)")
         }
 
@@ -259,10 +262,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun requestProductDetails() {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "getProductDetails(), state: $productsToLoad")
         }
 
@@ -444,10 +447,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
             7 -> {
                 // found duplicate purchase, verify old purchases
-                val logTag = LogCategory.get()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(null,
-                        TextFormatter.format(logTag, null), "  already owned items, verify old purchases"
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null,
+                        LogFormatter.format(logTag, null), "  already owned items, verify old purchases"
                     )
                 }
                 // The item is already owned, so owned purchases are reloaded to pick it up.
@@ -456,10 +459,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
             5 -> {
                 // wrong configuration of the app
-                val tag = LogCategory.get()
+                val tag = LogCategory.default
                 // This case is only logged; no error reaches the listeners.
-                if (tag.threshold().priority() <= LogLevel.ERROR.priority()) {
-                    TagLogger.error(null, TextFormatter.format(tag, null), ("Your app's configuration is incorrect. Review in the Google Play" +
+                if (tag.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(tag, null), ("Your app's configuration is incorrect. Review in the Google Play" +
                         "Console. Possible causes of this error include: APK is not signed with " +
                         "release key; SKU productId mismatch."))
                 }
@@ -493,10 +496,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun requestPurchases() {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "queryAndProcessPurchasesPrivate(), inApp: ${purchasesToValidate.requestProductsInApp}, subs: ${purchasesToValidate.requestProductsSubs}")
         }
 
@@ -562,17 +565,17 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
     override fun onConsumeResponse(result: ResponseStatus, token: String) {
         if (result.code() == 0) {
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.debug(
-                    null, TextFormatter.format(logTag, null),
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logTag, null),
                     "onConsumeResponse($result, $token), correctly consumed")
             }
         } else {
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.WARN.priority()) {
-                TagLogger.warn(
-                    null, TextFormatter.format(logTag, null),
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logTag, null),
                     "onConsumeResponse($result, $token), error in consumption: ${formatResult(result)}")
             }
             val newResult = ErrorResult(11363)
@@ -695,10 +698,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             CoroutineScope(Dispatchers.IO).launch {
                 // first, make sure billing client is ready
                 if (!trace.isReady()) {
-                    val logTag = Logging.category()
-                    if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                        TagLogger.debug(null,
-                            TextFormatter.format(logTag, null), "taskExecutionRetryPolicy(), billing not ready"
+                    val logTag = LogCategory.default
+                    if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null,
+                            LogFormatter.format(logTag, null), "taskExecutionRetryPolicy(), billing not ready"
                         )
                     }
 

@@ -1,6 +1,9 @@
 package app
 
 import java.net.HttpURLConnection
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Listener for result of download task.
@@ -33,11 +36,11 @@ internal class HgtDownloadListener(private val area: HgtFileArea,
                 return
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.e(
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     e,
-                    LogTag.of(logConfig, null),
+                    LogFormatter.format(logConfig, null),
                     "downloadHgtFile($area, $callback) onSuccess($code, $body)"
                 )
             }

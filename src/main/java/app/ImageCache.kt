@@ -2,6 +2,9 @@ package app
 
 import android.graphics.Bitmap
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 abstract class ImageCache {
 
@@ -37,11 +40,11 @@ abstract class ImageCache {
         if (!Validators.isValid(key)) {
             // The exception is never thrown; it only gives the warning a stack trace.
             val ex = Exception()
-            val category = LogCategory.getDefault()
+            val category = LogCategory.default
             // The warning is written only when the default category is at WARN level or lower.
-            if (category.level.priority <= LogLevel.WARN.priority) {
-                Logger.warn(
-                    ex, LogTag.resolve(category, null),
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    ex, LogFormatter.format(category, null),
                     "getImageFile(), attempt to use invalid key '$key' value"
                 )
             }
@@ -80,15 +83,15 @@ abstract class ImageCache {
     }
 
     private fun clearCache(cache: ImageCache) {
-        val category = LogCategory.getDefault()
-        if (category.level.priority <= LogLevel.DEBUG.priority) {
-            Logger.debug(null, LogTag.resolve(category, null), "clearCache, started")
+        val category = LogCategory.default
+        if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(category, null), "clearCache, started")
         }
         cache.resolveCacheDir()?.let { dir ->
             FileUtils2.delete(dir, false).also {
-                val resultCategory = LogCategory.getDefault()
-                if (resultCategory.level.priority <= LogLevel.DEBUG.priority) {
-                    Logger.debug(null, LogTag.resolve(resultCategory, null), "clearCache, result: $it")
+                val resultCategory = LogCategory.default
+                if (resultCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(resultCategory, null), "clearCache, result: $it")
                 }
             }
         }

@@ -5,6 +5,9 @@ import o.bsh
 import java.io.File
 import java.util.Arrays
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class ImportTask : BaseTask() {
 
@@ -180,9 +183,9 @@ class ImportTask : BaseTask() {
                             okFolder = true
                         }
                     } catch (e: Exception) {
-                        val logger = Logger.getDefault()
-                        if (logger.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                            LogWriter.error(e, LogTags.create(logger, null), "doActionBeforeImport(), problem with: $path")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(logger, null), "doActionBeforeImport(), problem with: $path")
                         }
                     }
                 }

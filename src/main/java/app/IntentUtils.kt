@@ -6,6 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Returns false both when nothing resolves and on any exception.
@@ -29,9 +32,9 @@ internal fun Intent.hasResolver(): Boolean {
             pm.resolveActivity(this, rt) != null
         }
     } catch (e: Exception) {
-        val tc = LogCategory.IO
-        if (tc.level().value() <= LogLevel.ERROR.value()) {
-            TagLogger.error(e, LogTags.tagOf(tc, null), "hasResolver()")
+        val tc = LogCategory.default
+        if (tc.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(tc, null), "hasResolver()")
         }
     }
 
@@ -46,9 +49,9 @@ internal fun Intent.getAsLip(): LaunchItem? {
         return LaunchItemFactory.create(pm, ri, Intent.ACTION_MAIN, null, this)
 
     } catch (e: Exception) {
-        val tc = LogCategory.IO
-        if (tc.level().value() <= LogLevel.ERROR.value()) {
-            TagLogger.error(e, LogTags.tagOf(tc, null), "getAsLip()")
+        val tc = LogCategory.default
+        if (tc.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(tc, null), "getAsLip()")
         }
     }
 

@@ -339,7 +339,7 @@ public class KmlUtils {
      */
     private static void handleGeometry(KmlReader parser, KmlFeature feature, KmlGeometry geometry, KmlImportHandler kmlParser, RecordBase trackItem) {
         if (geometry == null) {
-            AppLog.warn("handleGeometry(), missing geometry!");
+            Logger4.w("handleGeometry(), missing geometry!");
             return;
         }
         if (geometry instanceof KmlPoint) {
@@ -371,7 +371,7 @@ public class KmlUtils {
                     return;
                 }
             }
-            AppLog.warn("handleGeometry(), polygon with invalid number of coordinates, ignored");
+            Logger4.w("handleGeometry(), polygon with invalid number of coordinates, ignored");
         } else if (geometry instanceof KmlMultiGeometry) {
             handleMultiGeometry(((KmlMultiGeometry) geometry).geometries, parser, feature, kmlParser, trackItem);
         } else if (geometry instanceof KmlTrack) {
@@ -388,7 +388,7 @@ public class KmlUtils {
      */
     private static void handleMultiGeometry(ArrayList<? extends KmlGeometry> geometries, KmlReader parser, KmlFeature feature, KmlImportHandler kmlParser, RecordBase trackItem) {
         if (geometries.size() == 0) {
-            AppLog.warn("handleUnfinishedMultiTrack(" + geometries + ", " + parser + ", " + feature + ", " + kmlParser + ", " + trackItem + "), geometries are empty");
+            Logger4.w("handleUnfinishedMultiTrack(" + geometries + ", " + parser + ", " + feature + ", " + kmlParser + ", " + trackItem + "), geometries are empty");
             return;
         }
         Catalog2 multiTrack = TrackFactory.create();
@@ -405,7 +405,7 @@ public class KmlUtils {
      */
     private static void handleTrack(List<Location2> coordinates, KmlReader parser, KmlFeature feature, KmlImportHandler kmlParser, RecordBase trackItem) {
         if (coordinates == null || coordinates.size() <= 1) {
-            AppLog.warn("handleUnfinishedTrack(" + coordinates + ", " + parser + ", " + feature + ", " + kmlParser + ", " + trackItem + "), coords are empty");
+            Logger4.w("handleUnfinishedTrack(" + coordinates + ", " + parser + ", " + feature + ", " + kmlParser + ", " + trackItem + "), coords are empty");
             return;
         }
         boolean isFinished;
@@ -434,7 +434,7 @@ public class KmlUtils {
      */
     private static void handleFinishedTrack(Catalog2 track, KmlReader parser, KmlFeature feature, KmlImportHandler kmlParser, boolean linkWithStyle) {
         if (track == null || track.getPoints().size() <= 0) {
-            AppLog.debug("handleFinishedTrack(" + track + ", " + parser + ", " + feature + ", " + kmlParser + "), empty or invalid track");
+            Logger4.d("handleFinishedTrack(" + track + ", " + parser + ", " + feature + ", " + kmlParser + "), empty or invalid track");
             return;
         }
         applyMarkerId(track, feature);
@@ -578,7 +578,7 @@ public class KmlUtils {
     public static MapOverlayLayer createGroundOverlayItem(KmlGroundOverlay feature) {
         // A null or invalid feature gives null, which walkFeatures stores as the map item.
         if (feature == null || !feature.isValid()) {
-            AppLog.warn("createGroundOverlayItem(" + feature + "), invalid!");
+            Logger4.w("createGroundOverlayItem(" + feature + "), invalid!");
             return null;
         }
         MapOverlayLayer overlayItem = new MapOverlayLayer(feature);
@@ -587,9 +587,9 @@ public class KmlUtils {
     }
 
     public static KmlImportOverlay createNetworkLinkItem(KmlNetworkLink feature) {
-        AppLog.debug("createNetworkLinkItem(" + feature + ")");
+        Logger4.d("createNetworkLinkItem(" + feature + ")");
         if (feature == null || !feature.isValid()) {
-            AppLog.warn("createNetworkLinkItem(" + feature + "), invalid!");
+            Logger4.w("createNetworkLinkItem(" + feature + "), invalid!");
             return null;
         }
         KmlImportOverlay overlayItem = new KmlImportOverlay(feature);
@@ -597,9 +597,9 @@ public class KmlUtils {
     }
 
     public static BitmapOverlay createScreenOverlayItem(KmlScreenOverlay feature) {
-        AppLog.debug("createScreenOverlayItem(" + feature + ")");
+        Logger4.d("createScreenOverlayItem(" + feature + ")");
         if (feature == null || !feature.isValid()) {
-            AppLog.warn("createScreenOverlayItem(" + feature + "), invalid!");
+            Logger4.w("createScreenOverlayItem(" + feature + "), invalid!");
             return null;
         }
         BitmapOverlay overlayItem = new BitmapOverlay(feature);

@@ -251,15 +251,15 @@ class LayerDb(
     override fun isValid(): Boolean {
         // Checks run in order: title, id, scheme. The first failure is logged and ends the check.
         if (!StringCheck.hasText(layerId)) {
-            Logger.warn("isValid(), missing valid layer title")
+            Logger4.w("isValid(), missing valid layer title")
             return false
         }
         if (!StringCheck.hasText(getId())) {
-            Logger.warn("isValid(), missing valid tableID value")
+            Logger4.w("isValid(), missing valid tableID value")
             return false
         }
         if (scheme == null) {
-            Logger.warn("isValid(), missing table scheme")
+            Logger4.w("isValid(), missing table scheme")
             return false
         }
         return true
@@ -309,7 +309,7 @@ class LayerDb(
     fun setTableId(title: String): Boolean {
         // Only an empty string is rejected; a whitespace-only title is accepted.
         return if (title.isEmpty()) {
-            Logger.warn("setTableId($title), invalid parameter")
+            Logger4.w("setTableId($title), invalid parameter")
             false
         } else {
             setId(title)
@@ -353,7 +353,7 @@ class LayerDb(
      */
     fun setTitle(layerId: String): Boolean {
         return if (layerId.isEmpty()) {
-            Logger.warn("setTitle($layerId), invalid parameter")
+            Logger4.w("setTitle($layerId), invalid parameter")
             false
         } else {
             this.layerId = layerId

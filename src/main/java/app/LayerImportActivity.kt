@@ -18,6 +18,9 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.SortedMap
 import o.aWF
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class LayerImportActivity : ToolbarActivity() {
 
@@ -97,9 +100,9 @@ class LayerImportActivity : ToolbarActivity() {
             // Setup runs only on first creation; after recreation the view model's earlier setup
             // is reused, and a failed setup closes the screen before any view work.
             if (!viewModel.setup(intent)) {
-                val logger = Logger.get()
-                if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    LogWriter.error(null, LogTags.tagFor(logger, null), "Unable to set ViewModel")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logger, null), "Unable to set ViewModel")
                 }
                 finish()
                 return
@@ -263,9 +266,9 @@ class LayerImportActivity : ToolbarActivity() {
                         }
                     }
                 } catch (e: MalformedInputException) {
-                    val logger = Logger.get()
-                    if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(e, LogTags.tagFor(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null),
                                 "loadSchemaFromFile(${this.charset})")
                     }
                     Notifier.showCodedError(21005, getString(R.string.invalid_encoding))
@@ -273,9 +276,9 @@ class LayerImportActivity : ToolbarActivity() {
                     // schema page; both hide the confirm item.
                     loadState = 2
                 } catch (e: Exception) {
-                    val logger = Logger.get()
-                    if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(e, LogTags.tagFor(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null),
                                 "loadSchemaFromFile(${this.charset})")
                     }
                     Notifier.showCodedError(21004, getString(R.string.cannot_read_scheme))
@@ -494,9 +497,9 @@ class LayerImportActivity : ToolbarActivity() {
         val fragment = fD as? BasicTabFragment
         // No basic tab exists while a single-page adapter is shown.
         if (fragment == null) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(null, LogTags.tagFor(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(logger, null),
                         "clickConfirm(), invalid fragment 'Details'")
             }
             return false
@@ -566,9 +569,9 @@ class LayerImportActivity : ToolbarActivity() {
             }
 
         } catch (t: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(t, LogTags.tagFor(logger, null), "clickConfirm()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(t, LogFormatter.format(logger, null), "clickConfirm()")
             }
             // The screen stays open and the layer name falls back to the file name.
             Notifier.showResult(ErrorResult(-1))

@@ -9,6 +9,9 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Manager to manage all about app license.
@@ -115,9 +118,9 @@ object LicenseManager {
      * @return `true` if trial version is still valid
      */
     val isTrialValid: Boolean get() {
-        val logger = AppLogger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(null, LogTag.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                 "isTrialValid, time: ${System.currentTimeMillis()}, pref: ${trialExpiryPref.getValue()}")
         }
         // Strict comparison: at exactly the expiry time the trial is already invalid, and the
@@ -133,9 +136,9 @@ object LicenseManager {
             return try {
                 moshi.adapter(LicenseDeviceResponseEntity::class.java).fromJson(it)
             } catch (e: Exception) {
-                val logger = AppLogger.current()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(e, LogTag.resolve(logger, null), "fromJson($it)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(logger, null), "fromJson($it)")
                 }
                 null
             }
@@ -160,9 +163,9 @@ object LicenseManager {
      */
     fun onMainActivityInitialized(mainActivity: BaseActivity) {
 
-        val logger = AppLogger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(null, LogTag.resolve(logger, null), "onMainActivityInitialized, start")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onMainActivityInitialized, start")
         }
         // no action is needed for disabled mode
         if (licenseMode == ResourceHelper.getInt(R.integer.VALUE_LAS_MODE_DISABLED)) {
@@ -173,9 +176,9 @@ object LicenseManager {
         // trial lasts.
         if (isRequiredWithTrial && trialExpiryPref.getValue() > System.currentTimeMillis()) {
             CoroutineScope(Dispatchers.IO).launch {
-                val launchLogger = AppLogger.current()
-                if (launchLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.d(null, LogTag.resolve(launchLogger, null),
+                val launchLogger = LogCategory.default
+                if (launchLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(launchLogger, null),
                         "onMainActivityInitialized($mainActivity), valid trial defined, testing")
                 }
                 checkTrial(addSupportAlias = false)
@@ -195,9 +198,9 @@ object LicenseManager {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            val launchLogger = AppLogger.current()
-            if (launchLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.resolve(launchLogger, null),
+            val launchLogger = LogCategory.default
+            if (launchLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(launchLogger, null),
                     "onMainActivityInitialized($mainActivity), valid license defined, testing")
             }
             val result = activateLicense(licenseCode)
@@ -205,9 +208,9 @@ object LicenseManager {
         }
 
         // This logs as soon as the coroutine is launched, before activation has finished.
-        val endLogger = AppLogger.current()
-        if (endLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(null, LogTag.resolve(endLogger, null), "onMainActivityInitialized, end")
+        val endLogger = LogCategory.default
+        if (endLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(endLogger, null), "onMainActivityInitialized, end")
         }
     }
 

@@ -7,6 +7,9 @@ import android.text.TextUtils
 import com.dradenia.locus.core.R
 import java.util.regex.Matcher
 import java.util.regex.Pattern
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Handle various Uri.
@@ -26,9 +29,9 @@ object LinkHandler {
     fun handleActionView(context: AppActivity?, intent: Intent) {
         // Each log call is guarded by the level check, so the message string is only built when
         // that level is enabled.
-        LogConfig.current().let {
-            if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger.d(null, LogTag.create(it, null), "handleActionView($context, $intent)")
+        LogCategory.default.let {
+            if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(it, null), "handleActionView($context, $intent)")
             }
         }
 
@@ -48,9 +51,9 @@ object LinkHandler {
             when {
                 // over 'OAuthServiceV1'
                 OAuthServiceV1.isReferred(intent) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'OAuthServiceV1'")
                         }
                     }
@@ -58,9 +61,9 @@ object LinkHandler {
 
                 // over 'OAuthServiceV2'
                 OAuthServiceV2.isReferred(intent) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'OAuthServiceV2'")
                         }
                     }
@@ -68,9 +71,9 @@ object LinkHandler {
 
                 // over 'AddWmsMap'
                 handleImportIntent(intent) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'AddWmsMap'")
                         }
                     }
@@ -78,9 +81,9 @@ object LinkHandler {
 
                 // over 'UtilsLocusActions'
                 UtilsLocusActions.isSupported(intent) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'UtilsLocusActions'")
                         }
                     }
@@ -88,9 +91,9 @@ object LinkHandler {
 
                 // Google Maps
                 GoogleMapsUriHandler.handle(uri, "") -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'GoogleMapsUriHandler'")
                         }
                     }
@@ -98,9 +101,9 @@ object LinkHandler {
 
                 // web openstreetmap.org
                 handleOpenStreetMapUri(context, uri) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'OpenStreetMapUri'")
                         }
                     }
@@ -108,9 +111,9 @@ object LinkHandler {
 
                 // geo web
                 handleGeoUri(context, uri, intent) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'GeoUri'")
                         }
                     }
@@ -118,9 +121,9 @@ object LinkHandler {
 
                 // custom links
                 CustomLinkHandler.handle(context, uri) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'CustomLinkHandler'")
                         }
                     }
@@ -128,9 +131,9 @@ object LinkHandler {
 
                 // extensions handle actions
                 AppContext.extensionManager.handleIntentView(context, intent) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'Ext.ActionHandleIntentView'")
                         }
                     }
@@ -146,18 +149,18 @@ object LinkHandler {
 
                 // import data
                 handleImport(context, intent, uri) -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null),
                                     "handleActionView(), handled over 'Import'")
                         }
                     }
                 }
 
                 else -> {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.ERROR.priority) {
-                            Logger.e(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(null, LogFormatter.format(it, null),
                                     "handleActionView($context, $intent), not handled for: $uri")
                         }
                     }
@@ -166,9 +169,9 @@ object LinkHandler {
                 }
             }
         } else {
-            LogConfig.current().let {
-                if (it.minLevel.priority <= LogLevel.WARN.priority) {
-                    Logger.w(null, LogTag.create(it, null),
+            LogCategory.default.let {
+                if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(it, null),
                             "handleActionView($context, $intent), app not ready for use")
                 }
             }
@@ -182,9 +185,9 @@ object LinkHandler {
      * @param intent    intent to handle
      */
     fun handleActionSend(context: AppActivity?, intent: Intent) {
-        LogConfig.current().let {
-            if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger.d(null, LogTag.create(it, null), "handleActionSend($context, $intent)")
+        LogCategory.default.let {
+            if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(it, null), "handleActionSend($context, $intent)")
             }
         }
 
@@ -207,9 +210,9 @@ object LinkHandler {
                         return
                     }
                 } catch (e: Exception) {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.ERROR.priority) {
-                            Logger.e(e, LogTag.create(it, null), "handleActionSend($context, $intent)")
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(it, null), "handleActionSend($context, $intent)")
                         }
                     }
                 }
@@ -224,9 +227,9 @@ object LinkHandler {
 
                 if (handleImport(context, intent, text)) {
                     // data imported over file
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(null, LogTag.create(it, null), "handleActionSend(), handled over 'Import'")
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(it, null), "handleActionSend(), handled over 'Import'")
                         }
                     }
                     return
@@ -260,9 +263,9 @@ object LinkHandler {
                 searchLocation(context, query = text.trim { it <= ' ' }, url = urlAddress)
             }
         } else {
-            LogConfig.current().let {
-                if (it.minLevel.priority <= LogLevel.WARN.priority) {
-                    Logger.w(null, LogTag.create(it, null),
+            LogCategory.default.let {
+                if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(it, null),
                             "handleActionView($context, $intent), app not ready for use")
                 }
             }
@@ -279,9 +282,9 @@ object LinkHandler {
     private fun handleImport(context: AppActivity, intent: Intent, uri: String): Boolean {
         // import data from string
         if (ImportUtils.isSupportedUri(uri) || "application/zip" == intent.type) {
-            LogConfig.current().let {
-                if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    Logger.d(null, LogTag.create(it, null),
+            LogCategory.default.let {
+                if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(it, null),
                             "handleActionImport($context, $intent), handled over 'Import system'")
                 }
             }
@@ -422,9 +425,9 @@ object LinkHandler {
      * @param delay delay in milliseconds
      */
     fun centerMapDelayed(point: TrackPoint, delay: Long = 1000) {
-        LogConfig.current().let {
-            if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger.d(null, LogTag.create(it, null), "centerMapDelayed($point, $delay)")
+        LogCategory.default.let {
+            if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(it, null), "centerMapDelayed($point, $delay)")
             }
         }
 
@@ -486,9 +489,9 @@ object LinkHandler {
      * @param centerLon longitude to center map to (0.0 to center on track, -1000.0 to not center)
      */
     fun displayPoint(track: Track, centerLat: Double, centerLon: Double) {
-        LogConfig.current().let {
-            if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger.d(null, LogTag.create(it, null), "displayPoint($track, $centerLat, $centerLon)")
+        LogCategory.default.let {
+            if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(it, null), "displayPoint($track, $centerLat, $centerLon)")
             }
         }
 
@@ -541,9 +544,9 @@ object LinkHandler {
             val data = matcher.toMatchResult().group(1)
             if (data.isNullOrEmpty()) {
                 // empty data
-                LogConfig.current().let {
-                    if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        Logger.d(null, LogTag.create(it, null),
+                LogCategory.default.let {
+                    if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(it, null),
                                 "handleOpenStreetMapUri($context, $text), empty data")
                     }
                 }
@@ -554,9 +557,9 @@ object LinkHandler {
             val parts = data.split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
             if (parts.size != 3) {
                 // invalid parts
-                LogConfig.current().let {
-                    if (it.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        Logger.d(null, LogTag.create(it, null),
+                LogCategory.default.let {
+                    if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(it, null),
                                 "handleOpenStreetMapUri($context, $text), invalid parts: $parts")
                     }
                 }
@@ -592,9 +595,9 @@ object LinkHandler {
                 if (response.isRedirect) {
                     handleOpenStreetMapUri(context, response.header("Location") ?: "")
                 } else {
-                    LogConfig.current().let {
-                        if (it.minLevel.priority <= LogLevel.WARN.priority) {
-                            Logger.w(null, LogTag.create(it, null),
+                    LogCategory.default.let {
+                        if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(it, null),
                                     "handleOpenStreetMapShortUri($text), problem with getting redirected url")
                         }
                     }
@@ -650,9 +653,9 @@ object LinkHandler {
         // Only emptiness is checked; any non-empty text passes.
         if (data.isEmpty()) {
             Notifier.showError(R.string.invalid_value, Notifier.Duration.MEDIUM)
-            LogConfig.current().let {
-                if (it.minLevel.priority <= LogLevel.WARN.priority) {
-                    Logger.w(null, LogTag.create(it, null), "isValid($context, $data), wrong data:$data")
+            LogCategory.default.let {
+                if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(it, null), "isValid($context, $data), wrong data:$data")
                 }
             }
             return false

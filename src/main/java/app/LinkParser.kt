@@ -1,6 +1,9 @@
 package app
 
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object LinkParser {
   fun parseLink(element: Node, builder: EntryBuilder, context: ItemContext) {
@@ -20,11 +23,11 @@ object LinkParser {
       })
       bindLink(builder, uri, text, mimeType, context)
     } catch (e : Exception) {
-      val logger = SaintLogger.instance()
+      val logger = LogCategory.default
       // The message is built only when warnings are enabled.
-      if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-        val tag = LogTag.forLogger(logger, null)
-        LogWriter.warn(e, tag, "parseLink($element, $builder), problem with loading link")
+      if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+        val tag = LogFormatter.format(logger, null)
+        Logger4.w(e, tag, "parseLink($element, $builder), problem with loading link")
       }
     }
   }

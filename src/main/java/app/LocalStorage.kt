@@ -4,6 +4,9 @@ import com.dradenia.locus.data.dataStorage.StorageException
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.OutputStream
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Storage implementation for the standard file system.
@@ -81,10 +84,10 @@ class LocalStorage : Storage(0) {
         if (LFileOps.exists(f)) {
             LFileOps.copyTo(f, destination, ProgressForwarder(postRead, f))
         } else {
-            val baseLog = Logger.current()
+            val baseLog = LogCategory.default
             // The debug message is built only when debug logging is enabled.
-            if (baseLog.level.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.create(baseLog, null), "getFile($fileId, $destination, $postRead), source file does not exists")
+            if (baseLog.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(baseLog, null), "getFile($fileId, $destination, $postRead), source file does not exists")
             }
             // A missing source gives false, not an exception.
             return false
@@ -120,9 +123,9 @@ class LocalStorage : Storage(0) {
             return StorageItems.from(tempFile)
 
         } catch (e: Exception) {
-            val baseLog = Logger.current()
-            if (baseLog.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.create(baseLog, null), "putFile($output, $source, $newName, $postPut)")
+            val baseLog = LogCategory.default
+            if (baseLog.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(baseLog, null), "putFile($output, $source, $newName, $postPut)")
             }
             // The log gets the exception itself; the rethrown one keeps its message and its cause.
             throw StorageException(e.message, e.cause)

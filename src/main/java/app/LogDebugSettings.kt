@@ -1,4 +1,6 @@
 package app
+import o.LogFormatter
+import o.LogLevel
 
 object LogDebugSettings {
     @JvmStatic
@@ -16,10 +18,10 @@ object LogDebugSettings {
         if (enabled) {
             channel.setLevel(LogLevel.VERBOSE)
             // Logs only if the channel now lets DEBUG through.
-            if (channel.getLevel().getValue() <= LogLevel.DEBUG.getValue()) {
-                AppLogger.debug(
+            if (channel.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTagFormatter.format(channel, null),
+                    LogFormatter.format(channel, null),
                     "minPriority set to VERBOSE"
                 )
                 return
@@ -28,8 +30,8 @@ object LogDebugSettings {
         }
         channel.setLevel(LogLevel.WARN)
         // Logs only if the channel now lets WARN through.
-        if (channel.getLevel().getValue() <= LogLevel.WARN.getValue()) {
-            AppLogger.warn(null, LogTagFormatter.format(channel, null), "minPriority set to WARN")
+        if (channel.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(channel, null), "minPriority set to WARN")
         }
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context
 import android.view.Menu
 import com.dradenia.locus.core.R
 import o.FeatureFlagHolderBoundaryInterface
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Base for adding a user guide (manual) entry to menus, rows and dialogs.
@@ -81,10 +84,10 @@ abstract class ManualHelper {
         }
 
         // log only when warnings are enabled
-        val logger = AppLogger.current()
+        val logger = LogCategory.default
         // The warning is written only when the current minimum level is WARN or more verbose.
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            LogWriter.warn(null, LogTag.create(logger, null), "sendView($context, $item), manual does not exists")
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "sendView($context, $item), manual does not exists")
         }
         // The user notice is shown even when the warning is not logged.
         Notifier.show(11218, "Unable to find manual page $item")

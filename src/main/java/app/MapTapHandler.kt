@@ -3,6 +3,9 @@ package app
 import android.os.AsyncTask
 import android.view.View
 import com.dradenia.locus.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object MapTapHandler {
 
@@ -51,10 +54,10 @@ object MapTapHandler {
     fun doSelection(map: MapScreenView?, position: Geometry2.Position, item: RecordBase?) {
         val activity = ActivityProvider.instance.currentActivity() as? BaseActivity
         if (activity == null || map == null) {
-            val logConfig = LogConfig.current()
+            val logConfig = LogCategory.default
             // The level is checked first so the message is built only when it will be written.
-            if (logConfig.minLevel().value() <= LogPriority.WARN.value()) {
-                LogWriter.warn(null, LogTagFactory.create(logConfig, null),
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "doSelection($map, $position, $item), activity or map screen are not correct")
             }
             return
@@ -119,9 +122,9 @@ object MapTapHandler {
         val layer = AppContext.mapLayers().layerFor(track)
         // -1 marks "no map item"; later code checks tmItem >= 0 before using it as an index.
         val tmItem = layer?.lastIndex ?: run {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().value() <= LogPriority.WARN.value()) {
-                LogWriter.warn(null, LogTagFactory.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "selectTrack(), trackMapItem not found")
             }
             -1
@@ -242,9 +245,9 @@ object MapTapHandler {
 
         // set active mode
         isActive = true
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().value() <= LogPriority.DEBUG.value()) {
-            LogWriter.debug(null, LogTagFactory.create(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                     "onMapTapLong($map, $point, $nearest)")
         }
         GeocodeTask(point, map, pRec).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -264,9 +267,9 @@ object MapTapHandler {
 
         override fun doInBackground(vararg params: Void?): Void? {
             val res = GeocoderManager.instance.lookup(point.latitude(), point.longitude())
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().value() <= LogPriority.DEBUG.value()) {
-                LogWriter.debug(null, LogTagFactory.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                         "doInBackground(), res: $res")
             }
             when (res) {
@@ -286,9 +289,9 @@ object MapTapHandler {
          * Post back loaded info to map item.
          */
         private fun postExecute() {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().value() <= LogPriority.DEBUG.value()) {
-                LogWriter.debug(null, LogTagFactory.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                         "postExecute(), handler: " + map.handler + ", active: " + isActive)
             }
             // The result is applied only while the long tap is still active and the map still has

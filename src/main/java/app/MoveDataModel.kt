@@ -3,6 +3,9 @@ package app
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Model class which contains all main functionality (execution of tasks).
@@ -64,12 +67,12 @@ internal class MoveDataModel : ActionBase() {
         target: FileItem,
         vec: Boolean,
         srtm: Boolean) {
-        val logger = AppLogger.instance()
+        val logger = LogCategory.default
         // The level is checked first so the message string is only built when it will be printed.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.debug(
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.create(logger, null),
+                LogFormatter.format(logger, null),
                 "startActionMove($source, $target, vec: $vec, srtm: $srtm"
             )
         }
@@ -140,11 +143,11 @@ internal class MoveDataModel : ActionBase() {
                 // finish task
                 moveTask.finish()
             } catch (e: Exception) {
-                val errorLogger = AppLogger.instance()
-                if (errorLogger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogPrinter.error(
+                val errorLogger = LogCategory.default
+                if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(
                         e,
-                        LogTag.create(errorLogger, null),
+                        LogFormatter.format(errorLogger, null),
                         "startActionMove($source, $target)"
                     )
                 }
@@ -160,13 +163,13 @@ internal class MoveDataModel : ActionBase() {
             }
 
             // task has finished
-            val resultLogger = AppLogger.instance()
+            val resultLogger = LogCategory.default
             // This runs after both the success and the error path, so it logs whichever state was
             // published last.
-            if (resultLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(
+            if (resultLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.create(resultLogger, null),
+                    LogFormatter.format(resultLogger, null),
                     "startActionMove($source, $target), " +
                             "result: ${pairState.value}"
                 )

@@ -381,7 +381,7 @@ public class NavigateToActivity extends BaseActivity {
       @Override
       public void onActivityResult(int requestCode, int resultCode, Intent data) {
           // print debug
-          Logger.debug("NavigateTo", "frag - onActivityResult(" + requestCode + ", "
+          Logger4.d("NavigateTo", "frag - onActivityResult(" + requestCode + ", "
                   + resultCode + ", " + data + ")");
 
           // handle incoming ViaPoint

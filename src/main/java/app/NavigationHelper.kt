@@ -28,7 +28,7 @@ object NavigationHelper {
     fun navigateTo(activity: Activity, rn: NavigationRequest) {
         // check points
         if (rn.pointCount() < 2) {
-            Logger.log("callNavigateTo(), invalid definition: $rn")
+            Logger4.d("callNavigateTo(), invalid definition: $rn")
             return
         }
 

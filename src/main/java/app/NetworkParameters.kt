@@ -6,6 +6,9 @@ import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.IBinder
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Network parameters wrapper.
@@ -21,12 +24,12 @@ data class NetworkParameters(
 ) {
     class TaskRemovalService : Service() {
         override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-            val logger = Logger.instance
+            val logger = LogCategory.default
             // Lower level values are more verbose; checking first avoids formatting when debug
             // output is off.
-            if (logger.level.value <= LogLevel.DEBUG.value) {
-                val writer = LogWriter
-                writer.debug(null, LogFormatter.format(logger, null), "onStartCommand()", arrayOf<Any>())
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                val writer = Logger4
+                writer.d(null, LogFormatter.format(logger, null), "onStartCommand()", arrayOf<Any>())
             }
 
             // do not restart service if killed
@@ -42,10 +45,10 @@ data class NetworkParameters(
             // Calls the framework's onTaskRemoved before running its own cleanup.
             super.onTaskRemoved(rootIntent)
 
-            val logger = Logger.instance
-            if (logger.level.value <= LogLevel.WARN.value) {
-                val writer = LogWriter
-                writer.warn(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                val writer = Logger4
+                writer.w(
                     null, LogFormatter.format(logger, null),
                     StringBuilder().run {
                         append("onTaskRemoved($rootIntent), visible: ")

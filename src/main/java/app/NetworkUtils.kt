@@ -13,6 +13,9 @@ import java.io.IOException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * The connectivity checks read the system service on every call, while the User-Agent strings are
@@ -66,9 +69,9 @@ object NetworkUtils {
             // completed connection.
             return ni != null && ni.isConnectedOrConnecting
         } catch (e: Exception) {
-            val config = LogConfig.instance()
-            if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.logE(e, LogTag.of(config, null), "isOnline()")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "isOnline()")
             }
             return false
         }
@@ -88,9 +91,9 @@ object NetworkUtils {
             // false below.
             return ni != null && ni.isConnected
         } catch (e: Exception) {
-            val config = LogConfig.instance()
-            if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.logE(e, LogTag.of(config, null), "isConnectedWifi()")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "isConnectedWifi()")
             }
         }
 
@@ -138,9 +141,9 @@ object NetworkUtils {
     fun getHttpResultFromException(e: Exception): ErrorResult {
         // The log line calls errorCode, so connectivity is queried here and again below when the
         // result is built.
-        val config = LogConfig.instance()
-        if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
-            Logger.logW(e, LogTag.of(config, null),
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(e, LogFormatter.format(config, null),
                     "getHttpResultFromException($e), generated code: " + errorCode(e))
         }
 
@@ -181,9 +184,9 @@ object NetworkUtils {
         } else {
             // Codes without a branch, such as the cancellation code, get no message; only a debug
             // line is logged.
-            val debugConfig = LogConfig.instance()
-            if (debugConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.logD(null, LogTag.of(debugConfig, null),
+            val debugConfig = LogCategory.default
+            if (debugConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(debugConfig, null),
                         "getHttpResultFromException($e), problem with generating message")
             }
         }
@@ -234,7 +237,7 @@ object NetworkUtils {
     fun createValidUrlFromLocusProtocol(url: String?): String? {
         // Null or empty input is logged and returned unchanged.
         if (url == null || url.length == 0) {
-            Logger.info("createValidUrlFromLocusProtocol(" + url + "), " +
+            Logger4.i(Logger4.callerTag(), "createValidUrlFromLocusProtocol(" + url + "), " +
                     "invalid URL")
             return url
         }
@@ -255,7 +258,7 @@ object NetworkUtils {
                     .reformat(url.substring(idx1 + 3), "://")
         }
         // Anything failing the checks above is logged and returned as given.
-        Logger.info("createValidUrlFromLocusProtocol(" + url + "), " +
+        Logger4.i(Logger4.callerTag(), "createValidUrlFromLocusProtocol(" + url + "), " +
                 "URL is not Locus protocol")
         return url
     }
@@ -297,7 +300,7 @@ object NetworkUtils {
                 return sb.toString()
             }
         } catch (e: Exception) {
-            Logger.error(e, "encodeUrl($url)")
+            Logger4.e(e, "encodeUrl($url)")
         }
 
         return ""

@@ -10,6 +10,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.android.library.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Builds the news list from the bundled XML asset and inflates it into views.
@@ -37,10 +40,10 @@ object NewsUtils {
     ): List<NewsVersion> {
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "getNewsFromTo($from, $to)")
             }
         }
@@ -74,10 +77,10 @@ object NewsUtils {
                 XmlParser(data)
                         .parse(NewsParser(range, isLatest, from, to, tmp))
             } catch (e: Exception) {
-                Logger.get().apply {
-                    if (minLevel.value <= LogLevel.ERROR.value) {
-                        TagLogger.logError(e,
-                                LogTag.of(this, null),
+                LogCategory.default.apply {
+                    if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e,
+                                LogFormatter.format(this, null),
                                 "getNewsFromTo($from, $to)")
                     }
                 }
@@ -118,10 +121,10 @@ object NewsUtils {
         val inf = LayoutInflater.from(context)
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "insertNews($context, $view, ${news.size}")
             }
         }
@@ -230,10 +233,10 @@ object NewsUtils {
         }
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "    insert done")
             }
         }
@@ -294,10 +297,10 @@ object NewsUtils {
 
                     // check if this is end of unneeded parsing
                     if (isLatest && (id < from)) {
-                        Logger.get().apply {
-                            if (minLevel.value <= LogLevel.DEBUG.value) {
-                                TagLogger.log(null,
-                                        LogTag.of(this, null),
+                        LogCategory.default.apply {
+                            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null,
+                                        LogFormatter.format(this, null),
                                         "getNewsFromTo($from, $to), " +
                                                 "older version $id detected, parsing stopped")
                             }

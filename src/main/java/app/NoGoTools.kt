@@ -6,6 +6,9 @@ import java.util.concurrent.TimeUnit
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Tools for working with NoGo places.
@@ -141,9 +144,9 @@ class NoGoTools private constructor() {
                 val reader = ObjectReader(data)
                 places.addAll(reader.read(NoGoPlace::class.java))
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogAlias.log(e, LogTags.create(logger, null), "loadPlaces()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "loadPlaces()")
                 }
             }
         }
@@ -155,9 +158,9 @@ class NoGoTools private constructor() {
             writer.write(places)
             FileUtils2.write(writer.toByteArray(), placesFile())
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                LogAlias.log(e, LogTags.create(logger, null), "savePlaces()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "savePlaces()")
             }
         }
     }

@@ -3,6 +3,9 @@ package app
 import android.text.InputType
 import android.widget.EditText
 import com.dradenia.android.library.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Get current value and validate if possible. If not allowed , set error.
@@ -19,9 +22,9 @@ fun EditText.getText(
     // Unparseable text becomes NaN, so convert() and the validator both receive NaN rather than an
     // exception.
     if (!value.isValidNumber()) {
-        val logger = Logger.instance()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogOutput.debug(null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "getText($extractor, $validator), invalid number, not tested, converted to 0.0")
         }
         value = Double.NaN

@@ -4,6 +4,9 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import o.EventBus
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Internal fragment that process context-based check for permission
@@ -70,11 +73,11 @@ class PermissionsFragment : Fragment() {
                         )
             }
         }.toTypedArray()
-        val logConfig = LoggerConfig.getInstance()
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logger.d(
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.create(logConfig, null),
+                LogFormatter.format(logConfig, null),
                 "onCreate($savedInstanceState), rationale needed for: " +
                         "${rationalePermissions.joinToString()}, " +
                         "denied: ${deniedPermissions.joinToString()}"
@@ -99,11 +102,11 @@ class PermissionsFragment : Fragment() {
         ) ?: -1
         // Bundle.getInt returns 0 for a missing key, so -1 comes only from null arguments.
         if (requestCode < 0) {
-            val logConfig = LoggerConfig.getInstance()
-            if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                Logger.w(
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    LogTag.create(logConfig, null),
+                    LogFormatter.format(logConfig, null),
                     "loadArguments(), invalid request code"
                 )
             }
@@ -115,11 +118,11 @@ class PermissionsFragment : Fragment() {
             "extraPermissions"
         ) ?: arrayOf()
         if (requestedPermissions.isEmpty()) {
-            val logConfig = LoggerConfig.getInstance()
-            if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                Logger.w(
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    LogTag.create(logConfig, null),
+                    LogFormatter.format(logConfig, null),
                     "loadArguments(), no permissions defined, exiting"
                 )
             }
@@ -135,11 +138,11 @@ class PermissionsFragment : Fragment() {
         grantResults: IntArray
     ) {
         // log request
-        val logConfig = LoggerConfig.getInstance()
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logger.d(
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.create(logConfig, null),
+                LogFormatter.format(logConfig, null),
                 "onRequestPermissionsResult($requestCode, " +
                         "${permissions.joinToString()}, " +
                         "${grantResults.joinToString()})"

@@ -22,6 +22,9 @@ import org.simpleframework.xml.strategy.TreeStrategy
 import org.simpleframework.xml.strategy.Value
 import org.simpleframework.xml.transform.Matcher
 import org.simpleframework.xml.transform.Transform
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Layers and projects are persisted using the SimpleXML library. We create here the necessary serializers and transformations.
@@ -235,9 +238,9 @@ object ProjectSerializer {
             createSerializer().read(LayerList::class.java,
                 source.openStream()).layers()
         } catch (ex: Exception) {
-            val logger = AppLogger.instance()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(ex, LogTags.tagFor(logger, null), "importLayer($source)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(ex, LogFormatter.format(logger, null), "importLayer($source)")
             }
             null
         }
@@ -257,9 +260,9 @@ object ProjectSerializer {
         return try {
             createSerializer().read(ProjectDocument::class.java, file)
         } catch (ex: Exception) {
-            val logger = AppLogger.instance()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(ex, LogTags.tagFor(logger, null), "importProject($file)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(ex, LogFormatter.format(logger, null), "importProject($file)")
             }
             null
         }
@@ -270,9 +273,9 @@ object ProjectSerializer {
             createSerializer().read(ProjectDocument::class.java,
                 source.openStream())
         } catch (ex: Exception) {
-            val logger = AppLogger.instance()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(ex, LogTags.tagFor(logger, null), "importProject($source)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(ex, LogFormatter.format(logger, null), "importProject($source)")
             }
             null
         }
@@ -295,9 +298,9 @@ object ProjectSerializer {
             // The whole document is parsed just to get its version. It stays null on any failure.
             version = createSerializer().read(ProjectDocument::class.java, file).version()
         } catch (ex: Exception) {
-            val logger = AppLogger.instance()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(ex, LogTags.tagFor(logger, null), "import($file)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(ex, LogFormatter.format(logger, null), "import($file)")
             }
         }
         return version

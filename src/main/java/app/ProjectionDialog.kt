@@ -8,6 +8,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Dialog that projects a new point from a start point, a distance and an azimuth, and returns it
@@ -43,9 +46,9 @@ class ProjectionDialog : BaseActivity(), SensorSource {
                 // with it.
                 nameText = intent.getCharSequenceExtra("EXTRA_LOC_NAME")!!
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    Logger4.error(e, LogTag.of(logger, null), "get default location source")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "get default location source")
                 }
                 // Resetting everything sends the block below into the default start point, just as
                 // if no extras were passed.
@@ -228,9 +231,9 @@ class ProjectionDialog : BaseActivity(), SensorSource {
             // A zero in either coordinate, including a missing extra, counts as no result, so a
             // point exactly on the equator or prime meridian returns null.
             if (lat == 0.0 || lon == 0.0) {
-                val logger = Logger.get()
-                if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    Logger4.warning(null, LogTag.of(logger, null), "Problem in result - lat: $lat, lon: $lon, name: $name")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "Problem in result - lat: $lat, lon: $lon, name: $name")
                 }
                 return null
             }

@@ -4,6 +4,9 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidParameterExcept
 import com.dradenia.android.library.store.domain.model.product.ProductDefinition
 import com.dradenia.android.library.store.domain.model.purchase.ProductPurchaseInfo
 import com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurchaseParams
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Loads product definitions and checks stored purchases against the matching verification service.
@@ -53,27 +56,27 @@ open class PurchaseVerifier : StoreBackend() {
             object : StoreClient.Callback() {
 
                 override fun onSuccess(products: Any) {
-                    val config = LogManager.getConfig()
+                    val config = LogCategory.default
                     // The level is checked first, so the message is built only when debug output
                     // is enabled.
-                    if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.debug(null, LogTag.create(config, null),
+                    if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(config, null),
                             "Item handled, continue")
                     }
                     result = Outcome.Success(Unit)
                 }
 
                 override fun onFailed(errorCode: Int) {
-                    val config = LogManager.getConfig()
-                    if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.warn(null, LogTag.create(config, null),
+                    val config = LogCategory.default
+                    if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(config, null),
                             "Purchase verification **FAILED**")
                     }
                     // The config is read again for the debug line, which follows the same level
                     // check as the warning.
-                    val debugConfig = LogManager.getConfig()
-                    if (debugConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.debug(null, LogTag.create(debugConfig, null),
+                    val debugConfig = LogCategory.default
+                    if (debugConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(debugConfig, null),
                             "   Purchase data: $purchase, result: $errorCode")
                     }
                     // The numeric error code becomes the VerificationResult returned by
@@ -108,23 +111,23 @@ open class PurchaseVerifier : StoreBackend() {
                     object : ResultCallback<PurchaseDto> {
 
                         override fun onSuccess(itemSuccess: PurchaseDto) {
-                            val config = LogManager.getConfig()
-                            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                LogWriter.debug(null, LogTag.create(config, null),
+                            val config = LogCategory.default
+                            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(config, null),
                                     "Item handled, continue, result: $itemSuccess")
                             }
                             result = Outcome.Success(Unit)
                         }
 
                         override fun onError(error: VerificationResult) {
-                            val config = LogManager.getConfig()
-                            if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                                LogWriter.warn(null, LogTag.create(config, null),
+                            val config = LogCategory.default
+                            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                                Logger4.w(null, LogFormatter.format(config, null),
                                     "Purchase verification **FAILED**")
                             }
-                            val debugConfig = LogManager.getConfig()
-                            if (debugConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                LogWriter.debug(null, LogTag.create(debugConfig, null),
+                            val debugConfig = LogCategory.default
+                            if (debugConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(debugConfig, null),
                                     "   Purchase data: $purchase, result: $error")
                             }
                             result = Outcome.Failure(error)

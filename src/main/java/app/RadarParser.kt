@@ -1,6 +1,9 @@
 package app
 
 import android.bluetooth.BluetoothGattCharacteristic
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Packet is one header byte followed by 3-byte threat records; pages of 5 or more records are held
@@ -35,10 +38,10 @@ class RadarParser(private val contract: LiveValue) : CharacteristicParser() {
                     oldRemain != newRemain
                 }
             } == true) {
-            val logger = Logger.getDefault()
-            if (logger.level.value() <= LogLevel.DEBUG.value()) {
-                LogWriter.debug(
-                    null, LogTag.forLogger(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logger, null),
                     "read(), no new page, sending data, ALL: $lastRemainingThreats"
                 )
             }
@@ -64,10 +67,10 @@ class RadarParser(private val contract: LiveValue) : CharacteristicParser() {
             lastRemainingThreats = ret
             return
         }
-        val logger = Logger.getDefault()
-        if (logger.level.value() <= LogLevel.DEBUG.value()) {
-            LogWriter.debug(
-                null, LogTag.forLogger(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "read(), threats: ${threatList.size}, reported, ALL: $threatList"
             )
         }

@@ -25,6 +25,9 @@ import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.shouldShowRationale
 import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 internal class RootDirectoryStep : StartScreenStep.Base() {
     private val state = MutableStateFlow(RootState.ALL_READY)
@@ -86,9 +89,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
     private fun isRootValid(rootDir: String?): Boolean {
         when {
             rootDir == null || !FileUtils2.isDirectory(rootDir) -> {
-                val logger = Logger5.d()
-                if (logger.minLevel().priority <= LogLevel.WARN.priority) {
-                    Logger4.warn(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "isRootDirectoryStateValid(), root directory '" + rootDir + "', seems not to exists")
                 }
 
@@ -98,9 +101,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
             // An empty stored root is treated as a first run: the current directory is accepted
             // and saved without comparison.
             StringUtils.isEmpty(rootPref().resolveValue()) -> {
-                val logger = Logger5.d()
-                if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                    Logger4.debug(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                         "isRootDirectoryStateValid(" + rootDir + "), new init, ok")
                 }
 
@@ -113,9 +116,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 // File equality compares path strings only. The same folder reached through a
                 // different path counts as a change.
                 if (previousDir == newDir) {
-                    val logger = Logger5.d()
-                    if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                        Logger4.debug(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "isRootDirectoryStateValid(" + rootDir + "), same, ok")
                     }
 
@@ -126,9 +129,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 val newRoot = RootFile(newDir)
                 // When both roots are reachable, the old root is simply replaced, with no prompt.
                 if (previousRoot.isAccessible() && newRoot.isAccessible()) {
-                    val logger = Logger5.d()
-                    if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                        Logger4.debug(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "isRootDirectoryStateValid(" + rootDir + "), just private dir movement")
                     }
 
@@ -139,18 +142,18 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 // permission is not granted, and the previous root is external and unreachable.
                 // Any other mismatch asks the user to choose.
                 if (!ResourceHolder.canWriteStorage || StorageRoots.isPermissionGranted() || !previousRoot.isExternal() || previousRoot.isAccessible()) {
-                    val logger = Logger5.d()
-                    if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                        Logger4.debug(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "isRootDirectoryStateValid(" + rootDir + "), differ, fail")
                     }
 
                     state.value = RootState.ROOT_DIR_CHANGED
                     return false
                 }
-                val logger = Logger5.d()
-                if (logger.minLevel().priority <= LogLevel.WARN.priority) {
-                    Logger4.warn(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "isRootDirectoryStateValid(" + rootDir + "), lost access to previous root " + previousRoot.file + " directory. New root " + rootDir + " temporary set")
                 }
 
@@ -234,9 +237,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                             } else {
                                 false
                             }
-                            val logger = Logger5.d()
-                            if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                                Logger4.debug(null, LogTag.of(logger, null),
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null),
                                     "setBottomPanel(), handled, valid: " + valid + ", root: " + selection)
                             }
                             if (valid) {
@@ -272,9 +275,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                         // needs permission, and it is not accessible. Any root that fails one of
                         // these stays listed.
                         if (!root.isDirectory() && root.needsPermission() && !root.isAccessible()) {
-                            val logger = Logger5.d()
-                            if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                                Logger4.debug(null, LogTag.of(logger, null),
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null),
                                     "setDirectoryChoose(), skipping: " + root)
                             }
                             continue

@@ -6,6 +6,9 @@ import android.graphics.RectF
 import androidx.core.graphics.applyCanvas
 import androidx.core.graphics.createBitmap
 import kotlin.math.ceil
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Object to "render" rotated [Bitmap] from given [RotatedImage] object.
@@ -41,11 +44,11 @@ internal object RotatedBitmapRenderer {
         // logged and rejected here, before any bitmap is created.
         if (bmpFinalWidth <= 0 || bmpFinalHeight <= 0) {
             val msg = "Unable to compute new image Rect"
-            val logger = AppLogger.current()
+            val logger = LogCategory.default
             // Only logs when WARN is enabled. The exception is thrown either way.
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.log(
-                    null, LogTags.tagFor(logger, null),
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logger, null),
                     "getImage(${rotatedDrawable}), computed width/height ( ${rotatedSize.contentToString()} ) not valid dimensions"
                 )
             }

@@ -1,4 +1,7 @@
 package app
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Recalculates route of the given plan.
@@ -43,9 +46,9 @@ class RouteRecalculator(private val host: RoutePlan, forceRecalc: Boolean) {
         val actTime = System.currentTimeMillis()
 
         // log recalculation
-        val config = LogConfig.instance()
-        if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.logD(null, LogTag.of(config, null),
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(config, null),
                     "recalculate($forceRecalc, $routeType), since last: " + (actTime - lastRecalcTime)
                     + ", row: " + row)
         }
@@ -79,9 +82,9 @@ class RouteRecalculator(private val host: RoutePlan, forceRecalc: Boolean) {
                 // create block place
                 blockPlace = Place("NO-GO",
                         Location2(lat, lon), 10f)
-                val warnConfig = LogConfig.instance()
-                if (warnConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    Logger.logW(null, LogTag.of(warnConfig, null), "  prepared temporary no-go place $blockPlace")
+                val warnConfig = LogCategory.default
+                if (warnConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(warnConfig, null), "  prepared temporary no-go place $blockPlace")
                 }
             }
 
@@ -125,9 +128,9 @@ class RouteRecalculator(private val host: RoutePlan, forceRecalc: Boolean) {
                 // The start index only moves forward. A nearer but earlier index is ignored.
                 val newStartTarget = nearestIndex(host.track(), lastBest)
                 if (newStartTarget > startTarget) {
-                    val config = LogConfig.instance()
-                    if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                        Logger.logD(null, LogTag.of(config, null),
+                    val config = LogCategory.default
+                    if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(config, null),
                                 "getTargetRoutePriority(), startTarget moved " +
                                 "from " + host.targetIndex + " index to " + newStartTarget)
                     }
@@ -144,9 +147,9 @@ class RouteRecalculator(private val host: RoutePlan, forceRecalc: Boolean) {
 
             // prepare check until
             val checkUntil = Math.min(startTarget + 100, host.pointCount)
-            val config = LogConfig.instance()
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.logD(null, LogTag.of(config, null),
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null),
                         "getTargetRoutePriority(), startTarget " + startTarget + " until " + checkUntil)
             }
 
@@ -211,9 +214,9 @@ class RouteRecalculator(private val host: RoutePlan, forceRecalc: Boolean) {
                 }
             }
 
-            val resultConfig = LogConfig.instance()
-            if (resultConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.logD(null, LogTag.of(resultConfig, null),
+            val resultConfig = LogCategory.default
+            if (resultConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(resultConfig, null),
                         "getTargetRoutePriority(), found best index $foundTarget")
             }
 

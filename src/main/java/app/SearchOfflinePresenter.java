@@ -163,7 +163,7 @@ public class SearchOfflinePresenter extends BasePresenter {
 
         // check if map has address table
         if (!mapFile.hasAddressDatabase()) {
-            AppLog.w(TAG, "getActiveOfflineDb(), map file:" + mapPath +
+            Logger4.w(TAG, "getActiveOfflineDb(), map file:" + mapPath +
                     ", do not have attached address database");
             return null;
         }
@@ -182,7 +182,7 @@ public class SearchOfflinePresenter extends BasePresenter {
                 searchCitiesDefault(forced);
             }
         } catch (Exception e) {
-            AppLog.e(TAG, "getActiveOfflineDb()", e);
+            Logger4.e(e, TAG, "getActiveOfflineDb()");
             // Any failure leaves both fields null, so callers see no map and the next call
             // retries.
             activeMap = null;
@@ -332,7 +332,7 @@ public class SearchOfflinePresenter extends BasePresenter {
     private void searchCitiesDefault(final boolean selectMostRelevant) {
         // get recent cities
         final LongIdList recentCities = loadRecentCityIds();
-        AppLog.d(TAG, "searchForCitiesDefault(), citiesId:" + recentCities);
+        Logger4.d(TAG, "searchForCitiesDefault(), citiesId:" + recentCities);
         executeSearch(new SearchTask() {
             List<SearchResultItem> results;
             @Override
@@ -371,7 +371,7 @@ public class SearchOfflinePresenter extends BasePresenter {
                 recentCities.removeValue(city.getId());
             }
         } catch (jsqlite.Exception e) {
-            AppLog.e(TAG, "searchForCitiesPrivate(" + recentCities + ")", e);
+            Logger4.e(e, TAG, "searchForCitiesPrivate(" + recentCities + ")");
         }
 
         // always try to load more recent cities
@@ -385,7 +385,7 @@ public class SearchOfflinePresenter extends BasePresenter {
                 citiesRaw.addAll(citiesLast);
             }
         } catch (jsqlite.Exception e) {
-            AppLog.e(TAG, "searchForCitiesPrivate(" + recentCities + ")", e);
+            Logger4.e(e, TAG, "searchForCitiesPrivate(" + recentCities + ")");
         }
 
         // convert
@@ -398,11 +398,11 @@ public class SearchOfflinePresenter extends BasePresenter {
      * @param query query of user.
      */
     private void searchCities(String query) {
-        AppLog.d(TAG, "searchForCities(" + query + ")");
+        Logger4.d(TAG, "searchForCities(" + query + ")");
 
         // check for duplicate request
         if (TextHelper.isNotEmpty(lastCityQuery) && lastCityQuery.trim().equals(query.trim())) {
-            AppLog.d(TAG, " duplicate search, skipped");
+            Logger4.d(TAG, " duplicate search, skipped");
             return;
         }
         lastCityQuery = query;
@@ -444,7 +444,7 @@ public class SearchOfflinePresenter extends BasePresenter {
             return toResults(result);
         } catch (Exception e) {
             // Any failure yields an empty list, so onFinished can copy it without a null check.
-            AppLog.e(TAG, "searchForCities(" + query + ")", e);
+            Logger4.e(e, TAG, "searchForCities(" + query + ")");
         }
         return new ArrayList<>();
     }
@@ -486,11 +486,11 @@ public class SearchOfflinePresenter extends BasePresenter {
     }
 
     private void searchStreets(final String query, final OfflineSearch.City city) {
-        AppLog.d(TAG, "searchForStreet(" + query + ", " + city + ")");
+        Logger4.d(TAG, "searchForStreet(" + query + ", " + city + ")");
 
         // check for duplicate request
         if (lastStreetQuery != null && lastStreetQuery.trim().equals(query.trim())) {
-            AppLog.d(TAG, " duplicate search, skipped");
+            Logger4.d(TAG, " duplicate search, skipped");
             return;
         }
         lastStreetQuery = query;
@@ -556,7 +556,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         } catch (jsqlite.Exception e) {
             // A failure drops any results already built, so the caller gets an empty list rather
             // than a partial one.
-            AppLog.exception(e, "searchForStreet(" + query + ")");
+            Logger4.e(e, "searchForStreet(" + query + ")");
             results.clear();
         }
 
@@ -564,7 +564,7 @@ public class SearchOfflinePresenter extends BasePresenter {
     }
 
     private void searchHouses(String query, OfflineSearch.Street s) {
-        AppLog.d(TAG, "searchForHouse(" + query + ", " + s + ")");
+        Logger4.d(TAG, "searchForHouse(" + query + ", " + s + ")");
 
         // Houses have no duplicate check; the street's houses are filtered again on every call.
         lastHouseQuery = query;

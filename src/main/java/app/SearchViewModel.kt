@@ -4,6 +4,9 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Hashtable
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Basic definition of search transaction
@@ -86,16 +89,16 @@ class SearchViewModel(
         provider: SearchProvider
     ) {
         // log
-        val logConfig = LogConfig.current()
+        val logConfig = LogCategory.default
         // The level is checked first so the message string is only built when debug logging is on.
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.debug(null, LogTag.create(logConfig, null), "loadItemDetail($provider)")
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "loadItemDetail($provider)")
         }
 
         viewModelScope.launch {
-            val launchLog = LogConfig.current()
-            if (launchLog.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.debug(null, LogTag.create(launchLog, null), "  launch")
+            val launchLog = LogCategory.default
+            if (launchLog.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(launchLog, null), "  launch")
             }
 
             // load reader for this provider
@@ -107,9 +110,9 @@ class SearchViewModel(
                 // A success without a reader is dropped. No event is sent and nothing is stored.
                 if (reader != null) {
                     // log
-                    val loadedLog = LogConfig.current()
-                    if (loadedLog.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                        LogPrinter.debug(null, LogTag.create(loadedLog, null), "  loaded: $reader")
+                    val loadedLog = LogCategory.default
+                    if (loadedLog.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(loadedLog, null), "  loaded: $reader")
                     }
 
                     // store reader to content
@@ -129,9 +132,9 @@ class SearchViewModel(
         overlay: SearchRequest
     ): LoadResult<SearchResult> {
         return withContext(dispatchers().background()) {
-            val requestLog = LogConfig.current()
-            if (requestLog.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.debug(null, LogTag.create(requestLog, null), "  executeRequest: $overlay")
+            val requestLog = LogCategory.default
+            if (requestLog.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(requestLog, null), "  executeRequest: $overlay")
             }
 
             // This is only set by the callbacks. If neither has run by the time execute returns,
@@ -140,9 +143,9 @@ class SearchViewModel(
             SearchService.execute(overlay,
                 object : LoadCallback<SearchResult> {
                     override fun onSuccess(result: SearchResult) {
-                        val successLog = LogConfig.current()
-                        if (successLog.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                            LogPrinter.debug(null, LogTag.create(successLog, null), "  onSuccess: $result")
+                        val successLog = LogCategory.default
+                        if (successLog.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(successLog, null), "  onSuccess: $result")
                         }
                         loaded = LoadResult.Success(result)
                     }

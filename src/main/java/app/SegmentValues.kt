@@ -1,4 +1,7 @@
 package app
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Holds value spans over track positions, saved as JSON under the storage key index. Spans are
@@ -42,9 +45,9 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
         // Only both ends negative is rejected. One negative end is clamped to 0, so with 10 points
         // addValue(-3, 4) stores 0..4.
         if (newIndex < 0 && newIndex2 < 0) {
-            val logger = TagLogger.instance
-            if (logger.threshold.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.forLogger(logger, null), "addValue($newIndex, $newIndex2, $o1), indexes too low")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "addValue($newIndex, $newIndex2, $o1), indexes too low")
             }
             return
         }
@@ -52,9 +55,9 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
         if (newIndex > i2) {
             if (newIndex2 > i2) {
                 val e = Exception()
-                val logger = TagLogger.instance
-                if (logger.threshold.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(e, LogTag.forLogger(logger, null), "addValue($newIndex, $newIndex2, $o1), indexes too high, max: $i2")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(logger, null), "addValue($newIndex, $newIndex2, $o1), indexes too high, max: $i2")
                 }
                 return
             }

@@ -7,6 +7,9 @@ import com.dradenia.android.sensors.R
 import o.bFR
 import java.util.Timer
 import java.util.TimerTask
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Controls a single sensor. It contains methods which start / stop the sensor and manage its connection.
@@ -119,10 +122,10 @@ class SensorController(val sensor: Sensor) {
      */
     private fun startSensor(timeout: Long) {
         // The level check skips building the message string when debug output is off.
-        val logger = LogManager.getLogger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
-                null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "startSensor($timeout), sensor: ${sensor.name}, state:${state}"
             )
         }
@@ -161,10 +164,10 @@ class SensorController(val sensor: Sensor) {
                         // A CONNECTING adapter idle for more than 30000 ms is reconnected. The
                         // time limit is only checked per tick, so a 600000 ms limit stops the
                         // sensor between 600 and 620 seconds after start.
-                        val timerLogger = LogManager.getLogger()
-                        if (timerLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            LogWriter.debug(
-                                null, LogTag.create(timerLogger, null),
+                        val timerLogger = LogCategory.default
+                        if (timerLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(
+                                null, LogFormatter.format(timerLogger, null),
                                 "startSensor($timeout), timer event, state: ${this@SensorController.state}"
                             )
                         }
@@ -205,10 +208,10 @@ class SensorController(val sensor: Sensor) {
     private fun startSensorPrivate() {
         // An inactive probe calls stopSensor, which also cancels the timer, so no further periodic
         // retries happen.
-        val logger = LogManager.getLogger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
-                null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "startSensorPrivate(), sensor: ${sensor.name}, isActive: " + DeviceStatus.isActive(adapter.probe())
             )
         }
@@ -219,10 +222,10 @@ class SensorController(val sensor: Sensor) {
             adapter.open()
         } else {
             // warn about inactive sensor
-            val warnLogger = LogManager.getLogger()
-            if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(
-                    null, LogTag.create(warnLogger, null),
+            val warnLogger = LogCategory.default
+            if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(warnLogger, null),
                     "  attempt to start inactive sensor, declined"
                 )
             }
@@ -252,10 +255,10 @@ class SensorController(val sensor: Sensor) {
     private fun stopSensorPrivate() {
         // Stops only the adapter and leaves the timer running. Reconnect relies on this so the
         // periodic checks continue.
-        val logger = LogManager.getLogger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
-                null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "stopSensorPrivate(), sensor: ${sensor.name}"
             )
         }
@@ -270,9 +273,9 @@ class SensorController(val sensor: Sensor) {
     fun reconnect() {
         // Stop, then open. If the probe is inactive at that moment, the start path stops the timer
         // too.
-        val logger = LogManager.getLogger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.create(logger, null), "reconnect()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "reconnect()")
         }
 
         // stop sensor
@@ -286,10 +289,10 @@ class SensorController(val sensor: Sensor) {
      * Call this method every time when the sensor state has changed.
      */
     fun onSensorStateChanged() {
-        val logger = LogManager.getLogger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
-                null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "onSensorStateChanged(), sensor: ${sensor.name}, state: $state"
             )
         }
@@ -305,10 +308,10 @@ class SensorController(val sensor: Sensor) {
     fun onNewDataReceived() {
         // Goes through the notifier, whose batch period is 100 ms, so the work runs batched rather
         // than once per callback.
-        val logger = LogManager.getLogger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
-                null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "onNewDataReceived(), sensor: ${sensor.name}"
             )
         }

@@ -2,6 +2,9 @@ package app
 
 import android.content.Context
 import com.dradenia.android.sensors.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /** Base class for sensor handlers. **/
 
@@ -58,10 +61,10 @@ abstract class SensorHandler(host: SensorHost) {
      * @param newState new state to be set
      */
     fun changeState(newState: State) {
-        val logger = Logging.logger
+        val logger = LogCategory.default
         // The message is built only when debug output is enabled.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTags.tagFor(logger, null), "sensorState: $newState, current: $state")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "sensorState: $newState, current: $state")
         }
 
         // check if we are changing state
@@ -88,9 +91,9 @@ abstract class SensorHandler(host: SensorHost) {
      * @param context target context
      */
     fun open(context: Context = AppContext.getContext()) {
-        val logger = Logging.logger
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTags.tagFor(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                 "open($context), state: $state, sensor: ${host.sensor.name} : ${host.sensor.address}")
         }
 
@@ -115,9 +118,9 @@ abstract class SensorHandler(host: SensorHost) {
      * Method for closing sensor connection.
      */
     open fun close() {
-        val logger = Logging.logger
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTags.tagFor(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                 "close(), sensor: " + host.sensor + ", currentState: " + state + ", handler: " + this)
         }
         // Closing an already closed handler changes nothing and fires no event.
@@ -130,9 +133,9 @@ abstract class SensorHandler(host: SensorHost) {
      * @param sensorAddress sensorInfo address
      */
     fun onDeviceConnected(sensorName: String?, sensorAddress: String) {
-        val logger = Logging.logger
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTags.tagFor(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                 "onDeviceConnected($sensorName, $sensorAddress), current name: " + sensor.name)
         }
 

@@ -10,6 +10,9 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidParameterExcept
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Registry of known sensors and their active connectors.
@@ -152,9 +155,9 @@ object SensorRegistry {
     private fun useConnector(connector: SensorConnector) {
         // The message is built only when debug logging is enabled, so string interpolation costs
         // nothing otherwise.
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null),
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null),
                         "onSensorUsed($connector), info: ${connector.sensor()}, state: ${connector.state()}")
             }
         }
@@ -166,9 +169,9 @@ object SensorRegistry {
         var info = sensors.firstOrNull { it.id() == connector.sensor().id() }
         // A connector delivering data for an unknown ID adds its own SensorInfo to the list.
         if (info == null) {
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null), "  adding new sensor")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "  adding new sensor")
                 }
             }
             sensors.add(connector.sensor())
@@ -176,9 +179,9 @@ object SensorRegistry {
 
         // check if this connection exist in our cache
         if (!hasConnector(connector.sensor())) {
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null), "  adding new sensor connector")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "  adding new sensor connector")
                 }
             }
             connectors.add(connector)
@@ -186,9 +189,9 @@ object SensorRegistry {
 
         // check if current connector is temporary and if yes, mark it as permanent
         if (temporaryConnector == connector) {
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null),
                             "onSensorUsed($connector), temporary sensor stored permanently")
                 }
             }
@@ -219,9 +222,9 @@ object SensorRegistry {
      * stale ones.
      */
     private fun loadSensors() {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "loadSensors()")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "loadSensors()")
             }
         }
 
@@ -240,9 +243,9 @@ object SensorRegistry {
                 sensors.add(it)
             } else {
                 // attempt to load invalid sensor
-                LogSettings.current().let { config ->
-                    if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
-                        AppLog.w(null, LogTags.tag(config, null),
+                LogCategory.default.let { config ->
+                    if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(config, null),
                                 "loadSensors(), attempt to load invalid sensor $it")
                     }
                 }
@@ -259,9 +262,9 @@ object SensorRegistry {
             // skip temporary sensors (without address)
             !StringUtils3.isEmpty(it.address())
         }
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "saveSensors(), sensors: ${list.size}")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "saveSensors(), sensors: ${list.size}")
             }
         }
 
@@ -307,9 +310,9 @@ object SensorRegistry {
         // in case of temporary sensor
         if (StringUtils3.isEmpty(sensorInfo.address())) {
             // stop previous temporary (if exist)
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null),
                             "startSensor($sensorInfo), saving 'temp' connector")
                 }
             }
@@ -333,9 +336,9 @@ object SensorRegistry {
         // get connector, which can be shut down
         val connector = connectorFor(sensorInfo) ?: run {
             // sensor cannot be stopped, it is not active
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null),
                             "stopSensor($sensorInfo), sensor is not active")
                 }
             }
@@ -371,9 +374,9 @@ object SensorRegistry {
      * @param sensorInfo sensor to remove
      */
     fun removeSensor(sensorInfo: SensorInfo) {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "removeSensor($sensorInfo)")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "removeSensor($sensorInfo)")
             }
         }
 
@@ -392,9 +395,9 @@ object SensorRegistry {
      * Stop all currently active sensors
      */
     private fun stopAllSensors() {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "stopAllSensors()")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "stopAllSensors()")
             }
         }
 
@@ -411,9 +414,9 @@ object SensorRegistry {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(info: SensorEvents.ConnectorEvent) {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "onEvent($info)")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "onEvent($info)")
             }
         }
 
@@ -448,9 +451,9 @@ object SensorRegistry {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(info: SensorEvents.Refresh) {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "onEvent($info)")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "onEvent($info)")
             }
         }
 

@@ -2,6 +2,9 @@ package app
 
 import android.text.SpannableStringBuilder
 import java.util.concurrent.TimeUnit
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 @Suppress("UndocumentedPublicFunction")
 abstract class SensorValue<T>(
@@ -79,11 +82,11 @@ abstract class SensorValue<T>(
     fun value(v: T) {
         this.v = v
         this.lastUpdated = System.currentTimeMillis()
-        val logger = Logging.logger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogSink.debug(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.forLogger(logger, null),
+                LogFormatter.format(logger, null),
                 "SensorValue '${SensorLabels.nameOf(label)}, new value: $v"
             )
         }

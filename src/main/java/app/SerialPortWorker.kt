@@ -42,7 +42,7 @@ internal abstract class SerialPortWorker(
                 // method will loop until reading is stopped
                 readDataImpl()
             } catch (e: Exception) {
-                Logger.e(e, "readData()")
+                Logger4.e(e, "readData()")
             } finally {
                 // A loop ended by stop() stays silent; an exception or a loop ending on its own
                 // reports a lost connection.
@@ -64,7 +64,7 @@ internal abstract class SerialPortWorker(
      */
     @Throws(IOException::class)
     private fun readDataImpl() {
-        Logger.d("readDataImpl()")
+        Logger4.d("readDataImpl()")
 
         // prepare data buffers
         val dataBuffer = ByteBuffer
@@ -97,7 +97,7 @@ internal abstract class SerialPortWorker(
             }
         }
 
-        Logger.d("ConnectedThread - canceled by user1")
+        Logger4.d("ConnectedThread - canceled by user1")
     }
 
     companion object {
@@ -145,7 +145,7 @@ internal abstract class SerialPortWorker(
             ActionResult.success()
         } catch (e: Exception) {
             // log the failure
-            Logger.e(e, "writeData()")
+            Logger4.e(e, "writeData()")
             // Failures are returned with code -1 and the exception rather than thrown.
             ActionResult.error(-1, message = "", ex = e)
         }

@@ -12,6 +12,9 @@ import android.widget.ExpandableListView
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import java.io.ByteArrayInputStream
 import java.net.URL
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Basic communication with servers.
@@ -130,9 +133,9 @@ object ServerConnection {
         if (url == null) {
             // A null URL ends here with a log only, and the listener receives neither onSuccess
             // nor onFailed.
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.e(null, LogTag.of(logConfig, null), "getServerTime($listener), incorrect URL")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(logConfig, null), "getServerTime($listener), incorrect URL")
             }
             return
         }
@@ -160,9 +163,9 @@ object ServerConnection {
                 listener.onFailed(ErrorResult(10102))
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logger.w(e, LogTag.of(logConfig, null), "getServerData($url, $listener)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logConfig, null), "getServerData($url, $listener)")
             }
             // If fetch threw before a response existed, the error code is 0. Otherwise the error
             // is built from the response.
@@ -303,9 +306,9 @@ object ServerConnection {
                 callback.onFailed(detail.code())
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.e(e, LogTag.of(logConfig, null), "sendServerDataRequest()")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "sendServerDataRequest()")
             }
             // Any exception, from building, reflection, sending or decoding, shows a generic
             // message and reports code 1808.

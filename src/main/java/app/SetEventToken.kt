@@ -45,7 +45,7 @@ class SetEventToken : Token() {
     override fun isCorrect(showErrors: Boolean): Boolean {
         // check valid values
         if (key.isBlank() || value.isBlank()) {
-            Logger.w("isCorrect($showErrors), invalid parameters, key:$key, value:$value")
+            Logger4.w("isCorrect($showErrors), invalid parameters, key:$key, value:$value")
 
             if (showErrors) {
                 Notifier.showMessage("T:Invalid parameters for 'Set' event.")
@@ -92,7 +92,7 @@ class SetEventToken : Token() {
         }
         if (!file.exists()) {
             // The logged path is the second candidate, under StorageRoot.dir.
-            Logger.w("executeASync(), file '${file.absolutePath}' do not exists")
+            Logger4.w("executeASync(), file '${file.absolutePath}' do not exists")
             return null
         }
         return file

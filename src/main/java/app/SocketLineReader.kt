@@ -4,6 +4,9 @@ import com.dradenia.android.sensors.R
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.Socket
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  *  Reads text lines from a socket connection.
@@ -47,9 +50,9 @@ abstract class SocketLineReader(
      */
     fun startReading() {
 
-        val logger = SensorLog.logger()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogOutput.debug(null, LogTag.create(logger, null), "readData()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "readData()")
         }
 
         // reset state
@@ -64,9 +67,9 @@ abstract class SocketLineReader(
             try {
                 readDataImpl()
             } catch (ex: Exception) {
-                val errorLogger = SensorLog.logger()
-                if (errorLogger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    LogOutput.error(ex, LogTag.create(errorLogger, null), "readData()")
+                val errorLogger = LogCategory.default
+                if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(ex, LogFormatter.format(errorLogger, null), "readData()")
                 }
 
                 // try to parse into simpler form
@@ -118,9 +121,9 @@ abstract class SocketLineReader(
             // check if thread is canceled or not
             if (cancelled) {
                 // The line just read is discarded when cancelled.
-                val logger = SensorLog.logger()
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogOutput.debug(null, LogTag.create(logger, null), "ConnectedThread - canceled by user1")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "ConnectedThread - canceled by user1")
                 }
                 break
             }
@@ -136,9 +139,9 @@ abstract class SocketLineReader(
             // process readed line
             onLine(message)
 
-            val logger = Logger.instance()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogOutput.debug(null, LogTag.create(logger, null), "readDataImpl(), after read line")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "readDataImpl(), after read line")
             }
         }
 

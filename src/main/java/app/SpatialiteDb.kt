@@ -10,6 +10,9 @@ import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.ArrayList
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * This wraps one jsqlite.Database opened on the file. After close(), exec and prepare throw
@@ -22,9 +25,9 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
     val file: File = dbFile
 
     init {
-        val category = LogCategory.get()
-        if (category.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.debug(null, LogTag.create(category, null), "SpatialiteDb($dbFile, $mode)")
+        val category = LogCategory.default
+        if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(category, null), "SpatialiteDb($dbFile, $mode)")
         }
 
         if ((mode and 0x100) != 1 && !dbFile.exists()) {
@@ -38,9 +41,9 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
         // incremented here and is read only by the debug line below.
         openCount++
 
-        val openedCategory = LogCategory.get()
-        if (openedCategory.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.debug(null, LogTag.create(openedCategory, null),
+        val openedCategory = LogCategory.default
+        if (openedCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(openedCategory, null),
                     "  db open, version: ${database?.dbversion()}, counter: $openCount")
         }
 
@@ -79,9 +82,9 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
         // The description is logged only when the reflected flag is true and the category allows
         // DEBUG.
         if (enabled) {
-            val stateCategory = LogCategory.get()
-            if (stateCategory.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.create(stateCategory, null), SpatialiteUtils.describe(this))
+            val stateCategory = LogCategory.default
+            if (stateCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(stateCategory, null), SpatialiteUtils.describe(this))
             }
         }
     }
@@ -104,16 +107,16 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
      */
     fun close() {
         try {
-            val category = LogCategory.get()
-            if (category.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.create(category, null), "close()")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(category, null), "close()")
             }
             database?.close()
             database = null
         } catch (e: jsqlite.Exception) {
-            val category = LogCategory.get()
-            if (category.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.error(e, LogTag.create(category, null), "close()")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null), "close()")
             }
         }
     }
@@ -145,9 +148,9 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
             stmt.bind(1, tableName)
             return stmt.step()
         } catch (e: jsqlite.Exception) {
-            val category = LogCategory.get()
-            if (category.minLevel.priority <= LogLevel.WARN.priority) {
-                LogPrinter.warn(e, LogTag.create(category, null), "hasTable(" + tableName + ")")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(category, null), "hasTable(" + tableName + ")")
             }
             return false
         } finally {
@@ -177,9 +180,9 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
             // tables are dropped one by one instead.
             exec("DROP TABLE IF EXISTS ${quote("idx_${tableName}_$geometryName")}")
         } catch (e: jsqlite.Exception) {
-            val category = LogCategory.get()
-            if (category.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.error(e, LogTag.create(category, null), "deleteTable($tableName, $geometryName)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null), "deleteTable($tableName, $geometryName)")
             }
             exec("DROP TABLE IF EXISTS ${quote("idx_${tableName}_${geometryName}_node")}")
             exec("DROP TABLE IF EXISTS ${quote("idx_${tableName}_${geometryName}_parent")}")
@@ -189,9 +192,9 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
         try {
             exec("DELETE FROM geometry_columns WHERE f_table_name=${quote(tableName)}")
         } catch (e: jsqlite.Exception) {
-            val category = LogCategory.get()
-            if (category.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.error(e, LogTag.create(category, null),
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null),
                         "Failed to delete record in 'geometry_columns' table for table" + " $tableName")
             }
         }
@@ -204,9 +207,9 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
             exec("DELETE FROM geometry_columns_time WHERE f_table_name=${quote(tableName)}")
             exec("DELETE FROM geometry_columns_field_infos WHERE f_table_name=${quote(tableName)}")
         } catch (e: jsqlite.Exception) {
-            val category = LogCategory.get()
-            if (category.minLevel.priority <= LogLevel.WARN.priority) {
-                LogPrinter.warn(e, LogTag.create(category, null),
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(category, null),
                         "Failed to delete other 'geometry_columns_x' table metadata for table $tableName")
             }
         }
@@ -236,9 +239,9 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
                 null
             }
         } catch (e: jsqlite.Exception) {
-            val category = LogCategory.get()
-            if (category.minLevel.priority <= LogLevel.WARN.priority) {
-                LogPrinter.warn(e, LogTag.create(category, null), "getTableCreateQuery($tableName)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(category, null), "getTableCreateQuery($tableName)")
             }
             return null
         } finally {
@@ -274,14 +277,14 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
                     }
                 }
             } catch (e: jsqlite.Exception) {
-                val category = LogCategory.get()
-                if (category.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.warn(e, LogTag.create(category, null), "getTablesWithGeometry()")
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(category, null), "getTablesWithGeometry()")
                 }
             } catch (e: InvalidOperationException) {
-                val category = LogCategory.get()
-                if (category.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogPrinter.error(e, LogTag.create(category, null), "getTablesWithGeometry()")
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(category, null), "getTablesWithGeometry()")
                 }
             } finally {
                 if (stmt != null) {

@@ -5,6 +5,9 @@ import android.view.ViewConfiguration
 import java.io.File
 import java.util.Date
 import java.util.regex.Pattern
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object SpatialiteUtils {
     @JvmStatic
@@ -12,9 +15,9 @@ object SpatialiteUtils {
         // Group 1 of this pattern is the text inside the parentheses of the CREATE statement.
         val fullColumns = TimeParser.group("\\((.*)\\)", createQuery, 1)
         if (fullColumns.isBlank()) {
-            val category = LogCategory.logger()
-            if (category.level.priority <= LogLevel.WARN.priority) {
-                LogPrinter.warn(null, LogTag.create(category, null),
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(category, null),
                         "getCreateQueryColumns($createQuery), no columns")
             }
             return emptyArray()
@@ -32,9 +35,9 @@ object SpatialiteUtils {
             val value = matcher.group(3) ?: ""
             // One unreadable column discards the whole result, so callers get all columns or none.
             if (key.isBlank() || value.isBlank()) {
-                val category = LogCategory.logger()
-                if (category.level.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.warn(null, LogTag.create(category, null),
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(category, null),
                             "getCreateQueryColumns($createQuery), invalid column: ${matcher.group(0)}")
                 }
                 return emptyArray()

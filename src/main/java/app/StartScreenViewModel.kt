@@ -1,6 +1,9 @@
 package app
 
 import com.dradenia.android.library.core.features.startScreen.StartScreen
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class StartScreenViewModel : BaseViewModel() {
     private val items: List<StartPage> = StartPages.createPages()
@@ -20,10 +23,10 @@ class StartScreenViewModel : BaseViewModel() {
     }
 
     fun showNextPage() {
-        val logger = Logger.getInstance()
+        val logger = LogCategory.default
         // The log message is built only when debug output is enabled.
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTags.create(logger, null), "showNextPage(), current: ${items.indexOf(current.value)}, hasNext: ${items.size >= (items.indexOf(current.value) + 1)}")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "showNextPage(), current: ${items.indexOf(current.value)}, hasNext: ${items.size >= (items.indexOf(current.value) + 1)}")
         }
         // If the current page is not in the list, indexOf gives -1, so the first page is shown;
         // after the last page, getOrNull yields null and the close event is sent.

@@ -1,9 +1,12 @@
 package app
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class StopWatch @JvmOverloads constructor(
     private val tag: String,
     private val category: String = "StopWatch",
-    private val logger: Logger = Logger.defaultLogger()
+    private val logger: LogCategory = LogCategory.default
 ) {
 
     private var running: Boolean
@@ -59,9 +62,9 @@ class StopWatch @JvmOverloads constructor(
     private fun log(duration: Long, annotation: String?): StopWatch {
         if (running) {
             // Logs only when the logger's minimum level is DEBUG or more verbose.
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                val logTag = LogTag.create(logger, category)
-                LogWriter.debug(
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                val logTag = LogFormatter.format(logger, category)
+                Logger4.d(
                     null,
                     logTag,
                     "$tag: $duration ms" + (annotation?.let { ", $annotation" } ?: "")

@@ -14,6 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * This class manages all logic about available products from the store. The class
@@ -48,11 +51,11 @@ class StoreRepository(
      */
     private var state: State = State.NOT_INITIALIZED
         set(newState) {
-            val logger = Logging.logger()
+            val logger = LogCategory.default
             // The severity check comes first so the message string is built only when debug
             // logging is on.
-            if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.resolve(logger, null), "initState set to $newState")
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "initState set to $newState")
             }
             field = newState
         }
@@ -104,9 +107,9 @@ class StoreRepository(
         // caller gets the remaining updates and an earlier one gets none.
         this.callback = callback
 
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.resolve(logger, null), "startRepository($callback), state: $state")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "startRepository($callback), state: $state")
         }
         when (state) {
             State.NOT_INITIALIZED -> {
@@ -116,10 +119,10 @@ class StoreRepository(
                 prepareContent()
             }
             State.FAILED -> {
-                val failedLogger = Logging.logger()
-                if (failedLogger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                    LogWriter.debug(
-                        null, LogTag.resolve(failedLogger, null),
+                val failedLogger = LogCategory.default
+                if (failedLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(failedLogger, null),
                         "  - previous init `FAILED`, starting fresh"
                     )
                 }
@@ -129,19 +132,19 @@ class StoreRepository(
                 startRepository(callback)
             }
             State.INITIALIZED -> {
-                val initializedLogger = Logging.logger()
-                if (initializedLogger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                    LogWriter.debug(null, LogTag.resolve(initializedLogger, null), "  - already initialized")
+                val initializedLogger = LogCategory.default
+                if (initializedLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(initializedLogger, null), "  - already initialized")
                 }
                 // Already loaded, so the new callback gets Success at once instead of waiting for
                 // a step that will not come.
                 postState(UiState.Success(""))
             }
             else -> {
-                val progressLogger = Logging.logger()
-                if (progressLogger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                    LogWriter.debug(
-                        null, LogTag.resolve(progressLogger, null),
+                val progressLogger = LogCategory.default
+                if (progressLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(progressLogger, null),
                         "  - init in progress, start skipped"
                     )
                 }
@@ -158,18 +161,18 @@ class StoreRepository(
         state = State.NOT_INITIALIZED
         gates.forEach { it.release() }
         callback = null
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.resolve(logger, null), "stopRepository")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "stopRepository")
         }
     }
 
     // process the next step of the initialization in a coroutine
     private fun prepareContent() {
         CoroutineLauncher.launch {
-            val logger = Logging.logger()
-            if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.resolve(logger, null), "prepareContent(), current: $state")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "prepareContent(), current: $state")
             }
             // process next step according to current state
             when (state) {
@@ -211,20 +214,20 @@ class StoreRepository(
                 }
                 State.INITIALIZED -> {
                     // do nothing
-                    val stepLogger = Logging.logger()
-                    if (stepLogger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                        LogWriter.debug(
-                            null, LogTag.resolve(stepLogger, null),
+                    val stepLogger = LogCategory.default
+                    if (stepLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
+                            null, LogFormatter.format(stepLogger, null),
                             "prepareContent(), repository already initialized"
                         )
                     }
                 }
                 State.FAILED -> {
                     // do nothing
-                    val stepLogger = Logging.logger()
-                    if (stepLogger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                        LogWriter.debug(
-                            null, LogTag.resolve(stepLogger, null),
+                    val stepLogger = LogCategory.default
+                    if (stepLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
+                            null, LogFormatter.format(stepLogger, null),
                             "prepareContent(), initialization failed"
                         )
                     }
@@ -262,9 +265,9 @@ class StoreRepository(
      * loadProducts is expected to return only Success or Error; any other UiState throws.
      */
     private suspend fun loadItemsSuspend() {
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.resolve(logger, null), "doStepLoadingItems()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "doStepLoadingItems()")
         }
 
         // execute and process results
@@ -295,10 +298,10 @@ class StoreRepository(
         // Gates are searched in array order, so the first gate that supports a source owns it.
         val gate = gates.firstOrNull { it.isSupported(firstProduct.source) }
         if (gate == null) {
-            val warnLogger = Logger.global()
-            if (warnLogger.minSeverity().priority() <= Severity.WARN.priority()) {
-                LogWriter.warn(
-                    null, LogTag.resolve(warnLogger, null),
+            val warnLogger = LogCategory.default
+            if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(warnLogger, null),
                     "doStepLoadingItemDetails(), unable to detect PayGate for $firstProduct"
                 )
             }
@@ -312,10 +315,10 @@ class StoreRepository(
         // detect all products from same pay gate as this item
         val products = pendingDefinitions.filter { gate.isSupported(it.source) }
         products.forEach { p -> pendingDefinitions.remove(p) }
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(
-                null, LogTag.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "doStepLoadingItemDetails(), gate: $gate, products: ${products.joinToString()}"
             )
         }
@@ -328,10 +331,10 @@ class StoreRepository(
      * Notification about loaded product details.
      */
     fun onProductDetailsLoaded(items: List<ProductDetail>, res: DefaultCompositeHolder) {
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(
-                null, LogTag.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "onProductDetailsLoaded(${items.joinToString()}, $res)"
             )
         }
@@ -353,9 +356,9 @@ class StoreRepository(
         // Instances from newInstance skip the purchase step entirely, but the state still passes
         // through LOADING_PURCHASES to INITIALIZED.
         if (!withPurchases) {
-            val logger = Logging.logger()
-            if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.resolve(logger, null), "queryAndProcessPurchases(), skipping")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "queryAndProcessPurchases(), skipping")
             }
             pendingPurchases.clear()
             prepareContent()
@@ -369,10 +372,10 @@ class StoreRepository(
         }
 
         // query purchases of the next pending gate
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(
-                null, LogTag.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "queryAndProcessPurchases(), deal with: ${pendingPurchases[0].getName()}"
             )
         }
@@ -391,10 +394,10 @@ class StoreRepository(
         items: List<ProductPurchaseInfo>,
         res: DefaultCompositeHolder
     ) {
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(
-                null, LogTag.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "onPendingPurchasesLoaded(${items.joinToString()}, $res)"
             )
         }
@@ -427,9 +430,9 @@ class StoreRepository(
         items: List<ProductPurchaseInfo>,
         onDone: () -> Unit = { doStepLoadingItemDetails() }
     ) {
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.resolve(logger, null), "processPurchases($items, $onDone)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "processPurchases($items, $onDone)")
         }
 
         // Each call gets its own scope, and nothing here cancels it. stopRepository does not stop
@@ -464,10 +467,10 @@ class StoreRepository(
                 }
             }
 
-            val validatedLogger = Logging.logger()
-            if (validatedLogger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                LogWriter.debug(
-                    null, LogTag.resolve(validatedLogger, null),
+            val validatedLogger = LogCategory.default
+            if (validatedLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(validatedLogger, null),
                     "processPurchases(), all validated (${itemsToValidate.size} items), let's consume"
                 )
             }
@@ -479,10 +482,10 @@ class StoreRepository(
             // without a subscription keeps an earlier gate's value.
             val subscription = items.firstOrNull { it.product.type == ProductType.SUBSCRIPTION }
             if (subscription != null) {
-                val subscriptionLogger = Logging.logger()
-                if (subscriptionLogger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-                    LogWriter.debug(
-                        null, LogTag.resolve(subscriptionLogger, null),
+                val subscriptionLogger = LogCategory.default
+                if (subscriptionLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(subscriptionLogger, null),
                         "processPurchases(), active subscription found: $subscription"
                     )
                 }
@@ -547,9 +550,9 @@ class StoreRepository(
 
     // deliver the state to the registered callback
     private fun postState(uiState: UiState<String>) {
-        val logger = Logging.logger()
-        if (logger.minSeverity().priority() <= Severity.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.resolve(logger, null), "postState($uiState)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "postState($uiState)")
         }
         // With no callback the state is dropped, not queued.
         callback?.onStateChanged(uiState)

@@ -73,14 +73,14 @@ class StoreSearchFragment : StoreDialogFragment(), TextWatcher {
                 // Headers and entries without data are logged and ignored, and the search stays
                 // open.
                 if (item.isHeader() || item.getData() == null) {
-                    Logger.log("onItemClicked($adapter, $itemId, $item), invalid selected item: $item")
+                    Logger4.d("onItemClicked($adapter, $itemId, $item), invalid selected item: $item")
                     return
                 }
                 when (val selectedItem = item.getData()) {
                     is StoreLabel -> getStoreHost().getSearchHandler().openLabel(selectedItem, false)
                     is StoreRegion -> getStoreHost().getSearchHandler().openRegion(selectedItem, false)
                     is StoreItem -> getStoreHost().getSearchHandler().openItem(selectedItem)
-                    else -> Logger.log("onItemClicked($adapter, $itemId, $item), unknown item: ${item.getData()}")
+                    else -> Logger4.d("onItemClicked($adapter, $itemId, $item), unknown item: ${item.getData()}")
                 }
                 // Any data item, even one of an unknown type, refreshes the search and closes the
                 // dialog.

@@ -73,7 +73,7 @@ class StoreViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        Logger.log("onCleared")
+        Logger4.d("onCleared")
         repository.destroy()
     }
 

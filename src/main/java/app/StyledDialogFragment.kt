@@ -7,6 +7,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * This is basic implementation of [DialogFragment] element which
@@ -110,11 +113,11 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         // debug option
         if (DebugSettings.isEnabled())
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.VERBOSE.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority)
             {
                 Logger4.v(
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onCreateDialog($savedInstanceState), showAsDialog: $showAsDialog, class: ${this.javaClass}, id: ${this.hashCode()}"
                 )
             }
@@ -136,12 +139,12 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         }
         else if (dialog == null)
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.WARN.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority)
             {
                 Logger4.w(
                     null,
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onCreateDialog($savedInstanceState), no dialog created, dismiss"
                 )
             }
@@ -166,11 +169,11 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         // debug option
         if (DebugSettings.isEnabled())
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.VERBOSE.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority)
             {
                 Logger4.v(
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onCreateView($inflater, $container, $savedInstanceState), showAsDialog: $showAsDialog, id: ${this.hashCode()}"
                 )
             }
@@ -214,12 +217,12 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         try {
             super.startActivityForResult(intent, requestCode)
         } catch (e: java.lang.Exception) {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.ERROR.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority)
             {
                 Logger4.e(
                     e,
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "startActivityForResult($intent, $requestCode)"
                 )
             }
@@ -243,11 +246,11 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         // debug option
         if (DebugSettings.isEnabled())
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.VERBOSE.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority)
             {
                 Logger4.v(
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onCancel(), id: ${this.hashCode()}"
                 )
             }
@@ -266,11 +269,11 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         // debug option
         if (DebugSettings.isEnabled())
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.VERBOSE.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority)
             {
                 Logger4.v(
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onDismiss(), id: ${this.hashCode()}"
                 )
             }

@@ -1,4 +1,7 @@
 package app
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class StyledTrackCollector(defIcon: String) : TrackCollector() {
     private var defaultStyle: PolylineStyle?
@@ -18,10 +21,10 @@ class StyledTrackCollector(defIcon: String) : TrackCollector() {
         // A track whose id is already collected is ignored, so the first node for each id wins.
         for (point in tracks) {
             if (point.id() == track.id()) {
-                val l: Log = Log.getInstance()
-                if (l.config().level() <= LogLevel.DEBUG.level()) {
-                    Logger.debug(
-                        null, LogTag.DEFAULT.format(l, null),
+                val l: Log = LogCategory.default
+                if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(l, null),
                         "handleNode($" + node + ", " + incidental + "), point '" + track + "' already exists"
                     )
                 }

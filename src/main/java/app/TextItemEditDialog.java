@@ -389,7 +389,7 @@ public class TextItemEditDialog extends ItemEditDialog {
 							
 							// read image
 							if (!f.exists()) {
-								Logger.log("image not exists");
+								Logger4.d("image not exists");
 								Toasts.INSTANCE.showFileMissing();
 								return;
 							}
@@ -409,7 +409,7 @@ public class TextItemEditDialog extends ItemEditDialog {
 							updatePreview();
 						} catch (Exception e) {
 							Toasts.INSTANCE.showError();
-							Logger.logException(e, "onActivityResult()");
+							Logger4.e(e, "onActivityResult()");
 						}
 					}
 				}

@@ -1,4 +1,7 @@
 package app
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 abstract class TrackCollector {
     private val trackList: MutableList<Track> = ArrayList()
@@ -6,9 +9,9 @@ abstract class TrackCollector {
      * Empties the collected list for a new cycle; transferSize is only logged.
      */
     open fun prepareToNextCycle(transferSize: Int) {
-        val l: Log = Log.getInstance()
-        if (l.config().level() <= LogLevel.DEBUG.level()) {
-            Logger.debug(null, LogTag.DEFAULT.format(l, null), "prepareToNextCycle(" + transferSize + ")")
+        val l: Log = LogCategory.default
+        if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(l, null), "prepareToNextCycle(" + transferSize + ")")
         }
         trackList.clear()
     }
@@ -19,23 +22,23 @@ abstract class TrackCollector {
      */
     fun handle(node: Node?, incidental: String?) {
         if (node == null) {
-            val l: Log = Log.getInstance()
-            if (l.config().level() <= LogLevel.WARN.level()) {
-                Logger.warn(null, LogTag.DEFAULT.format(l, null), "handle(null, " + incidental + "), invalid 'null' node")
+            val l: Log = LogCategory.default
+            if (l.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(l, null), "handle(null, " + incidental + "), invalid 'null' node")
             }
             return
         }
         if (node.tags().size == 0) {
-            val l: Log = Log.getInstance()
-            if (l.config().level() <= LogLevel.WARN.level()) {
-                Logger.warn(null, LogTag.DEFAULT.format(l, null), "handle(" + node + ", " + incidental + "), no valid tags")
+            val l: Log = LogCategory.default
+            if (l.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(l, null), "handle(" + node + ", " + incidental + "), no valid tags")
             }
             return
         }
         if (!GeoMath.isValid(node.location())) {
-            val l: Log = Log.getInstance()
-            if (l.config().level() <= LogLevel.WARN.level()) {
-                Logger.warn(null, LogTag.DEFAULT.format(l, null), "handle(" + node + ", " + incidental + "), invalid location")
+            val l: Log = LogCategory.default
+            if (l.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(l, null), "handle(" + node + ", " + incidental + "), invalid location")
             }
             return
         }

@@ -2,6 +2,9 @@ package app
 
 import com.dradenia.locus.core.R
 import java.util.regex.Pattern
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Class represents settings for track filtering.
@@ -184,9 +187,9 @@ class TrackFilter(folderId: Long) : JsonSettings(
                 } catch (e: Exception) {
                     // An invalid pattern is only logged; the name check is then skipped and the
                     // track goes on to the date checks.
-                    val logger = Logger.get()
-                    if (logger.level.priority <= LogLevel.WARN.priority) {
-                        LogPrinter.warn(e, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(e, LogFormatter.format(logger, null),
                             "isTrackValid($track), problem with regex: $stringFilter")
                     }
                 }

@@ -605,7 +605,7 @@ public class TrackGuide extends TrackBase {
             if (((java.lang.Class) ClassTable.get(4 - View.resolveSize(0, 0),
                     (char) (TextUtils.lastIndexOf("", '0') + 1), 261 - TextUtils.getCapsMode("", 0, 0)))
                     .getField("MediaSessionCompat$Token").getBoolean(null)) {
-                Logger.i("TrackGuide", "actualizeState(" + loc.getLatitude() +
+                Logger4.i("TrackGuide", "actualizeState(" + loc.getLatitude() +
                         ", " + loc.getLongitude() + ")");
             }
 
@@ -668,9 +668,8 @@ public class TrackGuide extends TrackBase {
             // A range of 0..0 is treated as not ready and leaves every field untouched. This
             // covers a one-point track and initializeForPoint(0).
             if (index == 0 && indexEnd == 0) {
-                Logger.d("TrackGuide",
-                        "initializeTarget(" + index + ", " + indexEnd + "), data not yet ready");
-                Logger.w("TrackGuide", "  mBestVR:" + bestRating + ", p:" + index + ", " + indexEnd);
+                Logger4.d("TrackGuide", "initializeTarget(" + index + ", " + indexEnd + "), data not yet ready");
+                Logger4.w("TrackGuide", "  mBestVR:" + bestRating + ", p:" + index + ", " + indexEnd);
                 return;
             }
 
@@ -683,7 +682,7 @@ public class TrackGuide extends TrackBase {
                         (char) ((elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) - 1),
                         (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 261))
                         .getField("MediaSessionCompat$Token").getBoolean(null)) {
-                    Logger.d("TrackGuide", "initializeTarget(" + index + ", " + indexEnd +
+                    Logger4.d("TrackGuide", "initializeTarget(" + index + ", " + indexEnd +
                             ", " + loc.getLatitude() + ", " + loc.getLongitude() + ")");
                 }
 
@@ -746,7 +745,7 @@ public class TrackGuide extends TrackBase {
                         (char) View.MeasureSpec.makeMeasureSpec(0, 0),
                         261 - (ViewConfiguration.getKeyRepeatDelay() >> 16))).getField("MediaSessionCompat$Token")
                         .getBoolean(null)) {
-                    Logger.d("TrackGuide", "initializeTarget() - result, newPoint:" + newPoint +
+                    Logger4.d("TrackGuide", "initializeTarget() - result, newPoint:" + newPoint +
                             ", targetPrevious:" + guideIndexMax + ", target:" + guideIndexStart +
                             ", isTypeGuiding:" + isTypeGuide());
                 }
@@ -774,8 +773,7 @@ public class TrackGuide extends TrackBase {
         if (((java.lang.Class) ClassTable.get(TextUtils.indexOf("", "", 0, 0) + 4,
                 (char) (TextUtils.indexOf("", '0', 0, 0) + 1), TextUtils.indexOf("", '0', 0, 0) + 262))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.d("TrackGuide",
-                    "setBestPointBasic(" + index + ", " + max + ", " + tpTest + ", " + fastMode +
+            Logger4.d("TrackGuide", "setBestPointBasic(" + index + ", " + max + ", " + tpTest + ", " + fastMode +
                             ", " + distBest + ")");
         }
 
@@ -791,7 +789,7 @@ public class TrackGuide extends TrackBase {
             if (((java.lang.Class) ClassTable.get(4 - TextUtils.indexOf("", "", 0),
                     (char) Color.argb(0, 0, 0, 0), View.combineMeasuredStates(0, 0) + 261))
                     .getField("MediaSessionCompat$Token").getBoolean(null)) {
-                Logger.d("TrackGuide", "  test i: " + pointIndex);
+                Logger4.d("TrackGuide", "  test i: " + pointIndex);
             }
 
             // update skip counter
@@ -825,7 +823,7 @@ public class TrackGuide extends TrackBase {
                     if (((java.lang.Class) ClassTable.get(firstArg, secondArg,
                             262 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1)))
                             .getField("MediaSessionCompat$Token").getBoolean(null)) {
-                        Logger.d("TrackGuide", "  skip on distance check");
+                        Logger4.d("TrackGuide", "  skip on distance check");
                     }
                     continue;
                 }
@@ -838,7 +836,7 @@ public class TrackGuide extends TrackBase {
                             (char) (convertQuartSecToDecDegrees > 0.0 ? 1 : convertQuartSecToDecDegrees == 0.0 ? 0 : -1),
                             (KeyEvent.getMaxKeyCode() >> 16) + 261)).getField("MediaSessionCompat$Token")
                             .getBoolean(null)) {
-                        Logger.d("TrackGuide", "  skip on invalid angle");
+                        Logger4.d("TrackGuide", "  skip on invalid angle");
                     }
                     continue;
                 }
@@ -853,7 +851,7 @@ public class TrackGuide extends TrackBase {
         if (((java.lang.Class) ClassTable.get(5
                 - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1), (char) Color.blue(0),
                 260 - MotionEvent.axisFromString(""))).getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.i("TrackGuide", "  done, return vr: " + bestRating);
+            Logger4.i("TrackGuide", "  done, return vr: " + bestRating);
         }
 
         // if we don't have calculated rating, finish immediately
@@ -897,7 +895,7 @@ public class TrackGuide extends TrackBase {
         if (((java.lang.Class) ClassTable.get(4 - View.MeasureSpec.makeMeasureSpec(0, 0),
                 (char) Color.argb(0, 0, 0, 0), 261 - Gravity.getAbsoluteGravity(0, 0)))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.d("TrackGuide", "  getMaxPointForStrictMode: " + start +
+            Logger4.d("TrackGuide", "  getMaxPointForStrictMode: " + start +
                     ", " + end + ", " + loc + ", max dist: " + getMaxDistance());
         }
         int result = start;
@@ -908,7 +906,7 @@ public class TrackGuide extends TrackBase {
                     ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1) + 3,
                     (char) (ViewConfiguration.getScrollBarFadeDuration() >> 16), 261 - TextUtils.getTrimmedLength("")))
                     .getField("MediaSessionCompat$Token").getBoolean(null)) {
-                Logger.d("TrackGuide", "    test, i: " + i + ", max: " +
+                Logger4.d("TrackGuide", "    test, i: " + i + ", max: " +
                         getMaxDistance() + ", dist: " + distTest);
             }
 
@@ -938,13 +936,12 @@ public class TrackGuide extends TrackBase {
         if (((java.lang.Class) ClassTable.get(4 - View.getDefaultSize(0, 0),
                 (char) (ViewConfiguration.getKeyRepeatTimeout() >> 16), 261 - (ViewConfiguration.getTouchSlop() >> 8)))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.d("TrackGuide",
-                    "setBestPointStrict(" + indexStart + ", " + indexEnd + ", " + loc + ")");
+            Logger4.d("TrackGuide", "setBestPointStrict(" + indexStart + ", " + indexEnd + ", " + loc + ")");
         }
 
         final int startIndex = getMaxPointForStrictMode(indexStart, indexEnd, loc);
         bestRating = IntervalsNav.computeRating(getTrackPoints(), startIndex, guideIndexEnd, loc, true);
-        Logger.d("TrackGuide", "  res, bestVR: " + bestRating);
+        Logger4.d("TrackGuide", "  res, bestVR: " + bestRating);
 
         if (bestRating == null) {
             return false;
@@ -1015,8 +1012,7 @@ public class TrackGuide extends TrackBase {
         if (((java.lang.Class) ClassTable.get(3 - TextUtils.indexOf("", '0'),
                 (char) (-1 - ImageFormat.getBitsPerPixel(0)), (ViewConfiguration.getScrollBarSize() >> 8) + 261))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.d("TrackGuide",
-                    "setGuidancePart(" + newPoint + "), guidePoint:" + guideIndexStart +
+            Logger4.d("TrackGuide", "setGuidancePart(" + newPoint + "), guidePoint:" + guideIndexStart +
                             ", mBestVR:" + bestRating.index);
         }
 
@@ -1054,7 +1050,7 @@ public class TrackGuide extends TrackBase {
         if (((java.lang.Class) ClassTable.get(Color.green(0) + 4,
                 (char) (AndroidCharacter.getMirror('0') - 48), 261 - TextUtils.getTrimmedLength("")))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.d("TrackGuide", " test on notify, newPoint:" + newPoint +
+            Logger4.d("TrackGuide", " test on notify, newPoint:" + newPoint +
                     ", guideTarget:" + guideIndexStart + ", navPointPrev index:" +
                     getIndex(prevNavPoint) + ", dist:" + navPointDistance);
         }
@@ -1126,7 +1122,7 @@ public class TrackGuide extends TrackBase {
             if (((java.lang.Class) ClassTable.get((ViewConfiguration.getTouchSlop()
                     >> 8) + 4, (char) (ViewConfiguration.getMinimumFlingVelocity() >> 16),
                     MotionEvent.axisFromString("") + 262)).getField("MediaSessionCompat$Token").getBoolean(null)) {
-                Logger.w("TrackGuide", "computed distance for notify:" + notifyDist);
+                Logger4.w("TrackGuide", "computed distance for notify:" + notifyDist);
             }
             final ArrayList<String> phrases = new ArrayList<>();
             soundRecords.addDistanceCommand(phrases, true, notifyDist, soundRecords.getTurnCommand(turn), null);
@@ -1349,7 +1345,7 @@ public class TrackGuide extends TrackBase {
         if (((java.lang.Class) ClassTable.get(TextUtils.lastIndexOf("", '0') + 5,
                 (char) (TextUtils.indexOf("", '0', 0, 0) + 1), (ViewConfiguration.getTouchSlop() >> 8) + 261))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.d("TrackGuide", "setNavGuidePoint(" + tpLocation.toString() + ", " + pointIndex + ")");
+            Logger4.d("TrackGuide", "setNavGuidePoint(" + tpLocation.toString() + ", " + pointIndex + ")");
         }
 
         // Straight distance to the rating point plus track length from the rating index to the
@@ -1407,7 +1403,7 @@ public class TrackGuide extends TrackBase {
         if (((java.lang.Class) ClassTable.get(4 - Color.red(0),
                 (char) (ViewConfiguration.getWindowTouchSlop() >> 8), 261 - TextUtils.getOffsetBefore("", 0)))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.d("TrackGuide", "  set speed: " +
+            Logger4.d("TrackGuide", "  set speed: " +
                     LabelFormatter.INSTANCE.format(speedTrack, 1, 1) + " (" +
                     LabelFormatter.INSTANCE.format(locationProvider.INSTANCE.getSpeed(), 1, 1) +
                     ", " + LabelFormatter.INSTANCE.format(locationProvider.INSTANCE
@@ -1450,7 +1446,7 @@ public class TrackGuide extends TrackBase {
             if (((java.lang.Class) ClassTable.get(firstArg,
                     (char) (1 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)),
                     TextUtils.indexOf("", '0') + 262)).getField("MediaSessionCompat$Token").getBoolean(null)) {
-                Logger.d("TrackGuide", "setNavigationPart(" + (tpLocation != null) +
+                Logger4.d("TrackGuide", "setNavigationPart(" + (tpLocation != null) +
                         ", unable to set valid navPoint");
             }
 
@@ -1465,7 +1461,7 @@ public class TrackGuide extends TrackBase {
                 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1),
                 (char) (TextUtils.indexOf("", '0') + 1), (android.os.Process.getThreadPriority(0) + 20 >> 6) + 261))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
-            Logger.d("TrackGuide", "setNavigationPart(" + (tpLocation != null) +
+            Logger4.d("TrackGuide", "setNavigationPart(" + (tpLocation != null) +
                     "), setNavPoint: " + IconNames.getIndex(getNavPoint()));
         }
 
@@ -1804,7 +1800,7 @@ public class TrackGuide extends TrackBase {
         int indexStart = getIndex(startNav);
         int indexEnd = getIndex(endNav);
         if (indexStart == Integer.MIN_VALUE || indexEnd == Integer.MIN_VALUE) {
-            Logger.i("TrackGuide", "computeDistance(), invalid indexes:" + indexStart + ", " + indexEnd);
+            Logger4.i("TrackGuide", "computeDistance(), invalid indexes:" + indexStart + ", " + indexEnd);
             return 0.0F;
         }
 

@@ -4,6 +4,9 @@ import android.content.Context
 import android.text.format.DateUtils
 import com.dradenia.locus.core.R
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Utils class dedicated to track recording module.
@@ -42,9 +45,9 @@ object TrackRecordUtils {
                                 attachRecordingSession(rs)
                             }
                         } else {
-                            val logger = AppLogger.get()
-                            if (logger.level().value() <= LogLevel.DEBUG.value()) {
-                                LogWriter.debug(null, LogTag.create(logger, null),
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null),
                                         "initializeAfterStart($context), visible import, auto-start canceled")
                             }
                         }
@@ -70,9 +73,9 @@ object TrackRecordUtils {
     fun startTrackRecordIfInterrupted(context: Context): Boolean {
         // Without a valid root no recording files can be checked, so no resume is attempted.
         if (!StorageUtils.isValidDir(rootDirectory().path())) {
-            val logger = AppLogger.get()
-            if (logger.level().value() <= LogLevel.WARN.value()) {
-                LogWriter.warn(null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "startTrackRecordIfInterrupted($context), ROOT directory not yet correctly set")
             }
             return false
@@ -110,9 +113,9 @@ object TrackRecordUtils {
         // initial check for card root
         val rootDir = StorageRoot.rootFor(ActivityHolder.context())
         if (rootDir == null || !rootDir.exists()) {
-            val logger = AppLogger.get()
-            if (logger.level().value() <= LogLevel.WARN.value()) {
-                LogWriter.warn(null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "existsTrackOnCard(), problem with ROOT directory")
             }
             return false

@@ -5,6 +5,9 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Class for processing data of a recorded track.
@@ -68,9 +71,9 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
                     }
                 }
             } catch (e: Exception) {
-                Logger.factory.get().let {
-                    if (it.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogPrinter.error(e, LogTags.shared.tagFor(it, null), "problem with decoding waypoints!")
+                LogCategory.default.let {
+                    if (it.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(it, null), "problem with decoding waypoints!")
                     }
                 }
             }
@@ -113,27 +116,27 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
             // discard locations not from GPS while only few were received and auto-off is disabled
             if (!isFromGps && GpsMonitor.current.receivedCount() <= 10 &&
                     !AutoOffSettings.instance.autoOff.isEnabled()) {
-                val it = Logger.factory.get()
-                if (it.level().priority() <= LogLevel.WARN.priority()) {
-                    LogPrinter.warn(null, LogTags.shared.tagFor(it, null), "addLocation($loc, $isFromGps), discarded, received: ${GpsMonitor.current.receivedCount()}, autoOff: ${AutoOffSettings.instance.autoOff.isEnabled()}")
+                val it = LogCategory.default
+                if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(it, null), "addLocation($loc, $isFromGps), discarded, received: ${GpsMonitor.current.receivedCount()}, autoOff: ${AutoOffSettings.instance.autoOff.isEnabled()}")
                 }
                 return false
             }
 
             // check validity of hdop
             if (loc.hasHdop() && loc.hdop() > 10.0f) {
-                val it = Logger.factory.get()
-                if (it.level().priority() <= LogLevel.WARN.priority()) {
-                    LogPrinter.warn(null, LogTags.shared.tagFor(it, null), "addLocation($loc, $isFromGps), too high HDOP ${loc.hdop()}, ignoring")
+                val it = LogCategory.default
+                if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(it, null), "addLocation($loc, $isFromGps), too high HDOP ${loc.hdop()}, ignoring")
                 }
                 return false
             }
 
             // check validity of vdop
             if (loc.hasVdop() && loc.vdop() > 10.0f) {
-                val it = Logger.factory.get()
-                if (it.level().priority() <= LogLevel.WARN.priority()) {
-                    LogPrinter.warn(null, LogTags.shared.tagFor(it, null), "addLocation($loc, $isFromGps), too high VDOP ${loc.vdop()}, ignoring")
+                val it = LogCategory.default
+                if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(it, null), "addLocation($loc, $isFromGps), too high VDOP ${loc.vdop()}, ignoring")
                 }
                 return false
             }
@@ -154,18 +157,18 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
             // allow it, and any other provider is rejected.
             if (!TextHelper.isEqual(loc.provider, "gps") &&
                     (!TextHelper.isEqual(loc.provider, "network") || !rs.allowNetwork())) {
-                val it = Logger.factory.get()
-                if (it.level().priority() <= LogLevel.WARN.priority()) {
-                    LogPrinter.warn(null, LogTags.shared.tagFor(it, null), "addLocation($loc, $isFromGps), attempt to add invalid point, wrong provider")
+                val it = LogCategory.default
+                if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(it, null), "addLocation($loc, $isFromGps), attempt to add invalid point, wrong provider")
                 }
                 return false
             }
 
             // check time
             if (loc.time == 0L) {
-                val it = Logger.factory.get()
-                if (it.level().priority() <= LogLevel.WARN.priority()) {
-                    LogPrinter.warn(null, LogTags.shared.tagFor(it, null), "addLocation($loc, $isFromGps), attempt to add invalid point, wrong time")
+                val it = LogCategory.default
+                if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(it, null), "addLocation($loc, $isFromGps), attempt to add invalid point, wrong time")
                 }
                 return false
             }
@@ -228,9 +231,9 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
      */
     fun addWaypoint(waypoint: Waypoint?) {
         if (waypoint == null || !LocationHelper.isValid(waypoint.location())) {
-            val it = Logger.factory.get()
-            if (it.level().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.warn(null, LogTags.shared.tagFor(it, null), "addWaypoint($waypoint), invalid waypoint")
+            val it = LogCategory.default
+            if (it.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(it, null), "addWaypoint($waypoint), invalid waypoint")
             }
             return
         }
@@ -290,9 +293,9 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
         } catch (t: ArrayIndexOutOfBoundsException) {
             // algorithm normally ends with this error
         } catch (e: Exception) {
-            Logger.factory.get().let {
-                if (it.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogPrinter.error(e, LogTags.shared.tagFor(it, null), "readLocations($origin)")
+            LogCategory.default.let {
+                if (it.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(it, null), "readLocations($origin)")
                 }
             }
         }
@@ -343,9 +346,9 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
                 // keeps holding.
                 lastWriteTime = System.currentTimeMillis()
             } catch (e: Exception) {
-                val it = Logger.factory.get()
-                if (it.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogPrinter.error(e, LogTags.shared.tagFor(it, null), "writeLocation($loc, $forceWorkWithFile)")
+                val it = LogCategory.default
+                if (it.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(it, null), "writeLocation($loc, $forceWorkWithFile)")
                 }
             }
         }

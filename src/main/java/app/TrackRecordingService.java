@@ -61,7 +61,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                     }
                     Thread.sleep(1000);
                 } catch (Exception ex) {
-                    AppLog.error(ex, "");
+                    Logger4.e(ex, "");
                 }
             }
         }
@@ -77,7 +77,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
 
     @Override
     public boolean initialize() {
-        AppLog.debug("customOnCreate()");
+        Logger4.d("customOnCreate()");
         RecordingState.setElapsedTime(0);
         RecordingState.distance = 0;
         handler = new Handler();
@@ -87,7 +87,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         // Without a storage root the service fails before any track, thread or listener exists.
         if (root == null || !root.exists()) {
             ToastHelper.INSTANCE.show(R.string.problem_with_storing_data);
-            AppLog.error("customOnCreate(), problem with ROOT directory");
+            Logger4.e(null, "customOnCreate(), problem with ROOT directory");
             return false;
         }
 
@@ -96,7 +96,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
             Initializer.INSTANCE.init();
             Prefetcher.INSTANCE.prefetch();
         } catch (Exception e) {
-            AppLog.error(e, "customOnCreate()");
+            Logger4.e(e, "customOnCreate()");
         }
 
         currentTrack = new Catalog2();
@@ -115,7 +115,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
 
     @Override
     public int onStartCommand(Intent intent) {
-        AppLog.debug("onStartCommand(" + intent + "), id: " + hashCode());
+        Logger4.d("onStartCommand(" + intent + "), id: " + hashCode());
         // A null intent, such as from a sticky restart, or a track already cleared after destroy,
         // is a no-op that still keeps the sticky mode.
         if (intent == null || currentTrack == null) return START_STICKY;
@@ -123,7 +123,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         if (intent.getBooleanExtra("EXTRA_FINISH", false)) {
             // A second finish request is rejected while a save is still running.
             if (saving) {
-                AppLog.error("onStartCommand(" + intent
+                Logger4.e(null, "onStartCommand(" + intent
                         + "), track save is currently in progress, another request canceled");
                 return START_STICKY;
             }
@@ -198,7 +198,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                 loc.parse(intent.getByteArrayExtra("EXTRA_LOCATION"));
                 recorder.addLocation(loc, true);
             } catch (IOException e) {
-                AppLog.error(e, "onStartCommand(), add current location");
+                Logger4.e(e, "onStartCommand(), add current location");
             }
         } else {
             // usual service start
@@ -280,7 +280,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
             }
             AppContext.get().getRecordingHelper().refresh();
         } catch (Exception e) {
-            AppLog.error(e, "finishTrackRecord()");
+            Logger4.e(e, "finishTrackRecord()");
         }
     }
 
@@ -406,7 +406,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     private void saveTrack(final String name, final String desc, final String extra, final int type,
                            final boolean useFolderStyle, final GeoDataStyle style, final boolean save,
                            final boolean autoSave, final boolean destroy) {
-        AppLog.debug("saveTrack(" + name + ", " + desc + ", " + extra + ", " + type + ", "
+        Logger4.d("saveTrack(" + name + ", " + desc + ", " + extra + ", " + type + ", "
                 + useFolderStyle + ", " + style + ", " + save + ", " + autoSave + ", " + destroy + ")");
 
         final TaskListener l = new TaskListener() {
@@ -429,7 +429,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                 try {
                     if (save) {
                         if (!recorder.hasData()) {
-                            AppLog.warn("doBackgroundTask(), no track data saved");
+                            Logger4.w("doBackgroundTask(), no track data saved");
                             return false;
                         }
 
@@ -455,7 +455,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                         boolean ok = AppContext.getTrackRecording().getTrackSaver()
                                 .save(TrackRecordingService.this,
                                         trackSave, extra, destroy, autoSave);
-                        AppLog.debug("saveTrack(), save done: " + ok);
+                        Logger4.d("saveTrack(), save done: " + ok);
                         if (ok) {
                             savedTrack = trackSave;
                             EventHub.get().post(new LabelTypes.SavedEvent(trackSave.getId(), destroy));
@@ -467,7 +467,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                         EventHub.get().post(new LabelTypes.DiscardEvent());
                     }
                 } catch (Exception e) {
-                    AppLog.error(e, "doInBackground()");
+                    Logger4.e(e, "doInBackground()");
                     if (e instanceof SQLiteFullException) {
                         TestFailedDialogFragment.show(Activities.current(), 2, false);
                     } else {
@@ -486,7 +486,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
 
             @Override
             public void onPostExecute() {
-                AppLog.debug("onPostExecute(), destroy: " + destroy
+                Logger4.d("onPostExecute(), destroy: " + destroy
                         + ", result: " + result + ", app: " + AppContext.get());
                 // The recorder is discarded and the service finished only after a successful final
                 // save.

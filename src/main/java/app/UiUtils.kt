@@ -13,6 +13,9 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.dradenia.android.library.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Collection of UI helper functions.
@@ -144,11 +147,11 @@ object UiUtils {
         if (act != null) {
             hideKeyboard(act.currentFocus)
         } else {
-            val category = LogCategory.current()
-            if (category.config().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.log(
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.of(category, null),
+                    LogFormatter.format(category, null),
                     "hideKeyboardNow($ctx), no known method to do this"
                 )
             }

@@ -5,6 +5,9 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.DocumentsContract
 import android.provider.MediaStore
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 public object UriUtils {
 
@@ -50,12 +53,12 @@ public object UriUtils {
 
             DocumentReader.Entry(uri, name, mimeType)
         } catch (e: Exception) {
-            val config = LogConfig.current()
+            val config = LogCategory.default
             // Logs only when the configured minimum level is at or below ERROR.
-            if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.log(
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     e,
-                    LogTags.resolve(config, null),
+                    LogFormatter.format(config, null),
                     "getItemMetadata($context, $uri)"
                 )
             }

@@ -1,4 +1,7 @@
 package app
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * @param buffer `HeaderBuilder` for completion
@@ -12,9 +15,9 @@ internal class UrlResultListener(private val buffer: HeaderBuilder) : ResultList
 
     override fun onFailed(error: ErrorResult) {
         // The failure is only logged, and the header stays without the resolved value.
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-            Logger.e(null, LogTag.of(logConfig, null), "onFailed($error)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(null, LogFormatter.format(logConfig, null), "onFailed($error)")
         }
     }
 }

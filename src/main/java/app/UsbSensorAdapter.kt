@@ -9,6 +9,9 @@ import android.hardware.usb.UsbManager
 import com.hoho.android.usbserial.driver.UsbSerialDriver
 import com.hoho.android.usbserial.driver.UsbSerialPort
 import java.io.IOException
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(sensor) {
 
@@ -16,13 +19,13 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            val logger = LogConfig.logger
+            val logger = LogCategory.default
             // The level check comes first so the message string is only built when debug output is
             // enabled.
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "onReceive($context, $intent), action: $action, state: $state"
                 )
             }
@@ -42,11 +45,11 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
                         }
                     }
                     else {
-                        val deniedLogger = LogConfig.logger
-                        if (deniedLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            LogWriter.debug(
+                        val deniedLogger = LogCategory.default
+                        if (deniedLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(
                                 null,
-                                LogTag.of(deniedLogger, null),
+                                LogFormatter.format(deniedLogger, null),
                                 "permission denied for device $usbDevice"
                             )
                         }
@@ -109,11 +112,11 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
 
         // validate that we have given device available
         if (usbDevice == null) {
-            val logger = LogConfig.logger
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "open($context), unable to detect required device"
                 )
             }
@@ -139,11 +142,11 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
      */
     private fun connectToDevice(usbDevice: UsbDevice) {
         try {
-            val logger = LogConfig.logger
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "connectToDevice($usbDevice), usb params: ${sensor.baudRate}, " +
                             "${sensor.dataBits}, ${sensor.stopBits}, " +
                             "${sensor.parity}"
@@ -158,11 +161,11 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
 
             // validate that we have driver
             driver ?: run {
-                val warnLogger = LogConfig.logger
-                if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(
+                val warnLogger = LogCategory.default
+                if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.of(warnLogger, null),
+                        LogFormatter.format(warnLogger, null),
                         "connectToDevice($usbDevice), unable to detect device by the prober"
                     )
                 }
@@ -175,11 +178,11 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
 
             // validate connection
             connection ?: run {
-                val warnLogger = LogConfig.logger
-                if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(
+                val warnLogger = LogCategory.default
+                if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.of(warnLogger, null),
+                        LogFormatter.format(warnLogger, null),
                         "connectToDevice($usbDevice), unable to connect to the device"
                     )
                 }
@@ -216,9 +219,9 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
             // null. The catch turns that into close().
             connect()
         } catch (e: Exception) {
-            val logger = LogConfig.logger
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.of(logger, null), "connectToDevice($usbDevice)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "connectToDevice($usbDevice)")
             }
             // Tears down whatever the failed attempt opened before the exception.
             close()
@@ -255,11 +258,11 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
         // Holds the adapter's lock while the thread is told about the connection and the device is
         // reported.
         synchronized(this) {
-            val logger = LogConfig.logger
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     buildString {
                         append("connected(), port: $port")
                         append(", input: ${port?.readEndpoint?.endpointText()}")
@@ -303,9 +306,9 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
      * new one.
      */
     private fun cancelThreads() {
-        val logger = LogConfig.logger
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null), "cancelThreads()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "cancelThreads()")
         }
         usbThread?.cancel()
         usbThread = null

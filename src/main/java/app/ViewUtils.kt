@@ -34,6 +34,9 @@ import androidx.annotation.LayoutRes
 import com.dradenia.android.library.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.ArrayList
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object ViewUtils {
 
@@ -264,9 +267,9 @@ object ViewUtils {
         if (activity.isFinishing()) {
             // log error
             val e = Exception()
-            val logger = AppLogger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.logE(e, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null),
                         "runOnBgThread(), activity cannot be null or finishing, act: $activity")
             }
 
@@ -631,9 +634,9 @@ object ViewUtils {
             // Applies the icon state for the initial content without waiting for the first edit.
             watcher.onTextChanged("", 0, 0, 0)
         } catch (e: Exception) {
-            val logger = AppLogger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.logE(e, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null),
                         "setEditText($text, $config)")
             }
         }
@@ -767,9 +770,9 @@ object ViewUtils {
         // A null group, a description without text or a missing icon skips the button, with only a
         // debug log.
         if (group == null || !hasText(description) || icon == null) {
-            val logger = AppLogger.get()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.logD(null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "addButtonHint($group, $scanner, $description, $icon, $padding), invalid parameters")
             }
             return

@@ -14,6 +14,9 @@ import o.AuthCredential
 import o.AuthResult
 import java.io.File
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object WebViewUtils {
 
@@ -26,7 +29,7 @@ object WebViewUtils {
             // Any inflation failure is logged and reported as null.
             View.inflate(context, com.dradenia.android.library.core.R.layout.layout_webview, null) as WebView
         } catch (error: Exception) {
-            Logging.Logger.logException(error, "create($context)")
+            Logger4.e(error, "create($context)")
             return null
         }
     }
@@ -93,7 +96,7 @@ object WebViewUtils {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
                 // The message is built only when debug logging is enabled.
                 LogCategory.getInstance().takeIf { it.getConfig().priority <= LogLevel.DEBUG.priority }?.let { logger ->
-                    LogPrinter.debug(null, LogTag.of(logger, "WebView.log"), "onConsoleMessage($consoleMessage), " +
+                    Logger4.d(null, LogFormatter.format(logger, "WebView.log"), "onConsoleMessage($consoleMessage), " +
                             "level: ${consoleMessage?.messageLevel()}, " +
                             "line: ${consoleMessage?.lineNumber()}, " +
                             "message: ${consoleMessage?.message()}")
@@ -159,7 +162,7 @@ object WebViewUtils {
     @Suppress("MemberVisibilityCanBePrivate")
     fun shouldOverrideUrl(context: Context, url: String, baseUrl: String,
                           ignoreGgtWrigoPage: Boolean): Boolean {
-        Logging.Logger.log("shouldOverrideUrlLoading($context, $url, $baseUrl)")
+        Logger4.d("shouldOverrideUrlLoading($context, $url, $baseUrl)")
 
         // check if we have valid url
         if (!StringUtils.isNonEmpty(url)) {
@@ -187,7 +190,7 @@ object WebViewUtils {
             if (indexBase >= 0) {
                 val urlCorrect = url.substring(indexBase + baseUrl.length)
                 if (DoubleChecks.isValidUrl(urlCorrect)) {
-                    Logging.Logger.log("shouldOverrideUrlLoading(), url " +
+                    Logger4.d("shouldOverrideUrlLoading(), url " +
                             "'$urlCorrect' incorrectly supplied as '$url'")
                     IntentUtils.openUrl(context, urlCorrect)
                     return true
@@ -235,14 +238,14 @@ object WebViewUtils {
      */
     private fun handleLocalFile(context: Context, url: String, baseUrl: String): Boolean {
         try {
-            Logging.Logger.log("handleLocalFile($context, $url, $baseUrl)")
+            Logger4.d("handleLocalFile($context, $url, $baseUrl)")
 
             // pre-define some variables
             val fileRelPath = url.substring(7)
 
             // check if file path is absolute
             if (FileUtils2.isAbsolutePath(fileRelPath)) {
-                Logging.Logger.log("  found absolute path: $fileRelPath")
+                Logger4.d("  found absolute path: $fileRelPath")
                 IntentUtils.openFile(context, File(fileRelPath))
                 return true
             }
@@ -252,7 +255,7 @@ object WebViewUtils {
                 // check in application dir
                 val file1 = File(dir, fileRelPath)
                 if (file1.exists()) {
-                    Logging.Logger.log("  found relative path (to app dir): $file1")
+                    Logger4.d("  found relative path (to app dir): $file1")
                     IntentUtils.openFile(context, file1)
                     return true
                 }
@@ -260,7 +263,7 @@ object WebViewUtils {
                 // check in base URL
                 val file2 = File(dir.toString() + baseUrl, fileRelPath)
                 if (file2.exists()) {
-                    Logging.Logger.log("  found relative path (to app dir, baseUrl): $file2")
+                    Logger4.d("  found relative path (to app dir, baseUrl): $file2")
                     IntentUtils.openFile(context, file2)
                     return true
                 }
@@ -270,7 +273,7 @@ object WebViewUtils {
             val dirPath = baseUrl.substring(7)
             val file = File(dirPath, fileRelPath)
             if (file.exists()) {
-                Logging.Logger.log("  found absolute path (baseUrl): $file")
+                Logger4.d("  found absolute path (baseUrl): $file")
                 IntentUtils.openFile(context, file)
                 return true
             }
@@ -291,7 +294,7 @@ object WebViewUtils {
             return true
 
         } catch (error: Exception) {
-            Logging.Logger.logException(error, "handleLocalFile($context, $url, $baseUrl)")
+            Logger4.e(error, "handleLocalFile($context, $url, $baseUrl)")
         }
 
         // Reached only after an exception.
@@ -325,7 +328,7 @@ object WebViewUtils {
             }
 
         } catch (error: Exception) {
-            Logging.Logger.logException(error, "handlePdfFiles($url)")
+            Logger4.e(error, "handlePdfFiles($url)")
         }
 
         // False lets the WebView try to load the PDF itself.

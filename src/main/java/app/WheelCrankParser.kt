@@ -1,6 +1,9 @@
 package app
 
 import android.bluetooth.BluetoothGattCharacteristic
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class WheelCrankParser(private val filter: CrankCounter, private val callback: WheelCounter, private val mode: Int) : CharacteristicParser() {
 
@@ -10,11 +13,11 @@ class WheelCrankParser(private val filter: CrankCounter, private val callback: W
 
         val wheelReading = BitUtils.isBitSet(data, 0)
         val crankReading = BitUtils.isBitSet(data, 1)
-        val logger = SensorLog.getLogger()
+        val logger = LogCategory.default
 
-        if (logger.level.value() <= LogLevel.DEBUG.value()) {
-            LogWriter.debug(
-                null, LogTag.forLogger(logger, null),
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "read($ch), wheelData: $wheelReading, crankData: $crankReading"
             )
         }
@@ -34,10 +37,10 @@ class WheelCrankParser(private val filter: CrankCounter, private val callback: W
             if (mode != 0) {
                 updateWheel(callback, mode, whlCircumference, whlEventTime)
             } else {
-                val logger = SensorLog.getLogger()
-                if (logger.level.value() <= LogLevel.DEBUG.value()) {
-                    LogWriter.debug(
-                        null, LogTag.forLogger(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "read($ch), circumference value"
                     )
                 }

@@ -2,6 +2,9 @@ package app
 
 import java.io.BufferedOutputStream
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object ZipExtractor {
 
@@ -33,11 +36,11 @@ object ZipExtractor {
         val contents = mutableListOf<FileNode>()
 
         if (!file.exists()) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.logError(
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     null,
-                    LogTag.resolve(logConfig, null),
+                    LogFormatter.format(logConfig, null),
                     "extract(${file}, ${directory}, ${extensionFilter.contentToString()}, " +
                         "$zapInitialDir, $callback), file does not exists"
                 )
@@ -49,11 +52,11 @@ object ZipExtractor {
         if (!ArchiveHelper.isArchive(file)) {
             // The file itself is handed back in the result, yet the call still reports failure.
             contents.add(file)
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.logError(
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     null,
-                    LogTag.resolve(logConfig, null),
+                    LogFormatter.format(logConfig, null),
                     "extract(${file}, ${directory}, ${extensionFilter.contentToString()}, " +
                         "$zapInitialDir, $callback), file is not an archive"
                 )
@@ -82,11 +85,11 @@ object ZipExtractor {
                 }
                 val entryName = entry.name()
                 if (!staysInsideDirectory(entryName)) {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                        Logger.logError(
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(
                             null,
-                            LogTag.resolve(logConfig, null),
+                            LogFormatter.format(logConfig, null),
                             "extract(${file}, ${directory}, ${extensionFilter.contentToString()}, " +
                                 "$zapInitialDir, $callback), entry path leaves target directory"
                         )
@@ -94,11 +97,11 @@ object ZipExtractor {
                     continue
                 }
                 if (!matchesFilter(entryName, extensionFilter)) {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                        Logger.logError(
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(
                             null,
-                            LogTag.resolve(logConfig, null),
+                            LogFormatter.format(logConfig, null),
                             "extract(${file}, ${directory}, ${extensionFilter.contentToString()}, " +
                                 "$zapInitialDir, $callback), file not valid based on filter"
                         )
@@ -150,11 +153,11 @@ object ZipExtractor {
 
             callback.onFinished(true, contents)
         } catch (ex: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.logError(
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     ex,
-                    LogTag.resolve(logConfig, null),
+                    LogFormatter.format(logConfig, null),
                     "extract(${file}, ${directory}, ${extensionFilter.contentToString()}, " +
                         "$zapInitialDir, $callback), error in unzipping content"
                 )
@@ -180,11 +183,11 @@ object ZipExtractor {
                 }
             }
         } catch (ex: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.logError(
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     null,
-                    LogTag.resolve(logConfig, null),
+                    LogFormatter.format(logConfig, null),
                     "getExpectedSize($file, ${extensionFilter.contentToString()})"
                 )
             }

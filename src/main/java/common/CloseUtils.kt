@@ -1,6 +1,10 @@
 package common
 
 import java.net.HttpURLConnection
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
+import app.Logger4
 
 /**
  * Method that will close `HttpURLConnection` and will
@@ -13,12 +17,11 @@ fun closeQuietly(conn: HttpURLConnection) {
     try {
         conn.disconnect()
     } catch (e: Exception) {
-        var logw = Logger.current()
-        if (logw.level().priority() <= LogLevel.ERROR.priority()) {
-            var logm = LogWriter
-
-            var logd = LogFormatter.createTag(logw, null)
-            logm.error(e, logd, "closeQuietly()")
+        var logw = LogCategory.default
+        if (logw.minPriority.priority <= LogLevel.ERROR.priority) {
+            var logm = Logger4
+            var logd = LogFormatter.format(logw, null)
+            logm.e(e, logd, "closeQuietly()")
         }
     }
 
@@ -34,12 +37,11 @@ fun closeQuietly(`is`: StreamSource) {
     try {
         `is`.close()
     } catch (e: Exception) {
-        var logw = Logger.current()
-        if (logw.level().priority() <= LogLevel.ERROR.priority()) {
-            var logm = LogWriter
-
-            var logd = LogFormatter.createTag(logw, null)
-            logm.error(e, logd, "closeQuietly()")
+        var logw = LogCategory.default
+        if (logw.minPriority.priority <= LogLevel.ERROR.priority) {
+            var logm = Logger4
+            var logd = LogFormatter.format(logw, null)
+            logm.e(e, logd, "closeQuietly()")
         }
     }
 

@@ -4,6 +4,10 @@ import android.content.Context
 import java.io.InputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
+import app.Logger4
 
 /**
  * Class that contains common methods for zip manipulation
@@ -49,14 +53,13 @@ object ZipUtils {
                 return true
             }
         } catch (ex: Exception) {
-            var logw = Logger.current()
+            var logw = LogCategory.default
             // Failures are logged only when the current level allows ERROR, and are never
             // rethrown.
-            if (logw.level().priority() <= LogLevel.ERROR.priority()) {
-                var logm = LogWriter
-
-                var logd = LogFormatter.createTag(logw, null)
-                logm.error(ex, logd, "isArchive($parent), checking zip")
+            if (logw.minPriority.priority <= LogLevel.ERROR.priority) {
+                var logm = Logger4
+                var logd = LogFormatter.format(logw, null)
+                logm.e(ex, logd, "isArchive($parent), checking zip")
             }
         } finally {
             // Runs on the early return too, so the stream is closed on every path.
@@ -108,12 +111,11 @@ object ZipUtils {
         } catch (ex: Exception) {
             // Entries read before the failure stay in the returned list, so a partial list is
             // possible.
-            var logw = Logger.current()
-            if (logw.level().priority() <= LogLevel.ERROR.priority()) {
-                var logm = LogWriter
-
-                var logd = LogFormatter.createTag(logw, null)
-                logm.error(ex, logd, "getFiles($parent)")
+            var logw = LogCategory.default
+            if (logw.minPriority.priority <= LogLevel.ERROR.priority) {
+                var logm = Logger4
+                var logd = LogFormatter.format(logw, null)
+                logm.e(ex, logd, "getFiles($parent)")
             }
         } finally {
             if (zis != null) {

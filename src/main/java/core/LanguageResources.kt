@@ -7,6 +7,10 @@ import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import o.bFR
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
+import app.Logger4
 
 /**
  * Controls installation of language resources.
@@ -58,19 +62,19 @@ object LanguageResources {
         // This is the first use of registry, so the manager is created and the listener registered
         // before any install starts.
         val installed: Set<String> = registry.installedLanguages
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(
-                null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "requestLanguageResources($langReceiver), locale: $locale, installed: $installed, res: ${installed.contains(langReceiver.resourceLanguage)}"
             )
         }
 
         // check if language resource is already installed
         if (installed.contains(langReceiver.resourceLanguage)) {
-            val installedLogger = Logger.current()
-            if (installedLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.create(installedLogger, null), "  language already installed")
+            val installedLogger = LogCategory.default
+            if (installedLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(installedLogger, null), "  language already installed")
             }
             // Already installed: the ready event is posted at once and no install session starts.
             bFR.write().write(AppEvents.LanguageReady(langReceiver.languageCode))
@@ -93,9 +97,9 @@ object LanguageResources {
     }
 
     private fun onInstallSuccess(integer: Int?) {
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(null, LogTag.create(logger, null), "success, id: $integer")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "success, id: $integer")
         }
         // Assumes startInstall yields a non-null session id; a null here throws.
         pendingId = integer!!
@@ -105,9 +109,9 @@ object LanguageResources {
      * Failure is only logged: pendingReceiver stays set and no LanguageReady event is posted.
      */
     private fun onInstallFailure(e: Exception?) {
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-            LogWriter.e(null, LogTag.create(logger, null), "failure, $e, ${e?.message}")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(null, LogFormatter.format(logger, null), "failure, $e, ${e?.message}")
         }
     }
 
@@ -115,10 +119,10 @@ object LanguageResources {
      * Listener for all languages installation sessions.
      */
     private fun onStateUpdate(state: SplitInstallSessionState) {
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(
-                null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "onStateUpdate($state), ID: ${state.sessionId()}, status: ${state.status()}, error: ${state.errorCode()}, reqLang: $pendingId"
             )
         }
@@ -142,10 +146,10 @@ object LanguageResources {
                     bFR.write().write(AppEvents.LanguageReady(receiver.languageCode))
                 }
                 else -> {
-                    val warnLogger = Logger.current()
-                    if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.w(
-                            null, LogTag.create(warnLogger, null),
+                    val warnLogger = LogCategory.default
+                    if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(
+                            null, LogFormatter.format(warnLogger, null),
                             "splitInstallStateUpdatedListener.onStateUpdate(), state: ${state.status()}"
                         )
                     }

@@ -2,6 +2,7 @@ package o
 
 import android.location.Address
 import java.io.IOException
+import app.Logger4
 
 abstract class AbstractGeocoder {
   fun getFromLocation(lat: Double, lon: Double, results: MutableList<Address>) {
@@ -14,11 +15,11 @@ abstract class AbstractGeocoder {
     try {
       doGetFromLocation(lat, lon, results)
     } catch (e: Exception) {
-      val logger = Logger.current()
+      val logger = LogCategory.default
       // The level is checked first so the message is built only when it will be written.
-      if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-        LogWriter.warn(
-          e, LogTag.resolve(logger, null), "getFromLocation($lat, $lon), getting address from lat, lon"
+      if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+        Logger4.w(
+          e, LogFormatter.format(logger, null), "getFromLocation($lat, $lon), getting address from lat, lon"
         )
       }
     }
@@ -28,10 +29,10 @@ abstract class AbstractGeocoder {
     try {
       doGetFromLocationName(query, maxResults, boundary, results)
     } catch (e: Exception) {
-      val logger = Logger.current()
-      if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-        LogWriter.warn(
-          e, LogTag.resolve(logger, null), "getFromLocationName($query, $maxResults), getting address from name"
+      val logger = LogCategory.default
+      if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+        Logger4.w(
+          e, LogFormatter.format(logger, null), "getFromLocationName($query, $maxResults), getting address from name"
         )
       }
     }

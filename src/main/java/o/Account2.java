@@ -3,6 +3,7 @@ package o;
 import java.io.StringWriter;
 
 import o.AccountProvider.ProviderType;
+import app.Logger4;
 
 /**
  * Model class for one user account.
@@ -141,8 +142,7 @@ public class Account2 {
 
     public static Account2 fromJson(String stringJson) {
         if (!BaseValidator.isNotEmpty(stringJson)) {
-            Logger.logE("Account",
-                    "readFromJSON(" + stringJson + "), cannot read empty JSON object");
+            Logger4.e(null, "Account", "readFromJSON(" + stringJson + "), cannot read empty JSON object");
             // Null or empty input yields null rather than an exception. Callers treat null as "no
             // stored account".
             return null;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import o.AccountProvider.ProviderType;
+import app.Logger4;
 
 /**
  * Class that handles registration and authentication of account.
@@ -164,7 +165,7 @@ public class AccountHelper {
     public void clearAuthentication(int seed, Account2 account, boolean tokenOnly) {
         if (account == null) {
             // A null account is only logged; nothing is cleared.
-            Logger.logE("AccountHelper", "clearAuthentication(), invalid account");
+            Logger4.e(null, "AccountHelper", "clearAuthentication(), invalid account");
         } else {
             clearProviderAuthentication(account.getProvider(), seed, tokenOnly);
         }
@@ -247,7 +248,7 @@ public class AccountHelper {
      */
     public AccountProvider getProvider(ProviderType type) {
         if (type == null) {
-            Logger.logD("AccountHelper", "getProviderForType(null), invalid type");
+            Logger4.d("AccountHelper", "getProviderForType(null), invalid type");
             return null;
         }
 

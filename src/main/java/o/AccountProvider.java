@@ -3,6 +3,7 @@ package o;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import app.Logger4;
 
 /**
  * Extensible class for account authentication.
@@ -74,7 +75,7 @@ public abstract class AccountProvider {
             boolean forceLogin) {
 
         if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-            Logger.log("doAuthenticate(" + activity + ", "
+            Logger4.d("doAuthenticate(" + activity + ", "
                     + seed + ", " + existingAccount + ", " + callback + ", "
                     + forceLogin + ")");
         }
@@ -87,7 +88,7 @@ public abstract class AccountProvider {
             Account2 account = validateAccount(seed, existingAccount);
 
             if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-                Logger.logD("AccountProvider", "  after account validation:" + account);
+                Logger4.d("AccountProvider", "  after account validation:" + account);
             }
 
             // if we have valid account, return now
@@ -103,8 +104,7 @@ public abstract class AccountProvider {
             @Override
             public void onSuccess(Account2 receivedAccount) {
                 if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-                    Logger.logD("AccountProvider",
-                            "doAuthenticate(), onSuccess(" + receivedAccount + ")");
+                    Logger4.d("AccountProvider", "doAuthenticate(), onSuccess(" + receivedAccount + ")");
                 }
                 // The account is stored before the caller is notified, so a caller reading storage
                 // in onSuccess sees the new account.
@@ -117,8 +117,7 @@ public abstract class AccountProvider {
             @Override
             public void onFailed(int code, String message) {
                 if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-                    Logger.logD("AccountProvider",
-                            "doAuthenticate(), onFailed(" + code + ", " + message + ")");
+                    Logger4.d("AccountProvider", "doAuthenticate(), onFailed(" + code + ", " + message + ")");
                 }
                 callback.onFailed(code, message);
             }
@@ -213,7 +212,7 @@ public abstract class AccountProvider {
             long age = System.currentTimeMillis() - account.getTime();
             if (age > getAccountMaxAge()) {
                 // set for re-login
-                Logger.logD("AccountProvider", "getStoredAccount(), account too old, invalid token");
+                Logger4.d("AccountProvider", "getStoredAccount(), account too old, invalid token");
                 account.setToken("");
             }
         }
@@ -233,7 +232,7 @@ public abstract class AccountProvider {
         Account2 receivedAccount = getStoredAccount(seed);
 
         if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-            Logger.logD("AccountProvider", "validateAccount(" + seed + ", " + account +
+            Logger4.d("AccountProvider", "validateAccount(" + seed + ", " + account +
                     "), stored account:" + receivedAccount);
         }
 
@@ -242,12 +241,12 @@ public abstract class AccountProvider {
                 && receivedAccount.equals(account)
                 && BaseValidator.isNotEmpty(receivedAccount.getToken())) {
             if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-                Logger.logD("AccountProvider", "getStoredAccountValid(), valid cached account exists");
+                Logger4.d("AccountProvider", "getStoredAccountValid(), valid cached account exists");
             }
             return receivedAccount;
         } else {
             if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-                Logger.logD("AccountProvider", "getStoredAccountValid(), NO valid cached account exists!");
+                Logger4.d("AccountProvider", "getStoredAccountValid(), NO valid cached account exists!");
             }
             return null;
         }
@@ -261,7 +260,7 @@ public abstract class AccountProvider {
      */
     protected void setStoredAccount(int seed, Account2 account) {
         if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-            Logger.logD("AccountProvider", "setStoredAccount(" + account + ")");
+            Logger4.d("AccountProvider", "setStoredAccount(" + account + ")");
         }
 
         // store account to parameters
@@ -295,7 +294,7 @@ public abstract class AccountProvider {
             final String token,
             final AccountHelper.AuthCallback callback) {
         if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-            Logger.logD("AccountProvider", "validateGoogleAccountToken(" + seed + ", "
+            Logger4.d("AccountProvider", "validateGoogleAccountToken(" + seed + ", "
                     + account + ", ***, " + callback + ")");
         }
 
@@ -316,7 +315,7 @@ public abstract class AccountProvider {
 
                 if (wr.isSuccess()) {
                     if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-                        Logger.logD("AccountProvider", "validateAuthenticatedAccount(), onSuccess()");
+                        Logger4.d("AccountProvider", "validateAuthenticatedAccount(), onSuccess()");
                     }
                     // convert HTTP output to JSON and check result
                     userInfo = (JsonObject) JsonParser2.INSTANCE.parse(wr.getBodyAsString());
@@ -327,7 +326,7 @@ public abstract class AccountProvider {
                     }
                 } else {
                     if (FeatureFlags.INSTANCE.isDebugEnabled()) {
-                        Logger.logD("AccountProvider", "validateAuthenticatedAccount(), onFailed()");
+                        Logger4.d("AccountProvider", "validateAuthenticatedAccount(), onFailed()");
                     }
                     wr.logError();
                 }

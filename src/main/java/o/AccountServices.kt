@@ -3,6 +3,7 @@ package o
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.wsLibrary.R
+import app.Logger4
 
 /**
  * Each property is built on its first read. A blank URL throws at that point, and because lazy
@@ -24,12 +25,12 @@ internal object AccountServices {
         )
 
         // log client creation
-        val logger = Logger.get()
+        val logger = LogCategory.default
         // The level check skips building the message when debug output is off.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.of(logger, null),
+                LogFormatter.format(logger, null),
                 "AccountService, creating client, uri: $wsLibraryUrl"
             )
         }

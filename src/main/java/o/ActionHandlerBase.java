@@ -3,6 +3,7 @@ package o;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import app.Logger4;
 
 /**
  * Base class for all action handlers in dialog.
@@ -49,7 +50,7 @@ public abstract class ActionHandlerBase {
         // The error is stored and the content shown before this check, so a null error or a
         // missing message is only logged, never rejected.
         if  (errorInfo == null || errorInfo.getMessage() == null) {
-            Logger.logW("showDialogPrivate(" + errorInfo + "), invalid parameters");
+            Logger4.w("showDialogPrivate(" + errorInfo + "), invalid parameters");
         }
     }
 

@@ -1,6 +1,7 @@
 package o
 
 import java.lang.Exception
+import app.Logger4
 
 class ActionTask : Task() {
     private var action: TaskAction? = null
@@ -123,9 +124,9 @@ class ActionTask : Task() {
             // A null result from execute() falls back to executeOld().
             if (resultNew == null) {
                 val resultOld = action!!.executeOld()
-                val logConfig = LogConfig.current()
-                if (logConfig.getMinLevel().getPriority() <= LoggingLevel.INFO.getPriority()) {
-                    LogOutput.info(LogTag.of(logConfig, null), "execute(), resultOld: $resultOld")
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.INFO.priority) {
+                    Logger4.i(LogFormatter.format(logConfig, null), "execute(), resultOld: $resultOld")
                 }
                 result = resultOld
                 // A stop() during execution has set the action paused, so the state becomes PAUSED
@@ -140,9 +141,9 @@ class ActionTask : Task() {
                     setState(State.FINISHED_FAILED)
                 }
             } else {
-                val logConfig = LogConfig.current()
-                if (logConfig.getMinLevel().getPriority() <= LoggingLevel.INFO.getPriority()) {
-                    LogOutput.info(LogTag.of(logConfig, null), "execute(), resultNew: $resultNew")
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.INFO.priority) {
+                    Logger4.i(LogFormatter.format(logConfig, null), "execute(), resultNew: $resultNew")
                 }
                 result = resultNew.result
                 if (action!!.getPaused()) {

@@ -2,6 +2,7 @@ package o
 
 import android.content.Context
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Fixed catalogue of activities keyed by numeric ID, plus a persisted list of up to five recently
@@ -81,7 +82,7 @@ object ActivityRegistry {
      */
     fun byId(id: Int): ActivityItem {
         return activities[id] ?: run {
-            Logger.warn("getActivity($id), activity do not exists")
+            Logger4.w("getActivity($id), activity do not exists")
             activities[ActivityNoActivity.ID]!!
         }
     }
@@ -101,7 +102,7 @@ object ActivityRegistry {
             }
         }
         return act ?: run {
-            Logger.warn("getActivity($key), activity do not exists")
+            Logger4.w("getActivity($key), activity do not exists")
             activities[ActivityNoActivity.ID]!!
         }
     }

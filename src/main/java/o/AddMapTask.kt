@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.maps.services.Type
+import app.Logger4
 
 class AddMapTask(
     private val type: Type,
@@ -22,7 +23,7 @@ class AddMapTask(
     }
 
     override fun onPostExecute() {
-        LogUtils.Logger.i("onPostExecute(), newMap: $mapResult")
+        LogUtils.Logger4.i(Logger4.callerTag(), "onPostExecute(), newMap: $mapResult")
         // A mutable property cannot be smart-cast, hence the explicit casts below.
         when (mapResult) {
             is MapResult.Success -> {

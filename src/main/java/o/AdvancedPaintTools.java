@@ -10,6 +10,7 @@ import com.dradenia.locus.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Builds the blend-mode spinner and holds the shared paints that PaintHolder copies from. All
@@ -151,7 +152,7 @@ public class AdvancedPaintTools {
         }
         // Reached only for a MAP usage not handled above. With the two current Usage values this
         // path is never taken.
-        Logger.warn("AdvancedPaintTools", "getPaintForType(" + kind + ", " + usage
+        Logger4.w("AdvancedPaintTools", "getPaintForType(" + kind + ", " + usage
                 + "), special paint combination not defined");
         return basePaint;
     }

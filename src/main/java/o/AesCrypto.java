@@ -12,6 +12,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import app.Logger4;
 
 public class AesCrypto {
     public static Cipher getCipher(CipherMode cipherMode, Padding padding) throws NoSuchAlgorithmException, javax.crypto.NoSuchPaddingException {
@@ -21,7 +22,7 @@ public class AesCrypto {
             }
             return Cipher.getInstance("AES/" + cipherMode + "/" + padding, "BC");
         } catch (NoSuchProviderException e) {
-            Logger.warn(e, "getCipherInstance(" + cipherMode + ", " + padding + ")");
+            Logger4.w(e, "getCipherInstance(" + cipherMode + ", " + padding + ")");
             return Cipher.getInstance("AES/" + cipherMode + "/" + padding);
         }
     }
@@ -34,7 +35,7 @@ public class AesCrypto {
         try {
             return doEncrypt(getCipher(cipherMode, padding), data, key);
         } catch (java.lang.Exception e) {
-            Logger.error(e, "encrypt()");
+            Logger4.e(e, "encrypt()");
             return null;
         }
     }
@@ -45,7 +46,7 @@ public class AesCrypto {
      */
     public static byte[] doEncrypt(Cipher cipher, byte[] data, byte[] key) {
         if (data == null || data.length == 0) {
-            Logger.error(new java.lang.Exception(), "encrypt(), invalid data to encrypt");
+            Logger4.e(new java.lang.Exception(), "encrypt(), invalid data to encrypt");
             return null;
         }
         byte[] iv = generateIv();
@@ -60,7 +61,7 @@ public class AesCrypto {
             System.arraycopy(cipherText, 0, result, iv.length, cipherText.length);
             return result;
         } catch (java.lang.Exception e) {
-            Logger.error(e, "encrypt()");
+            Logger4.e(e, "encrypt()");
             return null;
         }
     }
@@ -77,7 +78,7 @@ public class AesCrypto {
         try {
             return doDecrypt(getCipher(cipherMode, padding), data, key, removePadding);
         } catch (java.lang.Exception e) {
-            Logger.error(e, "decrypt()");
+            Logger4.e(e, "decrypt()");
             return null;
         }
     }
@@ -87,7 +88,7 @@ public class AesCrypto {
      */
     public static byte[] doDecrypt(Cipher cipher, byte[] data, byte[] key, boolean removePadding) {
         if (data == null || data.length < 16 || key == null || key.length == 0) {
-            Logger.warn("decrypt(), invalid data to decrypt");
+            Logger4.w("decrypt(), invalid data to decrypt");
             return null;
         }
         byte[] iv = Arrays.copyOfRange(data, 0, 16);
@@ -104,7 +105,7 @@ public class AesCrypto {
             }
             return result;
         } catch (java.lang.Exception e) {
-            Logger.error(e, "decrypt()");
+            Logger4.e(e, "decrypt()");
             return null;
         }
     }

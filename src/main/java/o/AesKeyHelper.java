@@ -16,6 +16,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
+import app.Logger4;
 
 /**
  * Helper class used for operation with AES key.
@@ -91,7 +92,7 @@ public class AesKeyHelper {
                 if (user != null && user.getEncryptKey().length() > 0) {
                     cachedKey = deriveKey(user.getEncryptKey());
                 } else {
-                    AppLog.log("getAesKey(), unable to obtain user & key");
+                    Logger4.d("getAesKey(), unable to obtain user & key");
                     return null;
                 }
             }
@@ -129,7 +130,7 @@ public class AesKeyHelper {
         try {
             return expandKey(retKey);
         } catch (java.lang.Exception e) {
-            AppLog.logException(e, "getAesKeyForUser()");
+            Logger4.e(e, "getAesKeyForUser()");
             return null;
         }
     }
@@ -228,7 +229,7 @@ public class AesKeyHelper {
         try {
             return encryptToHex(pass, text.getBytes(StandardCharsets.UTF_8));
         } catch (java.lang.Exception e) {
-            AppLog.logException(e, "encryptAES()");
+            Logger4.e(e, "encryptAES()");
         }
         return "";
     }
@@ -257,7 +258,7 @@ public class AesKeyHelper {
         try {
             return new String(decryptToBytes(pass, crypt));
         } catch (java.lang.Exception e) {
-            AppLog.logException(e, "decryptAESToString()");
+            Logger4.e(e, "decryptAESToString()");
         }
         return "";
     }

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * One airspace outline. Its drawing style comes from the airspace class and, for classes C and GP,
@@ -70,7 +71,7 @@ public class AirSegment {
             }
         }
 
-        AppLog.log(TAG, "create(" + profileClass + "), unknown class");
+        Logger4.d(TAG, "create(" + profileClass + "), unknown class");
         return null;
     }
 

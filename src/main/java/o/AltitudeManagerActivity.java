@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Altitude manager screen with three tabs: settings, altitude offset and pressure sensor. The two
@@ -923,7 +924,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                         CorrectionFragment.this.rbGroup.setSelectedIndex(0);
                         return;
                     }
-                    Logger.logW("onPostExecute(), invalid state:" + activity);
+                    Logger4.w("onPostExecute(), invalid state:" + activity);
                 }
             });
             activity.showDialog(dlgDownload, "DIALOG_TAG_DOWNLOAD_ALTITUDE");

@@ -3,6 +3,7 @@ package o
 import android.os.Bundle
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
 import com.google.firebase.analytics.FirebaseAnalytics
+import app.Logger4
 
 object AnalyticsTracker {
 
@@ -16,9 +17,9 @@ object AnalyticsTracker {
             }
             firebaseAnalytics = gms
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, LogTag.create(logConfig, null), "initialize($context)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "initialize($context)")
             }
         }
     }
@@ -169,9 +170,9 @@ object AnalyticsTracker {
                     bundle.putString("medium", data[1])
                 }
                 else -> {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                        Logger.w(null, LogTag.create(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null),
                                 "logInstallReferrer($installReferrer), " +
                                 "unknown parameter: ${data[0]}")
                     }
@@ -183,9 +184,9 @@ object AnalyticsTracker {
         if (bundle.size() > 0) {
             sendEvent("install_referrer", bundle)
         } else {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                Logger.w(null, LogTag.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "logInstallReferrer($installReferrer), " +
                         "nothing to track")
             }

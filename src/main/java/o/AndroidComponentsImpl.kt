@@ -13,6 +13,7 @@ import android.widget.Space
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.R
+import app.Logger4
 
 object AndroidComponentsImpl {
 
@@ -113,7 +114,7 @@ object AndroidComponentsImpl {
         // The space is only added to a list without footers, so repeated calls never stack several
         // spaces.
         if (lv.footerViewsCount != 0) {
-            Logger.log("insertSpaceForFab($lv), invalid list")
+            Logger4.d("insertSpaceForFab($lv), invalid list")
             return
         }
 

@@ -3,6 +3,7 @@ package o
 import o.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
+import app.Logger4
 
 object ApiExecutor {
     /**
@@ -35,9 +36,9 @@ object ApiExecutor {
         reporter()
     } catch (e: Exception) {
         val error = ErrorFactory.wrap(e)
-        val logger = Logger.instance
-        if (logger.level.priority <= LogLevel.ERROR.priority) {
-            LogWriter.log(e, LogTag.resolve(logger, null), "execute($reporter), result: $error")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(logger, null), "execute($reporter), result: $error")
         }
 
         Outcome.Failure(error)
@@ -53,9 +54,9 @@ object ApiExecutor {
             // The result of les, when les is given and returns non-null, takes precedence over
             // ErrorFactory.wrap.
             val error = les?.invoke(e) ?: ErrorFactory.wrap(e)
-            val logger = Logger.instance
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.log(e, LogTag.resolve(logger, null), "executeSE($block), result: $error")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "executeSE($block), result: $error")
             }
 
             Task.Failure(error)

@@ -2,6 +2,7 @@ package o
 
 import android.content.Context
 import java.io.File
+import app.Logger4
 
 open class AppDirs {
     /**
@@ -92,11 +93,11 @@ open class AppDirs {
          */
         private fun getDirCacheIn(root: File, dir: CacheDir): File? {
             if (!FileUtils2.isValidDir(root)) {
-                val logger = Logger.instance
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.log(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(
                         null,
-                        LogTag.resolve(logger, null),
+                        LogFormatter.format(logger, null),
                         "getDirCache($root, $dir), invalid root directory"
                     )
                 }
@@ -112,11 +113,11 @@ open class AppDirs {
                 return file
             }
 
-            val logger = Logger.instance
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.log(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     null,
-                    LogTag.resolve(logger, null),
+                    LogFormatter.format(logger, null),
                     "getDirCache($root, $dir), unable to create ${file.absolutePath} directory, or not writable"
                 )
             }
@@ -143,11 +144,11 @@ open class AppDirs {
             val root = StorageUtils.getInternalCacheDir(AppContext.get())
             val result = getDirCacheIn(root, dir)
             if (result == null) {
-                val logger = Logger.instance
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.log(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(
                         null,
-                        LogTag.resolve(logger, null),
+                        LogFormatter.format(logger, null),
                         "getDirCache($dir), unable to create internal cache dir, root: $root"
                     )
                 }
@@ -179,9 +180,9 @@ open class AppDirs {
                             }
                         }
                     } catch (e: Exception) {
-                        val logger = Logger.instance
-                        if (logger.level.priority <= LogLevel.ERROR.priority) {
-                            LogWriter.log(e, LogTag.resolve(logger, null), "onApplicationDestroy()")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(logger, null), "onApplicationDestroy()")
                         }
                     }
                 }

@@ -17,6 +17,7 @@ import com.dradenia.locus.core.R
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
+import app.Logger4
 
 /**
  * Base class of an application variant. Its components are created lazily, on first use.
@@ -53,11 +54,11 @@ abstract class AppFlavor(private val dateTransform: DateTransform) {
      * @param rootDir application root directory
      */
     open fun onRootDirectorySet(rootDir: File) {
-        val logger = Logger.Companion.getDefault()
+        val logger = LogCategory.default
         // Checking the level first means the message string is only built when verbose logging is
         // on.
-        if (logger.getLogLevel().getPriority() <= LogLevel.VERBOSE.getPriority()) {
-            LogWriter.verbose(LogTag.Companion.create(logger, null), "onRootDirectorySet($rootDir)")
+        if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+            Logger4.v(LogFormatter.format(logger, null), "onRootDirectorySet($rootDir)")
         }
 
         if (FeatureFlags.Companion.isEnabled()) {
@@ -95,9 +96,9 @@ abstract class AppFlavor(private val dateTransform: DateTransform) {
             && SessionManager.Companion.getSession() == null) {
             SessionManager.Companion.requestSession(20297, object : ResultCallback<SessionInfo?> {
                 override fun onSuccess(result: SessionInfo?) {
-                    val logger = Logger.Companion.getDefault()
-                    if (logger.getLogLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                        LogWriter.warn(null, LogTag.Companion.create(logger, null), "onSuccess()")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null), "onSuccess()")
                     }
                     // This call re-enters `openTrack`, so the session check runs again before the
                     // track is loaded.
@@ -105,9 +106,9 @@ abstract class AppFlavor(private val dateTransform: DateTransform) {
                 }
 
                 override fun onFailed(error: RequestError) {
-                    val logger = Logger.Companion.getDefault()
-                    if (logger.getLogLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                        LogWriter.warn(null, LogTag.Companion.create(logger, null), "onFailed()")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null), "onFailed()")
                     }
                     // On failure the track is not opened; the user only sees the error.
                     Toaster.showError(error)

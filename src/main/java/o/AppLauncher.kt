@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.text.TextUtils
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class AppLauncher {
     companion object {
@@ -30,11 +31,11 @@ class AppLauncher {
             // check if specified activity implements ActivityVisibility and verify if it's
             // currently visible
             if (curActivity is ActivityVisibility && curActivity.isActivityVisible()) {
-                val logger = SwLogger.instance.current()
+                val logger = LogCategory.default
                 // The level is checked before the call so the message string is only built when
                 // debug output is enabled.
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.debug(null, LogTag.instance.create(logger, null),
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                             "callHome($curActivity, $intent, $actionAfterStart, $delayAfterStart), activity is already visible")
                 }
                 // A visible activity is left as it is, so its current state and back stack are not

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Helper class that plays a simple audio clip, or a list of clips one after another,
@@ -67,7 +68,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
             player.prepare();
 
         } catch (IOException e) {
-            Logger.error(e, "AudioClip(" + sourceUri + ")");
+            Logger4.e(e, "AudioClip(" + sourceUri + ")");
             player = null;
         }
     }
@@ -80,7 +81,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
     public AudioClip(List<Uri> sources) {
         // An empty list leaves player null; a null list throws before this check can log.
         if (sources.size() == 0) {
-            Logger.error("AudioClip(" + sources + "), invalid parameters");
+            Logger4.e(null, "AudioClip(" + sources + "), invalid parameters");
             return;
         }
 
@@ -98,7 +99,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
             player.prepare();
 
         } catch (IOException e) {
-            Logger.error(e, "AudioClip(" + sources + ")");
+            Logger4.e(e, "AudioClip(" + sources + ")");
             player = null;
         }
     }
@@ -157,7 +158,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
     private void startPlayback() {
         synchronized (this) {
             if (player == null) {
-                Logger.error("nowPlay(), player not initialized!");
+                Logger4.e(null, "nowPlay(), player not initialized!");
                 return;
             }
 
@@ -172,7 +173,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
             afc = AudioFocusHelper.Companion.request();
             // Without AudioFocus the clip is released rather than played over other audio.
             if (!afc.isGranted()) {
-                Logger.error("playerPlay(), unable to obtain AudioFocus");
+                Logger4.e(null, "playerPlay(), unable to obtain AudioFocus");
                 release();
                 return;
             }
@@ -229,7 +230,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
 
         } catch (Exception e) {
             // Any failure while switching clips falls through to release().
-            Logger.error(e, "onCompletion(" + mp + ")");
+            Logger4.e(e, "onCompletion(" + mp + ")");
         }
 
         // end player and clear data
@@ -249,19 +250,19 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
         // create and decode error
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                Logger.error("MEDIA ERROR UNKNOWN " + extra);
+                Logger4.e(null, "MEDIA ERROR UNKNOWN " + extra);
                 break;
 
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                Logger.error("MEDIA ERROR SERVER DIED " + extra);
+                Logger4.e(null, "MEDIA ERROR SERVER DIED " + extra);
                 break;
 
             case 200: // MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK
-                Logger.error("MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK " + extra);
+                Logger4.e(null, "MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK " + extra);
                 break;
 
             default:
-                Logger.error("MEDIA ERROR UNDEFINED " + what + ", extra: " + extra);
+                Logger4.e(null, "MEDIA ERROR UNDEFINED " + what + ", extra: " + extra);
                 break;
         }
 
@@ -339,7 +340,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
                 // Exceptions are logged and not thrown, and a null clip is ignored.
                 audioClip.release();
             } catch (Exception e) {
-                Logger.error(e, "destroy()");
+                Logger4.e(e, "destroy()");
             }
         }
     }

@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Presenter of the sign-in screen: Google, Facebook and e-mail authentication through Firebase.
@@ -25,16 +26,16 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
     private val isEmailEnabled: Boolean
 
     init {
-        val logger = Logger.current()
+        val logger = LogCategory.default
         // The level check keeps the message string from being built unless debug logging is on.
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(null, LogTag.of(logger, null),
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "fb: ${FirebaseAuth.getInstance()}, clientId: ${R.string.default_web_client_id.toStr()}, appId: ${R.string.google_app_id.toStr()}")
         }
         val firebaseInstance = FirebaseAuth.getInstance()
-        val instanceLogger = Logger.current()
-        if (instanceLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(null, LogTag.of(instanceLogger, null), "firebaseInstance: $firebaseInstance")
+        val instanceLogger = LogCategory.default
+        if (instanceLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(instanceLogger, null), "firebaseInstance: $firebaseInstance")
         }
         firebaseInstance.`MediaBrowserCompat$MediaItem`()
         auth = firebaseInstance
@@ -75,26 +76,26 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
     }
 
     private fun handleGoogleSignInResult(account: GoogleSignInAccount) {
-        val logger = Logger.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(null, LogTag.of(logger, null), "handleGoogleSignInResult($account)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "handleGoogleSignInResult($account)")
         }
         view.state.showLoading()
         val credential = aJN.`MediaBrowserCompat$CustomActionResultReceiver`(account.idToken, null)
         auth.signInWithCredential(credential).write { task ->
             if (task.IconCompatParcelizer() && auth.currentUser != null) {
-                val successLogger = Logger.current()
-                if (successLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.d(null, LogTag.of(successLogger, null), "handleGoogleSignInResult($account), success")
+                val successLogger = LogCategory.default
+                if (successLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(successLogger, null), "handleGoogleSignInResult($account), success")
                 }
                 // Google sign-in passes firstTime = false, so no verification mail is sent from
                 // this path.
                 onAuthSuccess(null, false)
             } else {
                 val e = task.RemoteActionCompatParcelizer()
-                val errorLogger = Logger.current()
-                if (errorLogger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    LogWriter.e(e, LogTag.of(errorLogger, null),
+                val errorLogger = LogCategory.default
+                if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(errorLogger, null),
                             "handleGoogleSignInResult($account), failure, success: ${task.IconCompatParcelizer()}, user: ${auth.currentUser}")
                 }
                 // handleError returns true when the view has already dealt with the failure; the
@@ -117,25 +118,25 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
         // logIn starts, so the result always reaches this presenter.
         FacebookLogin.instance().registerCallback(callbackManager, object : wV<Ca> {
             override fun `MediaBrowserCompat$CustomActionResultReceiver`(result: Ca) {
-                val logger = Logger.current()
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.d(null, LogTag.of(logger, null), "logInFacebook, onSuccess($result)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "logInFacebook, onSuccess($result)")
                 }
                 handleFacebookSignInResult(result.read())
             }
 
             override fun write() {
-                val logger = Logger.current()
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.d(null, LogTag.of(logger, null), "logInFacebook, onCancel()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "logInFacebook, onCancel()")
                 }
                 view.state.cancel()
             }
 
             override fun write(error: FacebookException) {
-                val logger = Logger.current()
-                if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    LogWriter.e(error, LogTag.of(logger, null), "logInFacebook, onError()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(error, LogFormatter.format(logger, null), "logInFacebook, onError()")
                 }
                 // authorization failed while a token is still stored: log out and retry the login
                 if (error is FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
@@ -160,9 +161,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
     }
 
     private fun handleFacebookSignInResult(token: AccessToken) {
-        val logger = Logger.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(null, LogTag.of(logger, null), "handleFacebookSingInResult($token)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "handleFacebookSingInResult($token)")
         }
         view.state.showLoading()
 
@@ -170,16 +171,16 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
 
         auth.signInWithCredential(credential).write { task ->
             if (task.IconCompatParcelizer()) {
-                val successLogger = Logger.current()
-                if (successLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.d(null, LogTag.of(successLogger, null), "signInWithCredential:success")
+                val successLogger = LogCategory.default
+                if (successLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(successLogger, null), "signInWithCredential:success")
                 }
                 onAuthSuccess(null, true)
             } else {
                 val e = task.RemoteActionCompatParcelizer()
-                val warnLogger = Logger.current()
-                if (warnLogger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.w(e, LogTag.of(warnLogger, null), "failure")
+                val warnLogger = LogCategory.default
+                if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(warnLogger, null), "failure")
                 }
                 if (!view.handleError(task, "handleFacebookSingInResult")) {
                     val errorHolder = DefaultCompositeHolder(0)
@@ -195,17 +196,17 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
     override fun isEmailEnabled(): Boolean = isEmailEnabled
 
     override fun onValidateEmail(receiver: AuthArgs.EmailRequest) {
-        val logger = Logger.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(null, LogTag.of(logger, null), "validateEmail($receiver), start")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "validateEmail($receiver), start")
         }
 
         val task = auth.fetchSignInMethodsForEmail(receiver.email)
         task.write { task ->
             val e = task.RemoteActionCompatParcelizer()
-            val resultLogger = Logger.current()
-            if (resultLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.d(e, LogTag.of(resultLogger, null), "validateEmail($receiver), res: ${task.IconCompatParcelizer()}")
+            val resultLogger = LogCategory.default
+            if (resultLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(e, LogFormatter.format(resultLogger, null), "validateEmail($receiver), res: ${task.IconCompatParcelizer()}")
             }
             if (task.IconCompatParcelizer()) {
                 // Resets the list before filling it, so methods from an earlier check never
@@ -213,9 +214,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
                 // which the collision check in onSignUpEmail relies on.
                 receiver.signInMethods = arrayListOf()
                 task.read()?.IconCompatParcelizer()?.let { receiver.signInMethods?.addAll(it) }
-                val methodsLogger = Logger.current()
-                if (methodsLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.d(null, LogTag.of(methodsLogger, null), "validateEmail($receiver), sighInMethods: ${receiver.signInMethods}")
+                val methodsLogger = LogCategory.default
+                if (methodsLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(methodsLogger, null), "validateEmail($receiver), sighInMethods: ${receiver.signInMethods}")
                 }
                 view.navigator.navigate(AuthNav.EmailValidated(receiver))
             } else {
@@ -234,9 +235,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
         val task = auth.createUserWithEmailAndPassword(receiver.email, receiver.password)
         task.write { task ->
             val e = task.RemoteActionCompatParcelizer()
-            val logger = Logger.current()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.d(e, LogTag.of(logger, null), "signUpEmail($receiver), res: ${task.IconCompatParcelizer()}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(e, LogFormatter.format(logger, null), "signUpEmail($receiver), res: ${task.IconCompatParcelizer()}")
             }
             if (task.IconCompatParcelizer()) {
                 // Navigation happens before onAuthSuccess, so the signed-in screen is shown before
@@ -267,9 +268,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
         val task = auth.signInWithEmailAndPassword(receiver.email, receiver.password)
         task.write { task ->
             val e = task.RemoteActionCompatParcelizer()
-            val logger = Logger.current()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.d(e, LogTag.of(logger, null), "logInEmail($receiver), res: ${task.IconCompatParcelizer()}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(e, LogFormatter.format(logger, null), "logInEmail($receiver), res: ${task.IconCompatParcelizer()}")
             }
             if (task.IconCompatParcelizer()) {
                 view.navigator.navigate(AuthNav.SignedIn())
@@ -295,9 +296,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
             // With no user in the state nothing is sent and no error is shown.
             user?.sendEmailVerification()?.write { task ->
                 val e = task.RemoteActionCompatParcelizer()
-                val logger = Logger.current()
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.d(e, LogTag.of(logger, null), "sendVerifyEmail($permission), res: ${task.IconCompatParcelizer()}")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(e, LogFormatter.format(logger, null), "sendVerifyEmail($permission), res: ${task.IconCompatParcelizer()}")
                 }
                 if (!task.IconCompatParcelizer()) {
                     if (!view.handleError(task, "sendVerifyEmail")) {
@@ -311,9 +312,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
             }
 
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.e(e, LogTag.of(logger, null), "sendVerifyEmail($permission)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "sendVerifyEmail($permission)")
             }
 
             val errorHolder = DefaultCompositeHolder(0)
@@ -327,9 +328,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
         val task = auth.sendPasswordResetEmail(email)
         task.write { task ->
             val e = task.RemoteActionCompatParcelizer()
-            val logger = Logger.current()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.d(e, LogTag.of(logger, null), "sendLostPasswordEmail(), res: ${task.IconCompatParcelizer()}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(e, LogFormatter.format(logger, null), "sendLostPasswordEmail(), res: ${task.IconCompatParcelizer()}")
             }
             if (task.IconCompatParcelizer()) {
                 // On success the screen closes right after the toast.
@@ -360,9 +361,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
                 view.state.showLoading(content = permission)
                 user.reload().write { task ->
                     if (task.IconCompatParcelizer()) {
-                        val logger = Logger.current()
-                        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                            LogWriter.d(null, LogTag.of(logger, null), "user reload finished")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logger, null), "user reload finished")
                         }
                         // Passes a freshly fetched state rather than the argument, so the reloaded
                         // user is stored into the current state object.
@@ -375,9 +376,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
                 }
             }
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.e(e, LogTag.of(logger, null), "loadUserDetail()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "loadUserDetail()")
             }
         }
     }
@@ -402,9 +403,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
      */
     @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
     fun onEvent(compatActivityResult: AppEvents.ActivityResult) {
-        val logger = Logger.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(null, LogTag.of(logger, null), "onEvent($compatActivityResult)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($compatActivityResult)")
         }
         when (compatActivityResult.requestCode) {
             12300 -> {
@@ -423,9 +424,9 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
                         val account = task.IconCompatParcelizer(ApiException::class.java)!!
                         handleGoogleSignInResult(account)
                     } catch (e: Exception) {
-                        val errorLogger = Logger.current()
-                        if (errorLogger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                            LogWriter.e(e, LogTag.of(errorLogger, null), "Google sign in failed")
+                        val errorLogger = LogCategory.default
+                        if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(errorLogger, null), "Google sign in failed")
                         }
                         // Only an ApiException message is shown as extra detail; other exceptions
                         // add nothing.

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class BackupContentDialog : BaseDialogFragment() {
 
@@ -34,7 +35,7 @@ class BackupContentDialog : BaseDialogFragment() {
         }
         // Without a target sub-directory the dialog closes itself and returns no dialog.
         if (backupFiles.isEmpty() || subPath.isEmpty()) {
-            Logger.log("createDialog(), invalid parameters: $files, $subPath")
+            Logger4.d("createDialog(), invalid parameters: $files, $subPath")
             dismissSafe()
             return null
         }

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
+import app.Logger4;
 
 public abstract class BaseGlRenderer implements GLSurfaceView.Renderer {
     private long frameCount;
@@ -62,7 +63,7 @@ public abstract class BaseGlRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        AppLog.debug("BasicGlRenderer", "onSurfaceChanged(" + gl + ", " + width + ", " + height + ")");
+        Logger4.d("BasicGlRenderer", "onSurfaceChanged(" + gl + ", " + width + ", " + height + ")");
         this.width = width;
         this.height = height;
         this.surfaceDirty = true;
@@ -112,7 +113,7 @@ public abstract class BaseGlRenderer implements GLSurfaceView.Renderer {
     }
 
     public void onSurfaceDestroyed() {
-        AppLog.debug("BasicGlRenderer", "onSurfaceDestroyed()");
+        Logger4.d("BasicGlRenderer", "onSurfaceDestroyed()");
     }
 
     public Context getContext() {

@@ -7,6 +7,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
+import app.Logger4
 
 /**
  * Reads a file of records, each starting with a one-byte type; an unknown type aborts the whole
@@ -219,11 +220,11 @@ class BinaryTrackReader : TrackReader() {
                 name = name.substring(nameStart, nameEnd + 1)
                 return ProfileRecord(name, point)
             } catch (e: UnsupportedEncodingException) {
-                val logger = TagLogger.forRoot()
+                val logger = LogCategory.default
                 // Logs only when the root logger's level admits errors.
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    val tag = LogTag.of(logger, null)
-                    LogWriter.write(e, tag, "convertToPoint()")
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    val tag = LogFormatter.format(logger, null)
+                    Logger4.e(e, tag, "convertToPoint()")
                 }
             }
             return null

@@ -3,6 +3,7 @@ package o
 import android.graphics.Bitmap
 import java.io.ByteArrayInputStream
 import java.io.File
+import app.Logger4
 
 object BitmapLoader {
 
@@ -100,9 +101,9 @@ object BitmapLoader {
             // only for a length in 1..1073741823 (2^30 - 1). An unknown, zero or larger length is
             // streamed to the cache file first.
             if (!response.isSuccessful) {
-                val logger = Logger.getDefault()
-                if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                    AppLog.warn(null, LogTag.of(logger, null), "getBitmap($source, $dst), unable to load image")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "getBitmap($source, $dst), unable to load image")
                 }
                 return null
             }
@@ -115,9 +116,9 @@ object BitmapLoader {
             }
         } catch (e: Exception) {
             // Any failure while fetching or decoding gives null, logged at WARN.
-            val logger = Logger.getDefault()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                AppLog.warn(e, LogTag.of(logger, null), "getBitmap($source, $dst)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logger, null), "getBitmap($source, $dst)")
             }
             return null
         } finally {
@@ -202,18 +203,18 @@ object BitmapLoader {
 
             // Reached only for null or empty data; a failed decode of real data returns null above
             // without this log.
-            val logger = Logger.getDefault()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                AppLog.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "decodeFile(${data?.size ?: "null"}, $dst), invalid source data")
             }
 
             return null
         } catch (e: Exception) {
             // Exceptions are logged at ERROR, not WARN.
-            val logger = Logger.getDefault()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                AppLog.error(e, LogTag.of(logger, null), "decodeData($data, $dst, $isSvg)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "decodeData($data, $dst, $isSvg)")
             }
             return null
         }
@@ -249,9 +250,9 @@ object BitmapLoader {
 
                     // A null result is logged only on this large-file path.
                     if (modifiedBitmap == null) {
-                        val logger = Logger.getDefault()
-                        if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                            AppLog.warn(null, LogTag.of(logger, null),
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(logger, null),
                                 "decodeFile($destFile, $dst), unable to load image")
                         }
                     }
@@ -259,9 +260,9 @@ object BitmapLoader {
                 }
             }
         } catch (e: Exception) {
-            val logger = Logger.getDefault()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                AppLog.error(e, LogTag.of(logger, null), "decodeFile($file, $dst)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "decodeFile($file, $dst)")
             }
         }
         // Reached when the file is absent or decoding threw.

@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
+import app.Logger4
 
 fun adjust(source: Bitmap): Bitmap {
     return adjustColors(source)
@@ -106,17 +107,17 @@ fun cropImage(source: Bitmap): Bitmap {
     }
 
     if (bounds.isEmpty()) {
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-            Logger.warn(null, LogTag.of(logConfig, null), "cropImage(), nothing to crop, returning default image")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logConfig, null), "cropImage(), nothing to crop, returning default image")
         }
         return source
     }
 
     if (bounds.width() == width && bounds.height() == height) {
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-            Logger.warn(null, LogTag.of(logConfig, null), "cropImage(), image completely empty, returning default image")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logConfig, null), "cropImage(), image completely empty, returning default image")
         }
         return source
     }

@@ -5,6 +5,7 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
+import app.Logger4
 
 /**
  * Scanning tools for specific Bluetooth device
@@ -39,9 +40,9 @@ abstract class BleDeviceScanner(
         // later cleared by stopScanning.
         ScanBase.adapter().bluetoothLeScanner?.startScan(filterList, scanSettings, callback)
 
-        val logger = Logging.logger()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.print(null, LogTag.resolve(logger, null), "start scan, scanner: " +
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "start scan, scanner: " +
                     ScanBase.adapter().bluetoothLeScanner)
         }
     }
@@ -49,9 +50,9 @@ abstract class BleDeviceScanner(
     abstract fun onResult(result: ScanResult)
 
     fun stopScanning() {
-        val logger = Logging.logger()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.print(null, LogTag.resolve(logger, null), "stopScanning(), callback: $callback")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "stopScanning(), callback: $callback")
         }
 
         callback?.let { callback ->
@@ -73,9 +74,9 @@ abstract class BleDeviceScanner(
         var stopped = false
 
         override fun onScanResult(callbackType: Int, result: ScanResult?) {
-            val logger = Logging.logger()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.print(null, LogTag.resolve(logger, null), "onScanResult($callbackType, $result), " +
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "onScanResult($callbackType, $result), " +
                         "scannerStopped: $stopped, " +
                         "requiredDevice: ${result?.device?.address == device.address}")
             }
@@ -89,9 +90,9 @@ abstract class BleDeviceScanner(
                 return
             }
 
-            val resultLogger = Logging.logger()
-            if (resultLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.print(null, LogTag.resolve(resultLogger, null),
+            val resultLogger = LogCategory.default
+            if (resultLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(resultLogger, null),
                         "onScanResult: ${result.device.name}, scanRecord: ${result.scanRecord}, " +
                         "bytes: ${result.scanRecord?.bytes?.let { ByteUtils.toHex(it) }}, " +
                         "manufacturerSpecificData: ${result.scanRecord?.manufacturerSpecificData}")

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.os.ParcelUuid
 import com.dradenia.android.sensors.R
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Dialog responsible for searching current [BikeSensorType] device by
@@ -38,10 +39,10 @@ class BluetoothDeviceChooser : DeviceChooser() {
          */
         private fun stopScan(scanCallback: ScanCallback, dialog: BluetoothDeviceChooser) {
             // debug message
-            val logger = VERS.instance.logger()
+            val logger = LogCategory.default
             // The level check avoids building the message when debug output is off.
-            if (logger.level().value() <= LogLevel.DEBUG.value()) {
-                TagLogger.debug(null, LogTag.of(logger, null), "stop scan, visible: " + dialog.isVisibleToUser)
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "stop scan, visible: " + dialog.isVisibleToUser)
             }
 
             // stop scanning of devices
@@ -83,10 +84,10 @@ class BluetoothDeviceChooser : DeviceChooser() {
                         val result = item.getResult()!! as ScanResult
 
                         // debug purpose
-                        val logger = VERS.instance.logger()
-                        if (logger.level().value() <= LogLevel.DEBUG.value()) {
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                             val msg = "ChooseDevice, selected: $result for type: $deviceType"
-                            TagLogger.debug(null, LogTag.of(logger, null), msg)
+                            Logger4.d(null, LogFormatter.format(logger, null), msg)
                         }
 
                         // ... and post device
@@ -96,9 +97,9 @@ class BluetoothDeviceChooser : DeviceChooser() {
                         closeDialog()
 
                     } catch (e: Exception) {
-                        val logger = VERS.instance.logger()
-                        if (logger.level().value() <= LogLevel.ERROR.value()) {
-                            TagLogger.error(e, LogTag.of(logger, null), "onClick()")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(logger, null), "onClick()")
                         }
                         // Called after logging the error, before the handler returns.
                         ErrorRecovery.Handler.reset()
@@ -158,12 +159,12 @@ class BluetoothDeviceChooser : DeviceChooser() {
                     // report status of new scanned device
                     if (DebugFlags.verbose) {
                         // Verbose mode also logs the extended advertising fields of the result.
-                        val logger = VERS.instance.logger()
-                        if (logger.level().value() <= LogLevel.DEBUG.value()) {
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                             val services = uuidParser.uuids.joinToString(", ") { uuid ->
                                 BleServices.find(uuid)?.name ?: "Unknown service: $uuid"
                             }
-                            TagLogger.debug(null, LogTag.of(logger, null),
+                            Logger4.d(null, LogFormatter.format(logger, null),
                                     " new device detected, name: ${result.device.name}, uuidServices: $services, " +
                                     "advertisingSid: ${result.advertisingSid}, " +
                                     "periodicAdvertisingInterval: ${result.periodicAdvertisingInterval}, " +
@@ -172,12 +173,12 @@ class BluetoothDeviceChooser : DeviceChooser() {
                             )
                         }
                     } else {
-                        val logger = VERS.instance.logger()
-                        if (logger.level().value() <= LogLevel.DEBUG.value()) {
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                             val services = uuidParser.uuids.joinToString(", ") { uuid ->
                                 BleServices.find(uuid)?.name ?: "Unknown service: $uuid"
                             }
-                            TagLogger.debug(null, LogTag.of(logger, null),
+                            Logger4.d(null, LogFormatter.format(logger, null),
                                     " new device detected, name: ${result.device.name}, uuidServices: $services")
                         }
                     }
@@ -213,12 +214,12 @@ class BluetoothDeviceChooser : DeviceChooser() {
         BluetoothUtils.bluetoothAdapter().bluetoothLeScanner?.startScan(scanFilters, scanSettings, lScanCallback)
 
         // debug message
-        val logger = VERS.instance.logger()
+        val logger = LogCategory.default
         // Logs the scanner instance, which is null when the adapter has no LE scanner and the scan
         // above was skipped.
-        if (logger.level().value() <= LogLevel.DEBUG.value()) {
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             val msg = "start scan, scanner: " + BluetoothUtils.bluetoothAdapter().bluetoothLeScanner
-            TagLogger.debug(null, LogTag.of(logger, null), msg)
+            Logger4.d(null, LogFormatter.format(logger, null), msg)
         }
 
         // stop scanning after 15 seconds

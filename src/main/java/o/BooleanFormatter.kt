@@ -1,6 +1,7 @@
 package o
 
 import java.util.Locale
+import app.Logger4
 
 internal object BooleanFormatter : (Any?, FormatOptions?) -> String {
     override fun invoke(value: Any?, options: FormatOptions?): String {
@@ -8,10 +9,8 @@ internal object BooleanFormatter : (Any?, FormatOptions?) -> String {
 
         // Missing options are only logged; unrecognised values then resolve to false.
         if (booleanOptions == null) {
-            Logger.warn(
-                "AttributesFormatter.BOOLEAN.format() did not get valid attribute parameter." +
-                    " Default boolean values might not be displayed correctly."
-            )
+            Logger4.w("AttributesFormatter.BOOLEAN.format() did not get valid attribute parameter." +
+                    " Default boolean values might not be displayed correctly.")
         }
 
         // Accepts true/false in any case and 1/0, with spaces trimmed; anything else, including

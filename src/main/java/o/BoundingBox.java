@@ -4,6 +4,7 @@ import android.graphics.RectF;
 
 import java.lang.Double;
 import java.lang.Math;
+import app.Logger4;
 
 /**
  * For type 0, the fields widen to hold every point. For type 1, latitude is tracked the other way:
@@ -66,7 +67,7 @@ public class BoundingBox {
      */
     public boolean addPoint(double lon, double lat, boolean checkIsValid) {
         if (checkIsValid && (!CoordinateValidator.isValid(lon) || !CoordinateValidator.isValid(lat))) {
-            Logger.log("BBoxCreator", "addPoint(" + lon + ", " + lat + ", true), invalid!!, type:" + type);
+            Logger4.d("BBoxCreator", "addPoint(" + lon + ", " + lat + ", true), invalid!!, type:" + type);
             return false;
         }
 

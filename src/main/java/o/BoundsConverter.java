@@ -1,6 +1,7 @@
 package o;
 
 import java.util.List;
+import app.Logger4;
 
 /**
  * Turns supported shapes into Geometry3, and geometry back into bounds. Unsupported input is
@@ -85,7 +86,7 @@ public class BoundsConverter {
             CoordinateConverter cc3 = new CoordinateConverter();
             return cc3.convert(coords);
         } else {
-            Logger.error("UtilsGeo", "convertToGeometry(" + anyObject + "), unsupported " +
+            Logger4.e(null, "UtilsGeo", "convertToGeometry(" + anyObject + "), unsupported " +
                     "geometry");
         }
 
@@ -101,7 +102,7 @@ public class BoundsConverter {
         Geometry3 geometry = (g == null) ? null : g.getWrapped();
         // Points (dimension 0) have no extent and give null.
         if (geometry == null || geometry.getDimension() == 0) {
-            Logger.warn("UtilsGeo", "show(" + g + "), invalid geometry");
+            Logger4.w("UtilsGeo", "show(" + g + "), invalid geometry");
             return null;
         }
 

@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.R
 import java.util.Hashtable
+import app.Logger4
 
 /**
  * View which holds and maintain different buttons, disable/enable, etc.
@@ -284,13 +285,13 @@ class ButtonsBar : LinearLayout {
             DrawableLoader.load(icon)?.let {
                 button.setImageDrawable(it)
             } ?: run {
-                val logger = Logger.current()
+                val logger = LogCategory.default
                 // The warning is written only when the logger's level priority is at or below
                 // WARN.
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.log(
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "addButton($id, $icon, $params), unable to load an icon"
                     )
                 }
@@ -455,11 +456,11 @@ class ButtonsBar : LinearLayout {
             if (it is ImageButtonExCheckable) {
                 it.isChecked = checked
             } else {
-                val logger = Logger.current()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.log(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "View $buttonId is not instance of 'ImageButtonExCheckable'"
                     )
                 }

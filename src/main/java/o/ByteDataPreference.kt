@@ -5,6 +5,7 @@ import androidx.preference.PreferenceGroup
 import android.content.Context
 import com.dradenia.locus.settings.custom.LineStylePreference
 import java.io.IOException
+import app.Logger4
 
 open class ByteDataPreference(name: Int, desc: Int, key: String, def: LineStyle) : ValuePreference<LineStyle>(name, desc, key, def), Preference.OnPreferenceChangeListener {
 
@@ -37,7 +38,7 @@ open class ByteDataPreference(name: Int, desc: Int, key: String, def: LineStyle)
                 value.read(data)
             }
         } catch (iox: IOException) {
-            Logger.logError(iox, "load($storage, $skipSync)")
+            Logger4.e(iox, "load($storage, $skipSync)")
         }
 
         setValue(value ?: defaultValue(), false, skipSync)

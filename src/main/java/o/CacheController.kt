@@ -2,6 +2,7 @@ package o
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Gets tiles from the FS cache and saves created tiles into it.
@@ -35,11 +36,11 @@ object CacheController {
     }
 
     fun putToCache(cachedImage: TileCreator, diskCache: TileMerger) {
-        val logger = Loggers.cache()
+        val logger = LogCategory.default
         // The debug message is built only when debug logging is enabled.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
-                null, LogTag.of(logger, null),
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "putToCache($cachedImage, $diskCache), result: ${cachedImage.ready}"
             )
         }
@@ -62,7 +63,7 @@ object CacheController {
             val data = cachedImage.data()
             // Null data skips the save, but the image is still finished.
             if (data != null && !diskCache.save(request, data)) {
-                TagLogger.w("saveImageToFS($cachedImage), problem with saving!")
+                Logger4.w("saveImageToFS($cachedImage), problem with saving!")
             }
             cachedImage.finish()
         }

@@ -15,6 +15,7 @@ import com.dradenia.locus.core.R;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Map popup for a track item. It shows the title, an optional attachment icon, either a geocache
@@ -247,7 +248,7 @@ public class CachePopupItem extends MapLabel<Track> {
             }
         }
 
-        Logger.debug("setViewContent(), address: " +
+        Logger4.d("setViewContent(), address: " +
                 AddressHelper.INSTANCE.hasAddress(getItem()) + ", title: " + title);
 
         // fill title

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class CachedImage(_inputStream: BoundsListenerApi.Reader) {
 
@@ -22,10 +23,10 @@ class CachedImage(_inputStream: BoundsListenerApi.Reader) {
     fun setData(data: ByteArray?) {
         // Null or empty data marks the image invalid but keeps any bytes stored earlier.
         if (data == null || data.isEmpty()) {
-            val logger = LogChannel.defaultChannel()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(
-                    null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logger, null),
                     "addImageForCaching($data), attempt to store invalid data"
                 )
             }

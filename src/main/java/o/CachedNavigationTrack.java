@@ -2,6 +2,7 @@ package o;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import app.Logger4;
 
 /**
  * Navigation track serialization.
@@ -31,7 +32,7 @@ public class CachedNavigationTrack extends SerializableBase {
         try {
             read(new ByteReader(FileUtils2.files.getBytes(file)));
         } catch (Exception e) {
-            AppLog.error(e, "CachedNavigationTrack(" + file + ", " + persisted + ")");
+            Logger4.e(e, "CachedNavigationTrack(" + file + ", " + persisted + ")");
         }
     }
 
@@ -76,12 +77,12 @@ public class CachedNavigationTrack extends SerializableBase {
      */
     public boolean isValid() {
         if ((name == null) || (name.length() == 0)) {
-            AppLog.warning("isValid(), invalid name");
+            Logger4.w("isValid(), invalid name");
             return false;
         }
 
         if ((track == null) || (track.getPoints().size() < 2)) {
-            AppLog.warning("isValid(), invalid track");
+            Logger4.w("isValid(), invalid track");
             return false;
         }
 
@@ -117,7 +118,7 @@ public class CachedNavigationTrack extends SerializableBase {
             os.flush();
             return true;
         } catch (Exception e) {
-            AppLog.error(e, "storeCurrentTrack()");
+            Logger4.e(e, "storeCurrentTrack()");
         } finally {
             if (os != null) {
                 CloseQuietly.close(os);

@@ -1,6 +1,7 @@
 package o
 
 import kotlin.math.abs
+import app.Logger4
 
 class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
     var checkBounds: Boolean = true
@@ -193,7 +194,7 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
 
     fun confirmLoad(): kotlin.Boolean {
         if (this.xMax == 0L || this.yMax == 0L) {
-            o.AppLog.log("confirmLoad(), incorrect xMax/yMax values: " + this.xMax + ", " + this.yMax)
+            o.Logger4.d("confirmLoad(), incorrect xMax/yMax values: " + this.xMax + ", " + this.yMax)
             return false
         } else {
             var xX: kotlin.Double
@@ -215,13 +216,13 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
                 this.addPoint(o.CalibrationPoint(xX, ensureY, yY, ensureLat))
             }
             if (this.points.size < 3) {
-                o.AppLog.log("confirmLoad(), insufficient number of calibration points")
+                o.Logger4.d("confirmLoad(), insufficient number of calibration points")
                 return false
             } else if (!this::viewport.isInitialized && !this.loadViewport()) {
-                o.AppLog.log("confirmLoad(), viewport not initialized")
+                o.Logger4.d("confirmLoad(), viewport not initialized")
                 return false
             } else if (!this.hasProj4()) {
-                o.AppLog.log("confirmLoad(), Proj.4 not defined")
+                o.Logger4.d("confirmLoad(), Proj.4 not defined")
                 return false
             } else {
                 // The transform is created only after the point count, viewport and proj4 checks

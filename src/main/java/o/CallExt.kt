@@ -1,6 +1,7 @@
 package o
 
 import retrofit2.Call
+import app.Logger4
 
 fun <T, R> Call<T>.executeSE(mapper: (T) -> Task<R>): Task<R> {
     return try {
@@ -12,9 +13,9 @@ fun <T, R> Call<T>.executeSE(mapper: (T) -> Task<R>): Task<R> {
             ?.let { mapper(it) }
             ?: Task.Failure(errorFromResponse(response.raw()))
     } catch (e: Exception) {
-        val logger = Logger.instance
-        if (logger.level.priority <= LogLevel.ERROR.priority) {
-            LogWriter.log(e, LogTag.resolve(logger, null), "executeSE($this, $mapper)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(logger, null), "executeSE($this, $mapper)")
         }
 
         Task.Failure(ErrorFactory.wrap(e))

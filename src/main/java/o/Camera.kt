@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Helper class for calculating data for camera.
@@ -29,10 +30,10 @@ internal class Camera @JvmOverloads constructor(
     fun create(): SQLiteTableLockedException {
         // validate if there are enough locations
         if (type.isNavigation() && catalog.viewTreeOwnersCount() <= 1) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.w(
-                    null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logger, null),
                     "create(), invalid amount of locations, switching to guidance"
                 )
             }
@@ -42,10 +43,10 @@ internal class Camera @JvmOverloads constructor(
                 PathType.TYPE_GUIDE_REVERSE
             }
         }
-        val logger = Logger.get()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(
-                null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "create(), type: $type, trackType: $trackType, reason: $mode"
             )
         }

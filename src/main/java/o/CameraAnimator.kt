@@ -11,6 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Moves the map center and optionally the zoom to a target, either at once or animated over a
@@ -238,9 +239,9 @@ class CameraAnimator : AbstractTask {
                     delay(16)
                 }
             } catch (e: Exception) {
-                val logger: Logger = Logger.getLogger()
-                if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogPrinter.error(e, LogTag.of(logger, null), "setToAnimate($content)")
+                val logger: Logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "setToAnimate($content)")
                 }
             } finally {
                 // Runs on normal finish, on failure and on cancellation, so finish(true) is always

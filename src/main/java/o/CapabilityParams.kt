@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import app.Logger4
 
 internal abstract class CapabilityParams {
 
@@ -12,9 +13,9 @@ internal abstract class CapabilityParams {
             // Assigning an equal value does nothing: it neither logs nor notifies.
             if (value != field) {
                 field = value
-                val logger = Logger.get()
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.d(null, LogTag.create(logger, null), "progress: $field")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "progress: $field")
                 }
                 // Notification happens after the field is updated, so listeners read the new
                 // progress.

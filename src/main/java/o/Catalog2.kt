@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class Catalog2() : RecordBase() {
 
@@ -98,9 +99,9 @@ class Catalog2() : RecordBase() {
             }
         }
         catch (ex: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.logError(ex, LogTag.resolve(logger, "Track"), "setBreaksFromData(${data})")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(ex, LogFormatter.format(logger, "Track"), "setBreaksFromData(${data})")
             }
             // A partial decode is discarded, so breaks is either fully decoded or empty.
             breaks.clear()
@@ -117,9 +118,9 @@ class Catalog2() : RecordBase() {
             RideSummary().apply { readFrom(data) }
         }
         catch (ex: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.logError(ex, LogTag.resolve(logger, "Track"), "setStats(${data.contentToString()})")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(ex, LogFormatter.format(logger, "Track"), "setStats(${data.contentToString()})")
             }
             // On any decode failure stats become an empty summary rather than staying unchanged.
             RideSummary()

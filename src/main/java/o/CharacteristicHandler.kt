@@ -1,6 +1,7 @@
 package o
 
 import android.bluetooth.BluetoothGattCharacteristic
+import app.Logger4
 
 /**
  * Parses a characteristic's value and passes it to the listener matching its data type.
@@ -17,10 +18,10 @@ class CharacteristicHandler(
         var reader  = RandomAccessReader(value)
         val sender: Byte = reader.readByte()
         val channel: Byte = reader.readByte()
-        val headerLogger = Loggers.bluetooth()
-        if (headerLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
-                null, LogTag.of(headerLogger, null),
+        val headerLogger = LogCategory.default
+        if (headerLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(headerLogger, null),
                 "read(${ByteFormatter.format(characteristic.value)}), sender: $sender, channel: $channel"
             )
         }
@@ -31,10 +32,10 @@ class CharacteristicHandler(
         // Only the payload after the data type is read little-endian; the data type itself uses
         // the reader's prior byte order.
         reader.setOrder(EncodingConfig.Endian.LITTLE_ENDIAN)
-        val typeLogger = Loggers.bluetooth()
-        if (typeLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(
-                null, LogTag.of(typeLogger, null),
+        val typeLogger = LogCategory.default
+        if (typeLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(typeLogger, null),
                 "read(${ByteFormatter.format(characteristic.value)}), dataType: $dataType"
             )
         }

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.Logger4;
 
 public class ChartRenderer
 {
@@ -171,7 +172,7 @@ public class ChartRenderer
             this.drawChart(canvas, x, y, width, height, paint);
         }
         catch (Exception ex) {
-            Logger.logE("ChartRenderer", "draw(" + canvas + ", " + x + ", " + y + ", " + width + ", " + height + ", " + paint + ")", ex);
+            Logger4.e(ex, "ChartRenderer", "draw(" + canvas + ", " + x + ", " + y + ", " + width + ", " + height + ", " + paint + ")");
         }
     }
     

@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
+import app.Logger4
 
 open class ClearableTextPreference(name: Int, desc: Int, key: String, def: String) : TextPreference(name, desc, key, def) {
 
@@ -38,7 +39,7 @@ open class ClearableTextPreference(name: Int, desc: Int, key: String, def: Strin
     }
 
     override fun getValueUi(): CharSequence {
-        Logger.debug("getValueUi(), icon: " + readValue())
+        Logger4.d("getValueUi(), icon: " + readValue())
         val ss = SpannableStringBuilder()
         SpanUtils.append(ss, IconLoader.getIcon(readValue()))
         return ss

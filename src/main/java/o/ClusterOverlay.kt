@@ -10,6 +10,7 @@ import com.dradenia.locus.core.R
 import java.util.ArrayList
 import java.util.Arrays
 import kotlin.math.max
+import app.Logger4
 
 open class ClusterOverlay : MapItemLayer {
     // items and their editing
@@ -235,9 +236,9 @@ open class ClusterOverlay : MapItemLayer {
 
     fun addTrack(track: Track?): Boolean {
         if (track == null) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                AppLog.w(null, LogTags.tag(logger, null), "addPoint(), failed!")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "addPoint(), failed!")
             }
             // A null point is logged as a warning and nothing changes.
             return false
@@ -427,9 +428,9 @@ open class ClusterOverlay : MapItemLayer {
                     clusterGroups = null
                     return true
                 }
-                val logger = Logger.get()
-                if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                    AppLog.w(null, LogTags.tag(logger, null), "initializeItem(), no initialized points!")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "initializeItem(), no initialized points!")
                 }
                 return false
             }
@@ -463,9 +464,9 @@ open class ClusterOverlay : MapItemLayer {
             val clusters = try {
                 buildClusters()
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                    AppLog.e(e, LogTags.tag(logger, null), "drawItemPlastic($canvas, $viewport)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "drawItemPlastic($canvas, $viewport)")
                 }
                 ArrayList<Cluster>()
             }

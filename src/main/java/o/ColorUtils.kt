@@ -8,6 +8,7 @@ import android.text.Spanned
 import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import app.Logger4
 
 object ColorUtils {
 
@@ -202,9 +203,9 @@ object ColorUtils {
             } catch (exx: Exception) {
                 // falls through to the default
             }
-            val logger = LogCategory.caller()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.create(logger, null), "parseColor($x, $y), unable to parse color, using 'default'")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "parseColor($x, $y), unable to parse color, using 'default'")
             }
             return y
         }
@@ -268,9 +269,9 @@ object ColorUtils {
     fun paletteColor(i: Int): Int {
         return if (i in 0 until paletteSize()) PALETTE[i]
         else {
-            val logger = LogCategory.caller()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.create(logger, null), "getColorBs381($i), required index out of " + "range [0;${paletteSize()}]")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "getColorBs381($i), required index out of " + "range [0;${paletteSize()}]")
             }
             PALETTE[0]
         }
@@ -471,9 +472,9 @@ object ColorUtils {
                 // With two near colors, the one seen first is returned.
                 outputColor = c1
                 val rgbDist = Math.pow((red(c1) - red(c2)).toDouble(), 2.0) + Math.pow((green(c1) - green(c2)).toDouble(), 2.0) + Math.pow((blue(c1) - blue(c2)).toDouble(), 2.0)
-                val logger = LogCategory.caller()
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.debug(null, LogTag.create(logger, null), "getImageSingleColor(), comparing ${toHex(c1)} and ${toHex(c2)}, rgbDist: $rgbDist")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "getImageSingleColor(), comparing ${toHex(c1)} and ${toHex(c2)}, rgbDist: $rgbDist")
                 }
                 canContinue = rgbDist <= 2.0
             }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.dradenia.locus.core.R
 import com.dradenia.locus.data.dataStorage.StorageException
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Imports the map given by the "sourceMap" argument together with files given by "sourceMapCo".
@@ -97,12 +98,12 @@ class ComponentName(arguments: Bundle) : BaseViewModel() {
                 importResult.postResult(Unit)
 
             } catch (e: StorageException) {
-                Logger.get().apply {
+                LogCategory.default.apply {
                     // The error is logged only when the logger level lets errors through.
-                    if (level().priority() <= LogLevel.ERROR.priority()) {
-                        LogPrinter.error(
+                    if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(
                             e,
-                            LogTags.of(this, null),
+                            LogFormatter.format(this, null),
                             "importMap()")
                     }
                 }

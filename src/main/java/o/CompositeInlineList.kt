@@ -5,6 +5,7 @@ import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import app.Logger4
 
 open class CompositeInlineList {
 
@@ -37,11 +38,11 @@ open class CompositeInlineList {
         fun handleValidResult(okResult: ResultCallback<Intent>) {
             if (resultCode == RESULT_OK && data != null) {
                 if (consumed) {
-                    val logger = Logger.current()
+                    val logger = LogCategory.default
                     // The level check keeps the message string from being built when warnings are
                     // filtered out.
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.warn(null, LogTag.create(logger, null),
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                                 "handleValidResult($okResult), result already consumed")
                     }
                 }
@@ -50,9 +51,9 @@ open class CompositeInlineList {
                     okResult.onResult(data)
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.debug(null, LogTag.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                             "handleValidResult($okResult), task canceled")
                 }
             }
@@ -64,9 +65,9 @@ open class CompositeInlineList {
         fun handleResult(onResult: (data: Intent) -> Unit, onResultMissed: (() -> Unit)? = null) {
             if (resultCode == RESULT_OK && data != null) {
                 if (consumed) {
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.warn(null, LogTag.create(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                                 "handleResult($onResult, $onResultMissed), result already consumed")
                     }
                 }
@@ -75,9 +76,9 @@ open class CompositeInlineList {
                     onResult(data)
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.debug(null, LogTag.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                             "handleResult($onResult, $onResultMissed), task canceled")
                 }
                 onResultMissed?.invoke()
@@ -89,9 +90,9 @@ open class CompositeInlineList {
             if (requestCode != this.requestCode) return false
             if (resultCode == RESULT_OK && data != null) {
                 if (consumed) {
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.warn(null, LogTag.create(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                                 "handleResult($onResult, $onResultMissed), result already consumed")
                     }
                 }
@@ -100,9 +101,9 @@ open class CompositeInlineList {
                     onResult(data)
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.debug(null, LogTag.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                             "handleResult($onResult, $onResultMissed), task canceled")
                 }
                 onResultMissed?.invoke()

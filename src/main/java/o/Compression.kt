@@ -7,6 +7,7 @@ import java.util.zip.DeflaterOutputStream
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import java.util.zip.InflaterInputStream
+import app.Logger4
 
 object Compression {
 
@@ -53,7 +54,7 @@ object Compression {
 		// An empty result logs a warning and yields "", so packing "" and unpacking it warns.
 		if (uncompressed.isNotEmpty())
 			return String(uncompressed, StandardCharsets.UTF_8)
-		Logger4.warn(null, "unpackToString($type, $bytes), invalid unpacked data")
+		Logger4.w(null, "unpackToString($type, $bytes), invalid unpacked data")
 		return ""
 	}
 

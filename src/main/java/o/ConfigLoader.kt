@@ -3,6 +3,7 @@ package o
 import android.text.TextUtils
 import java.io.File
 import java.util.StringTokenizer
+import app.Logger4
 
 /**
  * Loader for config options.
@@ -40,9 +41,9 @@ object ConfigLoader {
         // Any failure is only logged, so records applied before the failure stay applied.
         try {
             // DEBUG
-            val logger = AppLogger.get()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogOutput.d(null, LogTagResolver.resolve(logger, null), "loadConfig()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "loadConfig()")
             }
 
             // clear data
@@ -54,10 +55,10 @@ object ConfigLoader {
             // are not reset.
             if (!configFile.exists()) {
                 // DEBUG
-                val missingLogger = AppLogger.get()
-                if (missingLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogOutput.d(
-                        null, LogTagResolver.resolve(missingLogger, null),
+                val missingLogger = LogCategory.default
+                if (missingLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(missingLogger, null),
                         "loadConfig(), configuration file not exist"
                     )
                 }
@@ -66,10 +67,10 @@ object ConfigLoader {
             val bytes = FileReader.readBytes(configFile)
             if (bytes == null || bytes.isEmpty()) {
                 // DEBUG
-                val emptyLogger = AppLogger.get()
-                if (emptyLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogOutput.d(
-                        null, LogTagResolver.resolve(emptyLogger, null),
+                val emptyLogger = LogCategory.default
+                if (emptyLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(emptyLogger, null),
                         "loadConfig(), configuration file is empty"
                     )
                 }
@@ -103,9 +104,9 @@ object ConfigLoader {
             // save data
             configText = FileReader.readText(configFile)
         } catch (e: Exception) {
-            val logger = AppLogger.get()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogOutput.e(e, LogTagResolver.resolve(logger, null), "loadConfig()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "loadConfig()")
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 /**
  * Object handling the initial setup of app configuration. All calls that want to read any value from
@@ -134,9 +135,9 @@ object ConfigManager {
             configState = Status.ACTIVE_CACHED
             // The level is checked first so the message string is only built when debug logging is
             // enabled.
-            val logger = Logger.getDefault()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                     "onStart: activate(), res: " + task.result + ", suc: " + task.isSuccessful)
             }
         }
@@ -151,9 +152,9 @@ object ConfigManager {
                 } else {
                     Status.ACTIVE_FETCH_FAIL
                 }
-                val logger = Logger.getDefault()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.d(null, LogTag.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                         "onStart: fetchAndActivate(), res: " + task.result + ", suc: " + task.isSuccessful
                                 + ", ex: " + task.exception)
                 }
@@ -206,16 +207,16 @@ object ConfigManager {
         // The header is logged at WARN and each entry at DEBUG, so the entries need the lower
         // level to appear.
         if (isDebugMode) {
-            val logger = Logger.getDefault()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.w(null, LogTag.create(logger, null), "onConfigLoaded()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "onConfigLoaded()")
             }
 
             // dump config entries
             for (entry in getConfig().getEntry().entries) {
-                val entryLogger = Logger.getDefault()
-                if (entryLogger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.d(null, LogTag.create(entryLogger, null), "  ${entry.key}: ${entry.value}")
+                val entryLogger = LogCategory.default
+                if (entryLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(entryLogger, null), "  ${entry.key}: ${entry.value}")
                 }
             }
         }

@@ -4,5 +4,5 @@ object ConstraintsTag {
     /**
      * Built once, on first access to the object, and reused for every log call after that.
      */
-    val tag: String = LogTags.withPrefix("WorkConstraintsTracker")
+    val tag: String = Logger.formatTag("WorkConstraintsTracker")
 }

@@ -14,6 +14,7 @@ import com.dradenia.locus.addon.contacts.lib.AndroidContact;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Binds to a service offering the contacts action, loads its contacts on a worker thread and
@@ -80,7 +81,7 @@ public class ContactsLoader {
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                Logger.debug("onServiceConnected");
+                Logger4.d("onServiceConnected");
                 // The parameter shadows the field, so the outer field is named explicitly.
                 ContactsLoader.this.service = GetContactsService.Stub.asInterface(service);
 
@@ -89,7 +90,7 @@ public class ContactsLoader {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                Logger.debug("onServiceDisconnected");
+                Logger4.d("onServiceDisconnected");
                 service = null;
                 callback.onBindResult(true);
             }
@@ -112,7 +113,7 @@ public class ContactsLoader {
                     contacts = service.getContacts(callback.getVersion());
                     Collections.sort(contacts, (c1, c2) -> c1.getDisplayName().compareToIgnoreCase(c2.getDisplayName()));
                 } catch (RemoteException e) {
-                    Logger.error(e, "loadContactsFromService");
+                    Logger4.e(e, "loadContactsFromService");
                 }
             }
 

@@ -4,6 +4,7 @@ package o
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.Logger4
 
 /**
  * The back stack entry is named after the container id, which is the name removeFragmentsById
@@ -129,9 +130,9 @@ fun findFragmentsById(cardView: setCloseIconEnabled, provider: Int): List<Fragme
 }
 
 fun removeFragment(activity: setCloseIconEnabled, resource: Fragment) {
-    val config = LogConfig.current()
-    if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-        Logger.debug(null, LogTag.resolve(config, null), "removeFragment($resource)")
+    val config = LogCategory.default
+    if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+        Logger4.d(null, LogFormatter.format(config, null), "removeFragment($resource)")
     }
     // commit() is asynchronous, so the fragment is still present when this returns.
     activity.supportFragmentManager
@@ -144,9 +145,9 @@ fun removeFragment(activity: setCloseIconEnabled, resource: Fragment) {
  * Does nothing when no fragment has this tag.
  */
 fun removeFragment(activity: setCloseIconEnabled, tabbedPane: String) {
-    val config = LogConfig.current()
-    if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-        Logger.debug(null, LogTag.resolve(config, null), "removeFragment($tabbedPane)")
+    val config = LogCategory.default
+    if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+        Logger4.d(null, LogFormatter.format(config, null), "removeFragment($tabbedPane)")
     }
     activity.supportFragmentManager
             .findFragmentByTag(tabbedPane)
@@ -162,14 +163,14 @@ fun removeFragmentsById(cardView: setCloseIconEnabled, currentChar: Int) {
         // try to pop backStack for current fragment
         val popped = cardView.supportFragmentManager.popBackStackImmediate(
                 currentChar.toString(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        val config = LogConfig.current()
-        if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logger.debug(null, LogTag.resolve(config, null), "removeFragment($currentChar), poped: $popped")
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(config, null), "removeFragment($currentChar), poped: $popped")
         }
     } catch (e: IllegalStateException) {
-        val config = LogConfig.current()
-        if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-            Logger.e(e, LogTag.resolve(config, null),
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(config, null),
                     "removeFragments($currentChar), removing is done when activity is no longer in foreground")
         }
     }

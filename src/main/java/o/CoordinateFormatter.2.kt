@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.regex.Pattern
+import app.Logger4
 
 /**
  * Patterns are compiled once and shared; each parse call creates its own Matcher.
@@ -367,11 +368,11 @@ object CoordinateFormatter {
                 }
         } catch (e: Exception) {
             // Errors are logged, not rethrown; loc keeps whatever the last parser assigned.
-            val logger = TagLogger.current()
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                         e,
-                        TextFormatter.tagFormatter.format(logger),
+                        LogFormatter.format(logger, null),
                         "parseCoordinates($coordinateTextPARSED)")
             }
         }
@@ -420,9 +421,9 @@ object CoordinateFormatter {
                 }
                 return result
             } else {
-                val logger = TagLogger.current()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, TextFormatter.tagFormatter.format(logger),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "parseCoords01($coordinateText), text 'matched', but result is invalid")
                 }
             }
@@ -473,9 +474,9 @@ object CoordinateFormatter {
                 }
                 return result
             } else {
-                val logger = TagLogger.current()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, TextFormatter.tagFormatter.format(logger),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "parseCoords02($coordinateText), text 'matched', but result is invalid")
                 }
             }

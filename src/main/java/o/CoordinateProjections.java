@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import o.Geometry.Point;
+import app.Logger4;
 
 /**
  * Registry of coordinate projections keyed by integer code, filled once by the static initializer
@@ -132,7 +133,7 @@ public class CoordinateProjections{
 
             // check if file exists
             if (!projectionsFile.exists() || projectionsFile.length() == 0) {
-                AppLog.warn("loadCustomProjections(), projections file not exist");
+                Logger4.w("loadCustomProjections(), projections file not exist");
 
                 // copy default projections from assets and load them again
                 if (FileUtils.INSTANCE.copy(AssetResolver.INSTANCE.resolve("various/config_projections.cfg"),
@@ -149,7 +150,7 @@ public class CoordinateProjections{
 
             // check if file is valid
             if (fileArr == null || fileArr.length == 0) {
-                AppLog.warn("loadCustomProjections(), projections file is empty");
+                Logger4.w("loadCustomProjections(), projections file is empty");
                 return;
             }
 
@@ -191,19 +192,19 @@ public class CoordinateProjections{
                         break;
 
                     default:
-                        AppLog.warn("loadCustomProjections(), unknown type:" + keyValType);
+                        Logger4.w("loadCustomProjections(), unknown type:" + keyValType);
                         break;
                 }
             }
         } catch (Exception e) {
-            AppLog.error(e, "loadCustomProjections()");
+            Logger4.e(e, "loadCustomProjections()");
         }
     }
 
     public static void addCustomProjection(int codeId, String name, String description, String region) {
         // Only the code and name are checked; the description and region are stored as given.
         if (codeId <= 0 || !StringHelper.isNotBlank(name)) {
-            AppLog.error("addCustomProjection1(" + codeId + ", " + name + ", " + description + ", " + region + "), invalid parameters");
+            Logger4.e(null, "addCustomProjection1(" + codeId + ", " + name + ", " + description + ", " + region + "), invalid parameters");
             return;
         }
 

@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import java.util.regex.Pattern;
+import app.Logger4;
 
 /**
  * Validation helpers for input fields.
@@ -35,7 +36,7 @@ public class CoordinateValidator extends BaseValidator {
         try {
             val = CoordinateFormatter2.INSTANCE.parse(coo);
         } catch (Exception e) {
-            Logger.logW(TAG, "getTextCoordinates(), coo:" + coo, e);
+            Logger4.w(e, TAG, "getTextCoordinates(), coo:" + coo);
         }
         // 0.0 doubles as the failure value. A parse failure and a coordinate that parses to
         // exactly 0.0 are both marked invalid.

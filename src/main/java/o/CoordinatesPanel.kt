@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
 import java.io.InvalidObjectException
+import app.Logger4
 
 /**
  * Shows one editable location either as a compact base panel (search-only mode) or as inflated
@@ -451,10 +452,10 @@ class CoordinatesPanel {
             // update views
             this.updateViews()
         } catch (e: Exception) {
-            val logger = Logger.get()
+            val logger = LogCategory.default
             // The error is written only when the logger's minimum level is at or below ERROR.
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.write(e, LogTags.tagFor(logger, null), "initialize($savedInstanceState)")
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "initialize($savedInstanceState)")
             }
         }
 

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import o.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Core class for all activities.
@@ -82,7 +83,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
                 getSupportActionBar().MediaBrowserCompat$MediaItem();
             }
         } catch (Exception e) {
-            Logger.logException(e, "onCreate()");
+            Logger4.e(e, "onCreate()");
         }
 
         // save current state
@@ -164,7 +165,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         } catch (Exception e) {
             // If saving fails, the flag may be missing from the bundle, and restore then treats it
             // as false.
-            Logger.logError(e, "onSaveInstanceState(" + outState + ")");
+            Logger4.e(e, "onSaveInstanceState(" + outState + ")");
         }
     }
     @Override
@@ -187,7 +188,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CoreEvents.LanguageChangedEvent event) {
         // restart only if event language matches the current language setting
-        Logger.logDebug("onEvent(" + event + "), language changed, restart of: " + this);
+        Logger4.d("onEvent(" + event + "), language changed, restart of: " + this);
         // Recreates only when the event's language equals the stored language setting. Any other
         // event is ignored.
         if (Preferences.INSTANCE.getLanguage().getCode().equals(event.getLanguage())) {
@@ -200,7 +201,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         // Sources are compared by identity. Any source other than these two keys is ignored.
         if (event.getSource() == AppHolder.INSTANCE.get()) {
             // recreate entire activity for main theme change
-            Logger.logDebug("onEvent(" + event + "), theme changed, restart of: " + this);
+            Logger4.d("onEvent(" + event + "), theme changed, restart of: " + this);
             recreate();
         } else if (event.getSource() == AppHolder.INSTANCE.getThemeKey()) {
             // change just theme
@@ -291,7 +292,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
             } catch (IllegalStateException ise) {
                 // An IllegalStateException from the default handling is logged and swallowed
                 // rather than crashing the activity.
-                Logger.logError(ise, "onBackPressed()");
+                Logger4.e(ise, "onBackPressed()");
             }
         }
     }
@@ -611,7 +612,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
      */
     public void setDrawerContent(Class<? extends Fragment> clazz, Bundle params, boolean addToBackStack, boolean visible) {
         if (!isDrawerInitialized()) {
-            Logger.logWarning("showSidePanel(" + clazz + "), menu not ready, call " +
+            Logger4.w("showSidePanel(" + clazz + "), menu not ready, call " +
                     "'initializeSidePanel()' in onCreate()");
             return;
         }
@@ -642,7 +643,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         } catch (Exception e) {
             // On any failure the drawer is closed, so an empty panel is not left open.
             closeDrawer();
-            Logger.logError(e, "setDrawerContent()");
+            Logger4.e(e, "setDrawerContent()");
         }
     }
 

@@ -20,6 +20,7 @@ import com.dradenia.android.library.core.R;
 import java.util.List;
 
 import kotlin.Unit;
+import app.Logger4;
 
 /**
  * Root implementation of dialog in application, built on top of {@link BaseDialog}.
@@ -188,15 +189,14 @@ public class CoreDialog extends BaseDialog {
         // prerequisite for displaying dialog
         if (getContext() instanceof VisibleActivity) {
             if (((VisibleActivity) getContext()).isActivityVisible()) {
-                AppLog.warn("show(), attempt to display dialog in not-visible activity");
+                Logger4.w("show(), attempt to display dialog in not-visible activity");
                 return;
             }
         }
 
         // check if currently used window is available
         if (getWindow() == null) {
-            AppLog.error("CoreDialog",
-                    "show(), problem with 'window' of current dialog");
+            Logger4.e(null, "CoreDialog", "show(), problem with 'window' of current dialog");
             // Without a window, the dialog is shown without the soft input mode, the focus
             // handling and the tracker notification.
             super.show();
@@ -1328,7 +1328,7 @@ public class CoreDialog extends BaseDialog {
                 CoreDialog dialog = create(windowSize);
                 dialog.show();
             } catch (Exception e) {
-                AppLog.error("CoreDialog", "show(" + windowSize + ")", e);
+                Logger4.e(e, "CoreDialog", "show(" + windowSize + ")");
             }
         }
     }

@@ -9,6 +9,7 @@ import com.dradenia.locus.features.backup.BackupServiceWorker
 import com.dradenia.locus.features.store.updates.CheckStoreUpdatesWorker
 import com.dradenia.locus.utils.Native
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Class offered init methods available for Standard/Pro product flavor.
@@ -35,11 +36,11 @@ abstract class CurrencyTransform(private val app: DateTransform) : NoSuchFieldEx
         AppPaths.init(app)
 
         // LOGGER >>
-        val logger = Logger.getDefault()
+        val logger = LogCategory.default
         // Logs only when the default logger admits ERROR. AppPaths.init must already have run
         // because the message reads AppPaths.rootDir.
-        if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-            LogWriter.log(null, LogTags.format(logger, "AppInitializerLco"),
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(null, LogFormatter.format(logger, "AppInitializerLco"),
                 "Finished init, fbId: ${ResourceUtils.getString(R.string.project_id)}, root dir: ${AppPaths.rootDir}")
         }
         // << LOGGER

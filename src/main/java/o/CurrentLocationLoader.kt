@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class CurrentLocationLoader(
         val valueToKey: LocationChooser,
@@ -52,7 +53,7 @@ class CurrentLocationLoader(
             stop()
             applyLocation(newLocation)
         } else {
-            Logger.log("onLocationChanged(), not yet valid GPS location")
+            Logger4.d("onLocationChanged(), not yet valid GPS location")
         }
     }
 }

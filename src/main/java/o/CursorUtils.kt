@@ -3,6 +3,7 @@
 package o
 
 import android.database.Cursor
+import app.Logger4
 
 /**
  * Close failures are logged and swallowed, never rethrown.
@@ -11,9 +12,9 @@ fun closeQuietly(cursor: Cursor) {
 	try {
 		cursor.close()
 	} catch (e: Exception) {
-		val logger = AppLogger.instance()
-		if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-			LogWriter.e(null, LogTags.resolve(logger, "Utils"), "closeQuietly(), e: $e")
+		val logger = LogCategory.default
+		if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+			Logger4.e(null, LogFormatter.format(logger, "Utils"), "closeQuietly(), e: $e")
 		}
 		e.printStackTrace()
 	}

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Builds a MapViewport from calibration points by fitting an affine transform in both directions
@@ -15,14 +16,14 @@ object CurveFitter {
             // Each axis has three unknowns, so at least three points are needed; with exactly
             // three the fit is exact.
             if (points.size <= 2) {
-                Logger.log("create($points, $displayWidth, $displayHeight), invalid number of calibration points")
+                Logger4.d("create($points, $displayWidth, $displayHeight), invalid number of calibration points")
             }
             else {
                 return solve(points, displayWidth, displayHeight)
             }
         }
         catch (err : Exception) {
-            Logger.log(err, "create($points, $displayWidth, $displayHeight)")
+            Logger4.e(err, "create($points, $displayWidth, $displayHeight)")
         }
         return null
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import app.Logger4
 
 abstract class CustomService : Service() {
 
@@ -49,9 +50,9 @@ abstract class CustomService : Service() {
 
             else -> {
               // Unknown codes are only logged at warn level; nothing is opened.
-              val logger = LogCategory.current()
-              if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                TagLogger.w(null, TextFormatter.standard.tag(logger, null),
+              val logger = LogCategory.default
+              if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                   "calledResumeTo($r, $a), unknown action")
               }
             }
@@ -94,9 +95,9 @@ abstract class CustomService : Service() {
     super.onCreate()
 
     // log
-    val logger = LogCategory.current()
-    if (logger.level().priority() <= LogLevel.WARN.priority()) {
-      TagLogger.w(null, TextFormatter.standard.tag(logger, null), "onCreate(), id: "
+    val logger = LogCategory.default
+    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+      Logger4.w(null, LogFormatter.format(logger, null), "onCreate(), id: "
           + hashCode() + ", serviceId: " + serviceId())
     }
 
@@ -130,9 +131,9 @@ abstract class CustomService : Service() {
     if ((ClassResolver.resolve(4 - View.combineMeasuredStates(0, 0),
         (ViewConfiguration.getWindowTouchSlop() shr 8).toChar(),
         View.resolveSize(0, 0) + 261) as Class<*>).getField("access\$001").getBoolean(null)) {
-      val logger = LogCategory.current()
-      if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-        TagLogger.d(null, TextFormatter.standard.tag(logger, null),
+      val logger = LogCategory.default
+      if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+        Logger4.d(null, LogFormatter.format(logger, null),
           "onStartCommand($intent, $flags, $startId)")
       }
     }
@@ -151,9 +152,9 @@ abstract class CustomService : Service() {
         (-1 - TextUtils.indexOf("", '0', 0, 0)).toChar(),
         (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 261) as Class<*>)
         .getField("access\$001").getBoolean(null)) {
-      val logger = LogCategory.current()
-      if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-        TagLogger.d(null, TextFormatter.standard.tag(logger, null),
+      val logger = LogCategory.default
+      if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+        Logger4.d(null, LogFormatter.format(logger, null),
           "onDestroy(), " +
               "keepDeviceAwake: ${keepDeviceAwake()}, " +
               "wlManager: $wakeLock")
@@ -178,9 +179,9 @@ abstract class CustomService : Service() {
         (-1 - ExpandableListView.getPackedPositionChild(0L)).toChar(),
         AndroidCharacter.getMirror('0').code + 213) as Class<*>)
         .getField("access\$001").getBoolean(null)) {
-      val logger = LogCategory.current()
-      if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-        TagLogger.d(null, TextFormatter.standard.tag(logger, null), "destroy()")
+      val logger = LogCategory.default
+      if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+        Logger4.d(null, LogFormatter.format(logger, null), "destroy()")
       }
     }
 
@@ -262,9 +263,9 @@ abstract class CustomService : Service() {
    */
   private fun initialize() {
     // log
-    val logger = LogCategory.current()
-    if (logger.level().priority() <= LogLevel.WARN.priority()) {
-      TagLogger.w(null, TextFormatter.standard.tag(logger, null),
+    val logger = LogCategory.default
+    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+      Logger4.w(null, LogFormatter.format(logger, null),
         "initialize(), " +
             "id: " + hashCode() + ", serviceId: " + serviceId())
     }

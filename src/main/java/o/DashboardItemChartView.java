@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
+import app.Logger4;
 
 /**
  * Dashboard item that draws a chart through ChartRenderer2 configured from its ChartItem.
@@ -109,7 +110,7 @@ public class DashboardItemChartView extends DashboardItemView {
             setPaidVersionOnly(PaidFeatures.INSTANCE.isPaidOnly(((ChartItem) this.item).getTypeId()));
             refresh(true);
         } catch (java.lang.Exception e) {
-            Logger.logError("DashboardItemChartView", "setItem(" + chartItem + ", " + update + ", " + keepTypeId + ")", e);
+            Logger4.e(e, "DashboardItemChartView", "setItem(" + chartItem + ", " + update + ", " + keepTypeId + ")");
         }
     }
 

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import lombok.SneakyThrows;
+import app.Logger4;
 
 /**
  * Analyzes one or more files for import. Totals are summed in counts, and each file handled by an
@@ -86,7 +87,7 @@ public class DataImportAnalyzer {
         if (((Class<?>) ClassLookup.find(4 - Color.alpha(0), (char) View.MeasureSpec.getSize(0),
                 262 - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1)))
                 .getField("RatingCompat").getBoolean(null)) {
-            Logger.debug("DataImportAnalyzer(" + Arrays.toString(fileNames) + ")");
+            Logger4.d("DataImportAnalyzer(" + Arrays.toString(fileNames) + ")");
         }
         counts = new Counts();
         results = new Hashtable<>();
@@ -108,7 +109,7 @@ public class DataImportAnalyzer {
                 }
             }
         } catch (Exception ex) {
-            Logger.error(ex, "DataImportAnalyzer(" + Arrays.toString(fileNames) + ")");
+            Logger4.e(ex, "DataImportAnalyzer(" + Arrays.toString(fileNames) + ")");
         }
 
         float minVolume = AudioTrack.getMinVolume();
@@ -116,7 +117,7 @@ public class DataImportAnalyzer {
                 (char) (ViewConfiguration.getScrollBarFadeDuration() >> 16),
                 261 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1)))
                 .getField("RatingCompat").getBoolean(null)) {
-            Logger.debug("analyze done, result:" + getZipCount() + ", " + getFileCount() + ", " + getZipResult());
+            Logger4.d("analyze done, result:" + getZipCount() + ", " + getFileCount() + ", " + getZipResult());
         }
     }
 
@@ -131,7 +132,7 @@ public class DataImportAnalyzer {
                 (char) ((elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1) - 1),
                 ExpandableListView.getPackedPositionType(0L) + 261))
                 .getField("RatingCompat").getBoolean(null)) {
-            Logger.debug("analyzeFile(" + fileName + ")");
+            Logger4.d("analyzeFile(" + fileName + ")");
         }
         if (TextUtils.isEmpty(fileName)) {
             return false;
@@ -166,7 +167,7 @@ public class DataImportAnalyzer {
         if (((Class<?>) ClassLookup.find(positionValue, sizeValue,
                 262 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1)))
                 .getField("RatingCompat").getBoolean(null)) {
-            Logger.debug("analyzeZip(" + fileName + ")");
+            Logger4.d("analyzeZip(" + fileName + ")");
         }
         List<String> fileNames = ZipExtractor.INSTANCE.extract(new File(fileName), false);
         for (String oneName : fileNames) {

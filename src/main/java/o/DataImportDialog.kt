@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * File is imported to specific folders (points/tracks). Before it's imported it's analyzed, if
@@ -98,10 +99,10 @@ class DataImportDialog : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
-        val logger = Logger.get()
+        val logger = LogCategory.default
         // The level check avoids building the log message when debug output is off.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null), "createDialog($savedInstanceState)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "createDialog($savedInstanceState)")
         }
 
         val context = requireContext()
@@ -115,9 +116,9 @@ class DataImportDialog : BaseDialogFragment() {
 
         // we must have settings for import
         presenter.settings ?: run {
-            val warnLogger = Logger.get()
-            if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(warnLogger, null), "createDialog(), missing params")
+            val warnLogger = LogCategory.default
+            if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(warnLogger, null), "createDialog(), missing params")
             }
             ErrorReporter.report(11215, "")
             // Without settings there is nothing to import, so no dialog is created and the case is
@@ -160,9 +161,9 @@ class DataImportDialog : BaseDialogFragment() {
     }
 
     private fun handleAnalyzer(res: ImportState<out ImportAnalysis>) {
-        val logger = Logger.get()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null), "handleAnalyzer($res)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "handleAnalyzer($res)")
         }
 
         when (res) {
@@ -557,9 +558,9 @@ class DataImportDialog : BaseDialogFragment() {
                 when {
                     // check if points folder is correctly set
                     !pointsMergeToTrack && pointsChooser.selectedFolderId(true) < 0 -> {
-                        val logger = Logger.get()
-                        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                            LogWriter.warn(null, LogTag.of(logger, null),
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(logger, null),
                                     "onPositiveButtonClick(), incorrect points folder")
                         }
                         return
@@ -577,9 +578,9 @@ class DataImportDialog : BaseDialogFragment() {
             // finalize tracks import
             if (tracksEnabled) {
                 if (tracksChooser.selectedFolderId(true) < 0) {
-                    val logger = Logger.get()
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.warn(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                                 "onPositiveButtonClick(), incorrect tracks folder")
                     }
                     return

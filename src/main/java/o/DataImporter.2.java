@@ -6,6 +6,7 @@ import com.dradenia.locus.core.R;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Imports single files or archives by detecting each file's type and passing it to the callback.
@@ -35,7 +36,7 @@ public class DataImporter {
             }
 
         } catch (java.lang.Exception e) {
-            AppLogger.logE(e, "parseFiles(" + Arrays.toString(files) + ")");
+            Logger4.e(e, "parseFiles(" + Arrays.toString(files) + ")");
         } finally {
             // file parsing finish
             callback.finish();
@@ -104,7 +105,7 @@ public class DataImporter {
                 }
             }
         } catch (java.lang.Exception e) {
-            AppLogger.logE(e, "isPackOfArchives(" + listPart + ")");
+            Logger4.e(e, "isPackOfArchives(" + listPart + ")");
         }
         return true;
     }
@@ -131,7 +132,7 @@ public class DataImporter {
                 // then skipped.
                 if (type == null ) {
                     // unknown data type
-                    AppLogger.logE("Unknown data type, file:" + file);
+                    Logger4.e(null, "Unknown data type, file:" + file);
 
                     Toasts.INSTANCE.show(ResourceUtils.getString(R.string.unknown) + ": " + file.getName(), Toasts.Length.LONG);
                     return;
@@ -152,7 +153,7 @@ public class DataImporter {
                 }
             }
         } catch (java.lang.Exception e) {
-            AppLogger.logE(e, "parseFilePrivate(" + file.getName() + ")");
+            Logger4.e(e, "parseFilePrivate(" + file.getName() + ")");
         }
     }
 

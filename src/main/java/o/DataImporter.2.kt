@@ -6,6 +6,7 @@ import java.nio.charset.MalformedInputException
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.Logger4
 
 internal class DataImporter(val engine: ImportEngine) {
 
@@ -137,7 +138,7 @@ internal class DataImporter(val engine: ImportEngine) {
                 ImportResult.Failure(ErrorResult.create(21008), stats)
             }
         } catch (e: Exception) {
-            AppLog.log(e, "importLayer()")
+            Logger4.e(e, "importLayer()")
             job.document?.setSource(job.document!!.sourceName())
             ImportResult.Failure(ErrorResult.create(21010))
         }
@@ -156,7 +157,7 @@ internal class DataImporter(val engine: ImportEngine) {
             try {
                 stats = engine.importData(job, path, ImportProgressListener(this@DataImporter), isPictureTable)
             } catch (e: Exception) {
-                AppLog.log(e, "importData()")
+                Logger4.e(e, "importData()")
             }
             stats
         }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Base class for importing parsed waypoints, tracks and map overlays.
@@ -154,7 +155,7 @@ public abstract class DataImporter {
                 FileUtils2.files.copy(icon,
                         new File(StorageRoot.iconDir + subdir + icon.getName()));
             } catch (IOException e) {
-                AppLog.e("DataParser", "onInnerFileStart(), copy icon:" + icon, e);
+                Logger4.e(e, "DataParser", "onInnerFileStart(), copy icon:" + icon);
             }
         }
 
@@ -222,7 +223,7 @@ public abstract class DataImporter {
     public void addWaypoint(ProfileRecord waypoint, ImportFeature feature) {
         // check incoming waypoint
         if (waypoint == null) {
-            AppLog.e("DataParser", "addPointImport(), try to add empty waypoint");
+            Logger4.e(null, "DataParser", "addPointImport(), try to add empty waypoint");
             return;
         }
 
@@ -233,7 +234,7 @@ public abstract class DataImporter {
             Messages.toast.error(Strings
                     .format(R.string.waypoint_X_incorrect_coordinates,
                             waypoint.getName()));
-            AppLog.e("DataParser", "addPointImport(), try to add waypoint with invalid coordinates");
+            Logger4.e(null, "DataParser", "addPointImport(), try to add waypoint with invalid coordinates");
             return;
         }
 
@@ -320,7 +321,7 @@ public abstract class DataImporter {
                 return true;
             }
         } catch (Exception e) {
-            AppLog.e("DataParser", "addWaypointToPreviousCache(" + waypoint + ")", e);
+            Logger4.e(e, "DataParser", "addWaypointToPreviousCache(" + waypoint + ")");
         }
 
         // waypoint can't be merged to cache
@@ -353,7 +354,7 @@ public abstract class DataImporter {
                 String tmpName = tmpWaypoint.getName();
 
                 if (tmpName.length() <= 2) {
-                    AppLog.e("DataParser", "fillGcWaypoints(" + waypoint
+                    Logger4.e(null, "DataParser", "fillGcWaypoints(" + waypoint
                             + "), invalid GC waypoint name:" + tmpName);
                 } else if (Character
                         .toLowerCase(tmpName.charAt(2)) == searchCode
@@ -367,7 +368,7 @@ public abstract class DataImporter {
                 }
             }
         } catch (Exception e) {
-            AppLog.e("DataParser", "gcWaypointsCheck", e);
+            Logger4.e(e, "DataParser", "gcWaypointsCheck");
         }
     }
 
@@ -395,7 +396,7 @@ public abstract class DataImporter {
     public void addTrack(Catalog2 track, ImportFeature feature) {
         // Tracks with fewer than two points are dropped. This keeps get(0) below in range.
         if (track == null || track.getPointCount() <= 1) {
-            AppLog.e("DataParser", "addTrackImport(), try to add empty track");
+            Logger4.e(null, "DataParser", "addTrackImport(), try to add empty track");
             return;
         }
 

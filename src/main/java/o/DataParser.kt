@@ -6,6 +6,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Locale
 import kotlin.math.min
+import app.Logger4
 
 /**
  * Utility class for parsing data file of common format.
@@ -57,9 +58,9 @@ abstract class DataParser {
         try {
             errMsg = parse(source, callback)
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.logE(e, LogTag.of(logger, null), "parse($source, $callback)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "parse($source, $callback)")
             }
             // Name the file in the message when one is known, otherwise use the generic failure
             // text.
@@ -90,9 +91,9 @@ abstract class DataParser {
             // analyze result
             analyze(writer, value)
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.logE(e, LogTag.of(logger, null), "analyze($value)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "analyze($value)")
             }
         }
 
@@ -153,11 +154,11 @@ abstract class DataParser {
             } else if (textContent.contains("<tcx")) {
                 parser = TcxParser()
             } else {
-                val logger = Logger.get()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                     // Logs one character fewer than the limit: 250 characters give 99, and 5
                     // characters give 4. The parser stays null.
-                    LogWriter.logW(null, LogTag.of(logger, null),
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "Unknown data type for data that starts with: " +
                                     "'${textContent.substring(0, min(textContent.length, 100) - 1)}'")
                 }

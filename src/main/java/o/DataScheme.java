@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.simpleframework.xml.ElementList;
+import app.Logger4;
 
 /**
  * Ordered attribute list of a data scheme. currentIndex points at the geometry attribute or is -1.
@@ -223,7 +224,7 @@ public class DataScheme extends Element {
      * points currentIndex at the new last element.
      */
     public void addGeometry(String str, Geometry.Type geometryType) {
-        Logger.debug("addGeometry(" + str + ", " + geometryType + "), current: " + this.currentIndex + ", " + this.mAttrs.size());
+        Logger4.d("addGeometry(" + str + ", " + geometryType + "), current: " + this.currentIndex + ", " + this.mAttrs.size());
         SchemeAttribute attribute = (SchemeAttribute) AttributeType.GEOMETRY.getFactory().create();
         attribute.setName(str);
         attribute.setAlias(str);
@@ -317,12 +318,12 @@ public class DataScheme extends Element {
      */
     public boolean isSameSchema(DataScheme dataScheme) {
         if (dataScheme == null) {
-            Logger.warning("isSameAsDatabaseSchema(), invalid parameter");
+            Logger4.w("isSameAsDatabaseSchema(), invalid parameter");
             return false;
         } else if (this.mAttrs.size() == dataScheme.mAttrs.size()) {
             return true;
         } else {
-            Logger.warning("isSameAsDatabaseSchema(), count of mAttrs do not match");
+            Logger4.w("isSameAsDatabaseSchema(), count of mAttrs do not match");
             return false;
         }
     }

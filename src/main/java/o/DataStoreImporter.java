@@ -1,6 +1,7 @@
 package o;
 
 import java.io.File;
+import app.Logger4;
 
 /**
  * Import handler that stores imported points and tracks and notifies an optional listener.
@@ -93,7 +94,7 @@ public abstract class DataStoreImporter extends ImportHandler {
 
     boolean storePoint(GeoPoint point, long id, boolean overwrite) {
         if (point == null) {
-            AppLogger.log("trying to store empty point!");
+            Logger4.d("trying to store empty point!");
             return false;
         }
         // Assigned before insertion so the stored record lands in the target folder.
@@ -115,7 +116,7 @@ public abstract class DataStoreImporter extends ImportHandler {
     @Override
     public void storeTrack(GeoTrack track) {
         if (track == null) {
-            AppLogger.log("trying to store empty track!");
+            Logger4.d("trying to store empty track!");
             return;
         }
         if (params.isTrackReadOnly()) {

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import app.Logger4;
 
 /**
  * Edits one instant through a date field and a time field that open picker dialogs when tapped. An
@@ -293,7 +294,7 @@ public class DateTimeEditor {
 
             // output for possible debug
             if (AppState.INSTANCE.isDebugMode()) {
-                AppLogger.debug("getTime(true), " +
+                Logger4.d("getTime(true), " +
                         "date:" + DisplayFormatter.INSTANCE.formatDateTime(time, true) +
                         ", usersTimestamp:" + (time + offsetNew) +
                         ", offsetNew:" + offsetNew + ", offsetDef:" + offsetOld +

@@ -3,6 +3,7 @@ package o
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 object DayNightStateService : AppService() {
 
@@ -31,9 +32,9 @@ object DayNightStateService : AppService() {
     override fun periodicTask(): PeriodicTask = dayNightTask
 
     private fun checkDayNightState() {
-        val logger = AppLogger.Companion.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.Companion.create(logger, null), "checkDayNightState()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "checkDayNightState()")
         }
         val newState = computeIsDay()
         // The event is posted only when the state actually flips.

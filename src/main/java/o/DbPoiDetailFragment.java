@@ -20,6 +20,7 @@ import com.dradenia.locus.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Lists the points of one folder and category from the parent screen's PoiDatabase, loaded in
@@ -238,8 +239,7 @@ public class DbPoiDetailFragment extends ActionItemFragment {
                         getParentScreen().getContent()).database;
             }
             if (dataSource == null) {
-                Logger.warn("DbPoiDetail",
-                        "fillList(), problem with loading database");
+                Logger4.w("DbPoiDetail", "fillList(), problem with loading database");
                 return;
             }
         }
@@ -282,8 +282,7 @@ public class DbPoiDetailFragment extends ActionItemFragment {
                         filter.length() < 2) {
                     // The limit of 2 must stay equal to minLength in the text watcher and to the
                     // hint shown in updateEmptyState.
-                    Logger.warn("DbPoiDetail",
-                            "shouldContinue(), not enough points");
+                    Logger4.w("DbPoiDetail", "shouldContinue(), not enough points");
                     poiList.clear();
                     results = new ArrayList<>();
                     return;
@@ -323,8 +322,7 @@ public class DbPoiDetailFragment extends ActionItemFragment {
             public void onPostExecute() {
                 // A cancelled or stale load leaves the list untouched.
                 if (results == null || !shouldContinue()) {
-                    Logger.warn("DbPoiDetail",
-                            "onPostExecute(), no data");
+                    Logger4.w("DbPoiDetail", "onPostExecute(), no data");
                     return;
                 }
                 loadTask = null;
@@ -334,7 +332,7 @@ public class DbPoiDetailFragment extends ActionItemFragment {
                 // The offset always grows by the page size, whatever results.size() was; for
                 // example, the third page starts at 200.
                 loadedCount += 100;
-                Logger.debug("DbPoiDetail", "found:" + results.size()
+                Logger4.d("DbPoiDetail", "found:" + results.size()
                         + ", so total:" + poiList.size());
 
                 // refresh list
@@ -350,13 +348,11 @@ public class DbPoiDetailFragment extends ActionItemFragment {
                 if (!viewActive) {
                     // view is no longer active, cancel task
                     cancelPendingLoad();
-                    Logger.warn("DbPoiDetail",
-                            "shouldContinue(), view not active");
+                    Logger4.w("DbPoiDetail", "shouldContinue(), view not active");
                     return false;
                 }
                 if (isCancelled()) {
-                    Logger.warn("DbPoiDetail",
-                            "shouldContinue(), already canceled");
+                    Logger4.w("DbPoiDetail", "shouldContinue(), already canceled");
                     return false;
                 }
                 return true;

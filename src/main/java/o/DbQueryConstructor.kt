@@ -4,6 +4,7 @@ import android.util.Pair
 import jsqlite.Stmt
 import java.security.InvalidParameterException
 import java.util.Date
+import app.Logger4
 
 class DbQueryConstructor(private val database: Database, private val feature: Feature) {
 
@@ -110,11 +111,11 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
                 stmt!!.step()
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     e,
-                    LogTags.tagFor(logConfig, null),
+                    LogFormatter.format(logConfig, null),
                     "doQueryInsertFeatureSingle($attributes, $geometryType, $preferredXyz, $coordinatesLength)"
                 )
             }
@@ -190,11 +191,11 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
                     } else if (attrType.getJavaType() == String::class.java) {
                         statement!!.bind(i + 1, value as String?)
                     } else {
-                        val logConfig = LogConfig.current()
-                        if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                            LogWriter.error(
+                        val logConfig = LogCategory.default
+                        if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(
                                 null,
-                                LogTags.tagFor(logConfig, null),
+                                LogFormatter.format(logConfig, null),
                                 "executeFullStatement(), unknown attribute type $attrType"
                             )
                         }
@@ -287,11 +288,11 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
 
                         appendLiteral(sbSql, attributes[i]!!)
                     } else {
-                        val logConfig = LogConfig.current()
-                        if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                            LogWriter.error(
+                        val logConfig = LogCategory.default
+                        if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(
                                 null,
-                                LogTags.tagFor(logConfig, null),
+                                LogFormatter.format(logConfig, null),
                                 "DbQueryConstructor#generateQueryInsertSingle, Unsupported attribute type $attrType"
                             )
                         }

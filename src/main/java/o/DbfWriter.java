@@ -12,6 +12,7 @@ import java.util.List;
 import lombok.SneakyThrows;
 
 import org.geotools.dbffile.DbfFileException;
+import app.Logger4;
 
 /**
  * DBFWriter is used to write dbf file records in a block. Due to limitations of
@@ -236,7 +237,7 @@ public class DbfWriter {
 
       // A length mismatch is only logged; the record is neither padded nor cut here.
       if (wrote != fields[i].length) {
-        Logger.w("Incorrect length of wrote attr. Val:" + wrote + " vs " + fields[i].length +
+        Logger4.w("Incorrect length of wrote attr. Val:" + wrote + " vs " + fields[i].length +
           ", obj: " + obj + ", type: " + fields[i].type);
       }
     }

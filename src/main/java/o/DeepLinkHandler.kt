@@ -6,6 +6,7 @@ import com.dradenia.locus.core.R
 import o.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.Hashtable
 import java.util.regex.Pattern
+import app.Logger4
 
 /**
  * Singleton responsible for handling deep link coming to our application.
@@ -19,10 +20,10 @@ object DeepLinkHandler {
      * @return `true` if value was successfully handled
      */
     fun handleUri(context: Context, value: String): Boolean {
-        val settings = LogSettings.current()
+        val settings = LogCategory.default
         // Building the message is skipped unless the minimum level is DEBUG or lower.
-        if (settings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.resolve(settings, null), "handleUri($context, $value)")
+        if (settings.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(settings, null), "handleUri($context, $value)")
         }
 
         // try to parse url address and extract all available parameters
@@ -56,9 +57,9 @@ object DeepLinkHandler {
      * @param map map of all incoming parameters
      */
     fun handleParameters(context: Context, map: Hashtable<String, String?>) {
-        val settings = LogSettings.current()
-        if (settings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.resolve(settings, null), "handleParameters($context, $map)")
+        val settings = LogCategory.default
+        if (settings.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(settings, null), "handleParameters($context, $map)")
         }
 
         // process all incoming parameters
@@ -74,10 +75,10 @@ object DeepLinkHandler {
 
                 else -> {
                     // unknown flag - do not handle it
-                    val keySettings = LogSettings.current()
-                    if (keySettings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                        LogWriter.debug(
-                            null, LogTag.resolve(keySettings, null),
+                    val keySettings = LogCategory.default
+                    if (keySettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
+                            null, LogFormatter.format(keySettings, null),
                             "  unknown parameter to handle: $key, $value"
                         )
                     }
@@ -94,9 +95,9 @@ object DeepLinkHandler {
      * @return return `true` if Uri was correctly handled
      */
     fun handleDynamicLink(ctx: AppActivity, u: Uri): Boolean {
-        val settings = LogSettings.current()
-        if (settings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.resolve(settings, null), "handleDynamicLink($u)")
+        val settings = LogCategory.default
+        if (settings.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(settings, null), "handleDynamicLink($u)")
         }
         try {
             // Branches are tried in this order and the first match wins, so a URI accepted by an
@@ -115,10 +116,10 @@ object DeepLinkHandler {
                 return true
             } else if (OAuthChecker.isOAuth(u.toString())) {
                 // OAuth entered manually
-                val oauthSettings = LogSettings.current()
-                if (oauthSettings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.debug(
-                        null, LogTag.resolve(oauthSettings, null),
+                val oauthSettings = LogCategory.default
+                if (oauthSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(oauthSettings, null),
                         "handleDynamicLink($u), OAuth manual correctly handled"
                     )
                 }
@@ -187,10 +188,10 @@ object DeepLinkHandler {
                         ServiceState.openItem(ctx, itemId)
                     }
                 } else {
-                    val warnSettings = LogSettings.current()
-                    if (warnSettings.minLevel().priority() <= LogLevel.WARN.priority()) {
-                        LogWriter.warn(
-                            null, LogTag.resolve(warnSettings, null),
+                    val warnSettings = LogCategory.default
+                    if (warnSettings.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(
+                            null, LogFormatter.format(warnSettings, null),
                             "handleDynamicLink($u), Uri does not match known pattern for Trailbook Store"
                         )
                     }
@@ -202,19 +203,19 @@ object DeepLinkHandler {
                 PreferenceStore.edit().putBoolean(XmlFileKeys.keyFor(u.toString()), true)
                 return true
             } else {
-                val unknownSettings = LogSettings.current()
-                if (unknownSettings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.debug(
-                        null, LogTag.resolve(unknownSettings, null),
+                val unknownSettings = LogCategory.default
+                if (unknownSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(unknownSettings, null),
                         "handleDynamicLink($u), unknown Uri handler"
                     )
                 }
                 return false
             }
         } catch (e: Exception) {
-            val errorSettings = LogSettings.current()
-            if (errorSettings.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(e, LogTag.resolve(errorSettings, null), "handleDynamicLink($ctx, $u)")
+            val errorSettings = LogCategory.default
+            if (errorSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(errorSettings, null), "handleDynamicLink($ctx, $u)")
             }
         }
 

@@ -8,6 +8,7 @@ import com.dradenia.android.library.store.domain.model.purchase.ActiveSubscripti
 import com.dradenia.android.library.store.domain.model.purchase.ProductPurchaseInfo
 import com.dradenia.android.library.store.domain.model.purchase.PurchasePremiumForLoCoinsParams
 import com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurchaseParams
+import app.Logger4
 
 /**
  * Implementation of [StoreRepository] that loads data over the store API.
@@ -97,13 +98,13 @@ class DefaultStoreRepository : StoreRepository {
         )
 
         // for debug, log loaded result
-        val logger = LogProvider.logger
+        val logger = LogCategory.default
         // The joined log text is built only when debug output would be written, so no string work
         // is done at higher levels.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.writeDebug(
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.of(logger, null),
+                LogFormatter.format(logger, null),
                 "downloadProducts(), loaded: \n  -${result.data.joinToString("\n  -")}"
             )
         }

@@ -7,6 +7,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.UUID
+import app.Logger4
 
 /**
  * Stable per-install device id.
@@ -109,11 +110,11 @@ object DeviceIdentity {
         var stream: DataInputStream? = null
         try {
             val file = configFile()
-            val fileLogCategory = LogCategory.defaultCategory()
-            if (fileLogCategory.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger4.debug(
+            val fileLogCategory = LogCategory.default
+            if (fileLogCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.forCategory(fileLogCategory, null),
+                    LogFormatter.format(fileLogCategory, null),
                     "loadInitFile(), file: " + file.absolutePath
                 )
             }
@@ -143,11 +144,11 @@ object DeviceIdentity {
             val savedUniqueId = stream.readUTF()
             val manufacturer = stream.readUTF()
             if (manufacturer != Build.MANUFACTURER) {
-                val logCategory = LogCategory.defaultCategory()
-                if (logCategory.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    Logger4.debug(
+                val logCategory = LogCategory.default
+                if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.forCategory(logCategory, null),
+                        LogFormatter.format(logCategory, null),
                         "loadInitFile(), manufacturer ${Build.MANUFACTURER} does not match stored value $manufacturer"
                     )
                 }
@@ -156,11 +157,11 @@ object DeviceIdentity {
 
             val device = stream.readUTF()
             if (device != Build.DEVICE) {
-                val logCategory = LogCategory.defaultCategory()
-                if (logCategory.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    Logger4.debug(
+                val logCategory = LogCategory.default
+                if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.forCategory(logCategory, null),
+                        LogFormatter.format(logCategory, null),
                         "loadInitFile(), device ${Build.DEVICE} does not match stored value $device"
                     )
                 }
@@ -169,11 +170,11 @@ object DeviceIdentity {
 
             val model = stream.readUTF()
             if (model != Build.MODEL) {
-                val logCategory = LogCategory.defaultCategory()
-                if (logCategory.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    Logger4.debug(
+                val logCategory = LogCategory.default
+                if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.forCategory(logCategory, null),
+                        LogFormatter.format(logCategory, null),
                         "loadInitFile(), model ${Build.MODEL} does not match stored value $model"
                     )
                 }
@@ -212,9 +213,9 @@ object DeviceIdentity {
             stream.flush()
             success = true
         } catch (e: Exception) {
-            val logCategory = LogCategory.defaultCategory()
-            if (logCategory.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger4.error(e, LogTag.forCategory(logCategory, null), "writeInitFile()")
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logCategory, null), "writeInitFile()")
             }
         } finally {
             stream?.let { CloseQuietly.close(it) }

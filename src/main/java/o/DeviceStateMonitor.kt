@@ -9,6 +9,7 @@ import android.os.Looper
 import android.telephony.PhoneStateListener
 import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
+import app.Logger4
 
 // Tracks battery, charging, power-connection and signal-strength state of the device.
 class DeviceStateMonitor private constructor(private val context: App) {
@@ -121,11 +122,11 @@ class DeviceStateMonitor private constructor(private val context: App) {
                                 (signalStrength.level * 20).coerceIn(0, 100)
                             return
                         } catch (e: SecurityException) {
-                            val logger = Logger5.get()
-                            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                                LogWriter.warn(
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                                Logger4.w(
                                     e,
-                                    LogTag.of(logger, null),
+                                    LogFormatter.format(logger, null),
                                     "onSignalStrengthsChanged($signalStrength)"
                                 )
                             }
@@ -146,9 +147,9 @@ class DeviceStateMonitor private constructor(private val context: App) {
                 telephonyManager =
                     context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             } catch (e: SecurityException) {
-                val logger = Logger5.get()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(e, LogTag.of(logger, null), "getTelephonyManager()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "getTelephonyManager()")
                 }
             }
             return telephonyManager
@@ -173,9 +174,9 @@ class DeviceStateMonitor private constructor(private val context: App) {
     }
 
     private fun afterChargeStateChanged() {
-        val logger = Logger5.get()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null), "afterChargeStateChanged()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "afterChargeStateChanged()")
         }
         AppHolder.current().apply()
     }

@@ -27,6 +27,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.DialogWindowProvider
 import com.dradenia.android.library.core.R
+import app.Logger4
 
 private val dialogWidth = 280.dp
 
@@ -152,13 +153,13 @@ private fun DialogBasicContent(
                     )
                 }
             } else if (icon != null) {
-                val logger = Logger.default
+                val logger = LogCategory.default
                 // An icon without a title is never drawn. This case is only logged, and only when
                 // the logger's minimum severity lets warnings through.
-                if (logger.minSeverity.priority <= Severity.WARN.priority) {
-                    LogPrinter.log(
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.from(logger, null),
+                        LogFormatter.format(logger, null),
                         "DialogBasicUI(), attempt to display dialog with title icon without title"
                     )
                 }

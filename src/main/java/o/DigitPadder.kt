@@ -1,6 +1,7 @@
 package o
 
 import java.text.Normalizer
+import app.Logger4
 
 /**
  * String helper functions
@@ -14,8 +15,8 @@ object DigitPadder {
      */
     fun String.indexOfIgnoreCase(substring: String): Int {
         if (substring.isEmpty()) return -1
-        val firstUpperChar = substring[0].toUpperCase()
-        val firstLowerChar = substring[0].toLowerCase()
+        val firstUpperChar = substring[0].uppercaseChar()
+        val firstLowerChar = substring[0].lowercaseChar()
 
         // Scanning from the end yields the last match; a substring longer than the receiver makes
         // the range empty, giving -1.
@@ -98,7 +99,7 @@ object DigitPadder {
         // Blank splits are kept, so a double space yields three tokens and takes the warning path.
         val splits = this.splitOn(' ', true)
         if (splits.count() > 2) {
-            Logger4.warn("removeRedundantZeros($this), unsupported data format")
+            Logger4.w("removeRedundantZeros($this), unsupported data format")
             return this
         }
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import app.Logger4
 
 /**
  * Shows the routing types of the current ComputeSource as buttons in one or two rows. The FAB
@@ -102,9 +103,9 @@ class DirectionsTypeSelector(
         // The tag holds the type id set in createButton.
         if (view.tag == null) {
             // button don't contain tag, return and log error
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTags.tagFor(logger, null), "onClick($view), view without TAG??")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "onClick($view), view without TAG??")
             }
             return
         }
@@ -262,9 +263,9 @@ class DirectionsTypeSelector(
             // refreshes the settings and attribution.
             defaultButton.performClick()
         } else {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTags.tagFor(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "setButtonsVisibility($source, $type), unable to choose correct button for selection")
             }
         }
@@ -358,9 +359,9 @@ class DirectionsTypeSelector(
     private fun showError(reason: CharSequence?) {
         // Created only to carry a stack trace into the warning.
         val e = Exception()
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            LogWriter.warn(e, LogTags.tagFor(logger, null), "displayProblemWithService($reason)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(e, LogFormatter.format(logger, null), "displayProblemWithService($reason)")
         }
 
         // check incoming reason

@@ -1,6 +1,7 @@
 package o;
 
 import java.security.InvalidParameterException;
+import app.Logger4;
 
 /**
  * Guidance toward a fixed track location that also plays distance sounds in once, step or interval
@@ -142,7 +143,7 @@ public class DistanceSoundPlayer extends GuidanceBase {
             }
         } catch (Exception e) {
             // Any failure, including config access, is logged with d and never reaches the caller.
-            Logger.error(e, "manageDistanceSounds(" + d + ")");
+            Logger4.e(e, "manageDistanceSounds(" + d + ")");
         }
     }
 

@@ -11,6 +11,7 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import java.io.File
 import java.util.Arrays
+import app.Logger4
 
 /**
  * Resolves content URIs to document handles or file-system paths, and launches the system tree
@@ -24,9 +25,9 @@ object DocumentFileResolver {
      */
     fun findDocumentFile(uri: Uri?): DocumentHandle? {
         if (uri == null) {
-            LogCategory.current().apply {
-                if (level().value() <= LogLevel.ERROR.value()) {
-                    TagLogger.error(null, LogTag.of(this, null), "createDocument(null), invalid `uri` parameter")
+            LogCategory.default.apply {
+                if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(this, null), "createDocument(null), invalid `uri` parameter")
                 }
             }
             return null
@@ -79,9 +80,9 @@ object DocumentFileResolver {
                 }
             }
         } catch (e: Exception) {
-            LogCategory.current().apply {
-                if (level().value() <= LogLevel.ERROR.value()) {
-                    TagLogger.error(e, LogTag.of(this, null), "createDocumentMimeType($uri)")
+            LogCategory.default.apply {
+                if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(this, null), "createDocumentMimeType($uri)")
                 }
             }
         }
@@ -102,9 +103,9 @@ object DocumentFileResolver {
             )
             return handle as DocumentHandle
         } catch (e: Exception) {
-            LogCategory.current().apply {
-                if (level().value() <= LogLevel.ERROR.value()) {
-                    TagLogger.error(e, LogTag.of(this, null), "createDocumentFromTreeUri($uri)")
+            LogCategory.default.apply {
+                if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(this, null), "createDocumentFromTreeUri($uri)")
                 }
             }
         }
@@ -143,9 +144,9 @@ object DocumentFileResolver {
                         try {
                             ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id).toLong()).queryData()
                         } catch (e: Exception) {
-                            LogCategory.current().apply {
-                                if (level().value() <= LogLevel.ERROR.value()) {
-                                    TagLogger.error(e, LogTag.of(this, null), "Downloads provider returned unexpected uri $uri")
+                            LogCategory.default.apply {
+                                if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                                    Logger4.e(e, LogFormatter.format(this, null), "Downloads provider returned unexpected uri $uri")
                                 }
                             }
                             null
@@ -171,9 +172,9 @@ object DocumentFileResolver {
             return uri.getPath()
         }
 
-        LogCategory.current().apply {
-            if (level().value() <= LogLevel.WARN.value()) {
-                TagLogger.warn(null, LogTag.of(this, null), "getFullPath(${describe(uri)}), unable to find valid absolute path")
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(this, null), "getFullPath(${describe(uri)}), unable to find valid absolute path")
             }
         }
 
@@ -207,9 +208,9 @@ object DocumentFileResolver {
 
     private fun handleNonPrimaryExternalVolume(uri: Uri, relativePath: String): String? {
         if (relativePath.isBlank()) {
-            LogCategory.current().apply {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.warn(null, LogTag.of(this, null), "handleNonPrimaryExternalVolume($uri, $relativePath), invalid relative path")
+            LogCategory.default.apply {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null), "handleNonPrimaryExternalVolume($uri, $relativePath), invalid relative path")
                 }
             }
             return null
@@ -253,9 +254,9 @@ object DocumentFileResolver {
 
     private fun searchForFileInRoot(currentFile: UriFile?, relativePath: String): File? {
         if (currentFile == null) {
-            LogCategory.current().apply {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.warn(null, LogTag.of(this, null), "searchForFileInRoot(null, $relativePath), invalid file object")
+            LogCategory.default.apply {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null), "searchForFileInRoot(null, $relativePath), invalid file object")
                 }
             }
             return null
@@ -282,11 +283,11 @@ object DocumentFileResolver {
                 }
 
                 // A mismatch in one directory is only logged, and the search moves on to the next.
-                LogCategory.current().apply {
-                    if (level().value() <= LogLevel.DEBUG.value()) {
-                        TagLogger.debug(
+                LogCategory.default.apply {
+                    if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
                             null,
-                            LogTag.of(this, null),
+                            LogFormatter.format(this, null),
                             "searchForFileInRoot($currentFile, $relativePath), exists, " +
                                 "but invalid values, dir: ${file.isDirectory}, length:${file.length()} vs ${currentFile.size()}, lastModified:${file.lastModified()} vs ${currentFile.modified()}",
                         )

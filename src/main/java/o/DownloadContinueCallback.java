@@ -1,6 +1,7 @@
 package o;
 
 import com.dradenia.android.library.store.domain.model.profile.UserProfileStore;
+import app.Logger4;
 
 /**
  * Finishes resumeDownload once the store lookup answers. Errors are only logged, so the download
@@ -15,7 +16,7 @@ class DownloadContinueCallback implements RequestCallback {
 
     @Override
     public void onError(ErrorResult errorResult) {
-        Logger.log("downloadContinue(), unable to obtain item detail: " + errorResult);
+        Logger4.d("downloadContinue(), unable to obtain item detail: " + errorResult);
     }
 
     /**
@@ -25,7 +26,7 @@ class DownloadContinueCallback implements RequestCallback {
         StoreItem item = response.getItem();
         UserProfileStore userProfile = AppSettings.INSTANCE.getUserProfile();
         if (item == null || userProfile == null) {
-            Logger.log("downloadContinue(), unable to continue in download. Detail: '" + item + "' or user: '" + userProfile + "' are empty");
+            Logger4.d("downloadContinue(), unable to continue in download. Detail: '" + item + "' or user: '" + userProfile + "' are empty");
             return;
         }
         UnfinishedDownloadHelper.startDownload(item);

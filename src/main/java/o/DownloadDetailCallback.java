@@ -1,4 +1,5 @@
 package o;
+import app.Logger4;
 
 class DownloadDetailCallback implements ResultCallback {
     private final long detailId;
@@ -24,7 +25,7 @@ class DownloadDetailCallback implements ResultCallback {
             this.outer.setResultMessage("T:"
                     + ("Unable to continue in download. Detail of "
                     + detailId + " is empty"));
-            Logger.logW("downloadContinue(), unable to continue in download. "
+            Logger4.w("downloadContinue(), unable to continue in download. "
                     + ("Detail of "
                     + detailId + " is empty"));
             this.outer.refreshActivity();

@@ -9,6 +9,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 open class DownloadTask() : Task() {
     private var name: String = ""
@@ -37,9 +38,9 @@ open class DownloadTask() : Task() {
 
     private fun setSource(url: String) {
         if (url.isBlank()) {
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null, TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null),
                         "setSource($url), attempt to set invalid source")
                 }
             }
@@ -119,9 +120,9 @@ open class DownloadTask() : Task() {
 
     override fun isCorrect(showMessage: Boolean): Boolean {
         if (!StringValidator.isValid(sourceUrl)) {
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null, TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null),
                         "isCorrect(), 'source' is empty")
                 }
             }
@@ -130,9 +131,9 @@ open class DownloadTask() : Task() {
             }
             return false
         } else if (destination.isBlank()) {
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null, TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null),
                         "isCorrect(), 'dest' is empty")
                 }
             }
@@ -206,10 +207,10 @@ open class DownloadTask() : Task() {
 
         // get target object for download file
         val dTarget = TargetFactory.create(destination) ?: run {
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null,
-                        TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null,
+                        LogFormatter.format(this, null),
                         "executeSync($listener), unable to create a new file")
                 }
             }
@@ -360,9 +361,9 @@ open class DownloadTask() : Task() {
         }
         if (!downloadMe) {
             listener.progress(100, "")
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null, TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null),
                         "file: $target already exists!")
                 }
             }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
+import app.Logger4;
 
 /**
  * Class handles loading of images.
@@ -109,8 +110,7 @@ public class Downloader {
     private Bitmap loadImage(String url, String path, boolean immediately) {
         // general check
         if (!Validator.isValid(url) || !Validator.isValid(path)) {
-            Logger.logError(TAG,
-                    "getImage(" + url + ", " + path + ", " + immediately + "), "
+            Logger4.e(null, TAG, "getImage(" + url + ", " + path + ", " + immediately + "), "
                             + "invalid input parameters");
             return null;
         }
@@ -181,7 +181,7 @@ public class Downloader {
             // load next item in queue
             loadNext();
         } catch (Exception e) {
-            Logger.logException(TAG, "queue(" + url + ")", e);
+            Logger4.e(e, TAG, "queue(" + url + ")");
         }
     }
 
@@ -218,7 +218,7 @@ public class Downloader {
                 }
             }
         } catch (Exception e) {
-            Logger.logException(TAG, "loadNext()", e);
+            Logger4.e(e, TAG, "loadNext()");
         }
     }
 

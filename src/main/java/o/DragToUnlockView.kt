@@ -19,6 +19,7 @@ import kotlin.math.sqrt
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /** Custom drag to unlock view with effect. */
 class DragToUnlockView @JvmOverloads constructor(
@@ -316,7 +317,7 @@ class DragToUnlockView @JvmOverloads constructor(
                 Thread.sleep(15)
                 tick++
             } catch (e: Exception) {
-                Logger.logE(e, "")
+                Logger4.e(e, "")
             }
             // invalidate() is posted to the UI thread because this loop runs on a background
             // thread.

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.dradenia.locus.core.R;
 
 import java.util.List;
+import app.Logger4;
 
 /**
  * Shows a list on the left and an item detail either in the right pane, in dual-pane mode, or
@@ -228,7 +229,7 @@ public abstract class DualPaneFragment extends BaseFragment {
     protected void refreshLeft(boolean z) {
         ExpandableListPanel leftFragment = getLeftFragment();
         if (leftFragment == null) {
-            AppLog.warn("refreshFragmentLeft(), left fragment do not exists");
+            Logger4.w("refreshFragmentLeft(), left fragment do not exists");
         } else {
             leftFragment.refreshSelection(z);
         }
@@ -237,7 +238,7 @@ public abstract class DualPaneFragment extends BaseFragment {
     protected void refreshRight(DualAdapterItemSub dualAdapterItemSub) {
         ActionItemFragment rightFragment = getRightFragment();
         if (rightFragment == null) {
-            AppLog.warn("refreshFragmentRight(), right fragment do not exists");
+            Logger4.w("refreshFragmentRight(), right fragment do not exists");
         } else if (dualAdapterItemSub == null || rightFragment.getItemId().equals(dualAdapterItemSub.getId())) {
             rightFragment.reload();
         }
@@ -301,7 +302,7 @@ public abstract class DualPaneFragment extends BaseFragment {
     private void showItemDetail(DualAdapterItemSub dualAdapterItemSub, int i, PanelMode panelMode) {
         // Opening nothing, or opening while removed or closing, is only logged and ignored.
         if (isBeingRemoved() || isClosing() || dualAdapterItemSub == null) {
-            AppLog.warn("showItemDetail(" + dualAdapterItemSub + ", " + i + ", " + panelMode + "), invalid state, removing:" + isBeingRemoved());
+            Logger4.w("showItemDetail(" + dualAdapterItemSub + ", " + i + ", " + panelMode + "), invalid state, removing:" + isBeingRemoved());
             return;
         }
         // The previous detail is cleared before the new one is saved and created.
@@ -341,7 +342,7 @@ public abstract class DualPaneFragment extends BaseFragment {
             // flag. Failures are logged so opening the item still continues.
             getChildFragmentManager().popBackStack((String) null, 1);
         } catch (java.lang.Exception e) {
-            AppLog.error(e, "destroyLastDualScreenRight()");
+            Logger4.e(e, "destroyLastDualScreenRight()");
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import app.Logger4;
 
 abstract class DualScreenCore extends BaseFragment
 {	
@@ -95,7 +96,7 @@ abstract class DualScreenCore extends BaseFragment
 		}
 		else
 		{
-			AppLog.log("DualScreenLeftRightCore", "refreshFragmentLeft(), DualScreenFragment not ready");
+			Logger4.d("DualScreenLeftRightCore", "refreshFragmentLeft(), DualScreenFragment not ready");
 		}
     }
 
@@ -108,7 +109,7 @@ abstract class DualScreenCore extends BaseFragment
 		}
 		else
 		{
-			AppLog.log("DualScreenLeftRightCore", "refreshFragmentRight(), DualScreenFragment not ready");
+			Logger4.d("DualScreenLeftRightCore", "refreshFragmentRight(), DualScreenFragment not ready");
 		}
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import java.io.File
+import app.Logger4
 
 /**
  * Class that prepares intents for Google Earth.
@@ -32,9 +33,9 @@ class EarthIntents {
             val geVersion = PackageHelper.instance.versionOf(ActivityHolder.instance.appContext(), "com.google.earth")
             // Versions above maxVersion are refused, so no menu item is offered for them.
             if (geVersion > maxVersion) {
-                val logger = SwLogger.instance.current()
-                if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.warn(null, LogTag.instance.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "getIntentGoogleEarth(), installed version too new")
                 }
                 return null
@@ -68,9 +69,9 @@ class EarthIntents {
                         }
                         kmlPath = kmlWriter.finish()
                     } catch (e: Exception) {
-                        val logger = SwLogger.instance.current()
-                        if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                            LogWriter.error(e, LogTag.instance.create(logger, null), "addAction()")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(logger, null), "addAction()")
                         }
                         // Cleared so onDone only dismisses the dialog and never opens a partially
                         // written file.

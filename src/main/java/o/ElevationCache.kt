@@ -6,6 +6,7 @@ import java.lang.ref.SoftReference
 import java.security.InvalidParameterException
 import kotlin.math.floor
 import kotlin.math.sqrt
+import app.Logger4
 
 /**
  * Groups points by HgtFileArea and performs elevation lookups using HgtFileReaders (with caching).
@@ -98,17 +99,17 @@ class ElevationCache(
                 processed = true
             }
         } catch (ex: Exception) {
-            val sw = LogHub.instance.get()
-            if (sw.level.value <= LogLevel.ERROR.value) TagLogger.error(ex, sw.format(), "processElevations()")
+            val sw = LogCategory.default
+            if (sw.minPriority.priority <= LogLevel.ERROR.priority) Logger4.e(ex, LogFormatter.format(sw, null), "processElevations()")
         }
         return processed
     }
 
     @Throws(FileNotFoundException::class)
     private fun processElevationsPrivate(observer: StepObserver?) {
-        var sw = LogHub.instance.get()
-        if (sw.level.value <= LogLevel.DEBUG.value) {
-            TagLogger.debug(null, sw.format(), "processElevationsPrivate($observer), areas: ${areas.size}")
+        var sw = LogCategory.default
+        if (sw.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(sw, null), "processElevationsPrivate($observer), areas: ${areas.size}")
         }
         var wrongPointsCount = 0
         var currentPointIdx = 0
@@ -116,11 +117,11 @@ class ElevationCache(
         for (currentAreaIdx in 0 until l) {
             val area = areas[currentAreaIdx]
             if (area.isEmpty()) {
-                sw = LogHub.instance.get()
-                if (sw.level.value <= LogLevel.ERROR.value) {
-                    TagLogger.error(
+                sw = LogCategory.default
+                if (sw.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(
                         null,
-                        sw.format(),
+                        LogFormatter.format(sw, null),
                         "processElevations, EMPTY, file: ${area.fileName}, locs: ${area.points.size}",
                     )
                 }
@@ -148,40 +149,40 @@ class ElevationCache(
             for (i in readerCache.size - 1 downTo 0) {
                 val ref = readerCache[i]
                 if (ref.get() == null) {
-                    sw = LogHub.instance.get()
-                    if (sw.level.value <= LogLevel.DEBUG.value)
-                        TagLogger.debug(null, sw.format(), "processElevationsPrivate(), reader empty, removing")
+                    sw = LogCategory.default
+                    if (sw.minPriority.priority <= LogLevel.DEBUG.priority)
+                        Logger4.d(null, LogFormatter.format(sw, null), "processElevationsPrivate(), reader empty, removing")
                     readerCache.removeAt(i)
                     continue
                 }
                 val refReader = ref.get()!!
                 if (refReader.matches(area.fileName)) {
                     reader = ref.get()
-                    sw = LogHub.instance.get()
-                    if (sw.level.value <= LogLevel.DEBUG.value) {
-                        TagLogger.debug(null, sw.format(), "processElevationsPrivate(), reader ${area.describe()} match, get: $reader")
+                    sw = LogCategory.default
+                    if (sw.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(sw, null), "processElevationsPrivate(), reader ${area.describe()} match, get: $reader")
                     }
                     break
                 }
             }
             if (reader == null) {
-                sw = LogHub.instance.get()
-                if (sw.level.value <= LogLevel.DEBUG.value) TagLogger.debug(null, sw.format(), "processElevationsPrivate(), creating new ${area.describe()}")
+                sw = LogCategory.default
+                if (sw.minPriority.priority <= LogLevel.DEBUG.priority) Logger4.d(null, LogFormatter.format(sw, null), "processElevationsPrivate(), creating new ${area.describe()}")
                 reader = HgtFileReader(area.fileName)
                 readerCache.add(SoftReference(reader))
                 // At most six readers are kept; the oldest (index 0) is dropped and closed first.
                 if (readerCache.size > 6) {
                     val removed = readerCache.removeAt(0)
 
-                    sw = LogHub.instance.get()
-                    if (sw.level.value <= LogLevel.DEBUG.value) TagLogger.debug(null, sw.format(), "processElevationsPrivate(), too many readers, removing $removed")
+                    sw = LogCategory.default
+                    if (sw.minPriority.priority <= LogLevel.DEBUG.priority) Logger4.d(null, LogFormatter.format(sw, null), "processElevationsPrivate(), too many readers, removing $removed")
                     removed.get()?.close()
                 }
             }
 
-            sw = LogHub.instance.get()
-            if (sw.level.value <= LogLevel.DEBUG.value) {
-                TagLogger.debug(null, sw.format(), "processElevationsPrivate(), $resFactor, $cols, file: ${area.fileName}, locs: ${area.points.size}")
+            sw = LogCategory.default
+            if (sw.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(sw, null), "processElevationsPrivate(), $resFactor, $cols, file: ${area.fileName}, locs: ${area.points.size}")
             }
             var processedPoints = 0
 
@@ -190,17 +191,17 @@ class ElevationCache(
                 val loc = area.points[i]
                 val elevation = getElevation(reader, loc.latitude, loc.longitude, resFactor, cols)
                 if (elevation == Double.NEGATIVE_INFINITY) {
-                    sw = LogHub.instance.get()
-                    if (sw.level.value <= LogLevel.WARN.value) {
-                        TagLogger.warn(null, sw.format(), "processElevationsPrivate(), coo: ${loc.latitude}, ${loc.longitude}, alt: $elevation")
+                    sw = LogCategory.default
+                    if (sw.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(sw, null), "processElevationsPrivate(), coo: ${loc.latitude}, ${loc.longitude}, alt: $elevation")
                     }
                     loc.markInvalid()
                     wrongPointsCount++
                     continue
                 } else {
                     loc.elevation = elevation
-                    sw = LogHub.instance.get()
-                    if (sw.level.value <= LogLevel.DEBUG.value) TagLogger.debug(null, sw.format(), " - res:${loc.result}")
+                    sw = LogCategory.default
+                    if (sw.minPriority.priority <= LogLevel.DEBUG.priority) Logger4.d(null, LogFormatter.format(sw, null), " - res:${loc.result}")
 
                     processedPoints++
                 }
@@ -212,8 +213,8 @@ class ElevationCache(
             currentPointIdx += processedPoints
         }
         if (wrongPointsCount > 0) {
-            sw = LogHub.instance.get()
-            if (sw.level.value <= LogLevel.WARN.value) TagLogger.warn(null, sw.format(), "processElevationsPrivate(), wrong points: $wrongPointsCount")
+            sw = LogCategory.default
+            if (sw.minPriority.priority <= LogLevel.WARN.priority) Logger4.w(null, LogFormatter.format(sw, null), "processElevationsPrivate(), wrong points: $wrongPointsCount")
         }
 
         // The shared area cache is updated only after every area has been handled.
@@ -240,8 +241,8 @@ class ElevationCache(
         return try {
             getElevationFromGrid(reader, row, col, lon1, 1.0 - lat1, cols)
         } catch (ex: Exception) {
-            val sw = LogHub.instance.get()
-            if (sw.level.value <= LogLevel.ERROR.value) TagLogger.error(ex, sw.format(), "getElevation($reader, $alat, $alon, $resFactor, $cols), row: $row, col: $col")
+            val sw = LogCategory.default
+            if (sw.minPriority.priority <= LogLevel.ERROR.priority) Logger4.e(ex, LogFormatter.format(sw, null), "getElevation($reader, $alat, $alon, $resFactor, $cols), row: $row, col: $col")
             // A read failure yields 0.0 rather than an invalid point.
             0.0
         }
@@ -279,9 +280,9 @@ class ElevationCache(
         private val readerCache = ArrayList<SoftReference<HgtFileReader>>()
 
         fun destroyCache() {
-            var sw = LogHub.instance.get()
-            if (sw.level.value <= LogLevel.DEBUG.value) {
-                TagLogger.debug(null, sw.format(), "destroyCache(), readers: ${readerCache.size}")
+            var sw = LogCategory.default
+            if (sw.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(sw, null), "destroyCache(), readers: ${readerCache.size}")
             }
             for (ref in readerCache) {
                 ref.get()?.close()

@@ -2,6 +2,7 @@ package o
 
 import java.io.IOException
 import java.util.Hashtable
+import app.Logger4
 
 abstract class EntryBuilder : Element() {
     enum class Visibility {
@@ -157,9 +158,9 @@ abstract class EntryBuilder : Element() {
             writeTrack3(w)
             w.toByteArray()
         } catch (e: IOException) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.create(logger, "GeoData"), "getExtraDataRaw()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, "GeoData"), "getExtraDataRaw()")
             }
             null
         }
@@ -173,9 +174,9 @@ abstract class EntryBuilder : Element() {
             val r = ByteReader(b)
             readTrack3(r)
         } catch (e: Exception) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.create(logger, "GeoData"), "setExtraDataRaw($b)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, "GeoData"), "setExtraDataRaw($b)")
             }
             track3 = null
         }
@@ -187,9 +188,9 @@ abstract class EntryBuilder : Element() {
             writeStyles(w)
             w.toByteArray()
         } catch (e: IOException) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.create(logger, "GeoData"), "getStylesRaw()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, "GeoData"), "getStylesRaw()")
             }
             null
         }
@@ -200,9 +201,9 @@ abstract class EntryBuilder : Element() {
             val r = ByteReader(b)
             readStyles(r)
         } catch (e: Exception) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.create(logger, "GeoData"), "setExtraStyle($b)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, "GeoData"), "setExtraStyle($b)")
             }
             track3 = null
         }
@@ -210,9 +211,9 @@ abstract class EntryBuilder : Element() {
 
     fun getTag(key: String = "default"): Any? {
         return if (key.isEmpty()) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.create(logger, "GeoData"), "getTag($key), invalid key")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, "GeoData"), "getTag($key), invalid key")
             }
             null
         } else {
@@ -233,9 +234,9 @@ abstract class EntryBuilder : Element() {
     fun setTag(key: String, value: Any?) {
         // Empty keys are rejected with a warning, and nothing is stored or removed.
         if (key.isEmpty()) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.create(logger, "GeoData"), "setTag($key), invalid key")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, "GeoData"), "setTag($key), invalid key")
             }
             return
         }

@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import app.Logger4;
 
 /**
  * Main dialog that pops up when app is about to close.
@@ -270,7 +271,7 @@ public class ExitDialogFragment extends BaseDialogFragment {
 	public static void showCloseDialog(final CoreActivity act, final int finishType) {
 		// check if we have active activity
 		if (act == null || finishType == -1) {
-			Logger.log("showDialogFinish(" + act + ", " + finishType + "), unable to display 'close dialog'");
+			Logger4.d("showDialogFinish(" + act + ", " + finishType + "), unable to display 'close dialog'");
 			return;
 		}
 

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import java.util.Hashtable
+import app.Logger4
 
 class ExportActivity : BaseActivity() {
 
@@ -31,9 +32,9 @@ class ExportActivity : BaseActivity() {
         // activity recreated in a fresh process finds none and closes instead of running.
         if (sharedJob == null) {
             val error = Exception()
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.e(error, LogTag.of(logger, null), "onCreate(), 'exportContent' not defined")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(error, LogFormatter.format(logger, null), "onCreate(), 'exportContent' not defined")
             }
             finish()
             return
@@ -58,9 +59,9 @@ class ExportActivity : BaseActivity() {
                 params = ExportParams().parse(this.intent.getStringExtra("DATA_EXPORT_PARAMS"))
             }
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.e(e, LogTag.of(logger, null), "load dep")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "load dep")
             }
             // Any parse failure falls back to default params rather than closing.
             params = null
@@ -262,9 +263,9 @@ class ExportActivity : BaseActivity() {
         try {
             Preferences.get().putString("KEY_S_LAST_EXPORT_PARAMS", current.serialize())
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.e(e, LogTag.of(logger, null), "storeCurrentParams()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "storeCurrentParams()")
             }
         }
     }
@@ -476,9 +477,9 @@ class ExportActivity : BaseActivity() {
                 params = ExportParams()
                 params.parse(Preferences.get().getString("KEY_S_LAST_EXPORT_PARAMS", ""))
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    LogWriter.e(e, LogTag.of(logger, null), "callExport()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "callExport()")
                 }
                 return
             }
@@ -493,9 +494,9 @@ class ExportActivity : BaseActivity() {
             try {
                 intent.putExtra("DATA_EXPORT_PARAMS", params.serialize())
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.w(null, LogTag.of(logger, null), "callExport($activity), e:$e")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "callExport($activity), e:$e")
                 }
             }
             activity.startActivity(intent)

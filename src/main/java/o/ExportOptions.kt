@@ -3,6 +3,7 @@ package o
 import java.io.File
 import java.io.StringWriter
 import java.util.Hashtable
+import app.Logger4
 
 class ExportOptions {
     var exportType = AppContext3.get().exportTypes.all[0]
@@ -34,10 +35,10 @@ class ExportOptions {
     fun fromJson(jsonStr: String?): ExportOptions {
         if (jsonStr.isNullOrEmpty()) {
             return this.also {
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(
-                        null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
+                        null, LogFormatter.format(logger, null),
                         "readFromJSON($jsonStr), cannot read empty JSON object"
                     )
                 }
@@ -114,9 +115,9 @@ class ExportOptions {
                     is Int -> intValues[key] = value
                     is Boolean -> boolValues[key] = value
                     else -> {
-                        val logger = Logger.get()
-                        if (logger.level.priority <= LogLevel.WARN.priority) {
-                            LogWriter.warn(null, LogTag.of(logger, null), "Unknown type:$key, $value")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(logger, null), "Unknown type:$key, $value")
                         }
                     }
                 }

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 object ExportTypeLookup {
     val maxId: Int by lazy { Strings.lookup(4326) + 1 }
@@ -8,9 +9,9 @@ object ExportTypeLookup {
      */
     fun findById(id: Int): ExportType? {
         return AppContext3.get().exportTypes.all.firstOrNull { it.id == id } ?: null.also {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null), "getExportType($id), unable to find ExportType")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "getExportType($id), unable to find ExportType")
             }
         }
     }

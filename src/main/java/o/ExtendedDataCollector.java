@@ -3,6 +3,7 @@ package o;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 public class ExtendedDataCollector extends ExtendedData {
     private final List<Attachment> regularAttachments = new ArrayList();
@@ -106,7 +107,7 @@ public class ExtendedDataCollector extends ExtendedData {
                 addAttachment(a);
                 return;
             }
-            AppLog.warn("KmlExtendedDataBasic", "addDataAttachment(" + path + "), unable to locale file");
+            Logger4.w("KmlExtendedDataBasic", "addDataAttachment(" + path + "), unable to locale file");
         }
     }
 

@@ -5,6 +5,7 @@ import com.dradenia.android.library.store.domain.model.purchase.ActiveSubscripti
 import com.dradenia.android.library.store.domain.model.purchase.SubscriptionState
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 fun SubscriptionInfo.hasValidAppSubs(subscriptionFilter: ((ActiveSubscriptionParams) -> Boolean)? = null): Boolean {
     // fast check of null
@@ -26,9 +27,9 @@ fun SubscriptionInfo.hasValidAppSubs(subscriptionFilter: ((ActiveSubscriptionPar
         if (DeviceInfo.isRooted() &&
                 currentTimeMillis() - lastRefreshMillis > TimeUnit.MINUTES.toMillis(5)) {
             lastRefreshMillis = currentTimeMillis()
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "hasValidAppSubs(), too old Store data, preparing refresh")
             }
             AppSettings.refresh()

@@ -14,6 +14,7 @@ import com.dradenia.android.library.core.R
 import com.dradenia.android.library.core.utils.exceptions.InvalidFormatException
 import java.io.File
 import java.util.regex.Pattern
+import app.Logger4
 
 /**
  * Receiver that listens for connectivity changes and posts each new metered/connected state to the
@@ -66,13 +67,13 @@ class ExtractorFactory : BroadcastReceiver() {
             }
 
             // log change
-            val logger = AppLogger.get()
+            val logger = LogCategory.default
             // The level check avoids building the log message when debug output would be
             // discarded.
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.debug(
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "onReceive($context, $intent), network change: $item"
                 )
             }

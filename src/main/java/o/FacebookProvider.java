@@ -10,6 +10,7 @@ import com.facebook.Profile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Account provider backed by Facebook login. The account id is the Facebook user id, and a stored
@@ -39,7 +40,7 @@ public class FacebookProvider extends AccountProvider {
     protected void doAuthenticate(ProviderContext context, final int requestCode, final Account2 account,
             final AccountHelper.Callback callback, boolean interactive) {
 
-        if (FeatureFlags.LOGGING.isEnabled()) Logger.debug(TAG, "doAuthenticate(" + context + ", " + account + ", " + callback + ", " + interactive + ")");
+        if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "doAuthenticate(" + context + ", " + account + ", " + callback + ", " + interactive + ")");
 
         // create listener
         OperationCallback2<LoginResult> loginCallback = new OperationCallback2<LoginResult>() {
@@ -50,7 +51,7 @@ public class FacebookProvider extends AccountProvider {
 
             public void onLoginSuccess(LoginResult result) {
                 // login was successful, validate the account
-                if (FeatureFlags.LOGGING.isEnabled()) Logger.debug(TAG, "Callback, onSuccess(" + result +
+                if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "Callback, onSuccess(" + result +
                         "), userId:" + result.getAccessToken().getUserId());
 
                 // create basic user information
@@ -66,7 +67,7 @@ public class FacebookProvider extends AccountProvider {
 
             @Override
             public void onCancel() {
-                if (FeatureFlags.LOGGING.isEnabled()) Logger.debug(TAG, "Callback, onCancel()");
+                if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "Callback, onCancel()");
 
                 // 11302 marks a user cancel, unlike 11304 for a login error; the session is not
                 // cleared here.
@@ -75,7 +76,7 @@ public class FacebookProvider extends AccountProvider {
 
             @Override
             public void onError(FacebookException e) {
-                Logger.warn(TAG, "onError(" + e + ")", e);
+                Logger4.w(e, TAG, "onError(" + e + ")");
 
                 // The failure is reported first, then the Facebook session and cached account are
                 // cleared.
@@ -121,7 +122,7 @@ public class FacebookProvider extends AccountProvider {
         Account2 acc = super.getStoredAccount(requestCode);
         // Without a stored account the Facebook profile is not consulted at all.
         if (acc == null) {
-            if (FeatureFlags.LOGGING.isEnabled()) Logger.debug(TAG, "getStoredAccount(), no valid account");
+            if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "getStoredAccount(), no valid account");
             return null;
         }
 
@@ -130,7 +131,7 @@ public class FacebookProvider extends AccountProvider {
         // The profile may still be loading; the stored account is returned unchanged and not
         // re-saved.
         if (profile == null) {
-            if (FeatureFlags.LOGGING.isEnabled()) Logger.debug(TAG, "getStoredAccount(), user Profile not yet loaded");
+            if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "getStoredAccount(), user Profile not yet loaded");
             return acc;
         }
 
@@ -138,7 +139,7 @@ public class FacebookProvider extends AccountProvider {
         if (!acc.getId().equals(profile.read())) {
             // A profile for another user rejects the account, but the stored copy is neither
             // changed nor deleted.
-            Logger.warn(TAG, "getStoredAccount(), id's do not match:" + acc.getId() + ", " + profile.read());
+            Logger4.w(TAG, "getStoredAccount(), id's do not match:" + acc.getId() + ", " + profile.read());
             return null;
         }
         // The profile name overrides any name stored earlier.
@@ -195,7 +196,7 @@ public class FacebookProvider extends AccountProvider {
     private void validateAuthenticatedAccount(final int requestCode, final Account2 account,
             final AccountHelper.Callback callback) {
 
-        if (FeatureFlags.LOGGING.isEnabled()) Logger.debug(TAG, "validateAuthenticatedAccount(" + account + ", " + callback + ")");
+        if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "validateAuthenticatedAccount(" + account + ", " + callback + ")");
 
         // create task
         BackgroundTask task = new BackgroundTask() {
@@ -216,7 +217,7 @@ public class FacebookProvider extends AccountProvider {
 
                 // check for possible errors
                 if (hd.isSuccess()) {
-                    if (FeatureFlags.LOGGING.isEnabled()) Logger.debug(TAG, "validateAuthenticatedAccount(), onSuccess()");
+                    if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "validateAuthenticatedAccount(), onSuccess()");
 
                     // obtain response body
                     userInfo = (JsonObject) JsonParser2.INSTANCE.parse(hd.getBody());
@@ -230,7 +231,7 @@ public class FacebookProvider extends AccountProvider {
                         }
                     }
                 } else {
-                    if (FeatureFlags.LOGGING.isEnabled()) Logger.debug(TAG, "validateAuthenticatedAccount(), onFailed()");
+                    if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "validateAuthenticatedAccount(), onFailed()");
                     // On failure userInfo stays null, which later selects the 11306 branch.
                     hd.logError();
                 }
@@ -242,7 +243,7 @@ public class FacebookProvider extends AccountProvider {
             @Override
             public void onPostExecute() {
                 if (FeatureFlags.LOGGING.isEnabled()) {
-                    Logger.debug(TAG, "onPostExecute(), userInfo:" + userInfo + ", userEmail:" + userEmail + ")");
+                    Logger4.d(TAG, "onPostExecute(), userInfo:" + userInfo + ", userEmail:" + userEmail + ")");
                     // The cache is only written when logging is enabled, and userInfo may be null.
                     UserInfoCache.INSTANCE.save(userInfo);
                 }

@@ -3,6 +3,7 @@ package o
 import android.app.Dialog
 import android.os.Bundle
 import androidx.preference.Preference
+import app.Logger4
 
 /**
  * Dialog fragment working over a [factory], optionally bound to a [Preference]
@@ -57,9 +58,9 @@ abstract class FactoryDialogFragment<T : Collector>
             // dismissed instead of created.
             factory.prepare()
         } catch (e: UninitializedPropertyAccessException) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                LogF.w(null, LogTag.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "createDialog($savedInstanceState), factory not ready to use")
             }
             dismissSafely()
@@ -88,9 +89,9 @@ abstract class FactoryDialogFragment<T : Collector>
             // The factory must also implement Descriptor, or this cast throws.
             pref.RemoteActionCompatParcelizer((factory as Descriptor).describe())
         } else {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                LogF.w(null, LogTag.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "refreshViewDescription(), preference not registered")
             }
         }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class FeatureLoader : BaseLoader() {
 
@@ -67,7 +68,7 @@ class FeatureLoader : BaseLoader() {
     private fun loadFeatures() {
         resultsState.reset()
         scope.launch {
-            AppLog.log("loadFeature(), start")
+            Logger4.d("loadFeature(), start")
 
             val features = FeatureFetcher().fetch(Unit)
             // On failure the error is shown and the position-based load is skipped. Any other
@@ -90,7 +91,7 @@ class FeatureLoader : BaseLoader() {
                 )
             }
             val result = InputPosition().fetch(params)
-            AppLog.log("loadFeature(), result: $result")
+            Logger4.d("loadFeature(), result: $result")
             if (result is FetchResult.Success) {
                 // Items are appended, and restartPending later shows this list when the query and
                 // selection are empty.
@@ -143,7 +144,7 @@ class FeatureLoader : BaseLoader() {
     }
 
     fun loadServiceInfo(si: ServiceInfo) {
-        AppLog.log("loadServiceInfo($si)")
+        Logger4.d("loadServiceInfo($si)")
         servicesState.reset()
 
         scope.launch {

@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.gis.R
+import app.Logger4
 
 /**
  * Helper class for validation of features.
@@ -109,9 +110,9 @@ class FeatureValidator(
     fun validate(): ErrorResult {
         // check for empty layers
         if (features.size == 0) {
-            val logger = AppLogger.get()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogSink.log(null, LogTag.of(logger, null), "validate(), no data to add")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "validate(), no data to add")
             }
             // Also reached when analyze() dropped every feature as invalid.
             return ErrorResult.error(
@@ -137,11 +138,11 @@ class FeatureValidator(
             // Mixed categories are rejected, e.g. 3 points plus 1 line gives sum 4, but pC + pM is
             // 3.
             if (pC + pM != sum) {
-                val logger = AppLogger.get()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogSink.log(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "validate(), invalid counts of features, point: $pointCount, numMultiPoint: $multiPointCount, sum:$sum"
                     )
                 }

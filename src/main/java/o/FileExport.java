@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import lombok.SneakyThrows;
+import app.Logger4;
 
 /**
  * Base class responsible for setup of various file format extractors.
@@ -99,7 +100,7 @@ public abstract class FileExport {
 		if (source == null || !StringTools.isValid(fileName)) {
 			// On invalid input no file is created, outputFile and every stream stay null, and
 			// isOpen() returns false.
-			AppLog.debug("FileExport(" + source + ", " + fileName + "), invalid input parameters!");
+			Logger4.d("FileExport(" + source + ", " + fileName + "), invalid input parameters!");
 			return;
 		}
 
@@ -328,7 +329,7 @@ public abstract class FileExport {
 				ActionUploadStorage action = (ActionUploadStorage) factory.getAction();
 				List importedInfos = action.getUploadedFiles();
 
-				AppLog.debug("finishExport(), exported " + importedInfos.size() + " local file(s)");
+				Logger4.d("finishExport(), exported " + importedInfos.size() + " local file(s)");
 
 				// just one file, get path
 				if (importedInfos.size() == 1) {
@@ -348,7 +349,7 @@ public abstract class FileExport {
 		try {
 			return DateFormats.EXPORT_TIME.format(new Date(time));
 		} catch (Exception e) {
-			AppLog.error(e, "formatTime(" + time + ")");
+			Logger4.e(e, "formatTime(" + time + ")");
 		}
 		return null;
 	}
@@ -357,7 +358,7 @@ public abstract class FileExport {
 		try {
 			return DateFormats.DEFAULT_TIME.format(new Date(time));
 		} catch (Exception e) {
-			AppLog.error(e, "formatTime(" + time + ")");
+			Logger4.e(e, "formatTime(" + time + ")");
 		}
 		return null;
 	}

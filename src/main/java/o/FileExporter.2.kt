@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import java.io.File
+import app.Logger4
 
 /**
  * Base class for all file exporters.
@@ -17,9 +18,9 @@ abstract class FileExporter : ExportBase() {
             // A null result and a result that is not ready both count as failure. The warning is
             // logged only when the log level allows WARN.
             if (f == null || !f.isReady) {
-                val logger = LogSettings.current()
-                if (logger.level.priority <= LogSeverity.WARN.priority) {
-                    AppLog.w(null, LogTags.tagOf(logger, null), "isFileExportReady(), problem with FileExport init!")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "isFileExportReady(), problem with FileExport init!")
                 }
                 return false
             }
@@ -49,10 +50,10 @@ abstract class FileExporter : ExportBase() {
         if (overwriteState) {
             // Only the name part of each listed path is compared with the generated name.
             fList.find { file -> File(file).name == fileName }?.let {
-                val logger = LogSettings.current()
-                if (logger.level.priority <= LogSeverity.DEBUG.priority) {
-                    AppLog.d(
-                        null, LogTags.tagOf(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "getFileExport($s, $e, ${fList.joinToString()}), generated '$fileName' already exists, creating new with disabled overwrite"
                     )
                 }
@@ -113,9 +114,9 @@ abstract class FileExporter : ExportBase() {
         } catch (e: Exception) {
             // Any failure while building or writing the data is logged and swallowed, so the
             // caller gets no signal that the track was not written.
-            val logger = LogSettings.current()
-            if (logger.level.priority <= LogSeverity.ERROR.priority) {
-                AppLog.e(e, LogTags.tagOf(logger, null), "exportTrack($track, $file)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "exportTrack($track, $file)")
             }
             return
         }

@@ -3,6 +3,7 @@ package o
 import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import com.dradenia.locus.core.gis.R
 import java.io.File
+import app.Logger4
 
 class FileExporter(source: ExportSource, targetDir: File) : ExportBase(source, targetDir) {
 
@@ -18,7 +19,7 @@ class FileExporter(source: ExportSource, targetDir: File) : ExportBase(source, t
 
         // validate inserted data to export
         if (e.format() == null) {
-            Logger.warn("export($e, $fileName, $splitPoints, $ep), invalid source parameters")
+            Logger4.w("export($e, $fileName, $splitPoints, $ep), invalid source parameters")
             // A missing format ends the export with code 20012 before any features are read.
             return ErrorResult.fail(20012)
         }
@@ -48,7 +49,7 @@ class FileExporter(source: ExportSource, targetDir: File) : ExportBase(source, t
     @Throws(InvalidResultException::class)
     private fun exportFeatures(fi: ExportJob, e: ExportParams, targetDir: File, name: String,
                                ei: ExportSource.ExportProgress, splitPoints: Int): ErrorResult {
-        Logger.debug("exportFeatures($e, $targetDir, $name, $ei, $splitPoints)")
+        Logger4.d("exportFeatures($e, $targetDir, $name, $ei, $splitPoints)")
 
         // prepare list of items served for export
         val items = mutableListOf<ExportItem>()

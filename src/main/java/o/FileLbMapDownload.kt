@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 internal class FileLbMapDownload(inputStream: ProtoInput) : Payload() {
 
@@ -31,26 +32,26 @@ internal class FileLbMapDownload(inputStream: ProtoInput) : Payload() {
 
     override fun isValid(): Boolean {
         if (!TextValidator.isValid(itemName)) {
-            AppLog.warn("isValid(), invalid name")
+            Logger4.w("isValid(), invalid name")
             return false
         }
         if (!TextValidator.isValid(relMapPath)) {
-            AppLog.warn("isValid(), invalid relative path")
+            Logger4.w("isValid(), invalid relative path")
             return false
         }
         // A provider id of 0 counts as unset.
         if (providerId == 0) {
-            AppLog.warn("isValid(), invalid provider")
+            Logger4.w("isValid(), invalid provider")
             return false
         }
         if (layers.isEmpty()) {
-            AppLog.warn("isValid(), no loaded layers")
+            Logger4.w("isValid(), no loaded layers")
             return false
         }
         // Every layer needs a non-zero id and a path. The first bad layer fails the whole payload.
         layers.forEach { l ->
             if (l.id == 0 || l.path == null) {
-                AppLog.warn("isValid(), invalid layer:$l")
+                Logger4.w("isValid(), invalid layer:$l")
                 return false
             }
         }

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 object FileManagerLogger {
 
@@ -18,10 +19,10 @@ object FileManagerLogger {
     }
 
     fun logFlow(flow: String) {
-        val logger = LogCategory.instance
+        val logger = LogCategory.default
         // The debug line is printed only when the category's level is at or below DEBUG.
-        if (logger.category().level() <= LogLevel.DEBUG.level()) {
-            LogPrinter.log(null, LogTags.tagFor(logger, null), "logFileManagerFlow($flow)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "logFileManagerFlow($flow)")
         }
         // A blank flow is still printed at debug but never sent as an event.
         if (flow.isBlank()) {

@@ -3,6 +3,7 @@ package o
 import com.dradenia.locus.core.R
 import java.io.File
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 object FileManagerStartChecker : StartChecker() {
 
@@ -75,22 +76,22 @@ object FileManagerStartChecker : StartChecker() {
         // Exactly one directory must report isSource(); with zero or several, nothing is restored
         // or offered.
         if (active.size != 1) {
-            val logger = AppLogs.instance.logger()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.w(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    LogTags.instance.tagFor(logger, null),
+                    LogFormatter.format(logger, null),
                     "startCheck(), invalid active state detected: $active"
                 )
             }
             return
         }
 
-        val logger = AppLogs.instance.logger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTags.instance.tagFor(logger, null),
+                LogFormatter.format(logger, null),
                 StringBuilder(
                     "startCheck(), dirs: \n  "
                 ).append(dirs.joinToString(separator = "\n  ")).toString()

@@ -4,6 +4,7 @@ import java.io.IOException
 import java.util.concurrent.ExecutionException
 import javax.xml.parsers.ParserConfigurationException
 import org.xml.sax.SAXException
+import app.Logger4
 
 /**
  * This [TileCreator] extension is customized for this source.
@@ -17,9 +18,9 @@ class FileMapTileCreator constructor(request: TileRequest) : TileCreator(request
 
         // if no tileContent is provided for whatever reason, we force empty tile content
         if (tileContent == null) {
-            val logger = Logger.instance()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.warn(null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "createImage(), invalid request, FileMapTypeAbstract does not exists")
             }
             // Used when there is no map source or it returns no tile. The result then always holds

@@ -11,6 +11,7 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * Helper class for converting Uri to File objects
@@ -27,17 +28,17 @@ object FileResolver {
     fun getFile(context: Context?, resolvedFile: Uri?): File? {
         // verify that parameter are valid
         if (context == null || resolvedFile == null) {
-            val logger = SwLogger.instance.current()
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.warn(null, LogTag.instance.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "getFile($context, $resolvedFile), invalid parameters")
             }
             return null
         }
         val newPath = getPath(context, resolvedFile)
-        val logger = SwLogger.instance.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.instance.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "getFile($context, $resolvedFile), result: " + newPath + ", local: " + isLocalPath(newPath))
         }
         return when {
@@ -56,9 +57,9 @@ object FileResolver {
      * @return list of valid file (never null)
      */
     fun getFiles(context: Context, callingIntent: Intent, workDir: File): List<File> {
-        val logger = SwLogger.instance.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.instance.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "getFile($context, $callingIntent, $workDir), clipData: " + callingIntent.clipData)
         }
         return getFilesFromIntent(context, callingIntent).apply {
@@ -109,9 +110,9 @@ object FileResolver {
 
         // check validity of provided parameters
         if (context == null || clipData == null) {
-            val logger = SwLogger.instance.current()
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.warn(null, LogTag.instance.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "getFiles($context, $clipData), invalid parameters")
             }
             return files
@@ -189,9 +190,9 @@ object FileResolver {
             return if (isInAppDataDir(context, File(filePath))) null else filePath
         }
 
-        val logger = SwLogger.instance.current()
-        if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-            LogWriter.warn(null, LogTag.instance.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null),
                     "getPath(), unable to create valid path")
         }
         return null
@@ -239,9 +240,9 @@ object FileResolver {
                 return cursor.getString(column_index)
             }
         } catch (e: Exception) {
-            val logger = SwLogger.instance.current()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(e, LogTag.instance.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null),
                         "getDataColumn($context, $uri, $selection, ${selectionArgs.contentToString()})")
             }
         } finally {

@@ -12,6 +12,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.math.BigInteger
 import java.util.Random
+import app.Logger4
 
 object FileUtils2 {
 
@@ -166,7 +167,7 @@ object FileUtils2 {
             }
             result = File(dirPath, name + ending).absolutePath
         } catch (e: Exception) {
-            TagLogger.error(e, "filePath($fileName, $dirPath, $ending)")
+            Logger4.e(e, "filePath($fileName, $dirPath, $ending)")
         }
         return result
     }
@@ -225,7 +226,7 @@ object FileUtils2 {
         } catch (e: Exception) {
             // On failure fileName keeps the caller's value, and the extension may still be
             // appended below.
-            TagLogger.error("generateName($fileName, $removeExtension)", e)
+            Logger4.e(e, "generateName($fileName, $removeExtension)")
         }
         if (!removeExtension && ext != null && !ext.isBlank()) {
             fileName += ".$ext"
@@ -242,7 +243,7 @@ object FileUtils2 {
                 return true
             }
         } catch (e: Exception) {
-            TagLogger.error(e, "exists($file)")
+            Logger4.e(e, "exists($file)")
         }
         return false
     }
@@ -251,7 +252,7 @@ object FileUtils2 {
         if (fileExists(file) && file!!.isFile) {
             return true
         }
-        TagLogger.debug("isFileValid($file), file do not exists or is not a file")
+        Logger4.d("isFileValid($file), file do not exists or is not a file")
         return false
     }
 
@@ -259,7 +260,7 @@ object FileUtils2 {
         if (fileExists(dir) && dir!!.isDirectory) {
             return true
         }
-        TagLogger.debug("isDirectoryValid($dir), directory do not exists or not a directory")
+        Logger4.d("isDirectoryValid($dir), directory do not exists or not a directory")
         return false
     }
 
@@ -281,7 +282,7 @@ object FileUtils2 {
 
     fun ensureParentDirs(file: File?): Boolean {
         if (file == null) {
-            TagLogger.warn(null, "checkDirsForFile(), invalid file object")
+            Logger4.w(null, "checkDirsForFile(), invalid file object")
             return false
         }
         return ensureDir(file.parentFile)
@@ -307,7 +308,7 @@ object FileUtils2 {
             }
             throw IOException(msg)
         } catch (e: Exception) {
-            TagLogger.error(e, "checkDir($dir)")
+            Logger4.e(e, "checkDir($dir)")
             return false
         }
     }
@@ -328,7 +329,7 @@ object FileUtils2 {
                     })
             } ?: emptyArray()
         } catch (e: Exception) {
-            TagLogger.error(e, "getFiles($dir, $filter)")
+            Logger4.e(e, "getFiles($dir, $filter)")
             return emptyArray()
         }
     }
@@ -361,7 +362,7 @@ object FileUtils2 {
                 list = dirs
             }
         } catch (e: Exception) {
-            TagLogger.error(e, "getDirectories($dir)")
+            Logger4.e(e, "getDirectories($dir)")
         }
         return list
     }
@@ -373,7 +374,7 @@ object FileUtils2 {
         // An existing entry, directory trees included, is removed before creation. A missing one
         // counts as deleted.
         if (!deleteQuietly(file)) {
-            TagLogger.warn(null, "createFile($file), unable to delete existing file")
+            Logger4.w(null, "createFile($file), unable to delete existing file")
             return false
         }
         return file.createNewFile()
@@ -432,7 +433,7 @@ object FileUtils2 {
                         null, maxSize
                     )
                 } catch (e: Exception) {
-                    TagLogger.error(e, "loadBytes($file, $maxSize)")
+                    Logger4.e(e, "loadBytes($file, $maxSize)")
                 } finally {
                     if (inStream != null) {
                         IoUtils.closeQuietly(inStream)
@@ -454,7 +455,7 @@ object FileUtils2 {
                 writeBytesToFile(data, file, append)
                 success = true
             } catch (e: Exception) {
-                TagLogger.error(e, "saveBytes($data, $file, $append)")
+                Logger4.e(e, "saveBytes($data, $file, $append)")
             }
             return success
         }
@@ -588,7 +589,7 @@ object FileUtils2 {
         try {
             result = if (file.isDirectory) deleteDirectory(file, recursive) else file.delete()
         } catch (e: Exception) {
-            TagLogger.error(e, "deleteQuietly($file)")
+            Logger4.e(e, "deleteQuietly($file)")
         }
         return result
     }
@@ -662,7 +663,7 @@ object FileUtils2 {
                 }
             }
         } catch (e: Exception) {
-            TagLogger.error(e, "getMeta($path, $stats)")
+            Logger4.e(e, "getMeta($path, $stats)")
         }
     }
 
@@ -744,7 +745,7 @@ object FileUtils2 {
                 }
             }
         } catch (e: IOException) {
-            TagLogger.error(e, "makeDirectoriesUnique()")
+            Logger4.e(e, "makeDirectoriesUnique()")
         }
         val dirs2: ArrayList<File> = ArrayList()
         // Detects directories that are the same place reached by different paths. A random file is
@@ -774,13 +775,13 @@ object FileUtils2 {
                         val parent = dirs[i]
                         val f2 = File(parent, randomName)
                         if (f2.exists() && hash != null && hash == HashUtils.hash(f2)) {
-                            TagLogger.debug("makeDirectoriesUnique(), duplicate dir:$parent")
+                            Logger4.d("makeDirectoriesUnique(), duplicate dir:$parent")
                             dirs.removeAt(i)
                         }
                         i--
                     }
                 } catch (e: Exception) {
-                    TagLogger.warn(null, "makeDirectoriesUnique(), e: $e")
+                    Logger4.w(null, "makeDirectoriesUnique(), e: $e")
                 } finally {
                     deleteQuietly(testFile)
                 }

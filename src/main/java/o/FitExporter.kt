@@ -4,6 +4,7 @@ import com.garmin.fit.FitRuntimeException
 import java.io.File
 import java.util.Date
 import kotlin.math.abs
+import app.Logger4
 
 /**
  * Writes the whole FIT output from encodeTrack through its own encoder into a file in the TEMP
@@ -133,11 +134,11 @@ class FitExporter(
             // A negative index has no distance entry, so the waypoint is dropped. The message is
             // logged only when the minimum level is DEBUG or finer.
             if (index < 0) {
-                val logger = LogCategory.current()
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.log(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "Waypoint without valid index, skipping"
                     )
                 }

@@ -3,6 +3,7 @@ package o
 import java.io.BufferedInputStream
 import java.io.FileInputStream
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Each file is decoded in one pass inside read(); the track is handed out through the callback,
@@ -43,11 +44,11 @@ class FitFileParser : FileParser() {
             // Records and HRV messages are skipped here so that per-sample messages do not flood
             // the debug log.
             if (name != "hrv" && name != "record") {
-                val logger = Logger.current()
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.debug(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "  unhandled message: ${message.name()}, fields: ${message.fields()}"
                     )
                 }
@@ -226,17 +227,17 @@ class FitFileParser : FileParser() {
             if (!DebugSettings.isEnabled()) {
                 return
             }
-            val logger = Logger.current()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(logger, null), " printReadMsg: ${message.name()}, $message")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), " printReadMsg: ${message.name()}, $message")
             }
             if (message is RecordMessage) {
-                val recordLogger = Logger.current()
-                if (recordLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    val tag = LogTag.of(recordLogger, null)
+                val recordLogger = LogCategory.default
+                if (recordLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    val tag = LogFormatter.format(recordLogger, null)
                     val lon: Any = if (message.hasField(1)) FitConverter.toDegrees(message.positionLong()) else "-"
                     val lat: Any = if (message.hasField(0)) FitConverter.toDegrees(message.positionLat()) else "-"
-                    LogWriter.debug(
+                    Logger4.d(
                         null,
                         tag,
                         "  RecordMesg [lon: $lon, lat: $lat, " +

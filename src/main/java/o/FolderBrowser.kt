@@ -9,6 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import app.Logger4
 
 class FolderBrowser : BaseViewModel() {
 
@@ -25,9 +26,9 @@ class FolderBrowser : BaseViewModel() {
                 val folder = source.createFolder(parent, name)
                 folderState.setValue(Folder(folder))
             } catch (ex: StorageException) {
-                val logger = AppLogger.get()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(ex, LogTag.resolve(logger, null), "createFolder($source, $parent, $name)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(ex, LogFormatter.format(logger, null), "createFolder($source, $parent, $name)")
                 }
                 val err = ErrorResult(ex.code)
                 err.setCause(ex)
@@ -37,9 +38,9 @@ class FolderBrowser : BaseViewModel() {
     }
 
     fun browseTo(source: ItemSource, item: BrowseItem?) {
-        val logger = AppLogger.get()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.resolve(logger, null), "browseTo($source, $item)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "browseTo($source, $item)")
         }
         folderState.reset()
         loadJob?.cancel()
@@ -65,9 +66,9 @@ class FolderBrowser : BaseViewModel() {
                 // the next browseTo cancels it.
                 loadJob = null
             } catch (ex: StorageException) {
-                val errorLogger = AppLogger.get()
-                if (errorLogger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(ex, LogTag.resolve(errorLogger, null), "browseTo($source, $item)")
+                val errorLogger = LogCategory.default
+                if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(ex, LogFormatter.format(errorLogger, null), "browseTo($source, $item)")
                 }
                 val err = ex.toErrorResult()
                 // Code 401 gets a login label; any other failure offers restart, which reloads
@@ -153,9 +154,9 @@ class FolderBrowser : BaseViewModel() {
         }
         // Restores the last pushed folder together with its saved scroll state.
         val folder = history.removeAt(history.lastIndex)
-        val logger = AppLogger.get()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.resolve(logger, null), "onBackPressed(), moving back in history")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onBackPressed(), moving back in history")
         }
         folderState.setValue(folder)
         return true
@@ -220,9 +221,9 @@ class FolderBrowser : BaseViewModel() {
             FileTimes.setModified(file2, file.lastModified())
 
         } catch (e: Exception) {
-            val logger = AppLogger.get()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.resolve(logger, null), "doInBackground()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "doInBackground()")
             }
             // Any failure, including the download itself, yields false; the stream is still closed
             // in finally.

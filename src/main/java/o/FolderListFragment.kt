@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dradenia.locus.core.R
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Fragment responsible for displaying list of folders (sections) for main Settings menu.
@@ -55,7 +56,7 @@ class FolderListFragment : ExpandableListPanel() {
         val start = System.currentTimeMillis()
         val folders = AppContext.instance()
             .settings().menu().folders()
-        Logger.log("generateHeaders(), done in: " + (System.currentTimeMillis() - start))
+        Logger4.d("generateHeaders(), done in: " + (System.currentTimeMillis() - start))
         val items: MutableList<FolderItem> = mutableListOf()
         // A folder key that is not numeric throws NumberFormatException from toInt.
         folders.forEach { f -> items.add(toFolderItem(f.key().toInt(), f.titleRes(), f.icon())) }
@@ -81,7 +82,7 @@ class FolderListFragment : ExpandableListPanel() {
                 ?.also {
                     itemSelector().selectItem(it)
                 }
-                ?: return Logger.log("afterLayoutSet(), unable to find a folder with ID:$favoriteFolderId")
+                ?: return Logger4.d("afterLayoutSet(), unable to find a folder with ID:$favoriteFolderId")
         }
     }
 

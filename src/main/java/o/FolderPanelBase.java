@@ -10,6 +10,7 @@ import com.dradenia.locus.core.R;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Base class used for managing visible folders panel.
@@ -118,7 +119,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
 
         // check what happened
         if (aFoundFolder == null) {
-            Logger.logW("afterLayoutSet(), unable to find a folder with ID:" + lastFolderIndex);
+            Logger4.w("afterLayoutSet(), unable to find a folder with ID:" + lastFolderIndex);
             return;
         }
         getListAdapter().toggleItem(aFoundFolder);
@@ -435,7 +436,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
                 // The loops do not stop at a match, so every item showing this folder is
                 // refreshed.
                 if (((FolderItem) item.data).getId() == update.getFolderId()) {
-                    Logger.logD("onEvent(), folder to refresh: " + item.getTitle());
+                    Logger4.d("onEvent(), folder to refresh: " + item.getTitle());
                     refreshFolder(item);
                 }
             }

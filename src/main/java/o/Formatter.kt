@@ -5,6 +5,7 @@ import android.os.Environment
 import android.os.FileObserver
 import java.io.File
 import java.util.regex.Pattern
+import app.Logger4
 
 object Formatter {
     
@@ -76,7 +77,7 @@ object Formatter {
                             // add all directories below '/storage/' whose name includes an uuid (and are therefore most probably storages)
                             val storageDirs = FileUtils2.listFiles(File("/storage/"))
                             if (Logger5.isDebug) {
-                                Logger5.debug("getPossibleRootDirs(), iterate over 'storage' directory content: " + storageDirs?.joinToString(", "))
+                                Logger4.d("getPossibleRootDirs(), iterate over 'storage' directory content: " + storageDirs?.joinToString(", "))
                             }
                             if (!storageDirs.isNullOrEmpty()) {
                                 for (storageDir in storageDirs) {
@@ -87,7 +88,7 @@ object Formatter {
                                         addRootDirectoryIfValid(storageDir.absolutePath, filesToTest)
                                     } else {
                                         if (Logger5.isDebug) {
-                                            Logger5.debug("  directory '$storageDir', does not match pattern")
+                                            Logger4.d("  directory '$storageDir', does not match pattern")
                                         }
                                     }
                                 }
@@ -107,11 +108,11 @@ object Formatter {
                             }
                         }
                         if (Logger5.isDebug) {
-                            Logger5.warn("unique before:$dirs")
+                            Logger4.w("unique before:$dirs")
                         }
                         dirs = FileUtils2.uniqueFiles(dirs)
                         if (Logger5.isDebug) {
-                            Logger5.warn("unique after:$dirs")
+                            Logger4.w("unique after:$dirs")
                         }
                         cachedRoots.clear()
                         cachedRoots.addAll(dirs)
@@ -134,7 +135,7 @@ object Formatter {
             } catch (e: Exception) {
                 // Any failure during the scan is only logged. Whatever was collected up to that
                 // point is still sorted and returned.
-                Logger5.error(e, "getPossibleRootDirs(" + includeSdcard + ", " + includeSDcardAvailable + ", " + experimental + ")")
+                Logger4.e(e, "getPossibleRootDirs(" + includeSdcard + ", " + includeSDcardAvailable + ", " + experimental + ")")
             }
             
             // directories without uuid first, then ordered by path ignoring case
@@ -148,7 +149,7 @@ object Formatter {
                 }
                 o1.getAbsolutePath().compareTo(o2.getAbsolutePath(), true)
             })
-            Logger5.debug("getPossibleRootDirs(" + includeSdcard + ", " + includeSDcardAvailable + ", " + experimental + "), roots: " + dirs)
+            Logger4.d("getPossibleRootDirs(" + includeSdcard + ", " + includeSDcardAvailable + ", " + experimental + "), roots: " + dirs)
             return dirs
         }
     }
@@ -160,11 +161,11 @@ object Formatter {
      */
     private fun addExternalStorageDir(dirs: MutableList<FileToTest>) {
         if (Logger5.isDebug) {
-            Logger5.debug("addExternalStorageDir($dirs)")
+            Logger4.d("addExternalStorageDir($dirs)")
         }
         val state = Environment.getExternalStorageState()
         if (Logger5.isDebug) {
-            Logger5.warn("getExternalStorageDir(), state:$state")
+            Logger4.w("getExternalStorageDir(), state:$state")
         }
         if (Environment.MEDIA_MOUNTED == state) {
             // external storage mounted
@@ -188,7 +189,7 @@ object Formatter {
     private fun addExternalFilesDirs(files: MutableList<FileToTest>) {
         val dirs = EventNode.getApplication().getExternalFilesDirs(null).toList()
         if (Logger5.isDebug) {
-            Logger5.debug("addExternalFilesDir(), testing: $dirs")
+            Logger4.d("addExternalFilesDir(), testing: $dirs")
         }
         for (dir in dirs) {
             val absolutePath = dir.absolutePath
@@ -212,7 +213,7 @@ object Formatter {
         var addFile = true
         val f = FileToTest(File(currentroot))
         if (Logger5.isDebug) {
-            Logger5.debug("addRootDirectoryIfValid(), testDir: $f, exists: " + f.exists)
+            Logger4.d("addRootDirectoryIfValid(), testDir: $f, exists: " + f.exists)
         }
         if (f.exists) {
             var i = 0
@@ -231,7 +232,7 @@ object Formatter {
                     }
                     // existing entry is no symlink but the new root is one; replace the existing entry
                     if (Logger5.isDebug) {
-                        Logger5.debug("addRootDirectoryIfValid(), replace '" + temp.fileOrig + "'")
+                        Logger4.d("addRootDirectoryIfValid(), replace '" + temp.fileOrig + "'")
                     }
                     dirs.remove(temp)
                     break
@@ -240,7 +241,7 @@ object Formatter {
             }
             if (addFile) {
                 if (Logger5.isDebug) {
-                    Logger5.debug("  adding '$f'")
+                    Logger4.d("  adding '$f'")
                 }
                 dirs.add(f)
             }
@@ -264,7 +265,7 @@ object Formatter {
         val dirs = EventNode.getApplication().getExternalFilesDirs(null)
         var result: File? = null
         for (dir in dirs.toList()) {
-            Logger5.debug("getDirAndroidDataInternal(), test: " + dir.getAbsolutePath())
+            Logger4.d("getDirAndroidDataInternal(), test: " + dir.getAbsolutePath())
             val path = dir.absolutePath ?: ""
             if (isSdcardPath(path) && isAndroidDataPath(path)) {
                 result = dir
@@ -473,7 +474,7 @@ object Formatter {
         
         fun startWatchingParent(folder: File, listener: Listener) {
             val parent = folder.parentFile ?: run {
-                Logger.warn(null, "startWatching($folder, ${listener.eventMasks}), unable to detect parent")
+                Logger4.w(null, "startWatching($folder, ${listener.eventMasks}), unable to detect parent")
                 return
             }
             // One observer on the parent serves the child. The listener is keyed by the child
@@ -483,7 +484,7 @@ object Formatter {
         
         fun stopWatchingParent(folder: File, listener: Listener) {
             val parent = folder.parentFile ?: run {
-                Logger.warn(null, "stopWatching($folder, ${listener.eventMasks}), unable to detect parent")
+                Logger4.w(null, "stopWatching($folder, ${listener.eventMasks}), unable to detect parent")
                 return
             }
             observers.firstOrNull { it.folder == parent }?.removeObserver(folder, listener)
@@ -520,15 +521,15 @@ object Formatter {
             }
             
             private fun refresh() {
-                Logger.d("refresh(), observing: $folder : $watching, fileObservers: ${listeners.size}")
+                Logger4.d("refresh(), observing: $folder : $watching, fileObservers: ${listeners.size}")
                 if (listeners.isNotEmpty()) {
                     if (!watching) {
-                        Logger.d("refresh(), start watching at: $folder")
+                        Logger4.d("refresh(), start watching at: $folder")
                         startWatching()
                         watching = true
                     }
                 } else if (watching) {
-                    Logger.d("refresh(), stop watching at: $folder")
+                    Logger4.d("refresh(), stop watching at: $folder")
                     stopWatching()
                     watching = false
                 }

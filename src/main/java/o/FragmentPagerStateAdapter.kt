@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.R
 import java.util.Hashtable
+import app.Logger4
 
 /**
  * Base extension of [StatePagerAdapter] working
@@ -144,7 +145,7 @@ abstract class FragmentPagerStateAdapter(
             // Runs the commit immediately so the fragments are gone before the cache is cleared.
             fragmentManager.executePendingTransactions()
         } catch (e: Exception) {
-            Logger.logException(e, "destroy()")
+            Logger4.e(e, "destroy()")
         }
 
         // Runs even when the transaction failed, so no fragment references remain afterwards.

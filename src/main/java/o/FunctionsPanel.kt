@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class FunctionsPanel : DialogSetting(
     R.string.set_functions_panel,
@@ -193,9 +194,9 @@ class FunctionsPanel : DialogSetting(
             val av = bAz.write(content)!! as bAv
             PanelItemSerializer.readIds(panelUids, av.get("functionsPanel")!! as bAr)
         } catch (e: Exception) {
-            val config = LoggerConfig.get()
-            if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                Logger.warn(e, LogTag.create(config, null), "loadPanels($storage)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(config, null), "loadPanels($storage)")
             }
         }
     }
@@ -210,9 +211,9 @@ class FunctionsPanel : DialogSetting(
             av.put("functionsPanel", PanelItemSerializer.toJson(panelItems()))
             storage.put(KEY_S_CONTENT, av.`MediaBrowserCompat$CustomActionResultReceiver`())
         } catch (e: Exception) {
-            val config = LoggerConfig.get()
-            if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                Logger.warn(e, LogTag.create(config, null), "savePanels($storage)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(config, null), "savePanels($storage)")
             }
         }
     }
@@ -636,9 +637,9 @@ class FunctionsPanel : DialogSetting(
                 // A negative id means the custom app could not be added. It is logged and an error
                 // is shown, and nothing is added.
                 if (actionId < 0L) {
-                    val config = LoggerConfig.get()
-                    if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                        Logger.error(null, LogTag.create(config, null),
+                    val config = LogCategory.default
+                    if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(null, LogFormatter.format(config, null),
                             "addActionCustomApp($pack, $comp), actionId: $actionId")
                     }
                     Messages.showError()
@@ -650,9 +651,9 @@ class FunctionsPanel : DialogSetting(
                     addItem(item)
                     return@handle
                 }
-                val config = LoggerConfig.get()
-                if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                    Logger.warn(null, LogTag.create(config, null), "addAction, unable to locate dialog")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(config, null), "addAction, unable to locate dialog")
                 }
             })
         }

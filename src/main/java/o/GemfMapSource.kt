@@ -6,6 +6,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.RandomAccessFile
+import app.Logger4
 
 /**
  * Implementation of the GEMF format as a map layers.
@@ -209,9 +210,9 @@ class GemfMapSource
 
             return true
         } catch (fnfe: FileNotFoundException) {
-            Logger.logError(fnfe, "FileNotFound reading GEMF")
+            Logger4.e(fnfe, "FileNotFound reading GEMF")
         } catch (ie: IOException) {
-            Logger.logError(ie, "IOException reading GEMF")
+            Logger4.e(ie, "IOException reading GEMF")
         }
 
         return false
@@ -305,7 +306,7 @@ class GemfMapSource
                 }
             } catch (e: IOException) {
                 // general error
-                Logger.logWarning(e, "directDownload($request)")
+                Logger4.w(e, "directDownload($request)")
                 error = byteArrayOf()
             }
 
@@ -315,7 +316,7 @@ class GemfMapSource
                 error == null -> TileContent.create(request.tile, rawData!!)
                 else -> {
                     // error loading data
-                    Logger.warn("directDownload(), unable to load data")
+                    Logger4.w("directDownload(), unable to load data")
                     TileContent.missing(request.tile)
                 }
             }

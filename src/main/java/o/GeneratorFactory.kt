@@ -3,6 +3,7 @@ package o
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 import kotlin.math.roundToInt
+import app.Logger4
 
 abstract class GeneratorFactory(private val locale: Locale) {
 
@@ -133,9 +134,9 @@ abstract class GeneratorFactory(private val locale: Locale) {
          * support the version.
          */
         fun getInstance(version: Version, locale: Locale = AppLocale.get()): GeneratorFactory {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.debug(null, LogTags.resolve(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                         "getInstance(" + version + ", " + locale + "), isInstanceValid: "
                                 + isValid(instance, instanceLanguage, version, locale))
             }
@@ -152,17 +153,17 @@ abstract class GeneratorFactory(private val locale: Locale) {
          */
         private fun createGenerator(version: Version, locale: Locale): GeneratorFactory {
             val generator = GeneratorLoader.load(locale)
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.debug(null, LogTags.resolve(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                         "createGenerator(" + version + ", " + locale + "), gen: " + generator)
             }
             if (generator != null && generator.isValidLocale(version)) {
                 return generator
             }
-            val warnConfig = LogConfig.current()
-            if (warnConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.warn(null, LogTags.resolve(warnConfig, null),
+            val warnConfig = LogCategory.default
+            if (warnConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(warnConfig, null),
                         "createGenerator(" + version + ", " + locale + "), generator not created or invalid version: "
                                 + generator + ", using translated: " + getTranslated(locale))
             }

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class GeoDataStyle : SerializableBase {
 
@@ -77,11 +78,11 @@ class GeoDataStyle : SerializableBase {
     fun setIconHotSpot(hotSpot: IconSource) {
         // Without an icon style the hot spot is dropped after a warning.
         if (iconStyle == null) {
-            val root = LogCategory.root()
-            if (root.level.value <= LogLevel.WARN.value) {
-                AppLog.warn(
+            val root = LogCategory.default
+            if (root.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    LogTag.of(root, "GeoDataStyle"),
+                    LogFormatter.format(root, "GeoDataStyle"),
                     "setIconStyleHotSpot($hotSpot), initialize IconStyle before settings hotSpot or hotSpot is null!"
                 )
             }

@@ -3,6 +3,7 @@ package o
 import android.graphics.Color
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * Utility class used for GeoJSON files parsing.
@@ -104,11 +105,11 @@ class GeoJsonParser : ParserBase() {
             }
 
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
                 // log only beginning of the data
                 val dataPart = data.substring(0, Math.min(data.length, 1000))
-                LogF.e(e, LogTag.create(logConfig, null), "parse($dataPart, $callback)")
+                Logger4.e(e, LogFormatter.format(logConfig, null), "parse($dataPart, $callback)")
             }
         } finally {
             callback.end(null)
@@ -136,9 +137,9 @@ class GeoJsonParser : ParserBase() {
 
         // check if we managed to "geometrize" object
         if (extObject == null) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                LogF.w(null, LogTag.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "handleFeature($properties, $geometry), unable to parse geometry")
             }
             return
@@ -237,9 +238,9 @@ class GeoJsonParser : ParserBase() {
                     area.style = GeoDataStyle()
                     area
                 } else {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogF.w(null, LogTag.create(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null),
                                 "handleGeometry($geom), problem with parse of Polygon")
                     }
                     null
@@ -258,9 +259,9 @@ class GeoJsonParser : ParserBase() {
                     area.style = GeoDataStyle()
                     area
                 } else {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogF.w(null, LogTag.create(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null),
                                 "handleGeometry($geom), problem with parse of MultiPolygon")
                     }
                     null
@@ -276,9 +277,9 @@ class GeoJsonParser : ParserBase() {
                     geoArea.style!!.color = Color.LTGRAY
                     geoArea
                 } else {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogF.w(null, LogTag.create(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null),
                                 "handleGeometry($geom), problem with parse of Polygon")
                     }
                     null
@@ -299,18 +300,18 @@ class GeoJsonParser : ParserBase() {
                     geoArea.style!!.color = Color.LTGRAY
                     geoArea
                 } else {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogF.w(null, LogTag.create(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null),
                                 "handleGeometry($geom), problem with parse of MultiPolygon")
                     }
                     null
                 }
             }
             else -> {
-                val logConfig = LogConfig.current()
-                if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogF.w(null, LogTag.create(logConfig, null),
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logConfig, null),
                             "handleGeometry(), unknown geometry type:$type")
                 }
                 null
@@ -347,9 +348,9 @@ class GeoJsonParser : ParserBase() {
     }
 
     private fun notifyUnknownTag(tags: JsonObject) {
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogF.d(null, LogTag.create(logConfig, null), "notifyUnknownTag($tags), unknown JSON data")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "notifyUnknownTag($tags), unknown JSON data")
         }
     }
 
@@ -366,9 +367,9 @@ class GeoJsonParser : ParserBase() {
 
             // check data validity
             if (data.isEmpty()) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogF.w(null, LogTag.create(logConfig, null), "parseToTracks($data), invalid data")
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logConfig, null), "parseToTracks($data), invalid data")
                 }
                 return list
             }

@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.TableLayout
 import com.dradenia.android.sensors.R
 import com.dsi.ant.plugins.antplus.pcc.AntPlusGeocachePcc
+import app.Logger4
 
 /**
  * Geocache device search.
@@ -113,12 +114,12 @@ class GeocacheDeviceSearch(config: SearchConfig) : DeviceSearchBase(DeviceType.A
         changeCode: AntPlusGeocachePcc.IconCompatParcelizer?,
         changingDeviceId: Int
     ) {
-        val logger = LogManager.logger()
+        val logger = LogCategory.default
         // The level check skips building the message string when warnings are filtered out.
-        if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-            Logger.warn(
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(
                 null,
-                LogTag.create(logger, null),
+                LogFormatter.format(logger, null),
                 "onNewAvailableDeviceList(), deviceIDs:" + deviceIDs.size
             )
         }

@@ -10,6 +10,7 @@ import kotlin.math.floor
 import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlin.math.tan
+import app.Logger4
 
 /**
  * Coordinates are x = longitude and y = latitude in decimal degrees; distances are in meters.
@@ -76,9 +77,7 @@ object Geodesy {
     ): bGF? {
         // A start within 0.00001° of (0, 0) is rejected here like a non-finite one.
         if (!GeometryUtils3.isValidCoordinate(xHdd, yHdd)) {
-            TagLogger.warn(
-                "computeProjection($xHdd, $yHdd, $distance, $courseAngle, $onlySphereComputation), invalid coordinates"
-            )
+            Logger4.w("computeProjection($xHdd, $yHdd, $distance, $courseAngle, $onlySphereComputation), invalid coordinates")
             return null
         }
         // A zero distance returns the start for any course, without running the iteration.
@@ -117,9 +116,7 @@ object Geodesy {
                 return coordinates
             }
 
-            TagLogger.error(
-                "computeCurve($ellipsoid, $xHdd, $yHdd, $distance, $courseAngle), cannot compute valid ellipsoid projection"
-            )
+            Logger4.e(null, "computeCurve($ellipsoid, $xHdd, $yHdd, $distance, $courseAngle), cannot compute valid ellipsoid projection")
         }
 
         val coordinates = computeCurveSphere(xHdd, yHdd, distance, courseAngle)
@@ -127,9 +124,7 @@ object Geodesy {
             return coordinates
         }
 
-        TagLogger.error(
-            "computeCurve($ellipsoid, $xHdd, $yHdd, $distance, $courseAngle), cannot compute valid sphere projection"
-        )
+        Logger4.e(null, "computeCurve($ellipsoid, $xHdd, $yHdd, $distance, $courseAngle), cannot compute valid sphere projection")
         return null
     }
 
@@ -150,9 +145,7 @@ object Geodesy {
         // At a pole only due north or south courses are defined. The (0, 0) result fails
         // isValidCoordinate, so computeCurve returns null.
         if (abs(cosLat1) < 5.0E-11 && abs(sinTheta) >= 5.0E-11) {
-            TagLogger.error(
-                "computeCurveSphere($lon1, $lat1, $theta, $angularDistance), only N-S courses are meaningful, starting at a pole!"
-            )
+            Logger4.e(null, "computeCurveSphere($lon1, $lat1, $theta, $angularDistance), only N-S courses are meaningful, starting at a pole!")
             "".lowercase(Locale.ROOT)
             return doubleArrayOf(0.0, 0.0)
         }

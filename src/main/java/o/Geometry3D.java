@@ -1,6 +1,7 @@
 package o;
 
 import java.io.ByteArrayInputStream;
+import app.Logger4;
 
 /**
  * Class which handles basic computations about 3D objects, points and vectors.
@@ -124,7 +125,7 @@ public class Geometry3D {
         double deter = b * b - 4 * a * c;
         if (deter < 0) {
             // no intersection
-            Logger.warn("Utils3D", "computeIntersection(), no intersection, a: " + a
+            Logger4.w("Utils3D", "computeIntersection(), no intersection, a: " + a
                     + ", b: " + b + ", c: " + c);
             return new Vector3[]{};
         } else {

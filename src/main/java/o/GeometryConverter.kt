@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * A NaN z means no height, so z is left unset on the location.
@@ -16,7 +17,7 @@ internal val Location2.point: Point
 
 internal fun List<Location2>.toLineString(closed: Boolean = false): LineStringGeometry? {
     return if (size < 2) {
-        TagLogger.error(Exception(), "toLineString($this, $closed), not enough points for LineString, count:$size")
+        Logger4.e(Exception(), "toLineString($this, $closed), not enough points for LineString, count:$size")
         null
     } else
         lineString(toCoordinates(closed = closed))
@@ -24,7 +25,7 @@ internal fun List<Location2>.toLineString(closed: Boolean = false): LineStringGe
 
 internal fun List<Location2>.toPolygon(): GeometryContainer? =
         if (size < 3) {
-            TagLogger.error(Exception(), "toPolygon($this), not enough points for Polygon, count:$size")
+            Logger4.e(Exception(), "toPolygon($this), not enough points for Polygon, count:$size")
             null
         } else polygon(toCoordinates(closed = true))
 
@@ -34,7 +35,7 @@ internal fun List<Location2>.toPolygon(): GeometryContainer? =
 internal fun List<Catalog2>.toMultiPolygon(): MultiPolygonGeometry? {
     val list: MutableList<GeometryContainer> = ArrayList()
     forEach { track ->
-        if (track.pointCount() < 3) TagLogger.debug("toMultiPolygon($this), invalid track:$track")
+        if (track.pointCount() < 3) Logger4.d("toMultiPolygon($this), invalid track:$track")
         else addPolygons(list, track.points(), track.ringEnds())
     }
     return if (list.size > 0) converter.toMultiPolygon(list.toTypedArray()) else null
@@ -62,10 +63,7 @@ private fun addPolygons(
     ringEnds: List<Int>?
 ) {
     if (points.size < 3) {
-        TagLogger.error(
-            Exception(),
-            "toPolygons($target, $points, $ringEnds), not enough points for area, count:" + points.size
-        )
+        Logger4.e(Exception(), "toPolygons($target, $points, $ringEnds), not enough points for area, count:" + points.size)
         return
     }
     if (ringEnds == null || ringEnds.isEmpty()) points.toPolygon()?.let { target.add(it) }

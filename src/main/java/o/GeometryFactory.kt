@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 // Initialize once, used by all
 internal val converter = CoordinateConverter()
@@ -13,14 +14,14 @@ internal fun validate(geometry: Geometry?, checkValidity: Boolean = true): Valid
     // A null geometry is logged only when the configured minimum level admits WARN, and is
     // reported invalid.
     if (geometry == null) {
-        val config = LogConfig.current()
-        if (config.minLevel.priority <= LogLevel.WARN.priority) {
-            TagLogger.log(null, LogTags.tagOf(config, null), "isValid(null), null geometry")
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(config, null), "isValid(null), null geometry")
         }
         return ValidationResult(false, "'Null' geometry")
     }
     if (geometry.pointCount() == 0) {
-        TagLogger.debug("isValid($$geometry, $checkValidity), no points")
+        Logger4.d("isValid($$geometry, $checkValidity), no points")
         return ValidationResult(false, "No points")
     }
     // With checkValidity false, only the null and empty checks apply and GeometryValidator is
@@ -28,7 +29,7 @@ internal fun validate(geometry: Geometry?, checkValidity: Boolean = true): Valid
     if (checkValidity) {
         val validator = GeometryValidator(geometry)
         if (!validator.isValid) {
-            TagLogger.debug("isValid($geometry, $checkValidity), invalid geometry, err:${validator.errorMessage}")
+            Logger4.d("isValid($geometry, $checkValidity), invalid geometry, err:${validator.errorMessage}")
             return ValidationResult(false, validator.errorMessage)
         }
     }

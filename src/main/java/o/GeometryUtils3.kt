@@ -2,6 +2,7 @@ package o
 
 import kotlin.math.abs
 import kotlin.math.sin
+import app.Logger4
 
 object GeometryUtils3 {
     class IntersectionResult(
@@ -69,7 +70,7 @@ object GeometryUtils3 {
      */
     fun bufferByPercent(geometry: bGT, percent: Double, simplify: Boolean): bGT? {
         if (percent <= 0.0) {
-            TagLogger.error("bufferGeometryByPercent($geometry, $percent, $simplify), invalid percents value")
+            Logger4.e(null, "bufferGeometryByPercent($geometry, $percent, $simplify), invalid percents value")
             return null
         }
 
@@ -80,7 +81,7 @@ object GeometryUtils3 {
                 .toFloat() * (percent - 100.0) / 100.0
             bufferByAngle(geometry, bufferRange, simplify)
         } else {
-            TagLogger.warn("bufferGeometryByPercent($geometry, $percent, $simplify), unable to buffer current geometry")
+            Logger4.w("bufferGeometryByPercent($geometry, $percent, $simplify), unable to buffer current geometry")
             geometry
         }
     }
@@ -89,7 +90,7 @@ object GeometryUtils3 {
         return when {
             // The same instance is returned, with an error logged, when this yields 0.
             geometry.`PlaybackStateCompat$CustomAction`() == 0 -> {
-                TagLogger.error("bufferGeometryByAngle($geometry, $angle, $simplify), invalid geometry")
+                Logger4.e(null, "bufferGeometryByAngle($geometry, $angle, $simplify), invalid geometry")
                 geometry
             }
 
@@ -115,7 +116,7 @@ object GeometryUtils3 {
                 `MediaBrowserCompat$CustomActionResultReceiver`()
             }
         } catch (e: IllegalArgumentException) {
-            TagLogger.exception(e, "bufferLocation($xDegrees, $yDegrees, $distanceMeters)")
+            Logger4.e(e, "bufferLocation($xDegrees, $yDegrees, $distanceMeters)")
             null
         }
     }
@@ -126,7 +127,7 @@ object GeometryUtils3 {
      */
     private fun canIntersect(geometry: bGT?, other: bGT?): Boolean {
         if (geometry == null || other == null) {
-            TagLogger.error("testGeometriesBeforeIntersection($geometry, $other), invalid arguments")
+            Logger4.e(null, "testGeometriesBeforeIntersection($geometry, $other), invalid arguments")
             return false
         }
         if (geometry.`PlaybackStateCompat$CustomAction`() <= 6 && other.`PlaybackStateCompat$CustomAction`() <= 6) return true
@@ -195,7 +196,7 @@ object GeometryUtils3 {
 
     fun closestPoint(geometry: bGT?, other: bGT?): bGF? {
         if (geometry == null || other == null) {
-            TagLogger.error("testNearest($geometry, $other), invalid parameters")
+            Logger4.e(null, "testNearest($geometry, $other), invalid parameters")
             return null
         }
 
@@ -273,7 +274,7 @@ object GeometryUtils3 {
             val wkb = reader.readBytes(dataLength)
             readWkb(wkb)
         } catch (e: Exception) {
-            TagLogger.exception(e, "readGeometry($reader)")
+            Logger4.e(e, "readGeometry($reader)")
             null
         }
     }
@@ -288,7 +289,7 @@ object GeometryUtils3 {
         return try {
             GeometryReader().read(wkb)
         } catch (e: Exception) {
-            TagLogger.exception(e, "readGeometryWKB($wkb)")
+            Logger4.e(e, "readGeometryWKB($wkb)")
             null
         }
     }
@@ -308,7 +309,7 @@ object GeometryUtils3 {
         return try {
             bIZ().write(wkt)
         } catch (e: Exception) {
-            TagLogger.exception(e, "readGeometryWKT($wkt)")
+            Logger4.e(e, "readGeometryWKT($wkt)")
             null
         }
     }

@@ -2,6 +2,7 @@ package o
 
 import android.content.Context
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Base for one location source; subclasses start and stop the source and feed fixes into
@@ -17,9 +18,9 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         private set
 
     fun start(context: Context) {
-        var logger = LogManager.getLogger()
-        if (logger.level.value <= LogLevel.DEBUG.value) {
-            TagLogger.log(null, TextFormatter.format(logger, null), "start()")
+        var logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "start()")
         }
         AppEventBus.get().register(this)
         if (this.setupAltitude) {
@@ -32,9 +33,9 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
     }
 
     fun stop() {
-        var logger = LogManager.getLogger()
-        if (logger.level.value <= LogLevel.DEBUG.value) {
-            TagLogger.log(null, TextFormatter.format(logger, null), "stop()")
+        var logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "stop()")
         }
         AppEventBus.get().unregister(this)
         SensorOrientation.get().unregister(this.altitudeCorrector)
@@ -57,11 +58,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
      * Acts only on a change of state; repeating the current value does nothing.
      */
     fun setGpsFixed(fixed: Boolean, updateTimer: Boolean) {
-        var logger = LogManager.getLogger()
-        if (logger.level.value <= LogLevel.DEBUG.value) {
-            TagLogger.log(
+        var logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                TextFormatter.format(logger, null),
+                LogFormatter.format(logger, null),
                 "setGpsFixed(" + fixed + ", " + updateTimer + "), current: " + this.gpsFixed
             )
         }
@@ -78,11 +79,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             // altitude offset.
             val location = getLocation(false)
             if (LocationUtils.isValid(location)) {
-                logger = LogManager.getLogger()
-                if (logger.level.value <= LogLevel.DEBUG.value) {
-                    TagLogger.log(
+                logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        TextFormatter.format(logger, null),
+                        LogFormatter.format(logger, null),
                         "setGpsFixed(false, " + updateTimer + "), sending last location again as 'NETWORK'"
                     )
                 }
@@ -107,11 +108,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
      */
     fun onLocationChanged(location: Location, applyAltitudeOffset: Boolean = true): Boolean {
         synchronized(this) {
-            var logger = LogManager.getLogger()
-            if (logger.level.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(
+            var logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    TextFormatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onLocationChanged(" + LocationUtils.describe(
                         location
                     ) + ", " + applyAltitudeOffset + ")"
@@ -120,11 +121,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             // Fixes from a stopped source, or from one that is no longer the active source, are
             // dropped.
             if (!this.started || GpsSourceManager.getActiveSource() != this) {
-                logger = LogManager.getLogger()
-                if (logger.level.value <= LogLevel.DEBUG.value) {
-                    TagLogger.log(
+                logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        TextFormatter.format(logger, null),
+                        LogFormatter.format(logger, null),
                         "onLocationChanged(" + LocationUtils.describe(
                             location
                         ) + "), source no longer active, active: " + GpsSourceManager.getActiveSource()
@@ -134,11 +135,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             }
             val lastLocation = LocationTracker.getLastLocation()
             if (lastLocation.provider != location.provider) {
-                logger = LogManager.getLogger()
-                if (logger.level.value <= LogLevel.DEBUG.value) {
-                    TagLogger.log(
+                logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        TextFormatter.format(logger, null),
+                        LogFormatter.format(logger, null),
                         "onLocationChanged(" + location + "), provider changed from " + lastLocation.provider + " to " + location.provider
                     )
                 }
@@ -150,11 +151,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             if (LocationUtils.isValid(location)) {
                 if (applyAltitudeOffset) {
                     val altitudeOffset = AltitudeCalculator.calculateOffset(location)
-                    logger = LogManager.getLogger()
-                    if (logger.level.value <= LogLevel.DEBUG.value) {
-                        TagLogger.log(
+                    logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
                             null,
-                            TextFormatter.format(logger, null),
+                            LogFormatter.format(logger, null),
                             "onLocationChanged(" + LocationUtils.describe(location) + ", true), offset: " + altitudeOffset + ", usedGeoid: " + GeoidManager.get().value
                         )
                     }
@@ -165,11 +166,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
                 if (this.altitudeCorrector != null) {
                     this.altitudeCorrector!!.correct(location)
                 }
-                logger = LogManager.getLogger()
-                if (logger.level.value <= LogLevel.DEBUG.value) {
-                    TagLogger.log(
+                logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        TextFormatter.format(logger, null),
+                        LogFormatter.format(logger, null),
                         "onLocationChanged(" + location + ", " + applyAltitudeOffset + "), elevation modification by 'AltitudeManager' setup"
                     )
                 }
@@ -179,11 +180,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
                 // with a last accuracy of 5 m, a new fix of 51 m is ignored. A last accuracy of 0
                 // or none disables this check.
                 if (lastLocation.hasAccuracy() && lastLocation.accuracy > 0.0f && lastLocation.accuracy * 10.0f < location.accuracy) {
-                    logger = LogManager.getLogger()
-                    if (logger.level.value <= LogLevel.DEBUG.value) {
-                        TagLogger.log(
+                    logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
                             null,
-                            TextFormatter.format(logger, null),
+                            LogFormatter.format(logger, null),
                             "onLocationChanged(" + location + "), lot worst accuracy, ignore it"
                         )
                     }
@@ -199,11 +200,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
                     sourceMode() == GnssSourceMode.GNSS &&
                     (timeMillis < 250.0 || (timeMillis < 500.0 && distanceMeters < 0.01))
                 ) {
-                    logger = LogManager.getLogger()
-                    if (logger.level.value <= LogLevel.DEBUG.value) {
-                        TagLogger.log(
+                    logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
                             null,
-                            TextFormatter.format(logger, null),
+                            LogFormatter.format(logger, null),
                             "onLocationChanged(" + location + "), too frequent update, ignore it"
                         )
                     }
@@ -240,11 +241,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
     }
 
     fun onStatusChanged(provider: String, status: Int) {
-        val logger = LogManager.getLogger()
-        if (logger.level.value <= LogLevel.DEBUG.value) {
-            TagLogger.log(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                TextFormatter.format(logger, null),
+                LogFormatter.format(logger, null),
                 "onStatusChanged(" + provider + ", " + status + "), doze mode:" + DozeMonitor.state()
             )
         }
@@ -252,11 +253,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
     }
 
     fun onGnssStatusChanged(satellites: List<GnssSatellite>) {
-        val logger = LogManager.getLogger()
-        if (logger.level.value <= LogLevel.DEBUG.value) {
-            TagLogger.log(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                TextFormatter.format(logger, null),
+                LogFormatter.format(logger, null),
                 "onGnssStatusChanged($satellites)"
             )
         }

@@ -3,6 +3,7 @@ package o
 import android.location.GnssStatus
 import android.location.LocationManager
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Keeps a GnssStatus callback registered while GPS is enabled and turns each status update into a
@@ -15,9 +16,9 @@ class GnssStatusListener(listener: GnssLocationListener) : GnssListener(listener
     private var locationManager: LocationManager? = null
 
     override fun onGpsEnabled(manager: LocationManager) {
-        val logger = AppLog.logger
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTag.of(logger, null), "onGpsEnabled($manager)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onGpsEnabled($manager)")
         }
         // Stored before registering, so the first status update already passes the locationManager
         // check.
@@ -26,9 +27,9 @@ class GnssStatusListener(listener: GnssLocationListener) : GnssListener(listener
     }
 
     override fun onGpsDisabled(manager: LocationManager) {
-        val logger = AppLog.logger
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTag.of(logger, null), "onGpsDisabled($manager)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onGpsDisabled($manager)")
         }
         // Cleared before unregistering, so updates that still arrive are ignored.
         locationManager = null
@@ -38,9 +39,9 @@ class GnssStatusListener(listener: GnssLocationListener) : GnssListener(listener
     private inner class StatusCallback : GnssStatus.Callback() {
 
         override fun onStarted() {
-            val logger = AppLog.logger
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.log(null, LogTag.of(logger, null), "onStarted()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "onStarted()")
             }
 
             // clear satellite status until we get any real data
@@ -48,9 +49,9 @@ class GnssStatusListener(listener: GnssLocationListener) : GnssListener(listener
         }
 
         override fun onStopped() {
-            val logger = AppLog.logger
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.log(null, LogTag.of(logger, null), "onStopped()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "onStopped()")
             }
 
             // clean satellite status
@@ -58,9 +59,9 @@ class GnssStatusListener(listener: GnssLocationListener) : GnssListener(listener
         }
 
         override fun onSatelliteStatusChanged(status: GnssStatus) {
-            val logger = AppLog.logger
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.log(null, LogTag.of(logger, null), "onSatelliteStatusChanged($status)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "onSatelliteStatusChanged($status)")
             }
 
             // Status is dropped while GPS is off, so snrTracker keeps the empty list set on stop.

@@ -15,6 +15,7 @@ import okhttp3.Response
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import org.json.simple.JSONValue
+import app.Logger4
 
 /**
  * Google Drive storage provider.
@@ -146,7 +147,7 @@ class GoogleDriveStorage : StorageProviderBase(2) {
     override fun getDirectoryEntry(parent: StorageEntry, name: String): StorageEntry? {
         val entries = findEntries(parent, name, true)
         return if (entries.isNotEmpty()) {
-            Logger.d(logTag, "existsDirectory(${parent.path}, $name), directory already exists, found count: ${entries.size}")
+            Logger4.d(logTag, "existsDirectory(${parent.path}, $name), directory already exists, found count: ${entries.size}")
             // Several same-named folders can exist under one parent; the first match wins.
             entries[0]
         } else {
@@ -158,14 +159,13 @@ class GoogleDriveStorage : StorageProviderBase(2) {
         var result = entry
         // handle root folder
         if (result.isRootEntry) {
-            Logger.d(logTag, "getDirectoryContent(null, $maxResults), no entry defined, loading root"
-            )
+            Logger4.d(logTag, "getDirectoryContent(null, $maxResults), no entry defined, loading root")
             result = loadEntry("root")
             loadEntryContent(result)
 
             // for other cases, makes sure that full information are available
         } else if (!StringUtils.isValid(result.mimeType)) {
-            Logger.d(logTag, "getDirectoryContent($result, $maxResults), entry not fully loaded, reload")
+            Logger4.d(logTag, "getDirectoryContent($result, $maxResults), entry not fully loaded, reload")
             result = loadEntry(result.id)
             loadEntryContent(result)
         }
@@ -210,10 +210,10 @@ class GoogleDriveStorage : StorageProviderBase(2) {
             // Entries are treated as identical when their sizes match; names are already equal
             // from the query.
             return if (entry.size == file.size) {
-                Logger.d(logTag, "existsFile(${parent.path}, ${file.name}), file already exists, found count: ${entries.size}")
+                Logger4.d(logTag, "existsFile(${parent.path}, ${file.name}), file already exists, found count: ${entries.size}")
                 StorageProviderBase.ExistsResult(StorageProviderBase.ExistsState.EXISTS_NO_DIFF, entry)
             } else {
-                Logger.d(logTag, "existsFile(${parent.path}, ${file.name}), found same named file, but different size: " +
+                Logger4.d(logTag, "existsFile(${parent.path}, ${file.name}), found same named file, but different size: " +
                         "${entry.size} vs ${file.size}")
                 StorageProviderBase.ExistsResult(StorageProviderBase.ExistsState.EXISTS_SIZE_DIFF, entry)
             }
@@ -237,7 +237,7 @@ class GoogleDriveStorage : StorageProviderBase(2) {
                             DownloadProgressListener(listener, response))
                     }
                 } catch (e: IOException) {
-                    Logger.d(logTag, "getFile($id, $output, $listener)", e)
+                    Logger4.d(e, logTag, "getFile($id, $output, $listener)")
                     throw StorageException(e.message, e)
                 }
             } else {
@@ -342,14 +342,14 @@ class GoogleDriveStorage : StorageProviderBase(2) {
 
                 // file already upload
                 200, 201 -> {
-                    Logger.d(logTag, "putFileResume(), file already uploaded")
+                    Logger4.d(logTag, "putFileResume(), file already uploaded")
                     val json = JSONValue.parse(response.body?.string())!! as JSONObject
                     return parseEntry(json, null)
                 }
 
                 // upload not active for current endpoint
                 404 -> {
-                    Logger.d(logTag, "putFileResume(), request on new upload")
+                    Logger4.d(logTag, "putFileResume(), request on new upload")
                     // The session has expired, so a new upload starts from byte 0.
                     return putFile(parent, file, "", listener)
                 }
@@ -587,7 +587,7 @@ class GoogleDriveStorage : StorageProviderBase(2) {
     private fun <T> handleInvalidRequest(response: Response, callback: () -> T): T {
         val code = response.code
         val msg = response.message
-        Logger.w(logTag, "handleInvalidRequest($response), code: $code, msg: $msg")
+        Logger4.w(logTag, "handleInvalidRequest($response), code: $code, msg: $msg")
 
         // check if error is caused by invalid authentication token
         if (code != 401 || System.currentTimeMillis() - lastAuthTime <= 1000 || !isLoggedIn) {
@@ -615,7 +615,7 @@ class GoogleDriveStorage : StorageProviderBase(2) {
         if (cType.contains("json") || cType.contains("text")) {
             val json = JsonHelper.parseObject(response.body?.string())?.takeIf { it.containsKey("error") }
             json?.let {
-                Logger.d(logTag, "  response error, json: $it")
+                Logger4.d(logTag, "  response error, json: $it")
                 val err = it["error"]!! as JSONObject
                 code = err["code"]!! as Int
                 description = err["message"] as CharSequence?

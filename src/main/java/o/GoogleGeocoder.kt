@@ -6,6 +6,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.Logger4
 
 class GoogleGeocoder : HttpGeocoder() {
 
@@ -46,7 +47,7 @@ class GoogleGeocoder : HttpGeocoder() {
     override fun parse(body: String, results: MutableList<Address>) {
         val json = JSONObject(body)
         val status = json.getString("status")
-        AppLog.debug("status:$status")
+        Logger4.d("status:$status")
         // Matched without case. Any other status, such as one for no results, returns without
         // adding anything.
         val ok = status.equals("ok", ignoreCase = true)
@@ -144,7 +145,7 @@ class GoogleGeocoder : HttpGeocoder() {
                                 type == "postal_code" -> {
                                     address.postalCode = longName
                                 }
-                                else -> AppLog.warning("type:$type, unhandled")
+                                else -> Logger4.w("type:$type, unhandled")
                             }
                         }
                     }

@@ -5,6 +5,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import androidx.preference.Preference
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Click item that, after the user confirms, sends A-GPS reset commands to the GPS provider.
@@ -33,11 +34,11 @@ class GpsAgpsPreference(title: Int, summary: Int) : ClickPreference(
                         val resDeleteLoc = locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "delete_aiding_data", Bundle())
 
                         // log results
-                        val logger = Logger.get()
+                        val logger = LogCategory.default
                         // The warning message is built only when the logger accepts WARN level,
                         // skipping the string work otherwise.
-                        if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                            LogSink.warn(null, LogTag.of(logger, null),
+                        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(logger, null),
                                     "addPrefGpsDownloadAGpsData(), xtraInject: $resXTra, timeInject: $resInTime, " +
                                             "deleteData: $resDeleteLoc")
                         }
@@ -48,9 +49,9 @@ class GpsAgpsPreference(title: Int, summary: Int) : ClickPreference(
 
                         // Any exception from the location service or the commands ends here; the
                         // user sees a generic error instead.
-                        val logger = Logger.get()
-                        if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                            LogSink.error(e, LogTag.of(logger, null), "addPrefGpsDownloadAGpsData()")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(logger, null), "addPrefGpsDownloadAGpsData()")
                         }
                         ToastUtils.showError()
                     }

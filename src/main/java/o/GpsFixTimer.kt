@@ -2,6 +2,7 @@ package o
 
 import java.util.Timer
 import java.util.TimerTask
+import app.Logger4
 
 /**
  * Class to check when GPS provider has just new fix, or if fix was
@@ -37,7 +38,7 @@ class GpsFixTimer private constructor() {
 
         // play information notification about new fix
         if (AppHolder.instance.gpsFixAcquiredNotify.notifyEnabled) {
-            Logger2.debug("onGpsFixAcquire(), play notify")
+            Logger4.d("onGpsFixAcquire(), play notify")
             AppHolder.instance.gpsFixAcquiredNotify.notifySound().play()
         }
     }
@@ -72,7 +73,7 @@ class GpsFixTimer private constructor() {
         if (AppHolder.instance.gpsFixLostNotify.notifyEnabled && this === instance) {
             // Only the current instance gets here, so after release() a pending task neither plays
             // a sound nor reschedules.
-            Logger2.debug("notifyGpsFixLost(), play notify")
+            Logger4.d("notifyGpsFixLost(), play notify")
             AppHolder.instance.gpsFixLostNotify.notifySound().play()
 
             // schedule repeated notification

@@ -9,6 +9,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 import java.util.Collections
+import app.Logger4
 
 /**
  * Holds a single current source that is never null, starting as a passive tracker, so
@@ -52,9 +53,9 @@ object GpsSourceManager {
     fun setSourceGnss(context: Context = AppState.context) {
         // try to change for GNSS
         val activeGnss = this.activeGnss
-        val logger = AppLogger.root()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.debug(null, LogTag.of(logger, null), "setSourceGnss($context), activeGnss: $activeGnss")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "setSourceGnss($context), activeGnss: $activeGnss")
         }
         // Zero means no external GNSS was chosen. An id that no longer resolves shows a notice and
         // falls back to the built-in source.
@@ -98,9 +99,9 @@ object GpsSourceManager {
     }
 
     private fun setSourceInternal(context: Context, gnssLocationListener: GnssLocationListener, writeValue: Boolean) {
-        val logger = AppLogger.root()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.debug(null, LogTag.of(logger, null), "setSource($context, $gnssLocationListener, $writeValue)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "setSource($context, $gnssLocationListener, $writeValue)")
         }
 
         // remember if GNSS can be used for next start of application
@@ -150,9 +151,9 @@ object GpsSourceManager {
      * Restore last GPS state.
      */
     fun restoreGpsState() {
-        val logger = AppLogger.root()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.debug(null, LogTag.of(logger, null), "restoreGpsState(), gps required: ${isAnyBackgroundListener()}, start mode: ${PrefsRegistry.appHolder.gpsStartMode().intValue()}")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "restoreGpsState(), gps required: ${isAnyBackgroundListener()}, start mode: ${PrefsRegistry.appHolder.gpsStartMode().intValue()}")
         }
 
         val context = AppState.context
@@ -211,9 +212,9 @@ object GpsSourceManager {
         // A non-available GPS status that arrives within 5000 ms of the last location update
         // contradicts that update, so it is logged and ignored.
         if (lastDiff < 5000L && provider == LocationManager.GPS_PROVIDER && status != LocationProvider.AVAILABLE) {
-            val logger = AppLogger.root()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogPrinter.warn(null, LogTag.of(logger, null), "onStatusChanged($provider, $status), suspicious status report")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "onStatusChanged($provider, $status), suspicious status report")
             }
             return
         }
@@ -274,9 +275,9 @@ object GpsSourceManager {
      */
     fun addListener(listener: BackgroundTask) {
         synchronized(this) {
-            val logger = GnssLogging.logger()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.of(logger, null), "addListener($listener), listeners: ${listeners.size}")
+            val logger = LogCategories.location
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "addListener($listener), listeners: ${listeners.size}")
             }
 
             // register listener and sort it
@@ -303,9 +304,9 @@ object GpsSourceManager {
      */
     fun removeListener(listener: BackgroundTask) {
         synchronized(this) {
-            val logger = GnssLogging.logger()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.of(logger, null), "removeListener($listener), listeners: ${listeners.size}")
+            val logger = LogCategories.location
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "removeListener($listener), listeners: ${listeners.size}")
             }
             listeners.remove(listener)
             notifyChanged()
@@ -342,9 +343,9 @@ object GpsSourceManager {
             103 -> if (ri.hasPermission()) {
                 setSource(AppState.context, LocationForwarder())
             } else {
-                val logger = AppLogger.root()
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.debug(null, LogTag.of(logger, null), "onEvent($ri), permission not granted")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "onEvent($ri), permission not granted")
                 }
             }
         }
@@ -371,9 +372,9 @@ object GpsSourceManager {
             val context = AppState.context
             val screenOff = DeviceScreenController.instance.screenState().isScreenOff()
             val actExists = Composite.isActivityVisible()
-            val logger = GnssLogging.logger()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.of(logger, null), "onAppStateChangedPrivate(), screenOff: $screenOff, actExists: $actExists, lists: ${listeners.joinToString(separator = ",")}, sourceRequired: ${isAnyBackgroundListener()}, visible: ${AppState.visibleFlag}, last: $wasVisible, source: $currentSource")
+            val logger = LogCategories.location
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "onAppStateChangedPrivate(), screenOff: $screenOff, actExists: $actExists, lists: ${listeners.joinToString(separator = ",")}, sourceRequired: ${isAnyBackgroundListener()}, visible: ${AppState.visibleFlag}, last: $wasVisible, source: $currentSource")
             }
 
             if (!AppState.visibleFlag.value) {
@@ -387,9 +388,9 @@ object GpsSourceManager {
                         PrefsRegistry.appHolder.activity().update()
                         currentSource.pause()
                     }
-                    val hiddenLogger = AppLogger.root()
-                    if (hiddenLogger.level.priority <= LogLevel.DEBUG.priority) {
-                        LogPrinter.debug(null, LogTag.of(hiddenLogger, null), "onAppStateChanged(), hidden, lastSource: $lastSource, disableWhenHide: $disableWhenHide")
+                    val hiddenLogger = LogCategory.default
+                    if (hiddenLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(hiddenLogger, null), "onAppStateChanged(), hidden, lastSource: $lastSource, disableWhenHide: $disableWhenHide")
                     }
                     if (!disableWhenHide) {
                         return
@@ -422,9 +423,9 @@ object GpsSourceManager {
             } else {
                 // application is visible
                 val needed = Composite.isActivityVisible() || isAnyBackgroundListener()
-                val visibleLogger = AppLogger.root()
-                if (visibleLogger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.debug(null, LogTag.of(visibleLogger, null), "onAppStateChangedPrivate(), visible, lastSource: $lastSource, needed: $needed, prevVisible: $wasVisible")
+                val visibleLogger = LogCategory.default
+                if (visibleLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(visibleLogger, null), "onAppStateChangedPrivate(), visible, lastSource: $lastSource, needed: $needed, prevVisible: $wasVisible")
                 }
 
                 // restore GNSS state
@@ -446,9 +447,9 @@ object GpsSourceManager {
                 }
             }
         } catch (e: Exception) {
-            val logger = AppLogger.root()
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.error(e, LogTag.of(logger, null), "onAppStateChanged()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "onAppStateChanged()")
             }
         } finally {
             // Runs even after an early return or an exception, so the next call always compares

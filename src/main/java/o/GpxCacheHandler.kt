@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Fills the current geocache from its child elements, then, on the cache element, finalises it and
@@ -50,12 +51,12 @@ class GpxCacheHandler internal constructor(
                 if (parent.getGeocache()!!.isValid()) {
                     parent.getProfile()!!.setGeocache(parent.getGeocache())
                 } else {
-                    val logger = Logger.current()
+                    val logger = LogCategory.default
                     // The level is checked first so the message string is built only when a
                     // warning would be written.
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        val tag = LogTags.tagFor(logger, null)
-                        LogWriter.warn(null, tag, "parsePtGcExtension(), invalid cache, cacheId:${parent.getGeocache()!!.getCacheId()}, cacheName${parent.getGeocache()!!.getName()}, type: ${parent.getGeocache()!!.getType()}")
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        val tag = LogFormatter.format(logger, null)
+                        Logger4.w(null, tag, "parsePtGcExtension(), invalid cache, cacheId:${parent.getGeocache()!!.getCacheId()}, cacheName${parent.getGeocache()!!.getName()}, type: ${parent.getGeocache()!!.getType()}")
                     }
                 }
                 // Returning false stops child processing once the cache has been finalised.

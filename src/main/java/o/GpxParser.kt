@@ -3,6 +3,7 @@ package o
 import android.text.TextUtils
 import java.io.File
 import java.io.InvalidObjectException
+import app.Logger4
 
 class GpxParser : FileParser() {
     private lateinit var document: XmlDocument
@@ -57,9 +58,9 @@ class GpxParser : FileParser() {
         // A waypoint is read only while the tag state is 0 or 11, the value parseTrack sets for
         // rte. For any other state the point is logged and dropped.
         if (tag != 0 && tag != 11) {
-            val logger = LogCategory.instance()
-            if (logger.level().value() <= LogLevel.WARN.value()) {
-                TagLogger.log(null as Throwable?, LogFormatter.format(logger, null as String?), "parsePoint()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null as Throwable?, LogFormatter.format(logger, null as String?), "parsePoint()")
             }
             return
         }
@@ -155,9 +156,9 @@ class GpxParser : FileParser() {
                         } else if (tagName.equals("ox:opencaching", ignoreCase = true)) {
                             onOpencaching(rootNode, payload)
                         } else {
-                            val logger = LogCategory.instance()
-                            if (logger.level().value() <= LogLevel.WARN.value()) {
-                                TagLogger.log(null as Throwable?, LogFormatter.format(logger, null as String?), "unhandled tag:$tagName")
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                                Logger4.w(null as Throwable?, LogFormatter.format(logger, null as String?), "unhandled tag:$tagName")
                             }
                         }
                     }
@@ -531,9 +532,9 @@ class GpxParser : FileParser() {
         // A route or track starts only when no other state is open. Otherwise both the current and
         // previous tag are logged and the element is not parsed.
         if (currentTag != 0) {
-            val logger = LogCategory.instance()
-            if (logger.level().value() <= LogLevel.WARN.value()) {
-                TagLogger.log(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null as Throwable?,
                     LogFormatter.format(logger, null as String?),
                     "parseTrack() - state error, last:$currentTag, $previousTag"

@@ -3,6 +3,7 @@ package o
 import java.util.Hashtable
 import kotlin.math.roundToInt
 import o.Geometry.Geometry4
+import app.Logger4
 
 object GridCoordFormat : CoordinateConverter2() {
 
@@ -108,9 +109,9 @@ object GridCoordFormat : CoordinateConverter2() {
             result += gridRefY.substring(2, 6)
         } catch (e: Exception) {
             // log only if warnings are enabled
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logger.warn(e, LogTags.tagOf(logSettings, null), "to($coo, $humanReadable)")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logSettings, null), "to($coo, $humanReadable)")
             }
             // Lookup misses (!!) and short strings (substring) both land here.
             result = ResourceStrings.getString(com.dradenia.locus.core.R.string.out_of_range)

@@ -11,6 +11,7 @@ import android.widget.AdapterView
 import android.widget.Spinner
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Dialog used for adding of new folder for points or tracks in database. This
@@ -517,9 +518,9 @@ class GroupSettingsActivity : BaseActivity() {
                 }
             } else {
                 // folder ID missing - abnormal value
-                val category = LogCategory.getLog()
-                if (category.getLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                    Logger4.logE(
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(
                         null, LogFormatter.format(category, null),
                         "clickOk(), action:" + action
                     )

@@ -120,13 +120,13 @@ object HardwareButtonPrefs {
         // preferences are not pushed to the formatter by this block.
         LABEL_FORMATTER.primarySetting().set(boolPref30.get())
         LABEL_FORMATTER.secondarySetting().set(boolPref31.get())
-        val logConfig = LogConfig.instance()
+        val logConfig = LogCategory.default
         // The debug tag and message are built only when the configured minimum level's priority is
         // at or below DEBUG's. This skips that work when debug output is filtered out anyway.
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
             // The null first argument means no throwable is attached to this message.
             TAG_LOGGER.logDebug(null,
-                    LogTags.create(logConfig, "PrefsExpert"), "init finished")
+                    LogFormatter.format(logConfig, "PrefsExpert"), "init finished")
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import com.dradenia.locus.core.R
 import net.minidev.json.JSONObject
 import java.util.Hashtable
+import app.Logger4
 
 object HardwareKeyHandler {
 
@@ -30,9 +31,9 @@ object HardwareKeyHandler {
         // reset all actions actually stored
         clearKeys()
 
-        val l = LogCategory.current()
-        if (l.level().value <= LogLevel.DEBUG.value) {
-            TagLogger.debug(null, LogTagResolver.resolve(l, null),
+        val l = LogCategory.default
+        if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(l, null),
                     "refreshKeys(), pref: ${PrefsRegistry.hardwareControl.resolveValue()}")
         }
 
@@ -126,9 +127,9 @@ object HardwareKeyHandler {
             if (intent.isExistingApp()) {
                 ActivityLauncher.startActivity(it, intent, catchErrors = true)
             } else {
-                val l = LogCategory.current()
-                if (l.level().value <= LogLevel.WARN.value) {
-                    TagLogger.warn(null, LogTagResolver.resolve(l, null),
+                val l = LogCategory.default
+                if (l.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(l, null),
                             "setActionsWunderlinq(), Wunderlinq app not detected so unable to handle ESCAPE event")
                 }
             }
@@ -183,9 +184,9 @@ object HardwareKeyHandler {
      * @return `false` if the action was not handled
      */
     fun handleKeyEvent(ev: KeyEvent, p: LocusActivity): Boolean {
-        val l = LogCategory.current()
-        if (l.level().value <= LogLevel.DEBUG.value) {
-            TagLogger.debug(null, LogTagResolver.resolve(l, null),
+        val l = LogCategory.default
+        if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(l, null),
                     "handleEvent($ev, $p), action: ${findAction(ev)}")
         }
 

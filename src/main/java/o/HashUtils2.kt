@@ -4,6 +4,7 @@ import java.io.File
 import java.io.InputStream
 import java.math.BigInteger
 import java.security.MessageDigest
+import app.Logger4
 
 object HashUtils2 {
   fun digest(algorithm: String, bytes: ByteArray): String {
@@ -28,12 +29,12 @@ object HashUtils2 {
       // Pads to 32 hex digits, the MD5 length; longer digests are not cut.
       return String.format("%32s", BigInteger(1, md5Digest.digest()).toString(16)).replace(' ', '0')
     } catch (ex: Exception) {
-      Logger4.logException(ex, "computeHashString($algorithm, $file)")
+      Logger4.e(ex, "computeHashString($algorithm, $file)")
     } finally {
       try {
         input?.close()
       } catch (ex: Exception) {
-        Logger4.logException(ex, "computeHashString($algorithm, $file)")
+        Logger4.e(ex, "computeHashString($algorithm, $file)")
       }
     }
     // Reached only when hashing or reading failed, after the exception was logged.

@@ -1,6 +1,7 @@
 package o
 
 import java.io.File
+import app.Logger4
 
 /**
  * Class that represent one file area reprezented by lon and lat values. This areas contains values
@@ -76,9 +77,9 @@ class HgtFileArea(
 
         // check invalid
         if (!valid) {
-            val l = LogCategory.getDefault()
-            if (l.minLevel().write() <= LogLevel.ERROR.write()) {
-                TagLogger.write(null, TextFormatter.instance.format(l, null), "hasValidSize($fileSize), invalid size detected for $basicFile")
+            val l = LogCategory.default
+            if (l.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(l, null), "hasValidSize($fileSize), invalid size detected for $basicFile")
             }
         }
 

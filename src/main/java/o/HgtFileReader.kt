@@ -2,6 +2,7 @@ package o
 
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * Reader that helps to access SRTM HGT files. File could be easily binary read according to offset.
@@ -15,9 +16,9 @@ class HgtFileReader(file: File) {
     private var randomAccess: BufferedRandomAccessFile? = null
 
     init {
-        val l = LogCategory.getDefault()
-        if (l.minLevel().write() <= LogLevel.DEBUG.write()) {
-            TagLogger.debug(null, TextFormatter.instance.format(l, null), "DtmDataReader($file), length: ${file.length()}, inMemory: ${file.length() < MAX_BUFFERED_SIZE}")
+        val l = LogCategory.default
+        if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(l, null), "DtmDataReader($file), length: ${file.length()}, inMemory: ${file.length() < MAX_BUFFERED_SIZE}")
         }
 
         // Files under 25 MB are loaded fully into memory; larger ones are read through a random

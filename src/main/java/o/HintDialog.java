@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 public class HintDialog extends remove {
    private CachePlugin actionMenu;
@@ -16,7 +17,7 @@ public class HintDialog extends remove {
    public static void show(BaseActivity activity, String hint) {
       // A null activity is only logged; no dialog or toast appears.
       if (activity == null) {
-         Logger.log("HintDialog", "showGcHint(null, " + hint + "), activity is not valid");
+         Logger4.d("HintDialog", "showGcHint(null, " + hint + "), activity is not valid");
       } else {
          // A null, empty or whitespace-only hint shows a toast instead of opening the dialog.
          if (hint != null && hint.trim().length() != 0) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.Html;
+import app.Logger4;
 
 /**
  * Implementation of {@link Html.ImageGetter} interface. This implementation is
@@ -128,7 +129,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             // to getSize() as local ones are.
             target.setDrawable(result);
 
-            Logger.debug("InternalImageGetter", "setDrawable: " + result);
+            Logger4.d("InternalImageGetter", "setDrawable: " + result);
         }
     }
 }

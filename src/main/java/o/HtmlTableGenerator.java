@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import app.Logger4;
 
 /**
  * Html table generator for showing informations in table form
@@ -237,7 +238,7 @@ public class HtmlTableGenerator {
         // A column mismatch is only logged. The row always uses fixed 30%/70% cells, whatever
         // widths startTable set.
         if (this.columnCount != 2) {
-            Logger.warning("HtmlTableGenerator", "addTableValue(" + key + ", " + value + "), for table with " + this.columnCount + " columns");
+            Logger4.w("HtmlTableGenerator", "addTableValue(" + key + ", " + value + "), for table with " + this.columnCount + " columns");
         }
         buffer.append("<tr>");
         buffer.append("<td width=\"30%\" align=\"right\" valign=\"center\"><small><b>").append(key).append("</b></small></td>");
@@ -258,7 +259,7 @@ public class HtmlTableGenerator {
         // A mismatch is only logged. startTable must have run and values.length must not exceed
         // its column count, because columnWidths[i] and columnAligns[i] are read for each value.
         if (values.length != this.columnCount) {
-            Logger.warning("HtmlTableGenerator", "addTableValue(" + values + "), for table with " + this.columnCount + " columns");
+            Logger4.w("HtmlTableGenerator", "addTableValue(" + values + "), for table with " + this.columnCount + " columns");
         }
         buffer.append("<tr>");
         for (int i = 0; i < values.length; i++) {

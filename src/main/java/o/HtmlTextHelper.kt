@@ -6,6 +6,7 @@ import org.nibor.autolink.LinkType
 import java.util.ArrayList
 import java.util.EnumSet
 import java.util.regex.Pattern
+import app.Logger4
 
 object HtmlTextHelper {
 
@@ -43,7 +44,7 @@ object HtmlTextHelper {
         } catch (e: Exception) {
             // On failure the plain string is returned, including any tab and line break
             // replacements already made.
-            AppLog.logE(e, "fromHtml($htmlTmp)")
+            Logger4.e(e, "fromHtml($htmlTmp)")
         }
 
         // else just return
@@ -120,7 +121,7 @@ object HtmlTextHelper {
                             simpleHtmlFound = true
                         }
                         else -> {
-                            AppLog.debug("analyzeText(), text marked as 'HTML_COMPLEX' because of '$tmp'")
+                            Logger4.d("analyzeText(), text marked as 'HTML_COMPLEX' because of '$tmp'")
                             // The first tag outside the list decides the result, even when it
                             // follows simple tags.
                             return TextKind.HTML_COMPLEX

@@ -4,6 +4,7 @@ import android.location.Address
 import java.util.Arrays
 
 import org.json.JSONException
+import app.Logger4
 
 abstract class HttpGeocoder : AbstractGeocoder() {
 
@@ -29,7 +30,7 @@ abstract class HttpGeocoder : AbstractGeocoder() {
         } else {
             // The query holds the API key, so it is left out of the log
             val loggedUrl = url.newBuilder().query(null).build()
-            AppLog.error("getLocation($loggedUrl, $results), problem with request: ${ResponseUtils.describe(response)}")
+            Logger4.e(null, "getLocation($loggedUrl, $results), problem with request: ${ResponseUtils.describe(response)}")
         }
     }
 
@@ -42,7 +43,7 @@ abstract class HttpGeocoder : AbstractGeocoder() {
             parse(String(bytes, Charsets.UTF_8), results)
         } catch (e: Exception) {
             // The body is logged as its raw byte values.
-            AppLog.exception(e, "parseAddress(${Arrays.toString(bytes)}, $results)")
+            Logger4.e(e, "parseAddress(${Arrays.toString(bytes)}, $results)")
         }
     }
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothSocket
 import java.io.IOException
 import java.util.LinkedList
 import kotlin.math.abs
+import app.Logger4
 
 /**
  * Reads fixed-length framed messages from a Bluetooth socket, resynchronizes on misaligned data
@@ -53,18 +54,18 @@ abstract class HxmReader(connection: TextList, socket: BluetoothSocket) : Reader
                             // Keep the bytes from the next start marker and read the rest of that message
                             System.arraycopy(buffer, index, buffer, 0, msgLen - index)
                             writePtr = msgLen - index
-                            val log = Logging.logger
-                            if (log.level.priority <= LogLevel.WARN.priority) {
-                                LogSink.warn(
-                                    null, LogTags.tagFor(log, null),
+                            val log = LogCategory.default
+                            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                                Logger4.w(
+                                    null, LogFormatter.format(log, null),
                                     "Misaligned data, found new message at $index recovering..."
                                 )
                             }
                             continue
                         }
-                        val log = Logging.logger
-                        if (log.level.priority <= LogLevel.WARN.priority) {
-                            LogSink.warn(null, LogTags.tagFor(log, null), "Could not find valid data, dropping data")
+                        val log = LogCategory.default
+                        if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(log, null), "Could not find valid data, dropping data")
                         }
                         // Leaving the inner loop restarts the outer one with writePtr back at 0.
                         break
@@ -101,9 +102,9 @@ abstract class HxmReader(connection: TextList, socket: BluetoothSocket) : Reader
                 packet.altitude = signal
             }
         }
-        val log = Logging.logger
-        if (log.level.priority <= LogLevel.DEBUG.priority) {
-            LogSink.debug(null, LogTags.tagFor(log, null), "parseBuffer(${buffer.size}), hrm: $packet")
+        val log = LogCategory.default
+        if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(log, null), "parseBuffer(${buffer.size}), hrm: $packet")
         }
         lastPacket = packet
         onPacket(packet)
@@ -170,44 +171,44 @@ abstract class HxmReader(connection: TextList, socket: BluetoothSocket) : Reader
     fun validate(data: ByteArray?): Boolean {
         if (data == null) return false
         if (data.size != msgLen) {
-            val log = Logging.logger
-            if (log.level.priority <= LogLevel.WARN.priority) {
-                LogSink.warn(null, LogTags.tagFor(log, null), "wrong packet size on HXM")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(log, null), "wrong packet size on HXM")
             }
             return false
         }
         if (data[stxOff] != STX) {
-            val log = Logging.logger
-            if (log.level.priority <= LogLevel.WARN.priority) {
-                LogSink.warn(null, LogTags.tagFor(log, null), "STX error on HXM")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(log, null), "STX error on HXM")
             }
             return false
         }
         if (data[msgOff] != msgId) {
-            val log = Logging.logger
-            if (log.level.priority <= LogLevel.WARN.priority) {
-                LogSink.warn(null, LogTags.tagFor(log, null), "MSG_ID error on HXM")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(log, null), "MSG_ID error on HXM")
             }
             return false
         }
         if (data[dlcOff] != dlc) {
-            val log = Logging.logger
-            if (log.level.priority <= LogLevel.WARN.priority) {
-                LogSink.warn(null, LogTags.tagFor(log, null), "DLC error on HXM")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(log, null), "DLC error on HXM")
             }
             return false
         }
         if (data[etxOff] != ETX) {
-            val log = Logging.logger
-            if (log.level.priority <= LogLevel.WARN.priority) {
-                LogSink.warn(null, LogTags.tagFor(log, null), "ETC error on HXM")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(log, null), "ETC error on HXM")
             }
             return false
         }
         if (data[crcOff] != crc(data, headerOff, dlc.toInt())) {
-            val log = Logging.logger
-            if (log.level.priority <= LogLevel.WARN.priority) {
-                LogSink.warn(null, LogTags.tagFor(log, null), "CRC error on HXM")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(log, null), "CRC error on HXM")
             }
             return false
         }

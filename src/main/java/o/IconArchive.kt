@@ -10,6 +10,7 @@ import java.lang.ref.WeakReference
 import java.util.StringTokenizer
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
+import app.Logger4
 
 /**
  * Object responsible for collecting archived icons.
@@ -136,9 +137,9 @@ class IconArchive constructor(
                     icon = iconsZip.getIcon(iconName)
                 }
             } catch (e: Exception) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                    Logger.e(e, LogTag.create(logConfig, null), "getZippedIcon($parameter)")
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logConfig, null), "getZippedIcon($parameter)")
                 }
             }
 
@@ -256,18 +257,18 @@ class IconArchive constructor(
                 iconEntries?.sortWith(EntryNameComparator)
             }
         } catch (e: IllegalArgumentException) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, LogTag.create(logConfig, null), "ZippedIcons()")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "ZippedIcons()")
             }
             // ZipFile throws this when entry names cannot be decoded. Entries collected before the
             // failure stay in the lists.
             MessageBuilder.showToast("ZippedIcons", 11209,
                     "Zip file '${file.name}' cannot be loaded, filenames probably not in UTF-8")
         } catch (e: IOException) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, LogTag.create(logConfig, null), "ZippedIcons()")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "ZippedIcons()")
             }
         }
     }
@@ -373,9 +374,9 @@ class IconArchive constructor(
             // decode bitmap
             icon = BitmapFactory.decodeStream(`is`)
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, LogTag.create(logConfig, null), "getIcon($fileName)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "getIcon($fileName)")
             }
         } finally {
             // Runs on every path, including the early null return, which leaves the stream unset.
@@ -398,9 +399,9 @@ class IconArchive constructor(
             `is` = openStream(newFileName) ?: return null
             return StreamUtils.readBytes(`is`)
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, LogTag.create(logConfig, null), "getData($fileName)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "getData($fileName)")
             }
         } finally {
             `is`?.let { IoUtils.closeQuietly(it) }
@@ -426,9 +427,9 @@ class IconArchive constructor(
                 }
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, LogTag.create(logConfig, null), "getStream($fileName)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "getStream($fileName)")
             }
         }
         return null
@@ -452,9 +453,9 @@ class IconArchive constructor(
                 info = ItemInfo(infoFileData)
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                Logger.w(e, LogTag.create(logConfig, null), "getInfoMeta()")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logConfig, null), "getInfoMeta()")
             }
         }
 

@@ -8,6 +8,7 @@ import com.dradenia.locus.core.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import app.Logger4;
 
 /**
  * Resolves an icon name to a bitmap from resources, downloads, zipped icons, generated icons or
@@ -412,7 +413,7 @@ public class IconLoader {
     public static Bitmap load(String str, IconTint tint, boolean allowCachedResult) {
         String key;
         if (!CoordinateValidator.isValidName(str)) {
-            Logger.warn("DataIcons", "getIcon(" + str + ", " + tint + ", " + allowCachedResult + "), invalid icon name");
+            Logger4.w("DataIcons", "getIcon(" + str + ", " + tint + ", " + allowCachedResult + "), invalid icon name");
             return null;
         }
         // cache key is limited to the last 50 characters
@@ -435,7 +436,7 @@ public class IconLoader {
                 return DrawableLoader.loader.getDrawable(iconResourceID).withTint(tint).toBitmap();
             }
         } catch (Exception e) {
-            Logger.error(e, "getIcon(" + str + ", " + tint + ", " + allowCachedResult + ")");
+            Logger4.e(e, "getIcon(" + str + ", " + tint + ", " + allowCachedResult + ")");
         }
         Bitmap bitmapLoadFromSources = loadFromSources(str);
         if (bitmapLoadFromSources != null) {
@@ -519,7 +520,7 @@ public class IconLoader {
         } catch (IOException e) {
             // Only IOException is caught here and gives null. The stream, once opened, is closed
             // on every path.
-            Logger.warn("DataIcons", "getIconBitmap(" + filePath + ")", e);
+            Logger4.w(e, "DataIcons", "getIconBitmap(" + filePath + ")");
         } finally {
             if (stream != null) {
                 IoUtils.closeQuietly(stream);

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Holds the country and special-region definitions in static lists, loaded once when the class
@@ -58,7 +59,7 @@ public class IconLoader {
                             return;
                         }
                     } catch (java.lang.Exception e) {
-                        Logger.error(TAG, "initializeAll()", e);
+                        Logger4.e(e, TAG, "initializeAll()");
                     }
                 }
 
@@ -79,7 +80,7 @@ public class IconLoader {
                     byteWriter.writeList(countries);
                     FileUtils2.INSTANCE.writeBytes(byteWriter.toByteArray(), cacheFile);
                 } catch (IOException e) {
-                    Logger.error(TAG, "initializeAll()", e);
+                    Logger4.e(e, TAG, "initializeAll()");
                 }
             }
         }
@@ -156,15 +157,13 @@ public class IconLoader {
                     geometry = (bounds.isEmpty()) ? null : BoundsConverter.toGeometry(bounds);
                     setLoadedGeometry(id, geometry);
                 } else {
-                    Logger.error(TAG,
-                            "loadGeometriesBasic(), incorrect line:" + line);
+                    Logger4.e(null, TAG, "loadGeometriesBasic(), incorrect line:" + line);
                 }
             }
         } catch (java.lang.Exception e) {
             // Any exception stops reading the rest of the file. Geometries already attached stay
             // in place.
-            Logger.error(TAG,
-                    "loadGeometriesBasic()", e);
+            Logger4.e(e, TAG, "loadGeometriesBasic()");
         } finally {
             if (brLocal != null) {
                 CloseQuietly.close(brLocal);
@@ -180,12 +179,11 @@ public class IconLoader {
     private static void setLoadedGeometry(String countryCode, Geometry3 geometry) {
         // perform basic validation
         if (!StringValidator.isValid(countryCode)) {
-            Logger.warn(TAG,
-                "setLoadedGeometry(" + countryCode + ", " + geometry + "), invalid country code");
+            Logger4.w(TAG, "setLoadedGeometry(" + countryCode + ", " + geometry + "), invalid country code");
             return;
         }
         if (!GeometryFactory.validate(geometry).isValid()) {
-            Logger.warn(TAG, "setLoadedGeometry(" + countryCode + ", " + geometry + "), invalid geometry");
+            Logger4.w(TAG, "setLoadedGeometry(" + countryCode + ", " + geometry + "), invalid geometry");
             return;
         }
 
@@ -193,8 +191,7 @@ public class IconLoader {
         CountryInfo countryInfo = getCountryByCode(countryCode);
         // The code may also match a special entry, because getCountryByCode searches both lists.
         if (countryInfo == null) {
-            Logger.warn(TAG,
-                    "setLoadedGeometry(" + countryCode + ", " + geometry + "), unable to find required country");
+            Logger4.w(TAG, "setLoadedGeometry(" + countryCode + ", " + geometry + "), unable to find required country");
             return;
         }
         countryInfo.setGeometry(geometry);
@@ -210,7 +207,7 @@ public class IconLoader {
     public static CountryInfo getCountryByCode(String countryCode) {
         // check country code
         if (!StringValidator.isValid(countryCode)) {
-            Logger.error(TAG, "getCountryCode2(" + countryCode + "), invalid parameter");
+            Logger4.e(null, TAG, "getCountryCode2(" + countryCode + "), invalid parameter");
             return null;
         }
 
@@ -375,7 +372,7 @@ public class IconLoader {
         if (!StringValidator.isValid(country) || country.equals(ProviderNames.DEFAULT.getToken())) {
             // The default provider token is treated like an invalid country, so it never resolves
             // to a flag.
-            Logger.error(TAG, "getFlag(" + country + ", " + forceDefault + "), invalid country," +
+            Logger4.e(null, TAG, "getFlag(" + country + ", " + forceDefault + "), invalid country," +
                     " empty result");
             // Without forceDefault the caller gets an empty string, not null.
             return (forceDefault) ? getDefaultFlagPath() : "";
@@ -385,7 +382,7 @@ public class IconLoader {
         String code = getCca2(country);
         // The code is lower-cased into the asset name, so "CZ" gives "flag:cz.png".
         if (!StringValidator.isValid(code)) {
-            Logger.error(TAG, "getFlag(" + country + ", " + forceDefault + "), unable to get " +
+            Logger4.e(null, TAG, "getFlag(" + country + ", " + forceDefault + "), unable to get " +
                     "correct county code");
             return (forceDefault) ? getDefaultFlagPath() : "";
         }

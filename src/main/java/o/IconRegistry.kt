@@ -6,6 +6,7 @@ import android.widget.ImageView
 import com.dradenia.locus.core.R
 import java.io.IOException
 import java.util.zip.ZipEntry
+import app.Logger4
 
 object IconRegistry {
     /**
@@ -69,7 +70,7 @@ object IconRegistry {
             }
             return filtered
         } catch (e: IOException) {
-            AppLog.log(e, "getLocusIconsName($folder)")
+            Logger4.e(e, "getLocusIconsName($folder)")
         }
         return ArrayList()
     }

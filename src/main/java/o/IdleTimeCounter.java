@@ -1,4 +1,5 @@
 package o;
+import app.Logger4;
 
 /**
  * A background poller that every 5 seconds takes at most one pending screen event and may turn the
@@ -120,7 +121,7 @@ public class IdleTimeCounter implements Runnable {
             } catch (Exception e) {
                 // Any exception, including an interrupt of the sleep, is logged, and the loop
                 // keeps running.
-                Logger.logError("IdleTimeCounter", "run()", e);
+                Logger4.e(e, "IdleTimeCounter", "run()");
             }
         }
     }
@@ -179,12 +180,12 @@ public class IdleTimeCounter implements Runnable {
 
         // The first check is an event planned inside the five-second window.
         if(nextEvent.isWithin(screenDuration)) {
-            Logger.logDebug("IdleTimeCounter", "isExpectedNavigationScreenOnSoon(), voice command planned in next five seconds");
+            Logger4.d("IdleTimeCounter", "isExpectedNavigationScreenOnSoon(), voice command planned in next five seconds");
             return true;
         }
         // The second check is whether the next navigation point is less than 5,000 ms away.
         if(nextEvent.getTimeUntil() < screenDuration) {
-            Logger.logDebug("IdleTimeCounter", "isExpectedNavigationScreenOnSoon(), navigation point closer then five seconds");
+            Logger4.d("IdleTimeCounter", "isExpectedNavigationScreenOnSoon(), navigation point closer then five seconds");
             return true;
         }
         return false;

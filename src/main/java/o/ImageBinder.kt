@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dradenia.locus.core.R
 import o.MenuItem.MenuType
+import app.Logger4
 
 class ImageBinder(val view: View,
                   private val menuType: MenuItem.MenuType,
@@ -132,11 +133,11 @@ class ImageBinder(val view: View,
         } else if (view is TextView) {
             view.setCompoundDrawables(null, ir.build(), null, null)
         } else {
-            val logToSet = LogCategory.current()
+            val logToSet = LogCategory.default
             // The warning is formatted and logged only when the current category allows WARN.
-            if (logToSet.level.priority() <= LogLevel.WARN.priority()) {
+            if (logToSet.minPriority.priority <= LogLevel.WARN.priority) {
                 val msg = LH.format(logToSet, null)
-                Logger4.warn(null, msg, "setViewImage($aImgRes, $aResAsBg), unsupported view type")
+                Logger4.w(null, msg, "setViewImage($aImgRes, $aResAsBg), unsupported view type")
             }
         }
     }
@@ -163,10 +164,10 @@ class ImageBinder(val view: View,
             val draw = DrawableUtils.toDrawable(bitmap, MenuItem.defaultTint, false)
             view.setCompoundDrawables(null, draw, null, null)
         } else {
-            val logToSet = LogCategory.current()
-            if (logToSet.level.priority() <= LogLevel.VERBOSE.priority()) {
+            val logToSet = LogCategory.default
+            if (logToSet.minPriority.priority <= LogLevel.VERBOSE.priority) {
                 val msg = LH.format(logToSet, null)
-                Logger4.verbose(msg, "setImage($dNorm, $dChecked), view:$view - cannot set image")
+                Logger4.v(msg, "setImage($dNorm, $dChecked), view:$view - cannot set image")
             }
         }
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
+import app.Logger4;
 
 /**
  * Runs queued downloads one at a time: busy stays true from the start of a download thread until
@@ -97,7 +98,7 @@ public class ImageDownloadQueue {
             // Does nothing while a download is running; finishCurrent picks the entry up later.
             processNext();
         } catch (java.lang.Exception ex) {
-            Logger.error("LoaderImagesMapItems", "queue(" + from + ")", ex);
+            Logger4.e(ex, "LoaderImagesMapItems", "queue(" + from + ")");
         }
     }
 
@@ -122,7 +123,7 @@ public class ImageDownloadQueue {
                 }
             }
         } catch (java.lang.Exception ex) {
-            Logger.error("LoaderImagesMapItems", "loadNext()", ex);
+            Logger4.e(ex, "LoaderImagesMapItems", "loadNext()");
         }
     }
 
@@ -160,12 +161,12 @@ public class ImageDownloadQueue {
             if (response.isSuccessful()) {
                 FileUtils.instance.save(response.getStream(), new java.io.File(to));
             } else {
-                Logger.error("LoaderImagesMapItems", "getIcon(" + from + ", " + to
+                Logger4.e(null, "LoaderImagesMapItems", "getIcon(" + from + ", " + to
                         + "), unable to correctly connect to URL");
             }
             response.close();
         } catch (java.lang.Exception ex) {
-            Logger.error("LoaderImagesMapItems", "getIcon(" + from + ", " + to + "), e:" + ex);
+            Logger4.e(null, "LoaderImagesMapItems", "getIcon(" + from + ", " + to + "), e:" + ex);
         }
     }
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import app.Logger4;
 
 @Deprecated
 public class ImageUtils {
@@ -38,7 +39,7 @@ public class ImageUtils {
         try {
             image = BitmapFactory.decodeResource(ContextProvider.INSTANCE.getContext().getResources(), resourceId);
         } catch (java.lang.Exception e) {
-            Logger.logError("UtilsImages", "getImageB(" + resourceId + ")", e);
+            Logger4.e(e, "UtilsImages", "getImageB(" + resourceId + ")");
             // While the class is still initialising, EMPTY_BITMAP is itself being built by this
             // call and is still null, so a failure at that point returns null.
             image = EMPTY_BITMAP;
@@ -65,7 +66,7 @@ public class ImageUtils {
             // 100x50 at 48 gives 48x24, but 50x100 gives 48x96.
             image = scaleBitmap(tempBitmap, maxSizePx);
         } catch (java.lang.Exception e) {
-            Logger.logError("UtilsImages", "getImageB(" + drawable + ", " + maxSizePx + ")", e);
+            Logger4.e(e, "UtilsImages", "getImageB(" + drawable + ", " + maxSizePx + ")");
             image = EMPTY_BITMAP;
         }
         return image;

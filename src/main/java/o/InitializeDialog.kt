@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.dradenia.android.library.core.R
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Dialog used to manage initialization process.
@@ -101,10 +102,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
         // The posted update can run after the fragment has lost its context. Then no row can be
         // built, so the update is dropped and only logged at debug level.
         if (getContextOrNull() == null) {
-            val logger = LogCategory.getDefault()
-            if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                LogWriter.debug(
-                    null, LogTags.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logger, null),
                     "onTaskStateChanged($task), invalid context"
                 )
             }
@@ -207,10 +208,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
         when (process.getStatus().getValue() as TaskProcess.State) {
             // initialization not started
             TaskProcess.State.NO_STATE -> {
-                val logger = LogCategory.getDefault()
-                if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(
-                        null, LogTags.resolve(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "onResume(), process not yet started"
                     )
                 }
@@ -220,10 +221,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
 
             // running initialization
             TaskProcess.State.RUNNING -> {
-                val logger = LogCategory.getDefault()
-                if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(
-                        null, LogTags.resolve(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "onResume(), still running"
                     )
                 }
@@ -234,10 +235,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
 
             // initialization already finished
             TaskProcess.State.FINISHED_OK -> {
-                val logger = LogCategory.getDefault()
-                if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(
-                        null, LogTags.resolve(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "onResume(), already finished"
                     )
                 }
@@ -246,10 +247,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
 
             // failed to init package
             TaskProcess.State.FINISHED_FAIL -> {
-                val logger = LogCategory.getDefault()
-                if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(
-                        null, LogTags.resolve(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "onResume(), finished fail: ${process.getError()}"
                     )
                 }
@@ -292,9 +293,9 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppEvents.StateChanged) {
-        val logger = LogCategory.getDefault()
-        if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogWriter.debug(null, LogTags.resolve(logger, null), "onEvent($event)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
 
         // check initialized state
@@ -323,10 +324,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
         private fun show(end: ActionState?) {
             // sanity check
             if (end == null) {
-                val logger = LogCategory.getDefault()
-                if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(
-                        null, LogTags.resolve(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "show(), no activity exists"
                     )
                 }
@@ -335,10 +336,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
 
             // check if already exists
             if (DialogHolder.find(end, "INITIALIZE_DIALOG") != null) {
-                val logger = LogCategory.getDefault()
-                if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(
-                        null, LogTags.resolve(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "show(), dialog already exists"
                     )
                 }
@@ -346,10 +347,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
             }
 
             // start initialization dialog
-            val logger = LogCategory.getDefault()
-            if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                LogWriter.debug(
-                    null, LogTags.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logger, null),
                     "show(), display new dialog, act:$end"
                 )
             }
@@ -367,10 +368,10 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
          */
         fun onActivityResume(end: ActionState) {
             val process = AppCore.getInstance().getProcessManager().getProcess()
-            val logger = LogCategory.getDefault()
-            if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                LogWriter.debug(
-                    null, LogTags.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logger, null),
                     "onActivityResume(), act: $end, state: ${process.getStatus().getValue()}"
                 )
             }

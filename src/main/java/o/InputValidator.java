@@ -6,6 +6,7 @@ import com.dradenia.android.library.core.R;
 
 import java.util.List;
 import java.util.regex.Pattern;
+import app.Logger4;
 
 /**
  * Helper class for data validation.
@@ -148,7 +149,7 @@ public class InputValidator {
 
         // An empty or null pattern is logged and treated as a match, so any non-empty text passes.
         if (!isNotEmpty(regEx)) {
-            AppLog.warn("Validator", "isValid(" + target + ", " + regEx + "), invalid pattern");
+            Logger4.w("Validator", "isValid(" + target + ", " + regEx + "), invalid pattern");
             return true;
         }
 

@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
+import app.Logger4
 
 object InstallReferrerReader {
 
@@ -31,9 +32,9 @@ object InstallReferrerReader {
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     readReferrerData(client)
                 } else {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                        Logger.w(null, LogTag.create(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null),
                                 "onAppStart($context), connection: $responseCode")
                     }
                     key.setValue(JsonObject().apply {
@@ -66,9 +67,9 @@ object InstallReferrerReader {
                 key.setValue(this.toJson())
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, LogTag.create(logConfig, null), "readReferrerData($client)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "readReferrerData($client)")
             }
             key.setValue("")
         }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException
 import android.graphics.Bitmap
 import java.util.Hashtable
 import java.util.UUID
+import app.Logger4
 
 abstract class Instance<T : RecordBase> protected constructor(
     private val dbLocation: DbLocation, val sourceId: Int,
@@ -91,7 +92,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                             updated.add(it.parentId)
                         }
                     } else {
-                        AppLog.warn("validateData(), invalid group data, fixed parent")
+                        Logger4.w("validateData(), invalid group data, fixed parent")
                         it.parentId = -1
                         updateGroup(it)
                     }
@@ -114,7 +115,7 @@ abstract class Instance<T : RecordBase> protected constructor(
         if (c.moveToFirst()) {
             if (c.isNull(0)) {
                 group.labelsMode = KeyBuilder.Key.defaultLabelsMode()
-                AppLog.warn("validateGroupLabelsMode(), fix incorrect label mode for " + group.name)
+                Logger4.w("validateGroupLabelsMode(), fix incorrect label mode for " + group.name)
                 updateGroup(group)
             }
         }
@@ -128,7 +129,7 @@ abstract class Instance<T : RecordBase> protected constructor(
     protected open fun onOpen(shared: Boolean) {}
 
     fun close() {
-        AppLog.debug("DbFoldered", "closePrivate(), textId: $textId")
+        Logger4.d("DbFoldered", "closePrivate(), textId: $textId")
         database.close()
         releaseCounters()
     }
@@ -181,7 +182,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                 ChangeBus.getDefault().post(ChangeRecord.GroupChange(ChangeRecord.Action.CREATE, sourceId, id))
             }
         } catch (e: Exception) {
-            AppLog.error(e, "createGroup($key)")
+            Logger4.e(e, "createGroup($key)")
             id = -1
         }
         return id
@@ -302,7 +303,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                 )
             }
         } catch (e: Exception) {
-            AppLog.error(e, "updateGroup($group)")
+            Logger4.e(e, "updateGroup($group)")
         }
         return updated
     }
@@ -342,7 +343,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                 deleted
             }
         } catch (e: Exception) {
-            AppLog.error(e, "deleteGroup($id, $write)")
+            Logger4.e(e, "deleteGroup($id, $write)")
             false
         }
     }
@@ -398,7 +399,7 @@ abstract class Instance<T : RecordBase> protected constructor(
         try {
             item = loadItem(uuid)
         } catch (e: Exception) {
-            AppLog.error(e, "getItem($uuid)")
+            Logger4.e(e, "getItem($uuid)")
         }
         return item
     }
@@ -418,7 +419,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                 items.add(c.getLong(0))
             }
         } catch (e: Exception) {
-            AppLog.error(e, "getItems($selector)")
+            Logger4.e(e, "getItems($selector)")
         } finally {
             if (c != null) CursorUtils.close(c)
         }
@@ -519,7 +520,7 @@ abstract class Instance<T : RecordBase> protected constructor(
             }
             return true
         }
-        AppLog.error(Exception(), "updateItem($id, $values), failed to update item")
+        Logger4.e(Exception(), "updateItem($id, $values), failed to update item")
         return false
     }
 
@@ -534,7 +535,7 @@ abstract class Instance<T : RecordBase> protected constructor(
         // reported.
         if (uuid == null) {
             val e = IllegalArgumentException("Item does not have defined UUID")
-            AppLog.error(e, "deleteItem($id, $notify), item does not have defined UUID")
+            Logger4.e(e, "deleteItem($id, $notify), item does not have defined UUID")
             Logger3.logger.errors()
                 .report(e) {
                     it.put("itemId", id.toString())
@@ -605,7 +606,7 @@ abstract class Instance<T : RecordBase> protected constructor(
      * endTransaction(false) then only clears the flag.
      */
     protected fun beginTransaction(tx: Boolean) {
-        AppLog.verbose("DbFoldered", "beginTransaction($tx), transaction in progress: $inTransaction")
+        Logger4.v("DbFoldered", "beginTransaction($tx), transaction in progress: $inTransaction")
         if (tx) database.beginTransaction()
         inTransaction = true
     }
@@ -622,13 +623,13 @@ abstract class Instance<T : RecordBase> protected constructor(
      * SQLite transaction rolls back.
      */
     protected fun endTransaction(tx: Boolean): Boolean {
-        AppLog.verbose("DbFoldered", "endTransaction($tx), transaction in progress: $inTransaction")
+        Logger4.v("DbFoldered", "endTransaction($tx), transaction in progress: $inTransaction")
         inTransaction = false
         if (tx) {
             try {
                 database.endTransaction()
             } catch (e: Exception) {
-                AppLog.error(e, "endTransaction(true)")
+                Logger4.e(e, "endTransaction(true)")
                 return false
             }
         }
@@ -637,7 +638,7 @@ abstract class Instance<T : RecordBase> protected constructor(
     /* TRANSACTION END */
 
     fun removeAllVisibles(id: Long) {
-        AppLog.debug("DbFoldered", "removeAllVisibles($id)")
+        Logger4.d("DbFoldered", "removeAllVisibles($id)")
         itemCounter.clear(id)
         countIndex.rebuild(id)
         AppContext.cache().remove(cacheKey(id))
@@ -668,16 +669,12 @@ abstract class Instance<T : RecordBase> protected constructor(
         // The index count exceeding the counter's count means they disagree, so both are rebuilt
         // and read again. The result is always [index count, counter count].
         if (actual > count) {
-            if (AppFlags.debug.isEnabled) AppLog.warn(
-                "getFolderItemsCounts($id), problem with counts, need to fix: $actual, $count"
-            )
+            if (AppFlags.debug.isEnabled) Logger4.w("getFolderItemsCounts($id), problem with counts, need to fix: $actual, $count")
             itemCounter.clear(id)
             countIndex.rebuild(id)
             val indexCount = itemCounter.count(id)
             val countCount = countIndex.actualCount(id)
-            if (AppFlags.debug.isEnabled) AppLog.warn(
-                "getFolderItemsCounts($id), problem with counts, fixed to: $countCount, $indexCount"
-            )
+            if (AppFlags.debug.isEnabled) Logger4.w("getFolderItemsCounts($id), problem with counts, fixed to: $countCount, $indexCount")
             return intArrayOf(countCount, indexCount)
         }
         return intArrayOf(

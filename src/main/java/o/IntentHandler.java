@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import locus.api.android.utils.exceptions.RequiredVersionMissingException;
+import app.Logger4;
 
 /**
  * This class handles Intent requests for data manipulation.
@@ -93,7 +94,7 @@ public class IntentHandler {
         if (act == null) {
             act = "";
         }
-        Logger.log("handleRequestDirect(" + r + "), act: " + act);
+        Logger4.d("handleRequestDirect(" + r + "), act: " + act);
 
         // handle intent as we need
         switch (act) {
@@ -115,7 +116,7 @@ public class IntentHandler {
                 if (p == null) {
                     Notifications.notifier.showError("E: Unable to locate waypoint with ID:" + waypointId,
                             Notifications.Duration.XLONG);
-                    Logger.log("LocusApiTools", "handleRequestDirect(" + r + "), " +
+                    Logger4.d("LocusApiTools", "handleRequestDirect(" + r + "), " +
                             "unable to locate waypoint with ID:" + waypointId);
                     return true;
                 }
@@ -132,7 +133,7 @@ public class IntentHandler {
             case "locus.api.android.ACTION_DISPLAY_STORE_ITEM": {
                 // check if we have ID parameter
                 if (!r.hasExtra("INTENT_EXTRA_ITEM_ID")) {
-                    Logger.log("LocusApiTools", "handleRequestDirect(" + r + "), " +
+                    Logger4.d("LocusApiTools", "handleRequestDirect(" + r + "), " +
                             "missing ITEM_ID parameter");
                     Notifications.notifier.show("locus.api.android.ACTION_DISPLAY_STORE_ITEM, " +
                             "missing INTENT_EXTRA_ITEM_ID parameter", Notifications.Duration.XLONG);
@@ -235,7 +236,7 @@ public class IntentHandler {
         // check if any app can receive the result
         if (!IntentDispatcher.INSTANCE.isHandlerAvailable(AppContext3.activity(),
                 "locus.api.android.ACTION_RECEIVE_LOCATION")) {
-            Logger.log("LocusApiTools", "handleIntentPickLocation(" + r + "), " +
+            Logger4.d("LocusApiTools", "handleIntentPickLocation(" + r + "), " +
                     "no app, that can handle result!");
             return;
         }
@@ -288,7 +289,7 @@ public class IntentHandler {
                     r.removeExtra("INTENT_EXTRA_TRACKS_SINGLE");
                     r.removeExtra("INTENT_EXTRA_TRACKS_MULTI");
                 } catch (Exception e) {
-                    Logger.logError(e, "handleIntentData(" + host + ", " + r + ")");
+                    Logger4.e(e, "handleIntentData(" + host + ", " + r + ")");
                 }
             }
 
@@ -355,7 +356,7 @@ public class IntentHandler {
                     // get and correct waypoints
                     Track[] tracks = pp.getTracks();
                     if (tracks.length == 0) {
-                        Logger.logWarning("LocusApiTools", "no waypoints in PackPoints - " + name);
+                        Logger4.w("LocusApiTools", "no waypoints in PackPoints - " + name);
                     } else {
                         for (Track w : tracks) {
                             // set style
@@ -374,7 +375,7 @@ public class IntentHandler {
                     // all, nothing is imported and only a warning is logged.
                     host.runOnUiThread(() -> handleWaypoints(host, iList));
                 } else {
-                    Logger.logWarning("LocusApiTools", "no points in Intent data to import");
+                    Logger4.w("LocusApiTools", "no points in Intent data to import");
                 }
                 return;
             }
@@ -575,7 +576,7 @@ public class IntentHandler {
             } else if (r.hasExtra("INTENT_EXTRA_TRACKS_FILE_URI")) {
                 arr.addAll(TrackFileReader.INSTANCE.readTracks(host, r));
             }
-            Logger.log("handleTrack(), tracks: " + arr.size());
+            Logger4.d("handleTrack(), tracks: " + arr.size());
 
             // return if no tracks are defined
             if (arr.size() == 0) {
@@ -616,7 +617,7 @@ public class IntentHandler {
                         DataImporter.INSTANCE.importTracks(host, l);
                     }
                 } else {
-                    Logger.log("LocusApiTools", "handleTrack(), empty track:" + res.track);
+                    Logger4.d("LocusApiTools", "handleTrack(), empty track:" + res.track);
                 }
 
                 // import multiple tracks
@@ -654,7 +655,7 @@ public class IntentHandler {
                             }
                         }
                     } else {
-                        Logger.log("LocusApiTools", "handleTrack(), empty track:" + res);
+                        Logger4.d("LocusApiTools", "handleTrack(), empty track:" + res);
                     }
                 }
 
@@ -732,7 +733,7 @@ public class IntentHandler {
             res.hasFocus = hasFocus;
             return res;
         } else {
-            Logger.log("LocusApiTools", "getTrackObject(), empty track:" + t);
+            Logger4.d("LocusApiTools", "getTrackObject(), empty track:" + t);
             return null;
         }
     }
@@ -911,8 +912,8 @@ public class IntentHandler {
         } catch (Exception e) {
             // Any read error drops the whole payload. Nothing reaches the data manager, because
             // setTrackList and the layer registration only run after every record has been read.
-            Logger.logError("LocusApiTools", "manageIntentExtra(), data:"
-                    + Arrays.toString(extraData), e);
+            Logger4.e(e, "LocusApiTools", "manageIntentExtra(), data:"
+                    + Arrays.toString(extraData));
         }
     }
 

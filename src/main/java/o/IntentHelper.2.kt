@@ -18,6 +18,7 @@ import com.dradenia.android.library.core.R
 import java.io.File
 import java.util.Locale
 import java.util.regex.Pattern
+import app.Logger4
 
 class IntentHelper {
 
@@ -171,9 +172,9 @@ class IntentHelper {
                     return intent
                 }
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.of(logger, null), "getIntentMain($packageName, $className)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "getIntentMain($packageName, $className)")
                 }
             }
             return null
@@ -261,9 +262,9 @@ class IntentHelper {
                 // Items whose intent has no component cannot be compared or started by name, so
                 // they are skipped.
                 if (cn == null) {
-                    val logger = Logger.get()
-                    if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.d(null, LogTag.of(logger, null), "prepareListItems(), invalid item: ${newItem.intent}")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "prepareListItems(), invalid item: ${newItem.intent}")
                     }
                     continue
                 }
@@ -281,9 +282,9 @@ class IntentHelper {
 
                 // make sure there's no VR emulator from Google Chrome
                 if (cn.className == INVALID_SERVER_CHROME) {
-                    val logger = Logger.get()
-                    if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.d(null, LogTag.of(logger, null), "prepareListItems(), ignoring: ${cn.packageName}: ${cn.className}")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "prepareListItems(), ignoring: ${cn.packageName}: ${cn.className}")
                     }
                     valid = false
                 }
@@ -462,11 +463,11 @@ class IntentHelper {
          * @param pkg   optional package to use
          */
         fun sendIntentView(context: Context, url: String?, pkg: String? = null, bShowChooser: Boolean = true) {
-            val logger = Logger.get()
+            val logger = LogCategory.default
             // The level is checked first so the message string is only built when it would be
             // written.
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.of(logger, null), "sendIntentView($context, $url, $pkg)")
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "sendIntentView($context, $url, $pkg)")
             }
 
             // Basic validation
@@ -568,9 +569,9 @@ class IntentHelper {
                     }
                 })
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.of(logger, null), "sendIntentViewCustomTabs($context, $url)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "sendIntentViewCustomTabs($context, $url)")
                 }
                 // Any failure while building or launching the custom tab falls back to a plain
                 // view intent without a preferred package.
@@ -646,9 +647,9 @@ class IntentHelper {
                 context.startActivity(shareIntent)
             } catch (e: Exception) {
                 MessageHelper.logErrorOnly()
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.of(logger, null), "sendIntentSendEmail($context, $subject, $to)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "sendIntentSendEmail($context, $subject, $to)")
                 }
             }
         }
@@ -668,9 +669,9 @@ class IntentHelper {
                 // intent.
                 sendIntentView(context, url2, bShowChooser = false)
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.of(logger, null), "sendIntentGoogleTranslate($context, $text)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "sendIntentGoogleTranslate($context, $text)")
                 }
             }
         }
@@ -819,9 +820,9 @@ class IntentHelper {
         }
 
         fun handleActivityError(context: BaseActivity, intent: Intent, requestCode: Int, e: Exception) {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(e, LogTag.of(logger, null), "onStartActivityForResultError($intent, $requestCode)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "onStartActivityForResultError($intent, $requestCode)")
             }
             if (AppFlags.fileUriExposedCheck && e is FileUriExposedException) {
                 val data = intent.data
@@ -836,9 +837,9 @@ class IntentHelper {
                 }
                 return
             } else if (e is ActivityNotFoundException) {
-                val warnLogger = Logger.get()
-                if (warnLogger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, LogTag.of(warnLogger, null), "  missing application to handle request")
+                val warnLogger = LogCategory.default
+                if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(warnLogger, null), "  missing application to handle request")
                 }
                 MessageHelper.showMessage(R.string.missing_application, MessageHelper.Duration.LONG)
                 return
@@ -848,9 +849,9 @@ class IntentHelper {
                 // page. Execution then falls through, so the error is reported as well.
                 if (message != null && message.contains("Unknown component")) {
                     if (TextValidator.hasText(intent.component?.packageName)) {
-                        val warnLogger = Logger.get()
-                        if (warnLogger.level.priority <= LogLevel.WARN.priority) {
-                            LogWriter.w(null, LogTag.of(warnLogger, null), "  invalid component, request on app install")
+                        val warnLogger = LogCategory.default
+                        if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(warnLogger, null), "  invalid component, request on app install")
                         }
                         openMarket(context, intent.component!!.packageName)
                     }
@@ -919,9 +920,9 @@ class IntentHelper {
             }
 
             // return type
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.of(logger, null), "getMimeTypeForUri($path0), res: $mimeType")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "getMimeTypeForUri($path0), res: $mimeType")
             }
             return mimeType
         }

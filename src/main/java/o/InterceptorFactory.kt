@@ -2,6 +2,7 @@ package o
 
 import android.os.Build
 import java.util.concurrent.atomic.AtomicBoolean
+import app.Logger4
 
 object InterceptorFactory {
 
@@ -105,10 +106,10 @@ object InterceptorFactory {
                 ?: // no account info
                 run {
                     val logger: Logger = MarkUtils.current()
-                    if (logger.level().value() <= LogLevel.DEBUG.value()) {
-                        TagLogger.debug(
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
                             null,
-                            TextFormatter.format(logger, null),
+                            LogFormatter.format(logger, null),
                             "prepareClientInfo(), unable to load users account"
                         )
                     }
@@ -138,9 +139,9 @@ object InterceptorFactory {
                     }
 
                     override fun onFailed(res: ErrorResult) {
-                        val logger: Logger = Logger.current()
-                        if (logger.level().value() <= LogLevel.ERROR.value()) {
-                            TagLogger.error(null, TextFormatter.format(logger, null), "onFailed(), result: $res")
+                        val logger: Logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(null, LogFormatter.format(logger, null), "onFailed(), result: $res")
                         }
                     }
 

@@ -21,6 +21,7 @@ import java.util.Arrays
 import java.util.Date
 import java.util.HashSet
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class ItemDetailActivity : BaseActivity() {
 
@@ -65,7 +66,7 @@ class ItemDetailActivity : BaseActivity() {
         // Without an open project database nothing can be loaded or stored.
         val e = ProjectManager.get().database()
         if (e == null) {
-            Logger.log("onCreate($savedInstanceState), invalid starting parameters")
+            Logger4.d("onCreate($savedInstanceState), invalid starting parameters")
             finish()
             return
         }
@@ -74,7 +75,7 @@ class ItemDetailActivity : BaseActivity() {
         if (startMode == StartMode.DB_ITEM) {
             val itemUniqueId = intent.getStringExtra("itemDbId")
             if (itemUniqueId == null) {
-                Logger.log("onCreate($savedInstanceState), invalid parameter 'id'")
+                Logger4.d("onCreate($savedInstanceState), invalid parameter 'id'")
                 finish()
                 return
             }
@@ -83,7 +84,7 @@ class ItemDetailActivity : BaseActivity() {
 
             if (tokens.size != 2) {
                 val res = Arrays.toString(tokens)
-                Logger.log("onCreate($savedInstanceState), invalid itemID:$itemUniqueId, res:$res")
+                Logger4.d("onCreate($savedInstanceState), invalid itemID:$itemUniqueId, res:$res")
                 finish()
                 return
             }
@@ -96,7 +97,7 @@ class ItemDetailActivity : BaseActivity() {
                 restoreState(savedInstanceState)
                 return
             }
-            Logger.log("onCreate($savedInstanceState), invalid feature:$activeFeature")
+            Logger4.d("onCreate($savedInstanceState), invalid feature:$activeFeature")
             finish()
             return
         }
@@ -128,7 +129,7 @@ class ItemDetailActivity : BaseActivity() {
             // set required geometry
             activeFeature.setGeometry(GeometryTools.fromBytes(intent.getByteArrayExtra("geometry")))
             if (activeFeature.geometry() == null) {
-                Logger.log("onCreate($savedInstanceState), invalid geometry")
+                Logger4.d("onCreate($savedInstanceState), invalid geometry")
                 finish()
             }
 
@@ -509,10 +510,8 @@ class ItemDetailActivity : BaseActivity() {
                             value = ValueParser.parseDouble(computed)
                         }
                     }
-                    Logger.debug(
-                        "addAttributeToLayout($layout, $input, $index), label: "
-                                + dataScheme.attribute(index).label() + ", value: " + value
-                    )
+                    Logger4.d("addAttributeToLayout($layout, $input, $index), label: "
+                                + dataScheme.attribute(index).label() + ", value: " + value)
                     panel = when (type) {
                         AttributeName.LENGTH, AttributeName.PERIMETER ->
                             NumberPanel(dataScheme, index, UnitFormats.length(), value)
@@ -734,7 +733,7 @@ class ItemDetailActivity : BaseActivity() {
             // in either case.
             itemIdError.notifyLayerChanged(scheme, true)
         } catch (e: java.lang.Exception) {
-            Logger.error(e, "storeCurrentState($feature)")
+            Logger4.e(e, "storeCurrentState($feature)")
             stored = false
         }
         return stored
@@ -943,7 +942,7 @@ class ItemDetailActivity : BaseActivity() {
                     val attFile = attachmentCounter!!.path(a.path())
                     val file = AttachmentFile(attFile)
                     if (file.exists() && !file.delete()) {
-                        Logger.warn("Failed to physically delete attachment $attFile")
+                        Logger4.w("Failed to physically delete attachment $attFile")
                     }
                 }
             }
@@ -951,10 +950,10 @@ class ItemDetailActivity : BaseActivity() {
     }
 
     private fun confirmChanges() {
-        val logger = LogConfig.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(
-                null, LogTag.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "confirmChanged(), startMode: $startMode, editMode: $viewMode"
             )
         }
@@ -966,18 +965,18 @@ class ItemDetailActivity : BaseActivity() {
         // nothing is stored.
         val fs = snapshot(true)
         if (fs == null) {
-            val log = LogConfig.current()
-            if (log.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.resolve(log, null), "confirmChanges(), confirm, invalid feature")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(log, null), "confirmChanges(), confirm, invalid feature")
             }
             return
         }
 
         if (!storeCurrentState(fs)) {
-            val log = LogConfig.current()
-            if (log.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(
-                    null, LogTag.resolve(log, null),
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
+                    null, LogFormatter.format(log, null),
                     "confirmChanges(), confirm, problem with storing to DB"
                 )
             }
@@ -993,10 +992,10 @@ class ItemDetailActivity : BaseActivity() {
             // FeatureEditor.store() with an id.
             val id = itemIdError.lastInsertedId(scheme)
             if (id == -1L) {
-                val log = LogConfig.current()
-                if (log.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.warn(
-                        null, LogTag.resolve(log, null),
+                val log = LogCategory.default
+                if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
+                        null, LogFormatter.format(log, null),
                         "confirmChanges(), unable to locate inserted ID"
                     )
                 }
@@ -1038,7 +1037,7 @@ class ItemDetailActivity : BaseActivity() {
      * snapshot of half-filled forms.
      */
     private fun snapshot(checkValid: Boolean): FeatureData? {
-        Logger.debug("generateNewFeature($checkValid)")
+        Logger4.d("generateNewFeature($checkValid)")
         val scheme = this.scheme.dataScheme()
             ?: throw java.lang.IllegalStateException("generateNewFeature(), scheme does not exists")
         if (checkValid) {
@@ -1053,14 +1052,14 @@ class ItemDetailActivity : BaseActivity() {
                 ) {
                     val p = panelAt(i)
                     if (p == null) {
-                        Logger.log("generateNewFeature(true), unable to find correct panel for index: $i")
+                        Logger4.d("generateNewFeature(true), unable to find correct panel for index: $i")
                         return null
                     }
 
                     // The loop keeps going after a failure so every invalid panel shakes, not just
                     // the first.
                     if (!p.validate(true).isValid) {
-                        Logger.log("generateNewFeature(), invalid attribute: $i")
+                        Logger4.d("generateNewFeature(), invalid attribute: $i")
                         val held = p.view()
                         val animation = Animations.shake()
                         animation.start()
@@ -1101,14 +1100,12 @@ class ItemDetailActivity : BaseActivity() {
                     // regular attribute, store correct value into object
                     val p = panelAt(i)
                     if (p == null) {
-                        Logger.log("generateNewFeature($checkValid), unable to find correct panel for index:$i")
+                        Logger4.d("generateNewFeature($checkValid), unable to find correct panel for index:$i")
                         return null
                     }
                     val (isValid, value) = p.validate(false)
-                    Logger.debug(
-                        "generateNewFeature($checkValid), panel: ${p.index()}, vis: ${p.visibility()}"
-                                + ", isValid: $isValid, value: $value"
-                    )
+                    Logger4.d("generateNewFeature($checkValid), panel: ${p.index()}, vis: ${p.visibility()}"
+                                + ", isValid: $isValid, value: $value")
                     if (isValid) {
                         fs.setValue(i, value)
                     }
@@ -1273,10 +1270,10 @@ class ItemDetailActivity : BaseActivity() {
                     activity.startActivity(intent)
                     return
                 }
-                Logger.log("show($activity, $item), incorrect Database item: '$item'")
+                Logger4.d("show($activity, $item), incorrect Database item: '$item'")
                 return
             }
-            Logger.log("show($activity, $item), incorrect activity: '$activity'")
+            Logger4.d("show($activity, $item), incorrect activity: '$activity'")
         }
 
         fun addNewFromTrack(activity: ToolbarActivity?, layerId: String, track: Track) {
@@ -1299,12 +1296,10 @@ class ItemDetailActivity : BaseActivity() {
             isRecorded: Boolean,
             useMetadataFeature: Boolean = false
         ) {
-            Logger.debug(
-                "showAddNew($activity, $layerId, $geometry, "
-                        + points.joinToString(transform = LocationLabel) + ", $isRecorded)"
-            )
+            Logger4.d("showAddNew($activity, $layerId, $geometry, "
+                        + points.joinToString(transform = LocationLabel) + ", $isRecorded)")
             if (activity == null) {
-                Logger.warn("showAddNew($activity, $layerId, $geometry, $points, $isRecorded), invalid activity")
+                Logger4.w("showAddNew($activity, $layerId, $geometry, $points, $isRecorded), invalid activity")
                 Notifier.showCode(20051, Res.text(R.string.unknown_problem))
                 return
             }
@@ -1384,7 +1379,7 @@ class ItemDetailActivity : BaseActivity() {
                 return
             }
 
-            Logger.warn("showAddNew($activity, $layerId, $geometry, $points, $isRecorded), invalid geometry")
+            Logger4.w("showAddNew($activity, $layerId, $geometry, $points, $isRecorded), invalid geometry")
             Notifier.showCode(
                 20052,
                 Res.format(R.string.invalid_geometry_reason, "").trim { it <= ' ' }
@@ -1402,14 +1397,12 @@ class ItemDetailActivity : BaseActivity() {
             // reset even when storing fails.
             val dataScheme = layer.dataScheme()
             if (dataScheme == null) {
-                Logger.warn("saveTrackQuietly($database, $layer, $geometry, $isRecorded), null DataScheme")
+                Logger4.w("saveTrackQuietly($database, $layer, $geometry, $isRecorded), null DataScheme")
                 return
             }
             val feature = FeatureData(dataScheme)
             if (!geometry.validate().passed()) {
-                Logger.warn(
-                    "saveTrackQuietly($database, $layer, $geometry, $isRecorded), invalid geometry: '$geometry'"
-                )
+                Logger4.w("saveTrackQuietly($database, $layer, $geometry, $isRecorded), invalid geometry: '$geometry'")
                 return
             }
             feature.setGeometry(geometry)
@@ -1446,13 +1439,13 @@ class ItemDetailActivity : BaseActivity() {
                 stored = database.insertFeature(layer, feature)
                 database.notifyLayerChanged(layer, true)
             } catch (e: java.lang.Exception) {
-                Logger.warn("Problem saving new empty feature to the DB")
+                Logger4.w("Problem saving new empty feature to the DB")
             }
             (App.mainActivity()!! as MainActivityGis).editController()
                 .setMode(false, EditMode.ADD_PICK_LAYER)
             if (!stored) {
                 Notifier.showError()
-                Logger.warn("showAddNew(), storing empty feature to DB failed")
+                Logger4.w("showAddNew(), storing empty feature to DB failed")
             }
         }
 
@@ -1512,7 +1505,7 @@ class ItemDetailActivity : BaseActivity() {
                 // remove cache file
                 FileHelper.delete(LayerTools.cacheFileFor(cacheFile.path))
             } catch (e: java.io.IOException) {
-                Logger.error(e, "attachmentFromCacheToProject(..)")
+                Logger4.e(e, "attachmentFromCacheToProject(..)")
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dradenia.android.library.core.R;
 
 import java.security.InvalidParameterException;
+import app.Logger4;
 
 /**
  * Item panel that displays a text value with an optional button on the right side.
@@ -44,7 +45,7 @@ public class ItemPanelTypeTextText extends ItemPanel {
         try {
             initialize(container);
         } catch (Exception e) {
-            AppLogger.error("ItemPanelTypeTextText", "initialize()", e);
+            Logger4.e(e, "ItemPanelTypeTextText", "initialize()");
             // The original exception type and stack are not kept here, only its message.
             throw new InvalidParameterException(e.getMessage());
         }
@@ -67,8 +68,7 @@ public class ItemPanelTypeTextText extends ItemPanel {
 
     public void setRightButton(int identifier, View.OnClickListener listener) {
         if (rightButton == null) {
-            AppLogger.warn("ItemPanelTypeTextText",
-                    "setRightButton(" + identifier + ", " + listener + "), button is not correctly initialized");
+            Logger4.w("ItemPanelTypeTextText", "setRightButton(" + identifier + ", " + listener + "), button is not correctly initialized");
             return;
         }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.dradenia.android.library.core.R;
 
 import java.security.InvalidParameterException;
+import app.Logger4;
 
 /**
  * Generic class for item panel, where parameter can be TextView and optional any other component.
@@ -39,7 +40,7 @@ public class ItemPanelTypeTextView extends ItemPanelBase {
         try {
             initLayout(content);
         } catch (java.lang.Exception e) {
-            AppLog.error("ItemPanelTypeTextView", "initialize()", e);
+            Logger4.e(e, "ItemPanelTypeTextView", "initialize()");
             // The original exception is reduced to its message, so the cause and its stack are
             // lost.
             throw new InvalidParameterException(e.getMessage());

@@ -1,6 +1,7 @@
 package o
 
 import java.nio.charset.StandardCharsets
+import app.Logger4
 
 /**
  * Helper object for JSON parsing.
@@ -14,7 +15,7 @@ object JsonParser2 {
         if (data == null || data.isNullOrBlank()) {
             // Blank input gives null here, whereas the string parseToObject returns an empty
             // object.
-            TagLogger.log("parseToArray(), invalid data")
+            Logger4.d("parseToArray(), invalid data")
             return null
         }
 
@@ -29,7 +30,7 @@ object JsonParser2 {
     fun parseToObject(data: String?, maxLevel: Int = -1): bAv? {
         // check data
         if (data == null || data.isNullOrBlank()) {
-            TagLogger.log("parseToObject(), invalid data")
+            Logger4.d("parseToObject(), invalid data")
             return bAv()
         }
 
@@ -39,8 +40,8 @@ object JsonParser2 {
         return try {
             p.read(data) as bAv
         } catch (e: Exception) {
-            TagLogger.log(e, "parseToObject()")
-            TagLogger.log(" data: $data")
+            Logger4.e(e, "parseToObject()")
+            Logger4.d(" data: $data")
             null
         }
 
@@ -52,7 +53,7 @@ object JsonParser2 {
     fun parseToObject(data: ByteArray?): Any? {
         // check data
         if (data == null || data.size == 0) {
-            TagLogger.log(Exception(), "parseToObject(), invalid data")
+            Logger4.e(Exception(), "parseToObject(), invalid data")
             return null
         }
 
@@ -63,8 +64,8 @@ object JsonParser2 {
             // Bytes are decoded as UTF-8, and the result is returned whatever its JSON type.
             res = p.read(String(data, StandardCharsets.UTF_8))
         } catch (e: Exception) {
-            TagLogger.log(e, "parseToObject()")
-            TagLogger.log(" data: $data")
+            Logger4.e(e, "parseToObject()")
+            Logger4.d(" data: $data")
         }
 
         // return result

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class KeyboardShortcutGroup : BaseActivity() {
 
@@ -160,7 +161,7 @@ class KeyboardShortcutGroup : BaseActivity() {
                 mapId,
                 true
         ) { result, onlineMap ->
-            TagLogger.debug(null, "performAutoMapSelection(), result: $result, map: $onlineMap")
+            Logger4.d("performAutoMapSelection(), result: $result, map: $onlineMap")
 
             // check result
             val map = if (!result.isSuccess || onlineMap == null) {
@@ -170,7 +171,7 @@ class KeyboardShortcutGroup : BaseActivity() {
                 onlineMap
             }
             if (map == null) {
-                TagLogger.warn(null, "performAutoMapSelection(), unable to get valid online map, result: $result")
+                Logger4.w(null, "performAutoMapSelection(), unable to get valid online map, result: $result")
                 this@KeyboardShortcutGroup.finish()
                 return@open
             }

@@ -23,6 +23,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+import app.Logger4;
 
 /**
  * KML export class.
@@ -270,8 +271,7 @@ public class KmlExporter extends ExporterBase {
 									FileUtils2.INSTANCE.copyFile(f, target);
 								}
 							} catch (IOException e) {
-								AppLog.error("FileExportKml",
-										"writePointPrivate() - copy photo", e);
+								Logger4.e(e, "FileExportKml", "writePointPrivate() - copy photo");
 							}
 						}
 					}
@@ -305,7 +305,7 @@ public class KmlExporter extends ExporterBase {
 				out.add(m.group(1));
 			}
 		} catch (PatternSyntaxException e) {
-			AppLog.error("FileExportKml", "getAllFilesInDescription()", e);
+			Logger4.e(e, "FileExportKml", "getAllFilesInDescription()");
 		}
 		return out;
 	}
@@ -581,8 +581,7 @@ public class KmlExporter extends ExporterBase {
 				// If an exception occurs before this point, the original KML is still intact.
 				FileUtils2.INSTANCE.moveFile(tempFile, fileKML);
 			} catch (Exception e) {
-				AppLog.error("FileExportKml",
-						"afterCloseAction(), recreate file with styles", e);
+				Logger4.e(e, "FileExportKml", "afterCloseAction(), recreate file with styles");
 				return false;
 			} finally {
 				if (in1 != null) {

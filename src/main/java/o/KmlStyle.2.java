@@ -2,6 +2,7 @@ package o;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import app.Logger4;
 
 public class KmlStyle extends KmlElement {
    public int color;
@@ -24,7 +25,7 @@ public class KmlStyle extends KmlElement {
             try {
                this.color = ColorParser.parseColor(node.getContent().asString());
             } catch (Exception e) {
-               Logger.logError("KmlOverlay", "parse(" + node + "), tag:" + tag, e);
+               Logger4.e(e, "KmlOverlay", "parse(" + node + "), tag:" + tag);
             }
          } else if (tag.equalsIgnoreCase("drawOrder")) {
             this.drawOrder = NumberParser.INSTANCE.parseInt(node.getContent().asString());

@@ -1,6 +1,7 @@
 package o;
 
 import org.xmlpull.v1.XmlPullParser;
+import app.Logger4;
 
 /**
  * Kml style.
@@ -116,7 +117,7 @@ public class KmlStyle extends KmlElement {
             return result;
 
         } catch (Exception e) {
-            Logger.logE("KmlStyle", "mergeStyles(" + base + ", " + kmlStyle + ")", e);
+            Logger4.e(e, "KmlStyle", "mergeStyles(" + base + ", " + kmlStyle + ")");
         }
         return base;
     }

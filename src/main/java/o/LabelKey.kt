@@ -1,6 +1,7 @@
 package o
 
 import androidx.fragment.app.Fragment
+import app.Logger4
 
 object LabelKey {
     @JvmStatic
@@ -8,11 +9,11 @@ object LabelKey {
 
         val fragTag: String = fragment.javaClass.simpleName
 
-        val logger: Logger = Logger.get()
+        val logger: LogCategory = LogCategory.default
         // Checking the level first means the long message is only built when verbose logging is
         // enabled.
-        if (logger.level().level <= LogLevel.VERBOSE.level) {
-            logVerbose(LogTag.of(logger, fragTag), "state: " + fragment.lifecycle.currentState + ", " +
+        if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+            Logger4.v(LogFormatter.format(logger, fragTag), "state: " + fragment.lifecycle.currentState + ", " +
                     "id: " + fragment.hashCode() + ", " +
                     "added: " + fragment.isAdded + ", " +
                     "visible: " + fragment.isVisible + ", " +

@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.text.TextUtils
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Collects labels of map items and tracks and draws them on the map. Labels
@@ -252,8 +253,7 @@ object LabelRenderer {
                 // Logs only when the configured level admits ERROR.
                 if (config.level().priority() <=
                                 LogLevel.ERROR.priority()) {
-                    Logger.e(e, LogFormatter.instance.format(config, null),
-                            "drawLabels($canvas, $ms)")
+                    Logger4.e(e, LogFormatter.format(config, null), "drawLabels($canvas, $ms)")
                 }
             } finally {
                 // finish method, so clear list of any item

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class LayerDefinition(val zoom: Int, geometry: String) {
 
@@ -27,7 +28,7 @@ class LayerDefinition(val zoom: Int, geometry: String) {
 
     private fun handleLoadedTrack(track: Catalog2?) {
         if (track == null || track.pointCount() < 3) {
-            Logger.log("handleLoadedTrack($track), invalid track object")
+            Logger4.d("handleLoadedTrack($track), invalid track object")
             return
         }
 

@@ -7,6 +7,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.simpleframework.xml.Element
 import java.io.File
+import app.Logger4
 
 /**
  * Layer data implementation that needs to work with file from app paths.
@@ -154,11 +155,11 @@ class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA
     private fun ensureFile(file: File): Boolean {
         // ensure that source file still exists
         if (!file.exists()) {
-            val logger = Logger.current()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.debug(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTags.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "prepareFileData($file), file does not exists"
                 )
             }

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
 
@@ -22,18 +23,18 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
         var bounds = model.layerInfo.capabilities.boundingBox()
         val bbox4326 = model.layerInfo.capabilities.boundingBoxFor(epsg)
         val proj = CrsHelper.projection().definitions().projectionName(epsg)
-        val logConfig = LoggerConfig.get()
+        val logConfig = LogCategory.default
         // The guard skips building the message string when DEBUG is disabled.
-        if (logConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.d(null, LogTag.create(logConfig, null),
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                     "generateLayers(), CRS: $epsg, proj: $proj, bbox: $bounds, bboxCrs: $bbox4326")
         }
         // Without a projection definition, no level can be calibrated, so an empty list is
         // returned rather than null.
         if (proj == null) {
-            val errorConfig = LoggerConfig.get()
-            if (errorConfig.level().priority() <= LogLevel.ERROR.priority()) {
-                Logger.e(null, LogTag.create(errorConfig, null),
+            val errorConfig = LogCategory.default
+            if (errorConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(errorConfig, null),
                         "generateLayers(), unable to get definition of ${model.crs.code()} projection")
             }
             return list
@@ -47,9 +48,9 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
             if (bounds.width() == 360.0 && bounds.height() == 180.0 && bbox4326 == null) {
                 val crsBounds = CrsHelper.bounds(epsg)
                 if (crsBounds != null) {
-                    val boundsConfig = LoggerConfig.get()
-                    if (boundsConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-                        Logger.d(null, LogTag.create(boundsConfig, null),
+                    val boundsConfig = LogCategory.default
+                    if (boundsConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(boundsConfig, null),
                                 "generateLayers(), invalid bounds for 3857, using CrsBounds")
                     }
                     bounds = BoundsTransformer.transform(

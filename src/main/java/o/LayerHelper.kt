@@ -10,6 +10,7 @@ import java.io.InputStream
 import java.io.File
 import java.nio.charset.Charset
 import java.nio.charset.IllegalCharsetNameException
+import app.Logger4
 
 object LayerHelper : LogSink by LogBuffer() {
 
@@ -64,7 +65,7 @@ object LayerHelper : LogSink by LogBuffer() {
             return Charset.forName(encoding)
         } catch (e: IllegalCharsetNameException) {
             // An illegal name is logged and mapped to null instead of being thrown to the caller.
-            Logger.warn(e, "")
+            Logger4.w(e, "")
             return null
         }
     }
@@ -132,7 +133,7 @@ object LayerHelper : LogSink by LogBuffer() {
 
             // check if we have certain size
             if (valueInt >= 99) {
-                Logger.warn("generateNewColumnName($input), integer already too big!")
+                Logger4.w("generateNewColumnName($input), integer already too big!")
                 return null
             } else if (valueInt > 0) {
                 valueInt += 1

@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.maps.services.Type
 import java.io.File
+import app.Logger4
 
 /**
  * Helper object for translating [MapLayer] into string and vice versa.
@@ -90,10 +91,10 @@ object LayerIdCodec {
         }
 
         // we do not know current id
-        val logConfig = LogConfig.current()
+        val logConfig = LogCategory.default
         // The message is built only when the debug level is enabled.
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            AppLog.debug(null, LogTags.tagFor(logConfig, null),
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                 "getLayer($text, $mapContent, $async), unknown definition")
         }
         return null

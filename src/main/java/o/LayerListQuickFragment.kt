@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dradenia.locus.core.gis.R
+import app.Logger4
 
 class LayerListQuickFragment: BaseFragment() {
 
@@ -50,7 +51,7 @@ class LayerListQuickFragment: BaseFragment() {
 
         // close view
         ErrorReporter.write(-1, "", Exception())
-        Logger.e(Exception(), "onCreate($savedInstanceState), Project cannot be empty or closed:${this.project}")
+        Logger4.e(Exception(), "onCreate($savedInstanceState), Project cannot be empty or closed:${this.project}")
         activity.closeDrawer()
 
         return null

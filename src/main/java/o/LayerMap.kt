@@ -7,6 +7,7 @@ import java.util.ArrayList
 import java.util.UUID
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.core.Commit
+import app.Logger4
 
 /**
  * Layer that displays a single map.
@@ -226,9 +227,9 @@ class LayerMap(
 	fun changeMapLayer(layer: MapLayer) {
 		// Setting the same layer again only logs a warning and keeps the current state.
 		if (layer == mapLayer) {
-			val logger = Logger.current()
-			if (logger.level.value <= LogLevel.WARN.value) {
-				LogPrinter.print(null, LogTags.resolve(logger, null),
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+				Logger4.w(null, LogFormatter.format(logger, null),
 						"onMapChanged($layer), trying to set identical layer!")
 			}
 			return
@@ -334,9 +335,9 @@ class LayerMap(
 	override fun fillListData(data: ListData) {
 		val layer = getOrCreateMapLayer()
 		if (layer == null) {
-			val logger = Logger.current()
-			if (logger.level.value <= LogLevel.WARN.value) {
-				LogPrinter.print(null, LogTags.resolve(logger, null),
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+				Logger4.w(null, LogFormatter.format(logger, null),
 						"fillListData(), problem with item")
 			}
 			return
@@ -353,9 +354,9 @@ class LayerMap(
 			is MapLayerLocal -> {
 				val source = layer.getSource()
 				if (source == null) {
-					val logger = Logger.current()
-					if (logger.level.value <= LogLevel.WARN.value) {
-						LogPrinter.print(null, LogTags.resolve(logger, null),
+					val logger = LogCategory.default
+					if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+						Logger4.w(null, LogFormatter.format(logger, null),
 								"fillListData(), layer does not have defined source")
 					}
 					return
@@ -366,9 +367,9 @@ class LayerMap(
 			is OfflineMapLayer -> {
 				val source = layer.getSource()
 				if (source == null) {
-					val logger = Logger.current()
-					if (logger.level.value <= LogLevel.WARN.value) {
-						LogPrinter.print(null, LogTags.resolve(logger, null),
+					val logger = LogCategory.default
+					if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+						Logger4.w(null, LogFormatter.format(logger, null),
 								"fillListData(), layer does not have defined source")
 					}
 					return

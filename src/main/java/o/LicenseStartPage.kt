@@ -23,6 +23,7 @@ import com.dradenia.android.library.licenseDradenia.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Start screen page used for entering of a license code or start of the trial.
@@ -38,12 +39,12 @@ open class LicenseStartPage : StartScreenPage.Base() {
     ): Boolean {
 
         // basic debug
-        val cat = LogCategory.defaultCategory()
+        val cat = LogCategory.default
         // The check comes first so the message string is built only when DEBUG output is enabled.
-        if (cat.level().value <= LogLevel.DEBUG.value) {
+        if (cat.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(
                 null,
-                LogTagBuilder.build(cat, null),
+                LogFormatter.format(cat, null),
                 "licSupport: ${LicenseManager.instance.mode()}, trial: ${LicenseManager.instance.isTrial()}, license: ${LicenseManager.instance.isLicensed()}, reqAtStart: ${LicenseManager.instance.requiresAtStart().value}"
             )
         }

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.IllegalFormatException
 import java.util.Locale
+import app.Logger4
 
 /**
  * Model holding the current license and the state of its activation by a key.
@@ -212,13 +213,13 @@ class LicenseViewModel : BaseViewModel() {
                         cat.setLevel(LogLevel.WARN)
 
                         // inform user about this change
-                        val defCat = LogCategory.defaultCategory()
+                        val defCat = LogCategory.default
                         // The message is logged only when the default category is at DEBUG or
                         // lower at this point.
-                        if (defCat.level().value <= LogLevel.DEBUG.value) {
+                        if (defCat.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(
                                 null,
-                                LogTagBuilder.build(defCat, null),
+                                LogFormatter.format(defCat, null),
                                 "initializeLogger(), category $cat priority set to ${cat.level()}"
                             )
                         }

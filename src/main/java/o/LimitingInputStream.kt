@@ -3,6 +3,7 @@ package o
 import java.io.FilterInputStream
 import java.io.IOException
 import java.io.InputStream
+import app.Logger4
 
 class LimitingInputStream(
   private val bandwidth: Long,
@@ -41,7 +42,7 @@ class LimitingInputStream(
 
         }
       } while (read > bandwidth)
-      Logger4.log(TAG, "read limited to: " + read + ", read: " + bytesRead)
+      Logger4.d(TAG, "read limited to: " + read + ", read: " + bytesRead)
     }
     bytesRead++
     return super.read()

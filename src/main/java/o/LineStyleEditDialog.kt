@@ -20,6 +20,7 @@ import android.widget.Spinner
 import android.widget.ViewFlipper
 import com.dradenia.locus.core.R
 import java.io.IOException
+import app.Logger4
 
 /**
  * Dialog for edit line style.
@@ -85,7 +86,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
                     newStyle.loadFrom(intent.getByteArrayExtra(EXTRA_STYLE)!!)
                     style = newStyle
                 } catch (e: IOException) {
-                    Logger.error("LineStyleEditDialog", "getResultStyle($intent)")
+                    Logger4.e(null, "LineStyleEditDialog", "getResultStyle($intent)")
                 }
             }
             return style
@@ -470,8 +471,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
         // get source
         val t: LineStyleSource?
         if (style?.getLineStyle() == null) {
-            Logger.warn("LineStyleEditDialog",
-                "setStyle(), try to set invalid style: $style")
+            Logger4.w("LineStyleEditDialog", "setStyle(), try to set invalid style: $style")
             t = TrackStyles.getDefaultLineStyle().getLineStyle()
         } else {
             t = style!!.getLineStyle()

@@ -2,6 +2,7 @@ package o
 
 import org.xmlpull.v1.XmlPullParser
 import java.io.File
+import app.Logger4
 
 /**
  * The waypoint stage lives in the companion object, so it is shared by every LocParser instance
@@ -104,11 +105,11 @@ class LocParser : XmlParserBase() {
                                     }
                                 }
                             } else {
-                                val logger = SystemLogger.getInstance()
-                                if (logger.level.priority <= LogLevel.WARN.priority) {
-                                    TagLogger.warn(
+                                val logger = LogCategory.default
+                                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                                    Logger4.w(
                                         null,
-                                        LogTag.of(logger, null),
+                                        LogFormatter.format(logger, null),
                                         "parseLoc() - 'waypoint' name error!!!"
                                     )
                                 }
@@ -117,9 +118,9 @@ class LocParser : XmlParserBase() {
                                 return null
                             }
                         } catch (e: Exception) {
-                            val logger = SystemLogger.getInstance()
-                            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                                TagLogger.error(e, LogTag.of(logger, null), "parseLoc()")
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                                Logger4.e(e, LogFormatter.format(logger, null), "parseLoc()")
                             }
                             e.printStackTrace()
                         }

@@ -2,6 +2,7 @@ package o
 
 import android.content.Intent
 import com.dradenia.locus.core.R
+import app.Logger4
 
 object Location {
 
@@ -146,7 +147,7 @@ object Location {
      * change event.
      */
     fun swapSources(source: SourceItem, mergeTarget: SourceItem) {
-        Logger.d("swapSources(${source.token}, ${mergeTarget.token})")
+        Logger4.d("swapSources(${source.token}, ${mergeTarget.token})")
 
         // load current sources
         val sources = loadSources()

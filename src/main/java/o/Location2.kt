@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class Location2: SerializableBase() {
 
@@ -24,15 +25,15 @@ class Location2: SerializableBase() {
             // Out-of-range latitude is clamped, not wrapped: 95 becomes 90 and -100 becomes -90.
             // The error is logged only when the configured minimum level admits ERROR.
             if (lat < -90.0) {
-                val config = LogConfig.current()
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(null, LogTag.of(config, "Location"), "setLatitude($lat), invalid latitude")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(config, "Location"), "setLatitude($lat), invalid latitude")
                 }
                 field = -90.0
             } else if (lat > 90.0) {
-                val config = LogConfig.current()
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(null, LogTag.of(config, "Location"), "setLatitude($lat), invalid latitude")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(config, "Location"), "setLatitude($lat), invalid latitude")
                 }
                 field = 90.0
             } else {

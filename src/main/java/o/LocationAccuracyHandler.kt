@@ -2,6 +2,7 @@ package o
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 /**
  * Handler for dealing with precise location verification. All locations are sent to this
@@ -85,7 +86,7 @@ object LocationAccuracyHandler {
         }
         // Until four recent points are held, the state stays false and no sound plays.
         if (locations.size < BUFFER_SIZE) {
-            Logger.log("handleNewLocationAccuracy(), not yet enough locations to handle")
+            Logger4.d("handleNewLocationAccuracy(), not yet enough locations to handle")
             setState(false)
             return
         }

@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class LocationCodeField : CoordinateField() {
 
@@ -34,19 +35,19 @@ class LocationCodeField : CoordinateField() {
             }
         } catch (e: Exception) {
             // in case of exception, write to log and show error
-            val logConfig = LogConfig.current()
+            val logConfig = LogCategory.default
             // Logged only when the configured level is at or below ERROR.
-            if (logConfig.level().write() <= LogLevel.ERROR.write()) {
-                Logs.write(e, LogTag.of(logConfig, null), "getCoordinatesPrivate(), invalid code: " + read().text)
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "getCoordinatesPrivate(), invalid code: " + read().text)
             }
             // After this, execution continues below to the warning and the empty result.
             Primitive.read(read(), StringResources.getString(R.string.invalid_value))
         }
 
         // no location decoded, return empty result
-        val logConfig = LogConfig.current()
-        if (logConfig.level().write() <= LogLevel.WARN.write()) {
-            Logs.read(null, LogTag.of(logConfig, null), "getCoordinatesPrivate(), no location converted for '$code'")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logConfig, null), "getCoordinatesPrivate(), no location converted for '$code'")
         }
         Primitive.read(read(), StringResources.getString(R.string.full_olc_required))
         // An empty Value means no location was decoded.

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import o.EventBus
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 /**
  * Keeps track of received locations, smooths speed values and publishes the current position.
@@ -211,9 +212,9 @@ object LocationTracker {
 
                 // check if location is available for current provider
                 if (loc != null) {
-                    val logger = LogManager.instance.logger()
-                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        Logger4.debug(null, LogTags.instance.tagFor(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                                 "getLastKnownLocation(), provider: " + providers[i] + ", loc: " + loc, arrayOf())
                     }
 
@@ -223,7 +224,7 @@ object LocationTracker {
                     }
                 }
             } catch (e: Exception) {
-                TagLogger.logError(e, "getLastKnownLocation()")
+                Logger4.e(e, "getLastKnownLocation()")
             }
 
         }
@@ -268,9 +269,9 @@ object LocationTracker {
      */
     fun onNewLocation(location: Location2, sourceMode: SourceMode = SourceMode.UNDEFINED) {
         // print debug info about location
-        val logger = LogManager.instance.logger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logger4.debug(null, LogTags.instance.tagFor(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "onNewLocation(" + LocationUtils.toLogString(location) + ", " + sourceMode + ")",
                     arrayOf())
         }
@@ -347,9 +348,9 @@ object LocationTracker {
                 notifyAboutChange(LocationUtils.isValidFix(location))
             }
         } catch (e: Exception) {
-            val errorLogger = LogConfig.instance.root()
-            if (errorLogger.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger4.error(e, LogTags.instance.tagFor(errorLogger, null),
+            val errorLogger = LogCategory.default
+            if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(errorLogger, null),
                         "onNewLocation(" + LocationUtils.toLogString(location) + ")", arrayOf())
             }
         }
@@ -357,9 +358,9 @@ object LocationTracker {
     }
 
     private fun notifyAboutChange(isReal: Boolean) {
-        val logger = LogManager.instance.logger()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logger4.debug(null, LogTags.instance.tagFor(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "notifyAboutChange(" + isReal + "), loc:" + currentLocation.summary +
                             ", navActive:" + NavigationState.isActive(),
                     arrayOf())

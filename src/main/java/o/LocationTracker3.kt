@@ -7,6 +7,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import app.Logger4
 
 abstract class LocationTracker3(
     ctx: Context
@@ -27,12 +28,12 @@ abstract class LocationTracker3(
     // tracking location callback
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(result: LocationResult) {
-            val logger = Loggers.location()
+            val logger = LogCategories.location
             // The message and the bundle text are only built when debug logging is on.
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.create(logger, null),
+                    LogFormatter.format(logger, null),
                     "onLocationResult(${result.locations}), " +
                             "isMock: ${result.lastLocation?.isFromMockProvider}, " +
                             "bundle: ${BundleFormatter.format(result.lastLocation?.extras)}"

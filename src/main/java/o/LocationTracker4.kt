@@ -7,6 +7,7 @@ import android.content.Intent
 import android.location.LocationManager
 import android.provider.Settings
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Location source based on GNSS tracker, which also handles required location permissions.
@@ -176,9 +177,9 @@ class LocationTracker4: LocationTrackerBase() {
             // way.
             if (!Permissions.isDeclaredInManifest(context,
                     permission = Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                val logger = Logging.getLogger()
-                if (logger.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                    LogWriter.warn(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "checkPermissions($context), android.permission." +
                                 "ACCESS_BACKGROUND_LOCATION requested, but not defined in manifest")
                 }
@@ -207,9 +208,9 @@ class LocationTracker4: LocationTrackerBase() {
         // we don't have permission for reading current location, so we prompt user
         val activity = AppContext.currentActivity()
         if (activity == null) {
-            val logger = Logging.getLogger()
-            if (logger.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "checkPermissionFineLocation($context), no valid activity")
             }
             // Without an activity no prompt can be shown, so start fails.
@@ -267,9 +268,9 @@ class LocationTracker4: LocationTrackerBase() {
         // prepare activity
         val activity = AppContext.currentActivity()
         if (activity == null) {
-            val logger = Logging.getLogger()
-            if (logger.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "checkPermissionBackgroundLocation($context), no valid activity")
             }
             return false

@@ -5,6 +5,7 @@ import android.os.Looper
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 /**
  * Base class containing common behavior for all location trackers.
@@ -59,9 +60,9 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
      * started
      */
     fun onNewLocationReceived(loc: Location, forceUpdate: Boolean = false) {
-        val logger = Logging.getLogger()
-        if (logger.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogWriter.debug(null, LogTag.of(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                 "onNewLocationReceived(" + PointUtils.format(loc) + "), autoOff: "
                         + PrefsRegistry.gpsSettings().isAutoOff() + ", fixed: " + isFixed
                         + ", numOfHandledLocs: " + handledCount)
@@ -69,9 +70,9 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
 
         // check validity of location
         if (!LocationValidator.isValid(loc)) {
-            val warnLogger = Logging.getLogger()
-            if (warnLogger.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                LogWriter.warn(null, LogTag.of(warnLogger, null),
+            val warnLogger = LogCategory.default
+            if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(warnLogger, null),
                     "onNewLocationReceived(" + PointUtils.format(loc) + ", " + forceUpdate + "), invalid location")
             }
             return
@@ -121,9 +122,9 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
             // GPS fix at t, one at t+10 s is dropped and one at t+20 s passes. lastGpsFixMillis
             // starts at 0, so before any GPS fix every network location passes.
             if (age < TimeUnit.SECONDS.toMillis(15L) && !forceUpdate) {
-                val debugLogger = Logging.getLogger()
-                if (debugLogger.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(null, LogTag.of(debugLogger, null),
+                val debugLogger = LogCategory.default
+                if (debugLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(debugLogger, null),
                         "onNewLocationReceived(), too early on 'network' location, GPS still valid")
                 }
                 return
@@ -141,9 +142,9 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
      * GPS is considered lost.
      */
     private fun scheduleGpsLostTimer() {
-        val logger = Logging.getLogger()
-        if (logger.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "setNewGpsLostTimer()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "setNewGpsLostTimer()")
         }
 
         // cancel old timer
@@ -166,9 +167,9 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
 
                 // This runs on the Timer's own thread, not on the main handler.
                 override fun run() {
-                    val timerLogger = Logging.getLogger()
-                    if (timerLogger.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                        LogWriter.debug(null, LogTag.of(timerLogger, null),
+                    val timerLogger = LogCategory.default
+                    if (timerLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(timerLogger, null),
                             "setNewGpsLostTimer(), perform timer, current: $this")
                     }
                     gpsLostTimer = null

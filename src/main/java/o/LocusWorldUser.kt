@@ -6,6 +6,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import o.UserInfo
 import java.util.Hashtable
+import app.Logger4
 
 /** Object that represents one user of LW. */
 open class LocusWorldUser {
@@ -245,11 +246,11 @@ open class LocusWorldUser {
                 profileStore = try {
                     moshi.adapter(UserProfileStore::class.java).fromJson(s)
                 } catch (e: Exception) {
-                    val logger = Logger.get()
+                    val logger = LogCategory.default
                     // Checking the level first avoids building the message, which embeds the whole
                     // input, when WARN is filtered out.
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogPrinter.w(e, LogTag.create(logger, null), "fromJson($s)")
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(e, LogFormatter.format(logger, null), "fromJson($s)")
                     }
                     null
                 }

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.TimeZone;
+import app.Logger4;
 
 public class LogTypes {
 
@@ -126,7 +127,7 @@ public class LogTypes {
 		} catch (Exception e) {
 			// A null string fails at contains and also lands here, so the result is the current
 			// time.
-			Logger.logException(e, "parseTime(" + time + ")");
+			Logger4.e(e, "parseTime(" + time + ")");
 		}
 
 		return System.currentTimeMillis();

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
+import app.Logger4
 
 /**
  * Reporting API for tagged messages and thrown exceptions; get() always returns the same
@@ -135,7 +136,7 @@ interface Logger3 {
         class DisabledLogger : Logger3 {
 
             override fun initialize(context: LoggerContext) {
-                Logger2.print("initialize($context), 'disabled''")
+                Logger4.d("initialize($context), 'disabled''")
             }
 
             override fun report(tag: String, message: String, callback: ((Logger3Sink) -> Unit)?) {
@@ -147,7 +148,7 @@ interface Logger3 {
             override fun report(throwable: Throwable, callback: ((Logger3Sink) -> Unit)?) {
                 // The callback is never invoked, so any key-values it would add to a sink are
                 // dropped.
-                Logger2.log("log($throwable, $callback)")
+                Logger4.d("log($throwable, $callback)")
             }
         }
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import java.util.Iterator;
+import app.Logger4;
 
 /**
  * Logs each lifecycle callback when enabled and tracks the last state reached. It also routes
@@ -51,7 +52,7 @@ public class LoggingFragment
   {
     // The check comes first so the log string is built only when logging is enabled.
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onCreateOptionsMenu(" + menu + ", " + inflater + "), id:" + hashCode());
+      Logger4.d(getLogTag(), "onCreateOptionsMenu(" + menu + ", " + inflater + "), id:" + hashCode());
     }
     super.onCreateOptionsMenu(menu, inflater);
   }
@@ -128,7 +129,7 @@ public class LoggingFragment
   public void onAttach(Context context)
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onAttach(" + context + "), id:" + hashCode());
+      Logger4.d(getLogTag(), "onAttach(" + context + "), id:" + hashCode());
     }
     super.onAttach(context);
     lifecycleState = LifecycleState.ON_ATTACH;
@@ -138,7 +139,7 @@ public class LoggingFragment
   public void onCreate(Bundle savedInstanceState)
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onCreate(" + savedInstanceState + "), id:" + hashCode());
+      Logger4.d(getLogTag(), "onCreate(" + savedInstanceState + "), id:" + hashCode());
     }
     super.onCreate(savedInstanceState);
     lifecycleState = LifecycleState.ON_CREATE;
@@ -148,7 +149,7 @@ public class LoggingFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onViewCreated(" + inflater + ", " + container + ", " + savedInstanceState + "), id:" + hashCode());
+      Logger4.d(getLogTag(), "onViewCreated(" + inflater + ", " + container + ", " + savedInstanceState + "), id:" + hashCode());
     }
     return super.onCreateView(inflater, container, savedInstanceState);
   }
@@ -157,7 +158,7 @@ public class LoggingFragment
   public void onActivityCreated(Bundle savedInstanceState)
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onActivityCreated(" + savedInstanceState + "), id:" + hashCode());
+      Logger4.d(getLogTag(), "onActivityCreated(" + savedInstanceState + "), id:" + hashCode());
     }
     super.onActivityCreated(savedInstanceState);
   }
@@ -166,7 +167,7 @@ public class LoggingFragment
   public void onStart()
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onStart(), id:" + hashCode());
+      Logger4.d(getLogTag(), "onStart(), id:" + hashCode());
     }
     super.onStart();
     lifecycleState = LifecycleState.ON_START;
@@ -176,7 +177,7 @@ public class LoggingFragment
   public void onResume()
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onResume(), id:" + hashCode());
+      Logger4.d(getLogTag(), "onResume(), id:" + hashCode());
     }
     super.onResume();
     lifecycleState = LifecycleState.ON_RESUME;
@@ -186,7 +187,7 @@ public class LoggingFragment
   public void onPause()
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onPause(), id:" + hashCode());
+      Logger4.d(getLogTag(), "onPause(), id:" + hashCode());
     }
     super.onPause();
     lifecycleState = LifecycleState.ON_PAUSE;
@@ -196,7 +197,7 @@ public class LoggingFragment
   public void onStop()
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onStop(), id:" + hashCode());
+      Logger4.d(getLogTag(), "onStop(), id:" + hashCode());
     }
     super.onStop();
     lifecycleState = LifecycleState.ON_STOP;
@@ -206,7 +207,7 @@ public class LoggingFragment
   public void onDestroyView()
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onDestroyView()");
+      Logger4.d(getLogTag(), "onDestroyView()");
     }
     super.onDestroyView();
     lifecycleState = LifecycleState.ON_DESTROY_VIEW;
@@ -216,7 +217,7 @@ public class LoggingFragment
   public void onDestroy()
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onDestroy(), id:" + hashCode() + ", removing: " + isRemoving());
+      Logger4.d(getLogTag(), "onDestroy(), id:" + hashCode() + ", removing: " + isRemoving());
     }
     super.onDestroy();
     lifecycleState = LifecycleState.ON_DESTROY;
@@ -226,7 +227,7 @@ public class LoggingFragment
   public void onDetach()
   {
     if (LifecycleLogging.config.isEnabled()) {
-      AppLog.log(getLogTag(), "onDetach(), id:" + hashCode());
+      Logger4.d(getLogTag(), "onDetach(), id:" + hashCode());
     }
     super.onDetach();
     if (isRemoving()) {

@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Activity for signing in to the user account.
@@ -131,10 +132,10 @@ class LoginActivity : BaseActivity() {
      * Bind new state of user account into main screen.
      */
     private fun onAccountState(resource: Resource<AccountState>) {
-        val logConfig = LogConfig.current()
+        val logConfig = LogCategory.default
         // The check skips building the log message unless debug output is enabled.
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.debug(null, LogTag.of(logConfig, null), "bindUser($resource)")
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "bindUser($resource)")
         }
 
         // invalidate menu
@@ -179,9 +180,9 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun setLayoutWorking() {
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.debug(null, LogTag.of(logConfig, null), "setLayoutWorking()")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "setLayoutWorking()")
         }
         statusBar.setTitle(R.string.locus_account.getText())
         statusBar.setProgressVisible(true)
@@ -273,9 +274,9 @@ class LoginActivity : BaseActivity() {
      * Layout for singing in with email and password obtained from user.
      */
     private fun setLayoutSingInEmail(userInfo: LoginPresenter.UserInfo?) {
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.debug(null, LogTag.of(logConfig, null), "setLayoutSingInEmail($userInfo)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "setLayoutSingInEmail($userInfo)")
         }
 
         val view = viewFlipper.findViewById<ViewGroup>(R.id.group_email_pass)
@@ -414,9 +415,9 @@ class LoginActivity : BaseActivity() {
      * Set layout page from flipper.
      */
     private fun setLayoutPage(page: Int, titleResId: Int) {
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.debug(null, LogTag.of(logConfig, null), "setLayoutPage($page, $titleResId)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "setLayoutPage($page, $titleResId)")
         }
 
         // setup title
@@ -441,9 +442,9 @@ class LoginActivity : BaseActivity() {
      * Set layout as problem detected.
      */
     private fun setLayoutProblem(feedback: FeedbackMsg) {
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.debug(null, LogTag.of(logConfig, null), "setLayoutProblem($feedback)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "setLayoutProblem($feedback)")
         }
 
         statusBar.setTitle(R.string.locus_account.getText())

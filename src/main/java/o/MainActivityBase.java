@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Base activity of the main application screen.
@@ -112,7 +113,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		} else {
 			// Not lost: the INITIALIZED_TERTIARY event handler calls handleLaunchActions later and
 			// picks up this stored intent.
-			AppLogger.d("onNewIntent(" + intent + "), tertiary init not yet done");
+			Logger4.d("onNewIntent(" + intent + "), tertiary init not yet done");
 		}
 	}
 
@@ -126,7 +127,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 
 		// check if application is not in 'move root folders' state
 		if (RootMover.INSTANCE.isUnfinished(this)) {
-			AppLogger.d("onCreate(), unfinished 'move root' detected!");
+			Logger4.d("onCreate(), unfinished 'move root' detected!");
 			// Leaving before AppCore.attach; onDestroy still runs, which is why it checks
 			// screenTimer and MapCore before use.
 			finish();
@@ -388,7 +389,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		if (cls != null) {
 			openDrawer(cls, false);
 		} else {
-			AppLogger.w("openMainMenu(), side menu not set");
+			Logger4.w("openMainMenu(), side menu not set");
 		}
 	}
 
@@ -463,7 +464,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		com.dradenia.locus.features.mainActivity.components.MacScreenLock mcsl = panelHelper.getComponent(com.dradenia.locus.features.mainActivity.components.MacScreenLock.class);
 		// No lock component means the screen counts as unlocked.
 		boolean screenLock = mcsl != null && mcsl.isLocked();
-		AppLogger.d("dispatchKeyEvent(" + event + "), keyCode: " + keyCode + ", screenLock: " + screenLock);
+		Logger4.d("dispatchKeyEvent(" + event + "), keyCode: " + keyCode + ", screenLock: " + screenLock);
 
 		// on locked screen, block keys
 		if (screenLock) {
@@ -660,8 +661,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 							.setVisible(getDrawerContent(), false);
 					
 				} catch (Exception e) {
-					AppLogger.w("MainActivity", "initializeSlidingMenu, onClose()",
-							e);
+					Logger4.w(e, "MainActivity", "initializeSlidingMenu, onClose()");
 				}
 			}
 
@@ -767,8 +767,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 	@Override
 	public void openDrawer(Class<? extends Fragment> cls, Bundle args, boolean show) {
 		if (!isDrawerInitialized()) {
-			AppLogger.d("MainActivity", 
-					"showSidePanel(" + cls + "), menu not ready, call 'initializeSidePanel()' in onCreate()");
+			Logger4.d("MainActivity", "showSidePanel(" + cls + "), menu not ready, call 'initializeSidePanel()' in onCreate()");
 			return;
 		}
 		
@@ -784,7 +783,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 				Fragment f = fm.findFragmentByTag(cls.getName());
 				// Exact class match, so a subclass stored under the same tag is not reused.
 				if (f != null && f.getClass() == cls) {
-					AppLogger.i("MainActivity", "showSlidingPanel(), already inserted, so using previous fragment");
+					Logger4.i("MainActivity", "showSlidingPanel(), already inserted, so using previous fragment");
 					showFragmentInPanel(f, args, show, false);
 					success = true;
 				}
@@ -799,7 +798,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 			// Any failure, including newInstance on a class without a public no-arg constructor,
 			// closes the drawer instead of leaving it half-open.
 			closeDrawer();
-			AppLogger.e("MainActivity", "showSlidingPanel()", e);
+			Logger4.e(e, "MainActivity", "showSlidingPanel()");
 		}
 	}
 	
@@ -865,7 +864,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 					closeDrawer();
 					return true;
 				} else {
-					AppLogger.i("MainActivity", "handleSlidingMenuKeyBack(), pop:" + pop + ", anyLoaded:" + anyPanelLoaded());
+					Logger4.i("MainActivity", "handleSlidingMenuKeyBack(), pop:" + pop + ", anyLoaded:" + anyPanelLoaded());
 					if (!anyPanelLoaded()) {
 						closeDrawer();
 					}
@@ -876,7 +875,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 				return false;
 			}
 		} catch (Exception e) {
-			AppLogger.e("MainActivity", "handleSlidingMenuKeyBack()", e);
+			Logger4.e(e, "MainActivity", "handleSlidingMenuKeyBack()");
 		}
 		// Reached after a logged exception: the back key is reported as not handled.
 		return false;
@@ -918,7 +917,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 					// try to get fragment with selected name
 					Fragment f = getSupportFragmentManager().findFragmentByTag(fTag);
 					if (f != null) {
-						AppLogger.i("MainActivity", "isSidePanelLoaded(), loaded:" + fTag);
+						Logger4.i("MainActivity", "isSidePanelLoaded(), loaded:" + fTag);
 						return true;
 					}
 				}
@@ -929,7 +928,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 
 	@bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
 	public void onEvent(AppLifecycle.StateEvent event) {
-		AppLogger.i("MainActivity", "onEvent(" + event + "), appLife: " + getActivityState());
+		Logger4.i("MainActivity", "onEvent(" + event + "), appLife: " + getActivityState());
 
 		// check state of event
 		if (event.getState() == InitState.INITIALIZED_TERTIARY) {

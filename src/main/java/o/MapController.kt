@@ -14,6 +14,7 @@ import com.dradenia.locus.core.R
 import java.io.File
 import java.util.Hashtable
 import kotlin.jvm.internal.Ref
+import app.Logger4
 
 /**
  * Both scales are computed here, before init runs, so the log line in init already shows their
@@ -126,24 +127,24 @@ object MapController {
      * 12595. handleMapCallback branches on these codes.
      */
     fun isMapReadyForUse(provider: MapProvider?): ErrorResult {
-        val info = LogCategory.get()
-        if (info.getLevel().value() <= LogLevel.DEBUG.value()) {
-            Logger4.debug(null, LogFormatter.format(info, null), "isMapReadyForUse($provider)")
+        val info = LogCategory.default
+        if (info.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(info, null), "isMapReadyForUse($provider)")
         }
         val isValid: ErrorResult = verifyOnlineMap(provider, MapProvider.Mode.ONLINE)
         if (!isValid.isSuccess()) {
-            val info2 = LogCategory.get()
-            if (info2.getLevel().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(null, LogFormatter.format(info2, null), "isMapReadyForUse($provider), map verify failed: $isValid")
+            val info2 = LogCategory.default
+            if (info2.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(info2, null), "isMapReadyForUse($provider), map verify failed: $isValid")
             }
             return isValid
         }
         // verifyOnlineMap already returned 12590 for null, so the provider is non-null here.
         val map = provider!!
         if (map.isLocked()) {
-            val info3 = LogCategory.get()
-            if (info3.getLevel().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(null, LogFormatter.format(info3, null), "isMapReadyForUse($map), map is locked")
+            val info3 = LogCategory.default
+            if (info3.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(info3, null), "isMapReadyForUse($map), map is locked")
             }
             val message = TextRes.getString(R.string.online_provider_locked)
             return ErrorResult.error(12592, message)
@@ -165,17 +166,17 @@ object MapController {
             return ErrorResult.error(12596, message)
         }
         if (!map.isConfirmed()) {
-            val info4 = LogCategory.get()
-            if (info4.getLevel().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(null, LogFormatter.format(info4, null), "isMapReadyForUse($map), map is not confirmed")
+            val info4 = LogCategory.default
+            if (info4.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(info4, null), "isMapReadyForUse($map), map is not confirmed")
             }
             return ErrorResult.error(12593, "T:Map not confirmed")
         }
         // Rejected only when neither the prefs nor the fallback has a remote value.
         if (map.getPrefs().getRemote() == 0 && map.getFallback().getRemote() == 0) {
-            val info5 = LogCategory.get()
-            if (info5.getLevel().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(null, LogFormatter.format(info5, null),
+            val info5 = LogCategory.default
+            if (info5.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(info5, null),
                     "isMapReadyForUse(${map.getId()}), storeId: ${map.getStoreId()}, map without possibility for online and offline usage")
             }
             val message = TextRes.getString(R.string.map_cannot_be_selected)
@@ -186,9 +187,9 @@ object MapController {
             return ErrorResult.ok()
         }
         if (!StoreManager.hasValidPurchase(map.getPrefs() as AppSettings)) {
-            val info6 = LogCategory.get()
-            if (info6.getLevel().value() <= LogLevel.DEBUG.value()) {
-                Logger4.debug(null, LogFormatter.format(info6, null), "isMapReadyForUse($map), map not subscribed (or too old)")
+            val info6 = LogCategory.default
+            if (info6.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(info6, null), "isMapReadyForUse($map), map not subscribed (or too old)")
             }
             return ErrorResult.error(12595, "T:Item not subscribed")
         }
@@ -249,9 +250,9 @@ object MapController {
      */
     fun verifyOnlineMap(provider: MapProvider?, mode: MapProvider.Mode): ErrorResult {
         if (provider == null) {
-            val info = LogCategory.get()
-            if (info.getLevel().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(null, LogFormatter.format(info, null), "verifyOnlineMap($provider, $mode), map instance is null")
+            val info = LogCategory.default
+            if (info.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(info, null), "verifyOnlineMap($provider, $mode), map instance is null")
             }
             val message = TextRes.getString(R.string.problem_with_map)
             return ErrorResult.error(12590, message)
@@ -414,9 +415,9 @@ object MapController {
      */
     internal fun setMap(state: MapState, map: MapSource, mode: SetMapMode, callback: SetMapCallback) {
         if (!state.isReady()) {
-            val info = LogCategory.get()
-            if (info.getLevel().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(null, LogFormatter.format(info, null),
+            val info = LogCategory.default
+            if (info.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(info, null),
                     "setMap($state, $map, $mode, $callback), map content $state, is not yet ready")
             }
             callback.onResult(SetMapResult.INVALID_NOTIFY)
@@ -522,9 +523,9 @@ object MapController {
                         MapPrefs.themeV4().setThemePath(theme.getPath())
                     }
                 } else {
-                    val info = LogCategory.get()
-                    if (info.getLevel().value() <= LogLevel.WARN.value()) {
-                        Logger4.warn(null, LogFormatter.format(info, null),
+                    val info = LogCategory.default
+                    if (info.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(info, null),
                             "setMapFinalBasic($state, $map, $center, $callback), problem with attached map theme: $themeRef")
                     }
                     val message = TextRes.getString(R.string.problem_with_X, themeRef.getName())
@@ -743,9 +744,9 @@ object MapController {
             }
             return
         }
-        val info = LogCategory.get()
-        if (info.getLevel().value() <= LogLevel.DEBUG.value()) {
-            Logger4.debug(null, LogFormatter.format(info, null),
+        val info = LogCategory.default
+        if (info.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(info, null),
                 "addExistingSideFile($list, $entry, $suffix), invalid parameters")
         }
     }

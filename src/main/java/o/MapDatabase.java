@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
+import app.Logger4;
 
 /**
  * Map tile store in one SQLite file. A "meta" key/value table, when present with key and value
@@ -72,14 +73,14 @@ public class MapDatabase extends FileDatabaseHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        AppLog.log("onCreate(" + sQLiteDatabase + ")");
+        Logger4.d("onCreate(" + sQLiteDatabase + ")");
         checkSchema(sQLiteDatabase);
         this.justCreatedOrUpgraded = true;
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        AppLog.log("onUpgrade(" + sQLiteDatabase + ", " + i + ", " + i2 + ")" + ", path: " + sQLiteDatabase.getPath());
+        Logger4.d("onUpgrade(" + sQLiteDatabase + ", " + i + ", " + i2 + ")" + ", path: " + sQLiteDatabase.getPath());
         checkSchema(sQLiteDatabase);
         this.justCreatedOrUpgraded = true;
     }
@@ -229,7 +230,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 CloseQuietly.close(cursor);
             }
         } catch (Exception e) {
-            AppLog.logError(e, "getMapTypeId()");
+            Logger4.e(e, "getMapTypeId()");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -244,7 +245,7 @@ public class MapDatabase extends FileDatabaseHelper {
 
     public void setMapTypeId(int i) {
         if (!this.writable) {
-            AppLog.log("setMapTypeId(" + i + "), database is read only");
+            Logger4.d("setMapTypeId(" + i + "), database is read only");
             return;
         }
         if (hasMetaTable()) {
@@ -263,7 +264,7 @@ public class MapDatabase extends FileDatabaseHelper {
         try {
             getWritableDatabase().update("info", contentValues, (String) null, (String[]) null);
         } catch (Exception e) {
-            AppLog.log(e, "setMapTypeId(" + i + ")");
+            Logger4.e(e, "setMapTypeId(" + i + ")");
         }
     }
 
@@ -307,7 +308,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 CloseQuietly.close(cursor);
             }
         } catch (Exception e) {
-            AppLog.logError(e, "getCenter()");
+            Logger4.e(e, "getCenter()");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -322,9 +323,9 @@ public class MapDatabase extends FileDatabaseHelper {
 
     private void setCenterLocation(TrackPoint trackPoint) {
         if (!this.writable) {
-            AppLog.log("setCenterLocation(" + trackPoint + "), database is read only");
+            Logger4.d("setCenterLocation(" + trackPoint + "), database is read only");
         } else if (!GeoMath.isValid(trackPoint)) {
-            AppLog.log("setCenterLocation(" + trackPoint + "), invalid location object");
+            Logger4.d("setCenterLocation(" + trackPoint + "), invalid location object");
         } else if (hasMetaTable()) {
             setMetaValue("center_x", Double.toString(trackPoint.getLongitude()));
             setMetaValue("center_y", Double.toString(trackPoint.getLatitude()));
@@ -338,7 +339,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 // empty table.
                 getWritableDatabase().update("info", contentValues, "rowId == 1", (String[]) null);
             } catch (Exception e) {
-                AppLog.log(e, "setCenterLocation(" + trackPoint + ")");
+                Logger4.e(e, "setCenterLocation(" + trackPoint + ")");
             }
         }
     }
@@ -401,7 +402,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 CloseQuietly.close(cursor);
             }
         } catch (Exception e) {
-            AppLog.logError(e, "getInfoValueString(zooms)");
+            Logger4.e(e, "getInfoValueString(zooms)");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -430,7 +431,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 CloseQuietly.close(query);
             }
         } catch (Exception e) {
-            AppLog.logError(e, "getZooms()");
+            Logger4.e(e, "getZooms()");
             if (query != null) {
                 CloseQuietly.close(query);
             }
@@ -483,7 +484,7 @@ public class MapDatabase extends FileDatabaseHelper {
             return arrayList;
         } catch (Exception e) {
             cursor = cursor2;
-            AppLog.logError(e, "getLayers(" + str + ")");
+            Logger4.e(e, "getLayers(" + str + ")");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -535,7 +536,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 }
                 return null;
             } catch (Exception e) {
-                AppLog.logError(e, "getMetaValue(" + str + ")");
+                Logger4.e(e, "getMetaValue(" + str + ")");
                 if (cursor != null) {
                     CloseQuietly.close(cursor);
                 }
@@ -551,7 +552,7 @@ public class MapDatabase extends FileDatabaseHelper {
 
     private void setMetaValue(String str, String str2) {
         if (!this.writable) {
-            AppLog.log("setMetaValue(" + str + ", " + str2 + "), database is read only");
+            Logger4.d("setMetaValue(" + str + ", " + str2 + "), database is read only");
             return;
         }
         SQLiteDatabase database = getWritableDatabase();
@@ -562,7 +563,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 // Only updates an existing key; a key with no row is not added.
                 database.update("meta", contentValues, "key == ?", new String[]{str});
             } catch (Exception e) {
-                AppLog.logError(e, "getMetaValue(" + str + ")");
+                Logger4.e(e, "getMetaValue(" + str + ")");
             }
         }
     }
@@ -593,7 +594,7 @@ public class MapDatabase extends FileDatabaseHelper {
             }
             return -1;
         } catch (Exception e) {
-            AppLog.log(e, "getTileSize()");
+            Logger4.e(e, "getTileSize()");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -659,7 +660,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 CloseQuietly.close(cursor);
             }
         } catch (Exception e) {
-            AppLog.log(e, "loadTile(" + i + ", " + i2 + ", " + i3 + ")");
+            Logger4.e(e, "loadTile(" + i + ", " + i2 + ", " + i3 + ")");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -677,7 +678,7 @@ public class MapDatabase extends FileDatabaseHelper {
             // limitNumberOfTiles read.
             return doSaveTile(str, i, i2, i3, MapTileUtils.currentTimestamp(), bArr);
         } catch (Exception e) {
-            AppLog.log(e, "saveTile(" + str + ", " + i + ", " + i2 + ", " + i3 + ")");
+            Logger4.e(e, "saveTile(" + str + ", " + i + ", " + i2 + ", " + i3 + ")");
             return false;
         }
     }
@@ -688,7 +689,7 @@ public class MapDatabase extends FileDatabaseHelper {
         synchronized (this) {
             SQLiteDatabase database = getWritableDatabase();
             if (AppContext3.get() == null || database == null || isReadOnly(database) || bArr == null || bArr.length == 0) {
-                AppLog.log("    invalid state, app:" + AppContext3.get());
+                Logger4.d("    invalid state, app:" + AppContext3.get());
                 return false;
             }
             try {
@@ -714,7 +715,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 }
                 return false;
             } catch (Exception e) {
-                AppLog.logError(e, "saveTile(" + i + ", " + i2 + ", " + i3 + ", " + bArr.length + ")");
+                Logger4.e(e, "saveTile(" + i + ", " + i2 + ", " + i3 + ", " + bArr.length + ")");
                 return false;
             }
         }
@@ -732,7 +733,7 @@ public class MapDatabase extends FileDatabaseHelper {
         // Does nothing for a null or empty zoom list, or when there is no info table.
         if (iArr != null && iArr.length != 0 && SqliteUtils.hasTable(getWritableDatabase(), "info")) {
             if (!this.writable) {
-                AppLog.log("writeInfo(), database is read only");
+                Logger4.d("writeInfo(), database is read only");
                 return;
             }
             // Example: {10, 12, 14} becomes "10;12;14".
@@ -758,7 +759,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 try {
                     getWritableDatabase().insert("info", (String) null, contentValues);
                 } catch (Exception e) {
-                    AppLog.log(e, "writeInfo()");
+                    Logger4.e(e, "writeInfo()");
                 }
             }
             setMapTypeId(i);
@@ -802,7 +803,7 @@ public class MapDatabase extends FileDatabaseHelper {
             }
             sb.append(")");
         } catch (Exception e) {
-            AppLog.log(e, "limitNumberOfTiles(" + i2 + ")");
+            Logger4.e(e, "limitNumberOfTiles(" + i2 + ")");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }

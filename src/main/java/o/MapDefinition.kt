@@ -4,6 +4,7 @@ import java.io.File
 import java.util.Hashtable
 import java.util.StringTokenizer
 import java.util.regex.Pattern
+import app.Logger4
 
 class MapDefinition {
     private var visible = false
@@ -31,7 +32,7 @@ class MapDefinition {
 
     private fun isAllowedHeader(header: String): Boolean {
         return if (header.startsWith("User-Agent", true)) {
-            AppLog.info("isExtraHeaderValid($header), not allowed")
+            Logger4.i(Logger4.callerTag(), "isExtraHeaderValid($header), not allowed")
             false
         } else true
     }
@@ -91,7 +92,7 @@ class MapDefinition {
         // A prohibited url returns null without throwing, so build() reports nothing for it,
         // unlike the require failures.
         if (isProhibited(url)) {
-            AppLog.warn("generateMap(), map with url '$url' is prohibited")
+            Logger4.w("generateMap(), map with url '$url' is prohibited")
             return null
         }
         require(AttributeValidator.hasText(url)) { "invalid url: $url" }
@@ -219,7 +220,7 @@ class MapDefinition {
                 if (ts.isValid) {
                     mapDef.tileScales.add(ts)
                 } else {
-                    AppLog.warn("parseSingleMap(), `tileScale` not valid")
+                    Logger4.w("parseSingleMap(), `tileScale` not valid")
                 }
             } else if (StringUtils3.isSame(id, "tileSize")) {
                 mapDef.tileSize = NumberParser.parseInt(

@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TableLayout
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class MapDetailDialog : BaseDialogFragment() {
 
@@ -64,9 +65,9 @@ class MapDetailDialog : BaseDialogFragment() {
         // This only logs; the dialog still opens and createView falls back to the empty view.
         if (primaryItem == null && items == null) {
             val error = Exception()
-            val logger = Logger.current()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.write(error, LogTags.tagFor(logger, null), "Invalid parameters")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(error, LogFormatter.format(logger, null), "Invalid parameters")
             }
         }
     }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TableLayout
 import com.dradenia.locus.core.R
 import java.io.File
+import app.Logger4
 
 /**
  * Details about an online map, shown as a dialog or inline.
@@ -49,10 +50,10 @@ class MapDetailFragment : BaseDialogFragment() {
 
         // check MapProvider
         if (!::mapProvider.isInitialized) {
-            val settings = LoggerSettings.getInstance()
+            val settings = LogCategory.default
             // The warning is built and written only when the logger level allows warnings.
-            if (settings.level.priority <= LogLevel.WARN.priority) {
-                Logger.w(null, LogTag.create(settings, null), "onAttach($context), map not initialized")
+            if (settings.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(settings, null), "onAttach($context), map not initialized")
             }
             // Dismisses right away, because every view builder below reads mapProvider and would
             // fail on an uninitialized lateinit.

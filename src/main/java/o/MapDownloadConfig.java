@@ -5,6 +5,7 @@ import com.dradenia.locus.utils.exceptions.AreaTooSmallException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Tile rectangle for one provider at one zoom, with inclusive min/max indices on both axes. Stored
@@ -226,7 +227,7 @@ public class MapDownloadConfig extends SerializableBase {
             }
             return configs;
         } catch (Exception exception) {
-            AppLog.logE("MapDownloadConfig", "loadConfig()", exception);
+            Logger4.e(exception, "MapDownloadConfig", "loadConfig()");
             return null;
         }
     }
@@ -241,7 +242,7 @@ public class MapDownloadConfig extends SerializableBase {
             FileUtils2.INSTANCE.delete(file);
             FileUtils2.INSTANCE.writeBytes(byteWriter.toByteArray(), file);
         } catch (Exception exception) {
-            AppLog.logE("MapDownloadConfig", "saveConfig(" + configs.size() + ")", exception);
+            Logger4.e(exception, "MapDownloadConfig", "saveConfig(" + configs.size() + ")");
         }
     }
 

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.Unit;
+import app.Logger4;
 
 /**
  * Activity that allows to configure downloading process.
@@ -85,7 +86,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         // Later code reads configs.get(0) without a check, so an empty config list must end the
         // activity here.
         if (getPresenter().getConfigs().size() <= 0) {
-            Logger.debug("MapDownloadConfigActivity", "onCreate(" + savedInstanceState + "), no map configs available");
+            Logger4.d("MapDownloadConfigActivity", "onCreate(" + savedInstanceState + "), no map configs available");
             Messages.INSTANCE.show(R.string.nothing_to_download, Messages.Duration.LONG);
             finishWithCancel();
             return;
@@ -686,8 +687,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
                 return false;
             }
         } catch (Exception e) {
-            Logger.error("MapDownloadConfigActivity",
-                    "validateSelectedSupplementaryFile(" + pathToFile + ")", e);
+            Logger4.e(e, "MapDownloadConfigActivity", "validateSelectedSupplementaryFile(" + pathToFile + ")");
             return false;
         }
     }

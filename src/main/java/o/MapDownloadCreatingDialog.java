@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 /**
  * Progress dialog for a map download; it receives updates from DownloadTask only between onStart
@@ -210,7 +211,7 @@ public class MapDownloadCreatingDialog extends BaseDialogFragment {
                 updateProgress(task, 100);
             });
         } catch (Exception e) {
-            AppLog.error("MapDownloadCreatingDialog", "setFinished(" + invertColor + ")", e);
+            Logger4.e(e, "MapDownloadCreatingDialog", "setFinished(" + invertColor + ")");
         }
     }
 
@@ -223,7 +224,7 @@ public class MapDownloadCreatingDialog extends BaseDialogFragment {
         try {
             handler.post(() -> applyInfo(replace, text));
         } catch (Exception e) {
-            AppLog.error("MapDownloadCreatingDialog", "setLayoutInfo(" + text + ")", e);
+            Logger4.e(e, "MapDownloadCreatingDialog", "setLayoutInfo(" + text + ")");
         }
     }
 
@@ -264,7 +265,7 @@ public class MapDownloadCreatingDialog extends BaseDialogFragment {
                 }
             });
         } catch (Exception e) {
-            AppLog.error("MapDownloadCreatingDialog", "setTitle(" + title + ")", e);
+            Logger4.e(e, "MapDownloadCreatingDialog", "setTitle(" + title + ")");
         }
     }
 
@@ -316,8 +317,7 @@ public class MapDownloadCreatingDialog extends BaseDialogFragment {
             // Button visibility is rechecked on every progress update.
             updateButtons(task);
         } catch (Exception e) {
-            AppLog.error("MapDownloadCreatingDialog", "onProgressChangedPrivate(" + progress + ")",
-                    e);
+            Logger4.e(e, "MapDownloadCreatingDialog", "onProgressChangedPrivate(" + progress + ")");
         }
     }
 }

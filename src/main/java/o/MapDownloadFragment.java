@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import o.aWh;
+import app.Logger4;
 
 public class MapDownloadFragment extends BaseTaskFragment {
 
@@ -72,7 +73,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
                 "EXTRA_GEOMETRY"));
         // check if all data are set correctly
         if (geometry == null) {
-            Logger.logW("onCreate(), invalid geometry object");
+            Logger4.w("onCreate(), invalid geometry object");
             return;
         }
 
@@ -92,7 +93,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
             try {
                 ni = new ZoomTileInfo(0, this.mapCreator, this.geometry, z, tempId);
             } catch (AreaTooSmallException e) {
-                Logger.logE(e, "onViewCreate()");
+                Logger4.e(e, "onViewCreate()");
                 continue;
             }
 
@@ -439,7 +440,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
 
                 // check if loading was canceled from some reason
                 if (cancelled || !isSuccess) {
-                    Logger.logW("onFinished(" + isSuccess
+                    Logger4.w("onFinished(" + isSuccess
                             + "), task canceled or failed");
                     return;
                 }
@@ -487,7 +488,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
         // check if detail of a store item is needed
         if (itemNeededPrice > 0) {
             // load user profile if not yet available
-            Logger.logD("s1");
+            Logger4.d("s1");
             if (userProfile == null) {
                 UserProfileLoader.INSTANCE.loadProfile(1, new ResultCallback() {
                     @Override
@@ -497,7 +498,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
 
                     public void onProfileLoaded(UserProfileResult obj) {
                         // get user profile
-                        Logger.logD("s2, " + obj);
+                        Logger4.d("s2, " + obj);
                         userProfile = obj.getProfile();
                         downloadMapStep1(fileName);
                     }
@@ -505,14 +506,14 @@ public class MapDownloadFragment extends BaseTaskFragment {
                     @Override
                     public void onFailure(ErrorResult errObj) {
                         MapDownloadFragment.this.handleError(errObj);
-                        Logger.logW("downloadMapStep1(), unable to continue in download. 'User' is empty");
+                        Logger4.w("downloadMapStep1(), unable to continue in download. 'User' is empty");
                     }
                 }, true, UserProfileLoader.CachePolicy.CACHED);
                 return;
             }
 
             // get detail of item to download
-            Logger.logD("s3");
+            Logger4.d("s3");
             final StoreItemQuery ssoid = new StoreItemQuery(StoreItemQuery.Type.SEARCH);
             ssoid.setItemId(itemNeededPrice);
             final long itemId = itemNeededPrice;

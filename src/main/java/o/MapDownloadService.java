@@ -17,6 +17,7 @@ import com.dradenia.locus.core.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Background service that downloads tiles of one or more queued map items into map databases. Only
@@ -251,8 +252,7 @@ public class MapDownloadService extends UnlockService {
             }
 
         } catch (Exception e) {
-            Logger.logError("MapDownloadService",
-                    "registerScreen(" + newNotifier + ")", e);
+            Logger4.e(e, "MapDownloadService", "registerScreen(" + newNotifier + ")");
         }
     }
 
@@ -520,8 +520,7 @@ public class MapDownloadService extends UnlockService {
                             (char) (ViewConfiguration.getKeyRepeatTimeout() >> 16),
                             ExpandableListView.getPackedPositionChild(0L) + 262))
                             .getField("MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver").getBoolean(null)) {
-                        Logger.logDebug("MapDownloadService",
-                                "onStartCommand(), download moc:" + mocItem
+                        Logger4.d("MapDownloadService", "onStartCommand(), download moc:" + mocItem
                                         + ", type:" + mocItem.getType()
                                         + ", downloaded:" + downloadedCount
                                         + ", limit:" + downloadLimit);
@@ -545,8 +544,7 @@ public class MapDownloadService extends UnlockService {
                     }
                 }
             } catch (Exception e) {
-                Logger.logError("MapDownloadService",
-                        "onStartCommand(" + intent + ")", e);
+                Logger4.e(e, "MapDownloadService", "onStartCommand(" + intent + ")");
             }
 
             cancelSlots();
@@ -715,7 +713,7 @@ public class MapDownloadService extends UnlockService {
         if (!database.isValid(true)) {
             if (((Class<?>) ClassResolver.resolve(4 - (ViewConfiguration.getKeyRepeatTimeout() >> 16),
                     (char) View.combineMeasuredStates(0, 0), 261 - (CdmaCellLocation.convertQuartSecToDecDegrees(0) > 0.0 ? 1 : CdmaCellLocation.convertQuartSecToDecDegrees(0) == 0.0 ? 0 : -1))).getField("MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver").getBoolean(null)) {
-                Logger.warning("validateSqlMap(" + mocItem +
+                Logger4.w("validateSqlMap(" + mocItem +
                         "), map database '" + database + "', is not ready");
             }
 
@@ -825,7 +823,7 @@ public class MapDownloadService extends UnlockService {
                 261
                         - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1)))
                 .getField("MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver").getBoolean(null)) {
-            Logger.debug("createMap(" + mocItem + ", " + tileHandler + ")");
+            Logger4.d("createMap(" + mocItem + ", " + tileHandler + ")");
         }
 
         // The task list is reused across items. Tasks left from a previous item are dropped, not
@@ -853,7 +851,7 @@ public class MapDownloadService extends UnlockService {
             for (int y = mocItem.yMin; y <= mocItem.yMax; y++) {
                 // Checked for every tile so that abort, cancel or destroy stops the walk quickly.
                 if (Thread.currentThread() != sDownloadThread) {
-                    Logger.warning("createMap(), threads do not match");
+                    Logger4.w("createMap(), threads do not match");
                     finish(true, false, mocItem);
                     cancelSlots();
                     return;
@@ -964,7 +962,7 @@ public class MapDownloadService extends UnlockService {
                     continue;
                 }
 
-                Logger.warning("waitForFreeDownloadSlot(), " +
+                Logger4.w("waitForFreeDownloadSlot(), " +
                         "unsuccessful download of tile: " + curTask.getRequest() + ", returnType:" + returnType);
 
                 if (returnType == 2) {
@@ -1008,7 +1006,7 @@ public class MapDownloadService extends UnlockService {
         }
 
         if (Thread.currentThread() != sDownloadThread) {
-            Logger.warning("waitForFreeDownloadSlot(), threads do not match");
+            Logger4.w("waitForFreeDownloadSlot(), threads do not match");
             finish(true, false, mocItem);
             cancelSlots();
             return false;
@@ -1023,7 +1021,7 @@ public class MapDownloadService extends UnlockService {
      */
     private void closeDatabase() {
         if (database != null) {
-            Logger.debug("closeDatabase()");
+            Logger4.d("closeDatabase()");
             MapDatabases.close(database);
             database = null;
             mapProvider.onDatabaseClosed();
@@ -1046,7 +1044,7 @@ public class MapDownloadService extends UnlockService {
 
         if (curTask.isSuccessful()) {
             if (!handler.saveTile(curTask.getRequest(), curTask.getData())) {
-                Logger.warning("handleTileCreator(" + curTask + ", "
+                Logger4.w("handleTileCreator(" + curTask + ", "
                         + handler + "), RETURN_ERROR_SAVING");
                 return 1;
             }
@@ -1057,7 +1055,7 @@ public class MapDownloadService extends UnlockService {
 
             // With a limit of 500, the 500th saved tile returns 4 and stops the item.
             if (downloadedCount >= downloadLimit) {
-                Logger.warning("handleTileCreator(" + curTask +
+                Logger4.w("handleTileCreator(" + curTask +
                         ", " + handler + "), RETURN_ERROR_DOWNLOAD_LIMIT");
                 return 4;
             }
@@ -1073,7 +1071,7 @@ public class MapDownloadService extends UnlockService {
             updateProgress(false, downloadedPrefix, getString(R.string.images));
             return 0;
         } else if (curTask.getState() == DownloadState.TIMEOUT) {
-            Logger.logDebug("handleTileCreator(" + curTask + ", " + handler +
+            Logger4.d("handleTileCreator(" + curTask + ", " + handler +
                     "), timeout reached, retry: " + request.getRetryPolicy().canRetry());
 
             if (request.getRetryPolicy().canRetry()) {
@@ -1089,7 +1087,7 @@ public class MapDownloadService extends UnlockService {
             return 0;
         }
 
-        Logger.logDebug("handleTileCreator(" + curTask + ", " + handler +
+        Logger4.d("handleTileCreator(" + curTask + ", " + handler +
                 "), unknown problem, RETURN_ERROR_DOWNLOAD");
 
         if (request.getRetryPolicy().canRetry()) {
@@ -1319,8 +1317,8 @@ public class MapDownloadService extends UnlockService {
             }
 
         } catch (Exception e) {
-            Logger.logError("MapDownloadService", "setMocFinishedBasic(" + isError + ", " + isFinish +
-                    ", " + pendingMaps.size() + ")", e);
+            Logger4.e(e, "MapDownloadService", "setMocFinishedBasic(" + isError + ", " + isFinish +
+                    ", " + pendingMaps.size() + ")");
         }
     }
 
@@ -1391,7 +1389,7 @@ public class MapDownloadService extends UnlockService {
             setStatus(getString(R.string.working));
             FileUtils.INSTANCE.clearDirectory(mapDirectory);
         } catch (Exception e) {
-            Logger.logError("MapDownloadService", "deleteAllData()", e);
+            Logger4.e(e, "MapDownloadService", "deleteAllData()");
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Drives the map download screen. Its state is -1 for the option list, 1 for the map, 2 for the
@@ -220,7 +221,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
         MapDownloadActivity ctx = getMapContentState();
         // Without an activity, the choice is only logged.
         if (ctx == null) {
-            Logger.log("setDownloadOption(" + actionId + ")");
+            Logger4.d("setDownloadOption(" + actionId + ")");
             return;
         }
 
@@ -349,7 +350,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
     private void showPreselectedArea(List<GeoLocation> list) {
         // Fewer than two locations cannot form an area, so the call is ignored.
         if (list == null || list.size() < 2) {
-            Logger.log("showPreselectedArea(" + list + "), invalid locations");
+            Logger4.d("showPreselectedArea(" + list + "), invalid locations");
             return;
         }
         // Old overlays are removed so only the new area is highlighted.
@@ -546,7 +547,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
     private boolean startDownload(ShapeGeometry gf) {
         // Fails without side effects when the geometry is invalid or the activity is gone.
         if (!GeometryHelper.validate(gf).isValid() || getMapContentState() == null) {
-            Logger.log("startDownload(), invalid geometry:" + gf);
+            Logger4.d("startDownload(), invalid geometry:" + gf);
             return false;
         }
 

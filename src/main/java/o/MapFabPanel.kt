@@ -11,6 +11,7 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidParameterExcept
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.ViewAnimations.ViewProperty
+import app.Logger4
 
 /**
  * This class wraps views to handle FAB panel on the map.
@@ -264,11 +265,11 @@ class MapFabPanel : SessionCallbacks,
         // Clicks before attach are logged and dropped, and onClickCallback is not invoked for
         // them.
         if (mc == null) {
-            val logger = Logger.instance()
+            val logger = LogCategory.default
             // The level check comes first, so the message string is only built when warnings are
             // printed.
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogPrinter.logW(null, LogTags.tag(logger, null), "onClick($v), map content not attached")
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "onClick($v), map content not attached")
             }
             return
         }

@@ -5,6 +5,7 @@ import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Locale
+import app.Logger4
 
 /**
  * Basic class for map file. Following is implemented:
@@ -131,9 +132,9 @@ abstract class MapFile2(
         zoomLevelList.clear()
 
         if (levels.isEmpty()) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= Level.WARN.priority) {
-                LogOutput.w(null, LogTag.resolve(logger, null), "finishLoading(), no available zooms")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "finishLoading(), no available zooms")
             }
             return false
         }
@@ -186,18 +187,18 @@ abstract class MapFile2(
 
         // check source file
         if (!FileUtils2.exists(file)) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= Level.WARN.priority) {
-                LogOutput.w(null, LogTag.resolve(logger, null), "isValid, file does not exists: '$file'")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "isValid, file does not exists: '$file'")
             }
             return false
         }
 
         // check for map zooms
         if (zoomLevelList.isEmpty()) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= Level.WARN.priority) {
-                LogOutput.w(null, LogTag.resolve(logger, null), "isValid, no zoom levels: '$file'")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "isValid, no zoom levels: '$file'")
             }
             return false
         }
@@ -352,9 +353,9 @@ abstract class MapFile2(
         try {
             // check if file is ready for initialization
             if (!isFileReady()) {
-                val logger = Logger.get()
-                if (logger.minLevel.priority <= Level.WARN.priority) {
-                    LogOutput.w(null, LogTag.resolve(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "initialize(), file: $file not ready for init in $this")
                 }
                 return
@@ -390,9 +391,9 @@ abstract class MapFile2(
                     // loaded list is empty, there are no
                     // levels found, show user information
                     if (tmpList.isEmpty()) {
-                        val logger = Logger.get()
-                        if (logger.minLevel.priority <= Level.WARN.priority) {
-                            LogOutput.w(null, LogTag.resolve(logger, null),
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(logger, null),
                                 "initialize(), `zoom` container is empty")
                         }
                         UserNotifier.show(ResourceText.get(R.string.problem_with_file_X, file),
@@ -436,17 +437,17 @@ abstract class MapFile2(
             // finish initialization
             finishLoading(tmpList)
         } catch (e: InitializingProblemException) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= Level.ERROR.priority) {
-                LogOutput.e(e, LogTag.resolve(logger, null), "initializeMap()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "initializeMap()")
             }
             // Only this exception type is reported, with an empty message when it has none; any
             // other exception is just logged.
             MapProblemReporter.getInstance().report(file, e.message ?: "")
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= Level.ERROR.priority) {
-                LogOutput.e(e, LogTag.resolve(logger, null), "initializeMap()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "initializeMap()")
             }
         }
     }

@@ -4,6 +4,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import java.io.File
 import java.io.FileNotFoundException
+import app.Logger4
 
 /**
  * MAP file support class.
@@ -84,10 +85,10 @@ abstract class MapFile3(
     }
 
     private fun logInit(e: Throwable, f: File?) {
-        val logger = Logger5.getInstance()
+        val logger = LogCategory.default
         // The error is logged only when the logger's level admits ERROR.
-        if (logger.level.priority() <= LogLevel.ERROR.priority()) {
-            Logger.e(e, LogTags.tagFor(logger, null), "initialize(), file: $f")
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(logger, null), "initialize(), file: $f")
         }
     }
 

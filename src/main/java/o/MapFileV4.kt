@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 import java.io.File
+import app.Logger4
 
 class MapFileV4(file: File) : MapFile3(
     version = 101603,
@@ -117,10 +118,10 @@ class MapFileV4(file: File) : MapFile3(
             reader.close()
             return fi
         } catch (e: Exception) {
-            val log = LogCategory.Factory.get()
-            if (log.level().value() <= LogLevel.ERROR.value()) {
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.ERROR.priority) {
                 val text = LogFormatter.format(log, null)
-                TagLogger.write(e, text, "fileInfo, create")
+                Logger4.e(e, text, "fileInfo, create")
             }
             return null
         }

@@ -12,6 +12,7 @@ import o.StateText.BaseButton
 import o.StateText.EmptyState
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
+import app.Logger4
 
 /**
  * Dialog that lists directories and files with external maps.
@@ -203,7 +204,7 @@ class MapFilesDialog : BaseDialogFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Logger.d(this, "onActivityResult($requestCode, $resultCode, $data)")
+        Logger4.d("onActivityResult($requestCode, $resultCode, $data)")
         if (requestCode == 12042) {
             // process result
             val res = ResultHelper.ActivityResultWrapper(resultCode, data)
@@ -254,14 +255,14 @@ class MapFilesDialog : BaseDialogFragment() {
                     }
                     .show()
         } ?: run {
-            Logger.e(this, "clickDeleteRecord($file), incorrect current activity")
+            Logger4.e(null, "clickDeleteRecord($file), incorrect current activity")
         }
     }
 
     @Suppress("unused")
     @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppEvents.StorageEvent) {
-        Logger.d(this, "onEvent($event)")
+        Logger4.d("onEvent($event)")
 
         // Only events for the settings request started in showStorageState matter; other storage
         // events are ignored.

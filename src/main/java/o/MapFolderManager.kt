@@ -3,6 +3,7 @@ package o
 import com.dradenia.locus.core.R
 import java.io.File
 import java.util.Arrays
+import app.Logger4
 
 /**
  * Helper class for easy manipulation with offline map folders/items.
@@ -153,14 +154,14 @@ object MapFolderManager {
         items.forEach {
             // Blank entries are skipped and only logged.
             if (!StringChecks.hasText(it)) {
-                Logger.d(this, "getItems($key), file '$it' has no parent")
+                Logger4.d("getItems($key), file '$it' has no parent")
             } else {
                 val file = File(it)
                 // Entries with no parent, such as a bare name, are dropped.
                 if (file.parentFile != null) {
                     output.add(file)
                 } else {
-                    Logger.d(this, "getItems($key), file '$it' has no parent")
+                    Logger4.d("getItems($key), file '$it' has no parent")
                 }
             }
         }
@@ -264,7 +265,7 @@ object MapFolderManager {
             // This is a prefix match, so subfolders of any forbidden folder, including anything
             // under `AppPaths.ROOT`, are rejected.
             if (StringUtils3.startsWith(versionedCheckPath, it)) {
-                Logger.e(this, "isPathAllowed($file), path is not allowed. " +
+                Logger4.e(null, "isPathAllowed($file), path is not allowed. " +
                         "Forbidden dirs: " + Arrays.toString(forbiddenFolders))
                 return false
             }

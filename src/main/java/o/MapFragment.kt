@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import app.Logger4
 
 /**
  * Basic fragment for map view.
@@ -105,9 +106,9 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
     }
 
     fun setMapContent(content: MapContent?) {
-        val logger = Logger.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.print(null, LogTag.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "setMapContentCustom($content), current: ${this.content}, state: ${lifecycle.currentState}")
         }
         // Content can only be replaced before STARTED, otherwise this throws. The previous content

@@ -1,6 +1,7 @@
 package o;
 
 import android.view.MotionEvent;
+import app.Logger4;
 
 /**
  * Holds the camera position, tilt and rotation driven by touch gestures and drags, and pushes them
@@ -61,7 +62,7 @@ public class MapGestureHandler {
 
         @Override
         public boolean onRotate(MapGestureListener.GestureState det) {
-            Logger.debug("MapCameraHandler", "onChangeRotate(" + det + "), rot:" + rotation);
+            Logger4.d("MapCameraHandler", "onChangeRotate(" + det + "), rot:" + rotation);
 
             // Outside ROTATION mode this only reports true once the twist exceeds 20 degrees, and
             // records the rotation to build on.
@@ -80,7 +81,7 @@ public class MapGestureHandler {
 
         @Override
         public boolean onSlideY(MapGestureListener.GestureState det) {
-            Logger.debug("MapCameraHandler", "onChangeSlideY(" + det.getSlideY() + "), rot:" + tilt);
+            Logger4.d("MapCameraHandler", "onChangeSlideY(" + det.getSlideY() + "), rot:" + tilt);
 
             // Same start rule as rotation, using SLIDE_Y_THRESHOLD, with tilt saved as the base.
             if (getMode() != MapGestureListener.Mode.SLIDE_Y) {
@@ -172,7 +173,7 @@ public class MapGestureHandler {
 
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
-        Logger.verbose("MapCameraHandler", "onTouchEventP("+MotionEventFormatter.Companion.format(event)+")");
+        Logger4.v("MapCameraHandler", "onTouchEventP("+MotionEventFormatter.Companion.format(event)+")");
 
         // A second finger going down or up ends panning. Panning resumes only on a new
         // ACTION_DOWN.

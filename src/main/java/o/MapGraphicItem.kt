@@ -1,6 +1,7 @@
 package o
 
 import android.graphics.RectF
+import app.Logger4
 
 /**
  * MapGraphicItem has functions for managing geography.
@@ -152,10 +153,10 @@ abstract class MapGraphicItem {
             boundingBox2.addPoint(1.0E6, -1.0E6)
         }
         if (this.label == "E15_N45") {
-            val category = LogCategory.current()
-            if (category.level().value() <= LogLevel.DEBUG.value()) {
-                TagLogger.debug(
-                    null, LogTags.tagFor(category, null), "create: " + boundingBox2.toRectF() + ", item: " + this.label
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(category, null), "create: " + boundingBox2.toRectF() + ", item: " + this.label
                             + ", geoRect: " + rectD
                 )
             }

@@ -8,6 +8,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.Hashtable
+import app.Logger4
 
 /**
  * Entry points that route picked items, URIs, downloads and in-memory records into the import
@@ -35,9 +36,9 @@ object MapImporter {
 
     fun importRemoteFile(context: BaseActivity, str: String) {
         if (str.isEmpty()) {
-            val log = LogCategory.getLog()
-            if (log.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                TagLogger.w(null, TextFormatter.format(log, null), "showImportRemoteFile($context, $str), incorrect remote URL parameter")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(log, null), "showImportRemoteFile($context, $str), incorrect remote URL parameter")
             }
             Toasts.showProblem()
             return
@@ -49,9 +50,9 @@ object MapImporter {
     }
 
     fun importData(context: BaseActivity, charSequence: CharSequence, importItemArr: Array<ImportItem>) {
-        val log = LogCategory.getLog()
-        if (log.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            TagLogger.d(null, TextFormatter.format(log, null), "importData(" + context + ", " + charSequence + ", " + importItemArr.joinToString(transform = ImportConfigRead) + ')')
+        val log = LogCategory.default
+        if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(log, null), "importData(" + context + ", " + charSequence + ", " + importItemArr.joinToString(transform = ImportConfigRead) + ')')
         }
         // A single item is opened directly: map files go through importUri, anything else through
         // importSource without the display flag.
@@ -68,9 +69,9 @@ object MapImporter {
     }
 
     fun importMaps(context: BaseActivity, charSequence: CharSequence, importItemArr: Array<ImportItem>) {
-        val log = LogCategory.getLog()
-        if (log.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            TagLogger.d(null, TextFormatter.format(log, null), "importMaps(" + context + ", " + charSequence + ", " + importItemArr.joinToString(transform = ImportConfigMediaItem) + ')')
+        val log = LogCategory.default
+        if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(log, null), "importMaps(" + context + ", " + charSequence + ", " + importItemArr.joinToString(transform = ImportConfigMediaItem) + ')')
         }
         val extensions = MapFileImporter.getSupportedExtensions()
 
@@ -106,9 +107,9 @@ object MapImporter {
             return true
         }
         val uri2 = uri.toString()
-        val log = LogCategory.getLog()
-        if (log.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            TagLogger.d(null, TextFormatter.format(log, null), "importUri(" + context + ", " + uri + ", " + str + ", " + z + ')')
+        val log = LogCategory.default
+        if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(log, null), "importUri(" + context + ", " + uri + ", " + str + ", " + z + ')')
         }
         // Zip URIs are handed on as a string source without copying.
         if (FileTypes.isZipUri(uri)) {
@@ -119,16 +120,16 @@ object MapImporter {
             // Two attempts are made: a helper-resolved file, then a raw stream copy into the temp
             // directory. The toast appears only if both fail.
             if (copyUriToFile(context, uri, str, z)) {
-                val log2 = LogCategory.getLog()
-                if (log2.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    TagLogger.d(null, TextFormatter.format(log2, null), "importUri(" + context + ", " + uri + ", " + z + "), loaded with method no. 1")
+                val log2 = LogCategory.default
+                if (log2.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(log2, null), "importUri(" + context + ", " + uri + ", " + z + "), loaded with method no. 1")
                 }
                 return true
             }
             if (importUriFallback(context, uri, z)) {
-                val log3 = LogCategory.getLog()
-                if (log3.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    TagLogger.d(null, TextFormatter.format(log3, null), "importUri(" + context + ", " + uri + ", " + z + "), loaded with method no. 2")
+                val log3 = LogCategory.default
+                if (log3.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(log3, null), "importUri(" + context + ", " + uri + ", " + z + "), loaded with method no. 2")
                 }
                 return true
             }
@@ -176,9 +177,9 @@ object MapImporter {
             importSource(context, ImportSource(file), z)
             result = true
         } catch (e: Exception) {
-            val log = LogCategory.getLog()
-            if (log.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                TagLogger.w(e, TextFormatter.format(log, null), "importContentTest1(" + context + ", " + uri + ", " + z + ')')
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(log, null), "importContentTest1(" + context + ", " + uri + ", " + z + ')')
             }
         }
         return result
@@ -204,9 +205,9 @@ object MapImporter {
             importSource(context, ImportSource(file), z)
             return true
         } catch (e: Exception) {
-            val log = LogCategory.getLog()
-            if (log.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                TagLogger.w(e, TextFormatter.format(log, null), "importContentTest2(" + context + ", " + uri + ", " + z + ')')
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(log, null), "importContentTest2(" + context + ", " + uri + ", " + z + ')')
             }
             return false
         } finally {
@@ -312,9 +313,9 @@ object MapImporter {
     }
 
     fun importDataPoints(context: BaseActivity, list: List<ProfileRecord>) {
-        val log = LogCategory.getLog()
-        if (log.getLevel().getPriority() <= LogLevel.INFO.getPriority()) {
-            TagLogger.i(TextFormatter.format(log, null), "importDataPoints(" + context + ", " + list + ')')
+        val log = LogCategory.default
+        if (log.minPriority.priority <= LogLevel.INFO.priority) {
+            Logger4.i(LogFormatter.format(log, null), "importDataPoints(" + context + ", " + list + ')')
         }
         // Every record is tagged with the same source marker before import.
         for (i in list.size - 1 downTo 0) {
@@ -512,16 +513,16 @@ object MapImporter {
      */
     private fun isResultValid(content: ImportContent): Boolean {
         if (!content.isValid()) {
-            val log = LogCategory.getLog()
-            if (log.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                TagLogger.w(null, TextFormatter.format(log, null), "areParamsValid(" + content + "), attempt to import invalid parameters")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(log, null), "areParamsValid(" + content + "), attempt to import invalid parameters")
             }
             return false
         }
         if (!content.shouldImport()) {
-            val log = LogCategory.getLog()
-            if (log.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                TagLogger.d(null, TextFormatter.format(log, null), "areParamsValid(" + content + "), data handled by params")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(log, null), "areParamsValid(" + content + "), data handled by params")
             }
             return false
         }

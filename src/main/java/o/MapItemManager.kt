@@ -2,6 +2,7 @@ package o
 
 import android.graphics.Canvas
 import android.graphics.Color
+import app.Logger4
 
 /**
  * Collection of map items (overlays)
@@ -76,7 +77,7 @@ class MapItemManager {
         catch(e: Exception) {
             val logger = Logger.current()
             if(logger.level.priority <= LogLevel.ERROR.priority) {
-                LogOutput.e(e, LogTag.of(logger, null), "addItem($key, $item, $index)")
+                Logger4.e(e, LogFormatter.format(logger, null), "addItem($key, $item, $index)")
             }
         }
     }
@@ -312,7 +313,7 @@ class MapItemManager {
                 // Invalid map content
                 val logger = Logger.current()
                 if(logger.level.priority <= LogLevel.WARN.priority) {
-                    LogOutput.w(null, LogTag.of(logger, null), "drawItems(), invalid map content")
+                    Logger4.w(null, LogFormatter.format(logger, null), "drawItems(), invalid map content")
                 }
                 return
             }
@@ -324,7 +325,7 @@ class MapItemManager {
                 // Not ready
                 val logger = Logger.current()
                 if(logger.level.priority <= LogLevel.WARN.priority) {
-                    LogOutput.w(null, LogTag.of(logger, null), "drawItems(), items not ready")
+                    Logger4.w(null, LogFormatter.format(logger, null), "drawItems(), items not ready")
                 }
                 return
             }
@@ -360,7 +361,7 @@ class MapItemManager {
         catch(e: Exception) {
             val logger = Logger.current()
             if(logger.level.priority <= LogLevel.ERROR.priority) {
-                LogOutput.e(e, LogTag.of(logger, null), "drawItems($canvas, $terrainId)")
+                Logger4.e(e, LogFormatter.format(logger, null), "drawItems($canvas, $terrainId)")
             }
         }
     }
@@ -426,7 +427,7 @@ class MapItemManager {
             } catch (e: Exception) {
                 val logger = Logger.current()
                 if(logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogOutput.e(e, LogTag.of(logger, null), "panItem($panX, $panY, $unwind)")
+                    Logger4.e(e, LogFormatter.format(logger, null), "panItem($panX, $panY, $unwind)")
                 }
             }
         }
@@ -570,7 +571,7 @@ class MapItemManager {
                 // Invalid point
                 val logger = Logger.current()
                 if(logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogOutput.d(null, LogTag.of(logger, null), "getPointMapItem($pointId), invalid point ID")
+                    Logger4.d(null, LogFormatter.format(logger, null), "getPointMapItem($pointId), invalid point ID")
                 }
                 return null
             }
@@ -587,7 +588,7 @@ class MapItemManager {
         } catch (e: Exception) {
             val logger = Logger.current()
             if(logger.level.priority <= LogLevel.ERROR.priority) {
-                LogOutput.e(e, LogTag.of(logger, null), "getPointMapItem($pointId)")
+                Logger4.e(e, LogFormatter.format(logger, null), "getPointMapItem($pointId)")
             }
         }
         return null

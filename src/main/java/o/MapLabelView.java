@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * View that holds the label, the little item popup that is opened on item
@@ -81,7 +82,7 @@ public class MapLabelView extends FrameLayout {
                 } else if (dbItem instanceof RunnableItem) {
                     addLabel(new CacheActionPopupItem((RunnableItem) dbItem), location);
                 } else {
-                    AppLog.log("MapViewLabels", "addLabel(" + dbItem + ", " + location + "), invalid item");
+                    Logger4.d("MapViewLabels", "addLabel(" + dbItem + ", " + location + "), invalid item");
                 }
             }
 
@@ -96,7 +97,7 @@ public class MapLabelView extends FrameLayout {
     public void addLabel(MapLabel popupItem, Location2 location) {
         if (popupItem == null
                 || !GeometryUtils3.INSTANCE.isValid(location.getLongitude(), location.getLatitude())) {
-            AppLog.log("MapViewLabels", "addLabel(" + popupItem + ", " + location
+            Logger4.d("MapViewLabels", "addLabel(" + popupItem + ", " + location
                     + "), invalid item or it's location");
             return;
         }

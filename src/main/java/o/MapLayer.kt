@@ -11,6 +11,7 @@ import kotlin.math.abs
 import kotlin.math.floor
 import kotlin.math.roundToInt
 import org.xml.sax.SAXException
+import app.Logger4
 
 abstract class MapLayer(val mapContent: MapContent) {
 
@@ -326,18 +327,18 @@ abstract class MapLayer(val mapContent: MapContent) {
 
     fun drawMap(canvas: Canvas, matrix: Matrix): Boolean {
         if (destroyed) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minSeverity().level() <= Severity.WARN.level()) {
-                Logger.w(null, LogTag.resolve(logConfig, null), "drawMap($canvas), map already destroyed")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null), "drawMap($canvas), map already destroyed")
             }
             return false
         }
         // A hidden layer with zero alpha is reported as drawn without touching the tiles.
         if (isHidden() && paintHolder.alpha() == 0) {
             // hidden overlay with zero opacity, nothing to draw
-            val logConfig = LogConfig.current()
-            if (logConfig.minSeverity().level() <= Severity.DEBUG.level()) {
-                Logger.d(null, LogTag.resolve(logConfig, null), "drawMap($canvas, $matrix), overlay with 'no' opacity")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null), "drawMap($canvas, $matrix), overlay with 'no' opacity")
             }
             return true
         }
@@ -373,9 +374,9 @@ abstract class MapLayer(val mapContent: MapContent) {
 
                 val state = isReady()
                 if (!state) {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minSeverity().level() <= Severity.WARN.level()) {
-                        Logger.w(null, LogTag.resolve(logConfig, null), "drawMap($canvas), generateRequests failed")
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null), "drawMap($canvas), generateRequests failed")
                     }
                     return false
                 }
@@ -456,18 +457,18 @@ abstract class MapLayer(val mapContent: MapContent) {
                 perf.stop()
                 // Frames longer than 16 ms are logged as slow.
                 if (perf.duration() > 16L) {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minSeverity().level() <= Severity.DEBUG.level()) {
-                        Logger.d(null, LogTag.resolve(logConfig, null), "drawMap(), rendering SLOW, duration: ${perf.duration()}")
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null), "drawMap(), rendering SLOW, duration: ${perf.duration()}")
                     }
                 }
 
                 return true
             }
 
-            val logConfig = LogConfig.current()
-            if (logConfig.minSeverity().level() <= Severity.WARN.level()) {
-                Logger.w(null, LogTag.resolve(logConfig, null), "drawMap($canvas), map not ready")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null), "drawMap($canvas), map not ready")
             }
         }
         return false
@@ -514,16 +515,16 @@ abstract class MapLayer(val mapContent: MapContent) {
             // Scale limits are not enforced while the view is frozen.
             if (!needsReload) {
                 if (mapScale < MapCamera.lowestScale()) {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minSeverity().level() <= Severity.DEBUG.level()) {
-                        Logger.d(null, LogTag.resolve(logConfig, null), "generateRequests(), scale $mapScale too low, not supported, global: $globalScale, mapConfig: ${calibration.scale()}")
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null), "generateRequests(), scale $mapScale too low, not supported, global: $globalScale, mapConfig: ${calibration.scale()}")
                     }
                     return
                 }
                 if (mapScale > upperScaleLimit) {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minSeverity().level() <= Severity.DEBUG.level()) {
-                        Logger.d(null, LogTag.resolve(logConfig, null), "generateRequests(), scale $mapScale too high, not supported, global: $globalScale, mapConfig: ${calibration.scale()}")
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null), "generateRequests(), scale $mapScale too high, not supported, global: $globalScale, mapConfig: ${calibration.scale()}")
                     }
                     return
                 }
@@ -639,9 +640,9 @@ abstract class MapLayer(val mapContent: MapContent) {
                         extendedBounds = null
                     }
                 } else {
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minSeverity().level() <= Severity.DEBUG.level()) {
-                        Logger.d(null, LogTag.resolve(logConfig, null), "generateRequests(), unable to detect correct tile bound. Happens in ")
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null), "generateRequests(), unable to detect correct tile bound. Happens in ")
                     }
                 }
             }
@@ -649,17 +650,17 @@ abstract class MapLayer(val mapContent: MapContent) {
             // Inverted ranges, or more than 50 steps on either axis, request nothing. Up to 51
             // columns and 51 rows still pass.
             if (endX < startX || tileEndY < tileStartY || endX - startX > 50 || tileEndY - tileStartY > 50) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minSeverity().level() <= Severity.WARN.level()) {
-                    Logger.w(null, LogTag.resolve(logConfig, null), "generateRequests(), invalid indexes: $startX, $endX, $tileStartY, $tileEndY")
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logConfig, null), "generateRequests(), invalid indexes: $startX, $endX, $tileStartY, $tileEndY")
                 }
                 return
             }
             generateTiles(calibration, startX, tileStartY, endX, tileEndY, tileSize, tileSizeY, zoomLevel, priority, timeMark, transform, scale, offsetXPx, offsetYPx, extendedBounds, forceFor3d)
         } catch (ex: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minSeverity().level() <= Severity.ERROR.level()) {
-                Logger.e(ex, LogTag.resolve(logConfig, null), "generateRequests($calibration, $searchBounds, $scale, $priority, $forceFor3d)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(ex, LogFormatter.format(logConfig, null), "generateRequests($calibration, $searchBounds, $scale, $priority, $forceFor3d)")
             }
         }
     }
@@ -710,9 +711,9 @@ abstract class MapLayer(val mapContent: MapContent) {
         val ir = if (calibration.containsTile(tx, ty)) {
             obtainTile(calibration, tx, ty, scale, priority)
         } else {
-            val logConfig = LogConfig.current()
-            if (logConfig.minSeverity().level() <= Severity.VERBOSE.level()) {
-                Logger.v(LogTag.resolve(logConfig, null), "prepareRequest($calibration, $tx, $ty, ...), tile out of 'mapConfig' bounds: ${calibration.tilesX()} x ${calibration.tilesY()}")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(logConfig, null), "prepareRequest($calibration, $tx, $ty, ...), tile out of 'mapConfig' bounds: ${calibration.tilesX()} x ${calibration.tilesY()}")
             }
             // Only priority-0 requests keep a placeholder for a cell outside the calibration. The
             // placeholder is marked destroyed but still goes through the request and is added to
@@ -739,9 +740,9 @@ abstract class MapLayer(val mapContent: MapContent) {
                 // tile has no coverage and forced => ignore it
                 return
             } else {
-                val logConfig = TileLogConfig.current()
-                if (logConfig.minSeverity().level() <= Severity.DEBUG.level()) {
-                    Logger.d(null, LogTag.resolve(logConfig, null), "generateRequests(), tile $ir out of coverage")
+                val logConfig = LogCategories.mapsTiles
+                if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logConfig, null), "generateRequests(), tile $ir out of coverage")
                 }
                 ir.setContent(TileContent.outOfCoverage(ir.source()))
             }
@@ -862,9 +863,9 @@ abstract class MapLayer(val mapContent: MapContent) {
             return
         }
         // With a null calibration, currentScale and calibrationIndex keep their previous values.
-        val logConfig = LogConfig.current()
-        if (logConfig.minSeverity().level() <= Severity.DEBUG.level()) {
-            Logger.d(null, LogTag.resolve(logConfig, null), "setMapConfig(), invalid config")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "setMapConfig(), invalid config")
         }
     }
 
@@ -917,9 +918,9 @@ abstract class MapLayer(val mapContent: MapContent) {
 
             val tileBitmap = tile.content().bitmap(false)
             if (tileBitmap == null) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minSeverity().level() <= Severity.WARN.level()) {
-                    Logger.w(null, LogTag.resolve(logConfig, "MapLayer"), "  visible invalid IR??")
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logConfig, "MapLayer"), "  visible invalid IR??")
                 }
                 loader().refresh(tile)
             } else {

@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class MapListFragment extends BaseFragment {
 
@@ -824,7 +825,7 @@ public class MapListFragment extends BaseFragment {
                 // get provider by stored ID
                 OnlineMapProvider provider = MapProviderRegistry.INSTANCE.getProvider(mapProviderId);
                 if (provider == null) {
-                    Logger.warn("onActivityResult(" + requestCode + ", " +
+                    Logger4.w("onActivityResult(" + requestCode + ", " +
                             resultCode + ", " + intent + "), provider object does not exists");
                     return;
                 }

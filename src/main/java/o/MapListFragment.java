@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Shows the map list, grouped according to the current list type, with a section for external map
@@ -843,7 +844,7 @@ public class MapListFragment extends BaseMapFragment {
     private void addSideFile(List<FileNode> files, FileNode file, String extension) {
         // Invalid arguments are logged and ignored, not thrown.
         if (files == null || file == null || !StringUtils.isNotEmpty(extension)) {
-            AppLog.log("addExistingSideFile(" + files + ", " + file
+            Logger4.d("addExistingSideFile(" + files + ", " + file
                     + ", " + extension + "), invalid parameters");
             return;
         }

@@ -3,6 +3,7 @@ package o
 import android.app.Activity
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Map list loader
@@ -43,11 +44,11 @@ class MapListLoader : BaseModel() {
             val offlineCount = MapSettings.offlineMapsCount().get()
 
             // log
-            val logConfig = LogManager.config()
+            val logConfig = LogCategory.default
             // Logs only when the configured level is DEBUG or more verbose, which is when its
             // priority is not above DEBUG's.
-            if (logConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.log(null, LogTags.tag(logConfig, null),
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                     "prepareMaps(), online: $onlineCount, offline: $offlineCount")
             }
 
@@ -98,9 +99,9 @@ class MapListLoader : BaseModel() {
      */
     private fun addOnlineMaps(list: MutableList<ListItem>, maxCount: Int) {
         // log
-        val logConfig = LogManager.config()
-        if (logConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.log(null, LogTags.tag(logConfig, null), "addOnlineMaps($list, $maxCount)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "addOnlineMaps($list, $maxCount)")
         }
 
         // init
@@ -108,9 +109,9 @@ class MapListLoader : BaseModel() {
 
         // Returns before the header is added, so an empty history leaves no orphan header.
         if (entries.isEmpty()) {
-            val emptyLogConfig = LogManager.config()
-            if (emptyLogConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.log(null, LogTags.tag(emptyLogConfig, null), "addOnlineMaps, no last online maps exists")
+            val emptyLogConfig = LogCategory.default
+            if (emptyLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(emptyLogConfig, null), "addOnlineMaps, no last online maps exists")
             }
             return
         }
@@ -148,9 +149,9 @@ class MapListLoader : BaseModel() {
         }
 
         // log
-        val finishLogConfig = LogManager.config()
-        if (finishLogConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.log(null, LogTags.tag(finishLogConfig, null), "addOnlineMaps($list, $maxCount), finished")
+        val finishLogConfig = LogCategory.default
+        if (finishLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(finishLogConfig, null), "addOnlineMaps($list, $maxCount), finished")
         }
     }
 
@@ -161,18 +162,18 @@ class MapListLoader : BaseModel() {
      */
     private fun addOfflineMaps(list: MutableList<ListItem>, maxCount: Int) {
         // log
-        val logConfig = LogManager.config()
-        if (logConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.log(null, LogTags.tag(logConfig, null), "addOfflineMaps($list, $maxCount)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "addOfflineMaps($list, $maxCount)")
         }
 
         // get maps around the area
         val sources = ItemFilter2(AroundPositionSetter).collect()
 
         // log
-        val foundLogConfig = LogManager.config()
-        if (foundLogConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.log(null, LogTags.tag(foundLogConfig, null),
+        val foundLogConfig = LogCategory.default
+        if (foundLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(foundLogConfig, null),
                 "addOfflineMaps, found ${sources.size} maps to check")
         }
 
@@ -187,9 +188,9 @@ class MapListLoader : BaseModel() {
         }
         // The header is added only when at least one map passed, so an empty section adds no rows.
         if (offlineMaps.size == 0) {
-            val emptyLogConfig = LogManager.config()
-            if (emptyLogConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.log(null, LogTags.tag(emptyLogConfig, null), "addOfflineMaps, no offline maps detected")
+            val emptyLogConfig = LogCategory.default
+            if (emptyLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(emptyLogConfig, null), "addOfflineMaps, no offline maps detected")
             }
             return
         }
@@ -221,9 +222,9 @@ class MapListLoader : BaseModel() {
         }
 
         // log
-        val finishLogConfig = LogManager.config()
-        if (finishLogConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.log(null, LogTags.tag(finishLogConfig, null), "addOfflineMaps, finished")
+        val finishLogConfig = LogCategory.default
+        if (finishLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(finishLogConfig, null), "addOfflineMaps, finished")
         }
     }
 }

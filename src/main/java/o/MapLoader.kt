@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 import java.io.File
+import app.Logger4
 
 /**
  * Class that implements map service that will help us load auto maps to current layer.
@@ -284,11 +285,11 @@ object MapLoader {
      * Log message created by [message], only if debug logging is enabled.
      */
     private inline fun logDebug(message: () -> String) {
-        val logger = LoggerProvider.logger()
+        val logger = LogCategory.default
         // The message lambda is only evaluated when the level allows debug output. Because the
         // function is inline, disabled logging creates no lambda object.
-        if (logger.level().priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTag.of(logger, null), message())
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), message())
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class MapMagnifyPreference : Collector(R.string.pref_map_magnify_all_maps, R.string.pref_map_magnify_all_maps_desc, "KEY_DIA_MAP_RESOLUTION") {
 
@@ -52,9 +53,9 @@ class MapMagnifyPreference : Collector(R.string.pref_map_magnify_all_maps, R.str
     private fun setScaleIndex(scaleIndex: Int) {
         // only values from the list of allowed values are accepted
         if (scaleValues.indexOf(scaleIndex) < 0) {
-            val logger = AppLogger.getDefault()
-            if (logger.getMinLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                LogOutput.log(null, LogTag.of(logger, null), "scaleValue, attempt to set invalid value $scaleIndex")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "scaleValue, attempt to set invalid value $scaleIndex")
             }
             return
         }

@@ -9,6 +9,7 @@ import java.io.File
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.Hashtable
+import app.Logger4
 
 object MapManager {
     enum class InitState {
@@ -41,9 +42,9 @@ object MapManager {
                         }
                     }
                 } catch (e: Exception) {
-                    val logger = Logger5.default()
-                    if (logger.level.level <= LogLevel.ERROR.level) {
-                        Logger4.error(e, LogFormatter.format(logger, null), "maps - init, problem with loading")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null), "maps - init, problem with loading")
                     }
                     // A partly read cache is discarded as a whole, so callers never see a
                     // truncated list.
@@ -84,9 +85,9 @@ object MapManager {
                 // A differing count means new or removed maps, so no file is opened. The table is
                 // keyed by path, so cached entries with the same path count once.
                 if (hashtable.size != mapFiles.size) {
-                    val sw2 = LogManager.logger()
-                    if (sw2.level.level <= LogLevel.DEBUG.level) {
-                        Logger4.debug(null, LogFormatter.format(sw2, null), "existsNewMaps() - TRUE, not all files initialized, readyFiles: " + hashtable.size + ", files: " + mapFiles.size)
+                    val sw2 = LogCategory.default
+                    if (sw2.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(sw2, null), "existsNewMaps() - TRUE, not all files initialized, readyFiles: " + hashtable.size + ", files: " + mapFiles.size)
                     }
                     return true
                 }
@@ -113,18 +114,18 @@ object MapManager {
                     if (l != null && length == l) {
                         continue
                     }
-                    val sw2 = LogManager.logger()
-                    if (sw2.level.level <= LogLevel.DEBUG.level) {
-                        Logger4.debug(null, LogFormatter.format(sw2, null), "existsNewMaps() - TRUE, not loaded: " + file + ", sizes: " + length + " vs " + l)
+                    val sw2 = LogCategory.default
+                    if (sw2.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(sw2, null), "existsNewMaps() - TRUE, not loaded: " + file + ", sizes: " + length + " vs " + l)
                     }
                     return true
                 }
                 z = true
             } catch (e: Exception) {
-                val sw2 = Logger5.default()
-                if (sw2.level.level <= LogLevel.ERROR.level) {
+                val sw2 = LogCategory.default
+                if (sw2.minPriority.priority <= LogLevel.ERROR.priority) {
                     val s = LogFormatter.format(sw2, null)
-                    Logger4.error(e, s, "existsNewMaps()")
+                    Logger4.e(e, s, "existsNewMaps()")
                 }
                 return true
             }
@@ -206,9 +207,9 @@ object MapManager {
     }
 
     private fun initializeMaps(listener: Listener) {
-        val logger = LogManager.logger()
-        if (logger.level.level <= LogLevel.DEBUG.level) {
-            Logger4.debug(null, LogFormatter.format(logger, null), "initialize($listener)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "initialize($listener)")
         }
         // The list is cleared before the scan, so readers see no maps until the new set is added
         // at the end.
@@ -228,9 +229,9 @@ object MapManager {
                 for (i in 0 until size) {
                     var valid = true
                     val file1 = mapFiles[i].file
-                    val logger2 = LogManager.logger()
-                    if (logger2.level.level <= LogLevel.DEBUG.level) {
-                        Logger4.debug(null, LogFormatter.format(logger2, null), "  initialize map: $file1")
+                    val logger2 = LogCategory.default
+                    if (logger2.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger2, null), "  initialize map: $file1")
                     }
                     listener.onFileLoaded(file1, i)
                     // Mapsforge files are prepared before validation. validate=true loads the map,
@@ -249,9 +250,9 @@ object MapManager {
                         valid = false
                     }
                     if (!valid) {
-                        val logger3 = Logger5.default()
-                        if (logger3.level.level <= LogLevel.WARN.level) {
-                            Logger4.warn(null, LogFormatter.format(logger3, null), " initializeMaps(), FAIL, i:" + i + ", res:false, parse: " + file1.absolutePath)
+                        val logger3 = LogCategory.default
+                        if (logger3.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(logger3, null), " initializeMaps(), FAIL, i:" + i + ", res:false, parse: " + file1.absolutePath)
                         }
                     }
                     listener.onFileChecked(file1, valid)
@@ -269,17 +270,17 @@ object MapManager {
                 val bytes = output.toByteArray()
                 FileUtils2.writeBytes(bytes, getMapsFile())
             } catch (e: Exception) {
-                val logger2 = Logger5.default()
-                if (logger2.level.level <= LogLevel.ERROR.level) {
-                    Logger4.error(e, LogFormatter.format(logger2, null), "initialize()")
+                val logger2 = LogCategory.default
+                if (logger2.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger2, null), "initialize()")
                 }
             }
         } finally {
             // This runs even after an exception: the state returns to WAITING and the listener
             // always receives the current, possibly empty, list.
-            val logger2 = LogManager.logger()
-            if (logger2.level.level <= LogLevel.DEBUG.level) {
-                Logger4.debug(null, LogFormatter.format(logger2, null), "initialize($listener), done")
+            val logger2 = LogCategory.default
+            if (logger2.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger2, null), "initialize($listener), done")
             }
             state = InitState.WAITING
             listener.onMapsLoaded(getMapInfos())
@@ -325,9 +326,9 @@ object MapManager {
     private fun createMapDirectory(file: File): MapFile2? {
         val files = FileUtils2.listFiles(file).toMutableList()
         if (files.isEmpty()) {
-            val logger = Logger5.default()
-            if (logger.level.level <= LogLevel.WARN.level) {
-                Logger4.warn(null, LogFormatter.format(logger, null), "parseMapDirectoryPrivate($file), no files in directory")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "parseMapDirectoryPrivate($file), no files in directory")
             }
             return null
         }
@@ -364,9 +365,9 @@ object MapManager {
         if (validate) {
             map?.load()
             if (map == null || !map.isValid()) {
-                val logger = Logger5.default()
-                if (logger.level.level <= LogLevel.WARN.level) {
-                    Logger4.warn(null, LogFormatter.format(logger, null), "validateMap(" + file.name + "), fmm: " + map?.isValid() + ", zooms: " + map?.getZoomLevels()?.size)
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "validateMap(" + file.name + "), fmm: " + map?.isValid() + ", zooms: " + map?.getZoomLevels()?.size)
                 }
                 // A failed .xml file gets no problem entry.
                 if (!file.name.lowercase().endsWith(".xml")) {
@@ -378,9 +379,9 @@ object MapManager {
         }
         // Without validation, an unloaded map is returned, and null only for an unknown type.
         if (map == null) {
-            val logger = Logger5.default()
-            if (logger.level.level <= LogLevel.WARN.level) {
-                Logger4.warn(null, LogFormatter.format(logger, null), "validateMap($map, $file, $validate), invalid map")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "validateMap($map, $file, $validate), invalid map")
             }
         }
         return map
@@ -457,29 +458,29 @@ object MapManager {
     }
 
     private fun getMapFiles(): List<MapFileLocal> {
-        val logger = LogManager.logger()
-        if (logger.level.level <= LogLevel.DEBUG.level) {
-            Logger4.debug(null, LogFormatter.format(logger, null), "getMapFilesAll()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "getMapFilesAll()")
         }
         val folders = getMapFolders()
-        val logger2 = LogManager.logger()
-        if (logger2.level.level <= LogLevel.DEBUG.level) {
-            Logger4.debug(null, LogFormatter.format(logger2, null), "getMapFilesAll(), loaded dirs: $folders")
+        val logger2 = LogCategory.default
+        if (logger2.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger2, null), "getMapFilesAll(), loaded dirs: $folders")
         }
         val result = ArrayList<MapFileLocal>()
         for (folder in folders) {
             collectMapFiles(result, folder, 0)
-            val logger3 = LogManager.logger()
-            if (logger3.level.level <= LogLevel.DEBUG.level) {
-                Logger4.debug(null, LogFormatter.format(logger3, null), "getMapFilesAll(), loaded new from $folder")
+            val logger3 = LogCategory.default
+            if (logger3.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger3, null), "getMapFilesAll(), loaded new from $folder")
             }
         }
         // Custom locations contribute only plain files here; their folders are scanned through
         // getMapFolders.
         val externalFiles = CustomMapLocations.getFiles().filter { it.isFile }
-        val logger3 = LogManager.logger()
-        if (logger3.level.level <= LogLevel.DEBUG.level) {
-            Logger4.debug(null, LogFormatter.format(logger3, null), "getMapFilesAll(), loading " + externalFiles.size + " external maps: " + externalFiles)
+        val logger3 = LogCategory.default
+        if (logger3.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger3, null), "getMapFilesAll(), loading " + externalFiles.size + " external maps: " + externalFiles)
         }
         for (file in externalFiles) {
             val type = getMapType(file, true)
@@ -487,9 +488,9 @@ object MapManager {
                 result.add(MapFileLocal(type, file))
             }
         }
-        val logger4 = LogManager.logger()
-        if (logger4.level.level <= LogLevel.DEBUG.level) {
-            Logger4.debug(null, LogFormatter.format(logger4, null), "getMapFilesAll(), loading done, " + result.size + " maps found")
+        val logger4 = LogCategory.default
+        if (logger4.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger4, null), "getMapFilesAll(), loading done, " + result.size + " maps found")
         }
         // This removes entries equal in both type and File path. The same file reached through two
         // differently written paths stays twice.
@@ -508,9 +509,9 @@ object MapManager {
         }
         for (file1 in files) {
             val type = getMapType(file1, true)
-            val logger = LogManager.logger()
-            if (logger.level.level <= LogLevel.DEBUG.level) {
-                Logger4.debug(null, LogFormatter.format(logger, null), "getMapFiles(.), type: $type, file: $file1")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "getMapFiles(.), type: $type, file: $file1")
             }
             // A typed entry, including a TAR or SQLite directory, is added and not descended into.
             if (type != -1) {
@@ -590,9 +591,9 @@ object MapManager {
 
     fun isMapDirectoryValid(file: File): Boolean {
         if (!FileUtils2.isExistingDirectory(file)) {
-            val logger = Logger5.default()
-            if (logger.level.level <= LogLevel.WARN.level) {
-                Logger4.warn(null, LogFormatter.format(logger, null), "isMapDirectoryValid($file), directory does not exists")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "isMapDirectoryValid($file), directory does not exists")
             }
             return false
         }
@@ -603,9 +604,9 @@ object MapManager {
             return true
         }
         if (depth <= 1) {
-            val logger = Logger5.default()
-            if (logger.level.level <= LogLevel.WARN.level) {
-                Logger4.warn(null, LogFormatter.format(logger, null), "isMapDirectoryValid($file), depth lower or equal 1")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "isMapDirectoryValid($file), depth lower or equal 1")
             }
             return false
         }
@@ -614,9 +615,9 @@ object MapManager {
                 return true
             }
         }
-        val logger = Logger5.default()
-        if (logger.level.level <= LogLevel.WARN.level) {
-            Logger4.warn(null, LogFormatter.format(logger, null), "isMapDirectoryValid($file), directory not in root and too \"rooty\", depth:$depth")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "isMapDirectoryValid($file), directory not in root and too \"rooty\", depth:$depth")
         }
         return false
     }
@@ -722,9 +723,9 @@ object MapManager {
             val center = area.getCenter()
             result.sortWith(Comparator { first, second -> compareByDistance(center, first, second) })
         } catch (e: IOException) {
-            val logger = Logger5.default()
-            if (logger.level.level <= LogLevel.ERROR.level) {
-                Logger4.error(e, LogFormatter.format(logger, null), "getMapsForArea()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "getMapsForArea()")
             }
         }
         return result
@@ -819,9 +820,9 @@ object MapManager {
                     return info.fileVersion
                 }
             } catch (e: Exception) {
-                val logger = Logger5.default()
-                if (logger.level.level <= LogLevel.WARN.level) {
-                    Logger4.warn(e, LogFormatter.format(logger, null), "getMapsForgeVersion($file)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(logger, null), "getMapsForgeVersion($file)")
                 }
             } finally {
                 // The reader is closed before the validator opens the same file.
@@ -836,9 +837,9 @@ object MapManager {
             // Any file that passes validation is reported as version 3.
             return 3
         } catch (e: Exception) {
-            val logger = Logger5.default()
-            if (logger.level.level <= LogLevel.ERROR.level) {
-                Logger4.error(e, LogFormatter.format(logger, null), "getFileVersion($file)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "getFileVersion($file)")
             }
         } finally {
             validator?.close()
@@ -870,9 +871,9 @@ object MapManager {
             }
             return version
         } catch (e: Exception) {
-            val logger = Logger5.default()
-            if (logger.level.level <= LogLevel.ERROR.level) {
-                Logger4.error(e, LogFormatter.format(logger, null), "getMapsForgeVersionQuick($file)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "getMapsForgeVersionQuick($file)")
             }
             return -1
         }

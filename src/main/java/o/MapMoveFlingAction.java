@@ -1,4 +1,5 @@
 package o;
+import app.Logger4;
 
 /**
  * Moves the map in shrinking steps on its own thread after a fling.
@@ -85,8 +86,7 @@ public class MapMoveFlingAction extends AbstractTask {
 
             onFinished(true);
         } catch (Exception ex) {
-            Logger.warn("MapActionMoveFling",
-                    "startPrivate(" + mc + ")", ex);
+            Logger4.w(ex, "MapActionMoveFling", "startPrivate(" + mc + ")");
             // Any exception, including an interrupt during sleep, ends the fling and reports
             // failure.
             onFinished(false);

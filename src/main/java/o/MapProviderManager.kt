@@ -10,6 +10,7 @@ import java.io.InvalidObjectException
 import java.util.ArrayList
 import java.util.Hashtable
 import java.util.Locale
+import app.Logger4
 
 internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     private var currentProvider: T? = null
@@ -56,9 +57,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // setActiveProvider returns false while AppContext is not ready, so an early restore ends
         // in this warning and the stored id stays unused.
         if (selectedId != null && !setActiveProvider(selectedId)) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(config, null),
                             "AManager(), unable to restore provider: $selectedId")
                 }
             }
@@ -81,9 +82,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         if (!AppContext.isReady()) {
             // This exception is never thrown. It only supplies the call stack for the warning.
             val trace: Throwable = Exception()
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(trace, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(trace, LogFormatter.format(config, null),
                             "setActiveProvider($id), attempt to set layer when map content is not yet ready")
                 }
             }
@@ -124,9 +125,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 return true
             }
         } catch (e: Exception) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.resolve(config, null), "setActiveProvider($id)")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null), "setActiveProvider($id)")
                 }
             }
         }
@@ -136,9 +137,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     fun addMap(url: String, user: String = "", pass: String = "", silentMode: Boolean): MapResult<ProviderSimple> {
         // check name
         if (!InputChecks.isValid(url)) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(null, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(config, null),
                             "addMap($url, $silentMode), invalid input parameters")
                 }
             }
@@ -156,9 +157,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         listOfHeaders: Hashtable<String, String>?, silentMode: Boolean): MapResult<ProviderSimple> {
         // This exception is only a stack trace for the debug log.
         val trace: Throwable = Exception()
-        LogConfig.get().let { config ->
-            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(trace, LogTag.resolve(config, null),
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(trace, LogFormatter.format(config, null),
                         "addMap($url, ${!user.isBlank()}, ${!pass.isBlank()}, $silentMode), manager: $this")
             }
         }
@@ -168,9 +169,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             // old entry is replaced below.
             if (hasProvider(url) && !silentMode) {
                 // warn user
-                LogConfig.get().let { config ->
-                    if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.w(null, LogTag.resolve(config, null), "  map is already added")
+                LogCategory.default.let { config ->
+                    if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(config, null), "  map is already added")
                     }
                 }
                 MapResult.Error(ErrorResult.create(
@@ -188,21 +189,21 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 }
 
                 // get response
-                LogConfig.get().let { config ->
-                    if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.d(null, LogTag.resolve(config, null), "WS request, step 1")
+                LogCategory.default.let { config ->
+                    if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(config, null), "WS request, step 1")
                     }
                 }
                 response = WebClient.send(wr)
-                LogConfig.get().let { config ->
-                    if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.d(null, LogTag.resolve(config, null), "WS request, step 2")
+                LogCategory.default.let { config ->
+                    if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(config, null), "WS request, step 2")
                     }
                 }
                 if (response.isSuccessful) {
-                    LogConfig.get().let { config ->
-                        if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            LogWriter.d(null, LogTag.resolve(config, null), "WS request, step 3")
+                    LogCategory.default.let { config ->
+                        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(config, null), "WS request, step 3")
                         }
                     }
                     val res = bodyBytes(response)
@@ -229,9 +230,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                             }
 
                             // add into list, save and inform subscribers
-                            LogConfig.get().let { config ->
-                                if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                    LogWriter.d(null, LogTag.resolve(config, null), "WS request, step 4")
+                            LogCategory.default.let { config ->
+                                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                    Logger4.d(null, LogFormatter.format(config, null), "WS request, step 4")
                                 }
                             }
                             // The entry is stored under the decoded provider's key(), which may
@@ -240,9 +241,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                         }
                     } else {
                         // warn user
-                        LogConfig.get().let { config ->
-                            if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                                LogWriter.w(null, LogTag.resolve(config, null),
+                        LogCategory.default.let { config ->
+                            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                                Logger4.w(null, LogFormatter.format(config, null),
                                         "  problem with loading content from internet")
                             }
                         }
@@ -255,16 +256,16 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 }
             }
         } catch (e: Exception) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.resolve(config, null), "addMap()")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null), "addMap()")
                 }
             }
             MapResult.Error(ErrorResult(10602))
         } finally {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.d(null, LogTag.resolve(config, null), "WS request, step DONE, map: $url")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "WS request, step DONE, map: $url")
                 }
             }
             // The response is closed on every path, including errors and early results. It stays
@@ -306,9 +307,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
         // check name
         if (id.isBlank()) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.d(null, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null),
                             "getMap($id, $listOfRequestParams), provider does not exists and baseUrl not defined")
                 }
             }
@@ -331,16 +332,16 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             // propagate to the caller.
             return createProvider(item.id)
         } catch (e: InvalidObjectException) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null),
                             "getMap($id), unable to initialize just loaded provider: " + item)
                 }
             }
         }
-        LogConfig.get().let { config ->
-            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.resolve(config, null),
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null),
                         "getMap($id), unable to generate/obtain valid map")
             }
         }
@@ -357,9 +358,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 return createProvider(item.id)
             }
         } catch (e: InvalidObjectException) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(config, null),
                             "getMapIfExists($id), provider exists, but cannot be loaded => reinitialize needed")
                 }
             }
@@ -425,9 +426,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     }
 
     private fun clearMapCache(id: String) {
-        LogConfig.get().let { config ->
-            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.resolve(config, null), "clearMapCache($id), started")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "clearMapCache($id), started")
             }
         }
         // Both directories are derived from the normalized id, so they match those created for
@@ -439,9 +440,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
         // remove stored map tiles
         FileHelper.delete(ProviderRegistry.tilesDir(providerType(), id))
-        LogConfig.get().let { config ->
-            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.resolve(config, null), "clearMapCache($id), done")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "clearMapCache($id), done")
             }
         }
     }
@@ -491,9 +492,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 saveMaps()
             }
         } catch (e2: Exception) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e2, LogTag.resolve(config, null), "loadMaps()")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e2, LogFormatter.format(config, null), "loadMaps()")
                 }
             }
         }
@@ -510,9 +511,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             op.writeList(providers)
             FileHelper.writeBytes(op.toByteArray(), File(StorageRoot.path, this.fileName()))
         } catch (e: Exception) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.resolve(config, null), "saveMaps()")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null), "saveMaps()")
                 }
             }
         }

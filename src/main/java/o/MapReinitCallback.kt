@@ -2,6 +2,7 @@ package o
 
 import java.io.File
 import kotlin.jvm.internal.Ref
+import app.Logger4
 
 class MapReinitCallback internal constructor(
     private val path: String,
@@ -15,9 +16,9 @@ class MapReinitCallback internal constructor(
     override fun onItemClick(adapter: ItemListAdapter, item: ListItem, position: Int) {
         val map: MapSource? = MapManager.loadMap(File(path))
         if (map == null) {
-            val info = LogCategory.get()
-            if (info.getLevel().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(null, LogFormatter.format(info, null), "reinitializeMap($path), unable to load a map")
+            val info = LogCategory.default
+            if (info.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(info, null), "reinitializeMap($path), unable to load a map")
             }
             Notifier.reportError(-1, "", Exception())
             dialogRef.element?.dismiss()

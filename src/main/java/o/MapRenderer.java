@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
+import app.Logger4;
 
 public class MapRenderer extends BaseGlRenderer {
 	
@@ -28,7 +29,7 @@ public class MapRenderer extends BaseGlRenderer {
 		if (tiles == null || tiles.size() == 0) {
 			return;
 		}
-		AppLog.logD("MapRenderer", "onCreate(), adding " + tiles.size() + " tiles");
+		Logger4.d("MapRenderer", "onCreate(), adding " + tiles.size() + " tiles");
 		TileMesh tileMesh = new TileMesh(
 				mapLayer.getZoom(),
 				(int) mapLayer.getOrigin().getX(),

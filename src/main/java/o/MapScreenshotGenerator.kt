@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import com.dradenia.locus.core.R
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * Generate screenshot of currently visible map.
@@ -39,7 +40,7 @@ internal object MapScreenshotGenerator {
 
         val mc = AppContext.mapContent
         if (!mc.isReady) {
-            Logger.logError(TAG, "generateScreenshot(), invalid map content")
+            Logger4.e(null, TAG, "generateScreenshot(), invalid map content")
             return null
         }
 
@@ -60,8 +61,7 @@ internal object MapScreenshotGenerator {
             // sleep blocks the calling thread. After the fifth draw the result is kept even if
             // tiles are still missing.
             if (mlTiles.missingTiles > 0 && drawCounter < 5) {
-                Logger.log(
-                    "generateScreenshot(), missing `${mc.getLayer()!!.missingTiles}` tiles," +
+                Logger4.d("generateScreenshot(), missing `${mc.getLayer()!!.missingTiles}` tiles," +
                             " reloading. Num of draw: $drawCounter")
 
                 // wait for a while (tiles to download) and draw again
@@ -71,8 +71,7 @@ internal object MapScreenshotGenerator {
                 continue
             }
 
-            Logger.log(
-                "generateScreenshot(), done in draw `$drawCounter`. Missing `" +
+            Logger4.d("generateScreenshot(), done in draw `$drawCounter`. Missing `" +
                         "${mc.getLayer()!!.missingTiles}` tiles")
             break
         }
@@ -97,7 +96,7 @@ internal object MapScreenshotGenerator {
             val fTemp = File(AppDirectories.getFile(
                 AppDirectories.Directory.TEMP), "screenshot.png")
             if (!FileUtils2.createFile(fTemp)) {
-                Logger.logError(TAG, "saveScreenshot(), unable to create a file")
+                Logger4.e(null, TAG, "saveScreenshot(), unable to create a file")
                 return null
             }
 
@@ -117,7 +116,7 @@ internal object MapScreenshotGenerator {
 
             return fTemp
         } catch (e: IOException) {
-            Logger.logError(e, "saveScreenshot()")
+            Logger4.e(e, "saveScreenshot()")
         }
 
         return null

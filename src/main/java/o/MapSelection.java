@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Handles point, line and area selection on the map.
@@ -71,7 +72,7 @@ public class MapSelection {
      * Finalization of this class.
      */
     public void destroy() {
-        Logger.d("destroy()");
+        Logger4.d("destroy()");
         bFR.write().read(this);
         mapContent.getItemManager().removeLayer(routeLayer);
         listeners.clear();
@@ -259,7 +260,7 @@ public class MapSelection {
      * Disable current selection mode.
      */
     public void disableSelectionMode() {
-        Logger.d("disableSelectionMode()");
+        Logger4.d("disableSelectionMode()");
 
         // prepare selection
         int tempSelectionIndex = selectionIndex;
@@ -312,8 +313,7 @@ public class MapSelection {
         // check if added point is not nearby previous one
         if ((getLastPoint() != null)
                 && (LocationFilter.INSTANCE.isSameLocation(getLastPoint().getLocation(), loc))) {
-            Logger.w(
-                    "addPoint(" + loc + ", " + placement + "), duplicate point compare to previous");
+            Logger4.w("addPoint(" + loc + ", " + placement + "), duplicate point compare to previous");
             return null;
         }
 
@@ -338,8 +338,7 @@ public class MapSelection {
             }
         }
         if (sp == null) {
-            Logger.w(
-                    "addPoint(" + loc + ", " + placement + ", true), unable to find added points");
+            Logger4.w("addPoint(" + loc + ", " + placement + ", true), unable to find added points");
             return null;
         }
 
@@ -443,7 +442,7 @@ public class MapSelection {
             selectNext = (selectedPoint != -1);
             if (selectedPoint != -1) {
                 // force to overwrite current selected point
-                Logger.d("addPoints(), editing point");
+                Logger4.d("addPoints(), editing point");
                 content.removeItem(selectedPoint, false, false);
                 index = selectedPoint;
 
@@ -451,14 +450,14 @@ public class MapSelection {
                 // handle situation, when selection will be edited
                 // if selection is full
                 if (pointCount() >= options.getMaxPoints()) {
-                    Logger.d("addPoints(), full, editing last");
+                    Logger4.d("addPoints(), full, editing last");
                     content.removeItem(content.getItemCount() - 1,
                             false, false);
                     selectNext = true;
 
                 // if selection will be full after this +1 operation
                 } else if (pointCount() == options.getMaxPoints() - 1) {
-                    Logger.d("addPoints(), will be full, editing new");
+                    Logger4.d("addPoints(), will be full, editing new");
                     selectNext = true;
                 }
                 index = -1;
@@ -476,8 +475,7 @@ public class MapSelection {
             // A failed insert stops the loop. Points already added from this list stay, the
             // snapshot stays saved, and no change notification is sent.
             if (index == -1) {
-                Logger.w(
-                        "addPoints(" + pointList + "), unable to add point " + i + ", to item");
+                Logger4.w("addPoints(" + pointList + "), unable to add point " + i + ", to item");
                 return false;
             }
 
@@ -592,7 +590,7 @@ public class MapSelection {
         }
 
         // something strange with point
-        Logger.w("removePoint(" + sp + "), unknown type of point");
+        Logger4.w("removePoint(" + sp + "), unknown type of point");
         return false;
     }
 
@@ -693,8 +691,7 @@ public class MapSelection {
     private RoutePoint getClickedPoint(int pointIndex) {
         RoutePoint p = content.getItemPoint(pointIndex);
         if (p == null) {
-            Logger.w(
-                    "getClickedPoint(), unable to locate current clicked point no: " + pointIndex);
+            Logger4.w("getClickedPoint(), unable to locate current clicked point no: " + pointIndex);
             return null;
         }
         return p;
@@ -803,7 +800,7 @@ public class MapSelection {
      * @param track track to add
      */
     public void setExtraMapItem(int pointIndex, Catalog2 track) {
-        Logger.d("setExtraMapItem(" + pointIndex + ", " + track + ")");
+        Logger4.d("setExtraMapItem(" + pointIndex + ", " + track + ")");
 
         // convert to list and call default method
         List<Catalog2> tracks = new ArrayList<>();
@@ -824,7 +821,7 @@ public class MapSelection {
     public void setExtraMapItems(int pointIndex, List<Catalog2> tracks, boolean showWarning) {
         // check if extra map items are supported
         if (!options.isExtraMapItemsSupported()) {
-            Logger.w(new Exception(), "setExtraMapItem(" + pointIndex + ", " + tracks
+            Logger4.w(new Exception(), "setExtraMapItem(" + pointIndex + ", " + tracks
                     + "), extra map items are not supported");
             return;
         }
@@ -844,7 +841,7 @@ public class MapSelection {
                         ChangeType.SEGMENT_UPDATED, pointIndex));
             }
         } else {
-            Logger.e("setExtraMapItem(" + pointIndex + ", "
+            Logger4.e(null, "setExtraMapItem(" + pointIndex + ", "
                     + tracks + "), unexpected situation");
         }
     }
@@ -895,8 +892,7 @@ public class MapSelection {
      */
     public void undo() {
         if (!canUndo()) {
-            Logger.w(
-                    "doActionUndo(), no valid undo action or map item not yet ready");
+            Logger4.w("doActionUndo(), no valid undo action or map item not yet ready");
             return;
         }
 
@@ -912,7 +908,7 @@ public class MapSelection {
             redoStack.add(currSS);
             notifyChange(sizeBefore, pointCount(), -1);
         } catch (Exception e) {
-            Logger.e(e, "doActionUndo()");
+            Logger4.e(e, "doActionUndo()");
         }
     }
 
@@ -930,8 +926,7 @@ public class MapSelection {
      */
     public void redo() {
         if (!canRedo()) {
-            Logger.w(
-                    "doActionRedo(), no valid redo action or map item not yet ready");
+            Logger4.w("doActionRedo(), no valid redo action or map item not yet ready");
             return;
         }
 
@@ -944,7 +939,7 @@ public class MapSelection {
             undoStack.add(currSS);
             notifyChange(sizeBefore, pointCount(), -1);
         } catch (Exception e) {
-            Logger.e(e, "doActionRedo()");
+            Logger4.e(e, "doActionRedo()");
         }
     }
 
@@ -1074,7 +1069,7 @@ public class MapSelection {
         // If the touch moved nothing, no undo entry is recorded, but the touch still counts as
         // handled.
         if (Arrays.equals(startSnapshot.getItems(), currSS.getItems())) {
-            Logger.d("onTouchUp(), nothing has changed");
+            Logger4.d("onTouchUp(), nothing has changed");
             return true;
         }
 
@@ -1196,7 +1191,7 @@ public class MapSelection {
     private boolean handleClickSimple(ProfileRecord clickPointRaw) {
         MapActivityHolder m = ActivityTracker.INSTANCE.getMapActivity();
         if (!isActive() || m == null || !m.isActivityVisible()) {
-            Logger.w("handleClickPointSimple(" + clickPointRaw + "), invalid state");
+            Logger4.w("handleClickPointSimple(" + clickPointRaw + "), invalid state");
             return false;
         }
 
@@ -1219,8 +1214,7 @@ public class MapSelection {
     private boolean handleClickComplex(ProfileRecord clickPointRaw) {
         MapActivityHolder m = ActivityTracker.INSTANCE.getMapActivity();
         if (!isActive() || m == null || !m.isActivityVisible()) {
-            Logger.w(
-                    "handleClickPointComplex(" + clickPointRaw + "), invalid state");
+            Logger4.w("handleClickPointComplex(" + clickPointRaw + "), invalid state");
             return false;
         }
 
@@ -1346,8 +1340,7 @@ public class MapSelection {
 
         // A result arriving when no edit is pending is ignored.
         if (selectedPoint == -1) {
-            Logger.w(
-                    "onEventBusEvent(" + event + "), invalid parent state");
+            Logger4.w("onEventBusEvent(" + event + "), invalid parent state");
             return;
         }
         ProfileRecord sp = LocationPickerLauncher.getResult(event
@@ -1355,7 +1348,7 @@ public class MapSelection {
                 .getData());
         // check events errors
         if (sp == null) {
-            Logger.w("onEventBusEvent(" + event
+            Logger4.w("onEventBusEvent(" + event
                     + "), result does not contain new location");
             return;
         }
@@ -1461,8 +1454,7 @@ public class MapSelection {
             // Conversion needs a neighbour on both sides, so the first and last points are
             // refused.
             if ((pointIndex == 0) || (pointIndex == content.getPointCount() - 1)) {
-                Logger.w(
-                        "changeToNavPoint(" + clickPoint + ", " + navType
+                Logger4.w("changeToNavPoint(" + clickPoint + ", " + navType
                                 + "), unable to convert first/last SP");
                 return false;
             }
@@ -1471,8 +1463,7 @@ public class MapSelection {
             RoutePoint sp1 = getClickedPoint(content.toItemIndex(pointIndex - 1));
             RoutePoint sp2 = getClickedPoint(content.toItemIndex(pointIndex + 1));
             if ((sp1 == null) || (sp2 == null)) {
-                Logger.w(
-                        "changeToNavPoint(" + clickPoint + ", " + navType
+                Logger4.w("changeToNavPoint(" + clickPoint + ", " + navType
                                 + "), unable to convert first/last SP");
                 return false;
             }
@@ -1483,7 +1474,7 @@ public class MapSelection {
             // A missing segment track is replaced with a straight two-point track. The recursive
             // call then repeats the checks with that segment in place.
             if (mi1 == null) {
-                Logger.w("changeToNavPoint(" + clickPoint + ", " + navType
+                Logger4.w("changeToNavPoint(" + clickPoint + ", " + navType
                         + "), missing track1, generating");
                 Catalog2 t = new Catalog2();
                 t.getPoints().add(sp1.getLocation());
@@ -1492,7 +1483,7 @@ public class MapSelection {
                 return changeToNavPoint(clickPoint, navType);
             }
             if (mi2 == null) {
-                Logger.w("changeToNavPoint(" + clickPoint + ", " + navType
+                Logger4.w("changeToNavPoint(" + clickPoint + ", " + navType
                         + "), missing track2, generating");
                 Catalog2 t = new Catalog2();
                 t.getPoints().add(targetPoint.getLocation());
@@ -1542,7 +1533,7 @@ public class MapSelection {
                 pointIndex);
         // Anything other than exactly two parts is treated as a failed split.
         if ((parts == null) || (parts.size() != 2)) {
-            Logger.w("changeToSelectionPoint(" + track + ", " + pointIndex
+            Logger4.w("changeToSelectionPoint(" + track + ", " + pointIndex
                     + ", " + isLink + ", " + linkTitle + "), unable to split track");
             return null;
         }
@@ -1565,8 +1556,7 @@ public class MapSelection {
             // The new point goes right after the segment's start point. The first part stays on
             // the original point and the second part moves to the new one.
             if (content.insertPoint(spCreated, content.indexOfItem(sp) + 1, true) == -1) {
-                Logger.w(
-                        "unable to add point " + sp + ", to item");
+                Logger4.w("unable to add point " + sp + ", to item");
                 return null;
             }
             int index = content
@@ -1598,8 +1588,7 @@ public class MapSelection {
     private void moveActivePoint(Location2 targetLoc, RouteLayer rl) {
         // update selected point basing on snap
         if (!isActive() || (activeIndex < 0)) {
-            Logger.e(new Exception(),
-                    "Cannot perform snapping in mode: " + selectionType + ", active: "
+            Logger4.e(new Exception(), "Cannot perform snapping in mode: " + selectionType + ", active: "
                             + activeIndex);
             Logger3.INSTANCE.getReporter()
                     .report(new Exception("MapSelection, cannot perform snapping"),
@@ -1667,7 +1656,7 @@ public class MapSelection {
      * This method should be called every time content is updated.
      */
     protected void onContentChanged(ContentChange changes) {
-        Logger.d("onContentChanged(" + changes + ")");
+        Logger4.d("onContentChanged(" + changes + ")");
 
         // measure data
         measure(false);

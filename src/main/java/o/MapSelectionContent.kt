@@ -3,6 +3,7 @@ package o
 import com.dradenia.locus.core.R
 import java.util.Hashtable
 import java.util.Observable
+import app.Logger4
 
 /**
  * Configuration object to control RoutePlanner content.
@@ -56,18 +57,18 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
     fun insertPoint(point: RoutePoint, index: Int, notify: Boolean): Int {
         if (!canAddPoint()) {
             // Over maxPoints, nothing is inserted and -1 is returned.
-            Logger.current().let { logger ->
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(null, LogTag.of(logger, null),
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "addPoint($point, $index, $notify), limit reached")
                 }
             }
             return -1
         }
         if (index < 0) {
-            Logger.current().let { logger ->
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(null, LogTag.of(logger, null),
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "addPoint($point, $index, $notify), invalid index")
                 }
             }
@@ -104,9 +105,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
     fun setPoint(index: Int, lp: Location2, notify: Boolean): Int {
         // check index
         if (!isValidIndex(index)) {
-            Logger.current().let { logger ->
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(null, LogTag.of(logger, null), "SelectionPoint limit reached")
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "SelectionPoint limit reached")
                 }
             }
             return -1
@@ -136,9 +137,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
 
     fun removePoint(index: Int, notify: Boolean, flush: Boolean): RoutePoint? {
         if (!isValidIndex(index)) {
-            Logger.current().let { logger ->
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(null, LogTag.of(logger, null),
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "removePoint($index, $notify), index out of bounds")
                 }
             }
@@ -223,9 +224,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
             val nearest = GeometryUtils3
                 .nearestOn(pathGeo, GeometryUtils.toPoint(lp))
             if (nearest == null) {
-                Logger.current().let { logger ->
-                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.debug(null, LogTag.of(logger, null),
+                LogCategory.default.let { logger ->
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "searchForOptimalIndex($lp), unable to compute nearest point for index: $a")
                     }
                 }
@@ -291,9 +292,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
 
     fun activeCount() = points.count { it.isActive() }
     fun point(i: Int): RoutePoint? = if (i >= 0 && i < size()) points[i] else run {
-        Logger.current().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "SelectionMapItem($i), invalid indexInTotal")
             }
         }
@@ -420,9 +421,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
                 restoreVersion2(reader)
             }
             else -> {
-                Logger.current().let { logger ->
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.warn(null, LogTag.of(logger, null),
+                LogCategory.default.let { logger ->
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                             "restoreCurrentState($data), unknown version $version to restore")
                     }
                 }
@@ -446,9 +447,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
                 points.add(it)
             }
         }
-        Logger.current().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.of(logger, null),
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                     "restoreVersion2($reader), read: ${points.size} SP")
             }
         }
@@ -461,9 +462,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
             val tracksCount = reader.readInt()
             val tracks = mutableListOf<Catalog2>()
             for (b in 0 until tracksCount) {
-                Logger.current().let { logger ->
-                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.debug(null, LogTag.of(logger, null),
+                LogCategory.default.let { logger ->
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "restoreVersion2($reader), reading $a x $b track")
                     }
                 }
@@ -471,9 +472,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
                     val size = reader.readInt()
                     it.read(reader.readBytes(size))
                     with(TrackLoader) { it.load(true) }
-                    Logger.current().let { logger ->
-                        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            LogWriter.debug(null, LogTag.of(logger, null),
+                    LogCategory.default.let { logger ->
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logger, null),
                                 "restoreVersion2($reader), track loaded, valid: ${it.isValid()}")
                         }
                     }
@@ -491,9 +492,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
                 }
             }
         }
-        Logger.current().let { logger ->
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.of(logger, null),
+        LogCategory.default.let { logger ->
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                     "restoreVersion2($reader), track loaded, finished")
             }
         }
@@ -859,9 +860,9 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
                     // A shared stretch longer than 100 is only logged. A shorter one is drawn as a
                     // dashed warning overlay from the start of track2 to endIndex.
                     if (dist > 100) {
-                        Logger.current().let { logger ->
-                            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                LogWriter.debug(null, LogTag.of(logger, null),
+                        LogCategory.default.let { logger ->
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null),
                                     "refreshWarnings(), " +
                                         "detected shared connection, but too long, sp: " +
                                         "${activePoints[a + 1]}, dist: $dist")

@@ -6,6 +6,7 @@ import java.io.IOException
 import java.util.concurrent.ExecutionException
 import javax.xml.parsers.ParserConfigurationException
 import org.xml.sax.SAXException
+import app.Logger4
 
 /**
  * Abstract class which represents "raw" map source used for rendering and retrieving
@@ -275,12 +276,12 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
         if (r.isNeeded()) {
             return loadTile(r)
         } else {
-            LogCategory.current().let {
+            LogCategory.default.let {
                 // The message is built only when the current category logs at DEBUG or finer.
-                if (it.level.value <= LogLevel.DEBUG.value) {
-                    Logger.debug(
+                if (it.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        TextFormatter.format(it, null),
+                        LogFormatter.format(it, null),
                         "loadRequest($r), tile not needed anymore (zooms does not match)"
                     )
                 }

@@ -1,6 +1,7 @@
 package o
 
 import java.io.File
+import app.Logger4
 
 /**
  * Utility class that bundles multiple [MapFile2] sources.
@@ -105,7 +106,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
                 }
             } else {
                 // unable to correctly parse this file
-                AppLog.warn("initializeMapNew(), unable to correctly parse: $file")
+                Logger4.w("initializeMapNew(), unable to correctly parse: $file")
             }// if valid file
 
         }// for all files

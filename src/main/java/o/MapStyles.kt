@@ -8,6 +8,7 @@ import android.graphics.Path
 import android.graphics.PathDashPathEffect
 import android.graphics.PathEffect
 import android.graphics.Typeface
+import app.Logger4
 
 /**
  * Paint(1) passes Paint.ANTI_ALIAS_FLAG. Every lateinit paint below is assigned in init before the
@@ -360,12 +361,12 @@ internal object MapStyles {
     }
 
     init {
-        val verbose = LogCategory.current()
+        val verbose = LogCategory.default
         // The message is logged only when the current level priority is at or below DEBUG.
-        if (verbose.logLevel().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.log(
+        if (verbose.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                TextFormatter.format(verbose, null),
+                LogFormatter.format(verbose, null),
                 "init started"
             )
         }

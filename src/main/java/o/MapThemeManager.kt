@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.Logger4
 
 class MapThemeManager : Collector(
     R.string.map_vector_theme_v3,
@@ -92,10 +93,10 @@ class MapThemeManager : Collector(
         val styleDefault = Hashtable<String, Boolean>()
         // An unknown style yields an empty map rather than an error.
         val s = layer.findOverlay(style) ?: run {
-            val logger = LogProvider.logger()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                AppLog.warn(
-                    null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logger, null),
                     "getStyleMenuEnabledOverlays(), layer '$style', no longer exists"
                 )
             }
@@ -163,9 +164,9 @@ class MapThemeManager : Collector(
         synchronized(this) {
             val scale = MapThemeManager3.instance.scale() * mapContent.displayScale()
             if (!isJobParametersValid(jobParameters, scale)) {
-                val logger = LogProvider.logger()
-                if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.debug(null, LogTag.create(logger, null), "getJobParameters(), generating new")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "getJobParameters(), generating new")
                 }
                 this.jobParameters = ThemeJobParameters(definition, scale)
             }
@@ -239,18 +240,18 @@ class MapThemeManager : Collector(
 
     fun setTheme(theme: String, apply: Boolean = true, force: Boolean = false) {
         var themePath = theme
-        val logger = Logger.get()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            AppLog.debug(null, LogTag.create(logger, null), "setTheme($theme, $apply, $force)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "setTheme($theme, $apply, $force)")
         }
         // The previous name is kept so the catch block can switch back to it when loading throws.
         val oldTheme = themeName
         try {
             val themeInfo = MapThemeManager3.instance.find(theme) ?: run {
-                val warnLogger = Logger.get()
-                if (warnLogger.level().priority() <= LogLevel.WARN.priority()) {
-                    AppLog.warn(
-                        null, LogTag.create(warnLogger, null),
+                val warnLogger = LogCategory.default
+                if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
+                        null, LogFormatter.format(warnLogger, null),
                         "setTheme($theme, $apply, $force), theme not found"
                     )
                 }
@@ -259,10 +260,10 @@ class MapThemeManager : Collector(
             }
             val (available, file) = MapThemeManager3.instance.prepare(themeInfo)
             if (!available) {
-                val warnLogger = Logger.get()
-                if (warnLogger.level().priority() <= LogLevel.WARN.priority()) {
-                    AppLog.warn(
-                        null, LogTag.create(warnLogger, null),
+                val warnLogger = LogCategory.default
+                if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
+                        null, LogFormatter.format(warnLogger, null),
                         "setTheme($theme, $apply, $force), unable to prepare theme"
                     )
                 }
@@ -275,10 +276,10 @@ class MapThemeManager : Collector(
                 themePath = builder.build()
             }
             val newDefinition = loadDefinition(themePath) ?: run {
-                val warnLogger = Logger.get()
-                if (warnLogger.level().priority() <= LogLevel.WARN.priority()) {
-                    AppLog.warn(
-                        null, LogTag.create(warnLogger, null),
+                val warnLogger = LogCategory.default
+                if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
+                        null, LogFormatter.format(warnLogger, null),
                         "setTheme($theme, $apply, $force), unable to create theme def"
                     )
                 }
@@ -309,9 +310,9 @@ class MapThemeManager : Collector(
                 ThemeVersionLoader.load(jobParameters(mapContent).owner) {
                     applyLayer(it)
                 }
-            val doneLogger = LogProvider.logger()
-            if (doneLogger.level().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.debug(null, LogTag.create(doneLogger, null), "setTheme(), done")
+            val doneLogger = LogCategory.default
+            if (doneLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(doneLogger, null), "setTheme(), done")
             }
 
             if (hasRecentLayer()) {
@@ -319,9 +320,9 @@ class MapThemeManager : Collector(
                 MapThemeManager3.instance.clearRecent()
             }
         } catch (e: Exception) {
-            val errorLogger = LogProvider.logger()
-            if (errorLogger.level().priority() <= LogLevel.ERROR.priority()) {
-                AppLog.error(e, LogTag.create(errorLogger, null), "setTheme($theme:, $apply, $force)")
+            val errorLogger = LogCategory.default
+            if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(errorLogger, null), "setTheme($theme:, $apply, $force)")
             }
             UserMessages.showMessage(-1, e.toString())
 
@@ -366,9 +367,9 @@ class MapThemeManager : Collector(
     }
 
     private fun loadDefinition(theme: String): ThemeDefinition? {
-        val logger = Logger.get()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            AppLog.debug(null, LogTag.create(logger, null), "getThemeDefinition($theme)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "getThemeDefinition($theme)")
         }
         val path = ThemeBuilder { it.set(theme) }
         try {
@@ -384,9 +385,9 @@ class MapThemeManager : Collector(
             }
             return FileThemeDefinition(File(path.id(), path.file()), path.style())
         } catch (e: Exception) {
-            val warnLogger = Logger.get()
-            if (warnLogger.level().priority() <= LogLevel.WARN.priority()) {
-                AppLog.warn(e, LogTag.create(warnLogger, null), "getThemeDefinition($path)")
+            val warnLogger = LogCategory.default
+            if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(warnLogger, null), "getThemeDefinition($path)")
             }
         }
         return null
@@ -426,9 +427,9 @@ class MapThemeManager : Collector(
             }
         } catch (e: Exception) {
             // On a read error, the styles collected so far are still returned.
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                AppLog.error(e, LogTag.create(logger, null), "getThemeUniqueStyles($theme)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "getThemeUniqueStyles($theme)")
             }
         }
         return styles

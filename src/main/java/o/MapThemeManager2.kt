@@ -8,6 +8,7 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Theme manager, holds map themes available on disk and runs theme tasks in background.
@@ -54,11 +55,11 @@ class MapThemeManager2 : BaseViewModel() {
         viewModelScope.launch(btE.`MediaBrowserCompat$CustomActionResultReceiver`()) {
             val start = System.currentTimeMillis()
             themes.setValue(MapThemeManager3.loadThemes())
-            val logger = LogCategory.logger()
+            val logger = LogCategory.default
             // The level is checked first so the message string is built only when debug logging is
             // on.
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.of(logger, null), "init(), themes loaded in " +
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "init(), themes loaded in " +
                         "${System.currentTimeMillis() - start}")
             }
         }
@@ -160,9 +161,9 @@ class MapThemeManager2 : BaseViewModel() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: FocusTypes.TaskEvent) {
-        val logger = LogCategory.logger()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null), "onEvent($event)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
 
         // check if event is of type that we want to handle
@@ -184,9 +185,9 @@ class MapThemeManager2 : BaseViewModel() {
         }
 
         // reload themes
-        val refreshLogger = LogCategory.logger()
-        if (refreshLogger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(refreshLogger, null),
+        val refreshLogger = LogCategory.default
+        if (refreshLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(refreshLogger, null),
                     "onEvent(), new theme '${action.item?.name}' detected, refresh")
         }
         // initialize() resets the themes container first, so observers see it cleared until the

@@ -14,6 +14,7 @@ import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
+import app.Logger4
 
 /**
  * Manager for themes found locally on the device.
@@ -1172,20 +1173,20 @@ object MapThemeManager3 {
      * Inline with a lambda, so the message string is built only when the logger's level allows it.
      */
     private inline fun logDebug(logger: Logger, message: () -> String) {
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(null, LogTags.tagFor(logger, null), message())
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), message())
         }
     }
 
     private inline fun logWarn(logger: Logger, message: () -> String) {
-        if (logger.level().priority() <= LogLevel.WARN.priority()) {
-            LogWriter.w(null, LogTags.tagFor(logger, null), message())
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), message())
         }
     }
 
     private inline fun logError(logger: Logger, e: Throwable, message: () -> String) {
-        if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-            LogWriter.e(e, LogTags.tagFor(logger, null), message())
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(logger, null), message())
         }
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Paint
 import com.dradenia.locus.core.R
 import java.util.ArrayList
 import java.util.StringTokenizer
+import app.Logger4
 
 object MapTileRenderer {
 
@@ -53,11 +54,11 @@ object MapTileRenderer {
         try {
             // first test if tile was not already destroyed
             if (tile.isDestroyed()) {
-                val logSettings = LogSettings.current()
+                val logSettings = LogCategory.default
                 // The message string is built only when debug logging is enabled.
-                if (logSettings.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(
-                        null, LogTagResolver.resolve(logSettings, null),
+                if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logSettings, null),
                         "drawTile($canvas, $tile), attempt to draw destroyed image"
                     )
                 }
@@ -67,10 +68,10 @@ object MapTileRenderer {
             // check tile coverage
             val coverage = tile.getCoverage()
             if (coverage == null || !coverage.isValid()) {
-                val logSettings = LogSettings.current()
-                if (logSettings.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    LogWriter.debug(
-                        null, LogTagResolver.resolve(logSettings, null),
+                val logSettings = LogCategory.default
+                if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logSettings, null),
                         "drawTile($canvas, $tile), invalid coverage: $coverage"
                     )
                 }
@@ -222,11 +223,11 @@ object MapTileRenderer {
                 )
             }
         } catch (e: Exception) {
-            val logSettings = LogSettings.current()
-            if (logSettings.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                val tag = LogTagResolver.resolve(logSettings, null)
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                val tag = LogFormatter.format(logSettings, null)
                 val message = "drawTile($canvas, $tile)"
-                LogWriter.error(e, tag, message)
+                Logger4.e(e, tag, message)
             }
         } finally {
             // set original matrix
@@ -417,11 +418,11 @@ object MapTileRenderer {
                     val options = createOptions(width, height)
                     return BitmapFactory.decodeByteArray(data, 0, data.size, options)
                 } catch (e: Exception) {
-                    val logSettings = LogSettings.current()
-                    if (logSettings.getMinLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                        val tag = LogTagResolver.resolve(logSettings, null)
+                    val logSettings = LogCategory.default
+                    if (logSettings.minPriority.priority <= LogLevel.WARN.priority) {
+                        val tag = LogFormatter.format(logSettings, null)
                         val message = "decodeMapImage($data, $width, $height), unable to re-use existing bitmap"
-                        LogWriter.warn(e, tag, message)
+                        Logger4.w(e, tag, message)
                     }
                 }
             }
@@ -436,11 +437,11 @@ object MapTileRenderer {
                 // decode image
                 tile = BitmapFactory.decodeByteArray(data, 0, data.size, options)
             } catch (e: Exception) {
-                val logSettings = LogSettings.current()
-                if (logSettings.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                    val tag = LogTagResolver.resolve(logSettings, null)
+                val logSettings = LogCategory.default
+                if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                    val tag = LogFormatter.format(logSettings, null)
                     val message = "directDownload() - decodeMapImage($data)"
-                    LogWriter.error(e, tag, message)
+                    Logger4.e(e, tag, message)
                 }
             }
             return tile

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import app.Logger4;
 
 public class MapTileUtils {
 
@@ -35,7 +36,7 @@ public class MapTileUtils {
             return db.isValid(true);
 
         } catch (SQLiteException e) {
-            AppLog.error("open(), " + "filePath:" + filePath + ", " + "e:"
+            Logger4.e(null, "open(), " + "filePath:" + filePath + ", " + "e:"
                     + e.getMessage());
             return false;
 
@@ -179,7 +180,7 @@ public class MapTileUtils {
                 // then dropped.
                 if (mapBounds == null || mapBounds.length != 5) {
                     // bounds not available for this zoom
-                    AppLog.info("initializeMapNew(), "
+                    Logger4.i(Logger4.callerTag(), "initializeMapNew(), "
                             + "cannot get correct BBOX for map for z:"
                             + zooms[i]);
                     continue;
@@ -240,7 +241,7 @@ public class MapTileUtils {
 
             } catch (Exception e) {
                 // Any failure is logged and treated as "no bounds for this zoom".
-                AppLog.error(e, "getBBoxTiles()");
+                Logger4.e(e, "getBBoxTiles()");
                 return null;
 
             } finally {

@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import android.util.SparseArray
 import java.io.File
+import app.Logger4
 
 object MapUsageCounter : Element() {
 
@@ -88,9 +89,9 @@ object MapUsageCounter : Element() {
      * @param idMap ID of just selected map
      */
     fun onOnlineMapSelected(idMap: Int, record2: Boolean, countUsage: Boolean) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTags.tagFor(logger, null), "onOnlineMapSelected($idMap, $record2, $countUsage)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onOnlineMapSelected($idMap, $record2, $countUsage)")
         }
 
         // When record2 is false, nothing is stored or changed.
@@ -120,9 +121,9 @@ object MapUsageCounter : Element() {
     }
 
     fun onLocalMapSelected(path: String, record2: Boolean, countUsage: Boolean) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTags.tagFor(logger, null), "onLocalMapSelected($path, $record2, $countUsage)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onLocalMapSelected($path, $record2, $countUsage)")
         }
 
         if (!record2) return

@@ -13,6 +13,7 @@ import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu
 import org.mapsforge.map.rendertheme.rule.RenderThemeFuture
 import java.io.File
 import java.util.Hashtable
+import app.Logger4
 
 class MapVectorTheme : ThemeOption(
     R.string.map_vector_theme_v4,
@@ -109,9 +110,9 @@ class MapVectorTheme : ThemeOption(
             // Each failure path returns early and leaves currentTheme, renderer and themeLoadTask
             // unchanged.
             if (tl == null) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    AppLog.w(null, LogTag.of(logger, null), "setTheme($themeId, $saveToStorage, $forceReload), theme not found")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "setTheme($themeId, $saveToStorage, $forceReload), theme not found")
                 }
                 Toasts.show(
                     ResourceFormatter.format(
@@ -123,9 +124,9 @@ class MapVectorTheme : ThemeOption(
             }
             val result = MapThemeManager.prepare(tl)
             if (!result.first) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    AppLog.w(null, LogTag.of(logger, null), "setTheme($themeId, $saveToStorage, $forceReload), unable to prepare theme")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "setTheme($themeId, $saveToStorage, $forceReload), unable to prepare theme")
                 }
                 Toasts.show(
                     ResourceFormatter.format(
@@ -144,9 +145,9 @@ class MapVectorTheme : ThemeOption(
                 }
                 val renderer = createThemeRenderer(usedThemeId)
                 if (renderer == null) {
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        AppLog.w(null, LogTag.of(logger, null), "setTheme($themeId, $saveToStorage, $forceReload), unable to create theme def")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null), "setTheme($themeId, $saveToStorage, $forceReload), unable to create theme def")
                     }
                     Toasts.show(
                         ResourceFormatter.format(
@@ -185,27 +186,27 @@ class MapVectorTheme : ThemeOption(
                 )
                 loader.run()
                 themeLoadTask = loader
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    AppLog.d(null, LogTag.of(logger, null), "setTheme(), done")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "setTheme(), done")
                 }
                 if (isAttached) {
                     MapThemeManager.release()
                 }
             }
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                AppLog.e(e, LogTag.of(logger, null), "setTheme($themeId, $saveToStorage, $forceReload)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "setTheme($themeId, $saveToStorage, $forceReload)")
             }
         }
     }
 
     private fun createThemeRenderer(themeId: String): XmlRenderTheme? {
         var themeRenderer: XmlRenderTheme? = null
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            AppLog.d(null, LogTag.of(logger, null), "getThemeDefinition($themeId)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "getThemeDefinition($themeId)")
         }
         try {
             // The four built-in ids map to bundled themes. Any other id is read as a file from the
@@ -223,9 +224,9 @@ class MapVectorTheme : ThemeOption(
                 }
             }
         } catch (e: Exception) {
-            val errorLogger = Logger.current()
-            if (errorLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                AppLog.warnException(e, LogTag.of(errorLogger, null), "getThemeDefinition($themeId)")
+            val errorLogger = LogCategory.default
+            if (errorLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(errorLogger, null), "getThemeDefinition($themeId)")
             }
         }
         return themeRenderer
@@ -289,9 +290,9 @@ class MapVectorTheme : ThemeOption(
         val overlays = Hashtable<String, Boolean>()
         val layer = layers.getLayer(layerId)
         if (layer == null) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                AppLog.w(null, LogTag.of(logger, null), "getStyleMenuEnabledOverlays(), layer '$layerId', no longer exists")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "getStyleMenuEnabledOverlays(), layer '$layerId', no longer exists")
             }
             return overlays
         }

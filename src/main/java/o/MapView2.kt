@@ -7,6 +7,7 @@ import android.graphics.RectF
 import com.dradenia.locus.core.R
 import kotlin.math.max
 import kotlin.math.min
+import app.Logger4
 
 class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) : MapObject() {
     lateinit var painter: TrackPainter
@@ -228,10 +229,10 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     if (forwardMode != ForwardState.DECLINED && Prefs.instance.trackMarks().getValue()) {
                         marksLayer = trackMarksLayer
                         if (marksLayer == null) {
-                            val logConfig = LogConfig.current()
-                            if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                                Logger.d(
-                                    null, LogTags.instance.tagFor(logConfig, null),
+                            val logConfig = LogCategory.default
+                            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(
+                                    null, LogFormatter.format(logConfig, null),
                                     "initializeItem(), item: " + track.getName() + ", creating 'TrackMarks'"
                                 )
                             }
@@ -248,10 +249,10 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     isSelectionVisible = canShowSelection()
                     return true
                 }
-                val logConfig = LogConfig.current()
-                if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    Logger.d(
-                        null, LogTags.instance.tagFor(logConfig, null),
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logConfig, null),
                         "initializeItem(), init failed: " + prepared + ", screen: "
                                 + (if (screenX == null) "null" else screenX.size)
                     )
@@ -327,10 +328,10 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
             // state.
             wasGuideActive = isGuideActive()
             if (reinitNeeded) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    Logger.d(
-                        null, LogTags.instance.tagFor(logConfig, null),
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logConfig, null),
                         "drawItemOnTerrain(" + canvas + ", " + width + ", " + height + "), item: "
                                 + track.getName() + ", re-init needed"
                     )

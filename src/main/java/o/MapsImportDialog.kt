@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Dialog used as import maps and providing available API to handle importing of maps.
@@ -192,11 +193,11 @@ class MapsImportDialog : BaseDialogFragment() {
 
         fun show(target: ImportDialogTarget, preSelectedSource: MapSource, sources: Array<out MapSource>) {
             // first show log
-            val logger = LogSettings.getInstance()
+            val logger = LogCategory.default
             // The message is built only at DEBUG level or finer, so the join over all sources is
             // skipped otherwise.
-            if (logger.getLevel().value() <= LogLevel.DEBUG.value()) {
-                Logger.log(null, LogFormatter.format(logger, null),
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "show($target, ${preSelectedSource.key()}, ${sources.joinToString { it.key().toString() }})")
             }
 

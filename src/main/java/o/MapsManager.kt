@@ -5,6 +5,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import java.util.ArrayList
 import kotlinx.coroutines.launch
+import app.Logger4
 
 class MapsManager(
     private val intent: Intent
@@ -76,7 +77,7 @@ class MapsManager(
             OnlineMapsService.execute(request, object : RequestCallback<SuggestionsResult> {
 
                 override fun onSuccess(res: SuggestionsResult) {
-                    LogUtils.Logger.d("onSuccess(), res: $res")
+                    LogUtils.Logger4.d("onSuccess(), res: $res")
                     // The list is changed in place rather than replaced, so the change is
                     // announced explicitly.
                     providers.value.clear()
@@ -86,7 +87,7 @@ class MapsManager(
 
                 override fun onFailed(res: ErrorResult) {
                     // On failure the previous suggestions, initially an empty list, are kept.
-                    LogUtils.Logger.d("onFailed(), res: $res")
+                    LogUtils.Logger4.d("onFailed(), res: $res")
                 }
             })
         }

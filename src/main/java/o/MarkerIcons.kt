@@ -7,6 +7,7 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Factory for geocache marker icons.
@@ -39,9 +40,9 @@ object MarkerIcons {
 
         // check for icon
         val baseBitmap = typeInfo ?: run {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "getAsBitmap(), icon invalid for '" + marker.encode() + "'")
             }
             return null

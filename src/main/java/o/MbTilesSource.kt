@@ -10,6 +10,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
 import java.util.Hashtable
+import app.Logger4
 
 /**
  * Wrapper for MBTiles map, that allows to read metadata and tiles content.
@@ -197,7 +198,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
                 }
             }
         } catch (e: Exception) {
-            Logger.logE(e, "loadRequest($level)")
+            Logger4.e(e, "loadRequest($level)")
         }
         return TileContent.create(level.calibration)
     }

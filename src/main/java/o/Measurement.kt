@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 class Measurement internal constructor(private val measureState: MapContent) {
 
@@ -395,7 +396,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
     fun fitRect(rect: RectD, prctBuffer: Float = 0f, drawLabels: Boolean = true) {
         // validate rectangle
         if (rect.isEmpty || prctBuffer < 0) {
-            TagLogger.warn("setCenterAndOptimalZoomGeo($rect, $prctBuffer), invalid parameters")
+            Logger4.w("setCenterAndOptimalZoomGeo($rect, $prctBuffer), invalid parameters")
             return
         }
 
@@ -435,7 +436,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
         val inner = geom.inner
                 ?.takeUnless { it.type == 0 }
                 ?: run {
-                    TagLogger.debug("show($geom), invalid geometry")
+                    Logger4.d("show($geom), invalid geometry")
                     return
                 }
 
@@ -488,7 +489,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
     fun showLocations(pl: Array<Location2>, animateArrange: Boolean) {
         var points = pl
         if (points.isEmpty()) {
-            TagLogger.debug("show(" + points.contentToString() + "), invalid locations")
+            Logger4.d("show(" + points.contentToString() + "), invalid locations")
             return
         }
         // patch special case when location list contains only one point
@@ -531,7 +532,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
     private fun showRect(rect: RectD, drawLabels: Boolean) {
         // validate given rectangle
         if (rect.isEmpty) {
-            TagLogger.debug("show($rect), invalid rectangle")
+            Logger4.d("show($rect), invalid rectangle")
             return
         }
 
@@ -591,7 +592,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
         fun calculateZoom(mapState: MapContent, rect: RectD): Double {
             // validate given rectangle
             if (rect.isEmpty) {
-                TagLogger.warn("setZoomForRect($rect), incorrect rectangle!")
+                Logger4.w("setZoomForRect($rect), incorrect rectangle!")
                 return 0.0
             }
 

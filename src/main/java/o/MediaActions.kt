@@ -6,6 +6,7 @@ import android.view.View
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Registers for bus events on first access of this object; subscriptions stay active for the
@@ -48,11 +49,11 @@ object MediaActions {
             if (action != null) {
                 actions.add(action)
             } else {
-                val logger = LogCategory.logger()
-                if (logger.minLevel.value <= LogLevel.WARN.value) {
-                    TagLogger.log(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        TextFormatter.format(logger, null),
+                        LogFormatter.format(logger, null),
                         "getActions(" + ids + "), unable to location action: " + id
                     )
                 }
@@ -133,11 +134,11 @@ object MediaActions {
         }
 
         if (result == null) {
-            val logger = LogCategory.logger()
-            if (logger.minLevel.value <= LogLevel.WARN.value) {
-                TagLogger.log(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    TextFormatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "updateActionState(" + id + ", " + enabled + "), unable to find action"
                 )
             }

@@ -1,6 +1,7 @@
 package o
 
 import android.os.Debug
+import app.Logger4
 
 object MemoryReporter {
     private val memoryInfo = Debug.MemoryInfo()
@@ -32,19 +33,19 @@ object MemoryReporter {
         Runtime.getRuntime().gc()
         Debug.getMemoryInfo(memoryInfo)
 
-        Logger.log("---------------- ${ResourceHolder.app.name()} | ${LocusVersionType.current.versionName()} ----------------")
-        Logger.log("Memory info: $txt (${System.currentTimeMillis() - startTime}ms)")
-        Logger.log("           PrivDirty      Pss     SharedDirty\n  dalvik: " +
+        Logger4.d("---------------- ${ResourceHolder.app.name()} | ${LocusVersionType.current.versionName()} ----------------")
+        Logger4.d("Memory info: $txt (${System.currentTimeMillis() - startTime}ms)")
+        Logger4.d("           PrivDirty      Pss     SharedDirty\n  dalvik: " +
                 "${memoryInfo.dalvikPrivateDirty} (${memoryInfo.dalvikPrivateDirty - lastDalvikPrivateDirty}), " +
                 "${memoryInfo.dalvikPss} (${memoryInfo.dalvikPss - lastDalvikPss}), " +
                 "${memoryInfo.dalvikSharedDirty} (${memoryInfo.dalvikSharedDirty - lastDalvikSharedDirty})\n  native: " +
                 "${memoryInfo.nativePrivateDirty} (${memoryInfo.nativePrivateDirty - lastNativePrivateDirty}), " +
                 "${memoryInfo.nativePss} (${memoryInfo.nativePss - lastNativePss}), " +
                 "${memoryInfo.nativeSharedDirty} (${memoryInfo.nativeSharedDirty - lastNativeSharedDirty})\n\n")
-        Logger.log("          nativeHeapSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapSize(), 0)}")
-        Logger.log(" nativeHeapAllocatedSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapAllocatedSize(), 0)}")
-        Logger.log("      nativeHeapFreeSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapFreeSize(), 0)}")
-        Logger.log("--------------------------------------------------")
+        Logger4.d("          nativeHeapSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapSize(), 0)}")
+        Logger4.d(" nativeHeapAllocatedSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapAllocatedSize(), 0)}")
+        Logger4.d("      nativeHeapFreeSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapFreeSize(), 0)}")
+        Logger4.d("--------------------------------------------------")
         // Only dump stores these baselines, so a dumpShort in between leaves the deltas measured
         // from the last full dump.
         lastDalvikPrivateDirty = memoryInfo.dalvikPrivateDirty
@@ -62,7 +63,7 @@ object MemoryReporter {
 
         // Skips the gc and the baselines, which keeps it cheaper than dump.
         Debug.getMemoryInfo(memoryInfo)
-        Logger.log("MEMORY info: $txt (${System.currentTimeMillis() - startTime}ms)")
-        Logger.log(" - nativeHeapSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapSize(), 0)}")
+        Logger4.d("MEMORY info: $txt (${System.currentTimeMillis() - startTime}ms)")
+        Logger4.d(" - nativeHeapSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapSize(), 0)}")
     }
 }

@@ -3,6 +3,7 @@ package o
 import android.os.Bundle
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.launch
+import app.Logger4
 
 class MergeFromDirModel(bundle: Bundle) : ScopedModel() {
     /**
@@ -63,10 +64,10 @@ class MergeFromDirModel(bundle: Bundle) : ScopedModel() {
         mergeBackupEnabled: Boolean,
         mergePointsEnabled: Boolean
     ) {
-        val logConfig = LogConfig.current()
+        val logConfig = LogCategory.default
         // The check keeps the debug message from being built when DEBUG is filtered out.
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            AppLog.d(null, LogTag.create(logConfig, null), "startAction($mergeDir, $mergeOptions)")
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "startAction($mergeDir, $mergeOptions)")
         }
 
         // Progress starts at 0 before any size is known, so the user sees the analyze step at
@@ -102,9 +103,9 @@ class MergeFromDirModel(bundle: Bundle) : ScopedModel() {
             val progress = MergeProgress(mergeDir, errorState, 0L, mergeSize)
 
             // merge data from imported location to application
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTag.create(logConfig, null), "startAction, do $mergeOptions")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null), "startAction, do $mergeOptions")
             }
             val appDir = FileDir(AppPaths.rootDir)
             FileMerger.mergeDirs(mergeDir, appDir, mergeOptions, progress,
@@ -128,9 +129,9 @@ class MergeFromDirModel(bundle: Bundle) : ScopedModel() {
             progress.finish()
 
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                AppLog.e(e, LogTag.create(logConfig, null), "startAction($mergeDir, $mergeOptions)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "startAction($mergeDir, $mergeOptions)")
             }
             // Any failure is reported with the source path, then shown to the user as error 12521.
             ErrorReporter.getInstance().report(e) {
@@ -146,9 +147,9 @@ class MergeFromDirModel(bundle: Bundle) : ScopedModel() {
 
         // if it's empty, there is nothing to merge
         if (dirSize == 0L) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                AppLog.w(null, LogTag.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                     "initializePathAccess($pathFrom), directory is empty")
             }
             mergeState.setError(ErrorResult(12526))
@@ -160,9 +161,9 @@ class MergeFromDirModel(bundle: Bundle) : ScopedModel() {
         // Both "data" and "maps" must exist as directories; a plain file with either name does not
         // count.
         if (!hasChild(firstChildren, "data") || !hasChild(firstChildren, "maps")) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                AppLog.w(null, LogTag.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                     "initializePathAccess($pathFrom), missing required directories")
             }
             mergeState.setError(ErrorResult(12526))

@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Model that handles downloading of data from NTRIP caster and also fetching tables.
@@ -809,23 +810,23 @@ internal open class ModelSection(
     // LOGGING
 
     private fun d(msg: String, t: Throwable? = null) {
-        val config = LogConfig.get()
-        if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.d(t, LogTag.create(config, null), msg)
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(t, LogFormatter.format(config, null), msg)
         }
     }
 
     private fun w(msg: String) {
-        val config = LogConfig.get()
-        if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
-            Logger.w(null, LogTag.create(config, null), msg)
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(config, null), msg)
         }
     }
 
     private fun e(msg: String, t: Throwable) {
-        val config = LogConfig.get()
-        if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-            Logger.e(t, LogTag.create(config, null), msg)
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(t, LogFormatter.format(config, null), msg)
         }
     }
 

@@ -1,6 +1,7 @@
 package o
 
 import android.content.pm.PackageManager
+import app.Logger4
 
 /**
  * Helper utility object to create instances of modules added to the application.
@@ -43,11 +44,11 @@ object ModuleLoader {
     @Throws(PackageManager.NameNotFoundException::class)
     fun onAppStart(timeModifier: AppHost) {
         // start all modules
-        val logConfig = LogConfig.get()
+        val logConfig = LogCategory.default
         // The level check comes first so the message string is only built when DEBUG output would
         // be written.
-        if (logConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger5.debug(null, LogTags.tagFor(logConfig, null),
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                     "onAppStart($timeModifier), initialized: ${::modules.isInitialized}")
         }
         // Loading runs once. onAppStop clears the list but leaves it initialized, so a later
@@ -55,9 +56,9 @@ object ModuleLoader {
         if (!::modules.isInitialized) {
             // init modules
             loadModules()
-            val modulesLogConfig = LogConfig.get()
-            if (modulesLogConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-                Logger5.debug(null, LogTags.tagFor(modulesLogConfig, null),
+            val modulesLogConfig = LogCategory.default
+            if (modulesLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(modulesLogConfig, null),
                         "onAppStart($timeModifier), modules: ${modules.size}")
             }
 
@@ -75,9 +76,9 @@ object ModuleLoader {
         // check presence of modules
         if (!::modules.isInitialized) {
             // we should not be in this state, but report if yes
-            val warnLogConfig = LogConfig.get()
-            if (warnLogConfig.level().priority() <= LogLevel.WARN.priority()) {
-                Logger5.warning(null, LogTags.tagFor(warnLogConfig, null),
+            val warnLogConfig = LogCategory.default
+            if (warnLogConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(warnLogConfig, null),
                         "onAppStop($timeModifier), stop un-initialized modules, should not happen!")
             }
             // Nothing was loaded, so there is nothing to stop or unregister.
@@ -85,9 +86,9 @@ object ModuleLoader {
         }
 
         // stop all available modules
-        val logConfig = LogConfig.get()
-        if (logConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger5.debug(null, LogTags.tagFor(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                     "onAppStop($timeModifier), modules: ${modules.size}")
         }
         // Modules stop in the same order they were started.
@@ -114,9 +115,9 @@ object ModuleLoader {
         val keys = bundle.keySet()
         // Every meta-data key is logged, not only the keys that name modules.
         keys.forEach {
-            val logConfig = LogConfig.get()
-            if (logConfig.level().priority() <= LogLevel.WARN.priority()) {
-                Logger5.warning(null, LogTags.tagFor(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "loadModules(), meta key: $it, value: ${bundle[it]}, module: ${it.startsWith("com.dradenia.locus.feature")}")
             }
         }
@@ -165,21 +166,21 @@ object ModuleLoader {
 
         } catch (ex: ClassNotFoundException) {
             // report and continue
-            val logConfig = LogConfig.get()
+            val logConfig = LogCategory.default
             // An expected case when a module is not built into this app; loading goes on with the
             // next path.
-            if (logConfig.level().priority() <= LogLevel.WARN.priority()) {
-                Logger5.warning(null, LogTags.tagFor(logConfig, null),
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "loadModule($path), class not in the app path")
             }
 
         } catch (ex: Exception) {
             // report error
-            val logConfig = LogConfig.get()
-            if (logConfig.level().priority() <= LogLevel.WARN.priority()) {
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
                 // Any other failure is logged and skipped, so one broken module does not stop the
                 // rest from loading.
-                Logger5.warningWithException(ex, LogTags.tagFor(logConfig, null), "loadModule($path)")
+                Logger4.w(ex, LogFormatter.format(logConfig, null), "loadModule($path)")
             }
         }
     }
@@ -190,9 +191,9 @@ object ModuleLoader {
      * @param module module to add
      */
     private fun addModule(module: Module2) {
-        val logConfig = LogConfig.get()
-        if (logConfig.level().priority() <= LogLevel.DEBUG.priority()) {
-            Logger5.debug(null, LogTags.tagFor(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                     "addModule($module), LoPointsModule: ${module is LoPointsModule}")
         }
         // The module is in the list before the checks below. A duplicate still stays in the list,

@@ -17,6 +17,7 @@ import java.math.BigInteger
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class MoveCopyFragment : FileList() {
     private lateinit var viewModel: MoveCopyViewModel
@@ -371,7 +372,7 @@ class MoveCopyFragment : FileList() {
 
         // filter request code and result extra
         if (event.resultCode() != Activity.RESULT_OK) {
-            Logger.w("onEvent($event), request canceled")
+            Logger4.w("onEvent($event), request canceled")
             return
         }
 

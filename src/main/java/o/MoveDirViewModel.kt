@@ -3,6 +3,7 @@ package o
 import androidx.lifecycle.viewModelScope
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.launch
+import app.Logger4
 
 class MoveDirViewModel : BackToSafety() {
     private val stateHolder = StateHolder<aVZ<CharSequence, Int>>()
@@ -18,10 +19,10 @@ class MoveDirViewModel : BackToSafety() {
      */
     fun startAction(indent: Indent) {
         // initial log
-        val logger = Logger.instance()
+        val logger = LogCategory.default
         // The check skips building the message unless DEBUG logging is enabled.
-        if (logger.logLevel().value <= LogLevel.DEBUG.value) {
-            LogPrinter.debug(null, LogTag.resolve(logger, null), "startAction($indent)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "startAction($indent)")
         }
 
         // Before any work, the state shows the analyze label with progress 0.
@@ -38,9 +39,9 @@ class MoveDirViewModel : BackToSafety() {
                 // get details about moved files
                 val prolog = Prolog.prepare(baseIndent)
 
-                val moveLogger = Logger.instance()
-                if (moveLogger.logLevel().value <= LogLevel.DEBUG.value) {
-                    LogPrinter.debug(null, LogTag.resolve(moveLogger, null), "startAction, do move")
+                val moveLogger = LogCategory.default
+                if (moveLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(moveLogger, null), "startAction, do move")
                 }
 
                 // do move operation
@@ -54,9 +55,9 @@ class MoveDirViewModel : BackToSafety() {
                 // start monitor
                 progMonitor.start()
             } catch (ex: Exception) {
-                val errorLogger = Logger.instance()
-                if (errorLogger.logLevel().value <= LogLevel.ERROR.value) {
-                    LogPrinter.error(ex, LogTag.resolve(errorLogger, null), "startAction($indent)")
+                val errorLogger = LogCategory.default
+                if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(ex, LogFormatter.format(errorLogger, null), "startAction($indent)")
                 }
 
                 // A null path is reported as an empty string.

@@ -12,6 +12,7 @@ import com.dradenia.locus.core.R
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Fragment for moving root directory to a given location.
@@ -123,7 +124,7 @@ class MoveRootFragment : BaseFragment() {
         val rCode = event.resultCode()
         // -1 is Activity.RESULT_OK; any other result code counts as a cancelled selection.
         if (rCode != -1) {
-            AppLog.d("onEvent($event), request canceled")
+            Logger4.d("onEvent($event), request canceled")
             return
         }
 

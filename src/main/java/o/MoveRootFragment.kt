@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
 import java.io.File
 import kotlin.jvm.internal.Ref
+import app.Logger4
 
 /**
  * Lets the user pick another root directory and either switch to it directly or move the data
@@ -267,11 +268,11 @@ class MoveRootFragment : BaseFragment() {
         for (item in listRoots) {
             // skip not valid children
             if (!item.isFolder() && item.isWritable() && !item.isSpecial()) {
-                val logConfig = LogConfig.getCurrent()
+                val logConfig = LogCategory.default
                 // The message is built only when the minimum log level is DEBUG or lower.
-                if (logConfig.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                    Logger.log(null,
-                            LogTag.create(logConfig, null),
+                if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null,
+                            LogFormatter.format(logConfig, null),
                             "setDirectoryChoose(), skipping: $item")
                 }
                 continue

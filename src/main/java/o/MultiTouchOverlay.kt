@@ -7,6 +7,7 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import java.util.Timer
 import java.util.TimerTask
+import app.Logger4
 
 class MultiTouchOverlay : MapItemLayer() {
     private val overlay: RouteOverlay
@@ -181,10 +182,10 @@ class MultiTouchOverlay : MapItemLayer() {
                 this@MultiTouchOverlay.overlay.setLine(begin, end, true)
                 return
             }
-            val category = LogCategory.current()
-            if (category.level().value() <= LogLevel.WARN.value()) {
-                TagLogger.warn(
-                    null, LogTags.tagFor(category, null), "updateLine(" + mapView
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(category, null), "updateLine(" + mapView
                             + "), attempt to set invalid location: " + begin + ", " + end
                 )
             }

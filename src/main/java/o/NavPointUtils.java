@@ -1,6 +1,7 @@
 package o;
 
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 public class NavPointUtils {
 
@@ -40,7 +41,7 @@ public class NavPointUtils {
             recalculateIconName) {
         // Null arguments are logged and the call does nothing.
         if (navPoint == null || navPointType == null) {
-            Logger.logError("TrackGuideTools", "setNavPoint(" + navPoint + ", " +
+            Logger4.e(null, "TrackGuideTools", "setNavPoint(" + navPoint + ", " +
                     navPointType + ", " + recalculateIconName + "), invalid parameters");
             return;
         }
@@ -158,7 +159,7 @@ public class NavPointUtils {
     public static void checkStartEndNavPoints(Track2 track) {
         // An empty track returns here, so checkArrivalPoint is never reached with position -1.
         if (track.getPointsCount() == 0) {
-            Logger.logWarning("checkStartEndNavPoints(" + track + "), " +
+            Logger4.w("checkStartEndNavPoints(" + track + "), " +
                     "empty track, nothing to check");
             return;
         } else {
@@ -172,14 +173,14 @@ public class NavPointUtils {
                 // The faked waypoint is inserted at index 0 so it becomes the first waypoint.
                 track.getWaypoints().add(0, firstWp);
 
-                Logger.logDebug("checkStartEndNavPoints(), faked first waypoint added");
+                Logger4.d("checkStartEndNavPoints(), faked first waypoint added");
             }
             // Both faked and existing first points get CONTINUE_STRAIGHT, unless the point is
             // already a pass-place.
             if (!isPassPlace(firstWp)) {
                 IconNames.setTurnType(firstWp, TurnType.CONTINUE_STRAIGHT);
             } else {
-                Logger.logWarning("checkStartEndNavPoints(" + track + "), " +
+                Logger4.w("checkStartEndNavPoints(" + track + "), " +
                         "fist point already a via-point: " + firstWp);
             }
         }

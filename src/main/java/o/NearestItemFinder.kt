@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.utils.exceptions.InvalidOperationException
+import app.Logger4
 
 /**
  * Class for finding nearest items to some reference point.
@@ -57,7 +58,7 @@ class NearestItemFinder (private val mapContent: MapContent) {
             val list = mapContent.searchEngine.findItems(mapContent, point.x, point.y, radius, filter)
             // at this point, current map might be invalid, so return an empty list
             if (!mapContent.isValid()) {
-                Logger.logW("getNearestItems($extX, $extY, $radius, $forced, $filter), invalid existing map content: $mapContent")
+                Logger4.w("getNearestItems($extX, $extY, $radius, $forced, $filter), invalid existing map content: $mapContent")
                 list.clear()
                 return list
             }

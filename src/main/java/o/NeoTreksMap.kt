@@ -2,6 +2,7 @@ package o
 
 import java.security.InvalidParameterException
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 class NeoTreksMap(mapId: Int) : WmtsTileSource(mapId) {
     // the preview map is limited to zoom 20, the other maps to 24
@@ -78,12 +79,12 @@ class NeoTreksMap(mapId: Int) : WmtsTileSource(mapId) {
         if (request != null && tokenFetcher.isValid) {
             return request
         }
-        val category = LogCategory.map()
+        val category = LogCategories.mapsCore
         // The message is concatenated only when the map category's level admits WARN.
-        if (category.level().priority <= LogLevel.WARN.priority) {
-            Logger.log(
+        if (category.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(
                 null,
-                LogTags.tag(category, null),
+                LogFormatter.format(category, null),
                 "getTileRequest(" + providerLayerId + ", " + x + ", " + y + ", " + load + "), token not yet loaded"
             )
         }

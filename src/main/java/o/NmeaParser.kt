@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class NmeaParser : NmeaReader(true) {
 
@@ -23,10 +24,10 @@ class NmeaParser : NmeaReader(true) {
     }
 
     override fun onNewMessage(message: TimestampedItem) {
-        val logConfig = LogRegistry.config()
+        val logConfig = LogCategory.default
         // Checked first, so the message string is built only when debug logging is enabled.
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            AppLog.debug(null, LogTag.of(logConfig, null), "onNewMessage(" + message + ")")
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "onNewMessage(" + message + ")")
         }
 
         (message as? NmeaGgaSentence)?.let {

@@ -3,6 +3,7 @@ package o
 import android.location.LocationManager
 import java.util.Hashtable
 import java.util.StringTokenizer
+import app.Logger4
 
 class NmeaParser2(private val listener: Listener) {
     interface Listener {
@@ -136,8 +137,8 @@ class NmeaParser2(private val listener: Listener) {
             location.latitude = CoordinateFormatter.parseLatitude(params[1], params[2])
             location.longitude = CoordinateFormatter.parseLongitude(params[3], params[4])
             if (!PointUtils.isComplete(location)) {
-                val category = LogCategory.category()
-                if (category.level().priority() <= LogLevel.DEBUG.priority()) Logger.debug(null, LogTags.tagOf(category, null), "parseWPL(${params.joinToString()}), invalid parameters")
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.DEBUG.priority) Logger4.d(null, LogFormatter.format(category, null), "parseWPL(${params.joinToString()}), invalid parameters")
                 return
             }
             val track = ProfileRecord(params[5], location)
@@ -156,8 +157,8 @@ class NmeaParser2(private val listener: Listener) {
         location.latitude = CoordinateFormatter.parseLatitude(params[3], params[4])
         location.longitude = CoordinateFormatter.parseLongitude(params[5], params[6])
         if (!PointUtils.isComplete(location)) {
-            val category = LogCategory.category()
-            if (category.level().priority() <= LogLevel.DEBUG.priority()) Logger.debug(null, LogTags.tagOf(category, null), "parsePKWDWPL(${params.joinToString()}), invalid parameters")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.DEBUG.priority) Logger4.d(null, LogFormatter.format(category, null), "parsePKWDWPL(${params.joinToString()}), invalid parameters")
             return
         }
         if (paramsCount > 7) applySpeed(location, params[7])

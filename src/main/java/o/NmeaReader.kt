@@ -2,6 +2,7 @@ package o
 
 import java.util.Hashtable
 import java.util.StringTokenizer
+import app.Logger4
 
 abstract class NmeaReader(
     /**
@@ -82,9 +83,9 @@ abstract class NmeaReader(
             }
         } catch (e: Exception) {
             // The failing sentence is dropped here, because partial was already cleared above.
-            val category = LogCategory.current()
-            if (category.settings().level() <= LogLevel.WARN.level()) {
-                LogWriter.log(e, LogTag.of(category, null), "readSentence($s)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(category, null), "readSentence($s)")
             }
         }
     }
@@ -157,11 +158,11 @@ abstract class NmeaReader(
             sub = sub.substring(0, currentStar)
             val cs = CoordinateFormatter.checksum(sub)
             if (!cs.equals(source, ignoreCase = true)) {
-                val category = LogCategory.current()
-                if (category.settings().level() <= LogLevel.WARN.level())
-                    LogWriter.log(
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.WARN.priority)
+                    Logger4.w(
                         null,
-                        LogTag.of(category, null),
+                        LogFormatter.format(category, null),
                         "validateAndPrepareMessage($s), incorrect checksum:$source vs $cs"
                     )
                 return Pair2(null, null)
@@ -169,11 +170,11 @@ abstract class NmeaReader(
             val assembly = StringSplitter.split(sub, ',')
             // A sentence needs at least its id and one field.
             if (assembly.size < 2) {
-                val category = LogCategory.current()
-                if (category.settings().level() <= LogLevel.WARN.level())
-                    LogWriter.log(
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.WARN.priority)
+                    Logger4.w(
                         null,
-                        LogTag.of(category, null),
+                        LogFormatter.format(category, null),
                         "validateAndPrepareMessage($s), incorrect params: $assembly"
                     )
                 return Pair2(null, null)

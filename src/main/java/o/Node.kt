@@ -8,6 +8,7 @@ import java.io.InputStream
 import java.util.regex.Pattern
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
+import app.Logger4
 
 /**
  * Wraps an XmlPullParser; the first bytes of the input are scanned for an encoding declaration
@@ -149,7 +150,7 @@ class Node{
         }
 
         fun notifyUnknownTag(tag: String) {
-            Logger4.log(null, "notifyUnknownTag($tag), > line:${lineNumber()}, depth:${depth()}")
+            Logger4.d("notifyUnknownTag($tag), > line:${lineNumber()}, depth:${depth()}")
         }
 
         fun lineNumber(): Int {

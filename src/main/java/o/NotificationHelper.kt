@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Helper class which is used for preparing basic structure behind notifications
@@ -271,11 +272,11 @@ object NotificationHelper {
             // callback has already run, so its changes are included.
             notifyManager.notify(notificationId, builderLocus.write())
         } catch (e: Exception) {
-            val logger = Logger.current()
+            val logger = LogCategory.default
             // The check keeps the long message string from being built when error logging is off.
-            if (logger.minSeverity.priority <= Severity.ERROR.priority) {
-                LogWriter.error(
-                    e, LogTag.of(logger, null),
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
+                    e, LogFormatter.format(logger, null),
                     "displayNotification($context, $notificationId, " +
                             "$title, $text, $iconSmall, $iconLargeId, $subText, $ie, $builder)"
                 )
@@ -290,10 +291,10 @@ object NotificationHelper {
             (context.getSystemService(Context.NOTIFICATION_SERVICE)!!
                     as NotificationManager).cancel(notificationId)
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minSeverity.priority <= Severity.ERROR.priority) {
-                LogWriter.error(
-                    e, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
+                    e, LogFormatter.format(logger, null),
                     "cancelNotification($context, $notificationId)"
                 )
             }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class NtripClientModel : BaseViewModel() {
 
@@ -110,10 +111,10 @@ private class CasterListFlow(private val source: Flow<List<NtripCasterParams>>) 
      */
     fun toggleConnection() {
         // log action
-        val logger = LogConfig.get()
+        val logger = LogCategory.default
         // The check skips building the log string when debug output is off.
-        if (logger.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogPrinter.debug(null, LogTag.create(logger, null), "toggleConnection(), active: $active")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "toggleConnection(), active: $active")
         }
 
         if (active.getValue()) {
@@ -149,9 +150,9 @@ private class CasterListFlow(private val source: Flow<List<NtripCasterParams>>) 
     @Subscribe(threadMode = ThreadMode.POSTING)
     fun onEvent(e: CasterEvents.Changed) {
         // log action
-        val logger = LogConfig.get()
-        if (logger.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogPrinter.debug(null, LogTag.create(logger, null), "onEvent($e)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($e)")
         }
         // With POSTING, this runs on the thread that posted the event.
         casterList.value = CasterRepository.loadAll()
@@ -169,9 +170,9 @@ private class CasterListFlow(private val source: Flow<List<NtripCasterParams>>) 
     @Subscribe(threadMode = ThreadMode.POSTING)
     fun onEvent(e: CasterEvents.Removed) {
         // log action
-        val logger = LogConfig.get()
-        if (logger.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogPrinter.debug(null, LogTag.create(logger, null), "onEvent($e)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($e)")
         }
         casterList.value = CasterRepository.loadAll()
         selected.value?.let { selItem ->

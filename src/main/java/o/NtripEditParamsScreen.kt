@@ -22,6 +22,7 @@ import com.dradenia.android.library.ntrip.gui.NtripEditParamsViewModel
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.dradenia.android.library.ntrip.service.model.Protocol
 import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
+import app.Logger4
 
 class NtripEditParamsScreen : BaseComposeDialog() {
 
@@ -89,11 +90,11 @@ class NtripEditParamsScreen : BaseComposeDialog() {
             if (event is EventMountPointsLoaded) {
                 val result = event.result
                 if (result is LoadResult.Success) {
-                    val logger = Logger.current()
+                    val logger = LogCategory.default
                     // The check avoids building the message, including the list's text form, when
                     // debug output is filtered out.
-                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        Logs.debug(null, LogTags.of(logger, null), "handle: " + result.data)
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "handle: " + result.data)
                     }
                     val mountPoints = result.data
                     // On an empty list only the toast is shown, and the current mount point stays
@@ -138,11 +139,11 @@ class NtripEditParamsScreen : BaseComposeDialog() {
         var password by getViewModel().password.collectAsMutableState()
         val passwordError by getViewModel().password.error.collectAsState()
 
-        val logger = Logger.current()
+        val logger = LogCategory.default
         // This guard skips the message whenever debug output is filtered out, and this block runs
         // on every recomposition.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logs.debug(null, LogTags.of(logger, null), "compose: Content()")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "compose: Content()")
         }
 
         Column(

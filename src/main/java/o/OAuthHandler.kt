@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.webkit.WebView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Class designed to solve various authorizations needed for some of services.
@@ -117,9 +118,9 @@ abstract class OAuthHandler {
                         TextUtils.indexOf("", "", 0).toChar(),
                         261 - View.combineMeasuredStates(0, 0)) as Class<*>)
                         .getField("ParcelableVolumeInfo").getBoolean(null)) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.d(null, LogTag.create(logSettings, null), "doAction($callback, $async)")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logSettings, null), "doAction($callback, $async)")
             }
         }
 
@@ -144,17 +145,17 @@ abstract class OAuthHandler {
                         ((Process.getThreadPriority(0) + 20) shr 6).toChar(),
                         262 - SystemClock.currentThreadTimeMillis().compareTo(-1L)) as Class<*>)
                         .getField("ParcelableVolumeInfo").getBoolean(null)) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.d(null, LogTag.create(logSettings, null),
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logSettings, null),
                         "doOAuthorization(${url?.substringBefore('?')}, $mode), paramAuthCode: ${paramAuthCode?.let { "***" }}, paramError: $paramError")
             }
         }
 
         if (paramError != null && !paramError.isBlank()) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.e(null, LogTag.create(logSettings, null),
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(logSettings, null),
                         "doOAuthorization($url, $mode), error: $paramError")
             }
 
@@ -204,9 +205,9 @@ abstract class OAuthHandler {
                 LoginBrowser.showLogin(ActivityHolder.getCurrentActivity(), baseUrl().build().toString())
             }
         } catch (e: Exception) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.e(e, LogTag.create(logSettings, null), "authorize()")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logSettings, null), "authorize()")
             }
             logout()
             Messages.notifyError(11105, ResUtils.getString(R.string.action_can_not_be_done_now_try_again_later), e)
@@ -245,17 +246,17 @@ abstract class OAuthHandler {
                         View.combineMeasuredStates(0, 0).toChar(),
                         Drawable.resolveOpacity(0, 0) + 261) as Class<*>)
                         .getField("ParcelableVolumeInfo").getBoolean(null)) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.d(null, LogTag.create(logSettings, null), "refreshExpiredToken()")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logSettings, null), "refreshExpiredToken()")
             }
         }
 
         // check if we have refresh token
         if (!Validate.hasText(getRefreshToken())) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.WARN.priority) {
-                LogPrinter.w(null, LogTag.create(logSettings, null), "refreshExpiredToken(), invalid refresh token")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logSettings, null), "refreshExpiredToken(), invalid refresh token")
             }
             return false
         }
@@ -286,9 +287,9 @@ abstract class OAuthHandler {
         if (!success) {
             val errorResult = response.errorOf()
             val jsonStr = response.body
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.e(null, LogTag.create(logSettings, null),
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(logSettings, null),
                         "executeRequestOnToken($rec), response: ${response.status}, body: $jsonStr")
             }
 
@@ -298,9 +299,9 @@ abstract class OAuthHandler {
                 val tmpMap = JsonParser2.parse(jsonStr) ?: ValueMap()
                 if (tmpMap.optString("error") == "invalid_grant" || tmpMap.optString("errorMessage") == "invalid_grant") {
                     // remove current token
-                    val warnSettings = LogSettings.current()
-                    if (warnSettings.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogPrinter.w(null, LogTag.create(warnSettings, null),
+                    val warnSettings = LogCategory.default
+                    if (warnSettings.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(warnSettings, null),
                                 "executeRequestOnToken(), invalid_grant, clearing login")
                     }
                     logout()
@@ -350,9 +351,9 @@ abstract class OAuthHandler {
                             TypedValue.complexToFraction(0, 0.0f, 0.0f).compareTo(0.0f).toChar(),
                             TextUtils.indexOf("", "") + 261) as Class<*>)
                             .getField("ParcelableVolumeInfo").getBoolean(null)) {
-                val logSettings = LogSettings.current()
-                if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(null, LogTag.create(logSettings, null),
+                val logSettings = LogCategory.default
+                if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logSettings, null),
                             "handleOAuthResponse(${url?.substringBefore('?')})")
                 }
             }
@@ -383,9 +384,9 @@ abstract class OAuthHandler {
                             KeyEvent.normalizeMetaState(0).toChar(),
                             CdmaCellLocation.convertQuartSecToDecDegrees(0).compareTo(0.0) + 261) as Class<*>)
                             .getField("ParcelableVolumeInfo").getBoolean(null)) {
-                val logSettings = LogSettings.current()
-                if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(null, LogTag.create(logSettings, null),
+                val logSettings = LogCategory.default
+                if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logSettings, null),
                             "getOAuthServiceByUrl(${url.substringBefore('?')})")
                 }
             }

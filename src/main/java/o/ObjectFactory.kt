@@ -6,6 +6,7 @@ import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.squareup.moshi.Types
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import app.Logger4
 
 /**
  * Object where all settings for NTRIP Client module are defined.
@@ -33,11 +34,11 @@ internal object ObjectFactory {
             try {
                 moshi.adapter(NtripCasterParams::class.java).fromJson(json)
             } catch (e: Exception) {
-                val logConfig = LogConfig.current()
+                val logConfig = LogCategory.default
                 // Logging is skipped unless WARN is enabled. A parse failure is expected whenever
                 // the stored value is a list.
-                if (logConfig.minSeverity.priority <= Severity.WARN.priority) {
-                    LogWriter.warn(e, LogTag.resolve(logConfig, null), "fromJson($json)")
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(logConfig, null), "fromJson($json)")
                 }
                 null
             }
@@ -56,9 +57,9 @@ internal object ObjectFactory {
                         List::class.java, NtripCasterParams::class.java))
                     .fromJson(json)
             } catch (e: Exception) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minSeverity.priority <= Severity.WARN.priority) {
-                    LogWriter.warn(e, LogTag.resolve(logConfig, null), "fromJsonList($json)")
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(logConfig, null), "fromJsonList($json)")
                 }
                 null
             }

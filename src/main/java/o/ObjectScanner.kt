@@ -1,6 +1,7 @@
 package o
 
 import java.util.HashMap
+import app.Logger4
 
 internal class ObjectScanner(
     private val data: ByteArray
@@ -38,9 +39,9 @@ internal class ObjectScanner(
                 }
                 else -> {
                     // invalid data, assume the remaining is bogus
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minSeverity.priority <= Severity.WARN.priority) {
-                        LogWriter.warnFormatted(null, LogTag.resolve(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null),
                             "readMessage(), invalid preamble $preamble")
                     }
                     // Scanning stops at the first unknown preamble, so no later frames are

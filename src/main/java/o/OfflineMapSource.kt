@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
+import app.Logger4
 
 /**
  * Class that represents local offline map sources (layered SQLite maps).
@@ -230,11 +231,11 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
                 TileContent.fromBytes(request.getTileId(), tile.bytes)
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
+            val logConfig = LogCategory.default
             // Logs only when the configured minimum level admits warnings. A failure always yields
             // a failed tile rather than an exception.
-            if (logConfig.getMinLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                Logger.w(e, LogTag.create(logConfig, null), "directDownload($request)")
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logConfig, null), "directDownload($request)")
             }
             TileContent.failed(request.getTileId())
         }
@@ -386,9 +387,9 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             // A creator that expects layers cannot work with a database lacking layer support, so
             // the fallback type replaces it.
             if (getMapCreator().hasLayers() && !getDatabase().supportsLayers()) {
-                val logConfig = LogConfig.current()
-                if (logConfig.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                    Logger.e(null, LogTag.create(logConfig, null), "setOnlineMapType($mapType), map no longer " +
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logConfig, null), "setOnlineMapType($mapType), map no longer " +
                             "exists, cannot be initialized or 'layers' system do not match")
                 }
 
@@ -480,9 +481,9 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             }
             true
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                Logger.e(e, LogTag.create(logConfig, null), "setMapId($mapId)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "setMapId($mapId)")
             }
             false
         }

@@ -17,6 +17,7 @@ import android.widget.ExpandableListView
 import com.dradenia.android.library.core.R
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 object OkHttpTools {
 
@@ -174,10 +175,10 @@ object OkHttpTools {
             .read(30L, TimeUnit.SECONDS)
             .`MediaBrowserCompat$CustomActionResultReceiver`(30L, TimeUnit.SECONDS)
             .IconCompatParcelizer()
-        val config = LogConfig.current()
+        val config = LogCategory.default
         // The message is built only when the configured priority is at or below DEBUG.
-        if (config.level.priority <= LogLevel.DEBUG.priority) {
-            MapDetails.debug(null, LogTag.resolve(config, null), "base OkHttpClient created")
+        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(config, null), "base OkHttpClient created")
         }
     }
 
@@ -229,9 +230,9 @@ object OkHttpTools {
             onCall?.invoke(call)
             call.`MediaBrowserCompat$CustomActionResultReceiver`()
         } catch (e: Exception) {
-            val config = LogConfig.current()
-            if (config.level.priority <= LogLevel.ERROR.priority) {
-                MapDetails.error(e, LogTag.resolve(config, null), "execute($request, $configure)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "execute($request, $configure)")
             }
             fallbackResponse(e, request)
         }
@@ -262,18 +263,18 @@ object OkHttpTools {
      */
     private object HeaderLogger : bDp.CustomActionResultReceiver {
         override fun read(message: String) {
-            val config = LogConfig.current()
-            if (config.level.priority <= LogLevel.VERBOSE.priority) {
-                MapDetails.verbose(LogTag.resolve(config, TAG), message)
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(config, TAG), message)
             }
         }
     }
 
     private object BodyLogger : bDp.CustomActionResultReceiver {
         override fun read(message: String) {
-            val config = LogConfig.current()
-            if (config.level.priority <= LogLevel.VERBOSE.priority) {
-                MapDetails.verbose(LogTag.resolve(config, TAG), message)
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.VERBOSE.priority) {
+                Logger4.v(LogFormatter.format(config, TAG), message)
             }
         }
     }
@@ -306,9 +307,9 @@ object OkHttpTools {
             return try {
                 chain.RemoteActionCompatParcelizer(chain.IconCompatParcelizer())
             } catch (e: Exception) {
-                val config = LogConfig.current()
-                if (config.level.priority <= LogLevel.WARN.priority) {
-                    MapDetails.warning(e, LogTag.resolve(config, null), "responseInterceptor")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(config, null), "responseInterceptor")
                 }
                 // The request is read from the chain again, because the one passed to proceed is
                 // scoped to the try block.
@@ -419,9 +420,9 @@ val bBN.errorText: CharSequence
 fun bBN.bodyBytes(): ByteArray? = try {
     RemoteActionCompatParcelizer()?.`MediaBrowserCompat$MediaItem`()
 } catch (e: Exception) {
-    val config = LogConfig.current()
-    if (config.level.priority <= LogLevel.ERROR.priority) {
-        MapDetails.error(e, LogTag.resolve(config, null), "getBodyAsBytes()")
+    val config = LogCategory.default
+    if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+        Logger4.e(e, LogFormatter.format(config, null), "getBodyAsBytes()")
     }
     null
 }
@@ -429,9 +430,9 @@ fun bBN.bodyBytes(): ByteArray? = try {
 fun bBN.bodyStream(): InputStream? = try {
     RemoteActionCompatParcelizer()?.write()
 } catch (e: Exception) {
-    val config = LogConfig.current()
-    if (config.level.priority <= LogLevel.ERROR.priority) {
-        MapDetails.error(e, LogTag.resolve(config, null), "bodyAsStream()")
+    val config = LogCategory.default
+    if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+        Logger4.e(e, LogFormatter.format(config, null), "bodyAsStream()")
     }
     null
 }
@@ -439,9 +440,9 @@ fun bBN.bodyStream(): InputStream? = try {
 fun bBN.bodyString(): String? = try {
     RemoteActionCompatParcelizer()?.MediaDescriptionCompat()
 } catch (e: Exception) {
-    val config = LogConfig.current()
-    if (config.level.priority <= LogLevel.ERROR.priority) {
-        MapDetails.error(e, LogTag.resolve(config, null), "bodyAsString()")
+    val config = LogCategory.default
+    if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+        Logger4.e(e, LogFormatter.format(config, null), "bodyAsString()")
     }
     null
 }

@@ -8,6 +8,7 @@ import com.dradenia.locus.data.dataStorage.oneDrive.entity.DriveItemEntity
 import com.dradenia.locus.data.dataStorage.oneDrive.entity.FolderEntity
 import com.dradenia.locus.data.dataStorage.oneDrive.entity.UploadSessionEntity
 import java.io.OutputStream
+import app.Logger4
 
 class OneDriveProvider : CloudStorageProvider(3) {
 
@@ -613,26 +614,26 @@ class OneDriveProvider : CloudStorageProvider(3) {
 
 // logs message on debug level, if enabled
 private inline fun logD(message: () -> String) {
-    val logger = Logger.getInstance()
+    val logger = LogCategory.default
     // The message lambda is evaluated only when the level is enabled, so building a disabled log
     // string costs nothing.
-    if (logger.level.priority <= LogLevel.DEBUG.priority) {
-        LogWriter.d(null, LogTag.create(logger, null), message())
+    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+        Logger4.d(null, LogFormatter.format(logger, null), message())
     }
 }
 
 // logs message on warning level, if enabled
 private inline fun logW(message: () -> String) {
-    val logger = Logger.getInstance()
-    if (logger.level.priority <= LogLevel.WARN.priority) {
-        LogWriter.w(null, LogTag.create(logger, null), message())
+    val logger = LogCategory.default
+    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+        Logger4.w(null, LogFormatter.format(logger, null), message())
     }
 }
 
 // logs message with exception on error level, if enabled
 private inline fun logE(e: Throwable, message: () -> String) {
-    val logger = Logger.getInstance()
-    if (logger.level.priority <= LogLevel.ERROR.priority) {
-        LogWriter.e(e, LogTag.create(logger, null), message())
+    val logger = LogCategory.default
+    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+        Logger4.e(e, LogFormatter.format(logger, null), message())
     }
 }

@@ -1,6 +1,7 @@
 package o
 
 import kotlin.jvm.internal.Lambda
+import app.Logger4
 
 internal class OnlineMapValidationCallback(
     private val mapContent: MapContent,
@@ -15,10 +16,10 @@ internal class OnlineMapValidationCallback(
         // A true result does nothing; only a rejection is logged and forwarded.
         if (!validated) {
             val result = errorResult
-            val category = LogCategory.Companion.currentCategory()
+            val category = LogCategory.default
             // Logs only when the current category level permits warnings.
-            if (category.currentLevel().value() <= LogLevel.WARN.value()) {
-                TagLogger.log(null, TextFormatter.Companion.format(category, null), "initialize() - setOnlineMapValidated, online map set result: $result")
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(category, null), "initialize() - setOnlineMapValidated, online map set result: $result")
             }
             mapContent.onOnlineMapRejected()
         }

@@ -3,6 +3,7 @@ package o
 import java.io.File
 import java.security.InvalidParameterException
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 /**
  * Accepts map IDs 140 to 147 only. Any other ID throws InvalidParameterException before any thread
@@ -154,9 +155,9 @@ class OnlineProviderShocart(mapId: Int) : MapCreator(mapId) {
             }
         }
 
-        val logger = Logger2.getInstance()
-        if (logger.getLevel().getValue() <= LogLevel.WARN.getValue()) {
-            LogWriter.log(null, LogFormatter.format(logger, null), "getTileRequest($layer, $x, $y, ${mapDescriptor.getMapId()}, $cookieRequired), token not yet loaded")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "getTileRequest($layer, $x, $y, ${mapDescriptor.getMapId()}, $cookieRequired), token not yet loaded")
         }
 
         return null
@@ -186,9 +187,9 @@ class OnlineProviderShocart(mapId: Int) : MapCreator(mapId) {
             if (!StringUtils3.hasText(androidId)) {
 
 
-                val logger = Logger2.getInstance()
-                if (logger.getLevel().getValue() <= LogLevel.WARN.getValue()) {
-                    LogWriter.log(null, LogFormatter.format(logger, null), "refreshTokenImpl(), unable to obtain Android ID value")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "refreshTokenImpl(), unable to obtain Android ID value")
                 }
                 return ""
             }

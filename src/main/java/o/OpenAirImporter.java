@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import app.Logger4;
 
 /**
  * Class for importing map content in OpenAir format to application.
@@ -37,7 +38,7 @@ public class OpenAirImporter {
         try {
             // check importFile
             if (!tempF.exists() || tempF.length() == 0) {
-                AppLog.error(TAG, "importOpenAir(" + tempF + "), invalid file parameter");
+                Logger4.e(null, TAG, "importOpenAir(" + tempF + "), invalid file parameter");
                 return null;
             } else {
                 fis = new FileInputStream(tempF);
@@ -99,7 +100,7 @@ public class OpenAirImporter {
                     // Reached for lines before the first AC and for lines under an unrecognised
                     // class.
                     String msg = "importOpenAir(), unable to handle line:" + lineCount + " - '" + line + "'";
-                    AppLog.error(TAG, msg);
+                    Logger4.e(null, TAG, msg);
                     continue;
                 }
 
@@ -221,7 +222,7 @@ public class OpenAirImporter {
                     uoa.finish();
                     reti.add(new IndexedSegment(i, uoa));
                 } else {
-                    AppLog.error(TAG, "importOpenAir(), invalid segment:" + i);
+                    Logger4.e(null, TAG, "importOpenAir(), invalid segment:" + i);
                 }
 
             }
@@ -237,7 +238,7 @@ public class OpenAirImporter {
             return og;
 
         } catch (java.lang.Exception e) {
-            AppLog.error(TAG, "importFile()", e);
+            Logger4.e(e, TAG, "importFile()");
             UserMessage.INSTANCE.show(
                     ResourceHelper.getString(
                             R.string.problem_with_file_X,
@@ -329,7 +330,7 @@ public class OpenAirImporter {
             }
 
         } catch (java.lang.Exception e) {
-            AppLog.error(TAG, "importOpenAirWpts()", e);
+            Logger4.e(e, TAG, "importOpenAirWpts()");
             UserMessage.INSTANCE.show(
                     ResourceHelper.getString(
                             R.string.problem_with_file_X,

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class OrientationPreference : BasePreference(
     R.string.pref_lock_orientation,
@@ -70,9 +71,9 @@ class OrientationPreference : BasePreference(
             } catch (ex: Exception) {
                 // Failures while setting the orientation are only logged and never reach the
                 // caller.
-                val logger = Logger.getDefault()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogPrinter.e(ex, LogTag.of(logger, null), "lockOrientation($act)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(ex, LogFormatter.format(logger, null), "lockOrientation($act)")
                 }
             }
 
@@ -90,9 +91,9 @@ class OrientationPreference : BasePreference(
                 }
 
             } catch (ex: Exception) {
-                val logger = Logger.getDefault()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogPrinter.e(ex, LogTag.of(logger, null), "lockOrientation($act)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(ex, LogFormatter.format(logger, null), "lockOrientation($act)")
                 }
             }
 

@@ -1,6 +1,6 @@
 package o;
+import app.Logger4;
 
-import locus.api.utils.Logger;
 
 /**
  * Versioned record. Fields are read back in the fixed order writeObject uses, and fields added
@@ -78,7 +78,7 @@ public class OutputBuffer extends Element {
      */
     public void setAccountType(String accountType) {
         if (accountType == null || accountType.length() == 0) {
-            Logger.INSTANCE.logW("ClientData", "setAccountType(" + accountType + "), invalid account type");
+            Logger4.w("ClientData", "setAccountType(" + accountType + "), invalid account type");
         } else {
             this.accountType = accountType;
         }

@@ -1,8 +1,8 @@
 package o;
 
 import java.io.IOException;
+import app.Logger4;
 
-import locus.api.utils.Logger;
 
 /**
  * Container of optional parts. Each part is written as an int tag followed by its data, and the
@@ -58,7 +58,7 @@ public class OutputElement extends Element {
                 return position;
             }
         } catch (IOException e) {
-            Logger.INSTANCE.logE("DataContainer", "getFolders()", e);
+            Logger4.e(e, "DataContainer", "getFolders()");
         }
 
         return null;

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Service that shows information about running overlay services in a notification.
@@ -81,9 +82,9 @@ class OverlayInfo : BaseNotificationService() {
         get() = true
 
     override fun onCreate(): Boolean {
-        val logger = Logger.instance()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTags.tagFor(logger, null), "customOnCreate()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "customOnCreate()")
         }
 
         // set info that current service is running
@@ -96,9 +97,9 @@ class OverlayInfo : BaseNotificationService() {
     }
 
     override fun onDestroy() {
-        val logger = Logger.instance()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTags.tagFor(logger, null), "customOnDestroy()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "customOnDestroy()")
         }
 
         // set info that service is no longer running

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import java.util.concurrent.Executors
 import kotlin.math.max
+import app.Logger4
 
 /**
  * Background renderer of static map images for given tracks.
@@ -51,10 +52,10 @@ object OverviewRenderer {
     ) {
         // A missing or empty track is only logged: nothing is rendered, saved or announced.
         if (it == null || it.pointsCount() == 0) {
-            val logger = LogCategory.logger()
+            val logger = LogCategory.default
             // The message is built only when the logger's level lets warnings through.
-            if (logger.level().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
                     LogFormatter.format(logger, null),
                     "generateOverviewMiniSync($it), invalid parameters", *arrayOf<Any>()
@@ -62,9 +63,9 @@ object OverviewRenderer {
             }
             return
         }
-        val logger = LogCategory.logger()
-        if (logger.level().value() <= LogLevel.DEBUG.value()) {
-            Logger4.debug(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
                 LogFormatter.format(logger, null),
                 "generateOverviewMiniSync($it), start", *arrayOf<Any>()
@@ -167,9 +168,9 @@ object OverviewRenderer {
         val bounds = computeViewport(item)
         // With an empty viewport the method returns before any map content is touched.
         if (bounds.isEmpty) {
-            val logger = LogCategory.logger()
-            if (logger.level().value() <= LogLevel.WARN.value()) {
-                Logger4.warn(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
                     LogFormatter.format(logger, null),
                     "renderBackgroundMap($item, $w, $h), unable to generate item viewport",

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Represents single MapItem for KmlContentHandler, can be fed either by tracks or drawables (from transformers)
@@ -24,7 +25,7 @@ public class PackageMatcher {
         List<PackageMatcher> list = g.getItems();
         // More than one item is treated as invalid data; it is logged and no item is returned.
         if (list.size() > 1) {
-            Logger.log("KmlContentHandler", "onViewCreated(), invalid KmlData, more then one item");
+            Logger4.d("KmlContentHandler", "onViewCreated(), invalid KmlData, more then one item");
             return null;
         }
         PackageMatcher packageMatcher = list.get(0);
@@ -545,7 +546,7 @@ public class PackageMatcher {
                 // An out-of-range value returns with visible still false, so the track keeps its
                 // look and reset() leaves it alone.
                 if (alpha < 0 || alpha > 1) {
-                    Logger.log("KmlContentHandler", "beforeMapItemDraw("+alpha+"), " +
+                    Logger4.d("KmlContentHandler", "beforeMapItemDraw("+alpha+"), " +
                     		"computed opacity '" + alpha + "', out of range");
                     return;
                 }
@@ -705,7 +706,7 @@ public class PackageMatcher {
                 }
             }
         } catch (IOException ex) {
-            Logger.log("KmlContentHandler", "restoreCurrentState()", ex);
+            Logger4.d(ex, "KmlContentHandler", "restoreCurrentState()");
         }
     }
 
@@ -719,7 +720,7 @@ public class PackageMatcher {
             writeEntry(root, w);
             StateStorage.instance.save(w.toByteArray(), new StateFile(file));
         } catch (IOException ex) {
-            Logger.log("KmlContentHandler", "saveCurrentState()", ex);
+            Logger4.d(ex, "KmlContentHandler", "saveCurrentState()");
             // The state file is removed after a failed save, so the next restore does not read it.
             FileDeleter.instance.delete(file);
         }

@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.android.library.core.R
 import com.dradenia.android.library.core.features.startScreen.StartScreen
+import app.Logger4
 
 /**
  * Start page that runs the app's main init task, shows its progress and moves to the next page
@@ -135,11 +136,11 @@ class PageInitialize : StartPage.ComposePage() {
             // Runs once per composition entry. If the last stored state is already Done, the
             // InitFinished event may have been missed, so advance here instead.
             if (pageState().get() is PageState.Done) {
-                val logger = Logger.instance()
-                if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.debug(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "PageInitializeSecondary(), special handling in case, secondary init is already done"
                     )
                 }
@@ -169,9 +170,9 @@ class PageInitialize : StartPage.ComposePage() {
         // Store the latest state so the launched effect above can check it without the flow.
         pageState().set(pState.value)
 
-        val logger = Logger.instance()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            AppLog.debug(null, LogTag.of(logger, null), "Content(), progress: ${pState.value}")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "Content(), progress: ${pState.value}")
         }
 
         val pStateData = pState.value
@@ -275,9 +276,9 @@ class PageInitialize : StartPage.ComposePage() {
                 // listen to state and propagate progress
                 task.state().collect {
                     // Each state change is logged only when the logger level is DEBUG or finer.
-                    val logger = Logger.instance()
-                    if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                        AppLog.debug(null, LogTag.of(logger, null), "state changed to $it")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "state changed to $it")
                     }
                     when (it) {
                         // The result is set before the event is sent, so the stored state is Done

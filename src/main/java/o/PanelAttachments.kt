@@ -15,6 +15,7 @@ import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import java.io.FileOutputStream
+import app.Logger4
 
 open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     BaseLayout(context, attrs, defStyleAttr) {
@@ -294,7 +295,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
 
     private fun onContentChanged(path: String, change: FilePathProvider.Change) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "onContentChanged($path, $change)")
+            Logger4.d(null, LogFormatter.format(it, null), "onContentChanged($path, $change)")
         }
         // The adapter is refreshed before the provider is told about the change.
         updateAdapter()
@@ -363,7 +364,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun handleAttachmentClick(view: View, attachment: AttachmentMediaItem) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "handleAttachmentClick($view, $attachment)")
+            Logger4.d(null, LogFormatter.format(it, null), "handleAttachmentClick($view, $attachment)")
         }
         // A custom handler runs first, and returning true skips the mode-based default. The mode
         // is read fresh from the provider, not from the cached field.
@@ -671,7 +672,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun addTakenPhoto(photoRelativePath: String, fileName: String, isLatest: Boolean) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "addTakenPhoto($photoRelativePath, $isLatest)")
+            Logger4.d(null, LogFormatter.format(it, null), "addTakenPhoto($photoRelativePath, $isLatest)")
         }
         validateAndAddAttachment(photoRelativePath, fileName, Attachment2.Type.PHOTO) {
             it.isTaken = isLatest
@@ -852,7 +853,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         handler: ((f: LocalFile) -> Unit)? = null,
     ): Boolean {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "validateAndAddAttachment($path, $fileName, $type, $handler)")
+            Logger4.d(null, LogFormatter.format(it, null), "validateAndAddAttachment($path, $fileName, $type, $handler)")
         }
 
         return try {
@@ -869,7 +870,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             result.valid
         } catch (e: Exception) {
             LogCategory.get().takeIf { it.level().value <= LogLevel.ERROR.value }?.also {
-                TagLogger.logError(e, LogTag.of(it, null), "validateAndAddAttachment($path, $fileName, $type, $handler)")
+                Logger4.e(e, LogFormatter.format(it, null), "validateAndAddAttachment($path, $fileName, $type, $handler)")
             }
             false
         }
@@ -885,7 +886,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             LogCategory.get().takeIf { it.level().value <= LogLevel.ERROR.value }?.also {
                 TagLogger.logError(
                     null,
-                    LogTag.of(it, null),
+                    LogFormatter.format(it, null),
                     "validateNewAttachmentPath($filePath), unable to add a new attachment. File does not exists. (Relative path $relativePath)",
                 )
             }
@@ -898,7 +899,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             if (item.attachment().url() == relativePath) {
                 Notifier.show(ResourceUtils.string(R.string.attachment_already_exists))
                 LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-                    TagLogger.log(null, LogTag.of(it, null), "File $filePath already attached. Could not add again.")
+                    Logger4.d(null, LogFormatter.format(it, null), "File $filePath already attached. Could not add again.")
                 }
                 return NewAttachmentValidationResult(false, null, "")
             }
@@ -922,7 +923,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             )
         } catch (e: Exception) {
             LogCategory.get().takeIf { it.level().value <= LogLevel.ERROR.value }?.also {
-                TagLogger.logError(e, LogTag.of(it, null), "getPickedFiles($resultCode, $intent, $type)")
+                Logger4.e(e, LogFormatter.format(it, null), "getPickedFiles($resultCode, $intent, $type)")
             }
             emptyList()
         }
@@ -995,7 +996,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun addAttachment(relativePath: String, fileName: String, type: Attachment2.Type) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "addAttachment($relativePath, $fileName, $type)")
+            Logger4.d(null, LogFormatter.format(it, null), "addAttachment($relativePath, $fileName, $type)")
         }
         // Appended at the end, so the adapter observer scrolls to it after the next update.
         attachments.add(AttachmentMediaItem(
@@ -1023,7 +1024,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PermissionResultEvent) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "onEvent($event)")
+            Logger4.d(null, LogFormatter.format(it, null), "onEvent($event)")
         }
         // Only the audio permission request is handled. A denial is logged and nothing else
         // happens.
@@ -1032,7 +1033,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                 startAudioRecording()
             } else {
                 LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-                    TagLogger.log(null, LogTag.of(it, null), "onEvent(${event.requestCode}," +
+                    TagLogger.log(null, LogFormatter.format(it, null), "onEvent(${event.requestCode}," +
                         " ${event.permissions.contentToString()})," +
                         " permission not granted",
                     )

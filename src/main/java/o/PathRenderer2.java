@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import app.Logger4;
 
 /**
  * Fills a path, with an optional black hairline border.
@@ -38,7 +39,7 @@ public class PathRenderer2 extends PathRenderer {
 
 	private void setBorderPaint(Paint borderPaint, int borderColor) {
 		if (borderPaint == null) {
-			Logger.error("attempt to set empty paint for Poly border");
+			Logger4.e(null, "attempt to set empty paint for Poly border");
 			return;
 		}
 		strokePaint = borderPaint;

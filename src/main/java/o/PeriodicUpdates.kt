@@ -7,6 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Class used for generating periodic short updates about the app status.
@@ -82,17 +83,17 @@ object PeriodicUpdates : ServiceWorker() {
         if ((periodicReceivers.size == 0) && (periodicActionReceivers.size == 0) || !Config.updatesEnabled.value) {
             // Reached when both receiver lists are empty or updates are disabled; && binds tighter
             // than ||, so the setting alone stops the start.
-            val logger = Logger.get()
+            val logger = LogCategory.default
             // The message string is only built when debug output is enabled.
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.resolve(logger, null),
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "prepareSystem(), no service to listen or updates disabled, destroy")
             }
             return false
         } else {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "prepareSystem(), listeners requiring data: " + periodicReceivers + ", " +
                         periodicActionReceivers)
             }
@@ -117,10 +118,10 @@ object PeriodicUpdates : ServiceWorker() {
 
         } catch (e: Exception) {
             // Failures are only logged, so one bad tick does not end the loop.
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                val tag = LogTag.resolve(logger, null)
-                LogPrinter.error(e, tag, "sendUpdateContainer()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                val tag = LogFormatter.format(logger, null)
+                Logger4.e(e, tag, "sendUpdateContainer()")
             }
         }
     }
@@ -134,9 +135,9 @@ object PeriodicUpdates : ServiceWorker() {
                 || !Config.updatesEnabled.value
                 || !AppContext.isReady()
                 || !AppContext.mapContent().isEnabled()) {
-            val logger = Logger.get()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "isReady(), service not ready, app:${App.instance}, " +
                         "updates: ${Config.updatesEnabled.value}, mapContent: ${AppContext.mapContent().isEnabled()}")
             }

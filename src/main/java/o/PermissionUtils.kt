@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import app.Logger4
 
 /**
  * Helper for checking and requesting permissions.
@@ -46,9 +47,9 @@ object PermissionUtils {
                         pm.getPermissionInfo(permission, 0).protectionLevel
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
-                    val logger = Logger.instance()
-                    if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                        LogWriter.error(e, LogTags.tagFor(logger, null), "Permission $permission does not exists!")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null), "Permission $permission does not exists!")
                     }
                     return false
                 }
@@ -57,18 +58,18 @@ object PermissionUtils {
                 return (pInfo.requestedPermissionsFlags[index] and PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0
             } else {
                 // permission is not allowed by app
-                val logger = Logger.instance()
-                if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.warn(null, LogTags.tagFor(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "isPermissionGranted($context, $packageName, $permission), app does not have this permission")
                 }
                 return false
             }
         } catch (e: Exception) {
             // Any failure, including an unknown package, counts as not granted.
-            val logger = Logger.instance()
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.warn(e, LogTags.tagFor(logger, null), "isPermissionGranted($context, $packageName, $permission)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logger, null), "isPermissionGranted($context, $packageName, $permission)")
             }
             return false
         }

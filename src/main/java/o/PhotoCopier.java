@@ -5,6 +5,7 @@ import com.dradenia.locus.core.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Resolves attachments of a track and writes them into HTML.
@@ -222,12 +223,10 @@ public class PhotoCopier {
 
                     // unresolved path, kept only if requested
                     if (log) {
-                        AppLog.log("GeoDataExtraEx",
-                                "getAttachments(), file not exists: " + path);
+                        Logger4.d("GeoDataExtraEx", "getAttachments(), file not exists: " + path);
                         pathsOK.add((path));
                     } else {
-                        AppLog.log("GeoDataExtraEx",
-                                "getAttachments(), not known way to handle attachment:" +
+                        Logger4.d("GeoDataExtraEx", "getAttachments(), not known way to handle attachment:" +
                                         path + ", root:" + AppPaths.rootDir);
                     }
                 }

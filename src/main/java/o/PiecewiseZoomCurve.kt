@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Base class for zoom curves with linearly interpolated breakpoints
@@ -28,9 +29,9 @@ abstract class PiecewiseZoomCurve(
     private fun valueAt(amount: Float): Float {
         val range = breakpoints.size
         if (range == 0) {
-            val category = LogCategory.provider.current()
-            if (category.level().priority() <= LogLevel.WARN.priority()) {
-                Logger.log(null, LogTags.resolver.tagFor(category, null), "computeBasicMet($amount), mets are not defined")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(category, null), "computeBasicMet($amount), mets are not defined")
             }
             // Returns 1, which curve() passes through without transforming.
             return 1f
@@ -61,9 +62,9 @@ abstract class PiecewiseZoomCurve(
             }
         }
         if (a == null) {
-            val category = LogCategory.provider.current()
-            if (category.level().priority() <= LogLevel.WARN.priority()) {
-                Logger.log(null, LogTags.resolver.tagFor(category, null), "computeBasicMet($amount), unable to get valid min/max mets for ID: $id")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(category, null), "computeBasicMet($amount), unable to get valid min/max mets for ID: $id")
             }
             return 1f
         }

@@ -23,7 +23,7 @@ class PoiDbChooserPanel : ExpandableListPanel() {
             Logger.DEFAULT.takeIf { it.level.value <= LogLevel.DEBUG.value }?.let {
                 LogCategory.debug(
                     null,
-                    TextFormatter.format(it, null),
+                    LogFormatter.format(it, null),
                     "addTopContent(\$$linearLayout), no DB files"
                 )
             }
@@ -96,7 +96,7 @@ class PoiDbChooserPanel : ExpandableListPanel() {
                 if (poiCategories == null) {
                     // The warning text is built only when WARN logging is enabled.
                     Logger.DEFAULT.takeIf { it.level.value <= LogLevel.WARN.value }?.let {
-                        val format: String? = TextFormatter.format(it, null)
+                        val format: String? = LogFormatter.format(it, null)
                         val sb = StringBuilder()
                         sb.append("generateData(), cannot load database for a file:")
                         sb.append(selectedMap!!.name())
@@ -206,7 +206,7 @@ class PoiDbChooserPanel : ExpandableListPanel() {
                 Logger.DEFAULT.takeIf { it.level.value <= LogLevel.WARN.value }?.let {
                     LogCategory.warn(
                         null,
-                        TextFormatter.format(it, null),
+                        LogFormatter.format(it, null),
                         "generateData(), no valid POI database exists"
                     )
                 }
@@ -216,7 +216,7 @@ class PoiDbChooserPanel : ExpandableListPanel() {
             Logger.DEFAULT.takeIf { it.level.value <= LogLevel.WARN.value }?.let {
                 LogCategory.warn(
                     null,
-                    TextFormatter.format(it, null),
+                    LogFormatter.format(it, null),
                     "generateData(), no valid POI database exists"
                 )
             }

@@ -3,6 +3,7 @@ package o
 import android.graphics.Bitmap
 import android.graphics.Paint
 import java.util.HashMap
+import app.Logger4
 
 /**
  * A [TrackLayer] for POIs.
@@ -116,10 +117,10 @@ class PoiLayer(
                     .setMultiplier(scaleFactor)
                 return
             }
-            val logger = Logger.current()
+            val logger = LogCategory.default
             // Logs only when the current threshold admits warnings.
-            if (logger.threshold().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.log(
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null, LogFormatter.format(logger, null),
                     "renderPointOfInterestSymbol($image, ${scaleFactor}, ${index1}, ${centered})," +
                             " problem with creating an style", *emptyArray()

@@ -2,6 +2,7 @@ package o
 
 import android.graphics.Bitmap
 import java.io.ByteArrayOutputStream
+import app.Logger4
 
 /**
  * Turns point-of-interest symbols from the theme into marker images, one decoded bitmap per symbol
@@ -62,11 +63,11 @@ class PoiSymbolRenderer(val name: String, private val style: ThemeLoadTask) : Ba
                 renderData.geoStyle!!.setMode(2)
             } else {
                 // report problem only if warnings are enabled
-                val logger = LogCategory.current()
+                val logger = LogCategory.default
                 // The message is built only when WARN is enabled, so the string work is skipped
                 // otherwise.
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.log(null, LogTag.from(logger, null),
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "renderPointOfInterestSymbol($ns, $lf, $i, $mj, $lb, $mj1), " +
                                     "problem with creating an style")
                 }

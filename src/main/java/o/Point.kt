@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 open class Point(protected val log: PointGeocachingDataLog) {
 
@@ -25,9 +26,9 @@ open class Point(protected val log: PointGeocachingDataLog) {
     open fun destroySecondary() {
         EventTrail.Companion.instance().record("destroySecondary()")
 
-        val logger = Logger.Companion.default()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.Companion.of(logger, null), "destroySecondary()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "destroySecondary()")
         }
         CompositeMapUnion.clear()
         log.releaseResources()

@@ -5,6 +5,7 @@ import com.dradenia.android.library.store.domain.model.product.ProductDefinition
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
 import com.dradenia.android.library.store.domain.model.product.ProductSource
 import com.dradenia.android.library.store.domain.model.purchase.ProductPurchaseInfo
+import app.Logger4
 
 abstract class PointF(val name: String) {
     /**
@@ -105,11 +106,11 @@ abstract class PointF(val name: String) {
      * @param pendingPurchaseList operation result
      */
     fun onPendingPurchasesLoaded(pendingPurchases: List<ProductPurchaseInfo>, pendingPurchaseList: DefaultCompositeHolder) {
-        val logger = PayGateLog.instance.logger()
+        val logger = LogCategories.billing
         // The message is built only when debug logging is enabled.
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(
-                null, LogTag.Companion.of(logger, null),
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "onPendingPurchasesLoaded($pendingPurchases, $pendingPurchaseList)"
             )
         }

@@ -2,6 +2,7 @@ package o
 
 import java.util.Hashtable
 import java.util.regex.Pattern
+import app.Logger4
 
 /**
  * Main point filter class.
@@ -366,9 +367,9 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
                             return false
                         }
                     } catch (ex: Exception) {
-                        val logConfig = LogConfig.current()
-                        if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                            Logger.warn(ex, LogTag.create(logConfig, null),
+                        val logConfig = LogCategory.default
+                        if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(ex, LogFormatter.format(logConfig, null),
                                     "isFilterValidPrivate($cachePoint), problem with regex: $filterByName")
                         }
                         // An invalid pattern rejects every point rather than falling back to plain
@@ -505,9 +506,9 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
             }
         } catch (ex: Exception) {
             // Any failure while matching is logged and the point is treated as not matching.
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.error(ex, LogTag.create(logConfig, null), "isFilterValid($cachePoint)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(ex, LogFormatter.format(logConfig, null), "isFilterValid($cachePoint)")
             }
         }
 

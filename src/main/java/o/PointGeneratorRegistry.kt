@@ -1,6 +1,7 @@
 package o
 
 import java.io.File
+import app.Logger4
 
 internal class PointGeneratorRegistry {
 
@@ -62,11 +63,11 @@ internal class PointGeneratorRegistry {
                     this.sources.add(PoiSource.create(f))
                     dataModified = true
                 } catch (ex: Exception) {
-                    val logger = AppLogger.current()
-                    if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                        LogOutput.w(
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(
                             ex,
-                            LogTag.resolve(logger, null),
+                            LogFormatter.format(logger, null),
                             "validateDbPoiSources(), loading: $f"
                         )
                     }
@@ -106,9 +107,9 @@ internal class PointGeneratorRegistry {
                     }
                     generator.points()
                 } catch (e: Exception) {
-                    val logger = AppLogger.current()
-                    if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                        LogOutput.e(e, LogTag.resolve(logger, null), "getPoints()")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null), "getPoints()")
                     }
                     emptyList()
                 }
@@ -128,9 +129,9 @@ internal class PointGeneratorRegistry {
                 AltitudeFiller.fill(list.map { it.toAltitudeInput() })
             }
         } catch (e: Exception) {
-            val logger = AppLogger.current()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                LogOutput.w(e, LogTag.resolve(logger, null), "getPoints()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logger, null), "getPoints()")
             }
             Logger3.getReporter()
                 .report(e) { collector ->
@@ -148,9 +149,9 @@ internal class PointGeneratorRegistry {
         if (((AppContext.currentActivity().mapLayer() as? MapLayerLocal)?.mapFile() is MapFileV3)) {
             val themeVersion = PrefsRegistry.themeV3().themeVersion()
             if (themeVersion == null || !themeVersion.isReady()) {
-                val logger = AppLogger.current()
-                if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                    LogOutput.w(null, LogTag.resolve(logger, null), "getGenerator(), V3 theme not yet ready")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "getGenerator(), V3 theme not yet ready")
                 }
                 return null
             }
@@ -158,9 +159,9 @@ internal class PointGeneratorRegistry {
             if (generator is PointGeneratorV3 && generator.themeVersion() == themeVersion) {
                 return cachedGenerator
             }
-            val logger = AppLogger.current()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogOutput.d(null, LogTag.resolve(logger, null), "getGenerator(), creating new PointGeneratorV3Theme")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "getGenerator(), creating new PointGeneratorV3Theme")
             }
             cachedGenerator = PointGeneratorV3(themeVersion)
             return cachedGenerator

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView
 import com.dradenia.android.library.core.features.startScreen.StartScreen
 import o.bBE
 import java.io.File
+import app.Logger4
 
 /**
  * Base application class that runs the initialization checks.
@@ -45,10 +46,10 @@ abstract class PointGeocachingDataLog : Application() {
     open val connectionShutdown: ConnectionShutdownException by lazy { DecoderException() }
 
     override fun attachBaseContext(base: Context) {
-        val logger = AppLogger.instance.current()
+        val logger = LogCategory.default
         // Checking the level first skips building the message string when debug output is off.
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTagFactory.instance.tagFor(logger, null), "attachBaseContext($base)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "attachBaseContext($base)")
         }
         // This call gets the raw base, while the super class gets the wrapped one.
         BaseContextInitializer.instance.attach(base)
@@ -58,9 +59,9 @@ abstract class PointGeocachingDataLog : Application() {
     }
 
     override fun onCreate() {
-        val logger = AppLogger.instance.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTagFactory.instance.tagFor(logger, null), "onCreate()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onCreate()")
         }
         super.onCreate()
 
@@ -73,9 +74,9 @@ abstract class PointGeocachingDataLog : Application() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        val logger = AppLogger.instance.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTagFactory.instance.tagFor(logger, null), "onConfigurationChanged($newConfig)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onConfigurationChanged($newConfig)")
         }
         // check initialization again
         checkInitialization(this)
@@ -278,20 +279,20 @@ abstract class PointGeocachingDataLog : Application() {
          */
         fun checkInitialization(c: Context?) {
             // Each gate below returns early. Secondary init runs only after every one passes.
-            val logger = AppLogger.instance.current()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(
-                    null, LogTagFactory.instance.tagFor(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logger, null),
                     "checkInitialization($c), AppLifeCycle: ${PointGeocachingData.state.value}"
                 )
             }
 
             // check if context exists and has a base
             if (c == null || c is ContextWrapper && c.baseContext == null) {
-                val stepLogger = AppLogger.instance.current()
-                if (stepLogger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.warn(
-                        null, LogTagFactory.instance.tagFor(stepLogger, null),
+                val stepLogger = LogCategory.default
+                if (stepLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
+                        null, LogFormatter.format(stepLogger, null),
                         "checkInitialization($c), invalid context"
                     )
                 }
@@ -305,10 +306,10 @@ abstract class PointGeocachingDataLog : Application() {
             if (c is StartScreen) {
                 // Only a start screen triggers a restore, and only while the state is DESTROYING.
                 if (PointGeocachingData.state.value == PointGeocachingData.DESTROYING) {
-                    val stepLogger = AppLogger.instance.current()
-                    if (stepLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                        LogWriter.debug(
-                            null, LogTagFactory.instance.tagFor(stepLogger, null),
+                    val stepLogger = LogCategory.default
+                    if (stepLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
+                            null, LogFormatter.format(stepLogger, null),
                             "checkInitialization(), restore during destroy detected"
                         )
                     }
@@ -322,10 +323,10 @@ abstract class PointGeocachingDataLog : Application() {
             // False for a missing app or a holder that is not ready.
             val primaryInitialized = app != null && eri?.isReady() == true
             if (!primaryInitialized) {
-                val stepLogger = AppLogger.instance.current()
-                if (stepLogger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.warn(
-                        null, LogTagFactory.instance.tagFor(stepLogger, null),
+                val stepLogger = LogCategory.default
+                if (stepLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
+                        null, LogFormatter.format(stepLogger, null),
                         "checkInitialization(), initializePrimary stopped"
                     )
                 }
@@ -334,10 +335,10 @@ abstract class PointGeocachingDataLog : Application() {
 
             // if we already run secondary init, stop any other steps
             if (PointGeocachingData.state.value == PointGeocachingData.INITIALIZING_SECONDARY) {
-                val stepLogger = AppLogger.instance.current()
-                if (stepLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.debug(
-                        null, LogTagFactory.instance.tagFor(stepLogger, null),
+                val stepLogger = LogCategory.default
+                if (stepLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(stepLogger, null),
                         "checkInitialization(), secondary init already runs"
                     )
                 }
@@ -346,10 +347,10 @@ abstract class PointGeocachingDataLog : Application() {
 
             // check if we can do secondary init
             if (!app!!.errorHolder.isStarted()) {
-                val stepLogger = AppLogger.instance.current()
-                if (stepLogger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.warn(
-                        null, LogTagFactory.instance.tagFor(stepLogger, null),
+                val stepLogger = LogCategory.default
+                if (stepLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
+                        null, LogFormatter.format(stepLogger, null),
                         "checkInitialization(), start screen required, init stopped, current act: " +
                                 ActivityTracker.instance.currentActivity()
                     )

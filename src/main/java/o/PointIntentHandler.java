@@ -7,6 +7,7 @@ import java.util.List;
 
 import locus.api.android.utils.exceptions.RequiredVersionMissingException;
 import weltatra.android.locus.addon.publiclib.geoData.Point;
+import app.Logger4;
 
 public class PointIntentHandler {
    public static void refreshEntry(final ProfileRecord point) {
@@ -54,7 +55,7 @@ public class PointIntentHandler {
             } else if (parts.get(0).equalsIgnoreCase("clear")) {
                point.removeExtraData(21);
             } else {
-               Logger.logW("PointScreenTools", "PAR_INTENT_EXTRA_ON_DISPLAY: wrong extra call!, extraCall:" + extraCall);
+               Logger4.w("PointScreenTools", "PAR_INTENT_EXTRA_ON_DISPLAY: wrong extra call!, extraCall:" + extraCall);
             }
          }
 
@@ -112,12 +113,12 @@ public class PointIntentHandler {
                }
                return true;
             }
-            Logger.logE("PointScreenTools", "loadFullPointOld(), act:" + current + ", is in invalid state");
+            Logger4.e(null, "PointScreenTools", "loadFullPointOld(), act:" + current + ", is in invalid state");
             return false;
          });
          return true;
       } else {
-         Logger.logW("PointScreenTools", "PAR_INTENT_EXTRA_ON_DISPLAY: activity not exist!!, act:" + parts.get(2));
+         Logger4.w("PointScreenTools", "PAR_INTENT_EXTRA_ON_DISPLAY: activity not exist!!, act:" + parts.get(2));
          return false;
       }
    }
@@ -133,7 +134,7 @@ public class PointIntentHandler {
                  (resultCode, data) -> onLoadPointResult(point, listener, resultCode, data));
          return true;
       } else {
-         Logger.logW("PointScreenTools", "PAR_INTENT_EXTRA_ON_DISPLAY: activity not exist!!, act:" + parts.get(2));
+         Logger4.w("PointScreenTools", "PAR_INTENT_EXTRA_ON_DISPLAY: activity not exist!!, act:" + parts.get(2));
          return false;
       }
    }
@@ -177,7 +178,7 @@ public class PointIntentHandler {
          }
          return true;
       }
-      Logger.logE("PointScreenTools", "loadFullPointNew(), act:" + current + ", is in invalid state");
+      Logger4.e(null, "PointScreenTools", "loadFullPointNew(), act:" + current + ", is in invalid state");
       return false;
    }
 

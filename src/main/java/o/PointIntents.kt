@@ -3,6 +3,7 @@ package o
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.Logger4
 
 object PointIntents {
 	fun returnLocation(activity: Activity, name: String?, location: Location2) {
@@ -53,10 +54,10 @@ object PointIntents {
 				return point
 			}
 		} catch (e: Exception) {
-			val logger = AppLogger.instance()
-			if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-				val tag = LogTags.resolve(logger, "ResponseHelper")
-				LogWriter.e(e, tag, "getPointFromIntent($intent)")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+				val tag = LogFormatter.format(logger, "ResponseHelper")
+				Logger4.e(e, tag, "getPointFromIntent($intent)")
 			}
 		}
 		return null

@@ -35,6 +35,7 @@ import java.util.List;
 import weltatra.android.locus.addon.publiclib.geoData.PointsData;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class PointsFolderDetailFragment extends BaseFragment {
 
@@ -393,7 +394,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
     private void loadPoints(final boolean resetScroll, final boolean finish) {
         // ensure we still have valid activity
         if (activity == null || activity.isFinishing()) {
-            Logger.logW("PointsFolderDetail", "fillList(), activity not valid, act:" + activity);
+            Logger4.w("PointsFolderDetail", "fillList(), activity not valid, act:" + activity);
             return;
         }
 
@@ -467,7 +468,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                         updateButtons(false);
                     }
                 } else {
-                    Logger.logD("PointsFolderDetail", "fillList(), task canceled");
+                    Logger4.d("PointsFolderDetail", "fillList(), task canceled");
                 }
             }
         }, null);
@@ -1000,8 +1001,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
             if (wp.id == id)
                 return wp;
         }
-        Logger.logW("PointsFolderDetail",
-                "getWaypointById(" + id + "), unable to find a track");
+        Logger4.w("PointsFolderDetail", "getWaypointById(" + id + "), unable to find a track");
         return null;
     }
 
@@ -1054,7 +1054,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
-        Logger.logD("PointsFolderDetail", "onOptionsItemSelected(" + item + ")");
+        Logger4.d("PointsFolderDetail", "onOptionsItemSelected(" + item + ")");
 
         return false;
     }
@@ -1668,7 +1668,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                 }
 
                 default:
-                    Logger.logW("PointsFolderDetail", "Unsupported action:" + ai.actionId);
+                    Logger4.w("PointsFolderDetail", "Unsupported action:" + ai.actionId);
                     break;
             }
 
@@ -1797,7 +1797,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                                 pointManager.setTransactionSuccessful();
 
                             } catch (java.lang.Exception e) {
-                                Logger.logE("PointsFolderDetail", "updateAltitude()", e);
+                                Logger4.e(e, "PointsFolderDetail", "updateAltitude()");
                             } finally {
                                 pointManager.endTransaction();
                             }
@@ -1807,7 +1807,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                         }
                     });
         } catch (java.lang.Exception e) {
-            Logger.logException(e, "updateAltitude()");
+            Logger4.e(e, "updateAltitude()");
             UiNotifier.INSTANCE.showText(activity.getString(R.string.problem_with_loading_database_points) + "\nE: " + e.toString());
         }
     }
@@ -1862,7 +1862,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                     UiNotifier.INSTANCE.notifyDataChanged();
                     dbm.setTransactionSuccessful();
                 } catch (java.lang.Exception e) {
-                    Logger.logException(e, "updateIcons()");
+                    Logger4.e(e, "updateIcons()");
                 } finally {
                     dbm.endTransaction();
                 }
@@ -1978,7 +1978,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                         UiNotifier.INSTANCE.notifyDataChanged();
                     }
                 } catch (java.lang.Exception e) {
-                    Logger.logE("PointsFolderDetail", "doAction(" + action + ", " + processOnSuspend + "), doInBackground()", e);
+                    Logger4.e(e, "PointsFolderDetail", "doAction(" + action + ", " + processOnSuspend + "), doInBackground()");
                     UiNotifier.INSTANCE.showError(activity.getString(R.string.problem_with_loading_database_points) + "\nE: " + e.toString());
                 } finally {
                     pointManager.endTransaction();
@@ -1997,7 +1997,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                     // perform reload of points - actually shown in list
                     reloadPoints();
                 } catch (java.lang.Exception e) {
-                    Logger.logW("PointsFolderDetail", "onPostExecute(), e:" + e);
+                    Logger4.w("PointsFolderDetail", "onPostExecute(), e:" + e);
                 }
             }
 
@@ -2203,7 +2203,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                 // initialize visibility
                 PointItem item = getItem(position);
                 if (item == null) {
-                    Logger.logW("PointsFolderDetail", "prepareView(), point does not exists");
+                    Logger4.w("PointsFolderDetail", "prepareView(), point does not exists");
                     return view;
                 }
 

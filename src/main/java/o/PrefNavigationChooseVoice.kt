@@ -8,6 +8,7 @@ import com.dradenia.locus.core.R
 import java.io.File
 import java.util.ArrayList
 import java.util.Locale
+import app.Logger4
 
 class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
         R.string.choose_voice_desc, "KEY_PREF_NAVIGATION_CHOOSE_VOICE") {
@@ -111,8 +112,7 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
                 }
             }
         } catch (e: Exception) {
-            Logger.e("PrefNavigationChooseVoice",
-                    "prepareVoiceFile($file, $installProfile)", e)
+            Logger4.e(e, "PrefNavigationChooseVoice", "prepareVoiceFile($file, $installProfile)")
         }
 
         // Every failed path lands here: missing file, failed install or exception. All of them

@@ -6,6 +6,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.dradenia.locus.core.R
 import java.io.File
+import app.Logger4
 
 /**
  * Special representation for writing directories, that caches resolved directories,
@@ -134,9 +135,9 @@ class PrefSetDirectory(
                         // Code in this block that returns exits the getter, so a new directory
                         // skips the cached-path log below.
                         val dir = DirectoryResolver.create(AppCore.context() as Context, this)
-                        val logger = SettingsLogging.logger()
-                        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                            AppLog.debug(null, LogTag.of(logger, null), "getDirectory(), new generated: $dir")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logger, null), "getDirectory(), new generated: $dir")
                         }
                         // Only persistent preferences are registered; the local cache is filled
                         // either way.
@@ -148,9 +149,9 @@ class PrefSetDirectory(
                         directories[key()] = dir
                         return dir
                     }
-                val logger = SettingsLogging.logger()
-                if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.debug(null, LogTag.of(logger, null), "getDirectory(), using cached: $dir")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "getDirectory(), using cached: $dir")
                 }
                 return dir
             }
@@ -165,9 +166,9 @@ class PrefSetDirectory(
     val directoryDefault: File
         get() {
             // Logs at WARN on every call, so callers polling this will fill the log.
-            val logger = SettingsLogging.logger()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                AppLog.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "getDirectoryDefault(), pref: $this, root: ${AppStorage.get().rootDir()}")
             }
             // Built from the storage root and directoryName(), without looking at the cached
@@ -197,9 +198,9 @@ class PrefSetDirectory(
                 // A null result is not cached, so a missing sub-directory is looked up again on
                 // every call.
                 if (dir != null) {
-                    val logger = SettingsLogging.logger()
-                    if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                        AppLog.debug(null, LogTag.of(logger, null), "getSubDirectory($key), new generated: $dir")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "getSubDirectory($key), new generated: $dir")
                     }
                     directories[key] = dir
                 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import app.Logger4;
 
 /**
  * Support class for backing up application preferences
@@ -136,8 +137,7 @@ public class PreferencesBackup {
                     dos.writeUTF(key);
                     dos.writeLong(NumberParser.Companion.toLong(value));
                 } else {
-                    Logger.info("Settings",
-                            "getPreferences(), unknown value type:" + value
+                    Logger4.i("Settings", "getPreferences(), unknown value type:" + value
                                     + " for key:" + key);
                 }
             }
@@ -148,7 +148,7 @@ public class PreferencesBackup {
             // only if we reached here, data are valid
             data = bos.toByteArray();
         } catch (Exception e) {
-            Logger.error("Settings", "getPreferences()", e);
+            Logger4.e(e, "Settings", "getPreferences()");
         } finally {
             if (bos != null) {
                 IoUtils.closeQuietly(bos);
@@ -223,8 +223,7 @@ public class PreferencesBackup {
                     // The device id record is only compared, never stored.
                     String deviceId = dis.readUTF();
                     sameDevice = deviceId.equals(deviceKey);
-                    Logger.info("Settings",
-                            "restorePreferences(), same device: " + sameDevice + " ( "
+                    Logger4.i("Settings", "restorePreferences(), same device: " + sameDevice + " ( "
                                     + deviceKey + " vs " + deviceId + " )");
                     continue;
                 }
@@ -285,7 +284,7 @@ public class PreferencesBackup {
                 }
             }
         } catch (Exception e) {
-            Logger.error("Settings", "restorePreferences()", e);
+            Logger4.e(e, "Settings", "restorePreferences()");
             if (dis != null) {
                 IoUtils.closeQuietly(dis);
             }

@@ -4,6 +4,7 @@ import android.graphics.Color
 import androidx.preference.Preference
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
+import app.Logger4
 
 /**
  * All settings live in the companion object, so they are built once, on the first access to any
@@ -622,12 +623,12 @@ open class PrefsRegistry {
                 // The exception is created only to capture a stack trace of the early caller and
                 // is never thrown. Initialization goes on even when it is too early.
                 val e: Throwable = Exception()
-                val logConfig = LogConfig.getInstance()
+                val logConfig = LogCategory.default
                 // Logs only when the configured minimum level lets ERROR through.
-                if (logConfig.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                    LogWriter.logError(
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(
                         e,
-                        LogTag.create(logConfig, null),
+                        LogFormatter.format(logConfig, null),
                         "INIT finished (init too early!)"
                     )
                 }

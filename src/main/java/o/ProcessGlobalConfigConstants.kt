@@ -119,7 +119,7 @@ object ProcessGlobalConfigConstants {
             if (first is String &&
                 TextFormatter.isValid(first)
             ) {
-                first = TextFormatter.format(first)
+                first = LogFormatter.format(first, null)
             }
             if (CharSequenceUtils.isValid(first)) {
                 cfTextFirst.text = first
@@ -134,7 +134,7 @@ object ProcessGlobalConfigConstants {
             if (second is String &&
                 TextFormatter.isValid(second)
             ) {
-                second = TextFormatter.format(second)
+                second = LogFormatter.format(second, null)
             }
             if (CharSequenceUtils.isValid(second)) {
                 cfTextSecond.text = second

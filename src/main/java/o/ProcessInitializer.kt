@@ -11,6 +11,7 @@ import com.dradenia.android.library.core.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlin.concurrent.thread
+import app.Logger4
 
 /**
  * Class responsible for initialization process an all backend components.
@@ -130,9 +131,9 @@ class ProcessInitializer {
                 }
             }
             else -> {
-                val config = LogConfig.get()
-                if (config.level.priority <= LogLevel.WARN.priority) {
-                    Logger.warn(null, LogTag.create(config, null), "process(), initialization already started")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(config, null), "process(), initialization already started")
                 }
             }
         }

@@ -16,6 +16,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import app.Logger4;
 
 public class Project extends SerializableBase {
 
@@ -218,8 +219,7 @@ public class Project extends SerializableBase {
             return new File(dir, dir.getName() + ".db");
         }
         if (projFiles.length > 1) {
-            Logger.warn(
-                    "getProjectDb(), more then on DB found, using first");
+            Logger4.w("getProjectDb(), more then on DB found, using first");
         }
         // return first available DB file
         return projFiles[0];
@@ -317,7 +317,7 @@ public class Project extends SerializableBase {
 
         FileUtils2.INSTANCE.writeBytes(getAsBytes(), stateFile());
 
-        Logger.debug("saveProjectState(), done for project: " +
+        Logger4.d("saveProjectState(), done for project: " +
                 getDescriptionName() + ", center: " + center);
     }
 
@@ -357,7 +357,7 @@ public class Project extends SerializableBase {
     private void setName(String name) {
         // A null name is ignored, and the previous value is kept.
         if (name == null) {
-            Logger.warn("setMapFileUri(), invalid parameter");
+            Logger4.w("setMapFileUri(), invalid parameter");
             return;
         }
         this.name = name;
@@ -395,7 +395,7 @@ public class Project extends SerializableBase {
      */
     private void setDescription(String desc) {
         if (desc == null) {
-            Logger.warn("setDesc(), invalid parameter");
+            Logger4.w("setDesc(), invalid parameter");
             return;
         }
         description = desc;
@@ -414,7 +414,7 @@ public class Project extends SerializableBase {
     private void setIcon(Bitmap icon) {
         // A null or zero-sized icon is ignored, and the current icon is kept.
         if (icon == null || icon.getWidth() == 0 || icon.getHeight() == 0) {
-            Logger.warn("setIcon("
+            Logger4.w("setIcon("
                     + icon + "), invalid parameter");
             return;
         }
@@ -520,7 +520,7 @@ public class Project extends SerializableBase {
         if (permission == null) {
             overridePermission = null;
         } else if (permission.ordinal() > this.permission.ordinal()) {
-            Logger.warn("setPermissionTemp(" + permission
+            Logger4.w("setPermissionTemp(" + permission
                     + "), unable to set higher permission then default:" + this.permission);
         } else {
             overridePermission = permission;
@@ -650,7 +650,7 @@ public class Project extends SerializableBase {
      */
     public void addLayerFileData(HostActivity parent, FilePicker.Result rslt) {
         if (rslt == null || !rslt.isValid()) {
-            Logger.warn("addLayerFileDataNew("
+            Logger4.w("addLayerFileDataNew("
                     + rslt + "), invalid pick result");
             Notifier.INSTANCE.showGenericError();
             return;
@@ -684,8 +684,7 @@ public class Project extends SerializableBase {
                                 .getPath());
                         LayerFileData layerFile = new LayerFileData(entryFile, Project.this);
                         if (!layerFile.isValid()) {
-                            Logger.warn(
-                                    "addLayerFileDataNew(" + parent + ", " + downloadEntries + ")"
+                            Logger4.w("addLayerFileDataNew(" + parent + ", " + downloadEntries + ")"
                                             + ", entry: " + entryFile + " is not valid!");
                             continue;
                         }
@@ -713,7 +712,7 @@ public class Project extends SerializableBase {
                     // done
                     done = true;
                 } catch (java.lang.Exception e) {
-                    Logger.error(e, "addNewLayerFileData()");
+                    Logger4.e(e, "addNewLayerFileData()");
                 }
             }
 
@@ -769,7 +768,7 @@ public class Project extends SerializableBase {
                 Notifier.INSTANCE.showCoded(20054,
                         Res.getString(R.string.invalid_layer));
             }
-            Logger.warn("addLayer(), invalid layer, removed");
+            Logger4.w("addLayer(), invalid layer, removed");
             return false;
         }
 
@@ -803,26 +802,26 @@ public class Project extends SerializableBase {
             }
             // if we don't have attachments schemes, update DB scheme
             if (scheme.getAttachIndex() < 0 && getPermission().canWrite()) {
-                Logger.warn("addLayer("
+                Logger4.w("addLayer("
                         + layer + ", " + index + ", " + saveProject
                         + "), DB layer without attachments column");
                 Integer ret = (Integer) editor.addColumn(
                         "lg_attach", "lg_attach", ColumnType.STRING).getValue();
                 if (ret != 1) {
-                    Logger.warn("problem with adding new 'lg_attach' column");
+                    Logger4.w("problem with adding new 'lg_attach' column");
                     return false;
                 }
             }
 
             // if we don't have created time schemes, update DB scheme
             if (scheme.getCreatedIndex() < 0 && getPermission().canWrite()) {
-                Logger.warn("addLayer("
+                Logger4.w("addLayer("
                         + layer + ", " + index + ", " + saveProject
                         + "), DB layer without date created column");
                 Integer ret = (Integer) editor.addColumn(
                         "lg_created", "lg_created", ColumnType.STRING).getValue();
                 if (ret != 1) {
-                    Logger.warn("problem with adding new 'lg_created' column");
+                    Logger4.w("problem with adding new 'lg_created' column");
                     return false;
                 }
             }
@@ -854,7 +853,7 @@ public class Project extends SerializableBase {
         if (crs != null && db != null) {
             db.registerCrs(crs, true);
         } else {
-            Logger.warn("validateLayerCrs(" + lDb + "), unable to load CRS " + scheme.getCrsId());
+            Logger4.w("validateLayerCrs(" + lDb + "), unable to load CRS " + scheme.getCrsId());
         }
     }
 
@@ -990,7 +989,7 @@ public class Project extends SerializableBase {
     public boolean renameLayer(LayerDb layerDb, String newName) {
         // check input
         if (layerDb == null || newName == null || newName.length() == 0) {
-            Logger.debug("updateLayer(" + layerDb + ", "
+            Logger4.d("updateLayer(" + layerDb + ", "
                     + newName + "), invalid parameters");
             return false;
         }
@@ -1044,7 +1043,7 @@ public class Project extends SerializableBase {
                 LayerDb lDb = (LayerDb) contextMenuLayer;
                 if (lDb.getScheme() == null) {
                     // seems that layer does not have proper initialized scheme
-                    Logger.warn("deleteLayer("
+                    Logger4.w("deleteLayer("
                             + contextMenuLayer + "), layer does not have proper scheme");
                     return false;
                 }
@@ -1054,7 +1053,7 @@ public class Project extends SerializableBase {
                 break;
 
             default:
-                Logger.debug("deleteLayer(" + contextMenuLayer
+                Logger4.d("deleteLayer(" + contextMenuLayer
                         + "), no specific action.");
                 break;
         }
@@ -1084,7 +1083,7 @@ public class Project extends SerializableBase {
         try {
             // check layer
             if (layer == null) {
-                Logger.warn("setLayerLoaded(), invalid 'layer' parameter");
+                Logger4.w("setLayerLoaded(), invalid 'layer' parameter");
                 return false;
             }
 
@@ -1146,7 +1145,7 @@ public class Project extends SerializableBase {
                 return setMapLayerVisible((LayerMapBasic) layer, active);
             }
 
-            Logger.warn("setLayerLoaded(" + layer + "), unknown layer type");
+            Logger4.w("setLayerLoaded(" + layer + "), unknown layer type");
             return false;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
@@ -1193,7 +1192,7 @@ public class Project extends SerializableBase {
         if (lmb != null) {
             lmb.setMapSource(mapSource);
         } else {
-            Logger.debug("onMapLayerChanged(" + mapSource
+            Logger4.d("onMapLayerChanged(" + mapSource
                     + "), map changed but no LayerMapBasic exists, is it possible?");
         }
     }
@@ -1255,7 +1254,7 @@ public class Project extends SerializableBase {
         for (int a = 0, m = listToOrder.size(); a < m; a++) {
             Layer layer = getLayer(listToOrder.get(a).getId());
             if (layer == null) {
-                Logger.warn("onLayerOrderChanged(), cannot obtain layer named '"
+                Logger4.w("onLayerOrderChanged(), cannot obtain layer named '"
                         + listToOrder.get(a).getId() + "'");
                 return true;
             }
@@ -1292,7 +1291,7 @@ public class Project extends SerializableBase {
      * Apply new layer order.
      */
     private void applyLayerOrder(List<Layer> reorder) {
-        Logger.debug("onLayerOrderChangedPrivate(" + reorder + ")");
+        Logger4.d("onLayerOrderChangedPrivate(" + reorder + ")");
 
         // check if oldSize and newSize match
         int oldSize = layers.size();
@@ -1300,7 +1299,7 @@ public class Project extends SerializableBase {
         // The new order is applied only when it holds the same number of layers as the current
         // list.
         if (oldSize != newSize) {
-            Logger.warn("onLayerOrderChanged(), incorrect sizes,"
+            Logger4.w("onLayerOrderChanged(), incorrect sizes,"
                     + " orig:" + oldSize + ", new:" + newSize);
             return;
         }
@@ -1336,7 +1335,7 @@ public class Project extends SerializableBase {
     public boolean deleteLayerAttribute(LayerDb lDb, int index) {
         // check layer
         if (lDb == null || lDb.getScheme() == null) {
-            Logger.warn("deleteLayerAttribute(" + lDb + ", " + index
+            Logger4.w("deleteLayerAttribute(" + lDb + ", " + index
                     + "), invalid layer:" + lDb);
             return false;
         }
@@ -1369,8 +1368,7 @@ public class Project extends SerializableBase {
         try {
             return db.calculateAttributeValue(cAttr, geoData, lDb);
         } catch (java.lang.NullPointerException e) {
-            Logger.error(e,
-                    "calculateAttributeValue(" + geoData + ", "
+            Logger4.e(e, "calculateAttributeValue(" + geoData + ", "
                             + cAttr + ", " + lDb + ")");
         }
         return "";
@@ -1401,12 +1399,12 @@ public class Project extends SerializableBase {
      * Open current Project DB.
      */
     public void open(final OpenCallback optionCallback) {
-        Logger.warn("open(), project: " + getDescriptionName());
+        Logger4.w("open(), project: " + getDescriptionName());
         boolean result;
         try {
             result = doOpen();
         } catch (java.lang.Exception e) {
-            Logger.error(e, "open()");
+            Logger4.e(e, "open()");
             result = false;
         }
 
@@ -1426,7 +1424,7 @@ public class Project extends SerializableBase {
     private boolean doOpen() {
         // check if DB exists
         if (db == null) {
-            Logger.warn("doOpen(), database not exists");
+            Logger4.w("doOpen(), database not exists");
             return false;
         }
 
@@ -1464,7 +1462,7 @@ public class Project extends SerializableBase {
 
                 // if layer is not contained in tables, further processing should be stopped
                 if (!tables.contains(name)) {
-                    Logger.warn("openPrivate(), layer '" + name
+                    Logger4.w("openPrivate(), layer '" + name
                             + "' not anymore exists in database");
                     continue;
                 }
@@ -1475,12 +1473,12 @@ public class Project extends SerializableBase {
                 LayerScheme scheme = db.readScheme(name);
                 if (lDb.getScheme() == null) {
                     // old layer has not proper scheme defined
-                    Logger.debug("open(), layer:" + name + ", setting new scheme");
+                    Logger4.d("open(), layer:" + name + ", setting new scheme");
                     lDb.setScheme(scheme);
 
                 } else if (!lDb.getScheme().isSameAs(scheme)) {
                     // layer has a different scheme, merge it
-                    Logger.debug("open(), layer:" + name + ", merging scheme");
+                    Logger4.d("open(), layer:" + name + ", merging scheme");
                     lDb.getScheme().merge(scheme);
                 }
 
@@ -1662,7 +1660,7 @@ public class Project extends SerializableBase {
         try {
             bbox = layerDb.getBoundingBox();
         } catch (java.lang.Exception e) {
-            Logger.error(e, "displayContextMenuLayerDb(), problem with BBOX");
+            Logger4.e(e, "displayContextMenuLayerDb(), problem with BBOX");
             bbox = null;
         }
 
@@ -1814,7 +1812,7 @@ public class Project extends SerializableBase {
 				// read layer from storable
 				Layer layer = readLayerFromStorable(r);
 				if (layer == null) {
-					Logger.warn("readObject("
+					Logger4.w("readObject("
 							+ version + ", " + r + ")");
 					continue;
 				}
@@ -1862,7 +1860,7 @@ public class Project extends SerializableBase {
 				}
 				state = r.readStorable(ProjectState.class);
 			} catch (java.lang.InstantiationException | java.lang.IllegalAccessException e) {
-				Logger.error(e, "Failed to deserialize " +
+				Logger4.e(e, "Failed to deserialize " +
 						"project's state object!");
 			}
 
@@ -1938,13 +1936,13 @@ public class Project extends SerializableBase {
 			} else if (layerId == LayerType.FILE_DATA.getCode()) {
 				return r.readStorable(LayerFileData.class);
 			} else {
-				Logger.warn("readLayerFromStorable(), unknown layer type!");
+				Logger4.w("readLayerFromStorable(), unknown layer type!");
 				SerializableBase.Companion.skipObject(r);
 				return null;
 			}
 
 		} catch (java.lang.Exception e) {
-			Logger.error(e, "readLayerFromStorable()");
+			Logger4.e(e, "readLayerFromStorable()");
 			return null;
 		}
 	}

@@ -10,6 +10,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import o.ProjectDirs.Dir
 import java.io.File
+import app.Logger4
 
 class ProjectImportController : BaseViewModel() {
 
@@ -138,9 +139,9 @@ class ProjectImportController : BaseViewModel() {
             state.setError(ErrorResult.create(21002, errorText))
 
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                AppLog.e(e, LogTags.tagFor(logger, null), "importProjectZip($zipFile)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "importProjectZip($zipFile)")
             }
             // Any failure while unzipping or copying ends as 21001.
             state.setError(ErrorResult.create(21001, cause = e))
@@ -175,9 +176,9 @@ class ProjectImportController : BaseViewModel() {
             activateProject(startDir.name)
 
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                AppLog.e(e, LogTags.tagFor(logger, null), "overwriteProject($startDir)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "overwriteProject($startDir)")
             }
             state.setError(ErrorResult.create(21001, cause = e))
         }
@@ -249,9 +250,9 @@ class ProjectImportController : BaseViewModel() {
             }
         }
 
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            AppLog.d(null, LogTags.tagFor(logger, null), "onClickedProject($error, $onDone), opened: $opened")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onClickedProject($error, $onDone), opened: $opened")
         }
 
         // notify about result if needed
@@ -283,10 +284,10 @@ class ProjectImportController : BaseViewModel() {
 
                     // check if active
                     if (!isActive) {
-                        val logger = Logger.current()
-                        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            AppLog.d(
-                                null, LogTags.tagFor(logger, null),
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(
+                                null, LogFormatter.format(logger, null),
                                 "downloadAndActivateSample($info), download no longer active, step 1"
                             )
                         }
@@ -300,10 +301,10 @@ class ProjectImportController : BaseViewModel() {
 
                         // check if active
                         if (!isActive) {
-                            val logger = Logger.current()
-                            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                AppLog.d(
-                                    null, LogTags.tagFor(logger, null),
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(
+                                    null, LogFormatter.format(logger, null),
                                     "downloadAndActivateSample($info), download no longer active, step 2"
                                 )
                             }
@@ -317,9 +318,9 @@ class ProjectImportController : BaseViewModel() {
                     }
                 }
             } catch (e: Exception) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    AppLog.e(e, LogTags.tagFor(logger, null), "downloadAndActivateSample($info), active: $isActive")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "downloadAndActivateSample($info), active: $isActive")
                 }
                 // Errors are published only while the coroutine is still active, so cancelling
                 // does not show an error.

@@ -12,6 +12,7 @@ import android.widget.Spinner
 import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.util.Locale
+import app.Logger4
 
 /**
  * Fragment representing form to make a basic settings for project.
@@ -485,10 +486,10 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                     true
                 } else {
                     // log problem
-                    val logger = Logger5.getInstance()
+                    val logger = LogCategory.default
                     // Write the warning only if the logger level allows it.
-                    if (logger.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                        Logger4.w(null, LogTags.getTag(logger, null),
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                             "clickConfirm(), problem with storing a project")
                     }
                     false
@@ -550,11 +551,11 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
             // Any failure while saving shows a failed result (-1) and is logged. It is not
             // rethrown, and the screen stays open.
             AppEvents.showResult(ActionResult(-1))
-            val logger = Logger5.getInstance()
-            if (logger.getLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(
                     e,
-                    LogTags.getTag(logger, null),
+                    LogFormatter.format(logger, null),
                     "ProjectSettingsFragment - clickOk")
             }
         }

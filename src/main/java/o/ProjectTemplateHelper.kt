@@ -4,6 +4,7 @@ import android.app.Activity
 import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * Helper class for creating simple interface for importing and exporting templates.
@@ -67,10 +68,10 @@ object ProjectTemplateHelper {
             }
         } catch (e: Exception) {
             // log only if error level is enabled
-            val logger = Logger.current()
+            val logger = LogCategory.default
             // Every failure during import is only logged here; the user gets no notice.
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(e, LogTag.of(logger, null), "callImportAsTemplate($file)")
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "callImportAsTemplate($file)")
             }
         }
     }
@@ -81,9 +82,9 @@ object ProjectTemplateHelper {
              return ErrorResult.ok()
          } catch (e: IOException) {
              // log only if error level is enabled
-             val logger = Logger.current()
-             if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                 LogWriter.e(e, LogTag.of(logger, null), "callExportProjectAsTemplate($project)")
+             val logger = LogCategory.default
+             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                 Logger4.e(e, LogFormatter.format(logger, null), "callExportProjectAsTemplate($project)")
              }
              Notifier.dismiss()
              // The IOException is kept as the cause of the returned error result.
@@ -100,9 +101,9 @@ object ProjectTemplateHelper {
             TemplateManager.projectCrs(file)
         } catch (e: Exception) {
             // log only if error level is enabled
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(e, LogTag.of(logger, null), "getProjectTemplateCrs($file)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "getProjectTemplateCrs($file)")
             }
             null
         }

@@ -5,6 +5,7 @@ import com.dradenia.locus.core.gis.R
 import java.io.File
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Manager used for handling of projects and layers
@@ -35,9 +36,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
                         // The exception only captures the call site for the debug log and is never
                         // thrown.
                         val trace = Exception()
-                        val logConfig = LogConfig.current()
-                        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            LogWriter.debug(trace, LogTags.from(logConfig, null),
+                        val logConfig = LogCategory.default
+                        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(trace, LogFormatter.format(logConfig, null),
                                     "getInstance(), creating new")
                         }
                         INSTANCE = ProjectsManager()
@@ -52,9 +53,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
                 val instance = INSTANCE
                 if (instance != null) {
                     val trace = Exception()
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.debug(trace, LogTags.from(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(trace, LogFormatter.format(logConfig, null),
                                 "destroyInstance(), destruction")
                     }
                     // release() stores state and drops event registrations before the instance is
@@ -337,9 +338,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
 
     fun restoreState() {
         // check last active project
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTags.from(logConfig, null), "restoreState(), " +
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "restoreState(), " +
                     "last: ${lastActiveProjectId.value}, projects: ${projects.size}")
         }
         // The default -1 matches no project unless one actually has id -1, so with no stored id
@@ -364,9 +365,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
         // if there is one active project, store it
         val activeProject: Project? = openedProject()
         val trace = Exception()
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(trace, LogTags.from(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(trace, LogFormatter.format(logConfig, null),
                     "storeState(), openedProject: $activeProject")
         }
         if (activeProject != null) {

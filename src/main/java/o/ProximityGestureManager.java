@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import app.Logger4;
 
 /**
  * Singleton class that processes sensor provided data (proximity sensor) and determines if a wave
@@ -209,7 +210,7 @@ public class ProximityGestureManager {
             if (events == null || events.size() < 2) {
                 // At least two events are needed, because one wave is a CLOSE followed later by a
                 // FAR.
-                AppLogger.debug("analyzeEvents(), not enough events");
+                Logger4.d("analyzeEvents(), not enough events");
                 return;
             }
 
@@ -340,7 +341,7 @@ public class ProximityGestureManager {
             // never is. In mode 1 the first wave of a double wave already fires.
             boolean valid = (action == 1 && gesture == Gesture.WAVE_ONCE) ||
                     (action == 2 && gesture == Gesture.WAVE_TWICE);
-            AppLogger.debug("onGestureFinished(), gesture:" + gesture +
+            Logger4.d("onGestureFinished(), gesture:" + gesture +
                     ", type:" + action + ", valid:" + valid);
 
             // handle gesture if valid

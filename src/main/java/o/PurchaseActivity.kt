@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
 import com.dradenia.android.library.store.domain.model.product.ProductType
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Activity for purchasing in-app products and subscriptions.
@@ -155,7 +156,7 @@ class PurchaseActivity : BaseActivity() {
         screen.content()?.also {
             it.prepare()
             it.show()
-            it.setTitle(TextFormatter.format(title))
+            it.setTitle(LogFormatter.format(title, null))
         }
     }
 
@@ -171,10 +172,10 @@ class PurchaseActivity : BaseActivity() {
     private fun showState(state: UiState<String>) {
 
         // log event
-        val logger = Logger.current()
+        val logger = LogCategory.default
         // The level check keeps the message string from being built when debug logging is off.
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "onTaskChanged($state)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onTaskChanged($state)")
         }
 
         // link with dialog
@@ -285,7 +286,7 @@ class PurchaseActivity : BaseActivity() {
             if (hasText(text)) {
                 textView.showView()
                 it.showView()
-                textView.text = TextFormatter.format(text)
+                textView.text = LogFormatter.format(text, null)
             } else {
                 textView.hideView()
                 it.hideView()
@@ -355,9 +356,9 @@ class PurchaseActivity : BaseActivity() {
             val activeUser = AppSettings.store()?.premiumSubscriptions?.first()
 
             // debug notification about active subs
-            val logger = Logger.current()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(logger, null), "displaySubsContent(), active: $activePack, " +
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "displaySubsContent(), active: $activePack, " +
                         "user: ${activeUser?.productId}, ${activeUser?.subscriptionState}, " +
                         "${activeUser?.autoRenewing}")
             }
@@ -449,9 +450,9 @@ class PurchaseActivity : BaseActivity() {
     private fun launchPurchase(productId: String? = null) {
 
         // log event
-        val logger = Logger.current()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                 "displaySubsContent($productId), activeSub: ${viewModel.activeSubscription()}")
         }
 

@@ -3,6 +3,7 @@ package o
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
+import app.Logger4
 
 class QualityThrottle(private val measureState: MeasureState) {
 
@@ -112,9 +113,9 @@ class QualityThrottle(private val measureState: MeasureState) {
                     Thread.sleep(1000) // 1 second
                 }
             } catch (e: Exception) {
-                val settings = LogSettings.holder.get()
-                if (settings.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    LogSink.log(null, LogTags.tagFor(settings, null), "interrupt()")
+                val settings = LogCategory.default
+                if (settings.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(settings, null), "interrupt()")
                 }
             }
         }.let {

@@ -13,6 +13,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import app.Logger4;
 
 public class RatingFetcher {
 
@@ -39,7 +40,7 @@ public class RatingFetcher {
                 NetErrorHandler.INSTANCE.handle(NetResponses.getError(response));
             }
         } catch (Exception e) {
-            AppLog.error(e, "getRating(" + username + ", ***, " + waypointIds + ", " + vc + ")");
+            Logger4.e(e, "getRating(" + username + ", ***, " + waypointIds + ", " + vc + ")");
         }
     }
 

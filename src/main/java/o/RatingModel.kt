@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class RatingModel(arguments: Bundle?) : BaseViewModel() {
 
@@ -50,9 +51,9 @@ class RatingModel(arguments: Bundle?) : BaseViewModel() {
     fun onEvent(event: TagChipBinder.Item) = removeItem(event.item)
 
     fun addRating(rating: Int) {
-        val logger = AppLogger.instance()
-        if (logger.minLevel().priority <= AppLogLevel.DEBUG.priority) {
-            LogPrinter.debug(null, LogTags.of(logger, null), "addRating($rating)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "addRating($rating)")
         }
         // Replaces only the rating and keeps the current items.
         ratingData = RatingData(rating, ratingData.items)

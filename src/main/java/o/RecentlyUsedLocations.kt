@@ -3,6 +3,7 @@ package o
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import app.Logger4
 
 /**
  * Handle list of recently used locations.
@@ -29,9 +30,9 @@ class RecentlyUsedLocations {
             try {
                 items.addAll(ObjectReader(data).readList(RecentLocationItem::class.java))
             } catch (e: Exception) {
-                val logger = Logger.instance()
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(e, LogTag.create(logger, null), "RecentlyUsedLocations()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "RecentlyUsedLocations()")
                 }
             }
         }
@@ -60,9 +61,9 @@ class RecentlyUsedLocations {
             // flush to file
             dos.flush()
         } catch (e: Exception) {
-            val logger = Logger.instance()
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.create(logger, null), "destroy()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "destroy()")
             }
 
             // A failed write removes the file, so the next construction starts with an empty list

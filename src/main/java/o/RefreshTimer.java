@@ -2,6 +2,7 @@ package o;
 
 import android.os.Handler;
 import android.os.Looper;
+import app.Logger4;
 
 /**
  * Simple timer that allows to get refresh callbacks at specific interval and stop
@@ -28,8 +29,7 @@ public abstract class RefreshTimer {
      */
     public void start() {
         if (handler != null) {
-            Logger.logE("TimerRefresher",
-                    "start(), attempt to start already running timer", new Exception());
+            Logger4.e(new Exception(), "TimerRefresher", "start(), attempt to start already running timer");
             return;
         }
 
@@ -93,8 +93,7 @@ public abstract class RefreshTimer {
                 // from checkState are not caught here.
                 performAction();
             } catch (Exception e) {
-                Logger.logE("TimerRefresher",
-                        "performOneTimeAction()", e);
+                Logger4.e(e, "TimerRefresher", "performOneTimeAction()");
             }
 
         } else if (res != TickResult.SKIP_ACTION) {

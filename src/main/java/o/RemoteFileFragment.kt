@@ -10,6 +10,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.HorizontalScrollView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Class providing form for manually specify some file.
@@ -148,7 +149,7 @@ class RemoteFileFragment : BaseFragment() {
         private val outer: RemoteFileFragment
     ) : EntryListener(scrollView) {
         override fun onEntrySelected(entry: Entry?) {
-            Logger.d("onEntrySelected($entry)")
+            Logger4.d("onEntrySelected($entry)")
             // Only the home entry reacts; other entries and null are ignored. The text watcher is
             // detached before leaving.
             when (entry?.id()) {

@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import android.opengl.GLSurfaceView
 import android.view.MotionEvent
+import app.Logger4
 
 /**
  * View for OpenGL ES rendering.
@@ -46,7 +47,7 @@ class RendererSurfaceView(context: Context) : GLSurfaceView(context) {
      * @param version required version of EGL
      */
     fun setRenderer(renderer: Renderer, version: EglVersion) {
-        Logger2.log("setRenderer($renderer, $version)")
+        Logger4.d("setRenderer($renderer, $version)")
         eglVersion = version
 
         // get required client version
@@ -83,7 +84,7 @@ class RendererSurfaceView(context: Context) : GLSurfaceView(context) {
      * @see #onAttachedToWindow()
      */
     override fun onDetachedFromWindow() {
-        Logger2.print("onDetachedFromWindow()")
+        Logger4.d("onDetachedFromWindow()")
         super.onDetachedFromWindow()
 
         // release renderer

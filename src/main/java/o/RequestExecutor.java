@@ -4,6 +4,7 @@ import com.dradenia.locus.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Class responsible for whole execution of request.
@@ -223,7 +224,7 @@ public class RequestExecutor {
 
                 @Override
                 public void onFailed(ErrorResult result) {
-                    Logger.debug("onFailed(" + result + "), " +
+                    Logger4.d("onFailed(" + result + "), " +
                             "failed to get valid token, err:" + result.getCode() +
                             ", msg:" + result.getMessage());
                     request.callback.onError(result.getCode());
@@ -305,7 +306,7 @@ public class RequestExecutor {
         if (req.mode == ExecutionMode.SYNC && Threads.write.isUiThread()) {
             // A blocking call on the UI thread would stall it, so the request runs in the
             // background instead.
-            Logger.debug("executeRequestStep3(), change style to ASYNC " +
+            Logger4.d("executeRequestStep3(), change style to ASYNC " +
                     "because of UI thread");
             req.mode = ExecutionMode.ASYNC;
         }
@@ -467,7 +468,7 @@ public class RequestExecutor {
      * Only shows a user message; the callback is notified separately by the caller.
      */
     void notifyFailed(Request request, OutputStack response) {
-        Logger.debug("notifyAboutFailedRequest(), response:" + response);
+        Logger4.d("notifyAboutFailedRequest(), response:" + response);
         if (response == null) {
             Logger.write("notifyAboutFailedRequest(), invalid response");
             return;

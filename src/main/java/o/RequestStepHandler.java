@@ -1,4 +1,5 @@
 package o;
+import app.Logger4;
 
 /**
  * Basic task that checks and caches server data and notifies UI that we are ready.
@@ -73,7 +74,7 @@ class RequestStepHandler extends ServerTask {
             // refresh token
             UserAccount user = AppSettings.current.getUser(true);
             if (user == null) {
-                Logger.debug("checkRefreshTokenRequest(" + data + "), invalid user, abort");
+                Logger4.d("checkRefreshTokenRequest(" + data + "), invalid user, abort");
                 return;
             }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import app.Logger4;
 
 /**
  * Fragment that reconnects to a stored task fragment and passes its result to the hosting activity.
@@ -33,9 +34,7 @@ public class ResolveFragment extends Fragment {
     /**
      * Implementation of the {@link Callbacks} interface that only logs the result.
      */
-    private static final ResolveFragment.Callbacks DUMMY_CALLBACKS = () -> Logger.logD(
-            "WorkerTaskFragmentMain",
-            "sDummyCallbacks, finished");
+    private static final ResolveFragment.Callbacks DUMMY_CALLBACKS = () -> Logger4.d("WorkerTaskFragmentMain", "sDummyCallbacks, finished");
 
     @Override
     public void onAttach(Context context) {

@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.util.SparseBooleanArray;
 
 import java.util.Locale;
+import app.Logger4;
 
 public class ResourceHelper {
    /**
@@ -50,7 +51,7 @@ public class ResourceHelper {
 
          return value;
       } catch (Exception e) {
-         Logger.logException(e, "getB(" + resId + ")");
+         Logger4.e(e, "getB(" + resId + ")");
          return defaultValue;
       }
    }
@@ -67,7 +68,7 @@ public class ResourceHelper {
       try {
          return ColorResolver.resolveColor(context, resId);
       } catch (Exception e) {
-         Logger.logException(e, "getColor(" + resId + ")");
+         Logger4.e(e, "getColor(" + resId + ")");
          return -16777216;
       }
    }
@@ -84,7 +85,7 @@ public class ResourceHelper {
          array.recycle();
          return color;
       } catch (Exception e) {
-         Logger.logException(e, "getColorAttr(" + attrId + ")");
+         Logger4.e(e, "getColorAttr(" + attrId + ")");
          return -16777216;
       }
    }
@@ -96,7 +97,7 @@ public class ResourceHelper {
       try {
          return ColorStateListLoader.load(ContextProvider.INSTANCE.getContext(), resId);
       } catch (Exception e) {
-         Logger.logException(e, "getColorStateList(" + resId + ")");
+         Logger4.e(e, "getColorStateList(" + resId + ")");
          return null;
       }
    }
@@ -109,7 +110,7 @@ public class ResourceHelper {
          try {
             return ContextProvider.INSTANCE.getContext().getString(resId);
          } catch (Exception e) {
-            Logger.logException(e, "getS(" + resId + ")");
+            Logger4.e(e, "getS(" + resId + ")");
             return "";
          }
       }
@@ -126,7 +127,7 @@ public class ResourceHelper {
             return resources.getString(resId);
          }
       } catch (Exception e) {
-         Logger.logException(e, "getS(" + resId + ")");
+         Logger4.e(e, "getS(" + resId + ")");
          return "";
       }
    }
@@ -135,7 +136,7 @@ public class ResourceHelper {
       try {
          return ContextProvider.INSTANCE.getContext().getResources().getString(resId, args);
       } catch (Exception e) {
-         Logger.logException(e, "getS(" + resId + ")");
+         Logger4.e(e, "getS(" + resId + ")");
          return "";
       }
    }
@@ -148,7 +149,7 @@ public class ResourceHelper {
          Resources resources = getResources(locale);
          return resources.getString(resId, args);
       } catch (Exception e) {
-         Logger.logException(e, "getS(" + resId + ")");
+         Logger4.e(e, "getS(" + resId + ")");
          return "";
       }
    }
@@ -175,7 +176,7 @@ public class ResourceHelper {
          value = getString(identifier);
          hasText = StringHelper.hasText(value);
       } catch (Exception e) {
-         Logger.logException(e, "getS(" + name + ", " + defaultValue + ")");
+         Logger4.e(e, "getS(" + name + ", " + defaultValue + ")");
          return defaultValue;
       }
 
@@ -190,7 +191,7 @@ public class ResourceHelper {
       try {
          return ContextProvider.INSTANCE.getContext().getResources().getDimensionPixelSize(resId);
       } catch (Exception e) {
-         Logger.logException(e, "getDim(" + resId + ")");
+         Logger4.e(e, "getDim(" + resId + ")");
          return 0;
       }
    }
@@ -203,7 +204,7 @@ public class ResourceHelper {
       try {
          return ContextProvider.INSTANCE.getContext().getResources().getInteger(resId);
       } catch (Exception e) {
-         Logger.logException(e, "getI(" + resId + ")");
+         Logger4.e(e, "getI(" + resId + ")");
          return defaultValue;
       }
    }
@@ -216,7 +217,7 @@ public class ResourceHelper {
          Context context = ContextProvider.INSTANCE.getContext();
          return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
       } catch (Exception e) {
-         Logger.logException(e, "getResImage(" + name + ")");
+         Logger4.e(e, "getResImage(" + name + ")");
          return 0;
       }
    }
@@ -243,7 +244,7 @@ public class ResourceHelper {
       try {
          return ContextProvider.INSTANCE.getContext().getResources().getResourceEntryName(resId);
       } catch (Exception e) {
-         Logger.logException(e, "getResName(" + resId + ")");
+         Logger4.e(e, "getResName(" + resId + ")");
          return "";
       }
    }

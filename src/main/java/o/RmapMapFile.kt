@@ -12,6 +12,7 @@ import java.io.StringReader
 import java.util.Arrays
 import java.util.Locale
 import java.util.zip.Inflater
+import app.Logger4
 
 class RmapMapFile(file: File):
 
@@ -171,7 +172,7 @@ class RmapMapFile(file: File):
 
 			if (trimmedLine.startsWith("<calibration>")) {
 				if (calibrationPoints.size > 0) {
-					Logger.log("  line with calibrations, but points are already loaded")
+					Logger4.d("  line with calibrations, but points are already loaded")
 				}
 				calibrationPoints.clear()
 				calibrationMode = true
@@ -277,7 +278,7 @@ class RmapMapFile(file: File):
 		try {
 			return zoomLevels[request.zoom()].readTile(request)
 		} catch (ex: Exception) {
-			Logger.log(ex, "loadRequestPrivate($request)")
+			Logger4.e(ex, "loadRequestPrivate($request)")
 		}
 		return TileContent.create(request.key())
 	}

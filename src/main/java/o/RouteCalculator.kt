@@ -3,6 +3,7 @@ package o
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Class that governate computation of routes.
@@ -44,16 +45,16 @@ object RouteCalculator {
      * @return `true` if computation started
      */
     fun calculate(converter: RouteConverter): Boolean {
-        val logger = Logger.get()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.d(null, LogTag.resolve(logger, null), "computeRoute($converter)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "computeRoute($converter)")
         }
         // Only result 2 counts as failure. 0 (dispatcher path) and 1 (job path) both mean a
         // calculation was started.
         val res = calculate(converter, RouteListener(converter))
-        val resLogger = Logger.get()
-        if (resLogger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.d(null, LogTag.resolve(resLogger, null), "computeRoute($converter), res: $res")
+        val resLogger = LogCategory.default
+        if (resLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(resLogger, null), "computeRoute($converter), res: $res")
         }
         // code 2 means invalid definition
         return res != 2
@@ -68,10 +69,10 @@ object RouteCalculator {
     fun calculate(converter: RouteConverter, listener: RouteComputeListener): Int {
         // check data
         if (converter.size() < 2) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.w(
-                    null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logger, null),
                     "computeRoute(${converter.size()}, $listener), invalid definition"
                 )
             }
@@ -110,10 +111,10 @@ object RouteCalculator {
         val wrappedListener = WrappedListener(listener)
 
         // launch calculation on the UI thread
-        val logger = Logger.get()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.d(
-                null, LogTag.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logger, null),
                 "computeRoute(), before call 'runOnUiThreadDelayed'"
             )
         }
@@ -128,10 +129,10 @@ object RouteCalculator {
             }
 
             // run calculation
-            val startLogger = Logger.get()
-            if (startLogger.level().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.w(
-                    null, LogTag.resolve(startLogger, null),
+            val startLogger = LogCategory.default
+            if (startLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(startLogger, null),
                     "computeRoute(" +
                     converter.size() + ", " + listener + "), started"
                 )
@@ -165,10 +166,10 @@ object RouteCalculator {
         try {
             val d = e.invalidatedRoute()
             val renderMode = AppContext3.routing().routeMode().compute(e)
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.d(
-                    null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logger, null),
                     "recalculate($e, $track, $d, $renderMode)"
                 )
             }
@@ -227,9 +228,9 @@ object RouteCalculator {
             // launch calculation
             calculate(converter, listener)
         } catch (e1: Exception) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                LogPrinter.e(e1, LogTag.resolve(logger, null), "recalculate()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e1, LogFormatter.format(logger, null), "recalculate()")
             }
         }
     }
@@ -291,10 +292,10 @@ object RouteCalculator {
          */
         private val routes: MutableList<RouteResult> = ArrayList<RouteResult>()
         override fun onFinished(evaluator: RouteEvaluator) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.d(
-                    null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logger, null),
                     "computeRoute(), onFinished($evaluator"
                 )
             }
@@ -344,10 +345,10 @@ object RouteCalculator {
         private val id: Int
     ) : RouteComputeListener {
         override fun onFinished(evaluator: RouteEvaluator) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.d(
-                    null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logger, null),
                     "recalculate:onFinished($evaluator)"
                 )
             }

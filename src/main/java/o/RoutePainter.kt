@@ -11,6 +11,7 @@ import android.graphics.RectF
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class RoutePainter : MapItemLayer() {
 
@@ -253,10 +254,10 @@ class RoutePainter : MapItemLayer() {
             }
         } catch (e: Exception) {
             // Any failure abandons this frame and is logged only when ERROR is enabled.
-            val logger = LogCategory.logger
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                val tag = LogTags.tagFor(logger, null)
-                Logger4.error(e, tag, "drawItem()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                val tag = LogFormatter.format(logger, null)
+                Logger4.e(e, tag, "drawItem()")
             }
         }
     }

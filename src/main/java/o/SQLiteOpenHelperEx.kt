@@ -5,6 +5,7 @@ import android.database.DatabaseErrorHandler
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteReadOnlyDatabaseException
 import java.io.File
+import app.Logger4
 
 /**
  * Opens one SQLiteDatabase by storage type, caches it, and runs create or upgrade against the
@@ -109,7 +110,7 @@ abstract class SQLiteOpenHelperEx private constructor(
                 } catch (e: Exception) {
                     // Open failures are logged, reported to onOpenFailed and turned into null. No
                     // version handling runs.
-                    Logger.error(e, "Couldn't open: $path")
+                    Logger4.e(e, "Couldn't open: $path")
                     onOpenFailed(e)
                     return null
                 }
@@ -140,10 +141,7 @@ abstract class SQLiteOpenHelperEx private constructor(
                 } else {
                     // A read open with a mismatched version only logs, and returns the database at
                     // its old version.
-                    Logger.log(
-                        "SQLiteOpenHelperEx",
-                        "Can't upgrade read-only database from version ${db.version} to $version: $path"
-                    )
+                    Logger4.d("SQLiteOpenHelperEx", "Can't upgrade read-only database from version ${db.version} to $version: $path")
                 }
             }
             // Runs after any version change and before caching, on every fresh open.

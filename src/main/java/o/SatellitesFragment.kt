@@ -25,6 +25,7 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
+import app.Logger4
 
 class SatellitesFragment : BaseFragment(), BackgroundTask {
 
@@ -363,7 +364,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
                     // read ID
                     val id = data.getLongExtra("id", -1L)
                     if (id == -1L) {
-                        Logger.logError("onActivityResult(), incorrect ID")
+                        Logger4.e(null, "onActivityResult(), incorrect ID")
                         return
                     }
 
@@ -843,7 +844,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
                 val time = LocationTracker.getGpsTime()
                 DashboardHelper.setTime(gpsTimeItem, time, true)
             } catch (e: Exception) {
-                Logger.logException(e, "onLocationChanged($location)")
+                Logger4.e(e, "onLocationChanged($location)")
             }
         }
     }
@@ -863,7 +864,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             // update satellites item
             DashboardHelper.setValue(satellitesItem, 0.0, "${sats.used} | ${sats.visible}")
         } catch (e: Exception) {
-            Logger.logException(e, "onGpsStatusChanged($eventStarted, $satellites)")
+            Logger4.e(e, "onGpsStatusChanged($eventStarted, $satellites)")
         }
     }
 

@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import app.Logger4
 
 object SavePointManager {
 
@@ -69,9 +70,9 @@ object SavePointManager {
             // Thrown nowhere; it only captures the caller's stack for the log. Saving still
             // continues on the UI thread.
             val e = Exception()
-            val logger = LoggerM.get()
-            if (logger.config().priority() <= LogLevel.ERROR.priority()) {
-                TagLogger.error(e, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null),
                         "savePoint($point, $saveCtx, $saveWpt), " + "called on UI thread!")
             }
         }
@@ -80,16 +81,16 @@ object SavePointManager {
         val savePointCallback = object : PointUpdater.Callback {
 
             override fun afterUpdateFinished(wasSaved: Boolean, pwi: ProfileRecord?) {
-                val logger = LoggerM.get()
-                if (logger.config().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(null, LogTag.create(logger, null), "afterUpdateFinished($wasSaved, $pwi)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "afterUpdateFinished($wasSaved, $pwi)")
                 }
                 if (wasSaved) {
                     onPointSaved(point)
                 } else {
-                    val warnLogger = LoggerM.get()
-                    if (warnLogger.config().priority() <= LogLevel.WARN.priority()) {
-                        TagLogger.warn(null, LogTag.create(warnLogger, null),
+                    val warnLogger = LogCategory.default
+                    if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(warnLogger, null),
                                 "afterUpdateFinished(false, $point)")
                     }
                 }
@@ -134,9 +135,9 @@ object SavePointManager {
         if (base.getRef() is Catalog2) {
             val catalog = base.getRef()
             if (!TrackWaypoints.updateWaypoint(catalog!! as Catalog2, point)) {
-                val logger = LoggerM.get()
-                if (logger.config().priority() <= LogLevel.WARN.priority()) {
-                    TagLogger.warn(null, LogTag.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "saveValidState(), problem with update of track waypoint")
                 }
             }
@@ -189,9 +190,9 @@ object SavePointManager {
     fun manageWaypoint(point: ProfileRecord, waypoint: ProfileRecord): ProfileRecord? {
         // check passed point
         if (!waypoint.isValidWaypoint()) {
-            val logger = LoggerM.get()
-            if (logger.config().priority() <= LogLevel.ERROR.priority()) {
-                TagLogger.error(null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(logger, null),
                         "cannot 'manageWaypoint' for empty or invalid waypoint")
             }
             return null

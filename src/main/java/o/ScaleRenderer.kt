@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Typeface
+import app.Logger4
 
 class ScaleRenderer {
     private val fillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -107,9 +108,9 @@ class ScaleRenderer {
             canvas.drawPath(path, fillPaint)
         } catch (e: Exception) {
             // Failures are only logged, so a partly drawn scale can remain on the canvas.
-            val logger = AppLogger.getInstance()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(e, LogTags.tagFor(logger, null), "drawScale($canvas, $f)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "drawScale($canvas, $f)")
             }
         }
     }

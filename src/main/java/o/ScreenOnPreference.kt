@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.RadioButton
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class ScreenOnPreference : PreferenceItem(
     R.string.pref_always_screen_on,
@@ -203,11 +204,11 @@ class ScreenOnPreference : PreferenceItem(
     fun setHighlight(a: Activity? = ActivityTracker.getTopActivity()) {
         // With no top activity, the flag on any window is left unchanged.
         if (a == null) {
-            val settings = LogSettings.get()
+            val settings = LogCategory.default
             // The level is checked first so the message is only built when a warning would
             // actually be logged.
-            if (settings.level().priority() <= LogLevel.WARN.priority()) {
-                Logger.w(null, LogTag.of(settings, null), "setHighlight($a), activity is invalid")
+            if (settings.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(settings, null), "setHighlight($a), activity is invalid")
             }
             return
         }
@@ -216,9 +217,9 @@ class ScreenOnPreference : PreferenceItem(
 
     fun setHighlight(window: Window?) {
         if (window == null) {
-            val settings = LogSettings.get()
-            if (settings.level().priority() <= LogLevel.WARN.priority()) {
-                Logger.w(null, LogTag.of(settings, null), "setHighlight($window), window is invalid")
+            val settings = LogCategory.default
+            if (settings.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(settings, null), "setHighlight($window), window is invalid")
             }
             return
         }
@@ -229,9 +230,9 @@ class ScreenOnPreference : PreferenceItem(
             // runs on the UI thread, not when it was posted. Window flags must only be changed on
             // the UI thread.
             val required = isScreenOn()
-            val settings = LogSettings.get()
-            if (settings.level().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.d(null, LogTag.of(settings, null), "setHighlight($window), required: $required")
+            val settings = LogCategory.default
+            if (settings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(settings, null), "setHighlight($window), required: $required")
             }
             if (required) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

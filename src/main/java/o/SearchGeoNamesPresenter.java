@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Runs GeoNames place searches, either online through the web service or offline by scanning a
@@ -140,7 +141,7 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
                 });
             } catch (java.lang.Exception e) {
                 // The exception is swallowed, and result keeps whatever was added before it.
-                AppLog.error("SearchGeoNamesPresenter", "doSearchOnlinePrivate(" + query + ")", e);
+                Logger4.e(e, "SearchGeoNamesPresenter", "doSearchOnlinePrivate(" + query + ")");
             }
 
             return applyIcons(result);
@@ -163,7 +164,7 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
         int currentLine = 0;
         List<Track> wpts = new ArrayList<>();
 
-        AppLog.debug("SearchGeoNamesPresenter", "doSearchOfflinePrivate(" + query + ", " + mFile + "), start");
+        Logger4.d("SearchGeoNamesPresenter", "doSearchOfflinePrivate(" + query + ", " + mFile + "), start");
         long currentTime = System.currentTimeMillis();
         int fileType = 0;
         BufferedReader reader = null;
@@ -197,19 +198,19 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
                         wpts.add(track);
                     } else {
                         // currentLine is zero-based, so adding 1 logs a one-based line number.
-                        AppLog.warn("SearchGeoNamesPresenter", "doSearchOfflinePrivate(), problem with creating wpt. File:" + mFile + ", line:" + (currentLine + 1));
+                        Logger4.w("SearchGeoNamesPresenter", "doSearchOfflinePrivate(), problem with creating wpt. File:" + mFile + ", line:" + (currentLine + 1));
                     }
                 }
                 currentLine++;
             }
             LabelFormatter formatter = LabelFormatter.INSTANCE;
-            AppLog.debug("SearchGeoNamesPresenter", "  doSearchOfflinePrivate(), read " +
+            Logger4.d("SearchGeoNamesPresenter", "  doSearchOfflinePrivate(), read " +
                     currentLine + " in " + formatter.formatTime(
                     (System.currentTimeMillis() - currentTime), LabelFormatter.Mode.DYNAMIC));
         } catch (java.lang.Exception e) {
             // Any exception, including a line with too few columns, ends the scan, and the tracks
             // found before it are still returned.
-            AppLog.error("SearchGeoNamesPresenter", "doSearchOfflinePrivate(" + query + ", " + mFile + ")", e);
+            Logger4.e(e, "SearchGeoNamesPresenter", "doSearchOfflinePrivate(" + query + ", " + mFile + ")");
         } finally {
             // The reader is closed on every path, including after an exception.
             if (reader != null)

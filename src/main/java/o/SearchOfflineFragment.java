@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradenia.locus.core.R;
 
 import java.util.List;
+import app.Logger4;
 
 /**
  * Offline address search that walks through four levels: database, city, street, and house. Each
@@ -111,7 +112,7 @@ public class SearchOfflineFragment extends BaseFragment<SearchPresenter> impleme
             // A row whose map file is not an AddressDatabase is only logged, and the click is
             // ignored.
             if (!(f instanceof AddressDatabase)) {
-                AppLogger.logE("setLayoutSetDatabase(), selected item " + r.getTitle() + ", not a address database");
+                Logger4.e(null, "setLayoutSetDatabase(), selected item " + r.getTitle() + ", not a address database");
                 return;
             }
             if (!getPresenter().useDatabase((AddressDatabase) f)) {
@@ -142,7 +143,7 @@ public class SearchOfflineFragment extends BaseFragment<SearchPresenter> impleme
     }
 
     void showCity(String query, AddressDatabase database, List<SearchResult> list, boolean showLoading) {
-        AppLogger.debug("SearchOfflineFragment", "setLayoutSearchCity(" + query + ", " + database + ", " + list + ")");
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchCity(" + query + ", " + database + ", " + list + ")");
         Drawable icon = MapTypeIcons.INSTANCE.forType(database.getType())
                 .getDrawable();
 
@@ -174,7 +175,7 @@ public class SearchOfflineFragment extends BaseFragment<SearchPresenter> impleme
     }
 
     void showStreet(String query, AddressData.Street street, List<SearchResult> list, boolean showLoading) {
-        AppLogger.debug("SearchOfflineFragment", "setLayoutSearchStreet(" + query + ", " + street + ", " + list + ")");
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchStreet(" + query + ", " + street + ", " + list + ")");
         header.setHeader(street.getName(), null);
         header.setOnIconClick(p -> getPresenter().goBack());
         header.setOnCloseClick(this::onHeaderClick);
@@ -206,7 +207,7 @@ public class SearchOfflineFragment extends BaseFragment<SearchPresenter> impleme
     }
 
     void showHouses(String query, AddressData.Building building, List<SearchResult> list) {
-        AppLogger.debug("SearchOfflineFragment", "setLayoutSearchHouse(" + building + ", " + list + ")");
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchHouse(" + building + ", " + list + ")");
         header.setHeader(building.getName(), null);
         header.setOnIconClick(p -> getPresenter().goBack());
         // Closing the header clears the chosen building.

@@ -1,6 +1,7 @@
 package o
 
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Builds one geometry from the points of the selection by its selection type. Each user-facing
@@ -21,10 +22,10 @@ class SelectionGeometryBuilder(
             // A disabled selection gets the same message as an invalid geometry and returns before
             // any point is read.
             UiMessages.Toasts.showMessage(com.dradenia.locus.core.R.string.invalid_shape_geometry_of_item)
-            val logger = Logger.get()
+            val logger = LogCategory.default
             // The warning is built only when the logger's minimum level admits WARN.
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                AppLog.warn(null, LogTag.create(logger, null),
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "getSelectionAsGeometry(), selecting not enabled")
             }
             return null
@@ -68,9 +69,9 @@ class SelectionGeometryBuilder(
                 // Pixel-styled paths need at least two points for a line. Metre-styled paths
                 // accept a single point, which becomes a point geometry below.
                 UiMessages.Toasts.showMessage(com.dradenia.locus.core.R.string.defined_area_is_not_valid)
-                val logger = Logger.get()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    AppLog.warn(null, LogTag.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "getSelectionAsGeometry(), not enough points for path, count:$pointsCount")
                 }
                 return null
@@ -102,9 +103,9 @@ class SelectionGeometryBuilder(
             } else {
                 // standard geometry without check
                 finalGeometry = lineStringOf(cList.toTypedArray())
-                val logger = Logger.get()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    AppLog.debug(null, LogTag.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                             "getSelectionAsGeometry(), path (pixels): $finalGeometry")
                 }
             }

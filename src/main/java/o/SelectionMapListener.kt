@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.core.R as CoreR
+import app.Logger4
 
 class SelectionMapListener(private val activity: MapHost) : DefaultMapListener() {
 
@@ -41,7 +42,7 @@ class SelectionMapListener(private val activity: MapHost) : DefaultMapListener()
 
         // if there is invalid state, do not show items
         if (!activity.isActivityVisible) {
-            Logger.warn("onTapSingleSelected($point, $items), activity '$activity' in invalid state")
+            Logger4.w("onTapSingleSelected($point, $items), activity '$activity' in invalid state")
             return
         }
 

@@ -16,6 +16,7 @@ import com.dradenia.locus.core.R
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Dialog that displays options about a map selection item. Data are passed via static
@@ -71,10 +72,10 @@ class SelectionPointDialog : BaseDialogFragment() {
             EventBus.getDefault().register(this)
         } else {
             val ex: Throwable = IllegalStateException()
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(
-                    ex, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
+                    ex, LogFormatter.format(logger, null),
                     "Invalid mapSelection: $pendingSelection or point $pendingTrack"
                 )
             }
@@ -218,9 +219,9 @@ class SelectionPointDialog : BaseDialogFragment() {
     @Suppress("unused")
     override fun onDestroy() {
         super.onDestroy()
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(null, LogTag.of(logger, null), "onDestroy(), removing: $isRemoving")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onDestroy(), removing: $isRemoving")
         }
 
         // clear prepared data once the dialog is removed
@@ -261,9 +262,9 @@ class SelectionPointDialog : BaseDialogFragment() {
     @Suppress("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MapEvents.EventWaypointCoordsChanged) {
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(null, LogTag.of(logger, null), "onEvent($event)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
 
         // check that the change belongs to the current panel
@@ -282,9 +283,9 @@ class SelectionPointDialog : BaseDialogFragment() {
         // that panel.
         val nc = coordinatesPanel?.createWaypointLoc(true)
         if (rp == null || nc == null) {
-            val warnLogger = Logger.current()
-            if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.w(null, LogTag.of(warnLogger, null), "invalid parameters: $rp, $nc")
+            val warnLogger = LogCategory.default
+            if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(warnLogger, null), "invalid parameters: $rp, $nc")
             }
             return
         }
@@ -404,9 +405,9 @@ class SelectionPointDialog : BaseDialogFragment() {
         ) {
             return true
         }
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.d(null, LogTag.of(logger, null), "isValid(), core views not initialized")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "isValid(), core views not initialized")
         }
         dismiss()
         return false

@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import com.dradenia.android.sensors.R
 import java.math.BigDecimal
+import app.Logger4
 
 /**
  * Abstract class for ANT+ sensor access handling.
@@ -69,11 +70,11 @@ abstract class SensorAccessHandler(
     open fun isAccessResultValid(accessResult: AntPluginDevice?, antError: AccessRequestResult, antDeviceState: DeviceState): Boolean {
 
         // log incoming
-        Logs.logger().let { log ->
-            if (log.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+        LogCategory.default.let { log ->
+            if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
                 // The level check runs first, so the message string is built only when debug
                 // logging is enabled.
-                LogPrinter.debug(null, LogTag.of(log, null), "isAccessResultValid($accessResult, $antError, $antDeviceState)")
+                Logger4.d(null, LogFormatter.format(log, null), "isAccessResultValid($accessResult, $antError, $antDeviceState)")
             }
         }
 
@@ -161,9 +162,9 @@ abstract class SensorAccessHandler(
         // Only DEAD triggers disconnect(). Every other state is logged and ignored.
         return AntPluginDevice.DeviceStateReceiver { deviceState ->
             // log incoming
-            Logs.logger().let { log ->
-                if (log.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogPrinter.debug(null, LogTag.of(log, null), "onDeviceStateChange($deviceState)")
+            LogCategory.default.let { log ->
+                if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(log, null), "onDeviceStateChange($deviceState)")
                 }
             }
 

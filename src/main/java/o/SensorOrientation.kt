@@ -8,6 +8,7 @@ import android.view.Surface
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import java.util.Arrays
+import app.Logger4
 
 @Suppress("TooManyFunctions", "LargeClass", "LongMethod", "LongParameterList", "NestedBlockDepth", "ReturnCount", "SwallowedException", "ThrowsCount", "TooGenericExceptionCaught", "TooGenericExceptionThrown", "TooManyFunctions", "UseIfEmptyOrIfBlank")
 class SensorOrientation: SensorEventListener, BackgroundTask {
@@ -290,10 +291,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
 
         val c = ClassLookup.find(4, '\u0000', 261)
         if ((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null)) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null), "manageSensors(), req: $requirements")
+                    null, LogFormatter.format(logCategory, null), "manageSensors(), req: $requirements")
             }
         }
 
@@ -370,10 +371,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
     override fun onLocationChanged(location: Location2) {
         val c = ClassLookup.find(4, '\u0000', 261)
         if ((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null)) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null),
+                    null, LogFormatter.format(logCategory, null),
                     "onLocationChanged($location), bearing: ${location.bearing()}, " +
                             "${location.hasBearing()}, courseBearing: ${LocationTracker.instance.courseBearing()}")
             }
@@ -388,10 +389,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
     override fun onSensorChanged(event: SensorEvent) {
         val c = ClassLookup.find(4, '\u0000', 261)
         if ((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null)) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null),
+                    null, LogFormatter.format(logCategory, null),
                     "onSensorChanged($event), type: ${event.sensor.type}, values: ${Arrays.toString(event.values)}")
             }
         }
@@ -450,10 +451,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
             }
 
             Sensor.TYPE_SIGNIFICANT_MOTION -> {
-                val logCategory = LogCategory.getDefault()
-                if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+                val logCategory = LogCategory.default
+                if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(
-                        null, LogFormatter.instance.format(logCategory, null), "MOTION")
+                        null, LogFormatter.format(logCategory, null), "MOTION")
                 }
                 synchronized(lock) {
                     sensorSources.forEach {
@@ -497,18 +498,18 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
         }
 
         if (accelerometerValues == null || accelerometerValues!!.isEmpty()) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null), "computeOrientation(), no vector data available")
+                    null, LogFormatter.format(logCategory, null), "computeOrientation(), no vector data available")
             }
             return
         }
         if (magnetometerValues == null || magnetometerValues!!.isEmpty()) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null), "computeOrientation(), no vector data available")
+                    null, LogFormatter.format(logCategory, null), "computeOrientation(), no vector data available")
             }
             return
         }
@@ -518,10 +519,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
         // and re-registers the sensors.
         val diffA = Math.abs(accelerometerTime - magnetometerTime)
         if (diffA > 5000) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.WARN.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(
-                    null, LogFormatter.instance.format(logCategory, null),
+                    null, LogFormatter.format(logCategory, null),
                     "computeOrientation(), time diff too high, reconnect to sensors")
             }
             clear()
@@ -529,10 +530,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
             return
         }
         if (diffA > 1000) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.WARN.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(
-                    null, LogFormatter.instance.format(logCategory, null),
+                    null, LogFormatter.format(logCategory, null),
                     "computeOrientation(), time diff too high, waiting on fresh data")
             }
             return
@@ -544,10 +545,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
 
         val c = ClassLookup.find(4, '\u0000', 261)
         if (((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null))) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null),
+                    null, LogFormatter.format(logCategory, null),
                     "computeOrientationRotation(), vector: ${Arrays.toString(vectorRotation)}")
             }
         }
@@ -583,10 +584,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
     private fun computeOrientationRaw() {
         val c = ClassLookup.find(4, '\u0000', 261)
         if (((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null))) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null),
+                    null, LogFormatter.format(logCategory, null),
                     "computeOrientationRaw(), " +
                             "accelerometer: ${Arrays.toString(accelerometerValues)}, " +
                             "magnetometer: ${Arrays.toString(magnetometerValues)}")
@@ -671,10 +672,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
 
         val c = ClassLookup.find(4, '\u0000', 261)
         if (((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null))) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null),
+                    null, LogFormatter.format(logCategory, null),
                     "postProcessAngles($rawHeading, $rawPitch, $rawRoll)")
             }
         }
@@ -774,10 +775,10 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
 
         val c = ClassLookup.find(4, '\u0000', 261)
         if (((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null))) {
-            val logCategory = LogCategory.getDefault()
-            if (logCategory.config().value() <= LogLevel.DEBUG.value()) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.instance.format(logCategory, null),
+                    null, LogFormatter.format(logCategory, null),
                     "sendOrientation($correctedPitch, $correctedRoll), heading: $heading, sensor: $sensorHeading, source: $compassSource" +
                             ", used: $useSensor, listeners: ${sensorSources.size}" +
                             ", speed: ${LocationTracker.instance.speed()}")

@@ -11,6 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.dradenia.android.sensors.R
+import app.Logger4
 
 /**
  * Edits the parameters of one sensor. Which fields appear depends on the sensor type and its
@@ -176,12 +177,12 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
         // state when an error changes.
         val ipAddressError by viewModel.ipAddressError.collectAsState()
         val portError by viewModel.portError.collectAsState()
-        val logSettings = LogSettings.current()
+        val logSettings = LogCategory.default
         // The message is built only when the log level is `DEBUG` or more detailed.
-        if (logSettings.level.priority <= LogLevel.DEBUG.priority) {
-            Logger.log(
+        if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.create(logSettings, null),
+                LogFormatter.format(logSettings, null),
                 "ButtonSet(), $circumferenceError, $ipAddressError, $portError"
             )
         }

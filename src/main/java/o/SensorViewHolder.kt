@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.android.sensors.R
 import o.SensorSource.Adapter.ConnectionState
+import app.Logger4
 
 class SensorViewHolder(
     val view: View,
@@ -75,9 +76,9 @@ class SensorViewHolder(
 
     private fun refreshView() {
         val sensorData = SensorRegistry.get(sensor)
-        val logConfig = Logging.config()
-        if (logConfig.level.priority <= LogLevel.DEBUG.priority) {
-            AppLog.logDebug(null, LogTag.create(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                 "refreshView(), sensor: ${sensor.name}, ${sensorData?.adapter?.state ?: "null"}")
         }
         if (sensorData == null) {
@@ -94,9 +95,9 @@ class SensorViewHolder(
             }
             if (sensorData.adapter.state == ConnectionState.TRACKING_DATA) {
                 // The record list is joined into the message only when DEBUG is enabled.
-                val dataLogConfig = Logging.config()
-                if (dataLogConfig.level.priority <= LogLevel.DEBUG.priority) {
-                    AppLog.logDebug(null, LogTag.create(dataLogConfig, null),
+                val dataLogConfig = LogCategory.default
+                if (dataLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(dataLogConfig, null),
                         "refreshView(), hasValidData: ${sensorData.adapter.hasValidData()}, " +
                                 "validData: ${sensorData.adapter.records.joinToString()}")
                 }
@@ -181,18 +182,18 @@ class SensorViewHolder(
     }
 
     fun onSensorStateChanged() {
-        val logConfig = Logging.config()
-        if (logConfig.level.priority <= LogLevel.DEBUG.priority) {
-            AppLog.logDebug(null, LogTag.create(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                 "onSensorStateChanged(), sensor: ${sensor.name}, active: ${SensorRegistry.get(sensor) != null}")
         }
         refreshView()
     }
 
     fun onSensorDataReceived() {
-        val logConfig = Logging.config()
-        if (logConfig.level.priority <= LogLevel.DEBUG.priority) {
-            AppLog.logDebug(null, LogTag.create(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                 "onSensorDataReceived(), sensor: ${sensor.name}, active: ${SensorRegistry.get(sensor) != null}")
         }
         refreshView()

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * minLength is the fewest fields parse accepts. Shorter arrays log a warning, return null and
@@ -14,9 +15,9 @@ abstract class SentenceParser<T : TimestampedItem> constructor(private val minLe
 
     fun parse(fields: Array<String>): T? {
         if (fields.size < minLength) {
-            val logger = Logger.instance.get()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null), " parse(${fields.joinToString(",")}), required $minLength params, but only ${fields.size} exists")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), " parse(${fields.joinToString(",")}), required $minLength params, but only ${fields.size} exists")
             }
             return null
         }
@@ -34,9 +35,9 @@ abstract class SentenceParser<T : TimestampedItem> constructor(private val minLe
             sentenceId.contains("GI") -> SnrTracker.GnssType.NAVIC
             sentenceId.contains("GQ") || sentenceId.contains("PQ") || sentenceId.contains("QZ") -> SnrTracker.GnssType.QZSS
             else -> {
-                val logger = Logger.instance.get()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(null, LogTag.of(logger, null), "getTypeForSentence($sentenceId), unknown type sentence")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "getTypeForSentence($sentenceId), unknown type sentence")
                 }
                 null
             }

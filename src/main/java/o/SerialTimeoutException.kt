@@ -7,7 +7,7 @@ object SerialTimeoutException {
      * Tag is built once when the object is first used.
      */
     init {
-        val s = LogTag.write("BatteryChrgTracker")
+        val s = Logger.formatTag("BatteryChrgTracker")
         tag = s
     }
 

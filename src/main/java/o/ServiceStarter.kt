@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import app.Logger4
 
 object ServiceStarter {
 
@@ -23,11 +24,11 @@ object ServiceStarter {
             // carry a stack trace.
             if (foreground && !canStart()) {
                 val e: Throwable = Exception()
-                val logger = TagLogger.service.main
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.warn(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         e,
-                        LogContext.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "startService($context, $intent, $foreground), unable to start service when the app is in background"
                     )
                 }

@@ -4,6 +4,7 @@ import androidx.preference.PreferenceScreen
 import com.dradenia.locus.core.R
 import com.dradenia.locus.core.gis.R as GisR
 import o.SettingsHelper.SettingsItem
+import app.Logger4
 
 /**
  * Builder of the main settings pages.
@@ -194,7 +195,7 @@ class SettingsScreen : ScreenBuilder() {
         val profile = TrackRecordFunctions.loadProfile(profileId)
         // A profile that cannot be loaded leaves the screen empty, and only a warning is logged.
         if (profile == null) {
-            Logger.logW("setupTrackRecProfile($activity, $prefManager, $profileId), unable to load profile")
+            Logger4.w("setupTrackRecProfile($activity, $prefManager, $profileId), unable to load profile")
             return
         }
 

@@ -8,6 +8,7 @@ import com.dradenia.locus.utils.Native
 import java.io.File
 import java.io.IOException
 import kotlin.math.sqrt
+import app.Logger4
 
 abstract class ShadedTileLayer(
     private val zoomLevel: Int,
@@ -199,9 +200,9 @@ abstract class ShadedTileLayer(
 
         // try to fill altitude values
         if (!hasAltitudes(points)) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "shadeTilePrepare(), missing altitude data"
                 )
             }
@@ -218,9 +219,9 @@ abstract class ShadedTileLayer(
                     // and pointsPerCol.
                     val index = i * pointsPerRow + j
                     if (!points[index].hasAltitude()) {
-                        val logger = Logger.get()
-                        if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                            LogWriter.error(null, LogTag.of(logger, null),
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(null, LogFormatter.format(logger, null),
                                 "shadeTilePrepare(), missing altitude data, should not happen here!"
                             )
                         }
@@ -241,9 +242,9 @@ abstract class ShadedTileLayer(
         )
         // Any value other than 1 is treated as failure.
         if (ok != 1) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "shadeTilePrepare(), problem in native"
                 )
             }
@@ -295,9 +296,9 @@ abstract class ShadedTileLayer(
             matrix.setScale(scale.toFloat(), scale.toFloat(), 0.0f, 0.0f)
             canvas.drawBitmap(bitmap, matrix, paint().obtain())
         } else {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "shadeTileDraw($canvas), invalid state, done: $shaded"
                 )
             }
@@ -328,9 +329,9 @@ abstract class ShadedTileLayer(
                 pixels[i] = reader.readInt()
             }
         } catch (e: IOException) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.error(e, LogTag.of(logger, null), "loadShadeFromCache($cacheFile)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "loadShadeFromCache($cacheFile)")
             }
             return false
         }

@@ -1,6 +1,7 @@
 package o
 
 import android.graphics.Canvas
+import app.Logger4
 
 /**
  * Holds at most one shading layer, reused across tiles as long as its type, blending flag and
@@ -17,11 +18,11 @@ object ShaderHolder {
         if (!AppHolder.shadingSettings().isSupported(hostLayer)) return
         // On a zoom mismatch only a warning is logged, and the tile is left unshaded.
         if (hostLayer.zoomLevel() != request.zoomLevel()) {
-            val sw1 = LogCategory.current()
-            if (sw1.level().value() <= LogLevel.WARN.value()) {
-                val s = TextFormatter.format(sw1, null)
+            val sw1 = LogCategory.default
+            if (sw1.minPriority.priority <= LogLevel.WARN.priority) {
+                val s = LogFormatter.format(sw1, null)
                 val s1 = "shadeTile(), zooms do not match: " + hostLayer.zoomLevel() + ", " + request.zoomLevel()
-                TagLogger.warn(null, s, s1)
+                Logger4.w(null, s, s1)
             }
         } else {
             shadeTileSeparate(hostLayer, request, content)
@@ -38,12 +39,12 @@ object ShaderHolder {
         // The pending flag is set even when the scale check below then rejects the tile.
         content.setPending(true)
         if (!isScaleSufficient(request.scale())) {
-            val sw1 = LogCategory.current()
-            if (sw1.level().value() <= LogLevel.DEBUG.value()) {
-                val s = TextFormatter.format(sw1, null)
+            val sw1 = LogCategory.default
+            if (sw1.minPriority.priority <= LogLevel.DEBUG.priority) {
+                val s = LogFormatter.format(sw1, null)
                 val s1 = "shadeTileSeparate(" + hostLayer + ", " + request + ", " + content +
                         "), scale too low: " + request.scale() + " vs 182.04449065415247"
-                TagLogger.debug(null, s, s1)
+                Logger4.d(null, s, s1)
             }
             return
         }

@@ -9,6 +9,7 @@ import java.io.InputStreamReader
 import java.nio.charset.Charset
 import java.text.ParseException
 import java.util.Locale
+import app.Logger4
 
 /**
  * Class to read shapefile data from filesystem.
@@ -54,10 +55,10 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 				geomResult = ShapefileSupport.instance.convert(geom)
 				break
 			} catch (e: Exception) {
-				val logger = AppLogger.current()
-				if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-					LogWriter.warn(
-						e, LogTag.resolve(logger, null),
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+					Logger4.w(
+						e, LogFormatter.format(logger, null),
 						"readSchema(), invalid geometry, geom:" +
 							(if (geom != null) "${geom.type()}, ${geom.pointCount()}, ${geom.partCount()}" else "null")
 					)
@@ -66,9 +67,9 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 		}
 
 		if (geomResult == null) {
-			val logger = AppLogger.current()
-			if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-				LogWriter.warn(null, LogTag.resolve(logger, null), "readSchema(), unable to obtain scheme", *emptyArray<Any?>())
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+				Logger4.w(null, LogFormatter.format(logger, null), "readSchema(), unable to obtain scheme", *emptyArray<Any?>())
 			}
 			return null
 		}
@@ -261,9 +262,9 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 				// file.
 				BufferedReader(FileReader(cpg)).use { file -> code = file.readLine() ?: "" }
 			} catch (e: IOException) {
-				val logger = AppLogger.current()
-				if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-					LogWriter.error(e, LogTag.resolve(logger, null), "")
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+					Logger4.e(e, LogFormatter.format(logger, null), "")
 				}
 			}
 

@@ -1,6 +1,7 @@
 package o
 
 import android.os.Bundle
+import app.Logger4
 
 class ShareCallback(private val service: ProviderSimple) : ResultCallback<CallbackResult> {
 
@@ -13,7 +14,7 @@ class ShareCallback(private val service: ProviderSimple) : ResultCallback<Callba
             // Without a usable activity the result is only logged and no dialog is shown.
             if (activity == null || activity.isFinishing) {
                 if (Logger.isLogLevel(Logger.LL_WARN)) {
-                    Logger.w(this, "onSuccess(), activity is not valid")
+                    Logger4.w("onSuccess(), activity is not valid")
                 }
                 return@postDelayed
             }

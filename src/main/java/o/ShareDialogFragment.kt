@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Dialog which allows to rate a share service and set its tags.
@@ -49,7 +50,7 @@ class ShareDialogFragment : BaseDialogFragment() {
         // closes the dialog here.
         if (ratingModel.provider == null) {
             if (Logger.isLogLevel(Logger.LL_WARN)) {
-                Logger.w(this, "onAttach(), service not loaded")
+                Logger4.w("onAttach(), service not loaded")
             }
             dismiss()
         }
@@ -86,7 +87,7 @@ class ShareDialogFragment : BaseDialogFragment() {
 
     private fun onPrepareTaskChanged(state: ViewState<Unit>) {
         if (Logger.isLogLevel(Logger.LL_DEBUG)) {
-            Logger.d(this, "onPrepareTaskChanged($state)")
+            Logger4.d("onPrepareTaskChanged($state)")
         }
         // Ready shows the editable form, Loaded shows the item's state with only Close, and
         // Loading hides the content. Any other state throws.
@@ -105,7 +106,7 @@ class ShareDialogFragment : BaseDialogFragment() {
 
     private fun onShareTaskChanged(state: ViewState<Unit>) {
         if (Logger.isLogLevel(Logger.LL_DEBUG)) {
-            Logger.d(this, "onShareTaskChanged($state)")
+            Logger4.d("onShareTaskChanged($state)")
         }
         // A successful share shows a confirmation and closes the dialog after the medium message
         // duration.

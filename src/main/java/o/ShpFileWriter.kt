@@ -11,6 +11,7 @@ import java.util.Date
 import kotlin.math.max
 import o.Dataset.ProgressCallback
 import o.ExportFormat.CoordinateDimension
+import app.Logger4
 
 /**
  * Export features to the ESRI ShapeFile format composed by shp, shx, dbf,
@@ -97,7 +98,7 @@ public class ShpFileWriter(
             // on disk, for example the cpg and dbf when geometry conversion throws.
             return true
         } catch (e: Exception) {
-            AppLogger.logException(e, "write()")
+            Logger4.e(e, "write()")
             return false
         }
     }

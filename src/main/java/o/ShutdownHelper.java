@@ -13,6 +13,7 @@ import com.dradenia.android.library.core.features.startScreen.StartScreen;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import app.Logger4;
 
 /**
  * Helper for delayed application shutdown after a finishing activity is paused.
@@ -100,7 +101,7 @@ public class ShutdownHelper {
                 throw e;
             }
             if (logFinishing) {
-                Logger.log("onActivityPause(), finishing:" + finishing);
+                Logger4.d("onActivityPause(), finishing:" + finishing);
             }
 
             // finishing final activity, start delayed destroying
@@ -143,7 +144,7 @@ public class ShutdownHelper {
     private static void destroyFinal(){
         // check if activity is still running
         if (ActivityTracker.instance.getCurrentActivity() != null) {
-            Logger.logWarning("onDestroyFinal(), activity exists: " +
+            Logger4.w("onDestroyFinal(), activity exists: " +
                     ActivityTracker.instance.getCurrentActivity());
             return;
         }
@@ -151,7 +152,7 @@ public class ShutdownHelper {
         // check app state
         if (AppState.current.get().getState() != AppState.DESTROYING &&
                 AppState.current.get().getState() != AppState.DESTROYED) {
-            Logger.logWarning("onDestroyFinal(), invalid app state: "
+            Logger4.w("onDestroyFinal(), invalid app state: "
                     + String.valueOf(AppState.current.get().getState()));
             return;
         }
@@ -179,7 +180,7 @@ public class ShutdownHelper {
 		if (AppContext.getActivity() != null) {
 			if (AppContext.getActivity().isFinishing()) {
 				if (o.ExitDialogFragment.shouldExit()) {
-					Logger.log("isFinishing(), finishing from MainActivity");
+					Logger4.d("isFinishing(), finishing from MainActivity");
 					return true;
 				}
 			}
@@ -187,7 +188,7 @@ public class ShutdownHelper {
 		} else if (activity instanceof StartScreen) {
             if (activity.isFinishing()) {
                 if (o.ExitDialogFragment.shouldExit()) {
-                    Logger.log("isFinishing(), finishing from StartScreen");
+                    Logger4.d("isFinishing(), finishing from StartScreen");
                     return true;
                 }
             }

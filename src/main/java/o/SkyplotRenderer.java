@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
+import app.Logger4;
 
 /**
  * Renderer for "skyplot" view. Renders the sky, the Earth globe and the satellites.
@@ -132,18 +133,15 @@ public class SkyplotRenderer extends BaseGlRenderer {
 	public void onSurfaceDestroyed() {
 		// A destroy can arrive when no scene exists; in that case it is only logged.
 		if (getScene() == null) {
-			AppLog.log("SkyplotRenderer",
-					"onSurfaceDestroyed(), attempt to destroy not-existing renderer'");
+			Logger4.d("SkyplotRenderer", "onSurfaceDestroyed(), attempt to destroy not-existing renderer'");
 			return;
 		}
 		// Destroy textures.
 		TextureCache textureCache = TextureCache.getInstance();
-		AppLog.log("SkyplotRenderer",
-				"textures: " + textureCache.count() + ", " + textureCache.byteSize());
+		Logger4.d("SkyplotRenderer", "textures: " + textureCache.count() + ", " + textureCache.byteSize());
 		// This drops every entry in the shared cache, not just the sky and Earth textures.
 		textureCache.clear();
-		AppLog.log("SkyplotRenderer",
-				"textures removed: " + textureCache.count() + ", " + textureCache.byteSize());
+		Logger4.d("SkyplotRenderer", "textures removed: " + textureCache.count() + ", " + textureCache.byteSize());
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package o
 
 import java.util.Arrays
+import app.Logger4
 
 /**
  * Keeps the single closest candidate within tolerance of firstGeometry. A point snap always wins
@@ -40,20 +41,20 @@ class SnapTracker(
 
             val coords = coordinates
             if (coords == null || coords.size != 2) {
-                val lc = LogCategory.getInstance()
-                if (lc.level.value <= LogLevel.WARN.value) {
+                val lc = LogCategory.default
+                if (lc.minPriority.priority <= LogLevel.WARN.priority) {
                     val message = "isValid(), invalid coordinates:" + Arrays.toString(coordinates)
-                    TagLogger.log(null, LogTag.forCategory(lc, null), message)
+                    Logger4.w(null, LogFormatter.format(lc, null), message)
                 }
                 return false
             }
 
             if (secondGeometry == null) {
-                val lc = LogCategory.getInstance()
-                if (lc.level.value <= LogLevel.WARN.value) {
+                val lc = LogCategory.default
+                if (lc.minPriority.priority <= LogLevel.WARN.priority) {
                     val message =
                             "isValid(), invalid geometries, geom01:$firstGeometry, geom02:$secondGeometry"
-                    TagLogger.log(null, LogTag.forCategory(lc, null), message)
+                    Logger4.w(null, LogFormatter.format(lc, null), message)
                 }
                 return false
             }

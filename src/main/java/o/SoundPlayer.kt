@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import com.dradenia.locus.core.R
 import java.util.Timer
 import java.util.TimerTask
+import app.Logger4
 
 /**
  * Lock on this object guards the TTS handler in speakText and release; playSound does not take it.
@@ -140,9 +141,9 @@ object SoundPlayer {
                 ) as Class<*>).getField("MediaBrowserCompat\$ItemReceiver").getBoolean(null)
             ) {
                 // Logging happens only when that flag is true and the logger admits debug level.
-                val logger = Logger5.get()
-                if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogWriter.d(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                         "playTTSCommand($text, $openSettings), handler: $ttsHandler")
                 }
             }
@@ -164,9 +165,9 @@ object SoundPlayer {
                         if (activity == null || activity.isFinishing) {
                             // inform user at least
                             UserMessage.Toast.showResource(errorId)
-                            val logger = Logger5.get()
-                            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                                LogWriter.w(null, LogTag.of(logger, null), "playTTSCommand(), activity not ready")
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                                Logger4.w(null, LogFormatter.format(logger, null), "playTTSCommand(), activity not ready")
                             }
                             return
                         }
@@ -181,9 +182,9 @@ object SoundPlayer {
                 when (ttsHandler!!.state()) {
                     TtsHandler.State.INITIALIZING -> {
                         // still in initialization
-                        val logger = Logger5.get()
-                        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                            LogWriter.d(null, LogTag.of(logger, null), "playTTSCommand(), still initializing")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logger, null), "playTTSCommand(), still initializing")
                         }
                     }
 
@@ -193,9 +194,9 @@ object SoundPlayer {
                     }
 
                     TtsHandler.State.FAILED -> {
-                        val logger = Logger5.get()
-                        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                            LogWriter.d(null, LogTag.of(logger, null),
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logger, null),
                                 "playTTSCommand(), initializing failed, clear handler and let it initialize once more next time")
                         }
                         // The next speak request builds a fresh handler and starts initialization
@@ -233,9 +234,9 @@ object SoundPlayer {
         // change takes effect only after release. The recursive call runs once, because the pool
         // is no longer null.
         if (soundPool == null) {
-            val logger = Logger5.get()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.d(null, LogTag.of(logger, null), "playSound($soundId, $repeat), soundPool not ready")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "playSound($soundId, $repeat), soundPool not ready")
             }
 
             // build sound pool
@@ -247,9 +248,9 @@ object SoundPlayer {
             // try to recall play sound action
             playSound(soundId, repeat)
         } else {
-            val logger = Logger5.get()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.d(null, LogTag.of(logger, null), "playSound($soundId, $repeat), play")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "playSound($soundId, $repeat), play")
             }
             // Each call starts its own thread, so overlapping calls can play at the same time. A
             // repeat of zero or less plays nothing.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import java.io.IOException
 import java.util.regex.Pattern
+import app.Logger4
 
 object SoundPool {
 
@@ -58,10 +59,10 @@ object SoundPool {
             actions.add(action)
             return getAsXml(actions)
         } else {
-            val config = LogConfig.write.get()
+            val config = LogCategory.default
             // Logs only when the configured minimum level is WARN or lower.
-            if (config.minLevel().write() <= LogLevel.WARN.write()) {
-                LogWriter.read(null, LogTags.instance.resolve(config, null),
+            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(config, null),
                         "getAsXml($action), invalid action parameter")
             }
             return null
@@ -91,9 +92,9 @@ object SoundPool {
             // get final result
             result = ne.build()
         } catch (e: IOException) {
-            val config = LogConfig.write.get()
-            if (config.minLevel().write() <= LogLevel.ERROR.write()) {
-                LogWriter.write(e, LogTags.instance.resolve(config, null), "getAsXml($actions)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "getAsXml($actions)")
             }
         }
         return result

@@ -3,6 +3,7 @@ package o
 import android.net.Uri
 import android.text.TextUtils
 import java.util.Locale
+import app.Logger4
 
 /**
  * Sound settings related outside.
@@ -193,10 +194,7 @@ class SoundSettings {
                     // The warning is built only when the default category's minimum level lets
                     // WARN through.
                     if (logger.minLevel.priority <= label.priority) {
-                        TagLogger.warn(
-                                null,
-                                LogTag.from(logger, null),
-                                "playSound($notifySoundPath), attempt to play " +
+                        Logger4.w(null, LogFormatter.format(logger, null), "playSound($notifySoundPath), attempt to play " +
                                         "empty notify sound")
                     }
                 }

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import app.Logger4;
 
 /**
  * Spatialite database handler.
@@ -98,7 +99,7 @@ public class SpatialiteDb {
 	public boolean addTable(VectorLayer aItem) {
 		// check required input parameter
 		if (aItem == null || aItem.getTableDescription() == null) {
-			Logger.logError("addTable(" + aItem + "), invalid parameters");
+			Logger4.e(null, "addTable(" + aItem + "), invalid parameters");
 			return false;
 		}
 
@@ -256,7 +257,7 @@ public class SpatialiteDb {
 			database.execute(query);
 			return true;
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "addAttributeToLayerDb(" + aTableName + ", " + aAttr + ")");
+			Logger4.e(e, "addAttributeToLayerDb(" + aTableName + ", " + aAttr + ")");
 		}
 		return false;
 	}
@@ -277,7 +278,7 @@ public class SpatialiteDb {
 			database.execute(query);
 			return true;
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "addAttributeTriggers(" + aTableName + ", " +
+			Logger4.e(e, "addAttributeTriggers(" + aTableName + ", " +
 					aAttrName + ", " + aDefValue + ")");
 		}
 		return false;
@@ -296,7 +297,7 @@ public class SpatialiteDb {
 			database.execute(query);
 			return true;
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "addAttributeTriggers(" + aTableName + ", " +
+			Logger4.e(e, "addAttributeTriggers(" + aTableName + ", " +
 					aAttrName + ", " + aDefValue + ")");
 		}
 		return false;
@@ -380,7 +381,7 @@ public class SpatialiteDb {
 			database.execute(sb.toString());
 			return true;
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "removeLayerAttribute(" + aLayerName + ", " + aAttrName + ")");
+			Logger4.e(e, "removeLayerAttribute(" + aLayerName + ", " + aAttrName + ")");
 		}
 		return false;
 	}
@@ -397,7 +398,7 @@ public class SpatialiteDb {
     		stmt = database.prepare(query);
     		return stmt.step();
     	} catch (java.lang.Exception e) {
-			Logger.logException(e, "hasCrs(" + crs + ")");
+			Logger4.e(e, "hasCrs(" + crs + ")");
 		} finally {
     		if (stmt != null) {
 				StatementUtils.close(stmt);
@@ -415,7 +416,7 @@ public class SpatialiteDb {
 	public boolean insertCrs(CrsEntity aCrs, boolean aForce) {
 		// check if this CRS is already inside
 		if (hasCrs(aCrs) && !aForce) {
-			Logger.logDebug("insertCrs(" + aCrs + "), CRS already exists");
+			Logger4.d("insertCrs(" + aCrs + "), CRS already exists");
 			return true;
 		}
 		
@@ -428,10 +429,10 @@ public class SpatialiteDb {
 			stmt.bind(1, String.valueOf(aCrs.getName()));
 			stmt.bind(2, String.valueOf(aCrs.getWkt()));
 			stmt.bind(3, String.valueOf(aCrs.getProj4()));
-			Logger.logDebug("insertCrs(" + aCrs + "), correctly inserted");
+			Logger4.d("insertCrs(" + aCrs + "), correctly inserted");
 			stmt.step();
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "insertCrs(" + aCrs + ")");
+			Logger4.e(e, "insertCrs(" + aCrs + ")");
 			return false;
 		} finally {
 			if (stmt != null) {
@@ -526,7 +527,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
                 result = stmt.column_int(0);
             }
         } catch (java.lang.Exception e) {
-            Logger.logException(e, "getItemsCount(" + drawTool + ", " + area + ")");
+            Logger4.e(e, "getItemsCount(" + drawTool + ", " + area + ")");
         } finally {
             if (stmt != null) {
                 StatementUtils.close(stmt);
@@ -546,7 +547,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	public void getItemsSimple(VectorLayer drawTool, Geometry area,
 			VectorItemList itmList, boolean aUseCheck) {
 		if (!isOpen() || area == null) {
-			Logger.logError("getItemsSimple(" + drawTool + ", " + area + ", " + itmList +
+			Logger4.e(null, "getItemsSimple(" + drawTool + ", " + area + ", " + itmList +
 					", " + aUseCheck + "), handler not open or invalid area parameter");
 
 			return;
@@ -620,7 +621,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 				}
 			}
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "getItemsSimple(" + drawTool + ", " + area + ", " +
+			Logger4.e(e, "getItemsSimple(" + drawTool + ", " + area + ", " +
 					itmList + ", " + aUseCheck + ")");
 		}
 	}
@@ -678,7 +679,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 			readItems(stmt, itmList, drawTool.getTableName(),
 					colReaderName, colReaderDesc, colReaderStyle, drawTool.getTableDescription().getSrid(), 4326);
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "getItemsSimple(" + drawTool + ", " + ids + ", " + itmList + ")");
+			Logger4.e(e, "getItemsSimple(" + drawTool + ", " + ids + ", " + itmList + ")");
 		}
 	}
 
@@ -810,15 +811,13 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 
 					} else {
 						// not supported data type
-						Logger.logException(
-								new java.lang.IllegalArgumentException(),
-								"Unsupported attribute type " + dataCol);
+						Logger4.e(new java.lang.IllegalArgumentException(), "Unsupported attribute type " + dataCol);
 					}
 				}
 			}
 
 		} catch (java.lang.Exception e1) {
-			Logger.logException(e1, "loadItem(" + aLayer + ", " + aItemId + ")");
+			Logger4.e(e1, "loadItem(" + aLayer + ", " + aItemId + ")");
 			fullItem = null;
 		} finally {
 			if (stmt != null) {
@@ -834,7 +833,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 			database.execute("DELETE FROM \"" + layerName + "\" WHERE ROWID=" + aItemId);
 			return true;
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "deleteItem(" + layerName + ", " + aItemId + ")");
+			Logger4.e(e, "deleteItem(" + layerName + ", " + aItemId + ")");
 		}
 		return false;
 	}
@@ -887,7 +886,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 				return stmt.column_long(0);
 			}
 		} catch (java.lang.Exception e) {
-			Logger.logException(e, "getLastInsertedItemId()");
+			Logger4.e(e, "getLastInsertedItemId()");
 		} finally {
 			if (stmt != null) {
 				StatementUtils.close(stmt);
@@ -1072,7 +1071,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 					result = stmt.column(0).toString();
 				}
 			} catch (java.lang.Exception e) {
-				Logger.logException(e, "calculateAttribute(" + attribute + ", " + vecItem + ")");
+				Logger4.e(e, "calculateAttribute(" + attribute + ", " + vecItem + ")");
 			} finally {
 				if (stmt != null) {
 					StatementUtils.close(stmt);

@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.dradenia.android.library.core.features.startScreen.StartScreen
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Process-wide singleton, so startScreenPassed only lasts as long as the process and starts false
@@ -23,11 +24,11 @@ object StartScreenHelper {
      */
     fun onStartScreenCreated(savedInstanceState: Bundle?) {
         // log info about current state
-        val logger = Logger.getDefault()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.debug(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.create(logger, null),
+                LogFormatter.format(logger, null),
                 "onStartScreenCreated($savedInstanceState), " +
                     "startScreenPassed: $startScreenPassed, " +
                     "appLifeCycle: ${AppLifecycleState.holder().get()}, " +
@@ -42,11 +43,11 @@ object StartScreenHelper {
             // Reached only for a fresh start (no saved state) after the start screen already
             // finished and the app reached tertiary init. This case is treated as invalid, and
             // init restarts from primary.
-            val stateLogger = Logger.getDefault()
-            if (stateLogger.level.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.debug(
+            val stateLogger = LogCategory.default
+            if (stateLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.create(stateLogger, null),
+                    LogFormatter.format(stateLogger, null),
                     "onStartScreenCreated(), invalid state, reset init"
                 )
             }
@@ -123,22 +124,22 @@ object StartScreenHelper {
             // The passed flag alone is not trusted. If secondary init is invalid, a warning is
             // logged and the required pages are computed again.
             if (AppCore.isSecondaryInitValid()) {
-                val logger = Loggers.startScreen()
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.debug(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.create(logger, null),
+                        LogFormatter.format(logger, null),
                         "getStartScreenRequiredPages(), start screen already passed"
                     )
                 }
                 // A new empty list is returned on each call, so callers may modify it.
                 return ArrayList()
             } else {
-                val logger = Loggers.startScreen()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.warn(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.create(logger, null),
+                        LogFormatter.format(logger, null),
                         "getStartScreenRequiredPages(), start screen passed, " +
                                 "but secondary init is not valid!"
                     )

@@ -15,6 +15,7 @@ import com.dradenia.locus.core.R
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Base for store screens; attachBaseContext needs a HostActivity context, and the screen holders
@@ -248,7 +249,7 @@ open class StoreFragmentBase: BaseActivity() {
                 }
             } ?: also {
                 // Reached when data arrives before bindAdapter.
-                Logger.logW("StoreFragmentBase", "onNewDataLoaded(), incorrectly set adapter")
+                Logger4.w("StoreFragmentBase", "onNewDataLoaded(), incorrectly set adapter")
             }
         }
 

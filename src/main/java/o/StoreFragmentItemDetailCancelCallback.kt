@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class StoreFragmentItemDetailCancelCallback(
     private val fragment: StoreFragmentItemDetail
@@ -8,9 +9,9 @@ class StoreFragmentItemDetailCancelCallback(
      * After a successful cancel the fragment is refreshed so it shows the current plan state.
      */
     override fun onSuccess(value: Any) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTag.resolve(logger, null), "onSuccess($value)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onSuccess($value)")
         }
 
         // refresh fragment content
@@ -21,9 +22,9 @@ class StoreFragmentItemDetailCancelCallback(
      * Failure is only logged, and the user sees no error.
      */
     override fun onFailed(code: Int) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTag.resolve(logger, null), "onFailed()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onFailed()")
         }
     }
 }

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class StoreFragmentItemDetailPurchaseCallback(
     private val onDone: (() -> Unit)?,
@@ -11,9 +12,9 @@ class StoreFragmentItemDetailPurchaseCallback(
      * posted.
      */
     override fun onSuccess(value: Any) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTag.resolve(logger, null), "onSuccess($value)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onSuccess($value)")
         }
 
         // execute callback if needed
@@ -34,9 +35,9 @@ class StoreFragmentItemDetailPurchaseCallback(
      * carrying the result code.
      */
     override fun onFailed(code: Int) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTag.resolve(logger, null), "doPurchase:onFailed()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "doPurchase:onFailed()")
         }
 
         // something failed, pass error to the activity

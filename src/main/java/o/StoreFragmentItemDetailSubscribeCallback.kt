@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class StoreFragmentItemDetailSubscribeCallback(
     private val fragment: StoreFragmentItemDetail,
@@ -11,9 +12,9 @@ class StoreFragmentItemDetailSubscribeCallback(
      * event.
      */
     override fun onSuccess(value: Any) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTag.resolve(logger, null), "onSuccess($value)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onSuccess($value)")
         }
 
         // modify display
@@ -30,9 +31,9 @@ class StoreFragmentItemDetailSubscribeCallback(
      * Failure is only logged, and the display is left unchanged.
      */
     override fun onFailed(code: Int) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTag.resolve(logger, null), "onFailed()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onFailed()")
         }
     }
 }

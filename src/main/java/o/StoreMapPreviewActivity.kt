@@ -2,6 +2,7 @@ package o
 
 import android.os.Bundle
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class StoreMapPreviewActivity : BaseActivity() {
 
@@ -20,7 +21,7 @@ class StoreMapPreviewActivity : BaseActivity() {
 
         // check if we have data
         catalog ?: run {
-            Logger.error("onCreate(${savedInstanceState}), unable to load items")
+            Logger4.e(null, "onCreate(${savedInstanceState}), unable to load items")
             finish()
             return
         }

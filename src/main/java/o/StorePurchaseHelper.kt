@@ -14,6 +14,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
+import app.Logger4
 
 /**
  * Helper for Store.
@@ -92,9 +93,9 @@ object StorePurchaseHelper {
      */
     private fun findPurchasedItem(host: UserProfileStore?, itemId: Long): AvailableItem? {
         if (host == null) {
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.of(logger, null), "getItemPurchased(null, $itemId), user do not exists")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "getItemPurchased(null, $itemId), user do not exists")
             }
             return null
         }
@@ -122,9 +123,9 @@ object StorePurchaseHelper {
                 .map { findPurchasedItem(AppSettings.getUserProfileStore(), it) }
                 .any { it != null && it.isAvailable(Date()) }
         } else {
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.of(logger, null), "isItemSubscribed($item), subscription not required!")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "isItemSubscribed($item), subscription not required!")
             }
             // Items that do not require a subscription always report false.
             return false
@@ -158,17 +159,17 @@ object StorePurchaseHelper {
     private fun findVersion(host: StoreItemDetail?, versionId: Long): StoreItemVersion? {
         // A version id of 0 is treated as "no version" and never matched against styles.
         if (host == null || versionId == 0L) {
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null), "getItemVersion($host, $versionId), invalid item")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "getItemVersion($host, $versionId), invalid item")
             }
             return null
         }
         // now get version to apply
         host.styles.firstOrNull { it.id == versionId }?.let { return it }
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.WARN.priority) {
-            LogWriter.warn(null, LogTag.of(logger, null), "getItemVersion($host, $versionId), unable to find version")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "getItemVersion($host, $versionId), unable to find version")
         }
         return null
     }
@@ -183,9 +184,9 @@ object StorePurchaseHelper {
         // check if we have available store user
         val user = AppSettings.getUserProfileStore()
         if (user == null) {
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null), "getPurchasedItemData(), problem with obtain of user")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "getPurchasedItemData(), problem with obtain of user")
             }
             return null
         }
@@ -343,9 +344,9 @@ object StorePurchaseHelper {
     fun onStoreItemFileChanged(event: StoreFileEvent?) {
         // check input data
         if (event == null || event.file == null) {
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null), "onStoreItemFileChanged($event), invalid file")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "onStoreItemFileChanged($event), invalid file")
             }
             return
         }
@@ -893,9 +894,9 @@ object StorePurchaseHelper {
                     cc.showDialog(host, "DIALOG_TAG_MY_HISTORY")
                 }
             } catch (e: Exception) {
-                val logger = Logger.getInstance()
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(e, LogTag.of(logger, null), "displayUserProfile($host)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "displayUserProfile($host)")
                 }
                 // The error is logged only at error level or finer, but it is always reported.
                 val error = ErrorResult(0)
@@ -931,9 +932,9 @@ object StorePurchaseHelper {
                     cc.showDialog(host, "DIALOG_TAG_MY_SUBS")
                 }
             } catch (e: Exception) {
-                val logger = Logger.getInstance()
-                if (logger.level.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(e, LogTag.of(logger, null), "displayUserProfile($host)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "displayUserProfile($host)")
                 }
                 val error = ErrorResult(0)
                 error.setThrowable(e)
@@ -986,9 +987,9 @@ object StorePurchaseHelper {
             }
         } catch (e: IOException) {
             // On IOException the error is only logged, and the callback is not run.
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.of(logger, null), "handleRemainingPurchaseItemTile()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "handleRemainingPurchaseItemTile()")
             }
         }
     }
@@ -1002,9 +1003,9 @@ object StorePurchaseHelper {
     private fun handleTile(tile: StoreTile?, cb: Runnable?) {
         // An invalid or null tile returns without calling the callback.
         if (tile?.isValid() != true) {
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null), "handleActionTileOrItem($tile), object is not valid")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "handleActionTileOrItem($tile), object is not valid")
             }
             return
         }
@@ -1045,9 +1046,9 @@ object StorePurchaseHelper {
      */
     private fun addItemTile(tile: StoreTile?) {
         if (tile?.isValid() != true) {
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null), "addItemTileOrItemToStorage($tile), object is not valid")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "addItemTileOrItemToStorage($tile), object is not valid")
             }
             return
         }
@@ -1063,9 +1064,9 @@ object StorePurchaseHelper {
             saveTiles(tiles)
 
         } catch (e: IOException) {
-            val logger = Logger.getInstance()
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.of(logger, null), "addItemTileOrItemToStorage($tile)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "addItemTileOrItemToStorage($tile)")
             }
         }
     }
@@ -1172,9 +1173,9 @@ object StorePurchaseHelper {
         }
 
         // something went wrong
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.WARN.priority) {
-            LogWriter.warn(null, LogTag.of(logger, null), "isItemUnitType($item), invalid item")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "isItemUnitType($item), invalid item")
         }
         return false
     }

@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 object StoreServer {
 
@@ -57,9 +58,9 @@ object StoreServer {
             }
 
             override fun onError(error: DefaultCompositeHolder) {
-                val logger = Logger.instance.get()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.w(null, LogTags.instance.of(logger, null), "onFailed($error)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "onFailed($error)")
                 }
                 callback.onError(error)
             }
@@ -88,9 +89,9 @@ object StoreServer {
      */
     private fun <T> handleRequest(request: ApiRequest<out T>, depth: Int, callback: Callback<in T>) {
         if (depth >= 3) {
-            val logger = Logger.instance.get()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogPrinter.w(null, LogTags.instance.of(logger, null), "handleRequest($request, $depth, $callback), too many requests without valid response")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "handleRequest($request, $depth, $callback), too many requests without valid response")
             }
             callback.onError(DefaultCompositeHolder(10104, "StoreServerUtils").apply {
                 message = "Too many requests"
@@ -146,9 +147,9 @@ object StoreServer {
                 return null
             } else {
                 val status = ResponseStatus(jObject["responseStatus"] as JsonObject)
-                val logger = Logger.instance.get()
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(null, LogTags.instance.of(logger, null), "getValidResponse($response, $callback), received: $jObject, status: $status")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "getValidResponse($response, $callback), received: $jObject, status: $status")
                 }
 
                 // status codes returned by the store server
@@ -165,9 +166,9 @@ object StoreServer {
                     }
 
                     40033 -> {
-                        val tokenLogger = Logger.instance.get()
-                        if (tokenLogger.level.priority <= LogLevel.DEBUG.priority) {
-                            LogPrinter.d(null, LogTags.instance.of(tokenLogger, null), "  invalid idToken, refreshing")
+                        val tokenLogger = LogCategory.default
+                        if (tokenLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(tokenLogger, null), "  invalid idToken, refreshing")
                         }
                         // The stored token is blanked before retrying. Without settings, the retry
                         // goes ahead unchanged.
@@ -177,9 +178,9 @@ object StoreServer {
                     }
 
                     40131 -> {
-                        val loginLogger = Logger.instance.get()
-                        if (loginLogger.level.priority <= LogLevel.DEBUG.priority) {
-                            LogPrinter.d(null, LogTags.instance.of(loginLogger, null), "  requesting login")
+                        val loginLogger = LogCategory.default
+                        if (loginLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(loginLogger, null), "  requesting login")
                         }
                         // Returns null at once, and the retry runs only after a successful login.
                         // A failed login is reported with the original status code.
@@ -226,9 +227,9 @@ object StoreServer {
                 ((if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) - 1).toChar(),
                 (if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1) + 262) as Class<*>)
                 .getField("addMenuProvider").getBoolean(null)) {
-            val logger = Logger.instance.get()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.d(null, LogTags.instance.of(logger, null), "prepareClientInfo($callback)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "prepareClientInfo($callback)")
             }
         }
 
@@ -257,9 +258,9 @@ object StoreServer {
                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar(),
                 262 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)) as Class<*>)
                 .getField("addMenuProvider").getBoolean(null)) {
-            val logger = Logger.instance.get()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.d(null, LogTags.instance.of(logger, null), "prepareClientInfo(), test params: $permission\n${permission?.token?.let { "***" }}")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "prepareClientInfo(), test params: $permission\n${permission?.token?.let { "***" }}")
             }
         }
 

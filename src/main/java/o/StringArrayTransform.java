@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import app.Logger4;
 
 /**
  * Class that helps distribution store. Gives information about downloaded items, details about downloaded files and so
@@ -205,8 +206,7 @@ public class StringArrayTransform {
 
             // check if any value exists
             if (c.getCount() == 0) {
-                Logger.logE("StoreItemsDownloads",
-                        "isItemDownloaded(" + itemId + "), no stored files, should not happen");
+                Logger4.e(null, "StoreItemsDownloads", "isItemDownloaded(" + itemId + "), no stored files, should not happen");
                 return result;
             }
 
@@ -220,8 +220,7 @@ public class StringArrayTransform {
                 // load stored file with details
                 StoredFile sFile = getStoredFile(c.getString(0));
                 if (sFile == null) {
-                    Logger.logD("StoreItemsDownloads",
-                            "isItemDownloaded(" + itemId + "), file not anymore exists:" + null);
+                    Logger4.d("StoreItemsDownloads", "isItemDownloaded(" + itemId + "), file not anymore exists:" + null);
                     isStateCorrect = false;
                     continue;
                 }
@@ -231,8 +230,7 @@ public class StringArrayTransform {
                 // The size recorded at insert time must equal the current length on disk. For
                 // example, db 1048576 against disk 1040000 marks the item as not downloaded.
                 if (dbSize != sFile.size) {
-                    Logger.logD("StoreItemsDownloads",
-                            "isItemDownloaded(" + itemId + "), sizes are different, db:" + dbSize + ", current:" + sFile.size + ", file:" + sFile);
+                    Logger4.d("StoreItemsDownloads", "isItemDownloaded(" + itemId + "), sizes are different, db:" + dbSize + ", current:" + sFile.size + ", file:" + sFile);
                     isStateCorrect = false;
                 }
             }
@@ -267,16 +265,14 @@ public class StringArrayTransform {
         LongArrayList itemVersionIds = getVersionIds(mainItemId);
         // Only the version at index 0 is deleted, not every stored version of the item.
         if (itemVersionIds.size() == 0) {
-            Logger.logE("StoreItemsDownloads",
-                    "doActionDeleteItemFiles(" + source + ", " + mainItemId + "), unable to find item ID");
+            Logger4.e(null, "StoreItemsDownloads", "doActionDeleteItemFiles(" + source + ", " + mainItemId + "), unable to find item ID");
             return;
         }
 
         // get database ID of current version
         long itemId = findItemId(mainItemId, itemVersionIds.get(0));
         if (itemId < 0) {
-            Logger.logE("StoreItemsDownloads",
-                    "doActionDeleteItemFiles(" + source + ", " + mainItemId + "), unable to find item ID");
+            Logger4.e(null, "StoreItemsDownloads", "doActionDeleteItemFiles(" + source + ", " + mainItemId + "), unable to find item ID");
             return;
         }
 
@@ -303,7 +299,7 @@ public class StringArrayTransform {
                 int fileCounter =  fileCursor.getCount();
                 IoUtils.close(fileCursor);
                 if (fileCounter > 1) {
-                    Logger.logW("doActionDeleteItemFiles(), file `" + relPath + "` used "
+                    Logger4.w("doActionDeleteItemFiles(), file `" + relPath + "` used "
                             + fileCounter + " times, delete skipped");
                     continue;
                 }
@@ -379,8 +375,7 @@ public class StringArrayTransform {
     public boolean afterItemDownloaded(long mainItemId, long versionId, List<String> filesPaths) {
         // check input parameters
         if ((filesPaths == null) || (filesPaths.size() == 0)) {
-            Logger.logE("StoreItemsDownloads",
-                    "afterItemDownloaded(" + mainItemId + ", " + versionId + ", " + filesPaths + "), invalid list of files");
+            Logger4.e(null, "StoreItemsDownloads", "afterItemDownloaded(" + mainItemId + ", " + versionId + ", " + filesPaths + "), invalid list of files");
             return false;
         }
 
@@ -390,8 +385,7 @@ public class StringArrayTransform {
             StoredFile convPath = getStoredFile(filesPath);
             // One missing file aborts the whole call, and the database stays unchanged.
             if (convPath == null) {
-                Logger.logE("StoreItemsDownloads",
-                        "afterItemDownloaded(" + mainItemId + ", " + versionId + ", " +
+                Logger4.e(null, "StoreItemsDownloads", "afterItemDownloaded(" + mainItemId + ", " + versionId + ", " +
                                 filesPaths + "), attempt to insert file that no longer exists:" + filesPath +
                                 ", converted:" + null);
                 return false;
@@ -459,7 +453,7 @@ public class StringArrayTransform {
      * @param itemId   database ID of given item that should be removed
      */
     private void removeItem(long itemId) {
-        Logger.logD("StoreItemsDownloads", "removeItem(" + itemId + ")");
+        Logger4.d("StoreItemsDownloads", "removeItem(" + itemId + ")");
         SQLiteDatabase db = getDatabase();
 
         // remove top level and then all related children
@@ -539,21 +533,19 @@ public class StringArrayTransform {
     private void deleteFile(GroupExtractor source, String relPath) {
         // correct output directory
         if (!updateBaseDirectory(relPath, true)) {
-            Logger.logE("StoreItemsDownloads",
-                    "deleteFile(" + source + ", " + relPath + "), unable to get valid base directory");
+            Logger4.e(null, "StoreItemsDownloads", "deleteFile(" + source + ", " + relPath + "), unable to get valid base directory");
             return;
         }
 
         // decode file name
         String fileName = FileUtils2.INSTANCE.getFileName(relPath);
-        Logger.logD("StoreItemsDownloads", "deleteFile(" + source + ", " + relPath + "), " + fileName + ", dir:" + dirEntries.size());
+        Logger4.d("StoreItemsDownloads", "deleteFile(" + source + ", " + relPath + "), " + fileName + ", dir:" + dirEntries.size());
 
         // iterate over content and try to find entry to delete
         for (int i = dirEntries.size() - 1; i >= 0; i--) {
             FileEntry dEntry = dirEntries.get(i);
             if (!dEntry.exists()) {
-                Logger.logE("StoreItemsDownloads",
-                        "deleteFile(" + relPath + "), file:" + dEntry.getName() + ", no more exists");
+                Logger4.e(null, "StoreItemsDownloads", "deleteFile(" + relPath + "), file:" + dEntry.getName() + ", no more exists");
                 continue;
             }
             if (dEntry.getName().equals(fileName)) {
@@ -648,7 +640,7 @@ public class StringArrayTransform {
         // Returns -1 for a missing file, so a StoredFile built after the file vanished never
         // matches a recorded size.
         if (!file.exists()) {
-            Logger.logD("StoreItemsDownloads", "getFileSize(" + file.getName() + "), file not exists anymore");
+            Logger4.d("StoreItemsDownloads", "getFileSize(" + file.getName() + "), file not exists anymore");
             return -1L;
         }
         return file.length();

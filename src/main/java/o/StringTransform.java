@@ -1,6 +1,7 @@
 package o;
 
 import java.util.List;
+import app.Logger4;
 
 public class StringTransform extends KmlFeature {
 
@@ -79,7 +80,7 @@ public class StringTransform extends KmlFeature {
                 }
             }
         } catch (Exception e) {
-            Logger.logE("KmlGroundOverlay", "GxLatLonQuad(" + node + ")", e);
+            Logger4.e(e, "KmlGroundOverlay", "GxLatLonQuad(" + node + ")");
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import com.dradenia.locus.projection.crs.CrsDatabase
 import java.io.File
 import kotlin.math.abs
+import app.Logger4
 
 /**
  * Set of routines about projection transformations.
@@ -63,10 +64,10 @@ object Strings {
         }
 
         // logging
-        val logger = Logger.current()
+        val logger = LogCategory.default
         // The level check skips building the message string when debug output is off.
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTags.tagOf(logger, null),
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "db, creating CRS database" +
                     ", refresh: $shouldRefresh" +
                     ", valid: ${FileUtils2.isValid(destFile)}" +
@@ -79,9 +80,9 @@ object Strings {
                 .configure()
                 .build()
         // logging
-        val logger2 = Logger.current()
-        if (logger2.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTags.tagOf(logger2, null),
+        val logger2 = LogCategory.default
+        if (logger2.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger2, null),
                     "db $obj created, dao: ${obj.dao()}")
         }
         obj
@@ -104,9 +105,9 @@ object Strings {
         ZipExtractor.extract("various/crs.zip", destFile.parentFile!!, destFile.name)
 
         // logging
-        val logger = Logger.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTags.tagOf(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "initDbFile(), file $destFile exported" +
                     ", valid: ${FileUtils2.isValid(destFile)}" +
                     ", length: ${destFile.length()}")

@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Cached style of START marker.
@@ -70,11 +71,11 @@ fun getFinishStyle(track: Catalog2): GeoDataStyle {
 fun getStyleForDraw(track: Catalog2?): GeoDataStyle {
     // check for NULL
     if (track == null) {
-        val logger = LogCategory.instance.default()
+        val logger = LogCategory.default
         // The warning is written only when the default logger's minimum level priority is at or
         // below WARN.
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            LogWriter.log(null, LogTag.create(logger, null),
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null),
                     "getStyleForDraw(null), empty track, cannot get valid style")
         }
         return EmptyStyles.style()

@@ -18,6 +18,7 @@ import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 /**
  * Shows preference pages inside container 1010. currentId tracks the page on screen and selects
@@ -114,7 +115,7 @@ public class SubSettingsFragment extends ActionItemFragment {
             // is set before the screen is handed to super.
             this.screen = screen;
             if (screen == null) {
-                AppLog.logError("setPreferenceScreen(), incorrectly initialized preferenceScreen object");
+                Logger4.e(null, "setPreferenceScreen(), incorrectly initialized preferenceScreen object");
             } else {
                 ToastUtils.updateSummary(screen);
                 super.setPreferenceScreen(screen);
@@ -167,7 +168,7 @@ public class SubSettingsFragment extends ActionItemFragment {
         }
         catch (Exception e)
         {
-            AppLog.logException(e, "onBackKeyPressed()");
+            Logger4.e(e, "onBackKeyPressed()");
             return false;
         }
     }

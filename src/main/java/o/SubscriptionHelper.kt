@@ -18,6 +18,7 @@ import com.dradenia.android.library.store.domain.model.purchase.ProductPurchaseI
 import com.dradenia.android.library.store.domain.model.purchase.SubscriptionState
 import com.dradenia.locus.core.R
 import java.util.regex.Pattern
+import app.Logger4
 
 /**
  * Instance of helper object to cover some subscription related support.
@@ -136,9 +137,9 @@ object SubscriptionHelper {
             else -> {
                 // This branch also runs when there is no active subscription. activeColor then
                 // stays 0 and extraSymbolId stays 0, so no stroke or symbol is shown.
-                val logger = LogCategory.getDefault()
-                if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    TagLogger.logW(null, LogTagResolver.resolve(logger, null), "createButtonSubs(), " +
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "createButtonSubs(), " +
                             "unhandled subs state: ${activeSubscription?.subscriptionState}")
                 }
 
@@ -413,9 +414,9 @@ object SubscriptionHelper {
         if (loadState != -1) {
             // No new load starts in states 0, 1 or 2. After a failure, state 2 stays until
             // onNewStoreLocusUserLoaded resets it to -1.
-            val logger = LogCategory.getDefault()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.logD(null, LogTagResolver.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "formatLoCoinsToCurrency(), already load(ing), state: " + loadState)
             }
 
@@ -433,9 +434,9 @@ object SubscriptionHelper {
      * @return list of available subscription [ProductDetail] items.
      */
     fun getSubsItems(): List<ProductDetail>? {
-        val logger = LoggerProvider.getLogger()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.logD(null, LogTagResolver.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "getSubsItems(), state: " + loadState)
         }
 
@@ -450,9 +451,9 @@ object SubscriptionHelper {
 
         // check if we are not already loading subscriptions from pending request
         if (loadState != -1) {
-            val defaultLogger = LogCategory.getDefault()
-            if (defaultLogger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.logD(null, LogTagResolver.resolve(defaultLogger, null),
+            val defaultLogger = LogCategory.default
+            if (defaultLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(defaultLogger, null),
                         "getSubsItems(), already load(ing)")
             }
             // Null also comes back after a failed load, since loadState is no longer -1.
@@ -480,9 +481,9 @@ object SubscriptionHelper {
             repository.load(object : BillingRepository.LoadListener {
 
                 override fun onLoaded(list: RequestResult<String>) {
-                    val logger = LogCategory.getDefault()
-                    if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                        TagLogger.logD(null, LogTagResolver.resolve(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                                 "queryBillingRepository(), load done: $list")
                     }
 
@@ -512,9 +513,9 @@ object SubscriptionHelper {
      * @param items all available items.
      */
     private fun computePricePerLc(items: List<ProductDetail>) {
-        val logger = LoggerProvider.getLogger()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.logD(null, LogTagResolver.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "computePricePerLc(${items.joinToString()})")
         }
 
@@ -523,9 +524,9 @@ object SubscriptionHelper {
             detail.product.productId == "com.dradenia.locus.locoins.100"
         }
         if (lcProduct == null) {
-            val defaultLogger = LogCategory.getDefault()
-            if (defaultLogger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                TagLogger.logW(null, LogTagResolver.resolve(defaultLogger, null),
+            val defaultLogger = LogCategory.default
+            if (defaultLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(defaultLogger, null),
                         "computePricePerLc(), problem with load of inventory")
             }
             this.loadState = 2
@@ -550,17 +551,17 @@ object SubscriptionHelper {
                         lcProduct.price, mPrice.group(1), "%s")
                 this.loadState = 1
             } else {
-                val defaultLogger = LogCategory.getDefault()
-                if (defaultLogger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    TagLogger.logW(null, LogTagResolver.resolve(defaultLogger, null),
+                val defaultLogger = LogCategory.default
+                if (defaultLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(defaultLogger, null),
                             "computePricePerLc(), value not found for price: ${lcProduct.price}")
                 }
                 this.loadState = 2
             }
         } else {
-            val defaultLogger = LogCategory.getDefault()
-            if (defaultLogger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                TagLogger.logW(null, LogTagResolver.resolve(defaultLogger, null),
+            val defaultLogger = LogCategory.default
+            if (defaultLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(defaultLogger, null),
                         "computePricePerLc(), problem with parse value: ${lcProduct.price}")
             }
             this.loadState = 2
@@ -592,9 +593,9 @@ object SubscriptionHelper {
         }
 
         // log state change
-        val logger = LogCategory.getDefault()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.logD(null, LogTagResolver.resolve(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "onNewStoreLocusUserLoaded(), oldSub: ${oldSub.subscriptionState}" +
                             ", newSub: ${newSub.subscriptionState}")
         }

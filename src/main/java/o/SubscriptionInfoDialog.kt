@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.core.R as CoreR
+import app.Logger4
 
 /**
  * Explains a subscription limit. The message depends on the content ID passed to show(), and a
@@ -121,7 +122,7 @@ class SubscriptionInfoDialog : BaseDialogFragment() {
         }
 
         // update price views
-        Logger.log("setSubsPrice($number), item: ${details?.firstOrNull()}")
+        Logger4.d("setSubsPrice($number), item: ${details?.firstOrNull()}")
         // Only the first product with a non-blank introductory price is shown. If there is none,
         // both price views stay hidden.
         details

@@ -1,4 +1,5 @@
 package o;
+import app.Logger4;
 
 /**
  * Helper class for storing current sun position based on current time and location.
@@ -55,7 +56,7 @@ public class SunPositionCache {
             // every later call.
             lastUpdate = time;
         } catch (Exception e) {
-            Logger.logException("SunPosition", "computeSunPosition()", e);
+            Logger4.e(e, "SunPosition", "computeSunPosition()");
         }
     }
 }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothSocket
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
+import app.Logger4
 
 /**
  * Connected thread.
@@ -31,10 +32,10 @@ abstract class Support(
         // check if we want to continue in reading
         if (isCanceled()) {
             // log cancellation
-            val config = Logging.config()
+            val config = LogCategory.default
             // The message is only logged when the minimum level admits DEBUG.
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.debug(null, LogTag.create(config, null), "ConnectedThread - canceled by user1")
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "ConnectedThread - canceled by user1")
             }
 
             return
@@ -50,9 +51,9 @@ abstract class Support(
         while (android.os.SystemClock.uptimeMillis() < (lastReadTime + timeOut)) {
             // check if we want break earlier
             if (isCanceled()) {
-                val config = Logging.config()
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogPrinter.debug(null, LogTag.create(config, null), "ConnectedThread - canceled by user2")
+                val config = LogCategory.default
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "ConnectedThread - canceled by user2")
                 }
 
                 break
@@ -73,9 +74,9 @@ abstract class Support(
         }
 
         // log end of reading
-        val config = Logging.config()
-        if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.debug(null, LogTag.create(config, null), "ConnectedThread - end on timeout")
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(config, null), "ConnectedThread - end on timeout")
         }
     }
 

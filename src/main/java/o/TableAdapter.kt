@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.dradenia.locus.core.gis.R
+import app.Logger4
 
 /**
  * Adapter for record table in this layer.
@@ -124,9 +125,7 @@ class TableAdapter(
         // A row id that no longer resolves in the record store is logged, and the click is
         // dropped.
         if (items.isEmpty()) {
-            Logger.log(
-                "onBindViewHolderPrivate(), unable to load item " + row.id + ", click ignored"
-            )
+            Logger4.d("onBindViewHolderPrivate(), unable to load item " + row.id + ", click ignored")
             return
         }
         ItemOpener.openItem(activity, items[0])

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
 import java.io.FileNotFoundException
+import app.Logger4
 
 /**
  * Locus maps tar file map.
@@ -111,7 +112,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
                 }
             }
         } catch (e: Exception) {
-            AppLog.error(e, "loadImage($request)")
+            Logger4.e(e, "loadImage($request)")
             // mark tile as invalid
             return TileContent.invalid(request.tile)
         } finally {
@@ -149,14 +150,14 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
                 try {
                     // get path for 0;0;0
                     val imagePath = File(mapFile(), tileName(0, 0, 0))
-                    AppLog.debug("File path: ${imagePath.absolutePath}")
+                    Logger4.d("File path: ${imagePath.absolutePath}")
 
                     // if image exists, decode it
                     if (imagePath.exists()) {
                         bTmp = BitmapFactory.decodeFile(imagePath.absolutePath)
                     }
                 } catch (e: Exception) {
-                    AppLog.error(e, "validate(), part2")
+                    Logger4.e(e, "validate(), part2")
                 }
 
                 // if image was decoded, get image values, otherwise we need return
@@ -170,7 +171,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
             // A failed decode or a zero tile size leaves a dimension at zero, and such a
             // calibration is rejected.
             if (cal.width == 0f || cal.height == 0f) {
-                AppLog.warn("validate() - problem")
+                Logger4.w("validate() - problem")
                 return null
             }
         }

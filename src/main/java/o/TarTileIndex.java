@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.HashMap;
+import app.Logger4;
 
 public class TarTileIndex extends SerializableBase
 {
@@ -144,7 +145,7 @@ public class TarTileIndex extends SerializableBase
             }
             catch (Exception exception)
             {
-                Logger.error(TAG, "StorageTar(" + s + ")", exception);
+                Logger4.e(exception, TAG, "StorageTar(" + s + ")");
             }
     }
 
@@ -176,7 +177,7 @@ public class TarTileIndex extends SerializableBase
 
     private void indexTarFile()
     {
-        Logger.info(TAG, "indexTarFile(), path:" + path);
+        Logger4.i(TAG, "indexTarFile(), path:" + path);
         ByteArrayOutputStream bytes = null;
         DataOutputStream out = null;
         RandomAccessFile file = null;
@@ -342,7 +343,7 @@ public class TarTileIndex extends SerializableBase
         }
         catch (Exception exception)
         {
-            Logger.error(TAG, "indexTarFile()", exception);
+            Logger4.e(exception, TAG, "indexTarFile()");
         }
         finally
         {
@@ -359,7 +360,7 @@ public class TarTileIndex extends SerializableBase
     {
         if (indexBytes == null)
         {
-            Logger.error(TAG, "initializeTileSize(), index is not yet ready");
+            Logger4.e(null, TAG, "initializeTileSize(), index is not yet ready");
             return;
         }
         // The tile size comes from the first record that has data. If that tile does not decode,
@@ -378,7 +379,7 @@ public class TarTileIndex extends SerializableBase
 
         if (location == null)
         {
-            Logger.error(TAG, "initializeTileSize(), unable to find index with tiles");
+            Logger4.e(null, TAG, "initializeTileSize(), unable to find index with tiles");
             return;
         }
         try
@@ -391,7 +392,7 @@ public class TarTileIndex extends SerializableBase
                 tileHeight = bitmap.getHeight();
                 return;
             }
-            Logger.error(TAG, "initializeTileSize(), problem with loading of tile");
+            Logger4.e(null, TAG, "initializeTileSize(), problem with loading of tile");
         }
         catch (IOException ioexception)
         {

@@ -13,6 +13,7 @@ import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
 import com.dradenia.locus.features.tasksQueue.actions.ActionLocusActions
 import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
 import java.io.File
+import app.Logger4
 
 object TaskActions {
 
@@ -92,7 +93,7 @@ object TaskActions {
 
     fun handleTaskAction(task: TaskRequest?) {
         if (task == null || !task.hasAction()) {
-            Logger.warn("doActionTaskInfoButton($task), invalid task")
+            Logger4.w("doActionTaskInfoButton($task), invalid task")
             return
         }
 
@@ -175,7 +176,7 @@ object TaskActions {
                 )
             }
             else -> {
-                Logger.warn("doActionTaskInfoAction($string), not handled")
+                Logger4.w("doActionTaskInfoAction($string), not handled")
             }
         }
     }

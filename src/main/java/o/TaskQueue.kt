@@ -3,6 +3,7 @@ package o
 import com.dradenia.locus.core.R
 import java.io.File
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Class related with queue of tasks.
@@ -47,17 +48,17 @@ class TaskQueue {
     }
 
     private fun addTask(task: Task?, showNotification: Boolean, notify: Boolean) {
-        Logger.d("addTask($task)")
+        Logger4.d("addTask($task)")
 
         // check, if it's filled
         if (task == null || !task.isValid) {
-            Logger.w("addTask($task), task '$task' is not valid")
+            Logger4.w("addTask($task), task '$task' is not valid")
             return
         }
 
         // check if isn't too old
         if (System.currentTimeMillis() > task.expiresAt()) {
-            Logger.w("isValid, task $this too old, not valid anymore")
+            Logger4.w("isValid, task $this too old, not valid anymore")
             AnalyticsTracker.tracker.onTaskRemoved(task, RemoveReason.TIMEOUT)
             return
         }
@@ -233,7 +234,7 @@ class TaskQueue {
                     is TrackTask -> 1
                     is ScheduledTask -> 2
                     else -> {
-                        Logger.d("saveQueueToStorage(), unknown type of task: $task")
+                        Logger4.d("saveQueueToStorage(), unknown type of task: $task")
                         continue
                     }
                 }
@@ -246,7 +247,7 @@ class TaskQueue {
             FileUtils2.writeBytes(writer.toByteArray(), storageFile())
         } catch (e: Exception) {
             // Failures are only logged; callers never see an exception from save.
-            Logger.e(e, "saveQueueToStorage()")
+            Logger4.e(e, "saveQueueToStorage()")
         }
     }
 
@@ -287,7 +288,7 @@ class TaskQueue {
                     }
                     else -> {
                         // unlisted type of task, skip data for this task
-                        Logger.d("saveQueueToStorage(), unknown type of task: $type")
+                        Logger4.d("saveQueueToStorage(), unknown type of task: $type")
                         // Skips this entry's data so the following entries stay aligned.
                         Storable.skip(reader)
                     }
@@ -298,7 +299,7 @@ class TaskQueue {
             TaskNotifier.notifyChanged()
         } catch (e: Exception) {
             // Tasks read before the failure stay in the queue.
-            Logger.e(e, "loadQueueFromStorage()")
+            Logger4.e(e, "loadQueueFromStorage()")
         }
     }
 

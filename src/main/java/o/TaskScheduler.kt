@@ -1,6 +1,7 @@
 package o
 
 import java.util.concurrent.ExecutionException
+import app.Logger4
 
 object TaskScheduler {
 
@@ -20,7 +21,7 @@ object TaskScheduler {
                 .get()
                 .firstOrNull()
         if (existing != null) {
-            Logger.d("  existing task: " + existing.read() + ", state: " + existing.IconCompatParcelizer())
+            Logger4.d("  existing task: " + existing.read() + ", state: " + existing.IconCompatParcelizer())
         }
         // Returns false when no entry exists for the tag.
         return existing?.IconCompatParcelizer() === openSingleInterface.IconCompatParcelizer.RUNNING

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Contains task queue detail dialog.
@@ -590,9 +591,9 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                         task.message
                     )
                 ) {
-                    val logSettings = LogSettings.current()
-                    if (logSettings.level.priority <= LogLevel.DEBUG.priority) {
-                        AppLog.debug(
+                    val logSettings = LogCategory.default
+                    if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
                             null,
                             LogTag.of(
                                 logSettings,

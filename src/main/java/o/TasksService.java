@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Service that runs queued background tasks one after another.
@@ -67,7 +68,7 @@ public class TasksService extends BaseService {
                     break;
             }
         } else {
-            Logger.logI("TasksService", "onStartCommand(" + intent + "), invalid intent");
+            Logger4.i("TasksService", "onStartCommand(" + intent + "), invalid intent");
             handleTasksQueue();
         }
         // The system will not recreate the service after killing it; notifyTaskQueueChanged must
@@ -79,24 +80,24 @@ public class TasksService extends BaseService {
         // Both onStartCommand and the finishing worker thread come here, and the lock keeps them
         // from starting two tasks at once.
         synchronized (this) {
-            Logger.logI("TasksService", "handleTasksQueue()");
+            Logger4.i("TasksService", "handleTasksQueue()");
             TaskManager taskQueue = TaskManager.getInstance();
             taskQueue.checkQueue();
 
             if (this.currentTask == null) {
                 BackgroundTask task = taskQueue.getNextTask();
                 if (task == null) {
-                    Logger.logD("TasksService", "handleTasksQueue(), no more tasks to do");
+                    Logger4.d("TasksService", "handleTasksQueue(), no more tasks to do");
                     finishService();
                     return;
                 } else if (task.getState() == TaskStatus.State.WAITING) {
                     startTask(task);
                 } else {
-                    Logger.logI("TasksService", "handleTasksQueue(), invalid task state, task:" + task);
+                    Logger4.i("TasksService", "handleTasksQueue(), invalid task state, task:" + task);
                     return;
                 }
             } else {
-                Logger.logI("TasksService", " task currently running");
+                Logger4.i("TasksService", " task currently running");
             }
             if (getNotification() != null) {
                 getNotification().setSubText(taskQueue.getQueueInfo());
@@ -106,7 +107,7 @@ public class TasksService extends BaseService {
     }
 
     private void startTask(final BackgroundTask task) {
-        Logger.logD("TasksService", "startTask(" + task + ")");
+        Logger4.d("TasksService", "startTask(" + task + ")");
         currentTask = task;
         workerThread = new Thread(() -> {
             task.execute();
@@ -114,7 +115,7 @@ public class TasksService extends BaseService {
             // the next one.
             currentTask = null;
             workerThread = null;
-            Logger.logD("TasksService", "startTask(" + task + "), done");
+            Logger4.d("TasksService", "startTask(" + task + "), done");
             // Failed tasks, and successful ones not marked for removal, stay in the manager.
             if (task.getState() == TaskStatus.State.FINISHED_SUCCESS && task.isRemoveOnSuccess()) {
                 TaskManager.getInstance().removeTask(task);

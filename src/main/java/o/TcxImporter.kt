@@ -2,6 +2,7 @@ package o
 
 import java.io.File
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 class TcxImporter(
 ) : Importer() {
@@ -371,11 +372,11 @@ class TcxImporter(
     // Map TCX course point types to icon names
     private fun iconForCoursePointAction(action: String?): String? {
         if (action == null || action.isEmpty()) {
-            val logger = LogCategory.logger()
+            val logger = LogCategory.default
             // Logs only when debug logging is enabled. An empty or null action always returns
             // null.
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.from(logger, null), "getIconForCoursePointAction($action), invalid")
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "getIconForCoursePointAction($action), invalid")
             }
             return null
         }
@@ -414,9 +415,9 @@ class TcxImporter(
             "Water" -> return "Drinking Water"
         }
 
-        val logger = LogCategory.logger()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.from(logger, null), "getIconForCoursePointAction($action), unknown action")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "getIconForCoursePointAction($action), unknown action")
         }
         return null
     }

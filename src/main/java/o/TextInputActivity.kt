@@ -14,6 +14,7 @@ import android.widget.AutoCompleteTextView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Dialog activity used for entering a text value.
@@ -371,11 +372,11 @@ class TextInputActivity : BaseDialogActivity() {
             // A null or empty title is rejected and the previous title, by default R.string.text,
             // is kept. The warning is logged only when the minimum log level admits WARN.
             if (title.isNullOrEmpty()) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                    AppLogger.warn(
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.resolve(logConfig, null),
+                        LogFormatter.format(logConfig, null),
                         "setTitle($title), unable to set empty title"
                     )
                 }

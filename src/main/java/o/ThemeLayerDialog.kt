@@ -12,6 +12,7 @@ import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
+import app.Logger4
 
 internal class ThemeLayerDialog : BaseDialogFragment() {
 
@@ -91,9 +92,9 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
                 return view
             }
         }
-        val logger = Logger5.get()
-        if (logger.logLevel().value() <= LogLevel.ERROR.value()) {
-            LogWriter.error(null, LogTag.of(logger, null), "onCreateView(), no valid layer defined")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(null, LogFormatter.format(logger, null), "onCreateView(), no valid layer defined")
         }
         hostActivity()?.onBackPressed()
         return view

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import com.dradenia.locus.core.R
 import java.util.Hashtable
+import app.Logger4
 
 internal class ThemeLayerSelector : ThemeSelectionFragment() {
 
@@ -107,17 +108,17 @@ internal class ThemeLayerSelector : ThemeSelectionFragment() {
                     else -> {
                         val nz = (themeHost() as MapVectorTheme).currentLayers()
                         if (nz != null) {
-                            val logger = Logger5.get()
-                            if (logger.logLevel().value() <= LogLevel.DEBUG.value()) {
-                                LogWriter.debug(null, LogTag.of(logger, null), "selectTheme($theme) done, offer layers")
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null), "selectTheme($theme) done, offer layers")
                             }
                             // The same layers are offered after a switch only when
                             // shouldApplyLayers() agrees. Otherwise the selection stays open.
                             if (shouldApplyLayers()) applyLayers(theme.themeId, nz)
                         } else {
-                            val logger = Logger5.get()
-                            if (logger.logLevel().value() <= LogLevel.DEBUG.value()) {
-                                LogWriter.debug(null, LogTag.of(logger, null), "selectTheme($theme) done, no layers, close")
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null), "selectTheme($theme) done, no layers, close")
                             }
                             // The new theme has no layers, so there is nothing left to choose.
                             dismissSelection()
@@ -191,9 +192,9 @@ internal class ThemeLayerSelector : ThemeSelectionFragment() {
         val layout = view.findViewById<LinearLayout>(R.id.linear_layout_overlays) ?: return
         // bindLayer stores the shown LayerInfo in this tag.
         val nv = layout.tag as LayerInfo
-        val logger = Logger5.get()
-        if (logger.logLevel().value() <= LogLevel.DEBUG.value()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "confirmStyleMenu($view)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "confirmStyleMenu($view)")
         }
         val selections = Hashtable<String, Boolean>()
         for (i in 0 until layout.childCount) {

@@ -3,6 +3,7 @@ package o
 import java.io.File
 import java.io.InputStream
 import java.util.zip.ZipEntry
+import app.Logger4
 
 class ThemeXmlEntryReader(private val file: File, private val baseDir: File, private val themes: ArrayList<MapThemeManager3.ThemeEntry>) :
 		Function2<ZipEntry, InputStream, Unit> {
@@ -16,12 +17,12 @@ class ThemeXmlEntryReader(private val file: File, private val baseDir: File, pri
 			val theme: MapThemeManager3.ThemeBuilder = MapThemeManager3.ThemeBuilder(QueueItemEntryAction(file, baseDir, entry))
 			val entry: MapThemeManager3.ThemeEntry? = MapThemeManager3.buildEntry(theme.build())
 			if (entry != null) {
-				val logger: Logger = LogRegistry.logger()
+				val logger: Logger = LogCategory.default
 				// Checking the level first avoids building the message when debug logging is off.
-				if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-					LogWriter.debug(
+				if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+					Logger4.d(
 						null,
-						LogTags.tag(logger, null),
+						LogFormatter.format(logger, null),
 						"getThemes(.), adding: ${entry.sortKey}",
 					)
 				}

@@ -3,6 +3,7 @@ package o
 import android.app.Activity
 import android.graphics.Color
 import android.text.TextUtils
+import app.Logger4
 
 object ThumbDrawableLoader {
     var charKey: Char = '\u0004'
@@ -20,7 +21,7 @@ object ThumbDrawableLoader {
             FileTools.delete(file)
 
             if (action == null) {
-                AppLog.warn("handleMemoryFile($origin, $file), invalid LB file")
+                Logger4.w("handleMemoryFile($origin, $file), invalid LB file")
                 return false
             }
 
@@ -29,7 +30,7 @@ object ThumbDrawableLoader {
                 else -> false
             }
         } catch (ex: Exception) {
-            AppLog.error(ex, "handleMemoryFile()")
+            Logger4.e(ex, "handleMemoryFile()")
         }
 
         return false
@@ -52,21 +53,21 @@ object ThumbDrawableLoader {
                     1001 -> {
                         val action = MapDownloadAction(input)
                         if (!action.isValid()) {
-                            AppLog.info("loadFileLb($file), action is not valid")
+                            Logger4.i(Logger4.callerTag(), "loadFileLb($file), action is not valid")
                             return null
                         }
                         return action
                     }
                     else -> {
-                        AppLog.warn("loadFileLb($file), unknown memory file")
+                        Logger4.w("loadFileLb($file), unknown memory file")
                         return null
                     }
                 }
             } catch (ex: Exception) {
-                AppLog.error(ex, "loadFileLb()")
+                Logger4.e(ex, "loadFileLb()")
             }
         } else {
-            AppLog.warn("loadFileLb($file), invalid file:$file")
+            Logger4.w("loadFileLb($file), invalid file:$file")
         }
 
         return null
@@ -94,7 +95,7 @@ object ThumbDrawableLoader {
 
         totalDownloadSize++
         if (totalDownloadSize <= 1) {
-            AppLog.warn("performOnlineMapDownload(), nothing to download?")
+            Logger4.w("performOnlineMapDownload(), nothing to download?")
             return false
         }
 
@@ -122,7 +123,7 @@ object ThumbDrawableLoader {
                 MapItem.Type.ONLINE
             ).isValid()
         ) {
-            AppLog.warn("getOnlineMapForDownload(), unable to locate valid map:$mapId")
+            Logger4.w("getOnlineMapForDownload(), unable to locate valid map:$mapId")
             return null
         }
         return mapDescriptor

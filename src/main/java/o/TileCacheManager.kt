@@ -3,6 +3,7 @@ package o
 import java.io.File
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 object TileCacheManager {
 
@@ -119,11 +120,11 @@ object TileCacheManager {
                 }
             }
         } catch (e: Exception) {
-            val sw1 = LogCategory.current()
-            if (sw1.level().value() <= LogLevel.ERROR.value()) {
-                val s = TextFormatter.format(sw1, null)
+            val sw1 = LogCategory.default
+            if (sw1.minPriority.priority <= LogLevel.ERROR.priority) {
+                val s = LogFormatter.format(sw1, null)
                 val s1 = "clearCacheData($parent, $maxCount)"
-                TagLogger.error(e, s, s1)
+                Logger4.e(e, s, s1)
             }
         }
     }

@@ -1,6 +1,7 @@
 package o
 
 import android.graphics.Bitmap
+import app.Logger4
 
 /**
  * Holds the image of a tile together with its state.
@@ -215,7 +216,7 @@ class TileContent private constructor(
                     // untouched when decoding returns null or throws. Comparing against blank
                     // therefore detects a failed decode.
                     if (tileContent.image == null || tileContent.image == MapTileRenderer.blankBitmap()) {
-                        AppLog.error("setImageData(), unable to decode image, set to 'unknown problem'")
+                        Logger4.e(null, "setImageData(), unable to decode image, set to 'unknown problem'")
                         tileContent.setImage(MapTileRenderer.unknownProblemBitmap(), true)
                     }
                     tileContent
@@ -272,10 +273,8 @@ class TileContent private constructor(
             try {
                 // An already valid content keeps its image; the call is only logged.
                 if (tileContent.isValid) {
-                    AppLog.error(
-                        "decodeMapImage(" + tileContent + "), attempt to set " +
-                            "image for already valid ImageRequest"
-                    )
+                    Logger4.e(null, "decodeMapImage(" + tileContent + "), attempt to set " +
+                            "image for already valid ImageRequest")
                 } else if (curBitmap != null) {
                     // just reuse current bitmap image
                     tileContent.setImage(curBitmap, true)
@@ -289,7 +288,7 @@ class TileContent private constructor(
             } catch (ex: Exception) {
                 // Decode failures are logged and swallowed; callers detect them by inspecting the
                 // image afterwards.
-                AppLog.error(ex, "decodeMapImage()")
+                Logger4.e(ex, "decodeMapImage()")
             }
         }
     }
@@ -356,7 +355,7 @@ class TileContent private constructor(
     fun setImage(image: Bitmap?, isValid: Boolean) {
         // A null image marked valid is only logged; it is still stored.
         if (image == null && isValid) {
-            AppLog.warn("ImageRequest", "setImage(null, true), id:" + id + ", this should not happen")
+            Logger4.w("ImageRequest", "setImage(null, true), id:" + id + ", this should not happen")
         }
         replaceImage(image)
         this.isValid = isValid

@@ -5,6 +5,7 @@ import java.io.IOException
 import java.util.concurrent.ExecutionException
 import javax.xml.parsers.ParserConfigurationException
 import org.xml.sax.SAXException
+import app.Logger4
 
 /**
  * Instance of class for creating/preparing tile data. Instance is supposed to be executed in
@@ -106,19 +107,19 @@ abstract class TileCreator(
             if (!cancelled) {
                 this.imageResult = imageResult
             } else {
-                val logger = Logger.instance()
+                val logger = LogCategory.default
                 // The level is checked before logging, so the message is only built when WARN is
                 // enabled.
-                if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                    LogPrinter.warn(null, LogTag.create(logger, null),
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "run(), creator already destroyed before the image was created, " + "result: " + imageResult)
                 }
             }
 
         } catch (e: Exception) {
-            val logger = Logger.instance()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.warnError(e, LogTag.create(logger, null), "run()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logger, null), "run()")
             }
             // Any failure, including an interrupted sleep or creation, leaves no result.
             imageResult = null

@@ -8,6 +8,7 @@ import com.dradenia.locus.utils.exceptions.InitializingProblemException;
 
 import java.io.File;
 import java.util.Hashtable;
+import app.Logger4;
 
 public class TileDatabase extends DatabaseHelper {
 
@@ -39,7 +40,7 @@ public class TileDatabase extends DatabaseHelper {
                 values.put(cursor.getString(cursor.getColumnIndexOrThrow("name")), cursor.getString(cursor.getColumnIndexOrThrow("value")));
             }
         } catch (java.lang.Exception e) {
-            Logger.logError(e, "getMetadata()");
+            Logger4.e(e, "getMetadata()");
         } finally {
             if (cursor != null) {
                 IoUtils.closeQuietly(cursor);
@@ -71,7 +72,7 @@ public class TileDatabase extends DatabaseHelper {
             if (e instanceof SQLiteDatabaseCorruptException) {
                 throw new InitializingProblemException(e.getMessage());
             }
-            Logger.logError(e, "getZooms()");
+            Logger4.e(e, "getZooms()");
         } finally {
             if (cursor != null) {
                 IoUtils.closeQuietly(cursor);
@@ -140,7 +141,7 @@ public class TileDatabase extends DatabaseHelper {
             return value.getImage().getWidth();
 
         } catch (java.lang.Exception e) {
-            Logger.logError(e, "getTileSize()");
+            Logger4.e(e, "getTileSize()");
         } finally {
             if (cursor != null) {
                 IoUtils.closeQuietly(cursor);
@@ -165,7 +166,7 @@ public class TileDatabase extends DatabaseHelper {
             }
             return cursor.getBlob(0);
         } catch (java.lang.Exception e) {
-            Logger.logError(e, "loadTile(" + x + ", " + y + ", " + z + ")");
+            Logger4.e(e, "loadTile(" + x + ", " + y + ", " + z + ")");
         } finally {
             if (cursor != null) {
                 IoUtils.closeQuietly(cursor);
@@ -190,7 +191,7 @@ public class TileDatabase extends DatabaseHelper {
                 cursor = getDatabase().query(true, "grid_data", new String[]{"zoom_level"}, null, null, null, null, null, "1");
                 gridDataState = cursor.getCount() > 0 ? 1 : 0;
             } catch (java.lang.Exception e) {
-                Logger.logError(e, "hasGridData()");
+                Logger4.e(e, "hasGridData()");
                 gridDataState = 0;
             } finally {
                 if (cursor != null) {
@@ -214,7 +215,7 @@ public class TileDatabase extends DatabaseHelper {
             }
             return cursor.getBlob(0);
         } catch (java.lang.Exception e) {
-            Logger.logError(e, "loadGrid(" + xTile + ", " + yTile + ", " + zoom + ")");
+            Logger4.e(e, "loadGrid(" + xTile + ", " + yTile + ", " + zoom + ")");
         } finally {
             if (cursor != null) {
                 IoUtils.closeQuietly(cursor);
@@ -240,7 +241,7 @@ public class TileDatabase extends DatabaseHelper {
             }
             return cursor.getString(0);
         } catch (java.lang.Exception e) {
-            Logger.logError(e, "loadGridData(" + xTile + ", " + yTile + ", " + zoom + ", " + x + ")");
+            Logger4.e(e, "loadGridData(" + xTile + ", " + yTile + ", " + zoom + ", " + x + ")");
         } finally {
             if (cursor != null) {
                 IoUtils.closeQuietly(cursor);
@@ -251,7 +252,7 @@ public class TileDatabase extends DatabaseHelper {
 
     private boolean checkDatabase() {
         if (getDatabase() == null) {
-            Logger.logWarning(new java.lang.Exception(), "checkDatabase(), database is not yet ready");
+            Logger4.w(new java.lang.Exception(), "checkDatabase(), database is not yet ready");
             return false;
         }
         return true;

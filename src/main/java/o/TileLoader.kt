@@ -3,6 +3,7 @@ package o
 import com.dradenia.locus.core.R
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 class TileLoader(private val mapProvider: OnlineMapProvider) {
 
@@ -179,11 +180,11 @@ class TileLoader(private val mapProvider: OnlineMapProvider) {
                     if (isSameId && (md.data == null
                                 || md.data.isEmpty())) {
                         // print warning
-                        val config = LogConfig.current()
-                        if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
+                        val config = LogCategory.default
+                        if (config.minPriority.priority <= LogLevel.WARN.priority) {
                             // Created only so the warning carries a stack trace.
                             val e = Exception()
-                            Logger.warn(e, TextFormatter.create(config, null), ("loadTile("
+                            Logger4.w(e, LogFormatter.format(config, null), ("loadTile("
                                         + dbToUse + ", "
                                         + loMapLayers + ", "
                                         + tileX + ", "

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider>(provider) {
    private var title: String = ""
@@ -21,7 +22,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
       } else {
          // Zero is also set by finish when no CRS definition is found.
          if (this.crsCode == 0) {
-            Logger.log("WmtsTileMatrixSet", "isValid(), problem with loading CRS: " + this.supportedCrs)
+            Logger4.d("WmtsTileMatrixSet", "isValid(), problem with loading CRS: " + this.supportedCrs)
             return false
          } else if (this.matrices.size == 0) {
             this.document().reportMissing("WmtsTileMatrixSet", "TileMatrix, number")
@@ -74,17 +75,14 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
             this@TileMatrixSetHandler.matrices.sortWith(Comparator { first, second -> java.lang.Double.compare(second.scaleDenominator, first.scaleDenominator) })
             val definition: String? = Strings.instance().crsRegistry().definitionOf(crsCode)
             if (!StringUtils3.hasText(definition)) {
-               Logger.logException(
-                  Exception(),
-                  "parse(), no valid definition found for CRS: "
+               Logger4.e(Exception(), "parse(), no valid definition found for CRS: "
                           + crsCode
                           + ", CRS as text: "
                           + supportedCrs
                           + ", provider: "
                           + document().provider()
                           + ", id: "
-                          + document().id()
-               )
+                          + document().id())
                // Clearing the code makes isValid fail, and no matrix gets a map descriptor.
                crsCode = 0
             } else {
@@ -190,10 +188,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
          if (descriptor.isValid) {
             this.mapDescriptor = descriptor
          } else {
-            Logger.log(
-               "WmtsTileMatrixSet",
-               "generateMapConfig(" + crsDefinition + ", " + index + "), problem with generating MapConfig object"
-            )
+            Logger4.d("WmtsTileMatrixSet", "generateMapConfig(" + crsDefinition + ", " + index + "), problem with generating MapConfig object")
          }
       }
    }

@@ -6,6 +6,7 @@ import java.io.IOException
 import java.io.InputStream
 import javax.xml.parsers.ParserConfigurationException
 import org.xml.sax.SAXException
+import app.Logger4
 
 /**
  * The file is opened while the object is built. If it fails to open, mapFile stays null and every
@@ -21,10 +22,10 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
         val loader = loadFile(file)
         if (loader == null) {
             run {
-                val lastTime = LogCategory.get()
-                if (lastTime.level().value() <= LogLevel.WARN.value()) {
-                    val msg = TextFormatter.format(lastTime, null)
-                    TagLogger.warn(null, msg, "init(), problem with opening map database: " + file.filePath())
+                val lastTime = LogCategory.default
+                if (lastTime.minPriority.priority <= LogLevel.WARN.priority) {
+                    val msg = LogFormatter.format(lastTime, null)
+                    Logger4.w(null, msg, "init(), problem with opening map database: " + file.filePath())
                 }
             }
         } else {
@@ -46,10 +47,10 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
         // When not ready, this returns TileContent.create with no bitmap rather than createEmpty.
         if (!isReady()) {
             run {
-                val lastTime = LogCategory.get()
-                if (lastTime.level().value() <= LogLevel.WARN.value()) {
-                    val msg = TextFormatter.format(lastTime, null)
-                    TagLogger.warn(null, msg, "renderTile($" + request + "), theme not yet ready")
+                val lastTime = LogCategory.default
+                if (lastTime.minPriority.priority <= LogLevel.WARN.priority) {
+                    val msg = LogFormatter.format(lastTime, null)
+                    Logger4.w(null, msg, "renderTile($" + request + "), theme not yet ready")
                 }
             }
             return TileContent.create(request.tile())
@@ -73,19 +74,19 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
                 stale = job.needsRefresh()
             } else {
                 run {
-                    val lastTime = LogCategory.get()
-                    if (lastTime.level().value() <= LogLevel.WARN.value()) {
-                        val msg = TextFormatter.format(lastTime, null)
-                        TagLogger.warn(null, msg, "renderTile(), 'prepareTileRenderer' failed")
+                    val lastTime = LogCategory.default
+                    if (lastTime.minPriority.priority <= LogLevel.WARN.priority) {
+                        val msg = LogFormatter.format(lastTime, null)
+                        Logger4.w(null, msg, "renderTile(), 'prepareTileRenderer' failed")
                     }
                 }
             }
         } else {
             run {
-                val lastTime = LogCategory.get()
-                if (lastTime.level().value() <= LogLevel.WARN.value()) {
-                    val msg = TextFormatter.format(lastTime, null)
-                    TagLogger.warn(null, msg, "renderTile(), 'dbRendererV3' is null")
+                val lastTime = LogCategory.default
+                if (lastTime.minPriority.priority <= LogLevel.WARN.priority) {
+                    val msg = LogFormatter.format(lastTime, null)
+                    Logger4.w(null, msg, "renderTile(), 'dbRendererV3' is null")
                 }
             }
         }
@@ -142,10 +143,10 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
             val loader = FileLoader()
             val result = loader.open(file.filePath())
             if (!result.isSuccess()) {
-                val lastTime = LogCategory.get()
-                if (lastTime.level().value() <= LogLevel.ERROR.value()) {
-                    val msg = TextFormatter.format(lastTime, null)
-                    TagLogger.error(null, msg, "openMapDatabase($file), ${result.reason()}")
+                val lastTime = LogCategory.default
+                if (lastTime.minPriority.priority <= LogLevel.ERROR.priority) {
+                    val msg = LogFormatter.format(lastTime, null)
+                    Logger4.e(null, msg, "openMapDatabase($file), ${result.reason()}")
                 }
                 return null
             }
@@ -231,26 +232,26 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
 
             override fun logDebug(tag: String, message: String) {
                 // The message is formatted only when the current level lets it through.
-                val lastTime = LogCategory.get()
-                if (lastTime.level().value() <= LogLevel.DEBUG.value()) {
-                    val msg = TextFormatter.format(lastTime, tag)
-                    TagLogger.debug(null, msg, message)
+                val lastTime = LogCategory.default
+                if (lastTime.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    val msg = LogFormatter.format(lastTime, tag)
+                    Logger4.d(null, msg, message)
                 }
             }
 
             override fun logWarn(tag: String, message: String) {
-                val lastTime = LogCategory.get()
-                if (lastTime.level().value() <= LogLevel.WARN.value()) {
-                    val msg = TextFormatter.format(lastTime, tag)
-                    TagLogger.warn(null, msg, message)
+                val lastTime = LogCategory.default
+                if (lastTime.minPriority.priority <= LogLevel.WARN.priority) {
+                    val msg = LogFormatter.format(lastTime, tag)
+                    Logger4.w(null, msg, message)
                 }
             }
 
             override fun logError(tag: String, message: String, error: Exception) {
-                val lastTime = LogCategory.get()
-                if (lastTime.level().value() <= LogLevel.ERROR.value()) {
-                    val msg = TextFormatter.format(lastTime, tag)
-                    TagLogger.error(error, msg, message)
+                val lastTime = LogCategory.default
+                if (lastTime.minPriority.priority <= LogLevel.ERROR.priority) {
+                    val msg = LogFormatter.format(lastTime, tag)
+                    Logger4.e(error, msg, message)
                 }
             }
         }

@@ -16,6 +16,7 @@ import com.dradenia.locus.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Settings activity driven by the "type" and "backMinimize" extras. Type 0 keeps the default back
@@ -103,7 +104,7 @@ public class ToastUtils extends ActivityHost2 {
         }
         catch (Exception e)
         {
-            AppLog.logException(e, "onDestroy()");
+            Logger4.e(e, "onDestroy()");
         }
     }
     protected int getType()
@@ -162,7 +163,7 @@ public class ToastUtils extends ActivityHost2 {
     {
         SubSettingsFragment fragment = (SubSettingsFragment) getDetailFragment();
         if (fragment == null) {
-            AppLog.logError("showSubSettings(" + id + ", " + titleRes + ", " + extra
+            Logger4.e(null, "showSubSettings(" + id + ", " + titleRes + ", " + extra
                     + "), right detail screen cannot be obtained");
             // Callers receive null when no detail pane exists.
             return null;

@@ -1,6 +1,7 @@
 package o
 
 import java.io.IOException
+import app.Logger4
 
 class Track : EntryBuilder {
     var trackPoint: TrackPoint
@@ -36,9 +37,9 @@ class Track : EntryBuilder {
             writeEventData(w)
             w.toByteArray()
         } catch (e: IOException) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.create(logger, "Point"), "gcDataBinary - get()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, "Point"), "gcDataBinary - get()")
             }
             null
         }
@@ -49,9 +50,9 @@ class Track : EntryBuilder {
             val r = ByteReader(b)
             eventData = readEventData(r)
         } catch (e: Exception) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(e, LogTag.create(logger, "Point"), "gcDataBinary - set($b)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, "Point"), "gcDataBinary - set($b)")
             }
             eventData = null
         }

@@ -3,6 +3,7 @@ package o;
 import android.app.Activity;
 
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 /**
  * Core helper with methods responsible for adding additional specific action items, if provided
@@ -22,7 +23,7 @@ public class TrackActionItems {
                                           ActionAdapter adapter, final Callback callback) {
         // check parameters
         if (track == null || holder == null) {
-            AppLog.log("UtilsTracks", "addActionItemTools(" + track + ", " +
+            Logger4.d("UtilsTracks", "addActionItemTools(" + track + ", " +
                     holder + ", " + adapter + ", " + callback + "),invalid parameters");
             return;
         }

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import java.util.Hashtable;
+import app.Logger4;
 
 /**
  * Deprecated, but still the entry point for the delete dialog and for style linking.
@@ -202,7 +203,7 @@ public class TrackActions {
             }
 
             // log problem
-            Logger.logE("setStyle(" + track.getName() + ", "
+            Logger4.e(null, "setStyle(" + track.getName() + ", "
                     + styleFromFile + ", " + extData + "), unable to obtain valid style, ptId: "
                     + track.getId());
         }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Activity used for view of tracks.
@@ -57,7 +58,7 @@ public class TrackActivity extends BaseActivity implements
             final Location2 loc1OnTrack, final long tabId) {
         // Nothing is started when either argument is null; the call is only logged.
         if (context == null || track == null)   {
-            Logger.log("show(" + context + ", " + track
+            Logger4.d("show(" + context + ", " + track
                     + "), invalid parameters");
         } else {
             final android.content.Intent intent = new android.content.Intent(
@@ -131,7 +132,7 @@ public class TrackActivity extends BaseActivity implements
                 chartLocation.loadBytes(getIntent().getByteArrayExtra("locOnChart"));
             }
         } catch (Exception e) {
-            Logger.log(e, "cannot restore loc1, from savedInstanceState");
+            Logger4.e(e, "cannot restore loc1, from savedInstanceState");
         }
 
         ActivityUtils.setContentView(this, com.dradenia.locus.core.R.layout.track_screen_core_activity, "");
@@ -342,7 +343,7 @@ public class TrackActivity extends BaseActivity implements
         if (f != null) {
             return (MapFragment2) f;
         } else {
-            Logger.log("getFragmentMain(), TrackFragmentMain does not exists!");
+            Logger4.d("getFragmentMain(), TrackFragmentMain does not exists!");
             return null;
         }
     }

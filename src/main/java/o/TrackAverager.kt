@@ -5,6 +5,7 @@ import kotlin.math.abs
 import kotlin.math.ln
 import kotlin.math.pow
 import kotlin.math.sqrt
+import app.Logger4
 
 class TrackAverager(source: List<TrackPoint>) {
 
@@ -120,13 +121,13 @@ class TrackAverager(source: List<TrackPoint>) {
             val algo = ResourceValues.getInt(
                 R.integer.fsg_param_averaging_algo
             )
-            val logger = Logger5.getDefault()
+            val logger = LogCategory.default
             // The message is only built when debug logging is enabled. The value itself is read
             // once, on first use.
-            if (logger.logLevel().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.log(
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "averagingAlgo, using algo: $algo"
                 )
             }

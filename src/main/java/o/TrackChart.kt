@@ -6,6 +6,7 @@ import com.dradenia.locus.core.R
 import java.security.InvalidParameterException
 import java.util.Arrays
 import kotlin.math.abs
+import app.Logger4
 
 class TrackChart(private val source: Source) {
 
@@ -99,7 +100,7 @@ class TrackChart(private val source: Source) {
         if (axis == 0 || axis == 1) {
             axisX = axis
         } else {
-            Logger.warn("setAxisX($axis), invalid index")
+            Logger4.w("setAxisX($axis), invalid index")
         }
     }
     

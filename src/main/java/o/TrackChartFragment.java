@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.dradenia.locus.core.R;
 
 import java.util.List;
+import app.Logger4;
 
 /**
  * Manages screen with track chart.
@@ -174,7 +175,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
                 lastLocation.read(getArgs().getByteArray("loc_on_chart"));
             }
         } catch (Exception e) {
-            Logs.error(e, "obtaining location");
+            Logger4.e(e, "obtaining location");
         }
 
         // create chart

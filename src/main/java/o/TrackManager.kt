@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import kotlin.math.abs
+import app.Logger4
 
 /**
  * Handling of tracks in generic manner
@@ -90,9 +91,9 @@ object TrackManager {
 
         // preferably load in separated worker task
         if (hostActivity == null) {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(null, LogTags.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(logger, null),
                         "getTrack(null, " + id + ", " + mode + ", " + callback + "), " +
                         "invalid content!")
             }
@@ -148,9 +149,9 @@ object TrackManager {
         if (kind == 1) {
             return TrackLoader.load(TrackStore.instance.get(), id) as Track2?
         } else {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.w(null, LogTags.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "getTrackFullDb($id), trying to get TEMP (or other) track, " +
                         "id:$id")
             }
@@ -274,9 +275,9 @@ object TrackManager {
                     }
                     ItemHelper.removeTrack(t.getSnapshot(), true)
                 } else {
-                    val logger = Logger.get()
-                    if (logger.level.priority <= LogLevel.WARN.priority) {
-                        LogWriter.w(null, LogTags.create(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                                 "deleteTrackSync($trackId, true, $cDao), unable to load full track")
                     }
                 }
@@ -285,9 +286,9 @@ object TrackManager {
             // delete track from database
             cDao.delete(trackId)
         } else {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.w(null, LogTags.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "deleteTrack($trackId, $cDao), " +
                         "trying to delete TEMP track, id: $trackId")
             }
@@ -309,9 +310,9 @@ object TrackManager {
             // temporary track which is already visible on map
             val mv = AppContext3.itemManager.getMapView(trackId)
             if (mv == null) {
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, LogTags.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "getTrackMapItemName($trackId), " +
                             "trying to delete TEMP track that is not on map, id: $trackId")
                 }
@@ -374,9 +375,9 @@ object TrackManager {
         // update item
         val mView = AppContext3.itemManager.getMapView(track.id)
         if (mView == null) {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.w(null, LogTags.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "refreshTrackStyle($track), map item not found")
             }
             return
@@ -627,9 +628,9 @@ object TrackManager {
             // load meta
             val meta = TrackStore.instance.get().loadTrack(track.id)
             if (meta == null) {
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, LogTags.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "updateMetaIdDb(), track ${track.id} meta not found")
                 }
                 return
@@ -642,9 +643,9 @@ object TrackManager {
             if (abs(track.stats.distance - meta.stats.distance) < delta
                     && abs(track.stats.time - meta.stats.time) < delta
                     && abs(track.stats.speed - meta.stats.speed) < delta) {
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, LogTags.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "updateMetaIdDb(), no changes in statistics for track " + track.id)
                 }
                 return
@@ -888,9 +889,9 @@ object TrackManager {
         }
         // Logged both when the track cannot be loaded and when no map item results.
         if (mView == null) {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.WARN.priority) {
-                LogWriter.w(null, LogTags.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "problem with loading track: $trackId")
             }
         }

@@ -10,6 +10,7 @@ import android.graphics.PathEffect
 import android.text.SpannableStringBuilder
 import com.dradenia.locus.core.R
 import o.LineStyle.Pattern
+import app.Logger4
 
 class TrackPathPainter(val lineStyle: LineStyle) {
     
@@ -495,9 +496,9 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                 lineStyle2 = lineStyle.copy!! as LineStyle
             }
             catch (t: Exception) {
-                val category = LogCategory.current
-                if (category.level.value <= LogLevel.ERROR.value) {
-                    TagLogger.e(null, TextFormatter.instance.format(category, null), "createCopy($lineStyle)")
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(category, null), "createCopy($lineStyle)")
                 }
             }
             return lineStyle2

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.dradenia.locus.core.R
+import app.Logger4
 
 object TrackRecordControl {
 
@@ -21,9 +22,9 @@ object TrackRecordControl {
         // The Exception is only a carrier for the caller's stack in the debug log. The message
         // string is built only when DEBUG passes the configured minimum level.
         val e = Exception()
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.logD(e, LogTag.create(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(e, LogFormatter.format(logConfig, null),
                     "actionStart($context, $button), recording: ${TrackRecordState.isRunning}")
         }
 
@@ -79,9 +80,9 @@ object TrackRecordControl {
             message: String? = null,
             origin: ButtonType) {
         val e = Exception()
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.logD(e, LogTag.create(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(e, LogFormatter.format(logConfig, null),
                     "actionPause($context, $finish, $message)")
         }
         AnalyticsTracker.onPauseAction(origin)
@@ -106,9 +107,9 @@ object TrackRecordControl {
      */
     fun actionStop(context: Context, stopMode: StopMode = StopMode.PROFILE, origin: ButtonType) {
         val e = Exception()
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.logD(e, LogTag.create(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(e, LogFormatter.format(logConfig, null),
                     "actionStop($context, $stopMode, $origin)")
         }
         AnalyticsTracker.onStopAction(origin)
@@ -131,9 +132,9 @@ object TrackRecordControl {
                     }
                 }
                 if (stopRecording) {
-                    val finishLogConfig = LogConfig.current()
-                    if (finishLogConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                        LogWriter.logD(null, LogTag.create(finishLogConfig, null),
+                    val finishLogConfig = LogCategory.default
+                    if (finishLogConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(finishLogConfig, null),
                                 "actionStop($context, $stopMode, $origin), call finish")
                     }
 
@@ -193,9 +194,9 @@ object TrackRecordControl {
             save: Boolean,
             autoSave: Boolean) {
         val e = Exception()
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.logD(e, LogTag.create(logConfig, null), "actionFinish(" +
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(e, LogFormatter.format(logConfig, null), "actionFinish(" +
                     "$context, $title, $desc, $tags, $icon, " +
                     "$useFolderStyle, $style, $save, $autoSave)")
         }
@@ -338,9 +339,9 @@ object TrackRecordControl {
         val track = TrackRecordService.trackRecord
         // With no track, a warning is logged and trackPoint is left unchanged.
         if (track == null) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogWriter.logW(null, LogTag.create(logConfig, null),
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logConfig, null),
                         "addWaypointAutoSave($name, $tags), track not available")
             }
             return

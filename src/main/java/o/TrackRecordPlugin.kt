@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import app.Logger4
 
 /**
  * General parent class for GIS flavor part.
@@ -122,8 +123,7 @@ open class TrackRecordPlugin : TrackRecordPluginBase() {
                     null
                 }
                 if (layer == null) {
-                    Logger.logE(
-                        "Failed to get layer saveTrackFinal() id: " +
+                    Logger4.e(null, "Failed to get layer saveTrackFinal() id: " +
                             projectExtended.getId() + "/" + layerUuid)
                     Toaster.showError()
                     return@execute

@@ -4,6 +4,7 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
+import app.Logger4
 
 class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: ((TrackRecorder) -> Unit)? = null) {
    /**
@@ -18,9 +19,9 @@ class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: 
    fun refreshStats() {
       // A read-only track is left unchanged.
       if (track.isReadOnly) {
-         val logger = AppLogger.instance()
-         if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "refreshStats($track), track in readOnly mode. Refresh not possible")
+         val logger = LogCategory.default
+         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "refreshStats($track), track in readOnly mode. Refresh not possible")
          }
       } else {
          // The points are copied before prepareForRefresh, because addPoint appends to
@@ -64,9 +65,9 @@ class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: 
    @JvmOverloads
    fun addPoint(point: Location2, forced: Boolean = false): Boolean {
       if (false == PointUtils.isValid(point)) {
-         val logger = AppLogger.instance()
-         if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-            LogWriter.warn(null, LogTag.of(logger, null), "addPoint($point), attempt to add invalid point, invalid coordinates")
+         val logger = LogCategory.default
+         if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "addPoint($point), attempt to add invalid point, invalid coordinates")
          }
          return false
       }
@@ -76,9 +77,9 @@ class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: 
       val velocity = point.speed
       // reject points with an implausible speed
       if (velocity > 500F) {
-         val logger = AppLogger.instance()
-         if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-            LogWriter.warn(null, LogTag.of(logger, null), "addPoint($point), corrupted point compare to mPrevInvalidPoint, speed: $velocity")
+         val logger = LogCategory.default
+         if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "addPoint($point), corrupted point compare to mPrevInvalidPoint, speed: $velocity")
          }
          return false
       }
@@ -116,9 +117,9 @@ class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: 
          // A point with the same position and no usable time gap is treated as a duplicate and
          // dropped.
          if (diffDist == 0F && diffTime == 0L) {
-            val logger = AppLogger.instance()
-            if (logger.minLevel().priority() <= LogLevel.VERBOSE.priority()) {
-               LogWriter.verbose(LogTag.of(logger, null), "addPoint($point, $forced), duplicate point, diffDist: $diffDist, diffTime: $diffTime, size: $size")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority) {
+               Logger4.v(LogFormatter.format(logger, null), "addPoint($point, $forced), duplicate point, diffDist: $diffDist, diffTime: $diffTime, size: $size")
             }
             return false
          }

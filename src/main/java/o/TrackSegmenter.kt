@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Utility segment builder class.
@@ -154,12 +155,12 @@ class TrackSegmenter(
             SplitMode.DISTANCE -> {
                 if (track.snapshot().distance < 100f) {
                     val error = Exception()
-                    val context = LogContext.current()
+                    val context = LogCategory.default
                     // The level check skips building the message when warnings are not logged.
-                    if (context.minLevel.priority <= LogLevel.WARN.priority) {
-                        Logger.warn(
+                    if (context.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(
                             error,
-                            LogTag.of(context, null),
+                            LogFormatter.format(context, null),
                             "setTrack($track), invalid track, too short"
                         )
                     }
@@ -168,11 +169,11 @@ class TrackSegmenter(
             }
             SplitMode.TIME -> {
                 if (track.snapshot().duration < 1000L) {
-                    val context = LogContext.current()
-                    if (context.minLevel.priority <= LogLevel.WARN.priority) {
-                        Logger.warn(
+                    val context = LogCategory.default
+                    if (context.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(
                             null,
-                            LogTag.of(context, null),
+                            LogFormatter.format(context, null),
                             "setTrack($track), invalid track, without valid times"
                         )
                     }
@@ -201,11 +202,11 @@ class TrackSegmenter(
      */
     fun addPoint(point: TrackPoint, trackIndex: Int, isBreak: Boolean) : Boolean {
         if (!GeoMath.isValid(point)) {
-            val context = LogContext.current()
-            if (context.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger.debug(
+            val context = LogCategory.default
+            if (context.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTag.of(context, null),
+                    LogFormatter.format(context, null),
                     "addLocation($point, $trackIndex, $isBreak), invalid location"
                 )
             }

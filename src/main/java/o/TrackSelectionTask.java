@@ -2,6 +2,7 @@ package o;
 
 import java.io.File;
 import java.util.Hashtable;
+import app.Logger4;
 
 /**
  * Stores imported tracks and Track2 items into their databases and lets the user
@@ -90,7 +91,7 @@ public class TrackSelectionTask extends BaseTask {
             try {
                 trackDb.setTransactionSuccessful();
             } catch (java.lang.Exception e) {
-                Logger.logException(e, "closeCurrentDb()");
+                Logger4.e(e, "closeCurrentDb()");
             } finally {
                 // Ending in finally closes the transaction even when marking it successful throws.
                 trackDb.endTransaction();

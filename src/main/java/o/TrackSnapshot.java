@@ -2,6 +2,7 @@ package o;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Serializable snapshot of the track state, like colors, scale, icon and flags.
@@ -138,7 +139,7 @@ public class TrackSnapshot extends SerializableBase {
 
             return snap.getAsBytes();
         } catch (Exception e) {
-            AppLog.error(e, "generate(" + track + ")");
+            Logger4.e(e, "generate(" + track + ")");
         }
         return null;
     }

@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class TracksFolderDetail extends BaseFragment {
     private ActionButtonsBar buttonsBar;
@@ -253,7 +254,7 @@ public class TracksFolderDetail extends BaseFragment {
             @Override
             public void onPostExecute() {
                 if (!this.isCurrent) {
-                    Logger.debug("TracksFolderDetail", "fillList(), task canceled");
+                    Logger4.d("TracksFolderDetail", "fillList(), task canceled");
                     return;
                 }
                 self.loadTask = null;
@@ -386,7 +387,7 @@ public class TracksFolderDetail extends BaseFragment {
 
     private final void refreshAdapter() {
         if (this.listView.getAdapter() instanceof TrackAdapter) {
-            Logger.debug("TracksFolderDetail", "refreshAdapter()");
+            Logger4.d("TracksFolderDetail", "refreshAdapter()");
             ((TrackAdapter) this.listView.getAdapter()).notifyDataSetChanged();
         }
     }
@@ -494,7 +495,7 @@ public class TracksFolderDetail extends BaseFragment {
      * Adding an id that is already present does nothing, so the list never holds duplicates.
      */
     private final void setSelected(long id, boolean selected) {
-        Logger.warn("TracksFolderDetail", "addSelectedTrack(" + id + ", " + selected + ")");
+        Logger4.w("TracksFolderDetail", "addSelectedTrack(" + id + ", " + selected + ")");
         if (selected) {
             if (!isSelected(id)) {
                 this.selectedIds.add(id);
@@ -637,11 +638,11 @@ public class TracksFolderDetail extends BaseFragment {
                             }
                         }
                     } catch (java.lang.Exception e) {
-                        Logger.error("TracksFolderDetail", "manageTracks(" + type + ", " + String.valueOf(ids) + ")", e);
+                        Logger4.e(e, "TracksFolderDetail", "manageTracks(" + type + ", " + String.valueOf(ids) + ")");
                     }
                     return;
                 }
-                Logger.warn("TracksFolderDetail", "manageTracks(), called action, but no tracks to handle");
+                Logger4.w("TracksFolderDetail", "manageTracks(), called action, but no tracks to handle");
             }
 
             @Override
@@ -662,7 +663,7 @@ public class TracksFolderDetail extends BaseFragment {
                     // True only after removal.
                     TracksFolderDetail.this.setResultChanged(type == 2);
                 } catch (java.lang.Exception e) {
-                    Logger.error("TracksFolderDetail", "onPostExecute()", e);
+                    Logger4.e(e, "TracksFolderDetail", "onPostExecute()");
                 }
             }
         });
@@ -1143,7 +1144,7 @@ public class TracksFolderDetail extends BaseFragment {
                     ChangeTracker.INSTANCE.flush();
                     self.trackRepository.commit();
                 } catch (java.lang.Exception e) {
-                    Logger.error("TracksFolderDetail", "taskCopyTracks(" + String.valueOf(trackIds) + ")", e);
+                    Logger4.e(e, "TracksFolderDetail", "taskCopyTracks(" + String.valueOf(trackIds) + ")");
                 } finally {
                     self.trackRepository.end();
                 }
@@ -1162,7 +1163,7 @@ public class TracksFolderDetail extends BaseFragment {
             loadTracks();
             setResultChanged(true);
         } catch (java.lang.Exception e) {
-            Logger.error("TracksFolderDetail", "onPostExecute()", e);
+            Logger4.e(e, "TracksFolderDetail", "onPostExecute()");
         }
     }
 
@@ -1204,7 +1205,7 @@ public class TracksFolderDetail extends BaseFragment {
             long j = this.selectedIds.valueAt(i);
             Track2 track = this.trackRepository.getTrack(j);
             if (track == null) {
-                Logger.log("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
+                Logger4.d("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
             } else {
                 track.setVisible(z);
                 track.setStyle(m);

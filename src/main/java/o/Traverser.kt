@@ -95,12 +95,12 @@ class Traverser(entry: TemplateContext) : TemplateEngine(entry) {
 	}
 
 	override fun handleCharacteristic(characteristic: BluetoothGattCharacteristic): Boolean {
-		LogRegistry.instance.logCategory().let { logCategoryEntity ->
-			if (logCategoryEntity.threshold().value() <= LogLevel.DEBUG.value()) {
+		LogCategory.default.let { logCategoryEntity ->
+			if (logCategoryEntity.minPriority.priority <= LogLevel.DEBUG.priority) {
 				TagLogger.DEFAULT
 					.log(
 						null,
-						TextFormatter.formatter.format(logCategoryEntity, null),
+						LogFormatter.format(logCategoryEntity, null),
 						"handleCharacteristics(" + characteristic.uuid + "), data: " + ArrayUtils3.formatter.toHex(
 							characteristic.value
 						), *arrayOfNulls(0)

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Loads text of TTS commands from "tts_commands" files.
@@ -14,12 +15,12 @@ object TtsCommandLoader {
             null
         } else {
             // log only when debug level is enabled
-            val category = LogCategory.getDefault()
+            val category = LogCategory.default
             // Checking the level first avoids building the message when debug logging is off.
-            if (category.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.log(
+            if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTags.tagOf(category, null),
+                    LogFormatter.format(category, null),
                     "getNavigationTts($commandName), found '$path' file"
                 )
             }

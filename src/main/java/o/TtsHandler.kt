@@ -11,6 +11,7 @@ import java.util.Hashtable
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import app.Logger4
 
 /**
  * Central handler for managing text to speech the objects.
@@ -129,9 +130,9 @@ class TtsHandler(
 
 	init {
 		if (DEBUG_TEST_SOUND_TTS_INIT) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-				LogWriter.w(null, LogTag.of(logger, null), "TtsHandler($receiver)")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+				Logger4.w(null, LogFormatter.format(logger, null), "TtsHandler($receiver)")
 			}
 		}
 
@@ -144,9 +145,9 @@ class TtsHandler(
 					defaultEngine()
 			)
 		} catch (e: Exception) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-				LogWriter.e(e, LogTag.of(logger, null), "TtsHandler($receiver)")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+				Logger4.e(e, LogFormatter.format(logger, null), "TtsHandler($receiver)")
 			}
 			// If construction throws, the state stays INITIALIZING. isReady is then false, play
 			// returns early and availableLocales returns null.
@@ -166,9 +167,9 @@ class TtsHandler(
 		try {
 			continueInit(tts, listener, status)
 		} catch (e: InitializingTtsException) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-				LogWriter.e(e, LogTag.of(logger, null), "onInit($status)")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+				Logger4.e(e, LogFormatter.format(logger, null), "onInit($status)")
 			}
 
 			// set error state
@@ -177,9 +178,9 @@ class TtsHandler(
 			// send info about error
 			listener?.onError(e.error)
 		} catch (e: Exception) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-				LogWriter.e(e, LogTag.of(logger, null), "onInit($status)")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+				Logger4.e(e, LogFormatter.format(logger, null), "onInit($status)")
 			}
 
 			// set error state
@@ -319,9 +320,9 @@ class TtsHandler(
 			result: Int
 	) {
 		if (DEBUG_TEST_SOUND_TTS_INIT) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-				LogWriter.d(null, LogTag.of(logger, null), "continueInit($listener, $result)")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+				Logger4.d(null, LogFormatter.format(logger, null), "continueInit($listener, $result)")
 			}
 		}
 
@@ -365,10 +366,10 @@ class TtsHandler(
 
 		// print logs for debug
 		if (DEBUG_TEST_SOUND_TTS_INIT) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
 				val tmpLang = task.language
-				LogWriter.d(null, LogTag.of(logger, null),
+				Logger4.d(null, LogFormatter.format(logger, null),
 						"  continueInit: isAvail: $isAvailFlag, lang: $selLocale, tts:'$tmpLang'")
 			}
 		}
@@ -410,9 +411,9 @@ class TtsHandler(
 			// Focus is released on any error, whatever the id. The pending timer, if any, is left
 			// to run.
 			override fun onError(objectsId: String) {
-				val logger = Logger.instance()
-				if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-					LogWriter.e(null, LogTag.of(logger, null), "onError($objectsId)")
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+					Logger4.e(null, LogFormatter.format(logger, null), "onError($objectsId)")
 				}
 
 				// unable to play audio stream, we have to release audio focus
@@ -430,35 +431,35 @@ class TtsHandler(
 	fun play(text: String, utteranceId: String, focusChange: Boolean) {
 		try {
 			if (DEBUG_TEST_SOUND_TTS_INIT) {
-				val logger = Logger.instance()
-				if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-					LogWriter.d(null, LogTag.of(logger, null), "play($text, $focusChange)")
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+					Logger4.d(null, LogFormatter.format(logger, null), "play($text, $focusChange)")
 				}
 			}
 
 			// verify if text is OK
 			if (TextUtils.isEmpty(text)) {
-				val logger = Logger.instance()
-				if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-					LogWriter.w(null, LogTag.of(logger, null), "play($text), incorrect text")
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+					Logger4.w(null, LogFormatter.format(logger, null), "play($text), incorrect text")
 				}
 				return
 			}
 
 			// verify if initialization was OK
 			if (!this.isReady) {
-				val logger = Logger.instance()
-				if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-					LogWriter.w(null, LogTag.of(logger, null), "play($text), TTS not initialized, state:$state")
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+					Logger4.w(null, LogFormatter.format(logger, null), "play($text), TTS not initialized, state:$state")
 				}
 				return
 			}
 
 			// check if we can play sound through media stream (ringer mode)
 			if (!SoundPlayer.canPlay()) {
-				val logger = Logger.instance()
-				if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-					LogWriter.w(null, LogTag.of(logger, null), "play($text), cannot play audio stream")
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+					Logger4.w(null, LogFormatter.format(logger, null), "play($text), cannot play audio stream")
 				}
 				return
 			}
@@ -467,9 +468,9 @@ class TtsHandler(
 			audioFocus = AudioFocusHelper.create()
 			// If focus is refused, nothing is spoken and no timer is started.
 			if (!audioFocus!!.requestFocus()) {
-				val logger = Logger.instance()
-				if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-					LogWriter.w(null, LogTag.of(logger, null),
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+					Logger4.w(null, LogFormatter.format(logger, null),
 							"play($text, $utteranceId, $focusChange), unable to gain focus")
 				}
 				return
@@ -494,9 +495,9 @@ class TtsHandler(
 					lastUtteranceId
 			)
 		} catch (e: Exception) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-				LogWriter.e(e, LogTag.of(logger, null), "play($text)")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+				Logger4.e(e, LogFormatter.format(logger, null), "play($text)")
 			}
 		}
 	}
@@ -516,9 +517,9 @@ class TtsHandler(
 
 			override fun run() {
 				if (DEBUG_TEST_SOUND_TTS_INIT) {
-					val logger = Logger.instance()
-					if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-						LogWriter.w(null, LogTag.of(logger, null), "startPlaybackCheck(), task finished!")
+					val logger = LogCategory.default
+					if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+						Logger4.w(null, LogFormatter.format(logger, null), "startPlaybackCheck(), task finished!")
 					}
 				}
 
@@ -543,9 +544,9 @@ class TtsHandler(
 			// returns early.
 			val timerValue = text.length * 1000L
 			if (DEBUG_TEST_SOUND_TTS_INIT) {
-				val logger = Logger.instance()
-				if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-					LogWriter.d(null, LogTag.of(logger, null),
+				val logger = LogCategory.default
+				if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+					Logger4.d(null, LogFormatter.format(logger, null),
 							"startPlaybackCheck($objectsId, $text), timer set to: $timerValue ms")
 				}
 			}
@@ -563,9 +564,9 @@ class TtsHandler(
 	 */
 	private fun onPlaybackStarted(objectsId: String) {
 		if (DEBUG_TEST_SOUND_TTS_INIT) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-				LogWriter.d(null, LogTag.of(logger, null),
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+				Logger4.d(null, LogFormatter.format(logger, null),
 						"onPlaybackStarted($objectsId), failed playbacks:$failedPlaybacks")
 			}
 		}
@@ -588,9 +589,9 @@ class TtsHandler(
 	 */
 	private fun onPlaybackDone(objectsId: String?) {
 		if (DEBUG_TEST_SOUND_TTS_INIT) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-				LogWriter.d(null, LogTag.of(logger, null),
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+				Logger4.d(null, LogFormatter.format(logger, null),
 						"onPlaybackDone($objectsId), last: $lastUtteranceId, same: ${
 							lastUtteranceId == objectsId
 						}"
@@ -612,9 +613,9 @@ class TtsHandler(
 	 */
 	private fun onPlaybackFailed() {
 		if (DEBUG_TEST_SOUND_TTS_INIT) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-				LogWriter.w(null, LogTag.of(logger, null),
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+				Logger4.w(null, LogFormatter.format(logger, null),
 						"onPlaybackFailed(), numOfFailedPlaybacks:$failedPlaybacks")
 			}
 		}
@@ -637,9 +638,9 @@ class TtsHandler(
 	 */
 	fun destroy() {
 		if (DEBUG_TEST_SOUND_TTS_INIT) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-				LogWriter.w(null, LogTag.of(logger, null), "destroy()")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+				Logger4.w(null, LogFormatter.format(logger, null), "destroy()")
 			}
 		}
 
@@ -653,9 +654,9 @@ class TtsHandler(
 				shutdown()
 			}
 		} catch (e: Exception) {
-			val logger = Logger.instance()
-			if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-				LogWriter.e(e, LogTag.of(logger, null), "destroy()")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+				Logger4.e(e, LogFormatter.format(logger, null), "destroy()")
 			}
 		} finally {
 			// Cleared in finally so the engine reference is dropped even if stop or shutdown

@@ -3,6 +3,7 @@ package o
 import androidx.annotation.StringRes
 import com.dradenia.locus.core.R
 import java.util.Locale
+import app.Logger4
 
 /**
  * Builds spoken navigation phrases from localized string resources; every lookup goes through the
@@ -12,11 +13,11 @@ class TtsTextGenerator(locale: Locale) :
     GeneratorTtsTranslated(locale) {
 
     init {
-        val logger = TagLogger.LC_TTS
+        val logger = LogCategory.default
         // The constructor message is logged only when the LC_TTS level is DEBUG or finer, meaning
         // a value at or below DEBUG.
-        if (logger.getLevel().value <= LogLevel.DEBUG.value) {
-            LogWriter.debugLc(null, LogTag.of(logger, null), "GeneratorTtsTranslated($locale)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "GeneratorTtsTranslated($locale)")
         }
     }
 

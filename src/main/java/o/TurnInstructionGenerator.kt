@@ -5,6 +5,7 @@ import android.os.Process
 import android.text.TextUtils
 
 import java.util.ArrayList
+import app.Logger4
 
 abstract class TurnInstructionGenerator(private var source: GuidanceSource) {
     abstract fun getTurnText(turn: TurnType): String
@@ -23,11 +24,11 @@ abstract class TurnInstructionGenerator(private var source: GuidanceSource) {
                         ((Process.getThreadPriority(0) + 20) shr 6).toChar(),
                         TextUtils.getTrimmedLength("") + 261) as Class<*>)
                         .getField("MediaSessionCompat\$Token").getBoolean(null)) {
-            val logger = Logger5.instance.current()
-            if (logger.getLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                Logger4.debug(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                         null,
-                        LogFormatter.instance.createTag(logger, null),
+                        LogFormatter.format(logger, null),
                         "generate($roundaboutTurn), angle: $screenName, dist: ${source.getDistanceToNext()}"
                 )
             }

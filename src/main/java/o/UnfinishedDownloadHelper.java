@@ -2,6 +2,7 @@ package o;
 
 import java.io.File;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Decides how to resume offline map creation. A running download takes precedence, then a saved
@@ -61,7 +62,7 @@ public class UnfinishedDownloadHelper {
         List<DownloadConfig> list = DownloadConfig.load(DownloadConfig.getConfigFile());
         if (list != null && list.size() != 0) {
             if (list.get(0).getType() != 1) {
-                Logger.log("isUnfinishedDownload(), attempt to download incorrect config type");
+                Logger4.d("isUnfinishedDownload(), attempt to download incorrect config type");
                 return null;
             }
             return list;

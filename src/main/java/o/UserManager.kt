@@ -6,6 +6,7 @@ import android.net.Uri
 import com.dradenia.locus.core.R
 import com.google.firebase.auth.FirebaseAuth
 import o.HttpUrl.Companion.toHttpUrlOrNull
+import app.Logger4
 
 /**
  * Simple object for access and other methods regarding
@@ -38,9 +39,9 @@ class UserManager {
          */
         fun startAuth(context: Activity, requestCode: Int, uid: String? = null,
                 email: String? = null) {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                Logger4.d(null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "startAuth($context, $requestCode, $uid, $email)")
             }
 
@@ -63,9 +64,9 @@ class UserManager {
          * Start logout process.
          */
         fun startLogout(context: Activity, requestCode: Int) {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                Logger4.d(null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "startLogout($context, $requestCode)")
             }
 
@@ -79,9 +80,9 @@ class UserManager {
         }
 
         fun handleRedirect(context: Activity, data: Uri): Boolean {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                Logger4.d(null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "handleRedirect($context, $data)")
             }
 
@@ -122,9 +123,9 @@ class UserManager {
          * @param userInfo user to store or null if user should be deleted.
          */
         fun setUser(userInfo: UserInfo?) {
-            val logger = Logger.get()
-            if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                Logger4.d(null, LogTag.resolve(logger, null), "setUser($userInfo)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "setUser($userInfo)")
             }
 
             // The cache is set before the preference write and the event, so listeners that read
@@ -176,9 +177,9 @@ class UserManager {
 
                 // we have minimal cache, create user
                 val cUser = UserInfo()
-                val logger = Logger.get()
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    Logger4.d(null, LogTag.resolve(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                             "getUser(), loading user from cache")
                 }
                 // Unparsable JSON falls back to an empty ValueMap, giving a user without values
@@ -189,9 +190,9 @@ class UserManager {
                     // check if user is still available over Firebase
                     if (FirebaseAuth.getInstance().currentUser == null) {
                         // Firebase user is missing, user is not currently logged in
-                        val warnLogger = Logger.get()
-                        if (warnLogger.level.priority <= LogLevel.WARN.priority) {
-                            Logger4.w(null, LogTag.resolve(warnLogger, null),
+                        val warnLogger = LogCategory.default
+                        if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(warnLogger, null),
                                     "getUser(), cache user, but no reference in Firebase, clearing")
                         }
                         // Clears the preference and posts UserRemoved, so later calls return null
@@ -201,9 +202,9 @@ class UserManager {
                     }
                     val fUser = FirebaseAuth.getInstance().currentUser!!
                     // user is logged in, refresh data
-                    val firebaseLogger = Logger.get()
-                    if (firebaseLogger.level.priority <= LogLevel.DEBUG.priority) {
-                        Logger4.d(null, LogTag.resolve(firebaseLogger, null),
+                    val firebaseLogger = LogCategory.default
+                    if (firebaseLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(firebaseLogger, null),
                                 "getUser(), loading fresh data from Firebase")
                     }
                     // Refreshes the stored values with data from the Firebase user before caching.

@@ -3,6 +3,7 @@ package o;
 import android.graphics.drawable.ColorDrawable;
 
 import androidx.appcompat.widget.Toolbar;
+import app.Logger4;
 
 @Deprecated
 public class UtilsToolbar {
@@ -29,7 +30,7 @@ public class UtilsToolbar {
         Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
         // Both the action bar and the toolbar must exist; otherwise only a warning is logged.
         if (supportActionBar == null || toolbar == null) {
-            Logger.warn("UtilsToolbar", "setStyleNormal(), activity do not have correct views: " + supportActionBar + ", " + toolbar);
+            Logger4.w("UtilsToolbar", "setStyleNormal(), activity do not have correct views: " + supportActionBar + ", " + toolbar);
             return;
         }
         // Colors come from the action bar's themed context, not the activity's.
@@ -51,7 +52,7 @@ public class UtilsToolbar {
     public static void setStyleContextual(BaseActivity appCompatActivity, CharSequence charSequence) {
         AppActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar == null) {
-            Logger.warn("UtilsToolbar", "setStyleContextual(), activity do not have action bar");
+            Logger4.w("UtilsToolbar", "setStyleContextual(), activity do not have action bar");
             return;
         }
         if (charSequence == null || charSequence.length() == 0) {
@@ -68,7 +69,7 @@ public class UtilsToolbar {
 
     public static void setTitle(BaseActivity appCompatActivity, int i) {
         if (appCompatActivity == null) {
-            Logger.warn("UtilsToolbar", "setTitle(), invalid activity");
+            Logger4.w("UtilsToolbar", "setTitle(), invalid activity");
         } else {
             // The string resource is resolved only after the null check.
             setTitle(appCompatActivity, appCompatActivity.getString(i));
@@ -77,12 +78,12 @@ public class UtilsToolbar {
 
     public static void setTitle(BaseActivity appCompatActivity, CharSequence charSequence) {
         if (appCompatActivity == null) {
-            Logger.warn("UtilsToolbar", "setTitle(), invalid activity");
+            Logger4.w("UtilsToolbar", "setTitle(), invalid activity");
             return;
         }
         AppActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar == null) {
-            Logger.warn("UtilsToolbar", "setTitle(), activity do not have action bar");
+            Logger4.w("UtilsToolbar", "setTitle(), activity do not have action bar");
         } else {
             // Null becomes an empty title, and title display is turned on before the title is set.
             if (charSequence == null) {

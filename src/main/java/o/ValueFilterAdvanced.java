@@ -3,6 +3,7 @@ package o;
 import com.dradenia.locus.utils.math.InvalidInputDataException;
 
 import java.util.ArrayList;
+import app.Logger4;
 
 /**
  * <p>Filter to calculate mean and standard deviation from data that are rapidly changing.</p>
@@ -93,7 +94,7 @@ public class ValueFilterAdvanced {
         synchronized (lock) {
             // debug info
             if (debug) {
-                Logger.debug("ValueFilterAdvanced", "addValue(" + val + ")");
+                Logger4.d("ValueFilterAdvanced", "addValue(" + val + ")");
             }
 
             // check point buffersize
@@ -116,7 +117,7 @@ public class ValueFilterAdvanced {
     public void reset() {
         synchronized (lock) {
             if (debug) {
-                Logger.debug("ValueFilterAdvanced", "reset()");
+                Logger4.d("ValueFilterAdvanced", "reset()");
             }
 
             // clear all data from buffer
@@ -167,7 +168,7 @@ public class ValueFilterAdvanced {
             // get number of accepted entries
             int numberOfEntries = count();
             if (debug) {
-                Logger.debug("ValueFilterAdvanced", "getAverage(), numberOfEntries:" + numberOfEntries);
+                Logger4.d("ValueFilterAdvanced", "getAverage(), numberOfEntries:" + numberOfEntries);
             }
             if (numberOfEntries == 0) {
                 throw new InvalidInputDataException("No valid data to compute average!");
@@ -208,7 +209,7 @@ public class ValueFilterAdvanced {
             if (normalDistribution) {
                 stdDev = weightedStdDev();
                 if (debug) {
-                    Logger.info("ValueFilterAdvanced", "computed mean:" + mean + ", var:" + stdDev);
+                    Logger4.i("ValueFilterAdvanced", "computed mean:" + mean + ", var:" + stdDev);
                 }
 
                 int oldCount = weighted.size();
@@ -220,18 +221,18 @@ public class ValueFilterAdvanced {
                     mean = weightedMean();
                     stdDev = weightedStdDev();
                     if (debug) {
-                        Logger.info("ValueFilterAdvanced", "need recompute, new mean:" + mean + ", var:" + stdDev);
+                        Logger4.i("ValueFilterAdvanced", "need recompute, new mean:" + mean + ", var:" + stdDev);
                     }
                 }
             } else {
                 if (debug) {
-                    Logger.info("ValueFilterAdvanced", "computed mean (not a normal dist):" + mean);
+                    Logger4.i("ValueFilterAdvanced", "computed mean (not a normal dist):" + mean);
                 }
                 return mean;
             }
 
             if (debug) {
-                Logger.debug("ValueFilterAdvanced", "getAverage(), lastAverage:" + mean);
+                Logger4.d("ValueFilterAdvanced", "getAverage(), lastAverage:" + mean);
             }
             return mean;
         }
@@ -280,7 +281,7 @@ public class ValueFilterAdvanced {
             double diff = (s.value > confidence ? s.value - confidence : confidence - s.value);
             if (diff > stdDev*multiplicator) {
                 if (debug) {
-                    Logger.debug("ValueFilterAdvanced", "removeErrors(" + confidence + ", " + multiplicator + "), diff:" + diff + ", remove:" + s.value);
+                    Logger4.d("ValueFilterAdvanced", "removeErrors(" + confidence + ", " + multiplicator + "), diff:" + diff + ", remove:" + s.value);
                 }
                 weighted.remove(j);
             }

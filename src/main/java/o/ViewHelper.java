@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
+import app.Logger4;
 
 /**
  * Helper that provides methods for easier workflow with views.
@@ -305,7 +306,7 @@ public class ViewHelper {
 
             // get web URLs
             for (String url : LinkExtractor.INSTANCE.findLinks(strRef)) {
-                Logger.d("UtilsGui", "  found web link: " + url);
+                Logger4.d("UtilsGui", "  found web link: " + url);
                 replaceList.add(new String[]{url, createHtmlLink(url, url)});
             }
 
@@ -323,7 +324,7 @@ public class ViewHelper {
 
                     // check for absolute path
                     if (FileUtils2.Checker.isAbsoluteFileExisting(filePath)) {
-                        Logger.d("UtilsGui", "  found absolute file Uri: " + filePath);
+                        Logger4.d("UtilsGui", "  found absolute file Uri: " + filePath);
                         replaceList.add(new String[] {uri, createHtmlLink(uri, "file://" + filePath)});
 
                     } else {
@@ -331,7 +332,7 @@ public class ViewHelper {
                         for (File file : relFileFolder) {
                             File f = new File(file, filePath);
                             if (FileUtils2.Checker.isFileExisting(f)) {
-                                Logger.d("UtilsGui", "  found relative file Uri: " + f.getAbsolutePath());
+                                Logger4.d("UtilsGui", "  found relative file Uri: " + f.getAbsolutePath());
                                 replaceList.add(new String[]{uri, createHtmlLink(uri, "file://" + f.getAbsolutePath())});
                             }
                         }
@@ -339,7 +340,7 @@ public class ViewHelper {
                 }
             }
         } else {
-            Logger.d("UtilsGui", "setTextToTextViewClickable(" + tView + ", " + text + ", " +
+            Logger4.d("UtilsGui", "setTextToTextViewClickable(" + tView + ", " + text + ", " +
                     Arrays.toString(relFileFolder) + "), unsupported text value, simply set to view");
         }
 
@@ -351,7 +352,7 @@ public class ViewHelper {
             for (String[] replaceData : replaceList) {
                 finalStr = finalStr.replace(replaceData[0], replaceData[1]);
             }
-            Logger.d("UtilsGui", "  set final text: '" + finalStr + "'");
+            Logger4.d("UtilsGui", "  set final text: '" + finalStr + "'");
             tView.setText(LinkExtractor.INSTANCE.toHtml(finalStr));
             tView.setClickable(true);
             // Without a link movement method, link spans are drawn but do not react to taps.
@@ -595,8 +596,8 @@ public class ViewHelper {
 
         // check view size
         if ((toConvert.getMeasuredWidth() <= 0) || (toConvert.getMeasuredHeight() <= 0)) {
-            Logger.w("UtilsGui", "renderViewToBitmap(" + toConvert + ", " + makeRoundRect + "), " +
-                    "view size not yet fully initialized", new java.lang.Exception());
+            Logger4.w(new java.lang.Exception(), "UtilsGui", "renderViewToBitmap(" + toConvert + ", " + makeRoundRect + "), " +
+                    "view size not yet fully initialized");
             return IconProvider.Companion.get(R.drawable.ic_warning).getBitmap();
         }
 

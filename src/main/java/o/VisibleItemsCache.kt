@@ -1,6 +1,7 @@
 package o
 
 import java.io.File
+import app.Logger4
 
 /**
  * Cache of item ids and their group ids, stored in a file per owner.
@@ -138,10 +139,10 @@ open class VisibleItemsCache(
                 // end of data
             }
         } else {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(
-                        null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                        null, LogFormatter.format(logger, null),
                         "loadVisibleItems(), unable to obtain file with data"
                 )
             }
@@ -171,16 +172,16 @@ open class VisibleItemsCache(
                 // write data to cache
                 FileUtils.writeBytes(output.toByteArray(), f, false)
             } catch (e: Exception) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(e, LogTag.of(logger, null), "saveVisibleItems()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "saveVisibleItems()")
                 }
             }
         } else {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(
-                        null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                        null, LogFormatter.format(logger, null),
                         "saveVisibleItems(), problem " +
                         "with count file or nothing new to save"
                 )

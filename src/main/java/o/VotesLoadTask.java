@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Task that loads GCVote values for the selected points and stores them.
@@ -109,7 +110,7 @@ class VotesLoadTask extends ProgressTask {
             store.setTransactionSuccessful();
 
         } catch (java.lang.Exception e) {
-            Logger.error("PointsFolderDetail", "loadGCVotesValues() - doInBackground", e);
+            Logger4.e(e, "PointsFolderDetail", "loadGCVotesValues() - doInBackground");
 
         } finally {
             store.endTransaction();

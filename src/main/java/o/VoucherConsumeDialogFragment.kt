@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class VoucherConsumeDialogFragment : BaseDialogFragment() {
 
@@ -107,10 +108,10 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
 
     private fun bindVoucherDetail(state: VoucherState<Voucher>) {
         val e: Throwable = Exception()
-        val logger = Logger.getInstance()
+        val logger = LogCategory.default
         // The debug line is built only when the logger's minimum level allows DEBUG.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.logDebug(e, LogTag.create(logger, null), "bindVoucherDetail($state)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(e, LogFormatter.format(logger, null), "bindVoucherDetail($state)")
         }
         when (state) {
             is VoucherState.Empty -> {

@@ -6,6 +6,7 @@ import weltatra.android.locus.addon.publiclib.geoData.Point
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Registered with EventBus when the object is first accessed and never unregistered here, so it
@@ -43,17 +44,17 @@ object WaypointActionManager {
     fun updateTrack(point: ProfileRecord?, keepValues: Boolean, notifyChange: Boolean = false): Boolean {
         var result = false
         if (point == null) {
-            val log = LogCategory.get()
-            if (log.level.value <= LogLevel.ERROR.value) {
-                TagLogger.e(null, TextFormatter.format(log, null), "doActionUpdate(), point cannot be 'null'")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(log, null), "doActionUpdate(), point cannot be 'null'")
             }
             return false
         }
 
         if (point.id < 0L) {
-            val log = LogCategory.get()
-            if (log.level.value <= LogLevel.ERROR.value) {
-                TagLogger.e(null, TextFormatter.format(log, null), "updateWaypoint(), waypoint's ID cannot be < 0")
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(log, null), "updateWaypoint(), waypoint's ID cannot be < 0")
             }
             return false
         }
@@ -74,9 +75,9 @@ object WaypointActionManager {
                 mapLayer.addItem(point)
                 result = true
             } else {
-                val log = LogCategory.get()
-                if (log.level.value <= LogLevel.ERROR.value) {
-                    TagLogger.e(null, TextFormatter.format(log, null), "doActionUpdate(), cannot find TEMP waypoint on map")
+                val log = LogCategory.default
+                if (log.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(log, null), "doActionUpdate(), cannot find TEMP waypoint on map")
                 }
             }
         }
@@ -262,9 +263,9 @@ object WaypointActionManager {
      * intent. The temp state is always reset after posting.
      */
     private fun returnFullPoint(point: ProfileRecord?) {
-        val log = LogCategory.get()
-        if (log.level.value <= LogLevel.DEBUG.value) {
-            TagLogger.d(null, TextFormatter.format(log, null), "returnFullPoint($point), requestCode: $requestCode")
+        val log = LogCategory.default
+        if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(log, null), "returnFullPoint($point), requestCode: $requestCode")
         }
         EventBus.getDefault().post(if (point != null) {
             val intent = Intent()
@@ -392,9 +393,9 @@ object WaypointActionManager {
         var mapItem: ProfileRecord?
         when (em.getType()) {
             11002 -> {
-                val log = LogCategory.get()
-                if (log.level.value <= LogLevel.DEBUG.value) {
-                    TagLogger.d(null, TextFormatter.format(log, null), "onEvent($em), received 'REQUEST_POINT_LOAD_FULL_NEW' result")
+                val log = LogCategory.default
+                if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(log, null), "onEvent($em), received 'REQUEST_POINT_LOAD_FULL_NEW' result")
                 }
 
                 selectedMapItem = tempTrack

@@ -12,6 +12,7 @@ import o.ResourceUtils.getS
 import o.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Dialog content for adding or editing a waypoint.
@@ -73,10 +74,10 @@ class WaypointEditDialog : BaseDialogFragment() {
 
         // add view
         if (waypoint == null) {
-            val logger = Logger.current()
+            val logger = LogCategory.default
             // The level check skips the log call when WARN is filtered out.
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null), "getDrawerContentAddWpt(), invalid container")
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "getDrawerContentAddWpt(), invalid container")
             }
             val statusView = view.statusView!!
             statusView.showMessage(TextValue.Raw("T:Unable to prepare waypoint"))

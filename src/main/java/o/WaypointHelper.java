@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 public class WaypointHelper {
     public static String formatCreatedAt(CacheDetails cache) {
@@ -39,7 +40,7 @@ public class WaypointHelper {
         if (!TextUtils.isEmpty(GeoDataSupport.INSTANCE.getAttributeName(attribute))) {
             cache.getAttributes().add(attribute);
         } else {
-            AppLog.log("GeocachingDataEx", "addAttribute(" + attribute + "), wrong...");
+            Logger4.d("GeocachingDataEx", "addAttribute(" + attribute + "), wrong...");
         }
     }
 
@@ -76,7 +77,7 @@ public class WaypointHelper {
 
     public static void removeWaypoint(ProfileRecord topic, ProfileRecord waypoint) {
         if (topic == null || topic.getRecord() == null || waypoint == null) {
-            AppLog.log("GeocachingDataEx", "removeWaypoint(" + topic + ", " + waypoint + "), invalid input data");
+            Logger4.d("GeocachingDataEx", "removeWaypoint(" + topic + ", " + waypoint + "), invalid input data");
             return;
         }
         int size = topic.getRecord().getWaypoints().size();

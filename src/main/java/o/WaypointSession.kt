@@ -1,6 +1,7 @@
 package o
 
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 abstract class WaypointSession(
     d: Catalog2,
@@ -69,10 +70,10 @@ abstract class WaypointSession(
         while (i >= 0) {
             val record: ProfileRecord = waypoints.get(i)
             if (!RecordChecks.isValid(record, true)) {
-                val logCategory = LogCategory.Companion.logger()
-                if (logCategory.config().level() <= LogLevel.DEBUG.level()) {
-                    val tag = TextFormatter.format(logCategory, null)
-                    TagLogger.log(
+                val logCategory = LogCategory.default
+                if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    val tag = LogFormatter.format(logCategory, null)
+                    Logger4.d(
                         null, tag, (
                                 "validateWaypoints()"
                                         + ", excluding: " + i + ", " + record + ", action: " + (

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * List of all waypoints in the current track.
@@ -219,10 +220,10 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // debugging
-        val logger = Logger.current()
+        val logger = LogCategory.default
         // The level is checked first so the message string is only built when it will be logged.
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            TagLogger.w(null, LogTag.of(logger, null),
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null),
                 "onActivityResult($requestCode, $resultCode, $data)")
         }
 
@@ -280,9 +281,9 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
                     val a = ProfileRecord()
                     val data = intent.getByteArrayExtra("wpt")!!
                     a.fromBytes(data)
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        TagLogger.d(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "onEvent(), adding new waypoint, old method")
                     }
                     addRecord(a)
@@ -290,9 +291,9 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
                     // time.
                     return@consume
                 } catch (e: Exception) {
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                        TagLogger.e(e, LogTag.of(logger, null), "onEventBusEvent($event)")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null), "onEventBusEvent($event)")
                     }
                 }
 
@@ -301,9 +302,9 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
 
                 // get original point, add it
                 val a = RecordFinder.find(uid) ?: return@consume
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    TagLogger.d(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                         "onEvent(), adding new waypoint over LM4")
                 }
                 addRecord(a)
@@ -325,9 +326,9 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
                 }
 
                 // waypoint is not found
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    TagLogger.w(null, LogTag.of(logger, null), "onEvent($event), " +
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "onEvent($event), " +
                             "unable to find waypoint in the track")
                 }
             }

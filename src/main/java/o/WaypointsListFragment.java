@@ -6,6 +6,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 /**
  * Detail tab listing the geocache waypoints of activity.point. It shows an empty state when there
@@ -52,7 +53,7 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
     }
 
     protected void refreshContent() {
-        Logger.debug("refreshContent()");
+        Logger4.d("refreshContent()");
 
         // make basic switching
         if (activity.point

@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class WebMapSourcesPanel extends ExpandableListPanel {
 
@@ -195,7 +196,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                     }
                 }
             } catch (Exception e) {
-                Logger.logError(e, "onItemSubClicked(" + item + ")");
+                Logger4.e(e, "onItemSubClicked(" + item + ")");
                 new MessageDialog(hostActivity, MessageDialog.Type.QUESTION)
                         .setMessage(R.string.problem_with_loading_wms_map)
                         .setPositiveButton(R.string.reinitialize_map, (dialog, view, which) -> {
@@ -345,7 +346,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
     }
 
     private void handleMap(final Type type, final String url, final String layers, final String title, boolean reinitialize, boolean autoEnable) {
-        Logger.logDebug("handleMap(" + type + ", " + url + ")...");
+        Logger4.d("handleMap(" + type + ", " + url + ")...");
 
         TaskDialog dlg = new TaskDialog();
         dlg.setTask(new GroupTask() {
@@ -359,7 +360,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
 
             @Override
             public void onPostExecute() {
-                Logger.logDebug("onPostExecute(), result:" + result);
+                Logger4.d("onPostExecute(), result:" + result);
 
                 if (result instanceof LoadResult.Success) {
                     // On success, handleSuccess runs through whenLoaded. Any other result is

@@ -7,6 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.Logger4;
 
 public class WikipediaSearchPresenter extends SystemClock<Tile> {
     // Queries GeoNames for Wikipedia articles near the given location.
@@ -68,7 +69,7 @@ public class WikipediaSearchPresenter extends SystemClock<Tile> {
                     }
                 }
             } catch (Exception e) {
-                Logger.error("SearchWikipediaPresenter", "wikiHandleData(" + Arrays.toString(bArr) + ')', e);
+                Logger4.e(null, "SearchWikipediaPresenter", "wikiHandleData(" + Arrays.toString(bArr) + ')', e);
             }
         }
         return arrayList;

@@ -1,6 +1,7 @@
 package o
 
 import kotlin.math.abs
+import app.Logger4
 
 // WMS bounding box; for version 1.3.0 with an inverted CRS the axis order is swapped
 class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as DownloadType) {
@@ -65,12 +66,12 @@ class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as 
                 maxY - minY <= 180.0
             ) {
                 // coordinates in lat/lon
-                val logger = Logger5.instance()
+                val logger = LogCategory.default
                 // The message is built and written only when WARN is enabled.
-                if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.log(
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTags.tagOf(logger, null),
+                        LogFormatter.format(logger, null),
                         "incorrectly defined bounds in lat/lon for EPSG:3857",
                     )
                 }

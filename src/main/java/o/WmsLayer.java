@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.Logger4;
 
 /**
  * One layer of a WMS capabilities document; nested Layer elements become child layers, forming a
@@ -83,7 +84,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             public boolean onStartTag(Node cd, String str) {
                 if ("abstract".equalsIgnoreCase(str)) {
                     description = cd.getText();
-                    AppLog.d("abstract: "
+                    Logger4.d("abstract: "
                             + description);
                 } else if ("attribution".equalsIgnoreCase(str)) {
                     WmsAttribution.PARSER.parse(cd,
@@ -158,7 +159,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     }
                 } else if ("title".equalsIgnoreCase(str)) {
                     title = cd.getText();
-                    AppLog.d("title: "
+                    Logger4.d("title: "
                             + title);
                 } else if ("scaleHint".equalsIgnoreCase(str)) {
                     scaleHintMin = IntParser.INSTANCE.parseDouble(cd.getAttribute("min"));
@@ -375,7 +376,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         for (int i = 0; i < boundingBoxes.size(); i++) {
             BoundsHolder bboxLatLon = boundingBoxes.get(i).getBoundingBox();
             if (bboxLatLon != null) {
-                AppLog.d("getBBox(), using: "
+                Logger4.d("getBBox(), using: "
                         + boundingBoxes.get(i) + ", in LatLon: " + bboxLatLon);
                 return bboxLatLon;
             }
@@ -596,7 +597,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         // CRS 5514 is added only if its support is enabled
         if (crsItem.getCode() == 5514
                 && !ResUtils.getBool(com.dradenia.locus.core.R.bool.param_map_wms_support_5514)) {
-            AppLog.d("addNewCrs(" + crsItem + "), CRS 5514 not supported");
+            Logger4.d("addNewCrs(" + crsItem + "), CRS 5514 not supported");
             return;
         }
 
@@ -701,7 +702,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                 childLayers.get(i).store(to);
             }
         } catch (java.lang.Exception e) {
-            AppLog.e(TAG, "storeLayer(" + to + ")", e);
+            Logger4.e(e, TAG, "storeLayer(" + to + ")");
         }
     }
 
@@ -719,7 +720,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                 restore(layer.childLayers.get(i), from);
             }
         } catch (java.lang.Exception e) {
-            AppLog.e(TAG, "restoreLayer(" + from + ")", e);
+            Logger4.e(e, TAG, "restoreLayer(" + from + ")");
         }
     }
 
@@ -747,7 +748,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             boundingBox = new BoundsHolder(in.readDouble(), in
                     .readDouble(), in.readDouble(), in.readDouble());
             if (boundingBox.getWidth() == 0.0 || boundingBox.getHeight() == 0.0) {
-                AppLog.d("readObject(), invalid BBox removed");
+                Logger4.d("readObject(), invalid BBox removed");
                 boundingBox = null;
             }
         }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TableLayout
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class WmsMapDetailDialog : BaseDetailDialog() {
 
@@ -38,11 +39,11 @@ class WmsMapDetailDialog : BaseDetailDialog() {
                 provider = MapProviderManager.createProvider(MapProviderManager.serviceFor(service.url()), service.name())
 
                 if (provider == null) {
-                    val category = LogCategory.defaultCategory()
+                    val category = LogCategory.default
                     // The message is logged only when the default category's level is DEBUG or
                     // lower.
-                    if (category.level().value() <= LogLevel.DEBUG.value()) {
-                        TagLogger.log(null, LogTag.create(category, null), "onAttach($context), map " + service.url()
+                    if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(category, null), "onAttach($context), map " + service.url()
                                 + ":" + service.name() + " does not exists")
                     }
                     MessageNotifier.showMessage(R.string.problem_with_loading_wms_map)

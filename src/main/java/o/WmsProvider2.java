@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Class that fully defines WMS service, including service
@@ -164,7 +165,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
             return initialize();
 
         } catch (Exception e) {
-            AppLog.logException(e, "parseProvider(" + data + ")");
+            Logger4.e(e, "parseProvider(" + data + ")");
         }
         return false;
     }
@@ -212,7 +213,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
             return initialize();
 
         } catch (Exception e) {
-            AppLog.logError("WmsProvider", "loadProviderFromBinary", e);
+            Logger4.e(e, "WmsProvider", "loadProviderFromBinary");
         }
         return false;
     }
@@ -255,7 +256,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
             return true;
 
         } catch (Exception e) {
-            AppLog.logError("WmsProvider", "saveProviderToBinary", e);
+            Logger4.e(e, "WmsProvider", "saveProviderToBinary");
         }
         return false;
     }
@@ -365,7 +366,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
             }
 
         } catch (Exception e) {
-            AppLog.logException(e, "afterLoadInitialization()");
+            Logger4.e(e, "afterLoadInitialization()");
         }
         return false;
     }
@@ -547,7 +548,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
                         if (!selectCrs(selectedCrs)) {
                             ToastHelper.INSTANCE.show(com.dradenia.locus.core.R.string.process_unsuccessful,
                                     ToastHelper.Duration.LONG);
-                            AppLog.logWarning("WmsProvider", "onItemSelected(), unable to set new CRS:" + selectedCrs);
+                            Logger4.w("WmsProvider", "onItemSelected(), unable to set new CRS:" + selectedCrs);
                             return;
                         }
 
@@ -661,7 +662,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
 
     private byte[] fetchFeatureInfo(double wX, double wY) {
         if (capabilityHandler == null || capabilityHandler.rootLayer == null) {
-            AppLog.logWarning("WmsProvider", "getFeatureInfoSync(" + wX + ", " + wY + "), invalid capabilities");
+            Logger4.w("WmsProvider", "getFeatureInfoSync(" + wX + ", " + wY + "), invalid capabilities");
             return null;
         }
 
@@ -760,7 +761,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
             }
 
         } catch (Exception e) {
-            AppLog.logError("WmsProvider", "handleGetFeatureInfo(" + activity + ", " + format + ", " + (data == null ? "data" : data.length) + ")", e);
+            Logger4.e(e, "WmsProvider", "handleGetFeatureInfo(" + activity + ", " + format + ", " + (data == null ? "data" : data.length) + ")");
             InfoDialogs.INSTANCE.showHtml(activity, com.dradenia.locus.maps.services.Type.WMS.getLabel(), new String(data));
         }
     }

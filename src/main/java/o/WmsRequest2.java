@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Parses the Request section into the three operation descriptions. Each field stays null if its
@@ -289,12 +290,12 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
         public boolean isValid() {
             // Requires a Get URL and a non-empty data format. The Post URL is not checked.
             if (TextUtils.isEmpty(url)) {
-                AppLog.w("WmsCapaRequest", "isValid(), invalid GetUrl");
+                Logger4.w("WmsCapaRequest", "isValid(), invalid GetUrl");
                 return false;
             }
 
             if (TextUtils.isEmpty(getDataFormat())) {
-                AppLog.w("WmsCapaRequest", "isValid(), invalid data format");
+                Logger4.w("WmsCapaRequest", "isValid(), invalid data format");
                 return false;
             }
 

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import java.io.InvalidObjectException
+import app.Logger4
 
 /**
  * Fragment that displays various WMS layer settings, to allow their custom setup.
@@ -78,10 +79,10 @@ class WmsSettings : BaseFragment() {
                 displaySettings = it.getBoolean(
                         "KEY_B_DISPLAY_SETTINGS", displaySettings)
             } catch (e: InvalidObjectException) {
-                val logger = Logger.getDefault()
+                val logger = LogCategory.default
                 // The level check skips building the message when errors are filtered out.
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTags.create(logger, null), "onAttach($context)")
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "onAttach($context)")
                 }
             }
         }
@@ -89,9 +90,9 @@ class WmsSettings : BaseFragment() {
         // check requested data
         if (offlineLayer == null || wmsProvider == null) {
             // Only logs here. onViewCreated handles the missing provider by showing a message.
-            val logger = Logger.getDefault()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.w(null, LogTags.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "onAttach($context), unable to load provider for WmsSettings")
             }
         }

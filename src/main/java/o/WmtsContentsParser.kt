@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Parser for the Contents element.
@@ -82,7 +83,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
                 return layer
             }
         }
-        AppLogger.log("WmtsContents", "getLayer($layerName), unable to find required layer, return default")
+        Logger4.d("WmtsContents", "getLayer($layerName), unable to find required layer, return default")
         return layers[0]
     }
 

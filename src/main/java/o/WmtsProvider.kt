@@ -13,6 +13,7 @@ import o.HttpUrl.Companion.toHttpUrl
 import java.io.File
 import java.io.InvalidObjectException
 import java.util.Locale
+import app.Logger4
 
 /**
  * Provider for loading maps from Web Map Tile Service.
@@ -262,9 +263,9 @@ internal class WmtsProvider : CapabilitiesDocument {
 
         } catch (e: Exception) {
             // Lookup exceptions are logged and reported as false. The previous selection is kept.
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.e(e, LogTag.create(logger, null), "setActiveLayer($layerId, $tileMatrixSetName)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "setActiveLayer($layerId, $tileMatrixSetName)")
             }
         }
         return false
@@ -313,9 +314,9 @@ internal class WmtsProvider : CapabilitiesDocument {
 
             // show warning in case of too much different limits
             if (!useBBox) {
-                val logger = Logger.get()
-                if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                    LogWriter.w(null, LogTag.create(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "getCoverage(${mat.name()}), incorrect limits coverage detected.\n" +
                                     "Limits: ${DistanceChecker.describe(g)}, BBox: ${DistanceChecker.describe(
                                             bBoxGeo)}")
@@ -341,9 +342,9 @@ internal class WmtsProvider : CapabilitiesDocument {
         val calibration = request.calibration()
         // Without a calibration the tile matrix ID is unknown, so no request is built.
         if (calibration == null) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.d(null, LogTag.create(logger, null), "createTileRequest($request), invalid config")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "createTileRequest($request), invalid config")
             }
             return null
         }
@@ -455,9 +456,9 @@ internal class WmtsProvider : CapabilitiesDocument {
             FileUtils2.writeBytes(writer.toBytes(), file)
 
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.e(e, LogTag.create(logger, null), "saveProviderToBinary($file)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "saveProviderToBinary($file)")
             }
             return false
         }
@@ -511,9 +512,9 @@ internal class WmtsProvider : CapabilitiesDocument {
             }
 
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.e(e, LogTag.create(logger, null), "loadProviderFromBinary")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "loadProviderFromBinary")
             }
             return false
         }

@@ -8,6 +8,7 @@ import android.widget.Spinner
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import java.io.InvalidObjectException
+import app.Logger4
 
 class WmtsSettings: BaseMapSettingsFragment() {
     companion object {
@@ -57,18 +58,18 @@ class WmtsSettings: BaseMapSettingsFragment() {
                     }
                 }
             } catch (e: InvalidObjectException) {
-                val logger = Logger5.get()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(e, LogTag.of(logger, null), "onAttach($context)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "onAttach($context)")
                 }
             }
         }
         // Reached also when arguments are missing or the lookup threw; the fragment still attaches
         // and onViewCreated shows a problem message instead of the controls.
         if (layer == null || provider == null) {
-            val logger = Logger5.get()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "onAttach($context), unable to load map for WmtsSettings")
             }
         }
@@ -196,9 +197,9 @@ class WmtsSettings: BaseMapSettingsFragment() {
 
             // CHECK: have we successfully loaded set details?
             if (tileSet == null) {
-                val logger = Logger5.get()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "setSelectorActiveTileSet(), unable to find 'TileMatrixSet' with id: $tileSetId")
                 }
                 continue

@@ -1,6 +1,7 @@
 package o
 
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Provider with WMTS metadata for tileset creation.
@@ -123,9 +124,9 @@ abstract class WmtsTileSource(mapId: Int) : OnlineMapProvider(mapId, 8, 30, 256,
                 return
             }
 
-            val config = LogConfig.current()
-            if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logger.warn(null, TextFormatter.create(config, null),
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(config, null),
                     "initialize(), problem with provider: $provider")
             }
         }
@@ -147,9 +148,9 @@ abstract class WmtsTileSource(mapId: Int) : OnlineMapProvider(mapId, 8, 30, 256,
         }
 
         // missing URL or problem with contacting server or parsing
-        val config = LogConfig.current()
-        if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.debug(null, TextFormatter.create(config, null), "getWmtsProvider(), invalid base URL")
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(config, null), "getWmtsProvider(), invalid base URL")
         }
         return null
     }

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 object WorkerRegistry {
 
@@ -11,7 +12,7 @@ object WorkerRegistry {
             // Workers are matched by id, so a second worker with an existing id is rejected and
             // false is returned.
             if (workers.find { it.id() == params.id() } != null) {
-                AppLogger.log("registerWorker($params), worker already exists")
+                Logger4.d("registerWorker($params), worker already exists")
                 return false
             }
             workers.add(params)

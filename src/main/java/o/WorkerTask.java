@@ -1,6 +1,7 @@
 package o;
 
 import android.os.AsyncTask;
+import app.Logger4;
 
 /**
  * Special subclass of standard AsyncTask that is used for background work.
@@ -157,7 +158,7 @@ public class WorkerTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onCancelled() {
         // Runs on the main thread after doInBackground returns.
-        AppLog.error(TAG, "onCancelled()");
+        Logger4.e(null, TAG, "onCancelled()");
 
         // cancel task
         if (callback != null) {

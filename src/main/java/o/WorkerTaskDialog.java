@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import app.Logger4;
 
 /**
  * Class that represents dialog with progress bar (progress dialog). Dialog runs
@@ -104,7 +105,7 @@ public class WorkerTaskDialog extends BaseDialogFragment {
 
             @Override
             public void onFinished() {
-                AppLog.info(TAG, "showEmptyLoadingDialog(), finished");
+                Logger4.i(TAG, "showEmptyLoadingDialog(), finished");
             }
         });
 
@@ -157,7 +158,7 @@ public class WorkerTaskDialog extends BaseDialogFragment {
         if (!canStart()) {
             // A fragment recreated by the system has no callback or task, so it ends up here and
             // closes itself.
-            AppLog.error(TAG, "createDialog(" + savedInstanceState + "), cannot start");
+            Logger4.e(null, TAG, "createDialog(" + savedInstanceState + "), cannot start");
 
             // we cannot continue because of some problem
             dismissSilently();
@@ -242,11 +243,11 @@ public class WorkerTaskDialog extends BaseDialogFragment {
                     || getActivity() == null
                     || getActivity().isFinishing()) {
                 dismissSilently();
-                AppLog.debug(TAG, "canStart(), problem with missing task");
+                Logger4.d(TAG, "canStart(), problem with missing task");
                 return false;
             }
         } catch (Exception e) {
-            AppLog.error(TAG, "canStart()", e);
+            Logger4.e(e, TAG, "canStart()");
             return false;
         }
         return true;

@@ -19,6 +19,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Search dialog for web map services. Results can be filtered by tag and added, or a WMS, WMTS or
@@ -128,7 +129,7 @@ class WsSearchDialog : BaseDialogFragment() {
     }
 
     private fun onSearchResults(state: LoadState<List<ServiceItem>>?) {
-        Logger.d("onContentChanged($state), added: $isAdded")
+        Logger4.d("onContentChanged($state), added: $isAdded")
         // Results can arrive while the fragment is not added. The views are left untouched then.
         if (!isAdded) {
             return
@@ -243,7 +244,7 @@ class WsSearchDialog : BaseDialogFragment() {
      */
     internal fun addService(type: Type, url: String, user: String = "", pass: String = "") {
         // The password is kept out of the log.
-        Logger.d("callAddNewWsService($type, $url, $user, <...>)")
+        Logger4.d("callAddNewWsService($type, $url, $user, <...>)")
         // Throws if no main activity is tracked. The dialog is dismissed only after the add has
         // been handed off.
         val activity = ActivityTracker.getMainActivity()!!

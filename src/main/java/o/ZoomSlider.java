@@ -19,6 +19,7 @@ import com.dradenia.locus.core.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import app.Logger4;
 
 /**
  * Popup slider for choosing a zoom level. The min, max and current values are read once from the
@@ -60,8 +61,7 @@ public class ZoomSlider {
     public void show(View anchor, int x) {
         // check layer
         if (mapLayer == null) {
-            Logger.log("FastZoomSlider",
-                    "show(" + anchor + ", " + x + "), layer is not ready");
+            Logger4.d("FastZoomSlider", "show(" + anchor + ", " + x + "), layer is not ready");
             return;
         }
 

@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dradenia.android.library.core.R
+import app.Logger4
 
 @Composable
 private fun ContentListItem(
@@ -216,13 +217,13 @@ private fun toTextForUi(value: Any): TextValue {
         is String -> {
             val text = TextValue.Raw(value)
             if (HtmlText.containsHtml(value)) {
-                val config = LogConfig.current()
+                val config = LogCategory.default
                 // The level check skips the warning, and building its message, when WARN output is
                 // filtered out.
-                if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.warn(
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.from(config, null),
+                        LogFormatter.format(config, null),
                         "getTextForUi($value), text with HTML code may be used incorrectly!"
                     )
                 }
@@ -232,11 +233,11 @@ private fun toTextForUi(value: Any): TextValue {
         is CharSequence -> {
             // toString drops any styling spans, so only the plain characters are shown.
             val text = TextValue.Raw(value.toString())
-            val config = LogConfig.current()
-            if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                LogPrinter.warn(
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    LogTag.from(config, null),
+                    LogFormatter.format(config, null),
                     "getTextForUi($value), CharSequence may be used incorrectly!"
                 )
             }

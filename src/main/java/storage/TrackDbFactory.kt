@@ -3,6 +3,10 @@ package storage
 import android.content.ContentValues
 import android.database.Cursor
 import com.dradenia.android.library.dbPointsTracks.utils.DecryptProblemException
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
+import app.Logger4
 
 /**
  * Helper class for creating database and app specific instances.
@@ -239,9 +243,9 @@ object TrackDbFactory {
             result.read(data)
             return result
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogSink.e(e, LogTags.tagFor(logger, null), "createGcSimpleData($data)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "createGcSimpleData($data)")
             }
             return null
         }
@@ -753,9 +757,9 @@ object TrackDbFactory {
 
             else -> {
                 // we got unknown format!!
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogSink.d(null, LogTags.tagFor(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                         "readTrackpoints($c, $t), trackpoints version" +
                                 " not supported")
                 }

@@ -24,6 +24,10 @@ import java.io.FileNotFoundException
 import java.nio.ByteBuffer
 import java.security.InvalidParameterException
 import java.util.Arrays
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
+import app.Logger4
 
 /**
  * Class for helping with icon management.
@@ -77,12 +81,12 @@ object IconUtils {
             is Drawable -> data
             // unsupported type
             else -> {
-                val logger = Logger.instance()
+                val logger = LogCategory.default
                 // The level check skips building the log message when debug output is off.
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.debug(
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "getAsDrawable($data, $iconSize), unknown format"
                     )
                 }
@@ -921,21 +925,21 @@ object IconUtils {
             if (bitmap.compress(format, quality, out)) {
                 return out.toByteArray()
             } else {
-                val logger = Logger.instance()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.warn(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "Problem with converting image to byte[]"
                     )
                 }
             }
             null
         } catch (e: Exception) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(
-                    e, LogTag.of(logger, null), "getBitmap($bitmap)"
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    e, LogFormatter.format(logger, null), "getBitmap($bitmap)"
                 )
             }
             null
@@ -957,11 +961,11 @@ object IconUtils {
                     IconUtils.argbOptions
                 )
             } catch (e: Exception) {
-                val logger = Logger.instance()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.error(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(
                         e,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "getBitmapFromBytes($data)"
                     )
                 }
@@ -998,11 +1002,11 @@ object IconUtils {
     fun fromRawBytes(data: ByteArray): Bitmap? {
         // prevent other error
         if (data.isEmpty()) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "getBitmapFromBytes($data), invalid data object"
                 )
             }
@@ -1031,11 +1035,11 @@ object IconUtils {
             // return result
             return result
         } catch (e: Exception) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     e,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "getBitmapFromBytesRaw($data)"
                 )
             }
@@ -1058,11 +1062,11 @@ object IconUtils {
                         Base64.DEFAULT
                     )
         } catch (e: Exception) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     e,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "getBitmapAsBase64($bitmap)"
                 )
             }
@@ -1088,11 +1092,11 @@ object IconUtils {
                 bitmapData.size
             )
         } catch (e: IllegalArgumentException) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.error(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                     e,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "getBitmapFromBase64($data)"
                 )
             }
@@ -1119,11 +1123,11 @@ object IconUtils {
         )
         // check if loading was OK
         if (options.outWidth == -1 || options.outHeight == -1) {
-            val logger = Logger.instance()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
                     null,
-                    LogTag.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "getImageBound($input), unable to load image bounds"
                 )
             }
@@ -1155,11 +1159,11 @@ object IconUtils {
                 return options
             }
         }
-        val logger = Logger.instance()
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            LogWriter.warn(
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(
                 null,
-                LogTag.of(logger, null),
+                LogFormatter.format(logger, null),
                 "getImageBound($input), unable to load image bounds"
             )
         }

@@ -4,12 +4,12 @@ import android.os.Bundle
 import app.ActivityLog
 import app.CoroutineUtils
 import app.CustomActivity
-import app.Logger
 import app.MainActivity
 import app.RemoteConfig
 import app.Screen
 import app.Var
 import kotlinx.coroutines.delay
+import app.Logger4
 
 /**
  * Launcher activity that optionally waits for the remote config fetch before the main activity
@@ -47,7 +47,7 @@ class LauncherActivity : CustomActivity() {
             // Polls up to 51 times (steps 0 to 50) with 100 ms between checks, so the wait is
             // capped at about 5.1 s.
             for (step in 0..50) {
-                Logger.d("step: $step, state: ${RemoteConfig.getState()}")
+                Logger4.d("step: $step, state: ${RemoteConfig.getState()}")
                 when (RemoteConfig.getState()) {
                     // A failed fetch also continues: only reaching a final fetch state matters,
                     // not whether it succeeded.

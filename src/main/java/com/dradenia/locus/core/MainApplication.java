@@ -48,6 +48,7 @@ import app.ThemeColors;
 import app.ViewCache;
 import app.WaypointActions;
 import app.WidgetManager;
+import app.Logger4;
 
 /**
  * Locus main application 
@@ -135,7 +136,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     public void onDestroy(int reason) throws Throwable {
         // ignore invalid destroy type
         if (reason == 2001) {
-            Logger.error("onDestroy(" + reason + "), invalid type");
+            Logger4.e(null, "onDestroy(" + reason + "), invalid type");
             return;
         }
 
@@ -208,17 +209,17 @@ public abstract class MainApplication extends BaseApplication implements AppConf
         } else {
             switch (initProcess.getState()) {
                 case RUNNING:
-                    Logger.debug("MainApplication", "doMainInit()," +
+                    Logger4.d("MainApplication", "doMainInit()," +
                             "initialization is running");
                     break;
 
                 case FINISHED_OK:
-                    Logger.debug("MainApplication", "doMainInit()," +
+                    Logger4.d("MainApplication", "doMainInit()," +
                             "initialization finished successfully");
                     break;
 
                 case FINISHED_FAIL:
-                    Logger.debug("MainApplication", "doMainInit()," +
+                    Logger4.d("MainApplication", "doMainInit()," +
                             "initialization finished with a problem");
                     break;
             }

@@ -16,10 +16,10 @@ import app.BooleanSetting;
 import app.DialogBuilder;
 import app.KeyboardHelper;
 import app.MergeChecker;
-import app.Logger;
 import app.ResourceStrings;
 import app.Waypoint;
 import o.aHA;
+import app.Logger4;
 
 /**
  * Asks the user whether a point already in the database should be overwritten, merged or ignored.
@@ -79,7 +79,7 @@ public abstract class UpdateDbPointTest {
 				e.printStackTrace();
 			}
 
-			Logger.debug("UpdateDbPointTest", "dismiss");
+			Logger4.d("UpdateDbPointTest", "dismiss");
 			instance = null;
 			pendingPoint = null;
 			return dispatchDecision(decision, point, path);

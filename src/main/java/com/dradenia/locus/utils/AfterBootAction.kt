@@ -5,10 +5,10 @@ import android.content.Intent
 import o.BaseBroadcastReceiver
 import o.ContextController
 import o.LogLevel
-import o.LogTags
-import o.LogWriter
 import o.ServiceHolder
-import o.TagLogger
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Action called after boot of the system.
@@ -16,10 +16,10 @@ import o.TagLogger
 class AfterBootAction : BaseBroadcastReceiver() {
 
     override fun onReceived(context: Context, intent: Intent) {
-        val logger = TagLogger.get()
+        val logger = LogCategory.default
         // Level check skips building the message string when debug output is off.
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.log(null, LogTags.tagFor(logger, null), "onReceive($context, $intent)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onReceive($context, $intent)")
         }
 
         // evaluate provided action

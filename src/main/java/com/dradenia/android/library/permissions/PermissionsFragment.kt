@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentActivity
 
 import org.greenrobot.eventbus.EventBus
 
-import util.Logger
 import util.PermissionFlags
 import util.PermissionHelper
 import util.PermissionsResult
 import util.addFragment
 import util.removeFragment
+import app.Logger4
 
 /**
  * Fragment class to provide support for Android Run Time permissions. As all communication
@@ -122,7 +122,7 @@ class PermissionsFragment : Fragment() {
                     }.toTypedArray()
 
             // log it
-            Logger.logD("onCreate($savedInstanceState), rationale needed for: " +
+            Logger4.d("onCreate($savedInstanceState), rationale needed for: " +
                     "$rationalePermissions")
 
             // we have denied permissions, first call a standard request
@@ -146,7 +146,7 @@ class PermissionsFragment : Fragment() {
         requestCode = arguments?.getInt("extraRequestCode") ?: -1
         // -1 stands for missing arguments, which is why callers must pass a non-negative code.
         if (requestCode < 0) {
-            Logger.logE("loadArguments(), invalid request code")
+            Logger4.e(null, "loadArguments(), invalid request code")
             return false
         }
 
@@ -154,7 +154,7 @@ class PermissionsFragment : Fragment() {
         permissions = arguments?.getStringArray("extraPermissions") ?: arrayOf()
         // An empty array also covers missing arguments.
         if (permissions.isEmpty()) {
-            Logger.logE("loadArguments(), no permissions defined, exiting")
+            Logger4.e(null, "loadArguments(), no permissions defined, exiting")
             return false
         }
 

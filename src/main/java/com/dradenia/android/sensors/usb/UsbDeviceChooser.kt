@@ -8,7 +8,6 @@ import o.ConnectionType
 import o.ErrorLogger
 import o.FragmentUtils
 import o.LogLevel
-import o.LogSource
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
@@ -20,6 +19,11 @@ import o.UsbSensor
 import o.hide
 import o.show
 import org.greenrobot.eventbus.EventBus
+import o.LogCategories
+import app.Logger4
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 /**
  * Lists the USB devices currently attached, as reported by the system USB manager. Every device
@@ -37,12 +41,12 @@ internal class UsbDeviceChooser : DeviceChooser() {
         for (device in UsbSensor.usbManager.deviceList.values) {
             // try to get driver
             val driver = UsbDrivers.findDriver(device)
-            val logSource = LogSource.LIB_SENSORS_V2
+            val logSource = LogCategories.sensorsV2
             val callerTag = Logger.callerTag(-1)
             // The message is only built when this source lets debug output through. The port count
             // prints -1 when no driver was found.
-            if (logSource.level.priority <= LogLevel.DEBUG.priority) {
-                Logger.d(
+            if (logSource.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     logSource.tag + callerTag,
                     "createDialog(), " +
                             "device detected: \n${UsbDrivers.deviceInfo(device)}, " +
@@ -91,10 +95,10 @@ internal class UsbDeviceChooser : DeviceChooser() {
                     try {
                         // get device to proper type
                         val device = item.tag as UsbDevice
-                        val logSource = LogSource.LIB_SENSORS_V2
+                        val logSource = LogCategories.sensorsV2
                         val callerTag = Logger.callerTag(-1)
-                        if (logSource.level.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(
+                        if (logSource.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(
                                 logSource.tag + callerTag,
                                 "ChooseDevice, selected: $device",
                                 arrayOf<Any>(),
@@ -113,10 +117,10 @@ internal class UsbDeviceChooser : DeviceChooser() {
                         // hide window
                         dismiss()
                     } catch (e: Exception) {
-                        val logSource = LogSource.LIB_SENSORS_V2
+                        val logSource = LogCategories.sensorsV2
                         val callerTag = Logger.callerTag(-1)
-                        if (logSource.level.priority <= LogLevel.ERROR.priority) {
-                            Logger.e(
+                        if (logSource.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(
                                 logSource.tag + callerTag,
                                 "onClick()",
                                 arrayOf<Any>(),

@@ -14,12 +14,16 @@ import o.AntSupport
 import o.BluetoothSupport
 import o.ConnectionType
 import o.LogLevel
-import o.LogSource
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SensorType
 import o.SpinnerItem
+import o.LogCategories
+import app.Logger4
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 /**
  * Dialog for connecting to new sensor. It offers select connection type and then
@@ -106,10 +110,10 @@ internal class ConnectNewSensorDialog : BottomSheetDialogFragmentEx() {
                         dismiss()
                     } else {
                         // unknown clicked element
-                        val logSource = LogSource.LIB_SENSORS_V2
+                        val logSource = LogCategories.sensorsV2
                         val callerTag = Logger.callerTag(-1)
-                        if (logSource.level.priority <= LogLevel.WARN.priority) {
-                            Logger.w(
+                        if (logSource.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(
                                 logSource.tag + callerTag,
                                 "connectToNewSensor(), unknown item: $item",
                                 arrayOf<Any>(),

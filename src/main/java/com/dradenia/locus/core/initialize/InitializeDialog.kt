@@ -31,7 +31,6 @@ import app.InitProcess
 import app.InstanceK
 import app.ListItemView
 import app.LoadingSwitcher
-import app.Logger
 import app.ResultState
 import app.ThemeColors
 import app.UiConfig
@@ -40,6 +39,7 @@ import app.Var
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Dialog to show initialization process.
@@ -157,7 +157,7 @@ class InitializeDialog : DialogFragmentEx() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: InitEvents.ResultEvent) {
-        Logger.logD(vTag, "onEvent($event), result: ${event.getResult()}, res: ${event.getRes()}")
+        Logger4.d(vTag, "onEvent($event), result: ${event.getResult()}, res: ${event.getRes()}")
         // Each result event repeats the same state check used in onResume.
         getLogTag()
     }
@@ -174,7 +174,7 @@ class InitializeDialog : DialogFragmentEx() {
         // time it runs the fragment may be detached, hence the context check.
         handler.post {
             if (context == null) {
-                Logger.logD(vTag, "onTaskStateChanged($task), invalid context")
+                Logger4.d(vTag, "onTaskStateChanged($task), invalid context")
                 return@post
             }
 
@@ -268,24 +268,24 @@ class InitializeDialog : DialogFragmentEx() {
     private fun getLogTag() {
         when (initProcess.getState()) {
             InitProcess.State.FINISHED_FAIL -> {
-                Logger.logD(vTag, "onResume(), finished fail: ${initProcess.getResult()}")
+                Logger4.d(vTag, "onResume(), finished fail: ${initProcess.getResult()}")
                 showLoadingError(initProcess.getResult())
             }
 
             InitProcess.State.FINISHED_OK -> {
-                Logger.logD(vTag, "onResume(), already finished")
+                Logger4.d(vTag, "onResume(), already finished")
                 // Dismissing with state loss allowed, because this can run after the activity has
                 // saved its state.
                 dismissAllowingStateLoss()
             }
 
             InitProcess.State.NO_STATE -> {
-                Logger.logD(vTag, "onResume(), process not yet started")
+                Logger4.d(vTag, "onResume(), process not yet started")
                 dismissAllowingStateLoss()
             }
 
             InitProcess.State.RUNNING -> {
-                Logger.logD(vTag, "onResume(), still running")
+                Logger4.d(vTag, "onResume(), still running")
                 loadingSwitcher.showLoading()
             }
         }
@@ -332,18 +332,18 @@ class InitializeDialog : DialogFragmentEx() {
         private fun showDialog(act: BaseActivity?) {
             // ensure that activity is not destroyed
             if (act == null) {
-                Logger.logD(vTag, "show(), no activity exists")
+                Logger4.d(vTag, "show(), no activity exists")
                 return
             }
 
             // check if dialog exists
             if (DialogUtils.find(act, "INITIALIZE_DIALOG") != null) {
-                Logger.logD(vTag, "show(), dialog already exists")
+                Logger4.d(vTag, "show(), dialog already exists")
                 return
             }
 
             // create new dialog and show on UI thread (manually)
-            Logger.logD(vTag, "show(), display new dialog, act:$act")
+            Logger4.d(vTag, "show(), display new dialog, act:$act")
             // Showing the fragment must happen on the UI thread, whatever thread called this.
             UiUtils.runOnUi {
                 // create dialog
@@ -360,13 +360,13 @@ class InitializeDialog : DialogFragmentEx() {
             // Called on every activity resume, possibly before the application has created its
             // init process.
             if (!app.hasInitProcess()) {
-                Logger.logD(vTag, "onActivityResume(), initProcess not yet ready")
+                Logger4.d(vTag, "onActivityResume(), initProcess not yet ready")
                 return
             }
 
             // get current state
             val initProcess = app.initProcessInstance
-            Logger.logD(vTag, "onActivityResume(), act: $act, state: ${initProcess.getState()}, " +
+            Logger4.d(vTag, "onActivityResume(), act: $act, state: ${initProcess.getState()}, " +
                     "need dialog: ${initProcess.isDialogNeeded()}")
 
             // Not started or finished fine: any leftover dialog is removed.

@@ -13,12 +13,12 @@ import o.DialogBuilder
 import o.ErrorLogger
 import o.ExportTasks
 import o.FolderPicker
-import o.Logger
 import o.StorageProvider
 import o.TargetDirectory
 import o.TaskQueue
 import o.Var
 import o.Version
+import app.Logger4
 
 /**
  * Dialog used for backup directory content.
@@ -92,7 +92,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
 
         // check input parameters
         if (!(files.isNotEmpty() && subDirectory.isNotEmpty())) {
-            Logger.log("createDialog(), invalid parameters: $sFiles, $subDirectory")
+            Logger4.d("createDialog(), invalid parameters: $sFiles, $subDirectory")
             dismiss()
             return null
         }

@@ -15,14 +15,14 @@ import o.ContextProvider
 import o.ExistingPeriodicWorkPolicy
 import o.ListenableWorker
 import o.LogLevel
-import o.Logger
 import o.LongPreference
 import o.NotificationHelper
 import o.PeriodicWorkRequest
 import o.ResourceUtils
-import o.TagLogger
-import o.TextFormatter
 import o.WorkScheduler
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Implementation of backup service in app, running as a periodic worker.
@@ -53,9 +53,9 @@ class BackupServiceWorker(
          */
         fun setupWorker(policy: ExistingPeriodicWorkPolicy = ExistingPeriodicWorkPolicy.KEEP) {
             // log action
-            val logger = TagLogger.current()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger.d(null, TextFormatter.formatTag(logger, null), "setupWorker($policy)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "setupWorker($policy)")
             }
 
             // init backup settings
@@ -118,9 +118,9 @@ class BackupServiceWorker(
         // At least one hour must pass since the last recorded start, whether that run succeeded or
         // failed.
         if (diffStart < TimeUnit.HOURS.toMillis(1)) {
-            val logger = TagLogger.current()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                Logger.w(null, TextFormatter.formatTag(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "performBackupStep1(), backup called too early since last try, " +
                             "diff: $diffStart, expected: 1h")
             }
@@ -135,9 +135,9 @@ class BackupServiceWorker(
         // until 259,200,000 ms (3 days) after the last success. With no success stored yet, the
         // default 0 lets the check pass.
         if (diffLast < diffExpected * 0.75) {
-            val logger = TagLogger.current()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                Logger.w(null, TextFormatter.formatTag(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                     "performBackupStep1(), backup called too early since " +
                             "last success, diff: $diffLast, expected: $diffExpected")
             }
@@ -173,9 +173,9 @@ class BackupServiceWorker(
             // and get the task itself
             BackupSettings.currentTask()?.let { t ->
                 // log action
-                val logger = TagLogger.current()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    Logger.d(null, TextFormatter.formatTag(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                         "performBackupStep2(), task done successfully")
                 }
 
@@ -185,9 +185,9 @@ class BackupServiceWorker(
                 true
             } ?: false
         } catch (e: Exception) {
-            val logger = TagLogger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, TextFormatter.formatTag(logger, null), "performBackupStep2()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "performBackupStep2()")
             }
             // Any exception, including one from showing the notification, counts as a failure
             // instead of escaping doWork.

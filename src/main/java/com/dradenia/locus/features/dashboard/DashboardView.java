@@ -49,7 +49,6 @@ import o.FileUtils;
 import o.IconLoader;
 import o.ItemSourceTypes;
 import o.Lifecycle;
-import o.Logger;
 import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.Navigator;
@@ -69,6 +68,7 @@ import o.Unit;
 import o.ViewSparseArray;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Class represents Dashboard view, where real view creation
@@ -168,8 +168,8 @@ public class DashboardView extends DashboardBase implements DashboardPage {
                     DataReader dr = new DataReader(FileUtils.INSTANCE.readFile(file));
                     readFrom(dr);
                 } catch (Exception e) {
-                    Logger.e(TAG, "DashboardView(" +
-                            ", problem with reading a dashboard", e);
+                    Logger4.e(e, TAG, "DashboardView(" +
+                            ", problem with reading a dashboard");
                     makeDefault = true;
                 }
             } else {
@@ -194,7 +194,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
     }
 
     private void setBasics2() {
-        Logger.d("setBasics()");
+        Logger4.d("setBasics()");
 
         // reset counter
         rowCounter = 0;
@@ -220,7 +220,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
     }
 
     public void destroyView2() {
-        Logger.d("destroyView()");
+        Logger4.d("destroyView()");
 
         // Leaves the row views in rowsLayout; only the item map and dashboard info are reset.
         clearState();
@@ -335,15 +335,15 @@ public class DashboardView extends DashboardBase implements DashboardPage {
      * the rest left, so index drops to 2, which is the new end.
      */
     private void moveButtonTo2(View moving, View viewContainer, float x, float y) {
-        Logger.w(TAG, "moveButtonTo(" + moving + ", " + viewContainer + ", " + x + ", " + y + ")");
+        Logger4.w(TAG, "moveButtonTo(" + moving + ", " + viewContainer + ", " + x + ", " + y + ")");
 
         // check correct types
         if (!(viewContainer instanceof DashboardRow)) {
-            Logger.w(TAG, "moveButtonTo(), incorrect viewContainer:" + viewContainer);
+            Logger4.w(TAG, "moveButtonTo(), incorrect viewContainer:" + viewContainer);
             return;
         }
         if (!(moving.getParent() instanceof DashboardRow)) {
-            Logger.w(TAG, "moveButtonTo(), incorrect parent:" + moving.getParent());
+            Logger4.w(TAG, "moveButtonTo(), incorrect parent:" + moving.getParent());
             return;
         }
         DashboardRow row = (DashboardRow)viewContainer;
@@ -354,7 +354,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         int index = 0;
         for (; index < row.getChildCount(); index++) {
             View iv = row.getChildAt(index);
-            Logger.i(TAG, "items " + index + ": " + iv.getLeft() + ", " +
+            Logger4.i(TAG, "items " + index + ": " + iv.getLeft() + ", " +
                     iv.getRight() + ", " + (iv == moving));
             // Both bounds are strict, so an x lying exactly on a child edge matches nothing and
             // the move is dropped.
@@ -366,7 +366,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         }
 
         if (belowView == null) {
-            Logger.w(TAG, "moveButtonTo(), incorrect belowView");
+            Logger4.w(TAG, "moveButtonTo(), incorrect belowView");
             return;
         }
 
@@ -631,7 +631,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             }
         }
         if (index == -1) {
-            Logger.w(TAG, "removeItemFromRow(), unable to find view in row");
+            Logger4.w(TAG, "removeItemFromRow(), unable to find view in row");
             ErrorLogger.INSTANCE.logError(11410,
                     "removeItemFromRow(" + row + ", " + child +
                             "), items:" + row.getChildCount());
@@ -860,7 +860,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
      */
     private void onItemButtonClick2(StatView item) {
         if (item == null || !StatViewFactory.INSTANCE.isButtonItem(item.getItemType())) {
-            Logger.w(TAG, "onItemButtonClick(" + item + "), invalid item");
+            Logger4.w(TAG, "onItemButtonClick(" + item + "), invalid item");
             return;
         }
 

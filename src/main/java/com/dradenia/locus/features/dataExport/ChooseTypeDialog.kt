@@ -15,9 +15,9 @@ import o.ExportDefinitions
 import o.ExportTypeHost
 import o.ExportTypeNames
 import o.ImageSize
-import o.Logger
 import o.StatsGridAdapter
 import o.Var
+import app.Logger4
 
 /**
  * Dialog used for selection of export target type.
@@ -107,7 +107,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
         override fun createItemView(pDef: StatsGridItem, parent: LinearLayout): View? {
             // resolve definition
             val def = ExportDefinitions.getById(pDef.id.toInt()) ?: run {
-                Logger.log(TAG, "createButton($pDef), invalid export definition")
+                Logger4.d(TAG, "createButton($pDef), invalid export definition")
                 // An id with no matching definition gets no button.
                 return null
             }

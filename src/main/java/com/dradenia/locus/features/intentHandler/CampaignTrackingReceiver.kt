@@ -6,11 +6,11 @@ import android.content.Intent
 import java.util.Hashtable
 import o.CampaignHandler
 import o.LogLevel
-import o.LogPrinter
-import o.LogTag
-import o.Logger
 import o.TextValidator
 import o.UrlDecoder
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Broadcast receiver that handles campaign referrer data.
@@ -39,9 +39,9 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                     // A piece without "=" or with more than one "=" is skipped with a warning,
                     // e.g. "a=b=c" splits into three parts.
                     if (pair.size != 2) {
-                        val logger = Logger.get()
-                        if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                            LogPrinter.w(null, LogTag.resolve(logger, null), "  invalid parameter $s")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(logger, null), "  invalid parameter $s")
                         }
                     } else {
                         // With a duplicate key, the later value overwrites the earlier one.
@@ -52,9 +52,9 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                 CampaignHandler.handle(ctx, result)
             }
         } else {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                LogPrinter.w(null, LogTag.resolve(logger, null), "onReceive($ctx, $intent), invalid intent")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "onReceive($ctx, $intent), invalid intent")
             }
         }
     }

@@ -12,8 +12,8 @@ import o.HandlerSupport
 import o.IntentTracker
 import o.LicenseChecker
 import o.LinkRouter
-import o.Logger
 import o.RouteState
+import app.Logger4
 
 /**
  * Activity used for handling dynamic links from received [Intent]s.
@@ -55,7 +55,7 @@ class DynamicLinkHandler : ActivityBase() {
 
 		// check app availability to handle data
 		if (!HandlerSupport.instance.isAvailable(this)) {
-			Logger.warn("handleIntent($intent), unable to handle intent")
+			Logger4.w("handleIntent($intent), unable to handle intent")
 			return
 		}
 
@@ -78,19 +78,19 @@ class DynamicLinkHandler : ActivityBase() {
 							// handle link
 							RouteState.getUriHandler().handle(data.link!!)
 						} else {
-							Logger.error("unable to load dynamic link from: $intent")
+							Logger4.e(null, "unable to load dynamic link from: $intent")
 						}
 					}
 				})
 				.addOnFailureListener(object : OnFailureListener {
 					override fun onFailure(e: Exception) {
-						Logger.exception(e, "handleIntent($intent), error when handling")
+						Logger4.e(e, "handleIntent($intent), error when handling")
 					}
 				})
 		} catch (e: Exception) {
 			// This catches only exceptions thrown synchronously by getDynamicLink; asynchronous
 			// errors arrive in onFailure.
-			Logger.exception(e, "handleIntent($intent)")
+			Logger4.e(e, "handleIntent($intent)")
 		}
 	}
 }

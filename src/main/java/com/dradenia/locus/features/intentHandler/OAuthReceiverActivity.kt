@@ -6,11 +6,11 @@ import o.AppStarter
 import o.CoordinateValidator
 import o.IntentHelper
 import o.LogLevel
-import o.LogPrinter
-import o.LogTag
-import o.Logger
 import o.OnCreateCallback
 import o.UriHandler
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Filter used for oAuth login
@@ -19,9 +19,9 @@ class OAuthReceiverActivity : OnCreateCallback() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val logger = Logger.get()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogPrinter.d(null, LogTag.resolve(logger, null), "onCreate($savedInstanceState)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onCreate($savedInstanceState)")
         }
 
         // The intent is handled before the app is started and this screen finishes.
@@ -43,9 +43,9 @@ class OAuthReceiverActivity : OnCreateCallback() {
                 try {
                     UriHandler.handle(this, intent)
                 } catch (e: Exception) {
-                    val logger = Logger.get()
-                    if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                        LogPrinter.e(e, LogTag.resolve(logger, null), "handleIntent($intent)")
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e, LogFormatter.format(logger, null), "handleIntent($intent)")
                     }
                 }
 

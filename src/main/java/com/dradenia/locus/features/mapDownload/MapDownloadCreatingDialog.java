@@ -18,11 +18,11 @@ import o.AnimationUtils;
 import o.BaseActivity;
 import o.Dialog3;
 import o.DialogBuilder;
-import o.Logger;
 import o.MapDownloadTask;
 import o.MapInfo;
 import o.ResourceStrings;
 import o.ThemeColors;
+import app.Logger4;
 
 public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	/**
@@ -186,7 +186,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 				}
 			});
 		} catch (Exception e) {
-			Logger.error("MapDownloadCreatingDialog", "setFinished(" + success + ")", e);
+			Logger4.e(e, "MapDownloadCreatingDialog", "setFinished(" + success + ")");
 		}
 	}
 
@@ -219,7 +219,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 				}
 			});
 		} catch (Exception e) {
-			Logger.error("MapDownloadCreatingDialog", "setLayoutInfo(" + info + ")", e);
+			Logger4.e(e, "MapDownloadCreatingDialog", "setLayoutInfo(" + info + ")");
 		}
 	}
 
@@ -317,7 +317,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 			// update buttons if needed
 			updateButtons(task);
 		} catch (Exception e) {
-			Logger.error("MapDownloadCreatingDialog", "onProgressChangedPrivate(" + progress + ")", e);
+			Logger4.e(e, "MapDownloadCreatingDialog", "onProgressChangedPrivate(" + progress + ")");
 		}
 	}
 
@@ -333,7 +333,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 				}
 			});
 		} catch (Exception e) {
-			Logger.error("MapDownloadCreatingDialog", "setTitle(" + title + ")", e);
+			Logger4.e(e, "MapDownloadCreatingDialog", "setTitle(" + title + ")");
 		}
 	}
 

@@ -10,7 +10,6 @@ import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
 import o.AppContextHolder
 import o.AppHolder
 import o.EventBusHolder
-import o.Logger
 import o.MainApplication
 import o.QueueEvents
 import o.QueueItem
@@ -18,6 +17,7 @@ import o.Subscribe
 import o.Task
 import o.TaskQueueHolder
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Job service that resumes unfinished upload-storage tasks once the network required by
@@ -33,7 +33,7 @@ class TasksServiceJob : JobService() {
      */
 
     override fun onStartJob(params: JobParameters): Boolean {
-        Logger.log("onStartJob($params)")
+        Logger4.d("onStartJob($params)")
 
         // initialize app
         MainApplication.instance.init(this)
@@ -44,7 +44,7 @@ class TasksServiceJob : JobService() {
         // retrieve all tasks
         val tasks = getListOfUploadTasks()
         if (tasks.isEmpty()) {
-            Logger.log("onStartJob($params), no tasks to execute")
+            Logger4.d("onStartJob($params), no tasks to execute")
             // Returning false tells the system no work is in progress, so the job ends here and is
             // not rescheduled.
             return false
@@ -55,7 +55,7 @@ class TasksServiceJob : JobService() {
 
         // launch all tasks, fail quickly
         for (task in tasks) {
-            Logger.log("onStartJob(), task: ${task.name}, state: ${task.state}")
+            Logger4.d("onStartJob(), task: ${task.name}, state: ${task.state}")
             task.start(whenNetworkError = false)
         }
 
@@ -64,7 +64,7 @@ class TasksServiceJob : JobService() {
     }
 
     override fun onStopJob(params: JobParameters): Boolean {
-        Logger.log("onStopJob($params)")
+        Logger4.d("onStopJob($params)")
 
         // stop everything
         TaskQueueHolder.get().stopAll(doSave = true)
@@ -83,7 +83,7 @@ class TasksServiceJob : JobService() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(result: QueueEvents.QueueChanged) {
-        Logger.log("onEvent($result)")
+        Logger4.d("onEvent($result)")
 
         // Unregister on the first queue change, so jobFinished is called only once for this run.
         unregisterBus()
@@ -105,7 +105,7 @@ class TasksServiceJob : JobService() {
         return tasks
                 .filterIsInstance<Task>()
                 .filter {
-                    Logger.log("getListOfUploadTasks(), test: $it")
+                    Logger4.d("getListOfUploadTasks(), test: $it")
                     // Only upload-storage tasks count; failed or finished ones are ignored, so
                     // they never keep the job alive.
                     if (it.action is ActionUploadStorage) {
@@ -150,7 +150,7 @@ class TasksServiceJob : JobService() {
                 jobScheduler.schedule(build())
             }
 
-            Logger.log("schedule new job")
+            Logger4.d("schedule new job")
         }
     }
 }

@@ -16,7 +16,6 @@ import o.DialogBuilder
 import o.ErrorLogger
 import o.FolderChooser
 import o.KeyboardHelper
-import o.Logger
 import o.StringChecks
 import o.TaskCallback
 import o.TaskRunner
@@ -30,6 +29,7 @@ import o.Waypoint
 import o.WaypointFilter
 import o.Waypoints
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Small dialog which ask for new track name.
@@ -182,7 +182,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                     TrackSaver.save(builder)
                     success = true
                 } catch (e: Exception) {
-                    Logger.error(e, "performCopy()")
+                    Logger4.e(e, "performCopy()")
                 }
             }
 

@@ -16,10 +16,10 @@ import o.ErrorLogger;
 import o.FileBrowserOpener;
 import o.FloatingActionMenu;
 import o.HintCipher;
-import o.Logger;
 import o.ResourceStrings;
 import o.Unit;
 import o.ViewStyler;
+import app.Logger4;
 
 /**
  * Dialog for showing a geocache hint.
@@ -44,7 +44,7 @@ public class HintDialog extends DialogFragmentEx {
         // Without an activity there is nothing to attach the dialog to, so only a warning is
         // logged.
         if (activity == null) {
-            Logger.warn("HintDialog", "showGcHint(null, " + hint +
+            Logger4.w("HintDialog", "showGcHint(null, " + hint +
                     "), activity is not valid", new Object[0]);
             return;
         }

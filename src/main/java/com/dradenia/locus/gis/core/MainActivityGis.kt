@@ -32,8 +32,7 @@ import common.InsetsHelper
 import common.LayoutComponent
 import common.LayoutComponentFactory
 import o.LogCategory
-import common.LogLevel
-import common.LogTags
+import o.LogLevel
 import common.MainFragment
 import common.MainPanel
 import common.MapLayoutEvent
@@ -45,10 +44,11 @@ import common.SheetEvents
 import o.StoreItemsListener
 import common.StoreListener
 import common.SystemBarsColors
-import o.TagLogger
 import o.EventBus
 import o.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Main map activity for GIS mode. It holds the current GisMode, drives the bottom sheet and keeps
@@ -191,10 +191,10 @@ class MainActivityGis : BaseActivity() {
         BottomMarginHelper.refresh()
 
         // logging
-        val log = LogCategory.forGis()
+        val log = LogCategory.default
         // The level check avoids building the message when debug output is off.
-        if (log.minLevel.priority <= LogLevel.DEBUG.priority) {
-            TagLogger.d(null, LogTags.create(log, null),
+        if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(log, null),
                     "notifyOnBottomMarginChange(), step2: $margin2, $margin1")
         }
 
@@ -270,9 +270,9 @@ class MainActivityGis : BaseActivity() {
             val viewport = CurveFitter.calibrationFor(pd.projection) ?: MapViewport()
             content.setCrs(name, viewport)
         } else {
-            val log = LogCategory.forGis()
-            if (log.minLevel.priority <= LogLevel.ERROR.priority) {
-                TagLogger.e(null, LogTags.create(log, null),
+            val log = LogCategory.default
+            if (log.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(log, null),
                         "refreshProject($pd), unable to find ${pd.projection} projection")
             }
         }

@@ -48,7 +48,6 @@ import o.InfoTextView;
 import o.ListSpinnerAdapter;
 import o.Location2;
 import o.LocationSource;
-import o.Logger;
 import o.MapEventBuilder;
 import o.NumberParser;
 import o.PagerBuilder;
@@ -71,6 +70,7 @@ import o.blh;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Altitude settings manager.
@@ -601,7 +601,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                     // check if we can process finish state
                     if (parentActivity == null || parentActivity.isFinishing()) {
-                        Logger.warn("onPostExecute(), invalid state:" + parentActivity);
+                        Logger4.w("onPostExecute(), invalid state:" + parentActivity);
                         return;
                     }
 

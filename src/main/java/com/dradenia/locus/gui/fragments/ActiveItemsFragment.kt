@@ -30,7 +30,6 @@ import common.KmlContentHandler.GroundOverlayFeature
 import common.KmlContentHandler.KmlFeature
 import common.KmlContentHandler.PlacemarkFeature
 import common.LoadingSwitcher
-import common.Logger
 import common.MapAction
 import common.MapController
 import common.MenuAdapter
@@ -46,6 +45,7 @@ import common.Var
 import common.ViewUtils
 import common.setup
 import java.security.InvalidParameterException
+import app.Logger4
 
 /**
  * This fragment displays list of active KML data sources. User may browse features of every
@@ -91,7 +91,7 @@ class ActiveItemsFragment : FragmentEx() {
         // sort and the later lookups rely on every remaining item resolving to a non-null handler.
         while (--i >= 0) {
             if (KmlContentHandler.getFromMapItem(items[i]) == null) {
-                Logger.log("onViewCreated(), invalid KmlData, no data")
+                Logger4.d("onViewCreated(), invalid KmlData, no data")
                 items.removeAt(i)
             }
         }

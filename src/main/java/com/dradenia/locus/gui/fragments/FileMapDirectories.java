@@ -49,6 +49,7 @@ import o.ToastHelper;
 import o.aLQ;
 import o.EmptyAddClickListener;
 import o.ViewSwitcher;
+import app.Logger4;
 
 /**
  * Lists external map directories and map files. They are kept in the preferences
@@ -236,7 +237,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.logDebug("onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
+		Logger4.d("onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
 
 		// handle response
 		if (requestCode == 12042) {
@@ -265,8 +266,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		// logged.
 		if (ƚ() == null || !(ƚ()
 				instanceof ItineraryListener)) {
-			Logger.logWarning("FileMapDirectories",
-					"clickDeleteRecord(" + file + "), incorrect current " +
+			Logger4.w("FileMapDirectories", "clickDeleteRecord(" + file + "), incorrect current " +
 							"activity", new Object[0]);
 			return;
 		}
@@ -462,8 +462,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		String[] forbiddenDirs = getForbiddenDirs();
 		for (String item2 : forbiddenDirs) {
 			if (fileTestPath.startsWith(item2)) {
-				Logger.logWarning("FileMapDirectories", 
-						"isPathAllowed(" + file.getAbsolutePath() + 
+				Logger4.w("FileMapDirectories", "isPathAllowed(" + file.getAbsolutePath() + 
 						"), path is not allowed. Forbidden dirs: " + 
 						Arrays.toString(forbiddenDirs), new Object[0]);
 				return false;

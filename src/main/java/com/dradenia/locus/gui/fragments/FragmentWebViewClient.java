@@ -26,6 +26,7 @@ import common.Logger;
 import common.PageCacheHelper;
 import common.ResourceStrings;
 import common.DialogBuilder;
+import app.Logger4;
 
 public class FragmentWebViewClient extends WebViewClient {
 
@@ -45,7 +46,7 @@ public class FragmentWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(final WebView view, final String url) {
         owner.progressBar.setVisibility(View.GONE);
-        Logger.d("onPageFinished(" + url + ")");
+        Logger4.d("onPageFinished(" + url + ")");
         if (owner.pageState != null) {
             // The flag is cleared before reloading, so the reload's own finish does not trigger
             // another reload.
@@ -63,7 +64,7 @@ public class FragmentWebViewClient extends WebViewClient {
     }
 
     private void restoreState() {
-        Logger.d("restore: " + owner.pageState.scale + ", " + owner.pageState.scrollPosition);
+        Logger4.d("restore: " + owner.pageState.scale + ", " + owner.pageState.scrollPosition);
 
         if (owner.getDialog() != null) {
             final String webTitle = owner.webView.getTitle();
@@ -109,7 +110,7 @@ public class FragmentWebViewClient extends WebViewClient {
                     return responseCached;
 
                 if (!owner.autoLoad) {
-                    Logger.d("WebViewFragment", "shouldInterceptRequest(), web image blocked:" + strUrl);
+                    Logger4.d("WebViewFragment", "shouldInterceptRequest(), web image blocked:" + strUrl);
                     return createPlaceholderResponse(ResourceStrings.get(R.string.pref_gc_auto_load_images) + " - " + ResourceStrings.get(R.string.disabled));
                 }
 
@@ -120,7 +121,7 @@ public class FragmentWebViewClient extends WebViewClient {
             } catch (Exception e) {
                 Logger.i("WebViewFragment", "shouldInterceptRequest(" + view + ", " + strUrl + ")", e);
             }
-            Logger.d("WebViewFragment", "shouldInterceptRequest(" + strUrl + "), let Android handle it");
+            Logger4.d("WebViewFragment", "shouldInterceptRequest(" + strUrl + "), let Android handle it");
         }
         return null;
     }

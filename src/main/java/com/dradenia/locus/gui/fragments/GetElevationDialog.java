@@ -27,13 +27,13 @@ import o.ElevationTile;
 import o.EmptyStateItem;
 import o.ErrorLogger;
 import o.Location;
-import o.Logger;
 import o.MissingTiles;
 import o.NetworkHelper;
 import o.PurchaseHelper;
 import o.ResourceStrings;
 import o.TaskCallback;
 import o.TaskRunner;
+import app.Logger4;
 
 /**
  * Dialogue to check and get SRTM elevation data.
@@ -86,7 +86,7 @@ public class GetElevationDialog extends DialogFragmentEx {
     public Dialog createDialog(Bundle savedInstanceState) {
         // check  parent activity
         if (parentActivity == null) {
-            Logger.logE(GetElevationDialog.class.getSimpleName(), "showDialog(" +
+            Logger4.e(null, GetElevationDialog.class.getSimpleName(), "showDialog(" +
                     savedInstanceState + "), incorrect parent activity");
             // Returning null yields no dialog. The problem is only logged.
             return null;
@@ -94,7 +94,7 @@ public class GetElevationDialog extends DialogFragmentEx {
 
         // check input parameters
         if (elevationItems == null || callback == null) {
-            Logger.logE(GetElevationDialog.class.getSimpleName(), "showDialog(" + savedInstanceState +
+            Logger4.e(null, GetElevationDialog.class.getSimpleName(), "showDialog(" + savedInstanceState +
                     "), incorrect parameters:, " + elevationItems + " or " +
                     callback);
             return null;

@@ -20,9 +20,9 @@ import com.dradenia.locus.core.R;
 
 import o.BaseActivity;
 import o.DialogBuilder;
-import o.Logger;
 import o.PaintColorHelper;
 import o.PaintSizeHelper;
+import app.Logger4;
 
 /**
  * Dialog that locks the screen until the user drags the label into the circle.
@@ -309,7 +309,7 @@ public class LockDialog extends DialogFragmentEx {
                         tickCount++;
                     } catch (Exception e) {
                         // An interrupted sleep is only logged, and the loop continues.
-                        Logger.logE("LockScreenView", "", e);
+                        Logger4.e(e, "LockScreenView", "");
                     }
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -34,12 +34,12 @@ import o.ErrorLogger;
 import o.FileBrowserOpener;
 import o.InfoTextView;
 import o.KeyboardHelper;
-import o.Logger;
 import o.MainActivity;
 import o.Preferences;
 import o.ResourceStrings;
 import o.SystemInfo;
 import o.aHA;
+import app.Logger4;
 
 /**
  * Custom dialog used on application exit when some processes needs to be released first - as closing
@@ -350,7 +350,7 @@ public class MainCloseDialog extends DialogFragmentEx {
     public static void showDialogFinish2(final ActivityBase activity, final int finishType) {
         // -1 is rejected here so no dialog opens without a valid type.
         if (activity == null || finishType == -1) {
-            Logger.log("showDialogFinish(" + activity + ", " +
+            Logger4.d("showDialogFinish(" + activity + ", " +
                     finishType + "), unable to display 'close dialog'");
             return;
         }

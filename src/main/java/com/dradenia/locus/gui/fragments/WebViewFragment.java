@@ -44,7 +44,6 @@ import common.FileUtils;
 import common.GeocacheData;
 import common.ImageDownloader;
 import common.KeyListenerAttacher;
-import common.Logger;
 import common.LongClickListener;
 import common.AnimationType;
 import common.AppSettings;
@@ -55,6 +54,7 @@ import common.WebContentLoader;
 import common.WebViewTouchListener;
 import common.ZoomInClickListener;
 import common.ZoomOutClickListener;
+import app.Logger4;
 
 /**
  * Fragment that displays web content in a {@link WebView}, inline or as a dialog.
@@ -173,7 +173,7 @@ public class WebViewFragment extends DialogFragmentEx {
     public static void addParameterInjectJavascript(Bundle args, String content) {
         // A null bundle or empty script only logs a warning and leaves the arguments unchanged.
         if (args == null || content == null || content.length() == 0) {
-            Logger.w("WebViewFragment", "addParameterInjectJavascript(" + args + ", " + content + ")");
+            Logger4.w("WebViewFragment", "addParameterInjectJavascript(" + args + ", " + content + ")");
             return;
         }
 
@@ -182,7 +182,7 @@ public class WebViewFragment extends DialogFragmentEx {
 
     public static void addParameterGeocacheData(Bundle args, GeocacheData gcd) {
         if (args == null || gcd == null) {
-            Logger.w("WebViewFragment", "addParameterGeocacheData(" + args + ", "
+            Logger4.w("WebViewFragment", "addParameterGeocacheData(" + args + ", "
                     + gcd + "),invalid source data");
             return;
         }
@@ -248,7 +248,7 @@ public class WebViewFragment extends DialogFragmentEx {
         try {
             rootView = (RelativeLayout) inflater.inflate(R.layout.webview_fragment, container, false);
         } catch (Exception e) {
-            Logger.e(e, "generateView(" + inflater + ", " + container + ")");
+            Logger4.e(e, "generateView(" + inflater + ", " + container + ")");
 
             LinearLayout layoutError = ErrorViewFactory.createView(getActivity());
             ErrorViewFactory.setMessage(layoutError, "Problem with WebView, update over Google Play");
@@ -363,7 +363,7 @@ public class WebViewFragment extends DialogFragmentEx {
      */
     private boolean handleLongClick(View view) {
         final WebView.HitTestResult result = webView.getHitTestResult();
-        Logger.d("WebView", "onLongClick(), res:" + result.getType() + ", extra:" + result.getExtra());
+        Logger4.d("WebView", "onLongClick(), res:" + result.getType() + ", extra:" + result.getExtra());
         switch (result.getType()) {
             case WebView.HitTestResult.SRC_ANCHOR_TYPE:
                 FileBrowserOpener.instance.open(requireActivity(), result.getExtra());
@@ -406,7 +406,7 @@ public class WebViewFragment extends DialogFragmentEx {
      */
     final void onViewCreated(Bundle args) {
         if (args == null) {
-            Logger.w("WebViewFragment", "onViewCreated(), incorrect arguments");
+            Logger4.w("WebViewFragment", "onViewCreated(), incorrect arguments");
             return;
         }
         String injectJavascript = "";
@@ -531,7 +531,7 @@ public class WebViewFragment extends DialogFragmentEx {
 
         // do not go back past the initially loaded page, close instead
         if (StringUtils.isNotEmpty(url) && (url.replace("/?", "?").equalsIgnoreCase(webView.getUrl().replace("/?", "?")))) {
-            Logger.d("goBack(), root page reached, back not possible");
+            Logger4.d("goBack(), root page reached, back not possible");
             goBack = false;
         }
         
@@ -611,16 +611,16 @@ public class WebViewFragment extends DialogFragmentEx {
             InputStream is = null;
             try {
                 if (!FileUtils.instance.exists(file)) {
-                    Logger.d("WebViewFragment", "GcImageResourceResponse(" + url + ", " + file + "), loading from Uri");
+                    Logger4.d("WebViewFragment", "GcImageResourceResponse(" + url + ", " + file + "), loading from Uri");
                     ImageDownloader.instance.download(url, -1, file);
                 } else {
-                    Logger.d("WebViewFragment", "GcImageResourceResponse(" + url + ", " + file + "), offline image exists");
+                    Logger4.d("WebViewFragment", "GcImageResourceResponse(" + url + ", " + file + "), offline image exists");
                 }
                 if (FileUtils.instance.exists(file)) {
                     is = new FileInputStream(file);
                 }
             } catch (final FileNotFoundException e) {
-                Logger.e(e, "getData()");
+                Logger4.e(e, "getData()");
             }
             return is;
         }

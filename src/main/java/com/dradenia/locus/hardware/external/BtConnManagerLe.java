@@ -36,7 +36,6 @@ import internal.ErrorHandler;
 import internal.ListBuilder;
 import internal.ListItem;
 import internal.ListItemClickListener;
-import internal.Logger;
 import internal.ManagerContext;
 import internal.ManagerListener;
 import internal.ReflectUtils;
@@ -46,6 +45,7 @@ import internal.StringHelper;
 import internal.TaskRunner;
 import internal.ViewExtensions;
 import o.aLQ;
+import app.Logger4;
 
 /**
  * Bluetooth Low Energy connection handler.
@@ -121,7 +121,7 @@ public class BtConnManagerLe extends BtManagerBase {
 
         // check if BT is enabled
         if (!isEnabled()) {
-            Logger.warn(TAG, "selectBluetoothDevice() - Bluetooth disabled");
+            Logger4.w(TAG, "selectBluetoothDevice() - Bluetooth disabled");
             return;
         }
 
@@ -189,7 +189,7 @@ public class BtConnManagerLe extends BtManagerBase {
         log("discoverServices()", "btGatt:" + gatt);
         // closeGatt() may already have run before this posted task, which leaves gatt null.
         if (gatt == null) {
-            Logger.warn(TAG, "discoverServices(), gatt do not exists");
+            Logger4.w(TAG, "discoverServices(), gatt do not exists");
             return aLQ.ı;
         }
         gatt.discoverServices();
@@ -227,7 +227,7 @@ public class BtConnManagerLe extends BtManagerBase {
         // list is built first and started once at the end.
         List<BluetoothGattService> services = gatt.getServices();
         if (services == null || services.size() == 0) {
-            Logger.warn(TAG, "connectToServices(), no available services");
+            Logger4.w(TAG, "connectToServices(), no available services");
             return;
         }
 
@@ -410,7 +410,7 @@ public class BtConnManagerLe extends BtManagerBase {
             int batValue = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             sendMsgRead.put("batValue", batValue);
         } else {
-            Logger.warn(TAG, "unhandled ch '" + toHexString(characteristic) + "'");
+            Logger4.w(TAG, "unhandled ch '" + toHexString(characteristic) + "'");
         }
 
         // Only non-empty messages are sent, so device-name and unhandled values end here. The JSON
@@ -420,7 +420,7 @@ public class BtConnManagerLe extends BtManagerBase {
             log("handleData()", "sendMsgRead:" + sendMsgRead.toJson());
             sendBytes(0, buf.length, buf);
         } else {
-            Logger.warn(TAG, "handleData(), no read data");
+            Logger4.w(TAG, "handleData(), no read data");
         }
     }
 
@@ -495,7 +495,7 @@ public class BtConnManagerLe extends BtManagerBase {
     private static void log(String gatt, String msg) {
         try {
             if (((Class<?>) ReflectUtils.resolve(4, '\0', 4)).getField("\u0142").getBoolean(null)) {
-                Logger.debug(TAG, gatt + (StringHelper.isNotEmpty(msg) ? ", " + msg : ""));
+                Logger4.d(TAG, gatt + (StringHelper.isNotEmpty(msg) ? ", " + msg : ""));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -574,7 +574,7 @@ public class BtConnManagerLe extends BtManagerBase {
                 onDeviceConnected(gatt.getDevice());
             } else {
                 // Unable to receive the GATT service!!!
-                Logger.warn(TAG, "onServicesDiscovered received: " + st);
+                Logger4.w(TAG, "onServicesDiscovered received: " + st);
             }
         }
 
@@ -722,7 +722,7 @@ public class BtConnManagerLe extends BtManagerBase {
                 // close dialog
                 dismiss();
             } catch (Exception e) {
-                Logger.error(TAG, "onClick()", e);
+                Logger4.e(e, TAG, "onClick()");
                 ErrorHandler.INSTANCE.handle();
 
             }

@@ -30,8 +30,7 @@ import common.FragmentUtils
 import common.HtmlFormatter
 import common.IntentBuilder
 import common.Log
-import common.LogLevel
-import common.LogModule
+import o.LogLevel
 import common.LoadingSwitcher
 import common.MenuAdapter
 import common.MenuListBuilder
@@ -42,6 +41,10 @@ import common.ThemeColors
 import common.Var
 import common.Version
 import common.applySpan
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 class ExternalMapsDialog : DialogFragmentEx() {
 
@@ -319,11 +322,11 @@ class ExternalMapsDialog : DialogFragmentEx() {
     @SuppressLint("NewApi")
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // debug log for the file manager module
-        val logModule = LogModule.FILE_MANAGER
+        val logModule = LogCategories.fileManager
         val logTag = Log.getTag(-1)
         val error: Throwable? = null
         // Logs only when the file manager module is set to debug level or a more verbose one.
-        if (logModule.level.priority <= LogLevel.DEBUG.priority) {
+        if (logModule.minPriority.priority <= LogLevel.DEBUG.priority) {
             Log.log(logModule.prefix + logTag, "onEvent($event)", arrayOf<Any>(), error)
         }
 

@@ -5,10 +5,10 @@ import common.A
 import common.FragmentArgs
 import common.Header
 import common.LoadingSwitcher
-import common.Logger
 import common.PoiItem
 import common.SettingsScreen
 import common.Var
+import app.Logger4
 
 /**
  * Locus settings chooser.
@@ -44,7 +44,7 @@ class SettingsChooser : DualScreenLeft() {
         // get list from settings
         val start = System.currentTimeMillis()
         val shs = A.getApp().appComponent.settingsManager.headers
-        Logger.log("generateHeaders(), done in: " + (System.currentTimeMillis() - start))
+        Logger4.d("generateHeaders(), done in: " + (System.currentTimeMillis() - start))
         // transform into local headers
         val res = ArrayList<Header>()
         for (sh in shs) {
@@ -81,7 +81,7 @@ class SettingsChooser : DualScreenLeft() {
             }
             // An unknown id is only logged and nothing is opened.
             if (item == null) {
-                Logger.log("afterLayoutSet(), unable to find a folder with ID:$selectedId")
+                Logger4.d("afterLayoutSet(), unable to find a folder with ID:$selectedId")
                 return
             }
             dualScreen!!.showItemDetail2(item)

@@ -24,9 +24,9 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
 import o.ActionBarHelper;
 import o.AppContext;
 import o.BaseActivity2;
-import o.Logger;
 import o.ResourceStrings;
 import o.u1be;
+import app.Logger4;
 
 /**
  * Right part of dual screen that only contains detail of settings.
@@ -89,7 +89,7 @@ public class SettingsDetail extends DualScreenRight {
         try {
             return ɟ().Ι();
         } catch (Exception e) {
-            Logger.logException(e, "onBackKeyPressed()");
+            Logger4.e(e, "onBackKeyPressed()");
         }
         return false;
     }
@@ -237,7 +237,7 @@ public class SettingsDetail extends DualScreenRight {
                 BaseActivity2.preparePreferenceScreen(this.preferenceScreen);
                 super.ɩ(this.preferenceScreen);
             } else {
-                Logger.logError("setPreferenceScreen(), incorrectly initialized preferenceScreen object");
+                Logger4.e(null, "setPreferenceScreen(), incorrectly initialized preferenceScreen object");
             }
         }
 

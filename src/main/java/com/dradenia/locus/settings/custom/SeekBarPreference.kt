@@ -19,7 +19,6 @@ import com.dradenia.locus.core.R
 import o.AlertDialogBuilder
 import o.CanvasRenderer
 import o.ColorPalette
-import o.Logger
 import o.PaintFactory
 import o.PhotoLoader
 import o.PrefStore
@@ -33,6 +32,7 @@ import o.ViewExtensions
 import o.ViewUtils
 import o.dpToPx
 import o.isNotNullOrEmpty
+import app.Logger4
 
 /**
  * Custom [Preference] that allows seek bar to be used to store integer
@@ -512,7 +512,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
             if (style == null || PhotoLoader.load(style) == null) {
                 // Nothing is drawn when there is no style or it cannot be loaded. The view stays
                 // empty instead of failing.
-                Logger.log(TAG, "onDraw($canvas), style:$style, not valid")
+                Logger4.d(TAG, "onDraw($canvas), style:$style, not valid")
                 return
             }
 
@@ -572,7 +572,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
             val bitmap = bitmap
             // A missing or zero-sized bitmap is skipped, so no preview is drawn.
             if (bitmap == null || bitmap.width == 0 || bitmap.height == 0) {
-                Logger.log(TAG, "onDraw($canvas), image:$bitmap, not valid")
+                Logger4.d(TAG, "onDraw($canvas), image:$bitmap, not valid")
                 return
             }
 

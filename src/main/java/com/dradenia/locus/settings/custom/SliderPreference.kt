@@ -18,7 +18,6 @@ import o.CanvasRenderer
 import common.ColorScheme
 import common.DialogHelper
 import o.GeoDataStyle
-import common.Logger
 import o.MarkerFactory2
 import o.NumberParser
 import common.PaintHelper
@@ -34,6 +33,7 @@ import o.ViewHelper
 import common.hide
 import common.setup
 import common.toPx
+import app.Logger4
 
 /**
  * Preference that lets user pick one of the given values with a slider in a dialog.
@@ -495,7 +495,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
             }
             // This is reached when no image is set or the image has zero width or height. Nothing
             // is drawn in that case.
-            Logger.warn("SeekBarPreference", "onDraw($canvas), image:" + image + ", not valid")
+            Logger4.w("SeekBarPreference", "onDraw($canvas), image:" + image + ", not valid")
         }
     }
 
@@ -535,7 +535,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
                     return
                 }
             }
-            Logger.warn("SeekBarPreference", "onDraw($canvas), style:$style, not valid")
+            Logger4.w("SeekBarPreference", "onDraw($canvas), style:$style, not valid")
         }
     }
 

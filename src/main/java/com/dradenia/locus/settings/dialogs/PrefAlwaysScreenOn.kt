@@ -18,11 +18,11 @@ import common.BasePreference
 import common.DialogBuilder
 import common.EventBusRegistry
 import common.KeyboardHelper
-import common.Logger
 import common.PhoneStateInformation
 import common.RadioGroupSet
 import common.SwitchWrapper
 import common.Var
+import app.Logger4
 
 class PrefAlwaysScreenOn : BasePreference (
 	/* titleRes= */ R.string.pref_always_screen_on,
@@ -111,7 +111,7 @@ class PrefAlwaysScreenOn : BasePreference (
 	 */
 	fun setHighlight3(activity: Activity? = ActivityProvider.getActivity()) {
 		if (activity == null) {
-			Logger.log("setHighlight(), activity is invalid")
+			Logger4.d("setHighlight(), activity is invalid")
 			return
 		}
 		setHighlight2(activity.window)
@@ -119,7 +119,7 @@ class PrefAlwaysScreenOn : BasePreference (
 
 	fun setHighlight2(window: Window?) {
 		if (window == null) {
-			Logger.log("setHighlight(), window is invalid")
+			Logger4.d("setHighlight(), window is invalid")
 			return
 		}
 

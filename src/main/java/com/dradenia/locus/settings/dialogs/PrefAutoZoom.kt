@@ -43,6 +43,7 @@ import o.ViewAnimator.AnimationType
 import o.ViewBinder
 import o.hideM
 import o.showM
+import app.Logger4
 
 class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_zoom_desc,
         "KEY_DIA_AUTO_ZOOM") {
@@ -120,7 +121,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                     // the defaults are loaded below.
                     isInvalid = false
                 } catch (e: Exception) {
-                    Logger.logError(e, "loadPrivate($settingsEx), " +
+                    Logger4.e(e, "loadPrivate($settingsEx), " +
                             "unable to correctly convert old `scale` to new system")
                 }
             }
@@ -392,7 +393,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                 // Removes the child map fragment; failure is only logged so destruction continues.
                 childFragmentManager.beginTransaction().remove(mapFragment).commit()
             } catch (e: Exception) {
-                Logger.logError(e, "onDestroy()")
+                Logger4.e(e, "onDestroy()")
             }
         }
 

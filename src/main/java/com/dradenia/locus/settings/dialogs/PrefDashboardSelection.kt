@@ -9,13 +9,13 @@ import o.AppSettings2
 import o.BasePreference
 import o.DialogBuilder
 import o.FileUtils
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceStrings
 import o.SpinnerItem
 import o.StatViewFactory
 import o.StringUtils
+import app.Logger4
 
 /**
  * Preference dialog which hold dashboard selection
@@ -77,7 +77,7 @@ class PrefDashboardSelection : BasePreference(
                 return
             }
         }
-        Logger.w("PrefDashboardSelection", "onValueChanged(), main activity is in invalid state")
+        Logger4.w("PrefDashboardSelection", "onValueChanged(), main activity is in invalid state")
     }
 
     override fun createDialog(act: ActivityBase): PrefDialogUi<*> {

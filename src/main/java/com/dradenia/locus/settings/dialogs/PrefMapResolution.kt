@@ -21,7 +21,6 @@ import o.CoreDialog
 import o.KeyboardHelper
 import o.LayerType
 import o.LoadingSwitcher
-import o.Logger
 import o.MapHolder
 import o.NumberParser
 import o.PaintHolder
@@ -30,6 +29,7 @@ import o.SliderListener
 import o.SwitchWrapper
 import o.ViewStyler
 import o.setup
+import app.Logger4
 
 /**
  * Preference which offers user possibility to specify scale of maps.
@@ -279,7 +279,7 @@ class PrefMapResolution : BasePreference(
                 val bitmap = bitmap
                 // Until the background render finishes, nothing is drawn.
                 if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
-                    Logger.i("PrefMapResolution", "onDraw($canvas), image:$bitmap, not valid")
+                    Logger4.i("PrefMapResolution", "onDraw($canvas), image:$bitmap, not valid")
                     return
                 }
                 var scale = 1.0f

@@ -18,7 +18,6 @@ import app.EventDispatcher
 import app.Events
 import app.FileUtils
 import app.ImageUtils
-import app.Logger
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.ResourceStrings
@@ -29,6 +28,7 @@ import app.StringSplitter
 import app.Track
 import java.io.File
 import java.util.Locale
+import app.Logger4
 
 /**
  * Dialog for choosing custom voice.
@@ -302,7 +302,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                 }
             }
         } catch (e: Exception) {
-            Logger.logE("PrefNavigationChooseVoice", "prepareVoiceFile($voiceFileInput, $loadData)", e)
+            Logger4.e(e, "PrefNavigationChooseVoice", "prepareVoiceFile($voiceFileInput, $loadData)")
         }
 
         // if we are here, no voice loaded

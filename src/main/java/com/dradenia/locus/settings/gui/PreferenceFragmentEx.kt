@@ -12,9 +12,9 @@ import androidx.preference.PreferenceScreen
 import o.ContentBuilder
 import o.ContentHolder
 import o.CoreActivity
-import o.Logger
 import o.PreferenceScreenHelper
 import o.SettingsCatalog
+import app.Logger4
 
 /**
  * Simple wrapper for [PreferenceFragmentCompat].
@@ -111,7 +111,7 @@ abstract class PreferenceFragmentEx : PreferenceFragmentCompat() {
                 PreferenceScreenHelper.prepare(screen)
                 super.setPreferenceScreen(screen)
             }
-            else -> Logger.w("setPreferenceScreen(), incorrectly initialized preferenceScreen object")
+            else -> Logger4.w("setPreferenceScreen(), incorrectly initialized preferenceScreen object")
         }
     }
 }

@@ -3,11 +3,11 @@ package locus.api.android.features.mapProvider
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.IOException
-import app.AppLog
 import app.MapDataItem
 import app.PayloadCodec
 import app.SecondPayload
 import app.ThirdPayload
+import app.Logger4
 
 /**
  * Carries one payload chosen by dataType: 1 is a list of items, 2 is SecondPayload and 3 is
@@ -49,7 +49,7 @@ class MapDataContainer : Parcelable {
             // Only an IOException from readLength is caught here. Resetting to 0 makes
             // writeToParcel write just the type and no payload.
             dataType = 0
-            AppLog.error(logTag, "DataTransporter($source)", e)
+            Logger4.e(e, logTag, "DataTransporter($source)")
         }
     }
 

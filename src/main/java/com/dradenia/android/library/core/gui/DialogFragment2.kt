@@ -10,9 +10,9 @@ import o.ContentHolder
 import o.ContentToolbar
 import o.DialogBuilder
 import o.DisplayUtils
-import o.Logger
 import o.NumberParser
 import o.isEmptyText
+import app.Logger4
 
 /**
  * Extension of [DialogFragmentEx] that builds its content via [ContentBuilder].
@@ -117,7 +117,7 @@ abstract class DialogFragment2 : DialogFragmentEx() {
         if (isEmptyText(getLogTag())) {
             // The default getLogTag() returns an empty title, so the toolbar stays hidden unless a
             // subclass provides text.
-            Logger.d("setupToolbar($toolbar), no `title` defined => no toolbar visible")
+            Logger4.d("setupToolbar($toolbar), no `title` defined => no toolbar visible")
             toolbar.setVisibility(View.GONE)
             return
         }

@@ -16,8 +16,8 @@ import common.FileBrowserOpener;
 import common.LifecycleFragment;
 import common.LifecycleState;
 import common.LogConfig;
-import common.Logger;
 import common.NumberParser;
+import app.Logger4;
 
 public abstract class DialogFragmentEx extends DialogFragment
         implements LifecycleFragment {
@@ -105,7 +105,7 @@ public abstract class DialogFragmentEx extends DialogFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onSaveInstanceState(" + outState + "), id:" + hashCode());
+            Logger4.d(getLogTag(), "onSaveInstanceState(" + outState + "), id:" + hashCode());
         }
         super.onSaveInstanceState(outState);
     }
@@ -113,7 +113,7 @@ public abstract class DialogFragmentEx extends DialogFragment
     @Override
     public void onCancel(DialogInterface dialog) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onCancel(), id:" + hashCode());
+            Logger4.d(getLogTag(), "onCancel(), id:" + hashCode());
         }
         super.onCancel(dialog);
 
@@ -132,7 +132,7 @@ public abstract class DialogFragmentEx extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onDismiss(), id:" + hashCode());
+            Logger4.d(getLogTag(), "onDismiss(), id:" + hashCode());
         }
         super.onDismiss(dialog);
 
@@ -209,7 +209,7 @@ public abstract class DialogFragmentEx extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onCreateDialog(" + savedInstanceState +
+            Logger4.d(getLogTag(), "onCreateDialog(" + savedInstanceState +
                     "), showAsDialog:" + getShowsDialog() +
                     ", class: " + getClass() +
                     ", id:" + hashCode());
@@ -225,12 +225,12 @@ public abstract class DialogFragmentEx extends DialogFragment
         final Dialog res = createDialog2(savedInstanceState);
         if (res instanceof DialogBuilder) {
             if (LogConfig.instance.isEnabled()) {
-                Logger.d(getLogTag(), "  cancelable:" + ((DialogBuilder) res).isCancelable());
+                Logger4.d(getLogTag(), "  cancelable:" + ((DialogBuilder) res).isCancelable());
             }
             // The builder's flag is copied onto the fragment so both agree on cancelability.
             setCancelable(((DialogBuilder) res).isCancelable());
         } else if (res == null) {
-            Logger.w(getLogTag(), "onCreateDialog(" + savedInstanceState + "), no dialog created, dismiss");
+            Logger4.w(getLogTag(), "onCreateDialog(" + savedInstanceState + "), no dialog created, dismiss");
             // A null result dismisses the fragment, but a default dialog is still returned so the
             // framework never receives null.
             dismiss();
@@ -245,7 +245,7 @@ public abstract class DialogFragmentEx extends DialogFragment
                              Bundle savedInstanceState) {
         // logger
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onCreateView(" + inflater + ", " + container + ", " + savedInstanceState +
+            Logger4.d(getLogTag(), "onCreateView(" + inflater + ", " + container + ", " + savedInstanceState +
                     "), showAsDialog:" + getShowsDialog() +
                     ", id:" + hashCode());
         }
@@ -257,7 +257,7 @@ public abstract class DialogFragmentEx extends DialogFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onActivityCreated(" + savedInstanceState + "), id:" + hashCode());
+            Logger4.d(getLogTag(), "onActivityCreated(" + savedInstanceState + "), id:" + hashCode());
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -355,16 +355,14 @@ public abstract class DialogFragmentEx extends DialogFragment
     private void logState() {
         // logger
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(),
-                    lifecycleState +
+            Logger4.d(getLogTag(), lifecycleState +
                             ", id:" + hashCode() +
                             ", added: " + isAdded() +
                             ", visible: " + isVisible() +
                             ", " + isDialogActive() +
                             ", removing: " + isRemoving() +
                             ", detached: " + isDetached() +
-                            ", cancelable: " + isCancelable()
-            );
+                            ", cancelable: " + isCancelable());
         }
     }
 

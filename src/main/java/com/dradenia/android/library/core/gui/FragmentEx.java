@@ -16,7 +16,7 @@ import common.FileBrowserOpener;
 import common.LifecycleFragment;
 import common.LifecycleState;
 import common.LogConfig;
-import common.Logger;
+import app.Logger4;
 
 /**
  * Tracks its own lifecycle state and routes activity results started by nested child fragments
@@ -81,7 +81,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onCreateOptionsMenu(" + menu + ", " + inflater + "), id:" + hashCode());
+            Logger4.d(getLogTag(), "onCreateOptionsMenu(" + menu + ", " + inflater + "), id:" + hashCode());
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -163,7 +163,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onAttach(Context context) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onAttach(" + context + "), id:" + hashCode());
+            Logger4.d(getLogTag(), "onAttach(" + context + "), id:" + hashCode());
         }
         super.onAttach(context);
         // As in every lifecycle callback here, the state is written after super returns.
@@ -173,7 +173,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onCreate(" + savedInstanceState + "), id:" + hashCode());
+            Logger4.d(getLogTag(), "onCreate(" + savedInstanceState + "), id:" + hashCode());
         }
         super.onCreate(savedInstanceState);
         lifecycleState = LifecycleState.ON_CREATE;
@@ -184,7 +184,7 @@ public class FragmentEx extends Fragment
                              ViewGroup container,
                              Bundle savedInstanceState) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onViewCreated(" + inflater + ", " + container + ", " + savedInstanceState +
+            Logger4.d(getLogTag(), "onViewCreated(" + inflater + ", " + container + ", " + savedInstanceState +
                     "), id:" + hashCode());
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -193,7 +193,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onActivityCreated(" + savedInstanceState + "), id:" + hashCode());
+            Logger4.d(getLogTag(), "onActivityCreated(" + savedInstanceState + "), id:" + hashCode());
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -201,7 +201,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onStart() {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onStart(), id:" + hashCode());
+            Logger4.d(getLogTag(), "onStart(), id:" + hashCode());
         }
         super.onStart();
         lifecycleState = LifecycleState.ON_START;
@@ -210,7 +210,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onResume() {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onResume(), id:" + hashCode());
+            Logger4.d(getLogTag(), "onResume(), id:" + hashCode());
         }
         super.onResume();
         lifecycleState = LifecycleState.ON_RESUME;
@@ -219,7 +219,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onPause() {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onPause(), id:" + hashCode());
+            Logger4.d(getLogTag(), "onPause(), id:" + hashCode());
         }
         super.onPause();
         lifecycleState = LifecycleState.ON_PAUSE;
@@ -228,7 +228,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onStop() {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onStop(), id:" + hashCode());
+            Logger4.d(getLogTag(), "onStop(), id:" + hashCode());
         }
         super.onStop();
         lifecycleState = LifecycleState.ON_STOP;
@@ -237,7 +237,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onDestroyView() {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onDestroyView()");
+            Logger4.d(getLogTag(), "onDestroyView()");
         }
         super.onDestroyView();
         lifecycleState = LifecycleState.ON_DESTROY_VIEW;
@@ -246,7 +246,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onDestroy() {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onDestroy(), id:" + hashCode() +
+            Logger4.d(getLogTag(), "onDestroy(), id:" + hashCode() +
                     ", removing: " + isRemoving());
         }
         super.onDestroy();
@@ -256,7 +256,7 @@ public class FragmentEx extends Fragment
     @Override
     public void onDetach() {
         if (LogConfig.instance.isEnabled()) {
-            Logger.d(getLogTag(), "onDetach(), id:" + hashCode());
+            Logger4.d(getLogTag(), "onDetach(), id:" + hashCode());
         }
         super.onDetach();
         lifecycleState = LifecycleState.ON_DETACH;

@@ -9,7 +9,6 @@ import o.DeviceEvents
 import o.ErrorLogger
 import o.EventHub
 import o.LogLevel
-import o.LogSource
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
@@ -20,6 +19,11 @@ import o.SpinnerItem
 import o.hide
 import o.show
 import o.showDialog
+import o.LogCategories
+import app.Logger4
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 /**
  * Lists only devices already bonded with the adapter; no scan is run, so the list is filled once,
@@ -52,10 +56,10 @@ class Bt3DeviceChooser
                     // A failed cast or post is logged and reported, and the dialog stays open.
                     try {
                         val device = item.value as BluetoothDevice
-                        val source = LogSource.LIB_SENSORS_V2
+                        val source = LogCategories.sensorsV2
                         val tag = Logger.getTag(-1)
-                        if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(source.tagPrefix + tag, "ChooseDevice, selected: $device",
+                        if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(source.tagPrefix + tag, "ChooseDevice, selected: $device",
                                     emptyArray(), null)
                         }
 
@@ -66,10 +70,10 @@ class Bt3DeviceChooser
                         dismiss()
 
                     } catch (e: Exception) {
-                        val source = LogSource.LIB_SENSORS_V2
+                        val source = LogCategories.sensorsV2
                         val tag = Logger.getTag(-1)
-                        if (source.minLevel.priority <= LogLevel.ERROR.priority) {
-                            Logger.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
+                        if (source.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
                         }
                         ErrorLogger.report()
                     }

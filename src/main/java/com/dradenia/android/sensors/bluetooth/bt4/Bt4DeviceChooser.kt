@@ -16,7 +16,6 @@ import o.DeviceEvents
 import o.ErrorLogger
 import o.EventHub
 import o.LogLevel
-import o.LogSource
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
@@ -29,6 +28,11 @@ import o.hide
 import o.launchOnMain
 import o.show
 import o.showDialog
+import o.LogCategories
+import app.Logger4
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 /**
  * Runs a 15-second BLE scan without filters and lists each device address once.
@@ -46,10 +50,10 @@ class Bt4DeviceChooser
                 override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     try {
                         val result = item.value as ScanResult
-                        val source = LogSource.LIB_SENSORS_V2
+                        val source = LogCategories.sensorsV2
                         val tag = Logger.getTag(-1)
-                        if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(source.tagPrefix + tag,
+                        if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(source.tagPrefix + tag,
                                     "ChooseDevice, selected: $result for type: $sensorTypeId",
                                     emptyArray(), null)
                         }
@@ -61,10 +65,10 @@ class Bt4DeviceChooser
                         dismiss()
 
                     } catch (e: Exception) {
-                        val source = LogSource.LIB_SENSORS_V2
+                        val source = LogCategories.sensorsV2
                         val tag = Logger.getTag(-1)
-                        if (source.minLevel.priority <= LogLevel.ERROR.priority) {
-                            Logger.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
+                        if (source.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
                         }
                         ErrorLogger.report()
                     }
@@ -105,10 +109,10 @@ class Bt4DeviceChooser
                             // The verbose log also prints the extended advertising fields of the
                             // ScanResult.
                             if (BuildFlags.verbose) {
-                                val source = LogSource.LIB_SENSORS_V2
+                                val source = LogCategories.sensorsV2
                                 val tag = Logger.getTag(-1)
-                                if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                    Logger.d(source.tagPrefix + tag, " new device detected, name: " +
+                                if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                    Logger4.d(source.tagPrefix + tag, " new device detected, name: " +
                                             "${result.device.name}, " +
                                             "uuidServices: ${bleDeviceInfo.uuidServices.joinToString {
                                                 ServiceNames.findByUuid(it)?.name ?: "Unknown service: $it" }}" +
@@ -119,10 +123,10 @@ class Bt4DeviceChooser
                                             emptyArray(), null)
                                 }
                             } else {
-                                val source = LogSource.LIB_SENSORS_V2
+                                val source = LogCategories.sensorsV2
                                 val tag = Logger.getTag(-1)
-                                if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                    Logger.d(source.tagPrefix + tag, " new device detected, name: " +
+                                if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                    Logger4.d(source.tagPrefix + tag, " new device detected, name: " +
                                             "${result.device.name}, " +
                                             "uuidServices: ${bleDeviceInfo.uuidServices.joinToString {
                                                 ServiceNames.findByUuid(it)?.name ?: "Unknown service: $it" }}",
@@ -153,20 +157,20 @@ class Bt4DeviceChooser
         BtSensor.btAdapter.bluetoothLeScanner?.startScan(filters, settings, callback)
 
         // debug message
-        val source = LogSource.LIB_SENSORS_V2
+        val source = LogCategories.sensorsV2
         val tag = Logger.getTag(-1)
-        if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logger.d(source.tagPrefix + tag, "start scan, scanner: ${BtSensor.btAdapter.bluetoothLeScanner}",
+        if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(source.tagPrefix + tag, "start scan, scanner: ${BtSensor.btAdapter.bluetoothLeScanner}",
                     emptyArray(), null)
         }
 
         // finish after delay
         Handler(Looper.getMainLooper()).postDelayed({
             // debug message
-            val stopSource = LogSource.LIB_SENSORS_V2
+            val stopSource = LogCategories.sensorsV2
             val stopTag = Logger.getTag(-1)
-            if (stopSource.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger.d(stopSource.tagPrefix + stopTag, "stop scan, visible: $isExpandable",
+            if (stopSource.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(stopSource.tagPrefix + stopTag, "stop scan, visible: $isExpandable",
                         emptyArray(), null)
             }
 

@@ -5,9 +5,9 @@ import android.content.Intent
 import o.ApiEventsProcessor
 import o.BaseReceiver
 import o.LogLevel
-import o.Logger
-import o.TagLogger
-import o.TextFormatter
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Receiver that passes all received event related actions from Locus API to processing.
@@ -20,10 +20,10 @@ class ApiEventsReceiver : BaseReceiver() {
         try {
             ApiEventsProcessor.handleReceivedData(context, intent)
         } catch (e: Exception) {
-            val logger = TagLogger.current()
+            val logger = LogCategory.default
             // The message is built only when error logging is enabled for the current tag.
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.e(e, TextFormatter.formatTag(logger, null),
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null),
                     "handleReceivedData($context, $intent)")
             }
         }

@@ -37,7 +37,6 @@ import o.LessMorePicker
 import o.LineStyle
 import o.LineStyleOverview
 import o.ListSpinnerAdapter
-import o.Logger
 import o.MapThemeListView
 import o.NumberField
 import o.NumberParser
@@ -62,6 +61,7 @@ import o.getPercent
 import o.isValid
 import o.setPercent
 import java.io.IOException
+import app.Logger4
 
 /**
  * Dialog for editing track tyle
@@ -122,7 +122,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
                     style.setFromByteArray(intent.getByteArrayExtra(KEY_STYLE)!!)
                     style
                 } catch (e: IOException) {
-                    Logger.logE("LineStyleEditDialog", "getResultStyle($intent)")
+                    Logger4.e(null, "LineStyleEditDialog", "getResultStyle($intent)")
                     null
                 }
             } else null
@@ -492,7 +492,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // prepare line style
         val mLineStyle = (
                 if (style?.lineStyle == null) {
-                    Logger.logW("LineStyleEditDialog", "setStyle(), try to set invalid style: $style")
+                    Logger4.w("LineStyleEditDialog", "setStyle(), try to set invalid style: $style")
                     TrackDefaults.get().lineStyle!!
                 } else {
                     style!!.lineStyle!!

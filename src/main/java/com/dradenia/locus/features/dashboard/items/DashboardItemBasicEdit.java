@@ -33,13 +33,13 @@ import o.IconTint;
 import o.ImageUtils;
 import o.IoUtils;
 import o.LessMorePicker;
-import o.Logger;
 import o.LocusActivity;
 import o.RadioGroupSet;
 import o.SpinnerItem;
 import o.StatViewFactory;
 import o.ThemeColors;
 import o.ViewStyler;
+import app.Logger4;
 
 /**
  * Edit dialog for a basic dashboard item. Every control writes into the item held by the preview
@@ -404,7 +404,7 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
                         IoUtils.closeQuietly(cursor);
 
                         if (!file.exists()) {
-                            Logger.log("image not exists");
+                            Logger4.d("image not exists");
                             ErrorLogger.instance.showNotFound();
                             return;
                         }
@@ -429,7 +429,7 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
 
             } catch (Exception e) {
                 ErrorLogger.instance.showError();
-                Logger.log(e, "onActivityResult()");
+                Logger4.e(e, "onActivityResult()");
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

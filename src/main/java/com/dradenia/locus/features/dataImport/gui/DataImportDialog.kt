@@ -35,13 +35,13 @@ import common.ImportParams.ViewMode
 import common.ImportSource
 import common.InfoTextView
 import common.FragmentUtils
-import common.Logger
 import common.MessageHelper
 import common.ResourceS
-import common.TextFormatter
 import common.TextViewHelper
 import common.ThemeColors
 import common.Var
+import o.LogFormatter
+import app.Logger4
 
 class DataImportDialog : DialogFragmentEx() {
 
@@ -92,7 +92,7 @@ class DataImportDialog : DialogFragmentEx() {
     private lateinit var content: ContentHolder
 
     private fun handleAnalyzer(state: ResourceS<DataImportAnalyzer>) {
-        Logger.debug("handleAnalyzer($state)")
+        Logger4.d("handleAnalyzer($state)")
 
         when (state) {
             is ResourceS.Idle -> {
@@ -135,7 +135,7 @@ class DataImportDialog : DialogFragmentEx() {
     }
 
     private fun handleImporter(progress: ResourceS<ImportCounter>) {
-        Logger.debug("handleImporter($progress)")
+        Logger4.d("handleImporter($progress)")
 
         when (progress) {
             is ResourceS.Idle -> {
@@ -193,7 +193,7 @@ class DataImportDialog : DialogFragmentEx() {
     override fun isAutoDisplayEnabled(): Boolean = false
 
     override fun createDialog(savedInstanceState: Bundle?): Dialog? {
-        Logger.debug("createDialog($savedInstanceState)")
+        Logger4.d("createDialog($savedInstanceState)")
 
         // dialog setup
         content = ContentBuilder(requireContext()) {
@@ -204,7 +204,7 @@ class DataImportDialog : DialogFragmentEx() {
         // Without params there is nothing to configure, so the error is logged and no dialog is
         // created.
         val params = model.params ?: run {
-            Logger.warning("createDialog(), missing params")
+            Logger4.w("createDialog(), missing params")
             ErrorLogger.logError(11215, "")
             return null
         }
@@ -514,7 +514,7 @@ class DataImportDialog : DialogFragmentEx() {
                 // stays open. The check is skipped when merging, because merged points need no
                 // folder.
                 if (!isMergePoints && pointsChooser.selectedFolderId(true) < 0) {
-                    Logger.warning("onPositiveButtonClick(), incorrect points folder")
+                    Logger4.w("onPositiveButtonClick(), incorrect points folder")
                     return
                 }
                 // pointsFolder holds the last value reported by the chooser callback, and it
@@ -525,7 +525,7 @@ class DataImportDialog : DialogFragmentEx() {
             // prepare / check tracks folders
             if (hasTracks) {
                 if (tracksChooser.selectedFolderId(true) < 0) {
-                    Logger.warning("onPositiveButtonClick(), incorrect tracks folder")
+                    Logger4.w("onPositiveButtonClick(), incorrect tracks folder")
                     return
                 }
                 AppSettings.prefs.put("KEY_L_IMPORT_PREVIOUS_TRACKS_FOLDER", tracksFolder)
@@ -610,7 +610,7 @@ class DataImportDialog : DialogFragmentEx() {
                     ).apply {
                         setMessage(
                             Var.getS(R.string.do_you_want_to_import_to),
-                            TextFormatter.format(where, style = 1),
+                            LogFormatter.format(where, style = 1),
                             true
                         )
                         // The import starts only after the user confirms. Cancel leaves the

@@ -39,7 +39,6 @@ import o.KeyboardHelper
 import o.LoadError
 import o.LoadState
 import o.LoadingSwitcher
-import o.Logger
 import o.MenuHelper
 import o.MenuListBuilder
 import o.PathItem
@@ -53,6 +52,7 @@ import o.StringUtils
 import o.ThemeColors
 import o.UiHandler
 import o.Var
+import app.Logger4
 
 /**
  * Common parent for all file browser pages.
@@ -215,7 +215,7 @@ abstract class ADataFragment : ABaseFragment() {
                 val result = InputDialog.getResult(resultCode, data)
                 // A blank or missing name is rejected before anything is created.
                 if (!StringUtils.hasText(result)) {
-                    Logger.log("onActivityResult($requestCode, $resultCode, $data), new directory name not valid")
+                    Logger4.d("onActivityResult($requestCode, $resultCode, $data), new directory name not valid")
                     ErrorLogger.showMessage(R.string.unknown_problem)
                     return
                 }
@@ -223,7 +223,7 @@ abstract class ADataFragment : ABaseFragment() {
                 // get current entry
                 val curEntry = getCurrentEntry()
                 if (curEntry == null) {
-                    Logger.log("onActivityResult($requestCode, $resultCode, $data), problem with obtain of current entry")
+                    Logger4.d("onActivityResult($requestCode, $resultCode, $data), problem with obtain of current entry")
                     ErrorLogger.showMessage(R.string.unknown_problem)
                     return
                 }
@@ -249,7 +249,7 @@ abstract class ADataFragment : ABaseFragment() {
         val hsvLabels = view.findViewById<HorizontalScrollView>(R.id.horizontal_scroll_view_path)
         labelsView = object : PathScrollView(hsvLabels) {
             override fun onEntrySelected(item: PathItem?) {
-                Logger.logDebug("onEntrySelected($item)")
+                Logger4.d("onEntrySelected($item)")
                 when {
                     item == null -> browseTo(null)
                     // "home" is the id of the root item added below; selecting it closes the
@@ -774,7 +774,7 @@ abstract class ADataFragment : ABaseFragment() {
         // With nothing checked, the message is only logged and onEntriesSelected is not called.
         if (entries.isEmpty()) {
             val msg = Var.getS(R.string.no_selected_data)
-            Logger.log(msg)
+            Logger4.d(msg)
             return
         }
 
@@ -830,7 +830,7 @@ abstract class ADataFragment : ABaseFragment() {
      * storage root is used if defined.
      */
     fun browseTo(entry: StorageEntry?) {
-        Logger.log("browseTo($entry)")
+        Logger4.d("browseTo($entry)")
 
         // verify connection if required
         if (factory.connection.requiresLogin() && !factory.connection.isLoggedIn()) {
@@ -872,7 +872,7 @@ abstract class ADataFragment : ABaseFragment() {
      */
     private fun browseToParent(curEntry: StorageEntry?) {
         if (curEntry == null) {
-            Logger.log("browseToParent($curEntry), invalid entry")
+            Logger4.d("browseToParent($curEntry), invalid entry")
             return
         }
         val path = curEntry.parents

@@ -9,7 +9,6 @@ import common.ActivityLauncher2
 import common.DialogBuilder
 import common.ErrorLogger
 import common.LoadState
-import common.Logger
 import common.MapEventBuilder
 import common.MenuAdapter
 import common.ResourceStrings
@@ -18,6 +17,7 @@ import common.StorageEntry
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * UI page is for displaying files from a remote storage.
@@ -168,7 +168,7 @@ class StorageRemoteFragment : ADataFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MapEventBuilder.Event) {
-        Logger.d("onEvent($event)")
+        Logger4.d("onEvent($event)")
 
         // check if operation was success
         if (event.data.isValid) {

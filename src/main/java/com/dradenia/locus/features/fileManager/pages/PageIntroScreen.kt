@@ -17,7 +17,6 @@ import o.EventBusEvents
 import o.FeatureBase
 import o.LocusActivity
 import o.LogLevel
-import o.LogModule
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
@@ -28,6 +27,12 @@ import o.Version
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.LogCategories
+import o.LogCategory
+import app.Logger4
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 /**
  * StartPage of File Manager.
@@ -195,12 +200,12 @@ class PageIntroScreen : APageBase() {
                     if (item.action is Runnable) {
                         (item.action as Runnable).run()
                     } else {
-                        val module = LogModule.CORE
+                        val module = LogCategory.default
                         val tag = Logger.getTag(-1)
                         // The message is built only when the CORE module's level allows WARN
                         // output.
-                        if (module.level.value <= LogLevel.WARN.value) {
-                            Logger.w(module.prefix + tag, "itemOnClick, unknown item: $item", arrayOf(), null)
+                        if (module.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(module.prefix + tag, "itemOnClick, unknown item: $item", arrayOf(), null)
                         }
                     }
                 }
@@ -237,10 +242,10 @@ class PageIntroScreen : APageBase() {
     @SuppressLint("NewApi")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
-        val module = LogModule.FILE_MANAGER
+        val module = LogCategories.fileManager
         val tag = Logger.getTag(-1)
-        if (module.level.value <= LogLevel.DEBUG.value) {
-            Logger.d(module.prefix + tag, "onEvent($event)", arrayOf(), null)
+        if (module.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(module.prefix + tag, "onEvent($event)", arrayOf(), null)
         }
         when (event.requestCode) {
             // Rebuilding creates a fresh adapter and attaches it to the same RecyclerView,

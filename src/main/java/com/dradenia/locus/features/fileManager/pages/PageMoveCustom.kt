@@ -30,7 +30,6 @@ import app.FileUtils
 import app.IntentHelper
 import app.LoadState
 import app.LoadingSwitcher
-import app.Logger
 import app.MapThemeListView
 import app.MenuAdapter
 import app.MenuListBuilder
@@ -45,6 +44,7 @@ import app.appendSpan
 import app.setLoadState
 import app.setPaddingEnd
 import app.setPaddingStart
+import app.Logger4
 
 class PageMoveCustom : APageBase() {
 
@@ -389,7 +389,7 @@ class PageMoveCustom : APageBase() {
 
         // check if selected any folder
         if (event.resultCode != Activity.RESULT_OK) {
-            Logger.log("onEvent($event), request canceled")
+            Logger4.d("onEvent($event), request canceled")
             return
         }
 

@@ -21,13 +21,13 @@ import o.EventBusEvents
 import o.IntentHelper
 import o.LoadState
 import o.LoadingSwitcher
-import o.Logger
 import o.MoveRootToModel
 import o.Subscribe
 import o.TargetDirectory
 import o.Var
 import o.ViewModelProvider
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class PageMoveRootTo : APageBase() {
 
@@ -135,7 +135,7 @@ class PageMoveRootTo : APageBase() {
         // check if we have chosen any directory
         if (event.resultCode != Activity.RESULT_OK) {
             // A cancelled picker is only logged and the load state stays as it was.
-            Logger.log("onEvent($event), request canceled")
+            Logger4.d("onEvent($event), request canceled")
             return
         }
 

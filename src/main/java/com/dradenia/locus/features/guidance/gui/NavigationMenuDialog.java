@@ -49,7 +49,6 @@ import o.ListBuilder;
 import o.ListItem;
 import o.ListItemClickListener;
 import o.ListItemView;
-import o.Logger;
 import o.MenuItemView;
 import o.MuteListener;
 import o.NavigationSettingsClick;
@@ -75,6 +74,7 @@ import o.bpl;
 import o.bpr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class NavigationMenuDialog extends DialogFragmentEx {
 
@@ -641,7 +641,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      */
     @bpr(ɩ = ThreadMode.MAIN)
     public void onEvent(RouteEvents.RouteChangedEvent routeChanged) {
-        Logger.logD("onEvent(" + routeChanged + ")");
+        Logger4.d("onEvent(" + routeChanged + ")");
         dismiss();
     }
 
@@ -657,7 +657,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         RouteSession rs = (RouteSession) RouteState.getGuidance().getSession();
         // With no active session nothing runs and the dialog is not dismissed.
         if (rs == null) {
-            Logger.logD("doAction(" + selectedAction + "), invalid state");
+            Logger4.d("doAction(" + selectedAction + "), invalid state");
             return;
         }
 

@@ -12,11 +12,11 @@ import o.DynamicLinksProvider
 import o.GeneralDelay
 import o.IntentHelper
 import o.LogLevel
-import o.LogPrinter
-import o.LogTag
-import o.Logger
 import o.MessageNotifier
 import o.ResourceHelper
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 class DynamicLinkHandlerActivity : BaseActivity() {
 
@@ -54,17 +54,17 @@ class DynamicLinkHandlerActivity : BaseActivity() {
                     // let's send it to proper handler
                     AppFeatures.mediaFeature().open(it.link!!)
                 } else {
-                    val logger = Logger.get()
-                    if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-                        LogPrinter.w(null, LogTag.resolve(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                                 "unable to load dynamic link from: $intent")
                     }
                 }
             }.addOnFailureListener { logFailure(intent, it) }
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogPrinter.e(e, LogTag.resolve(logger, null), "handleIntent($intent)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "handleIntent($intent)")
             }
 
             MessageNotifier.showMessage(
@@ -73,9 +73,9 @@ class DynamicLinkHandlerActivity : BaseActivity() {
     }
 
     private fun logFailure(intent: Intent?, e: Exception) {
-        val logger = Logger.get()
-        if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-            LogPrinter.e(e, LogTag.resolve(logger, null), "handleIntent($intent), error when handling")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(logger, null), "handleIntent($intent), error when handling")
         }
     }
 }

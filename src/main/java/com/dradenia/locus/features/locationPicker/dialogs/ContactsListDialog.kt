@@ -19,11 +19,11 @@ import common.DialogBuilder
 import common.HostActivity
 import common.ImageDecoder
 import common.LoadingSwitcher
-import common.Logger
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.SpinnerItem
 import common.Var
+import app.Logger4
 
 /**
  * Lists contacts from the add-on with a name filter. Picking one passes it to the host activity
@@ -224,7 +224,7 @@ class ContactsListDialog : DialogFragmentEx() {
 						con.image = contactsLoader.loadImage(con)
 					} catch (e: RemoteException) {
 						con.image = AndroidContact.NO_IMAGE
-						Logger.logError(e, "prepareView()")
+						Logger4.e(e, "prepareView()")
 					}
 					con.image
 				} else {

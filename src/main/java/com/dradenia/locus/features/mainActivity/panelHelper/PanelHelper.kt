@@ -9,10 +9,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.features.mainActivity.components.MacScreenLock
 import o.HardwareButtonPrefs
-import o.LogConfig
 import o.LogLevel
-import o.LogTag
-import o.Logger
 import o.LongPref
 import o.MainActivity
 import o.PanelAnimator
@@ -22,6 +19,9 @@ import o.PanelState
 import o.PrefsRegistry
 import o.ResourceUtils
 import o.ScreenSize
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Helper class which provides panel visibility management, layout and state persistence.
@@ -189,10 +189,10 @@ class PanelHelper(
     private fun layoutPanels() {
         // check if it's a correct time for performing
         if (!activity.isReady()) {
-            val logConfig = LogConfig.current()
+            val logConfig = LogCategory.default
             // The level check skips building the message when debug logging is off.
-            if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.d(null, LogTag.resolve(logConfig, null), "refreshPanelLayouts, activity not yet ready")
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null), "refreshPanelLayouts, activity not yet ready")
             }
             return
         }
@@ -258,9 +258,9 @@ class PanelHelper(
             // schedule new layout
             activity.handler.postDelayed(refreshRunnable, 300L)
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logger.w(e, LogTag.resolve(logConfig, null), "refreshPanelLayouts()")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logConfig, null), "refreshPanelLayouts()")
             }
         }
     }
@@ -270,14 +270,14 @@ class PanelHelper(
      * only those with the given panel ID. HIDDEN panels are not touched.
      */
     fun showPanels(panelId: Int = 0, animation: PanelAnimator.Animation? = PanelAnimator.Animation.ALPHA) {
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.d(null, LogTag.resolve(logConfig, null), "showPanels($panelId, $animation)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "showPanels($panelId, $animation)")
         }
         if (!activity.isReady()) {
-            val warnConfig = LogConfig.current()
-            if (warnConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logger.w(null, LogTag.resolve(warnConfig, null), "show($panelId, $animation), screen is not yet ready")
+            val warnConfig = LogCategory.default
+            if (warnConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(warnConfig, null), "show($panelId, $animation), screen is not yet ready")
             }
             return
         }
@@ -433,9 +433,9 @@ class PanelHelper(
             // schedule auto hide
             activity.handler.postDelayed(showRunnable, millis.toLong())
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logger.w(e, LogTag.resolve(logConfig, null), "recallPanelVisibility()")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logConfig, null), "recallPanelVisibility()")
             }
         }
     }
@@ -452,9 +452,9 @@ class PanelHelper(
             // remove item from handler
             activity.handler.removeCallbacks(showRunnable)
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                Logger.w(e, LogTag.resolve(logConfig, null), "clearCallPanelVisibility()")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logConfig, null), "clearCallPanelVisibility()")
             }
         }
     }

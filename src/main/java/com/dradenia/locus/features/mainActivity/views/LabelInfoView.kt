@@ -35,9 +35,6 @@ import o.ListItem
 import o.LocationState
 import o.LocationUtils
 import o.LogLevel
-import o.LogPrinter
-import o.LogTags
-import o.Logger
 import o.MainActivity
 import o.MapListener
 import o.MapSource
@@ -54,6 +51,9 @@ import o.appendIcon
 import o.appendStyled
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Class for displaying main informative and control panel.
@@ -342,18 +342,18 @@ open class LabelInfoView(
 					// This exception is created only to give the warning a stack trace. It is
 					// never thrown.
 					val e = Exception()
-					val logger = Logger.current()
-					if (logger.minLevel().priority() <= LogLevel.WARN.priority()) {
-						LogPrinter.warn(e, LogTags.tagFor(logger, null),
+					val logger = LogCategory.default
+					if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+						Logger4.w(e, LogFormatter.format(logger, null),
 								"updateLabelContent(), unsupported label type:$type")
 					}
 				}
 			}
 		} catch (e: Exception) {
 			// log error only if it's required
-			val logger = Logger.current()
-			if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-				LogPrinter.error(e, LogTags.tagFor(logger, null), "updateLabelContent()")
+			val logger = LogCategory.default
+			if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+				Logger4.e(e, LogFormatter.format(logger, null), "updateLabelContent()")
 			}
 		}
 	}

@@ -26,7 +26,6 @@ import common.FontResolver
 import common.IconLoader
 import common.InfoTextView
 import common.ListFormatter
-import common.Logger
 import common.MapEventBuilder
 import common.MapIconFactory
 import common.MapImageView
@@ -39,6 +38,7 @@ import common.SubscriptionStatus
 import common.TableInfoBuilder
 import common.TextViewFactory
 import common.TimeoutFormatter
+import app.Logger4
 
 class OnlineMapDetailsDialog : DialogFragmentEx() {
 
@@ -67,7 +67,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
         // The map stays uninitialized only when no arguments bundle was set, and the fragment then
         // dismisses itself instead of failing later in view creation.
         if (!this::onlineMap.isInitialized) {
-            Logger.log("onAttach($context), map not initialized")
+            Logger4.d("onAttach($context), map not initialized")
             dismiss()
         }
     }

@@ -18,7 +18,6 @@ import o.DescriptionView
 import o.DetailScreen
 import o.FontResolver
 import o.InfoTextView
-import o.Logger
 import o.MapProvider
 import o.MapServices
 import o.OverviewView
@@ -31,6 +30,7 @@ import o.WmtsProvider
 import o.WmtsServiceInfo
 import o.hide
 import o.setFormattedText
+import app.Logger4
 
 /**
  * Dialog used to show detail about web service and selected map.
@@ -56,9 +56,7 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
                     // registered there is rebuilt from its URL, so a registered provider is always
                     // preferred.
                     if (provider == null) {
-                        Logger.info(
-                            "onAttach($ctx), map ${it.type}:${it.url} does not exists, trying to load directly"
-                        )
+                        Logger4.i(Logger4.callerTag(), "onAttach($ctx), map ${it.type}:${it.url} does not exists, trying to load directly")
                         provider = when (it.type) {
                             Type.WMS -> WmsProvider(it.url)
                             Type.WMTS -> WmtsProvider(it.url)

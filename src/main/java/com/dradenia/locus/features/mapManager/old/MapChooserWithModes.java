@@ -7,10 +7,10 @@ import com.dradenia.locus.core.R;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
 
 import o.AppSettings2;
-import o.Logger;
 import o.ResourceStrings;
 import o.SpinnerItem;
 import o.ThemeHelper;
+import app.Logger4;
 
 public abstract class MapChooserWithModes extends DualScreenLeft {
 
@@ -45,7 +45,7 @@ public abstract class MapChooserWithModes extends DualScreenLeft {
     protected void showSortMenu2(View v, int[] a) {
         // check state
         if (activity == null || v == null) {
-            Logger.warning("MapChooserWithModes", "showSortMenu(" + v + "), invalid state");
+            Logger4.w("MapChooserWithModes", "showSortMenu(" + v + "), invalid state");
             return;
         }
 

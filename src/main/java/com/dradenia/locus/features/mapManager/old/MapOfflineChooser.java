@@ -52,7 +52,6 @@ import o.LayerInfo;
 import o.LayerSource;
 import o.ListOptions;
 import o.LoadingSwitcher;
-import o.Logger;
 import o.ManualLink;
 import o.MapCentering;
 import o.MapCreateDialog;
@@ -74,6 +73,7 @@ import o.Waypoint;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class MapOfflineChooser extends MapChooserWithModes {
 
@@ -981,7 +981,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
     private void addExistingSideFile(List<TargetDirectory> out, TargetDirectory item, String suffix) {
         // Logs and skips on a null list, a null item or an empty suffix instead of failing.
         if (out == null || item == null || !StringChecks.isNotEmpty(suffix)) {
-            Logger.log("addExistingSideFile(" + out  + ", " + item + ", " + suffix + "), invalid parameters");
+            Logger4.d("addExistingSideFile(" + out  + ", " + item + ", " + suffix + "), invalid parameters");
             return;
         }
 

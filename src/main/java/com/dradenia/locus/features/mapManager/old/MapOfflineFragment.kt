@@ -13,7 +13,6 @@ import common.ActionBarIcons
 import common.ActivityBase
 import common.AnimationUtils
 import common.FragmentArgs
-import common.Logger
 import common.MapManager
 import common.MapManagerActivity
 import common.MapSourceInfo
@@ -22,6 +21,7 @@ import common.MenuHelper
 import common.Refreshable
 import common.VectorMapInfo
 import common.VectorMapItem
+import app.Logger4
 
 class MapOfflineFragment : DualScreenFragment() {
 
@@ -155,7 +155,7 @@ class MapOfflineFragment : DualScreenFragment() {
             } else {
                 // Unrecognized values are logged, not thrown, and UNKNOWN makes
                 // createRightFragment return null.
-                Logger.warning("getMapType(${item.value}, unknown type of map")
+                Logger4.w("getMapType(${item.value}, unknown type of map")
                 result = MapType.UNKNOWN
             }
 

@@ -52,7 +52,6 @@ import app.IconCatalog;
 import app.IconLoader;
 import app.ItemComparator;
 import app.LoadingSwitcher;
-import app.Logger;
 import app.MapDownloader;
 import app.MapEventBuilder;
 import app.MapProvider;
@@ -74,6 +73,7 @@ import app.ViewBinder;
 import app.VoidResult;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class MapOnlineChooser extends MapChooserWithModes {
 
@@ -742,7 +742,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 MapProvider provider = FontResolver.INSTANCE.findProvider(selectedProviderId);
                 // The provider may no longer exist; then the result is only logged.
                 if (provider == null) {
-                    Logger.log("onActivityResult(" + resultCode + ", " + resultCode + ", " + intent
+                    Logger4.d("onActivityResult(" + resultCode + ", " + resultCode + ", " + intent
                             + "), provider object does not exists");
                     return;
                 }

@@ -34,7 +34,6 @@ import o.KeyboardHelper;
 import o.LoadState;
 import o.LoadingSwitcher;
 import o.LocationValidator;
-import o.Logger;
 import o.MapEvents;
 import o.MapItem;
 import o.MapManager;
@@ -53,6 +52,7 @@ import o.blh;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class MapWsChooser extends DualScreenLeft {
 
@@ -330,7 +330,7 @@ public class MapWsChooser extends DualScreenLeft {
             }
         } catch (Exception e) {
             // notify user that problem came
-            Logger.e("onItemSubClicked("+item+")", e);
+            Logger4.e(e, "onItemSubClicked("+item+")");
             new Dialog3(activity, Dialog3.DialogType.QUESTION)
                     .setMessage(R.string.problem_with_loading_wms_map)
                     .setPositiveButton(R.string.reinitialize_map,
@@ -555,7 +555,7 @@ public class MapWsChooser extends DualScreenLeft {
 
             @Override
             public void onPostExecute() {
-                Logger.d( "onPostExecute(), result:" + result);
+                Logger4.d("onPostExecute(), result:" + result);
 
                 // handle result
                 if (result instanceof LoadState.Ready) {

@@ -36,7 +36,6 @@ import o.KeyboardHelper;
 import o.LayerSource;
 import o.ListConfigurer;
 import o.LoadingSwitcher;
-import o.Logger;
 import o.MapDbFile;
 import o.MapImages;
 import o.MenuAdapter;
@@ -50,6 +49,7 @@ import o.SearchOfflinePresenter;
 import o.SpinnerItem;
 import o.StringUtils;
 import o.aHA;
+import app.Logger4;
 
 /**
  * Drives offline address search one level at a time: databases, city, street, house, house number.
@@ -166,7 +166,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
                 ((DbFileInfo)item.getData()).getId());
         // A layer that is not a MapDbFile is only logged. The UI stays on the database list.
         if (!(layerSource instanceof MapDbFile)) {
-            Logger.w("setLayoutSetDatabase(), selected item " + item.getTitle() +
+            Logger4.w("setLayoutSetDatabase(), selected item " + item.getTitle() +
                 ", not a address database");
             return;
         }
@@ -201,7 +201,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     // BUILD_CITY
 
     public void showCity(@NonNull String query, @NonNull MapDbFile cityMap, @NonNull List<SpinnerItem> results, boolean isLoading) {
-        Logger.d("SearchOfflineFragment", "setLayoutSearchCity(" + query + ", " + cityMap + ", " + results + ")", new Object[0]);
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchCity(" + query + ", " + cityMap + ", " + results + ")", new Object[0]);
 
         // setup image
         Drawable image = IconLoader.INSTANCE.getIcon(cityMap.getInfo()).getDrawable();
@@ -243,7 +243,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     }
 
     public void showStreet(@Nullable String query, @NonNull AddressSearchTypes.Street street, @NonNull List<SpinnerItem> results, boolean isLoading) {
-        Logger.d("SearchOfflineFragment", "setLayoutSearchStreet(" + query + ", " + street + ", " + results + ")", new Object[0]);
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchStreet(" + query + ", " + street + ", " + results + ")", new Object[0]);
 
         // bind header view
         headerView.setHeader(street.getName(), null);
@@ -291,7 +291,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
      * Takes no loading flag, so results are always shown directly.
      */
     public void showHouse(@Nullable String query, @NonNull AddressSearchTypes.House house, @NonNull List<SpinnerItem> results) {
-        Logger.d("SearchOfflineFragment", "setLayoutSearchHouse(" + house + ", " + results + ")", new Object[0]);
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchHouse(" + house + ", " + results + ")", new Object[0]);
 
         // bind header view
         headerView.setHeader(house.getName(), null);

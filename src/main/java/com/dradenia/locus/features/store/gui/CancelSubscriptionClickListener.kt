@@ -3,10 +3,10 @@ package com.dradenia.locus.features.store.gui
 import android.view.View
 import com.dradenia.locus.core.R
 import o.DialogBuilder
-import o.Logger
 import o.StoreItemSubscription
 import o.SubscriptionManager
 import o.ViewStyler
+import app.Logger4
 
 /**
  * Cancel subscription click listener. Used for display cancel dialog and send cancel request.
@@ -53,7 +53,7 @@ class CancelSubscriptionClickListener(
             // The detail is reloaded only on success, so the shown subscription state changes only
             // after the cancel went through.
             override fun onSuccess(data: Any) {
-                Logger.logDebug("StoreFragmentItemDetail", "onSuccess($data)")
+                Logger4.d("StoreFragmentItemDetail", "onSuccess($data)")
 
                 // reload detail
                 fragment.reloadAfterSubscribe()
@@ -61,7 +61,7 @@ class CancelSubscriptionClickListener(
 
             // A failure is only logged. The detail is not reloaded and no message is shown.
             override fun onFailed(status: Int) {
-                Logger.logDebug("StoreFragmentItemDetail", "onFailed()")
+                Logger4.d("StoreFragmentItemDetail", "onFailed()")
             }
         }, fragment.item.id, itemId, subscription.subscriptionKey)
     }

@@ -23,7 +23,6 @@ import app.ImageDownloader
 import app.ImageLoader
 import app.ImageUtils
 import app.ItemModel
-import app.Logger
 import app.OfflineFileRegistry
 import app.ScrollListener
 import app.SpinnerItem
@@ -38,6 +37,7 @@ import app.ViewFactory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 internal open class StoreFragmentBase : DialogFragmentEx() {
 
@@ -240,7 +240,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
             } else {
                 // Reached when data arrives before setAdapter(). Only a warning is logged and the
                 // counters are left untouched.
-                Logger.warn("StoreFragmentBase", "onNewDataLoaded(), incorrectly set adapter")
+                Logger4.w("StoreFragmentBase", "onNewDataLoaded(), incorrectly set adapter")
             }
         }
 

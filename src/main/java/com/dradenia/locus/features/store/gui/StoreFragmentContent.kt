@@ -12,7 +12,6 @@ import common.DialogBuilder
 import common.FabHelper
 import common.IconLoader
 import common.LabelLayout
-import common.Logger
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.SpinnerItem
@@ -25,6 +24,7 @@ import common.StoreItemsAdapter
 import common.StoreSection
 import common.ThemeColors
 import common.Var
+import app.Logger4
 
 class StoreFragmentContent : StoreFragmentBase() {
 
@@ -85,11 +85,11 @@ class StoreFragmentContent : StoreFragmentBase() {
         // The rebuild is skipped when the presenter returns data equal to what is already shown. A
         // null result with existing data falls through to the null check.
         if (storeData != null && storeData == sd) {
-            Logger.log("setLayout(), nothing to refresh")
+            Logger4.d("setLayout(), nothing to refresh")
             return
         }
         if (sd == null) {
-            Logger.log("setLayout(), unable to load store view content")
+            Logger4.d("setLayout(), unable to load store view content")
             return
         }
         storeData = sd
@@ -159,7 +159,7 @@ class StoreFragmentContent : StoreFragmentBase() {
         // there are items to show
         if (items.size == 1 && sd.info!!.ids.contains(items[0].id)) {
             // user entered page by requesting only one specific product
-            Logger.log("onCreateView(), single productItem already requested")
+            Logger4.d("onCreateView(), single productItem already requested")
         } else if (items.isNotEmpty()) {
             // create section
             val itemsModel = StoreSection(Var.getS(R.string.store_products))

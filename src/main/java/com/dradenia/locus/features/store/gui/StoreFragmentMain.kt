@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dradenia.locus.core.R
 import o.ContentAdapter
-import o.Logger
 import o.ModelView
 import o.ResourceStrings
 import o.StoreItemViewHolder
+import app.Logger4
 
 /**
  * Main Locus /hub fragment.
@@ -31,7 +31,7 @@ class StoreFragmentMain : StoreFragmentBase() {
         // Without current screen data there is nothing to render, so the host is finished and no
         // view is returned.
         if (screenData == null) {
-            Logger.logError("onCreateView(), not existing base view")
+            Logger4.e(null, "onCreateView(), not existing base view")
             logTag.finish()
             return null
         }

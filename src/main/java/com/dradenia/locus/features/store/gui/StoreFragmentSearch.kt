@@ -20,7 +20,6 @@ import o.EmptyStateItem
 import o.IconLoader
 import o.KeyboardHelper
 import o.LoadingSwitcher
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceStrings
@@ -30,6 +29,7 @@ import o.StoreDataLabel
 import o.StoreDataRegion
 import o.StoreScreenData
 import o.StringChecks
+import app.Logger4
 
 /**
  * Fragment used for search in /hub.
@@ -99,7 +99,7 @@ class StoreFragmentSearch : StoreFragmentBase(), TextWatcher {
                 override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     // Headers and rows without data are ignored, and the dialog stays open.
                     if (item.isHeader || item.data == null) {
-                        Logger.logWarning("onItemClicked($adapter, $position, $item), invalid selected item: $item")
+                        Logger4.w("onItemClicked($adapter, $position, $item), invalid selected item: $item")
                         return
                     }
                     when (item.data) {
@@ -113,7 +113,7 @@ class StoreFragmentSearch : StoreFragmentBase(), TextWatcher {
                             logTag.storeController().openItem(item.data as StoreDataItem)
                         }
                         else -> {
-                            Logger.logWarning("onItemClicked($adapter, $position, $item), unknown item: ${item.data}")
+                            Logger4.w("onItemClicked($adapter, $position, $item), unknown item: ${item.data}")
                         }
                     }
                     // Any data row closes the dialog, even one of an unknown type that opened

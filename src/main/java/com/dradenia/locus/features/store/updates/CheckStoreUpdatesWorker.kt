@@ -9,7 +9,6 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
-import o.AppLog
 import o.AppNotification
 import o.AppNotifications
 import o.AppSettings
@@ -17,14 +16,14 @@ import o.AppStrings
 import o.BaseNotification
 import o.LogCategory
 import o.LogLevel
-import o.LogPrinter
 import o.LongPreference
 import o.StoreUpdate
 import o.StoreUpdates
-import o.TagLogger
 import o.UpdateLog
 import o.UpdateResult
 import o.WorkScheduler
+import o.LogFormatter
+import app.Logger4
 
 class CheckStoreUpdatesWorker(
     appContext: Context,
@@ -34,7 +33,7 @@ class CheckStoreUpdatesWorker(
     private val lastCheck = LongPreference("KEY_L_CHECK_STORE_UPDATES_LAST", 0L)
 
     override fun doWork(): Result {
-        AppLog.d("doWork(), userLogged: ${AppSettings.getLoggedUser() != null}")
+        Logger4.d("doWork(), userLogged: ${AppSettings.getLoggedUser() != null}")
 
         UpdateLog.current.initialize(applicationContext)
 
@@ -48,7 +47,7 @@ class CheckStoreUpdatesWorker(
         // defaults to 0, so the first run always checks.
         val estimatedTimeToCheck = System.currentTimeMillis() - lastCheck.resolveValue()
         if (estimatedTimeToCheck < TimeUnit.DAYS.toMillis(INTERVAL_DAYS)) {
-            AppLog.d("doWork(), incorrect too frequent request, last check: ${lastCheck.resolveValue()}, currentTime: ${System.currentTimeMillis()}")
+            Logger4.d("doWork(), incorrect too frequent request, last check: ${lastCheck.resolveValue()}, currentTime: ${System.currentTimeMillis()}")
             return Result.success()
         }
 
@@ -69,7 +68,7 @@ class CheckStoreUpdatesWorker(
                 val updates = StoreUpdates.filter(updateResult.data)
                 // An empty filtered list shows no notification.
                 if (updates.isEmpty()) {
-                    AppLog.d("  no items to update")
+                    Logger4.d("  no items to update")
                     return
                 }
 
@@ -89,11 +88,11 @@ class CheckStoreUpdatesWorker(
             }
             is UpdateResult.Failure -> {
                 // write the error only if this level is enabled
-                val logger = TagLogger.current()
+                val logger = LogCategory.default
                 // Lower priority means more verbose, so a min level above ERROR suppresses this
                 // message.
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogPrinter.log(null, LogCategory.tagOf(logger, null), "handleResult($updateResult), failed")
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logger, null), "handleResult($updateResult), failed")
                 }
             }
         }

@@ -31,9 +31,7 @@ import o.ItemDownloader
 import o.ItemInfo
 import o.JsonParser2
 import o.LocalFile
-import o.LogConfig
 import o.LogLevel
-import o.LogTag
 import o.MemoryFileHandler
 import o.MetadataLoader
 import o.Outcome
@@ -47,10 +45,12 @@ import o.StoreItemManager
 import o.StoreItemVersion
 import o.StreamCopier
 import o.StringUtils
-import o.TagLogger
 import o.TempFileFactory
 import o.TrackHandler
 import o.ViewRefresher
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 class ActionDownloadStore() : BaseAction() {
 
@@ -104,9 +104,9 @@ class ActionDownloadStore() : BaseAction() {
 
     @SuppressWarnings("ReturnCount")
     override fun execute(): ActionResult {
-        LogConfig.current().let { logConfig ->
-            if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                TagLogger.d(null, LogTag.resolve(logConfig, null),
+        LogCategory.default.let { logConfig ->
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                         "execute(), item: $item, version: $itemVersion")
             }
         }
@@ -124,9 +124,9 @@ class ActionDownloadStore() : BaseAction() {
             // downloadedBytes is reset just above, so a repeated execute() does not add to the
             // previous count.
             val parameters = prepareDownloadParameters()
-            LogConfig.current().let { logConfig ->
-                if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    TagLogger.d(null, LogTag.resolve(logConfig, null),
+            LogCategory.default.let { logConfig ->
+                if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logConfig, null),
                             "execute(), parameters: $parameters")
                 }
             }
@@ -162,17 +162,17 @@ class ActionDownloadStore() : BaseAction() {
                 }
             }
         } catch (dfs: DownloadFromStoreException) {
-            LogConfig.current().let { logConfig ->
-                if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                    TagLogger.e(dfs, LogTag.resolve(logConfig, null), "execute()")
+            LogCategory.default.let { logConfig ->
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(dfs, LogFormatter.format(logConfig, null), "execute()")
                 }
             }
             ErrorReporter.instance().report(dfs, null)
             return ActionResult(dfs.error())
         } catch (e: Exception) {
-            LogConfig.current().let { logConfig ->
-                if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                    TagLogger.e(e, LogTag.resolve(logConfig, null), "execute()")
+            LogCategory.default.let { logConfig ->
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logConfig, null), "execute()")
                 }
             }
             ErrorReporter.instance().report(e, null)
@@ -268,9 +268,9 @@ class ActionDownloadStore() : BaseAction() {
         // perform request
         MetadataLoader.instance().load(object : MetadataLoader.Callback() {
             override fun onSuccess(result: Any) {
-                LogConfig.current().let { logConfig ->
-                    if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        TagLogger.d(null, LogTag.resolve(logConfig, null),
+                LogCategory.default.let { logConfig ->
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null),
                                 "doActionGetMetadata($parameters), onSuccess($result), new url: $result")
                     }
                 }
@@ -281,9 +281,9 @@ class ActionDownloadStore() : BaseAction() {
             }
 
             override fun onFailed(errorCode: Int) {
-                LogConfig.current().let { logConfig ->
-                    if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                        TagLogger.e(null, LogTag.resolve(logConfig, null),
+                LogCategory.default.let { logConfig ->
+                    if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(null, LogFormatter.format(logConfig, null),
                                 "doActionGetMetadata($parameters), onFailed($errorCode)")
                     }
                 }
@@ -314,9 +314,9 @@ class ActionDownloadStore() : BaseAction() {
         }
 
         // check available free space
-        LogConfig.current().let { logConfig ->
-            if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                TagLogger.d(null, LogTag.resolve(logConfig, null), "checkFreeSpace(), requiredSpace: $fileSize")
+        LogCategory.default.let { logConfig ->
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null), "checkFreeSpace(), requiredSpace: $fileSize")
             }
         }
         if (!StorageRoot.hasFreeSpace(downloadParameters.downloadDir.path(), fileSize, false)) {
@@ -336,9 +336,9 @@ class ActionDownloadStore() : BaseAction() {
      */
     private fun doActionDownload(parameters: DownloadParameters, metadata: FileMetadata)
             : ErrorResult {
-        LogConfig.current().let { logConfig ->
-            if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                TagLogger.d(null, LogTag.resolve(logConfig, null), "doActionDownload($parameters, $metadata)")
+        LogCategory.default.let { logConfig ->
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null), "doActionDownload($parameters, $metadata)")
             }
         }
 
@@ -357,9 +357,9 @@ class ActionDownloadStore() : BaseAction() {
             // If the temp file already holds the full expected length, no request is sent and
             // success is returned. The md5 validation still runs afterwards.
             if (downloadedBytes == it[1]) {
-                LogConfig.current().let { logConfig ->
-                    if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        TagLogger.d(null, LogTag.resolve(logConfig, null),
+                LogCategory.default.let { logConfig ->
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null),
                                 "  item already downloaded, continue in actions")
                     }
                 }
@@ -422,9 +422,9 @@ class ActionDownloadStore() : BaseAction() {
                 }
 
                 override fun onFinished(interrupted: Boolean) {
-                    LogConfig.current().let { logConfig ->
-                        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            TagLogger.d(null, LogTag.resolve(logConfig, null),
+                    LogCategory.default.let { logConfig ->
+                        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logConfig, null),
                                     "doActionDownloadPart(), finished: ${response.body()}, " +
                                     "interrupted: $interrupted, isActive: ${!paused}")
                         }
@@ -495,9 +495,9 @@ class ActionDownloadStore() : BaseAction() {
             // A null return means a fresh download. The same null test is also passed to the
             // metadata loader.
             startOffset > 0L -> {
-                LogConfig.current().let { logConfig ->
-                    if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        TagLogger.d(null, LogTag.resolve(logConfig, null),
+                LogCategory.default.let { logConfig ->
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null),
                                 "getRangeOffsetValue(), startOffset: $startOffset, expectedLength: $expectedLength")
                     }
                 }
@@ -516,18 +516,18 @@ class ActionDownloadStore() : BaseAction() {
      */
     private fun doActionValidateDownload(downloadFile: LocalFile, testNo: Int,
             parameters: DownloadParameters): ErrorResult {
-        LogConfig.current().let { logConfig ->
-            if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                TagLogger.d(null, LogTag.resolve(logConfig, null),
+        LogCategory.default.let { logConfig ->
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                         "doActionValidateDownload($downloadFile, $testNo, $parameters)")
             }
         }
 
         // if file does not exists - do nothing
         if (!downloadFile.exists()) {
-            LogConfig.current().let { logConfig ->
-                if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                    TagLogger.e(null, LogTag.resolve(logConfig, null),
+            LogCategory.default.let { logConfig ->
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logConfig, null),
                             "doActionValidateDownload($downloadFile, $testNo), file not exists!")
                 }
             }
@@ -539,16 +539,16 @@ class ActionDownloadStore() : BaseAction() {
         val testMd5 = FileCrypto.md5(downloadFile)
         // The comparison below ignores case, and a null computed hash always counts as a mismatch.
         val originalMd5 = parameters.itemVersion.file().md5()
-        LogConfig.current().let { logConfig ->
-            if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                TagLogger.d(null, LogTag.resolve(logConfig, null),
+        LogCategory.default.let { logConfig ->
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                         "doActionValidateDownload($downloadFile, $testNo), test > downloaded: $testMd5, " +
                         "length: ${downloadFile.length()}")
             }
         }
-        LogConfig.current().let { logConfig ->
-            if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                TagLogger.d(null, LogTag.resolve(logConfig, null),
+        LogCategory.default.let { logConfig ->
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null),
                         "doActionValidateDownload($downloadFile, $testNo), test > expected: $originalMd5, " +
                         "length: ${parameters.itemVersion.file().length()}, " +
                         "lengthFinal: ${parameters.itemVersion.file().lengthFinal()}")
@@ -557,9 +557,9 @@ class ActionDownloadStore() : BaseAction() {
 
         // compare hashes
         if ((testMd5 == null || !testMd5.equals(originalMd5, true))) {
-            LogConfig.current().let { logConfig ->
-                if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                    TagLogger.e(null, LogTag.resolve(logConfig, null),
+            LogCategory.default.let { logConfig ->
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logConfig, null),
                             "doActionValidateDownload($downloadFile, $testNo), md5 hash do not match, " +
                             "test no. $testNo")
                 }
@@ -604,9 +604,9 @@ class ActionDownloadStore() : BaseAction() {
      */
     private fun doActionAfterDownload(parameters: DownloadParameters,
             metadata: FileMetadata): ActionResult {
-        LogConfig.current().let { logConfig ->
-            if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                TagLogger.d(null, LogTag.resolve(logConfig, null), "doActionAfterDownload($parameters, $metadata)")
+        LogCategory.default.let { logConfig ->
+            if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logConfig, null), "doActionAfterDownload($parameters, $metadata)")
             }
         }
 
@@ -701,9 +701,9 @@ class ActionDownloadStore() : BaseAction() {
                 }
 
                 // perform unpack and return result
-                LogConfig.current().let { logConfig ->
-                    if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        TagLogger.d(null, LogTag.resolve(logConfig, null),
+                LogCategory.default.let { logConfig ->
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null),
                                 "doActionAfterDownload(), unpack '$fileToUnpack' to '${parameters.downloadDir}'")
                     }
                 }
@@ -715,9 +715,9 @@ class ActionDownloadStore() : BaseAction() {
                     // file is written.
                     return ActionResult(ErrorResult.create(12540))
                 }
-                LogConfig.current().let { logConfig ->
-                    if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        TagLogger.d(null, LogTag.resolve(logConfig, null),
+                LogCategory.default.let { logConfig ->
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logConfig, null),
                                 "doActionAfterDownload(), extract finished: ${extractListener.finished}")
                     }
                 }
@@ -808,18 +808,18 @@ class ActionDownloadStore() : BaseAction() {
 
         // delete downloaded file
         if (metadata.isDelete) {
-            LogConfig.current().let { logConfig ->
-                if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    TagLogger.d(null, LogTag.resolve(logConfig, null),
+            LogCategory.default.let { logConfig ->
+                if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logConfig, null),
                             "doActionAfterDownload(), deleteSource: ${metadata.isDelete}")
                 }
             }
             // This only logs that the file being deleted was not an extracted archive. The
             // deletion below still happens.
             if (!metadata.deleteSource()) {
-                LogConfig.current().let { logConfig ->
-                    if (logConfig.minLevel.priority <= LogLevel.ERROR.priority) {
-                        TagLogger.e(null, LogTag.resolve(logConfig, null),
+                LogCategory.default.let { logConfig ->
+                    if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(null, LogFormatter.format(logConfig, null),
                                 "doActionAfterDownload(), attempt to delete download, unpacked, file")
                     }
                 }
@@ -921,9 +921,9 @@ class ActionDownloadStore() : BaseAction() {
             // An empty extraction list yields an empty result and only a warning. The database
             // update is then skipped unless an info file was written.
             files.isEmpty() -> {
-                LogConfig.current().let { logConfig ->
-                    if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                        TagLogger.w(null, LogTag.resolve(logConfig, null),
+                LogCategory.default.let { logConfig ->
+                    if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logConfig, null),
                                 "getFilesForDatabase($relativeDir, $files), no headers available")
                     }
                 }
@@ -955,9 +955,9 @@ class ActionDownloadStore() : BaseAction() {
     override fun updateActionButton(button: Button, rects: ViewRefresher): Boolean {
         // Without a task the button is left untouched and false is returned.
         val t = task ?: run {
-            LogConfig.current().let { logConfig ->
-                if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                    TagLogger.w(null, LogTag.resolve(logConfig, null),
+            LogCategory.default.let { logConfig ->
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logConfig, null),
                             "updateActionButton($button, $rects), incorrect task")
                 }
             }

@@ -13,11 +13,11 @@ import o.ExportParams
 import o.ExportRunner
 import o.Exporter
 import o.FeatureHolder
-import o.Logger
 import o.QueueItem
 import o.ResourceProvider
 import o.ToolbarRect
 import o.TrackRepository
+import app.Logger4
 
 /**
  * Task responsible to execute the track export.
@@ -73,7 +73,7 @@ class ActionExportTrack : BaseAction {
             }
 
             override fun onFinished(result: ErrorResult, logAction: Boolean) {
-                Logger.log("onExportFinished($result, $logAction)")
+                Logger4.d("onExportFinished($result, $logAction)")
 
                 error = result
                 // The success message names the first exported file, or else the track name from
@@ -103,7 +103,7 @@ class ActionExportTrack : BaseAction {
     override fun updateActionButton(uiContainer: Button, actionButtonCallback: ToolbarRect): Boolean {
         // check if task is correctly set
         if (getTask() == null) {
-            Logger.logError("updateActionButton($uiContainer), incorrect task")
+            Logger4.e(null, "updateActionButton($uiContainer), incorrect task")
             return false
         }
 

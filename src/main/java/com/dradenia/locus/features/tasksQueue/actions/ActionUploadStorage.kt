@@ -19,6 +19,7 @@ import o.ContextHolder
 import o.FileUtils
 import o.TaskResult
 import java.io.File
+import app.Logger4
 
 class ActionUploadStorage : BaseAction {
 
@@ -121,19 +122,19 @@ class ActionUploadStorage : BaseAction {
 
     override fun executeOld(): ErrorResult {
         // initial check of all non-optional input parameters
-        Logger.debug("execute(), entry: $storageEntry, subDir: $subDirectory, localFiles: ${localFiles?.joinToString()}")
+        Logger4.d("execute(), entry: $storageEntry, subDir: $subDirectory, localFiles: ${localFiles?.joinToString()}")
         val localEntry = storageEntry
         val filesForUpload = localFiles
         // An empty file list is treated as invalid input, the same as a missing list.
         if (localEntry == null || filesForUpload == null || filesForUpload.isEmpty()) {
-            Logger.error("execute(), invalid entry")
+            Logger4.e(null, "execute(), invalid entry")
             return ErrorResult.error(12541, "T:Invalid entry")
         }
 
         // check if storage is still valid
         val storage = CloudStorage.getInstance(localEntry.providerId())
         if (storage == null) {
-            Logger.error("execute(), invalid factory instance for ${localEntry.providerId()}")
+            Logger4.e(null, "execute(), invalid factory instance for ${localEntry.providerId()}")
             return ErrorResult.error(
                 12575,
                 "T:Unable to identify Cloud storage. Please try upload again manually"
@@ -151,7 +152,7 @@ class ActionUploadStorage : BaseAction {
 
         // check if wi-fi is available
         if (!useAllConnections && AppHolder.prefs.wifiOnlyUpload().get() && !NetworkUtils.isWifi()) {
-            Logger.debug("execute(), wi-fi required, but not available")
+            Logger4.d("execute(), wi-fi required, but not available")
             // A missing Wi-Fi connection pauses the action with code 10099, the same code the
             // exception handler treats as a pause.
             task?.finish(2, true)
@@ -204,7 +205,7 @@ class ActionUploadStorage : BaseAction {
             return ErrorResult.success(message = AppStrings.get(R.string.process_successful))
 
         } catch (e: StorageException) {
-            Logger.exception(e, "execute(), problem with upload of $localFiles, e: ${e.code()}, ${e.message()}")
+            Logger4.e(e, "execute(), problem with upload of $localFiles, e: ${e.code()}, ${e.message()}")
             // 10099 is handled as a connection problem, so the action is paused rather than ended.
             if (e.code() == 10099) {
                 paused = true
@@ -272,17 +273,17 @@ class ActionUploadStorage : BaseAction {
      * @throws StorageException
      */
     private fun uploadFile(storage: CloudStorage, where: StorageEntry, file: LocalFile) {
-        Logger.debug("uploadFile($storage, ${where.id()}, $file)")
+        Logger4.d("uploadFile($storage, ${where.id()}, $file)")
 
         // check if file for upload is the same
         if (currentUploadFile.isNotEmpty() && file.path != currentUploadFile) {
-            Logger.log("ActionUploadStorage", "uploadFile(${where.displayPath()}, ${file.path}), probably already uploaded file")
+            Logger4.d("ActionUploadStorage", "uploadFile(${where.displayPath()}, ${file.path}), probably already uploaded file")
             return
         }
 
         // check if upload file exists in storage
         val diff = storage.checkUpload(where, file)
-        Logger.log("ActionUploadStorage", "uploadFile(${where.displayPath()}, ${file.path}), exists, diff: ${diff.status()}, overwrite: $overwriteFiles")
+        Logger4.d("ActionUploadStorage", "uploadFile(${where.displayPath()}, ${file.path}), exists, diff: ${diff.status()}, overwrite: $overwriteFiles")
         if (diff.exists() && diff.entry() != null) {
             // if same file exists, check how to continue
             val filesAreTheSame = diff.status() == CloudStorage.UploadCheck.EXISTS_NO_DIFF
@@ -333,7 +334,7 @@ class ActionUploadStorage : BaseAction {
 
         // inform about added size and step
         uploadedSize += file.size
-        Logger.log("ActionUploadStorage", "uploadFile(${where.displayPath()}, ${file.path}), result: true")
+        Logger4.d("ActionUploadStorage", "uploadFile(${where.displayPath()}, ${file.path}), result: true")
 
         // clear internal variables
         currentUploadFile = ""

@@ -29,7 +29,6 @@ import common.FabHelper
 import common.IconLoader
 import common.KeyboardHelper
 import common.LoadingSwitcher
-import common.Logger
 import common.PresenterBinding
 import common.RecyclerAdapterBase
 import common.ResourceStrings
@@ -46,6 +45,7 @@ import common.ThemeColors
 import common.TimeFormatter
 import common.UrlImageLoader
 import common.show
+import app.Logger4
 
 /**
  * Dialog which shows status of all running/finished/other tasks in application
@@ -100,7 +100,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
                                 return 0
                             }
                         } else {
-                            Logger.warn("getSwipeDirs(), invalid position")
+                            Logger4.w("getSwipeDirs(), invalid position")
                         }
                         return super.getSwipeDirs(recyclerView, viewHolder)
                     }
@@ -123,7 +123,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
                                 }
                             }
                         } else {
-                            Logger.warn("onSwiped(), invalid position")
+                            Logger4.w("onSwiped(), invalid position")
                         }
                     }
 
@@ -438,7 +438,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
                 }
                 else -> {
                     if (StringChecks.hasText(t.message)) {
-                        Logger.debug("onBindViewHolderTaskAction($vh, $t), " +
+                        Logger4.d("onBindViewHolderTaskAction($vh, $t), " +
                                 "msg defined: '${t.message}', but not used")
                     }
                 }

@@ -19,7 +19,6 @@ import o.ExportParams
 import o.ExportResult
 import o.FileBrowserOpener
 import o.KeyboardHelper
-import o.Logger
 import o.Project
 import o.TaskCallback
 import o.TaskRunner
@@ -30,6 +29,7 @@ import o.show
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Base for dialogs that export items by ID into the uploader's directory, then upload them,
@@ -170,7 +170,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         }
 
                     } catch (e: Exception) {
-                        Logger.error(e, "callExport(), ids: $itemIds")
+                        Logger4.e(e, "callExport(), ids: $itemIds")
                     }
                 }
 
@@ -235,7 +235,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         uploadedFile = uploader.upload()
                         uploadSucceeded = true
                     } catch (e: Exception) {
-                        Logger.error(e, "callUpload($uploader), ids: $itemIds")
+                        Logger4.e(e, "callUpload($uploader), ids: $itemIds")
                         uploadSucceeded = false
                     }
                 }

@@ -16,11 +16,11 @@ import app.ContentBuilder
 import app.DialogBuilder
 import app.FabHelper
 import app.KeyboardHelper
-import app.Logger
 import app.ResourceStrings
 import app.SubsFlow
 import app.SubsManager
 import app.SubsPrices
+import app.Logger4
 
 /**
  * Explains a subscription limit. The question text is picked by the "contentId" argument, and any
@@ -147,7 +147,7 @@ class SubsInfoDialog : DialogFragmentEx() {
             }
             return
         }
-        Logger.log("setSubsPrice($count), item: ${items?.firstOrNull()}")
+        Logger4.d("setSubsPrice($count), item: ${items?.firstOrNull()}")
 
         // get product with introductory prise
         val item = items?.firstOrNull { it.introPrice.isNotBlank() } ?: return

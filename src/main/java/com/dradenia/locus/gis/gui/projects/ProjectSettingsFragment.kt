@@ -35,7 +35,6 @@ import common.InfoTextView
 import common.KeyboardHelper
 import common.LayerDb
 import common.ListSpinnerAdapter
-import common.Logger
 import common.MenuListBuilder
 import common.ProjectFileReader
 import common.ProjectManager
@@ -48,6 +47,7 @@ import common.SpinnerItems
 import common.StringChecks
 import common.UnitFormatters
 import common.UnsavedChangesHelper
+import app.Logger4
 
 /**
  * Fragment used for creating or editing project instance.
@@ -426,7 +426,7 @@ class ProjectSettingsFragment : BaseFragment() {
                 )
                 // A failed save is logged and the screen stays open.
                 if (!goBack) {
-                    Logger.e("clickConfirm(), problem with storing a project")
+                    Logger4.e(null, "clickConfirm(), problem with storing a project")
                 }
             } else {
                 ProjectManager.instance.getCurrent()?.setSelected(true)
@@ -479,7 +479,7 @@ class ProjectSettingsFragment : BaseFragment() {
         } catch (ex: Exception) {
             // Any failure is logged and the screen stays as it is.
             ErrorLogger.log(ErrorEntry(-1))
-            Logger.e(ex, "ProjectSettingsFragment - clickOk")
+            Logger4.e(ex, "ProjectSettingsFragment - clickOk")
         }
     }
 

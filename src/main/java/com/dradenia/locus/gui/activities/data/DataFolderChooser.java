@@ -37,7 +37,6 @@ import o.FragmentArgs;
 import o.HostActivity;
 import o.IconLoader;
 import o.ListOptions;
-import o.Logger;
 import o.PoiItem;
 import o.RefreshManager;
 import o.ResourceStrings;
@@ -49,6 +48,7 @@ import o.TrackIdList;
 import o.TrackManager;
 import o.Unit;
 import o.WaypointDatabase;
+import app.Logger4;
 
 public abstract class DataFolderChooser extends DualScreenLeft {
 
@@ -117,7 +117,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         // in case there is appropriate data, show them
         if (fa == null) {
             // When the folder is not found only an error is logged and no detail is opened.
-            Logger.error("afterLayoutSet(), unable to find a folder with ID:" + folderId);
+            Logger4.e(null, "afterLayoutSet(), unable to find a folder with ID:" + folderId);
         } else {
             getDualScreen().showItemDetail2(fa);
         }
@@ -259,7 +259,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             }
 
         } catch (Exception ex) {
-            Logger.error(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
+            Logger4.e(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
         } finally {
             // close all streams
             if (dis != null) {
@@ -288,7 +288,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             String value = Base64Util.INSTANCE.encode(baos.toByteArray());
             AppSettings2.values.putString(key, value);
         } catch (Exception ex) {
-            Logger.error(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
+            Logger4.e(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
         } finally {
             // close all streams
             if (dos != null) {

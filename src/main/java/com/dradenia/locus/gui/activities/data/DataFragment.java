@@ -13,12 +13,12 @@ import o.ActionDispatcher;
 import o.DataFilterLauncher;
 import o.FolderType;
 import o.FragmentArgs;
-import o.Logger;
 import o.MainActivityLocker;
 import o.MenuHelper;
 import o.ResourceStrings;
 import o.SpinnerItem;
 import o.aHA;
+import app.Logger4;
 
 public abstract class DataFragment extends DualScreenFragment {
 	
@@ -50,7 +50,7 @@ public abstract class DataFragment extends DualScreenFragment {
 		// Before onCreateOptionsMenu() the counter is null, so there is nothing to update yet.
 		if (left == null || folderCountView == null) {
 			// action bar was not yet created, onCreateOptionsMenu() was not called.
-			Logger.info("refreshFolderCounts(), layout '" + left + "' or counter '" +
+			Logger4.i(Logger4.callerTag(), "refreshFolderCounts(), layout '" + left + "' or counter '" +
 					folderCountView + "', not yet ready");
 			return;
 		}

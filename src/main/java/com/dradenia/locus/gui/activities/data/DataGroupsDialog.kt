@@ -24,7 +24,6 @@ import o.ErrorLogger
 import o.FabHelper
 import o.IconLoader
 import o.LoadingSwitcher
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.NumberParser
@@ -33,6 +32,7 @@ import o.ResultHelper
 import o.SpinnerItem
 import o.ThemeColors
 import o.WaypointGroup
+import app.Logger4
 
 /**
  * Dialog for displaying information about points groups.
@@ -75,7 +75,7 @@ class DataGroupsDialog : DialogFragmentEx() {
         // the argument check below.
         callbacks = ctx as Callbacks
         if (arguments == null) {
-            Logger.logE("onAttach($ctx), cannot start dialog without arguments")
+            Logger4.e(null, "onAttach($ctx), cannot start dialog without arguments")
             // Without arguments the dialog is dismissed and dialogType stays 0.
             dismiss()
             return

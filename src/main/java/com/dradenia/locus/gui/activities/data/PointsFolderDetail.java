@@ -83,7 +83,6 @@ import o.Lm4Converter;
 import o.LoadingSwitcher;
 import o.Location2;
 import o.LocationState;
-import o.Logger;
 import o.MapEventBuilder;
 import o.MenuIds;
 import o.NumberParser;
@@ -114,6 +113,7 @@ import o.ViewBinder;
 import o.Waypoint;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Screen for viewing and working with points in Folder.
@@ -534,7 +534,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         if (activity == null || activity.isFinishing()) {
             // A load started while the activity is finishing would report back to a dead screen,
             // so it is dropped.
-            Logger.w("PointsFolderDetail", "fillList(), activity not valid, act:" + activity);
+            Logger4.w("PointsFolderDetail", "fillList(), activity not valid, act:" + activity);
             return;
         }
 
@@ -604,7 +604,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // A superseded task returns here and leaves currentTask alone, because it now
                 // belongs to the newer task.
                 if (!applied) {
-                    Logger.d("PointsFolderDetail", "fillList(), task canceled");
+                    Logger4.d("PointsFolderDetail", "fillList(), task canceled");
                     return;
                 }
                 currentTask = null;
@@ -778,7 +778,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
                 // set selection
                 if (position == -1) {
-                    Logger.w("PointsFolderDetail", "setPointsToList(), unable to find " +
+                    Logger4.w("PointsFolderDetail", "setPointsToList(), unable to find " +
                             "waypoint '" + pendingSelectId + "' in list of visible points");
 
                     ErrorLogger.INSTANCE.showProblem();
@@ -1211,8 +1211,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             }
         }
 
-        Logger.w("PointsFolderDetail",
-                "getWaypointById(" + ptId + "), unable to find a track");
+        Logger4.w("PointsFolderDetail", "getWaypointById(" + ptId + "), unable to find a track");
         return null;
     }
 
@@ -1264,7 +1263,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.d("PointsFolderDetail", "onOptionsItemSelected(" + item + ")");
+        Logger4.d("PointsFolderDetail", "onOptionsItemSelected(" + item + ")");
         return false;
     }
 
@@ -1870,7 +1869,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 break;
 
             default:
-                Logger.w("PointsFolderDetail", "Unsupported action:" + action.id);
+                Logger4.w("PointsFolderDetail", "Unsupported action:" + action.id);
                 break;
         }
 
@@ -2026,8 +2025,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                                 ErrorLogger.INSTANCE.showDone();
                                 dataManager.setTransactionSuccessful();
                             } catch (Exception e) {
-                                Logger.e("PointsFolderDetail", "updateAltitude()",
-                                        e);
+                                Logger4.e(e, "PointsFolderDetail", "updateAltitude()");
                             } finally {
                                 dataManager.endTransaction();
                             }
@@ -2037,7 +2035,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         } catch (Exception e) {
             // Also catches the exception getSelectedWaypoints throws for a point that cannot be
             // loaded.
-            Logger.logException(e, "updateAltitude()");
+            Logger4.e(e, "updateAltitude()");
             ErrorLogger.INSTANCE.showError(activity.getString(
                     R.string.problem_with_loading_database_points)
                     + "\nE: " + e.toString());
@@ -2113,7 +2111,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                     ErrorLogger.INSTANCE.showDone();
                     dm.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Logger.logException(e, "updateIcons()");
+                    Logger4.e(e, "updateIcons()");
                 } finally {
                     dm.endTransaction();
                 }
@@ -2243,8 +2241,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                     // finish transaction
                     dm.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Logger.e("PointsFolderDetail", "loadGCVotesValues() - doInBackground",
-                            e);
+                    Logger4.e(e, "PointsFolderDetail", "loadGCVotesValues() - doInBackground");
                 } finally {
                     dm.endTransaction();
                 }
@@ -2371,9 +2368,8 @@ public class PointsFolderDetail extends DataFolderDetail {
                     }
 
                 } catch (Exception e) {
-                    Logger.e(
-                            "PointsFolderDetail", "doAction(" + actionId + ", "
-                                    + isTracksAction + "), doInBackground()", e);
+                    Logger4.e(e, "PointsFolderDetail", "doAction(" + actionId + ", "
+                                    + isTracksAction + "), doInBackground()");
 
                     ErrorLogger.INSTANCE.showText(activity.getString(
                             R.string.problem_with_loading_database_points)
@@ -2422,8 +2418,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                     // notify fragment
                     refreshButtons(false);
                 } catch (Exception e) {
-                    Logger.w("PointsFolderDetail",
-                            "onPostExecute(), e:" + e);
+                    Logger4.w("PointsFolderDetail", "onPostExecute(), e:" + e);
                 }
             }
 
@@ -2605,8 +2600,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             // get entry object
             final PointItem wpt = getItem(position);
             if (wpt == null) {
-                Logger.w("PointsFolderDetail",
-                        "prepareView(), point does not exists");
+                Logger4.w("PointsFolderDetail", "prepareView(), point does not exists");
                 return view;
             }
 

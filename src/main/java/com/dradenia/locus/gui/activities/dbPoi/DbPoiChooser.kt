@@ -17,11 +17,11 @@ import o.FeatureIds
 import o.FragmentArgs
 import o.IconLoader
 import o.LoadingSwitcher
-import o.Logger
 import o.MapDbFile
 import o.PoiDatabase
 import o.PoiItem
 import o.Var
+import app.Logger4
 
 /**
  * Fragment for choosing point database POI category and subcategory.
@@ -56,7 +56,7 @@ class DbPoiChooser : DualScreenLeft() {
         // Without database files no spinner is added and mapFile stays null, so buildItemList
         // returns an empty list and the empty state is shown.
         if (dbFiles.isEmpty()) {
-            Logger.logD("getTopContent(), no DB files")
+            Logger4.d("getTopContent(), no DB files")
 
         } else {
             // container for top part
@@ -135,7 +135,7 @@ class DbPoiChooser : DualScreenLeft() {
         // check if we can load DB
         val mapFile = this.mapFile
         if (mapFile == null || !mapFile.isValid()) {
-            Logger.logW(TAG, "generateData(), no valid POI database exists")
+            Logger4.w(TAG, "generateData(), no valid POI database exists")
             return result
         }
 
@@ -157,7 +157,7 @@ class DbPoiChooser : DualScreenLeft() {
         // check if we were able to load a database
         val poiDb = this.poiDb
         if (poiDb == null) {
-            Logger.logW(TAG, "generateData(), cannot load database for a file:${mapFile.describe()}")
+            Logger4.w(TAG, "generateData(), cannot load database for a file:${mapFile.describe()}")
 
             // remove this file from the list and post new refresh
             for (file in dbFiles) {

@@ -37,7 +37,6 @@ import o.ListConfigurer;
 import o.ListState;
 import o.LoadingSwitcher;
 import o.Location2;
-import o.Logger;
 import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.PoiDatabase;
@@ -50,6 +49,7 @@ import o.TaskRunner;
 import o.Waypoint;
 import o.aHA;
 import o.oL;
+import app.Logger4;
 
 /**
  * Right pane that lists items of one POI database root and sub-item. It loads them in pages of 100
@@ -267,7 +267,7 @@ public class DbPoiDetail extends DualScreenRight {
         }
 
         if (database == null) {
-            Logger.warning("DbPoiDetail", "fillList(), problem with loading database");
+            Logger4.w("DbPoiDetail", "fillList(), problem with loading database");
             return;
         }
 
@@ -305,7 +305,7 @@ public class DbPoiDetail extends DualScreenRight {
                 if (mode == DbPoiFragment.DbPoiMode.ONLY_SEARCH && filterText.length() < 2) {
                     // In ONLY_SEARCH mode fewer than 2 chars yields an empty result, and
                     // showResults() then shows the hint and search field.
-                    Logger.warning("DbPoiDetail", "shouldContinue(), not enough points");
+                    Logger4.w("DbPoiDetail", "shouldContinue(), not enough points");
                     items.clear();
                     results = new ArrayList<>();
                     return;
@@ -345,7 +345,7 @@ public class DbPoiDetail extends DualScreenRight {
             public void onPostExecute() {
                 // check if can continue with parsing
                 if (results == null || !shouldContinue()) {
-                    Logger.warning("DbPoiDetail", "onPostExecute(), no data");
+                    Logger4.w("DbPoiDetail", "onPostExecute(), no data");
                     return;
                 }
 
@@ -357,7 +357,7 @@ public class DbPoiDetail extends DualScreenRight {
                 loadedCount += 100;
 
                 // finish with work
-                Logger.debug("DbPoiDetail", "found:" + results.size()
+                Logger4.d("DbPoiDetail", "found:" + results.size()
                         + ", so total:" + items.size());
                 showResults();
             }
@@ -366,13 +366,13 @@ public class DbPoiDetail extends DualScreenRight {
                 // check if activity is available
                 if (!isActive) {
                     cancelLoading();
-                    Logger.warning("DbPoiDetail", "shouldContinue(), view not active");
+                    Logger4.w("DbPoiDetail", "shouldContinue(), view not active");
                     return false;
                 }
 
                 // The task callback checks this flag to detect cancellation.
                 if (isCancelled()) {
-                     Logger.warning("DbPoiDetail", "shouldContinue(), already canceled");
+                     Logger4.w("DbPoiDetail", "shouldContinue(), already canceled");
                     return false;
                 }
                 return true;

@@ -47,7 +47,6 @@ import o.LoadMode
 import o.LocationSourceManager
 import o.LocationSourceType
 import o.LocationState
-import o.Logger
 import o.MenuHelper
 import o.NmeaReader
 import o.NmeaSimulation
@@ -70,6 +69,7 @@ import o.ViewUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Fragment used to display GPS "compass" with basic information about received GPS signals.
@@ -333,7 +333,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
                     // -1 is the default when the extra is missing, so it marks an absent ID.
                     val resultId = data.getLongExtra("id", -1)
                     if (resultId == -1L) {
-                        Logger.w("onActivityResult(), incorrect ID")
+                        Logger4.w("onActivityResult(), incorrect ID")
                         return
                     }
                     TrackLoader.load(act, resultId, LoadMode.ASYNC_WITH_DIALOG, object : TrackLoader.Callback {
@@ -745,7 +745,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
                 DashboardHelper.setTime(divTime, time, true)
             } catch (e: Exception) {
                 // A failed update is logged and does not reach the caller.
-                Logger.e(e, "onLocationChanged($location)")
+                Logger4.e(e, "onLocationChanged($location)")
             }
         }
     }
@@ -766,7 +766,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
         } catch (e: Exception) {
             // A failure is logged so the status callback never throws back into the listener
             // source.
-            Logger.e(e, "onGpsStatusChanged($type, $sats)")
+            Logger4.e(e, "onGpsStatusChanged($type, $sats)")
         }
     }
 

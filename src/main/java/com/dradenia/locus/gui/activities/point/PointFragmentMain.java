@@ -73,7 +73,6 @@ import o.Lm4Converter;
 import o.LoadState;
 import o.Location2;
 import o.LocationChecks;
-import o.Logger;
 import o.MapContent;
 import o.MapOverlayView;
 import o.MapThemeListView;
@@ -120,6 +119,7 @@ import o.WaypointUtils;
 import o.WebContentLoader;
 import o.aHA;
 import o.u1be;
+import app.Logger4;
 
 /**
  * Main fragment class for waypoint detail screen
@@ -365,7 +365,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // Calling this before fillFromBundle has set up the layout returns false and changes
         // nothing.
         if (modeSwitcher == null) {
-            Logger.log("setMode(" + mode + "), layout not yet ready");
+            Logger4.d("setMode(" + mode + "), layout not yet ready");
             return false;
         }
 
@@ -614,7 +614,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     }
 
     public boolean refreshMapView() {
-        Logger.d("PointFragmentMain", "refreshMapView(), ready:" + (mapFragment != null), new Object[0]);
+        Logger4.d("PointFragmentMain", "refreshMapView(), ready:" + (mapFragment != null), new Object[0]);
         if (mapFragment == null) {
             return false;
         }
@@ -622,7 +622,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // create copy which could be modified easily if needed
         Waypoint wpt = WaypointUtils.copy(screen.getWaypoint());
         if (wpt == null) {
-            Logger.w("PointFragmentMain", "refreshMapView(), problem with copy of point", new Object[0]);
+            Logger4.w("PointFragmentMain", "refreshMapView(), problem with copy of point", new Object[0]);
             return false;
         }
 
@@ -879,7 +879,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
                 placesResult = null;
             }
         } catch (InvalidParameterException e) {
-            Logger.e(e, "addGooglePlacesLayout(), problem with loading details");
+            Logger4.e(e, "addGooglePlacesLayout(), problem with loading details");
             placesResult = null;
         }
 

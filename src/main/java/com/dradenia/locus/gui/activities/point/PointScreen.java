@@ -63,7 +63,6 @@ import app.ErrorLogger;
 import app.WaypointStore;
 import app.DataManager;
 import app.FabHelper;
-import app.Logger;
 import app.ResourceStrings;
 import app.StringChecks;
 import app.AssetUtil;
@@ -80,6 +79,7 @@ import app.TrackChecks;
 import app.WaypointRefresher;
 
 import kotlin.Unit;
+import app.Logger4;
 
 /**
  * Activity used for showing waypoint detail and waypoint editation.
@@ -178,7 +178,7 @@ public class PointScreen extends BaseActivity {
 			finish();
 			return;
 		}
-		Logger.d("onCreate(), pt: " + wpt +
+		Logger4.d("onCreate(), pt: " + wpt +
 				", name: " + wpt.getName() + ", gcData: " + wpt.getGcData() +
 				", isCache: " + WaypointChecks.isGeocache(wpt));
 
@@ -203,7 +203,7 @@ public class PointScreen extends BaseActivity {
 				editedAtAll = savedInstanceState.getBoolean("mEditedAtAll");
 			}
 		} catch (Exception e) {
-			Logger.e(e, "onCreate(" + savedInstanceState + ")");
+			Logger4.e(e, "onCreate(" + savedInstanceState + ")");
 			// Any failure reading saved buffers drops the waypoint.
 			setWaypoint(null);
 		}
@@ -220,7 +220,7 @@ public class PointScreen extends BaseActivity {
 		viewPager = PagerBuilder.INSTANCE.create(this, pagerAdapter, new PagerBuilder.PagerListener() {
 			@Override
 			public void onPagerReady(ViewPager pager) {
-				Logger.w("onCreate(), viewPager initialized, after: " +
+				Logger4.w("onCreate(), viewPager initialized, after: " +
 						pointParams.getAction() + ", bundle: " + savedInstanceState +
 						", geocache: " + WaypointChecks.isGeocache(wpt) +
 						", prev: " + prevGcCode + ", " + prevPageId);
@@ -384,7 +384,7 @@ public class PointScreen extends BaseActivity {
 						true, false);
 			}
 		} catch (Exception e) {
-			Logger.e(e, "onCreate(" + savedInstanceState + ")");
+			Logger4.e(e, "onCreate(" + savedInstanceState + ")");
 		}
 	}
 
@@ -529,7 +529,7 @@ public class PointScreen extends BaseActivity {
 		if (f != null) {
 			return (FragmentEx)f;
 		}
-		Logger.w("getFragmentById(), fragment do not exists!");
+		Logger4.w("getFragmentById(), fragment do not exists!");
 		return null;
 	}
 
@@ -587,7 +587,7 @@ public class PointScreen extends BaseActivity {
 				viewPager.setCurrentItem(i);
 
 				// mark that value is invalid
-				Logger.w("storeAllValues(" + showError +
+				Logger4.w("storeAllValues(" + showError +
 						"), invalid value");
 
 				// return - problem with value in this fragment
@@ -766,7 +766,7 @@ public class PointScreen extends BaseActivity {
 	}
 
 	private Unit performBackActionStep22(final PointScreen.BackAction action, final Runnable afterSaveCallback, final boolean refreshWpt) {
-		Logger.d("performBackActionStep2(" + action + ", " + afterSaveCallback + ", " + refreshWpt + ")");
+		Logger4.d("performBackActionStep2(" + action + ", " + afterSaveCallback + ", " + refreshWpt + ")");
 
 		// check if there is some callback
 		if (afterSaveCallback != null) {
@@ -887,7 +887,7 @@ public class PointScreen extends BaseActivity {
 		// is used to store changes
 		if (WaypointChecks.isTrackWaypoint(wpt)) {
 			if (!TrackChecks.updateWaypoint((Track)wpt.getParent(), wpt)) {
-				Logger.w("saveValidState(), problem with update of track waypoint");
+				Logger4.w("saveValidState(), problem with update of track waypoint");
 			}
 
 			// track is not stored, nothing more to update
@@ -1038,7 +1038,7 @@ public class PointScreen extends BaseActivity {
 				}
 			});
 		} catch (Exception e) {
-			Logger.e(e, "refreshLayout()");
+			Logger4.e(e, "refreshLayout()");
 			// finish - impossible to create view pager
 			finish();
 		}

@@ -36,7 +36,6 @@ import o.InfoTextView;
 import o.LicenseManager;
 import o.ListSpinnerAdapter;
 import o.Location2;
-import o.Logger;
 import o.RadioGroupSet;
 import o.ResourceStrings;
 import o.SeriesOptions;
@@ -51,6 +50,7 @@ import o.Unit;
 import o.UnitConverter;
 import o.UpdateVersionClickListener;
 import o.ViewStyler;
+import app.Logger4;
 
     /**
      * Track-screen page that draws a chart of the current track, with zoom, one-to-one mode and a
@@ -147,7 +147,7 @@ import o.ViewStyler;
                 locationOnChart.fromBytes(getArguments().getByteArray("loc_on_chart"));
             }
         } catch (Exception e) {
-            Logger.log(e, "obtaining location");
+            Logger4.e(e, "obtaining location");
         }
 
         // generate new chart view

@@ -17,12 +17,12 @@ import o.DisplayUtils;
 import o.EmptyStateItem;
 import o.ErrorViewFactory;
 import o.FileUtils;
-import o.Logger;
 import o.ResourceStrings;
 import o.ResultCallback;
 import o.StatViewFactory;
 import o.StatsUpdater;
 import o.StringChecks;
+import app.Logger4;
 
 /**
  * Track-screen page that shows the dashboard file chosen in settings, filled with stats of the
@@ -97,7 +97,7 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
             @Override
             public void onError(EmptyStateItem state) {
                 // A failed choice is only logged, and the stored dashboard stays as it was.
-                Logger.log("setLayout(), result: " + state);
+                Logger4.d("setLayout(), result: " + state);
             }
         });
     }

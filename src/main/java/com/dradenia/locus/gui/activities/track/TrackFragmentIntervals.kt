@@ -21,7 +21,6 @@ import common.Intervals
 import common.IntervalSettings
 import common.ItemHolder
 import common.LoadingSwitcher
-import common.Logger
 import common.MenuHelper
 import common.NumberParser
 import common.Premium
@@ -31,6 +30,7 @@ import common.SectionBuilder
 import common.TrackUtils
 import common.UtilsFormat
 import common.ViewBinder
+import app.Logger4
 
 /**
  * Track screen page that splits the current track into equal-distance intervals and lists them;
@@ -172,7 +172,7 @@ class TrackFragmentIntervals : TrackScreen.BasicFragment() {
     private fun setInterval(newInterval: Float) {
         // check value
         if (newInterval < 100.0f) {
-            Logger.log("setNewInterval($newInterval), invalid value")
+            Logger4.d("setNewInterval($newInterval), invalid value")
             val text = ResourceStrings.getS(R.string.interval_must_be_greater_then_X,
                     UtilsFormat.units.formatLocal(100.0, true))
             ErrorLogger.showMessage(text, ErrorLogger.Duration.LONG)

@@ -24,7 +24,6 @@ import common.GeoDataExtraEx
 import common.InfoTextView
 import common.KeyboardHelper
 import common.LineStyleOverview
-import common.Logger
 import common.MapCamera
 import common.MapHost
 import common.MapItem
@@ -49,6 +48,7 @@ import common.ViewSparseArray
 import common.hasText
 import common.hide
 import common.show
+import app.Logger4
 
 class TrackFragmentMain : TrackScreen.BasicFragment() {
 
@@ -110,7 +110,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         if (!::contentGroup.isInitialized) {
             // contentGroup is assigned only in setupMapView, so a refresh that arrives before
             // onCreateContent stops here.
-            Logger.warning("refreshView(), layout not yet ready")
+            Logger4.w("refreshView(), layout not yet ready")
             return
         }
 
@@ -509,7 +509,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
      */
     private fun refreshMapView(): Boolean {
         // set basic states
-        Logger.debug("refreshMapView(), ready:" + (mapFragment != null).toString())
+        Logger4.d("refreshMapView(), ready:" + (mapFragment != null).toString())
         // mapFragment stays null until setupMapView has attached it, and in that case nothing is
         // added to the map.
         if (mapFragment == null) {

@@ -17,7 +17,6 @@ import o.FloatingActionMenu
 import o.LoadingSwitcher
 import o.Lm4Converter
 import o.Lm4Reader
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.PointParams
@@ -34,6 +33,7 @@ import o.setupList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
 
@@ -232,7 +232,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
     }
 
     override fun onActivityResult3(requestCode: Int, resultCode: Int, data: Intent?) {
-        Logger.debug("onActivityResult($requestCode, $resultCode, $data)")
+        Logger4.d("onActivityResult($requestCode, $resultCode, $data)")
 
         when (requestCode) {
             REQUEST_CODE_COPY_CREATE -> {
@@ -291,18 +291,18 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
                 try {
                     val wpt = Waypoint()
                     wpt.fromBytes(it.getByteArrayExtra("wpt")!!)
-                    Logger.info("onEvent(), adding new waypoint, old method")
+                    Logger4.i(Logger4.callerTag(), "onEvent(), adding new waypoint, old method")
                     addWaypointToTrack(wpt)
                     return@handle
                 } catch (e: Exception) {
-                    Logger.error(e, "onEventBusEvent($event)")
+                    Logger4.e(e, "onEventBusEvent($event)")
                 }
 
                 // something wrong, try LM4 read
                 val wpt = Lm4Reader.read(it)
                 wpt?.let { wLm4 ->
                     Lm4Converter.convert(wLm4)?.let { wp ->
-                        Logger.info("onEvent(), adding new waypoint over LM4")
+                        Logger4.i(Logger4.callerTag(), "onEvent(), adding new waypoint over LM4")
                         addWaypointToTrack(wp)
                         return@handle
                     }
@@ -324,7 +324,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
                 }
 
                 // exit here
-                Logger.debug("onEvent($event), unable to find waypoint in the track")
+                Logger4.d("onEvent($event), unable to find waypoint in the track")
             }
         }
     }

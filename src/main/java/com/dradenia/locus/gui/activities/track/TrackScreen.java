@@ -34,7 +34,6 @@ import o.ExecutionMode;
 import o.KeyboardHelper;
 import o.Location2;
 import o.LocationChecks;
-import o.Logger;
 import o.MapEventBuilder;
 import o.MapEvents;
 import o.PagerBuilder;
@@ -62,6 +61,7 @@ import o.aHA;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Base Track Screen
@@ -93,7 +93,7 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 	public static void show2(Activity activity, Track track, Location2 loc, long tab) {
 		// basic check
 		if (activity == null || track == null) {
-			Logger.warn("show(" + activity + ", " + track + "), invalid parameters");
+			Logger4.w("show(" + activity + ", " + track + "), invalid parameters");
 			return;
 		}
 
@@ -147,7 +147,7 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 			}
 		} catch (Exception e) {
 			// A location that cannot be read is only logged, and the screen still opens.
-			Logger.error(e, "cannot restore loc1, from savedInstanceState");
+			Logger4.e(e, "cannot restore loc1, from savedInstanceState");
 		}
 
 		// create action bar
@@ -331,7 +331,7 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 			return (TrackFragmentMain) fragment;
 		}
 
-		Logger.warn("getFragmentMain(), TrackFragmentMain does not exists!");
+		Logger4.w("getFragmentMain(), TrackFragmentMain does not exists!");
 		return null;
 	}
 

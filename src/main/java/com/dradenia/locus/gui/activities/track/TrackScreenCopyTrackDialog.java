@@ -25,7 +25,6 @@ import o.FolderChooserCallback;
 import o.GenerateCommandsHintClickListener;
 import o.ItemStorage;
 import o.KeyboardUtils;
-import o.Logger;
 import o.MessageDialog;
 import o.NavigationPoints;
 import o.ReverseOrderHintClickListener;
@@ -40,6 +39,7 @@ import o.TrackSources;
 import o.Waypoint;
 import o.WaypointUtils;
 import o.aLQ;
+import app.Logger4;
 
 /**
  * Dialog for creating a copy of the track in a selected data folder.
@@ -221,7 +221,7 @@ public class TrackScreenCopyTrackDialog extends DialogFragmentEx {
 					ItemStorage.INSTANCE.insert(task2);
 					r = true;
 				} catch (Exception e) {
-					Logger.logError(e, "performCopy()");
+					Logger4.e(e, "performCopy()");
 				}
 			}@Override
 			public void onFinished() {

@@ -20,11 +20,11 @@ import o.AppSettings2;
 import o.FragmentArgs;
 import o.HostActivity;
 import o.InfoPanelView;
-import o.Logger;
 import o.NumberParser;
 import o.PoiItem;
 import o.ResourceStrings;
 import o.ThemeColors;
+import app.Logger4;
 
 /**
  * Fragment with two panels - left list of items and right detail.
@@ -264,7 +264,7 @@ public abstract class DualScreenFragment extends FragmentEx {
         DualScreenLeft fragLeft = getLeftFragment();
         if (fragLeft == null) {
             // fragment do not exists
-            Logger.logW("refreshFragmentLeft(), left fragment do not exists");
+            Logger4.w("refreshFragmentLeft(), left fragment do not exists");
             return;
         }
         fragLeft.refreshItems(reloadIcons);
@@ -274,7 +274,7 @@ public abstract class DualScreenFragment extends FragmentEx {
         DualScreenRight fragRight = getRightFragment();
         if (fragRight == null) {
             // fragment do not exists
-            Logger.logW("refreshFragmentRight(), right fragment do not exists");
+            Logger4.w("refreshFragmentRight(), right fragment do not exists");
         } else {
             // refresh if no item is given or fragment has same item opened
             if (item == null || fragRight.getItemId().equals(item.getId())) {
@@ -341,7 +341,7 @@ public abstract class DualScreenFragment extends FragmentEx {
             // Exceptions are logged and dropped, so showing the next detail continues.
             ɟ().ι(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
-            Logger.logE(e, "destroyLastDualScreenRight()");
+            Logger4.e(e, "destroyLastDualScreenRight()");
         }
 	}
 
@@ -373,7 +373,7 @@ public abstract class DualScreenFragment extends FragmentEx {
         // Does nothing when Ј() or с() is true or the item is null. The order matters: drop the
         // old detail, store the id, then build the new one.
         if (Ј() || с() || item == null) {
-            Logger.logW("showItemDetail(" + item + ", " + actionId + ", " + mode + "), invalid state, removing:" + Ј());
+            Logger4.w("showItemDetail(" + item + ", " + actionId + ", " + mode + "), invalid state, removing:" + Ј());
             return;
         }
 

@@ -20,7 +20,6 @@ import o.FillViewsRunnable;
 import o.FragmentArgs;
 import o.ItemAdapter;
 import o.ItemLongClickListener;
-import o.Logger;
 import o.LoadingSwitcher;
 import o.NumberParser;
 import o.PoiItem;
@@ -29,6 +28,7 @@ import o.SingleChildClickListener;
 import o.StringChecks;
 import o.StringSplitter;
 import o.ViewBinder;
+import app.Logger4;
 
 /**
  * Implementation of left panel within dual screen definition (fragment).
@@ -76,7 +76,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
         // stateView is null before createContentView. Calls made before then are ignored with a
         // warning.
         if (stateView == null) {
-            Logger.logW("createView(" + onDoneTask + "), view not yet ready!");
+            Logger4.w("createView(" + onDoneTask + "), view not yet ready!");
             return;
         }
 
@@ -120,7 +120,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
             }
 		} catch (Exception e) {
 			// On failure nothing is posted: the loading view stays and onDoneTask never runs.
-			Logger.logE(e, "createView(" + onDoneTask + "), fillViews()");
+			Logger4.e(e, "createView(" + onDoneTask + "), fillViews()");
             return;
         }
         // When Ј() is true, the UI step is not posted.
@@ -141,7 +141,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 		try {
 			showViews2(onDoneTask);
 		} catch (Exception e) {
-			Logger.logD("createView(" + onDoneTask + "), showViews()");
+			Logger4.d("createView(" + onDoneTask + "), showViews()");
 		}
 	}
 
@@ -493,7 +493,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 		if (items == null || items.size() == 0) {
 			
 			// Nothing loaded: the state view goes to the hook instead of refreshing.
-			Logger.logW("refreshItemAll(), not existing or incorrect data!");
+			Logger4.w("refreshItemAll(), not existing or incorrect data!");
 			onStateViewBound(stateView);
             return;
 		}
@@ -513,7 +513,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
     public void notifyAdapterChanged() {
         // skip if no adapter
         if (adapter == null) {
-			Logger.logW("refreshAdapter(), adapter is not yet ready");
+			Logger4.w("refreshAdapter(), adapter is not yet ready");
             return;
         }
 

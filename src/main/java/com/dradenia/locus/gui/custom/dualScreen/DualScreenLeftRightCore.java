@@ -11,7 +11,7 @@ import com.dradenia.android.library.core.gui.FragmentEx;
 
 import o.FragmentArgs;
 import o.HostActivity;
-import o.Logger;
+import app.Logger4;
 
 /**
  * Core class for both Left and Right fragments within dual screen.
@@ -123,7 +123,7 @@ public abstract class DualScreenLeftRightCore extends FragmentEx {
         DualScreenFragment dualFragment = getDualScreen();
         // A missing dual screen is tolerated and only logged.
         if (dualFragment == null) {
-            Logger.logD("DualScreenLeftRightCore", "refreshFragmentLeft(), DualScreenFragment not ready", new Object[0]);
+            Logger4.d("DualScreenLeftRightCore", "refreshFragmentLeft(), DualScreenFragment not ready", new Object[0]);
             return;
         }
         dualFragment.refreshLeft(reloadIcons);
@@ -132,7 +132,7 @@ public abstract class DualScreenLeftRightCore extends FragmentEx {
     public void refreshRight(FragmentArgs item){
         DualScreenFragment dualFragment = getDualScreen();
         if (dualFragment == null) {
-            Logger.logD("DualScreenLeftRightCore", "refreshFragmentRight(), DualScreenFragment not ready", new Object[0]);
+            Logger4.d("DualScreenLeftRightCore", "refreshFragmentRight(), DualScreenFragment not ready", new Object[0]);
             return;
         }
         dualFragment.refreshRight(item);

@@ -23,7 +23,6 @@ import o.FileBrowserOpener
 import o.FragmentUtils
 import o.GuiUtils
 import o.IconLoader
-import o.Logger
 import o.NumberParser
 import o.ObjectListReader
 import o.PhotoItem
@@ -45,6 +44,7 @@ import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * Dialog fragment for displaying the gallery image view.
@@ -366,7 +366,7 @@ class GalleryViewDialog : DialogFragmentEx() {
                 // The activity must also be an ActivityHost, or this cast throws.
                 FragmentUtils.show(d, act as ActivityHost, "DIALOG_TAG_SHOW_IMAGE")
             } catch (e: IOException) {
-                Logger.error(e, "show($act, $items, $firstIndex)")
+                Logger4.e(e, "show($act, $items, $firstIndex)")
             }
         }
     }

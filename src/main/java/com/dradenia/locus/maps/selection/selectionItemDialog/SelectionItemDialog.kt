@@ -38,7 +38,6 @@ import app.KeyboardHelper
 import app.ListItemConverter
 import app.ListItemView
 import app.Location2
-import app.Logger
 import app.MainContainerLayout
 import app.MapCenterHelper
 import app.MapEventBuilder
@@ -66,6 +65,7 @@ import app.setVisible
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Dialog for selection item procession.
@@ -141,7 +141,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
 
         // check if needed variables exists
         if (pendingMapSelection == null || pendingPoint == null) {
-            Logger.exception(IllegalStateException(), "Invalid mapSelection: $pendingMapSelection " +
+            Logger4.e(IllegalStateException(), "Invalid mapSelection: $pendingMapSelection " +
                     "or point $pendingPoint")
             return
         }
@@ -309,7 +309,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
         super.onDestroy()
 
         // notify that we destroying view
-        Logger.d("onDestroy(), removing: $isRemoving")
+        Logger4.d("onDestroy(), removing: $isRemoving")
         // The static values are cleared only when the fragment is really being removed and still
         // holds the same point. When the fragment is recreated, isRemoving is false, so the values
         // stay for the new instance's onAttach. A newer show() call that already replaced
@@ -343,7 +343,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("unused")
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
-        Logger.d("onEvent($event)")
+        Logger4.d("onEvent($event)")
 
         // Only results that CoordinatesInfo accepts continue; all other activity results are
         // ignored here.
@@ -356,7 +356,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
         val navMarkerSelection = mapSelection.findSelection(point)
         val loc = coordinatesInfo?.readLocation(true)
         if (navMarkerSelection == null || loc == null) {
-            Logger.e("invalid parameters: $navMarkerSelection, $loc")
+            Logger4.e(null, "invalid parameters: $navMarkerSelection, $loc")
             return
         }
 
@@ -484,7 +484,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
      */
     private fun isValid(): Boolean {
         if (!this::mapSelection.isInitialized || !this::point.isInitialized) {
-            Logger.d("isValid(), core views not initialized")
+            Logger4.d("isValid(), core views not initialized")
             // isValid() requests dismissal itself, so callers only need to return.
             dismissAllowingStateLoss()
             return false

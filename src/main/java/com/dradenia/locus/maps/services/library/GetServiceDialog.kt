@@ -36,7 +36,6 @@ import o.ImageSize
 import o.KeyboardHelper
 import o.LoadState
 import o.LoadingSwitcher
-import o.Logger
 import o.MapThemeListView
 import o.MenuAdapter
 import o.MenuListBuilder
@@ -60,6 +59,7 @@ import o.visibilityShow
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class GetServiceDialog : DialogFragmentEx() {
 
@@ -181,7 +181,7 @@ class GetServiceDialog : DialogFragmentEx() {
     }
 
     private fun onContentChanged(state: LoadState<List<WslService>>?) {
-        Logger.debug("onContentChanged($state), added: $isAdded")
+        Logger4.d("onContentChanged($state), added: $isAdded")
         // Views are not touched while the fragment is not added. A null state matches no branch
         // and only shows the search group.
         if (!isAdded) {
@@ -390,7 +390,7 @@ class GetServiceDialog : DialogFragmentEx() {
      * Catalog entries use empty credentials. The log line masks the password.
      */
     private fun addNewWsService(type: Type, url: String, login: String = "", pass: String = "") {
-        Logger.debug("callAddNewWsService($type, $url, $login, <...>)")
+        Logger4.d("callAddNewWsService($type, $url, $login, <...>)")
         // The tracked top activity is used, and this throws if none is tracked. The dialog closes
         // after the request is handed off.
         HostActions.addNewWsService(ActivityTracker.topActivity!!, type, url, login, pass)

@@ -24,7 +24,6 @@ import o.ExecutionMode
 import o.KeyboardHelper
 import o.LoadState
 import o.LoadingSwitcher
-import o.Logger
 import o.MapThemeListView
 import o.ResultCallback
 import o.ShareResult
@@ -35,6 +34,7 @@ import o.TaskRunner
 import o.Var
 import o.WmsMapArgs
 import o.setVisible
+import app.Logger4
 
 class ShareServiceDialog : BottomSheetDialogFragmentEx() {
 
@@ -54,7 +54,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
                     KeyboardHelper.postDelayed(500L) {
                         val activity = ActivityProvider.getCurrentActivity()
                         if (activity == null || activity.isFinishing) {
-                            Logger.w("onSuccess(),activity is not valid")
+                            Logger4.w("onSuccess(),activity is not valid")
                             return@postDelayed
                         }
                         val dialog = ShareServiceDialog()
@@ -96,7 +96,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
 
         // check loaded service
         if (model.service == null) {
-            Logger.w("onAttach(), service not loaded")
+            Logger4.w("onAttach(), service not loaded")
             dismiss()
         }
 
@@ -148,7 +148,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
      * Called by [model] after prepare share task is finished.
      */
     private fun onPrepareTaskChanged(state: LoadState<Unit>) {
-        Logger.d("onPrepareTaskChanged($state)")
+        Logger4.d("onPrepareTaskChanged($state)")
         when (state) {
             // prepare for record edit
             is LoadState.Ready -> setupContent()
@@ -226,7 +226,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
      * Called by [model] after sharing task is finished.
      */
     private fun onShareTaskChanged(state: LoadState<Unit>) {
-        Logger.d("onShareTaskChanged($state)")
+        Logger4.d("onShareTaskChanged($state)")
         when (state) {
             // successfully finished task
             is LoadState.Ready -> {

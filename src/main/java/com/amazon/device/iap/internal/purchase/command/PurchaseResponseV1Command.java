@@ -5,7 +5,6 @@ import com.amazon.device.iap.internal.pending.PendingReceiptStore;
 import com.amazon.device.iap.internal.pending.PendingRequestRegistry;
 import com.amazon.device.iap.internal.model.PurchaseResponseBuilder;
 import com.amazon.device.iap.internal.model.UserDataBuilder;
-import com.amazon.device.iap.internal.util.Logger;
 import com.amazon.device.iap.internal.util.ReceiptParser;
 import com.amazon.device.iap.internal.util.StringUtils;
 import com.amazon.device.iap.model.ProductType;
@@ -20,6 +19,7 @@ import java.util.Map;
 import lombok.SneakyThrows;
 
 import org.json.JSONObject;
+import app.Logger4;
 
 /**
  * <code>PurchaseResponseV1Command</code> manages the caller response for a purchase request
@@ -60,7 +60,7 @@ public final class PurchaseResponseV1Command extends PurchaseCommand {
                 PendingReceiptStore.getInstance().save(requestId, userId, receipt.getReceiptId(), receiptStr);
             }
         } catch (Throwable t) {
-            Logger.e(TAG, "Error in savePendingReceipt: " + t);
+            Logger4.e(null, TAG, "Error in savePendingReceipt: " + t);
         }
     }
 
@@ -77,7 +77,7 @@ public final class PurchaseResponseV1Command extends PurchaseCommand {
         PurchaseResponse response;
 
         final Map<String, Object> data = result.getData();
-        Logger.d(TAG, "data: " + data);
+        Logger4.d(TAG, "data: " + data);
 
         // Get request ID from the command
         final String requestId = (String) getCommandData().get("requestId");

@@ -3,7 +3,6 @@ package com.amazon.device.iap.internal.purchase.command;
 import com.amazon.device.iap.internal.command.CommandContext;
 import com.amazon.device.iap.internal.model.PurchaseResponseBuilder;
 import com.amazon.device.iap.internal.model.UserDataBuilder;
-import com.amazon.device.iap.internal.util.Logger;
 import com.amazon.device.iap.internal.util.ReceiptParser;
 import com.amazon.device.iap.internal.util.StringUtils;
 import com.amazon.device.iap.model.PurchaseResponse;
@@ -17,6 +16,7 @@ import java.util.Map;
 import lombok.SneakyThrows;
 
 import org.json.JSONObject;
+import app.Logger4;
 
 /**
  * This class clones PurchaseResponseV1Command. The major difference is PurchaseResponseV2Command
@@ -49,7 +49,7 @@ public final class PurchaseResponseV2Command extends PurchaseCommand {
         PurchaseResponse response;
 
         final Map<String, Object> data = result.getData();
-        Logger.d(TAG, "data: " + data);
+        Logger4.d(TAG, "data: " + data);
 
         // Get request ID from the command
         final String requestId = (String) getCommandData().get("requestId");

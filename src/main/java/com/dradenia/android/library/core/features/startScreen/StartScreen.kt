@@ -51,9 +51,6 @@ import o.ClassNames
 import o.CoreActivity
 import o.Dimens
 import o.LogLevel
-import o.LogManager
-import o.LogPrinter
-import o.LogTag
 import o.ObserveEvents
 import o.PlatformInfo
 import o.ResourcesHelper
@@ -64,6 +61,9 @@ import o.TaskState
 import o.TextLabel
 import o.UiEvent
 import o.UiText
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 class StartScreen : CoreActivity() {
 
@@ -101,13 +101,13 @@ class StartScreen : CoreActivity() {
                     lifecycleScope.launch {
                         // nothing to show, continue directly to the main activity
                         if (pages.activePage.value == null) {
-                            val logger = LogManager.current()
+                            val logger = LogCategory.default
                             // The priority check skips building the message when debug output
                             // would be dropped anyway.
-                            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                LogPrinter.debug(
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(
                                     null,
-                                    LogTag.create(logger, null),
+                                    LogFormatter.format(logger, null),
                                     "onCreate(), no 'activePage', forwarding home",
                                 )
                             }
@@ -122,11 +122,11 @@ class StartScreen : CoreActivity() {
                             .filterNotNull()
                             .distinctUntilChangedBy { it.javaClass.superclass }
                             .collect { page ->
-                                val logger = LogManager.current()
-                                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                    LogPrinter.debug(
+                                val logger = LogCategory.default
+                                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                    Logger4.d(
                                         null,
-                                        LogTag.create(logger, null),
+                                        LogFormatter.format(logger, null),
                                         "onCreate(), 'activePage' changed: $page",
                                     )
                                 }

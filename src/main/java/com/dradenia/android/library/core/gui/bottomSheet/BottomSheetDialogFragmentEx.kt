@@ -14,9 +14,9 @@ import o.BottomSheetSupport
 import o.Dialog2
 import o.DisplayUtils
 import o.ErrorViewFactory
-import o.Logger
 import o.NumberParser
 import o.WindowHelper
+import app.Logger4
 
 abstract class BottomSheetDialogFragmentEx : AppCompatDialogFragment(), BottomSheetSupport {
 
@@ -81,7 +81,7 @@ abstract class BottomSheetDialogFragmentEx : AppCompatDialogFragment(), BottomSh
                 private var previousState = 5 //BottomSheetBehavior.STATE_HIDDEN
 
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
-                    Logger.d("onStateChanged($bottomSheet, $newState)")
+                    Logger4.d("onStateChanged($bottomSheet, $newState)")
                     // Transient states return early and skip the assignment below, so
                     // previousState always holds the last settled state.
                     when (newState) {
@@ -106,7 +106,7 @@ abstract class BottomSheetDialogFragmentEx : AppCompatDialogFragment(), BottomSh
         } catch (e: Exception) {
             // A failure here is only logged, and creation continues with the window setup and
             // callback.
-            Logger.e(e, "onCreateDialog()")
+            Logger4.e(e, "onCreateDialog()")
         }
 
         // setup window, after content view is set

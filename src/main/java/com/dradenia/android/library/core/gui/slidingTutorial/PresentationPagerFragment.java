@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import o.ButtonPanel;
-import o.Logger;
 import o.ResourceStrings;
 import o.TabPagerAdapter;
 import o.ThemeColors;
 import o.ViewPagerWrapper;
+import app.Logger4;
 
 public abstract class PresentationPagerFragment extends FragmentEx implements ViewPager.OnPageChangeListener {
 
@@ -139,7 +139,7 @@ public abstract class PresentationPagerFragment extends FragmentEx implements Vi
 
 		@Override
 		public Fragment createFragment(long position) {
-			Logger.debug("createTab(" + position + ")");
+			Logger4.d("createTab(" + position + ")");
 
 			return createPage((int) position);
 		}

@@ -11,7 +11,7 @@ import kotlin.UninitializedPropertyAccessException
 
 import util.BasePreference
 import util.DialogBuilder
-import util.Logger
+import app.Logger4
 
 /**
  * Dialog UI for one preference factory. bind() must run before the dialog is shown; otherwise
@@ -79,7 +79,7 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
         } catch (e: UninitializedPropertyAccessException) {
             // Reading an unset lateinit factory throws. The dialog is then dismissed and no dialog
             // is returned.
-            Logger.logW(TAG, "createDialog($savedInstanceState), factory not ready to use")
+            Logger4.w(TAG, "createDialog($savedInstanceState), factory not ready to use")
             dismiss()
             return null
         }
@@ -129,7 +129,7 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
         if (preference != null) {
             preference?.setSummary(factory.getDescription())
         } else {
-            Logger.logW(TAG, "refreshViewDescription(), preference not registered")
+            Logger4.w(TAG, "refreshViewDescription(), preference not registered")
         }
     }
 }

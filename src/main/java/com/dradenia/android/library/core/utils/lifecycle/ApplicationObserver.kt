@@ -4,11 +4,11 @@ import o.AppLifecycleEvents
 import o.AppState
 import o.LogFormatter
 import o.LogLevel
-import o.LogWriter
-import o.Logger
 import o.bFR
 import o.setAnimateShowBeforeLayout
 import o.setTranslationY
+import o.LogCategory
+import app.Logger4
 
 class ApplicationObserver : setAnimateShowBeforeLayout {
 
@@ -16,10 +16,10 @@ class ApplicationObserver : setAnimateShowBeforeLayout {
      * Entered application - in foreground.
      */
     override fun read(owner: setTranslationY) {
-        val logger = Logger.current()
+        val logger = LogCategory.default
         // The message is only built and written when the WARN level is enabled.
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            LogWriter.warn(null, LogFormatter.tag(logger, null), "onEnterForeground()")
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "onEnterForeground()")
         }
         // The flag is set before the event is posted, so listeners reading AppState already see
         // the foreground state.
@@ -31,9 +31,9 @@ class ApplicationObserver : setAnimateShowBeforeLayout {
      * Entered application - in background.
      */
     override fun `MediaBrowserCompat$MediaItem`(owner: setTranslationY) {
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            LogWriter.warn(null, LogFormatter.tag(logger, null), "onEnterBackground()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), "onEnterBackground()")
         }
         // The flag is cleared before the event is posted, so listeners already see the background
         // state.

@@ -19,10 +19,10 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import o.ActivityBase;
 import o.DialogBuilder;
 import o.ErrorViewFactory;
-import o.Logger;
 import o.ResourceStrings;
 import o.TaskCallback;
 import o.TaskRunner;
+import app.Logger4;
 
 /**
  * Dialog fragment that shows progress of a worker task.
@@ -96,7 +96,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
 
             @Override
             public void onFinished() {
-                Logger.info("WorkerTaskDialog", "showEmptyLoadingDialog(), finished");
+                Logger4.i("WorkerTaskDialog", "showEmptyLoadingDialog(), finished");
             }
         });
 
@@ -173,8 +173,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // check if we can start
         if (!canStart()) {
-            Logger.warn("WorkerTaskDialog",
-                    "createDialog(" + savedInstanceState + "), cannot start");
+            Logger4.w("WorkerTaskDialog", "createDialog(" + savedInstanceState + "), cannot start");
             // The dialog dismisses itself but must still return a dialog, so an empty one is
             // returned.
             this.dismiss();
@@ -256,14 +255,14 @@ public class WorkerTaskDialog extends DialogFragmentEx {
                     getActivity() == null || getActivity().isFinishing()) {
                 // As a side effect, a failed check dismisses the dialog.
                 dismiss();
-                Logger.debug("WorkerTaskDialog", "canStart(), problem with missing task");
+                Logger4.d("WorkerTaskDialog", "canStart(), problem with missing task");
                 return false;
             } else {
                 return true;
             }
         } catch (Exception e) {
             // Any exception while checking, for example from dismiss, counts as unable to start.
-            Logger.debug("WorkerTaskDialog", "canStart()", e);
+            Logger4.d(e, "WorkerTaskDialog", "canStart()");
             return false;
         }
     }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import app.Logger4;
 
-import o.Logger;
 
 /**
  * Fragment that forwards result of the worker task dialog to the hosting activity.
@@ -34,7 +34,7 @@ public class WorkerTaskFragmentMain extends Fragment {
 	private Callbacks callbacks = DUMMY_CALLBACKS;
 
 	private static void logFinished() {
-		Logger.warn("WorkerTaskFragmentMain", "sDummyCallbacks, finished");
+		Logger4.w("WorkerTaskFragmentMain", "sDummyCallbacks, finished");
 	}
 
 	/**

@@ -7,10 +7,10 @@ import o.AppResources
 import o.BodyConverter
 import o.LogCategory
 import o.LogLevel
-import o.LogPrinter
-import o.TagLogger
 import o.VisibleMarker
 import o.WeatherService
+import o.LogFormatter
+import app.Logger4
 
 object LibraryModule {
 
@@ -18,10 +18,10 @@ object LibraryModule {
     fun createWeatherService(): WeatherService {
         val endpoint = AppResources.getString(R.string.wea_uri_base)
         val jsonConverter = UtilsJsonK.createConverterFactory()
-        val logger = TagLogger.getDefault()
+        val logger = LogCategory.default
         // The check skips building the log message when debug output is off.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogPrinter.log(null, LogCategory.from(logger, null), "creating client, uri: $endpoint")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "creating client, uri: $endpoint")
         }
 
         // The cast throws ClassCastException at runtime if the converter factory is not a

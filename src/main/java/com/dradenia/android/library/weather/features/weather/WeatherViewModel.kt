@@ -18,16 +18,16 @@ import o.ConstructorAnnotation
 import core.DataResult
 import o.DispatcherHolder
 import core.LoadingState
-import core.LogLevel
-import core.LogPrinter
-import core.LogTag
+import o.LogLevel
 import core.ObservableValue
-import o.TagLogger
 import core.WeatherPlace
 import core.WeatherRepository
 import core.getProfileRecord
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Holds the weather for one place. Data is read only after loadingChannel reports success, because
@@ -62,11 +62,11 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
     init {
         val profileRecord = savedStateHandle.getProfileRecord(KEY_PROFILE)
         val place = if (profileRecord != null) {
-            TagLogger.getInstance().let { logger ->
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.resolve(logger, null),
+                        LogFormatter.format(logger, null),
                         "location loading: ${profileRecord.name}"
                     )
                 }
@@ -77,11 +77,11 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
                 profileRecord.location
             )
         } else {
-            TagLogger.getInstance().let { logger ->
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        LogTag.resolve(logger, null),
+                        LogFormatter.format(logger, null),
                         "location loading, using screen center"
                     )
                 }
@@ -127,9 +127,9 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
             val getWeatherRequest = GetWeatherRequest(lat, lon)
             val taskCurrentWeather = if (isSupportedCurrentWeather) {
                 async {
-                    TagLogger.getInstance().let { logger ->
-                        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                            LogPrinter.d(null, LogTag.resolve(logger, null), "taskCurrentWeather")
+                    LogCategory.default.let { logger ->
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logger, null), "taskCurrentWeather")
                         }
                     }
                     repository.fetchCurrentWeather(getWeatherRequest)
@@ -139,9 +139,9 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
             }
             val taskForecastDaily = if (isSupportedDailyForecast) {
                 async {
-                    TagLogger.getInstance().let { logger ->
-                        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                            LogPrinter.d(null, LogTag.resolve(logger, null), "taskForecastDaily")
+                    LogCategory.default.let { logger ->
+                        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(logger, null), "taskForecastDaily")
                         }
                     }
                     repository.fetchDailyForecast(getWeatherRequest)
@@ -152,24 +152,24 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
             // All tasks are started before any await, so the requests run at the same time rather
             // than one after another.
             val taskForecast5D3H = async {
-                TagLogger.getInstance().let { logger ->
-                    if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                        LogPrinter.d(null, LogTag.resolve(logger, null), "taskForecast5D3H")
+                LogCategory.default.let { logger ->
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "taskForecast5D3H")
                     }
                 }
                 repository.fetchForecast5D3H(getWeatherRequest)
             }
-            TagLogger.getInstance().let { logger ->
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(null, LogTag.resolve(logger, null), "before await")
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "before await")
                 }
             }
             val currentWeatherEvent = taskCurrentWeather?.await()
             val dailyForecastList = taskForecastDaily?.await()
             val forecast5D3H = taskForecast5D3H.await()
-            TagLogger.getInstance().let { logger ->
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(null, LogTag.resolve(logger, null), "after await")
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "after await")
                 }
             }
             // When several requests fail, only the first error in this order is reported: current,
@@ -221,9 +221,9 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
                 // current state. An empty list makes first() throw.
                 forecastHourly.events.first()
             }
-            TagLogger.getInstance().let { logger ->
-                if (logger.level.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(null, LogTag.resolve(logger, null), "all loaded await")
+            LogCategory.default.let { logger ->
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "all loaded await")
                 }
             }
             loadingChannel.setSuccess(Unit)

@@ -44,7 +44,6 @@ import common.KeyboardHelper;
 import common.ListSpinnerAdapter;
 import common.LocationPanel;
 import common.LocationSource;
-import common.Logger;
 import common.MenuHelper;
 import common.NavigationRequest;
 import common.PagerBuilder;
@@ -61,6 +60,7 @@ import common.ViaPointAdapter;
 import common.ViewPagerWrapper;
 import common.Waypoint;
 import kotlin.Unit;
+import app.Logger4;
 
 public class NavigateTo extends BaseActivity {
     protected ViewPagerWrapper viewPager;
@@ -518,7 +518,7 @@ public class NavigateTo extends BaseActivity {
          */
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent res) {
-            Logger.d("NavigateTo", "frag - onActivityResult(" + requestCode + ", " + resultCode + ", " + res + ")");
+            Logger4.d("NavigateTo", "frag - onActivityResult(" + requestCode + ", " + resultCode + ", " + res + ")");
 
             // update point associated with request code
             if (requestCode >= REQUEST_PLACE && requestCode < (REQUEST_PLACE + viaPoints.size())) {
@@ -564,7 +564,7 @@ public class NavigateTo extends BaseActivity {
                 // check distance
                 if (p.getId() != 10104 && !CoordinateValidator.isValid(p.getLocation())) {
                     ErrorLogger.INSTANCE.show(ResourceStrings.get(R.string.invalid_value));
-                    Logger.w("NavigateTo", "computeDirections(), location is invalid");
+                    Logger4.w("NavigateTo", "computeDirections(), location is invalid");
                     return;
                 }
             }
@@ -580,7 +580,7 @@ public class NavigateTo extends BaseActivity {
                 // Storing needs a valid folder. A negative id aborts with only a log entry.
                 lastFolderId = folderChooser.getSelectedFolderId(true);
                 if (lastFolderId < 0) {
-                    Logger.w("NavigateTo", "computeDirections(), invalid folder for storing track");
+                    Logger4.w("NavigateTo", "computeDirections(), invalid folder for storing track");
                     return;
                 }
             }
@@ -717,20 +717,20 @@ public class NavigateTo extends BaseActivity {
             // get views for updating locations
             LinearLayoutManager layoutManager = (LinearLayoutManager) viaPointsList.getLayoutManager();
             if (layoutManager == null) {
-                Logger.e("performNewLocationRequest(), unable to get valid LayoutManager");
+                Logger4.e(null, "performNewLocationRequest(), unable to get valid LayoutManager");
                 return;
             }
             // Only laid-out rows have a view, so a point whose row is not on screen gets no
             // request, only a log entry.
             View currView = layoutManager.findViewByPosition(viaPoints.indexOf(vp));
             if (currView == null) {
-                Logger.e("performNewLocationRequest(), unable to get valid view");
+                Logger4.e(null, "performNewLocationRequest(), unable to get valid view");
                 return;
             }
             ViaPointAdapter.ViaPointViewHolder vh = (ViaPointAdapter.ViaPointViewHolder) viaPointsList.
                     getChildViewHolder(currView);
             if (vh == null) {
-                Logger.e("performNewLocationRequest(), unable to get valid ViewHolder");
+                Logger4.e(null, "performNewLocationRequest(), unable to get valid ViewHolder");
                 return;
             }
 

@@ -26,7 +26,6 @@ import o.FileUtils
 import o.Formatters
 import o.GuidanceActions
 import o.LoadingSwitcher
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.MessageDialog
@@ -42,6 +41,7 @@ import o.formatDate
 import o.isEnd
 import o.isStart
 import o.setLastUse
+import app.Logger4
 
 /**
  * Old fragment with list of cached navigation tracks.
@@ -224,7 +224,7 @@ class NavigateToOldFragment : FragmentEx() {
                     FilePaths.getFolder(FilePaths.Folder.NAV_TRACKS), false)
         } catch (e: IOException) {
             // A failed clear is only logged, not reported to the user.
-            Logger.error(e, "clearAllTracks()")
+            Logger4.e(e, "clearAllTracks()")
         }
     }
 

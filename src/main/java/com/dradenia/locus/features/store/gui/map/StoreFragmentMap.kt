@@ -40,7 +40,6 @@ import o.LoadState
 import o.LocationAnimation
 import o.Log
 import o.LogLevel
-import o.LogModule
 import o.MapIcons
 import o.MapItems
 import o.MapItemsSelectionHelper
@@ -76,6 +75,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.locationtech.jts.geom.Geometry
 import java.util.ArrayList
+import o.LogCategory
 
 /**
  * Store screen showing store items as waypoints on a map. Items are requested only at zoom 16 or
@@ -261,16 +261,16 @@ class StoreFragmentMap : StoreFragmentBase() {
                 // set item
                 ItemSelectionHelper.selectItem(getStoreActivity(), w!!, mapFragment.getMapContent(), true,
                         ItemSelectionHelper.Mode.NORMAL) { result ->
-                    val module = LogModule.CORE
+                    val module = LogCategory.default
                     val tag = Log.getStackTag(-1)
-                    if (module.minLevel.priority <= LogLevel.DEBUG.priority) {
+                    if (module.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Log.d(module.tagPrefix + tag, "performAutoMapSelection(), result: $result")
                     }
                 }
             } else {
-                val module = LogModule.CORE
+                val module = LogCategory.default
                 val tag = Log.getStackTag(-1)
-                if (module.minLevel.priority <= LogLevel.WARN.priority) {
+                if (module.minPriority.priority <= LogLevel.WARN.priority) {
                     Log.w(module.tagPrefix + tag, "performAutoMapSelection(), result: $resultInfo")
                 }
             }

@@ -12,13 +12,11 @@ import o.AppEvents
 import o.Geometry
 import o.LogCategory
 import o.LogLevel
-import o.Logger
 import o.MapSelection
 import o.MapViewListener
 import o.MultiPointSelection
 import o.Selection
 import o.Settings
-import o.TagLogger
 import o.TrackResolver
 import o.UndoRedoPanel
 import o.hideAnimated
@@ -26,6 +24,8 @@ import o.setVisible
 
 import o.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Shows the undo/redo panel and the add-point button while a map selection is active.
@@ -86,9 +86,9 @@ internal class MacAddGeomControl(act: MainActivityGis) : MacBase(act) {
 
             override fun onContentChanged(content: MapSelection.Content) {
                 // log only if debug level is enabled
-                val logger = Logger.getDefault()
-                if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    TagLogger.d(null, LogCategory.tagFor(logger, null), "onContentChanged($content) XXX")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null), "onContentChanged($content) XXX")
                 }
             }
         }
@@ -125,9 +125,9 @@ internal class MacAddGeomControl(act: MainActivityGis) : MacBase(act) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Selection.Changed) {
         // log only if debug level is enabled
-        val logger = Logger.getDefault()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            TagLogger.d(null, LogCategory.tagFor(logger, null), "onEvent($event)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
         // multi point input could be disabled
         if (event.kind().kind == MapSelection.Kind.POINT

@@ -13,10 +13,7 @@ import o.GeometryDrawerListener
 import o.Guideline
 import o.License
 import o.LicenseHolder
-import o.LogConfig
 import o.LogLevel
-import o.LogTag
-import o.Logger
 import o.MainMapEvents
 import o.MapFabPanel
 import o.MapPoint
@@ -33,6 +30,9 @@ import o.showAnimated
 import o.transitionSize
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.max
+import o.LogCategory
+import o.LogFormatter
+import app.Logger4
 
 // with GIS feature:
 // - QuickAdd FAB is available
@@ -115,10 +115,10 @@ class MacPanelBottom(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBottomMarginChanged(e: MainMapEvents.MarginEvent) {
-        val logConfig = LogConfig.get()
+        val logConfig = LogCategory.default
         // The level check avoids building the log message when debug output is off.
-        if (logConfig.level.priority <= LogLevel.DEBUG.priority) {
-            Logger.debug(null, LogTag.from(logConfig, null), "onBottomMarginChanged($e)")
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "onBottomMarginChanged($e)")
         }
         // Use the larger of the system bottom inset and the requested margin, so the FAB never
         // sits under the navigation bar; e.g. inset 48 and margin 120 give 120.

@@ -18,7 +18,6 @@ import o.GeometryTool
 import o.IconLoader
 import o.IconSize
 import o.ListItem
-import o.LogConfig
 import o.LogFormatter
 import o.LogLevel
 import o.LruTileMap
@@ -27,13 +26,14 @@ import o.Panels
 import o.Prefs
 import o.ResourceUtils
 import o.Subscribe
-import o.TagLogger
 import o.ThemeColors
 import o.ViewAnim
 import o.hide
 import o.isHidden
 import o.setVisibilityAnimated
 import org.greenrobot.eventbus.ThreadMode
+import o.LogCategory
+import app.Logger4
 
 /**
  * Main panel controller for dashboards (we have 5).
@@ -123,10 +123,10 @@ class MacPanelDashboard(actGis: MainActivityGis) : MacBase(actGis) {
      * Based on the panel type and user preferences, configure all items.
      */
     private fun updatePanels() {
-        val logConfig = LogConfig.getInstance()
+        val logConfig = LogCategory.default
         // Checks the level before logging, so the tag is only built when debug output is enabled.
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            TagLogger.d(null, LogFormatter.createTag(logConfig, null), "setPanels()")
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "setPanels()")
         }
 
         // get proper alpha

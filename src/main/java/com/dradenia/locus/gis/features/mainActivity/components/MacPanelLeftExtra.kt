@@ -15,7 +15,6 @@ import o.Geometry
 import o.GuidanceEvents
 import o.Icons
 import o.LockedError
-import o.Logger
 import o.MapSelectionHandler
 import o.MemoryEvents
 import o.PreferencesBackup
@@ -31,6 +30,7 @@ import o.children
 import o.isHidden
 import o.setVisible
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Simple class for left panel GIS functions.
@@ -189,7 +189,7 @@ class MacPanelLeftExtra(actGis: MainActivityGis) : MacBase(actGis) {
         val proj = ProjectManager.current.project()
         // Without an open project the editor is not opened; the call only logs and returns.
         if (proj == null) {
-            Logger.log("onCreateLayout(), no project is currently open")
+            Logger4.d("onCreateLayout(), no project is currently open")
             return
         }
 

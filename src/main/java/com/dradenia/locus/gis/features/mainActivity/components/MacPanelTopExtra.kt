@@ -16,7 +16,6 @@ import o.AppContext
 import common.BitmapComposer
 import o.Geometry
 import common.IconFactory
-import common.Logger
 import common.PointScreen
 import o.Selection
 import o.SessionCallbacks
@@ -27,6 +26,7 @@ import common.launchMain
 import java.util.concurrent.TimeUnit
 import o.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Controller for management of top extra panel.
@@ -111,7 +111,7 @@ class MacPanelTopExtra(act: MainActivityGis) : MacBase(act), SessionCallbacks {
     private fun refreshPanel() {
         // check if refresh is needed
         if (!isRefreshNeeded(elevationOn, "btn_elevation")) {
-            Logger.logD("setupStatusPanel(), refresh not needed")
+            Logger4.d("setupStatusPanel(), refresh not needed")
             return
         }
 

@@ -16,7 +16,6 @@ import app.LayerDb
 import app.LayerItem
 import app.LayerItemActions
 import app.Location2
-import app.Logger
 import app.MainActivity
 import app.MapItems
 import app.MapScreenView
@@ -33,6 +32,7 @@ import app.Waypoint
 import app.WaypointActions
 import app.WaypointMapper
 import app.show
+import app.Logger4
 
 /**
  * Map touch handler implementation.
@@ -79,7 +79,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
 
         // check if activity is valid in any manner
         if (!act.isValid) {
-            Logger.log("onTapSingleSelected($p, $data), activity '$act' in invalid state")
+            Logger4.d("onTapSingleSelected($p, $data), activity '$act' in invalid state")
             return
         }
 

@@ -14,7 +14,6 @@ import o.ExportPath
 import o.ExportResult
 import o.FileNames
 import o.ItineraryListener
-import o.Logger
 import o.MessageDialog
 import o.Messages
 import o.Project
@@ -27,6 +26,7 @@ import o.Var
 import o.WorkerTask
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 abstract class ExportDialogBase : DialogFragmentEx() {
 
@@ -118,7 +118,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         val (name, result) = exportLayer("", dir, progressListener)
                         completedCount++
                         if (result.isError()) {
-                            Logger.log(IllegalStateException(), "exportToFile($project) failed - ${result.errorCode}:${result.errorMessage}")
+                            Logger4.e(IllegalStateException(), "exportToFile($project) failed - ${result.errorCode}:${result.errorMessage}")
                         }
                         layerResults[name] = result.ok
 
@@ -142,7 +142,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                             val (name, result) = exportLayer(layerId, dir, progressListener)
                             completedCount++
                             if (result.isError()) {
-                                Logger.log(IllegalStateException(), "exportToFile($project, $layerId) failed - ${result.errorCode}:${result.errorMessage}")
+                                Logger4.e(IllegalStateException(), "exportToFile($project, $layerId) failed - ${result.errorCode}:${result.errorMessage}")
                             }
                             layerResults[name] = result.ok
                         }
@@ -159,7 +159,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         }
                     }
                 } catch (e: Exception) {
-                    Logger.log(e, "exportToFile($project, $layerIds)")
+                    Logger4.e(e, "exportToFile($project, $layerIds)")
                 }
             }
 
@@ -218,7 +218,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                     uploader.upload()
                     true
                 } catch (e: Exception) {
-                    Logger.log(e, "exportToFile($project, $layerIds)")
+                    Logger4.e(e, "exportToFile($project, $layerIds)")
                     false
                 }
             }

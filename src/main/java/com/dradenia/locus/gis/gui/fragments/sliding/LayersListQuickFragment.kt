@@ -14,13 +14,13 @@ import com.dradenia.locus.gis.project.layers.LayerMap
 import common.BaseActivity
 import common.ErrorLogger
 import common.LayerItem
-import common.Logger
 import common.MenuController
 import common.Project
 import common.ProjectManager
 import common.ScreenOpener
 import common.ScreenType
 import common.ToolbarBuilder
+import app.Logger4
 
 /**
  * Fragment with layers for quick preview.
@@ -77,7 +77,7 @@ class LayersListQuickFragment : FragmentEx() {
 
         // in case of error, all of this does not make any sense
         ErrorLogger.logError(-1, "", Exception())
-        Logger.logException(Exception(), "onCreate(" + savedInstanceState + "), Project cannot be empty or closed:${this.project}")
+        Logger4.e(Exception(), "onCreate(" + savedInstanceState + "), Project cannot be empty or closed:${this.project}")
         // With no usable project or no view, the whole activity is closed and null is returned as
         // the view.
         act.closeActivity()

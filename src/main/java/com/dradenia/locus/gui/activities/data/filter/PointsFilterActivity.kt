@@ -43,7 +43,6 @@ import common.GcDataHelper
 import common.IconLoader
 import common.IconResolver
 import common.InfoTextView
-import common.Logger
 import common.MenuHelper
 import common.MessageDialog
 import common.NumberParser
@@ -64,6 +63,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar
 import java.util.Hashtable
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 class PointsFilterActivity : BaseActivity() {
     
@@ -125,7 +125,7 @@ class PointsFilterActivity : BaseActivity() {
         // filters is set to null at the end of this method, so any later call returns here without
         // setting a result. This covers the Enter key and the buttons both firing.
         if (filters == null) {
-            Logger.log("finishFilter($action), invalid parameters: $filters, $filWork")
+            Logger4.d("finishFilter($action), invalid parameters: $filters, $filWork")
             return
         }
         if (action == FilterAction.CLEAR_FILTER) {

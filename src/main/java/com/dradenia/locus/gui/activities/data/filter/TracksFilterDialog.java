@@ -18,12 +18,12 @@ import java.util.Calendar;
 import o.DataEvents;
 import o.DatePickerHelper;
 import o.DialogBuilder;
-import o.Logger;
 import o.ResourceStrings;
 import o.TracksFilter;
 import o.ViewStyler;
 import o.blh;
 import o.u197u27e;
+import app.Logger4;
 
 /**
  * Dialog that edits the track filter of one folder. It needs the long argument "folderId".
@@ -53,7 +53,7 @@ public class TracksFilterDialog extends DialogFragmentEx {
 		
 		// check if we have all params
 		if (getArguments() == null || !getArguments().containsKey(KEY_FOLDER_ID)) {
-			Logger.warning("TracksFilterDialog", "onAttach(" + activity + "), missing '" +
+			Logger4.w("TracksFilterDialog", "onAttach(" + activity + "), missing '" +
 					KEY_FOLDER_ID + "' parameter");
 			// Without a folder id the dialog closes and the filter stays null.
 			dismiss();

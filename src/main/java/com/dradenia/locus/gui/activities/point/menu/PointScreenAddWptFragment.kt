@@ -23,7 +23,6 @@ import o.IconHelper
 import o.IconInfo
 import o.IconPicker
 import o.InfoTextView
-import o.Logger
 import o.OnIconSelectedListener
 import o.PointResultHelper
 import o.StringChecks
@@ -32,6 +31,7 @@ import o.Var
 import o.Waypoint
 import o.WaypointDialogs
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Fragment where user can add a new waypoint or edit an existing one.
@@ -114,7 +114,7 @@ class PointScreenAddWptFragment : DialogFragment2() {
         // This returns before any lateinit view field is assigned and before the buttons bar is
         // wired, so buildWaypoint cannot run on this path.
         if (waypoint == null) {
-            Logger.e("getDrawerContentAddWpt(),invalid container")
+            Logger4.e(null, "getDrawerContentAddWpt(),invalid container")
             val tv = rh.textView!!
             tv.setTextContent("T:Unable to prepare waypoint")
             return rh

@@ -15,12 +15,12 @@ import app.ContentHolder
 import app.DialogToolbar
 import app.ErrorLogger
 import app.LayerListAdapter
-import app.Logger
 import app.MapItem
 import app.MapManager
 import app.MapSource
 import app.ResourceStrings
 import app.WmsProvider
+import app.Logger4
 
 /**
  * Fragment with settings for WMS map.
@@ -90,7 +90,7 @@ class WmsServiceSettingsFragment : DialogFragment2() {
         }
         // This only logs. The screen still opens, and onViewCreated shows the problem message.
         if (mapProvider == null || settings == null) {
-            Logger.log("onAttach($ctx), unable to load provider for WmsSettings")
+            Logger4.d("onAttach($ctx), unable to load provider for WmsSettings")
         }
     }
 

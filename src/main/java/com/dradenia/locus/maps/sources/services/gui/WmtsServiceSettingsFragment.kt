@@ -17,7 +17,6 @@ import app.DialogToolbar
 import app.ErrorLogger
 import app.FabHelper
 import app.ListSpinnerAdapter
-import app.Logger
 import app.MapSource
 import app.PercentFormatter
 import app.ResourceStrings
@@ -29,6 +28,7 @@ import app.WmtsManager
 import app.WmtsMap
 import app.WmtsProvider
 import app.WmtsTileMatrixSet
+import app.Logger4
 
 /**
  * Fragment with settings for WMTS map.
@@ -84,7 +84,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
             }
         }
         if (mapProvider == null || map == null) {
-            Logger.log("onAttach($ctx), unable to load map for WmsSettings")
+            Logger4.d("onAttach($ctx), unable to load map for WmsSettings")
         }
     }
 
@@ -205,7 +205,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
             val id = map.activeLayer!!.tileMatrixSets[i]
             val tileSet = map.contents!!.tileMatrixSets.find { it.id == id }
             if (tileSet == null) {
-                Logger.log("setSelectorActiveTileSet(), unable to find 'TileMatrixSet' with id: $id")
+                Logger4.d("setSelectorActiveTileSet(), unable to find 'TileMatrixSet' with id: $id")
                 continue
             }
 

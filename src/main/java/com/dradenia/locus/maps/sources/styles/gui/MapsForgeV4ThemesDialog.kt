@@ -14,7 +14,6 @@ import common.BasePreference
 import common.InfoTextView
 import common.KeyboardHelper
 import common.LanguageHelper
-import common.Logger
 import common.MapsForgeV4Model
 import common.SettingsKey
 import common.SpinnerHelper
@@ -25,6 +24,7 @@ import common.startLoading
 import common.stopLoading
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu
+import app.Logger4
 
 /**
  * Class for handling styles for MapsForge maps.
@@ -88,12 +88,12 @@ class MapsForgeV4ThemesDialog : MapsForgeThemesBaseDialog<XmlRenderThemeStyleMen
             override fun onPostExecute() {
                 val menu = getStyleModel().styleMenu()
                 if (menu != null) {
-                    Logger.log("selectTheme($theme) done, offer layers")
+                    Logger4.d("selectTheme($theme) done, offer layers")
                     if (canShowLayers()) {
                         showContent(menu)
                     }
                 } else {
-                    Logger.log("selectTheme($theme) done, no layers, close")
+                    Logger4.d("selectTheme($theme) done, no layers, close")
                     // Posted, so the loading indicator stops and the dialog closes after this
                     // callback has returned.
                     KeyboardHelper.post {
@@ -203,7 +203,7 @@ class MapsForgeV4ThemesDialog : MapsForgeThemesBaseDialog<XmlRenderThemeStyleMen
         (view.findViewById(R.id.linear_layout_overlays) as LinearLayout?)?.let {
             val layer: XmlRenderThemeStyleLayer = it.tag as XmlRenderThemeStyleLayer
             val tag = "confirmStyleMenu($view)"
-            Logger.log(tag)
+            Logger4.d(tag)
 
             // get states of all overlays from dialog
             val layerStates = Hashtable<String, Boolean>()

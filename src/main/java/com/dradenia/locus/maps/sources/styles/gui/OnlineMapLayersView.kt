@@ -18,12 +18,12 @@ import core.DialogBuilder
 import core.ErrorLogger
 import core.LayerOption
 import core.LoadingSwitcher
-import core.Logger
 import core.MapContentBase
 import core.MapLayer
 import core.StyleManager
 import core.ToolbarEx
 import core.ViewFactory
+import app.Logger4
 
 /**
  * Dialog fragment listing the options of the map layer given by the "index" argument as
@@ -99,7 +99,7 @@ internal class OnlineMapLayersView : DialogFragmentEx() {
         }
 
         // no valid layer to process - we should not be here, go back
-        Logger.log("onCreateView(), no valid layer defined")
+        Logger4.d("onCreateView(), no valid layer defined")
         // The screen is closed, but a view must still be returned to the caller.
         activity?.onBackPressed()
         return rootView

@@ -27,7 +27,6 @@ import java.util.zip.ZipOutputStream;
 
 import lombok.SneakyThrows;
 import util.AppConfig;
-import util.AppLogger;
 import util.CloseQuietly;
 import util.EntryConsumer;
 import util.EntryNameMapper;
@@ -38,6 +37,7 @@ import util.StreamUtils;
 import util.StringResources;
 import util.Toaster;
 import util.ZipSettings;
+import app.Logger4;
 
 /**
  * Utilities for zip I/O operations.
@@ -96,7 +96,7 @@ public class UtilsZip {
 			// An archive with no entries returns false.
 			isArchive = zen != null;
 		} catch (Exception e) {
-			AppLogger.error(e, "isArchive(" + mFile + "), checking zip");
+			Logger4.e(e, "isArchive(" + mFile + "), checking zip");
 		} finally {
 			if (zin != null) {
 				CloseQuietly.close(zin);
@@ -131,7 +131,7 @@ public class UtilsZip {
 				zin.closeEntry();
 			}
 		} catch (Exception e) {
-			AppLogger.error(e, "getFiles(" + mFile + ")");
+			Logger4.e(e, "getFiles(" + mFile + ")");
 		} finally {
 			if (zin != null) {
 				CloseQuietly.close(zin);
@@ -290,7 +290,7 @@ public class UtilsZip {
 	public static boolean unpackEntry(@Nullable InputStream inputStream, @Nullable String fileToExtract,
 									  @Nullable OutputStream output, @Nullable ReadListener readListener) {
 		if (AppConfig.debugLog.isEnabled()) {
-			AppLogger.debug("unpackEntry(" + inputStream + ", " + fileToExtract + ", " + output + ")");
+			Logger4.d("unpackEntry(" + inputStream + ", " + fileToExtract + ", " + output + ")");
 		}
 		ZipEntry entry = null;
 		ZipInputStream zis = null;
@@ -305,7 +305,7 @@ public class UtilsZip {
 			}
 			// The entry is null only when every entry was read without a match.
 			if (entry == null) {
-				AppLogger.error("unpackEntry(" + zis + ", " + fileToExtract + ", " + output + "), " +
+				Logger4.e(null, "unpackEntry(" + zis + ", " + fileToExtract + ", " + output + "), " +
 						"unable to find correct entry");
 				// stream closed on finally
 				return false;
@@ -335,7 +335,7 @@ public class UtilsZip {
 	}
 
 	public static void extract(File zipSourceFile, File destination, EntryNameMapper entryNameMapper) {
-		AppLogger.info("UtilsZip", "Extracting '" + zipSourceFile + "' into '{" + destination + "}'.");
+		Logger4.i("UtilsZip", "Extracting '" + zipSourceFile + "' into '{" + destination + "}'.");
 		forEachEntry(zipSourceFile, new FileExtractor(destination, entryNameMapper));
 	}
 
@@ -509,7 +509,7 @@ public class UtilsZip {
 				mCallback.onError(StringResources.getString(
 						R.string.problem_zip_file_encoding, mZipSourceFile.getName()));
 			} else {
-				AppLogger.error(e, "compute() - unzipping data");
+				Logger4.e(e, "compute() - unzipping data");
 				mCallback.onError("");
 			}
 		} finally {
@@ -560,7 +560,7 @@ public class UtilsZip {
 			CloseQuietly.close(zipFile);
 			return new ZipAnalysis(charset, fullSize, null);
 		} catch (Exception e) {
-			AppLogger.error(e, "analyzeFile(" + mZipSourceFile + ", " + charset + ", "
+			Logger4.e(e, "analyzeFile(" + mZipSourceFile + ", " + charset + ", "
 					+ Arrays.toString(mPermittedFormats) + ")");
 			// The fallback is taken only for a charset error, only when CP437 is enabled, and only
 			// if the current charset has a next one in the array. Each retry re-reads the whole

@@ -5,9 +5,9 @@ import java.util.Currency
 import java.util.Locale
 import o.DisplayFormatter
 import o.LogCategory
-import common.LogLevel
-import common.LogTag
-import o.TagLogger
+import o.LogLevel
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Class that contains definition and product details.
@@ -115,10 +115,10 @@ data class ProductDetail(
             Currency.getInstance(priceCurrencyCode)
         } catch (e: Exception) {
             // unknown currency code, use USD
-            val category = LogCategory.getDefault()
+            val category = LogCategory.default
             // The message is built only when WARN is enabled for the default category.
-            if (category.minLevel.value <= LogLevel.WARN.value) {
-                TagLogger.log(null, LogTag.from(category, null),
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(category, null),
                     "formatPrice(), unable to create currency instance " +
                             "for: $priceCurrencyCode, using USD")
             }

@@ -3,10 +3,10 @@ package com.dradenia.android.library.weather.api.domain.model
 import java.util.Calendar
 import java.util.GregorianCalendar
 import kotlin.math.abs
-import o.TextFormatter
-import o.TagLogger
 import o.LogCategory
 import o.LogLevel
+import o.LogFormatter
+import app.Logger4
 
 /**
  * Class representing weather forecast for one location.
@@ -35,11 +35,11 @@ data class Forecast(
 			}
 		}
 
-		val logCategory = LogCategory.getDefault()
-		if (logCategory.level.priority <= LogLevel.DEBUG.priority) {
-			TagLogger.d(
+		val logCategory = LogCategory.default
+		if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+			Logger4.d(
 				null,
-				TextFormatter.instance.format(logCategory, null),
+				LogFormatter.format(logCategory, null),
 				"Forecast, has ${days.values.filter { it.isNotEmpty() }.size} day(s) details"
 			)
 		}
