@@ -20,6 +20,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import java.io.File
 import java.util.Locale
+import org.greenrobot.eventbus.EventBus
+import o.EventBusEvents
 
 class AddLayerFragment : BaseFragment() {
 
@@ -43,7 +45,7 @@ class AddLayerFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         // register for events
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         isSwipeAllowed = true
 
@@ -113,7 +115,7 @@ class AddLayerFragment : BaseFragment() {
         super.onDestroy()
 
         // unregister from events
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     // HELPER METHODS
@@ -431,10 +433,10 @@ class AddLayerFragment : BaseFragment() {
     // CALLBACKS
 
     @Subscriber
-    fun onEvent(event: AppEvents.ActivityResultEvent) {
-        val requestCode = event.requestCode()
-        val resultCode = event.resultCode()
-        val data = event.data()
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
+        val requestCode = event.requestCode
+        val resultCode = event.resultCode
+        val data = event.data
         when (requestCode) {
 
             // import new layer from loaded xml

@@ -4,6 +4,9 @@ import android.content.Intent
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Listener catching all events from different situations.
@@ -14,11 +17,11 @@ open class AppEventListener {
     open fun register() {
         // Registering this instance subscribes every @Subscribe onEvent overload below, and each
         // one is delivered on the main thread.
-        EventBusHolder.bus().register(this@AppEventListener)
+        EventBus.getDefault().register(this@AppEventListener)
     }
 
     open fun unregister() {
-        EventBusHolder.bus().unregister(this@AppEventListener)
+        EventBus.getDefault().unregister(this@AppEventListener)
     }
 
     /**

@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.stateIn
 import java.util.Hashtable
+import org.greenrobot.eventbus.EventBus
 
 abstract class BasePreference<T>(
     val titleResId: Int,
@@ -216,7 +217,7 @@ abstract class BasePreference<T>(
      */
     fun notifyChanged(notify: Boolean) {
         if (notify && canNotify) {
-            EventHub.instance().post(SettingsEvents.PreferenceChanged(this))
+            EventBus.getDefault().post(SettingsEvents.PreferenceChanged(this))
 
             for (listener in listeners) {
                 listener.onChanged(this)

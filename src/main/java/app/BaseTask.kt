@@ -4,6 +4,7 @@ import com.dradenia.locus.core.R
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Base class for tasks.
@@ -97,7 +98,7 @@ abstract class BaseTask() : SerializableBase() {
         // Passing false changes the state silently, and subscribers see it only on the next
         // notified change.
         if (notifyStateChanged) {
-            EventDispatcher.get().post(FocusTypes.TaskStateChanged(this))
+            EventBus.getDefault().post(FocusTypes.TaskStateChanged(this))
         }
     }
 

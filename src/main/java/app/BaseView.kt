@@ -6,6 +6,8 @@ import org.greenrobot.eventbus.ThreadMode
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * View model behind the content browser. It keeps a stack of loaded contents, tracks search mode

@@ -6,6 +6,7 @@ import com.dradenia.android.sensors.R
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog that lets the user choose one of the connected USB devices.
@@ -86,7 +87,7 @@ class ChooseUsbDeviceDialog : BaseDialog() {
                     }
                     // The event carries the target attached in show(), and the dialog closes only
                     // after the event is posted.
-                    EventBusHolder.bus().post(UsbEvents.DeviceSelected(usbDevice, attachedTarget()))
+                    EventBus.getDefault().post(UsbEvents.DeviceSelected(usbDevice, attachedTarget()))
                     closeDialog()
                 } catch (e: Exception) {
                     // A missing or non-USB device on the item ends here.

@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Fragment holding content of a specific File Browser content.
@@ -43,7 +44,7 @@ class FileBrowserContentFragment : FileListFragment() {
         super.onAttach(activity)
 
         // register event bus
-        EventBusHolder.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -59,7 +60,7 @@ class FileBrowserContentFragment : FileListFragment() {
         super.onDetach()
 
         // unregister event bus
-        EventBusHolder.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

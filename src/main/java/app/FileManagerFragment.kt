@@ -13,7 +13,7 @@ import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList

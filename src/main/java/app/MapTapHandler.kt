@@ -6,6 +6,7 @@ import com.dradenia.locus.core.R
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import org.greenrobot.eventbus.EventBus
 
 object MapTapHandler {
 
@@ -309,7 +310,7 @@ object MapTapHandler {
                 } ?: run {
                     track.setName(ResourceText.getString(R.string.unknown_address))
                 }
-                EventDispatcher.get().post(
+                EventBus.getDefault().post(
                     ActionEvents.ItemUpdated(
                         track
                     )

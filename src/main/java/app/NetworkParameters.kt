@@ -9,6 +9,7 @@ import android.os.IBinder
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Network parameters wrapper.
@@ -63,7 +64,7 @@ data class NetworkParameters(
                 // Posting only when visible was true avoids a second VisibilityChanged event for a
                 // state that is already hidden.
                 AppState.visible.set(false)
-                EventBusHolder.instance().post(AppEvents.VisibilityChanged())
+                EventBus.getDefault().post(AppEvents.VisibilityChanged())
             }
 
             // removed task from app

@@ -3,7 +3,7 @@ package app
 import com.dradenia.locus.core.R
 import java.io.File
 import java.util.concurrent.TimeUnit
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import o.LogCategory

@@ -3,7 +3,7 @@ package app
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel

@@ -7,6 +7,7 @@ import java.util.Hashtable
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Basic definition of search transaction
@@ -119,7 +120,7 @@ class SearchViewModel(
                     readers[reader.id()] = reader
                     // The reader is stored before the event, so handlers can already find it in
                     // readers.
-                    EventDispatcher.get().post(SearchEvents.ReaderLoaded(reader))
+                    EventBus.getDefault().post(SearchEvents.ReaderLoaded(reader))
                 }
             }
         }

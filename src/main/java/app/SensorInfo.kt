@@ -2,6 +2,7 @@ package app
 
 import com.dradenia.android.sensors.R
 import java.util.HashMap
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Class that holds information about saved sensor.
@@ -43,7 +44,7 @@ class SensorInfo : Element() {
             parameters[name] = value
         }
         // notify about changed sensor
-        EventBusHolder.getBus().post(
+        EventBus.getDefault().post(
             Events.SensorChanged(
                 this
             )

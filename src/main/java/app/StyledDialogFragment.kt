@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import org.greenrobot.eventbus.EventBus
 
 /**
  * This is basic implementation of [DialogFragment] element which
@@ -208,7 +209,7 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
 
         if (shouldPostStartEvent())
             // Posted after the base start, and only when shouldPostStartEvent allows it.
-            AppEventBus.getInstance().post(DialogEvents.Started(javaClass))
+            EventBus.getDefault().post(DialogEvents.Started(javaClass))
     }
 
     override fun startActivityForResult(intent: Intent, requestCode: Int) {

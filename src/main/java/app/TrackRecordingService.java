@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 public class TrackRecordingService extends ServiceBase implements BackgroundTask {
 
@@ -109,7 +110,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         updateThread.start();
         ServiceNotifier.INSTANCE.refresh();
 
-        EventHub.get().register(this);
+        EventBus.getDefault().register(this);
         return true;
     }
 
@@ -220,7 +221,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         GpsSourceManager.INSTANCE.stop(this);
         AppContext.getLayers().removeLayer("TrackRecordingService");
         NmeaLogger.INSTANCE.stop();
-        EventHub.get().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Cleared last, so later start commands return early instead of touching a stopped
         // recorder.
         currentTrack = null;
@@ -233,7 +234,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     private void updateState(final boolean skipNotification, final boolean force, final String status) {
         handler.post(() -> notifyListeners(skipNotification));
 
-        EventHub.get().post(new LabelTypes.RefreshEvent());
+        EventBus.getDefault().post(new LabelTypes.RefreshEvent());
 
         long now = System.currentTimeMillis();
         // lastNotifyTime is static, so the 15 s window is shared by all instances. Example: a
@@ -250,7 +251,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
 
         // Only forced updates publish a status snapshot with the given text.
         if (force) {
-            EventHub.get().post(new LabelTypes.StatusEvent(RecordingState.snapshot(), status));
+            EventBus.getDefault().post(new LabelTypes.StatusEvent(RecordingState.snapshot(), status));
         }
     }
 
@@ -265,7 +266,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                                    GeoDataStyle style, boolean save, boolean autoSave) {
         try {
             if (currentTrack == null) {
-                EventHub.get().post(new LabelTypes.DiscardEvent());
+                EventBus.getDefault().post(new LabelTypes.DiscardEvent());
                 finishService();
                 return;
             }
@@ -273,7 +274,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
             // A track with no points is discarded and never saved.
             if (currentTrack.getPoints().size() == 0) {
                 recorder.discard();
-                EventHub.get().post(new LabelTypes.DiscardEvent());
+                EventBus.getDefault().post(new LabelTypes.DiscardEvent());
                 finishService();
             } else {
                 saveTrack(name, desc, extra, type, useFolderStyle, style, save, autoSave, true);
@@ -458,13 +459,13 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                         Logger4.d("saveTrack(), save done: " + ok);
                         if (ok) {
                             savedTrack = trackSave;
-                            EventHub.get().post(new LabelTypes.SavedEvent(trackSave.getId(), destroy));
+                            EventBus.getDefault().post(new LabelTypes.SavedEvent(trackSave.getId(), destroy));
                         }
                         return ok;
                     } else {
                         // only discard current track
                         recorder.discard();
-                        EventHub.get().post(new LabelTypes.DiscardEvent());
+                        EventBus.getDefault().post(new LabelTypes.DiscardEvent());
                     }
                 } catch (Exception e) {
                     Logger4.e(e, "doInBackground()");

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.text.TextUtils
 import com.dradenia.locus.core.R
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 class AppLauncher {
     companion object {
@@ -82,7 +83,7 @@ class AppLauncher {
          * Registers listener for actions related to this object
          */
         fun registerEventListener() {
-            EventBus.instance.register(ActionEvents())
+            EventBus.getDefault().register(ActionEvents())
         }
 
         /**

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Picks an installed app from device
@@ -110,7 +111,7 @@ class AppPickerDialog : BaseDialogFragment() {
                 // Without a requestCode argument the result is posted with -1.
                 val requestId = arguments?.getInt("requestCode") ?: -1
                 // The package and class names may be null when the intent has no component.
-                AppEventBus.write().write(CompositeInlineList.MediaDescriptionCompat(requestId, Activity.RESULT_OK, Intent().apply {
+                EventBus.getDefault().post(CompositeInlineList.MediaDescriptionCompat(requestId, Activity.RESULT_OK, Intent().apply {
                     putExtra("packageName", packageName)
                     putExtra("className", className)
                 }))

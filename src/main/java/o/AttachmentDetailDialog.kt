@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import com.dradenia.locus.core.R
 import java.io.File
+import org.greenrobot.eventbus.EventBus
 
 /**
  * This dialog is used for handling single attachment item. User is able
@@ -69,7 +70,7 @@ class AttachmentDetailDialog : BaseDialogFragment() {
                 // The update event is posted only when the trimmed text differs from the stored
                 // description.
                 mediaItem.attachment.description = newDesc
-                EventBusHolder.get().post(AttachmentEvent.Update(mediaItem.attachment))
+                EventBus.getDefault().post(AttachmentEvent.Update(mediaItem.attachment))
             }
 
             // set unclickable context
@@ -182,7 +183,7 @@ class AttachmentDetailDialog : BaseDialogFragment() {
         ConfirmDialog(requireContext(), ConfirmDialog.Type.REMOVE).setTitle(createHeaderTitle())
                 .setView(additionalBox).
                 setOnConfirm { _, _, _ ->
-                    EventBusHolder.get().post(AttachmentEvent.Delete(
+                    EventBus.getDefault().post(AttachmentEvent.Delete(
                             mediaItem.attachment.url,
                             deleteFileBox.isChecked))
                     dismiss()

@@ -402,7 +402,7 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
      * Delivered on the main thread, so view updates in the handlers need no thread switch.
      */
     @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
-    fun onEvent(compatActivityResult: AppEvents.ActivityResult) {
+    fun onEvent(compatActivityResult: EventBusEvents.ActivityResultEvent) {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null), "onEvent($compatActivityResult)")

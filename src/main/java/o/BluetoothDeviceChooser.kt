@@ -11,6 +11,7 @@ import android.os.ParcelUuid
 import com.dradenia.android.sensors.R
 import java.util.ArrayList
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog responsible for searching current [BikeSensorType] device by
@@ -91,7 +92,7 @@ class BluetoothDeviceChooser : DeviceChooser() {
                         }
 
                         // ... and post device
-                        EventDispatcher.getDefault().post(DeviceEvents.DeviceSelected(result, deviceType))
+                        EventBus.getDefault().post(DeviceEvents.DeviceSelected(result, deviceType))
 
                         // in the end remove self
                         closeDialog()

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import com.dradenia.locus.core.R;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the compass in one of two modes: with a track, distance comes from location events against

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 abstract class CustomService : Service() {
 
@@ -117,7 +118,7 @@ abstract class CustomService : Service() {
     }
 
     // notify subscribed observers
-    EventDispatcher.getDefault().post(
+    EventBus.getDefault().post(
       ActionEvents.ServiceCreated(serviceId()))
   }
 
@@ -198,7 +199,7 @@ abstract class CustomService : Service() {
     stopSelf()
 
     // notify subscribed observers
-    EventDispatcher.getDefault().post(
+    EventBus.getDefault().post(
       ActionEvents.ServiceDestroyed(serviceId()))
 
   }

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
 
 class DataTableViewModel : ViewModel() {
 
@@ -43,7 +44,7 @@ class DataTableViewModel : ViewModel() {
      */
     init {
         rowsLiveData.value = rows
-        EventBusHolder.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -151,7 +152,7 @@ class DataTableViewModel : ViewModel() {
     }
 
     override fun onCleared() {
-        EventBusHolder.get().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onCleared()
     }
 }

@@ -4,6 +4,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 object DayNightStateService : AppService() {
 
@@ -40,7 +41,7 @@ object DayNightStateService : AppService() {
         // The event is posted only when the state actually flips.
         if (newState == isDay) return
         isDay = newState
-        EventDispatcher.shared().post(DayNightChangedEvent(newState))
+        EventBus.getDefault().post(DayNightChangedEvent(newState))
     }
 
     // A cached location older than one hour is replaced by the latest known one.

@@ -43,12 +43,12 @@ open class EventSubscriber : SubscriberBase() {
     // EVENTS
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onEvent(event: AppEvents.ActivityResultEvent) {
-        when (event.requestCode()) {
+    open fun onEvent(event: EventBusEvents.ActivityResultEvent) {
+        when (event.requestCode) {
             // Request 12040 shows the text through show(), while 12057 below uses showMessage().
             // Both delay by 500 ms and skip invalid results.
             12040 -> {
-                val task = TaskResults.PendingTask(event.resultCode(), event.data())
+                val task = TaskResults.PendingTask(event.resultCode, event.data)
                 if (task.isValid()) {
                     DelayedExecutor.schedule(500) {
                         Toaster.instance.show(AppContext.context()!!, task.text(), task.duration())
@@ -56,7 +56,7 @@ open class EventSubscriber : SubscriberBase() {
                 }
             }
             12057 -> {
-                val task = TaskResults.PendingTask(event.resultCode(), event.data())
+                val task = TaskResults.PendingTask(event.resultCode, event.data)
                 if (task.isValid()) {
                     DelayedExecutor.schedule(500) {
                         Toaster.instance.showMessage(AppContext.context()!!, task.text(), task.duration())
@@ -64,9 +64,9 @@ open class EventSubscriber : SubscriberBase() {
                 }
             }
             12331 -> {
-                if (event.resultCode() == Activity.RESULT_OK) {
+                if (event.resultCode == Activity.RESULT_OK) {
                     // A missing "text" extra is shown as an empty string rather than skipped.
-                    val value = event.data()?.getStringExtra("text") ?: ""
+                    val value = event.data?.getStringExtra("text") ?: ""
                     TextNotifier.show(value)
                 } else {
                     logD("onEvent($event), task unsuccessful")

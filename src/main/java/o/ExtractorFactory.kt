@@ -15,6 +15,7 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidFormatException
 import java.io.File
 import java.util.regex.Pattern
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Receiver that listens for connectivity changes and posts each new metered/connected state to the
@@ -79,7 +80,7 @@ class ExtractorFactory : BroadcastReceiver() {
             }
 
             // notify via event bus
-            EventBusHolder.write().write(item)
+            EventBus.getDefault().post(item)
             // lastItem is updated only after the bus write, so the next matching state is treated
             // as a duplicate.
             lastItem = item

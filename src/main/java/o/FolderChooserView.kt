@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
+import org.greenrobot.eventbus.EventBus
 
 class FolderChooserView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,

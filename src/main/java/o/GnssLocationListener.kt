@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Base for one location source; subclasses start and stop the source and feed fixes into
@@ -22,7 +23,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null), "start()")
         }
-        AppEventBus.get().register(this)
+        EventBus.getDefault().register(this)
         if (this.setupAltitude) {
             this.altitudeCorrector = AltitudeCorrector()
             SensorOrientation.get().register(this.altitudeCorrector!!)
@@ -37,7 +38,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null), "stop()")
         }
-        AppEventBus.get().unregister(this)
+        EventBus.getDefault().unregister(this)
         SensorOrientation.get().unregister(this.altitudeCorrector)
         this.altitudeCorrector = null
         // started is cleared before setGpsFixed(false, false), so a last location it re-sends is

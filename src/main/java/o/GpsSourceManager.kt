@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.LocationManager
 import android.location.LocationProvider
 import com.dradenia.locus.core.R
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList

@@ -12,6 +12,8 @@ import android.widget.Spinner
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Dialog used for adding of new folder for points or tracks in database. This
@@ -561,7 +563,7 @@ class GroupSettingsActivity : BaseActivity() {
      * @param action incoming event with new track style
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(action: ActivityEvents.ActivityResult) {
+    fun onEvent(action: EventBusEvents.ActivityResultEvent) {
         // 20301 must match the request code passed in onStyleClick. Results for other requests are
         // ignored.
         if (action.getRequestCode() == 20301

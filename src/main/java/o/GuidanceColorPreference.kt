@@ -1,6 +1,7 @@
 package o
 
 import androidx.annotation.StringRes
+import org.greenrobot.eventbus.EventBus
 
 class GuidanceColorPreference(
         @StringRes title: Int,
@@ -16,7 +17,7 @@ class GuidanceColorPreference(
      * Posts GuidanceEvents.StyleChanged on every click, not only after the color changes.
      */
     override fun onClick() {
-        EventBus.getInstance().postEvent(GuidanceEvents.StyleChanged())
+        EventBus.getDefault().post(GuidanceEvents.StyleChanged())
     }
 
 }

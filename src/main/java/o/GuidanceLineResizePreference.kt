@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.android.library.core.settings.custom.EditTextPreference
+import org.greenrobot.eventbus.EventBus
 
 class GuidanceLineResizePreference(
         titleId: Int,

@@ -1,6 +1,7 @@
 package o
 
 import androidx.annotation.StringRes
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Stored as floats joined by "|"; the default reads "-6.0|-2.0|3.0|0.0|-6.0|2.0".
@@ -16,7 +17,7 @@ class GuidancePathSymbolPreference(
                 defValue = defValue) {
 
     override fun onClick() {
-        EventBus.getInstance().postEvent(GuidanceEvents.StyleChanged())
+        EventBus.getDefault().post(GuidanceEvents.StyleChanged())
     }
 
 }

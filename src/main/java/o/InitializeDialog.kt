@@ -20,6 +20,8 @@ import com.dradenia.android.library.core.R
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Dialog used to manage initialization process.

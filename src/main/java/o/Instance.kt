@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import java.util.Hashtable
 import java.util.UUID
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 abstract class Instance<T : RecordBase> protected constructor(
     private val dbLocation: DbLocation, val sourceId: Int,
@@ -179,7 +180,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                 key.toValues()
             )
             if (id >= 0 && notify) {
-                ChangeBus.getDefault().post(ChangeRecord.GroupChange(ChangeRecord.Action.CREATE, sourceId, id))
+                EventBus.getDefault().post(ChangeRecord.GroupChange(ChangeRecord.Action.CREATE, sourceId, id))
             }
         } catch (e: Exception) {
             Logger4.e(e, "createGroup($key)")
@@ -295,7 +296,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                 "_id = " + group.id
             ) == 1
             if (updated && notify) {
-                ChangeBus.getDefault().post(
+                EventBus.getDefault().post(
                     ChangeRecord.GroupChange(
                         ChangeRecord.Action.UPDATE, sourceId,
                         group.id
@@ -333,7 +334,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                     }
                 }
                 if (deleted && notify) {
-                    ChangeBus.getDefault().post(
+                    EventBus.getDefault().post(
                         ChangeRecord.GroupChange(
                             ChangeRecord.Action.DELETE,
                             sourceId, id
@@ -376,7 +377,7 @@ abstract class Instance<T : RecordBase> protected constructor(
         theItem.setPosition(time)
         val id = insertItem(theItem, groupId, uuid)
         if (id >= 0 && notify) {
-            ChangeBus.getDefault().post(
+            EventBus.getDefault().post(
                 ChangeRecord.ItemChange(
                     ChangeRecord.Action.CREATE, sourceId,
                     groupId, id, uuid
@@ -482,7 +483,7 @@ abstract class Instance<T : RecordBase> protected constructor(
     ): Boolean {
         val updated = updateRow(item, id, before, time)
         if (updated && notify) {
-            ChangeBus.getDefault().post(
+            EventBus.getDefault().post(
                 ChangeRecord.ItemChange(
                     ChangeRecord.Action.UPDATE, sourceId,
                     id, item.id, uuidOf(item.id)!!
@@ -511,7 +512,7 @@ abstract class Instance<T : RecordBase> protected constructor(
         ) {
             if (notify) {
                 val parent = parentIdOf(id)
-                ChangeBus.getDefault().post(
+                EventBus.getDefault().post(
                     ChangeRecord.ItemChange(
                         ChangeRecord.Action.UPDATE, sourceId,
                         parent, id, uuidOf(id)!!
@@ -556,7 +557,7 @@ abstract class Instance<T : RecordBase> protected constructor(
                     values.put("time_deleted", AppContext.now())
                     DbUtil.putUuid(values, "uuid", uuid)
                 }
-                ChangeBus.getDefault().post(
+                EventBus.getDefault().post(
                     ChangeRecord.ItemChange(
                         ChangeRecord.Action.DELETE, sourceId,
                         parent, id, uuid

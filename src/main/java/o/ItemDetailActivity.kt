@@ -22,6 +22,8 @@ import java.util.Date
 import java.util.HashSet
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class ItemDetailActivity : BaseActivity() {
 
@@ -1008,7 +1010,7 @@ class ItemDetailActivity : BaseActivity() {
         // switch panel to preview
         if (viewMode == PanelItem.ViewMode.EDIT) {
             FeatureEditor.store(scheme, fs)
-            EventHub.get().post(
+            EventBus.getDefault().post(
                 MapEvents.MapLayerEvent(
                     scheme.id(), activeFeature.id(),
                     MapEvents.MapLayerEvent.Kind.EDITED

@@ -21,6 +21,7 @@ import android.widget.ViewFlipper
 import com.dradenia.locus.core.R
 import java.io.IOException
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog for edit line style.
@@ -261,7 +262,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
             intent.putExtra(EXTRA_USE_FOLDER, folderToggle.isChecked())
             intent.putExtra(EXTRA_STYLE, buildStyle().getAsBytes())
             // A result code of -1 matches Activity.RESULT_OK.
-            MessageBus.getDefault().post(AppEvents.ActivityResultEvent(requestCode, -1, intent))
+            EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, -1, intent))
             true
         }
         builder.setNegativeButton(R.string.cancel, CustomDialog.CLOSE_LISTENER)

@@ -14,6 +14,7 @@ import android.widget.RadioButton
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
 
 class LineStyleSettings() : Collector(R.string.pref_nav_line_style, R.string.pref_nav_line_style_desc, "KEY_PREF_NAVIGATION_LINE_STYLE") {
 
@@ -95,13 +96,13 @@ class LineStyleSettings() : Collector(R.string.pref_nav_line_style, R.string.pre
 			super.onAttach(context)
 			// The bus is registered only between attach and detach, so results from the style
 			// editor reach the fragment only while it is attached.
-			EventBusHolder.getBus().register(this)
+			EventBus.getDefault().register(this)
 		}
 
 		override fun onDetach() {
 			super.onDetach()
 
-			EventBusHolder.getBus().unregister(this)
+			EventBus.getDefault().unregister(this)
 		}
 
 		@SuppressLint("InflateParams")

@@ -3,6 +3,7 @@ package o
 import android.content.Intent
 import com.dradenia.locus.core.R
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 object Location {
 
@@ -184,7 +185,7 @@ object Location {
 
         // notify about change
         if (notifyChange) {
-            EventBusHolder.bus().post(ActionEvents.SourcesChanged())
+            EventBus.getDefault().post(ActionEvents.SourcesChanged())
         }
     }
 
@@ -226,7 +227,7 @@ object Location {
 
     fun setSourceVisible(id: Long, visible: Boolean) {
         Settings.instance.preferences().putBoolean("KEY_B_LOC_SOURCE_VIS_$id", visible)
-        EventBusHolder.bus().post(ActionEvents.SourceVisibilityChanged(id))
+        EventBus.getDefault().post(ActionEvents.SourceVisibilityChanged(id))
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Iterator;
 import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Logs each lifecycle callback when enabled and tracks the last state reached. It also routes
@@ -232,7 +233,7 @@ public class LoggingFragment
     super.onDetach();
     if (isRemoving()) {
       // The Removed event is posted only when isRemoving() is true at detach.
-      EventBusHolder.get().post(new FragmentEvents.Removed(getClass()));
+      EventBus.getDefault().post(new FragmentEvents.Removed(getClass()));
     }
     lifecycleState = LifecycleState.ON_DETACH;
   }

@@ -19,6 +19,7 @@ import android.widget.TableLayout
 import com.dradenia.locus.core.R
 import java.io.File
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Details about an online map, shown as a dialog or inline.
@@ -80,7 +81,7 @@ class MapDetailFragment : BaseDialogFragment() {
                 mapProvider.notifyMapSettingsChanged(true)
                 // The event carries both the provider and the mode, so a receiver can tell which
                 // action was confirmed.
-                EventDispatcher.getDefault().post(ActionEvents.Token(mapProvider, mode))
+                EventBus.getDefault().post(ActionEvents.Token(mapProvider, mode))
                 true
             }
             dialog.setNegativeButton(R.string.cancel) { _, _, _ -> true }

@@ -13,6 +13,7 @@ import o.StateText.EmptyState
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog that lists directories and files with external maps.
@@ -36,7 +37,7 @@ class MapFilesDialog : BaseDialogFragment() {
         baseActivity = activity as BaseActivity
         // Registered here, before the dialog is built, so events that arrive while settings are
         // open are not missed.
-        AppEventBus.instance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -72,7 +73,7 @@ class MapFilesDialog : BaseDialogFragment() {
         }
         // Pairs with the register call in onAttach, so a destroyed dialog gets no more storage
         // events.
-        AppEventBus.instance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -208,7 +208,7 @@ class MapItemActions(host: MapItemHost) : MapItemBase<MapCreator>(host)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(compat: ActivityEvents.ActivityResultEvent) {
+    fun onEvent(compat: EventBusEvents.ActivityResultEvent) {
         // check if it's our request code
         if (compat.requestCode == 64) {
             if (compat.resultCode == Activity.RESULT_OK) {

@@ -22,6 +22,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the map list, grouped according to the current list type, with a section for external map
@@ -32,13 +34,13 @@ public class MapListFragment extends BaseMapFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusHolder.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reportFullyDrawn() {
         super.reportFullyDrawn();
-        EventBusHolder.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -10,6 +10,7 @@ import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.Hashtable
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 object MapManager {
     enum class InitState {
@@ -1072,7 +1073,7 @@ object MapManager {
             if (callback != null) {
                 callback.run()
             }
-            MessageBus.getDefault().post(AppEvents.MapsReloaded())
+            EventBus.getDefault().post(AppEvents.MapsReloaded())
         }
     }
 

@@ -11,6 +11,7 @@ import java.util.ArrayList
 import java.util.Hashtable
 import java.util.Locale
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     private var currentProvider: T? = null
@@ -101,7 +102,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             currentProvider = null
 
             // release old provider
-            EventHub.get().post(Selection.Deactivated(oldProvider!!))
+            EventBus.getDefault().post(Selection.Deactivated(oldProvider!!))
         }
         // A null or blank id only deactivates the current provider and still reports success.
         if (id == null || id.isBlank()) {
@@ -121,7 +122,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 AppContext.mapContent().showLayer(ml, true)
 
                 // inform subscribers
-                EventHub.get().post(Selection.Activated(provider))
+                EventBus.getDefault().post(Selection.Activated(provider))
                 return true
             }
         } catch (e: Exception) {
@@ -286,7 +287,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // The list is persisted before MapAdded is posted, so subscribers reloading from disk see
         // the new entry.
         saveMaps()
-        EventHub.get().post(Selection.MapAdded(newItem))
+        EventBus.getDefault().post(Selection.MapAdded(newItem))
         return newItem
     }
 
@@ -412,7 +413,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // The list is saved before the optional broadcast and before cache deletion starts.
         saveMaps()
         if (broadcastMsg) {
-            EventHub.get().post(Selection.MapRemoved(item))
+            EventBus.getDefault().post(Selection.MapRemoved(item))
         }
 
         // also for full removal remove all maps from cache

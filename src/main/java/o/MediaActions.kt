@@ -3,7 +3,7 @@ package o
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4

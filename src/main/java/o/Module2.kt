@@ -1,6 +1,7 @@
 package o
 
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
 
 /**
  * API that should support modules which extends main component.
@@ -13,7 +14,7 @@ abstract class Module2 {
     open fun onAppStart(timeModifier: AppHost) {
         // Subclasses that override this must call super, or they will not receive the bus events
         // below.
-        EventBusHolder.getBus().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -21,7 +22,7 @@ abstract class Module2 {
      */
     open fun onAppStop(timeModifier: AppHost) {
         // Pairs with the register call in onAppStart; overrides must call super to stop delivery.
-        EventBusHolder.getBus().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -8,6 +8,7 @@ import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Allows to choose mount point when is needed.
@@ -90,7 +91,7 @@ class MountPointViewModel @Inject constructor(handle: SavedStateHandle) : BaseVi
                     // longer offers.
                     if (selectedMountPoint.value !in result.data) {
                         selectedMountPoint.value = MountPointStr.DUMMY
-                        EventBusHolder.get().post(SettingsEvent.MountPointSelected(MountPointStr.DUMMY, parentUuid))
+                        EventBus.getDefault().post(SettingsEvent.MountPointSelected(MountPointStr.DUMMY, parentUuid))
                     }
                     mountPointsState.value = MountPointsState.Success(result.data)
                 }
@@ -121,7 +122,7 @@ class MountPointViewModel @Inject constructor(handle: SavedStateHandle) : BaseVi
 
     fun onMountPointSelected(mountPoint: MountPointStr) {
         // The parent UUID lets receivers match this event to their own parameters.
-        EventBusHolder.get().post(SettingsEvent.MountPointSelected(mountPoint, parentUuid))
+        EventBus.getDefault().post(SettingsEvent.MountPointSelected(mountPoint, parentUuid))
         dismiss()
     }
 

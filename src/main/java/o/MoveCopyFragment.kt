@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
 import java.math.BigInteger
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
@@ -364,21 +364,21 @@ class MoveCopyFragment : FileList() {
      * On success, the selected directory is passed to the view model.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ActivityEvents.ActivityResult) {
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // filter only current request code
-        if (event.requestCode() != 21250) {
+        if (event.requestCode != 21250) {
             return
         }
 
         // filter request code and result extra
-        if (event.resultCode() != Activity.RESULT_OK) {
+        if (event.resultCode != Activity.RESULT_OK) {
             Logger4.w("onEvent($event), request canceled")
             return
         }
 
         // process selected result
         val result = DirectoryPicker.processResult(
-            event.resultCode(), event.data())
+            event.resultCode, event.data)
 
         // Code 1 carries a directory in second, which !! requires to be non-null. Every other code
         // becomes an error state, with the code itself passed as the error number.

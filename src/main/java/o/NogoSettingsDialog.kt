@@ -11,6 +11,7 @@ import android.widget.CompoundButton
 import android.widget.Spinner
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
+import org.greenrobot.eventbus.EventBus
 
 class NogoSettingsDialog : BaseDialogFragment() {
 
@@ -254,7 +255,7 @@ class NogoSettingsDialog : BaseDialogFragment() {
             // nothing.
             settingsChanged = false
             EventBusHolder.getInstance().commit(MeasureState.defaultState())
-            AppEventBus.getInstance().post(GuidanceEvents.NogoChanged(settings))
+            EventBus.getDefault().post(GuidanceEvents.NogoChanged(settings))
         }
     }
 }

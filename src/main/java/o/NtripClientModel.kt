@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import org.greenrobot.eventbus.Subscribe
 
 class NtripClientModel : BaseViewModel() {
 

@@ -15,6 +15,7 @@ import android.view.ViewConfiguration
 import android.webkit.WebView
 import com.dradenia.locus.core.R
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Class designed to solve various authorizations needed for some of services.
@@ -100,7 +101,7 @@ abstract class OAuthHandler {
         Network.clearWebCookies(null as WebView?)
 
         // post events
-        EventBusHolder.bus().post(AuthEvent.StateChanged(this))
+        EventBus.getDefault().post(AuthEvent.StateChanged(this))
     }
 
     /*******************************************************************************
@@ -229,7 +230,7 @@ abstract class OAuthHandler {
             ShowBrowser.launch(ActivityHolder.getCurrentActivity())
 
             // send notifications back
-            EventBusHolder.bus().post(AuthEvent.StateChanged(this))
+            EventBus.getDefault().post(AuthEvent.StateChanged(this))
         }
     }
 

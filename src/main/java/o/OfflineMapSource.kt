@@ -3,6 +3,7 @@ package o
 import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Class that represents local offline map sources (layered SQLite maps).
@@ -401,7 +402,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
                 val rendererId = getMapCreator().getRendererInfo().getIds()[0]
 
                 // notify about default renderer usage
-                EventBusHolder.getDefault().post(ActionEvents.RendererWarning(rendererId))
+                EventBus.getDefault().post(ActionEvents.RendererWarning(rendererId))
             }
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Service that shows information about running overlay services in a notification.
@@ -31,7 +32,7 @@ class OverlayInfo : BaseNotificationService() {
             // check if service is already running or not
             if (isRunning) {
                 // already running - just post event to update texts
-                EventBusHolder.BUS.post(InfoEvents.Update())
+                EventBus.getDefault().post(InfoEvents.Update())
             } else {
                 val context: Context = XappCompatBase.instance()
                 // When not yet running, a new service instance is created. isRunning only turns
@@ -91,7 +92,7 @@ class OverlayInfo : BaseNotificationService() {
         isRunning = true
 
         // register to EventBus
-        EventBusHolder.BUS.register(this)
+        EventBus.getDefault().register(this)
 
         return true
     }
@@ -106,7 +107,7 @@ class OverlayInfo : BaseNotificationService() {
         isRunning = false
 
         // unregister from EventBus
-        EventBusHolder.BUS.unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onStartCommand(intent: Intent?): Int {

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import java.util.concurrent.Executors
 import kotlin.math.max
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Background renderer of static map images for given tracks.
@@ -77,7 +78,7 @@ object OverviewRenderer {
         // The cache gets the result even when it is null, but the update event is posted only for
         // a real bitmap.
         if (bm != null) {
-            EventBusHolder.bus().post(ActionEvents.MapItemUpdated(it.id()))
+            EventBus.getDefault().post(ActionEvents.MapItemUpdated(it.id()))
         }
     }
 

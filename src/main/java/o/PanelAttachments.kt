@@ -16,6 +16,8 @@ import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import java.io.FileOutputStream
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     BaseLayout(context, attrs, defStyleAttr) {
@@ -85,7 +87,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
 
         // The subscription lasts from construction until onDetachedFromWindow, and activity
         // results for every request code arrive here, so handlers filter by requestCode.
-        EventBus.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -290,7 +292,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBus.get().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun onContentChanged(path: String, change: FilePathProvider.Change) {
@@ -518,7 +520,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             else -> {
                 // Ids that match no MenuItemType are posted on the EventBus, so items added
                 // through a custom handler can be handled elsewhere.
-                EventBus.get().post(MenuEvents.Action(action.id()))
+                EventBus.getDefault().post(MenuEvents.Action(action.id()))
             }
         }
         // Always reports the menu item as handled.

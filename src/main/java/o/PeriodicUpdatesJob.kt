@@ -1,6 +1,6 @@
 package o
 
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 
 object PeriodicUpdatesJob: NotImplementedException() {
     override fun name(): String = "PeriodicUpdatesService"

@@ -1,4 +1,5 @@
 package o
+import org.greenrobot.eventbus.EventBus
 
 class PointSelectionFilter(
   content: MapContent
@@ -7,7 +8,7 @@ class PointSelectionFilter(
   override fun onRoutePoint(point: RoutePoint) {
     selectedIndex = reprojector.index(point)
     // Start and end are both the current index, so the change covers one point.
-    EventBusHolder.get().post(
+    EventBus.getDefault().post(
       Selection.Change(
         MapFilter.Params(
           currentIndex(),

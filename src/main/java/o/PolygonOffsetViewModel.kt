@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import org.greenrobot.eventbus.EventBus
 
 class PolygonOffsetViewModel @Inject constructor(saved: SavedStateHandle) : BaseViewModel() {
 
@@ -116,7 +117,7 @@ class PolygonOffsetViewModel @Inject constructor(saved: SavedStateHandle) : Base
             })
 
             // notify about geometry change
-            EventBus.get().post(LayerEvents.itemUpdated)
+            EventBus.getDefault().post(LayerEvents.itemUpdated)
         }
     }
 

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 public class Project extends SerializableBase {
 
@@ -1521,7 +1522,7 @@ public class Project extends SerializableBase {
         // send event that project is opened
         Events.ProjectChanged ev = new Events.ProjectChanged(this,
                 Events.ProjectChanged.Type.OPENED);
-        AppEventBus.get().post(ev);
+        EventBus.getDefault().post(ev);
         return true;
     }
 
@@ -1551,7 +1552,7 @@ public class Project extends SerializableBase {
         // send event that project is closed
         Events.ProjectChanged ev = new Events.ProjectChanged(this,
                 Events.ProjectChanged.Type.CLOSED);
-        AppEventBus.get().post(ev);
+        EventBus.getDefault().post(ev);
     }
 
     /**
@@ -1628,7 +1629,7 @@ public class Project extends SerializableBase {
         // send event about deleted item
         Events.ItemChanged gcsEvent = new Events.ItemChanged(lDb.getId(), cacheId,
                     Events.ItemChanged.Action.DELETED);
-        AppEventBus.get().post(gcsEvent);
+        EventBus.getDefault().post(gcsEvent);
     }
 
     /**

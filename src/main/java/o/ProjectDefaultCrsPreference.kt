@@ -44,10 +44,10 @@ class ProjectDefaultCrsPreference : Conversion<Int>(R.string.project_default_crs
              * Runs on the main thread, so refresh can update the preference view directly.
              */
             @Subscribe(threadMode = ThreadMode.MAIN)
-            fun onEvent(event: ActivityEvents.ActivityResult) {
+            fun onEvent(event: EventBusEvents.ActivityResultEvent) {
                 if (event.requestCode == 14578) {
                     if (event.resultCode == Activity.RESULT_OK) {
-                        val intent = event.intent
+                        val intent = event.data
                         this@ProjectDefaultCrsPreference.setValue(intent?.getIntExtra("result", -1)!!)
                     }
 

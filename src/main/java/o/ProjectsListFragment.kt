@@ -17,6 +17,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.File
 import org.greenrobot.eventbus.ThreadMode
 import com.dradenia.locus.core.gis.R
+import org.greenrobot.eventbus.EventBus
 
 /**
  * UI for project management.
@@ -76,12 +77,12 @@ class ProjectsListFragment : ActionItemFragment() {
         super.onCreate(savedInstanceState)
         // Registration lasts from onCreate to onDestroy. Activity results and project state events
         // are therefore received even while the view is not shown.
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onCreateView(
@@ -197,7 +198,7 @@ class ProjectsListFragment : ActionItemFragment() {
     }
 
     @EventSubscriber
-    fun onEvent(event: AppEvents.ActivityResultEvent) {
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         val requestCode = event.requestCode
         val resultCode = event.resultCode
         val data = event.data

@@ -1,4 +1,5 @@
 package o
+import org.greenrobot.eventbus.EventBus
 
 object ProviderSorter {
   fun create(): Resource<List<DataProvider>> {
@@ -9,7 +10,7 @@ object ProviderSorter {
         result = value
       }
     )
-    EventBusHolder.getInstance().post(StreamTypes.ProvidersLoaded(result))
+    EventBus.getDefault().post(StreamTypes.ProvidersLoaded(result))
     return result
   }
 

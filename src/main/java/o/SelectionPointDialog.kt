@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.locus.core.R
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Manager responsible for managing services and common functionality
@@ -146,7 +147,7 @@ object ServiceManager {
      */
     private fun postSelected(entry: TagEntry): Boolean {
         // The cast holds for entries built by createEntry, which always sets tag to the TagItem.
-        EventBusHolder.get().post(OnTagSelected(entry.tag!! as TagItem))
+        EventBus.getDefault().post(OnTagSelected(entry.tag!! as TagItem))
         return true
     }
 
@@ -290,6 +291,6 @@ object ServiceManager {
     data class OnTagRemoved(val tag: TagItem)
 
     private fun onTagRemoved(tag: TagItem, v: View): Unit {
-        EventBusHolder.get().post(OnTagRemoved(tag))
+        EventBus.getDefault().post(OnTagRemoved(tag))
     }
 }

@@ -1,4 +1,5 @@
 package o
+import org.greenrobot.eventbus.EventBus
 
 class ShowTracksPreference : BooleanPreferenceBase("KEY_B_MAP_ITEMS_TRACKS_VISIBLE", true) {
 
@@ -7,6 +8,6 @@ class ShowTracksPreference : BooleanPreferenceBase("KEY_B_MAP_ITEMS_TRACKS_VISIB
      */
     override fun onPrefChanged() {
         MapContent.instance.mapView.redraw()
-        EventHub.instance.post(Selection.Change(Selection.Kind.TRACKS))
+        EventBus.getDefault().post(Selection.Change(Selection.Kind.TRACKS))
     }
 }

@@ -1,5 +1,6 @@
 package o
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 class StoreFragmentItemDetailPurchaseCallback(
     private val onDone: (() -> Unit)?,
@@ -25,7 +26,7 @@ class StoreFragmentItemDetailPurchaseCallback(
         activity.invalidateOptionsMenu()
         fragment.refresh()
         fragment.updateState(style, false)
-        EventDispatcher.getInstance().post(
+        EventBus.getDefault().post(
             StreamTypes.Entry(fragment.product, style)
         )
     }

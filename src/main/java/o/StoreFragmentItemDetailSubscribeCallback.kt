@@ -1,5 +1,6 @@
 package o
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 class StoreFragmentItemDetailSubscribeCallback(
     private val fragment: StoreFragmentItemDetail,
@@ -22,7 +23,7 @@ class StoreFragmentItemDetailSubscribeCallback(
         fragment.refresh()
 
         // send event
-        EventDispatcher.getInstance().post(
+        EventBus.getDefault().post(
             StreamTypes.Item(fragment.product, style, plan.planId)
         )
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Service that runs queued background tasks one after another.
@@ -44,8 +45,8 @@ public class TasksService extends BaseService {
     public boolean onServiceCreate() {
         workerThread = null;
         running = true;
-        EventBusHolder.get().register(this);
-        EventBusHolder.get().post(new FocusTypes.ServiceStarted());
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new FocusTypes.ServiceStarted());
 
         return true;
     }
@@ -53,8 +54,8 @@ public class TasksService extends BaseService {
     @Override
     public void onServiceDestroy() {
         running = false;
-        EventBusHolder.get().post(new FocusTypes.ServiceStopped());
-        EventBusHolder.get().unregister(this);
+        EventBus.getDefault().post(new FocusTypes.ServiceStopped());
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

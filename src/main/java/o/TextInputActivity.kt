@@ -15,6 +15,7 @@ import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog activity used for entering a text value.
@@ -227,8 +228,8 @@ class TextInputActivity : BaseDialogActivity() {
                 // Besides setResult, the result is posted on the event bus so a caller started
                 // through launch(), without a result callback, can still receive it. The request
                 // code is matched from the extra, or -1 if it is absent.
-                EventBusHolder.bus.post(
-                    ActivityEvents.ActivityResult(
+                EventBus.getDefault().post(
+                    EventBusEvents.ActivityResultEvent(
                         intent.getIntExtra("EXTRA_I_REQUEST_CODE", -1),
                         Activity.RESULT_OK,
                         result
@@ -252,8 +253,8 @@ class TextInputActivity : BaseDialogActivity() {
         // Cancellation is also posted on the bus, with null data, so bus listeners see every way
         // the dialog closes.
         setResult(Activity.RESULT_CANCELED)
-        EventBusHolder.bus.post(
-            ActivityEvents.ActivityResult(
+        EventBus.getDefault().post(
+            EventBusEvents.ActivityResultEvent(
                 intent.getIntExtra("EXTRA_I_REQUEST_CODE", -1),
                 Activity.RESULT_CANCELED,
                 null

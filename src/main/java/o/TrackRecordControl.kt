@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.dradenia.locus.core.R
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 object TrackRecordControl {
 
@@ -390,7 +391,7 @@ object TrackRecordControl {
         val parcelable = ActivityResultEvents.Result(12330, Activity.RESULT_OK, intent)
         // The result goes out on the event bus with request 12330 and RESULT_OK, not through an
         // activity result.
-        EventBusHolder.getDefault().post(parcelable)
+        EventBus.getDefault().post(parcelable)
     }
 
     /**

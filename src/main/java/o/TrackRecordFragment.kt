@@ -16,6 +16,7 @@ import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import java.io.File
 import com.dradenia.locus.core.R as CoreR
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Fragment to display Track recording controls and dash view
@@ -64,14 +65,14 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         super.onCreate(savedInstanceState)
 
         // register for events
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
 
         // unregister from events
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

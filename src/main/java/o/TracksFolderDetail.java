@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 public class TracksFolderDetail extends BaseFragment {
     private ActionButtonsBar buttonsBar;
@@ -176,7 +177,7 @@ public class TracksFolderDetail extends BaseFragment {
         if (savedInstanceState == null) {
             pendingSelectId = ((TrackListHost) activity).getArgTrackId();
         }
-        EventBusHolder.get().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -200,7 +201,7 @@ public class TracksFolderDetail extends BaseFragment {
         // Cancels any running load, resets the filter and stores the sort settings for this
         // folder.
         super.onDestroy();
-        EventBusHolder.get().unregister(this);
+        EventBus.getDefault().unregister(this);
         BackgroundTask backgroundTask = this.loadTask;
         if (backgroundTask != null) {
             backgroundTask.cancel();
@@ -1168,7 +1169,7 @@ public class TracksFolderDetail extends BaseFragment {
     }
 
     @EventSubscriber(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityEvents.ActivityResultEvent event) {
+    public void onEvent(EventBusEvents.ActivityResultEvent event) {
         // 20300 is the request code used when launching the style screen from onAction; -1 is
         // Activity.RESULT_OK.
         if (event.getRequestCode() == 20300 && event.getResultCode() == -1) {

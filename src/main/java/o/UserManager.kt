@@ -7,6 +7,7 @@ import com.dradenia.locus.core.R
 import com.google.firebase.auth.FirebaseAuth
 import o.HttpUrl.Companion.toHttpUrlOrNull
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Simple object for access and other methods regarding
@@ -140,7 +141,7 @@ class UserManager {
                 preference.setValue("")
 
                 // post event info
-                EventBusHolder.get().post(ActionEvents.UserRemoved())
+                EventBus.getDefault().post(ActionEvents.UserRemoved())
 
             } else {
                 // we have user, update existing value
@@ -151,7 +152,7 @@ class UserManager {
                     setValue(value)
                 }
 
-                EventBusHolder.get().post(ActionEvents.UserSet(userInfo))
+                EventBus.getDefault().post(ActionEvents.UserSet(userInfo))
             }
         }
 

@@ -3,7 +3,7 @@ package o
 import android.content.Intent
 import com.dradenia.locus.core.R
 import weltatra.android.locus.addon.publiclib.geoData.Point
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dradenia.locus.core.R
 import o.ResourceUtils.getS
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
@@ -193,7 +193,7 @@ class WaypointEditDialog : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: AppEvents.ActivityResult) {
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // Results for other request codes, and non-OK results, are ignored.
         if (event.requestCode != REQUEST_LOCATION_MAP) {
             return

@@ -3,6 +3,7 @@ package o;
 import android.text.TextUtils;
 
 import com.dradenia.locus.core.R;
+import org.greenrobot.eventbus.EventBus;
 
 public class WaypointUpdater {
     
@@ -99,7 +100,7 @@ public class WaypointUpdater {
         }
 
         // Posted even when the update failed.
-        AppEventBus.getBus().post(new Selection.Event(Selection.Type.POINTS));
+        EventBus.getDefault().post(new Selection.Event(Selection.Type.POINTS));
         return result;
     }
 

@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * List of all waypoints in the current track.

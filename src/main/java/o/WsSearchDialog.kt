@@ -20,6 +20,8 @@ import com.dradenia.locus.maps.services.Type
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Search dialog for web map services. Results can be filtered by tag and added, or a WMS, WMTS or
@@ -357,7 +359,7 @@ class WsSearchDialog : BaseDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: AppEvents.ActivityResult) {
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // request codes of the URL input screens opened from the add menu
         val selectedService = when (event.requestCode) {
             // Request codes from other screens return before the result code is checked.

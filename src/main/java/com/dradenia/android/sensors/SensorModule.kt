@@ -9,8 +9,8 @@ import app.SensorEvents
 import app.SensorService
 import app.SensorsState
 
-import o.EventBus
-import o.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**

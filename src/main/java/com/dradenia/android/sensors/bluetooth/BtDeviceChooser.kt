@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import util.BtAdapterProvider
-import util.EventBusEvents
+import o.EventBusEvents
 import util.setVisible
 
 /**

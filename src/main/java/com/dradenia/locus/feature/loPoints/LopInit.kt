@@ -9,7 +9,7 @@ import o.Module2
 import o.ModuleEvents
 import o.ModuleStates
 import o.ProfileRecord
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**

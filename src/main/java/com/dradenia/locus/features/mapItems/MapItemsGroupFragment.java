@@ -78,6 +78,7 @@ import o.TextFormatter2;
 import o.ThemeColors;
 import o.ViewBinder;
 import o.ViewStyler;
+import org.greenrobot.eventbus.EventBus;
 
 public class MapItemsGroupFragment extends FragmentEx {
 
@@ -622,7 +623,7 @@ public class MapItemsGroupFragment extends FragmentEx {
 
 			// update folder
 			MapEventBuilder.MapEvent eb = new MapEventBuilder.MapEvent(group.getParent().getFile());
-			EventDispatcher.getDefault().post(eb);
+			EventBus.getDefault().post(eb);
 			return true;
 		}
 
@@ -653,7 +654,7 @@ public class MapItemsGroupFragment extends FragmentEx {
 
 			// update folder
 			MapEventBuilder.MapEvent eb = new MapEventBuilder.MapEvent(item.getParent().getFile());
-			EventDispatcher.getDefault().post(eb);
+			EventBus.getDefault().post(eb);
 
 			return true;
 		}

@@ -9,15 +9,15 @@ import android.content.Context
 import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
 import o.AppContextHolder
 import o.AppHolder
-import o.EventBusHolder
 import o.MainApplication
 import o.QueueEvents
 import o.QueueItem
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.Task
 import o.TaskQueueHolder
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Job service that resumes unfinished upload-storage tasks once the network required by
@@ -51,7 +51,7 @@ class TasksServiceJob : JobService() {
         }
 
         // start bus
-        EventBusHolder.get().register(this)
+        EventBus.getDefault().register(this)
 
         // launch all tasks, fail quickly
         for (task in tasks) {
@@ -119,7 +119,7 @@ class TasksServiceJob : JobService() {
     }
 
     private fun unregisterBus() {
-        EventBusHolder.get().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /*******************************

@@ -44,8 +44,8 @@ import common.SheetEvents
 import o.StoreItemsListener
 import common.StoreListener
 import common.SystemBarsColors
-import o.EventBus
-import o.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import o.LogFormatter
 import app.Logger4

@@ -32,6 +32,7 @@ import o.TaskCallback
 import o.TaskRunner
 import o.ViewBinder
 import o.toAppItem
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog that allows user to choose one of installed applications and return
@@ -211,7 +212,7 @@ class PickAppDialog : DialogFragmentEx() {
                         val className = fBrowserIntent.component?.className
 
                         // send back result
-                        EventDispatcher.getInstance().post(EventBusEvents.ActivityResultEvent(
+                        EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(
                             arguments?.getInt("requestCode") ?: -1,
                             Activity.RESULT_OK,
                             Intent().let {

@@ -23,7 +23,7 @@ import common.DbManager
 import common.Dialog3
 import common.DialogBuilder
 import common.ErrorLogger
-import common.EventBusEvents
+import o.EventBusEvents
 import common.ExternalMapsStorage
 import common.FabHelper
 import common.FragmentUtils

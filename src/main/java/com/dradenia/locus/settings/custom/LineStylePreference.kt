@@ -8,7 +8,6 @@ import android.view.Gravity
 import androidx.preference.Preference
 import app.ClassResolver
 import app.EditorHosts
-import app.Events
 import app.LineStyleText
 import app.PreferenceStore
 import o.RotatedLabelDrawable
@@ -20,6 +19,7 @@ import o.bGb
 import o.byM
 import o.byT
 import org.greenrobot.eventbus.ThreadMode
+import o.EventBusEvents
 
 /**
  * Preference for editing a line style.
@@ -76,7 +76,7 @@ class LineStylePreference(
      * EventBus delivers this on the main thread.
      */
     @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
-    fun onEvent(event: Events.ActivityResult) {
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // check if it's really for this instance
         if (event.requestCode == typeId &&
                 event.resultCode == -1) {

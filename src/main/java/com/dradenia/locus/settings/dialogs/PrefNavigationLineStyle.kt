@@ -22,7 +22,7 @@ import common.AppSettings
 import common.BasePreference
 import common.DialogBuilder
 import common.EditTextHelper
-import common.EventBusEvents
+import o.EventBusEvents
 import common.LineStyleOverview
 import common.NavigationHelper
 import common.NumberParser
@@ -261,7 +261,7 @@ class PrefNavigationLineStyle : BasePreference(
             }
 
             // set data
-            val style = LineStyleEditDialog.getResultStyle(event.intent)
+            val style = LineStyleEditDialog.getResultStyle(event.data)
             // The new style is only shown here; it reaches the preference when the dialog is
             // dismissed.
             lsOverview.setStyle(style, false)

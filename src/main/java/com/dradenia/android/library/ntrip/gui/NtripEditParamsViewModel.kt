@@ -15,7 +15,7 @@ import common.UiText
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class NtripEditParamsViewModel @Inject constructor(savedStateHandle: SavedStateHandle): BaseViewModel() {

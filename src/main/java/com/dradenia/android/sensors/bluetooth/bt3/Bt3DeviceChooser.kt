@@ -7,7 +7,6 @@ import com.dradenia.android.sensors.bluetooth.BtDeviceChooser
 import o.BtSensor
 import o.DeviceEvents
 import o.ErrorLogger
-import o.EventHub
 import o.LogLevel
 import o.Logger
 import o.MenuAdapter
@@ -24,6 +23,7 @@ import app.Logger4
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Lists only devices already bonded with the adapter; no scan is run, so the list is filled once,
@@ -64,7 +64,7 @@ class Bt3DeviceChooser
                         }
 
                         // post event
-                        EventHub.getDefault().post(DeviceEvents.Bt3DeviceSelected(device, sensorTypeId))
+                        EventBus.getDefault().post(DeviceEvents.Bt3DeviceSelected(device, sensorTypeId))
 
                         // close current dialog
                         dismiss()

@@ -14,7 +14,6 @@ import o.BtSensor
 import o.BuildFlags
 import o.DeviceEvents
 import o.ErrorLogger
-import o.EventHub
 import o.LogLevel
 import o.Logger
 import o.MenuAdapter
@@ -33,6 +32,7 @@ import app.Logger4
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Runs a 15-second BLE scan without filters and lists each device address once.
@@ -59,7 +59,7 @@ class Bt4DeviceChooser
                         }
 
                         // post event
-                        EventHub.getDefault().post(DeviceEvents.Bt4DeviceSelected(result, sensorTypeId))
+                        EventBus.getDefault().post(DeviceEvents.Bt4DeviceSelected(result, sensorTypeId))
 
                         // close current dialog
                         dismiss()

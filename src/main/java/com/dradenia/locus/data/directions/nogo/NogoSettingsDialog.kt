@@ -32,6 +32,7 @@ import common.ThemeColors
 import common.UiUtils
 import common.UnitManager
 import common.toDrawable
+import org.greenrobot.eventbus.EventBus
 
 class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
 
@@ -254,7 +255,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
             // Reset before notifying, so each batch of edits is dispatched only once.
             changed = false
             NoGoTools.getInstance().notifyChange(ChangeType.instance())
-            EventDispatcher.instance().post(MapEvents.NoGoChanged(noGoPlace))
+            EventBus.getDefault().post(MapEvents.NoGoChanged(noGoPlace))
         }
     }
 

@@ -30,7 +30,7 @@ import o.AppContext
 import o.ColorPicker
 import o.ColorPickerDialog
 import o.DialogBuilder
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.IconLoader
 import o.LessMorePicker
@@ -273,7 +273,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             // the arguments.
             data.putExtra(KEY_USE_FOLDER, useFolderStyleToggle.isChecked)
             data.putExtra(KEY_STYLE, buildStyle().toByteArray())
-            EventBus.get().post(EventBusEvents.ActivityResultEvent(requestCode, Activity.RESULT_OK, data))
+            EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, Activity.RESULT_OK, data))
             true
         })
         builder.addNegativeButton(R.string.cancel, DialogBuilder.NONE)

@@ -24,7 +24,7 @@ import app.ContentHolder
 import app.DialogBuilder
 import app.EmptyStateItem
 import app.ErrorLogger
-import app.EventBusEvents
+import o.EventBusEvents
 import app.FileHelper
 import app.FileUtils
 import app.IntentHelper
@@ -385,7 +385,7 @@ class PageMoveCustom : APageBase() {
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // Results arrive for every request; only ids that map to a preference belong to this page,
         // and all others are ignored.
-        val pref = prefFromRequestCode(event.requestId) ?: return
+        val pref = prefFromRequestCode(event.requestCode) ?: return
 
         // check if selected any folder
         if (event.resultCode != Activity.RESULT_OK) {

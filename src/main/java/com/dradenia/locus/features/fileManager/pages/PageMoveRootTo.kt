@@ -16,13 +16,13 @@ import o.Dialog3
 import o.DialogBuilder
 import o.ErrorInfo
 import o.ErrorLogger
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.IntentHelper
 import o.LoadState
 import o.LoadingSwitcher
 import o.MoveRootToModel
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.TargetDirectory
 import o.Var
 import o.ViewModelProvider

@@ -14,7 +14,6 @@ import common.AnimUtils.AnimType
 import common.CoreDialog
 import common.CoreDialog.DisplaySize
 import common.DirectionsView
-import common.EventBusHolder
 import common.HintView
 import common.PrefStore
 import common.RouteEvents
@@ -22,6 +21,7 @@ import common.RouteSource
 import common.RouteState
 import common.RouteUtils
 import common.ViewUtils
+import org.greenrobot.eventbus.EventBus
 
 class ComputeRouteDialog : DialogFragmentEx() {
 
@@ -160,7 +160,7 @@ class ComputeRouteDialog : DialogFragmentEx() {
                     "KEY_B_NAVIGATE_COMPUTE_INSTRUCTIONS",
                     chbIncludeNavHints.isChecked
                 )
-                EventBusHolder.get().post(
+                EventBus.getDefault().post(
                     RouteEvents.ComputeRequest(
                         requestCode, source, directionsView.selected,
                         chbIncludeNavHints.isChecked

@@ -8,11 +8,11 @@ import o.BaseActivity
 import o.ComponentConfig
 import o.ComponentEvents
 import o.ComponentObserver
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.Geometry
 import o.GeometryHelper
 import o.LifecycleSource
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.ViewVisibility
 import o.isVisible
 import o.setGone

@@ -22,6 +22,7 @@ import o.hasText
 import o.lifecycleScope
 import o.setGone
 import o.setVisibleChanged
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Component that handles the info panel.

@@ -39,6 +39,7 @@ import common.TableInfoBuilder
 import common.TextViewFactory
 import common.TimeoutFormatter
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 class OnlineMapDetailsDialog : DialogFragmentEx() {
 
@@ -98,7 +99,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                         OnlineMapManager.setActive(onlineMap, true)
 
                         // update map list
-                        EventDispatcher.getDefault().post(MapEventBuilder.Event(onlineMap, action))
+                        EventBus.getDefault().post(MapEventBuilder.Event(onlineMap, action))
                         // The posted event carries the same action value, so listeners can tell
                         // which action was confirmed.
                         return true

@@ -74,6 +74,7 @@ import app.VoidResult;
 
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 public class MapOnlineChooser extends MapChooserWithModes {
 
@@ -93,13 +94,13 @@ public class MapOnlineChooser extends MapChooserWithModes {
     public void onCreate6(Bundle bundle) {
         super.onCreate6(bundle);
         // Registration pairs with the unregister in onDestroy4; events arrive on the main thread.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy4() {
         super.onDestroy4();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

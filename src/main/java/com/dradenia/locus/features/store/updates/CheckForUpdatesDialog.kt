@@ -13,14 +13,14 @@ import o.CoroutineScope
 import o.DialogBuilder
 import o.Dispatchers
 import o.EmptyStateItem
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.LoadingSwitcher
 import o.NotImplementedError
 import o.Resource
 import o.StoreDataItem
 import o.StoreEvents
 import o.StoreItemUtils
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.UpdatesManager
 import o.Var
 import o.launch

@@ -17,7 +17,7 @@ import o.CoreActivity
 import o.CrsEntity
 import o.CrsViewBinder
 import o.DialogBuilder
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.FragmentUtils
 import o.MapThemeListView

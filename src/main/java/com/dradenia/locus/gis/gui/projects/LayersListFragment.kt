@@ -12,7 +12,7 @@ import app.AlertDialogRef
 import app.AppContext
 import app.Dialog3
 import app.ErrorLogger
-import app.EventBusEvents
+import o.EventBusEvents
 import app.FileSelectParams
 import app.FileUtils
 import app.IconLoader

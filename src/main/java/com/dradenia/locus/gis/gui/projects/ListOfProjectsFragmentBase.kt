@@ -25,7 +25,7 @@ import common.ConnectionUtils
 import common.CoreDialog
 import common.Dialog3
 import common.ErrorLogger
-import common.EventBusEvents
+import o.EventBusEvents
 import common.FileUtils
 import common.FloatingActionMenu
 import common.HostActivity2

@@ -114,6 +114,7 @@ import o.Waypoint;
 
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for viewing and working with points in Folder.
@@ -195,7 +196,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             pendingSelectId = ((ActivityLauncher) activity).getSelectedPointId();
         }
 
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -456,7 +457,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         isActive = false;
         // Unregisters what onCreate registered. The filter and sort mode are persisted here, so
         // they survive only if the screen is destroyed normally.
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         // store filter
         filter.save();

@@ -18,7 +18,6 @@ import o.CompassViewHelper;
 import o.DashboardItemView;
 import o.DeclinationProvider;
 import o.EventHandler;
-import o.EventHub;
 import o.FabHelper;
 import o.FeatureFlags2;
 import o.KeyboardHelper;
@@ -34,6 +33,7 @@ import o.VoidResult;
 import o.Waypoint;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 public class GuidingFragment extends FragmentEx implements ScreenInterface, CompassSensorListener {
 
@@ -133,7 +133,7 @@ public class GuidingFragment extends FragmentEx implements ScreenInterface, Comp
         // register update
         AppContext.getLocationListeners().add(this);
         CompassSensorManager.getInstance().register(this);
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class GuidingFragment extends FragmentEx implements ScreenInterface, Comp
         super.onPause7();
         AppContext.getLocationListeners().remove(this);
         CompassSensorManager.getInstance().unregister(this);
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -282,7 +282,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // Only the two request codes handled here arrive as bus events; the copy and move picks
         // come back through onActivityResult3 instead.
-        if (event.requestCode() == REQUEST_CODE_NEW) {
+        if (event.requestCode == REQUEST_CODE_NEW) {
             // add new point to track
             event.handle {
                 // The byte-array "wpt" extra is tried first; a missing extra fails on the !! and
@@ -308,7 +308,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
                     }
                 }
             }
-        } else if (event.requestCode() == REQUEST_CODE_EDIT) {
+        } else if (event.requestCode == REQUEST_CODE_EDIT) {
             // After an edit, the list is reloaded only when the returned waypoint is still in the
             // track; otherwise just a debug line is logged.
             event.handle {

@@ -17,7 +17,7 @@ import common.BadgeDrawer
 import common.BitmapLoader
 import common.Dialog3
 import common.EditTextHelper
-import common.EventBus
+import org.greenrobot.eventbus.EventBus
 import common.FileUtils
 import common.FragmentUtils
 import common.IconLoader

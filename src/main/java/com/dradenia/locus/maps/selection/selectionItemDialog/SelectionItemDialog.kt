@@ -30,7 +30,7 @@ import app.CoreActivity
 import app.CustomActivity
 import app.DateFormatter
 import app.DrawHelper
-import app.EventBusEvents
+import o.EventBusEvents
 import app.ExtraDataHelper
 import app.FragmentUtils
 import app.IconItem

@@ -22,7 +22,7 @@ import o.UndoRedoPanel
 import o.hideAnimated
 import o.setVisible
 
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import o.LogFormatter
 import app.Logger4

@@ -22,7 +22,7 @@ import o.appendFormatted
 import o.setGone
 import kotlin.math.abs
 
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**

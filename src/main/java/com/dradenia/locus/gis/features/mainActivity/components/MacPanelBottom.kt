@@ -19,7 +19,7 @@ import o.MapFabPanel
 import o.MapPoint
 import o.PanelConfig
 import o.ResUtils
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.TrackRecEvents
 import o.TrackRecLayoutHelper
 import o.ViewAnimation

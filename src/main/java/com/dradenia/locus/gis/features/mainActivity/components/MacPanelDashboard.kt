@@ -25,7 +25,7 @@ import o.Notifier
 import o.Panels
 import o.Prefs
 import o.ResourceUtils
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.ThemeColors
 import o.ViewAnim
 import o.hide

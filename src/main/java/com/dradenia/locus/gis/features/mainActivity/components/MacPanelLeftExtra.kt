@@ -22,7 +22,7 @@ import o.ProjectEditorActivity
 import o.ProjectManager
 import o.ReadOnlyError
 import o.Selection
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.Tasks
 import o.ViewHelper
 import o.applyStyle

@@ -22,7 +22,7 @@ import o.PrefsRegistry
 import o.ProjectManager
 import o.ResourceUtils
 import o.SettingsEvents
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.ThemeColors
 import o.ToolbarMenuHelper
 import o.ToolbarUtils

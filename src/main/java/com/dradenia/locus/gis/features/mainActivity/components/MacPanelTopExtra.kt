@@ -24,7 +24,7 @@ import common.ViewRectFactory
 import common.launchIo
 import common.launchMain
 import java.util.concurrent.TimeUnit
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 

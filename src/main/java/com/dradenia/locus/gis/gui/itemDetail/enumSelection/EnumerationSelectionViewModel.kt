@@ -5,7 +5,6 @@ import o.BaseViewModel
 import o.ByteReader
 import o.ConstructorAnnotation
 import o.EnumerationItem
-import o.EventBusHolder
 import o.MutableState
 import o.MutableValues
 import o.SharingStarted
@@ -14,6 +13,7 @@ import o.StateHandle
 import o.map
 import o.stateIn
 import o.viewModelScope
+import org.greenrobot.eventbus.EventBus
 
 class EnumerationSelectionViewModel @ConstructorAnnotation constructor(
     private val savedStateHandle: StateHandle
@@ -65,7 +65,7 @@ class EnumerationSelectionViewModel @ConstructorAnnotation constructor(
         val attributeIndex = savedStateHandle.get<Int>("attribute_index")
         // If no attribute index was saved, the event is still posted, with -1 as its index.
         val index = attributeIndex ?: -1
-        EventBusHolder.bus.post(AttributeEvents.Selected(index, itemId))
+        EventBus.getDefault().post(AttributeEvents.Selected(index, itemId))
         finish()
     }
 }

@@ -17,7 +17,7 @@ import o.BytesReader
 import o.ContentBuilder
 import o.ContentHolder
 import o.CoordinatesViewEdit
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.IconHelper
 import o.IconInfo
@@ -26,7 +26,7 @@ import o.InfoTextView
 import o.OnIconSelectedListener
 import o.PointResultHelper
 import o.StringChecks
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.Var
 import o.Waypoint
 import o.WaypointDialogs
