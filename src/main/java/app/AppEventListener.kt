@@ -1,6 +1,12 @@
 package app
 
 import android.content.Intent
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Listener catching all events from different situations.
@@ -11,11 +17,11 @@ open class AppEventListener {
     open fun register() {
         // Registering this instance subscribes every @Subscribe onEvent overload below, and each
         // one is delivered on the main thread.
-        EventBusHolder.bus().register(this@AppEventListener)
+        EventBus.getDefault().register(this@AppEventListener)
     }
 
     open fun unregister() {
-        EventBusHolder.bus().unregister(this@AppEventListener)
+        EventBus.getDefault().unregister(this@AppEventListener)
     }
 
     /**
@@ -24,10 +30,10 @@ open class AppEventListener {
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     open fun onEvent(event: AppEvents.First) {
-        val logger = Logger.instance()
+        val logger = LogCategory.default
         // The level check skips building the message string when debug output is filtered out.
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogOutput.debug(null, LogTag.create(logger, null), "onEvent($event)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
     }
 
@@ -37,9 +43,9 @@ open class AppEventListener {
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     open fun onEvent(event: AppEvents.Second) {
-        val logger = Logger.instance()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogOutput.debug(null, LogTag.create(logger, null), "onEvent($event)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
 
         // With no current activity the event is dropped and the service is not started.

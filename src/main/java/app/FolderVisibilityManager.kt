@@ -9,6 +9,9 @@ import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.util.ArrayList
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object FolderVisibilityManager {
 
@@ -272,9 +275,9 @@ object FolderVisibilityManager {
                 ids.add(dis.readLong())
             }
         } catch (e: Exception) {
-            val config = LogConfig.getInstance()
-            if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.logE(e, LogTag.resolve(config, null), "storeFolderVisibleState($this, $folderId)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "storeFolderVisibleState($this, $folderId)")
             }
         } finally {
             if (dis != null) {
@@ -310,9 +313,9 @@ object FolderVisibilityManager {
                 Base64Codec.encode(baos.toByteArray())
             )
         } catch (e: Exception) {
-            val config = LogConfig.getInstance()
-            if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.logE(e, LogTag.resolve(config, null), "storeFolderVisibleState($instance, $folderId)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "storeFolderVisibleState($instance, $folderId)")
             }
         } finally {
             if (dos != null) {

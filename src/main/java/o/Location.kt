@@ -2,6 +2,8 @@ package o
 
 import android.content.Intent
 import com.dradenia.locus.core.R
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 object Location {
 
@@ -146,7 +148,7 @@ object Location {
      * change event.
      */
     fun swapSources(source: SourceItem, mergeTarget: SourceItem) {
-        Logger.d("swapSources(${source.token}, ${mergeTarget.token})")
+        Logger4.d("swapSources(${source.token}, ${mergeTarget.token})")
 
         // load current sources
         val sources = loadSources()
@@ -183,7 +185,7 @@ object Location {
 
         // notify about change
         if (notifyChange) {
-            EventBusHolder.bus().post(ActionEvents.SourcesChanged())
+            EventBus.getDefault().post(ActionEvents.SourcesChanged())
         }
     }
 
@@ -225,7 +227,7 @@ object Location {
 
     fun setSourceVisible(id: Long, visible: Boolean) {
         Settings.instance.preferences().putBoolean("KEY_B_LOC_SOURCE_VIS_$id", visible)
-        EventBusHolder.bus().post(ActionEvents.SourceVisibilityChanged(id))
+        EventBus.getDefault().post(ActionEvents.SourceVisibilityChanged(id))
     }
 
     /**

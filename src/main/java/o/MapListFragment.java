@@ -21,6 +21,9 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the map list, grouped according to the current list type, with a section for external map
@@ -31,13 +34,13 @@ public class MapListFragment extends BaseMapFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusHolder.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void reportFullyDrawn() {
         super.reportFullyDrawn();
-        EventBusHolder.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -843,7 +846,7 @@ public class MapListFragment extends BaseMapFragment {
     private void addSideFile(List<FileNode> files, FileNode file, String extension) {
         // Invalid arguments are logged and ignored, not thrown.
         if (files == null || file == null || !StringUtils.isNotEmpty(extension)) {
-            AppLog.log("addExistingSideFile(" + files + ", " + file
+            Logger4.d("addExistingSideFile(" + files + ", " + file
                     + ", " + extension + "), invalid parameters");
             return;
         }

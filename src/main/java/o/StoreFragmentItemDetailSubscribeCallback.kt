@@ -1,4 +1,6 @@
 package o
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 class StoreFragmentItemDetailSubscribeCallback(
     private val fragment: StoreFragmentItemDetail,
@@ -11,9 +13,9 @@ class StoreFragmentItemDetailSubscribeCallback(
      * event.
      */
     override fun onSuccess(value: Any) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTag.resolve(logger, null), "onSuccess($value)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onSuccess($value)")
         }
 
         // modify display
@@ -21,7 +23,7 @@ class StoreFragmentItemDetailSubscribeCallback(
         fragment.refresh()
 
         // send event
-        EventDispatcher.getInstance().post(
+        EventBus.getDefault().post(
             StreamTypes.Item(fragment.product, style, plan.planId)
         )
     }
@@ -30,9 +32,9 @@ class StoreFragmentItemDetailSubscribeCallback(
      * Failure is only logged, and the display is left unchanged.
      */
     override fun onFailed(code: Int) {
-        val logger = Logger.getInstance()
-        if (logger.level.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.logD(null, LogTag.resolve(logger, null), "onFailed()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onFailed()")
         }
     }
 }

@@ -14,6 +14,8 @@ import android.widget.AutoCompleteTextView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog activity used for entering a text value.
@@ -226,8 +228,8 @@ class TextInputActivity : BaseDialogActivity() {
                 // Besides setResult, the result is posted on the event bus so a caller started
                 // through launch(), without a result callback, can still receive it. The request
                 // code is matched from the extra, or -1 if it is absent.
-                EventBusHolder.bus.post(
-                    ActivityEvents.ActivityResult(
+                EventBus.getDefault().post(
+                    EventBusEvents.ActivityResultEvent(
                         intent.getIntExtra("EXTRA_I_REQUEST_CODE", -1),
                         Activity.RESULT_OK,
                         result
@@ -251,8 +253,8 @@ class TextInputActivity : BaseDialogActivity() {
         // Cancellation is also posted on the bus, with null data, so bus listeners see every way
         // the dialog closes.
         setResult(Activity.RESULT_CANCELED)
-        EventBusHolder.bus.post(
-            ActivityEvents.ActivityResult(
+        EventBus.getDefault().post(
+            EventBusEvents.ActivityResultEvent(
                 intent.getIntExtra("EXTRA_I_REQUEST_CODE", -1),
                 Activity.RESULT_CANCELED,
                 null
@@ -371,11 +373,11 @@ class TextInputActivity : BaseDialogActivity() {
             // A null or empty title is rejected and the previous title, by default R.string.text,
             // is kept. The warning is logged only when the minimum log level admits WARN.
             if (title.isNullOrEmpty()) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minLevel.priority <= LogLevel.WARN.priority) {
-                    AppLogger.warn(
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.resolve(logConfig, null),
+                        LogFormatter.format(logConfig, null),
                         "setTitle($title), unable to set empty title"
                     )
                 }

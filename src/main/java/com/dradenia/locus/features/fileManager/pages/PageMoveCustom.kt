@@ -24,13 +24,12 @@ import app.ContentHolder
 import app.DialogBuilder
 import app.EmptyStateItem
 import app.ErrorLogger
-import app.EventBusEvents
+import o.EventBusEvents
 import app.FileHelper
 import app.FileUtils
 import app.IntentHelper
 import app.LoadState
 import app.LoadingSwitcher
-import app.Logger
 import app.MapThemeListView
 import app.MenuAdapter
 import app.MenuListBuilder
@@ -45,6 +44,7 @@ import app.appendSpan
 import app.setLoadState
 import app.setPaddingEnd
 import app.setPaddingStart
+import app.Logger4
 
 class PageMoveCustom : APageBase() {
 
@@ -385,11 +385,11 @@ class PageMoveCustom : APageBase() {
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // Results arrive for every request; only ids that map to a preference belong to this page,
         // and all others are ignored.
-        val pref = prefFromRequestCode(event.requestId) ?: return
+        val pref = prefFromRequestCode(event.requestCode) ?: return
 
         // check if selected any folder
         if (event.resultCode != Activity.RESULT_OK) {
-            Logger.log("onEvent($event), request canceled")
+            Logger4.d("onEvent($event), request canceled")
             return
         }
 

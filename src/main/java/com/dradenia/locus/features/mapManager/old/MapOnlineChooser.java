@@ -52,7 +52,6 @@ import app.IconCatalog;
 import app.IconLoader;
 import app.ItemComparator;
 import app.LoadingSwitcher;
-import app.Logger;
 import app.MapDownloader;
 import app.MapEventBuilder;
 import app.MapProvider;
@@ -74,6 +73,8 @@ import app.ViewBinder;
 import app.VoidResult;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 public class MapOnlineChooser extends MapChooserWithModes {
 
@@ -93,13 +94,13 @@ public class MapOnlineChooser extends MapChooserWithModes {
     public void onCreate6(Bundle bundle) {
         super.onCreate6(bundle);
         // Registration pairs with the unregister in onDestroy4; events arrive on the main thread.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy4() {
         super.onDestroy4();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -742,7 +743,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 MapProvider provider = FontResolver.INSTANCE.findProvider(selectedProviderId);
                 // The provider may no longer exist; then the result is only logged.
                 if (provider == null) {
-                    Logger.log("onActivityResult(" + resultCode + ", " + resultCode + ", " + intent
+                    Logger4.d("onActivityResult(" + resultCode + ", " + resultCode + ", " + intent
                             + "), provider object does not exists");
                     return;
                 }
