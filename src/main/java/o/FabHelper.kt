@@ -1,0 +1,55 @@
+package o
+
+import android.view.View
+
+/** Visibility and size helpers for single views (floating buttons, panels, rows). */
+object FabHelper {
+
+    /** Makes [view] visible; a null view is skipped. */
+    @JvmStatic
+    fun show(view: View?) {
+        view?.visibility = View.VISIBLE
+    }
+
+    /** Hides [view] (GONE); a null view is skipped. */
+    @JvmStatic
+    fun hide(view: View?) {
+        view?.visibility = View.GONE
+    }
+
+    /** Shows [view] when [visible] is true, hides it (GONE) otherwise. */
+    @JvmStatic
+    fun setVisible(view: View?, visible: Boolean) {
+        if (visible) show(view) else hide(view)
+    }
+
+    /** True when [view] is set VISIBLE (its parents are not checked). */
+    @JvmStatic
+    fun isVisible(view: View?): Boolean = view?.visibility == View.VISIBLE
+
+    /** True when [view] and all its parents are visible and it's attached to a window. */
+    @JvmStatic
+    fun isShown(view: View?): Boolean = view?.isShown == true
+
+    /** Sets the height of [view] in pixels. */
+    @JvmStatic
+    fun setHeight(view: View, height: Int) {
+        val lp = view.layoutParams
+        if (lp == null) {
+            view.minimumHeight = height
+        } else {
+            lp.height = height
+            view.layoutParams = lp
+        }
+    }
+
+    @JvmStatic
+    fun setPaddingStart(view: View, padding: Int) {
+        view.setPaddingRelative(padding, view.paddingTop, view.paddingEnd, view.paddingBottom)
+    }
+
+    @JvmStatic
+    fun setPaddingEnd(view: View, padding: Int) {
+        view.setPaddingRelative(view.paddingStart, view.paddingTop, padding, view.paddingBottom)
+    }
+}

@@ -1,0 +1,241 @@
+package o
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.annotation.IdRes
+
+/**
+ * Switches a screen part between its content, a loading indicator and an info panel (icon,
+ * title, text and action buttons). The content is the view with [contentId] inside [root]; the
+ * loading and info views are built here and laid over it in the content's parent.
+ */
+class LoadingSwitcher(root: View, @IdRes contentId: Int) {
+
+    private val content: View = root.findViewById(contentId)
+        ?: throw IllegalArgumentException("No view with id $contentId in $root")
+    private val context: Context = root.context
+
+    private val loadingView: LinearLayout
+    private val loadingText: TextView
+    private val infoView: LinearLayout
+    private val infoIcon: ImageView
+    private val infoTitle: TextView
+    private val infoText: TextView
+    private val actions: LinearLayout
+
+    private var isLoading = false
+
+    init {
+        val dp = context.resources.displayMetrics.density
+        val pad = (16 * dp).toInt()
+
+        loadingView = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            setPadding(pad, pad, pad, pad)
+            addView(ProgressBar(context))
+        }
+        loadingText = TextView(context).apply { gravity = Gravity.CENTER }
+        loadingView.addView(loadingText)
+
+        infoView = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            setPadding(pad, pad, pad, pad)
+        }
+        infoIcon = ImageView(context)
+        infoTitle = TextView(context).apply {
+            gravity = Gravity.CENTER
+            setTypeface(typeface, Typeface.BOLD)
+        }
+        infoText = TextView(context).apply { gravity = Gravity.CENTER }
+        actions = LinearLayout(context).apply {
+            orientation = LinearLayout.HORIZONTAL
+            gravity = Gravity.CENTER
+        }
+        infoView.addView(infoIcon)
+        infoView.addView(infoTitle)
+        infoView.addView(infoText)
+        infoView.addView(actions)
+
+        // lay both panels over the content, in the same parent and with the same size
+        val parent = content.parent as ViewGroup
+        val index = parent.indexOfChild(content)
+        val lp = content.layoutParams
+        if (parent is FrameLayout || parent is androidx.constraintlayout.widget.ConstraintLayout) {
+            parent.addView(loadingView, index + 1, ViewGroup.LayoutParams(lp))
+            parent.addView(infoView, index + 2, ViewGroup.LayoutParams(lp))
+        } else {
+            // other parents place children one after another, so wrap the content in a frame
+            parent.removeViewAt(index)
+            val frame = FrameLayout(context)
+            frame.id = View.generateViewId()
+            frame.addView(content, FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            frame.addView(loadingView, FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            frame.addView(infoView, FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            parent.addView(frame, index, lp)
+        }
+        loadingView.visibility = View.GONE
+        infoView.visibility = View.GONE
+    }
+
+    /** True while the loading indicator is shown. */
+    fun getIsLoading(): Boolean = isLoading
+
+    private fun switchTo(view: View?, animate: Boolean) {
+        isLoading = view === loadingView
+        for (v in arrayOf(content, loadingView, infoView)) {
+            val visible = v === view
+            if (visible && animate && v.visibility != View.VISIBLE) {
+                v.alpha = 0f
+                v.visibility = View.VISIBLE
+                v.animate().alpha(1f).setDuration(ANIMATION_DURATION).start()
+            } else {
+                v.visibility = if (visible) View.VISIBLE else View.GONE
+            }
+        }
+    }
+
+    /** Shows the content. */
+    @JvmOverloads
+    fun showContent(animate: Boolean = false) {
+        switchTo(content, animate)
+    }
+
+    fun displayContent() = showContent()
+
+    /** Shows the loading indicator with an optional text. */
+    @JvmOverloads
+    fun showLoading(text: CharSequence? = null, animate: Boolean = false) {
+        loadingText.text = text ?: ""
+        loadingText.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+        switchTo(loadingView, animate)
+    }
+
+    fun setLoading() = showLoading()
+
+    /** Shows the loading indicator when [loading] is true, the content otherwise. */
+    fun setLoading(loading: Boolean) {
+        if (loading) showLoading() else showContent()
+    }
+
+    fun setLoadingVisible(visible: Boolean) = setLoading(visible)
+
+    /** Hides the loading indicator and shows the content. */
+    fun hideLoading() = showContent()
+
+    /** Text under the loading indicator. */
+    fun setText(text: CharSequence) {
+        loadingText.text = text
+        loadingText.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** Hides all: content, loading indicator and info panel. */
+    fun hide() = switchTo(null, false)
+
+    /** Shows the content; the same as [showContent]. */
+    fun show() = showContent()
+
+    /**
+     * Shows the info panel.
+     * @param icon drawable resource, 0 for none
+     * @param title title, null or empty for none
+     * @param text text below the title, null or empty for none
+     */
+    @JvmOverloads
+    fun showInfo(@DrawableRes icon: Int, title: CharSequence?, text: CharSequence? = null,
+                 animate: Boolean = false) {
+        setInfo(icon, title, text)
+        switchTo(infoView, animate)
+    }
+
+    /** Fills the info panel without showing it. */
+    fun setInfo(@DrawableRes icon: Int, title: CharSequence?, text: CharSequence?) {
+        if (icon != 0) {
+            infoIcon.setImageResource(icon)
+            infoIcon.visibility = View.VISIBLE
+        } else {
+            infoIcon.visibility = View.GONE
+        }
+        setTextOrHide(infoTitle, title)
+        setTextOrHide(infoText, text)
+    }
+
+    /** Shows the info panel for an empty result. */
+    @JvmOverloads
+    fun showEmpty(@DrawableRes icon: Int, title: CharSequence?, text: CharSequence? = null) {
+        showInfo(icon, title, text)
+    }
+
+    /** Shows the info panel with a single message. */
+    @JvmOverloads
+    fun showMessage(message: CharSequence, animate: Boolean = false) {
+        showInfo(0, null, message, animate)
+    }
+
+    /** Shows the info panel with an error text. */
+    fun showError(message: CharSequence?) {
+        showInfo(0, null, message)
+        infoText.setTextColor(ThemeColors.current.error)
+    }
+
+    fun showErrorText(message: CharSequence?) = showError(message)
+
+    /** Shows the info panel with the message of [error]. */
+    fun showError(error: Throwable) = showError(error.message ?: error.toString())
+
+    /**
+     * Sets the action button at [index] of the info panel (buttons are added as needed).
+     * @param icon drawable resource of the button, 0 to keep the current one
+     */
+    @JvmOverloads
+    fun setAction(index: Int, @DrawableRes icon: Int = 0, listener: View.OnClickListener? = null) {
+        val button = actionButton(index)
+        if (icon != 0) {
+            button.setImageResource(icon)
+        }
+        button.visibility = View.VISIBLE
+        button.setOnClickListener(listener)
+    }
+
+    /** Runs [action] when the action button at [index] is clicked. */
+    fun setAction(index: Int, action: () -> Unit) {
+        setAction(index, 0, View.OnClickListener { action() })
+    }
+
+    fun setButtonListener(index: Int, listener: View.OnClickListener) {
+        actionButton(index).apply {
+            visibility = View.VISIBLE
+            setOnClickListener(listener)
+        }
+    }
+
+    private fun actionButton(index: Int): ImageButton {
+        while (actions.childCount <= index) {
+            actions.addView(ImageButton(context).apply { visibility = View.GONE })
+        }
+        return actions.getChildAt(index) as ImageButton
+    }
+
+    private fun setTextOrHide(view: TextView, text: CharSequence?) {
+        view.text = text ?: ""
+        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    companion object {
+        private const val ANIMATION_DURATION = 200L
+    }
+}
