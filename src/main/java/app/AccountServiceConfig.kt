@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
@@ -36,7 +37,7 @@ object AccountServiceConfig {
      */
     private val service: Lazy<AccountService> = lazy {
         // create client
-        val uri = ResUtils.getString(R.string.los_uri_store).takeIf { it.isNotBlank() }
+        val uri = ResourceUtils.getString(R.string.los_uri_store).takeIf { it.isNotBlank() }
                 ?: throw InvalidParameterException("Incorrect Uri defined for AccountService")
         val config = UtilsJsonK.createConverterFactory(ValueClass.instance.get())
         val logger = Logger.instance

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -131,7 +132,7 @@ abstract class BasePreference<T>(
         return DescriptionFormatter.format(
             enabled,
             if (concise) getSummary() else "",
-            ResourceStrings.getString(summaryResId)
+            ResourceUtils.getString(summaryResId)
         )
     }
 

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.content.Intent
@@ -287,7 +288,7 @@ abstract class BaseSearchFragment : BaseActivity(), SelectionActionsListener {
      * Show state when data is getting loaded.
      */
     open fun showSearching() {
-        resultsAdapter.setMessage(ResUtils.getString(R.string.searching), true)
+        resultsAdapter.setMessage(ResourceUtils.getString(R.string.searching), true)
         activity.invalidateOptionsMenu()
     }
 

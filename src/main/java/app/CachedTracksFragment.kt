@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.os.Bundle
@@ -96,7 +97,7 @@ class CachedTracksFragment : BaseFragment() {
         fab.setOnClickListener {
             // ask before removing all cached tracks
             DialogBuilder(hostActivity, DialogBuilder.Type.QUESTION)
-                .setMessage("${ResUtils.getString(R.string.clear_data)}?")
+                .setMessage("${ResourceUtils.getString(R.string.clear_data)}?")
                 .setPositiveAction { _, _, _ ->
                     clearAllTracks()
                     // Rebuilds from the folder contents. If clearing left no .lb files, the empty

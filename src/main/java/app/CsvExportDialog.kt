@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.os.Bundle
 import android.view.View

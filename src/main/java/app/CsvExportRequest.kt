@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import com.dradenia.locus.core.gis.R
@@ -67,7 +68,7 @@ class CsvExportRequest(
         // finish with success
         deleteFile(fileOut)
 
-        return ErrorResult.result(AppResources.string(R.string.process_successful))
+        return ErrorResult.result(ResourceUtils.string(R.string.process_successful))
     }
 
     private fun writeGeometry(
@@ -156,7 +157,7 @@ class CsvExportRequest(
                         if (is3D()) listOf("Y", "X", "Z") else listOf("Y", "X")
                     }
                     GeometryFormat.WKT -> {
-                        listOf(AppResources.string(R.string.geometry))
+                        listOf(ResourceUtils.string(R.string.geometry))
                     }
                     GeometryFormat.ALL_VERTICES -> {
                         if (is3D()) listOf("ID", "X", "Y", "Z") else listOf("ID", "X", "Y")
@@ -321,6 +322,6 @@ class CsvExportRequest(
         // finish with success
         deleteFile(fileOut)
 
-        return ErrorResult.result(AppResources.string(R.string.process_successful))
+        return ErrorResult.result(ResourceUtils.string(R.string.process_successful))
     }
 }

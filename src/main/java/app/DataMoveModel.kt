@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.launch
@@ -23,7 +24,7 @@ class DataMoveModel : ScopedModel() {
     fun validate(pref: PrefSetDirectory) {
         // Loading text is shown before the coroutine starts; setData replaces it once
         // DirectoryInfo is built.
-        progress.setLoading(text = ResUtils.getString(R.string.file_manager_validating_data))
+        progress.setLoading(text = ResourceUtils.getString(R.string.file_manager_validating_data))
 
         val scope = scope()
         scope.launch {
@@ -37,7 +38,7 @@ class DataMoveModel : ScopedModel() {
     fun onMoved(pref: PrefSetDirectory, storage: StorageDirectory) {
         DataMover.startActionRestore(pref, storage)
         result.setData(
-            Pair(ResUtils.getString(R.string.process_successful), 100))
+            Pair(ResourceUtils.getString(R.string.process_successful), 100))
     }
 
     /**
@@ -73,7 +74,7 @@ class DataMoveModel : ScopedModel() {
 
         // Progress is reset to 0 before the launch, so observers see the working state before any
         // size is computed.
-        result.setLoading(data = Pair(ResUtils.getString(R.string.working), 0))
+        result.setLoading(data = Pair(ResourceUtils.getString(R.string.working), 0))
 
         val scope = scope()
         scope.launch {

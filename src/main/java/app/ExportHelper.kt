@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.locus.core.gis.R
 import java.io.File

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.widget.EditText
@@ -111,7 +112,7 @@ abstract class ExportLayerDialogBase : ExportDialogBase() {
         // A hidden name field always passes. Only a visible, empty one shows the warning.
         if (ViewUtils.isVisible(edFileName)
             && EditTextUtils.getText(edFileName, false) == null) {
-            Notifier.show(AppStrings.get(R.string.empty_name_warning))
+            Notifier.show(ResourceUtils.get(R.string.empty_name_warning))
             return false
         }
         return true

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Intent
 import android.os.Bundle

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.Manifest
 import android.text.SpannableStringBuilder
@@ -30,7 +31,7 @@ class FileSystemInitTask : InitTask() {
             // Checks run in order and the first failure returns, so the space check below always
             // has a non-null root.
             val result = ErrorResult(11552, taskName)
-            result.setMessage(ResourceStrings.format(R.string.permission_filesystem_denied_permanently_X,
+            result.setMessage(ResourceUtils.format(R.string.permission_filesystem_denied_permanently_X,
                     AppInfo.appName()))
             return result
         }
@@ -39,7 +40,7 @@ class FileSystemInitTask : InitTask() {
         val dirRoot = StorageRoot.rootDir()
         if (dirRoot == null) {
             val result = ErrorResult(11553, taskName)
-            result.setMessage(ResourceStrings.get(R.string.filesystem_cannot_create_root))
+            result.setMessage(ResourceUtils.get(R.string.filesystem_cannot_create_root))
             return result
         }
 
@@ -67,17 +68,17 @@ class FileSystemInitTask : InitTask() {
             val sb = SpannableStringBuilder()
 
             // define basic description
-            sb.append(ResourceStrings.get(R.string.not_enough_disk_space)).append("\n\n")
+            sb.append(ResourceUtils.get(R.string.not_enough_disk_space)).append("\n\n")
 
             // information about directory where space is detected
-            SpanHelper.appendText(sb, ResourceStrings.get(R.string.directory) + ": " + dir,
+            SpanHelper.appendText(sb, ResourceUtils.get(R.string.directory) + ": " + dir,
                     0.9f, null, 0, 0, false, false)
             sb.append("\n")
 
             // free space
             val statFs = DiskStats.getStatFs(File(dir))
             val spaceMb = FileUtils2.freeSpaceMb(statFs)
-            SpanHelper.appendText(sb, ResourceStrings.get(R.string.free_disk_space) +
+            SpanHelper.appendText(sb, ResourceUtils.get(R.string.free_disk_space) +
                 ": " + spaceMb + " MB", 0.9f, null, 0, 0, false, false)
 
             return sb

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.view.View
 import com.dradenia.locus.core.R
@@ -204,8 +205,8 @@ object FolderVisibilityManager {
                 // create popup menu
                 PopupMenuHelper(activity, vAnchor).apply {
                     // fill all filters
-                    addItem(1L, ResUtils.getString(R.string.show_previous))
-                    addItem(2L, ResUtils.getString(R.string.show_all))
+                    addItem(1L, ResourceUtils.getString(R.string.show_previous))
+                    addItem(2L, ResourceUtils.getString(R.string.show_all))
 
                     // handle selected item
                     setOnItemSelected { item ->

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.locus.gis.core.MainActivityGis
 
@@ -80,7 +81,7 @@ abstract class GisAppSetup(
             when (ResourceHolder.currentCode()) {
                 144 -> {
                     // get default WMS ids
-                    val wmsQueue: String = AppStrings.get(com.dradenia.locus.core.gis.R.string.params_ws_wms_defaults)
+                    val wmsQueue: String = ResourceUtils.get(com.dradenia.locus.core.gis.R.string.params_ws_wms_defaults)
 
                     // check if WMS is not in loaded WMS list - if not, add it
                     ListUtils.subset(wmsQueue.split("|"), 4)

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.view.View
@@ -61,7 +62,7 @@ class GisBottomSheet(
                         activity.updateSystemBarsColors(
                             activity.defaultSystemBarsColors.copy(
                                 navigationBarColor =
-                                ResUtils.getColor(CoreRes.color.color_surface),
+                                ResourceUtils.getColor(CoreRes.color.color_surface),
                                 isNavigationBarColorLight = !ThemeUtils.isDarkTheme(),
                                 isNavigationBarContrastEnforced = false
                             )
@@ -77,7 +78,7 @@ class GisBottomSheet(
      * The callback reads switcher and expandContent, which exist only after the first applySize.
      */
     init {
-        peekHeightTransparentOffset = ResUtils.getDimensionPx(R.dimen.peek_content_min_h)
+        peekHeightTransparentOffset = ResourceUtils.getDimensionPx(R.dimen.peek_content_min_h)
         setSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 val logSettings = LogSettings.current()
@@ -187,7 +188,7 @@ class GisBottomSheet(
                 }
 
                 val blockPresentation =
-                    ResUtils.getBool(R.bool.param_show_disabled_and_non_editable_data_layers)
+                    ResourceUtils.getBool(R.bool.param_show_disabled_and_non_editable_data_layers)
                 // When this resource flag is true, the active and editable layer check is skipped.
                 if (!blockPresentation) {
                     val hasEditableDataLayer = project.items()

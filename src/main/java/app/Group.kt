@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.ContentValues
 import android.database.Cursor

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.licenseDradenia.R
@@ -11,7 +12,7 @@ object LasEntities {
      */
     val mediaMap: MediaMapApi by lazy {
         // create service from the base URI
-        val baseUri = AppResources.getString(R.string.las_uri_base)
+        val baseUri = ResourceUtils.getString(R.string.las_uri_base)
         // Built on first access only, so the base URI string is read once and later resource
         // changes are not picked up.
         ApiClients.build(baseUri, UtilsJsonK.converterFactory() as BodyConverter.Factory)

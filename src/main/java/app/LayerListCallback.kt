@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -22,7 +23,7 @@ class LayerListCallback(gis: MainActivityGis, dialog: LayersDialog) {
 
         // check if disabled and non-editable layers should be shown
         val showDisabled =
-            ResUtils.getBool(R.bool.param_show_disabled_and_non_editable_data_layers)
+            ResourceUtils.getBool(R.bool.param_show_disabled_and_non_editable_data_layers)
 
         // add layers to the dialog
         dialog.fillContent { layout ->

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.view.Menu
@@ -56,7 +57,7 @@ abstract class ManualHelper {
     fun setButton(
         rowHolder: ButtonDialog,
         whichButton: Int,
-        title: CharSequence = AppStrings.getString(R.string.user_guide),
+        title: CharSequence = ResourceUtils.getString(R.string.user_guide),
         sourceView: Int
     ) {
         if (isEnabled(sourceView)) {

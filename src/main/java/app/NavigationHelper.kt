@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.app.Activity
 import android.content.Intent
@@ -74,7 +75,7 @@ object NavigationHelper {
         val startLocation = LocationProvider.lastLocation()
         addPointsAndNavigate(
                 activity,
-                10104, ResourceStrings.get(R.string.gps), startLocation,
+                10104, ResourceUtils.get(R.string.gps), startLocation,
                 destinationId, name, location)
     }
 

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.net.ConnectivityManager
@@ -155,19 +156,19 @@ object NetworkUtils {
 
         // assign message
         if (result.code() == 10099) {
-            result.setMessage(ResourceStrings.getString(R.string.problem_with_internet_connection) +
+            result.setMessage(ResourceUtils.getString(R.string.problem_with_internet_connection) +
                     "\n\n" +
-                    ResourceStrings.getString(R.string.check_connection_or_try_again_later))
+                    ResourceUtils.getString(R.string.check_connection_or_try_again_later))
         } else if (result.code() == 10100) {
-            result.setMessage(ResourceStrings.getString(R.string.problem_internet_unknown))
+            result.setMessage(ResourceUtils.getString(R.string.problem_internet_unknown))
         } else if (result.code() == 10102) {
-            result.setMessage(ResourceStrings.getString(R.string.problem_on_remote_server))
+            result.setMessage(ResourceUtils.getString(R.string.problem_on_remote_server))
         } else if (result.code() == 10103) {
-            result.setMessage(ResourceStrings.getString(R.string.check_connection_or_try_again_later))
+            result.setMessage(ResourceUtils.getString(R.string.check_connection_or_try_again_later))
         } else if (result.code() == 401) {
             // This check comes before the generic HttpException branch, so a 401 always gets the
             // fixed text instead of a server message.
-            result.setMessage(ResourceStrings.getString(R.string.problem_http_401))
+            result.setMessage(ResourceUtils.getString(R.string.problem_http_401))
         } else if (e is HttpException) {
             // try to get assigned message. Otherwise assign just basic message
             var message: String? = null

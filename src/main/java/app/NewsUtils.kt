@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -46,7 +47,7 @@ object NewsUtils {
         }
 
         // obtain names of localized and default file
-        val nameBase = ResUtils.getString(R.string.param_assets_news_file_name)
+        val nameBase = ResourceUtils.getString(R.string.param_assets_news_file_name)
         // The language-specific file is tried first, e.g. "various/<name>_de.xml" for German.
         val nameLocale = "various/${nameBase}_${LocaleUtils.getLanguageCode()}.xml"
         val nameDefault = "various/$nameBase.xml"
@@ -178,7 +179,7 @@ object NewsUtils {
                 if (rItem.type == NewsItemType.TITLE) {
                     // prepare first padding
                     val topPadding = if (j == 0) { 0 } else {
-                        ResUtils.getDimen(R.dimen.component_padding)
+                        ResourceUtils.getDimen(R.dimen.component_padding)
                     }
 
                     // Inflated without a parent and then added to lItems.
@@ -186,10 +187,10 @@ object NewsUtils {
                     vt.text = rItem.displayText
 
                     // update padding and add view
-                    vt.setPadding(ResUtils.getDimen(R.dimen.component_padding_full_with_icon),
+                    vt.setPadding(ResourceUtils.getDimen(R.dimen.component_padding_full_with_icon),
                             topPadding,
                             vt.paddingRight,
-                            ResUtils.getDimen(R.dimen.component_padding_half))
+                            ResourceUtils.getDimen(R.dimen.component_padding_half))
                     lItems.addView(vt)
 
                 } else {

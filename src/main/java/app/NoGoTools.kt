@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.locus.core.R
 import java.io.File
@@ -102,7 +103,7 @@ class NoGoTools private constructor() {
                     super.draw(item, callback, screenX, screenY)
                 }
             })
-            layer.setVisible(ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER))
+            layer.setVisible(ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER))
             layer.setAutoUpdate(false)
 
             itemManager.add("MAP_ITEM_NOGO_AREAS", layer)

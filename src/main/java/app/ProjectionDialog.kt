@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.app.Activity
 import android.content.DialogInterface

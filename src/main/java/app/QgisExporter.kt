@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import java.io.File
@@ -94,7 +95,7 @@ class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::c
             } else {
                 // share exported ZIP
                 TextSelection.shareFile(
-                        zipFile, AppStrings.format(com.dradenia.locus.core.gis.R.string.export_x_finished, mainDir.absolutePath))
+                        zipFile, ResourceUtils.format(com.dradenia.locus.core.gis.R.string.export_x_finished, mainDir.absolutePath))
             }
 
             // return result

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Intent
 import com.dradenia.locus.core.R
@@ -47,7 +48,7 @@ public class RemoteFileLoader : ScopedComponent() {
                 val rFile = FileItems.of(file)
                 val intent = ImportIntents.create(
                     0,
-                    ResourceStrings.getString(R.string.remote_file),
+                    ResourceUtils.getString(R.string.remote_file),
                     arrayOf(rFile)
                 )
                 resultHolder.postSuccess(intent)
@@ -55,7 +56,7 @@ public class RemoteFileLoader : ScopedComponent() {
                 Logging.Log.log(e, "loadRemoteFile($url)")
                 resultHolder.postError(ErrorResult.create(
                     -1,
-                    ResourceStrings.getString(R.string.invalid_value) + ": " + url
+                    ResourceUtils.getString(R.string.invalid_value) + ": " + url
                 ))
             } finally {
                 // Runs on every exit, including early returns and exceptions, so a fetched

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.media.AudioTrack
 import android.view.KeyEvent
@@ -138,8 +139,8 @@ class SensorController(val sensor: Sensor) {
                 startTimeMillis = System.currentTimeMillis()
 
                 // generate text
-                val s = ("<b>" + ResourceStrings.getString(R.string.limited) + "</b><br /><br />"
-                        + ResourceStrings.format(R.string.usage_is_limited_to_X_minutes, "10"))
+                val s = ("<b>" + ResourceUtils.getString(R.string.limited) + "</b><br /><br />"
+                        + ResourceUtils.format(R.string.usage_is_limited_to_X_minutes, "10"))
 
                 // create builder for notice
                 val builder = Notice.Builder(Notice.Style.TOP_BG_COLOR, Notice.Size.LONG)

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.android.sensors.R
 import java.util.HashMap

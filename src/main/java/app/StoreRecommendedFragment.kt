@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -35,9 +36,9 @@ class StoreRecommendedFragment : StoreBaseFragment() {
                 layoutManager = GridLayoutManager(hostActivity(), 1, LinearLayoutManager.HORIZONTAL, false)
                 boxType = CardData.Style.BOX_SMALL
 
-                itemWidth = ResourceStrings.getDimen(R.dimen.store_horizontal_item_width)
+                itemWidth = ResourceUtils.getDimen(R.dimen.store_horizontal_item_width)
             }
-            it.setTitle(ResourceStrings.get(R.string.store_content_recommended))
+            it.setTitle(ResourceUtils.get(R.string.store_content_recommended))
             val data = CardListAdapter(
                 hostActivity(),
                 strength.items,

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import androidx.lifecycle.viewModelScope
 import com.dradenia.android.library.store.domain.model.product.ProductDetail

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import com.dradenia.locus.core.R
 import java.util.regex.Pattern
@@ -222,7 +223,7 @@ class TrackFilter(folderId: Long) : JsonSettings(
          */
         private val supportsRegex: Boolean by lazy {
             // Read from resources once on first access, then reused.
-            ResUtils.getBool(R.bool.track_filter_support_regex)
+            ResourceUtils.getBool(R.bool.track_filter_support_regex)
         }
 
         /**

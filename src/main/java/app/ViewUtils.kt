@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.app.Activity
 import android.content.Context
@@ -66,9 +67,9 @@ object ViewUtils {
         // Padding is applied horizontally only.
         if (padded) {
             layoutMain.setPadding(
-                    ResUtils.getDimension(R.dimen.component_padding),
+                    ResourceUtils.getDimension(R.dimen.component_padding),
                     0,
-                    ResUtils.getDimension(R.dimen.component_padding),
+                    ResourceUtils.getDimension(R.dimen.component_padding),
                     0)
         }
 
@@ -117,7 +118,7 @@ object ViewUtils {
      */
     fun toCharSequence(obj: Any, imageGetter: Html.ImageGetter = ImageManager.getInstance().createImageGetter()): CharSequence {
         val text: CharSequence = when (obj) {
-            is Int -> ResUtils.getString(obj)
+            is Int -> ResourceUtils.getString(obj)
             is String -> if (HtmlParser.isHtml(obj)) {
                 HtmlParser.parse(obj, imageGetter)
             } else obj
@@ -146,9 +147,9 @@ object ViewUtils {
         if (padded) {
             layoutMain
                     .setPadding(
-                            ResUtils.getDimension(R.dimen.component_padding),
+                            ResourceUtils.getDimension(R.dimen.component_padding),
                             0,
-                            ResUtils.getDimension(R.dimen.component_padding),
+                            ResourceUtils.getDimension(R.dimen.component_padding),
                             0)
         }
 
@@ -184,7 +185,7 @@ object ViewUtils {
 
     private fun showPopup(anchor: View, content: View) {
         val window = PopupWindow(anchor.context)
-        val paddingSmall = ResUtils.getDimension(R.dimen.component_padding)
+        val paddingSmall = ResourceUtils.getDimension(R.dimen.component_padding)
 
         // prepare content
         window.contentView = content
@@ -193,7 +194,7 @@ object ViewUtils {
         window.isOutsideTouchable = true
         window.isFocusable = true
         window.setBackgroundDrawable(ColorDrawable(ThemeColors.popupBackground()))
-        window.elevation = ResUtils.getDimension(R.dimen.elevation_high).toFloat()
+        window.elevation = ResourceUtils.getDimension(R.dimen.elevation_high).toFloat()
 
         // get rectangle of view
         val offsetLoc = IntArray(2)
@@ -491,7 +492,7 @@ object ViewUtils {
         val popUpMenu = ActionPopup(activity, targetView)
         popUpMenu.addItem(
                 0L,
-                ResUtils.getString(R.string.delete),
+                ResourceUtils.getString(R.string.delete),
                 DrawableBuilder
                         .from(R.drawable.ic_delete)
                         .tint(ThemeColors.iconTint())

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.content.Intent
@@ -277,7 +278,7 @@ object WebViewUtils {
 
             // final notification to user
             if (CommonUtils.notifyMissingFiles) {
-                UserMessages.Notifier.showMessage(ResourceStrings.getString(
+                UserMessages.Notifier.showMessage(ResourceUtils.getString(
                     com.dradenia.android.library.core.R.string.problem_with_file_X, fileRelPath))
                 // Returning true here and below keeps the WebView from navigating to a file that
                 // was not found.

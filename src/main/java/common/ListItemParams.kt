@@ -1,4 +1,5 @@
 package common
+import o.ResourceUtils
 
 import android.text.SpannableStringBuilder
 import android.view.View
@@ -225,7 +226,7 @@ class ListItemParams {
          */
         fun fromResource(resId: Int): ListItemParams {
             // actually create item
-            return ListItemParams.create(ResUtils.getString(resId))
+            return ListItemParams.create(ResourceUtils.getString(resId))
         }
 
         /**

@@ -1,4 +1,5 @@
 package core
+import o.ResourceUtils
 
 import com.dradenia.locus.core.R
 

@@ -1,4 +1,5 @@
 package core
+import o.ResourceUtils
 
 import android.content.Context
 import android.graphics.drawable.Drawable

@@ -15,7 +15,7 @@ internal object AccountServices {
      */
     val accountApi: AccountServiceApi by lazy {
         // get URL
-        val wsLibraryUrl = AppResources.getString(R.string.wsl_uri_wsl).takeIf { it.isNotBlank() }
+        val wsLibraryUrl = ResourceUtils.getString(R.string.wsl_uri_wsl).takeIf { it.isNotBlank() }
             ?: throw InvalidParameterException("Incorrect Uri defined for AccountService")
 
         // configure Moshi

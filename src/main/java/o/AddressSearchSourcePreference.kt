@@ -15,7 +15,7 @@ class AddressSearchSourcePreference(
 
     override fun entries(): Array<CharSequence> = arrayOf(
             "Google",
-            ResUtils.getString(R.string.graphhopper),
+            ResourceUtils.getString(R.string.graphhopper),
             "Bing"
     )
 

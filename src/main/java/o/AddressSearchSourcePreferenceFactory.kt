@@ -9,6 +9,6 @@ val addressSearchSourcePreference by lazy {
     AddressSearchSourcePreference(
             R.string.pref_misc_address_search_source,
             R.string.pref_misc_address_search_source_desc,
-            ResUtils.getString(R.string.KEY_S_ADDRESS_SEARCH_SOURCE)
+            ResourceUtils.getString(R.string.KEY_S_ADDRESS_SEARCH_SOURCE)
     )
 }

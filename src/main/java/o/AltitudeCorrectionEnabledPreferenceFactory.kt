@@ -7,7 +7,7 @@ import com.dradenia.locus.core.R
  */
 val altitudeCorrectionEnabled by lazy {
     BooleanSettingBase(
-            ResUtils.getString(R.string.KEY_B_ALT_CORRECTION_ENABLED),
-            ResUtils.getBoolean(R.bool.DEFAULT_ALT_CORRECTION_ENABLED)
+            ResourceUtils.getString(R.string.KEY_B_ALT_CORRECTION_ENABLED),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_ALT_CORRECTION_ENABLED)
     )
 }

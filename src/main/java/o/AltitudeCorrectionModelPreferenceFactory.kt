@@ -9,7 +9,7 @@ val altitudeCorrectionModelPref by lazy {
     AltitudeCorrectionModelPreference(
             R.string.pref_geoid_model,
             R.string.pref_geoid_model_desc,
-            ResUtils.getString(R.string.KEY_S_ALTITUDE_CORRECTION_MODEL),
-            ResUtils.getString(R.string.DEFAULT_ALTITUDE_CORRECTION_MODEL)
+            ResourceUtils.getString(R.string.KEY_S_ALTITUDE_CORRECTION_MODEL),
+            ResourceUtils.getString(R.string.DEFAULT_ALTITUDE_CORRECTION_MODEL)
     )
 }

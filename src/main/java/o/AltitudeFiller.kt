@@ -173,7 +173,7 @@ object AltitudeFiller {
                 d.write(null)
                 null
             } else {
-                ResourceStrings.getString(R.string.missing_file) + " " + d.fileName()
+                ResourceUtils.getString(R.string.missing_file) + " " + d.fileName()
             }
         } else {
             return null

@@ -50,10 +50,10 @@ class AttributesFragment : BaseFragment() {
         dataManager.attributeScanner.observe(attributesSource()) { state ->
             when (state) {
                 is UiState.Success -> {
-                    emptyView.setText(ResUtils.getString(R.string.converting_attribute_type), true)
+                    emptyView.setText(ResourceUtils.getString(R.string.converting_attribute_type), true)
                     state.value?.let { progress ->
                         emptyView.showItem(
-                            progress, ResUtils.getString(R.string.converting_attribute_type)
+                            progress, ResourceUtils.getString(R.string.converting_attribute_type)
                         )
                     }
                 }
@@ -420,7 +420,7 @@ class AttributesFragment : BaseFragment() {
             attributeViewHolder.titleView
                 .setViewVisible(attribute.key == layerId)
             // Drag handles need both the resource flag and edit rights.
-            if (ResUtils.getBool(R.bool.param_enable_attributes_drag_drop_reordering) && canEdit) {
+            if (ResourceUtils.getBool(R.bool.param_enable_attributes_drag_drop_reordering) && canEdit) {
                 attributeViewHolder.leftEdgeView
                     .showView()
                 attributeViewHolder.dragAreaView
@@ -432,7 +432,7 @@ class AttributesFragment : BaseFragment() {
             }
             // A status icon is drawn only for non-EDITABLE attributes, and only when the resource
             // flag enables statuses.
-            if (ResUtils.getBool(R.bool.param_support_attribute_status) &&
+            if (ResourceUtils.getBool(R.bool.param_support_attribute_status) &&
                 attribute.status != Attribute.Status.EDITABLE) {
                 attributeViewHolder.statusView.showView()
                 attributeViewHolder.statusView

@@ -14,8 +14,8 @@ class AudioStreamPreference(
 ) {
 
     override fun entries(): Array<CharSequence> = arrayOf(
-            ResUtils.getString(R.string.pref_misc_audio_stream_music),
-            ResUtils.getString(R.string.pref_misc_audio_stream_notify)
+            ResourceUtils.getString(R.string.pref_misc_audio_stream_music),
+            ResourceUtils.getString(R.string.pref_misc_audio_stream_notify)
     )
 
     /**

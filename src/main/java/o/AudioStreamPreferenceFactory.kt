@@ -9,6 +9,6 @@ val audioStreamPreference by lazy {
     AudioStreamPreference(
             R.string.pref_misc_audio_stream,
             R.string.pref_misc_audio_stream_desc,
-            ResUtils.getStringByName("KEY_S_MAIN_AUDIO_STREAM")
+            ResourceUtils.getStringByName("KEY_S_MAIN_AUDIO_STREAM")
     )
 }

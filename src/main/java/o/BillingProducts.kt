@@ -18,7 +18,7 @@ class BillingProducts : BillingSourceBase() {
         val definitions = mutableListOf<ProductDefinition>()
 
         // parse in-app products
-        AppResources.getString(R.string.param_billing_base_in_app_skuid)
+        ResourceUtils.getString(R.string.param_billing_base_in_app_skuid)
             ?.takeIf { !it.isNullOrBlank() }
             ?.let { skuIds ->
                 skuIds.split("|").forEach {
@@ -37,7 +37,7 @@ class BillingProducts : BillingSourceBase() {
             }
 
         // parse subscription products
-        AppResources.getString(R.string.param_billing_base_subs_skuid)
+        ResourceUtils.getString(R.string.param_billing_base_subs_skuid)
             ?.takeIf { !it.isNullOrBlank() }
             ?.let { skuIds ->
                 skuIds.split("|").forEach {

@@ -63,7 +63,7 @@ object BitmapLoader {
         IntParser.parse(source)?.let { resId ->
             return ResourceBitmaps.load(resId)
         }
-        val resId = ResUtils.resourceId(source)
+        val resId = ResourceUtils.resourceId(source)
         // A named resource counts only for ids above zero.
         if (resId > 0) {
             return IconSource.fromResource(resId).toBitmap()
@@ -88,7 +88,7 @@ object BitmapLoader {
                 HttpUtils.Requests.fetch(request)
             } else {
                 // try to decode bitmap directly from source
-                val resId = ResUtils.resourceId(source)
+                val resId = ResourceUtils.resourceId(source)
                 // Non-URL sources end here and never touch the cache file.
                 if (resId != 0) {
                     return ResourceBitmaps.load(resId)

@@ -22,7 +22,7 @@ internal object BooleanFormatter : (Any?, FormatOptions?) -> String {
             else -> booleanOptions?.isChecked() ?: false
         }
 
-        return ResourceStrings.get(
+        return ResourceUtils.get(
             if (isTrue) com.dradenia.locus.core.gis.R.string.yes
             else com.dradenia.locus.core.gis.R.string.no
         )

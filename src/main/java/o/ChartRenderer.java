@@ -184,7 +184,7 @@ public class ChartRenderer
             paint.setColor(this.settings.getTextColor());
             paint.setTextSize(this.settings.getTitleTextSize());
             paint.setTextAlign(Paint.Align.CENTER);
-            this.drawRotatedText(canvas, ResourceStrings.getString(com.dradenia.locus.core.R.string.no_data_for_chart), x + width / 2.0f, height / 2.0f, paint, 0.0f);
+            this.drawRotatedText(canvas, ResourceUtils.getString(com.dradenia.locus.core.R.string.no_data_for_chart), x + width / 2.0f, height / 2.0f, paint, 0.0f);
             return;
         }
         this.layout(x, y, width, height);

@@ -37,7 +37,7 @@ public class ChartSettings extends DashboardItemSettings {
             mode = 0;
             level = 1;
             style = 0;
-            visibleRange = AppResources.getInteger(
+            visibleRange = ResourceUtils.getInteger(
                     R.integer.param_dashboard_chart_default_visible_range);
         } catch (Throwable thrown) {
             // Rethrows the original throwable, checked or not, without wrapping it.

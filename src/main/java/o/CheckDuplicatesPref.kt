@@ -60,13 +60,13 @@ class CheckDuplicatesPref : Collector(
     override fun summary(): CharSequence {
         val builder = StringBuilder()
         if (basicMode == Mode.SINGLE_FOLDER || basicMode == Mode.WHOLE_DB) {
-            builder.append(AppStrings.getString(R.string.point))
+            builder.append(ResourceUtils.getString(R.string.point))
         }
         if (geocacheMode == Mode.SINGLE_FOLDER || geocacheMode == Mode.WHOLE_DB) {
             if (builder.isNotEmpty()) {
                 builder.append(", ")
             }
-            builder.append(AppStrings.getString(R.string.geocache))
+            builder.append(ResourceUtils.getString(R.string.geocache))
         }
         return builder
     }
@@ -165,7 +165,7 @@ class CheckDuplicatesPref : Collector(
             item.value = mode
             when (mode) {
                 Mode.DISABLED -> {
-                    item.label = AppStrings.getString(R.string.disabled)
+                    item.label = ResourceUtils.getString(R.string.disabled)
                 }
                 Mode.SINGLE_FOLDER -> {
                     item.label = R.string.check_duplicates_single_folder

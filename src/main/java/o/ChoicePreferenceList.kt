@@ -12,10 +12,10 @@ class ChoicePreferenceList(name: Int, desc: Int, key: String, def: String)
      */
     override fun getEntries(): Array<CharSequence> {
         return arrayOf<CharSequence>(
-                AppResources.getString(R.string.no_button),
-                AppResources.getString(R.string.hint),
-                AppResources.getString(R.string.log_your_visit),
-                AppResources.getString(R.string.notes))
+                ResourceUtils.getString(R.string.no_button),
+                ResourceUtils.getString(R.string.hint),
+                ResourceUtils.getString(R.string.log_your_visit),
+                ResourceUtils.getString(R.string.notes))
     }
 
     override fun getEntryIcons(): Array<Drawable> {

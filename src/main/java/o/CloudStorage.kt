@@ -185,10 +185,10 @@ abstract class CloudStorage constructor(
          */
         fun isKeyMissing(type: Int): Boolean {
             return when (type) {
-                1 -> AppResources.getString(R.string.dropbox_key).isNotBlank()
+                1 -> ResourceUtils.getString(R.string.dropbox_key).isNotBlank()
                 2 -> true
                 0 -> true
-                3 -> AppResources.getString(R.string.onedrive_key).isNotBlank()
+                3 -> ResourceUtils.getString(R.string.onedrive_key).isNotBlank()
                 else -> true
             }
         }
@@ -205,7 +205,7 @@ abstract class CloudStorage constructor(
                 2 -> "Google Drive"
                 // Only the local storage title comes from resources; the service names are fixed
                 // text.
-                0 -> AppResources.getString(R.string.storage_local)
+                0 -> ResourceUtils.getString(R.string.storage_local)
                 3 -> "OneDrive"
                 else -> null
             }

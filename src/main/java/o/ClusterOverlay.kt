@@ -20,7 +20,7 @@ open class ClusterOverlay : MapItemLayer {
     private val syncLock = Any()
 
     // label appearance
-    private var clusterRadius = ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_GLOBAL)
+    private var clusterRadius = ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_GLOBAL)
     private var clusterActive = false
     private var clusterTextEnabled = true
     private var clusterMode = MapItemLayer.Mode.DEFAULT
@@ -495,11 +495,11 @@ open class ClusterOverlay : MapItemLayer {
         // With text disabled and the global preference set to always, labels fall back to showing
         // on hover.
         val mode = if (!clusterTextEnabled &&
-            MapSettings.labels().get() == ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)
+            MapSettings.labels().get() == ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)
         ) {
-            ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER)
+            ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER)
         } else radius
-        val measure = if (mode != ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)) false else {
+        val measure = if (mode != ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)) false else {
             LabelDrawer.canDraw(mapScreen())
         }
         // Links and selected points are only drawn past the zoom offset, e.g. with a size of 5
@@ -589,7 +589,7 @@ open class ClusterOverlay : MapItemLayer {
         }
         // The && binds first: hovered labels are drawn when labels show always, or in hover mode
         // when at most 3 points are hovered.
-        if (measure || mode == ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER) && clusterPairs.size <= 3) {
+        if (measure || mode == ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER) && clusterPairs.size <= 3) {
             val measureFlag = MapTheme.isNightMode()
             for (vz in clusterPairs) {
                 val trackIndex2 = vz.first

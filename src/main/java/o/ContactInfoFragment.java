@@ -112,33 +112,33 @@ public class ContactInfoFragment extends ActionItemFragment {
 
             @Override
             public void setupMainTable(final SectionHeaderView ui, TableLayout table) {
-                ui.setText(ResUtils.getString(R.string.info));
+                ui.setText(ResourceUtils.getString(R.string.info));
 
                 // add contact part of table
                 addRow(activity, table,
-                        ResUtils.getString(R.string.contact),
+                        ResourceUtils.getString(R.string.contact),
                         serviceHandler.contact
                 );
                 addRow(activity, table,
-                        ResUtils.getString(R.string.contact_address),
+                        ResourceUtils.getString(R.string.contact_address),
                         serviceHandler.contactAddress
                 );
 
                 // add address info part of table
                 addRow(activity, table,
-                        ResUtils.getString(R.string.address),
+                        ResourceUtils.getString(R.string.address),
                         serviceHandler.address);
                 addRow(activity, table,
-                        ResUtils.getString(R.string.city),
+                        ResourceUtils.getString(R.string.city),
                         serviceHandler.city);
                 addRow(activity, table,
-                        ResUtils.getString(R.string.state),
+                        ResourceUtils.getString(R.string.state),
                         serviceHandler.state);
                 addRow(activity, table,
-                        ResUtils.getString(R.string.post_code),
+                        ResourceUtils.getString(R.string.post_code),
                         serviceHandler.postCode);
                 addRow(activity, table,
-                        ResUtils.getString(R.string.country),
+                        ResourceUtils.getString(R.string.country),
                         serviceHandler.country);
 
                 // add contact info part of table
@@ -146,7 +146,7 @@ public class ContactInfoFragment extends ActionItemFragment {
                     String href = new Track3.Link(serviceHandler.phone).toPhoneHref();
                     LinkUtils.setLink(
                             addRow(activity, table,
-                                    ResUtils.getString(R.string.phone),
+                                    ResourceUtils.getString(R.string.phone),
                                     "X").tvValue,
                             href, false, true);
                 }
@@ -155,17 +155,17 @@ public class ContactInfoFragment extends ActionItemFragment {
                             .toEmailHref();
                     LinkUtils.setLink(
                             addRow(activity, table,
-                                    ResUtils.getString(R.string.email),
+                                    ResourceUtils.getString(R.string.email),
                                     "X").tvValue,
                             href, false, true);
                 }
 
                 // add service info part of table
                 addRow(activity, table,
-                        ResUtils.getString(R.string.fees),
+                        ResourceUtils.getString(R.string.fees),
                         serviceHandler.fees);
                 addRow(activity, table,
-                        ResUtils.getString(R.string.base_url),
+                        ResourceUtils.getString(R.string.base_url),
                         contactData.getUrl());
             }
 
@@ -205,7 +205,7 @@ public class ContactInfoFragment extends ActionItemFragment {
                 // apply theme to ActionMode window
                 activity.getWindow()
                         .findViewById(R.id.action_mode_bar).
-                        setBackgroundColor(ResUtils.getColor(R.color.color_primary_container));
+                        setBackgroundColor(ResourceUtils.getColor(R.color.color_primary_container));
                 // Returning false reports that the menu was not changed here.
                 return false;
             }

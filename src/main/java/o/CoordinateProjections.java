@@ -23,7 +23,7 @@ public class CoordinateProjections{
         
         int nameRes = com.dradenia.locus.core.R.string.coordinates_type_lat_lon;
         // Code 0 differs from 500 only in its localized name; both use decimal format 500.
-        projections.put(0, new Projection(0, ResourceStrings.getString(nameRes), "", "World") {
+        projections.put(0, new Projection(0, ResourceUtils.getString(nameRes), "", "World") {
             @Override
             protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
                 appendDecimal(stringbuilder, 500, first, second, flag);
@@ -56,7 +56,7 @@ public class CoordinateProjections{
             }
         });
         nameRes = com.dradenia.locus.core.R.string.coordinates_type_utm;
-        projections.put(1, new Projection(1, ResourceStrings.getString(nameRes), "", "World") {
+        projections.put(1, new Projection(1, ResourceUtils.getString(nameRes), "", "World") {
             @Override
             protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
                 stringbuilder.append(CoordinateFormatter.DEGREES.formatPair(first, second, CoordinateFormatter.Format.HIGH, ((flag) ? "&nbsp;&nbsp;&nbsp;&nbsp;<br />" : " ")));
@@ -277,7 +277,7 @@ public class CoordinateProjections{
             result = projection.name;
         } else {
             // A code that is not registered yields the localized "unknown" text rather than null.
-            result = ResourceStrings.getString(com.dradenia.locus.core.R.string.unknown);
+            result = ResourceUtils.getString(com.dradenia.locus.core.R.string.unknown);
         }
         return ((String) (result));
     }

@@ -142,7 +142,7 @@ class DataImportDialog : BaseDialogFragment() {
 
             // A title from the settings wins over the generic import title.
             setTitle(
-                    presenter.settings!!.title ?: ResUtils.getString(R.string.import_data),
+                    presenter.settings!!.title ?: ResourceUtils.getString(R.string.import_data),
                     R.drawable.ic_import)
             AppModule.getInstance().dialogDecorator.decorate(this, 34)
             setView(dialogView.root, true)
@@ -171,7 +171,7 @@ class DataImportDialog : BaseDialogFragment() {
             }
 
             is ImportState.Progress -> {
-                val text = ResUtils.getString(R.string.analyze)
+                val text = ResourceUtils.getString(R.string.analyze)
                 setText(text)
             }
 
@@ -214,7 +214,7 @@ class DataImportDialog : BaseDialogFragment() {
             }
 
             is ImportState.Progress -> {
-                var text: CharSequence = ResUtils.getString(R.string.working)
+                var text: CharSequence = ResourceUtils.getString(R.string.working)
                 setText(text)
                 // Assumes analysis already holds a Result when import progress arrives; a null or
                 // non-Result value throws here.
@@ -264,7 +264,7 @@ class DataImportDialog : BaseDialogFragment() {
         // The first progress update switches the "working" text to the importing header; later
         // ones only move the bar.
         if (!dialogView.presenter.hasProgress()) {
-            setText(ResUtils.getString(R.string.importing))
+            setText(ResourceUtils.getString(R.string.importing))
         }
         dialogView.presenter.setProgress(progress, text)
     }
@@ -279,9 +279,9 @@ class DataImportDialog : BaseDialogFragment() {
         dialogView.presenter.showMessage(
                 R.drawable.ill_empty,
                 UiText.Plain(""),
-                UiText.Plain(ResUtils.getString(R.string.file_not_have_data_for_import)
+                UiText.Plain(ResourceUtils.getString(R.string.file_not_have_data_for_import)
                         + "\n\n"
-                        + ResUtils.getString(R.string.do_you_want_to_load_and_display_content_on_map)
+                        + ResourceUtils.getString(R.string.do_you_want_to_load_and_display_content_on_map)
                         + "\n\n")
         )
 
@@ -509,7 +509,7 @@ class DataImportDialog : BaseDialogFragment() {
             if (result.canFillElevation()) {
                 // label and availability of the option are resolved reflectively
                 val labelService = ElevationService.getInstance()
-                val label: CharSequence = ResUtils.getString(R.string.update_elevation)
+                val label: CharSequence = ResourceUtils.getString(R.string.update_elevation)
                 // The label comes from a method looked up at runtime; any failure, including one
                 // wrapped by the reflective invoke, is rethrown as its underlying cause.
                 val elevationLabel = try {
@@ -658,7 +658,7 @@ class DataImportDialog : BaseDialogFragment() {
 
             // show warning dialog
             AlertDialogWrapper.Builder((this@DataImportDialog.requireHostActivity()), true).apply {
-                setMessage(ResUtils.getString(R.string.do_you_want_to_import_to),
+                setMessage(ResourceUtils.getString(R.string.do_you_want_to_import_to),
                         message.toString().styled(typeface = 1),
                         true)
                 val importAction = R.string.import_action
@@ -671,8 +671,8 @@ class DataImportDialog : BaseDialogFragment() {
                 setNotice(IconBuilder.create(R.drawable.ic_warning)
                         .tint(ColorPalette.WARNING.color)
                         .build(),
-                        ResUtils.getString(R.string.warning),
-                        ResUtils.getString(R.string.data_in_folder_will_be_deleted))
+                        ResourceUtils.getString(R.string.warning),
+                        ResourceUtils.getString(R.string.data_in_folder_will_be_deleted))
                 show()
             }
         }
@@ -687,14 +687,14 @@ class DataImportDialog : BaseDialogFragment() {
             ViewUtils.setEnabledAll(settingsLayout, !checked)
             if (checked) {
                 dialogWrapper.buttonBar.setButtonText(DialogInterface.BUTTON_POSITIVE,
-                        ResUtils.getString(R.string.display))
+                        ResourceUtils.getString(R.string.display))
                 // Kept enabled after the sections are disabled so display-only can be turned off
                 // again.
                 onlyDisplay.isEnabled = true
                 return
             }
             dialogWrapper.buttonBar.setButtonText(DialogInterface.BUTTON_POSITIVE,
-                    ResUtils.getString(R.string.import_action))
+                    ResourceUtils.getString(R.string.import_action))
         }
     }
 }

@@ -13,8 +13,8 @@ class DataSortPreference(
      */
     override fun getEntries(): Array<CharSequence> {
         return arrayOf<CharSequence>(
-            AppResources.s(Res.string.pref_point_default_location_gps),
-            AppResources.s(Res.string.pref_point_default_location_map_screen_center)
+            ResourceUtils.s(Res.string.pref_point_default_location_gps),
+            ResourceUtils.s(Res.string.pref_point_default_location_map_screen_center)
         )
     }
 
@@ -24,8 +24,8 @@ class DataSortPreference(
      */
     override fun getEntryValues(): Array<CharSequence> {
         return arrayOf<CharSequence>(
-            AppResources.i(Res.integer.VALUE_DATA_SORT_BY_FIXED_GPS).toString(),
-            AppResources.i(Res.integer.VALUE_DATA_SORT_BY_MAP_SCREEN_CENTER).toString()
+            ResourceUtils.i(Res.integer.VALUE_DATA_SORT_BY_FIXED_GPS).toString(),
+            ResourceUtils.i(Res.integer.VALUE_DATA_SORT_BY_MAP_SCREEN_CENTER).toString()
         )
     }
 }

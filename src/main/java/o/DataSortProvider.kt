@@ -10,8 +10,8 @@ internal object DataSortProvider : () -> DataSortPreference {
         return DataSortPreference(
             Res.string.pref_sort_search_by,
             Res.string.pref_sort_search_by_desc,
-            AppResources.s(Res.string.KEY_I_DATA_SORT_BY),
-            AppResources.i(Res.integer.DEFAULT_DATA_SORT_BY).toString()
+            ResourceUtils.s(Res.string.KEY_I_DATA_SORT_BY),
+            ResourceUtils.i(Res.integer.DEFAULT_DATA_SORT_BY).toString()
         )
     }
 }

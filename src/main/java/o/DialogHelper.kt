@@ -178,7 +178,7 @@ public open class DialogHelper(
         }
 
         fun read(e: Row) {
-            e.title = ResourceStrings.get(R.string.recently_used)
+            e.title = ResourceUtils.get(R.string.recently_used)
             e.tag = childrenList
         }
     }

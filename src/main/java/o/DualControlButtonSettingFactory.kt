@@ -10,6 +10,6 @@ internal object DualControlButtonSettingFactory : Function0<BooleanSetting> {
     override operator fun invoke(): BooleanSetting {
         // Both the key and the default value come from resources rather than literals in code.
         return BooleanSetting(R.string.pref_map_center_button_control_rotate, R.string.pref_map_center_button_control_rotate_desc,
-                ResUtils.getString(R.string.KEY_B_MAP_CENTER_DUAL_CONTROL_BUTTON), ResUtils.getBool(R.bool.DEFAULT_MAP_CENTER_DUAL_CONTROL_BUTTON))
+                ResourceUtils.getString(R.string.KEY_B_MAP_CENTER_DUAL_CONTROL_BUTTON), ResourceUtils.getBool(R.bool.DEFAULT_MAP_CENTER_DUAL_CONTROL_BUTTON))
     }
 }

@@ -15,9 +15,9 @@ internal object EmptyTilesColorSettingFactory : Function0<EmptyTilesColorSetting
         // Key and default color come from string resources; Color.parseColor throws
         // IllegalArgumentException on an unparseable value.
         return EmptyTilesColorSetting(R.string.pref_map_empty_tiles_color, R.string._empty,
-                ResUtils.getString(
+                ResourceUtils.getString(
                         R.string.KEY_I_MAP_EMPTY_TILES_COLOR),
-                Color.parseColor(ResUtils.getString(
+                Color.parseColor(ResourceUtils.getString(
                         R.string.DEFAULT_MAP_EMPTY_TILES_COLOR))).apply {
             // dependency is resolved reflectively, invocation errors are unwrapped to their cause
             val source = (ClassTable.load(14 - Drawable.resolveOpacity(0, 0),

@@ -77,7 +77,7 @@ object ErrorMessageFormatter {
         }
 
         // otherwise returns default "unknown" message
-        return AppStrings.get(R.string.problem_whoops)
+        return ResourceUtils.get(R.string.problem_whoops)
     }
 
     /**
@@ -104,20 +104,20 @@ object ErrorMessageFormatter {
         // here is not affected.
         when (code) {
             401 -> {
-                result.message = AppStrings.get(R.string.problem_http_401)
+                result.message = ResourceUtils.get(R.string.problem_http_401)
             }
             10099 -> {
-                result.message = AppStrings.get(R.string.problem_with_internet_connection) + "\n\n" +
-                        AppStrings.get(R.string.check_connection_or_try_again_later)
+                result.message = ResourceUtils.get(R.string.problem_with_internet_connection) + "\n\n" +
+                        ResourceUtils.get(R.string.check_connection_or_try_again_later)
             }
             10100 -> {
-                result.message = AppStrings.get(R.string.problem_internet_unknown)
+                result.message = ResourceUtils.get(R.string.problem_internet_unknown)
             }
             10102 -> {
-                result.message = AppStrings.get(R.string.problem_on_remote_server)
+                result.message = ResourceUtils.get(R.string.problem_on_remote_server)
             }
             10103 -> {
-                result.message = AppStrings.get(R.string.check_connection_or_try_again_later)
+                result.message = ResourceUtils.get(R.string.check_connection_or_try_again_later)
             }
             else -> {
                 // nothing, just for control

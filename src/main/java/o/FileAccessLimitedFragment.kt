@@ -45,7 +45,7 @@ class FileAccessLimitedFragment : FragmentBase() {
 
         // positive button opens the change of the directory
         wrapper.infoView!!.buttons.setButton(
-            -1, ResUtils.getString(R.string.file_manager_change_directory)
+            -1, ResourceUtils.getString(R.string.file_manager_change_directory)
         ) {
             // -1 and -2 match the values of DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
             ChangeDirectoryScreen.open(requireActivity())
@@ -54,7 +54,7 @@ class FileAccessLimitedFragment : FragmentBase() {
 
         // negative button only brings user to the previous screen
         wrapper.infoView!!.buttons.setButton(
-            -2, ResUtils.getString(R.string.later)
+            -2, ResourceUtils.getString(R.string.later)
         ) {
             // Goes back through the activity's back handling, so the previous screen is shown
             // again.

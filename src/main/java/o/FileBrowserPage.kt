@@ -104,7 +104,7 @@ internal class FileBrowserPage(
                             if (styledBuilder.isNotEmpty()) {
                                 styledBuilder.append(" • ")
                             }
-                            styledBuilder.append("$cntr ${ResourceStrings.get(R.string.files)}")
+                            styledBuilder.append("$cntr ${ResourceUtils.get(R.string.files)}")
                         }
                     } else {
                         // Files always show a date, e.g. "2 MB • <date>", or just the date for an
@@ -147,7 +147,7 @@ internal class FileBrowserPage(
             if (showUpperDir) {
                 items.add(0, ItemBase(-1L, {
                     title = ".."
-                    subtitle = ResourceStrings.get(R.string.one_up)
+                    subtitle = ResourceUtils.get(R.string.one_up)
                 }))
             }
 

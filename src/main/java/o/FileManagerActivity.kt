@@ -251,7 +251,7 @@ class FileManagerActivity : BaseActivity() {
                     DelayedRunner.run(500L) {
                         // This runs 500 ms later, after finish() below has already been called, so
                         // the toast appears once the screen is closing.
-                        ToastPresenter.show(ResUtils.getString(R.string.file_manager_cancel_task_data_loss),
+                        ToastPresenter.show(ResourceUtils.getString(R.string.file_manager_cancel_task_data_loss),
                             ToastPresenter.Duration.LONG)
                     }
                     // The restore page uses goBack() rather than reset() before finishing.
@@ -265,7 +265,7 @@ class FileManagerActivity : BaseActivity() {
                     MessageDialog(
                         this@FileManagerActivity, MessageDialog.Type.QUESTION
                     ) {
-                        setMessage(ResUtils.getString(R.string.file_manager_cancel_task_data_overwrite))
+                        setMessage(ResourceUtils.getString(R.string.file_manager_cancel_task_data_overwrite))
                         setPositiveButton(R.string.file_manager_task_exit_anyway) { _, _, _ ->
                             pageManager.reset()
                             finish()
@@ -284,7 +284,7 @@ class FileManagerActivity : BaseActivity() {
                     }
 
                     MessageDialog(this@FileManagerActivity, MessageDialog.Type.QUESTION) {
-                        setMessage(ResUtils.getString(R.string.file_manager_cancel_task))
+                        setMessage(ResourceUtils.getString(R.string.file_manager_cancel_task))
                         setPositiveButton(R.string.cancel) { _, _, _ ->
                             pageManager.reset()
                             finish()
@@ -295,7 +295,7 @@ class FileManagerActivity : BaseActivity() {
                 }
 
                 else -> {
-                    val title = ResUtils.getString(R.string.file_manager_cancel_task)
+                    val title = ResourceUtils.getString(R.string.file_manager_cancel_task)
                     MessageDialog(this@FileManagerActivity, MessageDialog.Type.QUESTION) {
                         setMessage(title)
                         setPositiveButton(R.string.cancel) { _, _, _ ->

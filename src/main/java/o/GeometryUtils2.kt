@@ -216,7 +216,7 @@ object GeometryUtils2 {
         val lastKnownLocation = LocationTracker.instance.lastKnown(true)
         // The last known location is used only when sorting is set to fixed GPS and a location
         // exists. Otherwise the fallback location is returned.
-        return if (MapPresenter.preferences().dataSortBy() == AppResources.getInt(R.integer.VALUE_DATA_SORT_BY_FIXED_GPS) && lastKnownLocation != null) {
+        return if (MapPresenter.preferences().dataSortBy() == ResourceUtils.getInt(R.integer.VALUE_DATA_SORT_BY_FIXED_GPS) && lastKnownLocation != null) {
             lastKnownLocation
         } else AppCore.current().fallbackLocation()
     }

@@ -47,12 +47,12 @@ open class GisAppDefinition(view: GisApplication) : AppDefinition(view) {
             ))
 
             // add preferred export directory
-            ResourceStrings.getString(R.string.param_export_preferred_path)
+            ResourceUtils.getString(R.string.param_export_preferred_path)
                     .let { if (it.isNotBlank()) it else null }
                     ?.let { add(it) }
 
             // add base directory for import of new layers
-            ResourceStrings.getString(R.string.param_new_layer_import_base_dir)
+            ResourceUtils.getString(R.string.param_new_layer_import_base_dir)
                     .let { if (it.isNotBlank()) it else null }
                     ?.let { add(it) }
         }.toTypedArray()

@@ -72,18 +72,18 @@ class GoogleDriveStorage : StorageProviderBase(2) {
         }
 
         override fun showLoginDialog(activity: AppActivity, dialog: CustomDialog) {
-            val text = AppResources.getString(R.string.auth_log_in_google)
+            val text = ResourceUtils.getString(R.string.auth_log_in_google)
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, text) {
                 login(activity)
                 false
             }
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).apply {
-                layoutParams.height = AppResources.getDimensionPixelSize(R.dimen.layout_touch_target)
+                layoutParams.height = ResourceUtils.getDimensionPixelSize(R.dimen.layout_touch_target)
                 ButtonStyler.style(this, DialogInterface.BUTTON_POSITIVE)
                 isAllCaps = false
                 setCompoundDrawables(IconLoader.load(R.drawable.ic_logo_google)
                         .tint(ColorPalette.primary).get(), null, null, null)
-                compoundDrawablePadding = AppResources.getDimensionPixelSize(R.dimen.component_padding_quarter)
+                compoundDrawablePadding = ResourceUtils.getDimensionPixelSize(R.dimen.component_padding_quarter)
                 // The button height is changed after the button was created, so the parent must
                 // lay out again.
                 parent.requestLayout()
@@ -606,8 +606,8 @@ class GoogleDriveStorage : StorageProviderBase(2) {
 
         // append translated description in case of typical errors
         when (response.code) {
-            401 -> description = AppResources.getString(R.string.valid_login_required)
-            404 -> description = AppResources.getString(R.string.previous_path_is_not_valid)
+            401 -> description = ResourceUtils.getString(R.string.valid_login_required)
+            404 -> description = ResourceUtils.getString(R.string.previous_path_is_not_valid)
         }
 
         // append more detailed description from JSON response

@@ -162,14 +162,14 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 }
 
                 // prepare altitude manager
-                if (AppResources.getBoolean(R.bool.param_allow_altitude_manager)) {
+                if (ResourceUtils.getBoolean(R.bool.param_allow_altitude_manager)) {
                         MenuHelper.addItem(menu, this,
                                         3, R.string.altitude_manager, 0, MenuItem.SHOW_AS_ACTION_NEVER);
                 }
 
                 // add sub menu
                 SubMenu subMenuOptions = menu.addSubMenu(Menu.NONE,
-                                5, 5, AppResources.getString(R.string.settings));
+                                5, 5, ResourceUtils.getString(R.string.settings));
                 {
                         MenuHelper.addItem(subMenuOptions, this,
                                         6, R.string.pref_gps_sensors, 0, MenuItem.SHOW_AS_ACTION_NEVER);
@@ -291,9 +291,9 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 @Override
                 public CharSequence getPageTitle(long pos) {
                         if (pos == 0L) {
-                                return AppResources.getString(R.string.gps);
+                                return ResourceUtils.getString(R.string.gps);
                         } else if (pos == 1L) {
-                                return AppResources.getString(R.string.compass);
+                                return ResourceUtils.getString(R.string.compass);
                         }
                         return null;
                 }

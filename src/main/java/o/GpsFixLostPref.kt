@@ -54,7 +54,7 @@ class GpsFixLostPref : TogglePreference(
      */
     class GpsFixLostView : NotifyPreferenceBase<GpsFixLostPref>() {
         private var viewArray: Array<View>? = null
-        private val titleText: String = ResUtils.getString(R.string.notify_gps_lost_fix)
+        private val titleText: String = ResourceUtils.getString(R.string.notify_gps_lost_fix)
         private val iconResId: Int = R.drawable.ic_notify_gps_fix_lost
         private val settings = SoundPanel.Options()
 

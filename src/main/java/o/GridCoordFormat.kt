@@ -113,7 +113,7 @@ object GridCoordFormat : CoordinateConverter2() {
                 Logger.warn(e, LogTags.tagOf(logSettings, null), "to($coo, $humanReadable)")
             }
             // Lookup misses (!!) and short strings (substring) both land here.
-            result = ResourceStrings.getString(com.dradenia.locus.core.R.string.out_of_range)
+            result = ResourceUtils.getString(com.dradenia.locus.core.R.string.out_of_range)
         }
 
         return result

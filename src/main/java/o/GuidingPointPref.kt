@@ -35,15 +35,15 @@ class GuidingPointPref : TogglePreference(
      */
     companion object {
         val onDistance: Int by lazy {
-            ResUtils.getInt(R.integer.VALUE_GUIDING_PT_NOTIFY_ON_DISTANCE)
+            ResourceUtils.getInt(R.integer.VALUE_GUIDING_PT_NOTIFY_ON_DISTANCE)
         }
 
         val onDistanceRepeat: Int by lazy {
-            ResUtils.getInt(R.integer.VALUE_GUIDING_PT_NOTIFY_ON_DISTANCE_REPEAT)
+            ResourceUtils.getInt(R.integer.VALUE_GUIDING_PT_NOTIFY_ON_DISTANCE_REPEAT)
         }
 
         val increaseWhenCloser: Int by lazy {
-            ResUtils.getInt(R.integer.VALUE_GUIDING_PT_NOTIFY_INCREASE_WHEN_CLOSER)
+            ResourceUtils.getInt(R.integer.VALUE_GUIDING_PT_NOTIFY_INCREASE_WHEN_CLOSER)
         }
     }
 
@@ -55,25 +55,25 @@ class GuidingPointPref : TogglePreference(
         super.load(key, refresh)
         // Unlike the literal keys used elsewhere, these keys come from string resources, so load
         // and save must resolve the same resource.
-        val typeKey = ResUtils.getString(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE)
+        val typeKey = ResourceUtils.getString(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE)
         notifyType = key.get(
             typeKey,
-            ResUtils.getInt(R.integer.DEFAULT_GUIDING_PT_NOTIFY_TYPE)
+            ResourceUtils.getInt(R.integer.DEFAULT_GUIDING_PT_NOTIFY_TYPE)
         )
-        val distKey = ResUtils.getString(R.string.KEY_F_GUIDING_PT_NOTIFY_DISTANCE)
+        val distKey = ResourceUtils.getString(R.string.KEY_F_GUIDING_PT_NOTIFY_DISTANCE)
         // The default comes from an integer resource and is widened to Float to match the stored
         // type.
         notifyDistance = key.get(
             distKey,
-            ResUtils.getInt(R.integer.DEFAULT_GUIDING_PT_NOTIFY_DISTANCE).toFloat()
+            ResourceUtils.getInt(R.integer.DEFAULT_GUIDING_PT_NOTIFY_DISTANCE).toFloat()
         )
     }
 
     override fun save(key: PreferenceStore) {
         super.save(key)
-        val typeKey = ResUtils.getString(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE)
+        val typeKey = ResourceUtils.getString(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE)
         key.put(typeKey, notifyType)
-        val distKey = ResUtils.getString(R.string.KEY_F_GUIDING_PT_NOTIFY_DISTANCE)
+        val distKey = ResourceUtils.getString(R.string.KEY_F_GUIDING_PT_NOTIFY_DISTANCE)
         key.put(distKey, notifyDistance)
     }
 
@@ -83,7 +83,7 @@ class GuidingPointPref : TogglePreference(
 
     class GuidingPointView : NotifyPreferenceBase<GuidingPointPref>() {
         private val titleText: String =
-            ResUtils.getString(R.string.points) + " - " + ResUtils.getString(R.string.notification)
+            ResourceUtils.getString(R.string.points) + " - " + ResourceUtils.getString(R.string.notification)
         private val iconResId: Int = R.drawable.ic_notify_sounds_wpt
         private var radioGroup: GeomTypeGroup? = null
         private val settings = object : SoundPanel.Options() {

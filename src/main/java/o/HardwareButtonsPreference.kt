@@ -14,17 +14,17 @@ class HardwareButtonsPreference(
      * keep the same order and length.
      */
     override fun entries(): Array<CharSequence> = arrayOf(
-            ResUtils.getString(R.string.disabled),
-            ResUtils.getString(R.string.enabled),
-            ResUtils.getString(R.string.carpe_iter),
-            ResUtils.getString(R.string.wunderlinq)
+            ResourceUtils.getString(R.string.disabled),
+            ResourceUtils.getString(R.string.enabled),
+            ResourceUtils.getString(R.string.carpe_iter),
+            ResourceUtils.getString(R.string.wunderlinq)
     )
 
     override fun entryValues(): Array<CharSequence> = arrayOf(
-            ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_DISABLED),
-            ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM),
-            ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER),
-            ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ)
+            ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_DISABLED),
+            ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM),
+            ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER),
+            ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ)
     )
 
     override fun onAttached() {

@@ -9,7 +9,7 @@ val hardwareControlPref by lazy {
     HardwareButtonsPreference(
             R.string.pref_use_hardware_buttons,
             R.string.pref_use_hardware_buttons_desc,
-            ResUtils.getString(R.string.KEY_S_HARDWARE_CONTROL),
+            ResourceUtils.getString(R.string.KEY_S_HARDWARE_CONTROL),
             SettingsDefinitions.resolveDefault(SettingsDefinitions.hardwareControlDefault)
     )
 }

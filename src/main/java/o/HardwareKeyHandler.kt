@@ -39,17 +39,17 @@ object HardwareKeyHandler {
         val pref = PrefsRegistry.hardwareControl.resolveValue()
         when {
             // by settings
-            pref == ResourceStrings.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM) -> {
+            pref == ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM) -> {
                 registerCustom()
             }
 
             // carpteiter keys
-            pref == ResourceStrings.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER) -> {
+            pref == ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER) -> {
                 registerCarpteiter()
             }
 
             // WunderLINQ keys
-            pref == ResourceStrings.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ) -> {
+            pref == ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ) -> {
                 registerWunderlinq()
             }
         }

@@ -35,9 +35,9 @@ public class HintDialog extends remove {
    private void updateActions() {
       // Cleared first so each toggle rebuilds the three actions instead of adding duplicates.
       this.actionMenu.clearActions();
-      this.actionMenu.addAction(0, ResourceStrings.get(this.decrypted ? R.string.encrypt : R.string.decrypt), R.drawable.ic_refresh);
-      this.actionMenu.addAction(1, ResourceStrings.get(R.string.clipboard), R.drawable.ic_clipboard);
-      this.actionMenu.addAction(2, ResourceStrings.get(R.string.translate), R.drawable.ic_synchronize);
+      this.actionMenu.addAction(0, ResourceUtils.get(this.decrypted ? R.string.encrypt : R.string.decrypt), R.drawable.ic_refresh);
+      this.actionMenu.addAction(1, ResourceUtils.get(R.string.clipboard), R.drawable.ic_clipboard);
+      this.actionMenu.addAction(2, ResourceUtils.get(R.string.translate), R.drawable.ic_synchronize);
       this.actionMenu.setOnClickListener((menu, index) -> {
          if (index == 0) {
             this.toggleHint();

@@ -223,7 +223,7 @@ class IconArchive constructor(
                 // never cleared, so a file restored later is still not reported again.
                 if (!missingPaths.contains(file.absolutePath)) {
                     missingPaths.add(file.absolutePath)
-                    ToastNotifier.show(AppStrings.get(R.string.unable_to_find_custom_icon, file.absolutePath),
+                    ToastNotifier.show(ResourceUtils.get(R.string.unable_to_find_custom_icon, file.absolutePath),
                             ToastNotifier.Duration.LONG)
                 }
                 // Leaves zipFile, entries and iconEntries null. iconCount() then returns 0,

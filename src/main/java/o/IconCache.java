@@ -170,7 +170,7 @@ public class IconCache {
             bmp = o.IconCache.loadFromArchive(new java.io.File(path), fileName);
         }
         if (bmp == null) {
-            bmp = o.AppResources.INSTANCE.getDrawable(resId).getBitmap();
+            bmp = o.ResourceUtils.INSTANCE.getDrawable(resId).getBitmap();
         }
         // Each dimension is clamped separately, so the aspect ratio can change when only one side
         // hits MIN_SIZE or MAX_SIZE.

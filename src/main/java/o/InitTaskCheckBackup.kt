@@ -15,7 +15,7 @@ class InitTaskCheckBackup : InitTask() {
         // Blocks, polling once a second, until the "backupData2" backup stops. An interrupt during
         // sleep propagates as InterruptedException.
         while (BackupState.isRunning("backupData2")) {
-            progress.publish(ResourceStrings.get(R.string.working), 0)
+            progress.publish(ResourceUtils.get(R.string.working), 0)
             Thread.sleep(1000)
         }
 

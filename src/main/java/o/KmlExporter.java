@@ -741,15 +741,15 @@ public class KmlExporter extends ExporterBase {
 	private String labelFor(String itemId) {
 		switch (itemId) {
 			case "locus_address_street":
-				return ResourceStrings.get(R.string.street);
+				return ResourceUtils.get(R.string.street);
 			case "locus_address_city":
-				return ResourceStrings.get(R.string.city);
+				return ResourceUtils.get(R.string.city);
 			case "locus_address_region":
-				return ResourceStrings.get(R.string.region);
+				return ResourceUtils.get(R.string.region);
 			case "locus_address_country":
-				return ResourceStrings.get(R.string.country);
+				return ResourceUtils.get(R.string.country);
 			case "locus_address_psc":
-				return ResourceStrings.get(R.string.post_code);
+				return ResourceUtils.get(R.string.post_code);
 		}
 		return null;
 	}

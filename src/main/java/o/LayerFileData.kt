@@ -190,7 +190,7 @@ class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA
 
         // check if previous operation result is relevant
         if (!targetFile.exists()) {
-            Notifier.show(ResourceStrings.format(R.string.problem_with_file_X, file.name))
+            Notifier.show(ResourceUtils.format(R.string.problem_with_file_X, file.name))
             return false
         }
         // Unloads the previous layer and points the id, and so cachedFile(), at the copy.

@@ -81,7 +81,7 @@ class LayerListFragment : BaseFragment() {
                         // if the fragment is no longer attached.
                         MapThemeManager3.updateLayer(activity!! as TaskActivity, layer = error.payload!! as MapLayer)
                     } else {
-                        val msg = AppStrings.getString(R.string.problem_with_X, error.message)
+                        val msg = ResourceUtils.getString(R.string.problem_with_X, error.message)
                         UserNotifier.showCode(11217, msg)
                     }
                 }
@@ -105,9 +105,9 @@ class LayerListFragment : BaseFragment() {
 
         // add header for base map or overlay
         val name = if (layer.isBaseMap) {
-            AppStrings.getString(R.string.base_map)
+            ResourceUtils.getString(R.string.base_map)
         } else {
-            AppStrings.getString(R.string.overlay)
+            ResourceUtils.getString(R.string.overlay)
         }
         // The header goes in at the index taken before this layer's error was added, so it sits in
         // front of that error. With 2 items already present, the error lands at 2, then the header

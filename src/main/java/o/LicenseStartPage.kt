@@ -49,7 +49,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
         }
 
         // check disabled
-        if (LicenseManager.instance.mode() == ResUtils.getInteger(R.integer.VALUE_LAS_MODE_DISABLED)) {
+        if (LicenseManager.instance.mode() == ResourceUtils.getInteger(R.integer.VALUE_LAS_MODE_DISABLED)) {
             // The disabled mode hides the page even when requiresAtStart is set.
             return false
         }
@@ -65,8 +65,8 @@ open class LicenseStartPage : StartScreenPage.Base() {
         return when (LicenseManager.instance.mode()) {
             // REQUIRED shows the page until a license exists. REQUIRED_WITH_TRIAL also hides it
             // while a trial runs. Any other mode hides it.
-            ResUtils.getInteger(R.integer.VALUE_LAS_MODE_REQUIRED) -> !LicenseManager.instance.isLicensed()
-            ResUtils.getInteger(R.integer.VALUE_LAS_MODE_REQUIRED_WITH_TRIAL) -> !LicenseManager.instance.isTrial() && !LicenseManager.instance.isLicensed()
+            ResourceUtils.getInteger(R.integer.VALUE_LAS_MODE_REQUIRED) -> !LicenseManager.instance.isLicensed()
+            ResourceUtils.getInteger(R.integer.VALUE_LAS_MODE_REQUIRED_WITH_TRIAL) -> !LicenseManager.instance.isTrial() && !LicenseManager.instance.isLicensed()
             else -> false
         }
     }

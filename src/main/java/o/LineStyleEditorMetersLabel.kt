@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
  */
 internal object LineStyleEditorMetersLabel : Lambda<Unit>(1), (EventBusException) -> Unit {
     fun setMetersLabel(item: EventBusException) {
-        val label = ResourceStrings.getString(R.string.meters)
+        val label = ResourceUtils.getString(R.string.meters)
         // Replaces any existing item text with the localized meters string.
         item.setText(label)
     }

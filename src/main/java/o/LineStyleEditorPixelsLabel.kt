@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
  */
 internal object LineStyleEditorPixelsLabel : Lambda<Unit>(1), (EventBusException) -> Unit {
     fun setPixelsLabel(item: EventBusException) {
-        val label = ResourceStrings.getString(R.string.pixels)
+        val label = ResourceUtils.getString(R.string.pixels)
         // Replaces any existing item text with the localized pixels string.
         item.setText(label)
     }

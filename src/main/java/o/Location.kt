@@ -208,13 +208,13 @@ object Location {
     fun isSourceEnabled(id: Long): Boolean {
         // Every fixed ID fits in Int. 10104, 10105 and all non-fixed IDs are always enabled.
         return when (id.toInt()) {
-            10101 -> AppResources.getBool(R.bool.param_get_location_source_search)
-            10102 -> AppResources.getBool(R.bool.param_get_location_source_contact)
-            10103 -> AppResources.getBool(R.bool.param_get_location_source_coordinates)
-            10106 -> AppResources.getBool(R.bool.param_get_location_source_map_pick)
-            10107 -> AppResources.getBool(R.bool.param_get_location_source_my_points)
-            10111 -> AppResources.getBool(R.bool.param_get_location_source_projection)
-            10113 -> AppResources.getBool(R.bool.param_get_location_source_clipboard)
+            10101 -> ResourceUtils.getBool(R.bool.param_get_location_source_search)
+            10102 -> ResourceUtils.getBool(R.bool.param_get_location_source_contact)
+            10103 -> ResourceUtils.getBool(R.bool.param_get_location_source_coordinates)
+            10106 -> ResourceUtils.getBool(R.bool.param_get_location_source_map_pick)
+            10107 -> ResourceUtils.getBool(R.bool.param_get_location_source_my_points)
+            10111 -> ResourceUtils.getBool(R.bool.param_get_location_source_projection)
+            10113 -> ResourceUtils.getBool(R.bool.param_get_location_source_clipboard)
             else -> true
         }
     }
@@ -233,15 +233,15 @@ object Location {
      */
     fun getSourceName(id: Long): String {
         return when (id) {
-            10101L -> AppResources.getString(R.string.search)
-            10106L -> AppResources.getString(R.string.pick_on_map)
-            10104L -> AppResources.getString(R.string.my_location)
-            10107L -> AppResources.getString(R.string.my_points)
-            10103L -> AppResources.getString(R.string.get_location_coordinates)
-            10105L -> AppResources.getString(R.string.screen_center)
-            10111L -> AppResources.getString(R.string.projection)
-            10102L -> AppResources.getString(R.string.contact)
-            10113L -> AppResources.getString(R.string.clipboard)
+            10101L -> ResourceUtils.getString(R.string.search)
+            10106L -> ResourceUtils.getString(R.string.pick_on_map)
+            10104L -> ResourceUtils.getString(R.string.my_location)
+            10107L -> ResourceUtils.getString(R.string.my_points)
+            10103L -> ResourceUtils.getString(R.string.get_location_coordinates)
+            10105L -> ResourceUtils.getString(R.string.screen_center)
+            10111L -> ResourceUtils.getString(R.string.projection)
+            10102L -> ResourceUtils.getString(R.string.contact)
+            10113L -> ResourceUtils.getString(R.string.clipboard)
             else -> ""
         }
     }

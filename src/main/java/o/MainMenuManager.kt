@@ -151,7 +151,7 @@ object MainMenuManager {
             val root = JsonUtil.parse(jsonString) as JsonObject
 
             // main menu
-            if (AppResources.getBoolean(R.bool.main_menu_allow_customization)) {
+            if (ResourceUtils.getBoolean(R.bool.main_menu_allow_customization)) {
                 // With customization off, the stored main menu is ignored and actionIds stays
                 // empty until normalization fills it.
                 fillActionIds(actionIds, JsonAccessor.getArray(root, KEY_MAIN_MENU)!!)
@@ -217,7 +217,7 @@ object MainMenuManager {
             val jRoot = JsonObject()
 
             // main menu
-            if (AppResources.getBoolean(R.bool.main_menu_allow_customization)) {
+            if (ResourceUtils.getBoolean(R.bool.main_menu_allow_customization)) {
                 jRoot.put(KEY_MAIN_MENU,
                         MenuActionRegistry.resolve(actionIds.toLongArray()).toJsonArray())
             }

@@ -349,24 +349,24 @@ public class MapDownloadFragment extends BaseTaskFragment {
         StringBuilder sb = new StringBuilder();
 
         if (!hasEstimate()) {
-            sb.append(ResourceStrings.format(R.string.rough_credit_estimate_for_area_X, getTilesTotal()));
+            sb.append(ResourceUtils.format(R.string.rough_credit_estimate_for_area_X, getTilesTotal()));
             sb.append("<br />");
 
         } else {
             sb.append("<b>");
-            sb.append(ResourceStrings.get(R.string.download));
+            sb.append(ResourceUtils.get(R.string.download));
             sb.append(": ");
             sb.append(tilesToDownload);
             sb.append(" ");
-            sb.append(ResourceStrings.get(R.string.tiles));
+            sb.append(ResourceUtils.get(R.string.tiles));
             sb.append("</b><br />");
 
             if (downloadedCount >= 0) {
-                sb.append(ResourceStrings.get(R.string.downloaded));
+                sb.append(ResourceUtils.get(R.string.downloaded));
                 sb.append(": ");
                 sb.append(downloadedCount);
                 sb.append(" ");
-                sb.append(ResourceStrings.get(R.string.tiles));
+                sb.append(ResourceUtils.get(R.string.tiles));
                 sb.append("<br />");
             }
         }
@@ -422,7 +422,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
                 int percent = (int) ((processed * 100.0) / tilesTotal);
                 if (percent != lastPercent && getAttachedActivity() != null) {
                     lastPercent = percent;
-                    String status = ResourceStrings.get(isPreparing(MapDownloadFragment.this)
+                    String status = ResourceUtils.get(isPreparing(MapDownloadFragment.this)
                             ? R.string.preparing_of_download
                             : R.string.calculating);
                     if (getAttachedActivity() != null) {
@@ -561,7 +561,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
             int maxD = mapCreator.getPurchaseInfo().getTileLimit();
             int tilesDown = mapCreator.getDownloadedTileCount(System.currentTimeMillis());
             if (getNeededTiles() > (maxD - tilesDown)) {
-                String question = ResourceStrings.format(R.string.map_download_limit_X,
+                String question = ResourceUtils.format(R.string.map_download_limit_X,
                         mapCreator.getPurchaseInfo().getTileLimit());
                 new MessageDialog(ActivityTracker.getCurrentActivity(), MessageDialog.Type.QUESTION)
                         .setMessage(question)
@@ -605,7 +605,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
                     // show message that download will continue
                     header.setVisibility(View.GONE);
                     return ViewHelper.createTextView(context,
-                            ResourceStrings.get(R.string.continue_with_download));
+                            ResourceUtils.get(R.string.continue_with_download));
                 }
             }
 
@@ -613,16 +613,16 @@ public class MapDownloadFragment extends BaseTaskFragment {
             public void setupContent(TitleView header, TableLayout table) {
                 header.setText(R.string.details);
 
-                addRow(context, table, ResourceStrings.get(
+                addRow(context, table, ResourceUtils.get(
                         R.string.owned),
                         CoinsUi.INSTANCE.formatCoins(currLoCoins, false, true), false);
 
                 String addonsInfo = tilesToDownload + " "
                         + HtmlIcons.INSTANCE.getIconTag(R.drawable.ic_addons);
-                addRow(context, table, ResourceStrings.get(
+                addRow(context, table, ResourceUtils.get(
                         R.string.tiles),
                         HtmlTexts.INSTANCE.parseHtml(addonsInfo), false);
-                addRow(context, table, ResourceStrings.get(
+                addRow(context, table, ResourceUtils.get(
                         R.string.price),
                         CoinsUi.INSTANCE.formatPrice((StoreItem) detail), false);
             }

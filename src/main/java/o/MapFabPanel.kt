@@ -408,16 +408,16 @@ class MapFabPanel : SessionCallbacks,
             if (mc.trackingState().isLocked) {
                 mc.trackingState().isLocked = false
                 Toaster.show(
-                    text = ResUtils.text(R.string.disabled) + ": " +
-                            ResUtils.text(R.string.pref_hold_center_method)
+                    text = ResourceUtils.text(R.string.disabled) + ": " +
+                            ResourceUtils.text(R.string.pref_hold_center_method)
                 )
             } else {
                 // Locking also toggles the location state, while unlocking leaves it unchanged.
                 mc.trackingState().isLocked = true
                 mc.locationState().toggle()
                 Toaster.show(
-                    text = ResUtils.text(R.string.enabled) + ": " +
-                            ResUtils.text(R.string.pref_hold_center_method)
+                    text = ResourceUtils.text(R.string.enabled) + ": " +
+                            ResourceUtils.text(R.string.pref_hold_center_method)
                 )
             }
         }
@@ -602,7 +602,7 @@ class MapFabPanel : SessionCallbacks,
                 it.writeBorder = true
                 it.borderColor = ThemeColors.accent
                 it.isBorderEnabled = true
-                it.padding = ResUtils.dimen(R.dimen.component_padding_half)
+                it.padding = ResourceUtils.dimen(R.dimen.component_padding_half)
                 it.textColor = ThemeColors.accent
             }.attachTo(icon, BadgePosition.BOTTOM_RIGHT)
         }

@@ -32,7 +32,7 @@ object MapFolderManager {
         if (!isPathAllowed(requestFile)) {
             // The same message is shown when the parent of a file falls inside a forbidden folder
             // or the file fails `MapManager.checkFile`.
-            UserNotifier.showMessage(AppStrings.getString(R.string.path_already_in_use))
+            UserNotifier.showMessage(ResourceUtils.getString(R.string.path_already_in_use))
             return false
         }
 
@@ -70,14 +70,14 @@ object MapFolderManager {
 
         // check if item already exist
         if (dirs.contains(dir)) {
-            val msg = AppStrings.getString(R.string.item_X_already_exist, dir.name)
+            val msg = ResourceUtils.getString(R.string.item_X_already_exist, dir.name)
             UserNotifier.showMessage(msg)
             return false
         }
 
         // check if folder is valid
         if (!MapManager.checkDirectory(dir)) {
-            val msg = AppStrings.getString(R.string.problem_with_X, dir)
+            val msg = ResourceUtils.getString(R.string.problem_with_X, dir)
             UserNotifier.showMessage(msg)
             return false
         }
@@ -106,7 +106,7 @@ object MapFolderManager {
             dirs.add(file)
             saveFiles(key, dirs)
         } else {
-            val msg = AppStrings.getString(R.string.item_X_already_exist, file.name)
+            val msg = ResourceUtils.getString(R.string.item_X_already_exist, file.name)
             UserNotifier.showMessage(msg)
         }
         // True only when the file was newly added.

@@ -100,7 +100,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
         }
 
         // set elevation
-        view.setElevation(ResUtils.getDimension(com.dradenia.locus.core.R.dimen.elevation_medium));
+        view.setElevation(ResourceUtils.getDimension(com.dradenia.locus.core.R.dimen.elevation_medium));
         // add global listener to view
         view.getViewTreeObserver().addOnGlobalLayoutListener(this);
         view.addOnLayoutChangeListener((

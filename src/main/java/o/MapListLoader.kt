@@ -60,7 +60,7 @@ class MapListLoader : BaseModel() {
                 // add more items
                 if (list.isNotEmpty()) {
                     val item = ListItem(0L)
-                    item.setText(AppStrings[R.string.show_more])
+                    item.setText(ResourceUtils[R.string.show_more])
                     item.setIcon(R.drawable.ic_arrow_simple_right)
                     // The current activity is looked up when the row is clicked, not when the list
                     // is built.
@@ -79,7 +79,7 @@ class MapListLoader : BaseModel() {
                 // add more items
                 if (oldCount < list.size) {
                     val item = ListItem(0L)
-                    item.setText(AppStrings[R.string.show_more])
+                    item.setText(ResourceUtils[R.string.show_more])
                     item.setIcon(R.drawable.ic_arrow_simple_right)
                     item.setAction { openOfflineSettings() }
                     list.add(item)
@@ -116,7 +116,7 @@ class MapListLoader : BaseModel() {
         }
 
         // add header
-        list.add(ListItem.create(AppStrings[R.string.last_online_map]))
+        list.add(ListItem.create(ResourceUtils[R.string.last_online_map]))
 
         // read all available maps
         val startSize = list.size
@@ -195,7 +195,7 @@ class MapListLoader : BaseModel() {
         }
 
         // add header
-        list.add(ListItem.create(AppStrings[R.string.smart_choice] + " - " + AppStrings[R.string.offline]))
+        list.add(ListItem.create(ResourceUtils[R.string.smart_choice] + " - " + ResourceUtils[R.string.offline]))
 
         // get current map name
         val defaultMapName = AppContext.instanceWithApplication().currentMapName()

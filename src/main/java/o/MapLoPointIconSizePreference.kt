@@ -43,7 +43,7 @@ class MapLoPointIconSizePreference : BasePreference(
     override fun getSummary(): CharSequence {
         return if (useCustomSize) {
             size.toString() + " %"
-        } else AppStrings.getString(R.string.defaul)
+        } else ResourceUtils.getString(R.string.defaul)
     }
 
     override fun createFactory(context: ScreenContext): PreferenceFactory<*> {
@@ -76,7 +76,7 @@ class MapLoPointIconSizePreference : BasePreference(
             builder.setValue(pref.size)
             builder.setDefault(pref.size)
             builder.addCheckbox(
-                AppStrings.getString(R.string.lopoint_icons_size_custom),
+                ResourceUtils.getString(R.string.lopoint_icons_size_custom),
                 "KEY_B_MAP_LOPOINTS_USE_CUSTOM_SIZE", pref.useCustomSize
             ) { v: CompoundButton?, isChecked: Boolean ->
                 pref.useCustomSize = isChecked

@@ -15,7 +15,7 @@ class MapPointPopupPreferences : PreferencePage(
 
     companion object
 
-    var labelsMode = AppResources.getInt(R.integer.DEFAULT_MAP_POINT_POPUP_SMALL_LABELS)
+    var labelsMode = ResourceUtils.getInt(R.integer.DEFAULT_MAP_POINT_POPUP_SMALL_LABELS)
         private set
     var showAltitude = true
         private set
@@ -57,7 +57,7 @@ class MapPointPopupPreferences : PreferencePage(
      */
     override fun load(store: PrefStore) {
         // labels mode
-        labelsMode = store.get(AppResources.getString(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
+        labelsMode = store.get(ResourceUtils.getString(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
 
         // basic content
         showAltitude = store.get("KEY_B_MAP_POINT_POPUP_SHOW_ALTITUDE", showAltitude)
@@ -83,7 +83,7 @@ class MapPointPopupPreferences : PreferencePage(
      */
     override fun save(store: PrefStore) {
         // labels mode
-        store.put(AppResources.getString(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
+        store.put(ResourceUtils.getString(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
 
         // basic content
         store.put("KEY_B_MAP_POINT_POPUP_SHOW_ALTITUDE", showAltitude)
@@ -169,9 +169,9 @@ class MapPointPopupPreferences : PreferencePage(
                     R.drawable.ic_field_notes, prefs.gcLogVisit)
 
             // set mode labels
-            val itemNever = AppResources.getString(R.string.never)
-            val itemMouse = AppResources.getString(R.string.on_hower)
-            val itemAlways = AppResources.getString(R.string.always)
+            val itemNever = ResourceUtils.getString(R.string.never)
+            val itemMouse = ResourceUtils.getString(R.string.on_hower)
+            val itemAlways = ResourceUtils.getString(R.string.always)
             val items: Array<CharSequence> = arrayOf(itemNever, itemMouse, itemAlways)
             // labelsMode is used directly as an index into this three-item array, so a stored
             // value outside 0..2 throws here. The item order must match the stored values: 0
@@ -189,7 +189,7 @@ class MapPointPopupPreferences : PreferencePage(
                     })
 
             // hide headers and context menu
-            if (!AppResources.getBoolean(R.bool.point_popup_setup_content)) {
+            if (!ResourceUtils.getBoolean(R.bool.point_popup_setup_content)) {
                 ViewUtils.hide(v.findViewById(R.id.header_basic_settings))
                 ViewUtils.hide(v.findViewById(R.id.header_context_menu))
                 ViewUtils.hide(v.findViewById(R.id.view_group_context_menu))

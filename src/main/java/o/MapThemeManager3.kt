@@ -406,7 +406,7 @@ object MapThemeManager3 {
                 "THEME_CAR" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_car),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_car),
                     theme.folder,
                     ""
                 ).apply {
@@ -415,7 +415,7 @@ object MapThemeManager3 {
                 "THEME_SKI" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_ski),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_ski),
                     theme.folder,
                     ""
                 ).apply {
@@ -424,7 +424,7 @@ object MapThemeManager3 {
                 "THEME_V4_CITY" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_city),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_city),
                     theme.folder,
                     ""
                 ).apply {
@@ -433,7 +433,7 @@ object MapThemeManager3 {
                 "THEME_HIKE_BIKE" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_hike_bike),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_hike_bike),
                     theme.folder,
                     ""
                 ).apply {
@@ -442,7 +442,7 @@ object MapThemeManager3 {
                 "THEME_V4_CAR" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_car),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_car),
                     theme.folder,
                     ""
                 ).apply {
@@ -451,7 +451,7 @@ object MapThemeManager3 {
                 "THEME_V4_SKI" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_ski),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_ski),
                     theme.folder,
                     ""
                 ).apply {
@@ -460,7 +460,7 @@ object MapThemeManager3 {
                 "THEME_V4_HIKE_BIKE" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_hike_bike),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_hike_bike),
                     theme.folder,
                     ""
                 ).apply {
@@ -469,7 +469,7 @@ object MapThemeManager3 {
                 "THEME_CITY" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_city),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_city),
                     theme.folder,
                     ""
                 ).apply {
@@ -580,7 +580,7 @@ object MapThemeManager3 {
             // Any failure, including a missing theme folder hit by "!!", is logged and shown to
             // the user. The method then returns null.
             logError(LogDomains.mapLogger(), e) { "getTheme($dataSource)" }
-            ToastHelper.showText(ResourceStrings.format(R.string.problem_with_X, dataSource))
+            ToastHelper.showText(ResourceUtils.format(R.string.problem_with_X, dataSource))
             return null
         }
     }
@@ -790,7 +790,7 @@ object MapThemeManager3 {
             DocumentViewer.openUrl(activity, themeName)
             return
         }
-        ToastHelper.showText(ResourceStrings.get(R.string.invalid_value) + ": " + themeName)
+        ToastHelper.showText(ResourceUtils.get(R.string.invalid_value) + ": " + themeName)
     }
 
     /**
@@ -814,7 +814,7 @@ object MapThemeManager3 {
         // create new dialog
         val dialog = ThemeLegendDialog()
         val arguments = ThemeLegendDialog.createArguments(
-            ResourceStrings.get(R.string.legend),
+            ResourceUtils.get(R.string.legend),
             themeName
         )
         arguments.putString("KEY_DISPLAY_STYLE", HtmlViewer.DisplayStyle.FULLSCREEN.name)

@@ -13,8 +13,8 @@ class MapTracksTapActionPreference(
 ) {
 
     override fun entries(): Array<CharSequence> = arrayOf(
-            ResUtils.getString(R.string.pref_map_item_tap_action_popup),
-            ResUtils.getString(R.string.pref_map_item_tap_action_screen)
+            ResourceUtils.getString(R.string.pref_map_item_tap_action_popup),
+            ResourceUtils.getString(R.string.pref_map_item_tap_action_screen)
     )
 
     /**

@@ -46,7 +46,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
      */
     fun centerOnCurrentLocation(): Boolean {
         // is GPS activate preference set?
-        if (AppResources.getBoolean(R.bool.param_map_center_activate_gps)) {
+        if (ResourceUtils.getBoolean(R.bool.param_map_center_activate_gps)) {
             // start GPS
             GpsSourceManager.instance.start()
         }
@@ -58,13 +58,13 @@ class Measurement internal constructor(private val measureState: MapContent) {
         return if (!loc.isValid) {
             // Without a valid location the map stays put and false is returned.
             ToastHelper.show(ActivityProvider.get(),
-                    AppResources.getString(R.string.unable_to_obtain_valid_location))
+                    ResourceUtils.getString(R.string.unable_to_obtain_valid_location))
             false
         } else {
             // show toast about location age, but only if GPS is not enabled now
             if (System.currentTimeMillis() - loc!!.time > TimeUnit.MINUTES.toMillis(120) && !GpsSourceManager.instance.isEnabled) {
                 ToastHelper.show(ActivityProvider.get(),
-                        AppResources.getString(R.string.location_too_old))
+                        ResourceUtils.getString(R.string.location_too_old))
             }
             val at = CameraAnimator(loc)
             at.setDuration(CameraAnimator.Duration.LONG)

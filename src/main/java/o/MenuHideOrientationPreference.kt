@@ -12,9 +12,9 @@ class MenuHideOrientationPreference(keyId: Int, descriptionId: Int) : ListPrefer
     }
 
     override fun entries() = arrayOf<CharSequence?>(
-            AppStrings.getString(R.string.both),
-            AppStrings.getString(R.string.pref_map_screen_lock_orientation_landscape),
-            AppStrings.getString(R.string.pref_map_screen_lock_orientation_portrait))
+            ResourceUtils.getString(R.string.both),
+            ResourceUtils.getString(R.string.pref_map_screen_lock_orientation_landscape),
+            ResourceUtils.getString(R.string.pref_map_screen_lock_orientation_portrait))
 
     /**
      * Values map by index to entries: "0" both, "1" landscape, "2" portrait.

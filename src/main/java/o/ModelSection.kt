@@ -127,7 +127,7 @@ internal open class ModelSection(
     val scanner = DefaultScanner<HashMap<Int, Int>>(HashMap())
 
     private val ggaIntervalMs =
-        ResUtils.getInt(R.integer.ntr_client_gga_send_timeout) * 1_000
+        ResourceUtils.getInt(R.integer.ntr_client_gga_send_timeout) * 1_000
 
     /** last received valid locations */
     private val locations = ArrayList<Location>()

@@ -198,7 +198,7 @@ public class NavPointUtils {
         Track lastWpt = TrackUtils.getWaypointAt(source, pos);
         if (lastWpt == null) {
             // if we don't have info about last point, add fake one for navigation
-            lastWpt = new Track(AppResources.getString
+            lastWpt = new Track(ResourceUtils.getString
                     (END_POINT_STRING), new TrackPoint());
             WaypointUtils.setLocation(lastWpt, source.getPoint(pos),
                     true, false);

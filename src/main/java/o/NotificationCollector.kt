@@ -45,15 +45,15 @@ abstract class NotificationCollector(titleRes: Int, descRes: Int, key: String, p
             // either, joined with ", ". The result is empty when disabled or when nothing is set.
             if (soundSettings.getNotifyType() == 3) {
                 // text to speech
-                ss.append(ResUtils.getString(R.string.text_to_speech))
+                ss.append(ResourceUtils.getString(R.string.text_to_speech))
             } else if (soundSettings.isSoundEnabled()) {
                 // sound
-                ss.append(ResUtils.getString(R.string.notify_enabled_sound))
+                ss.append(ResourceUtils.getString(R.string.notify_enabled_sound))
             }
             if (soundSettings.isVibrateEnabled()) {
                 // vibrate
                 if (ss.isNotEmpty()) ss.append(", ")
-                ss.append(ResUtils.getString(R.string.notify_enabled_vibrate))
+                ss.append(ResourceUtils.getString(R.string.notify_enabled_vibrate))
             }
         }
         return ss

@@ -109,7 +109,7 @@ public abstract class OAuthAuthorizer {
                     // Saved values let later calls take the stored-token branch.
                     Preferences.INSTANCE.putString(getTokenPrefKey(), this.consumer.getToken());
                     Preferences.INSTANCE.putString(getTokenSecretPrefKey(), this.consumer.getTokenSecret());
-                    String str2 = AppStrings.get(com.dradenia.locus.core.R.string.login_valid) + "\n\n" + AppStrings.get(com.dradenia.locus.core.R.string.close_browser_to_return);
+                    String str2 = ResourceUtils.get(com.dradenia.locus.core.R.string.login_valid) + "\n\n" + ResourceUtils.get(com.dradenia.locus.core.R.string.close_browser_to_return);
                     UserNotifier.INSTANCE.showMessage(str2);
                     // Re-entering with null reads the saved values back; non-empty ones set
                     // authorized.

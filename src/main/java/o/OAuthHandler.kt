@@ -209,7 +209,7 @@ abstract class OAuthHandler {
                 LogPrinter.e(e, LogTag.create(logSettings, null), "authorize()")
             }
             logout()
-            Messages.notifyError(11105, ResUtils.getString(R.string.action_can_not_be_done_now_try_again_later), e)
+            Messages.notifyError(11105, ResourceUtils.getString(R.string.action_can_not_be_done_now_try_again_later), e)
         }
     }
 
@@ -218,7 +218,7 @@ abstract class OAuthHandler {
 
         // execute request and get status
         if (executeRequest(builtRequest)) {
-            val msg = ResUtils.getString(R.string.login_valid) + "\n\n" + ResUtils.getString(R.string.close_browser_to_return)
+            val msg = ResourceUtils.getString(R.string.login_valid) + "\n\n" + ResourceUtils.getString(R.string.close_browser_to_return)
             Messages.show(msg)
 
             // notify callback about stored token
@@ -304,7 +304,7 @@ abstract class OAuthHandler {
                                 "executeRequestOnToken(), invalid_grant, clearing login")
                     }
                     logout()
-                    callback?.onError(errorResult.code(), ResUtils.getString(R.string.check_connection_or_try_again_later))
+                    callback?.onError(errorResult.code(), ResourceUtils.getString(R.string.check_connection_or_try_again_later))
                     tmpMapError = true
                 }
             }

@@ -22,7 +22,7 @@ internal object ObjectFactory {
      * The resource is read once, on first access, and cached for the object's lifetime.
      */
     private val clientSupport: Boolean by lazy {
-        AppResources.getBoolean(R.bool.ntr_client_support)
+        ResourceUtils.getBoolean(R.bool.ntr_client_support)
     }
 
     // setting for caster params
@@ -83,22 +83,22 @@ internal object ObjectFactory {
         }
     private val clientCasterParamsSetting: ClientCasterParamsSetting by lazy {
         ClientCasterParamsSetting(
-            AppResources.getString(R.string.ntr_client_caster_params_key))
+            ResourceUtils.getString(R.string.ntr_client_caster_params_key))
     }
 
     // setting for selected caster
     fun selectedCasterName(): Comparer = selectedCasterSetting
     private val selectedCasterSetting: SelectedCasterNameSetting by lazy {
         SelectedCasterNameSetting(
-            AppResources.getString(R.string.ntr_selected_caster_name_key),
-            AppResources.getString(R.string.ntr_client_name_default))
+            ResourceUtils.getString(R.string.ntr_selected_caster_name_key),
+            ResourceUtils.getString(R.string.ntr_client_name_default))
     }
 
     // auto-start setting
     fun autoStart(): BoolSetting = autoStartSetting
     private val autoStartSetting: AutoStartSetting by lazy {
         AutoStartSetting(
-            AppResources.getString(R.string.ntr_auto_start_key))
+            ResourceUtils.getString(R.string.ntr_auto_start_key))
     }
 
     // setting for hardware GNSS ID

@@ -14,7 +14,7 @@ class OrientationSourcePreference : PreferenceItem(
      * numbers.
      */
     private var sourceMode = 2
-    var autoChangeSpeed = NumberParser.parseDouble(AppStrings.get(R.string.DEFAULT_ORIENT_SOURCE_AUTO_CHANGE_VALUE))
+    var autoChangeSpeed = NumberParser.parseDouble(ResourceUtils.get(R.string.DEFAULT_ORIENT_SOURCE_AUTO_CHANGE_VALUE))
         private set
 
     init {
@@ -48,12 +48,12 @@ class OrientationSourcePreference : PreferenceItem(
         this.sourceMode = (prefs.getValue("KEY_I_ORIENT_SOURCE", this.sourceMode) as Number).toInt()
         // The speed is kept as a string and falls back to the current value when the key is
         // missing.
-        this.autoChangeSpeed = NumberParser.parseDouble(prefs.getValue(AppStrings.get(R.string.KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE), this.autoChangeSpeed.toString()))
+        this.autoChangeSpeed = NumberParser.parseDouble(prefs.getValue(ResourceUtils.get(R.string.KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE), this.autoChangeSpeed.toString()))
     }
 
     protected override fun savePrefs(prefs: PrefsStore) {
         prefs.putValue("KEY_I_ORIENT_SOURCE", this.sourceMode)
-        prefs.putValue(AppStrings.get(R.string.KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE), java.lang.String.valueOf(this.autoChangeSpeed))
+        prefs.putValue(ResourceUtils.get(R.string.KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE), java.lang.String.valueOf(this.autoChangeSpeed))
     }
 
     override fun onStop() {
@@ -68,11 +68,11 @@ class OrientationSourcePreference : PreferenceItem(
         val result: CharSequence
         val currentSource = if (EnvironmentSensors.isAvailable()) this.sourceMode else 1
         if (currentSource == 0) {
-            result = AppStrings.get(R.string.pref_sensors_orient_hardware)
+            result = ResourceUtils.get(R.string.pref_sensors_orient_hardware)
         } else if (currentSource == 1) {
-            result = AppStrings.get(R.string.pref_sensors_orient_gps)
+            result = ResourceUtils.get(R.string.pref_sensors_orient_gps)
         } else if (currentSource == 2) {
-            result = AppStrings.get(R.string.pref_sensors_orient_auto_change) + ", " + DisplayFormatter.speedUnit().format(this.autoChangeSpeed)
+            result = ResourceUtils.get(R.string.pref_sensors_orient_auto_change) + ", " + DisplayFormatter.speedUnit().format(this.autoChangeSpeed)
         } else {
             // An unknown mode gives an empty summary.
             result = ""

@@ -56,7 +56,7 @@ class OutOfTrackPref : TogglePreference(
     }
 
     class OutOfTrackView : NotifyPreferenceBase<OutOfTrackPref>() {
-        private val titleText: String = ResUtils.getString(R.string.notify_out_of_track)
+        private val titleText: String = ResourceUtils.getString(R.string.notify_out_of_track)
         private val iconResId: Int = R.drawable.ic_notify_sounds_track
         private var viewArray: Array<View>? = null
         /**

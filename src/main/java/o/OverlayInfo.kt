@@ -177,7 +177,7 @@ class OverlayInfo : BaseNotificationService() {
                 context = this,
                 id = notificationId,
                 channelId = NotificationHelper.defaultChannelId(),
-                contentTitle = ResourceStrings.getString(R.string.X_is_running, ResourceHolder.appName()),
+                contentTitle = ResourceUtils.getString(R.string.X_is_running, ResourceHolder.appName()),
                 bigIcon = imgIcon)
 
         // set progress
@@ -195,7 +195,7 @@ class OverlayInfo : BaseNotificationService() {
     override fun updateNotification(builder: Notifications.Builder) {
         // setup main content text
         val mainInfo = currentItem?.title()
-                ?: ResourceStrings.getString(R.string.X_is_running, ResourceHolder.appName())
+                ?: ResourceUtils.getString(R.string.X_is_running, ResourceHolder.appName())
         builder.setContentText(mainInfo)
 
         // append current selected info

@@ -352,7 +352,7 @@ public class PackageMatcher {
         public CharSequence getTitle() {
             String s = getTransform().getLabel();
             if (!StringUtils3.hasText(s)) {
-                s = ResourceStrings.get(R.string.kml_ground_overlay);
+                s = ResourceUtils.get(R.string.kml_ground_overlay);
             }
             return s;
         }

@@ -10,7 +10,7 @@ internal object PointDefaultIconProvider : () -> ClearableTextPreference {
             Res.string.pref_point_default_icon,
             Res.string.pref_point_default_icon_desc,
             "KEY_S_POINT_DEFAULT_ICON",
-            AppResources.s(Res.string.map_icons_default)
+            ResourceUtils.s(Res.string.map_icons_default)
         )
     }
 }

@@ -13,8 +13,8 @@ class PointDefaultLocationPreference(
 ) {
 
     override fun entries(): Array<CharSequence> = arrayOf(
-            ResUtils.getString(R.string.pref_point_default_location_gps),
-            ResUtils.getString(R.string.pref_point_default_location_map_screen_center)
+            ResourceUtils.getString(R.string.pref_point_default_location_gps),
+            ResourceUtils.getString(R.string.pref_point_default_location_map_screen_center)
     )
 
     /**

@@ -11,7 +11,7 @@ internal object PointTrackDefaultIconProvider : () -> ClearableTextPreference {
             Res.string.pref_point_track_default_icon,
             Res.string.pref_point_track_default_icon_desc,
             "KEY_S_POINT_TRACK_DEFAULT_ICON",
-            AppResources.s(Res.string.map_icons_track_default)
+            ResourceUtils.s(Res.string.map_icons_track_default)
         )
     }
 }

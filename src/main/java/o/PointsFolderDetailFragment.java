@@ -734,7 +734,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                 MenuItem item = menu.findItem(0);
 
                 // inflate custom layout
-                int iconColor = ResUtils.getAttrColor(R.attr.colorOnCabBar);
+                int iconColor = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
                 View view = View.inflate(activity,
                         R.layout.view_points_tracks_action_bar, null);
 
@@ -845,7 +845,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
         }
 
         // update text in selection item
-        actionMode.write(" " + selectedIds.size() + " " + ResUtils.getString(R.string.points));
+        actionMode.write(" " + selectedIds.size() + " " + ResourceUtils.getString(R.string.points));
     }
 
     private boolean isSelected(long id) {
@@ -1040,7 +1040,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
         Bitmap sortBack = IconFactory.INSTANCE.load(R.drawable.ic_sort).size(IconSize.MEDIUM).toBitmap();
         Bitmap sortFront = IconFactory.INSTANCE.load(getSortIconRes(sortType)).tint(ThemeColors.INSTANCE.getTextSecondaryColor()).toBitmap();
         BadgeComposer ib = new BadgeComposer(sortFront, map -> {
-            map.setBackgroundColor(ResUtils.getAttrColor(R.attr.colorButtonsBar));
+            map.setBackgroundColor(ResourceUtils.getAttrColor(R.attr.colorButtonsBar));
             map.setRounded(false);
             return aWh.IconCompatParcelizer;
         });
@@ -1096,14 +1096,14 @@ public class PointsFolderDetailFragment extends BaseFragment {
 
         // prepare popup menu
         ActionPopup ap = new ActionPopup(activity, v);
-        ap.addItem(1L, ResUtils.getString(isActionModeActive()
+        ap.addItem(1L, ResourceUtils.getString(isActionModeActive()
                 ? R.string.select_all : R.string.show_all), Integer.valueOf(R.drawable.ic_select_all));
-        ap.addItem(4L, ResUtils.getString(isActionModeActive()
+        ap.addItem(4L, ResourceUtils.getString(isActionModeActive()
                 ? R.string.deselect_all : R.string.hide_all), Integer.valueOf(R.drawable.ic_deselect));
         // The first-N submenu appears only above 50 rows. It then lists only the limits below the
         // row count; for example, 300 rows offer 50, 100 and 200.
         if (listView.getAdapter().getCount() > 50) {
-            ap.addItemWithAction(2L, ResUtils.formatString(R.string.select_first_X_points, "X"),
+            ap.addItemWithAction(2L, ResourceUtils.formatString(R.string.select_first_X_points, "X"),
                     Integer.valueOf(R.drawable.ic_select_limited),
                     (aYE<ActionEvent, Boolean>) e -> selectCountMenu(v, listener, e));
         }
@@ -1130,7 +1130,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
         // A limit at or above the row count would be the same as selecting all, so it is not
         // offered.
         if (listView.getAdapter().getCount() <= limit) return;
-        ap.addTextItem(limit, ResUtils.formatString(R.string.select_first_X_points, Integer.valueOf(limit)));
+        ap.addTextItem(limit, ResourceUtils.formatString(R.string.select_first_X_points, Integer.valueOf(limit)));
     }
 
     /**
@@ -1179,8 +1179,8 @@ public class PointsFolderDetailFragment extends BaseFragment {
                     e -> {
                         // prepare popup menu
                         ActionPopup apSub = new ActionPopup(activity, v);
-                        apSub.setTitleText(ResUtils.getString(R.string.sort_by)
-                                + " > " + ResUtils.getString(R.string.geocaching));
+                        apSub.setTitleText(ResourceUtils.getString(R.string.sort_by)
+                                + " > " + ResourceUtils.getString(R.string.geocaching));
                         addSortItem(apSub, 115);
                         addSortItem(apSub, 110);
                         addSortItem(apSub, 111);
@@ -1929,9 +1929,9 @@ public class PointsFolderDetailFragment extends BaseFragment {
         targetFolderId = -1;
         String value;
         if (id == 6) {
-            value = ResUtils.getString(R.string.copy_to);
+            value = ResourceUtils.getString(R.string.copy_to);
         } else {
-            value = ResUtils.getString(R.string.move_to);
+            value = ResourceUtils.getString(R.string.move_to);
         }
 
         // obtain all folders without selected folder

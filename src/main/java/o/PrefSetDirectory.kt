@@ -46,7 +46,7 @@ class PrefSetDirectory(
     }
 
     override fun defaultSummary(): CharSequence {
-        return ResUtils.getString(R.string.pref_misc_set_dir_X, directoryName())
+        return ResourceUtils.getString(R.string.pref_misc_set_dir_X, directoryName())
     }
 
     override fun displayValue(isShort: Boolean): CharSequence {
@@ -66,14 +66,14 @@ class PrefSetDirectory(
             } else {
                 // we don't have permission to preference folder
                 str = SpannableStringBuilder()
-                        .append(ResUtils.text(R.string.invalid_value))
+                        .append(ResourceUtils.text(R.string.invalid_value))
                         .append(": ")
                         .append(TextStyles.format(resolveValue() as CharSequence?, false))
             }
         } else {
             // we have problem with given directory
             str = SpannableStringBuilder()
-                    .append(ResUtils.text(R.string.problem_with_working_directory))
+                    .append(ResourceUtils.text(R.string.problem_with_working_directory))
                     .append(": ")
                     .append(TextStyles.format(dir.path().toString(), false))
         }

@@ -91,7 +91,7 @@ open class PrefsRegistry {
         val gcOwnerName: PrefText = GcOwnerNamePref(
             R.string.pref_gc_owner_name,
             R.string.pref_gc_owner_name_desc,
-            ResUtils.getString(R.string.KEY_S_GC_OWNER_NAME)
+            ResourceUtils.getString(R.string.KEY_S_GC_OWNER_NAME)
         )
         private val gcPointScreenQuickButton1 = PrefQuickButton(
             R.string.pref_gc_point_screen_quick_button_1,
@@ -113,8 +113,8 @@ open class PrefsRegistry {
         val gpsDisableWhenHide: PrefBoolean = PrefBoolean(
             R.string.pref_gps_disable,
             R.string.pref_gps_disable_desc,
-            ResUtils.getString(R.string.KEY_B_GPS_DISABLE_WHEN_HIDE),
-            ResUtils.getBoolean(R.bool.DEFAULT_GPS_DISABLE_WHEN_HIDE)
+            ResourceUtils.getString(R.string.KEY_B_GPS_DISABLE_WHEN_HIDE),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_DISABLE_WHEN_HIDE)
         )
         val gpsKeepOnGuidance: PrefBoolean = PrefBoolean(
             R.string.pref_gps_keep_on_guidance,
@@ -124,14 +124,14 @@ open class PrefsRegistry {
         val gpsKeepOnTrackRecord: PrefBoolean = PrefBoolean(
             R.string.pref_gps_keep_on_track_record,
             R.string.pref_gps_keep_on_track_record_desc,
-            ResUtils.getString(R.string.KEY_B_TRACK_REC_KEEP_GPS_ON_WHEN_PAUSED),
-            ResUtils.getBoolean(R.bool.DEFAULT_TRACK_REC_KEEP_GPS_ON_WHEN_PAUSED)
+            ResourceUtils.getString(R.string.KEY_B_TRACK_REC_KEEP_GPS_ON_WHEN_PAUSED),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_TRACK_REC_KEEP_GPS_ON_WHEN_PAUSED)
         )
         val gpsLocationFilter: PrefList = GpsLocationFilterPref(
             R.string.pref_gps_location_filter,
             R.string.pref_gps_location_filter_desc,
-            ResUtils.getString(R.string.KEY_I_GPS_LOCATION_FILTER),
-            ResUtils.getInteger(R.integer.DEFAULT_GPS_LOCATION_FILTER).toString()
+            ResourceUtils.getString(R.string.KEY_I_GPS_LOCATION_FILTER),
+            ResourceUtils.getInteger(R.integer.DEFAULT_GPS_LOCATION_FILTER).toString()
         )
         val gpsMinDistance: GpsMinDistancePref = GpsMinDistancePref()
         val gpsNmeaRecording: GpsNmeaRecordingPref = GpsNmeaRecordingPref()
@@ -139,14 +139,14 @@ open class PrefsRegistry {
         val gpsSkyplot3dMode: PrefBoolean = PrefBoolean(
             R.string.pref_gps_skyplot_3d_mode,
             R.string.pref_gps_skyplot_3d_mode_desc,
-            ResUtils.getString(R.string.KEY_B_GPS_SKYPLOT_3D_MODE),
-            ResUtils.getBoolean(R.bool.DEFAULT_GPS_SKYPLOT_3D_MODE)
+            ResourceUtils.getString(R.string.KEY_B_GPS_SKYPLOT_3D_MODE),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_SKYPLOT_3D_MODE)
         )
         val gpsTurnOnDuringStart: PrefList = GpsTurnOnDuringStartPref(
             R.string.pref_gps_turn_on_during_start,
             R.string.pref_gps_turn_on_during_start_desc,
-            ResUtils.getString(R.string.KEY_S_GPS_TURN_ON_DURING_START),
-            ResUtils.getInteger(R.integer.DEFAULT_GPS_TURN_ON_DURING_START).toString()
+            ResourceUtils.getString(R.string.KEY_S_GPS_TURN_ON_DURING_START),
+            ResourceUtils.getInteger(R.integer.DEFAULT_GPS_TURN_ON_DURING_START).toString()
         )
         /**
          * The default can be true only if both the build flavor has GMS and the resource default
@@ -155,8 +155,8 @@ open class PrefsRegistry {
         val gpsUseGoogleServices: PrefBoolean = GpsUseGoogleServicesPref(
             R.string.pref_gps_use_google_services,
             R.string.pref_gps_use_google_services_desc,
-            ResUtils.getString(R.string.PREF_GPS_USE_GOOGLE_SERVICES),
-            AppFlavor.gmsEnabled && ResUtils.getBoolean(R.bool.DEFAULT_GPS_USE_GOOGLE_SERVICES)
+            ResourceUtils.getString(R.string.PREF_GPS_USE_GOOGLE_SERVICES),
+            AppFlavor.gmsEnabled && ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_USE_GOOGLE_SERVICES)
         ).apply {
             // Availability is checked once, when the companion is initialized. Later changes in
             // availability do not re-enable or disable this preference.
@@ -217,28 +217,28 @@ open class PrefsRegistry {
         val mapAutoLoad: PrefList = MapAutoLoadPref(
             R.string.pref_map_auto_load,
             R.string.pref_map_auto_load_desc,
-            ResUtils.getString(R.string.KEY_S_MAP_AUTO_LOAD),
-            ResUtils.getInteger(R.integer.DEFAULT_MAP_AUTO_LOAD).toString()
+            ResourceUtils.getString(R.string.KEY_S_MAP_AUTO_LOAD),
+            ResourceUtils.getInteger(R.integer.DEFAULT_MAP_AUTO_LOAD).toString()
         )
         val mapBackgroundColor: MapBackgroundColorPref by lazy { MapBackgroundColorPref() }
         val mapCacheToDatabase: PrefBoolean = PrefBoolean(
             R.string.pref_cache_maps,
             R.string.pref_cache_maps_desc,
-            ResUtils.getString(R.string.KEY_B_MAP_CACHE_TO_DATABASE),
-            ResUtils.getBoolean(R.bool.DEFAULT_MAP_CACHE_TO_DATABASE)
+            ResourceUtils.getString(R.string.KEY_B_MAP_CACHE_TO_DATABASE),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_CACHE_TO_DATABASE)
         )
         val mapCenterPosition: MapCenterPositionPref = MapCenterPositionPref()
         val mapHoldCenterMethod: PrefBoolean = MapHoldCenterMethodPref(
             R.string.pref_hold_center_method,
             R.string.pref_hold_center_method_desc,
-            ResUtils.getString(R.string.KEY_B_MAP_HOLD_CENTER_METHOD),
-            ResUtils.getBoolean(R.bool.DEFAULT_MAP_HOLD_CENTER_METHOD)
+            ResourceUtils.getString(R.string.KEY_B_MAP_HOLD_CENTER_METHOD),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_HOLD_CENTER_METHOD)
         )
         val mapEnableLongClick: PrefBoolean = PrefBoolean(
             R.string.pref_map_long_click,
             R.string._empty,
-            ResUtils.getString(R.string.KEY_B_MAP_ENABLE_LONG_CLICK),
-            ResUtils.getBoolean(R.bool.DEFAULT_MAP_ENABLE_LONG_CLICK)
+            ResourceUtils.getString(R.string.KEY_B_MAP_ENABLE_LONG_CLICK),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_ENABLE_LONG_CLICK)
         )
         val mapSimpleMultiTouch: PrefBoolean = PrefBoolean(
             R.string.pref_map_simple_multi_touch,
@@ -306,8 +306,8 @@ open class PrefsRegistry {
         val menuHidingTimeout: PrefText = MenuHidingTimeoutPref(
             R.string.pref_menu_hiding_timeout,
             R.string.pref_menu_hiding_timeout_desc,
-            ResUtils.getString(R.string.KEY_S_MAP_PANEL_HIDE_TIMEOUT),
-            ResUtils.getString(R.string.DEFAULT_MAP_PANEL_HIDE_TIMEOUT)
+            ResourceUtils.getString(R.string.KEY_S_MAP_PANEL_HIDE_TIMEOUT),
+            ResourceUtils.getString(R.string.DEFAULT_MAP_PANEL_HIDE_TIMEOUT)
         )
         val poiGrouping: PrefBoolean = PoiGroupingPref(
             R.string.pref_poi_grouping,
@@ -329,14 +329,14 @@ open class PrefsRegistry {
         val mapQuickMeasurement: PrefBoolean = PrefBoolean(
             R.string.pref_two_finger_measurement,
             R.string.pref_two_finger_measurement_desc,
-            ResUtils.getString(R.string.KEY_B_MAP_QUICK_MEASUREMENT),
-            ResUtils.getBoolean(R.bool.DEFAULT_MAP_QUICK_MEASUREMENT)
+            ResourceUtils.getString(R.string.KEY_B_MAP_QUICK_MEASUREMENT),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_QUICK_MEASUREMENT)
         )
         val mapRasterScaleByDpi: PrefBoolean = RasterScaleByDpiPref(
             R.string.pref_maps_raster_scale_by_dpi,
             R.string.pref_maps_raster_scale_by_dpi_desc,
-            ResUtils.getString(R.string.KEY_B_MAP_RASTER_SCALE_BY_DPI),
-            ResUtils.getBoolean(R.bool.DEFAULT_MAP_RASTER_SCALE_BY_DPI)
+            ResourceUtils.getString(R.string.KEY_B_MAP_RASTER_SCALE_BY_DPI),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_RASTER_SCALE_BY_DPI)
         )
         val mapRotation: MapRotationPref = MapRotationPref()
         val mapScreenMode: MapScreenModePref = MapScreenModePref()
@@ -347,8 +347,8 @@ open class PrefsRegistry {
         val mapShowAccuracyCircle: PrefBoolean = PrefBoolean(
             R.string.pref_gps_accuracy_circle,
             R.string.pref_gps_accuracy_circle_desc,
-            ResUtils.getString(R.string.KEY_B_MAP_SHOW_ACCURACY_CIRCLE),
-            ResUtils.getBoolean(R.bool.DEFAULT_MAP_SHOW_ACCURACY_CIRCLE)
+            ResourceUtils.getString(R.string.KEY_B_MAP_SHOW_ACCURACY_CIRCLE),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_SHOW_ACCURACY_CIRCLE)
         )
         val mapCourseBearingLine: PrefBoolean = PrefBoolean(
             R.string.pref_course_line,
@@ -400,8 +400,8 @@ open class PrefsRegistry {
         val mapTrackIcons: PrefList = TrackIconsPref(
             R.string.pref_tracks_icons,
             R.string._empty,
-            ResUtils.getString(R.string.KEY_S_MAP_TRACK_ICONS),
-            ResUtils.getInteger(R.integer.DEFAULT_MAP_TRACK_ICONS).toString()
+            ResourceUtils.getString(R.string.KEY_S_MAP_TRACK_ICONS),
+            ResourceUtils.getInteger(R.integer.DEFAULT_MAP_TRACK_ICONS).toString()
         )
         val mapTrackLabels: PrefBoolean by lazy { MapTrackLabelsPref() }
         val mapTrackStyle: MapTrackStylePref = MapTrackStylePref()
@@ -463,7 +463,7 @@ open class PrefsRegistry {
         private val navigationNumOfCommands: PrefList = NavigationNumOfCommandsPref(
             R.string.pref_navigation_num_of_commands,
             R.string.pref_navigation_num_of_commands_desc,
-            ResUtils.resolveString("KEY_S_NAVIGATION_TRACK_NUM_OF_COMMANDS2"),
+            ResourceUtils.resolveString("KEY_S_NAVIGATION_TRACK_NUM_OF_COMMANDS2"),
             NavigationCommands.Level.MEDIUM.ordinal.toString()
         )
         val navigationRecalculation: NavigationRecalculationPref = NavigationRecalculationPref()
@@ -490,8 +490,8 @@ open class PrefsRegistry {
         val runAsService: PrefBoolean = RunAsServicePref(
             R.string.pref_run_as_service,
             R.string.pref_run_as_service_desc,
-            ResUtils.getString(R.string.KEY_B_GLOBAL_RUN_AS_SERVICE),
-            ResUtils.getBoolean(R.bool.DEFAULT_GLOBAL_RUN_AS_SERVICE)
+            ResourceUtils.getString(R.string.KEY_B_GLOBAL_RUN_AS_SERVICE),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_GLOBAL_RUN_AS_SERVICE)
         )
         val screenOrientation: ScreenOrientationPref = ScreenOrientationPref()
         val sensorsBearingTrue: PrefBoolean = PrefBoolean(
@@ -539,7 +539,7 @@ open class PrefsRegistry {
         val unitsCooLatLon: PrefList = UnitsCooLatLonPref(
             R.string.pref_units_coo_latlon,
             R.string._empty,
-            ResUtils.resolveString("KEY_S_UNITS_COO_WGS")
+            ResourceUtils.resolveString("KEY_S_UNITS_COO_WGS")
         )
         val unitsCooType: PrefInt = UnitsCooTypePref(
             R.string.pref_units_coo_type,
@@ -648,21 +648,21 @@ open class PrefsRegistry {
                 // the app detection below.
                 PrefStorage.getInstance().contains("KEY_B_USE_HARDWARE_BUTTONS") -> {
                     if (PrefStorage.getInstance().get("KEY_B_USE_HARDWARE_BUTTONS", false)) {
-                        ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM)
+                        ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM)
                     } else {
-                        ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_DISABLED)
+                        ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_DISABLED)
                     }
                 }
                 // App detection runs only when the older key was never stored, and this package is
                 // tried before the next one.
                 PackageUtils.isAppInstalled(MainApplication.getInstance(), "eu.printed_circuit.cidriver") -> {
-                    ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER)
+                    ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER)
                 }
                 PackageUtils.isAppInstalled(MainApplication.getInstance(), "com.blackboxembedded.WunderLINQ") -> {
-                    ResUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ)
+                    ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ)
                 }
                 else -> {
-                    ResUtils.getString(R.string.DEFAULT_HARDWARE_CONTROL)
+                    ResourceUtils.getString(R.string.DEFAULT_HARDWARE_CONTROL)
                 }
             }
         }
@@ -723,12 +723,12 @@ open class PrefsRegistry {
              */
             override fun getEntries(): Array<CharSequence> {
                 return arrayOf<CharSequence>(
-                    ResUtils.getString(R.string.nothing_to_display),
-                    ResUtils.getString(R.string.distance),
-                    ResUtils.getString(R.string.bearing),
-                    ResUtils.getString(R.string.time_to_target),
-                    ResUtils.getString(R.string.elevation),
-                    ResUtils.getString(R.string.eta_time_to_target)
+                    ResourceUtils.getString(R.string.nothing_to_display),
+                    ResourceUtils.getString(R.string.distance),
+                    ResourceUtils.getString(R.string.bearing),
+                    ResourceUtils.getString(R.string.time_to_target),
+                    ResourceUtils.getString(R.string.elevation),
+                    ResourceUtils.getString(R.string.eta_time_to_target)
                 )
             }
 

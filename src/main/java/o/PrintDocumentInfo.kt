@@ -27,15 +27,15 @@ class PrintDocumentInfo : BaseSearchFragment<Voice>() {
         // initialize title
         initTitle(
             savedInstanceState, KEY_SEARCH_TITLE,
-            ResUtils.getString(R.string.search_title) +
-                    " (" + ResUtils.getString(R.string.optional) + ")"
+            ResourceUtils.getString(R.string.search_title) +
+                    " (" + ResourceUtils.getString(R.string.optional) + ")"
         )
 
         // set help
         setHelpId(20260)
 
         // add subtitle
-        coordinatesPanel.subtitle = ResUtils.getString(R.string.search_in_tracks_around)
+        coordinatesPanel.subtitle = ResourceUtils.getString(R.string.search_in_tracks_around)
 
         // initialize full-text search checkbox
         with(view.findViewById<CheckBox>(R.id.checkbox_fulltext_search)) {

@@ -51,7 +51,7 @@ object ProcessGlobalConfigConstants {
             // check if wrapping view was created
             if (webView != null) {
                 // handle extra padding
-                val extraPadding = ResUtils.getDimension(R.dimen.component_padding_half)
+                val extraPadding = ResourceUtils.getDimension(R.dimen.component_padding_half)
 
                 // fill content of the WebView
                 Registry.fill(context, webView, url, baseUrl, extraPadding)

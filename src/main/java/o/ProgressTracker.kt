@@ -42,7 +42,7 @@ internal class ProgressTracker(
     fun succeed() {
         // Has no effect unless the sink is still running, for example after fail().
         if (sink.state() is ProgressState.Running) {
-            sink.finish(Pair2(ResourceStrings.get(R.string.process_successful), 100))
+            sink.finish(Pair2(ResourceUtils.get(R.string.process_successful), 100))
         }
     }
 

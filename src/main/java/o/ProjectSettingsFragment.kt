@@ -69,7 +69,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
         val subheaderCrs = contentBuilder.findView(R.id.subheader_crs_choose) as SubheaderView
         viewCrs = contentBuilder.findView(R.id.crs_choose_view) as ProjectCrs
 
-        if (ResUtils.getBool(R.bool.param_enable_choose_project_crs)) {
+        if (ResourceUtils.getBool(R.bool.param_enable_choose_project_crs)) {
             subheaderCrs.show()
             viewCrs.show()
         } else {
@@ -90,7 +90,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
 
         // This uses the same flag as the CRS section, so both sections are shown or hidden
         // together.
-        if (ResUtils.getBool(R.bool.param_enable_choose_project_crs)) {
+        if (ResourceUtils.getBool(R.bool.param_enable_choose_project_crs)) {
             subheaderAlternativeCoo.show()
             spinnerDefaultPointCoo.show()
         } else {
@@ -176,7 +176,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
 
     private fun setupMetaSection() {
         // show only if meta settings are enabled in app properties
-        if (!ResUtils.getBool(R.bool.param_project_edit_show_meta)) {
+        if (!ResourceUtils.getBool(R.bool.param_project_edit_show_meta)) {
             // Only the container is hidden. The rows below are still added to it.
             linearLayoutSettings.hide()
         }
@@ -213,7 +213,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
     private fun setupTemplateList(bundle: Bundle?) {
         // check if templates can be used
         val canUseTemplates =
-            (ResUtils.getBool(R.bool.param_project_new_layers_from_template)
+            (ResourceUtils.getBool(R.bool.param_project_new_layers_from_template)
                     && (getModel().getProject() == null))
         // Templates are offered only for a new project, and only when the app flag allows it.
         if (!canUseTemplates) {
@@ -454,7 +454,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                     getModel().getProject())) {
 
                 InputValidator.showError(ivwIcon.getEditText(),
-                    ResUtils.getString(R.string.project_name_already_exists))
+                    ResourceUtils.getString(R.string.project_name_already_exists))
                 return
             }
 

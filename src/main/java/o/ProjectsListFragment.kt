@@ -63,7 +63,7 @@ class ProjectsListFragment : ActionItemFragment() {
             ProjectFactory.StartAction.IMPORT -> {
                 if (getFactory().importName.isBlank()) {
                     val importExt = FileExtensionSets.projectImportExtensions()
-                    val importDir = AppResources.getString(R.string.param_new_layer_import_base_dir)
+                    val importDir = ResourceUtils.getString(R.string.param_new_layer_import_base_dir)
                     importProject(importExt, importDir, 12055)
                 }
             }
@@ -252,8 +252,8 @@ class ProjectsListFragment : ActionItemFragment() {
         }
         if (currentProject != null) {
             val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.QUESTION)
-            val message = AppResources.format(R.string.switch_projects, currentProject.name,
-                    AppResources.quote(item.title.toString()))
+            val message = ResourceUtils.format(R.string.switch_projects, currentProject.name,
+                    ResourceUtils.quote(item.title.toString()))
             dialog.setMessage(message)
                     .setPositive { _, _, _ ->
                         currentProject.close(true)
@@ -302,22 +302,22 @@ class ProjectsListFragment : ActionItemFragment() {
         val exportTitle = R.string.project_export
         val exportIcon = R.drawable.ic_export
         when (id) {
-            1001L -> if (AppResources.getBoolean(R.bool.param_enable_export_any)) {
+            1001L -> if (ResourceUtils.getBoolean(R.bool.param_enable_export_any)) {
                 menu.addItem(1001L, exportTitle, exportIcon)
                         .setEnabled(project.permissions.canExport())
             }
 
-            1007L -> if (AppResources.getBoolean(R.bool.param_enable_export_project_zip)) {
+            1007L -> if (ResourceUtils.getBoolean(R.bool.param_enable_export_project_zip)) {
                 menu.addItem(id, exportTitle, exportIcon)
                         .setEnabled(project.permissions.canExport())
             }
 
-            1010L -> if (AppResources.getBoolean(R.bool.param_enable_export_csv)) {
+            1010L -> if (ResourceUtils.getBoolean(R.bool.param_enable_export_csv)) {
                 menu.addItem(id, R.string.export_csv, exportIcon)
                         .setEnabled(project.permissions.canExport())
             }
 
-            1013L -> if (AppResources.getBoolean(R.bool.param_enable_export_txt)) {
+            1013L -> if (ResourceUtils.getBoolean(R.bool.param_enable_export_txt)) {
                 menu.addItem(id, R.string.export_txt, exportIcon)
                         .setEnabled(project.permissions.canExport())
             }
@@ -328,17 +328,17 @@ class ProjectsListFragment : ActionItemFragment() {
             1012L -> menu.addItem(id, R.string.export_kmz, exportIcon)
                     .setEnabled(project.permissions.canExport())
 
-            1006L -> if (AppResources.getBoolean(R.bool.param_enable_export_qgis)) {
+            1006L -> if (ResourceUtils.getBoolean(R.bool.param_enable_export_qgis)) {
                 menu.addItem(id, R.string.qgis_export, exportIcon)
                         .setEnabled(project.permissions.canExport())
             }
 
-            1009L -> if (AppResources.getBoolean(R.bool.param_enable_export_shp)) {
+            1009L -> if (ResourceUtils.getBoolean(R.bool.param_enable_export_shp)) {
                 menu.addItem(id, R.string.export_shp, exportIcon)
                         .setEnabled(project.permissions.canExport())
             }
 
-            1008L -> if (AppResources.getBoolean(R.bool.param_enable_export_project_template)) {
+            1008L -> if (ResourceUtils.getBoolean(R.bool.param_enable_export_project_template)) {
                 menu.addItem(id, R.string.export_as_template, exportIcon)
                         .setEnabled(project.permissions.canExport())
             }
@@ -348,7 +348,7 @@ class ProjectsListFragment : ActionItemFragment() {
 
             // Close is offered only for an open project.
             1004L -> if (project.isOpen(false)) {
-                val closeTitle = AppResources.getString(R.string.close_project)
+                val closeTitle = ResourceUtils.getString(R.string.close_project)
                 menu.addItem(id, closeTitle, com.dradenia.locus.core.R.drawable.ic_cross_2)
             }
 
@@ -405,7 +405,7 @@ class ProjectsListFragment : ActionItemFragment() {
             return
         }
         val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.QUESTION)
-        val message = AppResources.getString(R.string.open_project_to_perform_action)
+        val message = ResourceUtils.getString(R.string.open_project_to_perform_action)
         dialog.setMessage(message)
                 .setPositive(R.string.open_project) { _, _, _ ->
                     pendingProject = project
@@ -421,7 +421,7 @@ class ProjectsListFragment : ActionItemFragment() {
     private fun onDeleteAction(project: Project) {
         val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.DELETE)
         dialog.setTitle(project.name)
-                .setIcon(R.drawable.ic_warning, AppResources.getString(R.string.all_data_will_be_removed))
+                .setIcon(R.drawable.ic_warning, ResourceUtils.getString(R.string.all_data_will_be_removed))
                 .setPositive { _, _, _ ->
                     ProjectManager.getInstance().deleteProject(project)
                     // The list is rebuilt so the deleted project disappears immediately.
@@ -463,7 +463,7 @@ class ProjectsListFragment : ActionItemFragment() {
             if (result.size > headerPosition) {
                 // The "recently used" header goes in front of the recent entries, and only when at
                 // least one was added.
-                result.add(headerPosition, ListItem.headerOf(AppResources.getString(R.string.recently_used)))
+                result.add(headerPosition, ListItem.headerOf(ResourceUtils.getString(R.string.recently_used)))
                 hasHeaders = true
             }
         }
@@ -471,7 +471,7 @@ class ProjectsListFragment : ActionItemFragment() {
             // The "projects" header is added only when another header already exists. With no
             // sample groups and no recent projects, the list has no headers at all.
             if (hasHeaders) {
-                result.add(ListItem.headerOf(AppResources.getString(R.string.projects)))
+                result.add(ListItem.headerOf(ResourceUtils.getString(R.string.projects)))
             }
             for (project in alphabetical) {
                 ProjectListItem.add(result, project)
@@ -526,8 +526,8 @@ class ProjectsListFragment : ActionItemFragment() {
     }
 
     private fun openTemplateImportWizard() {
-        val enableProjectTemplate = AppResources.getBoolean(R.bool.param_enable_import_project_template)
-        val enableProjectZip = AppResources.getBoolean(R.bool.param_enable_import_project_zip)
+        val enableProjectTemplate = ResourceUtils.getBoolean(R.bool.param_enable_import_project_template)
+        val enableProjectZip = ResourceUtils.getBoolean(R.bool.param_enable_import_project_zip)
         // When both import options are disabled, the chooser is skipped and the wizard starts
         // directly.
         if (listOf(enableProjectTemplate, enableProjectZip).none { it }) {
@@ -556,7 +556,7 @@ class ProjectsListFragment : ActionItemFragment() {
         menu.setOnItemClickListener { menuItem: ListItem ->
             if (menuItem.id == 1005L) {
                 val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.REMOVE)
-                dialog.setTitle(AppResources.getString(project.titleRes))
+                dialog.setTitle(ResourceUtils.getString(project.titleRes))
                         .setPositive { _, _, _ ->
                             project.deleteData()
                             // The list is rebuilt so removed sample data is reflected at once.

@@ -18,7 +18,7 @@ enum class QgisError(private val errCode: Int, private val errMsgResCode: Int) {
     /**
      * Resolved once per constant when the enum initializes, not on each error.
      */
-    private val errMsg = AppStrings.getString(errMsgResCode)
+    private val errMsg = ResourceUtils.getString(errMsgResCode)
 
     /**
      * Generate regular error result with predefined code, message and related Exception

@@ -81,7 +81,7 @@ internal class RotatedLabelDrawable(
         // get dimensions
         val w = bounds.width()
         val h = bounds.height()
-        val paddingLeft = ResUtils.getDimen(R.dimen.component_padding).toFloat()
+        val paddingLeft = ResourceUtils.getDimen(R.dimen.component_padding).toFloat()
 
         // init path
         val path = TrackPath(false).apply {
@@ -105,7 +105,7 @@ internal class RotatedLabelDrawable(
         // draw folder value only if needed
         if (showFolder) {
             // get and draw text
-            val text = ResUtils.getString(R.string.folder)
+            val text = ResourceUtils.getString(R.string.folder)
             outlinePaint.textAlign = Paint.Align.LEFT
             textPaint.textAlign = Paint.Align.LEFT
             // The outline is drawn first so the text lies over it. The padding value is used as

@@ -55,7 +55,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
      * Shows "disabled" only when all three switches are off.
      */
     override fun getSummary(): CharSequence {
-        return ResUtils.getString(if (enabledMap || enabledRp || enabledNav) {
+        return ResourceUtils.getString(if (enabledMap || enabledRp || enabledNav) {
             R.string.enabled
         } else {
             R.string.disabled

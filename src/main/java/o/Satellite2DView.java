@@ -217,13 +217,13 @@ public class Satellite2DView extends View {
                     textPaint.setTextSize(messageTextSize);
                     // The outline is drawn first and the fill over it. Both paints are resized per
                     // message because they are shared.
-                    canvas.drawText(ResourceStrings.getString(R.string.gps_off), centerX, centerY + textPaint.descent(), textStrokePaint);
-                    canvas.drawText(ResourceStrings.getString(R.string.gps_off), centerX, centerY + textPaint.descent(), textPaint);
+                    canvas.drawText(ResourceUtils.getString(R.string.gps_off), centerX, centerY + textPaint.descent(), textStrokePaint);
+                    canvas.drawText(ResourceUtils.getString(R.string.gps_off), centerX, centerY + textPaint.descent(), textPaint);
 
                     textStrokePaint.setTextSize(access$300.read(14f));
                     textPaint.setTextSize(access$300.read(14f));
-                    canvas.drawText(ResourceStrings.getString(R.string.tap_to_turn_on), centerX, centerY + access$300.read(22f) + textPaint.descent(), textStrokePaint);
-                    canvas.drawText(ResourceStrings.getString(R.string.tap_to_turn_on), centerX, centerY + access$300.read(22f) + textPaint.descent(), textPaint);
+                    canvas.drawText(ResourceUtils.getString(R.string.tap_to_turn_on), centerX, centerY + access$300.read(22f) + textPaint.descent(), textStrokePaint);
+                    canvas.drawText(ResourceUtils.getString(R.string.tap_to_turn_on), centerX, centerY + access$300.read(22f) + textPaint.descent(), textPaint);
 
                     // set drawing inactive
                     isDrawing = false;
@@ -232,8 +232,8 @@ public class Satellite2DView extends View {
 
                     textStrokePaint.setTextSize(messageTextSize);
                     textPaint.setTextSize(messageTextSize);
-                    canvas.drawText(ResourceStrings.getString(R.string.no_satellites), centerX, centerY + textPaint.descent(), textStrokePaint);
-                    canvas.drawText(ResourceStrings.getString(R.string.no_satellites), centerX, centerY + textPaint.descent(), textPaint);
+                    canvas.drawText(ResourceUtils.getString(R.string.no_satellites), centerX, centerY + textPaint.descent(), textStrokePaint);
+                    canvas.drawText(ResourceUtils.getString(R.string.no_satellites), centerX, centerY + textPaint.descent(), textPaint);
 
                     // set drawing inactive
                     isDrawing = false;

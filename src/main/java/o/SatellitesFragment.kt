@@ -117,7 +117,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             dashboardValues.put(1101, this)
 
             // control visibility
-            setVisibleOrGone(ResUtils.getBool(R.bool.param_gnss_screen_display_speed))
+            setVisibleOrGone(ResourceUtils.getBool(R.bool.param_gnss_screen_display_speed))
         }
 
         // accuracy items
@@ -131,14 +131,14 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             dashboardValues.put(UnitFormatters.accuracyVertical().typeId, this)
 
             // control visibility
-            setVisibleOrGone(ResUtils.getBool(R.bool.param_gnss_screen_display_acc_ver))
+            setVisibleOrGone(ResourceUtils.getBool(R.bool.param_gnss_screen_display_acc_ver))
         }
 
         // visibility part, DOP views are displayed by parameter or by a runtime check
         val dopLayout = frag.findViewById<View>(R.id.linear_layout_bottom_dop)
         // When the parameter is true the DOP row is always shown. Otherwise its visibility comes
         // from the Boolean returned by the last reflective call.
-        val dopVisible = if (!ResUtils.getBool(R.bool.param_gnss_screen_display_dop)) {
+        val dopVisible = if (!ResourceUtils.getBool(R.bool.param_gnss_screen_display_dop)) {
             val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             val holder = (ClassResolver.resolve(15 - elapsedRealtimeNanos.compareTo(0L),
                     (-16777216 - Color.rgb(0, 0, 0)).toChar(),
@@ -172,7 +172,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         val separator = frag.findViewById<View>(R.id.view_separator_02)
         // The separator depends on the same parameter as the DOP row, but its runtime result is
         // computed separately.
-        val separatorVisible = if (!ResUtils.getBool(R.bool.param_gnss_screen_display_dop)) {
+        val separatorVisible = if (!ResourceUtils.getBool(R.bool.param_gnss_screen_display_dop)) {
             val holder = (ClassResolver.resolve(13 - TextUtils.lastIndexOf("", '0', 0, 0),
                     ((Process.getThreadPriority(0) + 20) shr 6).toChar(),
                     TextUtils.getOffsetAfter("", 0) + 35) as Class<*>)
@@ -221,7 +221,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             dashboardValues.put(UnitFormatters.gnssMode().typeId, this)
 
             // control visibility
-            setVisibleOrGone(ResUtils.getBool(R.bool.param_gnss_screen_display_gnss_quality))
+            setVisibleOrGone(ResourceUtils.getBool(R.bool.param_gnss_screen_display_gnss_quality))
         }
 
         // satellites formatter is different
@@ -321,13 +321,13 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         // build text for button state
         val text = when (GpsSourceManager.getMode()) {
             GnssSourceMode.GNSS -> when (running) {
-                true -> ResUtils.getString(R.string.turn_off_getting_external_locations)
-                else -> ResUtils.getString(R.string.turn_off_getting_locations)
+                true -> ResourceUtils.getString(R.string.turn_off_getting_external_locations)
+                else -> ResourceUtils.getString(R.string.turn_off_getting_locations)
             }
-            GnssSourceMode.SIMULATION -> ResUtils.getString(R.string.turn_off_simulation)
+            GnssSourceMode.SIMULATION -> ResourceUtils.getString(R.string.turn_off_simulation)
             else -> when (running) {
-                true -> ResUtils.getString(R.string.turn_on_getting_external_locations)
-                else -> ResUtils.getString(R.string.turn_on_getting_locations)
+                true -> ResourceUtils.getString(R.string.turn_on_getting_external_locations)
+                else -> ResourceUtils.getString(R.string.turn_on_getting_locations)
             }
         }
 
@@ -486,8 +486,8 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             // show tooltip
             val tt = HintView.Tooltip.Builder(activity as AppActivity, sourceButton)
             tt.setRequestId("VIEW_HINT_CHOOSE_GNSS_SOURCE")
-            tt.setText(ResUtils.getString(R.string.source_of_location))
-            tt.setSubText(ResUtils.getString(R.string.source_of_location_hint))
+            tt.setText(ResourceUtils.getString(R.string.source_of_location))
+            tt.setSubText(ResourceUtils.getString(R.string.source_of_location_hint))
             tt.setIcon(R.drawable.ic_gps_on)
             tt.show()
         }
@@ -534,7 +534,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         val curPos = items.size
         // Simulation entries use IDs 101 to 103, which the dialog callback handles separately from
         // source IDs.
-        if (ResUtils.getBool(R.bool.param_gnss_screen_allow_indoor_training)) {
+        if (ResourceUtils.getBool(R.bool.param_gnss_screen_allow_indoor_training)) {
             val entry = ListEntry(101L)
             val handler = FeatureGate.getHandler()
             val locationSimulationIndoor = R.string.location_simulation_indoor

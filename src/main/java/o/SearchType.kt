@@ -113,7 +113,7 @@ class SearchType(
                     pb.selectType(8, defaultSearch)
                     if (defaultSearch) {
                         val pt = PickRequest.Params(10109)
-                        pt.setTitle(AppResources.getString(R.string.move_map_to) as CharSequence)
+                        pt.setTitle(ResourceUtils.getString(R.string.move_map_to) as CharSequence)
                         pt.setExtraModes(intArrayOf(10101, 10102, 10104, 10105, 10106))
                         // The screen is cast to Activity, so a SearchScreen that is not an
                         // Activity throws ClassCastException here.

@@ -103,14 +103,14 @@ abstract class SensorAccessHandler(
             AccessRequestResult.OTHER_FAILURE -> {
                 // create AlertBuilder
                 val builder = AlertBuilder(11216,
-                        ResUtils.getString(R.string.ant_manager))
-                builder.setHeadline(ResUtils.getString(R.string.problem_whoops))
+                        ResourceUtils.getString(R.string.ant_manager))
+                builder.setHeadline(ResourceUtils.getString(R.string.problem_whoops))
 
                 // check if we need to ask user for unplugging / re-plugging ANT+ device
                 if (StringCompare.areEqual(antDeviceState.name, DeviceState.DEAD.name)) {
-                    builder.setMessage(ResUtils.getString(R.string.restart_your_device))
+                    builder.setMessage(ResourceUtils.getString(R.string.restart_your_device))
                 } else {
-                    builder.setMessage(ResUtils.getString(R.string.access_to_sensor_failed))
+                    builder.setMessage(ResourceUtils.getString(R.string.access_to_sensor_failed))
 
                     // add download option
                     builder.setStyle(AlertBuilder.Style.SIMPLE)
@@ -141,7 +141,7 @@ abstract class SensorAccessHandler(
             else -> {
                 // show error message
                 UiNotifier.showToastText(
-                        ResUtils.getString(R.string.process_aborted) + ": " + antError,
+                        ResourceUtils.getString(R.string.process_aborted) + ": " + antError,
                         UiNotifier.Duration.LONG)
 
                 // inform manager

@@ -184,7 +184,7 @@ class ServiceRepository : InputElement {
                     val code = errorCode.substring(4).toInt()
                     if (code == 2170) {
                         // handle specific scenario
-                        Outcome.Error(code, AppStrings.get(R.string.wsl_service_not_valid_for_share))
+                        Outcome.Error(code, ResourceUtils.get(R.string.wsl_service_not_valid_for_share))
                     } else {
                         Outcome.Error(code, errorCode)
                     }

@@ -80,9 +80,9 @@ class ShadingMapSettings : Collector(R.string.shading_maps, R.string.shading_map
         // Shows "enabled" only if the main switch is on and at least one map category is on. The
         // main switch alone is not enough.
         return if (mainEnabled.value && (showOnlineMaps || showPersonalMaps || showVectorMaps)) {
-            AppStrings.get(R.string.enabled)
+            ResourceUtils.get(R.string.enabled)
         } else {
-            AppStrings.get(R.string.disabled)
+            ResourceUtils.get(R.string.disabled)
         }
     }
 
@@ -244,7 +244,7 @@ class ShadingMapSettings : Collector(R.string.shading_maps, R.string.shading_map
             slopeRadio =
                 mainView.findViewById<View>(R.id.radio_button_shading_slope) as RadioButton
             // The slope label gets the slope thresholds appended, e.g. "… ( > 30°, 35°, 40° )".
-            slopeRadio.text = "${AppStrings.get(R.string.shading_maps_type_slopes)} ( > 30°, 35°, 40° )"
+            slopeRadio.text = "${ResourceUtils.get(R.string.shading_maps_type_slopes)} ( > 30°, 35°, 40° )"
             aspectRadio =
                 mainView.findViewById<View>(R.id.radio_button_shading_aspect) as RadioButton
             colorRadio =
@@ -448,19 +448,19 @@ class ShadingMapSettings : Collector(R.string.shading_maps, R.string.shading_map
         private fun paletteName(path: String): String {
             return when (path) {
                 "assets://various/coloring_dem_alps.cpt" ->
-                    AppStrings.get(R.string.alps)
+                    ResourceUtils.get(R.string.alps)
 
                 "assets://various/coloring_dem_highland.cpt" ->
-                    AppStrings.get(R.string.highland)
+                    ResourceUtils.get(R.string.highland)
 
                 "assets://various/coloring_dem_lowland.cpt" ->
-                    AppStrings.get(R.string.lowland)
+                    ResourceUtils.get(R.string.lowland)
 
                 "assets://various/coloring_dem_global.cpt" ->
-                    AppStrings.get(R.string.universal)
+                    ResourceUtils.get(R.string.universal)
 
                 "assets://various/coloring_dem_mountains.cpt" ->
-                    AppStrings.get(R.string.mountains)
+                    ResourceUtils.get(R.string.mountains)
 
                 else -> FileUtils2.getFileName(path)
             }

@@ -9,8 +9,8 @@ internal object SidePanelOpenByDraggingProvider : () -> SwitchPreference {
         return SwitchPreference(
             Res.string.pref_side_panel_open_by_dragging,
             Res.string.pref_side_panel_open_by_dragging_desc,
-            AppResources.s(Res.string.KEY_B_SIDE_PANEL_OPEN_BY_DRAGGING),
-            AppResources.b(Res.bool.DEFAULT_SIDE_PANEL_OPEN_BY_DRAGGING)
+            ResourceUtils.s(Res.string.KEY_B_SIDE_PANEL_OPEN_BY_DRAGGING),
+            ResourceUtils.b(Res.bool.DEFAULT_SIDE_PANEL_OPEN_BY_DRAGGING)
         )
     }
 }

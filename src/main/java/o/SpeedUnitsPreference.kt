@@ -6,9 +6,9 @@ class SpeedUnitsPreference(keyId: Int, descriptionId: Int, summary: String)
     : ListPreferenceBase(keyId, descriptionId, "KEY_S_UNITS_SPEED", summary) {
 
     override fun entries() = arrayOf<CharSequence?>("km/h",
-            AppStrings.getString(R.string.miles) + "/h",
-            AppStrings.getString(R.string.nautical_mile) + "/h",
-            AppStrings.getString(R.string.knots))
+            ResourceUtils.getString(R.string.miles) + "/h",
+            ResourceUtils.getString(R.string.nautical_mile) + "/h",
+            ResourceUtils.getString(R.string.knots))
 
     /**
      * Order must match entries: 0 km/h, 1 miles/h, 2 nautical miles/h, 3 knots.

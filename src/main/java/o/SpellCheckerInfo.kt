@@ -10,11 +10,11 @@ enum class SpellCheckerInfo private constructor(
         val enabled: Boolean = true) {
 
     /** x, y [, z] **/
-    XY_CENTROID(0, if (ResUtils.read(R.bool.point_editable_z_coordinate))
+    XY_CENTROID(0, if (ResourceUtils.read(R.bool.point_editable_z_coordinate))
                         R.string.xyz_centroid else R.string.xy_centroid),
 
     /** y, x [, z] **/
-    YX_CENTROID(1, if (ResUtils.read(R.bool.point_editable_z_coordinate))
+    YX_CENTROID(1, if (ResourceUtils.read(R.bool.point_editable_z_coordinate))
                         R.string.yxz_centroid else R.string.yx_centroid),
 
     /** WKT geometry **/
@@ -22,14 +22,14 @@ enum class SpellCheckerInfo private constructor(
 
     /** all points of geometry [point, line, area, etc.] **/
     ALL_VERTICES(3, R.string.export_type_all_vertices,
-                ResUtils.read(R.bool.param_export_csv_geom_format_all_vertices));
+                ResourceUtils.read(R.bool.param_export_csv_geom_format_all_vertices));
 
     /**
      * Get text of this preference.
      * @return final text
      */
     fun text(): String {
-        return ResUtils.getString(strResId)
+        return ResourceUtils.getString(strResId)
     }
 
     /**

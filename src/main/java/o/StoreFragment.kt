@@ -82,7 +82,7 @@ class StoreFragment : BaseFragment() {
                 viewHelper.show(StoreSection(presenter(), products, SectionType.LIST))
         } else {
             if (storeData!!.regions().size > 0) {
-                val request = StoreRequest(ResUtils.getString(R.string.store_regions))
+                val request = StoreRequest(ResourceUtils.getString(R.string.store_regions))
                 request.add(storeData!!.regions())
                 // rank of the last region that has one, Int.MAX_VALUE if none has
                 val pri = storeData!!.regions().filter { it.rank() < Int.MAX_VALUE }
@@ -91,7 +91,7 @@ class StoreFragment : BaseFragment() {
                 // give a two-column vertical grid.
                 if (pri > 1 || storeData!!.page()!!.items().isNotEmpty()) {
                     request.layout(GridLayoutManager(presenter() as Context, 1, RecyclerView.HORIZONTAL, false))
-                    request.itemWidth(ResUtils.dimenPx(R.dimen.store_horizontal_item_width))
+                    request.itemWidth(ResourceUtils.dimenPx(R.dimen.store_horizontal_item_width))
                     // The "show all" click is offered only above three regions.
                     if (storeData!!.regions().size > 3)
                         request.onItemClick { showAllRegions(tmp) }
@@ -113,17 +113,17 @@ class StoreFragment : BaseFragment() {
             if (products.size == 1 && storeData!!.page()!!.items().contains(products[0].id()))
                 log("onCreateView(), single productItem already requested")
             else if (products.isNotEmpty()) {
-                val request = StoreRequest(ResUtils.getString(R.string.store_products))
+                val request = StoreRequest(ResourceUtils.getString(R.string.store_products))
                 request.add(products)
                 request.layout(GridLayoutManager(presenter() as Context, 1, RecyclerView.HORIZONTAL, false))
-                request.itemWidth(ResUtils.dimenPx(R.dimen.store_horizontal_item_width))
+                request.itemWidth(ResourceUtils.dimenPx(R.dimen.store_horizontal_item_width))
                 // Same threshold as regions: more than three products opens the full list.
                 if (products.size > 3) request.onItemClick { showProducts(products) }
                 request.style(SectionType.BOX_SMALL)
                 viewHelper.addSection(request)
             }
             if (storeData!!.items().size > 0) {
-                viewHelper.addTitle(ResUtils.getString(R.string.store_items))
+                viewHelper.addTitle(ResourceUtils.getString(R.string.store_items))
                 viewHelper.show(
                     StoreSection(presenter(), storeData!!.items(), SectionType.LIST)
                 )
@@ -155,7 +155,7 @@ class StoreFragment : BaseFragment() {
         val filters = storeData.filters() ?: return
         val v = viewHelper.inflate(R.layout.store_screen_content_filter)
         val labelView = v.findViewById<LabelView>(R.id.label_view_layout_filter)
-        labelView.setNoLabelsText(ResUtils.getString(R.string.store_filter_not_set))
+        labelView.setNoLabelsText(ResourceUtils.getString(R.string.store_filter_not_set))
         FilterState.LABELS.apply(labelView, -1, filters.selectedByTypes(1, 2))
         val filterView = v.findViewById<ImageButton>(R.id.image_view_filter)
         IconLoader.factory.load(R.drawable.ic_filter).into(filterView as ImageView)

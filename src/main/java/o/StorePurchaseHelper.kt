@@ -268,7 +268,7 @@ object StorePurchaseHelper {
      */
     fun getDownloadState(provider: StoreItem): StoreDownloads.DownloadState {
         // check for points that needs to be handled as tracks
-        if (AppResources.getBoolean(R.bool.param_allow_point_track_db)) {
+        if (ResourceUtils.getBoolean(R.bool.param_allow_point_track_db)) {
             val trackId = TrackRegistry.database.findTrackId(provider.itemId)
             // A negative id means no track is stored for this item. In that case the regular store
             // download state is used.
@@ -488,13 +488,13 @@ object StorePurchaseHelper {
         when (period) {
             // Period codes 1 to 7 must stay aligned with getPeriodEnd. Any other code yields an
             // empty label.
-            1 -> tag = "1 " + AppResources.getString(R.string.day)
-            2 -> tag = "7 " + AppResources.getString(R.string.days)
-            3 -> tag = "14 " + AppResources.getString(R.string.days)
-            4 -> tag = AppResources.getString(R.string.month_1)
-            5 -> tag = AppResources.getString(R.string.months_3)
-            6 -> tag = AppResources.getString(R.string.months_6)
-            7 -> tag = AppResources.getString(R.string.year)
+            1 -> tag = "1 " + ResourceUtils.getString(R.string.day)
+            2 -> tag = "7 " + ResourceUtils.getString(R.string.days)
+            3 -> tag = "14 " + ResourceUtils.getString(R.string.days)
+            4 -> tag = ResourceUtils.getString(R.string.month_1)
+            5 -> tag = ResourceUtils.getString(R.string.months_3)
+            6 -> tag = ResourceUtils.getString(R.string.months_6)
+            7 -> tag = ResourceUtils.getString(R.string.year)
         }
 
         return tag
@@ -692,7 +692,7 @@ object StorePurchaseHelper {
             return ""
         } else if (price == 0f && showFree) {
             // show free text
-            return AppResources.getString(R.string.free)
+            return ResourceUtils.getString(R.string.free)
         }
 
         val rt = SpannableStringBuilder()
@@ -852,7 +852,7 @@ object StorePurchaseHelper {
             // Line breaks in the formatted resource text become HTML break tags before the text is
             // passed to the dialog.
             val finalMsg = Regex("\n").replace(
-                AppResources.getString(R.string.map_X_is_charged_proceed_to_store, text),
+                ResourceUtils.getString(R.string.map_X_is_charged_proceed_to_store, text),
                 "<br />"
             )
 
@@ -882,7 +882,7 @@ object StorePurchaseHelper {
                     // force zoom buttons invisible
                     val cc = InfoDialog().apply {
                         arguments = InfoDialog.newBundle(
-                            AppResources.getString(R.string.purchase_history),
+                            ResourceUtils.getString(R.string.purchase_history),
                             fullName
                         ).apply {
                             // The dialog opens full screen with zoom buttons disabled.
@@ -919,7 +919,7 @@ object StorePurchaseHelper {
                     // force zoom buttons invisible
                     val cc = InfoDialog().apply {
                         arguments = InfoDialog.newBundle(
-                            AppResources.getString(R.string.my_subscriptions),
+                            ResourceUtils.getString(R.string.my_subscriptions),
                             fullName
                         ).apply {
                             // The dialog opens full screen with zoom buttons disabled, as in

@@ -39,7 +39,7 @@ fun getStartStyle(track: Catalog2): GeoDataStyle {
     // stays empty and the !! below throws.
     if (style == null) {
         startStyle = MarkerFactory2.create(
-                AppResources.getDrawable(R.drawable.ic_track_start))
+                ResourceUtils.getDrawable(R.drawable.ic_track_start))
         style = startStyle
     }
 
@@ -53,7 +53,7 @@ fun getFinishStyle(track: Catalog2): GeoDataStyle {
     var style = finishStyle
     if (style == null) {
         finishStyle = MarkerFactory2.create(
-                AppResources.getDrawable(R.drawable.ic_track_finish))
+                ResourceUtils.getDrawable(R.drawable.ic_track_finish))
         style = finishStyle
     }
 
@@ -82,7 +82,7 @@ fun getStyleForDraw(track: Catalog2?): GeoDataStyle {
 
     // check for track recording
     if (track.id == 999899899L &&
-            AppResources.getBoolean(R.bool.param_allow_track_record)) {
+            ResourceUtils.getBoolean(R.bool.param_allow_track_record)) {
         // Without the resource flag, this ID is styled like any other track.
         return RecordingStyles.instance.recordStyle()
     }

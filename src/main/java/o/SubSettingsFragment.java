@@ -61,8 +61,8 @@ public class SubSettingsFragment extends ActionItemFragment {
             for (int i = listView.getItemDecorationCount() - 1; i >= 0; i--) {
                 getListView().removeItemDecorationAt(i);
             }
-            listView.setPadding(listView.getPaddingLeft(), ResUtils.getDimensionPx(R.dimen.component_padding),
-                    listView.getPaddingRight(), ResUtils.getDimensionPx(R.dimen.component_padding));
+            listView.setPadding(listView.getPaddingLeft(), ResourceUtils.getDimensionPx(R.dimen.component_padding),
+                    listView.getPaddingRight(), ResourceUtils.getDimensionPx(R.dimen.component_padding));
             // Lets rows scroll into the padding instead of being cut off at its edge.
             listView.setClipToPadding(false);
             return view;

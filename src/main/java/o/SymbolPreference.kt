@@ -7,9 +7,9 @@ class SymbolPreference(keyId: Int,
                        key: String,
                        summary: String) : ListPreferenceBase(keyId, descriptionId, key, summary) {
 
-    override fun entries() = arrayOf<CharSequence?>(AppStrings.getString(R.string.no_symbol),
-            AppStrings.getString(R.string.dot),
-            AppStrings.getString(R.string.icon))
+    override fun entries() = arrayOf<CharSequence?>(ResourceUtils.getString(R.string.no_symbol),
+            ResourceUtils.getString(R.string.dot),
+            ResourceUtils.getString(R.string.icon))
 
     /**
      * Stored values are the PreferencesBackup constants as strings, in the same order as the

@@ -40,7 +40,7 @@ object TaskActions {
     fun downloadStoreTask(reader: StoreItem, style: DownloadOptions): Task {
         return TaskInfo().apply {
             title = reader.title()
-            subtitle = AppStrings.get(R.string.notify_center_task_downloading_store)
+            subtitle = ResourceUtils.get(R.string.notify_center_task_downloading_store)
             icon = R.drawable.ic_download
             action = ActionDownloadStore(reader, style)
         }
@@ -57,7 +57,7 @@ object TaskActions {
 
     fun downloadHgtTask(fileList: String, hgtFiles: List<HgtFileArea>): Task {
         return TaskInfo().apply {
-            title = AppStrings.get(R.string.notify_center_task_hgt_download)
+            title = ResourceUtils.get(R.string.notify_center_task_hgt_download)
             subtitle = fileList
             icon = R.drawable.ic_download
             action = ActionDownloadHgt(hgtFiles)
@@ -74,7 +74,7 @@ object TaskActions {
     ): TaskInfo {
         return TaskInfo().apply {
             this.title = title
-            subtitle = AppStrings.format(
+            subtitle = ResourceUtils.format(
                 R.string.backup_content_notify_desc_X,
                 fileList[0].name,
                 SizeFormatter.format(taskOutput.totalSize())
@@ -285,11 +285,11 @@ object TaskActions {
                 progressBar.setEnabled(false)
             }
             TaskState.FINISHED_FAILED -> {
-                progressText.text = AppStrings.get(R.string.process_unsuccessful)
+                progressText.text = ResourceUtils.get(R.string.process_unsuccessful)
                 progressBar.hide()
             }
             TaskState.FINISHED_SUCCESS -> {
-                progressText.text = AppStrings.get(R.string.process_successful)
+                progressText.text = ResourceUtils.get(R.string.process_successful)
                 progressBar.hide()
             }
             else -> {

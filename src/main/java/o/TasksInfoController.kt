@@ -92,13 +92,13 @@ class TasksInfoController private constructor(flTasks: FrameLayout, private val 
         val mode = baseVisibility
         val isVisible = when {
             // A mode matching none of the three resource values leaves the view hidden.
-            mode == ResUtils.getInteger(R.integer.VALUE_TASKS_NOTIFY_INFO_MODE_ALL) -> {
+            mode == ResourceUtils.getInteger(R.integer.VALUE_TASKS_NOTIFY_INFO_MODE_ALL) -> {
                 TaskManager.getInstance().getTasksCount() != 0
             }
-            mode == ResUtils.getInteger(R.integer.VALUE_TASKS_NOTIFY_INFO_MODE_URGENT) -> {
+            mode == ResourceUtils.getInteger(R.integer.VALUE_TASKS_NOTIFY_INFO_MODE_URGENT) -> {
                 TaskManager.getInstance().getUrgentTasksCount() != 0
             }
-            mode == ResUtils.getInteger(R.integer.VALUE_TASKS_NOTIFY_INFO_MODE_PROGRESS) && focusable is ProgressTask -> {
+            mode == ResourceUtils.getInteger(R.integer.VALUE_TASKS_NOTIFY_INFO_MODE_PROGRESS) && focusable is ProgressTask -> {
                 // in progress mode, only an update of a task with progress shows the view
                 true
             }
@@ -164,7 +164,7 @@ class TasksInfoController private constructor(flTasks: FrameLayout, private val 
         @JvmOverloads
         fun initialize(
             activity: MainActivity,
-            mode: Int = ResUtils.getInteger(R.integer.param_tasks_notify_info_mode)
+            mode: Int = ResourceUtils.getInteger(R.integer.param_tasks_notify_info_mode)
         ): TasksInfoController? {
             // get main layout container
             val layout = activity.findViewById<View>(R.id.relative_layout_tasks) as FrameLayout?

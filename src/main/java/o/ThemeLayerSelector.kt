@@ -49,7 +49,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment() {
             // If the theme id is unknown to MapThemeManager3, the localized generic vector theme
             // name is used.
             val themeId = MapThemeManager3.findTheme(host.themeId())?.themeId
-                ?: ResourceStrings.get(R.string.map_vector_theme)
+                ?: ResourceUtils.get(R.string.map_vector_theme)
             val nz = host.currentLayers()!!
             applyLayers(themeId, nz)
         } else {
@@ -183,7 +183,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment() {
             }
         }
         if (fallback == null) fallback = nv.valueFor(s) ?: nv.id
-        return ResourceStrings.resolve(fallback!!)
+        return ResourceUtils.resolve(fallback!!)
     }
 
     override fun onLayersConfirmed(view: View) {

@@ -80,6 +80,6 @@ class TileDiskCache(
 
     companion object {
         /** Interval that decides how often are providers notified. */
-        private val NOTIFY_INTERVAL = AppResources.getInteger(R.integer.param_map_ws_cache_tile_limit)
+        private val NOTIFY_INTERVAL = ResourceUtils.getInteger(R.integer.param_map_ws_cache_tile_limit)
     }
 }

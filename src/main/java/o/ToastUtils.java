@@ -113,7 +113,7 @@ public class ToastUtils extends ActivityHost2 {
     @Override
     public CharSequence getScreenTitle()
     {
-        return ResUtils.getString(R.string.settings);
+        return ResourceUtils.getString(R.string.settings);
     }
     @Override
     public PageFragmentAdapter createPagerAdapter()
@@ -143,7 +143,7 @@ public class ToastUtils extends ActivityHost2 {
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        if (ResUtils.getBoolean(R.bool.param_settings_screen_allow_search)) {
+        if (ResourceUtils.getBoolean(R.bool.param_settings_screen_allow_search)) {
             // 1324 must match the id checked in onOptionsItemSelected.
             MenuItems.add(menu, this, 1324, Integer.valueOf(R.string.search), R.drawable.ic_search, 2);
         }

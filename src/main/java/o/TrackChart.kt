@@ -105,9 +105,9 @@ class TrackChart(private val source: Source) {
     
     fun getAxisLabel(): String {
         return if (axisX == 1) {
-            AppResources.getString(R.string.time) + " (min)"
+            ResourceUtils.getString(R.string.time) + " (min)"
         } else {
-            AppResources.getString(R.string.distance) + " (" + unitLabel() + ")"
+            ResourceUtils.getString(R.string.distance) + " (" + unitLabel() + ")"
         }
     }
 
@@ -182,7 +182,7 @@ class TrackChart(private val source: Source) {
         list.add(speedChangeSeries.menuItem)
         list.add(heartRateSeries.menuItem)
 
-        if (AppResources.getBool(R.bool.param_support_power_meter_data)) {
+        if (ResourceUtils.getBool(R.bool.param_support_power_meter_data)) {
             list.add(powerSeries.menuItem)
         }
         list.add(cadenceSeries.menuItem)
@@ -271,7 +271,7 @@ class TrackChart(private val source: Source) {
         }
 
         // This runs before the resize so that a disabled power series ends with no data.
-        if (!AppResources.getBool(R.bool.param_support_power_meter_data)) {
+        if (!ResourceUtils.getBool(R.bool.param_support_power_meter_data)) {
             powerSeries.enabled = false
         }
 
@@ -467,8 +467,8 @@ class TrackChart(private val source: Source) {
             }
     }
     
-    class AltitudeSeries : Series(1, AppResources.getString(R.string.altitude), 
-        "${AppResources.getString(R.string.altitude)} (${formatter.altitudeFormat().format(0.0)})", ChartData()) {
+    class AltitudeSeries : Series(1, ResourceUtils.getString(R.string.altitude), 
+        "${ResourceUtils.getString(R.string.altitude)} (${formatter.altitudeFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasAltitude()
         
@@ -483,8 +483,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class SpeedSeries : Series(2, AppResources.getString(R.string.speed),
-        "${AppResources.getString(R.string.speed)} (${formatter.speedFormat().format(0.0)})", ChartData()) {
+    class SpeedSeries : Series(2, ResourceUtils.getString(R.string.speed),
+        "${ResourceUtils.getString(R.string.speed)} (${formatter.speedFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasSpeed()
         
@@ -505,8 +505,8 @@ class TrackChart(private val source: Source) {
     }
     
     class SpeedChangeSeries : Series(3, 
-        "${AppResources.getString(R.string.speed)} (${AppResources.getString(R.string.sensor)})",
-        "${AppResources.getString(R.string.speed)} (${AppResources.getString(R.string.sensor)}) (${formatter.speedFormat().format(0.0)})",
+        "${ResourceUtils.getString(R.string.speed)} (${ResourceUtils.getString(R.string.sensor)})",
+        "${ResourceUtils.getString(R.string.speed)} (${ResourceUtils.getString(R.string.sensor)}) (${formatter.speedFormat().format(0.0)})",
         ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasSpeedChange()
@@ -522,8 +522,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class HeartRateSeries : Series(4, AppResources.getString(R.string.heart_rate),
-        "${AppResources.getString(R.string.heart_rate)} (${formatter.heartRateFormat().format(0.0)})", ChartData()) {
+    class HeartRateSeries : Series(4, ResourceUtils.getString(R.string.heart_rate),
+        "${ResourceUtils.getString(R.string.heart_rate)} (${formatter.heartRateFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasHeartRate()
         
@@ -538,8 +538,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class PowerSeries : Series(POWER_ID, AppResources.getString(R.string.power),
-        "${AppResources.getString(R.string.power)} (${formatter.powerFormat().format(0.0)})", ChartData()) {
+    class PowerSeries : Series(POWER_ID, ResourceUtils.getString(R.string.power),
+        "${ResourceUtils.getString(R.string.power)} (${formatter.powerFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasPower()
         
@@ -554,8 +554,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    private class CadenceSeries : Series(5, AppResources.getString(R.string.cadence),
-        "${AppResources.getString(R.string.cadence)} (${formatter.cadenceFormat().format(0.0)})", ChartData()) {
+    private class CadenceSeries : Series(5, ResourceUtils.getString(R.string.cadence),
+        "${ResourceUtils.getString(R.string.cadence)} (${formatter.cadenceFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasCadence()
         
@@ -570,8 +570,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class SlopeSeries : Series(6, AppResources.getString(R.string.slope),
-        "${AppResources.getString(R.string.slope)} (${formatter.slopeFormat().format(0.0)})", ChartData()) {
+    class SlopeSeries : Series(6, ResourceUtils.getString(R.string.slope),
+        "${ResourceUtils.getString(R.string.slope)} (${formatter.slopeFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = false
         
@@ -579,8 +579,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    private class AccuracySeries : Series(7, AppResources.getString(R.string.accuracy),
-        "${AppResources.getString(R.string.accuracy)} (${formatter.accuracyFormat().format(0.0)})", ChartData()) {
+    private class AccuracySeries : Series(7, ResourceUtils.getString(R.string.accuracy),
+        "${ResourceUtils.getString(R.string.accuracy)} (${formatter.accuracyFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasAccuracy()
         
@@ -595,8 +595,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class TemperatureSeries : Series(9, AppResources.getString(R.string.temperature),
-        "${AppResources.getString(R.string.temperature)} (${formatter.temperatureFormat().format(0.0)})", ChartData()) {
+    class TemperatureSeries : Series(9, ResourceUtils.getString(R.string.temperature),
+        "${ResourceUtils.getString(R.string.temperature)} (${formatter.temperatureFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasTemperature()
         

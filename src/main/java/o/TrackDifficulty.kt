@@ -27,9 +27,9 @@ class TrackDifficulty {
          */
         fun label(): String {
             return when {
-                value > 75 -> AppStrings.get(R.string.track_diff_hard)
-                value < 25 -> AppStrings.get(R.string.track_diff_easy)
-                else -> AppStrings.get(R.string.track_diff_medium)
+                value > 75 -> ResourceUtils.get(R.string.track_diff_hard)
+                value < 25 -> ResourceUtils.get(R.string.track_diff_easy)
+                else -> ResourceUtils.get(R.string.track_diff_medium)
             }
         }
 

@@ -206,7 +206,7 @@ fun Catalog2.pointAsWaypoint(index: Int): ProfileRecord? {
     }
 
     // prepare output
-    val wpt = ProfileRecord(AppStrings.getString(R.string.trackpoint) + " " + (index + 1), Location2())
+    val wpt = ProfileRecord(ResourceUtils.getString(R.string.trackpoint) + " " + (index + 1), Location2())
 
     // prepare basic data
     CoursePointUtils.setFlag(wpt, 53)

@@ -23,7 +23,7 @@ class TrackRecNameSetting constructor(
         descRes = R.string.pref_track_rec_new_name_desc,
         id = "KEY_NEW_TRACK_NAME") {
 
-    private var name = AppStrings.get(R.string.param_track_rec_default_name_pattern)
+    private var name = ResourceUtils.get(R.string.param_track_rec_default_name_pattern)
     private var datePattern = "yyyy-MM-dd HH:mm"
 
     /**
@@ -106,7 +106,7 @@ class TrackRecNameSetting constructor(
         }
 
         val dist = unitInfo.format(distValid, separator = "")
-        val activityType = AppStrings.get(ActivityFormatter.getInstance()
+        val activityType = ResourceUtils.get(ActivityFormatter.getInstance()
                 .format(profile.activityType()).resId)
 
         // build name from main part
@@ -214,7 +214,7 @@ class TrackRecNameSetting constructor(
             if (isConfirmed()) {
                 val activeSetting = setting as TrackRecNameSetting
                 if (StringUtils.isEmpty(activeSetting.name)) {
-                    activeSetting.name = AppStrings.get(R.string.param_track_rec_default_name_pattern)
+                    activeSetting.name = ResourceUtils.get(R.string.param_track_rec_default_name_pattern)
                     refreshViews()
                 }
             }

@@ -27,7 +27,7 @@ class UserManager {
 
         // actual preferences
         private val preference: EncodedTextPreference = EncodedTextPreference(
-                AppStrings.getString(R.string.KEY_S_LOCUS_WORLD_USER),
+                ResourceUtils.getString(R.string.KEY_S_LOCUS_WORLD_USER),
                 "", TextEncoder.instance())
 
         /** Cached current logged in user. */

@@ -442,7 +442,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
 
         // supported CRS
         de.addSeparator(1);
-        de.addText(ResUtils.getString(com.dradenia.locus.core.R.string.supported_coordinate_systems));
+        de.addText(ResourceUtils.getString(com.dradenia.locus.core.R.string.supported_coordinate_systems));
         List<WmsCrs> crss = new ArrayList<>();
         collectCrs(crss, 1);
         // Collections.sort needs WmsCrs to be Comparable.
@@ -465,7 +465,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
 
     private void addDetail(HtmlDetailBuilder de, int titleId, String value) {
         if (value != null && value.length() > 0)
-            de.addRow(ResUtils.getString(titleId), value);
+            de.addRow(ResourceUtils.getString(titleId), value);
     }
 
     /**
@@ -595,7 +595,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
 
         // CRS 5514 is added only if its support is enabled
         if (crsItem.getCode() == 5514
-                && !ResUtils.getBool(com.dradenia.locus.core.R.bool.param_map_wms_support_5514)) {
+                && !ResourceUtils.getBool(com.dradenia.locus.core.R.bool.param_map_wms_support_5514)) {
             AppLog.d("addNewCrs(" + crsItem + "), CRS 5514 not supported");
             return;
         }

@@ -62,7 +62,7 @@ class WmsProvider private constructor() : MapProviderManager() {
     override fun loadLayers() {
 
         // define layers from parameters
-        val parts = ResUtils.getString(R.string.params_ws_wms_defaults)
+        val parts = ResourceUtils.getString(R.string.params_ws_wms_defaults)
         // The defaults are split on a literal '|', and each piece becomes one default layer. Empty
         // pieces are passed too: "a||b" gives "a", "" and "b".
         parts.split("|").forEach {

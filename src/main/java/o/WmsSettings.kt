@@ -32,10 +32,10 @@ class WmsSettings : BaseFragment() {
     override val title: CharSequence
         get() = if (!displayLayers) {
             // only settings are available
-            AppResources.getString(R.string.settings)
+            ResourceUtils.getString(R.string.settings)
         } else {
             // layers are available
-            AppResources.getString(R.string.wms_layers)
+            ResourceUtils.getString(R.string.wms_layers)
         }
 
     override val iconRes: Int

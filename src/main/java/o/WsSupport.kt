@@ -17,9 +17,9 @@ object WsSupport {
      * This is true when at least one of the WMS, WMTS or WFS flags is enabled.
      */
     fun hasAnySupport(): Boolean = when {
-        AppResources.getBool(R.bool.param_map_ws_support_wms) -> true
-        AppResources.getBool(R.bool.param_map_ws_support_wmts) -> true
-        AppResources.getBool(R.bool.param_map_ws_support_wfs) -> true
+        ResourceUtils.getBool(R.bool.param_map_ws_support_wms) -> true
+        ResourceUtils.getBool(R.bool.param_map_ws_support_wmts) -> true
+        ResourceUtils.getBool(R.bool.param_map_ws_support_wfs) -> true
         else -> false
     }
 
@@ -29,13 +29,13 @@ object WsSupport {
      */
     fun describe(): CharSequence {
         val sb = StringBuilder()
-        if (AppResources.getBool(R.bool.param_map_ws_support_wms)) {
+        if (ResourceUtils.getBool(R.bool.param_map_ws_support_wms)) {
             sb.appendType(Type.WMS)
         }
-        if (AppResources.getBool(R.bool.param_map_ws_support_wmts)) {
+        if (ResourceUtils.getBool(R.bool.param_map_ws_support_wmts)) {
             sb.appendType(Type.WMTS)
         }
-        if (AppResources.getBool(R.bool.param_map_ws_support_wfs)) {
+        if (ResourceUtils.getBool(R.bool.param_map_ws_support_wfs)) {
             sb.appendType(Type.WFS)
         }
         return sb

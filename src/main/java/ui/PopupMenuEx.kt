@@ -1,4 +1,5 @@
 package ui
+import o.ResourceUtils
 
 import android.content.Context
 import android.os.Bundle
@@ -80,7 +81,7 @@ class PopupMenuEx @JvmOverloads constructor(val context: Context,
      */
     @JvmOverloads
     fun addItem(@StringRes resId: Int, position: Int = -1) {
-        addItem(ResUtils.getString(resId), position)
+        addItem(ResourceUtils.getString(resId), position)
     }
 
     /**
@@ -206,7 +207,7 @@ class PopupMenuEx @JvmOverloads constructor(val context: Context,
     fun showDefault() {
         // These offsets replace the stored ones, so any later show() call uses them too.
         offsetX = 0
-        offsetY = ResUtils.dimenPx(R.dimen.component_padding_half)
+        offsetY = ResourceUtils.dimenPx(R.dimen.component_padding_half)
         show(true)
     }
 
@@ -276,7 +277,7 @@ class PopupMenuEx @JvmOverloads constructor(val context: Context,
             // update display mode
             view.setDisplayMode(if (hasSubtitle) { 1 } else { 0 })
             // Height is the single-line value in both display modes.
-            view.setHeight(ResUtils.dimenPx(
+            view.setHeight(ResourceUtils.dimenPx(
                     R.dimen.component_lists_single_line_height))
         }
     }
@@ -324,8 +325,8 @@ class PopupMenuEx @JvmOverloads constructor(val context: Context,
             val contentView = dialog.findViewById<View>(android.R.id.content)
             // Horizontal padding is applied only if the dialog has a content view.
             if (contentView != null) {
-                val padStart = ResUtils.dimenPx(R.dimen.component_padding)
-                val padEnd = ResUtils.dimenPx(R.dimen.component_padding)
+                val padStart = ResourceUtils.dimenPx(R.dimen.component_padding)
+                val padEnd = ResourceUtils.dimenPx(R.dimen.component_padding)
                 contentView.setPaddingRelative(start = padStart, end = padEnd)
             }
         }

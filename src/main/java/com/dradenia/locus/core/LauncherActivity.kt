@@ -8,7 +8,7 @@ import app.Logger
 import app.MainActivity
 import app.RemoteConfig
 import app.Screen
-import app.Var
+import o.ResourceUtils
 import kotlinx.coroutines.delay
 
 /**
@@ -32,7 +32,7 @@ class LauncherActivity : CustomActivity() {
         ActivityLog.getInstance().log("LauncherActivity, onCreate($savedInstanceState)")
 
         // check if we have remote activation config enabled
-        if (!Var.getB(R.bool.remote_config_force_fetch_activate)) {
+        if (!ResourceUtils.getB(R.bool.remote_config_force_fetch_activate)) {
             // Without the flag the main activity starts immediately and nothing waits for the
             // remote config fetch.
             startMainActivity()

@@ -39,7 +39,7 @@ import app.PreferenceKeys;
 import app.ProcessMonitor;
 import app.ResourceManager;
 import app.ResourceProvider;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.SettingsCache;
 import app.StringUtils;
 import app.SyncManager;
@@ -147,7 +147,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
 
         // finish initialization
         AppInfo.ensureRootDir(this);
-        final String ATTR_ROOT_DIR = "Finished init, fbId: " + ResourceStrings
+        final String ATTR_ROOT_DIR = "Finished init, fbId: " + ResourceUtils
                 .getString(R.string.project_id) +
                 ", root dir: " + AppInfo.rootDir;
         Logger.info("MainApplication", ATTR_ROOT_DIR);

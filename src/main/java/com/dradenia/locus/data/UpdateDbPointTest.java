@@ -17,7 +17,7 @@ import app.DialogBuilder;
 import app.KeyboardHelper;
 import app.MergeChecker;
 import app.Logger;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.Waypoint;
 import o.aHA;
 
@@ -132,12 +132,12 @@ public abstract class UpdateDbPointTest {
 			((TextView) v.findViewById(R.id.text_view_title)).setText(pendingPoint.getName());
 			// set message text
 			TextView info = (TextView) v.findViewById(R.id.text_view_info);
-			String toDisplay = ResourceStrings.getString(R.string.point_already_in_database_overwrite);
+			String toDisplay = ResourceUtils.getString(R.string.point_already_in_database_overwrite);
 			// The merge hint appears only when the preference is on and either the import type is
 			// not 1 or the point can be merged.
 			if (AppSettings.INSTANCE.getPrefs().get() &&
 					(instance.importType != 1 || MergeChecker.canMerge(pendingPoint))) {
-				toDisplay += " (" + ResourceStrings.getString(R.string.import_data_hint_merge_geocaches) + ")";
+				toDisplay += " (" + ResourceUtils.getString(R.string.import_data_hint_merge_geocaches) + ")";
 			}
 
 			info.setText(toDisplay);

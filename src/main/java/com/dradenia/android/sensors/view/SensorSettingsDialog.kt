@@ -16,7 +16,7 @@ import common.InfoTextView
 import common.ListItemParams
 import common.MapThemeListView
 import common.NumberParser
-import common.ResourceStrings
+import o.ResourceUtils
 import common.Sensor
 import common.SensorIdDelegate
 import common.SensorRegistry
@@ -63,7 +63,7 @@ class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
 
         // circumference (values are in mm)
         val circHeader = view.findViewById<InfoTextView>(R.id.list_header_circumference)
-        circHeader.setText("${ResourceStrings.get(R.string.circumference)} (mm)")
+        circHeader.setText("${ResourceUtils.get(R.string.circumference)} (mm)")
         val etCircumference = view.findViewById<EditText>(R.id.edit_text_circumference)
         // The field is filled from the stored value, which is in millimetres, matching the header.
         if (sensor.settings.hasCircumference()) {

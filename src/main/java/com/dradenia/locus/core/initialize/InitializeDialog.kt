@@ -36,7 +36,7 @@ import app.ResultState
 import app.ThemeColors
 import app.UiConfig
 import app.UiUtils
-import app.Var
+import o.ResourceUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -103,7 +103,7 @@ class InitializeDialog : DialogFragmentEx() {
         }
 
         return CustomDialog.Builder(activity, false).apply {
-            setTitle(Var.getSFormat(R.string.initialization_of_X, AppConfig.getAppName()), R.drawable.ic_addons)
+            setTitle(ResourceUtils.getSFormat(R.string.initialization_of_X, AppConfig.getAppName()), R.drawable.ic_addons)
             setView(view, true)
         }.create()
     }
@@ -296,7 +296,7 @@ class InitializeDialog : DialogFragmentEx() {
      */
     private fun showLoadingError(error: ResultState?) {
         if (error == null) {
-            loadingSwitcher.showErrorText(Var.getS(R.string.unknown_problem))
+            loadingSwitcher.showErrorText(ResourceUtils.getS(R.string.unknown_problem))
         } else {
             loadingSwitcher.showErrorResult(error)
         }

@@ -24,7 +24,7 @@ import common.LoadingSwitcher
 import common.LocationSharing
 import o.PointIntents
 import common.PositionVisualizer
-import common.ResourceUtils
+import o.ResourceUtils
 import common.ScreenBuilder
 import o.ScreenMetrics
 import common.StabilizedGpsModel

@@ -17,7 +17,7 @@ import o.Logger
 import o.StorageProvider
 import o.TargetDirectory
 import o.TaskQueue
-import o.Var
+import o.ResourceUtils
 import o.Version
 
 /**
@@ -115,7 +115,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
 
         // set message
         viewRoot.findViewById<ColoredHintView>(R.id.colored_hint_view_backup)
-                .setTextSec(Var.getS(R.string.backup_content_hint_X,
+                .setTextSec(ResourceUtils.getS(R.string.backup_content_hint_X,
                         Version.getAppName()))
 
         // set pick folder
@@ -126,7 +126,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
 
         // create dialog
         DialogBuilder.Builder(requireContext(), true).run {
-            setTitle(Var.getS(R.string.backup_content_title))
+            setTitle(ResourceUtils.getS(R.string.backup_content_title))
             setView(viewRoot, true)
             setPositiveButton(R.string.backup, object : DialogBuilder.OnClickListener {
                 override fun onClick(builder: DialogBuilder, view: View, which: Int): Boolean = run {
@@ -169,7 +169,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
 
         // prepare task
         val task = ExportTasks.createTask(
-                Var.getS(R.string.backup_map_notify_title),
+                ResourceUtils.getS(R.string.backup_map_notify_title),
                 files,
                 pickFolder.exportPath,
                 export
@@ -180,6 +180,6 @@ internal class BackupContentDialog : DialogFragmentEx() {
 
         // notify that task is started
         ErrorLogger.showMessage(
-                Var.getS(R.string.backup_content_started))
+                ResourceUtils.getS(R.string.backup_content_started))
     }
 }

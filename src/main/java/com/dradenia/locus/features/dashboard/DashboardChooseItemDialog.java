@@ -21,7 +21,7 @@ import app.DialogBuilder;
 import app.ErrorLogger;
 import app.IconLoader;
 import app.MenuListBuilder;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.SpinnerItem;
 import app.ViewPagerWrapper;
 import o.aHA;
@@ -126,9 +126,9 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
             // Titles follow the same position order as createPageView. Any other position gets an
             // empty title.
             if (position == 0) {
-                return ResourceStrings.getString(R.string.dashboard_tab_features);
+                return ResourceUtils.getString(R.string.dashboard_tab_features);
             } else if (position == 1){
-                return ResourceStrings.getString(R.string.dashboard_tab_controls);
+                return ResourceUtils.getString(R.string.dashboard_tab_controls);
             } else {
                 return "";
             }
@@ -194,7 +194,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
                 // The duplicate check is repeated at click time: a custom id already present only
                 // shows a toast. The dialog is left open unless addItem() reports success.
                 if (item.getId() > 1000 && selectionCallback.hasItem(code)) {
-                    String message = ResourceStrings.getStringFormat(
+                    String message = ResourceUtils.getStringFormat(
                             R.string.item_X_already_exist, item.getName());
                     ErrorLogger.INSTANCE.toast(DateFormatter.INSTANCE.formatMessage(message), ErrorLogger.Duration.LONG);
                     return;

@@ -14,7 +14,7 @@ import app.DashboardActivity;
 import app.DashboardInfo;
 import app.DialogBuilder;
 import app.InfoTextView;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.StringUtils;
 
 /**
@@ -45,8 +45,8 @@ public class DashboardInfoEdit extends DialogFragmentEx {
 
 		// setup graphics
 		((InfoTextView) v.findViewById(R.id.list_header_name_version)).
-				setText(ResourceStrings.getString(R.string.name) + " & "
-						+ ResourceStrings.getString(R.string.version));
+				setText(ResourceUtils.getString(R.string.name) + " & "
+						+ ResourceUtils.getString(R.string.version));
 		name = (EditText) v.findViewById(R.id.edit_text_name);
 		name.setText(editedInfo.name);
 		version = (EditText) v.findViewById(R.id.edit_text_version);

@@ -54,7 +54,7 @@ import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.Navigator;
 import o.OnLifecycleEvent;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScreenType;
 import o.SourceRegistry;
 import o.SpinnerItem;
@@ -538,20 +538,20 @@ public class DashboardView extends DashboardBase implements DashboardPage {
 
         // setup static buttons
         DashboardMenuItemView leftButton = (DashboardMenuItemView)content.findViewById(R.id.button_left);
-        leftButton.setTitle(ResourceStrings.getString(R.string.left));
+        leftButton.setTitle(ResourceUtils.getString(R.string.left));
         leftButton.setIcon(R.drawable.ic_dashboard_add_item_left);
         leftButton.setOnClickListener(v -> insertItemBefore(row, child, dialog, v));
         DashboardMenuItemView rightButton = (DashboardMenuItemView)content.findViewById(R.id.button_right);
-        rightButton.setTitle(ResourceStrings.getString(R.string.right));
+        rightButton.setTitle(ResourceUtils.getString(R.string.right));
         rightButton.setIcon(R.drawable.ic_dashboard_add_item_right);
         rightButton.setOnClickListener(v -> insertItemAfter(row, child, dialog, v));
 
         DashboardMenuItemView aboveButton = (DashboardMenuItemView)content.findViewById(R.id.button_above);
-        aboveButton.setTitle(ResourceStrings.getString(R.string.above));
+        aboveButton.setTitle(ResourceUtils.getString(R.string.above));
         aboveButton.setIcon(R.drawable.ic_dashboard_add_row_above);
         aboveButton.setOnClickListener(v -> insertRowAbove(row, dialog, v));
         DashboardMenuItemView belowButton = (DashboardMenuItemView)content.findViewById(R.id.button_below);
-        belowButton.setTitle(ResourceStrings.getString(R.string.below));
+        belowButton.setTitle(ResourceUtils.getString(R.string.below));
         belowButton.setIcon(R.drawable.ic_dashboard_add_row_below);
         belowButton.setOnClickListener(v -> insertRowBelow(row, dialog, v));
 
@@ -938,8 +938,8 @@ public class DashboardView extends DashboardBase implements DashboardPage {
                 // text item should run editor
                 if (itemType == 2) {
                     TextInputLauncher.Request request = new TextInputLauncher.Request(REQUEST_DASHBOARD_TEXT)
-                            .setTitle(ResourceStrings.getString(R.string.text_field))
-                            .setHint(ResourceStrings.getString(R.string.text_field));
+                            .setTitle(ResourceUtils.getString(R.string.text_field))
+                            .setHint(ResourceUtils.getString(R.string.text_field));
                     TextInputLauncher.launch(lifecycleOwner, request);
                 }
                 return true;

@@ -17,7 +17,7 @@ import o.ExportTypeNames
 import o.ImageSize
 import o.Logger
 import o.StatsGridAdapter
-import o.Var
+import o.ResourceUtils
 
 /**
  * Dialog used for selection of export target type.
@@ -49,7 +49,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
 
     private inner class ExportTypesGrid : StatsGridAdapter(
         requireContext(),
-        Var.getDimen(R.dimen.grid_line_height_96), 3, false) {
+        ResourceUtils.getDimen(R.dimen.grid_line_height_96), 3, false) {
 
         override val items: MutableList<StatsGridItem>
             get() {
@@ -74,7 +74,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
                                 }))
                             }
                             ExportDefinition.Type.ONLINE_SERVICE -> {
-                                data.add(StatsGridItem(-Long.MAX_VALUE, Var.getS(R.string.online_services)))
+                                data.add(StatsGridItem(-Long.MAX_VALUE, ResourceUtils.getS(R.string.online_services)))
                             }
                             else -> {
                                 // divider not needed here

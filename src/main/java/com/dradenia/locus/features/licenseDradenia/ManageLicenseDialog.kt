@@ -17,7 +17,7 @@ import o.LicenseController
 import o.LicenseModel
 import o.LoadingSwitcher
 import o.Resource
-import o.Var
+import o.ResourceUtils
 import o.ViewModelProvider
 import o.observe
 
@@ -88,7 +88,7 @@ class ManageLicenseDialog : DialogFragmentEx() {
                 val license = model.license.value.data!!
                 val message = StringBuilder()
                 message.append(
-                    Var.getS(R.string.license_X_valid, "${license.id.substring(0, 2)}...${license.id.takeLast(2)}")
+                    ResourceUtils.getS(R.string.license_X_valid, "${license.id.substring(0, 2)}...${license.id.takeLast(2)}")
                 )
                 message.appendLine()
 
@@ -99,7 +99,7 @@ class ManageLicenseDialog : DialogFragmentEx() {
                     if (get(Calendar.YEAR) < 3000) {
                         message.appendLine()
                         message.appendLine(
-                            Var.getS(
+                            ResourceUtils.getS(
                                 R.string.license_expire_at_X,
                                 DateFormatter.format(license.validTill, DateFormatter.Style.FULL, true)
                             )
@@ -109,7 +109,7 @@ class ManageLicenseDialog : DialogFragmentEx() {
 
                 loadingSwitcher.show(
                     R.drawable.ic_ok,
-                    Var.getS(R.string.licence_valid),
+                    ResourceUtils.getS(R.string.licence_valid),
                     message.toString(),
                     isClickable = true
                 )

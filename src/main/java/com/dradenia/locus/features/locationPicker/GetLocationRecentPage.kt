@@ -24,7 +24,7 @@ import common.MenuAdapter
 import common.MenuListBuilder
 import common.SpinnerItem
 import common.ThemeColors
-import common.Var
+import o.ResourceUtils
 import common.addItems
 
 class GetLocationRecentPage : FragmentEx() {
@@ -80,8 +80,8 @@ class GetLocationRecentPage : FragmentEx() {
             // prepare empty view
             loadingSwitcher.showEmpty(
                 R.drawable.var_panel_info_empty_02,
-                Var.getS(R.string.nothing_here_yet),
-                Var.getS(R.string.no_recently_selected_places)
+                ResourceUtils.getS(R.string.nothing_here_yet),
+                ResourceUtils.getS(R.string.no_recently_selected_places)
             )
 
         } else {
@@ -112,7 +112,7 @@ class GetLocationRecentPage : FragmentEx() {
                     setImageResource(R.drawable.ic_delete)
                     setOnClickListener {
                         Dialog3(mAct, Dialog3.DialogType.QUESTION).apply {
-                            setMessage(Var.getS(R.string.clear_data) + "?")
+                            setMessage(ResourceUtils.getS(R.string.clear_data) + "?")
 
                             setPositiveListener(object: DialogBuilder.OnClickListener {
                                 override fun onClick(dialog: DialogBuilder?, item: View?, which: Int): Boolean {

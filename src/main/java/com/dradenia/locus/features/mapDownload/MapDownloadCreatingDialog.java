@@ -21,7 +21,7 @@ import o.DialogBuilder;
 import o.Logger;
 import o.MapDownloadTask;
 import o.MapInfo;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ThemeColors;
 
 public class MapDownloadCreatingDialog extends DialogFragmentEx {
@@ -65,7 +65,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	@Override
 	public Dialog createDialog2(Bundle savedInstanceState) {
 		DialogBuilder.Builder builder = new DialogBuilder.Builder(ƚ(), true);
-		builder.setTitle(ResourceStrings.getString(R.string.downloading), R.drawable.ic_map_download);
+		builder.setTitle(ResourceUtils.getString(R.string.downloading), R.drawable.ic_map_download);
 		builder.setView(createProgressView(), true);
 		builder.setPositiveButton(activity.getString(R.string.pause).toUpperCase(), this::pauseDownload);
 		builder.setNegativeButton(activity.getString(R.string.abort).toUpperCase(), this::confirmFinish);
@@ -100,7 +100,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 		// positive answer calls abortDownload.
 		DialogBuilder.Builder builder = new DialogBuilder.Builder(activity, DialogBuilder.Builder.Type.QUESTION);
 		builder.setMessage(R.string.do_you_want_to_finish_download);
-		builder.setPositiveButton(Html.fromHtml(ResourceStrings.getString(R.string.finish_download)), this::confirmEnd);
+		builder.setPositiveButton(Html.fromHtml(ResourceUtils.getString(R.string.finish_download)), this::confirmEnd);
 		builder.setPositiveButtonColor(ThemeColors.INSTANCE.getAccentColor());
 		builder.setNegativeButton(R.string.cancel, DialogBuilder.DISMISS);
 		builder.show();
@@ -292,7 +292,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 
 				// map identifiers
 				sb.append(mInfo.getProviderId()).append("-").append(mInfo.getMapId());
-				sb.append(", ").append(ResourceStrings.getString(R.string.today)).append(": ");
+				sb.append(", ").append(ResourceUtils.getString(R.string.today)).append(": ");
 
 				// downloaded today
 				sb.append(task.getTodayDownloaded());

@@ -38,7 +38,7 @@ import o.MapItemFile;
 import o.MapItemsHost;
 import o.MapItemsRegistry;
 import o.PointUtils;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ShowClickListener;
 import o.StatsGridAdapter;
 import o.StringUtils;
@@ -126,7 +126,7 @@ public class MapItemsDetailFragment extends FragmentEx {
     }
 
     protected void showDataError() {
-        mSwitcher.showError(ResourceStrings.getString(R.string.problem_with_data_files));
+        mSwitcher.showError(ResourceUtils.getString(R.string.problem_with_data_files));
     }
 
     protected void bindItem(final MapItemFile mapItem, FileLinkInfo fileInfo) {
@@ -216,15 +216,15 @@ public class MapItemsDetailFragment extends FragmentEx {
 
             @Override
             public void setupFileSection(InfoTextView titleView, TableLayout tableLayout) {
-                titleView.setText(ResourceStrings.getString(R.string.file));
+                titleView.setText(ResourceUtils.getString(R.string.file));
                 TableInfoBuilder.addRow(mActivity, tableLayout,
-                        ResourceStrings.getString(R.string.name),
+                        ResourceUtils.getString(R.string.name),
                         mapItem.getFile().getName());
                 TableInfoBuilder.addRow(mActivity, tableLayout,
-                        ResourceStrings.getString(R.string.size),
+                        ResourceUtils.getString(R.string.size),
                         TextFormatter2.formatFileSize(mapItem.getFile().getSize(), 0));
                 TableInfoBuilder.addRow(mActivity, tableLayout,
-                        ResourceStrings.getString(R.string.last_updated),
+                        ResourceUtils.getString(R.string.last_updated),
                         TextFormatter2.formatDate(mapItem.getFile().getLastModified()));
             }
 
@@ -381,21 +381,21 @@ public class MapItemsDetailFragment extends FragmentEx {
 
             // set as visible
             mTitleView.setVisibility(View.VISIBLE);
-            mTitleView.setText(ResourceStrings.getString(R.string.item));
+            mTitleView.setText(ResourceUtils.getString(R.string.item));
             // add general stats
             if (summary.getPointsCount() > 0) {
                 TableInfoBuilder.addRow(mActivity, mStatsTable,
-                        ResourceStrings.getString(R.string.points),
+                        ResourceUtils.getString(R.string.points),
                         Integer.toString(summary.getPointsCount()));
             }
             if (summary.getTracksCount() > 0) {
                 TableInfoBuilder.addRow(mActivity, mStatsTable,
-                        ResourceStrings.getString(R.string.tracks),
+                        ResourceUtils.getString(R.string.tracks),
                         Integer.toString(summary.getTracksCount()));
             }
             if (summary.getOverlaysCount() > 0) {
                 TableInfoBuilder.addRow(mActivity, mStatsTable,
-                        ResourceStrings.getString(R.string.kml_ground_overlay),
+                        ResourceUtils.getString(R.string.kml_ground_overlay),
                         Integer.toString(summary.getOverlaysCount()));
             }
         }

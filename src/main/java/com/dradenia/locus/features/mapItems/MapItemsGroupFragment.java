@@ -68,7 +68,7 @@ import o.PicassoLoader;
 import o.PointUtils;
 import o.PreferenceKeys;
 import o.RecyclerAdapterBase;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScreenOpener;
 import o.ScreenType;
 import o.ShareHelper;
@@ -187,17 +187,17 @@ public class MapItemsGroupFragment extends FragmentEx {
 			if (currentGroup.getParent() == null) {
 				// root content
 				SpannableStringBuilder sb = new SpannableStringBuilder();
-				sb.append(ResourceStrings.getString(R.string.map_items_inner_desc1)).append("\n\n");
-				sb.append(ResourceStrings.getStringWithIcon(R.string.tap_X_to_add_some, R.drawable.ic_add));
+				sb.append(ResourceUtils.getString(R.string.map_items_inner_desc1)).append("\n\n");
+				sb.append(ResourceUtils.getStringWithIcon(R.string.tap_X_to_add_some, R.drawable.ic_add));
 				viewInfo.setContent(
 						R.drawable.var_panel_info_empty_01,
-						ResourceStrings.getString(R.string.nothing_here_yet), sb);
+						ResourceUtils.getString(R.string.nothing_here_yet), sb);
 			} else {
 				// empty content
 				viewInfo.setContent(
 						R.drawable.var_panel_info_empty_01,
-						ResourceStrings.getString(R.string.map_items_folder_is_empty),
-						ResourceStrings.getStringWithIcon(R.string.map_items_folder_is_empty_desc, R.drawable.ic_add));
+						ResourceUtils.getString(R.string.map_items_folder_is_empty),
+						ResourceUtils.getStringWithIcon(R.string.map_items_folder_is_empty_desc, R.drawable.ic_add));
 				hideHome = false;
 			}
 

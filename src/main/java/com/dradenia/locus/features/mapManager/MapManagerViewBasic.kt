@@ -30,7 +30,7 @@ import o.StoreItemAdapter
 import o.StoreItemViewHolder
 import o.StoreListItem
 import o.StoreSectionHeader
-import o.Var
+import o.ResourceUtils
 import o.ViewBinder
 import java.util.ArrayList
 
@@ -161,7 +161,7 @@ class MapManagerViewBasic: MapManagerViewCore() {
         if (OfflineMaps.unfinished() != null) {
             LinearLayout(context).apply {
                 ColoredHintView.addHint(this, "") {
-                    setTextSec(Var.getS(
+                    setTextSec(ResourceUtils.getS(
                             R.string.unfinished_offline_map_X_exist,
                             OfflineMaps.getUnfinishedDownloadName()
                     ))
@@ -171,8 +171,8 @@ class MapManagerViewBasic: MapManagerViewCore() {
             }
         } else {
             LinearLayout(context).apply {
-                ColoredHintView.addHint(this, Var.getS(R.string.chv_map_manager_online_download)) {
-                    setTextSec(Var.getSwithImage(R.string.tap_X_to_download_online_map, R.drawable.ic_more_ver))
+                ColoredHintView.addHint(this, ResourceUtils.getS(R.string.chv_map_manager_online_download)) {
+                    setTextSec(ResourceUtils.getSwithImage(R.string.tap_X_to_download_online_map, R.drawable.ic_more_ver))
                 }
                 adapter?.addHeaderView(this)
             }
@@ -209,7 +209,7 @@ class MapManagerViewBasic: MapManagerViewCore() {
                             ActivityNavigator.openStoreItem(act, (item as StoreDataItem).info())
                         }
                     }).apply {
-                        setItemWidth(Var.getDimension(R.dimen.store_horizontal_item_width))
+                        setItemWidth(ResourceUtils.getDimension(R.dimen.store_horizontal_item_width))
                     }
                 }
 

@@ -24,7 +24,7 @@ import common.MenuListBuilder
 import common.MenuPresenter
 import common.PathItem
 import common.PathScrollView
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SpinnerItem
 import common.WmsMapArgs
 import common.hide
@@ -126,7 +126,7 @@ class MapManagerViewStructure: MapManagerViewCore() {
         // This runs after the loaders, so it sees the adapter they just set. A missing or
         // non-ItemAdapter adapter yields null, not 0, and takes the else branch.
         if ((list.adapter as? ItemAdapter)?.count() == 0) {
-            panelInfo.setContentNoData(ResourceStrings.getS(R.string.nothing_here_yet))
+            panelInfo.setContentNoData(ResourceUtils.getS(R.string.nothing_here_yet))
             panelInfo.hide()
         } else {
             panelInfo.show()

@@ -11,7 +11,7 @@ import o.ContentHolder
 import o.ListItemParams
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.Var
+import o.ResourceUtils
 import o.SearchActivity
 import o.SearchType
 import o.AppToolbar
@@ -37,7 +37,7 @@ class SearchMenuFragment : DialogFragment2() {
     }
 
     override fun getLogTag(): CharSequence {
-        return Var.getS(R.string.search)
+        return ResourceUtils.getS(R.string.search)
     }
 
     /************************************************
@@ -70,7 +70,7 @@ class SearchMenuFragment : DialogFragment2() {
                 }
             })
             showDividers()
-            setPadding(Var.getDimen(R.dimen.component_padding_half))
+            setPadding(ResourceUtils.getDimen(R.dimen.component_padding_half))
         }.setRecyclerView(content.containerView as RecyclerView)
 
         return content

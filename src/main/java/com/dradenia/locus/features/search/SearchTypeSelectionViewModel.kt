@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.dradenia.locus.core.R
 import o.AppContext
-import o.AppStrings
+import o.ResourceUtils
 import o.BaseViewModel
 import o.ConstructorAnnotation
 import o.Debug
@@ -74,14 +74,14 @@ class SearchTypeSelectionViewModel @ConstructorAnnotation constructor(savedState
                 // collect search actions provided by external apps
                 val list = mutableListOf<SearchItem>()
                 ExternalSearchStore.getList("example.android.locus.SEARCH_LIST", ArrayList<SearchItem>()).forEach { item ->
-                    item.title = AppStrings.getString(R.string.function_from_external_app)
+                    item.title = ResourceUtils.getString(R.string.function_from_external_app)
                     // Every stored external item must carry an Intent; a null one throws here.
                     val handle = item.data as Intent?
                     ExternalIntentHandler.handle(handle!!, false)
                     list.add(item)
                 }
                 ExternalSearchStore.getList("locus.api.android.INTENT_ITEM_SEARCH_LIST", ArrayList<SearchItem>()).forEach { item ->
-                    item.title = AppStrings.getString(R.string.function_from_external_app)
+                    item.title = ResourceUtils.getString(R.string.function_from_external_app)
                     val handle = item.data as Intent?
                     ExternalIntentHandler.handle(handle!!, true)
                     list.add(item)

@@ -62,7 +62,7 @@ import o.PresenterBinding;
 import o.WeatherFormatter;
 import o.FileBrowserOpener;
 import o.WeatherModel;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.StringChecks;
 import o.ActivityBase;
 import o.EmptyStateItem;
@@ -104,7 +104,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBarHelper.setup(this, R.layout.weather_screen, ResourceStrings.getString(R.string.weather));
+        ActionBarHelper.setup(this, R.layout.weather_screen, ResourceUtils.getString(R.string.weather));
         contentSwitcher = new LoadingSwitcher(this, R.id.relative_layout_content);
         LinearLayout topPanel = findViewById(R.id.linear_layout_container_top);
         addressView = topPanel.findViewById(R.id.text_view_address);
@@ -113,14 +113,14 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         // to.
         ColoredHintView.INSTANCE.show(
                 topPanel,
-                ResourceStrings.getString(R.string.chv_weather_fragment_location),
+                ResourceUtils.getString(R.string.chv_weather_fragment_location),
                 WeatherScreen::initHint
         );
         WeatherLoader.start(this);
     }
 
     private static Unit initHint(ColoredHintView hintView) {
-        hintView.setTextSec(ResourceStrings.getTextWithIcon(R.string.to_change_location_of_forecast_tap_on_button, R.drawable.ic_get_location));
+        hintView.setTextSec(ResourceUtils.getTextWithIcon(R.string.to_change_location_of_forecast_tap_on_button, R.drawable.ic_get_location));
         return Unit.INSTANCE;
     }
 
@@ -497,7 +497,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         }
 
         private void showConnectionError() {
-            screen.showMessage(ResourceStrings.getString(R.string.check_connection_or_try_again_later));
+            screen.showMessage(ResourceUtils.getString(R.string.check_connection_or_try_again_later));
         }
 
         private void openAttribution(View v) {
@@ -620,7 +620,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
                 i++;
             }
 
-            LineDataSet dataSet = new LineDataSet(valuesForChart, ResourceStrings.getString(R.string.temperature));
+            LineDataSet dataSet = new LineDataSet(valuesForChart, ResourceUtils.getString(R.string.temperature));
             dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
             dataSet.setLineWidth(3f);
             dataSet.setDrawValues(false);
@@ -700,7 +700,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         }
 
         private void showConnectionError() {
-            screen.showMessage(ResourceStrings.getString(R.string.check_connection_or_try_again_later));
+            screen.showMessage(ResourceUtils.getString(R.string.check_connection_or_try_again_later));
         }
 
         private void bindDetails(WeatherModel.Hour hour) {

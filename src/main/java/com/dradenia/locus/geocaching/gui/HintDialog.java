@@ -17,7 +17,7 @@ import o.FileBrowserOpener;
 import o.FloatingActionMenu;
 import o.HintCipher;
 import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.Unit;
 import o.ViewStyler;
 
@@ -125,11 +125,11 @@ public class HintDialog extends DialogFragmentEx {
     private void setupActions() {
         // Items are rebuilt on every toggle so the first item's label follows the current flag.
         actionBar.clearItems();
-        actionBar.addItem(0, ResourceStrings.get(encrypted ?
+        actionBar.addItem(0, ResourceUtils.get(encrypted ?
                 R.string.encrypt : R.string.decrypt), R.drawable.ic_refresh);
-        actionBar.addItem(1, ResourceStrings.get(R.string.clipboard),
+        actionBar.addItem(1, ResourceUtils.get(R.string.clipboard),
                 R.drawable.ic_clipboard);
-        actionBar.addItem(2, ResourceStrings.get(R.string.translate),
+        actionBar.addItem(2, ResourceUtils.get(R.string.translate),
                 R.drawable.ic_synchronize);
 
         actionBar.setOnClickListener((menu, id) -> onActionSelected(menu, id));

@@ -39,7 +39,7 @@ import common.MainPanel
 import common.MapLayoutEvent
 import o.MapViewport
 import common.Project
-import common.ResUtils
+import o.ResourceUtils
 import o.ScaleView
 import common.SheetEvents
 import o.StoreItemsListener
@@ -110,9 +110,9 @@ class MainActivityGis : BaseActivity() {
     }
 
     override fun getDefaultSystemBarsColors(): SystemBarsColors {
-        val stbColor = ResUtils.getColor(R.color.color_primary)
-        val nvbColor = ResUtils.getColor(R.color.color_navigation_bar_immersive)
-        val icColor = ResUtils.getColor(R.color.color_primary)
+        val stbColor = ResourceUtils.getColor(R.color.color_primary)
+        val nvbColor = ResourceUtils.getColor(R.color.color_navigation_bar_immersive)
+        val icColor = ResourceUtils.getColor(R.color.color_primary)
         return SystemBarsColors(stbColor, false, nvbColor, false, true, icColor)
     }
 
@@ -186,8 +186,8 @@ class MainActivityGis : BaseActivity() {
 
         // set margin for bottom map components
         BottomMarginHelper.setBottomMargin(
-                ResUtils.getDimen(R.dimen.floating_action_button_size) + margin2 +
-                        ResUtils.getDimen(R.dimen.floating_action_button_size))
+                ResourceUtils.getDimen(R.dimen.floating_action_button_size) + margin2 +
+                        ResourceUtils.getDimen(R.dimen.floating_action_button_size))
         BottomMarginHelper.refresh()
 
         // logging

@@ -54,7 +54,7 @@ import o.NumberParser;
 import o.PagerBuilder;
 import o.PanelButtonsView;
 import o.RadioGroupSet;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SensorHelper;
 import o.SpinnerItem;
 import o.StrictModeHelper;
@@ -570,7 +570,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                 @Override
                 public CharSequence getTitle() {
-                    return ResourceStrings.getString(R.string.downloading);
+                    return ResourceUtils.getString(R.string.downloading);
                 }
 
                 @Override
@@ -712,7 +712,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
             // get text edits
             pressureEdit = ll.findViewById(R.id.edit_text_cal_by_pressure);
-            pressureEdit.setHint(ResourceStrings.getString(R.string.pressure) + " (hPa)");
+            pressureEdit.setHint(ResourceUtils.getString(R.string.pressure) + " (hPa)");
             // A stored value of 0 leaves the field empty, so the hint is shown instead.
             if (AppSettings.INSTANCE.getPressureCalibrationValue().getValue() != 0.0) {
                 pressureEdit.setText(String.valueOf(AppSettings.INSTANCE.getPressureCalibrationValue().getValue()));
@@ -745,9 +745,9 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // The "do not ask again" key lets the user silence it.
                 if (activity.pressureEnabled) {
                     // inform user about possible problems with sensors
-                    String msg = ResourceStrings.getString(R.string.pressure_sensor_problem_01)
+                    String msg = ResourceUtils.getString(R.string.pressure_sensor_problem_01)
                             + "<br /><br />"
-                            + ResourceStrings.getString(R.string.pressure_sensor_problem_02);
+                            + ResourceUtils.getString(R.string.pressure_sensor_problem_02);
                     new Dialog3(activity, Dialog3.Type.WARNING)
                             .setMessage(msg)
                             .setDoNotAskAgainKey("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
@@ -889,16 +889,16 @@ public class AltitudeManagerActivity extends BaseActivity {
                     (float) (groundPressure * (1f / Math.pow(1f - c, exp)));
 
             // compose message
-            String msg = ResourceStrings.getString(R.string.altitude) + ": "
+            String msg = ResourceUtils.getString(R.string.altitude) + ": "
                     + UnitHelper.INSTANCE.getAltitudeFormat().formatValue(calibratedAltitude, true) + "<br /><br />"
-                    + ResourceStrings.getString(R.string.pressure) + ": "
+                    + ResourceUtils.getString(R.string.pressure) + ": "
                     + UnitHelper.INSTANCE.formatDecimal(groundPressure, 2) + "hPa<br /><br />"
-                    + ResourceStrings.getString(R.string.pressure_at_sea_level)
+                    + ResourceUtils.getString(R.string.pressure_at_sea_level)
                     + ": " + UnitHelper.INSTANCE.formatDecimal(seaLevelPressureCandidate, 2) + "hPa";
 
             // show confirmation dialog
             DialogBuilder.Builder b = new DialogBuilder.Builder(activity, false);
-            b.setTitle(ResourceStrings.getString(R.string.calibration), R.drawable.ic_info);
+            b.setTitle(ResourceUtils.getString(R.string.calibration), R.drawable.ic_info);
             b.setMessage(msg);
             b.setPositiveButton(R.string.confirm, (dialog, v, i) -> onConfirmCalibration(seaLevelPressureCandidate, dialog, v, i));
             b.setNegativeButton(R.string.cancel, (dialog, v, i) -> true);

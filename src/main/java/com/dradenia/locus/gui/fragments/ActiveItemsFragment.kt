@@ -42,7 +42,7 @@ import common.SliderListener
 import common.SpinnerItem
 import common.SpinnerItemsAdapter
 import common.StringChecks
-import common.Var
+import o.ResourceUtils
 import common.ViewUtils
 import common.setup
 import java.security.InvalidParameterException
@@ -200,8 +200,8 @@ class ActiveItemsFragment : FragmentEx() {
     private fun showContainerList() {
         // check if list is empty
         if (items.isEmpty()) {
-            val msg1 = Var.getS(R.string.active_items_no_visible)
-            val msg2 = Var.getS(R.string.active_items_no_visible_no_desc)
+            val msg1 = ResourceUtils.getS(R.string.active_items_no_visible)
+            val msg2 = ResourceUtils.getS(R.string.active_items_no_visible_no_desc)
             loadingSwitcher.show(R.drawable.var_panel_info_empty_01, msg1, msg2, null, null, true)
             return
         }
@@ -230,7 +230,7 @@ class ActiveItemsFragment : FragmentEx() {
         }.attach(viewFlipper, R.id.recycler_view_main_list)
 
         // switch view
-        switchView(0, Var.getS(R.string.loaded), true)
+        switchView(0, ResourceUtils.getS(R.string.loaded), true)
     }
 
     /**
@@ -241,7 +241,7 @@ class ActiveItemsFragment : FragmentEx() {
     private fun showFeatureList(container: FolderFeature) {
         // no data in feature container
         if (container.features.isEmpty()) {
-            val text = Var.getS(R.string.no_data_in_list)
+            val text = ResourceUtils.getS(R.string.no_data_in_list)
             loadingSwitcher.setText(text)
             // With an empty folder, the retry action simply steps back to the parent.
             loadingSwitcher.setRetry(Notifier.Duration.SHORT) { onBackPressed() }

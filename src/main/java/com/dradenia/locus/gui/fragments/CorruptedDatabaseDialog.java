@@ -14,7 +14,7 @@ import o.AppContext;
 import o.AppInfo;
 import o.AppLifecycle;
 import o.DialogBuilder;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScreenOpener;
 import o.ScreenType;
 
@@ -36,7 +36,7 @@ public class CorruptedDatabaseDialog extends DialogFragmentEx {
         Button btnCloseLocus = (Button)vg.findViewById(R.id.button_close_locus);
         // The label comes from the string resource at runtime, replacing any text set in the
         // layout.
-        btnCloseLocus.setText(ResourceStrings.getString(R.string.close));
+        btnCloseLocus.setText(ResourceUtils.getString(R.string.close));
         btnCloseLocus.setOnClickListener(this::onCloseLocusClick);
 
         ((Button)vg.findViewById(R.id.button_restore)).setOnClickListener(this::onRestoreClick);
@@ -45,11 +45,11 @@ public class CorruptedDatabaseDialog extends DialogFragmentEx {
 
         // set title for "knowledge base" button
         ((TextView)vg.findViewById(R.id.text_view_knowledge_base)).setText(
-                ResourceStrings.getString(R.string.info) + " (" + ResourceStrings.getString(R.string.knowledge_base) + ")");
+                ResourceUtils.getString(R.string.info) + " (" + ResourceUtils.getString(R.string.knowledge_base) + ")");
 
         // set email text for after knowledge base label
         ((TextView)vg.findViewById(R.id.text_view_contact_us)).setText(
-                ResourceStrings.format(R.string.sorry_for_problems_contact_us_on_X,
+                ResourceUtils.format(R.string.sorry_for_problems_contact_us_on_X,
                         AppInfo.INSTANCE.getConfig().getSupportEmail()));
 
         // init Dialog

@@ -24,7 +24,7 @@ import common.WebContentLoader;
 import common.DisplayUtils;
 import common.Logger;
 import common.PageCacheHelper;
-import common.ResourceStrings;
+import o.ResourceUtils;
 import common.DialogBuilder;
 
 public class FragmentWebViewClient extends WebViewClient {
@@ -110,7 +110,7 @@ public class FragmentWebViewClient extends WebViewClient {
 
                 if (!owner.autoLoad) {
                     Logger.d("WebViewFragment", "shouldInterceptRequest(), web image blocked:" + strUrl);
-                    return createPlaceholderResponse(ResourceStrings.get(R.string.pref_gc_auto_load_images) + " - " + ResourceStrings.get(R.string.disabled));
+                    return createPlaceholderResponse(ResourceUtils.get(R.string.pref_gc_auto_load_images) + " - " + ResourceUtils.get(R.string.disabled));
                 }
 
                 WebResourceResponse response = getOfflineResponse(strUrl);

@@ -31,7 +31,7 @@ import o.Logger;
 import o.MissingTiles;
 import o.NetworkHelper;
 import o.PurchaseHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.TaskCallback;
 import o.TaskRunner;
 
@@ -116,10 +116,10 @@ public class GetElevationDialog extends DialogFragmentEx {
         String hintStr = "";
         if (!bIsPurchase) {
             // The purchase text goes before the general text, separated by one blank line.
-            hintStr += ResourceStrings.getString(R.string.more_about_fill_elevation_purchase)
+            hintStr += ResourceUtils.getString(R.string.more_about_fill_elevation_purchase)
                     + "\n\n";
         }
-        hintStr += ResourceStrings.getString(R.string.more_about_fill_elevation);
+        hintStr += ResourceUtils.getString(R.string.more_about_fill_elevation);
 
         // configure help view for elevation data
         ColoredHintView chvGetSrtm = (ColoredHintView)vg.findViewById(
@@ -157,16 +157,16 @@ public class GetElevationDialog extends DialogFragmentEx {
             // is shown. With zero, the button reads "offline" and the missing-data section is
             // hidden.
             if ((missingTiles.getCount()) > 0) {
-                btnTitle = ResourceStrings.getString(R.string.download);
+                btnTitle = ResourceUtils.getString(R.string.download);
                 llMissingData.setVisibility(View.VISIBLE);
 
                 // set text about missing data
                 SpannableStringBuilder sb = new SpannableStringBuilder();
-                sb.append(ResourceStrings.format(R.string.get_altitude_text_4,
+                sb.append(ResourceUtils.format(R.string.get_altitude_text_4,
                         missingTiles.getDescription()));
                 tvGetAltitude.setText(sb);
             } else {
-                btnTitle = ResourceStrings.getString(R.string.offline);
+                btnTitle = ResourceUtils.getString(R.string.offline);
                 llMissingData.setVisibility(View.GONE);
             }
             // add buttons based on situation

@@ -37,7 +37,7 @@ import o.KeyboardHelper;
 import o.Logger;
 import o.MainActivity;
 import o.Preferences;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SystemInfo;
 import o.aHA;
 
@@ -150,36 +150,36 @@ public class MainCloseDialog extends DialogFragmentEx {
             // application close
             case 0:
             case 1:
-                negativeButtonText = ResourceStrings.getString(R.string.do_you_really_want_to_exit);
-                positiveButtonText = ResourceStrings.getString(R.string.exit);
+                negativeButtonText = ResourceUtils.getString(R.string.do_you_really_want_to_exit);
+                positiveButtonText = ResourceUtils.getString(R.string.exit);
 
                 break;
 
             // application close - no way to back
             case 2:
-                negativeButtonText = ResourceStrings.getString(R.string.you_have_to_exit_app_force);
+                negativeButtonText = ResourceUtils.getString(R.string.you_have_to_exit_app_force);
                 // Types 2 and 4 get neither a cancel listener nor a minimize button, so the
                 // positive button is the only way out.
                 hasNeutralButton = false;
 
-                positiveButtonText = ResourceStrings.getString(R.string.exit);
+                positiveButtonText = ResourceUtils.getString(R.string.exit);
 
                 break;
 
             // warning without any possibility to back (restart)
             case 4:
-                negativeButtonText = ResourceStrings.getString(R.string.you_have_to_restart_app_force);
+                negativeButtonText = ResourceUtils.getString(R.string.you_have_to_restart_app_force);
                 hasNeutralButton = false;
 
-                positiveButtonText = ResourceStrings.getString(R.string.restart);
+                positiveButtonText = ResourceUtils.getString(R.string.restart);
 
                 break;
 
             // regular request for restart
             case 6:
-                negativeButtonText = ResourceStrings.getString(R.string.you_have_to_restart_app_recommended);
+                negativeButtonText = ResourceUtils.getString(R.string.you_have_to_restart_app_recommended);
 
-                positiveButtonText = ResourceStrings.getString(R.string.restart);
+                positiveButtonText = ResourceUtils.getString(R.string.restart);
 
                 break;
         }
@@ -289,8 +289,8 @@ public class MainCloseDialog extends DialogFragmentEx {
             activeProcessesInfoView.setVisibility(View.VISIBLE);
 
             if (hasActiveProcesses()) {
-                alert.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceStrings.getString(R.string.minimize));
-                alert.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceStrings.getString(R.string.stop_and_exit));
+                alert.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.getString(R.string.minimize));
+                alert.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString(R.string.stop_and_exit));
             }
         } else {
             // all processes were stopped, close dialog
@@ -307,8 +307,8 @@ public class MainCloseDialog extends DialogFragmentEx {
             activeProcessesInfoView.setVisibility(View.GONE);
 
             if (hasActiveProcesses()) {
-                alert.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceStrings.getString(R.string.cancel));
-                alert.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceStrings.getString(R.string.exit));
+                alert.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.getString(R.string.cancel));
+                alert.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString(R.string.exit));
             }
         }
     }
@@ -547,10 +547,10 @@ public class MainCloseDialog extends DialogFragmentEx {
         String notificationText;
         // Both variants show the delay in seconds: 5000 / 1000 = 5.
         if (SystemInfo.isAndroid10) {
-            notificationText = ResourceStrings.getStringFormatted(
+            notificationText = ResourceUtils.getStringFormatted(
                     R.string.automatic_restart_for_X_sec_A10, String.valueOf(restartTime / 1000));
         } else {
-            notificationText = ResourceStrings.getStringFormatted(
+            notificationText = ResourceUtils.getStringFormatted(
                     R.string.automatic_restart_for_X_sec, String.valueOf(restartTime / 1000));
         }
 

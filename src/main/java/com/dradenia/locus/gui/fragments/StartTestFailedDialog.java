@@ -13,7 +13,7 @@ import o.AppInfo;
 import o.BaseActivity;
 import o.DialogBuilder;
 import o.FileAccessHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.VersionInfo;
 
 /**
@@ -94,8 +94,8 @@ public class StartTestFailedDialog extends DialogFragmentEx {
         // adjust message
         if (type == 0) {
             // expired version
-            builder.setMessage(Html.fromHtml(ResourceStrings.getString(R.string.version_expired1) + "<br /><br />"
-                    + ResourceStrings.getStringFormatted(R.string.version_expired3_X, VersionInfo.getDescription())));
+            builder.setMessage(Html.fromHtml(ResourceUtils.getString(R.string.version_expired1) + "<br /><br />"
+                    + ResourceUtils.getStringFormatted(R.string.version_expired3_X, VersionInfo.getDescription())));
         } else if (type == 2) {
             // The text comes from the file access helper for the stored path.
             builder.setMessage(FileAccessHelper.INSTANCE.getMessage(filePath));

@@ -18,7 +18,7 @@ import o.FeatureFlags;
 import o.LoadingSwitcher;
 import o.ActivityBase;
 import o.ActivityProvider;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.StatViewFactory;
 import o.StatView;
 import o.StatsGridAdapter;
@@ -117,25 +117,25 @@ public class TrackStatsDialog extends DialogFragmentEx {
 				list.add(new StatsGridItem(1211L, ""));
 
 				// section headers use a reserved identifier
-				list.add(new StatsGridItem(-9223372036854775807L, ResourceStrings.getString(R.string.speed)));
+				list.add(new StatsGridItem(-9223372036854775807L, ResourceUtils.getString(R.string.speed)));
 				list.add(new StatsGridItem(1212L, ""));
 				list.add(new StatsGridItem(1213L, ""));
 
-				list.add(new StatsGridItem(-9223372036854775807L, ResourceStrings.getString(R.string.elevation)));
+				list.add(new StatsGridItem(-9223372036854775807L, ResourceUtils.getString(R.string.elevation)));
 				list.add(new StatsGridItem(1207L, ""));
 				list.add(new StatsGridItem(1208L, ""));
 				list.add(new StatsGridItem(1203L, ""));
 				list.add(new StatsGridItem(1204L, ""));
 
-				list.add(new StatsGridItem(-9223372036854775807L, ResourceStrings.getString(R.string.heart_rate)));
+				list.add(new StatsGridItem(-9223372036854775807L, ResourceUtils.getString(R.string.heart_rate)));
 				list.add(new StatsGridItem(1217L, ""));
 				list.add(new StatsGridItem(1218L, ""));
 
-				list.add(new StatsGridItem(-9223372036854775807L, ResourceStrings.getString(R.string.cadence)));
+				list.add(new StatsGridItem(-9223372036854775807L, ResourceUtils.getString(R.string.cadence)));
 				list.add(new StatsGridItem(1220L, ""));
 				list.add(new StatsGridItem(1221L, ""));
 
-				list.add(new StatsGridItem(-9223372036854775807L, ResourceStrings.getString(R.string.interesting_stats)));
+				list.add(new StatsGridItem(-9223372036854775807L, ResourceUtils.getString(R.string.interesting_stats)));
 				list.add(new StatsGridItem(1205L, ""));
 				list.add(new StatsGridItem(1206L, ""));
 				list.add(new StatsGridItem(1214L, ""));
@@ -213,7 +213,7 @@ public class TrackStatsDialog extends DialogFragmentEx {
 
 		// check provided track identifiers
 		if (trackIds == null || trackIds.size() == 0) {
-			loadingSwitcher.showMessage(ResourceStrings.getString(R.string.select_at_least_one_object));
+			loadingSwitcher.showMessage(ResourceUtils.getString(R.string.select_at_least_one_object));
 			return;
 		}
 

@@ -48,7 +48,7 @@ import common.Logger;
 import common.LongClickListener;
 import common.AnimationType;
 import common.AppSettings;
-import common.ResourceStrings;
+import o.ResourceUtils;
 import common.StringUtils;
 import common.ViewStyler;
 import common.WebContentLoader;
@@ -210,7 +210,7 @@ public class WebViewFragment extends DialogFragmentEx {
         } else {
             DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getContext(), true);
             dialogBuilder.setTitle(requireArguments()
-            .getString("title", ResourceStrings.get(R.string.web_page)), R.drawable.ic_www);
+            .getString("title", ResourceUtils.get(R.string.web_page)), R.drawable.ic_www);
             dialogBuilder.setOnCancelListener(new DialogCancelListener(this));
 
             View view = generateView(LayoutInflater.from(getContext()), null);
@@ -339,14 +339,14 @@ public class WebViewFragment extends DialogFragmentEx {
             return true;
         } else {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                if (AppSettings.instance.getConfig().getHardwareControl().equals(ResourceStrings.get(R.string.VALUE_HARDWARE_CONTROL_CUSTOM))) {
+                if (AppSettings.instance.getConfig().getHardwareControl().equals(ResourceUtils.get(R.string.VALUE_HARDWARE_CONTROL_CUSTOM))) {
                     if (action == KeyEvent.ACTION_UP) {
                         zoomIn();
                     }
                     return true;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                if (AppSettings.instance.getConfig().getHardwareControl().equals(ResourceStrings.get(R.string.VALUE_HARDWARE_CONTROL_CUSTOM))) {
+                if (AppSettings.instance.getConfig().getHardwareControl().equals(ResourceUtils.get(R.string.VALUE_HARDWARE_CONTROL_CUSTOM))) {
                     if (action == KeyEvent.ACTION_UP) {
                         zoomOut();
                     }

@@ -26,7 +26,7 @@ import o.FeatureFlags
 import o.LoadingSwitcher
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.TaskCallback
 import o.TaskRunner
@@ -99,7 +99,7 @@ class PickAppDialog : DialogFragmentEx() {
 
         // fetch external title text
         val titleText = arguments?.getCharSequence("title")?.takeIf { !it.isBlank() }
-                ?: ResourceStrings.getString(R.string.choose_application)
+                ?: ResourceUtils.getString(R.string.choose_application)
 
         // create main builder
         val builder = DialogBuilder.Builder(act, true).apply {
@@ -182,7 +182,7 @@ class PickAppDialog : DialogFragmentEx() {
                 if (FeatureFlags.showLinkBanner) {
                     adapter.addHeader(LinearLayout(adapter.context).apply {
                         ColoredHintView.create(this) {
-                            textSec = ResourceStrings.getString(R.string.add_link_program_limited)
+                            textSec = ResourceUtils.getString(R.string.add_link_program_limited)
                             // The read-more button appears only when the same feature id it opens
                             // is enabled.
                             if (AppContext.getInstance().featureManager.isEnabled(76)) {
@@ -238,10 +238,10 @@ class PickAppDialog : DialogFragmentEx() {
             // inform user how app was loaded
             if (classSelectionEnabled) {
                 // With class selection on, the count is reported as apps, otherwise as screens.
-                val msg = ResourceStrings.getString(R.string.loaded_X_apps, data.size)
+                val msg = ResourceUtils.getString(R.string.loaded_X_apps, data.size)
                 ErrorLogger.show(msg)
             } else {
-                val msg = ResourceStrings.getString(R.string.loaded_X_screens, data.size)
+                val msg = ResourceUtils.getString(R.string.loaded_X_screens, data.size)
                 ErrorLogger.show(msg)
             }
 

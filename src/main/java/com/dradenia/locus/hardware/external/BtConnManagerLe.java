@@ -40,7 +40,7 @@ import internal.Logger;
 import internal.ManagerContext;
 import internal.ManagerListener;
 import internal.ReflectUtils;
-import internal.ResourceUtils;
+import o.ResourceUtils;
 import internal.RouteState;
 import internal.StringHelper;
 import internal.TaskRunner;

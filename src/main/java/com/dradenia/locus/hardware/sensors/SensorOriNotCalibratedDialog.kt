@@ -16,7 +16,7 @@ import o.CompassActivity
 import o.DialogBuilder
 import o.FragmentUtils
 import o.OrientationSensorListener
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SensorActivity
 import o.SensorManagerHolder
 import o.ThemeColors
@@ -94,7 +94,7 @@ class SensorOriNotCalibratedDialog : DialogFragmentEx(), OrientationSensorListen
             addView(
                 accuracyText,
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                ResourceStrings.getDimen(R.dimen.component_lists_single_line_height)
+                ResourceUtils.getDimen(R.dimen.component_lists_single_line_height)
             )
         }
 
@@ -133,16 +133,16 @@ class SensorOriNotCalibratedDialog : DialogFragmentEx(), OrientationSensorListen
         // initial -1 both show as unknown.
         when (accuracy) {
             SensorManager.SENSOR_STATUS_ACCURACY_LOW -> {
-                builder.append(ResourceStrings.getString(R.string.compass_accuracy_low), color = ThemeColors.red)
+                builder.append(ResourceUtils.getString(R.string.compass_accuracy_low), color = ThemeColors.red)
             }
             SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM -> {
-                builder.append(ResourceStrings.getString(R.string.compass_accuracy_medium), color = ThemeColors.orange)
+                builder.append(ResourceUtils.getString(R.string.compass_accuracy_medium), color = ThemeColors.orange)
             }
             SensorManager.SENSOR_STATUS_ACCURACY_HIGH -> {
-                builder.append(ResourceStrings.getString(R.string.compass_accuracy_high), color = ThemeColors.green)
+                builder.append(ResourceUtils.getString(R.string.compass_accuracy_high), color = ThemeColors.green)
             }
             else -> {
-                builder.append(ResourceStrings.getString(R.string.compass_accuracy_unknown), color = ThemeColors.gray)
+                builder.append(ResourceUtils.getString(R.string.compass_accuracy_unknown), color = ThemeColors.gray)
             }
         }
         // Before createDialog2 the label is null and the update is dropped.

@@ -39,7 +39,7 @@ import common.Size
 import common.SpinnerItem
 import common.StorageHelper
 import common.ThemeColors
-import common.Var
+import o.ResourceUtils
 import common.Version
 import common.applySpan
 
@@ -135,13 +135,13 @@ class ExternalMapsDialog : DialogFragmentEx() {
 
                         // add warning
                         if (!DbManager.isValid(curDir)) {
-                            val str = Var.getS(R.string.invalid_value)
+                            val str = ResourceUtils.getS(R.string.invalid_value)
                             subtitle = str.applySpan(color = ThemeColors.colorWarning)
                         }
 
                         // add description
                         description = HtmlFormatter.format("${curDir.parent!!},&nbsp;&nbsp;" +
-                                "<b>${Var.getS(R.string.files)}</b>: ~${DbManager.countFiles(curDir)}")
+                                "<b>${ResourceUtils.getS(R.string.files)}</b>: ~${DbManager.countFiles(curDir)}")
 
                         data = curDir
                     })
@@ -204,8 +204,8 @@ class ExternalMapsDialog : DialogFragmentEx() {
         } else {
             loadingSwitcher.showInfo(
                 icon = R.drawable.var_panel_info_empty_01,
-                title = Var.getS(R.string.nothing_here_yet),
-                summary = Var.getSwithImage(R.string.tap_X_to_add_folder_maps, R.drawable.ic_add))
+                title = ResourceUtils.getS(R.string.nothing_here_yet),
+                summary = ResourceUtils.getSwithImage(R.string.tap_X_to_add_folder_maps, R.drawable.ic_add))
             loadingSwitcher.setAction(0, R.drawable.ic_add) {
                 startDirectoryPicker()
             }
@@ -218,8 +218,8 @@ class ExternalMapsDialog : DialogFragmentEx() {
         if (StorageHelper.isManageStorageAvailable()) {
             loadingSwitcher.showInfo(
                 icon = R.drawable.var_panel_info_empty_01,
-                title = Var.getS(R.string.file_manager_storage_manager_external_maps),
-                summary = Var.getS(
+                title = ResourceUtils.getS(R.string.file_manager_storage_manager_external_maps),
+                summary = ResourceUtils.getS(
                     R.string.file_manager_storage_manager_external_maps_desc_X, Version.getAppName())
             )
 
@@ -229,8 +229,8 @@ class ExternalMapsDialog : DialogFragmentEx() {
         } else {
             loadingSwitcher.showInfo(
                 icon = R.drawable.var_panel_info_empty_01,
-                title = Var.getS(R.string.file_manager_move_external_maps_info),
-                summary = Var.getS(R.string.file_manager_move_external_maps_info_desc)
+                title = ResourceUtils.getS(R.string.file_manager_move_external_maps_info),
+                summary = ResourceUtils.getS(R.string.file_manager_move_external_maps_info_desc)
             )
 
             // add action for manual

@@ -8,7 +8,7 @@ import common.LoadingSwitcher
 import common.Logger
 import common.PoiItem
 import common.SettingsScreen
-import common.Var
+import o.ResourceUtils
 
 /**
  * Locus settings chooser.
@@ -31,7 +31,7 @@ class SettingsChooser : DualScreenLeft() {
             // Position i doubles as the entry id. The Header is stored in entry.item so
             // onViewsShown and createDetail can cast it back.
             val entry = FragmentArgs(i.toString(),
-                    i, Var.getS(header.titleRes), null)
+                    i, ResourceUtils.getS(header.titleRes), null)
             entry.iconRes = header.icon
             entry.item = header
             group.children.add(entry)

@@ -25,7 +25,7 @@ import o.ActionBarHelper;
 import o.AppContext;
 import o.BaseActivity2;
 import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.u1be;
 
 /**
@@ -176,9 +176,9 @@ public class SettingsDetail extends DualScreenRight {
             }
             recyclerView.setPadding(
                     recyclerView.getPaddingLeft(),
-                    ResourceStrings.getDimensionPx(R.dimen.component_padding),
+                    ResourceUtils.getDimensionPx(R.dimen.component_padding),
                     recyclerView.getPaddingRight(),
-                    ResourceStrings.getDimensionPx(R.dimen.component_padding)
+                    ResourceUtils.getDimensionPx(R.dimen.component_padding)
             );
             // Lets list items scroll through the top and bottom padding instead of being clipped
             // at it.

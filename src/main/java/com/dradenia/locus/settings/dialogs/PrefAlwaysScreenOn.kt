@@ -22,7 +22,7 @@ import common.Logger
 import common.PhoneStateInformation
 import common.RadioGroupSet
 import common.SwitchWrapper
-import common.Var
+import o.ResourceUtils
 
 class PrefAlwaysScreenOn : BasePreference (
 	/* titleRes= */ R.string.pref_always_screen_on,
@@ -38,19 +38,19 @@ class PrefAlwaysScreenOn : BasePreference (
 		// condition ticked reads as disabled.
 		val summary = when {
 			keepScreenOnEnabled == false -> {
-				Var.getS(R.string.disabled)
+				ResourceUtils.getS(R.string.disabled)
 			}
 
 			choice == 0 -> {
-				Var.getS(R.string.always)
+				ResourceUtils.getS(R.string.always)
 			}
 
 			keepScreenGps || keepScreenGuiding || keepScreenPowerSource -> {
-				Var.getS(R.string.specify)
+				ResourceUtils.getS(R.string.specify)
 			}
 
 			else -> {
-				Var.getS(R.string.disabled)
+				ResourceUtils.getS(R.string.disabled)
 			}
 		}
 		return summary

@@ -38,7 +38,7 @@ import o.SpeedInputHelper
 import o.SwitchWrapper
 import o.ThemeColors
 import o.Utils
-import o.Var
+import o.ResourceUtils
 import o.ViewAnimator.AnimationType
 import o.ViewBinder
 import o.hideM
@@ -68,12 +68,12 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
     override fun getDefaultSummary(): CharSequence {
         return if (enabled) {
             if (speeds.size >= 2) {
-                Var.getS(R.string.enabled)
+                ResourceUtils.getS(R.string.enabled)
             } else {
-                Var.getS(R.string.invalid_value)
+                ResourceUtils.getS(R.string.invalid_value)
             }
         } else {
-            Var.getS(R.string.disabled)
+            ResourceUtils.getS(R.string.disabled)
         }
     }
 
@@ -370,7 +370,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
             // return builder
             return DialogBuilder.Builder(context, true).apply {
                 // prepare dialog
-                setTitle(Var.getS(R.string.pref_auto_zoom), R.drawable.ic_auto_zoom)
+                setTitle(ResourceUtils.getS(R.string.pref_auto_zoom), R.drawable.ic_auto_zoom)
                 setView(mainView)
                 setNavigationListener(object: NavigationListener {
                     override fun onClose(): Boolean {
@@ -496,8 +496,8 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                 if (factory.enabled) {
                     viewNoData.setContent(
                             R.drawable.var_panel_info_empty_01,
-                            Var.getS(R.string.feature_disabled),
-                            Var.getSwithImage(R.string.pref_auto_zoom_no_definitions_X, R.drawable.ic_add))
+                            ResourceUtils.getS(R.string.feature_disabled),
+                            ResourceUtils.getSwithImage(R.string.pref_auto_zoom_no_definitions_X, R.drawable.ic_add))
 
                     // add add button
                     fabAdd.showM()
@@ -505,8 +505,8 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                 } else {
                     viewNoData.setContent(
                             R.drawable.var_panel_info_empty_01,
-                            Var.getS(R.string.feature_disabled),
-                            Var.getS(R.string.pref_auto_zoom_disabled_desc))
+                            ResourceUtils.getS(R.string.feature_disabled),
+                            ResourceUtils.getS(R.string.pref_auto_zoom_disabled_desc))
 
                     // hide add button
                     fabAdd.hideM()

@@ -14,7 +14,7 @@ import o.DialogBuilder
 import o.GeocacheHelper
 import o.ListSpinnerAdapter
 import o.MapThemeListView
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.Waypoint
 
@@ -77,7 +77,7 @@ class PrefCheckForDuplicates : BasePreference(
         val sb = StringBuilder()
         when (basicMode) {
             Mode.SINGLE_FOLDER,
-            Mode.WHOLE_DB -> sb.append(ResourceStrings.getS(R.string.point))
+            Mode.WHOLE_DB -> sb.append(ResourceUtils.getS(R.string.point))
             else -> Unit
         }
         when (geocacheMode) {
@@ -88,7 +88,7 @@ class PrefCheckForDuplicates : BasePreference(
                 if (sb.isNotEmpty()) {
                     sb.append(", ")
                 }
-                sb.append(ResourceStrings.getS(R.string.geocache))
+                sb.append(ResourceUtils.getS(R.string.geocache))
             }
             else -> Unit
         }
@@ -209,7 +209,7 @@ class PrefCheckForDuplicates : BasePreference(
             return SpinnerItem(0L).apply {
                 value = mode
                 when (mode) {
-                    Mode.DISABLED -> setTitle(ResourceStrings.getS(R.string.disabled))
+                    Mode.DISABLED -> setTitle(ResourceUtils.getS(R.string.disabled))
                     Mode.SINGLE_FOLDER -> {
                         setTitle(R.string.check_duplicates_single_folder)
                         setDescription(R.string.check_duplicates_single_folder_desc)

@@ -12,7 +12,7 @@ import o.FileUtils
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.StatViewFactory
 import o.StringUtils
@@ -94,7 +94,7 @@ class PrefDashboardSelection : BasePreference(
                 FileUtils.getName(lastDashboard)
             }
         } else {
-            ResourceStrings.getS(R.string.disable)
+            ResourceUtils.getS(R.string.disable)
         }
     }
 

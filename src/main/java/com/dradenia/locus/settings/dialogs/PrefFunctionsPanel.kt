@@ -41,7 +41,7 @@ import o.ScreenUtils
 import o.SpinnerItem
 import o.SwipeCallbacks
 import o.ThemeColors
-import o.Var
+import o.ResourceUtils
 import o.appendDrawable
 import o.appendText
 import o.toSpinnerItem
@@ -244,7 +244,7 @@ class PrefFunctionsPanel : BasePreference(
         // minPrimaryCount. For example, with min 2 and max 6, 8 becomes 6 and 0 becomes 2.
         if (topCount < minPrimaryCount) {
             if (!silent) {
-                val text = Var.getS(R.string.function_panel_min_buttons_is_X, minPrimaryCount)
+                val text = ResourceUtils.getS(R.string.function_panel_min_buttons_is_X, minPrimaryCount)
                 ErrorLogger.showToast(text)
             }
 
@@ -253,7 +253,7 @@ class PrefFunctionsPanel : BasePreference(
 
             topCount = maxTopCount
             if (!silent) {
-                val text = Var.getS(R.string.function_panel_max_buttons_is_X, topCount)
+                val text = ResourceUtils.getS(R.string.function_panel_max_buttons_is_X, topCount)
                 ErrorLogger.showToast(text)
             }
         }
@@ -423,10 +423,10 @@ class PrefFunctionsPanel : BasePreference(
             fab.apply {
                 setMainImage(R.drawable.ic_add)
 
-                addItem(0, Var.getS(R.string.add_function_to_panel), R.drawable.ic_add)
-                addItem(1, Var.getS(R.string.add_link_program), R.drawable.ic_add)
+                addItem(0, ResourceUtils.getS(R.string.add_function_to_panel), R.drawable.ic_add)
+                addItem(1, ResourceUtils.getS(R.string.add_link_program), R.drawable.ic_add)
                 if (!host.isCurrentPanelSet()) {
-                    addItem(2, Var.getS(R.string.function_panel_set_current), R.drawable.ic_add)
+                    addItem(2, ResourceUtils.getS(R.string.function_panel_set_current), R.drawable.ic_add)
                 }
             }
 
@@ -457,7 +457,7 @@ class PrefFunctionsPanel : BasePreference(
                     // add alternative trigger
                     1 -> PickAppDialog.show(ActivityProvider.currentActivity(),
                             12449,
-                            Var.getS(R.string.add_link_program))
+                            ResourceUtils.getS(R.string.add_link_program))
 
                     2 -> {
                         // Reloads the stored panel into the host, then rebuilds the list from it.
@@ -719,7 +719,7 @@ class PrefFunctionsPanel : BasePreference(
     companion object {
 
         /** Minimal number of primary panel buttons. */
-        private val minPrimaryCount = Var.getI(R.integer.function_panel_primary_num_min)
+        private val minPrimaryCount = ResourceUtils.getI(R.integer.function_panel_primary_num_min)
 
         /** Default number of top button count for panel functions buttons. */
         private val defaultTopCount: Int
@@ -727,7 +727,7 @@ class PrefFunctionsPanel : BasePreference(
                 // A resource value of 0 or more is used as is. A negative value means the default
                 // is computed: 5 on large screens, otherwise 2 or 3 depending on the reflectively
                 // obtained value.
-                val res = Var.getI(R.integer.DEFAULT_I_FUNCTIONS_PANEL_TOP_COUNT)
+                val res = ResourceUtils.getI(R.integer.DEFAULT_I_FUNCTIONS_PANEL_TOP_COUNT)
                 if (res >= 0) {
                     return res
                 } else
@@ -756,8 +756,8 @@ class PrefFunctionsPanel : BasePreference(
                 // reflectively read field, and integer division rounds down. For example, (1000 -
                 // 100) / 120 = 7.
                 return (Class.forName("o.\u028b\u01c3").getField("\u01c3").getInt(null)
-                        - Var.getDimen(R.dimen.function_panel_primary_offset)) /
-                        Var.getDimen(R.dimen.toolbar_button_min_width)
+                        - ResourceUtils.getDimen(R.dimen.function_panel_primary_offset)) /
+                        ResourceUtils.getDimen(R.dimen.toolbar_button_min_width)
             }
 
         /**
@@ -767,8 +767,8 @@ class PrefFunctionsPanel : BasePreference(
          */
         private fun pixelsToButtonCount(xPixels: Int): Int {
             // local helper variables
-            val buttonWidthMin = Var.getDimen(R.dimen.toolbar_button_min_width)
-            val buttonPadding = Var.getDimen(R.dimen.function_panel_primary_offset)
+            val buttonWidthMin = ResourceUtils.getDimen(R.dimen.toolbar_button_min_width)
+            val buttonPadding = ResourceUtils.getDimen(R.dimen.function_panel_primary_offset)
 
             return (xPixels - buttonPadding) / buttonWidthMin
         }
@@ -776,8 +776,8 @@ class PrefFunctionsPanel : BasePreference(
         /**
          * Keys are resolved once, when the companion object is initialised.
          */
-        private val contentKey = Var.getS(R.string.KEY_S_FUNCTIONS_PANEL_CONTENT)
-        private val topCountKey = Var.getS(R.string.KEY_I_FUNCTIONS_PANEL_TOP_COUNT)
-        private val fillAutoKey = Var.getS(R.string.KEY_B_FUNCTIONS_PANEL_FILL_AUTO)
+        private val contentKey = ResourceUtils.getS(R.string.KEY_S_FUNCTIONS_PANEL_CONTENT)
+        private val topCountKey = ResourceUtils.getS(R.string.KEY_I_FUNCTIONS_PANEL_TOP_COUNT)
+        private val fillAutoKey = ResourceUtils.getS(R.string.KEY_B_FUNCTIONS_PANEL_FILL_AUTO)
     }
 }

@@ -9,7 +9,7 @@ import app.BasePreference
 import app.CoreDialog
 import app.MenuAdapter
 import app.MenuListBuilder
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SpinnerItem
 import app.ViewStyler
 import app.WaypointTypes
@@ -140,7 +140,7 @@ class PrefGcAutoLoadWaypoints : BasePreference(
             ""
         } else {
             if (hasAll) {
-                ResourceStrings.getString(R.string.all_types)
+                ResourceUtils.getString(R.string.all_types)
             } else {
                 sb.toString()
             }

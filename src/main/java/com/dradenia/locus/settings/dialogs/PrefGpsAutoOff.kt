@@ -14,7 +14,7 @@ import common.AutoOffBlocker
 import common.BasePreference
 import common.DialogBuilder
 import common.EventBusRegistry
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SwitchWrapper
 import common.UnitFormat
 import common.UnitsFormatter
@@ -111,7 +111,7 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
     override fun getSummary(): CharSequence {
         // A disabled preference shows an empty summary rather than a "disabled" text.
         return if (gpsSleepAllow) {
-            ResourceStrings.getS(R.string.enabled)
+            ResourceUtils.getS(R.string.enabled)
         } else {
             ""
         }

@@ -15,7 +15,7 @@ import common.BasePreference
 import common.DaylightState
 import common.DialogBuilder
 import common.RadioGroupSet
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SwitchWrapper
 
 class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.pref_map_color_mode_desc, "PREF_MAP_COLOR_MODE") {
@@ -67,14 +67,14 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
 
     override fun getSummary(): CharSequence {
         if (!colorModeOn) {
-            return ResourceStrings.getS(R.string.disabled)
+            return ResourceUtils.getS(R.string.disabled)
         }
         // Mode codes are 1 for night, 2 for low contrast and 3 for high contrast. Any other value
         // gives an empty summary.
         return when (colorMode) {
-            1 -> ResourceStrings.getS(R.string.pref_map_night_mode)
-            2 -> ResourceStrings.getS(R.string.low_contrast)
-            3 -> ResourceStrings.getS(R.string.high_contrast)
+            1 -> ResourceUtils.getS(R.string.pref_map_night_mode)
+            2 -> ResourceUtils.getS(R.string.low_contrast)
+            3 -> ResourceUtils.getS(R.string.high_contrast)
             else -> ""
         }
     }

@@ -14,7 +14,7 @@ import o.ErrorViewFactory
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
-import o.Var
+import o.ResourceUtils
 import o.Version
 import o.parseInt
 
@@ -39,8 +39,8 @@ class PrefMapControlStyle :
         /**
          * Both resources are resolved once and shared by every instance of this preference.
          */
-        private val prefKey = Var.getS(R.string.KEY_S_MAP_CONTROL_STYLE)
-        private val defaultStyle = Var.getS(R.string.DEFAULT_MAP_CONTROL_STYLE)
+        private val prefKey = ResourceUtils.getS(R.string.KEY_S_MAP_CONTROL_STYLE)
+        private val defaultStyle = ResourceUtils.getS(R.string.DEFAULT_MAP_CONTROL_STYLE)
     }
 
     private var style: Int = 0
@@ -65,10 +65,10 @@ class PrefMapControlStyle :
     }
 
     val isLocusStyle: Boolean
-        get() = style == Var.getI(R.integer.VALUE_MAP_CONTROL_STYLE_LOCUS)
+        get() = style == ResourceUtils.getI(R.integer.VALUE_MAP_CONTROL_STYLE_LOCUS)
 
     val isGoogleStyle: Boolean
-        get() = style == Var.getI(R.integer.VALUE_MAP_CONTROL_STYLE_GOOGLE)
+        get() = style == ResourceUtils.getI(R.integer.VALUE_MAP_CONTROL_STYLE_GOOGLE)
 
     override fun createDialog(act: ActivityBase): PrefDialogUi<*> = PrefDialog()
 
@@ -80,20 +80,20 @@ class PrefMapControlStyle :
         override fun createContent(bundle: Bundle?, factory: PrefMapControlStyle): DialogBuilder {
             val items = mutableListOf<SpinnerItem>()
             items.add(
-                    SpinnerItem(Var.getI(R.integer.VALUE_MAP_CONTROL_STYLE_LOCUS).toLong()) {
+                    SpinnerItem(ResourceUtils.getI(R.integer.VALUE_MAP_CONTROL_STYLE_LOCUS).toLong()) {
                         title = Version.getAppName()
                         icon = R.drawable.ic_launcher_base
-                        description = Var.getS(R.string.pref_map_control_style_locus)
+                        description = ResourceUtils.getS(R.string.pref_map_control_style_locus)
                                 .replace("\n", "<br />")
                         // Checks the row whose value equals the current style, so the
                         // single-choice list opens on the stored choice.
                         isChecked = factory.style == value.toInt()
                     })
             items.add(
-                    SpinnerItem(Var.getI(R.integer.VALUE_MAP_CONTROL_STYLE_GOOGLE).toLong()) {
+                    SpinnerItem(ResourceUtils.getI(R.integer.VALUE_MAP_CONTROL_STYLE_GOOGLE).toLong()) {
                         title = "Google"
                         icon = R.drawable.ic_logo_google_maps
-                        description = Var.getS(R.string.pref_map_control_style_google)
+                        description = ResourceUtils.getS(R.string.pref_map_control_style_google)
                                 .replace("\n", "<br />")
                         // Same rule as the first row; at most one row is checked when the two
                         // resource values differ.

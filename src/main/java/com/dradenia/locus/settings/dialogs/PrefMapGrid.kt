@@ -11,7 +11,7 @@ import o.AppSettings
 import o.BasePreference
 import o.DialogBuilder
 import o.GridItem
-import o.Var
+import o.ResourceUtils
 
 class PrefMapGrid : BasePreference(R.string.coordinates_grid, R.string.coordinates_grid_desc, "KEY_PREF_MAP_GRID") {
 
@@ -45,7 +45,7 @@ class PrefMapGrid : BasePreference(R.string.coordinates_grid, R.string.coordinat
     override fun createDialog(act: ActivityBase): PrefDialogUi<*> { return PrefDialog() }
 
     override fun getSummary(): CharSequence {
-        return if (enabled) Var.getS(R.string.enabled) else Var.getS(R.string.disabled)
+        return if (enabled) ResourceUtils.getS(R.string.enabled) else ResourceUtils.getS(R.string.disabled)
     }
 
 

@@ -29,7 +29,7 @@ import o.LessMorePicker
 import o.MapIconHelper
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SizeFormatter
 import o.SpinnerItem
 import java.io.File
@@ -51,7 +51,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
     /**
      * Scale factor for selected icons.
      */
-    var iconScale = ResourceStrings.getI(R.integer.DEFAULT_MAP_ICONS_SCALE)
+    var iconScale = ResourceUtils.getI(R.integer.DEFAULT_MAP_ICONS_SCALE)
         private set
 
     init {
@@ -101,7 +101,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
         // default title.
         return if (iconPath.startsWith("default", true)) {
             // default icons
-            ResourceStrings.getS(R.string.defaul)
+            ResourceUtils.getS(R.string.defaul)
         } else {
             // icons from custom pack
             val iconZip = IconZip(File(iconPath))
@@ -207,7 +207,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
             }.attachTo(contentHolder.getContent() as RecyclerView)
 
             // add picker for icon scale setting
-            val picker = LessMorePicker.create(requireContext(), "", ResourceStrings.getS(R.string.icon_size))
+            val picker = LessMorePicker.create(requireContext(), "", ResourceUtils.getS(R.string.icon_size))
             // The scale runs from 50 to 400 percent in steps of 10, starting from the current
             // value.
             picker.setRange(50.0, 400.0, 10.0, factory.iconScale, LessMorePicker.PickerType.PERCENT)
@@ -248,7 +248,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
 
             // add default pack for map icons
             items += SpinnerItem(defaultId) {
-                setTitle(ResourceStrings.getS(R.string.defaul))
+                setTitle(ResourceUtils.getS(R.string.defaul))
                 setIcon(loadIconBitmap("default", ""))
             }
 
@@ -363,13 +363,13 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
             if (AppContext.get().features.isEnabled(103)) {
                 // The count decides whether the floating menu is shown at all.
                 addedCount++
-                fam.addItem(0, ResourceStrings.getS(R.string.custom_icons), R.drawable.ic_add)
+                fam.addItem(0, ResourceUtils.getS(R.string.custom_icons), R.drawable.ic_add)
             }
 
             // add shop button
             if (FeatureFlags.isShopEnabled()) {
                 addedCount++
-                fam.addItem(1, ResourceStrings.getS(R.string.locus_shop), R.drawable.ic_store)
+                fam.addItem(1, ResourceUtils.getS(R.string.locus_shop), R.drawable.ic_store)
             }
 
             // if no button added, hide FAM completely

@@ -13,7 +13,7 @@ import o.ActivityBase
 import o.AppSettings2
 import o.BasePreference
 import o.DialogBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.UtilsFormat
 import o.hide
 
@@ -34,7 +34,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
     var delete = false
         private set
 
-    var labelsMode = ResourceStrings.getI(R.integer.DEFAULT_MAP_POINT_POPUP_SMALL_LABELS)
+    var labelsMode = ResourceUtils.getI(R.integer.DEFAULT_MAP_POINT_POPUP_SMALL_LABELS)
         private set
 
     var showAltitude = true
@@ -81,7 +81,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
         // The read value is converted with toInt(), and the result still has to be a valid spinner
         // index.
         labelsMode = settingsEx.get(
-                ResourceStrings.getS(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode).toInt()
+                ResourceUtils.getS(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode).toInt()
         showAltitude = settingsEx.get("KEY_B_MAP_POINT_POPUP_SHOW_ALTITUDE", showAltitude)
         details = settingsEx.get("KEY_B_MAP_POINT_POPUP_DETAILS", details)
         navigateTo = settingsEx.get("KEY_B_MAP_POINT_POPUP_NAVIGATE_TO", navigateTo)
@@ -98,7 +98,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
     }
 
     override fun saveSettings(settingsEx: AppSettings2) {
-        settingsEx.set(ResourceStrings.getS(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
+        settingsEx.set(ResourceUtils.getS(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
         settingsEx.set("KEY_B_MAP_POINT_POPUP_SHOW_ALTITUDE", showAltitude)
         settingsEx.set("KEY_B_MAP_POINT_POPUP_DETAILS", details)
         settingsEx.set("KEY_B_MAP_POINT_POPUP_NAVIGATE_TO", navigateTo)
@@ -200,8 +200,8 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
                     R.id.checkbox_gc_log_visit, R.drawable.ic_field_notes, pref.gcLogVisit)
 
             // bind values to spinners
-            val list = arrayOf<CharSequence>(ResourceStrings.getS(R.string.never),
-                    ResourceStrings.getS(R.string.on_hower), ResourceStrings.getS(R.string.always))
+            val list = arrayOf<CharSequence>(ResourceUtils.getS(R.string.never),
+                    ResourceUtils.getS(R.string.on_hower), ResourceUtils.getS(R.string.always))
             // The stored labelsMode is used directly as an index into this three-item list, so it
             // must stay in 0..2. Any other persisted value makes this lookup throw.
             UtilsFormat.bind(labelsModeSpinner, list, list[pref.labelsMode],
@@ -219,7 +219,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
                     })
 
             // hide
-            if (!ResourceStrings.getB(R.bool.point_popup_setup_content)) {
+            if (!ResourceUtils.getB(R.bool.point_popup_setup_content)) {
                 baseView.findViewById<View>(R.id.header_basic_settings).hide()
                 baseView.findViewById<View>(R.id.header_context_menu).hide()
                 baseView.findViewById<View>(R.id.view_group_context_menu).hide()

@@ -20,7 +20,7 @@ import shared.MapLayer
 import shared.MapManager2
 import shared.NumberParser
 import shared.RadioGroupSet
-import shared.ResourceStrings
+import o.ResourceUtils
 import shared.ShadingLayer
 import shared.SpinnerItem
 import shared.StringChecks
@@ -148,9 +148,9 @@ class PrefMapShading : BasePreference(
         // Same condition as isAnyEnabled(): with the master switch on but every map group
         // unchecked, the summary reads disabled.
         return if (shadingOn && (mapsOnline || mapsPersonal || mapsVector)) {
-            ResourceStrings.getString(R.string.enabled)
+            ResourceUtils.getString(R.string.enabled)
         } else {
-            ResourceStrings.getString(R.string.disabled)
+            ResourceUtils.getString(R.string.disabled)
         }
     }
 
@@ -240,7 +240,7 @@ class PrefMapShading : BasePreference(
             vectorCheckBox = contentView.findViewById(R.id.checkbox_vector_maps)
             hillShadingButton = contentView.findViewById(R.id.radio_button_shading_hillshading)
             slopeButton = contentView.findViewById(R.id.radio_button_shading_slope)
-            slopeButton.text = ResourceStrings.getString(R.string.shading_maps_type_slopes) +
+            slopeButton.text = ResourceUtils.getString(R.string.shading_maps_type_slopes) +
                     " ( > 30°, 35°, 40° )"
             colorButton = contentView.findViewById(R.id.radio_button_shading_color)
             colorSourceView = contentView.findViewById(R.id.text_view_shading_color_value)
@@ -452,11 +452,11 @@ class PrefMapShading : BasePreference(
             // Only exact built-in paths get a localized name; any other path goes through
             // NumberParser.generateName.
             return when (path) {
-                COLOR_PALETTE_PATH_LOWLAND -> ResourceStrings.getString(R.string.lowland)
-                COLOR_PALETTE_PATH_HIGHLAND -> ResourceStrings.getString(R.string.highland)
-                COLOR_PALETTE_PATH_ALPS -> ResourceStrings.getString(R.string.alps)
-                COLOR_PALETTE_PATH_GLOBAL -> ResourceStrings.getString(R.string.universal)
-                COLOR_PALETTE_PATH_MOUNTAINS -> ResourceStrings.getString(R.string.mountains)
+                COLOR_PALETTE_PATH_LOWLAND -> ResourceUtils.getString(R.string.lowland)
+                COLOR_PALETTE_PATH_HIGHLAND -> ResourceUtils.getString(R.string.highland)
+                COLOR_PALETTE_PATH_ALPS -> ResourceUtils.getString(R.string.alps)
+                COLOR_PALETTE_PATH_GLOBAL -> ResourceUtils.getString(R.string.universal)
+                COLOR_PALETTE_PATH_MOUNTAINS -> ResourceUtils.getString(R.string.mountains)
                 else -> NumberParser.generateName(path)
             }
         }

@@ -15,7 +15,7 @@ import o.AppSettings2
 import o.BasePreference
 import o.DialogBuilder
 import o.SpinnerHelper
-import o.Var
+import o.ResourceUtils
 import o.setGone
 
 /**
@@ -138,7 +138,7 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
             chbShowDistGpsTime = baseView.findViewById(R.id.checkbox_show_dist_gps_time) as CheckBox
             // The text joins two localized strings with a separator, which is why SetTextI18n is
             // suppressed above.
-            chbShowDistGpsTime.text = "${Var.getS(R.string.distance_to_gps)}, ${Var.getS(R.string.recorded_time)}"
+            chbShowDistGpsTime.text = "${ResourceUtils.getS(R.string.distance_to_gps)}, ${ResourceUtils.getS(R.string.recorded_time)}"
             // The checked state is set before the listener is attached, so this initial value does
             // not trigger a write back through onCheckedChanged.
             chbShowDistGpsTime.isChecked = factory.showDistTime
@@ -170,9 +170,9 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
 
             // labels mode
             val data = arrayOf<CharSequence>(
-                    Var.getS(R.string.do_not_show),
-                    Var.getS(R.string.track_start_point_label_simple),
-                    Var.getS(R.string.track_start_point_label_complex))
+                    ResourceUtils.getS(R.string.do_not_show),
+                    ResourceUtils.getS(R.string.track_start_point_label_simple),
+                    ResourceUtils.getS(R.string.track_start_point_label_complex))
             // factory.labelsMode indexes the three-entry array, so it must lie in 0..2 when the
             // dialog opens.
             SpinnerHelper.setupSpinner(spinner, data, data[factory.labelsMode],
@@ -191,7 +191,7 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
                     })
 
             // check visibility of entries
-            if (!Var.getBoolean(R.bool.track_popup_setup_content)) {
+            if (!ResourceUtils.getBoolean(R.bool.track_popup_setup_content)) {
                 // When this resource flag is false, only the labels spinner stays visible. The
                 // hidden checkboxes keep and save their current values unchanged.
                 chbShowDistGpsTime.setGone()

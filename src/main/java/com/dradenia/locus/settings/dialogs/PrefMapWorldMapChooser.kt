@@ -16,7 +16,7 @@ import app.MapNameResolver
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.NumberParser
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SpinnerItem
 import app.StoreItemUtils
 import app.StoreProduct
@@ -76,7 +76,7 @@ class PrefMapWorldMapChooser : BasePreference(
 
             // option none
             items += SpinnerItem(0L) {
-                title = ResourceStrings.getS(com.dradenia.locus.core.R.string.disabled)
+                title = ResourceUtils.getS(com.dradenia.locus.core.R.string.disabled)
             }
 
             // check custom offline maps
@@ -213,7 +213,7 @@ class PrefMapWorldMapChooser : BasePreference(
             // Paid maps without a purchase stay selectable but show a highlighted subscription
             // warning as their summary.
             if (product.isPaid && !StoreItemUtils.instance.isPurchased(product as StoreProduct)) {
-                val text = ResourceStrings.getS(com.dradenia.locus.core.R.string.valid_subscription_required)
+                val text = ResourceUtils.getS(com.dradenia.locus.core.R.string.valid_subscription_required)
                 summary = TextFormatter.instance.colorize(text, false)
             }
             icon = FontResolver.instance.getIcon(mapInfo.iconId)

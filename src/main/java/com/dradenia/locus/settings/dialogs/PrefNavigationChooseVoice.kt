@@ -21,7 +21,7 @@ import app.ImageUtils
 import app.Logger
 import app.MenuAdapter
 import app.MenuListBuilder
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SpinnerItem
 import app.StorageDirs
 import app.StringChecks
@@ -95,8 +95,8 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
      */
     override fun getValueText(): CharSequence {
         when (lastVoiceBase) {
-            "" -> return ResourceStrings.getS(com.dradenia.locus.core.R.string.no_voice)
-            "TTS" -> return ResourceStrings.getS(com.dradenia.locus.core.R.string.text_to_speech)
+            "" -> return ResourceUtils.getS(com.dradenia.locus.core.R.string.no_voice)
+            "TTS" -> return ResourceUtils.getS(com.dradenia.locus.core.R.string.text_to_speech)
         }
 
         // use name of the custom voice, or name of its file

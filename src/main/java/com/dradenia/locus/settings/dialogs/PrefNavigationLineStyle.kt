@@ -27,7 +27,7 @@ import common.LineStyleOverview
 import common.NavigationHelper
 import common.NumberParser
 import common.RadioGroupSet
-import common.ResourceStrings
+import o.ResourceUtils
 import common.TrackDefaults
 import common.TrackStyle
 import common.ViewStyler
@@ -114,9 +114,9 @@ class PrefNavigationLineStyle : BasePreference(
 
     override fun getSummary(): CharSequence? {
         return when (styleMode) {
-            LineStyleMode.BASE -> ResourceStrings.getS(R.string.pref_nav_line_style_basic)
-            LineStyleMode.ADVANCED -> ResourceStrings.getS(R.string.pref_nav_line_style_custom)
-            LineStyleMode.TRACK -> ResourceStrings.getS(R.string.pref_nav_line_style_keep_orig)
+            LineStyleMode.BASE -> ResourceUtils.getS(R.string.pref_nav_line_style_basic)
+            LineStyleMode.ADVANCED -> ResourceUtils.getS(R.string.pref_nav_line_style_custom)
+            LineStyleMode.TRACK -> ResourceUtils.getS(R.string.pref_nav_line_style_keep_orig)
         }
     }
 

@@ -17,7 +17,7 @@ import common.DistanceInputLayout
 import common.ErrorHelper
 import common.NumberParser
 import common.RadioGroupSet
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SimpleTextWatcher
 
 import kotlin.math.max
@@ -85,9 +85,9 @@ class PrefNavigationRecalculate : BasePreference(
 
         // add automatic recalculation
         if (autoMode == 1) {
-            ret += ResourceStrings.getS(R.string.pref_navigation_auto_recalculate_target)
+            ret += ResourceUtils.getS(R.string.pref_navigation_auto_recalculate_target)
         } else if (autoMode == 2) {
-            ret += ResourceStrings.getS(R.string.pref_navigation_auto_recalculate_along)
+            ret += ResourceUtils.getS(R.string.pref_navigation_auto_recalculate_along)
         }
         return ret
     }
@@ -117,7 +117,7 @@ class PrefNavigationRecalculate : BasePreference(
                         // The 25 minimum only shows an error here and does not block input; the
                         // value is clamped on dismiss.
                         if (value < 25.0) {
-                            ErrorHelper.setError(editText, ResourceStrings.getSFormatted(
+                            ErrorHelper.setError(editText, ResourceUtils.getSFormatted(
                                     R.string.value_below_minimum_X,
                                     DistanceHelper.defaultUnit.format(25.0)))
                         } else {

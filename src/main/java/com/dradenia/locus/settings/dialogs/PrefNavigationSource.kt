@@ -18,7 +18,7 @@ import app.IconLoader
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.NumberParser
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SpanHelper
 import app.SpinnerItem
 import app.TintHelper
@@ -37,7 +37,7 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
      */
     init {
         // initial values
-        computeSource = ResourceStrings.getInt(R.integer.param_navigation_router_default)
+        computeSource = ResourceUtils.getInt(R.integer.param_navigation_router_default)
 
         // load data
         loadSettings(AppSettings2.get())
@@ -51,7 +51,7 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
         // A stored source that is not available now is replaced by the default router id, so an
         // unusable id never survives load().
         if (!nav.isAvailable(ActivityProvider.current()!!, false)) {
-            computeSource = ResourceStrings.getInt(R.integer.param_navigation_router_default)
+            computeSource = ResourceUtils.getInt(R.integer.param_navigation_router_default)
         }
     }
 
@@ -69,7 +69,7 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
             if (nav.hasSettings()) {
                 nav.openSettings(act)
             } else {
-                val msg = ResourceStrings.getString(R.string.service_X_has_no_settings, nav.name)
+                val msg = ResourceUtils.getString(R.string.service_X_has_no_settings, nav.name)
                 ErrorLogger.show(msg)
             }
         }

@@ -15,7 +15,7 @@ import app.DialogBuilder
 import app.IconLoader
 import app.OrientationAwareActivity
 import app.RadioGroupSet
-import app.ResourceStrings
+import o.ResourceUtils
 import app.ThemeColors
 
 /**
@@ -49,9 +49,9 @@ class PrefOrientationLock : BasePreference(R.string.pref_lock_orientation, R.str
     override fun getSummary(): CharSequence {
         // Lock values outside 0..2 give an empty summary.
         return when (orientationLock) {
-            0 -> ResourceStrings.getString(R.string.pref_map_screen_lock_orientation_system)
-            1 -> ResourceStrings.getString(R.string.all_screens)
-            2 -> ResourceStrings.getString(R.string.map_screen)
+            0 -> ResourceUtils.getString(R.string.pref_map_screen_lock_orientation_system)
+            1 -> ResourceUtils.getString(R.string.all_screens)
+            2 -> ResourceUtils.getString(R.string.map_screen)
             else -> ""
         }
     }

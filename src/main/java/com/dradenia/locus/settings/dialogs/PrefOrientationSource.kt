@@ -19,7 +19,7 @@ import app.RadioGroupSet
 import app.SensorSupport
 import app.SpeedEditor
 import app.UnitFormat
-import app.Var
+import o.ResourceUtils
 
 /**
  * Preference for selecting the source of user orientation
@@ -95,10 +95,10 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
             // source actually in use rather than the stored one.
             val finalType = if (SensorSupport.isSupported(ActivityProvider.getActivity())) sourceType else 1
             when (finalType) {
-                0 -> txt = Var.getS(R.string.pref_sensors_orient_hardware)
-                1 -> txt = Var.getS(R.string.pref_sensors_orient_gps)
+                0 -> txt = ResourceUtils.getS(R.string.pref_sensors_orient_hardware)
+                1 -> txt = ResourceUtils.getS(R.string.pref_sensors_orient_gps)
                 2 -> txt = StringBuilder()
-                        .append(Var.getS(R.string.pref_sensors_orient_auto_change))
+                        .append(ResourceUtils.getS(R.string.pref_sensors_orient_auto_change))
                         .append(", ")
                         .append(SpeedEditor.instance.unit.format(autoChangeValue))
                         .toString()

@@ -20,7 +20,7 @@ import common.InfoTextView
 import common.LessMorePicker
 import common.ModuleProvider
 import common.ProximitySensor
-import common.ResourceStrings
+import o.ResourceUtils
 import common.ScreenOnOffEvents
 import common.ScreenOnOffManager
 import common.ScreenOnOffUtils
@@ -92,14 +92,14 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
     override fun createDialog(act: ActivityBase): PrefDialogUi<*> = PrefDialog()
 
     override fun getStatusText(): CharSequence {
-        var res = ResourceStrings.getString(R.string.disabled)
+        var res = ResourceUtils.getString(R.string.disabled)
         // The status shows "enabled" only if the master switch is on and either wave gestures or
         // at least one wake-up event is active. getActiveWaves already returns 0 when the switch
         // is off.
         if (enabled && (getActiveWaves() != 0 || (isEventEnabled(ScreenOnOffEvents.Event.GUIDANCE_WPT)
                 || isEventEnabled(ScreenOnOffEvents.Event.GUIDANCE_TRACK)
                 || isEventEnabled(ScreenOnOffEvents.Event.NAVIGATION)))) {
-            res = ResourceStrings.getString(R.string.enabled)
+            res = ResourceUtils.getString(R.string.enabled)
         }
         return res
     }
@@ -231,16 +231,16 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
 
             // guiding section
             val lhGuideNavi = layout.findViewById<InfoTextView>(R.id.list_header_guide_navi)
-            lhGuideNavi.setText(ResourceStrings.getString(R.string.guidance) + " / " +
-                    ResourceStrings.getString(R.string.navigation))
+            lhGuideNavi.setText(ResourceUtils.getString(R.string.guidance) + " / " +
+                    ResourceUtils.getString(R.string.navigation))
             guidingPtBox = layout.findViewById(R.id.checkbox_guiding_on_point)
             guidingTrackBox = layout.findViewById(R.id.checkbox_guiding_on_track)
             navigationBox = layout.findViewById(R.id.checkbox_navigation)
 
             // add gestures items
-            val items = arrayOf<CharSequence>(ResourceStrings.getString(R.string.disabled),
-                    ResourceStrings.getString(R.string.wave_once),
-                    ResourceStrings.getString(R.string.wave_twice))
+            val items = arrayOf<CharSequence>(ResourceUtils.getString(R.string.disabled),
+                    ResourceUtils.getString(R.string.wave_once),
+                    ResourceUtils.getString(R.string.wave_twice))
             val waves = factory.proximityWaves
             // The spinner index equals the wave count, so 1 selects "wave once". Values of 3 or
             // more fall back to "disabled".
@@ -263,9 +263,9 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
             // add auto turn off seekbar component
             var layoutPicker = layout.findViewById<View>(R.id.panel_less_more_picker_idle_time)
             idleTimePicker = LessMorePicker(layoutPicker,
-                    ResourceStrings.getString(R.string.auto_screen_turn_off))
+                    ResourceUtils.getString(R.string.auto_screen_turn_off))
             idleTimePicker.setDescription(
-                    ResourceStrings.getString(R.string.auto_screen_turn_off_desc))
+                    ResourceUtils.getString(R.string.auto_screen_turn_off_desc))
             // The picker works in whole seconds from 0 to 120 in steps of 5, while turnOffIdle is
             // in milliseconds. For example, 30000 ms shows as 30.0, and integer division drops any
             // part below a second, so 30500 also shows as 30.0.

@@ -27,7 +27,7 @@ import common.StringChecks
 import common.StringReplacement
 import common.Track
 import common.TrackActivities
-import common.Var
+import o.ResourceUtils
 
 /**
  * Naming preference for new tracks, kept per profile as two patterns: a base text with
@@ -47,7 +47,7 @@ class PrefTrackRecNewName(profile: Profile) :
     private val timePrefKey = KEY_S_TRACK_REC_ + profile.id + KEY_E_NEW_NAME_TIME
 
     /** compose format */
-    private var formatBase = Var.getS(R.string.param_track_rec_default_name_pattern)
+    private var formatBase = ResourceUtils.getS(R.string.param_track_rec_default_name_pattern)
     private var formatTime = "yyyy-MM-dd HH:mm"
 
     // load configuration
@@ -100,7 +100,7 @@ class PrefTrackRecNewName(profile: Profile) :
         val trackTime = if (track.pointsCount > 0) track.points[0].time else System.currentTimeMillis()
 
         // get activity name
-        val activity = Var.getS(TrackActivities.forType(profile.activityType).name)
+        val activity = ResourceUtils.getS(TrackActivities.forType(profile.activityType).name)
 
         // get navigation name
         val navName = AppContext.get().navName ?: ""
@@ -200,7 +200,7 @@ class PrefTrackRecNewName(profile: Profile) :
             // A blank base pattern is restored to the default, so a saved setting never yields an
             // empty name; isAdded guards against a detached dialog.
             if (isAdded && logTag.formatBase.isBlank()) {
-                logTag.formatBase = Var.getS(R.string.param_track_rec_default_name_pattern)
+                logTag.formatBase = ResourceUtils.getS(R.string.param_track_rec_default_name_pattern)
                 logState()
             }
         }

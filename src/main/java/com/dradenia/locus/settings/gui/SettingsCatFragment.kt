@@ -6,7 +6,7 @@ import o.ContentBuilder
 import o.CoreActivity
 import o.SettingsCatalog
 import o.SettingsRegistry
-import o.Var
+import o.ResourceUtils
 import java.security.InvalidParameterException
 
 /**
@@ -20,7 +20,7 @@ class SettingsCatFragment : PreferenceFragmentEx() {
      */
     override val screenMode: ContentBuilder.ScreenMode = ContentBuilder.ScreenMode.INNER
 
-    override fun getTitle(): String = Var.getS(category.title)
+    override fun getTitle(): String = ResourceUtils.getS(category.title)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

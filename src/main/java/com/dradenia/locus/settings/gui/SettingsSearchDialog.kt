@@ -14,7 +14,7 @@ import o.SearchBar
 import o.SettingsActivity
 import o.SettingsCatalog
 import o.TextMatcher
-import o.Var
+import o.ResourceUtils
 
 /**
  * Fragment for searching in all settings.
@@ -32,7 +32,7 @@ class SettingsSearchDialog : PreferenceFragmentEx(), SearchBar.Listener {
         dialogHost?.searchBar?.attach(this)
     }
 
-    override fun getTitle(): String = Var.getS(R.string.search)
+    override fun getTitle(): String = ResourceUtils.getS(R.string.search)
 
     override fun populatePreferences(act: CoreActivity, screen: PreferenceScreen) {
         // Fewer than 2 characters leaves the screen empty and shows only the hint.
@@ -57,7 +57,7 @@ class SettingsSearchDialog : PreferenceFragmentEx(), SearchBar.Listener {
     private fun updateSearchHint() {
         if (query.length < 2) {
             dialogHost?.loadingSwitcher?.apply {
-                setText(Var.getS(R.string.write_X_chars_to_start_search, "2"))
+                setText(ResourceUtils.getS(R.string.write_X_chars_to_start_search, "2"))
             }
         } else {
             dialogHost?.loadingSwitcher?.show()
@@ -71,7 +71,7 @@ class SettingsSearchDialog : PreferenceFragmentEx(), SearchBar.Listener {
         category: SettingsCatalog.Category
     ) {
         // Builds the breadcrumb, e.g. parents ["Map"] and title "Points" give "Map > Points".
-        val names = arrayOf(*parents, Var.getS(category.title))
+        val names = arrayOf(*parents, ResourceUtils.getS(category.title))
         val parent = names.joinToString(separator = " > ")
         var path: String = parent
         var categoryPref: PreferenceCategory? = null

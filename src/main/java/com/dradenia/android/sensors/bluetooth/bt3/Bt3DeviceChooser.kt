@@ -13,7 +13,7 @@ import o.LogSource
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SensorKind
 import o.SensorType
 import o.SpinnerItem
@@ -37,7 +37,7 @@ class Bt3DeviceChooser
             // BluetoothDevice.
             devices.add(SpinnerItem(0L) {
                 // The device name can be null, so a generic label is shown instead.
-                title = d.name ?: ResourceStrings.getString(R.string.unknown_device)
+                title = d.name ?: ResourceUtils.getString(R.string.unknown_device)
                 typeId = SensorKind.BLUETOOTH_3.id
                 address = d.address
                 value = d

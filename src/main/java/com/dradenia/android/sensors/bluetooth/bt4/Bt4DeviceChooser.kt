@@ -20,7 +20,7 @@ import o.LogSource
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SensorKind
 import o.SensorType
 import o.ServiceNames
@@ -134,7 +134,7 @@ class Bt4DeviceChooser
                             devices.add(SpinnerItem(0L) {
                                 // The device name can be null, so a generic label is shown
                                 // instead.
-                                title = result.device.name ?: ResourceStrings.getString(R.string.unknown_device)
+                                title = result.device.name ?: ResourceUtils.getString(R.string.unknown_device)
                                 typeId = SensorKind.BLUETOOTH_3.id
                                 address = deviceAddress
                                 // The click handler casts value back to ScanResult, so value must

@@ -21,7 +21,7 @@ import o.ThemeColors
 import o.Track
 import o.TrackDataSource
 import o.TrackMergeViewModel
-import o.Var
+import o.ResourceUtils
 import o.ViewModelProvider
 import o.getTrack
 import o.observe
@@ -43,7 +43,7 @@ class TrackMergeDialog : DialogFragment2() {
     }
 
     private var groupId = 0L
-    override val logTag: String = Var.getS(R.string.merge_tracks)
+    override val logTag: String = ResourceUtils.getS(R.string.merge_tracks)
     override val logState: Int = R.drawable.ic_track_merge
     private var tracks = longArrayOf()
     private val viewModel: TrackMergeViewModel by lazy { ViewModelProvider(this).get(TrackMergeViewModel::class.java) }
@@ -91,7 +91,7 @@ class TrackMergeDialog : DialogFragment2() {
             currentTracks.forEach {
                 SpinnerItem(it.id).apply {
                     name = it.name
-                    subtitle = Var.getS(R.string.original_direction).spannableText(
+                    subtitle = ResourceUtils.getS(R.string.original_direction).spannableText(
                         color = ThemeColors.originalColor()
                     )
                     // Every track starts in its original direction; a tap on its row flips it.
@@ -107,12 +107,12 @@ class TrackMergeDialog : DialogFragment2() {
                         (item.value == viewModel.originalDirection()).let {
                             if (it) {
                                 item.value = viewModel.oppositeDirection()
-                                item.subtitle = Var.getS(R.string.opposite_direction).spannableText(
+                                item.subtitle = ResourceUtils.getS(R.string.opposite_direction).spannableText(
                                     color = ThemeColors.oppositeColor()
                                 )
                             } else {
                                 item.value = viewModel.originalDirection()
-                                item.subtitle = Var.getS(R.string.original_direction).spannableText(
+                                item.subtitle = ResourceUtils.getS(R.string.original_direction).spannableText(
                                     color = ThemeColors.originalColor()
                                 )
                             }
@@ -155,7 +155,7 @@ class TrackMergeDialog : DialogFragment2() {
                 true
             }
         } else {
-            loader?.showMessage(Var.getS(R.string.select_at_least_two_objects))
+            loader?.showMessage(ResourceUtils.getS(R.string.select_at_least_two_objects))
         }
     }
 

@@ -44,7 +44,7 @@ import o.NumberParser
 import o.OnBackListener
 import o.RadioGroupSet
 import o.RenderTrack
-import o.ResourceStrings
+import o.ResourceUtils
 import o.ScrollFlags
 import o.SpinnerItem
 import o.StringChecks
@@ -137,14 +137,14 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             return if (coloring != null) {
                 // Null or unlisted colorings get an empty label.
                 when (coloring) {
-                    LineStyle.Coloring.SIMPLE -> ResourceStrings.get(R.string.line_style_line_coloring_plain)
-                    LineStyle.Coloring.BY_SPEED -> ResourceStrings.get(R.string.speed)
-                    LineStyle.Coloring.BY_SPEED_CHANGE -> ResourceStrings.get(R.string.change_of_speed)
-                    LineStyle.Coloring.BY_ALTITUDE -> ResourceStrings.get(R.string.altitude)
-                    LineStyle.Coloring.BY_SLOPE -> ResourceStrings.get(R.string.slope)
-                    LineStyle.Coloring.BY_ACCURACY -> ResourceStrings.get(R.string.accuracy)
-                    LineStyle.Coloring.BY_HRM -> ResourceStrings.get(R.string.heart_rate)
-                    LineStyle.Coloring.BY_CADENCE -> ResourceStrings.get(R.string.cadence)
+                    LineStyle.Coloring.SIMPLE -> ResourceUtils.get(R.string.line_style_line_coloring_plain)
+                    LineStyle.Coloring.BY_SPEED -> ResourceUtils.get(R.string.speed)
+                    LineStyle.Coloring.BY_SPEED_CHANGE -> ResourceUtils.get(R.string.change_of_speed)
+                    LineStyle.Coloring.BY_ALTITUDE -> ResourceUtils.get(R.string.altitude)
+                    LineStyle.Coloring.BY_SLOPE -> ResourceUtils.get(R.string.slope)
+                    LineStyle.Coloring.BY_ACCURACY -> ResourceUtils.get(R.string.accuracy)
+                    LineStyle.Coloring.BY_HRM -> ResourceUtils.get(R.string.heart_rate)
+                    LineStyle.Coloring.BY_CADENCE -> ResourceUtils.get(R.string.cadence)
                     else -> ""
                 }
             } else {
@@ -179,18 +179,18 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         private fun getSymbolText(pattern: LineStyle.Pattern): String {
             // Unlisted patterns get an empty label.
             return when (pattern) {
-                LineStyle.Pattern.DOTTED -> ResourceStrings.get(R.string.dotted)
-                LineStyle.Pattern.DASHED_1 -> ResourceStrings.get(R.string.dashed) + " 1"
-                LineStyle.Pattern.DASHED_2 -> ResourceStrings.get(R.string.dashed) + " 2"
-                LineStyle.Pattern.DASHED_3 -> ResourceStrings.get(R.string.dashed) + " 3"
-                LineStyle.Pattern.SPECIAL_1 -> ResourceStrings.get(R.string.line_style_special) + " 1"
-                LineStyle.Pattern.SPECIAL_2 -> ResourceStrings.get(R.string.line_style_special) + " 2"
-                LineStyle.Pattern.SPECIAL_3 -> ResourceStrings.get(R.string.line_style_special) + " 3"
-                LineStyle.Pattern.ARROW_1 -> ResourceStrings.get(R.string.arrows) + " 1"
-                LineStyle.Pattern.ARROW_2 -> ResourceStrings.get(R.string.arrows) + " 2"
-                LineStyle.Pattern.ARROW_3 -> ResourceStrings.get(R.string.arrows) + " 3"
-                LineStyle.Pattern.CROSS_1 -> ResourceStrings.get(R.string.track_style_cross) + " 1"
-                LineStyle.Pattern.CROSS_2 -> ResourceStrings.get(R.string.track_style_cross) + " 2"
+                LineStyle.Pattern.DOTTED -> ResourceUtils.get(R.string.dotted)
+                LineStyle.Pattern.DASHED_1 -> ResourceUtils.get(R.string.dashed) + " 1"
+                LineStyle.Pattern.DASHED_2 -> ResourceUtils.get(R.string.dashed) + " 2"
+                LineStyle.Pattern.DASHED_3 -> ResourceUtils.get(R.string.dashed) + " 3"
+                LineStyle.Pattern.SPECIAL_1 -> ResourceUtils.get(R.string.line_style_special) + " 1"
+                LineStyle.Pattern.SPECIAL_2 -> ResourceUtils.get(R.string.line_style_special) + " 2"
+                LineStyle.Pattern.SPECIAL_3 -> ResourceUtils.get(R.string.line_style_special) + " 3"
+                LineStyle.Pattern.ARROW_1 -> ResourceUtils.get(R.string.arrows) + " 1"
+                LineStyle.Pattern.ARROW_2 -> ResourceUtils.get(R.string.arrows) + " 2"
+                LineStyle.Pattern.ARROW_3 -> ResourceUtils.get(R.string.arrows) + " 3"
+                LineStyle.Pattern.CROSS_1 -> ResourceUtils.get(R.string.track_style_cross) + " 1"
+                LineStyle.Pattern.CROSS_2 -> ResourceUtils.get(R.string.track_style_cross) + " 2"
                 else -> ""
             }
         }
@@ -408,7 +408,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             }
         })
         widthPanel = LessMorePicker(lineStyleView.findViewById(R.id.panel_less_more_width),
-                ResourceStrings.get(R.string.width))
+                ResourceUtils.get(R.string.width))
         // Width is picked as an integer. buildStyle converts it to Float.
         widthPanel.setRange(1, 100000, 1.0, 12.0, LessMorePicker.Type.INTEGER)
         widthPanel.setValueChangeListener(object : LessMorePicker.ValueChangeListener {
@@ -679,11 +679,11 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // The ids are Units ordinals, read back in the listener, and the initial selection uses
         // the ordinal as the position, so PIXELS must come before METRES as in the enum.
         items.add(SpinnerItem(LineStyle.Units.PIXELS.ordinal) {
-            setTitle(ResourceStrings.get(R.string.pixels))
+            setTitle(ResourceUtils.get(R.string.pixels))
         })
 
         items.add(SpinnerItem(LineStyle.Units.METRES.ordinal) {
-            setTitle(ResourceStrings.get(R.string.meters))
+            setTitle(ResourceUtils.get(R.string.meters))
         })
 
         // apply items

@@ -21,7 +21,7 @@ import o.LessMorePicker;
 import o.ListSpinnerAdapter;
 import o.LocusActivity;
 import o.RadioGroupSet;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 
 /**
@@ -103,7 +103,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
 
         // y-axis left
         ((TextView) dialogIcon.findViewById(R.id.text_view_chart_axis_y_left))
-                .setText(ResourceStrings.getString(R.string.axis_y) + " (" + ResourceStrings.getString(R.string.left) + ")");
+                .setText(ResourceUtils.getString(R.string.axis_y) + " (" + ResourceUtils.getString(R.string.left) + ")");
         spinnerAxisYLeft = (Spinner) dialogIcon.findViewById(R.id.spinner_axis_y_left);
         {
             // Only the left axis offers a "none" entry.
@@ -112,7 +112,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
 
         // y-axis right
         ((TextView) dialogIcon.findViewById(R.id.text_view_chart_axis_y_right))
-                .setText(ResourceStrings.getString(R.string.axis_y) + " (" + ResourceStrings.getString(R.string.right) + ")");
+                .setText(ResourceUtils.getString(R.string.axis_y) + " (" + ResourceUtils.getString(R.string.right) + ")");
         spinnerAxisYRight = (Spinner) dialogIcon.findViewById(R.id.spinner_axis_y_right);
         {
             fillAxisSpinner(spinnerAxisYRight, false, item.axisYRight);

@@ -12,7 +12,7 @@ import o.EditListener;
 import o.InfoTextView;
 import o.LessMorePicker;
 import o.RadioGroupSet;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SizeSettingsPanel;
 import o.StatViewFactory;
 import o.ViewStyler;
@@ -54,8 +54,8 @@ public abstract class DashboardItemCoreEdit extends DialogFragmentEx
 
         // width
         InfoTextView itvShapeAndSize = (InfoTextView) container.findViewById(R.id.subheader_shape_and_size);
-        itvShapeAndSize.setText(ResourceStrings.getString(R.string.shape_and_size)
-                + " (" + ResourceStrings.getString(R.string.width) + ")");
+        itvShapeAndSize.setText(ResourceUtils.getString(R.string.shape_and_size)
+                + " (" + ResourceUtils.getString(R.string.width) + ")");
 
         // width weight
         widthWeightField = new LessMorePicker(container.findViewById(R.id.linear_layout_width_weight));

@@ -20,7 +20,7 @@ import common.InfoTextView;
 import common.LessMorePicker;
 import common.NumberParser;
 import common.RadioGroupSet;
-import common.ResourceStrings;
+import o.ResourceUtils;
 import common.RowData;
 import common.RowEditCallback;
 import common.RowPreview;
@@ -77,8 +77,8 @@ public class DashboardRowEdit extends DialogFragmentEx implements RowEditCallbac
 
         // height
         InfoTextView it = (InfoTextView)vi.findViewById(R.id.subheader_shape_and_size);
-        it.setText(ResourceStrings.get(R.string.shape_and_size) +
-                " (" + ResourceStrings.get(R.string.height) + ")");
+        it.setText(ResourceUtils.get(R.string.shape_and_size) +
+                " (" + ResourceUtils.get(R.string.height) + ")");
 
         // weight mode
         weightSlider = new LessMorePicker(vi.findViewById(R.id.linear_layout_height_weight));

@@ -41,7 +41,7 @@ import common.ResourceS
 import common.TextFormatter
 import common.TextViewHelper
 import common.ThemeColors
-import common.Var
+import o.ResourceUtils
 
 class DataImportDialog : DialogFragmentEx() {
 
@@ -101,7 +101,7 @@ class DataImportDialog : DialogFragmentEx() {
                 model.runImporter()
             }
             is ResourceS.Loading -> {
-                showMessage(Var.getS(R.string.analyze))
+                showMessage(ResourceUtils.getS(R.string.analyze))
             }
             is ResourceS.Success -> {
                 val result = state.value
@@ -142,7 +142,7 @@ class DataImportDialog : DialogFragmentEx() {
                 // import not started yet
             }
             is ResourceS.Loading -> {
-                showMessage(Var.getS(R.string.working))
+                showMessage(ResourceUtils.getS(R.string.working))
                 // Importer progress is only expected after a successful analysis; the cast throws
                 // if the analyzer state is anything else.
                 val analyzer = (model.analyzerState.value as ResourceS.Success<DataImportAnalyzer>).value
@@ -248,7 +248,7 @@ class DataImportDialog : DialogFragmentEx() {
         // The message screen is set up once, the first time progress is reported; later updates
         // only refresh the bar.
         if (!content.switcher!!.isProgressShown) {
-            showMessage(Var.getS(R.string.importing))
+            showMessage(ResourceUtils.getS(R.string.importing))
         }
         content.switcher!!.showProgress(percents, text)
     }
@@ -262,7 +262,7 @@ class DataImportDialog : DialogFragmentEx() {
         content.switcher!!.showInfo(
             R.drawable.var_panel_info_empty_01,
             "",
-            Var.getS(R.string.file_not_have_data_for_import) + "\n\n" + Var.getS(R.string.do_you_want_to_load_and_display_content_on_map) + "\n\n")
+            ResourceUtils.getS(R.string.file_not_have_data_for_import) + "\n\n" + ResourceUtils.getS(R.string.do_you_want_to_load_and_display_content_on_map) + "\n\n")
 
         content.switcher!!.alertDialog.clearButtons()
         content.switcher!!.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.yes, {
@@ -455,7 +455,7 @@ class DataImportDialog : DialogFragmentEx() {
 
                 if (params.canFillElevation) {
                     it.text = ElevationManager.provider.formatLabel(
-                        Var.getS(R.string.update_elevation)
+                        ResourceUtils.getS(R.string.update_elevation)
                     )
                     // The option stays visible but is disabled when the elevation provider is
                     // unavailable.
@@ -481,13 +481,13 @@ class DataImportDialog : DialogFragmentEx() {
             if (onlyDisplay) {
                 dialog.alertDialog.setButtonText(
                     DialogInterface.BUTTON_POSITIVE,
-                    Var.getS(R.string.display)
+                    ResourceUtils.getS(R.string.display)
                 )
                 onlyDisplayCheck.isEnabled = true
             } else {
                 dialog.alertDialog.setButtonText(
                     DialogInterface.BUTTON_POSITIVE,
-                    Var.getS(R.string.import_action)
+                    ResourceUtils.getS(R.string.import_action)
                 )
             }
         }
@@ -609,7 +609,7 @@ class DataImportDialog : DialogFragmentEx() {
                         context, true
                     ).apply {
                         setMessage(
-                            Var.getS(R.string.do_you_want_to_import_to),
+                            ResourceUtils.getS(R.string.do_you_want_to_import_to),
                             TextFormatter.format(where, style = 1),
                             true
                         )
@@ -635,8 +635,8 @@ class DataImportDialog : DialogFragmentEx() {
                             IconLoader.create(R.drawable.ic_warning)
                                 .tint(ThemeColors.accentColor)
                                 .build(),
-                            Var.getS(R.string.warning),
-                            Var.getS(R.string.data_in_folder_will_be_deleted)
+                            ResourceUtils.getS(R.string.warning),
+                            ResourceUtils.getS(R.string.data_in_folder_will_be_deleted)
                         )
                     }
                     builder.show()

@@ -52,7 +52,7 @@ import o.StorageFactory
 import o.StringUtils
 import o.ThemeColors
 import o.UiHandler
-import o.Var
+import o.ResourceUtils
 
 /**
  * Common parent for all file browser pages.
@@ -385,9 +385,9 @@ abstract class ADataFragment : ABaseFragment() {
 
     fun showAddDirectoryDialog() {
         val dialog = InputDialog.Builder(getRequestCode()).apply {
-            setTitle(Var.getS(R.string.add_new_directory))
+            setTitle(ResourceUtils.getS(R.string.add_new_directory))
             setIcon(R.drawable.ic_folder_add)
-            setHint(Var.getS(R.string.name))
+            setHint(ResourceUtils.getS(R.string.name))
         }
         InputDialog.show(this, dialog)
     }
@@ -633,7 +633,7 @@ abstract class ADataFragment : ABaseFragment() {
                     it.showInfo(
                         R.drawable.var_panel_info_empty_01,
                         StorageFactory.getName(factory.type) ?: "",
-                        Var.getS(R.string.login_required),
+                        ResourceUtils.getS(R.string.login_required),
                         "",
                         null,
                         true
@@ -682,7 +682,7 @@ abstract class ADataFragment : ABaseFragment() {
                 // A single placeholder item with id 0 whose action view is the select button.
                 menu.add(0, 0, 0, "")
                 val menuItem = menu.findItem(0)
-                val color = Var.getAttrColor(R.attr.colorOnCabBar)
+                val color = ResourceUtils.getAttrColor(R.attr.colorOnCabBar)
                 val button = View.inflate(act, R.layout.view_styled_button2_icon_panel, null) as ImageButton
                 IconLoader
                     .load(R.drawable.ic_select)
@@ -709,8 +709,8 @@ abstract class ADataFragment : ABaseFragment() {
              */
             private fun showSelectMenu(view: View) {
                 val menu = PopupMenuEx(act, view)
-                menu.addItem(menuSelectAll, Var.getS(R.string.select_all), R.drawable.ic_select_all)
-                menu.addItem(menuDeselectAll, Var.getS(R.string.deselect_all), R.drawable.ic_deselect)
+                menu.addItem(menuSelectAll, ResourceUtils.getS(R.string.select_all), R.drawable.ic_select_all)
+                menu.addItem(menuDeselectAll, ResourceUtils.getS(R.string.deselect_all), R.drawable.ic_deselect)
                 menu.addItem(menuInvert, R.string.invert, R.drawable.ic_select_invert)
                 menu.setOnItemSelected { menuItem ->
                     when (menuItem.id) {
@@ -773,7 +773,7 @@ abstract class ADataFragment : ABaseFragment() {
         val entries = getCheckedEntries()
         // With nothing checked, the message is only logged and onEntriesSelected is not called.
         if (entries.isEmpty()) {
-            val msg = Var.getS(R.string.no_selected_data)
+            val msg = ResourceUtils.getS(R.string.no_selected_data)
             Logger.log(msg)
             return
         }
@@ -947,11 +947,11 @@ abstract class ADataFragment : ABaseFragment() {
         val sort = AppPreferences.get().getLong(sortKey, 100L)
         // The active sort is shown highlighted.
         if (code == sort) {
-            val textOriginal = Var.getS(labelResource)
+            val textOriginal = ResourceUtils.getS(labelResource)
             return SpinnerItemFormatter.highlight(textOriginal)
         }
 
-        return Var.getS(labelResource)
+        return ResourceUtils.getS(labelResource)
     }
 
     /**
@@ -959,7 +959,7 @@ abstract class ADataFragment : ABaseFragment() {
      */
     private fun updateActionTitle() {
         selectionMode?.setTitle(
-            Var.formatS(R.string.selected_X_files, getCheckedEntries().size)
+            ResourceUtils.formatS(R.string.selected_X_files, getCheckedEntries().size)
         )
     }
 
@@ -1026,12 +1026,12 @@ abstract class ADataFragment : ABaseFragment() {
                         // Invalid saved path: a message with a refresh button that browses to the
                         // root.
                         setSwitcher {
-                            it.setDescription(Var.getS(R.string.previous_path_is_not_valid))
+                            it.setDescription(ResourceUtils.getS(R.string.previous_path_is_not_valid))
                         }
                         setSwitcher {
                             it.emptyView.setButton(
                                 DialogInterface.BUTTON_POSITIVE,
-                                Var.getS(R.string.refresh_list)
+                                ResourceUtils.getS(R.string.refresh_list)
                             ) { _ ->
                                 browseTo(null)
                                 false

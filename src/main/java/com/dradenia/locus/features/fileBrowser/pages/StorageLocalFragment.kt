@@ -12,7 +12,7 @@ import common.DialogBuilder
 import common.FileUtils
 import common.FileUtils2
 import common.MenuAdapter
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SpinnerAdapter
 import common.SpinnerItem
 import common.StorageEntry
@@ -54,7 +54,7 @@ class StorageLocalFragment : ADataFragment() {
             // more entries use a count such as "3 files".
             entries.isEmpty() -> ""
             entries.size == 1 -> entries.single().name
-            else -> ResourceStrings.getS(R.string.selected_X_files, entries.size)
+            else -> ResourceUtils.getS(R.string.selected_X_files, entries.size)
         }
         ActivityLauncher2.createIntent(dataSource, title, entries).also {
             act.launchIntent(it)
@@ -64,7 +64,7 @@ class StorageLocalFragment : ADataFragment() {
     override fun fillItems(items: MutableList<SpinnerItem>) {
         // move to root directory
         items.add(SpinnerItem(rootItemId) {
-            setTitle(ResourceStrings.getS(R.string.move_to_X_directory, AppInfo.appName()))
+            setTitle(ResourceUtils.getS(R.string.move_to_X_directory, AppInfo.appName()))
             setIcon(R.drawable.ic_folder_root)
         })
 

@@ -12,7 +12,7 @@ import common.LoadState
 import common.Logger
 import common.MapEventBuilder
 import common.MenuAdapter
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SpinnerItem
 import common.StorageEntry
 import org.greenrobot.eventbus.EventBus
@@ -75,10 +75,10 @@ class StorageRemoteFragment : ADataFragment() {
 
         // prepare dialog message
         val message = if (entries.size > 5) {
-            ResourceStrings.getS(R.string.selected_X_files, entries.size)
+            ResourceUtils.getS(R.string.selected_X_files, entries.size)
         } else {
             StringBuilder().apply {
-                append(ResourceStrings.getS(R.string.files))
+                append(ResourceUtils.getS(R.string.files))
                 append(":")
                 entries.forEach {
                     append("\n")
@@ -88,7 +88,7 @@ class StorageRemoteFragment : ADataFragment() {
             }.toString()
         }
         DialogBuilder.Builder(act, false).apply {
-            configure(ResourceStrings.getS(R.string.download_and_import_selected_files), message, false)
+            configure(ResourceUtils.getS(R.string.download_and_import_selected_files), message, false)
             setPositiveButton(R.string.download, object : DialogBuilder.OnClickListener {
                 override fun onClick(builder: DialogBuilder, v: View, which: Int): Boolean {
                     // The whole selection is downloaded only after the user confirms. Cancel does

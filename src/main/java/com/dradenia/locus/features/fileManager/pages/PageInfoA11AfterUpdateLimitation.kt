@@ -10,7 +10,7 @@ import app.AppInfo
 import app.ContentBuilder
 import app.ContentHolder
 import app.LocusActivity
-import app.Var
+import o.ResourceUtils
 
 /**
  * Page used after update of this application. Page warns
@@ -44,17 +44,17 @@ class PageInfoA11AfterUpdateLimitation : APageBase() {
         // setup content
         holderB.switcher?.showMessage(
                 R.drawable.ill_info_choose,
-                Var.getS(
+                ResourceUtils.getS(
                         R.string.filesystem_access_limited_move_root_X,
                         AppInfo.getCurrentAppName()),
-                Var.getS(
+                ResourceUtils.getS(
                         R.string.file_manager_access_limited_move_root_desc_X,
                         AppInfo.getCurrentAppName()))
 
         // setup buttons
         holderB.switcher!!.dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
-                Var.getS(R.string.file_manager_change_directory),
+                ResourceUtils.getS(R.string.file_manager_change_directory),
                 click = {
                     // open dialog for changing root to proper root
                     LocusActivity.openChangeDirectory(act)
@@ -63,7 +63,7 @@ class PageInfoA11AfterUpdateLimitation : APageBase() {
         // Only "later" returns true. It just navigates back and leaves the root folder unchanged.
         holderB.switcher!!.dialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
-                Var.getS(R.string.later),
+                ResourceUtils.getS(R.string.later),
                 click = {
                     // leave dialog without doing anything
                     act.onBackPressed()

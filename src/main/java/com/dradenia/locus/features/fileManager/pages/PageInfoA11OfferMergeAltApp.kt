@@ -12,7 +12,7 @@ import app.ContentHolder
 import app.FileHandle
 import app.LocusActivity
 import app.PageState
-import app.Var
+import o.ResourceUtils
 import java.io.File
 
 /**
@@ -58,8 +58,8 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
         val altAppPath = AppInfo.getAlternativeAppPath()
         // The icon id comes from a named parameter. Zero or a negative value falls back to the
         // default illustration.
-        val icon = Var
-                .getInt(Var.getS(R.string.param_A11_alternative_app_icon))
+        val icon = ResourceUtils
+                .getInt(ResourceUtils.getS(R.string.param_A11_alternative_app_icon))
                 .takeIf { it > 0 }
                 ?: R.drawable.ill_caution_locus_found
 
@@ -99,16 +99,16 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
                 valid = false
 
                 switcherH.showMessage(icon,
-                        Var.getS(
+                        ResourceUtils.getS(
                                 R.string.file_manager_alt_app_detected_no_X,
                                 altAppName),
-                        Var.getS(
+                        ResourceUtils.getS(
                                 R.string.file_manager_alt_app_detected_no_desc_X,
                                 AppInfo.getCurrentAppName()))
 
                 switcherH.dialog.setButton(
                         AlertDialog.BUTTON_POSITIVE,
-                        Var.getS(R.string.ive_got_it),
+                        ResourceUtils.getS(R.string.ive_got_it),
                         click = {
                             // leave dialog without doing anything
                             act.onBackPressed()
@@ -117,10 +117,10 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
 
             } else {
                 switcherH.showMessage(icon,
-                        Var.getS(
+                        ResourceUtils.getS(
                                 R.string.file_manager_alt_app_detected_X,
                                 altAppName),
-                        Var.getS(
+                        ResourceUtils.getS(
                                 R.string.file_manager_alt_app_detected_desc_X,
                                 AppInfo.getCurrentAppName()))
 
@@ -128,7 +128,7 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
                 // the cancel buttons, which return true.
                 switcherH.dialog.setButton(
                         AlertDialog.BUTTON_POSITIVE,
-                        Var.getS(R.string.continu),
+                        ResourceUtils.getS(R.string.continu),
                         click = {
                             // open merge of data from the alternative app
                             LocusActivity.openMerge(act, altAppPath, true, true)
@@ -136,7 +136,7 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
                         })
                 switcherH.dialog.setButton(
                         AlertDialog.BUTTON_NEGATIVE,
-                        Var.getS(R.string.cancel),
+                        ResourceUtils.getS(R.string.cancel),
                         click = {
                             // leave dialog without doing anything
                             act.onBackPressed()

@@ -10,7 +10,7 @@ import app.AppInfo
 import app.ContentBuilder
 import app.ContentHolder
 import app.LocusActivity
-import app.Var
+import o.ResourceUtils
 
 /**
  * Page used when an old application directory is detected. Suggests
@@ -43,15 +43,15 @@ class PageInfoA11OfferMergeOld : APageBase() {
         // setup content
         holderB.switcher?.showMessage(
                 R.drawable.ill_warning_android,
-                Var.getS(R.string.file_manager_old_app_dir_detected),
-                Var.getS(
+                ResourceUtils.getS(R.string.file_manager_old_app_dir_detected),
+                ResourceUtils.getS(
                         R.string.file_manager_old_app_dir_detected_desc_X,
                         AppInfo.getCurrentAppName()))
 
         // setup buttons
         holderB.switcher!!.dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
-                Var.getS(R.string.file_manager_change_directory),
+                ResourceUtils.getS(R.string.file_manager_change_directory),
                 click = {
                     // open merge from the old root directory
                     val mergeRootPath = requireArguments().getString("mergeRootFromPath")!!
@@ -61,7 +61,7 @@ class PageInfoA11OfferMergeOld : APageBase() {
         // "Later" only goes back and leaves the old directory in place.
         holderB.switcher!!.dialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
-                Var.getS(R.string.later),
+                ResourceUtils.getS(R.string.later),
                 click = {
                     // leave dialog without doing anything
                     act.onBackPressed()

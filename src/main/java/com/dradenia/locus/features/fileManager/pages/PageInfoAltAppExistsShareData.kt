@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import app.AppInfo
 import app.ContentBuilder
 import app.ContentHolder
-import app.Var
+import o.ResourceUtils
 
 /**
  * Page used to warn user about existing alternative application, but ask for
@@ -40,17 +40,17 @@ class PageInfoAltAppExistsShareData : APageBase() {
      */
     private fun setupDialog(holderI: ContentHolder) {
         // extract resource icon
-        val icon = Var
-                .getInt(Var.getS(R.string.param_A11_alternative_app_icon))
+        val icon = ResourceUtils
+                .getInt(ResourceUtils.getS(R.string.param_A11_alternative_app_icon))
                 .takeIf { it > 0 }
                 ?: R.drawable.ill_caution_locus_found
 
         // setup content
         holderI.switcher?.showMessage(icon,
-                Var.getS(
+                ResourceUtils.getS(
                         R.string.file_manager_alt_app_detected_share_data_X,
                         AppInfo.getAlternativeAppName()),
-                Var.getS(
+                ResourceUtils.getS(
                         R.string.file_manager_alt_app_detected_share_data_desc_X,
                         AppInfo.getCurrentAppName(),
                         AppInfo.getAlternativeAppName()))
@@ -58,7 +58,7 @@ class PageInfoAltAppExistsShareData : APageBase() {
         // setup buttons
         holderI.switcher!!.dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
-                Var.getS(R.string.continu),
+                ResourceUtils.getS(R.string.continu),
                 click = {
                     // pass arguments to next page
                     act.openPage(requireArguments().getLong("nextPageId")) {
@@ -71,7 +71,7 @@ class PageInfoAltAppExistsShareData : APageBase() {
         // Cancel only navigates back and opens no further page.
         holderI.switcher!!.dialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
-                Var.getS(R.string.cancel),
+                ResourceUtils.getS(R.string.cancel),
                 click = {
                     // leave dialog without doing anything
                     act.onBackPressed()

@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 
 import common.PanelBuilder
 import common.PanelView
-import common.ResourceUtils
+import o.ResourceUtils
 
 class PageInfoRootA11 : APageBase() {
 

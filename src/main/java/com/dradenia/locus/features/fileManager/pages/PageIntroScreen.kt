@@ -21,7 +21,7 @@ import o.LogModule
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.StorageHelper
 import o.Version
@@ -60,7 +60,7 @@ class PageIntroScreen : APageBase() {
         if (AppInfo.needsDataTransfer) {
             items.add(SpinnerItem(0L) {
                 icon = R.drawable.ic_warning
-                title = ResourceStrings.string(R.string.file_manager_app_data_transfer)
+                title = ResourceUtils.string(R.string.file_manager_app_data_transfer)
 
                 descriptionRes = R.string.file_manager_app_data_transfer_desc
                 action = Runnable {
@@ -72,7 +72,7 @@ class PageIntroScreen : APageBase() {
             items.add(SpinnerItem(0L) {
                 icon = R.drawable.ic_home_outline
                 titleRes = R.string.file_manager_set_root_dir
-                description = ResourceStrings.string(R.string.file_manager_set_root_dir_desc_X,
+                description = ResourceUtils.string(R.string.file_manager_set_root_dir_desc_X,
                     Version.appName
                 )
 
@@ -120,9 +120,9 @@ class PageIntroScreen : APageBase() {
             if (AppInfo.alternativeAppPackage().isNotBlank()) {
                 items.add(SpinnerItem(0L) {
                     icon = R.drawable.ic_content_files
-                    title = ResourceStrings.string(R.string.file_manager_merge_alt_app_X,
+                    title = ResourceUtils.string(R.string.file_manager_merge_alt_app_X,
                         AppInfo.alternativeAppName())
-                    description = ResourceStrings.string(R.string.file_manager_merge_alt_app_desc_X,
+                    description = ResourceUtils.string(R.string.file_manager_merge_alt_app_desc_X,
                         AppInfo.alternativeAppName())
 
                     action = Runnable {
@@ -210,7 +210,7 @@ class PageIntroScreen : APageBase() {
             if (BuildFlags.debug && StorageHelper.needsPermission() && !StorageHelper.hasPermission()) {
                 val view = LinearLayout(requireActivity())
                 ColoredHintView.attach(view) {
-                    textSec = ResourceStrings.string(R.string.file_manager_storage_manager_info_X,
+                    textSec = ResourceUtils.string(R.string.file_manager_storage_manager_info_X,
                         Version.appName)
                     setButton(R.string.grant_permission) {
                         // 11014 must match the request code handled in onEvent, so that returning

@@ -40,7 +40,7 @@ import app.SpinnerItem
 import app.StorageInfo
 import app.TargetDirectory
 import app.ThemeColors
-import app.Var
+import o.ResourceUtils
 import app.appendSpan
 import app.setLoadState
 import app.setPaddingEnd
@@ -180,16 +180,16 @@ class PageMoveCustom : APageBase() {
             sbDesc.append("\n")
             val location = when {
                 selection.pref.isDefault -> {
-                    Var.getS(R.string.file_manager_custom_dir_app_default)
+                    ResourceUtils.getS(R.string.file_manager_custom_dir_app_default)
                 }
                 selection.isInternal -> {
-                    Var.getS(R.string.filesystem_root_internal_storage_private)
+                    ResourceUtils.getS(R.string.filesystem_root_internal_storage_private)
                 }
                 selection.isSdCardSelected -> {
-                    Var.getS(R.string.filesystem_root_sd_card_private)
+                    ResourceUtils.getS(R.string.filesystem_root_sd_card_private)
                 }
                 else -> {
-                    Var.getS(R.string.file_manager_custom_dir_custom)
+                    ResourceUtils.getS(R.string.file_manager_custom_dir_custom)
                 }
             }
             sbDesc.appendSpan(location)
@@ -221,7 +221,7 @@ class PageMoveCustom : APageBase() {
             // add internal item
             if (!param.hasInternalItem) {
                 this += SpinnerItem(1L) {
-                    title = Var.getS(R.string.filesystem_root_internal_storage_private)
+                    title = ResourceUtils.getS(R.string.filesystem_root_internal_storage_private)
                     subtitle = R.string.file_manager_custom_dir_int_private_desc
                     icon = R.drawable.ic_folder_internal
                     isChecked = param.isInternal
@@ -232,7 +232,7 @@ class PageMoveCustom : APageBase() {
             // add sdcard (if possible)
             if (param.sdCardFile != null) {
                 this += SpinnerItem(2L) {
-                    title = Var.getS(R.string.filesystem_root_sd_card_private)
+                    title = ResourceUtils.getS(R.string.filesystem_root_sd_card_private)
                     subtitle = R.string.file_manager_custom_dir_ext_private_desc
                     icon = R.drawable.ic_folder_external
 
@@ -272,7 +272,7 @@ class PageMoveCustom : APageBase() {
             loadingSwitcher.showInfo(
                 iconRes = R.drawable.ill_warning_android,
                 title = pref.title(),
-                message = Var.getS(R.string.file_manager_custom_dir_not_possible)
+                message = ResourceUtils.getS(R.string.file_manager_custom_dir_not_possible)
             )
             (loadingSwitcher.dialog).setButton(DialogInterface.BUTTON_POSITIVE, R.string.back) {
                 // Resetting state returns the page to the preference list.
@@ -292,15 +292,15 @@ class PageMoveCustom : APageBase() {
             // add information to top
             val itemTop = LinearLayout(hostActivity).apply {
                 View.inflate(hostActivity, R.layout.view_list_item_card, this)
-                setPaddingStart(Var.getDimen(R.dimen.component_padding))
-                setPaddingEnd(Var.getDimen(R.dimen.component_padding))
+                setPaddingStart(ResourceUtils.getDimen(R.dimen.component_padding))
+                setPaddingEnd(ResourceUtils.getDimen(R.dimen.component_padding))
             }
             itemTop.findViewById<MapThemeListView>(R.id.list_item_view).apply {
                 setSingleLine()
                 setTextPrim(pref.title())
                 setIcon(R.drawable.ic_content_files)
                 // requiredSpace is wrapped in BigInteger only for SizeFormatter.
-                setTextSec("${Var.getS(R.string.required_space)}: ${SizeFormatter.format(BigInteger.valueOf(param.requiredSpace))}")
+                setTextSec("${ResourceUtils.getS(R.string.required_space)}: ${SizeFormatter.format(BigInteger.valueOf(param.requiredSpace))}")
             }
             adapter.addView(itemTop)
 
@@ -359,7 +359,7 @@ class PageMoveCustom : APageBase() {
             sbTitle.append(subtitleText)
             sbTitle.append("\n")
             sbTitle.appendSpan(
-                text = Var.getS(R.string.not_enough_disk_space),
+                text = ResourceUtils.getS(R.string.not_enough_disk_space),
                 color = ThemeColors.text()
             )
             subtitle = sbTitle
@@ -373,7 +373,7 @@ class PageMoveCustom : APageBase() {
     private fun applyCustomDir(pref: PrefSetDirectory, basePath: File) {
         // check target directory
         val file = FileHelper.buildPath(basePath,
-            Var.getS(R.string.ext_app_root_name), pref.getDirRelPathDefault())
+            ResourceUtils.getS(R.string.ext_app_root_name), pref.getDirRelPathDefault())
         if (FileHelper.checkDirectory(file)) {
             confirmMove(pref, TargetDirectory(file))
         } else {
@@ -467,7 +467,7 @@ class PageMoveCustom : APageBase() {
     private fun confirmReset(pref: PrefSetDirectory) {
         // prepare dialog
         val dialog = DialogBuilder(hostActivity, DialogBuilder.Type.QUESTION)
-        dialog.setMessage(Var.getS(R.string.filesystem_move_custom_reset_X,
+        dialog.setMessage(ResourceUtils.getS(R.string.filesystem_move_custom_reset_X,
             pref.getDirRelPathDefault()))
         dialog.setPositiveButton { _, _, _ ->
             model.resetToDefault(pref = pref)
@@ -485,11 +485,11 @@ class PageMoveCustom : APageBase() {
         val msg = SpannableStringBuilder()
         // Message shows the current path and the new path, followed by a note that the operation
         // may take long.
-        with(Var.getS(R.string.filesystem_move_custom_action_01_X, pref.dirHandle.path, target.path)) {
+        with(ResourceUtils.getS(R.string.filesystem_move_custom_action_01_X, pref.dirHandle.path, target.path)) {
             msg.append(this)
         }
         msg.append("\n\n")
-        msg.append(Var.getS(R.string.filesystem_move_long_operation_desc))
+        msg.append(ResourceUtils.getS(R.string.filesystem_move_long_operation_desc))
 
         // prepare dialog
         val dialog = DialogBuilder(requireContext(), DialogBuilder.Type.QUESTION)

@@ -25,7 +25,7 @@ import o.Logger
 import o.MoveRootToModel
 import o.Subscribe
 import o.TargetDirectory
-import o.Var
+import o.ResourceUtils
 import o.ViewModelProvider
 import org.greenrobot.eventbus.ThreadMode
 
@@ -77,8 +77,8 @@ class PageMoveRootTo : APageBase() {
 
         // fill with icon
         val icon = R.drawable.ill_page_merge_known
-        val i01 = Var.getS(R.string.file_manager_move_root_to_info_01)
-        val i02 = Var.getS(R.string.file_manager_move_root_to_info_02)
+        val i01 = ResourceUtils.getS(R.string.file_manager_move_root_to_info_01)
+        val i02 = ResourceUtils.getS(R.string.file_manager_move_root_to_info_02)
         loadingSwitcher.setInfo(icon, i01, i02)
 
         // set action for button
@@ -177,10 +177,10 @@ class PageMoveRootTo : APageBase() {
     private fun showMoveConfirmation(destDir: TargetDirectory) {
         // build message
         val message = SpannableStringBuilder()
-        message.append(Var.format(R.string.filesystem_move_custom_action_01_X,
+        message.append(ResourceUtils.format(R.string.filesystem_move_custom_action_01_X,
             AppInfo.appName, destDir.path))
         message.append("\n\n")
-        message.append(Var.getS(R.string.filesystem_move_long_operation_desc))
+        message.append(ResourceUtils.getS(R.string.filesystem_move_long_operation_desc))
 
         // prepare and show dialog!
         Dialog3(requireContext(), Dialog3.DialogType.QUESTION)

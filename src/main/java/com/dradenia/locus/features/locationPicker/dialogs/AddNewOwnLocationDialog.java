@@ -21,7 +21,7 @@ import o.Location;
 import o.LocationPickerHost;
 import o.OwnLocationForm;
 import o.Preferences;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.StringUtils;
 import o.Waypoint;
 import o.WaypointDialogs;
@@ -65,7 +65,7 @@ public class AddNewOwnLocationDialog extends DialogFragmentEx {
 		form.setEnabled(false);
 
 		DialogBuilder.Builder builder = new DialogBuilder.Builder(activity, true);
-		builder.setTitle(ResourceStrings.getString(R.string.own_location), R.drawable.ic_pick_own_location);
+		builder.setTitle(ResourceUtils.getString(R.string.own_location), R.drawable.ic_pick_own_location);
 		builder.setView(root, true);
 		builder.setPositiveButton(R.string.add, this::saveLocation);
 		builder.setNegativeButton(R.string.cancel, DialogBuilder.DISMISS);

@@ -23,7 +23,7 @@ import common.Logger
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.SpinnerItem
-import common.Var
+import o.ResourceUtils
 
 /**
  * Lists contacts from the add-on with a name filter. Picking one passes it to the host activity
@@ -144,7 +144,7 @@ class ContactsListDialog : DialogFragmentEx() {
 
 		val config = AnimationUtils.Config()
 		config.setText("")
-		config.setHint(Var.getS(R.string.filter_by_name))
+		config.setHint(ResourceUtils.getS(R.string.filter_by_name))
 		config.setLines(1)
 		config.setMode(AnimationUtils.Mode.EDITING)
 		AnimationUtils.setup(etFilter, config)

@@ -12,7 +12,7 @@ import o.ContentBuilder
 import o.DragCallback
 import o.DragHelper
 import o.ItemEvents
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.ViewBinder
 import o.ActivityProvider
@@ -73,8 +73,8 @@ class GetLocationNewPage : FragmentEx() {
 		}.build().apply {
 			recyclerView = containerView as RecyclerView
 			recyclerView.setPadding(
-				0, ResourceStrings.dimenSize(R.dimen.component_padding_half),
-				0, ResourceStrings.dimenSize(R.dimen.component_padding_half))
+				0, ResourceUtils.dimenSize(R.dimen.component_padding_half),
+				0, ResourceUtils.dimenSize(R.dimen.component_padding_half))
 
 			recyclerView.adapter = LocationAdapter(activity, items).apply {
 				listener = object : LocationAdapter.OnItemClickListener {

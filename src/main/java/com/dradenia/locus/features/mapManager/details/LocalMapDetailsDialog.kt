@@ -47,7 +47,7 @@ import o.SpinnerItem
 import o.StringUtils
 import o.TextFormatter
 import o.UtilsCountries
-import o.Var
+import o.ResourceUtils
 import o.ViewHelper
 
 /**
@@ -215,7 +215,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
 
         // prepare builder
         val builder = CoreDialog.Builder(requireContext(), true).apply {
-            setTitle(Var.getS(R.string.personal_maps))
+            setTitle(ResourceUtils.getS(R.string.personal_maps))
             setView(createInlineView())
             // Back presses are routed to the page handling so a detail page closes before the
             // dialog.
@@ -319,7 +319,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                 }
 
                 // show title for language
-                lhTitle.setText(Var.getS(R.string.pref_map_vector_language))
+                lhTitle.setText(ResourceUtils.getS(R.string.pref_map_vector_language))
                 lhTitle.setDrawLine(false)
 
                 // add spinner for language
@@ -377,28 +377,28 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                         if (levels.isNotBlank()) levels += ", "
                         levels += it.label
                     }
-                    addTextRow(act, table, Var.getS(R.string.zooms), levels)
+                    addTextRow(act, table, ResourceUtils.getS(R.string.zooms), levels)
                 }
 
                 // file size
                 val fileSize = map.size
                 // -1 marks an unknown size, and the row is skipped.
                 if (fileSize != -1L) {
-                    addTextRow(act, table, Var.getS(R.string.size), TextFormatter.formatSize(fileSize, 0))
+                    addTextRow(act, table, ResourceUtils.getS(R.string.size), TextFormatter.formatSize(fileSize, 0))
                 }
 
                 // properties
                 if (map is MapMetaSource) {
-                    addTextRow(act, table, Var.getS(R.string.version),
+                    addTextRow(act, table, ResourceUtils.getS(R.string.version),
                         map.properties["version"])
-                    addTextRow(act, table, Var.getS(R.string.images),
+                    addTextRow(act, table, ResourceUtils.getS(R.string.images),
                         map.properties["format"])
                 }
             }
 
             private fun addDateRows(table: TableLayout) {
                 if (mapMetaSource != null) {
-                    addTextRow(act, table, Var.getS(R.string.date),
+                    addTextRow(act, table, ResourceUtils.getS(R.string.date),
                         TextFormatter.formatDate(mapMetaSource.date))
                     // resolve state that decides on showing of projection details
                     val stateHolder = (ClassLookup.loadClass('\u0000', 4, 4) as Class<*>)
@@ -416,13 +416,13 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                         throw e.cause ?: e
                     }
                     if (featureState.isEnabled()) {
-                        addTextRow(act, table, Var.getS(R.string.map_projection),
+                        addTextRow(act, table, ResourceUtils.getS(R.string.map_projection),
                             mapMetaSource.projection)
-                        addTextRow(act, table, Var.getS(R.string.created_by),
+                        addTextRow(act, table, ResourceUtils.getS(R.string.created_by),
                             mapMetaSource.createdBy)
                     }
                 } else if (mapMetaRmap != null) {
-                    addTextRow(act, table, Var.getS(R.string.date),
+                    addTextRow(act, table, ResourceUtils.getS(R.string.date),
                         TextFormatter.formatDate(mapMetaRmap.date))
                     // resolve state that decides on showing of projection details
                     val stateHolder = (ClassLookup.loadClass('\u0000', 4, 4) as Class<*>)
@@ -436,14 +436,14 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                         throw e.cause ?: e
                     }
                     if (featureState.isEnabled()) {
-                        addTextRow(act, table, Var.getS(R.string.map_projection),
+                        addTextRow(act, table, ResourceUtils.getS(R.string.map_projection),
                             mapMetaRmap.projection)
-                        addTextRow(act, table, Var.getS(R.string.created_by),
+                        addTextRow(act, table, ResourceUtils.getS(R.string.created_by),
                             mapMetaRmap.createdBy)
                     }
                 } else {
                     // Without metadata, the file's last modification time serves as the date.
-                    addTextRow(act, table, Var.getS(R.string.date),
+                    addTextRow(act, table, ResourceUtils.getS(R.string.date),
                         TextFormatter.formatDate(map.file.lastModified()))
                 }
 
@@ -451,11 +451,11 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                 if (map is MetaSourceLayer && map.hasWebPage) {
                     val btn = View.inflate(act,
                         R.layout.view_button_outlined, null) as Button
-                    btn.text = Var.getS(R.string.web_page)
+                    btn.text = ResourceUtils.getS(R.string.web_page)
                     btn.setOnClickListener {
                         AppContext.get().navigation.openWebPage(act, 101)
                     }
-                    DetailScreen.addViewRow(act, table, Var.getS(R.string.legend), btn,
+                    DetailScreen.addViewRow(act, table, ResourceUtils.getS(R.string.legend), btn,
                         ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
 
@@ -467,11 +467,11 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                 if (dbFile != null && dbFile.hasSecondaryFile) {
                     fileSize += dbFile.secondaryFile!!.length()
                 }
-                addTextRow(act, table, Var.getS(R.string.size), TextFormatter.formatSize(fileSize, 0))
+                addTextRow(act, table, ResourceUtils.getS(R.string.size), TextFormatter.formatSize(fileSize, 0))
                 if (dbFile != null) {
-                    addTextRow(act, table, Var.getS(R.string.addresses),
+                    addTextRow(act, table, ResourceUtils.getS(R.string.addresses),
                         AddressFormatter.format(dbFile.addresses))
-                    addTextRow(act, table, Var.getS(R.string.lopoints),
+                    addTextRow(act, table, ResourceUtils.getS(R.string.lopoints),
                         AddressFormatter.format(dbFile.loPoints))
                 }
             }
@@ -519,7 +519,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                         }
                     } else {
                         spinnerItem.apply {
-                            title = Var.getS(R.string.local_language)
+                            title = ResourceUtils.getS(R.string.local_language)
                             icon = R.drawable.var_empty_48
                         }
                     }
@@ -579,7 +579,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
             }
 
             override fun fillInfo(lhTitle: InfoTextView, table: TableLayout) {
-                lhTitle.setText(Var.getS(R.string.basic_info))
+                lhTitle.setText(ResourceUtils.getS(R.string.basic_info))
                 lhTitle.setDrawLine(true)
 
                 // prepare root
@@ -615,7 +615,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                 }
 
                 // add created view for section
-                DetailScreen.addSectionView(act, table, Var.getS(R.string.maps), vRoot)
+                DetailScreen.addSectionView(act, table, ResourceUtils.getS(R.string.maps), vRoot)
             }
         }.createView(act)
     }

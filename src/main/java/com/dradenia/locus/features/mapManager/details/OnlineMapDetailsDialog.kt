@@ -32,7 +32,7 @@ import common.MapIconFactory
 import common.MapImageView
 import common.OnlineMap
 import common.OnlineMapManager
-import common.ResourceStrings
+import o.ResourceUtils
 import common.ShopNavigator
 import common.SizeFormatter
 import common.SubscriptionStatus
@@ -82,7 +82,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
 
         // set base parts of dialog
         val settings = DialogBuilder.Builder(requireContext(), true)
-        settings.setTitle(ResourceStrings.getString(R.string.online_maps))
+        settings.setTitle(ResourceUtils.getString(R.string.online_maps))
         settings.setView(getLogTag())
 
         // add buttons if necessary
@@ -146,14 +146,14 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 // create limitation hint
                 val mLayout = LinearLayout(activity)
                 ColoredHintView.create(mLayout, "") {
-                    setTextSec(ResourceStrings.getString(R.string.online_map_limitations))
+                    setTextSec(ResourceUtils.getString(R.string.online_map_limitations))
                     setIcon(R.drawable.ic_warning)
                 }
                 return mLayout
             }
 
             override fun addBasicInfo(lhTitle: InfoTextView, table: TableLayout) {
-                lhTitle.text = ResourceStrings.getString(R.string.basic_info)
+                lhTitle.text = ResourceUtils.getString(R.string.basic_info)
 
                 // resolve state object reflectively, add map id if it is active
                 val holder = (ClassLoaderHelper.resolveClass('\u0000', 4, 4) as Class<*>)
@@ -176,19 +176,19 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                         """${onlineMap.maxZoom - 8}"""
                 // Zoom levels are shown shifted down by 8, e.g. minZoom 8 and maxZoom 25 display
                 // as "0 - 17".
-                addRow(requireContext(), table, ResourceStrings.getString(R.string.zooms), zooms)
+                addRow(requireContext(), table, ResourceUtils.getString(R.string.zooms), zooms)
 
                 // add supported countries
                 var sb = ListFormatter.format(onlineMap.countries, true)
-                addRow(requireContext(), table, ResourceStrings.getString(R.string.countries), sb)
+                addRow(requireContext(), table, ResourceUtils.getString(R.string.countries), sb)
 
                 // add usage info
                 sb = ListFormatter.format(onlineMap.regions)
-                addRow(requireContext(), table, ResourceStrings.getString(R.string.usage), sb)
+                addRow(requireContext(), table, ResourceUtils.getString(R.string.usage), sb)
             }
 
             override fun addOnlineInfo(shTitle: InfoTextView, table: TableLayout) {
-                shTitle.text = ResourceStrings.getString(R.string.online)
+                shTitle.text = ResourceUtils.getString(R.string.online)
                 shTitle.setDrawLine(true)
 
                 // cache timeout max and standard
@@ -200,27 +200,27 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 // Subscription wins over usageState. Only usageState 0 without a subscription
                 // counts as no online use, and then no "can be cached" row follows.
                 if (onlineMap.usage.isSubscription) {
-                    addRow(requireContext(), table, ResourceStrings.getString(R.string.online_usage),
-                            BooleanFormatter.format(ResourceStrings.getString(R.string.subscription),
+                    addRow(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
+                            BooleanFormatter.format(ResourceUtils.getString(R.string.subscription),
                                     true))
                     hasRules = true
                 } else if (onlineMap.usage.usageState == 0) {
-                    addRow(requireContext(), table, ResourceStrings.getString(R.string.online_usage),
-                            BooleanFormatter.format(ResourceStrings.getString(R.string.no), false))
+                    addRow(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
+                            BooleanFormatter.format(ResourceUtils.getString(R.string.no), false))
                 } else {
-                    addRow(requireContext(), table, ResourceStrings.getString(R.string.online_usage),
-                            BooleanFormatter.format(ResourceStrings.getString(R.string.yes), true))
+                    addRow(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
+                            BooleanFormatter.format(ResourceUtils.getString(R.string.yes), true))
                     hasRules = true
                 }
 
                 // extra rules only if something is accessible
                 if (hasRules) {
                     if (onlineMap.usage.isCacheable) {
-                        addRow(requireContext(), table, ResourceStrings.getString(R.string.can_be_cached),
-                                ResourceStrings.getString(R.string.yes))
+                        addRow(requireContext(), table, ResourceUtils.getString(R.string.can_be_cached),
+                                ResourceUtils.getString(R.string.yes))
                     } else {
-                        addRow(requireContext(), table, ResourceStrings.getString(R.string.can_be_cached),
-                                ResourceStrings.getString(R.string.no))
+                        addRow(requireContext(), table, ResourceUtils.getString(R.string.can_be_cached),
+                                ResourceUtils.getString(R.string.no))
                     }
                 }
 
@@ -239,26 +239,26 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
 
                     // check if there is max cache size
                     if (onlineMap.usage.maxCacheTiles > 0) {
-                        cacheSize += " (" + ResourceStrings.getFormatted(R.string.cache_max_X_tiles,
+                        cacheSize += " (" + ResourceUtils.getFormatted(R.string.cache_max_X_tiles,
                                 onlineMap.usage.maxCacheTiles) + ")"
                     }
-                    addRow(requireContext(), table, ResourceStrings.getString(R.string.cache), cacheSize)
+                    addRow(requireContext(), table, ResourceUtils.getString(R.string.cache), cacheSize)
 
                     // cache timeouts
                     fun addCacheTimeout(value: Int, key: CharSequence) {
                         addRow(requireContext(), table, key, TimeoutFormatter.format(value))
                     }
-                    addCacheTimeout(cm2, ResourceStrings.getString(R.string.cache_timeout))
+                    addCacheTimeout(cm2, ResourceUtils.getString(R.string.cache_timeout))
                     // The standard timeout is always listed, while the maximum is listed only when
                     // it differs from it.
                     if (cm2 != cm1) {
-                        addCacheTimeout(cm1, ResourceStrings.getString(R.string.cache_timeout_max))
+                        addCacheTimeout(cm1, ResourceUtils.getString(R.string.cache_timeout_max))
                     }
                 }
             }
 
             override fun addOfflineInfo(shTitle: InfoTextView, table: TableLayout) {
-                shTitle.text = ResourceStrings.getString(R.string.offline)
+                shTitle.text = ResourceUtils.getString(R.string.offline)
                 shTitle.setDrawLine(true)
                 val limitDownload = onlineMap.downloadInfo.limit
 
@@ -268,16 +268,16 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                         addShopButton(table, R.string.download)
                     } else if (onlineMap.downloadInfo.isSubscription) {
                         addRow(requireContext(), table,
-                                ResourceStrings.getString(R.string.downloadable),
-                                BooleanFormatter.format(ResourceStrings.getString(R.string.subscription), true))
+                                ResourceUtils.getString(R.string.downloadable),
+                                BooleanFormatter.format(ResourceUtils.getString(R.string.subscription), true))
                     } else if (onlineMap.downloadInfo.isPaid) {
                         addRow(requireContext(), table,
-                                ResourceStrings.getString(R.string.downloadable),
-                                BooleanFormatter.format(ResourceStrings.getString(R.string.paid), true))
+                                ResourceUtils.getString(R.string.downloadable),
+                                BooleanFormatter.format(ResourceUtils.getString(R.string.paid), true))
                     } else {
                         addRow(requireContext(), table,
-                                ResourceStrings.getString(R.string.downloadable),
-                                BooleanFormatter.format(ResourceStrings.getString(R.string.no), false))
+                                ResourceUtils.getString(R.string.downloadable),
+                                BooleanFormatter.format(ResourceUtils.getString(R.string.no), false))
                     }
                     return
                 }
@@ -287,31 +287,31 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                     addShopButton(table, R.string.map_also_downloadable_over_store)
                 }
                 addRow(requireContext(), table,
-                    ResourceStrings.getString(R.string.downloadable),
-                    BooleanFormatter.format(ResourceStrings.getString(R.string.yes), true))
+                    ResourceUtils.getString(R.string.downloadable),
+                    BooleanFormatter.format(ResourceUtils.getString(R.string.yes), true))
                 addSpacer(requireContext(), table)
 
                 // unlimited download
                 if (limitDownload == Integer.MAX_VALUE) {
                     addRow(requireContext(), table,
-                        ResourceStrings.getString(R.string.download_limit),
-                        ResourceStrings.getString(R.string.unlimited))
+                        ResourceUtils.getString(R.string.download_limit),
+                        ResourceUtils.getString(R.string.unlimited))
                 } else {
                     addRow(requireContext(), table,
-                            ResourceStrings.getString(R.string.download_limit),
-                            ResourceStrings.getFormatted(R.string.x_tiles_per_day, limitDownload.toString()))
+                            ResourceUtils.getString(R.string.download_limit),
+                            ResourceUtils.getFormatted(R.string.x_tiles_per_day, limitDownload.toString()))
 
                     // add info about used tiles
                     addRow(requireContext(), table,
-                        ResourceStrings.getString(R.string.downloaded),
+                        ResourceUtils.getString(R.string.downloaded),
                         this@OnlineMapDetailsDialog.onlineMap.getDownloadedCount(System.currentTimeMillis()).toString() +
-                            " " + ResourceStrings.getString(R.string.tiles))
+                            " " + ResourceUtils.getString(R.string.tiles))
                 }
 
                 // maximal concurrent downloads
                 addRow(requireContext(), table,
-                    ResourceStrings.getString(R.string.speed_limit),
-                    ResourceStrings.getFormatted(R.string.x_tiles_at_once, onlineMap.downloadInfo.concurrent.toString()))
+                    ResourceUtils.getString(R.string.speed_limit),
+                    ResourceUtils.getFormatted(R.string.x_tiles_at_once, onlineMap.downloadInfo.concurrent.toString()))
 
                 // add which zooms not downloaded
                 var sb = ""
@@ -329,7 +329,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 // When every zoom is downloadable, the row is omitted.
                 if (sb.isNotEmpty()) {
                     addRow(requireContext(), table,
-                        ResourceStrings.getString(R.string.no_downloadable), sb)
+                        ResourceUtils.getString(R.string.no_downloadable), sb)
                 }
             }
 
@@ -341,7 +341,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 val button = View.inflate(requireContext(), R.layout.view_button_outlined, null) as Button
                 // The maximum width is 192 dp converted to pixels for the current display density.
                 button.maxWidth = DisplayUtils.dpToPx(192f).toInt()
-                button.text = ResourceStrings.getString(R.string.locus_shop)
+                button.text = ResourceUtils.getString(R.string.locus_shop)
                 button.setCompoundDrawables(IconLoader.load(R.drawable.ic_store).toDrawable(), null, null, null)
 
                 // add callback on button
@@ -352,7 +352,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 }
 
                 // add button to layout
-                addView(requireContext(), layout, ResourceStrings.getString(textId), button)
+                addView(requireContext(), layout, ResourceUtils.getString(textId), button)
             }
 
             override fun createDescription(lhTitle: InfoTextView): View {

@@ -22,7 +22,7 @@ import o.Logger
 import o.MapProvider
 import o.MapServices
 import o.OverviewView
-import o.ResourceStrings
+import o.ResourceUtils
 import o.TextFormatter
 import o.WmsMapArgs
 import o.WmsProvider
@@ -100,7 +100,7 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
         }
 
         val b = CoreDialog.Builder(context, true)
-        b.setTitle(ResourceStrings.get(R.string.web_services))
+        b.setTitle(ResourceUtils.get(R.string.web_services))
         b.setView(logTag)
         return b.create(true)
     }
@@ -153,25 +153,25 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
 
             override fun fillTable(lhTitle: InfoTextView, table: TableLayout) {
                 // set header
-                lhTitle.setText(ResourceStrings.get(R.string.info))
+                lhTitle.setText(ResourceUtils.get(R.string.info))
 
                 val ctx = context
 
                 // add general info
-                addRow(ctx, table, ResourceStrings.get(R.string.contact), serviceInfo.contact)
-                addRow(ctx, table, ResourceStrings.get(R.string.contact_address), serviceInfo.contactAddress)
-                addRow(ctx, table, ResourceStrings.get(R.string.address), serviceInfo.address)
-                addRow(ctx, table, ResourceStrings.get(R.string.city), serviceInfo.city)
-                addRow(ctx, table, ResourceStrings.get(R.string.state), serviceInfo.state)
-                addRow(ctx, table, ResourceStrings.get(R.string.post_code), serviceInfo.postCode)
-                addRow(ctx, table, ResourceStrings.get(R.string.country), serviceInfo.country)
+                addRow(ctx, table, ResourceUtils.get(R.string.contact), serviceInfo.contact)
+                addRow(ctx, table, ResourceUtils.get(R.string.contact_address), serviceInfo.contactAddress)
+                addRow(ctx, table, ResourceUtils.get(R.string.address), serviceInfo.address)
+                addRow(ctx, table, ResourceUtils.get(R.string.city), serviceInfo.city)
+                addRow(ctx, table, ResourceUtils.get(R.string.state), serviceInfo.state)
+                addRow(ctx, table, ResourceUtils.get(R.string.post_code), serviceInfo.postCode)
+                addRow(ctx, table, ResourceUtils.get(R.string.country), serviceInfo.country)
 
                 // phone number
                 serviceInfo.contactPhone?.let {
                     val output = TextFormatter.Builder(it).build()
                     // The row's value text is replaced right away with the formatted phone number,
                     // which is made clickable.
-                    addRow(ctx, table, ResourceStrings.get(R.string.phone), "X")
+                    addRow(ctx, table, ResourceUtils.get(R.string.phone), "X")
                         .tvValue.setFormattedText(output, clickable = true)
                 }
 
@@ -179,12 +179,12 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
                 serviceInfo.contactEmail?.let {
                     val output = TextFormatter.Builder(it).buildLink()
                     // The row's value text is replaced with the e-mail built as a clickable link.
-                    addRow(ctx, table, ResourceStrings.get(R.string.email), "X")
+                    addRow(ctx, table, ResourceUtils.get(R.string.email), "X")
                         .tvValue.setFormattedText(output, clickable = true)
                 }
 
                 // fees
-                addRow(ctx, table, ResourceStrings.get(R.string.fees), serviceInfo.fees)
+                addRow(ctx, table, ResourceUtils.get(R.string.fees), serviceInfo.fees)
             }
 
             override fun createDescription(lhTitle: InfoTextView): View? {
@@ -218,14 +218,14 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
 
             override fun fillTable(lhTitle: InfoTextView, table: TableLayout) {
                 // set header
-                lhTitle.setText(ResourceStrings.get(R.string.info))
+                lhTitle.setText(ResourceUtils.get(R.string.info))
 
                 val ctx = context
 
                 // get contact
                 item.contact?.let { contact ->
                     // name
-                    addRow(ctx, table, ResourceStrings.get(R.string.contact), contact.name)
+                    addRow(ctx, table, ResourceUtils.get(R.string.contact), contact.name)
 
                     // web page
                     contact.url.takeIf { !it.isBlank() }?.let {
@@ -233,7 +233,7 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
                         val output = TextFormatter.Builder(it).buildLink(true)
                         // Reached only for a non-blank URL; the value text is replaced with a
                         // clickable link.
-                        addRow(ctx, table, ResourceStrings.get(R.string.web_page), "X")
+                        addRow(ctx, table, ResourceUtils.get(R.string.web_page), "X")
                             .tvValue.setFormattedText(output, clickable = true)
                     }
                 }
@@ -244,12 +244,12 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
                     val output = TextFormatter.Builder(it).buildLink(true)
                     // Terms of use get a row only when non-blank; the value text is replaced with
                     // a clickable link.
-                    addRow(ctx, table, ResourceStrings.get(R.string.terms_of_use), "X")
+                    addRow(ctx, table, ResourceUtils.get(R.string.terms_of_use), "X")
                         .tvValue.setFormattedText(output, clickable = true)
                 }
 
                 // fees
-                addRow(ctx, table, ResourceStrings.get(R.string.fees), serviceInfo.fees)
+                addRow(ctx, table, ResourceUtils.get(R.string.fees), serviceInfo.fees)
             }
 
             override fun createDescription(lhTitle: InfoTextView): View? {

@@ -8,7 +8,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
 
 import o.AppSettings2;
 import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 import o.ThemeHelper;
 
@@ -69,7 +69,7 @@ public abstract class MapChooserWithModes extends DualScreenLeft {
 
     private void addSortMenuItem(PopupMenuEx menu, int id, int titleRes, int iconRes) {
         // title, highlighted for the currently active mode
-        String title = ResourceStrings.getString(titleRes);
+        String title = ResourceUtils.getString(titleRes);
         if (saveExpandState() == id) {
             title = ThemeHelper.INSTANCE.tint(title);
         }

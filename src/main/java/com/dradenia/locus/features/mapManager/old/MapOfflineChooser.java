@@ -62,7 +62,7 @@ import o.NearbyQuery;
 import o.PackDetector;
 import o.PoiItem;
 import o.RecentMaps;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScreenUtils;
 import o.SpinnerItem;
 import o.StringChecks;
@@ -164,7 +164,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         List<RecentMaps.Entry> entries = new ArrayList<>(RecentMaps.INSTANCE.getItems());
         RecentMaps.INSTANCE.prune(entries);
         if (entries.size() > 0) {
-            PoiItem item = new PoiItem("0", 0, ResourceStrings.getString(R.string.last_used), null);
+            PoiItem item = new PoiItem("0", 0, ResourceUtils.getString(R.string.last_used), null);
             item.setType(PoiItem.Type.HEADER);
             item.setExpanded(false);
             int pos = 0;
@@ -187,7 +187,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         }
 
         // load nearest
-        PoiItem item = new PoiItem("1", 1, ResourceStrings.getString(R.string.nearest_maps), null);
+        PoiItem item = new PoiItem("1", 1, ResourceUtils.getString(R.string.nearest_maps), null);
         item.setType(PoiItem.Type.HEADER);
         item.setExpanded(false);
 
@@ -232,8 +232,8 @@ public class MapOfflineChooser extends MapChooserWithModes {
         // check if we want to create simple hint
         if (DeviceCheck.INSTANCE.isAtLeastApi30() && FeatureSupport.INSTANCE.isSupported()) {
             ColoredHintView.Companion.show(layoutContent, "CHV_API30_EXT_MAPS", view -> {
-                view.setTextPrim(ResourceStrings.getString(R.string.file_manager_move_external_maps_info));
-                view.setTextSec(ResourceStrings.getString(R.string.file_manager_move_external_maps_info_desc));
+                view.setTextPrim(ResourceUtils.getString(R.string.file_manager_move_external_maps_info));
+                view.setTextSec(ResourceUtils.getString(R.string.file_manager_move_external_maps_info_desc));
 
                 // resolve link to the manual
                 ManualLink manualLink = AppContext.getApp().getNavigator().getManual(105);
@@ -614,7 +614,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         // set up view
         int description = FeatureFlags.isStoreEnabled()
                 ? R.string.no_offline_maps_desc : R.string.no_offline_maps_no_store_desc;
-        state.setEmpty(R.drawable.var_panel_info_map_01, ResourceStrings.getString(R.string.nothing_here_yet), ResourceStrings.getText(description, R.drawable.ic_add));
+        state.setEmpty(R.drawable.var_panel_info_map_01, ResourceUtils.getString(R.string.nothing_here_yet), ResourceUtils.getText(description, R.drawable.ic_add));
         setupFloatingMenu(state.getContainer());
     }
 
@@ -647,9 +647,9 @@ public class MapOfflineChooser extends MapChooserWithModes {
         toAppend.clear();
         toAppend.setMainImage(R.drawable.ic_add);
         if (FeatureFlags.isStoreEnabled()) {
-            toAppend.addItem(0, ResourceStrings.getString(R.string.download_map_store_various), R.drawable.ic_store);
+            toAppend.addItem(0, ResourceUtils.getString(R.string.download_map_store_various), R.drawable.ic_store);
         }
-        toAppend.addItem(1, ResourceStrings.getString(R.string.external_maps), R.drawable.ic_other_files_add);
+        toAppend.addItem(1, ResourceUtils.getString(R.string.external_maps), R.drawable.ic_other_files_add);
 
         // attach listener
         toAppend.setOnClickListener((v, payload) -> {
@@ -757,7 +757,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         }
 
         // add rest of actions
-        popupMain.addItem(5, ResourceStrings.getString(R.string.backup), R.drawable.ic_backup_store);
+        popupMain.addItem(5, ResourceUtils.getString(R.string.backup), R.drawable.ic_backup_store);
         popupMain.addItem(6, R.string.delete, R.drawable.ic_delete);
 
         // set listener and show
@@ -812,7 +812,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         PopupMenuEx popupMain = new PopupMenuEx(activity, anchor);
         popupMain.addItem(0, R.string.details, R.drawable.ic_info);
         popupMain.addItem(1, R.string.center_map, R.drawable.ic_center_to);
-        popupMain.addItem(5, ResourceStrings.getString(R.string.backup), R.drawable.ic_backup_store);
+        popupMain.addItem(5, ResourceUtils.getString(R.string.backup), R.drawable.ic_backup_store);
         popupMain.addItem(6, R.string.delete, R.drawable.ic_delete);
 
         // set listener and show
@@ -848,7 +848,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         PopupMenuEx menu = new PopupMenuEx(activity, anchor);
         menu.addItem(0, R.string.details, R.drawable.ic_info);
         menu.addItem(1, R.string.center_map, R.drawable.ic_center_to);
-        menu.addItem(5, ResourceStrings.getString(R.string.backup), R.drawable.ic_backup_store);
+        menu.addItem(5, ResourceUtils.getString(R.string.backup), R.drawable.ic_backup_store);
         // set listener and show
         menu.setFilter(id -> handlePackMenuChoice(item, rrgPacks, id));
         menu.show();
@@ -927,7 +927,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
         // build and start activity for center pin choosing
         MenuBuilder.Builder menuBuilder = new MenuBuilder.Builder(20240);
-        menuBuilder.setTitle(ResourceStrings.getString(R.string.set_center));
+        menuBuilder.setTitle(ResourceUtils.getString(R.string.set_center));
         menuBuilder.setIds(new int[]{10107});
         ActivityResults.request(this, menuBuilder);
     }

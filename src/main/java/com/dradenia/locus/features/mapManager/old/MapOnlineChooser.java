@@ -64,7 +64,7 @@ import app.PoiItem;
 import app.ProviderStore;
 import app.RecentMaps;
 import app.ReopenRunnable;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.ShortenNamesAction;
 import app.ShowUnfinishedAction;
 import app.SizeFormatter;
@@ -178,7 +178,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             } else {
                 ColoredHintView.INSTANCE.show(
                         container,
-                        ResourceStrings.getString(R.string.chv_map_manager_online_download),
+                        ResourceUtils.getString(R.string.chv_map_manager_online_download),
                         HintActions.DOWNLOAD);
             }
         }
@@ -186,7 +186,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
     private VoidResult configureUnfinishedDialog(ColoredHintView hintView) {
         hintView.setTextSec(
-                ResourceStrings.format(R.string.unfinished_offline_map_X_exist,
+                ResourceUtils.format(R.string.unfinished_offline_map_X_exist,
                         OfflineMapManager.getUnfinishedName()));
         hintView.setButton(R.string.continu, new ContinueListener(this));
         return VoidResult.INSTANCE;
@@ -199,7 +199,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
     private static VoidResult configureTapHint(ColoredHintView hintView) {
         hintView.setTextSec(
-                ResourceStrings.formatWithIcon(R.string.tap_X_to_download_online_map, R.drawable.ic_more_ver));
+                ResourceUtils.formatWithIcon(R.string.tap_X_to_download_online_map, R.drawable.ic_more_ver));
         return VoidResult.INSTANCE;
     }
 
@@ -372,7 +372,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         int maxPopularCount = 25;
 
         // create category for last used items
-        PoiItem cItemRecent = new PoiItem("0", 0, ResourceStrings.getString(R
+        PoiItem cItemRecent = new PoiItem("0", 0, ResourceUtils.getString(R
                 .string.last_used), null);
         cItemRecent.setType(PoiItem.ItemType.HEADER);
         cItemRecent.setSelectable(false);
@@ -382,7 +382,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         }
 
         // create category for most used items
-        PoiItem cItemMost = new PoiItem("1", 1, ResourceStrings.getString(R
+        PoiItem cItemMost = new PoiItem("1", 1, ResourceUtils.getString(R
                 .string.most_used), null);
         cItemMost.setType(PoiItem.ItemType.HEADER);
         cItemMost.setSelectable(false);
@@ -450,7 +450,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             // Both bounds are shown shifted by 8, e.g. a provider with zooms 8 to 25 shows "0 -
             // 25" minus 8 on each side, giving "0 - 17".
             if (FeatureFlags2.SHOW_ZOOMS) {
-                String s = ResourceStrings.getString(R.string.zooms) +
+                String s = ResourceUtils.getString(R.string.zooms) +
                         ": " + (provider.getZoomMin() - 8) +
                         " - " + (provider.getZoomMax() - 8);
                 item.setExtraText(s, false);
@@ -605,8 +605,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
         // if timeout value is available
         if ((provider.getCache().getDefaultTimeout() > 0) && (provider.getCache().isTimeoutSet())) {
-            String s = ResourceStrings.getString(R.string.set) + " '" +
-                    ResourceStrings.getString(R.string.cache_timeout) + "'";
+            String s = ResourceUtils.getString(R.string.set) + " '" +
+                    ResourceUtils.getString(R.string.cache_timeout) + "'";
             menu.addItem(4, s, R.drawable.ic_set_valid_for);
             menu.addItem(5, R.string.clear_cache, R.drawable.ic_delete);
         }
@@ -656,7 +656,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             tdb.setTitle(mi.getTitle().toString());
             tdb.setValue(tout);
             tdb.setFlag(true);
-            tdb.setHint(ResourceStrings.getString(R.string.set_validity_of_map_tiles));
+            tdb.setHint(ResourceUtils.getString(R.string.set_validity_of_map_tiles));
             tdb.setType(2);
             ValidityDialog.show(this, tdb);
         } else if (selectedItem == 5) {
@@ -759,13 +759,13 @@ public class MapOnlineChooser extends MapChooserWithModes {
                         CharSequence timeFormatted = SizeFormatter.INSTANCE.format(
                                 provider.getCache().getTimeout());
 
-                        String msg = ResourceStrings.format(R.string.cache_timeout_set_X, timeFormatted);
+                        String msg = ResourceUtils.format(R.string.cache_timeout_set_X, timeFormatted);
                         ErrorLogger.INSTANCE.showInfo(msg);
                     } else {
                         CharSequence timeoutFormatted = SizeFormatter.INSTANCE.format(
                                 provider.getCache().getMaxTimeout());
-                        String msg = ResourceStrings.getString(R.string.invalid_value) + "\n\n";
-                        msg += ResourceStrings.format(R.string.max_value_is_X, timeoutFormatted);
+                        String msg = ResourceUtils.getString(R.string.invalid_value) + "\n\n";
+                        msg += ResourceUtils.format(R.string.max_value_is_X, timeoutFormatted);
 
                         ErrorLogger.INSTANCE.showMessage(msg, ErrorLogger.Duration.LONG);
                     }
@@ -777,7 +777,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                     CharSequence timeFormatted = SizeFormatter.INSTANCE.format(
                             provider.getCache().getTimeout());
 
-                    String msg = ResourceStrings.format(R.string.cache_timeout_set_X, timeFormatted);
+                    String msg = ResourceUtils.format(R.string.cache_timeout_set_X, timeFormatted);
                     ErrorLogger.INSTANCE.showInfo(msg);
                 }
             }
@@ -793,7 +793,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
     @Override
     public void onStateViewBound(LoadingSwitcher stateView) {
-        stateView.setEmpty(R.drawable.ic_map, ResourceStrings.getString(R.string.nothing_here_yet), "");
+        stateView.setEmpty(R.drawable.ic_map, ResourceUtils.getString(R.string.nothing_here_yet), "");
         setupEmptyButton(stateView.getActionMenu());
     }
 
@@ -806,7 +806,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         menu.setMainImage(R.drawable.ic_add);
 
         if (FeatureFlags.isStoreEnabled()) {
-            menu.addItem(0, ResourceStrings.getString(R.string.add_new_online_maps), R.drawable.ic_store);
+            menu.addItem(0, ResourceUtils.getString(R.string.add_new_online_maps), R.drawable.ic_store);
             menu.setOnClickListener(EmptyClickListener.INSTANCE);
         } else {
             menu.setVisibility(View.GONE);

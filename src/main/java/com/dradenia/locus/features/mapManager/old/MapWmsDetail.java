@@ -27,7 +27,7 @@ import app.MapItem;
 import app.MapManager;
 import app.MapSource;
 import app.MenuHelper;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.TableInfoBuilder;
 import app.TableRow;
 import app.TextFormatter;
@@ -142,31 +142,31 @@ public class MapWmsDetail extends DualScreenRight {
              */
             @Override
             public void fillContent(InfoTextView texSubTitle, TableLayout layout) {
-                texSubTitle.setText(ResourceStrings.get(R.string.info));
+                texSubTitle.setText(ResourceUtils.get(R.string.info));
 
                 // generate all info rows
-                addRow(activity, layout, ResourceStrings.get(R.string.contact), info.contact);
-                addRow(activity, layout, ResourceStrings.get(R.string.contact_address), info.contactAddress);
-                addRow(activity, layout, ResourceStrings.get(R.string.address), info.address);
-                addRow(activity, layout, ResourceStrings.get(R.string.city), info.city);
-                addRow(activity, layout, ResourceStrings.get(R.string.state), info.state);
-                addRow(activity, layout, ResourceStrings.get(R.string.post_code), info.postCode);
-                addRow(activity, layout, ResourceStrings.get(R.string.country), info.country);
+                addRow(activity, layout, ResourceUtils.get(R.string.contact), info.contact);
+                addRow(activity, layout, ResourceUtils.get(R.string.contact_address), info.contactAddress);
+                addRow(activity, layout, ResourceUtils.get(R.string.address), info.address);
+                addRow(activity, layout, ResourceUtils.get(R.string.city), info.city);
+                addRow(activity, layout, ResourceUtils.get(R.string.state), info.state);
+                addRow(activity, layout, ResourceUtils.get(R.string.post_code), info.postCode);
+                addRow(activity, layout, ResourceUtils.get(R.string.country), info.country);
 
                 // generate link rows
                 if (info.phone != null) {
                     String url = new LinkUtils.Builder(info.phone).buildPhoneUrl();
                     // Phone and email rows are added only when the value exists. Their value view
                     // becomes a link to the built phone or email URL.
-                    TextViewHelper.setLink(addRow(activity, layout, ResourceStrings.get(R.string.phone), "X").valueView, url, false, true);
+                    TextViewHelper.setLink(addRow(activity, layout, ResourceUtils.get(R.string.phone), "X").valueView, url, false, true);
                 }
                 if (info.email != null) {
                     String url = new LinkUtils.Builder(info.email).buildEmailUrl();
-                    TextViewHelper.setLink(addRow(activity, layout, ResourceStrings.get(R.string.email), "X").valueView, url, false, true);
+                    TextViewHelper.setLink(addRow(activity, layout, ResourceUtils.get(R.string.email), "X").valueView, url, false, true);
                 }
 
-                addRow(activity, layout, ResourceStrings.get(R.string.fees), info.fees);
-                addRow(activity, layout, ResourceStrings.get(R.string.base_url), mapItem.getUrl());
+                addRow(activity, layout, ResourceUtils.get(R.string.fees), info.fees);
+                addRow(activity, layout, ResourceUtils.get(R.string.base_url), mapItem.getUrl());
             }
 
             /**

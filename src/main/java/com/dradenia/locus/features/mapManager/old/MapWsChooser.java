@@ -40,7 +40,7 @@ import o.MapItem;
 import o.MapManager;
 import o.MapServiceManager;
 import o.PoiItem;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 import o.TaskCallback;
 import o.TaskRunner;
@@ -58,7 +58,7 @@ public class MapWsChooser extends DualScreenLeft {
 
 
     // group name for 'various' group
-    private final String VARIOUS_GROUP_NAME = ResourceStrings.getString(R.string.various);
+    private final String VARIOUS_GROUP_NAME = ResourceUtils.getString(R.string.various);
 
     // comparator for groups
     private final Comparator<PoiItem> groupComparator = this::compareGroups;
@@ -185,7 +185,7 @@ public class MapWsChooser extends DualScreenLeft {
         }
 
         // load all WMTS items
-        if (ResourceStrings.getBool(R.bool.param_map_ws_support_wmts)) {
+        if (ResourceUtils.getBool(R.bool.param_map_ws_support_wmts)) {
             List<WmsMapArgs> wmtsMaps = WmtsMapManager.INSTANCE.getStorage().getMaps();
             for (int i = 0, size = wmtsMaps.size(); i < size; i++) {
                 WmsMapArgs wMap = wmtsMaps.get(i);
@@ -370,10 +370,10 @@ public class MapWsChooser extends DualScreenLeft {
         }
 
         // check if it is WSL service enabled
-        if (ResourceStrings.getBool(R.bool.param_map_ws_support_wsl) &&
-                ((wMap.getType() == Type.WMS && ResourceStrings.getBool(R.bool.wsl_support_wms)) ||
-                        (wMap.getType() == Type.WMTS && ResourceStrings.getBool(R.bool.wsl_support_wmts)) ||
-                        (wMap.getType() == Type.WFS && ResourceStrings.getBool(R.bool.wsl_support_wfs)))) {
+        if (ResourceUtils.getBool(R.bool.param_map_ws_support_wsl) &&
+                ((wMap.getType() == Type.WMS && ResourceUtils.getBool(R.bool.wsl_support_wms)) ||
+                        (wMap.getType() == Type.WMTS && ResourceUtils.getBool(R.bool.wsl_support_wmts)) ||
+                        (wMap.getType() == Type.WFS && ResourceUtils.getBool(R.bool.wsl_support_wfs)))) {
             menu.addItem(6L, R.string.wsl_service_add_to_library, R.drawable.ic_share);
         }
 
@@ -394,8 +394,8 @@ public class MapWsChooser extends DualScreenLeft {
         }
 
         // check if item can be removed
-        boolean canRemove = ResourceStrings.getBool(R.bool.params_ws_wms_defaults_deletable) ||
-                !ResourceStrings.getString(R.string.params_ws_wms_defaults)
+        boolean canRemove = ResourceUtils.getBool(R.bool.params_ws_wms_defaults_deletable) ||
+                !ResourceUtils.getString(R.string.params_ws_wms_defaults)
                         .contains(wMap.getId());
         menu.addItem(5L, R.string.remove, R.drawable.ic_delete).setEnabled(canRemove);
 
@@ -482,14 +482,14 @@ public class MapWsChooser extends DualScreenLeft {
         String addImgTag = ImageTags
                 .INSTANCE
                 .getImageTag(R.drawable.ic_add);
-        String info = ResourceStrings.getFormattedString(
+        String info = ResourceUtils.getFormattedString(
                 R.string.tab_ws_add_maps_desc_X,
                 addImgTag);
         CharSequence transInfo = DateFormatter
                 .INSTANCE
                 .fromHtml(info);
         switcher.showEmpty(R.drawable.var_panel_info_map_01,
-                ResourceStrings.getString(R.string.nothing_here_yet),
+                ResourceUtils.getString(R.string.nothing_here_yet),
                 transInfo);
         switcher.setAction(0, this::closeActivity);
     }

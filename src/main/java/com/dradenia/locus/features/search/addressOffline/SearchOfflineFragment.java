@@ -42,7 +42,7 @@ import o.MapImages;
 import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.PresenterBinding;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SearchHost;
 import o.SearchInputLayout;
 import o.SearchListener;
@@ -138,8 +138,8 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
             // show empty state
             stateView.showEmpty(
                 R.drawable.var_panel_info_search,
-                ResourceStrings.getByResId(R.string.nothing_here_yet),
-                ResourceStrings.getWithIcon(R.string.search_address_offline_no_database_desc, R.drawable.ic_download));
+                ResourceUtils.getByResId(R.string.nothing_here_yet),
+                ResourceUtils.getWithIcon(R.string.search_address_offline_no_database_desc, R.drawable.ic_download));
 
             // bind download action
             stateView.setAction(0, R.drawable.ic_download, this::openShop);
@@ -175,15 +175,15 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         // back.
         if (!getPresenter().selectCity((MapDbFile) layerSource)) {
             // update UI
-            stateView.showError(ResourceStrings.getByResId(R.string.search_address_offline_wrong_database));
+            stateView.showError(ResourceUtils.getByResId(R.string.search_address_offline_wrong_database));
             stateView.getPanel().setButton(
-                -1, ResourceStrings.getByResId(R.string.locus_shop),
+                -1, ResourceUtils.getByResId(R.string.locus_shop),
                 this::onShopRequest);
             // Back rebuilds the database level from the list captured when it was shown, which
             // also hides the input again.
             stateView.getPanel().setButton(
                     -2,
-                    ResourceStrings.getByResId(R.string.back), i -> retryShowResults(sourceItems, i));
+                    ResourceUtils.getByResId(R.string.back), i -> retryShowResults(sourceItems, i));
         }
     }
 
@@ -223,7 +223,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         attributionText.setVisibility(View.GONE);
 
         // bind content
-        setInputText(query, ResourceStrings.getByResId(R.string.city));
+        setInputText(query, ResourceUtils.getByResId(R.string.city));
         // While loading, the spinner is shown and the given results are not displayed.
         if (isLoading) {
             showSearching();
@@ -257,7 +257,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         attributionText.setVisibility(View.GONE);
 
         // bind content
-        setInputText(query, ResourceStrings.getByResId(R.string.street));
+        setInputText(query, ResourceUtils.getByResId(R.string.street));
         if (isLoading) {
             showSearching();
         } else {
@@ -305,7 +305,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         attributionText.setVisibility(View.GONE);
 
         // bind content
-        setInputText(query, ResourceStrings.getByResId(R.string.houses));
+        setInputText(query, ResourceUtils.getByResId(R.string.houses));
         showSearchResults(results, query, 1, this::onItemSelected);
     }
 
@@ -339,13 +339,13 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     }
 
     private void showSearching() {
-        stateView.showLoading(ResourceStrings.getByResId(R.string.searching), true);
+        stateView.showLoading(ResourceUtils.getByResId(R.string.searching), true);
     }
 
     // List of items
     private void showSearchResults(@Nullable List<SpinnerItem> results, String query, int type, MenuAdapter.ItemClickListener listener) {
         if (results == null) {
-            stateView.showError(ResourceStrings.getByResId(R.string.unexpected_problem));
+            stateView.showError(ResourceUtils.getByResId(R.string.unexpected_problem));
         } else if (results.size() == 0) {
             // Two characters or fewer count as no input: "ab" gets the enter-more hint, "abc" gets
             // no-results.
@@ -353,13 +353,13 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
                 stateView.showEmpty(
                     R.drawable.var_panel_info_search,
                     "",
-                    ResourceStrings.getByResId(R.string.search_address_offline_no_input));
+                    ResourceUtils.getByResId(R.string.search_address_offline_no_input));
             } else {
                 // show errors
                 stateView.showEmpty(
                     R.drawable.var_panel_info_search,
                     "",
-                    ResourceStrings.getByResId(R.string.search_address_offline_no_results));
+                    ResourceUtils.getByResId(R.string.search_address_offline_no_results));
             }
         } else {
             // A new builder is made on every call and rebuilds the list in resultsList before the

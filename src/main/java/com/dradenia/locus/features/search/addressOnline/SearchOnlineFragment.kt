@@ -19,7 +19,7 @@ import o.ListSpinnerAdapter
 import o.LoadState
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.Var
+import o.ResourceUtils
 import o.SearchOnlineViewModel
 import o.StringChecks
 import o.DateFormatter
@@ -36,7 +36,7 @@ class SearchOnlineFragment : SearchItemFragment() {
     override fun initContent(view: View, savedInstanceState: Bundle?) {
         // initialize search pattern
         initSearch(savedInstanceState, "KEY_S_SEARCH_ONLINE_ATV",
-                Var.getS(R.string.search_text))
+                ResourceUtils.getS(R.string.search_text))
 
         // Called once for the stored engine. The spinner listener calls it again whenever the
         // engine changes.
@@ -179,7 +179,7 @@ class SearchOnlineFragment : SearchItemFragment() {
         // check emptiness
         if (addresses.isEmpty()) {
             // An empty result shows an info message and builds no list.
-            showInfo(Var.getS(R.string.search_address_offline_no_results))
+            showInfo(ResourceUtils.getS(R.string.search_address_offline_no_results))
             return
         }
 

@@ -44,7 +44,7 @@ import o.LoadingSwitcher;
 import o.MenuHelper;
 import o.MenuListBuilder;
 import o.PopupMenuHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SearchDelegate;
 import o.SearchHost;
 import o.SearchInput;
@@ -394,7 +394,7 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     }
 
     public void showSearchingState() {
-        stateView.showLoading(ResourceStrings.getByResId(R.string.searching), true);
+        stateView.showLoading(ResourceUtils.getByResId(R.string.searching), true);
         // Cancel calls the presenter's retry and reports the click as handled.
         stateView.getPanel().setButton(
             -1, R.string.cancel,
@@ -432,7 +432,7 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         // Null or empty input shows the no-results state and returns false. True means the list
         // was bound.
         if (waypoints == null || waypoints.size() == 0) {
-            showEmptyState(ResourceStrings.getByResId(R.string.search_address_offline_no_results));
+            showEmptyState(ResourceUtils.getByResId(R.string.search_address_offline_no_results));
             return false;
         }
 
@@ -457,7 +457,7 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     public void showResultsWithLocation(List<LocationResult> results, Location2 currentLocation) {
         // Results must be non-null. An empty list shows the no-results state.
         if (results.size() == 0) {
-            showEmptyState(ResourceStrings.getByResId(R.string.search_address_offline_no_results));
+            showEmptyState(ResourceUtils.getByResId(R.string.search_address_offline_no_results));
         } else {
             new MenuListBuilder(host,
                 builder -> bindLocationResults(results, currentLocation, builder)).build(resultsList);

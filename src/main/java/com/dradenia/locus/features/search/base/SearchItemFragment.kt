@@ -29,7 +29,7 @@ import o.MenuHelper
 import o.MenuListBuilder
 import o.PopupMenuCallback
 import o.PopupMenuHelper
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SearchActivity
 import o.SearchHelper
 import o.StringUtils
@@ -339,7 +339,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 	 * Show loading state in progress of searching.
 	 */
 	open fun showSearching() {
-		loadingSwitcher.showLoading(ResourceStrings.getString(R.string.searching), true)
+		loadingSwitcher.showLoading(ResourceUtils.getString(R.string.searching), true)
 
 		// refresh activity
 		hostActivity.invalidateOptionsMenu()

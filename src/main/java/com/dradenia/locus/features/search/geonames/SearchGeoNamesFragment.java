@@ -27,7 +27,7 @@ import o.OfflineFileInfo;
 import o.OfflineFileRegistry;
 import o.PopupMenuHelper;
 import o.PresenterBinding;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 import o.StringUtils;
 import o.Waypoint;
@@ -64,7 +64,7 @@ public class SearchGeoNamesFragment extends MvpSearchFragment<GeoNamesPresenter>
     @Override
     public void onViewCreated10(View view, Bundle savedInstanceState) {
         // init common search
-        setupSearchInput(savedInstanceState, "KEY_S_SEARCH_ONLINE_ATV", ResourceStrings.getString(R.string.search_text));
+        setupSearchInput(savedInstanceState, "KEY_S_SEARCH_ONLINE_ATV", ResourceUtils.getString(R.string.search_text));
 
         // init offline mode check box
         checkBoxOfflineMode = (CheckBox) view.findViewById(R.id.checkbox_offline_mode);

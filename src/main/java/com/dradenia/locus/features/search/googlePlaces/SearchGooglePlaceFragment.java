@@ -14,7 +14,7 @@ import o.GooglePlacesPresenter;
 import o.Location2;
 import o.PopupMenuHelper;
 import o.PresenterBinding;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.StringUtils;
 import o.Waypoint;
 
@@ -32,7 +32,7 @@ public class SearchGooglePlaceFragment extends MvpSearchFragment<GooglePlacesPre
     @Override
     public void onViewCreated10(View view, Bundle savedInstanceState) {
         // init common search
-        setupSearchInput(savedInstanceState, "KEY_S_SEARCH_ONLINE_ATV", ResourceStrings.getString(R.string.search_text));
+        setupSearchInput(savedInstanceState, "KEY_S_SEARCH_ONLINE_ATV", ResourceUtils.getString(R.string.search_text));
 
         // setup search support
         startToolSearch(20210);

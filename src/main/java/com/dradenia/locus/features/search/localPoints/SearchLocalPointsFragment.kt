@@ -12,7 +12,7 @@ import app.LocalPointsPresenter
 import app.PopupMenuHelper
 import app.PresenterBinding
 import app.TextViewHelper
-import app.Var
+import o.ResourceUtils
 
 @PresenterBinding(LocalPointsPresenter::class)
 class SearchLocalPointsFragment: MvpSearchFragment<LocalPointsPresenter>() {
@@ -33,15 +33,15 @@ class SearchLocalPointsFragment: MvpSearchFragment<LocalPointsPresenter>() {
         setupSearchInput(
                 savedInstanceState,
                 "KEY_S_SEARCH_LOCAL_POINTS_ATV",
-                Var.getS(R.string.search_title) +
-                        " (" + Var.getS(R.string.optional) + ")"
+                ResourceUtils.getS(R.string.search_title) +
+                        " (" + ResourceUtils.getS(R.string.optional) + ")"
         )
 
         // init search location
         startToolSearch(20250)
         // The hint is set only after startToolSearch(), so it is applied to the search helper that
         // call prepares.
-        val tmpS = Var.getS(R.string.points_around)
+        val tmpS = ResourceUtils.getS(R.string.points_around)
         searchHelper.setHint(tmpS)
 
         // set listener for full text checkbox

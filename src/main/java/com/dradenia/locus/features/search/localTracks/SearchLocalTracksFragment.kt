@@ -10,7 +10,7 @@ import app.FolderChooser
 import app.LocalTracksPresenter
 import app.PresenterBinding
 import app.TextViewHelper
-import app.Var
+import o.ResourceUtils
 
 @PresenterBinding(LocalTracksPresenter::class)
 class SearchLocalTracksFragment: MvpSearchFragment<LocalTracksPresenter>() {
@@ -31,12 +31,12 @@ class SearchLocalTracksFragment: MvpSearchFragment<LocalTracksPresenter>() {
         setupSearchInput(
                 savedInstanceState,
                 "KEY_S_SEARCH_LOCAL_TRACKS_ATV",
-                Var.getS(R.string.search_title) +
-                        " (" + Var.getS(R.string.optional) + ")")
+                ResourceUtils.getS(R.string.search_title) +
+                        " (" + ResourceUtils.getS(R.string.optional) + ")")
 
         // init search location
         startToolSearch(20260)
-        val tmpS = Var.getS(R.string.search_in_tracks_around)
+        val tmpS = ResourceUtils.getS(R.string.search_in_tracks_around)
         searchHelper.setHint(tmpS)
 
         // set listener for full text checkbox

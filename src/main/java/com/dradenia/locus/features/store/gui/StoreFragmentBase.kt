@@ -33,7 +33,7 @@ import app.StoreLabel
 import app.StoreRegion
 import app.StringChecks
 import app.ThemeColors
-import app.Var
+import o.ResourceUtils
 import app.ViewFactory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -166,7 +166,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
             viewNoData = rootView.findViewById(R.id.view_no_data)
             recyclerView = rootView.findViewById(R.id.recycler_view_base)
 
-            val numOfColumns = Var.getInt(R.integer.store_detail_num_of_columns)
+            val numOfColumns = ResourceUtils.getInt(R.integer.store_detail_num_of_columns)
             val gridLayoutManager = GridLayoutManager(act, numOfColumns, GridLayoutManager.VERTICAL, false)
             gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -191,7 +191,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
             contentLayout.orientation = LinearLayout.VERTICAL
 
             // prepare footer
-            val componentPadding = Var.getDimen(R.dimen.component_padding)
+            val componentPadding = ResourceUtils.getDimen(R.dimen.component_padding)
             progressContainer = FrameLayout(act)
             progressContainer.setPadding(componentPadding, componentPadding, componentPadding, componentPadding)
             progressBar = ProgressBar(act)

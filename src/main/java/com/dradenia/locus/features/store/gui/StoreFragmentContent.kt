@@ -24,7 +24,7 @@ import common.StoreItemViewHolder
 import common.StoreItemsAdapter
 import common.StoreSection
 import common.ThemeColors
-import common.Var
+import o.ResourceUtils
 
 class StoreFragmentContent : StoreFragmentBase() {
 
@@ -121,7 +121,7 @@ class StoreFragmentContent : StoreFragmentBase() {
         // there are regions to show
         if (sd.regions.size > 0) {
             // region header
-            val regionModel = StoreSection(Var.getS(R.string.store_regions))
+            val regionModel = StoreSection(ResourceUtils.getS(R.string.store_regions))
             regionModel.setItems(sd.regions)
 
             // handle priority
@@ -143,7 +143,7 @@ class StoreFragmentContent : StoreFragmentBase() {
                 // 1 row with horizontal scroll
                 regionModel.setLayoutManager(GridLayoutManager(act, 1,
                         GridLayoutManager.HORIZONTAL, false))
-                regionModel.setItemWidth(Var.getDimension(R.dimen.store_horizontal_item_width))
+                regionModel.setItemWidth(ResourceUtils.getDimension(R.dimen.store_horizontal_item_width))
                 // The "more" action is added only beyond three regions.
                 if (sd.regions.size > 3) {
                     regionModel.setOnMoreClickListener(View.OnClickListener {
@@ -162,13 +162,13 @@ class StoreFragmentContent : StoreFragmentBase() {
             Logger.log("onCreateView(), single productItem already requested")
         } else if (items.isNotEmpty()) {
             // create section
-            val itemsModel = StoreSection(Var.getS(R.string.store_products))
+            val itemsModel = StoreSection(ResourceUtils.getS(R.string.store_products))
             itemsModel.setItems(items)
             // 1 row with horizontal scroll
             val activity = store
             itemsModel.setLayoutManager(GridLayoutManager(activity, 1,
                     GridLayoutManager.HORIZONTAL, false))
-            itemsModel.setItemWidth(Var.getDimension(R.dimen.store_horizontal_item_width))
+            itemsModel.setItemWidth(ResourceUtils.getDimension(R.dimen.store_horizontal_item_width))
             // The "more" action is added only beyond three products.
             if (items.size > 3) {
                 itemsModel.setOnMoreClickListener(View.OnClickListener {
@@ -181,7 +181,7 @@ class StoreFragmentContent : StoreFragmentBase() {
 
         // there are some regular items
         if (sd.items.size > 0) {
-            contentFactory.addSubHeader(Var.getS(R.string.store_items))
+            contentFactory.addSubHeader(ResourceUtils.getS(R.string.store_items))
             val adapter = StoreItemsAdapter(store,
                     sd.items, StoreItemViewHolder.Type.LIST)
             contentFactory.setAdapter(adapter)
@@ -193,11 +193,11 @@ class StoreFragmentContent : StoreFragmentBase() {
             // empty state; otherwise it asks the user to change the filter.
             val f = sd.filter!!
             if (f.labels.size == 0) {
-                val msgTitle = Var.getS(R.string.no_data_in_list)
+                val msgTitle = ResourceUtils.getS(R.string.no_data_in_list)
                 contentFactory.showNoData(R.drawable.var_panel_info_empty_01, msgTitle, "")
             } else {
-                val msgTitle = Var.getS(R.string.filter_no_results)
-                val msgInfo = Var.getS(R.string.filter_change_criteria)
+                val msgTitle = ResourceUtils.getS(R.string.filter_no_results)
+                val msgInfo = ResourceUtils.getS(R.string.filter_change_criteria)
                 contentFactory.showNoData(R.drawable.var_panel_info_filter, msgTitle, msgInfo)
             }
         }
@@ -213,7 +213,7 @@ class StoreFragmentContent : StoreFragmentBase() {
             val v = contentFactory.addInflatedView(R.layout.store_screen_content_filter)
             // create labels view
             val labelPrim = v.findViewById<LabelLayout>(R.id.label_view_layout_filter)
-            labelPrim.setNoLabelsText(Var.getS(R.string.store_filter_not_set))
+            labelPrim.setNoLabelsText(ResourceUtils.getS(R.string.store_filter_not_set))
             // Labels of types 1 and 2 (primary and secondary) are listed under the filter button.
             val itemLab = filter.getSelectedLabels(1, 2)
             StoreItemUtils.fillLabels(labelPrim, -1, itemLab)

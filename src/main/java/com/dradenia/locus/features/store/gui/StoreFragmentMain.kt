@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import o.ContentAdapter
 import o.Logger
 import o.ModelView
-import o.ResourceStrings
+import o.ResourceUtils
 import o.StoreItemViewHolder
 
 /**
@@ -60,11 +60,11 @@ class StoreFragmentMain : StoreFragmentBase() {
                     // scrolls sideways.
                     it.setLayoutManager(GridLayoutManager(logTag, 1, GridLayoutManager.HORIZONTAL, false))
                     it.viewType = StoreItemViewHolder.ViewType.BOX_SMALL
-                    it.setMinWidth(ResourceStrings.getDimen(R.dimen.store_horizontal_item_width))
+                    it.setMinWidth(ResourceUtils.getDimen(R.dimen.store_horizontal_item_width))
                 }
         )
         // and header
-        contentFactory.addSubHeader(ResourceStrings.getString(R.string.store_content_recommended))
+        contentFactory.addSubHeader(ResourceUtils.getString(R.string.store_content_recommended))
 
         // main content
         contentFactory.setAdapter(ContentAdapter(logTag, screenData.items, StoreItemViewHolder.ViewType.LIST))

@@ -23,7 +23,7 @@ import o.LoadingSwitcher
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.StoreDataItem
 import o.StoreDataLabel
@@ -245,7 +245,7 @@ class StoreFragmentSearch : StoreFragmentBase(), TextWatcher {
      * Show searching.
      */
     private fun showSearching() {
-        resultsAdapter?.showLoadingMessage(ResourceStrings.getString(R.string.searching), true)
+        resultsAdapter?.showLoadingMessage(ResourceUtils.getString(R.string.searching), true)
     }
 
     override fun beforeTextChanged(v: CharSequence, start: Int, count: Int, after: Int) {

@@ -22,7 +22,7 @@ import o.StoreEvents
 import o.StoreItemUtils
 import o.Subscribe
 import o.UpdatesManager
-import o.Var
+import o.ResourceUtils
 import o.launch
 import org.greenrobot.eventbus.ThreadMode
 
@@ -46,8 +46,8 @@ class CheckForUpdatesDialog : DialogFragmentEx() {
         loadingSwitcher = LoadingSwitcher(view, R.id.scroll_view_container)
         contentLayout = view.findViewById(R.id.linear_layout_container)
         contentLayout.setPadding(0,
-                Var.getDimen(R.dimen.component_padding_half),
-                0, Var.getDimen(R.dimen.component_padding))
+                ResourceUtils.getDimen(R.dimen.component_padding_half),
+                0, ResourceUtils.getDimen(R.dimen.component_padding))
 
         loadingSwitcher.showLoading()
         // The check starts only on first creation; after recreation the dialog waits for the
@@ -75,7 +75,7 @@ class CheckForUpdatesDialog : DialogFragmentEx() {
         val dataItems = UpdatesManager.filterUpdatable(data)
         if (dataItems.isEmpty()) {
             loadingSwitcher.showEmptyState(EmptyStateItem.create(dialogTag,
-                    message = Var.getS(R.string.check_for_updates_ok)))
+                    message = ResourceUtils.getS(R.string.check_for_updates_ok)))
         } else {
             AnimationUtils.setLayoutTransition(contentLayout, false)
             contentLayout.orientation = LinearLayout.VERTICAL

@@ -13,7 +13,7 @@ import o.AppLog
 import o.AppNotification
 import o.AppNotifications
 import o.AppSettings
-import o.AppStrings
+import o.ResourceUtils
 import o.BaseNotification
 import o.LogCategory
 import o.LogLevel
@@ -76,12 +76,12 @@ class CheckStoreUpdatesWorker(
                 val notification = AppNotification().apply {
                     channelId = "STORE_UPDATES"
 
-                    title = AppStrings.getString(R.string.check_for_updates_exists)
-                    text = AppStrings.getFormattedString(R.string.check_for_updates_exists_desc_X, updates.size.toString())
+                    title = ResourceUtils.getString(R.string.check_for_updates_exists)
+                    text = ResourceUtils.getFormattedString(R.string.check_for_updates_exists_desc_X, updates.size.toString())
                     icon = R.drawable.ic_update
                     priority = 2
 
-                    actionText = AppStrings.getString(R.string.locus_shop)
+                    actionText = ResourceUtils.getString(R.string.locus_shop)
                     flags = 1
                     size = BaseNotification.NotificationSize.SMALL
                 }

@@ -1,4 +1,5 @@
 package com.dradenia.locus.features.tasksQueue.actions
+import o.ResourceUtils
 
 import android.widget.Button
 import com.dradenia.locus.core.R
@@ -177,7 +178,7 @@ class ActionDownloadStore() : BaseAction() {
             }
             ErrorReporter.instance().report(e, null)
             val result = ErrorResult.create(12555,
-                    text=AppStrings.get(R.string.unexpected_problem) + ", " + e.message, cause=e)
+                    text=ResourceUtils.get(R.string.unexpected_problem) + ", " + e.message, cause=e)
             return ActionResult(result)
         }
     }
@@ -209,14 +210,14 @@ class ActionDownloadStore() : BaseAction() {
         // prepare source directory for downloads
         val downloadDir = FileHelper.toLocalFile(itemVersion.file()) ?: throw DownloadFromStoreException(
                 12547,
-                AppStrings.format(R.string.unable_to_manipulate_with_file_X,
+                ResourceUtils.format(R.string.unable_to_manipulate_with_file_X,
                             itemVersion.file().path()))
 
         // prepare file over which we download data
         val downloadFileTemp = getDownloadFileTemp(item, itemVersion, downloadDir, fileNameTemp)
                 ?: throw DownloadFromStoreException(
                         12547,
-                        AppStrings.format(R.string.unable_to_manipulate_with_file_X, fileNameTemp))
+                        ResourceUtils.format(R.string.unable_to_manipulate_with_file_X, fileNameTemp))
 
         // we have all basic values ready
         return DownloadParameters(item, itemVersion, downloadDir, downloadFileTemp, fileNameTemp)
@@ -441,7 +442,7 @@ class ActionDownloadStore() : BaseAction() {
                         ErrorResult.success()
                     } else {
                         // prepare action object
-                        val text = AppStrings.format(R.string.downloading_X_interupted,
+                        val text = ResourceUtils.format(R.string.downloading_X_interupted,
                                 parameters.item.name())
                         ErrorResult.create(10601,
                                 text=text)
@@ -585,7 +586,7 @@ class ActionDownloadStore() : BaseAction() {
                 else -> {
                     // delete downloaded file
                     downloadFile.delete()
-                    val text = AppStrings.get(R.string.problem_with_download_item)
+                    val text = ResourceUtils.get(R.string.problem_with_download_item)
                     ErrorResult.create(12549, text=text)
                 }
             }
@@ -665,7 +666,7 @@ class ActionDownloadStore() : BaseAction() {
                 val extractListener = object : ArchiveExtractor.Listener {
 
                     // prepare special progress text
-                    private val prefixText = AppStrings.get(R.string.extracted) + ": "
+                    private val prefixText = ResourceUtils.get(R.string.extracted) + ": "
 
                     // prepare objects for internal operations
                     val files = ArrayList<String>()

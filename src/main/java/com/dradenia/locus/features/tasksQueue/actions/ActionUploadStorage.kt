@@ -12,7 +12,7 @@ import o.LocalFile
 import o.Logger
 import o.NetworkUtils
 import o.StorageEntry
-import o.AppStrings
+import o.ResourceUtils
 import o.ByteReader
 import o.ByteWriter
 import o.ContextHolder
@@ -146,7 +146,7 @@ class ActionUploadStorage : BaseAction {
             if (task.isCancelled) {
                 storage.session().logout(ContextHolder.get())
             }
-            return ErrorResult.error(12576, AppStrings.get(R.string.valid_login_required))
+            return ErrorResult.error(12576, ResourceUtils.get(R.string.valid_login_required))
         }
 
         // check if wi-fi is available
@@ -156,7 +156,7 @@ class ActionUploadStorage : BaseAction {
             // exception handler treats as a pause.
             task?.finish(2, true)
             paused = true
-            return ErrorResult.error(10099, AppStrings.get(R.string.problem_with_internet_connection))
+            return ErrorResult.error(10099, ResourceUtils.get(R.string.problem_with_internet_connection))
         }
 
         // reset all values
@@ -201,7 +201,7 @@ class ActionUploadStorage : BaseAction {
             }
 
             // provide finished without error
-            return ErrorResult.success(message = AppStrings.get(R.string.process_successful))
+            return ErrorResult.success(message = ResourceUtils.get(R.string.process_successful))
 
         } catch (e: StorageException) {
             Logger.exception(e, "execute(), problem with upload of $localFiles, e: ${e.code()}, ${e.message()}")
@@ -324,7 +324,7 @@ class ActionUploadStorage : BaseAction {
                 // Progress spans all files, for example 40 bytes done before, 10 of this file, 200
                 // in total gives 25 %.
                 val percent = (100.0 * ((uploadedSize + uploaded)) / totalSize).toInt()
-                onProgressChanged(AppStrings.get(R.string.uploading), percent)
+                onProgressChanged(ResourceUtils.get(R.string.uploading), percent)
             }
         })
 

@@ -32,7 +32,7 @@ import common.LoadingSwitcher
 import common.Logger
 import common.PresenterBinding
 import common.RecyclerAdapterBase
-import common.ResourceStrings
+import o.ResourceUtils
 import common.Size
 import common.StringChecks
 import common.TaskAction
@@ -183,7 +183,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
 
         // create dialog
         return DialogBuilder.Builder(requireActivity(), true).apply {
-            setTitle(ResourceStrings.get(R.string.notify_center), R.drawable.ic_info)
+            setTitle(ResourceUtils.get(R.string.notify_center), R.drawable.ic_info)
             setView(rootView)
         }.create()
     }
@@ -194,7 +194,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
     fun showEmptyState() {
         loadingSwitcher.showMessage(
             R.drawable.var_panel_info_news,
-            ResourceStrings.get(R.string.notify_center_no_info), ""
+            ResourceUtils.get(R.string.notify_center_no_info), ""
         )
     }
 
@@ -228,8 +228,8 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
             val adapter = TaskListAdapter(requireContext(), mTasks)
             adapter.headerView = LinearLayout(requireContext()).apply {
                 // create hint
-                ColoredHintView.show(this, ResourceStrings.get(R.string.chv_tasks_queue_dialog_swipe)) {
-                    setTextSec(ResourceStrings.get(R.string.swipe_to_dismiss_messages))
+                ColoredHintView.show(this, ResourceUtils.get(R.string.chv_tasks_queue_dialog_swipe)) {
+                    setTextSec(ResourceUtils.get(R.string.swipe_to_dismiss_messages))
                 }
             }
 
@@ -428,12 +428,12 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
             when (t.state) {
                 TaskAction.State.FINISHED_FAILED, TaskAction.State.FINISHED_INVALID -> {
                     if (StringChecks.hasText(t.message)) {
-                        content = String.format("%s: %s\n\n%s", ResourceStrings.get(R.string.error), t.message, date)
+                        content = String.format("%s: %s\n\n%s", ResourceUtils.get(R.string.error), t.message, date)
                     }
                 }
                 TaskAction.State.PAUSED -> {
                     if (StringChecks.hasText(t.message)) {
-                        content = String.format("%s: %s\n\n%s", ResourceStrings.get(R.string.info), t.message, date)
+                        content = String.format("%s: %s\n\n%s", ResourceUtils.get(R.string.info), t.message, date)
                     }
                 }
                 else -> {

@@ -27,7 +27,7 @@ import o.NumberParser
 import o.ProjFactory
 import o.RecentCrsList
 import o.SpinnerItem
-import o.Var
+import o.ResourceUtils
 import java.util.ArrayList
 import java.util.Locale
 
@@ -185,10 +185,10 @@ class CrsPickerDialog : DialogFragmentEx() {
         }
 
         // apply list of recent items to the main list
-        items.add(0, SpinnerItem.createHeader(Var.getS(R.string.coordinate_reference_system)))
+        items.add(0, SpinnerItem.createHeader(ResourceUtils.getS(R.string.coordinate_reference_system)))
         if (recentItems.isNotEmpty()) {
             items.addAll(0, recentItems)
-            items.add(0, SpinnerItem.createHeader(Var.getS(R.string.recently_used)))
+            items.add(0, SpinnerItem.createHeader(ResourceUtils.getS(R.string.recently_used)))
         }
 
         // refresh content

@@ -24,7 +24,7 @@ import o.Project
 import o.TaskCallback
 import o.TaskRunner
 import o.Uploader
-import o.Var
+import o.ResourceUtils
 import o.appendWithSize
 import o.show
 import java.io.File
@@ -254,12 +254,12 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         if (results.values.all { it.isFinished() }) {
                             showResult(results, uploadedFile)
                         } else {
-                            val logTypeStr = Var.getS(when (exportType) {
+                            val logTypeStr = ResourceUtils.getS(when (exportType) {
                                 ExportType.LAYER -> R.string.layers
                                 ExportType.PROJECT -> R.string.projects
                             }).lowercase()
                             val logMsg = SpannableStringBuilder()
-                            logMsg.append(Var.getFormattedString(
+                            logMsg.append(ResourceUtils.getFormattedString(
                                 R.string.could_not_export_following_X, logTypeStr))
 
                             // list items for which an error occurred
@@ -279,7 +279,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                             }
                             if (resultsFailedCount > 5) {
                                 logMsg.append("\n\n").append(
-                                    Var.getFormattedString(
+                                    ResourceUtils.getFormattedString(
                                         R.string.and_X_more, resultsFailedCount - 5))
                             }
 
@@ -336,7 +336,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         sb.append("\n\n")
                         // The message names the folder that holds the uploaded file, not the file
                         // itself.
-                        sb.append(Var.getFormattedString(R.string.export_x_finished,
+                        sb.append(ResourceUtils.getFormattedString(R.string.export_x_finished,
                             uploadedFile.parentFile!!.absolutePath))
                     }
                     setMessage(msgSb)
@@ -346,7 +346,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                     // prepare button title
                     var btnText = first.shareText?.ifEmpty { null }
                     if (btnText == null) {
-                        btnText = Var.getS(R.string.share)
+                        btnText = ResourceUtils.getS(R.string.share)
                     }
 
                     // check if we need to register action button
@@ -382,7 +382,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
 
     protected fun confirmOverwrite(uploader: Uploader, files: List<File>) {
         val sb = StringBuilder(
-            Var.getS(R.string.files_or_directories_already_exist_in_directory)
+            ResourceUtils.getS(R.string.files_or_directories_already_exist_in_directory)
         )
 
         sb.append("\n")
@@ -392,7 +392,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
         }
         if (files.size > 5) {
             sb.append("\n")
-            sb.append(Var.getFormattedString(R.string.and_X_more, files.size - 5))
+            sb.append(ResourceUtils.getFormattedString(R.string.and_X_more, files.size - 5))
         }
 
         val d = Dialog3(requireActivity(), DialogType.OVERWRITE)

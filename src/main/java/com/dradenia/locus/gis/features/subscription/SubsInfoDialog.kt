@@ -17,7 +17,7 @@ import app.DialogBuilder
 import app.FabHelper
 import app.KeyboardHelper
 import app.Logger
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SubsFlow
 import app.SubsManager
 import app.SubsPrices
@@ -66,9 +66,9 @@ class SubsInfoDialog : DialogFragmentEx() {
             val idSubs = SubsManager.currentSubscription().id
             // With a blank id, the button shows a generic "choose subscription" label.
             text = if (idSubs.isNotBlank()) {
-                ResourceStrings.getString(idSubs)
+                ResourceUtils.getString(idSubs)
             } else {
-                ResourceStrings.getString(com.dradenia.locus.core.R.string.choose_subscription)
+                ResourceUtils.getString(com.dradenia.locus.core.R.string.choose_subscription)
             }
             setOnClickListener {
                 Analytics.logEvent("gis_lgi_subs_info_positive")
@@ -153,12 +153,12 @@ class SubsInfoDialog : DialogFragmentEx() {
         val item = items?.firstOrNull { it.introPrice.isNotBlank() } ?: return
 
         // set subtext
-        tvPrice01.text = ResourceStrings.getString(
+        tvPrice01.text = ResourceUtils.getString(
                 com.dradenia.locus.core.R.string.subs_info_introductory_price_month_01, item.introPeriods.toString(),
                 item.introPrice)
         // Only the first product with a non-blank introPrice is shown.
         FabHelper.show(tvPrice01, AnimationType.Property.ALPHA)
-        tvPrice02.text = ResourceStrings.getString(
+        tvPrice02.text = ResourceUtils.getString(
                 com.dradenia.locus.core.R.string.subs_info_introductory_price_month_02, item.price)
         FabHelper.show(tvPrice02, AnimationType.Property.ALPHA)
     }

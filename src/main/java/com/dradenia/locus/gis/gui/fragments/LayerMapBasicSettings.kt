@@ -20,7 +20,7 @@ import common.ProjectManager
 import common.Slider
 import common.SliderFormat
 import common.SliderListener
-import common.Var
+import o.ResourceUtils
 import common.hide
 import common.setupSlider
 
@@ -31,7 +31,7 @@ class LayerMapBasicSettings : DialogFragment2() {
 
     // fragment title
     override val logTag: CharSequence
-        get() = Var.getS(R.string.settings)
+        get() = ResourceUtils.getS(R.string.settings)
 
     override val logState: Int
         get() = R.drawable.ic_visibility
@@ -81,8 +81,8 @@ class LayerMapBasicSettings : DialogFragment2() {
         if (mapLayerData == null) {
             res.loadingSwitcher!!.showMessage(
                 R.drawable.ic_map,
-                Var.getS(R.string.problem_with_map),
-                Var.getS(R.string.problem_with_map_settings_desc)
+                ResourceUtils.getS(R.string.problem_with_map),
+                ResourceUtils.getS(R.string.problem_with_map_settings_desc)
             )
             return res
         }

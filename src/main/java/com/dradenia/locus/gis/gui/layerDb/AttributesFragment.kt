@@ -31,7 +31,7 @@ import o.FragmentUtils
 import o.LoadState
 import o.LoadingSwitcher
 import o.RecyclerAdapterBase
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SchemeAttribute
 import o.StateObserver
 import o.ThemeColors
@@ -80,9 +80,9 @@ class AttributesFragment : BaseFragment() {
                 // Error state shows its message. Any other state reloads the list.
                 when (state) {
                     is LoadState.Loading -> {
-                        loadingSwitcher.showLoading(ResourceStrings.getS(R.string.converting_attribute_type), true)
+                        loadingSwitcher.showLoading(ResourceUtils.getS(R.string.converting_attribute_type), true)
                         state.value?.let {
-                            loadingSwitcher.setProgress(it, ResourceStrings.getS(R.string.converting_attribute_type))
+                            loadingSwitcher.setProgress(it, ResourceUtils.getS(R.string.converting_attribute_type))
                         }
                     }
                     is LoadState.Error -> showMessage(state.item)
@@ -181,8 +181,8 @@ class AttributesFragment : BaseFragment() {
             // button, under the same tag.
             if (attributes.isEmpty()) {
                 val ico = R.drawable.var_panel_info_empty_01
-                val title = ResourceStrings.getS(R.string.no_attributes)
-                val subtitle = ResourceStrings.getSwithImage(R.string.tap_X_to_add_some,
+                val title = ResourceUtils.getS(R.string.no_attributes)
+                val subtitle = ResourceUtils.getSwithImage(R.string.tap_X_to_add_some,
                         R.drawable.ic_add)
                 loadingSwitcher.showEmpty(ico, title, subtitle)
                 loadingSwitcher.setAction(0, R.drawable.ic_add, View.OnClickListener {
@@ -198,7 +198,7 @@ class AttributesFragment : BaseFragment() {
             // action and the button is hidden.
             if (attributes.isEmpty()) {
                 val ico = R.drawable.var_panel_info_empty_01
-                val title = ResourceStrings.getS(R.string.no_attributes)
+                val title = ResourceUtils.getS(R.string.no_attributes)
                 loadingSwitcher.showEmpty(ico, title, "")
             } else {
                 loadingSwitcher.hide()
@@ -372,7 +372,7 @@ class AttributesFragment : BaseFragment() {
             FabHelper.setVisible(holder.getFlagsTitleButton(), item.id == primaryId)
             // Drag handles appear only when reordering is switched on in resources and editing is
             // allowed.
-            if (ResourceStrings.getBool(R.bool.param_enable_attributes_drag_drop_reordering) && itemsEnabled) {
+            if (ResourceUtils.getBool(R.bool.param_enable_attributes_drag_drop_reordering) && itemsEnabled) {
                 FabHelper.show(holder.getLeftEdge())
                 FabHelper.show(holder.getDragArea())
             } else {

@@ -22,7 +22,7 @@ import app.LayerDbActivity
 import app.LayerGeometry
 import app.Project
 import app.RadioGroupSet
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SpinnerItem
 import app.StringUtils
 import app.DefaultValues
@@ -135,8 +135,8 @@ class DetailsFragment : BaseFragment() {
         // project CRS is used instead.
         if (viewModel.getMode() == LayerDbActivity.Mode.NEW_IMPORT) {
             if (StringUtils.isEqual(FileUtils.getType(viewModel.getSourceFile()), "csv") &&
-                ResourceStrings.getInt(R.integer.param_default_csv_layer_import_crs) != 0) {
-                crsView.setCrs(ResourceStrings.getInt(R.integer.param_default_csv_layer_import_crs))
+                ResourceUtils.getInt(R.integer.param_default_csv_layer_import_crs) != 0) {
+                crsView.setCrs(ResourceUtils.getInt(R.integer.param_default_csv_layer_import_crs))
             } else {
                 crsView.setCrs(viewModel.getProject().crs)
             }
@@ -224,7 +224,7 @@ class DetailsFragment : BaseFragment() {
         }
 
         // show features count if requested
-        if (ResourceStrings.getBool(R.bool.param_show_features_count_in_layer_settings) &&
+        if (ResourceUtils.getBool(R.bool.param_show_features_count_in_layer_settings) &&
             viewModel.getMode() == LayerDbActivity.Mode.DISPLAY) {
             (baseView.findViewById<View>(R.id.linear_layout_features_number) as LinearLayout).run {
                 FabHelper.show(this)

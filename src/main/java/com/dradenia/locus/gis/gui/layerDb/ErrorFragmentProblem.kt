@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.gis.R
 import app.FeatureFlags
-import app.ResourceStrings
+import o.ResourceUtils
 
 /**
  * Stands alone rather than extending BaseFragment, so it needs no particular host activity or
@@ -25,7 +25,7 @@ class ErrorFragmentProblem: FragmentEx() {
 
         val text: TextView = v.findViewById(R.id.text_view_text_message)
         // The schema problem text fills the placeholder of the message.
-        text.text = ResourceStrings.getString(
+        text.text = ResourceUtils.getString(
             R.string.problem_with_loading_schema_X,
             FeatureFlags.schemaProblem())
 

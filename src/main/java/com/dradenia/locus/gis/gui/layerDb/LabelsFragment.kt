@@ -15,7 +15,7 @@ import com.dradenia.locus.core.gis.R
 import common.AnimationUtils
 import common.ColorPicker
 import common.LessMorePicker
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SchemeAttribute
 import common.SwitchWrapper
 import kotlin.math.max
@@ -84,7 +84,7 @@ class LabelsFragment : BaseFragment(), LessMorePicker.ValueChangeListener, Color
         // init size picker
         pSize = LessMorePicker(
                 llLayoutContent.findViewById(R.id.panel_less_more_picker_text_size),
-                ResourceStrings.getString(R.string.text_size)).apply {
+                ResourceUtils.getString(R.string.text_size)).apply {
             // Integer picker from 8 to 30 in steps of 1, starting at the stored layer size.
             setup(8.0, 30.0, 1.0, model.layer.size.toDouble(), LessMorePicker.PickerType.INTEGER)
             setValueChangeListener(this@LabelsFragment)
@@ -93,7 +93,7 @@ class LabelsFragment : BaseFragment(), LessMorePicker.ValueChangeListener, Color
         // text color panel
         cpText = ColorPicker(
                 llLayoutContent.findViewById(R.id.panel_color_picker_text_color),
-                ResourceStrings.getString(com.dradenia.locus.core.R.string.text_color),
+                ResourceUtils.getString(com.dradenia.locus.core.R.string.text_color),
                 model.layer.textColor).apply {
             setColorChangeListener(this@LabelsFragment)
         }

@@ -20,7 +20,7 @@ import common.LineLayer
 import common.ListSpinnerAdapter
 import common.MapThemeListView
 import common.OutlineContainer
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SpinnerItem
 import common.StyleLineViewModel
 import common.StyleModelFactory
@@ -66,7 +66,7 @@ class StyleLineFragment: FragmentEx() {
         outlineContainer = view.findViewById(R.id.outline_container)
         toggleOutline = view.findViewById<View>(R.id.toggle_outline).let {
             val toggle = SwitchWrapper(it)
-            toggle.setTitle(ResourceStrings.getString(com.dradenia.locus.core.R.string.outline))
+            toggle.setTitle(ResourceUtils.getString(com.dradenia.locus.core.R.string.outline))
             // More than one layer means an outline exists. The first layer is the line and the
             // last layer is the outline; with a single layer both refer to the same layer.
             toggle.setChecked(model.style.layers.size > 1)
@@ -114,7 +114,7 @@ class StyleLineFragment: FragmentEx() {
         spinnerUnits.setSelection((model.style.layers.first() as LineLayer).unitsIndex)
 
         pickerWidth = view.findViewById<View>(R.id.panel_less_more_line_width).let {
-            LessMorePicker(it, ResourceStrings.getString(R.string.width), true).apply {
+            LessMorePicker(it, ResourceUtils.getString(R.string.width), true).apply {
                 // Whole steps of 1 from zero up, with no real upper limit. The value is turned
                 // into a Float before it reaches the model.
                 setRange(
@@ -131,7 +131,7 @@ class StyleLineFragment: FragmentEx() {
         }
 
         pickerColor = view.findViewById<View>(R.id.panel_color_picker_base).let {
-            ColorPicker(it, ResourceStrings.getString(com.dradenia.locus.core.R.string.color), (model.style.layers.first() as LineLayer).paint.color).apply {
+            ColorPicker(it, ResourceUtils.getString(com.dradenia.locus.core.R.string.color), (model.style.layers.first() as LineLayer).paint.color).apply {
                 setOnColorChangeListener(object : ColorPicker.ColorChangeListener {
                     override fun onColorChanged(picker: ColorPicker?, color: Int) {
                         model.setColor(color)
@@ -193,7 +193,7 @@ class StyleLineFragment: FragmentEx() {
         spinnerOutlineUnits.setSelection((model.style.layers.last() as LineLayer).unitsIndex)
 
         pickerOutlineWidth = rootView.findViewById<View>(R.id.panel_less_more_outline_width).let {
-            LessMorePicker(it, ResourceStrings.getString(R.string.width), true).apply {
+            LessMorePicker(it, ResourceUtils.getString(R.string.width), true).apply {
                 setRange(
                     0.0, Double.MAX_VALUE, 1.0,
                     (model.style.layers.last() as LineLayer).paint.width.toDouble(),
@@ -208,7 +208,7 @@ class StyleLineFragment: FragmentEx() {
         }
 
         pickerOutlineColor = rootView.findViewById<View>(R.id.panel_color_picker_outline).let {
-            ColorPicker(it, ResourceStrings.getString(com.dradenia.locus.core.R.string.color), (model.style.layers.last() as LineLayer).paint.color).apply {
+            ColorPicker(it, ResourceUtils.getString(com.dradenia.locus.core.R.string.color), (model.style.layers.last() as LineLayer).paint.color).apply {
                 setOnColorChangeListener(object : ColorPicker.ColorChangeListener {
                     override fun onColorChanged(picker: ColorPicker?, color: Int) {
                         model.setOutlineColor(color)

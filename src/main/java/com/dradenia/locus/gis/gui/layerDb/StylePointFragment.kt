@@ -14,7 +14,7 @@ import o.ColorPicker
 import o.GeomType
 import o.LessMorePicker
 import o.ListSpinnerAdapter
-import o.ResourceStrings
+import o.ResourceUtils
 import o.StylePointViewModel
 import o.StylePointViewModelFactory
 import o.StylePreviewView
@@ -72,7 +72,7 @@ class StylePointFragment : FragmentEx() {
 
         // init size picker
         pickerSize = LessMorePicker(root.findViewById(R.id.panel_less_more_size),
-                ResourceStrings.get(R.string.size), true).apply {
+                ResourceUtils.get(R.string.size), true).apply {
             // Whole numbers from 0 upward in steps of 1. The start value comes from the first
             // style item, so model.style.items must not be empty or first() throws.
             setup(0.0, Double.MAX_VALUE, 1.0,
@@ -87,7 +87,7 @@ class StylePointFragment : FragmentEx() {
 
         // init stroke picker (width)
         pickerWidth = LessMorePicker(root.findViewById(R.id.panel_less_more_stroke_width),
-                ResourceStrings.get(R.string.stroke_width), true).apply {
+                ResourceUtils.get(R.string.stroke_width), true).apply {
             setup(0.0, Double.MAX_VALUE, 1.0,
                     model.style.items.first().symbol.style.stroke.width.toDouble(),
                     LessMorePicker.PickerType.INTEGER)
@@ -116,7 +116,7 @@ class StylePointFragment : FragmentEx() {
 
         // init fill color picker
         pickerFillColor = ColorPicker(root.findViewById(R.id.panel_color_picker_fill),
-            ResourceStrings.get(com.dradenia.locus.core.R.string.fill_color),
+            ResourceUtils.get(com.dradenia.locus.core.R.string.fill_color),
             model.style.items.first().symbol.style.fill.color)
         pickerFillColor.setColorChangeListener(object : ColorPicker.ColorChangeListener {
             override fun onColorChanged(picker: ColorPicker, color: Int) {
@@ -126,7 +126,7 @@ class StylePointFragment : FragmentEx() {
 
         // init stroke color picker
         pickerStrokeColor = ColorPicker(root.findViewById(R.id.panel_color_picker_stroke),
-                ResourceStrings.get(R.string.stroke_color),
+                ResourceUtils.get(R.string.stroke_color),
                 model.style.items.first().symbol.style.stroke.color)
         pickerStrokeColor.setColorChangeListener(object : ColorPicker.ColorChangeListener {
             override fun onColorChanged(picker: ColorPicker, color: Int) {

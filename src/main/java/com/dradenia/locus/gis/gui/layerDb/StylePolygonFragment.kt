@@ -15,7 +15,7 @@ import o.GeomType
 import o.LessMorePicker
 import o.ListSpinnerAdapter
 import o.MapThemeListView
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.StylePolygonViewModel
 import o.StylePolygonViewModelFactory
@@ -105,7 +105,7 @@ class StylePolygonFragment : FragmentEx() {
 
         // init stroke picker (width)
         pickerWidth = LessMorePicker(root.findViewById(R.id.panel_less_more_stroke_width),
-                ResourceStrings.get(R.string.width), true).apply {
+                ResourceUtils.get(R.string.width), true).apply {
             // Integer width from 0 upward in steps of 1.
             setup(0.0, Double.MAX_VALUE, 1.0, model.style.polygons.first().stroke.width.toDouble(), LessMorePicker.PickerType.INTEGER)
             setValueChangeListener(object : LessMorePicker.ValueChangeListener {
@@ -117,7 +117,7 @@ class StylePolygonFragment : FragmentEx() {
 
         // init fill color picker
         pickerFillColor = ColorPicker(root.findViewById(R.id.panel_color_picker_poly_fill),
-                ResourceStrings.get(com.dradenia.locus.core.R.string.fill_color),
+                ResourceUtils.get(com.dradenia.locus.core.R.string.fill_color),
                 model.style.polygons.first().fill.color)
         pickerFillColor.setColorChangeListener(object : ColorPicker.ColorChangeListener {
             override fun onColorChanged(picker: ColorPicker, color: Int) {
@@ -127,7 +127,7 @@ class StylePolygonFragment : FragmentEx() {
 
         // init stroke color picker
         pickerStrokeColor = ColorPicker(root.findViewById(R.id.panel_color_picker_poly_stroke),
-                ResourceStrings.get(R.string.stroke_color),
+                ResourceUtils.get(R.string.stroke_color),
                 model.style.polygons.first().stroke.color)
         pickerStrokeColor.setColorChangeListener(object : ColorPicker.ColorChangeListener {
             override fun onColorChanged(picker: ColorPicker, color: Int) {

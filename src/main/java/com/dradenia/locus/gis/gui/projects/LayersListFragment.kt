@@ -43,7 +43,7 @@ import app.SpinnerItem
 import app.TargetDirectory
 import app.TempDirs
 import app.ThemeColors
-import app.Var
+import o.ResourceUtils
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import com.dradenia.locus.core.gis.R
@@ -134,7 +134,7 @@ class LayersListFragment : FragmentEx() {
     override fun onResume() {
         super.onResume()
         // Set on every resume so the title follows the current project name.
-        projectsScreen.toolbar.title = Var.getS(R.string.project_X, project.name)
+        projectsScreen.toolbar.title = ResourceUtils.getS(R.string.project_X, project.name)
         container.onResume()
     }
 
@@ -178,7 +178,7 @@ class LayersListFragment : FragmentEx() {
         })
 
         // Header rows are entries in the list too, so they take up positions in the menu.
-        list.add(SpinnerItem.createHeader(Var.getS(R.string.files)))
+        list.add(SpinnerItem.createHeader(ResourceUtils.getS(R.string.files)))
 
         // import shp file
         list.add(SpinnerItem(LAYER_IMPORT_SHP).apply {
@@ -189,7 +189,7 @@ class LayersListFragment : FragmentEx() {
         })
 
         // import CSV file
-        if (Var.getBool(R.bool.param_enable_import_csv)) {
+        if (ResourceUtils.getBool(R.bool.param_enable_import_csv)) {
             list.add(SpinnerItem(LAYER_IMPORT_CSV).apply {
                 setTitleRes(R.string.new_layer_import_csv)
                 setDescriptionRes(R.string.new_layer_import_csv_desc)
@@ -207,7 +207,7 @@ class LayersListFragment : FragmentEx() {
         })
 
         // map overlays
-        list.add(SpinnerItem.createHeader(Var.getS(R.string.maps)))
+        list.add(SpinnerItem.createHeader(ResourceUtils.getS(R.string.maps)))
 
         // add map overlay
         list.add(SpinnerItem(LAYER_MAP_OVERLAY).apply {
@@ -252,7 +252,7 @@ class LayersListFragment : FragmentEx() {
                     // import layer from SHP
                     if (canAddLayer()) {
                         FileSelectParams(RC_IMPORT_EXPLORE, ActivityLauncher2.defaultSelectMode()).apply {
-                            setSelectMultiple(Var.getBool(R.bool.param_enable_import_multiple_shp))
+                            setSelectMultiple(ResourceUtils.getBool(R.bool.param_enable_import_multiple_shp))
                             setShowHidden(false)
                             setMultiple(true)
                             setExtensions(*arrayOf(".shp", "zip"))
@@ -262,7 +262,7 @@ class LayersListFragment : FragmentEx() {
                             // A blank value leaves the picker on its default folder. Otherwise the
                             // folder under the external dir is created first, so it exists as the
                             // starting point.
-                            val path = Var.getS(R.string.param_new_layer_import_base_dir)
+                            val path = ResourceUtils.getS(R.string.param_new_layer_import_base_dir)
                             if (path.isNotBlank()) {
                                 val file = File(AppContext.get().externalDir, path)
                                 FileUtils.createDirs(file)
@@ -275,12 +275,12 @@ class LayersListFragment : FragmentEx() {
                     // import layer from CSV
                     if (canAddLayer()) {
                         FileSelectParams(RC_IMPORT_EXPLORE_CSV, ActivityLauncher2.defaultSelectMode()).apply {
-                            setSelectMultiple(Var.getBool(R.bool.param_enable_import_multiple_shp))
+                            setSelectMultiple(ResourceUtils.getBool(R.bool.param_enable_import_multiple_shp))
                             setShowHidden(false)
                             setMultiple(true)
                             setExtensions(*arrayOf(".csv", "zip"))
                             setTag("SK_IMPORT")
-                            val path = Var.getS(R.string.param_new_layer_import_base_dir)
+                            val path = ResourceUtils.getS(R.string.param_new_layer_import_base_dir)
                             if (path.isNotBlank()) {
                                 val file = File(AppContext.get().externalDir, path)
                                 FileUtils.createDirs(file)
@@ -435,12 +435,12 @@ class LayersListFragment : FragmentEx() {
                     } else if (shpFiles.size > 1) {
                         // Several files are imported together only when this flag is on. Otherwise
                         // the user is warned and only the first sorted file is imported.
-                        if (Var.getBool(R.bool.param_enable_import_multiple_shp)) {
+                        if (ResourceUtils.getBool(R.bool.param_enable_import_multiple_shp)) {
                             // import all files at once
                             MultiFileImporter.importFiles(projectsScreen, project, shpFiles.toTypedArray())
                         } else {
                             ErrorLogger.show(
-                                Var.getS(R.string.more_files_selected_only_first_import),
+                                ResourceUtils.getS(R.string.more_files_selected_only_first_import),
                                 ErrorLogger.Level.MEDIUM
                             )
 

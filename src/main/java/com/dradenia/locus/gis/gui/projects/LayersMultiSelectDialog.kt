@@ -27,7 +27,7 @@ import o.MenuListBuilder
 import o.NumberParser
 import o.ProjectManager
 import o.ProjectsLayersScreen
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.addItem
 
@@ -105,7 +105,7 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
 
         // prepare dialog
         return DialogBuilder.Builder(activity, true).apply {
-            setTitle(ResourceStrings.format(R.string.project_X, project.name))
+            setTitle(ResourceUtils.format(R.string.project_X, project.name))
             setView(mainView)
         }.build(getDefaultDisplayStyle() == DialogFragmentEx.DisplayStyle.FULLSCREEN).apply {
             with(menu()) {
@@ -134,7 +134,7 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
                         showExportMenu(view)
                     } else {
                         ErrorLogger.showMessage(
-                                ResourceStrings.getString(R.string.select_at_least_one_layer))
+                                ResourceUtils.getString(R.string.select_at_least_one_layer))
                     }
                 }
             }
@@ -196,15 +196,15 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
                     .isEnabled = project.rights.canExport
 
             // CSV, KML and KMZ appear only when their resource flag is on.
-            if (ResourceStrings.getBoolean(R.bool.param_enable_export_csv)) {
+            if (ResourceUtils.getBoolean(R.bool.param_enable_export_csv)) {
                 addItem(2L, R.string.export_csv, R.drawable.ic_export)
                         .isEnabled = project.rights.canExport
             }
-            if (ResourceStrings.getBoolean(R.bool.param_enable_export_kml)) {
+            if (ResourceUtils.getBoolean(R.bool.param_enable_export_kml)) {
                 addItem(3L, R.string.export_kml, R.drawable.ic_export)
                         .isEnabled = project.rights.canExport
             }
-            if (ResourceStrings.getBoolean(R.bool.param_enable_export_kmz)) {
+            if (ResourceUtils.getBoolean(R.bool.param_enable_export_kmz)) {
                 addItem(4L, R.string.export_kmz, R.drawable.ic_export)
                         .isEnabled = project.rights.canExport
             }
@@ -218,30 +218,30 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
                                 selectedIds = getCheckedLayerNames(),
-                                targetDir = project.getExportDir(ResourceStrings.getString(R.string.param_shp_export_preferred_path)).absolutePath,
-                                autoNameCreation = ResourceStrings.getBoolean(R.bool.param_shp_export_auto),
-                                packToZip = ResourceStrings.getBoolean(R.bool.param_shp_export_pack_to_zip))
+                                targetDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath,
+                                autoNameCreation = ResourceUtils.getBoolean(R.bool.param_shp_export_auto),
+                                packToZip = ResourceUtils.getBoolean(R.bool.param_shp_export_pack_to_zip))
                     }
                     3 -> {
                         ExportKmlDialog.show(
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
                                 selectedIds = getCheckedLayerNames(),
-                                targetDir = project.getExportDir(ResourceStrings.getString(R.string.param_shp_export_preferred_path)).absolutePath)
+                                targetDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath)
                     }
                     4 -> {
                         ExportKmlDialog.show(
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
                                 selectedIds = getCheckedLayerNames(),
-                                targetDir = project.getExportDir(ResourceStrings.getString(R.string.param_shp_export_preferred_path)).absolutePath, exportAsKmz = true)
+                                targetDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath, exportAsKmz = true)
                     }
                     2 -> {
                         ExportCsvDialog.show(
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
                                 selectedIds = getCheckedLayerNames(),
-                                targetDir = project.getExportDir(ResourceStrings.getString(R.string.param_shp_export_preferred_path)).absolutePath)
+                                targetDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath)
                     }
 
                     1 -> {
@@ -291,7 +291,7 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
         override fun setupView(view: MapThemeListView) {
             super.setupView(view)
             // Double padding indents rows inside the dialog.
-            view.setInnerPaddingStart(ResourceStrings.getDimen(com.dradenia.locus.core.R.dimen.component_padding_double))
+            view.setInnerPaddingStart(ResourceUtils.getDimen(com.dradenia.locus.core.R.dimen.component_padding_double))
         }
 
         override fun bindItem(view: MapThemeListView, item: SpinnerItem, id: Int) {

@@ -46,7 +46,7 @@ import common.ProjectOpener
 import common.ProjectScreenModel
 import common.SpinnerItem
 import common.ThemeColors
-import common.Var
+import o.ResourceUtils
 import common.gone
 import common.visible
 import common.visibleOrGone
@@ -162,8 +162,8 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         this.recyclerView = builder.findList(vgMain, R.id.list_view)
 
         // show FAB button for adding new project, or a menu when imports are enabled
-        if (!Var.getBoolean(R.bool.param_enable_import_project_template)
-            && !Var.getBoolean(R.bool.param_enable_import_project_zip)
+        if (!ResourceUtils.getBoolean(R.bool.param_enable_import_project_template)
+            && !ResourceUtils.getBoolean(R.bool.param_enable_import_project_zip)
         ) {
             val button = vgMain.findViewById<FloatingActionButton>(R.id.fab_add_project)
             setupFab(button)
@@ -193,14 +193,14 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         floatingMenu.visibleOrGone(true)
 
         // add menu items
-        floatingMenu.addItem(0, Var.getS(R.string.new_project), R.drawable.ic_add)
+        floatingMenu.addItem(0, ResourceUtils.getS(R.string.new_project), R.drawable.ic_add)
 
-        if (Var.getBoolean(R.bool.param_enable_import_project_template)) {
-            floatingMenu.addItem(3, Var.getS(R.string.new_project_from_template), R.drawable.ic_add)
+        if (ResourceUtils.getBoolean(R.bool.param_enable_import_project_template)) {
+            floatingMenu.addItem(3, ResourceUtils.getS(R.string.new_project_from_template), R.drawable.ic_add)
         }
 
-        if (Var.getBoolean(R.bool.param_enable_import_project_zip)) {
-            floatingMenu.addItem(1, Var.getS(R.string.project_import), R.drawable.ic_import)
+        if (ResourceUtils.getBoolean(R.bool.param_enable_import_project_zip)) {
+            floatingMenu.addItem(1, ResourceUtils.getS(R.string.project_import), R.drawable.ic_import)
         }
 
         // setup listener
@@ -217,7 +217,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
                     if (canCreateProject()) {
                         openImportDialog(
                             ImportFileTypes.PROJECTS,
-                            Var.getS(R.string.param_new_layer_import_base_dir),
+                            ResourceUtils.getS(R.string.param_new_layer_import_base_dir),
                             REQUEST_CODE_IMPORT
                         )
                     }
@@ -294,8 +294,8 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         } else {
             this.panelInfo.setContent(
                 R.drawable.var_panel_info_empty_01,
-                Var.getS(R.string.no_project_exists),
-                Var.getSwithImage(R.string.no_project_exists_desc, R.drawable.ic_add)
+                ResourceUtils.getS(R.string.no_project_exists),
+                ResourceUtils.getSwithImage(R.string.no_project_exists_desc, R.drawable.ic_add)
             )
 
             this.panelInfo.visible()
@@ -338,7 +338,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
             } else {
                 val dialog = Dialog3(hostActivity, Dialog3.DialogType.QUESTION)
                 dialog.setMessage(
-                    Var.getS(R.string.switch_projects, current.name, Var.getS(item.name.toString()))
+                    ResourceUtils.getS(R.string.switch_projects, current.name, ResourceUtils.getS(item.name.toString()))
                 ).setPositiveButton(
                     object : CoreDialog.OnClickListener {
                         override fun onClick(dialog: CoreDialog, v: View, which: Int): Boolean {
@@ -442,7 +442,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         }
         items.add(SpinnerItem.headerFromRes(R.string.new_project))
         val item = SpinnerItem(2L)
-        item.name = (Var.getS(R.string.new_project))
+        item.name = (ResourceUtils.getS(R.string.new_project))
         items.add(item)
 
         // build dialog
@@ -490,7 +490,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         // prepare menu item
         if (cmd == CMD_PROJECT_ZIP_EXPORT) {
             // export project as ZIP
-            if (Var.getBoolean(R.bool.param_enable_export_project_zip)) {
+            if (ResourceUtils.getBoolean(R.bool.param_enable_export_project_zip)) {
                 // A missing export permission disables the entry but keeps it visible, while a
                 // disabled config flag hides it entirely. KML, KMZ and SHP entries have no config
                 // flag.
@@ -501,7 +501,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
             }
         } else if (cmd == CMD_CSV_EXPORT) {
             // CSV export
-            if (Var.getBoolean(R.bool.param_enable_export_csv)) {
+            if (ResourceUtils.getBoolean(R.bool.param_enable_export_csv)) {
                 menu.addItem(
                     cmd,
                     R.string.export_csv, icon
@@ -521,7 +521,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
             ).isEnabled = (project.permissions.canExport)
         } else if (cmd == CMD_PROJECT_QGIS_EXPORT) {
             // QGIS export
-            if (Var.getBoolean(R.bool.param_enable_export_qgis)) {
+            if (ResourceUtils.getBoolean(R.bool.param_enable_export_qgis)) {
                 menu.addItem(
                     cmd,
                     R.string.qgis_export, icon
@@ -535,7 +535,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
             ).isEnabled = (project.permissions.canExport)
         } else if (cmd == CMD_PROJECT_TEMPLATE_EXPORT) {
             // Template export
-            if (Var.getBoolean(R.bool.param_enable_export_project_template)) {
+            if (ResourceUtils.getBoolean(R.bool.param_enable_export_project_template)) {
                 menu.addItem(
                     cmd,
                     R.string.export_as_template, icon
@@ -555,7 +555,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
                 // runWhenProjectOpen.
                 menu.addItem(
                     cmd,
-                    Var.getS(R.string.close_project), R.drawable.ic_cross
+                    ResourceUtils.getS(R.string.close_project), R.drawable.ic_cross
                 )
             }
         } else if (cmd == CMD_PROJECT_DELETE) {
@@ -660,7 +660,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         } else {
             val dialog = Dialog3(hostActivity, Dialog3.DialogType.QUESTION)
             dialog.setMessage(
-                Var.getS(R.string.open_project_to_perform_action)
+                ResourceUtils.getS(R.string.open_project_to_perform_action)
             ).setPositiveButton(R.string.open_project, object : CoreDialog.OnClickListener {
                     override fun onClick(dialog: CoreDialog, v: View, which: Int): Boolean {
                         // Both fields are set before ProjectOpener.open so the OPENED panel event
@@ -685,7 +685,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
     private fun confirmDeleteProject(project: Project) {
         val dialog = Dialog3(hostActivity, Dialog3.DialogType.DELETE)
         dialog.setTitle(project.name)
-            .setIcon(R.drawable.ic_warning, Var.getS(R.string.all_data_will_be_removed))
+            .setIcon(R.drawable.ic_warning, ResourceUtils.getS(R.string.all_data_will_be_removed))
             .setPositiveButton(
                 object : CoreDialog.OnClickListener {
                     override fun onClick(dialog: CoreDialog, v: View, which: Int): Boolean {
@@ -753,7 +753,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
             }
 
             if (resList.size > rootCount) {
-                val text = Var.getS(R.string.recently_used)
+                val text = ResourceUtils.getS(R.string.recently_used)
                 // The header is inserted only after the loop, and only if at least one recent
                 // project was added, so an empty section never gets a header.
                 resList.add(rootCount, SpinnerItem.header(text))
@@ -767,7 +767,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
             // means sample projects exist or a recent section was added. Otherwise the plain list
             // stands without headers.
             if (textRecent) {
-                val text = Var.getS(R.string.projects)
+                val text = ResourceUtils.getS(R.string.projects)
                 resList.add(SpinnerItem.header(text))
             }
             for (project in listOther) {
@@ -830,7 +830,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         menu.setFilter { item ->
             if (item.id == CMD_PROJECT_DELETE) {
                 val dialog = Dialog3(hostActivity, Dialog3.DialogType.REMOVE)
-                dialog.setTitle(Var.getS(sample.title))
+                dialog.setTitle(ResourceUtils.getS(sample.title))
                     .setPositiveButton(
                         object : CoreDialog.OnClickListener {
                             override fun onClick(dialog: CoreDialog, v: View, which: Int): Boolean {

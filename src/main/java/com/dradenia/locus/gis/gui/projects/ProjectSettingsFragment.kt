@@ -40,7 +40,7 @@ import common.MenuListBuilder
 import common.ProjectFileReader
 import common.ProjectManager
 import common.ProjectScreenModel
-import common.ResourceStrings
+import o.ResourceUtils
 import common.ScreenOpener
 import common.SettingsTextWatcher
 import common.SpinnerItem
@@ -117,7 +117,7 @@ class ProjectSettingsFragment : BaseFragment() {
         crsView = holder.findViewById(R.id.crs_choose_view)
         // One resource flag controls the visibility of both the project CRS and the alternative
         // CRS views.
-        if (ResourceStrings.getBoolean(R.bool.param_enable_choose_project_crs)) {
+        if (ResourceUtils.getBoolean(R.bool.param_enable_choose_project_crs)) {
             FabHelper.show(subheaderCrs)
             FabHelper.show(crsView)
         } else {
@@ -132,7 +132,7 @@ class ProjectSettingsFragment : BaseFragment() {
         // add alternative crs view
         val subheaderAlt = holder.findViewById<InfoTextView>(R.id.subheader_alternative_coo)
         spAlternativeCoo = holder.findViewById(R.id.spinner_alternative_coo)
-        if (ResourceStrings.getBoolean(R.bool.param_enable_choose_project_crs)) {
+        if (ResourceUtils.getBoolean(R.bool.param_enable_choose_project_crs)) {
             FabHelper.show(subheaderAlt)
             FabHelper.show(spAlternativeCoo)
         } else {
@@ -217,7 +217,7 @@ class ProjectSettingsFragment : BaseFragment() {
      */
     private fun setupSettingsMeta() {
         // hide meta visibility
-        if (!ResourceStrings.getBoolean(R.bool.param_project_edit_show_meta)) {
+        if (!ResourceUtils.getBoolean(R.bool.param_project_edit_show_meta)) {
             // The meta layout is still filled below, only hidden.
             FabHelper.hide(llSettingsMeta)
         }
@@ -256,7 +256,7 @@ class ProjectSettingsFragment : BaseFragment() {
      */
     private fun loadTemplates(savedInstanceState: Bundle?) {
         // prevent template loading for existing project or when layers are not configured
-        if (!ResourceStrings.getBoolean(R.bool.param_project_new_layers_from_template) || model.project != null) {
+        if (!ResourceUtils.getBoolean(R.bool.param_project_new_layers_from_template) || model.project != null) {
             // Templates apply only to a new project and only when the resource flag enables them.
             FabHelper.hide(shTemplates)
             FabHelper.hide(rvTemplates)
@@ -395,7 +395,7 @@ class ProjectSettingsFragment : BaseFragment() {
             val name = itIconName.getText(true) ?: return
             // A duplicate name shows the error on the name field and keeps the screen open.
             if (ProjectManager.instance.nameExists(name, model.project)) {
-                StringChecks.showError(itIconName.textView, ResourceStrings.getString(R.string.project_name_already_exists))
+                StringChecks.showError(itIconName.textView, ResourceUtils.getString(R.string.project_name_already_exists))
                 return
             }
 

@@ -40,7 +40,7 @@ import o.ListOptions;
 import o.Logger;
 import o.PoiItem;
 import o.RefreshManager;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 import o.StreamUtils;
 import o.TaskCallback;
@@ -61,9 +61,9 @@ public abstract class DataFolderChooser extends DualScreenLeft {
     @Override
     public void onTopContentBound(LinearLayout contentView) {
         ColoredHintView.Companion.show(contentView,
-                ResourceStrings.get(R.string.chv_data_manager_tap_icon),
+                ResourceUtils.get(R.string.chv_data_manager_tap_icon),
                 (ColoredHintView view) -> {
-                    view.setTextSec(ResourceStrings.get(R.string.tap_to_show_hide_content_folder));
+                    view.setTextSec(ResourceUtils.get(R.string.tap_to_show_hide_content_folder));
                     return Unit.INSTANCE;
                 });
     }
@@ -391,7 +391,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             mc.getChildren().add(fa);
         }
         // The title ends with the number of child folders added, e.g. ": 3".
-        mc.setTitle(ResourceStrings.get(R.string.folders) + ": " + items.size());
+        mc.setTitle(ResourceUtils.get(R.string.folders) + ": " + items.size());
     }
 
     abstract WaypointDatabase saveExpandState();
@@ -500,8 +500,8 @@ public abstract class DataFolderChooser extends DualScreenLeft {
                     .setMessage(database.getFolderById(folderId).getName())
                     .setBuilder(DialogBuilder.build(activity,
                             IconLoader.INSTANCE.load(R.drawable.ic_warning).getDrawable(),
-                            ResourceStrings.get(R.string.warning),
-                            ResourceStrings.get(R.string.all_data_will_be_removed)))
+                            ResourceUtils.get(R.string.warning),
+                            ResourceUtils.get(R.string.all_data_will_be_removed)))
                     .setOnConfirm((dialog, view, which) ->
                             onFolderLongClick(database, folderId, callback, dialog, view, which))
                     .show();

@@ -16,7 +16,7 @@ import o.FragmentArgs;
 import o.Logger;
 import o.MainActivityLocker;
 import o.MenuHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 import o.aHA;
 
@@ -135,7 +135,7 @@ public abstract class DataFragment extends DualScreenFragment {
 
 		// search button
 		MenuHelper.addItem(menu, activity, 1324,
-				ResourceStrings.getString(R.string.search),
+				ResourceUtils.getString(R.string.search),
 				R.drawable.ic_search, 2);
 
 		// counter is not displayed in single screen mode

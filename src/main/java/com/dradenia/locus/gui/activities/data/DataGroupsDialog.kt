@@ -28,7 +28,7 @@ import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.NumberParser
-import o.ResourceStrings
+import o.ResourceUtils
 import o.ResultHelper
 import o.SpinnerItem
 import o.ThemeColors
@@ -120,8 +120,8 @@ class DataGroupsDialog : DialogFragmentEx() {
             // stays reachable through the action below.
             loadingSwitcher.showEmptyState(
                 R.drawable.var_panel_info_empty_02,
-                ResourceStrings.getString(R.string.nothing_here_yet),
-                ResourceStrings.getStringWithImage(R.string.tap_X_to_add_group, R.drawable.ic_add)
+                ResourceUtils.getString(R.string.nothing_here_yet),
+                ResourceUtils.getStringWithImage(R.string.tap_X_to_add_group, R.drawable.ic_add)
             )
             loadingSwitcher.setAction(0) { openAddGroup() }
             return
@@ -215,11 +215,11 @@ class DataGroupsDialog : DialogFragmentEx() {
      */
     private fun openAddGroup() {
         ResultHelper.Request(REQUEST_ADD_NEW_GROUP).apply {
-            setTitle(ResourceStrings.getString(R.string.add_new_group))
+            setTitle(ResourceUtils.getString(R.string.add_new_group))
             setIcon(R.drawable.ic_add_group)
             // Empty names are rejected, so addGroup and renameGroup never receive blank input.
             setAllowEmpty(false)
-            setHint(ResourceStrings.getString(R.string.name))
+            setHint(ResourceUtils.getString(R.string.name))
 
             // launch
             ResultHelper.launch(this@DataGroupsDialog, this)
@@ -254,10 +254,10 @@ class DataGroupsDialog : DialogFragmentEx() {
         renameGroupId = groupId
 
         ResultHelper.Request(REQUEST_RENAME_GROUP).apply {
-            setTitle(ResourceStrings.getString(R.string.rename))
+            setTitle(ResourceUtils.getString(R.string.rename))
             setIcon(R.drawable.ic_edit)
             setAllowEmpty(false)
-            setHint(ResourceStrings.getString(R.string.name))
+            setHint(ResourceUtils.getString(R.string.name))
 
             // init with default name
             val group = store.getGroup(groupId)

@@ -27,7 +27,7 @@ import common.PointsVisibility
 import common.ScreenType
 import common.TaskCallback
 import common.TaskRunner
-import common.Var
+import o.ResourceUtils
 import common.Waypoint
 import common.WaypointDatabase
 import common.createListItem
@@ -70,8 +70,8 @@ class PointsFolderChooser : DataFolderChooser() {
     override fun onStateViewBound(loadingSwitcher: LoadingSwitcher) {
         loadingSwitcher.setEmptyContent(
             R.drawable.var_panel_info_empty_01,
-            Var.getS(R.string.no_data_in_list),
-            Var.getSwithImage(R.string.tab_points_tracks_add_folder_desc, R.drawable.ic_add)
+            ResourceUtils.getS(R.string.no_data_in_list),
+            ResourceUtils.getSwithImage(R.string.tab_points_tracks_add_folder_desc, R.drawable.ic_add)
         )
         // Button 0 starts the same folder creation as the "new folder" entry in the add menu.
         loadingSwitcher.setButtonListener(0, View.OnClickListener {

@@ -98,7 +98,7 @@ import o.PointsGroup;
 import o.PointsImporter;
 import o.PointsVisibility;
 import o.RatingImages;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScreenOpener;
 import o.ScreenType;
 import o.ScrollStateStore;
@@ -716,14 +716,14 @@ public class PointsFolderDetail extends DataFolderDetail {
             // An empty folder and a filter that hides every point get different info panels, so
             // the user knows whether to add points or change the filter.
             loadingSwitcher.showInfo(R.drawable.var_panel_info_points,
-                    ResourceStrings.getString(R.string.nothing_here_yet),
-                    ResourceStrings.getString(R.string.points_folder_empty),
+                    ResourceUtils.getString(R.string.nothing_here_yet),
+                    ResourceUtils.getString(R.string.points_folder_empty),
                     "", null, true);
             return;
         } else if (visiblePoints.size() == 0) {
             loadingSwitcher.showInfo(R.drawable.var_panel_info_filter,
-                    ResourceStrings.getString(R.string.filter_no_results),
-                    ResourceStrings.getString(R.string.filter_change_criteria),
+                    ResourceUtils.getString(R.string.filter_no_results),
+                    ResourceUtils.getString(R.string.filter_change_criteria),
                     "", null, true);
             return;
         }
@@ -926,7 +926,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 MenuItem item0 = menu.findItem(0);
 
                 // prepare color
-                int color = ResourceStrings.getAttrColor(R.attr.colorOnCabBar);
+                int color = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
 
                 // create custom layout
                 View view = View.inflate(activity, R.layout.view_points_tracks_action_bar, null);
@@ -1036,7 +1036,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
         // update action mode bar
         actionMode.setTitle(" " + selection.size()
-                + " " + ResourceStrings.getString(R.string.points));
+                + " " + ResourceUtils.getString(R.string.points));
     }
 
     /**
@@ -1286,13 +1286,13 @@ public class PointsFolderDetail extends DataFolderDetail {
 
         // prepare popup menu
         PopupMenuEx pm = new PopupMenuEx(activity, view);
-        pm.addItemText(1L, ResourceStrings.getString((isActionModeActive()) ? R.string.select_all : R.string.show_all),
+        pm.addItemText(1L, ResourceUtils.getString((isActionModeActive()) ? R.string.select_all : R.string.show_all),
                 R.drawable.ic_select_all);
-        pm.addItemText(4L, ResourceStrings.getString((isActionModeActive()) ? R.string.deselect_all : R.string.hide_all),
+        pm.addItemText(4L, ResourceUtils.getString((isActionModeActive()) ? R.string.deselect_all : R.string.hide_all),
                 R.drawable.ic_deselect);
         // The "first X" submenu appears only when the list has more than 50 rows.
         if (listView.getAdapter().getCount() > 50) {
-            pm.addSubmenuText(2L, ResourceStrings.getFormatted(R.string.select_first_X_points, "X"),
+            pm.addSubmenuText(2L, ResourceUtils.getFormatted(R.string.select_first_X_points, "X"),
                     R.drawable.ic_select_limited,
                     si -> showSelectCountMenu(view, clickListener, si));
         }
@@ -1369,7 +1369,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         if (listView.getAdapter().getCount() <= count) {
             return;
         }
-        pm.addSimpleItem(count, ResourceStrings.getFormatted(
+        pm.addSimpleItem(count, ResourceUtils.getFormatted(
                 R.string.select_first_X_points, count));
     }
 
@@ -1534,7 +1534,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     private Boolean showSortGroupMenu(View view, ItemClickHandler h, SpinnerItem si) {
         PopupMenuEx pm = new PopupMenuEx(activity, view);
         pm.setTitle(
-                ResourceStrings.getString(R.string.sort_by) + " > " + ResourceStrings.getString(R.string.geocaching));
+                ResourceUtils.getString(R.string.sort_by) + " > " + ResourceUtils.getString(R.string.geocaching));
         addSortItem(pm, 115);
         addSortItem(pm, 110);
         addSortItem(pm, 111);
@@ -2253,7 +2253,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             @Override
             public void onPostExecute() {
                 // message
-                String msg = ResourceStrings.getFormatted(R.string.successfully_updated_X_points,
+                String msg = ResourceUtils.getFormatted(R.string.successfully_updated_X_points,
                         updated);
                 new Dialog3(activity, Dialog3.DialogType.INFO).setMessage(msg).show();
                 finishActionMode(null);
@@ -2324,8 +2324,8 @@ public class PointsFolderDetail extends DataFolderDetail {
         targetFolderId = -1L;
 
         // create list of possible values
-        String name = type == CONTEXT_COPY_TO ? ResourceStrings
-                .getString(R.string.copy_to) : ResourceStrings
+        String name = type == CONTEXT_COPY_TO ? ResourceUtils
+                .getString(R.string.copy_to) : ResourceUtils
                 .getString(R.string.move_to);
         DataManager dm = DataManager.Companion.getInstance();
         // The current folder ID is passed to getFolderItems.

@@ -19,7 +19,7 @@ import common.LoadingSwitcher
 import common.PoiItem
 import common.Track
 import common.TrackManager
-import common.Var
+import o.ResourceUtils
 import common.WaypointDatabase
 
 class TracksFolderChooser : DataFolderChooser() {
@@ -60,8 +60,8 @@ class TracksFolderChooser : DataFolderChooser() {
     override fun onStateViewBound(loadingSwitcher: LoadingSwitcher) {
         loadingSwitcher.setEmptyContent(
             R.drawable.var_panel_info_empty_01,
-            Var.getS(R.string.nothing_here_yet),
-            Var.getSwithImage(R.string.tab_points_tracks_add_folder_desc, R.drawable.ic_add)
+            ResourceUtils.getS(R.string.nothing_here_yet),
+            ResourceUtils.getSwithImage(R.string.tab_points_tracks_add_folder_desc, R.drawable.ic_add)
         )
         loadingSwitcher.setButtonListener(0, View.OnClickListener {
             FolderEditor.open(act, 2, 12202)
@@ -121,8 +121,8 @@ class TracksFolderChooser : DataFolderChooser() {
             val fPrevious = loadFolderVisibleState(tm, groupId)
             if (fPrevious.count() > 0) {
                 val menu = PopupMenuEx(act, view).apply {
-                    addItem(1, Var.getS(R.string.show_previous))
-                    addItem(2, Var.getS(R.string.show_all))
+                    addItem(1, ResourceUtils.getS(R.string.show_previous))
+                    addItem(2, ResourceUtils.getS(R.string.show_all))
                     setFilter { item1 ->
                         val id = item1.getId().toInt()
                         if (id == 1) {

@@ -21,7 +21,7 @@ import o.Logger
 import o.MapDbFile
 import o.PoiDatabase
 import o.PoiItem
-import o.Var
+import o.ResourceUtils
 
 /**
  * Fragment for choosing point database POI category and subcategory.
@@ -180,7 +180,7 @@ class DbPoiChooser : DualScreenLeft() {
         // proceed with data building
 
         // add around part
-        PoiItem("-2", -2, Var.getS(R.string.points_around), null).apply {
+        PoiItem("-2", -2, ResourceUtils.getS(R.string.points_around), null).apply {
             type = PoiItem.Type.HIDDEN
             isExpandable = false
             result.add(this)
@@ -188,7 +188,7 @@ class DbPoiChooser : DualScreenLeft() {
             FragmentArgs(
                 (-100).toString(),
                 -100,
-                Var.getS(R.string.points_around),
+                ResourceUtils.getS(R.string.points_around),
                 IconLoader.load(R.drawable.ic_points).toBitmap()
             ).apply {
                 type = FragmentArgs.Type.NONE
@@ -202,7 +202,7 @@ class DbPoiChooser : DualScreenLeft() {
             FragmentArgs(
                 (-99).toString(),
                 -99,
-                Var.getS(R.string.search),
+                ResourceUtils.getS(R.string.search),
                 IconLoader.load(R.drawable.ic_search).toBitmap()
             ).apply {
                 type = FragmentArgs.Type.NONE
@@ -215,7 +215,7 @@ class DbPoiChooser : DualScreenLeft() {
         }
 
         // add category header
-        val header = PoiItem("-1", -1, Var.getS(R.string.folders), null).apply {
+        val header = PoiItem("-1", -1, ResourceUtils.getS(R.string.folders), null).apply {
             type = PoiItem.Type.HEADER
             isExpandable = false
         }
@@ -240,7 +240,7 @@ class DbPoiChooser : DualScreenLeft() {
             FragmentArgs(
                 (category.id * 1000).toString(),
                 0,
-                Var.getStringFormat(R.string.points_X_around, category.name),
+                ResourceUtils.getStringFormat(R.string.points_X_around, category.name),
                 category.aroundIcon
             ).apply {
                 type = FragmentArgs.Type.NONE
@@ -303,8 +303,8 @@ class DbPoiChooser : DualScreenLeft() {
     override fun onStateViewBound(loadingSwitcher: LoadingSwitcher) {
         loadingSwitcher.showEmpty(
             R.drawable.var_panel_info_empty_01,
-            Var.getS(R.string.no_data_in_list),
-            Var.getSwithImage(
+            ResourceUtils.getS(R.string.no_data_in_list),
+            ResourceUtils.getSwithImage(
                 R.string.lopoints_no_data,
                 R.drawable.ic_download
             )

@@ -42,7 +42,7 @@ import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.PoiDatabase;
 import o.PopupMenuHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SearchBar;
 import o.SpinnerItem;
 import o.TaskCallback;
@@ -398,15 +398,15 @@ public class DbPoiDetail extends DualScreenRight {
             if (mode == DbPoiFragment.DbPoiMode.ONLY_AROUND) {
                 loadingSwitcher.showEmpty(
                         R.drawable.var_panel_info_empty_01,
-                        ResourceStrings.getString(R.string.no_data_in_list),
-                        ResourceStrings.getString(
+                        ResourceUtils.getString(R.string.no_data_in_list),
+                        ResourceUtils.getString(
                                 R.string.no_points_around_X,
                                 DistanceFormatter.INSTANCE.getDefault().format(20000.0)));
             } else if (mode == DbPoiFragment.DbPoiMode.ONLY_SEARCH) {
                 loadingSwitcher.showEmpty(
                         R.drawable.var_panel_info_empty_01,
-                        ResourceStrings.getString(R.string.no_data_in_list),
-                        ResourceStrings.getString(
+                        ResourceUtils.getString(R.string.no_data_in_list),
+                        ResourceUtils.getString(
                                 R.string.no_points_filter_add_at_least_X_chars,
                                 2));
                 searchView.getEditText().setVisibility(View.VISIBLE);
@@ -415,8 +415,8 @@ public class DbPoiDetail extends DualScreenRight {
             } else {
                 loadingSwitcher.showEmpty(
                         R.drawable.var_panel_info_empty_01,
-                        ResourceStrings.getString(R.string.no_data_in_list),
-                        ResourceStrings.getString(R.string.selected_folder_does_not_contain_any_data));
+                        ResourceUtils.getString(R.string.no_data_in_list),
+                        ResourceUtils.getString(R.string.selected_folder_does_not_contain_any_data));
             }
         } else {
             // setup or refresh adapter

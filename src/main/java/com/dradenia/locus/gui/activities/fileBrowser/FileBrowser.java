@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import common.ActivityLayouts;
 import common.AppPrefs;
-import common.AppResources;
+import o.ResourceUtils;
 import common.BaseActivity;
 import common.DataEntry;
 import common.DisplayRemoteFileClickListener;
@@ -612,7 +612,7 @@ public class FileBrowser extends BaseActivity {
             return;
         }
         String msg = "showImportRemoteFile(" + activity + ", " + remoteUrl + "), incorrect remote URL parameter";
-        if (AppResources.getBoolean(R.bool.param_state_debug_logs)) {
+        if (ResourceUtils.getBoolean(R.bool.param_state_debug_logs)) {
             Log.w("FileBrowser".replace("weltatra.android.locus.core.", "L.").replace("com.dradenia.locus.", "L."),
                     msg != null ? msg : "null");
             LogListener listener = Logger.listener;
@@ -713,7 +713,7 @@ public class FileBrowser extends BaseActivity {
                 ItemsListFragment frag = (ItemsListFragment) tabAdapter.getFragmentById(3L);
                 String msg = "onCustomTaskDone(" + taskId + ", " + resultCode + ", " +
                         resultMsg + ", " + resultObject + "), frag:" + frag;
-                if (AppResources.getBoolean(R.bool.param_state_debug_logs)) {
+                if (ResourceUtils.getBoolean(R.bool.param_state_debug_logs)) {
                     Log.w("FileBrowser".replace("weltatra.android.locus.core.", "L.")
                             .replace("com.dradenia.locus.", "L."), msg != null ? msg : "null");
                     LogListener listener = Logger.listener;

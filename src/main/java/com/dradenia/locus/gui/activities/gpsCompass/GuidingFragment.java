@@ -26,7 +26,7 @@ import o.Location2;
 import o.LocationCompute;
 import o.LocationSource;
 import o.MapEventBuilder;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScreenInterface;
 import o.StatViewFactory;
 import o.TrackPoint;
@@ -107,7 +107,7 @@ public class GuidingFragment extends FragmentEx implements ScreenInterface, Comp
         // prepare speed view
         speedView = (DashboardItemView)v.findViewById(R.id.dashboard_item_view_speed);
         StatViewFactory.INSTANCE.initView(speedView, 1101);
-        FabHelper.setVisible(speedView, ResourceStrings.getBoolean(R.bool.param_compass_screen_speed_value));
+        FabHelper.setVisible(speedView, ResourceUtils.getBoolean(R.bool.param_compass_screen_speed_value));
 
         // prepare accuracy view
         accuracyView = (DashboardItemView)v.findViewById(R.id.dashboard_item_view_accuracy);

@@ -64,7 +64,7 @@ import o.TrackChooser
 import o.TrackLoader
 import o.TrackSimulation
 import o.UiHandler
-import o.Var
+import o.ResourceUtils
 import o.ViewUtils
 
 import org.greenrobot.eventbus.EventBus
@@ -153,7 +153,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
         divSpeed = view.findViewById<DashboardItemView>(R.id.dashboard_item_view_speed).apply {
             DashboardHelper.setup(this, 1101)
             // Speed is shown or hidden by a boolean resource rather than a setting.
-            ViewUtils.setVisibleOrGone(this, Var.getBool(R.bool.param_gps_screen_speed_value))
+            ViewUtils.setVisibleOrGone(this, ResourceUtils.getBool(R.bool.param_gps_screen_speed_value))
         }
 
         // Add accuracy
@@ -295,18 +295,18 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
             // on whether the source is external.
             LocationSourceType.GNSS -> button.text =
                     if (isActive)
-                        Var.getS(R.string.turn_off_getting_external_locations)
+                        ResourceUtils.getS(R.string.turn_off_getting_external_locations)
                     else
-                        Var.getS(R.string.turn_off_getting_locations)
+                        ResourceUtils.getS(R.string.turn_off_getting_locations)
 
             LocationSourceType.SIMULATION -> {
-                button.text = Var.getS(R.string.turn_off_simulation)
+                button.text = ResourceUtils.getS(R.string.turn_off_simulation)
             }
             else -> button.text =
                     if (isActive)
-                        Var.getS(R.string.turn_on_getting_external_locations)
+                        ResourceUtils.getS(R.string.turn_on_getting_external_locations)
                     else
-                        Var.getS(R.string.turn_on_getting_locations)
+                        ResourceUtils.getS(R.string.turn_on_getting_locations)
         }
 
         // set auto on/off drawable if supported
@@ -427,8 +427,8 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
             if (isResumedOrPaused() && ViewUtils.isVisible(btnGnssSource)) {
                 Hints.Tooltip.Builder(act, btnGnssSource).apply {
                     setKey("VIEW_HINT_CHOOSE_GNSS_SOURCE")
-                    setTitle(Var.getS(R.string.source_of_location))
-                    setDescription(Var.getS(R.string.source_of_location_hint))
+                    setTitle(ResourceUtils.getS(R.string.source_of_location))
+                    setDescription(ResourceUtils.getS(R.string.source_of_location_hint))
                     setIcon(R.drawable.ic_gps_on)
                     show()
                 }
@@ -550,7 +550,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
                 // add drop down menu with all options
                 dialog = CustomDialog.Builder(
                     context, true
-                ).setTitle(Var.getS(R.string.location_simulation))
+                ).setTitle(ResourceUtils.getS(R.string.location_simulation))
                     .setIcon(R.drawable.ic_gps_on).setView(
                         view, false
                     ).create(CustomDialog.Width.MAX_W)

@@ -18,7 +18,7 @@ import o.FeatureFlags
 import o.FileBrowserOpener
 import o.InfoTextView
 import o.LicenseManager
-import o.ResourceStrings
+import o.ResourceUtils
 import o.StorageUtils
 import o.StringUtils
 import o.TableInfoBuilder
@@ -57,9 +57,9 @@ class InfoAboutFragment : Fragment() {
             // The helper's float result is truncated, not rounded, to whole pixels.
             overview.setImageSize(imageSize.toInt())
             overview.setImageUrl(AppUrls.website().url())
-            overview.setTitle(ResourceStrings.getS(R.string.by_dradenia_software))
+            overview.setTitle(ResourceUtils.getS(R.string.by_dradenia_software))
             val appName = FeatureFlags.appName()
-            val brand = ResourceStrings.getS(R.string._app_name_brand)
+            val brand = ResourceUtils.getS(R.string._app_name_brand)
             // A non-empty brand gives "Name / Brand"; otherwise the subtitle is the app name
             // alone.
             val identifier = if (StringUtils.hasText(brand)) "$appName / $brand" else appName
@@ -68,21 +68,21 @@ class InfoAboutFragment : Fragment() {
 
 
         override fun fillBasicInfo(lhTitle: InfoTextView, table: TableLayout) {
-            lhTitle.setText(ResourceStrings.getS(R.string.basic_info))
+            lhTitle.setText(ResourceUtils.getS(R.string.basic_info))
 
             // application version
-            addRow(activity, table, ResourceStrings.getS(R.string.version), FeatureFlags.version(requireContext()))
+            addRow(activity, table, ResourceUtils.getS(R.string.version), FeatureFlags.version(requireContext()))
             // BETA is added only when both states are active; with the first active and the second
             // inactive, no extra version row appears.
             if (buildState("\u01c3").active()) {
                 if (buildState("\u0131").active()) {
-                    addRow(activity, table, ResourceStrings.getS(R.string.version), "BETA")
+                    addRow(activity, table, ResourceUtils.getS(R.string.version), "BETA")
                 }
             } else {
                 if (buildState("\u0131").active()) {
-                    addRow(activity, table, ResourceStrings.getS(R.string.version), "DEBUG")
+                    addRow(activity, table, ResourceUtils.getS(R.string.version), "DEBUG")
                 } else {
-                    addRow(activity, table, ResourceStrings.getS(R.string.version), "not BETA!")
+                    addRow(activity, table, ResourceUtils.getS(R.string.version), "not BETA!")
                 }
             }
 
@@ -90,14 +90,14 @@ class InfoAboutFragment : Fragment() {
             val urlEula = AppUrls.eula().url().takeIf { it.isNotBlank() }
             // A blank URL becomes null, so the EULA row is left out.
             urlEula?.also { link ->
-                addLinkRow(activity, table, "EULA", ResourceStrings.getS(R.string.web_page), OpenEulaRunnable(link, table))
+                addLinkRow(activity, table, "EULA", ResourceUtils.getS(R.string.web_page), OpenEulaRunnable(link, table))
             }
 
             // privacy policy
             val urlPrivacy = AppUrls.privacy().url().takeIf { it.isNotBlank() }
             urlPrivacy?.also { link ->
                 addLinkRow(activity, table,
-                        ResourceStrings.getS(R.string.privacy_policy), ResourceStrings.getS(R.string.web_page),
+                        ResourceUtils.getS(R.string.privacy_policy), ResourceUtils.getS(R.string.web_page),
                         OpenPrivacyRunnable(link, table))
             }
 
@@ -115,34 +115,34 @@ class InfoAboutFragment : Fragment() {
             // negative difference and is also shown. A date 30 days out is listed, one two years
             // out is not.
             if (nextExpiration - System.currentTimeMillis() < TimeUnit.DAYS.toMillis(365)) {
-                addRow(activity, table, ResourceStrings.getS(R.string.valid_till),
+                addRow(activity, table, ResourceUtils.getS(R.string.valid_till),
                         TextFormatter2.formatDate(nextExpiration))
             }
         }
 
 
         override fun fillDetails(shTitle: InfoTextView, table: TableLayout) {
-            shTitle.setText(ResourceStrings.getS(R.string.details))
+            shTitle.setText(ResourceUtils.getS(R.string.details))
             shTitle.setDrawLine(true)
 
 
             val workingDir = AppInfo.workingDirectory()
             if (workingDir != null) {
-                addRow(activity, table, ResourceStrings.getS(R.string.working_directory), workingDir.absolutePath)
+                addRow(activity, table, ResourceUtils.getS(R.string.working_directory), workingDir.absolutePath)
                 val duplicates = StorageUtils.folders()
                 // The working directory is dropped so every remaining folder is listed as a
                 // duplicate; with no other folders, no rows are added.
                 duplicates.remove(workingDir)
 
                 for (index in duplicates.indices) {
-                    val text = "${ResourceStrings.getS(R.string.duplicate_folder)}"
+                    val text = "${ResourceUtils.getS(R.string.duplicate_folder)}"
                     val boldText = DateFormatter.fromHtml("<font color=\"red\">$text</font>")
                     addRow(activity, table, boldText, duplicates[index].absolutePath)
                 }
             } else {
-                val unknown = ResourceStrings.getS(R.string.unknown)
+                val unknown = ResourceUtils.getS(R.string.unknown)
                 val unknownColMessage = TextStyler.colorize(unknown, 0, ThemeColors.accent)
-                addRow(activity, table, ResourceStrings.getS(R.string.working_directory), unknownColMessage)
+                addRow(activity, table, ResourceUtils.getS(R.string.working_directory), unknownColMessage)
             }
         }
 

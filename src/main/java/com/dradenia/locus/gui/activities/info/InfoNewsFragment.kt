@@ -17,7 +17,7 @@ import o.AppVersion
 import o.BaseActivity
 import o.FileBrowserOpener
 import o.NewsRenderer
-import o.ResourceStrings
+import o.ResourceUtils
 import o.StringUtils
 import o.ViewStyler
 
@@ -77,7 +77,7 @@ class InfoNewsFragment : Fragment() {
                     ViewStyler.addSpacer(layout)
 
                     val but: Button = View.inflate(this@InfoNewsFragment.activity, R.layout.view_button_outlined, null) as Button
-                    but.setText(ResourceStrings.getS(R.string.more) + " ...")
+                    but.setText(ResourceUtils.getS(R.string.more) + " ...")
                     but.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             FileBrowserOpener.open(this@InfoNewsFragment.activity!!, newsURL)

@@ -13,7 +13,7 @@ import common.Languages.Language.*
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.SpinnerItem
-import common.Var
+import o.ResourceUtils
 
 /**
  * Thanks screen listing supporters and translators. An entry's id decides which popup onItemClick
@@ -29,14 +29,14 @@ class InfoThanksFragment : Fragment() {
 							  savedInstanceState: Bundle?): View {
 
 		// hall of fame
-		items.add(SpinnerItem.title(Var.getS(R.string.hall_of_fame)))
+		items.add(SpinnerItem.title(ResourceUtils.getS(R.string.hall_of_fame)))
 		// Id 2 ties this entry to the donate popup in onItemClick.
 		items.add(SpinnerItem(2).apply {
 			name = "Supporter 1"
-			subtitle = "${Var.getS(R.string.support)}, ${DE.formatLanguage()}"
+			subtitle = "${ResourceUtils.getS(R.string.support)}, ${DE.formatLanguage()}"
 			icon = Icons.defaultIcon
 		})
-		addItem("Supporter 2", R.drawable.var_user_gynta, "${Var.getS(R.string.support)}, ${DE.formatLanguage()}")
+		addItem("Supporter 2", R.drawable.var_user_gynta, "${ResourceUtils.getS(R.string.support)}, ${DE.formatLanguage()}")
 		// Id 0 matches no popup branch and is rejected by accept.
 		items.add(SpinnerItem(0).apply {
 			name = "Designer 1"
@@ -45,7 +45,7 @@ class InfoThanksFragment : Fragment() {
 		})
 		
 		// translations
-		items.add(SpinnerItem.title(Var.getS(R.string.translations)))
+		items.add(SpinnerItem.title(ResourceUtils.getS(R.string.translations)))
 		addTranslators("Translator 01", ZH_CN)
 		addTranslators("Translator 02", PT_PT)
 		addTranslators("Translator 03", FR)

@@ -20,7 +20,7 @@ import o.MenuAdapter;
 import o.MenuHelper;
 import o.MenuListBuilder;
 import o.PointModes;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 import o.Unit;
 import o.Waypoint;
@@ -67,8 +67,8 @@ public class PointFragmentGcWaypoints extends PointScreen.BasicFragment {
         // With no waypoints the list is not rebuilt. The empty state tells the user to add one
         // from the geocache menu.
         if (screen.wpt.getGcData().getWaypoints().size() == 0) {
-            String spanned = ResourceStrings.formatString(R.string.tap_X_to_add_some, ImageTags.instance.getTag(R.drawable.ic_gc) + " > " + ImageTags.instance.getTag(R.drawable.ic_point_add));
-            loadingSwitcher.showEmpty(R.drawable.var_panel_info_empty_01, ResourceStrings.getString(R.string.cache_has_no_waypoints), DateFormatter.instance.format(spanned));
+            String spanned = ResourceUtils.formatString(R.string.tap_X_to_add_some, ImageTags.instance.getTag(R.drawable.ic_gc) + " > " + ImageTags.instance.getTag(R.drawable.ic_point_add));
+            loadingSwitcher.showEmpty(R.drawable.var_panel_info_empty_01, ResourceUtils.getString(R.string.cache_has_no_waypoints), DateFormatter.instance.format(spanned));
         } else {
             loadingSwitcher.showContent();
             initRecyclerView();

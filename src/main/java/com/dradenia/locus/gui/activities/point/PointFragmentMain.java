@@ -91,7 +91,7 @@ import o.PointScreenModes;
 import o.PointUpdater;
 import o.RatingBitmaps;
 import o.RatingRow;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScrollContainer;
 import o.SpinnerItem;
 import o.StringChecks;
@@ -419,7 +419,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             name = screen.wpt.getName();
             // The "unknown address" placeholder is not used as a name. An empty name is replaced
             // by the current date and time.
-            if (name.equals(ResourceStrings.getString(R.string.unknown_address))) {
+            if (name.equals(ResourceUtils.getString(R.string.unknown_address))) {
                 name = "";
             }
             if (TextUtils.isEmpty(name)) {
@@ -642,7 +642,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         } else {
             WaypointLayer wayLayer = new WaypointLayer(Color.BLUE);
             layer = wayLayer;
-            wayLayer.setLabel(ResourceStrings.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER));
+            wayLayer.setLabel(ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER));
 
             // check if waypoint is a geocache
             if (WaypointUtils.isGeocache(wpt)) {
@@ -796,11 +796,11 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
         // show address in first line
         String address = Geocoder.instance.getAddress(screen.wpt, 0);
-        if (address.equals(ResourceStrings.getString(R.string.unknown_address))) {
+        if (address.equals(ResourceUtils.getString(R.string.unknown_address))) {
             address = "";
         }
         LinearLayout addressLayout = (LinearLayout) normalContainer.findViewById(R.id.linear_layout_cont_address);
-        InfoRow row = new InfoRow(addressLayout, ResourceStrings.getString(R.string.address), address);
+        InfoRow row = new InfoRow(addressLayout, ResourceUtils.getString(R.string.address), address);
         if (address.length() == 0) {
             row.setVisibility(View.GONE);
         } else {
@@ -989,7 +989,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // highlight current day
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         if (today == day) {
-            cont.setBackgroundColor(ResourceStrings.getColor(R.color.grey_light));
+            cont.setBackgroundColor(ResourceUtils.getColor(R.color.grey_light));
         } else {
             cont.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -1144,7 +1144,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     }
 
     private void addStaticParam(int paramId, CharSequence paramValue) {
-        addStaticParam(staticParamsLayout, ResourceStrings.getString(paramId), paramValue);
+        addStaticParam(staticParamsLayout, ResourceUtils.getString(paramId), paramValue);
     }
 
     private InfoRow addStaticParam(LinearLayout layout, CharSequence paramKey, CharSequence paramValue) {
@@ -1251,19 +1251,19 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             // Parameter ids: 50 street, 51 city, 52 region, 54 country, 53 post code.
             // searchAddress uses the same ids and must stay in sync with them.
             streetRow = new AddressFieldRow(layout, 50,
-                    ResourceStrings.getString(R.string.street));
+                    ResourceUtils.getString(R.string.street));
 
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_city);
-            cityRow = new AddressFieldRow(layout, 51, ResourceStrings.getString(R.string.city));
+            cityRow = new AddressFieldRow(layout, 51, ResourceUtils.getString(R.string.city));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_region);
             regionRow = new AddressFieldRow(layout, 52,
-                    ResourceStrings.getString(R.string.region));
+                    ResourceUtils.getString(R.string.region));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_country);
             countryRow = new AddressFieldRow(layout, 54,
-                    ResourceStrings.getString(R.string.country));
+                    ResourceUtils.getString(R.string.country));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_post_code);
             postCodeRow = new AddressFieldRow(layout, 53,
-                    ResourceStrings.getString(R.string.post_code));
+                    ResourceUtils.getString(R.string.post_code));
 
             Button addressBtn = (Button) editLayout.findViewById(R.id.button_get_address);
             addressBtn.setOnClickListener(v -> onGetAddressClick(v));
@@ -1367,7 +1367,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
             @Override
             public CharSequence getTitle() {
-                return ResourceStrings.getString(R.string.searching);
+                return ResourceUtils.getString(R.string.searching);
             }
 
             @Override
@@ -1458,7 +1458,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
                         // show GPS does not have fix yet
                         SpannableStringBuilder sb = new SpannableStringBuilder();
                         IconSpanHelper.instance.append(sb, R.drawable.ic_warning);
-                        sb.append(" ").append(ResourceStrings.getString(R.string.gps_signal_not_available));
+                        sb.append(" ").append(ResourceUtils.getString(R.string.gps_signal_not_available));
                         selPanel.setText(sb);
                     } else {
                         // current time is defined in location

@@ -64,7 +64,7 @@ import app.WaypointStore;
 import app.DataManager;
 import app.FabHelper;
 import app.Logger;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.StringChecks;
 import app.AssetUtil;
 import app.DeviceChecks;
@@ -1484,7 +1484,7 @@ public class PointScreen extends BaseActivity {
 		closeTopFragment();
 
 		// check if we should guide to waypoint
-		if (execGuide && ResourceStrings.getBoolean(R.bool.param_allow_guiding_point)) {
+		if (execGuide && ResourceUtils.getBoolean(R.bool.param_allow_guiding_point)) {
 			// The screen is finished first; guidance starts 500 ms later.
 			finishWithResult();
 

@@ -38,7 +38,7 @@ import o.ListSpinnerAdapter;
 import o.Location2;
 import o.Logger;
 import o.RadioGroupSet;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SeriesOptions;
 import o.SpinnerItem;
 import o.ThemeColors;
@@ -133,7 +133,7 @@ import o.ViewStyler;
         // leaves chartView null, so onButtonClick only reports that the action is not possible.
         if (track.getPoints().size() == 0) {
             // we have no data to show
-            infoPanel.setContent(R.drawable.ic_warning, ResourceStrings.getString(R.string.chart_not_available), "");
+            infoPanel.setContent(R.drawable.ic_warning, ResourceUtils.getString(R.string.chart_not_available), "");
             setPanelsVisible(false, false);
             return ;
         }
@@ -297,10 +297,10 @@ import o.ViewStyler;
         radioGroup.setSelectedIndex(getAxisX());
         // configure y-axis(-left)
         int prefsAxY1 = AppSettings2.instance.get("KEY_I_CHART_AXIS_Y1", 1);
-        ((InfoTextView) v.findViewById(R.id.list_header_axis_y_left)).setText(ResourceStrings.getString(R.string.axis_y) + " (" + ResourceStrings.getString(R.string.left) + ")");
+        ((InfoTextView) v.findViewById(R.id.list_header_axis_y_left)).setText(ResourceUtils.getString(R.string.axis_y) + " (" + ResourceUtils.getString(R.string.left) + ")");
         // configure y-axis(-right)
         final int prefsAxY2 = AppSettings2.instance.get("KEY_I_CHART_AXIS_Y2", 0);
-        ((InfoTextView) v.findViewById(R.id.list_header_axis_y_right)).setText(ResourceStrings.getString(R.string.axis_y) + " (" + ResourceStrings.getString(R.string.right) + ")");
+        ((InfoTextView) v.findViewById(R.id.list_header_axis_y_right)).setText(ResourceUtils.getString(R.string.axis_y) + " (" + ResourceUtils.getString(R.string.right) + ")");
         // fillAxisSpinner reads items from chartView. This dialog is only reached from
         // onButtonClick, after its null check.
         final Spinner spinAxY1 = v.findViewById(R.id.spinner_axis_y_left);
@@ -445,8 +445,8 @@ import o.ViewStyler;
 
             setPanelsVisible(true, true);
         } else {
-            infoPanel.setContent(R.drawable.var_panel_info_empty_01, ResourceStrings.getString(R.string.nothing_here_yet),
-                    ResourceStrings.getString(R.string.no_data_on_left_y_axis));
+            infoPanel.setContent(R.drawable.var_panel_info_empty_01, ResourceUtils.getString(R.string.nothing_here_yet),
+                    ResourceUtils.getString(R.string.no_data_on_left_y_axis));
             // The buttons stay visible when the chart cannot be built, so the axes can still be
             // changed from the config dialog.
             setPanelsVisible(false, true);

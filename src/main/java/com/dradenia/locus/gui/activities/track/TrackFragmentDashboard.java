@@ -18,7 +18,7 @@ import o.EmptyStateItem;
 import o.ErrorViewFactory;
 import o.FileUtils;
 import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ResultCallback;
 import o.StatViewFactory;
 import o.StatsUpdater;
@@ -71,7 +71,7 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
             // the file.
             StatsUpdater.instance.update(screen.getTrack(), dv.getItems());
         } else {
-            View tv = ErrorViewFactory.create(screen, ResourceStrings.getString(R.string.choose_dashboard));
+            View tv = ErrorViewFactory.create(screen, ResourceUtils.getString(R.string.choose_dashboard));
             tv.setPadding(tv.getPaddingLeft(), (int) DisplayUtils.dpToPx(128.0f), tv.getPaddingRight(), tv.getPaddingBottom());
             layContainer.addView(tv);
         }

@@ -26,7 +26,7 @@ import common.MenuHelper
 import common.NumberParser
 import common.Premium
 import common.RecyclerAdapterBase
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SectionBuilder
 import common.TrackUtils
 import common.UtilsFormat
@@ -59,11 +59,11 @@ class TrackFragmentIntervals : TrackScreen.BasicFragment() {
     private fun buildTitle(): String {
         // The unit suffix follows the display units, feet for imperial and US systems, because
         // convertDistance reads the input in the same units.
-        return ResourceStrings.getS(R.string.distance_of_interval) + " " + "(" +
+        return ResourceUtils.getS(R.string.distance_of_interval) + " " + "(" +
                 (if (UtilsFormat.units.isImperial || UtilsFormat.units.isUsary) {
-                    ResourceStrings.getS(R.string.in_feet)
+                    ResourceUtils.getS(R.string.in_feet)
                 } else {
-                    ResourceStrings.getS(R.string.in_meters)
+                    ResourceUtils.getS(R.string.in_meters)
                 }) +
                 ")"
     }
@@ -93,7 +93,7 @@ class TrackFragmentIntervals : TrackScreen.BasicFragment() {
 
         // add parent menu
         val parent = MenuHelper.addSubMenu(menu, act as ActivityBase, 0,
-                ResourceStrings.getS(R.string.distance),
+                ResourceUtils.getS(R.string.distance),
                 R.drawable.ic_symbol_distance, MenuItem.SHOW_AS_ACTION_ALWAYS)
 
         // add direct preset values
@@ -138,7 +138,7 @@ class TrackFragmentIntervals : TrackScreen.BasicFragment() {
                         // show dialog, request code is handled in onActivityResult
                         val builder = Dialogs.Builder(12039)
                         builder.setIcon(R.drawable.ic_edit)
-                        builder.setTitle(ResourceStrings.getS(R.string.distance_of_interval))
+                        builder.setTitle(ResourceUtils.getS(R.string.distance_of_interval))
                         builder.setValue(buildTitle())
                         builder.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED)
                         builder.setSigned(false)
@@ -173,7 +173,7 @@ class TrackFragmentIntervals : TrackScreen.BasicFragment() {
         // check value
         if (newInterval < 100.0f) {
             Logger.log("setNewInterval($newInterval), invalid value")
-            val text = ResourceStrings.getS(R.string.interval_must_be_greater_then_X,
+            val text = ResourceUtils.getS(R.string.interval_must_be_greater_then_X,
                     UtilsFormat.units.formatLocal(100.0, true))
             ErrorLogger.showMessage(text, ErrorLogger.Duration.LONG)
             return
@@ -195,8 +195,8 @@ class TrackFragmentIntervals : TrackScreen.BasicFragment() {
         if (intervals.size == 0) {
             loadingSwitcher!!.showInfo(
                     R.drawable.var_panel_info_empty_01,
-                    ResourceStrings.getS(R.string.track_cannot_show_intervals),
-                    ResourceStrings.getS(R.string.track_cannot_show_intervals_desc))
+                    ResourceUtils.getS(R.string.track_cannot_show_intervals),
+                    ResourceUtils.getS(R.string.track_cannot_show_intervals_desc))
             return
         }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import o.FabHelper;
 import o.FeatureFlags2;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.StatView;
 import o.StatViewFactory;
 import o.StatsGridAdapter;
@@ -61,7 +61,7 @@ public class TrackFragmentStatsBasic extends TrackScreen.BasicFragment {
 		// This runs on every refresh, not only when the content is first created.
 		FabHelper.setup(fabButton);
 		fillStatsLayout(screen, llStatsBasic,
-				screen.getTrack(), items, ResourceStrings.getDimensionPx(R.dimen.component_padding));
+				screen.getTrack(), items, ResourceUtils.getDimensionPx(R.dimen.component_padding));
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class TrackFragmentStatsBasic extends TrackScreen.BasicFragment {
 		}
 		if (isSpeedVisible) {
 			items.add(new StatsGridAdapter.StatsGridItem(
-					-9223372036854775807L, ResourceStrings.getString(R.string.speed)));
+					-9223372036854775807L, ResourceUtils.getString(R.string.speed)));
 			items.add(new StatsGridAdapter.StatsGridItem(
 					1212L, ""));
 			items.add(new StatsGridAdapter.StatsGridItem(
@@ -118,7 +118,7 @@ public class TrackFragmentStatsBasic extends TrackScreen.BasicFragment {
 		}
 		if (isElevationVisible) {
 			items.add(new StatsGridAdapter.StatsGridItem(
-					-9223372036854775807L, ResourceStrings.getString(R.string.elevation)));
+					-9223372036854775807L, ResourceUtils.getString(R.string.elevation)));
 			items.add(new StatsGridAdapter.StatsGridItem(
 					1207L, ""));
 			items.add(new StatsGridAdapter.StatsGridItem(
@@ -130,7 +130,7 @@ public class TrackFragmentStatsBasic extends TrackScreen.BasicFragment {
 		}
 		if (isHrVisible) {
 			items.add(new StatsGridAdapter.StatsGridItem(
-					-9223372036854775807L, ResourceStrings.getString(R.string.heart_rate)));
+					-9223372036854775807L, ResourceUtils.getString(R.string.heart_rate)));
 			items.add(new StatsGridAdapter.StatsGridItem(
 					1217L, ""));
 			items.add(new StatsGridAdapter.StatsGridItem(
@@ -138,7 +138,7 @@ public class TrackFragmentStatsBasic extends TrackScreen.BasicFragment {
 		}
 		if (isCadenceVisible) {
 			items.add(new StatsGridAdapter.StatsGridItem(
-					-9223372036854775807L, ResourceStrings.getString(R.string.cadence)));
+					-9223372036854775807L, ResourceUtils.getString(R.string.cadence)));
 			items.add(new StatsGridAdapter.StatsGridItem(
 					1220L, ""));
 			items.add(new StatsGridAdapter.StatsGridItem(
@@ -149,7 +149,7 @@ public class TrackFragmentStatsBasic extends TrackScreen.BasicFragment {
 		if (isSpeedVisible || isElevationVisible ||
 				isTimeVisible || isPowerVisible || isWeatherVisible || isExtensionVisible) {
 			items.add(new StatsGridAdapter.StatsGridItem(
-					-9223372036854775807L, ResourceStrings.getString(R.string.interesting_stats)));
+					-9223372036854775807L, ResourceUtils.getString(R.string.interesting_stats)));
 			if (isElevationVisible) {
 				items.add(new StatsGridAdapter.StatsGridItem(
 						1205L, ""));

@@ -26,7 +26,7 @@ import o.Preferences
 import o.ServiceLocator
 import o.SpinnerItem
 import o.TrackChecks
-import o.Var
+import o.ResourceUtils
 import o.Waypoint
 import o.WaypointDialogs
 import o.WaypointMapper
@@ -104,8 +104,8 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
         if (wpts.isEmpty()) {
             val item = EmptyStateItem(10600).apply {
                 setImage(R.drawable.var_panel_info_empty_01)
-                setTitle(Var.getS(R.string.nothing_here_yet))
-                setSubtitle(Var.getSwithImage(R.string.tap_X_to_add_waypoints, R.drawable.ic_add))
+                setTitle(ResourceUtils.getS(R.string.nothing_here_yet))
+                setSubtitle(ResourceUtils.getSwithImage(R.string.tap_X_to_add_waypoints, R.drawable.ic_add))
             }
             loadingSwitcher.showEmptyState(item)
 
@@ -193,16 +193,16 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
         fab.reset()
         fab.setMainImage(R.drawable.ic_add)
 
-        fab.addItem(0, Var.getS(R.string.add_new), R.drawable.ic_add)
-        fab.addItem(1, Var.getS(R.string.create_copy), R.drawable.ic_copy)
-        fab.addItem(2, Var.getS(R.string.move_to), R.drawable.ic_move)
+        fab.addItem(0, ResourceUtils.getS(R.string.add_new), R.drawable.ic_add)
+        fab.addItem(1, ResourceUtils.getS(R.string.create_copy), R.drawable.ic_copy)
+        fab.addItem(2, ResourceUtils.getS(R.string.move_to), R.drawable.ic_move)
         fab.setOnClickListener { _, id ->
             when (id) {
                 // add new: create empty waypoint and open it for editing
                 0 -> {
                     // A new waypoint gets a default name, the current location and the current
                     // style, and is tied to this track before editing.
-                    var name = Var.getS(R.string.point)
+                    var name = ResourceUtils.getS(R.string.point)
                     val loc = ServiceLocator.locationHolder().location()
                     val wpt = Waypoint(name, loc).apply {
                         style = Preferences.instance.current().value()

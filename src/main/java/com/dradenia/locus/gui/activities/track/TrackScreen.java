@@ -39,7 +39,7 @@ import o.MapEventBuilder;
 import o.MapEvents;
 import o.PagerBuilder;
 import o.PagerUtils;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.RouteEventTask;
 import o.ScreenCallbacks;
 import o.ScreenInterface;
@@ -660,17 +660,17 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 		@Override
 		public CharSequence getPageTitle(long tabId) {
 			if (tabId == 1L) {
-				return ResourceStrings.getString(R.string.info);
+				return ResourceUtils.getString(R.string.info);
 			} else if (tabId == 2L) {
-				return ResourceStrings.getString(R.string.statistics);
+				return ResourceUtils.getString(R.string.statistics);
 			} else if (tabId == 6L) {
 				return "Dashboard test";
 			} else if (tabId == 3L) {
-				return ResourceStrings.getString(R.string.chart);
+				return ResourceUtils.getString(R.string.chart);
 			} else if (tabId == 5L) {
-				return ResourceStrings.getString(R.string.waypoints);
+				return ResourceUtils.getString(R.string.waypoints);
 			} else if (tabId == 4L) {
-				return ResourceStrings.getString(R.string.intervals);
+				return ResourceUtils.getString(R.string.intervals);
 			}
 
 			return null;

@@ -25,7 +25,7 @@ import common.KeyboardHelper
 import common.MapThemeListView
 import common.MediaAttachment
 import common.ThemeColors
-import common.Var
+import o.ResourceUtils
 import common.ViewFactory
 import common.appendStyled
 import java.io.File
@@ -169,7 +169,7 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
             FileUtils.getDisplayName(attachment.item.path)
         } else {
             SpannableStringBuilder().apply {
-                appendStyled(Var.getS(R.string.file_missing), color = ThemeColors.textSecondary())
+                appendStyled(ResourceUtils.getS(R.string.file_missing), color = ThemeColors.textSecondary())
             }
         }
     }

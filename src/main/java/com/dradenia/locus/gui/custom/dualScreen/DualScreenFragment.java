@@ -23,7 +23,7 @@ import o.InfoPanelView;
 import o.Logger;
 import o.NumberParser;
 import o.PoiItem;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ThemeColors;
 
 /**
@@ -440,7 +440,7 @@ public abstract class DualScreenFragment extends FragmentEx {
 
         @Override
         public CharSequence getItemName() {
-            return ResourceStrings.getString(R.string.empty_item);
+            return ResourceUtils.getString(R.string.empty_item);
         }
 
         @Override
@@ -448,7 +448,7 @@ public abstract class DualScreenFragment extends FragmentEx {
             LinearLayout content = new LinearLayout(activity);
 
             InfoPanelView.INSTANCE.setContent(content, R.drawable.var_panel_info_empty_01,
-                    ResourceStrings.getString(R.string.nothing_here_yet), "");
+                    ResourceUtils.getString(R.string.nothing_here_yet), "");
 
             return content;
         }

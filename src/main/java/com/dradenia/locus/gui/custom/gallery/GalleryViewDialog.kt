@@ -33,7 +33,7 @@ import o.StringChecks
 import o.TextFormatter
 import o.ThemeColors
 import o.TimeSizeFormatter
-import o.Var
+import o.ResourceUtils
 import o.ViewHelper
 import o.ViewPagerWrapper
 import o.ZoomImageView
@@ -205,7 +205,7 @@ class GalleryViewDialog : DialogFragmentEx() {
 
         // basic data
         val tempName = if (item.path.contains(".googleusercontent.com/")) {
-            Var.getS(R.string.locus_world)
+            ResourceUtils.getS(R.string.locus_world)
         } else {
             item.path
         }
@@ -224,7 +224,7 @@ class GalleryViewDialog : DialogFragmentEx() {
 
         // fill extra data
         llPhotoExtra.apply {
-            GuiUtils.addRow(this, R.drawable.ic_file_type_empty, Var.getS(R.string.name_of_file),
+            GuiUtils.addRow(this, R.drawable.ic_file_type_empty, ResourceUtils.getS(R.string.name_of_file),
                 tempName).apply {
                 setMultiline(true)
                 setIconColor(ThemeColors.iconColor)
@@ -236,7 +236,7 @@ class GalleryViewDialog : DialogFragmentEx() {
                 }
             }
             if (timeRecorded > 0L) {
-                GuiUtils.addRow(this, R.drawable.ic_calendar, Var.getS(R.string.created),
+                GuiUtils.addRow(this, R.drawable.ic_calendar, ResourceUtils.getS(R.string.created),
                     TimeSizeFormatter.formatDate(timeRecorded,
                         TimeSizeFormatter.DateStyle.FULL, true)).apply {
                     setIconColor(ThemeColors.iconColor)
@@ -251,7 +251,7 @@ class GalleryViewDialog : DialogFragmentEx() {
             // For a missing file or a remote path, File.length() returns 0, so the size row is
             // left out.
             if (file.length() > 0L) {
-                GuiUtils.addRow(this, R.drawable.ic_layers, Var.getS(R.string.size),
+                GuiUtils.addRow(this, R.drawable.ic_layers, ResourceUtils.getS(R.string.size),
                     TimeSizeFormatter.formatSize(file.length(), 0)).apply {
                     setIconColor(ThemeColors.iconColor)
                     setupTextPrim {

@@ -57,7 +57,7 @@ import app.Track
 import app.TrackSelection
 import app.UiDefaults
 import app.Validator
-import app.Var
+import o.ResourceUtils
 import app.Waypoint
 import app.WaypointMapper
 import app.setGone
@@ -431,7 +431,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
                             .createPoint(trackSelection.getIndex())
                     // The label counts from 1, e.g. selection index 4 gives the trackpoint name
                     // with " 5".
-                    wps.setName(Var.getS(R.string.trackpoint) + " " + (trackSelection.getIndex() + 1))
+                    wps.setName(ResourceUtils.getS(R.string.trackpoint) + " " + (trackSelection.getIndex() + 1))
                     popup.addItem(2L, wps.getName(), R.drawable.ic_point_info) {
                         mapSelection.showPointInfo(wps)
                         true
@@ -833,7 +833,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
         }
 
         // setup name
-        val name = selection?.getName() ?: Var.getS(R.string.via_point)
+        val name = selection?.getName() ?: ResourceUtils.getS(R.string.via_point)
         etName.setText(name)
         // The whole name is selected, so typing replaces the default text.
         AnimationUtils.showKeyboard(etName, AnimationUtils.FocusParams().apply {

@@ -42,7 +42,7 @@ import o.MenuAdapter
 import o.MenuListBuilder
 import o.NumberParser
 import o.RatingIcons
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SearchGroupView
 import o.SearchTag
 import o.ServiceHelper
@@ -200,7 +200,7 @@ class GetServiceDialog : DialogFragmentEx() {
                     (rvItems.adapter as MenuAdapter).notifyDataChanged()
                     loadingSwitcher.showResult()
                 } else {
-                    loadingSwitcher.showMessage(ResourceStrings.get(R.string.wls_search_found_nothing))
+                    loadingSwitcher.showMessage(ResourceUtils.get(R.string.wls_search_found_nothing))
                 }
             }
 
@@ -218,7 +218,7 @@ class GetServiceDialog : DialogFragmentEx() {
             is LoadState.Success -> {
                 TextViewHelper.enable(etInput)
                 ibFilter.isEnabled = false
-                loadingSwitcher.showMessage(ResourceStrings.get(R.string.no_search_results))
+                loadingSwitcher.showMessage(ResourceUtils.get(R.string.no_search_results))
             }
         }
     }
@@ -360,7 +360,7 @@ class GetServiceDialog : DialogFragmentEx() {
         val service = item.tag as WslService
         // An already added service only shows an error, and no confirmation dialog opens.
         if (ServiceHelper.isAdded(service)) {
-            val text = ResourceStrings.get(R.string.item_X_already_exist, item.title)
+            val text = ResourceUtils.get(R.string.item_X_already_exist, item.title)
             ErrorLogger.show(text)
             return
         }
@@ -368,7 +368,7 @@ class GetServiceDialog : DialogFragmentEx() {
         // Hide the keyboard before the confirmation dialog covers the input.
         KeyboardHelper.hide(etInput)
         Dialog3(requireContext(), Dialog3.DialogType.QUESTION) {
-            setTitle(ResourceStrings.get(R.string.wsl_add_X_service, item.title))
+            setTitle(ResourceUtils.get(R.string.wsl_add_X_service, item.title))
             addItem { _, _, _ ->
                 when (service.type) {
                     ServiceType.WMS -> {
@@ -406,17 +406,17 @@ class GetServiceDialog : DialogFragmentEx() {
         // prepare items
         val items = mutableListOf<SpinnerItem>()
         // Each manual option appears only when its bool resource is present.
-        if (ResourceStrings.hasBool(R.bool.param_map_ws_support_wms)) {
+        if (ResourceUtils.hasBool(R.bool.param_map_ws_support_wms)) {
             items.add(SpinnerItem(ID_WMS_CHOOSER_ADD_NEW_MAP) {
                 setTitle(R.string.add_ws_manually)
-                description = ResourceStrings.get(R.string.add_ws_X_manually_desc, Type.WMS.title)
+                description = ResourceUtils.get(R.string.add_ws_X_manually_desc, Type.WMS.title)
                 icon = R.drawable.ic_wms
             })
         }
-        if (ResourceStrings.hasBool(R.bool.param_map_ws_support_wmts)) {
+        if (ResourceUtils.hasBool(R.bool.param_map_ws_support_wmts)) {
             items.add(SpinnerItem(ID_WMTS_CHOOSER_ADD_NEW_MAP) {
                 setTitle(R.string.add_ws_manually)
-                description = ResourceStrings.get(R.string.add_ws_X_manually_desc, Type.WMTS.title)
+                description = ResourceUtils.get(R.string.add_ws_X_manually_desc, Type.WMTS.title)
                 icon = R.drawable.ic_wmts
             })
         }
@@ -431,10 +431,10 @@ class GetServiceDialog : DialogFragmentEx() {
         }
         // The WFS option needs both the feature access result and the bool resource. WMS and WMTS
         // depend only on their resources.
-        if (featureAccess.isAvailable() && ResourceStrings.hasBool(R.bool.param_map_ws_support_wfs)) {
+        if (featureAccess.isAvailable() && ResourceUtils.hasBool(R.bool.param_map_ws_support_wfs)) {
             items.add(SpinnerItem(ID_WFS_CHOOSER_ADD_NEW_MAP) {
                 setTitle(R.string.add_ws_manually)
-                description = ResourceStrings.get(R.string.add_ws_X_manually_desc, Type.WFS.title)
+                description = ResourceUtils.get(R.string.add_ws_X_manually_desc, Type.WFS.title)
                 icon = R.drawable.ic_wfs
             })
         }
@@ -448,11 +448,11 @@ class GetServiceDialog : DialogFragmentEx() {
                 when (it.id) {
                     ID_WMS_CHOOSER_ADD_NEW_MAP -> {
                         val args = Host.WsDialogArgs(12033).apply {
-                            title = ResourceStrings.get(R.string.add_ws_manually)
+                            title = ResourceUtils.get(R.string.add_ws_manually)
                             icon = R.drawable.ic_add
                             flags = 17
                             prefixReqUrl = "https://"
-                            hint = ResourceStrings.get(R.string.set_url_to_wms_server)
+                            hint = ResourceUtils.get(R.string.set_url_to_wms_server)
                             saveKey = "KEY_S_MAP_WMS_CHOOSER_ADD_NEW_MAP"
                             isShowCredentials = true
                         }
@@ -460,11 +460,11 @@ class GetServiceDialog : DialogFragmentEx() {
                     }
                     ID_WMTS_CHOOSER_ADD_NEW_MAP -> {
                         val args = Host.WsDialogArgs(12034).apply {
-                            title = ResourceStrings.get(R.string.add_ws_manually)
+                            title = ResourceUtils.get(R.string.add_ws_manually)
                             icon = R.drawable.ic_add
                             flags = 17
                             prefixReqUrl = "https://"
-                            hint = ResourceStrings.get(R.string.set_url_to_wmts_server)
+                            hint = ResourceUtils.get(R.string.set_url_to_wmts_server)
                             saveKey = "KEY_S_MAP_WMTS_CHOOSER_ADD_NEW_MAP"
                             isShowCredentials = true
                         }
@@ -472,11 +472,11 @@ class GetServiceDialog : DialogFragmentEx() {
                     }
                     ID_WFS_CHOOSER_ADD_NEW_MAP -> {
                         val args = Host.WsDialogArgs(12032).apply {
-                            title = ResourceStrings.get(R.string.add_ws_manually)
+                            title = ResourceUtils.get(R.string.add_ws_manually)
                             icon = R.drawable.ic_add
                             flags = 17
                             prefixReqUrl = "https://"
-                            hint = ResourceStrings.get(R.string.set_url_to_wms_server)
+                            hint = ResourceUtils.get(R.string.set_url_to_wms_server)
                             saveKey = "KEY_S_MAP_WFS_CHOOSER_ADD_NEW_MAP"
                             isShowCredentials = true
                         }

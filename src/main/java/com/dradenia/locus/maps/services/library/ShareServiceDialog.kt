@@ -32,7 +32,7 @@ import o.ShareViewModel
 import o.TagChipGroup
 import o.TagHelper
 import o.TaskRunner
-import o.Var
+import o.ResourceUtils
 import o.WmsMapArgs
 import o.setVisible
 
@@ -192,12 +192,12 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
         when {
             // editing existing layer from library
             model.isEditingInLibrary() -> {
-                tvInfo.text = Var.getS(R.string.wsl_edit_in_library_info)
+                tvInfo.text = ResourceUtils.getS(R.string.wsl_edit_in_library_info)
             }
 
             // version not protected
             !model.service!!.isProtected -> {
-                tvInfo.text = Var.getS(R.string.wsl_add_to_library_info)
+                tvInfo.text = ResourceUtils.getS(R.string.wsl_add_to_library_info)
             }
 
             // protected service, so we cannot share
@@ -234,7 +234,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
                 hideKeyboard()
 
                 // show final message and close dialog
-                val message = Var.getS(R.string.wsl_share_info_success)
+                val message = ResourceUtils.getS(R.string.wsl_share_info_success)
                 loadingSwitcher.showMessage(message)
                 // This runs later, possibly after the fragment state is saved, so a plain
                 // dismiss() could fail.
@@ -251,7 +251,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
             // loading in progress
             is LoadState.Loading -> {
                 // setup UI
-                val message = Var.getS(R.string.working)
+                val message = ResourceUtils.getS(R.string.working)
                 loadingSwitcher.showMessage(message, true)
                 setupCloseButton()
             }

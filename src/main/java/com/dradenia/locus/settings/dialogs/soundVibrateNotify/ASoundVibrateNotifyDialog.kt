@@ -20,7 +20,7 @@ import common.NotifyPref
 import common.NumberParser
 import common.SwitchWrapper
 import common.UnitsHelper
-import common.Var
+import o.ResourceUtils
 import common.activityProvider
 import common.setLeftIcon
 
@@ -85,7 +85,7 @@ abstract class ASoundVibrateNotifyDialog<T : NotifyPref> : PrefDialogUi<T>() {
 			.setTitle(getTitle())
 			.setIcon(getIconRes())
 			.setView(build.root)
-			.setPositiveButton(Var.getS(R.string.set), object : CoreDialog.OnClickListener {
+			.setPositiveButton(ResourceUtils.getS(R.string.set), object : CoreDialog.OnClickListener {
 				override fun onClick(b: CoreDialog, v: View, which: Int): Boolean {
 					// Returning false keeps the dialog open when validation fails.
 					if (saveIfValid(factory)) {

@@ -8,7 +8,7 @@ import common.AppSettings2
 import common.NotifyHelper
 import common.NotifyPref
 import common.NotifySettings
-import common.Var
+import o.ResourceUtils
 
 /**
  * Notification when a fix is acquired. It is disabled by default and its enabled flag is stored
@@ -38,7 +38,7 @@ class PrefNotifyGnssFixGet : NotifyPref(
 	class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGnssFixGet>() {
 
 		// captions
-		private val title = Var.getS(R.string.notify_gps_acquire_fix)
+		private val title = ResourceUtils.getS(R.string.notify_gps_acquire_fix)
 		private val iconRes = R.drawable.ic_notify_gps_fix_acquired
 
 		// helpers

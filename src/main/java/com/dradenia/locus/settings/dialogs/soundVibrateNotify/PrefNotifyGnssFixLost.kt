@@ -8,7 +8,7 @@ import common.AppSettings2
 import common.NotifyHelper
 import common.NotifyPref
 import common.NotifySettings
-import common.Var
+import o.ResourceUtils
 
 class PrefNotifyGnssFixLost : NotifyPref(
 	R.string.notify_gps_lost_fix,
@@ -55,7 +55,7 @@ class PrefNotifyGnssFixLost : NotifyPref(
 	class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGnssFixLost>() {
 
 		// captions
-		private val title = Var.getS(R.string.notify_gps_lost_fix)
+		private val title = ResourceUtils.getS(R.string.notify_gps_lost_fix)
 		private val iconRes = R.drawable.ic_notify_gps_fix_lost
 
 		// helpers

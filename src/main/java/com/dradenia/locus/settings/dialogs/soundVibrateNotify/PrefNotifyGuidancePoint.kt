@@ -13,7 +13,7 @@ import o.NotifyHelper
 import o.NumberUtils
 import o.PrefBoolean
 import o.RadioGroupSet
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SettingsEntry
 
 /**
@@ -56,20 +56,20 @@ class PrefNotifyGuidancePoint : PrefBoolean(
         super.load(settingsEx, toBackup)
 
         // load current type
-        notifyType = settingsEx.get(ResourceStrings.getS(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE),
-            ResourceStrings.getI(R.integer.DEFAULT_GUIDING_PT_NOTIFY_TYPE))
+        notifyType = settingsEx.get(ResourceUtils.getS(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE),
+            ResourceUtils.getI(R.integer.DEFAULT_GUIDING_PT_NOTIFY_TYPE))
         // load current distance
-        notifyDistance = settingsEx.get(ResourceStrings.getS(R.string.KEY_F_GUIDING_PT_NOTIFY_DISTANCE),
-            ResourceStrings.getI(R.integer.DEFAULT_GUIDING_PT_NOTIFY_DISTANCE).toFloat())
+        notifyDistance = settingsEx.get(ResourceUtils.getS(R.string.KEY_F_GUIDING_PT_NOTIFY_DISTANCE),
+            ResourceUtils.getI(R.integer.DEFAULT_GUIDING_PT_NOTIFY_DISTANCE).toFloat())
     }
 
     override fun save(settingsEx: AppSettings) {
         super.save(settingsEx)
 
         // store current type
-        settingsEx.set(ResourceStrings.getS(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE), notifyType)
+        settingsEx.set(ResourceUtils.getS(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE), notifyType)
         // store current value
-        settingsEx.set(ResourceStrings.getS(R.string.KEY_F_GUIDING_PT_NOTIFY_DISTANCE), notifyDistance)
+        settingsEx.set(ResourceUtils.getS(R.string.KEY_F_GUIDING_PT_NOTIFY_DISTANCE), notifyDistance)
     }
 
     /**
@@ -79,15 +79,15 @@ class PrefNotifyGuidancePoint : PrefBoolean(
 
         // notification type values, read from resources only once
         val defaultOnDistance: Int by lazy {
-            ResourceStrings.getI(R.integer.VALUE_GUIDING_PT_NOTIFY_ON_DISTANCE)
+            ResourceUtils.getI(R.integer.VALUE_GUIDING_PT_NOTIFY_ON_DISTANCE)
         }
 
         val defaultOnDistanceRepeat: Int by lazy {
-            ResourceStrings.getI(R.integer.VALUE_GUIDING_PT_NOTIFY_ON_DISTANCE_REPEAT)
+            ResourceUtils.getI(R.integer.VALUE_GUIDING_PT_NOTIFY_ON_DISTANCE_REPEAT)
         }
 
         val defaultIncreaseWhenCloser: Int by lazy {
-            ResourceStrings.getI(R.integer.VALUE_GUIDING_PT_NOTIFY_INCREASE_WHEN_CLOSER)
+            ResourceUtils.getI(R.integer.VALUE_GUIDING_PT_NOTIFY_INCREASE_WHEN_CLOSER)
         }
     }
 
@@ -95,8 +95,8 @@ class PrefNotifyGuidancePoint : PrefBoolean(
     class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGuidancePoint>() {
 
         /** Title of dialog. */
-        override val title: String = ResourceStrings.getS(R.string.points) + " - " +
-                ResourceStrings.getS(R.string.notification)
+        override val title: String = ResourceUtils.getS(R.string.points) + " - " +
+                ResourceUtils.getS(R.string.notification)
         /** Dialog icon resource. */
         override val iconRes: Int = R.drawable.ic_notify_sounds_wpt
         /** Condition while enabled dialog. */

@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import o.AppSettings
 import o.NotifyHelper
 import o.PrefBoolean
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SettingsEntry
 
 /**
@@ -39,7 +39,7 @@ class PrefNotifyGuidanceTrackSwitch : PrefBoolean(
     class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGuidanceTrackSwitch>() {
 
         /** Title of dialog. */
-        override val title: String = ResourceStrings.getS(R.string.notify_next_turn)
+        override val title: String = ResourceUtils.getS(R.string.notify_next_turn)
         /** Dialog icon resource. */
         override val iconRes: Int = R.drawable.ic_notify_sounds_track
         /** Condition while enabled dialog. */

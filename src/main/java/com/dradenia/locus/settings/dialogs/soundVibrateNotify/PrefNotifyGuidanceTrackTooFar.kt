@@ -12,7 +12,7 @@ import o.FloatParser
 import o.NotifyHelper
 import o.NumberUtils
 import o.PrefBoolean
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SettingsEntry
 
 /**
@@ -77,7 +77,7 @@ class PrefNotifyGuidanceTrackTooFar : PrefBoolean(
     class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGuidanceTrackTooFar>() {
 
         /** Title of dialog. */
-        override val title: String = ResourceStrings.getS(R.string.notify_out_of_track)
+        override val title: String = ResourceUtils.getS(R.string.notify_out_of_track)
         /** Dialog icon resource. */
         override val iconRes: Int = R.drawable.ic_notify_sounds_track
         /** Condition while enabled dialog. */

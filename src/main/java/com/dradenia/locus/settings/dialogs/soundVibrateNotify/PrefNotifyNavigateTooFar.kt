@@ -11,7 +11,7 @@ import o.HelperConfig
 import o.PrefDialogUi
 import o.SettingPref
 import o.Validation
-import o.Var
+import o.ResourceUtils
 
 class PrefNotifyNavigateTooFar : PrefDialogUi(
     nameResId = R.string.notify_out_of_track,
@@ -62,7 +62,7 @@ class PrefNotifyNavigateTooFar : PrefDialogUi(
 
     class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyNavigateTooFar>() {
         // dialog features
-        private val title: String = Var.getS(R.string.notify_out_of_track)
+        private val title: String = ResourceUtils.getS(R.string.notify_out_of_track)
         override fun getTitle(): CharSequence = refreshViewDescription()
         override val iconRes = R.drawable.ic_notify_sounds_nav
 

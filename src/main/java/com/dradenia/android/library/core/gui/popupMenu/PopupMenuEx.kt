@@ -13,7 +13,7 @@ import o.MapThemeListView
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.PopupWindowEx
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import java.util.Hashtable
 
@@ -98,7 +98,7 @@ class PopupMenuEx @JvmOverloads constructor(
         // With reuse, a zero X offset is not pushed to the popup by show, so an earlier X offset
         // stays on the reused window.
         offsetX = 0
-        offsetY = ResourceStrings.dimenPx(R.dimen.component_padding_half)
+        offsetY = ResourceUtils.dimenPx(R.dimen.component_padding_half)
         show(true)
     }
 
@@ -123,7 +123,7 @@ class PopupMenuEx @JvmOverloads constructor(
                         })
 
                 // set default height of view
-                FabHelper.setHeight(view, ResourceStrings.dimenPx(R.dimen.component_lists_single_line_height))
+                FabHelper.setHeight(view, ResourceUtils.dimenPx(R.dimen.component_lists_single_line_height))
             }
         }
 
@@ -188,7 +188,7 @@ class PopupMenuEx @JvmOverloads constructor(
      */
     @JvmOverloads
     fun addTitleResource(titleRes: Int, index: Int = -1) {
-        addTitle(ResourceStrings.getS(titleRes), index)
+        addTitle(ResourceUtils.getS(titleRes), index)
     }
 
     /**
@@ -335,8 +335,8 @@ class PopupMenuEx @JvmOverloads constructor(
             dialog.findViewById<View>(android.R.id.content)?.apply {
                 // The same padding goes on both the start and end sides, which mirrors correctly
                 // for right-to-left layouts.
-                FabHelper.setPaddingStart(this, ResourceStrings.dimenPx(R.dimen.component_padding))
-                FabHelper.setPaddingEnd(this, ResourceStrings.dimenPx(R.dimen.component_padding))
+                FabHelper.setPaddingStart(this, ResourceUtils.dimenPx(R.dimen.component_padding))
+                FabHelper.setPaddingEnd(this, ResourceUtils.dimenPx(R.dimen.component_padding))
             }
         }
     }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import o.ButtonPanel;
 import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.TabPagerAdapter;
 import o.ThemeColors;
 import o.ViewPagerWrapper;
@@ -95,12 +95,12 @@ public abstract class PresentationPagerFragment extends FragmentEx implements Vi
 
 		// last page finishes the presentation, others move forward
 		if (i == getPageCount() - 1) {
-			panel.setButton(DialogInterface.BUTTON_POSITIVE, ResourceStrings.getString(R.string.start), button -> {
+			panel.setButton(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString(R.string.start), button -> {
 				onFinish();
 				return true;
 			});
 		} else {
-			panel.setButton(DialogInterface.BUTTON_POSITIVE, ResourceStrings.getString(R.string.next), button -> {
+			panel.setButton(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString(R.string.next), button -> {
 				showNextPage();
 				return true;
 			});

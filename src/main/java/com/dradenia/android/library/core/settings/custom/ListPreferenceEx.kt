@@ -14,7 +14,7 @@ import common.IconFactory
 import common.ImageUtils
 import common.ListPopup
 import common.PopupEntry
-import common.ResourceUtils
+import o.ResourceUtils
 import common.TextValidator
 import common.ThemeColors
 

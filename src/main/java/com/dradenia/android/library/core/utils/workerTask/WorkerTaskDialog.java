@@ -20,7 +20,7 @@ import o.ActivityBase;
 import o.DialogBuilder;
 import o.ErrorViewFactory;
 import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.TaskCallback;
 import o.TaskRunner;
 
@@ -204,7 +204,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
 
         // prepare title text
         if (TextUtils.isEmpty(task.getTitle())) {
-            titleView.setText(ResourceStrings.getString(R.string.working));
+            titleView.setText(ResourceUtils.getString(R.string.working));
         } else {
             titleView.setText(task.getTitle());
         }

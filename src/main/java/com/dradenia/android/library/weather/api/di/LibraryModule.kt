@@ -3,7 +3,7 @@ package com.dradenia.android.library.weather.api.di
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.weather.R
 import o.ApiClientFactory
-import o.AppResources
+import o.ResourceUtils
 import o.BodyConverter
 import o.LogCategory
 import o.LogLevel
@@ -16,7 +16,7 @@ object LibraryModule {
 
     @VisibleMarker
     fun createWeatherService(): WeatherService {
-        val endpoint = AppResources.getString(R.string.wea_uri_base)
+        val endpoint = ResourceUtils.getString(R.string.wea_uri_base)
         val jsonConverter = UtilsJsonK.createConverterFactory()
         val logger = TagLogger.getDefault()
         // The check skips building the log message when debug output is off.

@@ -11,7 +11,7 @@ import com.dradenia.android.library.weather.api.domain.model.GetWeatherRequest
 import com.dradenia.android.library.weather.api.domain.model.getDayBest
 import o.AddressConverter
 import o.AppContext
-import core.AppResources
+import o.ResourceUtils
 import core.BaseViewModel
 import core.CloseEvent
 import o.ConstructorAnnotation
@@ -92,7 +92,7 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
             WeatherPlace(
                 10105,
                 AddressConverter.getAddress(screenCenter, 2)
-                    ?: AppResources.getString(R.string.screen_center),
+                    ?: ResourceUtils.getString(R.string.screen_center),
                 screenCenter
             )
         }
@@ -121,9 +121,9 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
         loadingChannel.setLoading()
         viewModelScope.launch(DispatcherHolder.dispatcher()) {
             val isSupportedCurrentWeather =
-                AppResources.getBoolean(R.bool.wea_support_current_weather)
+                ResourceUtils.getBoolean(R.bool.wea_support_current_weather)
             val isSupportedDailyForecast =
-                AppResources.getBoolean(R.bool.wea_support_daily_forecast)
+                ResourceUtils.getBoolean(R.bool.wea_support_daily_forecast)
             val getWeatherRequest = GetWeatherRequest(lat, lon)
             val taskCurrentWeather = if (isSupportedCurrentWeather) {
                 async {

@@ -49,7 +49,7 @@ import common.MenuHelper;
 import common.NavigationRequest;
 import common.PagerBuilder;
 import common.PlaceResultParser;
-import common.ResourceStrings;
+import o.ResourceUtils;
 import common.RouteCalculator;
 import common.RouteType;
 import common.RouteTypeEvent;
@@ -282,13 +282,13 @@ public class NavigateTo extends BaseActivity {
 
                 // add all points
                 ViaPoint vp = new ViaPoint(10104,
-                        ResourceStrings.get(R.string.gps),
+                        ResourceUtils.get(R.string.gps),
                         LocationSource.Companion.getLastLocation());
                 // First run starts with GPS (id 10104) as the first point and screen centre
                 // (10105) as the second. onResume then asks for a location for the second one.
                 viaPoints.add(vp);
                 vp = new ViaPoint(10105,
-                        ResourceStrings.get(R.string.screen_center),
+                        ResourceUtils.get(R.string.screen_center),
                         AppContext.getMap().getCenter());
                 viaPoints.add(vp);
 
@@ -431,7 +431,7 @@ public class NavigateTo extends BaseActivity {
 
             // add via point before the last element
             ViaPoint vp = new ViaPoint(10105,
-                    ResourceStrings.get(R.string.screen_center),
+                    ResourceUtils.get(R.string.screen_center),
                     AppContext.getMap().getCenter());
             // Inserted before the last element so the destination stays last.
             viaPoints.add(viaPoints.size() - 1, vp);
@@ -563,7 +563,7 @@ public class NavigateTo extends BaseActivity {
 
                 // check distance
                 if (p.getId() != 10104 && !CoordinateValidator.isValid(p.getLocation())) {
-                    ErrorLogger.INSTANCE.show(ResourceStrings.get(R.string.invalid_value));
+                    ErrorLogger.INSTANCE.show(ResourceUtils.get(R.string.invalid_value));
                     Logger.w("NavigateTo", "computeDirections(), location is invalid");
                     return;
                 }

@@ -37,7 +37,7 @@ import o.TaskRunner
 import o.ThemeColors
 import o.ToastUtils
 import o.TrackOptions
-import o.Var
+import o.ResourceUtils
 import o.formatDate
 import o.isEnd
 import o.isStart
@@ -98,8 +98,8 @@ class NavigateToOldFragment : FragmentEx() {
             // no files available
             loadingSwitcher.showEmpty(
                     R.drawable.var_panel_info_empty_02,
-                    Var.getS(R.string.nothing_here_yet),
-                    Var.getS(R.string.no_recently_used_tracks))
+                    ResourceUtils.getS(R.string.nothing_here_yet),
+                    ResourceUtils.getS(R.string.no_recently_used_tracks))
             return
         }
 
@@ -138,7 +138,7 @@ class NavigateToOldFragment : FragmentEx() {
             setImageResource(R.drawable.ic_delete)
             setOnClickListener {
                 MessageDialog(act, MessageDialog.DialogType.QUESTION)
-                        .setTitle((Var.getS(R.string.clear_data) + "?"))
+                        .setTitle((ResourceUtils.getS(R.string.clear_data) + "?"))
                         .setPositiveButton { _, _, _ ->
                             clearAllTracks()
                             // Rebuilds the list after clearing; with no files left it shows the

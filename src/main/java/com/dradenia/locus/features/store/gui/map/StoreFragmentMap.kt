@@ -63,7 +63,7 @@ import o.TextPaints
 import o.TrackStyles
 import o.UnitsConverter
 import o.UtilsImages
-import o.Var
+import o.ResourceUtils
 import o.Waypoint
 import o.WaypointDialogs
 import o.ZoomLimits
@@ -155,7 +155,7 @@ class StoreFragmentMap : StoreFragmentBase() {
 
         // info view
         tvTopInfo = view.findViewById(R.id.text_view_title)
-        setTopInfo(Var.getS(R.string.loading))
+        setTopInfo(ResourceUtils.getS(R.string.loading))
 
         // icon view
         imageIcon = view.findViewById(R.id.image_view_icon)
@@ -318,7 +318,7 @@ class StoreFragmentMap : StoreFragmentBase() {
             val loc = mapFragment.getMapContent().screen.visibleArea
             model.refreshItems(loc)
         } else {
-            setTopInfo(Var.getS(R.string.store_map_zoom_in_to_display_content))
+            setTopInfo(ResourceUtils.getS(R.string.store_map_zoom_in_to_display_content))
         }
     }
 

@@ -9,7 +9,7 @@ import o.FabHelper
 import o.FileUtils
 import o.Project
 import o.ProjectManager
-import o.ResourceStrings
+import o.ResourceUtils
 import o.StringChecks
 
 /**
@@ -92,7 +92,7 @@ public abstract class ExportLayerDialogBase : ExportDialogBase() {
             // If the visible name field has no usable text, export is blocked and a warning is
             // shown instead.
             if (name == null) {
-                ErrorLogger.show(ResourceStrings.getString(R.string.empty_name_warning))
+                ErrorLogger.show(ResourceUtils.getString(R.string.empty_name_warning))
                 return false
             }
         }

@@ -20,7 +20,7 @@ import common.FileUtils2
 import common.FolderPickerPanel
 import common.LayerExporter
 import common.Project
-import common.Var
+import o.ResourceUtils
 import common.hide
 import common.show
 
@@ -94,7 +94,7 @@ class ExportTemplateDialog : ExportLayerDialogBase() {
         FileUtils.ensureExists(exportFile)
 
         LayerExporter.exportLayer(project.getLayerDb(id), exportFile)
-        return EmptyStateItem.ErrorFactory.success(Var.getS(R.string.process_successful))
+        return EmptyStateItem.ErrorFactory.success(ResourceUtils.getS(R.string.process_successful))
 
     }
 

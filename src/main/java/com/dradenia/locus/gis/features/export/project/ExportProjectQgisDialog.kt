@@ -13,7 +13,7 @@ import common.ExportErrors
 import common.FileSystem
 import common.Project
 import common.QgisProjectExporter
-import common.Var
+import o.ResourceUtils
 import common.show
 
 /**
@@ -74,7 +74,7 @@ class ExportProjectQgisDialog : ExportProjectDialogBase() {
                 }
             }
             // set up pack parameter from the app resources
-            val packToZip = Var.getBool(R.bool.param_enable_export_qgis_pack_to_zip)
+            val packToZip = ResourceUtils.getBool(R.bool.param_enable_export_qgis_pack_to_zip)
             // Unlike the CSV and KML dialogs, this one does not loop over layers. The whole
             // project goes through a single exportProject call, which receives the target
             // directory as a path string.

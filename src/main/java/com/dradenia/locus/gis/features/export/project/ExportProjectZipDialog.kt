@@ -9,7 +9,7 @@ import app.FileSystem
 import app.FileUtils
 import app.Project
 import app.TextFormatter2
-import app.Var
+import o.ResourceUtils
 import app.show
 import java.io.File
 
@@ -68,7 +68,7 @@ class ExportProjectZipDialog : ExportProjectDialogBase() {
             // Success is judged only by whether a file exists at arcFile after zipping. The zip
             // call itself returns nothing that is checked.
             EmptyStateItem.createSuccess(
-                Var.getS(R.string.process_successful)
+                ResourceUtils.getS(R.string.process_successful)
             )
         } else {
             // Error 20008 is also used by the template export when its directories cannot be

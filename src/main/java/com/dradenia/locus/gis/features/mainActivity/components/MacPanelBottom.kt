@@ -21,7 +21,7 @@ import o.MainMapEvents
 import o.MapFabPanel
 import o.MapPoint
 import o.PanelConfig
-import o.ResUtils
+import o.ResourceUtils
 import o.Subscribe
 import o.TrackRecEvents
 import o.TrackRecLayoutHelper
@@ -75,7 +75,7 @@ class MacPanelBottom(
         // configure FAB
         mapFabPanel.changeFabIconVisibility(true)
         mapFabPanel.currentFab?.transitionSize(
-            size = ResUtils.getDimension(com.dradenia.locus.core.R.dimen.floating_action_button_size)
+            size = ResourceUtils.getDimension(com.dradenia.locus.core.R.dimen.floating_action_button_size)
         )
 
         // click listener
@@ -212,7 +212,7 @@ class MacPanelBottom(
             }
 
             // quick add geometry is enabled
-            ResUtils.getBoolean(R.bool.param_enable_quick_add_geometry) -> {
+            ResourceUtils.getBoolean(R.bool.param_enable_quick_add_geometry) -> {
                 // Re-enable explicitly, since an earlier rec-panel or map event may have left the
                 // FAB disabled.
                 fabView.isEnabled = true

@@ -23,7 +23,7 @@ import o.StringUtils
 import o.Task
 import o.ThreadUtils
 import o.Uploader
-import o.Var
+import o.ResourceUtils
 import o.WorkerTask
 import java.io.File
 import java.io.IOException
@@ -182,9 +182,9 @@ abstract class ExportDialogBase : DialogFragmentEx() {
         val message: StringBuilder
         // An empty list means no specific names are known, so only the directory warning is shown.
         if (fileNames.isEmpty()) {
-            message = StringBuilder(Var.getS(R.string.directory_not_empty))
+            message = StringBuilder(ResourceUtils.getS(R.string.directory_not_empty))
         } else {
-            message = StringBuilder(Var.getS(R.string.files_already_exist_in_directory))
+            message = StringBuilder(ResourceUtils.getS(R.string.files_already_exist_in_directory))
 
             message.append("\n")
             for (name in fileNames) {
@@ -232,7 +232,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                     } else {
                         // Uploads still run when some layers failed; the failed names are then
                         // listed instead of a plain success message.
-                        val message = StringBuilder(Var.getS(R.string.could_not_export_following_layers))
+                        val message = StringBuilder(ResourceUtils.getS(R.string.could_not_export_following_layers))
                         message.append("\n")
                         for (name in layerResults.filter { !it.value }.keys) {
                             message.append("\n$name")
@@ -283,7 +283,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
             if (name.isNullOrBlank()) {
                 // A blank name only triggers the warning and is still returned; a null name is
                 // returned as null.
-                Messages.show(Var.getS(R.string.empty_name_warning))
+                Messages.show(ResourceUtils.getS(R.string.empty_name_warning))
             }
 
             name

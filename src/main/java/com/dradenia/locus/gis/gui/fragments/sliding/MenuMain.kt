@@ -23,7 +23,7 @@ import common.MenuButton
 import common.PurchaseDialogs
 import common.ScreenOpener
 import common.ScreenType
-import common.Var
+import o.ResourceUtils
 
 /**
  * Main starting fragment associated with sliding menu.
@@ -161,17 +161,17 @@ class MenuMain : FragmentEx() {
         // An id with no branch here gets an empty title.
         var title = ""
         if (id == ID_MY_LICENSE) {
-            title = Var.getS(R.string.my_subscription)
+            title = ResourceUtils.getS(R.string.my_subscription)
         } else if (id == ID_SHOP) {
-            title = Var.getS(R.string.locus_shop)
+            title = ResourceUtils.getS(R.string.locus_shop)
         } else if (id == ID_LOCUS_WORLD) {
-            title = Var.getS(com.dradenia.locus.core.R.string.about_app) + " / " + Var.getS(R.string.support)
+            title = ResourceUtils.getS(com.dradenia.locus.core.R.string.about_app) + " / " + ResourceUtils.getS(R.string.support)
         } else if (id == ID_RATE_US) {
-            title = Var.getS(com.dradenia.locus.core.R.string.rate_us)
+            title = ResourceUtils.getS(com.dradenia.locus.core.R.string.rate_us)
         } else if (id == ID_SETTINGS) {
-            title = Var.getS(R.string.settings)
+            title = ResourceUtils.getS(R.string.settings)
         } else if (id == ID_BACKUP_MANAGER) {
-            title = Var.getS(R.string.backup_manager)
+            title = ResourceUtils.getS(R.string.backup_manager)
         }
 
         // return title

@@ -17,7 +17,7 @@ import o.FileBrowserOpener
 import o.Links
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 
 /**
@@ -41,8 +41,8 @@ internal class MenuSupport : FragmentEx() {
         // fill header
         content.header()!!.apply {
             enableBack()
-            title = "${ResourceStrings.get(R.string.about_app)} " + "/ " +
-                    ResourceStrings.get(com.dradenia.locus.core.gis.R.string.support)
+            title = "${ResourceUtils.get(R.string.about_app)} " + "/ " +
+                    ResourceUtils.get(com.dradenia.locus.core.gis.R.string.support)
         }
 
         // create list

@@ -43,7 +43,7 @@ import common.ListSpinnerAdapter
 import common.MapEventBuilder
 import common.RecordProfile
 import common.RecordingController
-import common.ResourceUtils
+import o.ResourceUtils
 import common.SketchActivity
 import common.SpinnerItemProvider
 import common.StatView

@@ -11,7 +11,7 @@ import o.AppSettings2
 import o.NotifyHelper
 import o.NotifySetting
 import o.Pref
-import o.ResourceStrings
+import o.ResourceUtils
 
 /**
  * Notify user about bad GNSS accuracy
@@ -51,7 +51,7 @@ class PrefNotifyGnssAccuracyBad : Pref(
         /**
          * Resolved once when the dialog is constructed; getTitle returns this cached string.
          */
-        private val title = ResourceStrings
+        private val title = ResourceUtils
         .getString(R.string.notify_gnss_accuracy_bad)
 
         private val iconResId = com.dradenia.locus.core.R.drawable.ic_symbol_accuracy

@@ -11,7 +11,7 @@ import o.AppSettings2
 import o.NotifyHelper
 import o.NotifySetting
 import o.Pref
-import o.ResourceStrings
+import o.ResourceUtils
 
 /**
  * Notify user GPS accuracy is now good.
@@ -50,7 +50,7 @@ class PrefNotifyGnssAccuracyGood : Pref(
         /**
          * Looked up once per dialog instance, not on each getTitle call.
          */
-        private val title = ResourceStrings
+        private val title = ResourceUtils
             .getString(R.string.notify_gnss_accuracy_good)
 
         private val iconRes = com.dradenia.locus.core.R.drawable.ic_symbol_accuracy

@@ -20,7 +20,7 @@ import common.MapEventBuilder
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.PointsFilter
-import common.ResourceStrings
+import o.ResourceUtils
 import o.blh
 
 class PointFiltersList : DialogFragmentEx() {
@@ -86,7 +86,7 @@ class PointFiltersList : DialogFragmentEx() {
         // create menu for filters
         recyclerView = MenuListBuilder(context!!) {
             setItems(items, 0)
-            setItemSpacing(ResourceStrings.dimen(R.dimen.component_padding_half))
+            setItemSpacing(ResourceUtils.dimen(R.dimen.component_padding_half))
             // Broadcasts the tapped filter to listeners, then closes the dialog.
             setItemClickListener(MenuAdapter.ItemClickListener { _, item, _ ->
                 // let's inform all listeners about selected filter

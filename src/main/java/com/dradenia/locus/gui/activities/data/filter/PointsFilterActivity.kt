@@ -51,7 +51,7 @@ import common.PagerBuilder
 import common.PointItem
 import common.RadioGroupSet
 import common.RangeSeekBar
-import common.ResourceStrings
+import o.ResourceUtils
 import common.TabPref
 import common.ThemeColors
 import common.UiHelper
@@ -399,9 +399,9 @@ class PointsFilterActivity : BaseActivity() {
             val textNameView = v.findViewById<EditText>(R.id.edit_text_name)
             // set hint
             val hint = if (act.filterGcData) {
-                ResourceStrings.getString(R.string.filter_by_name_and_gc_code)
+                ResourceUtils.getString(R.string.filter_by_name_and_gc_code)
             } else {
-                ResourceStrings.getString(R.string.filter_by_name)
+                ResourceUtils.getString(R.string.filter_by_name)
             }
             UiHelper.setup(textNameView, UiHelper.Params().apply {
                 title = act.filWork.name()
@@ -652,7 +652,7 @@ class PointsFilterActivity : BaseActivity() {
 
             // main container
             val lv = v.findViewById<LinearLayout>(R.id.linear_layout_inner_container)
-            val pad = ResourceStrings.getDimenPx(R.dimen.component_padding)
+            val pad = ResourceUtils.getDimenPx(R.dimen.component_padding)
             // The padding is on left, right and bottom only; the top is left at zero.
             lv.setPadding(pad, 0, pad, pad)
 
@@ -855,7 +855,7 @@ class PointsFilterActivity : BaseActivity() {
         private fun addAttributeButton(gridLayout: ViewGroup, inflater: LayoutInflater, attr: GcDataHelper.Attribute, status: Int) {
             // add button to UI
             val button = inflater.inflate(R.layout.styled_image_button_small, gridLayout, false) as ImageButton
-            val pad = ResourceStrings.getDimenPx(R.dimen.image_view_icon_huge_padding)
+            val pad = ResourceUtils.getDimenPx(R.dimen.image_view_icon_huge_padding)
             button.setPadding(pad, pad, pad, pad)
             gridLayout.addView(button)
 
@@ -899,7 +899,7 @@ class PointsFilterActivity : BaseActivity() {
             button.setOnLongClickListener { v ->
                 val bitmap = iconBitmap(attr, 0)
 
-                UiHelper.showTooltip(v, bitmap, ResourceStrings.getString(attr.title))
+                UiHelper.showTooltip(v, bitmap, ResourceUtils.getString(attr.title))
 
                 true
             }

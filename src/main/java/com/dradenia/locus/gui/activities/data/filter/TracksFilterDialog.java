@@ -19,7 +19,7 @@ import o.DataEvents;
 import o.DatePickerHelper;
 import o.DialogBuilder;
 import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.TracksFilter;
 import o.ViewStyler;
 import o.blh;
@@ -112,7 +112,7 @@ public class TracksFilterDialog extends DialogFragmentEx {
 		// set up name input field
 		u197u27e.Params params = new u197u27e.Params();
 		params.setTarget(filter.getName());
-		params.setHint(ResourceStrings.getString(R.string.filter_by_name));
+		params.setHint(ResourceUtils.getString(R.string.filter_by_name));
 		params.setMode(1);
 		params.setVisibility(u197u27e.Mode.ALWAYS);
 		u197u27e.HELPER.attach(nameEditText, params);

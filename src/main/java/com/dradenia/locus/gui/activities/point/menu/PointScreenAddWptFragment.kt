@@ -28,7 +28,7 @@ import o.OnIconSelectedListener
 import o.PointResultHelper
 import o.StringChecks
 import o.Subscribe
-import o.Var
+import o.ResourceUtils
 import o.Waypoint
 import o.WaypointDialogs
 import org.greenrobot.eventbus.ThreadMode
@@ -69,9 +69,9 @@ class PointScreenAddWptFragment : DialogFragment2() {
     override fun getLogTag(): CharSequence {
         // define title
         return if (isEdit) {
-            Var.getS(R.string.edit)
+            ResourceUtils.getS(R.string.edit)
         } else {
-            Var.getS(R.string.add_new_waypoint)
+            ResourceUtils.getS(R.string.add_new_waypoint)
         }
     }
 

@@ -13,7 +13,7 @@ import o.GcServiceManager
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
-import o.Var
+import o.ResourceUtils
 
 /**
  * Simple container that allows to decide between "publish online" and "store offline".
@@ -33,7 +33,7 @@ class PointScreenLogYourVisitFragment : DialogFragment2() {
     private val offlineId: Long = 1103L
 
     override fun getLogTag(): CharSequence {
-        return Var.getS(R.string.log_visit)
+        return ResourceUtils.getS(R.string.log_visit)
     }
 
     override fun getDefaultDisplayStyle(): DialogFragmentEx.DisplayStyle {

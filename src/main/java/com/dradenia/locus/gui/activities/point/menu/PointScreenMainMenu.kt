@@ -22,7 +22,7 @@ import o.MapThemeListView
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
-import o.Var
+import o.ResourceUtils
 import o.WaypointMapper
 
 /**
@@ -50,7 +50,7 @@ class PointScreenMainMenu : DialogFragment2() {
     private val calendarItemId = 1010
 
     override val logTag: CharSequence
-        get() = Var.getS(R.string.main_menu)
+        get() = ResourceUtils.getS(R.string.main_menu)
 
     override val defaultDisplayStyle: DialogFragmentEx.DisplayStyle
         get() = DialogFragmentEx.DisplayStyle.INLINE
@@ -243,7 +243,7 @@ class PointScreenMainMenu : DialogFragment2() {
                     // index in the geocache list; the selection handler reads the waypoint back
                     // from the tag, not from this id.
                     add(SpinnerItem((wpts.size - 1).toLong()) {
-                        setTitle(Var.getS(R.string.add_new_waypoint_project_from_X, gcWpt.name))
+                        setTitle(ResourceUtils.getS(R.string.add_new_waypoint_project_from_X, gcWpt.name))
                         setIcon(GeocachingHelper.iconFor(gcWpt.type))
                         setTag(gcWpt)
                     })

@@ -19,7 +19,7 @@ import app.Logger
 import app.MapItem
 import app.MapManager
 import app.MapSource
-import app.ResourceStrings
+import o.ResourceUtils
 import app.WmsProvider
 
 /**
@@ -50,9 +50,9 @@ class WmsServiceSettingsFragment : DialogFragment2() {
      */
     override fun getLogTag(): CharSequence? {
         return if (!displayLayers) {
-            ResourceStrings.getString(R.string.settings)
+            ResourceUtils.getString(R.string.settings)
         } else {
-            ResourceStrings.getString(R.string.wms_layers)
+            ResourceUtils.getString(R.string.wms_layers)
         }
     }
 
@@ -122,7 +122,7 @@ class WmsServiceSettingsFragment : DialogFragment2() {
 
         // check contents
         if (settings == null) {
-            content.loadingSwitcher!!.setMessage(ResourceStrings.getString(R.string.problem_with_map_settings_desc))
+            content.loadingSwitcher!!.setMessage(ResourceUtils.getString(R.string.problem_with_map_settings_desc))
             return
         }
 

@@ -20,7 +20,7 @@ import app.ListSpinnerAdapter
 import app.Logger
 import app.MapSource
 import app.PercentFormatter
-import app.ResourceStrings
+import o.ResourceUtils
 import app.Slider
 import app.SliderListener
 import app.SpinnerItem
@@ -123,7 +123,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
 
         // or problem with map
         } ?: {
-            content.loadingSwitcher!!.setMessage(ResourceStrings.getString(R.string.problem_with_map_settings_desc))
+            content.loadingSwitcher!!.setMessage(ResourceUtils.getString(R.string.problem_with_map_settings_desc))
         }()
     }
 

@@ -33,7 +33,7 @@ import o.ThemeColors
 import o.ThemesViewModel
 import o.TitleFormatter
 import o.ToolbarEx
-import o.Var
+import o.ResourceUtils
 import o.ViewModelProvider
 import o.VisibilityAnimator
 import o.showFab
@@ -163,7 +163,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
     }
 
     protected fun showVectorThemes() {
-        toolbarEx.title = Var.getS(R.string.map_vector_theme)
+        toolbarEx.title = ResourceUtils.getS(R.string.map_vector_theme)
         // Themes are not loaded yet. The themes observer calls this method again once the state
         // becomes Ready, because waitingForData is set.
         if (model.themes.value() !is LoadState.Ready) {
@@ -205,7 +205,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
 
         // Grid with two columns, each row 96 dp high.
         val adapter = object : StatsGridAdapter(context,
-                Var.getDimen(R.dimen.grid_line_height_96), 2, false) {
+                ResourceUtils.getDimen(R.dimen.grid_line_height_96), 2, false) {
 
             /**
              * Handle click on theme button.
@@ -217,7 +217,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                 // initialize popUp menu for item
                 val pop = PopupMenuEx(activity!!, btn)
                 val itemLegend = pop.addItem(I_LEGEND,
-                        Var.getS(R.string.legend), R.drawable.ic_map_legend)
+                        ResourceUtils.getS(R.string.legend), R.drawable.ic_map_legend)
                 // The legend item stays visible but is disabled when the theme has no description
                 // text.
                 itemLegend.isEnabled = StringUtils.hasText(theme.description)
@@ -229,10 +229,10 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                     ThemeType.DIRECTORY,
                     ThemeType.ZIP_FILE -> {
                         pop.addItem(I_VALIDATE,
-                                Var.getS(R.string.map_theme_validate),
+                                ResourceUtils.getS(R.string.map_theme_validate),
                                 R.drawable.ic_synchronize)
                         pop.addItem(I_DELETE,
-                                Var.getS(R.string.delete),
+                                ResourceUtils.getS(R.string.delete),
                                 R.drawable.ic_delete)
                     }
                     else -> {
@@ -266,7 +266,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
             override fun getItems(): List<StatsGridItem> {
                 val items = ArrayList<StatsGridItem>()
                 items.add(StatsGridItem(I_TITLE_INT,
-                        Var.getS(R.string.themes_internal)))
+                        ResourceUtils.getS(R.string.themes_internal)))
                 items.addAll(listInternal.map {
                     // The title is the theme name, because findTheme looks themes up by this text
                     // and not by the id.
@@ -274,7 +274,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                 })
                 if (listExternal.isNotEmpty()) {
                     items.add(StatsGridItem(I_TITLE_EXT,
-                            Var.getS(R.string.themes_external)))
+                            ResourceUtils.getS(R.string.themes_external)))
                     items.addAll(listExternal.map {
                         StatsGridItem(it.key.hashCode().toLong(), it.name)
                     })

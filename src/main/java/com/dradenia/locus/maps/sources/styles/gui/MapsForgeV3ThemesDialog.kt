@@ -21,7 +21,7 @@ import common.SpinnerHelper
 import common.TaskCallback
 import common.TaskRunner
 import common.ThemeRegistry
-import common.Var
+import o.ResourceUtils
 import common.startLoading
 import common.stopLoading
 import org.norvoTia.android.maps.rendertheme.XmlRenderThemeStyleLayer
@@ -251,7 +251,7 @@ class MapsForgeV3ThemesDialog : MapsForgeThemesBaseDialog<XmlRenderThemeStyleMen
         val value: String? = layer.titles.keys.firstOrNull {
             it == lCode
         }?.let { layer.titles[it] }
-        return Var.getS(value ?: layer.getTitle(lang))
+        return ResourceUtils.getS(value ?: layer.getTitle(lang))
     }
 
 }

@@ -15,7 +15,7 @@ import core.MainActivity
 import core.MapLayer
 import core.MenuAdapter
 import core.MenuListBuilder
-import core.ResourceStrings
+import o.ResourceUtils
 import core.SpinnerItem
 import core.StyleManager
 import core.ToolbarEx
@@ -100,7 +100,7 @@ class VisibleStyleableLayersView : FragmentEx() {
                         val activity = this@VisibleStyleableLayersView.activity as MainActivity
                         StyleManager.openLayer(activity, item.tag as MapLayer)
                     } else {
-                        val str = ResourceStrings.getString(R.string.problem_with_X, item.name)
+                        val str = ResourceUtils.getString(R.string.problem_with_X, item.name)
                         ErrorLogger.logError(11217, str)
                     }
                 }
@@ -119,9 +119,9 @@ class VisibleStyleableLayersView : FragmentEx() {
         }
         // add title item before the last item of the list
         val title = if (layer.isBaseMap) {
-            ResourceStrings.getString(R.string.base_map)
+            ResourceUtils.getString(R.string.base_map)
         } else {
-            ResourceStrings.getString(R.string.overlay)
+            ResourceUtils.getString(R.string.overlay)
         }
         // Inserts the title just before the item added above, e.g. [A] becomes [Base, A], then
         // [Base, A, B] becomes [Base, A, Overlay, B].
