@@ -1,4 +1,5 @@
 package app
+import o.AppSettings
 import o.ResourceUtils
 
 import com.dradenia.locus.core.R

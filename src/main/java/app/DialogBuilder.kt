@@ -1,4 +1,5 @@
 package app
+import o.AppSettings
 
 import android.content.Context
 import android.view.View

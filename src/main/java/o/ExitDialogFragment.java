@@ -359,7 +359,7 @@ public class ExitDialogFragment extends BaseDialogFragment {
 	private static int getDefaultCloseType() {
 		if (countActiveItemsStatic() > 0) {
 			return 4;
-		} else if (AppSettings.Companion.getInstance().getConfirmExitDialog()) {
+		} else if (AppSettings.INSTANCE.getInstance().getConfirmExitDialog()) {
 			return 1;
 		}
 

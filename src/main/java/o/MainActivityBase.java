@@ -468,7 +468,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		// on locked screen, block keys
 		if (screenLock) {
 			// block all keys unless enabled in settings
-			if (!AppSettings.Companion.getHardwareKeysOnLock().get()) {
+			if (!AppSettings.INSTANCE.getHardwareKeysOnLock().get()) {
 				// Returning true consumes the key, so nothing further, including super, sees it.
 				return true;
 			}
@@ -731,7 +731,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		}
 
 		// otherwise lock only if disabled in settings
-		if (!AppSettings.Companion.getDrawerSwipe().get()) {
+		if (!AppSettings.INSTANCE.getDrawerSwipe().get()) {
 			getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
 	}
@@ -753,7 +753,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		}
 
 		// otherwise unlock only if enabled in settings
-		if (AppSettings.Companion.getDrawerSwipe().get()) {
+		if (AppSettings.INSTANCE.getDrawerSwipe().get()) {
 			getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		}
 	}

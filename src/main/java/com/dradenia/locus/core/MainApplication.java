@@ -15,7 +15,7 @@ import app.AppEvent;
 import app.AppInfo;
 import app.AppInitializer;
 import app.AppLogger;
-import app.AppSettings;
+import o.AppSettings;
 import app.Analytics;
 import app.BaseApplication;
 import app.BitmapCache;

@@ -11,7 +11,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
 import app.ActivityBase;
-import app.AppSettings;
+import o.AppSettings;
 import app.BooleanSetting;
 import app.DialogBuilder;
 import app.KeyboardHelper;

@@ -31,7 +31,6 @@ import o.ActionBarHelper;
 import o.AltitudeFormat;
 import o.AppContext;
 import o.AppSettings;
-import o.AppSettings2;
 import o.BaseActivity;
 import o.ColoredHintView;
 import o.Dialog3;
@@ -122,7 +121,7 @@ public class AltitudeManagerActivity extends BaseActivity {
      */
     public static void start(final Activity context) {
         // read last known value
-        long lastKnownTab = AppSettings2.INSTANCE.getValue("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", 0L);
+        long lastKnownTab = AppSettings.INSTANCE.getValue("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", 0L);
 
         // start activity with custom tab
         start(context, lastKnownTab);
@@ -283,7 +282,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         super.onStop();
 
         // store last tab ID
-        AppSettings2.INSTANCE.setValue(
+        AppSettings.INSTANCE.setValue(
                 "KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID",
                 tabAdapter.getTabId(tabPager.getCurrentPosition()));
     }
@@ -673,7 +672,7 @@ public class AltitudeManagerActivity extends BaseActivity {
          * Calibrated value as calibrated altitude
          */
         private float calibratedAltitude =
-                AppSettings2.INSTANCE.getValue("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", 0F);
+                AppSettings.INSTANCE.getValue("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", 0F);
 
         /**
          * A value of 0 means no calibration has been confirmed in this fragment instance.
@@ -928,7 +927,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             AppSettings.INSTANCE.getPressureCalibrationValue().setValue(pressure);
 
             // save calibrated altitude
-            AppSettings2.INSTANCE.setValue(
+            AppSettings.INSTANCE.setValue(
                     "KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
                     calibratedAltitude);
 

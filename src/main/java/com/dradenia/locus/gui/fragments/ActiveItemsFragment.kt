@@ -13,7 +13,7 @@ import com.google.android.material.slider.Slider
 import common.ActivityProvider
 import common.AnimationUtils
 import common.AppContext
-import common.AppSettings
+import o.AppSettings
 import common.CenterMapAction
 import common.ContentBuilder
 import common.ContentFlipper

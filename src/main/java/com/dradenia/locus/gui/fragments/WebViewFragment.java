@@ -47,7 +47,7 @@ import common.KeyListenerAttacher;
 import common.Logger;
 import common.LongClickListener;
 import common.AnimationType;
-import common.AppSettings;
+import o.AppSettings;
 import o.ResourceUtils;
 import common.StringUtils;
 import common.ViewStyler;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
-import app.AppSettings
+import o.AppSettings
 import app.DialogBuilder
 import app.ListUtils
 import app.MapItems

@@ -13,7 +13,7 @@ import com.dradenia.locus.core.R
 import common.A
 import common.ActivityBase
 import common.ActivityProvider
-import common.AppSettings2
+import o.AppSettings
 import common.BasePreference
 import common.DialogBuilder
 import common.EventBusRegistry
@@ -60,7 +60,7 @@ class PrefAlwaysScreenOn : BasePreference (
 		setHighlight3()
 	}
 
-	override fun loadFromSettings(settingsEx: AppSettings2) {
+	override fun loadFromSettings(settingsEx: AppSettings) {
 		keepScreenOnEnabled = settingsEx.getValue("KEY_B_ALWAYS_SCREEN_ON", keepScreenOnEnabled)
 		choice = settingsEx.getValue("KEY_I_ALWAYS_SCREEN_ON_CHOOSE", choice)
 		keepScreenGps = settingsEx.getValue("KEY_B_ALWAYS_SCREEN_ON_GPS_ON", keepScreenGps)
@@ -68,7 +68,7 @@ class PrefAlwaysScreenOn : BasePreference (
 		keepScreenPowerSource = settingsEx.getValue("KEY_B_ALWAYS_SCREEN_ON_POWER_ON", keepScreenPowerSource)
 	}
 
-	override fun saveToSettings(settingsEx: AppSettings2) {
+	override fun saveToSettings(settingsEx: AppSettings) {
 		settingsEx.putValue("KEY_B_ALWAYS_SCREEN_ON", keepScreenOnEnabled)
 		settingsEx.putValue("KEY_I_ALWAYS_SCREEN_ON_CHOOSE", choice)
 		settingsEx.putValue("KEY_B_ALWAYS_SCREEN_ON_GPS_ON", keepScreenGps)
@@ -150,7 +150,7 @@ class PrefAlwaysScreenOn : BasePreference (
 	 * would overwrite the loaded values.
 	 */
 	init {
-		initFromSettings(AppSettings2.instance.current)
+		initFromSettings(AppSettings.instance.current)
 	}
 
 	/**

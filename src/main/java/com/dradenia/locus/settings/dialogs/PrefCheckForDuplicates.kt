@@ -7,7 +7,7 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import o.AppSettings2
+import o.AppSettings
 import o.BasePreference
 import o.DataManager
 import o.DialogBuilder
@@ -40,10 +40,10 @@ class PrefCheckForDuplicates : BasePreference(
     private var geocacheMode: Mode? = null
 
     init {
-        initialize(AppSettings2.instance)
+        initialize(AppSettings.instance)
     }
 
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // Migration runs once: the old boolean sets both modes (true gives SINGLE_FOLDER, false
         // gives DISABLED) and is removed. It is saved under the new keys before those keys are
         // read back below, so the reads return the migrated values rather than the defaults.
@@ -63,7 +63,7 @@ class PrefCheckForDuplicates : BasePreference(
             Mode.SINGLE_FOLDER.ordinal)]
     }
 
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         // Requires loadSettings to have run first; a null mode throws here.
         settingsEx.put("KEY_I_IMPORT_CHECK_DUPLICATES_POINT_BASIC", basicMode!!.ordinal)
         settingsEx.put("KEY_I_IMPORT_CHECK_DUPLICATES_POINT_GC", geocacheMode!!.ordinal)

@@ -5,7 +5,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppContext
-import o.AppSettings2
+import o.AppSettings
 import o.BasePreference
 import o.DialogBuilder
 import o.FileUtils
@@ -51,15 +51,15 @@ class PrefDashboardSelection : BasePreference(
 
     init {
         // initialize preference
-        initialize(AppSettings2.instance)
+        initialize(AppSettings.instance)
     }
 
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         showDashboard = settingsEx.get("KEY_B_MAP_SCREEN_SHOW_DASHBOARD", showDashboard)
         lastDashboard = settingsEx.get("KEY_S_MAP_SCREEN_LAST_DASHBOARD", lastDashboard)
     }
 
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         // save values
         settingsEx.put("KEY_B_MAP_SCREEN_SHOW_DASHBOARD", showDashboard)
         settingsEx.put("KEY_S_MAP_SCREEN_LAST_DASHBOARD", lastDashboard)

@@ -23,7 +23,7 @@ import o.ActionDialogs
 import o.ActivityBase
 import o.ActivityProvider
 import o.AppContext
-import o.AppSettings2
+import o.AppSettings
 import o.BasePreference
 import o.DialogBuilder
 import o.ErrorLogger
@@ -72,7 +72,7 @@ class PrefFunctionsPanel : BasePreference(
         get() = ScreenOpener.getActions(actionIds.toMutableList())
 
     init {
-        initSettings(AppSettings2.instance())
+        initSettings(AppSettings.instance())
     }
 
     /**
@@ -106,7 +106,7 @@ class PrefFunctionsPanel : BasePreference(
         }
     }
 
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         fillAuto = settingsEx.getBoolean(fillAutoKey, fillAuto)
         topCount = settingsEx.getInt(topCountKey, defaultTopCount)
 
@@ -128,7 +128,7 @@ class PrefFunctionsPanel : BasePreference(
     /**
      * Content is saved from the resolved actions, not from the raw ids.
      */
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         settingsEx.put(fillAutoKey, fillAuto)
         settingsEx.put(topCountKey, topCount)
         savePanels2(settingsEx)
@@ -175,7 +175,7 @@ class PrefFunctionsPanel : BasePreference(
      * Load preference from [JSONObject].
      * @param settingsEx corresponding [AppSettings2] object.
      */
-    private fun loadPanels2(settingsEx: AppSettings2) {
+    private fun loadPanels2(settingsEx: AppSettings) {
 
         // contentKey is preferred and the second key is only a fallback. saveSettings always
         // writes contentKey, so once saved, the fallback is no longer read.
@@ -205,7 +205,7 @@ class PrefFunctionsPanel : BasePreference(
     /**
      * Save preference to string.
      */
-    private fun savePanels2(settingsEx: AppSettings2) {
+    private fun savePanels2(settingsEx: AppSettings) {
         try {
             val jo = JSONObject()
 
@@ -461,7 +461,7 @@ class PrefFunctionsPanel : BasePreference(
 
                     2 -> {
                         // Reloads the stored panel into the host, then rebuilds the list from it.
-                        host.loadPanels2(AppSettings2.instance())
+                        host.loadPanels2(AppSettings.instance())
                         refreshViewDescription2()
                     }
                 }

@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import app.ActivityBase
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.CoreDialog
 import app.FolderChooser
@@ -45,14 +45,14 @@ class PrefGcAfterLogAction : BasePreference(
 
     init {
         // load values
-        loadSettings(AppSettings2.instance.current())
+        loadSettings(AppSettings.instance.current())
     }
 
     /**
      * Load data from settings item.
      * @param settingsEx settings item
      */
-    override fun load(settingsEx: AppSettings2) {
+    override fun load(settingsEx: AppSettings) {
         // The current field values serve as defaults, so a key that was never stored leaves the
         // initial false or -1L in place.
         hideAfterLog = settingsEx.getValue(KEY_HIDE, hideAfterLog)
@@ -65,7 +65,7 @@ class PrefGcAfterLogAction : BasePreference(
      * Save data into settings item.
      * @param settingsEx settings items
      */
-    public override fun save(settingsEx: AppSettings2) {
+    public override fun save(settingsEx: AppSettings) {
         // These keys must stay the same as in load, or stored choices are read back as defaults.
         settingsEx.setValue(KEY_HIDE, hideAfterLog)
         settingsEx.setValue(KEY_MOVE_TO, moveToEnabled)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import app.ActivityBase
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.CoreDialog
 import app.MenuAdapter
@@ -35,14 +35,14 @@ class PrefGcAutoLoadWaypoints : BasePreference(
 
     init {
         // load values
-        loadSettings(AppSettings2.instance.current())
+        loadSettings(AppSettings.instance.current())
     }
 
     /**
      * Load data from settings item.
      * @param settingsEx settings item
      */
-    public override fun load(settingsEx: AppSettings2) {
+    public override fun load(settingsEx: AppSettings) {
         for (type in WaypointTypes.types()) {
             // A type with no stored key counts as disabled.
             autoLoadEnabled[type] = settingsEx.getValue(typeKey(type), false)
@@ -56,7 +56,7 @@ class PrefGcAutoLoadWaypoints : BasePreference(
      * Save data into settings item.
      * @param settingsEx settings items
      */
-    public override fun save(settingsEx: AppSettings2) {
+    public override fun save(settingsEx: AppSettings) {
         for (type in WaypointTypes.types()) {
             // This goes through isTypeEnabled, so a type missing from the map is saved as false,
             // not skipped.

@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import common.ActivityBase
 import common.AppContext
-import common.AppSettings2
+import o.AppSettings
 import common.AutoOffBlocker
 import common.BasePreference
 import common.DialogBuilder
@@ -61,14 +61,14 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
         private set
 
     init {
-        initialize(AppSettings2.getInstance())
+        initialize(AppSettings.getInstance())
     }
 
     /**
      * Read content from AppSettings.
      * @param settingsEx settings to read from.
      */
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // The current field values act as defaults for missing keys, so the initializers above are
         // the values used on first run. Numbers are stored as strings and parsed back, so the keys
         // keep their string form on both load and save.
@@ -83,7 +83,7 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
      * Save content to AppSettings.
      * @param settingsEx settings to save to.
      */
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         settingsEx.put("KEY_B_GPS_SLEEP_ALLOW", gpsSleepAllow)
         settingsEx.put("KEY_S_GPS_SLEEP_LENGTH", sleepLength.toString())
         settingsEx.put("KEY_S_GPS_SLEEP_MIN_ACCURACY", minAccuracy.toString())

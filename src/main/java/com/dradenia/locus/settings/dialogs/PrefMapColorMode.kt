@@ -10,7 +10,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import common.ActivityBase
 import common.AppContext
-import common.AppSettings2
+import o.AppSettings
 import common.BasePreference
 import common.DaylightState
 import common.DialogBuilder
@@ -39,19 +39,19 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
     private var lastSystemNightMode = false
 
     init {
-        initialize(AppSettings2.getInstance())
+        initialize(AppSettings.getInstance())
         // Set after loading, so the first isNightModeActive call in automatic mode refreshes the
         // map view only when it is not daylight.
         lastSystemNightMode = true
     }
 
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         colorModeOn = settingsEx.get("KEY_B_MAP_COLOR_MODE_ON", colorModeOn)
         colorMode = settingsEx.get("KEY_I_MAP_COLOR_MODE", colorMode)
         nightModeAuto = settingsEx.get("KEY_B_MAP_NIGHT_MODE_AUTO", nightModeAuto)
     }
 
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         settingsEx.put("KEY_B_MAP_COLOR_MODE_ON", colorModeOn)
         settingsEx.put("KEY_I_MAP_COLOR_MODE", colorMode)
         settingsEx.put("KEY_B_MAP_NIGHT_MODE_AUTO", nightModeAuto)

@@ -14,7 +14,7 @@ import o.ActivityBase
 import o.ActivityNavigator
 import o.ActivityProvider
 import o.AppContext
-import o.AppSettings2
+import o.AppSettings
 import o.BasePreference
 import o.BitmapUtils
 import o.ContentBuilder
@@ -56,14 +56,14 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
 
     init {
         // load stored values
-        loadValues(AppSettings2.instance())
+        loadValues(AppSettings.instance())
     }
 
     /**
      * Stored values fall back to the current fields, so missing keys keep "default" and the
      * resource scale.
      */
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // load path to actually selected pack
         iconPath = settingsEx.getS(getSettingsKey(), iconPath)
 
@@ -71,7 +71,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
         iconScale = settingsEx.getI(getSettingsScaleKey(), iconScale)
     }
 
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         // update values
         settingsEx.set(getSettingsKey(), iconPath)
         settingsEx.set(getSettingsScaleKey(), iconScale)

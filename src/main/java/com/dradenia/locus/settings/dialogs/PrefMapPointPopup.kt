@@ -10,7 +10,7 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import o.AppSettings2
+import o.AppSettings
 import o.BasePreference
 import o.DialogBuilder
 import o.ResourceUtils
@@ -69,7 +69,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
      * an earlier block would have its loaded values reset to the defaults.
      */
     init {
-        loadSettings(AppSettings2.getInstance())
+        loadSettings(AppSettings.getInstance())
     }
 
     /**
@@ -77,7 +77,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
      * initializer defaults. The keys must match saveSettings exactly, or a saved value is never
      * read back.
      */
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // The read value is converted with toInt(), and the result still has to be a valid spinner
         // index.
         labelsMode = settingsEx.get(
@@ -97,7 +97,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
         gcLogVisit = settingsEx.get("KEY_B_MAP_POINT_POPUP_GC_LOG_VISIT", gcLogVisit)
     }
 
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         settingsEx.set(ResourceUtils.getS(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
         settingsEx.set("KEY_B_MAP_POINT_POPUP_SHOW_ALTITUDE", showAltitude)
         settingsEx.set("KEY_B_MAP_POINT_POPUP_DETAILS", details)

@@ -14,7 +14,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppContext
-import o.AppSettings2
+import o.AppSettings
 import o.BasePreference
 import o.ContentBuilder
 import o.CoreDialog
@@ -48,7 +48,7 @@ class PrefMapResolution : BasePreference(
     private var scaledValue: Int = 4
 
     init {
-        initSettings(AppSettings2.getInstance())
+        initSettings(AppSettings.getInstance())
     }
 
     /*
@@ -64,13 +64,13 @@ class PrefMapResolution : BasePreference(
         return scale
     }
 
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // When a key is absent, the current field value is kept as the default.
         scaledEnabled = settingsEx["KEY_B_MAP_ADVANCED_SCALED_V2", scaledEnabled]
         scaledValue = settingsEx["KEY_I_MAP_ADVANCED_SCALED_VALUE", scaledValue]
     }
 
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         settingsEx.put("KEY_B_MAP_ADVANCED_SCALED_V2", scaledEnabled)
         settingsEx.put("KEY_I_MAP_ADVANCED_SCALED_VALUE", scaledValue)
     }

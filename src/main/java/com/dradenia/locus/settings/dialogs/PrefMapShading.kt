@@ -11,7 +11,7 @@ import com.dradenia.locus.core.R
 import shared.ActivityBase
 import shared.AppContext
 import shared.AppInfo
-import shared.AppSettings2
+import o.AppSettings
 import shared.BasePreference
 import shared.DialogBuilder
 import shared.FileUtils
@@ -90,7 +90,7 @@ class PrefMapShading : BasePreference(
      */
     init {
         // initialize values from settings
-        initialize(AppSettings2.getInstance())
+        initialize(AppSettings.getInstance())
     }
 
     /**
@@ -165,7 +165,7 @@ class PrefMapShading : BasePreference(
     /**
      * Load values from settings.
      */
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // shading
         shadingOn = settingsEx.getValue(PREF_KEY_SHADING_ON, shadingOn)
 
@@ -187,7 +187,7 @@ class PrefMapShading : BasePreference(
     /**
      * Save settings to the system.
      */
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         // store "on/off" switch
         settingsEx.putValue(PREF_KEY_SHADING_ON, shadingOn)
 

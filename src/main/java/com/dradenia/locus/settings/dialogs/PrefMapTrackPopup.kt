@@ -11,7 +11,7 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import o.AppSettings2
+import o.AppSettings
 import o.BasePreference
 import o.DialogBuilder
 import o.SpinnerHelper
@@ -61,14 +61,14 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
      * order, so if it were moved up, the declared defaults would overwrite the values just loaded.
      */
     init {
-        loadSettings(AppSettings2.getPreferences())
+        loadSettings(AppSettings.getPreferences())
     }
 
     /**
      * Each current value is passed as the fallback, so a key that was never saved keeps the
      * declared default.
      */
-    override fun load(settingsEx: AppSettings2) {
+    override fun load(settingsEx: AppSettings) {
         // The key name says "small labels", but the stored value is the spinner index: 0 means not
         // shown, 1 simple, 2 complex.
         labelsMode = settingsEx.getInt("KEY_I_MAP_TRACK_POPUP_SMALL_LABELS", labelsMode)
@@ -89,7 +89,7 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
      * The keys must match those in load exactly. Renaming one makes existing installs fall back to
      * the default.
      */
-    override fun save(settingsEx: AppSettings2) {
+    override fun save(settingsEx: AppSettings) {
         settingsEx.put("KEY_I_MAP_TRACK_POPUP_SMALL_LABELS", labelsMode)
         settingsEx.put("KEY_B_MAP_TRACK_POPUP_SHOW_DIST_TIME", showDistTime)
         settingsEx.put("KEY_B_MAP_TRACK_POPUP_DETAILS", details)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import app.ActivityBase
 import app.AppContext
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.DbFileInfo
 import app.DbFileInfoUtils
@@ -36,16 +36,16 @@ class PrefMapWorldMapChooser : BasePreference(
      * Standard constructor.
      */
     init {
-        loadValue(AppSettings2.instance.current())
+        loadValue(AppSettings.instance.current())
     }
 
-    override fun readSettings(settingsEx: AppSettings2) {
+    override fun readSettings(settingsEx: AppSettings) {
         // The current field value is the fallback, so a missing key keeps the empty basemap,
         // meaning disabled.
         basemap = settingsEx.getString("KEY_S_MAPS_VECTOR_WORLD_BASEMAP", basemap)
     }
 
-    override fun writeSettings(settingsEx: AppSettings2) {
+    override fun writeSettings(settingsEx: AppSettings) {
         settingsEx.putString("KEY_S_MAPS_VECTOR_WORLD_BASEMAP", basemap)
     }
 

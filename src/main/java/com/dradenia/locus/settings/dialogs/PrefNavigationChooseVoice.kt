@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import app.ActivityBase
 import app.AppContext
 import app.AppInfo
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.ErrorLogger
@@ -50,7 +50,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
     init {
         // The persisted base is loaded at construction, so getValueText and the dialog see the
         // stored choice.
-        onLoadValue(AppSettings2.getInstance())
+        onLoadValue(AppSettings.getInstance())
     }
 
     /**
@@ -72,11 +72,11 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
 
     /* SETTINGS */
 
-    override fun loadValue(settingsEx: AppSettings2) {
+    override fun loadValue(settingsEx: AppSettings) {
         lastVoiceBase = settingsEx.getString("KEY_S_LAST_VOICE_BASE", "")
     }
 
-    override fun saveValue(settingsEx: AppSettings2) {
+    override fun saveValue(settingsEx: AppSettings) {
         val base = lastVoiceBase
         // Every assignment in this class stores a non-null value, "" standing for no voice.
         settingsEx.setString("KEY_S_LAST_VOICE_BASE", base!!)

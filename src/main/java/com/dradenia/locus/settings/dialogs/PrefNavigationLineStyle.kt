@@ -18,7 +18,7 @@ import common.ActivityManager
 import common.AdvancedLineStyle
 import common.AnimationUtils
 import common.AppContext
-import common.AppSettings
+import o.AppSettings
 import common.BasePreference
 import common.DialogBuilder
 import common.EditTextHelper

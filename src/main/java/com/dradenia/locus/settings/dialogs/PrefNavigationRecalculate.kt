@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 
 import common.ActivityBase
-import common.AppSettings
+import o.AppSettings
 import common.BasePreference
 import common.DialogBuilder
 import common.DistanceHelper

@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import app.ActivityBase
 import app.ActivityProvider
 import app.AppContext
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.DrawableLoader
@@ -40,10 +40,10 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
         computeSource = ResourceUtils.getInt(R.integer.param_navigation_router_default)
 
         // load data
-        loadSettings(AppSettings2.get())
+        loadSettings(AppSettings.get())
     }
 
-    override fun load(settingsEx: AppSettings2) {
+    override fun load(settingsEx: AppSettings) {
         computeSource = NumberParser.parseInt(settingsEx["KEY_S_NAVIGATION_COMPUTE_SOURCE", computeSource.toString()])
 
         // check if source is availble, if not, revert to default
@@ -55,7 +55,7 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
         }
     }
 
-    override fun save(settingsEx: AppSettings2) {
+    override fun save(settingsEx: AppSettings) {
         settingsEx["KEY_S_NAVIGATION_COMPUTE_SOURCE"] = computeSource.toString()
     }
 

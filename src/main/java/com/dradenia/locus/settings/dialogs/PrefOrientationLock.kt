@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import app.ActivityBase
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.IconLoader
@@ -29,15 +29,15 @@ class PrefOrientationLock : BasePreference(R.string.pref_lock_orientation, R.str
 
     init {
         // load data
-        loadSettings(AppSettings2.get())
+        loadSettings(AppSettings.get())
     }
 
-    override fun load(settingsEx: AppSettings2) {
+    override fun load(settingsEx: AppSettings) {
         orientationLock = settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION", orientationLock]
         orientationMode = settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION_MODE", orientationMode]
     }
 
-    override fun save(settingsEx: AppSettings2) {
+    override fun save(settingsEx: AppSettings) {
         settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION"] = orientationLock
         settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION_MODE"] = orientationMode
     }

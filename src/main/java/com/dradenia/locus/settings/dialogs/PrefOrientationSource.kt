@@ -8,7 +8,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import app.ActivityBase
 import app.ActivityProvider
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.ErrorLogger
@@ -64,17 +64,17 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
     init {
         // Stored values replace the defaults (automatic, 1.0) right away. The defaults remain only
         // when the keys are absent.
-        applySettings(AppSettings2.instance.settings())
+        applySettings(AppSettings.instance.settings())
     }
 
-    override fun loadFromSettings(settingsEx: AppSettings2) {
+    override fun loadFromSettings(settingsEx: AppSettings) {
         sourceType = (settingsEx.get("KEY_I_ORIENT_SOURCE", sourceType) as Number).toInt()
         // The speed is kept as a string and parsed back here, matching what saveToSettings writes.
         autoChangeValue = NumberParser.parseDouble(
                 settingsEx.get("KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE", autoChangeValue.toString()))
     }
 
-    override fun saveToSettings(settingsEx: AppSettings2) {
+    override fun saveToSettings(settingsEx: AppSettings) {
         settingsEx.put("KEY_I_ORIENT_SOURCE", sourceType)
         settingsEx.put("KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE", autoChangeValue.toString())
     }

@@ -12,7 +12,7 @@ import com.dradenia.locus.core.R
 import common.ActivityBase
 import common.ActivityProvider
 import common.AnimationUtils
-import common.AppSettings2
+import o.AppSettings
 import common.BasePreference
 import common.DeviceChecks
 import common.DialogBuilder
@@ -55,14 +55,14 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
      */
     init {
         turnOffIdle = 0
-        loadSettings(AppSettings2.getInstance())
+        loadSettings(AppSettings.getInstance())
     }
 
     /**
      * A key absent from settings leaves its field unchanged. On first load that means false, 0 or
      * 0 ms.
      */
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         enabled = settingsEx.getValue(KEY_B_SCREEN_ON_OFF_ON, enabled)
         proximityWaves = settingsEx.getValue(KEY_I_SCREEN_ON_OFF_PROXIMITY_WAVES, proximityWaves)
         guidingWpt = settingsEx.getValue(KEY_B_SCREEN_ON_OFF_GUIDING_WPT, guidingWpt)
@@ -74,7 +74,7 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
     /**
      * Writes the same keys that loadSettings reads, so the two lists must stay in step.
      */
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         settingsEx.setValue(KEY_B_SCREEN_ON_OFF_ON, enabled)
         settingsEx.setValue(KEY_I_SCREEN_ON_OFF_PROXIMITY_WAVES, proximityWaves)
         settingsEx.setValue(KEY_B_SCREEN_ON_OFF_GUIDING_WPT, guidingWpt)

@@ -14,7 +14,7 @@ import java.util.ArrayList
 import java.util.Locale
 import common.ActivityBase
 import common.AppContext
-import common.AppSettings2
+import o.AppSettings
 import common.AddressResolver
 import common.BasePreference
 import common.DialogBuilder
@@ -55,15 +55,15 @@ class PrefTrackRecNewName(profile: Profile) :
         this.profile = profile
         // Must run after the defaults above are assigned, because they serve as fallbacks when
         // nothing is stored yet.
-        loadFromSettings(AppSettings2.instance)
+        loadFromSettings(AppSettings.instance)
     }
 
-    override fun loadFromSettings(settingsEx: AppSettings2) {
+    override fun loadFromSettings(settingsEx: AppSettings) {
         formatBase = settingsEx.getString(basePrefKey, formatBase)
         formatTime = settingsEx.getString(timePrefKey, formatTime)
     }
 
-    override fun saveToSettings(settingsEx: AppSettings2) {
+    override fun saveToSettings(settingsEx: AppSettings) {
         settingsEx.putString(basePrefKey, formatBase)
         settingsEx.putString(timePrefKey, formatTime)
     }

@@ -7,7 +7,7 @@ import android.widget.RadioButton
 import com.dradenia.android.library.core.gui.CoreActivity
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import common.AppSettings2
+import o.AppSettings
 import common.BasePreference
 import common.CoreDialog
 import common.DatePanel
@@ -36,10 +36,10 @@ class PrefUserParams : BasePreference(
 	private var cachedProfile: UserProfile? = null
 
 	init {
-		setSettings(AppSettings2.instance)
+		setSettings(AppSettings.instance)
 	}
 
-	override fun loadSettings(settingsEx: AppSettings2) {
+	override fun loadSettings(settingsEx: AppSettings) {
 		// The sex is stored by enum ordinal. Reordering UserProfile.Sex changes the meaning of
 		// saved values, and a stored index outside the enum throws.
 		sex = UserProfile.Sex.values()[settingsEx.get("KEY_I_USER_PROFILE_SEX", sex.ordinal)]
@@ -48,7 +48,7 @@ class PrefUserParams : BasePreference(
 		weight = settingsEx.get("KEY_F_USER_PROFILE_WEIGHT", weight)
 	}
 
-	override fun saveSettings(settingsEx: AppSettings2) {
+	override fun saveSettings(settingsEx: AppSettings) {
 		settingsEx.put("KEY_I_USER_PROFILE_SEX", sex.ordinal)
 		settingsEx.put("KEY_L_USER_PROFILE_BIRTH_DATE", birthDate)
 		settingsEx.put("KEY_F_USER_PROFILE_HEIGHT", height)

@@ -15,7 +15,7 @@ import common.ActivityBase
 import common.ActivityProvider
 import common.AnimationUtils
 import common.AppCore
-import common.AppSettings
+import o.AppSettings
 import common.ContentBuilder
 import common.ContentHolder
 import common.CoreDialog

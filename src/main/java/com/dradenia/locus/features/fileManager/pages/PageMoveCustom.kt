@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import java.math.BigInteger
-import app.AppSettings
+import o.AppSettings
 import app.ContentBuilder
 import app.ContentHolder
 import app.DialogBuilder

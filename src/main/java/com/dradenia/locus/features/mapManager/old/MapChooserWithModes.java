@@ -6,7 +6,7 @@ import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
 import com.dradenia.locus.core.R;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
 
-import o.AppSettings2;
+import o.AppSettings;
 import o.Logger;
 import o.ResourceUtils;
 import o.SpinnerItem;
@@ -25,7 +25,7 @@ public abstract class MapChooserWithModes extends DualScreenLeft {
 	 * getDefaultDisplayMode() when nothing is stored.
 	 */
 	public int saveExpandState() {
-		return  AppSettings2.INSTANCE.getValue(
+		return  AppSettings.INSTANCE.getValue(
 				"KEY_I_" + getDualScreen().getId() + "_LAST_DISPLAY_MODE2", getDefaultDisplayMode());
 	}
 	
@@ -35,7 +35,7 @@ public abstract class MapChooserWithModes extends DualScreenLeft {
 			return;
 		} else {
 			// Key must match the one read in saveExpandState(), or the choice is not persisted.
-			AppSettings2.INSTANCE.setValue(
+			AppSettings.INSTANCE.setValue(
 					"KEY_I_" + getDualScreen().getId() + "_LAST_DISPLAY_MODE2", displayMode);
 			refreshItems(true);
 		}

@@ -20,7 +20,7 @@ import app.AddGroupedProvidersAction;
 import app.AddSourceGroupsAction;
 import app.AppActions;
 import app.AppContext;
-import app.AppSettings2;
+import o.AppSettings;
 import app.CancelSubscriptionListener;
 import app.ChildOptionsImpl;
 import app.ChooserOptions;
@@ -617,7 +617,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         // add Wanderreitkarte subscription items
         if (provider.getTypeId() == 64) {
             menu.addItem(7, R.string.prepaid, R.drawable.ic_warning);
-            String subId = (String) AppSettings2.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION", "");
+            String subId = (String) AppSettings.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION", "");
             // Cancelling is offered only when a subscription value is stored.
             if (subId.length() > 0) {
                 menu.addItem(8, R.string.cancel_subscription, R.drawable.ic_warning);
@@ -673,7 +673,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             startActivityForResult(new Intent(activity, ValidityDialog.class), 64);
         } else if (selectedItem == 8) {
             new Dialog3(activity, Dialog3.DialogType.DELETE)
-                    .setMessage(AppSettings2.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION",
+                    .setMessage(AppSettings.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION",
                             ""))
                     .setConfirmListener(new CancelSubscriptionListener(this))
                     .show();
@@ -693,7 +693,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         // remove saved key
         String SP_OSM_WANDERREITKARTE_SUBSCRIPTION = "KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION";
         // Clearing the key to an empty string hides the cancel entry in the context menu.
-        AppSettings2.INSTANCE.setString(SP_OSM_WANDERREITKARTE_SUBSCRIPTION, "");
+        AppSettings.INSTANCE.setString(SP_OSM_WANDERREITKARTE_SUBSCRIPTION, "");
 
         // restart tool
         activity.finish();
@@ -724,7 +724,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 // A null or empty text stores nothing and only shows a toast.
                 if ((text != null) && (text.length() > 0)) {
                     String SP_OSM_WANDERREITKARTE_SUBSCRIPTION = "KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION";
-                    AppSettings2.INSTANCE.setString(SP_OSM_WANDERREITKARTE_SUBSCRIPTION, text);
+                    AppSettings.INSTANCE.setString(SP_OSM_WANDERREITKARTE_SUBSCRIPTION, text);
 
                     // show info toast
                     ErrorLogger.INSTANCE.showSavedInfo();

@@ -12,7 +12,6 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.search.base.SearchItemFragment
 import o.AddressConverter
 import o.AppSettings
-import o.AppSettings2
 import o.KeyboardHelper
 import o.ListItemParams
 import o.ListSpinnerAdapter
@@ -46,7 +45,7 @@ class SearchOnlineFragment : SearchItemFragment() {
         val cbUseLocation: CheckBox = view.findViewById(R.id.checkbox_use_location)
         // The same key and the same default of true are used here, in onSearch and in
         // UseLocationListener. They must stay in sync.
-        cbUseLocation.isChecked = AppSettings2.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
+        cbUseLocation.isChecked = AppSettings.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
                 true)
         cbUseLocation.setOnCheckedChangeListener(UseLocationListener)
 
@@ -129,7 +128,7 @@ class SearchOnlineFragment : SearchItemFragment() {
         var en = StringChecks.getText(searchHelper!!.input)
         // No search is started when getText returns null.
         if (en != null) {
-            val useLoc = AppSettings2.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
+            val useLoc = AppSettings.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
                     true)
 
             viewModel.search(en, useLoc)
@@ -221,7 +220,7 @@ class SearchOnlineFragment : SearchItemFragment() {
          * always uses the last stored value.
          */
         override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
-            AppSettings2.settings.putBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION", checked)
+            AppSettings.settings.putBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION", checked)
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.search.base.MvpSearchFragment
-import app.AppSettings
+import o.AppSettings
 import app.FolderChooser
 import app.LocalPointsPresenter
 import app.PopupMenuHelper

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.search.base.MvpSearchFragment
-import app.AppSettings
+import o.AppSettings
 import app.FolderChooser
 import app.LocalTracksPresenter
 import app.PresenterBinding

@@ -12,7 +12,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
-import o.AppSettings2
+import o.AppSettings
 import o.CoreActivity
 import o.CrsEntity
 import o.CrsViewBinder
@@ -125,7 +125,7 @@ class CrsPickerDialog : DialogFragmentEx() {
      */
     private fun loadRecent(): RecentCrsList {
         val entities = RecentCrsList()
-        for (item in AppSettings2.instance.settings.getStringList("KEY_A_CRS_RECENTLY_USED")) {
+        for (item in AppSettings.instance.settings.getStringList("KEY_A_CRS_RECENTLY_USED")) {
             // Entries are kept in stored order, most recent first, as addRecent writes them.
             entities.add(NumberParser.parseInt(item))
         }
@@ -264,6 +264,6 @@ class CrsPickerDialog : DialogFragmentEx() {
             items += entities[i].toString()
         }
         // Codes are stored as strings in list order and parsed back as integers by loadRecent.
-        AppSettings2.instance.settings.setStringList("KEY_A_CRS_RECENTLY_USED", items)
+        AppSettings.instance.settings.setStringList("KEY_A_CRS_RECENTLY_USED", items)
     }
 }

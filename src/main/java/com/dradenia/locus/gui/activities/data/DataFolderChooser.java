@@ -20,7 +20,6 @@ import java.util.List;
 import o.ActivityLauncher;
 import o.ActivityLauncher2;
 import o.AppSettings;
-import o.AppSettings2;
 import o.Base64Util;
 import o.ChangeNotifier;
 import o.ColoredHintView;
@@ -236,12 +235,12 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         try {
             // check for object existence (delete if needed)
             String key = folderStateKey(folderId);
-            if (AppSettings2.prefs.contains(key)) {
-                AppSettings2.prefs.remove(key);
+            if (AppSettings.prefs.contains(key)) {
+                AppSettings.prefs.remove(key);
             }
 
             // read previous value
-            String geozones = AppSettings2.values.getString(key, "");
+            String geozones = AppSettings.values.getString(key, "");
             if (geozones.length() == 0) {
                 return out;
             }
@@ -286,7 +285,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             dos.flush();
             String key = folderStateKey(folderId);
             String value = Base64Util.INSTANCE.encode(baos.toByteArray());
-            AppSettings2.values.putString(key, value);
+            AppSettings.values.putString(key, value);
         } catch (Exception ex) {
             Logger.error(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
         } finally {

@@ -7,7 +7,7 @@ import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 import com.dradenia.locus.core.R
 import common.AppActions
 import common.AppNavigation
-import common.AppSettings2
+import o.AppSettings
 import common.BaseActivity
 import common.DbPointsProvider
 import common.DialogBuilder
@@ -240,7 +240,7 @@ class PointsFolderChooser : DataFolderChooser() {
                 // For a fully visible folder there is no partial state worth keeping, so the
                 // stored state for this group is overwritten.
                 val key = getSettingsKeyFolderIdVisibleState(groupId)
-                AppSettings2.getInstance().setString(key, "")
+                AppSettings.getInstance().setString(key, "")
             }
 
             // run hide items - hide all

@@ -42,7 +42,7 @@ import o.ApiConverter;
 import o.AppActions;
 import o.AppContext;
 import o.AppDirs;
-import o.AppSettings2;
+import o.AppSettings;
 import o.ArrowIcons;
 import o.BadgeDrawer;
 import o.BitmapUtils;
@@ -256,10 +256,10 @@ public class PointsFolderDetail extends DataFolderDetail {
                 container, false);
 
         // load last sort-mode
-        sortMode = AppSettings2.INSTANCE.get("KEY_I_PMST_" + folderId, 100);
+        sortMode = AppSettings.INSTANCE.get("KEY_I_PMST_" + folderId, 100);
         // Sort mode (default 100, by name) and the reverse flag are kept per folder. They are
         // written back in onDestroy.
-        sortReverse = AppSettings2.INSTANCE.get("KEY_B_PMSI_" + folderId, false);
+        sortReverse = AppSettings.INSTANCE.get("KEY_B_PMSI_" + folderId, false);
 
         // create arrays for content
         allPoints = new ArrayList<>();
@@ -462,8 +462,8 @@ public class PointsFolderDetail extends DataFolderDetail {
         filter.save();
 
         // update sort-mode for this list
-        AppSettings2.INSTANCE.set("KEY_I_PMST_" + folderId, sortMode);
-        AppSettings2.INSTANCE.set("KEY_B_PMSI_" + folderId, sortReverse);
+        AppSettings.INSTANCE.set("KEY_I_PMST_" + folderId, sortMode);
+        AppSettings.INSTANCE.set("KEY_B_PMSI_" + folderId, sortReverse);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import common.AppContext
-import common.AppSettings2
+import o.AppSettings
 import common.BaseActivity
 import common.CoreActivity
 import common.FolderActions
@@ -147,7 +147,7 @@ class TracksFolderChooser : DataFolderChooser() {
                 super.storeFolderVisibleState2(tm, groupId)
             } else {
                 val key = getSettingsKeyFolderIdVisibleState(groupId)
-                AppSettings2.getInstance().setString(key, "")
+                AppSettings.getInstance().setString(key, "")
             }
 
             // run hide items - hide all

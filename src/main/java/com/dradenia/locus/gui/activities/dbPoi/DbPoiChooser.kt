@@ -8,7 +8,7 @@ import android.widget.Spinner
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import o.ActivityNavigator
-import o.AppSettings2
+import o.AppSettings
 import o.BaseAdapterSpinner
 import o.DbFileInfo
 import o.DbLoader
@@ -69,7 +69,7 @@ class DbPoiChooser : DualScreenLeft() {
      */
     private fun addMapSpinner(llTopContainer: LinearLayout): View {
         // get path of last loaded map file
-        val settings = AppSettings2.get()
+        val settings = AppSettings.get()
         val lastMapDbFileKey = settings.getString("KEY_S_DB_POI_CHOOSER_LAST_MAP_PATH", "")
 
         // get current position in spinner
@@ -111,7 +111,7 @@ class DbPoiChooser : DualScreenLeft() {
                 // update map file
                 mapFile = DbManager.loadMapFile(fileInfo.path)
                 // The saved path makes the next opening of this screen preselect the same map.
-                AppSettings2.get().putString("KEY_S_DB_POI_CHOOSER_LAST_MAP_PATH", mapFile!!.file.absolutePath)
+                AppSettings.get().putString("KEY_S_DB_POI_CHOOSER_LAST_MAP_PATH", mapFile!!.file.absolutePath)
                 refreshItems(true)
             }
         }

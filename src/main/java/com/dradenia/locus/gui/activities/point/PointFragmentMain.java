@@ -42,7 +42,6 @@ import o.AddressEvent;
 import o.AnimationUtils;
 import o.AppContext;
 import o.AppSettings;
-import o.AppSettings2;
 import o.AttachmentPanel;
 import o.DataManager;
 import o.DateFormatter;
@@ -498,11 +497,11 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     /* INNER METHODS - map */
 
     private boolean isMapVisible() {
-        return AppSettings2.instance.get("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(true)).booleanValue();
+        return AppSettings.instance.get("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(true)).booleanValue();
     }
 
     private void setMapVisibility(boolean visible) {
-        AppSettings2.instance.put("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(visible));
+        AppSettings.instance.put("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(visible));
         u1be transaction = ɟ().ɩ();
         // When hiding, refreshMapView is not called. When showing, the map appears only if the
         // layer could be rebuilt.

@@ -43,7 +43,7 @@ import app.MenuHelper2;
 import app.BaseActivity;
 import app.ReporterHolder;
 import app.ErrorReporter;
-import app.AppSettings;
+import o.AppSettings;
 import app.FeatureFlags2;
 import app.AppContext;
 import app.TrackIdList;

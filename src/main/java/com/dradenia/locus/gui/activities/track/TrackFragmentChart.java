@@ -18,7 +18,7 @@ import java.util.List;
 import o.AnimationUtils;
 import o.AppActions;
 import o.AppContext;
-import o.AppSettings2;
+import o.AppSettings;
 import o.ButtonClickListener;
 import o.ChartEventListener;
 import o.ChartView;
@@ -296,10 +296,10 @@ import o.ViewStyler;
         radioGroup.add((RadioButton) v.findViewById(R.id.radio_button_time));
         radioGroup.setSelectedIndex(getAxisX());
         // configure y-axis(-left)
-        int prefsAxY1 = AppSettings2.instance.get("KEY_I_CHART_AXIS_Y1", 1);
+        int prefsAxY1 = AppSettings.instance.get("KEY_I_CHART_AXIS_Y1", 1);
         ((InfoTextView) v.findViewById(R.id.list_header_axis_y_left)).setText(ResourceUtils.getString(R.string.axis_y) + " (" + ResourceUtils.getString(R.string.left) + ")");
         // configure y-axis(-right)
-        final int prefsAxY2 = AppSettings2.instance.get("KEY_I_CHART_AXIS_Y2", 0);
+        final int prefsAxY2 = AppSettings.instance.get("KEY_I_CHART_AXIS_Y2", 0);
         ((InfoTextView) v.findViewById(R.id.list_header_axis_y_right)).setText(ResourceUtils.getString(R.string.axis_y) + " (" + ResourceUtils.getString(R.string.right) + ")");
         // fillAxisSpinner reads items from chartView. This dialog is only reached from
         // onButtonClick, after its null check.
@@ -350,10 +350,10 @@ import o.ViewStyler;
         synchronized (lock) {
             // All four keys are written before updateChart reads them back. The defaults used
             // elsewhere (X 0, Y1 1, Y2 0, waypoints true) must stay the same in every reader.
-            AppSettings2.instance.set("KEY_I_CHART_AXIS_X", radioGroup.getSelectedIndex());
-            AppSettings2.instance.set("KEY_I_CHART_AXIS_Y1", prefsAxY1);
-            AppSettings2.instance.set("KEY_I_CHART_AXIS_Y2", prefsAxY2);
-            AppSettings2.instance.set("KEY_B_CHART_SHOW_WAYPOINTS", wptCheckbox.isChecked());
+            AppSettings.instance.set("KEY_I_CHART_AXIS_X", radioGroup.getSelectedIndex());
+            AppSettings.instance.set("KEY_I_CHART_AXIS_Y1", prefsAxY1);
+            AppSettings.instance.set("KEY_I_CHART_AXIS_Y2", prefsAxY2);
+            AppSettings.instance.set("KEY_B_CHART_SHOW_WAYPOINTS", wptCheckbox.isChecked());
             // regenerate chart
             updateChart();
         }
@@ -385,7 +385,7 @@ import o.ViewStyler;
      * @return enabled type of X axis.
      */
     private int getAxisX() {
-        return AppSettings2.instance.get("KEY_I_CHART_AXIS_X", 0);
+        return AppSettings.instance.get("KEY_I_CHART_AXIS_X", 0);
     }
 
     /**
@@ -393,7 +393,7 @@ import o.ViewStyler;
      * @return {@code true} if waypoints are shown.
      */
     private boolean isShowWaypoints() {
-        return AppSettings2.instance.get("KEY_B_CHART_SHOW_WAYPOINTS", true);
+        return AppSettings.instance.get("KEY_B_CHART_SHOW_WAYPOINTS", true);
     }
 
     /**
@@ -407,8 +407,8 @@ import o.ViewStyler;
         }
 
         chartView.setAxisX(getAxisX());
-        chartView.setAxisY1(AppSettings2.instance.get("KEY_I_CHART_AXIS_Y1", 1));
-        chartView.setAxisY2(AppSettings2.instance.get("KEY_I_CHART_AXIS_Y2", 0));
+        chartView.setAxisY1(AppSettings.instance.get("KEY_I_CHART_AXIS_Y1", 1));
+        chartView.setAxisY2(AppSettings.instance.get("KEY_I_CHART_AXIS_Y2", 0));
         chartView.setLocation(locationOnChart);
         chartView.setShowWaypoints(isShowWaypoints());
         // The map button stays disabled until a chart touch finds x values and the track allows

@@ -11,7 +11,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 
 import o.AnimationUtils;
-import o.AppSettings2;
+import o.AppSettings;
 import o.DashboardEditListener;
 import o.DisplayUtils;
 import o.EmptyStateItem;
@@ -58,7 +58,7 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
         AnimationUtils.instance.animateVisibility(layContainer, false);
 
         // obtain current dashboard
-        String path = AppSettings2.instance.get("KEY_S_TRACK_SCREEN_DASHBOARD", "");
+        String path = AppSettings.instance.get("KEY_S_TRACK_SCREEN_DASHBOARD", "");
         // An empty setting leaves f null. If isValid rejects the file, a "choose dashboard" hint
         // is shown, pushed 128 dp down.
         File f = null;
@@ -89,7 +89,7 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
             public void onSuccess(File file) {
                 // Only the formatted file name is stored. loadDashboard resolves it back to a file
                 // through StatViewFactory.getFile.
-                AppSettings2.instance.set("KEY_S_TRACK_SCREEN_DASHBOARD",
+                AppSettings.instance.set("KEY_S_TRACK_SCREEN_DASHBOARD",
                         FileUtils.instance.formatName(file.getName()));
                 loadDashboard();
             }

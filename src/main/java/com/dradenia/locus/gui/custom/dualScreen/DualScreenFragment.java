@@ -16,7 +16,7 @@ import com.dradenia.locus.core.R;
 
 import java.util.List;
 
-import o.AppSettings2;
+import o.AppSettings;
 import o.FragmentArgs;
 import o.HostActivity;
 import o.InfoPanelView;
@@ -346,14 +346,14 @@ public abstract class DualScreenFragment extends FragmentEx {
 	}
 
 	public String getStoredItemId() {
-		return AppSettings2.INSTANCE.get(lastRightDetailKey, "");
+		return AppSettings.INSTANCE.get(lastRightDetailKey, "");
 	}
 
 	/**
 	 * Store item as last one opened in right panel.
 	 */
 	public void storeItemId(FragmentArgs item) {
-        AppSettings2.INSTANCE.put(lastRightDetailKey, item.getId());
+        AppSettings.INSTANCE.put(lastRightDetailKey, item.getId());
 	}
 
 	/**

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import o.AnimationUtils;
-import o.AppSettings2;
+import o.AppSettings;
 import o.DetailChildClickListener;
 import o.FillViewsRunnable;
 import o.FragmentArgs;
@@ -183,7 +183,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
         }
 
         // expand last expanded groups
-        final String lastExpandedGroups = AppSettings2.INSTANCE.get(getDualScreen().expandedGroupsKey, "");
+        final String lastExpandedGroups = AppSettings.INSTANCE.get(getDualScreen().expandedGroupsKey, "");
         // Stored form is "count|" followed by "|index" for each expanded group: 3 groups with 0
         // and 2 open give "3||0|2". Empty entries are skipped below. Positions apply only if the
         // group count is unchanged.
@@ -209,8 +209,8 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
         }
 
         // scroll down
-        final int lastScrolledIndex = AppSettings2.INSTANCE.get(getDualScreen().lastScrollIndexKey, 0);
-        final int lastScrolledOffset = AppSettings2.INSTANCE.get(getDualScreen().lastScrollOffsetKey, 0);
+        final int lastScrolledIndex = AppSettings.INSTANCE.get(getDualScreen().lastScrollIndexKey, 0);
+        final int lastScrolledOffset = AppSettings.INSTANCE.get(getDualScreen().lastScrollOffsetKey, 0);
         // Defaults 0 and 0 scroll to the top.
         listView.setSelectionFromTop(lastScrolledIndex, lastScrolledOffset);
 
@@ -415,13 +415,13 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 				sb.append(i);
 			}
 		}
-		AppSettings2.INSTANCE.put(getDualScreen().expandedGroupsKey, sb.toString());
+		AppSettings.INSTANCE.put(getDualScreen().expandedGroupsKey, sb.toString());
 		// Saves the first visible row and the top of the first child view, or 0 when there is no
 		// child.
-		AppSettings2.INSTANCE.put(getDualScreen().lastScrollIndexKey, listView.getFirstVisiblePosition());
+		AppSettings.INSTANCE.put(getDualScreen().lastScrollIndexKey, listView.getFirstVisiblePosition());
         // Save also top position of a first group's latest view
         View v = listView.getChildAt(0);
-        AppSettings2.INSTANCE.put(getDualScreen().lastScrollOffsetKey,(v == null) ? 0 : v.getTop());
+        AppSettings.INSTANCE.put(getDualScreen().lastScrollOffsetKey,(v == null) ? 0 : v.getTop());
 	}
 
     /**

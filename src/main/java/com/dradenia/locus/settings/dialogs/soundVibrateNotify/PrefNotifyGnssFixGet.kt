@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
-import common.AppSettings2
+import o.AppSettings
 import common.NotifyHelper
 import common.NotifyPref
 import common.NotifySettings
@@ -22,10 +22,10 @@ class PrefNotifyGnssFixGet : NotifyPref(
 ) {
 
 	init {
-		setSettings(AppSettings2.instance)
+		setSettings(AppSettings.instance)
 	}
 
-	override fun createHelperSettings(settingsEx: AppSettings2): NotifySettings {
+	override fun createHelperSettings(settingsEx: AppSettings): NotifySettings {
 		// This name separates this preference's helper settings from others, such as
 		// "GPS_FIX_LOST", so the two must stay different.
 		return NotifySettings(settingsEx, "GPS_FIX_ACQUIRE")

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
-import common.AppSettings2
+import o.AppSettings
 import common.NotifyHelper
 import common.NotifyPref
 import common.NotifySettings
@@ -27,10 +27,10 @@ class PrefNotifyGnssFixLost : NotifyPref(
 		private set
 
 	init {
-		setSettings(AppSettings2.instance)
+		setSettings(AppSettings.instance)
 	}
 
-	override fun createHelperSettings(settingsEx: AppSettings2): NotifySettings {
+	override fun createHelperSettings(settingsEx: AppSettings): NotifySettings {
 		return NotifySettings(settingsEx, "GPS_FIX_LOST")
 	}
 
@@ -38,14 +38,14 @@ class PrefNotifyGnssFixLost : NotifyPref(
 		return SoundVibrateNotifyDialog()
 	}
 
-	override fun loadSettings(settingsEx: AppSettings2, enabled: Boolean) {
+	override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
 		super.loadSettings(settingsEx, enabled)
 
 		// repeat in seconds
 		repeatSec = settingsEx["KEY_I_GPS_SOUND_LOST_FIX_REPEAT_SEC", 0]
 	}
 
-	override fun storeSettings(settingsEx: AppSettings2) {
+	override fun storeSettings(settingsEx: AppSettings) {
 		super.storeSettings(settingsEx)
 
 		// repeat in seconds

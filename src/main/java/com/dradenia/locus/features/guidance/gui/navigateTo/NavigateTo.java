@@ -27,7 +27,7 @@ import java.util.List;
 
 import common.AnimationType;
 import common.AppContext;
-import common.AppSettings2;
+import o.AppSettings;
 import common.BaseActivity;
 import common.CoordinateValidator;
 import common.DragHelper;
@@ -293,9 +293,9 @@ public class NavigateTo extends BaseActivity {
                 viaPoints.add(vp);
 
                 // load last values from settings
-                guideMode = AppSettings2.Companion.get(
+                guideMode = AppSettings.INSTANCE.get(
                         "KEY_I_NAVIGATE_TO_GUIDE_MODE", 1);
-                lastFolderId = AppSettings2.Companion.get(
+                lastFolderId = AppSettings.INSTANCE.get(
                         "KEY_L_NAVIGATE_TO_LAST_FOLDER_ID", -1L);
                 storePermanently = false;
             }
@@ -616,10 +616,10 @@ public class NavigateTo extends BaseActivity {
 
             // start computing directions
             if (RouteCalculator.INSTANCE.calculate(r)) {
-                AppSettings2.Companion.set(
+                AppSettings.INSTANCE.set(
                         "KEY_I_NAVIGATE_TO_GUIDE_MODE", getGuideMode());
                 if (storePermanentlyCheck.isChecked()) {
-                    AppSettings2.Companion.set(
+                    AppSettings.INSTANCE.set(
                             "KEY_L_NAVIGATE_TO_LAST_FOLDER_ID", lastFolderId);
                 }
                 // finishing

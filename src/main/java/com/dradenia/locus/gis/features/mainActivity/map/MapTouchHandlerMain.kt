@@ -8,7 +8,7 @@ import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.maps.gui.MapItemsSelectedDialog
 import app.ActivityProvider
 import app.AppContext
-import app.AppSettings
+import o.AppSettings
 import app.DataHolder
 import app.DialogBuilder
 import app.Layer

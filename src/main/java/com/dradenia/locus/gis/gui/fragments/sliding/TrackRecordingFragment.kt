@@ -20,7 +20,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import common.ActionSource
 import common.ActivityCallbacks
 import common.AppContext
-import common.AppSettings2
+import o.AppSettings
 import common.Attachment
 import common.AttachmentStorage
 import common.AttachmentsCallback
@@ -620,14 +620,14 @@ class TrackRecordingFragment : FragmentEx(), ActivityCallbacks.Listener, View.On
     private val dashboardIds: MutableList<Int>
         get() {
             // load list of all dashboard IDS
-            val stringList = AppSettings2.instance.get()
+            val stringList = AppSettings.instance.get()
                     .getStringList("KEY_LI_TRACK_RECORDING_FRAG_DASH_V2")
             // Every read builds a fresh list from settings, so callers may mutate the result
             // without touching storage until saveDashboard is called.
             var dash = stringList.map { IntParser.parse(it) }.toMutableList()
 
             // check if we need to change values if DEFAULT is in use
-            if (!AppSettings2.instance.get().hasKey("KEY_LI_TRACK_RECORDING_FRAG_DASH_V2")) {
+            if (!AppSettings.instance.get().hasKey("KEY_LI_TRACK_RECORDING_FRAG_DASH_V2")) {
                 val def = AppContext.getApp().appComponent.settings.defaultDashboard
                 dash = def.toMutableList()
             }
@@ -650,7 +650,7 @@ class TrackRecordingFragment : FragmentEx(), ActivityCallbacks.Listener, View.On
     private fun saveDashboard(dashboard: List<Int>) {
         // Ids are stored as strings and parsed back by the dashboardIds getter.
         val encodedDash = dashboard.map { it.toString() }
-        AppSettings2.instance.get().putStringList(
+        AppSettings.instance.get().putStringList(
                 "KEY_LI_TRACK_RECORDING_FRAG_DASH_V2", encodedDash)
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotifyDialog
 
-import o.AppSettings2
+import o.AppSettings
 import o.NotifyHelper
 import o.NotifySetting
 import o.Pref
@@ -26,10 +26,10 @@ class PrefNotifyGnssAccuracyBad : Pref(
     init {
         // Settings are bound once, at construction, to whatever AppSettings2.current() returns at
         // that moment.
-        initSettings(AppSettings2.current())
+        initSettings(AppSettings.current())
     }
 
-    override fun createSettings(settingsEx: AppSettings2): NotifySetting? {
+    override fun createSettings(settingsEx: AppSettings): NotifySetting? {
         // Identifier given to this notification's NotifySetting; the good-accuracy pref passes
         // "GNSS_ACCURACY_GOOD" instead.
         return NotifySetting(settingsEx, "GNSS_ACCURACY_BAD")

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotifyDialog
 
-import o.AppSettings2
+import o.AppSettings
 import o.NotifyHelper
 import o.NotifySetting
 import o.Pref
@@ -25,10 +25,10 @@ class PrefNotifyGnssAccuracyGood : Pref(
 
     init {
         // Bound once, at construction, to the settings instance current at that time.
-        initSettings(AppSettings2.current())
+        initSettings(AppSettings.current())
     }
 
-    override fun createSettings(settingsEx: AppSettings2): NotifySetting? {
+    override fun createSettings(settingsEx: AppSettings): NotifySetting? {
         // Identifier for this notification's NotifySetting; the bad-accuracy pref passes
         // "GNSS_ACCURACY_BAD".
         return NotifySetting(settingsEx, "GNSS_ACCURACY_GOOD")

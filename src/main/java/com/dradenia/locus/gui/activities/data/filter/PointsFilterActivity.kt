@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dradenia.locus.core.R
 import common.ActionBarHelper
 import common.ActionDispatcher
-import common.AppSettings
+import o.AppSettings
 import common.AttributeGrid
 import common.BadgeDrawer
 import common.BaseActivity

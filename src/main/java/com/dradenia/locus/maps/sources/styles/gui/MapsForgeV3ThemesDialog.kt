@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.gui.CoreActivity
 import com.dradenia.locus.core.R
 import java.util.Hashtable
 import common.AnimationUtils
-import common.AppSettings
+import o.AppSettings
 import common.BasePreference
 import common.InfoTextView
 import common.KeyboardHelper

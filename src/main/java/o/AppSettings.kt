@@ -1,0 +1,172 @@
+package o
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Base64
+import common.AppHolder
+import org.json.JSONArray
+
+/**
+ * Settings of the application, stored as key/value pairs in the application's
+ * SharedPreferences. A value is read back in the type of the default given to the read; a key
+ * never written gives that default.
+ */
+object AppSettings {
+
+    /** Shared instance (for callers that reach the settings through an instance). */
+    @JvmField
+    val instance: AppSettings = this
+
+    /** SharedPreferences the values are stored in. */
+    @JvmStatic
+    val sharedPreferences: SharedPreferences
+        get() = AppHolder.application.getSharedPreferences(
+            AppHolder.application.packageName + "_preferences", Context.MODE_PRIVATE)
+
+    /** Settings themselves, for callers that reach the settings through a property. */
+    val prefs: AppSettings
+        get() = this
+
+    val settings: AppSettings
+        get() = this
+
+    fun getInstance(): AppSettings = this
+
+    fun get(): AppSettings = this
+
+    fun current(): AppSettings = this
+
+    fun settings(): AppSettings = this
+
+    fun preferences(): AppSettings = this
+
+    fun getPreferences(): AppSettings = this
+
+    fun instance(): AppSettings = this
+
+    /** Settings for a row of changes (they are stored at once). */
+    fun edit(): AppSettings = this
+
+    // READ
+
+    /** True if a value is stored under [key]. */
+    fun hasKey(key: String): Boolean = sharedPreferences.contains(key)
+
+    fun contains(key: String): Boolean = hasKey(key)
+
+    /**
+     * Value stored under [key] in the type of [defValue], or [defValue] if nothing is stored.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(key: String, defValue: T): T {
+        val stored = sharedPreferences.all[key] ?: return defValue
+        return when (defValue) {
+            is Boolean -> (stored as? Boolean ?: stored.toString().toBoolean()) as T
+            is Int -> ((stored as? Number)?.toInt() ?: stored.toString().toInt()) as T
+            is Long -> ((stored as? Number)?.toLong() ?: stored.toString().toLong()) as T
+            is Float -> ((stored as? Number)?.toFloat() ?: stored.toString().toFloat()) as T
+            is Double -> ((stored as? Number)?.toDouble() ?: stored.toString().toDouble()) as T
+            is String -> stored.toString() as T
+            else -> stored as T
+        }
+    }
+
+    fun <T> getValue(key: String, defValue: T): T = get(key, defValue)
+
+    fun getBoolean(key: String, defValue: Boolean): Boolean = get(key, defValue)
+
+    fun getInt(key: String, defValue: Int): Int = get(key, defValue)
+
+    fun getI(key: String, defValue: Int): Int = get(key, defValue)
+
+    fun getLong(key: String, defValue: Long): Long = get(key, defValue)
+
+    fun getFloat(key: String, defValue: Float): Float = get(key, defValue)
+
+    fun getDouble(key: String, defValue: Double): Double = get(key, defValue)
+
+    fun getString(key: String, defValue: String): String = get(key, defValue)
+
+    fun getS(key: String, defValue: String): String = get(key, defValue)
+
+    /** Text stored under [key], null if nothing is stored. */
+    fun getString(key: String): String? = sharedPreferences.all[key]?.toString()
+
+    /** List of texts stored under [key] by [putStringList], empty if nothing is stored. */
+    fun getStringList(key: String): List<String> {
+        val stored = getString(key) ?: return emptyList()
+        val array = JSONArray(stored)
+        return List(array.length()) { array.getString(it) }
+    }
+
+    /** Bytes stored under [key] by [putBytes], empty if nothing is stored. */
+    fun getBytes(key: String): ByteArray {
+        val stored = getString(key) ?: return ByteArray(0)
+        return Base64.decode(stored, Base64.NO_WRAP)
+    }
+
+    // WRITE
+
+    /** Store [value] under [key]; a null value removes the key. */
+    fun put(key: String, value: Any?) {
+        val editor = sharedPreferences.edit()
+        when (value) {
+            null -> editor.remove(key)
+            is Boolean -> editor.putBoolean(key, value)
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            is ByteArray -> editor.putString(key, Base64.encodeToString(value, Base64.NO_WRAP))
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+
+    fun set(key: String, value: Any?) = put(key, value)
+
+    fun putValue(key: String, value: Any?) = put(key, value)
+
+    fun setValue(key: String, value: Any?) = put(key, value)
+
+    fun putBoolean(key: String, value: Boolean) = put(key, value)
+
+    fun setBoolean(key: String, value: Boolean) = put(key, value)
+
+    fun putInt(key: String, value: Int) = put(key, value)
+
+    fun putLong(key: String, value: Long) = put(key, value)
+
+    fun putString(key: String, value: String?) = put(key, value)
+
+    fun setString(key: String, value: String?) = put(key, value)
+
+    fun putBytes(key: String, value: ByteArray) = put(key, value)
+
+    /** Store the list of texts [value] under [key]. */
+    fun putStringList(key: String, value: List<String>) = put(key, JSONArray(value).toString())
+
+    fun setStringList(key: String, value: List<String>) = putStringList(key, value)
+
+    /** Remove the value stored under [key]. */
+    fun remove(key: String) {
+        sharedPreferences.edit().remove(key).apply()
+    }
+
+    // RESOURCES
+
+    /** Text of the string resource [resId] (the keys of many settings are held there). */
+    @JvmStatic
+    fun getString(resId: Int): String = ResourceUtils.getString(resId)
+
+    /** Value of the boolean resource [resId] (the defaults of many settings are held there). */
+    @JvmStatic
+    fun getBoolean(resId: Int): Boolean = ResourceUtils.getBoolean(resId)
+
+    /** Value of the integer resource [resId]. */
+    @JvmStatic
+    fun getInt(resId: Int): Int = ResourceUtils.getInteger(resId)
+
+    /** True if the boolean resource [resId] is set. */
+    @JvmStatic
+    fun isEnabled(resId: Int): Boolean = ResourceUtils.getBoolean(resId)
+}
