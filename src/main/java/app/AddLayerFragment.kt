@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.app.Activity
 import android.graphics.Color

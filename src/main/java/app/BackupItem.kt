@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -102,7 +103,7 @@ abstract class BackupItem {
 
     companion object {
         fun anyMatches(list: MutableList<String>, matching: String): Boolean {
-            return list.any { entry -> StringChecks.matches(entry, matching) }
+            return list.any { entry -> StringUtils.matches(entry, matching) }
         }
 
         fun anyStartsWith(list: MutableList<String>, startingWith: String): Boolean {

@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 import o.ResourceUtils
 
 import android.content.Context
@@ -249,7 +250,7 @@ abstract class BaseSearchFragment : BaseActivity(), SelectionActionsListener {
         // On a fresh start the query from the search params wins, falling back to the search text
         // when the query is empty. On restore the saved text is used, defaulting to "".
         val preFill = if (savedInstanceState == null) {
-            activity.getSearchParams().getQuery().takeIf { StringUtils3.isNotEmpty(it) }
+            activity.getSearchParams().getQuery().takeIf { StringUtils.isNotEmpty(it) }
                     ?: activity.getSearchText()
         } else {
             savedInstanceState.getString("EXTRA_ATV_PRE_VALUE", "")
@@ -304,7 +305,7 @@ abstract class BaseSearchFragment : BaseActivity(), SelectionActionsListener {
      * @param text attribution text
      */
     open fun setAttribution(text: CharSequence?) {
-        if (StringUtils3.isNotEmpty(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             attributionText.text = text
             attributionText.show()
         } else {

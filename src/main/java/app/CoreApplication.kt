@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.content.Intent
 import android.graphics.Bitmap
@@ -49,7 +50,7 @@ abstract class CoreApplication : BaseApplication(), RemoteConfigRegistrar.Remote
      * Return root folder from [AppPaths] or `null`.
      */
     override fun getRootDir(): File? {
-        return if (StringUtils3.isEmpty(AppPaths.rootPath)) {
+        return if (StringUtils.isEmpty(AppPaths.rootPath)) {
             AppPaths.write(this)
         } else {
             null

@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.content.Context
 import android.graphics.drawable.Drawable

@@ -1,4 +1,5 @@
 package app
+import o.FileUtils
 import o.AppSettings
 import o.ResourceUtils
 

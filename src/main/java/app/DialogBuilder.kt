@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 import o.AppSettings
 
 import android.content.Context
@@ -242,7 +243,7 @@ class DialogBuilder @JvmOverloads constructor(
         require(positiveTextRes != 0 && positiveButton != null) { "Positive button incorrectly set" }
         UiThread.post {
             // user already chose not to be asked again, so run the positive action directly
-            if (StringChecks.hasText(getDontAskKey())) {
+            if (StringUtils.hasText(getDontAskKey())) {
                 if (AppSettings.getInstance().get(getDontAskKey()!!, false)) {
                     if (getPositiveCallback() != null) {
                         getPositiveCallback()?.invoke()
@@ -259,7 +260,7 @@ class DialogBuilder @JvmOverloads constructor(
                 .setTitle(getTitle())
                 .setMessage(getText())
             builder.setView(getCustomView(), true)
-            val checkBox: CheckBox? = if (StringChecks.hasText(getDontAskKey())) {
+            val checkBox: CheckBox? = if (StringUtils.hasText(getDontAskKey())) {
                 DialogExtras.addCheckBox(builder, ResStrings.get(R.string.dont_ask_again))
             } else {
                 null

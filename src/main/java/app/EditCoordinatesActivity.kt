@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.app.Activity
 import android.content.Context
@@ -154,7 +155,7 @@ class EditCoordinatesActivity : BaseActivity() {
             // set ok button
             val okLabel = intent.getStringExtra("okLabel")
             // A null or empty okLabel falls back to the R.string.move label.
-            val okText = if (okLabel == null || StringUtils3.isEmpty(okLabel)) {
+            val okText = if (okLabel == null || StringUtils.isEmpty(okLabel)) {
                 ResourceHelper.getString(R.string.move)
             } else {
                 okLabel
@@ -174,7 +175,7 @@ class EditCoordinatesActivity : BaseActivity() {
                 }
                 // A NaN altitude means the text could not be parsed. An empty altitude field is
                 // accepted and simply leaves "alt" out of the result.
-                if (altitude.isNaN() && !StringUtils3.isEmpty(altitudeEdit.text)) {
+                if (altitude.isNaN() && !StringUtils.isEmpty(altitudeEdit.text)) {
                     MessageHelper.showError(R.string.incorrect_altitude)
                     return@setButton false
                 }
@@ -187,7 +188,7 @@ class EditCoordinatesActivity : BaseActivity() {
                 result.putExtra("lon", longitude)
                 // "alt" is added only when the field has text. An altitude of exactly 0.0 is
                 // returned as NaN.
-                if (!StringUtils3.isEmpty(altitudeEdit.text)) {
+                if (!StringUtils.isEmpty(altitudeEdit.text)) {
                     val zBool = altitude == 0.0
                     val zValue = if (zBool) Double.NaN else altitude
                     result.putExtra("alt", zValue)

@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.media.ExifInterface
 import java.io.File

@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 import o.AppSettings
 
 import android.app.Activity
@@ -381,7 +382,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     }
                     // Account and profile IDs are set only for a non-blank profileId. In that case
                     // a user account must exist, because the !! throws otherwise.
-                    if (!StringUtils3.isBlank(profileId)) {
+                    if (!StringUtils.isBlank(profileId)) {
                         setAccountId(AppSettings.userAccount.get(false)!!.userId())
                         setProfileId(profileId)
                     }
@@ -630,7 +631,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     // introductory
                     introductoryPrice = details.RemoteActionCompatParcelizer()
                     val pricePeriod = details.write()
-                    if (!StringUtils3.isBlank(pricePeriod)) {
+                    if (!StringUtils.isBlank(pricePeriod)) {
                         introductoryPricePeriod =
                             TimePeriod.fromGpKey(pricePeriod)
                     }

@@ -1,4 +1,6 @@
 package app
+import o.IntParser
+import o.StringUtils
 
 import com.dradenia.locus.core.R
 import o.bsh
@@ -123,7 +125,7 @@ class ImportTask : BaseTask() {
 
     override fun getDescription(): CharSequence? {
         val defInfo = super.getDescription()
-        if (StringUtils3.hasText(defInfo)) {
+        if (StringUtils.hasText(defInfo)) {
             return defInfo
         }
 

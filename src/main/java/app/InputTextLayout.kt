@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.content.Context
 import android.graphics.Paint
@@ -481,7 +482,7 @@ open class InputTextLayout : RelativeLayout{
             editText.removeTextChangedListener(patternWatcher)
         }
 
-        if (!StringUtils3.isEmpty(textVerifyPattern)) {
+        if (!StringUtils.isEmpty(textVerifyPattern)) {
             patternWatcher = object : TextWatcherAdapter {
                 override fun afterTextChanged(s: Editable) {
                     // matches() requires the whole text to fit the pattern. The pattern is

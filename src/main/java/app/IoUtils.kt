@@ -1,4 +1,5 @@
 package app
+import o.FileUtils
 
 import java.io.Closeable
 import java.io.File

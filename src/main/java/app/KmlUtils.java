@@ -1,4 +1,5 @@
 package app;
+import o.StringUtils;
 
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -478,7 +479,7 @@ public class KmlUtils {
      * style if none was found, or is combined with the found one through KmlStyle.merge.
      */
     private static void applyStyleProperties(KmlFeature feature, RecordBase markerItem) {
-        if (StringChecks.hasText(feature.styleUrl)) {
+        if (StringUtils.hasText(feature.styleUrl)) {
             CoursePointUtils.setStyleUrl(markerItem, feature.styleUrl);
             applyStyleUrl(markerItem, feature);
         }
@@ -622,7 +623,7 @@ public class KmlUtils {
     public static long computeDrawOrder(KmlFeature feature) {
         if (feature == null) return -1;
         long drawOrder = -1;
-        if (StringChecks.hasText(feature.getIdText())) {
+        if (StringUtils.hasText(feature.getIdText())) {
             return feature.getIdValue();
         } else if (feature instanceof KmlPlacemark) {
             long geometryType = ((KmlPlacemark) feature).getGeometry().getGeometryType();

@@ -1,4 +1,6 @@
 package app
+import o.IntParser
+import o.StringUtils
 import o.ResourceUtils
 
 import android.content.Intent

@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.content.Context
 import android.text.SpannableStringBuilder
@@ -349,7 +350,7 @@ object PreferenceFactory {
             if (category == null) {
                 // Items before any TextItem, or after a TextItem with empty text, land in a
                 // category with no title.
-                category = if (StringChecks.isEmpty(summary)) {
+                category = if (StringUtils.isEmpty(summary)) {
                     CategoryFactory.createCategory(screen)
                 } else {
                     CategoryFactory.createCategory(screen, summary)

@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.os.SystemClock
 import android.view.Gravity

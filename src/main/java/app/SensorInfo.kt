@@ -1,4 +1,5 @@
 package app
+import o.IntParser
 import o.ResourceUtils
 
 import com.dradenia.android.sensors.R

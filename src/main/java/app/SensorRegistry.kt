@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.graphics.PointF
 import android.os.Process
@@ -257,7 +258,7 @@ object SensorRegistry {
         // Sensors with an empty address are kept in memory only and are never written to storage.
         val list = sensors.filter {
             // skip temporary sensors (without address)
-            !StringUtils3.isEmpty(it.address())
+            !StringUtils.isEmpty(it.address())
         }
         LogSettings.current().let { config ->
             if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
@@ -305,7 +306,7 @@ object SensorRegistry {
         connector.activate()
 
         // in case of temporary sensor
-        if (StringUtils3.isEmpty(sensorInfo.address())) {
+        if (StringUtils.isEmpty(sensorInfo.address())) {
             // stop previous temporary (if exist)
             LogSettings.current().let { config ->
                 if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
@@ -424,7 +425,7 @@ object SensorRegistry {
             // after stop state
             ConnectionStates.State.CLOSED -> {
                 // temporary sensor (without address) is removed
-                if (StringUtils3.isEmpty(info.sensor().address())) {
+                if (StringUtils.isEmpty(info.sensor().address())) {
                     // A closed temporary sensor is removed completely, which stops it, deletes it
                     // from the list and posts Removed.
                     removeSensor(info.sensor())

@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.content.Context
 import android.graphics.Color
@@ -333,7 +334,7 @@ object ServerConnection {
         header.appendId(UserIdentity.userId())
 
         // Login fields are added only when a non-empty user name exists.
-        if (permission != null && StringUtils3.isNotEmpty(permission.userName())) {
+        if (permission != null && StringUtils.isNotEmpty(permission.userName())) {
             // fill online logon data if available
             header.setLoginTime(permission.time())
             header.setUserName(permission.userName())

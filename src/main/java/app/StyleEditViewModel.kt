@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 class StyleEditViewModel(
     private val arguments: StateHandle,
@@ -89,10 +90,10 @@ class StyleEditViewModel(
         // combining, so each field shows its own error.
         val isScaleXValid = scaleXText.validate(
             UiText.Resource(com.dradenia.locus.core.R.string.field_value_is_not_valid) as UiText
-        ) { StringUtils3.parseFloatOrNull(it) == null }
+        ) { StringUtils.parseFloatOrNull(it) == null }
         val isScaleYValid = scaleYText.validate(
             UiText.Resource(com.dradenia.locus.core.R.string.field_value_is_not_valid) as UiText
-        ) { StringUtils3.parseFloatOrNull(it) == null }
+        ) { StringUtils.parseFloatOrNull(it) == null }
         return isScaleXValid && isScaleYValid
     }
 
@@ -106,8 +107,8 @@ class StyleEditViewModel(
             FlowCombining.combine(collector, flows, { arrayOfNulls<Any?>(flows.size) }, { emitter, _ ->
                 // a result exists only while both texts hold valid numbers
                 emitter.emit(
-                    if (StringUtils3.parseFloatOrNull(factory.scaleXText.text) != null &&
-                        StringUtils3.parseFloatOrNull(factory.scaleYText.text) != null
+                    if (StringUtils.parseFloatOrNull(factory.scaleXText.text) != null &&
+                        StringUtils.parseFloatOrNull(factory.scaleYText.text) != null
                     ) {
                         factory.buildResult()
                     } else {

@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 class StyledTrackCollector(defIcon: String) : TrackCollector() {
     private var defaultStyle: PolylineStyle?

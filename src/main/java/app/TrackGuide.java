@@ -1,4 +1,5 @@
 package app;
+import o.IntParser;
 
 import android.graphics.Color;
 import android.graphics.ImageFormat;

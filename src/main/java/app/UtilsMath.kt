@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import kotlin.math.cos
 import kotlin.math.pow
@@ -15,7 +16,7 @@ object UtilsMath {
      */
     fun evaluate(expression: String): Double {
         // Invalid input yields 0.0 while parse failures yield NaN, so callers can tell them apart.
-        if (!StringChecks.isValid(expression)) {
+        if (!StringUtils.isValid(expression)) {
             return 0.0
         }
 

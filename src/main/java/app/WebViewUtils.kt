@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 import o.ResourceUtils
 
 import android.content.Context

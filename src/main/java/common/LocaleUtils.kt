@@ -1,6 +1,7 @@
 @file:JvmName("LocaleUtils")
 
 package common
+import o.StringUtils
 
 import java.text.DecimalFormatSymbols
 import java.util.HashMap
@@ -15,7 +16,7 @@ private val cache = HashMap<String, Char>()
  * e.g. "en".
  */
 fun localeKey(locale: Locale): String {
-    val c = if (!StringUtils3.isEmpty(locale.country)) {
+    val c = if (!StringUtils.isEmpty(locale.country)) {
         "_" + locale.country
     } else {
         ""

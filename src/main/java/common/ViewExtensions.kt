@@ -1,4 +1,5 @@
 package common
+import o.StringUtils
 
 import android.text.SpannableStringBuilder
 import android.widget.AbsSpinner
@@ -93,7 +94,7 @@ fun setErrorText(view: TextView, sequence: CharSequence?) {
     if (layout != null) {
         // A null or blank message turns off the layout's error state. Without an enclosing
         // TextInputLayout, the TextView's own error is used.
-        layout.setErrorEnabled(! (sequence == null || StringUtils3.isBlank(sequence)))
+        layout.setErrorEnabled(! (sequence == null || StringUtils.isBlank(sequence)))
         layout.setError(sequence)
     } else {
         view.error = sequence

@@ -1,4 +1,6 @@
 package common
+import o.FileUtils
+import o.StringUtils
 
 import android.content.Context
 import java.io.InputStream

@@ -309,7 +309,7 @@ public class AddressDatabase extends DatabaseBase {
 		this.dbVersion = 0;
 		String version = DbFactory.getProperty(connection(), "versiondbaddress");
 		// dbVersion stays 0 unless the property parses to a positive number.
-		if (StringUtils3.isNotEmpty(version) && IntParser.instance.parse(version) > 0) {
+		if (StringUtils.isNotEmpty(version) && IntParser.instance.parse(version) > 0) {
 			this.dbVersion = IntParser.instance.parse(version);
 		}
 	}
@@ -368,7 +368,7 @@ public class AddressDatabase extends DatabaseBase {
 			}
 			id.append(currId);
 		}
-		if (!StringUtils3.isNotEmpty(id.toString())) {
+		if (!StringUtils.isNotEmpty(id.toString())) {
 			return null;
 		}
 		// perform query
@@ -679,7 +679,7 @@ public class AddressDatabase extends DatabaseBase {
 			}
 			id.append(currId);
 		}
-		if (!StringUtils3.isNotEmpty(id.toString())) {
+		if (!StringUtils.isNotEmpty(id.toString())) {
 			return;
 		}
 		// perform query
@@ -831,7 +831,7 @@ public class AddressDatabase extends DatabaseBase {
 		place.id = stmt.column_long(0);
 		place.setName(stmt.column_string(1));
 		// Falls back to column 2, the normalized name, when the name is empty.
-		if (!StringUtils3.isNotEmpty(place.name)) {
+		if (!StringUtils.isNotEmpty(place.name)) {
 			place.setName(stmt.column_string(2));
 		}
 	}
@@ -919,7 +919,7 @@ public class AddressDatabase extends DatabaseBase {
 			// Postcode id 0 means none. An empty lookup result leaves the postal code unset.
 			if (house.getPostCodeId() != 0) {
 				String postCode = postCode(house.getPostCodeId());
-				if (StringUtils3.isNotEmpty(postCode)) {
+				if (StringUtils.isNotEmpty(postCode)) {
 					address.setPostalCode(postCode);
 				}
 			}
@@ -928,7 +928,7 @@ public class AddressDatabase extends DatabaseBase {
 		}
 		if (street != null) {
 			// Gives "Street 12" when a house line exists, otherwise the street name alone.
-			line = StringUtils3.isNotEmpty(line) ? street.getName() + " " + line : street.getName();
+			line = StringUtils.isNotEmpty(line) ? street.getName() + " " + line : street.getName();
 			// use street center when no house position is known
 			if (!address.hasLatitude() && !address.hasLongitude()) {
 				TrackPoint center = street.getCenter();
@@ -938,7 +938,7 @@ public class AddressDatabase extends DatabaseBase {
 				}
 			}
 		}
-		if (StringUtils3.isNotEmpty(line)) {
+		if (StringUtils.isNotEmpty(line)) {
 			address.setAddressLine(0, line);
 		}
 		if (city != null) {
@@ -957,7 +957,7 @@ public class AddressDatabase extends DatabaseBase {
 		if (region != null) {
 			address.setAdminArea(region.getName());
 		}
-		if (StringUtils3.isNotEmpty(this.countryName)) {
+		if (StringUtils.isNotEmpty(this.countryName)) {
 			address.setCountryName(this.countryName);
 		}
 		return address;
@@ -979,7 +979,7 @@ public class AddressDatabase extends DatabaseBase {
 			if (Settings.instance.language().equals(this.langCode)) {
 				return this.name;
 			} else {
-				if (StringUtils3.isNotEmpty(this.defaultName)) {
+				if (StringUtils.isNotEmpty(this.defaultName)) {
 					return this.name + " (" + this.defaultName + ")";
 				} else {
 					return this.name;
@@ -1009,7 +1009,7 @@ public class AddressDatabase extends DatabaseBase {
 		public String getDisplayName() {
 			// Gives "12 (Name)", or only the special name when there is no number.
 			String disp = getNumber();
-			if (StringUtils3.isNotEmpty(getSpecialName())) {
+			if (StringUtils.isNotEmpty(getSpecialName())) {
 				if (disp.length() > 0) {
 					disp += " (" + getSpecialName() + ")";
 				} else {
@@ -1107,14 +1107,14 @@ public class AddressDatabase extends DatabaseBase {
 			// read Housenumber
 			if (hasFlag(b, 0)) {
 				String number = br.readString();
-				if (StringUtils3.isNotEmpty(number)) {
+				if (StringUtils.isNotEmpty(number)) {
 					house.number = number;
 				}
 			}
 			// read specialName
 			if (hasFlag(b, 1)) {
 				String specialName = br.readString();
-				if (StringUtils3.isNotEmpty(specialName)) {
+				if (StringUtils.isNotEmpty(specialName)) {
 					house.specialName = specialName;
 				}
 			}

@@ -78,7 +78,7 @@ public class AngleMeanFilter {
             // compute mean angle
             double res_f = Math.atan2(sum1 / cnt, sum2 / cnt) * (180.0 / Math.PI);
 
-            if (!StringUtils3.isValid(res_f)) {
+            if (!StringUtils.isValid(res_f)) {
               // A result rejected by StringUtils3.isValid falls back to 0.
               res_f = 0;
             }

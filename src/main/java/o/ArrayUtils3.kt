@@ -48,8 +48,8 @@ object ArrayUtils3 {
 	}
 
 	fun indexOfString(array: Array<String>, element: String, ignoreCase: Boolean): Int {
-		if (StringUtils3.isEmpty(element)) return -1
-		for ((index, text) in array.withIndex()) if (StringUtils3.matches(text, element, ignoreCase)) return index
+		if (StringUtils.isEmpty(element)) return -1
+		for ((index, text) in array.withIndex()) if (StringUtils.matches(text, element, ignoreCase)) return index
 		return -1
 	}
 

@@ -67,7 +67,7 @@ public class BbCode {
     public static CharSequence toHtml(String text) {
         String textFinal = "";
 
-        if (StringUtils3.isValid(text)) {
+        if (StringUtils.isValid(text)) {
             // remove empty spaces at the beginning/ending
             text = text.replace("\r", "").trim();
 
@@ -88,7 +88,7 @@ public class BbCode {
     public static String convertBbCode(String text) {
 
         // fast check if string is valid
-        if (!StringUtils3.isValid(text)) {
+        if (!StringUtils.isValid(text)) {
             return text;
         }
         if (!text.contains("[") && !text.contains("]") && !text.contains("*")) {

@@ -148,7 +148,7 @@ public class BigImagePanel {
      */
     public void setTopText(CharSequence text) {
         // An empty text hides the line so it takes no space.
-        if (StringUtils3.isNotEmpty(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             // show top text
             topText.setVisibility(View.VISIBLE);
             topText.setText(text);
@@ -162,7 +162,7 @@ public class BigImagePanel {
      * Adjust bottom info text of the panel.
      */
     public void setBottomText(CharSequence text) {
-        if (StringUtils3.isNotEmpty(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             // show bottom text
             bottomText.setVisibility(View.VISIBLE);
             bottomText.setText(text);

@@ -291,7 +291,7 @@ internal class ContactFormSection(
                     if (!isCheckFormat || NumberCheck.isEmail(array[1])) {
                         track.add(Track3.Type.EMAIL, array[0], array[1])
                     } else {
-                        StringUtils3.markInvalid(editText())
+                        StringUtils.markInvalid(editText())
                         return false
                     }
                 }
@@ -299,7 +299,7 @@ internal class ContactFormSection(
                     if (!isCheckFormat || NumberCheck.isPhone(array[1])) {
                         track.add(Track3.Type.PHONE, array[0], array[1])
                     } else {
-                        StringUtils3.markInvalid(editText())
+                        StringUtils.markInvalid(editText())
                         return false
                     }
                 }
@@ -307,7 +307,7 @@ internal class ContactFormSection(
                     if (!isCheckFormat || NumberCheck.isUrl(array[1])) {
                         track.add(Track3.Type.URL, array[0], array[1])
                     } else {
-                        StringUtils3.markInvalid(editText())
+                        StringUtils.markInvalid(editText())
                         return false
                     }
                 }

@@ -442,9 +442,9 @@ object CoordinateFormatter {
 
             //PARSE LATITUDE parts
             // Are we in S or N?
-            var isNegative = mr.group(1) != null && StringChecks.matches(mr.group(1), "S")
+            var isNegative = mr.group(1) != null && StringUtils.matches(mr.group(1), "S")
             if (!isNegative) {
-                isNegative = mr.group(4) != null && StringChecks.matches(mr.group(4), "S")
+                isNegative = mr.group(4) != null && StringUtils.matches(mr.group(4), "S")
             }
             // casting to double and divide minutes
             val latValue = NumberParser.parseDouble(mr.group(2)) + NumberParser.parseDouble(mr.group(3))/60
@@ -453,9 +453,9 @@ object CoordinateFormatter {
 
             //PARSE LONGITUDE parts
             // are we in W or E?
-            isNegative = mr.group(5) != null && StringChecks.matches(mr.group(5),"W")
+            isNegative = mr.group(5) != null && StringUtils.matches(mr.group(5),"W")
             if (!isNegative) {
-                isNegative = mr.group(8) != null && StringChecks.matches(mr.group(8),"W")//cover also alternative case
+                isNegative = mr.group(8) != null && StringUtils.matches(mr.group(8),"W")//cover also alternative case
             }
             // casting to double and divide minutes
             val lonValue = NumberParser.parseDouble(mr.group(6)) + NumberParser.parseDouble(mr.group(7))/60

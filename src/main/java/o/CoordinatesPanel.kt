@@ -317,8 +317,8 @@ class CoordinatesPanel {
             return this.newLocation
         }
         // read entered values
-        val y = StringUtils3.parseDouble(et_latitude)
-        val x = StringUtils3.parseDouble(et_longitude)
+        val y = StringUtils.parseDouble(et_latitude)
+        val x = StringUtils.parseDouble(et_longitude)
 
         // Only coordinates that DistanceChecker.nearestRoutePointIndex accepts are written into
         // newLocation and returned as a copy.
@@ -684,7 +684,7 @@ class CoordinatesPanel {
         this.requestCode = bothStates
 
         // prepare new primary string determined by origin of point
-        if (isSourceLabelVisible && StringUtils3.hasText(ignoreHeightIncrement)) {
+        if (isSourceLabelVisible && StringUtils.hasText(ignoreHeightIncrement)) {
             // get source text and check possible gps is switched on
             this.primaryText = this.getSourceText(ignoreHeightIncrement)
         } else {
@@ -732,7 +732,7 @@ class CoordinatesPanel {
      */
     private fun getPointText(point: TrackPoint?, sText: CharSequence, ignoreZeroValue: Boolean): CharSequence {
         // check if there is entered text
-        val bText = StringUtils3.hasText(sText)
+        val bText = StringUtils.hasText(sText)
         when (this.locSource) {
             10104 -> {
                 // ensure that GPS system is available
@@ -796,7 +796,7 @@ class CoordinatesPanel {
                 this.basePanel.setIcon(null)
             }
             // text
-            if (!StringUtils3.hasText(this.primaryText)) {
+            if (!StringUtils.hasText(this.primaryText)) {
                 // Empty text is replaced by the invalid-value label, and the replacement is stored
                 // back in primaryText.
                 this.primaryText = ResourceText.get(R.string.invalid_value)
@@ -825,7 +825,7 @@ class CoordinatesPanel {
         }
 
         // update hint in case that is available
-        if (StringUtils3.hasText(this.secondaryText)) {
+        if (StringUtils.hasText(this.secondaryText)) {
             // The hint is shown only for non-empty secondaryText. It is hidden otherwise.
             this.hintView.setTextSec(this.secondaryText)
             hintView.show()

@@ -72,9 +72,9 @@ public class CountryInfo extends Element {
     protected void validate() {
         // Only the two codes and the name are checked. nativeName, region and the lists are
         // optional.
-        StringUtils3.validateNotNull(cca2, "'cca2' cannot be 'null'");
-        StringUtils3.validateNotNull(cca3, "'cca3' cannot be 'null'");
-        StringUtils3.validateNotNull(name, "'name' cannot be 'null'");
+        StringUtils.validateNotNull(cca2, "'cca2' cannot be 'null'");
+        StringUtils.validateNotNull(cca3, "'cca3' cannot be 'null'");
+        StringUtils.validateNotNull(name, "'name' cannot be 'null'");
     }
 
     /**
@@ -119,7 +119,7 @@ public class CountryInfo extends Element {
      */
     protected boolean matchesName(String name) {
         // basic validation
-        if (!StringUtils3.isValid(name)) {
+        if (!StringUtils.isValid(name)) {
             // An input the validator rejects never matches. Every comparison below ignores case.
             // Of the two codes only cca2 is compared, so a three-letter code finds nothing.
             return false;

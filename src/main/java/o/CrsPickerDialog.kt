@@ -112,7 +112,7 @@ class CrsPickerDialog : BaseDialogFragment() {
             if (filter.isNotEmpty()) {
                 val name = crs.name.toString()
                 val contains = name.contains(filter)
-                        || StringChecks.contains(crs.description.orEmpty(), filter)
+                        || StringUtils.contains(crs.description.orEmpty(), filter)
                 if (!contains) {
                     continue
                 }

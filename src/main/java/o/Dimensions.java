@@ -99,7 +99,7 @@ public class Dimensions {
     {
         if (id >= 0L) {
             StoredItem item = ItemRepository.Companion.getInstance().findById(id);
-            if (item != null && StringChecks.isValid(item.getName())) {
+            if (item != null && StringUtils.isValid(item.getName())) {
                 int size = Dimensions.ignoredNames.size();
                 for (int i = 0; i < size; i++) {
                     if (Dimensions.ignoredNames.get(i).equalsIgnoreCase(item.getName())) {

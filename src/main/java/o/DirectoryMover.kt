@@ -67,7 +67,7 @@ object DirectoryMover {
         val packageName = Strings.text(R.string.param_A11_alternative_app_data_package)
         // Every way of not finding the app returns an empty string, so callers can test for
         // emptiness alone.
-        if (StringUtils3.isBlank(packageName)) {
+        if (StringUtils.isBlank(packageName)) {
             return ""
         }
 
@@ -76,7 +76,7 @@ object DirectoryMover {
         // find data path of the app
         val ip = PointLoader.find(ContextHolder.get(), pi)
         // A found app with a blank path counts as not found.
-        if (ip != null && !StringUtils3.isBlank(ip.path())) {
+        if (ip != null && !StringUtils.isBlank(ip.path())) {
             val dl = DebugLog.get()
             if (dl.isWarn) {
                 dl.warn("getAlternativeAppDataPath(), found: " + ip.path())
@@ -91,7 +91,7 @@ object DirectoryMover {
      */
     fun validateMergeSource(tagger: ActivityHost, path: String, nSource: Int): ErrorResult {
         // check if path is blank, if yes ask for whole access
-        if (StringUtils3.isBlank(path)) {
+        if (StringUtils.isBlank(path)) {
             // With no path there is nothing to check. Whole-storage access is requested and an
             // empty result is returned.
             StoragePermissions.request(tagger as Activity, nSource)

@@ -55,7 +55,7 @@ open class DownloadTask() : Task() {
 
         this.destination = dest
 
-        if (StringChecks.write(dest, "maps")) {
+        if (StringUtils.equals(dest, "maps")) {
             addAfterTags("refreshMap")
         }
     }
@@ -85,15 +85,15 @@ open class DownloadTask() : Task() {
             }
 
             override fun handle(parser: Node, tag: String): Boolean {
-                if (StringChecks.write(tag, "after")) {
+                if (StringUtils.equals(tag, "after")) {
                     t.addAfterTags(parser.text().trim())
-                } else if (StringChecks.write(tag, "desc")) {
+                } else if (StringUtils.equals(tag, "desc")) {
                     t.description = parser.text()
-                } else if (StringChecks.write(tag, "dest")) {
+                } else if (StringUtils.equals(tag, "dest")) {
                     t.setDestination(parser.text().trim())
-                } else if (StringChecks.write(tag, "name")) {
+                } else if (StringUtils.equals(tag, "name")) {
                     t.setName(parser.text())
-                } else if (StringChecks.write(tag, "source")) {
+                } else if (StringUtils.equals(tag, "source")) {
                     t.sizeBytes = NumberParser.parseLong(parser.write("size"))
 
                     val dateStr = parser.write("date")

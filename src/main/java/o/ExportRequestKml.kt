@@ -200,7 +200,7 @@ class ExportRequestKml
             val ext = buildDescription(items, names)
 
             // check if we have description
-            if (StringUtils3.isEmpty(ext)) {
+            if (StringUtils.isEmpty(ext)) {
                 return base
             }
 
@@ -213,7 +213,7 @@ class ExportRequestKml
             val ext = buildDescription(items, names)
 
             // check if we have description
-            if (StringUtils3.isEmpty(ext)) {
+            if (StringUtils.isEmpty(ext)) {
                 return base
             }
 

@@ -83,7 +83,7 @@ public class ExtendedDataCollector extends ExtendedData {
     }
 
     private void addFileAttachment(KmlSource source, String path) {
-        if (StringUtils3.hasText(path)) {
+        if (StringUtils.hasText(path)) {
             // try the path as given, then relative to the KML directory and to the app root
             File at = new File(path);
             if (!FileUtils.INSTANCE.exists(at)) {
@@ -138,7 +138,7 @@ public class ExtendedDataCollector extends ExtendedData {
         ExtendedDataWriter exw = new ExtendedDataWriter(xmlSb);
         exw.begin();
         for (Attachment a : this.regularAttachments) {
-            String value = StringUtils3.isLink(a.value, false) ? HtmlUtils.createLink(a.value, a.value) : a.value;
+            String value = StringUtils.isLink(a.value, false) ? HtmlUtils.createLink(a.value, a.value) : a.value;
             exw.addEntry(a.getDisplayName(), value);
         }
         exw.end();

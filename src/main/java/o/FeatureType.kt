@@ -45,10 +45,10 @@ class FeatureType(document: CapabilitiesDocument) : AbstractParser<CapabilitiesD
         // WGS84BoundingBox is read as the bounding box.
         node.readElements("FeatureType", { it, name ->
             when {
-                StringChecks.isEqual("Name", name) -> this.name = it.text()
-                StringChecks.isEqual("Title", name) -> this.title = it.text()
-                StringChecks.isEqual("DefaultCRS", name) -> this.defaultCrs = it.text()
-                StringChecks.isEqual("WGS84BoundingBox", name) ->
+                StringUtils.isEqual("Name", name) -> this.name = it.text()
+                StringUtils.isEqual("Title", name) -> this.title = it.text()
+                StringUtils.isEqual("DefaultCRS", name) -> this.defaultCrs = it.text()
+                StringUtils.isEqual("WGS84BoundingBox", name) ->
                     this.bBox = AbstractParser.read(it, WmsLayerElement(parent))
             }
         })

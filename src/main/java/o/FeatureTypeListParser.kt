@@ -5,7 +5,7 @@ class FeatureTypeListParser(q: CapabilitiesDocument) : AbstractParser<Capabiliti
 
     override fun parse(node: Node) {
         node.forChild("FeatureTypeList") { child, s ->
-            if (StringChecks.matches("FeatureType", s)) {
+            if (StringUtils.matches("FeatureType", s)) {
                 // Children that fail to parse are skipped.
                 parseChild<FeatureType>(child, FeatureType(document()))?.let {
                     features.add(it)

@@ -162,7 +162,7 @@ class FileMapSource2 : MapFile2 {
                             .forEach { tile ->
                                 tileSuffixes.forEach { suffix ->
                                     // check for suffix
-                                    if (StringUtils3.contains(tile.name, suffix, false)) {
+                                    if (StringUtils.contains(tile.name, suffix, false)) {
                                         // determine tile width
                                         val tileWidth = ImageLoader.instance().loadBitmap(tile.absolutePath)
                                                 ?.width ?: 256

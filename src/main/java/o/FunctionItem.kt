@@ -335,7 +335,7 @@ open class FunctionItem {
         } else {
             val title = TextResources.text(titleResId)
             // An empty title falls back to the generic no-hint text.
-            if (!StringUtils3.isEmpty(title)) {
+            if (!StringUtils.isEmpty(title)) {
                 Contact.instance.show(title)
             } else {
                 Contact.instance.show(TextResources.text(R.string.no_hint))

@@ -94,7 +94,7 @@ class GeoJsonParser : ParserBase() {
                 // a bare geometry with no properties.
                 parseFeatures(tags["features"] as JsonArray)
             } else if (tags.containsKey("type")) {
-                if (StringChecks.matches("feature", tags["type"] as String?)) {
+                if (StringUtils.matches("feature", tags["type"] as String?)) {
                     parseFeature(tags)
                 } else {
                     handleFeature(null, tags)

@@ -96,9 +96,9 @@ public class GpxWriter extends XmlWriterBase {
         String street = waypoint.getField(109);
         // Only one cmt is written: the comment field wins, and the street field is used only when
         // the comment is empty.
-        if (StringUtils3.isNotEmpty(comment)) {
+        if (StringUtils.isNotEmpty(comment)) {
             writer().println(String.format("\t<cmt>%s</cmt>", XmlHelper.INSTANCE.escape(comment)));
-        } else if (StringUtils3.isNotEmpty(street)) {
+        } else if (StringUtils.isNotEmpty(street)) {
             writer().println(String.format("\t<cmt>%s</cmt>", XmlHelper.INSTANCE.escape(street)));
         }
 
@@ -114,7 +114,7 @@ public class GpxWriter extends XmlWriterBase {
                 descriptionField = HtmlConverter.INSTANCE.format(waypoint, "#ff000000", true,
                         null, null, 60);
             }
-            if (StringUtils3.isNotEmpty(descriptionField)) {
+            if (StringUtils.isNotEmpty(descriptionField)) {
                 writer().println(String.format("\t<desc>%s</desc>", XmlHelper.INSTANCE.format(descriptionField)));
             }
         }
@@ -129,7 +129,7 @@ public class GpxWriter extends XmlWriterBase {
         if (PointFilter.hasTurn(turnType)) {
             iconName = turnType.getName();
         }
-        if (StringUtils3.isNotEmpty(iconName)) {
+        if (StringUtils.isNotEmpty(iconName)) {
             boolean appIcon = false;
             String symbol = iconName;
             // A name like "pack:flag.png" becomes sym "flag": the text up to the last ':' and from
@@ -203,7 +203,7 @@ public class GpxWriter extends XmlWriterBase {
             for (int i = 0, size = phones.size(); i < size; i++) {
                 Track3.Link phone = phones.get(i);
                 waypointExtensionBuilder.append(String.format("\t\t\t<gpxx:PhoneNumber%s>",
-                        StringUtils3.isNotEmpty(phone.getText()) ? " Category=\"" + phone.getText() + "\"" : ""));
+                        StringUtils.isNotEmpty(phone.getText()) ? " Category=\"" + phone.getText() + "\"" : ""));
                 waypointExtensionBuilder.append(XmlHelper.INSTANCE.escape(phone.getHref()));
                 waypointExtensionBuilder.append("</gpxx:PhoneNumber>\n");
             }
@@ -217,7 +217,7 @@ public class GpxWriter extends XmlWriterBase {
             // Add email
             for (Track3.Link email : waypoint.getContacts().getEmails()) {
                 waypointExtension.append(String.format("\t\t<%s%s>%s</%1$s>\n", "locus:email",
-                        StringUtils3.isNotEmpty(email.getText()) ? " label=\"" + email.getText() + "\"" : "",
+                        StringUtils.isNotEmpty(email.getText()) ? " label=\"" + email.getText() + "\"" : "",
                         email.getHref()));
             }
 
@@ -235,7 +235,7 @@ public class GpxWriter extends XmlWriterBase {
                         waypoint.getField(103)));
             }
             String street = waypoint.getField(109);
-            if (StringUtils3.isNotEmpty(street)) {
+            if (StringUtils.isNotEmpty(street)) {
                 waypointExtension.append(String.format("\t\t<%s>%s</%1$s>\n", "locus:rteStreet",
                         XmlHelper.INSTANCE.escape(street)));
             }
@@ -392,7 +392,7 @@ public class GpxWriter extends XmlWriterBase {
         writer().println("\t\t<groundspeak:encoded_hints>" + XmlHelper.INSTANCE.format(data.getEncodedHints()) + "</groundspeak:encoded_hints>");
 
         // Write personal note if present
-        if (StringUtils3.isNotEmpty(data.getPersonalNote())) {
+        if (StringUtils.isNotEmpty(data.getPersonalNote())) {
             writer().println(String.format("\t\t<groundspeak:personal_note>%s</groundspeak:personal_note>",
                     XmlHelper.INSTANCE.format(data.getPersonalNote())));
         }
@@ -416,7 +416,7 @@ public class GpxWriter extends XmlWriterBase {
             writer().println("\t\t\t<groundspeak:date>" + formatDate(foundLog.getDate()) + "</groundspeak:date>");
             writer().println("\t\t\t<groundspeak:type>" + LogTypes.label(foundLog.getType()) + "</groundspeak:type>");
             String user = AppHolder.session.getAccount().getUserName();
-            if (StringUtils3.isNotEmpty(user)) {
+            if (StringUtils.isNotEmpty(user)) {
                 writer().println("\t\t\t<groundspeak:finder>" + XmlHelper.INSTANCE.escape(user) + "</groundspeak:finder>");
             }
             writer().println("\t\t\t<groundspeak:text encoded=\"False\">" +
@@ -487,7 +487,7 @@ public class GpxWriter extends XmlWriterBase {
      */
     private void writeExtensionsBlock(StringBuilder extensionContent) {
         String content = extensionContent.toString();
-        if (StringUtils3.isNotEmpty(content)) {
+        if (StringUtils.isNotEmpty(content)) {
             writer().println("\t<extensions>");
             writer().print(content);
             writer().println("\t</extensions>");
@@ -505,7 +505,7 @@ public class GpxWriter extends XmlWriterBase {
         writer().println("<wpt lat=\"" + waypoint.getLat() + "\" lon=\"" + waypoint.getLon() + "\">");
         writeTime(navigationRef.getTime());
         writer().println("\t<name>" + waypointName + "</name>");
-        if (StringUtils3.isNotEmpty(waypoint.getComment())) {
+        if (StringUtils.isNotEmpty(waypoint.getComment())) {
             writer().println(String.format("\t<cmt>%s</cmt>", XmlHelper.INSTANCE.format(waypoint.getComment())));
         }
         writer().println("\t<desc>" + XmlHelper.INSTANCE.format(waypoint.getDescription()) + "</desc>");
@@ -530,7 +530,7 @@ public class GpxWriter extends XmlWriterBase {
         // end methods follow the same switch.
         writer().println(document.isRoute() ? "<rte>" : "<trk>");
         writer().println(String.format("<name>%s</name>", XmlHelper.INSTANCE.escape(trackName)));
-        if (StringUtils3.isNotEmpty(description)) {
+        if (StringUtils.isNotEmpty(description)) {
             writer().println(String.format("<desc>%s</desc>", XmlHelper.INSTANCE.format(description)));
         }
         List<Track3.Link> urls = collectLinks(track);
@@ -749,7 +749,7 @@ public class GpxWriter extends XmlWriterBase {
 
         for (Track3.Link link : LinkExtractor.extract(navigationRef.getContacts())) {
             String href = normalizeLink(link.getHref());
-            if (StringUtils3.isNotEmpty(href)) {
+            if (StringUtils.isNotEmpty(href)) {
                 result.add(new Track3.Link(href));
             }
         }
@@ -769,7 +769,7 @@ public class GpxWriter extends XmlWriterBase {
             case V10:
                 Track3.Link link = urls.get(0);
                 writer().println(String.format("\t<url>%s</url>", XmlHelper.INSTANCE.escape(link.getHref())));
-                if (StringUtils3.isNotEmpty(link.getText())) {
+                if (StringUtils.isNotEmpty(link.getText())) {
                     writer().println(String.format("\t<urlname>%s</urlname>", XmlHelper.INSTANCE.escape(link.getText())));
                 }
                 break;
@@ -778,7 +778,7 @@ public class GpxWriter extends XmlWriterBase {
                 for (int i = 0, size = urls.size(); i < size; i++) {
                     link = urls.get(i);
                     writer().println(String.format("\t<link href=\"%s\">", XmlHelper.INSTANCE.escape(link.getHref())));
-                    if (StringUtils3.isNotEmpty(link.getText())) {
+                    if (StringUtils.isNotEmpty(link.getText())) {
                         writer().println(String.format("\t\t<text>%s</text>", XmlHelper.INSTANCE.escape(link.getText())));
                     }
                     writer().println("\t</link>");

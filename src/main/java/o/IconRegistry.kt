@@ -34,7 +34,7 @@ object IconRegistry {
             val matched = ArrayList<String>()
             for (pattern in set.patterns) {
                 for (file in leftovers) {
-                    if (StringUtils3.contains(file, pattern.value, true)) {
+                    if (StringUtils.contains(file, pattern.value, true)) {
                         matched.add(file)
                         // Remove and break at once: each pattern claims only its first match, and
                         // the loop must not go on over a list just changed. A claimed file cannot
@@ -173,7 +173,7 @@ object IconRegistry {
             val matched = ArrayList<ZipEntry>()
             for (pattern in group.patterns) {
                 for (entry in entries) {
-                    if (StringUtils3.contains(entry.name, pattern.value, true)) {
+                    if (StringUtils.contains(entry.name, pattern.value, true)) {
                         matched.add(entry)
                         // Same rule as the POI files: each pattern takes one entry at most, and
                         // the break stops iterating a list that was just changed. Claimed entries
@@ -252,7 +252,7 @@ object IconRegistry {
         val stored = recentPref(key.hashCode().toLong()).load()
         val result = ArrayList<SourceIcon>()
         for (entry in stored) {
-            val parts = StringUtils3.split(entry, arrayOf(RECENTLY_USED_SEPARATOR), false, 0)
+            val parts = StringUtils.split(entry, arrayOf(RECENTLY_USED_SEPARATOR), false, 0)
             // Entries that don't split into exactly two parts, or whose name IconLoader.find no
             // longer resolves, are skipped rather than failing.
             if (parts.size == 2 && IconLoader.find(parts[1]) != null) {

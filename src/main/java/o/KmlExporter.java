@@ -137,7 +137,7 @@ public class KmlExporter extends ExporterBase {
 				+ " xmlns:atom=\"http://www.w3.org/2005/Atom\">");
 		writer().println("<Document>");
 		// dataset name
-		if (StringUtils3.isNotEmpty(getExportName())) {
+		if (StringUtils.isNotEmpty(getExportName())) {
 			writer().println(String.format("\t<name>%s</name>",
 					FileUtils2.INSTANCE.getNameWithoutExtension(getExportName())));
 		}
@@ -370,7 +370,7 @@ public class KmlExporter extends ExporterBase {
 					XmlHelper.INSTANCE.escapeXml(bitmapName)));
         }
 		String extendedData = buildExtendedData(point);
-		if (StringUtils3.isNotEmpty(extendedData)) {
+		if (StringUtils.isNotEmpty(extendedData)) {
 			writer().print(extendedData);
 		}
 		// write point
@@ -455,7 +455,7 @@ public class KmlExporter extends ExporterBase {
 					XmlHelper.INSTANCE.escapeXml(trackStyle)));
 		}
 		String extendedData = buildExtendedData(archive);
-		if (StringUtils3.isNotEmpty(extendedData)) {
+		if (StringUtils.isNotEmpty(extendedData)) {
 			writer().print(extendedData);
 		}
 		// open basic element
@@ -649,7 +649,7 @@ public class KmlExporter extends ExporterBase {
 		for (Track3.Attachment ea : list) {
 
 			String attachPath = attachmentPath(ea.getPath());
-			if (StringUtils3.isNotEmpty(attachPath)) {
+			if (StringUtils.isNotEmpty(attachPath)) {
 				// add complete entry to data
 				sb.append(String.format(
 						"\t\t<%s>%s</%s>\n",
@@ -669,7 +669,7 @@ public class KmlExporter extends ExporterBase {
 
 		// The hook's output is appended verbatim, not escaped, so it must be a valid KML fragment.
 		String extendedData = resolveName(item);
-		if (StringUtils3.isNotEmpty(extendedData)) {
+		if (StringUtils.isNotEmpty(extendedData)) {
 			sb.append(extendedData)
 					.append("\n");
 		}
@@ -690,7 +690,7 @@ public class KmlExporter extends ExporterBase {
 	 */
 	private void appendExtendedDataItem(StringBuilder sb, EntryBuilder item, String itemId) {
 		String value = getExtendedDataValue(itemId, item);
-		if (StringUtils3.isNotEmpty(value)) {
+		if (StringUtils.isNotEmpty(value)) {
 
 			// open entry
 			sb.append("\t\t")
@@ -700,7 +700,7 @@ public class KmlExporter extends ExporterBase {
 
 			// add entry name
 			String label = labelFor(itemId);
-			if (StringUtils3.isNotEmpty(label)) {
+			if (StringUtils.isNotEmpty(label)) {
 				sb.append("\t\t\t<displayName>")
 						.append(XmlHelper.INSTANCE.escapeXml(label))
 						.append("</displayName>\n");

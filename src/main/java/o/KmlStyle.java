@@ -89,7 +89,7 @@ public class KmlStyle extends KmlElement {
                     result.setIconHotSpot(kmlStyle.iconStyle.hotSpot);
                 } else {
                     // check icon
-                    if (StringUtils3.hasText(kmlStyle.iconStyle.iconUrl)) {
+                    if (StringUtils.hasText(kmlStyle.iconStyle.iconUrl)) {
                         // When the base already has an icon, a KML value overrides it only if it
                         // differs from its default: a non-empty URL, a color other than -1, a
                         // heading other than 0 or a scale other than 1. So a KML heading of 0

@@ -204,7 +204,7 @@ class LayerBasicsFragment : BaseFragment() {
     private fun onEditName(imageView: ImageButton, view: View) {
         if (nameEdit.isEnabled) {
             // edit is active, validate and save value
-            val name = StringUtils3.getValidValue(nameEdit) ?: return
+            val name = StringUtils.getValidValue(nameEdit) ?: return
             // Edit mode ends only when the provider accepts the new name. On failure the field
             // stays editable.
             if (controller.provider.updateName(controller.data, name)) {
@@ -324,7 +324,7 @@ class LayerBasicsFragment : BaseFragment() {
      * Check fragment values and returns name if is defined.
      */
     fun readName(withNull: Boolean): String? {
-        return StringUtils3.getValue(nameEdit, withNull)
+        return StringUtils.getValue(nameEdit, withNull)
     }
 
     /**

@@ -13,7 +13,7 @@ class LayerDefinition(val zoom: Int, geometry: String) {
             ""
         }
 
-        if (StringChecks.matches(prefix, "wkt")) {
+        if (StringUtils.matches(prefix, "wkt")) {
             layerGeometry = GeometryUtils3.parseWkt(geometry.substring(geometry.indexOf(":") + 1))
         } else {
             val adapterCatalog = TrackReader.parse(geometry)

@@ -173,7 +173,7 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
             builder.`MediaBrowserCompat$CustomActionResultReceiver`("STYLES", model.params[1])
         }
         // TRANSPARENT is added only when the service URL does not already mention it.
-        if (!StringChecks.containsText(model.layerInfo.operations.mapRequest.serviceUrl(), "transparent")) {
+        if (!StringUtils.containsText(model.layerInfo.operations.mapRequest.serviceUrl(), "transparent")) {
             builder.write("TRANSPARENT",
                     if (model.isTransparent()) "true" else "false")
         }

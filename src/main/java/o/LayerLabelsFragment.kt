@@ -137,7 +137,7 @@ class LayerLabelsFragment : BaseFragment(),
         }
 
         // update visibility according to current values
-        panel.setVisible(!StringUtils3.isEmpty(appSettings().mapConfig().labels.text))
+        panel.setVisible(!StringUtils.isEmpty(appSettings().mapConfig().labels.text))
 
         // setup spinner
         setupLabelSpinner()

@@ -27,7 +27,7 @@ class LocalizedUrl(private val urlBase: String) {
         // If several keys match, the last one iterated wins, and Hashtable order is unspecified.
         // If none match, {lang} becomes empty.
         for (key in values.keys()) {
-            if (StringChecks.matches(key, curLang)) {
+            if (StringUtils.matches(key, curLang)) {
                 langSlug = key
                 langRes = langSlug
             }

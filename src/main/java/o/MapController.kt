@@ -60,7 +60,7 @@ object MapController {
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        StringUtils3.append("scaling set to raster: $scaleRaster, vector: $scaleVector, density: $density, DPI: $dpi")
+        StringUtils.append("scaling set to raster: $scaleRaster, vector: $scaleVector, density: $density, DPI: $dpi")
         this.mapThemeComparerV3 = StringPreference("KEY_S_MAPS_LAST_MFV3_THEME_PATH", "", PreferenceStore.get())
         this.mapThemeComparerV4 = StringPreference("KEY_S_MAPS_LAST_MFV4_THEME_PATH", "", PreferenceStore.get())
         this.mapCache = Hashtable()

@@ -211,7 +211,7 @@ public class MapDatabase extends FileDatabaseHelper {
         // consulting info.
         if (hasMetaTable()) {
             String metaValue = getMetaValue("map_type_id");
-            if (StringUtils3.isNotEmpty(metaValue)) {
+            if (StringUtils.isNotEmpty(metaValue)) {
                 return IntParser.INSTANCE.parseInt(metaValue);
             }
             return -1;
@@ -284,7 +284,7 @@ public class MapDatabase extends FileDatabaseHelper {
         if (hasMetaTable()) {
             String metaValue = getMetaValue("center_x");
             String metaValue2 = getMetaValue("center_y");
-            if (StringUtils3.isNotEmpty(metaValue) && StringUtils3.isNotEmpty(metaValue2)) {
+            if (StringUtils.isNotEmpty(metaValue) && StringUtils.isNotEmpty(metaValue2)) {
                 trackPoint = new TrackPoint();
                 trackPoint.setLongitude(IntParser.INSTANCE.parseDouble(metaValue));
                 trackPoint.setLatitude(IntParser.INSTANCE.parseDouble(metaValue2));
@@ -361,7 +361,7 @@ public class MapDatabase extends FileDatabaseHelper {
         } else {
             str = getZoomsString();
         }
-        if (StringUtils3.isNotEmpty(str)) {
+        if (StringUtils.isNotEmpty(str)) {
             // Example: "12; 14;12" yields {12, 14}. Tokens are trimmed, first-seen order is kept
             // and duplicates are dropped.
             StringTokenizer stringTokenizer = new StringTokenizer(str, ";");
@@ -456,7 +456,7 @@ public class MapDatabase extends FileDatabaseHelper {
         Cursor cursor2 = null;
         // Returns null when the database cannot be read, the types table lacks a required column,
         // or the source is empty.
-        if (database == null || !hasTypesTable() || !StringUtils3.isNotEmpty(str)) {
+        if (database == null || !hasTypesTable() || !StringUtils.isNotEmpty(str)) {
             return null;
         }
         ArrayList<MapLayerConfig> arrayList = new ArrayList<>();
@@ -508,7 +508,7 @@ public class MapDatabase extends FileDatabaseHelper {
 
     public Bitmap getIcon() {
         String metaValue = getMetaValue("icon");
-        if (!StringUtils3.isNotEmpty(metaValue)) {
+        if (!StringUtils.isNotEmpty(metaValue)) {
             return null;
         }
         return BitmapCodec.INSTANCE.decode(metaValue);

@@ -181,29 +181,29 @@ class MapDefinition {
         }
 
         override fun onElement(child: Node, id: String): Boolean {
-            if (StringUtils3.isSame(id, "attribution")) {
+            if (StringUtils.isSame(id, "attribution")) {
                 mapDef.attribution = child.text.trim { it <= ' ' }
-            } else if (StringUtils3.isSame(id, "cacheTimeout")) {
+            } else if (StringUtils.isSame(id, "cacheTimeout")) {
                 mapDef.cacheTimeout =
                     NumberParser.parseInt(child.text.trim { it <= ' ' }, -1)
-            } else if (StringUtils3.isSame(id, "cacheTimeoutMax")) {
+            } else if (StringUtils.isSame(id, "cacheTimeoutMax")) {
                 // Unparsable text falls back to Int.MAX_VALUE, which build treats as unset.
                 mapDef.cacheTimeoutMax =
                     NumberParser.parseInt(
                         child.text.trim { it <= ' ' },
                         Int.MAX_VALUE
                     )
-            } else if (StringUtils3.isSame(id, "countries")) {
+            } else if (StringUtils.isSame(id, "countries")) {
                 mapDef.countries = parseNames(child.text.trim { it <= ' ' })
-            } else if (StringUtils3.isSame(id, "extraHeader")) {
+            } else if (StringUtils.isSame(id, "extraHeader")) {
                 mapDef.addHeader(child.text.trim { it <= ' ' })
-            } else if (StringUtils3.isSame(id, "mode")) {
+            } else if (StringUtils.isSame(id, "mode")) {
                 mapDef.mode = child.text.trim { it <= ' ' }
-            } else if (StringUtils3.isSame(id, "name")) {
+            } else if (StringUtils.isSame(id, "name")) {
                 mapDef.name = child.text.trim { it <= ' ' }
-            } else if (StringUtils3.isSame(id, "serverPart")) {
+            } else if (StringUtils.isSame(id, "serverPart")) {
                 mapDef.sources = child.text.trim { it <= ' ' }
-            } else if (StringUtils3.isSame(id, "tileScale")) {
+            } else if (StringUtils.isSame(id, "tileScale")) {
                 val dpi: Int = NumberParser.parseInt(
                     child.attribute("dpi")
                 )
@@ -221,23 +221,23 @@ class MapDefinition {
                 } else {
                     AppLog.warn("parseSingleMap(), `tileScale` not valid")
                 }
-            } else if (StringUtils3.isSame(id, "tileSize")) {
+            } else if (StringUtils.isSame(id, "tileSize")) {
                 mapDef.tileSize = NumberParser.parseInt(
                     child.text.trim { it <= ' ' }
                 )
-            } else if (StringUtils3.isSame(id, "usage")) {
+            } else if (StringUtils.isSame(id, "usage")) {
                 mapDef.usages = parseIds(child.text.trim { it <= ' ' })
-            } else if (StringUtils3.isSame(id, "url")) {
+            } else if (StringUtils.isSame(id, "url")) {
                 mapDef.url = child.text.trim { it <= ' ' }
-            } else if (StringUtils3.isSame(id, "zoomMax")) {
+            } else if (StringUtils.isSame(id, "zoomMax")) {
                 mapDef.zoomMax = NumberParser.parseInt(
                     child.text.trim { it <= ' ' }
                 )
-            } else if (StringUtils3.isSame(id, "zoomMin")) {
+            } else if (StringUtils.isSame(id, "zoomMin")) {
                 mapDef.zoomMin = NumberParser.parseInt(
                     child.text.trim { it <= ' ' }
                 )
-            } else if (StringUtils3.isSame(id, "zoomPart")) {
+            } else if (StringUtils.isSame(id, "zoomPart")) {
                 mapDef.zoomPart = child.text.trim { it <= ' ' }
             }
             return true

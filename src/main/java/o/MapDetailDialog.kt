@@ -267,7 +267,7 @@ class MapDetailDialog : BaseDialogFragment() {
         override fun hideSection(header: SectionHeader, layout: TableLayout) {
             val language = if (info3 != null) info3.language else info4?.language
 
-            if (StringUtils3.isNotBlank(language)) {
+            if (StringUtils.isNotBlank(language)) {
                 header.setText(Texts.get(R.string.pref_map_vector_language))
                 header.setDrawLine(false)
 
@@ -453,7 +453,7 @@ class MapDetailDialog : BaseDialogFragment() {
                 }
             }
 
-            if (StringUtils3.isNotBlank(item.description())) {
+            if (StringUtils.isNotBlank(item.description())) {
                 if (builder.isNotEmpty()) {
                     builder.append("\n\n")
                 }
@@ -461,7 +461,7 @@ class MapDetailDialog : BaseDialogFragment() {
             }
 
             val infoText = item.infoText()
-            if (StringUtils3.isNotBlank(infoText)) {
+            if (StringUtils.isNotBlank(infoText)) {
                 if (builder.isNotEmpty()) {
                     builder.append("\n\n")
                 }
@@ -529,7 +529,7 @@ class MapDetailDialog : BaseDialogFragment() {
                 return false
             }
 
-            if (StringUtils3.isNotBlank(language)) {
+            if (StringUtils.isNotBlank(language)) {
                 LocalIconResolver.resolve(language)?.let {
                     holder.setText(it.title())
                     holder.setIcon(BitmapIcons.wrap(IconLoader.load(it.iconPath())))

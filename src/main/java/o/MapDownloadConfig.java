@@ -54,7 +54,7 @@ public class MapDownloadConfig extends SerializableBase {
         this.setGeometry(geometry);
         this.zoom = zoom;
         // A prefix failing StringChecks.isValid is stored as empty, so toKey never embeds null.
-        this.prefix = !StringChecks.isValid(prefix) ? "" : prefix;
+        this.prefix = !StringUtils.isValid(prefix) ? "" : prefix;
         // Must run last, because it reads the geometry and zoom set above.
         this.computeBounds(provider);
     }

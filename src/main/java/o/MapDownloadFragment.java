@@ -121,7 +121,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
         statusText = "";
 
         // if we don't have defined preset name, fill it
-        if (!StringChecks.hasText(presetName)) {
+        if (!StringUtils.hasText(presetName)) {
             new Thread(() -> fillPresetName()).start();
         }
         wasCancelled = false;
@@ -143,7 +143,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
         }
 
         // result message is ready, we can send result
-        if (StringChecks.hasText(getResultMessage())) {
+        if (StringUtils.hasText(getResultMessage())) {
             findDemActivity.finishWithResult(new TaskResults.Message(getResultMessage().toString()));
             setResultMessage("");
             return;
@@ -282,7 +282,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
         }
 
         // check if activity is still attached
-        if (getAttachedActivity() == null || StringChecks.hasText(presetName)) {
+        if (getAttachedActivity() == null || StringUtils.hasText(presetName)) {
             return;
         }
 

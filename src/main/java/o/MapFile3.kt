@@ -124,7 +124,7 @@ abstract class MapFile3(
         get() {
             // check if preference is defined
             val themePath = getPreference("map_theme_file")
-            if (!StringUtils3.isNotEmpty(themePath)) {
+            if (!StringUtils.isNotEmpty(themePath)) {
                 return null
             }
             // Every "./" is removed, not only a leading one.
@@ -336,7 +336,7 @@ abstract class MapFile3(
             }
         }
         // If nothing matched, the existing description is left unchanged.
-        if (StringUtils3.isNotEmpty(desc)) {
+        if (StringUtils.isNotEmpty(desc)) {
             setDescription(desc)
         }
     }

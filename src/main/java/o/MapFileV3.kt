@@ -175,7 +175,7 @@ class MapFileV3(file: File) : MapFile3(
             r.close()
         }
         val name = mapFile.name
-        this.tileRenderer = if (StringChecks.matches(name, "world.osm.map")) {
+        this.tileRenderer = if (StringUtils.matches(name, "world.osm.map")) {
             DefaultThemeRenderer(this) as TileRenderer
         } else {
             ThemedTileRenderer(this) as TileRenderer

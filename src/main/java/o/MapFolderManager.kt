@@ -152,7 +152,7 @@ object MapFolderManager {
         // load all files from list
         items.forEach {
             // Blank entries are skipped and only logged.
-            if (!StringChecks.hasText(it)) {
+            if (!StringUtils.hasText(it)) {
                 Logger.d(this, "getItems($key), file '$it' has no parent")
             } else {
                 val file = File(it)
@@ -229,8 +229,8 @@ object MapFolderManager {
     fun hasFolders(): Boolean {
         // This reads the raw stored strings, so unlike `loadFiles` it ignores read-only storage
         // and whether entries are valid.
-        return !StringUtils3.isEmpty(SettingsStore.get().getString("KEY_S_MISC_DIRS_MAPS", "")) ||
-                !StringUtils3.isEmpty(SettingsStore.get().getString("KEY_S_MISC_FILES_MAPS", ""))
+        return !StringUtils.isEmpty(SettingsStore.get().getString("KEY_S_MISC_DIRS_MAPS", "")) ||
+                !StringUtils.isEmpty(SettingsStore.get().getString("KEY_S_MISC_FILES_MAPS", ""))
     }
 
     /**
@@ -250,7 +250,7 @@ object MapFolderManager {
         }
 
         // ensure that path ends with '/'
-        val versionedCheckPath = if (!StringUtils3.endsWith(checkPath, "/")) {
+        val versionedCheckPath = if (!StringUtils.endsWith(checkPath, "/")) {
             "$checkPath/"
         } else {
             checkPath
@@ -263,7 +263,7 @@ object MapFolderManager {
         forbiddenFolders.forEach {
             // This is a prefix match, so subfolders of any forbidden folder, including anything
             // under `AppPaths.ROOT`, are rejected.
-            if (StringUtils3.startsWith(versionedCheckPath, it)) {
+            if (StringUtils.startsWith(versionedCheckPath, it)) {
                 Logger.e(this, "isPathAllowed($file), path is not allowed. " +
                         "Forbidden dirs: " + Arrays.toString(forbiddenFolders))
                 return false

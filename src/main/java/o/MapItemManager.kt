@@ -86,7 +86,7 @@ class MapItemManager {
      */
     fun itemByKey(key: String): MapItemLayer? {
         // An empty key is answered with null without consulting the index.
-        if(StringUtils3.isEmpty(key)) {
+        if(StringUtils.isEmpty(key)) {
             // Invalid key
             return null
         }

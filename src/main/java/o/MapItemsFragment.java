@@ -167,7 +167,7 @@ public class MapItemsFragment extends BaseFragment {
             public View createIcon() {
                 String iconName = details.getIconName();
                 // No icon view when the icon name is absent.
-                return StringUtils3.isPresent(iconName) ? IconHelper.instance.createFileIcon(activity, iconName) : null;
+                return StringUtils.isPresent(iconName) ? IconHelper.instance.createFileIcon(activity, iconName) : null;
             }
 
             @Override

@@ -369,7 +369,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
     fun findProvider(id: String): ProviderSimple? {
         // try to find direct match
-        var item = providers.firstOrNull { StringChecks.matches(it.id, id) }
+        var item = providers.firstOrNull { StringUtils.matches(it.id, id) }
         if (item != null) {
             return item
         }
@@ -377,7 +377,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // try to find modification
         for (pItem in providers) {
             // The first provider in list order whose normalized id matches wins.
-            if (StringChecks.matches(normalizeName(pItem.id),
+            if (StringUtils.matches(normalizeName(pItem.id),
                             ProviderRegistry.normalizeName(id))) {
                 return pItem
             }
@@ -390,7 +390,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     }
 
     private fun sameKey(source: CapabilitiesDocument, item: ProviderSimple): Boolean {
-        return StringChecks.matches(source.key(), item.id)
+        return StringUtils.matches(source.key(), item.id)
     }
 
     fun deleteMap(source: T, fullRemove: Boolean, broadcastMsg: Boolean = true) {

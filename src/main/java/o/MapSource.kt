@@ -101,13 +101,13 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
      */
     public override fun compareTo(other: MapSource): Int {
 
-        if (!StringChecks.hasValue(primarySortKey)) {
-            if (!StringChecks.hasValue(other.primarySortKey)) {
+        if (!StringUtils.hasValue(primarySortKey)) {
+            if (!StringUtils.hasValue(other.primarySortKey)) {
                 return title.compareTo(other.title, true)
             } else {
                 return -1
             }
-        } else if (!StringChecks.hasValue(other.primarySortKey)) {
+        } else if (!StringUtils.hasValue(other.primarySortKey)) {
             return 1
         }
 
@@ -125,13 +125,13 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
      */
     private fun compareSecondary(other: MapSource): Int {
 
-        if (!StringChecks.hasValue(secondarySortKey)) {
-            if (!StringChecks.hasValue(other.secondarySortKey)) {
+        if (!StringUtils.hasValue(secondarySortKey)) {
+            if (!StringUtils.hasValue(other.secondarySortKey)) {
                 return title.compareTo(other.title, true)
             } else {
                 return -1
             }
-        } else if (!StringChecks.hasValue(other.secondarySortKey)) {
+        } else if (!StringUtils.hasValue(other.secondarySortKey)) {
             return 1
         }
 

@@ -55,7 +55,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
                     break
                 }
                 // add separator if not first
-                if (!StringUtils3.isEmpty(result)) {
+                if (!StringUtils.isEmpty(result)) {
                     result += ", "
                 }
                 // add value

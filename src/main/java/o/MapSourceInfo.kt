@@ -112,17 +112,17 @@ class MapSourceInfo() : SerializableBase() {
         // Area values are stored only when non-empty, so getParam returns "" for any that are
         // absent.
         src.areaPrim.let { s ->
-            StringUtils3.isEmpty(s).takeIf { !it }?.let {
+            StringUtils.isEmpty(s).takeIf { !it }?.let {
                 params["areaPrim"] = s
             }
         }
         src.areaSec.let { s ->
-            StringUtils3.isEmpty(s).takeIf { !it }?.let {
+            StringUtils.isEmpty(s).takeIf { !it }?.let {
                 params["areaSec"] = s
             }
         }
         src.areaReg.let { s ->
-            StringUtils3.isEmpty(s).takeIf { !it }?.let {
+            StringUtils.isEmpty(s).takeIf { !it }?.let {
                 params["areaReg"] = s
             }
         }

@@ -23,8 +23,8 @@ object MapSourceUtils {
      */
     fun isWorld(info: MapSourceInfo): Boolean {
         // check for file name
-        if (StringUtils3.contains(info.filePath, "world.osm.map", false) ||
-            StringChecks.matches(FileUtils2.baseName(info.filePath), "world")) {
+        if (StringUtils.contains(info.filePath, "world.osm.map", false) ||
+            StringUtils.matches(FileUtils2.baseName(info.filePath), "world")) {
             // A name match alone is enough, whatever the map size.
             return true
         }

@@ -195,7 +195,7 @@ public class MapView extends FrameLayout implements SensorSource {
     }
     UiThread.INSTANCE.run(() -> {
       // The indicator is shown only when the overlay text is not empty.
-      if (StringUtils3.isNotEmpty(this.mapState.getOverlayText())) {
+      if (StringUtils.isNotEmpty(this.mapState.getOverlayText())) {
         mapView.setVisibility(0);
       } else {
         mapView.setVisibility(8);

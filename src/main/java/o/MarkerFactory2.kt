@@ -39,7 +39,7 @@ internal object MarkerFactory2 {
         var bitmap = bitmap1
         // Track icons are tinted first, and the tinted bitmap is then decorated.
         if (bitmap != null && isTrackIconName(name)) {
-            bitmap = StringUtils3.tint(bitmap, IconTheme.getTintColor(), IconTheme.getAccentColor())
+            bitmap = StringUtils.tint(bitmap, IconTheme.getTintColor(), IconTheme.getAccentColor())
             bitmap = IconDecorator.decorate(bitmap, IconLoader.getIconConfig(), IconTheme.getBackgroundColor())
         }
 

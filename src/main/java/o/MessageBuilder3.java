@@ -87,7 +87,7 @@ public class MessageBuilder3 {
             // all other values
             default:
                 String message = AppContext3.getInstance().getErrorMessage(code);
-                if (StringUtils3.isValid(message)) {
+                if (StringUtils.isValid(message)) {
                     mb.append(message);
                 }
                 break;
@@ -96,13 +96,13 @@ public class MessageBuilder3 {
         // check if message was created
         if (mb.length() == 0) {
             String message = ErrorCodes.getMessageKey(code);
-            if (StringUtils3.isValid(message) && !message.equals("ONLY_CODE")) {
+            if (StringUtils.isValid(message) && !message.equals("ONLY_CODE")) {
                 mb.append(ResourceTexts.getStringByKey(message));
             }
         }
 
         // check if there is any detailed info
-        if (StringUtils3.isValid(detail)) {
+        if (StringUtils.isValid(detail)) {
             // if empty, just add detail as this is the only information
             // we have, otherwise, append opposite way
             if (mb.length() == 0) {
@@ -118,7 +118,7 @@ public class MessageBuilder3 {
             if (mb.length() > 0) {
                 mb.append("\n\n");
             }
-            String finalString = (StringUtils3.isValid(appName) ? (appName + ", ") : "") + "code: " + code;
+            String finalString = (StringUtils.isValid(appName) ? (appName + ", ") : "") + "code: " + code;
             SpanUtils.instance.appendFormatted(mb, finalString, 0.8f, 0, 0);
         }
 

@@ -117,8 +117,8 @@ abstract class NumberPanel(
      */
     override fun validate(): ErrorResult {
         // Both fields are parsed as decimals here, even for integer columns.
-        val value1 = StringUtils3.parseDouble(edit1.text.toString())
-        val value2 = StringUtils3.parseDouble(edit2.text.toString())
+        val value1 = StringUtils.parseDouble(edit1.text.toString())
+        val value2 = StringUtils.parseDouble(edit2.text.toString())
         val conditionPos = conditionSpinner.selectedItemPosition
 
         // Second value is required only for BETWEEN; other conditions pass with just the first
@@ -134,7 +134,7 @@ abstract class NumberPanel(
         // Unparsable or empty text gives a null value, which goes into the filter unchanged.
         val (val1, val2) = listOf(edit1, edit2).map {
             val txt = it.text.toString()
-            if (integerOnly) StringUtils3.parseInt(txt) else StringUtils3.parseDouble(txt)
+            if (integerOnly) StringUtils.parseInt(txt) else StringUtils.parseDouble(txt)
         }
         // Cast relies on every spinner item being a ListItem that holds a Condition, as built in
         // init.

@@ -136,11 +136,11 @@ public abstract class OAuthAuthorizer {
 
     // Handles a VIEW intent that carries the OAuth verifier back to the app.
     public static boolean handleIntent(Intent intent) {
-        if (intent == null || !StringChecks.isNotEmpty(intent.getAction()) || !intent.getAction().equals("android.intent.action.VIEW")) {
+        if (intent == null || !StringUtils.isNotEmpty(intent.getAction()) || !intent.getAction().equals("android.intent.action.VIEW")) {
             return false;
         }
         String dataString = intent.getDataString();
-        if (!StringChecks.isNotEmpty(dataString)) {
+        if (!StringUtils.isNotEmpty(dataString)) {
             return false;
         }
         OAuthAuthorizer fromUrl = fromUrl(dataString);

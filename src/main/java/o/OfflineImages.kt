@@ -23,7 +23,7 @@ object OfflineImages
 
 	fun cacheImageFile(rootDir: File?, imgUrl: String?): File?
 	{
-		if (!FileUtils2.isValidDir(rootDir) || !StringChecks.hasText(imgUrl)) {
+		if (!FileUtils2.isValidDir(rootDir) || !StringUtils.hasText(imgUrl)) {
 			MethodScanner.PartMap.logError("getCacheImageFilepath($rootDir, $imgUrl), invalid parameters")
 			return null
 		}

@@ -286,7 +286,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             return tile
         }
 
-        if (StringUtils3.isEmpty(keyInfo?.getKey())) {
+        if (StringUtils.isEmpty(keyInfo?.getKey())) {
             val bs = tile.bytes
             val key = keyInfo!!
             tile.bytes = AesCrypto.decrypt(
@@ -312,7 +312,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
      * @return map's name or default title if name is not available
      */
     override fun getTitle(): CharSequence {
-        return if (StringUtils3.isEmpty(displayName)) displayName else super.getTitle()
+        return if (StringUtils.isEmpty(displayName)) displayName else super.getTitle()
     }
 
     /**
@@ -460,7 +460,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
 
         // check if tile handler can be used
         val receiver = keyInfo
-        customTileHandler = StringUtils3.isEmpty(receiver?.getKey())
+        customTileHandler = StringUtils.isEmpty(receiver?.getKey())
                 || getMapCreator().getTileHandler() != TileHandler.getDefault()
     }
 

@@ -183,7 +183,7 @@ class OnlineProviderShocart(mapId: Int) : MapCreator(mapId) {
          */
         override fun refreshTokenImpl(): String {
             val androidId = DeviceInfo.getAndroidId()
-            if (!StringUtils3.hasText(androidId)) {
+            if (!StringUtils.hasText(androidId)) {
 
 
                 val logger = Logger2.getInstance()

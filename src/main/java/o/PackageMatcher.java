@@ -56,9 +56,9 @@ public class PackageMatcher {
     public CharSequence getTitle() {
         // Title fallback order: record name, then root label, then the file's default name.
         String title = itemInfo != null && itemInfo.getRecord() != null ? itemInfo.getRecord().getName().getText() : "";
-        if (StringUtils3.hasText(title)) {
+        if (StringUtils.hasText(title)) {
             return title;
-        } else if (StringUtils3.hasText(rootTransform.getLabel())) {
+        } else if (StringUtils.hasText(rootTransform.getLabel())) {
             return rootTransform.getLabel();
         } else {
             return FileUtils2.ops.defaultName(file);
@@ -351,7 +351,7 @@ public class PackageMatcher {
         @Override
         public CharSequence getTitle() {
             String s = getTransform().getLabel();
-            if (!StringUtils3.hasText(s)) {
+            if (!StringUtils.hasText(s)) {
                 s = ResourceUtils.get(R.string.kml_ground_overlay);
             }
             return s;

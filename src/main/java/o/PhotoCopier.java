@@ -210,7 +210,7 @@ public class PhotoCopier {
                     pathsOK.add(pathTest.getAbsolutePath());
                 } else {
                     // perhaps path relative to the track's own directory
-                    if (StringUtils3.isNotEmpty(pathPoiDir)) {
+                    if (StringUtils.isNotEmpty(pathPoiDir)) {
                         // Plain string join, so a separator must come from pathPoiDir or path.
                         File fileTest = new File(AppPaths.rootDir, pathPoiDir
                                 + path);

@@ -68,7 +68,7 @@ public class PoiDatabase extends BaseDatabase {
         String v = DbHelper.readParameter(getDatabase(), "versiondbpoi");
         // dbVersion stays 0 when the parameter is missing, not parsable to a positive number, or
         // zero.
-        if (StringChecks.hasText(v) && NumberUtils.INSTANCE.parseInt(v) > 0) {
+        if (StringUtils.hasText(v) && NumberUtils.INSTANCE.parseInt(v) > 0) {
             dbVersion = NumberUtils.INSTANCE.parseInt(v);
         }
         DbLog.debug("LoMapsDbPoi("+h+"), versionDbPoi: " + dbVersion);

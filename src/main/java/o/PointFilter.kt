@@ -280,7 +280,7 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
         // Each criterion counts only when it differs from its neutral default, such as 1 for
         // tri-state flags or the 1 to 5 ranges.
         var ret = false
-        if (StringUtils3.isNotEmpty(byName.trim { it <= ' ' })) {
+        if (StringUtils.isNotEmpty(byName.trim { it <= ' ' })) {
             ret = true
         }
         if (dateFromEnabled) {

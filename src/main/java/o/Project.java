@@ -866,7 +866,7 @@ public class Project extends SerializableBase {
      */
     public boolean isLayerNameUsed(String name) {
         // check error state
-        if (!StringChecks.hasText(name)) {
+        if (!StringUtils.hasText(name)) {
             return false;
         }
 

@@ -74,7 +74,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
             }
 
             // compare by title
-            return StringUtils3.compare(project1.title, project2.title, true)
+            return StringUtils.compare(project1.title, project2.title, true)
         }
     }
 
@@ -235,7 +235,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
         val result = ArrayList(projects)
         when (sort) {
             SortOrder.BY_NAME -> result.sortWith(Comparator { o1, o2 ->
-                StringUtils3.compare(o1.title, o2.title, true)
+                StringUtils.compare(o1.title, o2.title, true)
             })
 
             SortOrder.RECENTLY_USED -> result.sortWith(Comparator { o1, o2 ->
@@ -256,7 +256,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
 
     fun findByName(name: String): Project? {
         for (p in projects) {
-            if (StringChecks.matches(p.file.name, name)) {
+            if (StringUtils.matches(p.file.name, name)) {
                 return p
             }
         }
@@ -279,12 +279,12 @@ class ProjectsManager private constructor() : SessionCallbacks {
             }
 
             // check project title
-            if (StringUtils3.contains(p.title, title, true)) {
+            if (StringUtils.contains(p.title, title, true)) {
                 return true
             }
 
             // check project folder
-            if (StringUtils3.contains(p.file.name, destFolder.name, true)) {
+            if (StringUtils.contains(p.file.name, destFolder.name, true)) {
                 return true
             }
         }

@@ -72,7 +72,7 @@ abstract class RefreshableToken(
             val newToken = fetchToken()
             // A null or empty result keeps the old token and timestamp, so the next call tries
             // again.
-            if (newToken != null && !StringUtils3.isEmpty(newToken)) {
+            if (newToken != null && !StringUtils.isEmpty(newToken)) {
                 TokenLog.debug("refreshTokenSync(), new token loaded")
                 token = newToken
                 lastRefreshTime = System.currentTimeMillis()

@@ -10,7 +10,7 @@ class RenderThemeHandler(private val versionHolder: Ref.IntRef, private val exte
 	): Boolean {
 		// The version and the locus-extended flag are read only from the rendertheme tag; only
 		// that tag returns false.
-		if (StringChecks.matches(name, "rendertheme")) {
+		if (StringUtils.matches(name, "rendertheme")) {
 			versionHolder.element = ValueParser.parseInt(node.attribute("version"))
 			extendedHolder.element = ValueParser.parseBoolean(node.attribute("locus-extended"))
 			return false

@@ -60,7 +60,7 @@ class RestartViewModel : SafetyViewModel() {
     private fun append(value: String) {
         // A comma goes only between entries. For example, logSuccess, logError(5) and logBusy give
         // "S,ER5,B".
-        if (!StringUtils3.isBlank(logBuffer)) {
+        if (!StringUtils.isBlank(logBuffer)) {
             logBuffer += ","
         }
         logBuffer += value

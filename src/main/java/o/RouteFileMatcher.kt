@@ -29,7 +29,7 @@ object RouteFileMatcher {
 	fun isRouteFile(file: String): Boolean {
 		if (FileExtensionSets.hasExtension(file, routeExtensionList))
 			return true
-		if (StringChecks.isNotEmpty(file)) {
+		if (StringUtils.isNotEmpty(file)) {
 			// strip a query part before checking the extension again
 			val idx = file.indexOf('?')
 			// idx > 0 skips a leading '?'; "a.gpx?x=1" is checked as "a.gpx".
@@ -47,7 +47,7 @@ object RouteFileMatcher {
 	}
 
 	fun isTrackFile(file: String): Boolean {
-		if (!StringChecks.isNotBlank(file))
+		if (!StringUtils.isNotBlank(file))
 			return false
 		// Only kml, kmz and lbz count here, not the whole track list.
 		return FileExtensionSets.hasExtension(file.trim { it <= ' ' }.lowercase(Locale.ROOT), arrayOf("kml", "kmz", "lbz"))

@@ -82,7 +82,7 @@ class ScannerFactory(host: Host) : BaseSetting(SensorType.ANT_BICYCLE_SPD_CAD, h
         return when {
             // Without a saved device id the request goes through the activity; otherwise it uses
             // the context alone.
-            StringUtils3.isBlank(state.deviceId()) -> DecimalSubscriber.requestAccessFromActivity(
+            StringUtils.isBlank(state.deviceId()) -> DecimalSubscriber.requestAccessFromActivity(
                 ContextHolder.activity as Activity,
                 ContextHolder.context as Context,
         { subscriber, accessState, deviceState -> handleResult(this@ScannerFactory, subscriber, accessState, deviceState) },

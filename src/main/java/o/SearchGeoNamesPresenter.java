@@ -155,7 +155,7 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
      * which may be empty, even when the file cannot be read.
      */
     private List<Track> searchOfflinePrivate(String query, File mFile) {
-        if (!StringUtils3.isNotEmpty(query))
+        if (!StringUtils.isNotEmpty(query))
             return null;
 
         // format the query

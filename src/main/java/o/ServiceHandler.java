@@ -173,7 +173,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
 
     @Override
     public boolean isValid() {
-        if (!StringChecks.isValid(title)) {
+        if (!StringUtils.isValid(title)) {
             getOwner().reportMissingItem("WmsService", "Service name");
             return false;
         }
@@ -194,7 +194,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
      * @param title tile to be set
      */
     private void setTitle(String title) {
-        if (StringChecks.isValid(title)) {
+        if (StringUtils.isValid(title)) {
             this.title = title;
         }
     }

@@ -21,7 +21,7 @@ object StoreServer {
     val isDevStore: Boolean = this.storeUrl().contains("locus-store-dev")
 
     private fun storeUrl(): String {
-        val privateConfig = PrivateConfig().takeIf { StringChecks.hasText(it.host) }
+        val privateConfig = PrivateConfig().takeIf { StringUtils.hasText(it.host) }
         return privateConfig?.let {  "https://" + it.host + "/store/" } ?: (this.baseUri + "/store/")
     }
 

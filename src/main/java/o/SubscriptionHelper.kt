@@ -169,7 +169,7 @@ object SubscriptionHelper {
         // fill description
         cw.findViewById<TextView>(R.id.text_view_description).let { ui ->
             if (showDescription &&
-                    !StringUtils3.isBlank(productDetail.description)) {
+                    !StringUtils.isBlank(productDetail.description)) {
                 ui.text = productDetail.description
             } else {
                 ViewUtils.setGone(ui)
@@ -177,7 +177,7 @@ object SubscriptionHelper {
         }
 
         // An intro price counts only when it is not blank and the product has a trial.
-        val isIntro = !StringUtils3.isBlank(productDetail.introductoryPrice) &&
+        val isIntro = !StringUtils.isBlank(productDetail.introductoryPrice) &&
                 productDetail.product.hasTrial
         // fill price value and period
         cw.findViewById<TextView>(R.id.text_view_value_01).let { ui ->
@@ -546,7 +546,7 @@ object SubscriptionHelper {
                 this.pricePerCoin = value / 100
                 // The matched number is replaced by "%s", so the currency text keeps its position.
                 // Example: "€2,99" becomes "€%s".
-                this.coinPriceFormat = StringUtils3.replace(
+                this.coinPriceFormat = StringUtils.replace(
                         lcProduct.price, mPrice.group(1), "%s")
                 this.loadState = 1
             } else {

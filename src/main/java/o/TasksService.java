@@ -60,7 +60,7 @@ public class TasksService extends BaseService {
     public int onStartCommand(Intent intent) {
         // A null intent or an empty action still processes the queue, so a restart without extras
         // does not stall pending tasks.
-        if (intent != null && StringUtils3.isNotEmpty(intent.getAction())) {
+        if (intent != null && StringUtils.isNotEmpty(intent.getAction())) {
             switch (intent.getAction()) {
                 case ACTION_TASK_QUEUE_CHANGED:
                     handleTasksQueue();

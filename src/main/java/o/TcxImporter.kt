@@ -20,8 +20,8 @@ class TcxImporter(
                 2 -> {
                     val name = currentNode.getName()
                     when {
-                        StringUtils3.equals("courses", name, true) -> readCourses()
-                        StringUtils3.equals("activities", name, true) -> readActivities()
+                        StringUtils.equals("courses", name, true) -> readCourses()
+                        StringUtils.equals("activities", name, true) -> readActivities()
                     }
                 }
             }
@@ -39,7 +39,7 @@ class TcxImporter(
             override fun shouldEnter(node: Node, name: String): Boolean =true
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals(name, "track", true)) {
+                if (StringUtils.equals(name, "track", true)) {
                     // onDone fires once per track element, so for a single file it may run several
                     // times or not at all.
                     callback.onDone()
@@ -58,10 +58,10 @@ class TcxImporter(
 
     private fun readCourses() {
         currentNode.walk(object : Node.Visitor {
-            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils3.equals("courses", name, true)
+            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils.equals("courses", name, true)
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("course", name, true)) {
+                if (StringUtils.equals("course", name, true)) {
                     readCourse()
                 } else {
                     currentNode.skip(name)
@@ -76,7 +76,7 @@ class TcxImporter(
             private var course: Course? = null
             private var courseName = ""
             override fun shouldEnter(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("course", name, true)) {
+                if (StringUtils.equals("course", name, true)) {
                     // On reaching a "course" name, the course built so far is named and written to
                     // the sink before false is returned. Nothing is written if no track had
                     // points.
@@ -94,14 +94,14 @@ class TcxImporter(
 
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("coursePoint", name, true)) {
+                if (StringUtils.equals("coursePoint", name, true)) {
                     readCoursePoint(course)
-                } else if (StringUtils3.equals("lap", name, true)) {
+                } else if (StringUtils.equals("lap", name, true)) {
                     // Do nothing
-                } else if (StringUtils3.equals("name", name, true)) {
+                } else if (StringUtils.equals("name", name, true)) {
                     // The course's name element becomes the track name when the course is written.
                     courseName = node.getText()
-                } else if (StringUtils3.equals("track", name, true)) {
+                } else if (StringUtils.equals("track", name, true)) {
                     // Each track resets and reuses the same Course, so only the latest track
                     // counts. A track with no points sets course to null, and nothing from this
                     // course is written after that.
@@ -117,10 +117,10 @@ class TcxImporter(
 
     private fun readActivities() {
         currentNode.walk(object : Node.Visitor {
-            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils3.equals("activities", name, true)
+            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils.equals("activities", name, true)
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("activity", name, true)) {
+                if (StringUtils.equals("activity", name, true)) {
                     readActivity()
                 } else {
                     node.skip(name)
@@ -136,7 +136,7 @@ class TcxImporter(
             private var course: Course? = null
             private var trackName = ""
             override fun shouldEnter(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("activity", name, true)) {
+                if (StringUtils.equals("activity", name, true)) {
                     val course = course
                     if (course != null) {
                         course.getTrack().setName(trackName)
@@ -149,12 +149,12 @@ class TcxImporter(
 
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("notes", name, true)) {
+                if (StringUtils.equals("notes", name, true)) {
                     // The activity's notes text becomes the track name.
                     trackName = currentNode.getText()
-                } else if (StringUtils3.equals("lap", name, true)) {
+                } else if (StringUtils.equals("lap", name, true)) {
                     // Do nothing
-                } else if (StringUtils3.equals("track", name, true)) {
+                } else if (StringUtils.equals("track", name, true)) {
                     // Same rule as for courses: the latest track wins, and an empty track leaves
                     // course null so the activity is not written.
                     course = readTrack(currentNode, course)
@@ -182,10 +182,10 @@ class TcxImporter(
 
         // Read all track points
         node.walk(object : Node.Visitor {
-            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils3.equals("track", name, true)
+            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils.equals("track", name, true)
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("trackPoint", name, true)) {
+                if (StringUtils.equals("trackPoint", name, true)) {
                     val point: Location2? = readTrackPoint(node)
                     if (point != null) {
                         current.addPoint(point)
@@ -207,22 +207,22 @@ class TcxImporter(
     private fun readTrackPoint(node: Node): Location2? {
         val point = Location2()
         node.walk(object : Node.Visitor {
-            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils3.equals("TrackPoint", name, true)
+            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils.equals("TrackPoint", name, true)
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("AltitudeMeters", name, true)) {
+                if (StringUtils.equals("AltitudeMeters", name, true)) {
                     point.setAltitude(NumberParser.parseDouble(currentNode.getText()))
-                } else if (StringUtils3.equals("distanceMeters", name, true)) {
+                } else if (StringUtils.equals("distanceMeters", name, true)) {
                     // Do nothing
-                } else if (StringUtils3.equals("HeartRateBpm", name, true)) {
+                } else if (StringUtils.equals("HeartRateBpm", name, true)) {
                     readHeartRate(currentNode, point)
-                } else if (StringUtils3.equals("LatitudeDegrees", name, true)) {
+                } else if (StringUtils.equals("LatitudeDegrees", name, true)) {
                     point.setLatitude(NumberParser.parseDouble(currentNode.getText()))
-                } else if (StringUtils3.equals("LongitudeDegrees", name, true)) {
+                } else if (StringUtils.equals("LongitudeDegrees", name, true)) {
                     point.setLongitude(NumberParser.parseDouble(currentNode.getText()))
-                } else if (StringUtils3.equals("Position", name, true)) {
+                } else if (StringUtils.equals("Position", name, true)) {
                     // Do nothing
-                } else if (StringUtils3.equals("Time", name, true)) {
+                } else if (StringUtils.equals("Time", name, true)) {
                     val timestamp = TimeParser.parse(currentNode.getText())
                     // A timestamp that fails to parse or is not positive leaves the point's time
                     // unset. Without a time, the point cannot update the remembered heart rate.
@@ -258,10 +258,10 @@ class TcxImporter(
 
     private fun readHeartRate(node: Node, point: Location2) {
         node.walk(object : Node.Visitor {
-            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils3.equals("HeartRateBpm", name, true)
+            override fun shouldEnter(node: Node, name: String): Boolean =!StringUtils.equals("HeartRateBpm", name, true)
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("Value", name, true)) {
+                if (StringUtils.equals("Value", name, true)) {
                     val heartRate = NumberParser.parseInt(node.getText())
                     // Values of zero or below are ignored, so the point keeps any rate it already
                     // has.
@@ -280,7 +280,7 @@ class TcxImporter(
             private val location: Location2 = Location2()
             private var pointTypeName: String = ""
             override fun shouldEnter(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("coursePoint", name, true)) {
+                if (StringUtils.equals("coursePoint", name, true)) {
                     // Make sure its a valid point
                     if (!CoordinateValidator.isValid(location)) {
                         // A course point without valid coordinates is dropped and never added to
@@ -327,17 +327,17 @@ class TcxImporter(
 
             override fun onComplete(success: Boolean) {}
             override fun onElement(node: Node, name: String): Boolean {
-                if (StringUtils3.equals("altitudeMeters", name, true)) {
+                if (StringUtils.equals("altitudeMeters", name, true)) {
                     location.setAltitude(NumberParser.parseDouble(currentNode.getText()))
-                } else if (StringUtils3.equals("latitudeDegrees", name, true)) {
+                } else if (StringUtils.equals("latitudeDegrees", name, true)) {
                     location.setLatitude(NumberParser.parseDouble(currentNode.getText()))
-                } else if (StringUtils3.equals("longitudeDegrees", name, true)) {
+                } else if (StringUtils.equals("longitudeDegrees", name, true)) {
                     location.setLongitude(NumberParser.parseDouble(currentNode.getText()))
-                } else if (StringUtils3.equals("name", name, true)) {
+                } else if (StringUtils.equals("name", name, true)) {
                     coursePoint.setName(currentNode.getText())
-                } else if (StringUtils3.equals("notes", name, true)) {
+                } else if (StringUtils.equals("notes", name, true)) {
                     coursePoint.setField(30, currentNode.getText())
-                } else if (StringUtils3.equals("pointType", name, true)) {
+                } else if (StringUtils.equals("pointType", name, true)) {
                     pointTypeName = currentNode.getText()
                     var action = TurnDirection.fromString(pointTypeName)
                     // An unrecognised point type falls back to PASS_PLACE, so every course point
@@ -353,9 +353,9 @@ class TcxImporter(
                         CoursePointUtils.setName(coursePoint, icon ?: "")
                     }
                     CoursePointUtils.setType(coursePoint, action)
-                } else if (StringUtils3.equals("position", name, true)) {
+                } else if (StringUtils.equals("position", name, true)) {
                     // Do nothing
-                } else if (StringUtils3.equals("time", name, true)) {
+                } else if (StringUtils.equals("time", name, true)) {
                     val timestamp = TimeParser.parse(currentNode.getText())
                     if (timestamp > 0) {
                         coursePoint.setTime(timestamp)

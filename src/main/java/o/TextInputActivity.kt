@@ -150,7 +150,7 @@ class TextInputActivity : BaseDialogActivity() {
         controller!!.editText.setSelection(controller!!.editText.text.toString().length)
         controller!!.editText.requestFocus()
         if (intent.getBooleanExtra("EXTRA_B_VOUCHER_CODE", false)) {
-            StringUtils3.setupVoucherInput(controller!!.editText)
+            StringUtils.setupVoucherInput(controller!!.editText)
         }
 
         // load parameters
@@ -206,7 +206,7 @@ class TextInputActivity : BaseDialogActivity() {
                     controller!!.editText.text.toString().trim()
                 } else {
                     if (intent.getBooleanExtra("EXTRA_B_VOUCHER_CODE", false)) {
-                        StringUtils3.extractMatch(
+                        StringUtils.extractMatch(
                             controller!!.editText, "^[a-zA-Z\\d]{4}-[a-zA-Z\\d]{4}$")
                     } else {
                         controller!!.editText.getValidatedText()

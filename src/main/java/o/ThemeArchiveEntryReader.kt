@@ -22,13 +22,13 @@ class ThemeArchiveEntryReader(private val builder: MapThemeManager3.ThemeBuilder
 		}
 		// The entry whose name matches the builder's root is the theme XML; its version is read
 		// from this stream.
-		if (StringChecks.matches(entry.name, builder.root)) {
+		if (StringUtils.matches(entry.name, builder.root)) {
 			versionHolder.element = MapThemeManager3.readVersion(input)
 			return
 		}
 		// A PNG beside the root XML becomes the icon; if decoding or resizing fails, the icon is
 		// set to null.
-		if (StringChecks.matches(entry.name, builder.root.replace(".xml", ".png"))) {
+		if (StringUtils.matches(entry.name, builder.root.replace(".xml", ".png"))) {
 			var bitmap: Drawable? = null
 			val decoded: Bitmap? = BitmapFactory.decodeStream(input)
 			if (decoded != null) {
@@ -46,7 +46,7 @@ class ThemeArchiveEntryReader(private val builder: MapThemeManager3.ThemeBuilder
 		var matched = false
 		val iterator = extensions.iterator()
 		while (iterator.hasNext()) {
-			if ((StringChecks.matches(iterator.next(), entry.name))) {
+			if ((StringUtils.matches(iterator.next(), entry.name))) {
 				matched = true
 				break
 			}

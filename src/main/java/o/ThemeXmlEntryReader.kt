@@ -12,7 +12,7 @@ class ThemeXmlEntryReader(private val file: File, private val baseDir: File, pri
 	) {
 		// Only .xml entries become themes; entries for which buildEntry returns null are skipped
 		// without logging.
-		if (StringChecks.matches(FileUtils2.getExtension(entry.name), "xml")) {
+		if (StringUtils.matches(FileUtils2.getExtension(entry.name), "xml")) {
 			val theme: MapThemeManager3.ThemeBuilder = MapThemeManager3.ThemeBuilder(QueueItemEntryAction(file, baseDir, entry))
 			val entry: MapThemeManager3.ThemeEntry? = MapThemeManager3.buildEntry(theme.build())
 			if (entry != null) {

@@ -15,7 +15,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
     * complete. The first failure is reported and ends the check.
     */
    override fun isValid(): Boolean {
-      if (!StringUtils3.hasText(this.identifier)) {
+      if (!StringUtils.hasText(this.identifier)) {
          this.document().reportMissing("WmtsTileMatrixSet", "Identifier")
          return false
       } else {
@@ -73,7 +73,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
             // Largest scale denominator first
             this@TileMatrixSetHandler.matrices.sortWith(Comparator { first, second -> java.lang.Double.compare(second.scaleDenominator, first.scaleDenominator) })
             val definition: String? = Strings.instance().crsRegistry().definitionOf(crsCode)
-            if (!StringUtils3.hasText(definition)) {
+            if (!StringUtils.hasText(definition)) {
                Logger.logException(
                   Exception(),
                   "parse(), no valid definition found for CRS: "
@@ -140,7 +140,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
        * topLeft is not checked, so a missing or malformed corner still counts as complete.
        */
       fun isComplete(): Boolean {
-         return StringUtils3.hasText(this.identifier)
+         return StringUtils.hasText(this.identifier)
                  && this.scaleDenominator != 0.0
                  && this.tileWidth != 0
                  && this.tileHeight != 0

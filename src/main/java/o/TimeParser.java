@@ -106,7 +106,7 @@ public class TimeParser
 	public static long parseTime(String stamp)
 	{
 		// Empty input returns 0, the same as an unparseable stamp.
-		if (!StringUtils3.isNotEmpty(stamp))
+		if (!StringUtils.isNotEmpty(stamp))
 			return 0;
 		for (SimpleDateFormat format: ALL_FORMATS)
 		{

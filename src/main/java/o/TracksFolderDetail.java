@@ -1384,7 +1384,7 @@ public class TracksFolderDetail extends BaseFragment {
             }
             TrackMeta meta = trackRepository.getTrackMeta(item.id);
             String description = meta != null ? meta.getDescription(30) : "";
-            if (StringUtils3.isNotEmpty(description)) {
+            if (StringUtils.isNotEmpty(description)) {
                 holder.infoView.setVisibility(0);
                 if (TextFormatter.INSTANCE.isHtml(description)) {
                     holder.infoView.setText(TextFormatter.INSTANCE.formatHtml(description, null));

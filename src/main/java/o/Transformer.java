@@ -64,7 +64,7 @@ public abstract class Transformer extends KmlObject {
      * one.
      */
     public String getName() {
-        if (StringUtils3.isNotEmpty(this.name)) {
+        if (StringUtils.isNotEmpty(this.name)) {
             return this.name;
         }
         if (this.parent != null) {
@@ -79,7 +79,7 @@ public abstract class Transformer extends KmlObject {
         // description is returned unchanged.
         if (this.extendedData != null) {
             String extendedText = this.extendedData.read();
-            if (StringUtils3.isNotEmpty(extendedText)) {
+            if (StringUtils.isNotEmpty(extendedText)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(text);
                 stringBuilder.append("<br />");
@@ -150,7 +150,7 @@ public abstract class Transformer extends KmlObject {
 
     void writeTo(EntryBuilder entryBuilder) {
         String description = getDescription();
-        if (StringUtils3.isNotEmpty(description)) {
+        if (StringUtils.isNotEmpty(description)) {
             // Key 30 is written only for a non-empty description, which already includes extended
             // text. The extended data is also passed to the builder on its own.
             entryBuilder.write(30, description);

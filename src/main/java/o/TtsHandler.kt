@@ -248,7 +248,7 @@ class TtsHandler(
 		selLocale = locales.firstOrNull {
 			// Needs a full key match, language and country. The stored default is read again for
 			// every element.
-			StringChecks.same(LocaleKeys.keyOf(it), LocaleKeys.keyOf(Settings.defaultLocale()))
+			StringUtils.same(LocaleKeys.keyOf(it), LocaleKeys.keyOf(Settings.defaultLocale()))
 		}
 		if (selLocale != null) {
 			return selLocale
@@ -256,7 +256,7 @@ class TtsHandler(
 
 		// try to find only same language (+)
 		selLocale = locales.firstOrNull {
-			StringChecks.same(it.language, Settings.defaultLocale().language)
+			StringUtils.same(it.language, Settings.defaultLocale().language)
 		}
 		if (selLocale != null) {
 			return selLocale
@@ -264,7 +264,7 @@ class TtsHandler(
 
 		// try to find English (US) (+)
 		selLocale = locales.firstOrNull {
-			StringChecks.same(LocaleKeys.keyOf(it), LocaleHelper.Preset.EN_US.key())
+			StringUtils.same(LocaleKeys.keyOf(it), LocaleHelper.Preset.EN_US.key())
 		}
 		if (selLocale != null) {
 			return selLocale

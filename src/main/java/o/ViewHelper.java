@@ -310,7 +310,7 @@ public class ViewHelper {
             }
 
             // get file URIs
-            if (StringChecks.startsWith(strRef, "file:/")) {
+            if (StringUtils.startsWith(strRef, "file:/")) {
                 Pattern fileUriPatter = Pattern.compile("(?i)file://(\\S+)");
                 // A null folder list is treated as empty, so only absolute paths can match.
                 if (relFileFolder == null) {

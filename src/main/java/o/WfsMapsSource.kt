@@ -34,7 +34,7 @@ class WfsMapsSource private constructor() : MapProviderManager() {
         val ext = url.toUri().toString()
         // A URL ending in "wmtscapabilities.xml" is left unchanged. Otherwise the file name is set
         // only when the "service" or "request" query parameter is missing.
-        if (!StringChecks.endsWith(ext, "wmtscapabilities.xml")) {
+        if (!StringUtils.endsWith(ext, "wmtscapabilities.xml")) {
             if (url.queryParam("service") == null || url.queryParam("request") == null) {
                 urlBuilder.setFileName("WFSCapabilities.xml")
             }

@@ -8,7 +8,7 @@ class WideRecordParser : SentenceParser<GsaMessage>(18) {
         // isValidMode; that field is then excluded from the indexes below.
         val numSystems = if (parts.size > 18 && ArrayUtils2.lastElement(
                 parts
-            ).length == 1 && StringChecks.isValidMode(ArrayUtils2.lastElement(parts))
+            ).length == 1 && StringUtils.isValidMode(ArrayUtils2.lastElement(parts))
         ) 1 else 0
         val satellites =
             if (item != null && numSystems != 0 && NumberParser.parseInt(ArrayUtils2.lastElement(parts)) > 1) {

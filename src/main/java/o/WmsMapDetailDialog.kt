@@ -180,7 +180,7 @@ class WmsMapDetailDialog : BaseDetailDialog() {
 
                     s = serviceElement.webUrl();
                     // A blank web URL is treated as absent, so no link row is added for it.
-                    if (StringUtils3.isBlank(s)) {
+                    if (StringUtils.isBlank(s)) {
                         s = null;
                     }
                     if (s != null) {
@@ -194,7 +194,7 @@ class WmsMapDetailDialog : BaseDetailDialog() {
                 // The variable is reassigned from the terms of use whether or not a service
                 // element existed.
                 s = identification.termsOfUse();
-                if (StringUtils3.isBlank(s)) {
+                if (StringUtils.isBlank(s)) {
                     s = null;
                 }
 

@@ -693,7 +693,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
         ub.addQueryParameter("QUERY_LAYERS", queryLayers[0]);
         ub.addQueryParameter("LAYERS", queryLayers[0]);
         ub.addQueryParameter("INFO_FORMAT", capabilityHandler.request.featureInfoRequest.getInfoFormat());
-        if (!StringChecks.containsIgnoreCase(baseUrl, "transparent")) {
+        if (!StringUtils.containsIgnoreCase(baseUrl, "transparent")) {
             ub.putQueryParameter("TRANSPARENT", "TRUE");
         }
         ub.addQueryParameter("FEATURE_COUNT", "10");

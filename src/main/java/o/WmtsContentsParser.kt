@@ -70,7 +70,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
      * @return the layer
      */
      fun findLayer(layerName: String?): WmtsLayer {
-        if (!StringUtils3.hasText(layerName)) {
+        if (!StringUtils.hasText(layerName)) {
             // Throws IndexOutOfBoundsException when no layer was parsed, and isValid reports that
             // state as invalid.
             return layers[0]
@@ -99,7 +99,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
         for (tileMatrixSet in tileMatrixSets) {
             // The preferred id wins only when the layer also lists that set; with no preferredId
             // the loop never returns.
-            if (list.contains(tileMatrixSet.identifier) && StringUtils3.hasText(preferredId) && tileMatrixSet.identifier == preferredId) {
+            if (list.contains(tileMatrixSet.identifier) && StringUtils.hasText(preferredId) && tileMatrixSet.identifier == preferredId) {
                 return tileMatrixSet
             }
         }

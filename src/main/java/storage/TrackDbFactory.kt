@@ -1,4 +1,5 @@
 package storage
+import o.StringUtils
 
 import android.content.ContentValues
 import android.database.Cursor

@@ -10,7 +10,7 @@ import o.ProjTransformer;
 import o.ProjFactory.ProjFactoryImpl;
 import o.NumberParser;
 import o.Points.PointD;
-import o.StringChecks;
+import o.StringUtils;
 import o.StringSplitter;
 
 /**
@@ -247,7 +247,7 @@ public class UtilsProj4 {
 
         List<String> split = StringSplitter.split(projection, ",");
         // First comma-separated field is the projection name; the rest are numeric parameters.
-        if (split == null || split.size() == 0 || !StringChecks.isNotEmpty(split.get(0))) {
+        if (split == null || split.size() == 0 || !StringUtils.isNotEmpty(split.get(0))) {
             throw new IllegalArgumentException("Incorrect projection parameters:" + projection);
         }
         String name = split.get(0);
@@ -341,7 +341,7 @@ public class UtilsProj4 {
      */
     public static int getEpsgCode(String def) {
         // Null or empty gives 0, which is not a valid code.
-        if (!StringChecks.isNotEmpty(def)) {
+        if (!StringUtils.isNotEmpty(def)) {
             return 0;
         }
 

@@ -15,7 +15,7 @@ import app.DashboardInfo;
 import app.DialogBuilder;
 import app.InfoTextView;
 import o.ResourceUtils;
-import app.StringUtils;
+import o.StringUtils;
 
 /**
  * Dialog used for editing dashboard info.

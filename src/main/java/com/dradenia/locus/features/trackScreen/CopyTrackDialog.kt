@@ -17,7 +17,7 @@ import o.ErrorLogger
 import o.FolderChooser
 import o.KeyboardHelper
 import o.Logger
-import o.StringChecks
+import o.StringUtils
 import o.TaskCallback
 import o.TaskRunner
 import o.Track
@@ -108,7 +108,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                     }
 
                     // check name
-                    val newName = StringChecks.getText(etName)
+                    val newName = StringUtils.getText(etName)
                     val newDesc = etDesc.text.toString()
 
                     // start copy

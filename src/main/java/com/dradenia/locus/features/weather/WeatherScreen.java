@@ -63,7 +63,7 @@ import o.WeatherFormatter;
 import o.FileBrowserOpener;
 import o.WeatherModel;
 import o.ResourceUtils;
-import o.StringChecks;
+import o.StringUtils;
 import o.ActivityBase;
 import o.EmptyStateItem;
 import o.DialogBuilder;
@@ -440,7 +440,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
                 return;
             }
             // Empty or null text clears the view instead of leaving the previous value.
-            if (StringChecks.isNotEmpty(text)) {
+            if (StringUtils.isNotEmpty(text)) {
                 view.setText(text);
             } else {
                 view.setText("");

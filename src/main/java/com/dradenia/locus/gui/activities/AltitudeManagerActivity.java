@@ -57,7 +57,7 @@ import o.ResourceUtils;
 import o.SensorHelper;
 import o.SpinnerItem;
 import o.StrictModeHelper;
-import o.StringChecks;
+import o.StringUtils;
 import o.SwitchWrapper;
 import o.TabFragmentAdapter;
 import o.TaskCallback;
@@ -533,7 +533,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // The predicate passed here rejects 0.0, so a zero manual offset fails validation.
                 double val = UnitHelper.INSTANCE.readValue(manualEdit,
                         UnitHelper.INSTANCE.getAltitudeFormat(), value -> value != 0.0);
-                return StringChecks.isValid(val);
+                return StringUtils.isValid(val);
             } else if (modeGroup.getSelectedIndex() == 1) {
                 // Automatic mode needs the geoid file. If it is missing, the save stops and the
                 // user is offered a download. A successful download calls trySave again.
@@ -633,7 +633,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             // correction value, get value
             double val = UnitHelper.INSTANCE.readValue(manualEdit,
                     UnitHelper.INSTANCE.getAltitudeFormat(), value -> value != 0.0);
-            if (!StringChecks.isValid(val)) {
+            if (!StringUtils.isValid(val)) {
                 val = 0;
             }
 
@@ -840,7 +840,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                         .checkAccess("altitude_pressure_automatic", activity, () -> aHA.ι);
             } else if (modeGroup.getSelectedIndex() == 1) {
                 // Pressure mode needs a readable number in the pressure field.
-                return StringChecks.isValid(StringChecks.readDouble(pressureEdit, false));
+                return StringUtils.isValid(StringUtils.readDouble(pressureEdit, false));
             } else if (modeGroup.getSelectedIndex() == 2) {
                 // calculated or provided?
                 if (seaLevelPressure != 0) {
@@ -849,7 +849,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                 // start automatic calculation
                 double altitude = UnitHelper.INSTANCE.readValue(altitudeEdit, altitudeFormat, value -> value > 0.0);
-                if (!StringChecks.isValid(altitude)) {
+                if (!StringUtils.isValid(altitude)) {
                     // any or invalid, start automatic detection
                     return false;
                 }

@@ -41,7 +41,7 @@ import common.Share
 import common.SliderListener
 import common.SpinnerItem
 import common.SpinnerItemsAdapter
-import common.StringChecks
+import o.StringUtils
 import o.ResourceUtils
 import common.ViewUtils
 import common.setup
@@ -311,7 +311,7 @@ class ActiveItemsFragment : FragmentEx() {
         // setup title
         var title: CharSequence = container.name
         // An unnamed folder takes the name of its source container as the subtitle.
-        if (!StringChecks.isNotEmpty(title)) {
+        if (!StringUtils.isNotEmpty(title)) {
             val view = currentContainer!!
             title = view.name
         }
@@ -330,7 +330,7 @@ class ActiveItemsFragment : FragmentEx() {
                 ).apply {
                     // The check mark only shows whether a description exists. The item can be
                     // tapped either way.
-                    setChecked(StringChecks.isNotEmpty(container.description))
+                    setChecked(StringUtils.isNotEmpty(container.description))
                 }
 
                 // add center item
@@ -468,7 +468,7 @@ class ActiveItemsFragment : FragmentEx() {
     private fun findLastVisibleContainer(): FileLinkInfo? {
         // check scope
         val scopeId = AppSettings.get().getString("KEY_S_KML_DATA_HANDLER_LAST_VISIBLE", "")
-        if (!StringChecks.isNotEmpty(scopeId)) {
+        if (!StringUtils.isNotEmpty(scopeId)) {
             return null
         }
 
@@ -492,7 +492,7 @@ class ActiveItemsFragment : FragmentEx() {
     private fun findLastVisibleFeature(): KmlFeature? {
         // check scope
         val propId = AppSettings.get().getString("KEY_S_KML_DATA_HANDLER_LAST_VISIBLE_FEATURE", "")
-        if (!StringChecks.isNotEmpty(propId)) {
+        if (!StringUtils.isNotEmpty(propId)) {
             return null
         }
 
@@ -514,7 +514,7 @@ class ActiveItemsFragment : FragmentEx() {
         // back as no feature.
         val propId = feature?.id ?: ""
 
-        if (!StringChecks.isNotEmpty(propId)) {
+        if (!StringUtils.isNotEmpty(propId)) {
             AppSettings.get().putString("KEY_S_KML_DATA_HANDLER_LAST_VISIBLE_FEATURE", "")
         } else {
             AppSettings.get().putString("KEY_S_KML_DATA_HANDLER_LAST_VISIBLE_FEATURE", propId)

@@ -17,8 +17,8 @@ import java.io.File;
 
 import common.BitmapCompressor;
 import common.RestoreScrollTask;
-import common.StringUtils;
-import common.FileUtils;
+import o.StringUtils;
+import o.FileUtils;
 import common.ImageUrlChecker;
 import common.WebContentLoader;
 import common.DisplayUtils;

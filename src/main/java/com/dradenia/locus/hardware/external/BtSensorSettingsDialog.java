@@ -14,7 +14,7 @@ import com.dradenia.locus.core.R;
 import internal.AlertDialogBuilder;
 import internal.ListHeaderView;
 import internal.PrefValueConverter;
-import internal.StringUtils;
+import o.StringUtils;
 
 /**
  * Sensor settings dialog that reads and writes everything through the listener. setListener() must

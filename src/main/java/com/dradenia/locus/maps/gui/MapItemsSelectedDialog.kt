@@ -18,7 +18,7 @@ import app.MenuListBuilder
 import app.SelectionStore
 import app.SortConfig
 import app.SpinnerItem
-import app.StringChecks
+import o.StringUtils
 import app.Track
 import app.Waypoint
 import app.act
@@ -83,11 +83,11 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
                     showSize = true)
 
             // name and description
-            entry.name()?.takeIf { StringChecks.isValid(it) }?.let { item.title = it }
+            entry.name()?.takeIf { StringUtils.isValid(it) }?.let { item.title = it }
             // The entry's name replaces the default title only when it is valid, and its
             // description is used only when it has text. Otherwise the values from toSpinnerItem
             // stay.
-            entry.description()?.takeIf { StringChecks.hasText(it) }?.let { item.setDescription(it) }
+            entry.description()?.takeIf { StringUtils.hasText(it) }?.let { item.setDescription(it) }
 
             // add
             items.add(item)

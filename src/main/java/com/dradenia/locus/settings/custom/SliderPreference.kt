@@ -26,7 +26,7 @@ import o.ProfileRecord
 import common.SettingsStore
 import common.SliderChangeListener
 import common.SpanFormatter
-import common.StringUtils
+import o.StringUtils
 import common.StyledSlider
 import common.TextFactory
 import common.ToggleRow

@@ -14,7 +14,7 @@ import shared.AppInfo
 import o.AppSettings
 import shared.BasePreference
 import shared.DialogBuilder
-import shared.FileUtils
+import o.FileUtils
 import shared.LayerWithSource
 import shared.MapLayer
 import shared.MapManager2
@@ -23,7 +23,7 @@ import shared.RadioGroupSet
 import o.ResourceUtils
 import shared.ShadingLayer
 import shared.SpinnerItem
-import shared.StringChecks
+import o.StringUtils
 import shared.SwitchWrapper
 import shared.VectorMapSource
 import shared.VectorThemeSource
@@ -432,7 +432,7 @@ class PrefMapShading : BasePreference(
             var colorPalette = colorPalette
 
             // check palette
-            if (!StringChecks.hasText(colorPalette)) {
+            if (!StringUtils.hasText(colorPalette)) {
                 // A null or blank path falls back to the global palette, so the stored value and
                 // the label are never empty.
                 colorPalette = COLOR_PALETTE_PATH_GLOBAL

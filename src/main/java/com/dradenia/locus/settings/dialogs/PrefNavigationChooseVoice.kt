@@ -16,7 +16,7 @@ import app.ErrorLogger
 import app.EventBuilder
 import app.EventDispatcher
 import app.Events
-import app.FileUtils
+import o.FileUtils
 import app.ImageUtils
 import app.Logger
 import app.MenuAdapter
@@ -24,7 +24,7 @@ import app.MenuListBuilder
 import o.ResourceUtils
 import app.SpinnerItem
 import app.StorageDirs
-import app.StringChecks
+import o.StringUtils
 import app.StringSplitter
 import app.Track
 import java.io.File
@@ -58,7 +58,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
      */
     fun hasVoice(): Boolean {
         // check value
-        return StringChecks.isValid(lastVoiceBase)
+        return StringUtils.isValid(lastVoiceBase)
     }
 
     /**
@@ -179,7 +179,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                         setIcon(com.dradenia.locus.core.R.drawable.ic_choose_profile)
                     }
                     // manage selected item
-                    setSelected(StringChecks.isValid(selectedVoice) &&
+                    setSelected(StringUtils.isValid(selectedVoice) &&
                             tempItem.baseFile.name.toLowerCase(Locale.ROOT).startsWith(selectedVoice!!))
                     setExtra(tempItem)
                 })

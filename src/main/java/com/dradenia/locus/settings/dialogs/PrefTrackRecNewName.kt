@@ -23,7 +23,7 @@ import common.PointFactory
 import common.Profile
 import common.Replacer
 import common.SpinnerItem
-import common.StringChecks
+import o.StringUtils
 import common.StringReplacement
 import common.Track
 import common.TrackActivities
@@ -227,7 +227,7 @@ class PrefTrackRecNewName(profile: Profile) :
             val text = logTag.buildTrackName(track)
             val vi = mainView.findViewById<InfoTextView>(R.id.subheader_result)
             // The result header is hidden while the rendered name is empty.
-            vi.visibility = if (StringChecks.isNotEmpty(text)) View.VISIBLE else View.GONE
+            vi.visibility = if (StringUtils.isNotEmpty(text)) View.VISIBLE else View.GONE
             (mainView.findViewById<View>(R.id.text_view_result) as TextView).text = text
         }
 

@@ -47,7 +47,7 @@ import o.RenderTrack
 import o.ResourceUtils
 import o.ScrollFlags
 import o.SpinnerItem
-import o.StringChecks
+import o.StringUtils
 import o.StyleChangeListener
 import o.SwitchWrapper
 import o.TextWatcherAdapter
@@ -761,7 +761,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // setup edit text views
         val minText = viewGroup.findViewById<EditText>(R.id.edit_text_min)
         var value = lineStyle!!.getValue(LineStyle.KEY_MIN)
-        if (StringChecks.hasText(value)) {
+        if (StringUtils.hasText(value)) {
             NumberField.setValue(minText, NumberParser.parse(value), NumberField.defaultFormat(), R.string.edit_field_min_value)
         } else {
             NumberField.setValue(minText, 0.0, NumberField.defaultFormat(), R.string.edit_field_min_value)
@@ -783,7 +783,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         })
         val maxText = viewGroup.findViewById<EditText>(R.id.edit_text_max)
         value = lineStyle!!.getValue(LineStyle.KEY_MAX)
-        if (StringChecks.hasText(value)) {
+        if (StringUtils.hasText(value)) {
             NumberField.setValue(maxText, NumberParser.parse(value), NumberField.defaultFormat(), R.string.edit_field_max_value)
         } else {
             NumberField.setValue(maxText, 0.0, NumberField.defaultFormat(), R.string.edit_field_max_value)
@@ -816,7 +816,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // setup edit text views
         val minText = viewGroup.findViewById<EditText>(R.id.edit_text_min)
         val minValue = lineStyle!!.getValue(LineStyle.KEY_SLOPE_MIN)
-        if (StringChecks.hasText(minValue)) {
+        if (StringUtils.hasText(minValue)) {
             // Slope bounds are stored as percent numbers while the field holds a fraction. For
             // example, a stored "15.0" shows as 0.15 and is saved back as 0.15 × 100 = 15.0. NaN
             // marks an absent bound.
@@ -837,7 +837,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         })
         val maxText = viewGroup.findViewById<EditText>(R.id.edit_text_max)
         val maxValue = lineStyle!!.getValue(LineStyle.KEY_SLOPE_MAX)
-        if (StringChecks.hasText(maxValue)) {
+        if (StringUtils.hasText(maxValue)) {
             maxText.setPercent(maxValue!!.toDouble() / 100.0, NumberField.percentFormat())
         } else {
             maxText.setPercent(Double.NaN, NumberField.percentFormat())

@@ -9,7 +9,7 @@ import common.AppDirectories
 import common.AppInfo
 import common.Dialog3
 import common.DialogBuilder
-import common.FileUtils
+import o.FileUtils
 import common.FileUtils2
 import common.MenuAdapter
 import o.ResourceUtils

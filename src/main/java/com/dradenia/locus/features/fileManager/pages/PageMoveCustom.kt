@@ -26,7 +26,7 @@ import app.EmptyStateItem
 import app.ErrorLogger
 import app.EventBusEvents
 import app.FileHelper
-import app.FileUtils
+import o.FileUtils
 import app.IntentHelper
 import app.LoadState
 import app.LoadingSwitcher

@@ -65,7 +65,7 @@ import o.RecentMaps;
 import o.ResourceUtils;
 import o.ScreenUtils;
 import o.SpinnerItem;
-import o.StringChecks;
+import o.StringUtils;
 import o.TargetDirectory;
 import o.ThemeColors;
 import o.ViewBinder;
@@ -372,14 +372,14 @@ public class MapOfflineChooser extends MapChooserWithModes {
                 // spaces when areaReg is set. For example, "europe" and "czech_republic" become
                 // "EUROPE - CZECH REPUBLIC".
                 String val = i.getAttribute("areaPrim");
-                if (StringChecks.isNotEmpty(val)) {
+                if (StringUtils.isNotEmpty(val)) {
                     // push primary area
                     sb.append(val);
                 }
 
                 // check if exists region
                 val = i.getAttribute("areaReg");
-                if (StringChecks.isNotEmpty(val)) {
+                if (StringUtils.isNotEmpty(val)) {
                     // push secondary area
                     if (sb.length() > 0) {
                         sb.append(" - ");
@@ -489,7 +489,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
             // one pack group filed under its parent. For example, files in /maps/europe/cz go to
             // group /maps/europe as one pack. Otherwise each file is listed on its own under its
             // own folder.
-            if (value != null && StringChecks.isNotEmpty(value.get(0).getAttribute("areaReg"))) {
+            if (value != null && StringUtils.isNotEmpty(value.get(0).getAttribute("areaReg"))) {
                 File parent = new File(k);
 
                 addToFolderGroup(out, parent.getParent(), true, value);
@@ -980,7 +980,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      */
     private void addExistingSideFile(List<TargetDirectory> out, TargetDirectory item, String suffix) {
         // Logs and skips on a null list, a null item or an empty suffix instead of failing.
-        if (out == null || item == null || !StringChecks.isNotEmpty(suffix)) {
+        if (out == null || item == null || !StringUtils.isNotEmpty(suffix)) {
             Logger.log("addExistingSideFile(" + out  + ", " + item + ", " + suffix + "), invalid parameters");
             return;
         }

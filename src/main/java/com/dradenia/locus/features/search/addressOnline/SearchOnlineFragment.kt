@@ -20,7 +20,7 @@ import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils
 import o.SearchOnlineViewModel
-import o.StringChecks
+import o.StringUtils
 import o.DateFormatter
 import java.util.ArrayList
 
@@ -125,7 +125,7 @@ class SearchOnlineFragment : SearchItemFragment() {
     }
 
     override fun onSearch() {
-        var en = StringChecks.getText(searchHelper!!.input)
+        var en = StringUtils.getText(searchHelper!!.input)
         // No search is started when getText returns null.
         if (en != null) {
             val useLoc = AppSettings.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",

@@ -31,7 +31,7 @@ import app.StoreActivity
 import app.StoreDataItem
 import app.StoreLabel
 import app.StoreRegion
-import app.StringChecks
+import o.StringUtils
 import app.ThemeColors
 import o.ResourceUtils
 import app.ViewFactory
@@ -51,7 +51,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
     fun createLabelItem(label: StoreLabel, tintForeground: Boolean): SpinnerItem {
         val item = SpinnerItem(label.id)
         item.setTitle(label.getName())
-        if (StringChecks.isNotEmpty(label.getIconUrl())) {
+        if (StringUtils.isNotEmpty(label.getIconUrl())) {
             // If any step of download, drawable conversion, tint or bitmap conversion yields null,
             // the item keeps no icon. Title and tag are still set.
             val downloaded = ImageDownloader.download(label.getIconUrl())
@@ -86,7 +86,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
     fun createItem(item: StoreDataItem): SpinnerItem {
         val spinnerItem = SpinnerItem(item.id)
         spinnerItem.setTitle(item.getName())
-        if (StringChecks.isNotEmpty(item.getIconUrl())) {
+        if (StringUtils.isNotEmpty(item.getIconUrl())) {
             spinnerItem.setIcon(ImageLoader.instance().load(item.getIconUrl()))
         }
         spinnerItem.setTag(item)

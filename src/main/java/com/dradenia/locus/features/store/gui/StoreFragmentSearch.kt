@@ -29,7 +29,7 @@ import o.StoreDataItem
 import o.StoreDataLabel
 import o.StoreDataRegion
 import o.StoreScreenData
-import o.StringChecks
+import o.StringUtils
 
 /**
  * Fragment used for search in /hub.
@@ -176,7 +176,7 @@ class StoreFragmentSearch : StoreFragmentBase(), TextWatcher {
      */
     private fun closeSearch() {
         // get search text
-        val searchText = StringChecks.getNonBlankText(searchEditText)
+        val searchText = StringUtils.getNonBlankText(searchEditText)
 
         // handle possible searching
         if (searchText != null) {

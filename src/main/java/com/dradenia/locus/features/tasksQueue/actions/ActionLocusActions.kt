@@ -11,7 +11,7 @@ import o.ExecuteResult
 import o.HttpClient
 import o.ResourceProvider
 import o.ResponseParser
-import o.StringUtils3
+import o.StringUtils
 import o.Task
 import o.UrlLoader
 
@@ -39,7 +39,7 @@ open class ActionLocusActions : BaseAction {
 
             // description content
             var descCnt = ResourceProvider.getString(R.string.notify_center_task_locus_actions_desc)
-            if (StringUtils3.isNotEmpty(itemToExecute)) {
+            if (StringUtils.isNotEmpty(itemToExecute)) {
                 // For example, an item "A" gives the base description, two HTML line breaks, then
                 // the "item" label, ": " and "A".
                 descCnt += "<br /><br />" + ResourceProvider.getString(
@@ -64,7 +64,7 @@ open class ActionLocusActions : BaseAction {
      */
     constructor(uri: String) {
         // check input
-        if (!StringUtils3.isNotEmpty(uri)) {
+        if (!StringUtils.isNotEmpty(uri)) {
             // empty content?
         } else if (uri.startsWith("<?xml")) {
             // this is XML content
@@ -79,7 +79,7 @@ open class ActionLocusActions : BaseAction {
 
     override fun executeOld(): ErrorResult? {
         // load actions data if possible
-        if (!StringUtils3.isNotEmpty(actionsData)) {
+        if (!StringUtils.isNotEmpty(actionsData)) {
             // Loading from baseUri happens only when no inline XML was given or restored.
             val errLoad = loadActionsData()
             errLoad?.let {
@@ -99,7 +99,7 @@ open class ActionLocusActions : BaseAction {
 
         // try to update title of Task
         val toExecute = data.read()
-        if (StringUtils3.isNotEmpty(toExecute)) {
+        if (StringUtils.isNotEmpty(toExecute)) {
             // The task title changes only when the script names an item to execute.
             updateTask(getTask()!!, toExecute)
         }
@@ -132,7 +132,7 @@ open class ActionLocusActions : BaseAction {
             })
 
             // verify if step was successful
-            if (StringUtils3.isNotEmpty(error)) {
+            if (StringUtils.isNotEmpty(error)) {
                 // somehting doesn't work?
                 return ErrorResult.create(12569, error)
             }
@@ -144,7 +144,7 @@ open class ActionLocusActions : BaseAction {
 
     private fun loadActionsData(): ErrorResult? {
         // check URI
-        if (!StringUtils3.isNotEmpty(baseUri)) {
+        if (!StringUtils.isNotEmpty(baseUri)) {
             val msg = "${ResourceProvider.getString(R.string.invalid_value)}: $baseUri"
             return ErrorResult.create(12565, msg)
         }
@@ -168,7 +168,7 @@ open class ActionLocusActions : BaseAction {
         }
 
         // check result
-        if (!StringUtils3.isNotEmpty(actionsData)) {
+        if (!StringUtils.isNotEmpty(actionsData)) {
             // A successful response with a null or empty body ends with error 12567.
             return ErrorResult.create(12567, "T:Valid response from server, but no data loaded")
         }

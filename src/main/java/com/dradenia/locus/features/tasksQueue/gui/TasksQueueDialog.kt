@@ -34,7 +34,7 @@ import common.PresenterBinding
 import common.RecyclerAdapterBase
 import o.ResourceUtils
 import common.Size
-import common.StringChecks
+import o.StringUtils
 import common.TaskAction
 import common.TaskEventType
 import common.TaskInfo
@@ -427,17 +427,17 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
             // logged.
             when (t.state) {
                 TaskAction.State.FINISHED_FAILED, TaskAction.State.FINISHED_INVALID -> {
-                    if (StringChecks.hasText(t.message)) {
+                    if (StringUtils.hasText(t.message)) {
                         content = String.format("%s: %s\n\n%s", ResourceUtils.get(R.string.error), t.message, date)
                     }
                 }
                 TaskAction.State.PAUSED -> {
-                    if (StringChecks.hasText(t.message)) {
+                    if (StringUtils.hasText(t.message)) {
                         content = String.format("%s: %s\n\n%s", ResourceUtils.get(R.string.info), t.message, date)
                     }
                 }
                 else -> {
-                    if (StringChecks.hasText(t.message)) {
+                    if (StringUtils.hasText(t.message)) {
                         Logger.debug("onBindViewHolderTaskAction($vh, $t), " +
                                 "msg defined: '${t.message}', but not used")
                     }
@@ -459,7 +459,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
 
         private fun bindTaskInfo(vh: TaskInfoViewHolder, t: TaskInfo) {
             // set image
-            if (StringChecks.hasText(t.imageUrl)) {
+            if (StringUtils.hasText(t.imageUrl)) {
                 // A present URL loads a remote image. Without one, the local icon is used and the
                 // scale type is reset for it.
                 UrlImageLoader.getLoader().load(t.imageUrl, vh.imageViewLeft, null, 0, 0,

@@ -14,7 +14,7 @@ import app.AnimationUtils
 import app.CrsChooseView
 import app.FabHelper
 import app.FeaturesNumberView
-import app.FileUtils
+import o.FileUtils
 import app.Geometry.GeomType
 import app.ListSpinnerAdapter
 import app.Layer.LayerStatus
@@ -24,7 +24,7 @@ import app.Project
 import app.RadioGroupSet
 import o.ResourceUtils
 import app.SpinnerItem
-import app.StringUtils
+import o.StringUtils
 import app.DefaultValues
 import app.Crs
 import app.textOrNull

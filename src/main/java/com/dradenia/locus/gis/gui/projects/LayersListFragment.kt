@@ -14,7 +14,7 @@ import app.Dialog3
 import app.ErrorLogger
 import app.EventBusEvents
 import app.FileSelectParams
-import app.FileUtils
+import o.FileUtils
 import app.IconLoader
 import app.Instance
 import app.KeyboardHelper

@@ -26,7 +26,7 @@ import common.CoreDialog
 import common.Dialog3
 import common.ErrorLogger
 import common.EventBusEvents
-import common.FileUtils
+import o.FileUtils
 import common.FloatingActionMenu
 import common.HostActivity2
 import common.IconLoader

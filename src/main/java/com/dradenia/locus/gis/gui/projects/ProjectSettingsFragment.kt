@@ -26,7 +26,7 @@ import common.ErrorEntry
 import common.ErrorLogger
 import common.FabHelper
 import common.FileTypes
-import common.FileUtils
+import o.FileUtils
 import common.GeoidHelper
 import common.GisPreferences
 import common.IconNameInput
@@ -45,7 +45,7 @@ import common.ScreenOpener
 import common.SettingsTextWatcher
 import common.SpinnerItem
 import common.SpinnerItems
-import common.StringChecks
+import o.StringUtils
 import common.UnitFormatters
 import common.UnsavedChangesHelper
 
@@ -395,7 +395,7 @@ class ProjectSettingsFragment : BaseFragment() {
             val name = itIconName.getText(true) ?: return
             // A duplicate name shows the error on the name field and keeps the screen open.
             if (ProjectManager.instance.nameExists(name, model.project)) {
-                StringChecks.showError(itIconName.textView, ResourceUtils.getString(R.string.project_name_already_exists))
+                StringUtils.showError(itIconName.textView, ResourceUtils.getString(R.string.project_name_already_exists))
                 return
             }
 

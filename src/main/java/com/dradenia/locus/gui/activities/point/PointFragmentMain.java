@@ -93,7 +93,7 @@ import o.RatingRow;
 import o.ResourceUtils;
 import o.ScrollContainer;
 import o.SpinnerItem;
-import o.StringChecks;
+import o.StringUtils;
 import o.SubheaderView;
 import o.TaskCallback;
 import o.TaskFailure;
@@ -268,7 +268,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         if (save) {
             // When saving, a name that trims to null makes the input invalid. Without saving, the
             // raw text is kept as it is, including surrounding spaces.
-            if ((name = StringChecks.getTrimmed(nameEdit)) == null) {
+            if ((name = StringUtils.getTrimmed(nameEdit)) == null) {
                 return false;
             }
         } else {
@@ -741,7 +741,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         String desc = buildDescription(screen.wpt, false);
         // A ViewStub can be inflated only once, so the inflated layout is cached and afterwards
         // only its visibility is toggled.
-        if (StringChecks.isNotEmpty(desc)) {
+        if (StringUtils.isNotEmpty(desc)) {
             // main layout should be initialized
             if (descriptionLayout == null) {
                 ViewStub vs = (ViewStub) normalContainer.findViewById(R.id.view_stub_mode_normal_desc);
@@ -817,7 +817,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
 
         String desc = screen.wpt.getParam(13);
-        if (!StringChecks.isNotEmpty(desc)) {
+        if (!StringUtils.isNotEmpty(desc)) {
             return;
         }
         // Parameter 13 holds JSON whose "tags" map is shown as one row per key. Both keys and
@@ -1080,7 +1080,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
         // comment if available
         String desc = screen.wpt.getParam(31);
-        if (StringChecks.isNotEmpty(desc)) {
+        if (StringUtils.isNotEmpty(desc)) {
             addStaticParam(R.string.comment, desc);
         }
 
@@ -1342,7 +1342,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         if (NavIconUtils.isNav(screen.getWaypoint(), false)) {
             // update name according to selected navigation icon
             String name = NavIconUtils.getName(NavIconUtils.findNavIcon(iconName));
-            if (StringChecks.isNotEmpty(name)) {
+            if (StringUtils.isNotEmpty(name)) {
                 nameEdit.setText(name);
             }
         }
@@ -1618,14 +1618,14 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             // For tracks, the first user comment is appended after a blank line. An HTML break is
             // used if either text is HTML, and a double newline otherwise.
             String userDesc = screen.userComments[0].trim();
-            if (StringChecks.isNotEmpty(userDesc)) {
+            if (StringUtils.isNotEmpty(userDesc)) {
                 // check if description from user is HTML
                 boolean isUserDescHtml = isDescHtml
                         || HtmlDetector.instance.isHtml(userDesc);
                 isDescHtml = isUserDescHtml;
 
                 // add user description below current description text
-                if (StringChecks.isNotEmpty(desc)) {
+                if (StringUtils.isNotEmpty(desc)) {
                     if (isUserDescHtml) {
                         desc += "<br /><br />";
                     } else {

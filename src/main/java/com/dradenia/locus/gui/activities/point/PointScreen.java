@@ -48,7 +48,7 @@ import app.FeatureFlags2;
 import app.AppContext;
 import app.TrackIdList;
 import app.CoordinateValidator;
-import app.FileUtils;
+import o.FileUtils;
 import app.SaveWaypointTask;
 import app.WaypointChecks;
 import app.FragmentPagerAdapter;
@@ -65,7 +65,7 @@ import app.DataManager;
 import app.FabHelper;
 import app.Logger;
 import o.ResourceUtils;
-import app.StringChecks;
+import o.StringUtils;
 import app.AssetUtil;
 import app.DeviceChecks;
 import app.AnimationType;
@@ -987,7 +987,7 @@ public class PointScreen extends BaseActivity {
 		} else {
 			// if we are in edit mode, just update the main fragment
 			if ((wpt.getAddressInfo() != null) &&
-					(StringChecks.isNotEmpty(wpt.getAddressInfo().getAddress()))) {
+					(StringUtils.isNotEmpty(wpt.getAddressInfo().getAddress()))) {
 				getMainFragment().setAddress(wpt.getAddressInfo().getAddress());
 			}
 		}
@@ -1228,7 +1228,7 @@ public class PointScreen extends BaseActivity {
 	public static void setLabelAndValue(CharSequence value, TextView labelView, TextView valueView) {
 		if (labelView != null && valueView != null) {
 			// Null or empty value hides both label and value.
-			if (!StringChecks.isNotEmpty(value)) {
+			if (!StringUtils.isNotEmpty(value)) {
 				labelView.setVisibility(View.GONE);
 				valueView.setVisibility(View.GONE);
 			} else {

@@ -22,7 +22,7 @@ import o.ResourceUtils;
 import o.ResultCallback;
 import o.StatViewFactory;
 import o.StatsUpdater;
-import o.StringChecks;
+import o.StringUtils;
 
 /**
  * Track-screen page that shows the dashboard file chosen in settings, filled with stats of the
@@ -62,7 +62,7 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
         // An empty setting leaves f null. If isValid rejects the file, a "choose dashboard" hint
         // is shown, pushed 128 dp down.
         File f = null;
-        if (StringChecks.isNotEmpty(path)) {
+        if (StringUtils.isNotEmpty(path)) {
             f = StatViewFactory.instance.getFile(path);
         }
         if (FileUtils.instance.isValid(f)) {

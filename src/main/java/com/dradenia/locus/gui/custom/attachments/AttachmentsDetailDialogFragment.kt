@@ -18,7 +18,7 @@ import common.BitmapLoader
 import common.Dialog3
 import common.EditTextHelper
 import common.EventBus
-import common.FileUtils
+import o.FileUtils
 import common.FragmentUtils
 import common.IconLoader
 import common.KeyboardHelper

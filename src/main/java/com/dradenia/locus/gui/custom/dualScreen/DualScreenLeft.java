@@ -26,7 +26,7 @@ import o.NumberParser;
 import o.PoiItem;
 import o.ShowViewsRunnable;
 import o.SingleChildClickListener;
-import o.StringChecks;
+import o.StringUtils;
 import o.StringSplitter;
 import o.ViewBinder;
 
@@ -191,7 +191,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
             List<String> values = StringSplitter.split(lastExpandedGroups, "|");
             if (NumberParser.parseInt(values.get(0)) == items.size()) {
                 for (int i = 1, size = values.size(); i < size; i++) {
-                    if (StringChecks.isNotEmpty((CharSequence) values.get(i))) {
+                    if (StringUtils.isNotEmpty((CharSequence) values.get(i))) {
                         int groupPos = NumberParser.parseInt(values.get(i));
                         listView.expandGroup(groupPos);
                     }

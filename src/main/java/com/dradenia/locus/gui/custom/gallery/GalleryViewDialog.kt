@@ -29,7 +29,7 @@ import o.ObjectListReader
 import o.PhotoItem
 import o.PhotoListWriter
 import o.PicassoLoader
-import o.StringChecks
+import o.StringUtils
 import o.TextFormatter
 import o.ThemeColors
 import o.TimeSizeFormatter
@@ -179,7 +179,7 @@ class GalleryViewDialog : DialogFragmentEx() {
         val item = items[pos]
 
         // set title
-        if (StringChecks.hasValue(item.title) && item.title != title) {
+        if (StringUtils.hasValue(item.title) && item.title != title) {
             tvTop.show()
             tvTop.text = item.title
         } else {

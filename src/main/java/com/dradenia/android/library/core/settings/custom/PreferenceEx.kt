@@ -5,7 +5,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import com.dradenia.android.library.core.R
 import common.StringResources
-import o.StringUtils3
+import o.StringUtils
 import o.bFR
 
 /**
@@ -59,7 +59,7 @@ open class PreferenceEx @JvmOverloads constructor(
      */
     fun refreshSummary() {
         // fetch overriding summary
-        val otherSummary = summaryFor(rawSummary).takeIf { !StringUtils3.isEmpty(it) }
+        val otherSummary = summaryFor(rawSummary).takeIf { !StringUtils.isEmpty(it) }
 
         // if summary exists, we must inform layout
         var changed = false

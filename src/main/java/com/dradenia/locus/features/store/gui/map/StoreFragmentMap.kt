@@ -58,7 +58,7 @@ import o.StoreDataItemDetail
 import o.StoreEvents
 import o.StoreFragmentMapModel
 import o.StoreItemUtils
-import o.StringChecks
+import o.StringUtils
 import o.TextPaints
 import o.TrackStyles
 import o.UnitsConverter
@@ -294,7 +294,7 @@ class StoreFragmentMap : StoreFragmentBase() {
         KeyboardHelper.runOnUi {
             // Empty text hides the card rather than showing an empty one; refreshData passes ""
             // for this.
-            if (StringChecks.hasText(text)) {
+            if (StringUtils.hasText(text)) {
                 tvTopInfo.text = text
                 cardView.setVisible(AnimationType.Type.ALPHA)
             } else {

@@ -10,7 +10,7 @@ import o.FileUtils
 import o.Project
 import o.ProjectManager
 import o.ResourceUtils
-import o.StringChecks
+import o.StringUtils
 
 /**
  * Base dialog for all functionality needed by "export layer" dialogs.
@@ -72,7 +72,7 @@ public abstract class ExportLayerDialogBase : ExportDialogBase() {
             val layer = project.getLayer(layerId)
             FileUtils.toSafeName(layer.title)
         } else {
-            StringChecks.getTextOrNull(etName, false)
+            StringUtils.getTextOrNull(etName, false)
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class ExportLayerDialogBase : ExportDialogBase() {
         if (FabHelper.isVisible(etName)) {
 
             // use non-null name
-            val name = StringChecks.getTextOrNull(etName, false)
+            val name = StringUtils.getTextOrNull(etName, false)
             // If the visible name field has no usable text, export is blocked and a warning is
             // shown instead.
             if (name == null) {

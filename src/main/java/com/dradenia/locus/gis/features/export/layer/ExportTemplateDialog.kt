@@ -15,7 +15,7 @@ import common.ActivityBase
 import common.AppInfo
 import common.EmptyStateItem
 import common.ExportParams
-import common.FileUtils
+import o.FileUtils
 import common.FileUtils2
 import common.FolderPickerPanel
 import common.LayerExporter

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.AppInfo
 import app.BaseActivity
 import app.EmptyStateItem
-import app.FileUtils
+import o.FileUtils
 import app.Project
 import app.TemplateExporter
 import app.show

@@ -6,7 +6,7 @@ import com.dradenia.locus.core.gis.R
 import app.BaseActivity
 import app.EmptyStateItem
 import app.FileSystem
-import app.FileUtils
+import o.FileUtils
 import app.Project
 import app.TextFormatter2
 import o.ResourceUtils

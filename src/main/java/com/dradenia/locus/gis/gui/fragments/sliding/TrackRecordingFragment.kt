@@ -36,8 +36,8 @@ import common.DashboardStore
 import common.DashboardTypes
 import common.DelayedAction
 import common.ErrorLogger
-import common.FileUtils
-import common.IntParser
+import o.FileUtils
+import o.IntParser
 import common.LayoutUtils
 import common.ListSpinnerAdapter
 import common.MapEventBuilder

@@ -26,7 +26,7 @@ import o.InfoTextView
 import o.Logger
 import o.OnIconSelectedListener
 import o.PointResultHelper
-import o.StringChecks
+import o.StringUtils
 import o.Subscribe
 import o.ResourceUtils
 import o.Waypoint
@@ -209,7 +209,7 @@ class PointScreenAddWptFragment : DialogFragment2() {
         val wptName = if (useStrict) {
             // A null result ends the build with null. The non-strict path accepts the text as
             // typed, even when it is empty.
-            StringChecks.getNonEmptyText(etName)
+            StringUtils.getNonEmptyText(etName)
         } else {
             etName.text.toString()
         } ?: return null

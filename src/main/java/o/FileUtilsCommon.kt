@@ -1,0 +1,250 @@
+package o
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+
+/**
+ * Work with files and their names and paths.
+ */
+object FileUtils {
+
+    /** Shared instance (for callers that reach the helper through an instance). */
+    @JvmField
+    val instance: FileUtils = this
+
+    // NAMES
+
+    /** Extension of the file name or path [path] (without the dot), empty if it has none. */
+    @JvmStatic
+    fun extension(path: String?): String {
+        val name = getFileName(path)
+        val index = name.lastIndexOf('.')
+        return if (index < 0) "" else name.substring(index + 1)
+    }
+
+    @JvmStatic
+    fun getExtension(path: String?): String = extension(path)
+
+    @JvmStatic
+    fun getFileExtension(path: String?): String = extension(path)
+
+    /** Name of the file at [path] (the part after the last separator). */
+    @JvmStatic
+    fun getFileName(path: String?): String {
+        if (path == null) {
+            return ""
+        }
+        return path.substring(path.lastIndexOf('/') + 1)
+    }
+
+    @JvmStatic
+    fun getName(path: String?): String = getFileName(path)
+
+    @JvmStatic
+    fun getDisplayName(path: String?): String = getFileName(path)
+
+    /** Name of the file at [path] without its extension. */
+    @JvmStatic
+    fun baseName(path: String?): String {
+        val name = getFileName(path)
+        val index = name.lastIndexOf('.')
+        return if (index < 0) name else name.substring(0, index)
+    }
+
+    /** Path of the directory holding [path], null if it has none. */
+    @JvmStatic
+    fun getParentPath(path: String?): String? {
+        if (path == null) {
+            return null
+        }
+        val index = path.lastIndexOf('/')
+        return if (index < 0) null else path.substring(0, index)
+    }
+
+    /**
+     * [name] with the characters not allowed in file names replaced by '_'; with [strict] also
+     * white space and anything else than letters, digits, '.', '-' and '_'.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun toSafeName(name: String?, strict: Boolean = false): String {
+        if (name == null) {
+            return ""
+        }
+        val regex = if (strict) Regex("[^\\p{L}\\p{N}._-]") else Regex("[\\\\/:*?\"<>|\\x00-\\x1F]")
+        return name.replace(regex, "_")
+    }
+
+    /** [path] with '\' separators turned to '/' and no repeated or trailing separator. */
+    @JvmStatic
+    fun normalizePath(path: String): String {
+        var result = path.replace('\\', '/').replace(Regex("/+"), "/")
+        if (result.length > 1 && result.endsWith("/")) {
+            result = result.substring(0, result.length - 1)
+        }
+        return result
+    }
+
+    /** File [names] inside [dir], one level below the other. */
+    @JvmStatic
+    fun child(dir: File, vararg names: String): File {
+        var file = dir
+        for (name in names) {
+            file = File(file, name)
+        }
+        return file
+    }
+
+    @JvmStatic
+    fun getFile(dir: File, vararg names: String): File = child(dir, *names)
+
+    // STATE
+
+    /** True if [file] exists. */
+    @JvmStatic
+    fun exists(file: File?): Boolean = file != null && file.exists()
+
+    @JvmStatic
+    fun pathExists(path: String?): Boolean = path != null && File(path).exists()
+
+    /** True if [file] exists and is a file. */
+    @JvmStatic
+    fun isFile(file: File?): Boolean = file != null && file.isFile
+
+    @JvmStatic
+    fun isValid(file: File?): Boolean = isFile(file)
+
+    @JvmStatic
+    fun isValidFile(file: File?): Boolean = isFile(file)
+
+    /** True if [file] exists and is a directory. */
+    @JvmStatic
+    fun isDirectory(file: File?): Boolean = file != null && file.isDirectory
+
+    @JvmStatic
+    fun isValidDirectory(file: File?): Boolean = isDirectory(file)
+
+    /** Size of [file] in bytes; of a directory, the size of all files in it. */
+    @JvmStatic
+    fun getSize(file: File): Long {
+        if (file.isDirectory) {
+            return file.listFiles()?.sumOf { getSize(it) } ?: 0L
+        }
+        return file.length()
+    }
+
+    @JvmStatic
+    fun computeSize(file: File): Long = getSize(file)
+
+    @JvmStatic
+    fun computeFolderSize(file: File): Long = getSize(file)
+
+    // LISTS
+
+    /** Files in [dir] accepted by [filter] (all files without it). */
+    @JvmStatic
+    @JvmOverloads
+    fun listFiles(dir: File, filter: ((File) -> Boolean)? = null): Array<File> {
+        val files = dir.listFiles() ?: return arrayOf()
+        return if (filter == null) files else files.filter(filter).toTypedArray()
+    }
+
+    /** Files in [dir] with names ending with [suffix] (in any case). */
+    @JvmStatic
+    fun listFiles(dir: File, suffix: String): Array<File> =
+        listFiles(dir) { it.name.endsWith(suffix, true) }
+
+    // CREATE AND DELETE
+
+    /** Create the directory [dir] and its parents; true if it exists then. */
+    @JvmStatic
+    fun createDirectory(dir: File): Boolean = dir.isDirectory || dir.mkdirs()
+
+    /** Create the parent directories of [file]; true if they exist then. */
+    @JvmStatic
+    fun createDirs(file: File): Boolean {
+        val parent = file.parentFile ?: return true
+        return createDirectory(parent)
+    }
+
+    @JvmStatic
+    fun prepareFile(file: File): Boolean = createDirs(file)
+
+    /** Create [file] (and its parent directories) if it does not exist; true if it exists then. */
+    @JvmStatic
+    fun ensureExists(file: File): Boolean {
+        createDirs(file)
+        return file.exists() || file.createNewFile()
+    }
+
+    /** Delete [file]; a directory with all its content. True if it is gone. */
+    @JvmStatic
+    fun delete(file: File?): Boolean {
+        if (file == null || !file.exists()) {
+            return true
+        }
+        if (file.isDirectory) {
+            file.deleteRecursively()
+        } else {
+            file.delete()
+        }
+        return !file.exists()
+    }
+
+    @JvmStatic
+    fun deleteFile(file: File?): Boolean = delete(file)
+
+    @JvmStatic
+    fun deleteDirectory(file: File?): Boolean = delete(file)
+
+    /** Delete the content of the directory [dir] and keep the directory. */
+    @JvmStatic
+    fun clearDirectory(dir: File): Boolean {
+        var result = true
+        for (file in dir.listFiles() ?: arrayOf()) {
+            result = delete(file) && result
+        }
+        return result
+    }
+
+    // READ AND WRITE
+
+    /** Content of [file], null if it can't be read. */
+    @JvmStatic
+    fun readBytes(file: File): ByteArray? {
+        if (!file.isFile) {
+            return null
+        }
+        return file.readBytes()
+    }
+
+    @JvmStatic
+    fun readFileBytes(file: File): ByteArray? = readBytes(file)
+
+    @JvmStatic
+    fun readFile(file: File): ByteArray? = readBytes(file)
+
+    /** Write [data] to [file] (after its content if [append]); true if written. */
+    @JvmStatic
+    @JvmOverloads
+    fun writeBytes(data: ByteArray, file: File, append: Boolean = false): Boolean {
+        createDirs(file)
+        FileOutputStream(file, append).use { it.write(data) }
+        return true
+    }
+
+    @JvmStatic
+    fun save(data: ByteArray, file: File): Boolean = writeBytes(data, file, false)
+
+    /** Write all of [input] to [file]; true if written. */
+    @JvmStatic
+    fun copy(input: InputStream, file: File): Boolean {
+        createDirs(file)
+        FileOutputStream(file).use { input.copyTo(it) }
+        return true
+    }
+
+    @JvmStatic
+    fun writeToFile(input: InputStream, file: File): Boolean = copy(input, file)
+}
