@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import o.BaseActivity
 

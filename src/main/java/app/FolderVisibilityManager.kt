@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import o.CustomActivity
 
@@ -209,8 +210,8 @@ object FolderVisibilityManager {
                 // create popup menu
                 PopupMenuHelper(activity, vAnchor).apply {
                     // fill all filters
-                    addItem(1L, ResUtils.getString(R.string.show_previous))
-                    addItem(2L, ResUtils.getString(R.string.show_all))
+                    addItem(1L, ResourceUtils.getString(R.string.show_previous))
+                    addItem(2L, ResourceUtils.getString(R.string.show_all))
 
                     // handle selected item
                     setOnItemSelected { item ->

@@ -1,4 +1,7 @@
 package app
+import o.IntParser
+import o.StringUtils
+import o.ResourceUtils
 
 import o.AppContext
 

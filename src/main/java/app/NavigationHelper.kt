@@ -1,4 +1,6 @@
 package app
+import o.AppSettings
+import o.ResourceUtils
 
 import android.app.Activity
 import android.content.Intent
@@ -74,7 +76,7 @@ object NavigationHelper {
         val startLocation = LocationProvider.lastLocation()
         addPointsAndNavigate(
                 activity,
-                10104, ResourceStrings.get(R.string.gps), startLocation,
+                10104, ResourceUtils.get(R.string.gps), startLocation,
                 destinationId, name, location)
     }
 

@@ -1,4 +1,6 @@
 package app
+import o.IntParser
+import o.ResourceUtils
 
 import com.dradenia.android.sensors.R
 import java.util.HashMap

@@ -2,8 +2,8 @@ package app
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
-
 import o.AppContext
+import o.StringUtils
 
 class StyledTrackCollector(defIcon: String) : TrackCollector() {
     private var defaultStyle: PolylineStyle?

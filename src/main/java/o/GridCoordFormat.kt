@@ -114,7 +114,7 @@ object GridCoordFormat : CoordinateConverter2() {
                 Logger4.w(e, LogFormatter.format(logSettings, null), "to($coo, $humanReadable)")
             }
             // Lookup misses (!!) and short strings (substring) both land here.
-            result = ResourceStrings.getString(com.dradenia.locus.core.R.string.out_of_range)
+            result = ResourceUtils.getString(com.dradenia.locus.core.R.string.out_of_range)
         }
 
         return result

@@ -33,7 +33,7 @@ object MapFolderManager {
         if (!isPathAllowed(requestFile)) {
             // The same message is shown when the parent of a file falls inside a forbidden folder
             // or the file fails `MapManager.checkFile`.
-            UserNotifier.showMessage(AppStrings.getString(R.string.path_already_in_use))
+            UserNotifier.showMessage(ResourceUtils.getString(R.string.path_already_in_use))
             return false
         }
 
@@ -71,14 +71,14 @@ object MapFolderManager {
 
         // check if item already exist
         if (dirs.contains(dir)) {
-            val msg = AppStrings.getString(R.string.item_X_already_exist, dir.name)
+            val msg = ResourceUtils.getString(R.string.item_X_already_exist, dir.name)
             UserNotifier.showMessage(msg)
             return false
         }
 
         // check if folder is valid
         if (!MapManager.checkDirectory(dir)) {
-            val msg = AppStrings.getString(R.string.problem_with_X, dir)
+            val msg = ResourceUtils.getString(R.string.problem_with_X, dir)
             UserNotifier.showMessage(msg)
             return false
         }
@@ -107,7 +107,7 @@ object MapFolderManager {
             dirs.add(file)
             saveFiles(key, dirs)
         } else {
-            val msg = AppStrings.getString(R.string.item_X_already_exist, file.name)
+            val msg = ResourceUtils.getString(R.string.item_X_already_exist, file.name)
             UserNotifier.showMessage(msg)
         }
         // True only when the file was newly added.
@@ -153,7 +153,7 @@ object MapFolderManager {
         // load all files from list
         items.forEach {
             // Blank entries are skipped and only logged.
-            if (!StringChecks.hasText(it)) {
+            if (!StringUtils.hasText(it)) {
                 Logger4.d("getItems($key), file '$it' has no parent")
             } else {
                 val file = File(it)
@@ -230,8 +230,8 @@ object MapFolderManager {
     fun hasFolders(): Boolean {
         // This reads the raw stored strings, so unlike `loadFiles` it ignores read-only storage
         // and whether entries are valid.
-        return !StringUtils3.isEmpty(SettingsStore.get().getString("KEY_S_MISC_DIRS_MAPS", "")) ||
-                !StringUtils3.isEmpty(SettingsStore.get().getString("KEY_S_MISC_FILES_MAPS", ""))
+        return !StringUtils.isEmpty(SettingsStore.get().getString("KEY_S_MISC_DIRS_MAPS", "")) ||
+                !StringUtils.isEmpty(SettingsStore.get().getString("KEY_S_MISC_FILES_MAPS", ""))
     }
 
     /**
@@ -251,7 +251,7 @@ object MapFolderManager {
         }
 
         // ensure that path ends with '/'
-        val versionedCheckPath = if (!StringUtils3.endsWith(checkPath, "/")) {
+        val versionedCheckPath = if (!StringUtils.endsWith(checkPath, "/")) {
             "$checkPath/"
         } else {
             checkPath
@@ -264,7 +264,7 @@ object MapFolderManager {
         forbiddenFolders.forEach {
             // This is a prefix match, so subfolders of any forbidden folder, including anything
             // under `AppPaths.ROOT`, are rejected.
-            if (StringUtils3.startsWith(versionedCheckPath, it)) {
+            if (StringUtils.startsWith(versionedCheckPath, it)) {
                 Logger4.e(null, "isPathAllowed($file), path is not allowed. " +
                         "Forbidden dirs: " + Arrays.toString(forbiddenFolders))
                 return false

@@ -407,7 +407,7 @@ object MapThemeManager3 {
                 "THEME_CAR" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_car),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_car),
                     theme.folder,
                     ""
                 ).apply {
@@ -416,7 +416,7 @@ object MapThemeManager3 {
                 "THEME_SKI" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_ski),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_ski),
                     theme.folder,
                     ""
                 ).apply {
@@ -425,7 +425,7 @@ object MapThemeManager3 {
                 "THEME_V4_CITY" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_city),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_city),
                     theme.folder,
                     ""
                 ).apply {
@@ -434,7 +434,7 @@ object MapThemeManager3 {
                 "THEME_HIKE_BIKE" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_hike_bike),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_hike_bike),
                     theme.folder,
                     ""
                 ).apply {
@@ -443,7 +443,7 @@ object MapThemeManager3 {
                 "THEME_V4_CAR" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_car),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_car),
                     theme.folder,
                     ""
                 ).apply {
@@ -452,7 +452,7 @@ object MapThemeManager3 {
                 "THEME_V4_SKI" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_ski),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_ski),
                     theme.folder,
                     ""
                 ).apply {
@@ -461,7 +461,7 @@ object MapThemeManager3 {
                 "THEME_V4_HIKE_BIKE" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_hike_bike),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_hike_bike),
                     theme.folder,
                     ""
                 ).apply {
@@ -470,7 +470,7 @@ object MapThemeManager3 {
                 "THEME_CITY" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_city),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_city),
                     theme.folder,
                     ""
                 ).apply {
@@ -581,7 +581,7 @@ object MapThemeManager3 {
             // Any failure, including a missing theme folder hit by "!!", is logged and shown to
             // the user. The method then returns null.
             logError(LogDomains.mapLogger(), e) { "getTheme($dataSource)" }
-            ToastHelper.showText(ResourceStrings.format(R.string.problem_with_X, dataSource))
+            ToastHelper.showText(ResourceUtils.format(R.string.problem_with_X, dataSource))
             return null
         }
     }
@@ -791,7 +791,7 @@ object MapThemeManager3 {
             DocumentViewer.openUrl(activity, themeName)
             return
         }
-        ToastHelper.showText(ResourceStrings.get(R.string.invalid_value) + ": " + themeName)
+        ToastHelper.showText(ResourceUtils.get(R.string.invalid_value) + ": " + themeName)
     }
 
     /**
@@ -815,7 +815,7 @@ object MapThemeManager3 {
         // create new dialog
         val dialog = ThemeLegendDialog()
         val arguments = ThemeLegendDialog.createArguments(
-            ResourceStrings.get(R.string.legend),
+            ResourceUtils.get(R.string.legend),
             themeName
         )
         arguments.putString("KEY_DISPLAY_STYLE", HtmlViewer.DisplayStyle.FULLSCREEN.name)

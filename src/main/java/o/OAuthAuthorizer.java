@@ -109,7 +109,7 @@ public abstract class OAuthAuthorizer {
                     // Saved values let later calls take the stored-token branch.
                     Preferences.INSTANCE.putString(getTokenPrefKey(), this.consumer.getToken());
                     Preferences.INSTANCE.putString(getTokenSecretPrefKey(), this.consumer.getTokenSecret());
-                    String str2 = AppStrings.get(com.dradenia.locus.core.R.string.login_valid) + "\n\n" + AppStrings.get(com.dradenia.locus.core.R.string.close_browser_to_return);
+                    String str2 = ResourceUtils.get(com.dradenia.locus.core.R.string.login_valid) + "\n\n" + ResourceUtils.get(com.dradenia.locus.core.R.string.close_browser_to_return);
                     UserNotifier.INSTANCE.showMessage(str2);
                     // Re-entering with null reads the saved values back; non-empty ones set
                     // authorized.
@@ -136,11 +136,11 @@ public abstract class OAuthAuthorizer {
 
     // Handles a VIEW intent that carries the OAuth verifier back to the app.
     public static boolean handleIntent(Intent intent) {
-        if (intent == null || !StringChecks.isNotEmpty(intent.getAction()) || !intent.getAction().equals("android.intent.action.VIEW")) {
+        if (intent == null || !StringUtils.isNotEmpty(intent.getAction()) || !intent.getAction().equals("android.intent.action.VIEW")) {
             return false;
         }
         String dataString = intent.getDataString();
-        if (!StringChecks.isNotEmpty(dataString)) {
+        if (!StringUtils.isNotEmpty(dataString)) {
             return false;
         }
         OAuthAuthorizer fromUrl = fromUrl(dataString);

@@ -7,7 +7,7 @@ import o.CustomActivity
 import app.MainActivity
 import o.ConfigManager as RemoteConfig
 import o.Screen
-import app.Var
+import o.ResourceUtils
 import kotlinx.coroutines.delay
 import app.Logger4
 
@@ -32,7 +32,7 @@ class LauncherActivity : CustomActivity() {
         ActivityLog.getInstance().log("LauncherActivity, onCreate($savedInstanceState)")
 
         // check if we have remote activation config enabled
-        if (!Var.getB(R.bool.remote_config_force_fetch_activate)) {
+        if (!ResourceUtils.getB(R.bool.remote_config_force_fetch_activate)) {
             // Without the flag the main activity starts immediately and nothing waits for the
             // remote config fetch.
             startMainActivity()

@@ -15,7 +15,7 @@ import app.AppEvent;
 import app.AppInfo;
 import app.AppInitializer;
 import app.AppLogger;
-import app.AppSettings;
+import o.AppSettings;
 import app.Analytics;
 import app.BaseApplication;
 import app.BitmapCache;
@@ -24,7 +24,7 @@ import app.CacheManager;
 import app.DialogBuilder;
 import app.DisplayUtils;
 import app.FeatureFlags;
-import app.FileUtils;
+import o.FileUtils;
 import app.ImageCache;
 import app.InitProcess;
 import app.LifecycleHandler;
@@ -39,9 +39,9 @@ import app.PreferenceKeys;
 import app.ProcessMonitor;
 import app.ResourceManager;
 import app.ResourceProvider;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.SettingsCache;
-import app.StringUtils;
+import o.StringUtils;
 import app.SyncManager;
 import app.TaskScheduler;
 import app.ThemeColors;
@@ -148,7 +148,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
 
         // finish initialization
         AppInfo.ensureRootDir(this);
-        final String ATTR_ROOT_DIR = "Finished init, fbId: " + ResourceStrings
+        final String ATTR_ROOT_DIR = "Finished init, fbId: " + ResourceUtils
                 .getString(R.string.project_id) +
                 ", root dir: " + AppInfo.rootDir;
         Logger.info("MainApplication", ATTR_ROOT_DIR);

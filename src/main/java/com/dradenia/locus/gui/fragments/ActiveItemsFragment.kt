@@ -13,7 +13,7 @@ import com.google.android.material.slider.Slider
 import common.ActivityProvider
 import common.AnimationUtils
 import o.AppContext
-import common.AppSettings
+import o.AppSettings
 import common.CenterMapAction
 import common.ContentBuilder
 import common.ContentFlipper
@@ -40,8 +40,8 @@ import common.Share
 import common.SliderListener
 import common.SpinnerItem
 import common.SpinnerItemsAdapter
-import common.StringChecks
-import common.Var
+import o.StringUtils
+import o.ResourceUtils
 import common.ViewUtils
 import common.setup
 import java.security.InvalidParameterException
@@ -200,8 +200,8 @@ class ActiveItemsFragment : FragmentEx() {
     private fun showContainerList() {
         // check if list is empty
         if (items.isEmpty()) {
-            val msg1 = Var.getS(R.string.active_items_no_visible)
-            val msg2 = Var.getS(R.string.active_items_no_visible_no_desc)
+            val msg1 = ResourceUtils.getS(R.string.active_items_no_visible)
+            val msg2 = ResourceUtils.getS(R.string.active_items_no_visible_no_desc)
             loadingSwitcher.show(R.drawable.var_panel_info_empty_01, msg1, msg2, null, null, true)
             return
         }
@@ -230,7 +230,7 @@ class ActiveItemsFragment : FragmentEx() {
         }.attach(viewFlipper, R.id.recycler_view_main_list)
 
         // switch view
-        switchView(0, Var.getS(R.string.loaded), true)
+        switchView(0, ResourceUtils.getS(R.string.loaded), true)
     }
 
     /**
@@ -241,7 +241,7 @@ class ActiveItemsFragment : FragmentEx() {
     private fun showFeatureList(container: FolderFeature) {
         // no data in feature container
         if (container.features.isEmpty()) {
-            val text = Var.getS(R.string.no_data_in_list)
+            val text = ResourceUtils.getS(R.string.no_data_in_list)
             loadingSwitcher.setText(text)
             // With an empty folder, the retry action simply steps back to the parent.
             loadingSwitcher.setRetry(Notifier.Duration.SHORT) { onBackPressed() }
@@ -311,7 +311,7 @@ class ActiveItemsFragment : FragmentEx() {
         // setup title
         var title: CharSequence = container.name
         // An unnamed folder takes the name of its source container as the subtitle.
-        if (!StringChecks.isNotEmpty(title)) {
+        if (!StringUtils.isNotEmpty(title)) {
             val view = currentContainer!!
             title = view.name
         }
@@ -330,7 +330,7 @@ class ActiveItemsFragment : FragmentEx() {
                 ).apply {
                     // The check mark only shows whether a description exists. The item can be
                     // tapped either way.
-                    setChecked(StringChecks.isNotEmpty(container.description))
+                    setChecked(StringUtils.isNotEmpty(container.description))
                 }
 
                 // add center item
@@ -468,7 +468,7 @@ class ActiveItemsFragment : FragmentEx() {
     private fun findLastVisibleContainer(): FileLinkInfo? {
         // check scope
         val scopeId = AppSettings.get().getString("KEY_S_KML_DATA_HANDLER_LAST_VISIBLE", "")
-        if (!StringChecks.isNotEmpty(scopeId)) {
+        if (!StringUtils.isNotEmpty(scopeId)) {
             return null
         }
 
@@ -492,7 +492,7 @@ class ActiveItemsFragment : FragmentEx() {
     private fun findLastVisibleFeature(): KmlFeature? {
         // check scope
         val propId = AppSettings.get().getString("KEY_S_KML_DATA_HANDLER_LAST_VISIBLE_FEATURE", "")
-        if (!StringChecks.isNotEmpty(propId)) {
+        if (!StringUtils.isNotEmpty(propId)) {
             return null
         }
 
@@ -514,7 +514,7 @@ class ActiveItemsFragment : FragmentEx() {
         // back as no feature.
         val propId = feature?.id ?: ""
 
-        if (!StringChecks.isNotEmpty(propId)) {
+        if (!StringUtils.isNotEmpty(propId)) {
             AppSettings.get().putString("KEY_S_KML_DATA_HANDLER_LAST_VISIBLE_FEATURE", "")
         } else {
             AppSettings.get().putString("KEY_S_KML_DATA_HANDLER_LAST_VISIBLE_FEATURE", propId)

@@ -39,7 +39,7 @@ import internal.ListItemClickListener;
 import internal.ManagerContext;
 import internal.ManagerListener;
 import internal.ReflectUtils;
-import internal.ResourceUtils;
+import o.ResourceUtils;
 import internal.RouteState;
 import internal.StringHelper;
 import internal.TaskRunner;

@@ -24,7 +24,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
 import o.ActionBarHelper;
 import o.AppContext;
 import o.BaseActivity2;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.u1be;
 import app.Logger4;
 
@@ -176,9 +176,9 @@ public class SettingsDetail extends DualScreenRight {
             }
             recyclerView.setPadding(
                     recyclerView.getPaddingLeft(),
-                    ResourceStrings.getDimensionPx(R.dimen.component_padding),
+                    ResourceUtils.getDimensionPx(R.dimen.component_padding),
                     recyclerView.getPaddingRight(),
-                    ResourceStrings.getDimensionPx(R.dimen.component_padding)
+                    ResourceUtils.getDimensionPx(R.dimen.component_padding)
             );
             // Lets list items scroll through the top and bottom padding instead of being clipped
             // at it.

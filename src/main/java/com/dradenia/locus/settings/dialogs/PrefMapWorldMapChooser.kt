@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import o.ActivityBase
 import o.AppContext
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.DbFileInfo
 import app.DbFileInfoUtils
@@ -16,7 +16,7 @@ import app.MapNameResolver
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.NumberParser
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SpinnerItem
 import app.StoreItemUtils
 import app.StoreProduct
@@ -36,16 +36,16 @@ class PrefMapWorldMapChooser : BasePreference(
      * Standard constructor.
      */
     init {
-        loadValue(AppSettings2.instance.current())
+        loadValue(AppSettings.instance.current())
     }
 
-    override fun readSettings(settingsEx: AppSettings2) {
+    override fun readSettings(settingsEx: AppSettings) {
         // The current field value is the fallback, so a missing key keeps the empty basemap,
         // meaning disabled.
         basemap = settingsEx.getString("KEY_S_MAPS_VECTOR_WORLD_BASEMAP", basemap)
     }
 
-    override fun writeSettings(settingsEx: AppSettings2) {
+    override fun writeSettings(settingsEx: AppSettings) {
         settingsEx.putString("KEY_S_MAPS_VECTOR_WORLD_BASEMAP", basemap)
     }
 
@@ -76,7 +76,7 @@ class PrefMapWorldMapChooser : BasePreference(
 
             // option none
             items += SpinnerItem(0L) {
-                title = ResourceStrings.getS(com.dradenia.locus.core.R.string.disabled)
+                title = ResourceUtils.getS(com.dradenia.locus.core.R.string.disabled)
             }
 
             // check custom offline maps
@@ -213,7 +213,7 @@ class PrefMapWorldMapChooser : BasePreference(
             // Paid maps without a purchase stay selectable but show a highlighted subscription
             // warning as their summary.
             if (product.isPaid && !StoreItemUtils.instance.isPurchased(product as StoreProduct)) {
-                val text = ResourceStrings.getS(com.dradenia.locus.core.R.string.valid_subscription_required)
+                val text = ResourceUtils.getS(com.dradenia.locus.core.R.string.valid_subscription_required)
                 summary = TextFormatter.instance.colorize(text, false)
             }
             icon = FontResolver.instance.getIcon(mapInfo.iconId)

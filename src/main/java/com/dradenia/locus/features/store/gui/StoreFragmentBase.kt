@@ -30,9 +30,9 @@ import app.StoreActivity
 import app.StoreDataItem
 import app.StoreLabel
 import app.StoreRegion
-import app.StringChecks
+import o.StringUtils
 import app.ThemeColors
-import app.Var
+import o.ResourceUtils
 import app.ViewFactory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -51,7 +51,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
     fun createLabelItem(label: StoreLabel, tintForeground: Boolean): SpinnerItem {
         val item = SpinnerItem(label.id)
         item.setTitle(label.getName())
-        if (StringChecks.isNotEmpty(label.getIconUrl())) {
+        if (StringUtils.isNotEmpty(label.getIconUrl())) {
             // If any step of download, drawable conversion, tint or bitmap conversion yields null,
             // the item keeps no icon. Title and tag are still set.
             val downloaded = ImageDownloader.download(label.getIconUrl())
@@ -86,7 +86,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
     fun createItem(item: StoreDataItem): SpinnerItem {
         val spinnerItem = SpinnerItem(item.id)
         spinnerItem.setTitle(item.getName())
-        if (StringChecks.isNotEmpty(item.getIconUrl())) {
+        if (StringUtils.isNotEmpty(item.getIconUrl())) {
             spinnerItem.setIcon(ImageLoader.instance().load(item.getIconUrl()))
         }
         spinnerItem.setTag(item)
@@ -166,7 +166,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
             viewNoData = rootView.findViewById(R.id.view_no_data)
             recyclerView = rootView.findViewById(R.id.recycler_view_base)
 
-            val numOfColumns = Var.getInt(R.integer.store_detail_num_of_columns)
+            val numOfColumns = ResourceUtils.getInt(R.integer.store_detail_num_of_columns)
             val gridLayoutManager = GridLayoutManager(act, numOfColumns, GridLayoutManager.VERTICAL, false)
             gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -191,7 +191,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
             contentLayout.orientation = LinearLayout.VERTICAL
 
             // prepare footer
-            val componentPadding = Var.getDimen(R.dimen.component_padding)
+            val componentPadding = ResourceUtils.getDimen(R.dimen.component_padding)
             progressContainer = FrameLayout(act)
             progressContainer.setPadding(componentPadding, componentPadding, componentPadding, componentPadding)
             progressBar = ProgressBar(act)

@@ -43,12 +43,12 @@ import app.MenuHelper2;
 import o.BaseActivity;
 import app.ReporterHolder;
 import app.ErrorReporter;
-import app.AppSettings;
+import o.AppSettings;
 import app.FeatureFlags2;
 import o.AppContext;
 import app.TrackIdList;
 import app.CoordinateValidator;
-import app.FileUtils;
+import o.FileUtils;
 import app.SaveWaypointTask;
 import app.WaypointChecks;
 import app.FragmentPagerAdapter;
@@ -63,8 +63,8 @@ import app.ErrorLogger;
 import app.WaypointStore;
 import app.DataManager;
 import app.FabHelper;
-import app.ResourceStrings;
-import app.StringChecks;
+import o.ResourceUtils;
+import o.StringUtils;
 import app.AssetUtil;
 import app.DeviceChecks;
 import app.AnimationType;
@@ -987,7 +987,7 @@ public class PointScreen extends BaseActivity {
 		} else {
 			// if we are in edit mode, just update the main fragment
 			if ((wpt.getAddressInfo() != null) &&
-					(StringChecks.isNotEmpty(wpt.getAddressInfo().getAddress()))) {
+					(StringUtils.isNotEmpty(wpt.getAddressInfo().getAddress()))) {
 				getMainFragment().setAddress(wpt.getAddressInfo().getAddress());
 			}
 		}
@@ -1228,7 +1228,7 @@ public class PointScreen extends BaseActivity {
 	public static void setLabelAndValue(CharSequence value, TextView labelView, TextView valueView) {
 		if (labelView != null && valueView != null) {
 			// Null or empty value hides both label and value.
-			if (!StringChecks.isNotEmpty(value)) {
+			if (!StringUtils.isNotEmpty(value)) {
 				labelView.setVisibility(View.GONE);
 				valueView.setVisibility(View.GONE);
 			} else {
@@ -1484,7 +1484,7 @@ public class PointScreen extends BaseActivity {
 		closeTopFragment();
 
 		// check if we should guide to waypoint
-		if (execGuide && ResourceStrings.getBoolean(R.bool.param_allow_guiding_point)) {
+		if (execGuide && ResourceUtils.getBoolean(R.bool.param_allow_guiding_point)) {
 			// The screen is finished first; guidance starts 500 ms later.
 			finishWithResult();
 

@@ -16,13 +16,13 @@ import com.dradenia.locus.core.R;
 
 import java.util.List;
 
-import o.AppSettings2;
+import o.AppSettings;
 import o.FragmentArgs;
 import o.HostActivity;
 import o.InfoPanelView;
 import o.NumberParser;
 import o.PoiItem;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ThemeColors;
 import app.Logger4;
 
@@ -346,14 +346,14 @@ public abstract class DualScreenFragment extends FragmentEx {
 	}
 
 	public String getStoredItemId() {
-		return AppSettings2.INSTANCE.get(lastRightDetailKey, "");
+		return AppSettings.INSTANCE.get(lastRightDetailKey, "");
 	}
 
 	/**
 	 * Store item as last one opened in right panel.
 	 */
 	public void storeItemId(FragmentArgs item) {
-        AppSettings2.INSTANCE.put(lastRightDetailKey, item.getId());
+        AppSettings.INSTANCE.put(lastRightDetailKey, item.getId());
 	}
 
 	/**
@@ -440,7 +440,7 @@ public abstract class DualScreenFragment extends FragmentEx {
 
         @Override
         public CharSequence getItemName() {
-            return ResourceStrings.getString(R.string.empty_item);
+            return ResourceUtils.getString(R.string.empty_item);
         }
 
         @Override
@@ -448,7 +448,7 @@ public abstract class DualScreenFragment extends FragmentEx {
             LinearLayout content = new LinearLayout(activity);
 
             InfoPanelView.INSTANCE.setContent(content, R.drawable.var_panel_info_empty_01,
-                    ResourceStrings.getString(R.string.nothing_here_yet), "");
+                    ResourceUtils.getString(R.string.nothing_here_yet), "");
 
             return content;
         }

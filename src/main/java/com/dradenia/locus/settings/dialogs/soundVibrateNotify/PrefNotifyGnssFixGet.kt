@@ -4,11 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
-import common.AppSettings2
+import o.AppSettings
 import common.NotifyHelper
 import common.NotifyPref
 import common.NotifySettings
-import common.Var
+import o.ResourceUtils
 
 /**
  * Notification when a fix is acquired. It is disabled by default and its enabled flag is stored
@@ -22,10 +22,10 @@ class PrefNotifyGnssFixGet : NotifyPref(
 ) {
 
 	init {
-		setSettings(AppSettings2.instance)
+		setSettings(AppSettings.instance)
 	}
 
-	override fun createHelperSettings(settingsEx: AppSettings2): NotifySettings {
+	override fun createHelperSettings(settingsEx: AppSettings): NotifySettings {
 		// This name separates this preference's helper settings from others, such as
 		// "GPS_FIX_LOST", so the two must stay different.
 		return NotifySettings(settingsEx, "GPS_FIX_ACQUIRE")
@@ -38,7 +38,7 @@ class PrefNotifyGnssFixGet : NotifyPref(
 	class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGnssFixGet>() {
 
 		// captions
-		private val title = Var.getS(R.string.notify_gps_acquire_fix)
+		private val title = ResourceUtils.getS(R.string.notify_gps_acquire_fix)
 		private val iconRes = R.drawable.ic_notify_gps_fix_acquired
 
 		// helpers

@@ -27,8 +27,8 @@ import java.util.List;
 
 import common.AnimationType;
 import o.AppContext;
-import common.AppSettings2;
 import o.BaseActivity;
+import o.AppSettings;
 import common.CoordinateValidator;
 import common.DragHelper;
 import common.ActionDispatcher;
@@ -48,7 +48,7 @@ import common.MenuHelper;
 import common.NavigationRequest;
 import common.PagerBuilder;
 import common.PlaceResultParser;
-import common.ResourceStrings;
+import o.ResourceUtils;
 import common.RouteCalculator;
 import common.RouteType;
 import common.RouteTypeEvent;
@@ -282,20 +282,20 @@ public class NavigateTo extends BaseActivity {
 
                 // add all points
                 ViaPoint vp = new ViaPoint(10104,
-                        ResourceStrings.get(R.string.gps),
+                        ResourceUtils.get(R.string.gps),
                         LocationSource.Companion.getLastLocation());
                 // First run starts with GPS (id 10104) as the first point and screen centre
                 // (10105) as the second. onResume then asks for a location for the second one.
                 viaPoints.add(vp);
                 vp = new ViaPoint(10105,
-                        ResourceStrings.get(R.string.screen_center),
+                        ResourceUtils.get(R.string.screen_center),
                         AppContext.getMap().getCenter());
                 viaPoints.add(vp);
 
                 // load last values from settings
-                guideMode = AppSettings2.Companion.get(
+                guideMode = AppSettings.INSTANCE.get(
                         "KEY_I_NAVIGATE_TO_GUIDE_MODE", 1);
-                lastFolderId = AppSettings2.Companion.get(
+                lastFolderId = AppSettings.INSTANCE.get(
                         "KEY_L_NAVIGATE_TO_LAST_FOLDER_ID", -1L);
                 storePermanently = false;
             }
@@ -431,7 +431,7 @@ public class NavigateTo extends BaseActivity {
 
             // add via point before the last element
             ViaPoint vp = new ViaPoint(10105,
-                    ResourceStrings.get(R.string.screen_center),
+                    ResourceUtils.get(R.string.screen_center),
                     AppContext.getMap().getCenter());
             // Inserted before the last element so the destination stays last.
             viaPoints.add(viaPoints.size() - 1, vp);
@@ -563,7 +563,7 @@ public class NavigateTo extends BaseActivity {
 
                 // check distance
                 if (p.getId() != 10104 && !CoordinateValidator.isValid(p.getLocation())) {
-                    ErrorLogger.INSTANCE.show(ResourceStrings.get(R.string.invalid_value));
+                    ErrorLogger.INSTANCE.show(ResourceUtils.get(R.string.invalid_value));
                     Logger4.w("NavigateTo", "computeDirections(), location is invalid");
                     return;
                 }
@@ -616,10 +616,10 @@ public class NavigateTo extends BaseActivity {
 
             // start computing directions
             if (RouteCalculator.INSTANCE.calculate(r)) {
-                AppSettings2.Companion.set(
+                AppSettings.INSTANCE.set(
                         "KEY_I_NAVIGATE_TO_GUIDE_MODE", getGuideMode());
                 if (storePermanentlyCheck.isChecked()) {
-                    AppSettings2.Companion.set(
+                    AppSettings.INSTANCE.set(
                             "KEY_L_NAVIGATE_TO_LAST_FOLDER_ID", lastFolderId);
                 }
                 // finishing

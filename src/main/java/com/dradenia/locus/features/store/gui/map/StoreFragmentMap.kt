@@ -57,12 +57,12 @@ import o.StoreDataItemDetail
 import o.StoreEvents
 import o.StoreFragmentMapModel
 import o.StoreItemUtils
-import o.StringChecks
+import o.StringUtils
 import o.TextPaints
 import o.TrackStyles
 import o.UnitsConverter
 import o.UtilsImages
-import o.Var
+import o.ResourceUtils
 import o.Waypoint
 import o.WaypointDialogs
 import o.ZoomLimits
@@ -155,7 +155,7 @@ class StoreFragmentMap : StoreFragmentBase() {
 
         // info view
         tvTopInfo = view.findViewById(R.id.text_view_title)
-        setTopInfo(Var.getS(R.string.loading))
+        setTopInfo(ResourceUtils.getS(R.string.loading))
 
         // icon view
         imageIcon = view.findViewById(R.id.image_view_icon)
@@ -294,7 +294,7 @@ class StoreFragmentMap : StoreFragmentBase() {
         KeyboardHelper.runOnUi {
             // Empty text hides the card rather than showing an empty one; refreshData passes ""
             // for this.
-            if (StringChecks.hasText(text)) {
+            if (StringUtils.hasText(text)) {
                 tvTopInfo.text = text
                 cardView.setVisible(AnimationType.Type.ALPHA)
             } else {
@@ -318,7 +318,7 @@ class StoreFragmentMap : StoreFragmentBase() {
             val loc = mapFragment.getMapContent().screen.visibleArea
             model.refreshItems(loc)
         } else {
-            setTopInfo(Var.getS(R.string.store_map_zoom_in_to_display_content))
+            setTopInfo(ResourceUtils.getS(R.string.store_map_zoom_in_to_display_content))
         }
     }
 
