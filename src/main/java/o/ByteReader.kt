@@ -1,0 +1,120 @@
+package o
+
+import java.io.ByteArrayInputStream
+import java.io.DataInputStream
+import java.io.EOFException
+import java.io.IOException
+import java.io.InputStream
+
+/**
+ * Reads the big-endian data that [ByteWriter] writes. Reading past the end throws [EOFException].
+ */
+class ByteReader(input: InputStream) {
+
+    constructor(bytes: ByteArray?) : this(ByteArrayInputStream(bytes ?: ByteArray(0)))
+
+    private val counter = CountingStream(input)
+    private val data = DataInputStream(counter)
+
+    /** Bytes read so far. */
+    val position: Long
+        get() = counter.count
+
+    fun available(): Int = data.available()
+
+    fun remaining(): Int = available()
+
+    fun readByte(): Byte = data.readByte()
+
+    fun readBoolean(): Boolean = data.readBoolean()
+
+    fun readShort(): Short = data.readShort()
+
+    fun readInt(): Int = data.readInt()
+
+    fun readLong(): Long = data.readLong()
+
+    fun readFloat(): Float = data.readFloat()
+
+    fun readDouble(): Double = data.readDouble()
+
+    /** Reads exactly [count] raw bytes. */
+    fun readBytes(count: Int): ByteArray {
+        val bytes = ByteArray(count)
+        data.readFully(bytes)
+        return bytes
+    }
+
+    /** Reads the version int written at the start of the data. */
+    @Throws(IOException::class)
+    fun readHeader(): Int = readInt()
+
+    fun readString(): String {
+        val length = readInt()
+        if (length <= 0) {
+            return ""
+        }
+        return String(readBytes(length), Charsets.UTF_8)
+    }
+
+    fun readStringList(): MutableList<String> {
+        val size = readInt()
+        val list = ArrayList<String>(maxOf(size, 0))
+        for (i in 0 until size) {
+            list.add(readString())
+        }
+        return list
+    }
+
+    /** Reads one object written by [ByteWriter.writeStorable]; the class needs a no-argument constructor. */
+    fun <T> readStorable(cls: Class<T>): T = SerializableBase.read(cls, this)
+
+    /** Reads a list written by [ByteWriter.writeList]. */
+    fun <T> readList(cls: Class<T>): MutableList<T> {
+        val size = readInt()
+        val list = ArrayList<T>(maxOf(size, 0))
+        for (i in 0 until size) {
+            list.add(readStorable(cls))
+        }
+        return list
+    }
+
+    fun skip(count: Long) {
+        var left = count
+        while (left > 0) {
+            val skipped = data.skip(left)
+            if (skipped <= 0) {
+                if (data.read() < 0) throw EOFException()
+                left--
+            } else {
+                left -= skipped
+            }
+        }
+    }
+
+    private class CountingStream(private val source: InputStream) : InputStream() {
+        var count = 0L
+
+        override fun read(): Int {
+            val b = source.read()
+            if (b >= 0) count++
+            return b
+        }
+
+        override fun read(b: ByteArray, off: Int, len: Int): Int {
+            val n = source.read(b, off, len)
+            if (n > 0) count += n
+            return n
+        }
+
+        override fun skip(n: Long): Long {
+            val skipped = source.skip(n)
+            if (skipped > 0) count += skipped
+            return skipped
+        }
+
+        override fun available(): Int = source.available()
+
+        override fun close() = source.close()
+    }
+}

@@ -1,0 +1,4 @@
+package o
+
+/** The Kotlin code's other name for [ByteReader]. */
+typealias ObjectReader = ByteReader

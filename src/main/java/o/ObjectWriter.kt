@@ -1,0 +1,4 @@
+package o
+
+/** The Kotlin code's other name for [ByteWriter]. */
+typealias ObjectWriter = ByteWriter
