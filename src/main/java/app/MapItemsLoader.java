@@ -6,7 +6,7 @@ import java.util.List;
 
 import android.os.Bundle;
 
-import o.aWh;
+import kotlin.Unit;
 import o.bFR;
 import o.bGb;
 
@@ -500,8 +500,8 @@ public class MapItemsLoader extends BaseTask {
         MainThread.instance.post(this::notifyChanged);
     }
 
-    aWh notifyChanged() {
+    Unit notifyChanged() {
             refreshView();
-            return aWh.IconCompatParcelizer;
+            return Unit.INSTANCE;
     }
 }

@@ -589,7 +589,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                     // automatic calibration is checked by a class resolved at runtime
                     Object handle = FeatureAccess.INSTANCE.getHandle();
                     AltitudeManagerActivity activity = this.activity;
-                    aYG callback = () -> aWh.IconCompatParcelizer;
+                    aYG callback = () -> kotlin.Unit.INSTANCE;
                     try {
                         Object[] args = new Object[3];
                         args[2] = callback;
@@ -1056,15 +1056,15 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // a position, so ids must equal list positions.
                 items.add(new SpinnerItem(0L, item -> {
                     item.setTitle(Integer.valueOf(R.string.srtm_data_usage_no));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 }));
                 items.add(new SpinnerItem(1L, item -> {
                     item.setTitle(Integer.valueOf(R.string.srtm_data_usage_optimize));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 }));
                 items.add(new SpinnerItem(2L, item -> {
                     item.setTitle(Integer.valueOf(R.string.srtm_data_usage_replace));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 }));
 
                 ItemsAdapter adapter = new ItemsAdapter(activity, items);
@@ -1105,25 +1105,25 @@ public class AltitudeManagerActivity extends BaseActivity {
                 List<SpinnerItem> items = new ArrayList<>();
                 items.add(new SpinnerItem(0L, item -> {
                     item.setTitle(Integer.valueOf(R.string.pref_sensors_orient_filter_no_filter));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 }));
                 items.add(new SpinnerItem(1L, item -> {
                     item.setTitle(Integer.valueOf(R.string.pref_sensors_orient_filter_ligth));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 }));
                 items.add(new SpinnerItem(2L, item -> {
                     item.setTitle(Integer.valueOf(R.string.pref_sensors_orient_filter_medium));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 }));
                 // Filter ids 0 to 4 are both positions and stored values, as in the elevation data
                 // list.
                 items.add(new SpinnerItem(3L, item -> {
                     item.setTitle(Integer.valueOf(R.string.pref_sensors_orient_filter_heavy));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 }));
                 items.add(new SpinnerItem(4L, item -> {
                     item.setTitle(Integer.valueOf(R.string.pref_sensors_orient_filter_ultra));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 }));
 
                 ItemsAdapter adapter = new ItemsAdapter(activity, items);

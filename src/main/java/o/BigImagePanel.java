@@ -132,7 +132,7 @@ public class BigImagePanel {
                 // redirect overview click to the panel listener
                 mapFragment.getOverlayView().setOnClickListener(clickListener);
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
 
         // display fragment inside

@@ -5,15 +5,15 @@ internal class BlockCallbackContinuation(
     completion: aXL<Any?>?
 ) :
     aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return BlockCallbackContinuation(block, completion as aXL<Any?>)
     }
 
-    override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (this.read(scope, completion) as BlockCallbackContinuation).write(aWh.IconCompatParcelizer)
+    override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (this.read(scope, completion) as BlockCallbackContinuation).write(Unit)
     }
 
     /**
@@ -28,7 +28,7 @@ internal class BlockCallbackContinuation(
 
         aWa.read(result)
         block.cancel()
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
 }

@@ -5,15 +5,15 @@ internal class BlockCompleteContinuation(
     completion: aXL<Any?>?
 ) :
     aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
-    public override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    public override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return BlockCompleteContinuation(block, completion as aXL<Any?>)
     }
 
-    public override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (read(scope, completion) as BlockCompleteContinuation).write(aWh.IconCompatParcelizer)
+    public override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (read(scope, completion) as BlockCompleteContinuation).write(Unit)
     }
 
     override fun write(result: Any?): Any? {
@@ -26,7 +26,7 @@ internal class BlockCompleteContinuation(
 
         aWa.read(result)
         block.cancel()
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
 }

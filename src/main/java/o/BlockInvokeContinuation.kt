@@ -5,18 +5,18 @@ internal class BlockInvokeContinuation(
     completion: aXL<Any?>?
 ) :
     aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
     /**
      * Each invocation gets a fresh copy with label 0, so separate calls never share resume state.
      */
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return BlockInvokeContinuation(block, completion as aXL<Any?>)
     }
 
-    override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (this.read(scope, completion) as BlockInvokeContinuation).write(aWh.IconCompatParcelizer)
+    override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (this.read(scope, completion) as BlockInvokeContinuation).write(Unit)
     }
 
     override fun write(result: Any?): Any? {
@@ -36,7 +36,7 @@ internal class BlockInvokeContinuation(
                 return coroutine_suspended
             }
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
 }

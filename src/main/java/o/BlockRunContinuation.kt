@@ -4,15 +4,15 @@ internal class BlockRunContinuation(
     private val block: ResetBlock,
     completion: aXL<Any?>?
 ) : aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
-    public override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    public override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return BlockRunContinuation(block, completion as aXL<Any?>)
     }
 
-    public override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (read(scope, completion) as BlockRunContinuation).write(aWh.IconCompatParcelizer)
+    public override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (read(scope, completion) as BlockRunContinuation).write(Unit)
     }
 
     public override fun write(result: Any?): Any? {
@@ -25,7 +25,7 @@ internal class BlockRunContinuation(
 
         aWa.read(result)
         block.reset()
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
 }

@@ -5,21 +5,21 @@ internal class BlockStartContinuation(
     completion: aXL<Any?>?
 ) :
     aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
     /**
      * A fresh copy per invocation keeps label at 0 for each start, so runs never share progress.
      */
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return BlockStartContinuation(block, completion as aXL<Any?>)
     }
 
-    public override fun write(scope: bth, completion: aXL<in aWh>): Any? {
+    public override fun write(scope: bth, completion: aXL<in Unit>): Any? {
         return (read(
             scope,
             completion
-        ) as BlockStartContinuation).write(aWh.IconCompatParcelizer)
+        ) as BlockStartContinuation).write(Unit)
     }
 
     public override fun write(result: Any?): Any? {
@@ -39,7 +39,7 @@ internal class BlockStartContinuation(
                 return coroutine_suspended
             }
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
 }

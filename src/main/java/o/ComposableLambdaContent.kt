@@ -9,7 +9,7 @@ internal class ComposableLambdaContent(
    internal val state: getStrokeColor,
    internal val enabled: Boolean,
    internal val readOnly: Boolean,
-   internal val onResultChanged: aYE<in TemplateErrorException, aWh>,
+   internal val onResultChanged: aYE<in TemplateErrorException, Unit>,
    internal val value: AntCommandFailedException,
    internal val mapping: TeamNamespacesListErrorException,
    internal val converter: setZoomTransitionDuration,
@@ -19,7 +19,7 @@ internal class ComposableLambdaContent(
    override fun write(o1: Any?, o2: Any?): Any? {
       // The arguments arrive untyped: o2 must be a Number, or the cast throws ClassCastException.
       write(o1 as getPreferredLanguageCode, (o2 as Number).toInt())
-      return aWh.IconCompatParcelizer
+      return Unit
    }
 
    fun write(code: getPreferredLanguageCode, changed: Int) {

@@ -20,7 +20,7 @@ internal class ComposableLambdaWrapper(
    internal val manager: Function,
    internal val enabled: Boolean,
    internal val readOnly: Boolean,
-   internal val onResultChanged: aYE<in TemplateErrorException, aWh>,
+   internal val onResultChanged: aYE<in TemplateErrorException, Unit>,
    internal val mapping: TeamNamespacesListErrorException,
    internal val converter: setZoomTransitionDuration
 ) : aZr(2), aYM<Any?, Any?, Any?> {
@@ -28,7 +28,7 @@ internal class ComposableLambdaWrapper(
    override fun write(o1: Any?, o2: Any?): Any? {
       // o2 must be a Number, or the cast throws ClassCastException.
       content(o1 as getPreferredLanguageCode, (o2 as Number).toInt())
-      return aWh.IconCompatParcelizer
+      return Unit
    }
 
    fun content(code: getPreferredLanguageCode, changed: Int) {

@@ -419,7 +419,7 @@ public class DbPoiDetailFragment extends ActionItemFragment {
                                 AppContext.getPoiActions().openDetail(activity, poi);
                             });
 
-                            return aWh.IconCompatParcelizer;
+                            return kotlin.Unit.INSTANCE;
                         }).attachTo(recyclerView);
 
                 // set scroll listeners

@@ -420,14 +420,14 @@ public class ExitDialogFragment extends BaseDialogFragment {
 		}
 	}
 
-	static aWh finishCurrentActivity() {
+	static kotlin.Unit finishCurrentActivity() {
 		BaseActivity activity = AppContext3.getMainActivity();
 		// The main activity may already be gone by the time the delayed task runs.
 		if (activity != null) {
 			activity.finish();
 		}
 
-		return aWh.IconCompatParcelizer;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	/**

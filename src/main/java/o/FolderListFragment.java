@@ -173,9 +173,9 @@ public abstract class FolderListFragment extends BaseListFragment {
         }
     }
 
-    aWh notifyChanged() {
+    kotlin.Unit notifyChanged() {
         getUncaughtExceptionHandler.onMultiWindowModeChanged.read(this.onPreparePanel, counterMode());
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

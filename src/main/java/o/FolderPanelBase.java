@@ -68,7 +68,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
                 Res.getString(R.string.chv_data_manager_tap_icon),
                 b -> {
                     b.setTextSec(Res.getString(R.string.tap_to_show_hide_content_folder));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 });
 
         // add additional content

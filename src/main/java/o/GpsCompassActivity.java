@@ -262,7 +262,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 // it.
                 ThreadHelper.main.runOnMain(() -> {
                         updateTitle(viewPager.getCurrentPage(), false);
-                        return aWh.IconCompatParcelizer;
+                        return kotlin.Unit.INSTANCE;
                 });
         }
 

@@ -50,7 +50,7 @@ public class HintDialog extends remove {
             this.actionMenu.collapse(true);
          }
 
-         return aWh.IconCompatParcelizer;
+         return kotlin.Unit.INSTANCE;
       });
    }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o.aWh;
+import kotlin.Unit;
 
 public class MapDownloadFragment extends BaseTaskFragment {
 
@@ -524,9 +524,9 @@ public class MapDownloadFragment extends BaseTaskFragment {
         }
     }
 
-    aWh requestItemDetail(StoreItemQuery query, long itemId, String fileName) {
+    Unit requestItemDetail(StoreItemQuery query, long itemId, String fileName) {
         StoreApi.INSTANCE.loadItemDetail(query, new DownloadDetailCallback(this, itemId, fileName));
-        return aWh.IconCompatParcelizer;
+        return Unit.INSTANCE;
     }
 
     final void downloadContinue(final String fileName) {
@@ -536,14 +536,14 @@ public class MapDownloadFragment extends BaseTaskFragment {
             } else {
                 MainThread.INSTANCE.run(() -> {
                     showDownloadConfirmation(fileName);
-                    return aWh.IconCompatParcelizer;
+                    return Unit.INSTANCE;
                 });
             }
             return;
         }
         MainThread.INSTANCE.run(() -> {
             showDownloadConfirmation(fileName);
-            return aWh.IconCompatParcelizer;
+            return Unit.INSTANCE;
         });
     }
 

@@ -101,7 +101,7 @@ public class MapItemUtils {
                 if (onFinish != null) {
                     ThreadHelper.INSTANCE.runOnUi(() -> {
                         onFinish.run();
-                        return aWh.IconCompatParcelizer;
+                        return kotlin.Unit.INSTANCE;
                     });
                 }
                 registerRefresher(file, getToken());
@@ -134,7 +134,7 @@ public class MapItemUtils {
                 } else {
                     loadMapItemFile(changedFile);
                 }
-                return aWh.IconCompatParcelizer;
+                return kotlin.Unit.INSTANCE;
             });
 
             @Override

@@ -86,7 +86,7 @@ public class MapLabelView extends FrameLayout {
             }
 
             // return
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
     }
 
@@ -145,7 +145,7 @@ public class MapLabelView extends FrameLayout {
             // exit if no view is associated
             if (lv == null) {
                 LayoutUtils.INSTANCE.refresh(this, false);
-                return aWh.IconCompatParcelizer;
+                return kotlin.Unit.INSTANCE;
             }
 
             // check if remove with animation
@@ -160,7 +160,7 @@ public class MapLabelView extends FrameLayout {
             // redraw map
             mapView.getMap().requestRedraw();
 
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
 
         return lv != null;
@@ -170,9 +170,9 @@ public class MapLabelView extends FrameLayout {
         TaskRunner.INSTANCE.run(() -> {
             if (label != null && mapView != null) {
                 label.update(animation);
-                return aWh.IconCompatParcelizer;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return aWh.IconCompatParcelizer;
+                return kotlin.Unit.INSTANCE;
             }
         });
     }

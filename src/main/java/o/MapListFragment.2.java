@@ -136,18 +136,18 @@ public class MapListFragment extends BaseFragment {
     /**
      * Build unfinished dialog.
      */
-    aWh buildUnfinishedDialog(InfoBarBuilder builder) {
+    kotlin.Unit buildUnfinishedDialog(InfoBarBuilder builder) {
         builder.setTextSec(Strings.format(R.string.unfinished_offline_map_X_exist, OfflineMapDownloads.getUnfinishedName()));
         builder.setButton(R.string.continu, this::onContinueClicked);
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
      * Invoked when button is clicked.
      */
-    aWh onContinueClicked() {
+    kotlin.Unit onContinueClicked() {
         OfflineMapDownloads.resume(activity);
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MapListFragment extends BaseFragment {
             }
 
             group.getItems().add(createItem(provider, 2001));
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
 
         // optimize group name
@@ -270,7 +270,7 @@ public class MapListFragment extends BaseFragment {
             for (String country : provider.getCountries()) {
                 addCountryItem(groups, provider, country);
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
     }
 
@@ -317,7 +317,7 @@ public class MapListFragment extends BaseFragment {
             for (int type : provider.getMapTypes()) {
                 addMapTypeItem(groups, provider, type);
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
     }
 
@@ -631,7 +631,7 @@ public class MapListFragment extends BaseFragment {
     /**
      * Handle result of the access request for a provider.
      */
-    aWh handleProviderResult(ErrorResult permission, OnlineMapProvider provider) {
+    kotlin.Unit handleProviderResult(ErrorResult permission, OnlineMapProvider provider) {
         // Selects the provider only when access was granted. The app reloads only if the selection
         // callback reports true.
         if (permission.isOk()) {
@@ -642,14 +642,14 @@ public class MapListFragment extends BaseFragment {
                             AppLauncher.INSTANCE.reload();
                         }
 
-                        return aWh.IconCompatParcelizer;
+                        return kotlin.Unit.INSTANCE;
                     });
 
         } else {
             MapController.INSTANCE.handleError(permission, provider);
         }
 
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     private void onProviderAction(OnlineMapProvider provider) {

@@ -1606,7 +1606,7 @@ public class MapSelection {
                             c -> {
                                 c.setExtra("mode", selectionType.name());
                                 c.setExtra("activePoint", activeIndex);
-                                return aWh.IconCompatParcelizer;
+                                return kotlin.Unit.INSTANCE;
                             });
             return;
         }

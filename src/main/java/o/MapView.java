@@ -124,7 +124,7 @@ public class MapView extends FrameLayout implements SensorSource {
           this.mapOnlyCanvas.setVisibility(8);
           this.dataOnlyCanvas.setVisibility(8);
           this.fullCanvas.setVisibility(0);
-          return aWh.IconCompatParcelizer;
+          return kotlin.Unit.INSTANCE;
         });
       } else if (hasFluidRail && areHardAccelerated) {
         UiThread.INSTANCE.run(this::enableHardwareAcceleration);
@@ -132,12 +132,12 @@ public class MapView extends FrameLayout implements SensorSource {
     }
   }
   
-  aWh enableHardwareAcceleration() {
+  kotlin.Unit enableHardwareAcceleration() {
     MapLog.verbose("setCorrectBackgrounds(false), enabling hardware acceleration");
     this.mapOnlyCanvas.setVisibility(0);
     this.dataOnlyCanvas.setVisibility(0);
     this.fullCanvas.setVisibility(8);
-    return aWh.IconCompatParcelizer;
+    return kotlin.Unit.INSTANCE;
   }
   
   public void setBasicComponents(boolean state) {
@@ -200,7 +200,7 @@ public class MapView extends FrameLayout implements SensorSource {
       } else {
         mapView.setVisibility(8);
       }
-      return aWh.IconCompatParcelizer;
+      return kotlin.Unit.INSTANCE;
     });
   }
   

@@ -2,15 +2,15 @@ package o
 
 internal class NullBlockContinuation(private val block: ResetBlock, completion: aXL<Any?>?) :
     aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return NullBlockContinuation(block, completion as aXL<Any?>)
     }
 
-    override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (this.read(scope, completion) as NullBlockContinuation).write(aWh.IconCompatParcelizer)
+    override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (this.read(scope, completion) as NullBlockContinuation).write(Unit)
     }
 
     override fun write(result: Any?): Any? {
@@ -22,6 +22,6 @@ internal class NullBlockContinuation(private val block: ResetBlock, completion: 
         }
         aWa.read(result)
         block.reset()
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 }

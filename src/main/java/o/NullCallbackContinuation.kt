@@ -5,15 +5,15 @@ internal class NullCallbackContinuation(
     completion: aXL<Any?>?
 ) :
     aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return NullCallbackContinuation(block, completion as aXL<Any?>)
     }
 
-    override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (this.read(scope, completion) as NullCallbackContinuation).write(aWh.IconCompatParcelizer)
+    override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (this.read(scope, completion) as NullCallbackContinuation).write(Unit)
     }
 
     override fun write(result: Any?): Any? {
@@ -26,7 +26,7 @@ internal class NullCallbackContinuation(
 
         aWa.read(result)
         block.cancel()
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
 }

@@ -21,7 +21,7 @@ object PathClipper {
         if (!holes.isNullOrEmpty()) {
             // Either branch removes each hole from the clip, so the fill leaves holes uncovered.
             for (inner in holes) {
-                if (PlatformCompat.invert) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     canvas.clipOutPath(inner)
                 } else {
                     canvas.clipPath(inner, Region.Op.XOR)

@@ -22,7 +22,7 @@ public class PointIntentHandler {
          if (screen.getDisplayedPoint() != null && screen.getDisplayedPoint().getId() == point.getId()) {
             UiExecutor.INSTANCE.run(() -> {
                screen.refreshPoint(point, false);
-               return aWh.IconCompatParcelizer;
+               return kotlin.Unit.INSTANCE;
             });
          }
       }

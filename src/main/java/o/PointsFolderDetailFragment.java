@@ -1042,7 +1042,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
         BadgeComposer ib = new BadgeComposer(sortFront, map -> {
             map.setBackgroundColor(ResUtils.getAttrColor(R.attr.colorButtonsBar));
             map.setRounded(false);
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
         sortButton.setImageBitmap(ib.compose(sortBack));
 
@@ -1571,7 +1571,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
                     aYG action = () -> {
                         performGcAction();
                         toBeFinished[0] = true;
-                        return aWh.IconCompatParcelizer;
+                        return kotlin.Unit.INSTANCE;
                     };
                     try {
                         java.lang.Object[] args = new java.lang.Object[3];
@@ -1681,14 +1681,14 @@ public class PointsFolderDetailFragment extends BaseFragment {
         }
     }
 
-    aWh changeIconsAction() {
+    kotlin.Unit changeIconsAction() {
         changeIcons();
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
-    aWh loadGcVotesAction() {
+    kotlin.Unit loadGcVotesAction() {
         loadGcVotes();
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

@@ -2,20 +2,20 @@ package o
 
 internal class ReceiverCallbackContinuation(
     private val scope: bth,
-    private val onAcknowledge: aYE<AcknowledgeState, aWh>,
-    private val onFallback: aYE<AcknowledgeState, aWh>?,
+    private val onAcknowledge: aYE<AcknowledgeState, Unit>,
+    private val onFallback: aYE<AcknowledgeState, Unit>?,
     private val config: aZC.MediaDescriptionCompat<ComponentState>,
     private val block: ResetBlock,
     completion: aXL<Any?>?
 ) : aYe(2, completion),
-    aYM<ForecastEventMain, aXL<in aWh>, Any?> {
+    aYM<ForecastEventMain, aXL<in Unit>, Any?> {
     internal var label = 0
     private var receiver: Any? = null
 
     override fun read(
         value: Any?,
         completion: aXL<*>
-    ): aXL<aWh> {
+    ): aXL<Unit> {
         val callback = ReceiverCallbackContinuation(
             this.scope,
             onAcknowledge,
@@ -29,15 +29,15 @@ internal class ReceiverCallbackContinuation(
         return callback
     }
 
-    override fun write(scope: ForecastEventMain, completion: aXL<in aWh>): Any? {
-        return (this.read(scope, completion) as ReceiverCallbackContinuation).write(aWh.IconCompatParcelizer)
+    override fun write(scope: ForecastEventMain, completion: aXL<in Unit>): Any? {
+        return (this.read(scope, completion) as ReceiverCallbackContinuation).write(Unit)
     }
 
     override fun write(result: Any?): Any? {
         var outcome = result
         val coroutine_suspended: Any = aXU.`MediaBrowserCompat$CustomActionResultReceiver`()
         // Stays null when no component loads and onFallback is absent, so that case returns null.
-        var wh: aWh? = null
+        var wh: Unit? = null
         // Label 0 starts loading the component; label 1 resumes with the loaded one.
         if (label != 0) {
             if (label != 1) {
@@ -69,7 +69,7 @@ internal class ReceiverCallbackContinuation(
                 null
             )
             onAcknowledge.invoke(AcknowledgeState.create(component.state()))
-            wh = aWh.IconCompatParcelizer
+            wh = Unit
         } else {
             // Without a loaded component the fallback reports the previously held one.
             bsC.read(
@@ -84,7 +84,7 @@ internal class ReceiverCallbackContinuation(
             val fallback = onFallback
             if (fallback != null) {
                 fallback.invoke(AcknowledgeState.create(config.IconCompatParcelizer.state()))
-                wh = aWh.IconCompatParcelizer
+                wh = Unit
             }
         }
         return wh

@@ -6,7 +6,7 @@ internal class ReceiverLookupContinuation(completion: aXL<Any?>?) :
     private var receiver: Any? = null
     internal var label = 0
 
-    public override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    public override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         val lookup = ReceiverLookupContinuation(completion as aXL<Any?>)
         // The receiver is stored on the copy so the first step can cast it to ForecastEventMain
         // and load from it.
@@ -15,7 +15,7 @@ internal class ReceiverLookupContinuation(completion: aXL<Any?>?) :
     }
 
     public override fun write(scope: ForecastEventMain, completion: aXL<in ComponentState>): Any? {
-        return (read(scope, completion) as ReceiverLookupContinuation).write(aWh.IconCompatParcelizer)
+        return (read(scope, completion) as ReceiverLookupContinuation).write(Unit)
     }
 
     public override fun write(result: Any?): Any? {

@@ -237,9 +237,9 @@ public class RequestExecutor {
     /**
      * Used by the login action to restart a request with a fresh retry count.
      */
-    aWh retry(Request request) {
+    kotlin.Unit retry(Request request) {
         processRequest(request, 0);
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
 

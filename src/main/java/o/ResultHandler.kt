@@ -18,7 +18,7 @@ internal class ResultHandler(
    fun handle(text: `NoThrowOutputStream$HiddenException`): Boolean {
       if (!readOnly && enabled) {
          val session = state.RemoteActionCompatParcelizer()
-         val applied: aWh?
+         val applied: Unit?
          if (session != null) {
             val currentState = state
             // With a session, the text is sent as a two-item command list whose second item is
@@ -26,7 +26,7 @@ internal class ResultHandler(
             setShadowDrawable.write.write(aWF.`MediaBrowserCompat$CustomActionResultReceiver`(*arrayOf<MembersDeleteProfilePhotoErrorException>(ListMembersDevicesErrorException(),
                         LegalHoldsPolicyReleaseErrorException(text, 1))),
                   currentState.`MediaBrowserCompat$SearchResultReceiver`(), currentState.MediaDescriptionCompat(), session)
-            applied = aWh.IconCompatParcelizer
+            applied = Unit
          } else {
             applied = null
          }

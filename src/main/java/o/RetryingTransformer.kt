@@ -5,7 +5,7 @@ package o
  */
 class RetryingTransformer internal constructor(
    internal val state: getStrokeColor,
-   internal val onResultChanged: aYE<in TemplateErrorException, aWh>,
+   internal val onResultChanged: aYE<in TemplateErrorException, Unit>,
    internal val value: AntCommandFailedException,
    internal val mapping: TeamNamespacesListErrorException,
    internal val converter: setZoomTransitionDuration,

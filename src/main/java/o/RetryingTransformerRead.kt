@@ -3,11 +3,11 @@ package o
 /**
  * Stateless, so one shared INSTANCE can be passed wherever this callback is needed.
  */
-internal class RetryingTransformerRead : aZr(1), aYE<Any?, aWh> {
+internal class RetryingTransformerRead : (Any?) -> Unit {
 
    // Does nothing and returns the unit value.
-   override fun invoke(o1: Any?): aWh {
-      return aWh.IconCompatParcelizer
+   override fun invoke(o1: Any?): Unit {
+      return Unit
    }
 
    companion object {

@@ -281,7 +281,7 @@ public class SearchOfflineFragment extends BaseFragment<SearchPresenter> impleme
             // The click listener is set after refresh().
             parameter.setListener(resultClickListener);
 
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         }).execute(recyclerView);
 
         // make sure to hide previous state

@@ -1,24 +1,24 @@
 package o
 
 internal class StateBlockContinuation(
-    private val update: aYS<UpdateBlock, AcknowledgeState, aXL<in aWh>, Any?>,
+    private val update: aYS<UpdateBlock, AcknowledgeState, aXL<in Unit>, Any?>,
     private val block: ResetBlock,
     private val component: ComponentState,
     completion: aXL<Any?>?
 ) : aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
     /**
      * Each invocation builds its own copy, so label starts at 0 and concurrent calls keep separate
      * progress.
      */
-    public override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    public override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return StateBlockContinuation(update, block, component, completion as aXL<Any?>)
     }
 
-    public override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (read(scope, completion) as StateBlockContinuation).write(aWh.IconCompatParcelizer)
+    public override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (read(scope, completion) as StateBlockContinuation).write(Unit)
     }
 
     public override fun write(result: Any?): Any {
@@ -40,7 +40,7 @@ internal class StateBlockContinuation(
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
 }

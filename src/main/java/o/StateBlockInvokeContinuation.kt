@@ -1,24 +1,24 @@
 package o
 
 internal class StateBlockInvokeContinuation(
-    private val update: aYS<UpdateBlock, AcknowledgeState, aXL<in aWh>, Any?>,
+    private val update: aYS<UpdateBlock, AcknowledgeState, aXL<in Unit>, Any?>,
     private val block: ResetBlock,
     private val component: ComponentState,
     completion: aXL<Any?>?
 ) : aYi(2, completion),
-    aYM<bth, aXL<in aWh>, Any?> {
+    aYM<bth, aXL<in Unit>, Any?> {
     internal var label = 0
 
     /**
      * Builds a fresh copy per invocation: update, block and component carry over and label
      * restarts at 0.
      */
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         return StateBlockInvokeContinuation(update, block, component, completion as aXL<Any?>)
     }
 
-    override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (this.read(scope, completion) as StateBlockInvokeContinuation).write(aWh.IconCompatParcelizer)
+    override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (this.read(scope, completion) as StateBlockInvokeContinuation).write(Unit)
     }
 
     override fun write(result: Any?): Any {
@@ -42,7 +42,7 @@ internal class StateBlockInvokeContinuation(
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
 }

@@ -51,12 +51,12 @@ public class TrackActions {
                 .show();
     }
 
-    static aWh onDeleteConfirmed(CheckBox finalCbDeleteFromPoints, BaseActivity baseActivity, Track track,
+    static kotlin.Unit onDeleteConfirmed(CheckBox finalCbDeleteFromPoints, BaseActivity baseActivity, Track track,
             View.OnClickListener launchable) {
         // A null checkbox (no category items) means points are never deleted.
         deleteTrack(baseActivity, track, (finalCbDeleteFromPoints != null && finalCbDeleteFromPoints.isChecked()),
                 launchable);
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
@@ -121,7 +121,7 @@ public class TrackActions {
         TaskRunner.INSTANCE.run(() -> notifyDeleted(launchable, track));
     }
 
-    static aWh notifyDeleted(View.OnClickListener launchable, Track track) {
+    static kotlin.Unit notifyDeleted(View.OnClickListener launchable, Track track) {
         if (launchable != null) {
             // The listener receives a null view.
             launchable.onClick(null);
@@ -134,7 +134,7 @@ public class TrackActions {
         }
 
         MeasureState.INSTANCE.getCurrent().refresh();
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

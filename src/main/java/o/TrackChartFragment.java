@@ -188,7 +188,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
         }
     }
 
-    aWh notifyTrackChanged() {
+    kotlin.Unit notifyTrackChanged() {
         Object handle = ReflectiveHandleCache.INSTANCE.getHandle();
         try {
             ((Class<?>) ClassResolver.resolve(Color.blue(0) + 12,
@@ -199,7 +199,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
             Throwable cause = e.getCause();
             throw rethrow(cause != null ? cause : e);
         }
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override

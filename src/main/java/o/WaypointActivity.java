@@ -683,7 +683,7 @@ public class WaypointActivity extends BaseActivity {
                     }
                 }
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
     }
 
@@ -1386,7 +1386,7 @@ public class WaypointActivity extends BaseActivity {
                 // start guiding with small delay
                 Delayer.instance.postDelayed(500, () -> {
                     GuidingHelper.start(newData, null, false);
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 });
             }
         }

@@ -111,7 +111,7 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
                         // Returning true consumes the long click.
                         return true;
                     });
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 });
         ahFiles.build(rootView, R.id.recycler_view);
     }

@@ -175,7 +175,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                             // mode 52 through ProgressHandler instead of being activated.
                             ProgressHandler.INSTANCE.execute(() -> {
                                 getAdapter().openItem(item, 52);
-                                return aWh.IconCompatParcelizer;
+                                return kotlin.Unit.INSTANCE;
                             });
                         }
                         break;
@@ -203,7 +203,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                             return true;
                         }).show();
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
         return true;
     }

@@ -19,7 +19,7 @@ import app.MergeChecker;
 import app.Logger;
 import app.ResourceStrings;
 import app.Waypoint;
-import o.aHA;
+import kotlin.Unit;
 
 /**
  * Asks the user whether a point already in the database should be overwritten, merged or ignored.
@@ -87,9 +87,9 @@ public abstract class UpdateDbPointTest {
 		}
 	}
 
-	private static aHA showConfirmationDialog(ActivityBase activityBase) {
+	private static Unit showConfirmationDialog(ActivityBase activityBase) {
 		activityBase.showFragment(new UpdateConfirmationDialog(), "DIALOG_TAG_CONFIRMATION");
-		return aHA.ι;
+		return Unit.INSTANCE;
 	}
 
 	/**

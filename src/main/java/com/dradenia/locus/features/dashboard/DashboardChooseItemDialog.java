@@ -24,7 +24,7 @@ import app.MenuListBuilder;
 import app.ResourceStrings;
 import app.SpinnerItem;
 import app.ViewPagerWrapper;
-import o.aHA;
+import kotlin.Unit;
 import o.awD;
 import o.u3b9u37b;
 
@@ -186,7 +186,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
          * LISTENERS
          */
 
-        private aHA setupRecycler(List<SpinnerItem> items, MenuListBuilder b) {
+        private Unit setupRecycler(List<SpinnerItem> items, MenuListBuilder b) {
             // menu item click
             b.setItems(items);
             b.setListener((adapter, item, position) -> {
@@ -205,7 +205,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
                     DashboardChooseItemDialog.this.ι();
                 }
             });
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
     }
 

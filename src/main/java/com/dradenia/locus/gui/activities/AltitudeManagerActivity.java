@@ -65,7 +65,7 @@ import o.TaskCallback;
 import o.TaskRunner;
 import o.UnitHelper;
 import o.ViewPagerWrapper;
-import o.aHA;
+import kotlin.Unit;
 import o.aHt;
 import o.blh;
 import o.blr;
@@ -381,19 +381,19 @@ public class AltitudeManagerActivity extends BaseActivity {
             srtmSpinner.setEnabled(AppSettings.INSTANCE.getSrtmUsage().getLevel().isAvailable());
         }
 
-        private static aHA noSrtmLabel(SpinnerItem item) {
+        private static Unit noSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_no);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA optimizeSrtmLabel(SpinnerItem item) {
+        private static Unit optimizeSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_optimize);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA replaceSrtmLabel(SpinnerItem item) {
+        private static Unit replaceSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_replace);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
         private void setupFilterSpinner() {
@@ -409,29 +409,29 @@ public class AltitudeManagerActivity extends BaseActivity {
             filterSpinner.setEnabled(AppSettings.INSTANCE.getElevationFilter().getLevel().isAvailable());
         }
 
-        private static aHA noFilterLabel(SpinnerItem item) {
+        private static Unit noFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_no_filter);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA lightFilterLabel(SpinnerItem item) {
+        private static Unit lightFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_ligth);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA mediumFilterLabel(SpinnerItem item) {
+        private static Unit mediumFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_medium);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA heavyFilterLabel(SpinnerItem item) {
+        private static Unit heavyFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_heavy);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA ultraFilterLabel(SpinnerItem item) {
+        private static Unit ultraFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_ultra);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
         boolean isTabReady() {
@@ -838,7 +838,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // Automatic calibration passes only if the feature level grants
                 // "altitude_pressure_automatic".
                 return FeatureManager.INSTANCE.getLevel()
-                        .checkAccess("altitude_pressure_automatic", activity, () -> aHA.ι);
+                        .checkAccess("altitude_pressure_automatic", activity, () -> Unit.INSTANCE);
             } else if (modeGroup.getSelectedIndex() == 1) {
                 // Pressure mode needs a readable number in the pressure field.
                 return StringChecks.isValid(StringChecks.readDouble(pressureEdit, false));

@@ -39,7 +39,7 @@ import o.MainActivity;
 import o.Preferences;
 import o.ResourceStrings;
 import o.SystemInfo;
-import o.aHA;
+import kotlin.Unit;
 
 /**
  * Custom dialog used on application exit when some processes needs to be released first - as closing
@@ -592,12 +592,12 @@ public class MainCloseDialog extends DialogFragmentEx {
 
 
     // finish current main activity
-    private static aHA finishCurrentActivity() {
+    private static Unit finishCurrentActivity() {
         MainActivity act = AppContext.getMainActivity();
         if (act != null) {
             act.finish();
         }
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**

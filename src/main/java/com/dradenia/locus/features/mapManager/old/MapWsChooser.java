@@ -48,7 +48,7 @@ import o.ViewBinder;
 import o.WmsMapArgs;
 import o.WmtsMapItem;
 import o.WmtsMapManager;
-import o.aHA;
+import kotlin.Unit;
 import o.blh;
 import o.blr;
 
@@ -283,7 +283,7 @@ public class MapWsChooser extends DualScreenLeft {
         return true;
     }
 
-    private aHA processItemSubClick(WmsMapArgs mapArgs, FragmentArgs item) {
+    private Unit processItemSubClick(WmsMapArgs mapArgs, FragmentArgs item) {
         try {
             MapServiceManager<?> mapManager = MapServiceManager
                     .Companion
@@ -337,13 +337,13 @@ public class MapWsChooser extends DualScreenLeft {
                             (d, v, which) -> onReinitializeClick(mapArgs, d, v, which)).show();
         }
 
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
-    private aHA openItemDetail(FragmentArgs it) {
+    private Unit openItemDetail(FragmentArgs it) {
         getDualScreen()
                 .showFragment(it, 52);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private boolean onReinitializeClick(WmsMapArgs m, DialogBuilder d, View v, int i) {

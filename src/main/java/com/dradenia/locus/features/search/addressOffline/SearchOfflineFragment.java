@@ -49,7 +49,7 @@ import o.SearchListener;
 import o.SearchOfflinePresenter;
 import o.SpinnerItem;
 import o.StringUtils;
-import o.aHA;
+import kotlin.Unit;
 
 /**
  * Drives offline address search one level at a time: databases, city, street, house, house number.
@@ -373,7 +373,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     }
 
     @NotNull
-    private aHA bindResultsList(
+    private Unit bindResultsList(
         List<SpinnerItem> items,
         int type,
         MenuAdapter.ItemClickListener listener,
@@ -385,7 +385,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         builder.prepare();
         // The click listener is attached after prepare(), on the configured builder.
         builder.setItemClickListener(listener);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /* CALLBACKS */

@@ -55,7 +55,7 @@ import o.SpinnerItem;
 import o.StringUtils;
 import o.Waypoint;
 import o.WaypointMapper;
-import o.aHA;
+import kotlin.Unit;
 
 /**
  * Base for search screens. It shares one layout with a scrollable form, a results list,
@@ -413,9 +413,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         stateView.setRetry(ErrorLogger.Level.MEDIUM, MvpSearchFragment.this::onRetry);
     }
 
-    private aHA onRetry() {
+    private Unit onRetry() {
         ((SearchPresenter) getPresenter()).retry();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public void showPlaceholder(EmptyStateItem emptyState) {
@@ -423,9 +423,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         stateView.setRetry(ErrorLogger.Level.MEDIUM, MvpSearchFragment.this::onPlaceholderRetry);
     }
 
-    private aHA onPlaceholderRetry() {
+    private Unit onPlaceholderRetry() {
         ((SearchPresenter) getPresenter()).retry();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public boolean showResults(List<Waypoint> waypoints) {
@@ -443,9 +443,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     }
 
     @NotNull
-    private aHA bindResultsList(List<Waypoint> items, MenuListBuilder builder) {
+    private Unit bindResultsList(List<Waypoint> items, MenuListBuilder builder) {
         ListBinder.bind(builder, items, new ItemSelectedCallback(MvpSearchFragment.this));
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public SpinnerItem createItem(@NotNull Waypoint waypoint) {
@@ -466,9 +466,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     }
 
     @NotNull
-    private static aHA bindLocationResults(List<LocationResult> results, Location2 currentLocation, MenuListBuilder builder) {
+    private static Unit bindLocationResults(List<LocationResult> results, Location2 currentLocation, MenuListBuilder builder) {
         LocationListBinder.bindLocations(builder, results, currentLocation);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     protected void showResultsView() {
@@ -493,9 +493,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         host.supportInvalidateOptionsMenu();
     }
 
-    private aHA onEmptyRetry() {
+    private Unit onEmptyRetry() {
         ((SearchPresenter) getPresenter()).retry();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
 }

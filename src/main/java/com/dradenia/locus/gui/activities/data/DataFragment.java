@@ -18,7 +18,7 @@ import o.MainActivityLocker;
 import o.MenuHelper;
 import o.ResourceStrings;
 import o.SpinnerItem;
-import o.aHA;
+import kotlin.Unit;
 
 public abstract class DataFragment extends DualScreenFragment {
 	
@@ -214,9 +214,9 @@ public abstract class DataFragment extends DualScreenFragment {
 		return super.onOptionsItemSelected(item);
 	}
 
-    private aHA showGroupsDialog() {
+    private Unit showGroupsDialog() {
         DataGroupsDialog.Companion.open(activity, getFragmentType());
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**

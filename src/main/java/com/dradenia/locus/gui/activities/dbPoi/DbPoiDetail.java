@@ -48,7 +48,7 @@ import o.SpinnerItem;
 import o.TaskCallback;
 import o.TaskRunner;
 import o.Waypoint;
-import o.aHA;
+import kotlin.Unit;
 import o.oL;
 
 /**
@@ -453,12 +453,12 @@ public class DbPoiDetail extends DualScreenRight {
         activity.supportInvalidateOptionsMenu();
     }
 
-    private aHA setupAdapter(MenuListBuilder b) {
+    private Unit setupAdapter(MenuListBuilder b) {
         ListConfigurer.configure(b, items, 2);
         b.reset();
         b.rebuild();
         b.setListener(this::onItemClick);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private void onItemClick(MenuAdapter adapter, SpinnerItem item, int itemPos) {

@@ -118,7 +118,7 @@ import o.WaypointIcon;
 import o.WaypointLayer;
 import o.WaypointUtils;
 import o.WebContentLoader;
-import o.aHA;
+import kotlin.Unit;
 import o.u1be;
 
 /**
@@ -608,9 +608,9 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         titleView.setSelected(true);
     }
 
-    private aHA persistQuietly() {
+    private Unit persistQuietly() {
         screen.saveWithoutCallback();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public boolean refreshMapView() {
@@ -664,7 +664,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         return true;
     }
 
-    private aHA onMapLayerReady(FileLinkInfo layer) {
+    private Unit onMapLayerReady(FileLinkInfo layer) {
         // set final states on map
         mapFragment.getMapView().mapOverlay.getView().setVisibility(View.GONE);
         mapFragment.getMapView().mapOverlay.getExtra().setVisibility(View.GONE);
@@ -675,7 +675,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         GeoPoint gpn = MapZoomHelper.instance.zoom(gp, 300.0, true);
         mapFragment.getMapContent().getMapPosition().set(gpn);
         mapFragment.getMapContent().update();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private void setupNormalMode() {
@@ -1309,9 +1309,9 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         searchAddress();
     }
 
-    private aHA persistQuietlyAlt() {
+    private Unit persistQuietlyAlt() {
         screen.saveWithoutCallback();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -1487,12 +1487,12 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         selPanel.setCallback(loc -> onAltitudeChanged(loc));
     }
 
-    private aHA onAltitudeChanged(Location2 loc) {
+    private Unit onAltitudeChanged(Location2 loc) {
         if (elevationEdit != null && loc.hasAltitude()) {
             UnitFormatter.units.setValue(elevationEdit, loc.getAltitude(),
                     UnitFormatter.units.altitude(), R.string.altitude);
         }
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -1550,9 +1550,9 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
      * Reached only through a FolderChooser, which the shown callers set up with a non-null
      * listener.
      */
-    private static aHA notifyFolderSelected(FolderSelectListener listener, Long folderId) {
+    private static Unit notifyFolderSelected(FolderSelectListener listener, Long folderId) {
         listener.onFolderSelected(folderId);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private void onGetLocationClick(View v) {

@@ -58,7 +58,7 @@ import o.TrackSaver;
 import o.TrackSnapshot;
 import o.TrackStyle;
 import o.ViewPagerWrapper;
-import o.aHA;
+import kotlin.Unit;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -476,10 +476,10 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 		KeyboardHelper.INSTANCE.post(new RouteEventTask(this, loc));
 	}
 
-	private aHA updateChart(TrackPoint loc) {
+	private Unit updateChart(TrackPoint loc) {
 		TrackFragmentChart frag = getFragmentChart();
 		if (frag != null) frag.onTrackChanged(loc);
-		return aHA.ι;
+		return Unit.INSTANCE;
 	}
 
 	protected boolean canExport() {
@@ -558,7 +558,7 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 	}
 
 	// static access to private method
-	public static aHA updateChartStatic(TrackScreen tsv, TrackPoint loc) {
+	public static Unit updateChartStatic(TrackScreen tsv, TrackPoint loc) {
 		return tsv.updateChart(loc);
 	}
 

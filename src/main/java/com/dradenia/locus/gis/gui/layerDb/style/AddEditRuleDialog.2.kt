@@ -5,7 +5,6 @@ import o.AudioAttributesCompatParcelizer
 import o.CompositeArray
 import o.ListPreferenceEx
 import o.aWF
-import o.aWh
 import o.aWz
 import o.aYE
 import o.aYM
@@ -38,7 +37,7 @@ class AddEditRuleDialog : setLineSpacing() {
     enum class Token(
         private val textRes: Int,
         private val codeCreator: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras,
-                AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, aWh>
+                AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>
     ) {
         ;
 
@@ -76,7 +75,7 @@ class AddEditRuleDialog : setLineSpacing() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         render(scope, model, extras, attributes, fragmentManager, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -116,7 +115,7 @@ class AddEditRuleDialog : setLineSpacing() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         ruleEditor(scope, model, fragmentManager, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -161,7 +160,7 @@ class AddEditRuleDialog : setLineSpacing() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         attributeSelector(model, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -192,7 +191,7 @@ class AddEditRuleDialog : setLineSpacing() {
             val operatorContent = ListPreferenceEx.read(composer, 1530164541, true, object : aZr(3), aYS {
                 override fun RemoteActionCompatParcelizer(p1: Any?, p2: Any?, p3: Any?): Any? {
                     operatorSelector(model, p2 as getPreferredLanguageCode, (changedFlags shr 3 and 0x70) or 8)
-                    return aWh.IconCompatParcelizer
+                    return Unit
                 }
             }) as aYS
             // Keeps bits 1–3 of changedFlags and adds 0x180000. All three blocks use this same
@@ -218,7 +217,7 @@ class AddEditRuleDialog : setLineSpacing() {
                             CompositeArray.RemoteActionCompatParcelizer or
                                 (getSafeBrowsingEnabled.RemoteActionCompatParcelizer.IconCompatParcelizer shl 3) or
                                 ((changedFlags shl 6) and 0xe000), 8)
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 }) as aYS,
                 composer, visibilityFlags, 30)
@@ -235,7 +234,7 @@ class AddEditRuleDialog : setLineSpacing() {
                             CompositeArray.RemoteActionCompatParcelizer or
                                 (getSafeBrowsingEnabled.RemoteActionCompatParcelizer.IconCompatParcelizer shl 3) or
                                 ((changedFlags shl 6) and 0xe000), 8)
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 }) as aYS,
                 composer, visibilityFlags, 30)
@@ -245,7 +244,7 @@ class AddEditRuleDialog : setLineSpacing() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         textConditionSection(scope, model, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -289,7 +288,7 @@ class AddEditRuleDialog : setLineSpacing() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         operatorSelector(model, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }

@@ -8,7 +8,6 @@ import o.ListPreferenceEx
 import o.LocationRequest
 import o.ServiceEntity
 import o.aWf
-import o.aWh
 import o.aWz
 import o.aYE
 import o.aYG
@@ -65,11 +64,11 @@ class AddEditRuleDialog : setLineSpacing() {
 
     enum class Token(private val titleRes: Int,
                      private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras,
-                             AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, aWh>) {
+                             AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>) {
         ;
 
         private fun valueWithUnitsRow(index: Int,
-                                      title: aYM<in getPreferredLanguageCode, in Int, aWh>,
+                                      title: aYM<in getPreferredLanguageCode, in Int, Unit>,
                                       subtitle: updateSystemBarsColors<String>,
                                       isEnable: setKeyline<out isAlgorithmicDarkeningAllowed>,
                                       color: updateSystemBarsColors<o.Object.IconCompatParcelizer>,
@@ -134,7 +133,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 val vm = component6.read(composer1, 0)
                 val vmView: getGdprLocusGISConfirmedAt = composer1.`PlaybackStateCompat$CustomAction`()
                 val rfc: aYG<FileEntity> = FileEntity.write_4.write()
-                val customClickListener: aYS<setDrawerContent<FileEntity>, getPreferredLanguageCode, Int, aWh> = getTags
+                val customClickListener: aYS<setDrawerContent<FileEntity>, getPreferredLanguageCode, Int, Unit> = getTags
                         .`MediaBrowserCompat$CustomActionResultReceiver`(itemList)
 
                 if (composer1.`MediaSessionCompat$ResultReceiverWrapper`() !is component2) {
@@ -190,13 +189,13 @@ class AddEditRuleDialog : setLineSpacing() {
                 setAlgorithmicDarkeningAllowed.IconCompatParcelizer(
                         isSecondary,
                         label,
-                        r1Value as aYE<String, aWh>,
+                        r1Value as aYE<String, Unit>,
                         false,
                         false,
                         null,
                         title,
                         ListPreferenceEx.read(composer1, 1063916219, true,
-                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<getPreferredLanguageCode, Int, aWh>,
+                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<getPreferredLanguageCode, Int, Unit>,
                         null,
                         isEnable.IconCompatParcelizer(),
                         getSafeBrowsingEnabled.write(getSafeBrowsingEnabled.CustomActionResultReceiver.POSITIVE,
@@ -232,7 +231,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 composer1.MediaDescriptionCompat()
                 getOffscreenPreRaster.RemoteActionCompatParcelizer(items,
                         dividerColorChanged,
-                        r2Value as aYE<o.Object.IconCompatParcelizer, aWh>,
+                        r2Value as aYE<o.Object.IconCompatParcelizer, Unit>,
                         `AddEditRuleDialog$Token$R$drawable`.`MediaBrowserCompat$CustomActionResultReceiver`,
                         false,
                         null,
@@ -262,15 +261,15 @@ class AddEditRuleDialog : setLineSpacing() {
             // When the composer returns a scope, it gets a lambda that calls this row again with
             // the same arguments. The lambda adds bit 0 to the original changed, which forces the
             // body to run. When the composer returns null, nothing is registered.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content1, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
                 valueWithUnitsRow(index, title, subtitle, isEnable, color, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
 
         private fun colorRow(trackingIndex: Int,
-                             title: aYM<in getPreferredLanguageCode, in Int, aWh>,
+                             title: aYM<in getPreferredLanguageCode, in Int, Unit>,
                              subtitle: updateSystemBarsColors<Int>,
                              composer: getPreferredLanguageCode,
                              changed: Int) {
@@ -320,16 +319,16 @@ class AddEditRuleDialog : setLineSpacing() {
             // end restart group
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // A re-run forces the body by adding bit 0 and reuses the original arguments.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content1, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
                 colorRow(trackingIndex, title, subtitle, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
 
         private fun selectorRow(com: Int,
                                 icon: updateSystemBarsColors<o.Object.write>,
-                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, aWh>,
+                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit>,
                                 composer: getPreferredLanguageCode, changed: Int, changedAnd: Int) {
 
             // adjust flags
@@ -369,14 +368,14 @@ class AddEditRuleDialog : setLineSpacing() {
             } else {
 
                 // default values of parameters
-                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, aWh> =
+                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit> =
                         if ((changedAnd and 0x0004) != 0) {
                             // When bit 0x4 is set, the item content is built from icon and
                             // changed2 in place of the passed value. The stored lambda is keyed by
                             // the number given here.
                             ListPreferenceEx.read(composer1, -577744131, true,
                                     `AddEditRuleDialog$Token$reportFullyDrawn`(icon, changed2))
-                                    as aYT<o.Object.write, getRefundedLoCoinMicros, getPreferredLanguageCode, Int, aWh>
+                                    as aYT<o.Object.write, getRefundedLoCoinMicros, getPreferredLanguageCode, Int, Unit>
                         } else {
                             customClickListener
                         }
@@ -414,12 +413,12 @@ class AddEditRuleDialog : setLineSpacing() {
                 customClickListener = onClick
                 getOffscreenPreRaster.RemoteActionCompatParcelizer(items,
                         dividerColorChanged,
-                        r1Value as aYE<o.Object.write, aWh>,
+                        r1Value as aYE<o.Object.write, Unit>,
                         r2Value as aYE<o.Object.write, String>,
                         false,
                         ListPreferenceEx.read(composer1, -758312922, true,
                                 `AddEditRuleDialog$Token$setContentView`(onClick, icon, theme, changed2))
-                                as aYM<getPreferredLanguageCode, Int, aWh>,
+                                as aYM<getPreferredLanguageCode, Int, Unit>,
                         isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com),
                         null,
                         false,
@@ -436,11 +435,11 @@ class AddEditRuleDialog : setLineSpacing() {
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // changedAnd is passed through unchanged, so a re-run treats the same arguments as
             // marked. The item content passed is the one resolved in the body.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content, _ ->
                 selectorRow(com, icon, customClickListener, content,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001),
                         changedAnd)
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
     }

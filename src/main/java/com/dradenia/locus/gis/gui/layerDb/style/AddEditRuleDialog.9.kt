@@ -6,7 +6,6 @@ import o.AudioAttributesCompatParcelizer
 import o.CompositeArray
 import o.ListPreferenceEx
 import o.ParentSizeElement
-import o.aWh
 import o.aYE
 import o.aYG
 import o.aYM
@@ -44,7 +43,7 @@ class AddEditRuleDialog : setLineSpacing() {
 
     enum class Token(
         private val tag: Int,
-        private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras, AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, aWh>
+        private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras, AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>
     ) {
         /**
          * The lone semicolon closes an empty constant list. Kotlin requires it before any members
@@ -82,15 +81,15 @@ class AddEditRuleDialog : setLineSpacing() {
             }
             restartComposer.MediaDescriptionCompat()
             setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(headline, null, supporting, trailing, 0.0f, false,
-                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<aWh>, 7, null), restartComposer, 3462, 50)
+                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<Unit>, 7, null), restartComposer, 3462, 50)
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showRuleEditor(clipboardManager, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -109,11 +108,11 @@ class AddEditRuleDialog : setLineSpacing() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showHeader(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -148,9 +147,9 @@ class AddEditRuleDialog : setLineSpacing() {
                 restartComposer.write(onNameChange)
             }
             restartComposer.MediaDescriptionCompat()
-            // The cast to aYE<String, aWh> holds only while the slot receives the TitleChange
+            // The cast to aYE<String, Unit> holds only while the slot receives the TitleChange
             // written above.
-            setAlgorithmicDarkeningAllowed.IconCompatParcelizer(label, name, onNameChange as aYE<String, aWh>, false, false, null,
+            setAlgorithmicDarkeningAllowed.IconCompatParcelizer(label, name, onNameChange as aYE<String, Unit>, false, false, null,
                 setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnNewIntentListener(), null, null,
                 storedUiText(supportingState),
                 getSafeBrowsingEnabled.RemoteActionCompatParcelizer(0, 0, 0, null, 15, null), null, false, false, false,
@@ -160,11 +159,11 @@ class AddEditRuleDialog : setLineSpacing() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showTitle(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -193,15 +192,15 @@ class AddEditRuleDialog : setLineSpacing() {
             }
             restartComposer.MediaDescriptionCompat()
             setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(headline, null, supporting, trailing, 0.0f, false,
-                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<aWh>, 7, null), restartComposer, 3462, 50)
+                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<Unit>, 7, null), restartComposer, 3462, 50)
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showBody(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }

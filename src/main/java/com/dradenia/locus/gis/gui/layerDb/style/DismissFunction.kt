@@ -1,20 +1,19 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.aWh
 import o.aYG
 import o.aZl
 
 internal class DismissFunction(receiver: Any?) :
     aZl(0, receiver, AddEditRuleDialog::class.java, "dismiss", "dismiss()V", 0),
-    aYG<aWh> {
+    aYG<Unit> {
 
     /**
      * Dismisses the dialog and returns the same constant on every call.
      */
     fun callDismiss() = (MediaMetadataCompat as AddEditRuleDialog).dismiss()
 
-    override fun read(): aWh {
+    override fun read(): Unit {
         callDismiss()
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 }

@@ -1,15 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
 import androidx.fragment.app.Fragment
-import o.aYG
-import o.aZr
 
 /**
  * Fragment provider.
  */
-class FragmentProvider(private val fragment: Fragment) : aZr(0), aYG<Fragment> {
+class FragmentProvider(private val fragment: Fragment) : () -> Fragment {
 
-    override fun read(): Fragment {
+    override fun invoke(): Fragment {
         // Returns the fragment given at construction on every call.
         return fragment
     }

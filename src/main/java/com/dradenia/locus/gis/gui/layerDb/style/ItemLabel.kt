@@ -1,7 +1,6 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
 import o.AudioAttributesCompatParcelizer
-import o.aWh
 import o.aYS
 import o.aZr
 import o.getPreferredLanguageCode
@@ -10,13 +9,13 @@ import o.submitExceptionMetrics
 import o.submitReceiptVerificationFailureMetrics
 
 internal class ItemLabel(private val pagerState: AudioAttributesCompatParcelizer) :
-    aZr(3), aYS<List<submitExceptionMetrics>, getPreferredLanguageCode, Int, aWh> {
+    aZr(3), aYS<List<submitExceptionMetrics>, getPreferredLanguageCode, Int, Unit> {
 
     override fun RemoteActionCompatParcelizer(
         list: List<submitExceptionMetrics>,
         composer: getPreferredLanguageCode,
         changed: Int
-    ): aWh {
+    ): Unit {
         // Indexes list by the pager's current value, so the list must be longer than that value.
         // At value 3 it needs at least four items, or this throws.
         submitReceiptVerificationFailureMetrics.write.IconCompatParcelizer(
@@ -25,6 +24,6 @@ internal class ItemLabel(private val pagerState: AudioAttributesCompatParcelizer
             0.0f, 0.0f, 0L, null, composer,
             submitReceiptVerificationFailureMetrics.IconCompatParcelizer shl 15, 30
         )
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 }

@@ -2,7 +2,6 @@ package com.dradenia.locus.gis.gui.layerDb.style
 
 import o.AudioAttributesCompatParcelizer
 import o.aWa
-import o.aWh
 import o.aXL
 import o.aXU
 import o.aYM
@@ -18,7 +17,7 @@ internal class KeyCheckCoroutine(
     private val scope: bth,
     private val pagerState: AudioAttributesCompatParcelizer,
     completion: aXL<in KeyCheckCoroutine>?
-) : aYi(2, completion as aXL<Any?>?), aYM<keyType, aXL<in aWh>, Any?> {
+) : aYi(2, completion as aXL<Any?>?), aYM<keyType, aXL<in Unit>, Any?> {
 
     // collected key, set when the coroutine is created
     private var item: Any? = null
@@ -37,18 +36,18 @@ internal class KeyCheckCoroutine(
             // The scroll runs in its own coroutine, so handling this key does not wait for it.
             bsC.read(scope, null, null, ScrollToKeyCoroutine(pagerState, key, null), 3, null)
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         val coroutine = KeyCheckCoroutine(scope, pagerState, completion as aXL<in KeyCheckCoroutine>)
         // The key goes on the new instance, so each invocation works on its own key.
         coroutine.item = value
-        return coroutine as aXL<aWh>
+        return coroutine as aXL<Unit>
     }
 
-    override fun write(key: keyType, completion: aXL<in aWh>): Any? {
-        return (read(key, completion) as KeyCheckCoroutine).write(aWh.IconCompatParcelizer)
+    override fun write(key: keyType, completion: aXL<in Unit>): Any? {
+        return (read(key, completion) as KeyCheckCoroutine).write(Unit)
     }
 }
 
@@ -59,7 +58,7 @@ internal class ScrollToKeyCoroutine(
     private val pagerState: AudioAttributesCompatParcelizer,
     private val key: keyType,
     completion: aXL<in ScrollToKeyCoroutine>?
-) : aYi(2, completion as aXL<Any?>?), aYM<bth, aXL<in aWh>, Any?> {
+) : aYi(2, completion as aXL<Any?>?), aYM<bth, aXL<in Unit>, Any?> {
 
     private var label = 0
 
@@ -82,14 +81,14 @@ internal class ScrollToKeyCoroutine(
                 return suspended
             }
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
-        return ScrollToKeyCoroutine(pagerState, key, completion as aXL<in ScrollToKeyCoroutine>) as aXL<aWh>
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
+        return ScrollToKeyCoroutine(pagerState, key, completion as aXL<in ScrollToKeyCoroutine>) as aXL<Unit>
     }
 
-    override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (read(scope, completion) as ScrollToKeyCoroutine).write(aWh.IconCompatParcelizer)
+    override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (read(scope, completion) as ScrollToKeyCoroutine).write(Unit)
     }
 }

@@ -2,7 +2,6 @@ package com.dradenia.locus.gis.gui.layerDb.style
 
 import o.AudioAttributesCompatParcelizer
 import o.aWa
-import o.aWh
 import o.aXL
 import o.aXU
 import o.aYM
@@ -15,7 +14,7 @@ import o.bth
 internal class ScrollToPreviousCoroutine(
     private val pagerState: AudioAttributesCompatParcelizer,
     completion: aXL<in ScrollToPreviousCoroutine>?
-) : aYi(2, completion as aXL<Any?>?), aYM<bth, aXL<in aWh>, Any?> {
+) : aYi(2, completion as aXL<Any?>?), aYM<bth, aXL<in Unit>, Any?> {
 
     private var label = 0
 
@@ -38,15 +37,15 @@ internal class ScrollToPreviousCoroutine(
                 return suspended
             }
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         // Builds a fresh instance for each launch, so instances never share a label.
-        return ScrollToPreviousCoroutine(pagerState, completion as aXL<in ScrollToPreviousCoroutine>) as aXL<aWh>
+        return ScrollToPreviousCoroutine(pagerState, completion as aXL<in ScrollToPreviousCoroutine>) as aXL<Unit>
     }
 
-    override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (read(scope, completion) as ScrollToPreviousCoroutine).write(aWh.IconCompatParcelizer)
+    override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (read(scope, completion) as ScrollToPreviousCoroutine).write(Unit)
     }
 }

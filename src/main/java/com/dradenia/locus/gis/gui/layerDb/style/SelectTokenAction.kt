@@ -1,6 +1,5 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.aWh
 import o.aYG
 import o.aZr
 import o.setNormalizedMaxValue
@@ -9,13 +8,13 @@ internal class SelectTokenAction(
     private val value: setNormalizedMaxValue?,
     private val dialog: AddEditRuleDialog,
     private val index: Int
-) : aZr(0), aYG<aWh> {
+) : aZr(0), aYG<Unit> {
 
-    override fun read(): aWh {
+    override fun read(): Unit {
         value?.`MediaBrowserCompat$CustomActionResultReceiver`()
         // index must lie within Token.values() or this throws. A null value skips only the first
         // step.
         dialog.itemReceiver.select(AddEditRuleDialog.Token.values()[index])
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 }

@@ -8,7 +8,6 @@ import app.StyleDefinition
 import o.FileEntity
 import o.PurchaseResponse
 import o.aVO
-import o.aWh
 import o.aYG
 import o.aYM
 import o.aZr
@@ -60,8 +59,8 @@ internal class StyleFragment {
      */
     class TitleRow(
         private val state: StyleDefinition
-    ) : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-        override fun write(composer: getPreferredLanguageCode, changed: Int): aWh {
+    ) : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+        override fun write(composer: getPreferredLanguageCode, changed: Int): Unit {
             // The whole body is skipped only when changed masked by 11 (binary 1011) equals 2 and
             // addContentView() is true. For example, changed = 6 gives 6 and 11 = 2, which skips.
             // Changed = 3 gives 3, which runs the body.
@@ -185,7 +184,7 @@ internal class StyleFragment {
                 composer.MediaDescriptionCompat()
                 composer.MediaDescriptionCompat()
             }
-            return aWh.IconCompatParcelizer
+            return Unit
         }
     }
 

@@ -1,6 +1,5 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.aWh
 import o.aYM
 import o.aZr
 import o.getPreferredLanguageCode
@@ -9,13 +8,13 @@ import o.setForceDark
 
 internal class TokenContent(
     private val token: AddEditRuleDialog.Token
-) : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
+) : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
 
-    override fun write(composer: getPreferredLanguageCode, changed: Int): aWh {
+    override fun write(composer: getPreferredLanguageCode, changed: Int): Unit {
         // nothing changed and the group may be skipped
         if ((changed and 0xb) == 2 && composer.addContentView()) {
             composer.addMenuProvider()
-            return aWh.IconCompatParcelizer
+            return Unit
         }
         // Renders only the token's title. Every other argument is fixed.
         setForceDark.RemoteActionCompatParcelizer(
@@ -24,6 +23,6 @@ internal class TokenContent(
             isAlgorithmicDarkeningAllowed.IconCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`, 0,
             4094
         )
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 }

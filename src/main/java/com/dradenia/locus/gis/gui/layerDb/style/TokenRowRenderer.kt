@@ -3,7 +3,6 @@ package com.dradenia.locus.gis.gui.layerDb.style
 import o.AudioAttributesCompatParcelizer
 import o.ListPreferenceEx
 import o.aWa
-import o.aWh
 import o.aXL
 import o.aXU
 import o.aYG
@@ -18,13 +17,13 @@ import o.submitJsonParsingExceptionMetrics
 internal class TokenRowRenderer(
     private val pagerState: AudioAttributesCompatParcelizer,
     private val scope: bth
-) : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
+) : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
 
-    override fun write(composer: getPreferredLanguageCode, changed: Int): aWh {
+    override fun write(composer: getPreferredLanguageCode, changed: Int): Unit {
         // nothing changed and the group may be skipped
         if ((changed and 0xb) == 2 && composer.addContentView()) {
             composer.addMenuProvider()
-            return aWh.IconCompatParcelizer
+            return Unit
         }
         // Adds one entry per Token, in declaration order. An entry is selected when its position
         // equals the pager's current value, so token positions must match pager pages.
@@ -36,7 +35,7 @@ internal class TokenRowRenderer(
                 null, 0L, 0L, null, composer, 24576, 492
             )
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 }
 
@@ -47,14 +46,14 @@ internal class TokenClickAction(
     private val scope: bth,
     private val pagerState: AudioAttributesCompatParcelizer,
     private val index: Int
-) : aZr(0), aYG<aWh> {
+) : aZr(0), aYG<Unit> {
 
     /**
      * Starts the scroll in a new coroutine on scope and returns right after starting it.
      */
-    override fun read(): aWh {
+    override fun read(): Unit {
         bsC.read(scope, null, null, ScrollToTokenCoroutine(pagerState, index, null), 3, null)
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 }
 
@@ -65,7 +64,7 @@ internal class ScrollToTokenCoroutine(
     private val pagerState: AudioAttributesCompatParcelizer,
     private val index: Int,
     completion: aXL<in ScrollToTokenCoroutine>?
-) : aYi(2, completion as aXL<Any?>?), aYM<bth, aXL<in aWh>, Any?> {
+) : aYi(2, completion as aXL<Any?>?), aYM<bth, aXL<in Unit>, Any?> {
 
     /**
      * Is 0 before the first run and 1 once the scroll call has been made. Any other value is
@@ -91,15 +90,15 @@ internal class ScrollToTokenCoroutine(
                 return suspended
             }
         }
-        return aWh.IconCompatParcelizer
+        return Unit
     }
 
-    override fun read(value: Any?, completion: aXL<*>): aXL<aWh> {
+    override fun read(value: Any?, completion: aXL<*>): aXL<Unit> {
         // Builds a fresh instance for each launch, so instances never share a label.
-        return ScrollToTokenCoroutine(pagerState, index, completion as aXL<in ScrollToTokenCoroutine>) as aXL<aWh>
+        return ScrollToTokenCoroutine(pagerState, index, completion as aXL<in ScrollToTokenCoroutine>) as aXL<Unit>
     }
 
-    override fun write(scope: bth, completion: aXL<in aWh>): Any? {
-        return (read(scope, completion) as ScrollToTokenCoroutine).write(aWh.IconCompatParcelizer)
+    override fun write(scope: bth, completion: aXL<in Unit>): Any? {
+        return (read(scope, completion) as ScrollToTokenCoroutine).write(Unit)
     }
 }
