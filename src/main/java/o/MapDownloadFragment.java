@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o.aWh;
 import app.Logger4;
+import kotlin.Unit;
 
 public class MapDownloadFragment extends BaseTaskFragment {
 
@@ -525,9 +525,9 @@ public class MapDownloadFragment extends BaseTaskFragment {
         }
     }
 
-    aWh requestItemDetail(StoreItemQuery query, long itemId, String fileName) {
+    Unit requestItemDetail(StoreItemQuery query, long itemId, String fileName) {
         StoreApi.INSTANCE.loadItemDetail(query, new DownloadDetailCallback(this, itemId, fileName));
-        return aWh.IconCompatParcelizer;
+        return Unit.INSTANCE;
     }
 
     final void downloadContinue(final String fileName) {
@@ -537,14 +537,14 @@ public class MapDownloadFragment extends BaseTaskFragment {
             } else {
                 MainThread.INSTANCE.run(() -> {
                     showDownloadConfirmation(fileName);
-                    return aWh.IconCompatParcelizer;
+                    return Unit.INSTANCE;
                 });
             }
             return;
         }
         MainThread.INSTANCE.run(() -> {
             showDownloadConfirmation(fileName);
-            return aWh.IconCompatParcelizer;
+            return Unit.INSTANCE;
         });
     }
 
