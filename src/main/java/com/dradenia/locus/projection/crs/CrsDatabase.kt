@@ -1,12 +1,12 @@
 package com.dradenia.locus.projection.crs
 
+import androidx.room.RoomDatabase
 import o.CrsRepository
-import o.setErrorIconOnClickListener
 
 /**
  * Root database for CRS management.
  */
-abstract class CrsDatabase : setErrorIconOnClickListener() {
+abstract class CrsDatabase : RoomDatabase() {
 
     /**
      * Access to CRS repository.
