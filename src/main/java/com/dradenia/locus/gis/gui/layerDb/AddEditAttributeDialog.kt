@@ -1,159 +1,519 @@
 package com.dradenia.locus.gis.gui.layerDb
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.material.OutlinedTextField
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
-import androidx.fragment.app.DialogFragment
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.dradenia.locus.core.gis.R
-import common.DialogButton
+import javax.inject.Inject
 import common.DialogEvent
-import common.DialogScaffold
-import common.DialogTitle
-import common.EventLogger
-import common.Session
-import common.Tracker
-import common.UiText
-import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import o.AddEditAttributeVm
+import o.AttributeType
+import o.ComposeDialogFragment
+import o.CrsSelectDialog
+import o.DateAttribute
+import o.DateOnlyAttribute
+import o.DialogKey
+import o.DialogLayout
+import o.DialogSettings
+import o.DialogTitle
+import o.EnumerationItem
+import o.EnumerationsDialog
+import o.KeyboardSettings
+import o.LayerAttribute
+import o.LayerDbVm
+import o.PageButtons
+import o.PageColumn
+import o.ResourceUtils
+import o.SettingsDropdown
+import o.SettingsGroupedDropdown
+import o.SettingsItem
+import o.SettingsTextField
+import o.UiText
+import o.collectAsMutableState
 
-class AddEditAttributeDialog : DialogFragment() {
+/**
+ * Dialog for creating and editing attributes.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+class AddEditAttributeDialog : ComposeDialogFragment() {
 
-    val viewModel: AddEditAttributeViewModel by viewModels()
+    companion object {
 
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?,
-    ): View = ComposeView(requireContext()).apply {
-        setContent { MainDialog() }
+        /**
+         * Prepare and return new dialog instance.
+         * @param attributeIndex index of attribute (to be edited) or 'null' for new
+         * @return instance of this dialog
+         */
+        fun newInstance(attributeIndex: Int? = null): AddEditAttributeDialog {
+            return AddEditAttributeDialog().apply {
+                arguments = bundleOf(
+                    "attribute_index" to attributeIndex
+                )
+            }
+        }
+    }
+
+    /**
+     * View model assisted factory for [AddEditAttributeVm].
+     */
+    @Inject
+    lateinit var viewModelAssistedFactory: AddEditAttributeVm.Factory
+
+    // view model shared with the parent activity
+    private val layerDbVm by lazy {
+        ViewModelProvider(requireActivity()).get(LayerDbVm::class.java)
+    }
+
+    /**
+     * The factory gets the activity-scoped LayerDbVm, so this dialog works on the same layer state
+     * as its parent screen.
+     */
+    override val viewModel: AddEditAttributeVm by viewModels {
+        // bundleOf stores a null index as a null value, so getInt falls back to Int.MIN_VALUE. The
+        // takeIf below turns that back into null, which means a new attribute. Missing arguments
+        // also give null.
+        val attributeIndex = arguments?.getInt("attribute_index", Int.MIN_VALUE)
+        AddEditAttributeVm.provideFactory(
+            viewModelAssistedFactory,
+            attributeIndex.takeIf { it != Int.MIN_VALUE },
+            layerDbVm
+        )
     }
 
     @Composable
-    private fun MainDialog() {
-        // The page count follows the Page enum, so a new entry adds a pager page.
-        val pagerState = rememberPagerState { Page.values().size }
-        val scope = rememberCoroutineScope()
-        val isLoading by viewModel.isLoading.collectAsState()
+    override fun getDialogSettings(): DialogSettings.Layout {
+        return DialogSettings.Layout.Sheet(true, onDismiss = { _, _ -> })
+    }
+
+    @Composable
+    override fun Content() {
+        val editedAttribute by viewModel.editedAttribute.collectAsState()
         val name by viewModel.name.collectAsState()
         val type by viewModel.type.collectAsState()
-        val attribute by viewModel.attribute.collectAsState()
-
-        // the model asks to move on to the next page
-        LaunchedEffect(Unit) {
-            viewModel.events.collectLatest { event ->
-                if (event is NextPage) {
-                    // launch runs in the effect's scope rather than the collectLatest block, so a
-                    // newer event does not cancel a scroll already under way.
-                    launch { pagerState.animateScrollToPage(pagerState.currentPage + 1) }
-                }
+        val scope = rememberCoroutineScope()
+        // Page count follows Page order: an edited attribute shows only NAME, a new one shows NAME
+        // and TYPE, and PARAMETERS is added only when status is supported and the type is an
+        // available type other than AUTONUMBERING. The count changes when the selected type
+        // changes.
+        val pagerState = rememberPagerState {
+            if (editedAttribute != null) {
+                1
+            } else if ((viewModel.availableTypes - AttributeType.AUTONUMBERING).contains(type)
+                && ResourceUtils.getBool(R.bool.param_support_attribute_status)) {
+                3
+            } else {
+                2
             }
         }
-
-        // back goes to the previous page, on the first one it closes the dialog
+        // One scroll state per page, so each page keeps its own scroll position when paging back
+        // and forth.
+        val scrollStates = List(pagerState.pageCount) { rememberScrollState() }
+        // Back steps to the previous page instead of closing the whole sheet.
         BackHandler {
-            scope.launch {
-                if (pagerState.currentPage == 0) {
-                    dismiss()
-                } else {
-                    pagerState.animateScrollToPage(pagerState.currentPage - 1)
-                }
-            }
+            onBack(scope, pagerState)
         }
-
-        // These are read during composition, so onClick reports the page shown when the button was
-        // last composed.
-        val currentPage = pagerState.currentPage
-        val pageCount = pagerState.pageCount
-        DialogScaffold(
-            title = {
+        DialogLayout(
+            {
                 DialogTitle(
-                    title = when {
-                        // When adding, only the first page says "add attribute"; later pages show
-                        // the entered name as the title.
-                        attribute == null && pagerState.currentPage == 0 -> UiText.Resource(R.string.add_attribute)
-                        attribute == null                                -> UiText.Plain(name)
-                        else                                             -> UiText.Resource(R.string.edit_attribute)
-                    },
-                    onClose = ::dismiss,
+                    if (editedAttribute == null) stringResource(R.string.new_attribute) else name,
+                    pagerState.currentPage,
+                    pagerState.pageCount
                 )
             },
-            buttons = {
-                DialogButton(
-                    text = UiText.Resource(
-                        when {
-                            // Loading is checked first so the disabled button always reads
-                            // "loading", whatever the page.
-                            isLoading                                     -> R.string.loading
-                            // A delegated property can't be smart-cast, so the null check is
-                            // repeated with !!. A changed type on an existing attribute shows
-                            // "convert" in preference to "save" or "next".
-                            attribute != null && type != attribute!!.type -> R.string.convert
-                            currentPage + 1 == pageCount                  -> R.string.save
-                            else                                          -> R.string.next
-                        }
-                    ),
-                    enabled = !isLoading,
-                    onClick = {
-                        viewModel.onNextClick(Page.values()[currentPage], pageCount)
-                    },
-                )
+            {
+                Pages(pagerState.currentPage, pagerState.pageCount)
             },
-        ) {
-            // Swiping is off, so pages change only through NextPage events and the back handler.
-            HorizontalPager(
-                state = pagerState,
-                userScrollEnabled = false,
-            ) { index ->
-                Page.values()[index].Content()
+            scrollState = scrollStates[pagerState.currentPage],
+            bottomBar = {
+                PageButtons(
+                    pagerState,
+                    isNewAttribute = editedAttribute == null,
+                    type = type,
+                    onConfirm = { viewModel.confirm() }
+                )
+            }
+        )
+        // Runs once when first composed. The collection lives in the fragment lifecycleScope
+        // rather than this composition, while the animation uses the composition scope.
+        LaunchedEffect(Unit) {
+            viewModel.pageEvents
+                .onEach { page ->
+                    scope.launch { pagerState.animateScrollToPage(page) }
+                }
+                .launchIn(lifecycleScope)
+        }
+    }
+
+    @Composable
+    private fun Pages(currentPage: Int, pageCount: Int) {
+        val editedAttribute by viewModel.editedAttribute.collectAsState()
+        val type by viewModel.type.collectAsState()
+        val isSaving by viewModel.isSaving.collectAsState()
+        PageColumn({
+            // Page content is hidden while saving, so fields cannot change under a save in
+            // progress.
+            if (!isSaving) {
+                // The page index maps straight onto the enum order, so currentPage must stay below
+                // the number of Page values (3).
+                Page.values()[currentPage].Content(this, viewModel, pageCount)
+            }
+        })
+    }
+
+    /**
+     * Move to the previous page or close the dialog on the first one.
+     */
+    private fun onBack(scope: CoroutineScope, pagerState: PagerState) {
+        scope.launch {
+            if (pagerState.currentPage > 0) {
+                // Moves back one page with animation. The dialog closes only from page 0.
+                pagerState.animateScrollToPage(pagerState.currentPage - 1)
+            } else {
+                dismiss()
             }
         }
     }
 
+    /** Key of this dialog. */
+    object Key : DialogKey
+
+    /**
+     * Event asking the dialog to move on to the next page.
+     */
     object NextPage : DialogEvent
 
-    enum class Page {
-        MAIN, DETAILS;
+    /** Individual pages of the dialog. */
+    enum class Page(
+        private val content: @Composable Page.(ColumnScope, AddEditAttributeVm, Int) -> Unit
+    ) {
+        /**
+         * Only NAME needs the page count, to decide whether IME Next can advance a page.
+         */
+        NAME({ _, vm, pageCount -> NameSection(vm, pageCount) }),
+        TYPE({ scope, vm, _ -> scope.TypeSection(vm) }),
+        PARAMETERS({ scope, vm, _ -> scope.ParametersSection(vm) });
 
         @Composable
-        fun Content() {
-            val context = LocalContext.current
-            // This text and toggle state live in the page's own composition, not in the view
-            // model.
-            var value by remember { mutableStateOf("") }
-            var expanded by remember { mutableStateOf(false) }
-            Column {
-                OutlinedTextField(
-                    value = value,
-                    onValueChange = { value = it },
-                )
-                Box(modifier = Modifier.clickable { expanded = !expanded })
-                // event 30005 is logged only for a session tracker
-                Box(modifier = Modifier.clickable {
-                    when (val tracker = Tracker.get(context)) {
-                        is Session -> EventLogger.log(tracker, 30005, System.currentTimeMillis())
-                    }
-                })
+        fun Content(scope: ColumnScope, vm: AddEditAttributeVm, pageCount: Int) {
+            content(this, scope, vm, pageCount)
+        }
+
+        @Composable
+        private fun NameSection(vm: AddEditAttributeVm, pageCount: Int) {
+            NameField(vm, pageCount)
+            // The alias field appears only when the resource flag enables it.
+            if (ResourceUtils.getBool(R.bool.param_support_alias)) {
+                AliasField(vm, pageCount)
             }
+        }
+
+        @Composable
+        private fun NameField(vm: AddEditAttributeVm, pageCount: Int) {
+            var name by vm.name.collectAsMutableState()
+            val nameError by vm.nameError.collectAsState()
+            // IME Next advances from the name only when there is another page and no alias field
+            // follows it. Otherwise the action is null.
+            SettingsTextField(
+                UiText.Res(R.string.name),
+                name,
+                { name = it },
+                icon = { Icon(painterResource(R.drawable.ic_attribute_name), null) },
+                errorText = nameError?.let { UiText.Plain(it) },
+                keyboardSettings = KeyboardSettings.Text(
+                    imeAction = ImeAction.Next,
+                    onImeAction = if (1 < pageCount && !ResourceUtils.getBool(R.bool.param_support_alias)) {
+                        { vm.requestNextPage(this@Page, pageCount) }
+                    } else {
+                        null
+                    }
+                )
+            )
+        }
+
+        @Composable
+        private fun AliasField(vm: AddEditAttributeVm, pageCount: Int) {
+            var alias by vm.alias.collectAsMutableState()
+            SettingsTextField(
+                UiText.Res(R.string.alias),
+                alias,
+                { alias = it },
+                icon = { Icon(painterResource(R.drawable.ic_attribute_alias), null) },
+                keyboardSettings = KeyboardSettings.Text(
+                    imeAction = ImeAction.Next,
+                    onImeAction = if (1 < pageCount) {
+                        { vm.requestNextPage(this@Page, pageCount) }
+                    } else {
+                        null
+                    }
+                )
+            )
+        }
+
+        @Composable
+        private fun ColumnScope.TypeSection(vm: AddEditAttributeVm) {
+            val editedAttribute by vm.editedAttribute.collectAsState()
+            val type by vm.type.collectAsState()
+            TypeField(vm)
+            // enumerations may be defined only for new attributes or for already existing enums
+            AnimatedVisibility(
+                (editedAttribute == null || editedAttribute!!.type == AttributeType.ENUM)
+                        && type == AttributeType.ENUM
+            ) {
+                EnumerationsField(vm)
+            }
+            // A CRS applies only to coordinate X and Y types.
+            AnimatedVisibility(
+                listOf(AttributeType.COORDINATE_X, AttributeType.COORDINATE_Y).contains(type)
+            ) {
+                CrsField(vm)
+            }
+        }
+
+        @Composable
+        private fun TypeField(vm: AddEditAttributeVm) {
+            val editedAttribute by vm.editedAttribute.collectAsState()
+            var type by vm.type.collectAsMutableState()
+            // listOfNotNull drops the extra-types group when it is empty. A null first value gives
+            // a group with no title.
+            val groups = listOfNotNull(
+                null to vm.availableTypes,
+                (null to vm.extraTypes).takeIf { vm.extraTypes.isNotEmpty() },
+                ResourceUtils.getString(R.string.feature_properties) to vm.featurePropertyTypes
+            )
+            SettingsGroupedDropdown(
+                groups,
+                type,
+                { type = it },
+                { vm.getTypeName(it) },
+                editedAttribute == null
+                        || ResourceUtils.getBool(R.bool.param_enable_attribute_type_change),
+                { Icon(painterResource(R.drawable.ic_attribute_type), null) },
+                UiText.Res(R.string.type)
+            )
+        }
+
+        @Composable
+        private fun EnumerationsField(vm: AddEditAttributeVm) {
+            val enumerations by vm.enumerations.collectAsState()
+            val enumerationsError by vm.enumerationsError.collectAsState()
+            val context = LocalContext.current
+            SettingsTextField(
+                UiText.Res(R.string.enumerations),
+                enumerations.joinToString { it.name }.takeIf { enumerations.isNotEmpty() } ?: "",
+                {},
+                icon = { Icon(painterResource(R.drawable.ic_attribute_enumerations), null) },
+                trailingContent = { Text(enumerations.size.toString()) },
+                errorText = if (enumerationsError != null) UiText.Plain(enumerationsError!!) else null,
+                keyboardSettings = KeyboardSettings.Text(),
+                onClick = { EnumerationsDialog.show(context, enumerations) }
+            )
+        }
+
+        @Composable
+        private fun CrsField(vm: AddEditAttributeVm) {
+            val editedAttribute by vm.editedAttribute.collectAsState()
+            val crs by vm.crs.collectAsState()
+            val context = LocalContext.current
+            SettingsTextField(
+                UiText.Res(R.string.coordinate_reference_system),
+                crs.name ?: crs.code.toString(),
+                {},
+                enabled = editedAttribute == null,
+                icon = { Icon(painterResource(R.drawable.ic_attribute_crs), null) },
+                onClick = { CrsSelectDialog.show(context) }
+            )
+        }
+
+        @Composable
+        private fun ColumnScope.ParametersSection(vm: AddEditAttributeVm) {
+            val type by vm.type.collectAsState()
+            AnimatedVisibility(
+                listOf(AttributeType.STRING, AttributeType.INTEGER, AttributeType.DOUBLE).contains(type)
+            ) {
+                DefaultValueField(vm)
+            }
+            AnimatedVisibility(type == AttributeType.DATE) {
+                DateDefaultField(vm)
+            }
+            AnimatedVisibility(type == AttributeType.DATE_ONLY) {
+                DateOnlyDefaultField(vm)
+            }
+            AnimatedVisibility(type == AttributeType.BOOLEAN) {
+                BooleanDefaultSwitch(vm)
+            }
+            AnimatedVisibility(type == AttributeType.ENUM) {
+                EnumerationDefaultField(vm)
+            }
+            // This uses the same condition as the third page and is not animated, so the status
+            // row appears together with that page.
+            if ((vm.availableTypes - AttributeType.AUTONUMBERING).contains(type)
+                && ResourceUtils.getBool(R.bool.param_support_attribute_status)) {
+                StatusField(vm)
+            }
+            // Only types that report supportsRequired can be marked required.
+            AnimatedVisibility(type.supportsRequired) {
+                RequiredSwitch(vm)
+            }
+            AnimatedVisibility(type == AttributeType.DATE) {
+                DateAutoUpdateSwitch(vm)
+            }
+            AnimatedVisibility(type == AttributeType.DATE_ONLY) {
+                DateOnlyAutoUpdateSwitch(vm)
+            }
+        }
+
+        @Composable
+        private fun DefaultValueField(vm: AddEditAttributeVm) {
+            val type by vm.type.collectAsMutableState()
+            var defaultValue by vm.defaultValue.collectAsMutableState()
+            SettingsTextField(
+                UiText.Res(R.string.default_value),
+                defaultValue,
+                { defaultValue = it },
+                icon = { Icon(painterResource(R.drawable.ic_attribute_default), null) },
+                keyboardSettings = when (type) {
+                    AttributeType.INTEGER -> KeyboardSettings.Integer()
+                    AttributeType.DOUBLE -> KeyboardSettings.Decimal()
+                    else -> KeyboardSettings.Text()
+                }
+            )
+        }
+
+        @Composable
+        private fun DateDefaultField(vm: AddEditAttributeVm) {
+            var defaultDate by vm.defaultDate.collectAsMutableState()
+            SettingsDropdown(
+                DateAttribute.Default.values().toList(),
+                defaultDate,
+                { defaultDate = it },
+                { it.title },
+                icon = { Icon(painterResource(defaultDate.iconRes), null) },
+                label = UiText.Res(R.string.default_value)
+            )
+        }
+
+        @Composable
+        private fun DateOnlyDefaultField(vm: AddEditAttributeVm) {
+            var defaultDateOnly by vm.defaultDateOnly.collectAsMutableState()
+            SettingsDropdown(
+                DateOnlyAttribute.Default.values().toList(),
+                defaultDateOnly,
+                { defaultDateOnly = it },
+                { it.title },
+                icon = { Icon(painterResource(defaultDateOnly.iconRes), null) },
+                label = UiText.Res(R.string.default_value)
+            )
+        }
+
+        @Composable
+        private fun BooleanDefaultSwitch(vm: AddEditAttributeVm) {
+            var defaultBoolean by vm.defaultBoolean.collectAsMutableState()
+            SettingsItem(
+                { Text(stringResource(R.string.default_value)) },
+                description = { Text(stringResource(R.string.default_value_desc)) },
+                trailingContent = {
+                    Switch(defaultBoolean, { defaultBoolean = it })
+                },
+                modifier = Modifier.clickable { defaultBoolean = !defaultBoolean }
+            )
+        }
+
+        @Composable
+        private fun EnumerationDefaultField(vm: AddEditAttributeVm) {
+            val enumerations by vm.enumerations.collectAsState()
+            var defaultEnumeration by vm.defaultEnumeration.collectAsMutableState()
+            // The two fixed entries always come before the attribute's own enumerations.
+            val items = listOfNotNull(
+                EnumerationItem("LAST_USED_ENUMERATION_ID", ResourceUtils.getString(R.string.last_used)),
+                EnumerationItem("", ResourceUtils.getString(R.string.not_specified))
+            ) + enumerations
+            SettingsDropdown(
+                items,
+                items.single { it.id == defaultEnumeration },
+                { defaultEnumeration = it.id },
+                { it.name },
+                icon = { Icon(painterResource(R.drawable.ic_attribute_enumerations), null) },
+                label = UiText.Res(R.string.default_value)
+            )
+        }
+
+        @Composable
+        private fun StatusField(vm: AddEditAttributeVm) {
+            var status by vm.status.collectAsMutableState()
+            SettingsDropdown(
+                LayerAttribute.Status.values().toList(),
+                status,
+                { status = it },
+                { it.title },
+                icon = { Icon(painterResource(status.iconRes), null) },
+                label = UiText.Res(R.string.status)
+            )
+        }
+
+        @Composable
+        private fun RequiredSwitch(vm: AddEditAttributeVm) {
+            var required by vm.required.collectAsMutableState()
+            SettingsItem(
+                { Text(stringResource(R.string.required)) },
+                description = { Text(stringResource(R.string.required_desc)) },
+                trailingContent = {
+                    Switch(required, { required = it })
+                },
+                modifier = Modifier.clickable { required = !required }
+            )
+        }
+
+        @Composable
+        private fun DateAutoUpdateSwitch(vm: AddEditAttributeVm) {
+            var dateAutoUpdate by vm.dateAutoUpdate.collectAsMutableState()
+            SettingsItem(
+                { Text(stringResource(R.string.update_on_edit)) },
+                description = { Text(stringResource(R.string.update_on_edit_desc)) },
+                trailingContent = {
+                    Switch(dateAutoUpdate, { dateAutoUpdate = it })
+                },
+                modifier = Modifier.clickable { dateAutoUpdate = !dateAutoUpdate }
+            )
+        }
+
+        @Composable
+        private fun DateOnlyAutoUpdateSwitch(vm: AddEditAttributeVm) {
+            var dateOnlyAutoUpdate by vm.dateOnlyAutoUpdate.collectAsMutableState()
+            SettingsItem(
+                { Text(stringResource(R.string.update_on_edit)) },
+                description = { Text(stringResource(R.string.update_on_edit_date_desc)) },
+                trailingContent = {
+                    Switch(dateOnlyAutoUpdate, { dateOnlyAutoUpdate = it })
+                },
+                modifier = Modifier.clickable { dateOnlyAutoUpdate = !dateOnlyAutoUpdate }
+            )
         }
     }
 }
