@@ -12,22 +12,24 @@ open class ProjTransformer(val srcProj:String, val destProj:String) {
     private val destProjection : Projections = if (destProj.contains("latlong") || destProj.contains("longlat"))
         LatLonProjection(destProj) else Proj4Projection(destProj)
 
+    @JvmOverloads
     open fun transform(data :ProjectionData, pointCount:Long = data.size.toLong(), offset:Int=0) {
         // The lock is in the companion object, so transforms on all instances run one at a time.
         synchronized(lock) {
             // z is never null after this.
             data.allocateZ()
-            srcProjection.IconCompatParcelizer(data)
-            destProjection.`MediaBrowserCompat$CustomActionResultReceiver`(srcProjection, data, pointCount, offset)
-            destProjection.read(data)
+            srcProjection.projectInverse(data)
+            destProjection.transformPoints(srcProjection, data, offset.toLong(), pointCount.toInt())
+            destProjection.projectForward(data)
         }
     }
+    @JvmOverloads
     open fun transformInverse(data :ProjectionData, pointCount:Long = data.size.toLong(), offset:Int=0) {
         synchronized(lock) {
             data.allocateZ()
-            destProjection.IconCompatParcelizer(data)
-            srcProjection.`MediaBrowserCompat$CustomActionResultReceiver`(destProjection, data, pointCount, offset)
-            srcProjection.read(data)
+            destProjection.projectInverse(data)
+            srcProjection.transformPoints(destProjection, data, offset.toLong(), pointCount.toInt())
+            srcProjection.projectForward(data)
         }
     }
 

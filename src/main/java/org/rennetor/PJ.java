@@ -21,7 +21,7 @@ public class PJ {
     static {
     	// The native finalize and toString need the library, so it is loaded once when the class
     	// initializes.
-    	NativeLibraries.INSTANCE.load();
+    	NativeLibraries.INSTANCE.loadProj();
     }
     
     /** frees native resources */

@@ -25,7 +25,7 @@ public abstract class Projections {
 	private LinkedHashMap parameters = null;
 
 	static {
-		NativeLibraries.INSTANCE.load();
+		NativeLibraries.INSTANCE.loadProj();
 	}
 	
     /**

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import java.util.List;
 import java.util.Locale;
 
-import o.ProjCoordinateArrays;
 import o.ProjTransformer;
 import o.ProjFactory.ProjFactoryImpl;
 import o.NumberParser;
 import o.Points.PointD;
+import o.ProjectionData;
 import o.StringChecks;
 import o.StringSplitter;
 
@@ -133,7 +133,7 @@ public class UtilsProj4 {
         zBuffer[0] = 0.0D;
 
         // do transformation
-        transformer.transform(new ProjCoordinateArrays(xBuffer, yBuffer, zBuffer));
+        transformer.transform(new ProjectionData(xBuffer, yBuffer, zBuffer));
 
         // set values to pointD
         point.x = xBuffer[0];
@@ -161,7 +161,7 @@ public class UtilsProj4 {
         }
 
         // do transformation
-        transformer.transform(new ProjCoordinateArrays(xBuffer, yBuffer, zBuffer));
+        transformer.transform(new ProjectionData(xBuffer, yBuffer, zBuffer));
 
         // set values back to array
         array[0] = xBuffer[0];
@@ -187,7 +187,7 @@ public class UtilsProj4 {
         zBuffer[0] = 0.0D;
 
         // do transformation
-        transformer.inverseTransform(new ProjCoordinateArrays(xBuffer, yBuffer, zBuffer));
+        transformer.transformInverse(new ProjectionData(xBuffer, yBuffer, zBuffer));
 
         // set values to pointD
         point.x = xBuffer[0];
