@@ -1,5 +1,6 @@
 package app
 
+import o.MarkShape
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Order
 
@@ -9,7 +10,7 @@ import org.simpleframework.xml.Order
 @Order(elements = ["WellKnownName", "Fill", "Stroke"])
 data class Mark(
 
-	@field:Element(name = "WellKnownName") var wellKnownName: KillTimeAndroidException = KillTimeAndroidException.CIRCLE,
+	@field:Element(name = "WellKnownName") var wellKnownName: MarkShape = MarkShape.CIRCLE,
 	@field:Element(name = "Fill") var fill: Fill = Fill.DEFAULT.createDefault(),
 	@field:Element(name = "Stroke") var stroke: Stroke = Stroke.DEFAULT.createDefault()
 
@@ -23,7 +24,7 @@ data class Mark(
 	 */
 	override fun readObject(storedVersion: Int, reader: ObjectReader) {
 		// A stored name matching no constant falls back to CIRCLE.
-		wellKnownName = NumberParser.INSTANCE.enumOrDefault(KillTimeAndroidException::class.java, reader.readString(), KillTimeAndroidException.CIRCLE)
+		wellKnownName = NumberParser.INSTANCE.enumOrDefault(MarkShape::class.java, reader.readString(), MarkShape.CIRCLE)
 		fill = reader.readNested(Fill::class.java) as Fill
 		stroke = reader.readNested(Stroke::class.java)as Stroke
 	}

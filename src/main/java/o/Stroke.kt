@@ -10,7 +10,7 @@ import org.simpleframework.xml.util.Resolver
  */
 data class Stroke(
     @field:ElementList(entry = "CssParameter", inline = true)
-    private var cssParameters: Resolver<CssMatch> = Resolver()
+    private var cssParameters: Resolver<CssParameter> = Resolver()
 ) : Element() {
     constructor(color: Int, width: Float, pattern: FloatArray) : this() {
         this.color = color
@@ -30,8 +30,8 @@ data class Stroke(
         set(value) {
             // Colour is split into an opaque colour string and an opacity of alpha/255, e.g. alpha
             // 128 gives "0.5019608", which the getter rounds back to 128.
-            cssParameters.add(CssMatch("stroke", ColorProperty.Default.toColorString(value, true)))
-            cssParameters.add(CssMatch("stroke-opacity", (ColorProperty.Default.getAlpha(value) / 255f).toString()))
+            cssParameters.add(CssParameter("stroke", ColorProperty.Default.toColorString(value, true)))
+            cssParameters.add(CssParameter("stroke-opacity", (ColorProperty.Default.getAlpha(value) / 255f).toString()))
         }
         get() {
             val c = ColorProperty.Default.parse(cssParameters.resolve("stroke").value)
@@ -42,7 +42,7 @@ data class Stroke(
 
     var strokeWidth: Float
         set(value) {
-            cssParameters.add(CssMatch("stroke-width", value.toString()))
+            cssParameters.add(CssParameter("stroke-width", value.toString()))
         }
         get() {
             return cssParameters.resolve("stroke-width")?.value?.toFloat() ?: 1f
@@ -52,9 +52,9 @@ data class Stroke(
         set(value) {
             // An empty pattern removes the entry instead of storing an empty string.
             if (value.isNotEmpty()) {
-                cssParameters.add(CssMatch("stroke-dasharray", value.joinToString(" ")))
+                cssParameters.add(CssParameter("stroke-dasharray", value.joinToString(" ")))
             } else {
-                cssParameters.remove(CssMatch("stroke-dasharray"))
+                cssParameters.resolveAll("stroke-dasharray").toList().forEach { cssParameters.remove(it) }
             }
         }
         get() {
