@@ -40,7 +40,7 @@ class EnumerationSelectionFragment : ComposeDialogFragment() {
          */
         fun newInstance(
             attributeIndex: Int,
-            items: List<EnumerationItem>,
+            items: List<EnumerationEntry>,
             selectedItemId: String
         ): EnumerationSelectionFragment {
             // Data goes in the arguments bundle rather than constructor parameters because the
@@ -78,9 +78,9 @@ class EnumerationSelectionFragment : ComposeDialogFragment() {
             // view model updates the selection.
             val selectedItemId by viewModel.selectedItemId.collectAsState()
             // This is a two-way binding, so each keystroke writes straight back into
-            // viewModel.searchQuery.
-            var query by viewModel.searchQuery.collectAsMutableState()
-            val items by viewModel.items.collectAsState()
+            // viewModel.filterQuery.
+            var query by viewModel.filterQuery.collectAsMutableState()
+            val items by viewModel.filteredItems.collectAsState()
 
             // Search field
             AppTextField(
@@ -134,15 +134,15 @@ class EnumerationSelectionFragment : ComposeDialogFragment() {
     }
 
     @Composable
-    private fun ItemRow(item: EnumerationItem, isSelected: Boolean) {
+    private fun ItemRow(item: EnumerationEntry, isSelected: Boolean) {
         // Clicking passes item.id unchanged, including an empty id.
         AppListItem(
             headline = {
                 // an item without an id is shown in italics, wrapped in dashes
                 val text = if (item.id.isEmpty()) {
-                    UiText.Plain("-- ${item.name} --")
+                    UiText.Plain("-- ${item.displayName()} --")
                 } else {
-                    UiText.Plain(item.name)
+                    UiText.Plain(item.displayName())
                 }
                 AppText(
                     text,

@@ -43,7 +43,7 @@ import o.DialogKey
 import o.DialogLayout
 import o.DialogSettings
 import o.DialogTitle
-import o.EnumerationItem
+import o.EnumerationEntry
 import o.EnumerationsDialog
 import o.KeyboardSettings
 import o.LayerAttribute
@@ -326,7 +326,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             val context = LocalContext.current
             SettingsTextField(
                 UiText.Res(R.string.enumerations),
-                enumerations.joinToString { it.name }.takeIf { enumerations.isNotEmpty() } ?: "",
+                enumerations.joinToString { it.displayName() }.takeIf { enumerations.isNotEmpty() } ?: "",
                 {},
                 icon = { Icon(painterResource(R.drawable.ic_attribute_enumerations), null) },
                 trailingContent = { Text(enumerations.size.toString()) },
@@ -451,14 +451,14 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             var defaultEnumeration by vm.defaultEnumeration.collectAsMutableState()
             // The two fixed entries always come before the attribute's own enumerations.
             val items = listOfNotNull(
-                EnumerationItem("LAST_USED_ENUMERATION_ID", ResourceUtils.getString(R.string.last_used)),
-                EnumerationItem("", ResourceUtils.getString(R.string.not_specified))
+                EnumerationEntry("LAST_USED_ENUMERATION_ID", ResourceUtils.getString(R.string.last_used)),
+                EnumerationEntry("", ResourceUtils.getString(R.string.not_specified))
             ) + enumerations
             SettingsDropdown(
                 items,
                 items.single { it.id == defaultEnumeration },
                 { defaultEnumeration = it.id },
-                { it.name },
+                { it.displayName() },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_enumerations), null) },
                 label = UiText.Res(R.string.default_value)
             )

@@ -1,61 +1,60 @@
 package com.dradenia.locus.gis.gui.itemDetail.enumSelection
 
-import o.AttributeEvents
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import o.BaseViewModel
 import o.ByteReader
-import o.ConstructorAnnotation
-import o.EnumerationItem
+import o.EnumerationEntry
 import o.EventBusHolder
-import o.MutableState
-import o.MutableValues
-import o.SharingStarted
-import o.StateFlow
-import o.StateHandle
-import o.map
-import o.stateIn
-import o.viewModelScope
+import o.ItemDetailActivity
 
-class EnumerationSelectionViewModel @ConstructorAnnotation constructor(
-    private val savedStateHandle: StateHandle
+class EnumerationSelectionViewModel @Inject constructor(
+    private val savedStateHandle: SavedStateHandle
 ) : BaseViewModel() {
 
-    private val items: List<EnumerationItem>
+    private val items: List<EnumerationEntry>
 
-    private val _selectedItemId: MutableState<String>
-    val selectedItemId: MutableState<String>
+    private val _selectedItemId: MutableStateFlow<String>
+    val selectedItemId: MutableStateFlow<String>
         get() = _selectedItemId
 
-    private val _filterQuery: MutableState<String>
-    val filterQuery: MutableState<String>
+    private val _filterQuery: MutableStateFlow<String>
+    val filterQuery: MutableStateFlow<String>
         get() = _filterQuery
 
     /**
      * Starts as an empty list until collected. An empty query keeps every item, because every word
      * starts with "". Matching is case-sensitive.
      */
-    val filteredItems: StateFlow<List<EnumerationItem>>
+    val filteredItems: StateFlow<List<EnumerationEntry>>
 
     init {
         val byteArray = savedStateHandle.get<ByteArray>("items")
         // A missing or unreadable list gives no items, so the filter shows nothing.
         items = if (byteArray != null) {
             val reader = ByteReader(byteArray)
-            reader.readList(EnumerationItem::class.java) ?: emptyList()
+            reader.readList(EnumerationEntry::class.java) ?: emptyList()
         } else {
             emptyList()
         }
 
         val selectedId = savedStateHandle.get<String>("selected_item_id")
         // With no saved selection, the selected ID is "".
-        _selectedItemId = MutableValues.create(selectedId ?: "")
-        _filterQuery = MutableValues.create("")
+        _selectedItemId = MutableStateFlow(selectedId ?: "")
+        _filterQuery = MutableStateFlow("")
 
-        // keep items where any word of the title or subtitle starts with the query
+        // keep items where any word of the display name or the id starts with the query
         filteredItems = _filterQuery
             .map { query ->
                 items.filter { item ->
-                    item.title.split(" ").any { it.startsWith(query) } ||
-                        item.subtitle.split(" ").any { it.startsWith(query) }
+                    item.displayName().split(" ").any { it.startsWith(query) } ||
+                        item.id.split(" ").any { it.startsWith(query) }
                 }
             }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
@@ -65,7 +64,7 @@ class EnumerationSelectionViewModel @ConstructorAnnotation constructor(
         val attributeIndex = savedStateHandle.get<Int>("attribute_index")
         // If no attribute index was saved, the event is still posted, with -1 as its index.
         val index = attributeIndex ?: -1
-        EventBusHolder.bus.post(AttributeEvents.Selected(index, itemId))
+        EventBusHolder.bus.post(ItemDetailActivity.OnEnumerationSelected(index, itemId))
         finish()
     }
 }
