@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.stateIn
 import o.BaseViewModel
 import o.ByteReader
 import o.EnumerationEntry
-import o.EventBusHolder
 import o.ItemDetailActivity
+import org.greenrobot.eventbus.EventBus
 
 class EnumerationSelectionViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle
@@ -64,7 +64,7 @@ class EnumerationSelectionViewModel @Inject constructor(
         val attributeIndex = savedStateHandle.get<Int>("attribute_index")
         // If no attribute index was saved, the event is still posted, with -1 as its index.
         val index = attributeIndex ?: -1
-        EventBusHolder.bus.post(ItemDetailActivity.OnEnumerationSelected(index, itemId))
+        EventBus.getDefault().post(ItemDetailActivity.OnEnumerationSelected(index, itemId))
         finish()
     }
 }
