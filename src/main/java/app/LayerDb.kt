@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import app.Geometry.GeometryType
 import com.dradenia.locus.core.R
+import o.LayerType
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementUnion
 import org.simpleframework.xml.Order
@@ -56,7 +57,7 @@ class LayerDb(
                 Element(name = "geometryStyle", type = StyleMode.GeometryStyle::class),
                 Element(name = "FeatureTypeStyle", type = StyleMode.FeatureTypeStyle::class)])
     private var styleMode: StyleMode = StyleMode.GeometryStyle(listOf(PointSymbol())))
-    : LayerBase(id, DatabaseRef.DATABASE) {
+    : LayerBase(id, LayerType.DATABASE) {
 
     /**
      * revision, timestamp, mode, symbol and metadata are not XML elements. Only the binary

@@ -11,7 +11,7 @@ import java.io.File
 /**
  * Layer data implementation that needs to work with file from app paths.
  */
-class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA), Tag.Listener {
+class LayerFileData(id: String = "") : LayerDataBase(id, LayerType.FILE_DATA), Tag.Listener {
 
     /**
      * Id of the layer, equal to the name of the cached file.

@@ -16,7 +16,7 @@ import org.simpleframework.xml.core.Commit
 class LayerMap(
 		id: String = UUID.randomUUID().toString(),
 		mapId: String = LayerIdCodec.defaultMapId()
-) : LayerBase(id, MapConstants.MAP_BASIC) {
+) : LayerBase(id, LayerType.MAP_BASIC) {
 
 	companion object {
 		const val DEFAULT_FLAGS = 8
