@@ -7,42 +7,42 @@ import com.dradenia.android.library.license.data.network.model.LicenseInfoRespon
 import com.dradenia.android.library.license.data.network.model.TrialEntityRequest
 import com.dradenia.android.library.license.data.network.model.UnregisterDeviceBody
 import com.dradenia.android.library.license.data.network.model.UnregisterDeviceResponseEntity
-import o.bRB
-import o.bRK
-import o.bRL
-import o.bRu
-import o.bRz
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Every endpoint is a suspend function, so each call must be made from a coroutine.
  */
 interface LicenseApi {
     /**
-     * The name given to bRL must match the {licenseCode} placeholder in the path exactly, or the
+     * The name given to Path must match the {licenseCode} placeholder in the path exactly, or the
      * code is not substituted.
      */
-    @bRB(IconCompatParcelizer = "/rest/licenses/{licenseCode}")
-    suspend fun getLicense(@bRL(write = "licenseCode") licenseCode: String): LicenseInfoResponseEntity
+    @GET(value = "/rest/licenses/{licenseCode}")
+    suspend fun getLicense(@Path(value = "licenseCode") licenseCode: String): LicenseInfoResponseEntity
 
-    @bRK(`MediaBrowserCompat$CustomActionResultReceiver` = "/rest/licenses/devices")
+    @POST(value = "/rest/licenses/devices")
     suspend fun registerDevice(
-        @bRu body: LicenseDeviceRequestEntity
+        @Body body: LicenseDeviceRequestEntity
     ): LicenseDeviceResponse
 
     /**
      * Trial devices use their own path and response type, separate from full-license registration.
      */
-    @bRK(`MediaBrowserCompat$CustomActionResultReceiver` = "/rest/licenses/trial/devices")
+    @POST(value = "/rest/licenses/trial/devices")
     suspend fun registerTrialDevice(
-        @bRu entity: TrialEntityRequest
+        @Body entity: TrialEntityRequest
     ): LicenseDeviceTrialResponse
 
     /**
      * Same path as registerDevice; only the method string and the body type tell the two calls
      * apart.
      */
-    @bRz(`MediaBrowserCompat$CustomActionResultReceiver` = "DELETE", read = true, write = "/rest/licenses/devices")
+    @HTTP(method = "DELETE", hasBody = true, path = "/rest/licenses/devices")
     suspend fun unregisterDevice(
-        @bRu body: UnregisterDeviceBody
+        @Body body: UnregisterDeviceBody
     ): UnregisterDeviceResponseEntity
 }
