@@ -129,7 +129,7 @@ object LicenseManager {
         // A blank value means no license is stored. A parse failure is logged with the raw JSON
         // and yields null instead of throwing.
         licenseDradeniaPref.getValue().takeIf { it.isNotBlank() }?.let {
-            val moshi = UtilsJsonK.moshi()
+            val moshi = UtilsJsonK.getMoshi()
             return try {
                 moshi.adapter(LicenseDeviceResponseEntity::class.java).fromJson(it)
             } catch (e: Exception) {
@@ -148,7 +148,7 @@ object LicenseManager {
             // An empty string is what readStoredLicense treats as "no license".
             licenseDradeniaPref.setValue("")
         } else {
-            val json = UtilsJsonK.moshi().adapter(LicenseDeviceResponseEntity::class.java)
+            val json = UtilsJsonK.getMoshi().adapter(LicenseDeviceResponseEntity::class.java)
                 .toJson(license)
             licenseDradeniaPref.setValue(json)
         }

@@ -24,16 +24,17 @@ import com.dradenia.android.library.store.domain.model.purchase.ProductPurchaseI
 import com.dradenia.android.library.store.domain.model.purchase.PurchasePremiumForLoCoinsParams
 import com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurchaseParams
 import com.dradenia.android.library.store.domain.model.purchase.SubscriptionState
+import o.StoreMapper
 
 /**
  * Maps network DTOs of the store to domain models and domain parameters to DTOs.
  */
-internal class StoreDataMapperImpl : StoreDataMapper {
+internal class StoreDataMapperImpl : StoreMapper {
 
     /**
      * Items and subscriptions keep the DTO list order, and an empty list gives an empty array.
      */
-    override fun toUserProfileStore(dto: UserProfileDto): UserProfileStore {
+    override fun toUserProfile(dto: UserProfileDto): UserProfileStore {
         return UserProfileStore(
             dradeniaUUID = dto.dradeniaUUID,
             loCoins = dto.loCoins,
@@ -43,7 +44,7 @@ internal class StoreDataMapperImpl : StoreDataMapper {
                 it.toAvailableItem()
             }.toTypedArray(),
             premiumSubscriptions = dto.premiumSubscriptions.map {
-                it.toActiveSubscriptionParams()
+                toActiveSubscriptionParams(it)
             }.toTypedArray()
         )
     }
@@ -73,15 +74,15 @@ internal class StoreDataMapperImpl : StoreDataMapper {
      * Premium items are always typed as subscriptions, and the DTO's hasTrial flag is carried into
      * premiumOffers.
      */
-    override fun PremiumItemDto.toProductDefinition(): ProductDefinition {
+    override fun toPremiumProduct(dto: PremiumItemDto): ProductDefinition = with(dto) {
         return ProductDefinition(
             productId = productId,
-            productType = ProductType.SUBSCRIPTION,
+            type = ProductType.SUBSCRIPTION,
             source = subscriptionSource.toProductSource(),
-            plan = subscriptionPlan.toSubscriptionPlan(),
-            period = TimePeriod.fromStoreCode(subscriptionPeriod),
-            premiumOffers = hasTrial,
-            purchaseAble = purchaseAble
+            subscriptionPlan = subscriptionPlan.toSubscriptionPlan(),
+            timePeriod = TimePeriod.fromStoreCode(subscriptionPeriod),
+            hasTrial = hasTrial,
+            purchasable = purchaseAble
         )
     }
 
@@ -89,10 +90,10 @@ internal class StoreDataMapperImpl : StoreDataMapper {
      * LoCoin packs are keyed by their sku and always use STORE_IN_APP as their source; no plan or
      * period is set for them.
      */
-    override fun InAppLoCoinItemDto.toProductDefinition(): ProductDefinition {
+    override fun toLoCoinProduct(dto: InAppLoCoinItemDto): ProductDefinition = with(dto) {
         return ProductDefinition(
             productId = sku,
-            productType = ProductType.IN_APP,
+            type = ProductType.IN_APP,
             source = ProductSource.STORE_IN_APP
         )
     }
@@ -117,25 +118,25 @@ internal class StoreDataMapperImpl : StoreDataMapper {
     }
 
     /**
-     * The purchase payload is sent as the signature and the unique purchase id as the paymentId.
+     * The purchase payload, product ID, unique purchase ID and package name are sent as they are.
      */
-    override fun SubscriptionPurchaseParams.toSubsPurchaseParamsDto(): SubsPurchaseParamsDto {
+    override fun toSubsPurchaseParams(params: SubscriptionPurchaseParams): SubsPurchaseParamsDto = with(params) {
         return SubsPurchaseParamsDto(
-            signature = payload,
-            itemId = productId,
-            paymentId = subsPurchaseUniqueId,
+            payload = payload,
+            productId = productId,
+            subsPurchaseUniqueId = subsPurchaseUniqueId,
             packageName = packageName
         )
     }
 
-    override fun PurchasePremiumForLoCoinsParams.toLoCoinProductPaymentParamsDto(): LoCoinProductPaymentParamsDto {
+    override fun toLoCoinPaymentParams(params: PurchasePremiumForLoCoinsParams): LoCoinProductPaymentParamsDto = with(params) {
         return LoCoinProductPaymentParamsDto(
             productId = product.productId,
             payload = payload
         )
     }
 
-    override fun toProductPurchaseInfo(
+    override fun toPurchaseInfo(
         definition: ProductDefinition,
         dto: LoCoinProductPaymentDto
     ): ProductPurchaseInfo {
@@ -143,9 +144,9 @@ internal class StoreDataMapperImpl : StoreDataMapper {
         // null or other casing, maps to false.
         return ProductPurchaseInfo(
             product = definition,
-            paymentReference = dto.paymentId,
-            acknowledged = dto.acknowledgeState == "ACKNOWLEDGED",
-            payload = dto.payload
+            orderId = dto.paymentId,
+            isAcknowledged = dto.acknowledgeState == "ACKNOWLEDGED",
+            storePayload = dto.payload
         )
     }
 
@@ -153,13 +154,13 @@ internal class StoreDataMapperImpl : StoreDataMapper {
      * The raw state code is resolved through SubscriptionState.fromCode, and source and plan use
      * the same mappers as product definitions.
      */
-    override fun PremiumSubscriptionDto.toActiveSubscriptionParams(): ActiveSubscriptionParams {
+    override fun toActiveSubscriptionParams(dto: PremiumSubscriptionDto): ActiveSubscriptionParams = with(dto) {
         return ActiveSubscriptionParams(
             appType = appType,
             productId = productId,
             source = subscriptionSource.toProductSource(),
-            plan = subscriptionPlan.toSubscriptionPlan(),
-            state = SubscriptionState.fromCode(code = subscriptionState),
+            subscriptionPlan = subscriptionPlan.toSubscriptionPlan(),
+            subscriptionState = SubscriptionState.fromCode(code = subscriptionState),
             startTimeMillis = startTimeMillis,
             expiryTimeMillis = expiryTimeMillis,
             autoRenewing = autoRenewing,

@@ -1,5 +1,6 @@
 package o
 
+import app.StoreApiService
 import com.dradenia.android.library.store.data.network.model.dto.StatusEntityDto
 import com.dradenia.android.library.store.domain.model.product.ProductDefinition
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
@@ -15,7 +16,7 @@ import com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurc
 class DefaultStoreRepository : StoreRepository {
 
     // API
-    private val api: StoreApi
+    private val api: StoreApiService
         get() = StoreServices.storeApi
 
     // mapper between domain and dto
@@ -54,7 +55,7 @@ class DefaultStoreRepository : StoreRepository {
             if (response.responseStatus.isSuccess()) {
                 // success
                 DataResult.Success<List<ProductDefinition>>(
-                    data = response.items!!.map { mapper.toProductDefinition(it) }
+                    data = response.items!!.map { mapper.toLoCoinProduct(it) }
                 )
             } else {
                 // error
@@ -73,7 +74,7 @@ class DefaultStoreRepository : StoreRepository {
             if (response.responseStatus.isSuccess()) {
                 // success
                 DataResult.Success<List<ProductDefinition>>(
-                    data = response.items!!.map { mapper.toProductDefinition(it) }
+                    data = response.items!!.map { mapper.toPremiumProduct(it) }
                 )
             } else {
                 // error
@@ -152,13 +153,13 @@ class DefaultStoreRepository : StoreRepository {
         // within the wrapped call too.
         return ApiCallExecutor.execute {
             // define param
-            val paramsDto = mapper.toLoCoinProductPaymentParamsDto(params)
+            val paramsDto = mapper.toLoCoinPaymentParams(params)
 
             // make api call
-            val response = api.purchasePremiumLoCoins(paramsDto)
+            val response = api.purchasePremiumForLc(paramsDto)
             if (response.responseStatus.isSuccess()) {
                 // success, convert to domain model
-                val purchase = mapper.toProductPurchaseInfo(params.product, response.loCoinProductPayment!!)
+                val purchase = mapper.toPurchaseInfo(params.product, response.loCoinProductPayment!!)
                 DataResult.Success(
                     data = purchase
                 )
@@ -187,7 +188,7 @@ class DefaultStoreRepository : StoreRepository {
                         val product = products.firstOrNull { it.productId == dto.productId }!!
 
                         // combine product detail
-                        mapper.toProductPurchaseInfo(product, dto)
+                        mapper.toPurchaseInfo(product, dto)
                     }
 
                 // post info
@@ -210,7 +211,7 @@ class DefaultStoreRepository : StoreRepository {
     ): DataResult<ActiveSubscriptionParams> {
         return ApiCallExecutor.execute {
             // validate purchase
-            val responseStatus = api.validatePurchase(mapper.toSubsPurchaseParamsDto(params))
+            val responseStatus = api.validatePurchase(mapper.toSubsPurchaseParams(params))
             // On success the response must include the user's premium subscriptions; a null here
             // throws.
             if (responseStatus.responseStatus.isSuccess()) {

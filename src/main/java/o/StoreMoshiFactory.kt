@@ -15,14 +15,14 @@ object StoreMoshiFactory {
     fun moshi(): Moshi {
         // The "type" field selects the subtype. An unknown or missing type decodes to null instead
         // of throwing.
-        return UtilsJsonK.createMoshi(
-            MoshiAdapters = arrayOf(
+        return UtilsJsonK.buildMoshi(
+            moshis = arrayOf(
                 UtilsJsonK.MoshiAdapterUuid(),
                 UtilsJsonK.MoshiAdapterDate(
-                    "yyyy-MM-dd"
+                    arrayOf("yyyy-MM-dd")
                 )
             ),
-            rawFactories = arrayOf(
+            jsonAdapterFactories = arrayOf(
                 PolymorphicJsonAdapterFactory.of(AvailableItemDto::class.java, "type")
                     .withSubtype(AvailableItemDto.Purchase::class.java, "ITEM_PURCHASE")
                     .withSubtype(AvailableItemDto.Subscription::class.java, "ITEM_SUBSCRIPTION")
@@ -35,14 +35,14 @@ object StoreMoshiFactory {
     fun domainMoshi(): Moshi {
         // Uses the same "type" labels and date pattern as moshi(), so domain objects use the same
         // JSON shape as the DTOs.
-        return UtilsJsonK.createMoshi(
-            MoshiAdapters = arrayOf(
+        return UtilsJsonK.buildMoshi(
+            moshis = arrayOf(
                 UtilsJsonK.MoshiAdapterUuid(),
                 UtilsJsonK.MoshiAdapterDate(
-                    "yyyy-MM-dd"
+                    arrayOf("yyyy-MM-dd")
                 )
             ),
-            rawFactories = arrayOf(
+            jsonAdapterFactories = arrayOf(
                 PolymorphicJsonAdapterFactory.of(AvailableItem::class.java, "type")
                     .withSubtype(AvailableItem.Purchase::class.java, "ITEM_PURCHASE")
                     .withSubtype(AvailableItem.Subscription::class.java, "ITEM_SUBSCRIPTION")

@@ -8,9 +8,9 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.ToJson
-import o.aTo
-import o.bRq
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okio.Buffer
+import retrofit2.converter.moshi.MoshiConverterFactory
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -31,19 +31,38 @@ object UtilsJsonK {
     /**
      * Global shortcut for Moshi configuration.
      */
-    fun jsonConfig(
+    fun createConverterFactory(
             moshis: Array<Any> = emptyArray(),
             jsonAdapterFactories: Array<JsonAdapter.Factory> = emptyArray(),
             inD: Boolean = false
-    ): bRq {
-        return bRq.read(buildMoshi(moshis, jsonAdapterFactories, inD))
+    ): MoshiConverterFactory {
+        return MoshiConverterFactory.create(buildMoshi(moshis, jsonAdapterFactories, inD))
     }
 
     /**
      * Global shortcut for Moshi configuration.
      */
-    fun jsonConfig(moshi: Moshi): bRq {
-        return bRq.read(moshi)
+    fun createConverterFactory(moshi: Moshi): MoshiConverterFactory {
+        return MoshiConverterFactory.create(moshi)
+    }
+
+    /**
+     * Shared Moshi instance with the default configuration.
+     */
+    private val defaultMoshi: Moshi by lazy { buildMoshi() }
+
+    /**
+     * Shared Moshi instance with the default configuration.
+     */
+    fun getMoshi(): Moshi {
+        return defaultMoshi
+    }
+
+    /**
+     * Parse [json] into an object of type [T] with the default configuration.
+     */
+    inline fun <reified T> fromJson(json: String): T? {
+        return getMoshi().adapter(T::class.java).fromJson(json)
     }
 
     /**
@@ -59,7 +78,7 @@ object UtilsJsonK {
             inD: Boolean = false
     ): Moshi {
         // Order matters because Moshi consults adapters in the order added: caller adapters first,
-        // then the null filter, then caller factories, and aTo() last as the fallback for anything
+        // then the null filter, then caller factories, and the Kotlin factory last as the fallback for anything
         // still unmatched.
         return Moshi.Builder().apply {
             // add custom adapters
@@ -74,7 +93,7 @@ object UtilsJsonK {
             jsonAdapterFactories.forEach { add(it) }
 
             // fallback factory, added last
-            add(aTo())
+            add(KotlinJsonAdapterFactory())
 
         }.build()
     }
