@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Amazon Appstore in-app purchasing SDK (com.amazon.device.iap), which is not
+ * served from Maven Central. It answers unpaid: no user, no products, every purchase fails and
+ * no receipt is ever returned.
+ */
+package com.amazon.device.iap;
+
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.UserDataResponse;
+
+public interface PurchasingListener {
+    void onUserDataResponse(UserDataResponse response);
+    void onProductDataResponse(ProductDataResponse response);
+    void onPurchaseResponse(PurchaseResponse response);
+    void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Amazon Appstore in-app purchasing SDK (com.amazon.device.iap), which is not
+ * served from Maven Central. It answers unpaid: no user, no products, every purchase fails and
+ * no receipt is ever returned.
+ */
+package com.amazon.device.iap.model;
+
+public enum FulfillmentResult {
+    FULFILLED, UNAVAILABLE
+}

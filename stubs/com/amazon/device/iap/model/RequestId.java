@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Amazon Appstore in-app purchasing SDK (com.amazon.device.iap), which is not
+ * served from Maven Central. It answers unpaid: no user, no products, every purchase fails and
+ * no receipt is ever returned.
+ */
+package com.amazon.device.iap.model;
+
+import java.util.UUID;
+
+public final class RequestId {
+    private final String id = UUID.randomUUID().toString();
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}
