@@ -4,10 +4,11 @@ import com.dradenia.android.library.weather.R
 import com.dradenia.android.library.weather.api.domain.model.Event
 import com.dradenia.android.library.weather.api.domain.model.Forecast
 import com.dradenia.android.library.weather.api.domain.model.GetWeatherRequest
+import o.Persister
 
 @VisibleMarker
 class RemoteWeatherRepository @ConstructorAnnotation constructor(private val template: WeatherApi,
-                                                       private val persister: WeatherMapper) : WeatherRepository {
+                                                       private val persister: Persister) : WeatherRepository {
     /**
      * Read once from string resources at construction and sent with every request.
      */
@@ -40,7 +41,7 @@ class RemoteWeatherRepository @ConstructorAnnotation constructor(private val tem
      */
     override suspend fun getCurrent(request: GetWeatherRequest): Outcome<Event> {
         return ApiCalls.call {
-            val event = template.current(request.lat, request.lon, lang = language, apiKey = apiKey)
+            val event = template.getForecastCurrent(request.lat, request.lon, lang = language, appId = apiKey)
             // Mapped with Interval.CURRENT, unlike the hourly and daily results.
             Outcome.Success(persister.toEvent(event, Event.Interval.CURRENT))
         }
@@ -48,7 +49,7 @@ class RemoteWeatherRepository @ConstructorAnnotation constructor(private val tem
 
     override suspend fun getHourly(request: GetWeatherRequest): Outcome<Forecast> {
         return ApiCalls.call {
-            val response = template.hourly(request.lat, request.lon, lang = language, apiKey = apiKey)
+            val response = template.getForecast5D3H(request.lat, request.lon, lang = language, appId = apiKey)
             Outcome.Success(persister.toForecast(response))
         }
     }
@@ -56,7 +57,7 @@ class RemoteWeatherRepository @ConstructorAnnotation constructor(private val tem
     override suspend fun getDaily(request: GetWeatherRequest): Outcome<Array<Event>> {
         return ApiCalls.call {
             // Only the daily request passes a count, taken from request.cnt.
-            val response = template.daily(request.lat, request.lon, lang = language, cnt = request.cnt, apiKey = apiKey)
+            val response = template.getForecastDaily(request.lat, request.lon, lang = language, count = request.cnt, appId = apiKey)
             Outcome.Success(persister.toEvents(response))
         }
     }

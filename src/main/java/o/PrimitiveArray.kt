@@ -17,7 +17,7 @@ class PrimitiveArray : Persister {
 
     // API
 
-    override fun convert(response: ForecastHourlyResponse): Forecast {
+    override fun toForecast(response: ForecastHourlyResponse): Forecast {
         // Needs at least two entries, or indexing throws. The step is the gap between the first
         // two timestamps in seconds: 10800 gives HOUR_3, 3600 gives HOUR_1, and any other gap
         // gives CURRENT.
@@ -33,19 +33,19 @@ class PrimitiveArray : Persister {
             // map potentially missing data from the city
             it.timezone = response.city.timezone
             it.coord = response.city.coord
-            convert(it, interval)
+            toEvent(it, interval)
         }.toTypedArray().let {
             Forecast(it)
         }
     }
 
-    override fun convert(response: ForecastDailyResponse): Array<Event> {
+    override fun toEvents(response: ForecastDailyResponse): Array<Event> {
         return response.list.map {
             convert(it)
         }.toTypedArray()
     }
 
-    override fun convert(event: ForecastEvent, interval: Event.Interval): Event {
+    override fun toEvent(event: ForecastEvent, interval: Event.Interval): Event {
         // A missing timezone counts as offset 0. The offset is compared as is against TimeZone
         // offsets, which are in milliseconds.
         val calculateTimeZone = timeZoneForOffset((event.dt * 1000), event.timezone?.toInt() ?: 0)
@@ -53,42 +53,42 @@ class PrimitiveArray : Persister {
         // becomes 45.
         return Event(
             // common
-            ms = event.dt.toLong() * 1000L,
+            time = event.dt.toLong() * 1000L,
             timeZone = calculateTimeZone,
             interval = interval,
             // location
             longitude = event.coord?.lon ?: 0.0,
             latitude = event.coord?.lat ?: 0.0,
             // weather
-            weather = event.weather.first().main,
-            details = event.weather.first().description,
+            textMain = event.weather.first().main,
+            textDesc = event.weather.first().description,
             icon = event.weather.first().iconUrl(),
             // temperature snapshot
-            temperature = event.main.temp.toFloat(),
-            temperatureFeelsLike = event.main.feels_like.toFloat(),
-            temperatureMin = event.main.temp_min.toFloat(),
-            temperatureMax = event.main.temp_max.toFloat(),
+            temp = event.main.temp.toFloat(),
+            tempFeel = event.main.feels_like.toFloat(),
+            tempMin = event.main.temp_min.toFloat(),
+            tempMax = event.main.temp_max.toFloat(),
             // atmospherics
             humidity = event.main.humidity,
             windSpeed = event.wind.speed.toFloat(),
-            windDir = event.wind.deg,
-            precipitation = ((event.pop ?: 0.0F) * 100.0F).toInt(),
-            rainfall = if (interval == Event.Interval.HOUR_3) {
+            windBearing = event.wind.deg.toFloat(),
+            precipitationChance = ((event.pop ?: 0.0F) * 100.0F).toInt(),
+            rainVolume = if (interval == Event.Interval.HOUR_3) {
                 // Only HOUR_3 reads the 3-hour volume. HOUR_1 and CURRENT both read the 1-hour
                 // volume, and a missing value becomes 0.
                 event.rain?.volume3h ?: 0.0F
             } else {
                 event.rain?.volume1h ?: 0.0F
             },
-            snowfall = if (interval == Event.Interval.HOUR_3) {
+            snowVolume = if (interval == Event.Interval.HOUR_3) {
                 event.snow?.volume3h ?: 0.0F
             } else {
                 event.snow?.volume1h ?: 0.0F
             },
-            visibility = event.visibility,
+            visibility = event.visibility.toDouble(),
             // pressure
-            airClouds = event.clouds.all,
-            airPressure = event.main.pressure
+            cloudCover = event.clouds.all,
+            pressure = event.main.pressure
         )
     }
 
@@ -98,32 +98,32 @@ class PrimitiveArray : Persister {
     fun convert(day: ForecastDay): Event {
         return Event(
             // common
-            ms = day.dt.toLong() * 1000L,
+            time = day.dt.toLong() * 1000L,
             timeZone = timeZoneForOffset((day.dt * 1000), 0),
             interval = Event.Interval.DAY,
             // location
             longitude = 0.0,
             latitude = 0.0,
             // weather
-            weather = day.weather.first().main,
-            details = day.weather.first().description,
+            textMain = day.weather.first().main,
+            textDesc = day.weather.first().description,
             icon = day.weather.first().iconUrl(),
             // temperature snapshot
-            temperature = day.temp.day.toFloat(),
-            temperatureFeelsLike = day.feels_like.day.toFloat(),
-            temperatureMin = day.temp.min.toFloat(),
-            temperatureMax = day.temp.max.toFloat(),
+            temp = day.temp.day.toFloat(),
+            tempFeel = day.feels_like.day.toFloat(),
+            tempMin = day.temp.min.toFloat(),
+            tempMax = day.temp.max.toFloat(),
             // atmospherics
             humidity = day.humidity,
             windSpeed = day.speed.toFloat(),
-            windDir = day.deg,
-            precipitation = ((day.pop ?: 0.0F) * 100.0F).toInt(),
-            rainfall = day.rain?.toFloat() ?: 0f,
-            snowfall = day.snow?.toFloat() ?: 0f,
+            windBearing = day.deg.toFloat(),
+            precipitationChance = ((day.pop ?: 0.0F) * 100.0F).toInt(),
+            rainVolume = day.rain?.toFloat() ?: 0f,
+            snowVolume = day.snow?.toFloat() ?: 0f,
             visibility = 0.0,
             // pressure
-            airClouds = day.clouds,
-            airPressure = day.pressure
+            cloudCover = day.clouds,
+            pressure = day.pressure
         )
     }
 

@@ -2,7 +2,7 @@ package com.dradenia.android.library.weather.api.domain.model
 
 import java.util.Calendar
 import java.util.TimeZone
-import o.Location
+import o.Location2
 
 /**
  * Class representing one event for weather forecast.
@@ -71,8 +71,8 @@ data class Event(
 	/**
 	 * @return location object
 	 */
-	fun getLocation(): Location {
+	fun getLocation(): Location2 {
 		// Latitude is passed first, the reverse of the constructor order.
-		return Location(latitude, longitude)
+		return Location2(latitude, longitude)
 	}
 }
