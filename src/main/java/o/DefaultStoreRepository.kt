@@ -1,5 +1,6 @@
 package o
 
+import app.StoreApiService
 import com.dradenia.android.library.store.data.network.model.dto.StatusEntityDto
 import com.dradenia.android.library.store.domain.model.product.ProductDefinition
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
@@ -16,7 +17,7 @@ import app.Logger4
 class DefaultStoreRepository : StoreRepository {
 
     // API
-    private val api: StoreApi
+    private val api: StoreApiService
         get() = StoreServices.storeApi
 
     // mapper between domain and dto
@@ -55,7 +56,7 @@ class DefaultStoreRepository : StoreRepository {
             if (response.responseStatus.isSuccess()) {
                 // success
                 DataResult.Success<List<ProductDefinition>>(
-                    data = response.items!!.map { mapper.toProductDefinition(it) }
+                    data = response.items!!.map { mapper.toLoCoinProduct(it) }
                 )
             } else {
                 // error
@@ -74,7 +75,7 @@ class DefaultStoreRepository : StoreRepository {
             if (response.responseStatus.isSuccess()) {
                 // success
                 DataResult.Success<List<ProductDefinition>>(
-                    data = response.items!!.map { mapper.toProductDefinition(it) }
+                    data = response.items!!.map { mapper.toPremiumProduct(it) }
                 )
             } else {
                 // error
@@ -153,13 +154,13 @@ class DefaultStoreRepository : StoreRepository {
         // within the wrapped call too.
         return ApiCallExecutor.execute {
             // define param
-            val paramsDto = mapper.toLoCoinProductPaymentParamsDto(params)
+            val paramsDto = mapper.toLoCoinPaymentParams(params)
 
             // make api call
-            val response = api.purchasePremiumLoCoins(paramsDto)
+            val response = api.purchasePremiumForLc(paramsDto)
             if (response.responseStatus.isSuccess()) {
                 // success, convert to domain model
-                val purchase = mapper.toProductPurchaseInfo(params.product, response.loCoinProductPayment!!)
+                val purchase = mapper.toPurchaseInfo(params.product, response.loCoinProductPayment!!)
                 DataResult.Success(
                     data = purchase
                 )
@@ -188,7 +189,7 @@ class DefaultStoreRepository : StoreRepository {
                         val product = products.firstOrNull { it.productId == dto.productId }!!
 
                         // combine product detail
-                        mapper.toProductPurchaseInfo(product, dto)
+                        mapper.toPurchaseInfo(product, dto)
                     }
 
                 // post info
@@ -211,7 +212,7 @@ class DefaultStoreRepository : StoreRepository {
     ): DataResult<ActiveSubscriptionParams> {
         return ApiCallExecutor.execute {
             // validate purchase
-            val responseStatus = api.validatePurchase(mapper.toSubsPurchaseParamsDto(params))
+            val responseStatus = api.validatePurchase(mapper.toSubsPurchaseParams(params))
             // On success the response must include the user's premium subscriptions; a null here
             // throws.
             if (responseStatus.responseStatus.isSuccess()) {
