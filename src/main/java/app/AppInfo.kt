@@ -1,12 +1,43 @@
 package app
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import androidx.core.content.pm.PackageInfoCompat
+import o.AppContext
 import java.io.File
 
 /**
- * Information about the installed application: its root folder.
+ * Information about the installed application: its version, build type and root folder.
  */
 object AppInfo {
+
+    // package information of the application
+    @Suppress("DEPRECATION")
+    private fun packageInfo(): PackageInfo {
+        val ctx = AppContext.context
+        return ctx.packageManager.getPackageInfo(ctx.packageName, 0)
+    }
+
+    /**
+     * Name of the installed version.
+     */
+    @JvmStatic
+    fun versionName(): String = packageInfo().versionName ?: ""
+
+    /**
+     * Code of the installed version.
+     */
+    @JvmStatic
+    fun versionCode(): Long = PackageInfoCompat.getLongVersionCode(packageInfo())
+
+    /**
+     * Type of the build: "debug" for a debuggable build, otherwise "release".
+     */
+    @JvmStatic
+    fun buildType(): String =
+            if (AppContext.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) "debug"
+            else "release"
 
     /**
      * Absolute path of the root folder of the application, `null` until set.

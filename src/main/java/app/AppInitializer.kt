@@ -25,13 +25,31 @@ abstract class AppInitializer(
         DONE
     }
 
-    companion object
+    companion object INSTANCE {
+
+        /**
+         * Initializer of the running application, `null` until attached.
+         */
+        @Volatile
+        var current: AppInitializer? = null
+            private set
+
+        /**
+         * Create the initializer of the application and run its primary initialization.
+         *
+         * @param app started application
+         */
+        fun attach(app: BaseApplication) {
+            val initializer = current ?: app.createAppInitializer().also { current = it }
+            initializer.initializePrivate()
+        }
+    }
 
     // current state of initialization
     private var state: InitState = InitState.NOT_INITIALIZED
 
     // instance of application secondary initializer
-    private var secondaryInitializer: SecondaryInitializer? = null
+    private var secondaryInitializer: InitProcess? = null
 
     /**
      * Executes the primary initialization process.
@@ -155,7 +173,7 @@ abstract class AppInitializer(
      * @return `true` if initialization was executed and successfully finished
      */
     val isSecondaryFinishedOk: Boolean
-        get() = secondaryInitializer?.stateFlow?.value == SecondaryInitializer.State.FINISHED_OK
+        get() = secondaryInitializer?.stateFlow?.value == InitProcess.State.FINISHED_OK
 
     /**
      * Check whether secondary initialization may start.
@@ -191,7 +209,7 @@ abstract class AppInitializer(
             val instance = initProcessInstance
 
             // start only if not started yet
-            if (instance.stateFlow.value == SecondaryInitializer.State.NO_STATE) {
+            if (instance.stateFlow.value == InitProcess.State.NO_STATE) {
 
                 // run secondary init process
                 instance.start()
@@ -204,7 +222,7 @@ abstract class AppInitializer(
      *
      * @return instance of initialization
      */
-    val initProcessInstance: SecondaryInitializer
+    val initProcessInstance: InitProcess
         get() = synchronized(this) {
             // check existing process instance
             if (secondaryInitializer == null) {
@@ -229,9 +247,9 @@ abstract class AppInitializer(
     /**
      * Create secondary initialized instance to further management.
      */
-    open fun createSecondaryInitializer(): SecondaryInitializer {
+    open fun createSecondaryInitializer(): InitProcess {
         // Subclasses override this to supply their own initializer type.
-        return SecondaryInitializer()
+        return InitProcess()
     }
 
     /**
@@ -240,7 +258,7 @@ abstract class AppInitializer(
      * @param state set state of initialization ...
      * @param exception reason of the result, if any
      */
-    fun onInitializeSecondaryDone(state: SecondaryInitializer.State, exception: ErrorResult?) {
+    fun onInitializeSecondaryDone(state: InitProcess.State, exception: ErrorResult?) {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(
@@ -251,7 +269,7 @@ abstract class AppInitializer(
         }
 
         // in case of success
-        if (state == SecondaryInitializer.State.FINISHED_OK) {
+        if (state == InitProcess.State.FINISHED_OK) {
             // mark end of secondary initialization
             AppEvents.post(AppEvents.INITIALIZED_SECONDARY)
 

@@ -31,6 +31,18 @@ abstract class BaseApplication : Application() {
     }
 
     /**
+     * Called during primary initialization, once the application context is available.
+     */
+    open fun onContextAvailable() {
+    }
+
+    /**
+     * Called during primary initialization to set up the application's singletons.
+     */
+    open fun initSingletons() {
+    }
+
+    /**
      * Called when the first activity of the application starts.
      */
     open fun onResume() {

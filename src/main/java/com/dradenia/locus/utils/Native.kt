@@ -1,0 +1,34 @@
+package com.dradenia.locus.utils
+
+import android.content.Context
+
+/**
+ * Native library of the application.
+ */
+object Native {
+
+    /** Name of the native library. */
+    private const val LIBRARY = "locus"
+
+    // result of the first load
+    private var loaded: Boolean? = null
+
+    /**
+     * Load the native library once.
+     *
+     * @return `true` if the library is loaded and usable
+     */
+    @JvmStatic
+    @Synchronized
+    fun isValid(context: Context): Boolean {
+        loaded?.let { return it }
+        val ok = try {
+            System.loadLibrary(LIBRARY)
+            true
+        } catch (e: UnsatisfiedLinkError) {
+            false
+        }
+        loaded = ok
+        return ok
+    }
+}
