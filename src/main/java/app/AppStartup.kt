@@ -82,7 +82,7 @@ open class AppStartup(app: CoreApplication) : BaseInitializer(app) {
             // A ready model ends the task with the default result; otherwise the fallback's result
             // becomes the task result.
             if (geoidModel.isReady) {
-                return ErrorResult.defaultResult()
+                return ErrorResult.success()
             }
 
             return geoidModel.fallback()

@@ -113,7 +113,7 @@ internal abstract class BluetoothConnection(
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, null), "writeData()")
             }
-            ErrorResult.error(-1, message = "", cause = e)
+            ErrorResult.create(-1, message = "", cause = e)
         }
     }
 

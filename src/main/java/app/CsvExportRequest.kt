@@ -31,7 +31,7 @@ class CsvExportRequest(
 
         val fileOut = File(exportDirectory(), fileName)
         if (!FileUtils2.canWrite(fileOut)) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                 20013,
                 "Problem with creating output directory for: $fileOut"
             )
@@ -67,7 +67,7 @@ class CsvExportRequest(
         // finish with success
         deleteFile(fileOut)
 
-        return ErrorResult.result(AppResources.string(R.string.process_successful))
+        return ErrorResult.success(AppResources.string(R.string.process_successful))
     }
 
     private fun writeGeometry(
@@ -261,7 +261,7 @@ class CsvExportRequest(
         // prepare output file
         val fileOut = File(exportDirectory(), map.name() + ".csv")
         if (!FileUtils2.canWrite(fileOut)) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                 20013,
                 "Problem with creating output directory for: $fileOut"
             )
@@ -321,6 +321,6 @@ class CsvExportRequest(
         // finish with success
         deleteFile(fileOut)
 
-        return ErrorResult.result(AppResources.string(R.string.process_successful))
+        return ErrorResult.success(AppResources.string(R.string.process_successful))
     }
 }

@@ -110,7 +110,7 @@ class DataMoveModel : ScopedModel() {
                     extras.put("prefDirAbs", pref.directory().sourcePath().toString())
                 }
 
-                result.setError(ErrorResult.create(12521, error = e))
+                result.setError(ErrorResult.create(12521, cause = e))
             }
 
         }

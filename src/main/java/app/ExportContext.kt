@@ -128,7 +128,7 @@ class ExportContext(
                     // One missing feature aborts the whole export. The handler has already
                     // received every item before it.
                     throw InvalidResultException(
-                            ErrorResult.createError(20010))
+                            ErrorResult.create(20010))
                 }
 
                 // MultiPoint geometry with a single point is exported as point
@@ -196,7 +196,7 @@ class ExportContext(
         // check if zip should be created
         if (exportedFiles.isEmpty() || zipName.isBlank()) {
             // With nothing exported or no name, no zip is written and no files are deleted.
-            return ErrorResult.createError(
+            return ErrorResult.create(
                     20006, "Unable to pack SHP export to zip '$zipName' " +
                     "for ${exception.getName()}")
         }
@@ -228,7 +228,7 @@ class ExportContext(
             FileUtils2.delete(file, true)
         }
 
-        return ErrorResult.createSuccess()
+        return ErrorResult.success()
     }
 
     /**
@@ -456,7 +456,7 @@ class ExportContext(
         fun createExport(
                 exportFile: File,
                 message: CharSequence): ErrorResult {
-            val error2 = ErrorResult.createSuccess().apply {
+            val error2 = ErrorResult.success().apply {
                 setMessage(message)
                 setActionTitle(ResourceUtils.getString(
                         com.dradenia.locus.core.gis.R.string.share

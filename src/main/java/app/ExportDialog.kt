@@ -177,7 +177,7 @@ abstract class ExportDialog : BaseDialogFragment() {
                             result = exportItem(id, outputProvider.getOutputDir())
 
                             // successful item is exported again with progress reporting
-                            if (result.isSuccess()) {
+                            if (result.isSuccess) {
                                 // Only items whose first export succeeded are exported a second
                                 // time with progress reporting. The second result replaces the
                                 // first.

@@ -50,7 +50,7 @@ abstract class ExportLayerDialogBase : ExportDialogBase() {
                         getString(R.string.layer).lowercase(Locale.ROOT)))
             }
         }
-        return ErrorResult.ok()
+        return ErrorResult.success()
     }
 
     /**

@@ -39,7 +39,7 @@ class FileSystemInitTask : InitTask() {
         val dirRoot = StorageRoot.rootDir()
         if (dirRoot == null) {
             val result = ErrorResult(11553, taskName)
-            result.setMessage(ResourceStrings.get(R.string.filesystem_cannot_create_root))
+            result.message = ResourceStrings.get(R.string.filesystem_cannot_create_root)
             return result
         }
 
@@ -49,7 +49,7 @@ class FileSystemInitTask : InitTask() {
         // read that reports nothing does not block startup.
         if (spaceMb in 1..(minSpaceMb - 1)) {
             val result = ErrorResult(11554, taskName)
-            result.setMessage(buildMessage(StorageRoot.rootDir()!!.absolutePath))
+            result.message = buildMessage(StorageRoot.rootDir()!!.absolutePath)
             return result
         }
 

@@ -62,7 +62,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                 // On a failed query the chain stops. The remaining type is not queried and
                 // notifyPurchasesLoaded is never called for this run.
                 val newResult = ErrorResult(11362)
-                newResult.setMessage("T:Unable to 'queryAndProcessPurchases', err: ${patch.formatResult(result)}")
+                newResult.message = "T:Unable to 'queryAndProcessPurchases', err: ${patch.formatResult(result)}"
                 patch.notifyError(newResult)
                 return
             }
@@ -579,7 +579,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     "onConsumeResponse($result, $token), error in consumption: ${formatResult(result)}")
             }
             val newResult = ErrorResult(11363)
-            newResult.setMessage("T:Unable to consume item with purchase token: $token, err: ${formatResult(result)}")
+            newResult.message = "T:Unable to consume item with purchase token: $token, err: ${formatResult(result)}"
             // Each failed token produces its own error notification.
             notifyError(newResult)
         }

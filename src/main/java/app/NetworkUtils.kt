@@ -154,23 +154,23 @@ object NetworkUtils {
         }
         // prepare initial result
         val result = ErrorResult(errorCode(e), Logger.tagFor(1))
-        result.setException(e)
+        result.cause = e
 
         // assign message
-        if (result.code() == 10099) {
+        if (result.code == 10099) {
             result.setMessage(ResourceStrings.getString(R.string.problem_with_internet_connection) +
                     "\n\n" +
                     ResourceStrings.getString(R.string.check_connection_or_try_again_later))
-        } else if (result.code() == 10100) {
-            result.setMessage(ResourceStrings.getString(R.string.problem_internet_unknown))
-        } else if (result.code() == 10102) {
-            result.setMessage(ResourceStrings.getString(R.string.problem_on_remote_server))
-        } else if (result.code() == 10103) {
-            result.setMessage(ResourceStrings.getString(R.string.check_connection_or_try_again_later))
-        } else if (result.code() == 401) {
+        } else if (result.code == 10100) {
+            result.message = ResourceStrings.getString(R.string.problem_internet_unknown)
+        } else if (result.code == 10102) {
+            result.message = ResourceStrings.getString(R.string.problem_on_remote_server)
+        } else if (result.code == 10103) {
+            result.message = ResourceStrings.getString(R.string.check_connection_or_try_again_later)
+        } else if (result.code == 401) {
             // This check comes before the generic HttpException branch, so a 401 always gets the
             // fixed text instead of a server message.
-            result.setMessage(ResourceStrings.getString(R.string.problem_http_401))
+            result.message = ResourceStrings.getString(R.string.problem_http_401)
         } else if (e is HttpException) {
             // try to get assigned message. Otherwise assign just basic message
             var message: String? = null
@@ -180,7 +180,7 @@ object NetworkUtils {
             if (errorBody != null) {
                 message = errorBody.RemoteActionCompatParcelizer()?.MediaDescriptionCompat()
             }
-            result.setMessage(message ?: e.message())
+            result.message = message ?: e.message()
         } else {
             // Codes without a branch, such as the cancellation code, get no message; only a debug
             // line is logged.
@@ -192,7 +192,7 @@ object NetworkUtils {
         }
 
         // assign icon ID
-        result.setIcon(R.drawable.ill_error)
+        result.icon = R.drawable.ill_error
 
         // Every newly built result carries the error icon, whatever its code.
         return result

@@ -95,7 +95,7 @@ object DirectoryMover {
             // With no path there is nothing to check. Whole-storage access is requested and an
             // empty result is returned.
             StoragePermissions.request(tagger as Activity, nSource)
-            return ErrorResult.empty()
+            return ErrorResult.success()
         }
 
         val source = FileEntry(File(path))
@@ -105,11 +105,11 @@ object DirectoryMover {
         if (source.isStorageRoot) {
             // if this is storage root, show picker for whole access
             StoragePermissions.requestFor(tagger as Activity, nSource, source.path)
-            return ErrorResult.empty()
+            return ErrorResult.success()
 
         } else if (source.isDirectory) {
             if (StoragePermissions.hasAccess(tagger as Activity, nSource, source.path)) {
-                return ErrorResult.empty()
+                return ErrorResult.success()
             }
         }
 
@@ -148,7 +148,7 @@ object DirectoryMover {
             // Nothing is started and no progress is registered unless the target is an existing
             // directory.
             val msg = Strings.text(R.string.invalid_value, source.name)
-            receiver.fail(ErrorResult.of(12523, message = msg))
+            receiver.fail(ErrorResult.create(12523, message = msg))
             return
         }
 
@@ -202,7 +202,7 @@ object DirectoryMover {
                 if (dlWarn.isWarn) {
                     dlWarn.warn("moveDirectory(), task interrupted")
                 }
-                receiver.fail(ErrorResult.of(12524, message = "T:Process interrupted"))
+                receiver.fail(ErrorResult.create(12524, message = "T:Process interrupted"))
                 return
             }
 
@@ -213,7 +213,7 @@ object DirectoryMover {
                 if (!FileOps.tryDelete(source)) {
                     // cannot delete old dir
                     val msg = Strings.text(R.string.unable_to_delete_directory_X, source.name)
-                    receiver.fail(ErrorResult.of(12522, message = msg))
+                    receiver.fail(ErrorResult.create(12522, message = msg))
                     return
                 }
             }
@@ -237,7 +237,7 @@ object DirectoryMover {
             receiver: ResultReporter) {
         // validate target
         if (!StorageRoot.isValid(storeTarget.file)) {
-            receiver.fail(ErrorResult.of(12520))
+            receiver.fail(ErrorResult.create(12520))
             return
         }
 

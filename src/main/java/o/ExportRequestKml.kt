@@ -49,7 +49,7 @@ class ExportRequestKml
         // create output directory if not exist
         if (!FileUtils2.createDirectory(outputFile)) {
             // Returns before the writer is created, so no output is started.
-            return ErrorResult.error(20014, "Problem with creating output directory for: $outputFile")
+            return ErrorResult.create(20014, "Problem with creating output directory for: $outputFile")
         }
 
         // prepare object for KML building

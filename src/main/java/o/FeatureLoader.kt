@@ -173,7 +173,7 @@ class FeatureLoader : BaseLoader() {
                 }
             } catch (e: Exception) {
                 AppLog.le(e, "loadServiceInfo($si)")
-                servicesState.post(ErrorResult.of(-1, error = e))
+                servicesState.post(ErrorResult.create(-1, cause = e))
             }
         }
     }

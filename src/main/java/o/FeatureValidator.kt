@@ -115,7 +115,7 @@ class FeatureValidator(
                 Logger4.w(null, LogFormatter.format(logger, null), "validate(), no data to add")
             }
             // Also reached when analyze() dropped every feature as invalid.
-            return ErrorResult.error(
+            return ErrorResult.create(
                 20056,
                 ResourceProvider.getString(R.string.layer_is_empty)
             )
@@ -146,7 +146,7 @@ class FeatureValidator(
                         "validate(), invalid counts of features, point: $pointCount, numMultiPoint: $multiPointCount, sum:$sum"
                     )
                 }
-                return ErrorResult.error(20057)
+                return ErrorResult.create(20057)
             }
             // A single multi geometry promotes the whole set, e.g. 5 points plus 1 multipoint
             // gives MULTIPOINT.
@@ -154,13 +154,13 @@ class FeatureValidator(
         } else if ((lC > 0) || (lM > 0)) {
             if (lC + lM != sum) {
                 Diagnostics.warn("validate(), invalid counts of features, numLine: $lineCount, numMultiLine: $multiLineCount, sum:$sum")
-                return ErrorResult.error(20058)
+                return ErrorResult.create(20058)
             }
             geometryType = if (lM > 0) GeometryType.MULTILINESTRING else GeometryType.LINESTRING
         } else if ((gC > 0) || (gM > 0)) {
             if (gC + gM != sum) {
                 Diagnostics.warn("validate(), invalid counts of features, numPolygon: $polygonCount, numMultiPolygon: $multiPolygonCount, sum:$sum")
-                return ErrorResult.error(20059)
+                return ErrorResult.create(20059)
             }
             geometryType = (if (gM > 0) GeometryType.MULTIPOLYGON else GeometryType.POLYGON)
         }
@@ -207,11 +207,11 @@ class FeatureValidator(
             }
             // Reached only when no branch above returned success.
             Diagnostics.warn("validate(), unable to insert '$type' into table with '${schema.geometryType}'")
-            return ErrorResult.error(20061)
+            return ErrorResult.create(20061)
         } ?: run {
             // geometryType stays null when all counters are zero.
             Diagnostics.warn("validate(), unknown geometryType")
-            return ErrorResult.error(20060)
+            return ErrorResult.create(20060)
         }
     }
 

@@ -21,7 +21,7 @@ class FileExporter(source: ExportSource, targetDir: File) : ExportBase(source, t
         if (e.format() == null) {
             Logger4.w("export($e, $fileName, $splitPoints, $ep), invalid source parameters")
             // A missing format ends the export with code 20012 before any features are read.
-            return ErrorResult.fail(20012)
+            return ErrorResult.create(20012)
         }
 
         // prepare features
@@ -74,7 +74,7 @@ class FileExporter(source: ExportSource, targetDir: File) : ExportBase(source, t
             ErrorResult.success()
         } else {
             // export failed
-            ErrorResult.fail(20011)
+            ErrorResult.create(20011)
         }
     }
 }

@@ -31,7 +31,7 @@ class FolderBrowser : BaseViewModel() {
                     Logger4.e(ex, LogFormatter.format(logger, null), "createFolder($source, $parent, $name)")
                 }
                 val err = ErrorResult(ex.code)
-                err.setCause(ex)
+                err.cause = ex
                 folderState.setError(err)
             }
         }
@@ -56,7 +56,7 @@ class FolderBrowser : BaseViewModel() {
                 }
                 if (!container.isFolder) {
                     val err = ErrorResult(10602)
-                    err.setMessage("Not a valid directory")
+                    err.message = "Not a valid directory"
                     folderState.setError(err)
                     return@launch
                 }
@@ -74,10 +74,10 @@ class FolderBrowser : BaseViewModel() {
                 // Code 401 gets a login label; any other failure offers restart, which reloads
                 // from the source root instead of the failed item.
                 if (ex.code == 401) {
-                    err.setActionLabel(LC.getString(R.string.login))
+                    err.actionLabel = LC.getString(R.string.login)
                     err.setAction { }
                 } else {
-                    err.setActionLabel(LC.getString(R.string.restart))
+                    err.actionLabel = LC.getString(R.string.restart)
                     err.setAction { browseTo(source, null) }
                 }
                 folderState.setError(err)

@@ -34,7 +34,7 @@ class HeightGridFile(override val file: File) : HeightSource {
             return ErrorResult.success()
         }
         if (!FileUtils2.isReady(file)) {
-            return ErrorResult.error(-1, "File is not ready")
+            return ErrorResult.create(-1, "File is not ready")
         }
         // loadHeader() returns at once if a header is already parsed, so this costs one file read
         // at most.
@@ -61,7 +61,7 @@ class HeightGridFile(override val file: File) : HeightSource {
                 // numeric fields, then the description.
                 val parts = firstLine.split("\\s+".toRegex())
                 if (parts.size < 12) {
-                    return ErrorResult.error(-1, "Invalid file header: $firstLine")
+                    return ErrorResult.create(-1, "Invalid file header: $firstLine")
                 }
                 val lonMin = NumberParser.parseDouble(parts[0])
                 val lonMax = NumberParser.parseDouble(parts[1])
@@ -82,7 +82,7 @@ class HeightGridFile(override val file: File) : HeightSource {
                 )
                 // isValid() also sets lonCount and latCount, which stay zero until it runs.
                 if (!params.isValid()) {
-                    return ErrorResult.error(-1, "Invalid header parameters")
+                    return ErrorResult.create(-1, "Invalid header parameters")
                 }
                 this.params = params
                 return ErrorResult.success()
@@ -90,7 +90,7 @@ class HeightGridFile(override val file: File) : HeightSource {
         } catch (e: Exception) {
             e.printStackTrace()
             SwLogger.e(e, "initialize()")
-            return ErrorResult.error(-1, "Unknown problem")
+            return ErrorResult.create(-1, "Unknown problem")
         }
     }
 
@@ -100,7 +100,7 @@ class HeightGridFile(override val file: File) : HeightSource {
         }
         val params = params
         if (params == null || !params.isValid()) {
-            return ErrorResult.error(-1, "Valid header is not loaded")
+            return ErrorResult.create(-1, "Valid header is not loaded")
         }
         try {
             BufferedReader(InputStreamReader(FileInputStream(file), Charsets.UTF_8)).use { reader ->
@@ -112,7 +112,7 @@ class HeightGridFile(override val file: File) : HeightSource {
                     // lonCount * latCount exactly.
                     if (line.isNullOrEmpty()) {
                         if (nodes.size != params.lonCount * params.latCount) {
-                            return ErrorResult.error(-1, "Invalid amount of nodes loaded: ${nodes.size}, " +
+                            return ErrorResult.create(-1, "Invalid amount of nodes loaded: ${nodes.size}, " +
                                     "required: ${params.lonCount * params.latCount}, params: $params"
                             )
                         }
@@ -187,7 +187,7 @@ class HeightGridFile(override val file: File) : HeightSource {
         } catch (e: Exception) {
             e.printStackTrace()
             SwLogger.e(e, "initialize()")
-            return ErrorResult.error(-1, "Unknown problem")
+            return ErrorResult.create(-1, "Unknown problem")
         }
         return ErrorResult.success()
     }

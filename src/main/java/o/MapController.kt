@@ -132,7 +132,7 @@ object MapController {
             Logger4.d(null, LogFormatter.format(info, null), "isMapReadyForUse($provider)")
         }
         val isValid: ErrorResult = verifyOnlineMap(provider, MapProvider.Mode.ONLINE)
-        if (!isValid.isSuccess()) {
+        if (!isValid.isSuccess) {
             val info2 = LogCategory.default
             if (info2.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(info2, null), "isMapReadyForUse($provider), map verify failed: $isValid")
@@ -147,7 +147,7 @@ object MapController {
                 Logger4.w(null, LogFormatter.format(info3, null), "isMapReadyForUse($map), map is locked")
             }
             val message = TextRes.getString(R.string.online_provider_locked)
-            return ErrorResult.error(12592, message)
+            return ErrorResult.create(12592, message)
         }
         val instance: Any? = map.getInstance()
         val booleanValue: Boolean = try {
@@ -163,14 +163,14 @@ object MapController {
         }
         if (!booleanValue) {
             val message = TextRes.getString(R.string.map_cannot_be_selected)
-            return ErrorResult.error(12596, message)
+            return ErrorResult.create(12596, message)
         }
         if (!map.isConfirmed()) {
             val info4 = LogCategory.default
             if (info4.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(info4, null), "isMapReadyForUse($map), map is not confirmed")
             }
-            return ErrorResult.error(12593, "T:Map not confirmed")
+            return ErrorResult.create(12593, "T:Map not confirmed")
         }
         // Rejected only when neither the prefs nor the fallback has a remote value.
         if (map.getPrefs().getRemote() == 0 && map.getFallback().getRemote() == 0) {
@@ -180,20 +180,20 @@ object MapController {
                     "isMapReadyForUse(${map.getId()}), storeId: ${map.getStoreId()}, map without possibility for online and offline usage")
             }
             val message = TextRes.getString(R.string.map_cannot_be_selected)
-            return ErrorResult.error(12594, message)
+            return ErrorResult.create(12594, message)
         }
         // Maps without a subscription need no purchase check.
         if (!map.getPrefs().isSubscribed()) {
-            return ErrorResult.ok()
+            return ErrorResult.success()
         }
         if (!StoreManager.hasValidPurchase(map.getPrefs() as AppSettings)) {
             val info6 = LogCategory.default
             if (info6.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(info6, null), "isMapReadyForUse($map), map not subscribed (or too old)")
             }
-            return ErrorResult.error(12595, "T:Item not subscribed")
+            return ErrorResult.create(12595, "T:Item not subscribed")
         }
-        return ErrorResult.ok()
+        return ErrorResult.success()
     }
 
     /**
@@ -255,15 +255,15 @@ object MapController {
                 Logger4.w(null, LogFormatter.format(info, null), "verifyOnlineMap($provider, $mode), map instance is null")
             }
             val message = TextRes.getString(R.string.problem_with_map)
-            return ErrorResult.error(12590, message)
+            return ErrorResult.create(12590, message)
         }
         if (!provider.isReady(mode)) {
             provider.refresh()
         }
         return if (!provider.isReady(mode)) {
-            ErrorResult.error(12591, "map $provider is not ready")
+            ErrorResult.create(12591, "map $provider is not ready")
         } else {
-            ErrorResult.ok()
+            ErrorResult.success()
         }
     }
 
@@ -327,24 +327,24 @@ object MapController {
      * display.
      */
     fun handleMapCallback(result: ErrorResult, provider: MapProvider?) {
-        if (result.getCode() == 12593) {
+        if (result.code == 12593) {
             val activity = ActivityTracker.currentActivity()!!
             MapConfirmScreen.show(activity, provider!!.getId(), 1)
             return
         }
-        if (result.getCode() == 12594) {
+        if (result.code == 12594) {
             if (provider!!.getStoreId() != null) {
                 StoreManager.showDownload(LabelFormatter.getLabel(provider, true), provider.getStoreId()!!)
                 return
             }
         }
-        if (result.getCode() == 12595) {
+        if (result.code == 12595) {
             // Expects at least one item id in the prefs.
             val itemId = provider!!.getPrefs().itemIds()[0]
             StoreManager.showDownload(LabelFormatter.getLabel(provider, true), StoreItemId.of(itemId))
             return
         }
-        if (result.getCode() == 12596) {
+        if (result.code == 12596) {
             val instance: Any? = provider!!.getInstance()
             try {
                 val args = arrayOfNulls<Any>(5)

@@ -635,7 +635,7 @@ public class MapListFragment extends BaseFragment {
     aWh handleProviderResult(ErrorResult permission, OnlineMapProvider provider) {
         // Selects the provider only when access was granted. The app reloads only if the selection
         // callback reports true.
-        if (permission.isOk()) {
+        if (permission.isSuccess()) {
             MapController.INSTANCE.selectProvider(
                     activity, provider,
                     AppContext.getMapCore(), true, MapController.Mode.NORMAL, b -> {

@@ -135,7 +135,7 @@ class MapThemeManager2 : BaseViewModel() {
                             .append("\n  ")
                             .append(name)
                 }
-                names.post(ErrorResult.create(-1, text = sb))
+                names.post(ErrorResult.create(-1, message = sb))
             }
         }
     }

@@ -137,7 +137,7 @@ class MergeFromDirModel(bundle: Bundle) : ScopedModel() {
             ErrorReporter.getInstance().report(e) {
                 it.put("mergeDir", mergeDir.path().orEmpty())
             }
-            errorState.setError(ErrorResult.create(12521, throwable = e))
+            errorState.setError(ErrorResult.create(12521, cause = e))
         }
     }
 

@@ -138,7 +138,7 @@ internal open class ModelSection(
         private set
 
     /** last error result retrieved for this service (if there is such) */
-    var lastError = ErrorResult.fromCode(0)
+    var lastError = ErrorResult.create(0)
         private set
 
     /** text of source table for currently loaded caster */
@@ -403,7 +403,7 @@ internal open class ModelSection(
                 w("connectToCaster(), unable to connect, terminating")
                 // A socket that did not connect terminates the client with code 32001 and is not
                 // retried.
-                close(error = ErrorResult.fromCode(32001))
+                close(error = ErrorResult.create(32001))
             }
         } catch (ex: Exception) {
             e("connectToCaster()", ex)
@@ -581,7 +581,7 @@ internal open class ModelSection(
                 if (StringMatcher.contains(message, "401 Unauthorized")) {
                     // A 401 anywhere in the first chunk aborts the read by throwing, carrying an
                     // error result with code 401.
-                    throw InvalidResultException(ErrorResult.fromCode(401))
+                    throw InvalidResultException(ErrorResult.create(401))
                 }
 
                 // handle result

@@ -387,13 +387,13 @@ class MoveCopyFragment : FileList() {
                 viewModel.setIndent(result.second!!)
             }
             2 -> viewModel.state().setError(
-                ErrorResult.write(result.first, "T:Received URI not valid"))
+                ErrorResult.create(result.first, "T:Received URI not valid"))
             3 -> viewModel.state().setError(
-                ErrorResult.write(result.first, "T:Unable to obtain absolute path"))
+                ErrorResult.create(result.first, "T:Unable to obtain absolute path"))
             4 -> viewModel.state().setError(
-                ErrorResult.write(result.first, "T:Invalid received directory"))
+                ErrorResult.create(result.first, "T:Invalid received directory"))
             else -> viewModel.state().setError(
-                ErrorResult.write(result.first, "T:Unknown problem"))
+                ErrorResult.create(result.first, "T:Unknown problem"))
         }
     }
 

@@ -124,7 +124,7 @@ abstract class NumberPanel(
         // Second value is required only for BETWEEN; other conditions pass with just the first
         // one.
         return if (value1 == null || (items[conditionPos].getData() == NumberFilter.Condition.BETWEEN && value2 == null)) {
-            ErrorResult.error(11002, ResUtils.getStringRes(com.dradenia.locus.core.R.string.field_cannot_be_empty))
+            ErrorResult.create(11002, ResUtils.getStringRes(com.dradenia.locus.core.R.string.field_cannot_be_empty))
         } else {
             ErrorResult.success()
         }

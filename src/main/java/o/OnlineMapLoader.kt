@@ -10,7 +10,7 @@ class OnlineMapLoader internal constructor(
      * Stays error(-1) with no provider until load runs.
      */
     private var resultMapProvider: MapProvider? = null
-    private var resultCode: ErrorResult = ErrorResult.error(-1)
+    private var resultCode: ErrorResult = ErrorResult.create(-1)
 
     override fun title(): CharSequence {
         return TextRes.getString(R.string.initializing)

@@ -79,7 +79,7 @@ object ProjectTemplateHelper {
     fun exportProjectAsTemplate(project: Project, file: File): ErrorResult {
          try {
              TemplateManager.exportTemplate(project, file)
-             return ErrorResult.ok()
+             return ErrorResult.success()
          } catch (e: IOException) {
              // log only if error level is enabled
              val logger = LogCategory.default
@@ -88,7 +88,7 @@ object ProjectTemplateHelper {
              }
              Notifier.dismiss()
              // The IOException is kept as the cause of the returned error result.
-             return ErrorResult.error(20006, cause = e)
+             return ErrorResult.create(20006, cause = e)
          }
     }
 

@@ -387,7 +387,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
 
         if (projectTemplate == null) {
             // selected file is not a project template
-            return ErrorResult.error(
+            return ErrorResult.create(
                     21008,
                     message = Texts.get(R.string.file_is_not_project_template_message)
             )
@@ -412,9 +412,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
             // 21010.
             activeProject.addItem(activeProject.items.first())
         } catch (e: Exception) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                     21010,
-                    exception = e
+                    cause = e
             )
         }
 

@@ -59,18 +59,18 @@ class SearchConditionRow(
 
     override fun validate(): ErrorResult {
         // Null text and blank text both give error 11002.
-        val text = editText.text?.toString() ?: return ErrorResult.error(
+        val text = editText.text?.toString() ?: return ErrorResult.create(
             11002,
             Texts.getString(com.dradenia.locus.core.R.string.field_cannot_be_empty)
         )
         // Whitespace-only text would trim to empty in readCondition.
         if (text.isBlank()) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                 11002,
                 Texts.getString(com.dradenia.locus.core.R.string.field_cannot_be_empty)
             )
         }
-        return ErrorResult.ok()
+        return ErrorResult.success()
     }
 
     /**

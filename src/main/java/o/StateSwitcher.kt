@@ -634,7 +634,7 @@ class StateSwitcher private constructor(
         // toString() turns the title and message into plain strings, so any spans on them are
         // dropped.
         showInfo(
-            result.icon(),
+            result.icon,
             Text(ErrorMessages.title(result).toString()),
             Text(ErrorMessages.message(result).toString()),
             result.text(),

@@ -900,7 +900,7 @@ object StorePurchaseHelper {
                 }
                 // The error is logged only at error level or finer, but it is always reported.
                 val error = ErrorResult(0)
-                error.setThrowable(e)
+                error.cause = e
                 ErrorReporter.report(error)
             }
         }
@@ -937,7 +937,7 @@ object StorePurchaseHelper {
                     Logger4.e(e, LogFormatter.format(logger, null), "displayUserProfile($host)")
                 }
                 val error = ErrorResult(0)
-                error.setThrowable(e)
+                error.cause = e
                 ErrorReporter.report(error)
             }
         }

@@ -128,14 +128,14 @@ class ActionUploadStorage : BaseAction {
         // An empty file list is treated as invalid input, the same as a missing list.
         if (localEntry == null || filesForUpload == null || filesForUpload.isEmpty()) {
             Logger4.e(null, "execute(), invalid entry")
-            return ErrorResult.error(12541, "T:Invalid entry")
+            return ErrorResult.create(12541, "T:Invalid entry")
         }
 
         // check if storage is still valid
         val storage = CloudStorage.getInstance(localEntry.providerId())
         if (storage == null) {
             Logger4.e(null, "execute(), invalid factory instance for ${localEntry.providerId()}")
-            return ErrorResult.error(
+            return ErrorResult.create(
                 12575,
                 "T:Unable to identify Cloud storage. Please try upload again manually"
             )
@@ -147,7 +147,7 @@ class ActionUploadStorage : BaseAction {
             if (task.isCancelled) {
                 storage.session().logout(ContextHolder.get())
             }
-            return ErrorResult.error(12576, AppStrings.get(R.string.valid_login_required))
+            return ErrorResult.create(12576, AppStrings.get(R.string.valid_login_required))
         }
 
         // check if wi-fi is available
@@ -157,7 +157,7 @@ class ActionUploadStorage : BaseAction {
             // exception handler treats as a pause.
             task?.finish(2, true)
             paused = true
-            return ErrorResult.error(10099, AppStrings.get(R.string.problem_with_internet_connection))
+            return ErrorResult.create(10099, AppStrings.get(R.string.problem_with_internet_connection))
         }
 
         // reset all values
@@ -210,7 +210,7 @@ class ActionUploadStorage : BaseAction {
             if (e.code() == 10099) {
                 paused = true
             }
-            return ErrorResult.error(e.code(), message = e.message() ?: "", t = e)
+            return ErrorResult.create(e.code(), message = e.message() ?: "", cause = e)
         }
     }
 

@@ -16,7 +16,7 @@ class DownloadFromStoreException(
     /**
      * Wraps the code and message into an error result.
      */
-    constructor(code: Int, message: String) : this(ErrorResult.error(code, message))
+    constructor(code: Int, message: String) : this(ErrorResult.create(code, message))
 
     companion object {
         /**

@@ -1,0 +1,106 @@
+package o
+
+/**
+ * Outcome of an operation: success, or an error with a code, message and cause that can be shown
+ * to the user (see ErrorMessageFormatter).
+ *
+ * @param code code of the error, [DEFAULT_CODE] when nothing went wrong
+ * @param tag where the result was created
+ */
+data class ErrorResult @JvmOverloads constructor(
+    var code: Int = DEFAULT_CODE,
+    var tag: String = ""
+) {
+
+    /**
+     * How much of the result is shown to the user.
+     */
+    enum class DetailLevel {
+        BASIC,
+        FULL
+    }
+
+    /**
+     * Presentation of the result.
+     */
+    enum class Type {
+        DEFAULT,
+        SIMPLE
+    }
+
+    var type: Type = Type.DEFAULT
+
+    var title: CharSequence = ""
+
+    var message: CharSequence = ""
+
+    var description: CharSequence = ""
+
+    var detailLevel: DetailLevel = DetailLevel.BASIC
+
+    /**
+     * Exception that caused the error, if any.
+     */
+    var cause: Throwable? = null
+
+    /**
+     * Drawable resource shown with the result, 0 for none.
+     */
+    var icon: Int = 0
+
+    var actionLabel: CharSequence? = null
+
+    private var action: Runnable? = null
+
+    /**
+     * True when the result carries no error.
+     */
+    val isSuccess: Boolean
+        get() = code == DEFAULT_CODE
+
+    /**
+     * Action the user may run from the shown result.
+     */
+    fun setAction(action: Runnable?) {
+        this.action = action
+    }
+
+    fun action(): Runnable? {
+        return action
+    }
+
+    companion object {
+
+        /**
+         * Code of a result without an error.
+         */
+        const val DEFAULT_CODE = 1
+
+        /**
+         * Result without an error.
+         */
+        @JvmField
+        val DEFAULT = ErrorResult()
+
+        /**
+         * Result with given code (by default without an error), message and cause.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun create(code: Int = DEFAULT_CODE, message: CharSequence = "", cause: Throwable? = null): ErrorResult {
+            return ErrorResult(code).also {
+                it.message = message
+                it.cause = cause
+            }
+        }
+
+        /**
+         * Successful result with an optional message for the user.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun success(message: CharSequence = ""): ErrorResult {
+            return create(DEFAULT_CODE, message)
+        }
+    }
+}
