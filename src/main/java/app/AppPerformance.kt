@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
+import o.LogCategory
 
 /**
  * Utility class for debugging App Performance.

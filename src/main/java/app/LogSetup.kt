@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.dradenia.android.library.core.R
 import java.io.File
+import o.LogLevel
 
 /**
  * Configures logging of the application.

@@ -24,6 +24,7 @@ import app.Logger4
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 /**
  * Lists the USB devices currently attached, as reported by the system USB manager. Every device

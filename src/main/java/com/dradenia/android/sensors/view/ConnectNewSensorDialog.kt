@@ -24,6 +24,7 @@ import app.Logger4
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 /**
  * Dialog for connecting to new sensor. It offers select connection type and then

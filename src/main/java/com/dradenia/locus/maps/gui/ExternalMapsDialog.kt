@@ -45,6 +45,7 @@ import o.LogCategories
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 class ExternalMapsDialog : DialogFragmentEx() {
 

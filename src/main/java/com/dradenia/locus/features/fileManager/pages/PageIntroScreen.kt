@@ -33,6 +33,7 @@ import app.Logger4
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 /**
  * StartPage of File Manager.
