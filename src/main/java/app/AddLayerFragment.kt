@@ -1,4 +1,7 @@
 package app
+import o.StringUtils
+
+import o.BaseActivity
 
 import android.app.Activity
 import android.graphics.Color

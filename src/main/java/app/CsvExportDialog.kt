@@ -1,4 +1,7 @@
 package app
+import o.ResourceUtils
+
+import o.BaseActivity
 
 import android.os.Bundle
 import android.view.View

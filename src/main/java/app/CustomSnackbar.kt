@@ -1,4 +1,9 @@
 package app
+import o.StringUtils
+
+import o.BaseActivity
+
+import o.AppContext
 
 import android.content.Context
 import android.graphics.drawable.Drawable

@@ -1,4 +1,7 @@
 package app
+import o.FileUtils
+import o.AppSettings
+import o.ResourceUtils
 
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.launch
@@ -26,7 +29,7 @@ class DataMoveModel : ScopedModel() {
     fun validate(pref: PrefSetDirectory) {
         // Loading text is shown before the coroutine starts; setData replaces it once
         // DirectoryInfo is built.
-        progress.setLoading(text = ResUtils.getString(R.string.file_manager_validating_data))
+        progress.setLoading(text = ResourceUtils.getString(R.string.file_manager_validating_data))
 
         val scope = scope()
         scope.launch {
@@ -40,7 +43,7 @@ class DataMoveModel : ScopedModel() {
     fun onMoved(pref: PrefSetDirectory, storage: StorageDirectory) {
         DataMover.startActionRestore(pref, storage)
         result.setData(
-            Pair(ResUtils.getString(R.string.process_successful), 100))
+            Pair(ResourceUtils.getString(R.string.process_successful), 100))
     }
 
     /**
@@ -76,7 +79,7 @@ class DataMoveModel : ScopedModel() {
 
         // Progress is reset to 0 before the launch, so observers see the working state before any
         // size is computed.
-        result.setLoading(data = Pair(ResUtils.getString(R.string.working), 0))
+        result.setLoading(data = Pair(ResourceUtils.getString(R.string.working), 0))
 
         val scope = scope()
         scope.launch {

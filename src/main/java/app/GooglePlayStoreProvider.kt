@@ -1,4 +1,8 @@
 package app
+import o.StringUtils
+import o.AppSettings
+
+import o.AppContext
 
 import android.app.Activity
 import com.android.billingclient.api.Purchase
@@ -200,8 +204,8 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                         "  billing is not available on this device")
                 }
                 val newResult = ErrorResult(11361)
-                newResult.setMessage(
-                    Texts.get(com.dradenia.locus.core.R.string.problem_iab_gp_incorrect_version))
+                newResult.message =
+                    Texts.get(com.dradenia.locus.core.R.string.problem_iab_gp_incorrect_version)
                 notifySetupResult(newResult)
             }
 
@@ -338,9 +342,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
         // reported. The remaining type is not queried.
         if (responseCode != 0) {
             val newResult = ErrorResult(11360)
-            newResult.setMessage(
+            newResult.message =
                 Texts.format(com.dradenia.locus.core.R.string.problem_communication_payment_system_X,
-                    storeName()))
+                    storeName())
             // in case of failure we don't have to continue
             notifyProductDetails(emptyList<ProductDetail>(), newResult)
             return
@@ -383,7 +387,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     }
                     // Account and profile IDs are set only for a non-blank profileId. In that case
                     // a user account must exist, because the !! throws otherwise.
-                    if (!StringUtils3.isBlank(profileId)) {
+                    if (!StringUtils.isBlank(profileId)) {
                         setAccountId(AppSettings.userAccount.get(false)!!.userId())
                         setProfileId(profileId)
                     }
@@ -471,9 +475,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             else -> {
                 // unknown problem, we don't know what went bad
                 val newResult = ErrorResult(11367)
-                newResult.setMessage(
+                newResult.message =
                     "${Texts.get(com.dradenia.locus.core.R.string.unknown_problem)}, code: ${formatResult(result)}"
-                )
+                
                 notifyError(newResult)
             }
         }
@@ -632,7 +636,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     // introductory
                     introductoryPrice = details.RemoteActionCompatParcelizer()
                     val pricePeriod = details.write()
-                    if (!StringUtils3.isBlank(pricePeriod)) {
+                    if (!StringUtils.isBlank(pricePeriod)) {
                         introductoryPricePeriod =
                             TimePeriod.fromGpKey(pricePeriod)
                     }

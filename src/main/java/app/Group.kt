@@ -1,4 +1,7 @@
 package app
+import o.ResourceUtils
+
+import o.AppContext
 
 import android.content.ContentValues
 import android.database.Cursor

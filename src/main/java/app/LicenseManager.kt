@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceResponseEntity
 import com.dradenia.android.library.license.data.network.model.LicenseInfoEntity
@@ -132,7 +134,7 @@ object LicenseManager {
         // A blank value means no license is stored. A parse failure is logged with the raw JSON
         // and yields null instead of throwing.
         licenseDradeniaPref.getValue().takeIf { it.isNotBlank() }?.let {
-            val moshi = UtilsJsonK.moshi()
+            val moshi = UtilsJsonK.getMoshi()
             return try {
                 moshi.adapter(LicenseDeviceResponseEntity::class.java).fromJson(it)
             } catch (e: Exception) {
@@ -151,7 +153,7 @@ object LicenseManager {
             // An empty string is what readStoredLicense treats as "no license".
             licenseDradeniaPref.setValue("")
         } else {
-            val json = UtilsJsonK.moshi().adapter(LicenseDeviceResponseEntity::class.java)
+            val json = UtilsJsonK.getMoshi().adapter(LicenseDeviceResponseEntity::class.java)
                 .toJson(license)
             licenseDradeniaPref.setValue(json)
         }

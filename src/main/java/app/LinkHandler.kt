@@ -1,4 +1,9 @@
 package app
+import o.IntParser
+import o.StringUtils
+import o.ResourceUtils
+
+import o.AppContext
 
 import android.content.Intent
 import android.net.Uri

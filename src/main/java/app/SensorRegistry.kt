@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.graphics.PointF
 import android.os.Process
@@ -260,7 +261,7 @@ object SensorRegistry {
         // Sensors with an empty address are kept in memory only and are never written to storage.
         val list = sensors.filter {
             // skip temporary sensors (without address)
-            !StringUtils3.isEmpty(it.address())
+            !StringUtils.isEmpty(it.address())
         }
         LogCategory.default.let { config ->
             if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -308,7 +309,7 @@ object SensorRegistry {
         connector.activate()
 
         // in case of temporary sensor
-        if (StringUtils3.isEmpty(sensorInfo.address())) {
+        if (StringUtils.isEmpty(sensorInfo.address())) {
             // stop previous temporary (if exist)
             LogCategory.default.let { config ->
                 if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -427,7 +428,7 @@ object SensorRegistry {
             // after stop state
             ConnectionStates.State.CLOSED -> {
                 // temporary sensor (without address) is removed
-                if (StringUtils3.isEmpty(info.sensor().address())) {
+                if (StringUtils.isEmpty(info.sensor().address())) {
                     // A closed temporary sensor is removed completely, which stops it, deletes it
                     // from the list and posts Removed.
                     removeSensor(info.sensor())

@@ -1,4 +1,7 @@
 package app
+import o.StringUtils
+
+import o.AppContext
 
 import android.content.Context
 import android.graphics.Color
@@ -336,7 +339,7 @@ object ServerConnection {
         header.appendId(UserIdentity.userId())
 
         // Login fields are added only when a non-empty user name exists.
-        if (permission != null && StringUtils3.isNotEmpty(permission.userName())) {
+        if (permission != null && StringUtils.isNotEmpty(permission.userName())) {
             // fill online logon data if available
             header.setLoginTime(permission.time())
             header.setUserName(permission.userName())

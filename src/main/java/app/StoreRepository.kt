@@ -1,4 +1,7 @@
 package app
+import o.ResourceUtils
+
+import o.AppContext
 
 import android.app.Activity
 import android.app.Application

@@ -360,7 +360,7 @@ public class ExitDialogFragment extends BaseDialogFragment {
 	private static int getDefaultCloseType() {
 		if (countActiveItemsStatic() > 0) {
 			return 4;
-		} else if (AppSettings.Companion.getInstance().getConfirmExitDialog()) {
+		} else if (AppSettings.INSTANCE.getInstance().getConfirmExitDialog()) {
 			return 1;
 		}
 
@@ -421,14 +421,14 @@ public class ExitDialogFragment extends BaseDialogFragment {
 		}
 	}
 
-	static aWh finishCurrentActivity() {
+	static kotlin.Unit finishCurrentActivity() {
 		BaseActivity activity = AppContext3.getMainActivity();
 		// The main activity may already be gone by the time the delayed task runs.
 		if (activity != null) {
 			activity.finish();
 		}
 
-		return aWh.IconCompatParcelizer;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	/**

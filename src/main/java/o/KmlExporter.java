@@ -138,7 +138,7 @@ public class KmlExporter extends ExporterBase {
 				+ " xmlns:atom=\"http://www.w3.org/2005/Atom\">");
 		writer().println("<Document>");
 		// dataset name
-		if (StringUtils3.isNotEmpty(getExportName())) {
+		if (StringUtils.isNotEmpty(getExportName())) {
 			writer().println(String.format("\t<name>%s</name>",
 					FileUtils2.INSTANCE.getNameWithoutExtension(getExportName())));
 		}
@@ -370,7 +370,7 @@ public class KmlExporter extends ExporterBase {
 					XmlHelper.INSTANCE.escapeXml(bitmapName)));
         }
 		String extendedData = buildExtendedData(point);
-		if (StringUtils3.isNotEmpty(extendedData)) {
+		if (StringUtils.isNotEmpty(extendedData)) {
 			writer().print(extendedData);
 		}
 		// write point
@@ -455,7 +455,7 @@ public class KmlExporter extends ExporterBase {
 					XmlHelper.INSTANCE.escapeXml(trackStyle)));
 		}
 		String extendedData = buildExtendedData(archive);
-		if (StringUtils3.isNotEmpty(extendedData)) {
+		if (StringUtils.isNotEmpty(extendedData)) {
 			writer().print(extendedData);
 		}
 		// open basic element
@@ -648,7 +648,7 @@ public class KmlExporter extends ExporterBase {
 		for (Track3.Attachment ea : list) {
 
 			String attachPath = attachmentPath(ea.getPath());
-			if (StringUtils3.isNotEmpty(attachPath)) {
+			if (StringUtils.isNotEmpty(attachPath)) {
 				// add complete entry to data
 				sb.append(String.format(
 						"\t\t<%s>%s</%s>\n",
@@ -668,7 +668,7 @@ public class KmlExporter extends ExporterBase {
 
 		// The hook's output is appended verbatim, not escaped, so it must be a valid KML fragment.
 		String extendedData = resolveName(item);
-		if (StringUtils3.isNotEmpty(extendedData)) {
+		if (StringUtils.isNotEmpty(extendedData)) {
 			sb.append(extendedData)
 					.append("\n");
 		}
@@ -689,7 +689,7 @@ public class KmlExporter extends ExporterBase {
 	 */
 	private void appendExtendedDataItem(StringBuilder sb, EntryBuilder item, String itemId) {
 		String value = getExtendedDataValue(itemId, item);
-		if (StringUtils3.isNotEmpty(value)) {
+		if (StringUtils.isNotEmpty(value)) {
 
 			// open entry
 			sb.append("\t\t")
@@ -699,7 +699,7 @@ public class KmlExporter extends ExporterBase {
 
 			// add entry name
 			String label = labelFor(itemId);
-			if (StringUtils3.isNotEmpty(label)) {
+			if (StringUtils.isNotEmpty(label)) {
 				sb.append("\t\t\t<displayName>")
 						.append(XmlHelper.INSTANCE.escapeXml(label))
 						.append("</displayName>\n");
@@ -740,15 +740,15 @@ public class KmlExporter extends ExporterBase {
 	private String labelFor(String itemId) {
 		switch (itemId) {
 			case "locus_address_street":
-				return ResourceStrings.get(R.string.street);
+				return ResourceUtils.get(R.string.street);
 			case "locus_address_city":
-				return ResourceStrings.get(R.string.city);
+				return ResourceUtils.get(R.string.city);
 			case "locus_address_region":
-				return ResourceStrings.get(R.string.region);
+				return ResourceUtils.get(R.string.region);
 			case "locus_address_country":
-				return ResourceStrings.get(R.string.country);
+				return ResourceUtils.get(R.string.country);
 			case "locus_address_psc":
-				return ResourceStrings.get(R.string.post_code);
+				return ResourceUtils.get(R.string.post_code);
 		}
 		return null;
 	}

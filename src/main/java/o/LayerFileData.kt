@@ -12,7 +12,7 @@ import app.Logger4
 /**
  * Layer data implementation that needs to work with file from app paths.
  */
-class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA), Tag.Listener {
+class LayerFileData(id: String = "") : LayerDataBase(id, LayerType.FILE_DATA), Tag.Listener {
 
     /**
      * Id of the layer, equal to the name of the cached file.
@@ -191,7 +191,7 @@ class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA
 
         // check if previous operation result is relevant
         if (!targetFile.exists()) {
-            Notifier.show(ResourceStrings.format(R.string.problem_with_file_X, file.name))
+            Notifier.show(ResourceUtils.format(R.string.problem_with_file_X, file.name))
             return false
         }
         // Unloads the previous layer and points the id, and so cachedFile(), at the copy.

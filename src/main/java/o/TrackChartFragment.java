@@ -189,7 +189,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
         }
     }
 
-    aWh notifyTrackChanged() {
+    kotlin.Unit notifyTrackChanged() {
         Object handle = ReflectiveHandleCache.INSTANCE.getHandle();
         try {
             ((Class<?>) ClassResolver.resolve(Color.blue(0) + 12,
@@ -200,7 +200,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
             Throwable cause = e.getCause();
             throw rethrow(cause != null ? cause : e);
         }
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override

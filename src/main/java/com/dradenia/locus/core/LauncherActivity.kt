@@ -3,11 +3,11 @@ package com.dradenia.locus.core
 import android.os.Bundle
 import app.ActivityLog
 import app.CoroutineUtils
-import app.CustomActivity
+import o.CustomActivity
 import app.MainActivity
-import app.RemoteConfig
-import app.Screen
-import app.Var
+import o.ConfigManager as RemoteConfig
+import o.Screen
+import o.ResourceUtils
 import kotlinx.coroutines.delay
 import app.Logger4
 
@@ -32,7 +32,7 @@ class LauncherActivity : CustomActivity() {
         ActivityLog.getInstance().log("LauncherActivity, onCreate($savedInstanceState)")
 
         // check if we have remote activation config enabled
-        if (!Var.getB(R.bool.remote_config_force_fetch_activate)) {
+        if (!ResourceUtils.getB(R.bool.remote_config_force_fetch_activate)) {
             // Without the flag the main activity starts immediately and nothing waits for the
             // remote config fetch.
             startMainActivity()
@@ -51,7 +51,7 @@ class LauncherActivity : CustomActivity() {
                 when (RemoteConfig.getState()) {
                     // A failed fetch also continues: only reaching a final fetch state matters,
                     // not whether it succeeded.
-                    RemoteConfig.State.ACTIVE_FETCH_FAIL, RemoteConfig.State.ACTIVE_FETCH_OK -> {
+                    RemoteConfig.Status.ACTIVE_FETCH_FAIL, RemoteConfig.Status.ACTIVE_FETCH_OK -> {
                         // state OK
                         startMainActivity()
                         // Stops the loop so the fallback call below does not start the main

@@ -16,7 +16,7 @@ import o.DialogBuilder
 import o.ErrorLogger
 import o.FolderChooser
 import o.KeyboardHelper
-import o.StringChecks
+import o.StringUtils
 import o.TaskCallback
 import o.TaskRunner
 import o.Track
@@ -108,7 +108,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                     }
 
                     // check name
-                    val newName = StringChecks.getText(etName)
+                    val newName = StringUtils.getText(etName)
                     val newDesc = etDesc.text.toString()
 
                     // start copy

@@ -31,7 +31,6 @@ import o.ActionBarHelper;
 import o.AltitudeFormat;
 import o.AppContext;
 import o.AppSettings;
-import o.AppSettings2;
 import o.BaseActivity;
 import o.ColoredHintView;
 import o.Dialog3;
@@ -53,18 +52,18 @@ import o.NumberParser;
 import o.PagerBuilder;
 import o.PanelButtonsView;
 import o.RadioGroupSet;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SensorHelper;
 import o.SpinnerItem;
 import o.StrictModeHelper;
-import o.StringChecks;
+import o.StringUtils;
 import o.SwitchWrapper;
 import o.TabFragmentAdapter;
 import o.TaskCallback;
 import o.TaskRunner;
 import o.UnitHelper;
 import o.ViewPagerWrapper;
-import o.aHA;
+import kotlin.Unit;
 import o.aHt;
 import o.blh;
 import o.blr;
@@ -122,7 +121,7 @@ public class AltitudeManagerActivity extends BaseActivity {
      */
     public static void start(final Activity context) {
         // read last known value
-        long lastKnownTab = AppSettings2.INSTANCE.getValue("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", 0L);
+        long lastKnownTab = AppSettings.INSTANCE.getValue("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", 0L);
 
         // start activity with custom tab
         start(context, lastKnownTab);
@@ -283,7 +282,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         super.onStop();
 
         // store last tab ID
-        AppSettings2.INSTANCE.setValue(
+        AppSettings.INSTANCE.setValue(
                 "KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID",
                 tabAdapter.getTabId(tabPager.getCurrentPosition()));
     }
@@ -381,19 +380,19 @@ public class AltitudeManagerActivity extends BaseActivity {
             srtmSpinner.setEnabled(AppSettings.INSTANCE.getSrtmUsage().getLevel().isAvailable());
         }
 
-        private static aHA noSrtmLabel(SpinnerItem item) {
+        private static Unit noSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_no);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA optimizeSrtmLabel(SpinnerItem item) {
+        private static Unit optimizeSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_optimize);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA replaceSrtmLabel(SpinnerItem item) {
+        private static Unit replaceSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_replace);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
         private void setupFilterSpinner() {
@@ -409,29 +408,29 @@ public class AltitudeManagerActivity extends BaseActivity {
             filterSpinner.setEnabled(AppSettings.INSTANCE.getElevationFilter().getLevel().isAvailable());
         }
 
-        private static aHA noFilterLabel(SpinnerItem item) {
+        private static Unit noFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_no_filter);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA lightFilterLabel(SpinnerItem item) {
+        private static Unit lightFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_ligth);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA mediumFilterLabel(SpinnerItem item) {
+        private static Unit mediumFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_medium);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA heavyFilterLabel(SpinnerItem item) {
+        private static Unit heavyFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_heavy);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA ultraFilterLabel(SpinnerItem item) {
+        private static Unit ultraFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_ultra);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
         boolean isTabReady() {
@@ -534,7 +533,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // The predicate passed here rejects 0.0, so a zero manual offset fails validation.
                 double val = UnitHelper.INSTANCE.readValue(manualEdit,
                         UnitHelper.INSTANCE.getAltitudeFormat(), value -> value != 0.0);
-                return StringChecks.isValid(val);
+                return StringUtils.isValid(val);
             } else if (modeGroup.getSelectedIndex() == 1) {
                 // Automatic mode needs the geoid file. If it is missing, the save stops and the
                 // user is offered a download. A successful download calls trySave again.
@@ -570,7 +569,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                 @Override
                 public CharSequence getTitle() {
-                    return ResourceStrings.getString(R.string.downloading);
+                    return ResourceUtils.getString(R.string.downloading);
                 }
 
                 @Override
@@ -634,7 +633,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             // correction value, get value
             double val = UnitHelper.INSTANCE.readValue(manualEdit,
                     UnitHelper.INSTANCE.getAltitudeFormat(), value -> value != 0.0);
-            if (!StringChecks.isValid(val)) {
+            if (!StringUtils.isValid(val)) {
                 val = 0;
             }
 
@@ -673,7 +672,7 @@ public class AltitudeManagerActivity extends BaseActivity {
          * Calibrated value as calibrated altitude
          */
         private float calibratedAltitude =
-                AppSettings2.INSTANCE.getValue("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", 0F);
+                AppSettings.INSTANCE.getValue("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", 0F);
 
         /**
          * A value of 0 means no calibration has been confirmed in this fragment instance.
@@ -712,7 +711,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
             // get text edits
             pressureEdit = ll.findViewById(R.id.edit_text_cal_by_pressure);
-            pressureEdit.setHint(ResourceStrings.getString(R.string.pressure) + " (hPa)");
+            pressureEdit.setHint(ResourceUtils.getString(R.string.pressure) + " (hPa)");
             // A stored value of 0 leaves the field empty, so the hint is shown instead.
             if (AppSettings.INSTANCE.getPressureCalibrationValue().getValue() != 0.0) {
                 pressureEdit.setText(String.valueOf(AppSettings.INSTANCE.getPressureCalibrationValue().getValue()));
@@ -745,9 +744,9 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // The "do not ask again" key lets the user silence it.
                 if (activity.pressureEnabled) {
                     // inform user about possible problems with sensors
-                    String msg = ResourceStrings.getString(R.string.pressure_sensor_problem_01)
+                    String msg = ResourceUtils.getString(R.string.pressure_sensor_problem_01)
                             + "<br /><br />"
-                            + ResourceStrings.getString(R.string.pressure_sensor_problem_02);
+                            + ResourceUtils.getString(R.string.pressure_sensor_problem_02);
                     new Dialog3(activity, Dialog3.Type.WARNING)
                             .setMessage(msg)
                             .setDoNotAskAgainKey("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
@@ -838,10 +837,10 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // Automatic calibration passes only if the feature level grants
                 // "altitude_pressure_automatic".
                 return FeatureManager.INSTANCE.getLevel()
-                        .checkAccess("altitude_pressure_automatic", activity, () -> aHA.ι);
+                        .checkAccess("altitude_pressure_automatic", activity, () -> Unit.INSTANCE);
             } else if (modeGroup.getSelectedIndex() == 1) {
                 // Pressure mode needs a readable number in the pressure field.
-                return StringChecks.isValid(StringChecks.readDouble(pressureEdit, false));
+                return StringUtils.isValid(StringUtils.readDouble(pressureEdit, false));
             } else if (modeGroup.getSelectedIndex() == 2) {
                 // calculated or provided?
                 if (seaLevelPressure != 0) {
@@ -850,7 +849,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                 // start automatic calculation
                 double altitude = UnitHelper.INSTANCE.readValue(altitudeEdit, altitudeFormat, value -> value > 0.0);
-                if (!StringChecks.isValid(altitude)) {
+                if (!StringUtils.isValid(altitude)) {
                     // any or invalid, start automatic detection
                     return false;
                 }
@@ -889,16 +888,16 @@ public class AltitudeManagerActivity extends BaseActivity {
                     (float) (groundPressure * (1f / Math.pow(1f - c, exp)));
 
             // compose message
-            String msg = ResourceStrings.getString(R.string.altitude) + ": "
+            String msg = ResourceUtils.getString(R.string.altitude) + ": "
                     + UnitHelper.INSTANCE.getAltitudeFormat().formatValue(calibratedAltitude, true) + "<br /><br />"
-                    + ResourceStrings.getString(R.string.pressure) + ": "
+                    + ResourceUtils.getString(R.string.pressure) + ": "
                     + UnitHelper.INSTANCE.formatDecimal(groundPressure, 2) + "hPa<br /><br />"
-                    + ResourceStrings.getString(R.string.pressure_at_sea_level)
+                    + ResourceUtils.getString(R.string.pressure_at_sea_level)
                     + ": " + UnitHelper.INSTANCE.formatDecimal(seaLevelPressureCandidate, 2) + "hPa";
 
             // show confirmation dialog
             DialogBuilder.Builder b = new DialogBuilder.Builder(activity, false);
-            b.setTitle(ResourceStrings.getString(R.string.calibration), R.drawable.ic_info);
+            b.setTitle(ResourceUtils.getString(R.string.calibration), R.drawable.ic_info);
             b.setMessage(msg);
             b.setPositiveButton(R.string.confirm, (dialog, v, i) -> onConfirmCalibration(seaLevelPressureCandidate, dialog, v, i));
             b.setNegativeButton(R.string.cancel, (dialog, v, i) -> true);
@@ -928,7 +927,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             AppSettings.INSTANCE.getPressureCalibrationValue().setValue(pressure);
 
             // save calibrated altitude
-            AppSettings2.INSTANCE.setValue(
+            AppSettings.INSTANCE.setValue(
                     "KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
                     calibratedAltitude);
 

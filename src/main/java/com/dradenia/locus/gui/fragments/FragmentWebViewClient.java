@@ -17,14 +17,14 @@ import java.io.File;
 
 import common.BitmapCompressor;
 import common.RestoreScrollTask;
-import common.StringUtils;
-import common.FileUtils;
+import o.StringUtils;
+import o.FileUtils;
 import common.ImageUrlChecker;
 import common.WebContentLoader;
 import common.DisplayUtils;
 import common.Logger;
 import common.PageCacheHelper;
-import common.ResourceStrings;
+import o.ResourceUtils;
 import common.DialogBuilder;
 import app.Logger4;
 
@@ -111,7 +111,7 @@ public class FragmentWebViewClient extends WebViewClient {
 
                 if (!owner.autoLoad) {
                     Logger4.d("WebViewFragment", "shouldInterceptRequest(), web image blocked:" + strUrl);
-                    return createPlaceholderResponse(ResourceStrings.get(R.string.pref_gc_auto_load_images) + " - " + ResourceStrings.get(R.string.disabled));
+                    return createPlaceholderResponse(ResourceUtils.get(R.string.pref_gc_auto_load_images) + " - " + ResourceUtils.get(R.string.disabled));
                 }
 
                 WebResourceResponse response = getOfflineResponse(strUrl);

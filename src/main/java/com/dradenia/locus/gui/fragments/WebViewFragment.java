@@ -33,22 +33,22 @@ import java.util.List;
 
 import common.BackClickListener;
 import common.BackKeyListener;
-import common.BaseActivity;
+import o.BaseActivity;
 import common.Base64Codec;
 import common.DialogBuilder;
 import common.DialogCancelListener;
 import common.ErrorViewFactory;
 import common.FabHelper;
 import common.FileBrowserOpener;
-import common.FileUtils;
+import o.FileUtils;
 import common.GeocacheData;
 import common.ImageDownloader;
 import common.KeyListenerAttacher;
 import common.LongClickListener;
 import common.AnimationType;
-import common.AppSettings;
-import common.ResourceStrings;
-import common.StringUtils;
+import o.AppSettings;
+import o.ResourceUtils;
+import o.StringUtils;
 import common.ViewStyler;
 import common.WebContentLoader;
 import common.WebViewTouchListener;
@@ -210,7 +210,7 @@ public class WebViewFragment extends DialogFragmentEx {
         } else {
             DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getContext(), true);
             dialogBuilder.setTitle(requireArguments()
-            .getString("title", ResourceStrings.get(R.string.web_page)), R.drawable.ic_www);
+            .getString("title", ResourceUtils.get(R.string.web_page)), R.drawable.ic_www);
             dialogBuilder.setOnCancelListener(new DialogCancelListener(this));
 
             View view = generateView(LayoutInflater.from(getContext()), null);
@@ -339,14 +339,14 @@ public class WebViewFragment extends DialogFragmentEx {
             return true;
         } else {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                if (AppSettings.instance.getConfig().getHardwareControl().equals(ResourceStrings.get(R.string.VALUE_HARDWARE_CONTROL_CUSTOM))) {
+                if (AppSettings.instance.getConfig().getHardwareControl().equals(ResourceUtils.get(R.string.VALUE_HARDWARE_CONTROL_CUSTOM))) {
                     if (action == KeyEvent.ACTION_UP) {
                         zoomIn();
                     }
                     return true;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                if (AppSettings.instance.getConfig().getHardwareControl().equals(ResourceStrings.get(R.string.VALUE_HARDWARE_CONTROL_CUSTOM))) {
+                if (AppSettings.instance.getConfig().getHardwareControl().equals(ResourceUtils.get(R.string.VALUE_HARDWARE_CONTROL_CUSTOM))) {
                     if (action == KeyEvent.ACTION_UP) {
                         zoomOut();
                     }

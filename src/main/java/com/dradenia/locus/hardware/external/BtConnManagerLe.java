@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.UUID;
 
 import internal.AlertDialogBuilder;
-import internal.AppContext;
+import o.AppContext;
 import internal.BtManagerBase;
 import internal.DataMessage;
 import internal.ErrorHandler;
@@ -39,7 +39,7 @@ import internal.ListItemClickListener;
 import internal.ManagerContext;
 import internal.ManagerListener;
 import internal.ReflectUtils;
-import internal.ResourceUtils;
+import o.ResourceUtils;
 import internal.RouteState;
 import internal.StringHelper;
 import internal.TaskRunner;

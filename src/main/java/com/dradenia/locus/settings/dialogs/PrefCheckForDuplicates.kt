@@ -7,14 +7,14 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import o.AppSettings2
+import o.AppSettings
 import o.BasePreference
 import o.DataManager
 import o.DialogBuilder
 import o.GeocacheHelper
 import o.ListSpinnerAdapter
 import o.MapThemeListView
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.Waypoint
 
@@ -40,10 +40,10 @@ class PrefCheckForDuplicates : BasePreference(
     private var geocacheMode: Mode? = null
 
     init {
-        initialize(AppSettings2.instance)
+        initialize(AppSettings.instance)
     }
 
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // Migration runs once: the old boolean sets both modes (true gives SINGLE_FOLDER, false
         // gives DISABLED) and is removed. It is saved under the new keys before those keys are
         // read back below, so the reads return the migrated values rather than the defaults.
@@ -63,7 +63,7 @@ class PrefCheckForDuplicates : BasePreference(
             Mode.SINGLE_FOLDER.ordinal)]
     }
 
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         // Requires loadSettings to have run first; a null mode throws here.
         settingsEx.put("KEY_I_IMPORT_CHECK_DUPLICATES_POINT_BASIC", basicMode!!.ordinal)
         settingsEx.put("KEY_I_IMPORT_CHECK_DUPLICATES_POINT_GC", geocacheMode!!.ordinal)
@@ -77,7 +77,7 @@ class PrefCheckForDuplicates : BasePreference(
         val sb = StringBuilder()
         when (basicMode) {
             Mode.SINGLE_FOLDER,
-            Mode.WHOLE_DB -> sb.append(ResourceStrings.getS(R.string.point))
+            Mode.WHOLE_DB -> sb.append(ResourceUtils.getS(R.string.point))
             else -> Unit
         }
         when (geocacheMode) {
@@ -88,7 +88,7 @@ class PrefCheckForDuplicates : BasePreference(
                 if (sb.isNotEmpty()) {
                     sb.append(", ")
                 }
-                sb.append(ResourceStrings.getS(R.string.geocache))
+                sb.append(ResourceUtils.getS(R.string.geocache))
             }
             else -> Unit
         }
@@ -209,7 +209,7 @@ class PrefCheckForDuplicates : BasePreference(
             return SpinnerItem(0L).apply {
                 value = mode
                 when (mode) {
-                    Mode.DISABLED -> setTitle(ResourceStrings.getS(R.string.disabled))
+                    Mode.DISABLED -> setTitle(ResourceUtils.getS(R.string.disabled))
                     Mode.SINGLE_FOLDER -> {
                         setTitle(R.string.check_duplicates_single_folder)
                         setDescription(R.string.check_duplicates_single_folder_desc)

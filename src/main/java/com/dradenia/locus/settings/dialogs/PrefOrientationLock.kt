@@ -8,14 +8,14 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import app.ActivityBase
-import app.AppSettings2
+import o.ActivityBase
+import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.IconLoader
 import app.OrientationAwareActivity
 import app.RadioGroupSet
-import app.ResourceStrings
+import o.ResourceUtils
 import app.ThemeColors
 
 /**
@@ -29,15 +29,15 @@ class PrefOrientationLock : BasePreference(R.string.pref_lock_orientation, R.str
 
     init {
         // load data
-        loadSettings(AppSettings2.get())
+        loadSettings(AppSettings.get())
     }
 
-    override fun load(settingsEx: AppSettings2) {
+    override fun load(settingsEx: AppSettings) {
         orientationLock = settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION", orientationLock]
         orientationMode = settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION_MODE", orientationMode]
     }
 
-    override fun save(settingsEx: AppSettings2) {
+    override fun save(settingsEx: AppSettings) {
         settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION"] = orientationLock
         settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION_MODE"] = orientationMode
     }
@@ -49,9 +49,9 @@ class PrefOrientationLock : BasePreference(R.string.pref_lock_orientation, R.str
     override fun getSummary(): CharSequence {
         // Lock values outside 0..2 give an empty summary.
         return when (orientationLock) {
-            0 -> ResourceStrings.getString(R.string.pref_map_screen_lock_orientation_system)
-            1 -> ResourceStrings.getString(R.string.all_screens)
-            2 -> ResourceStrings.getString(R.string.map_screen)
+            0 -> ResourceUtils.getString(R.string.pref_map_screen_lock_orientation_system)
+            1 -> ResourceUtils.getString(R.string.all_screens)
+            2 -> ResourceUtils.getString(R.string.map_screen)
             else -> ""
         }
     }

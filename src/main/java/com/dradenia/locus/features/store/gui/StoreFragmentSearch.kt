@@ -22,14 +22,14 @@ import o.KeyboardHelper
 import o.LoadingSwitcher
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.StoreDataItem
 import o.StoreDataLabel
 import o.StoreDataRegion
 import o.StoreScreenData
-import o.StringChecks
 import app.Logger4
+import o.StringUtils
 
 /**
  * Fragment used for search in /hub.
@@ -176,7 +176,7 @@ class StoreFragmentSearch : StoreFragmentBase(), TextWatcher {
      */
     private fun closeSearch() {
         // get search text
-        val searchText = StringChecks.getNonBlankText(searchEditText)
+        val searchText = StringUtils.getNonBlankText(searchEditText)
 
         // handle possible searching
         if (searchText != null) {
@@ -245,7 +245,7 @@ class StoreFragmentSearch : StoreFragmentBase(), TextWatcher {
      * Show searching.
      */
     private fun showSearching() {
-        resultsAdapter?.showLoadingMessage(ResourceStrings.getString(R.string.searching), true)
+        resultsAdapter?.showLoadingMessage(ResourceUtils.getString(R.string.searching), true)
     }
 
     override fun beforeTextChanged(v: CharSequence, start: Int, count: Int, after: Int) {

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 import o.AppNotification
 import o.AppNotifications
 import o.AppSettings
-import o.AppStrings
+import o.ResourceUtils
 import o.BaseNotification
 import o.LogCategory
 import o.LogLevel
@@ -75,12 +75,12 @@ class CheckStoreUpdatesWorker(
                 val notification = AppNotification().apply {
                     channelId = "STORE_UPDATES"
 
-                    title = AppStrings.getString(R.string.check_for_updates_exists)
-                    text = AppStrings.getFormattedString(R.string.check_for_updates_exists_desc_X, updates.size.toString())
+                    title = ResourceUtils.getString(R.string.check_for_updates_exists)
+                    text = ResourceUtils.getFormattedString(R.string.check_for_updates_exists_desc_X, updates.size.toString())
                     icon = R.drawable.ic_update
                     priority = 2
 
-                    actionText = AppStrings.getString(R.string.locus_shop)
+                    actionText = ResourceUtils.getString(R.string.locus_shop)
                     flags = 1
                     size = BaseNotification.NotificationSize.SMALL
                 }

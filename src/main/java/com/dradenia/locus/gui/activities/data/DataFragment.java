@@ -15,10 +15,10 @@ import o.FolderType;
 import o.FragmentArgs;
 import o.MainActivityLocker;
 import o.MenuHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
-import o.aHA;
 import app.Logger4;
+import kotlin.Unit;
 
 public abstract class DataFragment extends DualScreenFragment {
 	
@@ -135,7 +135,7 @@ public abstract class DataFragment extends DualScreenFragment {
 
 		// search button
 		MenuHelper.addItem(menu, activity, 1324,
-				ResourceStrings.getString(R.string.search),
+				ResourceUtils.getString(R.string.search),
 				R.drawable.ic_search, 2);
 
 		// counter is not displayed in single screen mode
@@ -214,9 +214,9 @@ public abstract class DataFragment extends DualScreenFragment {
 		return super.onOptionsItemSelected(item);
 	}
 
-    private aHA showGroupsDialog() {
+    private Unit showGroupsDialog() {
         DataGroupsDialog.Companion.open(activity, getFragmentType());
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -41,13 +41,13 @@ import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.PoiDatabase;
 import o.PopupMenuHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SearchBar;
 import o.SpinnerItem;
 import o.TaskCallback;
 import o.TaskRunner;
 import o.Waypoint;
-import o.aHA;
+import kotlin.Unit;
 import o.oL;
 import app.Logger4;
 
@@ -398,15 +398,15 @@ public class DbPoiDetail extends DualScreenRight {
             if (mode == DbPoiFragment.DbPoiMode.ONLY_AROUND) {
                 loadingSwitcher.showEmpty(
                         R.drawable.var_panel_info_empty_01,
-                        ResourceStrings.getString(R.string.no_data_in_list),
-                        ResourceStrings.getString(
+                        ResourceUtils.getString(R.string.no_data_in_list),
+                        ResourceUtils.getString(
                                 R.string.no_points_around_X,
                                 DistanceFormatter.INSTANCE.getDefault().format(20000.0)));
             } else if (mode == DbPoiFragment.DbPoiMode.ONLY_SEARCH) {
                 loadingSwitcher.showEmpty(
                         R.drawable.var_panel_info_empty_01,
-                        ResourceStrings.getString(R.string.no_data_in_list),
-                        ResourceStrings.getString(
+                        ResourceUtils.getString(R.string.no_data_in_list),
+                        ResourceUtils.getString(
                                 R.string.no_points_filter_add_at_least_X_chars,
                                 2));
                 searchView.getEditText().setVisibility(View.VISIBLE);
@@ -415,8 +415,8 @@ public class DbPoiDetail extends DualScreenRight {
             } else {
                 loadingSwitcher.showEmpty(
                         R.drawable.var_panel_info_empty_01,
-                        ResourceStrings.getString(R.string.no_data_in_list),
-                        ResourceStrings.getString(R.string.selected_folder_does_not_contain_any_data));
+                        ResourceUtils.getString(R.string.no_data_in_list),
+                        ResourceUtils.getString(R.string.selected_folder_does_not_contain_any_data));
             }
         } else {
             // setup or refresh adapter
@@ -453,12 +453,12 @@ public class DbPoiDetail extends DualScreenRight {
         activity.supportInvalidateOptionsMenu();
     }
 
-    private aHA setupAdapter(MenuListBuilder b) {
+    private Unit setupAdapter(MenuListBuilder b) {
         ListConfigurer.configure(b, items, 2);
         b.reset();
         b.rebuild();
         b.setListener(this::onItemClick);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private void onItemClick(MenuAdapter adapter, SpinnerItem item, int itemPos) {

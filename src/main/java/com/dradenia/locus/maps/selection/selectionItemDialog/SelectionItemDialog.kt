@@ -22,12 +22,12 @@ import com.dradenia.locus.utils.graphics.icons.ChooseIconNavDialog
 
 import app.AnimationUtils
 import app.AnimatorUtils
-import app.AppContext
+import o.AppContext
 import app.CenterRequest
 import app.CheckableImageButton
 import app.CoordinatesInfo
 import app.CoreActivity
-import app.CustomActivity
+import o.CustomActivity
 import app.DateFormatter
 import app.DrawHelper
 import o.EventBusEvents
@@ -56,7 +56,7 @@ import app.Track
 import app.TrackSelection
 import app.UiDefaults
 import app.Validator
-import app.Var
+import o.ResourceUtils
 import app.Waypoint
 import app.WaypointMapper
 import app.setGone
@@ -431,7 +431,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
                             .createPoint(trackSelection.getIndex())
                     // The label counts from 1, e.g. selection index 4 gives the trackpoint name
                     // with " 5".
-                    wps.setName(Var.getS(R.string.trackpoint) + " " + (trackSelection.getIndex() + 1))
+                    wps.setName(ResourceUtils.getS(R.string.trackpoint) + " " + (trackSelection.getIndex() + 1))
                     popup.addItem(2L, wps.getName(), R.drawable.ic_point_info) {
                         mapSelection.showPointInfo(wps)
                         true
@@ -833,7 +833,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
         }
 
         // setup name
-        val name = selection?.getName() ?: Var.getS(R.string.via_point)
+        val name = selection?.getName() ?: ResourceUtils.getS(R.string.via_point)
         etName.setText(name)
         // The whole name is selected, so typing replaces the default text.
         AnimationUtils.showKeyboard(etName, AnimationUtils.FocusParams().apply {

@@ -19,7 +19,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import o.ActivityBase;
 import o.DialogBuilder;
 import o.ErrorViewFactory;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.TaskCallback;
 import o.TaskRunner;
 import app.Logger4;
@@ -203,7 +203,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
 
         // prepare title text
         if (TextUtils.isEmpty(task.getTitle())) {
-            titleView.setText(ResourceStrings.getString(R.string.working));
+            titleView.setText(ResourceUtils.getString(R.string.working));
         } else {
             titleView.setText(task.getTitle());
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
-import com.dradenia.locus.gui.custom.CustomActivity
+import o.CustomActivity
 import o.ActivityActions
 import o.ActivityTracker
 import o.AppContext
@@ -17,7 +17,7 @@ import o.FileBrowserOpener
 import o.Links
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 
 /**
@@ -41,8 +41,8 @@ internal class MenuSupport : FragmentEx() {
         // fill header
         content.header()!!.apply {
             enableBack()
-            title = "${ResourceStrings.get(R.string.about_app)} " + "/ " +
-                    ResourceStrings.get(com.dradenia.locus.core.gis.R.string.support)
+            title = "${ResourceUtils.get(R.string.about_app)} " + "/ " +
+                    ResourceUtils.get(com.dradenia.locus.core.gis.R.string.support)
         }
 
         // create list

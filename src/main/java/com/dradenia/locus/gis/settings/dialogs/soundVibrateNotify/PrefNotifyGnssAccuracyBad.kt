@@ -7,11 +7,11 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotifyDialog
 
-import o.AppSettings2
+import o.AppSettings
 import o.NotifyHelper
 import o.NotifySetting
 import o.Pref
-import o.ResourceStrings
+import o.ResourceUtils
 
 /**
  * Notify user about bad GNSS accuracy
@@ -26,10 +26,10 @@ class PrefNotifyGnssAccuracyBad : Pref(
     init {
         // Settings are bound once, at construction, to whatever AppSettings2.current() returns at
         // that moment.
-        initSettings(AppSettings2.current())
+        initSettings(AppSettings.current())
     }
 
-    override fun createSettings(settingsEx: AppSettings2): NotifySetting? {
+    override fun createSettings(settingsEx: AppSettings): NotifySetting? {
         // Identifier given to this notification's NotifySetting; the good-accuracy pref passes
         // "GNSS_ACCURACY_GOOD" instead.
         return NotifySetting(settingsEx, "GNSS_ACCURACY_BAD")
@@ -51,7 +51,7 @@ class PrefNotifyGnssAccuracyBad : Pref(
         /**
          * Resolved once when the dialog is constructed; getTitle returns this cached string.
          */
-        private val title = ResourceStrings
+        private val title = ResourceUtils
         .getString(R.string.notify_gnss_accuracy_bad)
 
         private val iconResId = com.dradenia.locus.core.R.drawable.ic_symbol_accuracy

@@ -25,9 +25,9 @@ import o.IconPicker
 import o.InfoTextView
 import o.OnIconSelectedListener
 import o.PointResultHelper
-import o.StringChecks
 import org.greenrobot.eventbus.Subscribe
-import o.Var
+import o.StringUtils
+import o.ResourceUtils
 import o.Waypoint
 import o.WaypointDialogs
 import org.greenrobot.eventbus.ThreadMode
@@ -69,9 +69,9 @@ class PointScreenAddWptFragment : DialogFragment2() {
     override fun getLogTag(): CharSequence {
         // define title
         return if (isEdit) {
-            Var.getS(R.string.edit)
+            ResourceUtils.getS(R.string.edit)
         } else {
-            Var.getS(R.string.add_new_waypoint)
+            ResourceUtils.getS(R.string.add_new_waypoint)
         }
     }
 
@@ -209,7 +209,7 @@ class PointScreenAddWptFragment : DialogFragment2() {
         val wptName = if (useStrict) {
             // A null result ends the build with null. The non-strict path accepts the text as
             // typed, even when it is empty.
-            StringChecks.getNonEmptyText(etName)
+            StringUtils.getNonEmptyText(etName)
         } else {
             etName.text.toString()
         } ?: return null

@@ -1,0 +1,56 @@
+package o
+
+import android.app.Application
+import android.content.Context
+import common.AppHolder
+
+/**
+ * Access to the application context (held by [AppHolder]) and the current activity.
+ */
+object AppContext {
+
+    // application set at start
+    private val application: Application?
+        get() = if (AppHolder.isSet()) AppHolder.application else null
+
+    /**
+     * Context of the application.
+     */
+    @JvmStatic
+    val context: Context
+        get() = application ?: throw IllegalStateException("AppContext not initialized")
+
+    /**
+     * Activity that is currently created or resumed, `null` if none.
+     */
+    @JvmStatic
+    var currentActivity: ActivityBase? = null
+
+    /**
+     * Set the application, called once on start.
+     */
+    @JvmStatic
+    fun init(app: Application) {
+        AppHolder.application = app
+    }
+
+    /**
+     * `true` once the application is set.
+     */
+    @JvmStatic
+    fun isReady(): Boolean = application != null
+
+    /**
+     * Context of the application.
+     */
+    @JvmStatic
+    fun get(): Context = context
+
+    /**
+     * Drop references to activities.
+     */
+    @JvmStatic
+    fun reset() {
+        currentActivity = null
+    }
+}
