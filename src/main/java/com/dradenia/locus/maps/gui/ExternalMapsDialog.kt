@@ -45,6 +45,8 @@ import o.LogCategories
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 class ExternalMapsDialog : DialogFragmentEx() {
 
