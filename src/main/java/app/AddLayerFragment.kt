@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.PointF

@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 object AppTheme {
     /**
      * Colors and shapes are read from composition locals; typography goes through

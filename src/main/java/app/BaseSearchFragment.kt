@@ -1,5 +1,7 @@
 package app
 
+import o.KeyboardHelper
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -277,7 +279,7 @@ abstract class BaseSearchFragment : BaseActivity(), SelectionActionsListener {
         // controller.
         if (activity.isFragmentVisible(javaClass) && searchController != null) {
             // show keyboard if allowed
-            KeyboardHelper.showKeyboard(searchController!!.editText, KeyboardHelper.Position.END_OF_TEXT)
+            KeyboardHelper.showKeyboard(searchController!!.editText, KeyboardHelper.CursorPosition.END_OF_TEXT)
         }
         // Rebuilds the menu so the tools item follows the new isEmptyVisible state.
         activity.invalidateOptionsMenu()

@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import android.text.SpannableStringBuilder
 import androidx.annotation.StringRes
 import com.dradenia.android.sensors.R

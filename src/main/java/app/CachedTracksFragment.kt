@@ -1,5 +1,7 @@
 package app
 
+import o.UiText
+
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.hardware.usb.UsbDevice
 import android.text.SpannableStringBuilder
 import com.dradenia.android.sensors.R

@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context

@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 /**
  * Default values shared by components.
  */

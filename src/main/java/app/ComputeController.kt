@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import android.content.Context
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.CoroutineScope

@@ -14,9 +14,9 @@ internal object CopyAttributeValuesTextLambda : (getPreferredLanguageCode, Int) 
             return
         }
         AppTexts.text(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.copy_attribute_values),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.copy_attribute_values),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, code,
-                TextSource.Resource.`$stable`, 0,
+                UiText.Resource.`$stable`, 0,
                 4094
         )
     }

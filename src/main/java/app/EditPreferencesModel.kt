@@ -1,5 +1,7 @@
 package app
 
+import o.UiText
+
 import com.dradenia.android.library.core.settings.custom.EditTextPreference
 
 /**
@@ -62,7 +64,7 @@ class EditPreferencesModel(
                     { s -> NumberParser.parseOrNull(s) == null },
                 UiText.Resource(
                     com.dradenia.android.library.core.R.string.value_below_minimum_X,
-                    arrayOf(UiText.Arg.Plain(it.unit?.let { u ->
+                    arrayOf(UiText.Arg.Text(it.unit?.let { u ->
                         u.formatValue(it.minimumValue)
                     }?.toString() ?: it.minimumValue.toString()))
                 ) to { s ->
@@ -73,7 +75,7 @@ class EditPreferencesModel(
                 },
                 UiText.Resource(
                     com.dradenia.android.library.core.R.string.value_above_maximum_X,
-                    arrayOf(UiText.Arg.Plain(it.unit?.let { u ->
+                    arrayOf(UiText.Arg.Text(it.unit?.let { u ->
                         u.formatValue(it.maximumValue)
                     }?.toString() ?: it.maximumValue.toString()))
                 ) to { s ->

@@ -1,5 +1,8 @@
 package app
 
+import o.ThemeColors
+import o.KeyboardHelper
+
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration

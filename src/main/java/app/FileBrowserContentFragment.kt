@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu

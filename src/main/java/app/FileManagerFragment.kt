@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.content.Context
 import android.os.Bundle
 import android.telephony.cdma.CdmaCellLocation
@@ -95,7 +97,7 @@ class FileManagerFragment : BaseFragment() {
             // transferred.
             if (RootStorage.needsTransfer()) {
                 // data have to be transferred first
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_warning
                     item.title = ResourceHelper.string(R.string.file_manager_app_data_transfer)
                     item.description = R.string.file_manager_app_data_transfer_desc
@@ -108,7 +110,7 @@ class FileManagerFragment : BaseFragment() {
                 })
             } else {
                 // set root directory
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_home_outline
                     item.title = R.string.file_manager_set_root_dir
                     item.description = ResourceHelper.format(R.string.file_manager_set_root_dir_desc_X,
@@ -120,7 +122,7 @@ class FileManagerFragment : BaseFragment() {
             }
 
             // move data to a custom location
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_content_files
                 item.title = R.string.file_manager_move_custom
                 item.description = R.string.file_manager_move_custom_desc
@@ -139,7 +141,7 @@ class FileManagerFragment : BaseFragment() {
             }
 
             // import app data folder
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_load_app
                 item.title = R.string.file_manager_merge_from
                 item.description = R.string.file_manager_merge_from_desc
@@ -149,7 +151,7 @@ class FileManagerFragment : BaseFragment() {
             })
 
             // export app data folder
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_unload_app
                 item.title = R.string.file_manager_move_root_to
                 item.description = R.string.file_manager_move_root_to_desc
@@ -160,7 +162,7 @@ class FileManagerFragment : BaseFragment() {
 
             // import data of the alternative app
             if (!RootStorage.altAppRoot().isBlank()) {
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_load_locus
                     item.title = ResourceHelper.format(R.string.file_manager_merge_alt_app_X,
                             RootStorage.altAppName())
@@ -212,7 +214,7 @@ class FileManagerFragment : BaseFragment() {
         if (debugEnabled && PlatformInfo.scopedStorage) {
             items.add(ListItem.headerText("DEBUG"))
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'INFO_SUCCESS_restart.png'"
                 item.payload = Runnable {
@@ -220,7 +222,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'INFO_SUCCESS_exit.png'"
                 item.payload = Runnable {
@@ -228,7 +230,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'PAGE_INFO_A11_OFFER_MERGE_OLD'"
                 item.payload = Runnable {
@@ -238,7 +240,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'PAGE_FORCE_MOVE_ROOT_INFO'"
                 item.payload = Runnable {

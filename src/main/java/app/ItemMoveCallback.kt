@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import android.graphics.Canvas
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper

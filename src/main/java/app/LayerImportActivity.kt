@@ -1,5 +1,8 @@
 package app
 
+import o.ListItem
+import o.KeyboardHelper
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

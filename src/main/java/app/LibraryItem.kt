@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.app.Activity
 import com.dradenia.android.library.core.R
 import java.util.Hashtable

@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import androidx.compose.runtime.Composable
 import o.g
 import o.getIdToken

@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import android.content.Intent
 import android.net.Uri
 import android.text.SpannableString

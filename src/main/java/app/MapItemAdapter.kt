@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

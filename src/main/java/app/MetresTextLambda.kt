@@ -15,9 +15,9 @@ internal object MetresTextLambda : (getPreferredLanguageCode, Int) -> Unit {
             return
         }
         AppTexts.text(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.metres),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.metres),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, code,
-                TextSource.Resource.`$stable`, 0,
+                UiText.Resource.`$stable`, 0,
                 4094
         )
     }

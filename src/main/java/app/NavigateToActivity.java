@@ -1,5 +1,7 @@
 package app;
 
+import o.SpinnerItem;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -600,20 +602,20 @@ public class NavigateToActivity extends BaseActivity {
       }
       
       private ListItemSpinnerAdapter createGuideModeAdapter() {
-          List<ListItem> list = new ArrayList<>();
-          list.add(new ListItem(1L, e -> {
+          List<SpinnerItem> list = new ArrayList<>();
+          list.add(new SpinnerItem(1L, e -> {
               e.setTitle(com.dradenia.locus.core.R.string.guide_mode_navigation);
               e.setDescription(com.dradenia.locus.core.R.string.guide_mode_navigation_desc);
               e.setIcon(com.dradenia.locus.core.R.drawable.ic_settings_navigation);
               return Done.INSTANCE;
           }));
-          list.add(new ListItem(2L, e -> {
+          list.add(new SpinnerItem(2L, e -> {
               e.setTitle(com.dradenia.locus.core.R.string.guide_mode_guidance_with_commands);
               e.setDescription(com.dradenia.locus.core.R.string.guide_mode_guidance_with_commands_desc);
               e.setIcon(com.dradenia.locus.core.R.drawable.ic_settings_guidance);
               return Done.INSTANCE;
           }));
-          list.add(new ListItem(3L, e -> {
+          list.add(new SpinnerItem(3L, e -> {
               e.setTitle(com.dradenia.locus.core.R.string.guide_mode_guidance_without_commands);
               e.setDescription(com.dradenia.locus.core.R.string.guide_mode_guidance_without_commands_desc);
               e.setIcon(com.dradenia.locus.core.R.drawable.ic_settings_guidance);
@@ -627,7 +629,7 @@ public class NavigateToActivity extends BaseActivity {
 
       int getSelectedGuideMode() {
           // The spinner items carry the ids 1, 2 and 3, so the cast to int does not lose data.
-          return (int) ((ListItem) guideModeSpinner.getSelectedItem()).getId();
+          return (int) ((SpinnerItem) guideModeSpinner.getSelectedItem()).getId();
       }
       
       private void addViaPoint(ViaPoint vp) {

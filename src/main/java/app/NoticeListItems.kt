@@ -2,6 +2,8 @@
 
 package app
 
+import o.UiText
+
 /**
  * Headers render as section headers and other items as clickable rows. Dividers appear only
  * between two adjacent non-header items.

@@ -1,5 +1,7 @@
 package app
 
+import o.UiText
+
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -26,8 +28,8 @@ class OldAppDirFragment() : BaseFragment() {
             // The current app directory is passed as the body text's format argument.
             card(
                 iconRes = R.drawable.ill_warning,
-                headerText = UiText.Res(R.string.file_manager_old_app_dir_detected),
-                bodyText = UiText.Res(R.string.file_manager_old_app_dir_detected_desc_X, * arrayOf(UiText.Arg.Value(AppDirs.provider.getAppDir()))),
+                headerText = UiText.Resource(R.string.file_manager_old_app_dir_detected),
+                bodyText = UiText.Resource(R.string.file_manager_old_app_dir_detected_desc_X, * arrayOf(UiText.Arg.Value(AppDirs.provider.getAppDir()))),
             )
         }
 

@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater

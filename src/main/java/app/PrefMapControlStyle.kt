@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.content.Context
 import android.os.Bundle
 import com.dradenia.locus.core.R
@@ -71,7 +73,7 @@ class PrefMapControlStyle : PrefItem(
         override fun build(bundle: Bundle?, pref: PrefMapControlStyle): AppDialog {
             // create list of styles
             val list = ArrayList<ListItem>()
-            list.add(ListItem(locusStyle) { item ->
+            list.add(ListItem(locusStyle).also { item ->
                 item.title = AppInfo.locus.appName()
                 item.iconDrawableId = R.drawable.ic_launcher_base
                 val description = ResourceHelper.getString(R.string.pref_map_control_style_locus)
@@ -83,7 +85,7 @@ class PrefMapControlStyle : PrefItem(
                 // unselected.
                 item.setSelected(pref.style == locusStyle)
             })
-            list.add(ListItem(googleStyle) { item ->
+            list.add(ListItem(googleStyle).also { item ->
                 item.title = "Google"
                 item.iconDrawableId = R.drawable.ic_logo_google_maps
                 val description = ResourceHelper.getString(R.string.pref_map_control_style_google)

@@ -1,5 +1,9 @@
 package app
 
+import o.ListItem
+import o.ThemeColors
+import o.LoadingSwitcher
+
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

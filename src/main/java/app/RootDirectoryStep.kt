@@ -1,5 +1,7 @@
 package app
 
+import o.UiText
+
 import android.os.SystemClock
 import android.view.Gravity
 import android.widget.ExpandableListView
@@ -189,7 +191,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
     @Composable
     private fun showContent(screen: StartScreen) {
         TopBar(
-            title = UiText.StringRes(R.string.filesystem),
+            title = UiText.Resource(R.string.filesystem),
             onNavigationClick = { screen.handleBackPress(BackPressHandler.Source.TOOLBAR) }
         )
     }
@@ -202,7 +204,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.close),
+                        text = UiText.Resource(R.string.close),
                         onClick = { screen.controller().close(screen) }
                     )
                 })
@@ -225,7 +227,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.confirm),
+                        text = UiText.Resource(R.string.confirm),
                         onClick = {
                             val valid = if (selection != null) {
                                 // Selection is checked again on confirm, because a listed root may
@@ -259,11 +261,11 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ) {
                     MessageBox(
                         MessageType.WARNING,
-                        UiText.StringRes(R.string.filesystem_root_dirs_changed_01_X, UiText.Arg.Text(AppInfo.name())),
+                        UiText.Resource(R.string.filesystem_root_dirs_changed_01_X, UiText.Arg.Text(AppInfo.name())),
                         modifier = Modifier.padding(16.dp)
                     )
                     BodyText(
-                        text = UiText.StringRes(R.string.filesystem_root_dirs_changed_02_X, UiText.Arg.Text(AppInfo.name())),
+                        text = UiText.Resource(R.string.filesystem_root_dirs_changed_02_X, UiText.Arg.Text(AppInfo.name())),
                         style = AppTypography.current.body,
                         modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)
                     )
@@ -310,7 +312,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.check),
+                        text = UiText.Resource(R.string.check),
                         onClick = { permissionState.launchPermissionRequest() }
                     )
                 })
@@ -322,14 +324,14 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                     if (permissionState.status.shouldShowRationale) {
                         EmptyState(
                             ImageSource.Res(R.drawable.ill_empty),
-                            UiText.StringRes(R.string.permission_type_get_storage),
-                            UiText.StringRes(R.string.permission_filesystem_denied_permanently_X, UiText.Arg.Text(AppInfo.name()))
+                            UiText.Resource(R.string.permission_type_get_storage),
+                            UiText.Resource(R.string.permission_filesystem_denied_permanently_X, UiText.Arg.Text(AppInfo.name()))
                         )
                     } else {
                         EmptyState(
                             ImageSource.Res(R.drawable.ill_empty),
-                            UiText.StringRes(R.string.permission_type_get_storage),
-                            UiText.StringRes(R.string.permission_type_get_storage_desc_X, UiText.Arg.Text(AppInfo.name()))
+                            UiText.Resource(R.string.permission_type_get_storage),
+                            UiText.Resource(R.string.permission_type_get_storage_desc_X, UiText.Arg.Text(AppInfo.name()))
                         )
                     }
                 }

@@ -16,10 +16,10 @@ internal object StorageLambdas {
             }
 
             TextComponents.text(
-                TextSource.Resource(R.string.no_path_defined),
+                UiText.Resource(R.string.no_path_defined),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
                 composer,
-                TextSource.Resource.CHANGED_FLAGS,
+                UiText.Resource.CHANGED_FLAGS,
                 0,
                 4094
             )

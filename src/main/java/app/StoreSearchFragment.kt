@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.app.Dialog
 import android.os.Bundle
 import android.text.Editable

@@ -1,5 +1,7 @@
 package app
 
+import o.UiText
+
 class StyleEditViewModel(
     private val arguments: StateHandle,
     val container: EditTarget

@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+
 import android.content.Context
 import android.text.Editable
 import android.text.InputType

@@ -131,11 +131,11 @@ class WeatherScreen : ComposeScreen() {
                 code1, zero)
         code1.startReplaceableGroup(2058660585)
         val dateRowScope = RowLayoutScopeInstance
-        TextLabel.text(TextSource.Plain(DateFormatter.formatDay(event.calendar)),
+        TextLabel.text(UiText.Plain(DateFormatter.formatDay(event.calendar)),
                 0L, 0L, null,
                 TextWeight.bold(),
                 0L, null, 0L, 0, 0, null, null, code1,
-                TextSource.Plain.STABILITY or 0x6000, 0, 4078)
+                UiText.Plain.STABILITY or 0x6000, 0, 4078)
         // The group is opened whether or not showDetail holds, so the arrow icon can come and go
         // without shifting the slots that follow it.
         code1.startReplaceableGroup(-700060513)
@@ -200,7 +200,7 @@ class WeatherScreen : ComposeScreen() {
                 TextWeight.bold(),
                 0L, null, 0L, 0, 0, null,
                 LayoutSize.width(UiModifier,
-                Dimensions.dp(48.0f)), code1, TextSource.STABILITY or 0x6000, 48, 2028)
+                Dimensions.dp(48.0f)), code1, UiText.STABILITY or 0x6000, 48, 2028)
         // bar between the minimal and maximal temperature
         BoxLayout.box(ModifierBackground.background(ModifierClip.clip(LayoutSize.height(
                 with(tempRowScope) { UiModifier.weight(1.0f) },
@@ -223,7 +223,7 @@ class WeatherScreen : ComposeScreen() {
                 .body(),
                 LayoutSize.width(ModifierPadding.padding(UiModifier,
                 end = Dimensions.dp(12.0f)),
-                Dimensions.dp(60.0f)), code1, TextSource.STABILITY or 0x6000, 48, 940)
+                Dimensions.dp(60.0f)), code1, UiText.STABILITY or 0x6000, 48, 940)
         // The closing calls mirror the openings in reverse. Each startReplaceableGroup needs its
         // own endReplaceableGroup, and each node opened by startReusableNode needs endNode. Here
         // they close the temperature row (177, node, 151, 148) and then the column (86, node, 60,

@@ -1,5 +1,7 @@
 package common
 
+import o.SpinnerItem
+
 import android.text.SpannableStringBuilder
 import android.widget.AbsSpinner
 import android.widget.AdapterView

@@ -1,5 +1,7 @@
 package core
 
+import o.ListItem
+
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.MotionEvent

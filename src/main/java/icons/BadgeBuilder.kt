@@ -1,5 +1,7 @@
 package icons
 
+import o.ThemeColors
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color

@@ -117,10 +117,10 @@ public class AlertSettingsHolder {
         soundGroup.addButton(soundTts);
         soundGroup.select(settings.getSoundType());
         soundGroup.setOnChange(this::onPickRingtone);
-        List<ListItem> items = new ArrayList<>();
+        List<SpinnerItem> items = new ArrayList<>();
         // Offers beep counts from 1 to 10.
         for (int i = 1; i <= 10; i++) {
-            ListItem item = new ListItem(0L);
+            SpinnerItem item = new SpinnerItem(0L);
             item.setTitle((Object) Integer.toString(i));
             items.add(item);
         }

@@ -329,7 +329,7 @@ abstract class AppFlavor(private val dateTransform: DateTransform) {
 
     }
 
-    open fun bindAnnotations(annotations: AnnotationSet, listener: TextSource.Listener) {
+    open fun bindAnnotations(annotations: AnnotationSet, listener: UiText.Listener) {
 
     }
 

@@ -190,9 +190,9 @@ class AttributesFragment : BaseFragment() {
         if (dataManager.settings.preferences.readOnly) {
             if (items.isEmpty()) {
                 emptyView.show(
-                    R.drawable.ill_empty, UiText.Message(
+                    R.drawable.ill_empty, UiText.Resource(
                         R.string.no_attributes
-                    ), UiText.Message(
+                    ), UiText.Resource(
                         R.string.tap_X_to_add_some,
                         UiText.Action.Add(
                             R.drawable.ic_add
@@ -215,7 +215,7 @@ class AttributesFragment : BaseFragment() {
             if (items.isEmpty()) {
                 emptyView.show(
                     R.drawable.ill_empty,
-                    UiText.Message(R.string.no_attributes)
+                    UiText.Resource(R.string.no_attributes)
                 )
             } else {
                 emptyView.hide()

@@ -38,7 +38,7 @@ class CasterFragment : ComposeFragment() {
         ListScaffold(
             topBar = {
                 TopBar(
-                    UiText.Res(R.string.ntr_manager),
+                    UiText.Resource(R.string.ntr_manager),
                     onNavigationClick = { close() }
                 ) {
                     // menu with the auto-start option
@@ -46,7 +46,7 @@ class CasterFragment : ComposeFragment() {
                         UiIcon.Tinted(R.drawable.ic_more_ver),
                         listOf(
                             MenuItem.Check(
-                                title = UiText.Res(R.string.ntr_auto_start),
+                                title = UiText.Resource(R.string.ntr_auto_start),
                                 checked = autoStart
                             ) { viewModel.setAutoStart(it) }
                         )
@@ -70,8 +70,8 @@ class CasterFragment : ComposeFragment() {
                 // nothing defined yet
                 EmptyState(
                     UiIcon.Original(R.drawable.ill_empty),
-                    UiText.Res(R.string.nothing_here_yet),
-                    UiText.Res(R.string.tap_X_to_add_some, UiText.Arg.Icon(R.drawable.ic_add)),
+                    UiText.Resource(R.string.nothing_here_yet),
+                    UiText.Resource(R.string.tap_X_to_add_some, UiText.Arg.Icon(R.drawable.ic_add)),
                     modifier = { Modifier.padding(padding) }
                 )
             } else {
@@ -129,12 +129,12 @@ class CasterFragment : ComposeFragment() {
                 MenuButton(
                     UiIcon.Tinted(R.drawable.ic_more_ver),
                     listOf(
-                        MenuItem.Action(R.drawable.ic_edit, UiText.Res(R.string.edit)) {
+                        MenuItem.Action(R.drawable.ic_edit, UiText.Resource(R.string.edit)) {
                             // Casters are passed to the editor by name only, so the name acts as
                             // the caster's key.
                             CasterEditFragment.edit(requireMainActivity(), caster.name)
                         },
-                        MenuItem.Action(R.drawable.ic_delete_outline, UiText.Res(R.string.delete)) {
+                        MenuItem.Action(R.drawable.ic_delete_outline, UiText.Resource(R.string.delete)) {
                             // Deletion is also by name. While the service runs this menu gets a
                             // false flag.
                             viewModel.deleteCaster(caster.name)

@@ -50,7 +50,7 @@ object ChangingStyleModeContent {
                 color
             }, null, 4, null), null, null, null, composer, IconSource.Resource.`$stable`, 14)
             isRound.`MediaBrowserCompat$CustomActionResultReceiver`(isVisible.`MediaBrowserCompat$ItemReceiver`(Modifier, setFitBars.IconCompatParcelizer(16.0f)), composer, 6)
-            TextViews.Text(TextSource.Resource(com.dradenia.locus.core.gis.R.string.changing_style_mode_message), 0L, setPinchZoom.`MediaBrowserCompat$CustomActionResultReceiver`(14), null, null, 0L, null, 0L, 0, 0, null, null, composer, TextSource.Resource.`$stable` or 0x180, 0, 4090)
+            TextViews.Text(UiText.Resource(com.dradenia.locus.core.gis.R.string.changing_style_mode_message), 0L, setPinchZoom.`MediaBrowserCompat$CustomActionResultReceiver`(14), null, null, 0L, null, 0L, 0, 0, null, null, composer, UiText.Resource.`$stable` or 0x180, 0, 4090)
             // Ends must mirror the starts in reverse order: the group at 39, the node, then the
             // groups at 17 and 15. A mismatch breaks the composition's group structure.
             composer.endReplaceableGroup()

@@ -25,10 +25,10 @@ public object ComposableSingletons {
     private val metresLambda = ListPreferenceEx.composableLambda(707800774, false, { composer: UiComposer, i: Int ->
         if ((i and 0xb) != 2 || !composer.skipping) {
             TextSpec(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.metres),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.metres),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
                 composer,
-                TextSource.Resource.STABLE,
+                UiText.Resource.STABLE,
                 0,
                 4094
             )
@@ -40,10 +40,10 @@ public object ComposableSingletons {
     private val preserveLambda = ListPreferenceEx.composableLambda(1695314136, false, { composer: UiComposer, i: Int ->
         if ((i and 0xb) != 2 || !composer.skipping) {
             TextSpec(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.preserve_original_polygon),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.preserve_original_polygon),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
                 composer,
-                TextSource.Resource.STABLE,
+                UiText.Resource.STABLE,
                 0,
                 4094
             )

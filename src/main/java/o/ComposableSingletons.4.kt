@@ -121,7 +121,7 @@ object ComposableSingletons {
      * their defaults. The zeros and nulls passed in those positions are therefore not used as
      * values.
      */
-    override fun invoke(aRotation: Composer, bRotation: Int): Unit = if ((bRotation and 11 == 2 && aRotation.skipping) != false) aRotation.skipToGroupEnd() else Text(TextSource.Resource(R.string.default_value), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, aRotation, TextSource.Resource.stability, 0, 4094)
+    override fun invoke(aRotation: Composer, bRotation: Int): Unit = if ((bRotation and 11 == 2 && aRotation.skipping) != false) aRotation.skipToGroupEnd() else Text(UiText.Resource(R.string.default_value), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, aRotation, UiText.Resource.stability, 0, 4094)
   }
 
   internal object NoopContentIcon : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
@@ -141,7 +141,7 @@ object ComposableSingletons {
   }
 
   internal object RequiredFieldText : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
-    override fun invoke(aRotation: Composer, bRotation: Int): Unit = if ((bRotation and 11 == 2 && aRotation.skipping) != false) aRotation.skipToGroupEnd() else Text(TextSource.Resource(R.string.required_field), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, aRotation, TextSource.Resource.stability, 0, 4094)
+    override fun invoke(aRotation: Composer, bRotation: Int): Unit = if ((bRotation and 11 == 2 && aRotation.skipping) != false) aRotation.skipToGroupEnd() else Text(UiText.Resource(R.string.required_field), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, aRotation, UiText.Resource.stability, 0, 4094)
   }
 
   internal object NoopContentMediaItem : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
@@ -153,7 +153,7 @@ object ComposableSingletons {
   }
 
   internal object AutoUpdateText : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
-    override fun invoke(aRotation: Composer, bRotation: Int): Unit = if ((bRotation and 11 == 2 && aRotation.skipping) != false) aRotation.skipToGroupEnd() else Text(TextSource.Resource(R.string.auto_update_when_edited), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, aRotation, TextSource.Resource.stability, 0, 4094)
+    override fun invoke(aRotation: Composer, bRotation: Int): Unit = if ((bRotation and 11 == 2 && aRotation.skipping) != false) aRotation.skipToGroupEnd() else Text(UiText.Resource(R.string.auto_update_when_edited), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, aRotation, UiText.Resource.stability, 0, 4094)
   }
 
   internal object NoopContentMetadata : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
@@ -165,7 +165,7 @@ object ComposableSingletons {
   }
 
   internal object AutoUpdateDescriptionText : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
-    override fun invoke(aRotation: Composer, bRotation: Int): Unit = if ((bRotation and 11 == 2 && aRotation.skipping) != false) aRotation.skipToGroupEnd() else Text(TextSource.Resource(R.string.auto_update_when_edited), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, aRotation, TextSource.Resource.stability, 0, 4094)
+    override fun invoke(aRotation: Composer, bRotation: Int): Unit = if ((bRotation and 11 == 2 && aRotation.skipping) != false) aRotation.skipToGroupEnd() else Text(UiText.Resource(R.string.auto_update_when_edited), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, aRotation, UiText.Resource.stability, 0, 4094)
   }
 
   internal object NoopContentSearch : Lambda<Unit>(2), Function2<Composer, Int, Unit> {

@@ -113,7 +113,7 @@ class DataTablePanel(
             OptionsPopup.show(
                 popup,
                 options = dataSource.options().map { option ->
-                    ListItem(column) { item ->
+                    ListItem(column).also { item ->
                         item.setTitle(option.label)
                         item.bind(option)
                     }
@@ -183,7 +183,7 @@ class DataTablePanel(
         // update empty state
         if (results.isEmpty()) {
             // No results shows an illustration with a message in place of an empty list.
-            emptyView.setContent(R.drawable.ill_empty, TextSource.Res(R.string.no_search_results))
+            emptyView.setContent(R.drawable.ill_empty, UiText.Resource(R.string.no_search_results))
             ViewVisibility.show(emptyView, mode = Fade.ALPHA)
         } else {
             ViewVisibility.hide(emptyView)

@@ -364,15 +364,15 @@ public class DateTimeEditor {
         Collections.sort(zones, (left, right) -> (int) (left.offset - right.offset));
 
         // prepare items for the spinner
-        final List<ListItem> items = new ArrayList<>();
-        // Spinner position, ListItem id and the stored preference are the same index. A stored
+        final List<SpinnerItem> items = new ArrayList<>();
+        // Spinner position, SpinnerItem id and the stored preference are the same index. A stored
         // index only means the same zone while the ID list and DST state give the same ordering.
         for (int i = 0, size = zones.size(); i < size; i++) {
             ZoneEntry entry = zones.get(i);
             String title = entry.joinRegions();
             String subtitle = entry.joinCities();
 
-            ListItem item = new ListItem(i);
+            SpinnerItem item = new SpinnerItem(i);
             item.setTitle((Object) title);
             item.setDescription(subtitle);
             item.setData(entry);
@@ -402,7 +402,7 @@ public class DateTimeEditor {
         timezoneSpinner.setAdapter(new ListItemAdapter(context, items) {
             @Override
             public void customizeView(ListItemViewHolder holder,
-                                      ListItem item, int position) {
+                                      SpinnerItem item, int position) {
                 holder.setTextSecStyle(2, TextUtils.TruncateAt.END);
             }
         });
@@ -411,7 +411,7 @@ public class DateTimeEditor {
         timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ListItem item = items.get(position);
+                SpinnerItem item = items.get(position);
 
                 // store last user changed time zone
                 AppPreferences.INSTANCE.setValue("KEY_I_LAST_USED_TIME_ZONE", Integer.valueOf(position));

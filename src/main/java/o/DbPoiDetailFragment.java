@@ -375,19 +375,19 @@ public class DbPoiDetailFragment extends ActionItemFragment {
             // The distance in the message is formatted with the default distance formatter.
             if (mode == PoiDetail.Mode.ONLY_AROUND) {
                 listHelper.showEmpty(R.drawable.ill_empty,
-                        new UiText.Res(R.string.no_data_in_list),
-                        new UiText.Res(
+                        new UiText.Resource(R.string.no_data_in_list),
+                        new UiText.Resource(
                                 R.string.no_points_around_X,
-                                new UiText.Arg[]{new UiText.Arg.Str(DisplayFormatter.DEFAULT
+                                new UiText.Arg[]{new UiText.Arg.Text(DisplayFormatter.DEFAULT
                                         .getDistanceFormatter()
                                         .format(20000.0).toString())}));
 
             } else if (mode == PoiDetail.Mode.ONLY_SEARCH) {
                 listHelper.showEmpty(R.drawable.ill_empty,
-                        new UiText.Res(R.string.no_data_in_list),
-                        new UiText.Res(
+                        new UiText.Resource(R.string.no_data_in_list),
+                        new UiText.Resource(
                                 R.string.no_points_filter_add_at_least_X_chars,
-                                new UiText.Arg[]{new UiText.Arg.Str(
+                                new UiText.Arg[]{new UiText.Arg.Text(
                                         String.valueOf(2))}));
                 // In search-only mode an empty list shows the search bar and keyboard, so the user
                 // can type a filter.
@@ -395,8 +395,8 @@ public class DbPoiDetailFragment extends ActionItemFragment {
                 KeyboardHelper.INSTANCE.show(searchBar.getTextView());
             } else {
                 listHelper.showEmpty(R.drawable.ill_empty,
-                        new UiText.Res(R.string.no_data_in_list),
-                        new UiText.Res(R.string.selected_folder_does_not_contain_any_data));
+                        new UiText.Resource(R.string.no_data_in_list),
+                        new UiText.Resource(R.string.selected_folder_does_not_contain_any_data));
             }
         } else {
             // The adapter and the endless scroll listener are created only once; later pages only

@@ -372,7 +372,7 @@ public abstract class DualPaneFragment extends BaseFragment {
         @Override
         protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             LinearLayout linearLayout = new LinearLayout(context);
-            EmptyViews.HELPER.fill(linearLayout, R.drawable.ill_empty, new TextSource.Resource(R.string.nothing_here_yet));
+            EmptyViews.HELPER.fill(linearLayout, R.drawable.ill_empty, new UiText.Resource(R.string.nothing_here_yet));
             return linearLayout;
         }
     }

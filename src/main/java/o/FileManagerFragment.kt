@@ -33,12 +33,12 @@ class FileManagerFragment : FileListFragment() {
             illId = illId,
             titleActions = UiText.Resource(
                 R.string.file_manager_alt_app_detected_share_data_X,
-                UiText.Arg.Plain(ExternalCache.appName())
+                UiText.Arg.Text(ExternalCache.appName())
             ),
             messageActions = UiText.Resource(
                 R.string.file_manager_alt_app_detected_share_data_desc_X,
-                UiText.Arg.Plain(ExternalCache.appId()),
-                UiText.Arg.Plain(ExternalCache.appName())
+                UiText.Arg.Text(ExternalCache.appId()),
+                UiText.Arg.Text(ExternalCache.appName())
             )
         )
 

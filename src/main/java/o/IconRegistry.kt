@@ -194,7 +194,7 @@ object IconRegistry {
     private fun addFileGroup(title: String, result: MutableList<ListItem>, files: Array<String>, folder: String) {
         result.add(ListItem.header(title))
         for (name in files) {
-            result.add(ListItem(0) { item ->
+            result.add(ListItem(0).also { item ->
                 item.setIcon(IconLoader.loadIcon(folder + name, false))
                 // The tag is the bare file name, without the folder prefix used to load it.
                 item.setTag(name)
@@ -205,7 +205,7 @@ object IconRegistry {
     private fun addDrawableGroup(title: String, result: MutableList<ListItem>, ids: Array<Int>) {
         result.add(ListItem.header(title))
         for (id in ids) {
-            result.add(ListItem(0) { item ->
+            result.add(ListItem(0).also { item ->
                 val name = ResourceUtils.getDrawableName(id)
                 item.setIcon(IconLoader.loadIcon(name, false))
                 // The tag is the drawable's resource name, not its id.
@@ -219,7 +219,7 @@ object IconRegistry {
         if (entries.isEmpty()) return
         result.add(ListItem.header(title))
         for (entry in entries) {
-            result.add(ListItem(0) { item ->
+            result.add(ListItem(0).also { item ->
                 val bitmap = archive.loadBitmap(entry.name)
                 // A missing bitmap leaves the row with a null icon.
                 val scaled = bitmap?.let { ImageScaler.ICON_SCALE.scale(it, ScaleMode.DEFAULT) }

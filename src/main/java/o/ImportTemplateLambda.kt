@@ -9,7 +9,7 @@ internal object ImportTemplateLambda : Function3<ItemScope, Composer, Int, Unit>
             return
         } else {
             // This item passes no description, unlike the new-project items.
-            val title = TextSource.Resource(com.dradenia.locus.core.gis.R.string.import_template)
+            val title = UiText.Resource(com.dradenia.locus.core.gis.R.string.import_template)
             ActionItems.item(
                 title,
                 null,
@@ -19,7 +19,7 @@ internal object ImportTemplateLambda : Function3<ItemScope, Composer, Int, Unit>
                 false,
                 null,
                 composer,
-                TextSource.Resource.stable or (ImageSource.Resource.stable shl 6),
+                UiText.Resource.stable or (ImageSource.Resource.stable shl 6),
                 122
             )
 

@@ -270,7 +270,7 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
     private fun showResult(err: ErrorResult?) {
         // inform user about initialization issue
         if (err == null) {
-            taskPanel.showMessage(UiText.Res(R.string.unknown_problem))
+            taskPanel.showMessage(UiText.Resource(R.string.unknown_problem))
         } else {
             taskPanel.showError(err)
         }

@@ -278,8 +278,8 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
         if (intervals.isEmpty()) {
             frameLayout!!.showEmpty(
                 R.drawable.ill_empty,
-                TextSource.Res(R.string.track_cannot_show_intervals),
-                TextSource.Res(R.string.track_cannot_show_intervals_desc))
+                UiText.Resource(R.string.track_cannot_show_intervals),
+                UiText.Resource(R.string.track_cannot_show_intervals_desc))
             return
         }
 

@@ -167,8 +167,8 @@ public class ItemViewModel(
      * together. The detail label is rejected only while hasDetail is set.
      */
     override fun isValid(): Boolean = label.validate(
-        TextSource.Resource(R.string.field_value_is_not_valid),
+        UiText.Resource(R.string.field_value_is_not_valid),
     ) { it.toFloatOrNull() == null } and valueLabel.validate(
-        TextSource.Resource(R.string.field_value_is_not_valid),
+        UiText.Resource(R.string.field_value_is_not_valid),
     ) { hasDetail.value && it.toFloatOrNull() == null }
 }

@@ -326,7 +326,7 @@ class LoginActivity : BaseActivity() {
             !userInfo.hasAccount() -> {
                 if (userInfo.isGoogle) {
                     val name = R.string.google.getText()
-                    navigator.showMessage(UiText.Res(R.string.auth_email_used_for_login,
+                    navigator.showMessage(UiText.Resource(R.string.auth_email_used_for_login,
                         arrayOf<UiText.Arg>(
                             UiText.Arg.Text(name),
                             UiText.Arg.Text(name))))
@@ -336,7 +336,7 @@ class LoginActivity : BaseActivity() {
                     return
                 } else if (userInfo.isFacebook) {
                     val name = R.string.facebook.getText()
-                    navigator.showMessage(UiText.Res(R.string.auth_email_used_for_login,
+                    navigator.showMessage(UiText.Resource(R.string.auth_email_used_for_login,
                         arrayOf<UiText.Arg>(
                             UiText.Arg.Text(name),
                             UiText.Arg.Text(name))))

@@ -60,14 +60,14 @@ class MapLinesFragment : BaseScreen() {
 
         ScreenScaffold(
             topBar = {
-                TopBar(title = UiText.Res(R.string.parallel_lines), onNavigationClick = {
+                TopBar(title = UiText.Resource(R.string.parallel_lines), onNavigationClick = {
                     viewModel.close()
                 })
             },
             bottomBar = {
                 val keyboard = LocalSoftwareKeyboardController.current
                 ActionsRow(content = {
-                    ActionButton(text = UiText.Res(R.string.create), onClick = {
+                    ActionButton(text = UiText.Resource(R.string.create), onClick = {
                         keyboard?.hide()
                         viewModel.create()
                     })
@@ -80,7 +80,7 @@ class MapLinesFragment : BaseScreen() {
                     Spacer(modifier = Modifier.height(8.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Spacer(modifier = Modifier.weight(1f))
-                        Label(UiText.Res(R.string.preview), fontStyle = FontStyle.Italic)
+                        Label(UiText.Resource(R.string.preview), fontStyle = FontStyle.Italic)
                         // This box has the same weight as the spacer on the left, which keeps the
                         // label centred. The spinner is drawn inside the box, so showing it does
                         // not shift the label.
@@ -131,7 +131,7 @@ class MapLinesFragment : BaseScreen() {
                 )
             },
             leadingIcon = { AppIcon(ImageSource.Res(enabledAlphaType.iconRes)) },
-            label = UiText.Res(R.string.side)
+            label = UiText.Resource(R.string.side)
         )
     }
 
@@ -141,11 +141,11 @@ class MapLinesFragment : BaseScreen() {
         val titleError by viewModel.title.error.collectAsState()
 
         TextField(
-            label = UiText.Res(R.string.offset_distance),
+            label = UiText.Resource(R.string.offset_distance),
             value = title,
             onValueChange = { title = it },
             leadingIcon = { AppIcon(ImageSource.Res(R.drawable.ic_line_offset)) },
-            trailingIcon = { Label(UiText.Res(R.string.unit_meters)) },
+            trailingIcon = { Label(UiText.Resource(R.string.unit_meters)) },
             error = titleError,
             fieldType = FieldType.Text()
         )
@@ -157,7 +157,7 @@ class MapLinesFragment : BaseScreen() {
         val subtitleError by viewModel.subtitle.error.collectAsState()
 
         TextField(
-            label = UiText.Res(R.string.number_of_lines),
+            label = UiText.Resource(R.string.number_of_lines),
             value = subtitle,
             onValueChange = { subtitle = it },
             leadingIcon = { AppIcon(ImageSource.Res(R.drawable.ic_line_count)) },
@@ -171,8 +171,8 @@ class MapLinesFragment : BaseScreen() {
         var checked by viewModel.enabled.collectAsMutableState()
 
         Toggle(
-            title = { Label(UiText.Res(R.string.smooth_lines)) },
-            subtitle = { Label(UiText.Res(R.string.smooth_lines_desc)) },
+            title = { Label(UiText.Resource(R.string.smooth_lines)) },
+            subtitle = { Label(UiText.Resource(R.string.smooth_lines_desc)) },
             trailing = { ToggleSwitch(checked = checked, onCheckedChange = null) },
             modifier = Modifier.clickable { checked = !checked }
         )

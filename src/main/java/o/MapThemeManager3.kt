@@ -1243,7 +1243,7 @@ object MapThemeManager3 {
         fun toListItem(): ListItem {
             // The id comes from the short data source, so themes equal by folder and XML get the
             // same list id.
-            return ListItem(dataSource.hashCode().toLong()) { listItem ->
+            return ListItem(dataSource.hashCode().toLong()).also { listItem ->
                 listItem.setTitle(title)
                 listItem.setIcon(icon)
                 // A small accent-tinted legend icon marks themes that have a legend.

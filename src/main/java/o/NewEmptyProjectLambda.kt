@@ -10,15 +10,15 @@ internal object NewEmptyProjectLambda : Function3<ItemScope, Composer, Int, Unit
             // The title and description both come from resources, so only the resource ids decide
             // the text.
             ActionItems.item(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.new_empty_project),
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.new_empty_project_desc),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.new_empty_project),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.new_empty_project_desc),
                 ImageSource.Resource(com.dradenia.locus.core.gis.R.drawable.ic_add),
                 null,
                 0.toFloat(),
                 false,
                 null,
                 composer,
-                TextSource.Resource.stable or (TextSource.Resource.stable shl 3) or (ImageSource.Resource.stable shl 6),
+                UiText.Resource.stable or (UiText.Resource.stable shl 3) or (ImageSource.Resource.stable shl 6),
                 120
             )
             return

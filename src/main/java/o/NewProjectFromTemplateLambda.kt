@@ -11,15 +11,15 @@ internal object NewProjectFromTemplateLambda : Function3<ItemScope, Composer, In
             // Title, description and icon are all resources, so their stability flags are passed
             // alongside them.
             ActionItems.item(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.new_project_from_template),
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.new_project_from_template_desc),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.new_project_from_template),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.new_project_from_template_desc),
                 ImageSource.Resource(com.dradenia.locus.core.gis.R.drawable.ic_template),
                 null,
                 0.toFloat(),
                 false,
                 null,
                 composer,
-                TextSource.Resource.stable or (TextSource.Resource.stable shl 3) or (ImageSource.Resource.stable shl 6),
+                UiText.Resource.stable or (UiText.Resource.stable shl 3) or (ImageSource.Resource.stable shl 6),
                 120,
             )
 

@@ -66,12 +66,12 @@ class NtripEditParamsScreen : BaseComposeDialog() {
     override fun DialogContent() {
         DialogScaffold(
             {
-                TopBar(UiText.Res(R.string.ntr_edit_parameters), onClose = ::dismiss)
+                TopBar(UiText.Resource(R.string.ntr_edit_parameters), onClose = ::dismiss)
             },
             {
                 ButtonBar({
                     ActionButton(
-                        text = UiText.Res(R.string.save),
+                        text = UiText.Resource(R.string.save),
                         onClick = { getViewModel().save() }
                     )
                 })
@@ -158,25 +158,25 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                     protocol,
                     { protocol = it },
                     { SelectItem(title = it.title) },
-                    label = UiText.Res(R.string.version)
+                    label = UiText.Resource(R.string.version)
                 )
             }
             TextInput(
-                UiText.Res(R.string.name),
+                UiText.Resource(R.string.name),
                 name,
                 { name = it },
                 error = nameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_hostname),
+                UiText.Resource(R.string.ntr_param_hostname),
                 hostname,
                 { hostname = it },
                 error = hostnameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_port),
+                UiText.Resource(R.string.ntr_param_port),
                 port,
                 { port = it },
                 error = portError,
@@ -191,21 +191,21 @@ class NtripEditParamsScreen : BaseComposeDialog() {
             }
             // mount point is not editable, a click loads the list of available ones
             TextInput(
-                UiText.Res(R.string.ntr_param_mount_point),
+                UiText.Resource(R.string.ntr_param_mount_point),
                 mountPointName,
                 {},
                 error = mountPointError,
                 onClick = { getViewModel().loadMountPoints() }
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_username),
+                UiText.Resource(R.string.ntr_param_username),
                 username,
                 { username = it },
                 error = usernameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_password),
+                UiText.Resource(R.string.ntr_param_password),
                 password,
                 { password = it },
                 error = passwordError,

@@ -58,10 +58,10 @@ object PhoneAccountHandle {
             val illustration: Illustration = Illustration.Resource(
                 com.dradenia.locus.core.R.drawable.ill_warning
             )
-            val title: TextSource = TextSource.Resource(com.dradenia.locus.core.R.string.problem_with_working_directory)
-            val message: TextSource = TextSource.Resource(com.dradenia.locus.core.R.string.filesystem_cannot_create_root)
+            val title: UiText = UiText.Resource(com.dradenia.locus.core.R.string.problem_with_working_directory)
+            val message: UiText = UiText.Resource(com.dradenia.locus.core.R.string.filesystem_cannot_create_root)
             val illustrationStability = Illustration.Resource.stability
-            val textStability = TextSource.Resource.stability
+            val textStability = UiText.Resource.stability
             // stability flags of the passed arguments
             WebResourceRequestBoundaryInterface.messageScreen(
                 illustration,
@@ -72,7 +72,7 @@ object PhoneAccountHandle {
                 null,
                 null,
                 code,
-                (TextSource.Resource.stability shl 6) or (illustrationStability or (textStability shl 3)),
+                (UiText.Resource.stability shl 6) or (illustrationStability or (textStability shl 3)),
                 120
             )
             code.endReplaceableGroup()

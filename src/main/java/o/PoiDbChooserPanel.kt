@@ -249,8 +249,8 @@ class PoiDbChooserPanel : ExpandableListPanel() {
     override fun addBottomButtons(bottomBar: BottomBar) {
         bottomBar.setEmpty(
             R.drawable.ill_empty,
-            UiText.Res(R.string.no_data_in_list),
-            UiText.Res(R.string.lopoints_no_data, UiText.ButtonSpec.Icon(R.drawable.ic_download))
+            UiText.Resource(R.string.no_data_in_list),
+            UiText.Resource(R.string.lopoints_no_data, UiText.Arg.Icon(R.drawable.ic_download))
         )
         bottomBar.addButton(0, R.drawable.ic_download) { view: View? ->
             this.launchMapSelection(view)

@@ -557,8 +557,8 @@ public class PointsFolderDetailFragment extends BaseFragment {
             if (allItems.size() == 0) {
                 stateView.showEmpty(
                         R.drawable.ill_empty,
-                        new TextSource.Res(R.string.nothing_here_yet),
-                        new TextSource.Res(R.string.points_folder_empty),
+                        new UiText.Resource(R.string.nothing_here_yet),
+                        new UiText.Resource(R.string.points_folder_empty),
                         "", null, true);
                 return;
             }
@@ -566,8 +566,8 @@ public class PointsFolderDetailFragment extends BaseFragment {
             if (filteredItems.size() == 0) {
                 stateView.showEmpty(
                         R.drawable.ill_empty,
-                        new TextSource.Res(R.string.filter_no_results),
-                        new TextSource.Res(R.string.filter_change_criteria),
+                        new UiText.Resource(R.string.filter_no_results),
+                        new UiText.Resource(R.string.filter_change_criteria),
                         "", null, true);
                 return;
             }

@@ -159,7 +159,7 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
 
             // create disable voice
             dataVoices.add(ListItem(0L) {
-                title = R.string.no_voice
+                titleRes = R.string.no_voice
                 text = R.string.disable_navigation_voice
                 icon = R.drawable.ic_choose_profile_no
                 isSelectedSafe = (selectedVoice == "")
@@ -167,7 +167,7 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
 
             // create text to speech voice
             dataVoices.add(ListItem(1L) {
-                title = R.string.text_to_speech
+                titleRes = R.string.text_to_speech
                 text = R.string.text_to_speech_desc
                 icon = R.drawable.ic_choose_profile
                 isSelectedSafe = (selectedVoice == "TTS")

@@ -10,7 +10,7 @@ internal object ProjectImportLambda : Function3<ItemScope, Composer, Int, Unit> 
             // It reuses the import icon, and its null description matches the template-import
             // item.
             ActionItems.item(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.project_import),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.project_import),
                 null,
                 ImageSource.Resource(com.dradenia.locus.core.gis.R.drawable.ic_import),
                 null,
@@ -18,7 +18,7 @@ internal object ProjectImportLambda : Function3<ItemScope, Composer, Int, Unit> 
                 false,
                 null,
                 composer,
-                TextSource.Resource.stable or (ImageSource.Resource.stable shl 6),
+                UiText.Resource.stable or (ImageSource.Resource.stable shl 6),
                 122,
             )
 

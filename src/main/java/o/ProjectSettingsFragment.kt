@@ -250,7 +250,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                     }
                     items?.let {
                         // add item as folder
-                        templateItems.add(ListItem(1L) { wi ->
+                        templateItems.add(ListItem(1L).also { wi ->
                             val title = f.name.uppercase(Locale.ROOT)
                                 .toStyledText(
                                     typeface = Typeface.create("sans-serif-condensed", Typeface.BOLD),
@@ -271,7 +271,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                         items
                             .filterIsInstance<TemplateTrackItem>()
                             .forEach { trackItem ->
-                                templateItems.add(ListItem(2L) { wi ->
+                                templateItems.add(ListItem(2L).also { wi ->
                                     wi.setTitle(trackItem.getName())
                                     wi.setIcon(
                                         trackItem.getIcon() ?: com.dradenia.locus.core.R.drawable.ic_exclamation_circle)
@@ -293,7 +293,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                                         itemInfo[0]) ?: return@forEach
 
                                     templateItems.add(
-                                        ListItem(3L) { wi ->
+                                        ListItem(3L).also { wi ->
                                             wi.setTitle(tileSourceItem.getName())
                                             wi.setIcon(R.drawable.ic_map)
                                             wi.setCheckable(true)

@@ -207,7 +207,7 @@ class PurchaseActivity : BaseActivity() {
                         Mode.IN_APP -> {
 
                             // inform about a successful purchase
-                            dialog.setTitle(TextSource.Resource(R.string.purchase_locoins_successful))
+                            dialog.setTitle(UiText.Resource(R.string.purchase_locoins_successful))
 
                             // close screen after a while
                             Delayer.after(2000L) {
@@ -220,8 +220,8 @@ class PurchaseActivity : BaseActivity() {
                             // update UI with success
                             dialog.showResult(
                                 imgResId = R.drawable.ill_success,
-                                title = TextSource.Resource(R.string.congrats),
-                                message = TextSource.Resource(R.string.purchase_subs_successful),
+                                title = UiText.Resource(R.string.congrats),
+                                message = UiText.Resource(R.string.purchase_subs_successful),
                                 positive = true)
                             dialog.dialog().setButton(
                                 DialogInterface.BUTTON_POSITIVE,
@@ -267,8 +267,8 @@ class PurchaseActivity : BaseActivity() {
             screen.script()?.also {
                 it.showEmpty(
                     imgResId = R.drawable.ill_empty,
-                    title = TextSource.Resource(R.string.problem_whoops),
-                    message = TextSource.Resource(R.string.store_in_app_billing_not_supported))
+                    title = UiText.Resource(R.string.problem_whoops),
+                    message = UiText.Resource(R.string.store_in_app_billing_not_supported))
             }
             return
         }
@@ -331,7 +331,7 @@ class PurchaseActivity : BaseActivity() {
         // empty items
         if (items.isEmpty()) {
             screen.script()?.also {
-                it.setErrorMessage(TextSource.Literal("T: Subs items are empty. Reason??"))
+                it.setErrorMessage(UiText.Literal("T: Subs items are empty. Reason??"))
                 it.dialog().setButton(
                     DialogInterface.BUTTON_NEGATIVE,
                     R.string.close) { finish(); true }

@@ -93,7 +93,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                                 item.enabledMap = it
                                 notifyChanged()
                             },
-                            title = UiText.Res(R.string.route_warnings_enabled_map)
+                            title = UiText.Resource(R.string.route_warnings_enabled_map)
                         )
                         SwitchItem(
                             checked = enabledRp,
@@ -102,7 +102,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                                 item.enabledRp = it
                                 notifyChanged()
                             },
-                            title = UiText.Res(R.string.route_warnings_enabled_rp)
+                            title = UiText.Resource(R.string.route_warnings_enabled_rp)
                         )
                         SwitchItem(
                             checked = enabledNav,
@@ -111,7 +111,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                                 item.enabledNav = it
                                 notifyChanged()
                             },
-                            title = UiText.Res(R.string.route_warnings_enabled_nav)
+                            title = UiText.Resource(R.string.route_warnings_enabled_nav)
                         )
                     }
                 }

@@ -26,7 +26,7 @@ object SensorSettingsLambdas {
             // arguments, and the trailing 0 and 4094, are the same in each, so keep them aligned
             // when adding a row.
             TextElements.text(
-                UiText.StringResource(R.string.sen_sensors_manager),
+                UiText.Resource(R.string.sen_sensors_manager),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
                 composer,
                 UiText.StringResource.stability,
@@ -74,7 +74,7 @@ object SensorSettingsLambdas {
             composer.skipRest()
         } else {
             TextElements.text(
-                UiText.StringResource(R.string.skyplot),
+                UiText.Resource(R.string.skyplot),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
                 composer,
                 UiText.StringResource.stability,
@@ -117,7 +117,7 @@ object SensorSettingsLambdas {
             composer.skipRest()
         } else {
             TextElements.text(
-                UiText.StringResource(R.string.ntrip),
+                UiText.Resource(R.string.ntrip),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
                 composer,
                 UiText.StringResource.stability,
@@ -160,7 +160,7 @@ object SensorSettingsLambdas {
             composer.skipRest()
         } else {
             TextElements.text(
-                UiText.StringResource(R.string.antenna_settings),
+                UiText.Resource(R.string.antenna_settings),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
                 composer,
                 UiText.StringResource.stability,
@@ -203,7 +203,7 @@ object SensorSettingsLambdas {
             composer.skipRest()
         } else {
             TextElements.text(
-                UiText.StringResource(R.string.accuracy_filter),
+                UiText.Resource(R.string.accuracy_filter),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
                 composer,
                 UiText.StringResource.stability,

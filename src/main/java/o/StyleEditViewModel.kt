@@ -192,7 +192,7 @@ class StyleEditViewModel
         // The lambda is true for text that does not parse as a float, which is the case the error
         // message describes.
         return numberInput.validate(
-                TextSource.Resource(R.string.field_value_is_not_valid),
+                UiText.Resource(R.string.field_value_is_not_valid),
                 { StringUtils.parseFloatOrNull(it) == null }
         )
     }

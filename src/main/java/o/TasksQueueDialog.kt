@@ -94,7 +94,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
         // This only switches to the empty state; the adapter and its items are left as they are.
         stateSwitcher.showEmpty(
             R.drawable.ill_success,
-            UiText.Res(R.string.notify_center_no_info)
+            UiText.Resource(R.string.notify_center_no_info)
         )
     }
 

@@ -11,7 +11,7 @@ internal object TemplatesLambda : Function3<HeaderScope, Composer, Int, Unit> {
             // Colour and style are read through the composer, so the header follows the current
             // theme rather than a fixed value.
             TextItems.text(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.templates),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.templates),
                 AppTheme.INSTANCE.getColors(composer, AppTheme.stable).getTitleColor(),
                 0.toLong(),
                 null,
@@ -24,7 +24,7 @@ internal object TemplatesLambda : Function3<HeaderScope, Composer, Int, Unit> {
                 AppTheme.INSTANCE.getTypography(composer, AppTheme.stable).getTitleStyle(),
                 null,
                 composer,
-                TextSource.Resource.stable or 0x6000,
+                UiText.Resource.stable or 0x6000,
                 0,
                 3052
             )

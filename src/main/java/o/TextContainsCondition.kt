@@ -24,11 +24,11 @@ class TextContainsCondition(
         }
     }
 
-    override fun describe(attributeName: String): TextSource {
-        return TextSource.Formatted(
+    override fun describe(attributeName: String): UiText {
+        return UiText.Formatted(
             R.string.attribute_contains_X_X,
-            TextSource.Arg.Text(attributeName),
-            TextSource.Arg.Text(value)
+            UiText.Arg.Text(attributeName),
+            UiText.Arg.Text(value)
         )
     }
 

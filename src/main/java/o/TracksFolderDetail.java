@@ -291,13 +291,13 @@ public class TracksFolderDetail extends BaseFragment {
     private final void updateUi() {
         // An empty folder and a filter that hides everything get different empty states.
         if (this.allTracks.size() == 0) {
-            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.TextResource(R.string.nothing_here_yet),
-                    new UiText.TextResource(R.string.tracks_folder_empty), "", null, true);
+            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.Resource(R.string.nothing_here_yet),
+                    new UiText.Resource(R.string.tracks_folder_empty), "", null, true);
             return;
         }
         if (this.visibleTracks.size() == 0) {
-            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.TextResource(R.string.filter_no_results),
-                    new UiText.TextResource(R.string.filter_change_criteria), "", null, true);
+            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.Resource(R.string.filter_no_results),
+                    new UiText.Resource(R.string.filter_change_criteria), "", null, true);
             return;
         }
         // Saves the scroll position before the adapter is replaced, so the restore below keeps the

@@ -66,7 +66,7 @@ class TracksTab : ItemsTab() {
     override fun setupEmptyView(source: EmptyView) {
         val label = R.drawable.ill_empty
         val code = UiText.Resource(R.string.nothing_here_yet)
-        val icon = UiText.Resource(R.string.tab_points_tracks_add_folder_desc, UiText.Part.Icon(R.drawable.ic_add))
+        val icon = UiText.Resource(R.string.tab_points_tracks_add_folder_desc, UiText.Arg.Icon(R.drawable.ic_add))
         source.read(label, code, icon)
         // Slot 0 of the empty view opens the folder dialog with the fixed arguments 2 and 12202.
         source.read(0) { view -> showMessage(this, view) }

@@ -54,7 +54,7 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 		PreferenceStore.INSTANCE.put("KEY_I_WIKI_LOCALE_SELECTED", Integer.valueOf(selPos));
 
 		// get locale
-		ListItem item = buildLanguages().get(selPos);
+		SpinnerItem item = buildLanguages().get(selPos);
 		// A fresh list is built and sorted the same way as the spinner's, so selPos points at the
 		// same item.
 		String localeStr = (String) item.getValue();
@@ -78,9 +78,9 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 	 * Builds a new list on every call; String.compareTo orders entries by character codes, not by
 	 * locale rules.
 	 */
-	private List<ListItem> buildLanguages() {
+	private List<SpinnerItem> buildLanguages() {
 		// prepare initial list
-		List<ListItem> res = new ArrayList<>();
+		List<SpinnerItem> res = new ArrayList<>();
 		addLanguage(res, "Arabic", "ar");
 		addLanguage(res, "Bulgarian", "bg");
 		addLanguage(res, "Catalan", "ca");
@@ -128,8 +128,8 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 	/**
 	 * Adds an item with the given display name and language code to the list.
 	 */
-	private void addLanguage(List<ListItem> res, String name, String code) {
-		ListItem mi = new ListItem(0L);
+	private void addLanguage(List<SpinnerItem> res, String name, String code) {
+		SpinnerItem mi = new SpinnerItem(0L);
 		mi.setTitle((Object) name);
 		mi.write(code);
 		res.add(mi);

@@ -508,10 +508,10 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
      * @param data data set
      * @param supportedCrs current CRS to support
      */
-    public void addInfoItems(List<ListItem> data, WmsCrs supportedCrs,
+    public void addInfoItems(List<SpinnerItem> data, WmsCrs supportedCrs,
             String rootLayerName) {
         // add my own layer
-        ListItem item = buildInfoItem(supportedCrs, rootLayerName);
+        SpinnerItem item = buildInfoItem(supportedCrs, rootLayerName);
         // Items are appended in pre-order. Each child receives this layer's title as the name its
         // own title is compared against.
         data.add(item);
@@ -527,7 +527,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
      * @param supportedCrs current CRS to support
      * @return prepared item
      */
-    private ListItem buildInfoItem(WmsCrs supportedCrs, String rootLayerName) {
+    private SpinnerItem buildInfoItem(WmsCrs supportedCrs, String rootLayerName) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 
         // add padding
@@ -566,7 +566,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         }
 
         // store to item
-        ListItem item = new ListItem(0L);
+        SpinnerItem item = new SpinnerItem(0L);
         item.setTitle((java.lang.Object) ssb);
         item.setTag(this);
 

@@ -148,7 +148,7 @@ class WsSearchDialog : BaseDialogFragment() {
                     return
                 }
                 // Reached only for a success with an empty list.
-                adapter.showMessage(UiText.Res(R.string.wls_search_found_nothing))
+                adapter.showMessage(UiText.Resource(R.string.wls_search_found_nothing))
             }
             is LoadState.Error -> {
                 editTextInput.setLoading(false)
@@ -164,7 +164,7 @@ class WsSearchDialog : BaseDialogFragment() {
                 editTextInput.setLoading(false)
                 // No search has run yet, so there is nothing to filter.
                 ibFilter.isEnabled = false
-                adapter.showMessage(UiText.Res(R.string.no_search_results))
+                adapter.showMessage(UiText.Resource(R.string.no_search_results))
             }
             else -> {}
         }

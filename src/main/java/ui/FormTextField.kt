@@ -1,5 +1,7 @@
 package ui
 
+import o.UiText
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.clickable

@@ -1,5 +1,7 @@
 package ui
 
+import o.ListItem
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

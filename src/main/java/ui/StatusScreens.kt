@@ -30,9 +30,9 @@ import com.dradenia.android.library.core.R
 @Composable
 fun StatusScreen(
     image: ImageSource = ImageSource.Illustration(R.drawable.ill_success),
-    title: TextSource? = TextSource.Resource(R.string.loading),
-    description: TextSource? = null,
-    action: TextSource? = null,
+    title: UiText? = UiText.Resource(R.string.loading),
+    description: UiText? = null,
+    action: UiText? = null,
     progress: Int = 0,
     onBack: (() -> Unit)? = null,
     paneModifier: @Composable (Boolean) -> Modifier = { Modifier },
@@ -55,7 +55,7 @@ fun StatusScreen(
                     modifier = Modifier.fillMaxWidth()
                 )
                 TextLabel(
-                    text = TextSource.Plain("$progress %"),
+                    text = UiText.Plain("$progress %"),
                     style = MaterialTheme.typography.labelLarge,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier
@@ -79,7 +79,7 @@ fun <T> LoadingScreen(
 ) {
     LoadingContent(
         modifier = modifier,
-        title = TextSource.Plain(state.message.toString()),
+        title = UiText.Plain(state.message.toString()),
         progress = state.progress,
         withInsets = withInsets,
     )
@@ -88,7 +88,7 @@ fun <T> LoadingScreen(
 @Composable
 fun LoadingContent(
     modifier: Modifier = Modifier,
-    title: TextSource = TextSource.Resource(R.string.loading),
+    title: UiText = UiText.Resource(R.string.loading),
     progress: Int = 0,
     withInsets: Boolean = true,
 ) {
@@ -116,7 +116,7 @@ fun LoadingContent(
             )
             // The percentage label sits right-aligned under the bar.
             TextLabel(
-                text = TextSource.Plain("$progress %"),
+                text = UiText.Plain("$progress %"),
                 style = MaterialTheme.typography.labelLarge,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier
@@ -140,8 +140,8 @@ fun StatusInfoScreen(
 ) {
     StatusContent(
         image = ImageSource.Illustration(info.iconRes),
-        title = TextSource.Plain(info.title.toString()),
-        description = TextSource.Plain(info.description.toString()),
+        title = UiText.Plain(info.title.toString()),
+        description = UiText.Plain(info.description.toString()),
         onBack = onBack,
         paneModifier = { modifier },
         content = content,
@@ -151,9 +151,9 @@ fun StatusInfoScreen(
 @Composable
 fun StatusContent(
     image: ImageSource,
-    title: TextSource,
-    description: TextSource? = null,
-    action: TextSource? = null,
+    title: UiText,
+    description: UiText? = null,
+    action: UiText? = null,
     onBack: (() -> Unit)? = null,
     paneModifier: @Composable (Boolean) -> Modifier = { Modifier },
     content: (@Composable ColumnScope.() -> Unit)? = null,

@@ -1,5 +1,7 @@
 package util
 
+import o.ThemeColors
+
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder

@@ -44,7 +44,7 @@ import app.SettingsCache;
 import app.StringUtils;
 import app.SyncManager;
 import app.TaskScheduler;
-import app.ThemeColors;
+import o.ThemeColors;
 import app.ViewCache;
 import app.WaypointActions;
 import app.WidgetManager;

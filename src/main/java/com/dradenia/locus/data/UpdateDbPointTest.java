@@ -14,7 +14,7 @@ import app.ActivityBase;
 import app.AppSettings;
 import app.BooleanSetting;
 import app.DialogBuilder;
-import app.KeyboardHelper;
+import o.KeyboardHelper;
 import app.MergeChecker;
 import app.Logger;
 import app.ResourceStrings;

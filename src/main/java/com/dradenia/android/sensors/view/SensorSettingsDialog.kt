@@ -22,9 +22,9 @@ import common.SensorIdDelegate
 import common.SensorRegistry
 import common.SensorType
 import common.SpinnerHelper
-import common.hide
+import o.hide
 import common.setError
-import common.show
+import o.show
 import common.trimmed
 
 class SensorSettingsDialog : BottomSheetDialogFragmentEx() {

@@ -30,10 +30,10 @@ import app.InitEvents
 import app.InitProcess
 import app.InstanceK
 import app.ListItemView
-import app.LoadingSwitcher
+import o.LoadingSwitcher
 import app.Logger
 import app.ResultState
-import app.ThemeColors
+import o.ThemeColors
 import app.UiConfig
 import app.UiUtils
 import app.Var

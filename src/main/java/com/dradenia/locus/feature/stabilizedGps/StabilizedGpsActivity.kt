@@ -20,7 +20,7 @@ import common.DataState
 import o.DisplayFormatter
 import common.InfoDiv
 import common.InfoDivHelper
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.LocationSharing
 import o.PointIntents
 import common.PositionVisualizer

@@ -22,7 +22,7 @@ import app.ErrorLogger;
 import app.IconLoader;
 import app.MenuListBuilder;
 import app.ResourceStrings;
-import app.SpinnerItem;
+import o.SpinnerItem;
 import app.ViewPagerWrapper;
 import o.aHA;
 import o.awD;

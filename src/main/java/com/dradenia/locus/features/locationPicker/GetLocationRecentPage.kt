@@ -16,14 +16,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import common.AnimationUtils
 import common.Dialog3
 import common.DialogBuilder
-import common.FabHelper
-import common.LoadingSwitcher
+import o.FabHelper
+import o.LoadingSwitcher
 import common.LocationHost
 import common.LocationModel
 import common.MenuAdapter
 import common.MenuListBuilder
-import common.SpinnerItem
-import common.ThemeColors
+import o.SpinnerItem
+import o.ThemeColors
 import common.Var
 import common.addItems
 

@@ -25,10 +25,10 @@ import common.MenuPresenter
 import common.PathItem
 import common.PathScrollView
 import common.ResourceStrings
-import common.SpinnerItem
+import o.SpinnerItem
 import common.WmsMapArgs
-import common.hide
-import common.show
+import o.hide
+import o.show
 import common.toSpinnerItem
 
 class MapManagerViewStructure: MapManagerViewCore() {

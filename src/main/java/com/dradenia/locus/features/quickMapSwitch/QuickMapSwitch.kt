@@ -12,10 +12,10 @@ import com.dradenia.locus.core.R
 import common.A
 import common.AppActions
 import common.ContentBuilder
-import common.FabHelper
+import o.FabHelper
 import common.Instance
 import common.LoadState
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.MapManager
 import common.MapSourceInfo
 import common.MenuAdapter
@@ -25,7 +25,7 @@ import common.QuickMapSwitchModel
 import common.ScreenOpener
 import common.ScreenType
 import common.Snackbar
-import common.SpinnerItem
+import o.SpinnerItem
 
 /**
  * Fragment with a list of maps for quick switching between them.

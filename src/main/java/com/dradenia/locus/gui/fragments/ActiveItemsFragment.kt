@@ -29,7 +29,7 @@ import common.KmlContentHandler.FolderFeature
 import common.KmlContentHandler.GroundOverlayFeature
 import common.KmlContentHandler.KmlFeature
 import common.KmlContentHandler.PlacemarkFeature
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.Logger
 import common.MapAction
 import common.MapController
@@ -39,7 +39,7 @@ import common.Notifier
 import common.OpacityFormat
 import common.Share
 import common.SliderListener
-import common.SpinnerItem
+import o.SpinnerItem
 import common.SpinnerItemsAdapter
 import common.StringChecks
 import common.Var

@@ -32,7 +32,7 @@ import o.InfoPanel;
 import o.IntentRequest;
 import o.ItineraryListener;
 import o.ListBuilder;
-import o.ListItem;
+import o.SpinnerItem;
 import o.ListUtils;
 import o.Logger;
 import o.MessageDialog;
@@ -114,17 +114,17 @@ public class FileMapDirectories extends DialogFragmentEx {
 		// prepare items
 		List<File> mISC_DIRS_MAPS = getItems("KEY_S_MISC_DIRS_MAPS");
 		List<File> mISC_FILES_MAPS = getItems("KEY_S_MISC_FILES_MAPS");
-        List<ListItem> l = new ArrayList<>();
+        List<SpinnerItem> l = new ArrayList<>();
 
 		// add directories
 		if (mISC_DIRS_MAPS.size() > 0) {
-			l.add(ListItem.Companion.createHeader(R.string.directories));
+			l.add(SpinnerItem.factory.createHeader(R.string.directories));
 			for (int i = 0, size = mISC_DIRS_MAPS.size(); i < size; i++) {
 		       	// create item
 		       	File item = mISC_DIRS_MAPS.get(i);
 				// Unreadable directories stay listed but get an "invalid" suffix in the error
 				// color.
-				ListItem il = new ListItem(0L);
+				SpinnerItem il = new SpinnerItem(0L);
 		       	il.setTitle(item.getName());
 				il.setIcon(R.drawable.ic_folder);
 
@@ -155,11 +155,11 @@ public class FileMapDirectories extends DialogFragmentEx {
 			// add files
 			if (mISC_FILES_MAPS.size() > 0) {
 				// division
-				l.add(ListItem.Companion.createHeader(R.string.files));
+				l.add(SpinnerItem.factory.createHeader(R.string.files));
 				
 				// go through list
 				for (File item : mISC_FILES_MAPS) {
-					ListItem il = new ListItem(0L);
+					SpinnerItem il = new SpinnerItem(0L);
 					il.setTitle(item.getName());
 					il.setDescription(item.getParent());
 					il.setIcon(IconFactory.INSTANCE.getFileIcon(item.getName(),
@@ -172,11 +172,11 @@ public class FileMapDirectories extends DialogFragmentEx {
 		} else {
 			// add files
 			if (mISC_FILES_MAPS.size() > 0) {
-				l.add(ListItem.Companion.createHeader(R.string.files));
+				l.add(SpinnerItem.factory.createHeader(R.string.files));
 				
 				// go through list
 				for (File item : mISC_FILES_MAPS) {
-					ListItem il = new ListItem(0L);
+					SpinnerItem il = new SpinnerItem(0L);
 					il.setTitle(item.getName());
 					il.setDescription(item.getParent());
 					il.setIcon(IconFactory.INSTANCE.getFileIcon(item.getName(),

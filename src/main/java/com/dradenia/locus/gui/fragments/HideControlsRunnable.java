@@ -1,6 +1,6 @@
 package com.dradenia.locus.gui.fragments;
 
-import common.FabHelper;
+import o.FabHelper;
 import common.HideControlsTask;
 import common.AnimationType;
 

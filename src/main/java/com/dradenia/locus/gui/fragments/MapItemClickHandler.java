@@ -6,7 +6,7 @@ import com.dradenia.locus.core.R;
 
 import java.io.File;
 
-import o.ListItem;
+import o.SpinnerItem;
 import o.ListItemClickListener;
 import o.PopupMenu;
 import o.RemoveMenuListener;
@@ -24,13 +24,13 @@ public class MapItemClickHandler implements ListItemClickListener.Callback {
 		directories = filemapdirectories;
 	}
 
-	private Boolean removeFile(final File file, final ListItem item) {
+	private Boolean removeFile(final File file, final SpinnerItem item) {
 		directories.deleteRecord(file);
 		return true;
 	}
 
 	@Override
-	public void onItemClick(ListItem item, View view) {
+	public void onItemClick(SpinnerItem item, View view) {
 		final File file1;
 		PopupMenu pm;
 		file1 = (File) item.getTag();
@@ -45,12 +45,12 @@ public class MapItemClickHandler implements ListItemClickListener.Callback {
 	}
 
 	@Override
-	public boolean onItemLongClick(ListItem item) {
+	public boolean onItemLongClick(SpinnerItem item) {
 		// Long clicks are consumed with no action.
 		return true;
 	}
 
-	public static Boolean handleRemoveFile(final MapItemClickHandler handler, final File file, final ListItem item) {
+	public static Boolean handleRemoveFile(final MapItemClickHandler handler, final File file, final SpinnerItem item) {
 		return handler.removeFile(file, item);
 	}
 

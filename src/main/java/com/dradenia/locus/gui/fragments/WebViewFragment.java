@@ -38,7 +38,7 @@ import common.Base64Codec;
 import common.DialogBuilder;
 import common.DialogCancelListener;
 import common.ErrorViewFactory;
-import common.FabHelper;
+import o.FabHelper;
 import common.FileBrowserOpener;
 import common.FileUtils;
 import common.GeocacheData;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import o.AlertDialogBuilder;
 import o.ListHeaderView;
-import o.ListItem;
+import o.SpinnerItem;
 import o.ListItemAdapter;
 import o.PrefValueConverter;
 import o.StringUtils;
@@ -50,9 +50,9 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
 
         // init spinner
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner_connection_type);
-        List<ListItem> items = new ArrayList<>();
-        items.add(new ListItem(0L, AntChannelSettingsDialog::initBasicItem));
-        items.add(new ListItem(1L, AntChannelSettingsDialog::initSilentItem));
+        List<SpinnerItem> items = new ArrayList<>();
+        items.add(new SpinnerItem(0L, AntChannelSettingsDialog::initBasicItem));
+        items.add(new SpinnerItem(1L, AntChannelSettingsDialog::initSilentItem));
         spinner.setAdapter(new ListItemAdapter(requireContext(), items));
         // The spinner position doubles as the connection type, so the items must stay in the order
         // of their ids (0 = basic, 1 = silent) for the stored value to select the right row.
@@ -89,7 +89,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
     /**
      * Fill spinner item for the basic connection type.
      */
-    private static aLQ initBasicItem(ListItem item) {
+    private static aLQ initBasicItem(SpinnerItem item) {
         item.setTitle(R.string.ant_connection_type_basic);
         item.setDesc(R.string.ant_connection_type_basic_desc);
         return aLQ.ı;
@@ -98,7 +98,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
     /**
      * Fill spinner item for the silent connection type.
      */
-    private static aLQ initSilentItem(ListItem item) {
+    private static aLQ initSilentItem(SpinnerItem item) {
         item.setTitle(R.string.ant_connection_type_silent);
         item.setDesc(R.string.ant_connection_type_silent_desc);
         return aLQ.ı;

@@ -34,7 +34,7 @@ import internal.BtManagerBase;
 import internal.DataMessage;
 import internal.ErrorHandler;
 import internal.ListBuilder;
-import internal.ListItem;
+import o.SpinnerItem;
 import internal.ListItemClickListener;
 import internal.Logger;
 import internal.ManagerContext;
@@ -644,7 +644,7 @@ public class BtConnManagerLe extends BtManagerBase {
          * The list builder receives this list in setupAdapter(). addDevice() fills it and
          * onScanFinished() checks it for emptiness.
          */
-        private final ArrayList<ListItem> devices = new ArrayList<>();
+        private final ArrayList<SpinnerItem> devices = new ArrayList<>();
         /**
          * showChooseDeviceDialog() sets this before showing the dialog. The click handlers call
          * through it.
@@ -711,7 +711,7 @@ public class BtConnManagerLe extends BtManagerBase {
 
         private void onItemClick(
                 @NonNull ListItemClickListener listener,
-                @NonNull ListItem item,
+                @NonNull SpinnerItem item,
                 int index) {
             try {
                 // try to retrieve selected device
@@ -754,7 +754,7 @@ public class BtConnManagerLe extends BtManagerBase {
             // check if device is already present in the devices
             String deviceInfo;
             boolean found = false;
-            ListItem iItem;
+            SpinnerItem iItem;
             // Repeated reports of the same address are skipped by comparing it with each item's
             // data string.
             for (int i = 0, size = devices.size(); i < size; i++) {
@@ -770,7 +770,7 @@ public class BtConnManagerLe extends BtManagerBase {
                 log("ChooseDevice.onLeScan()", "new device: " + device.getName());
 
                 // add device to the list
-                iItem = new ListItem(0L, listItem -> bindDevice(device, text, listItem));
+                iItem = new SpinnerItem(0L, listItem -> bindDevice(device, text, listItem));
                 // Each new device adds one item with id 0 and triggers a full adapter refresh.
                 devices.add(iItem);
                 // notify adapter about changed data
@@ -783,7 +783,7 @@ public class BtConnManagerLe extends BtManagerBase {
         private static aLQ bindDevice(
                 BluetoothDevice device,
                 String deviceInfo,
-                ListItem iItem) {
+                SpinnerItem iItem) {
             // set main title
             String name = device.getName();
             // A device with no reported name shows the unknown-device string. The subtitle carries

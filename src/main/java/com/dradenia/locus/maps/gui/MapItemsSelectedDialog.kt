@@ -17,7 +17,7 @@ import app.MenuAdapter
 import app.MenuListBuilder
 import app.SelectionStore
 import app.SortConfig
-import app.SpinnerItem
+import o.SpinnerItem
 import app.StringChecks
 import app.Track
 import app.Waypoint

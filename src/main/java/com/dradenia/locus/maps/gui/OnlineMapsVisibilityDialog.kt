@@ -12,7 +12,7 @@ import app.DialogBuilder
 import app.FontResolver
 import app.MenuAdapter
 import app.MenuListBuilder
-import app.SpinnerItem
+import o.SpinnerItem
 import app.act
 
 class OnlineMapsVisibilityDialog : DialogFragmentEx() {

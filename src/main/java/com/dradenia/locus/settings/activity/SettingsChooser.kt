@@ -4,7 +4,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import common.A
 import common.FragmentArgs
 import common.Header
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.Logger
 import common.PoiItem
 import common.SettingsScreen

@@ -31,7 +31,7 @@ import common.StyledSlider
 import common.TextFactory
 import common.ToggleRow
 import o.ViewHelper
-import common.hide
+import o.hide
 import common.setup
 import common.toPx
 

@@ -17,7 +17,7 @@ import common.AppSettings2
 import common.BasePreference
 import common.DialogBuilder
 import common.EventBusRegistry
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.Logger
 import common.PhoneStateInformation
 import common.RadioGroupSet

@@ -10,7 +10,7 @@ import app.CoreDialog
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.ResourceStrings
-import app.SpinnerItem
+import o.SpinnerItem
 import app.ViewStyler
 import app.WaypointTypes
 

@@ -22,7 +22,7 @@ import shared.NumberParser
 import shared.RadioGroupSet
 import shared.ResourceStrings
 import shared.ShadingLayer
-import shared.SpinnerItem
+import o.SpinnerItem
 import shared.StringChecks
 import shared.SwitchWrapper
 import shared.VectorMapSource

@@ -17,7 +17,7 @@ import app.MenuAdapter
 import app.MenuListBuilder
 import app.NumberParser
 import app.ResourceStrings
-import app.SpinnerItem
+import o.SpinnerItem
 import app.StoreItemUtils
 import app.StoreProduct
 import app.TextFormatter

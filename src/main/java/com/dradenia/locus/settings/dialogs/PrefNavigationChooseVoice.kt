@@ -22,7 +22,7 @@ import app.Logger
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.ResourceStrings
-import app.SpinnerItem
+import o.SpinnerItem
 import app.StorageDirs
 import app.StringChecks
 import app.StringSplitter

@@ -20,7 +20,7 @@ import app.MenuListBuilder
 import app.NumberParser
 import app.ResourceStrings
 import app.SpanHelper
-import app.SpinnerItem
+import o.SpinnerItem
 import app.TintHelper
 
 /**

@@ -16,7 +16,7 @@ import app.IconLoader
 import app.OrientationAwareActivity
 import app.RadioGroupSet
 import app.ResourceStrings
-import app.ThemeColors
+import o.ThemeColors
 
 /**
  * Orientation lock preference. orientationLock is 0 for system settings, 1 for all screens and 2

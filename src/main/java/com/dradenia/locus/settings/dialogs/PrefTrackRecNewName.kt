@@ -22,7 +22,7 @@ import common.InfoTextView
 import common.PointFactory
 import common.Profile
 import common.Replacer
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StringChecks
 import common.StringReplacement
 import common.Track

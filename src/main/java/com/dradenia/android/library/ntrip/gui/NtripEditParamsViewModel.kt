@@ -11,7 +11,7 @@ import common.FormField
 import common.NtripEvents
 import common.NtripSettings
 import common.NtripUiEvent
-import common.UiText
+import o.UiText
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow

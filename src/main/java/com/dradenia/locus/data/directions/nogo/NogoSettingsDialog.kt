@@ -28,7 +28,7 @@ import common.MapThemeListView
 import common.NoGoPlace
 import common.NoGoTools
 import common.StateDrawables
-import common.ThemeColors
+import o.ThemeColors
 import common.UiUtils
 import common.UnitManager
 import common.toDrawable

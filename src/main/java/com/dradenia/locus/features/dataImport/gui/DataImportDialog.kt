@@ -24,7 +24,7 @@ import common.DataImportModel
 import common.ElevationManager
 import common.EmptyStateItem
 import common.ErrorLogger
-import common.FabHelper
+import o.FabHelper
 import common.FolderChooser
 import common.FolderManager
 import common.IconLoader
@@ -40,7 +40,7 @@ import common.MessageHelper
 import common.ResourceS
 import common.TextFormatter
 import common.TextViewHelper
-import common.ThemeColors
+import o.ThemeColors
 import common.Var
 
 class DataImportDialog : DialogFragmentEx() {

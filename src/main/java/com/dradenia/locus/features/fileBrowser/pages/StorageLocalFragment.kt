@@ -14,7 +14,7 @@ import common.FileUtils2
 import common.MenuAdapter
 import common.ResourceStrings
 import common.SpinnerAdapter
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StorageEntry
 import java.io.File
 

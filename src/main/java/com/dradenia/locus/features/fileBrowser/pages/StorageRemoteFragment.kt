@@ -13,7 +13,7 @@ import common.Logger
 import common.MapEventBuilder
 import common.MenuAdapter
 import common.ResourceStrings
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StorageEntry
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -5,7 +5,7 @@ import android.view.Gravity
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
 import app.LoadState
-import app.LoadingSwitcher
+import o.LoadingSwitcher
 import app.LocusActivity
 
 /**

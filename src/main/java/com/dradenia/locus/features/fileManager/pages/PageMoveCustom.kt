@@ -29,17 +29,17 @@ import app.FileHelper
 import app.FileUtils
 import app.IntentHelper
 import app.LoadState
-import app.LoadingSwitcher
+import o.LoadingSwitcher
 import app.Logger
 import app.MapThemeListView
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.MoveCustomModel
 import app.SizeFormatter
-import app.SpinnerItem
+import o.SpinnerItem
 import app.StorageInfo
 import app.TargetDirectory
-import app.ThemeColors
+import o.ThemeColors
 import app.Var
 import app.appendSpan
 import app.setLoadState
@@ -209,8 +209,8 @@ class PageMoveCustom : APageBase() {
         val items = ArrayList<SpinnerItem>().apply {
             // add clean item
             this += SpinnerItem(0L) {
-                title = R.string.file_manager_custom_dir_app_default
-                subtitle = R.string.file_manager_custom_dir_app_default_desc
+                titleRes = R.string.file_manager_custom_dir_app_default
+                descriptionRes = R.string.file_manager_custom_dir_app_default_desc
                 icon = R.drawable.ic_folder_root
                 isChecked = pref.isDefault
                 // isChecked is assigned above so validateFreeSpace can skip the space check for
@@ -222,7 +222,7 @@ class PageMoveCustom : APageBase() {
             if (!param.hasInternalItem) {
                 this += SpinnerItem(1L) {
                     title = Var.getS(R.string.filesystem_root_internal_storage_private)
-                    subtitle = R.string.file_manager_custom_dir_int_private_desc
+                    descriptionRes = R.string.file_manager_custom_dir_int_private_desc
                     icon = R.drawable.ic_folder_internal
                     isChecked = param.isInternal
                     validateFreeSpace(param, StorageInfo(param.file))
@@ -233,7 +233,7 @@ class PageMoveCustom : APageBase() {
             if (param.sdCardFile != null) {
                 this += SpinnerItem(2L) {
                     title = Var.getS(R.string.filesystem_root_sd_card_private)
-                    subtitle = R.string.file_manager_custom_dir_ext_private_desc
+                    descriptionRes = R.string.file_manager_custom_dir_ext_private_desc
                     icon = R.drawable.ic_folder_external
 
                     // When isSdCard holds, the item is listed but cannot be picked, and its free
@@ -258,8 +258,8 @@ class PageMoveCustom : APageBase() {
             val isChecked = !pref.isDefault && FileUtils.isExternal(param.path) == false
             if (pref.isWritable || isChecked) {
                 this += SpinnerItem(3L) {
-                    title = R.string.file_manager_custom_dir_custom
-                    subtitle = R.string.file_manager_custom_dir_custom_desc
+                    titleRes = R.string.file_manager_custom_dir_custom
+                    descriptionRes = R.string.file_manager_custom_dir_custom_desc
                     icon = R.drawable.ic_folder_user
                     isEnabled = pref.isWritable
                     this.isChecked = isChecked

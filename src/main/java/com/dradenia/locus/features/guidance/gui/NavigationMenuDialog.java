@@ -46,7 +46,7 @@ import o.ImageCompositor;
 import o.ItineraryAdapter;
 import o.ItineraryListener;
 import o.ListBuilder;
-import o.ListItem;
+import o.SpinnerItem;
 import o.ListItemClickListener;
 import o.ListItemView;
 import o.Logger;
@@ -336,7 +336,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 }
 
                 // add real item into switcher
-                ListItem item = new ListItem(i);
+                SpinnerItem item = new SpinnerItem(i);
                 ListEntry entry = new ListEntry(item, 0.0);
                 item.setTitle(text);
                 item.setDescription(DistanceUnits.INSTANCE.getFormatter().
@@ -382,7 +382,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
             }
 
             // add list entries into the list
-            ArrayList<ListItem> switcher = new ArrayList<>();
+            ArrayList<SpinnerItem> switcher = new ArrayList<>();
             for (int i = 0; i < listEntries.size(); i++) {
                 switcher.add(listEntries.get(i).listItem);
             }
@@ -407,12 +407,12 @@ public class NavigationMenuDialog extends DialogFragmentEx {
          * @param listBuilder list builder for dialog
          * @return unit value
          */
-        private aLQ setupList(ArrayList<ListItem> switcher, ListBuilder listBuilder) {
+        private aLQ setupList(ArrayList<SpinnerItem> switcher, ListBuilder listBuilder) {
             // setup adapter and create dialog final dialog
             listBuilder.setAdapter(new ListItemClickListener(activity, switcher) {
 
                 @Override
-                public void onBind(ListItemView listItemView, ListItem item, int position) {
+                public void onBind(ListItemView listItemView, SpinnerItem item, int position) {
                     PreviewPainter route = (PreviewPainter) item.getTag();
 
                     // check if is special item
@@ -444,7 +444,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
          * @param item                  selected action item
          * @param position              selected position in list
          */
-        private void onItemClick(ListItemClickListener listItemClickListener, ListItem item, int position) {
+        private void onItemClick(ListItemClickListener listItemClickListener, SpinnerItem item, int position) {
             PreviewPainter route = (PreviewPainter) item.getTag();
             // Centers the map on the chosen action's location. The menu is not reopened
             // afterwards.
@@ -480,11 +480,11 @@ public class NavigationMenuDialog extends DialogFragmentEx {
 
         // static entry points for listeners
         public static void handleItemClick(DialogNavigationItinerary itinerary, ListItemClickListener listItemClickListener,
-                                           ListItem item, int position) {
+                                           SpinnerItem item, int position) {
             itinerary.onItemClick(listItemClickListener, item, position);
         }
 
-        public static aLQ createList(DialogNavigationItinerary itinerary, ArrayList<ListItem> switcher, ListBuilder listBuilder) {
+        public static aLQ createList(DialogNavigationItinerary itinerary, ArrayList<SpinnerItem> switcher, ListBuilder listBuilder) {
             return itinerary.setupList(switcher, listBuilder);
         }
     }
@@ -494,7 +494,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      */
     static class ListEntry {
         /** List item to draw. */
-        ListItem listItem;
+        SpinnerItem listItem;
         /** Distance of this item. */
         double distance;
 
@@ -504,7 +504,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
          * @param listItem     drawing item
          * @param distance  distance of this item
          */
-        ListEntry(ListItem listItem, double distance) {
+        ListEntry(SpinnerItem listItem, double distance) {
             this.listItem = listItem;
             this.distance = distance;
         }

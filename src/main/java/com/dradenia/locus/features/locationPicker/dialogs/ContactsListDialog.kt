@@ -18,11 +18,11 @@ import common.ContactsLoader
 import common.DialogBuilder
 import common.HostActivity
 import common.ImageDecoder
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.Logger
 import common.MenuAdapter
 import common.MenuListBuilder
-import common.SpinnerItem
+import o.SpinnerItem
 import common.Var
 
 /**
@@ -213,7 +213,7 @@ class ContactsListDialog : DialogFragmentEx() {
 			}
 
 			// add new item
-			items.add(SpinnerItem(index) { item ->
+			items.add(SpinnerItem(index).also { item ->
 				item.title = con.readableName
 				item.subtitle = con.description
 				// prepare icon

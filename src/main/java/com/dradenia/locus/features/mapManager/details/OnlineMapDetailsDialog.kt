@@ -21,7 +21,7 @@ import common.ColoredHintView
 import common.DialogBuilder
 import common.DisplayUtils
 import common.EventDispatcher
-import common.FabHelper
+import o.FabHelper
 import common.FontResolver
 import common.IconLoader
 import common.InfoTextView

@@ -387,7 +387,7 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
 
         // open keyboard if this search is the active one
         if (getSearchHost().isSearchFor(getClass()) && getSearchInput() != null) {
-            KeyboardHelper.INSTANCE.showKeyboard(getSearchInput().getTextView(), KeyboardHelper.Target.END_OF_TEXT);
+            KeyboardHelper.INSTANCE.showKeyboard(getSearchInput().getTextView(), KeyboardHelper.CursorPosition.END_OF_TEXT);
         }
 
         host.supportInvalidateOptionsMenu();

@@ -323,7 +323,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 		// The keyboard opens only when this fragment is the one currently shown and a search
 		// helper exists.
 		if (hostActivity.isFragmentShown(javaClass) && searchHelper != null) {
-			KeyboardHelper.showKeyboard(searchHelper!!.textView, KeyboardHelper.Selection.END_OF_TEXT)
+			KeyboardHelper.showKeyboard(searchHelper!!.textView, KeyboardHelper.CursorPosition.END_OF_TEXT)
 		}
 
 		// refresh activity

@@ -17,7 +17,7 @@ import com.dradenia.locus.core.R
 import app.CircleTransform
 import app.ContentAdapter
 import app.EventBusEvents
-import app.FabHelper
+import o.FabHelper
 import app.InfoPanelView
 import app.ImageDownloader
 import app.ImageLoader
@@ -26,13 +26,13 @@ import app.ItemModel
 import app.Logger
 import app.OfflineFileRegistry
 import app.ScrollListener
-import app.SpinnerItem
+import o.SpinnerItem
 import app.StoreActivity
 import app.StoreDataItem
 import app.StoreLabel
 import app.StoreRegion
 import app.StringChecks
-import app.ThemeColors
+import o.ThemeColors
 import app.Var
 import app.ViewFactory
 import org.greenrobot.eventbus.EventBus

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import common.DialogBuilder
-import common.FabHelper
+import o.FabHelper
 import common.IconLoader
 import common.LabelLayout
 import common.Logger
 import common.MenuAdapter
 import common.MenuListBuilder
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StoreData
 import common.StoreDataLabel
 import common.StoreFilter
@@ -23,7 +23,7 @@ import common.StoreItemUtils
 import common.StoreItemViewHolder
 import common.StoreItemsAdapter
 import common.StoreSection
-import common.ThemeColors
+import o.ThemeColors
 import common.Var
 
 class StoreFragmentContent : StoreFragmentBase() {

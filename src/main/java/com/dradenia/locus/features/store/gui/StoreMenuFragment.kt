@@ -19,11 +19,11 @@ import common.Dialog3
 import common.DialogBuilder
 import common.FeatureFlags
 import common.Instance
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LicenseCache
 import common.MenuAdapter
 import common.MenuListBuilder
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StoreActivity
 import common.StoreAnalytics
 import common.StoreCache

@@ -17,8 +17,8 @@ import common.ActivityProvider
 import common.CoreDialog
 import common.DateFormatter
 import common.EmptyStateItem
-import common.KeyboardHelper
-import common.LoadingSwitcher
+import o.KeyboardHelper
+import o.LoadingSwitcher
 import common.Logger
 import common.Resource
 import common.Resource.Status.EMPTY

@@ -25,10 +25,10 @@ import common.DateFormatter
 import common.DialogBuilder
 import common.DownloadTaskAction
 import common.ErrorLogger
-import common.FabHelper
+import o.FabHelper
 import common.IconLoader
-import common.KeyboardHelper
-import common.LoadingSwitcher
+import o.KeyboardHelper
+import o.LoadingSwitcher
 import common.Logger
 import common.PresenterBinding
 import common.RecyclerAdapterBase
@@ -42,10 +42,10 @@ import common.TaskUiHelper
 import common.TasksManager
 import common.TasksQueuePresenter
 import common.TasksRecyclerView
-import common.ThemeColors
+import o.ThemeColors
 import common.TimeFormatter
 import common.UrlImageLoader
-import common.show
+import o.show
 
 /**
  * Dialog which shows status of all running/finished/other tasks in application

@@ -14,8 +14,8 @@ import app.Analytics
 import app.AnimationType
 import app.ContentBuilder
 import app.DialogBuilder
-import app.FabHelper
-import app.KeyboardHelper
+import o.FabHelper
+import o.KeyboardHelper
 import app.Logger
 import app.ResourceStrings
 import app.SubsFlow

@@ -21,7 +21,7 @@ import common.Slider
 import common.SliderFormat
 import common.SliderListener
 import common.Var
-import common.hide
+import o.hide
 import common.setupSlider
 
 /**

@@ -235,7 +235,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             // IME Next advances from the name only when there is another page and no alias field
             // follows it. Otherwise the action is null.
             SettingsTextField(
-                UiText.Res(R.string.name),
+                UiText.Resource(R.string.name),
                 name,
                 { name = it },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_name), null) },
@@ -255,7 +255,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         private fun AliasField(vm: AddEditAttributeVm, pageCount: Int) {
             var alias by vm.alias.collectAsMutableState()
             SettingsTextField(
-                UiText.Res(R.string.alias),
+                UiText.Resource(R.string.alias),
                 alias,
                 { alias = it },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_alias), null) },
@@ -309,7 +309,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 editedAttribute == null
                         || ResourceUtils.getBool(R.bool.param_enable_attribute_type_change),
                 { Icon(painterResource(R.drawable.ic_attribute_type), null) },
-                UiText.Res(R.string.type)
+                UiText.Resource(R.string.type)
             )
         }
 
@@ -319,7 +319,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             val enumerationsError by vm.enumerationsError.collectAsState()
             val context = LocalContext.current
             SettingsTextField(
-                UiText.Res(R.string.enumerations),
+                UiText.Resource(R.string.enumerations),
                 enumerations.joinToString { it.name }.takeIf { enumerations.isNotEmpty() } ?: "",
                 {},
                 icon = { Icon(painterResource(R.drawable.ic_attribute_enumerations), null) },
@@ -336,7 +336,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             val crs by vm.crs.collectAsState()
             val context = LocalContext.current
             SettingsTextField(
-                UiText.Res(R.string.coordinate_reference_system),
+                UiText.Resource(R.string.coordinate_reference_system),
                 crs.name ?: crs.code.toString(),
                 {},
                 enabled = editedAttribute == null,
@@ -388,7 +388,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             val type by vm.type.collectAsMutableState()
             var defaultValue by vm.defaultValue.collectAsMutableState()
             SettingsTextField(
-                UiText.Res(R.string.default_value),
+                UiText.Resource(R.string.default_value),
                 defaultValue,
                 { defaultValue = it },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_default), null) },
@@ -409,7 +409,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 { defaultDate = it },
                 { it.title },
                 icon = { Icon(painterResource(defaultDate.iconRes), null) },
-                label = UiText.Res(R.string.default_value)
+                label = UiText.Resource(R.string.default_value)
             )
         }
 
@@ -422,7 +422,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 { defaultDateOnly = it },
                 { it.title },
                 icon = { Icon(painterResource(defaultDateOnly.iconRes), null) },
-                label = UiText.Res(R.string.default_value)
+                label = UiText.Resource(R.string.default_value)
             )
         }
 
@@ -454,7 +454,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 { defaultEnumeration = it.id },
                 { it.name },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_enumerations), null) },
-                label = UiText.Res(R.string.default_value)
+                label = UiText.Resource(R.string.default_value)
             )
         }
 
@@ -467,7 +467,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 { status = it },
                 { it.title },
                 icon = { Icon(painterResource(status.iconRes), null) },
-                label = UiText.Res(R.string.status)
+                label = UiText.Resource(R.string.status)
             )
         }
 

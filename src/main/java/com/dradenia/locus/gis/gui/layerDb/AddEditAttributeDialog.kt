@@ -32,7 +32,7 @@ import common.DialogTitle
 import common.EventLogger
 import common.Session
 import common.Tracker
-import common.UiText
+import o.UiText
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 

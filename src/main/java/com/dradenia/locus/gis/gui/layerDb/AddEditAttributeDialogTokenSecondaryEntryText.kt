@@ -4,7 +4,7 @@ import o.Function2
 import o.LambdaBase
 import o.SecondaryMenu
 import o.TextLabel
-import o.TextSource
+import o.UiText
 import o.UiComposer
 import o.UnitValue
 
@@ -22,8 +22,8 @@ internal class AddEditAttributeDialogTokenSecondaryEntryText(
             composer.skipToGroupEnd()
             return
         }
-        TextLabel.show(TextSource.Plain(entry.label()),
-            null, null, null, composer, TextSource.Plain.STABILITY, 14)
+        TextLabel.show(UiText.Plain(entry.label()),
+            null, null, null, composer, UiText.Plain.STABILITY, 14)
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {

@@ -5,7 +5,7 @@ import o.LambdaBase
 import o.MutableValue
 import o.SecondaryMenu
 import o.TextLabel
-import o.TextSource
+import o.UiText
 import o.UiComposer
 import o.UnitValue
 
@@ -23,8 +23,8 @@ internal class AddEditAttributeDialogTokenSecondaryText(
             composer.skipToGroupEnd()
             return
         }
-        TextLabel.show(TextSource.Plain(AddEditAttributeDialog.Token.getSecondaryEntry(state).label()),
-            null, null, null, composer, TextSource.Plain.STABILITY, 14)
+        TextLabel.show(UiText.Plain(AddEditAttributeDialog.Token.getSecondaryEntry(state).label()),
+            null, null, null, composer, UiText.Plain.STABILITY, 14)
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import com.dradenia.locus.core.gis.R
 import app.AnimationUtils
 import app.CrsChooseView
-import app.FabHelper
+import o.FabHelper
 import app.FeaturesNumberView
 import app.FileUtils
 import app.Geometry.GeomType
@@ -23,7 +23,7 @@ import app.LayerGeometry
 import app.Project
 import app.RadioGroupSet
 import app.ResourceStrings
-import app.SpinnerItem
+import o.SpinnerItem
 import app.StringUtils
 import app.DefaultValues
 import app.Crs

@@ -13,7 +13,7 @@ import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.gis.R
 import common.AnimationType
 import common.ColorPicker
-import common.FabHelper
+import o.FabHelper
 import common.Geometry
 import common.LessMorePicker
 import common.LineLayer
@@ -21,7 +21,7 @@ import common.ListSpinnerAdapter
 import common.MapThemeListView
 import common.OutlineContainer
 import common.ResourceStrings
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StyleLineViewModel
 import common.StyleModelFactory
 import common.StylePreviewView

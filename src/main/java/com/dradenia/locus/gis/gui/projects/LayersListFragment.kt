@@ -17,7 +17,7 @@ import app.FileSelectParams
 import app.FileUtils
 import app.IconLoader
 import app.Instance
-import app.KeyboardHelper
+import o.KeyboardHelper
 import app.LayerCreator
 import app.LayerDb
 import app.LayerFileData
@@ -39,10 +39,10 @@ import app.Project
 import app.ProjectManager
 import app.ProjectUtils
 import app.ProjectsLayersScreen
-import app.SpinnerItem
+import o.SpinnerItem
 import app.TargetDirectory
 import app.TempDirs
-import app.ThemeColors
+import o.ThemeColors
 import app.Var
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip

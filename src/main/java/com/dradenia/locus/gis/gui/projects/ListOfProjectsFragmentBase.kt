@@ -44,8 +44,8 @@ import common.ProjectListItems
 import common.ProjectManager
 import common.ProjectOpener
 import common.ProjectScreenModel
-import common.SpinnerItem
-import common.ThemeColors
+import o.SpinnerItem
+import o.ThemeColors
 import common.Var
 import common.gone
 import common.visible

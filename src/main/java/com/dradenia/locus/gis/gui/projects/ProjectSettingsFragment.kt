@@ -24,7 +24,7 @@ import common.CustomRecyclerView
 import common.DescriptionInput
 import common.ErrorEntry
 import common.ErrorLogger
-import common.FabHelper
+import o.FabHelper
 import common.FileTypes
 import common.FileUtils
 import common.GeoidHelper
@@ -32,7 +32,7 @@ import common.GisPreferences
 import common.IconNameInput
 import common.ImageSize
 import common.InfoTextView
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LayerDb
 import common.ListSpinnerAdapter
 import common.Logger
@@ -43,7 +43,7 @@ import common.ProjectScreenModel
 import common.ResourceStrings
 import common.ScreenOpener
 import common.SettingsTextWatcher
-import common.SpinnerItem
+import o.SpinnerItem
 import common.SpinnerItems
 import common.StringChecks
 import common.UnitFormatters

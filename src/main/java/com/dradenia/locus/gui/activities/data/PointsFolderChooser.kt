@@ -20,7 +20,7 @@ import common.FolderOperations
 import common.FolderSettings
 import common.FragmentArgs
 import common.ListItemParams
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.PoiItem
 import common.PointsFilter
 import common.PointsVisibility

@@ -15,7 +15,7 @@ import common.FolderOperations
 import common.FolderSettings
 import common.FragmentArgs
 import common.ListItemParams
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.PoiItem
 import common.Track
 import common.TrackManager

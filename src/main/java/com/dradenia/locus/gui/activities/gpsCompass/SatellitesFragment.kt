@@ -215,7 +215,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
                     // Id 0 goes to selectSource for the internal receiver. A nonzero
                     // externalSourceId marks an external source.
                     add(ListItem(0L) {
-                        title = R.string.pref_gnss_internal
+                        titleRes = R.string.pref_gnss_internal
                         icon = R.drawable.ic_gps_on
                     })
                     add(ListItem.create(R.string.pref_gnss_external))
@@ -483,8 +483,8 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
             val optionsMenu = ArrayList<ListItem>().apply {
                 //Location from current device location
                 add(ListItem(1L).apply {
-                    title = R.string.location_simulation_indoor
-                    description = R.string.location_simulation_indoor_desc
+                    titleRes = R.string.location_simulation_indoor
+                    descriptionRes = R.string.location_simulation_indoor_desc
                     icon = R.drawable.ic_track_info
                 })
 
@@ -494,8 +494,8 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
                 // Location from nmea files
                 if (nmeaFiles.isNotEmpty()) {
                     add(ListItem(2L).apply {
-                        title = R.string.location_simulation_nmea
-                        description = R.string.location_simulation_nmea_desc
+                        titleRes = R.string.location_simulation_nmea
+                        descriptionRes = R.string.location_simulation_nmea_desc
                         icon = R.drawable.ic_track_info
                     })
                 }
@@ -511,8 +511,8 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
                 }
                 if (trackState.isEnabled()) {
                     add(ListItem(3L).apply {
-                        title = R.string.location_simulation_track
-                        description = R.string.location_simulation_track_desc
+                        titleRes = R.string.location_simulation_track
+                        descriptionRes = R.string.location_simulation_track_desc
                         icon = R.drawable.ic_track_info
                     })
                 }

@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import common.FileBrowserOpener
-import common.SpinnerItem
+import o.SpinnerItem
 
 /**
  * Popup filter for the id 5 entry. It opens the page and always returns true.

@@ -12,7 +12,7 @@ import common.Languages.Language
 import common.Languages.Language.*
 import common.MenuAdapter
 import common.MenuListBuilder
-import common.SpinnerItem
+import o.SpinnerItem
 import common.Var
 
 /**

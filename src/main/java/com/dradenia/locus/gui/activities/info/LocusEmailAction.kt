@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import common.FileBrowserOpener
-import common.SpinnerItem
+import o.SpinnerItem
 
 /**
  * Popup filter for id 4 entries. It starts an email and always returns true.

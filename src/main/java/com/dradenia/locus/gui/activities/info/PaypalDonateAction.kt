@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import common.FileBrowserOpener
-import common.SpinnerItem
+import o.SpinnerItem
 
 /**
  * Popup filter for the id 2 entry. It ignores the picked item and always returns true.

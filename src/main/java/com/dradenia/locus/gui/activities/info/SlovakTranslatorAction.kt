@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import common.FileBrowserOpener
-import common.SpinnerItem
+import o.SpinnerItem
 
 internal class SlovakTranslatorAction(val activity: FragmentActivity) : (SpinnerItem) -> Boolean {
 	

@@ -20,7 +20,7 @@ import common.ErrorLogger
 import common.Intervals
 import common.IntervalSettings
 import common.ItemHolder
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.Logger
 import common.MenuHelper
 import common.NumberParser

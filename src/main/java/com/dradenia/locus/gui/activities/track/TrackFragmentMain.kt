@@ -22,7 +22,7 @@ import common.ErrorLogger
 import common.ExtensionsPanel
 import common.GeoDataExtraEx
 import common.InfoTextView
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LineStyleOverview
 import common.Logger
 import common.MapCamera
@@ -32,7 +32,7 @@ import common.MapItemCallbacks
 import common.MapItemManager
 import common.MapThemeListView
 import common.ScrollContainer
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StatItemView
 import common.StatView
 import common.StatViewFactory
@@ -47,8 +47,8 @@ import common.TrackMapItem
 import common.TrackStyle
 import common.ViewSparseArray
 import common.hasText
-import common.hide
-import common.show
+import o.hide
+import o.show
 
 class TrackFragmentMain : TrackScreen.BasicFragment() {
 

@@ -21,10 +21,10 @@ import common.EventBus
 import common.FileUtils
 import common.FragmentUtils
 import common.IconLoader
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.MapThemeListView
 import common.MediaAttachment
-import common.ThemeColors
+import o.ThemeColors
 import common.Var
 import common.ViewFactory
 import common.appendStyled

@@ -34,7 +34,7 @@ import app.EventBusEvents
 import app.ExtraDataHelper
 import app.FragmentUtils
 import app.IconItem
-import app.KeyboardHelper
+import o.KeyboardHelper
 import app.ListItemConverter
 import app.ListItemView
 import app.Location2
@@ -52,7 +52,7 @@ import app.SelectionDrawDefaults
 import app.SelectionItem
 import app.SelectionItemDialogSpiHandler
 import app.SpiIcon
-import app.ThemeColors
+import o.ThemeColors
 import app.Track
 import app.TrackSelection
 import app.UiDefaults

@@ -14,7 +14,7 @@ import app.ImageSize
 import app.NavAction
 import app.NavButtonView
 import app.TrackGuideTools
-import app.hide
+import o.hide
 
 /**
  * Dialog with a grid of navigation action buttons. Picking one reports its icon to

@@ -146,7 +146,7 @@ class StartScreen : CoreActivity() {
                                                 ?.value
                                             if (taskState is TaskState.Progress) {
                                                 LoadingContent(
-                                                    UiText.Raw(taskState.message.toString()),
+                                                    UiText.Plain(taskState.message.toString()),
                                                     taskState.progress,
                                                 )
                                             } else {

@@ -16,7 +16,7 @@ import common.ListPopup
 import common.PopupEntry
 import common.ResourceUtils
 import common.TextValidator
-import common.ThemeColors
+import o.ThemeColors
 
 /**
  * Alternative to standard ListPreference. Preference is able to display

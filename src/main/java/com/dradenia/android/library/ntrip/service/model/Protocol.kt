@@ -13,7 +13,7 @@ enum class Protocol(
 		 * One item per protocol in declaration order, so a list index equals the enum ordinal.
 		 */
 		val ENTRIES: List<ListItem> = values().map { protocol ->
-			ListItem(0) { it.setTitle(protocol.title) }
+			ListItem(0).also { it.setTitle(protocol.title) }
 		}
 	}
 }

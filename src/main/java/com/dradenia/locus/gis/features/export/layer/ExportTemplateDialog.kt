@@ -21,8 +21,8 @@ import common.FolderPickerPanel
 import common.LayerExporter
 import common.Project
 import common.Var
-import common.hide
-import common.show
+import o.hide
+import o.show
 
 /**
  * Dialog for export of layer templates to XML files.

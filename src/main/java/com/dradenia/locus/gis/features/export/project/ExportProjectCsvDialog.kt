@@ -12,7 +12,7 @@ import common.ExportErrors
 import common.FileSystem
 import common.LayerDb
 import common.Project
-import common.show
+import o.show
 
 class ExportProjectCsvDialog : ExportProjectDialogBase() {
 

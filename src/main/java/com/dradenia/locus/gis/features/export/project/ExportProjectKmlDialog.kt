@@ -14,7 +14,7 @@ import common.FileSystem
 import common.KmlProjectExporter
 import common.LayerDb
 import common.Project
-import common.show
+import o.show
 
 /**
  * Dialog for KML/KMZ project export.

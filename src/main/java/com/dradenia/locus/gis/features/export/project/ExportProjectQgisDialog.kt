@@ -14,7 +14,7 @@ import common.FileSystem
 import common.Project
 import common.QgisProjectExporter
 import common.Var
-import common.show
+import o.show
 
 /**
  * Dialog for QGIS project export.

@@ -8,7 +8,7 @@ import app.FileSystem
 import app.LayerDb
 import app.Project
 import app.ProjectExporter
-import app.show
+import o.show
 import java.io.File
 
 /**

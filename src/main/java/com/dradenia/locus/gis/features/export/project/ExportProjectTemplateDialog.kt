@@ -7,7 +7,7 @@ import app.EmptyStateItem
 import app.FileUtils
 import app.Project
 import app.TemplateExporter
-import app.show
+import o.show
 import java.io.File
 import java.io.IOException
 

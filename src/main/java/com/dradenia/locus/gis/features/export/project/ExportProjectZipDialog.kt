@@ -10,7 +10,7 @@ import app.FileUtils
 import app.Project
 import app.TextFormatter2
 import app.Var
-import app.show
+import o.show
 import java.io.File
 
 /**

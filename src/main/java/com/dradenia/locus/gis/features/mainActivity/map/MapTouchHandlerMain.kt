@@ -26,13 +26,13 @@ import app.MenuAdapter
 import app.MenuListBuilder
 import app.PointBase
 import app.PointD
-import app.SpinnerItem
+import o.SpinnerItem
 import app.Track
 import app.TrackActions
 import app.Waypoint
 import app.WaypointActions
 import app.WaypointMapper
-import app.show
+import o.show
 
 /**
  * Map touch handler implementation.

@@ -50,14 +50,14 @@ internal class MenuSupport : FragmentEx() {
             // app items
             this += SpinnerItem.header(R.string.about_app)
             this += SpinnerItem(SUPPORT_ABOUT_APP) {
-                title = R.string.about_app
+                titleRes = R.string.about_app
                 icon = R.drawable.ic_about
             }
             // Social links are listed only when the link is present and not empty.
             Links.facebook().value?.let { url ->
                 if (url.isNotEmpty()) {
                     this += SpinnerItem(SUPPORT_FACEBOOK) {
-                        title = com.dradenia.locus.core.gis.R.string.facebook
+                        titleRes = com.dradenia.locus.core.gis.R.string.facebook
                         subtitle = url
                         icon = R.drawable.ic_social_facebook
                         extraTag = url
@@ -67,7 +67,7 @@ internal class MenuSupport : FragmentEx() {
             Links.twitter().value?.let { url ->
                 if (url.isNotEmpty()) {
                     this += SpinnerItem(SUPPORT_TWITTER) {
-                        title = R.string.twitter
+                        titleRes = R.string.twitter
                         subtitle = url
                         icon = R.drawable.ic_social_twitter
                         extraTag = url
@@ -80,7 +80,7 @@ internal class MenuSupport : FragmentEx() {
             Links.homepage().value?.let { url ->
                 if (url.isNotEmpty()) {
                     this += SpinnerItem(SUPPORT_HOMEPAGE) {
-                        title = R.string.homepage
+                        titleRes = R.string.homepage
                         subtitle = url
                         icon = com.dradenia.locus.core.gis.R.drawable.ic_home
                         extraTag = url
@@ -90,7 +90,7 @@ internal class MenuSupport : FragmentEx() {
             Links.ideas().value?.let { url ->
                 if (url.isNotEmpty()) {
                     this += SpinnerItem(SUPPORT_IDEAS) {
-                        title = R.string.ideas_questions
+                        titleRes = R.string.ideas_questions
                         subtitle = url
                         icon = com.dradenia.locus.core.gis.R.drawable.ic_manual
                         extraTag = url
@@ -100,7 +100,7 @@ internal class MenuSupport : FragmentEx() {
             Links.email().value?.let { url ->
                 if (url.isNotEmpty()) {
                     this += SpinnerItem(SUPPORT_EMAIL) {
-                        title = com.dradenia.locus.core.gis.R.string.email
+                        titleRes = com.dradenia.locus.core.gis.R.string.email
                         subtitle = url
                         icon = com.dradenia.locus.core.gis.R.drawable.ic_email
                         extraTag = url
@@ -112,7 +112,7 @@ internal class MenuSupport : FragmentEx() {
             // provider.
             AppContext.get().helpProvider().getKnowledgeBase(1)?.let { kb ->
                 this += SpinnerItem(SUPPORT_KNOWLEDGE_BASE) {
-                    title = com.dradenia.locus.core.gis.R.string.knowledge_base
+                    titleRes = com.dradenia.locus.core.gis.R.string.knowledge_base
                     subtitle = kb.url
                     icon = com.dradenia.locus.core.gis.R.drawable.ic_manual
                 }

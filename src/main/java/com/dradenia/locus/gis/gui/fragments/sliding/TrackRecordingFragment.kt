@@ -53,7 +53,7 @@ import common.StatsGridAdapter.StatsGridItem
 import common.StatsUpdater
 import common.TrackListener
 import common.ViewSparseArray
-import common.show
+import o.show
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.io.File

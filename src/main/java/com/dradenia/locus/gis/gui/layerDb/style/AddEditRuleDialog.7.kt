@@ -29,7 +29,7 @@ import common.StylePreview
 import common.StylePreviews
 import common.StyleValues
 import common.TextAlignValue
-import common.TextSource
+import common.UiText
 import common.Texts
 import common.UiComposer
 import common.UiModifier
@@ -211,7 +211,7 @@ class AddEditRuleDialog : BaseDialog() {
             // spacing and preview label
             Spacers.spacer(Sizes.height(UiModifier.Companion, Dimens.dp(16.0f)), composer, 6)
             Texts.text(
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.preview),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.preview),
                 0L, 0L,
                 FontStyleValue.box(FontStyleValue.Companion.preset()),
                 null, 0L,
@@ -219,7 +219,7 @@ class AddEditRuleDialog : BaseDialog() {
                 0L, 0, 0, null,
                 Sizes.fillWidth(UiModifier.Companion, 0.0f, 1, null),
                 composer,
-                TextSource.Resource.STABILITY,
+                UiText.Resource.STABILITY,
                 48, 1974
             )
             Spacers.spacer(Sizes.height(UiModifier.Companion, Dimens.dp(12.0f)), composer, 6)
@@ -262,10 +262,10 @@ class AddEditRuleDialog : BaseDialog() {
                 { shape: ShapeType -> shape.name },
                 false,
                 LambdaBlocks.create(composer, -1098070456, true, { _: UiComposer, _: Int -> }) as (UiComposer, Int) -> Unit,
-                TextSource.Resource(com.dradenia.locus.core.gis.R.string.shape),
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.shape),
                 null, false, false, null,
                 composer,
-                TextSource.Resource.STABILITY shl 18 or 0x30c08,
+                UiText.Resource.STABILITY shl 18 or 0x30c08,
                 0, 1936
             )
 

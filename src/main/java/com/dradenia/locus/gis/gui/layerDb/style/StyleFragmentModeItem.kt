@@ -9,7 +9,7 @@ import common.State
 import common.StyleMode
 import common.TextInputField
 import common.Texts
-import common.UiText
+import o.UiText
 import common.padding
 
 internal class StyleFragmentModeItem(

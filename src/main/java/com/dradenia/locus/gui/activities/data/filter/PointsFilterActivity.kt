@@ -53,12 +53,12 @@ import common.RadioGroupSet
 import common.RangeSeekBar
 import common.ResourceStrings
 import common.TabPref
-import common.ThemeColors
+import o.ThemeColors
 import common.UiHelper
 import common.bindChecked
 import common.dpToPx
-import common.hide
-import common.show
+import o.hide
+import o.show
 import o.blr
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar

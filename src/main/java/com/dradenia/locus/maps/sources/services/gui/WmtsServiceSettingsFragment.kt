@@ -15,7 +15,7 @@ import app.ContentBuilder
 import app.ContentHolder
 import app.DialogToolbar
 import app.ErrorLogger
-import app.FabHelper
+import o.FabHelper
 import app.ListSpinnerAdapter
 import app.Logger
 import app.MapSource
@@ -23,7 +23,7 @@ import app.PercentFormatter
 import app.ResourceStrings
 import app.Slider
 import app.SliderListener
-import app.SpinnerItem
+import o.SpinnerItem
 import app.WmtsLayer
 import app.WmtsManager
 import app.WmtsMap

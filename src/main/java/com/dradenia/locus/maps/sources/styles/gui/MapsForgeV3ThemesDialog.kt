@@ -12,7 +12,7 @@ import common.AnimationUtils
 import common.AppSettings
 import common.BasePreference
 import common.InfoTextView
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LanguageHelper
 import common.Logger
 import common.MapsForgeV3Model

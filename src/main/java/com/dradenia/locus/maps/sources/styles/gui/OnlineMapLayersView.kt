@@ -17,7 +17,7 @@ import core.AnimationUtils
 import core.DialogBuilder
 import core.ErrorLogger
 import core.LayerOption
-import core.LoadingSwitcher
+import o.LoadingSwitcher
 import core.Logger
 import core.MapContentBase
 import core.MapLayer

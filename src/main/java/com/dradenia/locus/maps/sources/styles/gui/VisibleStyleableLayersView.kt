@@ -10,13 +10,13 @@ import com.dradenia.locus.core.R
 import core.AppContext
 import core.ContentBuilder
 import core.ErrorLogger
-import core.LoadingSwitcher
+import o.LoadingSwitcher
 import core.MainActivity
 import core.MapLayer
 import core.MenuAdapter
 import core.MenuListBuilder
 import core.ResourceStrings
-import core.SpinnerItem
+import o.SpinnerItem
 import core.StyleManager
 import core.ToolbarEx
 
