@@ -3,6 +3,10 @@ package app
 import o.ThemeColors
 
 import com.dradenia.locus.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Base class for tasks.
@@ -59,9 +63,9 @@ abstract class BaseTask() : SerializableBase() {
                 || !description.isNotNullOrEmpty()) {
             // An empty taskId or description fails here, so a subclass's checkParams never runs
             // for such a task.
-            val logger = AppLogger.getDefault()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "isValid, invalid parameters, task: ${this}")
             }
             return false
@@ -81,9 +85,9 @@ abstract class BaseTask() : SerializableBase() {
         // Setting the current state again returns early: stateArg is not updated and no event is
         // posted, even if a different stateArg was passed.
         if (this.state == state) {
-            val logger = AppLogger.getDefault()
-            if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.debug(null, LogTag.of(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "setState($state, $notifyStateChanged), attempt to set same existing state")
             }
             return
@@ -96,7 +100,7 @@ abstract class BaseTask() : SerializableBase() {
         // Passing false changes the state silently, and subscribers see it only on the next
         // notified change.
         if (notifyStateChanged) {
-            EventDispatcher.get().post(FocusTypes.TaskStateChanged(this))
+            EventBus.getDefault().post(FocusTypes.TaskStateChanged(this))
         }
     }
 

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import o.UiText
 
@@ -11,6 +12,9 @@ import android.widget.FrameLayout
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.IOException
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class CachedTracksFragment : BaseFragment() {
 
@@ -98,7 +102,7 @@ class CachedTracksFragment : BaseFragment() {
         fab.setOnClickListener {
             // ask before removing all cached tracks
             DialogBuilder(hostActivity, DialogBuilder.Type.QUESTION)
-                .setMessage("${ResUtils.getString(R.string.clear_data)}?")
+                .setMessage("${ResourceUtils.getString(R.string.clear_data)}?")
                 .setPositiveAction { _, _, _ ->
                     clearAllTracks()
                     // Rebuilds from the folder contents. If clearing left no .lb files, the empty
@@ -198,11 +202,11 @@ class CachedTracksFragment : BaseFragment() {
             val navFolder = AppFolders.getFolder(AppFolders.Folder.NAV_TRACKS)
             FileUtils2.deleteFile(navFolder, false)
         } catch (e: IOException) {
-            val logSettings = LogSettings.current()
+            val logSettings = LogCategory.default
             // Logs only when the current level priority is at or below ERROR. Failures are
             // otherwise swallowed and the caller still rebuilds the list.
-            if (logSettings.level.priority <= LogLevel.ERROR.priority) {
-                LogOutput.error(e, LogTag.create(logSettings, null), "clearAllTracks()")
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logSettings, null), "clearAllTracks()")
             }
         }
     }

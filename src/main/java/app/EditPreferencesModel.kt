@@ -1,6 +1,7 @@
 package app
 
 import o.UiText
+import o.AppContext
 
 import com.dradenia.android.library.core.settings.custom.EditTextPreference
 

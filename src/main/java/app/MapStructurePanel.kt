@@ -1,6 +1,7 @@
 package app
 
 import o.ListItem
+import o.AppContext
 
 import android.os.Bundle
 import android.view.LayoutInflater

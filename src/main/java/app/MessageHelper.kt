@@ -1,4 +1,7 @@
 package app
+import o.AppSettings
+
+import o.BaseActivity
 
 import android.app.Activity
 import android.content.Context

@@ -1,11 +1,17 @@
 package app
+import o.ResourceUtils
+
+import o.AppContext
 
 import com.dradenia.locus.core.R
 import java.io.File
 import java.util.concurrent.TimeUnit
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Tools for working with NoGo places.
@@ -102,7 +108,7 @@ class NoGoTools private constructor() {
                     super.draw(item, callback, screenX, screenY)
                 }
             })
-            layer.setVisible(ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER))
+            layer.setVisible(ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER))
             layer.setAutoUpdate(false)
 
             itemManager.add("MAP_ITEM_NOGO_AREAS", layer)
@@ -141,9 +147,9 @@ class NoGoTools private constructor() {
                 val reader = ObjectReader(data)
                 places.addAll(reader.read(NoGoPlace::class.java))
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                    LogAlias.log(e, LogTags.create(logger, null), "loadPlaces()")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "loadPlaces()")
                 }
             }
         }
@@ -155,9 +161,9 @@ class NoGoTools private constructor() {
             writer.write(places)
             FileUtils2.write(writer.toByteArray(), placesFile())
         } catch (e: Exception) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                LogAlias.log(e, LogTags.create(logger, null), "savePlaces()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "savePlaces()")
             }
         }
     }

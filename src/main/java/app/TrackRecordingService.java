@@ -1,5 +1,9 @@
 package app;
 
+import o.BaseActivity;
+
+import o.AppContext;
+
 import android.content.Intent;
 import android.database.sqlite.SQLiteFullException;
 import android.os.Handler;
@@ -14,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 public class TrackRecordingService extends ServiceBase implements BackgroundTask {
 
@@ -61,7 +66,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                     }
                     Thread.sleep(1000);
                 } catch (Exception ex) {
-                    AppLog.error(ex, "");
+                    Logger4.e(ex, "");
                 }
             }
         }
@@ -77,7 +82,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
 
     @Override
     public boolean initialize() {
-        AppLog.debug("customOnCreate()");
+        Logger4.d("customOnCreate()");
         RecordingState.setElapsedTime(0);
         RecordingState.distance = 0;
         handler = new Handler();
@@ -87,7 +92,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         // Without a storage root the service fails before any track, thread or listener exists.
         if (root == null || !root.exists()) {
             ToastHelper.INSTANCE.show(R.string.problem_with_storing_data);
-            AppLog.error("customOnCreate(), problem with ROOT directory");
+            Logger4.e(null, "customOnCreate(), problem with ROOT directory");
             return false;
         }
 
@@ -96,7 +101,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
             Initializer.INSTANCE.init();
             Prefetcher.INSTANCE.prefetch();
         } catch (Exception e) {
-            AppLog.error(e, "customOnCreate()");
+            Logger4.e(e, "customOnCreate()");
         }
 
         currentTrack = new Catalog2();
@@ -109,13 +114,13 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         updateThread.start();
         ServiceNotifier.INSTANCE.refresh();
 
-        EventHub.get().register(this);
+        EventBus.getDefault().register(this);
         return true;
     }
 
     @Override
     public int onStartCommand(Intent intent) {
-        AppLog.debug("onStartCommand(" + intent + "), id: " + hashCode());
+        Logger4.d("onStartCommand(" + intent + "), id: " + hashCode());
         // A null intent, such as from a sticky restart, or a track already cleared after destroy,
         // is a no-op that still keeps the sticky mode.
         if (intent == null || currentTrack == null) return START_STICKY;
@@ -123,7 +128,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         if (intent.getBooleanExtra("EXTRA_FINISH", false)) {
             // A second finish request is rejected while a save is still running.
             if (saving) {
-                AppLog.error("onStartCommand(" + intent
+                Logger4.e(null, "onStartCommand(" + intent
                         + "), track save is currently in progress, another request canceled");
                 return START_STICKY;
             }
@@ -198,7 +203,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                 loc.parse(intent.getByteArrayExtra("EXTRA_LOCATION"));
                 recorder.addLocation(loc, true);
             } catch (IOException e) {
-                AppLog.error(e, "onStartCommand(), add current location");
+                Logger4.e(e, "onStartCommand(), add current location");
             }
         } else {
             // usual service start
@@ -220,7 +225,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         GpsSourceManager.INSTANCE.stop(this);
         AppContext.getLayers().removeLayer("TrackRecordingService");
         NmeaLogger.INSTANCE.stop();
-        EventHub.get().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Cleared last, so later start commands return early instead of touching a stopped
         // recorder.
         currentTrack = null;
@@ -233,7 +238,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     private void updateState(final boolean skipNotification, final boolean force, final String status) {
         handler.post(() -> notifyListeners(skipNotification));
 
-        EventHub.get().post(new LabelTypes.RefreshEvent());
+        EventBus.getDefault().post(new LabelTypes.RefreshEvent());
 
         long now = System.currentTimeMillis();
         // lastNotifyTime is static, so the 15 s window is shared by all instances. Example: a
@@ -250,7 +255,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
 
         // Only forced updates publish a status snapshot with the given text.
         if (force) {
-            EventHub.get().post(new LabelTypes.StatusEvent(RecordingState.snapshot(), status));
+            EventBus.getDefault().post(new LabelTypes.StatusEvent(RecordingState.snapshot(), status));
         }
     }
 
@@ -265,7 +270,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                                    GeoDataStyle style, boolean save, boolean autoSave) {
         try {
             if (currentTrack == null) {
-                EventHub.get().post(new LabelTypes.DiscardEvent());
+                EventBus.getDefault().post(new LabelTypes.DiscardEvent());
                 finishService();
                 return;
             }
@@ -273,14 +278,14 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
             // A track with no points is discarded and never saved.
             if (currentTrack.getPoints().size() == 0) {
                 recorder.discard();
-                EventHub.get().post(new LabelTypes.DiscardEvent());
+                EventBus.getDefault().post(new LabelTypes.DiscardEvent());
                 finishService();
             } else {
                 saveTrack(name, desc, extra, type, useFolderStyle, style, save, autoSave, true);
             }
             AppContext.get().getRecordingHelper().refresh();
         } catch (Exception e) {
-            AppLog.error(e, "finishTrackRecord()");
+            Logger4.e(e, "finishTrackRecord()");
         }
     }
 
@@ -406,7 +411,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     private void saveTrack(final String name, final String desc, final String extra, final int type,
                            final boolean useFolderStyle, final GeoDataStyle style, final boolean save,
                            final boolean autoSave, final boolean destroy) {
-        AppLog.debug("saveTrack(" + name + ", " + desc + ", " + extra + ", " + type + ", "
+        Logger4.d("saveTrack(" + name + ", " + desc + ", " + extra + ", " + type + ", "
                 + useFolderStyle + ", " + style + ", " + save + ", " + autoSave + ", " + destroy + ")");
 
         final TaskListener l = new TaskListener() {
@@ -429,7 +434,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                 try {
                     if (save) {
                         if (!recorder.hasData()) {
-                            AppLog.warn("doBackgroundTask(), no track data saved");
+                            Logger4.w("doBackgroundTask(), no track data saved");
                             return false;
                         }
 
@@ -455,19 +460,19 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                         boolean ok = AppContext.getTrackRecording().getTrackSaver()
                                 .save(TrackRecordingService.this,
                                         trackSave, extra, destroy, autoSave);
-                        AppLog.debug("saveTrack(), save done: " + ok);
+                        Logger4.d("saveTrack(), save done: " + ok);
                         if (ok) {
                             savedTrack = trackSave;
-                            EventHub.get().post(new LabelTypes.SavedEvent(trackSave.getId(), destroy));
+                            EventBus.getDefault().post(new LabelTypes.SavedEvent(trackSave.getId(), destroy));
                         }
                         return ok;
                     } else {
                         // only discard current track
                         recorder.discard();
-                        EventHub.get().post(new LabelTypes.DiscardEvent());
+                        EventBus.getDefault().post(new LabelTypes.DiscardEvent());
                     }
                 } catch (Exception e) {
-                    AppLog.error(e, "doInBackground()");
+                    Logger4.e(e, "doInBackground()");
                     if (e instanceof SQLiteFullException) {
                         TestFailedDialogFragment.show(Activities.current(), 2, false);
                     } else {
@@ -486,7 +491,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
 
             @Override
             public void onPostExecute() {
-                AppLog.debug("onPostExecute(), destroy: " + destroy
+                Logger4.d("onPostExecute(), destroy: " + destroy
                         + ", result: " + result + ", app: " + AppContext.get());
                 // The recorder is discarded and the service finished only after a successful final
                 // save.

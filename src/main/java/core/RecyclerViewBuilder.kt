@@ -1,4 +1,5 @@
 package core
+import o.ResourceUtils
 
 import o.ListItem
 

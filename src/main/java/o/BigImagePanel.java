@@ -132,7 +132,7 @@ public class BigImagePanel {
                 // redirect overview click to the panel listener
                 mapFragment.getOverlayView().setOnClickListener(clickListener);
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
 
         // display fragment inside
@@ -148,7 +148,7 @@ public class BigImagePanel {
      */
     public void setTopText(CharSequence text) {
         // An empty text hides the line so it takes no space.
-        if (StringUtils3.isNotEmpty(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             // show top text
             topText.setVisibility(View.VISIBLE);
             topText.setText(text);
@@ -162,7 +162,7 @@ public class BigImagePanel {
      * Adjust bottom info text of the panel.
      */
     public void setBottomText(CharSequence text) {
-        if (StringUtils3.isNotEmpty(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             // show bottom text
             bottomText.setVisibility(View.VISIBLE);
             bottomText.setText(text);

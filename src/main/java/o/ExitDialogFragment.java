@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import app.Logger4;
 
 /**
  * Main dialog that pops up when app is about to close.
@@ -270,7 +271,7 @@ public class ExitDialogFragment extends BaseDialogFragment {
 	public static void showCloseDialog(final CoreActivity act, final int finishType) {
 		// check if we have active activity
 		if (act == null || finishType == -1) {
-			Logger.log("showDialogFinish(" + act + ", " + finishType + "), unable to display 'close dialog'");
+			Logger4.d("showDialogFinish(" + act + ", " + finishType + "), unable to display 'close dialog'");
 			return;
 		}
 
@@ -359,7 +360,7 @@ public class ExitDialogFragment extends BaseDialogFragment {
 	private static int getDefaultCloseType() {
 		if (countActiveItemsStatic() > 0) {
 			return 4;
-		} else if (AppSettings.Companion.getInstance().getConfirmExitDialog()) {
+		} else if (AppSettings.INSTANCE.getInstance().getConfirmExitDialog()) {
 			return 1;
 		}
 
@@ -420,14 +421,14 @@ public class ExitDialogFragment extends BaseDialogFragment {
 		}
 	}
 
-	static aWh finishCurrentActivity() {
+	static kotlin.Unit finishCurrentActivity() {
 		BaseActivity activity = AppContext3.getMainActivity();
 		// The main activity may already be gone by the time the delayed task runs.
 		if (activity != null) {
 			activity.finish();
 		}
 
-		return aWh.IconCompatParcelizer;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	/**

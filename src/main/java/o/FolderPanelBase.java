@@ -10,6 +10,7 @@ import com.dradenia.locus.core.R;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Base class used for managing visible folders panel.
@@ -68,7 +69,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
                 Res.getString(R.string.chv_data_manager_tap_icon),
                 b -> {
                     b.setTextSec(Res.getString(R.string.tap_to_show_hide_content_folder));
-                    return aWh.IconCompatParcelizer;
+                    return kotlin.Unit.INSTANCE;
                 });
 
         // add additional content
@@ -118,7 +119,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
 
         // check what happened
         if (aFoundFolder == null) {
-            Logger.logW("afterLayoutSet(), unable to find a folder with ID:" + lastFolderIndex);
+            Logger4.w("afterLayoutSet(), unable to find a folder with ID:" + lastFolderIndex);
             return;
         }
         getListAdapter().toggleItem(aFoundFolder);
@@ -435,7 +436,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
                 // The loops do not stop at a match, so every item showing this folder is
                 // refreshed.
                 if (((FolderItem) item.data).getId() == update.getFolderId()) {
-                    Logger.logD("onEvent(), folder to refresh: " + item.getTitle());
+                    Logger4.d("onEvent(), folder to refresh: " + item.getTitle());
                     refreshFolder(item);
                 }
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 public class HintDialog extends remove {
    private CachePlugin actionMenu;
@@ -16,7 +17,7 @@ public class HintDialog extends remove {
    public static void show(BaseActivity activity, String hint) {
       // A null activity is only logged; no dialog or toast appears.
       if (activity == null) {
-         Logger.log("HintDialog", "showGcHint(null, " + hint + "), activity is not valid");
+         Logger4.d("HintDialog", "showGcHint(null, " + hint + "), activity is not valid");
       } else {
          // A null, empty or whitespace-only hint shows a toast instead of opening the dialog.
          if (hint != null && hint.trim().length() != 0) {
@@ -35,9 +36,9 @@ public class HintDialog extends remove {
    private void updateActions() {
       // Cleared first so each toggle rebuilds the three actions instead of adding duplicates.
       this.actionMenu.clearActions();
-      this.actionMenu.addAction(0, ResourceStrings.get(this.decrypted ? R.string.encrypt : R.string.decrypt), R.drawable.ic_refresh);
-      this.actionMenu.addAction(1, ResourceStrings.get(R.string.clipboard), R.drawable.ic_clipboard);
-      this.actionMenu.addAction(2, ResourceStrings.get(R.string.translate), R.drawable.ic_synchronize);
+      this.actionMenu.addAction(0, ResourceUtils.get(this.decrypted ? R.string.encrypt : R.string.decrypt), R.drawable.ic_refresh);
+      this.actionMenu.addAction(1, ResourceUtils.get(R.string.clipboard), R.drawable.ic_clipboard);
+      this.actionMenu.addAction(2, ResourceUtils.get(R.string.translate), R.drawable.ic_synchronize);
       this.actionMenu.setOnClickListener((menu, index) -> {
          if (index == 0) {
             this.toggleHint();
@@ -50,7 +51,7 @@ public class HintDialog extends remove {
             this.actionMenu.collapse(true);
          }
 
-         return aWh.IconCompatParcelizer;
+         return kotlin.Unit.INSTANCE;
       });
    }
 

@@ -20,6 +20,8 @@ import android.widget.Spinner
 import android.widget.ViewFlipper
 import com.dradenia.locus.core.R
 import java.io.IOException
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog for edit line style.
@@ -85,7 +87,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
                     newStyle.loadFrom(intent.getByteArrayExtra(EXTRA_STYLE)!!)
                     style = newStyle
                 } catch (e: IOException) {
-                    Logger.error("LineStyleEditDialog", "getResultStyle($intent)")
+                    Logger4.e(null, "LineStyleEditDialog", "getResultStyle($intent)")
                 }
             }
             return style
@@ -260,7 +262,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
             intent.putExtra(EXTRA_USE_FOLDER, folderToggle.isChecked())
             intent.putExtra(EXTRA_STYLE, buildStyle().getAsBytes())
             // A result code of -1 matches Activity.RESULT_OK.
-            MessageBus.getDefault().post(AppEvents.ActivityResultEvent(requestCode, -1, intent))
+            EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, -1, intent))
             true
         }
         builder.setNegativeButton(R.string.cancel, CustomDialog.CLOSE_LISTENER)
@@ -470,8 +472,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
         // get source
         val t: LineStyleSource?
         if (style?.getLineStyle() == null) {
-            Logger.warn("LineStyleEditDialog",
-                "setStyle(), try to set invalid style: $style")
+            Logger4.w("LineStyleEditDialog", "setStyle(), try to set invalid style: $style")
             t = TrackStyles.getDefaultLineStyle().getLineStyle()
         } else {
             t = style!!.getLineStyle()

@@ -14,6 +14,7 @@ import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
+import app.Logger4
 
 /**
  * Manager for themes found locally on the device.
@@ -406,7 +407,7 @@ object MapThemeManager3 {
                 "THEME_CAR" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_car),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_car),
                     theme.folder,
                     ""
                 ).apply {
@@ -415,7 +416,7 @@ object MapThemeManager3 {
                 "THEME_SKI" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_ski),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_ski),
                     theme.folder,
                     ""
                 ).apply {
@@ -424,7 +425,7 @@ object MapThemeManager3 {
                 "THEME_V4_CITY" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_city),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_city),
                     theme.folder,
                     ""
                 ).apply {
@@ -433,7 +434,7 @@ object MapThemeManager3 {
                 "THEME_HIKE_BIKE" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_hike_bike),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_hike_bike),
                     theme.folder,
                     ""
                 ).apply {
@@ -442,7 +443,7 @@ object MapThemeManager3 {
                 "THEME_V4_CAR" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_car),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_car),
                     theme.folder,
                     ""
                 ).apply {
@@ -451,7 +452,7 @@ object MapThemeManager3 {
                 "THEME_V4_SKI" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_ski),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_ski),
                     theme.folder,
                     ""
                 ).apply {
@@ -460,7 +461,7 @@ object MapThemeManager3 {
                 "THEME_V4_HIKE_BIKE" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V4,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_hike_bike),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_hike_bike),
                     theme.folder,
                     ""
                 ).apply {
@@ -469,7 +470,7 @@ object MapThemeManager3 {
                 "THEME_CITY" -> MapTheme(
                     ThemeLocation.INTERNAL,
                     ThemeVersion.V3_EXTENDED,
-                    ResourceStrings.get(R.string.pref_map_vector_theme_city),
+                    ResourceUtils.get(R.string.pref_map_vector_theme_city),
                     theme.folder,
                     ""
                 ).apply {
@@ -580,7 +581,7 @@ object MapThemeManager3 {
             // Any failure, including a missing theme folder hit by "!!", is logged and shown to
             // the user. The method then returns null.
             logError(LogDomains.mapLogger(), e) { "getTheme($dataSource)" }
-            ToastHelper.showText(ResourceStrings.format(R.string.problem_with_X, dataSource))
+            ToastHelper.showText(ResourceUtils.format(R.string.problem_with_X, dataSource))
             return null
         }
     }
@@ -790,7 +791,7 @@ object MapThemeManager3 {
             DocumentViewer.openUrl(activity, themeName)
             return
         }
-        ToastHelper.showText(ResourceStrings.get(R.string.invalid_value) + ": " + themeName)
+        ToastHelper.showText(ResourceUtils.get(R.string.invalid_value) + ": " + themeName)
     }
 
     /**
@@ -814,7 +815,7 @@ object MapThemeManager3 {
         // create new dialog
         val dialog = ThemeLegendDialog()
         val arguments = ThemeLegendDialog.createArguments(
-            ResourceStrings.get(R.string.legend),
+            ResourceUtils.get(R.string.legend),
             themeName
         )
         arguments.putString("KEY_DISPLAY_STYLE", HtmlViewer.DisplayStyle.FULLSCREEN.name)
@@ -1172,20 +1173,20 @@ object MapThemeManager3 {
      * Inline with a lambda, so the message string is built only when the logger's level allows it.
      */
     private inline fun logDebug(logger: Logger, message: () -> String) {
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.d(null, LogTags.tagFor(logger, null), message())
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), message())
         }
     }
 
     private inline fun logWarn(logger: Logger, message: () -> String) {
-        if (logger.level().priority() <= LogLevel.WARN.priority()) {
-            LogWriter.w(null, LogTags.tagFor(logger, null), message())
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null), message())
         }
     }
 
     private inline fun logError(logger: Logger, e: Throwable, message: () -> String) {
-        if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-            LogWriter.e(e, LogTags.tagFor(logger, null), message())
+        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(e, LogFormatter.format(logger, null), message())
         }
     }
 

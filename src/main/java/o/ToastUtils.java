@@ -16,6 +16,7 @@ import com.dradenia.locus.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Settings activity driven by the "type" and "backMinimize" extras. Type 0 keeps the default back
@@ -103,7 +104,7 @@ public class ToastUtils extends ActivityHost2 {
         }
         catch (Exception e)
         {
-            AppLog.logException(e, "onDestroy()");
+            Logger4.e(e, "onDestroy()");
         }
     }
     protected int getType()
@@ -113,7 +114,7 @@ public class ToastUtils extends ActivityHost2 {
     @Override
     public CharSequence getScreenTitle()
     {
-        return ResUtils.getString(R.string.settings);
+        return ResourceUtils.getString(R.string.settings);
     }
     @Override
     public PageFragmentAdapter createPagerAdapter()
@@ -143,7 +144,7 @@ public class ToastUtils extends ActivityHost2 {
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        if (ResUtils.getBoolean(R.bool.param_settings_screen_allow_search)) {
+        if (ResourceUtils.getBoolean(R.bool.param_settings_screen_allow_search)) {
             // 1324 must match the id checked in onOptionsItemSelected.
             MenuItems.add(menu, this, 1324, Integer.valueOf(R.string.search), R.drawable.ic_search, 2);
         }
@@ -162,7 +163,7 @@ public class ToastUtils extends ActivityHost2 {
     {
         SubSettingsFragment fragment = (SubSettingsFragment) getDetailFragment();
         if (fragment == null) {
-            AppLog.logError("showSubSettings(" + id + ", " + titleRes + ", " + extra
+            Logger4.e(null, "showSubSettings(" + id + ", " + titleRes + ", " + extra
                     + "), right detail screen cannot be obtained");
             // Callers receive null when no detail pane exists.
             return null;

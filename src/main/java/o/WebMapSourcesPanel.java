@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class WebMapSourcesPanel extends ExpandableListPanel {
 
@@ -175,7 +176,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                             // mode 52 through ProgressHandler instead of being activated.
                             ProgressHandler.INSTANCE.execute(() -> {
                                 getAdapter().openItem(item, 52);
-                                return aWh.IconCompatParcelizer;
+                                return kotlin.Unit.INSTANCE;
                             });
                         }
                         break;
@@ -195,7 +196,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                     }
                 }
             } catch (Exception e) {
-                Logger.logError(e, "onItemSubClicked(" + item + ")");
+                Logger4.e(e, "onItemSubClicked(" + item + ")");
                 new MessageDialog(hostActivity, MessageDialog.Type.QUESTION)
                         .setMessage(R.string.problem_with_loading_wms_map)
                         .setPositiveButton(R.string.reinitialize_map, (dialog, view, which) -> {
@@ -203,7 +204,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                             return true;
                         }).show();
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
         return true;
     }
@@ -345,7 +346,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
     }
 
     private void handleMap(final Type type, final String url, final String layers, final String title, boolean reinitialize, boolean autoEnable) {
-        Logger.logDebug("handleMap(" + type + ", " + url + ")...");
+        Logger4.d("handleMap(" + type + ", " + url + ")...");
 
         TaskDialog dlg = new TaskDialog();
         dlg.setTask(new GroupTask() {
@@ -359,7 +360,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
 
             @Override
             public void onPostExecute() {
-                Logger.logDebug("onPostExecute(), result:" + result);
+                Logger4.d("onPostExecute(), result:" + result);
 
                 if (result instanceof LoadResult.Success) {
                     // On success, handleSuccess runs through whenLoaded. Any other result is

@@ -3,13 +3,13 @@ package com.dradenia.locus.core
 import android.os.Bundle
 import app.ActivityLog
 import app.CoroutineUtils
-import app.CustomActivity
-import app.Logger
+import o.CustomActivity
 import app.MainActivity
-import app.RemoteConfig
-import app.Screen
-import app.Var
+import o.ConfigManager as RemoteConfig
+import o.Screen
+import o.ResourceUtils
 import kotlinx.coroutines.delay
+import app.Logger4
 
 /**
  * Launcher activity that optionally waits for the remote config fetch before the main activity
@@ -32,7 +32,7 @@ class LauncherActivity : CustomActivity() {
         ActivityLog.getInstance().log("LauncherActivity, onCreate($savedInstanceState)")
 
         // check if we have remote activation config enabled
-        if (!Var.getB(R.bool.remote_config_force_fetch_activate)) {
+        if (!ResourceUtils.getB(R.bool.remote_config_force_fetch_activate)) {
             // Without the flag the main activity starts immediately and nothing waits for the
             // remote config fetch.
             startMainActivity()
@@ -47,11 +47,11 @@ class LauncherActivity : CustomActivity() {
             // Polls up to 51 times (steps 0 to 50) with 100 ms between checks, so the wait is
             // capped at about 5.1 s.
             for (step in 0..50) {
-                Logger.d("step: $step, state: ${RemoteConfig.getState()}")
+                Logger4.d("step: $step, state: ${RemoteConfig.getState()}")
                 when (RemoteConfig.getState()) {
                     // A failed fetch also continues: only reaching a final fetch state matters,
                     // not whether it succeeded.
-                    RemoteConfig.State.ACTIVE_FETCH_FAIL, RemoteConfig.State.ACTIVE_FETCH_OK -> {
+                    RemoteConfig.Status.ACTIVE_FETCH_FAIL, RemoteConfig.Status.ACTIVE_FETCH_OK -> {
                         // state OK
                         startMainActivity()
                         // Stops the loop so the fallback call below does not start the main

@@ -7,15 +7,15 @@ import com.dradenia.locus.utils.Native;
 
 import java.io.File;
 
-import app.ActivityBase;
+import o.ActivityBase;
 import app.ActivityRegistry;
 import app.AppConfig;
-import app.AppContext;
+import o.AppContext;
 import app.AppEvent;
 import app.AppInfo;
 import app.AppInitializer;
 import app.AppLogger;
-import app.AppSettings;
+import o.AppSettings;
 import app.Analytics;
 import app.BaseApplication;
 import app.BitmapCache;
@@ -24,7 +24,7 @@ import app.CacheManager;
 import app.DialogBuilder;
 import app.DisplayUtils;
 import app.FeatureFlags;
-import app.FileUtils;
+import o.FileUtils;
 import app.ImageCache;
 import app.InitProcess;
 import app.LifecycleHandler;
@@ -39,15 +39,16 @@ import app.PreferenceKeys;
 import app.ProcessMonitor;
 import app.ResourceManager;
 import app.ResourceProvider;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.SettingsCache;
-import app.StringUtils;
+import o.StringUtils;
 import app.SyncManager;
 import app.TaskScheduler;
 import o.ThemeColors;
 import app.ViewCache;
 import app.WaypointActions;
 import app.WidgetManager;
+import app.Logger4;
 
 /**
  * Locus main application 
@@ -135,7 +136,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     public void onDestroy(int reason) throws Throwable {
         // ignore invalid destroy type
         if (reason == 2001) {
-            Logger.error("onDestroy(" + reason + "), invalid type");
+            Logger4.e(null, "onDestroy(" + reason + "), invalid type");
             return;
         }
 
@@ -147,7 +148,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
 
         // finish initialization
         AppInfo.ensureRootDir(this);
-        final String ATTR_ROOT_DIR = "Finished init, fbId: " + ResourceStrings
+        final String ATTR_ROOT_DIR = "Finished init, fbId: " + ResourceUtils
                 .getString(R.string.project_id) +
                 ", root dir: " + AppInfo.rootDir;
         Logger.info("MainApplication", ATTR_ROOT_DIR);
@@ -208,17 +209,17 @@ public abstract class MainApplication extends BaseApplication implements AppConf
         } else {
             switch (initProcess.getState()) {
                 case RUNNING:
-                    Logger.debug("MainApplication", "doMainInit()," +
+                    Logger4.d("MainApplication", "doMainInit()," +
                             "initialization is running");
                     break;
 
                 case FINISHED_OK:
-                    Logger.debug("MainApplication", "doMainInit()," +
+                    Logger4.d("MainApplication", "doMainInit()," +
                             "initialization finished successfully");
                     break;
 
                 case FINISHED_FAIL:
-                    Logger.debug("MainApplication", "doMainInit()," +
+                    Logger4.d("MainApplication", "doMainInit()," +
                             "initialization finished with a problem");
                     break;
             }

@@ -15,9 +15,9 @@ import o.ExportDefinitions
 import o.ExportTypeHost
 import o.ExportTypeNames
 import o.ImageSize
-import o.Logger
 import o.StatsGridAdapter
-import o.Var
+import app.Logger4
+import o.ResourceUtils
 
 /**
  * Dialog used for selection of export target type.
@@ -49,7 +49,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
 
     private inner class ExportTypesGrid : StatsGridAdapter(
         requireContext(),
-        Var.getDimen(R.dimen.grid_line_height_96), 3, false) {
+        ResourceUtils.getDimen(R.dimen.grid_line_height_96), 3, false) {
 
         override val items: MutableList<StatsGridItem>
             get() {
@@ -74,7 +74,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
                                 }))
                             }
                             ExportDefinition.Type.ONLINE_SERVICE -> {
-                                data.add(StatsGridItem(-Long.MAX_VALUE, Var.getS(R.string.online_services)))
+                                data.add(StatsGridItem(-Long.MAX_VALUE, ResourceUtils.getS(R.string.online_services)))
                             }
                             else -> {
                                 // divider not needed here
@@ -107,7 +107,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
         override fun createItemView(pDef: StatsGridItem, parent: LinearLayout): View? {
             // resolve definition
             val def = ExportDefinitions.getById(pDef.id.toInt()) ?: run {
-                Logger.log(TAG, "createButton($pDef), invalid export definition")
+                Logger4.d(TAG, "createButton($pDef), invalid export definition")
                 // An id with no matching definition gets no button.
                 return null
             }

@@ -16,8 +16,7 @@ import o.DialogBuilder
 import o.ErrorLogger
 import o.FolderChooser
 import o.KeyboardHelper
-import o.Logger
-import o.StringChecks
+import o.StringUtils
 import o.TaskCallback
 import o.TaskRunner
 import o.Track
@@ -30,6 +29,7 @@ import o.Waypoint
 import o.WaypointFilter
 import o.Waypoints
 import java.util.ArrayList
+import app.Logger4
 
 /**
  * Small dialog which ask for new track name.
@@ -108,7 +108,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                     }
 
                     // check name
-                    val newName = StringChecks.getText(etName)
+                    val newName = StringUtils.getText(etName)
                     val newDesc = etDesc.text.toString()
 
                     // start copy
@@ -182,7 +182,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                     TrackSaver.save(builder)
                     success = true
                 } catch (e: Exception) {
-                    Logger.error(e, "performCopy()")
+                    Logger4.e(e, "performCopy()")
                 }
             }
 

@@ -16,10 +16,10 @@ import o.ErrorLogger;
 import o.FileBrowserOpener;
 import o.FloatingActionMenu;
 import o.HintCipher;
-import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.Unit;
 import o.ViewStyler;
+import app.Logger4;
 
 /**
  * Dialog for showing a geocache hint.
@@ -44,7 +44,7 @@ public class HintDialog extends DialogFragmentEx {
         // Without an activity there is nothing to attach the dialog to, so only a warning is
         // logged.
         if (activity == null) {
-            Logger.warn("HintDialog", "showGcHint(null, " + hint +
+            Logger4.w("HintDialog", "showGcHint(null, " + hint +
                     "), activity is not valid", new Object[0]);
             return;
         }
@@ -125,11 +125,11 @@ public class HintDialog extends DialogFragmentEx {
     private void setupActions() {
         // Items are rebuilt on every toggle so the first item's label follows the current flag.
         actionBar.clearItems();
-        actionBar.addItem(0, ResourceStrings.get(encrypted ?
+        actionBar.addItem(0, ResourceUtils.get(encrypted ?
                 R.string.encrypt : R.string.decrypt), R.drawable.ic_refresh);
-        actionBar.addItem(1, ResourceStrings.get(R.string.clipboard),
+        actionBar.addItem(1, ResourceUtils.get(R.string.clipboard),
                 R.drawable.ic_clipboard);
-        actionBar.addItem(2, ResourceStrings.get(R.string.translate),
+        actionBar.addItem(2, ResourceUtils.get(R.string.translate),
                 R.drawable.ic_synchronize);
 
         actionBar.setOnClickListener((menu, id) -> onActionSelected(menu, id));

@@ -16,14 +16,14 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import common.ActivityLauncher2
-import common.AppContext
-import common.BaseActivity
+import o.AppContext
+import o.BaseActivity
 import common.BitmapLoader
 import common.DbManager
 import common.Dialog3
 import common.DialogBuilder
 import common.ErrorLogger
-import common.EventBusEvents
+import o.EventBusEvents
 import common.ExternalMapsStorage
 import o.FabHelper
 import common.FragmentUtils
@@ -33,6 +33,9 @@ import common.Log
 import common.LogLevel
 import common.LogModule
 import o.LoadingSwitcher
+import o.LogLevel
+import common.LoadingSwitcher
+
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.Size
@@ -40,8 +43,15 @@ import o.SpinnerItem
 import common.StorageHelper
 import o.ThemeColors
 import common.Var
+import common.ThemeColors
+import o.ResourceUtils
+
 import common.Version
 import common.applySpan
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 class ExternalMapsDialog : DialogFragmentEx() {
 
@@ -135,13 +145,13 @@ class ExternalMapsDialog : DialogFragmentEx() {
 
                         // add warning
                         if (!DbManager.isValid(curDir)) {
-                            val str = Var.getS(R.string.invalid_value)
+                            val str = ResourceUtils.getS(R.string.invalid_value)
                             subtitle = str.applySpan(color = ThemeColors.colorWarning)
                         }
 
                         // add description
                         description = HtmlFormatter.format("${curDir.parent!!},&nbsp;&nbsp;" +
-                                "<b>${Var.getS(R.string.files)}</b>: ~${DbManager.countFiles(curDir)}")
+                                "<b>${ResourceUtils.getS(R.string.files)}</b>: ~${DbManager.countFiles(curDir)}")
 
                         data = curDir
                     })
@@ -204,8 +214,8 @@ class ExternalMapsDialog : DialogFragmentEx() {
         } else {
             loadingSwitcher.showInfo(
                 icon = R.drawable.var_panel_info_empty_01,
-                title = Var.getS(R.string.nothing_here_yet),
-                summary = Var.getSwithImage(R.string.tap_X_to_add_folder_maps, R.drawable.ic_add))
+                title = ResourceUtils.getS(R.string.nothing_here_yet),
+                summary = ResourceUtils.getSwithImage(R.string.tap_X_to_add_folder_maps, R.drawable.ic_add))
             loadingSwitcher.setAction(0, R.drawable.ic_add) {
                 startDirectoryPicker()
             }
@@ -218,8 +228,8 @@ class ExternalMapsDialog : DialogFragmentEx() {
         if (StorageHelper.isManageStorageAvailable()) {
             loadingSwitcher.showInfo(
                 icon = R.drawable.var_panel_info_empty_01,
-                title = Var.getS(R.string.file_manager_storage_manager_external_maps),
-                summary = Var.getS(
+                title = ResourceUtils.getS(R.string.file_manager_storage_manager_external_maps),
+                summary = ResourceUtils.getS(
                     R.string.file_manager_storage_manager_external_maps_desc_X, Version.getAppName())
             )
 
@@ -229,8 +239,8 @@ class ExternalMapsDialog : DialogFragmentEx() {
         } else {
             loadingSwitcher.showInfo(
                 icon = R.drawable.var_panel_info_empty_01,
-                title = Var.getS(R.string.file_manager_move_external_maps_info),
-                summary = Var.getS(R.string.file_manager_move_external_maps_info_desc)
+                title = ResourceUtils.getS(R.string.file_manager_move_external_maps_info),
+                summary = ResourceUtils.getS(R.string.file_manager_move_external_maps_info_desc)
             )
 
             // add action for manual
@@ -319,11 +329,11 @@ class ExternalMapsDialog : DialogFragmentEx() {
     @SuppressLint("NewApi")
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // debug log for the file manager module
-        val logModule = LogModule.FILE_MANAGER
+        val logModule = LogCategories.fileManager
         val logTag = Log.getTag(-1)
         val error: Throwable? = null
         // Logs only when the file manager module is set to debug level or a more verbose one.
-        if (logModule.level.priority <= LogLevel.DEBUG.priority) {
+        if (logModule.minPriority.priority <= LogLevel.DEBUG.priority) {
             Log.log(logModule.prefix + logTag, "onEvent($event)", arrayOf<Any>(), error)
         }
 

@@ -6,10 +6,10 @@ import com.dradenia.android.library.core.settings.custom.IconButtonPreference
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import app.ActivityBase
+import o.ActivityBase
 import app.ActivityProvider
-import app.AppContext
-import app.AppSettings2
+import o.AppContext
+import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.DrawableLoader
@@ -18,7 +18,7 @@ import app.IconLoader
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.NumberParser
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SpanHelper
 import o.SpinnerItem
 import app.TintHelper
@@ -37,13 +37,13 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
      */
     init {
         // initial values
-        computeSource = ResourceStrings.getInt(R.integer.param_navigation_router_default)
+        computeSource = ResourceUtils.getInt(R.integer.param_navigation_router_default)
 
         // load data
-        loadSettings(AppSettings2.get())
+        loadSettings(AppSettings.get())
     }
 
-    override fun load(settingsEx: AppSettings2) {
+    override fun load(settingsEx: AppSettings) {
         computeSource = NumberParser.parseInt(settingsEx["KEY_S_NAVIGATION_COMPUTE_SOURCE", computeSource.toString()])
 
         // check if source is availble, if not, revert to default
@@ -51,11 +51,11 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
         // A stored source that is not available now is replaced by the default router id, so an
         // unusable id never survives load().
         if (!nav.isAvailable(ActivityProvider.current()!!, false)) {
-            computeSource = ResourceStrings.getInt(R.integer.param_navigation_router_default)
+            computeSource = ResourceUtils.getInt(R.integer.param_navigation_router_default)
         }
     }
 
-    override fun save(settingsEx: AppSettings2) {
+    override fun save(settingsEx: AppSettings) {
         settingsEx["KEY_S_NAVIGATION_COMPUTE_SOURCE"] = computeSource.toString()
     }
 
@@ -69,7 +69,7 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
             if (nav.hasSettings()) {
                 nav.openSettings(act)
             } else {
-                val msg = ResourceStrings.getString(R.string.service_X_has_no_settings, nav.name)
+                val msg = ResourceUtils.getString(R.string.service_X_has_no_settings, nav.name)
                 ErrorLogger.show(msg)
             }
         }

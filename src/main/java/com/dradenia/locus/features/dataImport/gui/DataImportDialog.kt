@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.ActivityProvider
 import common.AnimationUtils
 import common.AppCore
-import common.AppSettings
+import o.AppSettings
 import common.ContentBuilder
 import common.ContentHolder
 import common.CoreDialog
@@ -35,13 +35,16 @@ import common.ImportParams.ViewMode
 import common.ImportSource
 import common.InfoTextView
 import common.FragmentUtils
-import common.Logger
 import common.MessageHelper
 import common.ResourceS
-import common.TextFormatter
 import common.TextViewHelper
 import o.ThemeColors
 import common.Var
+import common.ThemeColors
+import o.LogFormatter
+import app.Logger4
+import o.ResourceUtils
+
 
 class DataImportDialog : DialogFragmentEx() {
 
@@ -92,7 +95,7 @@ class DataImportDialog : DialogFragmentEx() {
     private lateinit var content: ContentHolder
 
     private fun handleAnalyzer(state: ResourceS<DataImportAnalyzer>) {
-        Logger.debug("handleAnalyzer($state)")
+        Logger4.d("handleAnalyzer($state)")
 
         when (state) {
             is ResourceS.Idle -> {
@@ -101,7 +104,7 @@ class DataImportDialog : DialogFragmentEx() {
                 model.runImporter()
             }
             is ResourceS.Loading -> {
-                showMessage(Var.getS(R.string.analyze))
+                showMessage(ResourceUtils.getS(R.string.analyze))
             }
             is ResourceS.Success -> {
                 val result = state.value
@@ -135,14 +138,14 @@ class DataImportDialog : DialogFragmentEx() {
     }
 
     private fun handleImporter(progress: ResourceS<ImportCounter>) {
-        Logger.debug("handleImporter($progress)")
+        Logger4.d("handleImporter($progress)")
 
         when (progress) {
             is ResourceS.Idle -> {
                 // import not started yet
             }
             is ResourceS.Loading -> {
-                showMessage(Var.getS(R.string.working))
+                showMessage(ResourceUtils.getS(R.string.working))
                 // Importer progress is only expected after a successful analysis; the cast throws
                 // if the analyzer state is anything else.
                 val analyzer = (model.analyzerState.value as ResourceS.Success<DataImportAnalyzer>).value
@@ -193,7 +196,7 @@ class DataImportDialog : DialogFragmentEx() {
     override fun isAutoDisplayEnabled(): Boolean = false
 
     override fun createDialog(savedInstanceState: Bundle?): Dialog? {
-        Logger.debug("createDialog($savedInstanceState)")
+        Logger4.d("createDialog($savedInstanceState)")
 
         // dialog setup
         content = ContentBuilder(requireContext()) {
@@ -204,7 +207,7 @@ class DataImportDialog : DialogFragmentEx() {
         // Without params there is nothing to configure, so the error is logged and no dialog is
         // created.
         val params = model.params ?: run {
-            Logger.warning("createDialog(), missing params")
+            Logger4.w("createDialog(), missing params")
             ErrorLogger.logError(11215, "")
             return null
         }
@@ -248,7 +251,7 @@ class DataImportDialog : DialogFragmentEx() {
         // The message screen is set up once, the first time progress is reported; later updates
         // only refresh the bar.
         if (!content.switcher!!.isProgressShown) {
-            showMessage(Var.getS(R.string.importing))
+            showMessage(ResourceUtils.getS(R.string.importing))
         }
         content.switcher!!.showProgress(percents, text)
     }
@@ -262,7 +265,7 @@ class DataImportDialog : DialogFragmentEx() {
         content.switcher!!.showInfo(
             R.drawable.var_panel_info_empty_01,
             "",
-            Var.getS(R.string.file_not_have_data_for_import) + "\n\n" + Var.getS(R.string.do_you_want_to_load_and_display_content_on_map) + "\n\n")
+            ResourceUtils.getS(R.string.file_not_have_data_for_import) + "\n\n" + ResourceUtils.getS(R.string.do_you_want_to_load_and_display_content_on_map) + "\n\n")
 
         content.switcher!!.alertDialog.clearButtons()
         content.switcher!!.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.yes, {
@@ -455,7 +458,7 @@ class DataImportDialog : DialogFragmentEx() {
 
                 if (params.canFillElevation) {
                     it.text = ElevationManager.provider.formatLabel(
-                        Var.getS(R.string.update_elevation)
+                        ResourceUtils.getS(R.string.update_elevation)
                     )
                     // The option stays visible but is disabled when the elevation provider is
                     // unavailable.
@@ -481,13 +484,13 @@ class DataImportDialog : DialogFragmentEx() {
             if (onlyDisplay) {
                 dialog.alertDialog.setButtonText(
                     DialogInterface.BUTTON_POSITIVE,
-                    Var.getS(R.string.display)
+                    ResourceUtils.getS(R.string.display)
                 )
                 onlyDisplayCheck.isEnabled = true
             } else {
                 dialog.alertDialog.setButtonText(
                     DialogInterface.BUTTON_POSITIVE,
-                    Var.getS(R.string.import_action)
+                    ResourceUtils.getS(R.string.import_action)
                 )
             }
         }
@@ -514,7 +517,7 @@ class DataImportDialog : DialogFragmentEx() {
                 // stays open. The check is skipped when merging, because merged points need no
                 // folder.
                 if (!isMergePoints && pointsChooser.selectedFolderId(true) < 0) {
-                    Logger.warning("onPositiveButtonClick(), incorrect points folder")
+                    Logger4.w("onPositiveButtonClick(), incorrect points folder")
                     return
                 }
                 // pointsFolder holds the last value reported by the chooser callback, and it
@@ -525,7 +528,7 @@ class DataImportDialog : DialogFragmentEx() {
             // prepare / check tracks folders
             if (hasTracks) {
                 if (tracksChooser.selectedFolderId(true) < 0) {
-                    Logger.warning("onPositiveButtonClick(), incorrect tracks folder")
+                    Logger4.w("onPositiveButtonClick(), incorrect tracks folder")
                     return
                 }
                 AppSettings.prefs.put("KEY_L_IMPORT_PREVIOUS_TRACKS_FOLDER", tracksFolder)
@@ -609,8 +612,8 @@ class DataImportDialog : DialogFragmentEx() {
                         context, true
                     ).apply {
                         setMessage(
-                            Var.getS(R.string.do_you_want_to_import_to),
-                            TextFormatter.format(where, style = 1),
+                            ResourceUtils.getS(R.string.do_you_want_to_import_to),
+                            LogFormatter.format(where, style = 1),
                             true
                         )
                         // The import starts only after the user confirms. Cancel leaves the
@@ -635,8 +638,8 @@ class DataImportDialog : DialogFragmentEx() {
                             IconLoader.create(R.drawable.ic_warning)
                                 .tint(ThemeColors.accentColor)
                                 .build(),
-                            Var.getS(R.string.warning),
-                            Var.getS(R.string.data_in_folder_will_be_deleted)
+                            ResourceUtils.getS(R.string.warning),
+                            ResourceUtils.getS(R.string.data_in_folder_will_be_deleted)
                         )
                     }
                     builder.show()

@@ -17,17 +17,22 @@ import o.EventBusEvents
 import o.FeatureBase
 import o.LocusActivity
 import o.LogLevel
-import o.LogModule
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SpinnerItem
 import o.StorageHelper
 import o.Version
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.LogCategories
+import o.LogCategory
+import app.Logger4
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
 
 /**
  * StartPage of File Manager.
@@ -60,7 +65,7 @@ class PageIntroScreen : APageBase() {
         if (AppInfo.needsDataTransfer) {
             items.add(SpinnerItem(0L) {
                 icon = R.drawable.ic_warning
-                title = ResourceStrings.string(R.string.file_manager_app_data_transfer)
+                title = ResourceUtils.string(R.string.file_manager_app_data_transfer)
 
                 descriptionRes = R.string.file_manager_app_data_transfer_desc
                 action = Runnable {
@@ -72,7 +77,7 @@ class PageIntroScreen : APageBase() {
             items.add(SpinnerItem(0L) {
                 icon = R.drawable.ic_home_outline
                 titleRes = R.string.file_manager_set_root_dir
-                description = ResourceStrings.string(R.string.file_manager_set_root_dir_desc_X,
+                description = ResourceUtils.string(R.string.file_manager_set_root_dir_desc_X,
                     Version.appName
                 )
 
@@ -120,9 +125,9 @@ class PageIntroScreen : APageBase() {
             if (AppInfo.alternativeAppPackage().isNotBlank()) {
                 items.add(SpinnerItem(0L) {
                     icon = R.drawable.ic_content_files
-                    title = ResourceStrings.string(R.string.file_manager_merge_alt_app_X,
+                    title = ResourceUtils.string(R.string.file_manager_merge_alt_app_X,
                         AppInfo.alternativeAppName())
-                    description = ResourceStrings.string(R.string.file_manager_merge_alt_app_desc_X,
+                    description = ResourceUtils.string(R.string.file_manager_merge_alt_app_desc_X,
                         AppInfo.alternativeAppName())
 
                     action = Runnable {
@@ -195,12 +200,12 @@ class PageIntroScreen : APageBase() {
                     if (item.action is Runnable) {
                         (item.action as Runnable).run()
                     } else {
-                        val module = LogModule.CORE
+                        val module = LogCategory.default
                         val tag = Logger.getTag(-1)
                         // The message is built only when the CORE module's level allows WARN
                         // output.
-                        if (module.level.value <= LogLevel.WARN.value) {
-                            Logger.w(module.prefix + tag, "itemOnClick, unknown item: $item", arrayOf(), null)
+                        if (module.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(module.prefix + tag, "itemOnClick, unknown item: $item", arrayOf(), null)
                         }
                     }
                 }
@@ -210,7 +215,7 @@ class PageIntroScreen : APageBase() {
             if (BuildFlags.debug && StorageHelper.needsPermission() && !StorageHelper.hasPermission()) {
                 val view = LinearLayout(requireActivity())
                 ColoredHintView.attach(view) {
-                    textSec = ResourceStrings.string(R.string.file_manager_storage_manager_info_X,
+                    textSec = ResourceUtils.string(R.string.file_manager_storage_manager_info_X,
                         Version.appName)
                     setButton(R.string.grant_permission) {
                         // 11014 must match the request code handled in onEvent, so that returning
@@ -237,10 +242,10 @@ class PageIntroScreen : APageBase() {
     @SuppressLint("NewApi")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
-        val module = LogModule.FILE_MANAGER
+        val module = LogCategories.fileManager
         val tag = Logger.getTag(-1)
-        if (module.level.value <= LogLevel.DEBUG.value) {
-            Logger.d(module.prefix + tag, "onEvent($event)", arrayOf(), null)
+        if (module.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(module.prefix + tag, "onEvent($event)", arrayOf(), null)
         }
         when (event.requestCode) {
             // Rebuilding creates a fresh adapter and attaches it to the same RecyclerView,

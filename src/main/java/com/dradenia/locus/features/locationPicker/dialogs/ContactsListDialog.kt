@@ -20,10 +20,16 @@ import common.HostActivity
 import common.ImageDecoder
 import o.LoadingSwitcher
 import common.Logger
+import common.LoadingSwitcher
+
 import common.MenuAdapter
 import common.MenuListBuilder
 import o.SpinnerItem
 import common.Var
+import common.SpinnerItem
+import app.Logger4
+import o.ResourceUtils
+
 
 /**
  * Lists contacts from the add-on with a name filter. Picking one passes it to the host activity
@@ -144,7 +150,7 @@ class ContactsListDialog : DialogFragmentEx() {
 
 		val config = AnimationUtils.Config()
 		config.setText("")
-		config.setHint(Var.getS(R.string.filter_by_name))
+		config.setHint(ResourceUtils.getS(R.string.filter_by_name))
 		config.setLines(1)
 		config.setMode(AnimationUtils.Mode.EDITING)
 		AnimationUtils.setup(etFilter, config)
@@ -224,7 +230,7 @@ class ContactsListDialog : DialogFragmentEx() {
 						con.image = contactsLoader.loadImage(con)
 					} catch (e: RemoteException) {
 						con.image = AndroidContact.NO_IMAGE
-						Logger.logError(e, "prepareView()")
+						Logger4.e(e, "prepareView()")
 					}
 					con.image
 				} else {

@@ -12,12 +12,12 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
-import o.AppSettings2
+import o.AppSettings
 import o.CoreActivity
 import o.CrsEntity
 import o.CrsViewBinder
 import o.DialogBuilder
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.FragmentUtils
 import o.MapThemeListView
@@ -27,7 +27,7 @@ import o.NumberParser
 import o.ProjFactory
 import o.RecentCrsList
 import o.SpinnerItem
-import o.Var
+import o.ResourceUtils
 import java.util.ArrayList
 import java.util.Locale
 
@@ -125,7 +125,7 @@ class CrsPickerDialog : DialogFragmentEx() {
      */
     private fun loadRecent(): RecentCrsList {
         val entities = RecentCrsList()
-        for (item in AppSettings2.instance.settings.getStringList("KEY_A_CRS_RECENTLY_USED")) {
+        for (item in AppSettings.instance.settings.getStringList("KEY_A_CRS_RECENTLY_USED")) {
             // Entries are kept in stored order, most recent first, as addRecent writes them.
             entities.add(NumberParser.parseInt(item))
         }
@@ -185,10 +185,10 @@ class CrsPickerDialog : DialogFragmentEx() {
         }
 
         // apply list of recent items to the main list
-        items.add(0, SpinnerItem.createHeader(Var.getS(R.string.coordinate_reference_system)))
+        items.add(0, SpinnerItem.createHeader(ResourceUtils.getS(R.string.coordinate_reference_system)))
         if (recentItems.isNotEmpty()) {
             items.addAll(0, recentItems)
-            items.add(0, SpinnerItem.createHeader(Var.getS(R.string.recently_used)))
+            items.add(0, SpinnerItem.createHeader(ResourceUtils.getS(R.string.recently_used)))
         }
 
         // refresh content
@@ -264,6 +264,6 @@ class CrsPickerDialog : DialogFragmentEx() {
             items += entities[i].toString()
         }
         // Codes are stored as strings in list order and parsed back as integers by loadRecent.
-        AppSettings2.instance.settings.setStringList("KEY_A_CRS_RECENTLY_USED", items)
+        AppSettings.instance.settings.setStringList("KEY_A_CRS_RECENTLY_USED", items)
     }
 }

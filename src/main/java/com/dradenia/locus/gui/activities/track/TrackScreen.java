@@ -34,12 +34,11 @@ import o.ExecutionMode;
 import o.KeyboardHelper;
 import o.Location2;
 import o.LocationChecks;
-import o.Logger;
 import o.MapEventBuilder;
 import o.MapEvents;
 import o.PagerBuilder;
 import o.PagerUtils;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.RouteEventTask;
 import o.ScreenCallbacks;
 import o.ScreenInterface;
@@ -58,10 +57,11 @@ import o.TrackSaver;
 import o.TrackSnapshot;
 import o.TrackStyle;
 import o.ViewPagerWrapper;
-import o.aHA;
+import kotlin.Unit;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Base Track Screen
@@ -93,7 +93,7 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 	public static void show2(Activity activity, Track track, Location2 loc, long tab) {
 		// basic check
 		if (activity == null || track == null) {
-			Logger.warn("show(" + activity + ", " + track + "), invalid parameters");
+			Logger4.w("show(" + activity + ", " + track + "), invalid parameters");
 			return;
 		}
 
@@ -147,7 +147,7 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 			}
 		} catch (Exception e) {
 			// A location that cannot be read is only logged, and the screen still opens.
-			Logger.error(e, "cannot restore loc1, from savedInstanceState");
+			Logger4.e(e, "cannot restore loc1, from savedInstanceState");
 		}
 
 		// create action bar
@@ -331,7 +331,7 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 			return (TrackFragmentMain) fragment;
 		}
 
-		Logger.warn("getFragmentMain(), TrackFragmentMain does not exists!");
+		Logger4.w("getFragmentMain(), TrackFragmentMain does not exists!");
 		return null;
 	}
 
@@ -476,10 +476,10 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 		KeyboardHelper.INSTANCE.post(new RouteEventTask(this, loc));
 	}
 
-	private aHA updateChart(TrackPoint loc) {
+	private Unit updateChart(TrackPoint loc) {
 		TrackFragmentChart frag = getFragmentChart();
 		if (frag != null) frag.onTrackChanged(loc);
-		return aHA.ι;
+		return Unit.INSTANCE;
 	}
 
 	protected boolean canExport() {
@@ -558,7 +558,7 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 	}
 
 	// static access to private method
-	public static aHA updateChartStatic(TrackScreen tsv, TrackPoint loc) {
+	public static Unit updateChartStatic(TrackScreen tsv, TrackPoint loc) {
 		return tsv.updateChart(loc);
 	}
 
@@ -660,17 +660,17 @@ public class TrackScreen extends BaseActivity implements ActivityCallbacks.Liste
 		@Override
 		public CharSequence getPageTitle(long tabId) {
 			if (tabId == 1L) {
-				return ResourceStrings.getString(R.string.info);
+				return ResourceUtils.getString(R.string.info);
 			} else if (tabId == 2L) {
-				return ResourceStrings.getString(R.string.statistics);
+				return ResourceUtils.getString(R.string.statistics);
 			} else if (tabId == 6L) {
 				return "Dashboard test";
 			} else if (tabId == 3L) {
-				return ResourceStrings.getString(R.string.chart);
+				return ResourceUtils.getString(R.string.chart);
 			} else if (tabId == 5L) {
-				return ResourceStrings.getString(R.string.waypoints);
+				return ResourceUtils.getString(R.string.waypoints);
 			} else if (tabId == 4L) {
-				return ResourceStrings.getString(R.string.intervals);
+				return ResourceUtils.getString(R.string.intervals);
 			}
 
 			return null;

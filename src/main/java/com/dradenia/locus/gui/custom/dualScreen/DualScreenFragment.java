@@ -16,15 +16,15 @@ import com.dradenia.locus.core.R;
 
 import java.util.List;
 
-import o.AppSettings2;
+import o.AppSettings;
 import o.FragmentArgs;
 import o.HostActivity;
 import o.InfoPanelView;
-import o.Logger;
 import o.NumberParser;
 import o.PoiItem;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ThemeColors;
+import app.Logger4;
 
 /**
  * Fragment with two panels - left list of items and right detail.
@@ -264,7 +264,7 @@ public abstract class DualScreenFragment extends FragmentEx {
         DualScreenLeft fragLeft = getLeftFragment();
         if (fragLeft == null) {
             // fragment do not exists
-            Logger.logW("refreshFragmentLeft(), left fragment do not exists");
+            Logger4.w("refreshFragmentLeft(), left fragment do not exists");
             return;
         }
         fragLeft.refreshItems(reloadIcons);
@@ -274,7 +274,7 @@ public abstract class DualScreenFragment extends FragmentEx {
         DualScreenRight fragRight = getRightFragment();
         if (fragRight == null) {
             // fragment do not exists
-            Logger.logW("refreshFragmentRight(), right fragment do not exists");
+            Logger4.w("refreshFragmentRight(), right fragment do not exists");
         } else {
             // refresh if no item is given or fragment has same item opened
             if (item == null || fragRight.getItemId().equals(item.getId())) {
@@ -341,19 +341,19 @@ public abstract class DualScreenFragment extends FragmentEx {
             // Exceptions are logged and dropped, so showing the next detail continues.
             ɟ().ι(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
-            Logger.logE(e, "destroyLastDualScreenRight()");
+            Logger4.e(e, "destroyLastDualScreenRight()");
         }
 	}
 
 	public String getStoredItemId() {
-		return AppSettings2.INSTANCE.get(lastRightDetailKey, "");
+		return AppSettings.INSTANCE.get(lastRightDetailKey, "");
 	}
 
 	/**
 	 * Store item as last one opened in right panel.
 	 */
 	public void storeItemId(FragmentArgs item) {
-        AppSettings2.INSTANCE.put(lastRightDetailKey, item.getId());
+        AppSettings.INSTANCE.put(lastRightDetailKey, item.getId());
 	}
 
 	/**
@@ -373,7 +373,7 @@ public abstract class DualScreenFragment extends FragmentEx {
         // Does nothing when Ј() or с() is true or the item is null. The order matters: drop the
         // old detail, store the id, then build the new one.
         if (Ј() || с() || item == null) {
-            Logger.logW("showItemDetail(" + item + ", " + actionId + ", " + mode + "), invalid state, removing:" + Ј());
+            Logger4.w("showItemDetail(" + item + ", " + actionId + ", " + mode + "), invalid state, removing:" + Ј());
             return;
         }
 
@@ -440,7 +440,7 @@ public abstract class DualScreenFragment extends FragmentEx {
 
         @Override
         public CharSequence getItemName() {
-            return ResourceStrings.getString(R.string.empty_item);
+            return ResourceUtils.getString(R.string.empty_item);
         }
 
         @Override
@@ -448,7 +448,7 @@ public abstract class DualScreenFragment extends FragmentEx {
             LinearLayout content = new LinearLayout(activity);
 
             InfoPanelView.INSTANCE.setContent(content, R.drawable.var_panel_info_empty_01,
-                    ResourceStrings.getString(R.string.nothing_here_yet), "");
+                    ResourceUtils.getString(R.string.nothing_here_yet), "");
 
             return content;
         }

@@ -24,7 +24,6 @@ import o.ExecutionMode
 import o.KeyboardHelper
 import o.LoadState
 import o.LoadingSwitcher
-import o.Logger
 import o.MapThemeListView
 import o.ResultCallback
 import o.ShareResult
@@ -32,9 +31,10 @@ import o.ShareViewModel
 import o.TagChipGroup
 import o.TagHelper
 import o.TaskRunner
-import o.Var
+import o.ResourceUtils
 import o.WmsMapArgs
 import o.setVisible
+import app.Logger4
 
 class ShareServiceDialog : BottomSheetDialogFragmentEx() {
 
@@ -54,7 +54,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
                     KeyboardHelper.postDelayed(500L) {
                         val activity = ActivityProvider.getCurrentActivity()
                         if (activity == null || activity.isFinishing) {
-                            Logger.w("onSuccess(),activity is not valid")
+                            Logger4.w("onSuccess(),activity is not valid")
                             return@postDelayed
                         }
                         val dialog = ShareServiceDialog()
@@ -96,7 +96,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
 
         // check loaded service
         if (model.service == null) {
-            Logger.w("onAttach(), service not loaded")
+            Logger4.w("onAttach(), service not loaded")
             dismiss()
         }
 
@@ -148,7 +148,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
      * Called by [model] after prepare share task is finished.
      */
     private fun onPrepareTaskChanged(state: LoadState<Unit>) {
-        Logger.d("onPrepareTaskChanged($state)")
+        Logger4.d("onPrepareTaskChanged($state)")
         when (state) {
             // prepare for record edit
             is LoadState.Ready -> setupContent()
@@ -192,12 +192,12 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
         when {
             // editing existing layer from library
             model.isEditingInLibrary() -> {
-                tvInfo.text = Var.getS(R.string.wsl_edit_in_library_info)
+                tvInfo.text = ResourceUtils.getS(R.string.wsl_edit_in_library_info)
             }
 
             // version not protected
             !model.service!!.isProtected -> {
-                tvInfo.text = Var.getS(R.string.wsl_add_to_library_info)
+                tvInfo.text = ResourceUtils.getS(R.string.wsl_add_to_library_info)
             }
 
             // protected service, so we cannot share
@@ -226,7 +226,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
      * Called by [model] after sharing task is finished.
      */
     private fun onShareTaskChanged(state: LoadState<Unit>) {
-        Logger.d("onShareTaskChanged($state)")
+        Logger4.d("onShareTaskChanged($state)")
         when (state) {
             // successfully finished task
             is LoadState.Ready -> {
@@ -234,7 +234,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
                 hideKeyboard()
 
                 // show final message and close dialog
-                val message = Var.getS(R.string.wsl_share_info_success)
+                val message = ResourceUtils.getS(R.string.wsl_share_info_success)
                 loadingSwitcher.showMessage(message)
                 // This runs later, possibly after the fragment state is saved, so a plain
                 // dismiss() could fail.
@@ -251,7 +251,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
             // loading in progress
             is LoadState.Loading -> {
                 // setup UI
-                val message = Var.getS(R.string.working)
+                val message = ResourceUtils.getS(R.string.working)
                 loadingSwitcher.showMessage(message, true)
                 setupCloseButton()
             }

@@ -4,11 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
-import common.AppSettings2
+import o.AppSettings
 import common.NotifyHelper
 import common.NotifyPref
 import common.NotifySettings
-import common.Var
+import o.ResourceUtils
 
 class PrefNotifyGnssFixLost : NotifyPref(
 	R.string.notify_gps_lost_fix,
@@ -27,10 +27,10 @@ class PrefNotifyGnssFixLost : NotifyPref(
 		private set
 
 	init {
-		setSettings(AppSettings2.instance)
+		setSettings(AppSettings.instance)
 	}
 
-	override fun createHelperSettings(settingsEx: AppSettings2): NotifySettings {
+	override fun createHelperSettings(settingsEx: AppSettings): NotifySettings {
 		return NotifySettings(settingsEx, "GPS_FIX_LOST")
 	}
 
@@ -38,14 +38,14 @@ class PrefNotifyGnssFixLost : NotifyPref(
 		return SoundVibrateNotifyDialog()
 	}
 
-	override fun loadSettings(settingsEx: AppSettings2, enabled: Boolean) {
+	override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
 		super.loadSettings(settingsEx, enabled)
 
 		// repeat in seconds
 		repeatSec = settingsEx["KEY_I_GPS_SOUND_LOST_FIX_REPEAT_SEC", 0]
 	}
 
-	override fun storeSettings(settingsEx: AppSettings2) {
+	override fun storeSettings(settingsEx: AppSettings) {
 		super.storeSettings(settingsEx)
 
 		// repeat in seconds
@@ -55,7 +55,7 @@ class PrefNotifyGnssFixLost : NotifyPref(
 	class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGnssFixLost>() {
 
 		// captions
-		private val title = Var.getS(R.string.notify_gps_lost_fix)
+		private val title = ResourceUtils.getS(R.string.notify_gps_lost_fix)
 		private val iconRes = R.drawable.ic_notify_gps_fix_lost
 
 		// helpers

@@ -2,9 +2,9 @@ package com.dradenia.locus.gis.features.export.project
 
 import android.os.Bundle
 import app.AppInfo
-import app.BaseActivity
+import o.BaseActivity
 import app.EmptyStateItem
-import app.FileUtils
+import o.FileUtils
 import app.Project
 import app.TemplateExporter
 import o.show

@@ -7,11 +7,11 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotifyDialog
 
-import o.AppSettings2
+import o.AppSettings
 import o.NotifyHelper
 import o.NotifySetting
 import o.Pref
-import o.ResourceStrings
+import o.ResourceUtils
 
 /**
  * Notify user GPS accuracy is now good.
@@ -25,10 +25,10 @@ class PrefNotifyGnssAccuracyGood : Pref(
 
     init {
         // Bound once, at construction, to the settings instance current at that time.
-        initSettings(AppSettings2.current())
+        initSettings(AppSettings.current())
     }
 
-    override fun createSettings(settingsEx: AppSettings2): NotifySetting? {
+    override fun createSettings(settingsEx: AppSettings): NotifySetting? {
         // Identifier for this notification's NotifySetting; the bad-accuracy pref passes
         // "GNSS_ACCURACY_BAD".
         return NotifySetting(settingsEx, "GNSS_ACCURACY_GOOD")
@@ -50,7 +50,7 @@ class PrefNotifyGnssAccuracyGood : Pref(
         /**
          * Looked up once per dialog instance, not on each getTitle call.
          */
-        private val title = ResourceStrings
+        private val title = ResourceUtils
             .getString(R.string.notify_gnss_accuracy_good)
 
         private val iconRes = com.dradenia.locus.core.R.drawable.ic_symbol_accuracy

@@ -9,18 +9,18 @@ import com.dradenia.android.library.core.gui.DialogFragment2
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import java.io.InvalidObjectException
-import app.AppContext
+import o.AppContext
 import app.ContentBuilder
 import app.ContentHolder
 import app.DialogToolbar
 import app.ErrorLogger
 import app.LayerListAdapter
-import app.Logger
 import app.MapItem
 import app.MapManager
 import app.MapSource
-import app.ResourceStrings
+import o.ResourceUtils
 import app.WmsProvider
+import app.Logger4
 
 /**
  * Fragment with settings for WMS map.
@@ -50,9 +50,9 @@ class WmsServiceSettingsFragment : DialogFragment2() {
      */
     override fun getLogTag(): CharSequence? {
         return if (!displayLayers) {
-            ResourceStrings.getString(R.string.settings)
+            ResourceUtils.getString(R.string.settings)
         } else {
-            ResourceStrings.getString(R.string.wms_layers)
+            ResourceUtils.getString(R.string.wms_layers)
         }
     }
 
@@ -90,7 +90,7 @@ class WmsServiceSettingsFragment : DialogFragment2() {
         }
         // This only logs. The screen still opens, and onViewCreated shows the problem message.
         if (mapProvider == null || settings == null) {
-            Logger.log("onAttach($ctx), unable to load provider for WmsSettings")
+            Logger4.d("onAttach($ctx), unable to load provider for WmsSettings")
         }
     }
 
@@ -122,7 +122,7 @@ class WmsServiceSettingsFragment : DialogFragment2() {
 
         // check contents
         if (settings == null) {
-            content.loadingSwitcher!!.setMessage(ResourceStrings.getString(R.string.problem_with_map_settings_desc))
+            content.loadingSwitcher!!.setMessage(ResourceUtils.getString(R.string.problem_with_map_settings_desc))
             return
         }
 

@@ -10,17 +10,16 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import java.io.InvalidObjectException
-import app.AppContext
+import o.AppContext
 import app.ContentBuilder
 import app.ContentHolder
 import app.DialogToolbar
 import app.ErrorLogger
 import o.FabHelper
 import app.ListSpinnerAdapter
-import app.Logger
 import app.MapSource
 import app.PercentFormatter
-import app.ResourceStrings
+import o.ResourceUtils
 import app.Slider
 import app.SliderListener
 import o.SpinnerItem
@@ -29,6 +28,7 @@ import app.WmtsManager
 import app.WmtsMap
 import app.WmtsProvider
 import app.WmtsTileMatrixSet
+import app.Logger4
 
 /**
  * Fragment with settings for WMTS map.
@@ -84,7 +84,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
             }
         }
         if (mapProvider == null || map == null) {
-            Logger.log("onAttach($ctx), unable to load map for WmsSettings")
+            Logger4.d("onAttach($ctx), unable to load map for WmsSettings")
         }
     }
 
@@ -123,7 +123,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
 
         // or problem with map
         } ?: {
-            content.loadingSwitcher!!.setMessage(ResourceStrings.getString(R.string.problem_with_map_settings_desc))
+            content.loadingSwitcher!!.setMessage(ResourceUtils.getString(R.string.problem_with_map_settings_desc))
         }()
     }
 
@@ -205,7 +205,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
             val id = map.activeLayer!!.tileMatrixSets[i]
             val tileSet = map.contents!!.tileMatrixSets.find { it.id == id }
             if (tileSet == null) {
-                Logger.log("setSelectorActiveTileSet(), unable to find 'TileMatrixSet' with id: $id")
+                Logger4.d("setSelectorActiveTileSet(), unable to find 'TileMatrixSet' with id: $id")
                 continue
             }
 
