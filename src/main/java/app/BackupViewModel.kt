@@ -1,5 +1,7 @@
 package app
 
+import o.ResourceUtils
+
 import o.BaseActivity
 
 import androidx.lifecycle.SavedStateHandle
@@ -194,9 +196,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         // At least one registry item must match the selected types, or the backup would be empty.
         if (itemsCount == 0) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.backup_manager_content)
+                        + ResourceUtils.get(R.string.backup_manager_content)
             )
             return
         }
@@ -205,9 +207,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         // Zero and negative values are rejected, so a repeat of 0 never reaches BackupManager.
         if (backupCount <= 0) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.repeat)
+                        + ResourceUtils.get(R.string.repeat)
             )
             return
         }
@@ -215,18 +217,18 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         val keepCount = NumberParser.parseInt(keep.value)
         if (keepCount <= 0) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.keep_last_x_backups_part_1)
+                        + ResourceUtils.get(R.string.keep_last_x_backups_part_1)
             )
             return
         }
         // -> selected directory is not valid
         if (hasDir.value && dir.value == null) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.directory)
+                        + ResourceUtils.get(R.string.directory)
             )
             return
         }
@@ -253,9 +255,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         }
         if (restoreFiles.isEmpty()) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.backup_manager_content)
+                        + ResourceUtils.get(R.string.backup_manager_content)
             )
             return
         }
@@ -265,9 +267,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         // A name made only of whitespace is rejected as well as an empty one.
         if (backupName.isNullOrBlank()) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.name)
+                        + ResourceUtils.get(R.string.name)
             )
             return
         }
@@ -275,9 +277,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         // -> selected directory is not valid
         if (hasRestore.value && restoreDir.value == null) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.directory)
+                        + ResourceUtils.get(R.string.directory)
             )
             return
         }
@@ -287,7 +289,7 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         BackupManager.setManualBackupDir(if (hasRestore.value) restoreDir.value else null)
 
         // save event with current progress instance and start backup procedure
-        progress.setProgress(message = Texts.get(R.string.working))
+        progress.setProgress(message = ResourceUtils.get(R.string.working))
         launchRestore(backupName, restoreFiles)
     }
 
@@ -355,7 +357,7 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
             } else {
                 menuEvents.setError(
                     ProgressError(-1) {
-                        it.setMessage(Texts.get(R.string.not_valid_backup_file))
+                        it.setMessage(ResourceUtils.get(R.string.not_valid_backup_file))
                     }, outUnzip
                 )
             }

@@ -1,5 +1,7 @@
 package app
 
+import o.ResourceUtils
+
 import o.ListItem
 
 import android.os.Bundle
@@ -182,7 +184,7 @@ class FolderListFragment : FileListFragment() {
         } else {
             // For example, 3 items give the selected_X_files text formatted with 3. No items give
             // an empty title, and one item shows its name.
-            Texts.format(R.string.selected_X_files, items.size)
+            ResourceUtils.format(R.string.selected_X_files, items.size)
         }
 
         // start selection mode
@@ -204,7 +206,7 @@ class FolderListFragment : FileListFragment() {
                     menu,
                     hostActivity() as AppActivity,
                     menuIdMoveToExternalDir,
-                    Texts.format(R.string.move_to_X_directory, ExternalDir.name()),
+                    ResourceUtils.format(R.string.move_to_X_directory, ExternalDir.name()),
                     R.drawable.ic_folder_root,
                     0)
         }

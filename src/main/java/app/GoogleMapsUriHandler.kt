@@ -1,5 +1,7 @@
 package app
 
+import o.ResourceUtils
+
 import android.text.TextUtils
 import java.net.URLDecoder
 import java.util.StringTokenizer
@@ -56,7 +58,7 @@ object GoogleMapsUriHandler {
 
             if (!found) {
                 ErrorNotifier.Default.show(
-                        ResourceText.format(com.dradenia.locus.core.R.string.google_url_format_not_known, uriString))
+                        ResourceUtils.format(com.dradenia.locus.core.R.string.google_url_format_not_known, uriString))
             }
         }
     }

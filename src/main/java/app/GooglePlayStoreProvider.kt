@@ -1,4 +1,6 @@
 package app
+
+import o.ResourceUtils
 import o.StringUtils
 import o.AppSettings
 
@@ -205,7 +207,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                 }
                 val newResult = ErrorResult(11361)
                 newResult.setMessage(
-                    Texts.get(com.dradenia.locus.core.R.string.problem_iab_gp_incorrect_version))
+                    ResourceUtils.get(com.dradenia.locus.core.R.string.problem_iab_gp_incorrect_version))
                 notifySetupResult(newResult)
             }
 
@@ -343,7 +345,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
         if (responseCode != 0) {
             val newResult = ErrorResult(11360)
             newResult.setMessage(
-                Texts.format(com.dradenia.locus.core.R.string.problem_communication_payment_system_X,
+                ResourceUtils.format(com.dradenia.locus.core.R.string.problem_communication_payment_system_X,
                     storeName()))
             // in case of failure we don't have to continue
             notifyProductDetails(emptyList<ProductDetail>(), newResult)
@@ -476,7 +478,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                 // unknown problem, we don't know what went bad
                 val newResult = ErrorResult(11367)
                 newResult.setMessage(
-                    "${Texts.get(com.dradenia.locus.core.R.string.unknown_problem)}, code: ${formatResult(result)}"
+                    "${ResourceUtils.get(com.dradenia.locus.core.R.string.unknown_problem)}, code: ${formatResult(result)}"
                 )
                 notifyError(newResult)
             }

@@ -1,5 +1,7 @@
 package app
 
+import o.ResourceUtils
+
 import o.BaseActivity
 
 import o.AppContext
@@ -312,7 +314,7 @@ object MapTapHandler {
                     track.setField(53, it.field(53) ?: "")
                     track.setField(54, it.field(54) ?: "")
                 } ?: run {
-                    track.setName(ResourceText.getString(R.string.unknown_address))
+                    track.setName(ResourceUtils.getString(R.string.unknown_address))
                 }
                 EventBus.getDefault().post(
                     ActionEvents.ItemUpdated(

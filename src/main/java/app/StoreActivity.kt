@@ -1,5 +1,7 @@
 package app
 
+import o.ResourceUtils
+
 import o.CustomActivity
 
 import android.os.Bundle
@@ -45,7 +47,7 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
         setContentView(R.layout.store_screen_main)
 
         storeDialog = StoreDialog(this).builder()
-            .setTitle("${Texts.get(R.string.locus_shop)}${if (debug.isEnabled()) " (DEV)" else ""}")
+            .setTitle("${ResourceUtils.get(R.string.locus_shop)}${if (debug.isEnabled()) " (DEV)" else ""}")
             .create(0)
 
         updateStoreDialog()

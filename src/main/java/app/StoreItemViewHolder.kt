@@ -1,5 +1,7 @@
 package app
 
+import o.ResourceUtils
+
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -131,11 +133,11 @@ class StoreItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         // Groups show "from" plus the price of their first item. Empty groups fall
                         // back to the subscription title.
                         priceText = if (provider is StoreProductGroup && provider.items.size > 0) {
-                            val sb = SpannableStringBuilder(ResourceText.get(R.string.store_price_from_X, ""))
+                            val sb = SpannableStringBuilder(ResourceUtils.get(R.string.store_price_from_X, ""))
                                     .append("")
                             sb.append(LicenseHelper.priceOf(provider.items[0]))
                         } else {
-                            ResourceText.get(subTypeTitle)
+                            ResourceUtils.get(subTypeTitle)
                         }
                     }
                     else -> {

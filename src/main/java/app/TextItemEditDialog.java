@@ -1,5 +1,7 @@
 package app;
 
+import o.ResourceUtils;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -399,7 +401,7 @@ public class TextItemEditDialog extends ItemEditDialog {
 							// null info result is also rejected.
 							if (imgInfo == null || imgInfo.outWidth * imgInfo.outHeight > 512 * 512) {
 								Toasts.INSTANCE.show(
-										Texts.format(
+										ResourceUtils.format(
 										R.string.dimension_too_big_limit_to_X, "512x512px"),
 										Toasts.Duration.LONG);
 								return;

@@ -1,4 +1,6 @@
 package app
+
+import o.ResourceUtils
 import o.AppSettings
 
 import android.graphics.Color
@@ -68,7 +70,7 @@ class TimeLimitationTask : InitTask() {
                 val cardData: InfoPanel.Builder = InfoPanel.Builder(
                         InfoPanel.Type.BOTTOM_BG_COLOR,
                         InfoPanel.Duration.MEDIUM)
-                cardData.setText(Texts.format(R.string.test_version_valid_till,
+                cardData.setText(ResourceUtils.format(R.string.test_version_valid_till,
                         LabelFormatter.formatDate(globalCal.timeInMillis))
                         + " (" + AppInfo.getVersionName() + ")")
                 cardData.setIcon(IconLoader.from(R.drawable.ic_warning).build())
@@ -117,18 +119,18 @@ class TimeLimitationTask : InitTask() {
                 val result = TaskResult(11555, taskName)
 
                 // set general text
-                result.setMessage(Texts.get(R.string.version_expired1))
+                result.setMessage(ResourceUtils.get(R.string.version_expired1))
 
                 // set additional text
                 val sImportant = TextStyler.emphasize(
-                        Texts.format(R.string.version_expired3_X, AppInfo.getAppName()))
+                        ResourceUtils.format(R.string.version_expired3_X, AppInfo.getAppName()))
                 result.setDetail(sImportant)
 
                 // set link to Google play store
-                val url = Texts.get(R.string.param_google_play_purchase_app)
+                val url = ResourceUtils.get(R.string.param_google_play_purchase_app)
                 // The action is attached only when the purchase URL resource is non-blank.
                 if (!url.isBlank()) {
-                    result.setActionText(Texts.get(R.string.more_info))
+                    result.setActionText(ResourceUtils.get(R.string.more_info))
                     result.setOnClick {
                         // This throws if no activity is current when the action is clicked.
                         val activity = AppState.getCurrentActivity()!!
@@ -149,7 +151,7 @@ class TimeLimitationTask : InitTask() {
                         InfoPanel.Type.BOTTOM_BG_COLOR,
                         InfoPanel.Duration.LONG)
                 cardData.setText(
-                        Texts.get(R.string.test_version_expired))
+                        ResourceUtils.get(R.string.test_version_expired))
                 cardData.setIcon(IconLoader.from(R.drawable.ic_warning).build())
                 cardData.show()
             }

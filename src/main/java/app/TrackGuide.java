@@ -1,4 +1,6 @@
 package app;
+
+import o.ResourceUtils;
 import o.IntParser;
 
 import android.graphics.Color;
@@ -392,7 +394,7 @@ public class TrackGuide extends TrackBase {
         // Without a waypoint on the target, a record is built with a 1-based name. Index 4 is
         // named with the point word and "5".
         if (result == null) {
-            String pointName = ResourceText.getString(com.dradenia.locus.core.R.string.point) + " "
+            String pointName = ResourceUtils.getString(com.dradenia.locus.core.R.string.point) + " "
                     + (navPointIndex + 1);
             result = new ProfileRecord(pointName, nextPoint);
             WaypointDefaults.apply(
@@ -410,7 +412,7 @@ public class TrackGuide extends TrackBase {
         if (wp != null) {
             return wp.getName();
         }
-        return ResourceText.getString(com.dradenia.locus.core.R.string.no_point_selected);
+        return ResourceUtils.getString(com.dradenia.locus.core.R.string.no_point_selected);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app;
 
+import o.ResourceUtils;
+
 import o.BaseActivity;
 
 import o.AppContext;
@@ -181,11 +183,11 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                 recorder.pause();
                 status = intent.hasExtra("EXTRA_PAUSE_NOTIFY_TEXT")
                         ? intent.getStringExtra("EXTRA_PAUSE_NOTIFY_TEXT")
-                        : ResourceText.get(R.string.paused);
+                        : ResourceUtils.get(R.string.paused);
                 AppContext.get().getRecordingHelper().refresh();
             } else {
                 GpsSourceManager.INSTANCE.resume(this);
-                status = ResourceText.get(R.string.recording);
+                status = ResourceUtils.get(R.string.recording);
             }
             // The GPS source is ticked again 2.5 s after a pause or resume.
             handler.postDelayed(GpsSourceManager.INSTANCE::tick, 2500);
@@ -208,7 +210,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         } else {
             // usual service start
             GpsSourceManager.INSTANCE.resume(this);
-            updateState(false, true, ResourceText.get(R.string.recording));
+            updateState(false, true, ResourceUtils.get(R.string.recording));
             AppContext.get().getRecordingHelper().refresh();
         }
 
@@ -389,9 +391,9 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         if (RecordingState.running) {
             sb.append(" - ");
             if (RecordingState.paused) {
-                sb.append(ResourceText.get(R.string.paused));
+                sb.append(ResourceUtils.get(R.string.paused));
             } else {
-                sb.append(ResourceText.get(R.string.recording));
+                sb.append(ResourceUtils.get(R.string.recording));
             }
         }
         return sb.toString();
@@ -404,7 +406,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         builder1.append(" | ");
         builder1.append(DisplayFormatter.INSTANCE.getDistanceFormat().format(RecordingState.distance));
         builder1.append(" | ");
-        builder1.append(Integer.toString(RecordingState.pointCount)).append(" ").append(ResourceText.get(R.string.points));
+        builder1.append(Integer.toString(RecordingState.pointCount)).append(" ").append(ResourceUtils.get(R.string.points));
         return builder1;
     }
 

@@ -66,7 +66,7 @@ class ActionButtonController(
             for (action in host.items) {
                 menu.addItem(
                     action.type.toLong(),
-                    Texts.getString(action.text),
+                    ResourceUtils.getString(action.text),
                     action.checkedIcon
                 )
             }
@@ -169,9 +169,9 @@ class ActionButtonController(
     private fun createEntry(type: Int, text: Int, icon: Drawable?, current: Int): ListEntry {
         val entry = ListEntry(type)
         val label = if (type == current) {
-            TextStyler.highlight(Texts.getString(text))
+            TextStyler.highlight(ResourceUtils.getString(text))
         } else {
-            Texts.getString(text)
+            ResourceUtils.getString(text)
         }
 
         entry.setTitle(label)
@@ -182,9 +182,9 @@ class ActionButtonController(
     private fun createEntry(type: Int, text: Int, iconRes: Int, current: Int): ListEntry {
         val entry = ListEntry(type)
         val label = if (type == current) {
-            TextStyler.highlight(Texts.getString(text))
+            TextStyler.highlight(ResourceUtils.getString(text))
         } else {
-            Texts.getString(text)
+            ResourceUtils.getString(text)
         }
 
         entry.setTitle(label)

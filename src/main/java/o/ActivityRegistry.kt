@@ -114,10 +114,10 @@ object ActivityRegistry {
     fun label(id: Int): CharSequence {
         val item = byId(id)
         return if (item.id == ActivityNoActivity.ID) {
-            Texts.getString(item.nameRes)
+            ResourceUtils.getString(item.nameRes)
         } else {
             val bitmap = IconLoader.load(item.iconRes).tint(Colors.primary).toBitmap()
-            IconSpan.create(bitmap, Texts.getString(item.nameRes))
+            IconSpan.create(bitmap, ResourceUtils.getString(item.nameRes))
         }
     }
 

@@ -14,9 +14,9 @@ class AutoLoadImagesPreference(
 
     override fun entries(): Array<CharSequence> {
         return arrayOf(
-            Texts.get(R.string.pref_gc_auto_load_images_mode_1),
-            Texts.get(R.string.pref_gc_auto_load_images_mode_2),
-            Texts.get(R.string.pref_gc_auto_load_images_mode_3))
+            ResourceUtils.get(R.string.pref_gc_auto_load_images_mode_1),
+            ResourceUtils.get(R.string.pref_gc_auto_load_images_mode_2),
+            ResourceUtils.get(R.string.pref_gc_auto_load_images_mode_3))
     }
 
     /**
@@ -24,9 +24,9 @@ class AutoLoadImagesPreference(
      */
     override fun descriptions(): Array<CharSequence> {
         return arrayOf(
-            Texts.get(R.string.pref_gc_auto_load_images_mode_1_desc),
-            Texts.get(R.string.pref_gc_auto_load_images_mode_2_desc),
-            Texts.get(R.string.pref_gc_auto_load_images_mode_3_desc))
+            ResourceUtils.get(R.string.pref_gc_auto_load_images_mode_1_desc),
+            ResourceUtils.get(R.string.pref_gc_auto_load_images_mode_2_desc),
+            ResourceUtils.get(R.string.pref_gc_auto_load_images_mode_3_desc))
     }
 
     /**

@@ -70,7 +70,7 @@ class ComponentName(arguments: Bundle) : BaseViewModel() {
      */
     fun importMap(source: FileRef) {
         // Progress is posted before the background work starts, so observers see it at once.
-        importResult.postProgress(text = Texts.get(R.string.importing))
+        importResult.postProgress(text = ResourceUtils.get(R.string.importing))
         backgroundScope().launch {
             try {
                 // copy data into target directory

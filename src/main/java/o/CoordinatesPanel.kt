@@ -719,7 +719,7 @@ class CoordinatesPanel {
             }
 
             // return value
-            return ResourceText.get(R.string.gps)
+            return ResourceUtils.get(R.string.gps)
         }
         // for other cases return text to original
         return sText
@@ -745,7 +745,7 @@ class CoordinatesPanel {
                     )
                 }
                 // use my current location
-                return ResourceText.get(R.string.my_location)
+                return ResourceUtils.get(R.string.my_location)
             }
 
             // This label is used only when the last point passes Interpolator2.isInside with this
@@ -755,10 +755,10 @@ class CoordinatesPanel {
                     point
                 )
             ) {
-                return ResourceText.get(R.string.screen_center)
+                return ResourceUtils.get(R.string.screen_center)
             }
 
-            10111 -> return ResourceText.get(R.string.projection)
+            10111 -> return ResourceUtils.get(R.string.projection)
 
             // This empty branch keeps 10103 out of `else`, so its text is ignored and coordinates
             // are shown.
@@ -782,7 +782,7 @@ class CoordinatesPanel {
             ).toString().replace("<br />", "\n")
         }
         // return invalid value
-        return ResourceText.get(R.string.invalid_value)
+        return ResourceUtils.get(R.string.invalid_value)
     }
 
     /**
@@ -800,7 +800,7 @@ class CoordinatesPanel {
             if (!StringUtils.hasText(this.primaryText)) {
                 // Empty text is replaced by the invalid-value label, and the replacement is stored
                 // back in primaryText.
-                this.primaryText = ResourceText.get(R.string.invalid_value)
+                this.primaryText = ResourceUtils.get(R.string.invalid_value)
             }
             this.basePanel.setTextPrim(this.primaryText)
             this.basePanel.setupTextPrim(fun(view: TextView) {

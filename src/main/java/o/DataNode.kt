@@ -81,10 +81,10 @@ class DataNode(
         // none.
         when (entityType) {
             OsmEntity.EntityType.POIS -> {
-                IconNames.addWeb(rec, "https://www.openstreetmap.org/node/$entityId", Texts.text(R.string.more_on_openstreetmap))
+                IconNames.addWeb(rec, "https://www.openstreetmap.org/node/$entityId", ResourceUtils.text(R.string.more_on_openstreetmap))
             }
             OsmEntity.EntityType.WAYS -> {
-                IconNames.addWeb(rec, "https://www.openstreetmap.org/way/$entityId", Texts.text(R.string.more_on_openstreetmap))
+                IconNames.addWeb(rec, "https://www.openstreetmap.org/way/$entityId", ResourceUtils.text(R.string.more_on_openstreetmap))
             }
             else -> {}
         }

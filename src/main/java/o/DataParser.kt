@@ -65,9 +65,9 @@ abstract class DataParser {
             // Name the file in the message when one is known, otherwise use the generic failure
             // text.
             errMsg = if (src == null)
-                Texts.get(R.string.process_unsuccessful)
+                ResourceUtils.get(R.string.process_unsuccessful)
             else
-                Texts.format(R.string.problem_with_file_X, src.name)
+                ResourceUtils.format(R.string.problem_with_file_X, src.name)
         }
 
         // fill results

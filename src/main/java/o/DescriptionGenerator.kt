@@ -135,14 +135,14 @@ object DescriptionGenerator {
 
             writer.openTable()
             writer.addRow(
-                ResourceText.get(R.string.geocache),
+                ResourceUtils.get(R.string.geocache),
                 "<a href=\"${htmlEncode(cache.url())}\">${htmlEncode(cache.name())}</a>"
             )
-            writer.addRow(ResourceText.get(R.string.size), cache.size())
-            writer.addRow(ResourceText.get(R.string.waypoints), cache.waypoints().size.toString())
-            writer.addRow(ResourceText.get(R.string.trackables), cache.trackables().size.toString())
+            writer.addRow(ResourceUtils.get(R.string.size), cache.size())
+            writer.addRow(ResourceUtils.get(R.string.waypoints), cache.waypoints().size.toString())
+            writer.addRow(ResourceUtils.get(R.string.trackables), cache.trackables().size.toString())
             if (cache.notes().isNotEmpty()) {
-                writer.addRow(ResourceText.get(R.string.notes), cache.notes())
+                writer.addRow(ResourceUtils.get(R.string.notes), cache.notes())
             }
             writer.closeTable()
             addBreak = true
@@ -154,29 +154,29 @@ object DescriptionGenerator {
             writer.openTable()
             if (point.altitude() != 0.0) {
                 writer.addRow(
-                    ResourceText.get(R.string.altitude),
+                    ResourceUtils.get(R.string.altitude),
                     LabelFormatter.formatters.elevation().format(point.altitude(), true)
                 )
             }
             if (point.speed() != 0f) {
                 writer.addRow(
-                    ResourceText.get(R.string.speed),
+                    ResourceUtils.get(R.string.speed),
                     LabelFormatter.formatters.speed().format(point.speed().toDouble(), true)
                 )
             }
             if (point.bearing() != 0f) {
                 val angle = StringUtils2.formatAngle(point.bearing(), true, true)
-                writer.addRow(ResourceText.get(R.string.azimuth), LabelFormatter.formatters.bearing().format(angle, true))
+                writer.addRow(ResourceUtils.get(R.string.azimuth), LabelFormatter.formatters.bearing().format(angle, true))
             }
             if (point.accuracy() != 0f) {
                 writer.addRow(
-                    ResourceText.get(R.string.accuracy),
+                    ResourceUtils.get(R.string.accuracy),
                     LabelFormatter.formatters.accuracy()
                         .format(point.accuracy().toDouble(), true)
                 )
             }
             writer.addRow(
-                ResourceText.get(R.string.created),
+                ResourceUtils.get(R.string.created),
                 StringUtils2.dateFormat.format(Date(point.time()))
             )
             writer.closeTable()
@@ -191,27 +191,27 @@ object DescriptionGenerator {
             val infoWriter = DetailWriter(info)
 
             address.getAddressPart(50).takeIf { !TextUtils.isEmpty(it) }?.let {
-                infoWriter.addRow(ResourceText.get(R.string.street), htmlEncode(it))
+                infoWriter.addRow(ResourceUtils.get(R.string.street), htmlEncode(it))
                 rowCount += 1
             }
 
             address.getAddressPart(51).takeIf { !TextUtils.isEmpty(it) }?.let {
-                infoWriter.addRow(ResourceText.get(R.string.city), htmlEncode(it))
+                infoWriter.addRow(ResourceUtils.get(R.string.city), htmlEncode(it))
                 rowCount += 1
             }
 
             address.getAddressPart(52).takeIf { !TextUtils.isEmpty(it) }?.let {
-                infoWriter.addRow(ResourceText.get(R.string.region), htmlEncode(it))
+                infoWriter.addRow(ResourceUtils.get(R.string.region), htmlEncode(it))
                 rowCount += 1
             }
 
             address.getAddressPart(53).takeIf { !TextUtils.isEmpty(it) }?.let {
-                infoWriter.addRow(ResourceText.get(R.string.post_code), htmlEncode(it))
+                infoWriter.addRow(ResourceUtils.get(R.string.post_code), htmlEncode(it))
                 rowCount += 1
             }
 
             address.getAddressPart(54).takeIf { !TextUtils.isEmpty(it) }?.let {
-                infoWriter.addRow(ResourceText.get(R.string.country), htmlEncode(it))
+                infoWriter.addRow(ResourceUtils.get(R.string.country), htmlEncode(it))
                 rowCount += 1
             }
 
@@ -225,7 +225,7 @@ object DescriptionGenerator {
             val linkList = links(entry)
             if (linkList.isNotEmpty()) {
                 for (link in linkList) {
-                    linkWriter.addRow(ResourceText.get(R.string.url), link.label(false))
+                    linkWriter.addRow(ResourceUtils.get(R.string.url), link.label(false))
                 }
                 linkWriter.appendLineBreaks(2)
                 writer.addRaw(links.toString())
@@ -239,36 +239,36 @@ object DescriptionGenerator {
         writer.openTable()
         if (entry.activityType() != 0) {
             writer.addRow(
-                ResourceText.get(R.string.activity),
-                ResourceText.get(ActivityTypes.registry.get(entry.activityType()).resId())
+                ResourceUtils.get(R.string.activity),
+                ResourceUtils.get(ActivityTypes.registry.get(entry.activityType()).resId())
             )
         }
 
-        writer.addRow(ResourceText.get(R.string.distance), LabelFormatter.formatters.distance().format(stats.totalDistance(), true))
+        writer.addRow(ResourceUtils.get(R.string.distance), LabelFormatter.formatters.distance().format(stats.totalDistance(), true))
         if (entry.pointCount() > 0 && entry.startTime() > 0) {
-            writer.addRow(ResourceText.get(R.string.created), StringUtils2.dateFormat.format(Date(entry.startTime())))
+            writer.addRow(ResourceUtils.get(R.string.created), StringUtils2.dateFormat.format(Date(entry.startTime())))
         }
 
-        writer.addRow(ResourceText.get(R.string.max_speed), LabelFormatter.formatters.speed().format(stats.maxSpeed(), true))
+        writer.addRow(ResourceUtils.get(R.string.max_speed), LabelFormatter.formatters.speed().format(stats.maxSpeed(), true))
         writer.addRow(
-            ResourceText.get(R.string.pace),
+            ResourceUtils.get(R.string.pace),
             LabelFormatter.formatters.pace().format((stats.duration() / 1_000.0) / stats.totalDistance(), true)
         )
 
         val area = AreaCalculator.area(entry)
         if (area > 0.0) {
-            writer.addRow(ResourceText.get(R.string.area), LabelFormatter.formatters.area().format(area, true))
+            writer.addRow(ResourceUtils.get(R.string.area), LabelFormatter.formatters.area().format(area, true))
         }
 
         val calories = entry.snapshot().energy()
         if (calories > 0) {
             writer.addRow(
-                ResourceText.get(R.string.energy_burned),
+                ResourceUtils.get(R.string.energy_burned),
                 LabelFormatter.formatters.energy().format(calories.toDouble(), true)
             )
         }
 
-        writer.addRow(ResourceText.get(R.string.points), entry.pointCount().toString())
+        writer.addRow(ResourceUtils.get(R.string.points), entry.pointCount().toString())
         writer.closeTable()
         writer.appendLineBreaks(1)
 
@@ -276,16 +276,16 @@ object DescriptionGenerator {
             writer.openTable()
             writer.addThreeColumnRow(
                 "",
-                ResourceText.get(R.string.all),
-                ResourceText.get(R.string.speed) + " > 0"
+                ResourceUtils.get(R.string.all),
+                ResourceUtils.get(R.string.speed) + " > 0"
             )
             writer.addThreeColumnRow(
-                ResourceText.get(R.string.average_speed),
+                ResourceUtils.get(R.string.average_speed),
                 LabelFormatter.formatters.speed().format(stats.averageSpeed(false), true),
                 LabelFormatter.formatters.speed().format(stats.averageSpeed(true), true)
             )
             writer.addThreeColumnRow(
-                ResourceText.get(R.string.track_time),
+                ResourceUtils.get(R.string.track_time),
                 LabelFormatter.formatters.duration(
                     stats.movingTime(false),
                     LabelFormatter.timeFormats.HH_MM_SS
@@ -302,11 +302,11 @@ object DescriptionGenerator {
         if (stats.hasElevation()) {
             writer.openTable()
             writer.addRow(
-                ResourceText.get(R.string.min_altitude),
+                ResourceUtils.get(R.string.min_altitude),
                 LabelFormatter.formatters.elevation().format(stats.minAltitude(), true)
             )
             writer.addRow(
-                ResourceText.get(R.string.max_altitude),
+                ResourceUtils.get(R.string.max_altitude),
                 LabelFormatter.formatters.elevation().format(stats.maxAltitude(), true)
             )
             writer.closeTable()
@@ -316,21 +316,21 @@ object DescriptionGenerator {
         writer.openTable()
         writer.addThreeColumnRow(
             "",
-            ResourceText.get(R.string.elevation),
-            ResourceText.get(R.string.distance)
+            ResourceUtils.get(R.string.elevation),
+            ResourceUtils.get(R.string.distance)
         )
         writer.addThreeColumnRow(
-            ResourceText.get(R.string.uphill),
+            ResourceUtils.get(R.string.uphill),
             LabelFormatter.formatters.elevation().format(stats.ascent(), true),
             LabelFormatter.formatters.elevation().format(stats.maxAscent(), true)
         )
         writer.addThreeColumnRow(
-            ResourceText.get(R.string.downhill),
+            ResourceUtils.get(R.string.downhill),
             LabelFormatter.formatters.elevation().format(stats.descent(), true),
             LabelFormatter.formatters.elevation().format(stats.maxDescent(), true)
         )
         writer.addThreeColumnRow(
-            ResourceText.get(R.string.flat),
+            ResourceUtils.get(R.string.flat),
             LabelFormatter.formatters.elevation().format(0.0, true),
             LabelFormatter.formatters.elevation().format(stats.flatElevation(), true)
         )
@@ -356,9 +356,9 @@ object DescriptionGenerator {
             val type = when {
                 !TextUtils.isEmpty(link.name()) -> link.name()
                 url.startsWith("http://") || url.startsWith("https://") || url.startsWith("www.") ->
-                    ResourceText.get(R.string.web_page)
+                    ResourceUtils.get(R.string.web_page)
                 url.startsWith("file://") -> {
-                    var label = ResourceText.get(R.string.file)
+                    var label = ResourceUtils.get(R.string.file)
                     var pos = link.url().lastIndexOf("/")
                     if (pos > 0) {
                         pos += 1
@@ -366,7 +366,7 @@ object DescriptionGenerator {
                     }
                     label
                 }
-                else -> ResourceText.get(R.string.unknown)
+                else -> ResourceUtils.get(R.string.unknown)
             }
 
             val final = if (url.startsWith("www.")) "http://$url" else link.url()

@@ -198,7 +198,7 @@ class DirectionsTypeSelector(
         // check if routing source is set
         if (source == null) {
             // routing source is null, show error
-            val reason = ResourceText.get(R.string.process_unsuccessful)
+            val reason = ResourceUtils.get(R.string.process_unsuccessful)
             showError(reason)
             return
         }
@@ -207,7 +207,7 @@ class DirectionsTypeSelector(
         var buttons = collectTypeIds()
         if (buttons.isEmpty()) {
             // definitions cannot be loaded
-            val reason = ResourceText.get(R.string.routing_service_set_incorrectly_X, "load of types")
+            val reason = ResourceUtils.get(R.string.routing_service_set_incorrectly_X, "load of types")
             showError(reason)
             return
         }
@@ -366,7 +366,7 @@ class DirectionsTypeSelector(
 
         // check incoming reason
         val text = (if (StringUtils.isBlank(reason)) null else reason)
-                ?: ResourceText.get(R.string.unknown_problem)
+                ?: ResourceUtils.get(R.string.unknown_problem)
 
         // create TextView with error message
         val error = FontResolver.create(row1.context, text)
@@ -393,7 +393,7 @@ class DirectionsTypeSelector(
             // update text of button
             var text = ""
             if (!Validate.isNotEmpty("")) {
-                text = ResourceText.get(R.string.settings)
+                text = ResourceUtils.get(R.string.settings)
             }
             settingsButton.text = text
             settingsButton.setOnClickListener { source.select(Composite.current() as RouteHandler) }

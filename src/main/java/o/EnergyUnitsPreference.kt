@@ -20,8 +20,8 @@ class EnergyUnitsPreference(
 
     override fun entries(): Array<CharSequence> {
         return arrayOf(
-            Texts.get(R.string.pref_units_energy_joule),
-            Texts.get(R.string.pref_units_energy_calories))
+            ResourceUtils.get(R.string.pref_units_energy_joule),
+            ResourceUtils.get(R.string.pref_units_energy_calories))
     }
 
     /**

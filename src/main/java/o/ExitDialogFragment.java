@@ -103,26 +103,26 @@ public class ExitDialogFragment extends BaseDialogFragment {
 
 			case 0:
 			case 1:
-				title = ResourceText.getText(R.string.do_you_really_want_to_exit);
-				buttonOkText = ResourceText.getText(R.string.exit);
+				title = ResourceUtils.text(R.string.do_you_really_want_to_exit);
+				buttonOkText = ResourceUtils.text(R.string.exit);
 				addNeutralButton = true;
 				break;
 
 			case 2:
-				title = ResourceText.getText(R.string.you_have_to_exit_app_force);
-				buttonOkText = ResourceText.getText(R.string.exit);
+				title = ResourceUtils.text(R.string.you_have_to_exit_app_force);
+				buttonOkText = ResourceUtils.text(R.string.exit);
 				addNeutralButton = false;
 				break;
 
 			case 4:
-				title = ResourceText.getText(R.string.you_have_to_restart_app_force);
-				buttonOkText = ResourceText.getText(R.string.restart);
+				title = ResourceUtils.text(R.string.you_have_to_restart_app_force);
+				buttonOkText = ResourceUtils.text(R.string.restart);
 				addNeutralButton = false;
 				break;
 
 			case 6:
-				title = ResourceText.getText(R.string.you_have_to_restart_app_recommended);
-				buttonOkText = ResourceText.getText(R.string.restart);
+				title = ResourceUtils.text(R.string.you_have_to_restart_app_recommended);
+				buttonOkText = ResourceUtils.text(R.string.restart);
 				addNeutralButton = true;
 				break;
 
@@ -222,8 +222,8 @@ public class ExitDialogFragment extends BaseDialogFragment {
 			this.separator.setVisibility(View.VISIBLE);
 			this.activeProcessesInfo.setVisibility(View.VISIBLE);
 			if (isActionButtonsEnabled()) {
-				b.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceText.getText(R.string.minimize));
-				b.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceText.getText(R.string.stop_and_exit));
+				b.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.text(R.string.minimize));
+				b.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceUtils.text(R.string.stop_and_exit));
 			}
 		} else if (hasActiveItems) {
 			cancelExit();
@@ -232,8 +232,8 @@ public class ExitDialogFragment extends BaseDialogFragment {
 			this.separator.setVisibility(View.GONE);
 			this.activeProcessesInfo.setVisibility(View.GONE);
 			if (isActionButtonsEnabled()) {
-				b.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceText.getText(R.string.cancel));
-				b.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceText.getText(R.string.exit));
+				b.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.text(R.string.cancel));
+				b.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceUtils.text(R.string.exit));
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.Locale
 
 object FacebookConfig {
 
-    val appId: String = Texts.getString(R.string.facebook_app_id)
+    val appId: String = ResourceUtils.getString(R.string.facebook_app_id)
     val client: SessionClient
         get() { ensureInitialized()
                 return SessionClient.getInstance() }

@@ -40,7 +40,7 @@ class FolderListFragment : ExpandableListPanel() {
         val folderItems = folderItems()
         for (i in 0 until folderItems.size) {
             val cfi = folderItems[i]
-            val title: CharSequence = ResourceText.getText(cfi.titleRes)
+            val title: CharSequence = ResourceUtils.text(cfi.titleRes)
 
             // The child's id and position are its list index; the folder's own id travels only in
             // data.

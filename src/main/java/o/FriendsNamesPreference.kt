@@ -30,7 +30,7 @@ class FriendsNamesPreference(
                 if (size == 0) {
                     ""
                 } else {
-                    Texts.format(R.string.gc_friends_number_X, size.toString())
+                    ResourceUtils.format(R.string.gc_friends_number_X, size.toString())
                 }
             }
         }

@@ -46,19 +46,19 @@ class GcLogLimitPreference(
      */
     private fun label(i: Int): String {
         return if (i == noLimits) {
-            Texts.get(R.string.no_limits)
+            ResourceUtils.get(R.string.no_limits)
 
         } else if (i == limit5) {
-            Texts.format(R.string.pref_gc_limit_stored_logs_to_X, "5")
+            ResourceUtils.format(R.string.pref_gc_limit_stored_logs_to_X, "5")
 
         } else if (i == limit10) {
-            Texts.format(R.string.pref_gc_limit_stored_logs_to_X, "10")
+            ResourceUtils.format(R.string.pref_gc_limit_stored_logs_to_X, "10")
 
         } else if (i == limit25) {
-            Texts.format(R.string.pref_gc_limit_stored_logs_to_X, "25")
+            ResourceUtils.format(R.string.pref_gc_limit_stored_logs_to_X, "25")
 
         } else if (i == limit50) {
-            Texts.format(R.string.pref_gc_limit_stored_logs_to_X, "50")
+            ResourceUtils.format(R.string.pref_gc_limit_stored_logs_to_X, "50")
 
         } else {
             ""

@@ -37,7 +37,7 @@ class GnssAccuracyGoodPreference : TogglePreference(
 
         init {
             // The title is resolved once, when the holder is created.
-            titleText = Texts.getString(com.dradenia.locus.core.gis.R.string.notify_gnss_accuracy_good)
+            titleText = ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.notify_gnss_accuracy_good)
         }
 
         // Every preference of this type is accepted.

@@ -865,7 +865,7 @@ public class IntentHandler {
 
                         // create waypoint
                         TrackPoint loc = new TrackPoint(lat, lon);
-                        loc.read(Texts.get(R.string.point));
+                        loc.read(ResourceUtils.get(R.string.point));
                         Track p = new Track(name, loc);
                         CoursePointUtils.read((EntryBuilder) p, (byte) 51);
                         p.write(30, track);
@@ -879,7 +879,7 @@ public class IntentHandler {
 
                     // set mean coordinates of layer
                     TrackPoint loc = new TrackPoint();
-                    loc.read(Texts.get(R.string.point));
+                    loc.read(ResourceUtils.get(R.string.point));
                     loc.setLatitude(mLat / (double) dataCount);
                     loc.setLongitude(mLon / (double) dataCount);
                     // locArr is indexed by layer position j, the same index used as the layer key

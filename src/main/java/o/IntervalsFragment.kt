@@ -57,11 +57,11 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
         // Must stay in step with feetValue. Whenever this text says feet, the entered value is
         // divided by 3.2808.
         val unitText = if (!DisplayFormatter.get.getSettings().isMetric() && !DisplayFormatter.get.getSettings().isImperial()) {
-            Texts.getString(R.string.in_meters)
+            ResourceUtils.getString(R.string.in_meters)
         } else {
-            Texts.getString(R.string.in_feet)
+            ResourceUtils.getString(R.string.in_feet)
         }
-        return Texts.getString(R.string.distance_of_interval) + " (" + unitText + ")"
+        return ResourceUtils.getString(R.string.distance_of_interval) + " (" + unitText + ")"
     }
 
     fun getLayoutResId(): Int {
@@ -99,7 +99,7 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
         val activity = trackActivity as BaseActivity
 
         // add sub menu
-        val sm = MenuHelper.addSubMenu(menu, activity, 0, Texts.getString(R.string.distance),
+        val sm = MenuHelper.addSubMenu(menu, activity, 0, ResourceUtils.getString(R.string.distance),
             R.drawable.ic_symbol_distance, 2)
         val values = TrackIntervals.getIntervalValues()
 
@@ -225,7 +225,7 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
             // define custom interval
             val ab = IntervalDialog.Builder(12039)
             ab.setIcon(R.drawable.ic_edit)
-            ab.setTitle(Texts.getString(R.string.distance_of_interval))
+            ab.setTitle(ResourceUtils.getString(R.string.distance_of_interval))
             ab.setMessage(distanceTitle())
             ab.setFlags(4098)
             ab.setCancelable(false)
@@ -253,7 +253,7 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
             // limit formatted in the current unit, and the list stays as it was.
             Timing.log("setNewInterval($interval), invalid value")
             ToastHelper.showToast(
-                Texts.formatString(R.string.interval_must_be_greater_then_X,
+                ResourceUtils.formatString(R.string.interval_must_be_greater_then_X,
                     DisplayFormatter.get.getSettings().formatDistance(100.0, true)),
                 ToastHelper.Duration.LONG)
             return

@@ -126,7 +126,7 @@ class MapDetailDialog : BaseDialogFragment() {
         }
 
         val builder = CustomDialog.DialogBuilder(activity, true)
-        builder.setTitle(Texts.get(R.string.personal_maps))
+        builder.setTitle(ResourceUtils.get(R.string.personal_maps))
         builder.setView(createRootView())
         builder.setBackPressedListener(object : BackPressedListener {
             override fun onBackPressed(): Boolean = this@MapDetailDialog.onBackPressed()
@@ -205,7 +205,7 @@ class MapDetailDialog : BaseDialogFragment() {
             }
 
             override fun fillSection(header: SectionHeader, layout: TableLayout) {
-                header.setText(Texts.get(R.string.basic_info))
+                header.setText(ResourceUtils.get(R.string.basic_info))
                 header.setDrawLine(true)
 
                 val container = LinearLayout(requireActivity()).apply {
@@ -232,7 +232,7 @@ class MapDetailDialog : BaseDialogFragment() {
                     })
                 }
 
-                DetailSection.addRow(host, layout, Texts.get(R.string.maps), container)
+                DetailSection.addRow(host, layout, ResourceUtils.get(R.string.maps), container)
             }
         }
 
@@ -269,7 +269,7 @@ class MapDetailDialog : BaseDialogFragment() {
             val language = if (info3 != null) info3.language else info4?.language
 
             if (StringUtils.isNotBlank(language)) {
-                header.setText(Texts.get(R.string.pref_map_vector_language))
+                header.setText(ResourceUtils.get(R.string.pref_map_vector_language))
                 header.setDrawLine(false)
 
                 addLanguageRow(layout, language!!)
@@ -301,17 +301,17 @@ class MapDetailDialog : BaseDialogFragment() {
                 }
                 zooms += zoom.label()
             }
-            addRow(host, layout, Texts.get(R.string.zooms), zooms)
+            addRow(host, layout, ResourceUtils.get(R.string.zooms), zooms)
 
             val size = item.fileSize()
             // A size of -1 means it is unknown, and the row is skipped.
             if (size != -1L) {
-                addRow(host, layout, Texts.get(R.string.size), DisplayFormatter.formatSize(size, 0))
+                addRow(host, layout, ResourceUtils.get(R.string.size), DisplayFormatter.formatSize(size, 0))
             }
 
             (item as? MetadataMapItem)?.let {
-                addRow(host, layout, Texts.get(R.string.version), it.metadata["version"])
-                addRow(host, layout, Texts.get(R.string.images), it.metadata["format"])
+                addRow(host, layout, ResourceUtils.get(R.string.version), it.metadata["version"])
+                addRow(host, layout, ResourceUtils.get(R.string.images), it.metadata["format"])
             }
         }
 
@@ -319,7 +319,7 @@ class MapDetailDialog : BaseDialogFragment() {
             when {
                 info3 != null -> {
                     val date = DisplayFormatter.formatDate(info3.date)
-                    addRow(host, layout, Texts.get(R.string.date), date)
+                    addRow(host, layout, ResourceUtils.get(R.string.date), date)
 
                     // the extra rows depend on a flag that is resolved through reflection
                     val flagHolder = (ClassResolver.resolve(
@@ -359,13 +359,13 @@ class MapDetailDialog : BaseDialogFragment() {
                     // Projection and creator rows appear only when the reflectively resolved flag
                     // is true; date, size and counts are shown regardless.
                     if (enabled) {
-                        addRow(host, layout, Texts.get(R.string.map_projection), info3.projection)
-                        addRow(host, layout, Texts.get(R.string.created_by), info3.createdBy)
+                        addRow(host, layout, ResourceUtils.get(R.string.map_projection), info3.projection)
+                        addRow(host, layout, ResourceUtils.get(R.string.created_by), info3.createdBy)
                     }
                 }
                 info4 != null -> {
                     val date = DisplayFormatter.formatDate(info4.date)
-                    addRow(host, layout, Texts.get(R.string.date), date)
+                    addRow(host, layout, ResourceUtils.get(R.string.date), date)
 
                     // the extra rows depend on a flag that is resolved through reflection
                     val flagHolder = (ClassResolver.resolve(
@@ -396,24 +396,24 @@ class MapDetailDialog : BaseDialogFragment() {
                     }
 
                     if (enabled) {
-                        addRow(host, layout, Texts.get(R.string.map_projection), info4.projection)
-                        addRow(host, layout, Texts.get(R.string.created_by), info4.createdBy)
+                        addRow(host, layout, ResourceUtils.get(R.string.map_projection), info4.projection)
+                        addRow(host, layout, ResourceUtils.get(R.string.created_by), info4.createdBy)
                     }
                 }
                 else -> {
                     val date = DisplayFormatter.formatDate(item.file!!.lastModified())
-                    addRow(host, layout, Texts.get(R.string.date), date)
+                    addRow(host, layout, ResourceUtils.get(R.string.date), date)
                 }
             }
 
             if (item is MapFile3 && item.kind == MapFile3.Kind.DRADENIA) {
                 val button = View.inflate(host as Context, R.layout.view_button_outlined, null) as Button
-                button.setText(Texts.get(R.string.web_page))
+                button.setText(ResourceUtils.get(R.string.web_page))
                 button.setOnClickListener {
                     MapThemeManager3.openTheme(host, MapThemeManager3.currentTheme())
                 }
 
-                addRow(host, layout, Texts.get(R.string.legend), button, -2)
+                addRow(host, layout, ResourceUtils.get(R.string.legend), button, -2)
             }
 
             val info = item as? MapFile3
@@ -426,11 +426,11 @@ class MapDetailDialog : BaseDialogFragment() {
                 size += sidecar.length()
             }
 
-            addRow(host, layout, Texts.get(R.string.size), DisplayFormatter.formatSize(size, 0))
+            addRow(host, layout, ResourceUtils.get(R.string.size), DisplayFormatter.formatSize(size, 0))
 
             if (info != null) {
-                addRow(host, layout, Texts.get(R.string.addresses), VersionFormatter.format(info.addressCount()))
-                addRow(host, layout, Texts.get(R.string.lopoints), VersionFormatter.format(info.pointCount()))
+                addRow(host, layout, ResourceUtils.get(R.string.addresses), VersionFormatter.format(info.addressCount()))
+                addRow(host, layout, ResourceUtils.get(R.string.lopoints), VersionFormatter.format(info.pointCount()))
             }
         }
 
@@ -539,7 +539,7 @@ class MapDetailDialog : BaseDialogFragment() {
                     holder.setIcon(R.drawable.var_empty_48)
                 }
             } else {
-                val title = Texts.get(R.string.local_language)
+                val title = ResourceUtils.get(R.string.local_language)
                 holder.setText(title)
                 holder.setIcon(R.drawable.var_empty_48)
             }

@@ -192,9 +192,9 @@ public class MapDownloadService extends UnlockService {
      */
     private int downloadLimit = -1;
 
-    private final String downloadedPrefix = Texts.get(R.string.downloaded);
+    private final String downloadedPrefix = ResourceUtils.get(R.string.downloaded);
 
-    private final String compressedPrefix = Texts.get(R.string.compressed);
+    private final String compressedPrefix = ResourceUtils.get(R.string.compressed);
 
     OnlineMapProvider mapProvider;
 
@@ -316,8 +316,8 @@ public class MapDownloadService extends UnlockService {
     public ServiceNotification.Builder createNotification() {
         return NotificationFactory.INSTANCE.create(
                 this, getNotificationId(), NotificationFactory.INSTANCE.getDefaultChannelId(),
-                Texts.get(R.string.initializing),
-                Texts.get(R.string.parking),
+                ResourceUtils.get(R.string.initializing),
+                ResourceUtils.get(R.string.parking),
                 "", R.drawable.ic_map_download);
     }
 
@@ -578,9 +578,9 @@ public class MapDownloadService extends UnlockService {
 
     private String getTitle() {
         if (hasCallback()) {
-            return Texts.get(R.string.calculating);
+            return ResourceUtils.get(R.string.calculating);
         } else {
-            return Texts.get(R.string.map_creating);
+            return ResourceUtils.get(R.string.map_creating);
         }
     }
 
@@ -668,7 +668,7 @@ public class MapDownloadService extends UnlockService {
         } else {
             new MessageDialog(ActivityTracker.getTopActivity(),
                     MessageDialog.Type.WARNING)
-                    .setMessage(Texts.format(R.string.problem_with_file_X,
+                    .setMessage(ResourceUtils.format(R.string.problem_with_file_X,
                             mocItem.getPath()))
                     .show();
 
@@ -717,7 +717,7 @@ public class MapDownloadService extends UnlockService {
                         "), map database '" + database + "', is not ready");
             }
 
-            setStatus(Texts.format(R.string.map_download_error_in_map_file,
+            setStatus(ResourceUtils.format(R.string.map_download_error_in_map_file,
                     AppInfo.INSTANCE.getAppName()), false);
             finish(false, false, mocItem);
             cancelSlots();
@@ -1233,7 +1233,7 @@ public class MapDownloadService extends UnlockService {
 
             if (isFinish) {
                 if (!isSimpleDialog()) {
-                    String msg = Texts.get(R.string.process_successful);
+                    String msg = ResourceUtils.get(R.string.process_successful);
                     msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getPositive());
                     setStatus(msg, false);
                 }
@@ -1243,16 +1243,16 @@ public class MapDownloadService extends UnlockService {
                 }
                 if (isError) {
                     if (sStopMode == 2) {
-                        String msg = Texts.get(R.string.process_stopped_by_cancel);
+                        String msg = ResourceUtils.get(R.string.process_stopped_by_cancel);
                         msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getNegative());
                         setStatus(msg, false);
                     } else if (sStopMode == 1) {
-                        String msg = Texts.get(R.string.process_aborted);
+                        String msg = ResourceUtils.get(R.string.process_aborted);
                         msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getNegative());
                         setStatus(msg, false);
                     }
                 } else {
-                    String msg = Texts.get(R.string.process_unsuccessful);
+                    String msg = ResourceUtils.get(R.string.process_unsuccessful);
                     msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getNegative());
                     setStatus(msg, false);
                 }
@@ -1361,18 +1361,18 @@ public class MapDownloadService extends UnlockService {
 
     private void showLimitReached() {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(Texts.get(R.string.map_download_limit_reached_01)).append("\n\n");
+        sBuilder.append(ResourceUtils.get(R.string.map_download_limit_reached_01)).append("\n\n");
 
         if (mapProvider.getDownloadConfig().isPayByCoins()) {
-            sBuilder.append(Texts.get(R.string.map_download_limit_reached_03));
+            sBuilder.append(ResourceUtils.get(R.string.map_download_limit_reached_03));
         } else if (mapProvider.getDownloadConfig().isRequiresPremium()) {
-            sBuilder.append(Texts.get(R.string.map_download_limit_reached_04));
+            sBuilder.append(ResourceUtils.get(R.string.map_download_limit_reached_04));
         } else {
             // The result is scaled by 1000 to milliseconds before it is formatted.
             long resetTime = MapTileUtils.getNextDayStart(System.currentTimeMillis()) * 1000L;
             String newDownloadTime = DisplayFormatter.INSTANCE.formatDate(
                     resetTime, DisplayFormatter.DateFormat.DYNAMIC);
-            sBuilder.append(Texts.format(R.string.map_download_limit_reached_02, newDownloadTime));
+            sBuilder.append(ResourceUtils.format(R.string.map_download_limit_reached_02, newDownloadTime));
         }
 
         setStatus(sBuilder + "\n", false);

@@ -396,7 +396,7 @@ abstract class MapFile2(
                             Logger4.w(null, LogFormatter.format(logger, null),
                                 "initialize(), `zoom` container is empty")
                         }
-                        UserNotifier.show(ResourceText.get(R.string.problem_with_file_X, file),
+                        UserNotifier.show(ResourceUtils.get(R.string.problem_with_file_X, file),
                             UserNotifier.Duration.LONG)
                         // Nothing is written to the cache here, so the next initialization calls
                         // writeLevels again.

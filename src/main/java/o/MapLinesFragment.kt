@@ -127,7 +127,7 @@ class MapLinesFragment : BaseScreen() {
             itemContent = { side ->
                 MenuEntry(
                     icon = { AppIcon(ImageSource.Res(side.iconRes)) },
-                    text = Texts.getString(side.titleRes)
+                    text = ResourceUtils.getString(side.titleRes)
                 )
             },
             leadingIcon = { AppIcon(ImageSource.Res(enabledAlphaType.iconRes)) },

@@ -38,11 +38,11 @@ class MapProblemReporter private constructor() {
                 val name = problem.file.name
 
                 val text = SpannableStringBuilder().apply {
-                    appendStyled(Texts.get(R.string.file), style = 1)
+                    appendStyled(ResourceUtils.get(R.string.file), style = 1)
                     append(": ${problem.file.parent}/ ")
                     appendStyled(name, style = 1, color = ThemeColors.fileNameStyle.color())
                     append("\n\n")
-                    appendStyled(Texts.get(R.string.error), style = 1)
+                    appendStyled(ResourceUtils.get(R.string.error), style = 1)
                     append(": ")
                     append(problem.message)
                 }

@@ -177,7 +177,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 }
                 MapResult.Error(ErrorResult.create(
                         10602,
-                        ResourceText.getString(com.dradenia.locus.core.R.string.map_was_already_added)))
+                        ResourceUtils.getString(com.dradenia.locus.core.R.string.map_was_already_added)))
             } else {
                 // init request
                 val wr = WebClient.requestBuilder()
@@ -250,7 +250,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                         }
                         MapResult.Error(ErrorResult.create(
                                 10602,
-                                ResourceText.getString(com.dradenia.locus.core.R.string.problem_with_loading_wms_map)))
+                                ResourceUtils.getString(com.dradenia.locus.core.R.string.problem_with_loading_wms_map)))
                     }
                 } else {
                     MapResult.Error(errorResult(response))

@@ -11,8 +11,8 @@ object MapTypes {
     /**
      * These vals are resolved once, on first use of the object, and keep that text afterwards.
      */
-    val outdoorName = "OSM - " + ResourceText.string(R.string.outdoor)
-    val otherName = "OSM - " + ResourceText.string(R.string.other)
+    val outdoorName = "OSM - " + ResourceUtils.string(R.string.outdoor)
+    val otherName = "OSM - " + ResourceUtils.string(R.string.other)
 
     val subdomains1to3 = TileSource.Subdomains(arrayOf("1", "2", "3"))
     val subdomains0to3 = TileSource.Subdomains(arrayOf("0", "1", "2", "3"))
@@ -28,7 +28,7 @@ object MapTypes {
         0
     )
 
-    val unspecifiedName = ResourceText.string(R.string.unspecified)
+    val unspecifiedName = ResourceUtils.string(R.string.unspecified)
     val typeIds = intArrayOf(17, 18, 19, 20)
     val worldCountries = arrayOf("World")
     /**
@@ -36,8 +36,8 @@ object MapTypes {
      */
     val unspecifiedCountries = arrayOf(unspecifiedName)
 
-    val zoomMin = ResourceText.integer(R.integer.param_maps_online_zoom_min)
-    val zoomMax = ResourceText.integer(R.integer.param_maps_online_zoom_max)
+    val zoomMin = ResourceUtils.integer(R.integer.param_maps_online_zoom_min)
+    val zoomMax = ResourceUtils.integer(R.integer.param_maps_online_zoom_max)
 
     /**
      * Types 1, 4 and 12 share the city icon. Any other id outside 1–12 returns 0 rather than a
@@ -66,19 +66,19 @@ object MapTypes {
      */
     fun nameForType(type: Int): String {
         return when (type) {
-            4 -> ResourceText.string(R.string.map_type_city)
-            2 -> ResourceText.string(R.string.map_type_hiking)
-            3 -> ResourceText.string(R.string.map_type_cyclo)
-            1 -> ResourceText.string(R.string.map_type_general)
-            5 -> ResourceText.string(R.string.map_type_road)
-            6 -> ResourceText.string(R.string.map_type_transport)
-            7 -> ResourceText.string(R.string.map_type_aero)
-            8 -> ResourceText.string(R.string.map_type_photo)
-            9 -> ResourceText.string(R.string.map_type_ski)
-            10 -> ResourceText.string(R.string.map_type_nautical)
-            11 -> ResourceText.string(R.string.map_type_overlay)
-            12 -> ResourceText.string(R.string.map_type_topo)
-            else -> ResourceText.string(R.string.unspecified)
+            4 -> ResourceUtils.string(R.string.map_type_city)
+            2 -> ResourceUtils.string(R.string.map_type_hiking)
+            3 -> ResourceUtils.string(R.string.map_type_cyclo)
+            1 -> ResourceUtils.string(R.string.map_type_general)
+            5 -> ResourceUtils.string(R.string.map_type_road)
+            6 -> ResourceUtils.string(R.string.map_type_transport)
+            7 -> ResourceUtils.string(R.string.map_type_aero)
+            8 -> ResourceUtils.string(R.string.map_type_photo)
+            9 -> ResourceUtils.string(R.string.map_type_ski)
+            10 -> ResourceUtils.string(R.string.map_type_nautical)
+            11 -> ResourceUtils.string(R.string.map_type_overlay)
+            12 -> ResourceUtils.string(R.string.map_type_topo)
+            else -> ResourceUtils.string(R.string.unspecified)
         }
     }
 

@@ -606,7 +606,7 @@ public class Matcher {
      */
     public static String formatCoordinates(TrackPoint trackPoint) {
         if (trackPoint == null) {
-            return Texts.getString(R.string._no_text);
+            return ResourceUtils.getString(R.string._no_text);
         }
         return CoordinateFormatter.INSTANCE.formatLatitude(trackPoint.getLatitude()) + ";" + CoordinateFormatter.INSTANCE.formatLongitude(trackPoint.getLongitude());
     }

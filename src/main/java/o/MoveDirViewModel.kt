@@ -26,7 +26,7 @@ class MoveDirViewModel : BackToSafety() {
         }
 
         // Before any work, the state shows the analyze label with progress 0.
-        stateHolder.setLoading(data = aVZ(ResourceText.get(R.string.analyze), 0))
+        stateHolder.setLoading(data = aVZ(ResourceUtils.get(R.string.analyze), 0))
 
         viewModelScope.launch(btE.`MediaBrowserCompat$CustomActionResultReceiver`()) { // start logic
             try {
@@ -49,7 +49,7 @@ class MoveDirViewModel : BackToSafety() {
 
                 ExternalCacheDir.move(
                     baseIndent, indent, ExternalCacheDir.Mode.MOVE, progMonitor,
-                    ResourceText.get(R.string.file_manager_move_root_to)
+                    ResourceUtils.get(R.string.file_manager_move_root_to)
                 ) { !isBusy() }
 
                 // start monitor

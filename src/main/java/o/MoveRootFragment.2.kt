@@ -167,10 +167,10 @@ class MoveRootFragment : BaseFragment() {
         // prepare build
         val message = SpannableStringBuilder()
         // prepare source/target paths info
-        message.append(Texts.getString(R.string.filesystem_move_custom_action_01_X,
+        message.append(ResourceUtils.getString(R.string.filesystem_move_custom_action_01_X,
                 StorageRoot.path, directory.path()))
         // prepare final content
-        message.append("\n\n").append(Texts.getString(R.string.filesystem_move_long_operation_desc))
+        message.append("\n\n").append(ResourceUtils.getString(R.string.filesystem_move_long_operation_desc))
         // prepare final message
         MessageDialog(requireContext(), MessageDialog.Type.QUESTION)
                 .setMessage(message)

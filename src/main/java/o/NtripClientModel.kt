@@ -98,7 +98,7 @@ private class CasterListFlow(private val source: Flow<List<NtripCasterParams>>) 
                 // type 2 line before the type 7 line.
                 for (type in keys.sorted()) {
                     val count = p1.getValue(type)
-                    addLine("${ResourceText.get(com.dradenia.android.library.ntrip.R.string.ntr_message_type)} $type: ${count}x", "\n")
+                    addLine("${ResourceUtils.get(com.dradenia.android.library.ntrip.R.string.ntr_message_type)} $type: ${count}x", "\n")
                 }
             }.toString()
         }

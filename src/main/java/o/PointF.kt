@@ -147,13 +147,13 @@ abstract class PointF(val name: String) {
         // service from a gate that is not ready yet.
         val r = DefaultCompositeHolder(11364)
         // The gate name fills the placeholder in the message.
-        r.setMessage(Texts.format(com.dradenia.locus.core.R.string.problem_billing_service_not_available_X, name))
+        r.setMessage(ResourceUtils.format(com.dradenia.locus.core.R.string.problem_billing_service_not_available_X, name))
         return r
     }
 
     protected fun createNotReadyResult(): DefaultCompositeHolder {
         val r = DefaultCompositeHolder(11362)
-        r.setMessage(Texts.get(com.dradenia.locus.core.R.string.in_app_billing_not_ready))
+        r.setMessage(ResourceUtils.get(com.dradenia.locus.core.R.string.in_app_billing_not_ready))
         return r
     }
 

@@ -15,7 +15,7 @@ class PointSliceProvider : PointSource {
 
     override fun validate(converter: TrackData): ValidationError? {
         if (converter.count() < 2) {
-            val message = ResourceText.getString(LocusR.string.select_at_least_two_objects)
+            val message = ResourceUtils.getString(LocusR.string.select_at_least_two_objects)
             return ValidationError(12501, message)
         }
 

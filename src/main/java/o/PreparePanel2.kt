@@ -8,7 +8,7 @@ internal class PreparePanel2(private val rule: BackupRestoreActivity, private va
         // When everything is selected, the text is one summary string instead of a per-category
         // list.
         if (rule.state().items().all { selectionContains(it, selection) }) {
-            receiver.append(ResourceText.get(R.string.backup_manager_all_selected))
+            receiver.append(ResourceUtils.get(R.string.backup_manager_all_selected))
         } else {
             for (category in BackupCategory.values()) {
                 // Categories follow enum order, and empty categories become null and are skipped.
@@ -20,7 +20,7 @@ internal class PreparePanel2(private val rule: BackupRestoreActivity, private va
                         if (receiver.length() > 0) {
                             receiver.append(", ")
                         }
-                        receiver.append(ResourceText.get(category.titleRes()))
+                        receiver.append(ResourceUtils.get(category.titleRes()))
                         // A partial selection shows a count such as "(2/5)", and a full category
                         // shows its title alone.
                         if (count != grouped.size) {
@@ -32,7 +32,7 @@ internal class PreparePanel2(private val rule: BackupRestoreActivity, private va
         }
         // This is the fallback when nothing was appended.
         if (receiver.length() == 0) {
-            receiver.append(ResourceText.get(R.string.no_selected_data))
+            receiver.append(ResourceUtils.get(R.string.no_selected_data))
         }
     }
 }

@@ -226,7 +226,7 @@ class PrimitiveInlineList : PrimitiveFactory() {
             ImageSource.BitmapImage.stable or 0xc00,
             6
         )
-        Texts.text(
+        ResourceUtils.text(
             formatWindSpeed(
                 DisplayFormatter.speedFormatter().formatValue(event.windSpeed, false),
                 DisplayFormatter.speedFormatter().unit(event.windSpeed).toString(),

@@ -13,7 +13,7 @@ internal class ProfileRegistryRemoveLambda(
                 if (!ProfileRegistry.contains(enabled.profileId())) {
                     // last profile cannot be removed!
                     Toaster.show(
-                        Texts.getString(com.dradenia.locus.core.R.string.unable_to_remove_last_profile)
+                        ResourceUtils.getString(com.dradenia.locus.core.R.string.unable_to_remove_last_profile)
                     )
                 } else {
                     // If this profile is the active one, the profile at index 0 becomes active

@@ -185,7 +185,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
                 insertProject(Project(fProject))
             }
         } catch (e: Exception) {
-            Notifier.showError(Texts.format(
+            Notifier.showError(ResourceUtils.format(
                     R.string.problem_with_loading_project_X, fProject.name))
             ErrorReporter.report(e, "addProject($fProject)")
         }
@@ -355,7 +355,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
             possibleProject.load {
             }
         } catch (e: Exception) {
-            Notifier.showError(Texts.format(
+            Notifier.showError(ResourceUtils.format(
                     R.string.problem_with_loading_layers_for_X, possibleProject.title))
             ErrorReporter.report(e, "restoreState()")
         }
@@ -389,7 +389,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
             // selected file is not a project template
             return ErrorResult.error(
                     21008,
-                    message = Texts.get(R.string.file_is_not_project_template_message)
+                    message = ResourceUtils.get(R.string.file_is_not_project_template_message)
             )
         }
 

@@ -10,7 +10,7 @@ class RoundModeController : ModeController {
         when {
             converter.selectionType() != 1 -> {
                 return ModeError(12501,
-                        Texts.getString(R.string.select_at_least_one_object))
+                        ResourceUtils.getString(R.string.select_at_least_one_object))
             }
             converter.ids().size != 1 -> {
                 return ModeError(12501, "T: Wrong number of IDs")

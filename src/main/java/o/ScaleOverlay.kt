@@ -183,11 +183,11 @@ class ScaleOverlay : MapObject() {
         if (Dimensions.labelMode == 0) {
             // put value as duration
             if (step < 60) {
-                value = ResourceText.getString(R.string.x_seconds, step.toString())
+                value = ResourceUtils.getString(R.string.x_seconds, step.toString())
             } else {
                 // Integer division keeps only whole minutes. For example, a step of 5400 s gives
                 // "90".
-                value = ResourceText.getString(R.string.x_minutes, (step / 60).toString())
+                value = ResourceUtils.getString(R.string.x_minutes, (step / 60).toString())
             }
         } else if (Dimensions.labelMode == 1) {
             // put value to time

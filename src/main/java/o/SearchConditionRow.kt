@@ -61,13 +61,13 @@ class SearchConditionRow(
         // Null text and blank text both give error 11002.
         val text = editText.text?.toString() ?: return ErrorResult.error(
             11002,
-            Texts.getString(com.dradenia.locus.core.R.string.field_cannot_be_empty)
+            ResourceUtils.getString(com.dradenia.locus.core.R.string.field_cannot_be_empty)
         )
         // Whitespace-only text would trim to empty in readCondition.
         if (text.isBlank()) {
             return ErrorResult.error(
                 11002,
-                Texts.getString(com.dradenia.locus.core.R.string.field_cannot_be_empty)
+                ResourceUtils.getString(com.dradenia.locus.core.R.string.field_cannot_be_empty)
             )
         }
         return ErrorResult.ok()

@@ -615,7 +615,7 @@ class SelectionPointDialog : BaseDialogFragment() {
         ibIcon.setOnClickListener(View.OnClickListener { v -> onViaIconClick(ibIcon, v) })
 
         // set name
-        etName.setText(rp?.let { RouteNames.getDisplayName(it) } ?: ResourceText.getString(R.string.via_point))
+        etName.setText(rp?.let { RouteNames.getDisplayName(it) } ?: ResourceUtils.getString(R.string.via_point))
         GroupAnimator.instance.setupEditText(etName, GroupAnimator.EditTextConfig().apply {
             setMaxLines(1)
             setMode(GroupAnimator.Mode.EDITING)

@@ -15,49 +15,49 @@ object SensorFeatureCatalog {
      */
     val altitude: SensorFeature = SensorFeature(
         id = 1003,
-        label = ResourceText.get(R.string.altitude),
+        label = ResourceUtils.get(R.string.altitude),
         iconId = R.drawable.ic_symbol_elevation
     )
 
     val depth: SensorFeature = SensorFeature(
         id = 1026,
-        label = ResourceText.get(R.string.depth),
+        label = ResourceUtils.get(R.string.depth),
         iconId = R.drawable.ic_type_diving
     )
 
     val gnssAccuracyHor: SensorFeature = SensorFeature(
         id = 1004,
-        label = ResourceText.get(R.string.gnss_accuracy_hor),
+        label = ResourceUtils.get(R.string.gnss_accuracy_hor),
         iconId = R.drawable.ic_symbol_accuracy_hor
     )
 
     val gnssAccuracyVer: SensorFeature = SensorFeature(
         id = 1009,
-        label = ResourceText.get(R.string.gnss_accuracy_ver),
+        label = ResourceUtils.get(R.string.gnss_accuracy_ver),
         iconId = R.drawable.ic_symbol_accuracy_ver
     )
 
     val gnssHdop: SensorFeature = SensorFeature(
         id = 1023,
-        label = ResourceText.get(R.string.gnss_hdop),
+        label = ResourceUtils.get(R.string.gnss_hdop),
         iconId = R.drawable.ic_symbol_gnss_hdop
     )
 
     val gnssPdop: SensorFeature = SensorFeature(
         id = 1024,
-        label = ResourceText.get(R.string.gnss_pdop),
+        label = ResourceUtils.get(R.string.gnss_pdop),
         iconId = R.drawable.ic_symbol_gnss_pdop
     )
 
     val gnssVdop: SensorFeature = SensorFeature(
         id = 1025,
-        label = ResourceText.get(R.string.gnss_vdop),
+        label = ResourceUtils.get(R.string.gnss_vdop),
         iconId = R.drawable.ic_symbol_gnss_vdop
     )
 
     val gnssQuality: SensorFeature = SensorFeature(
         id = 1022,
-        label = ResourceText.get(R.string.gnss_quality),
+        label = ResourceUtils.get(R.string.gnss_quality),
         iconId = R.drawable.ic_symbol_gnss_quality
     )
 
@@ -67,13 +67,13 @@ object SensorFeatureCatalog {
      */
     val heartRateAvg: SensorFeature = SensorFeature(
         id = 1217,
-        label = ResourceText.get(R.string.heart_rate_avg),
+        label = ResourceUtils.get(R.string.heart_rate_avg),
         iconId = R.drawable.ic_symbol_heart_avg
     )
 
     val heartRateMax: SensorFeature = SensorFeature(
         id = 1218,
-        label = ResourceText.get(R.string.heart_rate_max),
+        label = ResourceUtils.get(R.string.heart_rate_max),
         iconId = R.drawable.ic_symbol_heart_max
     )
 
@@ -83,85 +83,85 @@ object SensorFeatureCatalog {
      */
     val powerAvg: SensorFeature = SensorFeature(
         id = 1223,
-        label = ResourceText.get(R.string.power_avg),
+        label = ResourceUtils.get(R.string.power_avg),
         iconId = R.drawable.ic_symbol_power
     )
 
     val powerMax: SensorFeature = SensorFeature(
         id = 1224,
-        label = ResourceText.get(R.string.power_max),
+        label = ResourceUtils.get(R.string.power_max),
         iconId = R.drawable.ic_symbol_power
     )
 
     val temperatureMin: SensorFeature = SensorFeature(
         id = 1225,
-        label = ResourceText.get(R.string.temperature_min),
+        label = ResourceUtils.get(R.string.temperature_min),
         iconId = R.drawable.ic_symbol_temperature
     )
 
     val temperatureMax: SensorFeature = SensorFeature(
         id = 1226,
-        label = ResourceText.get(R.string.temperature_max),
+        label = ResourceUtils.get(R.string.temperature_max),
         iconId = R.drawable.ic_symbol_temperature
     )
 
     val assistMode: SensorFeature = SensorFeature(
         id = 1508,
-        label = ResourceText.get(R.string.assist_mode),
+        label = ResourceUtils.get(R.string.assist_mode),
         iconId = R.drawable.ic_type_ebike
     )
 
     val bicycleBattery: SensorFeature = SensorFeature(
         id = 1509,
-        label = ResourceText.get(R.string.bicycle_battery),
+        label = ResourceUtils.get(R.string.bicycle_battery),
         iconId = R.drawable.ic_symbol_battery
     )
 
     val cadence: SensorFeature = SensorFeature(
         id = 1501,
-        label = ResourceText.get(R.string.cadence),
+        label = ResourceUtils.get(R.string.cadence),
         iconId = R.drawable.ic_symbol_cadence
     )
 
     val varHeartRate: SensorFeature = SensorFeature(
         id = 1500,
-        label = ResourceText.get(R.string.var_heart_rate),
+        label = ResourceUtils.get(R.string.var_heart_rate),
         iconId = R.drawable.ic_symbol_heart
     )
 
     val humidity: SensorFeature = SensorFeature(
         id = 1507,
-        label = ResourceText.get(R.string.humidity),
+        label = ResourceUtils.get(R.string.humidity),
         iconId = R.drawable.ic_symbol_humidity
     )
 
     val power: SensorFeature = SensorFeature(
         id = 1510,
-        label = ResourceText.get(R.string.power),
+        label = ResourceUtils.get(R.string.power),
         iconId = R.drawable.ic_symbol_power
     )
 
     val power3sec: SensorFeature = SensorFeature(
         id = 1506,
-        label = ResourceText.get(R.string.power_3sec),
+        label = ResourceUtils.get(R.string.power_3sec),
         iconId = R.drawable.ic_symbol_power
     )
 
     val speed: SensorFeature = SensorFeature(
         id = 1502,
-        label = ResourceText.get(R.string.speed),
+        label = ResourceUtils.get(R.string.speed),
         iconId = R.drawable.ic_symbol_speed
     )
 
     val stridesLabel: SensorFeature = SensorFeature(
         id = 1504,
-        label = ResourceText.get(R.string.strides_label),
+        label = ResourceUtils.get(R.string.strides_label),
         iconId = R.drawable.ic_symbol_steps
     )
 
     val temperature: SensorFeature = SensorFeature(
         id = 1505,
-        label = ResourceText.get(R.string.temperature),
+        label = ResourceUtils.get(R.string.temperature),
         iconId = R.drawable.ic_symbol_temperature
     )
 }

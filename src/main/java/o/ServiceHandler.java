@@ -14,7 +14,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
      * is not valid, so isValid only fails if this default or a title read from a stream is not
      * valid.
      */
-    private String title = Texts.getString(com.dradenia.locus.core.R.string.unknown);
+    private String title = ResourceUtils.getString(com.dradenia.locus.core.R.string.unknown);
     private String abstractText = "";
     public String onlineResource = "";
     public String contactPerson = "";

@@ -46,7 +46,7 @@ class SubscriptionInfoDialog : BaseDialogFragment() {
                     btPos.text = if (positiveText.isNotBlank()) {
                         Texts.fromString(positiveText)
                     } else {
-                        Texts.getText(CoreR.string.choose_subscription)
+                        ResourceUtils.text(CoreR.string.choose_subscription)
                     }
                     btPos.setOnClickListener(::onSubscribeClicked)
                 }
@@ -129,13 +129,13 @@ class SubscriptionInfoDialog : BaseDialogFragment() {
                 ?.firstOrNull { it.introductoryPrice.isNotBlank() }
                 ?.let { pi ->
                     // set data
-                    priceView.text = Texts.getString(
+                    priceView.text = ResourceUtils.getString(
                             CoreR.string.subs_info_introductory_price_month_01,
                             pi.introductoryPriceCycles.toString(),
                             pi.introductoryPrice)
                     priceView.show(Animations.Type.ALPHA)
 
-                    priceTwoView.text = Texts.getString(
+                    priceTwoView.text = ResourceUtils.getString(
                             CoreR.string.subs_info_introductory_price_month_02,
                             pi.price)
                     priceTwoView.show(Animations.Type.ALPHA)

@@ -20,8 +20,8 @@ class TemperatureUnitsPreference(
 
     override fun entries(): Array<CharSequence> {
         return arrayOf(
-            Texts.get(R.string.pref_units_temperature_celsius),
-            Texts.get(R.string.pref_units_temperature_fahrenheit))
+            ResourceUtils.get(R.string.pref_units_temperature_celsius),
+            ResourceUtils.get(R.string.pref_units_temperature_fahrenheit))
     }
 
     /**

@@ -242,7 +242,7 @@ class TextInputActivity : BaseDialogActivity() {
 
         // setup cancel button
         bottomPanel.setButton(
-            DialogInterface.BUTTON_NEGATIVE, ResourceText.get(R.string.cancel)
+            DialogInterface.BUTTON_NEGATIVE, ResourceUtils.get(R.string.cancel)
         ) { cancel(); false }
     }
 
@@ -303,7 +303,7 @@ class TextInputActivity : BaseDialogActivity() {
         /**
          * Title for dialog.
          */
-        var title: String = ResourceText.get(R.string.text)
+        var title: String = ResourceUtils.get(R.string.text)
             private set
 
         /**
@@ -345,7 +345,7 @@ class TextInputActivity : BaseDialogActivity() {
         /**
          * Title for OK text button.
          */
-        var okButton: String = ResourceText.get(R.string.ok)
+        var okButton: String = ResourceUtils.get(R.string.ok)
             private set
 
         /**

@@ -664,15 +664,15 @@ public class TrackActivity extends BaseActivity implements
         @Override
         public CharSequence getPageTitle(long idx) {
             if (idx == 1L) {
-                return ResourceText.get(com.dradenia.locus.core.R.string.info);
+                return ResourceUtils.get(com.dradenia.locus.core.R.string.info);
             } else if (idx == 2L) {
-                return ResourceText.get(com.dradenia.locus.core.R.string.statistics);
+                return ResourceUtils.get(com.dradenia.locus.core.R.string.statistics);
             } else if (idx == 3L) {
-                return ResourceText.get(com.dradenia.locus.core.R.string.chart);
+                return ResourceUtils.get(com.dradenia.locus.core.R.string.chart);
             } else if (idx == 5L) {
-                return ResourceText.get(com.dradenia.locus.core.R.string.waypoints);
+                return ResourceUtils.get(com.dradenia.locus.core.R.string.waypoints);
             } else if (idx == 4L) {
-                return ResourceText.get(com.dradenia.locus.core.R.string.intervals);
+                return ResourceUtils.get(com.dradenia.locus.core.R.string.intervals);
             }
             return null;
         }

@@ -408,7 +408,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             if (spannableStringBuilder.length > 0) {
                 spannableStringBuilder.append(" | ")
             }
-            spannableStringBuilder.append(ResourceText.get(R.string.style_not_defined))
+            spannableStringBuilder.append(ResourceUtils.get(R.string.style_not_defined))
         }
         else {
             if (lineStyle.mode != LineStyle.Mode.SIMPLE) {
@@ -433,7 +433,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                         (labels[3] as ValueFormatter?)!!.appendTo(double1, spannableStringBuilder2)
                     }
                     else {
-                        spannableStringBuilder2.append(ResourceText.get(R.string.edit_field_min_value))
+                        spannableStringBuilder2.append(ResourceUtils.get(R.string.edit_field_min_value))
                     }
                     var s2 = lineStyle.normalize(labels[2].toString())
                     spannableStringBuilder2.append(" - ")
@@ -446,7 +446,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                         b = true
                     }
                     else {
-                        spannableStringBuilder2.append(ResourceText.get(R.string.edit_field_max_value))
+                        spannableStringBuilder2.append(ResourceUtils.get(R.string.edit_field_max_value))
                     }
                     // The bracketed range is shown only if at least one limit is set. A missing
                     // side is filled with placeholder text.

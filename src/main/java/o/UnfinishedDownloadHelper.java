@@ -96,7 +96,7 @@ public class UnfinishedDownloadHelper {
             return true;
         };
         AppDialog.Builder builder = new AppDialog.Builder(activity, AppDialog.Builder.Type.QUESTION);
-        builder.setMessage(Texts.getString(com.dradenia.locus.core.R.string.unfinished_offline_map_exist_continue, unfinishedDownloads.get(0).getName()), false);
+        builder.setMessage(ResourceUtils.getString(com.dradenia.locus.core.R.string.unfinished_offline_map_exist_continue, unfinishedDownloads.get(0).getName()), false);
         builder.setPositiveButton(com.dradenia.locus.core.R.string.continu, listener);
         builder.setNegativeButton(com.dradenia.locus.core.R.string.later, listener);
         builder.setNeutralButton(com.dradenia.locus.core.R.string.delete, listener);

@@ -25,13 +25,13 @@ class UnitsLengthPreference(
 
     override fun entries(): Array<CharSequence> {
         return arrayOf(
-            Texts.get(R.string.pref_units_length_me) + " (m)",
-            Texts.get(R.string.pref_units_length_me) + " (m/km)",
-            Texts.get(R.string.pref_units_length_im) + " (ft)",
-            Texts.get(R.string.pref_units_length_im) + " (ft/mi)",
-            Texts.get(R.string.pref_units_length_im) + " (yd)",
-            Texts.get(R.string.pref_units_length_im) + " (yd/mi)",
-            Texts.get(R.string.pref_units_length_na) + " (m/nmi)")
+            ResourceUtils.get(R.string.pref_units_length_me) + " (m)",
+            ResourceUtils.get(R.string.pref_units_length_me) + " (m/km)",
+            ResourceUtils.get(R.string.pref_units_length_im) + " (ft)",
+            ResourceUtils.get(R.string.pref_units_length_im) + " (ft/mi)",
+            ResourceUtils.get(R.string.pref_units_length_im) + " (yd)",
+            ResourceUtils.get(R.string.pref_units_length_im) + " (yd/mi)",
+            ResourceUtils.get(R.string.pref_units_length_na) + " (m/nmi)")
 
     }
 

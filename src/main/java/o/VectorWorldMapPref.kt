@@ -80,7 +80,7 @@ class VectorWorldMapPref : Pref(
                 // Only the summary changes here, so the entry is still listed and selectable
                 // without a valid subscription.
                 if (modeParams.getRequiresSubscription() && !MapModeParams.isAllowed(modeParams)) {
-                    val text = ResourceText.get(R.string.valid_subscription_required)
+                    val text = ResourceUtils.get(R.string.valid_subscription_required)
                     it2.setSummary(SpannedFormatter.format(text, false))
                 }
 
@@ -100,7 +100,7 @@ class VectorWorldMapPref : Pref(
             // This entry has no provider and stands for "disabled". Selecting it stores an empty
             // path.
             data.add(ListItem(0, {
-                it.value = ResourceText.get(R.string.disabled)
+                it.value = ResourceUtils.get(R.string.disabled)
             }))
 
             // add personal maps (mobile map sources)

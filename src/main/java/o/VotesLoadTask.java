@@ -122,7 +122,7 @@ class VotesLoadTask extends ProgressTask {
         // Reports only points that actually got a vote, not found ones.
         new Notice(owner.activity,
                 Notice.Type.INFO)
-                .setText(Texts.format(com.dradenia.locus.core.R.string.successfully_updated_X_points, updated))
+                .setText(ResourceUtils.format(com.dradenia.locus.core.R.string.successfully_updated_X_points, updated))
                 .show();
 
         // clear reference on the owner

@@ -18,8 +18,8 @@ class WeightUnitsPreference(
 
     override fun entries(): Array<CharSequence> {
         return arrayOf(
-            Texts.get(R.string.pref_units_weight_kilogram),
-            Texts.get(R.string.pref_units_weight_pound))
+            ResourceUtils.get(R.string.pref_units_weight_kilogram),
+            ResourceUtils.get(R.string.pref_units_weight_pound))
     }
 
     /**

@@ -207,7 +207,7 @@ public class WorkerTaskDialog extends BaseDialogFragment {
         // set title text
         if (TextUtils.isEmpty(callback.getMessage())) {
             // Both a null and an empty message use the fallback text.
-            titleView.setText(ResourceText.get(com.dradenia.android.library.core.R.string.working));
+            titleView.setText(ResourceUtils.get(com.dradenia.android.library.core.R.string.working));
         } else {
             titleView.setText(callback.getMessage());
         }

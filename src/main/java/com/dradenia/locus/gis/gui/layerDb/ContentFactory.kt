@@ -1,8 +1,9 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import o.ResourceUtils
+
 import o.ContentHolder
 import o.ListPreferenceEx
-import o.ResourceText
 import o.Selections.SelectionItem
 import o.getPreferredLanguageCode
 
@@ -20,7 +21,7 @@ internal val ContentFactory = { item: SelectionItem ->
             ComposeContentLambda(item)
         ) as Function2<getPreferredLanguageCode?, Int, Any?>,
 
-        label = ResourceText.get(item.label())
+        label = ResourceUtils.get(item.label())
     )
 
 }

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import o.ResourceUtils
+
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.ColumnScope
@@ -40,7 +42,6 @@ import common.StylePreviews
 import common.StyleValues
 import common.TextAlignValue
 import common.TextSource
-import common.Texts
 import common.UiComposer
 import common.UiModifier
 import common.ValueState
@@ -1008,7 +1009,7 @@ class AddEditRuleDialog: DialogBase() {
 
             // spacing and preview label
             Spacers.spacer(Sizes.height(UiModifier.Companion, Dimens.dp(16.0f)), composer, 6)
-            Texts.text(
+            ResourceUtils.text(
                 TextSource.Resource(com.dradenia.locus.core.gis.R.string.preview),
                 0L, 0L,
                 FontStyleValue.box(FontStyleValue.Companion.preset()),

@@ -1,10 +1,11 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import o.ResourceUtils
+
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import o.ChoiceList
 import o.LabeledItem
-import o.Texts
 
 /**
  * Maps a choice to a labeled item with the choice's icon as content.
@@ -21,7 +22,7 @@ internal object AddEditRuleDialogChoiceItem : (ChoiceList.Choice) -> LabeledItem
             -1213253464, true,
             AddEditRuleDialogChoiceIcon(choice)
         ) as (Composer, Int) -> Any?
-        val title = Texts.getString(choice.title)
+        val title = ResourceUtils.getString(choice.title)
         return LabeledItem(content, title)
     }
 }

@@ -1,8 +1,9 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import o.ResourceUtils
+
 import o.LabeledItem
 import o.StyleOptions
-import o.Texts
 
 /**
  * Maps a style option to a labeled item without content.
@@ -12,7 +13,7 @@ internal object AddEditRuleDialogStyleItem : (StyleOptions.Option) -> LabeledIte
     override fun invoke(
         option: StyleOptions.Option
     ): LabeledItem {
-        val title = Texts.getString(option.title)
+        val title = ResourceUtils.getString(option.title)
         // Options carry no visual content, so only the title is set.
         return LabeledItem(title = title)
     }

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import o.ResourceUtils
+
 import common.Composer
 import common.Dp
 import common.LayerStyle
@@ -8,7 +10,6 @@ import common.Modifier
 import common.State
 import common.StyleMode
 import common.TextInputField
-import common.Texts
 import o.UiText
 import common.padding
 
@@ -24,7 +25,7 @@ internal class StyleFragmentModeItem(
             val selected = UiText.Resource(com.dradenia.locus.core.gis.R.string.mode)
             // The field shows the title of the current style mode, looked up from its stored value
             // on each recomposition.
-            val setText = Texts.getString(StyleMode.fromValue(StyleFragment.readStyle(list)
+            val setText = ResourceUtils.getString(StyleMode.fromValue(StyleFragment.readStyle(list)
                 .mode).titleRes)
             // Tapping the field opens the mode dialog; text edits go to a no-op handler.
             TextInputField(selected, setText, StyleFragmentModeTextChange, false, false, null, null, null, null, null,
