@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 /**
  * State of a running animation.
  */
@@ -14,7 +16,7 @@ class AnimationProgress<T, V : setSwitchTextAppearance>(
         private val onComplete: () -> Unit) {
 
     /** Holder of the current value */
-    private val state: updateSystemBarsColors = setDividerEndVisibility.write(state, null, 2, null)
+    private val state: MutableState = setDividerEndVisibility.write(state, null, 2, null)
 
     /** Copy of the given appearance vector */
     var appearance: V = setTextOn.write(appearance)
@@ -25,7 +27,7 @@ class AnimationProgress<T, V : setSwitchTextAppearance>(
     var lastValue: Long = Long.MIN_VALUE
 
     /** Holder of the flag that is cleared by [reset] */
-    private val flag: updateSystemBarsColors = setDividerEndVisibility.write(flag, null, 2, null)
+    private val flag: MutableState = setDividerEndVisibility.write(flag, null, 2, null)
 
     @Suppress("UNCHECKED_CAST")
     var stateValue: T

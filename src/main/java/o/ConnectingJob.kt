@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -10,7 +12,7 @@ internal class ConnectingJob(
     private val device: Reflector,
     private val items: setKeyline<Reflector?>,
     private val connectedStatus: setKeyline<out `Variable$Adapter`.CustomActionResultReceiver?>,
-    private val imageIndex: updateSystemBarsColors<String>
+    private val imageIndex: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 import androidx.fragment.app.Fragment
 
 /**
@@ -198,7 +200,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
         }
         composer.MediaDescriptionCompat()
         @Suppress("UNCHECKED_CAST")
-        val dots = remembered as updateSystemBarsColors<String>
+        val dots = remembered as MutableState<String>
 
         val headline = ListPreferenceEx.read(composer, -699026070, true, ConnectingContent(device))
         val supporting = ListPreferenceEx.read(composer, -526611989, true, StatusContent(device, connectionState, selected, dots))

@@ -1,10 +1,12 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 internal class StatusContent(
     private val device: Reflector,
     private val connectedStatus: setKeyline<out `Variable$Adapter`.CustomActionResultReceiver?>,
     private val state: setKeyline<Reflector?>,
-    private val imageIndex: updateSystemBarsColors<String>
+    private val imageIndex: MutableState<String>
 ) : (getPreferredLanguageCode, Int) -> Unit {
 
     /**

@@ -1,12 +1,14 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 
 /**
  * Row for an NTRIP caster: a description with name, mount point and status, plus play/stop and a
  * menu, all only when params exist.
  */
-class PlaybackStateLambda(private val params: setKeyline<NtripCasterParams?>, private val state: setKeyline<ModelSection.IconCompatParcelizer>, private val colors: updateSystemBarsColors<String>, private val client: setWebChromeClient) : Function3<setOnConstraintsChanged, getPreferredLanguageCode, Int, Unit> {
+class PlaybackStateLambda(private val params: setKeyline<NtripCasterParams?>, private val state: setKeyline<ModelSection.IconCompatParcelizer>, private val colors: MutableState<String>, private val client: setWebChromeClient) : Function3<setOnConstraintsChanged, getPreferredLanguageCode, Int, Unit> {
     override fun invoke(scope: setOnConstraintsChanged, composer: getPreferredLanguageCode, changed: Int) {
         // Skip when nothing changed since the last composition
         if ((changed and 81) == 16 && composer.addContentView()) {

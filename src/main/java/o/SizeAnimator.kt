@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Measures its content and animates changes of the resulting size.
  */
@@ -28,7 +30,7 @@ class SizeAnimator(
      * The animation state lives in holder and starts as null, so the first call to read creates
      * it.
      */
-    private val holder: updateSystemBarsColors<AnimData?> = setDividerEndVisibility.write(null)
+    private val holder: MutableState<AnimData?> = setDividerEndVisibility.write(null)
 
     /**
      * Size measured in the lookahead pass, invalid until such a pass happens.

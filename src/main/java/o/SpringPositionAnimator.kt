@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 /**
  * [PositionAnimator] that springs a dragged item's offset back to zero.
  *
@@ -11,7 +13,7 @@ class SpringPositionAnimator(
     /**
      * Item being animated, or null when no animation is running
      */
-    private val position: updateSystemBarsColors<ItemPosition?> = write(null)
+    private val position: MutableState<ItemPosition?> = write(null)
 
     /**
      * Spring to drive animations with

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 object setInterpolatedProgress {
 
     /**
@@ -18,7 +20,7 @@ object setInterpolatedProgress {
             code.write(remembered)
         }
         code.MediaDescriptionCompat()
-        val state = remembered as updateSystemBarsColors<Boolean>
+        val state = remembered as MutableState<Boolean>
         code.RemoteActionCompatParcelizer(511388516)
         val sourceChanged = code.RemoteActionCompatParcelizer(source)
         val stateChanged = code.RemoteActionCompatParcelizer(state)

@@ -1,12 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.MutableState
+
 import o.BackHandler
 import o.BackHandlerHost
 import o.getPreferredLanguageCode
-import o.updateSystemBarsColors
 
 internal class ComposableBackHandler(
-    private val state: updateSystemBarsColors<Boolean>
+    private val state: MutableState<Boolean>
 ) : (BackHandlerHost, getPreferredLanguageCode?, Int) -> Unit {
 
     override fun invoke(host: BackHandlerHost, code: getPreferredLanguageCode?, i: Int) {

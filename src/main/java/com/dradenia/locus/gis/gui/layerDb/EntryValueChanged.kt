@@ -1,9 +1,10 @@
 package com.dradenia.locus.gis.gui.layerDb
 
-import o.Entry
-import o.updateSystemBarsColors
+import androidx.compose.runtime.MutableState
 
-internal class EntryValueChanged(private val state: updateSystemBarsColors<String>) : (Entry) -> Unit {
+import o.Entry
+
+internal class EntryValueChanged(private val state: MutableState<String>) : (Entry) -> Unit {
 
     override fun invoke(listener: Entry) {
 

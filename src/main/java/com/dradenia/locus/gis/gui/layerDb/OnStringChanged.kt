@@ -1,8 +1,9 @@
 package com.dradenia.locus.gis.gui.layerDb
 
-import o.updateSystemBarsColors
+import androidx.compose.runtime.MutableState
 
-internal class OnStringChanged(private val state: updateSystemBarsColors<String>) : (String) -> Unit {
+
+internal class OnStringChanged(private val state: MutableState<String>) : (String) -> Unit {
 
     override fun invoke(text: String) {
 

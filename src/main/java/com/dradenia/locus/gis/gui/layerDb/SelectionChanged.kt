@@ -1,10 +1,11 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.MutableState
+
 import o.Selections.SelectionItem
-import o.updateSystemBarsColors
 
 internal class SelectionChanged(
-    private val state: updateSystemBarsColors<SelectionItem>
+    private val state: MutableState<SelectionItem>
 ) : (SelectionItem) -> Unit {
 
     override fun invoke(item: SelectionItem) {

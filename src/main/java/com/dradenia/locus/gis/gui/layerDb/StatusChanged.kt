@@ -1,9 +1,10 @@
 package com.dradenia.locus.gis.gui.layerDb
 
-import o.StatusItem
-import o.updateSystemBarsColors
+import androidx.compose.runtime.MutableState
 
-internal class StatusChanged(private val state: updateSystemBarsColors<StatusItem>) : (StatusItem) -> Unit {
+import o.StatusItem
+
+internal class StatusChanged(private val state: MutableState<StatusItem>) : (StatusItem) -> Unit {
 
     override fun invoke(enabled: StatusItem) {
 

@@ -1,13 +1,14 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.MutableState
+
 import o.Icon
 import o.IconSpec
 import o.Selections.SelectionItem
 import o.getPreferredLanguageCode
-import o.updateSystemBarsColors
 
 internal class TitleContent(
-    private val state: updateSystemBarsColors<SelectionItem>
+    private val state: MutableState<SelectionItem>
 ) : (getPreferredLanguageCode?, Int) -> Unit {
 
     override fun invoke(code: getPreferredLanguageCode?, i: Int) {

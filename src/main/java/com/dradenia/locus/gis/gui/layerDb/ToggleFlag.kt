@@ -1,8 +1,9 @@
 package com.dradenia.locus.gis.gui.layerDb
 
-import o.updateSystemBarsColors
+import androidx.compose.runtime.MutableState
 
-internal class ToggleFlag(private val state: updateSystemBarsColors<Boolean>) : () -> Unit {
+
+internal class ToggleFlag(private val state: MutableState<Boolean>) : () -> Unit {
 
     override fun invoke() {
 

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import androidx.fragment.app.FragmentManager
 import o.AudioAttributesCompatParcelizer
 import o.CompositeArray
@@ -27,7 +29,6 @@ import o.setLineSpacing
 import o.setMin
 import o.setOnConstraintsChanged
 import o.setTextMetricsParamsCompat
-import o.updateSystemBarsColors
 
 class AddEditRuleDialog : setLineSpacing() {
 
@@ -300,14 +301,14 @@ class AddEditRuleDialog : setLineSpacing() {
              * Casts the state to setKeyline to read its current value. A state of any other type
              * fails the cast. A null result means no attribute is selected.
              */
-            private fun attributeValue(state: updateSystemBarsColors<setDrawingCacheEnabled>): setDrawingCacheEnabled? {
+            private fun attributeValue(state: MutableState<setDrawingCacheEnabled>): setDrawingCacheEnabled? {
                 return (state as setKeyline<*>).IconCompatParcelizer() as setDrawingCacheEnabled?
             }
 
             /**
              * Same cast rule as attributeValue. A null result means no operator is selected.
              */
-            private fun operatorValue(state: updateSystemBarsColors<setMin.read>): setMin.read? {
+            private fun operatorValue(state: MutableState<setMin.read>): setMin.read? {
                 return (state as setKeyline<*>).IconCompatParcelizer() as setMin.read?
             }
         }

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import o.AudioAttributesCompatParcelizer
@@ -47,7 +49,6 @@ import o.setMargin
 import o.setMenuItemBgColor
 import o.setOnConstraintsChanged
 import o.setSafeBrowsingAllowlist
-import o.updateSystemBarsColors
 
 class AddEditRuleDialog : setLineSpacing() {
 
@@ -69,9 +70,9 @@ class AddEditRuleDialog : setLineSpacing() {
 
         private fun valueWithUnitsRow(index: Int,
                                       title: aYM<in getPreferredLanguageCode, in Int, Unit>,
-                                      subtitle: updateSystemBarsColors<String>,
+                                      subtitle: MutableState<String>,
                                       isEnable: setKeyline<out isAlgorithmicDarkeningAllowed>,
-                                      color: updateSystemBarsColors<o.Object.IconCompatParcelizer>,
+                                      color: MutableState<o.Object.IconCompatParcelizer>,
                                       composer: getPreferredLanguageCode,
                                       changed: Int) {
             var changedInt = changed
@@ -270,7 +271,7 @@ class AddEditRuleDialog : setLineSpacing() {
 
         private fun colorRow(trackingIndex: Int,
                              title: aYM<in getPreferredLanguageCode, in Int, Unit>,
-                             subtitle: updateSystemBarsColors<Int>,
+                             subtitle: MutableState<Int>,
                              composer: getPreferredLanguageCode,
                              changed: Int) {
             var changedInt = changed
@@ -327,7 +328,7 @@ class AddEditRuleDialog : setLineSpacing() {
         }
 
         private fun selectorRow(com: Int,
-                                icon: updateSystemBarsColors<o.Object.write>,
+                                icon: MutableState<o.Object.write>,
                                 itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit>,
                                 composer: getPreferredLanguageCode, changed: Int, changedAnd: Int) {
 

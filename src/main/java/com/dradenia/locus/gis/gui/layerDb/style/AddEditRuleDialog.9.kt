@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import androidx.fragment.app.FragmentManager
 import java.util.Date
 import o.AudioAttributesCompatParcelizer
@@ -33,7 +35,6 @@ import o.setOnCapturedPointerListener
 import o.setOnConstraintsChanged
 import o.setOnItemClickListener
 import o.setOnItemLongClickListener
-import o.updateSystemBarsColors
 
 /**
  * The only members shown are in Token; this class body adds nothing beyond what setLineSpacing
@@ -212,15 +213,15 @@ class AddEditRuleDialog : setLineSpacing() {
              * The cast throws ClassCastException for any state that is not a setKeyline.
              * isTrueValue, readString and isBodyTrueValue all share this rule.
              */
-            private fun isTrueValue(state: updateSystemBarsColors<Boolean>): Boolean {
+            private fun isTrueValue(state: MutableState<Boolean>): Boolean {
                 return (state as setKeyline<Boolean>).IconCompatParcelizer()
             }
 
-            private fun readString(state: updateSystemBarsColors<String>): String {
+            private fun readString(state: MutableState<String>): String {
                 return (state as setKeyline<String>).IconCompatParcelizer()
             }
 
-            private fun isBodyTrueValue(state: updateSystemBarsColors<Boolean>): Boolean {
+            private fun isBodyTrueValue(state: MutableState<Boolean>): Boolean {
                 return (state as setKeyline<Boolean>).IconCompatParcelizer()
             }
 
@@ -236,7 +237,7 @@ class AddEditRuleDialog : setLineSpacing() {
              * Each setter here forwards straight to write() with no check or conversion, so a null
              * or repeated value reaches the state unchanged.
              */
-            private fun setDrawingCache(state: updateSystemBarsColors<setDrawingCacheEnabled>, value: setDrawingCacheEnabled) {
+            private fun setDrawingCache(state: MutableState<setDrawingCacheEnabled>, value: setDrawingCacheEnabled) {
                 state.write(value)
             }
 
@@ -252,7 +253,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setMinValue(state: updateSystemBarsColors<setMin.read>, value: setMin.read) {
+            private fun setMinValue(state: MutableState<setMin.read>, value: setMin.read) {
                 state.write(value)
             }
 
@@ -273,13 +274,13 @@ class AddEditRuleDialog : setLineSpacing() {
             }
 
             private fun setLongClickResult(
-                state: updateSystemBarsColors<setOnItemLongClickListener.CustomActionResultReceiver>,
+                state: MutableState<setOnItemLongClickListener.CustomActionResultReceiver>,
                 value: setOnItemLongClickListener.CustomActionResultReceiver
             ) {
                 state.write(value)
             }
 
-            private fun setString(state: updateSystemBarsColors<String>, value: String) {
+            private fun setString(state: MutableState<String>, value: String) {
                 state.write(value)
             }
 
@@ -292,13 +293,13 @@ class AddEditRuleDialog : setLineSpacing() {
             }
 
             private fun setClickResult(
-                state: updateSystemBarsColors<setOnItemClickListener.CustomActionResultReceiver>,
+                state: MutableState<setOnItemClickListener.CustomActionResultReceiver>,
                 value: setOnItemClickListener.CustomActionResultReceiver
             ) {
                 state.write(value)
             }
 
-            private fun setDate(state: updateSystemBarsColors<Date>, date: Date) {
+            private fun setDate(state: MutableState<Date>, date: Date) {
                 state.write(date)
             }
 
@@ -306,7 +307,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun setFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
 
@@ -314,7 +315,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setPointerListener(state: updateSystemBarsColors<setOnCapturedPointerListener>, listener: setOnCapturedPointerListener) {
+            private fun setPointerListener(state: MutableState<setOnCapturedPointerListener>, listener: setOnCapturedPointerListener) {
                 state.write(listener)
             }
 
@@ -326,7 +327,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setDeValue(state: updateSystemBarsColors<de>, value: de) {
+            private fun setDeValue(state: MutableState<de>, value: de) {
                 state.write(value)
             }
 
@@ -350,15 +351,15 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setIndexValue(state: updateSystemBarsColors<o.IndexOutOfBoundsException>, value: o.IndexOutOfBoundsException) {
+            private fun setIndexValue(state: MutableState<o.IndexOutOfBoundsException>, value: o.IndexOutOfBoundsException) {
                 state.write(value)
             }
 
-            private fun updateFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun updateFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
 
-            private fun updateString(state: updateSystemBarsColors<String>, value: String) {
+            private fun updateString(state: MutableState<String>, value: String) {
                 state.write(value)
             }
 
@@ -366,7 +367,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun storeFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun storeFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
         }

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import o.ResourceUtils
 
 import android.content.Context
@@ -150,7 +152,6 @@ import o.setOnItemLongClickListener
 import o.setPrecomputedText
 import o.setSafeBrowsingAllowlist
 import o.setTextMetricsParamsCompat
-import o.updateSystemBarsColors
 
 class AddEditRuleDialog: DialogBase() {
 
@@ -481,14 +482,14 @@ class AddEditRuleDialog: DialogBase() {
              * Casts the state to setKeyline to read its current value. A state of any other type
              * fails the cast. A null result means no attribute is selected.
              */
-            private fun attributeValue(state: updateSystemBarsColors<setDrawingCacheEnabled>): setDrawingCacheEnabled? {
+            private fun attributeValue(state: MutableState<setDrawingCacheEnabled>): setDrawingCacheEnabled? {
                 return (state as setKeyline<*>).IconCompatParcelizer() as setDrawingCacheEnabled?
             }
 
             /**
              * Same cast rule as attributeValue. A null result means no operator is selected.
              */
-            private fun operatorValue(state: updateSystemBarsColors<setMin.read>): setMin.read? {
+            private fun operatorValue(state: MutableState<setMin.read>): setMin.read? {
                 return (state as setKeyline<*>).IconCompatParcelizer() as setMin.read?
             }
         }
@@ -750,7 +751,7 @@ class AddEditRuleDialog: DialogBase() {
              * The cast assumes the state is a setKeyline; any other kind throws
              * ClassCastException. A null value fails the cast to non-null String.
              */
-            private fun readText(state: updateSystemBarsColors<String>): String {
+            private fun readText(state: MutableState<String>): String {
                 return (state as setKeyline<*>).IconCompatParcelizer() as String
             }
         }
@@ -1084,9 +1085,9 @@ class AddEditRuleDialog: DialogBase() {
 
         private fun valueWithUnitsRow(index: Int,
                                       title: aYM<in getPreferredLanguageCode, in Int, aWh>,
-                                      subtitle: updateSystemBarsColors<String>,
+                                      subtitle: MutableState<String>,
                                       isEnable: setKeyline<out isAlgorithmicDarkeningAllowed>,
-                                      color: updateSystemBarsColors<o.Object.IconCompatParcelizer>,
+                                      color: MutableState<o.Object.IconCompatParcelizer>,
                                       composer: getPreferredLanguageCode,
                                       changed: Int) {
             var changedInt = changed
@@ -1285,7 +1286,7 @@ class AddEditRuleDialog: DialogBase() {
 
         private fun colorRow(trackingIndex: Int,
                              title: aYM<in getPreferredLanguageCode, in Int, aWh>,
-                             subtitle: updateSystemBarsColors<Int>,
+                             subtitle: MutableState<Int>,
                              composer: getPreferredLanguageCode,
                              changed: Int) {
             var changedInt = changed
@@ -1342,7 +1343,7 @@ class AddEditRuleDialog: DialogBase() {
         }
 
         private fun selectorRow(com: Int,
-                                icon: updateSystemBarsColors<o.Object.write>,
+                                icon: MutableState<o.Object.write>,
                                 itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, aWh>,
                                 composer: getPreferredLanguageCode, changed: Int, changedAnd: Int) {
 
@@ -1621,15 +1622,15 @@ class AddEditRuleDialog: DialogBase() {
              * The cast throws ClassCastException for any state that is not a setKeyline.
              * isTrueValue, readString and isBodyTrueValue all share this rule.
              */
-            private fun isTrueValue(state: updateSystemBarsColors<Boolean>): Boolean {
+            private fun isTrueValue(state: MutableState<Boolean>): Boolean {
                 return (state as setKeyline<Boolean>).IconCompatParcelizer()
             }
 
-            private fun readString(state: updateSystemBarsColors<String>): String {
+            private fun readString(state: MutableState<String>): String {
                 return (state as setKeyline<String>).IconCompatParcelizer()
             }
 
-            private fun isBodyTrueValue(state: updateSystemBarsColors<Boolean>): Boolean {
+            private fun isBodyTrueValue(state: MutableState<Boolean>): Boolean {
                 return (state as setKeyline<Boolean>).IconCompatParcelizer()
             }
 
@@ -1645,7 +1646,7 @@ class AddEditRuleDialog: DialogBase() {
              * Each setter here forwards straight to write() with no check or conversion, so a null
              * or repeated value reaches the state unchanged.
              */
-            private fun setDrawingCache(state: updateSystemBarsColors<setDrawingCacheEnabled>, value: setDrawingCacheEnabled) {
+            private fun setDrawingCache(state: MutableState<setDrawingCacheEnabled>, value: setDrawingCacheEnabled) {
                 state.write(value)
             }
 
@@ -1661,7 +1662,7 @@ class AddEditRuleDialog: DialogBase() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setMinValue(state: updateSystemBarsColors<setMin.read>, value: setMin.read) {
+            private fun setMinValue(state: MutableState<setMin.read>, value: setMin.read) {
                 state.write(value)
             }
 
@@ -1682,13 +1683,13 @@ class AddEditRuleDialog: DialogBase() {
             }
 
             private fun setLongClickResult(
-                state: updateSystemBarsColors<setOnItemLongClickListener.CustomActionResultReceiver>,
+                state: MutableState<setOnItemLongClickListener.CustomActionResultReceiver>,
                 value: setOnItemLongClickListener.CustomActionResultReceiver
             ) {
                 state.write(value)
             }
 
-            private fun setString(state: updateSystemBarsColors<String>, value: String) {
+            private fun setString(state: MutableState<String>, value: String) {
                 state.write(value)
             }
 
@@ -1701,13 +1702,13 @@ class AddEditRuleDialog: DialogBase() {
             }
 
             private fun setClickResult(
-                state: updateSystemBarsColors<setOnItemClickListener.CustomActionResultReceiver>,
+                state: MutableState<setOnItemClickListener.CustomActionResultReceiver>,
                 value: setOnItemClickListener.CustomActionResultReceiver
             ) {
                 state.write(value)
             }
 
-            private fun setDate(state: updateSystemBarsColors<Date>, date: Date) {
+            private fun setDate(state: MutableState<Date>, date: Date) {
                 state.write(date)
             }
 
@@ -1715,7 +1716,7 @@ class AddEditRuleDialog: DialogBase() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun setFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
 
@@ -1723,7 +1724,7 @@ class AddEditRuleDialog: DialogBase() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setPointerListener(state: updateSystemBarsColors<setOnCapturedPointerListener>, listener: setOnCapturedPointerListener) {
+            private fun setPointerListener(state: MutableState<setOnCapturedPointerListener>, listener: setOnCapturedPointerListener) {
                 state.write(listener)
             }
 
@@ -1735,7 +1736,7 @@ class AddEditRuleDialog: DialogBase() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setDeValue(state: updateSystemBarsColors<de>, value: de) {
+            private fun setDeValue(state: MutableState<de>, value: de) {
                 state.write(value)
             }
 
@@ -1759,15 +1760,15 @@ class AddEditRuleDialog: DialogBase() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setIndexValue(state: updateSystemBarsColors<o.IndexOutOfBoundsException>, value: o.IndexOutOfBoundsException) {
+            private fun setIndexValue(state: MutableState<o.IndexOutOfBoundsException>, value: o.IndexOutOfBoundsException) {
                 state.write(value)
             }
 
-            private fun updateFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun updateFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
 
-            private fun updateString(state: updateSystemBarsColors<String>, value: String) {
+            private fun updateString(state: MutableState<String>, value: String) {
                 state.write(value)
             }
 
@@ -1775,7 +1776,7 @@ class AddEditRuleDialog: DialogBase() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun storeFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun storeFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
         }

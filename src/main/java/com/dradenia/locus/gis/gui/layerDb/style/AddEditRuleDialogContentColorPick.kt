@@ -1,15 +1,16 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import android.content.Context
 import o.getPersist
-import o.updateSystemBarsColors
 
 /**
  * Callback for color picker button.
  */
 class AddEditRuleDialogContentColorPick internal constructor(
         private val context: Context,
-        private val colors: updateSystemBarsColors<Int>
+        private val colors: MutableState<Int>
 ) : Function0<Unit> {
 
     /**

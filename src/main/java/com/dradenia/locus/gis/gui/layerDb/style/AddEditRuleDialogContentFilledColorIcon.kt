@@ -1,17 +1,18 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import o.getDisabledActionModeMenuItems
 import o.getEnterpriseAuthenticationAppLinkPolicyEnabled
 import o.getExpiryMillisTrans
 import o.getPreferredLanguageCode
 import o.getRefundedLoCoinMicros
-import o.updateSystemBarsColors
 
 /**
  * Filled circle icon tinted by the color stored in [colors].
  */
 internal class AddEditRuleDialogContentFilledColorIcon(
-        private val colors: updateSystemBarsColors<Int>
+        private val colors: MutableState<Int>
 ) : Function2<getPreferredLanguageCode, Int, Unit> {
 
     /**

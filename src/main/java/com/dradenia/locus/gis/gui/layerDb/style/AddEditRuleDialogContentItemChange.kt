@@ -1,13 +1,14 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import o.setOnItemClickListener
-import o.updateSystemBarsColors
 
 /**
  * Callback storing the selected item in [colors].
  */
 internal class AddEditRuleDialogContentItemChange(
-        private val colors: updateSystemBarsColors<setOnItemClickListener.CustomActionResultReceiver>
+        private val colors: MutableState<setOnItemClickListener.CustomActionResultReceiver>
 ) : Function1<setOnItemClickListener.CustomActionResultReceiver, Unit> {
 
     /**

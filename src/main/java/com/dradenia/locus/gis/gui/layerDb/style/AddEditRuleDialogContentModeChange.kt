@@ -1,13 +1,14 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import o.setMin
-import o.updateSystemBarsColors
 
 /**
  * Callback storing the selected mode in [colors].
  */
 internal class AddEditRuleDialogContentModeChange(
-        private val colors: updateSystemBarsColors<setMin.read>
+        private val colors: MutableState<setMin.read>
 ) : Function1<setMin.read, Unit> {
 
     /**

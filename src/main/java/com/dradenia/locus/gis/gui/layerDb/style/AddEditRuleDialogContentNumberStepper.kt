@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import o.FileEntity
 import o.WebSettingsBoundaryInterface
 import o.bsh
@@ -15,13 +17,12 @@ import o.getValidTillDefined
 import o.setDrawerContent
 import o.setMargin
 import o.setMenuItemBgColor
-import o.updateSystemBarsColors
 
 /**
  * Row with buttons that decrease and increase the number stored in [colors].
  */
 internal class AddEditRuleDialogContentNumberStepper(
-        private val colors: updateSystemBarsColors<String>,
+        private val colors: MutableState<String>,
         private val index: Int
 ) : Function2<getPreferredLanguageCode, Int, Unit> {
 

@@ -1,12 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.updateSystemBarsColors
+import androidx.compose.runtime.MutableState
+
 
 /**
  * Callback storing the selected value in [colors].
  */
 internal class AddEditRuleDialogContentSelectionChange(
-        private val colors: updateSystemBarsColors<o.Object.IconCompatParcelizer>
+        private val colors: MutableState<o.Object.IconCompatParcelizer>
 ) : Function1<o.Object.IconCompatParcelizer, Unit> {
 
     /**

@@ -1,12 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.updateSystemBarsColors
+import androidx.compose.runtime.MutableState
+
 
 /**
  * Callback storing the entered text in [colors].
  */
 internal class AddEditRuleDialogContentTextChange(
-        private val colors: updateSystemBarsColors<String>
+        private val colors: MutableState<String>
 ) : Function1<String, Unit> {
 
     /**

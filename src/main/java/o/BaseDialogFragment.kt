@@ -1,0 +1,24 @@
+package o
+
+import androidx.fragment.app.DialogFragment
+
+/**
+ * Base of the app's dialog fragments: gives the hosting screen and a hook for the back key.
+ */
+abstract class BaseDialogFragment : DialogFragment() {
+
+    /** The screen hosting the dialog, null while it's not attached to one. */
+    val hostActivity: BaseActivity?
+        get() = activity as? BaseActivity
+
+    /** The screen hosting the dialog; throws when it's not attached to a [BaseActivity]. */
+    fun requireHostActivity(): BaseActivity {
+        return requireActivity() as BaseActivity
+    }
+
+    /**
+     * Back key pressed while the dialog is shown.
+     * @return true when the dialog handled it
+     */
+    open fun onBackPressed(): Boolean = false
+}
