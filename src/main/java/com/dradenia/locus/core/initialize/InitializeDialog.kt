@@ -30,9 +30,12 @@ import app.InitEvents
 import app.InitProcess
 import app.InstanceK
 import app.ListItemView
+import o.LoadingSwitcher
+import app.Logger
 import app.LoadingSwitcher
+
 import app.ResultState
-import app.ThemeColors
+import o.ThemeColors
 import app.UiConfig
 import app.UiUtils
 import o.ResourceUtils

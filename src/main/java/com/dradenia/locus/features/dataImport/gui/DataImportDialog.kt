@@ -24,7 +24,7 @@ import common.DataImportModel
 import common.ElevationManager
 import common.EmptyStateItem
 import common.ErrorLogger
-import common.FabHelper
+import o.FabHelper
 import common.FolderChooser
 import common.FolderManager
 import common.IconLoader
@@ -38,10 +38,13 @@ import common.FragmentUtils
 import common.MessageHelper
 import common.ResourceS
 import common.TextViewHelper
+import o.ThemeColors
+import common.Var
 import common.ThemeColors
 import o.LogFormatter
 import app.Logger4
 import o.ResourceUtils
+
 
 class DataImportDialog : DialogFragmentEx() {
 

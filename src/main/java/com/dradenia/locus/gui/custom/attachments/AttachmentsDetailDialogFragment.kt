@@ -21,11 +21,14 @@ import org.greenrobot.eventbus.EventBus
 import o.FileUtils
 import common.FragmentUtils
 import common.IconLoader
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.MapThemeListView
 import common.MediaAttachment
+import o.ThemeColors
+import common.Var
 import common.ThemeColors
 import o.ResourceUtils
+
 import common.ViewFactory
 import common.appendStyled
 import java.io.File

@@ -15,14 +15,14 @@ import app.ContentBuilder
 import app.ContentHolder
 import app.DialogToolbar
 import app.ErrorLogger
-import app.FabHelper
+import o.FabHelper
 import app.ListSpinnerAdapter
 import app.MapSource
 import app.PercentFormatter
 import o.ResourceUtils
 import app.Slider
 import app.SliderListener
-import app.SpinnerItem
+import o.SpinnerItem
 import app.WmtsLayer
 import app.WmtsManager
 import app.WmtsMap

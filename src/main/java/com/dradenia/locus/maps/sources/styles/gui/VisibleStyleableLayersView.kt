@@ -10,13 +10,16 @@ import com.dradenia.locus.core.R
 import o.AppContext
 import core.ContentBuilder
 import core.ErrorLogger
-import core.LoadingSwitcher
+import o.LoadingSwitcher
 import core.MainActivity
 import core.MapLayer
 import core.MenuAdapter
 import core.MenuListBuilder
+import core.ResourceStrings
+import o.SpinnerItem
 import o.ResourceUtils
 import core.SpinnerItem
+
 import core.StyleManager
 import core.ToolbarEx
 
