@@ -2,6 +2,8 @@ package app
 import o.StringUtils
 import o.ResourceUtils
 
+import o.BaseActivity
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

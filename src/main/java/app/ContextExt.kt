@@ -1,5 +1,7 @@
 package app
 
+import o.BaseActivity
+
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -45,7 +47,7 @@ fun registerAction(
     receiver: BroadcastReceiver,
     action: String
 ) {
-    Logger.debug("register($action)")
+    Logger4.d("register($action)")
     // Registered on the application context, so the receiver outlives any activity until
     // unregisterAction is called.
     CoreApp.get().registerReceiver(receiver, IntentFilter(action))
@@ -219,9 +221,7 @@ fun ResolveInfo.createAppItem(
                         )
                         ?.toDrawable()
                 } catch (e: Exception) {
-                    Logger.error(
-                        e, "getAsLip(${packageManager}), packageName: ${activityInfo.packageName}"
-                    )
+                    Logger4.e(e, "getAsLip(${packageManager}), packageName: ${activityInfo.packageName}")
                     null
                 }
             }

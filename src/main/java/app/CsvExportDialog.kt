@@ -1,6 +1,8 @@
 package app
 import o.ResourceUtils
 
+import o.BaseActivity
+
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox

@@ -7,6 +7,9 @@ import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Helpers for reading and writing image metadata.
@@ -32,9 +35,9 @@ object ExifHelper {
 
             return c
         } catch(e: Exception) {
-            val category = LogCategory.getDefault()
-            if (category.level.priority <= LogLevel.ERROR.priority) {
-                Logger.error(e, LogTag.resolve(category, null), "getMetadata($file)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null), "getMetadata($file)")
             }
         }
 
@@ -52,9 +55,9 @@ object ExifHelper {
             val exif = ExifReader(inputStream)
             return parseMetadata(exif)
         } catch(e: Exception) {
-            val category = LogCategory.getDefault()
-            if (category.level.priority <= LogLevel.ERROR.priority) {
-                Logger.error(e, LogTag.resolve(category, null), "getMetadata($inputStream)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null), "getMetadata($inputStream)")
             }
         }
 
@@ -147,9 +150,9 @@ object ExifHelper {
             // True is also returned when nothing needed writing.
             return true
         } catch (e: Exception) {
-            val category = LogCategory.getDefault()
-            if (category.level.priority <= LogLevel.ERROR.priority) {
-                Logger.error(e, LogTag.resolve(category, null), "writeMetadata($file, $c)")
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(category, null), "writeMetadata($file, $c)")
             }
         }
 

@@ -1,6 +1,8 @@
 package app
 import o.ResourceUtils
 
+import o.AppContext
+
 import android.Manifest
 import android.text.SpannableStringBuilder
 import com.dradenia.locus.core.R

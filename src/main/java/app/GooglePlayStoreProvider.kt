@@ -2,6 +2,8 @@ package app
 import o.StringUtils
 import o.AppSettings
 
+import o.AppContext
+
 import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -16,6 +18,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.pow
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCallback9, PurchaseListener,
     ProductDetailsListener, TrackStatusListener {
@@ -35,10 +40,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
         private fun processPurchases(patch: GooglePlayStoreProvider, type: String, result: ResponseStatus, list: List<Purchase>) {
 
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.debug(
-                    null, TextFormatter.format(logTag, null), buildString {
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logTag, null), buildString {
 
                         // log data
                         append("queryAndProcessPurchasesPrivate(), ")
@@ -76,11 +81,11 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     // list.
                     patch.findDefinition(purchase.`MediaBrowserCompat$ItemReceiver`().first())
                 } catch (e: Exception) {
-                    val logTag = LogCategory.get()
-                    if (logTag.threshold().priority() <= LogLevel.ERROR.priority()) {
-                        TagLogger.error(
+                    val logTag = LogCategory.default
+                    if (logTag.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(
                             e,
-                            TextFormatter.format(logTag, null), buildString {
+                            LogFormatter.format(logTag, null), buildString {
                                 append("queryAndProcessPurchasesPrivate(), ")
                                 append("definition for ")
                                 append(purchase.`MediaBrowserCompat$ItemReceiver`().first())
@@ -147,9 +152,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun connectToPlayBillingService(): Boolean {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logTag, null),
                 "connectToPlayBillingService()"
             )
         }
@@ -174,9 +179,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     override fun onSetupFinished(result: ResponseStatus) {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(null, TextFormatter.format(logTag, null), buildString {
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logTag, null), buildString {
                 append("onBillingSetupFinished(")
                 append(formatResult(result))
             })
@@ -192,10 +197,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             }
 
             3 -> {
-                val logTag = Logging.category()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(
-                        null, TextFormatter.format(logTag, null),
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logTag, null),
                         "  billing is not available on this device")
                 }
                 val newResult = ErrorResult(11361)
@@ -206,11 +211,11 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
             else -> {
                 // unknown problem, we don't know what went bad
-                val logTag = Logging.category()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        TextFormatter.format(logTag, null),
+                        LogFormatter.format(logTag, null),
                         "  finished failure, result: ${formatResult(result)}")
                 }
                 notifySetupResult(notReadyError())
@@ -242,10 +247,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     override fun loadProductDetails(list: List<ProductDefinition>) {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "getProductsDetails($list)")
         }
 
@@ -261,10 +266,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun requestProductDetails() {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "getProductDetails(), state: $productsToLoad")
         }
 
@@ -446,10 +451,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
             7 -> {
                 // found duplicate purchase, verify old purchases
-                val logTag = LogCategory.get()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(null,
-                        TextFormatter.format(logTag, null), "  already owned items, verify old purchases"
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null,
+                        LogFormatter.format(logTag, null), "  already owned items, verify old purchases"
                     )
                 }
                 // The item is already owned, so owned purchases are reloaded to pick it up.
@@ -458,10 +463,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
             5 -> {
                 // wrong configuration of the app
-                val tag = LogCategory.get()
+                val tag = LogCategory.default
                 // This case is only logged; no error reaches the listeners.
-                if (tag.threshold().priority() <= LogLevel.ERROR.priority()) {
-                    TagLogger.error(null, TextFormatter.format(tag, null), ("Your app's configuration is incorrect. Review in the Google Play" +
+                if (tag.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(tag, null), ("Your app's configuration is incorrect. Review in the Google Play" +
                         "Console. Possible causes of this error include: APK is not signed with " +
                         "release key; SKU productId mismatch."))
                 }
@@ -495,10 +500,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun requestPurchases() {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "queryAndProcessPurchasesPrivate(), inApp: ${purchasesToValidate.requestProductsInApp}, subs: ${purchasesToValidate.requestProductsSubs}")
         }
 
@@ -564,17 +569,17 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
     override fun onConsumeResponse(result: ResponseStatus, token: String) {
         if (result.code() == 0) {
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.debug(
-                    null, TextFormatter.format(logTag, null),
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logTag, null),
                     "onConsumeResponse($result, $token), correctly consumed")
             }
         } else {
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.WARN.priority()) {
-                TagLogger.warn(
-                    null, TextFormatter.format(logTag, null),
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logTag, null),
                     "onConsumeResponse($result, $token), error in consumption: ${formatResult(result)}")
             }
             val newResult = ErrorResult(11363)
@@ -697,10 +702,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             CoroutineScope(Dispatchers.IO).launch {
                 // first, make sure billing client is ready
                 if (!trace.isReady()) {
-                    val logTag = Logging.category()
-                    if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                        TagLogger.debug(null,
-                            TextFormatter.format(logTag, null), "taskExecutionRetryPolicy(), billing not ready"
+                    val logTag = LogCategory.default
+                    if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null,
+                            LogFormatter.format(logTag, null), "taskExecutionRetryPolicy(), billing not ready"
                         )
                     }
 

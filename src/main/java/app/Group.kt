@@ -1,6 +1,8 @@
 package app
 import o.ResourceUtils
 
+import o.AppContext
+
 import android.content.ContentValues
 import android.database.Cursor
 import com.dradenia.locus.core.R

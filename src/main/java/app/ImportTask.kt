@@ -7,6 +7,9 @@ import o.bsh
 import java.io.File
 import java.util.Arrays
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class ImportTask : BaseTask() {
 
@@ -182,9 +185,9 @@ class ImportTask : BaseTask() {
                             okFolder = true
                         }
                     } catch (e: Exception) {
-                        val logger = Logger.getDefault()
-                        if (logger.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                            LogWriter.error(e, LogTags.create(logger, null), "doActionBeforeImport(), problem with: $path")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(logger, null), "doActionBeforeImport(), problem with: $path")
                         }
                     }
                 }

@@ -1,6 +1,8 @@
 package app
 import o.ResourceUtils
 
+import o.BaseActivity
+
 import android.app.Activity
 import com.dradenia.android.library.core.R
 import java.util.Hashtable

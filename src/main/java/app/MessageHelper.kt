@@ -1,6 +1,8 @@
 package app
 import o.AppSettings
 
+import o.BaseActivity
+
 import android.app.Activity
 import android.content.Context
 import android.os.CountDownTimer

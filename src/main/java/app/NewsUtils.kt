@@ -11,6 +11,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.android.library.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Builds the news list from the bundled XML asset and inflates it into views.
@@ -38,10 +41,10 @@ object NewsUtils {
     ): List<NewsVersion> {
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "getNewsFromTo($from, $to)")
             }
         }
@@ -75,10 +78,10 @@ object NewsUtils {
                 XmlParser(data)
                         .parse(NewsParser(range, isLatest, from, to, tmp))
             } catch (e: Exception) {
-                Logger.get().apply {
-                    if (minLevel.value <= LogLevel.ERROR.value) {
-                        TagLogger.logError(e,
-                                LogTag.of(this, null),
+                LogCategory.default.apply {
+                    if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e,
+                                LogFormatter.format(this, null),
                                 "getNewsFromTo($from, $to)")
                     }
                 }
@@ -119,10 +122,10 @@ object NewsUtils {
         val inf = LayoutInflater.from(context)
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "insertNews($context, $view, ${news.size}")
             }
         }
@@ -231,10 +234,10 @@ object NewsUtils {
         }
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "    insert done")
             }
         }
@@ -295,10 +298,10 @@ object NewsUtils {
 
                     // check if this is end of unneeded parsing
                     if (isLatest && (id < from)) {
-                        Logger.get().apply {
-                            if (minLevel.value <= LogLevel.DEBUG.value) {
-                                TagLogger.log(null,
-                                        LogTag.of(this, null),
+                        LogCategory.default.apply {
+                            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null,
+                                        LogFormatter.format(this, null),
                                         "getNewsFromTo($from, $to), " +
                                                 "older version $id detected, parsing stopped")
                             }

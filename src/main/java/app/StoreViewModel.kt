@@ -74,7 +74,7 @@ class StoreViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        Logger.log("onCleared")
+        Logger4.d("onCleared")
         repository.destroy()
     }
 

@@ -7,6 +7,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
+import org.greenrobot.eventbus.EventBus
 
 /**
  * This is basic implementation of [DialogFragment] element which
@@ -110,11 +114,11 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         // debug option
         if (DebugSettings.isEnabled())
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.VERBOSE.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority)
             {
                 Logger4.v(
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onCreateDialog($savedInstanceState), showAsDialog: $showAsDialog, class: ${this.javaClass}, id: ${this.hashCode()}"
                 )
             }
@@ -136,12 +140,12 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         }
         else if (dialog == null)
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.WARN.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority)
             {
                 Logger4.w(
                     null,
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onCreateDialog($savedInstanceState), no dialog created, dismiss"
                 )
             }
@@ -166,11 +170,11 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         // debug option
         if (DebugSettings.isEnabled())
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.VERBOSE.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority)
             {
                 Logger4.v(
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onCreateView($inflater, $container, $savedInstanceState), showAsDialog: $showAsDialog, id: ${this.hashCode()}"
                 )
             }
@@ -205,7 +209,7 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
 
         if (shouldPostStartEvent())
             // Posted after the base start, and only when shouldPostStartEvent allows it.
-            AppEventBus.getInstance().post(DialogEvents.Started(javaClass))
+            EventBus.getDefault().post(DialogEvents.Started(javaClass))
     }
 
     override fun startActivityForResult(intent: Intent, requestCode: Int) {
@@ -214,12 +218,12 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         try {
             super.startActivityForResult(intent, requestCode)
         } catch (e: java.lang.Exception) {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.ERROR.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority)
             {
                 Logger4.e(
                     e,
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "startActivityForResult($intent, $requestCode)"
                 )
             }
@@ -243,11 +247,11 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         // debug option
         if (DebugSettings.isEnabled())
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.VERBOSE.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority)
             {
                 Logger4.v(
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onCancel(), id: ${this.hashCode()}"
                 )
             }
@@ -266,11 +270,11 @@ abstract class StyledDialogFragment : BaseDialogFragment(), DialogElement, Versi
         // debug option
         if (DebugSettings.isEnabled())
         {
-            val logger = LogCategory.logger()
-            if (logger.config().level() <= LogLevel.VERBOSE.level())
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.VERBOSE.priority)
             {
                 Logger4.v(
-                    LogFormatter.formatter.format(logger, null),
+                    LogFormatter.format(logger, null),
                     "onDismiss(), id: ${this.hashCode()}"
                 )
             }

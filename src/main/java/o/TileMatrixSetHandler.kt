@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider>(provider) {
    private var title: String = ""
@@ -21,7 +22,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
       } else {
          // Zero is also set by finish when no CRS definition is found.
          if (this.crsCode == 0) {
-            Logger.log("WmtsTileMatrixSet", "isValid(), problem with loading CRS: " + this.supportedCrs)
+            Logger4.d("WmtsTileMatrixSet", "isValid(), problem with loading CRS: " + this.supportedCrs)
             return false
          } else if (this.matrices.size == 0) {
             this.document().reportMissing("WmtsTileMatrixSet", "TileMatrix, number")
@@ -83,8 +84,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
                           + ", provider: "
                           + document().provider()
                           + ", id: "
-                          + document().id()
-               )
+                          + document().id())
                // Clearing the code makes isValid fail, and no matrix gets a map descriptor.
                crsCode = 0
             } else {
@@ -190,10 +190,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
          if (descriptor.isValid) {
             this.mapDescriptor = descriptor
          } else {
-            Logger.log(
-               "WmtsTileMatrixSet",
-               "generateMapConfig(" + crsDefinition + ", " + index + "), problem with generating MapConfig object"
-            )
+            Logger4.d("WmtsTileMatrixSet", "generateMapConfig(" + crsDefinition + ", " + index + "), problem with generating MapConfig object")
          }
       }
    }

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import java.util.Hashtable;
+import app.Logger4;
 
 /**
  * Deprecated, but still the entry point for the delete dialog and for style linking.
@@ -51,12 +52,12 @@ public class TrackActions {
                 .show();
     }
 
-    static aWh onDeleteConfirmed(CheckBox finalCbDeleteFromPoints, BaseActivity baseActivity, Track track,
+    static kotlin.Unit onDeleteConfirmed(CheckBox finalCbDeleteFromPoints, BaseActivity baseActivity, Track track,
             View.OnClickListener launchable) {
         // A null checkbox (no category items) means points are never deleted.
         deleteTrack(baseActivity, track, (finalCbDeleteFromPoints != null && finalCbDeleteFromPoints.isChecked()),
                 launchable);
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
@@ -121,7 +122,7 @@ public class TrackActions {
         TaskRunner.INSTANCE.run(() -> notifyDeleted(launchable, track));
     }
 
-    static aWh notifyDeleted(View.OnClickListener launchable, Track track) {
+    static kotlin.Unit notifyDeleted(View.OnClickListener launchable, Track track) {
         if (launchable != null) {
             // The listener receives a null view.
             launchable.onClick(null);
@@ -134,7 +135,7 @@ public class TrackActions {
         }
 
         MeasureState.INSTANCE.getCurrent().refresh();
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
@@ -202,7 +203,7 @@ public class TrackActions {
             }
 
             // log problem
-            Logger.logE("setStyle(" + track.getName() + ", "
+            Logger4.e(null, "setStyle(" + track.getName() + ", "
                     + styleFromFile + ", " + extData + "), unable to obtain valid style, ptId: "
                     + track.getId());
         }

@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 public class TracksFolderDetail extends BaseFragment {
     private ActionButtonsBar buttonsBar;
@@ -175,7 +177,7 @@ public class TracksFolderDetail extends BaseFragment {
         if (savedInstanceState == null) {
             pendingSelectId = ((TrackListHost) activity).getArgTrackId();
         }
-        EventBusHolder.get().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -199,7 +201,7 @@ public class TracksFolderDetail extends BaseFragment {
         // Cancels any running load, resets the filter and stores the sort settings for this
         // folder.
         super.onDestroy();
-        EventBusHolder.get().unregister(this);
+        EventBus.getDefault().unregister(this);
         BackgroundTask backgroundTask = this.loadTask;
         if (backgroundTask != null) {
             backgroundTask.cancel();
@@ -253,7 +255,7 @@ public class TracksFolderDetail extends BaseFragment {
             @Override
             public void onPostExecute() {
                 if (!this.isCurrent) {
-                    Logger.debug("TracksFolderDetail", "fillList(), task canceled");
+                    Logger4.d("TracksFolderDetail", "fillList(), task canceled");
                     return;
                 }
                 self.loadTask = null;
@@ -386,7 +388,7 @@ public class TracksFolderDetail extends BaseFragment {
 
     private final void refreshAdapter() {
         if (this.listView.getAdapter() instanceof TrackAdapter) {
-            Logger.debug("TracksFolderDetail", "refreshAdapter()");
+            Logger4.d("TracksFolderDetail", "refreshAdapter()");
             ((TrackAdapter) this.listView.getAdapter()).notifyDataSetChanged();
         }
     }
@@ -494,7 +496,7 @@ public class TracksFolderDetail extends BaseFragment {
      * Adding an id that is already present does nothing, so the list never holds duplicates.
      */
     private final void setSelected(long id, boolean selected) {
-        Logger.warn("TracksFolderDetail", "addSelectedTrack(" + id + ", " + selected + ")");
+        Logger4.w("TracksFolderDetail", "addSelectedTrack(" + id + ", " + selected + ")");
         if (selected) {
             if (!isSelected(id)) {
                 this.selectedIds.add(id);
@@ -637,11 +639,11 @@ public class TracksFolderDetail extends BaseFragment {
                             }
                         }
                     } catch (java.lang.Exception e) {
-                        Logger.error("TracksFolderDetail", "manageTracks(" + type + ", " + String.valueOf(ids) + ")", e);
+                        Logger4.e(e, "TracksFolderDetail", "manageTracks(" + type + ", " + String.valueOf(ids) + ")");
                     }
                     return;
                 }
-                Logger.warn("TracksFolderDetail", "manageTracks(), called action, but no tracks to handle");
+                Logger4.w("TracksFolderDetail", "manageTracks(), called action, but no tracks to handle");
             }
 
             @Override
@@ -662,7 +664,7 @@ public class TracksFolderDetail extends BaseFragment {
                     // True only after removal.
                     TracksFolderDetail.this.setResultChanged(type == 2);
                 } catch (java.lang.Exception e) {
-                    Logger.error("TracksFolderDetail", "onPostExecute()", e);
+                    Logger4.e(e, "TracksFolderDetail", "onPostExecute()");
                 }
             }
         });
@@ -1143,7 +1145,7 @@ public class TracksFolderDetail extends BaseFragment {
                     ChangeTracker.INSTANCE.flush();
                     self.trackRepository.commit();
                 } catch (java.lang.Exception e) {
-                    Logger.error("TracksFolderDetail", "taskCopyTracks(" + String.valueOf(trackIds) + ")", e);
+                    Logger4.e(e, "TracksFolderDetail", "taskCopyTracks(" + String.valueOf(trackIds) + ")");
                 } finally {
                     self.trackRepository.end();
                 }
@@ -1162,12 +1164,12 @@ public class TracksFolderDetail extends BaseFragment {
             loadTracks();
             setResultChanged(true);
         } catch (java.lang.Exception e) {
-            Logger.error("TracksFolderDetail", "onPostExecute()", e);
+            Logger4.e(e, "TracksFolderDetail", "onPostExecute()");
         }
     }
 
     @EventSubscriber(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityEvents.ActivityResultEvent event) {
+    public void onEvent(EventBusEvents.ActivityResultEvent event) {
         // 20300 is the request code used when launching the style screen from onAction; -1 is
         // Activity.RESULT_OK.
         if (event.getRequestCode() == 20300 && event.getResultCode() == -1) {
@@ -1204,7 +1206,7 @@ public class TracksFolderDetail extends BaseFragment {
             long j = this.selectedIds.valueAt(i);
             Track2 track = this.trackRepository.getTrack(j);
             if (track == null) {
-                Logger.log("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
+                Logger4.d("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
             } else {
                 track.setVisible(z);
                 track.setStyle(m);

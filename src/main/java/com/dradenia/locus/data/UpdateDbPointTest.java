@@ -10,16 +10,16 @@ import android.widget.TextView;
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
-import app.ActivityBase;
+import o.ActivityBase;
 import o.AppSettings;
 import app.BooleanSetting;
 import app.DialogBuilder;
 import app.KeyboardHelper;
 import app.MergeChecker;
-import app.Logger;
 import o.ResourceUtils;
 import app.Waypoint;
-import o.aHA;
+import app.Logger4;
+import kotlin.Unit;
 
 /**
  * Asks the user whether a point already in the database should be overwritten, merged or ignored.
@@ -79,7 +79,7 @@ public abstract class UpdateDbPointTest {
 				e.printStackTrace();
 			}
 
-			Logger.debug("UpdateDbPointTest", "dismiss");
+			Logger4.d("UpdateDbPointTest", "dismiss");
 			instance = null;
 			pendingPoint = null;
 			return dispatchDecision(decision, point, path);
@@ -87,9 +87,9 @@ public abstract class UpdateDbPointTest {
 		}
 	}
 
-	private static aHA showConfirmationDialog(ActivityBase activityBase) {
+	private static Unit showConfirmationDialog(ActivityBase activityBase) {
 		activityBase.showFragment(new UpdateConfirmationDialog(), "DIALOG_TAG_CONFIRMATION");
-		return aHA.ι;
+		return Unit.INSTANCE;
 	}
 
 	/**

@@ -15,8 +15,8 @@ import o.ExportDefinitions
 import o.ExportTypeHost
 import o.ExportTypeNames
 import o.ImageSize
-import o.Logger
 import o.StatsGridAdapter
+import app.Logger4
 import o.ResourceUtils
 
 /**
@@ -107,7 +107,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
         override fun createItemView(pDef: StatsGridItem, parent: LinearLayout): View? {
             // resolve definition
             val def = ExportDefinitions.getById(pDef.id.toInt()) ?: run {
-                Logger.log(TAG, "createButton($pDef), invalid export definition")
+                Logger4.d(TAG, "createButton($pDef), invalid export definition")
                 // An id with no matching definition gets no button.
                 return null
             }

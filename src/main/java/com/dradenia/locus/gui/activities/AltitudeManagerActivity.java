@@ -47,7 +47,6 @@ import o.InfoTextView;
 import o.ListSpinnerAdapter;
 import o.Location2;
 import o.LocationSource;
-import o.Logger;
 import o.MapEventBuilder;
 import o.NumberParser;
 import o.PagerBuilder;
@@ -64,12 +63,13 @@ import o.TaskCallback;
 import o.TaskRunner;
 import o.UnitHelper;
 import o.ViewPagerWrapper;
-import o.aHA;
+import kotlin.Unit;
 import o.aHt;
 import o.blh;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Altitude settings manager.
@@ -380,19 +380,19 @@ public class AltitudeManagerActivity extends BaseActivity {
             srtmSpinner.setEnabled(AppSettings.INSTANCE.getSrtmUsage().getLevel().isAvailable());
         }
 
-        private static aHA noSrtmLabel(SpinnerItem item) {
+        private static Unit noSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_no);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA optimizeSrtmLabel(SpinnerItem item) {
+        private static Unit optimizeSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_optimize);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA replaceSrtmLabel(SpinnerItem item) {
+        private static Unit replaceSrtmLabel(SpinnerItem item) {
             item.setTitle(R.string.srtm_data_usage_replace);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
         private void setupFilterSpinner() {
@@ -408,29 +408,29 @@ public class AltitudeManagerActivity extends BaseActivity {
             filterSpinner.setEnabled(AppSettings.INSTANCE.getElevationFilter().getLevel().isAvailable());
         }
 
-        private static aHA noFilterLabel(SpinnerItem item) {
+        private static Unit noFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_no_filter);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA lightFilterLabel(SpinnerItem item) {
+        private static Unit lightFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_ligth);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA mediumFilterLabel(SpinnerItem item) {
+        private static Unit mediumFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_medium);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA heavyFilterLabel(SpinnerItem item) {
+        private static Unit heavyFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_heavy);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
-        private static aHA ultraFilterLabel(SpinnerItem item) {
+        private static Unit ultraFilterLabel(SpinnerItem item) {
             item.setTitle(R.string.pref_sensors_orient_filter_ultra);
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
 
         boolean isTabReady() {
@@ -600,7 +600,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                     // check if we can process finish state
                     if (parentActivity == null || parentActivity.isFinishing()) {
-                        Logger.warn("onPostExecute(), invalid state:" + parentActivity);
+                        Logger4.w("onPostExecute(), invalid state:" + parentActivity);
                         return;
                     }
 
@@ -837,7 +837,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // Automatic calibration passes only if the feature level grants
                 // "altitude_pressure_automatic".
                 return FeatureManager.INSTANCE.getLevel()
-                        .checkAccess("altitude_pressure_automatic", activity, () -> aHA.ι);
+                        .checkAccess("altitude_pressure_automatic", activity, () -> Unit.INSTANCE);
             } else if (modeGroup.getSelectedIndex() == 1) {
                 // Pressure mode needs a readable number in the pressure field.
                 return StringUtils.isValid(StringUtils.readDouble(pressureEdit, false));

@@ -11,17 +11,17 @@ import android.widget.RadioButton
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import common.A
-import common.ActivityBase
+import o.ActivityBase
 import common.ActivityProvider
 import o.AppSettings
 import common.BasePreference
 import common.DialogBuilder
 import common.EventBusRegistry
 import common.KeyboardHelper
-import common.Logger
 import common.PhoneStateInformation
 import common.RadioGroupSet
 import common.SwitchWrapper
+import app.Logger4
 import o.ResourceUtils
 
 class PrefAlwaysScreenOn : BasePreference (
@@ -111,7 +111,7 @@ class PrefAlwaysScreenOn : BasePreference (
 	 */
 	fun setHighlight3(activity: Activity? = ActivityProvider.getActivity()) {
 		if (activity == null) {
-			Logger.log("setHighlight(), activity is invalid")
+			Logger4.d("setHighlight(), activity is invalid")
 			return
 		}
 		setHighlight2(activity.window)
@@ -119,7 +119,7 @@ class PrefAlwaysScreenOn : BasePreference (
 
 	fun setHighlight2(window: Window?) {
 		if (window == null) {
-			Logger.log("setHighlight(), window is invalid")
+			Logger4.d("setHighlight(), window is invalid")
 			return
 		}
 

@@ -13,16 +13,16 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import com.dradenia.locus.data.tracks.style.LineStyleEditDialog
 
-import common.ActivityBase
+import o.ActivityBase
 import common.ActivityManager
 import common.AdvancedLineStyle
 import common.AnimationUtils
-import common.AppContext
+import o.AppContext
 import o.AppSettings
 import common.BasePreference
 import common.DialogBuilder
 import common.EditTextHelper
-import common.EventBusEvents
+import o.EventBusEvents
 import common.LineStyleOverview
 import common.NavigationHelper
 import common.NumberParser
@@ -261,7 +261,7 @@ class PrefNavigationLineStyle : BasePreference(
             }
 
             // set data
-            val style = LineStyleEditDialog.getResultStyle(event.intent)
+            val style = LineStyleEditDialog.getResultStyle(event.data)
             // The new style is only shown here; it reaches the preference when the dialog is
             // dismissed.
             lsOverview.setStyle(style, false)

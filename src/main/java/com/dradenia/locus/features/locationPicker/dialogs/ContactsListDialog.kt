@@ -19,10 +19,10 @@ import common.DialogBuilder
 import common.HostActivity
 import common.ImageDecoder
 import common.LoadingSwitcher
-import common.Logger
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.SpinnerItem
+import app.Logger4
 import o.ResourceUtils
 
 /**
@@ -224,7 +224,7 @@ class ContactsListDialog : DialogFragmentEx() {
 						con.image = contactsLoader.loadImage(con)
 					} catch (e: RemoteException) {
 						con.image = AndroidContact.NO_IMAGE
-						Logger.logError(e, "prepareView()")
+						Logger4.e(e, "prepareView()")
 					}
 					con.image
 				} else {

@@ -34,7 +34,6 @@ import o.KeyboardHelper;
 import o.LoadState;
 import o.LoadingSwitcher;
 import o.LocationValidator;
-import o.Logger;
 import o.MapEvents;
 import o.MapItem;
 import o.MapManager;
@@ -48,11 +47,12 @@ import o.ViewBinder;
 import o.WmsMapArgs;
 import o.WmtsMapItem;
 import o.WmtsMapManager;
-import o.aHA;
+import kotlin.Unit;
 import o.blh;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class MapWsChooser extends DualScreenLeft {
 
@@ -283,7 +283,7 @@ public class MapWsChooser extends DualScreenLeft {
         return true;
     }
 
-    private aHA processItemSubClick(WmsMapArgs mapArgs, FragmentArgs item) {
+    private Unit processItemSubClick(WmsMapArgs mapArgs, FragmentArgs item) {
         try {
             MapServiceManager<?> mapManager = MapServiceManager
                     .Companion
@@ -330,20 +330,20 @@ public class MapWsChooser extends DualScreenLeft {
             }
         } catch (Exception e) {
             // notify user that problem came
-            Logger.e("onItemSubClicked("+item+")", e);
+            Logger4.e(e, "onItemSubClicked("+item+")");
             new Dialog3(activity, Dialog3.DialogType.QUESTION)
                     .setMessage(R.string.problem_with_loading_wms_map)
                     .setPositiveButton(R.string.reinitialize_map,
                             (d, v, which) -> onReinitializeClick(mapArgs, d, v, which)).show();
         }
 
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
-    private aHA openItemDetail(FragmentArgs it) {
+    private Unit openItemDetail(FragmentArgs it) {
         getDualScreen()
                 .showFragment(it, 52);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private boolean onReinitializeClick(WmsMapArgs m, DialogBuilder d, View v, int i) {
@@ -555,7 +555,7 @@ public class MapWsChooser extends DualScreenLeft {
 
             @Override
             public void onPostExecute() {
-                Logger.d( "onPostExecute(), result:" + result);
+                Logger4.d("onPostExecute(), result:" + result);
 
                 // handle result
                 if (result instanceof LoadState.Ready) {

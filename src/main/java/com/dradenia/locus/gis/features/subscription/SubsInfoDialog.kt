@@ -9,18 +9,18 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
-import app.ActivityBase
+import o.ActivityBase
 import app.Analytics
 import app.AnimationType
 import app.ContentBuilder
 import app.DialogBuilder
 import app.FabHelper
 import app.KeyboardHelper
-import app.Logger
 import o.ResourceUtils
 import app.SubsFlow
 import app.SubsManager
 import app.SubsPrices
+import app.Logger4
 
 /**
  * Explains a subscription limit. The question text is picked by the "contentId" argument, and any
@@ -147,7 +147,7 @@ class SubsInfoDialog : DialogFragmentEx() {
             }
             return
         }
-        Logger.log("setSubsPrice($count), item: ${items?.firstOrNull()}")
+        Logger4.d("setSubsPrice($count), item: ${items?.firstOrNull()}")
 
         // get product with introductory prise
         val item = items?.firstOrNull { it.introPrice.isNotBlank() } ?: return

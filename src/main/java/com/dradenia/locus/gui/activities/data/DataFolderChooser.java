@@ -36,7 +36,6 @@ import o.FragmentArgs;
 import o.HostActivity;
 import o.IconLoader;
 import o.ListOptions;
-import o.Logger;
 import o.PoiItem;
 import o.RefreshManager;
 import o.ResourceUtils;
@@ -48,6 +47,7 @@ import o.TrackIdList;
 import o.TrackManager;
 import o.Unit;
 import o.WaypointDatabase;
+import app.Logger4;
 
 public abstract class DataFolderChooser extends DualScreenLeft {
 
@@ -116,7 +116,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         // in case there is appropriate data, show them
         if (fa == null) {
             // When the folder is not found only an error is logged and no detail is opened.
-            Logger.error("afterLayoutSet(), unable to find a folder with ID:" + folderId);
+            Logger4.e(null, "afterLayoutSet(), unable to find a folder with ID:" + folderId);
         } else {
             getDualScreen().showItemDetail2(fa);
         }
@@ -258,7 +258,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             }
 
         } catch (Exception ex) {
-            Logger.error(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
+            Logger4.e(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
         } finally {
             // close all streams
             if (dis != null) {
@@ -287,7 +287,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             String value = Base64Util.INSTANCE.encode(baos.toByteArray());
             AppSettings.values.putString(key, value);
         } catch (Exception ex) {
-            Logger.error(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
+            Logger4.e(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
         } finally {
             // close all streams
             if (dos != null) {

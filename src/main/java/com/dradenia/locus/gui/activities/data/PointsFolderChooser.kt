@@ -7,8 +7,8 @@ import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 import com.dradenia.locus.core.R
 import common.AppActions
 import common.AppNavigation
+import o.BaseActivity
 import o.AppSettings
-import common.BaseActivity
 import common.DbPointsProvider
 import common.DialogBuilder
 import common.FilterStorage

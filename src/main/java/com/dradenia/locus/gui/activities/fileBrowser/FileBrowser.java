@@ -26,8 +26,8 @@ import java.util.Arrays;
 
 import common.ActivityLayouts;
 import common.AppPrefs;
+import o.BaseActivity;
 import o.ResourceUtils;
-import common.BaseActivity;
 import common.DataEntry;
 import common.DisplayRemoteFileClickListener;
 import common.FileBrowserPageListener;

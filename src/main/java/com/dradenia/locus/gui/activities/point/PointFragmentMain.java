@@ -72,7 +72,6 @@ import o.Lm4Converter;
 import o.LoadState;
 import o.Location2;
 import o.LocationChecks;
-import o.Logger;
 import o.MapContent;
 import o.MapOverlayView;
 import o.MapThemeListView;
@@ -117,8 +116,9 @@ import o.WaypointIcon;
 import o.WaypointLayer;
 import o.WaypointUtils;
 import o.WebContentLoader;
-import o.aHA;
+import kotlin.Unit;
 import o.u1be;
+import app.Logger4;
 
 /**
  * Main fragment class for waypoint detail screen
@@ -364,7 +364,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // Calling this before fillFromBundle has set up the layout returns false and changes
         // nothing.
         if (modeSwitcher == null) {
-            Logger.log("setMode(" + mode + "), layout not yet ready");
+            Logger4.d("setMode(" + mode + "), layout not yet ready");
             return false;
         }
 
@@ -607,13 +607,13 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         titleView.setSelected(true);
     }
 
-    private aHA persistQuietly() {
+    private Unit persistQuietly() {
         screen.saveWithoutCallback();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public boolean refreshMapView() {
-        Logger.d("PointFragmentMain", "refreshMapView(), ready:" + (mapFragment != null), new Object[0]);
+        Logger4.d("PointFragmentMain", "refreshMapView(), ready:" + (mapFragment != null), new Object[0]);
         if (mapFragment == null) {
             return false;
         }
@@ -621,7 +621,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // create copy which could be modified easily if needed
         Waypoint wpt = WaypointUtils.copy(screen.getWaypoint());
         if (wpt == null) {
-            Logger.w("PointFragmentMain", "refreshMapView(), problem with copy of point", new Object[0]);
+            Logger4.w("PointFragmentMain", "refreshMapView(), problem with copy of point", new Object[0]);
             return false;
         }
 
@@ -663,7 +663,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         return true;
     }
 
-    private aHA onMapLayerReady(FileLinkInfo layer) {
+    private Unit onMapLayerReady(FileLinkInfo layer) {
         // set final states on map
         mapFragment.getMapView().mapOverlay.getView().setVisibility(View.GONE);
         mapFragment.getMapView().mapOverlay.getExtra().setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         GeoPoint gpn = MapZoomHelper.instance.zoom(gp, 300.0, true);
         mapFragment.getMapContent().getMapPosition().set(gpn);
         mapFragment.getMapContent().update();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private void setupNormalMode() {
@@ -878,7 +878,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
                 placesResult = null;
             }
         } catch (InvalidParameterException e) {
-            Logger.e(e, "addGooglePlacesLayout(), problem with loading details");
+            Logger4.e(e, "addGooglePlacesLayout(), problem with loading details");
             placesResult = null;
         }
 
@@ -1308,9 +1308,9 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         searchAddress();
     }
 
-    private aHA persistQuietlyAlt() {
+    private Unit persistQuietlyAlt() {
         screen.saveWithoutCallback();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -1486,12 +1486,12 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         selPanel.setCallback(loc -> onAltitudeChanged(loc));
     }
 
-    private aHA onAltitudeChanged(Location2 loc) {
+    private Unit onAltitudeChanged(Location2 loc) {
         if (elevationEdit != null && loc.hasAltitude()) {
             UnitFormatter.units.setValue(elevationEdit, loc.getAltitude(),
                     UnitFormatter.units.altitude(), R.string.altitude);
         }
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -1549,9 +1549,9 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
      * Reached only through a FolderChooser, which the shown callers set up with a non-null
      * listener.
      */
-    private static aHA notifyFolderSelected(FolderSelectListener listener, Long folderId) {
+    private static Unit notifyFolderSelected(FolderSelectListener listener, Long folderId) {
         listener.onFolderSelected(folderId);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private void onGetLocationClick(View v) {

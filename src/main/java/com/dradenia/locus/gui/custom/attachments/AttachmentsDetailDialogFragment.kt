@@ -11,13 +11,13 @@ import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragmentEx
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.AttachmentEvent
 import common.BadgeDrawer
 import common.BitmapLoader
 import common.Dialog3
 import common.EditTextHelper
-import common.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.FileUtils
 import common.FragmentUtils
 import common.IconLoader
