@@ -1,4 +1,5 @@
 package app
+import o.TaskRunner
 
 import o.AppContext
 

@@ -1,4 +1,5 @@
 package app
+import o.TaskRunner
 
 import android.text.TextUtils
 import java.net.URLDecoder

@@ -1,4 +1,5 @@
 package app;
+import o.TaskRunner;
 
 import java.io.File;
 import java.io.OutputStream;

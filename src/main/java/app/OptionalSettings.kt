@@ -1,4 +1,5 @@
 package app
+import o.TaskRunner
 
 /**
  * Every field is optional; null means unset and takes part in equality and hashing like any other

@@ -1,6 +1,8 @@
 package app
 
-fun <T> toUpdater(value: T, policy: ValuePolicy<T> = defaultPolicy()): MutableValue<T> {
+import androidx.compose.runtime.MutableState
+
+fun <T> toUpdater(value: T, policy: ValuePolicy<T> = defaultPolicy()): MutableState<T> {
     return MutableValueFactory.create(value, policy)
 }
 

@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Each function takes two bit masks. `defaults` sets bit i when parameter i was omitted. `changed`
  * gives parameter i a 3-bit slot starting at bit 3i+1, and bit 0 forces a rerun.
@@ -127,7 +129,7 @@ public object ViewerScreens {
                 }
                 restartComposer.endReplaceableGroup()
                 @Suppress("UNCHECKED_CAST")
-                val offsetValue = rememberedOffset as MutableValue<PanOffset>
+                val offsetValue = rememberedOffset as MutableState<PanOffset>
 
                 val metrics = restartComposer.consume(
                     LocalKeys.screenMetrics() as LocalKey

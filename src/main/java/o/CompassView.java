@@ -1,5 +1,7 @@
 package o;
 
+import kotlin.Unit;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -216,7 +218,7 @@ public class CompassView extends View {
                     builder -> {
                         builder.setWidth((int) (radius * 2f));
                         builder.setHeight((int) (radius * 2f));
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }));
         } else {
             compassBitmap = BitmapRenderer.instance.render(SvgImage.Companion.create(
@@ -224,7 +226,7 @@ public class CompassView extends View {
                     builder -> {
                         builder.setWidth((int) (radius * 2f));
                         builder.setHeight((int) (radius * 2f));
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }));
         }
 
@@ -234,7 +236,7 @@ public class CompassView extends View {
                 builder -> {
                     builder.setWidth((int) (radius * 2f));
                     builder.setHeight((int) (radius * 2f));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }));
 
         // update positions of left and right dials

@@ -1,6 +1,8 @@
 package o
 
-internal object EmptyContentLambda3 : LambdaBase(2), Function2<Composer, Int, Unit> {
+import kotlin.jvm.internal.Lambda
+
+internal object EmptyContentLambda3 : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
         p1: Composer,
         p2: Int,

@@ -1,6 +1,8 @@
 package o
 
-internal object EmptyContentLambda4 : LambdaBase(2),
+import kotlin.jvm.internal.Lambda
+
+internal object EmptyContentLambda4 : Lambda<Unit>(2),
   Function2<Composer, Int, Unit> {
   override fun invoke(p1: Composer, p2: Int) = content(p1, p2)
 

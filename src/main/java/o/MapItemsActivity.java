@@ -1,5 +1,7 @@
 package o;
 
+import kotlin.Unit;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -89,14 +91,14 @@ public class MapItemsActivity extends BaseActivity<MapActivity> {
      */
     UnitValue closeItems() {
         getMapActivity().onItemsClosed();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public void showMessage(Message message) {
         buttonBar.setMessage(message);
         buttonBar.schedule(TimingHolder.timing.LONG, () -> {
             getMapActivity().onItemsClosed();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 

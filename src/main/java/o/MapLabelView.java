@@ -61,7 +61,7 @@ public class MapLabelView extends FrameLayout {
         }
 
         // run popup binding as a task
-        TaskRunner.INSTANCE.run(() -> {
+        TaskRunner.run(() -> {
             // check existing label
             if (label != null && label.getItem() == dbItem) {
                 // same item, re-create position (some layers needs location relative to view)
@@ -142,7 +142,7 @@ public class MapLabelView extends FrameLayout {
         label = null;
 
         // run removal as a task
-        TaskRunner.INSTANCE.run(() -> {
+        TaskRunner.run(() -> {
             // exit if no view is associated
             if (lv == null) {
                 LayoutUtils.INSTANCE.refresh(this, false);
@@ -168,7 +168,7 @@ public class MapLabelView extends FrameLayout {
     }
 
     public void updateLabel(boolean animation) {
-        TaskRunner.INSTANCE.run(() -> {
+        TaskRunner.run(() -> {
             if (label != null && mapView != null) {
                 label.update(animation);
                 return kotlin.Unit.INSTANCE;

@@ -1,10 +1,12 @@
 package o
 
+import androidx.compose.runtime.MutableState
+
 import androidx.compose.runtime.Composer
 import com.dradenia.locus.core.R
 import kotlin.jvm.internal.Lambda
 
-internal class NewIntent(private val items: List<SelectedLabel>, private val colors: MutableValue<Boolean>, private val selection: ValueState<ObservableList<Item>>) : Lambda<Unit>(3), Function3<ActionsScope, Composer, Int, Unit> {
+internal class NewIntent(private val items: List<SelectedLabel>, private val colors: MutableState<Boolean>, private val selection: ValueState<ObservableList<Item>>) : Lambda<Unit>(3), Function3<ActionsScope, Composer, Int, Unit> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(insets: ActionsScope, code: Composer, i: Int) {
         // Skips only when i masked by 0x51 equals 16 and the composer is skipping.

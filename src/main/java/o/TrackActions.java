@@ -119,7 +119,7 @@ public class TrackActions {
         }
 
         // Notification is queued only after all removals and the optional point deletion.
-        TaskRunner.INSTANCE.run(() -> notifyDeleted(launchable, track));
+        TaskRunner.run(() -> notifyDeleted(launchable, track));
     }
 
     static kotlin.Unit notifyDeleted(View.OnClickListener launchable, Track track) {

@@ -1,5 +1,7 @@
 package o;
 
+import kotlin.Unit;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -602,7 +604,7 @@ public class TracksFolderDetail extends BaseFragment {
         this.sortButton.setImageBitmap(new BitmapOverlay(bitmapPreProcessImageForLegend, map -> {
             map.setColor(ResourceHelper.getAttrColor(R.attr.colorButtonsBar));
             map.setFilter(false);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }).merge(bitmapMerge));
         if (getView() != null) {
             ((RefreshableView) getView()).refreshView();
@@ -998,7 +1000,7 @@ public class TracksFolderDetail extends BaseFragment {
                                     ActivityLauncher.launch(this.activity, 20300,
                                             FragmentLauncher.INSTANCE.getDefaultMode(),
                                             this.folderId, false, true, true);
-                                    return UnitValue.INSTANCE;
+                                    return Unit.INSTANCE;
                                 };
                                 // target class is resolved at runtime
                                 try {

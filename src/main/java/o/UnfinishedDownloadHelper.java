@@ -27,7 +27,7 @@ public class UnfinishedDownloadHelper {
             }
             // checkMap runs inside the activity action; opening the creator is handed to
             // TaskRunner only after it passes.
-            TaskRunner.INSTANCE.run(() -> {
+            TaskRunner.run(() -> {
                 OfflineMapCreator.INSTANCE.open(activity, mapId);
                 return Unit.INSTANCE;
             });

@@ -11,7 +11,7 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidParameterExcept
 import com.dradenia.android.sensors.R
 import o.BaseActivity
 import common.ButtonsPanel
-import common.FragmentUtils
+import o.FragmentUtils
 import common.InfoTextView
 import common.ListItemParams
 import common.MapThemeListView

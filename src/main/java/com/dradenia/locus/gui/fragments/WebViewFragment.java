@@ -39,7 +39,7 @@ import common.DialogBuilder;
 import common.DialogCancelListener;
 import common.ErrorViewFactory;
 import common.FabHelper;
-import common.FileBrowserOpener;
+import o.FileBrowserOpener;
 import o.FileUtils;
 import common.GeocacheData;
 import common.ImageDownloader;

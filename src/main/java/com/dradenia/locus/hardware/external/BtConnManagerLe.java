@@ -42,7 +42,7 @@ import internal.ReflectUtils;
 import o.ResourceUtils;
 import internal.RouteState;
 import internal.StringHelper;
-import internal.TaskRunner;
+import o.TaskRunner;
 import internal.ViewExtensions;
 import o.aLQ;
 import app.Logger4;

@@ -26,7 +26,7 @@ import common.ErrorLogger
 import o.EventBusEvents
 import common.ExternalMapsStorage
 import common.FabHelper
-import common.FragmentUtils
+import o.FragmentUtils
 import common.HtmlFormatter
 import common.IntentBuilder
 import common.Log

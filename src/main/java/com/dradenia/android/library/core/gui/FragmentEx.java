@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import common.FileBrowserOpener;
+import o.FileBrowserOpener;
 import common.LifecycleFragment;
 import common.LifecycleState;
 import common.LogConfig;

@@ -34,7 +34,7 @@ import common.ImportParams.DisplayMode
 import common.ImportParams.ViewMode
 import common.ImportSource
 import common.InfoTextView
-import common.FragmentUtils
+import o.FragmentUtils
 import common.MessageHelper
 import common.ResourceS
 import common.TextViewHelper

@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import app.AppLinks
 import app.DialogBuilder
-import app.FileBrowserOpener
+import o.FileBrowserOpener
 
 /**
  * Rate-us prompt: the positive button opens the store listing, the negative one opens the feedback

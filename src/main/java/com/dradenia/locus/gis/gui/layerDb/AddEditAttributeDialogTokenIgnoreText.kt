@@ -1,18 +1,18 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function1
-import o.LambdaBase
+import kotlin.jvm.internal.Lambda
 import o.UnitValue
 
 /**
  * Accepts a text and does nothing with it.
  */
-internal class AddEditAttributeDialogTokenIgnoreText : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+internal class AddEditAttributeDialogTokenIgnoreText : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {
         // The cast still runs, so a null or non-String argument throws before ignore.
         ignore(p1 as String)
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     fun ignore(text: String) {

@@ -1,13 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function1
-import o.LambdaBase
+import kotlin.jvm.internal.Lambda
 import o.NamedItem
 
 /**
  * Returns the name of the given item.
  */
-internal class AddEditAttributeDialogTokenItemName : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+internal class AddEditAttributeDialogTokenItemName : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     fun nameOf(item: NamedItem): CharSequence {
         return item.name()

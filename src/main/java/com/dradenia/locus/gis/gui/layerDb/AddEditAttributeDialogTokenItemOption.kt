@@ -1,14 +1,14 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function1
-import o.LambdaBase
+import kotlin.jvm.internal.Lambda
 import o.MenuOption
 import o.NamedItem
 
 /**
  * Creates a menu option without custom content for the given item.
  */
-internal class AddEditAttributeDialogTokenItemOption : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+internal class AddEditAttributeDialogTokenItemOption : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {
         return create(p1 as NamedItem)

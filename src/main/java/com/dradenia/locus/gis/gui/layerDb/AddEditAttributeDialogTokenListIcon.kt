@@ -2,8 +2,8 @@ package com.dradenia.locus.gis.gui.layerDb
 
 import o.ContentScope
 import o.Function3
-import o.LambdaBase
-import o.MutableValue
+import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.MutableState
 import o.StateIcon
 import o.UiComposer
 import o.UnitValue
@@ -12,8 +12,8 @@ import o.UnitValue
  * Shows an icon that reflects the stored boolean flag.
  */
 internal class AddEditAttributeDialogTokenListIcon(
-    @JvmField internal val state: MutableValue<Boolean>
-) : LambdaBase<Any?>(3), Function3<Any?, Any?, Any?, Any?> {
+    @JvmField internal val state: MutableState<Boolean>
+) : Lambda<Any?>(3), Function3<Any?, Any?, Any?, Any?> {
 
     fun content(scope: ContentScope, composer: UiComposer, changed: Int) {
         // The icon is skipped only when the masked change flags equal 16 and the composer is
@@ -28,6 +28,6 @@ internal class AddEditAttributeDialogTokenListIcon(
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         content(p1 as ContentScope, p2 as UiComposer, (p3 as Number).toInt())
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -2,8 +2,8 @@ package com.dradenia.locus.gis.gui.layerDb
 
 import o.ContentScope
 import o.Function3
-import o.LambdaBase
-import o.MutableValue
+import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.MutableState
 import o.StateIcon
 import o.UiComposer
 import o.UnitValue
@@ -12,12 +12,12 @@ import o.UnitValue
  * Shows an icon that reflects the stored boolean flag.
  */
 internal class AddEditAttributeDialogTokenMenuIcon(
-    @JvmField internal val state: MutableValue<Boolean>
-) : LambdaBase<Any?>(3), Function3<Any?, Any?, Any?, Any?> {
+    @JvmField internal val state: MutableState<Boolean>
+) : Lambda<Any?>(3), Function3<Any?, Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         content(p1 as ContentScope, p2 as UiComposer, (p3 as Number).toInt())
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     fun content(scope: ContentScope, composer: UiComposer, changed: Int) {

@@ -1,7 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function2
-import o.LambdaBase
+import kotlin.jvm.internal.Lambda
 import o.PrimaryMenu
 import o.TextLabel
 import o.TextSource
@@ -13,7 +13,7 @@ import o.UnitValue
  */
 internal class AddEditAttributeDialogTokenPrimaryEntryText(
     @JvmField internal val entry: PrimaryMenu.Entry
-) : LambdaBase<Any?>(2), Function2<Any?, Any?, Any?> {
+) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
 
     /**
      * The entry is fixed at construction. Each redraw shows its label unless the masked change
@@ -30,6 +30,6 @@ internal class AddEditAttributeDialogTokenPrimaryEntryText(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         content(p1 as UiComposer, (p2 as Number).toInt())
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -1,8 +1,8 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function1
-import o.LambdaBase
-import o.MutableValue
+import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.MutableState
 import o.PrimaryMenu
 import o.UnitValue
 
@@ -10,8 +10,8 @@ import o.UnitValue
  * Stores the chosen entry.
  */
 internal class AddEditAttributeDialogTokenPrimarySelect(
-    @JvmField internal val state: MutableValue<PrimaryMenu.Entry>
-) : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+    @JvmField internal val state: MutableState<PrimaryMenu.Entry>
+) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     fun select(entry: PrimaryMenu.Entry) {
         // Overwrites the stored primary entry without comparing, so choosing the current entry
@@ -21,6 +21,6 @@ internal class AddEditAttributeDialogTokenPrimarySelect(
 
     override fun invoke(p1: Any?): Any? {
         select(p1 as PrimaryMenu.Entry)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

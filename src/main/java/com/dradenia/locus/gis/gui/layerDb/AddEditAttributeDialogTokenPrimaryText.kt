@@ -1,8 +1,8 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function2
-import o.LambdaBase
-import o.MutableValue
+import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.MutableState
 import o.PrimaryMenu
 import o.TextLabel
 import o.TextSource
@@ -13,8 +13,8 @@ import o.UnitValue
  * Shows the label of the currently selected entry.
  */
 internal class AddEditAttributeDialogTokenPrimaryText(
-    @JvmField internal val state: MutableValue<PrimaryMenu.Entry>
-) : LambdaBase<Any?>(2), Function2<Any?, Any?, Any?> {
+    @JvmField internal val state: MutableState<PrimaryMenu.Entry>
+) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
 
     fun content(composer: UiComposer, changed: Int) {
         // Skips only when the masked change flags equal 2 and the composer allows skipping.
@@ -29,6 +29,6 @@ internal class AddEditAttributeDialogTokenPrimaryText(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         content(p1 as UiComposer, (p2 as Number).toInt())
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -2,7 +2,7 @@ package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function1
 import o.Function2
-import o.LambdaBase
+import kotlin.jvm.internal.Lambda
 import o.ListPreferenceEx
 import o.MenuOption
 import o.SecondaryMenu
@@ -12,7 +12,7 @@ import o.UiComposer
 /**
  * Creates a menu option for the given entry.
  */
-internal class AddEditAttributeDialogTokenSecondaryOption : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+internal class AddEditAttributeDialogTokenSecondaryOption : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {
         return create(p1 as SecondaryMenu.Entry)

@@ -1,8 +1,8 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function1
-import o.LambdaBase
-import o.MutableValue
+import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.MutableState
 import o.SecondaryMenu
 import o.UnitValue
 
@@ -10,12 +10,12 @@ import o.UnitValue
  * Stores the chosen entry.
  */
 internal class AddEditAttributeDialogTokenSecondarySelect(
-    @JvmField internal val state: MutableValue<SecondaryMenu.Entry>
-) : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+    @JvmField internal val state: MutableState<SecondaryMenu.Entry>
+) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {
         select(p1 as SecondaryMenu.Entry)
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     fun select(entry: SecondaryMenu.Entry) {

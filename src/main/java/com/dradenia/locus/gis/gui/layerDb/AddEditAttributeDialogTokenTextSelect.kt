@@ -1,16 +1,16 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function1
-import o.LambdaBase
-import o.MutableValue
+import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.MutableState
 import o.UnitValue
 
 /**
  * Stores the chosen text.
  */
 internal class AddEditAttributeDialogTokenTextSelect(
-    @JvmField internal val state: MutableValue<String>
-) : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+    @JvmField internal val state: MutableState<String>
+) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     fun select(text: String) {
         // Stores the text as given, and an empty string is written like any other.
@@ -19,6 +19,6 @@ internal class AddEditAttributeDialogTokenTextSelect(
 
     override fun invoke(p1: Any?): Any? {
         select(p1 as String)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -1,16 +1,16 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import o.Function0
-import o.LambdaBase
-import o.MutableValue
+import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.MutableState
 import o.UnitValue
 
 /**
  * Inverts the stored boolean flag.
  */
 internal class AddEditAttributeDialogTokenToggleMenu(
-    @JvmField internal val state: MutableValue<Boolean>
-) : LambdaBase<Any?>(0), Function0<Any?> {
+    @JvmField internal val state: MutableState<Boolean>
+) : Lambda<Any?>(0), Function0<Any?> {
 
     fun toggle() {
         val current = state
@@ -21,6 +21,6 @@ internal class AddEditAttributeDialogTokenToggleMenu(
 
     override fun invoke(): Any? {
         toggle()
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

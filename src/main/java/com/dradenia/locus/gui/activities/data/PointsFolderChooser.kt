@@ -25,8 +25,8 @@ import common.PoiItem
 import common.PointsFilter
 import common.PointsVisibility
 import common.ScreenType
-import common.TaskCallback
-import common.TaskRunner
+import o.TaskCallback
+import o.TaskRunner
 import o.ResourceUtils
 import common.Waypoint
 import common.WaypointDatabase

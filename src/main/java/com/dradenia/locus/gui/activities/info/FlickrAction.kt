@@ -1,7 +1,7 @@
 package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
-import common.FileBrowserOpener
+import o.FileBrowserOpener
 import common.SpinnerItem
 
 /**

@@ -19,7 +19,7 @@ import common.Dialog3
 import common.EditTextHelper
 import org.greenrobot.eventbus.EventBus
 import o.FileUtils
-import common.FragmentUtils
+import o.FragmentUtils
 import common.IconLoader
 import common.KeyboardHelper
 import common.MapThemeListView

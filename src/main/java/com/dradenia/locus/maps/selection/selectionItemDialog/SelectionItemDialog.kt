@@ -32,7 +32,7 @@ import app.DateFormatter
 import app.DrawHelper
 import o.EventBusEvents
 import app.ExtraDataHelper
-import app.FragmentUtils
+import o.FragmentUtils
 import app.IconItem
 import app.KeyboardHelper
 import app.ListItemConverter

@@ -15,7 +15,7 @@ import common.ActivityTracker
 import o.CustomActivity
 import common.Dialog3
 import common.DialogBuilder
-import common.FragmentUtils
+import o.FragmentUtils
 import common.LicenseState
 import common.MainMenuButtons
 import common.MapThemeListView

@@ -1,12 +1,12 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
 import shared.ComposeContext
-import shared.MutableValue
+import androidx.compose.runtime.MutableState
 import shared.SizeBox
 import shared.SizeConverter
 
 internal class ColorSizeProvider(
-    private val sizes: MutableValue<kotlin.Int>
+    private val sizes: MutableState<kotlin.Int>
 ): (ComposeContext, kotlin.Int) -> Any {
 
     override fun invoke(p1: ComposeContext, p2: kotlin.Int): Any = SizeBox.box(getSize(p1, p2))

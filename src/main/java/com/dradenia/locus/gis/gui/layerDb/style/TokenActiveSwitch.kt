@@ -1,7 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
 import shared.ComposeContext
-import shared.MutableValue
+import androidx.compose.runtime.MutableState
 import shared.RowContentScope
 import shared.SwitchRow
 
@@ -9,7 +9,7 @@ import shared.SwitchRow
  * Switch row whose checked state is read from the active flag on every render that isn't skipped.
  */
 internal class TokenActiveSwitch(
-    private val colors: MutableValue<Boolean>
+    private val colors: MutableState<Boolean>
 ): (RowContentScope, ComposeContext, Int) -> Unit {
 
     override fun invoke(insets: RowContentScope, code: ComposeContext, i: Int) {

@@ -3,13 +3,13 @@ package com.dradenia.locus.gis.gui.layerDb.style
 import shared.ComposeContext
 import shared.IconButton
 import shared.IconSpec
-import shared.MutableValue
+import androidx.compose.runtime.MutableState
 
 /**
  * Filled circle icon; its size comes from sizes through SizeProvider, not as a fixed value.
  */
 internal class TokenCircleIcon(
-    private val sizes: MutableValue<kotlin.Int>
+    private val sizes: MutableState<kotlin.Int>
 ): (ComposeContext, kotlin.Int) -> Unit {
 
     override fun invoke(code: ComposeContext, i: kotlin.Int) {

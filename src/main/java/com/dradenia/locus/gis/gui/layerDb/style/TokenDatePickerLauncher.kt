@@ -4,11 +4,11 @@ import androidx.fragment.app.FragmentManager
 import java.util.Calendar
 import java.util.Date
 import shared.DatePickerSpec
-import shared.MutableValue
+import androidx.compose.runtime.MutableState
 
 internal class TokenDatePickerLauncher(
     private val manager: FragmentManager,
-    private val colors: MutableValue<Date>
+    private val colors: MutableState<Date>
 ): () -> Unit {
 
     override fun invoke() = showDatePicker()

@@ -1,9 +1,9 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import shared.MutableValue
+import androidx.compose.runtime.MutableState
 
 internal class TokenEnabledToggle(
-    private val colors: MutableValue<Boolean>,
+    private val colors: MutableState<Boolean>,
 ): () -> Unit {
 
     override fun invoke() {

@@ -1,13 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import shared.MutableValue
+import androidx.compose.runtime.MutableState
 import shared.PointerListener
 
 /**
  * Writes each listener it receives into colors.
  */
 internal class TokenPointerListenerSetter(
-    private val colors: MutableValue<PointerListener?>
+    private val colors: MutableState<PointerListener?>
 ): (PointerListener) -> Unit {
 
     override fun invoke(p1: PointerListener) = setPointerListener(p1)

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import java.util.Calendar
 import java.util.Date
-import shared.MutableValue
+import androidx.compose.runtime.MutableState
 import shared.Preferences
 import shared.TimePickerSpec
 
@@ -14,7 +14,7 @@ import shared.TimePickerSpec
 class TokenTimeSetter internal constructor(
     private val calendar: Calendar,
     private val manager: FragmentManager,
-    private val colors: MutableValue<Date>
+    private val colors: MutableState<Date>
 ): (Long) -> Unit {
 
     override fun invoke(p1: Long) = setTime(p1)
@@ -38,7 +38,7 @@ class TokenTimeSetter internal constructor(
     /**
      * Only hour and minute are overwritten; the date and any seconds from the first step stay.
      */
-    private fun applyTime(calendar: Calendar, picker: TimePickerSpec, colors: MutableValue<Date>, view: View) {
+    private fun applyTime(calendar: Calendar, picker: TimePickerSpec, colors: MutableState<Date>, view: View) {
         calendar.set(Calendar.HOUR_OF_DAY, picker.hour)
         calendar.set(Calendar.MINUTE, picker.minute)
 

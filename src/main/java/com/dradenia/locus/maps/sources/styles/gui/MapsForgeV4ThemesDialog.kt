@@ -17,8 +17,8 @@ import common.LanguageHelper
 import common.MapsForgeV4Model
 import common.SettingsKey
 import common.SpinnerHelper
-import common.TaskCallback
-import common.TaskRunner
+import o.TaskCallback
+import o.TaskRunner
 import common.ThemeRegistry
 import common.startLoading
 import common.stopLoading

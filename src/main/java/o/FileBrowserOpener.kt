@@ -1,0 +1,75 @@
+package o
+
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.net.Uri
+
+/**
+ * Opening of web pages and e-mails in other applications.
+ */
+object FileBrowserOpener {
+
+    /** Shared instance (for callers that reach the helper through an instance). */
+    @JvmField
+    val instance: FileBrowserOpener = this
+
+    /** Open the web page [url] in a browser; false if no application can open it. */
+    @JvmStatic
+    fun openUrl(context: Context?, url: String?): Boolean {
+        if (context == null || url == null) {
+            return false
+        }
+        return start(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    @JvmStatic
+    fun open(context: Context?, url: String?): Boolean = openUrl(context, url)
+
+    @JvmStatic
+    fun openFile(context: Context?, url: String?): Boolean = openUrl(context, url)
+
+    /** Open an e-mail to [email] with the subject [subject]; false if no application can. */
+    @JvmStatic
+    fun sendEmail(context: Context?, subject: String?, email: String): Boolean {
+        if (context == null) {
+            return false
+        }
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email"))
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject ?: "")
+        return start(context, intent)
+    }
+
+    /** Open an e-mail to [email] with the text [text]; false if no application can. */
+    @JvmStatic
+    fun share(context: Context?, text: String?, email: String): Boolean {
+        if (context == null) {
+            return false
+        }
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email"))
+        intent.putExtra(Intent.EXTRA_TEXT, text ?: "")
+        return start(context, intent)
+    }
+
+    /** Intent with [action] and [uri] for the activity of [info]. */
+    @JvmStatic
+    fun create(info: ResolveInfo, action: String, uri: Uri?): Intent {
+        val intent = Intent(action, uri)
+        intent.component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+        return intent
+    }
+
+    private fun start(context: Context, intent: Intent): Boolean {
+        if (context !is android.app.Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        return try {
+            context.startActivity(intent)
+            true
+        } catch (e: ActivityNotFoundException) {
+            false
+        }
+    }
+}

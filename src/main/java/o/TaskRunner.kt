@@ -1,0 +1,126 @@
+package o
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Runs the work of a [TaskCallback] on a background thread and reports its progress to a [Host]
+ * (a dialog showing the task) on the main thread. Also runs single blocks of code on the main or
+ * a background thread.
+ */
+open class TaskRunner @JvmOverloads constructor(
+    val callback: TaskCallback? = null,
+    private val host: Host? = null
+) {
+
+    /**
+     * Shows a running task.
+     */
+    interface Host {
+
+        /** Set the title shown for the task. */
+        fun setTitleText(title: CharSequence) {}
+
+        /** Set the text shown beside the progress. */
+        fun setProgressText(progress: CharSequence) {}
+
+        /** Show the progress [progress] of the task. */
+        fun updateProgress(vararg progress: Int?) {}
+
+        /** The background work of the task is done. */
+        fun onTaskFinished() {}
+    }
+
+    @Volatile
+    private var cancelled = false
+
+    /** True if the task was cancelled. */
+    fun isCancelled(): Boolean = cancelled
+
+    /** Start the task: [TaskCallback.doInBackground] runs on a background thread. */
+    fun execute(): TaskRunner {
+        val cb = callback ?: return this
+        cb.onPreExecute()
+        executor.execute {
+            cb.doInBackground(this)
+            runOnUi {
+                if (cancelled) {
+                    cb.onCancelled()
+                } else {
+                    cb.onPostExecute()
+                    cb.onFinished()
+                    host?.onTaskFinished()
+                }
+            }
+        }
+        return this
+    }
+
+    /** Same as [execute]. */
+    fun run(): TaskRunner = execute()
+
+    /** Cancel the task; its work should check [isCancelled] and stop. */
+    @JvmOverloads
+    fun cancel(mayInterrupt: Boolean = false) {
+        cancelled = true
+    }
+
+    /** Show the title [text] for the task. */
+    fun updateTitle(text: CharSequence) {
+        host?.let { runOnUi { it.setTitleText(text) } }
+    }
+
+    /** Show the text [text] beside the progress of the task. */
+    fun updateProgressText(text: CharSequence) {
+        host?.let { runOnUi { it.setProgressText(text) } }
+    }
+
+    /** Show the progress [progress] of the task. */
+    fun setProgress(progress: Int) {
+        host?.let { runOnUi { it.updateProgress(progress) } }
+    }
+
+    fun publishProgress(progress: Int) = setProgress(progress)
+
+    fun updateProgress(progress: Int) = setProgress(progress)
+
+    companion object {
+
+        private val executor: ExecutorService = Executors.newCachedThreadPool()
+
+        private val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+        /** Run [action] on a background thread. */
+        @JvmStatic
+        fun run(action: Runnable) {
+            executor.execute(action)
+        }
+
+        /** Run [action] on the main thread (at once if called on it). */
+        @JvmStatic
+        fun runOnUi(action: Runnable) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                action.run()
+            } else {
+                mainHandler.post(action)
+            }
+        }
+
+        /** Run [action] on the main thread later. */
+        @JvmStatic
+        fun post(action: Runnable) {
+            mainHandler.post(action)
+        }
+
+        /** Run [action] on the main thread after [delay] ms. */
+        @JvmStatic
+        fun postDelayed(delay: Long, action: Runnable) {
+            mainHandler.postDelayed(action, delay)
+        }
+
+        @JvmStatic
+        fun runDelayed(delay: Long, action: Runnable) = postDelayed(delay, action)
+    }
+}
