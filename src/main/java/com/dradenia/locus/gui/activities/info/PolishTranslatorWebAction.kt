@@ -1,8 +1,8 @@
 package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
-import common.FileBrowserOpener
 import o.SpinnerItem
+import o.FileBrowserOpener
 
 /**
  * Popup filter for the id 7 entry. It opens the page and always returns true.
