@@ -1,4 +1,7 @@
 package app
+import o.ResourceUtils
+
+import o.CustomActivity
 
 import android.view.View
 import com.dradenia.locus.core.R
@@ -7,6 +10,9 @@ import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.util.ArrayList
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object FolderVisibilityManager {
 
@@ -204,8 +210,8 @@ object FolderVisibilityManager {
                 // create popup menu
                 PopupMenuHelper(activity, vAnchor).apply {
                     // fill all filters
-                    addItem(1L, ResUtils.getString(R.string.show_previous))
-                    addItem(2L, ResUtils.getString(R.string.show_all))
+                    addItem(1L, ResourceUtils.getString(R.string.show_previous))
+                    addItem(2L, ResourceUtils.getString(R.string.show_all))
 
                     // handle selected item
                     setOnItemSelected { item ->
@@ -270,9 +276,9 @@ object FolderVisibilityManager {
                 ids.add(dis.readLong())
             }
         } catch (e: Exception) {
-            val config = LogConfig.getInstance()
-            if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.logE(e, LogTag.resolve(config, null), "storeFolderVisibleState($this, $folderId)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "storeFolderVisibleState($this, $folderId)")
             }
         } finally {
             if (dis != null) {
@@ -308,9 +314,9 @@ object FolderVisibilityManager {
                 Base64Codec.encode(baos.toByteArray())
             )
         } catch (e: Exception) {
-            val config = LogConfig.getInstance()
-            if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                Logger.logE(e, LogTag.resolve(config, null), "storeFolderVisibleState($instance, $folderId)")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "storeFolderVisibleState($instance, $folderId)")
             }
         } finally {
             if (dos != null) {

@@ -1,5 +1,9 @@
 package app;
 
+import o.BaseActivity;
+
+import o.AppContext;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -381,7 +385,7 @@ public class NavigateToActivity extends BaseActivity {
       @Override
       public void onActivityResult(int requestCode, int resultCode, Intent data) {
           // print debug
-          Logger.debug("NavigateTo", "frag - onActivityResult(" + requestCode + ", "
+          Logger4.d("NavigateTo", "frag - onActivityResult(" + requestCode + ", "
                   + resultCode + ", " + data + ")");
 
           // handle incoming ViaPoint

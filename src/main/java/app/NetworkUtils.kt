@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.net.ConnectivityManager
@@ -13,6 +14,9 @@ import java.io.IOException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * The connectivity checks read the system service on every call, while the User-Agent strings are
@@ -66,9 +70,9 @@ object NetworkUtils {
             // completed connection.
             return ni != null && ni.isConnectedOrConnecting
         } catch (e: Exception) {
-            val config = LogConfig.instance()
-            if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.logE(e, LogTag.of(config, null), "isOnline()")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "isOnline()")
             }
             return false
         }
@@ -88,9 +92,9 @@ object NetworkUtils {
             // false below.
             return ni != null && ni.isConnected
         } catch (e: Exception) {
-            val config = LogConfig.instance()
-            if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                Logger.logE(e, LogTag.of(config, null), "isConnectedWifi()")
+            val config = LogCategory.default
+            if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(config, null), "isConnectedWifi()")
             }
         }
 
@@ -138,9 +142,9 @@ object NetworkUtils {
     fun getHttpResultFromException(e: Exception): ErrorResult {
         // The log line calls errorCode, so connectivity is queried here and again below when the
         // result is built.
-        val config = LogConfig.instance()
-        if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
-            Logger.logW(e, LogTag.of(config, null),
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(e, LogFormatter.format(config, null),
                     "getHttpResultFromException($e), generated code: " + errorCode(e))
         }
 
@@ -155,19 +159,19 @@ object NetworkUtils {
 
         // assign message
         if (result.code() == 10099) {
-            result.setMessage(ResourceStrings.getString(R.string.problem_with_internet_connection) +
+            result.setMessage(ResourceUtils.getString(R.string.problem_with_internet_connection) +
                     "\n\n" +
-                    ResourceStrings.getString(R.string.check_connection_or_try_again_later))
+                    ResourceUtils.getString(R.string.check_connection_or_try_again_later))
         } else if (result.code() == 10100) {
-            result.setMessage(ResourceStrings.getString(R.string.problem_internet_unknown))
+            result.setMessage(ResourceUtils.getString(R.string.problem_internet_unknown))
         } else if (result.code() == 10102) {
-            result.setMessage(ResourceStrings.getString(R.string.problem_on_remote_server))
+            result.setMessage(ResourceUtils.getString(R.string.problem_on_remote_server))
         } else if (result.code() == 10103) {
-            result.setMessage(ResourceStrings.getString(R.string.check_connection_or_try_again_later))
+            result.setMessage(ResourceUtils.getString(R.string.check_connection_or_try_again_later))
         } else if (result.code() == 401) {
             // This check comes before the generic HttpException branch, so a 401 always gets the
             // fixed text instead of a server message.
-            result.setMessage(ResourceStrings.getString(R.string.problem_http_401))
+            result.setMessage(ResourceUtils.getString(R.string.problem_http_401))
         } else if (e is HttpException) {
             // try to get assigned message. Otherwise assign just basic message
             var message: String? = null
@@ -181,9 +185,9 @@ object NetworkUtils {
         } else {
             // Codes without a branch, such as the cancellation code, get no message; only a debug
             // line is logged.
-            val debugConfig = LogConfig.instance()
-            if (debugConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                Logger.logD(null, LogTag.of(debugConfig, null),
+            val debugConfig = LogCategory.default
+            if (debugConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(debugConfig, null),
                         "getHttpResultFromException($e), problem with generating message")
             }
         }
@@ -234,7 +238,7 @@ object NetworkUtils {
     fun createValidUrlFromLocusProtocol(url: String?): String? {
         // Null or empty input is logged and returned unchanged.
         if (url == null || url.length == 0) {
-            Logger.info("createValidUrlFromLocusProtocol(" + url + "), " +
+            Logger4.i(Logger4.callerTag(), "createValidUrlFromLocusProtocol(" + url + "), " +
                     "invalid URL")
             return url
         }
@@ -255,7 +259,7 @@ object NetworkUtils {
                     .reformat(url.substring(idx1 + 3), "://")
         }
         // Anything failing the checks above is logged and returned as given.
-        Logger.info("createValidUrlFromLocusProtocol(" + url + "), " +
+        Logger4.i(Logger4.callerTag(), "createValidUrlFromLocusProtocol(" + url + "), " +
                 "URL is not Locus protocol")
         return url
     }
@@ -297,7 +301,7 @@ object NetworkUtils {
                 return sb.toString()
             }
         } catch (e: Exception) {
-            Logger.error(e, "encodeUrl($url)")
+            Logger4.e(e, "encodeUrl($url)")
         }
 
         return ""

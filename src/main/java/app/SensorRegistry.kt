@@ -1,4 +1,5 @@
 package app
+import o.StringUtils
 
 import android.graphics.PointF
 import android.os.Process
@@ -7,9 +8,12 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Registry of known sensors and their active connectors.
@@ -152,9 +156,9 @@ object SensorRegistry {
     private fun useConnector(connector: SensorConnector) {
         // The message is built only when debug logging is enabled, so string interpolation costs
         // nothing otherwise.
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null),
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null),
                         "onSensorUsed($connector), info: ${connector.sensor()}, state: ${connector.state()}")
             }
         }
@@ -166,9 +170,9 @@ object SensorRegistry {
         var info = sensors.firstOrNull { it.id() == connector.sensor().id() }
         // A connector delivering data for an unknown ID adds its own SensorInfo to the list.
         if (info == null) {
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null), "  adding new sensor")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "  adding new sensor")
                 }
             }
             sensors.add(connector.sensor())
@@ -176,9 +180,9 @@ object SensorRegistry {
 
         // check if this connection exist in our cache
         if (!hasConnector(connector.sensor())) {
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null), "  adding new sensor connector")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "  adding new sensor connector")
                 }
             }
             connectors.add(connector)
@@ -186,9 +190,9 @@ object SensorRegistry {
 
         // check if current connector is temporary and if yes, mark it as permanent
         if (temporaryConnector == connector) {
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null),
                             "onSensorUsed($connector), temporary sensor stored permanently")
                 }
             }
@@ -219,9 +223,9 @@ object SensorRegistry {
      * stale ones.
      */
     private fun loadSensors() {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "loadSensors()")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "loadSensors()")
             }
         }
 
@@ -240,9 +244,9 @@ object SensorRegistry {
                 sensors.add(it)
             } else {
                 // attempt to load invalid sensor
-                LogSettings.current().let { config ->
-                    if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
-                        AppLog.w(null, LogTags.tag(config, null),
+                LogCategory.default.let { config ->
+                    if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(config, null),
                                 "loadSensors(), attempt to load invalid sensor $it")
                     }
                 }
@@ -257,11 +261,11 @@ object SensorRegistry {
         // Sensors with an empty address are kept in memory only and are never written to storage.
         val list = sensors.filter {
             // skip temporary sensors (without address)
-            !StringUtils3.isEmpty(it.address())
+            !StringUtils.isEmpty(it.address())
         }
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "saveSensors(), sensors: ${list.size}")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "saveSensors(), sensors: ${list.size}")
             }
         }
 
@@ -305,11 +309,11 @@ object SensorRegistry {
         connector.activate()
 
         // in case of temporary sensor
-        if (StringUtils3.isEmpty(sensorInfo.address())) {
+        if (StringUtils.isEmpty(sensorInfo.address())) {
             // stop previous temporary (if exist)
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null),
                             "startSensor($sensorInfo), saving 'temp' connector")
                 }
             }
@@ -333,9 +337,9 @@ object SensorRegistry {
         // get connector, which can be shut down
         val connector = connectorFor(sensorInfo) ?: run {
             // sensor cannot be stopped, it is not active
-            LogSettings.current().let { config ->
-                if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    AppLog.d(null, LogTags.tag(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null),
                             "stopSensor($sensorInfo), sensor is not active")
                 }
             }
@@ -371,9 +375,9 @@ object SensorRegistry {
      * @param sensorInfo sensor to remove
      */
     fun removeSensor(sensorInfo: SensorInfo) {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "removeSensor($sensorInfo)")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "removeSensor($sensorInfo)")
             }
         }
 
@@ -392,9 +396,9 @@ object SensorRegistry {
      * Stop all currently active sensors
      */
     private fun stopAllSensors() {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "stopAllSensors()")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "stopAllSensors()")
             }
         }
 
@@ -411,9 +415,9 @@ object SensorRegistry {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(info: SensorEvents.ConnectorEvent) {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "onEvent($info)")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "onEvent($info)")
             }
         }
 
@@ -424,7 +428,7 @@ object SensorRegistry {
             // after stop state
             ConnectionStates.State.CLOSED -> {
                 // temporary sensor (without address) is removed
-                if (StringUtils3.isEmpty(info.sensor().address())) {
+                if (StringUtils.isEmpty(info.sensor().address())) {
                     // A closed temporary sensor is removed completely, which stops it, deletes it
                     // from the list and posts Removed.
                     removeSensor(info.sensor())
@@ -448,9 +452,9 @@ object SensorRegistry {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(info: SensorEvents.Refresh) {
-        LogSettings.current().let { config ->
-            if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                AppLog.d(null, LogTags.tag(config, null), "onEvent($info)")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "onEvent($info)")
             }
         }
 

@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import androidx.lifecycle.viewModelScope
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
@@ -73,7 +74,7 @@ class StoreViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        Logger.log("onCleared")
+        Logger4.d("onCleared")
         repository.destroy()
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.Logger4;
 
 public class ChartRenderer
 {
@@ -171,7 +172,7 @@ public class ChartRenderer
             this.drawChart(canvas, x, y, width, height, paint);
         }
         catch (Exception ex) {
-            Logger.logE("ChartRenderer", "draw(" + canvas + ", " + x + ", " + y + ", " + width + ", " + height + ", " + paint + ")", ex);
+            Logger4.e(ex, "ChartRenderer", "draw(" + canvas + ", " + x + ", " + y + ", " + width + ", " + height + ", " + paint + ")");
         }
     }
     
@@ -184,7 +185,7 @@ public class ChartRenderer
             paint.setColor(this.settings.getTextColor());
             paint.setTextSize(this.settings.getTitleTextSize());
             paint.setTextAlign(Paint.Align.CENTER);
-            this.drawRotatedText(canvas, ResourceStrings.getString(com.dradenia.locus.core.R.string.no_data_for_chart), x + width / 2.0f, height / 2.0f, paint, 0.0f);
+            this.drawRotatedText(canvas, ResourceUtils.getString(com.dradenia.locus.core.R.string.no_data_for_chart), x + width / 2.0f, height / 2.0f, paint, 0.0f);
             return;
         }
         this.layout(x, y, width, height);

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.regex.Pattern
+import app.Logger4
 
 /**
  * Patterns are compiled once and shared; each parse call creates its own Matcher.
@@ -367,11 +368,11 @@ object CoordinateFormatter {
                 }
         } catch (e: Exception) {
             // Errors are logged, not rethrown; loc keeps whatever the last parser assigned.
-            val logger = TagLogger.current()
-            if (logger.level.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(
                         e,
-                        TextFormatter.tagFormatter.format(logger),
+                        LogFormatter.format(logger, null),
                         "parseCoordinates($coordinateTextPARSED)")
             }
         }
@@ -420,9 +421,9 @@ object CoordinateFormatter {
                 }
                 return result
             } else {
-                val logger = TagLogger.current()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, TextFormatter.tagFormatter.format(logger),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "parseCoords01($coordinateText), text 'matched', but result is invalid")
                 }
             }
@@ -442,9 +443,9 @@ object CoordinateFormatter {
 
             //PARSE LATITUDE parts
             // Are we in S or N?
-            var isNegative = mr.group(1) != null && StringChecks.matches(mr.group(1), "S")
+            var isNegative = mr.group(1) != null && StringUtils.matches(mr.group(1), "S")
             if (!isNegative) {
-                isNegative = mr.group(4) != null && StringChecks.matches(mr.group(4), "S")
+                isNegative = mr.group(4) != null && StringUtils.matches(mr.group(4), "S")
             }
             // casting to double and divide minutes
             val latValue = NumberParser.parseDouble(mr.group(2)) + NumberParser.parseDouble(mr.group(3))/60
@@ -453,9 +454,9 @@ object CoordinateFormatter {
 
             //PARSE LONGITUDE parts
             // are we in W or E?
-            isNegative = mr.group(5) != null && StringChecks.matches(mr.group(5),"W")
+            isNegative = mr.group(5) != null && StringUtils.matches(mr.group(5),"W")
             if (!isNegative) {
-                isNegative = mr.group(8) != null && StringChecks.matches(mr.group(8),"W")//cover also alternative case
+                isNegative = mr.group(8) != null && StringUtils.matches(mr.group(8),"W")//cover also alternative case
             }
             // casting to double and divide minutes
             val lonValue = NumberParser.parseDouble(mr.group(6)) + NumberParser.parseDouble(mr.group(7))/60
@@ -473,9 +474,9 @@ object CoordinateFormatter {
                 }
                 return result
             } else {
-                val logger = TagLogger.current()
-                if (logger.level.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, TextFormatter.tagFormatter.format(logger),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "parseCoords02($coordinateText), text 'matched', but result is invalid")
                 }
             }

@@ -3,6 +3,7 @@ package o;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 public class ExtendedDataCollector extends ExtendedData {
     private final List<Attachment> regularAttachments = new ArrayList();
@@ -83,7 +84,7 @@ public class ExtendedDataCollector extends ExtendedData {
     }
 
     private void addFileAttachment(KmlSource source, String path) {
-        if (StringUtils3.hasText(path)) {
+        if (StringUtils.hasText(path)) {
             // try the path as given, then relative to the KML directory and to the app root
             File at = new File(path);
             if (!FileUtils.INSTANCE.exists(at)) {
@@ -106,7 +107,7 @@ public class ExtendedDataCollector extends ExtendedData {
                 addAttachment(a);
                 return;
             }
-            AppLog.warn("KmlExtendedDataBasic", "addDataAttachment(" + path + "), unable to locale file");
+            Logger4.w("KmlExtendedDataBasic", "addDataAttachment(" + path + "), unable to locale file");
         }
     }
 
@@ -138,7 +139,7 @@ public class ExtendedDataCollector extends ExtendedData {
         ExtendedDataWriter exw = new ExtendedDataWriter(xmlSb);
         exw.begin();
         for (Attachment a : this.regularAttachments) {
-            String value = StringUtils3.isLink(a.value, false) ? HtmlUtils.createLink(a.value, a.value) : a.value;
+            String value = StringUtils.isLink(a.value, false) ? HtmlUtils.createLink(a.value, a.value) : a.value;
             exw.addEntry(a.getDisplayName(), value);
         }
         exw.end();

@@ -7,11 +7,12 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.simpleframework.xml.Element
 import java.io.File
+import app.Logger4
 
 /**
  * Layer data implementation that needs to work with file from app paths.
  */
-class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA), Tag.Listener {
+class LayerFileData(id: String = "") : LayerDataBase(id, LayerType.FILE_DATA), Tag.Listener {
 
     /**
      * Id of the layer, equal to the name of the cached file.
@@ -154,11 +155,11 @@ class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA
     private fun ensureFile(file: File): Boolean {
         // ensure that source file still exists
         if (!file.exists()) {
-            val logger = Logger.current()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogPrinter.debug(
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
                     null,
-                    LogTags.of(logger, null),
+                    LogFormatter.format(logger, null),
                     "prepareFileData($file), file does not exists"
                 )
             }
@@ -190,7 +191,7 @@ class LayerFileData(id: String = "") : LayerDataBase(id, LayerDataType.FILE_DATA
 
         // check if previous operation result is relevant
         if (!targetFile.exists()) {
-            Notifier.show(ResourceStrings.format(R.string.problem_with_file_X, file.name))
+            Notifier.show(ResourceUtils.format(R.string.problem_with_file_X, file.name))
             return false
         }
         // Unloads the previous layer and points the id, and so cachedFile(), at the copy.

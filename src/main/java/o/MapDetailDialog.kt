@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TableLayout
 import com.dradenia.locus.core.R
+import app.Logger4
 
 class MapDetailDialog : BaseDialogFragment() {
 
@@ -64,9 +65,9 @@ class MapDetailDialog : BaseDialogFragment() {
         // This only logs; the dialog still opens and createView falls back to the empty view.
         if (primaryItem == null && items == null) {
             val error = Exception()
-            val logger = Logger.current()
-            if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.write(error, LogTags.tagFor(logger, null), "Invalid parameters")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(error, LogFormatter.format(logger, null), "Invalid parameters")
             }
         }
     }
@@ -267,7 +268,7 @@ class MapDetailDialog : BaseDialogFragment() {
         override fun hideSection(header: SectionHeader, layout: TableLayout) {
             val language = if (info3 != null) info3.language else info4?.language
 
-            if (StringUtils3.isNotBlank(language)) {
+            if (StringUtils.isNotBlank(language)) {
                 header.setText(Texts.get(R.string.pref_map_vector_language))
                 header.setDrawLine(false)
 
@@ -453,7 +454,7 @@ class MapDetailDialog : BaseDialogFragment() {
                 }
             }
 
-            if (StringUtils3.isNotBlank(item.description())) {
+            if (StringUtils.isNotBlank(item.description())) {
                 if (builder.isNotEmpty()) {
                     builder.append("\n\n")
                 }
@@ -461,7 +462,7 @@ class MapDetailDialog : BaseDialogFragment() {
             }
 
             val infoText = item.infoText()
-            if (StringUtils3.isNotBlank(infoText)) {
+            if (StringUtils.isNotBlank(infoText)) {
                 if (builder.isNotEmpty()) {
                     builder.append("\n\n")
                 }
@@ -529,7 +530,7 @@ class MapDetailDialog : BaseDialogFragment() {
                 return false
             }
 
-            if (StringUtils3.isNotBlank(language)) {
+            if (StringUtils.isNotBlank(language)) {
                 LocalIconResolver.resolve(language)?.let {
                     holder.setText(it.title())
                     holder.setIcon(BitmapIcons.wrap(IconLoader.load(it.iconPath())))

@@ -18,6 +18,8 @@ import android.widget.LinearLayout
 import android.widget.TableLayout
 import com.dradenia.locus.core.R
 import java.io.File
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Details about an online map, shown as a dialog or inline.
@@ -49,10 +51,10 @@ class MapDetailFragment : BaseDialogFragment() {
 
         // check MapProvider
         if (!::mapProvider.isInitialized) {
-            val settings = LoggerSettings.getInstance()
+            val settings = LogCategory.default
             // The warning is built and written only when the logger level allows warnings.
-            if (settings.level.priority <= LogLevel.WARN.priority) {
-                Logger.w(null, LogTag.create(settings, null), "onAttach($context), map not initialized")
+            if (settings.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(settings, null), "onAttach($context), map not initialized")
             }
             // Dismisses right away, because every view builder below reads mapProvider and would
             // fail on an uninitialized lateinit.
@@ -79,7 +81,7 @@ class MapDetailFragment : BaseDialogFragment() {
                 mapProvider.notifyMapSettingsChanged(true)
                 // The event carries both the provider and the mode, so a receiver can tell which
                 // action was confirmed.
-                EventDispatcher.getDefault().post(ActionEvents.Token(mapProvider, mode))
+                EventBus.getDefault().post(ActionEvents.Token(mapProvider, mode))
                 true
             }
             dialog.setNegativeButton(R.string.cancel) { _, _, _ -> true }

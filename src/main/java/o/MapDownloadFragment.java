@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o.aWh;
+import app.Logger4;
+import kotlin.Unit;
 
 public class MapDownloadFragment extends BaseTaskFragment {
 
@@ -72,7 +73,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
                 "EXTRA_GEOMETRY"));
         // check if all data are set correctly
         if (geometry == null) {
-            Logger.logW("onCreate(), invalid geometry object");
+            Logger4.w("onCreate(), invalid geometry object");
             return;
         }
 
@@ -92,7 +93,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
             try {
                 ni = new ZoomTileInfo(0, this.mapCreator, this.geometry, z, tempId);
             } catch (AreaTooSmallException e) {
-                Logger.logE(e, "onViewCreate()");
+                Logger4.e(e, "onViewCreate()");
                 continue;
             }
 
@@ -121,7 +122,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
         statusText = "";
 
         // if we don't have defined preset name, fill it
-        if (!StringChecks.hasText(presetName)) {
+        if (!StringUtils.hasText(presetName)) {
             new Thread(() -> fillPresetName()).start();
         }
         wasCancelled = false;
@@ -143,7 +144,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
         }
 
         // result message is ready, we can send result
-        if (StringChecks.hasText(getResultMessage())) {
+        if (StringUtils.hasText(getResultMessage())) {
             findDemActivity.finishWithResult(new TaskResults.Message(getResultMessage().toString()));
             setResultMessage("");
             return;
@@ -282,7 +283,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
         }
 
         // check if activity is still attached
-        if (getAttachedActivity() == null || StringChecks.hasText(presetName)) {
+        if (getAttachedActivity() == null || StringUtils.hasText(presetName)) {
             return;
         }
 
@@ -349,24 +350,24 @@ public class MapDownloadFragment extends BaseTaskFragment {
         StringBuilder sb = new StringBuilder();
 
         if (!hasEstimate()) {
-            sb.append(ResourceStrings.format(R.string.rough_credit_estimate_for_area_X, getTilesTotal()));
+            sb.append(ResourceUtils.format(R.string.rough_credit_estimate_for_area_X, getTilesTotal()));
             sb.append("<br />");
 
         } else {
             sb.append("<b>");
-            sb.append(ResourceStrings.get(R.string.download));
+            sb.append(ResourceUtils.get(R.string.download));
             sb.append(": ");
             sb.append(tilesToDownload);
             sb.append(" ");
-            sb.append(ResourceStrings.get(R.string.tiles));
+            sb.append(ResourceUtils.get(R.string.tiles));
             sb.append("</b><br />");
 
             if (downloadedCount >= 0) {
-                sb.append(ResourceStrings.get(R.string.downloaded));
+                sb.append(ResourceUtils.get(R.string.downloaded));
                 sb.append(": ");
                 sb.append(downloadedCount);
                 sb.append(" ");
-                sb.append(ResourceStrings.get(R.string.tiles));
+                sb.append(ResourceUtils.get(R.string.tiles));
                 sb.append("<br />");
             }
         }
@@ -422,7 +423,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
                 int percent = (int) ((processed * 100.0) / tilesTotal);
                 if (percent != lastPercent && getAttachedActivity() != null) {
                     lastPercent = percent;
-                    String status = ResourceStrings.get(isPreparing(MapDownloadFragment.this)
+                    String status = ResourceUtils.get(isPreparing(MapDownloadFragment.this)
                             ? R.string.preparing_of_download
                             : R.string.calculating);
                     if (getAttachedActivity() != null) {
@@ -439,7 +440,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
 
                 // check if loading was canceled from some reason
                 if (cancelled || !isSuccess) {
-                    Logger.logW("onFinished(" + isSuccess
+                    Logger4.w("onFinished(" + isSuccess
                             + "), task canceled or failed");
                     return;
                 }
@@ -487,7 +488,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
         // check if detail of a store item is needed
         if (itemNeededPrice > 0) {
             // load user profile if not yet available
-            Logger.logD("s1");
+            Logger4.d("s1");
             if (userProfile == null) {
                 UserProfileLoader.INSTANCE.loadProfile(1, new ResultCallback() {
                     @Override
@@ -497,7 +498,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
 
                     public void onProfileLoaded(UserProfileResult obj) {
                         // get user profile
-                        Logger.logD("s2, " + obj);
+                        Logger4.d("s2, " + obj);
                         userProfile = obj.getProfile();
                         downloadMapStep1(fileName);
                     }
@@ -505,14 +506,14 @@ public class MapDownloadFragment extends BaseTaskFragment {
                     @Override
                     public void onFailure(ErrorResult errObj) {
                         MapDownloadFragment.this.handleError(errObj);
-                        Logger.logW("downloadMapStep1(), unable to continue in download. 'User' is empty");
+                        Logger4.w("downloadMapStep1(), unable to continue in download. 'User' is empty");
                     }
                 }, true, UserProfileLoader.CachePolicy.CACHED);
                 return;
             }
 
             // get detail of item to download
-            Logger.logD("s3");
+            Logger4.d("s3");
             final StoreItemQuery ssoid = new StoreItemQuery(StoreItemQuery.Type.SEARCH);
             ssoid.setItemId(itemNeededPrice);
             final long itemId = itemNeededPrice;
@@ -524,9 +525,9 @@ public class MapDownloadFragment extends BaseTaskFragment {
         }
     }
 
-    aWh requestItemDetail(StoreItemQuery query, long itemId, String fileName) {
+    Unit requestItemDetail(StoreItemQuery query, long itemId, String fileName) {
         StoreApi.INSTANCE.loadItemDetail(query, new DownloadDetailCallback(this, itemId, fileName));
-        return aWh.IconCompatParcelizer;
+        return Unit.INSTANCE;
     }
 
     final void downloadContinue(final String fileName) {
@@ -536,14 +537,14 @@ public class MapDownloadFragment extends BaseTaskFragment {
             } else {
                 MainThread.INSTANCE.run(() -> {
                     showDownloadConfirmation(fileName);
-                    return aWh.IconCompatParcelizer;
+                    return Unit.INSTANCE;
                 });
             }
             return;
         }
         MainThread.INSTANCE.run(() -> {
             showDownloadConfirmation(fileName);
-            return aWh.IconCompatParcelizer;
+            return Unit.INSTANCE;
         });
     }
 
@@ -561,7 +562,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
             int maxD = mapCreator.getPurchaseInfo().getTileLimit();
             int tilesDown = mapCreator.getDownloadedTileCount(System.currentTimeMillis());
             if (getNeededTiles() > (maxD - tilesDown)) {
-                String question = ResourceStrings.format(R.string.map_download_limit_X,
+                String question = ResourceUtils.format(R.string.map_download_limit_X,
                         mapCreator.getPurchaseInfo().getTileLimit());
                 new MessageDialog(ActivityTracker.getCurrentActivity(), MessageDialog.Type.QUESTION)
                         .setMessage(question)
@@ -605,7 +606,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
                     // show message that download will continue
                     header.setVisibility(View.GONE);
                     return ViewHelper.createTextView(context,
-                            ResourceStrings.get(R.string.continue_with_download));
+                            ResourceUtils.get(R.string.continue_with_download));
                 }
             }
 
@@ -613,16 +614,16 @@ public class MapDownloadFragment extends BaseTaskFragment {
             public void setupContent(TitleView header, TableLayout table) {
                 header.setText(R.string.details);
 
-                addRow(context, table, ResourceStrings.get(
+                addRow(context, table, ResourceUtils.get(
                         R.string.owned),
                         CoinsUi.INSTANCE.formatCoins(currLoCoins, false, true), false);
 
                 String addonsInfo = tilesToDownload + " "
                         + HtmlIcons.INSTANCE.getIconTag(R.drawable.ic_addons);
-                addRow(context, table, ResourceStrings.get(
+                addRow(context, table, ResourceUtils.get(
                         R.string.tiles),
                         HtmlTexts.INSTANCE.parseHtml(addonsInfo), false);
-                addRow(context, table, ResourceStrings.get(
+                addRow(context, table, ResourceUtils.get(
                         R.string.price),
                         CoinsUi.INSTANCE.formatPrice((StoreItem) detail), false);
             }

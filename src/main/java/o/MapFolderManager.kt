@@ -3,6 +3,7 @@ package o
 import com.dradenia.locus.core.R
 import java.io.File
 import java.util.Arrays
+import app.Logger4
 
 /**
  * Helper class for easy manipulation with offline map folders/items.
@@ -32,7 +33,7 @@ object MapFolderManager {
         if (!isPathAllowed(requestFile)) {
             // The same message is shown when the parent of a file falls inside a forbidden folder
             // or the file fails `MapManager.checkFile`.
-            UserNotifier.showMessage(AppStrings.getString(R.string.path_already_in_use))
+            UserNotifier.showMessage(ResourceUtils.getString(R.string.path_already_in_use))
             return false
         }
 
@@ -70,14 +71,14 @@ object MapFolderManager {
 
         // check if item already exist
         if (dirs.contains(dir)) {
-            val msg = AppStrings.getString(R.string.item_X_already_exist, dir.name)
+            val msg = ResourceUtils.getString(R.string.item_X_already_exist, dir.name)
             UserNotifier.showMessage(msg)
             return false
         }
 
         // check if folder is valid
         if (!MapManager.checkDirectory(dir)) {
-            val msg = AppStrings.getString(R.string.problem_with_X, dir)
+            val msg = ResourceUtils.getString(R.string.problem_with_X, dir)
             UserNotifier.showMessage(msg)
             return false
         }
@@ -106,7 +107,7 @@ object MapFolderManager {
             dirs.add(file)
             saveFiles(key, dirs)
         } else {
-            val msg = AppStrings.getString(R.string.item_X_already_exist, file.name)
+            val msg = ResourceUtils.getString(R.string.item_X_already_exist, file.name)
             UserNotifier.showMessage(msg)
         }
         // True only when the file was newly added.
@@ -152,15 +153,15 @@ object MapFolderManager {
         // load all files from list
         items.forEach {
             // Blank entries are skipped and only logged.
-            if (!StringChecks.hasText(it)) {
-                Logger.d(this, "getItems($key), file '$it' has no parent")
+            if (!StringUtils.hasText(it)) {
+                Logger4.d("getItems($key), file '$it' has no parent")
             } else {
                 val file = File(it)
                 // Entries with no parent, such as a bare name, are dropped.
                 if (file.parentFile != null) {
                     output.add(file)
                 } else {
-                    Logger.d(this, "getItems($key), file '$it' has no parent")
+                    Logger4.d("getItems($key), file '$it' has no parent")
                 }
             }
         }
@@ -229,8 +230,8 @@ object MapFolderManager {
     fun hasFolders(): Boolean {
         // This reads the raw stored strings, so unlike `loadFiles` it ignores read-only storage
         // and whether entries are valid.
-        return !StringUtils3.isEmpty(SettingsStore.get().getString("KEY_S_MISC_DIRS_MAPS", "")) ||
-                !StringUtils3.isEmpty(SettingsStore.get().getString("KEY_S_MISC_FILES_MAPS", ""))
+        return !StringUtils.isEmpty(SettingsStore.get().getString("KEY_S_MISC_DIRS_MAPS", "")) ||
+                !StringUtils.isEmpty(SettingsStore.get().getString("KEY_S_MISC_FILES_MAPS", ""))
     }
 
     /**
@@ -250,7 +251,7 @@ object MapFolderManager {
         }
 
         // ensure that path ends with '/'
-        val versionedCheckPath = if (!StringUtils3.endsWith(checkPath, "/")) {
+        val versionedCheckPath = if (!StringUtils.endsWith(checkPath, "/")) {
             "$checkPath/"
         } else {
             checkPath
@@ -263,8 +264,8 @@ object MapFolderManager {
         forbiddenFolders.forEach {
             // This is a prefix match, so subfolders of any forbidden folder, including anything
             // under `AppPaths.ROOT`, are rejected.
-            if (StringUtils3.startsWith(versionedCheckPath, it)) {
-                Logger.e(this, "isPathAllowed($file), path is not allowed. " +
+            if (StringUtils.startsWith(versionedCheckPath, it)) {
+                Logger4.e(null, "isPathAllowed($file), path is not allowed. " +
                         "Forbidden dirs: " + Arrays.toString(forbiddenFolders))
                 return false
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * View that holds the label, the little item popup that is opened on item
@@ -81,12 +82,12 @@ public class MapLabelView extends FrameLayout {
                 } else if (dbItem instanceof RunnableItem) {
                     addLabel(new CacheActionPopupItem((RunnableItem) dbItem), location);
                 } else {
-                    AppLog.log("MapViewLabels", "addLabel(" + dbItem + ", " + location + "), invalid item");
+                    Logger4.d("MapViewLabels", "addLabel(" + dbItem + ", " + location + "), invalid item");
                 }
             }
 
             // return
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
     }
 
@@ -96,7 +97,7 @@ public class MapLabelView extends FrameLayout {
     public void addLabel(MapLabel popupItem, Location2 location) {
         if (popupItem == null
                 || !GeometryUtils3.INSTANCE.isValid(location.getLongitude(), location.getLatitude())) {
-            AppLog.log("MapViewLabels", "addLabel(" + popupItem + ", " + location
+            Logger4.d("MapViewLabels", "addLabel(" + popupItem + ", " + location
                     + "), invalid item or it's location");
             return;
         }
@@ -145,7 +146,7 @@ public class MapLabelView extends FrameLayout {
             // exit if no view is associated
             if (lv == null) {
                 LayoutUtils.INSTANCE.refresh(this, false);
-                return aWh.IconCompatParcelizer;
+                return kotlin.Unit.INSTANCE;
             }
 
             // check if remove with animation
@@ -160,7 +161,7 @@ public class MapLabelView extends FrameLayout {
             // redraw map
             mapView.getMap().requestRedraw();
 
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
 
         return lv != null;
@@ -170,9 +171,9 @@ public class MapLabelView extends FrameLayout {
         TaskRunner.INSTANCE.run(() -> {
             if (label != null && mapView != null) {
                 label.update(animation);
-                return aWh.IconCompatParcelizer;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return aWh.IconCompatParcelizer;
+                return kotlin.Unit.INSTANCE;
             }
         });
     }

@@ -124,7 +124,7 @@ public class MapView extends FrameLayout implements SensorSource {
           this.mapOnlyCanvas.setVisibility(8);
           this.dataOnlyCanvas.setVisibility(8);
           this.fullCanvas.setVisibility(0);
-          return aWh.IconCompatParcelizer;
+          return kotlin.Unit.INSTANCE;
         });
       } else if (hasFluidRail && areHardAccelerated) {
         UiThread.INSTANCE.run(this::enableHardwareAcceleration);
@@ -132,12 +132,12 @@ public class MapView extends FrameLayout implements SensorSource {
     }
   }
   
-  aWh enableHardwareAcceleration() {
+  kotlin.Unit enableHardwareAcceleration() {
     MapLog.verbose("setCorrectBackgrounds(false), enabling hardware acceleration");
     this.mapOnlyCanvas.setVisibility(0);
     this.dataOnlyCanvas.setVisibility(0);
     this.fullCanvas.setVisibility(8);
-    return aWh.IconCompatParcelizer;
+    return kotlin.Unit.INSTANCE;
   }
   
   public void setBasicComponents(boolean state) {
@@ -195,12 +195,12 @@ public class MapView extends FrameLayout implements SensorSource {
     }
     UiThread.INSTANCE.run(() -> {
       // The indicator is shown only when the overlay text is not empty.
-      if (StringUtils3.isNotEmpty(this.mapState.getOverlayText())) {
+      if (StringUtils.isNotEmpty(this.mapState.getOverlayText())) {
         mapView.setVisibility(0);
       } else {
         mapView.setVisibility(8);
       }
-      return aWh.IconCompatParcelizer;
+      return kotlin.Unit.INSTANCE;
     });
   }
   

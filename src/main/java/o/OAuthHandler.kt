@@ -14,6 +14,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.webkit.WebView
 import com.dradenia.locus.core.R
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Class designed to solve various authorizations needed for some of services.
@@ -99,7 +101,7 @@ abstract class OAuthHandler {
         Network.clearWebCookies(null as WebView?)
 
         // post events
-        EventBusHolder.bus().post(AuthEvent.StateChanged(this))
+        EventBus.getDefault().post(AuthEvent.StateChanged(this))
     }
 
     /*******************************************************************************
@@ -117,9 +119,9 @@ abstract class OAuthHandler {
                         TextUtils.indexOf("", "", 0).toChar(),
                         261 - View.combineMeasuredStates(0, 0)) as Class<*>)
                         .getField("ParcelableVolumeInfo").getBoolean(null)) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.d(null, LogTag.create(logSettings, null), "doAction($callback, $async)")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logSettings, null), "doAction($callback, $async)")
             }
         }
 
@@ -144,17 +146,17 @@ abstract class OAuthHandler {
                         ((Process.getThreadPriority(0) + 20) shr 6).toChar(),
                         262 - SystemClock.currentThreadTimeMillis().compareTo(-1L)) as Class<*>)
                         .getField("ParcelableVolumeInfo").getBoolean(null)) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.d(null, LogTag.create(logSettings, null),
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logSettings, null),
                         "doOAuthorization(${url?.substringBefore('?')}, $mode), paramAuthCode: ${paramAuthCode?.let { "***" }}, paramError: $paramError")
             }
         }
 
         if (paramError != null && !paramError.isBlank()) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.e(null, LogTag.create(logSettings, null),
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(logSettings, null),
                         "doOAuthorization($url, $mode), error: $paramError")
             }
 
@@ -204,12 +206,12 @@ abstract class OAuthHandler {
                 LoginBrowser.showLogin(ActivityHolder.getCurrentActivity(), baseUrl().build().toString())
             }
         } catch (e: Exception) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.e(e, LogTag.create(logSettings, null), "authorize()")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logSettings, null), "authorize()")
             }
             logout()
-            Messages.notifyError(11105, ResUtils.getString(R.string.action_can_not_be_done_now_try_again_later), e)
+            Messages.notifyError(11105, ResourceUtils.getString(R.string.action_can_not_be_done_now_try_again_later), e)
         }
     }
 
@@ -218,7 +220,7 @@ abstract class OAuthHandler {
 
         // execute request and get status
         if (executeRequest(builtRequest)) {
-            val msg = ResUtils.getString(R.string.login_valid) + "\n\n" + ResUtils.getString(R.string.close_browser_to_return)
+            val msg = ResourceUtils.getString(R.string.login_valid) + "\n\n" + ResourceUtils.getString(R.string.close_browser_to_return)
             Messages.show(msg)
 
             // notify callback about stored token
@@ -228,7 +230,7 @@ abstract class OAuthHandler {
             ShowBrowser.launch(ActivityHolder.getCurrentActivity())
 
             // send notifications back
-            EventBusHolder.bus().post(AuthEvent.StateChanged(this))
+            EventBus.getDefault().post(AuthEvent.StateChanged(this))
         }
     }
 
@@ -245,17 +247,17 @@ abstract class OAuthHandler {
                         View.combineMeasuredStates(0, 0).toChar(),
                         Drawable.resolveOpacity(0, 0) + 261) as Class<*>)
                         .getField("ParcelableVolumeInfo").getBoolean(null)) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogPrinter.d(null, LogTag.create(logSettings, null), "refreshExpiredToken()")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logSettings, null), "refreshExpiredToken()")
             }
         }
 
         // check if we have refresh token
         if (!Validate.hasText(getRefreshToken())) {
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.WARN.priority) {
-                LogPrinter.w(null, LogTag.create(logSettings, null), "refreshExpiredToken(), invalid refresh token")
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logSettings, null), "refreshExpiredToken(), invalid refresh token")
             }
             return false
         }
@@ -286,9 +288,9 @@ abstract class OAuthHandler {
         if (!success) {
             val errorResult = response.errorOf()
             val jsonStr = response.body
-            val logSettings = LogSettings.current()
-            if (logSettings.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogPrinter.e(null, LogTag.create(logSettings, null),
+            val logSettings = LogCategory.default
+            if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(null, LogFormatter.format(logSettings, null),
                         "executeRequestOnToken($rec), response: ${response.status}, body: $jsonStr")
             }
 
@@ -298,13 +300,13 @@ abstract class OAuthHandler {
                 val tmpMap = JsonParser2.parse(jsonStr) ?: ValueMap()
                 if (tmpMap.optString("error") == "invalid_grant" || tmpMap.optString("errorMessage") == "invalid_grant") {
                     // remove current token
-                    val warnSettings = LogSettings.current()
-                    if (warnSettings.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogPrinter.w(null, LogTag.create(warnSettings, null),
+                    val warnSettings = LogCategory.default
+                    if (warnSettings.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(warnSettings, null),
                                 "executeRequestOnToken(), invalid_grant, clearing login")
                     }
                     logout()
-                    callback?.onError(errorResult.code(), ResUtils.getString(R.string.check_connection_or_try_again_later))
+                    callback?.onError(errorResult.code(), ResourceUtils.getString(R.string.check_connection_or_try_again_later))
                     tmpMapError = true
                 }
             }
@@ -350,9 +352,9 @@ abstract class OAuthHandler {
                             TypedValue.complexToFraction(0, 0.0f, 0.0f).compareTo(0.0f).toChar(),
                             TextUtils.indexOf("", "") + 261) as Class<*>)
                             .getField("ParcelableVolumeInfo").getBoolean(null)) {
-                val logSettings = LogSettings.current()
-                if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(null, LogTag.create(logSettings, null),
+                val logSettings = LogCategory.default
+                if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logSettings, null),
                             "handleOAuthResponse(${url?.substringBefore('?')})")
                 }
             }
@@ -383,9 +385,9 @@ abstract class OAuthHandler {
                             KeyEvent.normalizeMetaState(0).toChar(),
                             CdmaCellLocation.convertQuartSecToDecDegrees(0).compareTo(0.0) + 261) as Class<*>)
                             .getField("ParcelableVolumeInfo").getBoolean(null)) {
-                val logSettings = LogSettings.current()
-                if (logSettings.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogPrinter.d(null, LogTag.create(logSettings, null),
+                val logSettings = LogCategory.default
+                if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logSettings, null),
                             "getOAuthServiceByUrl(${url.substringBefore('?')})")
                 }
             }

@@ -6,6 +6,7 @@ import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.squareup.moshi.Types
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import app.Logger4
 
 /**
  * Object where all settings for NTRIP Client module are defined.
@@ -22,7 +23,7 @@ internal object ObjectFactory {
      * The resource is read once, on first access, and cached for the object's lifetime.
      */
     private val clientSupport: Boolean by lazy {
-        AppResources.getBoolean(R.bool.ntr_client_support)
+        ResourceUtils.getBoolean(R.bool.ntr_client_support)
     }
 
     // setting for caster params
@@ -33,11 +34,11 @@ internal object ObjectFactory {
             try {
                 moshi.adapter(NtripCasterParams::class.java).fromJson(json)
             } catch (e: Exception) {
-                val logConfig = LogConfig.current()
+                val logConfig = LogCategory.default
                 // Logging is skipped unless WARN is enabled. A parse failure is expected whenever
                 // the stored value is a list.
-                if (logConfig.minSeverity.priority <= Severity.WARN.priority) {
-                    LogWriter.warn(e, LogTag.resolve(logConfig, null), "fromJson($json)")
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(logConfig, null), "fromJson($json)")
                 }
                 null
             }
@@ -56,9 +57,9 @@ internal object ObjectFactory {
                         List::class.java, NtripCasterParams::class.java))
                     .fromJson(json)
             } catch (e: Exception) {
-                val logConfig = LogConfig.current()
-                if (logConfig.minSeverity.priority <= Severity.WARN.priority) {
-                    LogWriter.warn(e, LogTag.resolve(logConfig, null), "fromJsonList($json)")
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(e, LogFormatter.format(logConfig, null), "fromJsonList($json)")
                 }
                 null
             }
@@ -83,22 +84,22 @@ internal object ObjectFactory {
         }
     private val clientCasterParamsSetting: ClientCasterParamsSetting by lazy {
         ClientCasterParamsSetting(
-            AppResources.getString(R.string.ntr_client_caster_params_key))
+            ResourceUtils.getString(R.string.ntr_client_caster_params_key))
     }
 
     // setting for selected caster
     fun selectedCasterName(): Comparer = selectedCasterSetting
     private val selectedCasterSetting: SelectedCasterNameSetting by lazy {
         SelectedCasterNameSetting(
-            AppResources.getString(R.string.ntr_selected_caster_name_key),
-            AppResources.getString(R.string.ntr_client_name_default))
+            ResourceUtils.getString(R.string.ntr_selected_caster_name_key),
+            ResourceUtils.getString(R.string.ntr_client_name_default))
     }
 
     // auto-start setting
     fun autoStart(): BoolSetting = autoStartSetting
     private val autoStartSetting: AutoStartSetting by lazy {
         AutoStartSetting(
-            AppResources.getString(R.string.ntr_auto_start_key))
+            ResourceUtils.getString(R.string.ntr_auto_start_key))
     }
 
     // setting for hardware GNSS ID

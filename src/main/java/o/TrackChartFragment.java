@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.dradenia.locus.core.R;
 
 import java.util.List;
+import app.Logger4;
 
 /**
  * Manages screen with track chart.
@@ -174,7 +175,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
                 lastLocation.read(getArgs().getByteArray("loc_on_chart"));
             }
         } catch (Exception e) {
-            Logs.error(e, "obtaining location");
+            Logger4.e(e, "obtaining location");
         }
 
         // create chart
@@ -188,7 +189,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
         }
     }
 
-    aWh notifyTrackChanged() {
+    kotlin.Unit notifyTrackChanged() {
         Object handle = ReflectiveHandleCache.INSTANCE.getHandle();
         try {
             ((Class<?>) ClassResolver.resolve(Color.blue(0) + 12,
@@ -199,7 +200,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
             Throwable cause = e.getCause();
             throw rethrow(cause != null ? cause : e);
         }
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override

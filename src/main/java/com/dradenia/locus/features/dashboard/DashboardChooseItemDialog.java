@@ -14,17 +14,17 @@ import com.dradenia.locus.core.R;
 
 import java.util.List;
 
-import app.ActivityBase;
+import o.ActivityBase;
 import app.DateFormatter;
 import app.DashboardItems;
 import app.DialogBuilder;
 import app.ErrorLogger;
 import app.IconLoader;
 import app.MenuListBuilder;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.SpinnerItem;
 import app.ViewPagerWrapper;
-import o.aHA;
+import kotlin.Unit;
 import o.awD;
 import o.u3b9u37b;
 
@@ -126,9 +126,9 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
             // Titles follow the same position order as createPageView. Any other position gets an
             // empty title.
             if (position == 0) {
-                return ResourceStrings.getString(R.string.dashboard_tab_features);
+                return ResourceUtils.getString(R.string.dashboard_tab_features);
             } else if (position == 1){
-                return ResourceStrings.getString(R.string.dashboard_tab_controls);
+                return ResourceUtils.getString(R.string.dashboard_tab_controls);
             } else {
                 return "";
             }
@@ -186,7 +186,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
          * LISTENERS
          */
 
-        private aHA setupRecycler(List<SpinnerItem> items, MenuListBuilder b) {
+        private Unit setupRecycler(List<SpinnerItem> items, MenuListBuilder b) {
             // menu item click
             b.setItems(items);
             b.setListener((adapter, item, position) -> {
@@ -194,7 +194,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
                 // The duplicate check is repeated at click time: a custom id already present only
                 // shows a toast. The dialog is left open unless addItem() reports success.
                 if (item.getId() > 1000 && selectionCallback.hasItem(code)) {
-                    String message = ResourceStrings.getStringFormat(
+                    String message = ResourceUtils.getStringFormat(
                             R.string.item_X_already_exist, item.getName());
                     ErrorLogger.INSTANCE.toast(DateFormatter.INSTANCE.formatMessage(message), ErrorLogger.Duration.LONG);
                     return;
@@ -205,7 +205,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
                     DashboardChooseItemDialog.this.ι();
                 }
             });
-            return aHA.ι;
+            return Unit.INSTANCE;
         }
     }
 

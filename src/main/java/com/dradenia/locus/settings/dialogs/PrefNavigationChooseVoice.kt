@@ -6,29 +6,29 @@ import android.view.View
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
-import app.ActivityBase
-import app.AppContext
+import o.ActivityBase
+import o.AppContext
 import app.AppInfo
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.ErrorLogger
 import app.EventBuilder
 import app.EventDispatcher
 import app.Events
-import app.FileUtils
+import o.FileUtils
 import app.ImageUtils
-import app.Logger
 import app.MenuAdapter
 import app.MenuListBuilder
-import app.ResourceStrings
+import o.ResourceUtils
 import app.SpinnerItem
 import app.StorageDirs
-import app.StringChecks
+import o.StringUtils
 import app.StringSplitter
 import app.Track
 import java.io.File
 import java.util.Locale
+import app.Logger4
 
 /**
  * Dialog for choosing custom voice.
@@ -50,7 +50,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
     init {
         // The persisted base is loaded at construction, so getValueText and the dialog see the
         // stored choice.
-        onLoadValue(AppSettings2.getInstance())
+        onLoadValue(AppSettings.getInstance())
     }
 
     /**
@@ -58,7 +58,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
      */
     fun hasVoice(): Boolean {
         // check value
-        return StringChecks.isValid(lastVoiceBase)
+        return StringUtils.isValid(lastVoiceBase)
     }
 
     /**
@@ -72,11 +72,11 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
 
     /* SETTINGS */
 
-    override fun loadValue(settingsEx: AppSettings2) {
+    override fun loadValue(settingsEx: AppSettings) {
         lastVoiceBase = settingsEx.getString("KEY_S_LAST_VOICE_BASE", "")
     }
 
-    override fun saveValue(settingsEx: AppSettings2) {
+    override fun saveValue(settingsEx: AppSettings) {
         val base = lastVoiceBase
         // Every assignment in this class stores a non-null value, "" standing for no voice.
         settingsEx.setString("KEY_S_LAST_VOICE_BASE", base!!)
@@ -95,8 +95,8 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
      */
     override fun getValueText(): CharSequence {
         when (lastVoiceBase) {
-            "" -> return ResourceStrings.getS(com.dradenia.locus.core.R.string.no_voice)
-            "TTS" -> return ResourceStrings.getS(com.dradenia.locus.core.R.string.text_to_speech)
+            "" -> return ResourceUtils.getS(com.dradenia.locus.core.R.string.no_voice)
+            "TTS" -> return ResourceUtils.getS(com.dradenia.locus.core.R.string.text_to_speech)
         }
 
         // use name of the custom voice, or name of its file
@@ -179,7 +179,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                         setIcon(com.dradenia.locus.core.R.drawable.ic_choose_profile)
                     }
                     // manage selected item
-                    setSelected(StringChecks.isValid(selectedVoice) &&
+                    setSelected(StringUtils.isValid(selectedVoice) &&
                             tempItem.baseFile.name.toLowerCase(Locale.ROOT).startsWith(selectedVoice!!))
                     setExtra(tempItem)
                 })
@@ -302,7 +302,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                 }
             }
         } catch (e: Exception) {
-            Logger.logE("PrefNavigationChooseVoice", "prepareVoiceFile($voiceFileInput, $loadData)", e)
+            Logger4.e(e, "PrefNavigationChooseVoice", "prepareVoiceFile($voiceFileInput, $loadData)")
         }
 
         // if we are here, no voice loaded

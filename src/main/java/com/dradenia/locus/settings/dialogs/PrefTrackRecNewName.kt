@@ -12,9 +12,9 @@ import com.google.android.material.textfield.TextInputLayout
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
-import common.ActivityBase
-import common.AppContext
-import common.AppSettings2
+import o.ActivityBase
+import o.AppContext
+import o.AppSettings
 import common.AddressResolver
 import common.BasePreference
 import common.DialogBuilder
@@ -23,11 +23,11 @@ import common.PointFactory
 import common.Profile
 import common.Replacer
 import common.SpinnerItem
-import common.StringChecks
+import o.StringUtils
 import common.StringReplacement
 import common.Track
 import common.TrackActivities
-import common.Var
+import o.ResourceUtils
 
 /**
  * Naming preference for new tracks, kept per profile as two patterns: a base text with
@@ -47,7 +47,7 @@ class PrefTrackRecNewName(profile: Profile) :
     private val timePrefKey = KEY_S_TRACK_REC_ + profile.id + KEY_E_NEW_NAME_TIME
 
     /** compose format */
-    private var formatBase = Var.getS(R.string.param_track_rec_default_name_pattern)
+    private var formatBase = ResourceUtils.getS(R.string.param_track_rec_default_name_pattern)
     private var formatTime = "yyyy-MM-dd HH:mm"
 
     // load configuration
@@ -55,15 +55,15 @@ class PrefTrackRecNewName(profile: Profile) :
         this.profile = profile
         // Must run after the defaults above are assigned, because they serve as fallbacks when
         // nothing is stored yet.
-        loadFromSettings(AppSettings2.instance)
+        loadFromSettings(AppSettings.instance)
     }
 
-    override fun loadFromSettings(settingsEx: AppSettings2) {
+    override fun loadFromSettings(settingsEx: AppSettings) {
         formatBase = settingsEx.getString(basePrefKey, formatBase)
         formatTime = settingsEx.getString(timePrefKey, formatTime)
     }
 
-    override fun saveToSettings(settingsEx: AppSettings2) {
+    override fun saveToSettings(settingsEx: AppSettings) {
         settingsEx.putString(basePrefKey, formatBase)
         settingsEx.putString(timePrefKey, formatTime)
     }
@@ -100,7 +100,7 @@ class PrefTrackRecNewName(profile: Profile) :
         val trackTime = if (track.pointsCount > 0) track.points[0].time else System.currentTimeMillis()
 
         // get activity name
-        val activity = Var.getS(TrackActivities.forType(profile.activityType).name)
+        val activity = ResourceUtils.getS(TrackActivities.forType(profile.activityType).name)
 
         // get navigation name
         val navName = AppContext.get().navName ?: ""
@@ -200,7 +200,7 @@ class PrefTrackRecNewName(profile: Profile) :
             // A blank base pattern is restored to the default, so a saved setting never yields an
             // empty name; isAdded guards against a detached dialog.
             if (isAdded && logTag.formatBase.isBlank()) {
-                logTag.formatBase = Var.getS(R.string.param_track_rec_default_name_pattern)
+                logTag.formatBase = ResourceUtils.getS(R.string.param_track_rec_default_name_pattern)
                 logState()
             }
         }
@@ -227,7 +227,7 @@ class PrefTrackRecNewName(profile: Profile) :
             val text = logTag.buildTrackName(track)
             val vi = mainView.findViewById<InfoTextView>(R.id.subheader_result)
             // The result header is hidden while the rendered name is empty.
-            vi.visibility = if (StringChecks.isNotEmpty(text)) View.VISIBLE else View.GONE
+            vi.visibility = if (StringUtils.isNotEmpty(text)) View.VISIBLE else View.GONE
             (mainView.findViewById<View>(R.id.text_view_result) as TextView).text = text
         }
 

@@ -7,19 +7,23 @@ import com.dradenia.android.sensors.bluetooth.BtDeviceChooser
 import o.BtSensor
 import o.DeviceEvents
 import o.ErrorLogger
-import o.EventHub
 import o.LogLevel
-import o.LogSource
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SensorKind
 import o.SensorType
 import o.SpinnerItem
 import o.hide
 import o.show
 import o.showDialog
+import o.LogCategories
+import app.Logger4
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Lists only devices already bonded with the adapter; no scan is run, so the list is filled once,
@@ -37,7 +41,7 @@ class Bt3DeviceChooser
             // BluetoothDevice.
             devices.add(SpinnerItem(0L) {
                 // The device name can be null, so a generic label is shown instead.
-                title = d.name ?: ResourceStrings.getString(R.string.unknown_device)
+                title = d.name ?: ResourceUtils.getString(R.string.unknown_device)
                 typeId = SensorKind.BLUETOOTH_3.id
                 address = d.address
                 value = d
@@ -52,24 +56,24 @@ class Bt3DeviceChooser
                     // A failed cast or post is logged and reported, and the dialog stays open.
                     try {
                         val device = item.value as BluetoothDevice
-                        val source = LogSource.LIB_SENSORS_V2
+                        val source = LogCategories.sensorsV2
                         val tag = Logger.getTag(-1)
-                        if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(source.tagPrefix + tag, "ChooseDevice, selected: $device",
+                        if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(source.tagPrefix + tag, "ChooseDevice, selected: $device",
                                     emptyArray(), null)
                         }
 
                         // post event
-                        EventHub.getDefault().post(DeviceEvents.Bt3DeviceSelected(device, sensorTypeId))
+                        EventBus.getDefault().post(DeviceEvents.Bt3DeviceSelected(device, sensorTypeId))
 
                         // close current dialog
                         dismiss()
 
                     } catch (e: Exception) {
-                        val source = LogSource.LIB_SENSORS_V2
+                        val source = LogCategories.sensorsV2
                         val tag = Logger.getTag(-1)
-                        if (source.minLevel.priority <= LogLevel.ERROR.priority) {
-                            Logger.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
+                        if (source.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
                         }
                         ErrorLogger.report()
                     }

@@ -14,13 +14,11 @@ import o.BtSensor
 import o.BuildFlags
 import o.DeviceEvents
 import o.ErrorLogger
-import o.EventHub
 import o.LogLevel
-import o.LogSource
 import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.ResourceStrings
+import o.ResourceUtils
 import o.SensorKind
 import o.SensorType
 import o.ServiceNames
@@ -29,6 +27,12 @@ import o.hide
 import o.launchOnMain
 import o.show
 import o.showDialog
+import o.LogCategories
+import app.Logger4
+import o.LogCategories
+import o.LogCategories
+import o.LogCategories
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Runs a 15-second BLE scan without filters and lists each device address once.
@@ -46,25 +50,25 @@ class Bt4DeviceChooser
                 override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     try {
                         val result = item.value as ScanResult
-                        val source = LogSource.LIB_SENSORS_V2
+                        val source = LogCategories.sensorsV2
                         val tag = Logger.getTag(-1)
-                        if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            Logger.d(source.tagPrefix + tag,
+                        if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(source.tagPrefix + tag,
                                     "ChooseDevice, selected: $result for type: $sensorTypeId",
                                     emptyArray(), null)
                         }
 
                         // post event
-                        EventHub.getDefault().post(DeviceEvents.Bt4DeviceSelected(result, sensorTypeId))
+                        EventBus.getDefault().post(DeviceEvents.Bt4DeviceSelected(result, sensorTypeId))
 
                         // close current dialog
                         dismiss()
 
                     } catch (e: Exception) {
-                        val source = LogSource.LIB_SENSORS_V2
+                        val source = LogCategories.sensorsV2
                         val tag = Logger.getTag(-1)
-                        if (source.minLevel.priority <= LogLevel.ERROR.priority) {
-                            Logger.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
+                        if (source.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
                         }
                         ErrorLogger.report()
                     }
@@ -105,10 +109,10 @@ class Bt4DeviceChooser
                             // The verbose log also prints the extended advertising fields of the
                             // ScanResult.
                             if (BuildFlags.verbose) {
-                                val source = LogSource.LIB_SENSORS_V2
+                                val source = LogCategories.sensorsV2
                                 val tag = Logger.getTag(-1)
-                                if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                    Logger.d(source.tagPrefix + tag, " new device detected, name: " +
+                                if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                    Logger4.d(source.tagPrefix + tag, " new device detected, name: " +
                                             "${result.device.name}, " +
                                             "uuidServices: ${bleDeviceInfo.uuidServices.joinToString {
                                                 ServiceNames.findByUuid(it)?.name ?: "Unknown service: $it" }}" +
@@ -119,10 +123,10 @@ class Bt4DeviceChooser
                                             emptyArray(), null)
                                 }
                             } else {
-                                val source = LogSource.LIB_SENSORS_V2
+                                val source = LogCategories.sensorsV2
                                 val tag = Logger.getTag(-1)
-                                if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                    Logger.d(source.tagPrefix + tag, " new device detected, name: " +
+                                if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                    Logger4.d(source.tagPrefix + tag, " new device detected, name: " +
                                             "${result.device.name}, " +
                                             "uuidServices: ${bleDeviceInfo.uuidServices.joinToString {
                                                 ServiceNames.findByUuid(it)?.name ?: "Unknown service: $it" }}",
@@ -134,7 +138,7 @@ class Bt4DeviceChooser
                             devices.add(SpinnerItem(0L) {
                                 // The device name can be null, so a generic label is shown
                                 // instead.
-                                title = result.device.name ?: ResourceStrings.getString(R.string.unknown_device)
+                                title = result.device.name ?: ResourceUtils.getString(R.string.unknown_device)
                                 typeId = SensorKind.BLUETOOTH_3.id
                                 address = deviceAddress
                                 // The click handler casts value back to ScanResult, so value must
@@ -153,20 +157,20 @@ class Bt4DeviceChooser
         BtSensor.btAdapter.bluetoothLeScanner?.startScan(filters, settings, callback)
 
         // debug message
-        val source = LogSource.LIB_SENSORS_V2
+        val source = LogCategories.sensorsV2
         val tag = Logger.getTag(-1)
-        if (source.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logger.d(source.tagPrefix + tag, "start scan, scanner: ${BtSensor.btAdapter.bluetoothLeScanner}",
+        if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(source.tagPrefix + tag, "start scan, scanner: ${BtSensor.btAdapter.bluetoothLeScanner}",
                     emptyArray(), null)
         }
 
         // finish after delay
         Handler(Looper.getMainLooper()).postDelayed({
             // debug message
-            val stopSource = LogSource.LIB_SENSORS_V2
+            val stopSource = LogCategories.sensorsV2
             val stopTag = Logger.getTag(-1)
-            if (stopSource.minLevel.priority <= LogLevel.DEBUG.priority) {
-                Logger.d(stopSource.tagPrefix + stopTag, "stop scan, visible: $isExpandable",
+            if (stopSource.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(stopSource.tagPrefix + stopTag, "stop scan, visible: $isExpandable",
                         emptyArray(), null)
             }
 

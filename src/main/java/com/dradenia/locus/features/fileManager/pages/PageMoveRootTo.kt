@@ -16,18 +16,18 @@ import o.Dialog3
 import o.DialogBuilder
 import o.ErrorInfo
 import o.ErrorLogger
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.IntentHelper
 import o.LoadState
 import o.LoadingSwitcher
-import o.Logger
 import o.MoveRootToModel
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import o.TargetDirectory
-import o.Var
+import o.ResourceUtils
 import o.ViewModelProvider
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class PageMoveRootTo : APageBase() {
 
@@ -77,8 +77,8 @@ class PageMoveRootTo : APageBase() {
 
         // fill with icon
         val icon = R.drawable.ill_page_merge_known
-        val i01 = Var.getS(R.string.file_manager_move_root_to_info_01)
-        val i02 = Var.getS(R.string.file_manager_move_root_to_info_02)
+        val i01 = ResourceUtils.getS(R.string.file_manager_move_root_to_info_01)
+        val i02 = ResourceUtils.getS(R.string.file_manager_move_root_to_info_02)
         loadingSwitcher.setInfo(icon, i01, i02)
 
         // set action for button
@@ -135,7 +135,7 @@ class PageMoveRootTo : APageBase() {
         // check if we have chosen any directory
         if (event.resultCode != Activity.RESULT_OK) {
             // A cancelled picker is only logged and the load state stays as it was.
-            Logger.log("onEvent($event), request canceled")
+            Logger4.d("onEvent($event), request canceled")
             return
         }
 
@@ -177,10 +177,10 @@ class PageMoveRootTo : APageBase() {
     private fun showMoveConfirmation(destDir: TargetDirectory) {
         // build message
         val message = SpannableStringBuilder()
-        message.append(Var.format(R.string.filesystem_move_custom_action_01_X,
+        message.append(ResourceUtils.format(R.string.filesystem_move_custom_action_01_X,
             AppInfo.appName, destDir.path))
         message.append("\n\n")
-        message.append(Var.getS(R.string.filesystem_move_long_operation_desc))
+        message.append(ResourceUtils.getS(R.string.filesystem_move_long_operation_desc))
 
         // prepare and show dialog!
         Dialog3(requireContext(), Dialog3.DialogType.QUESTION)

@@ -34,13 +34,12 @@ import o.KeyboardHelper;
 import o.LoadState;
 import o.LoadingSwitcher;
 import o.LocationValidator;
-import o.Logger;
 import o.MapEvents;
 import o.MapItem;
 import o.MapManager;
 import o.MapServiceManager;
 import o.PoiItem;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 import o.TaskCallback;
 import o.TaskRunner;
@@ -48,17 +47,18 @@ import o.ViewBinder;
 import o.WmsMapArgs;
 import o.WmtsMapItem;
 import o.WmtsMapManager;
-import o.aHA;
+import kotlin.Unit;
 import o.blh;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class MapWsChooser extends DualScreenLeft {
 
 
     // group name for 'various' group
-    private final String VARIOUS_GROUP_NAME = ResourceStrings.getString(R.string.various);
+    private final String VARIOUS_GROUP_NAME = ResourceUtils.getString(R.string.various);
 
     // comparator for groups
     private final Comparator<PoiItem> groupComparator = this::compareGroups;
@@ -185,7 +185,7 @@ public class MapWsChooser extends DualScreenLeft {
         }
 
         // load all WMTS items
-        if (ResourceStrings.getBool(R.bool.param_map_ws_support_wmts)) {
+        if (ResourceUtils.getBool(R.bool.param_map_ws_support_wmts)) {
             List<WmsMapArgs> wmtsMaps = WmtsMapManager.INSTANCE.getStorage().getMaps();
             for (int i = 0, size = wmtsMaps.size(); i < size; i++) {
                 WmsMapArgs wMap = wmtsMaps.get(i);
@@ -283,7 +283,7 @@ public class MapWsChooser extends DualScreenLeft {
         return true;
     }
 
-    private aHA processItemSubClick(WmsMapArgs mapArgs, FragmentArgs item) {
+    private Unit processItemSubClick(WmsMapArgs mapArgs, FragmentArgs item) {
         try {
             MapServiceManager<?> mapManager = MapServiceManager
                     .Companion
@@ -330,20 +330,20 @@ public class MapWsChooser extends DualScreenLeft {
             }
         } catch (Exception e) {
             // notify user that problem came
-            Logger.e("onItemSubClicked("+item+")", e);
+            Logger4.e(e, "onItemSubClicked("+item+")");
             new Dialog3(activity, Dialog3.DialogType.QUESTION)
                     .setMessage(R.string.problem_with_loading_wms_map)
                     .setPositiveButton(R.string.reinitialize_map,
                             (d, v, which) -> onReinitializeClick(mapArgs, d, v, which)).show();
         }
 
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
-    private aHA openItemDetail(FragmentArgs it) {
+    private Unit openItemDetail(FragmentArgs it) {
         getDualScreen()
                 .showFragment(it, 52);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private boolean onReinitializeClick(WmsMapArgs m, DialogBuilder d, View v, int i) {
@@ -370,10 +370,10 @@ public class MapWsChooser extends DualScreenLeft {
         }
 
         // check if it is WSL service enabled
-        if (ResourceStrings.getBool(R.bool.param_map_ws_support_wsl) &&
-                ((wMap.getType() == Type.WMS && ResourceStrings.getBool(R.bool.wsl_support_wms)) ||
-                        (wMap.getType() == Type.WMTS && ResourceStrings.getBool(R.bool.wsl_support_wmts)) ||
-                        (wMap.getType() == Type.WFS && ResourceStrings.getBool(R.bool.wsl_support_wfs)))) {
+        if (ResourceUtils.getBool(R.bool.param_map_ws_support_wsl) &&
+                ((wMap.getType() == Type.WMS && ResourceUtils.getBool(R.bool.wsl_support_wms)) ||
+                        (wMap.getType() == Type.WMTS && ResourceUtils.getBool(R.bool.wsl_support_wmts)) ||
+                        (wMap.getType() == Type.WFS && ResourceUtils.getBool(R.bool.wsl_support_wfs)))) {
             menu.addItem(6L, R.string.wsl_service_add_to_library, R.drawable.ic_share);
         }
 
@@ -394,8 +394,8 @@ public class MapWsChooser extends DualScreenLeft {
         }
 
         // check if item can be removed
-        boolean canRemove = ResourceStrings.getBool(R.bool.params_ws_wms_defaults_deletable) ||
-                !ResourceStrings.getString(R.string.params_ws_wms_defaults)
+        boolean canRemove = ResourceUtils.getBool(R.bool.params_ws_wms_defaults_deletable) ||
+                !ResourceUtils.getString(R.string.params_ws_wms_defaults)
                         .contains(wMap.getId());
         menu.addItem(5L, R.string.remove, R.drawable.ic_delete).setEnabled(canRemove);
 
@@ -482,14 +482,14 @@ public class MapWsChooser extends DualScreenLeft {
         String addImgTag = ImageTags
                 .INSTANCE
                 .getImageTag(R.drawable.ic_add);
-        String info = ResourceStrings.getFormattedString(
+        String info = ResourceUtils.getFormattedString(
                 R.string.tab_ws_add_maps_desc_X,
                 addImgTag);
         CharSequence transInfo = DateFormatter
                 .INSTANCE
                 .fromHtml(info);
         switcher.showEmpty(R.drawable.var_panel_info_map_01,
-                ResourceStrings.getString(R.string.nothing_here_yet),
+                ResourceUtils.getString(R.string.nothing_here_yet),
                 transInfo);
         switcher.setAction(0, this::closeActivity);
     }
@@ -555,7 +555,7 @@ public class MapWsChooser extends DualScreenLeft {
 
             @Override
             public void onPostExecute() {
-                Logger.d( "onPostExecute(), result:" + result);
+                Logger4.d("onPostExecute(), result:" + result);
 
                 // handle result
                 if (result instanceof LoadState.Ready) {

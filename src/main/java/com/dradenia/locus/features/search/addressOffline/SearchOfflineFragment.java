@@ -36,20 +36,20 @@ import o.KeyboardHelper;
 import o.LayerSource;
 import o.ListConfigurer;
 import o.LoadingSwitcher;
-import o.Logger;
 import o.MapDbFile;
 import o.MapImages;
 import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.PresenterBinding;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SearchHost;
 import o.SearchInputLayout;
 import o.SearchListener;
 import o.SearchOfflinePresenter;
 import o.SpinnerItem;
 import o.StringUtils;
-import o.aHA;
+import app.Logger4;
+import kotlin.Unit;
 
 /**
  * Drives offline address search one level at a time: databases, city, street, house, house number.
@@ -138,8 +138,8 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
             // show empty state
             stateView.showEmpty(
                 R.drawable.var_panel_info_search,
-                ResourceStrings.getByResId(R.string.nothing_here_yet),
-                ResourceStrings.getWithIcon(R.string.search_address_offline_no_database_desc, R.drawable.ic_download));
+                ResourceUtils.getByResId(R.string.nothing_here_yet),
+                ResourceUtils.getWithIcon(R.string.search_address_offline_no_database_desc, R.drawable.ic_download));
 
             // bind download action
             stateView.setAction(0, R.drawable.ic_download, this::openShop);
@@ -166,7 +166,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
                 ((DbFileInfo)item.getData()).getId());
         // A layer that is not a MapDbFile is only logged. The UI stays on the database list.
         if (!(layerSource instanceof MapDbFile)) {
-            Logger.w("setLayoutSetDatabase(), selected item " + item.getTitle() +
+            Logger4.w("setLayoutSetDatabase(), selected item " + item.getTitle() +
                 ", not a address database");
             return;
         }
@@ -175,15 +175,15 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         // back.
         if (!getPresenter().selectCity((MapDbFile) layerSource)) {
             // update UI
-            stateView.showError(ResourceStrings.getByResId(R.string.search_address_offline_wrong_database));
+            stateView.showError(ResourceUtils.getByResId(R.string.search_address_offline_wrong_database));
             stateView.getPanel().setButton(
-                -1, ResourceStrings.getByResId(R.string.locus_shop),
+                -1, ResourceUtils.getByResId(R.string.locus_shop),
                 this::onShopRequest);
             // Back rebuilds the database level from the list captured when it was shown, which
             // also hides the input again.
             stateView.getPanel().setButton(
                     -2,
-                    ResourceStrings.getByResId(R.string.back), i -> retryShowResults(sourceItems, i));
+                    ResourceUtils.getByResId(R.string.back), i -> retryShowResults(sourceItems, i));
         }
     }
 
@@ -201,7 +201,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     // BUILD_CITY
 
     public void showCity(@NonNull String query, @NonNull MapDbFile cityMap, @NonNull List<SpinnerItem> results, boolean isLoading) {
-        Logger.d("SearchOfflineFragment", "setLayoutSearchCity(" + query + ", " + cityMap + ", " + results + ")", new Object[0]);
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchCity(" + query + ", " + cityMap + ", " + results + ")", new Object[0]);
 
         // setup image
         Drawable image = IconLoader.INSTANCE.getIcon(cityMap.getInfo()).getDrawable();
@@ -223,7 +223,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         attributionText.setVisibility(View.GONE);
 
         // bind content
-        setInputText(query, ResourceStrings.getByResId(R.string.city));
+        setInputText(query, ResourceUtils.getByResId(R.string.city));
         // While loading, the spinner is shown and the given results are not displayed.
         if (isLoading) {
             showSearching();
@@ -243,7 +243,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     }
 
     public void showStreet(@Nullable String query, @NonNull AddressSearchTypes.Street street, @NonNull List<SpinnerItem> results, boolean isLoading) {
-        Logger.d("SearchOfflineFragment", "setLayoutSearchStreet(" + query + ", " + street + ", " + results + ")", new Object[0]);
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchStreet(" + query + ", " + street + ", " + results + ")", new Object[0]);
 
         // bind header view
         headerView.setHeader(street.getName(), null);
@@ -257,7 +257,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         attributionText.setVisibility(View.GONE);
 
         // bind content
-        setInputText(query, ResourceStrings.getByResId(R.string.street));
+        setInputText(query, ResourceUtils.getByResId(R.string.street));
         if (isLoading) {
             showSearching();
         } else {
@@ -291,7 +291,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
      * Takes no loading flag, so results are always shown directly.
      */
     public void showHouse(@Nullable String query, @NonNull AddressSearchTypes.House house, @NonNull List<SpinnerItem> results) {
-        Logger.d("SearchOfflineFragment", "setLayoutSearchHouse(" + house + ", " + results + ")", new Object[0]);
+        Logger4.d("SearchOfflineFragment", "setLayoutSearchHouse(" + house + ", " + results + ")", new Object[0]);
 
         // bind header view
         headerView.setHeader(house.getName(), null);
@@ -305,7 +305,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         attributionText.setVisibility(View.GONE);
 
         // bind content
-        setInputText(query, ResourceStrings.getByResId(R.string.houses));
+        setInputText(query, ResourceUtils.getByResId(R.string.houses));
         showSearchResults(results, query, 1, this::onItemSelected);
     }
 
@@ -339,13 +339,13 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     }
 
     private void showSearching() {
-        stateView.showLoading(ResourceStrings.getByResId(R.string.searching), true);
+        stateView.showLoading(ResourceUtils.getByResId(R.string.searching), true);
     }
 
     // List of items
     private void showSearchResults(@Nullable List<SpinnerItem> results, String query, int type, MenuAdapter.ItemClickListener listener) {
         if (results == null) {
-            stateView.showError(ResourceStrings.getByResId(R.string.unexpected_problem));
+            stateView.showError(ResourceUtils.getByResId(R.string.unexpected_problem));
         } else if (results.size() == 0) {
             // Two characters or fewer count as no input: "ab" gets the enter-more hint, "abc" gets
             // no-results.
@@ -353,13 +353,13 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
                 stateView.showEmpty(
                     R.drawable.var_panel_info_search,
                     "",
-                    ResourceStrings.getByResId(R.string.search_address_offline_no_input));
+                    ResourceUtils.getByResId(R.string.search_address_offline_no_input));
             } else {
                 // show errors
                 stateView.showEmpty(
                     R.drawable.var_panel_info_search,
                     "",
-                    ResourceStrings.getByResId(R.string.search_address_offline_no_results));
+                    ResourceUtils.getByResId(R.string.search_address_offline_no_results));
             }
         } else {
             // A new builder is made on every call and rebuilds the list in resultsList before the
@@ -373,7 +373,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     }
 
     @NotNull
-    private aHA bindResultsList(
+    private Unit bindResultsList(
         List<SpinnerItem> items,
         int type,
         MenuAdapter.ItemClickListener listener,
@@ -385,7 +385,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         builder.prepare();
         // The click listener is attached after prepare(), on the configured builder.
         builder.setItemClickListener(listener);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /* CALLBACKS */

@@ -12,16 +12,15 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.search.base.SearchItemFragment
 import o.AddressConverter
 import o.AppSettings
-import o.AppSettings2
 import o.KeyboardHelper
 import o.ListItemParams
 import o.ListSpinnerAdapter
 import o.LoadState
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.Var
+import o.ResourceUtils
 import o.SearchOnlineViewModel
-import o.StringChecks
+import o.StringUtils
 import o.DateFormatter
 import java.util.ArrayList
 
@@ -36,7 +35,7 @@ class SearchOnlineFragment : SearchItemFragment() {
     override fun initContent(view: View, savedInstanceState: Bundle?) {
         // initialize search pattern
         initSearch(savedInstanceState, "KEY_S_SEARCH_ONLINE_ATV",
-                Var.getS(R.string.search_text))
+                ResourceUtils.getS(R.string.search_text))
 
         // Called once for the stored engine. The spinner listener calls it again whenever the
         // engine changes.
@@ -46,7 +45,7 @@ class SearchOnlineFragment : SearchItemFragment() {
         val cbUseLocation: CheckBox = view.findViewById(R.id.checkbox_use_location)
         // The same key and the same default of true are used here, in onSearch and in
         // UseLocationListener. They must stay in sync.
-        cbUseLocation.isChecked = AppSettings2.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
+        cbUseLocation.isChecked = AppSettings.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
                 true)
         cbUseLocation.setOnCheckedChangeListener(UseLocationListener)
 
@@ -126,10 +125,10 @@ class SearchOnlineFragment : SearchItemFragment() {
     }
 
     override fun onSearch() {
-        var en = StringChecks.getText(searchHelper!!.input)
+        var en = StringUtils.getText(searchHelper!!.input)
         // No search is started when getText returns null.
         if (en != null) {
-            val useLoc = AppSettings2.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
+            val useLoc = AppSettings.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
                     true)
 
             viewModel.search(en, useLoc)
@@ -179,7 +178,7 @@ class SearchOnlineFragment : SearchItemFragment() {
         // check emptiness
         if (addresses.isEmpty()) {
             // An empty result shows an info message and builds no list.
-            showInfo(Var.getS(R.string.search_address_offline_no_results))
+            showInfo(ResourceUtils.getS(R.string.search_address_offline_no_results))
             return
         }
 
@@ -221,7 +220,7 @@ class SearchOnlineFragment : SearchItemFragment() {
          * always uses the last stored value.
          */
         override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
-            AppSettings2.settings.putBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION", checked)
+            AppSettings.settings.putBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION", checked)
         }
     }
 

@@ -13,12 +13,12 @@ import o.ActionDispatcher;
 import o.DataFilterLauncher;
 import o.FolderType;
 import o.FragmentArgs;
-import o.Logger;
 import o.MainActivityLocker;
 import o.MenuHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
-import o.aHA;
+import app.Logger4;
+import kotlin.Unit;
 
 public abstract class DataFragment extends DualScreenFragment {
 	
@@ -50,7 +50,7 @@ public abstract class DataFragment extends DualScreenFragment {
 		// Before onCreateOptionsMenu() the counter is null, so there is nothing to update yet.
 		if (left == null || folderCountView == null) {
 			// action bar was not yet created, onCreateOptionsMenu() was not called.
-			Logger.info("refreshFolderCounts(), layout '" + left + "' or counter '" +
+			Logger4.i(Logger4.callerTag(), "refreshFolderCounts(), layout '" + left + "' or counter '" +
 					folderCountView + "', not yet ready");
 			return;
 		}
@@ -135,7 +135,7 @@ public abstract class DataFragment extends DualScreenFragment {
 
 		// search button
 		MenuHelper.addItem(menu, activity, 1324,
-				ResourceStrings.getString(R.string.search),
+				ResourceUtils.getString(R.string.search),
 				R.drawable.ic_search, 2);
 
 		// counter is not displayed in single screen mode
@@ -214,9 +214,9 @@ public abstract class DataFragment extends DualScreenFragment {
 		return super.onOptionsItemSelected(item);
 	}
 
-    private aHA showGroupsDialog() {
+    private Unit showGroupsDialog() {
         DataGroupsDialog.Companion.open(activity, getFragmentType());
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.Spinner
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import o.ActivityNavigator
-import o.AppSettings2
+import o.AppSettings
 import o.BaseAdapterSpinner
 import o.DbFileInfo
 import o.DbLoader
@@ -17,11 +17,11 @@ import o.FeatureIds
 import o.FragmentArgs
 import o.IconLoader
 import o.LoadingSwitcher
-import o.Logger
 import o.MapDbFile
 import o.PoiDatabase
 import o.PoiItem
-import o.Var
+import app.Logger4
+import o.ResourceUtils
 
 /**
  * Fragment for choosing point database POI category and subcategory.
@@ -56,7 +56,7 @@ class DbPoiChooser : DualScreenLeft() {
         // Without database files no spinner is added and mapFile stays null, so buildItemList
         // returns an empty list and the empty state is shown.
         if (dbFiles.isEmpty()) {
-            Logger.logD("getTopContent(), no DB files")
+            Logger4.d("getTopContent(), no DB files")
 
         } else {
             // container for top part
@@ -69,7 +69,7 @@ class DbPoiChooser : DualScreenLeft() {
      */
     private fun addMapSpinner(llTopContainer: LinearLayout): View {
         // get path of last loaded map file
-        val settings = AppSettings2.get()
+        val settings = AppSettings.get()
         val lastMapDbFileKey = settings.getString("KEY_S_DB_POI_CHOOSER_LAST_MAP_PATH", "")
 
         // get current position in spinner
@@ -111,7 +111,7 @@ class DbPoiChooser : DualScreenLeft() {
                 // update map file
                 mapFile = DbManager.loadMapFile(fileInfo.path)
                 // The saved path makes the next opening of this screen preselect the same map.
-                AppSettings2.get().putString("KEY_S_DB_POI_CHOOSER_LAST_MAP_PATH", mapFile!!.file.absolutePath)
+                AppSettings.get().putString("KEY_S_DB_POI_CHOOSER_LAST_MAP_PATH", mapFile!!.file.absolutePath)
                 refreshItems(true)
             }
         }
@@ -135,7 +135,7 @@ class DbPoiChooser : DualScreenLeft() {
         // check if we can load DB
         val mapFile = this.mapFile
         if (mapFile == null || !mapFile.isValid()) {
-            Logger.logW(TAG, "generateData(), no valid POI database exists")
+            Logger4.w(TAG, "generateData(), no valid POI database exists")
             return result
         }
 
@@ -157,7 +157,7 @@ class DbPoiChooser : DualScreenLeft() {
         // check if we were able to load a database
         val poiDb = this.poiDb
         if (poiDb == null) {
-            Logger.logW(TAG, "generateData(), cannot load database for a file:${mapFile.describe()}")
+            Logger4.w(TAG, "generateData(), cannot load database for a file:${mapFile.describe()}")
 
             // remove this file from the list and post new refresh
             for (file in dbFiles) {
@@ -180,7 +180,7 @@ class DbPoiChooser : DualScreenLeft() {
         // proceed with data building
 
         // add around part
-        PoiItem("-2", -2, Var.getS(R.string.points_around), null).apply {
+        PoiItem("-2", -2, ResourceUtils.getS(R.string.points_around), null).apply {
             type = PoiItem.Type.HIDDEN
             isExpandable = false
             result.add(this)
@@ -188,7 +188,7 @@ class DbPoiChooser : DualScreenLeft() {
             FragmentArgs(
                 (-100).toString(),
                 -100,
-                Var.getS(R.string.points_around),
+                ResourceUtils.getS(R.string.points_around),
                 IconLoader.load(R.drawable.ic_points).toBitmap()
             ).apply {
                 type = FragmentArgs.Type.NONE
@@ -202,7 +202,7 @@ class DbPoiChooser : DualScreenLeft() {
             FragmentArgs(
                 (-99).toString(),
                 -99,
-                Var.getS(R.string.search),
+                ResourceUtils.getS(R.string.search),
                 IconLoader.load(R.drawable.ic_search).toBitmap()
             ).apply {
                 type = FragmentArgs.Type.NONE
@@ -215,7 +215,7 @@ class DbPoiChooser : DualScreenLeft() {
         }
 
         // add category header
-        val header = PoiItem("-1", -1, Var.getS(R.string.folders), null).apply {
+        val header = PoiItem("-1", -1, ResourceUtils.getS(R.string.folders), null).apply {
             type = PoiItem.Type.HEADER
             isExpandable = false
         }
@@ -240,7 +240,7 @@ class DbPoiChooser : DualScreenLeft() {
             FragmentArgs(
                 (category.id * 1000).toString(),
                 0,
-                Var.getStringFormat(R.string.points_X_around, category.name),
+                ResourceUtils.getStringFormat(R.string.points_X_around, category.name),
                 category.aroundIcon
             ).apply {
                 type = FragmentArgs.Type.NONE
@@ -303,8 +303,8 @@ class DbPoiChooser : DualScreenLeft() {
     override fun onStateViewBound(loadingSwitcher: LoadingSwitcher) {
         loadingSwitcher.showEmpty(
             R.drawable.var_panel_info_empty_01,
-            Var.getS(R.string.no_data_in_list),
-            Var.getSwithImage(
+            ResourceUtils.getS(R.string.no_data_in_list),
+            ResourceUtils.getSwithImage(
                 R.string.lopoints_no_data,
                 R.drawable.ic_download
             )

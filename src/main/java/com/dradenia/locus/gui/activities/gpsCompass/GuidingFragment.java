@@ -18,7 +18,6 @@ import o.CompassViewHelper;
 import o.DashboardItemView;
 import o.DeclinationProvider;
 import o.EventHandler;
-import o.EventHub;
 import o.FabHelper;
 import o.FeatureFlags2;
 import o.KeyboardHelper;
@@ -26,7 +25,7 @@ import o.Location2;
 import o.LocationCompute;
 import o.LocationSource;
 import o.MapEventBuilder;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScreenInterface;
 import o.StatViewFactory;
 import o.TrackPoint;
@@ -34,6 +33,7 @@ import o.VoidResult;
 import o.Waypoint;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 public class GuidingFragment extends FragmentEx implements ScreenInterface, CompassSensorListener {
 
@@ -107,7 +107,7 @@ public class GuidingFragment extends FragmentEx implements ScreenInterface, Comp
         // prepare speed view
         speedView = (DashboardItemView)v.findViewById(R.id.dashboard_item_view_speed);
         StatViewFactory.INSTANCE.initView(speedView, 1101);
-        FabHelper.setVisible(speedView, ResourceStrings.getBoolean(R.bool.param_compass_screen_speed_value));
+        FabHelper.setVisible(speedView, ResourceUtils.getBoolean(R.bool.param_compass_screen_speed_value));
 
         // prepare accuracy view
         accuracyView = (DashboardItemView)v.findViewById(R.id.dashboard_item_view_accuracy);
@@ -133,7 +133,7 @@ public class GuidingFragment extends FragmentEx implements ScreenInterface, Comp
         // register update
         AppContext.getLocationListeners().add(this);
         CompassSensorManager.getInstance().register(this);
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class GuidingFragment extends FragmentEx implements ScreenInterface, Comp
         super.onPause7();
         AppContext.getLocationListeners().remove(this);
         CompassSensorManager.getInstance().unregister(this);
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

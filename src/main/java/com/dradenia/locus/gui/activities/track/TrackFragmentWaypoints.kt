@@ -17,7 +17,6 @@ import o.FloatingActionMenu
 import o.LoadingSwitcher
 import o.Lm4Converter
 import o.Lm4Reader
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.PointParams
@@ -26,7 +25,7 @@ import o.Preferences
 import o.ServiceLocator
 import o.SpinnerItem
 import o.TrackChecks
-import o.Var
+import o.ResourceUtils
 import o.Waypoint
 import o.WaypointDialogs
 import o.WaypointMapper
@@ -34,6 +33,7 @@ import o.setupList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
 
@@ -104,8 +104,8 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
         if (wpts.isEmpty()) {
             val item = EmptyStateItem(10600).apply {
                 setImage(R.drawable.var_panel_info_empty_01)
-                setTitle(Var.getS(R.string.nothing_here_yet))
-                setSubtitle(Var.getSwithImage(R.string.tap_X_to_add_waypoints, R.drawable.ic_add))
+                setTitle(ResourceUtils.getS(R.string.nothing_here_yet))
+                setSubtitle(ResourceUtils.getSwithImage(R.string.tap_X_to_add_waypoints, R.drawable.ic_add))
             }
             loadingSwitcher.showEmptyState(item)
 
@@ -193,16 +193,16 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
         fab.reset()
         fab.setMainImage(R.drawable.ic_add)
 
-        fab.addItem(0, Var.getS(R.string.add_new), R.drawable.ic_add)
-        fab.addItem(1, Var.getS(R.string.create_copy), R.drawable.ic_copy)
-        fab.addItem(2, Var.getS(R.string.move_to), R.drawable.ic_move)
+        fab.addItem(0, ResourceUtils.getS(R.string.add_new), R.drawable.ic_add)
+        fab.addItem(1, ResourceUtils.getS(R.string.create_copy), R.drawable.ic_copy)
+        fab.addItem(2, ResourceUtils.getS(R.string.move_to), R.drawable.ic_move)
         fab.setOnClickListener { _, id ->
             when (id) {
                 // add new: create empty waypoint and open it for editing
                 0 -> {
                     // A new waypoint gets a default name, the current location and the current
                     // style, and is tied to this track before editing.
-                    var name = Var.getS(R.string.point)
+                    var name = ResourceUtils.getS(R.string.point)
                     val loc = ServiceLocator.locationHolder().location()
                     val wpt = Waypoint(name, loc).apply {
                         style = Preferences.instance.current().value()
@@ -232,7 +232,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
     }
 
     override fun onActivityResult3(requestCode: Int, resultCode: Int, data: Intent?) {
-        Logger.debug("onActivityResult($requestCode, $resultCode, $data)")
+        Logger4.d("onActivityResult($requestCode, $resultCode, $data)")
 
         when (requestCode) {
             REQUEST_CODE_COPY_CREATE -> {
@@ -282,7 +282,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // Only the two request codes handled here arrive as bus events; the copy and move picks
         // come back through onActivityResult3 instead.
-        if (event.requestCode() == REQUEST_CODE_NEW) {
+        if (event.requestCode == REQUEST_CODE_NEW) {
             // add new point to track
             event.handle {
                 // The byte-array "wpt" extra is tried first; a missing extra fails on the !! and
@@ -291,24 +291,24 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
                 try {
                     val wpt = Waypoint()
                     wpt.fromBytes(it.getByteArrayExtra("wpt")!!)
-                    Logger.info("onEvent(), adding new waypoint, old method")
+                    Logger4.i(Logger4.callerTag(), "onEvent(), adding new waypoint, old method")
                     addWaypointToTrack(wpt)
                     return@handle
                 } catch (e: Exception) {
-                    Logger.error(e, "onEventBusEvent($event)")
+                    Logger4.e(e, "onEventBusEvent($event)")
                 }
 
                 // something wrong, try LM4 read
                 val wpt = Lm4Reader.read(it)
                 wpt?.let { wLm4 ->
                     Lm4Converter.convert(wLm4)?.let { wp ->
-                        Logger.info("onEvent(), adding new waypoint over LM4")
+                        Logger4.i(Logger4.callerTag(), "onEvent(), adding new waypoint over LM4")
                         addWaypointToTrack(wp)
                         return@handle
                     }
                 }
             }
-        } else if (event.requestCode() == REQUEST_CODE_EDIT) {
+        } else if (event.requestCode == REQUEST_CODE_EDIT) {
             // After an edit, the list is reloaded only when the returned waypoint is still in the
             // track; otherwise just a debug line is logged.
             event.handle {
@@ -324,7 +324,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
                 }
 
                 // exit here
-                Logger.debug("onEvent($event), unable to find waypoint in the track")
+                Logger4.d("onEvent($event), unable to find waypoint in the track")
             }
         }
     }

@@ -11,21 +11,21 @@ import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragmentEx
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.AttachmentEvent
 import common.BadgeDrawer
 import common.BitmapLoader
 import common.Dialog3
 import common.EditTextHelper
-import common.EventBus
-import common.FileUtils
+import org.greenrobot.eventbus.EventBus
+import o.FileUtils
 import common.FragmentUtils
 import common.IconLoader
 import common.KeyboardHelper
 import common.MapThemeListView
 import common.MediaAttachment
 import common.ThemeColors
-import common.Var
+import o.ResourceUtils
 import common.ViewFactory
 import common.appendStyled
 import java.io.File
@@ -169,7 +169,7 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
             FileUtils.getDisplayName(attachment.item.path)
         } else {
             SpannableStringBuilder().apply {
-                appendStyled(Var.getS(R.string.file_missing), color = ThemeColors.textSecondary())
+                appendStyled(ResourceUtils.getS(R.string.file_missing), color = ThemeColors.textSecondary())
             }
         }
     }

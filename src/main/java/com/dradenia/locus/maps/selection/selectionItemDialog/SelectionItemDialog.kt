@@ -22,15 +22,15 @@ import com.dradenia.locus.utils.graphics.icons.ChooseIconNavDialog
 
 import app.AnimationUtils
 import app.AnimatorUtils
-import app.AppContext
+import o.AppContext
 import app.CenterRequest
 import app.CheckableImageButton
 import app.CoordinatesInfo
 import app.CoreActivity
-import app.CustomActivity
+import o.CustomActivity
 import app.DateFormatter
 import app.DrawHelper
-import app.EventBusEvents
+import o.EventBusEvents
 import app.ExtraDataHelper
 import app.FragmentUtils
 import app.IconItem
@@ -38,7 +38,6 @@ import app.KeyboardHelper
 import app.ListItemConverter
 import app.ListItemView
 import app.Location2
-import app.Logger
 import app.MainContainerLayout
 import app.MapCenterHelper
 import app.MapEventBuilder
@@ -57,7 +56,7 @@ import app.Track
 import app.TrackSelection
 import app.UiDefaults
 import app.Validator
-import app.Var
+import o.ResourceUtils
 import app.Waypoint
 import app.WaypointMapper
 import app.setGone
@@ -66,6 +65,7 @@ import app.setVisible
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Dialog for selection item procession.
@@ -141,7 +141,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
 
         // check if needed variables exists
         if (pendingMapSelection == null || pendingPoint == null) {
-            Logger.exception(IllegalStateException(), "Invalid mapSelection: $pendingMapSelection " +
+            Logger4.e(IllegalStateException(), "Invalid mapSelection: $pendingMapSelection " +
                     "or point $pendingPoint")
             return
         }
@@ -309,7 +309,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
         super.onDestroy()
 
         // notify that we destroying view
-        Logger.d("onDestroy(), removing: $isRemoving")
+        Logger4.d("onDestroy(), removing: $isRemoving")
         // The static values are cleared only when the fragment is really being removed and still
         // holds the same point. When the fragment is recreated, isRemoving is false, so the values
         // stay for the new instance's onAttach. A newer show() call that already replaced
@@ -343,7 +343,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("unused")
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
-        Logger.d("onEvent($event)")
+        Logger4.d("onEvent($event)")
 
         // Only results that CoordinatesInfo accepts continue; all other activity results are
         // ignored here.
@@ -356,7 +356,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
         val navMarkerSelection = mapSelection.findSelection(point)
         val loc = coordinatesInfo?.readLocation(true)
         if (navMarkerSelection == null || loc == null) {
-            Logger.e("invalid parameters: $navMarkerSelection, $loc")
+            Logger4.e(null, "invalid parameters: $navMarkerSelection, $loc")
             return
         }
 
@@ -431,7 +431,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
                             .createPoint(trackSelection.getIndex())
                     // The label counts from 1, e.g. selection index 4 gives the trackpoint name
                     // with " 5".
-                    wps.setName(Var.getS(R.string.trackpoint) + " " + (trackSelection.getIndex() + 1))
+                    wps.setName(ResourceUtils.getS(R.string.trackpoint) + " " + (trackSelection.getIndex() + 1))
                     popup.addItem(2L, wps.getName(), R.drawable.ic_point_info) {
                         mapSelection.showPointInfo(wps)
                         true
@@ -484,7 +484,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
      */
     private fun isValid(): Boolean {
         if (!this::mapSelection.isInitialized || !this::point.isInitialized) {
-            Logger.d("isValid(), core views not initialized")
+            Logger4.d("isValid(), core views not initialized")
             // isValid() requests dismissal itself, so callers only need to return.
             dismissAllowingStateLoss()
             return false
@@ -833,7 +833,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
         }
 
         // setup name
-        val name = selection?.getName() ?: Var.getS(R.string.via_point)
+        val name = selection?.getName() ?: ResourceUtils.getS(R.string.via_point)
         etName.setText(name)
         // The whole name is selected, so typing replaces the default text.
         AnimationUtils.showKeyboard(etName, AnimationUtils.FocusParams().apply {

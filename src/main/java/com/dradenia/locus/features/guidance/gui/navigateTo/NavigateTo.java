@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.AnimationType;
-import common.AppContext;
-import common.AppSettings2;
-import common.BaseActivity;
+import o.AppContext;
+import o.BaseActivity;
+import o.AppSettings;
 import common.CoordinateValidator;
 import common.DragHelper;
 import common.ActionDispatcher;
@@ -44,12 +44,11 @@ import common.KeyboardHelper;
 import common.ListSpinnerAdapter;
 import common.LocationPanel;
 import common.LocationSource;
-import common.Logger;
 import common.MenuHelper;
 import common.NavigationRequest;
 import common.PagerBuilder;
 import common.PlaceResultParser;
-import common.ResourceStrings;
+import o.ResourceUtils;
 import common.RouteCalculator;
 import common.RouteType;
 import common.RouteTypeEvent;
@@ -61,6 +60,7 @@ import common.ViaPointAdapter;
 import common.ViewPagerWrapper;
 import common.Waypoint;
 import kotlin.Unit;
+import app.Logger4;
 
 public class NavigateTo extends BaseActivity {
     protected ViewPagerWrapper viewPager;
@@ -282,20 +282,20 @@ public class NavigateTo extends BaseActivity {
 
                 // add all points
                 ViaPoint vp = new ViaPoint(10104,
-                        ResourceStrings.get(R.string.gps),
+                        ResourceUtils.get(R.string.gps),
                         LocationSource.Companion.getLastLocation());
                 // First run starts with GPS (id 10104) as the first point and screen centre
                 // (10105) as the second. onResume then asks for a location for the second one.
                 viaPoints.add(vp);
                 vp = new ViaPoint(10105,
-                        ResourceStrings.get(R.string.screen_center),
+                        ResourceUtils.get(R.string.screen_center),
                         AppContext.getMap().getCenter());
                 viaPoints.add(vp);
 
                 // load last values from settings
-                guideMode = AppSettings2.Companion.get(
+                guideMode = AppSettings.INSTANCE.get(
                         "KEY_I_NAVIGATE_TO_GUIDE_MODE", 1);
-                lastFolderId = AppSettings2.Companion.get(
+                lastFolderId = AppSettings.INSTANCE.get(
                         "KEY_L_NAVIGATE_TO_LAST_FOLDER_ID", -1L);
                 storePermanently = false;
             }
@@ -431,7 +431,7 @@ public class NavigateTo extends BaseActivity {
 
             // add via point before the last element
             ViaPoint vp = new ViaPoint(10105,
-                    ResourceStrings.get(R.string.screen_center),
+                    ResourceUtils.get(R.string.screen_center),
                     AppContext.getMap().getCenter());
             // Inserted before the last element so the destination stays last.
             viaPoints.add(viaPoints.size() - 1, vp);
@@ -518,7 +518,7 @@ public class NavigateTo extends BaseActivity {
          */
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent res) {
-            Logger.d("NavigateTo", "frag - onActivityResult(" + requestCode + ", " + resultCode + ", " + res + ")");
+            Logger4.d("NavigateTo", "frag - onActivityResult(" + requestCode + ", " + resultCode + ", " + res + ")");
 
             // update point associated with request code
             if (requestCode >= REQUEST_PLACE && requestCode < (REQUEST_PLACE + viaPoints.size())) {
@@ -563,8 +563,8 @@ public class NavigateTo extends BaseActivity {
 
                 // check distance
                 if (p.getId() != 10104 && !CoordinateValidator.isValid(p.getLocation())) {
-                    ErrorLogger.INSTANCE.show(ResourceStrings.get(R.string.invalid_value));
-                    Logger.w("NavigateTo", "computeDirections(), location is invalid");
+                    ErrorLogger.INSTANCE.show(ResourceUtils.get(R.string.invalid_value));
+                    Logger4.w("NavigateTo", "computeDirections(), location is invalid");
                     return;
                 }
             }
@@ -580,7 +580,7 @@ public class NavigateTo extends BaseActivity {
                 // Storing needs a valid folder. A negative id aborts with only a log entry.
                 lastFolderId = folderChooser.getSelectedFolderId(true);
                 if (lastFolderId < 0) {
-                    Logger.w("NavigateTo", "computeDirections(), invalid folder for storing track");
+                    Logger4.w("NavigateTo", "computeDirections(), invalid folder for storing track");
                     return;
                 }
             }
@@ -616,10 +616,10 @@ public class NavigateTo extends BaseActivity {
 
             // start computing directions
             if (RouteCalculator.INSTANCE.calculate(r)) {
-                AppSettings2.Companion.set(
+                AppSettings.INSTANCE.set(
                         "KEY_I_NAVIGATE_TO_GUIDE_MODE", getGuideMode());
                 if (storePermanentlyCheck.isChecked()) {
-                    AppSettings2.Companion.set(
+                    AppSettings.INSTANCE.set(
                             "KEY_L_NAVIGATE_TO_LAST_FOLDER_ID", lastFolderId);
                 }
                 // finishing
@@ -717,20 +717,20 @@ public class NavigateTo extends BaseActivity {
             // get views for updating locations
             LinearLayoutManager layoutManager = (LinearLayoutManager) viaPointsList.getLayoutManager();
             if (layoutManager == null) {
-                Logger.e("performNewLocationRequest(), unable to get valid LayoutManager");
+                Logger4.e(null, "performNewLocationRequest(), unable to get valid LayoutManager");
                 return;
             }
             // Only laid-out rows have a view, so a point whose row is not on screen gets no
             // request, only a log entry.
             View currView = layoutManager.findViewByPosition(viaPoints.indexOf(vp));
             if (currView == null) {
-                Logger.e("performNewLocationRequest(), unable to get valid view");
+                Logger4.e(null, "performNewLocationRequest(), unable to get valid view");
                 return;
             }
             ViaPointAdapter.ViaPointViewHolder vh = (ViaPointAdapter.ViaPointViewHolder) viaPointsList.
                     getChildViewHolder(currView);
             if (vh == null) {
-                Logger.e("performNewLocationRequest(), unable to get valid ViewHolder");
+                Logger4.e(null, "performNewLocationRequest(), unable to get valid ViewHolder");
                 return;
             }
 

@@ -40,7 +40,6 @@ import o.LoadState
 import o.LocationAnimation
 import o.Log
 import o.LogLevel
-import o.LogModule
 import o.MapIcons
 import o.MapItems
 import o.MapItemsSelectionHelper
@@ -58,12 +57,12 @@ import o.StoreDataItemDetail
 import o.StoreEvents
 import o.StoreFragmentMapModel
 import o.StoreItemUtils
-import o.StringChecks
+import o.StringUtils
 import o.TextPaints
 import o.TrackStyles
 import o.UnitsConverter
 import o.UtilsImages
-import o.Var
+import o.ResourceUtils
 import o.Waypoint
 import o.WaypointDialogs
 import o.ZoomLimits
@@ -76,6 +75,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.locationtech.jts.geom.Geometry
 import java.util.ArrayList
+import o.LogCategory
 
 /**
  * Store screen showing store items as waypoints on a map. Items are requested only at zoom 16 or
@@ -155,7 +155,7 @@ class StoreFragmentMap : StoreFragmentBase() {
 
         // info view
         tvTopInfo = view.findViewById(R.id.text_view_title)
-        setTopInfo(Var.getS(R.string.loading))
+        setTopInfo(ResourceUtils.getS(R.string.loading))
 
         // icon view
         imageIcon = view.findViewById(R.id.image_view_icon)
@@ -261,16 +261,16 @@ class StoreFragmentMap : StoreFragmentBase() {
                 // set item
                 ItemSelectionHelper.selectItem(getStoreActivity(), w!!, mapFragment.getMapContent(), true,
                         ItemSelectionHelper.Mode.NORMAL) { result ->
-                    val module = LogModule.CORE
+                    val module = LogCategory.default
                     val tag = Log.getStackTag(-1)
-                    if (module.minLevel.priority <= LogLevel.DEBUG.priority) {
+                    if (module.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Log.d(module.tagPrefix + tag, "performAutoMapSelection(), result: $result")
                     }
                 }
             } else {
-                val module = LogModule.CORE
+                val module = LogCategory.default
                 val tag = Log.getStackTag(-1)
-                if (module.minLevel.priority <= LogLevel.WARN.priority) {
+                if (module.minPriority.priority <= LogLevel.WARN.priority) {
                     Log.w(module.tagPrefix + tag, "performAutoMapSelection(), result: $resultInfo")
                 }
             }
@@ -294,7 +294,7 @@ class StoreFragmentMap : StoreFragmentBase() {
         KeyboardHelper.runOnUi {
             // Empty text hides the card rather than showing an empty one; refreshData passes ""
             // for this.
-            if (StringChecks.hasText(text)) {
+            if (StringUtils.hasText(text)) {
                 tvTopInfo.text = text
                 cardView.setVisible(AnimationType.Type.ALPHA)
             } else {
@@ -318,7 +318,7 @@ class StoreFragmentMap : StoreFragmentBase() {
             val loc = mapFragment.getMapContent().screen.visibleArea
             model.refreshItems(loc)
         } else {
-            setTopInfo(Var.getS(R.string.store_map_zoom_in_to_display_content))
+            setTopInfo(ResourceUtils.getS(R.string.store_map_zoom_in_to_display_content))
         }
     }
 
