@@ -129,7 +129,7 @@ public class NavigateToActivity extends BaseActivity {
           activity = (NavigateToActivity) context;
           
           // allow ActionBar options
-          MediaBrowserCompat$SearchResultReceiver(true);
+          setHasOptionsMenu(true);
           // Starts armed so that the first callback loads the selected routing provider.
           pendingResult = true;
       }
@@ -291,7 +291,7 @@ public class NavigateToActivity extends BaseActivity {
 
                       @Override
                       public boolean onItemAction(int position, int type) {
-                          viewPointsAdapter.MediaBrowserCompat$ItemReceiver();
+                          viewPointsAdapter.notifyDataSetChanged();
                           return true;
                       }
                   });
@@ -358,8 +358,8 @@ public class NavigateToActivity extends BaseActivity {
       }
       
       @Override
-      public void MediaBrowserCompat$CustomActionResultReceiver(Bundle outState) {
-          super.MediaBrowserCompat$CustomActionResultReceiver(outState);
+      public void onSaveInstanceState(Bundle outState) {
+          super.onSaveInstanceState(outState);
           
           // store all via-points
           final int size = viewPoints.size();
@@ -413,7 +413,7 @@ public class NavigateToActivity extends BaseActivity {
                   viewPoints.set((requestCode - 20120), newPoint);
 
                   // inform adapter about change
-                  viewPointsAdapter.MediaBrowserCompat$ItemReceiver();
+                  viewPointsAdapter.notifyDataSetChanged();
               }
 
               return;
@@ -592,7 +592,7 @@ public class NavigateToActivity extends BaseActivity {
 
           // add ViaPoint into container
           viewPoints.add(lastPosition, vp);
-          viewPointsAdapter.MediaBrowserCompat$ItemReceiver();
+          viewPointsAdapter.notifyDataSetChanged();
         
           // request location for the new point
           addViaPoint(vp);
@@ -632,7 +632,7 @@ public class NavigateToActivity extends BaseActivity {
       
       private void addViaPoint(ViaPoint vp) {
           // we need to get reference to the path card
-          LinearLayoutManager lm = (LinearLayoutManager) viewPointsRecycler.RatingCompat();
+          LinearLayoutManager lm = (LinearLayoutManager) viewPointsRecycler.getLayoutManager();
           // Each lookup below logs and returns if it fails, so no location is requested for that
           // point.
           if (lm == null) {
@@ -641,14 +641,14 @@ public class NavigateToActivity extends BaseActivity {
               return;
           }
 
-          View cVp = lm.MediaBrowserCompat$CustomActionResultReceiver(viewPoints.indexOf(vp));
+          View cVp = lm.findViewByPosition(viewPoints.indexOf(vp));
           if (cVp == null) {
               Logger
                     .error("performNewLocationRequest(), unable to get valid view");
               return;
           }
 
-          ViaPointsAdapter.ViaPointHolder holder = (ViaPointsAdapter.ViaPointHolder) viewPointsRecycler.MediaBrowserCompat$ItemReceiver(cVp);
+          ViaPointsAdapter.ViaPointHolder holder = (ViaPointsAdapter.ViaPointHolder) viewPointsRecycler.getChildViewHolder(cVp);
           if (holder == null) {
               Logger
                     .error("performNewLocationRequest(), unable to get valid ViewHolder");

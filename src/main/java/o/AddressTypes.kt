@@ -8,7 +8,7 @@ object AddressTypes {
   fun getAddressType(address: Address): AddressType {
     // A missing or blank type, or a null parse result, falls back to ADDRESS.
     if (address.extras?.getString("type", null)?.takeIf { it.isNotBlank() } != null) {
-      return NumberParser.parseEnum(AddressType::class.java, address.extras.getString("type", ""))
+      return NumberParser.parseEnumOrNull(AddressType::class.java, address.extras.getString("type", ""))
         ?: AddressType.ADDRESS
     }
     return AddressType.ADDRESS

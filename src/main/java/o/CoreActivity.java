@@ -598,7 +598,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
      */
     public boolean isDrawerVisible() {
         return isDrawerInitialized()
-                && drawerLayout.MediaMetadataCompat(getDrawerGravity());
+                && drawerLayout.isDrawerVisible(getDrawerGravity());
     }
 
     /**

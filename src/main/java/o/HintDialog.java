@@ -24,7 +24,7 @@ public class HintDialog extends remove {
             Bundle arguments = new Bundle();
             // The "hint" key must match the one write() reads back.
             arguments.putString("hint", hint);
-            dialog.MediaSessionCompat$ResultReceiverWrapper(arguments);
+            dialog.setArguments(arguments);
             activity.showDialog(dialog, "DIALOG_TAG_GEOCACHING_HINT");
          } else {
             ToastHelper.INSTANCE.show(R.string.no_hint);
@@ -61,7 +61,7 @@ public class HintDialog extends remove {
    }
 
    @Override
-   public Dialog MediaSessionCompat$Token(Bundle savedState) {
+   public Dialog onCreateDialog(Bundle savedState) {
       View view = View.inflate(this.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver(), R.layout.geocaching_hint_view, null);
       // Both views must be set before toggleHint(), which writes to them.
       this.contentView = (TextView)view.findViewById(R.id.text_view_content);
@@ -88,7 +88,7 @@ public class HintDialog extends remove {
    }
 
    @Override
-   public void MediaBrowserCompat$CustomActionResultReceiver(Bundle outState) {
+   public void onSaveInstanceState(Bundle outState) {
       // Saves the flag as it stands after toggling; the dialog inverts it again when recreated.
       outState.putBoolean("decrypted", this.decrypted);
    }

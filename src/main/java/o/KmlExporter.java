@@ -612,7 +612,7 @@ public class KmlExporter extends ExporterBase {
 		// Any existing KMZ at the target path is removed before the archive is written.
 		FileUtils2.INSTANCE.deleteFile(fileKMZ);
 		// The archive holds doc.kml together with the files/ directory.
-		UtilsZip.IconCompatParcelizer(exportDir, fileKMZ);
+		UtilsZip.zip(exportDir, fileKMZ);
 
 		// remove temporary export directory
 		FileUtils2.INSTANCE.deleteRecursive(exportDir);

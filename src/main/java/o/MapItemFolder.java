@@ -138,7 +138,7 @@ public class MapItemFolder extends MapItemNode {
     public void saveScrollState(RecyclerView rv) {
         if (rv == null || rv.getLayoutManager() == null) return;
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
-        this.scrollPosition = lm.MediaBrowserCompat$MediaItem();
+        this.scrollPosition = lm.findFirstVisibleItemPosition();
         View startView = rv.getChildAt(0);
         this.scrollOffset = startView != null
                 ? (startView.getTop() - rv.getPaddingTop())
@@ -150,7 +150,7 @@ public class MapItemFolder extends MapItemNode {
      */
     public void restoreScrollState(RecyclerView rv) {
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
-        lm.RemoteActionCompatParcelizer(scrollPosition, scrollOffset);
+        lm.scrollToPositionWithOffset(scrollPosition, scrollOffset);
     }
 
 }

@@ -57,7 +57,7 @@ public class ToastUtils extends ActivityHost2 {
                 builder.append(", ");
             }
         }
-        screen.RemoteActionCompatParcelizer(builder.toString());
+        screen.setSummary(builder.toString());
         return screen;
     }
     private boolean showExitDialog;
@@ -211,7 +211,7 @@ public class ToastUtils extends ActivityHost2 {
         // The category is added to the screen before being returned, so callers can fill it in
         // place.
         PreferenceCategoryEx category = new PreferenceCategoryEx(context);
-        category.MediaBrowserCompat$CustomActionResultReceiver(title);
+        category.setTitle(title);
         screen.addPreference(category);
         return category;
     }
