@@ -1,10 +1,15 @@
 package app
+import o.IntParser
+import o.StringUtils
 
 import com.dradenia.locus.core.R
 import o.bsh
 import java.io.File
 import java.util.Arrays
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class ImportTask : BaseTask() {
 
@@ -123,7 +128,7 @@ class ImportTask : BaseTask() {
 
     override fun getDescription(): CharSequence? {
         val defInfo = super.getDescription()
-        if (StringUtils3.hasText(defInfo)) {
+        if (StringUtils.hasText(defInfo)) {
             return defInfo
         }
 
@@ -180,9 +185,9 @@ class ImportTask : BaseTask() {
                             okFolder = true
                         }
                     } catch (e: Exception) {
-                        val logger = Logger.getDefault()
-                        if (logger.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                            LogWriter.error(e, LogTags.create(logger, null), "doActionBeforeImport(), problem with: $path")
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                            Logger4.e(e, LogFormatter.format(logger, null), "doActionBeforeImport(), problem with: $path")
                         }
                     }
                 }

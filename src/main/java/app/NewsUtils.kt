@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -10,6 +11,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.android.library.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Builds the news list from the bundled XML asset and inflates it into views.
@@ -37,16 +41,16 @@ object NewsUtils {
     ): List<NewsVersion> {
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "getNewsFromTo($from, $to)")
             }
         }
 
         // obtain names of localized and default file
-        val nameBase = ResUtils.getString(R.string.param_assets_news_file_name)
+        val nameBase = ResourceUtils.getString(R.string.param_assets_news_file_name)
         // The language-specific file is tried first, e.g. "various/<name>_de.xml" for German.
         val nameLocale = "various/${nameBase}_${LocaleUtils.getLanguageCode()}.xml"
         val nameDefault = "various/$nameBase.xml"
@@ -74,10 +78,10 @@ object NewsUtils {
                 XmlParser(data)
                         .parse(NewsParser(range, isLatest, from, to, tmp))
             } catch (e: Exception) {
-                Logger.get().apply {
-                    if (minLevel.value <= LogLevel.ERROR.value) {
-                        TagLogger.logError(e,
-                                LogTag.of(this, null),
+                LogCategory.default.apply {
+                    if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(e,
+                                LogFormatter.format(this, null),
                                 "getNewsFromTo($from, $to)")
                     }
                 }
@@ -118,10 +122,10 @@ object NewsUtils {
         val inf = LayoutInflater.from(context)
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "insertNews($context, $view, ${news.size}")
             }
         }
@@ -178,7 +182,7 @@ object NewsUtils {
                 if (rItem.type == NewsItemType.TITLE) {
                     // prepare first padding
                     val topPadding = if (j == 0) { 0 } else {
-                        ResUtils.getDimen(R.dimen.component_padding)
+                        ResourceUtils.getDimen(R.dimen.component_padding)
                     }
 
                     // Inflated without a parent and then added to lItems.
@@ -186,10 +190,10 @@ object NewsUtils {
                     vt.text = rItem.displayText
 
                     // update padding and add view
-                    vt.setPadding(ResUtils.getDimen(R.dimen.component_padding_full_with_icon),
+                    vt.setPadding(ResourceUtils.getDimen(R.dimen.component_padding_full_with_icon),
                             topPadding,
                             vt.paddingRight,
-                            ResUtils.getDimen(R.dimen.component_padding_half))
+                            ResourceUtils.getDimen(R.dimen.component_padding_half))
                     lItems.addView(vt)
 
                 } else {
@@ -230,10 +234,10 @@ object NewsUtils {
         }
 
         // log
-        Logger.get().apply {
-            if (minLevel.value <= LogLevel.DEBUG.value) {
-                TagLogger.log(null,
-                        LogTag.of(this, null),
+        LogCategory.default.apply {
+            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null,
+                        LogFormatter.format(this, null),
                         "    insert done")
             }
         }
@@ -294,10 +298,10 @@ object NewsUtils {
 
                     // check if this is end of unneeded parsing
                     if (isLatest && (id < from)) {
-                        Logger.get().apply {
-                            if (minLevel.value <= LogLevel.DEBUG.value) {
-                                TagLogger.log(null,
-                                        LogTag.of(this, null),
+                        LogCategory.default.apply {
+                            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null,
+                                        LogFormatter.format(this, null),
                                         "getNewsFromTo($from, $to), " +
                                                 "older version $id detected, parsing stopped")
                             }

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * File is imported to specific folders (points/tracks). Before it's imported it's analyzed, if
@@ -98,10 +99,10 @@ class DataImportDialog : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
-        val logger = Logger.get()
+        val logger = LogCategory.default
         // The level check avoids building the log message when debug output is off.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null), "createDialog($savedInstanceState)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "createDialog($savedInstanceState)")
         }
 
         val context = requireContext()
@@ -115,9 +116,9 @@ class DataImportDialog : BaseDialogFragment() {
 
         // we must have settings for import
         presenter.settings ?: run {
-            val warnLogger = Logger.get()
-            if (warnLogger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTag.of(warnLogger, null), "createDialog(), missing params")
+            val warnLogger = LogCategory.default
+            if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(warnLogger, null), "createDialog(), missing params")
             }
             ErrorReporter.report(11215, "")
             // Without settings there is nothing to import, so no dialog is created and the case is
@@ -142,7 +143,7 @@ class DataImportDialog : BaseDialogFragment() {
 
             // A title from the settings wins over the generic import title.
             setTitle(
-                    presenter.settings!!.title ?: ResUtils.getString(R.string.import_data),
+                    presenter.settings!!.title ?: ResourceUtils.getString(R.string.import_data),
                     R.drawable.ic_import)
             AppModule.getInstance().dialogDecorator.decorate(this, 34)
             setView(dialogView.root, true)
@@ -160,9 +161,9 @@ class DataImportDialog : BaseDialogFragment() {
     }
 
     private fun handleAnalyzer(res: ImportState<out ImportAnalysis>) {
-        val logger = Logger.get()
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTag.of(logger, null), "handleAnalyzer($res)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "handleAnalyzer($res)")
         }
 
         when (res) {
@@ -171,7 +172,7 @@ class DataImportDialog : BaseDialogFragment() {
             }
 
             is ImportState.Progress -> {
-                val text = ResUtils.getString(R.string.analyze)
+                val text = ResourceUtils.getString(R.string.analyze)
                 setText(text)
             }
 
@@ -214,7 +215,7 @@ class DataImportDialog : BaseDialogFragment() {
             }
 
             is ImportState.Progress -> {
-                var text: CharSequence = ResUtils.getString(R.string.working)
+                var text: CharSequence = ResourceUtils.getString(R.string.working)
                 setText(text)
                 // Assumes analysis already holds a Result when import progress arrives; a null or
                 // non-Result value throws here.
@@ -264,7 +265,7 @@ class DataImportDialog : BaseDialogFragment() {
         // The first progress update switches the "working" text to the importing header; later
         // ones only move the bar.
         if (!dialogView.presenter.hasProgress()) {
-            setText(ResUtils.getString(R.string.importing))
+            setText(ResourceUtils.getString(R.string.importing))
         }
         dialogView.presenter.setProgress(progress, text)
     }
@@ -279,9 +280,9 @@ class DataImportDialog : BaseDialogFragment() {
         dialogView.presenter.showMessage(
                 R.drawable.ill_empty,
                 UiText.Plain(""),
-                UiText.Plain(ResUtils.getString(R.string.file_not_have_data_for_import)
+                UiText.Plain(ResourceUtils.getString(R.string.file_not_have_data_for_import)
                         + "\n\n"
-                        + ResUtils.getString(R.string.do_you_want_to_load_and_display_content_on_map)
+                        + ResourceUtils.getString(R.string.do_you_want_to_load_and_display_content_on_map)
                         + "\n\n")
         )
 
@@ -509,7 +510,7 @@ class DataImportDialog : BaseDialogFragment() {
             if (result.canFillElevation()) {
                 // label and availability of the option are resolved reflectively
                 val labelService = ElevationService.getInstance()
-                val label: CharSequence = ResUtils.getString(R.string.update_elevation)
+                val label: CharSequence = ResourceUtils.getString(R.string.update_elevation)
                 // The label comes from a method looked up at runtime; any failure, including one
                 // wrapped by the reflective invoke, is rethrown as its underlying cause.
                 val elevationLabel = try {
@@ -557,9 +558,9 @@ class DataImportDialog : BaseDialogFragment() {
                 when {
                     // check if points folder is correctly set
                     !pointsMergeToTrack && pointsChooser.selectedFolderId(true) < 0 -> {
-                        val logger = Logger.get()
-                        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                            LogWriter.warn(null, LogTag.of(logger, null),
+                        val logger = LogCategory.default
+                        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                            Logger4.w(null, LogFormatter.format(logger, null),
                                     "onPositiveButtonClick(), incorrect points folder")
                         }
                         return
@@ -577,9 +578,9 @@ class DataImportDialog : BaseDialogFragment() {
             // finalize tracks import
             if (tracksEnabled) {
                 if (tracksChooser.selectedFolderId(true) < 0) {
-                    val logger = Logger.get()
-                    if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.warn(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                                 "onPositiveButtonClick(), incorrect tracks folder")
                     }
                     return
@@ -658,7 +659,7 @@ class DataImportDialog : BaseDialogFragment() {
 
             // show warning dialog
             AlertDialogWrapper.Builder((this@DataImportDialog.requireHostActivity()), true).apply {
-                setMessage(ResUtils.getString(R.string.do_you_want_to_import_to),
+                setMessage(ResourceUtils.getString(R.string.do_you_want_to_import_to),
                         message.toString().styled(typeface = 1),
                         true)
                 val importAction = R.string.import_action
@@ -671,8 +672,8 @@ class DataImportDialog : BaseDialogFragment() {
                 setNotice(IconBuilder.create(R.drawable.ic_warning)
                         .tint(ColorPalette.WARNING.color)
                         .build(),
-                        ResUtils.getString(R.string.warning),
-                        ResUtils.getString(R.string.data_in_folder_will_be_deleted))
+                        ResourceUtils.getString(R.string.warning),
+                        ResourceUtils.getString(R.string.data_in_folder_will_be_deleted))
                 show()
             }
         }
@@ -687,14 +688,14 @@ class DataImportDialog : BaseDialogFragment() {
             ViewUtils.setEnabledAll(settingsLayout, !checked)
             if (checked) {
                 dialogWrapper.buttonBar.setButtonText(DialogInterface.BUTTON_POSITIVE,
-                        ResUtils.getString(R.string.display))
+                        ResourceUtils.getString(R.string.display))
                 // Kept enabled after the sections are disabled so display-only can be turned off
                 // again.
                 onlyDisplay.isEnabled = true
                 return
             }
             dialogWrapper.buttonBar.setButtonText(DialogInterface.BUTTON_POSITIVE,
-                    ResUtils.getString(R.string.import_action))
+                    ResourceUtils.getString(R.string.import_action))
         }
     }
 }

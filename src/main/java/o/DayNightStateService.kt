@@ -3,6 +3,8 @@ package o
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 object DayNightStateService : AppService() {
 
@@ -31,15 +33,15 @@ object DayNightStateService : AppService() {
     override fun periodicTask(): PeriodicTask = dayNightTask
 
     private fun checkDayNightState() {
-        val logger = AppLogger.Companion.current()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.Companion.create(logger, null), "checkDayNightState()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "checkDayNightState()")
         }
         val newState = computeIsDay()
         // The event is posted only when the state actually flips.
         if (newState == isDay) return
         isDay = newState
-        EventDispatcher.shared().post(DayNightChangedEvent(newState))
+        EventBus.getDefault().post(DayNightChangedEvent(newState))
     }
 
     // A cached location older than one hour is replaced by the latest known one.

@@ -1,5 +1,6 @@
 package o
 
+import app.StoreApiService
 import com.dradenia.android.library.store.data.network.model.dto.StatusEntityDto
 import com.dradenia.android.library.store.domain.model.product.ProductDefinition
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
@@ -8,6 +9,7 @@ import com.dradenia.android.library.store.domain.model.purchase.ActiveSubscripti
 import com.dradenia.android.library.store.domain.model.purchase.ProductPurchaseInfo
 import com.dradenia.android.library.store.domain.model.purchase.PurchasePremiumForLoCoinsParams
 import com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurchaseParams
+import app.Logger4
 
 /**
  * Implementation of [StoreRepository] that loads data over the store API.
@@ -15,7 +17,7 @@ import com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurc
 class DefaultStoreRepository : StoreRepository {
 
     // API
-    private val api: StoreApi
+    private val api: StoreApiService
         get() = StoreServices.storeApi
 
     // mapper between domain and dto
@@ -54,7 +56,7 @@ class DefaultStoreRepository : StoreRepository {
             if (response.responseStatus.isSuccess()) {
                 // success
                 DataResult.Success<List<ProductDefinition>>(
-                    data = response.items!!.map { mapper.toProductDefinition(it) }
+                    data = response.items!!.map { mapper.toLoCoinProduct(it) }
                 )
             } else {
                 // error
@@ -73,7 +75,7 @@ class DefaultStoreRepository : StoreRepository {
             if (response.responseStatus.isSuccess()) {
                 // success
                 DataResult.Success<List<ProductDefinition>>(
-                    data = response.items!!.map { mapper.toProductDefinition(it) }
+                    data = response.items!!.map { mapper.toPremiumProduct(it) }
                 )
             } else {
                 // error
@@ -97,13 +99,13 @@ class DefaultStoreRepository : StoreRepository {
         )
 
         // for debug, log loaded result
-        val logger = LogProvider.logger
+        val logger = LogCategory.default
         // The joined log text is built only when debug output would be written, so no string work
         // is done at higher levels.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.writeDebug(
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
                 null,
-                LogTag.of(logger, null),
+                LogFormatter.format(logger, null),
                 "downloadProducts(), loaded: \n  -${result.data.joinToString("\n  -")}"
             )
         }
@@ -152,13 +154,13 @@ class DefaultStoreRepository : StoreRepository {
         // within the wrapped call too.
         return ApiCallExecutor.execute {
             // define param
-            val paramsDto = mapper.toLoCoinProductPaymentParamsDto(params)
+            val paramsDto = mapper.toLoCoinPaymentParams(params)
 
             // make api call
-            val response = api.purchasePremiumLoCoins(paramsDto)
+            val response = api.purchasePremiumForLc(paramsDto)
             if (response.responseStatus.isSuccess()) {
                 // success, convert to domain model
-                val purchase = mapper.toProductPurchaseInfo(params.product, response.loCoinProductPayment!!)
+                val purchase = mapper.toPurchaseInfo(params.product, response.loCoinProductPayment!!)
                 DataResult.Success(
                     data = purchase
                 )
@@ -187,7 +189,7 @@ class DefaultStoreRepository : StoreRepository {
                         val product = products.firstOrNull { it.productId == dto.productId }!!
 
                         // combine product detail
-                        mapper.toProductPurchaseInfo(product, dto)
+                        mapper.toPurchaseInfo(product, dto)
                     }
 
                 // post info
@@ -210,7 +212,7 @@ class DefaultStoreRepository : StoreRepository {
     ): DataResult<ActiveSubscriptionParams> {
         return ApiCallExecutor.execute {
             // validate purchase
-            val responseStatus = api.validatePurchase(mapper.toSubsPurchaseParamsDto(params))
+            val responseStatus = api.validatePurchase(mapper.toSubsPurchaseParams(params))
             // On success the response must include the user's premium subscriptions; a null here
             // throws.
             if (responseStatus.responseStatus.isSuccess()) {

@@ -9,6 +9,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 open class DownloadTask() : Task() {
     private var name: String = ""
@@ -37,9 +38,9 @@ open class DownloadTask() : Task() {
 
     private fun setSource(url: String) {
         if (url.isBlank()) {
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null, TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null),
                         "setSource($url), attempt to set invalid source")
                 }
             }
@@ -55,7 +56,7 @@ open class DownloadTask() : Task() {
 
         this.destination = dest
 
-        if (StringChecks.write(dest, "maps")) {
+        if (StringUtils.equals(dest, "maps")) {
             addAfterTags("refreshMap")
         }
     }
@@ -85,15 +86,15 @@ open class DownloadTask() : Task() {
             }
 
             override fun handle(parser: Node, tag: String): Boolean {
-                if (StringChecks.write(tag, "after")) {
+                if (StringUtils.equals(tag, "after")) {
                     t.addAfterTags(parser.text().trim())
-                } else if (StringChecks.write(tag, "desc")) {
+                } else if (StringUtils.equals(tag, "desc")) {
                     t.description = parser.text()
-                } else if (StringChecks.write(tag, "dest")) {
+                } else if (StringUtils.equals(tag, "dest")) {
                     t.setDestination(parser.text().trim())
-                } else if (StringChecks.write(tag, "name")) {
+                } else if (StringUtils.equals(tag, "name")) {
                     t.setName(parser.text())
-                } else if (StringChecks.write(tag, "source")) {
+                } else if (StringUtils.equals(tag, "source")) {
                     t.sizeBytes = NumberParser.parseLong(parser.write("size"))
 
                     val dateStr = parser.write("date")
@@ -119,9 +120,9 @@ open class DownloadTask() : Task() {
 
     override fun isCorrect(showMessage: Boolean): Boolean {
         if (!StringValidator.isValid(sourceUrl)) {
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null, TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null),
                         "isCorrect(), 'source' is empty")
                 }
             }
@@ -130,9 +131,9 @@ open class DownloadTask() : Task() {
             }
             return false
         } else if (destination.isBlank()) {
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null, TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null),
                         "isCorrect(), 'dest' is empty")
                 }
             }
@@ -206,10 +207,10 @@ open class DownloadTask() : Task() {
 
         // get target object for download file
         val dTarget = TargetFactory.create(destination) ?: run {
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null,
-                        TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null,
+                        LogFormatter.format(this, null),
                         "executeSync($listener), unable to create a new file")
                 }
             }
@@ -360,9 +361,9 @@ open class DownloadTask() : Task() {
         }
         if (!downloadMe) {
             listener.progress(100, "")
-            LogCategory.instance.get().run {
-                if (level().value() <= LogLevel.WARN.value()) {
-                    TagLogger.instance.read(null, TextFormatter.formatter.format(this, null),
+            LogCategory.default.run {
+                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(this, null),
                         "file: $target already exists!")
                 }
             }

@@ -2,6 +2,8 @@ package o
 
 import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Class that represents local offline map sources (layered SQLite maps).
@@ -230,11 +232,11 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
                 TileContent.fromBytes(request.getTileId(), tile.bytes)
             }
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
+            val logConfig = LogCategory.default
             // Logs only when the configured minimum level admits warnings. A failure always yields
             // a failed tile rather than an exception.
-            if (logConfig.getMinLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                Logger.w(e, LogTag.create(logConfig, null), "directDownload($request)")
+            if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(e, LogFormatter.format(logConfig, null), "directDownload($request)")
             }
             TileContent.failed(request.getTileId())
         }
@@ -286,7 +288,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             return tile
         }
 
-        if (StringUtils3.isEmpty(keyInfo?.getKey())) {
+        if (StringUtils.isEmpty(keyInfo?.getKey())) {
             val bs = tile.bytes
             val key = keyInfo!!
             tile.bytes = AesCrypto.decrypt(
@@ -312,7 +314,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
      * @return map's name or default title if name is not available
      */
     override fun getTitle(): CharSequence {
-        return if (StringUtils3.isEmpty(displayName)) displayName else super.getTitle()
+        return if (StringUtils.isEmpty(displayName)) displayName else super.getTitle()
     }
 
     /**
@@ -386,9 +388,9 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             // A creator that expects layers cannot work with a database lacking layer support, so
             // the fallback type replaces it.
             if (getMapCreator().hasLayers() && !getDatabase().supportsLayers()) {
-                val logConfig = LogConfig.current()
-                if (logConfig.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                    Logger.e(null, LogTag.create(logConfig, null), "setOnlineMapType($mapType), map no longer " +
+                val logConfig = LogCategory.default
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logConfig, null), "setOnlineMapType($mapType), map no longer " +
                             "exists, cannot be initialized or 'layers' system do not match")
                 }
 
@@ -400,7 +402,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
                 val rendererId = getMapCreator().getRendererInfo().getIds()[0]
 
                 // notify about default renderer usage
-                EventBusHolder.getDefault().post(ActionEvents.RendererWarning(rendererId))
+                EventBus.getDefault().post(ActionEvents.RendererWarning(rendererId))
             }
         }
 
@@ -460,7 +462,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
 
         // check if tile handler can be used
         val receiver = keyInfo
-        customTileHandler = StringUtils3.isEmpty(receiver?.getKey())
+        customTileHandler = StringUtils.isEmpty(receiver?.getKey())
                 || getMapCreator().getTileHandler() != TileHandler.getDefault()
     }
 
@@ -480,9 +482,9 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             }
             true
         } catch (e: Exception) {
-            val logConfig = LogConfig.current()
-            if (logConfig.getMinLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
-                Logger.e(e, LogTag.create(logConfig, null), "setMapId($mapId)")
+            val logConfig = LogCategory.default
+            if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logConfig, null), "setMapId($mapId)")
             }
             false
         }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Service that shows information about running overlay services in a notification.
@@ -30,7 +32,7 @@ class OverlayInfo : BaseNotificationService() {
             // check if service is already running or not
             if (isRunning) {
                 // already running - just post event to update texts
-                EventBusHolder.BUS.post(InfoEvents.Update())
+                EventBus.getDefault().post(InfoEvents.Update())
             } else {
                 val context: Context = XappCompatBase.instance()
                 // When not yet running, a new service instance is created. isRunning only turns
@@ -81,31 +83,31 @@ class OverlayInfo : BaseNotificationService() {
         get() = true
 
     override fun onCreate(): Boolean {
-        val logger = Logger.instance()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTags.tagFor(logger, null), "customOnCreate()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "customOnCreate()")
         }
 
         // set info that current service is running
         isRunning = true
 
         // register to EventBus
-        EventBusHolder.BUS.register(this)
+        EventBus.getDefault().register(this)
 
         return true
     }
 
     override fun onDestroy() {
-        val logger = Logger.instance()
-        if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTags.tagFor(logger, null), "customOnDestroy()")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "customOnDestroy()")
         }
 
         // set info that service is no longer running
         isRunning = false
 
         // unregister from EventBus
-        EventBusHolder.BUS.unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onStartCommand(intent: Intent?): Int {
@@ -177,7 +179,7 @@ class OverlayInfo : BaseNotificationService() {
                 context = this,
                 id = notificationId,
                 channelId = NotificationHelper.defaultChannelId(),
-                contentTitle = ResourceStrings.getString(R.string.X_is_running, ResourceHolder.appName()),
+                contentTitle = ResourceUtils.getString(R.string.X_is_running, ResourceHolder.appName()),
                 bigIcon = imgIcon)
 
         // set progress
@@ -195,7 +197,7 @@ class OverlayInfo : BaseNotificationService() {
     override fun updateNotification(builder: Notifications.Builder) {
         // setup main content text
         val mainInfo = currentItem?.title()
-                ?: ResourceStrings.getString(R.string.X_is_running, ResourceHolder.appName())
+                ?: ResourceUtils.getString(R.string.X_is_running, ResourceHolder.appName())
         builder.setContentText(mainInfo)
 
         // append current selected info

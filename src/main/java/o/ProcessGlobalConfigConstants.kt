@@ -51,7 +51,7 @@ object ProcessGlobalConfigConstants {
             // check if wrapping view was created
             if (webView != null) {
                 // handle extra padding
-                val extraPadding = ResUtils.getDimension(R.dimen.component_padding_half)
+                val extraPadding = ResourceUtils.getDimension(R.dimen.component_padding_half)
 
                 // fill content of the WebView
                 Registry.fill(context, webView, url, baseUrl, extraPadding)
@@ -119,7 +119,7 @@ object ProcessGlobalConfigConstants {
             if (first is String &&
                 TextFormatter.isValid(first)
             ) {
-                first = TextFormatter.format(first)
+                first = LogFormatter.format(first, null)
             }
             if (CharSequenceUtils.isValid(first)) {
                 cfTextFirst.text = first
@@ -134,7 +134,7 @@ object ProcessGlobalConfigConstants {
             if (second is String &&
                 TextFormatter.isValid(second)
             ) {
-                second = TextFormatter.format(second)
+                second = LogFormatter.format(second, null)
             }
             if (CharSequenceUtils.isValid(second)) {
                 cfTextSecond.text = second

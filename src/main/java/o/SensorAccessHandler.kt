@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import com.dradenia.android.sensors.R
 import java.math.BigDecimal
+import app.Logger4
 
 /**
  * Abstract class for ANT+ sensor access handling.
@@ -69,11 +70,11 @@ abstract class SensorAccessHandler(
     open fun isAccessResultValid(accessResult: AntPluginDevice?, antError: AccessRequestResult, antDeviceState: DeviceState): Boolean {
 
         // log incoming
-        Logs.logger().let { log ->
-            if (log.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+        LogCategory.default.let { log ->
+            if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
                 // The level check runs first, so the message string is built only when debug
                 // logging is enabled.
-                LogPrinter.debug(null, LogTag.of(log, null), "isAccessResultValid($accessResult, $antError, $antDeviceState)")
+                Logger4.d(null, LogFormatter.format(log, null), "isAccessResultValid($accessResult, $antError, $antDeviceState)")
             }
         }
 
@@ -103,14 +104,14 @@ abstract class SensorAccessHandler(
             AccessRequestResult.OTHER_FAILURE -> {
                 // create AlertBuilder
                 val builder = AlertBuilder(11216,
-                        ResUtils.getString(R.string.ant_manager))
-                builder.setHeadline(ResUtils.getString(R.string.problem_whoops))
+                        ResourceUtils.getString(R.string.ant_manager))
+                builder.setHeadline(ResourceUtils.getString(R.string.problem_whoops))
 
                 // check if we need to ask user for unplugging / re-plugging ANT+ device
                 if (StringCompare.areEqual(antDeviceState.name, DeviceState.DEAD.name)) {
-                    builder.setMessage(ResUtils.getString(R.string.restart_your_device))
+                    builder.setMessage(ResourceUtils.getString(R.string.restart_your_device))
                 } else {
-                    builder.setMessage(ResUtils.getString(R.string.access_to_sensor_failed))
+                    builder.setMessage(ResourceUtils.getString(R.string.access_to_sensor_failed))
 
                     // add download option
                     builder.setStyle(AlertBuilder.Style.SIMPLE)
@@ -141,7 +142,7 @@ abstract class SensorAccessHandler(
             else -> {
                 // show error message
                 UiNotifier.showToastText(
-                        ResUtils.getString(R.string.process_aborted) + ": " + antError,
+                        ResourceUtils.getString(R.string.process_aborted) + ": " + antError,
                         UiNotifier.Duration.LONG)
 
                 // inform manager
@@ -161,9 +162,9 @@ abstract class SensorAccessHandler(
         // Only DEAD triggers disconnect(). Every other state is logged and ignored.
         return AntPluginDevice.DeviceStateReceiver { deviceState ->
             // log incoming
-            Logs.logger().let { log ->
-                if (log.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    LogPrinter.debug(null, LogTag.of(log, null), "onDeviceStateChange($deviceState)")
+            LogCategory.default.let { log ->
+                if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(log, null), "onDeviceStateChange($deviceState)")
                 }
             }
 

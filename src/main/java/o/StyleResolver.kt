@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Cached style of START marker.
@@ -39,7 +40,7 @@ fun getStartStyle(track: Catalog2): GeoDataStyle {
     // stays empty and the !! below throws.
     if (style == null) {
         startStyle = MarkerFactory2.create(
-                AppResources.getDrawable(R.drawable.ic_track_start))
+                ResourceUtils.getDrawable(R.drawable.ic_track_start))
         style = startStyle
     }
 
@@ -53,7 +54,7 @@ fun getFinishStyle(track: Catalog2): GeoDataStyle {
     var style = finishStyle
     if (style == null) {
         finishStyle = MarkerFactory2.create(
-                AppResources.getDrawable(R.drawable.ic_track_finish))
+                ResourceUtils.getDrawable(R.drawable.ic_track_finish))
         style = finishStyle
     }
 
@@ -70,11 +71,11 @@ fun getFinishStyle(track: Catalog2): GeoDataStyle {
 fun getStyleForDraw(track: Catalog2?): GeoDataStyle {
     // check for NULL
     if (track == null) {
-        val logger = LogCategory.instance.default()
+        val logger = LogCategory.default
         // The warning is written only when the default logger's minimum level priority is at or
         // below WARN.
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            LogWriter.log(null, LogTag.create(logger, null),
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(logger, null),
                     "getStyleForDraw(null), empty track, cannot get valid style")
         }
         return EmptyStyles.style()
@@ -82,7 +83,7 @@ fun getStyleForDraw(track: Catalog2?): GeoDataStyle {
 
     // check for track recording
     if (track.id == 999899899L &&
-            AppResources.getBoolean(R.bool.param_allow_track_record)) {
+            ResourceUtils.getBoolean(R.bool.param_allow_track_record)) {
         // Without the resource flag, this ID is styled like any other track.
         return RecordingStyles.instance.recordStyle()
     }

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Service that runs queued background tasks one after another.
@@ -43,8 +45,8 @@ public class TasksService extends BaseService {
     public boolean onServiceCreate() {
         workerThread = null;
         running = true;
-        EventBusHolder.get().register(this);
-        EventBusHolder.get().post(new FocusTypes.ServiceStarted());
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new FocusTypes.ServiceStarted());
 
         return true;
     }
@@ -52,22 +54,22 @@ public class TasksService extends BaseService {
     @Override
     public void onServiceDestroy() {
         running = false;
-        EventBusHolder.get().post(new FocusTypes.ServiceStopped());
-        EventBusHolder.get().unregister(this);
+        EventBus.getDefault().post(new FocusTypes.ServiceStopped());
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public int onStartCommand(Intent intent) {
         // A null intent or an empty action still processes the queue, so a restart without extras
         // does not stall pending tasks.
-        if (intent != null && StringUtils3.isNotEmpty(intent.getAction())) {
+        if (intent != null && StringUtils.isNotEmpty(intent.getAction())) {
             switch (intent.getAction()) {
                 case ACTION_TASK_QUEUE_CHANGED:
                     handleTasksQueue();
                     break;
             }
         } else {
-            Logger.logI("TasksService", "onStartCommand(" + intent + "), invalid intent");
+            Logger4.i("TasksService", "onStartCommand(" + intent + "), invalid intent");
             handleTasksQueue();
         }
         // The system will not recreate the service after killing it; notifyTaskQueueChanged must
@@ -79,24 +81,24 @@ public class TasksService extends BaseService {
         // Both onStartCommand and the finishing worker thread come here, and the lock keeps them
         // from starting two tasks at once.
         synchronized (this) {
-            Logger.logI("TasksService", "handleTasksQueue()");
+            Logger4.i("TasksService", "handleTasksQueue()");
             TaskManager taskQueue = TaskManager.getInstance();
             taskQueue.checkQueue();
 
             if (this.currentTask == null) {
                 BackgroundTask task = taskQueue.getNextTask();
                 if (task == null) {
-                    Logger.logD("TasksService", "handleTasksQueue(), no more tasks to do");
+                    Logger4.d("TasksService", "handleTasksQueue(), no more tasks to do");
                     finishService();
                     return;
                 } else if (task.getState() == TaskStatus.State.WAITING) {
                     startTask(task);
                 } else {
-                    Logger.logI("TasksService", "handleTasksQueue(), invalid task state, task:" + task);
+                    Logger4.i("TasksService", "handleTasksQueue(), invalid task state, task:" + task);
                     return;
                 }
             } else {
-                Logger.logI("TasksService", " task currently running");
+                Logger4.i("TasksService", " task currently running");
             }
             if (getNotification() != null) {
                 getNotification().setSubText(taskQueue.getQueueInfo());
@@ -106,7 +108,7 @@ public class TasksService extends BaseService {
     }
 
     private void startTask(final BackgroundTask task) {
-        Logger.logD("TasksService", "startTask(" + task + ")");
+        Logger4.d("TasksService", "startTask(" + task + ")");
         currentTask = task;
         workerThread = new Thread(() -> {
             task.execute();
@@ -114,7 +116,7 @@ public class TasksService extends BaseService {
             // the next one.
             currentTask = null;
             workerThread = null;
-            Logger.logD("TasksService", "startTask(" + task + "), done");
+            Logger4.d("TasksService", "startTask(" + task + "), done");
             // Failed tasks, and successful ones not marked for removal, stay in the manager.
             if (task.getState() == TaskStatus.State.FINISHED_SUCCESS && task.isRemoveOnSuccess()) {
                 TaskManager.getInstance().removeTask(task);

@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Parser for the Contents element.
@@ -70,7 +71,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
      * @return the layer
      */
      fun findLayer(layerName: String?): WmtsLayer {
-        if (!StringUtils3.hasText(layerName)) {
+        if (!StringUtils.hasText(layerName)) {
             // Throws IndexOutOfBoundsException when no layer was parsed, and isValid reports that
             // state as invalid.
             return layers[0]
@@ -82,7 +83,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
                 return layer
             }
         }
-        AppLogger.log("WmtsContents", "getLayer($layerName), unable to find required layer, return default")
+        Logger4.d("WmtsContents", "getLayer($layerName), unable to find required layer, return default")
         return layers[0]
     }
 
@@ -99,7 +100,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
         for (tileMatrixSet in tileMatrixSets) {
             // The preferred id wins only when the layer also lists that set; with no preferredId
             // the loop never returns.
-            if (list.contains(tileMatrixSet.identifier) && StringUtils3.hasText(preferredId) && tileMatrixSet.identifier == preferredId) {
+            if (list.contains(tileMatrixSet.identifier) && StringUtils.hasText(preferredId) && tileMatrixSet.identifier == preferredId) {
                 return tileMatrixSet
             }
         }

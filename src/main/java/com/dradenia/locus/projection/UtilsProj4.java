@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import java.util.List;
 import java.util.Locale;
 
-import o.ProjCoordinateArrays;
 import o.ProjTransformer;
 import o.ProjFactory.ProjFactoryImpl;
 import o.NumberParser;
 import o.Points.PointD;
-import o.StringChecks;
+import o.ProjectionData;
+import o.StringUtils;
 import o.StringSplitter;
 
 /**
@@ -133,7 +133,7 @@ public class UtilsProj4 {
         zBuffer[0] = 0.0D;
 
         // do transformation
-        transformer.transform(new ProjCoordinateArrays(xBuffer, yBuffer, zBuffer));
+        transformer.transform(new ProjectionData(xBuffer, yBuffer, zBuffer));
 
         // set values to pointD
         point.x = xBuffer[0];
@@ -161,7 +161,7 @@ public class UtilsProj4 {
         }
 
         // do transformation
-        transformer.transform(new ProjCoordinateArrays(xBuffer, yBuffer, zBuffer));
+        transformer.transform(new ProjectionData(xBuffer, yBuffer, zBuffer));
 
         // set values back to array
         array[0] = xBuffer[0];
@@ -187,7 +187,7 @@ public class UtilsProj4 {
         zBuffer[0] = 0.0D;
 
         // do transformation
-        transformer.inverseTransform(new ProjCoordinateArrays(xBuffer, yBuffer, zBuffer));
+        transformer.transformInverse(new ProjectionData(xBuffer, yBuffer, zBuffer));
 
         // set values to pointD
         point.x = xBuffer[0];
@@ -247,7 +247,7 @@ public class UtilsProj4 {
 
         List<String> split = StringSplitter.split(projection, ",");
         // First comma-separated field is the projection name; the rest are numeric parameters.
-        if (split == null || split.size() == 0 || !StringChecks.isNotEmpty(split.get(0))) {
+        if (split == null || split.size() == 0 || !StringUtils.isNotEmpty(split.get(0))) {
             throw new IllegalArgumentException("Incorrect projection parameters:" + projection);
         }
         String name = split.get(0);
@@ -341,7 +341,7 @@ public class UtilsProj4 {
      */
     public static int getEpsgCode(String def) {
         // Null or empty gives 0, which is not a valid code.
-        if (!StringChecks.isNotEmpty(def)) {
+        if (!StringUtils.isNotEmpty(def)) {
             return 0;
         }
 

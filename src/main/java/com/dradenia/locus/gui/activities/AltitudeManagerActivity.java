@@ -31,7 +31,6 @@ import o.ActionBarHelper;
 import o.AltitudeFormat;
 import o.AppContext;
 import o.AppSettings;
-import o.AppSettings2;
 import o.BaseActivity;
 import o.ColoredHintView;
 import o.Dialog3;
@@ -48,17 +47,16 @@ import o.InfoTextView;
 import o.ListSpinnerAdapter;
 import o.Location2;
 import o.LocationSource;
-import o.Logger;
 import o.MapEventBuilder;
 import o.NumberParser;
 import o.PagerBuilder;
 import o.PanelButtonsView;
 import o.RadioGroupSet;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SensorHelper;
 import o.SpinnerItem;
 import o.StrictModeHelper;
-import o.StringChecks;
+import o.StringUtils;
 import o.SwitchWrapper;
 import o.TabFragmentAdapter;
 import o.TaskCallback;
@@ -71,6 +69,7 @@ import o.blh;
 import o.blr;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 /**
  * Altitude settings manager.
@@ -122,7 +121,7 @@ public class AltitudeManagerActivity extends BaseActivity {
      */
     public static void start(final Activity context) {
         // read last known value
-        long lastKnownTab = AppSettings2.INSTANCE.getValue("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", 0L);
+        long lastKnownTab = AppSettings.INSTANCE.getValue("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", 0L);
 
         // start activity with custom tab
         start(context, lastKnownTab);
@@ -283,7 +282,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         super.onStop();
 
         // store last tab ID
-        AppSettings2.INSTANCE.setValue(
+        AppSettings.INSTANCE.setValue(
                 "KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID",
                 tabAdapter.getTabId(tabPager.getCurrentPosition()));
     }
@@ -534,7 +533,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // The predicate passed here rejects 0.0, so a zero manual offset fails validation.
                 double val = UnitHelper.INSTANCE.readValue(manualEdit,
                         UnitHelper.INSTANCE.getAltitudeFormat(), value -> value != 0.0);
-                return StringChecks.isValid(val);
+                return StringUtils.isValid(val);
             } else if (modeGroup.getSelectedIndex() == 1) {
                 // Automatic mode needs the geoid file. If it is missing, the save stops and the
                 // user is offered a download. A successful download calls trySave again.
@@ -570,7 +569,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                 @Override
                 public CharSequence getTitle() {
-                    return ResourceStrings.getString(R.string.downloading);
+                    return ResourceUtils.getString(R.string.downloading);
                 }
 
                 @Override
@@ -601,7 +600,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                     // check if we can process finish state
                     if (parentActivity == null || parentActivity.isFinishing()) {
-                        Logger.warn("onPostExecute(), invalid state:" + parentActivity);
+                        Logger4.w("onPostExecute(), invalid state:" + parentActivity);
                         return;
                     }
 
@@ -634,7 +633,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             // correction value, get value
             double val = UnitHelper.INSTANCE.readValue(manualEdit,
                     UnitHelper.INSTANCE.getAltitudeFormat(), value -> value != 0.0);
-            if (!StringChecks.isValid(val)) {
+            if (!StringUtils.isValid(val)) {
                 val = 0;
             }
 
@@ -673,7 +672,7 @@ public class AltitudeManagerActivity extends BaseActivity {
          * Calibrated value as calibrated altitude
          */
         private float calibratedAltitude =
-                AppSettings2.INSTANCE.getValue("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", 0F);
+                AppSettings.INSTANCE.getValue("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", 0F);
 
         /**
          * A value of 0 means no calibration has been confirmed in this fragment instance.
@@ -712,7 +711,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
             // get text edits
             pressureEdit = ll.findViewById(R.id.edit_text_cal_by_pressure);
-            pressureEdit.setHint(ResourceStrings.getString(R.string.pressure) + " (hPa)");
+            pressureEdit.setHint(ResourceUtils.getString(R.string.pressure) + " (hPa)");
             // A stored value of 0 leaves the field empty, so the hint is shown instead.
             if (AppSettings.INSTANCE.getPressureCalibrationValue().getValue() != 0.0) {
                 pressureEdit.setText(String.valueOf(AppSettings.INSTANCE.getPressureCalibrationValue().getValue()));
@@ -745,9 +744,9 @@ public class AltitudeManagerActivity extends BaseActivity {
                 // The "do not ask again" key lets the user silence it.
                 if (activity.pressureEnabled) {
                     // inform user about possible problems with sensors
-                    String msg = ResourceStrings.getString(R.string.pressure_sensor_problem_01)
+                    String msg = ResourceUtils.getString(R.string.pressure_sensor_problem_01)
                             + "<br /><br />"
-                            + ResourceStrings.getString(R.string.pressure_sensor_problem_02);
+                            + ResourceUtils.getString(R.string.pressure_sensor_problem_02);
                     new Dialog3(activity, Dialog3.Type.WARNING)
                             .setMessage(msg)
                             .setDoNotAskAgainKey("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
@@ -841,7 +840,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                         .checkAccess("altitude_pressure_automatic", activity, () -> Unit.INSTANCE);
             } else if (modeGroup.getSelectedIndex() == 1) {
                 // Pressure mode needs a readable number in the pressure field.
-                return StringChecks.isValid(StringChecks.readDouble(pressureEdit, false));
+                return StringUtils.isValid(StringUtils.readDouble(pressureEdit, false));
             } else if (modeGroup.getSelectedIndex() == 2) {
                 // calculated or provided?
                 if (seaLevelPressure != 0) {
@@ -850,7 +849,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
                 // start automatic calculation
                 double altitude = UnitHelper.INSTANCE.readValue(altitudeEdit, altitudeFormat, value -> value > 0.0);
-                if (!StringChecks.isValid(altitude)) {
+                if (!StringUtils.isValid(altitude)) {
                     // any or invalid, start automatic detection
                     return false;
                 }
@@ -889,16 +888,16 @@ public class AltitudeManagerActivity extends BaseActivity {
                     (float) (groundPressure * (1f / Math.pow(1f - c, exp)));
 
             // compose message
-            String msg = ResourceStrings.getString(R.string.altitude) + ": "
+            String msg = ResourceUtils.getString(R.string.altitude) + ": "
                     + UnitHelper.INSTANCE.getAltitudeFormat().formatValue(calibratedAltitude, true) + "<br /><br />"
-                    + ResourceStrings.getString(R.string.pressure) + ": "
+                    + ResourceUtils.getString(R.string.pressure) + ": "
                     + UnitHelper.INSTANCE.formatDecimal(groundPressure, 2) + "hPa<br /><br />"
-                    + ResourceStrings.getString(R.string.pressure_at_sea_level)
+                    + ResourceUtils.getString(R.string.pressure_at_sea_level)
                     + ": " + UnitHelper.INSTANCE.formatDecimal(seaLevelPressureCandidate, 2) + "hPa";
 
             // show confirmation dialog
             DialogBuilder.Builder b = new DialogBuilder.Builder(activity, false);
-            b.setTitle(ResourceStrings.getString(R.string.calibration), R.drawable.ic_info);
+            b.setTitle(ResourceUtils.getString(R.string.calibration), R.drawable.ic_info);
             b.setMessage(msg);
             b.setPositiveButton(R.string.confirm, (dialog, v, i) -> onConfirmCalibration(seaLevelPressureCandidate, dialog, v, i));
             b.setNegativeButton(R.string.cancel, (dialog, v, i) -> true);
@@ -928,7 +927,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             AppSettings.INSTANCE.getPressureCalibrationValue().setValue(pressure);
 
             // save calibrated altitude
-            AppSettings2.INSTANCE.setValue(
+            AppSettings.INSTANCE.setValue(
                     "KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
                     calibratedAltitude);
 

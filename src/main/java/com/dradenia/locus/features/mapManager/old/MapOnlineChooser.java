@@ -19,8 +19,8 @@ import app.ActivityProvider;
 import app.AddGroupedProvidersAction;
 import app.AddSourceGroupsAction;
 import app.AppActions;
-import app.AppContext;
-import app.AppSettings2;
+import o.AppContext;
+import o.AppSettings;
 import app.CancelSubscriptionListener;
 import app.ChildOptionsImpl;
 import app.ChooserOptions;
@@ -52,7 +52,6 @@ import app.IconCatalog;
 import app.IconLoader;
 import app.ItemComparator;
 import app.LoadingSwitcher;
-import app.Logger;
 import app.MapDownloader;
 import app.MapEventBuilder;
 import app.MapProvider;
@@ -64,7 +63,7 @@ import app.PoiItem;
 import app.ProviderStore;
 import app.RecentMaps;
 import app.ReopenRunnable;
-import app.ResourceStrings;
+import o.ResourceUtils;
 import app.ShortenNamesAction;
 import app.ShowUnfinishedAction;
 import app.SizeFormatter;
@@ -74,6 +73,8 @@ import app.ViewBinder;
 import app.VoidResult;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 public class MapOnlineChooser extends MapChooserWithModes {
 
@@ -93,13 +94,13 @@ public class MapOnlineChooser extends MapChooserWithModes {
     public void onCreate6(Bundle bundle) {
         super.onCreate6(bundle);
         // Registration pairs with the unregister in onDestroy4; events arrive on the main thread.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy4() {
         super.onDestroy4();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -178,7 +179,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             } else {
                 ColoredHintView.INSTANCE.show(
                         container,
-                        ResourceStrings.getString(R.string.chv_map_manager_online_download),
+                        ResourceUtils.getString(R.string.chv_map_manager_online_download),
                         HintActions.DOWNLOAD);
             }
         }
@@ -186,7 +187,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
     private VoidResult configureUnfinishedDialog(ColoredHintView hintView) {
         hintView.setTextSec(
-                ResourceStrings.format(R.string.unfinished_offline_map_X_exist,
+                ResourceUtils.format(R.string.unfinished_offline_map_X_exist,
                         OfflineMapManager.getUnfinishedName()));
         hintView.setButton(R.string.continu, new ContinueListener(this));
         return VoidResult.INSTANCE;
@@ -199,7 +200,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
     private static VoidResult configureTapHint(ColoredHintView hintView) {
         hintView.setTextSec(
-                ResourceStrings.formatWithIcon(R.string.tap_X_to_download_online_map, R.drawable.ic_more_ver));
+                ResourceUtils.formatWithIcon(R.string.tap_X_to_download_online_map, R.drawable.ic_more_ver));
         return VoidResult.INSTANCE;
     }
 
@@ -372,7 +373,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         int maxPopularCount = 25;
 
         // create category for last used items
-        PoiItem cItemRecent = new PoiItem("0", 0, ResourceStrings.getString(R
+        PoiItem cItemRecent = new PoiItem("0", 0, ResourceUtils.getString(R
                 .string.last_used), null);
         cItemRecent.setType(PoiItem.ItemType.HEADER);
         cItemRecent.setSelectable(false);
@@ -382,7 +383,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         }
 
         // create category for most used items
-        PoiItem cItemMost = new PoiItem("1", 1, ResourceStrings.getString(R
+        PoiItem cItemMost = new PoiItem("1", 1, ResourceUtils.getString(R
                 .string.most_used), null);
         cItemMost.setType(PoiItem.ItemType.HEADER);
         cItemMost.setSelectable(false);
@@ -450,7 +451,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             // Both bounds are shown shifted by 8, e.g. a provider with zooms 8 to 25 shows "0 -
             // 25" minus 8 on each side, giving "0 - 17".
             if (FeatureFlags2.SHOW_ZOOMS) {
-                String s = ResourceStrings.getString(R.string.zooms) +
+                String s = ResourceUtils.getString(R.string.zooms) +
                         ": " + (provider.getZoomMin() - 8) +
                         " - " + (provider.getZoomMax() - 8);
                 item.setExtraText(s, false);
@@ -605,8 +606,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
         // if timeout value is available
         if ((provider.getCache().getDefaultTimeout() > 0) && (provider.getCache().isTimeoutSet())) {
-            String s = ResourceStrings.getString(R.string.set) + " '" +
-                    ResourceStrings.getString(R.string.cache_timeout) + "'";
+            String s = ResourceUtils.getString(R.string.set) + " '" +
+                    ResourceUtils.getString(R.string.cache_timeout) + "'";
             menu.addItem(4, s, R.drawable.ic_set_valid_for);
             menu.addItem(5, R.string.clear_cache, R.drawable.ic_delete);
         }
@@ -617,7 +618,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         // add Wanderreitkarte subscription items
         if (provider.getTypeId() == 64) {
             menu.addItem(7, R.string.prepaid, R.drawable.ic_warning);
-            String subId = (String) AppSettings2.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION", "");
+            String subId = (String) AppSettings.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION", "");
             // Cancelling is offered only when a subscription value is stored.
             if (subId.length() > 0) {
                 menu.addItem(8, R.string.cancel_subscription, R.drawable.ic_warning);
@@ -656,7 +657,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             tdb.setTitle(mi.getTitle().toString());
             tdb.setValue(tout);
             tdb.setFlag(true);
-            tdb.setHint(ResourceStrings.getString(R.string.set_validity_of_map_tiles));
+            tdb.setHint(ResourceUtils.getString(R.string.set_validity_of_map_tiles));
             tdb.setType(2);
             ValidityDialog.show(this, tdb);
         } else if (selectedItem == 5) {
@@ -673,7 +674,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             startActivityForResult(new Intent(activity, ValidityDialog.class), 64);
         } else if (selectedItem == 8) {
             new Dialog3(activity, Dialog3.DialogType.DELETE)
-                    .setMessage(AppSettings2.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION",
+                    .setMessage(AppSettings.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION",
                             ""))
                     .setConfirmListener(new CancelSubscriptionListener(this))
                     .show();
@@ -693,7 +694,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         // remove saved key
         String SP_OSM_WANDERREITKARTE_SUBSCRIPTION = "KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION";
         // Clearing the key to an empty string hides the cancel entry in the context menu.
-        AppSettings2.INSTANCE.setString(SP_OSM_WANDERREITKARTE_SUBSCRIPTION, "");
+        AppSettings.INSTANCE.setString(SP_OSM_WANDERREITKARTE_SUBSCRIPTION, "");
 
         // restart tool
         activity.finish();
@@ -724,7 +725,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 // A null or empty text stores nothing and only shows a toast.
                 if ((text != null) && (text.length() > 0)) {
                     String SP_OSM_WANDERREITKARTE_SUBSCRIPTION = "KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION";
-                    AppSettings2.INSTANCE.setString(SP_OSM_WANDERREITKARTE_SUBSCRIPTION, text);
+                    AppSettings.INSTANCE.setString(SP_OSM_WANDERREITKARTE_SUBSCRIPTION, text);
 
                     // show info toast
                     ErrorLogger.INSTANCE.showSavedInfo();
@@ -742,7 +743,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 MapProvider provider = FontResolver.INSTANCE.findProvider(selectedProviderId);
                 // The provider may no longer exist; then the result is only logged.
                 if (provider == null) {
-                    Logger.log("onActivityResult(" + resultCode + ", " + resultCode + ", " + intent
+                    Logger4.d("onActivityResult(" + resultCode + ", " + resultCode + ", " + intent
                             + "), provider object does not exists");
                     return;
                 }
@@ -759,13 +760,13 @@ public class MapOnlineChooser extends MapChooserWithModes {
                         CharSequence timeFormatted = SizeFormatter.INSTANCE.format(
                                 provider.getCache().getTimeout());
 
-                        String msg = ResourceStrings.format(R.string.cache_timeout_set_X, timeFormatted);
+                        String msg = ResourceUtils.format(R.string.cache_timeout_set_X, timeFormatted);
                         ErrorLogger.INSTANCE.showInfo(msg);
                     } else {
                         CharSequence timeoutFormatted = SizeFormatter.INSTANCE.format(
                                 provider.getCache().getMaxTimeout());
-                        String msg = ResourceStrings.getString(R.string.invalid_value) + "\n\n";
-                        msg += ResourceStrings.format(R.string.max_value_is_X, timeoutFormatted);
+                        String msg = ResourceUtils.getString(R.string.invalid_value) + "\n\n";
+                        msg += ResourceUtils.format(R.string.max_value_is_X, timeoutFormatted);
 
                         ErrorLogger.INSTANCE.showMessage(msg, ErrorLogger.Duration.LONG);
                     }
@@ -777,7 +778,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                     CharSequence timeFormatted = SizeFormatter.INSTANCE.format(
                             provider.getCache().getTimeout());
 
-                    String msg = ResourceStrings.format(R.string.cache_timeout_set_X, timeFormatted);
+                    String msg = ResourceUtils.format(R.string.cache_timeout_set_X, timeFormatted);
                     ErrorLogger.INSTANCE.showInfo(msg);
                 }
             }
@@ -793,7 +794,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
     @Override
     public void onStateViewBound(LoadingSwitcher stateView) {
-        stateView.setEmpty(R.drawable.ic_map, ResourceStrings.getString(R.string.nothing_here_yet), "");
+        stateView.setEmpty(R.drawable.ic_map, ResourceUtils.getString(R.string.nothing_here_yet), "");
         setupEmptyButton(stateView.getActionMenu());
     }
 
@@ -806,7 +807,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         menu.setMainImage(R.drawable.ic_add);
 
         if (FeatureFlags.isStoreEnabled()) {
-            menu.addItem(0, ResourceStrings.getString(R.string.add_new_online_maps), R.drawable.ic_store);
+            menu.addItem(0, ResourceUtils.getString(R.string.add_new_online_maps), R.drawable.ic_store);
             menu.setOnClickListener(EmptyClickListener.INSTANCE);
         } else {
             menu.setVisibility(View.GONE);

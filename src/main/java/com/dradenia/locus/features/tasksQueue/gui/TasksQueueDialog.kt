@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.mvp.view.MvpDialogFragment
 import com.dradenia.locus.core.R
-import common.ActivityBase
+import o.ActivityBase
 import common.BadgeDrawer
 import common.ColoredHintView
 import common.DateFormatter
@@ -29,12 +29,11 @@ import common.FabHelper
 import common.IconLoader
 import common.KeyboardHelper
 import common.LoadingSwitcher
-import common.Logger
 import common.PresenterBinding
 import common.RecyclerAdapterBase
-import common.ResourceStrings
+import o.ResourceUtils
 import common.Size
-import common.StringChecks
+import o.StringUtils
 import common.TaskAction
 import common.TaskEventType
 import common.TaskInfo
@@ -46,6 +45,7 @@ import common.ThemeColors
 import common.TimeFormatter
 import common.UrlImageLoader
 import common.show
+import app.Logger4
 
 /**
  * Dialog which shows status of all running/finished/other tasks in application
@@ -100,7 +100,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
                                 return 0
                             }
                         } else {
-                            Logger.warn("getSwipeDirs(), invalid position")
+                            Logger4.w("getSwipeDirs(), invalid position")
                         }
                         return super.getSwipeDirs(recyclerView, viewHolder)
                     }
@@ -123,7 +123,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
                                 }
                             }
                         } else {
-                            Logger.warn("onSwiped(), invalid position")
+                            Logger4.w("onSwiped(), invalid position")
                         }
                     }
 
@@ -183,7 +183,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
 
         // create dialog
         return DialogBuilder.Builder(requireActivity(), true).apply {
-            setTitle(ResourceStrings.get(R.string.notify_center), R.drawable.ic_info)
+            setTitle(ResourceUtils.get(R.string.notify_center), R.drawable.ic_info)
             setView(rootView)
         }.create()
     }
@@ -194,7 +194,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
     fun showEmptyState() {
         loadingSwitcher.showMessage(
             R.drawable.var_panel_info_news,
-            ResourceStrings.get(R.string.notify_center_no_info), ""
+            ResourceUtils.get(R.string.notify_center_no_info), ""
         )
     }
 
@@ -228,8 +228,8 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
             val adapter = TaskListAdapter(requireContext(), mTasks)
             adapter.headerView = LinearLayout(requireContext()).apply {
                 // create hint
-                ColoredHintView.show(this, ResourceStrings.get(R.string.chv_tasks_queue_dialog_swipe)) {
-                    setTextSec(ResourceStrings.get(R.string.swipe_to_dismiss_messages))
+                ColoredHintView.show(this, ResourceUtils.get(R.string.chv_tasks_queue_dialog_swipe)) {
+                    setTextSec(ResourceUtils.get(R.string.swipe_to_dismiss_messages))
                 }
             }
 
@@ -427,18 +427,18 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
             // logged.
             when (t.state) {
                 TaskAction.State.FINISHED_FAILED, TaskAction.State.FINISHED_INVALID -> {
-                    if (StringChecks.hasText(t.message)) {
-                        content = String.format("%s: %s\n\n%s", ResourceStrings.get(R.string.error), t.message, date)
+                    if (StringUtils.hasText(t.message)) {
+                        content = String.format("%s: %s\n\n%s", ResourceUtils.get(R.string.error), t.message, date)
                     }
                 }
                 TaskAction.State.PAUSED -> {
-                    if (StringChecks.hasText(t.message)) {
-                        content = String.format("%s: %s\n\n%s", ResourceStrings.get(R.string.info), t.message, date)
+                    if (StringUtils.hasText(t.message)) {
+                        content = String.format("%s: %s\n\n%s", ResourceUtils.get(R.string.info), t.message, date)
                     }
                 }
                 else -> {
-                    if (StringChecks.hasText(t.message)) {
-                        Logger.debug("onBindViewHolderTaskAction($vh, $t), " +
+                    if (StringUtils.hasText(t.message)) {
+                        Logger4.d("onBindViewHolderTaskAction($vh, $t), " +
                                 "msg defined: '${t.message}', but not used")
                     }
                 }
@@ -459,7 +459,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
 
         private fun bindTaskInfo(vh: TaskInfoViewHolder, t: TaskInfo) {
             // set image
-            if (StringChecks.hasText(t.imageUrl)) {
+            if (StringUtils.hasText(t.imageUrl)) {
                 // A present URL loads a remote image. Without one, the local icon is used and the
                 // scale type is reset for it.
                 UrlImageLoader.getLoader().load(t.imageUrl, vh.imageViewLeft, null, 0, 0,

@@ -14,21 +14,21 @@ import java.util.Collections;
 import java.util.List;
 
 import o.AnimationUtils;
-import o.AppSettings2;
+import o.AppSettings;
 import o.DetailChildClickListener;
 import o.FillViewsRunnable;
 import o.FragmentArgs;
 import o.ItemAdapter;
 import o.ItemLongClickListener;
-import o.Logger;
 import o.LoadingSwitcher;
 import o.NumberParser;
 import o.PoiItem;
 import o.ShowViewsRunnable;
 import o.SingleChildClickListener;
-import o.StringChecks;
+import o.StringUtils;
 import o.StringSplitter;
 import o.ViewBinder;
+import app.Logger4;
 
 /**
  * Implementation of left panel within dual screen definition (fragment).
@@ -76,7 +76,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
         // stateView is null before createContentView. Calls made before then are ignored with a
         // warning.
         if (stateView == null) {
-            Logger.logW("createView(" + onDoneTask + "), view not yet ready!");
+            Logger4.w("createView(" + onDoneTask + "), view not yet ready!");
             return;
         }
 
@@ -120,7 +120,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
             }
 		} catch (Exception e) {
 			// On failure nothing is posted: the loading view stays and onDoneTask never runs.
-			Logger.logE(e, "createView(" + onDoneTask + "), fillViews()");
+			Logger4.e(e, "createView(" + onDoneTask + "), fillViews()");
             return;
         }
         // When Ј() is true, the UI step is not posted.
@@ -141,7 +141,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 		try {
 			showViews2(onDoneTask);
 		} catch (Exception e) {
-			Logger.logD("createView(" + onDoneTask + "), showViews()");
+			Logger4.d("createView(" + onDoneTask + "), showViews()");
 		}
 	}
 
@@ -183,7 +183,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
         }
 
         // expand last expanded groups
-        final String lastExpandedGroups = AppSettings2.INSTANCE.get(getDualScreen().expandedGroupsKey, "");
+        final String lastExpandedGroups = AppSettings.INSTANCE.get(getDualScreen().expandedGroupsKey, "");
         // Stored form is "count|" followed by "|index" for each expanded group: 3 groups with 0
         // and 2 open give "3||0|2". Empty entries are skipped below. Positions apply only if the
         // group count is unchanged.
@@ -191,7 +191,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
             List<String> values = StringSplitter.split(lastExpandedGroups, "|");
             if (NumberParser.parseInt(values.get(0)) == items.size()) {
                 for (int i = 1, size = values.size(); i < size; i++) {
-                    if (StringChecks.isNotEmpty((CharSequence) values.get(i))) {
+                    if (StringUtils.isNotEmpty((CharSequence) values.get(i))) {
                         int groupPos = NumberParser.parseInt(values.get(i));
                         listView.expandGroup(groupPos);
                     }
@@ -209,8 +209,8 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
         }
 
         // scroll down
-        final int lastScrolledIndex = AppSettings2.INSTANCE.get(getDualScreen().lastScrollIndexKey, 0);
-        final int lastScrolledOffset = AppSettings2.INSTANCE.get(getDualScreen().lastScrollOffsetKey, 0);
+        final int lastScrolledIndex = AppSettings.INSTANCE.get(getDualScreen().lastScrollIndexKey, 0);
+        final int lastScrolledOffset = AppSettings.INSTANCE.get(getDualScreen().lastScrollOffsetKey, 0);
         // Defaults 0 and 0 scroll to the top.
         listView.setSelectionFromTop(lastScrolledIndex, lastScrolledOffset);
 
@@ -415,13 +415,13 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 				sb.append(i);
 			}
 		}
-		AppSettings2.INSTANCE.put(getDualScreen().expandedGroupsKey, sb.toString());
+		AppSettings.INSTANCE.put(getDualScreen().expandedGroupsKey, sb.toString());
 		// Saves the first visible row and the top of the first child view, or 0 when there is no
 		// child.
-		AppSettings2.INSTANCE.put(getDualScreen().lastScrollIndexKey, listView.getFirstVisiblePosition());
+		AppSettings.INSTANCE.put(getDualScreen().lastScrollIndexKey, listView.getFirstVisiblePosition());
         // Save also top position of a first group's latest view
         View v = listView.getChildAt(0);
-        AppSettings2.INSTANCE.put(getDualScreen().lastScrollOffsetKey,(v == null) ? 0 : v.getTop());
+        AppSettings.INSTANCE.put(getDualScreen().lastScrollOffsetKey,(v == null) ? 0 : v.getTop());
 	}
 
     /**
@@ -493,7 +493,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 		if (items == null || items.size() == 0) {
 			
 			// Nothing loaded: the state view goes to the hook instead of refreshing.
-			Logger.logW("refreshItemAll(), not existing or incorrect data!");
+			Logger4.w("refreshItemAll(), not existing or incorrect data!");
 			onStateViewBound(stateView);
             return;
 		}
@@ -513,7 +513,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
     public void notifyAdapterChanged() {
         // skip if no adapter
         if (adapter == null) {
-			Logger.logW("refreshAdapter(), adapter is not yet ready");
+			Logger4.w("refreshAdapter(), adapter is not yet ready");
             return;
         }
 

@@ -14,7 +14,6 @@ import o.ExportPath
 import o.ExportResult
 import o.FileNames
 import o.ItineraryListener
-import o.Logger
 import o.MessageDialog
 import o.Messages
 import o.Project
@@ -23,10 +22,11 @@ import o.StringUtils
 import o.Task
 import o.ThreadUtils
 import o.Uploader
-import o.Var
+import o.ResourceUtils
 import o.WorkerTask
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 abstract class ExportDialogBase : DialogFragmentEx() {
 
@@ -118,7 +118,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         val (name, result) = exportLayer("", dir, progressListener)
                         completedCount++
                         if (result.isError()) {
-                            Logger.log(IllegalStateException(), "exportToFile($project) failed - ${result.errorCode}:${result.errorMessage}")
+                            Logger4.e(IllegalStateException(), "exportToFile($project) failed - ${result.errorCode}:${result.errorMessage}")
                         }
                         layerResults[name] = result.ok
 
@@ -142,7 +142,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                             val (name, result) = exportLayer(layerId, dir, progressListener)
                             completedCount++
                             if (result.isError()) {
-                                Logger.log(IllegalStateException(), "exportToFile($project, $layerId) failed - ${result.errorCode}:${result.errorMessage}")
+                                Logger4.e(IllegalStateException(), "exportToFile($project, $layerId) failed - ${result.errorCode}:${result.errorMessage}")
                             }
                             layerResults[name] = result.ok
                         }
@@ -159,7 +159,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         }
                     }
                 } catch (e: Exception) {
-                    Logger.log(e, "exportToFile($project, $layerIds)")
+                    Logger4.e(e, "exportToFile($project, $layerIds)")
                 }
             }
 
@@ -182,9 +182,9 @@ abstract class ExportDialogBase : DialogFragmentEx() {
         val message: StringBuilder
         // An empty list means no specific names are known, so only the directory warning is shown.
         if (fileNames.isEmpty()) {
-            message = StringBuilder(Var.getS(R.string.directory_not_empty))
+            message = StringBuilder(ResourceUtils.getS(R.string.directory_not_empty))
         } else {
-            message = StringBuilder(Var.getS(R.string.files_already_exist_in_directory))
+            message = StringBuilder(ResourceUtils.getS(R.string.files_already_exist_in_directory))
 
             message.append("\n")
             for (name in fileNames) {
@@ -218,7 +218,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                     uploader.upload()
                     true
                 } catch (e: Exception) {
-                    Logger.log(e, "exportToFile($project, $layerIds)")
+                    Logger4.e(e, "exportToFile($project, $layerIds)")
                     false
                 }
             }
@@ -232,7 +232,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                     } else {
                         // Uploads still run when some layers failed; the failed names are then
                         // listed instead of a plain success message.
-                        val message = StringBuilder(Var.getS(R.string.could_not_export_following_layers))
+                        val message = StringBuilder(ResourceUtils.getS(R.string.could_not_export_following_layers))
                         message.append("\n")
                         for (name in layerResults.filter { !it.value }.keys) {
                             message.append("\n$name")
@@ -283,7 +283,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
             if (name.isNullOrBlank()) {
                 // A blank name only triggers the warning and is still returned; a null name is
                 // returned as null.
-                Messages.show(Var.getS(R.string.empty_name_warning))
+                Messages.show(ResourceUtils.getS(R.string.empty_name_warning))
             }
 
             name

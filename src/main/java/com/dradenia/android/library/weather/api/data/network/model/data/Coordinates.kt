@@ -1,9 +1,12 @@
 package com.dradenia.android.library.weather.api.data.network.model.data
 
 /**
- * Coordinates of a place.
+ * Geographic coordinates of the place of a weather forecast.
  *
- * @property lat Latitude in degrees.
- * @property lon Longitude in degrees.
+ * @property lon longitude, degrees
+ * @property lat latitude, degrees
  */
-data class Coordinates(val lat: Double = 0.0, val lon: Double = 0.0)
+data class Coordinates(
+	val lon: Double,
+	val lat: Double
+)
