@@ -93,7 +93,6 @@ import o.ValuePrefix
 import o.`access$getExportParams$p`
 import o.aWF
 import o.aWf
-import o.aWh
 import o.aWz
 import o.aYE
 import o.aYG
@@ -215,7 +214,7 @@ class AddEditRuleDialog: DialogBase() {
     enum class Token(
         private val titleRes: Int,
         private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras,
-                AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, aWh>
+                AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>
     ) {
         ;
 
@@ -255,7 +254,7 @@ class AddEditRuleDialog: DialogBase() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         render(scope, model, extras, attributes, fragmentManager, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -295,7 +294,7 @@ class AddEditRuleDialog: DialogBase() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         ruleEditor(scope, model, fragmentManager, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -340,7 +339,7 @@ class AddEditRuleDialog: DialogBase() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         attributeSelector(model, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -371,7 +370,7 @@ class AddEditRuleDialog: DialogBase() {
             val operatorContent = ListPreferenceEx.read(composer, 1530164541, true, object : aZr(3), aYS {
                 override fun RemoteActionCompatParcelizer(p1: Any?, p2: Any?, p3: Any?): Any? {
                     operatorSelector(model, p2 as getPreferredLanguageCode, (changedFlags shr 3 and 0x70) or 8)
-                    return aWh.IconCompatParcelizer
+                    return Unit
                 }
             }) as aYS
             // Keeps bits 1–3 of changedFlags and adds 0x180000. All three blocks use this same
@@ -397,7 +396,7 @@ class AddEditRuleDialog: DialogBase() {
                             CompositeArray.RemoteActionCompatParcelizer or
                                 (getSafeBrowsingEnabled.RemoteActionCompatParcelizer.IconCompatParcelizer shl 3) or
                                 ((changedFlags shl 6) and 0xe000), 8)
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 }) as aYS,
                 composer, visibilityFlags, 30)
@@ -414,7 +413,7 @@ class AddEditRuleDialog: DialogBase() {
                             CompositeArray.RemoteActionCompatParcelizer or
                                 (getSafeBrowsingEnabled.RemoteActionCompatParcelizer.IconCompatParcelizer shl 3) or
                                 ((changedFlags shl 6) and 0xe000), 8)
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 }) as aYS,
                 composer, visibilityFlags, 30)
@@ -424,7 +423,7 @@ class AddEditRuleDialog: DialogBase() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         textConditionSection(scope, model, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -468,7 +467,7 @@ class AddEditRuleDialog: DialogBase() {
                     override fun write(p1: Any?, p2: Any?): Any? {
                         operatorSelector(model, p1 as getPreferredLanguageCode,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -1082,7 +1081,7 @@ class AddEditRuleDialog: DialogBase() {
         // from AddEditRuleDialog.8.kt
 
         private fun valueWithUnitsRow(index: Int,
-                                      title: aYM<in getPreferredLanguageCode, in Int, aWh>,
+                                      title: aYM<in getPreferredLanguageCode, in Int, Unit>,
                                       subtitle: updateSystemBarsColors<String>,
                                       isEnable: setKeyline<out isAlgorithmicDarkeningAllowed>,
                                       color: updateSystemBarsColors<o.Object.IconCompatParcelizer>,
@@ -1147,7 +1146,7 @@ class AddEditRuleDialog: DialogBase() {
                 val vm = component6.read(composer1, 0)
                 val vmView: getGdprLocusGISConfirmedAt = composer1.`PlaybackStateCompat$CustomAction`()
                 val rfc: aYG<FileEntity> = FileEntity.write_4.write()
-                val customClickListener: aYS<setDrawerContent<FileEntity>, getPreferredLanguageCode, Int, aWh> = getTags
+                val customClickListener: aYS<setDrawerContent<FileEntity>, getPreferredLanguageCode, Int, Unit> = getTags
                         .`MediaBrowserCompat$CustomActionResultReceiver`(itemList)
 
                 if (composer1.`MediaSessionCompat$ResultReceiverWrapper`() !is component2) {
@@ -1203,13 +1202,13 @@ class AddEditRuleDialog: DialogBase() {
                 setAlgorithmicDarkeningAllowed.IconCompatParcelizer(
                         isSecondary,
                         label,
-                        r1Value as aYE<String, aWh>,
+                        r1Value as aYE<String, Unit>,
                         false,
                         false,
                         null,
                         title,
                         ListPreferenceEx.read(composer1, 1063916219, true,
-                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<getPreferredLanguageCode, Int, aWh>,
+                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<getPreferredLanguageCode, Int, Unit>,
                         null,
                         isEnable.IconCompatParcelizer(),
                         getSafeBrowsingEnabled.write(getSafeBrowsingEnabled.CustomActionResultReceiver.POSITIVE,
@@ -1245,7 +1244,7 @@ class AddEditRuleDialog: DialogBase() {
                 composer1.MediaDescriptionCompat()
                 getOffscreenPreRaster.RemoteActionCompatParcelizer(items,
                         dividerColorChanged,
-                        r2Value as aYE<o.Object.IconCompatParcelizer, aWh>,
+                        r2Value as aYE<o.Object.IconCompatParcelizer, Unit>,
                         `AddEditRuleDialog$Token$R$drawable`.`MediaBrowserCompat$CustomActionResultReceiver`,
                         false,
                         null,
@@ -1275,15 +1274,15 @@ class AddEditRuleDialog: DialogBase() {
             // When the composer returns a scope, it gets a lambda that calls this row again with
             // the same arguments. The lambda adds bit 0 to the original changed, which forces the
             // body to run. When the composer returns null, nothing is registered.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content1, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
                 valueWithUnitsRow(index, title, subtitle, isEnable, color, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
 
         private fun colorRow(trackingIndex: Int,
-                             title: aYM<in getPreferredLanguageCode, in Int, aWh>,
+                             title: aYM<in getPreferredLanguageCode, in Int, Unit>,
                              subtitle: updateSystemBarsColors<Int>,
                              composer: getPreferredLanguageCode,
                              changed: Int) {
@@ -1333,16 +1332,16 @@ class AddEditRuleDialog: DialogBase() {
             // end restart group
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // A re-run forces the body by adding bit 0 and reuses the original arguments.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content1, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
                 colorRow(trackingIndex, title, subtitle, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
 
         private fun selectorRow(com: Int,
                                 icon: updateSystemBarsColors<o.Object.write>,
-                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, aWh>,
+                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit>,
                                 composer: getPreferredLanguageCode, changed: Int, changedAnd: Int) {
 
             // adjust flags
@@ -1382,14 +1381,14 @@ class AddEditRuleDialog: DialogBase() {
             } else {
 
                 // default values of parameters
-                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, aWh> =
+                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit> =
                         if ((changedAnd and 0x0004) != 0) {
                             // When bit 0x4 is set, the item content is built from icon and
                             // changed2 in place of the passed value. The stored lambda is keyed by
                             // the number given here.
                             ListPreferenceEx.read(composer1, -577744131, true,
                                     `AddEditRuleDialog$Token$reportFullyDrawn`(icon, changed2))
-                                    as aYT<o.Object.write, getRefundedLoCoinMicros, getPreferredLanguageCode, Int, aWh>
+                                    as aYT<o.Object.write, getRefundedLoCoinMicros, getPreferredLanguageCode, Int, Unit>
                         } else {
                             customClickListener
                         }
@@ -1427,12 +1426,12 @@ class AddEditRuleDialog: DialogBase() {
                 customClickListener = onClick
                 getOffscreenPreRaster.RemoteActionCompatParcelizer(items,
                         dividerColorChanged,
-                        r1Value as aYE<o.Object.write, aWh>,
+                        r1Value as aYE<o.Object.write, Unit>,
                         r2Value as aYE<o.Object.write, String>,
                         false,
                         ListPreferenceEx.read(composer1, -758312922, true,
                                 `AddEditRuleDialog$Token$setContentView`(onClick, icon, theme, changed2))
-                                as aYM<getPreferredLanguageCode, Int, aWh>,
+                                as aYM<getPreferredLanguageCode, Int, Unit>,
                         isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com),
                         null,
                         false,
@@ -1449,11 +1448,11 @@ class AddEditRuleDialog: DialogBase() {
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // changedAnd is passed through unchanged, so a re-run treats the same arguments as
             // marked. The item content passed is the one resolved in the body.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content, _ ->
                 selectorRow(com, icon, customClickListener, content,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001),
                         changedAnd)
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
 
@@ -1489,15 +1488,15 @@ class AddEditRuleDialog: DialogBase() {
             }
             restartComposer.MediaDescriptionCompat()
             setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(headline, null, supporting, trailing, 0.0f, false,
-                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<aWh>, 7, null), restartComposer, 3462, 50)
+                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<Unit>, 7, null), restartComposer, 3462, 50)
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showRuleEditor(clipboardManager, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -1516,11 +1515,11 @@ class AddEditRuleDialog: DialogBase() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showHeader(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -1555,9 +1554,9 @@ class AddEditRuleDialog: DialogBase() {
                 restartComposer.write(onNameChange)
             }
             restartComposer.MediaDescriptionCompat()
-            // The cast to aYE<String, aWh> holds only while the slot receives the TitleChange
+            // The cast to aYE<String, Unit> holds only while the slot receives the TitleChange
             // written above.
-            setAlgorithmicDarkeningAllowed.IconCompatParcelizer(label, name, onNameChange as aYE<String, aWh>, false, false, null,
+            setAlgorithmicDarkeningAllowed.IconCompatParcelizer(label, name, onNameChange as aYE<String, Unit>, false, false, null,
                 setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnNewIntentListener(), null, null,
                 storedUiText(supportingState),
                 getSafeBrowsingEnabled.RemoteActionCompatParcelizer(0, 0, 0, null, 15, null), null, false, false, false,
@@ -1567,11 +1566,11 @@ class AddEditRuleDialog: DialogBase() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showTitle(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -1600,15 +1599,15 @@ class AddEditRuleDialog: DialogBase() {
             }
             restartComposer.MediaDescriptionCompat()
             setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(headline, null, supporting, trailing, 0.0f, false,
-                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<aWh>, 7, null), restartComposer, 3462, 50)
+                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<Unit>, 7, null), restartComposer, 3462, 50)
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showBody(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
