@@ -3,6 +3,8 @@ import o.StringUtils
 
 import o.BaseActivity
 
+import o.ListItem
+
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.PointF

@@ -1,6 +1,8 @@
 package app
 import o.ResourceUtils
 
+import o.UiText
+
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

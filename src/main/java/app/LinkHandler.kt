@@ -5,6 +5,8 @@ import o.ResourceUtils
 
 import o.AppContext
 
+import o.ThemeColors
+
 import android.content.Intent
 import android.net.Uri
 import android.text.SpannableString

@@ -1,5 +1,6 @@
 package app
 
+import o.ListItem
 import o.AppContext
 
 import android.os.Bundle

@@ -1,6 +1,8 @@
 package app
 import o.StringUtils
 
+import o.UiText
+
 import android.os.SystemClock
 import android.view.Gravity
 import android.widget.ExpandableListView
@@ -193,7 +195,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
     @Composable
     private fun showContent(screen: StartScreen) {
         TopBar(
-            title = UiText.StringRes(R.string.filesystem),
+            title = UiText.Resource(R.string.filesystem),
             onNavigationClick = { screen.handleBackPress(BackPressHandler.Source.TOOLBAR) }
         )
     }
@@ -206,7 +208,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.close),
+                        text = UiText.Resource(R.string.close),
                         onClick = { screen.controller().close(screen) }
                     )
                 })
@@ -229,7 +231,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.confirm),
+                        text = UiText.Resource(R.string.confirm),
                         onClick = {
                             val valid = if (selection != null) {
                                 // Selection is checked again on confirm, because a listed root may
@@ -263,11 +265,11 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ) {
                     MessageBox(
                         MessageType.WARNING,
-                        UiText.StringRes(R.string.filesystem_root_dirs_changed_01_X, UiText.Arg.Text(AppInfo.name())),
+                        UiText.Resource(R.string.filesystem_root_dirs_changed_01_X, UiText.Arg.Text(AppInfo.name())),
                         modifier = Modifier.padding(16.dp)
                     )
                     BodyText(
-                        text = UiText.StringRes(R.string.filesystem_root_dirs_changed_02_X, UiText.Arg.Text(AppInfo.name())),
+                        text = UiText.Resource(R.string.filesystem_root_dirs_changed_02_X, UiText.Arg.Text(AppInfo.name())),
                         style = AppTypography.current.body,
                         modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)
                     )
@@ -314,7 +316,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.check),
+                        text = UiText.Resource(R.string.check),
                         onClick = { permissionState.launchPermissionRequest() }
                     )
                 })
@@ -326,14 +328,14 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                     if (permissionState.status.shouldShowRationale) {
                         EmptyState(
                             ImageSource.Res(R.drawable.ill_empty),
-                            UiText.StringRes(R.string.permission_type_get_storage),
-                            UiText.StringRes(R.string.permission_filesystem_denied_permanently_X, UiText.Arg.Text(AppInfo.name()))
+                            UiText.Resource(R.string.permission_type_get_storage),
+                            UiText.Resource(R.string.permission_filesystem_denied_permanently_X, UiText.Arg.Text(AppInfo.name()))
                         )
                     } else {
                         EmptyState(
                             ImageSource.Res(R.drawable.ill_empty),
-                            UiText.StringRes(R.string.permission_type_get_storage),
-                            UiText.StringRes(R.string.permission_type_get_storage_desc_X, UiText.Arg.Text(AppInfo.name()))
+                            UiText.Resource(R.string.permission_type_get_storage),
+                            UiText.Resource(R.string.permission_type_get_storage_desc_X, UiText.Arg.Text(AppInfo.name()))
                         )
                     }
                 }

@@ -1,5 +1,7 @@
 package o;
 
+import kotlin.Unit;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -293,13 +295,13 @@ public class TracksFolderDetail extends BaseFragment {
     private final void updateUi() {
         // An empty folder and a filter that hides everything get different empty states.
         if (this.allTracks.size() == 0) {
-            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.TextResource(R.string.nothing_here_yet),
-                    new UiText.TextResource(R.string.tracks_folder_empty), "", null, true);
+            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.Resource(R.string.nothing_here_yet),
+                    new UiText.Resource(R.string.tracks_folder_empty), "", null, true);
             return;
         }
         if (this.visibleTracks.size() == 0) {
-            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.TextResource(R.string.filter_no_results),
-                    new UiText.TextResource(R.string.filter_change_criteria), "", null, true);
+            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.Resource(R.string.filter_no_results),
+                    new UiText.Resource(R.string.filter_change_criteria), "", null, true);
             return;
         }
         // Saves the scroll position before the adapter is replaced, so the restore below keeps the
@@ -602,7 +604,7 @@ public class TracksFolderDetail extends BaseFragment {
         this.sortButton.setImageBitmap(new BitmapOverlay(bitmapPreProcessImageForLegend, map -> {
             map.setColor(ResourceHelper.getAttrColor(R.attr.colorButtonsBar));
             map.setFilter(false);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }).merge(bitmapMerge));
         if (getView() != null) {
             ((RefreshableView) getView()).refreshView();
@@ -998,7 +1000,7 @@ public class TracksFolderDetail extends BaseFragment {
                                     ActivityLauncher.launch(this.activity, 20300,
                                             FragmentLauncher.INSTANCE.getDefaultMode(),
                                             this.folderId, false, true, true);
-                                    return UnitValue.INSTANCE;
+                                    return Unit.INSTANCE;
                                 };
                                 // target class is resolved at runtime
                                 try {

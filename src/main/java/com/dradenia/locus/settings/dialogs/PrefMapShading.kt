@@ -22,8 +22,11 @@ import shared.NumberParser
 import shared.RadioGroupSet
 import o.ResourceUtils
 import shared.ShadingLayer
+import o.SpinnerItem
+import shared.StringChecks
 import shared.SpinnerItem
 import o.StringUtils
+
 import shared.SwitchWrapper
 import shared.VectorMapSource
 import shared.VectorThemeSource

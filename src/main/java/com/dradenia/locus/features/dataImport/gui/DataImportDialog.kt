@@ -24,7 +24,7 @@ import common.DataImportModel
 import common.ElevationManager
 import common.EmptyStateItem
 import common.ErrorLogger
-import common.FabHelper
+import o.FabHelper
 import common.FolderChooser
 import common.FolderManager
 import common.IconLoader
@@ -34,14 +34,17 @@ import common.ImportParams.DisplayMode
 import common.ImportParams.ViewMode
 import common.ImportSource
 import common.InfoTextView
-import common.FragmentUtils
+import o.FragmentUtils
 import common.MessageHelper
 import common.ResourceS
 import common.TextViewHelper
+import o.ThemeColors
+import common.Var
 import common.ThemeColors
 import o.LogFormatter
 import app.Logger4
 import o.ResourceUtils
+
 
 class DataImportDialog : DialogFragmentEx() {
 

@@ -11,8 +11,11 @@ import common.ErrorLogger
 import common.LoadState
 import common.MapEventBuilder
 import common.MenuAdapter
+import common.ResourceStrings
+import o.SpinnerItem
 import o.ResourceUtils
 import common.SpinnerItem
+
 import common.StorageEntry
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -18,12 +18,18 @@ import common.ContactsLoader
 import common.DialogBuilder
 import common.HostActivity
 import common.ImageDecoder
+import o.LoadingSwitcher
+import common.Logger
 import common.LoadingSwitcher
+
 import common.MenuAdapter
 import common.MenuListBuilder
+import o.SpinnerItem
+import common.Var
 import common.SpinnerItem
 import app.Logger4
 import o.ResourceUtils
+
 
 /**
  * Lists contacts from the add-on with a name filter. Picking one passes it to the host activity
@@ -213,7 +219,7 @@ class ContactsListDialog : DialogFragmentEx() {
 			}
 
 			// add new item
-			items.add(SpinnerItem(index) { item ->
+			items.add(SpinnerItem(index).also { item ->
 				item.title = con.readableName
 				item.subtitle = con.description
 				// prepare icon

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import common.DialogBuilder
-import common.FabHelper
+import o.FabHelper
 import common.IconLoader
 import common.LabelLayout
 import common.MenuAdapter
 import common.MenuListBuilder
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StoreData
 import common.StoreDataLabel
 import common.StoreFilter
@@ -22,9 +22,12 @@ import common.StoreItemUtils
 import common.StoreItemViewHolder
 import common.StoreItemsAdapter
 import common.StoreSection
+import o.ThemeColors
+import common.Var
 import common.ThemeColors
 import app.Logger4
 import o.ResourceUtils
+
 
 class StoreFragmentContent : StoreFragmentBase() {
 

@@ -44,9 +44,13 @@ import common.ProjectListItems
 import common.ProjectManager
 import common.ProjectOpener
 import common.ProjectScreenModel
+import o.SpinnerItem
+import o.ThemeColors
+import common.Var
 import common.SpinnerItem
 import common.ThemeColors
 import o.ResourceUtils
+
 import common.gone
 import common.visible
 import common.visibleOrGone

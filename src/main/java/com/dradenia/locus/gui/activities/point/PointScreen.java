@@ -62,19 +62,24 @@ import app.ActionBarHelper;
 import app.ErrorLogger;
 import app.WaypointStore;
 import app.DataManager;
+import o.FabHelper;
+import app.Logger;
+import app.ResourceStrings;
+import app.StringChecks;
 import app.FabHelper;
 import o.ResourceUtils;
 import o.StringUtils;
+
 import app.AssetUtil;
 import app.DeviceChecks;
 import app.AnimationType;
-import app.KeyboardHelper;
+import o.KeyboardHelper;
 import app.GcWaypointHelper;
 import app.GcDataHelper;
 import o.ActivityBase;
 import app.Lm4Converter;
 import app.ModeHolder;
-import app.ThemeColors;
+import o.ThemeColors;
 import app.TrackChecks;
 import app.WaypointRefresher;
 

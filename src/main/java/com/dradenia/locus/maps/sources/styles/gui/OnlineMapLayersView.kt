@@ -17,7 +17,10 @@ import core.AnimationUtils
 import core.DialogBuilder
 import core.ErrorLogger
 import core.LayerOption
+import o.LoadingSwitcher
+import core.Logger
 import core.LoadingSwitcher
+
 import core.MapContentBase
 import core.MapLayer
 import core.StyleManager
