@@ -6,6 +6,7 @@ import com.dradenia.android.library.core.utils.lifecycle.ApplicationObserver
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Application initializer. Runs the primary initialization and starts the secondary

@@ -6,6 +6,7 @@ import com.dradenia.locus.core.R
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Default initializer of the application modules.

@@ -7,6 +7,7 @@ import java.io.OutputStream
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Class that handles [BluetoothSocket] connection.

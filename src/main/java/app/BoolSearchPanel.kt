@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import com.dradenia.locus.core.gis.R
 import java.util.HashMap
+import o.ErrorResult
 
 class BoolSearchPanel(
     context: Context,

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import com.dradenia.locus.core.gis.R
 import java.io.File
+import o.ErrorResult
 
 /**
  * CSV project export with a choice of geometry format and optional single-file output.

@@ -6,6 +6,7 @@ import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
+import o.ErrorResult
 
 /**
  * Export of GIS layers and whole maps to CSV files.

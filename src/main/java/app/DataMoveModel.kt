@@ -10,6 +10,7 @@ import java.io.File
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Model that validates data directories of preferences and moves their content between storages.

@@ -2,6 +2,7 @@ package app
 
 import android.content.Context
 import com.dradenia.android.library.core.R
+import o.ErrorResult
 
 /**
  * Present to user option to send error result to us.

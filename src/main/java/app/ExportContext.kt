@@ -9,6 +9,7 @@ import java.util.Locale
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Contains all export meta information - folder and exported files list.

@@ -26,6 +26,7 @@ import com.dradenia.locus.core.R as CoreR
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Base dialog that exports selected items into an output and uploads the result.

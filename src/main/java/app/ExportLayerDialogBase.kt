@@ -7,6 +7,7 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.util.Locale
+import o.ErrorResult
 
 /**
  * Basic dialog for a export of layers

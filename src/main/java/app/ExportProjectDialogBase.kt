@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import o.ErrorResult
 
 /**
  * Base dialog for export of projects.

@@ -7,6 +7,7 @@ import android.Manifest
 import android.text.SpannableStringBuilder
 import com.dradenia.locus.core.R
 import java.io.File
+import o.ErrorResult
 
 /**
  * Test file system for existence and free space

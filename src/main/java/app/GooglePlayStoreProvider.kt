@@ -21,6 +21,7 @@ import kotlin.math.pow
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCallback9, PurchaseListener,
     ProductDetailsListener, TrackStatusListener {

@@ -4,6 +4,7 @@ import java.net.HttpURLConnection
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Listener for result of download task.

@@ -8,6 +8,7 @@ import o.bBG
 import o.bBK
 import o.bBN
 import o.bBz
+import o.ErrorResult
 
 class IdentityToolkitPresenter(viewInterface: AuthView) : BasePresenter(viewInterface) {
 

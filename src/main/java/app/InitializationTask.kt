@@ -2,6 +2,7 @@ package app
 
 import android.content.pm.PackageManager
 import com.dradenia.locus.core.R
+import o.ErrorResult
 
 class InitializationTask : OpeningItemCompat() {
 

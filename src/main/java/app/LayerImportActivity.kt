@@ -24,6 +24,7 @@ import o.aWF
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 class LayerImportActivity : ToolbarActivity() {
 

@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Manager to manage all about app license.

@@ -17,6 +17,7 @@ import java.net.UnknownHostException
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * The connectivity checks read the system service on every call, while the User-Agent strings are

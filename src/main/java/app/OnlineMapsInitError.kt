@@ -1,4 +1,5 @@
 package app
+import o.ErrorResult
 
 class OnlineMapsInitError : BaseError() {
 

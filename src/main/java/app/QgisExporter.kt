@@ -3,6 +3,7 @@ import o.ResourceUtils
 
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import java.io.File
+import o.ErrorResult
 
 class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::class) constructor(
         private val args: IOException

@@ -10,6 +10,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import o.ErrorResult
 
 /**
  * Posts loading, then at most one success or error; a cancelled coroutine may post nothing

@@ -1,6 +1,7 @@
 package app
 
 import com.dradenia.android.library.core.R
+import o.ErrorResult
 
 /**
  * Wrapper for the states of a resource (Success, Loading, Empty, Error).

@@ -8,6 +8,7 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import org.greenrobot.eventbus.EventBus
+import o.ErrorResult
 
 /**
  * Basic definition of search transaction

@@ -7,6 +7,7 @@ import com.dradenia.android.sensors.R
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /** Base class for sensor handlers. **/
 

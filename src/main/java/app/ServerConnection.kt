@@ -18,6 +18,7 @@ import java.net.URL
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Basic communication with servers.

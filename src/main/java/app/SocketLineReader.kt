@@ -7,6 +7,7 @@ import java.net.Socket
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  *  Reads text lines from a socket connection.

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import o.ErrorResult
 
 /**
  * Full-screen store search dialog. The user types a query here and picks a label, region or item

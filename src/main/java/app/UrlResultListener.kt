@@ -2,6 +2,7 @@ package app
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * @param buffer `HeaderBuilder` for completion

@@ -1,6 +1,7 @@
 package common
 
 import com.dradenia.android.library.core.R
+import o.ErrorResult
 
 /**
  * Holder of a [ResultState] with helpers that publish its states.

@@ -26,6 +26,7 @@ import o.LogCategories
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 /**
  * Lists the USB devices currently attached, as reported by the system USB manager. Every device

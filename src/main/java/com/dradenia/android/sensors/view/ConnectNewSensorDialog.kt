@@ -26,6 +26,7 @@ import o.LogCategories
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 /**
  * Dialog for connecting to new sensor. It offers select connection type and then

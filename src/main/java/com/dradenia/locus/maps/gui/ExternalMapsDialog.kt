@@ -47,6 +47,7 @@ import o.LogCategories
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 class ExternalMapsDialog : DialogFragmentEx() {
 

@@ -26,6 +26,7 @@ import o.LogCategories
 import org.greenrobot.eventbus.EventBus
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 /**
  * Lists only devices already bonded with the adapter; no scan is run, so the list is filled once,

@@ -35,6 +35,7 @@ import o.LogCategories
 import org.greenrobot.eventbus.EventBus
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 /**
  * Runs a 15-second BLE scan without filters and lists each device address once.

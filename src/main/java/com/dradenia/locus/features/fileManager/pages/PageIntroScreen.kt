@@ -35,6 +35,7 @@ import o.LogCategories
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories
+import o.LogCategories
 
 /**
  * StartPage of File Manager.

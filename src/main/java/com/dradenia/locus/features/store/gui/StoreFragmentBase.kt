@@ -16,7 +16,7 @@ import com.dradenia.android.library.core.gui.views.SubHeader
 import com.dradenia.locus.core.R
 import app.CircleTransform
 import app.ContentAdapter
-import app.EventBusEvents
+import o.EventBusEvents
 import app.FabHelper
 import app.InfoPanelView
 import app.ImageDownloader
