@@ -239,7 +239,7 @@ object NetworkUtils {
     fun createValidUrlFromLocusProtocol(url: String?): String? {
         // Null or empty input is logged and returned unchanged.
         if (url == null || url.length == 0) {
-            Logger4.i(Logger4.callerTag(), "createValidUrlFromLocusProtocol(" + url + "), " +
+            Logger4.i(Logger4.callerTag(-1), "createValidUrlFromLocusProtocol(" + url + "), " +
                     "invalid URL")
             return url
         }
@@ -260,7 +260,7 @@ object NetworkUtils {
                     .reformat(url.substring(idx1 + 3), "://")
         }
         // Anything failing the checks above is logged and returned as given.
-        Logger4.i(Logger4.callerTag(), "createValidUrlFromLocusProtocol(" + url + "), " +
+        Logger4.i(Logger4.callerTag(-1), "createValidUrlFromLocusProtocol(" + url + "), " +
                 "URL is not Locus protocol")
         return url
     }

@@ -38,12 +38,12 @@ public class RemoteFileLoader : ScopedComponent() {
                     resp = response
                 )
                 if (!isActive) {
-                    Logging.Log.logMessage("loadRemoteFile(), task cancelled")
+                    Logger4.d("loadRemoteFile(), task cancelled")
                     return@launch
                 }
                 // A null file covers cancellation, a missing body stream and a caught IOException.
                 if (file == null || !file.exists()) {
-                    Logging.Log.logMessage("loadRemoteFile(), task unsuccessful or cancelled")
+                    Logger4.d("loadRemoteFile(), task unsuccessful or cancelled")
                     resultHolder.postError(ErrorResult.create(10105))
                     return@launch
                 }
@@ -55,7 +55,7 @@ public class RemoteFileLoader : ScopedComponent() {
                 )
                 resultHolder.postSuccess(intent)
             } catch (e: Exception) {
-                Logging.Log.log(e, "loadRemoteFile($url)")
+                Logger4.e(e, "loadRemoteFile($url)")
                 resultHolder.postError(ErrorResult.create(
                     -1,
                     ResourceUtils.getString(R.string.invalid_value) + ": " + url
@@ -97,7 +97,7 @@ public class RemoteFileLoader : ScopedComponent() {
         }
         // Checked again before opening the body, so a cancelled task writes no file.
         if (!scope.isActive) {
-            Logging.Log.logMessage("loadRemoteFile(), task cancelled")
+            Logger4.d("loadRemoteFile(), task cancelled")
             return null
         }
         try {
@@ -118,7 +118,7 @@ public class RemoteFileLoader : ScopedComponent() {
                 return file
             }
         } catch (e: IOException) {
-            Logging.Log.log(e, "loadRemoteFile($url)")
+            Logger4.e(e, "loadRemoteFile($url)")
         }
         return null
     }

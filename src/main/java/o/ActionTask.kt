@@ -85,7 +85,7 @@ class ActionTask : Task() {
             this.tag == tag) {
             return
         }
-        Diagnostics.Log.info("setProgress($lastProgress, $progressText)")
+        Logger4.i(Logger4.callerTag(-1), "setProgress($lastProgress, $progressText)")
         lastTime = now
         this.lastProgress = lastProgress
         this.progressText = progressText
@@ -96,7 +96,7 @@ class ActionTask : Task() {
 
     override fun isValidPrivate(): Boolean {
         if (this.action == null) {
-            Diagnostics.Log.warn("isValidPrivate(), action is not defined, task: $this")
+            Logger4.w("isValidPrivate(), action is not defined, task: $this")
             return false
         }
         return true
@@ -162,7 +162,7 @@ class ActionTask : Task() {
                 }
             }
         } catch (ex: Exception) {
-            Diagnostics.Log.error(ex, "execute()")
+            Logger4.e(ex, "execute()")
             setState(State.FINISHED_FAILED)
         }
     }
@@ -251,7 +251,7 @@ class ActionTask : Task() {
                     setAction(`object` as TaskAction)
                     this.action?.read(reader)
                 } catch (e: Exception) {
-                    Diagnostics.Log.warn(e, "readObject($version, $reader)")
+                    Logger4.w(e, "readObject($version, $reader)")
                     SerializableBase.Companion.read(reader)
                 }
             }

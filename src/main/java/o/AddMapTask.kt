@@ -23,7 +23,7 @@ class AddMapTask(
     }
 
     override fun onPostExecute() {
-        LogUtils.Logger4.i(Logger4.callerTag(), "onPostExecute(), newMap: $mapResult")
+        Logger4.i(Logger4.callerTag(-1), "onPostExecute(), newMap: $mapResult")
         // A mutable property cannot be smart-cast, hence the explicit casts below.
         when (mapResult) {
             is MapResult.Success -> {

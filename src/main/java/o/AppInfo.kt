@@ -1,5 +1,6 @@
 package o
 
+import app.Logger4
 import com.dradenia.android.library.core.R
 import java.util.regex.Pattern
 
@@ -14,12 +15,12 @@ object AppInfo {
             val name: String = readVariable.`MediaBrowserCompat$SearchResultReceiver`(R.string._app_name)
             name
         } catch (e: Exception) {
-            val logger = Logger.write.IconCompatParcelizer()
+            val logger = LogCategory.default
             // Logs only when the configured level is at or below ERROR. The fallback value is
             // returned either way.
-            if (logger.`MediaBrowserCompat$CustomActionResultReceiver`().write() <= LogLevel.ERROR.write()) {
-                val tag = LogTag.`MediaBrowserCompat$CustomActionResultReceiver`.RemoteActionCompatParcelizer(logger, null)
-                LogWriter.write(e, tag, "appName")
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                val tag = LogFormatter.format(logger, null)
+                Logger4.e(e, tag, "appName")
             }
             "App"
         }
@@ -35,10 +36,10 @@ object AppInfo {
             val ctx = isIgnore.write.IconCompatParcelizer()
             versionCode = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode
         } catch (e: Exception) {
-            val logger = Logger.write.IconCompatParcelizer()
-            if (logger.`MediaBrowserCompat$CustomActionResultReceiver`().write() <= LogLevel.ERROR.write()) {
-                val tag = LogTag.`MediaBrowserCompat$CustomActionResultReceiver`.RemoteActionCompatParcelizer(logger, null)
-                LogWriter.write(e, tag, "versionCurrent")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                val tag = LogFormatter.format(logger, null)
+                Logger4.e(e, tag, "versionCurrent")
             }
         }
         return versionCode
@@ -80,10 +81,10 @@ object AppInfo {
             val versionName: String = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName
             versionName
         } catch (e: Exception) {
-            val logger = Logger.write.IconCompatParcelizer()
-            if (logger.`MediaBrowserCompat$CustomActionResultReceiver`().write() <= LogLevel.ERROR.write()) {
-                val tag = LogTag.`MediaBrowserCompat$CustomActionResultReceiver`.RemoteActionCompatParcelizer(logger, null)
-                LogWriter.write(e, tag, "versionName")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                val tag = LogFormatter.format(logger, null)
+                Logger4.e(e, tag, "versionName")
             }
             ""
         }

@@ -194,7 +194,7 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
 
     fun confirmLoad(): kotlin.Boolean {
         if (this.xMax == 0L || this.yMax == 0L) {
-            o.Logger4.d("confirmLoad(), incorrect xMax/yMax values: " + this.xMax + ", " + this.yMax)
+            Logger4.d("confirmLoad(), incorrect xMax/yMax values: " + this.xMax + ", " + this.yMax)
             return false
         } else {
             var xX: kotlin.Double
@@ -216,13 +216,13 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
                 this.addPoint(o.CalibrationPoint(xX, ensureY, yY, ensureLat))
             }
             if (this.points.size < 3) {
-                o.Logger4.d("confirmLoad(), insufficient number of calibration points")
+                Logger4.d("confirmLoad(), insufficient number of calibration points")
                 return false
             } else if (!this::viewport.isInitialized && !this.loadViewport()) {
-                o.Logger4.d("confirmLoad(), viewport not initialized")
+                Logger4.d("confirmLoad(), viewport not initialized")
                 return false
             } else if (!this.hasProj4()) {
-                o.Logger4.d("confirmLoad(), Proj.4 not defined")
+                Logger4.d("confirmLoad(), Proj.4 not defined")
                 return false
             } else {
                 // The transform is created only after the point count, viewport and proj4 checks

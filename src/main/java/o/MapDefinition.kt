@@ -32,7 +32,7 @@ class MapDefinition {
 
     private fun isAllowedHeader(header: String): Boolean {
         return if (header.startsWith("User-Agent", true)) {
-            Logger4.i(Logger4.callerTag(), "isExtraHeaderValid($header), not allowed")
+            Logger4.i(Logger4.callerTag(-1), "isExtraHeaderValid($header), not allowed")
             false
         } else true
     }

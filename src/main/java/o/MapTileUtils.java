@@ -180,7 +180,7 @@ public class MapTileUtils {
                 // then dropped.
                 if (mapBounds == null || mapBounds.length != 5) {
                     // bounds not available for this zoom
-                    Logger4.i(Logger4.callerTag(), "initializeMapNew(), "
+                    Logger4.i(Logger4.callerTag(-1), "initializeMapNew(), "
                             + "cannot get correct BBOX for map for z:"
                             + zooms[i]);
                     continue;

@@ -77,7 +77,7 @@ class MapsManager(
             OnlineMapsService.execute(request, object : RequestCallback<SuggestionsResult> {
 
                 override fun onSuccess(res: SuggestionsResult) {
-                    LogUtils.Logger4.d("onSuccess(), res: $res")
+                    Logger4.d("onSuccess(), res: $res")
                     // The list is changed in place rather than replaced, so the change is
                     // announced explicitly.
                     providers.value.clear()
@@ -87,7 +87,7 @@ class MapsManager(
 
                 override fun onFailed(res: ErrorResult) {
                     // On failure the previous suggestions, initially an empty list, are kept.
-                    LogUtils.Logger4.d("onFailed(), res: $res")
+                    Logger4.d("onFailed(), res: $res")
                 }
             })
         }

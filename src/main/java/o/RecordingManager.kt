@@ -51,12 +51,12 @@ object RecordingManager {
             } else {
                 val list = ProfileRegistry.getProfileIds()
                 if (list.count() > 0) {
-                    Logs.Logger4.d("recProfile, unable to load previous profile, using first available: " + list.get(0))
+                    Logger4.d("recProfile, unable to load previous profile, using first available: " + list.get(0))
                     AppHolder.prefs.recProfileId.setValue(list.get(0).toString())
                     ProfileRegistry.getById(list.get(0))!!
                 } else {
                     // profile not available, use a dummy one
-                    Logs.Logger4.d("recProfile, unable to load previous profile, and no profile found, using DUMMY!")
+                    Logger4.d("recProfile, unable to load previous profile, and no profile found, using DUMMY!")
                     // The dummy is not written to preferences but is cached below, so it stays
                     // current until another profile is set.
                     Profile(0)

@@ -53,7 +53,7 @@ object ThumbDrawableLoader {
                     1001 -> {
                         val action = MapDownloadAction(input)
                         if (!action.isValid()) {
-                            Logger4.i(Logger4.callerTag(), "loadFileLb($file), action is not valid")
+                            Logger4.i(Logger4.callerTag(-1), "loadFileLb($file), action is not valid")
                             return null
                         }
                         return action

@@ -8,6 +8,7 @@ import android.view.View;
 import com.dradenia.locus.core.R;
 
 import java.util.List;
+import app.Logger4;
 
 public class TrackChartController {
 
@@ -96,7 +97,7 @@ public class TrackChartController {
 	public void setVisibleRange(float range) {
 		// Values under 200 are ignored and the previous range is kept.
 		if (range < 200) {
-			Log.warn("setVisibleRange(" + range + "), value too low");
+			Logger4.w("setVisibleRange(" + range + "), value too low");
 			return;
 		}
 		this.visibleRange = range;
@@ -436,7 +437,7 @@ public class TrackChartController {
 		ChartData content = trackChart.getContent();
 		// Series are left untouched until the content is ready.
 		if (!content.isReady()) {
-			Log.debug("refreshRenderer(" + pan + "), content not yet ready");
+			Logger4.d("refreshRenderer(" + pan + "), content not yet ready");
 			return;
 		}
 

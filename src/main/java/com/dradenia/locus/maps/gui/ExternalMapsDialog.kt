@@ -29,7 +29,6 @@ import common.FabHelper
 import common.FragmentUtils
 import common.HtmlFormatter
 import common.IntentBuilder
-import common.Log
 import o.LogLevel
 import common.LoadingSwitcher
 import common.MenuAdapter
@@ -42,12 +41,7 @@ import o.ResourceUtils
 import common.Version
 import common.applySpan
 import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
+import app.Logger4
 
 class ExternalMapsDialog : DialogFragmentEx() {
 
@@ -261,7 +255,7 @@ class ExternalMapsDialog : DialogFragmentEx() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Log.d("onActivityResult($requestCode, $resultCode, $data)")
+        Logger4.d("onActivityResult($requestCode, $resultCode, $data)")
 
         // process correct request code
         if (requestCode == 12042) {
@@ -287,7 +281,7 @@ class ExternalMapsDialog : DialogFragmentEx() {
     private fun confirmRemove(file: File?) {
         // The cast in the dialog below relies on this check.
         if (activity == null || activity !is BaseActivity) {
-            Log.e("clickDeleteRecord($file), incorrect current activity")
+            Logger4.e(null, "clickDeleteRecord($file), incorrect current activity")
             return
         }
 
@@ -326,11 +320,11 @@ class ExternalMapsDialog : DialogFragmentEx() {
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // debug log for the file manager module
         val logModule = LogCategories.fileManager
-        val logTag = Log.getTag(-1)
+        val logTag = Logger4.callerTag(-1)
         val error: Throwable? = null
         // Logs only when the file manager module is set to debug level or a more verbose one.
         if (logModule.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Log.log(logModule.prefix + logTag, "onEvent($event)", arrayOf<Any>(), error)
+            Logger4.d(error, logModule.tagPrefix + logTag, "onEvent($event)")
         }
 
         // Must match the request code passed to StorageHelper.openSettings in logState; the list

@@ -31,7 +31,6 @@ import o.EventBusEvents
 import o.FloatingActionMenu
 import o.IconLoader
 import o.ImageSize
-import o.Log
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.PanelJson
@@ -49,6 +48,7 @@ import o.toSpinnerItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Settings for functions panel.
@@ -198,7 +198,7 @@ class PrefFunctionsPanel : BasePreference(
             val jaFunctions = jo.get("functionsPanel") as JSONArray
             PanelJson.fillFromJson(actionIds, jaFunctions)
         } catch (e: Exception) {
-            Log.error(e, "loadPanels($settingsEx)")
+            Logger4.e(e, "loadPanels($settingsEx)")
         }
     }
 
@@ -217,7 +217,7 @@ class PrefFunctionsPanel : BasePreference(
             val content = jo.toJSONString()
             settingsEx.put(contentKey, content)
         } catch (e: Exception) {
-            Log.error(e, "savePanels($settingsEx)")
+            Logger4.e(e, "savePanels($settingsEx)")
         }
     }
 
@@ -700,13 +700,13 @@ class PrefFunctionsPanel : BasePreference(
                         // A negative id means no action could be created for the application, so
                         // the last error is shown instead.
                         if (actionId < 0) {
-                            Log.debug("addActionCustomApp($packageName, $className), actionId:$actionId")
+                            Logger4.d("addActionCustomApp($packageName, $className), actionId:$actionId")
                             ErrorLogger.showLastError()
                         } else {
                             // get dialog for action id
                             val action = ScreenOpener.getAction(actionId)
                             if (action == null) {
-                                Log.warning("addAction, unable to locate dialog")
+                                Logger4.w("addAction, unable to locate dialog")
                             } else {
                                 // add new action
                                 addNewAction(action)

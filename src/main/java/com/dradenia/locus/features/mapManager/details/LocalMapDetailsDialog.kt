@@ -34,7 +34,6 @@ import o.LanguageAware
 import o.LanguageUtils
 import o.LayerSource
 import o.ListSpinnerAdapter
-import o.Log
 import o.MapDbFile
 import o.MapGroup
 import o.MapMetaSource
@@ -49,6 +48,7 @@ import o.TextFormatter
 import o.UtilsCountries
 import o.ResourceUtils
 import o.ViewHelper
+import app.Logger4
 
 /**
  * Dialog that display details about single vector map. It can work for both cases - single vector map
@@ -138,7 +138,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
         }
 
         // Only logged; the view still builds and createDetailView falls back to the empty page.
-        if (currentMap == null && mapList == null) Log.error(Exception(), "Invalid parameters")
+        if (currentMap == null && mapList == null) Logger4.e(Exception(), "Invalid parameters")
     }
 
     /**

@@ -56,7 +56,7 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
                     // registered there is rebuilt from its URL, so a registered provider is always
                     // preferred.
                     if (provider == null) {
-                        Logger4.i(Logger4.callerTag(), "onAttach($ctx), map ${it.type}:${it.url} does not exists, trying to load directly")
+                        Logger4.i(Logger4.callerTag(-1), "onAttach($ctx), map ${it.type}:${it.url} does not exists, trying to load directly")
                         provider = when (it.type) {
                             Type.WMS -> WmsProvider(it.url)
                             Type.WMTS -> WmtsProvider(it.url)

@@ -50,7 +50,7 @@ public abstract class DataFragment extends DualScreenFragment {
 		// Before onCreateOptionsMenu() the counter is null, so there is nothing to update yet.
 		if (left == null || folderCountView == null) {
 			// action bar was not yet created, onCreateOptionsMenu() was not called.
-			Logger4.i(Logger4.callerTag(), "refreshFolderCounts(), layout '" + left + "' or counter '" +
+			Logger4.i(Logger4.callerTag(-1), "refreshFolderCounts(), layout '" + left + "' or counter '" +
 					folderCountView + "', not yet ready");
 			return;
 		}

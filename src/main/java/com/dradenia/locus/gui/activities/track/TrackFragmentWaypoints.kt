@@ -291,7 +291,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
                 try {
                     val wpt = Waypoint()
                     wpt.fromBytes(it.getByteArrayExtra("wpt")!!)
-                    Logger4.i(Logger4.callerTag(), "onEvent(), adding new waypoint, old method")
+                    Logger4.i(Logger4.callerTag(-1), "onEvent(), adding new waypoint, old method")
                     addWaypointToTrack(wpt)
                     return@handle
                 } catch (e: Exception) {
@@ -302,7 +302,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
                 val wpt = Lm4Reader.read(it)
                 wpt?.let { wLm4 ->
                     Lm4Converter.convert(wLm4)?.let { wp ->
-                        Logger4.i(Logger4.callerTag(), "onEvent(), adding new waypoint over LM4")
+                        Logger4.i(Logger4.callerTag(-1), "onEvent(), adding new waypoint over LM4")
                         addWaypointToTrack(wp)
                         return@handle
                     }

@@ -38,7 +38,6 @@ import o.LayerGroup
 import o.LayerHolder
 import o.LoadState
 import o.LocationAnimation
-import o.Log
 import o.LogLevel
 import o.MapIcons
 import o.MapItems
@@ -76,6 +75,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.locationtech.jts.geom.Geometry
 import java.util.ArrayList
 import o.LogCategory
+import app.Logger4
 
 /**
  * Store screen showing store items as waypoints on a map. Items are requested only at zoom 16 or
@@ -189,7 +189,7 @@ class StoreFragmentMap : StoreFragmentBase() {
                         if (c != null && c is Waypoint) {
                             openItem(c)
                         } else {
-                            Log.i("StoreFragmentMap", "doSelection($p, $c), invalid selected item")
+                            Logger4.i("StoreFragmentMap", "doSelection($p, $c), invalid selected item")
                             clearSelection(true)
                         }
                     }
@@ -262,16 +262,16 @@ class StoreFragmentMap : StoreFragmentBase() {
                 ItemSelectionHelper.selectItem(getStoreActivity(), w!!, mapFragment.getMapContent(), true,
                         ItemSelectionHelper.Mode.NORMAL) { result ->
                     val module = LogCategory.default
-                    val tag = Log.getStackTag(-1)
+                    val tag = Logger4.callerTag(-1)
                     if (module.minPriority.priority <= LogLevel.DEBUG.priority) {
-                        Log.d(module.tagPrefix + tag, "performAutoMapSelection(), result: $result")
+                        Logger4.d(module.tagPrefix + tag, "performAutoMapSelection(), result: $result")
                     }
                 }
             } else {
                 val module = LogCategory.default
-                val tag = Log.getStackTag(-1)
+                val tag = Logger4.callerTag(-1)
                 if (module.minPriority.priority <= LogLevel.WARN.priority) {
-                    Log.w(module.tagPrefix + tag, "performAutoMapSelection(), result: $resultInfo")
+                    Logger4.w(module.tagPrefix + tag, "performAutoMapSelection(), result: $resultInfo")
                 }
             }
         }
@@ -305,7 +305,7 @@ class StoreFragmentMap : StoreFragmentBase() {
 
     private fun refreshData() {
         // check selected item
-        Log.i("StoreFragmentMap", "refreshData(), zoom: ${mapFragment.getMapContent().zoom}")
+        Logger4.i("StoreFragmentMap", "refreshData(), zoom: ${mapFragment.getMapContent().zoom}")
         // While an item is selected, no reload happens, so the layer holding the selected waypoint
         // is not replaced under it.
         if (selectedItem != null) {
@@ -404,7 +404,7 @@ class StoreFragmentMap : StoreFragmentBase() {
             // get geometry
             val geometry = StoreItemUtils.getGeometry(item)
             if (geometry == null) {
-                Log.i("StoreFragmentMap", "loadItemsToMap($item), unable to load items")
+                Logger4.i("StoreFragmentMap", "loadItemsToMap($item), unable to load items")
                 continue
             }
 
@@ -494,7 +494,7 @@ class StoreFragmentMap : StoreFragmentBase() {
         // A geometry with no points counts as invalid.
         val geometry = (waypoint.getExtra("geometry") as Geometry?)?.takeIf { it.numPoints != 0 }
         if (geometry == null) {
-            Log.w("StoreFragmentMap", "drawArea($waypoint, $canvas, $i, $zoom), invalid geometry")
+            Logger4.w("StoreFragmentMap", "drawArea($waypoint, $canvas, $i, $zoom), invalid geometry")
             return
         }
         // The area is drawn only once the detail is present; plain items wait for
