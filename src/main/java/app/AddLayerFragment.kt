@@ -561,7 +561,7 @@ class AddLayerFragment : BaseFragment() {
                     }
                     else -> {
                         // Reached when no selected file or zip entry ended with the suffix.
-                        MessageDialog(mainActivity, MessageDialog.Type.INFO) {
+                        DialogBuilder(mainActivity, DialogBuilder.DialogType.INFO) {
                             it.setMessage(R.string.import_file_not_valid)
                         }.show()
                     }

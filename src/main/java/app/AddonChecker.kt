@@ -33,7 +33,7 @@ object AddonChecker {
         nAuthority: String,
         callback: Callback
     ) {
-        MessageDialog(activity, MessageDialog.Type.QUESTION)
+        DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
             .title(activity.getString(R.string.library_X_missing, "Locus - add-on"))
             .positive { _, _, _ ->
                 callback.onDismiss()

@@ -101,7 +101,7 @@ class CachedTracksFragment : BaseFragment() {
         fab.setImageResource(R.drawable.ic_delete)
         fab.setOnClickListener {
             // ask before removing all cached tracks
-            DialogBuilder(hostActivity, DialogBuilder.Type.QUESTION)
+            DialogBuilder(hostActivity, DialogBuilder.DialogType.QUESTION)
                 .setMessage("${ResourceUtils.getString(R.string.clear_data)}?")
                 .setPositiveAction { _, _, _ ->
                     clearAllTracks()
@@ -177,7 +177,7 @@ class CachedTracksFragment : BaseFragment() {
                     0 -> navigateTo(trackFile)
                     1 -> editTrack(trackFile)
                     2 -> {
-                        DialogBuilder(requireActivity(), DialogBuilder.Type.REMOVE)
+                        DialogBuilder(requireActivity(), DialogBuilder.DialogType.REMOVE)
                             .setTitle(trackFile.name())
                             .setPositiveAction { _, _, _ ->
                                 FileUtils2.deleteFile(trackFile.file)

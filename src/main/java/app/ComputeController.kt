@@ -178,8 +178,8 @@ class ComputeController(
                 // This runs 500 ms later on the UI scheduler. message is a var because a fatal
                 // result with no text replaces it below.
                 var message = evaluator.message
-                MessageDialog.Builder(MessageDialog.Position.WARNING_TOP,
-                        MessageDialog.Duration.LONG)
+                DialogBuilder.Builder(DialogBuilder.Position.WARNING_TOP,
+                        DialogBuilder.Duration.LONG)
                         .apply {
                             if (evaluator.fatal) {
                                 // A fatal result with a null or empty message falls back to the

@@ -1,5 +1,7 @@
 package app
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View

@@ -1,12 +1,18 @@
 package app
+
+import common.CustomDialog
 import o.StringUtils
 import o.AppSettings
 
 import android.content.Context
+import android.text.TextUtils
 import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.R
+import common.CustomDialog
+import o.KeyboardHelper
+import o.ResourceUtils
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
@@ -60,14 +66,14 @@ class DialogBuilder @JvmOverloads constructor(
             DialogType.CLEAR -> {
                 cancelable = false
                 positiveTextRes = R.string.clear
-                positiveIcon = DialogIcons.DESTRUCTIVE.resId()
+                positiveIcon = R.drawable.ic_delete
                 negativeTextRes = R.string.cancel
                 negativeButton = CustomDialog.DISMISS
             }
             DialogType.DELETE -> {
                 cancelable = false
                 positiveTextRes = R.string.delete
-                positiveIcon = DialogIcons.DESTRUCTIVE.resId()
+                positiveIcon = R.drawable.ic_delete
                 negativeTextRes = R.string.cancel
                 negativeButton = CustomDialog.DISMISS
             }
@@ -79,7 +85,7 @@ class DialogBuilder @JvmOverloads constructor(
             // Cancelable is not set here, so OVERWRITE keeps the default of true.
             DialogType.OVERWRITE -> {
                 positiveTextRes = R.string.overwrite
-                positiveIcon = DialogIcons.DESTRUCTIVE.resId()
+                positiveIcon = R.drawable.ic_delete
                 negativeTextRes = R.string.cancel
                 negativeButton = CustomDialog.DISMISS
             }
@@ -92,7 +98,7 @@ class DialogBuilder @JvmOverloads constructor(
             DialogType.REMOVE -> {
                 cancelable = false
                 positiveTextRes = R.string.remove
-                positiveIcon = DialogIcons.DESTRUCTIVE.resId()
+                positiveIcon = R.drawable.ic_delete
                 negativeTextRes = R.string.cancel
                 negativeButton = CustomDialog.DISMISS
             }
@@ -143,7 +149,7 @@ class DialogBuilder @JvmOverloads constructor(
     }
 
     fun setMessage(msgResId: Int): DialogBuilder {
-        text = ResStrings.get(msgResId)
+        text = ResourceUtils.get(msgResId)
         return this
     }
 
@@ -158,10 +164,10 @@ class DialogBuilder @JvmOverloads constructor(
      */
     fun setItemName(name: CharSequence): DialogBuilder {
         when (type) {
-            DialogType.CLEAR -> text = ResStrings.format(R.string.clear_X_question, name)
-            DialogType.DELETE -> text = ResStrings.format(R.string.delete_X_question, name)
-            DialogType.OVERWRITE -> text = ResStrings.format(R.string.overwrite_X, name)
-            DialogType.REMOVE -> text = ResStrings.format(R.string.remove_X, name)
+            DialogType.CLEAR -> text = ResourceUtils.format(R.string.clear_X_question, name)
+            DialogType.DELETE -> text = ResourceUtils.format(R.string.delete_X_question, name)
+            DialogType.OVERWRITE -> text = ResourceUtils.format(R.string.overwrite_X, name)
+            DialogType.REMOVE -> text = ResourceUtils.format(R.string.remove_X, name)
             else -> {
                 val category = LogCategory.default
                 if (category.minPriority.priority <= LogLevel.WARN.priority) {
@@ -244,7 +250,7 @@ class DialogBuilder @JvmOverloads constructor(
         // throws IllegalArgumentException at once. Only INFO and WARNING set a positive action in
         // init; other types need setPositive or setPositiveAction first.
         require(positiveTextRes != 0 && positiveButton != null) { "Positive button incorrectly set" }
-        UiThread.post {
+        KeyboardHelper.post {
             // user already chose not to be asked again, so run the positive action directly
             if (StringUtils.hasText(getDontAskKey())) {
                 if (AppSettings.getInstance().get(getDontAskKey()!!, false)) {
@@ -264,7 +270,7 @@ class DialogBuilder @JvmOverloads constructor(
                 .setMessage(getText())
             builder.setView(getCustomView(), true)
             val checkBox: CheckBox? = if (StringUtils.hasText(getDontAskKey())) {
-                DialogExtras.addCheckBox(builder, ResStrings.get(R.string.dont_ask_again))
+                builder.addCheckBox(ResourceUtils.get(R.string.dont_ask_again))
             } else {
                 null
             }
@@ -291,7 +297,7 @@ class DialogBuilder @JvmOverloads constructor(
                 }
             }
             // The neutral button needs non-empty text and an action.
-            if (!TextUtil.isEmpty(secondaryText) && neutralButton != null) {
+            if (!TextUtils.isEmpty(secondaryText) && neutralButton != null) {
                 builder.setNeutralButton(secondaryText) { dialog, view, which ->
                     neutralButton!!.onClick(dialog, view, which)
                 }
@@ -313,7 +319,7 @@ class DialogBuilder @JvmOverloads constructor(
                 checkBox.setOnCheckedChangeListener { _, isChecked ->
                     dialog.buttonBar().setButtonEnabled(-2, !isChecked)
                 }
-                CompoundButtons.setChecked(checkBox, false)
+                checkBox.isChecked = false
             }
         }
     }

@@ -1,4 +1,6 @@
 package app
+
+import common.CustomDialog
 import o.ResourceUtils
 
 import o.BaseActivity
@@ -258,8 +260,8 @@ abstract class ExportDialog : BaseDialogFragment() {
         }
 
         // show dialog
-        MessageDialog(getHostActivity(),
-                MessageDialog.Type.OVERWRITE)
+        DialogBuilder(getHostActivity(),
+                DialogBuilder.DialogType.OVERWRITE)
                 .setMessage(overWriteMsg)
                 .setPositiveAction { _, _, _ ->
                     showUploadDialog(outputProvider)
@@ -355,8 +357,8 @@ abstract class ExportDialog : BaseDialogFragment() {
                     }
 
                     // show error dialog
-                    MessageDialog(getHostActivity(),
-                        MessageDialog.Type.WARNING)
+                    DialogBuilder(getHostActivity(),
+                        DialogBuilder.DialogType.WARNING)
                             .setMessage(builder)
                             .show()
 
@@ -378,7 +380,7 @@ abstract class ExportDialog : BaseDialogFragment() {
             // supplies the title and action for the whole export.
             val finalResult = results.values.first()
 
-            MessageDialog(activity, MessageDialog.Type.INFO) {
+            DialogBuilder(activity, DialogBuilder.DialogType.INFO) {
                 // prepare content
                 val builder = SpannableStringBuilder()
 
@@ -392,7 +394,7 @@ abstract class ExportDialog : BaseDialogFragment() {
                 setMessage(builder)
 
                 // add buttons
-                setNegativeButton(R.string.ive_got_it, CustomDialog.CLOSE_LISTENER)
+                setNegative(R.string.ive_got_it, CustomDialog.CLOSE_LISTENER)
 
                 // label of the result button
                 val buttonLabel: CharSequence = finalResult.getActionLabel().takeIf { it.isNotBlank() }

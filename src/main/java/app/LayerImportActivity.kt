@@ -1,4 +1,6 @@
 package app
+
+import common.CustomDialog
 import o.FileUtils
 
 import o.BaseActivity
@@ -171,10 +173,10 @@ class LayerImportActivity : ToolbarActivity() {
                 // With skipped records the screen closes only when the warning is confirmed;
                 // otherwise it closes at once.
                 if (data.result().skippedCount() > 0) {
-                    DialogBuilder(this, DialogBuilder.Type.WARNING)
+                    DialogBuilder(this, DialogBuilder.DialogType.WARNING)
                             .setMessage(Strings.format(R.string.incomplete_import_shp,
                                     data.result().skippedCount()))
-                            .setPositiveButton(R.string.ok) { _, _, _ ->
+                            .setPositive(R.string.ok) { _, _, _ ->
                                 finish()
                                 true
                             }
@@ -220,13 +222,13 @@ class LayerImportActivity : ToolbarActivity() {
         }
 
         if (unsavedChanges) {
-            DialogBuilder(this, DialogBuilder.Type.QUESTION)
-                    .setMessageRes(R.string.unsaved_changes_exist)
-                    .setPositiveButton(R.string.exit) { _, _, _ ->
+            DialogBuilder(this, DialogBuilder.DialogType.QUESTION)
+                    .setMessage(R.string.unsaved_changes_exist)
+                    .setPositive(R.string.exit) { _, _, _ ->
                         finish()
                         true
                     }
-                    .setNegativeButton(R.string.cancel, BaseDialog.DISMISS)
+                    .setNegative(R.string.cancel, CustomDialog.DISMISS)
                     .show()
         } else {
             return super.handleBackPress(source)
@@ -401,8 +403,8 @@ class LayerImportActivity : ToolbarActivity() {
         if (viewModel.mode() == ImportMode.NEW_IMPORT
                 && adapter.count() > 1) {
 
-            DialogBuilder(this, DialogBuilder.Type.QUESTION)
-                    .setMessageRes(R.string.change_reset_parameters_to_default_values)
+            DialogBuilder(this, DialogBuilder.DialogType.QUESTION)
+                    .setMessage(R.string.change_reset_parameters_to_default_values)
                     .setPositiveAction { _, _, _ ->
                         resetDetails()
                         loadData(aCharset, true, false)

@@ -239,7 +239,7 @@ object LicenseManager {
                 clearLicense()
                 // Throws if no activity is currently tracked.
                 val activity = ActivityTracker.currentActivity()!!
-                MessageDialog(activity, MessageDialog.Type.WARNING)
+                DialogBuilder(activity, DialogBuilder.DialogType.WARNING)
                     .setMessage(result.message)
                     .setButton(R.string.insert_code) { _, _, _ ->
                         resetLicense(activity)
@@ -362,7 +362,7 @@ object LicenseManager {
         if (addSupportAlias) {
             return
         }
-        MessageDialog(activity, MessageDialog.Type.WARNING)
+        DialogBuilder(activity, DialogBuilder.DialogType.WARNING)
             .setMessage(message)
             .setButton(R.string.insert_code) { _, _, _ ->
                 ActivityTracker.appComponents().licenseNavigation().openLicenseScreen(activity)

@@ -171,9 +171,9 @@ class MainMenuFragment : BaseFragment() {
     }
 
     private fun openCodeDialog() {
-        MessageDialog(
+        DialogBuilder(
             requireHostActivity(),
-            MessageDialog.Type.QUESTION
+            DialogBuilder.DialogType.QUESTION
         )
             .setMessage(CoreR.string.license_new_code_question)
             .setPositiveButton(CoreR.string.insert_code, { d, w, b -> onInsertCode(d, w, b) })

@@ -1,4 +1,6 @@
 package app
+
+import common.CustomDialog
 import o.ResourceUtils
 
 import o.ListItem

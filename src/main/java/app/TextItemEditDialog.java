@@ -1,5 +1,7 @@
 package app;
 
+import common.CustomDialog;
+
 import o.ResourceUtils;
 
 import android.app.Activity;

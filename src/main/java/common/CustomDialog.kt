@@ -1,9 +1,22 @@
 package common
 
 import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Typeface
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import com.dradenia.android.library.core.R
+import o.BaseDialog
 
 /**
  * Custom dialog for displaying custom contents in it.
@@ -14,6 +27,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
     // optional lock state of the dialog
     private var union: DialogLock? = null
+
+    // buttons of the dialog, keyed by DialogInterface.BUTTON_POSITIVE/NEGATIVE/NEUTRAL
+    private val buttons = HashMap<Int, Button>()
 
     /**
      * Without setUnion the dialog ignores back press entirely, whatever was passed to
@@ -26,11 +42,51 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         }
     }
 
+    /** The buttons of the dialog. */
+    fun buttonBar(): ButtonBar = ButtonBar()
+
+    /** Access to the buttons of a shown dialog. */
+    inner class ButtonBar {
+
+        /**
+         * Enables or disables a button.
+         * @param which DialogInterface.BUTTON_POSITIVE (-1), BUTTON_NEGATIVE (-2) or BUTTON_NEUTRAL (-3)
+         */
+        fun setButtonEnabled(which: Int, enabled: Boolean) {
+            buttons[which]?.isEnabled = enabled
+        }
+
+        fun getButton(which: Int): Button? = buttons[which]
+    }
+
+    /**
+     * Listener of a dialog button.
+     */
+    fun interface OnButtonClick {
+
+        /**
+         * @param dialog dialog of the button, null when the action runs without a dialog
+         * @param view clicked button, null when the action runs without a dialog
+         * @param which DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL
+         * @return true to close the dialog
+         */
+        fun onClick(dialog: CustomDialog?, view: View?, which: Int): Boolean
+    }
+
+    /** Where the dialog content sits and how much of the screen it may take. */
+    enum class Position {
+        TOP, MIDDLE, BOTTOM
+    }
+
+    enum class Size {
+        MIDDLE, MAX_W, MAX_WH
+    }
+
     // Dialog builder for the custom dialog.
-    class Builder constructor(
+    class Builder @JvmOverloads constructor(
             private val context: Context,
             private val cancelable: Boolean,
-            ye: (Builder.() -> Unit)?) {
+            ye: (Builder.() -> Unit)? = null) {
 
         // lock state passed to the dialog
         private var union: DialogLock? = null
@@ -41,6 +97,21 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         // fullscreen flag for displaying.
         private var fullscreen = false
 
+        // parts of the default layout: header, message, custom content and buttons
+        private var title: CharSequence? = null
+        @DrawableRes
+        private var titleIcon = 0
+        private var message: CharSequence? = null
+        private var content: View? = null
+        private var contentScrolls = false
+        private val buttons = LinkedHashMap<Int, ButtonSpec>()
+        private var checkBox: CheckBox? = null
+
+        private class ButtonSpec(val text: CharSequence, val listener: OnButtonClick) {
+            @DrawableRes
+            var icon = 0
+        }
+
         /**
          * Runs after the fields above are initialised, so values set inside the configuration
          * block are kept and not reset to their defaults.
@@ -48,6 +119,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         init {
             ye?.invoke(this)
         }
+
+        fun getContext(): Context = context
 
         /**
          * Set if dialog should be used in fullscreen mode. Default value is [false].
@@ -66,11 +139,86 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         }
 
         /**
-         * Set the main view of the dialog.
+         * Set the main view of the dialog. It replaces the whole default layout (title, message,
+         * content and buttons).
          * @param view View to set and display.
          */
         fun setView(view: View) {
             this.view = view
+        }
+
+        /**
+         * Set the custom content, shown below the title and message and above the buttons.
+         * @param scrolls true when the content scrolls by itself; otherwise it's put in a
+         * scroll view
+         */
+        fun setView(content: View?, scrolls: Boolean): Builder {
+            this.content = content
+            this.contentScrolls = scrolls
+            return this
+        }
+
+        fun setContent(content: View?, scrolls: Boolean): Builder = setView(content, scrolls)
+
+        @JvmOverloads
+        fun setTitle(title: CharSequence?, @DrawableRes icon: Int = 0): Builder {
+            this.title = title
+            this.titleIcon = icon
+            return this
+        }
+
+        @JvmOverloads
+        fun setTitle(@StringRes title: Int, @DrawableRes icon: Int = 0): Builder {
+            return setTitle(context.getString(title), icon)
+        }
+
+        fun setMessage(message: CharSequence?): Builder {
+            this.message = message
+            return this
+        }
+
+        fun setMessage(@StringRes message: Int): Builder = setMessage(context.getString(message))
+
+        fun setPositiveButton(text: CharSequence, listener: OnButtonClick): Builder =
+                setButton(DialogInterface.BUTTON_POSITIVE, text, listener)
+
+        fun setPositiveButton(@StringRes text: Int, listener: OnButtonClick): Builder =
+                setPositiveButton(context.getString(text), listener)
+
+        fun setNegativeButton(text: CharSequence, listener: OnButtonClick): Builder =
+                setButton(DialogInterface.BUTTON_NEGATIVE, text, listener)
+
+        fun setNegativeButton(@StringRes text: Int, listener: OnButtonClick): Builder =
+                setNegativeButton(context.getString(text), listener)
+
+        fun setNeutralButton(text: CharSequence, listener: OnButtonClick): Builder =
+                setButton(DialogInterface.BUTTON_NEUTRAL, text, listener)
+
+        fun setNeutralButton(@StringRes text: Int, listener: OnButtonClick): Builder =
+                setNeutralButton(context.getString(text), listener)
+
+        /** Adds a check box with [text] below the content; the caller reads its state. */
+        fun addCheckBox(text: CharSequence): CheckBox {
+            return CheckBox(context).also {
+                it.text = text
+                checkBox = it
+            }
+        }
+
+        fun setPositiveIcon(@DrawableRes icon: Int): Builder = setButtonIcon(DialogInterface.BUTTON_POSITIVE, icon)
+
+        fun setNegativeIcon(@DrawableRes icon: Int): Builder = setButtonIcon(DialogInterface.BUTTON_NEGATIVE, icon)
+
+        fun setNeutralIcon(@DrawableRes icon: Int): Builder = setButtonIcon(DialogInterface.BUTTON_NEUTRAL, icon)
+
+        private fun setButton(which: Int, text: CharSequence, listener: OnButtonClick): Builder {
+            buttons[which] = ButtonSpec(text, listener)
+            return this
+        }
+
+        private fun setButtonIcon(which: Int, @DrawableRes icon: Int): Builder {
+            buttons[which]?.icon = icon
+            return this
         }
 
         /**
@@ -90,14 +238,149 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 // The lock is copied when create runs, so calling setUnion on the builder
                 // afterwards does not reach a dialog that is already built.
                 this.union = this@Builder.union
-                // With no view set, setContentView is never called.
-                this@Builder.view?.let { view ->
-                    this@Builder.params?.also {
-                        setContentView(view, it)
-                    } ?: setContentView(view)
-                }
+                // With no view set, the default layout is built from the parts set above.
+                val main = this@Builder.view ?: createLayout(this)
+                this@Builder.params?.also {
+                    setContentView(main, it)
+                } ?: setContentView(main)
             }
             return d
         }
+
+        /** Create the dialog, in fullscreen mode when [fullscreen] is true. */
+        fun create(fullscreen: Boolean): CustomDialog {
+            this.fullscreen = fullscreen
+            return create()
+        }
+
+        /** Create the dialog; content at [position] (the MIDDLE position is the default one). */
+        fun create(position: Position): CustomDialog {
+            val d = create()
+            d.window?.setGravity(when (position) {
+                Position.TOP -> Gravity.TOP
+                Position.MIDDLE -> Gravity.CENTER
+                Position.BOTTOM -> Gravity.BOTTOM
+            })
+            return d
+        }
+
+        /** Create the dialog with its window as wide (MAX_W) or as wide and high (MAX_WH) as the screen. */
+        fun create(size: Size): CustomDialog {
+            val d = create()
+            when (size) {
+                Size.MIDDLE -> {}
+                Size.MAX_W -> d.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                Size.MAX_WH -> d.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            }
+            return d
+        }
+
+        fun build(): CustomDialog = create()
+
+        fun build(fullscreen: Boolean): CustomDialog = create(fullscreen)
+
+        fun build(position: Position): CustomDialog = create(position)
+
+        fun build(size: Size): CustomDialog = create(size)
+
+        /** Create and show the dialog. */
+        fun show(): CustomDialog = create().also { it.show() }
+
+        // default layout: header (icon and title), message, content and a row of buttons
+        private fun createLayout(dialog: CustomDialog): View {
+            val dp = context.resources.displayMetrics.density
+            val pad = (16 * dp).toInt()
+            val root = LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                setPadding(pad, pad, pad, pad / 2)
+            }
+            if (!title.isNullOrEmpty() || titleIcon != 0) {
+                val header = LinearLayout(context).apply {
+                    orientation = LinearLayout.HORIZONTAL
+                    gravity = Gravity.CENTER_VERTICAL
+                }
+                if (titleIcon != 0) {
+                    header.addView(ImageView(context).apply {
+                        setImageResource(titleIcon)
+                        setPadding(0, 0, pad / 2, 0)
+                    })
+                }
+                header.addView(TextView(context).apply {
+                    text = title
+                    textSize = 20f
+                    setTypeface(typeface, Typeface.BOLD)
+                })
+                root.addView(header)
+            }
+            if (!message.isNullOrEmpty()) {
+                root.addView(TextView(context).apply {
+                    text = message
+                    setPadding(0, pad / 2, 0, pad / 2)
+                })
+            }
+            content?.let { c ->
+                (c.parent as? ViewGroup)?.removeView(c)
+                val holder = if (contentScrolls) {
+                    FrameLayout(context).apply { addView(c) }
+                } else {
+                    ScrollView(context).apply { addView(c) }
+                }
+                root.addView(holder, LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            }
+            checkBox?.let { cb ->
+                (cb.parent as? ViewGroup)?.removeView(cb)
+                root.addView(cb)
+            }
+            if (buttons.isNotEmpty()) {
+                val bar = LinearLayout(context).apply {
+                    orientation = LinearLayout.HORIZONTAL
+                    gravity = Gravity.END
+                }
+                // neutral on the left, then negative and positive
+                for (which in intArrayOf(DialogInterface.BUTTON_NEUTRAL,
+                        DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE)) {
+                    val spec = buttons[which] ?: continue
+                    val button = Button(context, null, android.R.attr.borderlessButtonStyle).apply {
+                        text = spec.text
+                        if (spec.icon != 0) {
+                            setCompoundDrawablesRelativeWithIntrinsicBounds(spec.icon, 0, 0, 0)
+                        }
+                        setOnClickListener { v ->
+                            if (spec.listener.onClick(dialog, v, which)) {
+                                dialog.dismiss()
+                            }
+                        }
+                    }
+                    dialog.buttons[which] = button
+                    bar.addView(button)
+                }
+                root.addView(bar, LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            }
+            return root
+        }
+    }
+
+    companion object {
+
+        /** Button action that only closes the dialog. */
+        @JvmField
+        val DISMISS = OnButtonClick { _, _, _ -> true }
+
+        @JvmField
+        val DISMISS_LISTENER = DISMISS
+
+        @JvmField
+        val CLOSE = DISMISS
+
+        @JvmField
+        val CLOSE_LISTENER = DISMISS
+
+        @JvmField
+        val CLOSE_ACTION = DISMISS
+
+        @JvmField
+        val NO_ACTION = DISMISS
     }
 }

@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -151,7 +153,7 @@ public class AlertSettingsHolder {
         vibrateGroup.setOnChange(v -> updateState());
         vibratePatternEdit.setText(settings.getVibratePattern());
         vibratePatternInfo.setImageResource(com.dradenia.locus.core.R.drawable.ic_question_circle);
-        vibratePatternInfo.setOnClickListener(v -> new MessageDialog(context, MessageDialog.Type.INFO)
+        vibratePatternInfo.setOnClickListener(v -> new DialogBuilder(context, DialogBuilder.DialogType.INFO)
                 .setMessage(Html.fromHtml("'&nbsp;.&nbsp;' (" + StringResources.getString(com.dradenia.locus.core.R.string.character_dot) + ") " +
                         StringResources.getString(com.dradenia.locus.core.R.string.vibrate) + " 200ms<br /><br />'&nbsp;-&nbsp;' (" +
                         StringResources.getString(com.dradenia.locus.core.R.string.character_dash) + ") " +

@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -469,8 +471,8 @@ public class AltitudeManagerActivity extends BaseActivity {
                         // When there is no last location, the second pair value holds the message
                         // shown to the user.
                         if (lastLoc.getFirst() == null) {
-                            new MessageDialog(activity, MessageDialog.DialogType.INFO)
-                                    .setMessageText(lastLoc.getSecond())
+                            new DialogBuilder(activity, DialogBuilder.DialogType.INFO)
+                                    .setMessage(lastLoc.getSecond())
                                     .show();
 
                         } else {
@@ -531,8 +533,8 @@ public class AltitudeManagerActivity extends BaseActivity {
                                         Strings.get(R.string.pressure_sensor_problem_02);
                         // The warning repeats on each mode change while pressure is enabled, until
                         // the user ticks the don't-show-again option stored under this key.
-                        new MessageDialog(activity, MessageDialog.DialogType.WARNING)
-                                .setMessageText(message)
+                        new DialogBuilder(activity, DialogBuilder.DialogType.WARNING)
+                                .setMessage(message)
                                 .dontShowAgain("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
                                 .show();
                     }
@@ -848,10 +850,10 @@ public class AltitudeManagerActivity extends BaseActivity {
                     showDownloadDialog();
                     return true;
                 };
-                new MessageDialog(activity, MessageDialog.DialogType.QUESTION)
+                new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                         .setMessage(R.string.file_with_geoid_missing)
-                        .setPositiveButton(R.string.download, cl)
-                        .setNegativeButton(R.string.cancel,
+                        .setPositive(R.string.download, cl)
+                        .setNegative(R.string.cancel,
                                 AlertDialogs.DISMISS_LISTENER)
                         .show();
                 return false;

@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -90,13 +92,13 @@ class AttributesFragment : BaseFragment() {
                     result.message,
                     MessageNotifier.Type.MEDIUM
                 )
-            3 -> DialogBuilder(itemBuilder(), DialogBuilder.Type.QUESTION)
+            3 -> DialogBuilder(itemBuilder(), DialogBuilder.DialogType.QUESTION)
                 .setMessage(result.message)
-                .setPositiveButton(R.string.yes) { _, _, _ ->
+                .setPositive(R.string.yes) { _, _, _ ->
                     itemBuilder().editor.dismiss()
                     return@setPositiveButton true
                 }
-                .setNegativeButton(R.string.cancel) { _, _, _ ->
+                .setNegative(R.string.cancel) { _, _, _ ->
                     itemBuilder().editor.cancel()
                     return@setNegativeButton true
                 }
@@ -286,9 +288,9 @@ class AttributesFragment : BaseFragment() {
         // attribute.
         val attrName = layer.nameAt(i)
         val items = dataManager.layerManager.selectedLayer!!
-        DialogBuilder(itemBuilder(), DialogBuilder.Type.REMOVE)
+        DialogBuilder(itemBuilder(), DialogBuilder.DialogType.REMOVE)
             .setItemName(items.titleAt(i))
-            .setOnConfirm { _, _, _ ->
+            .setPositiveAction { _, _, _ ->
                 if (dataManager.settings.removeAttribute(
                         dataManager.layerManager, i
                     )) {
@@ -301,10 +303,10 @@ class AttributesFragment : BaseFragment() {
                     MessageNotifier.refresh()
                     updateContent()
                     // The dialog gets true whether or not the removal succeeded.
-                    return@setOnConfirm true
+                    return@setPositiveAction true
                 } else {
                     MessageNotifier.dismiss()
-                    return@setOnConfirm true
+                    return@setPositiveAction true
                 }
             }
             .show()

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.hardware.SensorManager
 import android.os.Bundle

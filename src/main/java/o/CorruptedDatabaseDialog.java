@@ -1,5 +1,7 @@
 package o;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -57,7 +59,7 @@ public class CorruptedDatabaseDialog extends BaseDialogFragment {
                 .setText(ResourceUtil.getString(R.string.sorry_for_problems_contact_us_on_X, ContactInfo.INSTANCE.getEmail().getAddress()));
 
         // create main dialog
-        return new CustomDialog.DialogBuilder(getContext(), false)
+        return new CustomDialog.Builder(getContext(), false)
                 .setTitle("Ooops!", R.drawable.ic_warning)
                 .setView(layout, false)
                 .create();

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -52,7 +54,7 @@ class CrsPickerDialog : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = CustomDialog.DialogBuilder(requireContext(), true)
+        val builder = CustomDialog.Builder(requireContext(), true)
             .setTitleAndIcon(com.dradenia.locus.core.gis.R.string.coordinate_reference_system, com.dradenia.locus.core.gis.R.drawable.ic_coordinates)
 
         // initialize view

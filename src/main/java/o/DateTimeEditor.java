@@ -1,5 +1,7 @@
 package o;
 
+import common.CustomDialog;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;

@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -107,7 +109,7 @@ public open class DialogHelper(
         }
 
         private fun showSourceInfo(info: String?) {
-            MessageDialog(BridgeDrawable.currentActivity(), MessageDialog.Type.INFO)
+            DialogBuilder(BridgeDrawable.currentActivity(), DialogBuilder.DialogType.INFO)
                 .setMessage(info)
                 .show()
         }

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -286,7 +288,7 @@ class DrawCanvasActivity : BaseActivity() {
     private fun onSaveClick(view: View) {
         // Ask for finish or continue
         ConfirmDialog(this, ConfirmDialog.Type.QUESTION).setTitle(R.string.save_and_finish)
-                .setNegativeButton(R.string.cancel, BaseDialog.CLOSE)
+                .setNegativeButton(R.string.cancel, CustomDialog.CLOSE)
                 .setPositiveButton(CoreR.string.finish_download) { _, _, _ ->
                     onSaveConfirmed()
                 }.show()

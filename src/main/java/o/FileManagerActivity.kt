@@ -1,5 +1,9 @@
 package o
 
+import app.DialogBuilder
+
+import common.CustomDialog
+
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -262,16 +266,16 @@ class FileManagerActivity : BaseActivity() {
                 is Page21Fragment -> {
                     // The activity finishes and state is reset only when the user confirms.
                     // Choosing back just closes the dialog.
-                    MessageDialog(
-                        this@FileManagerActivity, MessageDialog.Type.QUESTION
+                    DialogBuilder(
+                        this@FileManagerActivity, DialogBuilder.DialogType.QUESTION
                     ) {
                         setMessage(ResourceUtils.getString(R.string.file_manager_cancel_task_data_overwrite))
-                        setPositiveButton(R.string.file_manager_task_exit_anyway) { _, _, _ ->
+                        setPositive(R.string.file_manager_task_exit_anyway) { _, _, _ ->
                             pageManager.reset()
                             finish()
                             true
                         }
-                        setNegativeButton(R.string.back, BaseDialog.CLOSE_LISTENER)
+                        setNegative(R.string.back, CustomDialog.CLOSE_LISTENER)
                     }.apply { show() }
                 }
 
@@ -283,27 +287,27 @@ class FileManagerActivity : BaseActivity() {
                         return true
                     }
 
-                    MessageDialog(this@FileManagerActivity, MessageDialog.Type.QUESTION) {
+                    DialogBuilder(this@FileManagerActivity, DialogBuilder.DialogType.QUESTION) {
                         setMessage(ResourceUtils.getString(R.string.file_manager_cancel_task))
-                        setPositiveButton(R.string.cancel) { _, _, _ ->
+                        setPositive(R.string.cancel) { _, _, _ ->
                             pageManager.reset()
                             finish()
                             true
                         }
-                        setNegativeButton(R.string.back, BaseDialog.CLOSE_LISTENER)
+                        setNegative(R.string.back, CustomDialog.CLOSE_LISTENER)
                     }.apply { show() }
                 }
 
                 else -> {
                     val title = ResourceUtils.getString(R.string.file_manager_cancel_task)
-                    MessageDialog(this@FileManagerActivity, MessageDialog.Type.QUESTION) {
+                    DialogBuilder(this@FileManagerActivity, DialogBuilder.DialogType.QUESTION) {
                         setMessage(title)
-                        setPositiveButton(R.string.cancel) { _, _, _ ->
+                        setPositive(R.string.cancel) { _, _, _ ->
                             pageManager.reset()
                             finish()
                             true
                         }
-                        setNegativeButton(R.string.back, BaseDialog.CLOSE_LISTENER)
+                        setNegative(R.string.back, CustomDialog.CLOSE_LISTENER)
                     }.apply { show() }
                 }
             }

@@ -1,5 +1,7 @@
 package o;
 
+import common.CustomDialog;
+
 import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;

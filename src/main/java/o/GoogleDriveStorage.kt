@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.content.DialogInterface
 import com.dradenia.locus.core.R
 import com.dradenia.locus.data.dataStorage.StorageException

@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.content.Context
 import android.location.LocationManager
 import android.os.Bundle
@@ -18,9 +20,9 @@ class GpsAgpsPreference(title: Int, summary: Int) : ClickPreference(
     override fun onPreferenceClick(activity: BaseActivity, preference: Preference): Boolean {
 
         // ask user before resetting A-GPS data
-        DialogBuilder(activity as Context, DialogBuilder.Type.QUESTION)
+        DialogBuilder(activity as Context, DialogBuilder.DialogType.QUESTION)
                 .setMessage(R.string.reset_agps_data)
-                .setConfirmAction { _, _, _ ->
+                .setPositiveAction { _, _, _ ->
                     try {
 
                         // get location manager

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -64,7 +66,7 @@ class LayersMultiselectDialog : BaseDialog() {
         }
 
         // create dialog
-        val builder = DialogBuilder(activity, true).apply {
+        val builder = CustomDialog.Builder(activity, true).apply {
             setTitle(AppConfig.getString(R.string.project_X, model.projectName))
             setView(layout)
         }

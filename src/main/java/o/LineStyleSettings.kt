@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context

@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -282,11 +284,11 @@ class LocationTracker4: LocationTrackerBase() {
             backgroundDialogShown = true
 
             // prepare and display dialog
-            MessageDialog(activity, MessageDialog.Type.QUESTION).apply {
+            DialogBuilder(activity, DialogBuilder.DialogType.QUESTION).apply {
                 // The question dialog appears once per process and only in the foreground.
                 // Otherwise the notice leading to app settings is shown.
                 setMessage(Strings.get(R.string.permission_location_background_missing))
-                setPositiveButton(R.string.accept) { _, _, _ ->
+                setPositive(R.string.accept) { _, _, _ ->
                     // ask logic
                     Permissions.request(activity,
                         arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
@@ -295,7 +297,7 @@ class LocationTracker4: LocationTrackerBase() {
                     // close dialog
                     true
                 }
-                setNegativeButton(R.string.deny) { _, _, _ ->
+                setNegative(R.string.deny) { _, _, _ ->
                     // close dialog
                     true
                 }

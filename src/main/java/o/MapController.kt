@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.app.Activity
 import android.content.Context
 import android.os.Process
@@ -203,14 +205,14 @@ object MapController {
         val provider: MapProvider? = MapProviderRegistry.get(mapId)
         var usable = false
         if (provider == null) {
-            MessageDialog(activity as Context, MessageDialog.Type.INFO)
+            DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
                 .setMessage(R.string.select_online_map_first).show()
             return false
         }
         // Ids 0 and 2 always end with the cannot-be-downloaded message.
         if (provider.getId() != 0 && provider.getId() != 2) {
             if (!verifyOnlineMap(provider, MapProvider.Mode.ONLINE).isSuccess()) {
-                MessageDialog(activity as Context, MessageDialog.Type.INFO)
+                DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
                     .setMessage(R.string.problem_with_map).show()
                 return false
             }
@@ -232,7 +234,7 @@ object MapController {
                     if (provider.getStoreId() != null) {
                         StoreScreen.open(activity as Activity, provider.getStoreId()!!)
                     } else {
-                        MessageDialog(activity as Context, MessageDialog.Type.INFO)
+                        DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
                             .setMessage(R.string.selected_map_cannot_be_downloaded).show()
                     }
                     return false
@@ -240,7 +242,7 @@ object MapController {
             }
             return true
         }
-        MessageDialog(activity as Context, MessageDialog.Type.INFO)
+        DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
             .setMessage(R.string.selected_map_cannot_be_downloaded).show()
         return false
     }
@@ -297,7 +299,7 @@ object MapController {
                 callback(true)
             } else {
                 val point = Location2(area.centerLatitude(), area.centerLongitude())
-                MessageDialog(activity as Context, MessageDialog.Type.QUESTION)
+                DialogBuilder(activity as Context, DialogBuilder.DialogType.QUESTION)
                     .setMessage(R.string.selected_map_out_of_current_view)
                     .setPositiveListener { dialog, view, which -> centerMapAndConfirm(state, point, callback, dialog, view, which) }
                     .setNegativeListener { dialog, view, which -> showMapSelectionNo(callback, dialog, view, which) }
@@ -442,7 +444,7 @@ object MapController {
                     keepCurrentCenter(state, map, callback, dialog, view, which)
                 }
                 val activity = ActivityTracker.currentActivity()!!
-                MessageDialog(activity as Context, MessageDialog.Type.QUESTION)
+                DialogBuilder(activity as Context, DialogBuilder.DialogType.QUESTION)
                     .setMessage(R.string.selected_map_out_of_current_view)
                     .setPositiveListener(centerOnMapListener)
                     .setNegativeListener(keepCenterListener)
@@ -753,7 +755,7 @@ object MapController {
 
     @JvmOverloads
     fun deleteMapFile(activity: AppActivity, message: CharSequence, file: File, onDeleted: (() -> Unit)? = null) {
-        MessageDialog(activity as Context, MessageDialog.Type.DELETE)
+        DialogBuilder(activity as Context, DialogBuilder.DialogType.DELETE)
             .setMessage(message)
             .setPositiveListener { dialog, view, which -> deleteConfirmed(activity, file, onDeleted, dialog, view, which) }
             .show()

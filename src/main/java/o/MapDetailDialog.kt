@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -125,7 +127,7 @@ class MapDetailDialog : BaseDialogFragment() {
             return Dialog(requireContext())
         }
 
-        val builder = CustomDialog.DialogBuilder(activity, true)
+        val builder = CustomDialog.Builder(activity, true)
         builder.setTitle(ResourceUtils.get(R.string.personal_maps))
         builder.setView(createRootView())
         builder.setBackPressedListener(object : BackPressedListener {

@@ -1,5 +1,9 @@
 package o;
 
+import app.DialogBuilder;
+
+import common.CustomDialog;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -564,9 +568,9 @@ public class MapDownloadFragment extends BaseTaskFragment {
             if (getNeededTiles() > (maxD - tilesDown)) {
                 String question = ResourceUtils.format(R.string.map_download_limit_X,
                         mapCreator.getPurchaseInfo().getTileLimit());
-                new MessageDialog(ActivityTracker.getCurrentActivity(), MessageDialog.Type.QUESTION)
+                new DialogBuilder(ActivityTracker.getCurrentActivity(), DialogBuilder.DialogType.QUESTION)
                         .setMessage(question)
-                        .setOnConfirm((dlg, view, which) -> {
+                        .setPositiveAction((dlg, view, which) -> {
                             prepareDownload(fileName, null);
                             return true;
                         })
@@ -698,9 +702,9 @@ public class MapDownloadFragment extends BaseTaskFragment {
         // check if such map already exist
         if (tempFile != null && tempFile.exists()) {
             // ask user if we can replace old database
-            new MessageDialog(ActivityTracker.getCurrentActivity(), MessageDialog.Type.QUESTION)
-                    .setMessageRes(R.string.map_of_this_name_exist)
-                    .setOnConfirm((dlg, view, which) -> {
+            new DialogBuilder(ActivityTracker.getCurrentActivity(), DialogBuilder.DialogType.QUESTION)
+                    .setMessage(R.string.map_of_this_name_exist)
+                    .setPositiveAction((dlg, view, which) -> {
                         // remove old file
                         FileHelper.INSTANCE.delete(tempFile);
 

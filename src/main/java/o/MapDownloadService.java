@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -666,8 +668,8 @@ public class MapDownloadService extends UnlockService {
             validateAndCreate(mocItem);
             return;
         } else {
-            new MessageDialog(ActivityTracker.getTopActivity(),
-                    MessageDialog.Type.WARNING)
+            new DialogBuilder(ActivityTracker.getTopActivity(),
+                    DialogBuilder.DialogType.WARNING)
                     .setMessage(ResourceUtils.format(R.string.problem_with_file_X,
                             mocItem.getPath()))
                     .show();
@@ -1294,9 +1296,9 @@ public class MapDownloadService extends UnlockService {
 
                 if (mocItem.getType() == 0) {
                     AppContext.getMapManager().setProvider(mocItem.providerId, false);
-                    new MessageDialog(AppContext.getMainActivity(),
-                            MessageDialog.Type.INFO)
-                            .setMessageRes(R.string.process_successful)
+                    new DialogBuilder(AppContext.getMainActivity(),
+                            DialogBuilder.DialogType.INFO)
+                            .setMessage(R.string.process_successful)
                             .show();
                 } else {
                     MapReloader.INSTANCE.reload(

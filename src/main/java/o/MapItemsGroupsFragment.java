@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -635,13 +637,13 @@ public class MapItemsGroupsFragment extends BaseFragment {
             // Only an empty folder can be deleted; otherwise an info dialog is shown and nothing
             // is removed.
             if (folder.getChildCount() > 0) {
-                new MessageDialog(activity, MessageDialog.Type.INFO)
+                new DialogBuilder(activity, DialogBuilder.DialogType.INFO)
                         .setMessage(R.string.directory_is_not_empty)
                         .show();
                 return;
             }
 
-            new MessageDialog(activity, MessageDialog.Type.DELETE)
+            new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setMessage(folder.getPath())
                     .setPositive((dialog, view, which) -> {
                         // remove stored data of the folder
@@ -663,7 +665,7 @@ public class MapItemsGroupsFragment extends BaseFragment {
         }
 
         private void deleteFileConfirm(MapFile mapFile) {
-            new MessageDialog(activity, MessageDialog.Type.DELETE)
+            new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setMessage(mapFile.getPath())
 
                     .setPositive((dialog, view, which) -> {

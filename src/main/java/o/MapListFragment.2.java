@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -751,9 +753,9 @@ public class MapListFragment extends BaseFragment {
 
             } else if (menuId == 5) {
                 new DialogBuilder(
-                        activity, DialogBuilder.Type.QUESTION)
+                        activity, DialogBuilder.DialogType.QUESTION)
                         .setMessage(R.string.clear_online_map_cache)
-                        .setPositiveButton(R.string.clear, (dialog, view, which) ->
+                        .setPositive(R.string.clear, (dialog, view, which) ->
                                 onClearCacheConfirmed(provider, dialog, view, which))
                         .show();
 
@@ -769,10 +771,10 @@ public class MapListFragment extends BaseFragment {
                 startActivityForResult(intent, 64);
 
             } else if (menuId == 8) {
-                new DialogBuilder(activity, DialogBuilder.Type.DELETE)
-                        .setMessageText(Preferences.INSTANCE.
+                new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
+                        .setMessage(Preferences.INSTANCE.
                                 get("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION",""))
-                        .setOnConfirm((dialog, view1, which) -> {
+                        .setPositiveAction((dialog, view1, which) -> {
                             // clear subscription
                             Preferences.INSTANCE.set("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION","");
                             activity.finish();

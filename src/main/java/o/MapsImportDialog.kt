@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -54,7 +56,7 @@ class MapsImportDialog : BaseDialogFragment() {
         presenter = ImportPresenter(layout.contentView())
 
         // create dialog
-        val builder = ContentDialog.DialogBuilder(requireActivity(), false)
+        val builder = CustomDialog.Builder(requireActivity(), false)
         builder.setHeader(R.string.import_data, R.drawable.ic_import)
         builder.setContent(layout.rootView(), true)
         val rootDialog = builder.build()

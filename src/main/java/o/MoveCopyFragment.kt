@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -22,7 +24,7 @@ import app.Logger4
 class MoveCopyFragment : FileList() {
     private lateinit var viewModel: MoveCopyViewModel
     private lateinit var dialog: ScreenLayout
-    private lateinit var confirmDialog: MessageDialog
+    private lateinit var confirmDialog: DialogBuilder
     private val titleRes: Int = R.string.file_manager_app_data_transfer
 
     override fun onAttach(context: Context) {

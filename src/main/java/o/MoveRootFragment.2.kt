@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -172,7 +174,7 @@ class MoveRootFragment : BaseFragment() {
         // prepare final content
         message.append("\n\n").append(ResourceUtils.getString(R.string.filesystem_move_long_operation_desc))
         // prepare final message
-        MessageDialog(requireContext(), MessageDialog.Type.QUESTION)
+        DialogBuilder(requireContext(), DialogBuilder.DialogType.QUESTION)
                 .setMessage(message)
                 .setOnAction { _, _, _ ->
                     confirmMove(directory)

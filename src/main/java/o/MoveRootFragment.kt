@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -245,7 +247,7 @@ class MoveRootFragment : BaseFragment() {
 
         // create dialog
         DialogBuilder(requireHostActivity(),
-                DialogBuilder.Type.INFO)
+                DialogBuilder.DialogType.INFO)
                 .setMessage(HtmlUtils.fromHtml(sbMsg.toString()))
                 .show()
     }
@@ -333,11 +335,11 @@ class MoveRootFragment : BaseFragment() {
 
         // ask user for confirmation
         DialogBuilder(requireContext(),
-                DialogBuilder.Type.QUESTION)
+                DialogBuilder.DialogType.QUESTION)
                 .setMessage(sbMsg)
-                .setPositiveButton(R.string.select) { _, _, _ ->
+                .setPositive(R.string.select) { _, _, _ ->
                     confirmSelect(dstRoot)
-                }.setNegativeButton(R.string.later,
+                }.setNegative(R.string.later,
                 AppDialog.DISMISS_LISTENER)
                 .show()
     }
@@ -494,12 +496,12 @@ class MoveRootFragment : BaseFragment() {
 
         // ask user for move confirmation
         DialogBuilder(requireContext(),
-                DialogBuilder.Type.QUESTION)
+                DialogBuilder.DialogType.QUESTION)
                 .setMessage(sbMsg)
-                .setPositiveButton(R.string.move) { _, _, _ ->
+                .setPositive(R.string.move) { _, _, _ ->
                     doMoveConfirmed(srcRoot, dstRoot)
                 }
-                .setNegativeButton(R.string.later,
+                .setNegative(R.string.later,
                         AppDialog.DISMISS_LISTENER)
                 .show()
     }

@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -113,7 +115,7 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                 }
                 // A result that is neither Success nor Error is ignored.
                 if (result is LoadResult.Error) {
-                    MessageDialog(activityContext, MessageDialog.Type.INFO)
+                    DialogBuilder(activityContext, DialogBuilder.DialogType.INFO)
                         .setMessage(ErrorMessages.format(result.error))
                         .show()
                 }

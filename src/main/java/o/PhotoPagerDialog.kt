@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -149,7 +151,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
         // row.
         expandButton.hide()
 
-        val dialogBuilder = CustomDialog.DialogBuilder(requireActivity(), true)
+        val dialogBuilder = CustomDialog.Builder(requireActivity(), true)
         dialogBuilder.setTitle(title, R.drawable.ic_photo)
         dialogBuilder.setView(view)
         // Without share, the dialog gets neither positive nor negative button.

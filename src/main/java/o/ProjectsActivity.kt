@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
@@ -62,10 +64,10 @@ class ProjectsActivity : BaseActivity(), NavigationHost {
                 // error code of an already existing project, ask whether to overwrite it
                 if (state.info.code == 21003) {
                     if (state.cause != null) {
-                        MessageDialog(this, MessageDialog.DialogType.QUESTION)
+                        DialogBuilder(this, DialogBuilder.DialogType.QUESTION)
                                 .setMessage(ResourceFormatter.format(
                                         R.string.overwrite_project, state.cause!!.name))
-                                .setPositiveButton { _, _, _ ->
+                                .setPositiveAction { _, _, _ ->
                                     viewModel.selectFile(state.cause!!.file)
                                     true
                                 }

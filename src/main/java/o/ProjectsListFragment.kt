@@ -1,5 +1,9 @@
 package o
 
+import app.DialogBuilder
+
+import common.CustomDialog
+
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -252,7 +256,7 @@ class ProjectsListFragment : ActionItemFragment() {
             }
         }
         if (currentProject != null) {
-            val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.QUESTION)
+            val dialog = DialogBuilder(getMainActivity(), DialogBuilder.DialogType.QUESTION)
             val message = ResourceUtils.format(R.string.switch_projects, currentProject.name,
                     ResourceUtils.quote(item.title.toString()))
             dialog.setMessage(message)
@@ -405,7 +409,7 @@ class ProjectsListFragment : ActionItemFragment() {
             action()
             return
         }
-        val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.QUESTION)
+        val dialog = DialogBuilder(getMainActivity(), DialogBuilder.DialogType.QUESTION)
         val message = ResourceUtils.getString(R.string.open_project_to_perform_action)
         dialog.setMessage(message)
                 .setPositive(R.string.open_project) { _, _, _ ->
@@ -415,12 +419,12 @@ class ProjectsListFragment : ActionItemFragment() {
                     ProjectOpener.openProject(project, getMainActivity(), getFactory(), false)
                     true
                 }
-                .setNegative(R.string.cancel, BaseDialog.DISMISS_LISTENER)
+                .setNegative(R.string.cancel, CustomDialog.DISMISS_LISTENER)
                 .show()
     }
 
     private fun onDeleteAction(project: Project) {
-        val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.DELETE)
+        val dialog = DialogBuilder(getMainActivity(), DialogBuilder.DialogType.DELETE)
         dialog.setTitle(project.name)
                 .setIcon(R.drawable.ic_warning, ResourceUtils.getString(R.string.all_data_will_be_removed))
                 .setPositive { _, _, _ ->
@@ -539,7 +543,7 @@ class ProjectsListFragment : ActionItemFragment() {
     }
 
     private fun showGroupActions(project: ProjectGroup) {
-        val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.QUESTION)
+        val dialog = DialogBuilder(getMainActivity(), DialogBuilder.DialogType.QUESTION)
         dialog.setMessage(R.string.download_sample_project).setPositive(R.string.download) { _, _, _ ->
             if (!AppLauncher.isConnected()) {
                 ConnectionDialog.show()
@@ -556,7 +560,7 @@ class ProjectsListFragment : ActionItemFragment() {
         menu.addItem(1005L, R.string.remove, R.drawable.ic_delete)
         menu.setOnItemClickListener { menuItem: ListItem ->
             if (menuItem.id == 1005L) {
-                val dialog = MessageDialog(getMainActivity(), MessageDialog.Type.REMOVE)
+                val dialog = DialogBuilder(getMainActivity(), DialogBuilder.DialogType.REMOVE)
                 dialog.setTitle(ResourceUtils.getString(project.titleRes))
                         .setPositive { _, _, _ ->
                             project.deleteData()

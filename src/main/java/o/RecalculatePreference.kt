@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputType

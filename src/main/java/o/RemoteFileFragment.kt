@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.content.Context
 import android.os.Bundle
 import android.text.InputType
@@ -137,7 +139,7 @@ class RemoteFileFragment : BaseFragment() {
         TextFieldUtil.text(fragment.pathInput.editText)?.let {
             // just do simple validation
             if (!it.isValid()) {
-                MessageDialog.show(R.string.invalid_value)
+                DialogBuilder.show(R.string.invalid_value)
                 return
             }
             fragment.pathNavigator.setPath(it)

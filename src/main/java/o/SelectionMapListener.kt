@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -169,7 +171,7 @@ class SelectionMapListener(private val activity: MapHost) : DefaultMapListener()
             }).build()
 
             // create dialog
-            val dlg = CustomDialog.DialogBuilder(ctx, true).apply {
+            val dlg = CustomDialog.Builder(ctx, true).apply {
                 setTitle(R.string.selected_features, R.drawable.ic_visibility)
                 setView(recyclerView, true)
             }

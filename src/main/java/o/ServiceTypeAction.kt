@@ -1,5 +1,9 @@
 package o
 
+import app.DialogBuilder
+
+import common.CustomDialog
+
 import android.view.View
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
@@ -12,9 +16,9 @@ internal class ServiceTypeAction(
     private val listItem: ListItem,
     private val item: ServiceItem,
     private val host: WsSearchDialog
-) : Function1<MessageDialog, Unit> {
+) : Function1<DialogBuilder, Unit> {
 
-    override fun invoke(messageDialog: MessageDialog) {
+    override fun invoke(messageDialog: DialogBuilder) {
         val message = ResourceHelper.format(R.string.wsl_add_X_service, listItem.getTitleText())
         messageDialog.setMessage(message)
         messageDialog.setOnConfirm { dialog, view, which -> handleBind(item, host, dialog, view, which) }

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.content.Context
 import android.view.View
 import android.widget.RadioButton

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.view.View
 import com.dradenia.locus.core.R
 

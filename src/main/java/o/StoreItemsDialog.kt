@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -86,7 +88,7 @@ class StoreItemsDialog : BaseDialogFragment() {
         recyclerView = v.first as RecyclerView
 
         // build dialog
-        val dialog = DialogBuilder(context, isAnimated = true).apply {
+        val dialog = CustomDialog.Builder(context, true).apply {
             setHeader(R.string.select_item, R.drawable.ic_visibility)
             setCustomView(v.second as View, containsScroll = true)
             setAction(R.drawable.ic_sort) { dialog, view, _ ->

@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.content.Context
 import android.graphics.Color
 import android.text.SpannableStringBuilder
@@ -857,13 +859,13 @@ object StorePurchaseHelper {
                 "<br />"
             )
 
-            MessageDialog(ActivityTracker.getCurrent(), MessageDialog.Type.QUESTION)
+            DialogBuilder(ActivityTracker.getCurrent(), DialogBuilder.DialogType.QUESTION)
                 .setMessage(finalMsg)
-                .setPositiveButton(R.string.purchase) { _, _, _ ->
+                .setPositive(R.string.purchase) { _, _, _ ->
                     PurchaseLauncher.launch(ActivityTracker.getCurrent(), item)
                     true
                 }
-                .setNegativeButton(R.string.cancel, DialogBase.DISMISS_LISTENER)
+                .setNegative(R.string.cancel, DialogBase.DISMISS_LISTENER)
                 .show()
         }
     }

@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.os.Bundle;
 
 import java.security.InvalidParameterException;
@@ -116,35 +118,35 @@ public class TaskListFragment extends ListHolderFragment<TaskListView> {
                 // try to dismiss specific task type
                 switch (task.getState()) {
                     case WAITING:
-                        new MessageDialog(ActivityProvider.getCurrent(), MessageDialog.Type.QUESTION)
+                        new DialogBuilder(ActivityProvider.getCurrent(), DialogBuilder.DialogType.QUESTION)
                                 .setMessage(StringResources.format(R.string.notify_center_task_X_swipe_wait, task.getName()))
                                 .setOnPositiveClick(dismissListener)
                                 .show();
                         return false;
                         
                     case PAUSED:
-                        new MessageDialog(ActivityProvider.getCurrent(), MessageDialog.Type.QUESTION)
+                        new DialogBuilder(ActivityProvider.getCurrent(), DialogBuilder.DialogType.QUESTION)
                                 .setMessage(StringResources.format(R.string.notify_center_task_X_swipe_pause, task.getName()))
                                 .setOnPositiveClick(dismissListener)
                                 .show();
                         return false;
                         
                     case RUNNING:
-                        new MessageDialog(ActivityProvider.getCurrent(), MessageDialog.Type.QUESTION)
+                        new DialogBuilder(ActivityProvider.getCurrent(), DialogBuilder.DialogType.QUESTION)
                                 .setMessage(StringResources.format(R.string.notify_center_task_X_swipe_run, task.getName()))
                                 .setOnPositiveClick(dismissListener)
                                 .show();
                         return false;
                         
                     case FINISHED_FAILED:
-                        new MessageDialog(ActivityProvider.getCurrent(), MessageDialog.Type.QUESTION)
+                        new DialogBuilder(ActivityProvider.getCurrent(), DialogBuilder.DialogType.QUESTION)
                                 .setMessage(StringResources.format(R.string.notify_center_task_X_swipe_failed, task.getName()))
                                 .setOnPositiveClick(dismissListener)
                                 .show();
                         return false;
                         
                     case FINISHED_INVALID:
-                        new MessageDialog(ActivityProvider.getCurrent(), MessageDialog.Type.QUESTION)
+                        new DialogBuilder(ActivityProvider.getCurrent(), DialogBuilder.DialogType.QUESTION)
                                 .setMessage(StringResources.format(R.string.notify_center_task_X_swipe_invalid, task.getName()))
                                 .setOnPositiveClick(dismissListener)
                                 .show();

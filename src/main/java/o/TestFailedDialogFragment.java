@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Html;
@@ -52,7 +54,7 @@ public class TestFailedDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog MediaSessionCompat$Token(Bundle bundle) {
-        Dialogs.MessageDialog messageDialog = new Dialogs.MessageDialog(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver(), false);
+        Dialogs.DialogBuilder messageDialog = new Dialogs.DialogBuilder(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver(), false);
         messageDialog.setTitle(com.dradenia.locus.core.R.string.warning, com.dradenia.locus.core.R.drawable.ic_warning);
         // Only types 0 and 2 set a message. Any other type shows just the title and the close
         // button.

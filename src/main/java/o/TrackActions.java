@@ -1,5 +1,9 @@
 package o;
 
+import common.CustomDialog;
+
+import app.DialogBuilder;
+
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -45,7 +49,7 @@ public class TrackActions {
             return true;
         };
 
-        new DialogBuilder(baseActivity, DialogBuilder.ButtonType.DELETE)
+        new DialogBuilder(baseActivity, DialogBuilder.DialogType.DELETE)
                 .setMessage(TextFormatter.INSTANCE.format(track.getName()))
                 .setView(root)
                 .setButtonHandler(buttonHandler)

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent

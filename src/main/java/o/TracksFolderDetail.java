@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -967,7 +969,7 @@ public class TracksFolderDetail extends BaseFragment {
         // Every action needs at least one selected track. With none, an info message is shown and
         // nothing runs.
         if (this.selectedIds.size() == 0) {
-            new MessageDialog(this.activity, MessageDialog.Type.INFO)
+            new DialogBuilder(this.activity, DialogBuilder.DialogType.INFO)
                     .setMessage(R.string.select_at_least_one_object)
                     .show();
             return;
@@ -1037,9 +1039,9 @@ public class TracksFolderDetail extends BaseFragment {
                     } else {
                         // Deletion first asks for confirmation, showing the number of selected
                         // tracks. Only confirming runs the removal.
-                        new MessageDialog(this.activity, MessageDialog.Type.DELETE)
+                        new DialogBuilder(this.activity, DialogBuilder.DialogType.DELETE)
                                 .setMessage(this.selectedIds.size() + " " + ResourceHelper.getString(R.string.tracks))
-                                .setOnConfirm((dialog, view, position) -> {
+                                .setPositiveAction((dialog, view, position) -> {
                                     applyAction(2, this.selectedIds);
                                     return true;
                                 }).show();

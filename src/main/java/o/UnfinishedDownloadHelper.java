@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import java.io.File;
 import java.util.List;
 import app.Logger4;
@@ -116,7 +118,7 @@ public class UnfinishedDownloadHelper {
     private static void showDeleteDialog(final AppActivity activity) {
         // Confirming removes both the creator directory and the config file, so
         // getUnfinishedDownloads returns null afterwards.
-        new DialogBuilder(activity, DialogBuilder.Type.QUESTION).setMessage(com.dradenia.locus.core.R.string.unfisnished_offline_map_exist_delete).setOnConfirm((dialog, view, which) -> {
+        new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION).setMessage(com.dradenia.locus.core.R.string.unfisnished_offline_map_exist_delete).setPositiveAction((dialog, view, which) -> {
             File file = AppDirs.getDir(AppDirs.Dir.MAP_OFFLINE_CREATOR);
             FileUtils2.INSTANCE.delete(file, true);
             DownloadConfig.delete(DownloadConfig.getConfigFile());

@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -197,9 +199,9 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                 }
             } catch (Exception e) {
                 Logger4.e(e, "onItemSubClicked(" + item + ")");
-                new MessageDialog(hostActivity, MessageDialog.Type.QUESTION)
+                new DialogBuilder(hostActivity, DialogBuilder.DialogType.QUESTION)
                         .setMessage(R.string.problem_with_loading_wms_map)
-                        .setPositiveButton(R.string.reinitialize_map, (dialog, view, which) -> {
+                        .setPositive(R.string.reinitialize_map, (dialog, view, which) -> {
                             reinitialize(provider);
                             return true;
                         }).show();
@@ -320,9 +322,9 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                 refresh(false);
                 Messages.INSTANCE.showToast(R.string.wms_map_disabled);
             } else if (val == 5) {
-                new MessageDialog(hostActivity, MessageDialog.Type.DELETE)
-                        .setMessageText(provider.getTitle())
-                        .setOnConfirm((dialog, view1, which) -> {
+                new DialogBuilder(hostActivity, DialogBuilder.DialogType.DELETE)
+                        .setMessage(provider.getTitle())
+                        .setPositiveAction((dialog, view1, which) -> {
                             // Removal happens only after the delete dialog is confirmed. The list
                             // is then reloaded.
                             mgr.remove(provider, true, true);

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
@@ -55,7 +57,7 @@ object WmsLayersHelper {
         WmsSettingsPanel(activity, recyclerView, contact, presenter, false)
 
         // create dialog
-        DialogBuilder(activity, true)
+        CustomDialog.Builder(activity, true)
             .setTitle(R.string.wms_layers)
             .setView(recyclerView)
             .setPositiveButton({ onLayersConfirmed(contact, it) })

@@ -1,5 +1,9 @@
 package o
 
+import app.DialogBuilder
+
+import common.CustomDialog
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -221,7 +225,7 @@ class WsSearchDialog : BaseDialogFragment() {
         // The keyboard is hidden before the confirmation dialog opens.
         KeyboardUtils.hide(editTextInput)
         val context = getContextOrThrow()
-        MessageDialog(context, MessageDialog.Type.QUESTION, ServiceTypeAction(item, serviceItem, this)).show()
+        DialogBuilder(context, DialogBuilder.DialogType.QUESTION, ServiceTypeAction(item, serviceItem, this)).show()
     }
 
     private fun createAdapter(): TagChipBinderBase {

@@ -22,7 +22,7 @@ import app.AppUtils
 import o.BaseActivity
 import app.ClassLookup
 import o.CustomActivity
-import app.CustomDialog
+import common.CustomDialog
 import app.DialogUtils
 import app.DrawableBuilder
 import app.FormatUtils

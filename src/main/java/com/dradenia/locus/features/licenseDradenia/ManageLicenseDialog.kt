@@ -11,8 +11,7 @@ import o.AppState
 import o.ButtonsPanel
 import o.ContentBuilder
 import o.DateFormatter
-import o.Dialog3
-import o.DialogBuilder
+import app.DialogBuilder
 import o.LicenseController
 import o.LicenseModel
 import o.LoadingSwitcher
@@ -129,16 +128,16 @@ class ManageLicenseDialog : DialogFragmentEx() {
     }
 
     private fun showNewCodeDialog() {
-        Dialog3(requireActivity(), Dialog3.Type.QUESTION)
+        DialogBuilder(requireActivity(), DialogBuilder.DialogType.QUESTION)
             .setMessage(R.string.license_cancel_trial)
-            .setPositiveButton(R.string.license_new_code, NewCodeListener)
+            .setPositive(R.string.license_new_code, NewCodeListener)
             .show()
     }
 
     private fun showRenewDialog() {
-        Dialog3(requireActivity(), Dialog3.Type.QUESTION)
+        DialogBuilder(requireActivity(), DialogBuilder.DialogType.QUESTION)
             .setMessage(R.string.license_new_code_question)
-            .setPositiveButton(R.string.license_renew_code, RenewListener)
+            .setPositive(R.string.license_renew_code, RenewListener)
             .show()
     }
 

@@ -14,8 +14,7 @@ import com.dradenia.locus.features.locationPicker.entity.RecentlyUsedLocation
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import common.AnimationUtils
-import common.Dialog3
-import common.DialogBuilder
+import app.DialogBuilder
 import o.FabHelper
 import o.LoadingSwitcher
 import common.LocationHost
@@ -115,7 +114,7 @@ class GetLocationRecentPage : FragmentEx() {
                     AnimationUtils.setBackgroundTint(this, ThemeColors.getAccentColor())
                     setImageResource(R.drawable.ic_delete)
                     setOnClickListener {
-                        Dialog3(mAct, Dialog3.DialogType.QUESTION).apply {
+                        DialogBuilder(mAct, DialogBuilder.DialogType.QUESTION).apply {
                             setMessage(ResourceUtils.getS(R.string.clear_data) + "?")
 
                             setPositiveListener(object: DialogBuilder.OnClickListener {

@@ -17,7 +17,7 @@ import o.ActivityBase;
 import o.AnimationUtils;
 import o.BaseActivity;
 import o.Dialog3;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.MapDownloadTask;
 import o.MapInfo;
 import o.ResourceUtils;
@@ -78,7 +78,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 
 	private boolean confirmEnd(DialogBuilder dialog, View button, int which) {
 		// end map tile creating
-		new Dialog3(activity, Dialog3.DialogType.QUESTION).setMessage(R.string.do_you_really_want_to_end_download)
+		new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION).setMessage(R.string.do_you_really_want_to_end_download)
 		        .setPositiveListener(this::abortDownload).show();
 		return false;
 	}

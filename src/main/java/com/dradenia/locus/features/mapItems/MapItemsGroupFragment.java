@@ -39,7 +39,7 @@ import o.BitmapLoader;
 import o.CheckableImageButton;
 import o.DateFormatter;
 import o.Dialog3;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.ErrorLogger;
 import o.EventDispatcher;
 import o.FileBrowserOpener;
@@ -594,14 +594,14 @@ public class MapItemsGroupFragment extends FragmentEx {
 			// A group that still holds items is not deleted. Only an info dialog is shown.
 			if (group.getItemCount() > 0) {
 				// show error
-				new Dialog3(host, Dialog3.Type.INFO)
+				new DialogBuilder(host, DialogBuilder.DialogType.INFO)
 						.setMessage(R.string.directory_is_not_empty)
 						.show();
 				return;
 			}
 
 			// show confirm message
-			new Dialog3(host, Dialog3.Type.DELETE)
+			new DialogBuilder(host, DialogBuilder.DialogType.DELETE)
 					.setTitle(group.getName())
 					.setOkListener((dialog, v, which) -> onGroupLongClick(group, dialog, v, which))
 					.show();
@@ -629,7 +629,7 @@ public class MapItemsGroupFragment extends FragmentEx {
 
 		private void confirmDeleteFile(final MapItemFile item) {
 			// show confirm message
-			new Dialog3(host, Dialog3.Type.DELETE)
+			new DialogBuilder(host, DialogBuilder.DialogType.DELETE)
 					.setTitle(item.getName())
 					.setOkListener((dialog, v, which) -> onFileLongClick(item, dialog, v, which))
 					.show();

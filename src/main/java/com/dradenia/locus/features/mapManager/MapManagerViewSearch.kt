@@ -20,7 +20,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 
 import o.AppContext
-import o.CustomDialog
+import common.CustomDialog
 import o.DbFileInfo
 import o.DbManager
 import o.IconLoader

@@ -10,9 +10,8 @@ import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 import com.dradenia.locus.core.R
 import o.AppContext
 import o.CoreActivity
-import o.Dialog3
+import app.DialogBuilder
 import o.DefaultFolderSettings
-import o.DialogBuilder
 import o.ErrorLogger
 import o.FolderChooser
 import o.KeyboardHelper
@@ -76,8 +75,8 @@ class CopyTrackDialog : ATrackContentDialog() {
         val infoBtn = view.findViewById<ImageButton>(R.id.image_button_reverse_order_hint)
         infoBtn.setImageResource(R.drawable.ic_question_circle)
         infoBtn.setOnClickListener {
-            Dialog3(
-                    requireContext(), Dialog3.DialogType.INFO)
+            DialogBuilder(
+                    requireContext(), DialogBuilder.DialogType.INFO)
                     .setMessage(R.string.reverse_order_hint)
                     .show()
         }
@@ -87,8 +86,8 @@ class CopyTrackDialog : ATrackContentDialog() {
         val generateCommandsHint = view.findViewById<ImageButton>(R.id.image_button_generate_commands_hint)
         generateCommandsHint.setImageResource(R.drawable.ic_question_circle)
         generateCommandsHint.setOnClickListener {
-            Dialog3(
-                    requireContext(), Dialog3.DialogType.INFO)
+            DialogBuilder(
+                    requireContext(), DialogBuilder.DialogType.INFO)
                     .setMessage(R.string.generate_commands_info)
                     .show()
         }

@@ -34,7 +34,7 @@ import o.AppSettings;
 import o.BaseActivity;
 import o.ColoredHintView;
 import o.Dialog3;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.EmptyStateItem;
 import o.ErrorLogger;
 import o.FabHelper;
@@ -540,10 +540,10 @@ public class AltitudeManagerActivity extends BaseActivity {
                 if (GeoidManager.INSTANCE.getGeoidFile().exists()) {
                     return true;
                 } else {
-                    new Dialog3(activity, Dialog3.Type.QUESTION)
+                    new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                             .setMessage(R.string.file_with_geoid_missing)
-                            .setPositiveButton(R.string.download, this::onDownloadConfirm)
-                            .setNegativeButton(R.string.cancel, DialogBuilder.DISMISS)
+                            .setPositive(R.string.download, this::onDownloadConfirm)
+                            .setNegative(R.string.cancel, DialogBuilder.DISMISS)
                             .show();
                     return false;
                 }
@@ -747,7 +747,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                     String msg = ResourceUtils.getString(R.string.pressure_sensor_problem_01)
                             + "<br /><br />"
                             + ResourceUtils.getString(R.string.pressure_sensor_problem_02);
-                    new Dialog3(activity, Dialog3.Type.WARNING)
+                    new DialogBuilder(activity, DialogBuilder.DialogType.WARNING)
                             .setMessage(msg)
                             .setDoNotAskAgainKey("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
                             .show();
@@ -786,7 +786,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             // With no last location the message from the result is shown, and the altitude field
             // is left unchanged.
             if (posRes.ɩ() == null) {
-                new Dialog3(activity, Dialog3.Type.INFO)
+                new DialogBuilder(activity, DialogBuilder.DialogType.INFO)
                         .setMessage(posRes.Ι())
                         .show();
                 return true;

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import app.DialogBuilder;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -274,9 +276,9 @@ public class FileMapDirectories extends DialogFragmentEx {
 		// create remove dialog
 		ItineraryListener activity =
 				(ItineraryListener) ƚ();
-		new MessageDialog(activity, MessageDialog.Type.REMOVE)
+		new DialogBuilder(activity, DialogBuilder.DialogType.REMOVE)
 				.setMessage(file.getName())
-				.setOnConfirm(new RemoveConfirmListener(this, file))
+				.setPositiveAction(new RemoveConfirmListener(this, file))
 				.show();
 	}
 

@@ -20,8 +20,7 @@ import o.AppContext
 import o.BaseActivity
 import common.BitmapLoader
 import common.DbManager
-import common.Dialog3
-import common.DialogBuilder
+import app.DialogBuilder
 import common.ErrorLogger
 import o.EventBusEvents
 import common.ExternalMapsStorage
@@ -48,9 +47,6 @@ import o.ResourceUtils
 
 import common.Version
 import common.applySpan
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
 import o.LogCategories
 
 class ExternalMapsDialog : DialogFragmentEx() {
@@ -296,7 +292,7 @@ class ExternalMapsDialog : DialogFragmentEx() {
         }
 
         // ask user for confirmation
-        Dialog3((activity as BaseActivity?)!!, Dialog3.DialogType.REMOVE).apply {
+        DialogBuilder((activity as BaseActivity?)!!, DialogBuilder.DialogType.REMOVE).apply {
             // The file must not be null; the click handler passes only a non-null File.
             setMessage(file!!.name)
             setPositiveButton(DialogBuilder.OnClickListener { dialog, _, _ ->

@@ -18,8 +18,7 @@ import o.AppSettings
 import o.BasePreference
 import o.BitmapUtils
 import o.ContentBuilder
-import o.Dialog3
-import o.DialogBuilder
+import app.DialogBuilder
 import o.FabHelper
 import o.FeatureFlags
 import o.FeatureIds
@@ -169,7 +168,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
                         val menu = PopupMenuEx(context!!, view)
                         menu.addItem(1L, R.string.delete, R.drawable.ic_delete) {
                             // prepare dialog
-                            Dialog3(context!!, Dialog3.DialogType.DELETE)
+                            DialogBuilder(context!!, DialogBuilder.DialogType.DELETE)
                                     .setMessage(item.title)
                                     .setPositiveButton(object : DialogBuilder.OnClickListener {
                                         override fun onClick(dialog: DialogBuilder, view: View, id: Int): Boolean {

@@ -7,8 +7,7 @@ import com.dradenia.locus.core.R
 import common.ActivityLauncher2
 import common.AppDirectories
 import common.AppInfo
-import common.Dialog3
-import common.DialogBuilder
+import app.DialogBuilder
 import o.FileUtils
 import common.FileUtils2
 import common.MenuAdapter
@@ -115,7 +114,7 @@ class StorageLocalFragment : ADataFragment() {
                         openEntry(origItemEntry)
                     }
                     2L -> {
-                        Dialog3(act, Dialog3.DialogType.DELETE)
+                        DialogBuilder(act, DialogBuilder.DialogType.DELETE)
                                 .setTitle(origItemEntry.name)
                                 .setPositiveButton(object : DialogBuilder.OnClickListener {
                                     override fun onClick(builder: DialogBuilder,

@@ -472,10 +472,10 @@ class PageMoveCustom : APageBase() {
      */
     private fun confirmReset(pref: PrefSetDirectory) {
         // prepare dialog
-        val dialog = DialogBuilder(hostActivity, DialogBuilder.Type.QUESTION)
+        val dialog = DialogBuilder(hostActivity, DialogBuilder.DialogType.QUESTION)
         dialog.setMessage(ResourceUtils.getS(R.string.filesystem_move_custom_reset_X,
             pref.getDirRelPathDefault()))
-        dialog.setPositiveButton { _, _, _ ->
+        dialog.setPositiveAction { _, _, _ ->
             model.resetToDefault(pref = pref)
             hostActivity.pageHost.isBackEnabled = true
             true
@@ -498,9 +498,9 @@ class PageMoveCustom : APageBase() {
         msg.append(ResourceUtils.getS(R.string.filesystem_move_long_operation_desc))
 
         // prepare dialog
-        val dialog = DialogBuilder(requireContext(), DialogBuilder.Type.QUESTION)
+        val dialog = DialogBuilder(requireContext(), DialogBuilder.DialogType.QUESTION)
         dialog.setMessage(msg)
-        dialog.setPositiveButton { _, _, _ ->
+        dialog.setPositiveAction { _, _, _ ->
             model.moveTo(pref, target)
             hostActivity.pageHost.isBackEnabled = true
             true

@@ -12,8 +12,7 @@ import com.dradenia.locus.core.R
 import o.AppInfo
 import o.ContentBuilder
 import o.ContentHolder
-import o.Dialog3
-import o.DialogBuilder
+import app.DialogBuilder
 import o.ErrorInfo
 import o.ErrorLogger
 import org.greenrobot.eventbus.EventBus
@@ -183,7 +182,7 @@ class PageMoveRootTo : APageBase() {
         message.append(ResourceUtils.getS(R.string.filesystem_move_long_operation_desc))
 
         // prepare and show dialog!
-        Dialog3(requireContext(), Dialog3.DialogType.QUESTION)
+        DialogBuilder(requireContext(), DialogBuilder.DialogType.QUESTION)
             .setMessage(message)
             .setPositiveButton(object : DialogBuilder.OnClickListener {
                 override fun onClick(dialog: DialogBuilder, view: View?, which: Int): Boolean {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.mapManager.old;
 
+import app.DialogBuilder;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -664,9 +666,9 @@ public class MapOnlineChooser extends MapChooserWithModes {
             tdb.setType(2);
             ValidityDialog.show(this, tdb);
         } else if (selectedItem == 5) {
-            new Dialog3(activity, Dialog3.DialogType.QUESTION)
+            new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                     .setTitle(R.string.clear_online_map_cache)
-                    .setPositiveButton(R.string.clear, new ClearCacheListener(this,
+                    .setPositive(R.string.clear, new ClearCacheListener(this,
                             provider)).show();
 
         } else if (selectedItem == 6) {
@@ -676,7 +678,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         } else if (selectedItem == 7) {
             startActivityForResult(new Intent(activity, ValidityDialog.class), 64);
         } else if (selectedItem == 8) {
-            new Dialog3(activity, Dialog3.DialogType.DELETE)
+            new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setMessage(AppSettings.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION",
                             ""))
                     .setConfirmListener(new CancelSubscriptionListener(this))

@@ -23,7 +23,7 @@ import o.AppContext;
 import o.ClosableScreen;
 import o.DateFormatter;
 import o.Dialog3;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.ErrorLogger;
 import o.FragmentArgs;
 import o.IconLoader;
@@ -331,9 +331,9 @@ public class MapWsChooser extends DualScreenLeft {
         } catch (Exception e) {
             // notify user that problem came
             Logger4.e(e, "onItemSubClicked("+item+")");
-            new Dialog3(activity, Dialog3.DialogType.QUESTION)
+            new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                     .setMessage(R.string.problem_with_loading_wms_map)
-                    .setPositiveButton(R.string.reinitialize_map,
+                    .setPositive(R.string.reinitialize_map,
                             (d, v, which) -> onReinitializeClick(mapArgs, d, v, which)).show();
         }
 
@@ -455,7 +455,7 @@ public class MapWsChooser extends DualScreenLeft {
 
         } else if (itId == 5) {
             // remove
-            new Dialog3(activity, Dialog3.DialogType.DELETE)
+            new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setTitle(m.getName())
                     .setOnConfirmListener((d, v, which) -> removeMap(mapManager, m, d, v, which))
                     .show();

@@ -15,8 +15,7 @@ import common.AccountManager
 import common.ActivityNavigator
 import common.ContentBuilder
 import common.ContentHolder
-import common.Dialog3
-import common.DialogBuilder
+import app.DialogBuilder
 import common.FeatureFlags
 import common.Instance
 import o.KeyboardHelper
@@ -183,7 +182,7 @@ class StoreMenuFragment : DialogFragment2() {
      * Shows dialog with confirmation of account change.
      */
     private fun showChangeAccountDialog() {
-        Dialog3(act, Dialog3.DialogType.QUESTION)
+        DialogBuilder(act, DialogBuilder.DialogType.QUESTION)
             .setMessage(R.string.change_store_account_desc)
             .setOnClickListener(object : DialogBuilder.OnClickListener {
                 override fun onClick(

@@ -12,8 +12,8 @@ import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import o.ActivityTracker
 import o.BaseActivity
 import o.CoreDialog
-import o.Dialog3
-import o.Dialog3.DialogType
+import app.DialogBuilder
+import o.DialogBuilder.DialogType
 import o.ErrorLogger
 import o.ExportParams
 import o.ExportResult
@@ -283,7 +283,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                                         R.string.and_X_more, resultsFailedCount - 5))
                             }
 
-                            val d = Dialog3(requireActivity(), DialogType.WARNING)
+                            val d = DialogBuilder(requireActivity(), DialogType.WARNING)
                             d.setMessage(logMsg)
                             d.show()
                             // The export dialog closes after the warning appears.
@@ -328,7 +328,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
         if (results.size == 1) {
             val first = results.values.first()
             if (uploadedFile != null) {
-                Dialog3(act, DialogType.INFO) {
+                DialogBuilder(act, DialogType.INFO) {
 
                     val msgSb = SpannableStringBuilder().also { sb ->
                         sb.appendWithSize(first.title, 1.5f)
@@ -341,7 +341,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                     }
                     setMessage(msgSb)
 
-                    setPositiveButton(R.string.ive_got_it, CoreDialog.CLICK_CANCEL)
+                    setPositive(R.string.ive_got_it, CoreDialog.CLICK_CANCEL)
 
                     // prepare button title
                     var btnText = first.shareText?.ifEmpty { null }
@@ -395,7 +395,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
             sb.append(ResourceUtils.getFormattedString(R.string.and_X_more, files.size - 5))
         }
 
-        val d = Dialog3(requireActivity(), DialogType.OVERWRITE)
+        val d = DialogBuilder(requireActivity(), DialogType.OVERWRITE)
         d.setMessage(sb)
         d.setPositiveButton(object: CoreDialog.OnClickListener {
             override fun onClick(dialog: CoreDialog, view: View, which: Int): Boolean {

@@ -19,8 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.Locale
 import o.AnimationUtils
 import o.AttributeSerializer
-import o.Dialog3
-import o.DialogBuilder
+import app.DialogBuilder
 import o.DragCallbacks
 import o.DragDrop
 import o.DragDropHelper
@@ -100,7 +99,7 @@ class AttributesFragment : BaseFragment() {
                 ErrorLogger.defaultLogger.show(item.message, ErrorLogger.Level.MEDIUM)
             }
             2 -> {
-                Dialog3(act, Dialog3.DialogType.INFO)
+                DialogBuilder(act, DialogBuilder.DialogType.INFO)
                         .message(item.message)
                         .positive(R.string.ok, object : DialogBuilder.OnClickListener {
                             override fun onClick(dialog: DialogBuilder, v: View, id: Int): Boolean {
@@ -110,7 +109,7 @@ class AttributesFragment : BaseFragment() {
                         }).show()
             }
             3 -> {
-                Dialog3(act, Dialog3.DialogType.QUESTION)
+                DialogBuilder(act, DialogBuilder.DialogType.QUESTION)
                         .message(item.message)
                         .positive(R.string.yes, object : DialogBuilder.OnClickListener {
                             override fun onClick(dialog: DialogBuilder, v: View, id: Int): Boolean {
@@ -269,7 +268,7 @@ class AttributesFragment : BaseFragment() {
     private fun confirmRemove(idx: Int) {
         // confirm attribute removing
         val name = viewModel.model.scheme!!.getAttrLabel(idx)
-        val builder = Dialog3(act, Dialog3.DialogType.REMOVE)
+        val builder = DialogBuilder(act, DialogBuilder.DialogType.REMOVE)
                 .title(name)
                 .onConfirm(object: DialogBuilder.OnClickListener {
                     override fun onClick(dialog: DialogBuilder, v: View, id: Int): Boolean {

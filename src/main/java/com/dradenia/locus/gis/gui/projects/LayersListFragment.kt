@@ -10,7 +10,7 @@ import android.widget.ImageView
 import app.ActivityLauncher2
 import app.AlertDialogRef
 import o.AppContext
-import app.Dialog3
+import app.DialogBuilder
 import app.ErrorLogger
 import o.EventBusEvents
 import app.FileSelectParams
@@ -452,7 +452,7 @@ class LayersListFragment : FragmentEx() {
                         }
                     } else {
                         // no valid file found, notify user
-                        Dialog3(projectsScreen, Dialog3.DialogType.INFO) {
+                        DialogBuilder(projectsScreen, DialogBuilder.DialogType.INFO) {
                             // This covers the case where no selected file or archive entry has the
                             // expected extension.
                             setMessage(R.string.import_file_not_valid)

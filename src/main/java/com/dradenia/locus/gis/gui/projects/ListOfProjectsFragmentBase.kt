@@ -23,7 +23,7 @@ import common.AppActions
 import o.AppContext
 import common.ConnectionUtils
 import common.CoreDialog
-import common.Dialog3
+import app.DialogBuilder
 import common.ErrorLogger
 import o.EventBusEvents
 import o.FileUtils
@@ -340,7 +340,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
                 AppContext.getSession()?.close()
                 AppActions.close(hostActivity)
             } else {
-                val dialog = Dialog3(hostActivity, Dialog3.DialogType.QUESTION)
+                val dialog = DialogBuilder(hostActivity, DialogBuilder.DialogType.QUESTION)
                 dialog.setMessage(
                     ResourceUtils.getS(R.string.switch_projects, current.name, ResourceUtils.getS(item.name.toString()))
                 ).setPositiveButton(
@@ -662,10 +662,10 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         if (project.isOpen(false)) {
             action.invoke()
         } else {
-            val dialog = Dialog3(hostActivity, Dialog3.DialogType.QUESTION)
+            val dialog = DialogBuilder(hostActivity, DialogBuilder.DialogType.QUESTION)
             dialog.setMessage(
                 ResourceUtils.getS(R.string.open_project_to_perform_action)
-            ).setPositiveButton(R.string.open_project, object : CoreDialog.OnClickListener {
+            ).setPositive(R.string.open_project, object : CoreDialog.OnClickListener {
                     override fun onClick(dialog: CoreDialog, v: View, which: Int): Boolean {
                         // Both fields are set before ProjectOpener.open so the OPENED panel event
                         // can match this project. That event may arrive while open is still
@@ -676,7 +676,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
                         ProjectOpener.open(project, hostActivity, model, false)
                         return true
                     }
-                }).setNegativeButton(R.string.cancel, CoreDialog.CLICK_CANCEL)
+                }).setNegative(R.string.cancel, CoreDialog.CLICK_CANCEL)
                 .show()
         }
     }
@@ -687,7 +687,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
      * @param project project to remove
      */
     private fun confirmDeleteProject(project: Project) {
-        val dialog = Dialog3(hostActivity, Dialog3.DialogType.DELETE)
+        val dialog = DialogBuilder(hostActivity, DialogBuilder.DialogType.DELETE)
         dialog.setTitle(project.name)
             .setIcon(R.drawable.ic_warning, ResourceUtils.getS(R.string.all_data_will_be_removed))
             .setPositiveButton(
@@ -795,9 +795,9 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
      * @param sample which sample should be downloaded
      */
     private fun confirmDownloadSample(sample: SampleProjectEnum) {
-        val dialog = Dialog3(hostActivity, Dialog3.DialogType.QUESTION)
+        val dialog = DialogBuilder(hostActivity, DialogBuilder.DialogType.QUESTION)
         dialog.setMessage(R.string.download_sample_project)
-            .setPositiveButton(
+            .setPositive(
                 R.string.download, object : CoreDialog.OnClickListener {
                     override fun onClick(b: CoreDialog, v: View, which: Int): Boolean {
                         // Connectivity is checked when the user confirms. Offline, only a message
@@ -833,7 +833,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         // setup menu
         menu.setFilter { item ->
             if (item.id == CMD_PROJECT_DELETE) {
-                val dialog = Dialog3(hostActivity, Dialog3.DialogType.REMOVE)
+                val dialog = DialogBuilder(hostActivity, DialogBuilder.DialogType.REMOVE)
                 dialog.setTitle(ResourceUtils.getS(sample.title))
                     .setPositiveButton(
                         object : CoreDialog.OnClickListener {

@@ -25,7 +25,7 @@ import o.ChangeNotifier;
 import o.ColoredHintView;
 import o.DataManager;
 import o.Dialog3;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.DatabaseProvider;
 import o.ErrorLogger;
 import o.FolderActions;
@@ -495,13 +495,13 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             // prepare dialog
             WaypointDatabase database = DatabaseProvider.INSTANCE.getDatabaseAt(positionId);
             // Confirming runs onFolderLongClick with this database and folder.
-            new Dialog3(activity, Dialog3.DialogType.DELETE)
+            new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setMessage(database.getFolderById(folderId).getName())
                     .setBuilder(DialogBuilder.build(activity,
                             IconLoader.INSTANCE.load(R.drawable.ic_warning).getDrawable(),
                             ResourceUtils.get(R.string.warning),
                             ResourceUtils.get(R.string.all_data_will_be_removed)))
-                    .setOnConfirm((dialog, view, which) ->
+                    .setPositiveAction((dialog, view, which) ->
                             onFolderLongClick(database, folderId, callback, dialog, view, which))
                     .show();
         }

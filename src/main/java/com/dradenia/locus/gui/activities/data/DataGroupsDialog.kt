@@ -17,8 +17,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.AppSettings
 import o.BaseActivity
 import o.Callbacks
-import o.Dialog3
-import o.DialogBuilder
+import app.DialogBuilder
 import o.DatabaseProvider
 import o.ErrorLogger
 import o.FabHelper
@@ -178,7 +177,7 @@ class DataGroupsDialog : DialogFragmentEx() {
             filter = { item ->
                 when (item.id) {
                     1L -> showRenameDialog(groupId)
-                    2L -> Dialog3(requireContext(), Dialog3.DialogType.DELETE)
+                    2L -> DialogBuilder(requireContext(), DialogBuilder.DialogType.DELETE)
                         .setTitle(title)
                         .setPositiveListener { _, _, _ ->
                             // remove group

@@ -56,7 +56,7 @@ import o.DataManager;
 import o.DatabaseQuery;
 import o.DateFormatter;
 import o.Dialog3;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.Drawables;
 import o.ElevationUpdater;
 import o.ErrorLogger;
@@ -1862,9 +1862,9 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // Uses the selection in list order. The confirm dialog shows the count, and the
                 // delete itself runs in doAction.
                 if (arr.size() > 0) {
-                    new Dialog3(activity, Dialog3.DialogType.DELETE).setItemsText(
+                    new DialogBuilder(activity, DialogBuilder.DialogType.DELETE).setItemsText(
                             arr.size() + " " + activity.getString(R.string.points))
-                            .setOnConfirm((dialog, v, index) -> onDeleteConfirm(arr, dialog, v, index))
+                            .setPositiveAction((dialog, v, index) -> onDeleteConfirm(arr, dialog, v, index))
                             .show();
                 }
                 break;
@@ -2253,7 +2253,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // message
                 String msg = ResourceUtils.getFormatted(R.string.successfully_updated_X_points,
                         updated);
-                new Dialog3(activity, Dialog3.DialogType.INFO).setMessage(msg).show();
+                new DialogBuilder(activity, DialogBuilder.DialogType.INFO).setMessage(msg).show();
                 finishActionMode(null);
                 refreshList();
             }

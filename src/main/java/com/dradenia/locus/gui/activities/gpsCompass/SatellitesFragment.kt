@@ -27,7 +27,7 @@ import o.Colors
 import o.CoordinatesView
 import o.Core
 import o.CustomActivity
-import o.CustomDialog
+import common.CustomDialog
 import o.DashboardHelper
 import o.DashboardItemView
 import o.DashboardVariables

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities.track;
 
+import app.DialogBuilder;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -130,13 +132,13 @@ public class TrackScreenCopyTrackDialog extends DialogFragmentEx {
 	}
 
 	private static void showReverseOrderHint(TrackScreen trackScreen, View view){
-			MessageDialog dialog = new MessageDialog(trackScreen, MessageDialog.Type.INFO);
-			dialog.setMessageRes(R.string.reverse_order_hint).show();
+			DialogBuilder dialog = new DialogBuilder(trackScreen, DialogBuilder.DialogType.INFO);
+			dialog.setMessage(R.string.reverse_order_hint).show();
 	}
 
 	private static void showGenerateCommandsHint(TrackScreen trackScreen, View view){
-			MessageDialog dialog = new MessageDialog(trackScreen, MessageDialog.Type.INFO);
-			dialog.setMessageRes(R.string.generate_commands_info).show();
+			DialogBuilder dialog = new DialogBuilder(trackScreen, DialogBuilder.DialogType.INFO);
+			dialog.setMessage(R.string.generate_commands_info).show();
 	}
 
 	private boolean onCreateClick(CheckBox ckReverseOrder, CheckBox ckGenerateCommands,

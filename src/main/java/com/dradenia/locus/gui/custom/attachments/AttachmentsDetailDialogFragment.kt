@@ -15,7 +15,7 @@ import o.ActivityBase
 import common.AttachmentEvent
 import common.BadgeDrawer
 import common.BitmapLoader
-import common.Dialog3
+import app.DialogBuilder
 import common.EditTextHelper
 import org.greenrobot.eventbus.EventBus
 import o.FileUtils
@@ -189,10 +189,10 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
         } else null
 
         // show dialog
-        Dialog3(requireContext(), Dialog3.DialogType.REMOVE)
+        DialogBuilder(requireContext(), DialogBuilder.DialogType.REMOVE)
                 .setTitle(buildTitle())
                 .setContentView(customContent)
-                .setPositiveButton { _, _, _ ->
+                .setPositiveAction { _, _, _ ->
                     EventBus.getDefault().post(
                             AttachmentEvent.Deleted(attachment.item.path, chbDeleteFile.isChecked))
                     dismiss()

@@ -24,8 +24,7 @@ import o.ActivityTracker
 import o.Availability
 import o.ChipGroupTags
 import o.ClassLoaderHelper
-import o.Dialog3
-import o.DialogBuilder
+import app.DialogBuilder
 import o.ErrorLogger
 import o.EventBusEvents
 import o.FeatureAccess
@@ -367,7 +366,7 @@ class GetServiceDialog : DialogFragmentEx() {
 
         // Hide the keyboard before the confirmation dialog covers the input.
         KeyboardHelper.hide(etInput)
-        Dialog3(requireContext(), Dialog3.DialogType.QUESTION) {
+        DialogBuilder(requireContext(), DialogBuilder.DialogType.QUESTION) {
             setTitle(ResourceUtils.get(R.string.wsl_add_X_service, item.title))
             addItem { _, _, _ ->
                 when (service.type) {

@@ -19,7 +19,7 @@ import o.AppColors
 import o.AppContext
 import o.AppInfo
 import o.CachedNavigationTrack
-import o.DialogBuilder
+import app.DialogBuilder
 import o.FabHelper
 import o.FilePaths
 import o.FileUtils
@@ -28,7 +28,6 @@ import o.GuidanceActions
 import o.LoadingSwitcher
 import o.MenuAdapter
 import o.MenuListBuilder
-import o.MessageDialog
 import o.NavigationStarter
 import o.SpinnerItem
 import o.TaskCallback
@@ -137,9 +136,9 @@ class NavigateToOldFragment : FragmentEx() {
             ThemeColors.applyBackground(this, AppColors.getAccentColor())
             setImageResource(R.drawable.ic_delete)
             setOnClickListener {
-                MessageDialog(act, MessageDialog.DialogType.QUESTION)
+                DialogBuilder(act, DialogBuilder.DialogType.QUESTION)
                         .setTitle((ResourceUtils.getS(R.string.clear_data) + "?"))
-                        .setPositiveButton { _, _, _ ->
+                        .setPositiveAction { _, _, _ ->
                             clearAllTracks()
                             // Rebuilds the list after clearing; with no files left it shows the
                             // empty state. This runs even if clearing failed, in which case the
@@ -358,7 +357,7 @@ class NavigateToOldFragment : FragmentEx() {
                     }
 
                     // build remove dialog
-                    MessageDialog(requireActivity(), MessageDialog.DialogType.REMOVE)
+                    DialogBuilder(requireActivity(), DialogBuilder.DialogType.REMOVE)
                             .setMessage(item.name)
                             .setPositiveButton(dialogCallback)
                             .show()

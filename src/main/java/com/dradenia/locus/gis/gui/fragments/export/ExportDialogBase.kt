@@ -14,7 +14,7 @@ import o.ExportPath
 import o.ExportResult
 import o.FileNames
 import o.ItineraryListener
-import o.MessageDialog
+import app.DialogBuilder
 import o.Messages
 import o.Project
 import o.ProjectManager
@@ -193,9 +193,9 @@ abstract class ExportDialogBase : DialogFragmentEx() {
         }
 
         // show warning about overwrite
-        MessageDialog(
+        DialogBuilder(
             context = requireActivity(),
-            type = MessageDialog.Type.OVERWRITE
+            type = DialogBuilder.DialogType.OVERWRITE
         ).setMessage(message)
             .setPositiveButton(CoreDialog.OnClickListener { _, _, _ ->
                 startUpload(uploader)
@@ -239,9 +239,9 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         }
 
                         // show layers that failed to export
-                        MessageDialog(
+                        DialogBuilder(
                             context = requireActivity(),
-                            type = MessageDialog.Type.WARNING
+                            type = DialogBuilder.DialogType.WARNING
                         ).setMessage(message)
                             .show()
                         dismiss()

@@ -13,8 +13,7 @@ import com.dradenia.locus.features.licenseDradenia.ManageLicenseDialog
 import com.dradenia.locus.gis.features.rateUs.RateUsDialog
 import common.ActivityTracker
 import o.CustomActivity
-import common.Dialog3
-import common.DialogBuilder
+import app.DialogBuilder
 import common.FragmentUtils
 import common.LicenseState
 import common.MainMenuButtons
@@ -205,9 +204,9 @@ class MenuMain : FragmentEx() {
 
     private fun showInsertCodeDialog() {
         // ask user for new code of license
-        Dialog3(requireActivity(), Dialog3.Type.QUESTION)
+        DialogBuilder(requireActivity(), DialogBuilder.DialogType.QUESTION)
                 .setMessage(R.string.license_new_code_question)
-                .setPositiveButton(R.string.insert_code, object : DialogBuilder.OnClickListener {
+                .setPositive(R.string.insert_code, object : DialogBuilder.OnClickListener {
                     override fun onClick(dialog: DialogBuilder, view: View, which: Int): Boolean {
                         // This throws if no activity is tracked when the button is pressed.
                         LicenseState.openLicenseDialog(ActivityTracker.currentActivity!!)

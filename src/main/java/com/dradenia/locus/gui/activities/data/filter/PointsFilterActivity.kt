@@ -44,7 +44,7 @@ import common.IconLoader
 import common.IconResolver
 import common.InfoTextView
 import common.MenuHelper
-import common.MessageDialog
+import app.DialogBuilder
 import common.NumberParser
 import common.PagerBuilder
 import common.PointItem
@@ -471,7 +471,7 @@ class PointsFilterActivity : BaseActivity() {
                 dateHintButton.show()
                 dateHintButton.setOnClickListener {
                     // create dialog
-                    MessageDialog(act, MessageDialog.DialogType.INFO)
+                    DialogBuilder(act, DialogBuilder.DialogType.INFO)
                             .setMessage(R.string.filter_point_date_hint)
                             .show()
                 }
