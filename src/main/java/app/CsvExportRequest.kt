@@ -32,7 +32,7 @@ class CsvExportRequest(
 
         val fileOut = File(exportDirectory(), fileName)
         if (!FileUtils2.canWrite(fileOut)) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                 20013,
                 "Problem with creating output directory for: $fileOut"
             )
@@ -68,7 +68,7 @@ class CsvExportRequest(
         // finish with success
         deleteFile(fileOut)
 
-        return ErrorResult.result(ResourceUtils.string(R.string.process_successful))
+        return ErrorResult.success(ResourceUtils.string(R.string.process_successful))
     }
 
     private fun writeGeometry(
@@ -262,7 +262,7 @@ class CsvExportRequest(
         // prepare output file
         val fileOut = File(exportDirectory(), map.name() + ".csv")
         if (!FileUtils2.canWrite(fileOut)) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                 20013,
                 "Problem with creating output directory for: $fileOut"
             )
@@ -322,6 +322,6 @@ class CsvExportRequest(
         // finish with success
         deleteFile(fileOut)
 
-        return ErrorResult.result(ResourceUtils.string(R.string.process_successful))
+        return ErrorResult.success(ResourceUtils.string(R.string.process_successful))
     }
 }

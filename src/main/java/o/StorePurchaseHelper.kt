@@ -902,7 +902,7 @@ object StorePurchaseHelper {
                 }
                 // The error is logged only at error level or finer, but it is always reported.
                 val error = ErrorResult(0)
-                error.setThrowable(e)
+                error.cause = e
                 ErrorReporter.report(error)
             }
         }
@@ -939,7 +939,7 @@ object StorePurchaseHelper {
                     Logger4.e(e, LogFormatter.format(logger, null), "displayUserProfile($host)")
                 }
                 val error = ErrorResult(0)
-                error.setThrowable(e)
+                error.cause = e
                 ErrorReporter.report(error)
             }
         }

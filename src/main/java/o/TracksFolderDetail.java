@@ -1,6 +1,7 @@
 package o;
 
 import app.DialogBuilder;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -604,7 +605,7 @@ public class TracksFolderDetail extends BaseFragment {
         this.sortButton.setImageBitmap(new BitmapOverlay(bitmapPreProcessImageForLegend, map -> {
             map.setColor(ResourceHelper.getAttrColor(R.attr.colorButtonsBar));
             map.setFilter(false);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }).merge(bitmapMerge));
         if (getView() != null) {
             ((RefreshableView) getView()).refreshView();
@@ -1000,7 +1001,7 @@ public class TracksFolderDetail extends BaseFragment {
                                     ActivityLauncher.launch(this.activity, 20300,
                                             FragmentLauncher.INSTANCE.getDefaultMode(),
                                             this.folderId, false, true, true);
-                                    return UnitValue.INSTANCE;
+                                    return Unit.INSTANCE;
                                 };
                                 // target class is resolved at runtime
                                 try {

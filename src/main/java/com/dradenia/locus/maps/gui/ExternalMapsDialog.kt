@@ -25,7 +25,7 @@ import common.ErrorLogger
 import o.EventBusEvents
 import common.ExternalMapsStorage
 import o.FabHelper
-import common.FragmentUtils
+import o.FragmentUtils
 import common.HtmlFormatter
 import common.IntentBuilder
 import common.Log
@@ -48,6 +48,8 @@ import o.ResourceUtils
 import common.Version
 import common.applySpan
 import o.LogCategories
+import o.LogCategories
+
 
 class ExternalMapsDialog : DialogFragmentEx() {
 

@@ -19,7 +19,7 @@ import app.DialogBuilder
 import common.EditTextHelper
 import org.greenrobot.eventbus.EventBus
 import o.FileUtils
-import common.FragmentUtils
+import o.FragmentUtils
 import common.IconLoader
 import o.KeyboardHelper
 import common.MapThemeListView

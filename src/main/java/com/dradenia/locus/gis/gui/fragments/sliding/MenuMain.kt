@@ -15,6 +15,10 @@ import common.ActivityTracker
 import o.CustomActivity
 import app.DialogBuilder
 import common.FragmentUtils
+import common.Dialog3
+import common.DialogBuilder
+import o.FragmentUtils
+
 import common.LicenseState
 import common.MainMenuButtons
 import common.MapThemeListView
