@@ -169,4 +169,7 @@ object AppSettings {
     /** True if the boolean resource [resId] is set. */
     @JvmStatic
     fun isEnabled(resId: Int): Boolean = ResourceUtils.getBoolean(resId)
+
+    /** Settings themselves, for callers that store values through it. */
+    fun store(): AppSettings = this
 }

@@ -247,4 +247,40 @@ object FileUtils {
 
     @JvmStatic
     fun writeToFile(input: InputStream, file: File): Boolean = copy(input, file)
+
+    /** Text content of [file] (UTF-8), null if it can't be read. */
+    @JvmStatic
+    fun read(file: File): String? {
+        if (!file.isFile) {
+            return null
+        }
+        return file.readText()
+    }
+
+    /** Type of the file [file] by its extension (in lower case). */
+    @JvmStatic
+    fun getType(file: File?): String = extension(file?.name).lowercase()
+
+    /** Name of [file] in lower case, to sort files by. */
+    @JvmStatic
+    fun sortKey(file: File): String = file.name.lowercase()
+
+    /** Name of [file] without its extension. */
+    @JvmStatic
+    fun titleFromName(file: File): String = baseName(file.name)
+
+    /** True if [file] exists and may be read. */
+    @JvmStatic
+    fun isAccessible(file: File?): Boolean = file != null && file.exists() && file.canRead()
+
+    /** Absolute path of [file], empty if there is no file. */
+    @JvmStatic
+    fun toPath(file: File?): String = file?.absolutePath ?: ""
+
+    /** Path of the directory holding [path], empty if it has none. */
+    @JvmStatic
+    fun getBasePath(path: String?): String = getParentPath(path) ?: ""
+
+    @JvmStatic
+    fun safeString(name: String?): String = toSafeName(name)
 }

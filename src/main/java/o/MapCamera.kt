@@ -302,7 +302,7 @@ class MapCamera : Observable() {
             store.get("KEY_D_CAMERA_${prefix}_Y", latitude).toDouble()
         )
         setShiftMode(
-            IntParser.Companion.parseEnum(
+            IntParser.parseEnum(
                 ShiftMode::class.java,
                 store.get("KEY_S_CAMERA_${prefix}_SHIFT_MODE", shiftMode.name),
                 shiftMode
@@ -311,7 +311,7 @@ class MapCamera : Observable() {
         shiftX = store.get("KEY_D_CAMERA_${prefix}_SHIFT_X", shiftX).toFloat()
         shiftY = store.get("KEY_D_CAMERA_${prefix}_SHIFT_Y", shiftY).toFloat()
         setRotateMode(
-            IntParser.Companion.parseEnum(
+            IntParser.parseEnum(
                 RotateMode::class.java,
                 store.get("KEY_S_CAMERA_${prefix}_ROTATE_MODE", rotateMode.name),
                 rotateMode

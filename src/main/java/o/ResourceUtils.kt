@@ -255,4 +255,13 @@ object ResourceUtils {
 
     @JvmStatic
     fun resourceId(name: String?): Int = imageResId(name)
+
+    @JvmStatic
+    fun hasBool(resId: Int): Boolean = getBoolean(resId)
+
+    @JvmStatic
+    fun dimenSize(resId: Int): Int = getDimensionPixelSize(resId)
+
+    @JvmStatic
+    fun getStringWithImage(resId: Int, drawableId: Int): CharSequence = getSwithImage(resId, drawableId)
 }

@@ -39,7 +39,7 @@ public class TaskListFragment extends ListHolderFragment<TaskListView> {
         Bundle args = holder.getArguments();
         // Without arguments the filter stays NORMAL, and every task is listed.
         if (args != null) {
-            filterMode = IntParser.Companion.toEnum(
+            filterMode = IntParser.toEnum(
                     TaskListView.Filter.class, args.getString("arguments"));
         }
     }

@@ -122,5 +122,20 @@ open class TaskRunner @JvmOverloads constructor(
 
         @JvmStatic
         fun runDelayed(delay: Long, action: Runnable) = postDelayed(delay, action)
+
+        /** Run [action] on a background thread. */
+        @JvmStatic
+        fun execute(action: Runnable) = run(action)
+
+        @JvmStatic
+        fun launch(action: Runnable) = run(action)
+
+        /** Run [action] on the main thread after [delay] ms. */
+        fun delayed(delay: Long, action: Runnable) = postDelayed(delay, action)
+
+        /** The companion itself, for callers that reach these helpers through an instance. */
+        @JvmStatic
+        val instance: Companion
+            get() = this
     }
 }
