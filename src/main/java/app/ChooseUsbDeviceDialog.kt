@@ -1,5 +1,6 @@
 package app
 
+import o.ListItem
 import o.BaseActivity
 
 import android.hardware.usb.UsbDevice

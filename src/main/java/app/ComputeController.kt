@@ -1,5 +1,6 @@
 package app
 
+import o.ThemeColors
 import o.AppContext
 
 import android.content.Context

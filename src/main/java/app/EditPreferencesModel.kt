@@ -1,5 +1,6 @@
 package app
 
+import o.UiText
 import o.AppContext
 
 import com.dradenia.android.library.core.settings.custom.EditTextPreference
@@ -64,7 +65,7 @@ class EditPreferencesModel(
                     { s -> NumberParser.parseOrNull(s) == null },
                 UiText.Resource(
                     com.dradenia.android.library.core.R.string.value_below_minimum_X,
-                    arrayOf(UiText.Arg.Plain(it.unit?.let { u ->
+                    arrayOf(UiText.Arg.Text(it.unit?.let { u ->
                         u.formatValue(it.minimumValue)
                     }?.toString() ?: it.minimumValue.toString()))
                 ) to { s ->
@@ -75,7 +76,7 @@ class EditPreferencesModel(
                 },
                 UiText.Resource(
                     com.dradenia.android.library.core.R.string.value_above_maximum_X,
-                    arrayOf(UiText.Arg.Plain(it.unit?.let { u ->
+                    arrayOf(UiText.Arg.Text(it.unit?.let { u ->
                         u.formatValue(it.maximumValue)
                     }?.toString() ?: it.maximumValue.toString()))
                 ) to { s ->

@@ -1,6 +1,8 @@
 package app
 import o.TaskRunner
 
+import o.ResourceUtils
+
 import android.text.TextUtils
 import java.net.URLDecoder
 import java.util.StringTokenizer
@@ -57,7 +59,7 @@ object GoogleMapsUriHandler {
 
             if (!found) {
                 ErrorNotifier.Default.show(
-                        ResourceText.format(com.dradenia.locus.core.R.string.google_url_format_not_known, uriString))
+                        ResourceUtils.format(com.dradenia.locus.core.R.string.google_url_format_not_known, uriString))
             }
         }
     }

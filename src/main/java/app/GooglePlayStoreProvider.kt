@@ -1,4 +1,6 @@
 package app
+
+import o.ResourceUtils
 import o.StringUtils
 import o.AppSettings
 
@@ -66,7 +68,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                 // On a failed query the chain stops. The remaining type is not queried and
                 // notifyPurchasesLoaded is never called for this run.
                 val newResult = ErrorResult(11362)
-                newResult.setMessage("T:Unable to 'queryAndProcessPurchases', err: ${patch.formatResult(result)}")
+                newResult.message = "T:Unable to 'queryAndProcessPurchases', err: ${patch.formatResult(result)}"
                 patch.notifyError(newResult)
                 return
             }
@@ -204,8 +206,8 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                         "  billing is not available on this device")
                 }
                 val newResult = ErrorResult(11361)
-                newResult.setMessage(
-                    Texts.get(com.dradenia.locus.core.R.string.problem_iab_gp_incorrect_version))
+                newResult.message =
+                    ResourceUtils.get(com.dradenia.locus.core.R.string.problem_iab_gp_incorrect_version)
                 notifySetupResult(newResult)
             }
 
@@ -342,9 +344,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
         // reported. The remaining type is not queried.
         if (responseCode != 0) {
             val newResult = ErrorResult(11360)
-            newResult.setMessage(
-                Texts.format(com.dradenia.locus.core.R.string.problem_communication_payment_system_X,
-                    storeName()))
+            newResult.message =
+                ResourceUtils.format(com.dradenia.locus.core.R.string.problem_communication_payment_system_X,
+                    storeName())
             // in case of failure we don't have to continue
             notifyProductDetails(emptyList<ProductDetail>(), newResult)
             return
@@ -475,9 +477,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             else -> {
                 // unknown problem, we don't know what went bad
                 val newResult = ErrorResult(11367)
-                newResult.setMessage(
-                    "${Texts.get(com.dradenia.locus.core.R.string.unknown_problem)}, code: ${formatResult(result)}"
-                )
+                newResult.message =
+                    "${ResourceUtils.get(com.dradenia.locus.core.R.string.unknown_problem)}, code: ${formatResult(result)}"
+                
                 notifyError(newResult)
             }
         }
@@ -583,7 +585,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     "onConsumeResponse($result, $token), error in consumption: ${formatResult(result)}")
             }
             val newResult = ErrorResult(11363)
-            newResult.setMessage("T:Unable to consume item with purchase token: $token, err: ${formatResult(result)}")
+            newResult.message = "T:Unable to consume item with purchase token: $token, err: ${formatResult(result)}"
             // Each failed token produces its own error notification.
             notifyError(newResult)
         }

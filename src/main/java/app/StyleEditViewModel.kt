@@ -1,6 +1,8 @@
 package app
 import o.StringUtils
 
+import o.UiText
+
 class StyleEditViewModel(
     private val arguments: StateHandle,
     val container: EditTarget

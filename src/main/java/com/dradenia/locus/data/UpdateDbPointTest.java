@@ -14,7 +14,7 @@ import o.ActivityBase;
 import o.AppSettings;
 import app.BooleanSetting;
 import app.DialogBuilder;
-import app.KeyboardHelper;
+import o.KeyboardHelper;
 import app.MergeChecker;
 import o.ResourceUtils;
 import app.Waypoint;

@@ -24,11 +24,14 @@ import common.MenuListBuilder
 import common.MenuPresenter
 import common.PathItem
 import common.PathScrollView
+import common.ResourceStrings
+import o.SpinnerItem
 import o.ResourceUtils
 import common.SpinnerItem
+
 import common.WmsMapArgs
-import common.hide
-import common.show
+import o.hide
+import o.show
 import common.toSpinnerItem
 
 class MapManagerViewStructure: MapManagerViewCore() {

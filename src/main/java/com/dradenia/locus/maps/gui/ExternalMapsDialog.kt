@@ -25,22 +25,31 @@ import common.DialogBuilder
 import common.ErrorLogger
 import o.EventBusEvents
 import common.ExternalMapsStorage
-import common.FabHelper
+import o.FabHelper
 import o.FragmentUtils
 import common.HtmlFormatter
 import common.IntentBuilder
 import common.Log
+import common.LogLevel
+import common.LogModule
+import o.LoadingSwitcher
 import o.LogLevel
 import common.LoadingSwitcher
+
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.Size
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StorageHelper
+import o.ThemeColors
+import common.Var
 import common.ThemeColors
 import o.ResourceUtils
+
 import common.Version
 import common.applySpan
+import o.LogCategories
+import o.LogCategories
 import o.LogCategories
 import o.LogCategories
 import o.LogCategories

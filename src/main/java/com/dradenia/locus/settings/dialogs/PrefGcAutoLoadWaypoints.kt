@@ -9,8 +9,11 @@ import app.BasePreference
 import app.CoreDialog
 import app.MenuAdapter
 import app.MenuListBuilder
+import app.ResourceStrings
+import o.SpinnerItem
 import o.ResourceUtils
 import app.SpinnerItem
+
 import app.ViewStyler
 import app.WaypointTypes
 

@@ -17,7 +17,7 @@ import app.FileSelectParams
 import o.FileUtils
 import app.IconLoader
 import app.Instance
-import app.KeyboardHelper
+import o.KeyboardHelper
 import app.LayerCreator
 import app.LayerDb
 import app.LayerFileData
@@ -39,11 +39,14 @@ import app.Project
 import app.ProjectManager
 import app.ProjectUtils
 import app.ProjectsLayersScreen
-import app.SpinnerItem
+import o.SpinnerItem
 import app.TargetDirectory
 import app.TempDirs
+import o.ThemeColors
+import app.Var
 import app.ThemeColors
 import o.ResourceUtils
+
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import com.dradenia.locus.core.gis.R

@@ -13,8 +13,11 @@ import common.ExportErrors
 import common.FileSystem
 import common.Project
 import common.QgisProjectExporter
+import common.Var
+import o.show
 import o.ResourceUtils
 import common.show
+
 
 /**
  * Dialog for QGIS project export.

@@ -9,8 +9,11 @@ import app.FileSystem
 import o.FileUtils
 import app.Project
 import app.TextFormatter2
+import app.Var
+import o.show
 import o.ResourceUtils
 import app.show
+
 import java.io.File
 
 /**
