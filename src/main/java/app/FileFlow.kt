@@ -4,13 +4,12 @@ import java.io.File
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import o.aWz
 
 fun File.fileFlow(): Flow<List<File>> {
     return callbackFlow {
         // trySend does not suspend; its result is ignored, so a listing can be dropped.
         val sendList = {
-            aWz.`MediaSessionCompat$ResultReceiverWrapper`(DirectoryUtils.listFileDirs(this@fileFlow)).let { fileList ->
+            DirectoryUtils.listFileDirs(this@fileFlow).toList().let { fileList ->
                 trySend(fileList)
             }
         }

@@ -20,7 +20,6 @@ import java.nio.charset.MalformedInputException
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.SortedMap
-import o.aWF
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
@@ -257,13 +256,13 @@ class LayerImportActivity : ToolbarActivity() {
                     // null data, leaves it unchanged.
                     when (sdGeomType) {
                         ShapeGeometry.Type.POINT, ShapeGeometry.Type.MULTIPOINT -> {
-                            viewModel.layer().setGeometryChoice(GeometryChoice.Fixed(aWF.read(PointLayerType())))
+                            viewModel.layer().setGeometryChoice(GeometryChoice.Fixed(listOf(PointLayerType())))
                         }
                         ShapeGeometry.Type.LINESTRING, ShapeGeometry.Type.MULTILINESTRING -> {
-                            viewModel.layer().setGeometryChoice(GeometryChoice.Fixed(aWF.read(LineLayerType())))
+                            viewModel.layer().setGeometryChoice(GeometryChoice.Fixed(listOf(LineLayerType())))
                         }
                         ShapeGeometry.Type.POLYGON, ShapeGeometry.Type.MULTIPOLYGON -> {
-                            viewModel.layer().setGeometryChoice(GeometryChoice.Fixed(aWF.read(PolygonLayerType())))
+                            viewModel.layer().setGeometryChoice(GeometryChoice.Fixed(listOf(PolygonLayerType())))
                         }
                         else -> {
                         }

@@ -186,8 +186,8 @@ public class NavigateToActivity extends BaseActivity {
       }
       
       @Override
-      public void reportFullyDrawn() {
-          super.reportFullyDrawn();
+      public void onDestroyView() {
+          super.onDestroyView();
           // The toggle exists only after buildView has run.
           if (guideModeToggle != null) {
               guideModeToggle.destroy();

@@ -554,18 +554,18 @@ public class AltitudeManagerActivity extends BaseActivity {
 
         /**
          * Registers this fragment on the bus, so PressureEvent reaches onEventBusEvent.
-         * reportFullyDrawn removes it again.
+         * onDestroyView removes it again.
          */
         @Override
-        public void RemoteActionCompatParcelizer(Bundle savedInstanceState) {
-            super.RemoteActionCompatParcelizer(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // register for bus events
             bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
         }
 
         @Override
-        public void reportFullyDrawn() {
-            super.reportFullyDrawn();
+        public void onDestroyView() {
+            super.onDestroyView();
             // unregister
             bFR.write().read(this);
         }

@@ -56,9 +56,9 @@ public class HintDialog extends remove {
    }
 
    @Override
-   public void write(Context context) {
-      super.write(context);
-      this.hint = this._access$001().getString("hint");
+   public void onAttach(Context context) {
+      super.onAttach(context);
+      this.hint = this.getArguments().getString("hint");
    }
 
    @Override

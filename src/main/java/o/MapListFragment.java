@@ -38,8 +38,8 @@ public class MapListFragment extends BaseMapFragment {
     }
 
     @Override
-    public void reportFullyDrawn() {
-        super.reportFullyDrawn();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -72,8 +72,8 @@ abstract class PreferenceScreenFragment : setStepSize() {
      */
     open val screenMode: SheetBuilder.ScreenMode = SheetBuilder.ScreenMode.SCREEN_NORMAL
 
-    override fun reportFullyDrawn() {
-        super.reportFullyDrawn()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The listener gets a null dialog here, so it must not rely on that argument.
         dismissListener?.onDismiss(null)
         screen?.also { scr ->

@@ -51,8 +51,8 @@ public abstract class PresenterActivity<P extends BasePresenter> extends Activit
     }
 
     @Override
-    public void reportFullyDrawn() {
-        super.reportFullyDrawn();
+    public void onDestroy() {
+        super.onDestroy();
         // isFinalDestroy() is passed through to the holder.
         presenterHolder.destroy(isFinalDestroy());
     }

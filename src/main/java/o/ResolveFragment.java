@@ -49,18 +49,18 @@ public class ResolveFragment extends Fragment {
     }
 
     @Override
-    public void MediaDescriptionCompat() {
-        super.MediaDescriptionCompat();
+    public void onDetach() {
+        super.onDetach();
         // Falls back to the logging dummy, so a result arriving afterwards does not reach the
         // previous activity.
         callbacks = DUMMY_CALLBACKS;
     }
 
     @Override
-    public void RemoteActionCompatParcelizer(Bundle savedInstanceState) {
-        super.RemoteActionCompatParcelizer(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // initialize fragment manager
-        fragmentManager = addOnMultiWindowModeChangedListener();
+        fragmentManager = getParentFragmentManager();
         // check for stored task
         TaskFragment currentTask = (TaskFragment) fragmentManager
                 .findFragmentByTag("task");

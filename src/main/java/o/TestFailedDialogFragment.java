@@ -17,7 +17,7 @@ public class TestFailedDialogFragment extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("type", i);
         bundle.putBoolean("requestFinish", z);
-        fragment.MediaSessionCompat$ResultReceiverWrapper(bundle);
+        fragment.setArguments(bundle);
         dialogHost.showDialog(fragment, "DIALOG_TAG_START_TEST_FAILED");
     }
 
@@ -30,28 +30,28 @@ public class TestFailedDialogFragment extends BaseDialogFragment {
         bundle.putInt("type", 2);
         bundle.putBoolean("requestFinish", false);
         bundle.putString("path", str);
-        fragment.MediaSessionCompat$ResultReceiverWrapper(bundle);
+        fragment.setArguments(bundle);
         dialogHost.showDialog(fragment, "DIALOG_TAG_START_TEST_FAILED");
     }
 
     @Override
-    public void RemoteActionCompatParcelizer(Bundle bundle) {
-        super.RemoteActionCompatParcelizer(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Without arguments the dialog falls back to type 0 with finishing enabled.
-        if (_access$001() == null) {
+        if (getArguments() == null) {
             this.type = 0;
             this.requestFinish = true;
             this.path = "";
             return;
         }
-        this.type = _access$001().getInt("type");
-        this.requestFinish = _access$001().getBoolean("requestFinish");
+        this.type = getArguments().getInt("type");
+        this.requestFinish = getArguments().getBoolean("requestFinish");
         // If no path was passed, the default directory's absolute path is used.
-        this.path = _access$001().getString("path", AppPaths.getDefaultDirectory().getAbsolutePath());
+        this.path = getArguments().getString("path", AppPaths.getDefaultDirectory().getAbsolutePath());
     }
 
     @Override
-    public Dialog MediaSessionCompat$Token(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         Dialogs.MessageDialog messageDialog = new Dialogs.MessageDialog(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver(), false);
         messageDialog.setTitle(com.dradenia.locus.core.R.string.warning, com.dradenia.locus.core.R.drawable.ic_warning);
         // Only types 0 and 2 set a message. Any other type shows just the title and the close

@@ -46,7 +46,7 @@ import o.ScreenHost;
 import o.StreetNameFormatter;
 import o.StringUtils;
 import o.ToastHelper;
-import o.aLQ;
+import kotlin.Unit;
 import o.EmptyAddClickListener;
 import o.ViewSwitcher;
 import app.Logger4;
@@ -206,12 +206,12 @@ public class FileMapDirectories extends DialogFragmentEx {
 		}
 	}
 
-	private aLQ bindItems(List l, ListBuilder lb) {
+	private Unit bindItems(List l, ListBuilder lb) {
 		lb.setItems(l);
 		lb.enableDividers();
 		lb.setSelectable(true);
 		lb.setOnItemClickListener(new MapItemClickHandler(this));
-		return aLQ.ı;
+		return Unit.INSTANCE;
 	}
 
 	private void onEmptyAddClick(View view) {
@@ -494,7 +494,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		fileMapDirectories.onEmptyAddClick(view);
 	}
 
-	public static aLQ handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
+	public static Unit handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
 		return fileMapDirectories.bindItems(l, lb);
 	}
 

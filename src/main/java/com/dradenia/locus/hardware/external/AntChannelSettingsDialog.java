@@ -19,7 +19,7 @@ import o.ListItem;
 import o.ListItemAdapter;
 import o.PrefValueConverter;
 import o.StringUtils;
-import o.aLQ;
+import kotlin.Unit;
 
 /**
  * Encapsulate functionality of dialog allowing user change some settings
@@ -89,19 +89,19 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
     /**
      * Fill spinner item for the basic connection type.
      */
-    private static aLQ initBasicItem(ListItem item) {
+    private static Unit initBasicItem(ListItem item) {
         item.setTitle(R.string.ant_connection_type_basic);
         item.setDesc(R.string.ant_connection_type_basic_desc);
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     /**
      * Fill spinner item for the silent connection type.
      */
-    private static aLQ initSilentItem(ListItem item) {
+    private static Unit initSilentItem(ListItem item) {
         item.setTitle(R.string.ant_connection_type_silent);
         item.setDesc(R.string.ant_connection_type_silent_desc);
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     private boolean saveSettings(EditText etCircumference, Spinner spinner,

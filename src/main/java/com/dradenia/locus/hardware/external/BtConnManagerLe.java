@@ -44,7 +44,7 @@ import internal.RouteState;
 import internal.StringHelper;
 import internal.TaskRunner;
 import internal.ViewExtensions;
-import o.aLQ;
+import kotlin.Unit;
 import app.Logger4;
 
 /**
@@ -143,7 +143,7 @@ public class BtConnManagerLe extends BtManagerBase {
     /**
      * Show dialog where user may select one of the available devices.
      */
-    private aLQ showChooseDeviceDialog() {
+    private Unit showChooseDeviceDialog() {
         // The chooser path also stamps the time, so both selection paths update the value later
         // passed to readLastDeviceAddress().
         lastConnectTime = System.currentTimeMillis();
@@ -153,7 +153,7 @@ public class BtConnManagerLe extends BtManagerBase {
         if (AppContext.getActivity() != null) {
             AppContext.getActivity().show(chooseDevice, "DIALOG_TAG_CHOOSE_DEVICE");
         }
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     private void connectToDevice(BluetoothDevice device) {
@@ -166,12 +166,12 @@ public class BtConnManagerLe extends BtManagerBase {
     /**
      * Create GATT connection to the device.
      */
-    private aLQ connect(BluetoothDevice device) {
+    private Unit connect(BluetoothDevice device) {
         gattCallback = new GattCallbackQueue();
         // autoConnect is false, so this makes a direct, one-off connection attempt. All results
         // arrive on gattCallback.
         gatt = device.connectGatt(RouteState.getContext(), false, gattCallback);
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -185,15 +185,15 @@ public class BtConnManagerLe extends BtManagerBase {
     /**
      * Invoked on connection success. Look for all supported services.
      */
-    private aLQ discoverServices() {
+    private Unit discoverServices() {
         log("discoverServices()", "btGatt:" + gatt);
         // closeGatt() may already have run before this posted task, which leaves gatt null.
         if (gatt == null) {
             Logger4.w(TAG, "discoverServices(), gatt do not exists");
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
         gatt.discoverServices();
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -204,7 +204,7 @@ public class BtConnManagerLe extends BtManagerBase {
     /**
      * Close and release current GATT connection.
      */
-    private aLQ closeGatt() {
+    private Unit closeGatt() {
         log("disablePrivate()", "btGatt:" + gatt);
         // Repeated calls only reset the fields again. After close() the connection cannot be
         // reused and a new connect() is needed.
@@ -215,7 +215,7 @@ public class BtConnManagerLe extends BtManagerBase {
         gatt = null;
         gattCallback = null;
         lastConnectTime = 0;
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     // ***************************************
@@ -482,10 +482,10 @@ public class BtConnManagerLe extends BtManagerBase {
         adapter.startLeScan(null, scanCb);
     }
 
-    private static aLQ stopLeScan(BluetoothAdapter.LeScanCallback callback) {
+    private static Unit stopLeScan(BluetoothAdapter.LeScanCallback callback) {
         log("connectToLastUsedDevice()", "stop scan");
         adapter.stopLeScan(callback);
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -700,13 +700,13 @@ public class BtConnManagerLe extends BtManagerBase {
             return dialog;
         }
 
-        private aLQ setupAdapter(@NonNull ListBuilder builder) {
+        private Unit setupAdapter(@NonNull ListBuilder builder) {
 
             // set data provider and listener
             builder.setItems(devices);
             builder.setOnItemClickListener(this::onItemClick);
 
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
 
         private void onItemClick(
@@ -739,10 +739,10 @@ public class BtConnManagerLe extends BtManagerBase {
             TaskRunner.INSTANCE.post(() -> addDevice(tvTitle, device, rvContainer));
         }
 
-        private aLQ addDevice(TextView tvTitle, BluetoothDevice device, RecyclerView rvContainer) {
+        private Unit addDevice(TextView tvTitle, BluetoothDevice device, RecyclerView rvContainer) {
             // Results that arrive after the fragment is detached are dropped.
             if (!isAdded()) {
-                return aLQ.ı;
+                return Unit.INSTANCE;
             }
 
             // hide title
@@ -777,10 +777,10 @@ public class BtConnManagerLe extends BtManagerBase {
                 rvContainer.getAdapter().notifyDataSetChanged();
             }
 
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
 
-        private static aLQ bindDevice(
+        private static Unit bindDevice(
                 BluetoothDevice device,
                 String deviceInfo,
                 ListItem iItem) {
@@ -794,7 +794,7 @@ public class BtConnManagerLe extends BtManagerBase {
             // set subtitle
             iItem.setSubtitle(deviceInfo);
 
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
 
         private void onScanFinished(BluetoothAdapter.LeScanCallback leCb, TextView tvTitle) {

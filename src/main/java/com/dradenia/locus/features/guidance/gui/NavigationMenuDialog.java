@@ -69,7 +69,7 @@ import o.StreetNameFormatter;
 import o.StringUtils;
 import o.TaskQueue;
 import o.ViewExtensions;
-import o.aLQ;
+import kotlin.Unit;
 import o.bpl;
 import o.bpr;
 
@@ -407,7 +407,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
          * @param listBuilder list builder for dialog
          * @return unit value
          */
-        private aLQ setupList(ArrayList<ListItem> switcher, ListBuilder listBuilder) {
+        private Unit setupList(ArrayList<ListItem> switcher, ListBuilder listBuilder) {
             // setup adapter and create dialog final dialog
             listBuilder.setAdapter(new ListItemClickListener(activity, switcher) {
 
@@ -434,7 +434,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
             // item click listener
             listBuilder.setOnItemClickListener(
                     new DismissListener(this));
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
 
         /**
@@ -484,7 +484,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
             itinerary.onItemClick(listItemClickListener, item, position);
         }
 
-        public static aLQ createList(DialogNavigationItinerary itinerary, ArrayList<ListItem> switcher, ListBuilder listBuilder) {
+        public static Unit createList(DialogNavigationItinerary itinerary, ArrayList<ListItem> switcher, ListBuilder listBuilder) {
             return itinerary.setupList(switcher, listBuilder);
         }
     }
@@ -772,7 +772,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      * A route request from the current location is always queued, with the navigator as listener.
      * The queue is processed here only when the selected route profile is not enabled.
      */
-    public static aLQ refreshRoute() {
+    public static Unit refreshRoute() {
         Navigator nav = Navigator.Companion.getInstance();
 
         // obtain route from new position
@@ -784,7 +784,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 AppSettings.INSTANCE.getRouteProfile().getId()).isEnabled()) {
             TaskQueue.getInstance().process(AppContext.get());
         }
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     // static entry points for listeners

@@ -38,7 +38,7 @@ import o.TrackEditor;
 import o.TrackSources;
 import o.Waypoint;
 import o.WaypointUtils;
-import o.aLQ;
+import kotlin.Unit;
 import app.Logger4;
 
 /**
@@ -263,7 +263,7 @@ public class TrackScreenCopyTrackDialog extends DialogFragmentEx {
 		trackScreen.showDialog(dialog,
 				"DIALOG_TAG_CREATE_COPY");
 	}
-	public static aLQ lookupItem(Long id) {
+	public static Unit lookupItem(Long id) {
 		return findItem(id);
 	}
 
@@ -272,7 +272,7 @@ public class TrackScreenCopyTrackDialog extends DialogFragmentEx {
 	}
 
 
-	private static aLQ findItem(Long id) {
+	private static Unit findItem(Long id) {
 		return null;
 	}
 
