@@ -1,4 +1,5 @@
 package app
+import o.TaskRunner
 import o.ResourceUtils
 
 import o.AppContext
@@ -33,8 +34,8 @@ class FileSystemInitTask : InitTask() {
             // Checks run in order and the first failure returns, so the space check below always
             // has a non-null root.
             val result = ErrorResult(11552, taskName)
-            result.setMessage(ResourceUtils.format(R.string.permission_filesystem_denied_permanently_X,
-                    AppInfo.appName()))
+            result.message = ResourceUtils.format(R.string.permission_filesystem_denied_permanently_X,
+                    AppInfo.appName())
             return result
         }
 
@@ -42,7 +43,7 @@ class FileSystemInitTask : InitTask() {
         val dirRoot = StorageRoot.rootDir()
         if (dirRoot == null) {
             val result = ErrorResult(11553, taskName)
-            result.setMessage(ResourceUtils.get(R.string.filesystem_cannot_create_root))
+            result.message = ResourceUtils.get(R.string.filesystem_cannot_create_root)
             return result
         }
 
@@ -52,7 +53,7 @@ class FileSystemInitTask : InitTask() {
         // read that reports nothing does not block startup.
         if (spaceMb in 1..(minSpaceMb - 1)) {
             val result = ErrorResult(11554, taskName)
-            result.setMessage(buildMessage(StorageRoot.rootDir()!!.absolutePath))
+            result.message = buildMessage(StorageRoot.rootDir()!!.absolutePath)
             return result
         }
 

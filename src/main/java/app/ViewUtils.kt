@@ -3,6 +3,8 @@ import o.ResourceUtils
 
 import o.BaseActivity
 
+import o.ThemeColors
+
 import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList

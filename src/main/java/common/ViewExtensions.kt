@@ -1,6 +1,8 @@
 package common
 import o.StringUtils
 
+import o.SpinnerItem
+
 import android.text.SpannableStringBuilder
 import android.widget.AbsSpinner
 import android.widget.AdapterView

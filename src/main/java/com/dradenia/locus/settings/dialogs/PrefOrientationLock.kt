@@ -15,8 +15,11 @@ import app.DialogBuilder
 import app.IconLoader
 import app.OrientationAwareActivity
 import app.RadioGroupSet
+import app.ResourceStrings
+import o.ThemeColors
 import o.ResourceUtils
 import app.ThemeColors
+
 
 /**
  * Orientation lock preference. orientationLock is 0 for system settings, 1 for all screens and 2

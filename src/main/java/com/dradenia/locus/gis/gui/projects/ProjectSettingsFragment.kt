@@ -24,7 +24,7 @@ import common.CustomRecyclerView
 import common.DescriptionInput
 import common.ErrorEntry
 import common.ErrorLogger
-import common.FabHelper
+import o.FabHelper
 import common.FileTypes
 import o.FileUtils
 import common.GeoidHelper
@@ -32,7 +32,7 @@ import common.GisPreferences
 import common.IconNameInput
 import common.ImageSize
 import common.InfoTextView
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LayerDb
 import common.ListSpinnerAdapter
 import common.MenuListBuilder
@@ -42,7 +42,7 @@ import common.ProjectScreenModel
 import o.ResourceUtils
 import common.ScreenOpener
 import common.SettingsTextWatcher
-import common.SpinnerItem
+import o.SpinnerItem
 import common.SpinnerItems
 import o.StringUtils
 import common.UnitFormatters

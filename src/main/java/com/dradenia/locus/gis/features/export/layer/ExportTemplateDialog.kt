@@ -20,9 +20,13 @@ import common.FileUtils2
 import common.FolderPickerPanel
 import common.LayerExporter
 import common.Project
+import common.Var
+import o.hide
+import o.show
 import o.ResourceUtils
 import common.hide
 import common.show
+
 
 /**
  * Dialog for export of layer templates to XML files.
