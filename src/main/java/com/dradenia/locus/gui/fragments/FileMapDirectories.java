@@ -48,7 +48,7 @@ import o.ScreenHost;
 import o.StreetNameFormatter;
 import o.StringUtils;
 import o.ToastHelper;
-import o.aLQ;
+import kotlin.Unit;
 import o.EmptyAddClickListener;
 import o.ViewSwitcher;
 import app.Logger4;
@@ -208,12 +208,12 @@ public class FileMapDirectories extends DialogFragmentEx {
 		}
 	}
 
-	private aLQ bindItems(List l, ListBuilder lb) {
+	private Unit bindItems(List l, ListBuilder lb) {
 		lb.setItems(l);
 		lb.enableDividers();
 		lb.setSelectable(true);
 		lb.setOnItemClickListener(new MapItemClickHandler(this));
-		return aLQ.ı;
+		return Unit.INSTANCE;
 	}
 
 	private void onEmptyAddClick(View view) {
@@ -496,7 +496,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		fileMapDirectories.onEmptyAddClick(view);
 	}
 
-	public static aLQ handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
+	public static Unit handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
 		return fileMapDirectories.bindItems(l, lb);
 	}
 
