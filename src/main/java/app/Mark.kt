@@ -1,6 +1,12 @@
 package app
 
+import o.Fill
+import o.IntParser
 import o.MarkShape
+import o.ObjectReader
+import o.ObjectWriter
+import o.SerializableBase
+import o.Stroke
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Order
 
@@ -11,12 +17,12 @@ import org.simpleframework.xml.Order
 data class Mark(
 
 	@field:Element(name = "WellKnownName") var wellKnownName: MarkShape = MarkShape.CIRCLE,
-	@field:Element(name = "Fill") var fill: Fill = Fill.DEFAULT.createDefault(),
-	@field:Element(name = "Stroke") var stroke: Stroke = Stroke.DEFAULT.createDefault()
+	@field:Element(name = "Fill") var fill: Fill = Fill.getDefaults(),
+	@field:Element(name = "Stroke") var stroke: Stroke = Stroke.getDefaults()
 
-) : VersionedObject() {
+) : SerializableBase() {
 
-	override val version get() = 1
+	override fun getVersion() = 1
 
 	/**
 	 * Fields are read in the same order writeObject writes them; reordering either side breaks
@@ -24,15 +30,15 @@ data class Mark(
 	 */
 	override fun readObject(storedVersion: Int, reader: ObjectReader) {
 		// A stored name matching no constant falls back to CIRCLE.
-		wellKnownName = NumberParser.INSTANCE.enumOrDefault(MarkShape::class.java, reader.readString(), MarkShape.CIRCLE)
-		fill = reader.readNested(Fill::class.java) as Fill
-		stroke = reader.readNested(Stroke::class.java)as Stroke
+		wellKnownName = IntParser.parseEnum(MarkShape::class.java, reader.readString(), MarkShape.CIRCLE)
+		fill = reader.readStorable(Fill::class.java)
+		stroke = reader.readStorable(Stroke::class.java)
 	}
 
 	override fun writeObject(v: ObjectWriter) {
 		v.writeString(wellKnownName.name)
-		v.writeObject(fill)
-		v.writeObject(stroke)
+		v.writeStorable(fill)
+		v.writeStorable(stroke)
 	}
 
 	companion object {

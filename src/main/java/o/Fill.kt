@@ -1,5 +1,7 @@
 package o
 
+import android.graphics.Color
+import androidx.core.graphics.ColorUtils as ColorChannels
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.util.Resolver
 import kotlin.math.roundToInt
@@ -33,14 +35,14 @@ class Fill(
     fun toColor(): Int {
         // The fill parameter is required: unlike fill-opacity it has no null check.
         val colorText = cssParameters.resolve("fill").read()
-        val color = ColorCodec.parse(colorText)
+        val color = Color.parseColor(colorText)
 
         val opacityText = cssParameters.resolve("fill-opacity")?.read()
         // A missing fill-opacity means fully opaque, which is alpha 255.
         val opacity = opacityText?.toFloat() ?: 1f
 
         // For example, an opacity of 0.5 gives 127.5, which rounds to alpha 128.
-        return ColorCodec.withAlpha(color, (opacity * 255f).roundToInt())
+        return ColorChannels.setAlphaComponent(color, (opacity * 255f).roundToInt())
     }
 
     /**
@@ -51,13 +53,13 @@ class Fill(
         cssParameters.add(
             CssParameter(
                 property = "fill",
-                value = ColorCodec.hex(color = color, embedAlpha = true),
+                value = String.format("#%08X", color),
             ),
         )
         cssParameters.add(
             CssParameter(
                 property = "fill-opacity",
-                value = (ColorCodec.alpha(color) / 255f).toString(),
+                value = (Color.alpha(color) / 255f).toString(),
             ),
         )
     }
@@ -111,9 +113,17 @@ class Fill(
     companion object {
         const val TYPE_CODE: Int = 8
 
-        fun write(): Fill {
-            val color = ColorCodec.read()
+        /**
+         * Default fill: solid 50 % grey, the SLD default.
+         */
+        fun getDefaults(): Fill {
+            val color = DEFAULT_COLOR
             return Fill(color)
         }
+
+        /**
+         * Fill color that SLD uses when none is given.
+         */
+        private val DEFAULT_COLOR = Color.parseColor("#808080")
     }
 }

@@ -1,5 +1,6 @@
 package o
 
+import app.Mark
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Order
 
@@ -16,7 +17,7 @@ class Graphic(
     @field:Element(name = "Rotation")
     private var rotation: Float = 0f
 
-) : Storable() {
+) : SerializableBase() {
 
     @field:Element(name = "Mark")
     var mark: Mark = mark
@@ -66,14 +67,14 @@ class Graphic(
         r.readFloat()
         r.readFloat()
         // An unknown shape name falls back to CIRCLE.
-        mark.shape = EnumParser.parse(MarkShape::class.java, r.readString(), MarkShape.CIRCLE) as MarkShape
-        mark.fill = r.read(MarkFill::class.java) as MarkFill
-        mark.stroke = r.read(MarkStroke::class.java) as MarkStroke
+        mark.wellKnownName = IntParser.parseEnum(MarkShape::class.java, r.readString(), MarkShape.CIRCLE)
+        mark.fill = r.readStorable(Fill::class.java)
+        mark.stroke = r.readStorable(Stroke::class.java)
 
         // Version 1 data carries only shape, fill and stroke. From version 2 a full Mark follows
         // and replaces the one filled in above.
         if (version >= 2) {
-            mark = r.read(Mark::class.java) as Mark
+            mark = r.readStorable(Mark::class.java)
         }
     }
 
@@ -86,11 +87,11 @@ class Graphic(
         v.writeFloat(.5f)
         v.writeFloat(0f)
         v.writeFloat(0f)
-        v.writeString(mark.shape.name)
-        v.write(mark.fill)
-        v.write(mark.stroke)
+        v.writeString(mark.wellKnownName.name)
+        v.writeStorable(mark.fill)
+        v.writeStorable(mark.stroke)
         // The full mark is written last, matching the version 2 branch of readObject.
-        v.write(mark)
+        v.writeStorable(mark)
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package o
 
+import android.graphics.Color
+import androidx.core.graphics.ColorUtils as ColorChannels
 import kotlin.math.roundToInt
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.util.Resolver
@@ -21,8 +23,11 @@ data class Stroke(
     companion object {
         const val VERSION = 8
 
-        fun create(): Stroke {
-            return Stroke(ColorProperty.Default.defaultColor(), 1.0f, FloatArray(0))
+        /**
+         * Default stroke: solid black, one unit wide, the SLD default.
+         */
+        fun getDefaults(): Stroke {
+            return Stroke(Color.BLACK, 1.0f, FloatArray(0))
         }
     }
 
@@ -30,14 +35,14 @@ data class Stroke(
         set(value) {
             // Colour is split into an opaque colour string and an opacity of alpha/255, e.g. alpha
             // 128 gives "0.5019608", which the getter rounds back to 128.
-            cssParameters.add(CssParameter("stroke", ColorProperty.Default.toColorString(value, true)))
-            cssParameters.add(CssParameter("stroke-opacity", (ColorProperty.Default.getAlpha(value) / 255f).toString()))
+            cssParameters.add(CssParameter("stroke", String.format("#%08X", value)))
+            cssParameters.add(CssParameter("stroke-opacity", (Color.alpha(value) / 255f).toString()))
         }
         get() {
-            val c = ColorProperty.Default.parse(cssParameters.resolve("stroke").value)
+            val c = Color.parseColor(cssParameters.resolve("stroke").value)
             // Missing opacity means fully opaque.
             val a = cssParameters.resolve("stroke-opacity")?.value?.toFloat() ?: 1f
-            return ColorProperty.Default.withAlpha(c, (a * 255).roundToInt())
+            return ColorChannels.setAlphaComponent(c, (a * 255).roundToInt())
         }
 
     var strokeWidth: Float
