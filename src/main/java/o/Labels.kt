@@ -1,5 +1,6 @@
 package o
 
+import android.graphics.Color
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Order
 
@@ -56,28 +57,28 @@ class Labels(
      * Font color as [Int].
      */
     var color: Int
-        get() = ColorHelper.HEX.parse(colorHex)
+        get() = Color.parseColor(colorHex)
         set(value) {
             // Colors are kept as hex text; the Int properties parse it again on every read.
-            colorHex = ColorHelper.HEX.format(value, true)
+            colorHex = String.format("#%08X", value)
         }
 
     /**
      * Stroke color as [Int].
      */
     var strokeColor: Int
-        get() = ColorHelper.HEX.parse(strokeColorHex)
+        get() = Color.parseColor(strokeColorHex)
         set(value) {
-            strokeColorHex = ColorHelper.HEX.format(value, true)
+            strokeColorHex = String.format("#%08X", value)
         }
 
     /**
      * Background color as [Int].
      */
     var backgroundColor: Int
-        get() = ColorHelper.HEX.parse(backgroundColorHex)
+        get() = Color.parseColor(backgroundColorHex)
         set(value) {
-            backgroundColorHex = ColorHelper.HEX.format(value, true)
+            backgroundColorHex = String.format("#%08X", value)
         }
 
     override fun equals(other: Any?): Boolean {
