@@ -42,9 +42,9 @@ fun GeometryPreview(
             }
             Geometry.Type.LINESTRING, Geometry.Type.MULTILINESTRING -> {
                 // first() throws when the list holds no line style.
-                val line = coordinates.filterIsInstance<o.EnumConstantNotPresentException>().first()
+                val line = coordinates.filterIsInstance<LineSymbolizer>().first()
                 // A second line style, when present, is drawn as the border on both sides of the line.
-                val border = coordinates.filterIsInstance<o.EnumConstantNotPresentException>()
+                val border = coordinates.filterIsInstance<LineSymbolizer>()
                     .takeIf { it.size == 2 }
                     ?.last()
                 val size = scope.size()

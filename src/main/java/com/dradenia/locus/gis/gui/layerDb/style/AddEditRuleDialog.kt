@@ -1745,7 +1745,7 @@ class AddEditRuleDialog: DialogBase() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun readEnumConstantList(keyline: setKeyline<out List<o.EnumConstantNotPresentException>>): List<o.EnumConstantNotPresentException> {
+            private fun readEnumConstantList(keyline: setKeyline<out List<o.LineSymbolizer>>): List<o.LineSymbolizer> {
                 return keyline.IconCompatParcelizer()
             }
 

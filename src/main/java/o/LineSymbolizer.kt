@@ -1,11 +1,11 @@
 package o
 
-class EnumConstantNotPresentException(
-    stroke: IllegalStateException = IllegalStateException.createDefault()
-) : SymbolizerBase() {
+class LineSymbolizer(
+    stroke: Stroke = Stroke.getDefaults()
+) : Symbolizer() {
 
     @field:org.simpleframework.xml.Element(name = "Stroke")
-    var stroke: IllegalStateException = stroke
+    var stroke: Stroke = stroke
         private set
 
     override fun hashCode(): Int {
@@ -14,7 +14,7 @@ class EnumConstantNotPresentException(
     }
 
     override fun equals(other: Any?): Boolean {
-        if (other !is Math)
+        if (other !is LineSymbolizer)
             return false
 
         // Equality compares hash codes only.
@@ -22,17 +22,17 @@ class EnumConstantNotPresentException(
     }
 
     override fun readObject(paramInt: Int, paramJBPObjectReader: ObjectReader) {
-        stroke = paramJBPObjectReader.readSerializable(IllegalStateException::class.java)
+        stroke = paramJBPObjectReader.readStorable(Stroke::class.java)
         // Mode is read only for stored version 2 or later; older data keeps the current mode.
         if (paramInt >= 2) {
             // Stored as an ordinal, so reordering Mode constants changes what existing data means.
-            mode = Object.Mode.values()[paramJBPObjectReader.readInt()]
+            mode = Mode.values()[paramJBPObjectReader.readInt()]
         }
     }
 
     override fun writeObject(paramJBPObjectWriter: ObjectWriter) {
         // Write order must match readObject: stroke, then mode.
-        paramJBPObjectWriter.writeSerializable(stroke)
+        paramJBPObjectWriter.writeStorable(stroke)
         paramJBPObjectWriter.writeInt(mode.ordinal)
     }
 
