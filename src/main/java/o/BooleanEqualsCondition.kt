@@ -19,13 +19,13 @@ data class BooleanEqualsCondition(
         return value is Boolean && value == this.value
     }
 
-    override fun toExpression(propertyName: String): Expression {
-        val arguments: Array<Expression.Argument> = arrayOf(
-            Expression.Argument.Text(propertyName),
-            Expression.Argument.Text(value.toString())
+    override fun describe(propertyName: String): UiText {
+        val arguments: Array<UiText.Arg> = arrayOf(
+            UiText.Arg.Text(propertyName),
+            UiText.Arg.Text(value.toString())
         )
-        return Expression.Equals(
-            R.string.attribute_equals_X_X, arguments
+        return UiText.Resource(
+            R.string.attribute_equals_X_X, *arguments
         )
     }
 
@@ -34,13 +34,13 @@ data class BooleanEqualsCondition(
         // Version 0 streams carry no trailing value. getVersion is 1, so writeObject always writes
         // it.
         if (version > 0) {
-            readValue(input)
+            readAttributeId(input)
         }
     }
 
     override fun writeObject(output: ByteWriter) {
         output.writeBoolean(value)
-        writeValue(output)
+        writeAttributeId(output)
     }
 
     override fun getVersion(): Int {

@@ -22,20 +22,20 @@ abstract class Condition : SerializableBase {
             return mapOf(
                 0 to TextContainsCondition::class.java,
                 1 to TextMatchesCondition::class.java,
-                2 to NumberEqualsCondition::class.java,
-                3 to NumberLessThanCondition::class.java,
-                4 to NumberMoreThanCondition::class.java,
-                5 to NumberBetweenCondition::class.java,
-                6 to CompareEqualsCondition::class.java,
-                7 to CompareLessThanCondition::class.java,
-                8 to CompareMoreThanCondition::class.java,
-                9 to CompareBetweenCondition::class.java,
-                10 to TimeAfterCondition::class.java,
-                11 to TimeBeforeCondition::class.java,
-                12 to TimeBetweenCondition::class.java,
-                13 to PlainCondition::class.java,
-                14 to GenericCondition::class.java,
-                15 to CustomCondition::class.java
+                2 to IntegerEqualsCondition::class.java,
+                3 to IntegerLessThanCondition::class.java,
+                4 to IntegerMoreThanCondition::class.java,
+                5 to IntegerBetweenCondition::class.java,
+                6 to DoubleEqualsCondition::class.java,
+                7 to DoubleLessThanCondition::class.java,
+                8 to DoubleMoreThanCondition::class.java,
+                9 to DoubleBetweenCondition::class.java,
+                10 to DateAfterCondition::class.java,
+                11 to DateBeforeCondition::class.java,
+                12 to DateBetweenCondition::class.java,
+                13 to BooleanEqualsCondition::class.java,
+                14 to EnumerationEqualsCondition::class.java,
+                15 to GnssQualityEqualsCondition::class.java
             )
         }
     }
@@ -127,10 +127,10 @@ abstract class Condition : SerializableBase {
      */
     fun equalityType(): NumberFilter.Mode? {
         return when (this) {
-            is NumberEqualsCondition -> NumberFilter.Mode.EQUALS
-            is NumberLessThanCondition -> NumberFilter.Mode.LESS_THAN
-            is NumberMoreThanCondition -> NumberFilter.Mode.MORE_THAN
-            is NumberBetweenCondition -> NumberFilter.Mode.BETWEEN
+            is IntegerEqualsCondition -> NumberFilter.Mode.EQUALS
+            is IntegerLessThanCondition -> NumberFilter.Mode.LESS_THAN
+            is IntegerMoreThanCondition -> NumberFilter.Mode.MORE_THAN
+            is IntegerBetweenCondition -> NumberFilter.Mode.BETWEEN
             else -> null
         }
     }
@@ -142,10 +142,10 @@ abstract class Condition : SerializableBase {
      */
     fun comparisonType(): NumberFilter.Mode? {
         return when (this) {
-            is CompareEqualsCondition -> NumberFilter.Mode.EQUALS
-            is CompareLessThanCondition -> NumberFilter.Mode.LESS_THAN
-            is CompareMoreThanCondition -> NumberFilter.Mode.MORE_THAN
-            is CompareBetweenCondition -> NumberFilter.Mode.BETWEEN
+            is DoubleEqualsCondition -> NumberFilter.Mode.EQUALS
+            is DoubleLessThanCondition -> NumberFilter.Mode.LESS_THAN
+            is DoubleMoreThanCondition -> NumberFilter.Mode.MORE_THAN
+            is DoubleBetweenCondition -> NumberFilter.Mode.BETWEEN
             else -> null
         }
     }
@@ -157,9 +157,9 @@ abstract class Condition : SerializableBase {
      */
     fun rangeType(): TimeFilter.Mode? {
         return when (this) {
-            is TimeAfterCondition -> TimeFilter.Mode.AFTER
-            is TimeBeforeCondition -> TimeFilter.Mode.BEFORE
-            is TimeBetweenCondition -> TimeFilter.Mode.BETWEEN
+            is DateAfterCondition -> TimeFilter.Mode.AFTER
+            is DateBeforeCondition -> TimeFilter.Mode.BEFORE
+            is DateBetweenCondition -> TimeFilter.Mode.BETWEEN
             else -> null
         }
     }
@@ -173,10 +173,10 @@ abstract class Condition : SerializableBase {
     abstract fun matches(value: Any?): Boolean
 
     /**
-     * Create condition with filled content.
+     * Text describing this condition on the attribute of the given name.
      *
-     * @param text content of condition
-     * @return created condition
+     * @param name name of the attribute
+     * @return description of the condition
      */
-    abstract fun createCondition(text: String): ConditionResult
+    abstract fun describe(name: String): UiText
 }

@@ -1,5 +1,6 @@
 package o
 
+import java.text.DateFormat
 import com.dradenia.locus.core.gis.R
 import java.util.Date
 import org.simpleframework.xml.Element
@@ -9,10 +10,9 @@ class DateAfterCondition(value: Date = Date()) : Condition() {
     var value: Date = value
         private set
 
-    public override fun describe(name: String): Template {
-        val args = arrayOf<Template.Arg>(Template.Arg.Text(name), Template.Arg.Text(LabelFormatter.formatDate(value.time, withTime = true)
-                .toString()))
-        return Template.Resource(R.string.attribute_is_after_and_X_X, *args)
+    public override fun describe(name: String): UiText {
+        val args = arrayOf<UiText.Arg>(UiText.Arg.Text(name), UiText.Arg.Text(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(value)))
+        return UiText.Resource(R.string.attribute_is_after_and_X_X, *args)
     }
 
     public override fun matches(value: Any?): Boolean {
@@ -27,13 +27,13 @@ class DateAfterCondition(value: Date = Date()) : Condition() {
         // Version 0 data ends after the timestamp; later versions also carry base fields, which
         // writeObject always writes.
         if (version > 0) {
-            readBase(reader)
+            readAttributeId(reader)
         }
     }
 
     protected override fun writeObject(writer: ByteWriter) {
         writer.writeLong(value.time)
-        writeBase(writer)
+        writeAttributeId(writer)
     }
 
     public override fun equals(obj: Any?): Boolean {

@@ -1,5 +1,6 @@
 package o
 
+import java.text.DateFormat
 import java.util.Date
 import org.simpleframework.xml.Element
 import com.dradenia.locus.core.gis.R
@@ -13,17 +14,14 @@ class DateBeforeCondition @JvmOverloads constructor(
     var value: Date = Date()
 ) : Condition() {
 
-    override fun describe(prefix: String): Description {
-        val content = arrayOf<Description.Part>(
-            Description.Part.Text(prefix),
-            Description.Part.Text(
-                LabelFormatter.formatTime(
-                    value.time,
-                    isCompact = true
-                ).toString()
+    override fun describe(prefix: String): UiText {
+        val content = arrayOf<UiText.Arg>(
+            UiText.Arg.Text(prefix),
+            UiText.Arg.Text(
+                DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(value)
             )
         )
-        return Description.Formatted(R.string.attribute_is_before_and_X_X, content)
+        return UiText.Resource(R.string.attribute_is_before_and_X_X, *content)
     }
 
     override fun matches(v: Any?): Boolean {
@@ -32,8 +30,7 @@ class DateBeforeCondition @JvmOverloads constructor(
         return (v as? Date)?.before(value) ?: false
     }
 
-    override val version: Int
-        get() = 1
+    override fun getVersion(): Int = 1
 
     /**
      * Version 0 data holds only the timestamp. Extra fields are read only for version 1 and later.
@@ -41,7 +38,7 @@ class DateBeforeCondition @JvmOverloads constructor(
     override fun readObject(version: Int, oin: ObjectReader) {
         value = Date(oin.readLong())
         if (version > 0) {
-            readExtra(oin)
+            readAttributeId(oin)
         }
     }
 
@@ -50,7 +47,7 @@ class DateBeforeCondition @JvmOverloads constructor(
      */
     override fun writeObject(oos: ObjectWriter) {
         oos.writeLong(value.time)
-        writeExtra(oos)
+        writeAttributeId(oos)
     }
 
     /**

@@ -1,5 +1,6 @@
 package o
 
+import java.text.DateFormat
 import com.dradenia.locus.core.gis.R
 import java.util.Date
 import org.simpleframework.xml.Element
@@ -24,11 +25,11 @@ class DateBetweenCondition(
     var to: Date = to
         private set
 
-    override fun describe(attribute: String): Description {
-        return Description.Format(R.string.attribute_is_between_and_X_X_X,
-            Description.Arg.Text(attribute),
-            Description.Arg.Text(DateFormatterUtils.format(from.time, fixDashLocale = true).toString()),
-            Description.Arg.Text(DateFormatterUtils.format(to.time, fixDashLocale = true).toString()))
+    override fun describe(attribute: String): UiText {
+        return UiText.Resource(R.string.attribute_is_between_and_X_X_X,
+            UiText.Arg.Text(attribute),
+            UiText.Arg.Text(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(from)),
+            UiText.Arg.Text(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(to)))
     }
 
     /**
@@ -38,7 +39,7 @@ class DateBetweenCondition(
         from = Date(r.readLong())
         to = Date(r.readLong())
         if (version > 0) {
-            readExtra(r)
+            readAttributeId(r)
         }
     }
 
@@ -49,7 +50,7 @@ class DateBetweenCondition(
     override fun writeObject(w: ByteWriter) {
         w.writeLong(from.time)
         w.writeLong(to.time)
-        writeExtra(w)
+        writeAttributeId(w)
     }
 
     override fun matches(o: Any?): Boolean {

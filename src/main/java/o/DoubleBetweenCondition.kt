@@ -15,9 +15,9 @@ class DoubleBetweenCondition(from: Double = 0.0, to: Double = 0.0) : Condition()
     var to: Double = to
         private set
 
-    public override fun describe(name: String): Template {
-        val args = arrayOf<Template.Arg>(Template.Arg.Text(name), Template.Arg.Text(from.toString()), Template.Arg.Text(to.toString()))
-        return Template.Resource(R.string.attribute_is_between_and_X_X_X, *args)
+    public override fun describe(name: String): UiText {
+        val args = arrayOf<UiText.Arg>(UiText.Arg.Text(name), UiText.Arg.Text(from.toString()), UiText.Arg.Text(to.toString()))
+        return UiText.Resource(R.string.attribute_is_between_and_X_X_X, *args)
     }
 
     public override fun matches(value: Any?): Boolean {
@@ -41,14 +41,14 @@ class DoubleBetweenCondition(from: Double = 0.0, to: Double = 0.0) : Condition()
         from = reader.readDouble()
         to = reader.readDouble()
         if (version > 0) {
-            readBase(reader)
+            readAttributeId(reader)
         }
     }
 
     protected override fun writeObject(writer: ByteWriter) {
         writer.writeDouble(from)
         writer.writeDouble(to)
-        writeBase(writer)
+        writeAttributeId(writer)
     }
 
     public override fun equals(obj: Any?): Boolean {

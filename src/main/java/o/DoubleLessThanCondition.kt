@@ -12,15 +12,15 @@ class DoubleLessThanCondition(
         return 1
     }
 
-    override fun describe(s: String): Description {
-        return Description.Resource(
+    override fun describe(s: String): UiText {
+        return UiText.Resource(
             R.string.attribute_is_less_than_X_X,
-            Description.Arg.Text(s),
-            Description.Arg.Text(value.toString())
+            UiText.Arg.Text(s),
+            UiText.Arg.Text(value.toString())
         )
     }
 
-    override fun accepts(candidate: Any?): Boolean {
+    override fun matches(candidate: Any?): Boolean {
         // Only boxed Double candidates can match; Int, Float and null are rejected, and the
         // comparison is strict, so a value equal to the literal fails.
         return candidate is Double && candidate < value
@@ -31,13 +31,13 @@ class DoubleLessThanCondition(
         // Version 0 data holds only the double. Since getVersion() returns 1, writeObject() always
         // appends the base fields after it.
         if (version > 0) {
-            readBase(reader)
+            readAttributeId(reader)
         }
     }
 
     override fun writeObject(writer: ObjectWriter) {
         writer.writeDouble(value)
-        writeBase(writer)
+        writeAttributeId(writer)
     }
 
     override fun equals(other: Any?): Boolean {

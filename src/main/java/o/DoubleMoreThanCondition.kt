@@ -8,7 +8,7 @@ class DoubleMoreThanCondition(
         private var value: Double = 0.0
 ) : Condition() {
 
-    override fun createCondition(id: String): UiText {
+    override fun describe(id: String): UiText {
         return UiText.Resource(R.string.attribute_is_more_than_X_X,
                 UiText.Arg.Text(id),
                 UiText.Arg.Text(value.toString()))
@@ -25,14 +25,14 @@ class DoubleMoreThanCondition(
 
         // Version 0 data holds only the literal. Base fields follow from version 1.
         if (version > 0) {
-            readSuper(ois)
+            readAttributeId(ois)
         }
     }
 
     override fun writeObject(oos: ByteWriter) {
         // The order must mirror readObject: the double first, then the base fields.
         oos.writeDouble(value)
-        writeSuper(oos)
+        writeAttributeId(oos)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -8,7 +8,7 @@ class EnumerationEqualsCondition(
         private var enumerationId: String = ""
 ) : Condition() {
 
-    override fun createCondition(id: String): UiText {
+    override fun describe(id: String): UiText {
         return UiText.Resource(R.string.attribute_equals_X_X,
                 UiText.Arg.Text(id),
                 UiText.Arg.Text(enumerationId))
@@ -26,14 +26,14 @@ class EnumerationEqualsCondition(
         // Version 0 data holds only the literal. Base fields are read only from version 1, which
         // writeObject always produces.
         if (version > 0) {
-            readSuper(ois)
+            readAttributeId(ois)
         }
     }
 
     override fun writeObject(oos: ByteWriter) {
         // The order must mirror readObject: the literal first, then the base fields.
         oos.writeString(enumerationId)
-        writeSuper(oos)
+        writeAttributeId(oos)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -8,7 +8,7 @@ import org.simpleframework.xml.Element
  */
 class GnssQualityEqualsCondition(
         gnssQualityId: Short = 0
-) : MapCondition() {
+) : Condition() {
 
     /**
      * Id of the GNSS quality to compare with.
@@ -21,16 +21,15 @@ class GnssQualityEqualsCondition(
     /**
      * Version of serialization.
      */
-    override val version: Int
-        get() = 1
+    override fun getVersion(): Int = 1
 
 
-    override fun describe(dimension: String): ConditionDescription {
+    override fun describe(dimension: String): UiText {
         // single() throws if no FixType, or more than one, has this code.
         val gnssQuality = FixType.values().single { it.code() == gnssQualityId }
-        return ConditionDescription.Message(R.string.attribute_equals_X_X,
-                ConditionDescription.Argument.Text(dimension),
-                ConditionDescription.Argument.Text(gnssQuality.label()))
+        return UiText.Resource(R.string.attribute_equals_X_X,
+                UiText.Arg.Text(dimension),
+                UiText.Arg.Text(gnssQuality.label))
     }
 
 
@@ -47,14 +46,14 @@ class GnssQualityEqualsCondition(
     override fun readObject(size: Int, input: ByteReader) {
         gnssQualityId = input.readShort()
         if (size > 0) {
-            readExtra(input)
+            readAttributeId(input)
         }
     }
 
 
     override fun writeObject(output: ByteWriter) {
         output.writeShort(gnssQualityId)
-        writeExtra(output)
+        writeAttributeId(output)
     }
 
 

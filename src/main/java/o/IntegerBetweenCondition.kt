@@ -4,7 +4,7 @@ import com.dradenia.locus.core.gis.R
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Path
 
-class IntegerBetweenCondition(from: Int = 0, to: Int = 0) : AbstractAttributeCondition() {
+class IntegerBetweenCondition(from: Int = 0, to: Int = 0) : Condition() {
 
     // lower boundary in between test
     @field:[Element(name = "Literal")
@@ -18,10 +18,7 @@ class IntegerBetweenCondition(from: Int = 0, to: Int = 0) : AbstractAttributeCon
     var to: Int = to
         private set
 
-    override val version: Int
-        get() {
-            return 1
-        }
+    override fun getVersion(): Int = 1
 
     override fun readObject(count: Int, o: ObjectReader) {
 
@@ -31,7 +28,7 @@ class IntegerBetweenCondition(from: Int = 0, to: Int = 0) : AbstractAttributeCon
 
         // parse remaining
         if (count > 0) {
-            readRemaining(o)
+            readAttributeId(o)
         }
     }
 
@@ -39,14 +36,14 @@ class IntegerBetweenCondition(from: Int = 0, to: Int = 0) : AbstractAttributeCon
         o.writeInt(from)
         o.writeInt(to)
 
-        writeRemaining(o)
+        writeAttributeId(o)
     }
 
-    override fun describe(conditionName: String): Selectable {
-        val parameters = arrayOf<Selectable.Parameter>(Selectable.Parameter.Text(conditionName),
-                Selectable.Parameter.Text(Integer.toString(from)),
-                Selectable.Parameter.Text(Integer.toString(to)))
-        return Selectable.Resource(R.string.attribute_is_between_and_X_X_X, parameters)
+    override fun describe(conditionName: String): UiText {
+        val parameters = arrayOf<UiText.Arg>(UiText.Arg.Text(conditionName),
+                UiText.Arg.Text(Integer.toString(from)),
+                UiText.Arg.Text(Integer.toString(to)))
+        return UiText.Resource(R.string.attribute_is_between_and_X_X_X, *parameters)
     }
 
     override fun matches(o: Any?): Boolean {

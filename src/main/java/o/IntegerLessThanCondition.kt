@@ -8,7 +8,7 @@ import org.simpleframework.xml.Element
  */
 class IntegerLessThanCondition(
         value: Int = 0
-) : MapCondition() {
+) : Condition() {
 
     /**
      * Value to use.
@@ -21,14 +21,13 @@ class IntegerLessThanCondition(
     /**
      * Version of serialization.
      */
-    override val version: Int
-        get() = 1
+    override fun getVersion(): Int = 1
 
 
-    override fun describe(dimension: String): ConditionDescription {
-        return ConditionDescription.Message(R.string.attribute_is_less_than_X_X,
-                ConditionDescription.Argument.Text(dimension),
-                ConditionDescription.Argument.Text("$value"))
+    override fun describe(dimension: String): UiText {
+        return UiText.Resource(R.string.attribute_is_less_than_X_X,
+                UiText.Arg.Text(dimension),
+                UiText.Arg.Text("$value"))
     }
 
 
@@ -48,14 +47,14 @@ class IntegerLessThanCondition(
     override fun readObject(size: Int, input: ByteReader) {
         value = input.readInt()
         if (size > 0) {
-            readExtra(input)
+            readAttributeId(input)
         }
     }
 
 
     override fun writeObject(output: ByteWriter) {
         output.writeInt(value)
-        writeExtra(output)
+        writeAttributeId(output)
     }
 
 

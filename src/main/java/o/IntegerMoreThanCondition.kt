@@ -9,7 +9,7 @@ import org.simpleframework.xml.Element
  */
 class IntegerMoreThanCondition(
     value: Int = 0,
-) : ValueCondition() {
+) : Condition() {
     /**
      * Reference value the tested values are compared with.
      */
@@ -25,10 +25,10 @@ class IntegerMoreThanCondition(
      *
      * fieldName - The field name shown in the description.
      */
-    override fun describe(fieldName: String): Description =
-        Description.Resource(
-            stringId = R.string.attribute_is_more_than_X_X,
-            arguments = arrayOf<Description.Argument>(Description.Argument.Text(fieldName), Description.Argument.Text(value.toString())),
+    override fun describe(fieldName: String): UiText =
+        UiText.Resource(
+            R.string.attribute_is_more_than_X_X,
+            *arrayOf<UiText.Arg>(UiText.Arg.Text(fieldName), UiText.Arg.Text(value.toString())),
         )
 
     /**
@@ -55,7 +55,7 @@ class IntegerMoreThanCondition(
         this.value = input.readInt()
         // writeObject always writes the extra data, and getVersion returns 1, so only data written
         // at version 0 skips readExtra.
-        if (serialVersion > 0) readExtra(input = input)
+        if (serialVersion > 0) readAttributeId(input)
     }
 
     /**
@@ -65,7 +65,7 @@ class IntegerMoreThanCondition(
      */
     override fun writeObject(output: ObjectWriter) {
         output.writeInt(value)
-        writeExtra(output = output)
+        writeAttributeId(output)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -12,7 +12,7 @@ import org.simpleframework.xml.Element
 class TextContainsCondition(
     @field:Element (name = "Literal")
     var value: String = ""
-): FilterCondition() {
+): Condition() {
 
     /**
      * The match is case-sensitive. Values that are not strings never match.
@@ -24,11 +24,11 @@ class TextContainsCondition(
         }
     }
 
-    override fun describe(attributeName: String): TextSource {
-        return TextSource.Formatted(
+    override fun describe(attributeName: String): UiText {
+        return UiText.Resource(
             R.string.attribute_contains_X_X,
-            TextSource.Arg.Text(attributeName),
-            TextSource.Arg.Text(value)
+            UiText.Arg.Text(attributeName),
+            UiText.Arg.Text(value)
         )
     }
 
@@ -43,7 +43,7 @@ class TextContainsCondition(
 
         // read version 1
         if (dataVersion > 0) {
-            readParams(input)
+            readAttributeId(input)
         }
     }
 
@@ -55,7 +55,7 @@ class TextContainsCondition(
         output.writeString(value)
 
         // save version 1
-        writeParams(output)
+        writeAttributeId(output)
     }
 
     /**

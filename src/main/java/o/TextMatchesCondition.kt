@@ -8,9 +8,9 @@ class TextMatchesCondition(value: String = "") : Condition() {
     var value: String = value
         private set
 
-    public override fun describe(name: String): Template {
-        val args = arrayOf<Template.Arg>(Template.Arg.Text(name), Template.Arg.Text(value))
-        return Template.Resource(R.string.attribute_equals_X_X, *args)
+    public override fun describe(name: String): UiText {
+        val args = arrayOf<UiText.Arg>(UiText.Arg.Text(name), UiText.Arg.Text(value))
+        return UiText.Resource(R.string.attribute_equals_X_X, *args)
     }
 
     public override fun matches(value: Any?): Boolean {
@@ -22,13 +22,13 @@ class TextMatchesCondition(value: String = "") : Condition() {
         this.value = reader.readString()
         // Version 0 data holds only the string; later versions add base fields after it.
         if (version > 0) {
-            readBase(reader)
+            readAttributeId(reader)
         }
     }
 
     protected override fun writeObject(writer: ByteWriter) {
         writer.writeString(value)
-        writeBase(writer)
+        writeAttributeId(writer)
     }
 
     public override fun equals(obj: Any?): Boolean {
