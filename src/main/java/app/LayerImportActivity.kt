@@ -3,6 +3,9 @@ import o.FileUtils
 
 import o.BaseActivity
 
+import o.ListItem
+import o.KeyboardHelper
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -1,6 +1,8 @@
 package app
 import o.ResourceUtils
 
+import o.ListItem
+
 import android.app.Dialog
 import android.os.Bundle
 import android.text.Editable

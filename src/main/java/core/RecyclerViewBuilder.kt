@@ -1,6 +1,8 @@
 package core
 import o.ResourceUtils
 
+import o.ListItem
+
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.MotionEvent

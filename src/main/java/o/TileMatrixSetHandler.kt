@@ -75,9 +75,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
             this@TileMatrixSetHandler.matrices.sortWith(Comparator { first, second -> java.lang.Double.compare(second.scaleDenominator, first.scaleDenominator) })
             val definition: String? = Strings.instance().crsRegistry().definitionOf(crsCode)
             if (!StringUtils.hasText(definition)) {
-               Logger.logException(
-                  Exception(),
-                  "parse(), no valid definition found for CRS: "
+               Logger4.e(Exception(), "parse(), no valid definition found for CRS: "
                           + crsCode
                           + ", CRS as text: "
                           + supportedCrs

@@ -21,8 +21,11 @@ import app.DialogBuilder;
 import app.ErrorLogger;
 import app.IconLoader;
 import app.MenuListBuilder;
+import app.ResourceStrings;
+import o.SpinnerItem;
 import o.ResourceUtils;
 import app.SpinnerItem;
+
 import app.ViewPagerWrapper;
 import kotlin.Unit;
 import o.awD;

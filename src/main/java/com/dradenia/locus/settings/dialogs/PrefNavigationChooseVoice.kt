@@ -20,8 +20,11 @@ import o.FileUtils
 import app.ImageUtils
 import app.MenuAdapter
 import app.MenuListBuilder
+import app.ResourceStrings
+import o.SpinnerItem
 import o.ResourceUtils
 import app.SpinnerItem
+
 import app.StorageDirs
 import o.StringUtils
 import app.StringSplitter

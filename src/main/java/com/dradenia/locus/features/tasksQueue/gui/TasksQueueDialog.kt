@@ -25,10 +25,14 @@ import common.DateFormatter
 import common.DialogBuilder
 import common.DownloadTaskAction
 import common.ErrorLogger
-import common.FabHelper
+import o.FabHelper
 import common.IconLoader
+import o.KeyboardHelper
+import o.LoadingSwitcher
+import common.Logger
 import common.KeyboardHelper
 import common.LoadingSwitcher
+
 import common.PresenterBinding
 import common.RecyclerAdapterBase
 import o.ResourceUtils
@@ -41,11 +45,13 @@ import common.TaskUiHelper
 import common.TasksManager
 import common.TasksQueuePresenter
 import common.TasksRecyclerView
-import common.ThemeColors
+import o.ThemeColors
 import common.TimeFormatter
 import common.UrlImageLoader
+import o.show
 import common.show
 import app.Logger4
+
 
 /**
  * Dialog which shows status of all running/finished/other tasks in application

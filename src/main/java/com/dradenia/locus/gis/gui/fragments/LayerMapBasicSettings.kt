@@ -20,8 +20,11 @@ import common.ProjectManager
 import common.Slider
 import common.SliderFormat
 import common.SliderListener
+import common.Var
+import o.hide
 import o.ResourceUtils
 import common.hide
+
 import common.setupSlider
 
 /**

@@ -19,13 +19,16 @@ import common.Dialog3
 import common.EditTextHelper
 import org.greenrobot.eventbus.EventBus
 import o.FileUtils
-import common.FragmentUtils
+import o.FragmentUtils
 import common.IconLoader
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.MapThemeListView
 import common.MediaAttachment
+import o.ThemeColors
+import common.Var
 import common.ThemeColors
 import o.ResourceUtils
+
 import common.ViewFactory
 import common.appendStyled
 import java.io.File
