@@ -12,7 +12,7 @@ import org.simpleframework.xml.Element
 class TextContainsCondition(
     @field:Element (name = "Literal")
     var value: String = ""
-): FilterCondition() {
+): Condition() {
 
     /**
      * The match is case-sensitive. Values that are not strings never match.
@@ -25,7 +25,7 @@ class TextContainsCondition(
     }
 
     override fun describe(attributeName: String): UiText {
-        return UiText.Formatted(
+        return UiText.Resource(
             R.string.attribute_contains_X_X,
             UiText.Arg.Text(attributeName),
             UiText.Arg.Text(value)
@@ -43,7 +43,7 @@ class TextContainsCondition(
 
         // read version 1
         if (dataVersion > 0) {
-            readParams(input)
+            readAttributeId(input)
         }
     }
 
@@ -55,7 +55,7 @@ class TextContainsCondition(
         output.writeString(value)
 
         // save version 1
-        writeParams(output)
+        writeAttributeId(output)
     }
 
     /**
