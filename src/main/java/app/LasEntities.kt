@@ -2,6 +2,8 @@ package app
 
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.licenseDradenia.R
+import o.ApiExecutor
+import o.LicenseApiImpl
 
 object LasEntities {
 
@@ -9,20 +11,20 @@ object LasEntities {
      * Get service created for the LAS base URI.
      * @return service for the LAS base URI.
      */
-    val mediaMap: MediaMapApi by lazy {
+    val mediaMap: LicenseApi by lazy {
         // create service from the base URI
         val baseUri = AppResources.getString(R.string.las_uri_base)
         // Built on first access only, so the base URI string is read once and later resource
         // changes are not picked up.
-        ApiClients.build(baseUri, UtilsJsonK.converterFactory() as BodyConverter.Factory)
-                .create(MediaMapApi::class.java)
+        ApiExecutor.build(baseUri, UtilsJsonK.createConverterFactory())
+                .create(LicenseApi::class.java)
     }
 
     /**
      * Get LAS read item.
      * @return LAS read item.
      */
-    val readItem: ReadItem by lazy {
-        DefaultReadItem()
+    val readItem: o.LicenseApi by lazy {
+        LicenseApiImpl()
     }
 }

@@ -1,5 +1,6 @@
 package o
 
+import app.LasEntities
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceRequestEntity
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceResponseEntity
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceTrialEntity
@@ -15,7 +16,7 @@ import com.dradenia.android.library.licenseDradenia.R
 internal class LicenseApiImpl : LicenseApi {
 
     // generate service
-    private val service = LicenseServiceFactory.createService()
+    private val service = LasEntities.mediaMap
 
     /**
      * @param key
@@ -23,7 +24,7 @@ internal class LicenseApiImpl : LicenseApi {
      */
     override suspend fun fetchLicenseInfo(key: String): LicenseResult<LicenseInfoEntity> {
         return ApiCall.execute {
-            val response = service.getLicenseInfo(key)
+            val response = service.getLicense(key)
             // A missing status becomes an empty code, which fails the "GL-200" check and ends in
             // the unknown-problem message with nothing after the colon.
             val code = response.responseStatus?.responseCode ?: ""
@@ -32,7 +33,7 @@ internal class LicenseApiImpl : LicenseApi {
                 // entity throws here instead of returning an Error.
                 LicenseResult.Success(response.licenseEntity!!)
             } else {
-                LicenseResult.Error(ErrorResult.create(11651,
+                LicenseResult.Failure(ErrorResult.create(11651,
                         getLicenseResultMessage(key, code)))
             }
         }
@@ -45,13 +46,13 @@ internal class LicenseApiImpl : LicenseApi {
     override suspend fun fetchLicenseDevice(key: String): LicenseResult<LicenseDeviceResponseEntity> {
         return ApiCall.execute {
             val request = LicenseDeviceRequestEntity(key)
-            val response = service.getLicenseDevice(request)
+            val response = service.registerDevice(request)
             val code = response.responseStatus?.responseCode ?: ""
             if (code == "GL-200") {
                 LicenseResult.Success(response.licenseDeviceEntity!!)
             } else {
-                LicenseResult.Error(11651,
-                        getLicenseResultMessage(key, code))
+                LicenseResult.Failure(ErrorResult.create(11651,
+                        getLicenseResultMessage(key, code)))
             }
         }
     }
@@ -70,8 +71,8 @@ internal class LicenseApiImpl : LicenseApi {
             if (code == "GL-200") {
                 LicenseResult.Success(response)
             } else {
-                LicenseResult.Error(11655,
-                        getLicenseResultMessage(key, code))
+                LicenseResult.Failure(ErrorResult.create(11655,
+                        getLicenseResultMessage(key, code)))
             }
         }
     }
@@ -79,14 +80,14 @@ internal class LicenseApiImpl : LicenseApi {
     override suspend fun fetchTrial(): LicenseResult<LicenseDeviceTrialEntity> {
         return ApiCall.execute {
             val request = TrialEntityRequest()
-            val response = service.getTrial(request)
+            val response = service.registerTrialDevice(request)
             val code = response.responseStatus?.responseCode ?: ""
             if (code == "GL-200") {
                 LicenseResult.Success(response.licenseDeviceTrialEntity!!)
             } else {
                 // A trial request carries no license key, so only the generic message with the raw
                 // code is used.
-                LicenseResult.Error(ErrorResult.create(11651, getErrorMessage(code)))
+                LicenseResult.Failure(ErrorResult.create(11651, getErrorMessage(code)))
             }
         }
     }

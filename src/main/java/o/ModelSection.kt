@@ -1,6 +1,7 @@
 package o
 
 import android.util.Base64
+import app.NetworkUtils
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import com.dradenia.android.library.ntrip.R
@@ -253,7 +254,7 @@ internal open class ModelSection(
         }
 
         // handle exception
-        val r = ConnectionUtils.fromException(t)
+        val r = NetworkUtils.getHttpResultFromException(t)
         w("handleProblem($t), result: $r")
 
         // close connection & local variables
@@ -786,7 +787,7 @@ internal open class ModelSection(
         if (state == State.PAUSED) {
             // Location events retry only after the client has been paused for more than 10
             // seconds, so frequent fixes do not cause a reconnect on each event.
-            if (ConnectionUtils.isNetworkAvailable() &&
+            if (NetworkUtils.isOnline() &&
                 (System.currentTimeMillis() - stateChangedTime) > TimeUnit.SECONDS.toMillis(10)) {
                 d("onEvent($event), received location when client is online & paused. " +
                         "Trying to re-connect.")
