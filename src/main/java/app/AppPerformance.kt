@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
+import o.LogCategory
 
 /**
  * Utility class for debugging App Performance.
@@ -18,7 +19,7 @@ object AppPerformance {
     private val stopWatch = StopWatch(
         tag = "APP_WATCH",
         category = "Runtime",
-        logger = AppLogger.get()
+        logger = LogCategory.default
     ).also { it.start() }
 
     fun getStopWatch() = stopWatch

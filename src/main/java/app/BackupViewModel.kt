@@ -1,5 +1,9 @@
 package app
 
+import o.ResourceUtils
+
+import o.BaseActivity
+
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.dradenia.locus.core.R
@@ -8,6 +12,9 @@ import kotlinx.coroutines.launch
 import o.btE
 import java.io.IOException
 import java.util.Date
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Holds the editable state for the automatic backup, manual backup and restore screens. Each field
@@ -120,11 +127,11 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
                 }
                 restore(input.backupFile()!!)
             } catch (e: IOException) {
-                val logConfig = LogConfig.current()
+                val logConfig = LogCategory.default
                 // Logs only when the configured minimum level lets errors through.
-                if (logConfig.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    val tag = LogTags.tagFor(logConfig, null)
-                    Logger.e(e, tag, "init()")
+                if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
+                    val tag = LogFormatter.format(logConfig, null)
+                    Logger4.e(e, tag, "init()")
                 }
             }
         }
@@ -189,9 +196,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         // At least one registry item must match the selected types, or the backup would be empty.
         if (itemsCount == 0) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.backup_manager_content)
+                        + ResourceUtils.get(R.string.backup_manager_content)
             )
             return
         }
@@ -200,9 +207,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         // Zero and negative values are rejected, so a repeat of 0 never reaches BackupManager.
         if (backupCount <= 0) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.repeat)
+                        + ResourceUtils.get(R.string.repeat)
             )
             return
         }
@@ -210,18 +217,18 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         val keepCount = NumberParser.parseInt(keep.value)
         if (keepCount <= 0) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.keep_last_x_backups_part_1)
+                        + ResourceUtils.get(R.string.keep_last_x_backups_part_1)
             )
             return
         }
         // -> selected directory is not valid
         if (hasDir.value && dir.value == null) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.directory)
+                        + ResourceUtils.get(R.string.directory)
             )
             return
         }
@@ -248,9 +255,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         }
         if (restoreFiles.isEmpty()) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.backup_manager_content)
+                        + ResourceUtils.get(R.string.backup_manager_content)
             )
             return
         }
@@ -260,9 +267,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         // A name made only of whitespace is rejected as well as an empty one.
         if (backupName.isNullOrBlank()) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.name)
+                        + ResourceUtils.get(R.string.name)
             )
             return
         }
@@ -270,9 +277,9 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         // -> selected directory is not valid
         if (hasRestore.value && restoreDir.value == null) {
             Toasts.show(
-                Texts.get(R.string.invalid_value)
+                ResourceUtils.get(R.string.invalid_value)
                         + ": "
-                        + Texts.get(R.string.directory)
+                        + ResourceUtils.get(R.string.directory)
             )
             return
         }
@@ -282,7 +289,7 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         BackupManager.setManualBackupDir(if (hasRestore.value) restoreDir.value else null)
 
         // save event with current progress instance and start backup procedure
-        progress.setProgress(message = Texts.get(R.string.working))
+        progress.setProgress(message = ResourceUtils.get(R.string.working))
         launchRestore(backupName, restoreFiles)
     }
 
@@ -350,7 +357,7 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
             } else {
                 menuEvents.setError(
                     ProgressError(-1) {
-                        it.setMessage(Texts.get(R.string.not_valid_backup_file))
+                        it.setMessage(ResourceUtils.get(R.string.not_valid_backup_file))
                     }, outUnzip
                 )
             }

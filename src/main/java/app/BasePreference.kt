@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.stateIn
 import java.util.Hashtable
+import org.greenrobot.eventbus.EventBus
 
 abstract class BasePreference<T>(
     val titleResId: Int,
@@ -131,7 +133,7 @@ abstract class BasePreference<T>(
         return DescriptionFormatter.format(
             enabled,
             if (concise) getSummary() else "",
-            ResourceStrings.getString(summaryResId)
+            ResourceUtils.getString(summaryResId)
         )
     }
 
@@ -216,7 +218,7 @@ abstract class BasePreference<T>(
      */
     fun notifyChanged(notify: Boolean) {
         if (notify && canNotify) {
-            EventHub.instance().post(SettingsEvents.PreferenceChanged(this))
+            EventBus.getDefault().post(SettingsEvents.PreferenceChanged(this))
 
             for (listener in listeners) {
                 listener.onChanged(this)

@@ -1,10 +1,15 @@
 package app
+import o.StringUtils
+import o.AppSettings
 
 import android.content.Context
 import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.R
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Builds a CustomDialog whose buttons and labels start from DialogType defaults; show validates
@@ -158,11 +163,11 @@ class DialogBuilder @JvmOverloads constructor(
             DialogType.OVERWRITE -> text = ResStrings.format(R.string.overwrite_X, name)
             DialogType.REMOVE -> text = ResStrings.format(R.string.remove_X, name)
             else -> {
-                val category = LogCategory.main()
-                if (category.level.priority <= LogLevel.WARN.priority) {
-                    LogPrinter.log(
+                val category = LogCategory.default
+                if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogFormatter.tag(category, null),
+                        LogFormatter.format(category, null),
                         "setMessageItemName($name), type $type does not support auto-generated text"
                     )
                 }
@@ -241,7 +246,7 @@ class DialogBuilder @JvmOverloads constructor(
         require(positiveTextRes != 0 && positiveButton != null) { "Positive button incorrectly set" }
         UiThread.post {
             // user already chose not to be asked again, so run the positive action directly
-            if (StringChecks.hasText(getDontAskKey())) {
+            if (StringUtils.hasText(getDontAskKey())) {
                 if (AppSettings.getInstance().get(getDontAskKey()!!, false)) {
                     if (getPositiveCallback() != null) {
                         getPositiveCallback()?.invoke()
@@ -258,7 +263,7 @@ class DialogBuilder @JvmOverloads constructor(
                 .setTitle(getTitle())
                 .setMessage(getText())
             builder.setView(getCustomView(), true)
-            val checkBox: CheckBox? = if (StringChecks.hasText(getDontAskKey())) {
+            val checkBox: CheckBox? = if (StringUtils.hasText(getDontAskKey())) {
                 DialogExtras.addCheckBox(builder, ResStrings.get(R.string.dont_ask_again))
             } else {
                 null

@@ -1,4 +1,9 @@
 package app
+import o.StringUtils
+
+import o.BaseActivity
+
+import o.AppContext
 
 import android.app.Activity
 import android.content.Context
@@ -16,6 +21,9 @@ import android.widget.Spinner
 import app.CoordinateData.Point
 import com.dradenia.locus.core.R
 import kotlin.math.abs
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Activity to edit coordinate data.
@@ -154,7 +162,7 @@ class EditCoordinatesActivity : BaseActivity() {
             // set ok button
             val okLabel = intent.getStringExtra("okLabel")
             // A null or empty okLabel falls back to the R.string.move label.
-            val okText = if (okLabel == null || StringUtils3.isEmpty(okLabel)) {
+            val okText = if (okLabel == null || StringUtils.isEmpty(okLabel)) {
                 ResourceHelper.getString(R.string.move)
             } else {
                 okLabel
@@ -174,7 +182,7 @@ class EditCoordinatesActivity : BaseActivity() {
                 }
                 // A NaN altitude means the text could not be parsed. An empty altitude field is
                 // accepted and simply leaves "alt" out of the result.
-                if (altitude.isNaN() && !StringUtils3.isEmpty(altitudeEdit.text)) {
+                if (altitude.isNaN() && !StringUtils.isEmpty(altitudeEdit.text)) {
                     MessageHelper.showError(R.string.incorrect_altitude)
                     return@setButton false
                 }
@@ -187,7 +195,7 @@ class EditCoordinatesActivity : BaseActivity() {
                 result.putExtra("lon", longitude)
                 // "alt" is added only when the field has text. An altitude of exactly 0.0 is
                 // returned as NaN.
-                if (!StringUtils3.isEmpty(altitudeEdit.text)) {
+                if (!StringUtils.isEmpty(altitudeEdit.text)) {
                     val zBool = altitude == 0.0
                     val zValue = if (zBool) Double.NaN else altitude
                     result.putExtra("alt", zValue)
@@ -230,9 +238,9 @@ class EditCoordinatesActivity : BaseActivity() {
             val panel = createPanel(lastIndex)
             coordinatePanel = panel
             if (coordinatePanel == null) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                    TagLogger.e(null, LogTag.of(logger, null), "setCoordinates(), coordinate panel not defined")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logger, null), "setCoordinates(), coordinate panel not defined")
                 }
                 return
 
@@ -258,9 +266,9 @@ class EditCoordinatesActivity : BaseActivity() {
                     DisplayFormatter.getFormatter())
             panelContainer!!.requestLayout()
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                TagLogger.e(e, LogTag.of(logger, null), "setCoordinates()")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "setCoordinates()")
             }
 
         }
@@ -274,9 +282,9 @@ class EditCoordinatesActivity : BaseActivity() {
         try {
             // check panel if we have something we can work with
             if (coordinatePanel == null) {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    TagLogger.w(null, LogTag.of(logger, null), "getCoordinates(), coordinate panel not ready")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "getCoordinates(), coordinate panel not ready")
                 }
             }
 
@@ -293,9 +301,9 @@ class EditCoordinatesActivity : BaseActivity() {
             }
 
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                TagLogger.e(e, LogTag.of(logger, null), "getCoordinates(), last: $lastIndex")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "getCoordinates(), last: $lastIndex")
             }
         }
     }
@@ -326,17 +334,17 @@ class EditCoordinatesActivity : BaseActivity() {
                 // obtain system projection itself
                 val sys = CoordinateProjections.getSystem(cooSystemId)
                 if (sys == null) {
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                        TagLogger.e(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(null, LogFormatter.format(logger, null),
                                 "getSystemPanel($cooSystemId), cannot obtain cooSystem")
                     }
                     return null
                 }
                 if (sys !is CoordinateProjections.ProjectedSystem) {
-                    val logger = Logger.current()
-                    if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                        TagLogger.e(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(null, LogFormatter.format(logger, null),
                                 "getSystemPanel($cooSystemId), incorrect system:$sys")
                     }
                     return null
@@ -544,9 +552,9 @@ class EditCoordinatesActivity : BaseActivity() {
                 // persist = false means the track is built only from the returned extras.
                 return TrackFactory.createTrack(name = name, location = l, persist = false)
             } else {
-                val logger = Logger.current()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    TagLogger.w(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                             "Problem in result - lat: $lat, lon: $lon, alt: $alt, name: $name")
                 }
             }

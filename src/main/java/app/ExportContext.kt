@@ -1,10 +1,14 @@
 package app
+import o.ResourceUtils
 
 import android.app.Activity
 import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import java.io.File
 import java.util.Locale
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 /**
  * Contains all export meta information - folder and exported files list.
@@ -125,7 +129,7 @@ class ExportContext(
                     // One missing feature aborts the whole export. The handler has already
                     // received every item before it.
                     throw InvalidResultException(
-                            ErrorResult.createError(20010))
+                            ErrorResult.create(20010))
                 }
 
                 // MultiPoint geometry with a single point is exported as point
@@ -167,18 +171,18 @@ class ExportContext(
 
         // check if it's needed to remove a file placed in this directory
         exportedFiles.find { dir -> dir.parentFile == file }?.let {
-            val logger = Logger.getDefault()
-            if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                LogWriter.debug(null, LogTag.create(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "onDataExported(), removing: $it")
             }
             exportedFiles.remove(it)
         }
 
         // add exported file
-        val logger = Logger.getDefault()
-        if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogWriter.debug(null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "onDataExported($file), valid: ${FileUtils2.isValidFile(file)}")
         }
         exportedFiles.add(file)
@@ -193,22 +197,22 @@ class ExportContext(
         // check if zip should be created
         if (exportedFiles.isEmpty() || zipName.isBlank()) {
             // With nothing exported or no name, no zip is written and no files are deleted.
-            return ErrorResult.createError(
+            return ErrorResult.create(
                     20006, "Unable to pack SHP export to zip '$zipName' " +
                     "for ${exception.getName()}")
         }
 
         // create output zip file
         val outputFile = File(directory, "$zipName.zip")
-        val logger = Logger.getDefault()
-        if (logger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-            LogWriter.debug(null, LogTag.create(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                     "packResult($zipName), pack to: $outputFile")
         }
         for (exportedFile in exportedFiles) {
-            val itemLogger = Logger.getDefault()
-            if (itemLogger.getMinLevel().getPriority() <= LogLevel.DEBUG.getPriority()) {
-                LogWriter.debug(null, LogTag.create(itemLogger, null),
+            val itemLogger = LogCategory.default
+            if (itemLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(itemLogger, null),
                         "  pack: " + exportedFile.absolutePath + ", exists: "
                                 + FileUtils2.exists(exportedFile) + ", isFile: "
                                 + exportedFile.isFile)
@@ -225,7 +229,7 @@ class ExportContext(
             FileUtils2.delete(file, true)
         }
 
-        return ErrorResult.createSuccess()
+        return ErrorResult.success()
     }
 
     /**
@@ -453,7 +457,7 @@ class ExportContext(
         fun createExport(
                 exportFile: File,
                 message: CharSequence): ErrorResult {
-            val error2 = ErrorResult.createSuccess().apply {
+            val error2 = ErrorResult.success().apply {
                 setMessage(message)
                 setActionTitle(ResourceUtils.getString(
                         com.dradenia.locus.core.gis.R.string.share

@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.content.Context
 import android.os.Bundle
 import android.telephony.cdma.CdmaCellLocation
@@ -13,10 +15,13 @@ import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class FileManagerFragment : BaseFragment() {
 
@@ -44,12 +49,12 @@ class FileManagerFragment : BaseFragment() {
 
     private fun buildPages() {
         val items = ArrayList<ListItem>()
-        val logConfig = LoggerConfig.current()
+        val logConfig = LogCategory.default
         // The level check skips building the message string when debug logging is off.
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
             // The intent extra defaults to -1, so the log can tell a missing extra apart from a
             // real mode 0.
-            Logger.debug(null, LogTag.create(logConfig, null),
+            Logger4.d(null, LogFormatter.format(logConfig, null),
                     "refresh, has: ${requireActivity().intent.getIntExtra("pageIntroMode", -1)}, " +
                             "${arguments?.getInt("pageIntroMode")}")
         }
@@ -95,7 +100,7 @@ class FileManagerFragment : BaseFragment() {
             // transferred.
             if (RootStorage.needsTransfer()) {
                 // data have to be transferred first
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_warning
                     item.title = ResourceHelper.string(R.string.file_manager_app_data_transfer)
                     item.description = R.string.file_manager_app_data_transfer_desc
@@ -108,7 +113,7 @@ class FileManagerFragment : BaseFragment() {
                 })
             } else {
                 // set root directory
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_home_outline
                     item.title = R.string.file_manager_set_root_dir
                     item.description = ResourceHelper.format(R.string.file_manager_set_root_dir_desc_X,
@@ -120,7 +125,7 @@ class FileManagerFragment : BaseFragment() {
             }
 
             // move data to a custom location
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_content_files
                 item.title = R.string.file_manager_move_custom
                 item.description = R.string.file_manager_move_custom_desc
@@ -139,7 +144,7 @@ class FileManagerFragment : BaseFragment() {
             }
 
             // import app data folder
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_load_app
                 item.title = R.string.file_manager_merge_from
                 item.description = R.string.file_manager_merge_from_desc
@@ -149,7 +154,7 @@ class FileManagerFragment : BaseFragment() {
             })
 
             // export app data folder
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_unload_app
                 item.title = R.string.file_manager_move_root_to
                 item.description = R.string.file_manager_move_root_to_desc
@@ -160,7 +165,7 @@ class FileManagerFragment : BaseFragment() {
 
             // import data of the alternative app
             if (!RootStorage.altAppRoot().isBlank()) {
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_load_locus
                     item.title = ResourceHelper.format(R.string.file_manager_merge_alt_app_X,
                             RootStorage.altAppName())
@@ -212,7 +217,7 @@ class FileManagerFragment : BaseFragment() {
         if (debugEnabled && PlatformInfo.scopedStorage) {
             items.add(ListItem.headerText("DEBUG"))
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'INFO_SUCCESS_restart.png'"
                 item.payload = Runnable {
@@ -220,7 +225,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'INFO_SUCCESS_exit.png'"
                 item.payload = Runnable {
@@ -228,7 +233,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'PAGE_INFO_A11_OFFER_MERGE_OLD'"
                 item.payload = Runnable {
@@ -238,7 +243,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'PAGE_FORCE_MOVE_ROOT_INFO'"
                 item.payload = Runnable {
@@ -265,9 +270,9 @@ class FileManagerFragment : BaseFragment() {
                         (item.payload!! as Runnable).run()
                         return
                     }
-                    val clickLogConfig = LoggerConfig.current()
-                    if (clickLogConfig.minLevel().priority() <= LogLevel.WARN.priority()) {
-                        Logger.warn(null, LogTag.create(clickLogConfig, null),
+                    val clickLogConfig = LogCategory.default
+                    if (clickLogConfig.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(clickLogConfig, null),
                                 "itemOnClick, unknown item: $item")
                     }
                 }
@@ -301,9 +306,9 @@ class FileManagerFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppEvents.PermissionResult) {
-        val logConfig = LogConfigProvider.config()
-        if (logConfig.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.debug(null, LogTag.create(logConfig, null), "onEvent($event)")
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "onEvent($event)")
         }
 
         // result of the storage permission request, rebuild the list

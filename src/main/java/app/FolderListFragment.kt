@@ -1,5 +1,9 @@
 package app
 
+import o.ResourceUtils
+
+import o.ListItem
+
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -7,6 +11,9 @@ import android.view.MenuItem
 import android.view.View
 import com.dradenia.locus.core.R
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class FolderListFragment : FileListFragment() {
 
@@ -20,11 +27,11 @@ class FolderListFragment : FileListFragment() {
         fun create(
                 flags: Int,
                 parent: FileItem? = null): FolderListFragment {
-            val logger = Logger.get()
+            val logger = LogCategory.default
             // The message is built only when the level is at or below DEBUG, so the string is
             // skipped otherwise.
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(logger, null), "create($flags, $parent)")
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "create($flags, $parent)")
             }
 
             return FolderListFragment().apply {
@@ -177,7 +184,7 @@ class FolderListFragment : FileListFragment() {
         } else {
             // For example, 3 items give the selected_X_files text formatted with 3. No items give
             // an empty title, and one item shows its name.
-            Texts.format(R.string.selected_X_files, items.size)
+            ResourceUtils.format(R.string.selected_X_files, items.size)
         }
 
         // start selection mode
@@ -199,7 +206,7 @@ class FolderListFragment : FileListFragment() {
                     menu,
                     hostActivity() as AppActivity,
                     menuIdMoveToExternalDir,
-                    Texts.format(R.string.move_to_X_directory, ExternalDir.name()),
+                    ResourceUtils.format(R.string.move_to_X_directory, ExternalDir.name()),
                     R.drawable.ic_folder_root,
                     0)
         }

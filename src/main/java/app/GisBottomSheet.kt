@@ -1,4 +1,5 @@
 package app
+import o.ResourceUtils
 
 import android.content.Context
 import android.view.View
@@ -11,6 +12,9 @@ import com.dradenia.locus.core.R as CoreRes
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 class GisBottomSheet(
     val activity: MainActivityGis,
@@ -61,7 +65,7 @@ class GisBottomSheet(
                         activity.updateSystemBarsColors(
                             activity.defaultSystemBarsColors.copy(
                                 navigationBarColor =
-                                ResUtils.getColor(CoreRes.color.color_surface),
+                                ResourceUtils.getColor(CoreRes.color.color_surface),
                                 isNavigationBarColorLight = !ThemeUtils.isDarkTheme(),
                                 isNavigationBarContrastEnforced = false
                             )
@@ -77,14 +81,14 @@ class GisBottomSheet(
      * The callback reads switcher and expandContent, which exist only after the first applySize.
      */
     init {
-        peekHeightTransparentOffset = ResUtils.getDimensionPx(R.dimen.peek_content_min_h)
+        peekHeightTransparentOffset = ResourceUtils.getDimensionPx(R.dimen.peek_content_min_h)
         setSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                val logSettings = LogSettings.current()
+                val logSettings = LogCategory.default
                 // The level check keeps the message string from being built when debug logging is
                 // off.
-                if (logSettings.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                    Logger.d(null, LogTag.create(logSettings, null), "onStateChanged($bottomSheet, $newState)")
+                if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logSettings, null), "onStateChanged($bottomSheet, $newState)")
                 }
 
                 when (newState) {
@@ -187,7 +191,7 @@ class GisBottomSheet(
                 }
 
                 val blockPresentation =
-                    ResUtils.getBool(R.bool.param_show_disabled_and_non_editable_data_layers)
+                    ResourceUtils.getBool(R.bool.param_show_disabled_and_non_editable_data_layers)
                 // When this resource flag is true, the active and editable layer check is skipped.
                 if (!blockPresentation) {
                     val hasEditableDataLayer = project.items()
@@ -238,9 +242,9 @@ class GisBottomSheet(
                 ?.id()
             // With no active project there is no key, so nothing is saved and an error is logged.
             if (projectId == null) {
-                val logSettings = LogSettings.current()
-                if (logSettings.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                    Logger.e(null, LogTag.create(logSettings, null), "Save scroll state failed in state $state, $projectId")
+                val logSettings = LogCategory.default
+                if (logSettings.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(logSettings, null), "Save scroll state failed in state $state, $projectId")
                 }
                 return
             }

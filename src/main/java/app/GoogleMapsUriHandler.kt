@@ -1,4 +1,7 @@
 package app
+import o.TaskRunner
+
+import o.ResourceUtils
 
 import android.text.TextUtils
 import java.net.URLDecoder
@@ -56,7 +59,7 @@ object GoogleMapsUriHandler {
 
             if (!found) {
                 ErrorNotifier.Default.show(
-                        ResourceText.format(com.dradenia.locus.core.R.string.google_url_format_not_known, uriString))
+                        ResourceUtils.format(com.dradenia.locus.core.R.string.google_url_format_not_known, uriString))
             }
         }
     }
@@ -79,7 +82,7 @@ object GoogleMapsUriHandler {
         }
 
         if (placeParts.isEmpty()) {
-            Logger.log("GoogleMapsUriHandler", "processGoogleMapsUri3($splitUrl), invalid parts in URI: ${placeParts.contentToString()}")
+            Logger4.d("GoogleMapsUriHandler", "processGoogleMapsUri3($splitUrl), invalid parts in URI: ${placeParts.contentToString()}")
             return false
         }
 
@@ -101,7 +104,7 @@ object GoogleMapsUriHandler {
 
         // check part with definition
         if (!hasText(placeParts[0])) {
-            Logger.log("GoogleMapsUriHandler", "processGoogleMapsUri3($splitUrl), part with definition is not valid, map moved:$mapMoved")
+            Logger4.d("GoogleMapsUriHandler", "processGoogleMapsUri3($splitUrl), part with definition is not valid, map moved:$mapMoved")
             // With no usable definition, the URL counts as handled only if the map centre was
             // applied.
             return mapMoved
@@ -280,7 +283,7 @@ object GoogleMapsUriHandler {
                     // Leave here so the text before the link is not also searched.
                     return@matchRegex
                 }
-                Logger.log("GoogleMapsUriHandler", "processGoogleUriShort($uriString), problem with getting redirected url")
+                Logger4.d("GoogleMapsUriHandler", "processGoogleUriShort($uriString), problem with getting redirected url")
             }
 
             // continue with processing, maybe we can parse points
@@ -310,7 +313,7 @@ object GoogleMapsUriHandler {
                     val urlToCall = response.header("Location").orEmpty()
                     handle(urlToCall, rawPlaceData)
                 }
-                else -> Logger.log("GoogleMapsUriHandler", "processGoogleUriShort($uriString), problem with getting redirected url")
+                else -> Logger4.d("GoogleMapsUriHandler", "processGoogleUriShort($uriString), problem with getting redirected url")
             }
         }
     }

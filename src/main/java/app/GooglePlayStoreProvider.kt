@@ -1,5 +1,11 @@
 package app
 
+import o.ResourceUtils
+import o.StringUtils
+import o.AppSettings
+
+import o.AppContext
+
 import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -14,6 +20,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.pow
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCallback9, PurchaseListener,
     ProductDetailsListener, TrackStatusListener {
@@ -33,10 +42,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
         private fun processPurchases(patch: GooglePlayStoreProvider, type: String, result: ResponseStatus, list: List<Purchase>) {
 
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.debug(
-                    null, TextFormatter.format(logTag, null), buildString {
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logTag, null), buildString {
 
                         // log data
                         append("queryAndProcessPurchasesPrivate(), ")
@@ -59,7 +68,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                 // On a failed query the chain stops. The remaining type is not queried and
                 // notifyPurchasesLoaded is never called for this run.
                 val newResult = ErrorResult(11362)
-                newResult.setMessage("T:Unable to 'queryAndProcessPurchases', err: ${patch.formatResult(result)}")
+                newResult.message = "T:Unable to 'queryAndProcessPurchases', err: ${patch.formatResult(result)}"
                 patch.notifyError(newResult)
                 return
             }
@@ -74,11 +83,11 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     // list.
                     patch.findDefinition(purchase.`MediaBrowserCompat$ItemReceiver`().first())
                 } catch (e: Exception) {
-                    val logTag = LogCategory.get()
-                    if (logTag.threshold().priority() <= LogLevel.ERROR.priority()) {
-                        TagLogger.error(
+                    val logTag = LogCategory.default
+                    if (logTag.minPriority.priority <= LogLevel.ERROR.priority) {
+                        Logger4.e(
                             e,
-                            TextFormatter.format(logTag, null), buildString {
+                            LogFormatter.format(logTag, null), buildString {
                                 append("queryAndProcessPurchasesPrivate(), ")
                                 append("definition for ")
                                 append(purchase.`MediaBrowserCompat$ItemReceiver`().first())
@@ -145,9 +154,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun connectToPlayBillingService(): Boolean {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logTag, null),
                 "connectToPlayBillingService()"
             )
         }
@@ -172,9 +181,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     override fun onSetupFinished(result: ResponseStatus) {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(null, TextFormatter.format(logTag, null), buildString {
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logTag, null), buildString {
                 append("onBillingSetupFinished(")
                 append(formatResult(result))
             })
@@ -190,25 +199,25 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             }
 
             3 -> {
-                val logTag = Logging.category()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(
-                        null, TextFormatter.format(logTag, null),
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
+                        null, LogFormatter.format(logTag, null),
                         "  billing is not available on this device")
                 }
                 val newResult = ErrorResult(11361)
-                newResult.setMessage(
-                    Texts.get(com.dradenia.locus.core.R.string.problem_iab_gp_incorrect_version))
+                newResult.message =
+                    ResourceUtils.get(com.dradenia.locus.core.R.string.problem_iab_gp_incorrect_version)
                 notifySetupResult(newResult)
             }
 
             else -> {
                 // unknown problem, we don't know what went bad
-                val logTag = Logging.category()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(
                         null,
-                        TextFormatter.format(logTag, null),
+                        LogFormatter.format(logTag, null),
                         "  finished failure, result: ${formatResult(result)}")
                 }
                 notifySetupResult(notReadyError())
@@ -240,10 +249,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     override fun loadProductDetails(list: List<ProductDefinition>) {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "getProductsDetails($list)")
         }
 
@@ -259,10 +268,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun requestProductDetails() {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "getProductDetails(), state: $productsToLoad")
         }
 
@@ -335,9 +344,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
         // reported. The remaining type is not queried.
         if (responseCode != 0) {
             val newResult = ErrorResult(11360)
-            newResult.setMessage(
-                Texts.format(com.dradenia.locus.core.R.string.problem_communication_payment_system_X,
-                    storeName()))
+            newResult.message =
+                ResourceUtils.format(com.dradenia.locus.core.R.string.problem_communication_payment_system_X,
+                    storeName())
             // in case of failure we don't have to continue
             notifyProductDetails(emptyList<ProductDetail>(), newResult)
             return
@@ -380,7 +389,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     }
                     // Account and profile IDs are set only for a non-blank profileId. In that case
                     // a user account must exist, because the !! throws otherwise.
-                    if (!StringUtils3.isBlank(profileId)) {
+                    if (!StringUtils.isBlank(profileId)) {
                         setAccountId(AppSettings.userAccount.get(false)!!.userId())
                         setProfileId(profileId)
                     }
@@ -444,10 +453,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
             7 -> {
                 // found duplicate purchase, verify old purchases
-                val logTag = LogCategory.get()
-                if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                    TagLogger.debug(null,
-                        TextFormatter.format(logTag, null), "  already owned items, verify old purchases"
+                val logTag = LogCategory.default
+                if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null,
+                        LogFormatter.format(logTag, null), "  already owned items, verify old purchases"
                     )
                 }
                 // The item is already owned, so owned purchases are reloaded to pick it up.
@@ -456,10 +465,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
             5 -> {
                 // wrong configuration of the app
-                val tag = LogCategory.get()
+                val tag = LogCategory.default
                 // This case is only logged; no error reaches the listeners.
-                if (tag.threshold().priority() <= LogLevel.ERROR.priority()) {
-                    TagLogger.error(null, TextFormatter.format(tag, null), ("Your app's configuration is incorrect. Review in the Google Play" +
+                if (tag.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(tag, null), ("Your app's configuration is incorrect. Review in the Google Play" +
                         "Console. Possible causes of this error include: APK is not signed with " +
                         "release key; SKU productId mismatch."))
                 }
@@ -468,9 +477,9 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             else -> {
                 // unknown problem, we don't know what went bad
                 val newResult = ErrorResult(11367)
-                newResult.setMessage(
-                    "${Texts.get(com.dradenia.locus.core.R.string.unknown_problem)}, code: ${formatResult(result)}"
-                )
+                newResult.message =
+                    "${ResourceUtils.get(com.dradenia.locus.core.R.string.unknown_problem)}, code: ${formatResult(result)}"
+                
                 notifyError(newResult)
             }
         }
@@ -493,10 +502,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
      */
     private fun requestPurchases() {
 
-        val logTag = Logging.category()
-        if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-            TagLogger.debug(
-                null, TextFormatter.format(logTag, null),
+        val logTag = LogCategory.default
+        if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(
+                null, LogFormatter.format(logTag, null),
                 "queryAndProcessPurchasesPrivate(), inApp: ${purchasesToValidate.requestProductsInApp}, subs: ${purchasesToValidate.requestProductsSubs}")
         }
 
@@ -562,21 +571,21 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
 
     override fun onConsumeResponse(result: ResponseStatus, token: String) {
         if (result.code() == 0) {
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                TagLogger.debug(
-                    null, TextFormatter.format(logTag, null),
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logTag, null),
                     "onConsumeResponse($result, $token), correctly consumed")
             }
         } else {
-            val logTag = Logging.category()
-            if (logTag.threshold().priority() <= LogLevel.WARN.priority()) {
-                TagLogger.warn(
-                    null, TextFormatter.format(logTag, null),
+            val logTag = LogCategory.default
+            if (logTag.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(
+                    null, LogFormatter.format(logTag, null),
                     "onConsumeResponse($result, $token), error in consumption: ${formatResult(result)}")
             }
             val newResult = ErrorResult(11363)
-            newResult.setMessage("T:Unable to consume item with purchase token: $token, err: ${formatResult(result)}")
+            newResult.message = "T:Unable to consume item with purchase token: $token, err: ${formatResult(result)}"
             // Each failed token produces its own error notification.
             notifyError(newResult)
         }
@@ -629,7 +638,7 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
                     // introductory
                     introductoryPrice = details.RemoteActionCompatParcelizer()
                     val pricePeriod = details.write()
-                    if (!StringUtils3.isBlank(pricePeriod)) {
+                    if (!StringUtils.isBlank(pricePeriod)) {
                         introductoryPricePeriod =
                             TimePeriod.fromGpKey(pricePeriod)
                     }
@@ -695,10 +704,10 @@ internal class GooglePlayStoreProvider : StoreProvider("Google Play"), ResultCal
             CoroutineScope(Dispatchers.IO).launch {
                 // first, make sure billing client is ready
                 if (!trace.isReady()) {
-                    val logTag = Logging.category()
-                    if (logTag.threshold().priority() <= LogLevel.DEBUG.priority()) {
-                        TagLogger.debug(null,
-                            TextFormatter.format(logTag, null), "taskExecutionRetryPolicy(), billing not ready"
+                    val logTag = LogCategory.default
+                    if (logTag.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null,
+                            LogFormatter.format(logTag, null), "taskExecutionRetryPolicy(), billing not ready"
                         )
                     }
 

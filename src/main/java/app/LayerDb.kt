@@ -1,11 +1,15 @@
 package app
 
+import o.ListItem
+import o.AppContext
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import app.Geometry.GeometryType
 import com.dradenia.locus.core.R
+import o.LayerType
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementUnion
 import org.simpleframework.xml.Order
@@ -56,7 +60,7 @@ class LayerDb(
                 Element(name = "geometryStyle", type = StyleMode.GeometryStyle::class),
                 Element(name = "FeatureTypeStyle", type = StyleMode.FeatureTypeStyle::class)])
     private var styleMode: StyleMode = StyleMode.GeometryStyle(listOf(PointSymbol())))
-    : LayerBase(id, DatabaseRef.DATABASE) {
+    : LayerBase(id, LayerType.DATABASE) {
 
     /**
      * revision, timestamp, mode, symbol and metadata are not XML elements. Only the binary
@@ -251,15 +255,15 @@ class LayerDb(
     override fun isValid(): Boolean {
         // Checks run in order: title, id, scheme. The first failure is logged and ends the check.
         if (!StringCheck.hasText(layerId)) {
-            Logger.warn("isValid(), missing valid layer title")
+            Logger4.w("isValid(), missing valid layer title")
             return false
         }
         if (!StringCheck.hasText(getId())) {
-            Logger.warn("isValid(), missing valid tableID value")
+            Logger4.w("isValid(), missing valid tableID value")
             return false
         }
         if (scheme == null) {
-            Logger.warn("isValid(), missing table scheme")
+            Logger4.w("isValid(), missing table scheme")
             return false
         }
         return true
@@ -309,7 +313,7 @@ class LayerDb(
     fun setTableId(title: String): Boolean {
         // Only an empty string is rejected; a whitespace-only title is accepted.
         return if (title.isEmpty()) {
-            Logger.warn("setTableId($title), invalid parameter")
+            Logger4.w("setTableId($title), invalid parameter")
             false
         } else {
             setId(title)
@@ -353,7 +357,7 @@ class LayerDb(
      */
     fun setTitle(layerId: String): Boolean {
         return if (layerId.isEmpty()) {
-            Logger.warn("setTitle($layerId), invalid parameter")
+            Logger4.w("setTitle($layerId), invalid parameter")
             false
         } else {
             this.layerId = layerId

@@ -1,4 +1,9 @@
 package app
+import o.ResourceUtils
+
+import o.BaseActivity
+
+import o.ListItem
 
 import android.app.Activity
 import com.dradenia.android.library.core.R

@@ -21,10 +21,10 @@ interface LicenseApi {
      * The name given to Path must match the {licenseCode} placeholder in the path exactly, or the
      * code is not substituted.
      */
-    @GET(value = "/rest/licenses/{licenseCode}")
-    suspend fun getLicense(@Path(value = "licenseCode") licenseCode: String): LicenseInfoResponseEntity
+    @GET("/rest/licenses/{licenseCode}")
+    suspend fun getLicense(@Path("licenseCode") licenseCode: String): LicenseInfoResponseEntity
 
-    @POST(value = "/rest/licenses/devices")
+    @POST("/rest/licenses/devices")
     suspend fun registerDevice(
         @Body body: LicenseDeviceRequestEntity
     ): LicenseDeviceResponse
@@ -32,7 +32,7 @@ interface LicenseApi {
     /**
      * Trial devices use their own path and response type, separate from full-license registration.
      */
-    @POST(value = "/rest/licenses/trial/devices")
+    @POST("/rest/licenses/trial/devices")
     suspend fun registerTrialDevice(
         @Body entity: TrialEntityRequest
     ): LicenseDeviceTrialResponse

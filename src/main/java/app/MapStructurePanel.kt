@@ -1,5 +1,8 @@
 package app
 
+import o.ListItem
+import o.AppContext
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -1,4 +1,7 @@
 package app
+import o.StringUtils
+
+import o.UiText
 
 import android.os.SystemClock
 import android.view.Gravity
@@ -25,6 +28,9 @@ import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.shouldShowRationale
 import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.File
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 internal class RootDirectoryStep : StartScreenStep.Base() {
     private val state = MutableStateFlow(RootState.ALL_READY)
@@ -86,9 +92,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
     private fun isRootValid(rootDir: String?): Boolean {
         when {
             rootDir == null || !FileUtils2.isDirectory(rootDir) -> {
-                val logger = Logger5.d()
-                if (logger.minLevel().priority <= LogLevel.WARN.priority) {
-                    Logger4.warn(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "isRootDirectoryStateValid(), root directory '" + rootDir + "', seems not to exists")
                 }
 
@@ -98,9 +104,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
             // An empty stored root is treated as a first run: the current directory is accepted
             // and saved without comparison.
             StringUtils.isEmpty(rootPref().resolveValue()) -> {
-                val logger = Logger5.d()
-                if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                    Logger4.debug(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(logger, null),
                         "isRootDirectoryStateValid(" + rootDir + "), new init, ok")
                 }
 
@@ -113,9 +119,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 // File equality compares path strings only. The same folder reached through a
                 // different path counts as a change.
                 if (previousDir == newDir) {
-                    val logger = Logger5.d()
-                    if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                        Logger4.debug(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "isRootDirectoryStateValid(" + rootDir + "), same, ok")
                     }
 
@@ -126,9 +132,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 val newRoot = RootFile(newDir)
                 // When both roots are reachable, the old root is simply replaced, with no prompt.
                 if (previousRoot.isAccessible() && newRoot.isAccessible()) {
-                    val logger = Logger5.d()
-                    if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                        Logger4.debug(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "isRootDirectoryStateValid(" + rootDir + "), just private dir movement")
                     }
 
@@ -139,18 +145,18 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 // permission is not granted, and the previous root is external and unreachable.
                 // Any other mismatch asks the user to choose.
                 if (!ResourceHolder.canWriteStorage || StorageRoots.isPermissionGranted() || !previousRoot.isExternal() || previousRoot.isAccessible()) {
-                    val logger = Logger5.d()
-                    if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                        Logger4.debug(null, LogTag.of(logger, null),
+                    val logger = LogCategory.default
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null),
                             "isRootDirectoryStateValid(" + rootDir + "), differ, fail")
                     }
 
                     state.value = RootState.ROOT_DIR_CHANGED
                     return false
                 }
-                val logger = Logger5.d()
-                if (logger.minLevel().priority <= LogLevel.WARN.priority) {
-                    Logger4.warn(null, LogTag.of(logger, null),
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null),
                         "isRootDirectoryStateValid(" + rootDir + "), lost access to previous root " + previousRoot.file + " directory. New root " + rootDir + " temporary set")
                 }
 
@@ -189,7 +195,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
     @Composable
     private fun showContent(screen: StartScreen) {
         TopBar(
-            title = UiText.StringRes(R.string.filesystem),
+            title = UiText.Resource(R.string.filesystem),
             onNavigationClick = { screen.handleBackPress(BackPressHandler.Source.TOOLBAR) }
         )
     }
@@ -202,7 +208,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.close),
+                        text = UiText.Resource(R.string.close),
                         onClick = { screen.controller().close(screen) }
                     )
                 })
@@ -225,7 +231,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.confirm),
+                        text = UiText.Resource(R.string.confirm),
                         onClick = {
                             val valid = if (selection != null) {
                                 // Selection is checked again on confirm, because a listed root may
@@ -234,9 +240,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                             } else {
                                 false
                             }
-                            val logger = Logger5.d()
-                            if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                                Logger4.debug(null, LogTag.of(logger, null),
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null),
                                     "setBottomPanel(), handled, valid: " + valid + ", root: " + selection)
                             }
                             if (valid) {
@@ -259,11 +265,11 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ) {
                     MessageBox(
                         MessageType.WARNING,
-                        UiText.StringRes(R.string.filesystem_root_dirs_changed_01_X, UiText.Arg.Text(AppInfo.name())),
+                        UiText.Resource(R.string.filesystem_root_dirs_changed_01_X, UiText.Arg.Text(AppInfo.name())),
                         modifier = Modifier.padding(16.dp)
                     )
                     BodyText(
-                        text = UiText.StringRes(R.string.filesystem_root_dirs_changed_02_X, UiText.Arg.Text(AppInfo.name())),
+                        text = UiText.Resource(R.string.filesystem_root_dirs_changed_02_X, UiText.Arg.Text(AppInfo.name())),
                         style = AppTypography.current.body,
                         modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)
                     )
@@ -272,9 +278,9 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                         // needs permission, and it is not accessible. Any root that fails one of
                         // these stays listed.
                         if (!root.isDirectory() && root.needsPermission() && !root.isAccessible()) {
-                            val logger = Logger5.d()
-                            if (logger.minLevel().priority <= LogLevel.DEBUG.priority) {
-                                Logger4.debug(null, LogTag.of(logger, null),
+                            val logger = LogCategory.default
+                            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                Logger4.d(null, LogFormatter.format(logger, null),
                                     "setDirectoryChoose(), skipping: " + root)
                             }
                             continue
@@ -310,7 +316,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ButtonRow(content = {
                     ActionButton(
                         style = ButtonType.FILLED,
-                        text = UiText.StringRes(R.string.check),
+                        text = UiText.Resource(R.string.check),
                         onClick = { permissionState.launchPermissionRequest() }
                     )
                 })
@@ -322,14 +328,14 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                     if (permissionState.status.shouldShowRationale) {
                         EmptyState(
                             ImageSource.Res(R.drawable.ill_empty),
-                            UiText.StringRes(R.string.permission_type_get_storage),
-                            UiText.StringRes(R.string.permission_filesystem_denied_permanently_X, UiText.Arg.Text(AppInfo.name()))
+                            UiText.Resource(R.string.permission_type_get_storage),
+                            UiText.Resource(R.string.permission_filesystem_denied_permanently_X, UiText.Arg.Text(AppInfo.name()))
                         )
                     } else {
                         EmptyState(
                             ImageSource.Res(R.drawable.ill_empty),
-                            UiText.StringRes(R.string.permission_type_get_storage),
-                            UiText.StringRes(R.string.permission_type_get_storage_desc_X, UiText.Arg.Text(AppInfo.name()))
+                            UiText.Resource(R.string.permission_type_get_storage),
+                            UiText.Resource(R.string.permission_type_get_storage_desc_X, UiText.Arg.Text(AppInfo.name()))
                         )
                     }
                 }

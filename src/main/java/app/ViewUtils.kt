@@ -1,4 +1,9 @@
 package app
+import o.ResourceUtils
+
+import o.BaseActivity
+
+import o.ThemeColors
 
 import android.app.Activity
 import android.content.Context
@@ -34,6 +39,9 @@ import androidx.annotation.LayoutRes
 import com.dradenia.android.library.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.ArrayList
+import o.LogCategory
+import o.LogFormatter
+import o.LogLevel
 
 object ViewUtils {
 
@@ -66,9 +74,9 @@ object ViewUtils {
         // Padding is applied horizontally only.
         if (padded) {
             layoutMain.setPadding(
-                    ResUtils.getDimension(R.dimen.component_padding),
+                    ResourceUtils.getDimension(R.dimen.component_padding),
                     0,
-                    ResUtils.getDimension(R.dimen.component_padding),
+                    ResourceUtils.getDimension(R.dimen.component_padding),
                     0)
         }
 
@@ -117,7 +125,7 @@ object ViewUtils {
      */
     fun toCharSequence(obj: Any, imageGetter: Html.ImageGetter = ImageManager.getInstance().createImageGetter()): CharSequence {
         val text: CharSequence = when (obj) {
-            is Int -> ResUtils.getString(obj)
+            is Int -> ResourceUtils.getString(obj)
             is String -> if (HtmlParser.isHtml(obj)) {
                 HtmlParser.parse(obj, imageGetter)
             } else obj
@@ -146,9 +154,9 @@ object ViewUtils {
         if (padded) {
             layoutMain
                     .setPadding(
-                            ResUtils.getDimension(R.dimen.component_padding),
+                            ResourceUtils.getDimension(R.dimen.component_padding),
                             0,
-                            ResUtils.getDimension(R.dimen.component_padding),
+                            ResourceUtils.getDimension(R.dimen.component_padding),
                             0)
         }
 
@@ -184,7 +192,7 @@ object ViewUtils {
 
     private fun showPopup(anchor: View, content: View) {
         val window = PopupWindow(anchor.context)
-        val paddingSmall = ResUtils.getDimension(R.dimen.component_padding)
+        val paddingSmall = ResourceUtils.getDimension(R.dimen.component_padding)
 
         // prepare content
         window.contentView = content
@@ -193,7 +201,7 @@ object ViewUtils {
         window.isOutsideTouchable = true
         window.isFocusable = true
         window.setBackgroundDrawable(ColorDrawable(ThemeColors.popupBackground()))
-        window.elevation = ResUtils.getDimension(R.dimen.elevation_high).toFloat()
+        window.elevation = ResourceUtils.getDimension(R.dimen.elevation_high).toFloat()
 
         // get rectangle of view
         val offsetLoc = IntArray(2)
@@ -264,9 +272,9 @@ object ViewUtils {
         if (activity.isFinishing()) {
             // log error
             val e = Exception()
-            val logger = AppLogger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.logE(e, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null),
                         "runOnBgThread(), activity cannot be null or finishing, act: $activity")
             }
 
@@ -491,7 +499,7 @@ object ViewUtils {
         val popUpMenu = ActionPopup(activity, targetView)
         popUpMenu.addItem(
                 0L,
-                ResUtils.getString(R.string.delete),
+                ResourceUtils.getString(R.string.delete),
                 DrawableBuilder
                         .from(R.drawable.ic_delete)
                         .tint(ThemeColors.iconTint())
@@ -631,9 +639,9 @@ object ViewUtils {
             // Applies the icon state for the initial content without waiting for the first edit.
             watcher.onTextChanged("", 0, 0, 0)
         } catch (e: Exception) {
-            val logger = AppLogger.get()
-            if (logger.minLevel().priority() <= LogLevel.ERROR.priority()) {
-                LogWriter.logE(e, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null),
                         "setEditText($text, $config)")
             }
         }
@@ -767,9 +775,9 @@ object ViewUtils {
         // A null group, a description without text or a missing icon skips the button, with only a
         // debug log.
         if (group == null || !hasText(description) || icon == null) {
-            val logger = AppLogger.get()
-            if (logger.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.logD(null, LogTag.resolve(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null),
                         "addButtonHint($group, $scanner, $description, $icon, $padding), invalid parameters")
             }
             return

@@ -1,4 +1,7 @@
 package core
+import o.ResourceUtils
+
+import o.ListItem
 
 import android.content.Context
 import android.graphics.drawable.Drawable

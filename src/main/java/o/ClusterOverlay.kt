@@ -10,6 +10,7 @@ import com.dradenia.locus.core.R
 import java.util.ArrayList
 import java.util.Arrays
 import kotlin.math.max
+import app.Logger4
 
 open class ClusterOverlay : MapItemLayer {
     // items and their editing
@@ -20,7 +21,7 @@ open class ClusterOverlay : MapItemLayer {
     private val syncLock = Any()
 
     // label appearance
-    private var clusterRadius = ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_GLOBAL)
+    private var clusterRadius = ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_GLOBAL)
     private var clusterActive = false
     private var clusterTextEnabled = true
     private var clusterMode = MapItemLayer.Mode.DEFAULT
@@ -235,9 +236,9 @@ open class ClusterOverlay : MapItemLayer {
 
     fun addTrack(track: Track?): Boolean {
         if (track == null) {
-            val logger = Logger.get()
-            if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                AppLog.w(null, LogTags.tag(logger, null), "addPoint(), failed!")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "addPoint(), failed!")
             }
             // A null point is logged as a warning and nothing changes.
             return false
@@ -427,9 +428,9 @@ open class ClusterOverlay : MapItemLayer {
                     clusterGroups = null
                     return true
                 }
-                val logger = Logger.get()
-                if (logger.level().priority() <= LogLevel.WARN.priority()) {
-                    AppLog.w(null, LogTags.tag(logger, null), "initializeItem(), no initialized points!")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(logger, null), "initializeItem(), no initialized points!")
                 }
                 return false
             }
@@ -463,9 +464,9 @@ open class ClusterOverlay : MapItemLayer {
             val clusters = try {
                 buildClusters()
             } catch (e: Exception) {
-                val logger = Logger.get()
-                if (logger.level().priority() <= LogLevel.ERROR.priority()) {
-                    AppLog.e(e, LogTags.tag(logger, null), "drawItemPlastic($canvas, $viewport)")
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(logger, null), "drawItemPlastic($canvas, $viewport)")
                 }
                 ArrayList<Cluster>()
             }
@@ -495,11 +496,11 @@ open class ClusterOverlay : MapItemLayer {
         // With text disabled and the global preference set to always, labels fall back to showing
         // on hover.
         val mode = if (!clusterTextEnabled &&
-            MapSettings.labels().get() == ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)
+            MapSettings.labels().get() == ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)
         ) {
-            ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER)
+            ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER)
         } else radius
-        val measure = if (mode != ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)) false else {
+        val measure = if (mode != ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)) false else {
             LabelDrawer.canDraw(mapScreen())
         }
         // Links and selected points are only drawn past the zoom offset, e.g. with a size of 5
@@ -589,7 +590,7 @@ open class ClusterOverlay : MapItemLayer {
         }
         // The && binds first: hovered labels are drawn when labels show always, or in hover mode
         // when at most 3 points are hovered.
-        if (measure || mode == ResUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER) && clusterPairs.size <= 3) {
+        if (measure || mode == ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER) && clusterPairs.size <= 3) {
             val measureFlag = MapTheme.isNightMode()
             for (vz in clusterPairs) {
                 val trackIndex2 = vz.first

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import o.Geometry.Point;
+import app.Logger4;
 
 /**
  * Registry of coordinate projections keyed by integer code, filled once by the static initializer
@@ -23,7 +24,7 @@ public class CoordinateProjections{
         
         int nameRes = com.dradenia.locus.core.R.string.coordinates_type_lat_lon;
         // Code 0 differs from 500 only in its localized name; both use decimal format 500.
-        projections.put(0, new Projection(0, ResourceStrings.getString(nameRes), "", "World") {
+        projections.put(0, new Projection(0, ResourceUtils.getString(nameRes), "", "World") {
             @Override
             protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
                 appendDecimal(stringbuilder, 500, first, second, flag);
@@ -56,7 +57,7 @@ public class CoordinateProjections{
             }
         });
         nameRes = com.dradenia.locus.core.R.string.coordinates_type_utm;
-        projections.put(1, new Projection(1, ResourceStrings.getString(nameRes), "", "World") {
+        projections.put(1, new Projection(1, ResourceUtils.getString(nameRes), "", "World") {
             @Override
             protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
                 stringbuilder.append(CoordinateFormatter.DEGREES.formatPair(first, second, CoordinateFormatter.Format.HIGH, ((flag) ? "&nbsp;&nbsp;&nbsp;&nbsp;<br />" : " ")));
@@ -132,7 +133,7 @@ public class CoordinateProjections{
 
             // check if file exists
             if (!projectionsFile.exists() || projectionsFile.length() == 0) {
-                AppLog.warn("loadCustomProjections(), projections file not exist");
+                Logger4.w("loadCustomProjections(), projections file not exist");
 
                 // copy default projections from assets and load them again
                 if (FileUtils.INSTANCE.copy(AssetResolver.INSTANCE.resolve("various/config_projections.cfg"),
@@ -149,7 +150,7 @@ public class CoordinateProjections{
 
             // check if file is valid
             if (fileArr == null || fileArr.length == 0) {
-                AppLog.warn("loadCustomProjections(), projections file is empty");
+                Logger4.w("loadCustomProjections(), projections file is empty");
                 return;
             }
 
@@ -191,19 +192,19 @@ public class CoordinateProjections{
                         break;
 
                     default:
-                        AppLog.warn("loadCustomProjections(), unknown type:" + keyValType);
+                        Logger4.w("loadCustomProjections(), unknown type:" + keyValType);
                         break;
                 }
             }
         } catch (Exception e) {
-            AppLog.error(e, "loadCustomProjections()");
+            Logger4.e(e, "loadCustomProjections()");
         }
     }
 
     public static void addCustomProjection(int codeId, String name, String description, String region) {
         // Only the code and name are checked; the description and region are stored as given.
         if (codeId <= 0 || !StringHelper.isNotBlank(name)) {
-            AppLog.error("addCustomProjection1(" + codeId + ", " + name + ", " + description + ", " + region + "), invalid parameters");
+            Logger4.e(null, "addCustomProjection1(" + codeId + ", " + name + ", " + description + ", " + region + "), invalid parameters");
             return;
         }
 
@@ -277,7 +278,7 @@ public class CoordinateProjections{
             result = projection.name;
         } else {
             // A code that is not registered yields the localized "unknown" text rather than null.
-            result = ResourceStrings.getString(com.dradenia.locus.core.R.string.unknown);
+            result = ResourceUtils.getString(com.dradenia.locus.core.R.string.unknown);
         }
         return ((String) (result));
     }

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import app.Logger4;
 
 /**
  * Edits one instant through a date field and a time field that open picker dialogs when tapped. An
@@ -293,7 +294,7 @@ public class DateTimeEditor {
 
             // output for possible debug
             if (AppState.INSTANCE.isDebugMode()) {
-                AppLogger.debug("getTime(true), " +
+                Logger4.d("getTime(true), " +
                         "date:" + DisplayFormatter.INSTANCE.formatDateTime(time, true) +
                         ", usersTimestamp:" + (time + offsetNew) +
                         ", offsetNew:" + offsetNew + ", offsetDef:" + offsetOld +
@@ -364,15 +365,15 @@ public class DateTimeEditor {
         Collections.sort(zones, (left, right) -> (int) (left.offset - right.offset));
 
         // prepare items for the spinner
-        final List<ListItem> items = new ArrayList<>();
-        // Spinner position, ListItem id and the stored preference are the same index. A stored
+        final List<SpinnerItem> items = new ArrayList<>();
+        // Spinner position, SpinnerItem id and the stored preference are the same index. A stored
         // index only means the same zone while the ID list and DST state give the same ordering.
         for (int i = 0, size = zones.size(); i < size; i++) {
             ZoneEntry entry = zones.get(i);
             String title = entry.joinRegions();
             String subtitle = entry.joinCities();
 
-            ListItem item = new ListItem(i);
+            SpinnerItem item = new SpinnerItem(i);
             item.setTitle((Object) title);
             item.setDescription(subtitle);
             item.setData(entry);
@@ -402,7 +403,7 @@ public class DateTimeEditor {
         timezoneSpinner.setAdapter(new ListItemAdapter(context, items) {
             @Override
             public void customizeView(ListItemViewHolder holder,
-                                      ListItem item, int position) {
+                                      SpinnerItem item, int position) {
                 holder.setTextSecStyle(2, TextUtils.TruncateAt.END);
             }
         });
@@ -411,7 +412,7 @@ public class DateTimeEditor {
         timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ListItem item = items.get(position);
+                SpinnerItem item = items.get(position);
 
                 // store last user changed time zone
                 AppPreferences.INSTANCE.setValue("KEY_I_LAST_USED_TIME_ZONE", Integer.valueOf(position));

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import app.Logger4
 
 /**
  * Shows the routing types of the current ComputeSource as buttons in one or two rows. The FAB
@@ -102,9 +103,9 @@ class DirectionsTypeSelector(
         // The tag holds the type id set in createButton.
         if (view.tag == null) {
             // button don't contain tag, return and log error
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTags.tagFor(logger, null), "onClick($view), view without TAG??")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "onClick($view), view without TAG??")
             }
             return
         }
@@ -197,7 +198,7 @@ class DirectionsTypeSelector(
         // check if routing source is set
         if (source == null) {
             // routing source is null, show error
-            val reason = ResourceText.get(R.string.process_unsuccessful)
+            val reason = ResourceUtils.get(R.string.process_unsuccessful)
             showError(reason)
             return
         }
@@ -206,7 +207,7 @@ class DirectionsTypeSelector(
         var buttons = collectTypeIds()
         if (buttons.isEmpty()) {
             // definitions cannot be loaded
-            val reason = ResourceText.get(R.string.routing_service_set_incorrectly_X, "load of types")
+            val reason = ResourceUtils.get(R.string.routing_service_set_incorrectly_X, "load of types")
             showError(reason)
             return
         }
@@ -262,9 +263,9 @@ class DirectionsTypeSelector(
             // refreshes the settings and attribution.
             defaultButton.performClick()
         } else {
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogWriter.warn(null, LogTags.tagFor(logger, null),
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null),
                         "setButtonsVisibility($source, $type), unable to choose correct button for selection")
             }
         }
@@ -358,14 +359,14 @@ class DirectionsTypeSelector(
     private fun showError(reason: CharSequence?) {
         // Created only to carry a stack trace into the warning.
         val e = Exception()
-        val logger = Logger.current()
-        if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-            LogWriter.warn(e, LogTags.tagFor(logger, null), "displayProblemWithService($reason)")
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(e, LogFormatter.format(logger, null), "displayProblemWithService($reason)")
         }
 
         // check incoming reason
         val text = (if (StringUtils.isBlank(reason)) null else reason)
-                ?: ResourceText.get(R.string.unknown_problem)
+                ?: ResourceUtils.get(R.string.unknown_problem)
 
         // create TextView with error message
         val error = FontResolver.create(row1.context, text)
@@ -392,7 +393,7 @@ class DirectionsTypeSelector(
             // update text of button
             var text = ""
             if (!Validate.isNotEmpty("")) {
-                text = ResourceText.get(R.string.settings)
+                text = ResourceUtils.get(R.string.settings)
             }
             settingsButton.text = text
             settingsButton.setOnClickListener { source.select(Composite.current() as RouteHandler) }

@@ -67,7 +67,7 @@ object DirectoryMover {
         val packageName = Strings.text(R.string.param_A11_alternative_app_data_package)
         // Every way of not finding the app returns an empty string, so callers can test for
         // emptiness alone.
-        if (StringUtils3.isBlank(packageName)) {
+        if (StringUtils.isBlank(packageName)) {
             return ""
         }
 
@@ -76,7 +76,7 @@ object DirectoryMover {
         // find data path of the app
         val ip = PointLoader.find(ContextHolder.get(), pi)
         // A found app with a blank path counts as not found.
-        if (ip != null && !StringUtils3.isBlank(ip.path())) {
+        if (ip != null && !StringUtils.isBlank(ip.path())) {
             val dl = DebugLog.get()
             if (dl.isWarn) {
                 dl.warn("getAlternativeAppDataPath(), found: " + ip.path())
@@ -91,11 +91,11 @@ object DirectoryMover {
      */
     fun validateMergeSource(tagger: ActivityHost, path: String, nSource: Int): ErrorResult {
         // check if path is blank, if yes ask for whole access
-        if (StringUtils3.isBlank(path)) {
+        if (StringUtils.isBlank(path)) {
             // With no path there is nothing to check. Whole-storage access is requested and an
             // empty result is returned.
             StoragePermissions.request(tagger as Activity, nSource)
-            return ErrorResult.empty()
+            return ErrorResult.success()
         }
 
         val source = FileEntry(File(path))
@@ -105,11 +105,11 @@ object DirectoryMover {
         if (source.isStorageRoot) {
             // if this is storage root, show picker for whole access
             StoragePermissions.requestFor(tagger as Activity, nSource, source.path)
-            return ErrorResult.empty()
+            return ErrorResult.success()
 
         } else if (source.isDirectory) {
             if (StoragePermissions.hasAccess(tagger as Activity, nSource, source.path)) {
-                return ErrorResult.empty()
+                return ErrorResult.success()
             }
         }
 
@@ -148,7 +148,7 @@ object DirectoryMover {
             // Nothing is started and no progress is registered unless the target is an existing
             // directory.
             val msg = Strings.text(R.string.invalid_value, source.name)
-            receiver.fail(ErrorResult.of(12523, message = msg))
+            receiver.fail(ErrorResult.create(12523, message = msg))
             return
         }
 
@@ -202,7 +202,7 @@ object DirectoryMover {
                 if (dlWarn.isWarn) {
                     dlWarn.warn("moveDirectory(), task interrupted")
                 }
-                receiver.fail(ErrorResult.of(12524, message = "T:Process interrupted"))
+                receiver.fail(ErrorResult.create(12524, message = "T:Process interrupted"))
                 return
             }
 
@@ -213,7 +213,7 @@ object DirectoryMover {
                 if (!FileOps.tryDelete(source)) {
                     // cannot delete old dir
                     val msg = Strings.text(R.string.unable_to_delete_directory_X, source.name)
-                    receiver.fail(ErrorResult.of(12522, message = msg))
+                    receiver.fail(ErrorResult.create(12522, message = msg))
                     return
                 }
             }
@@ -237,7 +237,7 @@ object DirectoryMover {
             receiver: ResultReporter) {
         // validate target
         if (!StorageRoot.isValid(storeTarget.file)) {
-            receiver.fail(ErrorResult.of(12520))
+            receiver.fail(ErrorResult.create(12520))
             return
         }
 

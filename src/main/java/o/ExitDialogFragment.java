@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import app.Logger4;
 
 /**
  * Main dialog that pops up when app is about to close.
@@ -102,26 +103,26 @@ public class ExitDialogFragment extends BaseDialogFragment {
 
 			case 0:
 			case 1:
-				title = ResourceText.getText(R.string.do_you_really_want_to_exit);
-				buttonOkText = ResourceText.getText(R.string.exit);
+				title = ResourceUtils.text(R.string.do_you_really_want_to_exit);
+				buttonOkText = ResourceUtils.text(R.string.exit);
 				addNeutralButton = true;
 				break;
 
 			case 2:
-				title = ResourceText.getText(R.string.you_have_to_exit_app_force);
-				buttonOkText = ResourceText.getText(R.string.exit);
+				title = ResourceUtils.text(R.string.you_have_to_exit_app_force);
+				buttonOkText = ResourceUtils.text(R.string.exit);
 				addNeutralButton = false;
 				break;
 
 			case 4:
-				title = ResourceText.getText(R.string.you_have_to_restart_app_force);
-				buttonOkText = ResourceText.getText(R.string.restart);
+				title = ResourceUtils.text(R.string.you_have_to_restart_app_force);
+				buttonOkText = ResourceUtils.text(R.string.restart);
 				addNeutralButton = false;
 				break;
 
 			case 6:
-				title = ResourceText.getText(R.string.you_have_to_restart_app_recommended);
-				buttonOkText = ResourceText.getText(R.string.restart);
+				title = ResourceUtils.text(R.string.you_have_to_restart_app_recommended);
+				buttonOkText = ResourceUtils.text(R.string.restart);
 				addNeutralButton = true;
 				break;
 
@@ -221,8 +222,8 @@ public class ExitDialogFragment extends BaseDialogFragment {
 			this.separator.setVisibility(View.VISIBLE);
 			this.activeProcessesInfo.setVisibility(View.VISIBLE);
 			if (isActionButtonsEnabled()) {
-				b.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceText.getText(R.string.minimize));
-				b.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceText.getText(R.string.stop_and_exit));
+				b.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.text(R.string.minimize));
+				b.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceUtils.text(R.string.stop_and_exit));
 			}
 		} else if (hasActiveItems) {
 			cancelExit();
@@ -231,8 +232,8 @@ public class ExitDialogFragment extends BaseDialogFragment {
 			this.separator.setVisibility(View.GONE);
 			this.activeProcessesInfo.setVisibility(View.GONE);
 			if (isActionButtonsEnabled()) {
-				b.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceText.getText(R.string.cancel));
-				b.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceText.getText(R.string.exit));
+				b.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.text(R.string.cancel));
+				b.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceUtils.text(R.string.exit));
 			}
 		}
 	}
@@ -270,7 +271,7 @@ public class ExitDialogFragment extends BaseDialogFragment {
 	public static void showCloseDialog(final CoreActivity act, final int finishType) {
 		// check if we have active activity
 		if (act == null || finishType == -1) {
-			Logger.log("showDialogFinish(" + act + ", " + finishType + "), unable to display 'close dialog'");
+			Logger4.d("showDialogFinish(" + act + ", " + finishType + "), unable to display 'close dialog'");
 			return;
 		}
 
@@ -359,7 +360,7 @@ public class ExitDialogFragment extends BaseDialogFragment {
 	private static int getDefaultCloseType() {
 		if (countActiveItemsStatic() > 0) {
 			return 4;
-		} else if (AppSettings.Companion.getInstance().getConfirmExitDialog()) {
+		} else if (AppSettings.INSTANCE.getInstance().getConfirmExitDialog()) {
 			return 1;
 		}
 
@@ -420,14 +421,14 @@ public class ExitDialogFragment extends BaseDialogFragment {
 		}
 	}
 
-	static aWh finishCurrentActivity() {
+	static kotlin.Unit finishCurrentActivity() {
 		BaseActivity activity = AppContext3.getMainActivity();
 		// The main activity may already be gone by the time the delayed task runs.
 		if (activity != null) {
 			activity.finish();
 		}
 
-		return aWh.IconCompatParcelizer;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	/**

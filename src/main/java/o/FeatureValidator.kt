@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.gis.R
+import app.Logger4
 
 /**
  * Helper class for validation of features.
@@ -109,12 +110,12 @@ class FeatureValidator(
     fun validate(): ErrorResult {
         // check for empty layers
         if (features.size == 0) {
-            val logger = AppLogger.get()
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogSink.log(null, LogTag.of(logger, null), "validate(), no data to add")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "validate(), no data to add")
             }
             // Also reached when analyze() dropped every feature as invalid.
-            return ErrorResult.error(
+            return ErrorResult.create(
                 20056,
                 ResourceProvider.getString(R.string.layer_is_empty)
             )
@@ -137,15 +138,15 @@ class FeatureValidator(
             // Mixed categories are rejected, e.g. 3 points plus 1 line gives sum 4, but pC + pM is
             // 3.
             if (pC + pM != sum) {
-                val logger = AppLogger.get()
-                if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogSink.log(
+                val logger = LogCategory.default
+                if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(
                         null,
-                        LogTag.of(logger, null),
+                        LogFormatter.format(logger, null),
                         "validate(), invalid counts of features, point: $pointCount, numMultiPoint: $multiPointCount, sum:$sum"
                     )
                 }
-                return ErrorResult.error(20057)
+                return ErrorResult.create(20057)
             }
             // A single multi geometry promotes the whole set, e.g. 5 points plus 1 multipoint
             // gives MULTIPOINT.
@@ -153,13 +154,13 @@ class FeatureValidator(
         } else if ((lC > 0) || (lM > 0)) {
             if (lC + lM != sum) {
                 Diagnostics.warn("validate(), invalid counts of features, numLine: $lineCount, numMultiLine: $multiLineCount, sum:$sum")
-                return ErrorResult.error(20058)
+                return ErrorResult.create(20058)
             }
             geometryType = if (lM > 0) GeometryType.MULTILINESTRING else GeometryType.LINESTRING
         } else if ((gC > 0) || (gM > 0)) {
             if (gC + gM != sum) {
                 Diagnostics.warn("validate(), invalid counts of features, numPolygon: $polygonCount, numMultiPolygon: $multiPolygonCount, sum:$sum")
-                return ErrorResult.error(20059)
+                return ErrorResult.create(20059)
             }
             geometryType = (if (gM > 0) GeometryType.MULTIPOLYGON else GeometryType.POLYGON)
         }
@@ -206,11 +207,11 @@ class FeatureValidator(
             }
             // Reached only when no branch above returned success.
             Diagnostics.warn("validate(), unable to insert '$type' into table with '${schema.geometryType}'")
-            return ErrorResult.error(20061)
+            return ErrorResult.create(20061)
         } ?: run {
             // geometryType stays null when all counters are zero.
             Diagnostics.warn("validate(), unknown geometryType")
-            return ErrorResult.error(20060)
+            return ErrorResult.create(20060)
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 public class HintDialog extends remove {
    private CachePlugin actionMenu;
@@ -16,7 +17,7 @@ public class HintDialog extends remove {
    public static void show(BaseActivity activity, String hint) {
       // A null activity is only logged; no dialog or toast appears.
       if (activity == null) {
-         Logger.log("HintDialog", "showGcHint(null, " + hint + "), activity is not valid");
+         Logger4.d("HintDialog", "showGcHint(null, " + hint + "), activity is not valid");
       } else {
          // A null, empty or whitespace-only hint shows a toast instead of opening the dialog.
          if (hint != null && hint.trim().length() != 0) {
@@ -24,7 +25,7 @@ public class HintDialog extends remove {
             Bundle arguments = new Bundle();
             // The "hint" key must match the one write() reads back.
             arguments.putString("hint", hint);
-            dialog.MediaSessionCompat$ResultReceiverWrapper(arguments);
+            dialog.setArguments(arguments);
             activity.showDialog(dialog, "DIALOG_TAG_GEOCACHING_HINT");
          } else {
             ToastHelper.INSTANCE.show(R.string.no_hint);
@@ -35,9 +36,9 @@ public class HintDialog extends remove {
    private void updateActions() {
       // Cleared first so each toggle rebuilds the three actions instead of adding duplicates.
       this.actionMenu.clearActions();
-      this.actionMenu.addAction(0, ResourceStrings.get(this.decrypted ? R.string.encrypt : R.string.decrypt), R.drawable.ic_refresh);
-      this.actionMenu.addAction(1, ResourceStrings.get(R.string.clipboard), R.drawable.ic_clipboard);
-      this.actionMenu.addAction(2, ResourceStrings.get(R.string.translate), R.drawable.ic_synchronize);
+      this.actionMenu.addAction(0, ResourceUtils.get(this.decrypted ? R.string.encrypt : R.string.decrypt), R.drawable.ic_refresh);
+      this.actionMenu.addAction(1, ResourceUtils.get(R.string.clipboard), R.drawable.ic_clipboard);
+      this.actionMenu.addAction(2, ResourceUtils.get(R.string.translate), R.drawable.ic_synchronize);
       this.actionMenu.setOnClickListener((menu, index) -> {
          if (index == 0) {
             this.toggleHint();
@@ -50,7 +51,7 @@ public class HintDialog extends remove {
             this.actionMenu.collapse(true);
          }
 
-         return aWh.IconCompatParcelizer;
+         return kotlin.Unit.INSTANCE;
       });
    }
 
@@ -61,7 +62,7 @@ public class HintDialog extends remove {
    }
 
    @Override
-   public Dialog MediaSessionCompat$Token(Bundle savedState) {
+   public Dialog onCreateDialog(Bundle savedState) {
       View view = View.inflate(this.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver(), R.layout.geocaching_hint_view, null);
       // Both views must be set before toggleHint(), which writes to them.
       this.contentView = (TextView)view.findViewById(R.id.text_view_content);
@@ -88,7 +89,7 @@ public class HintDialog extends remove {
    }
 
    @Override
-   public void MediaBrowserCompat$CustomActionResultReceiver(Bundle outState) {
+   public void onSaveInstanceState(Bundle outState) {
       // Saves the flag as it stands after toggling; the dialog inverts it again when recreated.
       outState.putBoolean("decrypted", this.decrypted);
    }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import com.dradenia.locus.core.R
 import java.io.IOException
 import java.util.zip.ZipEntry
+import app.Logger4
 
 object IconRegistry {
     /**
@@ -34,7 +35,7 @@ object IconRegistry {
             val matched = ArrayList<String>()
             for (pattern in set.patterns) {
                 for (file in leftovers) {
-                    if (StringUtils3.contains(file, pattern.value, true)) {
+                    if (StringUtils.contains(file, pattern.value, true)) {
                         matched.add(file)
                         // Remove and break at once: each pattern claims only its first match, and
                         // the loop must not go on over a list just changed. A claimed file cannot
@@ -69,7 +70,7 @@ object IconRegistry {
             }
             return filtered
         } catch (e: IOException) {
-            AppLog.log(e, "getLocusIconsName($folder)")
+            Logger4.e(e, "getLocusIconsName($folder)")
         }
         return ArrayList()
     }
@@ -173,7 +174,7 @@ object IconRegistry {
             val matched = ArrayList<ZipEntry>()
             for (pattern in group.patterns) {
                 for (entry in entries) {
-                    if (StringUtils3.contains(entry.name, pattern.value, true)) {
+                    if (StringUtils.contains(entry.name, pattern.value, true)) {
                         matched.add(entry)
                         // Same rule as the POI files: each pattern takes one entry at most, and
                         // the break stops iterating a list that was just changed. Claimed entries
@@ -194,7 +195,7 @@ object IconRegistry {
     private fun addFileGroup(title: String, result: MutableList<ListItem>, files: Array<String>, folder: String) {
         result.add(ListItem.header(title))
         for (name in files) {
-            result.add(ListItem(0) { item ->
+            result.add(ListItem(0).also { item ->
                 item.setIcon(IconLoader.loadIcon(folder + name, false))
                 // The tag is the bare file name, without the folder prefix used to load it.
                 item.setTag(name)
@@ -205,7 +206,7 @@ object IconRegistry {
     private fun addDrawableGroup(title: String, result: MutableList<ListItem>, ids: Array<Int>) {
         result.add(ListItem.header(title))
         for (id in ids) {
-            result.add(ListItem(0) { item ->
+            result.add(ListItem(0).also { item ->
                 val name = ResourceUtils.getDrawableName(id)
                 item.setIcon(IconLoader.loadIcon(name, false))
                 // The tag is the drawable's resource name, not its id.
@@ -219,7 +220,7 @@ object IconRegistry {
         if (entries.isEmpty()) return
         result.add(ListItem.header(title))
         for (entry in entries) {
-            result.add(ListItem(0) { item ->
+            result.add(ListItem(0).also { item ->
                 val bitmap = archive.loadBitmap(entry.name)
                 // A missing bitmap leaves the row with a null icon.
                 val scaled = bitmap?.let { ImageScaler.ICON_SCALE.scale(it, ScaleMode.DEFAULT) }
@@ -252,7 +253,7 @@ object IconRegistry {
         val stored = recentPref(key.hashCode().toLong()).load()
         val result = ArrayList<SourceIcon>()
         for (entry in stored) {
-            val parts = StringUtils3.split(entry, arrayOf(RECENTLY_USED_SEPARATOR), false, 0)
+            val parts = StringUtils.split(entry, arrayOf(RECENTLY_USED_SEPARATOR), false, 0)
             // Entries that don't split into exactly two parts, or whose name IconLoader.find no
             // longer resolves, are skipped rather than failing.
             if (parts.size == 2 && IconLoader.find(parts[1]) != null) {

@@ -23,6 +23,7 @@ import com.dradenia.android.library.licenseDradenia.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import app.Logger4
 
 /**
  * Start screen page used for entering of a license code or start of the trial.
@@ -38,18 +39,18 @@ open class LicenseStartPage : StartScreenPage.Base() {
     ): Boolean {
 
         // basic debug
-        val cat = LogCategory.defaultCategory()
+        val cat = LogCategory.default
         // The check comes first so the message string is built only when DEBUG output is enabled.
-        if (cat.level().value <= LogLevel.DEBUG.value) {
+        if (cat.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(
                 null,
-                LogTagBuilder.build(cat, null),
+                LogFormatter.format(cat, null),
                 "licSupport: ${LicenseManager.instance.mode()}, trial: ${LicenseManager.instance.isTrial()}, license: ${LicenseManager.instance.isLicensed()}, reqAtStart: ${LicenseManager.instance.requiresAtStart().value}"
             )
         }
 
         // check disabled
-        if (LicenseManager.instance.mode() == ResUtils.getInteger(R.integer.VALUE_LAS_MODE_DISABLED)) {
+        if (LicenseManager.instance.mode() == ResourceUtils.getInteger(R.integer.VALUE_LAS_MODE_DISABLED)) {
             // The disabled mode hides the page even when requiresAtStart is set.
             return false
         }
@@ -65,8 +66,8 @@ open class LicenseStartPage : StartScreenPage.Base() {
         return when (LicenseManager.instance.mode()) {
             // REQUIRED shows the page until a license exists. REQUIRED_WITH_TRIAL also hides it
             // while a trial runs. Any other mode hides it.
-            ResUtils.getInteger(R.integer.VALUE_LAS_MODE_REQUIRED) -> !LicenseManager.instance.isLicensed()
-            ResUtils.getInteger(R.integer.VALUE_LAS_MODE_REQUIRED_WITH_TRIAL) -> !LicenseManager.instance.isTrial() && !LicenseManager.instance.isLicensed()
+            ResourceUtils.getInteger(R.integer.VALUE_LAS_MODE_REQUIRED) -> !LicenseManager.instance.isLicensed()
+            ResourceUtils.getInteger(R.integer.VALUE_LAS_MODE_REQUIRED_WITH_TRIAL) -> !LicenseManager.instance.isTrial() && !LicenseManager.instance.isLicensed()
             else -> false
         }
     }

@@ -17,6 +17,7 @@ import com.dradenia.locus.core.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Background service that downloads tiles of one or more queued map items into map databases. Only
@@ -191,9 +192,9 @@ public class MapDownloadService extends UnlockService {
      */
     private int downloadLimit = -1;
 
-    private final String downloadedPrefix = Texts.get(R.string.downloaded);
+    private final String downloadedPrefix = ResourceUtils.get(R.string.downloaded);
 
-    private final String compressedPrefix = Texts.get(R.string.compressed);
+    private final String compressedPrefix = ResourceUtils.get(R.string.compressed);
 
     OnlineMapProvider mapProvider;
 
@@ -251,8 +252,7 @@ public class MapDownloadService extends UnlockService {
             }
 
         } catch (Exception e) {
-            Logger.logError("MapDownloadService",
-                    "registerScreen(" + newNotifier + ")", e);
+            Logger4.e(e, "MapDownloadService", "registerScreen(" + newNotifier + ")");
         }
     }
 
@@ -316,8 +316,8 @@ public class MapDownloadService extends UnlockService {
     public ServiceNotification.Builder createNotification() {
         return NotificationFactory.INSTANCE.create(
                 this, getNotificationId(), NotificationFactory.INSTANCE.getDefaultChannelId(),
-                Texts.get(R.string.initializing),
-                Texts.get(R.string.parking),
+                ResourceUtils.get(R.string.initializing),
+                ResourceUtils.get(R.string.parking),
                 "", R.drawable.ic_map_download);
     }
 
@@ -520,8 +520,7 @@ public class MapDownloadService extends UnlockService {
                             (char) (ViewConfiguration.getKeyRepeatTimeout() >> 16),
                             ExpandableListView.getPackedPositionChild(0L) + 262))
                             .getField("MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver").getBoolean(null)) {
-                        Logger.logDebug("MapDownloadService",
-                                "onStartCommand(), download moc:" + mocItem
+                        Logger4.d("MapDownloadService", "onStartCommand(), download moc:" + mocItem
                                         + ", type:" + mocItem.getType()
                                         + ", downloaded:" + downloadedCount
                                         + ", limit:" + downloadLimit);
@@ -545,8 +544,7 @@ public class MapDownloadService extends UnlockService {
                     }
                 }
             } catch (Exception e) {
-                Logger.logError("MapDownloadService",
-                        "onStartCommand(" + intent + ")", e);
+                Logger4.e(e, "MapDownloadService", "onStartCommand(" + intent + ")");
             }
 
             cancelSlots();
@@ -580,9 +578,9 @@ public class MapDownloadService extends UnlockService {
 
     private String getTitle() {
         if (hasCallback()) {
-            return Texts.get(R.string.calculating);
+            return ResourceUtils.get(R.string.calculating);
         } else {
-            return Texts.get(R.string.map_creating);
+            return ResourceUtils.get(R.string.map_creating);
         }
     }
 
@@ -670,7 +668,7 @@ public class MapDownloadService extends UnlockService {
         } else {
             new MessageDialog(ActivityTracker.getTopActivity(),
                     MessageDialog.Type.WARNING)
-                    .setMessage(Texts.format(R.string.problem_with_file_X,
+                    .setMessage(ResourceUtils.format(R.string.problem_with_file_X,
                             mocItem.getPath()))
                     .show();
 
@@ -715,11 +713,11 @@ public class MapDownloadService extends UnlockService {
         if (!database.isValid(true)) {
             if (((Class<?>) ClassResolver.resolve(4 - (ViewConfiguration.getKeyRepeatTimeout() >> 16),
                     (char) View.combineMeasuredStates(0, 0), 261 - (CdmaCellLocation.convertQuartSecToDecDegrees(0) > 0.0 ? 1 : CdmaCellLocation.convertQuartSecToDecDegrees(0) == 0.0 ? 0 : -1))).getField("MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver").getBoolean(null)) {
-                Logger.warning("validateSqlMap(" + mocItem +
+                Logger4.w("validateSqlMap(" + mocItem +
                         "), map database '" + database + "', is not ready");
             }
 
-            setStatus(Texts.format(R.string.map_download_error_in_map_file,
+            setStatus(ResourceUtils.format(R.string.map_download_error_in_map_file,
                     AppInfo.INSTANCE.getAppName()), false);
             finish(false, false, mocItem);
             cancelSlots();
@@ -825,7 +823,7 @@ public class MapDownloadService extends UnlockService {
                 261
                         - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1)))
                 .getField("MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver").getBoolean(null)) {
-            Logger.debug("createMap(" + mocItem + ", " + tileHandler + ")");
+            Logger4.d("createMap(" + mocItem + ", " + tileHandler + ")");
         }
 
         // The task list is reused across items. Tasks left from a previous item are dropped, not
@@ -853,7 +851,7 @@ public class MapDownloadService extends UnlockService {
             for (int y = mocItem.yMin; y <= mocItem.yMax; y++) {
                 // Checked for every tile so that abort, cancel or destroy stops the walk quickly.
                 if (Thread.currentThread() != sDownloadThread) {
-                    Logger.warning("createMap(), threads do not match");
+                    Logger4.w("createMap(), threads do not match");
                     finish(true, false, mocItem);
                     cancelSlots();
                     return;
@@ -964,7 +962,7 @@ public class MapDownloadService extends UnlockService {
                     continue;
                 }
 
-                Logger.warning("waitForFreeDownloadSlot(), " +
+                Logger4.w("waitForFreeDownloadSlot(), " +
                         "unsuccessful download of tile: " + curTask.getRequest() + ", returnType:" + returnType);
 
                 if (returnType == 2) {
@@ -1008,7 +1006,7 @@ public class MapDownloadService extends UnlockService {
         }
 
         if (Thread.currentThread() != sDownloadThread) {
-            Logger.warning("waitForFreeDownloadSlot(), threads do not match");
+            Logger4.w("waitForFreeDownloadSlot(), threads do not match");
             finish(true, false, mocItem);
             cancelSlots();
             return false;
@@ -1023,7 +1021,7 @@ public class MapDownloadService extends UnlockService {
      */
     private void closeDatabase() {
         if (database != null) {
-            Logger.debug("closeDatabase()");
+            Logger4.d("closeDatabase()");
             MapDatabases.close(database);
             database = null;
             mapProvider.onDatabaseClosed();
@@ -1046,7 +1044,7 @@ public class MapDownloadService extends UnlockService {
 
         if (curTask.isSuccessful()) {
             if (!handler.saveTile(curTask.getRequest(), curTask.getData())) {
-                Logger.warning("handleTileCreator(" + curTask + ", "
+                Logger4.w("handleTileCreator(" + curTask + ", "
                         + handler + "), RETURN_ERROR_SAVING");
                 return 1;
             }
@@ -1057,7 +1055,7 @@ public class MapDownloadService extends UnlockService {
 
             // With a limit of 500, the 500th saved tile returns 4 and stops the item.
             if (downloadedCount >= downloadLimit) {
-                Logger.warning("handleTileCreator(" + curTask +
+                Logger4.w("handleTileCreator(" + curTask +
                         ", " + handler + "), RETURN_ERROR_DOWNLOAD_LIMIT");
                 return 4;
             }
@@ -1073,7 +1071,7 @@ public class MapDownloadService extends UnlockService {
             updateProgress(false, downloadedPrefix, getString(R.string.images));
             return 0;
         } else if (curTask.getState() == DownloadState.TIMEOUT) {
-            Logger.logDebug("handleTileCreator(" + curTask + ", " + handler +
+            Logger4.d("handleTileCreator(" + curTask + ", " + handler +
                     "), timeout reached, retry: " + request.getRetryPolicy().canRetry());
 
             if (request.getRetryPolicy().canRetry()) {
@@ -1089,7 +1087,7 @@ public class MapDownloadService extends UnlockService {
             return 0;
         }
 
-        Logger.logDebug("handleTileCreator(" + curTask + ", " + handler +
+        Logger4.d("handleTileCreator(" + curTask + ", " + handler +
                 "), unknown problem, RETURN_ERROR_DOWNLOAD");
 
         if (request.getRetryPolicy().canRetry()) {
@@ -1235,7 +1233,7 @@ public class MapDownloadService extends UnlockService {
 
             if (isFinish) {
                 if (!isSimpleDialog()) {
-                    String msg = Texts.get(R.string.process_successful);
+                    String msg = ResourceUtils.get(R.string.process_successful);
                     msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getPositive());
                     setStatus(msg, false);
                 }
@@ -1245,16 +1243,16 @@ public class MapDownloadService extends UnlockService {
                 }
                 if (isError) {
                     if (sStopMode == 2) {
-                        String msg = Texts.get(R.string.process_stopped_by_cancel);
+                        String msg = ResourceUtils.get(R.string.process_stopped_by_cancel);
                         msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getNegative());
                         setStatus(msg, false);
                     } else if (sStopMode == 1) {
-                        String msg = Texts.get(R.string.process_aborted);
+                        String msg = ResourceUtils.get(R.string.process_aborted);
                         msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getNegative());
                         setStatus(msg, false);
                     }
                 } else {
-                    String msg = Texts.get(R.string.process_unsuccessful);
+                    String msg = ResourceUtils.get(R.string.process_unsuccessful);
                     msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getNegative());
                     setStatus(msg, false);
                 }
@@ -1319,8 +1317,8 @@ public class MapDownloadService extends UnlockService {
             }
 
         } catch (Exception e) {
-            Logger.logError("MapDownloadService", "setMocFinishedBasic(" + isError + ", " + isFinish +
-                    ", " + pendingMaps.size() + ")", e);
+            Logger4.e(e, "MapDownloadService", "setMocFinishedBasic(" + isError + ", " + isFinish +
+                    ", " + pendingMaps.size() + ")");
         }
     }
 
@@ -1363,18 +1361,18 @@ public class MapDownloadService extends UnlockService {
 
     private void showLimitReached() {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(Texts.get(R.string.map_download_limit_reached_01)).append("\n\n");
+        sBuilder.append(ResourceUtils.get(R.string.map_download_limit_reached_01)).append("\n\n");
 
         if (mapProvider.getDownloadConfig().isPayByCoins()) {
-            sBuilder.append(Texts.get(R.string.map_download_limit_reached_03));
+            sBuilder.append(ResourceUtils.get(R.string.map_download_limit_reached_03));
         } else if (mapProvider.getDownloadConfig().isRequiresPremium()) {
-            sBuilder.append(Texts.get(R.string.map_download_limit_reached_04));
+            sBuilder.append(ResourceUtils.get(R.string.map_download_limit_reached_04));
         } else {
             // The result is scaled by 1000 to milliseconds before it is formatted.
             long resetTime = MapTileUtils.getNextDayStart(System.currentTimeMillis()) * 1000L;
             String newDownloadTime = DisplayFormatter.INSTANCE.formatDate(
                     resetTime, DisplayFormatter.DateFormat.DYNAMIC);
-            sBuilder.append(Texts.format(R.string.map_download_limit_reached_02, newDownloadTime));
+            sBuilder.append(ResourceUtils.format(R.string.map_download_limit_reached_02, newDownloadTime));
         }
 
         setStatus(sBuilder + "\n", false);
@@ -1391,7 +1389,7 @@ public class MapDownloadService extends UnlockService {
             setStatus(getString(R.string.working));
             FileUtils.INSTANCE.clearDirectory(mapDirectory);
         } catch (Exception e) {
-            Logger.logError("MapDownloadService", "deleteAllData()", e);
+            Logger4.e(e, "MapDownloadService", "deleteAllData()");
         }
     }
 

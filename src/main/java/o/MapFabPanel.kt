@@ -11,6 +11,7 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidParameterExcept
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.ViewAnimations.ViewProperty
+import app.Logger4
 
 /**
  * This class wraps views to handle FAB panel on the map.
@@ -264,11 +265,11 @@ class MapFabPanel : SessionCallbacks,
         // Clicks before attach are logged and dropped, and onClickCallback is not invoked for
         // them.
         if (mc == null) {
-            val logger = Logger.instance()
+            val logger = LogCategory.default
             // The level check comes first, so the message string is only built when warnings are
             // printed.
-            if (logger.minLevel.priority <= LogLevel.WARN.priority) {
-                LogPrinter.logW(null, LogTags.tag(logger, null), "onClick($v), map content not attached")
+            if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                Logger4.w(null, LogFormatter.format(logger, null), "onClick($v), map content not attached")
             }
             return
         }
@@ -408,16 +409,16 @@ class MapFabPanel : SessionCallbacks,
             if (mc.trackingState().isLocked) {
                 mc.trackingState().isLocked = false
                 Toaster.show(
-                    text = ResUtils.text(R.string.disabled) + ": " +
-                            ResUtils.text(R.string.pref_hold_center_method)
+                    text = ResourceUtils.text(R.string.disabled) + ": " +
+                            ResourceUtils.text(R.string.pref_hold_center_method)
                 )
             } else {
                 // Locking also toggles the location state, while unlocking leaves it unchanged.
                 mc.trackingState().isLocked = true
                 mc.locationState().toggle()
                 Toaster.show(
-                    text = ResUtils.text(R.string.enabled) + ": " +
-                            ResUtils.text(R.string.pref_hold_center_method)
+                    text = ResourceUtils.text(R.string.enabled) + ": " +
+                            ResourceUtils.text(R.string.pref_hold_center_method)
                 )
             }
         }
@@ -602,7 +603,7 @@ class MapFabPanel : SessionCallbacks,
                 it.writeBorder = true
                 it.borderColor = ThemeColors.accent
                 it.isBorderEnabled = true
-                it.padding = ResUtils.dimen(R.dimen.component_padding_half)
+                it.padding = ResourceUtils.dimen(R.dimen.component_padding_half)
                 it.textColor = ThemeColors.accent
             }.attachTo(icon, BadgePosition.BOTTOM_RIGHT)
         }

@@ -12,6 +12,8 @@ import o.StateText.BaseButton
 import o.StateText.EmptyState
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog that lists directories and files with external maps.
@@ -35,7 +37,7 @@ class MapFilesDialog : BaseDialogFragment() {
         baseActivity = activity as BaseActivity
         // Registered here, before the dialog is built, so events that arrive while settings are
         // open are not missed.
-        AppEventBus.instance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -71,7 +73,7 @@ class MapFilesDialog : BaseDialogFragment() {
         }
         // Pairs with the register call in onAttach, so a destroyed dialog gets no more storage
         // events.
-        AppEventBus.instance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -203,7 +205,7 @@ class MapFilesDialog : BaseDialogFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Logger.d(this, "onActivityResult($requestCode, $resultCode, $data)")
+        Logger4.d("onActivityResult($requestCode, $resultCode, $data)")
         if (requestCode == 12042) {
             // process result
             val res = ResultHelper.ActivityResultWrapper(resultCode, data)
@@ -254,14 +256,14 @@ class MapFilesDialog : BaseDialogFragment() {
                     }
                     .show()
         } ?: run {
-            Logger.e(this, "clickDeleteRecord($file), incorrect current activity")
+            Logger4.e(null, "clickDeleteRecord($file), incorrect current activity")
         }
     }
 
     @Suppress("unused")
     @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppEvents.StorageEvent) {
-        Logger.d(this, "onEvent($event)")
+        Logger4.d("onEvent($event)")
 
         // Only events for the settings request started in showStorageState matter; other storage
         // events are ignored.

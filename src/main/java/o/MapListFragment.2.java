@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
 
 public class MapListFragment extends BaseFragment {
 
@@ -136,18 +137,18 @@ public class MapListFragment extends BaseFragment {
     /**
      * Build unfinished dialog.
      */
-    aWh buildUnfinishedDialog(InfoBarBuilder builder) {
+    kotlin.Unit buildUnfinishedDialog(InfoBarBuilder builder) {
         builder.setTextSec(Strings.format(R.string.unfinished_offline_map_X_exist, OfflineMapDownloads.getUnfinishedName()));
         builder.setButton(R.string.continu, this::onContinueClicked);
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
      * Invoked when button is clicked.
      */
-    aWh onContinueClicked() {
+    kotlin.Unit onContinueClicked() {
         OfflineMapDownloads.resume(activity);
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -230,7 +231,7 @@ public class MapListFragment extends BaseFragment {
             }
 
             group.getItems().add(createItem(provider, 2001));
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
 
         // optimize group name
@@ -270,7 +271,7 @@ public class MapListFragment extends BaseFragment {
             for (String country : provider.getCountries()) {
                 addCountryItem(groups, provider, country);
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
     }
 
@@ -317,7 +318,7 @@ public class MapListFragment extends BaseFragment {
             for (int type : provider.getMapTypes()) {
                 addMapTypeItem(groups, provider, type);
             }
-            return aWh.IconCompatParcelizer;
+            return kotlin.Unit.INSTANCE;
         });
     }
 
@@ -631,10 +632,10 @@ public class MapListFragment extends BaseFragment {
     /**
      * Handle result of the access request for a provider.
      */
-    aWh handleProviderResult(ErrorResult permission, OnlineMapProvider provider) {
+    kotlin.Unit handleProviderResult(ErrorResult permission, OnlineMapProvider provider) {
         // Selects the provider only when access was granted. The app reloads only if the selection
         // callback reports true.
-        if (permission.isOk()) {
+        if (permission.isSuccess()) {
             MapController.INSTANCE.selectProvider(
                     activity, provider,
                     AppContext.getMapCore(), true, MapController.Mode.NORMAL, b -> {
@@ -642,14 +643,14 @@ public class MapListFragment extends BaseFragment {
                             AppLauncher.INSTANCE.reload();
                         }
 
-                        return aWh.IconCompatParcelizer;
+                        return kotlin.Unit.INSTANCE;
                     });
 
         } else {
             MapController.INSTANCE.handleError(permission, provider);
         }
 
-        return aWh.IconCompatParcelizer;
+        return kotlin.Unit.INSTANCE;
     }
 
     private void onProviderAction(OnlineMapProvider provider) {
@@ -824,7 +825,7 @@ public class MapListFragment extends BaseFragment {
                 // get provider by stored ID
                 OnlineMapProvider provider = MapProviderRegistry.INSTANCE.getProvider(mapProviderId);
                 if (provider == null) {
-                    Logger.warn("onActivityResult(" + requestCode + ", " +
+                    Logger4.w("onActivityResult(" + requestCode + ", " +
                             resultCode + ", " + intent + "), provider object does not exists");
                     return;
                 }

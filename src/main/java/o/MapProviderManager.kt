@@ -10,6 +10,8 @@ import java.io.InvalidObjectException
 import java.util.ArrayList
 import java.util.Hashtable
 import java.util.Locale
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
 
 internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     private var currentProvider: T? = null
@@ -56,9 +58,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // setActiveProvider returns false while AppContext is not ready, so an early restore ends
         // in this warning and the stored id stays unused.
         if (selectedId != null && !setActiveProvider(selectedId)) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(config, null),
                             "AManager(), unable to restore provider: $selectedId")
                 }
             }
@@ -81,9 +83,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         if (!AppContext.isReady()) {
             // This exception is never thrown. It only supplies the call stack for the warning.
             val trace: Throwable = Exception()
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(trace, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(trace, LogFormatter.format(config, null),
                             "setActiveProvider($id), attempt to set layer when map content is not yet ready")
                 }
             }
@@ -100,7 +102,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             currentProvider = null
 
             // release old provider
-            EventHub.get().post(Selection.Deactivated(oldProvider!!))
+            EventBus.getDefault().post(Selection.Deactivated(oldProvider!!))
         }
         // A null or blank id only deactivates the current provider and still reports success.
         if (id == null || id.isBlank()) {
@@ -120,13 +122,13 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 AppContext.mapContent().showLayer(ml, true)
 
                 // inform subscribers
-                EventHub.get().post(Selection.Activated(provider))
+                EventBus.getDefault().post(Selection.Activated(provider))
                 return true
             }
         } catch (e: Exception) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.resolve(config, null), "setActiveProvider($id)")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null), "setActiveProvider($id)")
                 }
             }
         }
@@ -136,9 +138,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     fun addMap(url: String, user: String = "", pass: String = "", silentMode: Boolean): MapResult<ProviderSimple> {
         // check name
         if (!InputChecks.isValid(url)) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(null, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(null, LogFormatter.format(config, null),
                             "addMap($url, $silentMode), invalid input parameters")
                 }
             }
@@ -156,9 +158,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         listOfHeaders: Hashtable<String, String>?, silentMode: Boolean): MapResult<ProviderSimple> {
         // This exception is only a stack trace for the debug log.
         val trace: Throwable = Exception()
-        LogConfig.get().let { config ->
-            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(trace, LogTag.resolve(config, null),
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(trace, LogFormatter.format(config, null),
                         "addMap($url, ${!user.isBlank()}, ${!pass.isBlank()}, $silentMode), manager: $this")
             }
         }
@@ -168,14 +170,14 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             // old entry is replaced below.
             if (hasProvider(url) && !silentMode) {
                 // warn user
-                LogConfig.get().let { config ->
-                    if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                        LogWriter.w(null, LogTag.resolve(config, null), "  map is already added")
+                LogCategory.default.let { config ->
+                    if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(config, null), "  map is already added")
                     }
                 }
                 MapResult.Error(ErrorResult.create(
                         10602,
-                        ResourceText.getString(com.dradenia.locus.core.R.string.map_was_already_added)))
+                        ResourceUtils.getString(com.dradenia.locus.core.R.string.map_was_already_added)))
             } else {
                 // init request
                 val wr = WebClient.requestBuilder()
@@ -188,21 +190,21 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 }
 
                 // get response
-                LogConfig.get().let { config ->
-                    if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.d(null, LogTag.resolve(config, null), "WS request, step 1")
+                LogCategory.default.let { config ->
+                    if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(config, null), "WS request, step 1")
                     }
                 }
                 response = WebClient.send(wr)
-                LogConfig.get().let { config ->
-                    if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.d(null, LogTag.resolve(config, null), "WS request, step 2")
+                LogCategory.default.let { config ->
+                    if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(config, null), "WS request, step 2")
                     }
                 }
                 if (response.isSuccessful) {
-                    LogConfig.get().let { config ->
-                        if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            LogWriter.d(null, LogTag.resolve(config, null), "WS request, step 3")
+                    LogCategory.default.let { config ->
+                        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(null, LogFormatter.format(config, null), "WS request, step 3")
                         }
                     }
                     val res = bodyBytes(response)
@@ -229,9 +231,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                             }
 
                             // add into list, save and inform subscribers
-                            LogConfig.get().let { config ->
-                                if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                                    LogWriter.d(null, LogTag.resolve(config, null), "WS request, step 4")
+                            LogCategory.default.let { config ->
+                                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                                    Logger4.d(null, LogFormatter.format(config, null), "WS request, step 4")
                                 }
                             }
                             // The entry is stored under the decoded provider's key(), which may
@@ -240,31 +242,31 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                         }
                     } else {
                         // warn user
-                        LogConfig.get().let { config ->
-                            if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                                LogWriter.w(null, LogTag.resolve(config, null),
+                        LogCategory.default.let { config ->
+                            if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                                Logger4.w(null, LogFormatter.format(config, null),
                                         "  problem with loading content from internet")
                             }
                         }
                         MapResult.Error(ErrorResult.create(
                                 10602,
-                                ResourceText.getString(com.dradenia.locus.core.R.string.problem_with_loading_wms_map)))
+                                ResourceUtils.getString(com.dradenia.locus.core.R.string.problem_with_loading_wms_map)))
                     }
                 } else {
                     MapResult.Error(errorResult(response))
                 }
             }
         } catch (e: Exception) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.resolve(config, null), "addMap()")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null), "addMap()")
                 }
             }
             MapResult.Error(ErrorResult(10602))
         } finally {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.d(null, LogTag.resolve(config, null), "WS request, step DONE, map: $url")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null), "WS request, step DONE, map: $url")
                 }
             }
             // The response is closed on every path, including errors and early results. It stays
@@ -285,7 +287,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // The list is persisted before MapAdded is posted, so subscribers reloading from disk see
         // the new entry.
         saveMaps()
-        EventHub.get().post(Selection.MapAdded(newItem))
+        EventBus.getDefault().post(Selection.MapAdded(newItem))
         return newItem
     }
 
@@ -306,9 +308,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
         // check name
         if (id.isBlank()) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                    LogWriter.d(null, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    Logger4.d(null, LogFormatter.format(config, null),
                             "getMap($id, $listOfRequestParams), provider does not exists and baseUrl not defined")
                 }
             }
@@ -331,16 +333,16 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             // propagate to the caller.
             return createProvider(item.id)
         } catch (e: InvalidObjectException) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null),
                             "getMap($id), unable to initialize just loaded provider: " + item)
                 }
             }
         }
-        LogConfig.get().let { config ->
-            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.resolve(config, null),
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null),
                         "getMap($id), unable to generate/obtain valid map")
             }
         }
@@ -357,9 +359,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 return createProvider(item.id)
             }
         } catch (e: InvalidObjectException) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.WARN.priority) {
-                    LogWriter.w(null, LogTag.resolve(config, null),
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.WARN.priority) {
+                    Logger4.w(null, LogFormatter.format(config, null),
                             "getMapIfExists($id), provider exists, but cannot be loaded => reinitialize needed")
                 }
             }
@@ -369,7 +371,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
     fun findProvider(id: String): ProviderSimple? {
         // try to find direct match
-        var item = providers.firstOrNull { StringChecks.matches(it.id, id) }
+        var item = providers.firstOrNull { StringUtils.matches(it.id, id) }
         if (item != null) {
             return item
         }
@@ -377,7 +379,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // try to find modification
         for (pItem in providers) {
             // The first provider in list order whose normalized id matches wins.
-            if (StringChecks.matches(normalizeName(pItem.id),
+            if (StringUtils.matches(normalizeName(pItem.id),
                             ProviderRegistry.normalizeName(id))) {
                 return pItem
             }
@@ -390,7 +392,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     }
 
     private fun sameKey(source: CapabilitiesDocument, item: ProviderSimple): Boolean {
-        return StringChecks.matches(source.key(), item.id)
+        return StringUtils.matches(source.key(), item.id)
     }
 
     fun deleteMap(source: T, fullRemove: Boolean, broadcastMsg: Boolean = true) {
@@ -411,7 +413,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // The list is saved before the optional broadcast and before cache deletion starts.
         saveMaps()
         if (broadcastMsg) {
-            EventHub.get().post(Selection.MapRemoved(item))
+            EventBus.getDefault().post(Selection.MapRemoved(item))
         }
 
         // also for full removal remove all maps from cache
@@ -425,9 +427,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     }
 
     private fun clearMapCache(id: String) {
-        LogConfig.get().let { config ->
-            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.resolve(config, null), "clearMapCache($id), started")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "clearMapCache($id), started")
             }
         }
         // Both directories are derived from the normalized id, so they match those created for
@@ -439,9 +441,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
         // remove stored map tiles
         FileHelper.delete(ProviderRegistry.tilesDir(providerType(), id))
-        LogConfig.get().let { config ->
-            if (config.minLevel.priority <= LogLevel.DEBUG.priority) {
-                LogWriter.d(null, LogTag.resolve(config, null), "clearMapCache($id), done")
+        LogCategory.default.let { config ->
+            if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(config, null), "clearMapCache($id), done")
             }
         }
     }
@@ -491,9 +493,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 saveMaps()
             }
         } catch (e2: Exception) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e2, LogTag.resolve(config, null), "loadMaps()")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e2, LogFormatter.format(config, null), "loadMaps()")
                 }
             }
         }
@@ -510,9 +512,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             op.writeList(providers)
             FileHelper.writeBytes(op.toByteArray(), File(StorageRoot.path, this.fileName()))
         } catch (e: Exception) {
-            LogConfig.get().let { config ->
-                if (config.minLevel.priority <= LogLevel.ERROR.priority) {
-                    LogWriter.e(e, LogTag.resolve(config, null), "saveMaps()")
+            LogCategory.default.let { config ->
+                if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+                    Logger4.e(e, LogFormatter.format(config, null), "saveMaps()")
                 }
             }
         }

@@ -22,9 +22,10 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Model that handles downloading of data from NTRIP caster and also fetching tables.
@@ -128,7 +129,7 @@ internal open class ModelSection(
     val scanner = DefaultScanner<HashMap<Int, Int>>(HashMap())
 
     private val ggaIntervalMs =
-        ResUtils.getInt(R.integer.ntr_client_gga_send_timeout) * 1_000
+        ResourceUtils.getInt(R.integer.ntr_client_gga_send_timeout) * 1_000
 
     /** last received valid locations */
     private val locations = ArrayList<Location>()
@@ -138,7 +139,7 @@ internal open class ModelSection(
         private set
 
     /** last error result retrieved for this service (if there is such) */
-    var lastError = ErrorResult.fromCode(0)
+    var lastError = ErrorResult.create(0)
         private set
 
     /** text of source table for currently loaded caster */
@@ -403,7 +404,7 @@ internal open class ModelSection(
                 w("connectToCaster(), unable to connect, terminating")
                 // A socket that did not connect terminates the client with code 32001 and is not
                 // retried.
-                close(error = ErrorResult.fromCode(32001))
+                close(error = ErrorResult.create(32001))
             }
         } catch (ex: Exception) {
             e("connectToCaster()", ex)
@@ -581,7 +582,7 @@ internal open class ModelSection(
                 if (StringMatcher.contains(message, "401 Unauthorized")) {
                     // A 401 anywhere in the first chunk aborts the read by throwing, carrying an
                     // error result with code 401.
-                    throw InvalidResultException(ErrorResult.fromCode(401))
+                    throw InvalidResultException(ErrorResult.create(401))
                 }
 
                 // handle result
@@ -810,23 +811,23 @@ internal open class ModelSection(
     // LOGGING
 
     private fun d(msg: String, t: Throwable? = null) {
-        val config = LogConfig.get()
-        if (config.minLevel().priority() <= LogLevel.DEBUG.priority()) {
-            Logger.d(t, LogTag.create(config, null), msg)
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(t, LogFormatter.format(config, null), msg)
         }
     }
 
     private fun w(msg: String) {
-        val config = LogConfig.get()
-        if (config.minLevel().priority() <= LogLevel.WARN.priority()) {
-            Logger.w(null, LogTag.create(config, null), msg)
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.WARN.priority) {
+            Logger4.w(null, LogFormatter.format(config, null), msg)
         }
     }
 
     private fun e(msg: String, t: Throwable) {
-        val config = LogConfig.get()
-        if (config.minLevel().priority() <= LogLevel.ERROR.priority()) {
-            Logger.e(t, LogTag.create(config, null), msg)
+        val config = LogCategory.default
+        if (config.minPriority.priority <= LogLevel.ERROR.priority) {
+            Logger4.e(t, LogFormatter.format(config, null), msg)
         }
     }
 

@@ -22,6 +22,7 @@ import com.dradenia.android.library.ntrip.gui.NtripEditParamsViewModel
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.dradenia.android.library.ntrip.service.model.Protocol
 import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
+import app.Logger4
 
 class NtripEditParamsScreen : BaseComposeDialog() {
 
@@ -66,12 +67,12 @@ class NtripEditParamsScreen : BaseComposeDialog() {
     override fun DialogContent() {
         DialogScaffold(
             {
-                TopBar(UiText.Res(R.string.ntr_edit_parameters), onClose = ::dismiss)
+                TopBar(UiText.Resource(R.string.ntr_edit_parameters), onClose = ::dismiss)
             },
             {
                 ButtonBar({
                     ActionButton(
-                        text = UiText.Res(R.string.save),
+                        text = UiText.Resource(R.string.save),
                         onClick = { getViewModel().save() }
                     )
                 })
@@ -89,11 +90,11 @@ class NtripEditParamsScreen : BaseComposeDialog() {
             if (event is EventMountPointsLoaded) {
                 val result = event.result
                 if (result is LoadResult.Success) {
-                    val logger = Logger.current()
+                    val logger = LogCategory.default
                     // The check avoids building the message, including the list's text form, when
                     // debug output is filtered out.
-                    if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        Logs.debug(null, LogTags.of(logger, null), "handle: " + result.data)
+                    if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(null, LogFormatter.format(logger, null), "handle: " + result.data)
                     }
                     val mountPoints = result.data
                     // On an empty list only the toast is shown, and the current mount point stays
@@ -138,11 +139,11 @@ class NtripEditParamsScreen : BaseComposeDialog() {
         var password by getViewModel().password.collectAsMutableState()
         val passwordError by getViewModel().password.error.collectAsState()
 
-        val logger = Logger.current()
+        val logger = LogCategory.default
         // This guard skips the message whenever debug output is filtered out, and this block runs
         // on every recomposition.
-        if (logger.minLevel.priority <= LogLevel.DEBUG.priority) {
-            Logs.debug(null, LogTags.of(logger, null), "compose: Content()")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "compose: Content()")
         }
 
         Column(
@@ -158,25 +159,25 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                     protocol,
                     { protocol = it },
                     { SelectItem(title = it.title) },
-                    label = UiText.Res(R.string.version)
+                    label = UiText.Resource(R.string.version)
                 )
             }
             TextInput(
-                UiText.Res(R.string.name),
+                UiText.Resource(R.string.name),
                 name,
                 { name = it },
                 error = nameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_hostname),
+                UiText.Resource(R.string.ntr_param_hostname),
                 hostname,
                 { hostname = it },
                 error = hostnameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_port),
+                UiText.Resource(R.string.ntr_param_port),
                 port,
                 { port = it },
                 error = portError,
@@ -191,21 +192,21 @@ class NtripEditParamsScreen : BaseComposeDialog() {
             }
             // mount point is not editable, a click loads the list of available ones
             TextInput(
-                UiText.Res(R.string.ntr_param_mount_point),
+                UiText.Resource(R.string.ntr_param_mount_point),
                 mountPointName,
                 {},
                 error = mountPointError,
                 onClick = { getViewModel().loadMountPoints() }
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_username),
+                UiText.Resource(R.string.ntr_param_username),
                 username,
                 { username = it },
                 error = usernameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_password),
+                UiText.Resource(R.string.ntr_param_password),
                 password,
                 { password = it },
                 error = passwordError,

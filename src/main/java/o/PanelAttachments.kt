@@ -15,6 +15,9 @@ import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import java.io.FileOutputStream
+import app.Logger4
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     BaseLayout(context, attrs, defStyleAttr) {
@@ -84,7 +87,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
 
         // The subscription lasts from construction until onDetachedFromWindow, and activity
         // results for every request code arrive here, so handlers filter by requestCode.
-        EventBus.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -289,12 +292,12 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBus.get().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun onContentChanged(path: String, change: FilePathProvider.Change) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "onContentChanged($path, $change)")
+            Logger4.d(null, LogFormatter.format(it, null), "onContentChanged($path, $change)")
         }
         // The adapter is refreshed before the provider is told about the change.
         updateAdapter()
@@ -363,7 +366,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun handleAttachmentClick(view: View, attachment: AttachmentMediaItem) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "handleAttachmentClick($view, $attachment)")
+            Logger4.d(null, LogFormatter.format(it, null), "handleAttachmentClick($view, $attachment)")
         }
         // A custom handler runs first, and returning true skips the mode-based default. The mode
         // is read fresh from the provider, not from the cached field.
@@ -517,7 +520,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             else -> {
                 // Ids that match no MenuItemType are posted on the EventBus, so items added
                 // through a custom handler can be handled elsewhere.
-                EventBus.get().post(MenuEvents.Action(action.id()))
+                EventBus.getDefault().post(MenuEvents.Action(action.id()))
             }
         }
         // Always reports the menu item as handled.
@@ -671,7 +674,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun addTakenPhoto(photoRelativePath: String, fileName: String, isLatest: Boolean) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "addTakenPhoto($photoRelativePath, $isLatest)")
+            Logger4.d(null, LogFormatter.format(it, null), "addTakenPhoto($photoRelativePath, $isLatest)")
         }
         validateAndAddAttachment(photoRelativePath, fileName, Attachment2.Type.PHOTO) {
             it.isTaken = isLatest
@@ -852,7 +855,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         handler: ((f: LocalFile) -> Unit)? = null,
     ): Boolean {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "validateAndAddAttachment($path, $fileName, $type, $handler)")
+            Logger4.d(null, LogFormatter.format(it, null), "validateAndAddAttachment($path, $fileName, $type, $handler)")
         }
 
         return try {
@@ -869,7 +872,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             result.valid
         } catch (e: Exception) {
             LogCategory.get().takeIf { it.level().value <= LogLevel.ERROR.value }?.also {
-                TagLogger.logError(e, LogTag.of(it, null), "validateAndAddAttachment($path, $fileName, $type, $handler)")
+                Logger4.e(e, LogFormatter.format(it, null), "validateAndAddAttachment($path, $fileName, $type, $handler)")
             }
             false
         }
@@ -885,7 +888,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             LogCategory.get().takeIf { it.level().value <= LogLevel.ERROR.value }?.also {
                 TagLogger.logError(
                     null,
-                    LogTag.of(it, null),
+                    LogFormatter.format(it, null),
                     "validateNewAttachmentPath($filePath), unable to add a new attachment. File does not exists. (Relative path $relativePath)",
                 )
             }
@@ -898,7 +901,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             if (item.attachment().url() == relativePath) {
                 Notifier.show(ResourceUtils.string(R.string.attachment_already_exists))
                 LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-                    TagLogger.log(null, LogTag.of(it, null), "File $filePath already attached. Could not add again.")
+                    Logger4.d(null, LogFormatter.format(it, null), "File $filePath already attached. Could not add again.")
                 }
                 return NewAttachmentValidationResult(false, null, "")
             }
@@ -922,7 +925,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             )
         } catch (e: Exception) {
             LogCategory.get().takeIf { it.level().value <= LogLevel.ERROR.value }?.also {
-                TagLogger.logError(e, LogTag.of(it, null), "getPickedFiles($resultCode, $intent, $type)")
+                Logger4.e(e, LogFormatter.format(it, null), "getPickedFiles($resultCode, $intent, $type)")
             }
             emptyList()
         }
@@ -995,7 +998,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun addAttachment(relativePath: String, fileName: String, type: Attachment2.Type) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "addAttachment($relativePath, $fileName, $type)")
+            Logger4.d(null, LogFormatter.format(it, null), "addAttachment($relativePath, $fileName, $type)")
         }
         // Appended at the end, so the adapter observer scrolls to it after the next update.
         attachments.add(AttachmentMediaItem(
@@ -1023,7 +1026,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PermissionResultEvent) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-            TagLogger.log(null, LogTag.of(it, null), "onEvent($event)")
+            Logger4.d(null, LogFormatter.format(it, null), "onEvent($event)")
         }
         // Only the audio permission request is handled. A denial is logged and nothing else
         // happens.
@@ -1032,7 +1035,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                 startAudioRecording()
             } else {
                 LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
-                    TagLogger.log(null, LogTag.of(it, null), "onEvent(${event.requestCode}," +
+                    TagLogger.log(null, LogFormatter.format(it, null), "onEvent(${event.requestCode}," +
                         " ${event.permissions.contentToString()})," +
                         " permission not granted",
                     )

@@ -8,6 +8,7 @@ import com.dradenia.locus.core.R
 import java.io.File
 import java.util.ArrayList
 import java.util.Locale
+import app.Logger4
 
 class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
         R.string.choose_voice_desc, "KEY_PREF_NAVIGATION_CHOOSE_VOICE") {
@@ -111,8 +112,7 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
                 }
             }
         } catch (e: Exception) {
-            Logger.e("PrefNavigationChooseVoice",
-                    "prepareVoiceFile($file, $installProfile)", e)
+            Logger4.e(e, "PrefNavigationChooseVoice", "prepareVoiceFile($file, $installProfile)")
         }
 
         // Every failed path lands here: missing file, failed install or exception. All of them
@@ -159,7 +159,7 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
 
             // create disable voice
             dataVoices.add(ListItem(0L) {
-                title = R.string.no_voice
+                titleRes = R.string.no_voice
                 text = R.string.disable_navigation_voice
                 icon = R.drawable.ic_choose_profile_no
                 isSelectedSafe = (selectedVoice == "")
@@ -167,7 +167,7 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
 
             // create text to speech voice
             dataVoices.add(ListItem(1L) {
-                title = R.string.text_to_speech
+                titleRes = R.string.text_to_speech
                 text = R.string.text_to_speech_desc
                 icon = R.drawable.ic_choose_profile
                 isSelectedSafe = (selectedVoice == "TTS")

@@ -12,6 +12,7 @@ import android.widget.Spinner
 import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.util.Locale
+import app.Logger4
 
 /**
  * Fragment representing form to make a basic settings for project.
@@ -69,7 +70,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
         val subheaderCrs = contentBuilder.findView(R.id.subheader_crs_choose) as SubheaderView
         viewCrs = contentBuilder.findView(R.id.crs_choose_view) as ProjectCrs
 
-        if (ResUtils.getBool(R.bool.param_enable_choose_project_crs)) {
+        if (ResourceUtils.getBool(R.bool.param_enable_choose_project_crs)) {
             subheaderCrs.show()
             viewCrs.show()
         } else {
@@ -90,7 +91,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
 
         // This uses the same flag as the CRS section, so both sections are shown or hidden
         // together.
-        if (ResUtils.getBool(R.bool.param_enable_choose_project_crs)) {
+        if (ResourceUtils.getBool(R.bool.param_enable_choose_project_crs)) {
             subheaderAlternativeCoo.show()
             spinnerDefaultPointCoo.show()
         } else {
@@ -176,7 +177,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
 
     private fun setupMetaSection() {
         // show only if meta settings are enabled in app properties
-        if (!ResUtils.getBool(R.bool.param_project_edit_show_meta)) {
+        if (!ResourceUtils.getBool(R.bool.param_project_edit_show_meta)) {
             // Only the container is hidden. The rows below are still added to it.
             linearLayoutSettings.hide()
         }
@@ -213,7 +214,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
     private fun setupTemplateList(bundle: Bundle?) {
         // check if templates can be used
         val canUseTemplates =
-            (ResUtils.getBool(R.bool.param_project_new_layers_from_template)
+            (ResourceUtils.getBool(R.bool.param_project_new_layers_from_template)
                     && (getModel().getProject() == null))
         // Templates are offered only for a new project, and only when the app flag allows it.
         if (!canUseTemplates) {
@@ -250,7 +251,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                     }
                     items?.let {
                         // add item as folder
-                        templateItems.add(ListItem(1L) { wi ->
+                        templateItems.add(ListItem(1L).also { wi ->
                             val title = f.name.uppercase(Locale.ROOT)
                                 .toStyledText(
                                     typeface = Typeface.create("sans-serif-condensed", Typeface.BOLD),
@@ -271,7 +272,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                         items
                             .filterIsInstance<TemplateTrackItem>()
                             .forEach { trackItem ->
-                                templateItems.add(ListItem(2L) { wi ->
+                                templateItems.add(ListItem(2L).also { wi ->
                                     wi.setTitle(trackItem.getName())
                                     wi.setIcon(
                                         trackItem.getIcon() ?: com.dradenia.locus.core.R.drawable.ic_exclamation_circle)
@@ -293,7 +294,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                                         itemInfo[0]) ?: return@forEach
 
                                     templateItems.add(
-                                        ListItem(3L) { wi ->
+                                        ListItem(3L).also { wi ->
                                             wi.setTitle(tileSourceItem.getName())
                                             wi.setIcon(R.drawable.ic_map)
                                             wi.setCheckable(true)
@@ -454,7 +455,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                     getModel().getProject())) {
 
                 InputValidator.showError(ivwIcon.getEditText(),
-                    ResUtils.getString(R.string.project_name_already_exists))
+                    ResourceUtils.getString(R.string.project_name_already_exists))
                 return
             }
 
@@ -485,10 +486,10 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                     true
                 } else {
                     // log problem
-                    val logger = Logger5.getInstance()
+                    val logger = LogCategory.default
                     // Write the warning only if the logger level allows it.
-                    if (logger.getLevel().getPriority() <= LogLevel.WARN.getPriority()) {
-                        Logger4.w(null, LogTags.getTag(logger, null),
+                    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+                        Logger4.w(null, LogFormatter.format(logger, null),
                             "clickConfirm(), problem with storing a project")
                     }
                     false
@@ -550,11 +551,11 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
             // Any failure while saving shows a failed result (-1) and is logged. It is not
             // rethrown, and the screen stays open.
             AppEvents.showResult(ActionResult(-1))
-            val logger = Logger5.getInstance()
-            if (logger.getLevel().getPriority() <= LogLevel.ERROR.getPriority()) {
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(
                     e,
-                    LogTags.getTag(logger, null),
+                    LogFormatter.format(logger, null),
                     "ProjectSettingsFragment - clickOk")
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * Helper class for creating simple interface for importing and exporting templates.
@@ -67,10 +68,10 @@ object ProjectTemplateHelper {
             }
         } catch (e: Exception) {
             // log only if error level is enabled
-            val logger = Logger.current()
+            val logger = LogCategory.default
             // Every failure during import is only logged here; the user gets no notice.
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(e, LogTag.of(logger, null), "callImportAsTemplate($file)")
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "callImportAsTemplate($file)")
             }
         }
     }
@@ -78,16 +79,16 @@ object ProjectTemplateHelper {
     fun exportProjectAsTemplate(project: Project, file: File): ErrorResult {
          try {
              TemplateManager.exportTemplate(project, file)
-             return ErrorResult.ok()
+             return ErrorResult.success()
          } catch (e: IOException) {
              // log only if error level is enabled
-             val logger = Logger.current()
-             if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                 LogWriter.e(e, LogTag.of(logger, null), "callExportProjectAsTemplate($project)")
+             val logger = LogCategory.default
+             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                 Logger4.e(e, LogFormatter.format(logger, null), "callExportProjectAsTemplate($project)")
              }
              Notifier.dismiss()
              // The IOException is kept as the cause of the returned error result.
-             return ErrorResult.error(20006, cause = e)
+             return ErrorResult.create(20006, cause = e)
          }
     }
 
@@ -100,9 +101,9 @@ object ProjectTemplateHelper {
             TemplateManager.projectCrs(file)
         } catch (e: Exception) {
             // log only if error level is enabled
-            val logger = Logger.current()
-            if (logger.minLevel.priority <= LogLevel.ERROR.priority) {
-                LogWriter.e(e, LogTag.of(logger, null), "getProjectTemplateCrs($file)")
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(logger, null), "getProjectTemplateCrs($file)")
             }
             null
         }

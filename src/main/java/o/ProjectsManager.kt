@@ -5,6 +5,7 @@ import com.dradenia.locus.core.gis.R
 import java.io.File
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Manager used for handling of projects and layers
@@ -35,9 +36,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
                         // The exception only captures the call site for the debug log and is never
                         // thrown.
                         val trace = Exception()
-                        val logConfig = LogConfig.current()
-                        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                            LogWriter.debug(trace, LogTags.from(logConfig, null),
+                        val logConfig = LogCategory.default
+                        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            Logger4.d(trace, LogFormatter.format(logConfig, null),
                                     "getInstance(), creating new")
                         }
                         INSTANCE = ProjectsManager()
@@ -52,9 +53,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
                 val instance = INSTANCE
                 if (instance != null) {
                     val trace = Exception()
-                    val logConfig = LogConfig.current()
-                    if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-                        LogWriter.debug(trace, LogTags.from(logConfig, null),
+                    val logConfig = LogCategory.default
+                    if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(trace, LogFormatter.format(logConfig, null),
                                 "destroyInstance(), destruction")
                     }
                     // release() stores state and drops event registrations before the instance is
@@ -74,7 +75,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
             }
 
             // compare by title
-            return StringUtils3.compare(project1.title, project2.title, true)
+            return StringUtils.compare(project1.title, project2.title, true)
         }
     }
 
@@ -184,7 +185,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
                 insertProject(Project(fProject))
             }
         } catch (e: Exception) {
-            Notifier.showError(Texts.format(
+            Notifier.showError(ResourceUtils.format(
                     R.string.problem_with_loading_project_X, fProject.name))
             ErrorReporter.report(e, "addProject($fProject)")
         }
@@ -235,7 +236,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
         val result = ArrayList(projects)
         when (sort) {
             SortOrder.BY_NAME -> result.sortWith(Comparator { o1, o2 ->
-                StringUtils3.compare(o1.title, o2.title, true)
+                StringUtils.compare(o1.title, o2.title, true)
             })
 
             SortOrder.RECENTLY_USED -> result.sortWith(Comparator { o1, o2 ->
@@ -256,7 +257,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
 
     fun findByName(name: String): Project? {
         for (p in projects) {
-            if (StringChecks.matches(p.file.name, name)) {
+            if (StringUtils.matches(p.file.name, name)) {
                 return p
             }
         }
@@ -279,12 +280,12 @@ class ProjectsManager private constructor() : SessionCallbacks {
             }
 
             // check project title
-            if (StringUtils3.contains(p.title, title, true)) {
+            if (StringUtils.contains(p.title, title, true)) {
                 return true
             }
 
             // check project folder
-            if (StringUtils3.contains(p.file.name, destFolder.name, true)) {
+            if (StringUtils.contains(p.file.name, destFolder.name, true)) {
                 return true
             }
         }
@@ -337,9 +338,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
 
     fun restoreState() {
         // check last active project
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(null, LogTags.from(logConfig, null), "restoreState(), " +
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logConfig, null), "restoreState(), " +
                     "last: ${lastActiveProjectId.value}, projects: ${projects.size}")
         }
         // The default -1 matches no project unless one actually has id -1, so with no stored id
@@ -354,7 +355,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
             possibleProject.load {
             }
         } catch (e: Exception) {
-            Notifier.showError(Texts.format(
+            Notifier.showError(ResourceUtils.format(
                     R.string.problem_with_loading_layers_for_X, possibleProject.title))
             ErrorReporter.report(e, "restoreState()")
         }
@@ -364,9 +365,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
         // if there is one active project, store it
         val activeProject: Project? = openedProject()
         val trace = Exception()
-        val logConfig = LogConfig.current()
-        if (logConfig.minLevel.priority <= LogLevel.DEBUG.priority) {
-            LogWriter.debug(trace, LogTags.from(logConfig, null),
+        val logConfig = LogCategory.default
+        if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(trace, LogFormatter.format(logConfig, null),
                     "storeState(), openedProject: $activeProject")
         }
         if (activeProject != null) {
@@ -386,9 +387,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
 
         if (projectTemplate == null) {
             // selected file is not a project template
-            return ErrorResult.error(
+            return ErrorResult.create(
                     21008,
-                    message = Texts.get(R.string.file_is_not_project_template_message)
+                    message = ResourceUtils.get(R.string.file_is_not_project_template_message)
             )
         }
 
@@ -411,9 +412,9 @@ class ProjectsManager private constructor() : SessionCallbacks {
             // 21010.
             activeProject.addItem(activeProject.items.first())
         } catch (e: Exception) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                     21010,
-                    exception = e
+                    cause = e
             )
         }
 

@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
 import com.dradenia.android.library.store.domain.model.product.ProductType
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Activity for purchasing in-app products and subscriptions.
@@ -155,7 +156,7 @@ class PurchaseActivity : BaseActivity() {
         screen.content()?.also {
             it.prepare()
             it.show()
-            it.setTitle(TextFormatter.format(title))
+            it.setTitle(LogFormatter.format(title, null))
         }
     }
 
@@ -171,10 +172,10 @@ class PurchaseActivity : BaseActivity() {
     private fun showState(state: UiState<String>) {
 
         // log event
-        val logger = Logger.current()
+        val logger = LogCategory.default
         // The level check keeps the message string from being built when debug logging is off.
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null), "onTaskChanged($state)")
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null), "onTaskChanged($state)")
         }
 
         // link with dialog
@@ -207,7 +208,7 @@ class PurchaseActivity : BaseActivity() {
                         Mode.IN_APP -> {
 
                             // inform about a successful purchase
-                            dialog.setTitle(TextSource.Resource(R.string.purchase_locoins_successful))
+                            dialog.setTitle(UiText.Resource(R.string.purchase_locoins_successful))
 
                             // close screen after a while
                             Delayer.after(2000L) {
@@ -220,8 +221,8 @@ class PurchaseActivity : BaseActivity() {
                             // update UI with success
                             dialog.showResult(
                                 imgResId = R.drawable.ill_success,
-                                title = TextSource.Resource(R.string.congrats),
-                                message = TextSource.Resource(R.string.purchase_subs_successful),
+                                title = UiText.Resource(R.string.congrats),
+                                message = UiText.Resource(R.string.purchase_subs_successful),
                                 positive = true)
                             dialog.dialog().setButton(
                                 DialogInterface.BUTTON_POSITIVE,
@@ -267,8 +268,8 @@ class PurchaseActivity : BaseActivity() {
             screen.script()?.also {
                 it.showEmpty(
                     imgResId = R.drawable.ill_empty,
-                    title = TextSource.Resource(R.string.problem_whoops),
-                    message = TextSource.Resource(R.string.store_in_app_billing_not_supported))
+                    title = UiText.Resource(R.string.problem_whoops),
+                    message = UiText.Resource(R.string.store_in_app_billing_not_supported))
             }
             return
         }
@@ -285,7 +286,7 @@ class PurchaseActivity : BaseActivity() {
             if (hasText(text)) {
                 textView.showView()
                 it.showView()
-                textView.text = TextFormatter.format(text)
+                textView.text = LogFormatter.format(text, null)
             } else {
                 textView.hideView()
                 it.hideView()
@@ -331,7 +332,7 @@ class PurchaseActivity : BaseActivity() {
         // empty items
         if (items.isEmpty()) {
             screen.script()?.also {
-                it.setErrorMessage(TextSource.Literal("T: Subs items are empty. Reason??"))
+                it.setErrorMessage(UiText.Literal("T: Subs items are empty. Reason??"))
                 it.dialog().setButton(
                     DialogInterface.BUTTON_NEGATIVE,
                     R.string.close) { finish(); true }
@@ -355,9 +356,9 @@ class PurchaseActivity : BaseActivity() {
             val activeUser = AppSettings.store()?.premiumSubscriptions?.first()
 
             // debug notification about active subs
-            val logger = Logger.current()
-            if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-                LogWriter.debug(null, LogTag.of(logger, null), "displaySubsContent(), active: $activePack, " +
+            val logger = LogCategory.default
+            if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(null, LogFormatter.format(logger, null), "displaySubsContent(), active: $activePack, " +
                         "user: ${activeUser?.productId}, ${activeUser?.subscriptionState}, " +
                         "${activeUser?.autoRenewing}")
             }
@@ -449,9 +450,9 @@ class PurchaseActivity : BaseActivity() {
     private fun launchPurchase(productId: String? = null) {
 
         // log event
-        val logger = Logger.current()
-        if (logger.level().priority() <= LogLevel.DEBUG.priority()) {
-            LogWriter.debug(null, LogTag.of(logger, null),
+        val logger = LogCategory.default
+        if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
+            Logger4.d(null, LogFormatter.format(logger, null),
                 "displaySubsContent($productId), activeSub: ${viewModel.activeSubscription()}")
         }
 

@@ -55,7 +55,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
      * Shows "disabled" only when all three switches are off.
      */
     override fun getSummary(): CharSequence {
-        return ResUtils.getString(if (enabledMap || enabledRp || enabledNav) {
+        return ResourceUtils.getString(if (enabledMap || enabledRp || enabledNav) {
             R.string.enabled
         } else {
             R.string.disabled
@@ -93,7 +93,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                                 item.enabledMap = it
                                 notifyChanged()
                             },
-                            title = UiText.Res(R.string.route_warnings_enabled_map)
+                            title = UiText.Resource(R.string.route_warnings_enabled_map)
                         )
                         SwitchItem(
                             checked = enabledRp,
@@ -102,7 +102,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                                 item.enabledRp = it
                                 notifyChanged()
                             },
-                            title = UiText.Res(R.string.route_warnings_enabled_rp)
+                            title = UiText.Resource(R.string.route_warnings_enabled_rp)
                         )
                         SwitchItem(
                             checked = enabledNav,
@@ -111,7 +111,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                                 item.enabledNav = it
                                 notifyChanged()
                             },
-                            title = UiText.Res(R.string.route_warnings_enabled_nav)
+                            title = UiText.Resource(R.string.route_warnings_enabled_nav)
                         )
                     }
                 }

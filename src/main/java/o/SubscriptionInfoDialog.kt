@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.core.R as CoreR
+import app.Logger4
 
 /**
  * Explains a subscription limit. The message depends on the content ID passed to show(), and a
@@ -45,7 +46,7 @@ class SubscriptionInfoDialog : BaseDialogFragment() {
                     btPos.text = if (positiveText.isNotBlank()) {
                         Texts.fromString(positiveText)
                     } else {
-                        Texts.getText(CoreR.string.choose_subscription)
+                        ResourceUtils.text(CoreR.string.choose_subscription)
                     }
                     btPos.setOnClickListener(::onSubscribeClicked)
                 }
@@ -121,20 +122,20 @@ class SubscriptionInfoDialog : BaseDialogFragment() {
         }
 
         // update price views
-        Logger.log("setSubsPrice($number), item: ${details?.firstOrNull()}")
+        Logger4.d("setSubsPrice($number), item: ${details?.firstOrNull()}")
         // Only the first product with a non-blank introductory price is shown. If there is none,
         // both price views stay hidden.
         details
                 ?.firstOrNull { it.introductoryPrice.isNotBlank() }
                 ?.let { pi ->
                     // set data
-                    priceView.text = Texts.getString(
+                    priceView.text = ResourceUtils.getString(
                             CoreR.string.subs_info_introductory_price_month_01,
                             pi.introductoryPriceCycles.toString(),
                             pi.introductoryPrice)
                     priceView.show(Animations.Type.ALPHA)
 
-                    priceTwoView.text = Texts.getString(
+                    priceTwoView.text = ResourceUtils.getString(
                             CoreR.string.subs_info_introductory_price_month_02,
                             pi.price)
                     priceTwoView.show(Animations.Type.ALPHA)

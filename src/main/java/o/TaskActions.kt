@@ -13,6 +13,7 @@ import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
 import com.dradenia.locus.features.tasksQueue.actions.ActionLocusActions
 import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
 import java.io.File
+import app.Logger4
 
 object TaskActions {
 
@@ -40,7 +41,7 @@ object TaskActions {
     fun downloadStoreTask(reader: StoreItem, style: DownloadOptions): Task {
         return TaskInfo().apply {
             title = reader.title()
-            subtitle = AppStrings.get(R.string.notify_center_task_downloading_store)
+            subtitle = ResourceUtils.get(R.string.notify_center_task_downloading_store)
             icon = R.drawable.ic_download
             action = ActionDownloadStore(reader, style)
         }
@@ -57,7 +58,7 @@ object TaskActions {
 
     fun downloadHgtTask(fileList: String, hgtFiles: List<HgtFileArea>): Task {
         return TaskInfo().apply {
-            title = AppStrings.get(R.string.notify_center_task_hgt_download)
+            title = ResourceUtils.get(R.string.notify_center_task_hgt_download)
             subtitle = fileList
             icon = R.drawable.ic_download
             action = ActionDownloadHgt(hgtFiles)
@@ -74,7 +75,7 @@ object TaskActions {
     ): TaskInfo {
         return TaskInfo().apply {
             this.title = title
-            subtitle = AppStrings.format(
+            subtitle = ResourceUtils.format(
                 R.string.backup_content_notify_desc_X,
                 fileList[0].name,
                 SizeFormatter.format(taskOutput.totalSize())
@@ -92,7 +93,7 @@ object TaskActions {
 
     fun handleTaskAction(task: TaskRequest?) {
         if (task == null || !task.hasAction()) {
-            Logger.warn("doActionTaskInfoButton($task), invalid task")
+            Logger4.w("doActionTaskInfoButton($task), invalid task")
             return
         }
 
@@ -175,7 +176,7 @@ object TaskActions {
                 )
             }
             else -> {
-                Logger.warn("doActionTaskInfoAction($string), not handled")
+                Logger4.w("doActionTaskInfoAction($string), not handled")
             }
         }
     }
@@ -285,11 +286,11 @@ object TaskActions {
                 progressBar.setEnabled(false)
             }
             TaskState.FINISHED_FAILED -> {
-                progressText.text = AppStrings.get(R.string.process_unsuccessful)
+                progressText.text = ResourceUtils.get(R.string.process_unsuccessful)
                 progressBar.hide()
             }
             TaskState.FINISHED_SUCCESS -> {
-                progressText.text = AppStrings.get(R.string.process_successful)
+                progressText.text = ResourceUtils.get(R.string.process_successful)
                 progressBar.hide()
             }
             else -> {

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import app.Logger4
 
 /**
  * Contains task queue detail dialog.
@@ -94,7 +95,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
         // This only switches to the empty state; the adapter and its items are left as they are.
         stateSwitcher.showEmpty(
             R.drawable.ill_success,
-            UiText.Res(R.string.notify_center_no_info)
+            UiText.Resource(R.string.notify_center_no_info)
         )
     }
 
@@ -590,9 +591,9 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                         task.message
                     )
                 ) {
-                    val logSettings = LogSettings.current()
-                    if (logSettings.level.priority <= LogLevel.DEBUG.priority) {
-                        AppLog.debug(
+                    val logSettings = LogCategory.default
+                    if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
+                        Logger4.d(
                             null,
                             LogTag.of(
                                 logSettings,

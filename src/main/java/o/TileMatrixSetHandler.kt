@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider>(provider) {
    private var title: String = ""
@@ -15,13 +16,13 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
     * complete. The first failure is reported and ends the check.
     */
    override fun isValid(): Boolean {
-      if (!StringUtils3.hasText(this.identifier)) {
+      if (!StringUtils.hasText(this.identifier)) {
          this.document().reportMissing("WmtsTileMatrixSet", "Identifier")
          return false
       } else {
          // Zero is also set by finish when no CRS definition is found.
          if (this.crsCode == 0) {
-            Logger.log("WmtsTileMatrixSet", "isValid(), problem with loading CRS: " + this.supportedCrs)
+            Logger4.d("WmtsTileMatrixSet", "isValid(), problem with loading CRS: " + this.supportedCrs)
             return false
          } else if (this.matrices.size == 0) {
             this.document().reportMissing("WmtsTileMatrixSet", "TileMatrix, number")
@@ -73,18 +74,15 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
             // Largest scale denominator first
             this@TileMatrixSetHandler.matrices.sortWith(Comparator { first, second -> java.lang.Double.compare(second.scaleDenominator, first.scaleDenominator) })
             val definition: String? = Strings.instance().crsRegistry().definitionOf(crsCode)
-            if (!StringUtils3.hasText(definition)) {
-               Logger.logException(
-                  Exception(),
-                  "parse(), no valid definition found for CRS: "
+            if (!StringUtils.hasText(definition)) {
+               Logger4.e(Exception(), "parse(), no valid definition found for CRS: "
                           + crsCode
                           + ", CRS as text: "
                           + supportedCrs
                           + ", provider: "
                           + document().provider()
                           + ", id: "
-                          + document().id()
-               )
+                          + document().id())
                // Clearing the code makes isValid fail, and no matrix gets a map descriptor.
                crsCode = 0
             } else {
@@ -140,7 +138,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
        * topLeft is not checked, so a missing or malformed corner still counts as complete.
        */
       fun isComplete(): Boolean {
-         return StringUtils3.hasText(this.identifier)
+         return StringUtils.hasText(this.identifier)
                  && this.scaleDenominator != 0.0
                  && this.tileWidth != 0
                  && this.tileHeight != 0
@@ -190,10 +188,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
          if (descriptor.isValid) {
             this.mapDescriptor = descriptor
          } else {
-            Logger.log(
-               "WmtsTileMatrixSet",
-               "generateMapConfig(" + crsDefinition + ", " + index + "), problem with generating MapConfig object"
-            )
+            Logger4.d("WmtsTileMatrixSet", "generateMapConfig(" + crsDefinition + ", " + index + "), problem with generating MapConfig object")
          }
       }
    }

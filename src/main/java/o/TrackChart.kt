@@ -6,6 +6,7 @@ import com.dradenia.locus.core.R
 import java.security.InvalidParameterException
 import java.util.Arrays
 import kotlin.math.abs
+import app.Logger4
 
 class TrackChart(private val source: Source) {
 
@@ -99,15 +100,15 @@ class TrackChart(private val source: Source) {
         if (axis == 0 || axis == 1) {
             axisX = axis
         } else {
-            Logger.warn("setAxisX($axis), invalid index")
+            Logger4.w("setAxisX($axis), invalid index")
         }
     }
     
     fun getAxisLabel(): String {
         return if (axisX == 1) {
-            AppResources.getString(R.string.time) + " (min)"
+            ResourceUtils.getString(R.string.time) + " (min)"
         } else {
-            AppResources.getString(R.string.distance) + " (" + unitLabel() + ")"
+            ResourceUtils.getString(R.string.distance) + " (" + unitLabel() + ")"
         }
     }
 
@@ -182,7 +183,7 @@ class TrackChart(private val source: Source) {
         list.add(speedChangeSeries.menuItem)
         list.add(heartRateSeries.menuItem)
 
-        if (AppResources.getBool(R.bool.param_support_power_meter_data)) {
+        if (ResourceUtils.getBool(R.bool.param_support_power_meter_data)) {
             list.add(powerSeries.menuItem)
         }
         list.add(cadenceSeries.menuItem)
@@ -271,7 +272,7 @@ class TrackChart(private val source: Source) {
         }
 
         // This runs before the resize so that a disabled power series ends with no data.
-        if (!AppResources.getBool(R.bool.param_support_power_meter_data)) {
+        if (!ResourceUtils.getBool(R.bool.param_support_power_meter_data)) {
             powerSeries.enabled = false
         }
 
@@ -467,8 +468,8 @@ class TrackChart(private val source: Source) {
             }
     }
     
-    class AltitudeSeries : Series(1, AppResources.getString(R.string.altitude), 
-        "${AppResources.getString(R.string.altitude)} (${formatter.altitudeFormat().format(0.0)})", ChartData()) {
+    class AltitudeSeries : Series(1, ResourceUtils.getString(R.string.altitude), 
+        "${ResourceUtils.getString(R.string.altitude)} (${formatter.altitudeFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasAltitude()
         
@@ -483,8 +484,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class SpeedSeries : Series(2, AppResources.getString(R.string.speed),
-        "${AppResources.getString(R.string.speed)} (${formatter.speedFormat().format(0.0)})", ChartData()) {
+    class SpeedSeries : Series(2, ResourceUtils.getString(R.string.speed),
+        "${ResourceUtils.getString(R.string.speed)} (${formatter.speedFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasSpeed()
         
@@ -505,8 +506,8 @@ class TrackChart(private val source: Source) {
     }
     
     class SpeedChangeSeries : Series(3, 
-        "${AppResources.getString(R.string.speed)} (${AppResources.getString(R.string.sensor)})",
-        "${AppResources.getString(R.string.speed)} (${AppResources.getString(R.string.sensor)}) (${formatter.speedFormat().format(0.0)})",
+        "${ResourceUtils.getString(R.string.speed)} (${ResourceUtils.getString(R.string.sensor)})",
+        "${ResourceUtils.getString(R.string.speed)} (${ResourceUtils.getString(R.string.sensor)}) (${formatter.speedFormat().format(0.0)})",
         ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasSpeedChange()
@@ -522,8 +523,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class HeartRateSeries : Series(4, AppResources.getString(R.string.heart_rate),
-        "${AppResources.getString(R.string.heart_rate)} (${formatter.heartRateFormat().format(0.0)})", ChartData()) {
+    class HeartRateSeries : Series(4, ResourceUtils.getString(R.string.heart_rate),
+        "${ResourceUtils.getString(R.string.heart_rate)} (${formatter.heartRateFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasHeartRate()
         
@@ -538,8 +539,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class PowerSeries : Series(POWER_ID, AppResources.getString(R.string.power),
-        "${AppResources.getString(R.string.power)} (${formatter.powerFormat().format(0.0)})", ChartData()) {
+    class PowerSeries : Series(POWER_ID, ResourceUtils.getString(R.string.power),
+        "${ResourceUtils.getString(R.string.power)} (${formatter.powerFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasPower()
         
@@ -554,8 +555,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    private class CadenceSeries : Series(5, AppResources.getString(R.string.cadence),
-        "${AppResources.getString(R.string.cadence)} (${formatter.cadenceFormat().format(0.0)})", ChartData()) {
+    private class CadenceSeries : Series(5, ResourceUtils.getString(R.string.cadence),
+        "${ResourceUtils.getString(R.string.cadence)} (${formatter.cadenceFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasCadence()
         
@@ -570,8 +571,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class SlopeSeries : Series(6, AppResources.getString(R.string.slope),
-        "${AppResources.getString(R.string.slope)} (${formatter.slopeFormat().format(0.0)})", ChartData()) {
+    class SlopeSeries : Series(6, ResourceUtils.getString(R.string.slope),
+        "${ResourceUtils.getString(R.string.slope)} (${formatter.slopeFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = false
         
@@ -579,8 +580,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    private class AccuracySeries : Series(7, AppResources.getString(R.string.accuracy),
-        "${AppResources.getString(R.string.accuracy)} (${formatter.accuracyFormat().format(0.0)})", ChartData()) {
+    private class AccuracySeries : Series(7, ResourceUtils.getString(R.string.accuracy),
+        "${ResourceUtils.getString(R.string.accuracy)} (${formatter.accuracyFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasAccuracy()
         
@@ -595,8 +596,8 @@ class TrackChart(private val source: Source) {
         }
     }
     
-    class TemperatureSeries : Series(9, AppResources.getString(R.string.temperature),
-        "${AppResources.getString(R.string.temperature)} (${formatter.temperatureFormat().format(0.0)})", ChartData()) {
+    class TemperatureSeries : Series(9, ResourceUtils.getString(R.string.temperature),
+        "${ResourceUtils.getString(R.string.temperature)} (${formatter.temperatureFormat().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasTemperature()
         

@@ -1,5 +1,7 @@
 package o;
 
+import kotlin.Unit;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +30,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import app.Logger4;
+import org.greenrobot.eventbus.EventBus;
 
 public class TracksFolderDetail extends BaseFragment {
     private ActionButtonsBar buttonsBar;
@@ -175,7 +179,7 @@ public class TracksFolderDetail extends BaseFragment {
         if (savedInstanceState == null) {
             pendingSelectId = ((TrackListHost) activity).getArgTrackId();
         }
-        EventBusHolder.get().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -199,7 +203,7 @@ public class TracksFolderDetail extends BaseFragment {
         // Cancels any running load, resets the filter and stores the sort settings for this
         // folder.
         super.onDestroy();
-        EventBusHolder.get().unregister(this);
+        EventBus.getDefault().unregister(this);
         BackgroundTask backgroundTask = this.loadTask;
         if (backgroundTask != null) {
             backgroundTask.cancel();
@@ -253,7 +257,7 @@ public class TracksFolderDetail extends BaseFragment {
             @Override
             public void onPostExecute() {
                 if (!this.isCurrent) {
-                    Logger.debug("TracksFolderDetail", "fillList(), task canceled");
+                    Logger4.d("TracksFolderDetail", "fillList(), task canceled");
                     return;
                 }
                 self.loadTask = null;
@@ -291,13 +295,13 @@ public class TracksFolderDetail extends BaseFragment {
     private final void updateUi() {
         // An empty folder and a filter that hides everything get different empty states.
         if (this.allTracks.size() == 0) {
-            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.TextResource(R.string.nothing_here_yet),
-                    new UiText.TextResource(R.string.tracks_folder_empty), "", null, true);
+            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.Resource(R.string.nothing_here_yet),
+                    new UiText.Resource(R.string.tracks_folder_empty), "", null, true);
             return;
         }
         if (this.visibleTracks.size() == 0) {
-            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.TextResource(R.string.filter_no_results),
-                    new UiText.TextResource(R.string.filter_change_criteria), "", null, true);
+            this.stateView.showEmpty(R.drawable.ill_empty, new UiText.Resource(R.string.filter_no_results),
+                    new UiText.Resource(R.string.filter_change_criteria), "", null, true);
             return;
         }
         // Saves the scroll position before the adapter is replaced, so the restore below keeps the
@@ -386,7 +390,7 @@ public class TracksFolderDetail extends BaseFragment {
 
     private final void refreshAdapter() {
         if (this.listView.getAdapter() instanceof TrackAdapter) {
-            Logger.debug("TracksFolderDetail", "refreshAdapter()");
+            Logger4.d("TracksFolderDetail", "refreshAdapter()");
             ((TrackAdapter) this.listView.getAdapter()).notifyDataSetChanged();
         }
     }
@@ -494,7 +498,7 @@ public class TracksFolderDetail extends BaseFragment {
      * Adding an id that is already present does nothing, so the list never holds duplicates.
      */
     private final void setSelected(long id, boolean selected) {
-        Logger.warn("TracksFolderDetail", "addSelectedTrack(" + id + ", " + selected + ")");
+        Logger4.w("TracksFolderDetail", "addSelectedTrack(" + id + ", " + selected + ")");
         if (selected) {
             if (!isSelected(id)) {
                 this.selectedIds.add(id);
@@ -600,7 +604,7 @@ public class TracksFolderDetail extends BaseFragment {
         this.sortButton.setImageBitmap(new BitmapOverlay(bitmapPreProcessImageForLegend, map -> {
             map.setColor(ResourceHelper.getAttrColor(R.attr.colorButtonsBar));
             map.setFilter(false);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }).merge(bitmapMerge));
         if (getView() != null) {
             ((RefreshableView) getView()).refreshView();
@@ -637,11 +641,11 @@ public class TracksFolderDetail extends BaseFragment {
                             }
                         }
                     } catch (java.lang.Exception e) {
-                        Logger.error("TracksFolderDetail", "manageTracks(" + type + ", " + String.valueOf(ids) + ")", e);
+                        Logger4.e(e, "TracksFolderDetail", "manageTracks(" + type + ", " + String.valueOf(ids) + ")");
                     }
                     return;
                 }
-                Logger.warn("TracksFolderDetail", "manageTracks(), called action, but no tracks to handle");
+                Logger4.w("TracksFolderDetail", "manageTracks(), called action, but no tracks to handle");
             }
 
             @Override
@@ -662,7 +666,7 @@ public class TracksFolderDetail extends BaseFragment {
                     // True only after removal.
                     TracksFolderDetail.this.setResultChanged(type == 2);
                 } catch (java.lang.Exception e) {
-                    Logger.error("TracksFolderDetail", "onPostExecute()", e);
+                    Logger4.e(e, "TracksFolderDetail", "onPostExecute()");
                 }
             }
         });
@@ -996,7 +1000,7 @@ public class TracksFolderDetail extends BaseFragment {
                                     ActivityLauncher.launch(this.activity, 20300,
                                             FragmentLauncher.INSTANCE.getDefaultMode(),
                                             this.folderId, false, true, true);
-                                    return UnitValue.INSTANCE;
+                                    return Unit.INSTANCE;
                                 };
                                 // target class is resolved at runtime
                                 try {
@@ -1143,7 +1147,7 @@ public class TracksFolderDetail extends BaseFragment {
                     ChangeTracker.INSTANCE.flush();
                     self.trackRepository.commit();
                 } catch (java.lang.Exception e) {
-                    Logger.error("TracksFolderDetail", "taskCopyTracks(" + String.valueOf(trackIds) + ")", e);
+                    Logger4.e(e, "TracksFolderDetail", "taskCopyTracks(" + String.valueOf(trackIds) + ")");
                 } finally {
                     self.trackRepository.end();
                 }
@@ -1162,12 +1166,12 @@ public class TracksFolderDetail extends BaseFragment {
             loadTracks();
             setResultChanged(true);
         } catch (java.lang.Exception e) {
-            Logger.error("TracksFolderDetail", "onPostExecute()", e);
+            Logger4.e(e, "TracksFolderDetail", "onPostExecute()");
         }
     }
 
     @EventSubscriber(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityEvents.ActivityResultEvent event) {
+    public void onEvent(EventBusEvents.ActivityResultEvent event) {
         // 20300 is the request code used when launching the style screen from onAction; -1 is
         // Activity.RESULT_OK.
         if (event.getRequestCode() == 20300 && event.getResultCode() == -1) {
@@ -1204,7 +1208,7 @@ public class TracksFolderDetail extends BaseFragment {
             long j = this.selectedIds.valueAt(i);
             Track2 track = this.trackRepository.getTrack(j);
             if (track == null) {
-                Logger.log("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
+                Logger4.d("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
             } else {
                 track.setVisible(z);
                 track.setStyle(m);
@@ -1384,7 +1388,7 @@ public class TracksFolderDetail extends BaseFragment {
             }
             TrackMeta meta = trackRepository.getTrackMeta(item.id);
             String description = meta != null ? meta.getDescription(30) : "";
-            if (StringUtils3.isNotEmpty(description)) {
+            if (StringUtils.isNotEmpty(description)) {
                 holder.infoView.setVisibility(0);
                 if (TextFormatter.INSTANCE.isHtml(description)) {
                     holder.infoView.setText(TextFormatter.INSTANCE.formatHtml(description, null));

@@ -2,6 +2,7 @@ package o;
 
 import java.io.File;
 import java.util.List;
+import app.Logger4;
 
 /**
  * Decides how to resume offline map creation. A running download takes precedence, then a saved
@@ -26,7 +27,7 @@ public class UnfinishedDownloadHelper {
             }
             // checkMap runs inside the activity action; opening the creator is handed to
             // TaskRunner only after it passes.
-            TaskRunner.INSTANCE.run(() -> {
+            TaskRunner.run(() -> {
                 OfflineMapCreator.INSTANCE.open(activity, mapId);
                 return Unit.INSTANCE;
             });
@@ -61,7 +62,7 @@ public class UnfinishedDownloadHelper {
         List<DownloadConfig> list = DownloadConfig.load(DownloadConfig.getConfigFile());
         if (list != null && list.size() != 0) {
             if (list.get(0).getType() != 1) {
-                Logger.log("isUnfinishedDownload(), attempt to download incorrect config type");
+                Logger4.d("isUnfinishedDownload(), attempt to download incorrect config type");
                 return null;
             }
             return list;
@@ -95,7 +96,7 @@ public class UnfinishedDownloadHelper {
             return true;
         };
         AppDialog.Builder builder = new AppDialog.Builder(activity, AppDialog.Builder.Type.QUESTION);
-        builder.setMessage(Texts.getString(com.dradenia.locus.core.R.string.unfinished_offline_map_exist_continue, unfinishedDownloads.get(0).getName()), false);
+        builder.setMessage(ResourceUtils.getString(com.dradenia.locus.core.R.string.unfinished_offline_map_exist_continue, unfinishedDownloads.get(0).getName()), false);
         builder.setPositiveButton(com.dradenia.locus.core.R.string.continu, listener);
         builder.setNegativeButton(com.dradenia.locus.core.R.string.later, listener);
         builder.setNeutralButton(com.dradenia.locus.core.R.string.delete, listener);

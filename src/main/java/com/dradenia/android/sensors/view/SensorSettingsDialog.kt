@@ -9,22 +9,22 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragmentEx
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.sensors.R
-import common.BaseActivity
+import o.BaseActivity
 import common.ButtonsPanel
-import common.FragmentUtils
+import o.FragmentUtils
 import common.InfoTextView
 import common.ListItemParams
 import common.MapThemeListView
 import common.NumberParser
-import common.ResourceStrings
+import o.ResourceUtils
 import common.Sensor
 import common.SensorIdDelegate
 import common.SensorRegistry
 import common.SensorType
 import common.SpinnerHelper
-import common.hide
+import o.hide
 import common.setError
-import common.show
+import o.show
 import common.trimmed
 
 class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
@@ -63,7 +63,7 @@ class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
 
         // circumference (values are in mm)
         val circHeader = view.findViewById<InfoTextView>(R.id.list_header_circumference)
-        circHeader.setText("${ResourceStrings.get(R.string.circumference)} (mm)")
+        circHeader.setText("${ResourceUtils.get(R.string.circumference)} (mm)")
         val etCircumference = view.findViewById<EditText>(R.id.edit_text_circumference)
         // The field is filled from the stored value, which is in millimetres, matching the header.
         if (sensor.settings.hasCircumference()) {

@@ -20,11 +20,11 @@ import common.DataState
 import o.DisplayFormatter
 import common.InfoDiv
 import common.InfoDivHelper
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.LocationSharing
 import o.PointIntents
 import common.PositionVisualizer
-import common.ResourceUtils
+import o.ResourceUtils
 import common.ScreenBuilder
 import o.ScreenMetrics
 import common.StabilizedGpsModel

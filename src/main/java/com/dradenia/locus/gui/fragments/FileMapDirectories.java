@@ -32,7 +32,7 @@ import o.InfoPanel;
 import o.IntentRequest;
 import o.ItineraryListener;
 import o.ListBuilder;
-import o.ListItem;
+import o.SpinnerItem;
 import o.ListUtils;
 import o.Logger;
 import o.MessageDialog;
@@ -49,6 +49,7 @@ import o.ToastHelper;
 import o.aLQ;
 import o.EmptyAddClickListener;
 import o.ViewSwitcher;
+import app.Logger4;
 
 /**
  * Lists external map directories and map files. They are kept in the preferences
@@ -114,17 +115,17 @@ public class FileMapDirectories extends DialogFragmentEx {
 		// prepare items
 		List<File> mISC_DIRS_MAPS = getItems("KEY_S_MISC_DIRS_MAPS");
 		List<File> mISC_FILES_MAPS = getItems("KEY_S_MISC_FILES_MAPS");
-        List<ListItem> l = new ArrayList<>();
+        List<SpinnerItem> l = new ArrayList<>();
 
 		// add directories
 		if (mISC_DIRS_MAPS.size() > 0) {
-			l.add(ListItem.Companion.createHeader(R.string.directories));
+			l.add(SpinnerItem.factory.createHeader(R.string.directories));
 			for (int i = 0, size = mISC_DIRS_MAPS.size(); i < size; i++) {
 		       	// create item
 		       	File item = mISC_DIRS_MAPS.get(i);
 				// Unreadable directories stay listed but get an "invalid" suffix in the error
 				// color.
-				ListItem il = new ListItem(0L);
+				SpinnerItem il = new SpinnerItem(0L);
 		       	il.setTitle(item.getName());
 				il.setIcon(R.drawable.ic_folder);
 
@@ -155,11 +156,11 @@ public class FileMapDirectories extends DialogFragmentEx {
 			// add files
 			if (mISC_FILES_MAPS.size() > 0) {
 				// division
-				l.add(ListItem.Companion.createHeader(R.string.files));
+				l.add(SpinnerItem.factory.createHeader(R.string.files));
 				
 				// go through list
 				for (File item : mISC_FILES_MAPS) {
-					ListItem il = new ListItem(0L);
+					SpinnerItem il = new SpinnerItem(0L);
 					il.setTitle(item.getName());
 					il.setDescription(item.getParent());
 					il.setIcon(IconFactory.INSTANCE.getFileIcon(item.getName(),
@@ -172,11 +173,11 @@ public class FileMapDirectories extends DialogFragmentEx {
 		} else {
 			// add files
 			if (mISC_FILES_MAPS.size() > 0) {
-				l.add(ListItem.Companion.createHeader(R.string.files));
+				l.add(SpinnerItem.factory.createHeader(R.string.files));
 				
 				// go through list
 				for (File item : mISC_FILES_MAPS) {
-					ListItem il = new ListItem(0L);
+					SpinnerItem il = new SpinnerItem(0L);
 					il.setTitle(item.getName());
 					il.setDescription(item.getParent());
 					il.setIcon(IconFactory.INSTANCE.getFileIcon(item.getName(),
@@ -236,7 +237,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.logDebug("onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
+		Logger4.d("onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
 
 		// handle response
 		if (requestCode == 12042) {
@@ -265,8 +266,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		// logged.
 		if (ƚ() == null || !(ƚ()
 				instanceof ItineraryListener)) {
-			Logger.logWarning("FileMapDirectories",
-					"clickDeleteRecord(" + file + "), incorrect current " +
+			Logger4.w("FileMapDirectories", "clickDeleteRecord(" + file + "), incorrect current " +
 							"activity", new Object[0]);
 			return;
 		}
@@ -462,8 +462,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		String[] forbiddenDirs = getForbiddenDirs();
 		for (String item2 : forbiddenDirs) {
 			if (fileTestPath.startsWith(item2)) {
-				Logger.logWarning("FileMapDirectories", 
-						"isPathAllowed(" + file.getAbsolutePath() + 
+				Logger4.w("FileMapDirectories", "isPathAllowed(" + file.getAbsolutePath() + 
 						"), path is not allowed. Forbidden dirs: " + 
 						Arrays.toString(forbiddenDirs), new Object[0]);
 				return false;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
-import app.AppSettings
+import o.AppSettings
 import app.DialogBuilder
 import app.ListUtils
 import app.MapItems
@@ -17,8 +17,11 @@ import app.MenuAdapter
 import app.MenuListBuilder
 import app.SelectionStore
 import app.SortConfig
-import app.SpinnerItem
+import o.SpinnerItem
 import app.StringChecks
+import app.SpinnerItem
+import o.StringUtils
+
 import app.Track
 import app.Waypoint
 import app.act
@@ -83,11 +86,11 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
                     showSize = true)
 
             // name and description
-            entry.name()?.takeIf { StringChecks.isValid(it) }?.let { item.title = it }
+            entry.name()?.takeIf { StringUtils.isValid(it) }?.let { item.title = it }
             // The entry's name replaces the default title only when it is valid, and its
             // description is used only when it has text. Otherwise the values from toSpinnerItem
             // stay.
-            entry.description()?.takeIf { StringChecks.hasText(it) }?.let { item.setDescription(it) }
+            entry.description()?.takeIf { StringUtils.hasText(it) }?.let { item.setDescription(it) }
 
             // add
             items.add(item)

@@ -4,11 +4,14 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import common.A
 import common.FragmentArgs
 import common.Header
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.Logger
+import common.LoadingSwitcher
+
 import common.PoiItem
 import common.SettingsScreen
-import common.Var
+import app.Logger4
+import o.ResourceUtils
 
 /**
  * Locus settings chooser.
@@ -31,7 +34,7 @@ class SettingsChooser : DualScreenLeft() {
             // Position i doubles as the entry id. The Header is stored in entry.item so
             // onViewsShown and createDetail can cast it back.
             val entry = FragmentArgs(i.toString(),
-                    i, Var.getS(header.titleRes), null)
+                    i, ResourceUtils.getS(header.titleRes), null)
             entry.iconRes = header.icon
             entry.item = header
             group.children.add(entry)
@@ -44,7 +47,7 @@ class SettingsChooser : DualScreenLeft() {
         // get list from settings
         val start = System.currentTimeMillis()
         val shs = A.getApp().appComponent.settingsManager.headers
-        Logger.log("generateHeaders(), done in: " + (System.currentTimeMillis() - start))
+        Logger4.d("generateHeaders(), done in: " + (System.currentTimeMillis() - start))
         // transform into local headers
         val res = ArrayList<Header>()
         for (sh in shs) {
@@ -81,7 +84,7 @@ class SettingsChooser : DualScreenLeft() {
             }
             // An unknown id is only logged and nothing is opened.
             if (item == null) {
-                Logger.log("afterLayoutSet(), unable to find a folder with ID:$selectedId")
+                Logger4.d("afterLayoutSet(), unable to find a folder with ID:$selectedId")
                 return
             }
             dualScreen!!.showItemDetail2(item)

@@ -8,14 +8,14 @@ import android.widget.CompoundButton
 import android.widget.RadioButton
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import common.ActivityBase
-import common.AppContext
-import common.AppSettings2
+import o.ActivityBase
+import o.AppContext
+import o.AppSettings
 import common.BasePreference
 import common.DaylightState
 import common.DialogBuilder
 import common.RadioGroupSet
-import common.ResourceStrings
+import o.ResourceUtils
 import common.SwitchWrapper
 
 class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.pref_map_color_mode_desc, "PREF_MAP_COLOR_MODE") {
@@ -39,19 +39,19 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
     private var lastSystemNightMode = false
 
     init {
-        initialize(AppSettings2.getInstance())
+        initialize(AppSettings.getInstance())
         // Set after loading, so the first isNightModeActive call in automatic mode refreshes the
         // map view only when it is not daylight.
         lastSystemNightMode = true
     }
 
-    override fun loadSettings(settingsEx: AppSettings2) {
+    override fun loadSettings(settingsEx: AppSettings) {
         colorModeOn = settingsEx.get("KEY_B_MAP_COLOR_MODE_ON", colorModeOn)
         colorMode = settingsEx.get("KEY_I_MAP_COLOR_MODE", colorMode)
         nightModeAuto = settingsEx.get("KEY_B_MAP_NIGHT_MODE_AUTO", nightModeAuto)
     }
 
-    override fun saveSettings(settingsEx: AppSettings2) {
+    override fun saveSettings(settingsEx: AppSettings) {
         settingsEx.put("KEY_B_MAP_COLOR_MODE_ON", colorModeOn)
         settingsEx.put("KEY_I_MAP_COLOR_MODE", colorMode)
         settingsEx.put("KEY_B_MAP_NIGHT_MODE_AUTO", nightModeAuto)
@@ -67,14 +67,14 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
 
     override fun getSummary(): CharSequence {
         if (!colorModeOn) {
-            return ResourceStrings.getS(R.string.disabled)
+            return ResourceUtils.getS(R.string.disabled)
         }
         // Mode codes are 1 for night, 2 for low contrast and 3 for high contrast. Any other value
         // gives an empty summary.
         return when (colorMode) {
-            1 -> ResourceStrings.getS(R.string.pref_map_night_mode)
-            2 -> ResourceStrings.getS(R.string.low_contrast)
-            3 -> ResourceStrings.getS(R.string.high_contrast)
+            1 -> ResourceUtils.getS(R.string.pref_map_night_mode)
+            2 -> ResourceUtils.getS(R.string.low_contrast)
+            3 -> ResourceUtils.getS(R.string.high_contrast)
             else -> ""
         }
     }

@@ -13,21 +13,21 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import com.dradenia.locus.data.tracks.style.LineStyleEditDialog
 
-import common.ActivityBase
+import o.ActivityBase
 import common.ActivityManager
 import common.AdvancedLineStyle
 import common.AnimationUtils
-import common.AppContext
-import common.AppSettings
+import o.AppContext
+import o.AppSettings
 import common.BasePreference
 import common.DialogBuilder
 import common.EditTextHelper
-import common.EventBusEvents
+import o.EventBusEvents
 import common.LineStyleOverview
 import common.NavigationHelper
 import common.NumberParser
 import common.RadioGroupSet
-import common.ResourceStrings
+import o.ResourceUtils
 import common.TrackDefaults
 import common.TrackStyle
 import common.ViewStyler
@@ -114,9 +114,9 @@ class PrefNavigationLineStyle : BasePreference(
 
     override fun getSummary(): CharSequence? {
         return when (styleMode) {
-            LineStyleMode.BASE -> ResourceStrings.getS(R.string.pref_nav_line_style_basic)
-            LineStyleMode.ADVANCED -> ResourceStrings.getS(R.string.pref_nav_line_style_custom)
-            LineStyleMode.TRACK -> ResourceStrings.getS(R.string.pref_nav_line_style_keep_orig)
+            LineStyleMode.BASE -> ResourceUtils.getS(R.string.pref_nav_line_style_basic)
+            LineStyleMode.ADVANCED -> ResourceUtils.getS(R.string.pref_nav_line_style_custom)
+            LineStyleMode.TRACK -> ResourceUtils.getS(R.string.pref_nav_line_style_keep_orig)
         }
     }
 
@@ -261,7 +261,7 @@ class PrefNavigationLineStyle : BasePreference(
             }
 
             // set data
-            val style = LineStyleEditDialog.getResultStyle(event.intent)
+            val style = LineStyleEditDialog.getResultStyle(event.data)
             // The new style is only shown here; it reaches the preference when the dialog is
             // dismissed.
             lsOverview.setStyle(style, false)

@@ -6,9 +6,9 @@ import android.widget.EditText
 import android.widget.RadioButton
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import app.ActivityBase
+import o.ActivityBase
 import app.ActivityProvider
-import app.AppSettings2
+import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.ErrorLogger
@@ -19,7 +19,7 @@ import app.RadioGroupSet
 import app.SensorSupport
 import app.SpeedEditor
 import app.UnitFormat
-import app.Var
+import o.ResourceUtils
 
 /**
  * Preference for selecting the source of user orientation
@@ -64,17 +64,17 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
     init {
         // Stored values replace the defaults (automatic, 1.0) right away. The defaults remain only
         // when the keys are absent.
-        applySettings(AppSettings2.instance.settings())
+        applySettings(AppSettings.instance.settings())
     }
 
-    override fun loadFromSettings(settingsEx: AppSettings2) {
+    override fun loadFromSettings(settingsEx: AppSettings) {
         sourceType = (settingsEx.get("KEY_I_ORIENT_SOURCE", sourceType) as Number).toInt()
         // The speed is kept as a string and parsed back here, matching what saveToSettings writes.
         autoChangeValue = NumberParser.parseDouble(
                 settingsEx.get("KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE", autoChangeValue.toString()))
     }
 
-    override fun saveToSettings(settingsEx: AppSettings2) {
+    override fun saveToSettings(settingsEx: AppSettings) {
         settingsEx.put("KEY_I_ORIENT_SOURCE", sourceType)
         settingsEx.put("KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE", autoChangeValue.toString())
     }
@@ -95,10 +95,10 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
             // source actually in use rather than the stored one.
             val finalType = if (SensorSupport.isSupported(ActivityProvider.getActivity())) sourceType else 1
             when (finalType) {
-                0 -> txt = Var.getS(R.string.pref_sensors_orient_hardware)
-                1 -> txt = Var.getS(R.string.pref_sensors_orient_gps)
+                0 -> txt = ResourceUtils.getS(R.string.pref_sensors_orient_hardware)
+                1 -> txt = ResourceUtils.getS(R.string.pref_sensors_orient_gps)
                 2 -> txt = StringBuilder()
-                        .append(Var.getS(R.string.pref_sensors_orient_auto_change))
+                        .append(ResourceUtils.getS(R.string.pref_sensors_orient_auto_change))
                         .append(", ")
                         .append(SpeedEditor.instance.unit.format(autoChangeValue))
                         .toString()

@@ -11,11 +11,11 @@ import common.FormField
 import common.NtripEvents
 import common.NtripSettings
 import common.NtripUiEvent
-import common.UiText
+import o.UiText
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import o.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class NtripEditParamsViewModel @Inject constructor(savedStateHandle: SavedStateHandle): BaseViewModel() {

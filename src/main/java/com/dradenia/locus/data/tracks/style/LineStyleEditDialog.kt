@@ -30,24 +30,23 @@ import o.AppContext
 import o.ColorPicker
 import o.ColorPickerDialog
 import o.DialogBuilder
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.IconLoader
 import o.LessMorePicker
 import o.LineStyle
 import o.LineStyleOverview
 import o.ListSpinnerAdapter
-import o.Logger
 import o.MapThemeListView
 import o.NumberField
 import o.NumberParser
 import o.OnBackListener
 import o.RadioGroupSet
 import o.RenderTrack
-import o.ResourceStrings
+import o.ResourceUtils
 import o.ScrollFlags
 import o.SpinnerItem
-import o.StringChecks
+import o.StringUtils
 import o.StyleChangeListener
 import o.SwitchWrapper
 import o.TextWatcherAdapter
@@ -62,6 +61,7 @@ import o.getPercent
 import o.isValid
 import o.setPercent
 import java.io.IOException
+import app.Logger4
 
 /**
  * Dialog for editing track tyle
@@ -122,7 +122,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
                     style.setFromByteArray(intent.getByteArrayExtra(KEY_STYLE)!!)
                     style
                 } catch (e: IOException) {
-                    Logger.logE("LineStyleEditDialog", "getResultStyle($intent)")
+                    Logger4.e(null, "LineStyleEditDialog", "getResultStyle($intent)")
                     null
                 }
             } else null
@@ -137,14 +137,14 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             return if (coloring != null) {
                 // Null or unlisted colorings get an empty label.
                 when (coloring) {
-                    LineStyle.Coloring.SIMPLE -> ResourceStrings.get(R.string.line_style_line_coloring_plain)
-                    LineStyle.Coloring.BY_SPEED -> ResourceStrings.get(R.string.speed)
-                    LineStyle.Coloring.BY_SPEED_CHANGE -> ResourceStrings.get(R.string.change_of_speed)
-                    LineStyle.Coloring.BY_ALTITUDE -> ResourceStrings.get(R.string.altitude)
-                    LineStyle.Coloring.BY_SLOPE -> ResourceStrings.get(R.string.slope)
-                    LineStyle.Coloring.BY_ACCURACY -> ResourceStrings.get(R.string.accuracy)
-                    LineStyle.Coloring.BY_HRM -> ResourceStrings.get(R.string.heart_rate)
-                    LineStyle.Coloring.BY_CADENCE -> ResourceStrings.get(R.string.cadence)
+                    LineStyle.Coloring.SIMPLE -> ResourceUtils.get(R.string.line_style_line_coloring_plain)
+                    LineStyle.Coloring.BY_SPEED -> ResourceUtils.get(R.string.speed)
+                    LineStyle.Coloring.BY_SPEED_CHANGE -> ResourceUtils.get(R.string.change_of_speed)
+                    LineStyle.Coloring.BY_ALTITUDE -> ResourceUtils.get(R.string.altitude)
+                    LineStyle.Coloring.BY_SLOPE -> ResourceUtils.get(R.string.slope)
+                    LineStyle.Coloring.BY_ACCURACY -> ResourceUtils.get(R.string.accuracy)
+                    LineStyle.Coloring.BY_HRM -> ResourceUtils.get(R.string.heart_rate)
+                    LineStyle.Coloring.BY_CADENCE -> ResourceUtils.get(R.string.cadence)
                     else -> ""
                 }
             } else {
@@ -179,18 +179,18 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         private fun getSymbolText(pattern: LineStyle.Pattern): String {
             // Unlisted patterns get an empty label.
             return when (pattern) {
-                LineStyle.Pattern.DOTTED -> ResourceStrings.get(R.string.dotted)
-                LineStyle.Pattern.DASHED_1 -> ResourceStrings.get(R.string.dashed) + " 1"
-                LineStyle.Pattern.DASHED_2 -> ResourceStrings.get(R.string.dashed) + " 2"
-                LineStyle.Pattern.DASHED_3 -> ResourceStrings.get(R.string.dashed) + " 3"
-                LineStyle.Pattern.SPECIAL_1 -> ResourceStrings.get(R.string.line_style_special) + " 1"
-                LineStyle.Pattern.SPECIAL_2 -> ResourceStrings.get(R.string.line_style_special) + " 2"
-                LineStyle.Pattern.SPECIAL_3 -> ResourceStrings.get(R.string.line_style_special) + " 3"
-                LineStyle.Pattern.ARROW_1 -> ResourceStrings.get(R.string.arrows) + " 1"
-                LineStyle.Pattern.ARROW_2 -> ResourceStrings.get(R.string.arrows) + " 2"
-                LineStyle.Pattern.ARROW_3 -> ResourceStrings.get(R.string.arrows) + " 3"
-                LineStyle.Pattern.CROSS_1 -> ResourceStrings.get(R.string.track_style_cross) + " 1"
-                LineStyle.Pattern.CROSS_2 -> ResourceStrings.get(R.string.track_style_cross) + " 2"
+                LineStyle.Pattern.DOTTED -> ResourceUtils.get(R.string.dotted)
+                LineStyle.Pattern.DASHED_1 -> ResourceUtils.get(R.string.dashed) + " 1"
+                LineStyle.Pattern.DASHED_2 -> ResourceUtils.get(R.string.dashed) + " 2"
+                LineStyle.Pattern.DASHED_3 -> ResourceUtils.get(R.string.dashed) + " 3"
+                LineStyle.Pattern.SPECIAL_1 -> ResourceUtils.get(R.string.line_style_special) + " 1"
+                LineStyle.Pattern.SPECIAL_2 -> ResourceUtils.get(R.string.line_style_special) + " 2"
+                LineStyle.Pattern.SPECIAL_3 -> ResourceUtils.get(R.string.line_style_special) + " 3"
+                LineStyle.Pattern.ARROW_1 -> ResourceUtils.get(R.string.arrows) + " 1"
+                LineStyle.Pattern.ARROW_2 -> ResourceUtils.get(R.string.arrows) + " 2"
+                LineStyle.Pattern.ARROW_3 -> ResourceUtils.get(R.string.arrows) + " 3"
+                LineStyle.Pattern.CROSS_1 -> ResourceUtils.get(R.string.track_style_cross) + " 1"
+                LineStyle.Pattern.CROSS_2 -> ResourceUtils.get(R.string.track_style_cross) + " 2"
                 else -> ""
             }
         }
@@ -273,7 +273,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             // the arguments.
             data.putExtra(KEY_USE_FOLDER, useFolderStyleToggle.isChecked)
             data.putExtra(KEY_STYLE, buildStyle().toByteArray())
-            EventBus.get().post(EventBusEvents.ActivityResultEvent(requestCode, Activity.RESULT_OK, data))
+            EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, Activity.RESULT_OK, data))
             true
         })
         builder.addNegativeButton(R.string.cancel, DialogBuilder.NONE)
@@ -408,7 +408,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             }
         })
         widthPanel = LessMorePicker(lineStyleView.findViewById(R.id.panel_less_more_width),
-                ResourceStrings.get(R.string.width))
+                ResourceUtils.get(R.string.width))
         // Width is picked as an integer. buildStyle converts it to Float.
         widthPanel.setRange(1, 100000, 1.0, 12.0, LessMorePicker.Type.INTEGER)
         widthPanel.setValueChangeListener(object : LessMorePicker.ValueChangeListener {
@@ -492,7 +492,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // prepare line style
         val mLineStyle = (
                 if (style?.lineStyle == null) {
-                    Logger.logW("LineStyleEditDialog", "setStyle(), try to set invalid style: $style")
+                    Logger4.w("LineStyleEditDialog", "setStyle(), try to set invalid style: $style")
                     TrackDefaults.get().lineStyle!!
                 } else {
                     style!!.lineStyle!!
@@ -679,11 +679,11 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // The ids are Units ordinals, read back in the listener, and the initial selection uses
         // the ordinal as the position, so PIXELS must come before METRES as in the enum.
         items.add(SpinnerItem(LineStyle.Units.PIXELS.ordinal) {
-            setTitle(ResourceStrings.get(R.string.pixels))
+            setTitle(ResourceUtils.get(R.string.pixels))
         })
 
         items.add(SpinnerItem(LineStyle.Units.METRES.ordinal) {
-            setTitle(ResourceStrings.get(R.string.meters))
+            setTitle(ResourceUtils.get(R.string.meters))
         })
 
         // apply items
@@ -761,7 +761,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // setup edit text views
         val minText = viewGroup.findViewById<EditText>(R.id.edit_text_min)
         var value = lineStyle!!.getValue(LineStyle.KEY_MIN)
-        if (StringChecks.hasText(value)) {
+        if (StringUtils.hasText(value)) {
             NumberField.setValue(minText, NumberParser.parse(value), NumberField.defaultFormat(), R.string.edit_field_min_value)
         } else {
             NumberField.setValue(minText, 0.0, NumberField.defaultFormat(), R.string.edit_field_min_value)
@@ -783,7 +783,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         })
         val maxText = viewGroup.findViewById<EditText>(R.id.edit_text_max)
         value = lineStyle!!.getValue(LineStyle.KEY_MAX)
-        if (StringChecks.hasText(value)) {
+        if (StringUtils.hasText(value)) {
             NumberField.setValue(maxText, NumberParser.parse(value), NumberField.defaultFormat(), R.string.edit_field_max_value)
         } else {
             NumberField.setValue(maxText, 0.0, NumberField.defaultFormat(), R.string.edit_field_max_value)
@@ -816,7 +816,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // setup edit text views
         val minText = viewGroup.findViewById<EditText>(R.id.edit_text_min)
         val minValue = lineStyle!!.getValue(LineStyle.KEY_SLOPE_MIN)
-        if (StringChecks.hasText(minValue)) {
+        if (StringUtils.hasText(minValue)) {
             // Slope bounds are stored as percent numbers while the field holds a fraction. For
             // example, a stored "15.0" shows as 0.15 and is saved back as 0.15 × 100 = 15.0. NaN
             // marks an absent bound.
@@ -837,7 +837,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         })
         val maxText = viewGroup.findViewById<EditText>(R.id.edit_text_max)
         val maxValue = lineStyle!!.getValue(LineStyle.KEY_SLOPE_MAX)
-        if (StringChecks.hasText(maxValue)) {
+        if (StringUtils.hasText(maxValue)) {
             maxText.setPercent(maxValue!!.toDouble() / 100.0, NumberField.percentFormat())
         } else {
             maxText.setPercent(Double.NaN, NumberField.percentFormat())

@@ -18,12 +18,18 @@ import common.ContactsLoader
 import common.DialogBuilder
 import common.HostActivity
 import common.ImageDecoder
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.Logger
+import common.LoadingSwitcher
+
 import common.MenuAdapter
 import common.MenuListBuilder
-import common.SpinnerItem
+import o.SpinnerItem
 import common.Var
+import common.SpinnerItem
+import app.Logger4
+import o.ResourceUtils
+
 
 /**
  * Lists contacts from the add-on with a name filter. Picking one passes it to the host activity
@@ -144,7 +150,7 @@ class ContactsListDialog : DialogFragmentEx() {
 
 		val config = AnimationUtils.Config()
 		config.setText("")
-		config.setHint(Var.getS(R.string.filter_by_name))
+		config.setHint(ResourceUtils.getS(R.string.filter_by_name))
 		config.setLines(1)
 		config.setMode(AnimationUtils.Mode.EDITING)
 		AnimationUtils.setup(etFilter, config)
@@ -213,7 +219,7 @@ class ContactsListDialog : DialogFragmentEx() {
 			}
 
 			// add new item
-			items.add(SpinnerItem(index) { item ->
+			items.add(SpinnerItem(index).also { item ->
 				item.title = con.readableName
 				item.subtitle = con.description
 				// prepare icon
@@ -224,7 +230,7 @@ class ContactsListDialog : DialogFragmentEx() {
 						con.image = contactsLoader.loadImage(con)
 					} catch (e: RemoteException) {
 						con.image = AndroidContact.NO_IMAGE
-						Logger.logError(e, "prepareView()")
+						Logger4.e(e, "prepareView()")
 					}
 					con.image
 				} else {

@@ -44,7 +44,7 @@ import o.LoadingSwitcher;
 import o.MenuHelper;
 import o.MenuListBuilder;
 import o.PopupMenuHelper;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SearchDelegate;
 import o.SearchHost;
 import o.SearchInput;
@@ -55,7 +55,7 @@ import o.SpinnerItem;
 import o.StringUtils;
 import o.Waypoint;
 import o.WaypointMapper;
-import o.aHA;
+import kotlin.Unit;
 
 /**
  * Base for search screens. It shares one layout with a scrollable form, a results list,
@@ -387,14 +387,14 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
 
         // open keyboard if this search is the active one
         if (getSearchHost().isSearchFor(getClass()) && getSearchInput() != null) {
-            KeyboardHelper.INSTANCE.showKeyboard(getSearchInput().getTextView(), KeyboardHelper.Target.END_OF_TEXT);
+            KeyboardHelper.INSTANCE.showKeyboard(getSearchInput().getTextView(), KeyboardHelper.CursorPosition.END_OF_TEXT);
         }
 
         host.supportInvalidateOptionsMenu();
     }
 
     public void showSearchingState() {
-        stateView.showLoading(ResourceStrings.getByResId(R.string.searching), true);
+        stateView.showLoading(ResourceUtils.getByResId(R.string.searching), true);
         // Cancel calls the presenter's retry and reports the click as handled.
         stateView.getPanel().setButton(
             -1, R.string.cancel,
@@ -413,9 +413,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         stateView.setRetry(ErrorLogger.Level.MEDIUM, MvpSearchFragment.this::onRetry);
     }
 
-    private aHA onRetry() {
+    private Unit onRetry() {
         ((SearchPresenter) getPresenter()).retry();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public void showPlaceholder(EmptyStateItem emptyState) {
@@ -423,16 +423,16 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         stateView.setRetry(ErrorLogger.Level.MEDIUM, MvpSearchFragment.this::onPlaceholderRetry);
     }
 
-    private aHA onPlaceholderRetry() {
+    private Unit onPlaceholderRetry() {
         ((SearchPresenter) getPresenter()).retry();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public boolean showResults(List<Waypoint> waypoints) {
         // Null or empty input shows the no-results state and returns false. True means the list
         // was bound.
         if (waypoints == null || waypoints.size() == 0) {
-            showEmptyState(ResourceStrings.getByResId(R.string.search_address_offline_no_results));
+            showEmptyState(ResourceUtils.getByResId(R.string.search_address_offline_no_results));
             return false;
         }
 
@@ -443,9 +443,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     }
 
     @NotNull
-    private aHA bindResultsList(List<Waypoint> items, MenuListBuilder builder) {
+    private Unit bindResultsList(List<Waypoint> items, MenuListBuilder builder) {
         ListBinder.bind(builder, items, new ItemSelectedCallback(MvpSearchFragment.this));
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public SpinnerItem createItem(@NotNull Waypoint waypoint) {
@@ -457,7 +457,7 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     public void showResultsWithLocation(List<LocationResult> results, Location2 currentLocation) {
         // Results must be non-null. An empty list shows the no-results state.
         if (results.size() == 0) {
-            showEmptyState(ResourceStrings.getByResId(R.string.search_address_offline_no_results));
+            showEmptyState(ResourceUtils.getByResId(R.string.search_address_offline_no_results));
         } else {
             new MenuListBuilder(host,
                 builder -> bindLocationResults(results, currentLocation, builder)).build(resultsList);
@@ -466,9 +466,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     }
 
     @NotNull
-    private static aHA bindLocationResults(List<LocationResult> results, Location2 currentLocation, MenuListBuilder builder) {
+    private static Unit bindLocationResults(List<LocationResult> results, Location2 currentLocation, MenuListBuilder builder) {
         LocationListBinder.bindLocations(builder, results, currentLocation);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     protected void showResultsView() {
@@ -493,9 +493,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         host.supportInvalidateOptionsMenu();
     }
 
-    private aHA onEmptyRetry() {
+    private Unit onEmptyRetry() {
         ((SearchPresenter) getPresenter()).retry();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
 }

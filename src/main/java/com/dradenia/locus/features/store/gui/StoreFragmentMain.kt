@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dradenia.locus.core.R
 import o.ContentAdapter
-import o.Logger
 import o.ModelView
-import o.ResourceStrings
+import o.ResourceUtils
 import o.StoreItemViewHolder
+import app.Logger4
 
 /**
  * Main Locus /hub fragment.
@@ -31,7 +31,7 @@ class StoreFragmentMain : StoreFragmentBase() {
         // Without current screen data there is nothing to render, so the host is finished and no
         // view is returned.
         if (screenData == null) {
-            Logger.logError("onCreateView(), not existing base view")
+            Logger4.e(null, "onCreateView(), not existing base view")
             logTag.finish()
             return null
         }
@@ -60,11 +60,11 @@ class StoreFragmentMain : StoreFragmentBase() {
                     // scrolls sideways.
                     it.setLayoutManager(GridLayoutManager(logTag, 1, GridLayoutManager.HORIZONTAL, false))
                     it.viewType = StoreItemViewHolder.ViewType.BOX_SMALL
-                    it.setMinWidth(ResourceStrings.getDimen(R.dimen.store_horizontal_item_width))
+                    it.setMinWidth(ResourceUtils.getDimen(R.dimen.store_horizontal_item_width))
                 }
         )
         // and header
-        contentFactory.addSubHeader(ResourceStrings.getString(R.string.store_content_recommended))
+        contentFactory.addSubHeader(ResourceUtils.getString(R.string.store_content_recommended))
 
         // main content
         contentFactory.setAdapter(ContentAdapter(logTag, screenData.items, StoreItemViewHolder.ViewType.LIST))

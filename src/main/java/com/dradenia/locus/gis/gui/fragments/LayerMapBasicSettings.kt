@@ -8,7 +8,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.project.layers.LayerMap
 import common.A
-import common.ActivityBase
+import o.ActivityBase
 import common.ContentBuilder
 import common.ContentHolder
 import common.InfoTextView
@@ -21,7 +21,10 @@ import common.Slider
 import common.SliderFormat
 import common.SliderListener
 import common.Var
+import o.hide
+import o.ResourceUtils
 import common.hide
+
 import common.setupSlider
 
 /**
@@ -31,7 +34,7 @@ class LayerMapBasicSettings : DialogFragment2() {
 
     // fragment title
     override val logTag: CharSequence
-        get() = Var.getS(R.string.settings)
+        get() = ResourceUtils.getS(R.string.settings)
 
     override val logState: Int
         get() = R.drawable.ic_visibility
@@ -81,8 +84,8 @@ class LayerMapBasicSettings : DialogFragment2() {
         if (mapLayerData == null) {
             res.loadingSwitcher!!.showMessage(
                 R.drawable.ic_map,
-                Var.getS(R.string.problem_with_map),
-                Var.getS(R.string.problem_with_map_settings_desc)
+                ResourceUtils.getS(R.string.problem_with_map),
+                ResourceUtils.getS(R.string.problem_with_map_settings_desc)
             )
             return res
         }

@@ -12,9 +12,9 @@ import androidx.lifecycle.Observer
 import com.dradenia.locus.core.gis.R
 import app.AnimationUtils
 import app.CrsChooseView
-import app.FabHelper
+import o.FabHelper
 import app.FeaturesNumberView
-import app.FileUtils
+import o.FileUtils
 import app.Geometry.GeomType
 import app.ListSpinnerAdapter
 import app.Layer.LayerStatus
@@ -23,8 +23,12 @@ import app.LayerGeometry
 import app.Project
 import app.RadioGroupSet
 import app.ResourceStrings
-import app.SpinnerItem
+import o.SpinnerItem
 import app.StringUtils
+import o.ResourceUtils
+import app.SpinnerItem
+import o.StringUtils
+
 import app.DefaultValues
 import app.Crs
 import app.textOrNull
@@ -135,8 +139,8 @@ class DetailsFragment : BaseFragment() {
         // project CRS is used instead.
         if (viewModel.getMode() == LayerDbActivity.Mode.NEW_IMPORT) {
             if (StringUtils.isEqual(FileUtils.getType(viewModel.getSourceFile()), "csv") &&
-                ResourceStrings.getInt(R.integer.param_default_csv_layer_import_crs) != 0) {
-                crsView.setCrs(ResourceStrings.getInt(R.integer.param_default_csv_layer_import_crs))
+                ResourceUtils.getInt(R.integer.param_default_csv_layer_import_crs) != 0) {
+                crsView.setCrs(ResourceUtils.getInt(R.integer.param_default_csv_layer_import_crs))
             } else {
                 crsView.setCrs(viewModel.getProject().crs)
             }
@@ -224,7 +228,7 @@ class DetailsFragment : BaseFragment() {
         }
 
         // show features count if requested
-        if (ResourceStrings.getBool(R.bool.param_show_features_count_in_layer_settings) &&
+        if (ResourceUtils.getBool(R.bool.param_show_features_count_in_layer_settings) &&
             viewModel.getMode() == LayerDbActivity.Mode.DISPLAY) {
             (baseView.findViewById<View>(R.id.linear_layout_features_number) as LinearLayout).run {
                 FabHelper.show(this)

@@ -20,7 +20,6 @@ import java.util.List;
 import o.ActivityLauncher;
 import o.ActivityLauncher2;
 import o.AppSettings;
-import o.AppSettings2;
 import o.Base64Util;
 import o.ChangeNotifier;
 import o.ColoredHintView;
@@ -37,10 +36,9 @@ import o.FragmentArgs;
 import o.HostActivity;
 import o.IconLoader;
 import o.ListOptions;
-import o.Logger;
 import o.PoiItem;
 import o.RefreshManager;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.SpinnerItem;
 import o.StreamUtils;
 import o.TaskCallback;
@@ -49,6 +47,7 @@ import o.TrackIdList;
 import o.TrackManager;
 import o.Unit;
 import o.WaypointDatabase;
+import app.Logger4;
 
 public abstract class DataFolderChooser extends DualScreenLeft {
 
@@ -61,9 +60,9 @@ public abstract class DataFolderChooser extends DualScreenLeft {
     @Override
     public void onTopContentBound(LinearLayout contentView) {
         ColoredHintView.Companion.show(contentView,
-                ResourceStrings.get(R.string.chv_data_manager_tap_icon),
+                ResourceUtils.get(R.string.chv_data_manager_tap_icon),
                 (ColoredHintView view) -> {
-                    view.setTextSec(ResourceStrings.get(R.string.tap_to_show_hide_content_folder));
+                    view.setTextSec(ResourceUtils.get(R.string.tap_to_show_hide_content_folder));
                     return Unit.INSTANCE;
                 });
     }
@@ -117,7 +116,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         // in case there is appropriate data, show them
         if (fa == null) {
             // When the folder is not found only an error is logged and no detail is opened.
-            Logger.error("afterLayoutSet(), unable to find a folder with ID:" + folderId);
+            Logger4.e(null, "afterLayoutSet(), unable to find a folder with ID:" + folderId);
         } else {
             getDualScreen().showItemDetail2(fa);
         }
@@ -236,12 +235,12 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         try {
             // check for object existence (delete if needed)
             String key = folderStateKey(folderId);
-            if (AppSettings2.prefs.contains(key)) {
-                AppSettings2.prefs.remove(key);
+            if (AppSettings.prefs.contains(key)) {
+                AppSettings.prefs.remove(key);
             }
 
             // read previous value
-            String geozones = AppSettings2.values.getString(key, "");
+            String geozones = AppSettings.values.getString(key, "");
             if (geozones.length() == 0) {
                 return out;
             }
@@ -259,7 +258,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             }
 
         } catch (Exception ex) {
-            Logger.error(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
+            Logger4.e(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
         } finally {
             // close all streams
             if (dis != null) {
@@ -286,9 +285,9 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             dos.flush();
             String key = folderStateKey(folderId);
             String value = Base64Util.INSTANCE.encode(baos.toByteArray());
-            AppSettings2.values.putString(key, value);
+            AppSettings.values.putString(key, value);
         } catch (Exception ex) {
-            Logger.error(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
+            Logger4.e(ex, "storeFolderVisibleState(" + database + ", " + folderId + ")");
         } finally {
             // close all streams
             if (dos != null) {
@@ -391,7 +390,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             mc.getChildren().add(fa);
         }
         // The title ends with the number of child folders added, e.g. ": 3".
-        mc.setTitle(ResourceStrings.get(R.string.folders) + ": " + items.size());
+        mc.setTitle(ResourceUtils.get(R.string.folders) + ": " + items.size());
     }
 
     abstract WaypointDatabase saveExpandState();
@@ -500,8 +499,8 @@ public abstract class DataFolderChooser extends DualScreenLeft {
                     .setMessage(database.getFolderById(folderId).getName())
                     .setBuilder(DialogBuilder.build(activity,
                             IconLoader.INSTANCE.load(R.drawable.ic_warning).getDrawable(),
-                            ResourceStrings.get(R.string.warning),
-                            ResourceStrings.get(R.string.all_data_will_be_removed)))
+                            ResourceUtils.get(R.string.warning),
+                            ResourceUtils.get(R.string.all_data_will_be_removed)))
                     .setOnConfirm((dialog, view, which) ->
                             onFolderLongClick(database, folderId, callback, dialog, view, which))
                     .show();

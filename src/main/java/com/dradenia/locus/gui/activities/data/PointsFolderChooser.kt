@@ -7,8 +7,8 @@ import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 import com.dradenia.locus.core.R
 import common.AppActions
 import common.AppNavigation
-import common.AppSettings2
-import common.BaseActivity
+import o.BaseActivity
+import o.AppSettings
 import common.DbPointsProvider
 import common.DialogBuilder
 import common.FilterStorage
@@ -20,14 +20,14 @@ import common.FolderOperations
 import common.FolderSettings
 import common.FragmentArgs
 import common.ListItemParams
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.PoiItem
 import common.PointsFilter
 import common.PointsVisibility
 import common.ScreenType
-import common.TaskCallback
-import common.TaskRunner
-import common.Var
+import o.TaskCallback
+import o.TaskRunner
+import o.ResourceUtils
 import common.Waypoint
 import common.WaypointDatabase
 import common.createListItem
@@ -70,8 +70,8 @@ class PointsFolderChooser : DataFolderChooser() {
     override fun onStateViewBound(loadingSwitcher: LoadingSwitcher) {
         loadingSwitcher.setEmptyContent(
             R.drawable.var_panel_info_empty_01,
-            Var.getS(R.string.no_data_in_list),
-            Var.getSwithImage(R.string.tab_points_tracks_add_folder_desc, R.drawable.ic_add)
+            ResourceUtils.getS(R.string.no_data_in_list),
+            ResourceUtils.getSwithImage(R.string.tab_points_tracks_add_folder_desc, R.drawable.ic_add)
         )
         // Button 0 starts the same folder creation as the "new folder" entry in the add menu.
         loadingSwitcher.setButtonListener(0, View.OnClickListener {
@@ -240,7 +240,7 @@ class PointsFolderChooser : DataFolderChooser() {
                 // For a fully visible folder there is no partial state worth keeping, so the
                 // stored state for this group is overwritten.
                 val key = getSettingsKeyFolderIdVisibleState(groupId)
-                AppSettings2.getInstance().setString(key, "")
+                AppSettings.getInstance().setString(key, "")
             }
 
             // run hide items - hide all

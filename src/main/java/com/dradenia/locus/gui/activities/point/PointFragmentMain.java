@@ -42,7 +42,6 @@ import o.AddressEvent;
 import o.AnimationUtils;
 import o.AppContext;
 import o.AppSettings;
-import o.AppSettings2;
 import o.AttachmentPanel;
 import o.DataManager;
 import o.DateFormatter;
@@ -73,7 +72,6 @@ import o.Lm4Converter;
 import o.LoadState;
 import o.Location2;
 import o.LocationChecks;
-import o.Logger;
 import o.MapContent;
 import o.MapOverlayView;
 import o.MapThemeListView;
@@ -91,10 +89,10 @@ import o.PointScreenModes;
 import o.PointUpdater;
 import o.RatingBitmaps;
 import o.RatingRow;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ScrollContainer;
 import o.SpinnerItem;
-import o.StringChecks;
+import o.StringUtils;
 import o.SubheaderView;
 import o.TaskCallback;
 import o.TaskFailure;
@@ -118,8 +116,9 @@ import o.WaypointIcon;
 import o.WaypointLayer;
 import o.WaypointUtils;
 import o.WebContentLoader;
-import o.aHA;
+import kotlin.Unit;
 import o.u1be;
+import app.Logger4;
 
 /**
  * Main fragment class for waypoint detail screen
@@ -269,7 +268,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         if (save) {
             // When saving, a name that trims to null makes the input invalid. Without saving, the
             // raw text is kept as it is, including surrounding spaces.
-            if ((name = StringChecks.getTrimmed(nameEdit)) == null) {
+            if ((name = StringUtils.getTrimmed(nameEdit)) == null) {
                 return false;
             }
         } else {
@@ -365,7 +364,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // Calling this before fillFromBundle has set up the layout returns false and changes
         // nothing.
         if (modeSwitcher == null) {
-            Logger.log("setMode(" + mode + "), layout not yet ready");
+            Logger4.d("setMode(" + mode + "), layout not yet ready");
             return false;
         }
 
@@ -419,7 +418,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             name = screen.wpt.getName();
             // The "unknown address" placeholder is not used as a name. An empty name is replaced
             // by the current date and time.
-            if (name.equals(ResourceStrings.getString(R.string.unknown_address))) {
+            if (name.equals(ResourceUtils.getString(R.string.unknown_address))) {
                 name = "";
             }
             if (TextUtils.isEmpty(name)) {
@@ -498,11 +497,11 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     /* INNER METHODS - map */
 
     private boolean isMapVisible() {
-        return AppSettings2.instance.get("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(true)).booleanValue();
+        return AppSettings.instance.get("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(true)).booleanValue();
     }
 
     private void setMapVisibility(boolean visible) {
-        AppSettings2.instance.put("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(visible));
+        AppSettings.instance.put("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(visible));
         u1be transaction = ɟ().ɩ();
         // When hiding, refreshMapView is not called. When showing, the map appears only if the
         // layer could be rebuilt.
@@ -608,13 +607,13 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         titleView.setSelected(true);
     }
 
-    private aHA persistQuietly() {
+    private Unit persistQuietly() {
         screen.saveWithoutCallback();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     public boolean refreshMapView() {
-        Logger.d("PointFragmentMain", "refreshMapView(), ready:" + (mapFragment != null), new Object[0]);
+        Logger4.d("PointFragmentMain", "refreshMapView(), ready:" + (mapFragment != null), new Object[0]);
         if (mapFragment == null) {
             return false;
         }
@@ -622,7 +621,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // create copy which could be modified easily if needed
         Waypoint wpt = WaypointUtils.copy(screen.getWaypoint());
         if (wpt == null) {
-            Logger.w("PointFragmentMain", "refreshMapView(), problem with copy of point", new Object[0]);
+            Logger4.w("PointFragmentMain", "refreshMapView(), problem with copy of point", new Object[0]);
             return false;
         }
 
@@ -642,7 +641,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         } else {
             WaypointLayer wayLayer = new WaypointLayer(Color.BLUE);
             layer = wayLayer;
-            wayLayer.setLabel(ResourceStrings.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER));
+            wayLayer.setLabel(ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER));
 
             // check if waypoint is a geocache
             if (WaypointUtils.isGeocache(wpt)) {
@@ -664,7 +663,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         return true;
     }
 
-    private aHA onMapLayerReady(FileLinkInfo layer) {
+    private Unit onMapLayerReady(FileLinkInfo layer) {
         // set final states on map
         mapFragment.getMapView().mapOverlay.getView().setVisibility(View.GONE);
         mapFragment.getMapView().mapOverlay.getExtra().setVisibility(View.GONE);
@@ -675,7 +674,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         GeoPoint gpn = MapZoomHelper.instance.zoom(gp, 300.0, true);
         mapFragment.getMapContent().getMapPosition().set(gpn);
         mapFragment.getMapContent().update();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private void setupNormalMode() {
@@ -742,7 +741,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         String desc = buildDescription(screen.wpt, false);
         // A ViewStub can be inflated only once, so the inflated layout is cached and afterwards
         // only its visibility is toggled.
-        if (StringChecks.isNotEmpty(desc)) {
+        if (StringUtils.isNotEmpty(desc)) {
             // main layout should be initialized
             if (descriptionLayout == null) {
                 ViewStub vs = (ViewStub) normalContainer.findViewById(R.id.view_stub_mode_normal_desc);
@@ -796,11 +795,11 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
         // show address in first line
         String address = Geocoder.instance.getAddress(screen.wpt, 0);
-        if (address.equals(ResourceStrings.getString(R.string.unknown_address))) {
+        if (address.equals(ResourceUtils.getString(R.string.unknown_address))) {
             address = "";
         }
         LinearLayout addressLayout = (LinearLayout) normalContainer.findViewById(R.id.linear_layout_cont_address);
-        InfoRow row = new InfoRow(addressLayout, ResourceStrings.getString(R.string.address), address);
+        InfoRow row = new InfoRow(addressLayout, ResourceUtils.getString(R.string.address), address);
         if (address.length() == 0) {
             row.setVisibility(View.GONE);
         } else {
@@ -818,7 +817,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
 
         String desc = screen.wpt.getParam(13);
-        if (!StringChecks.isNotEmpty(desc)) {
+        if (!StringUtils.isNotEmpty(desc)) {
             return;
         }
         // Parameter 13 holds JSON whose "tags" map is shown as one row per key. Both keys and
@@ -879,7 +878,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
                 placesResult = null;
             }
         } catch (InvalidParameterException e) {
-            Logger.e(e, "addGooglePlacesLayout(), problem with loading details");
+            Logger4.e(e, "addGooglePlacesLayout(), problem with loading details");
             placesResult = null;
         }
 
@@ -989,7 +988,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // highlight current day
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         if (today == day) {
-            cont.setBackgroundColor(ResourceStrings.getColor(R.color.grey_light));
+            cont.setBackgroundColor(ResourceUtils.getColor(R.color.grey_light));
         } else {
             cont.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -1081,7 +1080,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
         // comment if available
         String desc = screen.wpt.getParam(31);
-        if (StringChecks.isNotEmpty(desc)) {
+        if (StringUtils.isNotEmpty(desc)) {
             addStaticParam(R.string.comment, desc);
         }
 
@@ -1144,7 +1143,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     }
 
     private void addStaticParam(int paramId, CharSequence paramValue) {
-        addStaticParam(staticParamsLayout, ResourceStrings.getString(paramId), paramValue);
+        addStaticParam(staticParamsLayout, ResourceUtils.getString(paramId), paramValue);
     }
 
     private InfoRow addStaticParam(LinearLayout layout, CharSequence paramKey, CharSequence paramValue) {
@@ -1251,19 +1250,19 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             // Parameter ids: 50 street, 51 city, 52 region, 54 country, 53 post code.
             // searchAddress uses the same ids and must stay in sync with them.
             streetRow = new AddressFieldRow(layout, 50,
-                    ResourceStrings.getString(R.string.street));
+                    ResourceUtils.getString(R.string.street));
 
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_city);
-            cityRow = new AddressFieldRow(layout, 51, ResourceStrings.getString(R.string.city));
+            cityRow = new AddressFieldRow(layout, 51, ResourceUtils.getString(R.string.city));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_region);
             regionRow = new AddressFieldRow(layout, 52,
-                    ResourceStrings.getString(R.string.region));
+                    ResourceUtils.getString(R.string.region));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_country);
             countryRow = new AddressFieldRow(layout, 54,
-                    ResourceStrings.getString(R.string.country));
+                    ResourceUtils.getString(R.string.country));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_post_code);
             postCodeRow = new AddressFieldRow(layout, 53,
-                    ResourceStrings.getString(R.string.post_code));
+                    ResourceUtils.getString(R.string.post_code));
 
             Button addressBtn = (Button) editLayout.findViewById(R.id.button_get_address);
             addressBtn.setOnClickListener(v -> onGetAddressClick(v));
@@ -1309,9 +1308,9 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         searchAddress();
     }
 
-    private aHA persistQuietlyAlt() {
+    private Unit persistQuietlyAlt() {
         screen.saveWithoutCallback();
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -1343,7 +1342,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         if (NavIconUtils.isNav(screen.getWaypoint(), false)) {
             // update name according to selected navigation icon
             String name = NavIconUtils.getName(NavIconUtils.findNavIcon(iconName));
-            if (StringChecks.isNotEmpty(name)) {
+            if (StringUtils.isNotEmpty(name)) {
                 nameEdit.setText(name);
             }
         }
@@ -1367,7 +1366,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
             @Override
             public CharSequence getTitle() {
-                return ResourceStrings.getString(R.string.searching);
+                return ResourceUtils.getString(R.string.searching);
             }
 
             @Override
@@ -1458,7 +1457,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
                         // show GPS does not have fix yet
                         SpannableStringBuilder sb = new SpannableStringBuilder();
                         IconSpanHelper.instance.append(sb, R.drawable.ic_warning);
-                        sb.append(" ").append(ResourceStrings.getString(R.string.gps_signal_not_available));
+                        sb.append(" ").append(ResourceUtils.getString(R.string.gps_signal_not_available));
                         selPanel.setText(sb);
                     } else {
                         // current time is defined in location
@@ -1487,12 +1486,12 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         selPanel.setCallback(loc -> onAltitudeChanged(loc));
     }
 
-    private aHA onAltitudeChanged(Location2 loc) {
+    private Unit onAltitudeChanged(Location2 loc) {
         if (elevationEdit != null && loc.hasAltitude()) {
             UnitFormatter.units.setValue(elevationEdit, loc.getAltitude(),
                     UnitFormatter.units.altitude(), R.string.altitude);
         }
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -1550,9 +1549,9 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
      * Reached only through a FolderChooser, which the shown callers set up with a non-null
      * listener.
      */
-    private static aHA notifyFolderSelected(FolderSelectListener listener, Long folderId) {
+    private static Unit notifyFolderSelected(FolderSelectListener listener, Long folderId) {
         listener.onFolderSelected(folderId);
-        return aHA.ι;
+        return Unit.INSTANCE;
     }
 
     private void onGetLocationClick(View v) {
@@ -1619,14 +1618,14 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             // For tracks, the first user comment is appended after a blank line. An HTML break is
             // used if either text is HTML, and a double newline otherwise.
             String userDesc = screen.userComments[0].trim();
-            if (StringChecks.isNotEmpty(userDesc)) {
+            if (StringUtils.isNotEmpty(userDesc)) {
                 // check if description from user is HTML
                 boolean isUserDescHtml = isDescHtml
                         || HtmlDetector.instance.isHtml(userDesc);
                 isDescHtml = isUserDescHtml;
 
                 // add user description below current description text
-                if (StringChecks.isNotEmpty(desc)) {
+                if (StringUtils.isNotEmpty(desc)) {
                     if (isUserDescHtml) {
                         desc += "<br /><br />";
                     } else {

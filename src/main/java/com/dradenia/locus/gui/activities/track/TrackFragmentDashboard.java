@@ -11,18 +11,18 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 
 import o.AnimationUtils;
-import o.AppSettings2;
+import o.AppSettings;
 import o.DashboardEditListener;
 import o.DisplayUtils;
 import o.EmptyStateItem;
 import o.ErrorViewFactory;
 import o.FileUtils;
-import o.Logger;
-import o.ResourceStrings;
+import o.ResourceUtils;
 import o.ResultCallback;
 import o.StatViewFactory;
 import o.StatsUpdater;
-import o.StringChecks;
+import app.Logger4;
+import o.StringUtils;
 
 /**
  * Track-screen page that shows the dashboard file chosen in settings, filled with stats of the
@@ -58,11 +58,11 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
         AnimationUtils.instance.animateVisibility(layContainer, false);
 
         // obtain current dashboard
-        String path = AppSettings2.instance.get("KEY_S_TRACK_SCREEN_DASHBOARD", "");
+        String path = AppSettings.instance.get("KEY_S_TRACK_SCREEN_DASHBOARD", "");
         // An empty setting leaves f null. If isValid rejects the file, a "choose dashboard" hint
         // is shown, pushed 128 dp down.
         File f = null;
-        if (StringChecks.isNotEmpty(path)) {
+        if (StringUtils.isNotEmpty(path)) {
             f = StatViewFactory.instance.getFile(path);
         }
         if (FileUtils.instance.isValid(f)) {
@@ -71,7 +71,7 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
             // the file.
             StatsUpdater.instance.update(screen.getTrack(), dv.getItems());
         } else {
-            View tv = ErrorViewFactory.create(screen, ResourceStrings.getString(R.string.choose_dashboard));
+            View tv = ErrorViewFactory.create(screen, ResourceUtils.getString(R.string.choose_dashboard));
             tv.setPadding(tv.getPaddingLeft(), (int) DisplayUtils.dpToPx(128.0f), tv.getPaddingRight(), tv.getPaddingBottom());
             layContainer.addView(tv);
         }
@@ -89,7 +89,7 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
             public void onSuccess(File file) {
                 // Only the formatted file name is stored. loadDashboard resolves it back to a file
                 // through StatViewFactory.getFile.
-                AppSettings2.instance.set("KEY_S_TRACK_SCREEN_DASHBOARD",
+                AppSettings.instance.set("KEY_S_TRACK_SCREEN_DASHBOARD",
                         FileUtils.instance.formatName(file.getName()));
                 loadDashboard();
             }
@@ -97,7 +97,7 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
             @Override
             public void onError(EmptyStateItem state) {
                 // A failed choice is only logged, and the stored dashboard stays as it was.
-                Logger.log("setLayout(), result: " + state);
+                Logger4.d("setLayout(), result: " + state);
             }
         });
     }

@@ -22,9 +22,8 @@ import common.ErrorLogger
 import common.ExtensionsPanel
 import common.GeoDataExtraEx
 import common.InfoTextView
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LineStyleOverview
-import common.Logger
 import common.MapCamera
 import common.MapHost
 import common.MapItem
@@ -32,7 +31,7 @@ import common.MapItemCallbacks
 import common.MapItemManager
 import common.MapThemeListView
 import common.ScrollContainer
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StatItemView
 import common.StatView
 import common.StatViewFactory
@@ -47,8 +46,12 @@ import common.TrackMapItem
 import common.TrackStyle
 import common.ViewSparseArray
 import common.hasText
+import o.hide
+import o.show
 import common.hide
 import common.show
+import app.Logger4
+
 
 class TrackFragmentMain : TrackScreen.BasicFragment() {
 
@@ -110,7 +113,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         if (!::contentGroup.isInitialized) {
             // contentGroup is assigned only in setupMapView, so a refresh that arrives before
             // onCreateContent stops here.
-            Logger.warning("refreshView(), layout not yet ready")
+            Logger4.w("refreshView(), layout not yet ready")
             return
         }
 
@@ -509,7 +512,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
      */
     private fun refreshMapView(): Boolean {
         // set basic states
-        Logger.debug("refreshMapView(), ready:" + (mapFragment != null).toString())
+        Logger4.d("refreshMapView(), ready:" + (mapFragment != null).toString())
         // mapFragment stays null until setupMapView has attached it, and in that case nothing is
         // added to the map.
         if (mapFragment == null) {

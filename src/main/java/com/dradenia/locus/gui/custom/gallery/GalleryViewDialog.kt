@@ -23,17 +23,16 @@ import o.FileBrowserOpener
 import o.FragmentUtils
 import o.GuiUtils
 import o.IconLoader
-import o.Logger
 import o.NumberParser
 import o.ObjectListReader
 import o.PhotoItem
 import o.PhotoListWriter
 import o.PicassoLoader
-import o.StringChecks
+import o.StringUtils
 import o.TextFormatter
 import o.ThemeColors
 import o.TimeSizeFormatter
-import o.Var
+import o.ResourceUtils
 import o.ViewHelper
 import o.ViewPagerWrapper
 import o.ZoomImageView
@@ -45,6 +44,7 @@ import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * Dialog fragment for displaying the gallery image view.
@@ -179,7 +179,7 @@ class GalleryViewDialog : DialogFragmentEx() {
         val item = items[pos]
 
         // set title
-        if (StringChecks.hasValue(item.title) && item.title != title) {
+        if (StringUtils.hasValue(item.title) && item.title != title) {
             tvTop.show()
             tvTop.text = item.title
         } else {
@@ -205,7 +205,7 @@ class GalleryViewDialog : DialogFragmentEx() {
 
         // basic data
         val tempName = if (item.path.contains(".googleusercontent.com/")) {
-            Var.getS(R.string.locus_world)
+            ResourceUtils.getS(R.string.locus_world)
         } else {
             item.path
         }
@@ -224,7 +224,7 @@ class GalleryViewDialog : DialogFragmentEx() {
 
         // fill extra data
         llPhotoExtra.apply {
-            GuiUtils.addRow(this, R.drawable.ic_file_type_empty, Var.getS(R.string.name_of_file),
+            GuiUtils.addRow(this, R.drawable.ic_file_type_empty, ResourceUtils.getS(R.string.name_of_file),
                 tempName).apply {
                 setMultiline(true)
                 setIconColor(ThemeColors.iconColor)
@@ -236,7 +236,7 @@ class GalleryViewDialog : DialogFragmentEx() {
                 }
             }
             if (timeRecorded > 0L) {
-                GuiUtils.addRow(this, R.drawable.ic_calendar, Var.getS(R.string.created),
+                GuiUtils.addRow(this, R.drawable.ic_calendar, ResourceUtils.getS(R.string.created),
                     TimeSizeFormatter.formatDate(timeRecorded,
                         TimeSizeFormatter.DateStyle.FULL, true)).apply {
                     setIconColor(ThemeColors.iconColor)
@@ -251,7 +251,7 @@ class GalleryViewDialog : DialogFragmentEx() {
             // For a missing file or a remote path, File.length() returns 0, so the size row is
             // left out.
             if (file.length() > 0L) {
-                GuiUtils.addRow(this, R.drawable.ic_layers, Var.getS(R.string.size),
+                GuiUtils.addRow(this, R.drawable.ic_layers, ResourceUtils.getS(R.string.size),
                     TimeSizeFormatter.formatSize(file.length(), 0)).apply {
                     setIconColor(ThemeColors.iconColor)
                     setupTextPrim {
@@ -366,7 +366,7 @@ class GalleryViewDialog : DialogFragmentEx() {
                 // The activity must also be an ActivityHost, or this cast throws.
                 FragmentUtils.show(d, act as ActivityHost, "DIALOG_TAG_SHOW_IMAGE")
             } catch (e: IOException) {
-                Logger.error(e, "show($act, $items, $firstIndex)")
+                Logger4.e(e, "show($act, $items, $firstIndex)")
             }
         }
     }

@@ -14,9 +14,9 @@ import common.IconFactory
 import common.ImageUtils
 import common.ListPopup
 import common.PopupEntry
-import common.ResourceUtils
+import o.ResourceUtils
 import common.TextValidator
-import common.ThemeColors
+import o.ThemeColors
 
 /**
  * Alternative to standard ListPreference. Preference is able to display

@@ -26,7 +26,6 @@ import o.FileUtils
 import o.Formatters
 import o.GuidanceActions
 import o.LoadingSwitcher
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.MessageDialog
@@ -37,11 +36,12 @@ import o.TaskRunner
 import o.ThemeColors
 import o.ToastUtils
 import o.TrackOptions
-import o.Var
+import o.ResourceUtils
 import o.formatDate
 import o.isEnd
 import o.isStart
 import o.setLastUse
+import app.Logger4
 
 /**
  * Old fragment with list of cached navigation tracks.
@@ -98,8 +98,8 @@ class NavigateToOldFragment : FragmentEx() {
             // no files available
             loadingSwitcher.showEmpty(
                     R.drawable.var_panel_info_empty_02,
-                    Var.getS(R.string.nothing_here_yet),
-                    Var.getS(R.string.no_recently_used_tracks))
+                    ResourceUtils.getS(R.string.nothing_here_yet),
+                    ResourceUtils.getS(R.string.no_recently_used_tracks))
             return
         }
 
@@ -138,7 +138,7 @@ class NavigateToOldFragment : FragmentEx() {
             setImageResource(R.drawable.ic_delete)
             setOnClickListener {
                 MessageDialog(act, MessageDialog.DialogType.QUESTION)
-                        .setTitle((Var.getS(R.string.clear_data) + "?"))
+                        .setTitle((ResourceUtils.getS(R.string.clear_data) + "?"))
                         .setPositiveButton { _, _, _ ->
                             clearAllTracks()
                             // Rebuilds the list after clearing; with no files left it shows the
@@ -224,7 +224,7 @@ class NavigateToOldFragment : FragmentEx() {
                     FilePaths.getFolder(FilePaths.Folder.NAV_TRACKS), false)
         } catch (e: IOException) {
             // A failed clear is only logged, not reported to the user.
-            Logger.error(e, "clearAllTracks()")
+            Logger4.e(e, "clearAllTracks()")
         }
     }
 

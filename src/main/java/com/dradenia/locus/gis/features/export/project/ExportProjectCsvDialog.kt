@@ -5,14 +5,14 @@ import android.os.Bundle
 import java.io.File
 import java.io.IOException
 
-import common.BaseActivity
+import o.BaseActivity
 import common.CsvProjectExporter
 import common.EmptyStateItem
 import common.ExportErrors
 import common.FileSystem
 import common.LayerDb
 import common.Project
-import common.show
+import o.show
 
 class ExportProjectCsvDialog : ExportProjectDialogBase() {
 

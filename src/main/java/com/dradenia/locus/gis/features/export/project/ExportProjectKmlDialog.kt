@@ -7,14 +7,14 @@ import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import java.io.File
 import java.io.FileNotFoundException
 
-import common.BaseActivity
+import o.BaseActivity
 import common.EmptyStateItem
 import common.ExportErrors
 import common.FileSystem
 import common.KmlProjectExporter
 import common.LayerDb
 import common.Project
-import common.show
+import o.show
 
 /**
  * Dialog for KML/KMZ project export.

@@ -1,14 +1,14 @@
 package com.dradenia.locus.gis.features.export.project
 
 import android.os.Bundle
-import app.BaseActivity
+import o.BaseActivity
 import app.EmptyStateItem
 import app.ExportErrors
 import app.FileSystem
 import app.LayerDb
 import app.Project
 import app.ProjectExporter
-import app.show
+import o.show
 import java.io.File
 
 /**

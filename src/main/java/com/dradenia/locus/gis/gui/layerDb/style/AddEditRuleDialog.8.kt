@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import o.AudioAttributesCompatParcelizer
@@ -8,7 +10,6 @@ import o.ListPreferenceEx
 import o.LocationRequest
 import o.ServiceEntity
 import o.aWf
-import o.aWh
 import o.aWz
 import o.aYE
 import o.aYG
@@ -48,7 +49,6 @@ import o.setMargin
 import o.setMenuItemBgColor
 import o.setOnConstraintsChanged
 import o.setSafeBrowsingAllowlist
-import o.updateSystemBarsColors
 
 class AddEditRuleDialog : setLineSpacing() {
 
@@ -65,14 +65,14 @@ class AddEditRuleDialog : setLineSpacing() {
 
     enum class Token(private val titleRes: Int,
                      private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras,
-                             AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, aWh>) {
+                             AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>) {
         ;
 
         private fun valueWithUnitsRow(index: Int,
-                                      title: aYM<in getPreferredLanguageCode, in Int, aWh>,
-                                      subtitle: updateSystemBarsColors<String>,
+                                      title: aYM<in getPreferredLanguageCode, in Int, Unit>,
+                                      subtitle: MutableState<String>,
                                       isEnable: setKeyline<out isAlgorithmicDarkeningAllowed>,
-                                      color: updateSystemBarsColors<o.Object.IconCompatParcelizer>,
+                                      color: MutableState<o.Object.IconCompatParcelizer>,
                                       composer: getPreferredLanguageCode,
                                       changed: Int) {
             var changedInt = changed
@@ -134,7 +134,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 val vm = component6.read(composer1, 0)
                 val vmView: getGdprLocusGISConfirmedAt = composer1.`PlaybackStateCompat$CustomAction`()
                 val rfc: aYG<FileEntity> = FileEntity.write_4.write()
-                val customClickListener: aYS<setDrawerContent<FileEntity>, getPreferredLanguageCode, Int, aWh> = getTags
+                val customClickListener: aYS<setDrawerContent<FileEntity>, getPreferredLanguageCode, Int, Unit> = getTags
                         .`MediaBrowserCompat$CustomActionResultReceiver`(itemList)
 
                 if (composer1.`MediaSessionCompat$ResultReceiverWrapper`() !is component2) {
@@ -190,13 +190,13 @@ class AddEditRuleDialog : setLineSpacing() {
                 setAlgorithmicDarkeningAllowed.IconCompatParcelizer(
                         isSecondary,
                         label,
-                        r1Value as aYE<String, aWh>,
+                        r1Value as aYE<String, Unit>,
                         false,
                         false,
                         null,
                         title,
                         ListPreferenceEx.read(composer1, 1063916219, true,
-                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<getPreferredLanguageCode, Int, aWh>,
+                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<getPreferredLanguageCode, Int, Unit>,
                         null,
                         isEnable.IconCompatParcelizer(),
                         getSafeBrowsingEnabled.write(getSafeBrowsingEnabled.CustomActionResultReceiver.POSITIVE,
@@ -232,7 +232,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 composer1.MediaDescriptionCompat()
                 getOffscreenPreRaster.RemoteActionCompatParcelizer(items,
                         dividerColorChanged,
-                        r2Value as aYE<o.Object.IconCompatParcelizer, aWh>,
+                        r2Value as aYE<o.Object.IconCompatParcelizer, Unit>,
                         `AddEditRuleDialog$Token$R$drawable`.`MediaBrowserCompat$CustomActionResultReceiver`,
                         false,
                         null,
@@ -262,16 +262,16 @@ class AddEditRuleDialog : setLineSpacing() {
             // When the composer returns a scope, it gets a lambda that calls this row again with
             // the same arguments. The lambda adds bit 0 to the original changed, which forces the
             // body to run. When the composer returns null, nothing is registered.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content1, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
                 valueWithUnitsRow(index, title, subtitle, isEnable, color, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
 
         private fun colorRow(trackingIndex: Int,
-                             title: aYM<in getPreferredLanguageCode, in Int, aWh>,
-                             subtitle: updateSystemBarsColors<Int>,
+                             title: aYM<in getPreferredLanguageCode, in Int, Unit>,
+                             subtitle: MutableState<Int>,
                              composer: getPreferredLanguageCode,
                              changed: Int) {
             var changedInt = changed
@@ -320,16 +320,16 @@ class AddEditRuleDialog : setLineSpacing() {
             // end restart group
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // A re-run forces the body by adding bit 0 and reuses the original arguments.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content1, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
                 colorRow(trackingIndex, title, subtitle, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
 
         private fun selectorRow(com: Int,
-                                icon: updateSystemBarsColors<o.Object.write>,
-                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, aWh>,
+                                icon: MutableState<o.Object.write>,
+                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit>,
                                 composer: getPreferredLanguageCode, changed: Int, changedAnd: Int) {
 
             // adjust flags
@@ -369,14 +369,14 @@ class AddEditRuleDialog : setLineSpacing() {
             } else {
 
                 // default values of parameters
-                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, aWh> =
+                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit> =
                         if ((changedAnd and 0x0004) != 0) {
                             // When bit 0x4 is set, the item content is built from icon and
                             // changed2 in place of the passed value. The stored lambda is keyed by
                             // the number given here.
                             ListPreferenceEx.read(composer1, -577744131, true,
                                     `AddEditRuleDialog$Token$reportFullyDrawn`(icon, changed2))
-                                    as aYT<o.Object.write, getRefundedLoCoinMicros, getPreferredLanguageCode, Int, aWh>
+                                    as aYT<o.Object.write, getRefundedLoCoinMicros, getPreferredLanguageCode, Int, Unit>
                         } else {
                             customClickListener
                         }
@@ -414,12 +414,12 @@ class AddEditRuleDialog : setLineSpacing() {
                 customClickListener = onClick
                 getOffscreenPreRaster.RemoteActionCompatParcelizer(items,
                         dividerColorChanged,
-                        r1Value as aYE<o.Object.write, aWh>,
+                        r1Value as aYE<o.Object.write, Unit>,
                         r2Value as aYE<o.Object.write, String>,
                         false,
                         ListPreferenceEx.read(composer1, -758312922, true,
                                 `AddEditRuleDialog$Token$setContentView`(onClick, icon, theme, changed2))
-                                as aYM<getPreferredLanguageCode, Int, aWh>,
+                                as aYM<getPreferredLanguageCode, Int, Unit>,
                         isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com),
                         null,
                         false,
@@ -436,11 +436,11 @@ class AddEditRuleDialog : setLineSpacing() {
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // changedAnd is passed through unchanged, so a re-run treats the same arguments as
             // marked. The item content passed is the one resolved in the body.
-            it?.read(aYM<getPreferredLanguageCode, Int, aWh> { content, _ ->
+            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content, _ ->
                 selectorRow(com, icon, customClickListener, content,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001),
                         changedAnd)
-                aWh.IconCompatParcelizer
+                Unit
             })
         }
     }

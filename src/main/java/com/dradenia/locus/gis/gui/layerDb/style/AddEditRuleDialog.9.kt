@@ -1,12 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.MutableState
+
 import androidx.fragment.app.FragmentManager
 import java.util.Date
 import o.AudioAttributesCompatParcelizer
 import o.CompositeArray
 import o.ListPreferenceEx
 import o.ParentSizeElement
-import o.aWh
 import o.aYE
 import o.aYG
 import o.aYM
@@ -34,7 +35,6 @@ import o.setOnCapturedPointerListener
 import o.setOnConstraintsChanged
 import o.setOnItemClickListener
 import o.setOnItemLongClickListener
-import o.updateSystemBarsColors
 
 /**
  * The only members shown are in Token; this class body adds nothing beyond what setLineSpacing
@@ -44,7 +44,7 @@ class AddEditRuleDialog : setLineSpacing() {
 
     enum class Token(
         private val tag: Int,
-        private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras, AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, aWh>
+        private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras, AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>
     ) {
         /**
          * The lone semicolon closes an empty constant list. Kotlin requires it before any members
@@ -82,15 +82,15 @@ class AddEditRuleDialog : setLineSpacing() {
             }
             restartComposer.MediaDescriptionCompat()
             setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(headline, null, supporting, trailing, 0.0f, false,
-                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<aWh>, 7, null), restartComposer, 3462, 50)
+                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<Unit>, 7, null), restartComposer, 3462, 50)
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showRuleEditor(clipboardManager, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -109,11 +109,11 @@ class AddEditRuleDialog : setLineSpacing() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showHeader(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -148,9 +148,9 @@ class AddEditRuleDialog : setLineSpacing() {
                 restartComposer.write(onNameChange)
             }
             restartComposer.MediaDescriptionCompat()
-            // The cast to aYE<String, aWh> holds only while the slot receives the TitleChange
+            // The cast to aYE<String, Unit> holds only while the slot receives the TitleChange
             // written above.
-            setAlgorithmicDarkeningAllowed.IconCompatParcelizer(label, name, onNameChange as aYE<String, aWh>, false, false, null,
+            setAlgorithmicDarkeningAllowed.IconCompatParcelizer(label, name, onNameChange as aYE<String, Unit>, false, false, null,
                 setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnNewIntentListener(), null, null,
                 storedUiText(supportingState),
                 getSafeBrowsingEnabled.RemoteActionCompatParcelizer(0, 0, 0, null, 15, null), null, false, false, false,
@@ -160,11 +160,11 @@ class AddEditRuleDialog : setLineSpacing() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showTitle(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -193,15 +193,15 @@ class AddEditRuleDialog : setLineSpacing() {
             }
             restartComposer.MediaDescriptionCompat()
             setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(headline, null, supporting, trailing, 0.0f, false,
-                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<aWh>, 7, null), restartComposer, 3462, 50)
+                ParentSizeElement.read(modifier, false, null, null, onClick as aYG<Unit>, 7, null), restartComposer, 3462, 50)
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, aWh> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): aWh {
+                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
                         showBody(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
-                        return aWh.IconCompatParcelizer
+                        return Unit
                     }
                 })
             }
@@ -213,15 +213,15 @@ class AddEditRuleDialog : setLineSpacing() {
              * The cast throws ClassCastException for any state that is not a setKeyline.
              * isTrueValue, readString and isBodyTrueValue all share this rule.
              */
-            private fun isTrueValue(state: updateSystemBarsColors<Boolean>): Boolean {
+            private fun isTrueValue(state: MutableState<Boolean>): Boolean {
                 return (state as setKeyline<Boolean>).IconCompatParcelizer()
             }
 
-            private fun readString(state: updateSystemBarsColors<String>): String {
+            private fun readString(state: MutableState<String>): String {
                 return (state as setKeyline<String>).IconCompatParcelizer()
             }
 
-            private fun isBodyTrueValue(state: updateSystemBarsColors<Boolean>): Boolean {
+            private fun isBodyTrueValue(state: MutableState<Boolean>): Boolean {
                 return (state as setKeyline<Boolean>).IconCompatParcelizer()
             }
 
@@ -237,7 +237,7 @@ class AddEditRuleDialog : setLineSpacing() {
              * Each setter here forwards straight to write() with no check or conversion, so a null
              * or repeated value reaches the state unchanged.
              */
-            private fun setDrawingCache(state: updateSystemBarsColors<setDrawingCacheEnabled>, value: setDrawingCacheEnabled) {
+            private fun setDrawingCache(state: MutableState<setDrawingCacheEnabled>, value: setDrawingCacheEnabled) {
                 state.write(value)
             }
 
@@ -253,7 +253,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setMinValue(state: updateSystemBarsColors<setMin.read>, value: setMin.read) {
+            private fun setMinValue(state: MutableState<setMin.read>, value: setMin.read) {
                 state.write(value)
             }
 
@@ -274,13 +274,13 @@ class AddEditRuleDialog : setLineSpacing() {
             }
 
             private fun setLongClickResult(
-                state: updateSystemBarsColors<setOnItemLongClickListener.CustomActionResultReceiver>,
+                state: MutableState<setOnItemLongClickListener.CustomActionResultReceiver>,
                 value: setOnItemLongClickListener.CustomActionResultReceiver
             ) {
                 state.write(value)
             }
 
-            private fun setString(state: updateSystemBarsColors<String>, value: String) {
+            private fun setString(state: MutableState<String>, value: String) {
                 state.write(value)
             }
 
@@ -293,13 +293,13 @@ class AddEditRuleDialog : setLineSpacing() {
             }
 
             private fun setClickResult(
-                state: updateSystemBarsColors<setOnItemClickListener.CustomActionResultReceiver>,
+                state: MutableState<setOnItemClickListener.CustomActionResultReceiver>,
                 value: setOnItemClickListener.CustomActionResultReceiver
             ) {
                 state.write(value)
             }
 
-            private fun setDate(state: updateSystemBarsColors<Date>, date: Date) {
+            private fun setDate(state: MutableState<Date>, date: Date) {
                 state.write(date)
             }
 
@@ -307,7 +307,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun setFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
 
@@ -315,7 +315,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setPointerListener(state: updateSystemBarsColors<setOnCapturedPointerListener>, listener: setOnCapturedPointerListener) {
+            private fun setPointerListener(state: MutableState<setOnCapturedPointerListener>, listener: setOnCapturedPointerListener) {
                 state.write(listener)
             }
 
@@ -327,7 +327,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setDeValue(state: updateSystemBarsColors<de>, value: de) {
+            private fun setDeValue(state: MutableState<de>, value: de) {
                 state.write(value)
             }
 
@@ -351,15 +351,15 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun setIndexValue(state: updateSystemBarsColors<o.IndexOutOfBoundsException>, value: o.IndexOutOfBoundsException) {
+            private fun setIndexValue(state: MutableState<o.IndexOutOfBoundsException>, value: o.IndexOutOfBoundsException) {
                 state.write(value)
             }
 
-            private fun updateFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun updateFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
 
-            private fun updateString(state: updateSystemBarsColors<String>, value: String) {
+            private fun updateString(state: MutableState<String>, value: String) {
                 state.write(value)
             }
 
@@ -367,7 +367,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 return keyline.IconCompatParcelizer()
             }
 
-            private fun storeFlag(state: updateSystemBarsColors<Boolean>, value: Boolean) {
+            private fun storeFlag(state: MutableState<Boolean>, value: Boolean) {
                 state.write(value)
             }
         }

@@ -17,21 +17,21 @@ import o.BytesReader
 import o.ContentBuilder
 import o.ContentHolder
 import o.CoordinatesViewEdit
-import o.EventBus
+import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.IconHelper
 import o.IconInfo
 import o.IconPicker
 import o.InfoTextView
-import o.Logger
 import o.OnIconSelectedListener
 import o.PointResultHelper
-import o.StringChecks
-import o.Subscribe
-import o.Var
+import org.greenrobot.eventbus.Subscribe
+import o.StringUtils
+import o.ResourceUtils
 import o.Waypoint
 import o.WaypointDialogs
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Fragment where user can add a new waypoint or edit an existing one.
@@ -69,9 +69,9 @@ class PointScreenAddWptFragment : DialogFragment2() {
     override fun getLogTag(): CharSequence {
         // define title
         return if (isEdit) {
-            Var.getS(R.string.edit)
+            ResourceUtils.getS(R.string.edit)
         } else {
-            Var.getS(R.string.add_new_waypoint)
+            ResourceUtils.getS(R.string.add_new_waypoint)
         }
     }
 
@@ -114,7 +114,7 @@ class PointScreenAddWptFragment : DialogFragment2() {
         // This returns before any lateinit view field is assigned and before the buttons bar is
         // wired, so buildWaypoint cannot run on this path.
         if (waypoint == null) {
-            Logger.e("getDrawerContentAddWpt(),invalid container")
+            Logger4.e(null, "getDrawerContentAddWpt(),invalid container")
             val tv = rh.textView!!
             tv.setTextContent("T:Unable to prepare waypoint")
             return rh
@@ -209,7 +209,7 @@ class PointScreenAddWptFragment : DialogFragment2() {
         val wptName = if (useStrict) {
             // A null result ends the build with null. The non-strict path accepts the text as
             // typed, even when it is empty.
-            StringChecks.getNonEmptyText(etName)
+            StringUtils.getNonEmptyText(etName)
         } else {
             etName.text.toString()
         } ?: return null

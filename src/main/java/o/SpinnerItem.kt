@@ -1,0 +1,79 @@
+package o
+
+import androidx.annotation.StringRes
+
+/**
+ * One row of a spinner, menu or list: an ID, a title and optional subtitle and icon, plus any
+ * object the caller attaches (the fields are in [BaseSpinnerItem]).
+ *
+ * @param id item ID
+ * @param populateItem runs once on the new item to fill it
+ */
+open class SpinnerItem @JvmOverloads constructor(
+    id: Long,
+    populateItem: SpinnerItem.() -> Unit = {}
+) : BaseSpinnerItem(id) {
+
+    constructor(id: Int, populateItem: SpinnerItem.() -> Unit = {}) : this(id.toLong(), populateItem)
+
+    init {
+        populateItem(this)
+    }
+
+    companion object factory {
+
+        /** Item with the given ID and nothing else set. */
+        @JvmStatic
+        fun create(id: Long): SpinnerItem = SpinnerItem(id)
+
+        @JvmStatic
+        fun create(id: Int): SpinnerItem = SpinnerItem(id.toLong())
+
+        /** Plain item with the given title. */
+        @JvmStatic
+        fun create(title: CharSequence): SpinnerItem = SpinnerItem(0L) { this.title = title }
+
+        @JvmStatic
+        fun createSpinnerItem(id: Long): SpinnerItem = SpinnerItem(id)
+
+        @JvmStatic
+        fun createSpinnerItem(id: Int): SpinnerItem = SpinnerItem(id.toLong())
+
+        @JvmStatic
+        fun fromTitle(title: CharSequence): SpinnerItem = create(title)
+
+        @JvmStatic
+        fun title(title: CharSequence): SpinnerItem = create(title)
+
+        @JvmStatic
+        fun fromRes(@StringRes resId: Int): SpinnerItem = SpinnerItem(0L) { titleRes = resId }
+
+        @JvmStatic
+        fun fromResource(@StringRes resId: Int): SpinnerItem = fromRes(resId)
+
+        /** Header row with the given title. */
+        @JvmStatic
+        fun createHeader(title: CharSequence): SpinnerItem = SpinnerItem(-1L) {
+            this.title = title
+            isHeader = true
+            isEnabled = false
+        }
+
+        /** Header row with a string resource as title. */
+        @JvmStatic
+        fun createHeader(@StringRes resId: Int): SpinnerItem = SpinnerItem(-1L) {
+            titleRes = resId
+            isHeader = true
+            isEnabled = false
+        }
+
+        @JvmStatic
+        fun header(title: CharSequence): SpinnerItem = createHeader(title)
+
+        @JvmStatic
+        fun header(@StringRes resId: Int): SpinnerItem = createHeader(resId)
+
+        @JvmStatic
+        fun headerFromRes(@StringRes resId: Int): SpinnerItem = createHeader(resId)
+    }
+}
