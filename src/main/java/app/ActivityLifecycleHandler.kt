@@ -4,6 +4,8 @@ import o.AppSettings
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import o.ActivityBase
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
@@ -23,10 +25,10 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
                 Logger4.v(LogFormatter.format(logger, null), "onActivityCreated($activity, $savedInstanceState), id:${hashCode()}")
             }
         }
-        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_CREATE)
+        dispatch(activity, Lifecycle.Event.ON_CREATE)
         ContextSetup.instance.setUp(activity)
         when (activity) {
-                is TrackedActivity -> ActivityTracker.track(activity)
+                is ActivityBase -> ActivityTracker.track(activity)
                 else -> {}
             }
     }
@@ -38,11 +40,11 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
                 Logger4.v(LogFormatter.format(logger, null), "onActivityStarted($activity), id:${hashCode()}")
             }
         }
-        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_START)
+        dispatch(activity, Lifecycle.Event.ON_START)
 
         // Tracking again on start and resume makes an activity current once more when the user
         // returns to it after another one was shown.
-        if (activity is TrackedActivity) ActivityTracker.track(activity)
+        if (activity is ActivityBase) ActivityTracker.track(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -52,9 +54,9 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
                 Logger4.v(LogFormatter.format(logger, null), "onActivityResumed($activity), id:${hashCode()}")
             }
         }
-        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_RESUME)
+        dispatch(activity, Lifecycle.Event.ON_RESUME)
 
-        if (activity is TrackedActivity) ActivityTracker.track(activity)
+        if (activity is ActivityBase) ActivityTracker.track(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -65,7 +67,7 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
             }
         }
         // Pausing never clears the tracker. Only onActivityDestroyed does that.
-        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_PAUSE)
+        dispatch(activity, Lifecycle.Event.ON_PAUSE)
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -75,7 +77,7 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
                 Logger4.v(LogFormatter.format(logger, null), "onActivityStopped($activity), id:${hashCode()}")
             }
         }
-        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_STOP)
+        dispatch(activity, Lifecycle.Event.ON_STOP)
     }
 
     /**
@@ -90,14 +92,14 @@ internal class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks
                 Logger4.v(LogFormatter.format(logger, null), "onActivityDestroyed($activity), id:${hashCode()}")
             }
         }
-        dispatch(activity, ComponentLifecycle.LifecycleEvent.ON_DESTROY)
+        dispatch(activity, Lifecycle.Event.ON_DESTROY)
 
         // Clears the tracker only if the destroyed activity is still current, so destroying a
         // background activity leaves the foreground one tracked.
         if (ActivityTracker.getCurrent() == activity) ActivityTracker.track(null)
     }
 
-    private fun dispatch(activity: Activity, event: ComponentLifecycle.LifecycleEvent) {
-        bus().post(AppEvents.ActivityEvent(activity, event))
+    private fun dispatch(activity: Activity, event: Lifecycle.Event) {
+        AppEvents.post(AppEvents.ActivityEvent(activity, event))
     }
 }

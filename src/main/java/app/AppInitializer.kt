@@ -7,6 +7,8 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
+import o.ScreenMetrics
+import common.AppVersion
 
 /**
  * Application initializer. Runs the primary initialization and starts the secondary

@@ -31,6 +31,11 @@ abstract class BaseApplication : Application() {
     }
 
     /**
+     * Create the initializer of the application.
+     */
+    abstract fun createAppInitializer(): AppInitializer
+
+    /**
      * Called during primary initialization, once the application context is available.
      */
     open fun onContextAvailable() {

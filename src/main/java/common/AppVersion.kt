@@ -45,10 +45,20 @@ enum class AppVersion(val versionType: Int) {
 
     companion object {
 
+        // application the version is determined for
+        private var application: Application? = null
+
+        /**
+         * Set the application whose version is determined.
+         */
+        fun init(context: Application) {
+            application = context
+        }
+
         // lazy loading for current version instance
         private val versionLazy = lazy {
             // A version type that matches no entry falls back to CRACKED.
-            val type = Native.getVersionType(AppInstance.get() as Application)
+            val type = Native.getVersionType(application ?: AppHolder.application)
             values().firstOrNull { it.versionType == type }
                     ?: CRACKED
         }

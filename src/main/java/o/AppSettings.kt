@@ -172,4 +172,11 @@ object AppSettings {
 
     /** Settings themselves, for callers that store values through it. */
     fun store(): AppSettings = this
+
+    /** Settings of logging: detailed logs are written by debuggable builds. */
+    object logging {
+        val enabled: Boolean
+            get() = AppHolder.application.applicationInfo.flags and
+                    android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
+    }
 }

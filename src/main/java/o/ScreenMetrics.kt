@@ -2,9 +2,13 @@ package o
 
 import android.content.Context
 import android.content.res.Resources
+import android.app.Activity
 import android.graphics.Point
+import android.os.Build
 import android.view.WindowManager
 import java.text.DecimalFormatSymbols
+import java.util.Locale
+import app.Logger4
 
 /**
  * Screen and display metrics.
@@ -58,7 +62,7 @@ object ScreenMetrics {
     /**
      * Update screen size from the window of the given view.
      */
-    fun updateSize(v: onDragEnd?) {
+    fun updateSize(v: Activity?) {
         // nothing to do
         if (v == null) {
             // A null view keeps the previously stored size.
@@ -66,7 +70,7 @@ object ScreenMetrics {
         }
 
         // update size according to API levels
-        if (getAsBytes.`MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver`) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Newer API levels read the window bounds. Older ones ask the display for its real
             // size.
             val bounds = v.window.windowManager.currentWindowMetrics.bounds
@@ -103,12 +107,12 @@ object ScreenMetrics {
             // screenHeight do not update it.
             if (this.screenCategory == -1) {
                 if (screenWidth == 0) {
-                    MethodScanner.PartMap.write("Const", "getScreenCategory(), system not yet ready!")
+                    Logger4.w(null, "Const", "getScreenCategory(), system not yet ready!")
                     // Returns 1 without caching, so a later call tries again once the size is set.
                     return 1
                 }
                 if (screenHeight == 0) {
-                    MethodScanner.PartMap.write("Const", "getScreenCategory(), system not yet ready!")
+                    Logger4.w(null, "Const", "getScreenCategory(), system not yet ready!")
                     return 1
                 }
                 // For example, 1080×1920 = 2,073,600 gives 4, and 480×800 = 384,000 gives 2.
@@ -156,7 +160,7 @@ object ScreenMetrics {
     fun dpToPixels(dp: Float): Float {
         // density is not set yet, it seems that system is not ready yet.
         if (this.density == 0f) {
-            MethodScanner.PartMap.write("Const", "getDpPixels($dp)")
+            Logger4.w(null, "Const", "getDpPixels($dp)")
             // Before init, a density of 2 is assumed.
             return 2 * dp
         }
@@ -252,7 +256,7 @@ object ScreenMetrics {
         screenHeight = display.height
 
         // determine default locale and store all data related to it
-        val defLocate = getParameters.read.`MediaBrowserCompat$CustomActionResultReceiver`()
+        val defLocate = Locale.getDefault()
         val dfs = DecimalFormatSymbols(defLocate)
         // The separator is captured only here, so a later locale change is not reflected until
         // init runs again.

@@ -31,4 +31,19 @@ object Native {
         loaded = ok
         return ok
     }
+
+    /**
+     * Version type of the application, read from the native library; `-1` when the library is
+     * not usable.
+     */
+    @JvmStatic
+    fun getVersionType(context: Context): Int {
+        if (!isValid(context)) {
+            return -1
+        }
+        return nativeGetVersionType(context)
+    }
+
+    @JvmStatic
+    private external fun nativeGetVersionType(context: Context): Int
 }

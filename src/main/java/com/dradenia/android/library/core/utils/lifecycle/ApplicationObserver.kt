@@ -4,18 +4,18 @@ import o.AppLifecycleEvents
 import o.AppState
 import o.LogFormatter
 import o.LogLevel
-import o.bFR
-import o.setAnimateShowBeforeLayout
-import o.setTranslationY
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import org.greenrobot.eventbus.EventBus
 import o.LogCategory
 import app.Logger4
 
-class ApplicationObserver : setAnimateShowBeforeLayout {
+class ApplicationObserver : DefaultLifecycleObserver {
 
     /**
      * Entered application - in foreground.
      */
-    override fun read(owner: setTranslationY) {
+    override fun onStart(owner: LifecycleOwner) {
         val logger = LogCategory.default
         // The message is only built and written when the WARN level is enabled.
         if (logger.minPriority.priority <= LogLevel.WARN.priority) {
@@ -24,13 +24,13 @@ class ApplicationObserver : setAnimateShowBeforeLayout {
         // The flag is set before the event is posted, so listeners reading AppState already see
         // the foreground state.
         AppState.isForeground.set(true)
-        bFR.write().write(AppLifecycleEvents.EnterForeground())
+        EventBus.getDefault().post(AppLifecycleEvents.EnterForeground())
     }
 
     /**
      * Entered application - in background.
      */
-    override fun `MediaBrowserCompat$MediaItem`(owner: setTranslationY) {
+    override fun onStop(owner: LifecycleOwner) {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.WARN.priority) {
             Logger4.w(null, LogFormatter.format(logger, null), "onEnterBackground()")
@@ -38,6 +38,6 @@ class ApplicationObserver : setAnimateShowBeforeLayout {
         // The flag is cleared before the event is posted, so listeners already see the background
         // state.
         AppState.isForeground.set(false)
-        bFR.write().write(AppLifecycleEvents.EnterBackground())
+        EventBus.getDefault().post(AppLifecycleEvents.EnterBackground())
     }
 }

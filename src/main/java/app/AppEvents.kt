@@ -1,0 +1,36 @@
+package app
+
+import android.app.Activity
+import androidx.lifecycle.Lifecycle
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Events of the application posted on the application's event bus.
+ */
+object AppEvents {
+
+    /** Primary initialization started. */
+    const val INITIALIZING_PRIMARY = "INITIALIZING_PRIMARY"
+
+    /** Primary initialization finished. */
+    const val INITIALIZED_PRIMARY = "INITIALIZED_PRIMARY"
+
+    /** Secondary initialization finished successfully. */
+    const val INITIALIZED_SECONDARY = "INITIALIZED_SECONDARY"
+
+    /**
+     * Lifecycle callback of an activity.
+     *
+     * @param activity activity the callback belongs to
+     * @param event lifecycle event of the callback
+     */
+    class ActivityEvent(val activity: Activity, val event: Lifecycle.Event)
+
+    /**
+     * Post an event on the application's event bus.
+     */
+    @JvmStatic
+    fun post(event: Any) {
+        EventBus.getDefault().post(event)
+    }
+}

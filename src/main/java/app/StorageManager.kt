@@ -1,0 +1,16 @@
+package app
+
+import o.AppContext
+
+/**
+ * Storage of the application's data.
+ */
+object StorageManager {
+
+    /**
+     * Prepare the root folder of the application.
+     */
+    fun init() {
+        AppInfo.ensureRootDir(AppContext.context)
+    }
+}
