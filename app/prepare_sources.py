@@ -2,7 +2,7 @@
 """Build step of the app module (generate-sources).
 
 1. Links every source file under src/main/java into TARGET/src, less those that build-left-out.txt
-   names, so that a left-out file is invisible to both compilers.
+   names, so that a left-out file is invisible to both compilers, and the stand-ins under stubs/.
 2. Merges src/main/res with the res of the Android libraries (the app's resources win) into
    TARGET/merged-res, mending what Debian's old aapt and its API 29 framework-res can't read:
    <macro> (inlined), <id name=".."/>, an attr given a format twice (hoisted once), android attrs
@@ -54,6 +54,14 @@ def link_sources():
             os.makedirs(os.path.dirname(out), exist_ok=True)
             os.symlink(os.path.join(d, f), out)
             count += 1
+    # the stand-ins for outside code that can't be had (stubs/) are compiled with the app
+    stubs = os.path.join(ROOT, "stubs")
+    for d, _, files in os.walk(stubs):
+        for f in files:
+            if f.endswith((".kt", ".java")):
+                out = os.path.join(dst, os.path.relpath(os.path.join(d, f), stubs))
+                os.makedirs(os.path.dirname(out), exist_ok=True)
+                os.symlink(os.path.join(d, f), out)
     print(f"prepare_sources: {count} source files in the build, {len(left_out)} left out")
 
 
