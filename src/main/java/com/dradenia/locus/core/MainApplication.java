@@ -14,7 +14,6 @@ import o.AppContext;
 import app.AppEvent;
 import app.AppInfo;
 import app.AppInitializer;
-import app.AppLogger;
 import o.AppSettings;
 import app.Analytics;
 import app.BaseApplication;
@@ -25,12 +24,10 @@ import app.DialogBuilder;
 import app.DisplayUtils;
 import app.FeatureFlags;
 import o.FileUtils;
-import app.ImageCache;
 import app.InitProcess;
 import app.LifecycleHandler;
 import app.LifecycleObserver;
 import app.LocationService;
-import app.Logger;
 import app.MapManager;
 import app.NotificationHelper;
 import app.PermissionFactory;
@@ -151,7 +148,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
         final String ATTR_ROOT_DIR = "Finished init, fbId: " + ResourceUtils
                 .getString(R.string.project_id) +
                 ", root dir: " + AppInfo.rootDir;
-        Logger.info("MainApplication", ATTR_ROOT_DIR);
+        Logger4.i("MainApplication", ATTR_ROOT_DIR);
 
         // remove activity references
         ActivityRegistry.INSTANCE.clear();
@@ -203,8 +200,8 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     public synchronized void doMainInit() {
         InitProcess initProcess = getInitProcess();
         if (initProcess.getState() == InitProcess.State.NO_STATE) {
-            AppLogger.INSTANCE.getLogger().info(
-                    "MainApplication, doMainInit(), initialization started");
+            Logger4.i("MainApplication",
+                    "doMainInit(), initialization started");
             initProcess.start();
         } else {
             switch (initProcess.getState()) {
@@ -235,8 +232,8 @@ public abstract class MainApplication extends BaseApplication implements AppConf
             long started = System.currentTimeMillis();
             initProcess = createInitProcess();
             getAppComponent().attachProcess(initProcess);
-            AppLogger.INSTANCE.getLogger().info(
-                    "MainApplication, getInitProcessInstance(), process " +
+            Logger4.i("MainApplication",
+                    "getInitProcessInstance(), process " +
                     "created after " +
                     (System.currentTimeMillis() - started) + "ms");
         }
@@ -294,7 +291,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     @Override
     public void onActivityStopped(ActivityBase activity) {
         // dispose app images
-        ImageCache.get().clear();
+        BitmapCache.clear();
     }
 
     /**
@@ -302,7 +299,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
      */
     @Override
     public void onTrimMemory(Object level) {
-        ImageCache.get().clear();
+        BitmapCache.clear();
         ViewCache.clear();
     }
 

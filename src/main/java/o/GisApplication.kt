@@ -1,0 +1,69 @@
+package o
+
+import android.app.Activity
+import app.AppInitializer
+import app.InitProcess
+import app.MainActivity
+import app.StartupPage
+import app.WaypointActions
+import com.dradenia.locus.core.MainApplication
+import java.io.File
+
+/**
+ * Application of the GIS variant. Its [GisAppDefinition] names the main activity and the folders
+ * created under the application's root folder by the secondary initialization.
+ */
+class GisApplication : MainApplication() {
+
+    /**
+     * Definition of the application, created on first access.
+     */
+    val definition: GisAppDefinition by lazy { GisAppDefinition(this) }
+
+    override fun onCreate() {
+        // the launcher starts the main activity of the definition
+        @Suppress("UNCHECKED_CAST")
+        MainActivity.activityClass = definition.mainActivityClass as Class<out Activity>
+        super.onCreate()
+    }
+
+    override fun onAppStart() {
+        super.onAppStart()
+
+        // start the secondary initialization once no other start page is required
+        val initializer = AppInitializer.current ?: return
+        if (initializer.maySecondaryInitializeStart()) {
+            initializer.ensureSecondaryStarted()
+        }
+    }
+
+    override fun createAppComponent(): WaypointActions = WaypointActions()
+
+    override fun createAppInitializer(): AppInitializer = object : AppInitializer(this@GisApplication) {
+
+        override val pages: List<StartupPage> = listOf(StartupPage.Loading)
+
+        // one secondary initialization for the application and its initializer
+        override fun createSecondaryInitializer(): InitProcess = getInitProcess()
+    }
+
+    override fun createInitProcess(): InitProcess =
+            object : InitProcess(listOf(Step { createRequiredDirectories() })) {
+                override fun onFinished(state: State) {
+                    AppInitializer.current?.onInitializeSecondaryDone(state, null)
+                }
+            }
+
+    /**
+     * Create the required directories of the definition under the root folder.
+     *
+     * @return `true` if all of them exist
+     */
+    private fun createRequiredDirectories(): Boolean {
+        val root = getRootDir() ?: return false
+        return definition.requiredDirectories.all { path ->
+            val dir = File(root, path)
+            dir.isDirectory || dir.mkdirs()
+        }
+    }
+}
