@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 internal object NumberParser {
 
@@ -139,7 +140,7 @@ internal object NumberParser {
             java.lang.Enum.valueOf(clazz, value.uppercase().trim { it <= ' ' })
         } catch (e: IllegalArgumentException) {
             // An unknown name is logged and the given default is returned instead of throwing.
-            SafeLog.log("valueOfEnum($clazz, $value, $default), unable to find item")
+            Logger4.d("valueOfEnum($clazz, $value, $default), unable to find item")
             default
         }
     }
@@ -148,7 +149,7 @@ internal object NumberParser {
         return try {
             java.lang.Enum.valueOf(clazz, value.uppercase().trim { it <= ' ' })
         } catch (e: IllegalArgumentException) {
-            SafeLog.log("valueOfEnum($clazz, $value), unable to find item")
+            Logger4.d("valueOfEnum($clazz, $value), unable to find item")
             null
         }
     }
