@@ -1,5 +1,7 @@
 package app
 
+import o.ThemeColors
+import o.KeyboardHelper
 import o.AppContext
 
 import android.app.Activity

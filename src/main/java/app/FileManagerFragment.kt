@@ -1,5 +1,7 @@
 package app
 
+import o.ListItem
+
 import android.content.Context
 import android.os.Bundle
 import android.telephony.cdma.CdmaCellLocation
@@ -98,7 +100,7 @@ class FileManagerFragment : BaseFragment() {
             // transferred.
             if (RootStorage.needsTransfer()) {
                 // data have to be transferred first
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_warning
                     item.title = ResourceHelper.string(R.string.file_manager_app_data_transfer)
                     item.description = R.string.file_manager_app_data_transfer_desc
@@ -111,7 +113,7 @@ class FileManagerFragment : BaseFragment() {
                 })
             } else {
                 // set root directory
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_home_outline
                     item.title = R.string.file_manager_set_root_dir
                     item.description = ResourceHelper.format(R.string.file_manager_set_root_dir_desc_X,
@@ -123,7 +125,7 @@ class FileManagerFragment : BaseFragment() {
             }
 
             // move data to a custom location
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_content_files
                 item.title = R.string.file_manager_move_custom
                 item.description = R.string.file_manager_move_custom_desc
@@ -142,7 +144,7 @@ class FileManagerFragment : BaseFragment() {
             }
 
             // import app data folder
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_load_app
                 item.title = R.string.file_manager_merge_from
                 item.description = R.string.file_manager_merge_from_desc
@@ -152,7 +154,7 @@ class FileManagerFragment : BaseFragment() {
             })
 
             // export app data folder
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_unload_app
                 item.title = R.string.file_manager_move_root_to
                 item.description = R.string.file_manager_move_root_to_desc
@@ -163,7 +165,7 @@ class FileManagerFragment : BaseFragment() {
 
             // import data of the alternative app
             if (!RootStorage.altAppRoot().isBlank()) {
-                items.add(ListItem(0L) { item ->
+                items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_load_locus
                     item.title = ResourceHelper.format(R.string.file_manager_merge_alt_app_X,
                             RootStorage.altAppName())
@@ -215,7 +217,7 @@ class FileManagerFragment : BaseFragment() {
         if (debugEnabled && PlatformInfo.scopedStorage) {
             items.add(ListItem.headerText("DEBUG"))
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'INFO_SUCCESS_restart.png'"
                 item.payload = Runnable {
@@ -223,7 +225,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'INFO_SUCCESS_exit.png'"
                 item.payload = Runnable {
@@ -231,7 +233,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'PAGE_INFO_A11_OFFER_MERGE_OLD'"
                 item.payload = Runnable {
@@ -241,7 +243,7 @@ class FileManagerFragment : BaseFragment() {
                 }
             })
 
-            items.add(ListItem(0L) { item ->
+            items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
                 item.title = "Show 'PAGE_FORCE_MOVE_ROOT_INFO'"
                 item.payload = Runnable {

@@ -3,6 +3,8 @@ import o.ResourceUtils
 
 import o.BaseActivity
 
+import o.ListItem
+
 import android.app.Activity
 import com.dradenia.android.library.core.R
 import java.util.Hashtable

@@ -1,5 +1,9 @@
 package app
+
+import common.CustomDialog
 import o.ResourceUtils
+
+import o.ListItem
 
 import android.app.Dialog
 import android.os.Bundle

@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -167,12 +169,12 @@ class MoveRootFragment : BaseFragment() {
         // prepare build
         val message = SpannableStringBuilder()
         // prepare source/target paths info
-        message.append(Texts.getString(R.string.filesystem_move_custom_action_01_X,
+        message.append(ResourceUtils.getString(R.string.filesystem_move_custom_action_01_X,
                 StorageRoot.path, directory.path()))
         // prepare final content
-        message.append("\n\n").append(Texts.getString(R.string.filesystem_move_long_operation_desc))
+        message.append("\n\n").append(ResourceUtils.getString(R.string.filesystem_move_long_operation_desc))
         // prepare final message
-        MessageDialog(requireContext(), MessageDialog.Type.QUESTION)
+        DialogBuilder(requireContext(), DialogBuilder.DialogType.QUESTION)
                 .setMessage(message)
                 .setOnAction { _, _, _ ->
                     confirmMove(directory)

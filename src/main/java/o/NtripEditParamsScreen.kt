@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -67,12 +69,12 @@ class NtripEditParamsScreen : BaseComposeDialog() {
     override fun DialogContent() {
         DialogScaffold(
             {
-                TopBar(UiText.Res(R.string.ntr_edit_parameters), onClose = ::dismiss)
+                TopBar(UiText.Resource(R.string.ntr_edit_parameters), onClose = ::dismiss)
             },
             {
                 ButtonBar({
                     ActionButton(
-                        text = UiText.Res(R.string.save),
+                        text = UiText.Resource(R.string.save),
                         onClick = { getViewModel().save() }
                     )
                 })
@@ -113,7 +115,7 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                 }
                 // A result that is neither Success nor Error is ignored.
                 if (result is LoadResult.Error) {
-                    MessageDialog(activityContext, MessageDialog.Type.INFO)
+                    DialogBuilder(activityContext, DialogBuilder.DialogType.INFO)
                         .setMessage(ErrorMessages.format(result.error))
                         .show()
                 }
@@ -159,25 +161,25 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                     protocol,
                     { protocol = it },
                     { SelectItem(title = it.title) },
-                    label = UiText.Res(R.string.version)
+                    label = UiText.Resource(R.string.version)
                 )
             }
             TextInput(
-                UiText.Res(R.string.name),
+                UiText.Resource(R.string.name),
                 name,
                 { name = it },
                 error = nameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_hostname),
+                UiText.Resource(R.string.ntr_param_hostname),
                 hostname,
                 { hostname = it },
                 error = hostnameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_port),
+                UiText.Resource(R.string.ntr_param_port),
                 port,
                 { port = it },
                 error = portError,
@@ -192,21 +194,21 @@ class NtripEditParamsScreen : BaseComposeDialog() {
             }
             // mount point is not editable, a click loads the list of available ones
             TextInput(
-                UiText.Res(R.string.ntr_param_mount_point),
+                UiText.Resource(R.string.ntr_param_mount_point),
                 mountPointName,
                 {},
                 error = mountPointError,
                 onClick = { getViewModel().loadMountPoints() }
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_username),
+                UiText.Resource(R.string.ntr_param_username),
                 username,
                 { username = it },
                 error = usernameError,
                 fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
             )
             TextInput(
-                UiText.Res(R.string.ntr_param_password),
+                UiText.Resource(R.string.ntr_param_password),
                 password,
                 { password = it },
                 error = passwordError,

@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import java.io.File;
 import java.util.List;
 import app.Logger4;
@@ -27,7 +29,7 @@ public class UnfinishedDownloadHelper {
             }
             // checkMap runs inside the activity action; opening the creator is handed to
             // TaskRunner only after it passes.
-            TaskRunner.INSTANCE.run(() -> {
+            TaskRunner.run(() -> {
                 OfflineMapCreator.INSTANCE.open(activity, mapId);
                 return Unit.INSTANCE;
             });
@@ -96,7 +98,7 @@ public class UnfinishedDownloadHelper {
             return true;
         };
         AppDialog.Builder builder = new AppDialog.Builder(activity, AppDialog.Builder.Type.QUESTION);
-        builder.setMessage(Texts.getString(com.dradenia.locus.core.R.string.unfinished_offline_map_exist_continue, unfinishedDownloads.get(0).getName()), false);
+        builder.setMessage(ResourceUtils.getString(com.dradenia.locus.core.R.string.unfinished_offline_map_exist_continue, unfinishedDownloads.get(0).getName()), false);
         builder.setPositiveButton(com.dradenia.locus.core.R.string.continu, listener);
         builder.setNegativeButton(com.dradenia.locus.core.R.string.later, listener);
         builder.setNeutralButton(com.dradenia.locus.core.R.string.delete, listener);
@@ -116,7 +118,7 @@ public class UnfinishedDownloadHelper {
     private static void showDeleteDialog(final AppActivity activity) {
         // Confirming removes both the creator directory and the config file, so
         // getUnfinishedDownloads returns null afterwards.
-        new DialogBuilder(activity, DialogBuilder.Type.QUESTION).setMessage(com.dradenia.locus.core.R.string.unfisnished_offline_map_exist_delete).setOnConfirm((dialog, view, which) -> {
+        new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION).setMessage(com.dradenia.locus.core.R.string.unfisnished_offline_map_exist_delete).setPositiveAction((dialog, view, which) -> {
             File file = AppDirs.getDir(AppDirs.Dir.MAP_OFFLINE_CREATOR);
             FileUtils2.INSTANCE.delete(file, true);
             DownloadConfig.delete(DownloadConfig.getConfigFile());

@@ -1,5 +1,9 @@
 package o
 
+import app.DialogBuilder
+
+import common.CustomDialog
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -151,7 +155,7 @@ class WsSearchDialog : BaseDialogFragment() {
                     return
                 }
                 // Reached only for a success with an empty list.
-                adapter.showMessage(UiText.Res(R.string.wls_search_found_nothing))
+                adapter.showMessage(UiText.Resource(R.string.wls_search_found_nothing))
             }
             is LoadState.Error -> {
                 editTextInput.setLoading(false)
@@ -167,7 +171,7 @@ class WsSearchDialog : BaseDialogFragment() {
                 editTextInput.setLoading(false)
                 // No search has run yet, so there is nothing to filter.
                 ibFilter.isEnabled = false
-                adapter.showMessage(UiText.Res(R.string.no_search_results))
+                adapter.showMessage(UiText.Resource(R.string.no_search_results))
             }
             else -> {}
         }
@@ -221,7 +225,7 @@ class WsSearchDialog : BaseDialogFragment() {
         // The keyboard is hidden before the confirmation dialog opens.
         KeyboardUtils.hide(editTextInput)
         val context = getContextOrThrow()
-        MessageDialog(context, MessageDialog.Type.QUESTION, ServiceTypeAction(item, serviceItem, this)).show()
+        DialogBuilder(context, DialogBuilder.DialogType.QUESTION, ServiceTypeAction(item, serviceItem, this)).show()
     }
 
     private fun createAdapter(): TagChipBinderBase {

@@ -11,7 +11,7 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidParameterExcept
 import com.dradenia.android.sensors.R
 import o.BaseActivity
 import common.ButtonsPanel
-import common.FragmentUtils
+import o.FragmentUtils
 import common.InfoTextView
 import common.ListItemParams
 import common.MapThemeListView
@@ -22,9 +22,9 @@ import common.SensorIdDelegate
 import common.SensorRegistry
 import common.SensorType
 import common.SpinnerHelper
-import common.hide
+import o.hide
 import common.setError
-import common.show
+import o.show
 import common.trimmed
 
 class SensorSettingsDialog : BottomSheetDialogFragmentEx() {

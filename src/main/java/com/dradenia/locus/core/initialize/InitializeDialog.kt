@@ -22,7 +22,7 @@ import app.AppUtils
 import o.BaseActivity
 import app.ClassLookup
 import o.CustomActivity
-import app.CustomDialog
+import common.CustomDialog
 import app.DialogUtils
 import app.DrawableBuilder
 import app.FormatUtils
@@ -30,9 +30,12 @@ import app.InitEvents
 import app.InitProcess
 import app.InstanceK
 import app.ListItemView
+import o.LoadingSwitcher
+import app.Logger
 import app.LoadingSwitcher
+
 import app.ResultState
-import app.ThemeColors
+import o.ThemeColors
 import app.UiConfig
 import app.UiUtils
 import o.ResourceUtils

@@ -20,24 +20,30 @@ import o.AppContext
 import o.BaseActivity
 import common.BitmapLoader
 import common.DbManager
-import common.Dialog3
-import common.DialogBuilder
+import app.DialogBuilder
 import common.ErrorLogger
 import o.EventBusEvents
 import common.ExternalMapsStorage
-import common.FabHelper
-import common.FragmentUtils
+import o.FabHelper
+import o.FragmentUtils
 import common.HtmlFormatter
 import common.IntentBuilder
+import common.LogLevel
+import common.LogModule
+import o.LoadingSwitcher
 import o.LogLevel
 import common.LoadingSwitcher
+
 import common.MenuAdapter
 import common.MenuListBuilder
 import common.Size
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StorageHelper
+import o.ThemeColors
+import common.Var
 import common.ThemeColors
 import o.ResourceUtils
+
 import common.Version
 import common.applySpan
 import o.LogCategories
@@ -286,7 +292,7 @@ class ExternalMapsDialog : DialogFragmentEx() {
         }
 
         // ask user for confirmation
-        Dialog3((activity as BaseActivity?)!!, Dialog3.DialogType.REMOVE).apply {
+        DialogBuilder((activity as BaseActivity?)!!, DialogBuilder.DialogType.REMOVE).apply {
             // The file must not be null; the click handler passes only a non-null File.
             setMessage(file!!.name)
             setPositiveButton(DialogBuilder.OnClickListener { dialog, _, _ ->

@@ -16,8 +16,11 @@ import app.MapNameResolver
 import app.MenuAdapter
 import app.MenuListBuilder
 import app.NumberParser
+import app.ResourceStrings
+import o.SpinnerItem
 import o.ResourceUtils
 import app.SpinnerItem
+
 import app.StoreItemUtils
 import app.StoreProduct
 import app.TextFormatter

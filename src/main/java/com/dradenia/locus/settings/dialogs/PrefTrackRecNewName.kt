@@ -22,8 +22,11 @@ import common.InfoTextView
 import common.PointFactory
 import common.Profile
 import common.Replacer
+import o.SpinnerItem
+import common.StringChecks
 import common.SpinnerItem
 import o.StringUtils
+
 import common.StringReplacement
 import common.Track
 import common.TrackActivities

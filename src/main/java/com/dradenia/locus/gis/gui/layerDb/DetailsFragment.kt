@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import com.dradenia.locus.core.gis.R
 import app.AnimationUtils
 import app.CrsChooseView
-import app.FabHelper
+import o.FabHelper
 import app.FeaturesNumberView
 import o.FileUtils
 import app.Geometry.GeomType
@@ -22,9 +22,13 @@ import app.LayerDbActivity
 import app.LayerGeometry
 import app.Project
 import app.RadioGroupSet
+import app.ResourceStrings
+import o.SpinnerItem
+import app.StringUtils
 import o.ResourceUtils
 import app.SpinnerItem
 import o.StringUtils
+
 import app.DefaultValues
 import app.Crs
 import app.textOrNull

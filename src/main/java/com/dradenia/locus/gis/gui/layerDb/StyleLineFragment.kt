@@ -13,15 +13,18 @@ import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.gis.R
 import common.AnimationType
 import common.ColorPicker
-import common.FabHelper
+import o.FabHelper
 import common.Geometry
 import common.LessMorePicker
 import common.LineLayer
 import common.ListSpinnerAdapter
 import common.MapThemeListView
 import common.OutlineContainer
+import common.ResourceStrings
+import o.SpinnerItem
 import o.ResourceUtils
 import common.SpinnerItem
+
 import common.StyleLineViewModel
 import common.StyleModelFactory
 import common.StylePreviewView

@@ -10,14 +10,14 @@ import android.widget.ImageView
 import app.ActivityLauncher2
 import app.AlertDialogRef
 import o.AppContext
-import app.Dialog3
+import app.DialogBuilder
 import app.ErrorLogger
 import o.EventBusEvents
 import app.FileSelectParams
 import o.FileUtils
 import app.IconLoader
 import app.Instance
-import app.KeyboardHelper
+import o.KeyboardHelper
 import app.LayerCreator
 import app.LayerDb
 import app.LayerFileData
@@ -39,11 +39,14 @@ import app.Project
 import app.ProjectManager
 import app.ProjectUtils
 import app.ProjectsLayersScreen
-import app.SpinnerItem
+import o.SpinnerItem
 import app.TargetDirectory
 import app.TempDirs
+import o.ThemeColors
+import app.Var
 import app.ThemeColors
 import o.ResourceUtils
+
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import com.dradenia.locus.core.gis.R
@@ -449,7 +452,7 @@ class LayersListFragment : FragmentEx() {
                         }
                     } else {
                         // no valid file found, notify user
-                        Dialog3(projectsScreen, Dialog3.DialogType.INFO) {
+                        DialogBuilder(projectsScreen, DialogBuilder.DialogType.INFO) {
                             // This covers the case where no selected file or archive entry has the
                             // expected extension.
                             setMessage(R.string.import_file_not_valid)

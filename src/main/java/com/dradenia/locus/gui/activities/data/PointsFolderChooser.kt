@@ -20,13 +20,13 @@ import common.FolderOperations
 import common.FolderSettings
 import common.FragmentArgs
 import common.ListItemParams
-import common.LoadingSwitcher
+import o.LoadingSwitcher
 import common.PoiItem
 import common.PointsFilter
 import common.PointsVisibility
 import common.ScreenType
-import common.TaskCallback
-import common.TaskRunner
+import o.TaskCallback
+import o.TaskRunner
 import o.ResourceUtils
 import common.Waypoint
 import common.WaypointDatabase

@@ -12,8 +12,11 @@ import common.Languages.Language
 import common.Languages.Language.*
 import common.MenuAdapter
 import common.MenuListBuilder
+import o.SpinnerItem
+import common.Var
 import common.SpinnerItem
 import o.ResourceUtils
+
 
 /**
  * Thanks screen listing supporters and translators. An entry's id decides which popup onItemClick

@@ -32,9 +32,9 @@ import app.DateFormatter
 import app.DrawHelper
 import o.EventBusEvents
 import app.ExtraDataHelper
-import app.FragmentUtils
+import o.FragmentUtils
 import app.IconItem
-import app.KeyboardHelper
+import o.KeyboardHelper
 import app.ListItemConverter
 import app.ListItemView
 import app.Location2
@@ -51,7 +51,7 @@ import app.SelectionDrawDefaults
 import app.SelectionItem
 import app.SelectionItemDialogSpiHandler
 import app.SpiIcon
-import app.ThemeColors
+import o.ThemeColors
 import app.Track
 import app.TrackSelection
 import app.UiDefaults

@@ -25,14 +25,16 @@ import app.MenuAdapter
 import app.MenuListBuilder
 import app.PointBase
 import app.PointD
-import app.SpinnerItem
+import o.SpinnerItem
 import app.Track
 import app.TrackActions
 import app.Waypoint
 import app.WaypointActions
 import app.WaypointMapper
+import o.show
 import app.show
 import app.Logger4
+
 
 /**
  * Map touch handler implementation.

@@ -44,7 +44,7 @@ import common.IconLoader
 import common.IconResolver
 import common.InfoTextView
 import common.MenuHelper
-import common.MessageDialog
+import app.DialogBuilder
 import common.NumberParser
 import common.PagerBuilder
 import common.PointItem
@@ -52,12 +52,12 @@ import common.RadioGroupSet
 import common.RangeSeekBar
 import o.ResourceUtils
 import common.TabPref
-import common.ThemeColors
+import o.ThemeColors
 import common.UiHelper
 import common.bindChecked
 import common.dpToPx
-import common.hide
-import common.show
+import o.hide
+import o.show
 import o.blr
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar
@@ -471,7 +471,7 @@ class PointsFilterActivity : BaseActivity() {
                 dateHintButton.show()
                 dateHintButton.setOnClickListener {
                     // create dialog
-                    MessageDialog(act, MessageDialog.DialogType.INFO)
+                    DialogBuilder(act, DialogBuilder.DialogType.INFO)
                             .setMessage(R.string.filter_point_date_hint)
                             .show()
                 }

@@ -12,13 +12,13 @@ import common.AnimationUtils
 import o.AppSettings
 import common.BasePreference
 import common.InfoTextView
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LanguageHelper
 import common.MapsForgeV3Model
 import common.SettingsKey
 import common.SpinnerHelper
-import common.TaskCallback
-import common.TaskRunner
+import o.TaskCallback
+import o.TaskRunner
 import common.ThemeRegistry
 import o.ResourceUtils
 import common.startLoading
