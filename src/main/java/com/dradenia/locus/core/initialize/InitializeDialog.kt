@@ -31,7 +31,6 @@ import app.InitProcess
 import app.InstanceK
 import app.ListItemView
 import o.LoadingSwitcher
-import app.Logger
 import app.LoadingSwitcher
 
 import app.ResultState

@@ -30,7 +30,6 @@ import common.KmlContentHandler.GroundOverlayFeature
 import common.KmlContentHandler.KmlFeature
 import common.KmlContentHandler.PlacemarkFeature
 import o.LoadingSwitcher
-import common.Logger
 import common.LoadingSwitcher
 
 import common.MapAction

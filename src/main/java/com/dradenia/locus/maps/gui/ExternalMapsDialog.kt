@@ -28,10 +28,8 @@ import o.FabHelper
 import o.FragmentUtils
 import common.HtmlFormatter
 import common.IntentBuilder
-import common.LogLevel
-import common.LogModule
-import o.LoadingSwitcher
 import o.LogLevel
+import o.LoadingSwitcher
 import common.LoadingSwitcher
 
 import common.MenuAdapter

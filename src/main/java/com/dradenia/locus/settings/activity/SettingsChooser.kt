@@ -5,7 +5,6 @@ import common.A
 import common.FragmentArgs
 import common.Header
 import o.LoadingSwitcher
-import common.Logger
 import common.LoadingSwitcher
 
 import common.PoiItem

@@ -18,7 +18,6 @@ import common.BasePreference
 import common.DialogBuilder
 import common.EventBusRegistry
 import o.KeyboardHelper
-import common.Logger
 import common.KeyboardHelper
 
 import common.PhoneStateInformation

@@ -30,7 +30,6 @@ import o.FileUtils
 import app.IntentHelper
 import app.LoadState
 import o.LoadingSwitcher
-import app.Logger
 import app.LoadingSwitcher
 
 import app.MapThemeListView

@@ -19,7 +19,6 @@ import common.DialogBuilder
 import common.HostActivity
 import common.ImageDecoder
 import o.LoadingSwitcher
-import common.Logger
 import common.LoadingSwitcher
 
 import common.MenuAdapter

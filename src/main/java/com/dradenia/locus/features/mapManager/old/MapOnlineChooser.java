@@ -54,7 +54,6 @@ import app.IconCatalog;
 import app.IconLoader;
 import app.ItemComparator;
 import o.LoadingSwitcher;
-import app.Logger;
 import app.LoadingSwitcher;
 
 import app.MapDownloader;

@@ -29,7 +29,6 @@ import o.FabHelper
 import common.IconLoader
 import o.KeyboardHelper
 import o.LoadingSwitcher
-import common.Logger
 import common.KeyboardHelper
 import common.LoadingSwitcher
 

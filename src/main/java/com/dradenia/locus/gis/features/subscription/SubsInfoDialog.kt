@@ -16,7 +16,6 @@ import app.ContentBuilder
 import app.DialogBuilder
 import o.FabHelper
 import o.KeyboardHelper
-import app.Logger
 import app.ResourceStrings
 import app.FabHelper
 import app.KeyboardHelper

@@ -63,7 +63,6 @@ import app.ErrorLogger;
 import app.WaypointStore;
 import app.DataManager;
 import o.FabHelper;
-import app.Logger;
 import app.ResourceStrings;
 import app.StringChecks;
 import app.FabHelper;

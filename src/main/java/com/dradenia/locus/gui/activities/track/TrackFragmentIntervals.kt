@@ -21,7 +21,6 @@ import common.Intervals
 import common.IntervalSettings
 import common.ItemHolder
 import o.LoadingSwitcher
-import common.Logger
 import common.LoadingSwitcher
 
 import common.MenuHelper

@@ -18,7 +18,6 @@ import core.DialogBuilder
 import core.ErrorLogger
 import core.LayerOption
 import o.LoadingSwitcher
-import core.Logger
 import core.LoadingSwitcher
 
 import core.MapContentBase
