@@ -61,6 +61,8 @@ public class BaseSpinnerItem {
     /** The secondary text; the same text as the subtitle. */
     public CharSequence getDescription() { return subtitle; }
     public void setDescription(CharSequence description) { this.subtitle = description; }
+    /** Sets the secondary text as a string resource. */
+    public void setDescription(int resId) { this.descriptionRes = resId; }
 
     public int getDescriptionRes() { return descriptionRes; }
     public void setDescriptionRes(int descriptionRes) { this.descriptionRes = descriptionRes; }

@@ -1,0 +1,96 @@
+package o
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dradenia.android.library.core.R
+
+/** List rows of the app are [ListItemView]s; some code names them MapThemeListView. */
+typealias MapThemeListView = ListItemView
+
+/**
+ * Recycler adapter that shows [SpinnerItem]s as [ListItemView] rows: icon, title, subtitle and,
+ * with an [ItemMenuListener], a menu button. Subclasses adjust rows in [onCreateView] and
+ * [bindItem].
+ */
+open class MenuAdapter(
+    protected val context: Context,
+    val items: MutableList<SpinnerItem>
+) : RecyclerView.Adapter<MenuAdapter.Holder>() {
+
+    /** Click on a row. */
+    interface ItemClickListener {
+        fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int)
+    }
+
+    /** Menu button of a row. */
+    interface ItemMenuListener {
+        /** True when the row of [item] gets a menu button. */
+        fun canShowMenu(item: SpinnerItem): Boolean
+
+        /** The menu button of the row of [item] was clicked. */
+        fun showMenu(item: SpinnerItem, view: View)
+    }
+
+    class Holder(val view: ListItemView) : RecyclerView.ViewHolder(view)
+
+    private var clickListener: ItemClickListener? = null
+    private var menuListener: ItemMenuListener? = null
+
+    fun setItemClickListener(listener: ItemClickListener?) {
+        clickListener = listener
+    }
+
+    fun setItemMenuListener(listener: ItemMenuListener?) {
+        menuListener = listener
+        notifyDataSetChanged()
+    }
+
+    /** Sets this adapter and a vertical layout on [recyclerView]. */
+    fun attachTo(recyclerView: RecyclerView) {
+        if (recyclerView.layoutManager == null) {
+            recyclerView.layoutManager = LinearLayoutManager(context)
+        }
+        recyclerView.adapter = this
+    }
+
+    /** Called once for every new row view. */
+    open fun onCreateView(view: ListItemView) {}
+
+    /** Called after the row of [item] got its texts and icon. */
+    open fun bindItem(view: ListItemView, item: SpinnerItem, position: Int) {}
+
+    override fun getItemCount(): Int = items.size
+
+    override fun getItemId(position: Int): Long = items[position].id
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        val view = ListItemView(parent.context)
+        view.layoutParams = RecyclerView.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        onCreateView(view)
+        return Holder(view)
+    }
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val item = items[position]
+        val view = holder.view
+        view.setTextPrim(item.getTitle(context) ?: "")
+        view.setTextSec(item.getSubtitle(context) ?: "")
+        view.setIcon(item.icon)
+        view.isEnabled = item.isEnabled
+        view.setOnClickListener {
+            val pos = holder.bindingAdapterPosition
+            if (pos != RecyclerView.NO_POSITION) {
+                clickListener?.onItemClick(this, items[pos], pos)
+            }
+        }
+        val menu = menuListener
+        if (menu != null && menu.canShowMenu(item)) {
+            view.setMenuItem(R.drawable.ic_more_ver) { anchor -> menu.showMenu(item, anchor) }
+        }
+        bindItem(view, item, position)
+    }
+}

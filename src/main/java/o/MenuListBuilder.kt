@@ -1,0 +1,75 @@
+package o
+
+import android.content.Context
+import android.view.View
+import androidx.annotation.IdRes
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Builds a vertical list of [SpinnerItem]s in a RecyclerView with a [MenuAdapter].
+ *
+ * @param configure runs on the new builder: add items, set an adapter or listeners
+ */
+class MenuListBuilder @JvmOverloads constructor(
+    private val context: Context,
+    configure: (MenuListBuilder.() -> Unit)? = null
+) {
+
+    private val items = ArrayList<SpinnerItem>()
+    private var adapter: MenuAdapter? = null
+    private var clickListener: MenuAdapter.ItemClickListener? = null
+    private var menuListener: MenuAdapter.ItemMenuListener? = null
+    private var divider = false
+
+    init {
+        configure?.invoke(this)
+    }
+
+    fun addItems(items: List<SpinnerItem>) {
+        this.items.addAll(items)
+    }
+
+    /** Uses [adapter] in place of a plain [MenuAdapter] over the added items. */
+    fun setAdapter(adapter: MenuAdapter) {
+        this.adapter = adapter
+    }
+
+    fun setItemClickListener(listener: MenuAdapter.ItemClickListener) {
+        clickListener = listener
+    }
+
+    fun setItemMenuListener(listener: MenuAdapter.ItemMenuListener) {
+        menuListener = listener
+    }
+
+    /** Draws dividers between the rows. */
+    fun setupDivider() {
+        divider = true
+    }
+
+    /** The adapter of the list, created over the added items when none was set. */
+    fun prepare(): MenuAdapter {
+        val a = adapter ?: MenuAdapter(context, items).also { adapter = it }
+        clickListener?.let { a.setItemClickListener(it) }
+        menuListener?.let { a.setItemMenuListener(it) }
+        return a
+    }
+
+    /** Sets up [recyclerView] with the list. */
+    fun attach(recyclerView: RecyclerView): RecyclerView {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        if (divider) {
+            recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        }
+        prepare().attachTo(recyclerView)
+        return recyclerView
+    }
+
+    /** Sets up the RecyclerView with [recyclerId] inside [root] with the list. */
+    fun build(root: View, @IdRes recyclerId: Int): RecyclerView = attach(root.findViewById(recyclerId))
+
+    /** A new RecyclerView with the list. */
+    fun build(): RecyclerView = attach(RecyclerView(context))
+}
