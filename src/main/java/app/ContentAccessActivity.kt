@@ -1,5 +1,7 @@
 package app
 
+import o.FabHelper
+
 import o.BaseActivity
 
 import android.annotation.SuppressLint
@@ -58,7 +60,7 @@ class ContentAccessActivity : BaseActivity() {
                 )
             )
         } else {
-            ViewUtils.hide(imageView)
+            FabHelper.hide(imageView)
         }
 
         // load text 1
@@ -69,9 +71,9 @@ class ContentAccessActivity : BaseActivity() {
             if (it.isNotEmpty()) {
                 textView01.text = it
             } else {
-                ViewUtils.hide(textView01)
+                FabHelper.hide(textView01)
             }
-        } ?: ViewUtils.hide(textView01)
+        } ?: FabHelper.hide(textView01)
 
         // load text 2
         val textView02 = view.findViewById<TextView>(R.id.text_view_02)
@@ -79,9 +81,9 @@ class ContentAccessActivity : BaseActivity() {
             if (it.isNotEmpty()) {
                 textView02.text = it
             } else {
-                ViewUtils.hide(textView02)
+                FabHelper.hide(textView02)
             }
-        } ?: ViewUtils.hide(textView02)
+        } ?: FabHelper.hide(textView02)
 
         // set click listener for button, finishes activity after the transition
         view.findViewById<Button>(R.id.button_ok).setOnClickListener {

@@ -6,11 +6,13 @@ import o.AppSettings
 
 import android.content.Context
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.R
-import common.CustomDialog
 import o.KeyboardHelper
 import o.ResourceUtils
 import o.LogCategory
@@ -220,10 +222,9 @@ class DialogBuilder @JvmOverloads constructor(
      */
     fun setScannerContent(icon: Int, text: CharSequence): DialogBuilder {
         val linearLayout = LinearLayout(context)
-        ScannerBuilder.inflate(linearLayout) { helper ->
-            helper.setTextSec(text)
-            helper.setIcon(icon)
-        }
+        linearLayout.gravity = Gravity.CENTER_VERTICAL
+        linearLayout.addView(ImageView(context).apply { setImageResource(icon) })
+        linearLayout.addView(TextView(context).apply { this.text = text })
         customView = linearLayout
         return this
     }

@@ -1,4 +1,6 @@
 package app
+
+import o.FabHelper
 import o.ResourceUtils
 
 import android.content.Context
@@ -110,7 +112,7 @@ abstract class ExportLayerDialogBase : ExportDialogBase() {
      */
     protected fun isNameValid(edFileName: EditText): Boolean {
         // A hidden name field always passes. Only a visible, empty one shows the warning.
-        if (ViewUtils.isVisible(edFileName)
+        if (FabHelper.isVisible(edFileName)
             && EditTextUtils.getText(edFileName, false) == null) {
             Notifier.show(ResourceUtils.get(R.string.empty_name_warning))
             return false

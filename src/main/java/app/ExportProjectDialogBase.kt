@@ -1,5 +1,7 @@
 package app
 
+import o.FabHelper
+
 import o.BaseActivity
 
 import android.content.Context
@@ -127,7 +129,7 @@ abstract class ExportProjectDialogBase : ExportDialogBase() {
 
     override fun isExportEnabled(): Boolean {
         // check empty name
-        if (ViewUtils.isVisible(exportNameView)) {
+        if (FabHelper.isVisible(exportNameView)) {
             // A null text counts as an empty name, and it is checked only while the name field is
             // visible.
             if (EditTextUtils.getText(exportNameView, false) == null) {

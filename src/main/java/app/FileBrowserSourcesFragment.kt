@@ -1,5 +1,7 @@
 package app
 
+import o.FabHelper
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,8 +59,8 @@ class FileBrowserSourcesFragment : FileBrowserFragment() {
         // bind icon
         val color = IconColor.NORMAL
         // Forces a 56 dp square icon regardless of the layout size.
-        ViewUtils.setWidth(gb.getIconView(), UnitUtils.dpToPx(56f).toInt())
-        ViewUtils.setHeight(gb.getIconView(), UnitUtils.dpToPx(56f).toInt())
+        FabHelper.setWidth(gb.getIconView(), UnitUtils.dpToPx(56f).toInt())
+        FabHelper.setHeight(gb.getIconView(), UnitUtils.dpToPx(56f).toInt())
         // These conditions must match the title branches above, or titles and icons will differ.
         gb.setIcon(
                 if ((value == 0) &&
@@ -79,6 +81,6 @@ class FileBrowserSourcesFragment : FileBrowserFragment() {
 
         // check if button should be displayed
         val isVisible = getBrowserConfig().getOptions().getAllowedContents().contains(value)
-        ViewUtils.setVisible(gb, isVisible)
+        FabHelper.setVisible(gb, isVisible)
     }
 }

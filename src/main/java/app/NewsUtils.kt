@@ -1,4 +1,6 @@
 package app
+
+import o.FabHelper
 import o.ResourceUtils
 
 import android.content.Context
@@ -143,7 +145,7 @@ object NewsUtils {
             // update subheaders
             if (isEmpty) {
                 val llEmpty = itemView.findViewById<View>(R.id.linear_layout_ll01)
-                ViewUtils.hide(llEmpty)
+                FabHelper.hide(llEmpty)
 
             } else {
                 // fill view
@@ -169,7 +171,7 @@ object NewsUtils {
                 }
             } else {
                 // hide view
-                ViewUtils.hide(buttonUrl)
+                FabHelper.hide(buttonUrl)
             }
 
             // update sub-items
@@ -212,7 +214,7 @@ object NewsUtils {
 
                     // update url
                     if (!Texts.isNotEmpty(rItem.url)) {
-                        ViewUtils.hide(vUrl)
+                        FabHelper.hide(vUrl)
 
                     } else {
                         IconBuilder
@@ -224,7 +226,7 @@ object NewsUtils {
                         vUrl.setOnClickListener { v ->
                             openInfoLink(context, rItem, v)
                         }
-                        ViewUtils.show(vUrl)
+                        FabHelper.show(vUrl)
                     }
                 }
             }

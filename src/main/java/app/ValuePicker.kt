@@ -1,5 +1,7 @@
 package app
 
+import o.FabHelper
+
 import o.ThemeColors
 
 import android.content.Context
@@ -320,11 +322,11 @@ class ValuePicker @JvmOverloads constructor(
         private val textView: TextView = view.findViewById<TextView>(R.id.text_view_size).apply {
             // Exactly one of the text view and the edit field is visible, chosen by the editable
             // flag.
-            ViewUtils.setVisible(this, !editable)
+            FabHelper.setVisible(this, !editable)
         }
 
         private val editText: EditText = view.findViewById<EditText>(R.id.edit_text_size).apply {
-            ViewUtils.setVisible(this, editable)
+            FabHelper.setVisible(this, editable)
 
             // add listener for keyboard
             if (valueType == ValueType.DECIMAL) {

@@ -2,6 +2,7 @@ package common
 import o.StringUtils
 
 import o.SpinnerItem
+import o.ListSpinnerAdapter
 
 import android.text.SpannableStringBuilder
 import android.widget.AbsSpinner
@@ -12,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout
 
 fun setSpinnerItems(spinner: AbsSpinner, items: List<SpinnerItem>, selectedId: Long) {
    val context = spinner.context
-    val itemAdapter = ItemAdapter(context, items)
+    val itemAdapter = ListSpinnerAdapter(context, items)
     spinner.adapter = itemAdapter
 
     // Long.MIN_VALUE means no selection is requested. Otherwise the first item with a matching id
@@ -27,20 +28,16 @@ fun setSpinnerItems(spinner: AbsSpinner, items: List<SpinnerItem>, selectedId: L
     }
 }
 
-fun setSpinnerEntries(spinner: AbsSpinner, entries: Array<CharSequence>, selected: CharSequence? = null, listener: AdapterView.OnItemSelectedListener? = null): ItemAdapter {
+fun setSpinnerEntries(spinner: AbsSpinner, entries: Array<CharSequence>, selected: CharSequence? = null, listener: AdapterView.OnItemSelectedListener? = null): ListSpinnerAdapter<SpinnerItem> {
     val context = spinner.context
     // Each entry's id is its index in the array.
     val items = entries.indices.map { index ->
         val entry = entries[index]
-        SpinnerItem(
-            id = index.toLong(),
-
-            bind = { view ->
-                view.text = entry
-            }
-        )
+        SpinnerItem(index.toLong()) {
+            title = entry
+        }
     }
-    val adapter = ItemAdapter(context, items)
+    val adapter = ListSpinnerAdapter(context, items)
     spinner.adapter = adapter
     if (selected != null) {
         for ((index, entry) in entries.withIndex()) {

@@ -100,7 +100,7 @@ class DateFilterPanel(
         dateTimeTo.setDate(calendarTo)
 
         // configure spinner
-        spinner.adapter = SpinnerItemAdapter(context, items)
+        spinner.adapter = ListSpinnerAdapter(context, items)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The adapter was built from this same list, so position indexes it directly.

@@ -151,8 +151,8 @@ class DirectionsTypeSelector(
         source = AppContext3.getInstance().computeSources.create(type)
 
         // clean old views
-        ViewUtils.setVisible(row1, false)
-        ViewUtils.setVisible(row2, false)
+        FabHelper.setVisible(row1, false)
+        FabHelper.setVisible(row2, false)
 
         // hide FAB until the source is loaded
         fab.disable()
@@ -372,8 +372,8 @@ class DirectionsTypeSelector(
         val error = FontResolver.create(row1.context, text)
 
         // hide other views
-        ViewUtils.setVisible(row1, false)
-        ViewUtils.setVisible(row2, false)
+        FabHelper.setVisible(row1, false)
+        FabHelper.setVisible(row2, false)
 
         // add created TextView to internal parent
         row1.addView(error)

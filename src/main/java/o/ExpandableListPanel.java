@@ -83,11 +83,11 @@ abstract public class ExpandableListPanel extends DualScreenCore {
         panelHolder.prepare();
 
         // hide and prepare top and bottom content
-        ViewUtils.INSTANCE.setVisible(topContent, false);
+        FabHelper.setVisible(topContent, false);
         // Both wrappers are hidden before their hooks run, so a subclass that wants one visible
         // must show it inside the hook.
         onTopContentReady(topContent);
-        ViewUtils.INSTANCE.setVisible(bottomContent, false);
+        FabHelper.setVisible(bottomContent, false);
         onBottomContentReady(bottomContent);
 
         // prepare groups in background

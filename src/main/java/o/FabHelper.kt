@@ -43,6 +43,18 @@ object FabHelper {
         }
     }
 
+    /** Sets the width of [view] in pixels. */
+    @JvmStatic
+    fun setWidth(view: View, width: Int) {
+        val lp = view.layoutParams
+        if (lp == null) {
+            view.minimumWidth = width
+        } else {
+            lp.width = width
+            view.layoutParams = lp
+        }
+    }
+
     @JvmStatic
     fun setPaddingStart(view: View, padding: Int) {
         view.setPaddingRelative(padding, view.paddingTop, view.paddingEnd, view.paddingBottom)

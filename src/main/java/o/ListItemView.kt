@@ -425,7 +425,7 @@ class ListItemView @JvmOverloads constructor(
         // The primary min height applies only when the secondary label is visible, so a title-only
         // item is not padded. setTextSec calls updateLayout after changing visibility so this
         // check stays current.
-        if (ViewUtils.isVisible(textSecondaryView)) {
+        if (FabHelper.isVisible(textSecondaryView)) {
             textPrimaryView.minHeight = primaryMinHeight
         } else {
             textPrimaryView.minHeight = 0
@@ -446,14 +446,14 @@ class ListItemView @JvmOverloads constructor(
                 val lpBadge = iconBadge.layoutParams as LayoutParams
                 lpBadge.height = ICON_WIDTH
                 lpBadge.width = ICON_WIDTH
-                ViewUtils.show(iconBadge)
+                FabHelper.show(iconBadge)
             }
 
             2 -> {
                 val lpBadge = iconBadge.layoutParams as LayoutParams
                 lpBadge.height = ICON_BIG_WIDTH
                 lpBadge.width = ICON_BIG_WIDTH
-                ViewUtils.show(iconBadge)
+                FabHelper.show(iconBadge)
             }
 
             3 -> {
@@ -461,10 +461,10 @@ class ListItemView @JvmOverloads constructor(
                 lpBadge.width = iconWidth
                 lpBadge.height = iconHeight
                 keyline = Dimens.getDimension(R.dimen.component_lists_text_left_padding_wide)
-                ViewUtils.show(iconBadge)
+                FabHelper.show(iconBadge)
             }
 
-            else -> ViewUtils.hide(iconBadge)
+            else -> FabHelper.hide(iconBadge)
         }
         updateLayout()
     }
@@ -474,7 +474,7 @@ class ListItemView @JvmOverloads constructor(
      * @return `true` if menu item or check box is visible
      */
     fun hasIconOrBadge(): Boolean {
-        return ViewUtils.isVisible(menuButton) || ViewUtils.isVisible(checkBoxRight)
+        return FabHelper.isVisible(menuButton) || FabHelper.isVisible(checkBoxRight)
     }
 
     fun setEdgeSymbol(color: Int) {
@@ -486,7 +486,7 @@ class ListItemView @JvmOverloads constructor(
         iconImage.setImageDrawable(drawable)
 
         // show view
-        ViewUtils.show(iconImage)
+        FabHelper.show(iconImage)
     }
 
     /**
@@ -675,7 +675,7 @@ class ListItemView @JvmOverloads constructor(
         }
 
         // show view only if there is some text
-        ViewUtils.setVisible(textPrimaryView, TextChecks.hasText(primaryText))
+        FabHelper.setVisible(textPrimaryView, TextChecks.hasText(primaryText))
         updateLayout()
     }
 
@@ -714,7 +714,7 @@ class ListItemView @JvmOverloads constructor(
         }
 
         // show view only if there is some text
-        ViewUtils.setVisible(textSecondaryView, TextChecks.hasText(secondaryText))
+        FabHelper.setVisible(textSecondaryView, TextChecks.hasText(secondaryText))
         updateLayout()
     }
 
@@ -741,7 +741,7 @@ class ListItemView @JvmOverloads constructor(
      */
     fun setTitleInfo(text: CharSequence) {
         titleInfoView.text = text
-        ViewUtils.setVisible(titleInfoView, TextChecks.hasText(titleInfoView.text))
+        FabHelper.setVisible(titleInfoView, TextChecks.hasText(titleInfoView.text))
     }
 
     /**
@@ -862,7 +862,7 @@ class ListItemView @JvmOverloads constructor(
         menuButton.setOnCheckedChangeListener(null)
         menuButton.isClickable = onClickListener != null
         // make sure view is visible
-        ViewUtils.show(menuButton)
+        FabHelper.show(menuButton)
         updateLayout()
     }
 
@@ -897,7 +897,7 @@ class ListItemView @JvmOverloads constructor(
 
     fun setMenuItemNotCheckable() {
         menuButton.setOnCheckedChangeListener(null)
-        ViewUtils.hide(menuButton)
+        FabHelper.hide(menuButton)
         updateLayout()
     }
 
@@ -920,7 +920,7 @@ class ListItemView @JvmOverloads constructor(
         menuButton.isChecked = isChecked
         menuButton.setOnCheckedChangeListener(onCheckedListener)
 
-        ViewUtils.show(menuButton)
+        FabHelper.show(menuButton)
         updateLayout()
     }
 
@@ -928,7 +928,7 @@ class ListItemView @JvmOverloads constructor(
      * This only reflects whether the checkbox is visible.
      */
     private val isTextUpperCase: Boolean
-        get() = ViewUtils.isVisible(checkBoxRight)
+        get() = FabHelper.isVisible(checkBoxRight)
 
     /**
      * Shows / hides item control set specified by method parameters.
@@ -936,9 +936,9 @@ class ListItemView @JvmOverloads constructor(
      */
     fun setCheckable(isCheckable: Boolean) {
         if (isCheckable) {
-            ViewUtils.show(checkBoxRight)
+            FabHelper.show(checkBoxRight)
         } else {
-            ViewUtils.hide(checkBoxRight)
+            FabHelper.hide(checkBoxRight)
         }
     }
 
@@ -990,10 +990,10 @@ class ListItemView @JvmOverloads constructor(
             infoContainer.addView(info, lp)
 
             // make sure view is visible
-            ViewUtils.show(infoContainer)
+            FabHelper.show(infoContainer)
         } else {
             // hide view since there are no children
-            ViewUtils.hide(infoContainer)
+            FabHelper.hide(infoContainer)
         }
 
 
@@ -1175,13 +1175,13 @@ class ListItemView @JvmOverloads constructor(
 
         // inflate information view
         View.inflate(context, R.layout.view_list_item_inner_info, infoContainer)
-        ViewUtils.show(infoContainer)
+        FabHelper.show(infoContainer)
         val infoLayout = infoContainer.findViewById<FrameLayout>(R.id.frame_layout_info)
         // Full width (-1) and wrap-content height (-2).
-        ViewUtils.setWidth(infoLayout, -1)
-        ViewUtils.setHeight(infoLayout, -2)
+        FabHelper.setWidth(infoLayout, -1)
+        FabHelper.setHeight(infoLayout, -2)
         infoLayout.setBackgroundColor(panelColor)
-        ViewUtils.hide(infoLayout)
+        FabHelper.hide(infoLayout)
         // icon view
         val icon = infoLayout.findViewById<ImageView>(R.id.image_view_info)
         icon.setImageResource(rightIcon)

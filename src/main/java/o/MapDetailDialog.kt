@@ -248,7 +248,7 @@ class MapDetailDialog : BaseDialogFragment() {
     ) : DetailSection() {
 
         override fun bindPanel(header: SectionHeader, panel: BigImagePanel) {
-            ViewUtils.hide(header)
+            FabHelper.hide(header)
 
             val creator = item.mapCreator()
             // The creator icon is shown only when its count is above 10.
@@ -276,8 +276,8 @@ class MapDetailDialog : BaseDialogFragment() {
 
                 addLanguageRow(layout, language!!)
             } else {
-                ViewUtils.hide(header)
-                ViewUtils.hide(layout)
+                FabHelper.hide(header)
+                FabHelper.hide(layout)
             }
         }
 

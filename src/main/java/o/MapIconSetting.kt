@@ -166,7 +166,7 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
 
         private fun setUpFloatingMenu(attribute: FloatingMenu) {
             val view = attribute as View
-            ViewUtils.show(view)
+            FabHelper.show(view)
             attribute.setMainImage(R.drawable.ic_add)
             attribute.clear()
             // i only records whether any menu item was added; with none, the floating menu is
@@ -205,7 +205,7 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
                     }
                 }
             } else {
-                ViewUtils.hide(view)
+                FabHelper.hide(view)
             }
         }
 

@@ -128,7 +128,7 @@ class MapManagerFragment : BaseFragment() {
     override fun onStop2() {
         super.onStop2()
         // A hint is prepared only if the list was visible when the fragment stopped.
-        if (ViewUtils.isShown(recycler)) {
+        if (FabHelper.isShown(recycler)) {
             pendingHint = HintPopup("").apply {
                 bindTo(recycler)
             }

@@ -190,9 +190,9 @@ class MapPointPopupPreferences : PreferencePage(
 
             // hide headers and context menu
             if (!ResourceUtils.getBoolean(R.bool.point_popup_setup_content)) {
-                ViewUtils.hide(v.findViewById(R.id.header_basic_settings))
-                ViewUtils.hide(v.findViewById(R.id.header_context_menu))
-                ViewUtils.hide(v.findViewById(R.id.view_group_context_menu))
+                FabHelper.hide(v.findViewById(R.id.header_basic_settings))
+                FabHelper.hide(v.findViewById(R.id.header_context_menu))
+                FabHelper.hide(v.findViewById(R.id.view_group_context_menu))
             }
 
             // finally build complete content

@@ -131,7 +131,7 @@ class NavigationIconDialog : BaseDialogFragment() {
 
             // check if direction is set
             if (turnDirection == null) {
-                ViewUtils.hide(layout)
+                FabHelper.hide(layout)
                 return
             }
 

@@ -47,7 +47,7 @@ class SearchConditionRow(
             else (if (textCondition?.operator === TextCondition.Operator.MATCHES) 1 else 0))
 
         // fill views
-        spinner.adapter = SpinnerItemAdapter(context, items)
+        spinner.adapter = ListSpinnerAdapter(context, items)
         spinner.setSelection(index)
         // With no existing condition the field starts empty.
         editText.setText(textCondition?.text ?: "")

@@ -52,7 +52,7 @@ class StoreFragment : BaseFragment() {
         fab.setOnClickListener { presenter().controller().openStore(storeData!!) }
         // The button shows only if at least one item has a non-empty title.
         if (storeData != null && storeData?.items()?.any { it.title().isNotEmpty() } == true)
-            ViewUtils.show(fab) else ViewUtils.hide(fab)
+            FabHelper.show(fab) else FabHelper.hide(fab)
     }
 
     private fun loadStore() {
@@ -160,7 +160,7 @@ class StoreFragment : BaseFragment() {
         val filterView = v.findViewById<ImageButton>(R.id.image_view_filter)
         IconLoader.factory.load(R.drawable.ic_filter).into(filterView as ImageView)
         filterView.setOnClickListener { applyFilters(storeData, filters) }
-        ViewUtils.show(filterView)
+        FabHelper.show(filterView)
     }
 
     private fun applyFilters(storeData: StoreData, filters: StoreFilters) {

@@ -173,7 +173,7 @@ object SubscriptionHelper {
                     !StringUtils.isBlank(productDetail.description)) {
                 ui.text = productDetail.description
             } else {
-                ViewUtils.setGone(ui)
+                FabHelper.hide(ui)
             }
         }
 
@@ -223,7 +223,7 @@ object SubscriptionHelper {
                 when (productDetail.product.timePeriod) {
                     // Monthly plans hide the per-month line, as it would repeat the main price.
                     TimePeriod.MONTH_1 -> {
-                        ViewUtils.setGone(ui)
+                        FabHelper.hide(ui)
                     }
                     else -> {
                         ui.text = String.format("(%s / %s)", productDetail.pricePerMonth,
@@ -267,8 +267,8 @@ object SubscriptionHelper {
             }
             else -> {
                 // nothing else to present
-                ViewUtils.setGone(labelExpire)
-                ViewUtils.setGone(valueExpire)
+                FabHelper.hide(labelExpire)
+                FabHelper.hide(valueExpire)
             }
         }
 
@@ -281,14 +281,14 @@ object SubscriptionHelper {
                 setOnClickListener {
                     onCancelSubscription(activeSubscription.productId)
                 }
-                ViewUtils.setVisible(this)
+                FabHelper.setVisible(this)
             }
         } else {
             cw.findViewById<Button>(R.id.button_activate_subs).apply {
                 setOnClickListener {
                     onActivateSubscription(productDetail)
                 }
-                ViewUtils.setVisible(this)
+                FabHelper.setVisible(this)
             }
         }
 
@@ -303,7 +303,7 @@ object SubscriptionHelper {
                                                 IconTinter.tintColorFor(
                                                 activeColor)),
                                 activeColor))
-                ViewUtils.setVisible(ui)
+                FabHelper.setVisible(ui)
             }
         }
 

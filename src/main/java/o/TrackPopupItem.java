@@ -124,7 +124,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
                 ele.route.isEditable()) {
             v.setImageResource(R.drawable.ic_path_add_point_end);
             v.setOnClickListener(this::onItemClick);
-            ViewUtils.show(v);
+            FabHelper.show(v);
         } else {
             v.setImageResource(R.drawable.ic_arrow_simple_right);
             v.setOnClickListener(view -> AppContext.getActions()
@@ -133,9 +133,9 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
             if (AppContext.getActions()
                     .getItemMenu()
                     .hasItems(getItem())) {
-                ViewUtils.show(v);
+                FabHelper.show(v);
             } else {
-                ViewUtils.hide(v);
+                FabHelper.hide(v);
             }
         }
     }
@@ -167,7 +167,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
                             .getName()), 1, 0));
             titleText.setTag(getItem().getName());
         }
-        ViewUtils.setVisible(titleText, isTitleEnabled(), null);
+        FabHelper.setVisible(titleText, isTitleEnabled(), null);
 
         // update point numbers
         if (index == -1) {
@@ -231,7 +231,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
                 isAltVisible = false;
             }
             if (isAltVisible) {
-                ViewUtils.show(altitudeLayout);
+                FabHelper.show(altitudeLayout);
                 // display altitude
                 SpannableStringBuilder backAlt = new SpannableStringBuilder();
                 if (loc.hasAltitude()) {
@@ -261,7 +261,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
                         .format(ele[1]));
                 setText(eleForwardText, backAlt);
             } else {
-                ViewUtils.hide(altitudeLayout);
+                FabHelper.hide(altitudeLayout);
             }
         }
 
@@ -285,7 +285,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
                             R.drawable.ic_symbol_distance,
                             false);
                 } else {
-                    ViewUtils.hide(distFromStart);
+                    FabHelper.hide(distFromStart);
                 }
 
                 // display time of the point
@@ -301,19 +301,19 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
                             R.drawable.ic_symbol_time,
                             false);
                 } else {
-                    ViewUtils.hide(timeToEnd);
+                    FabHelper.hide(timeToEnd);
                 }
 
                 // hide whole bottom layout if both parameters are hidden
                 if (distFromStart.getVisibility() == View.GONE &&
                         timeToEnd.getVisibility() == View.GONE) {
 
-                    ViewUtils.hide(bottomLayout);
+                    FabHelper.hide(bottomLayout);
                 } else {
-                    ViewUtils.show(bottomLayout);
+                    FabHelper.show(bottomLayout);
                 }
             } else {
-                ViewUtils.hide(bottomLayout);
+                FabHelper.hide(bottomLayout);
             }
         }
     }

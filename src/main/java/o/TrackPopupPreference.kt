@@ -226,11 +226,11 @@ class TrackPopupPreference : BasePreference(R.string.pref_track_label_content, R
 			// hide content setup if not supported
 			if (!Res.getBoolean(R.bool.track_popup_setup_content)) {
 				val vHeaderContent = rootView.findViewById<View>(R.id.header_basic_settings)
-				ViewUtils.hide(vHeaderContent)
+				FabHelper.hide(vHeaderContent)
 				val vContent = rootView.findViewById<View>(R.id.header_context_menu)
-				ViewUtils.hide(vContent)
+				FabHelper.hide(vContent)
 				val vContentList = rootView.findViewById<View>(R.id.view_group_context_menu)
-				ViewUtils.hide(vContentList)
+				FabHelper.hide(vContentList)
 			}
 
 			// build dialog

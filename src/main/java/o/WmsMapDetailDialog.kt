@@ -108,8 +108,8 @@ class WmsMapDetailDialog : BaseDetailDialog() {
             }
 
             override fun clearSection(header: HeaderView, layout: TableLayout) {
-                ViewUtils.hide(header);
-                ViewUtils.hide(layout);
+                FabHelper.hide(header);
+                FabHelper.hide(layout);
             }
 
             override fun bindDetails(header: HeaderView, layout: TableLayout) {
@@ -161,14 +161,14 @@ class WmsMapDetailDialog : BaseDetailDialog() {
             private val identification: WmtsIdentification = wmtsProvider.identification()!!;
 
             override fun bindTitle(header: HeaderView, panel: BigImagePanel) {
-                ViewUtils.hide(header);
+                FabHelper.hide(header);
                 panel.setTextStyle(MapProviderRegistry.textStyle(Typeface.BOLD));
                 panel.setText(wmtsProvider.title());
             }
 
             override fun clearSection(header: HeaderView, layout: TableLayout) {
-                ViewUtils.hide(header);
-                ViewUtils.hide(layout);
+                FabHelper.hide(header);
+                FabHelper.hide(layout);
             }
 
             override fun bindDetails(header: HeaderView, layout: TableLayout) {

@@ -21,11 +21,6 @@ import o.show
 import org.greenrobot.eventbus.EventBus
 import o.LogCategories
 import app.Logger4
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
 
 /**
  * Lists the USB devices currently attached, as reported by the system USB manager. Every device

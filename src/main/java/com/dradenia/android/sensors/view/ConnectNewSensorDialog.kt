@@ -21,11 +21,6 @@ import o.SensorType
 import o.SpinnerItem
 import o.LogCategories
 import app.Logger4
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
 
 /**
  * Dialog for connecting to new sensor. It offers select connection type and then

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments
 
+import o.FabHelper
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -45,7 +47,6 @@ import o.SpinnerItem
 import common.SpinnerItemsAdapter
 import o.StringUtils
 import o.ResourceUtils
-import common.ViewUtils
 import common.setup
 import java.security.InvalidParameterException
 import app.Logger4
@@ -385,7 +386,7 @@ class ActiveItemsFragment : FragmentEx() {
         // hide settings container
         val container = viewFlipper.findViewById<LinearLayout>(R.id.linear_layout_item_settings)
         // The settings container is hidden before the new settings view is added.
-        ViewUtils.setVisible(container, false)
+        FabHelper.setVisible(container, false)
 
         // setup settings container
         val v = when (item) {

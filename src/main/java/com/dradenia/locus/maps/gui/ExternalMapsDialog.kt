@@ -48,7 +48,6 @@ import o.ResourceUtils
 import common.Version
 import common.applySpan
 import o.LogCategories
-import o.LogCategories
 
 
 class ExternalMapsDialog : DialogFragmentEx() {

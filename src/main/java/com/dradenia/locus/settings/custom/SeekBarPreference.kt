@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.custom
 
+import o.FabHelper
+
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -29,7 +31,6 @@ import o.SummaryProvider
 import o.TextViewFactory
 import o.TogglePanelController
 import o.ViewExtensions
-import o.ViewUtils
 import o.dpToPx
 import o.isNotNullOrEmpty
 import app.Logger4
@@ -273,7 +274,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
         // it in their own content view.
         if (previewMode != 2 && previewMode != 3) {
             // value is already displayed by the content view
-            valueView?.let { ViewUtils.hide(it) }
+            valueView?.let { FabHelper.hide(it) }
         }
 
 

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import o.FabHelper
+
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
@@ -16,7 +18,6 @@ import com.dradenia.locus.data.tracks.style.LineStyleEditDialog
 import o.ActivityBase
 import common.ActivityManager
 import common.AdvancedLineStyle
-import common.AnimationUtils
 import o.AppContext
 import o.AppSettings
 import common.BasePreference
@@ -192,8 +193,8 @@ class PrefNavigationLineStyle : BasePreference(
                     when (view.id) {
                         R.id.radio_button_style_base -> {
                             // show basic style
-                            AnimationUtils.setVisible(llBaseColor, true)
-                            AnimationUtils.setVisible(llBaseWidth, true)
+                            FabHelper.setVisible(llBaseColor, true)
+                            FabHelper.setVisible(llBaseWidth, true)
 
                             // The advanced overview can be edited only in ADVANCED mode.
                             lsOverview.setEnabled(false)
@@ -201,16 +202,16 @@ class PrefNavigationLineStyle : BasePreference(
 
                         R.id.radio_button_style_advanced -> {
                             // hide basic style
-                            AnimationUtils.setVisible(llBaseColor, false)
-                            AnimationUtils.setVisible(llBaseWidth, false)
+                            FabHelper.setVisible(llBaseColor, false)
+                            FabHelper.setVisible(llBaseWidth, false)
 
                             lsOverview.setEnabled(true)
                         }
 
                         R.id.radio_button_style_track -> {
                             // hide basic style
-                            AnimationUtils.setVisible(llBaseColor, false)
-                            AnimationUtils.setVisible(llBaseWidth, false)
+                            FabHelper.setVisible(llBaseColor, false)
+                            FabHelper.setVisible(llBaseWidth, false)
 
                             lsOverview.setEnabled(false)
                         }

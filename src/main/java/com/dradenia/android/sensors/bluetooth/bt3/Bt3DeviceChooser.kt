@@ -20,12 +20,7 @@ import o.show
 import o.showDialog
 import o.LogCategories
 import app.Logger4
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
 import org.greenrobot.eventbus.EventBus
-import o.LogCategories
-import o.LogCategories
 
 /**
  * Lists only devices already bonded with the adapter; no scan is run, so the list is filled once,

@@ -29,12 +29,7 @@ import o.show
 import o.showDialog
 import o.LogCategories
 import app.Logger4
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
 import org.greenrobot.eventbus.EventBus
-import o.LogCategories
-import o.LogCategories
 
 /**
  * Runs a 15-second BLE scan without filters and lists each device address once.

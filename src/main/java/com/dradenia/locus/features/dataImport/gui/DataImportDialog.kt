@@ -13,7 +13,6 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import common.ActivityProvider
-import common.AnimationUtils
 import common.AppCore
 import o.AppSettings
 import common.ContentBuilder
@@ -476,9 +475,9 @@ class DataImportDialog : DialogFragmentEx() {
          */
         private fun updateDisplayMode(onlyDisplay: Boolean) {
             // special animation
-            AnimationUtils.setVisible(pointsGroup, !onlyDisplay)
-            AnimationUtils.setVisible(tracksGroup, !onlyDisplay)
-            AnimationUtils.setVisible(settingsGroup, !onlyDisplay)
+            FabHelper.setVisible(pointsGroup, !onlyDisplay)
+            FabHelper.setVisible(tracksGroup, !onlyDisplay)
+            FabHelper.setVisible(settingsGroup, !onlyDisplay)
 
             // button text
             if (onlyDisplay) {

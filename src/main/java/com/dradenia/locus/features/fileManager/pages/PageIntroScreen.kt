@@ -30,11 +30,6 @@ import org.greenrobot.eventbus.ThreadMode
 import o.LogCategories
 import o.LogCategory
 import app.Logger4
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
 
 /**
  * StartPage of File Manager.

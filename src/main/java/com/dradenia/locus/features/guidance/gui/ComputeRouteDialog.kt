@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.guidance.gui
 
+import o.FabHelper
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -20,7 +22,7 @@ import common.RouteEvents
 import common.RouteSource
 import common.RouteState
 import common.RouteUtils
-import common.ViewUtils
+import app.ViewUtils
 import org.greenrobot.eventbus.EventBus
 
 class ComputeRouteDialog : DialogFragmentEx() {
@@ -115,7 +117,7 @@ class ComputeRouteDialog : DialogFragmentEx() {
     private fun onSourceChanged(source: RouteSource?) {
         // The nav-hints checkbox is offered only in ROUTE_PLANNER mode with a non-null source.
         if (source == null || mode !== ComputeMode.ROUTE_PLANNER) {
-            ViewUtils.hide(chbIncludeNavHints)
+            FabHelper.hide(chbIncludeNavHints)
         } else {
             // Restores the last choice saved in applyMode, checked by default.
             chbIncludeNavHints.isChecked = PrefStore.get()

@@ -63,7 +63,6 @@ import o.SettingsDropdown
 import o.SettingsGroupedDropdown
 import o.SettingsItem
 import o.SettingsTextField
-import o.UiText
 import o.collectAsMutableState
 
 /**

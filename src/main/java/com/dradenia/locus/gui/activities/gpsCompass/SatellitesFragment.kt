@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities.gpsCompass
 
+import o.FabHelper
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -64,7 +66,6 @@ import o.TrackLoader
 import o.TrackSimulation
 import o.UiHandler
 import o.ResourceUtils
-import o.ViewUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -153,7 +154,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
         divSpeed = view.findViewById<DashboardItemView>(R.id.dashboard_item_view_speed).apply {
             DashboardHelper.setup(this, 1101)
             // Speed is shown or hidden by a boolean resource rather than a setting.
-            ViewUtils.setVisibleOrGone(this, ResourceUtils.getBool(R.bool.param_gps_screen_speed_value))
+            FabHelper.setVisible(this, ResourceUtils.getBool(R.bool.param_gps_screen_speed_value))
         }
 
         // Add accuracy
@@ -188,7 +189,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
             // findViewById returns null if the layout has no such container, so the hide is
             // skipped then.
             if (enabled && viewSatContainer != null) {
-                ViewUtils.hide(viewSatContainer)
+                FabHelper.hide(viewSatContainer)
             }
         }
 
@@ -207,7 +208,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
         btnGnssSource.apply {
             // The chooser is shown only when there are extra GNSS sources besides the internal and
             // external entries.
-            ViewUtils.setVisibleOrGone(this, sourceItems.isNotEmpty())
+            FabHelper.setVisible(this, sourceItems.isNotEmpty())
             TintedImage.from(R.drawable.ic_arrow_simple_up).tint(Colors.getIconColor())
                 .applyTo(this)
             setOnClickListener {
@@ -361,7 +362,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
         if (!skyplotEnabled) {
             vgMain.setBackgroundResource(R.drawable.var_custom_screen_bg)
             gradientLayout?.apply {
-                ViewUtils.hide(this)
+                FabHelper.hide(this)
             }
             // Removing the views drops the previous 3D scene. The old spaceView reference is only
             // used again while skyplotEnabled is true.
@@ -370,7 +371,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
         } else {
             vgMain.setBackgroundColor(Color.BLACK)
             gradientLayout?.apply {
-                ViewUtils.show(this)
+                FabHelper.show(this)
             }
             satelliteView.setDrawOnlyInfo(true)
 
@@ -424,7 +425,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
         // After the 1 s delay the fragment may have left the screen, or the button may be hidden
         // because there are no sources, so both are checked again.
         UiHandler.postDelayed(1000L) {
-            if (isResumedOrPaused() && ViewUtils.isVisible(btnGnssSource)) {
+            if (isResumedOrPaused() && FabHelper.isVisible(btnGnssSource)) {
                 Hints.Tooltip.Builder(act, btnGnssSource).apply {
                     setKey("VIEW_HINT_CHOOSE_GNSS_SOURCE")
                     setTitle(ResourceUtils.getS(R.string.source_of_location))

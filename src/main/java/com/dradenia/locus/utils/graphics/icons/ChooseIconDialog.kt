@@ -1,5 +1,7 @@
 package com.dradenia.locus.utils.graphics.icons
 
+import o.FabHelper
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -40,7 +42,6 @@ import o.TextViewFactory
 import o.ToolbarMenu
 import o.Toaster
 import o.Utils
-import o.ViewUtils
 
 class ChooseIconDialog : DialogFragmentEx() {
 
@@ -201,7 +202,7 @@ class ChooseIconDialog : DialogFragmentEx() {
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // hide previous info button
-                ViewUtils.hide(ibInfo)
+                FabHelper.hide(ibInfo)
 
                 // save last selected spinner position
                 PrefStore.get().putValue(iconKey!!, position)
@@ -357,7 +358,7 @@ class ChooseIconDialog : DialogFragmentEx() {
                 // The button is shown and wired only when the pack has info text; the text is
                 // captured now, when the pack is shown.
                 if (StringUtils.isNotEmpty(infoText)) {
-                    ViewUtils.show(ibInfo)
+                    FabHelper.show(ibInfo)
                     IconLoader.from(R.drawable.ic_info)
                         .tint(ColorPalette.iconColor())
                         .into(ibInfo)
@@ -387,14 +388,14 @@ class ChooseIconDialog : DialogFragmentEx() {
         }
 
         // show select only in case of more then 1 icon pack
-        ViewUtils.setVisible(sPackSelect, iconPacksItems.size > 1)
+        FabHelper.setVisible(sPackSelect, iconPacksItems.size > 1)
 
         // return prepared dialog
         return alertDialog
     }
 
     private fun setupToolbar(context: Context, fam: ToolbarMenu) {
-        ViewUtils.show(fam)
+        FabHelper.show(fam)
         fam.clear()
         fam.addItem(0, ResourceUtils.getString(R.string.custom_icons), R.drawable.ic_add)
         fam.addItem(1, ResourceUtils.getString(R.string.locus_shop), R.drawable.ic_store)
