@@ -1,4 +1,5 @@
 package app
+import o.AppSettings
 import o.StringUtils
 
 import o.BaseActivity
@@ -136,7 +137,7 @@ class EditCoordinatesActivity : BaseActivity() {
         }
 
         // restore last setting of coordinate value
-        lastIndex = SettingsStore.getInstance()["KEY_I_GET_COORDINATES_LAST_INDEX", 0]
+        lastIndex = AppSettings.getInstance()["KEY_I_GET_COORDINATES_LAST_INDEX", 0]
         // Selects the first visible system whose id matches the saved id. If none matches, the
         // first visible system is selected. Hidden systems are never selected here, and once a
         // match is found the remaining entries are skipped.
@@ -224,7 +225,7 @@ class EditCoordinatesActivity : BaseActivity() {
         super.onStop()
 
         // store last value
-        SettingsStore.getInstance().put("KEY_I_GET_COORDINATES_LAST_INDEX", lastIndex)
+        AppSettings.getInstance().put("KEY_I_GET_COORDINATES_LAST_INDEX", lastIndex)
     }
 
     /*-----------------------------------

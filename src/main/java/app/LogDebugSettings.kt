@@ -1,4 +1,5 @@
 package app
+import o.AppSettings
 import o.LogFormatter
 import o.LogLevel
 
@@ -7,14 +8,14 @@ object LogDebugSettings {
     fun isUserDebugEnabled(channel: LogChannel): Boolean {
         // The key embeds the channel name in upper case, so names differing only in case share one
         // setting; an unset key reads as false.
-        return PrefStore.getInstance()
+        return AppSettings.getInstance()
             .getBoolean("PREF_LOGS_" + channel.getName().toString().uppercase() + "_USER_DEBUG", false)
     }
 
     // Stores the user's choice and lowers the channel to VERBOSE or raises it to WARN.
     @JvmStatic
     fun setUserDebugEnabled(channel: LogChannel, enabled: Boolean) {
-        PrefStore.getInstance().putBoolean("PREF_LOGS_" + channel.getName().toString().uppercase() + "_USER_DEBUG", enabled)
+        AppSettings.getInstance().putBoolean("PREF_LOGS_" + channel.getName().toString().uppercase() + "_USER_DEBUG", enabled)
         if (enabled) {
             channel.setLevel(LogLevel.VERBOSE)
             // Logs only if the channel now lets DEBUG through.

@@ -1,4 +1,5 @@
 package app
+import o.AppSettings
 
 import java.io.File
 import kotlinx.coroutines.delay
@@ -79,13 +80,13 @@ internal class MoveDataModel : ActionBase() {
         pairState.setLoading(data = Pair(Res.getString(com.dradenia.locus.core.R.string.working), 0))
 
         // store prefs
-        Prefs.keyBusy.set(true)
+        AppSettings.keyBusy.set(true)
         // Prefs are stored before the bound items are invalidated, so they redraw with the new
         // values.
-        Prefs.keySource.set(source.file.absolutePath)
-        Prefs.keyTarget.set(target.file.absolutePath)
-        Prefs.keyVec.set(vec)
-        Prefs.keySrtm.set(srtm)
+        AppSettings.keySource.set(source.file.absolutePath)
+        AppSettings.keyTarget.set(target.file.absolutePath)
+        AppSettings.keyVec.set(vec)
+        AppSettings.keySrtm.set(srtm)
 
         // notify bound items
         ItemBinder.dispatch { invalidate() }
@@ -96,7 +97,7 @@ internal class MoveDataModel : ActionBase() {
             // remaining sub-tasks and finish(), and publishes an error state instead.
             try {
                 // at first check the storage
-                Prefs.checkStorage()
+                AppSettings.checkStorage()
 
                 // count number of bytes in target folder
                 val occupiedBytes = StorageUtils.getDirectorySize(File(target.file.absolutePath))
@@ -122,18 +123,18 @@ internal class MoveDataModel : ActionBase() {
                     neededBytes)
                 // The main move runs before the sub-tasks, and all of them share one task, so
                 // progress is counted against the same neededBytes.
-                Prefs.runMove(source, target, this@MoveDataModel, moveTask)
+                AppSettings.runMove(source, target, this@MoveDataModel, moveTask)
 
                 // run possible sub-tasks
                 if (vec) {
-                    Prefs.runSubtask(
+                    AppSettings.runSubtask(
                         AppHolder.vectorDir(),
                         this@MoveDataModel,
                         moveTask
                     )
                 }
                 if (srtm) {
-                    Prefs.runSubtask(
+                    AppSettings.runSubtask(
                         AppHolder.srtmDir(),
                         this@MoveDataModel,
                         moveTask
@@ -180,7 +181,7 @@ internal class MoveDataModel : ActionBase() {
                 // Only an error result clears the busy flag here; after a successful run it stays
                 // set, as stored before the task started.
                 if (pairState.value is ResultTypes.Error) {
-                    Prefs.keyBusy.set(false)
+                    AppSettings.keyBusy.set(false)
                 }
             }
         }

@@ -1,4 +1,5 @@
 package app;
+import o.AppSettings;
 
 import o.AppContext;
 
@@ -155,7 +156,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         searcher = null;
 
         // now we try to load map
-        String mapPath = Prefs.STORAGE.getString(KEY_S_OFFLINE_MAP_PATH, "");
+        String mapPath = AppSettings.STORAGE.getString(KEY_S_OFFLINE_MAP_PATH, "");
         MapFile2 mapSource = MapManager.INSTANCE.getMap(mapPath);
         // Early returns leave searcher null, so every later call tries to load the map again.
         if (!(mapSource instanceof MapFile3)) {
@@ -207,14 +208,14 @@ public class SearchOfflinePresenter extends BasePresenter {
         for (int i = 0, size = recentCities.size(); i < size; i++) {
             cities.add(Long.toString(recentCities.get(i)));
         }
-        Prefs.STORAGE.putStringList(getRecentCitiesKey(), cities);
+        AppSettings.STORAGE.putStringList(getRecentCitiesKey(), cities);
     }
 
     private LongIdList loadRecentCityIds() {
 
         // get from preferences
         String key = getRecentCitiesKey();
-        List<String> recentCities = Prefs.STORAGE.getStringList(key);
+        List<String> recentCities = AppSettings.STORAGE.getStringList(key);
         LongIdList list = new LongIdList();
         for (String item : recentCities) {
             long cityId = NumberParser.INSTANCE.parseLong(item);
@@ -240,7 +241,7 @@ public class SearchOfflinePresenter extends BasePresenter {
      */
     boolean setActiveMap(MapFile3 map) {
         // store currently selected map
-        Prefs.STORAGE.putString(KEY_S_OFFLINE_MAP_PATH, map != null ?
+        AppSettings.STORAGE.putString(KEY_S_OFFLINE_MAP_PATH, map != null ?
                 map.getFile().getAbsolutePath() : "");
 
         // reset other data

@@ -1,4 +1,5 @@
 package app
+import o.AppSettings
 import o.StringUtils
 
 import android.graphics.PointF
@@ -233,7 +234,7 @@ object SensorRegistry {
         sensors.clear()
 
         // load data
-        val data = Prefs.STORAGE.getBytes("KEY_BA_SENSORS_LIST2").takeIf { it.isNotEmpty() } ?: return
+        val data = AppSettings.STORAGE.getBytes("KEY_BA_SENSORS_LIST2").takeIf { it.isNotEmpty() } ?: return
 
         // read sensors array
         DataSerializer.readList(SensorInfo::class.java, data).forEach {
@@ -270,7 +271,7 @@ object SensorRegistry {
         }
 
         // save sensors
-        Prefs.STORAGE.putBytes("KEY_BA_SENSORS_LIST2", DataSerializer.writeList(list))
+        AppSettings.STORAGE.putBytes("KEY_BA_SENSORS_LIST2", DataSerializer.writeList(list))
     }
 
     /**

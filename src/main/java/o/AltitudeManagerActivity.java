@@ -49,7 +49,7 @@ public class AltitudeManagerActivity extends BaseActivity {
      * With no stored tab the id falls back to 0, which opens the settings tab.
      */
     public static void openLastTab(Activity activity) {
-        long tabId = Prefs.INSTANCE.get("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", Long.valueOf(0L)).longValue();
+        long tabId = AppSettings.INSTANCE.get("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", Long.valueOf(0L)).longValue();
         open(activity, tabId);
     }
 
@@ -177,7 +177,7 @@ public class AltitudeManagerActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         // remember last selected tab
-        Prefs.INSTANCE.put("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID",
+        AppSettings.INSTANCE.put("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID",
                 Long.valueOf(pagerAdapter.getItemId(tabs.getCurrentPosition())));
     }
 
@@ -375,7 +375,7 @@ public class AltitudeManagerActivity extends BaseActivity {
          * yet. isValid treats any non-zero value as done.
          */
         private float seaLevelPressure = 0f;
-        private float altitude = Prefs.INSTANCE.get("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
+        private float altitude = AppSettings.INSTANCE.get("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
                 Float.valueOf(0.0F)).floatValue();
 
         public PressureFragment() {
@@ -669,7 +669,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             PrefsRegistry.altitude.getReferencePressure().set(referencePressure);
 
             // store reference altitude
-            Prefs.INSTANCE.put("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", Float.valueOf(altitude));
+            AppSettings.INSTANCE.put("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", Float.valueOf(altitude));
 
             // store sea level pressure
             PrefsRegistry.altitude.getSeaLevelPressure().set(seaLevelPressure);

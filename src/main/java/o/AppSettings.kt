@@ -17,6 +17,10 @@ object AppSettings {
     @JvmField
     val instance: AppSettings = this
 
+    /** Shared instance, for callers that reach the storage of settings through a field. */
+    @JvmField
+    val STORAGE: AppSettings = this
+
     /** SharedPreferences the values are stored in. */
     @JvmStatic
     val sharedPreferences: SharedPreferences
@@ -172,4 +176,11 @@ object AppSettings {
 
     /** Settings themselves, for callers that store values through it. */
     fun store(): AppSettings = this
+
+    fun getStore(): AppSettings = this
+
+    fun getDefault(): AppSettings = this
+
+    val defaultStore: AppSettings
+        get() = this
 }

@@ -22,10 +22,10 @@ class CheckDuplicatesPref : Collector(
     private var geocacheMode: Mode = Mode.DISABLED
 
     init {
-        setStore(PrefStore.defaultStore())
+        setStore(AppSettings.defaultStore())
     }
 
-    override fun load(store: PrefStore) {
+    override fun load(store: AppSettings) {
         // migrate the old single boolean setting to separate modes for points and geocaches
         if (store.contains("KEY_B_MISC_IMPORT_CHECK_DUPLICATES")) {
             // With no stored value the old flag counts as enabled, so the migration gives both
@@ -44,7 +44,7 @@ class CheckDuplicatesPref : Collector(
         geocacheMode = Mode.values()[(store.getValue("KEY_I_IMPORT_CHECK_DUPLICATES_POINT_GC", Mode.SINGLE_FOLDER.ordinal) as Number).toInt()]
     }
 
-    override fun save(store: PrefStore) {
+    override fun save(store: AppSettings) {
         store.setValue("KEY_I_IMPORT_CHECK_DUPLICATES_POINT_BASIC", basicMode.ordinal)
         store.setValue("KEY_I_IMPORT_CHECK_DUPLICATES_POINT_GC", geocacheMode.ordinal)
     }

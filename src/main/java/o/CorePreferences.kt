@@ -8,7 +8,7 @@ import com.dradenia.android.library.core.R
  */
 object CorePreferences {
 
-    val darkThemeKey: String = Prefs.getString(R.string.KEY_DARK_THEME)
+    val darkThemeKey: String = AppSettings.getString(R.string.KEY_DARK_THEME)
     val darkThemePref: ListPref by lazy {
         DarkThemePref(
             R.string.pref_dark_theme,
@@ -20,23 +20,23 @@ object CorePreferences {
     /**
      * Boolean defaults come from resources, so they can change without editing this code.
      */
-    val disableScreenLockKey: String = Prefs.getString(R.string.KEY_S_DISABLE_SCREEN_LOCK)
+    val disableScreenLockKey: String = AppSettings.getString(R.string.KEY_S_DISABLE_SCREEN_LOCK)
     val disableScreenLockPref: BasePref by lazy {
         DisableScreenLockPref(
             R.string.pref_disable_screen_lock,
             R.string.pref_disable_screen_lock_desc,
             disableScreenLockKey,
-            Prefs.getBoolean(R.bool.DEFAULT_DISABLE_SCREEN_LOCK)
+            AppSettings.getBoolean(R.bool.DEFAULT_DISABLE_SCREEN_LOCK)
         )
     }
 
-    val debugLogsKey: String = Prefs.getString(R.string.KEY_DEBUG_LOGS_TO_FILE)
+    val debugLogsKey: String = AppSettings.getString(R.string.KEY_DEBUG_LOGS_TO_FILE)
     val debugLogsPref: BasePref by lazy {
         DebugLogsPref(
             R.string.pref_debug_logs_to_file,
             R.string.pref_debug_logs_to_file_desc,
             debugLogsKey,
-            Prefs.getBoolean(R.bool.DEFAULT_DEBUG_LOGS_TO_FILE)
+            AppSettings.getBoolean(R.bool.DEFAULT_DEBUG_LOGS_TO_FILE)
         )
     }
 }

@@ -15,9 +15,9 @@ class DarkThemePref(
 
     override fun entries(): Array<CharSequence> {
         return arrayOf(
-            Prefs.getString(R.string.pref_dark_theme_no),
-            Prefs.getString(R.string.pref_dark_theme_yes),
-            Prefs.getString(R.string.pref_dark_theme_system)
+            AppSettings.getString(R.string.pref_dark_theme_no),
+            AppSettings.getString(R.string.pref_dark_theme_yes),
+            AppSettings.getString(R.string.pref_dark_theme_system)
         )
     }
 
@@ -32,7 +32,7 @@ class DarkThemePref(
      * Commits before notifying, so the value is stored before listeners react.
      */
     override fun onClick() {
-        Prefs.commit()
+        AppSettings.commit()
         ThemeNotifier.instance.notifyChanged(true)
     }
 

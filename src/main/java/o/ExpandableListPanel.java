@@ -177,7 +177,7 @@ abstract public class ExpandableListPanel extends DualScreenCore {
         }
 
         // expand group according last state
-        String exGroups = Prefs.INSTANCE.get(getKeys().expanded, "");
+        String exGroups = AppSettings.INSTANCE.get(getKeys().expanded, "");
         // The stored format comes from saveState(): the group count, then the expanded indices.
         // For example, 3 groups with 0 and 2 open are saved as "3||0|2". Tokens that are not
         // integers, such as the empty one, are skipped by the isInteger check.
@@ -201,8 +201,8 @@ abstract public class ExpandableListPanel extends DualScreenCore {
         }
 
         // set list scroll to last recorded index
-        int scrollPosition = Prefs.INSTANCE.get(getKeys().scrollPosition, 0);
-        int scrollTop = Prefs.INSTANCE.get(getKeys().scrollTop, 0);
+        int scrollPosition = AppSettings.INSTANCE.get(getKeys().scrollPosition, 0);
+        int scrollTop = AppSettings.INSTANCE.get(getKeys().scrollTop, 0);
         // Without saved values the list starts at row 0 with no offset.
         listView.setSelectionFromTop(scrollPosition, scrollTop);
 
@@ -430,14 +430,14 @@ abstract public class ExpandableListPanel extends DualScreenCore {
                 exGroups.append(i);
             }
         }
-        Prefs.INSTANCE.put(getKeys().expanded, exGroups.toString());
+        AppSettings.INSTANCE.put(getKeys().expanded, exGroups.toString());
 
         // save current list scroll position
-        Prefs.INSTANCE.put(getKeys().scrollPosition, listView.getFirstVisiblePosition());
+        AppSettings.INSTANCE.put(getKeys().scrollPosition, listView.getFirstVisiblePosition());
         View firstItem = listView.getChildAt(0);
         // The pixel offset of the first visible row is saved so the scroll can be restored
         // exactly. It is 0 when the list has no rows.
-        Prefs.INSTANCE.put(getKeys().scrollTop, firstItem != null ? firstItem.getTop() : 0);
+        AppSettings.INSTANCE.put(getKeys().scrollTop, firstItem != null ? firstItem.getTop() : 0);
     }
 
     /**

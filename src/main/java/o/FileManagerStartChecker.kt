@@ -28,7 +28,7 @@ object FileManagerStartChecker : StartChecker() {
         if (data != InitState.INITIALIZED_TERTIARY) {
             return
         }
-        if(!PrefStorage.enabled){
+        if(!AppSettings.enabled){
             return
         }
         BackgroundTasks.launch {

@@ -358,7 +358,7 @@ open class FunctionItem {
             }
             return union.build()
         } else {
-            defaultValue = Prefs.instance.isEnabled(AppSettings.instance.flag())
+            defaultValue = AppSettings.instance.isEnabled(AppSettings.instance.flag())
             // The default icon is used when no custom icon is set or when the settings flag is
             // enabled; it may itself be null.
             return if (icon == null || defaultValue) {

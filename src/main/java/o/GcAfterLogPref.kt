@@ -30,10 +30,10 @@ class GcAfterLogPref : Collector(
     companion object {}
 
     init {
-        setStore(PrefStore.defaultStore())
+        setStore(AppSettings.defaultStore())
     }
 
-    override fun load(store: PrefStore) {
+    override fun load(store: AppSettings) {
         hide = store.getValue("KEY_B_GC_AFTER_LOG_HIDE", hide)
         moveTo = store.getValue("KEY_B_GC_AFTER_LOG_MOVE_TO", moveTo)
         // Going through Number lets both the stored value and the Long default come out as a Long.
@@ -41,7 +41,7 @@ class GcAfterLogPref : Collector(
         startGuide = store.getValue("KEY_B_GC_AFTER_LOG_START_GUIDE", startGuide)
     }
 
-    override fun save(store: PrefStore) {
+    override fun save(store: AppSettings) {
         store.setValue("KEY_B_GC_AFTER_LOG_HIDE", hide)
         store.setValue("KEY_B_GC_AFTER_LOG_MOVE_TO", moveTo)
         store.setValue("KEY_L_GC_AFTER_LOG_MOVE_TO_FOLDER", folderId)

@@ -109,7 +109,7 @@ object GpsSourceManager {
             val isGps = gnssLocationListener is LocationTrackerBase
             // This flag is read by restoreGpsState, where it defaults to true when it was never
             // written.
-            Prefs.instance.putBoolean("KEY_B_START_GPS_AUTOMATICALLY", isGps)
+            AppSettings.instance.putBoolean("KEY_B_START_GPS_AUTOMATICALLY", isGps)
         }
 
         // stop old provider
@@ -174,7 +174,7 @@ object GpsSourceManager {
 
         // restore last state
         if (startMode != ConfigReader.intValue(R.integer.VALUE_GPS_TURN_ON_DURING_START_NEVER)
-                && Prefs.instance.getBoolean("KEY_B_START_GPS_AUTOMATICALLY", true)) {
+                && AppSettings.instance.getBoolean("KEY_B_START_GPS_AUTOMATICALLY", true)) {
             setSourceGnss(context)
             return
         }

@@ -21,10 +21,10 @@ class GuidingTooFarPreference :
         private set
 
     init {
-        setSettings(SettingsStore.create())
+        setSettings(AppSettings.create())
     }
 
-    override fun createSettings(creators: SettingsStore): SoundSettings {
+    override fun createSettings(creators: AppSettings): SoundSettings {
         return SoundSettings(creators, "NAVIGATION_TOO_FAR")
     }
 
@@ -32,14 +32,14 @@ class GuidingTooFarPreference :
         return Holder()
     }
 
-    override fun loadSettings(creators: SettingsStore, z: Boolean) {
+    override fun loadSettings(creators: AppSettings, z: Boolean) {
         super.loadSettings(creators, z)
         // Defaults apply when nothing is stored: repeat interval 0 and distance 200.
         repeatSec = creators.get("KEY_I_NAVIGATION_NOTIFY_TOO_FAR_REPEAT_SEC", 0)
         distance = creators.get("KEY_F_NAVIGATION_NOTIFY_DISTANCE", 200f)
     }
 
-    override fun saveSettings(creators: SettingsStore) {
+    override fun saveSettings(creators: AppSettings) {
         super.saveSettings(creators)
         // These keys must match the ones read in loadSettings, or saved values are not reloaded.
         creators.put("KEY_I_NAVIGATION_NOTIFY_TOO_FAR_REPEAT_SEC", repeatSec)

@@ -101,10 +101,10 @@ class LayerBasicsFragment : BaseFragment() {
         // use pre-defined CRS for imported CSV files, otherwise the layer's or provider's default one
         val crsCode = if (controller.mode == LayerModel.Type.NEW_IMPORT
                 && StringMatcher.endsWith(FileUtils2.getExtension(controller.file), "csv")
-                && Prefs.getInt(R.integer.param_default_csv_layer_import_crs) != 0) {
+                && AppSettings.getInt(R.integer.param_default_csv_layer_import_crs) != 0) {
             // Zero means no preset CRS for CSV import, so the layer's or provider's CRS is used
             // instead.
-            Prefs.getInt(R.integer.param_default_csv_layer_import_crs)
+            AppSettings.getInt(R.integer.param_default_csv_layer_import_crs)
         } else {
             controller.data.geomInfo?.crs ?: controller.provider.defaultCrs
         }
@@ -183,7 +183,7 @@ class LayerBasicsFragment : BaseFragment() {
         }
 
         // define visibility of "features number" element
-        if (Prefs.getBool(R.bool.param_show_features_count_in_layer_settings)
+        if (AppSettings.getBool(R.bool.param_show_features_count_in_layer_settings)
                 && controller.mode == LayerModel.Type.DISPLAY) {
             ViewHelper.show(requireView().findViewById<LinearLayout>(R.id.linear_layout_features_number))
             val featuresNumber = controller.data.featuresNumber
@@ -193,7 +193,7 @@ class LayerBasicsFragment : BaseFragment() {
         }
 
         // hide alias when not supported
-        if (!Prefs.getBool(R.bool.param_support_alias)) {
+        if (!AppSettings.getBool(R.bool.param_support_alias)) {
             ViewHelper.hide(requireView().findViewById(R.id.alias))
         }
     }

@@ -296,7 +296,7 @@ class MapCamera : Observable() {
         notifyObservers(what)
     }
 
-    fun load(prefix: String, store: SettingsStore) {
+    fun load(prefix: String, store: AppSettings) {
         setPosition(
             store.get("KEY_D_CAMERA_${prefix}_X", longitude).toDouble(),
             store.get("KEY_D_CAMERA_${prefix}_Y", latitude).toDouble()
@@ -333,7 +333,7 @@ class MapCamera : Observable() {
     /**
      * Keys and their prefixes must match those read in load.
      */
-    fun save(prefix: String, store: SettingsStore) {
+    fun save(prefix: String, store: AppSettings) {
         store.put("KEY_D_CAMERA_${prefix}_X", longitude)
         store.put("KEY_D_CAMERA_${prefix}_Y", latitude)
         store.put("KEY_S_CAMERA_${prefix}_SHIFT_MODE", shiftMode.name)

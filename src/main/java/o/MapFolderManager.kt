@@ -145,7 +145,7 @@ object MapFolderManager {
         }
 
         // load stored value
-        val encoded = SettingsStore.get().getString(key, "")
+        val encoded = AppSettings.get().getString(key, "")
 
         // separate items
         val items = StringSplitter.split(encoded, "|")
@@ -184,7 +184,7 @@ object MapFolderManager {
             }
             sb.append(it.absolutePath)
         }
-        SettingsStore.get().putString(key, sb.toString())
+        AppSettings.get().putString(key, sb.toString())
     }
 
     /**
@@ -230,8 +230,8 @@ object MapFolderManager {
     fun hasFolders(): Boolean {
         // This reads the raw stored strings, so unlike `loadFiles` it ignores read-only storage
         // and whether entries are valid.
-        return !StringUtils.isEmpty(SettingsStore.get().getString("KEY_S_MISC_DIRS_MAPS", "")) ||
-                !StringUtils.isEmpty(SettingsStore.get().getString("KEY_S_MISC_FILES_MAPS", ""))
+        return !StringUtils.isEmpty(AppSettings.get().getString("KEY_S_MISC_DIRS_MAPS", "")) ||
+                !StringUtils.isEmpty(AppSettings.get().getString("KEY_S_MISC_FILES_MAPS", ""))
     }
 
     /**

@@ -20,7 +20,7 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
         private set
 
     init {
-        creatorId = SettingsStore.getDefaultId()
+        creatorId = AppSettings.getDefaultId()
     }
 
     fun updateScale(scale: Int) {
@@ -29,13 +29,13 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
         notifyUpdate(Unit, true, true)
     }
 
-    override fun onRead(creators: SettingsStore) {
+    override fun onRead(creators: AppSettings) {
         // Current fields act as fallbacks, so missing keys keep "default" and the resource scale.
         iconName = creators.read(iconKey(), iconName)
         scale = creators.read(scaleKey(), scale)
     }
 
-    override fun onWrite(creators: SettingsStore) {
+    override fun onWrite(creators: AppSettings) {
         creators.write(iconKey(), iconName)
         creators.write(scaleKey(), scale)
     }

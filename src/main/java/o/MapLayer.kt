@@ -150,7 +150,7 @@ abstract class MapLayer(val mapContent: MapContent) {
 
     fun maxScale() = loadCalibrations(false).lastOrNull()?.scale() ?: Double.POSITIVE_INFINITY
 
-    fun density() = if (densityOverride > 0) densityOverride else Prefs.mapDensity().current()
+    fun density() = if (densityOverride > 0) densityOverride else AppSettings.mapDensity().current()
 
     val tileCount
         get() = tiles.size()
@@ -549,24 +549,24 @@ abstract class MapLayer(val mapContent: MapContent) {
             val offsetXPx: Float
             val offsetYPx: Float
             if (isComparison) {
-                if (!Prefs.comparisonOffsetEnabled().value()) {
+                if (!AppSettings.comparisonOffsetEnabled().value()) {
                     offsetYPx = 0f
                     offsetXPx = 0f
                 } else {
                     val density = mapContent.viewState().density()
-                    offsetXPx = (Prefs.comparisonOffsetX().value() as Number).toFloat() * density
+                    offsetXPx = (AppSettings.comparisonOffsetX().value() as Number).toFloat() * density
                     // The Y offset is stored negated and then subtracted from minY/maxY, so both
                     // axes shift by +density * preference. Example: density 2 and a Y preference
                     // of 5 give offsetYPx -10, which raises minY and maxY by 10.
-                    offsetYPx = -density * (Prefs.comparisonOffsetY().value() as Number).toFloat()
+                    offsetYPx = -density * (AppSettings.comparisonOffsetY().value() as Number).toFloat()
                 }
-            } else if (!isHidden() || !Prefs.overlayOffsetEnabled().value()) {
+            } else if (!isHidden() || !AppSettings.overlayOffsetEnabled().value()) {
                 offsetYPx = 0f
                 offsetXPx = 0f
             } else {
                 val density = mapContent.viewState().density()
-                offsetXPx = (Prefs.overlayOffsetX().value() as Number).toFloat() * density
-                offsetYPx = -density * (Prefs.overlayOffsetY().value() as Number).toFloat()
+                offsetXPx = (AppSettings.overlayOffsetX().value() as Number).toFloat() * density
+                offsetYPx = -density * (AppSettings.overlayOffsetY().value() as Number).toFloat()
             }
             val minX = minValue(
                 topLeftComparison.x,

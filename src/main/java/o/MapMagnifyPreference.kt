@@ -20,20 +20,20 @@ class MapMagnifyPreference : Collector(R.string.pref_map_magnify_all_maps, R.str
     private var isScaled = false
 
     init {
-        setStorage(PrefStorage.getDefault())
+        setStorage(AppSettings.getDefault())
     }
 
     override fun applyValue() {
         MapCore.getInstance().redraw()
     }
 
-    override fun loadValue(pref: PrefStorage) {
+    override fun loadValue(pref: AppSettings) {
         // A stored value that is not in scaleValues is ignored, keeping the default of 4.
         this.isScaled = pref.get("KEY_B_MAP_ADVANCED_SCALED_V2", isScaled)
         setScaleIndex(pref.get("KEY_I_MAP_ADVANCED_SCALED_VALUE", scaleIndex))
     }
 
-    override fun saveValue(pref: PrefStorage) {
+    override fun saveValue(pref: AppSettings) {
         pref.put("KEY_B_MAP_ADVANCED_SCALED_V2", isScaled)
         pref.put("KEY_I_MAP_ADVANCED_SCALED_VALUE", scaleIndex)
     }

@@ -48,14 +48,14 @@ class MapPointPopupPreferences : PreferencePage(
      * Binds this page to the shared store so that load and save use the same instance.
      */
     init {
-        setStore(PrefStore.instance)
+        setStore(AppSettings.instance)
     }
 
     /**
      * Each current field value is passed as the default, so a key missing from the store leaves
      * the initial default in place.
      */
-    override fun load(store: PrefStore) {
+    override fun load(store: AppSettings) {
         // labels mode
         labelsMode = store.get(ResourceUtils.getString(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
 
@@ -81,7 +81,7 @@ class MapPointPopupPreferences : PreferencePage(
      * The keys here must mirror load exactly, since each pair shares its key only by string
      * equality.
      */
-    override fun save(store: PrefStore) {
+    override fun save(store: AppSettings) {
         // labels mode
         store.put(ResourceUtils.getString(R.string.KEY_I_MAP_POINT_POPUP_SMALL_LABELS), labelsMode)
 

@@ -134,7 +134,7 @@ public class MapSelection {
         if (unit == LineStyle.WidthUnit.METRES) {
             // Only metre widths are stored, truncated to an int, for example 2500.7 becomes 2500.
             // selectLineMetres reads the value back.
-            Prefs.INSTANCE.put("KEY_I_MODE_PATH_WIDTH_METRES", (int) width);
+            AppSettings.INSTANCE.put("KEY_I_MODE_PATH_WIDTH_METRES", (int) width);
         }
     }
 
@@ -187,7 +187,7 @@ public class MapSelection {
         // prepare selection
         startSelection(SelectionType.LINE, index, Integer.MAX_VALUE);
         // 5000 metres is used until a width has been stored.
-        int width = Prefs.INSTANCE.get("KEY_I_MODE_PATH_WIDTH_METRES", 5000);
+        int width = AppSettings.INSTANCE.get("KEY_I_MODE_PATH_WIDTH_METRES", 5000);
         applyWidth(width, LineStyle.WidthUnit.METRES);
 
         // ensure correct run

@@ -613,7 +613,7 @@ object MapThemeManager3 {
             // True when any archive entry starts with the last path segment of the maps folder
             // plus "_themes". For "/sdcard/maps/" that segment is "_themes". Any read error gives
             // false.
-            val themesFolder = PrefStore.getString("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR") + "_themes"
+            val themesFolder = AppSettings.getString("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR") + "_themes"
             indent.openInputStream()?.use { stream ->
                 ZipReader.forEachStreamEntry(stream) { entry, _ ->
                     if (entry.name.startsWith(File(themesFolder).name)) {

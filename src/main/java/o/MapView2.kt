@@ -32,12 +32,12 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
      * A negative value means the preference is used. Any value of 0 or more is an override.
      */
     var markersMode: Int = -1
-        get() = if (field < 0) Prefs.instance.startEndMarkers().value() else field
+        get() = if (field < 0) AppSettings.instance.startEndMarkers().value() else field
     /**
      * A negative value follows the label preference.
      */
     var labelMode: Int = -1
-        get() = if (field < 0) Prefs.instance.labelMode().value() else field
+        get() = if (field < 0) AppSettings.instance.labelMode().value() else field
     private var respectVisibilityPref: Boolean = true
     private var selectSource: MapObject.SelectSource = MapObject.SelectSource.UNDEFINED
     /**
@@ -104,8 +104,8 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
      * Every call deselects the track. The !! throws when the track style has no line style.
      */
     fun updatePainter() {
-        if (isGuideActive() && Prefs.instance.guidanceStyle().mode() == GuidanceStyle.Mode.ADVANCED) {
-            painter = TrackPainter(Prefs.instance.guidanceStyle().lineStyle())
+        if (isGuideActive() && AppSettings.instance.guidanceStyle().mode() == GuidanceStyle.Mode.ADVANCED) {
+            painter = TrackPainter(AppSettings.instance.guidanceStyle().lineStyle())
         } else {
             val style = TrackStyles.styleOf(track).lineStyle()!!
             painter = TrackPainter(style)
@@ -116,7 +116,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     override fun isVisible(): Boolean {
         // Hidden by the global preference returns early without deselecting. Disallowed visibility
         // for this track deselects it.
-        if (respectVisibilityPref && !Prefs.instance.tracksVisible().getValue()) {
+        if (respectVisibilityPref && !AppSettings.instance.tracksVisible().getValue()) {
             return false
         }
         val allowed = TrackVisibility.instance.isAllowed(track.getId())
@@ -226,7 +226,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     var marksLayer: DistanceRingLayer? = null
                     // An existing marks layer is reused. Declining forwarding or switching off the
                     // marks preference drops it.
-                    if (forwardMode != ForwardState.DECLINED && Prefs.instance.trackMarks().getValue()) {
+                    if (forwardMode != ForwardState.DECLINED && AppSettings.instance.trackMarks().getValue()) {
                         marksLayer = trackMarksLayer
                         if (marksLayer == null) {
                             val logConfig = LogCategory.default
@@ -367,7 +367,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                 val mode = layerModeOverride
                 if (mode != null) {
                     labelLayer.setMode(mode)
-                } else if (guide != null && guide.isActive() || !Prefs.instance.showAllLabels().getValue()) {
+                } else if (guide != null && guide.isActive() || !AppSettings.instance.showAllLabels().getValue()) {
                     labelLayer.setMode(MapLayer.Mode.BASIC_ONLY)
                 } else {
                     labelLayer.setMode(MapLayer.Mode.ALL)
@@ -444,7 +444,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     }
 
     private fun drawGuidance(canvas: Canvas, guide: TrackGuide?) {
-        val thin = Prefs.instance.guidancePaint().isThin()
+        val thin = AppSettings.instance.guidancePaint().isThin()
         val nightMode = getScreen().isNightMode()
         Paints.instance.configure(thin, nightMode)
         // Reset each frame, because the highlight length budget is shared by all segments drawn in
@@ -572,7 +572,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     }
 
     fun isBasicGuideActive(): Boolean {
-        return isGuideActive() && Prefs.instance.guidanceStyle().mode() == GuidanceStyle.Mode.BASE
+        return isGuideActive() && AppSettings.instance.guidanceStyle().mode() == GuidanceStyle.Mode.BASE
     }
 
     /**

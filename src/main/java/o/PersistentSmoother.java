@@ -54,7 +54,7 @@ public class PersistentSmoother{
         if (TextValidator.isValid(key)) {
             // With a valid key the start value is read as a float from SettingsStore, falling back
             // to defaultVal.
-            float val = SettingsStore.INSTANCE.get(key, (float) defaultVal);
+            float val = AppSettings.INSTANCE.get(key, (float) defaultVal);
             this.value = val;
         } else {
             this.value = defaultVal;
@@ -71,7 +71,7 @@ public class PersistentSmoother{
         }
         if (TextValidator.isValid(key)) {
             // It is stored as a float, so precision beyond float is lost.
-            SettingsStore.INSTANCE.put(key, (float) getValue());
+            AppSettings.INSTANCE.put(key, (float) getValue());
         }
     }
 

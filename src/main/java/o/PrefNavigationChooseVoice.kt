@@ -22,7 +22,7 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
 
     init {
         // Loading in init means the selection reflects storage as soon as the object exists.
-        load(PrefStorage.getDefault())
+        load(AppSettings.getDefault())
     }
 
     /**
@@ -65,12 +65,12 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
     /**
      * Access on separate variables through storage.
      */
-    override fun loadData(storage: PrefStorage) {
+    override fun loadData(storage: AppSettings) {
         // The "" default means no voice is selected.
         selectedVoice = storage.getString("KEY_S_LAST_VOICE_BASE", "")
     }
 
-    override fun saveData(storage: PrefStorage) {
+    override fun saveData(storage: AppSettings) {
         storage.putString("KEY_S_LAST_VOICE_BASE", selectedVoice!!)
     }
 

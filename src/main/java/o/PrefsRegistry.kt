@@ -24,7 +24,7 @@ open class PrefsRegistry {
          * object is built.
          */
         init {
-            StartupLog.getInstance().log("Prefs, INIT started")
+            StartupLog.getInstance().log("AppSettings, INIT started")
         }
 
         val appLanguage: AppLanguagePref by lazy { AppLanguagePref() }
@@ -73,7 +73,7 @@ open class PrefsRegistry {
         val gcNamesOfFriends: PrefText = GcNamesOfFriendsPref(
             R.string.pref_gc_names_of_friends,
             R.string.pref_gc_names_of_friends_desc,
-            PrefStorage.getInstance().get("KEY_S_GC_NAMES_OF_FRIENDS", "").replace(";", "\n")
+            AppSettings.getInstance().get("KEY_S_GC_NAMES_OF_FRIENDS", "").replace(";", "\n")
         )
         val gcKeepUserDataDuringImport: PrefBoolean = PrefBoolean(
             R.string.pref_gc_keep_user_data_during_import,
@@ -634,7 +634,7 @@ open class PrefsRegistry {
                 }
             }
             // This is reached whether or not the early-init warning was logged.
-            StartupLog.getInstance().log("Prefs, INIT finished")
+            StartupLog.getInstance().log("AppSettings, INIT finished")
         }
 
         /**
@@ -647,8 +647,8 @@ open class PrefsRegistry {
                 // contains() is checked first, so a stored false still yields the disabled value.
                 // Without this check, a user who turned hardware buttons off would fall through to
                 // the app detection below.
-                PrefStorage.getInstance().contains("KEY_B_USE_HARDWARE_BUTTONS") -> {
-                    if (PrefStorage.getInstance().get("KEY_B_USE_HARDWARE_BUTTONS", false)) {
+                AppSettings.getInstance().contains("KEY_B_USE_HARDWARE_BUTTONS") -> {
+                    if (AppSettings.getInstance().get("KEY_B_USE_HARDWARE_BUTTONS", false)) {
                         ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM)
                     } else {
                         ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_DISABLED)

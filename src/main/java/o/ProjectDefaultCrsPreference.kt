@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Stores the index of the default projection CRS; the summary shows that entry's display name.
  */
-class ProjectDefaultCrsPreference : Conversion<Int>(R.string.project_default_crs, R.string.project_default_crs_desc, Prefs.getString(R.string.KEY_I_PROJECT_DEFAULT_CRS), Prefs.getInt(R.integer.DEFAULT_PROJECT_DEFAULT_CRS)) {
+class ProjectDefaultCrsPreference : Conversion<Int>(R.string.project_default_crs, R.string.project_default_crs_desc, AppSettings.getString(R.string.KEY_I_PROJECT_DEFAULT_CRS), AppSettings.getInt(R.integer.DEFAULT_PROJECT_DEFAULT_CRS)) {
 
     companion object {
         fun bindPreference(pref: ProjectDefaultCrsPreference, preference: Preference, group: PreferenceGroup) {

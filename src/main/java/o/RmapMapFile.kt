@@ -417,7 +417,7 @@ class RmapMapFile(file: File):
 
 						var morphBitmap = tileBitmap
 
-						if (Prefs.style().isDark) {
+						if (AppSettings.style().isDark) {
 							morphBitmap = tileBitmap.copy(Bitmap.Config.ARGB_8888, true)
 						}
 

@@ -10,13 +10,13 @@ enum class SampleProject(private val id: Long, val titleRes: Int, val descRes: I
      * written a value.
      */
     val offered: Boolean
-        get() = Prefs.instance.store().getBoolean(this.prefKey, this.prefDefault)
+        get() = AppSettings.instance.store().getBoolean(this.prefKey, this.prefDefault)
 
     /**
      * Stores false, so offered stays false from then on whatever the build default says.
      */
     fun resetOffer() {
-        Prefs.instance.store().putBoolean(this.prefKey, false)
+        AppSettings.instance.store().putBoolean(this.prefKey, false)
     }
 
     /**

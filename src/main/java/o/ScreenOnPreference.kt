@@ -27,7 +27,7 @@ class ScreenOnPreference : PreferenceItem(
     private var powerOn: Boolean = false
 
     init {
-        setStore(PrefStorage.getStore())
+        setStore(AppSettings.getStore())
     }
 
     /**
@@ -72,7 +72,7 @@ class ScreenOnPreference : PreferenceItem(
     }
 
 
-    override fun loadValues(creators: PrefStorage) {
+    override fun loadValues(creators: AppSettings) {
         // Current field values serve as defaults for missing keys. Keys must stay identical to
         // those in saveValues.
         alwaysOn = creators.getValue("KEY_B_ALWAYS_SCREEN_ON", alwaysOn)
@@ -82,7 +82,7 @@ class ScreenOnPreference : PreferenceItem(
         powerOn = creators.getValue("KEY_B_ALWAYS_SCREEN_ON_POWER_ON", powerOn)
     }
 
-    override fun saveValues(creators: PrefStorage) {
+    override fun saveValues(creators: AppSettings) {
         creators.setValue("KEY_B_ALWAYS_SCREEN_ON", alwaysOn)
         creators.setValue("KEY_I_ALWAYS_SCREEN_ON_CHOOSE", choose)
         creators.setValue("KEY_B_ALWAYS_SCREEN_ON_GPS_ON",gpsOn)

@@ -161,8 +161,8 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
 
         // The calibration offsets are loaded before clear(), and clear() never resets them, so
         // they survive every sensor reset.
-        pitchCalibration = SettingsStore.getInstance().get("KEY_F_CALIB_PITCH_VALUE", 0f)
-        rollCalibration = SettingsStore.getInstance().get("KEY_F_CALIB_ROLL_VALUE", 0f)
+        pitchCalibration = AppSettings.getInstance().get("KEY_F_CALIB_PITCH_VALUE", 0f)
+        rollCalibration = AppSettings.getInstance().get("KEY_F_CALIB_ROLL_VALUE", 0f)
 
         clear()
 
@@ -718,7 +718,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
     }
 
     fun updatePitchCalibration(calibrationValue: Float) {
-        SettingsStore.getInstance().put("KEY_F_CALIB_PITCH_VALUE", calibrationValue)
+        AppSettings.getInstance().put("KEY_F_CALIB_PITCH_VALUE", calibrationValue)
         pitchCalibration = calibrationValue
     }
 
@@ -732,7 +732,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
     }
 
     fun updateRollCalibration(calibrationValue: Float) {
-        SettingsStore.getInstance().put("KEY_F_CALIB_ROLL_VALUE", calibrationValue)
+        AppSettings.getInstance().put("KEY_F_CALIB_ROLL_VALUE", calibrationValue)
         rollCalibration = calibrationValue
     }
 

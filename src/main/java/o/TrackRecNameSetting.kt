@@ -36,19 +36,19 @@ class TrackRecNameSetting constructor(
     init {
         // Placed after the fields and keys because property initializers and init blocks run in
         // declaration order, so name, datePattern and both keys are already set here.
-        applyDefaults(PrefStorage.getInstance())
+        applyDefaults(AppSettings.getInstance())
     }
 
     /**
      * A missing stored value keeps the current value, which is the default pattern or "yyyy-MM-dd
      * HH:mm".
      */
-    override fun onLoad(storage: PrefStorage) {
+    override fun onLoad(storage: AppSettings) {
         name = storage.getString(baseKey, name)
         datePattern = storage.getString(timeKey, datePattern)
     }
 
-    override fun onSave(storage: PrefStorage) {
+    override fun onSave(storage: AppSettings) {
         storage.putString(baseKey, name)
         storage.putString(timeKey, datePattern)
     }

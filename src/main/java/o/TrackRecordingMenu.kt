@@ -11,7 +11,7 @@ class TrackRecordingMenu(private val mainActivity: MainActivityGis, private val 
         private fun addRecordingAction(actions: MutableList<RecordingAction>, recording: TrackRecording, id: Int, title: Int, icon: Int) {
             // The entry is inserted at a position kept in preferences, so a stored index below
             // zero or above the current list size makes add throw.
-            val index = Prefs.getInt(R.integer.param_recording_index)
+            val index = AppSettings.getInt(R.integer.param_recording_index)
             actions.add(index, RecordingAction(id) {
                 it.setTitle(title)
                 it.setIcon(icon)

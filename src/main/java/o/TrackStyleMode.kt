@@ -19,7 +19,7 @@ enum class TrackStyleMode(val modeName: String, val titleRes: Int, val descripti
      * Availability is read from preferences once, when the enum is first loaded, and this mode's
      * factory ignores the geometry type.
      */
-    RULES("RULES", R.string.rules, R.string.rules_mode_description, Prefs.getBoolean(R.bool.param_enable_rules_style_mode), { ModeResult.Empty(listOf()) });
+    RULES("RULES", R.string.rules, R.string.rules_mode_description, AppSettings.getBoolean(R.bool.param_enable_rules_style_mode), { ModeResult.Empty(listOf()) });
 
     companion object {
         /**

@@ -65,9 +65,9 @@ public class TracksFolderDetail extends BaseFragment {
         // Sort type and direction are stored per folder, keyed by folderId. onAttach has already
         // set folderId, since it runs before onCreateView. Defaults come from resources, and
         // onDestroy writes the values back.
-        this.sortBy = PrefStore.INSTANCE.getValue("KEY_I_TMST_" + this.folderId,
+        this.sortBy = AppSettings.INSTANCE.getValue("KEY_I_TMST_" + this.folderId,
                 Integer.valueOf(ResourceHelper.getInt(R.integer.param_tracks_sorted_default))).intValue();
-        this.sortReversed = PrefStore.INSTANCE.getValue("KEY_B_TMSI_" + this.folderId,
+        this.sortReversed = AppSettings.INSTANCE.getValue("KEY_B_TMSI_" + this.folderId,
                 Boolean.valueOf(ResourceHelper.getBoolean(R.bool.param_tracks_sorted_default_invert))).booleanValue();
         this.trackFilter = new TrackFilter(this.folderId);
         this.allTracks = new ArrayList<>();
@@ -210,8 +210,8 @@ public class TracksFolderDetail extends BaseFragment {
             this.loadTask = null;
         }
         this.trackFilter.reset();
-        PrefStore.INSTANCE.putValue("KEY_I_TMST_" + this.folderId, Integer.valueOf(this.sortBy));
-        PrefStore.INSTANCE.putValue("KEY_B_TMSI_" + this.folderId, Boolean.valueOf(this.sortReversed));
+        AppSettings.INSTANCE.putValue("KEY_I_TMST_" + this.folderId, Integer.valueOf(this.sortBy));
+        AppSettings.INSTANCE.putValue("KEY_B_TMSI_" + this.folderId, Boolean.valueOf(this.sortReversed));
     }
 
     /**

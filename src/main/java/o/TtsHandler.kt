@@ -84,7 +84,7 @@ class TtsHandler(
 		 * Default synthesizing engine used for TTS.
 		 */
 		fun defaultEngine(): String {
-			return SettingsStore.getInstance().getString(KEY_SETTING_TTS_DEFAULT_ENGINE, "")
+			return AppSettings.getInstance().getString(KEY_SETTING_TTS_DEFAULT_ENGINE, "")
 		}
 
 		/**
@@ -92,7 +92,7 @@ class TtsHandler(
 		 */
 		fun setDefaultEngine(engineKey: String) {
 			// set engine
-			SettingsStore.getInstance().putString(KEY_SETTING_TTS_DEFAULT_ENGINE, engineKey)
+			AppSettings.getInstance().putString(KEY_SETTING_TTS_DEFAULT_ENGINE, engineKey)
 			// reset locale to system default
 			setDefaultLocale(LocaleHelper.systemDefault())
 			// refresh player
@@ -104,7 +104,7 @@ class TtsHandler(
 		 */
 		fun defaultLocale(): Locale {
 			// If the stored value cannot be parsed, the system default locale is used.
-			return LocaleHelper.parse(SettingsStore.getInstance().getString(KEY_SETTING_TTS_DEFAULT_LOCALE, ""))
+			return LocaleHelper.parse(AppSettings.getInstance().getString(KEY_SETTING_TTS_DEFAULT_LOCALE, ""))
 					?: LocaleHelper.systemDefault()
 		}
 
@@ -123,7 +123,7 @@ class TtsHandler(
 		 */
 		private fun storeLocale(locale: Locale?) {
 			// A null locale is stored as an empty string.
-			SettingsStore.getInstance().putString(KEY_SETTING_TTS_DEFAULT_LOCALE,
+			AppSettings.getInstance().putString(KEY_SETTING_TTS_DEFAULT_LOCALE,
 					locale?.let { LocaleKeys.keyOf(it) } ?: "")
 		}
 	}

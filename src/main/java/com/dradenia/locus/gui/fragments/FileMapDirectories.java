@@ -39,7 +39,6 @@ import o.MessageDialog;
 import o.PaintFactory;
 import o.PickedFile;
 import o.Preferences;
-import o.PrefStore;
 import o.RemoveConfirmListener;
 import o.ResourceUtils;
 import o.ScreenHost;
@@ -389,7 +388,7 @@ public class FileMapDirectories extends DialogFragmentEx {
      */
     public static List<File> getItems(String prefName) {
         // load values
-        String value = PrefStore.INSTANCE.getString(prefName, "");
+        String value = AppSettings.INSTANCE.getString(prefName, "");
         List<String> valuesTmp = ListUtils.split(value, "|");
         List<File> values = new ArrayList<>();
         for (String s : valuesTmp){
@@ -419,7 +418,7 @@ public class FileMapDirectories extends DialogFragmentEx {
             }
             sb.append(item.getAbsolutePath());
         }
-        PrefStore.INSTANCE.putString(prefName, sb.toString());
+        AppSettings.INSTANCE.putString(prefName, sb.toString());
     }
     
     public static void showAfterCheck(ActivityHost activity,

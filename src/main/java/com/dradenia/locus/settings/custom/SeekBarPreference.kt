@@ -21,7 +21,7 @@ import o.CanvasRenderer
 import o.ColorPalette
 import o.PaintFactory
 import o.PhotoLoader
-import o.PrefStore
+import o.AppSettings
 import o.PrefValueConverter
 import o.PreviewPainter
 import o.PreviewStyle
@@ -144,7 +144,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
             if (hasPrefKey()) {
                 // The !! cannot fail, because hasPrefKey has just checked that prefKey is
                 // non-empty.
-                state = PrefStore.getInstance().getBoolean(prefKey!!, defaultBoolean)
+                state = AppSettings.getInstance().getBoolean(prefKey!!, defaultBoolean)
             }
             return state
         }
@@ -322,7 +322,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
                 if (hasPrefKey()) {
                     // togglePanel is non-null here because showDialog creates it under the same
                     // hasPrefKey check.
-                    PrefStore.getInstance().setBoolean(prefKey!!, togglePanel!!.isChecked())
+                    AppSettings.getInstance().setBoolean(prefKey!!, togglePanel!!.isChecked())
                 }
 
                 // store progress int value in preferences

@@ -22,7 +22,7 @@ import o.MarkerFactory2
 import o.NumberParser
 import common.PaintHelper
 import o.ProfileRecord
-import common.SettingsStore
+import o.AppSettings
 import common.SliderChangeListener
 import common.SpanFormatter
 import o.StringUtils
@@ -149,7 +149,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
             // Without a storage key the toggle counts as on. With a key, the stored boolean
             // decides, and storedDefault applies when nothing is stored yet.
             if (isInitializedKey) {
-                if (!SettingsStore.getInstance().getBoolean(storageKey!!, storedDefault)) {
+                if (!AppSettings.getInstance().getBoolean(storageKey!!, storedDefault)) {
                     return false
                 }
             }
@@ -328,7 +328,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
             if (invalidateMenu()) {
                 // store toggle state
                 if (isInitializedKey) {
-                    SettingsStore.getInstance().setBoolean(storageKey!!, toggleRow!!.isChecked)
+                    AppSettings.getInstance().setBoolean(storageKey!!, toggleRow!!.isChecked)
                 }
                 // store value
                 persistInt(currentValue)

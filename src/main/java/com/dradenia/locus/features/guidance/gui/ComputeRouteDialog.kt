@@ -15,7 +15,7 @@ import common.CoreDialog
 import common.CoreDialog.DisplaySize
 import common.DirectionsView
 import common.HintView
-import common.PrefStore
+import o.AppSettings
 import common.RouteEvents
 import common.RouteSource
 import common.RouteState
@@ -118,7 +118,7 @@ class ComputeRouteDialog : DialogFragmentEx() {
             ViewUtils.hide(chbIncludeNavHints)
         } else {
             // Restores the last choice saved in applyMode, checked by default.
-            chbIncludeNavHints.isChecked = PrefStore.get()
+            chbIncludeNavHints.isChecked = AppSettings.get()
                 .getBoolean("KEY_B_NAVIGATE_COMPUTE_INSTRUCTIONS", true)
             updateViews(source, computeType, false)
         }
@@ -156,7 +156,7 @@ class ComputeRouteDialog : DialogFragmentEx() {
         when (mode) {
             ComputeMode.ROUTE_PLANNER -> {
                 // Saved before the request is posted, so the next dialog starts with this choice.
-                PrefStore.get().putBoolean(
+                AppSettings.get().putBoolean(
                     "KEY_B_NAVIGATE_COMPUTE_INSTRUCTIONS",
                     chbIncludeNavHints.isChecked
                 )

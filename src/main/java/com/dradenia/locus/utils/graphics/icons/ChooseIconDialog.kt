@@ -29,7 +29,7 @@ import o.IconPickListener
 import o.IconZipFile
 import o.InfoDialog
 import o.ListItem
-import o.PrefStore
+import o.AppSettings
 import o.RequestCodes
 import o.ResourceUtils
 import o.RouteState
@@ -204,7 +204,7 @@ class ChooseIconDialog : DialogFragmentEx() {
                 ViewUtils.hide(ibInfo)
 
                 // save last selected spinner position
-                PrefStore.get().putValue(iconKey!!, position)
+                AppSettings.get().putValue(iconKey!!, position)
 
                 // take item
                 when (val selectedTag = iconPacksItems[position].tag) {
@@ -375,7 +375,7 @@ class ChooseIconDialog : DialogFragmentEx() {
         sPackSelect.onItemSelectedListener = spinnerItemSelectedListener
 
         // select last selected spinner position
-        PrefStore.get().getValue(iconKey!!, 0).also {
+        AppSettings.get().getValue(iconKey!!, 0).also {
             // check last value against count of spinner items
             val position = if (it >= iconPacksItems.size
                 || iconPacksItems[it].isHeader()

@@ -23,7 +23,7 @@ import o.LogLevel
 import o.LruTileMap
 import o.Notifier
 import o.Panels
-import o.Prefs
+import o.AppSettings
 import o.ResourceUtils
 import org.greenrobot.eventbus.Subscribe
 import o.ThemeColors
@@ -130,7 +130,7 @@ class MacPanelDashboard(actGis: MainActivityGis) : MacBase(actGis) {
         }
 
         // get proper alpha
-        val alpha = if (Prefs.isCompact()) 0f else 14f
+        val alpha = if (AppSettings.isCompact()) 0f else 14f
 
         // set items
         setPanelAlpha(dashboardItemView1, BasicDashboardValues.fixedPanel().id, alpha)

@@ -15,7 +15,7 @@ import o.Geometry
 import o.IconFactory
 import o.MapSelection
 import o.MapViewListener
-import o.Prefs
+import o.AppSettings
 import o.UiHandler
 import o.bGb
 import o.hide
@@ -153,7 +153,7 @@ class MacSelectionInfo(
                 12 -> {
                     // The perimeter of a polygon being drawn appears only when this preference is
                     // on; the area is always shown.
-                    if (Prefs.getBoolean(R.bool.param_show_perimeter_while_adding_new_polygon)) {
+                    if (AppSettings.getBoolean(R.bool.param_show_perimeter_while_adding_new_polygon)) {
                         distView.show()
                     } else {
                         distView.hide()
@@ -167,7 +167,7 @@ class MacSelectionInfo(
             }
 
             // show or hide big precision display
-            if (Prefs.getBoolean(R.bool.param_gps_accuracy_when_mapping)) {
+            if (AppSettings.getBoolean(R.bool.param_gps_accuracy_when_mapping)) {
                 gpsAccView.show()
                 DashboardItemUtils.bind(gpsAccView)
             } else {
