@@ -27,12 +27,18 @@ object AppSettings {
         get() = AppHolder.application.getSharedPreferences(
             AppHolder.application.packageName + "_preferences", Context.MODE_PRIVATE)
 
-    /** Settings themselves, for callers that reach the settings through a property. */
-    val prefs: AppSettings
-        get() = this
+    /** Settings themselves, for callers that reach the settings through a field. */
+    @JvmField
+    val prefs: AppSettings = this
 
-    val settings: AppSettings
-        get() = this
+    @JvmField
+    val settings: AppSettings = this
+
+    @JvmField
+    val values: AppSettings = this
+
+    @JvmField
+    val STORE: AppSettings = this
 
     fun getInstance(): AppSettings = this
 

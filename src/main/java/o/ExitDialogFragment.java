@@ -415,7 +415,7 @@ public class ExitDialogFragment extends BaseDialogFragment {
 		performAllItems(activity);
 		if (!(activity instanceof BaseActivity) && AppContext3.getMainActivity() != null) {
 			AppLauncher.INSTANCE.prepareExit();
-			TaskRunner.INSTANCE.runDelayed(500L, ExitDialogFragment::finishCurrentActivity);
+			TaskRunner.runDelayed(500L, ExitDialogFragment::finishCurrentActivity);
 		} else {
 			activity.finish();
 		}

@@ -10,9 +10,8 @@ object IntParser {
     @JvmField
     val instance: IntParser = this
 
-    @JvmStatic
-    val parser: IntParser
-        get() = this
+    @JvmField
+    val parser: IntParser = this
 
     /** Whole number written in [text], [defValue] if it holds none. */
     @JvmStatic

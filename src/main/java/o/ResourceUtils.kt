@@ -264,4 +264,10 @@ object ResourceUtils {
 
     @JvmStatic
     fun getStringWithImage(resId: Int, drawableId: Int): CharSequence = getSwithImage(resId, drawableId)
+
+    @JvmStatic
+    fun getText(resId: Int, drawableId: Int): CharSequence = getSwithImage(resId, drawableId)
+
+    @JvmStatic
+    fun getResourceId(name: String?): Int = imageResId(name)
 }

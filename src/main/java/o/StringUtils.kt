@@ -206,4 +206,12 @@ object StringUtils {
         val text = getText(view, true)
         return if (withNull && text.isEmpty()) null else text
     }
+
+    /** Throw a NullPointerException with [message] if [value] is null. */
+    @JvmStatic
+    fun validateNotNull(value: Any?, message: String) {
+        if (value == null) {
+            throw NullPointerException(message)
+        }
+    }
 }

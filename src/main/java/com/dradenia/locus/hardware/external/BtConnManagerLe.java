@@ -137,7 +137,7 @@ public class BtConnManagerLe extends BtManagerBase {
         }
 
         // show dialog where user can select available device
-        TaskRunner.INSTANCE.post(() -> showChooseDeviceDialog());
+        TaskRunner.post(() -> showChooseDeviceDialog());
     }
 
     /**
@@ -160,7 +160,7 @@ public class BtConnManagerLe extends BtManagerBase {
         log("connectToDevice(" + device + ")", "");
         // The connection starts in a TaskRunner task, not inside the scan or click callback that
         // chose the device.
-        TaskRunner.INSTANCE.post(() -> connect(device));
+        TaskRunner.post(() -> connect(device));
     }
 
     /**
@@ -179,7 +179,7 @@ public class BtConnManagerLe extends BtManagerBase {
      */
     private void onConnected() {
         // invoke search for services
-        TaskRunner.INSTANCE.post(() -> discoverServices());
+        TaskRunner.post(() -> discoverServices());
     }
 
     /**
@@ -198,7 +198,7 @@ public class BtConnManagerLe extends BtManagerBase {
 
     @Override
     public void disconnect() {
-        TaskRunner.INSTANCE.post(() -> closeGatt());
+        TaskRunner.post(() -> closeGatt());
     }
 
     /**
@@ -476,7 +476,7 @@ public class BtConnManagerLe extends BtManagerBase {
         };
 
         // scan time is limited, stop scan after a while
-        TaskRunner.INSTANCE.postDelayed(10000L, () -> stopLeScan(scanCb));
+        TaskRunner.postDelayed(10000L, () -> stopLeScan(scanCb));
         // The stop is scheduled before the scan starts and fires after 10 s whether or not the
         // device was found. A null UUID array means no service filter.
         adapter.startLeScan(null, scanCb);
@@ -736,7 +736,7 @@ public class BtConnManagerLe extends BtManagerBase {
                 byte[] scanRecord) {
 
             // The view and list work happens in a TaskRunner task, not inside the scan callback.
-            TaskRunner.INSTANCE.post(() -> addDevice(tvTitle, device, rvContainer));
+            TaskRunner.post(() -> addDevice(tvTitle, device, rvContainer));
         }
 
         private aLQ addDevice(TextView tvTitle, BluetoothDevice device, RecyclerView rvContainer) {
