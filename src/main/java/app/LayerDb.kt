@@ -694,10 +694,10 @@ class LayerDb(
         // Exactly one of the two blocks below writes it.
         v.writeString(styleMode.typeName)
         (styleMode as? StyleMode.FeatureTypeStyle)?.let {
-            v.writeListStorable(it.rules)
+            v.writeList(it.rules)
         }
         (styleMode as? StyleMode.GeometryStyle)?.let {
-            v.writeListStorable(it.rules)
+            v.writeList(it.rules)
         }
         v.writeStorable(labels)
     }
@@ -808,7 +808,7 @@ class LayerDb(
         if (version >= 8) {
             styleType = r.readString()
             if (styleType == "RULES") {
-                styleMode = StyleMode.FeatureTypeStyle(r.readListStorable(Rule::class.java))
+                styleMode = StyleMode.FeatureTypeStyle(r.readList(Rule::class.java))
             }
         } else {
             styleType = null
@@ -819,11 +819,11 @@ class LayerDb(
             if (styleType == "BASIC") {
                 when (scheme?.getGeometryType()) {
                     GeometryType.LINESTRING, GeometryType.MULTILINESTRING ->
-                        styleMode = StyleMode.GeometryStyle(r.readListStorable(LineSymbol::class.java))
+                        styleMode = StyleMode.GeometryStyle(r.readList(LineSymbol::class.java))
                     GeometryType.POLYGON, GeometryType.MULTIPOLYGON ->
-                        styleMode = StyleMode.GeometryStyle(r.readListStorable(AreaSymbol::class.java))
+                        styleMode = StyleMode.GeometryStyle(r.readList(AreaSymbol::class.java))
                     GeometryType.POINT, GeometryType.MULTIPOINT ->
-                        styleMode = StyleMode.GeometryStyle(r.readListStorable(PointSymbol::class.java))
+                        styleMode = StyleMode.GeometryStyle(r.readList(PointSymbol::class.java))
                     else -> {}
                 }
             }

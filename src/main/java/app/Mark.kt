@@ -16,7 +16,7 @@ data class Mark(
 
 ) : VersionedObject() {
 
-	override val version get() = 1
+	override fun getVersion(): Int = 1
 
 	/**
 	 * Fields are read in the same order writeObject writes them; reordering either side breaks
@@ -25,14 +25,14 @@ data class Mark(
 	override fun readObject(storedVersion: Int, reader: ObjectReader) {
 		// A stored name matching no constant falls back to CIRCLE.
 		wellKnownName = NumberParser.INSTANCE.enumOrDefault(MarkShape::class.java, reader.readString(), MarkShape.CIRCLE)
-		fill = reader.readNested(Fill::class.java) as Fill
-		stroke = reader.readNested(Stroke::class.java)as Stroke
+		fill = reader.readStorable(Fill::class.java) as Fill
+		stroke = reader.readStorable(Stroke::class.java)as Stroke
 	}
 
 	override fun writeObject(v: ObjectWriter) {
 		v.writeString(wellKnownName.name)
-		v.writeObject(fill)
-		v.writeObject(stroke)
+		v.writeStorable(fill)
+		v.writeStorable(stroke)
 	}
 
 	companion object {

@@ -30,8 +30,7 @@ class ActionTask : Task() {
      * Must equal the newest layout in readObject. writeObject always writes every field up to the
      * version 6 details string.
      */
-    override val version: Int
-        get() = 6
+    override fun getVersion(): Int = 6
 
     fun getAction(): TaskAction? {
         return action
@@ -224,7 +223,7 @@ class ActionTask : Task() {
                 } else {
                     // The object is still consumed when its class is unknown, so the reads that
                     // follow stay in step.
-                    SerializableBase.Companion.read(reader)
+                    SerializableBase.Companion.skip(reader)
                 }
             }
         } catch (e: Exception) {
@@ -252,7 +251,7 @@ class ActionTask : Task() {
                     this.action?.read(reader)
                 } catch (e: Exception) {
                     Diagnostics.Log.warn(e, "readObject($version, $reader)")
-                    SerializableBase.Companion.read(reader)
+                    SerializableBase.Companion.skip(reader)
                 }
             }
         }
@@ -291,7 +290,7 @@ class ActionTask : Task() {
             writer.writeString("")
         } else {
             writer.writeString(action!!.javaClass.name)
-            writer.writeObject(action as SerializableBase)
+            writer.writeStorable(action as SerializableBase)
         }
         writer.writeInt(getStateProgress())
         writer.writeString(getRemote().name)

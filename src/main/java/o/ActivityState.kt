@@ -69,8 +69,7 @@ class ActivityState : SerializableBase() {
     /**
      * Raise this when appending fields; readObject uses it to decide which tail fields exist.
      */
-    override val version: Int
-        get() = 6
+    override fun getVersion(): Int = 6
 
     fun toSnapshot(): Snapshot? {
         // Only states 2 and 3 produce a snapshot; any other value, including the default of -1,
@@ -252,7 +251,7 @@ class ActivityState : SerializableBase() {
         writer.writeString(title)
         summary?.let {
             writer.writeBoolean(true)
-            writer.writeObject(it)
+            writer.writeStorable(it)
         } ?: writer.writeBoolean(false)
         writer.writeInt(state)
         writer.writeString(label)
@@ -295,7 +294,7 @@ class ActivityState : SerializableBase() {
     private fun readNullableLocation2(reader: ObjectReader): Location2? {
         if (reader.readBoolean()) {
             try {
-                return reader.readObject(Location2::class.java)
+                return reader.readStorable(Location2::class.java)
             } catch (e: InstantiationException) {
                 throw IOException(e.message)
             } catch (e: IllegalAccessException) {
@@ -315,7 +314,7 @@ class ActivityState : SerializableBase() {
             writer.writeBoolean(false)
         } else {
             writer.writeBoolean(true)
-            writer.writeObject(object_)
+            writer.writeStorable(object_)
         }
     }
 }

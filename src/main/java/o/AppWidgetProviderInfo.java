@@ -12,7 +12,7 @@ public class AppWidgetProviderInfo extends SerializableBase {
     }
 
     @Override // o.SerializableBase
-    protected void readObject(int i, ObjectReader objectReader) {
+    protected void readObject(int i, ByteReader objectReader) {
         this.type = objectReader.readInt();
         // unit is stored by ordinal, so reordering Measurement.Unit constants changes decoded
         // values. An out-of-range ordinal throws ArrayIndexOutOfBoundsException.
@@ -29,7 +29,7 @@ public class AppWidgetProviderInfo extends SerializableBase {
     }
 
     @Override // o.SerializableBase
-    protected void writeObject(ObjectWriter objectWriter) {
+    protected void writeObject(ByteWriter objectWriter) {
         objectWriter.writeInt(this.type);
         objectWriter.writeInt(this.unit.ordinal());
         objectWriter.writeFloat(this.minimum);

@@ -191,7 +191,7 @@ sealed class AttributeItem(
             }
 
             // write data
-            v.writeSerializable(item)
+            v.writeStorable(item)
         }
 
         /**

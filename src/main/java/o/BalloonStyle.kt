@@ -14,8 +14,7 @@ class BalloonStyle : SerializableBase() {
     var layout = ""
     var snippet = ""
 
-    override val version: Int
-        get() = 1
+    override fun getVersion(): Int = 1
 
     /**
      * Field order is fixed by writeObject. order and extraText exist only from version 1, so

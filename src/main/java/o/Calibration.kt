@@ -22,8 +22,7 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
     private var xCountCache: kotlin.Int = 0
     private var yCountCache: kotlin.Int = 0
 
-    protected override val version: kotlin.Int
-        get() = 1
+    protected override fun getVersion(): Int = 1
 
 
     /**

@@ -84,7 +84,7 @@ public class CapabilityHandler extends AbstractParser<ContactData> {
     }
 
     @Override
-    protected void readObject(int version, ObjectReader reader) {
+    protected void readObject(int version, ByteReader reader) {
         // request
         if (reader.readBoolean()) {
             // A boolean before each object flags whether it is present. The request and then the
@@ -102,7 +102,7 @@ public class CapabilityHandler extends AbstractParser<ContactData> {
     }
 
     @Override
-    protected void writeObject(ObjectWriter writer) {
+    protected void writeObject(ByteWriter writer) {
         // request
         if (request == null) {
             // A null object is written as a lone false, so readObject leaves that field null.

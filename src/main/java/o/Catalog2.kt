@@ -194,7 +194,7 @@ class Catalog2() : RecordBase() {
         v.writeByteArray(ByteArray(88) { 0x0 }) // reserved
         v.writeBoolean(active)
         v.writeLong(kind)
-        v.writeSerializable(stats)
+        v.writeStorable(stats)
         v.writeInt(if (isFrozen) 0 else 1)
         v.writeInt(mode)
         v.writeLong(startTime)

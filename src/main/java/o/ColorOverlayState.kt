@@ -81,7 +81,7 @@ class ColorOverlayState() : Element() {
     override fun writeObject(writer: ObjectWriter) {
         trackPoint?.let {
             writer.writeBoolean(true)
-            writer.writeSerializable(it)
+            writer.writeStorable(it)
         } ?: writer.writeBoolean(false)
 
         zoom?.let {

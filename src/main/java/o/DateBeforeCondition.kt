@@ -32,8 +32,7 @@ class DateBeforeCondition @JvmOverloads constructor(
         return (v as? Date)?.before(value) ?: false
     }
 
-    override val version: Int
-        get() = 1
+    override fun getVersion(): Int = 1
 
     /**
      * Version 0 data holds only the timestamp. Extra fields are read only for version 1 and later.

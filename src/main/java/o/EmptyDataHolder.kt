@@ -6,7 +6,7 @@ class EmptyDataHolder : BaseObject() {
     override fun getVersion() = 0
 
     override fun writeObject(oos: ObjectWriter) {
-        oos.writeObject(content)
+        oos.writeStorable(content)
     }
 
     override fun readObject(version: Int, ois: ObjectReader) {

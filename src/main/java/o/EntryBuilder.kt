@@ -72,7 +72,7 @@ abstract class EntryBuilder : Element() {
         val wh = track3?.takeIf { it.size() > 0 }
             ?.let { t3 ->
                 w.writeBoolean(true)
-                w.writeElement(t3)
+                w.writeStorable(t3)
             }
         if (wh == null) {
             w.writeBoolean(false)
@@ -82,14 +82,14 @@ abstract class EntryBuilder : Element() {
     protected fun writeStyles(w: ByteWriter) {
         val s = style?.also {
             w.writeBoolean(true)
-            w.writeElement(it)
+            w.writeStorable(it)
         }
         if (s == null)
             w.writeBoolean(false)
 
         val hs = highlightStyle?.also {
             w.writeBoolean(true)
-            w.writeElement(it)
+            w.writeStorable(it)
         }
         if (hs == null)
             w.writeBoolean(false)

@@ -22,7 +22,7 @@ class EnumConstantNotPresentException(
     }
 
     override fun readObject(paramInt: Int, paramJBPObjectReader: ObjectReader) {
-        stroke = paramJBPObjectReader.readSerializable(IllegalStateException::class.java)
+        stroke = paramJBPObjectReader.readStorable(IllegalStateException::class.java)
         // Mode is read only for stored version 2 or later; older data keeps the current mode.
         if (paramInt >= 2) {
             // Stored as an ordinal, so reordering Mode constants changes what existing data means.
@@ -32,7 +32,7 @@ class EnumConstantNotPresentException(
 
     override fun writeObject(paramJBPObjectWriter: ObjectWriter) {
         // Write order must match readObject: stroke, then mode.
-        paramJBPObjectWriter.writeSerializable(stroke)
+        paramJBPObjectWriter.writeStorable(stroke)
         paramJBPObjectWriter.writeInt(mode.ordinal)
     }
 

@@ -24,8 +24,7 @@ class GeoDataStyle : SerializableBase {
 
     var name = ""
 
-    override val version: Int
-        get() = 2
+    override fun getVersion(): Int = 2
 
     val iconUrl: String?
         get() {

@@ -25,8 +25,7 @@ class IconStyle : SerializableBase() {
 
     var source = GeoDataStyle.defaultHotSpot()
 
-    override val version: Int
-        get() = 0
+    override fun getVersion(): Int = 0
 
     override fun readObject(i: Int, r: ObjectReader) {
         iconId = r.readInt()

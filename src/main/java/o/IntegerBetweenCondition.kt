@@ -18,8 +18,7 @@ class IntegerBetweenCondition(from: Int = 0, to: Int = 0) : AbstractAttributeCon
     var to: Int = to
         private set
 
-    override val version: Int
-        get() {
+    override fun getVersion(): Int {
             return 1
         }
 

@@ -21,8 +21,7 @@ class IntegerLessThanCondition(
     /**
      * Version of serialization.
      */
-    override val version: Int
-        get() = 1
+    override fun getVersion(): Int = 1
 
 
     override fun describe(dimension: String): ConditionDescription {

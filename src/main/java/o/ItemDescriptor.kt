@@ -66,8 +66,8 @@ class ItemDescriptor : SerializableBase() {
 		label = w.readString()
 		enabled = w.readBoolean()
 		timestamp = w.readLong()
-		location = w.readObject(Location2::class.java) as Location2
-		attachments = w.readObject(AttachmentCategoryHolder::class.java) as AttachmentCategoryHolder
+		location = w.readStorable(Location2::class.java) as Location2
+		attachments = w.readStorable(AttachmentCategoryHolder::class.java) as AttachmentCategoryHolder
 		index = w.readInt()
 		position = w.readLong()
 		prefix = w.readString()
@@ -101,8 +101,8 @@ class ItemDescriptor : SerializableBase() {
 		v.writeString(label)
 		v.writeBoolean(enabled)
 		v.writeLong(timestamp)
-		v.writeObject(location)
-		v.writeObject(attachments)
+		v.writeStorable(location)
+		v.writeStorable(attachments)
 		v.writeInt(index)
 		v.writeLong(position)
 		v.writeString(prefix)

@@ -438,8 +438,7 @@ class LayerMap(
 	/**
 	 * Get version of data format.
 	 */
-	override val version: Int
-		get() = 2
+	override fun getVersion(): Int = 2
 
 	/**
 	 * Only layerId and mapId count; opacity, blend mode and alias are ignored.

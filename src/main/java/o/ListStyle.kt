@@ -13,8 +13,7 @@ class ListStyle : SerializableBase() {
     var segments: MutableList<LogEntry> =
         ArrayList()
 
-    override val version: Int
-        get() = 2
+    override fun getVersion(): Int = 2
 
     fun addSegment(t: LogEntry) {
         segments.add(t)

@@ -335,8 +335,7 @@ class Location2: SerializableBase() {
         return "Location [tag: $tag, time: $time, lon: $lon, lat: $lat, alt: $altitude]"
     }
 
-    override val version: Int
-        get() = 3
+    override fun getVersion(): Int = 3
 
     /**
      * The read order must mirror writeObject exactly; lat and lon go through their setters, so
@@ -566,8 +565,7 @@ class Location2: SerializableBase() {
             return flagA || flagC || flagE || flagG || flagI || flagK
         }
 
-        override val version: Int
-            get() = 1
+        override fun getVersion(): Int = 1
 
         override fun readObject(version: Int, r: ObjectReader) {
             flagA = r.readBoolean()

@@ -489,7 +489,7 @@ abstract class MapFile2(
              * Read everything from input stream.
              */
             fun fromInput(src: RandomAccessReader): ZoomLevel {
-                return ZoomLevel(src.readElement(Calibration::class.java)).apply {
+                return ZoomLevel(src.readStorable(Calibration::class.java)).apply {
                     // The geometry follows the descriptor in the stream; this order must match
                     // writeTo.
                     geometry = GeometryUtils.read(src)!!
@@ -524,7 +524,7 @@ abstract class MapFile2(
          */
         fun writeTo(dst: ByteArrayWriter) {
             // The write order must match fromInput: descriptor first, then geometry.
-            dst.writeElement(descriptor as SerializableBase)
+            dst.writeStorable(descriptor as SerializableBase)
             GeometryUtils.write(geometry, dst)
         }
     }

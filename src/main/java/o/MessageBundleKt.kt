@@ -5,7 +5,7 @@ import android.os.Bundle
 
 fun putObject(extras: Bundle, key: String, value: SerializableBase): Unit {
     val writer = ObjectWriter()
-    writer.writeObject(value)
+    writer.writeStorable(value)
     val array = writer.toByteArray()
     extras.putByteArray(key, array)
 }
@@ -46,7 +46,7 @@ fun <E : SerializableBase> readObjectList(input: ProtoInput, javaClass: Class<E>
 
 fun writeObject(output: ProtoOutput, value: SerializableBase): Unit {
     val writer = ObjectWriter()
-    writer.writeObject(value)
+    writer.writeStorable(value)
     output.writeBytes(writer.toByteArray())
 }
 
@@ -67,7 +67,7 @@ val Geometry.location2: Location2
  * Compressing requires asBytes to be non-null.
  */
 fun Intent.putObjectExtra(key: String, value: SerializableBase, compressed: Boolean = false): Unit {
-    var bytes = value.asBytes
+    var bytes = value.getAsBytes()
     if (compressed) {
         bytes = ByteCompressor.compress(bytes!!)
     }

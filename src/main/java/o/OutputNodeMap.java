@@ -101,7 +101,7 @@ public class OutputNodeMap extends Element {
         writer.writeString(payload);
         writer.writeString(itemDownloadUrl);
         writer.writeString(itemAlias);
-        writer.writeElement(splitter);
+        writer.writeStorable(splitter);
         writeMap(map, writer);
         writer.writeList(list);
         writer.writeString(category);

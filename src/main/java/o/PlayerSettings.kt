@@ -53,7 +53,7 @@ class PlayerSettings() : RecordBase() {
         setName(r.readString())
         this.readTimestamps(r)
         readBaseFields(r)
-        this.location = r.readSerializable(Location2::class.java)
+        this.location = r.readStorable(Location2::class.java)
         setSpeed(r.readFloat())
         this.muted = r.readBoolean()
         // Fields after muted are gated by dataVersion so older, shorter streams still load;

@@ -23,13 +23,13 @@ class PointSymbolizer(
     override fun writeObject(v: ObjectWriter) {
         // readObject reads this int and discards it, so write and read order must stay in step.
         v.writeInt(1)
-        v.writeElement(graphic)
+        v.writeStorable(graphic)
         v.writeInt(symbolType().ordinal)
     }
 
     override fun readObject(i: Int, w: ObjectReader) {
         w.readInt()
-        graphic = w.readElement(Graphic::class.java)
+        graphic = w.readStorable(Graphic::class.java)
         if (i >= 2) {
             // Mode is stored by its ordinal, so reordering Mode values changes how stored data
             // reads back.

@@ -26,7 +26,7 @@ class PolygonOffsetViewModel @Inject constructor(saved: SavedStateHandle) : Base
         layer = saved.get<ByteArray>("layer")?.let {
             // A missing or unreadable "layer" argument throws here, so the view model cannot exist
             // without a layer.
-            ObjectReader(it).readObject(Layer::class.java)
+            ObjectReader(it).readStorable(Layer::class.java)
         }!!
         // With no "item_id" argument the id falls back to 0.
         itemId = saved["item_id"] ?: 0L

@@ -26,8 +26,8 @@ class PolygonSymbolizer(
     }
 
     override fun writeObject(v: ObjectWriter) {
-        v.writeElement(fill)
-        v.writeElement(stroke)
+        v.writeStorable(fill)
+        v.writeStorable(stroke)
         v.writeInt(symbolType().ordinal)
     }
 
@@ -35,8 +35,8 @@ class PolygonSymbolizer(
      * Values are read in the order writeObject writes them: fill, stroke, then mode.
      */
     override fun readObject(i: Int, w: ObjectReader) {
-        fill = w.readElement(Fill::class.java)
-        stroke = w.readElement(Stroke::class.java)
+        fill = w.readStorable(Fill::class.java)
+        stroke = w.readStorable(Stroke::class.java)
         if (i >= 2) {
             // Mode is stored by its ordinal, so reordering Mode values changes old data; an
             // ordinal out of range throws.

@@ -158,7 +158,7 @@ public class Project extends SerializableBase {
 
         // State is read before initProject, so the map-layer check sees the layers loaded from the
         // file. The project file is not rewritten.
-        read(new ObjectReader(FileUtils2.INSTANCE.openInput(stateFile())));
+        read(new ByteReader(FileUtils2.INSTANCE.openInput(stateFile())));
         // init internal structure
         initProject(false);
     }
@@ -1777,7 +1777,7 @@ public class Project extends SerializableBase {
 	 * getVersion raised to match.
 	 */
 	@Override
-	protected void readObject(int version, ObjectReader r) {
+	protected void readObject(int version, ByteReader r) {
 		id = r.readLong();
 		name = r.readString();
 		description = r.readString();
@@ -1891,7 +1891,7 @@ public class Project extends SerializableBase {
 	 * by this method.
 	 */
 	@Override
-	protected void writeObject(ObjectWriter w)  {
+	protected void writeObject(ByteWriter w)  {
 		w.writeLong(id);
 		w.writeString(name);
 		w.writeString(description);
@@ -1927,7 +1927,7 @@ public class Project extends SerializableBase {
 	 * layer. An unknown code still skips the object so the next layer record is read from the
 	 * right position.
 	 */
-	private Layer readLayerFromStorable(ObjectReader r) {
+	private Layer readLayerFromStorable(ByteReader r) {
 		try {
 			int layerId = r.readInt();
 			if (layerId == LayerType.DATABASE.getCode()) {
@@ -1938,7 +1938,7 @@ public class Project extends SerializableBase {
 				return r.readStorable(LayerFileData.class);
 			} else {
 				Logger4.w("readLayerFromStorable(), unknown layer type!");
-				SerializableBase.Companion.skipObject(r);
+				SerializableBase.Companion.skip(r);
 				return null;
 			}
 
@@ -1948,7 +1948,7 @@ public class Project extends SerializableBase {
 		}
 	}
 
-	private void writeLayer(ObjectWriter w, Layer layer) {
+	private void writeLayer(ByteWriter w, Layer layer) {
 		if (w == null || layer == null) {
 			throw new java.lang.IllegalArgumentException("writeLayerToStorable(" + w
 					+ ", " + layer + "), invalid parameters!");

@@ -66,7 +66,7 @@ public class PullProvider extends SerializableBase {
      * Reads the fields in the order they were written; later fields depend on the stored version.
      */
     @Override
-    protected void readObject(final int version, final ObjectReader objectReader) {
+    protected void readObject(final int version, final ByteReader objectReader) {
         key = objectReader.readString();
         flag = objectReader.readBoolean();
         startTime = objectReader.readLong();
@@ -95,7 +95,7 @@ public class PullProvider extends SerializableBase {
      * Writes every field unconditionally, in exactly the order readObject consumes them.
      */
     @Override
-    protected void writeObject(final ObjectWriter objectWriter) {
+    protected void writeObject(final ByteWriter objectWriter) {
         objectWriter.writeString(key);
         objectWriter.writeBoolean(flag);
         objectWriter.writeLong(startTime);

@@ -52,7 +52,7 @@ public class PurchaseHistory extends SerializableBase {
     /**
      * Reads ids and versions of all items first, then (since version 1) their subscription data.
      */
-    private List<StorePurchasedData> readPurchases(final int version, final ObjectReader objectReader) {
+    private List<StorePurchasedData> readPurchases(final int version, final ByteReader objectReader) {
         // Layout is size, then all itemId/versionId pairs, then all subsPeriod/itemValidUntil
         // pairs. For two items: 2, id0, ver0, id1, ver1, period0, until0, period1, until1.
         int size = objectReader.readInt();
@@ -84,7 +84,7 @@ public class PurchaseHistory extends SerializableBase {
      * merged into one.
      */
     private byte[] serializePurchases(final List<StorePurchasedData> value) {
-        ObjectWriter objectWriter = new ObjectWriter();
+        ByteWriter objectWriter = new ByteWriter();
         int size = value.size();
         objectWriter.writeInt(size);
         if (size == 0) {
@@ -105,7 +105,7 @@ public class PurchaseHistory extends SerializableBase {
     }
 
     @Override
-    protected void readObject(final int version, final ObjectReader objectReader) {
+    protected void readObject(final int version, final ByteReader objectReader) {
         deviceId = objectReader.readString();
         deviceModel = objectReader.readString();
         balance = objectReader.readFloat();
@@ -119,22 +119,22 @@ public class PurchaseHistory extends SerializableBase {
             note = objectReader.readString();
         }
         if (version >= 4) {
-            providers = objectReader.readStorableList(PullProvider.class);
+            providers = objectReader.readList(PullProvider.class);
         }
     }
 
     @Override
-    protected void writeObject(final ObjectWriter objectWriter) {
+    protected void writeObject(final ByteWriter objectWriter) {
         objectWriter.writeString(deviceId);
         objectWriter.writeString(deviceModel);
         objectWriter.writeFloat(balance);
         objectWriter.writeInt(purchaseCount);
-        // The purchases block is built in its own ObjectWriter and passed on as a byte array.
+        // The purchases block is built in its own ByteWriter and passed on as a byte array.
         objectWriter.writeBytes(serializePurchases(purchases));
         objectWriter.writeString(signature);
         objectWriter.writeString(note);
         // readObject reads these fields in this order and guards the later ones by version.
-        objectWriter.writeStorableList(providers);
+        objectWriter.writeList(providers);
     }
 
     @Override

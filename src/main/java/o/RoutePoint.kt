@@ -76,7 +76,7 @@ class RoutePoint : Element {
         // follows.
         if (GeoMath.isValid(trackPoint)) {
             w.writeBoolean(true)
-            w.writeElement(trackPoint)
+            w.writeStorable(trackPoint)
         } else {
             w.writeBoolean(false)
         }

@@ -44,7 +44,7 @@ class RouteSnapshot : SerializableBase() {
 			dataOutput.writeBoolean(false)
 		} else {
 			dataOutput.writeBoolean(true)
-			dataOutput.writeSerializable(style)
+			dataOutput.writeStorable(style)
 		}
 		BitmapCodec.write(dataOutput, bitmap, Bitmap.CompressFormat.PNG)
 		dataOutput.writeList(trackList)

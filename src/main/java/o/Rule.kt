@@ -115,7 +115,7 @@ data class Rule(
         output.writeString(name)
         output.writeString(condition.name())
         output.writeInt(condition.type())
-        output.writeObject(condition)
+        output.writeStorable(condition)
 
         output.writeString(type.name)
         // Only symbolizers matching the geometry type are written. A POLYGON rule holding a

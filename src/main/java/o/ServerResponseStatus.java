@@ -116,14 +116,14 @@ public class ServerResponseStatus extends SerializableBase {
 	}
 
 	@Override
-	protected void readObject(int version, ObjectReader ois) {
+	protected void readObject(int version, ByteReader ois) {
 		// Read order must mirror writeObject exactly: the int code first, then the message string.
 		code = ois.readInt();
 		message = ois.readString();
 	}
 	
 	@Override
-	protected void writeObject(ObjectWriter oos) {
+	protected void writeObject(ByteWriter oos) {
 		oos.writeInt(code);
 		oos.writeString(message);
 	}

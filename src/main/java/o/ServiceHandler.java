@@ -227,7 +227,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
     }
 
     @Override
-    protected void readObject(int version, ObjectReader reader) {
+    protected void readObject(int version, ByteReader reader) {
         // Must read the fields in exactly the order writeObject writes them.
         name = reader.readString();
         title = reader.readString();
@@ -253,7 +253,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
     }
 
     @Override
-    protected void writeObject(ObjectWriter writer) {
+    protected void writeObject(ByteWriter writer) {
         writer.writeString(name);
         writer.writeString(title);
         writer.writeString(abstractText);

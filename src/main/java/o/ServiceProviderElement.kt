@@ -49,6 +49,5 @@ class ServiceProviderElement(q: CapabilitiesDocument) : AbstractParser<Capabilit
         }
     }
 
-    protected override val version: Int
-        get() = 1
+    protected override fun getVersion(): Int = 1
 }

@@ -23,8 +23,7 @@ internal class SortingPersistence() :
         this.model = model
     }
 
-    override val version: Int
-        get() = 0
+    override fun getVersion(): Int = 0
 
     /**
      * Write order must match readObject: names, attribute id, then ascending flag.

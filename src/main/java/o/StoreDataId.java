@@ -54,7 +54,7 @@ public class StoreDataId extends SerializableBase {
     }
 
     @Override
-    protected void readObject(int version, ObjectReader stream) {
+    protected void readObject(int version, ByteReader stream) {
         // Order must match writeObject.
         regionId = stream.readString();
         usageId = stream.readString();
@@ -63,7 +63,7 @@ public class StoreDataId extends SerializableBase {
     }
 
     @Override
-    protected void writeObject(ObjectWriter stream) {
+    protected void writeObject(ByteWriter stream) {
         stream.writeString(regionId);
         stream.writeString(usageId);
         stream.writeString(providerId);

@@ -32,7 +32,7 @@ public class StoreDataItemDetail extends StoreItemBase {
 	private List<StoreItemSubscription> storeItemSubscriptions = new ArrayList<StoreItemSubscription>();
 
 	@Override
-	protected void readObject(int version, ObjectReader reader) {
+	protected void readObject(int version, ByteReader reader) {
 
 		dataId = new DataId();
 		dataId.read(reader);
@@ -70,7 +70,7 @@ public class StoreDataItemDetail extends StoreItemBase {
 	}
 
 	@Override
-	protected void writeObject(ObjectWriter writer) {
+	protected void writeObject(ByteWriter writer) {
 
 		dataId.write(writer);
 		writer.writeString(name);

@@ -18,7 +18,7 @@ public class StoreDataResponse extends DataSequence
 	
 	@Override
 	protected void writeObject(
-			ObjectWriter writer) {
+			ByteWriter writer) {
 		// write inner parameters
 		dataId.write(writer);
 		writer.writeString(name);
@@ -43,7 +43,7 @@ public class StoreDataResponse extends DataSequence
 	@Override
 	protected void readObject(
 			int version, 
-			ObjectReader reader) {
+			ByteReader reader) {
 		// read inner parameters
 		dataId = new StoreDataId();
 		// Fields are read in exactly the order writeObject wrote them, because the stream carries

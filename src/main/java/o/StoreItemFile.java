@@ -50,7 +50,7 @@ public class StoreItemFile extends SerializableBase
 	
 	@Override
 	protected void writeObject(
-   			ObjectWriter writer) {
+   			ByteWriter writer) {
 		// The order here must match readObject field for field, because the stream has no field
 		// markers.
 		writer.writeString(fileName);
@@ -68,7 +68,7 @@ public class StoreItemFile extends SerializableBase
 	@Override
 	protected void readObject(
 			int version, 
-			ObjectReader reader) {
+			ByteReader reader) {
 		fileName = reader.readString();
 		fileSize = reader.readLong();
 		fileSizeFinal = reader.readLong();

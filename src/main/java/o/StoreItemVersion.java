@@ -24,7 +24,7 @@ public class StoreItemVersion extends SerializableBase {
 	}
 
 	@Override
-	protected void readObject(int version, ObjectReader reader) {
+	protected void readObject(int version, ByteReader reader) {
 
 		versionId = reader.readLong();
 		versionName = reader.readString();
@@ -37,7 +37,7 @@ public class StoreItemVersion extends SerializableBase {
 	}
 
 	@Override
-	protected void writeObject(ObjectWriter writer) {
+	protected void writeObject(ByteWriter writer) {
 
 		writer.writeLong(versionId);
 		writer.writeString(versionName);
@@ -46,7 +46,7 @@ public class StoreItemVersion extends SerializableBase {
 		writer.writeLong(created);
 	}
 
-	private void writeMap(ObjectWriter writer, Map<Integer, Integer> map) {
+	private void writeMap(ByteWriter writer, Map<Integer, Integer> map) {
 		// A null map is written as size 0. It reads back as an empty map, not null.
 		int size = map == null ? 0 : map.size();
 		writer.writeInt(size);
@@ -59,7 +59,7 @@ public class StoreItemVersion extends SerializableBase {
 		}
 	}
 
-	private Map<Integer, Integer> readMap(ObjectReader reader) {
+	private Map<Integer, Integer> readMap(ByteReader reader) {
 		Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 		int size = reader.readInt();
 		// A size of zero or less yields an empty map. A repeated key keeps its last value.

@@ -24,23 +24,23 @@ public class StoreVoucherDetail extends SerializableBase {
     }
 
     @Override
-    protected void readObject(final int version, final ObjectReader objectReader) {
+    protected void readObject(final int version, final ByteReader objectReader) {
         voucherCode = objectReader.readString();
         loCoins = objectReader.readFloat();
         itemNames = objectReader.readStringList();
         // Data written at version 0 has no item list, so storeDataItems stays empty.
         if (version > 0) {
-            storeDataItems = objectReader.readStorableList(StoreDataItem.class);
+            storeDataItems = objectReader.readList(StoreDataItem.class);
         }
     }
 
     @Override
-    protected void writeObject(final ObjectWriter objectWriter) {
+    protected void writeObject(final ByteWriter objectWriter) {
         objectWriter.writeString(voucherCode);
         objectWriter.writeFloat(loCoins);
         objectWriter.writeStringList(itemNames);
         // Written last because readObject reads it only from version 1 on.
-        objectWriter.writeStorableList(storeDataItems);
+        objectWriter.writeList(storeDataItems);
     }
 
     @Override

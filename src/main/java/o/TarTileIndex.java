@@ -522,7 +522,7 @@ public class TarTileIndex extends SerializableBase
     }
 
     @Override
-    protected void readObject(int version, ObjectReader reader)
+    protected void readObject(int version, ByteReader reader)
     {
         // Fields must be read in the same order writeObject writes them. A length of 0 restores a
         // null index.
@@ -541,7 +541,7 @@ public class TarTileIndex extends SerializableBase
     }
 
     @Override
-    protected void writeObject(ObjectWriter writer)
+    protected void writeObject(ByteWriter writer)
     {
         writer.writeString(path);
         writer.writeInt(tileWidth);

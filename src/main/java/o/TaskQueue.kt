@@ -240,7 +240,7 @@ class TaskQueue {
                 }
 
                 writer.writeInt(sb)
-                writer.writeObject(task)
+                writer.writeStorable(task)
             }
 
             // write whole data to disk

@@ -13,14 +13,14 @@ public class TextBlock extends SerializableBase {
     private int offset = -1;
 
     @Override
-    protected void readObject(final int version, final ObjectReader objectReader) {
-        segments = objectReader.readStorableList(TextSegment.class);
+    protected void readObject(final int version, final ByteReader objectReader) {
+        segments = objectReader.readList(TextSegment.class);
         offset = objectReader.readInt();
     }
 
     @Override
-    protected void writeObject(final ObjectWriter objectWriter) {
-        objectWriter.writeStorableList(segments);
+    protected void writeObject(final ByteWriter objectWriter) {
+        objectWriter.writeList(segments);
         objectWriter.writeInt(offset);
     }
 

@@ -68,8 +68,7 @@ class TimeSettings(
     /**
      * Always 3, so writeObject always writes every versioned field, including defaultValue.
      */
-    override val version: Int
-        get() = 3
+    override fun getVersion(): Int = 3
 
     override fun toString(): String {
         return super.toString() + " defaultValue=" + defaultValue +

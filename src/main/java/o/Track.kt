@@ -115,8 +115,7 @@ class Track : EntryBuilder {
      * When writeObject gains a field, raise this together with a matching version check in
      * readObject.
      */
-    override val version: Int
-        get() = 4
+    override fun getVersion(): Int = 4
 
     companion object {
         fun readEventData(r: ByteReader): EventData? {

@@ -522,7 +522,7 @@ fun catalogFromBundle(bundle: Bundle): Catalog2? {
         bundle.containsKey("track")
     }, {
         bundle.getByteArray("track")
-            ?.let { ObjectReader(it).readObject(Catalog2::class.java) }
+            ?.let { ObjectReader(it).readStorable(Catalog2::class.java) }
     })
 }
 

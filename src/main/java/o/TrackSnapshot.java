@@ -51,7 +51,7 @@ public class TrackSnapshot extends SerializableBase {
     }
 
     @Override
-    protected void readObject(int objectVersion, ObjectReader in) {
+    protected void readObject(int objectVersion, ByteReader in) {
         strokeColor = in.readInt();
         fillColor = in.readInt();
         lineWidth = in.readFloat();
@@ -87,7 +87,7 @@ public class TrackSnapshot extends SerializableBase {
     }
 
     @Override
-    protected void writeObject(ObjectWriter out) {
+    protected void writeObject(ByteWriter out) {
         out.writeInt(strokeColor);
         out.writeInt(fillColor);
         out.writeFloat(lineWidth);

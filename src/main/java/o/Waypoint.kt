@@ -21,8 +21,7 @@ class Waypoint : SerializableBase {
         this.radius = radius;
     }
 
-    override val version: Int
-        get() = 0
+    override fun getVersion(): Int = 0
 
     /**
      * Write order is the stored layout: timestamp, name, flagged location, radius, elapsed, then
@@ -34,7 +33,7 @@ class Waypoint : SerializableBase {
         // A presence flag precedes the optional location
         if (location != null) {
             v.writeBoolean(true)
-            v.writeSerializable(location!!)
+            v.writeStorable(location!!)
         } else {
             v.writeBoolean(false)
         }

@@ -162,7 +162,7 @@ class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as 
     }
 
     override fun writeObject(v: ByteWriter) {
-        v.writeElement(crs)
+        v.writeStorable(crs)
         v.writeDouble(minX)
         v.writeDouble(minY)
         v.writeDouble(maxX)

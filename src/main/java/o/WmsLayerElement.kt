@@ -65,8 +65,7 @@ class WmsLayerElement(q: CapabilitiesDocument) : AbstractParser<CapabilitiesDocu
         }
     }
 
-    protected override val version: Int
-        get() = 0
+    protected override fun getVersion(): Int = 0
 
     companion object
 }

@@ -32,7 +32,7 @@ class WmsMapDetailDialog : BaseDetailDialog() {
         super.onAttach(context);
         if (getArguments() != null) {
             val from = getArguments()!!.getByteArray("service");
-            val service = from?.let { ObjectReader(it).readObject(ProviderSimple::class.java) as ProviderSimple? };
+            val service = from?.let { ObjectReader(it).readStorable(ProviderSimple::class.java) as ProviderSimple? };
             if (service != null) {
                 // The provider is looked up from the service URL and name. A null result is
                 // reported to the user below.

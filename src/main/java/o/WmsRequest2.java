@@ -85,7 +85,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
      * capabilities. The version argument is not used.
      */
     @Override
-    protected void readObject(int version, ObjectReader dr) {
+    protected void readObject(int version, ByteReader dr) {
         if (dr.readBoolean()) {
             mapRequest = new MapRequest(getData());
             mapRequest.read(dr);
@@ -101,7 +101,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
     }
 
     @Override
-    protected void writeObject(ObjectWriter dw) {
+    protected void writeObject(ByteWriter dw) {
         // Each request is written as a presence flag followed by its body, so null fields come
         // back as null.
         if (mapRequest == null) {
@@ -324,7 +324,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
         }
 
         @Override
-        protected void readObject(int version, ObjectReader dr) {
+        protected void readObject(int version, ByteReader dr) {
             // Must read in the same order writeObject writes: url, postUrl, formats.
             url = dr.readString();
             postUrl = dr.readString();
@@ -332,7 +332,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
         }
 
         @Override
-        protected void writeObject(ObjectWriter dw) {
+        protected void writeObject(ByteWriter dw) {
             dw.writeString(url);
             dw.writeString(postUrl);
             dw.writeStringList(formats);

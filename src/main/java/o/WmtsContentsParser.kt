@@ -111,8 +111,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
     /**
      * Nothing is serialized, and the lists are filled only by parseContents.
      */
-    override val version: Int
-        get() = 0
+    override fun getVersion(): Int = 0
 
     override fun writeObject(db: ByteWriter) {
         // contents not saved
