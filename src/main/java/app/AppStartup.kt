@@ -1,4 +1,5 @@
 package app
+import o.TaskRunner
 
 import o.AppContext
 
@@ -6,6 +7,7 @@ import com.dradenia.locus.core.R
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Default initializer of the application modules.
@@ -84,7 +86,7 @@ open class AppStartup(app: CoreApplication) : BaseInitializer(app) {
             // A ready model ends the task with the default result; otherwise the fallback's result
             // becomes the task result.
             if (geoidModel.isReady) {
-                return ErrorResult.defaultResult()
+                return ErrorResult.success()
             }
 
             return geoidModel.fallback()

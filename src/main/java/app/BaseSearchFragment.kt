@@ -4,6 +4,8 @@ import o.ResourceUtils
 
 import o.BaseActivity
 
+import o.KeyboardHelper
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -281,7 +283,7 @@ abstract class BaseSearchFragment : BaseActivity(), SelectionActionsListener {
         // controller.
         if (activity.isFragmentVisible(javaClass) && searchController != null) {
             // show keyboard if allowed
-            KeyboardHelper.showKeyboard(searchController!!.editText, KeyboardHelper.Position.END_OF_TEXT)
+            KeyboardHelper.showKeyboard(searchController!!.editText, KeyboardHelper.CursorPosition.END_OF_TEXT)
         }
         // Rebuilds the menu so the tools item follows the new isEmptyVisible state.
         activity.invalidateOptionsMenu()

@@ -7,6 +7,7 @@ import java.io.OutputStream
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Class that handles [BluetoothSocket] connection.
@@ -113,7 +114,7 @@ internal abstract class BluetoothConnection(
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, null), "writeData()")
             }
-            ErrorResult.error(-1, message = "", cause = e)
+            ErrorResult.create(-1, message = "", cause = e)
         }
     }
 

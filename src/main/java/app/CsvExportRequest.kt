@@ -6,6 +6,7 @@ import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
+import o.ErrorResult
 
 /**
  * Export of GIS layers and whole maps to CSV files.
@@ -32,7 +33,7 @@ class CsvExportRequest(
 
         val fileOut = File(exportDirectory(), fileName)
         if (!FileUtils2.canWrite(fileOut)) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                 20013,
                 "Problem with creating output directory for: $fileOut"
             )
@@ -68,7 +69,7 @@ class CsvExportRequest(
         // finish with success
         deleteFile(fileOut)
 
-        return ErrorResult.result(ResourceUtils.string(R.string.process_successful))
+        return ErrorResult.success(ResourceUtils.string(R.string.process_successful))
     }
 
     private fun writeGeometry(
@@ -262,7 +263,7 @@ class CsvExportRequest(
         // prepare output file
         val fileOut = File(exportDirectory(), map.name() + ".csv")
         if (!FileUtils2.canWrite(fileOut)) {
-            return ErrorResult.error(
+            return ErrorResult.create(
                 20013,
                 "Problem with creating output directory for: $fileOut"
             )
@@ -322,6 +323,6 @@ class CsvExportRequest(
         // finish with success
         deleteFile(fileOut)
 
-        return ErrorResult.result(ResourceUtils.string(R.string.process_successful))
+        return ErrorResult.success(ResourceUtils.string(R.string.process_successful))
     }
 }

@@ -10,6 +10,7 @@ import java.io.File
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Model that validates data directories of preferences and moves their content between storages.
@@ -113,7 +114,7 @@ class DataMoveModel : ScopedModel() {
                     extras.put("prefDirAbs", pref.directory().sourcePath().toString())
                 }
 
-                result.setError(ErrorResult.create(12521, error = e))
+                result.setError(ErrorResult.create(12521, cause = e))
             }
 
         }

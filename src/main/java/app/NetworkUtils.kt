@@ -17,6 +17,7 @@ import java.net.UnknownHostException
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * The connectivity checks read the system service on every call, while the User-Agent strings are
@@ -155,23 +156,23 @@ object NetworkUtils {
         }
         // prepare initial result
         val result = ErrorResult(errorCode(e), Logger.tagFor(1))
-        result.setException(e)
+        result.cause = e
 
         // assign message
-        if (result.code() == 10099) {
-            result.setMessage(ResourceUtils.getString(R.string.problem_with_internet_connection) +
+        if (result.code == 10099) {
+            result.message = ResourceUtils.getString(R.string.problem_with_internet_connection) +
                     "\n\n" +
-                    ResourceUtils.getString(R.string.check_connection_or_try_again_later))
-        } else if (result.code() == 10100) {
-            result.setMessage(ResourceUtils.getString(R.string.problem_internet_unknown))
-        } else if (result.code() == 10102) {
-            result.setMessage(ResourceUtils.getString(R.string.problem_on_remote_server))
-        } else if (result.code() == 10103) {
-            result.setMessage(ResourceUtils.getString(R.string.check_connection_or_try_again_later))
-        } else if (result.code() == 401) {
+                    ResourceUtils.getString(R.string.check_connection_or_try_again_later)
+        } else if (result.code == 10100) {
+            result.message = ResourceUtils.getString(R.string.problem_internet_unknown)
+        } else if (result.code == 10102) {
+            result.message = ResourceUtils.getString(R.string.problem_on_remote_server)
+        } else if (result.code == 10103) {
+            result.message = ResourceUtils.getString(R.string.check_connection_or_try_again_later)
+        } else if (result.code == 401) {
             // This check comes before the generic HttpException branch, so a 401 always gets the
             // fixed text instead of a server message.
-            result.setMessage(ResourceUtils.getString(R.string.problem_http_401))
+            result.message = ResourceUtils.getString(R.string.problem_http_401)
         } else if (e is HttpException) {
             // try to get assigned message. Otherwise assign just basic message
             var message: String? = null
@@ -181,7 +182,7 @@ object NetworkUtils {
             if (errorBody != null) {
                 message = errorBody.RemoteActionCompatParcelizer()?.MediaDescriptionCompat()
             }
-            result.setMessage(message ?: e.message())
+            result.message = message ?: e.message()
         } else {
             // Codes without a branch, such as the cancellation code, get no message; only a debug
             // line is logged.
@@ -193,7 +194,7 @@ object NetworkUtils {
         }
 
         // assign icon ID
-        result.setIcon(R.drawable.ill_error)
+        result.icon = R.drawable.ill_error
 
         // Every newly built result carries the error icon, whatever its code.
         return result
@@ -238,7 +239,7 @@ object NetworkUtils {
     fun createValidUrlFromLocusProtocol(url: String?): String? {
         // Null or empty input is logged and returned unchanged.
         if (url == null || url.length == 0) {
-            Logger4.i(Logger4.callerTag(), "createValidUrlFromLocusProtocol(" + url + "), " +
+            Logger4.i(Logger4.callerTag(-1), "createValidUrlFromLocusProtocol(" + url + "), " +
                     "invalid URL")
             return url
         }
@@ -259,7 +260,7 @@ object NetworkUtils {
                     .reformat(url.substring(idx1 + 3), "://")
         }
         // Anything failing the checks above is logged and returned as given.
-        Logger4.i(Logger4.callerTag(), "createValidUrlFromLocusProtocol(" + url + "), " +
+        Logger4.i(Logger4.callerTag(-1), "createValidUrlFromLocusProtocol(" + url + "), " +
                 "URL is not Locus protocol")
         return url
     }

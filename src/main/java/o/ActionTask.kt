@@ -30,7 +30,8 @@ class ActionTask : Task() {
      * Must equal the newest layout in readObject. writeObject always writes every field up to the
      * version 6 details string.
      */
-    override fun getVersion(): Int = 6
+    override val version: Int
+        get() = 6
 
     fun getAction(): TaskAction? {
         return action
@@ -84,7 +85,7 @@ class ActionTask : Task() {
             this.tag == tag) {
             return
         }
-        Diagnostics.Log.info("setProgress($lastProgress, $progressText)")
+        Logger4.i(Logger4.callerTag(-1), "setProgress($lastProgress, $progressText)")
         lastTime = now
         this.lastProgress = lastProgress
         this.progressText = progressText
@@ -95,7 +96,7 @@ class ActionTask : Task() {
 
     override fun isValidPrivate(): Boolean {
         if (this.action == null) {
-            Diagnostics.Log.warn("isValidPrivate(), action is not defined, task: $this")
+            Logger4.w("isValidPrivate(), action is not defined, task: $this")
             return false
         }
         return true
@@ -161,7 +162,7 @@ class ActionTask : Task() {
                 }
             }
         } catch (ex: Exception) {
-            Diagnostics.Log.error(ex, "execute()")
+            Logger4.e(ex, "execute()")
             setState(State.FINISHED_FAILED)
         }
     }
@@ -223,7 +224,7 @@ class ActionTask : Task() {
                 } else {
                     // The object is still consumed when its class is unknown, so the reads that
                     // follow stay in step.
-                    SerializableBase.Companion.skip(reader)
+                    SerializableBase.Companion.read(reader)
                 }
             }
         } catch (e: Exception) {
@@ -250,8 +251,8 @@ class ActionTask : Task() {
                     setAction(`object` as TaskAction)
                     this.action?.read(reader)
                 } catch (e: Exception) {
-                    Diagnostics.Log.warn(e, "readObject($version, $reader)")
-                    SerializableBase.Companion.skip(reader)
+                    Logger4.w(e, "readObject($version, $reader)")
+                    SerializableBase.Companion.read(reader)
                 }
             }
         }
@@ -290,7 +291,7 @@ class ActionTask : Task() {
             writer.writeString("")
         } else {
             writer.writeString(action!!.javaClass.name)
-            writer.writeStorable(action as SerializableBase)
+            writer.writeObject(action as SerializableBase)
         }
         writer.writeInt(getStateProgress())
         writer.writeString(getRemote().name)

@@ -1,5 +1,7 @@
 package o;
 
+import app.DialogBuilder;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -117,10 +119,10 @@ public class AlertSettingsHolder {
         soundGroup.addButton(soundTts);
         soundGroup.select(settings.getSoundType());
         soundGroup.setOnChange(this::onPickRingtone);
-        List<ListItem> items = new ArrayList<>();
+        List<SpinnerItem> items = new ArrayList<>();
         // Offers beep counts from 1 to 10.
         for (int i = 1; i <= 10; i++) {
-            ListItem item = new ListItem(0L);
+            SpinnerItem item = new SpinnerItem(0L);
             item.setTitle((Object) Integer.toString(i));
             items.add(item);
         }
@@ -151,7 +153,7 @@ public class AlertSettingsHolder {
         vibrateGroup.setOnChange(v -> updateState());
         vibratePatternEdit.setText(settings.getVibratePattern());
         vibratePatternInfo.setImageResource(com.dradenia.locus.core.R.drawable.ic_question_circle);
-        vibratePatternInfo.setOnClickListener(v -> new MessageDialog(context, MessageDialog.Type.INFO)
+        vibratePatternInfo.setOnClickListener(v -> new DialogBuilder(context, DialogBuilder.DialogType.INFO)
                 .setMessage(Html.fromHtml("'&nbsp;.&nbsp;' (" + StringResources.getString(com.dradenia.locus.core.R.string.character_dot) + ") " +
                         StringResources.getString(com.dradenia.locus.core.R.string.vibrate) + " 200ms<br /><br />'&nbsp;-&nbsp;' (" +
                         StringResources.getString(com.dradenia.locus.core.R.string.character_dash) + ") " +

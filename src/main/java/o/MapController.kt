@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.app.Activity
 import android.content.Context
 import android.os.Process
@@ -132,7 +134,7 @@ object MapController {
             Logger4.d(null, LogFormatter.format(info, null), "isMapReadyForUse($provider)")
         }
         val isValid: ErrorResult = verifyOnlineMap(provider, MapProvider.Mode.ONLINE)
-        if (!isValid.isSuccess()) {
+        if (!isValid.isSuccess) {
             val info2 = LogCategory.default
             if (info2.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(info2, null), "isMapReadyForUse($provider), map verify failed: $isValid")
@@ -147,7 +149,7 @@ object MapController {
                 Logger4.w(null, LogFormatter.format(info3, null), "isMapReadyForUse($map), map is locked")
             }
             val message = TextRes.getString(R.string.online_provider_locked)
-            return ErrorResult.error(12592, message)
+            return ErrorResult.create(12592, message)
         }
         val instance: Any? = map.getInstance()
         val booleanValue: Boolean = try {
@@ -163,14 +165,14 @@ object MapController {
         }
         if (!booleanValue) {
             val message = TextRes.getString(R.string.map_cannot_be_selected)
-            return ErrorResult.error(12596, message)
+            return ErrorResult.create(12596, message)
         }
         if (!map.isConfirmed()) {
             val info4 = LogCategory.default
             if (info4.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(info4, null), "isMapReadyForUse($map), map is not confirmed")
             }
-            return ErrorResult.error(12593, "T:Map not confirmed")
+            return ErrorResult.create(12593, "T:Map not confirmed")
         }
         // Rejected only when neither the prefs nor the fallback has a remote value.
         if (map.getPrefs().getRemote() == 0 && map.getFallback().getRemote() == 0) {
@@ -180,20 +182,20 @@ object MapController {
                     "isMapReadyForUse(${map.getId()}), storeId: ${map.getStoreId()}, map without possibility for online and offline usage")
             }
             val message = TextRes.getString(R.string.map_cannot_be_selected)
-            return ErrorResult.error(12594, message)
+            return ErrorResult.create(12594, message)
         }
         // Maps without a subscription need no purchase check.
         if (!map.getPrefs().isSubscribed()) {
-            return ErrorResult.ok()
+            return ErrorResult.success()
         }
         if (!StoreManager.hasValidPurchase(map.getPrefs() as AppSettings)) {
             val info6 = LogCategory.default
             if (info6.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(info6, null), "isMapReadyForUse($map), map not subscribed (or too old)")
             }
-            return ErrorResult.error(12595, "T:Item not subscribed")
+            return ErrorResult.create(12595, "T:Item not subscribed")
         }
-        return ErrorResult.ok()
+        return ErrorResult.success()
     }
 
     /**
@@ -203,14 +205,14 @@ object MapController {
         val provider: MapProvider? = MapProviderRegistry.get(mapId)
         var usable = false
         if (provider == null) {
-            MessageDialog(activity as Context, MessageDialog.Type.INFO)
+            DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
                 .setMessage(R.string.select_online_map_first).show()
             return false
         }
         // Ids 0 and 2 always end with the cannot-be-downloaded message.
         if (provider.getId() != 0 && provider.getId() != 2) {
             if (!verifyOnlineMap(provider, MapProvider.Mode.ONLINE).isSuccess()) {
-                MessageDialog(activity as Context, MessageDialog.Type.INFO)
+                DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
                     .setMessage(R.string.problem_with_map).show()
                 return false
             }
@@ -232,7 +234,7 @@ object MapController {
                     if (provider.getStoreId() != null) {
                         StoreScreen.open(activity as Activity, provider.getStoreId()!!)
                     } else {
-                        MessageDialog(activity as Context, MessageDialog.Type.INFO)
+                        DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
                             .setMessage(R.string.selected_map_cannot_be_downloaded).show()
                     }
                     return false
@@ -240,7 +242,7 @@ object MapController {
             }
             return true
         }
-        MessageDialog(activity as Context, MessageDialog.Type.INFO)
+        DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
             .setMessage(R.string.selected_map_cannot_be_downloaded).show()
         return false
     }
@@ -255,15 +257,15 @@ object MapController {
                 Logger4.w(null, LogFormatter.format(info, null), "verifyOnlineMap($provider, $mode), map instance is null")
             }
             val message = TextRes.getString(R.string.problem_with_map)
-            return ErrorResult.error(12590, message)
+            return ErrorResult.create(12590, message)
         }
         if (!provider.isReady(mode)) {
             provider.refresh()
         }
         return if (!provider.isReady(mode)) {
-            ErrorResult.error(12591, "map $provider is not ready")
+            ErrorResult.create(12591, "map $provider is not ready")
         } else {
-            ErrorResult.ok()
+            ErrorResult.success()
         }
     }
 
@@ -297,7 +299,7 @@ object MapController {
                 callback(true)
             } else {
                 val point = Location2(area.centerLatitude(), area.centerLongitude())
-                MessageDialog(activity as Context, MessageDialog.Type.QUESTION)
+                DialogBuilder(activity as Context, DialogBuilder.DialogType.QUESTION)
                     .setMessage(R.string.selected_map_out_of_current_view)
                     .setPositiveListener { dialog, view, which -> centerMapAndConfirm(state, point, callback, dialog, view, which) }
                     .setNegativeListener { dialog, view, which -> showMapSelectionNo(callback, dialog, view, which) }
@@ -327,24 +329,24 @@ object MapController {
      * display.
      */
     fun handleMapCallback(result: ErrorResult, provider: MapProvider?) {
-        if (result.getCode() == 12593) {
+        if (result.code == 12593) {
             val activity = ActivityTracker.currentActivity()!!
             MapConfirmScreen.show(activity, provider!!.getId(), 1)
             return
         }
-        if (result.getCode() == 12594) {
+        if (result.code == 12594) {
             if (provider!!.getStoreId() != null) {
                 StoreManager.showDownload(LabelFormatter.getLabel(provider, true), provider.getStoreId()!!)
                 return
             }
         }
-        if (result.getCode() == 12595) {
+        if (result.code == 12595) {
             // Expects at least one item id in the prefs.
             val itemId = provider!!.getPrefs().itemIds()[0]
             StoreManager.showDownload(LabelFormatter.getLabel(provider, true), StoreItemId.of(itemId))
             return
         }
-        if (result.getCode() == 12596) {
+        if (result.code == 12596) {
             val instance: Any? = provider!!.getInstance()
             try {
                 val args = arrayOfNulls<Any>(5)
@@ -442,7 +444,7 @@ object MapController {
                     keepCurrentCenter(state, map, callback, dialog, view, which)
                 }
                 val activity = ActivityTracker.currentActivity()!!
-                MessageDialog(activity as Context, MessageDialog.Type.QUESTION)
+                DialogBuilder(activity as Context, DialogBuilder.DialogType.QUESTION)
                     .setMessage(R.string.selected_map_out_of_current_view)
                     .setPositiveListener(centerOnMapListener)
                     .setNegativeListener(keepCenterListener)
@@ -753,7 +755,7 @@ object MapController {
 
     @JvmOverloads
     fun deleteMapFile(activity: AppActivity, message: CharSequence, file: File, onDeleted: (() -> Unit)? = null) {
-        MessageDialog(activity as Context, MessageDialog.Type.DELETE)
+        DialogBuilder(activity as Context, DialogBuilder.DialogType.DELETE)
             .setMessage(message)
             .setPositiveListener { dialog, view, which -> deleteConfirmed(activity, file, onDeleted, dialog, view, which) }
             .show()

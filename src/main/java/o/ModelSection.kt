@@ -1,6 +1,7 @@
 package o
 
 import android.util.Base64
+import app.NetworkUtils
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import com.dradenia.android.library.ntrip.R
@@ -138,7 +139,7 @@ internal open class ModelSection(
         private set
 
     /** last error result retrieved for this service (if there is such) */
-    var lastError = ErrorResult.fromCode(0)
+    var lastError = ErrorResult.create(0)
         private set
 
     /** text of source table for currently loaded caster */
@@ -254,7 +255,7 @@ internal open class ModelSection(
         }
 
         // handle exception
-        val r = ConnectionUtils.fromException(t)
+        val r = NetworkUtils.getHttpResultFromException(t)
         w("handleProblem($t), result: $r")
 
         // close connection & local variables
@@ -403,7 +404,7 @@ internal open class ModelSection(
                 w("connectToCaster(), unable to connect, terminating")
                 // A socket that did not connect terminates the client with code 32001 and is not
                 // retried.
-                close(error = ErrorResult.fromCode(32001))
+                close(error = ErrorResult.create(32001))
             }
         } catch (ex: Exception) {
             e("connectToCaster()", ex)
@@ -581,7 +582,7 @@ internal open class ModelSection(
                 if (StringMatcher.contains(message, "401 Unauthorized")) {
                     // A 401 anywhere in the first chunk aborts the read by throwing, carrying an
                     // error result with code 401.
-                    throw InvalidResultException(ErrorResult.fromCode(401))
+                    throw InvalidResultException(ErrorResult.create(401))
                 }
 
                 // handle result
@@ -787,7 +788,7 @@ internal open class ModelSection(
         if (state == State.PAUSED) {
             // Location events retry only after the client has been paused for more than 10
             // seconds, so frequent fixes do not cause a reconnect on each event.
-            if (ConnectionUtils.isNetworkAvailable() &&
+            if (NetworkUtils.isOnline() &&
                 (System.currentTimeMillis() - stateChangedTime) > TimeUnit.SECONDS.toMillis(10)) {
                 d("onEvent($event), received location when client is online & paused. " +
                         "Trying to re-connect.")

@@ -1,5 +1,7 @@
 package o
 
+import app.DialogBuilder
+
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -22,7 +24,7 @@ import app.Logger4
 class MoveCopyFragment : FileList() {
     private lateinit var viewModel: MoveCopyViewModel
     private lateinit var dialog: ScreenLayout
-    private lateinit var confirmDialog: MessageDialog
+    private lateinit var confirmDialog: DialogBuilder
     private val titleRes: Int = R.string.file_manager_app_data_transfer
 
     override fun onAttach(context: Context) {
@@ -387,13 +389,13 @@ class MoveCopyFragment : FileList() {
                 viewModel.setIndent(result.second!!)
             }
             2 -> viewModel.state().setError(
-                ErrorResult.write(result.first, "T:Received URI not valid"))
+                ErrorResult.create(result.first, "T:Received URI not valid"))
             3 -> viewModel.state().setError(
-                ErrorResult.write(result.first, "T:Unable to obtain absolute path"))
+                ErrorResult.create(result.first, "T:Unable to obtain absolute path"))
             4 -> viewModel.state().setError(
-                ErrorResult.write(result.first, "T:Invalid received directory"))
+                ErrorResult.create(result.first, "T:Invalid received directory"))
             else -> viewModel.state().setError(
-                ErrorResult.write(result.first, "T:Unknown problem"))
+                ErrorResult.create(result.first, "T:Unknown problem"))
         }
     }
 

@@ -24,7 +24,7 @@ class PointSymbolizer(
         // readObject reads this int and discards it, so write and read order must stay in step.
         v.writeInt(1)
         v.writeStorable(graphic)
-        v.writeInt(symbolType().ordinal)
+        v.writeInt(mode.ordinal)
     }
 
     override fun readObject(i: Int, w: ObjectReader) {
@@ -33,7 +33,7 @@ class PointSymbolizer(
         if (i >= 2) {
             // Mode is stored by its ordinal, so reordering Mode values changes how stored data
             // reads back.
-            setMode(Mode.values()[w.readInt()])
+            mode = Mode.values()[w.readInt()]
         }
     }
 

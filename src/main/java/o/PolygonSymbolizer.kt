@@ -28,7 +28,7 @@ class PolygonSymbolizer(
     override fun writeObject(v: ObjectWriter) {
         v.writeStorable(fill)
         v.writeStorable(stroke)
-        v.writeInt(symbolType().ordinal)
+        v.writeInt(mode.ordinal)
     }
 
     /**
@@ -40,7 +40,7 @@ class PolygonSymbolizer(
         if (i >= 2) {
             // Mode is stored by its ordinal, so reordering Mode values changes old data; an
             // ordinal out of range throws.
-            setMode(Mode.values()[w.readInt()])
+            mode = Mode.values()[w.readInt()]
         }
     }
 

@@ -1,5 +1,9 @@
 package o;
 
+import common.CustomDialog;
+
+import app.DialogBuilder;
+
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -45,7 +49,7 @@ public class TrackActions {
             return true;
         };
 
-        new DialogBuilder(baseActivity, DialogBuilder.ButtonType.DELETE)
+        new DialogBuilder(baseActivity, DialogBuilder.DialogType.DELETE)
                 .setMessage(TextFormatter.INSTANCE.format(track.getName()))
                 .setView(root)
                 .setButtonHandler(buttonHandler)
@@ -119,7 +123,7 @@ public class TrackActions {
         }
 
         // Notification is queued only after all removals and the optional point deletion.
-        TaskRunner.INSTANCE.run(() -> notifyDeleted(launchable, track));
+        TaskRunner.run(() -> notifyDeleted(launchable, track));
     }
 
     static kotlin.Unit notifyDeleted(View.OnClickListener launchable, Track track) {

@@ -14,17 +14,20 @@ import com.dradenia.locus.features.locationPicker.entity.RecentlyUsedLocation
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import common.AnimationUtils
-import common.Dialog3
-import common.DialogBuilder
-import common.FabHelper
-import common.LoadingSwitcher
+import app.DialogBuilder
+import o.FabHelper
+import o.LoadingSwitcher
 import common.LocationHost
 import common.LocationModel
 import common.MenuAdapter
 import common.MenuListBuilder
+import o.SpinnerItem
+import o.ThemeColors
+import common.Var
 import common.SpinnerItem
 import common.ThemeColors
 import o.ResourceUtils
+
 import common.addItems
 
 class GetLocationRecentPage : FragmentEx() {
@@ -111,7 +114,7 @@ class GetLocationRecentPage : FragmentEx() {
                     AnimationUtils.setBackgroundTint(this, ThemeColors.getAccentColor())
                     setImageResource(R.drawable.ic_delete)
                     setOnClickListener {
-                        Dialog3(mAct, Dialog3.DialogType.QUESTION).apply {
+                        DialogBuilder(mAct, DialogBuilder.DialogType.QUESTION).apply {
                             setMessage(ResourceUtils.getS(R.string.clear_data) + "?")
 
                             setPositiveListener(object: DialogBuilder.OnClickListener {

@@ -29,7 +29,10 @@ import common.KmlContentHandler.FolderFeature
 import common.KmlContentHandler.GroundOverlayFeature
 import common.KmlContentHandler.KmlFeature
 import common.KmlContentHandler.PlacemarkFeature
+import o.LoadingSwitcher
+import common.Logger
 import common.LoadingSwitcher
+
 import common.MapAction
 import common.MapController
 import common.MenuAdapter
@@ -38,7 +41,7 @@ import common.Notifier
 import common.OpacityFormat
 import common.Share
 import common.SliderListener
-import common.SpinnerItem
+import o.SpinnerItem
 import common.SpinnerItemsAdapter
 import o.StringUtils
 import o.ResourceUtils

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import app.DialogBuilder;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,7 @@ import o.InfoPanel;
 import o.IntentRequest;
 import o.ItineraryListener;
 import o.ListBuilder;
-import o.ListItem;
+import o.SpinnerItem;
 import o.ListUtils;
 import o.Logger;
 import o.MessageDialog;
@@ -46,7 +48,7 @@ import o.ScreenHost;
 import o.StreetNameFormatter;
 import o.StringUtils;
 import o.ToastHelper;
-import o.aLQ;
+import kotlin.Unit;
 import o.EmptyAddClickListener;
 import o.ViewSwitcher;
 import app.Logger4;
@@ -115,17 +117,17 @@ public class FileMapDirectories extends DialogFragmentEx {
 		// prepare items
 		List<File> mISC_DIRS_MAPS = getItems("KEY_S_MISC_DIRS_MAPS");
 		List<File> mISC_FILES_MAPS = getItems("KEY_S_MISC_FILES_MAPS");
-        List<ListItem> l = new ArrayList<>();
+        List<SpinnerItem> l = new ArrayList<>();
 
 		// add directories
 		if (mISC_DIRS_MAPS.size() > 0) {
-			l.add(ListItem.Companion.createHeader(R.string.directories));
+			l.add(SpinnerItem.factory.createHeader(R.string.directories));
 			for (int i = 0, size = mISC_DIRS_MAPS.size(); i < size; i++) {
 		       	// create item
 		       	File item = mISC_DIRS_MAPS.get(i);
 				// Unreadable directories stay listed but get an "invalid" suffix in the error
 				// color.
-				ListItem il = new ListItem(0L);
+				SpinnerItem il = new SpinnerItem(0L);
 		       	il.setTitle(item.getName());
 				il.setIcon(R.drawable.ic_folder);
 
@@ -156,11 +158,11 @@ public class FileMapDirectories extends DialogFragmentEx {
 			// add files
 			if (mISC_FILES_MAPS.size() > 0) {
 				// division
-				l.add(ListItem.Companion.createHeader(R.string.files));
+				l.add(SpinnerItem.factory.createHeader(R.string.files));
 				
 				// go through list
 				for (File item : mISC_FILES_MAPS) {
-					ListItem il = new ListItem(0L);
+					SpinnerItem il = new SpinnerItem(0L);
 					il.setTitle(item.getName());
 					il.setDescription(item.getParent());
 					il.setIcon(IconFactory.INSTANCE.getFileIcon(item.getName(),
@@ -173,11 +175,11 @@ public class FileMapDirectories extends DialogFragmentEx {
 		} else {
 			// add files
 			if (mISC_FILES_MAPS.size() > 0) {
-				l.add(ListItem.Companion.createHeader(R.string.files));
+				l.add(SpinnerItem.factory.createHeader(R.string.files));
 				
 				// go through list
 				for (File item : mISC_FILES_MAPS) {
-					ListItem il = new ListItem(0L);
+					SpinnerItem il = new SpinnerItem(0L);
 					il.setTitle(item.getName());
 					il.setDescription(item.getParent());
 					il.setIcon(IconFactory.INSTANCE.getFileIcon(item.getName(),
@@ -206,12 +208,12 @@ public class FileMapDirectories extends DialogFragmentEx {
 		}
 	}
 
-	private aLQ bindItems(List l, ListBuilder lb) {
+	private Unit bindItems(List l, ListBuilder lb) {
 		lb.setItems(l);
 		lb.enableDividers();
 		lb.setSelectable(true);
 		lb.setOnItemClickListener(new MapItemClickHandler(this));
-		return aLQ.ı;
+		return Unit.INSTANCE;
 	}
 
 	private void onEmptyAddClick(View view) {
@@ -274,9 +276,9 @@ public class FileMapDirectories extends DialogFragmentEx {
 		// create remove dialog
 		ItineraryListener activity =
 				(ItineraryListener) ƚ();
-		new MessageDialog(activity, MessageDialog.Type.REMOVE)
+		new DialogBuilder(activity, DialogBuilder.DialogType.REMOVE)
 				.setMessage(file.getName())
-				.setOnConfirm(new RemoveConfirmListener(this, file))
+				.setPositiveAction(new RemoveConfirmListener(this, file))
 				.show();
 	}
 
@@ -494,7 +496,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		fileMapDirectories.onEmptyAddClick(view);
 	}
 
-	public static aLQ handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
+	public static Unit handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
 		return fileMapDirectories.bindItems(l, lb);
 	}
 

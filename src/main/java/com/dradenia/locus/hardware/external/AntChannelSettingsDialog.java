@@ -15,11 +15,11 @@ import java.util.List;
 
 import o.AlertDialogBuilder;
 import o.ListHeaderView;
-import o.ListItem;
+import o.SpinnerItem;
 import o.ListItemAdapter;
 import o.PrefValueConverter;
 import o.StringUtils;
-import o.aLQ;
+import kotlin.Unit;
 
 /**
  * Encapsulate functionality of dialog allowing user change some settings
@@ -50,9 +50,9 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
 
         // init spinner
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner_connection_type);
-        List<ListItem> items = new ArrayList<>();
-        items.add(new ListItem(0L, AntChannelSettingsDialog::initBasicItem));
-        items.add(new ListItem(1L, AntChannelSettingsDialog::initSilentItem));
+        List<SpinnerItem> items = new ArrayList<>();
+        items.add(new SpinnerItem(0L, AntChannelSettingsDialog::initBasicItem));
+        items.add(new SpinnerItem(1L, AntChannelSettingsDialog::initSilentItem));
         spinner.setAdapter(new ListItemAdapter(requireContext(), items));
         // The spinner position doubles as the connection type, so the items must stay in the order
         // of their ids (0 = basic, 1 = silent) for the stored value to select the right row.
@@ -89,19 +89,19 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
     /**
      * Fill spinner item for the basic connection type.
      */
-    private static aLQ initBasicItem(ListItem item) {
+    private static Unit initBasicItem(SpinnerItem item) {
         item.setTitle(R.string.ant_connection_type_basic);
         item.setDesc(R.string.ant_connection_type_basic_desc);
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     /**
      * Fill spinner item for the silent connection type.
      */
-    private static aLQ initSilentItem(ListItem item) {
+    private static Unit initSilentItem(SpinnerItem item) {
         item.setTitle(R.string.ant_connection_type_silent);
         item.setDesc(R.string.ant_connection_type_silent_desc);
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     private boolean saveSettings(EditText etCircumference, Spinner spinner,

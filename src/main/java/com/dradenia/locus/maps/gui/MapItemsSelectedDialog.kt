@@ -17,8 +17,11 @@ import app.MenuAdapter
 import app.MenuListBuilder
 import app.SelectionStore
 import app.SortConfig
+import o.SpinnerItem
+import app.StringChecks
 import app.SpinnerItem
 import o.StringUtils
+
 import app.Track
 import app.Waypoint
 import app.act

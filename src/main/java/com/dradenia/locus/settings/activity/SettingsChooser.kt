@@ -4,7 +4,10 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import common.A
 import common.FragmentArgs
 import common.Header
+import o.LoadingSwitcher
+import common.Logger
 import common.LoadingSwitcher
+
 import common.PoiItem
 import common.SettingsScreen
 import app.Logger4

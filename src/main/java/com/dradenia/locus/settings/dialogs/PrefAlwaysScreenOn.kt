@@ -17,7 +17,10 @@ import o.AppSettings
 import common.BasePreference
 import common.DialogBuilder
 import common.EventBusRegistry
+import o.KeyboardHelper
+import common.Logger
 import common.KeyboardHelper
+
 import common.PhoneStateInformation
 import common.RadioGroupSet
 import common.SwitchWrapper

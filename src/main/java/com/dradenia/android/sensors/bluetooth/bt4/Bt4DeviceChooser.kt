@@ -29,9 +29,6 @@ import o.show
 import o.showDialog
 import o.LogCategories
 import app.Logger4
-import o.LogCategories
-import o.LogCategories
-import o.LogCategories
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -15,15 +15,14 @@ import common.AccountManager
 import common.ActivityNavigator
 import common.ContentBuilder
 import common.ContentHolder
-import common.Dialog3
-import common.DialogBuilder
+import app.DialogBuilder
 import common.FeatureFlags
 import common.Instance
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LicenseCache
 import common.MenuAdapter
 import common.MenuListBuilder
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StoreActivity
 import common.StoreAnalytics
 import common.StoreCache
@@ -183,7 +182,7 @@ class StoreMenuFragment : DialogFragment2() {
      * Shows dialog with confirmation of account change.
      */
     private fun showChangeAccountDialog() {
-        Dialog3(act, Dialog3.DialogType.QUESTION)
+        DialogBuilder(act, DialogBuilder.DialogType.QUESTION)
             .setMessage(R.string.change_store_account_desc)
             .setOnClickListener(object : DialogBuilder.OnClickListener {
                 override fun onClick(

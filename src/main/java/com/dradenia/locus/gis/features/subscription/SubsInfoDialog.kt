@@ -14,9 +14,14 @@ import app.Analytics
 import app.AnimationType
 import app.ContentBuilder
 import app.DialogBuilder
+import o.FabHelper
+import o.KeyboardHelper
+import app.Logger
+import app.ResourceStrings
 import app.FabHelper
 import app.KeyboardHelper
 import o.ResourceUtils
+
 import app.SubsFlow
 import app.SubsManager
 import app.SubsPrices

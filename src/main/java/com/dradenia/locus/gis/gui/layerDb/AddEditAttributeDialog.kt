@@ -29,9 +29,17 @@ import androidx.lifecycle.lifecycleScope
 import com.dradenia.locus.core.gis.R
 import javax.inject.Inject
 import common.DialogEvent
+import common.DialogScaffold
+import common.DialogTitle
+import common.EventLogger
+import common.Session
+import common.Tracker
+import o.UiText
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+
 import kotlinx.coroutines.launch
 import o.AddEditAttributeVm
 import o.AttributeType

@@ -20,7 +20,10 @@ import common.ErrorLogger
 import common.Intervals
 import common.IntervalSettings
 import common.ItemHolder
+import o.LoadingSwitcher
+import common.Logger
 import common.LoadingSwitcher
+
 import common.MenuHelper
 import common.NumberParser
 import common.Premium

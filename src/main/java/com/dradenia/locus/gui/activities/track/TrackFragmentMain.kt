@@ -22,7 +22,7 @@ import common.ErrorLogger
 import common.ExtensionsPanel
 import common.GeoDataExtraEx
 import common.InfoTextView
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.LineStyleOverview
 import common.MapCamera
 import common.MapHost
@@ -31,7 +31,7 @@ import common.MapItemCallbacks
 import common.MapItemManager
 import common.MapThemeListView
 import common.ScrollContainer
-import common.SpinnerItem
+import o.SpinnerItem
 import common.StatItemView
 import common.StatView
 import common.StatViewFactory
@@ -46,9 +46,12 @@ import common.TrackMapItem
 import common.TrackStyle
 import common.ViewSparseArray
 import common.hasText
+import o.hide
+import o.show
 import common.hide
 import common.show
 import app.Logger4
+
 
 class TrackFragmentMain : TrackScreen.BasicFragment() {
 

@@ -15,17 +15,20 @@ import o.ActivityBase
 import common.AttachmentEvent
 import common.BadgeDrawer
 import common.BitmapLoader
-import common.Dialog3
+import app.DialogBuilder
 import common.EditTextHelper
 import org.greenrobot.eventbus.EventBus
 import o.FileUtils
-import common.FragmentUtils
+import o.FragmentUtils
 import common.IconLoader
-import common.KeyboardHelper
+import o.KeyboardHelper
 import common.MapThemeListView
 import common.MediaAttachment
+import o.ThemeColors
+import common.Var
 import common.ThemeColors
 import o.ResourceUtils
+
 import common.ViewFactory
 import common.appendStyled
 import java.io.File
@@ -186,10 +189,10 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
         } else null
 
         // show dialog
-        Dialog3(requireContext(), Dialog3.DialogType.REMOVE)
+        DialogBuilder(requireContext(), DialogBuilder.DialogType.REMOVE)
                 .setTitle(buildTitle())
                 .setContentView(customContent)
-                .setPositiveButton { _, _, _ ->
+                .setPositiveAction { _, _, _ ->
                     EventBus.getDefault().post(
                             AttachmentEvent.Deleted(attachment.item.path, chbDeleteFile.isChecked))
                     dismiss()
