@@ -1,5 +1,7 @@
 package app
 
+import o.SerializableBase
+
 import o.ThemeColors
 
 import com.dradenia.locus.core.R

@@ -1,5 +1,8 @@
 package app
 
+import o.ObjectReader
+import o.ObjectWriter
+
 import o.ListItem
 import o.AppContext
 

@@ -1,4 +1,7 @@
 package app
+
+import o.ObjectReader
+import o.ObjectWriter
 import o.TaskRunner
 import o.ResourceUtils
 

@@ -1,4 +1,8 @@
 package app
+
+import o.ByteReader
+import o.ByteWriter
+import o.Element
 import o.IntParser
 import o.ResourceUtils
 

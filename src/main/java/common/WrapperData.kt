@@ -1,5 +1,9 @@
 package common
 
+import o.ByteReader
+import o.ByteWriter
+import o.SerializableBase
+
 /**
  * Always reports version 0, and readObject ignores the version it receives.
  */
