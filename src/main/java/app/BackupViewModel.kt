@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import o.btE
 import java.io.IOException
 import java.util.Date
 import o.LogCategory
@@ -298,7 +297,7 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
         restoreFiles: List<BackupItem>
     ) {
         // Runs in viewModelScope, so the backup is cancelled when the view model is cleared.
-        viewModelScope.launch(btE.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
             // create backup file from selected items
             val input = BackupManager.createBackup(backupName, restoreFiles, false) { indent, text ->
                 progress.setProgress(indent, text)

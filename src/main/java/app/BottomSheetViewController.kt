@@ -154,7 +154,7 @@ abstract class BottomSheetViewController(
 
         // check if collapsed state
         return when {
-            sheetBehavior.behavior.`MediaBrowserCompat$CustomActionResultReceiver`() == BottomSheetBehavior.STATE_COLLAPSED ->
+            sheetBehavior.behavior.state == BottomSheetBehavior.STATE_COLLAPSED ->
                 sheetBehavior.behavior.write()
             sheetBehavior.slideOffset == 0f ->
                 sheetBehavior.behavior.write()

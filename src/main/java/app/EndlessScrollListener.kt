@@ -53,7 +53,7 @@ internal abstract class EndlessScrollListener(private val layoutManager: Recycle
 
         // Other manager types report 0, so paging fires only while position stays below threshold.
         val lastVisiblePosition = when (layoutManager) {
-            is StaggeredGridLayoutManager -> layoutManager.RemoteActionCompatParcelizer(null).maxValue()
+            is StaggeredGridLayoutManager -> layoutManager.findLastVisibleItemPositions(null).maxValue()
             is GridLayoutManager -> layoutManager.findLastVisibleItemPosition()
             is LinearLayoutManager -> layoutManager.findLastVisibleItemPosition()
             else -> 0

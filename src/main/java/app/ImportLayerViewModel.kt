@@ -1,9 +1,9 @@
 package app
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
 import com.dradenia.locus.core.gis.R
 import kotlinx.coroutines.launch
-import o.setItemPaddingTop
 import o.setItemPosition
 import java.nio.charset.Charset
 
@@ -70,7 +70,7 @@ internal class ImportLayerViewModel(
     fun onContinue() {
         // Loading is set before the coroutine starts, so the UI reacts at once.
         importState.setLoading()
-        setItemPaddingTop.`MediaBrowserCompat$CustomActionResultReceiver`(this).launch {
+        viewModelScope.launch {
             // crs and charset are read once here, so later changes do not affect this run.
             when (val result = importer.runImport(files, crs, charset)) {
                 is Result.Success -> {

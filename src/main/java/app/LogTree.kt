@@ -1,12 +1,12 @@
 package app
 
-import o.bSa
+import timber.log.Timber
 
-class LogTree : bSa.read() {
+class LogTree : Timber.DebugTree() {
     /**
      * Writes to standard output; t is never printed.
      */
-    override fun RemoteActionCompatParcelizer(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         println("P$priority, $tag, msg: $message")
     }
 }

@@ -179,7 +179,7 @@ object NetworkUtils {
             // present. Otherwise it uses the exception's own message.
             val errorBody = e.response()
             if (errorBody != null) {
-                message = errorBody.RemoteActionCompatParcelizer()?.MediaDescriptionCompat()
+                message = errorBody.errorBody()?.string()
             }
             result.message = message ?: e.message()
         } else {

@@ -300,7 +300,7 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
             fragmentTransaction.write(frameLayout.id, fragment as Fragment, viewContentId)
             // Each content fragment is its own back stack entry, so back removes one at a time.
             fragmentTransaction.addToBackStack("store")
-            fragmentTransaction.RemoteActionCompatParcelizer()
+            fragmentTransaction.commit()
 
             fragmentManager.PlaybackStateCompat()
 

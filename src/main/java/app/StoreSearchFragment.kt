@@ -249,7 +249,7 @@ class StoreSearchFragment : StoreDialogFragment(), TextWatcher {
         this.items.addAll(items)
         
         // update adapter
-        recyclerView?.MediaDescriptionCompat()?.`MediaBrowserCompat$ItemReceiver`()
+        recyclerView?.adapter?.notifyDataSetChanged()
         // An empty list shows the empty state instead of the content.
         if (items.isNotEmpty()) {
             suggestionsAdapter?.showContent()

@@ -114,7 +114,7 @@ class AttributesFragment : BaseFragment() {
         // On the first pass the adapter, layout manager, divider and drag helper are built. Later
         // passes only push fresh flags and items into the existing adapter, so the helpers are
         // never attached twice.
-        if (recyclerView.MediaDescriptionCompat() == null) {
+        if (recyclerView.adapter == null) {
             attributeAdapter = AttributeAdapter(
                 itemBuilder(), items, canEdit,
                 dataManager.settings.preferences.readOnly,

@@ -19,8 +19,8 @@ class DashboardItemSelectDialog : remove() {
     private var initSelection: Int = 0
     private var hostActivity: BaseActivity? = null
 
-    override fun write(context: Context) {
-        super.write(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // The host context must be a BaseActivity; any other context makes this cast throw
         // ClassCastException.
         hostActivity = context as BaseActivity
@@ -33,7 +33,7 @@ class DashboardItemSelectDialog : remove() {
         this.initSelection = initSelection
     }
 
-    override fun `MediaSessionCompat$Token`(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val rootView = View.inflate(hostActivity, R.layout.view_viewpager_with_tabs, null)
 
         // fill categories

@@ -88,8 +88,8 @@ public class DbPoiDetailFragment extends ActionItemFragment {
         loadingHelper = new ScrollStateHolder("");
 
         // fill list with data
-        if (recyclerView.MediaDescriptionCompat() == null ||
-                recyclerView.MediaDescriptionCompat().read() == 0) {
+        if (recyclerView.getAdapter() == null ||
+                recyclerView.getAdapter().getItemCount() == 0) {
             // Loads only when no items are shown yet, so returning to the screen keeps the pages
             // already loaded.
             loadPoints("", true, true);
@@ -397,7 +397,7 @@ public class DbPoiDetailFragment extends ActionItemFragment {
         } else {
             // The adapter and the endless scroll listener are created only once; later pages only
             // notify the existing adapter.
-            if (recyclerView.MediaDescriptionCompat() == null) {
+            if (recyclerView.getAdapter() == null) {
                 // set initial data and scroll listener
                 new PoiListAdapterBuilder(activity,
                         param -> {
@@ -419,11 +419,11 @@ public class DbPoiDetailFragment extends ActionItemFragment {
                         }).attachTo(recyclerView);
 
                 // set scroll listeners
-                recyclerView.IconCompatParcelizer(new DbPoiDetailScrollListener(this,
-                        recyclerView.RatingCompat()));
+                recyclerView.addOnScrollListener(new DbPoiDetailScrollListener(this,
+                        recyclerView.getLayoutManager()));
             } else {
                 // notify adapter about new data
-                recyclerView.MediaDescriptionCompat().MediaBrowserCompat$ItemReceiver();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
             // Around mode never offers the search bar.
             searchBar.getTextView().setVisibility(

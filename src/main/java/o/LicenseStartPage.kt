@@ -295,7 +295,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
             // Loading is set before the launch, so the buttons disappear at once and a repeated
             // tap cannot start a second request.
             this.licenseState.value = UiState.Loading()
-            viewModelScope.launch(btE.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                 val result = LicenseManager.instance.checkTrial()
                 if (!result.isValid()) {
                     // posts information from error to state
@@ -327,7 +327,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
         fun verifyCode() {
             this.licenseState.value = UiState.Loading()
 
-            viewModelScope.launch(btE.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                 // The code is read when the coroutine runs, not passed in. An empty field is sent
                 // unchanged.
                 val result = LicenseManager.instance.checkLicense(state.value)

@@ -19,7 +19,7 @@ internal class MapboxGeocoder : AbstractGeocoder() {
             addresses: MutableList<Address>
     ) {
         // request is sent in background, its result is not processed
-        CoroutineScope(btE.`MediaBrowserCompat$CustomActionResultReceiver`()).launch {
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             service.geocodeForward(locationName)
         }
     }

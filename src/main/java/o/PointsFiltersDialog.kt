@@ -19,17 +19,17 @@ class PointsFiltersDialog : remove() {
     private lateinit var filter: Filter
     private lateinit var recyclerView: RecyclerView
 
-    override fun write(context: Context) {
-        super.write(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // current filter, restored from arguments
         val filter = Filter(Long.MAX_VALUE)
         // A missing "filter" argument loads an empty query, so the dialog still opens with a
         // filter to save.
-        filter.loadQuery(`_access$001`()?.getString("filter", "") ?: "")
+        filter.loadQuery(arguments?.getString("filter", "") ?: "")
         this.filter = filter
     }
 
-    override fun `MediaSessionCompat$Token`(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // prepare dialog view
         val dialogView = LayoutInflater.from(addContentView())
                 .inflate(R.layout.points_filters_dialog, null)
@@ -104,7 +104,7 @@ class PointsFiltersDialog : remove() {
                                             }
                                             // The list is refreshed after rows shrinks; this is
                                             // skipped when the first call returns null.
-                                            recyclerView.MediaDescriptionCompat()?.`MediaBrowserCompat$ItemReceiver`()
+                                            recyclerView.adapter?.notifyDataSetChanged()
                                             true
                                         }.show()
                             }

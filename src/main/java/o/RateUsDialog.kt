@@ -13,7 +13,7 @@ import com.dradenia.locus.core.gis.R
  */
 class RateUsDialog : remove() {
 
-    override fun `MediaSessionCompat$Token`(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // create view
         val view = LayoutInflater.from(addContentView()).inflate(R.layout.rate_us_dialog, null)
         // The clicked view passed to each handler is not used.

@@ -29,13 +29,13 @@ class ImageViewFragment : showInterstitial() {
         }
     }
 
-    override fun RemoteActionCompatParcelizer(inflater: LayoutInflater,
+    override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // process argument
         var imagePath = ""
         // Missing arguments or a missing "imageUri" leave the path empty, which ends in the
         // exception below.
-        val args = `_access$001`()
+        val args = arguments
         args?.let {
             it.getString("imageUri")?.let {
                 imagePath = it

@@ -5,17 +5,17 @@ import o.AppState
 import o.LogFormatter
 import o.LogLevel
 import o.bFR
-import o.setAnimateShowBeforeLayout
-import o.setTranslationY
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import o.LogCategory
 import app.Logger4
 
-class ApplicationObserver : setAnimateShowBeforeLayout {
+class ApplicationObserver : DefaultLifecycleObserver {
 
     /**
      * Entered application - in foreground.
      */
-    override fun read(owner: setTranslationY) {
+    override fun onStart(owner: LifecycleOwner) {
         val logger = LogCategory.default
         // The message is only built and written when the WARN level is enabled.
         if (logger.minPriority.priority <= LogLevel.WARN.priority) {
@@ -30,7 +30,7 @@ class ApplicationObserver : setAnimateShowBeforeLayout {
     /**
      * Entered application - in background.
      */
-    override fun `MediaBrowserCompat$MediaItem`(owner: setTranslationY) {
+    override fun onStop(owner: LifecycleOwner) {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.WARN.priority) {
             Logger4.w(null, LogFormatter.format(logger, null), "onEnterBackground()")
