@@ -1,4 +1,6 @@
 package app
+
+import common.CustomDialog
 import o.ResourceUtils
 
 import o.ListItem
@@ -15,6 +17,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import o.ErrorResult
 
 /**
  * Full-screen store search dialog. The user types a query here and picks a label, region or item
