@@ -1233,7 +1233,7 @@ class ItemDetailActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: OnEnumerationSelected) {
+    fun onEvent(event: AttributeEvents.Selected) {
         // Only a PanelFilter at the event's index reacts; any other panel type there is ignored.
         val panel = panels.firstOrNull { it.index() == event.attributeIndex } as? PanelFilter
         if (panel != null) {

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import o.AttributeEvents
 import o.BaseViewModel
 import o.ByteReader
 import org.greenrobot.eventbus.EventBus
 import o.EnumerationEntry
-import o.ItemDetailActivity
 
 class EnumerationSelectionViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle
@@ -64,7 +64,7 @@ class EnumerationSelectionViewModel @Inject constructor(
         val attributeIndex = savedStateHandle.get<Int>("attribute_index")
         // If no attribute index was saved, the event is still posted, with -1 as its index.
         val index = attributeIndex ?: -1
-        EventBus.getDefault().post(ItemDetailActivity.OnEnumerationSelected(index, itemId))
+        EventBus.getDefault().post(AttributeEvents.Selected(index, itemId))
         finish()
     }
 }
