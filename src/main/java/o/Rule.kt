@@ -16,25 +16,25 @@ data class Rule(
     var name: String = "",
 
     @field:ElementUnion(
-        org.simpleframework.xml.Element(name = "TextPropertyIsLike", type = TextPropertyIsLike::class),
-        org.simpleframework.xml.Element(name = "TextPropertyIsEqualTo", type = TextPropertyIsEqualTo::class),
-        org.simpleframework.xml.Element(name = "IntegerPropertyIsEqualTo", type = IntegerPropertyIsEqualTo::class),
-        org.simpleframework.xml.Element(name = "IntegerPropertyIsLessThan", type = IntegerPropertyIsLessThan::class),
-        org.simpleframework.xml.Element(name = "IntegerPropertyIsGreaterThan", type = IntegerPropertyIsGreaterThan::class),
-        org.simpleframework.xml.Element(name = "IntegerPropertyIsBetween", type = IntegerPropertyIsBetween::class),
-        org.simpleframework.xml.Element(name = "DoublePropertyIsEqualTo", type = DoublePropertyIsEqualTo::class),
-        org.simpleframework.xml.Element(name = "DoublePropertyIsLessThan", type = DoubleLessThanFilter::class),
-        org.simpleframework.xml.Element(name = "DoublePropertyIsGreaterThan", type = DoublePropertyIsGreaterThan::class),
-        org.simpleframework.xml.Element(name = "DoublePropertyIsBetween", type = DoublePropertyIsBetween::class),
-        org.simpleframework.xml.Element(name = "DatePropertyIsGreaterThan", type = DatePropertyIsGreaterThan::class),
-        org.simpleframework.xml.Element(name = "DatePropertyIsLessThan", type = DatePropertyIsLessThan::class),
-        org.simpleframework.xml.Element(name = "DatePropertyIsBetween", type = DatePropertyIsBetween::class),
+        org.simpleframework.xml.Element(name = "TextPropertyIsLike", type = TextContainsCondition::class),
+        org.simpleframework.xml.Element(name = "TextPropertyIsEqualTo", type = TextMatchesCondition::class),
+        org.simpleframework.xml.Element(name = "IntegerPropertyIsEqualTo", type = IntegerEqualsCondition::class),
+        org.simpleframework.xml.Element(name = "IntegerPropertyIsLessThan", type = IntegerLessThanCondition::class),
+        org.simpleframework.xml.Element(name = "IntegerPropertyIsGreaterThan", type = IntegerMoreThanCondition::class),
+        org.simpleframework.xml.Element(name = "IntegerPropertyIsBetween", type = IntegerBetweenCondition::class),
+        org.simpleframework.xml.Element(name = "DoublePropertyIsEqualTo", type = DoubleEqualsCondition::class),
+        org.simpleframework.xml.Element(name = "DoublePropertyIsLessThan", type = DoubleLessThanCondition::class),
+        org.simpleframework.xml.Element(name = "DoublePropertyIsGreaterThan", type = DoubleMoreThanCondition::class),
+        org.simpleframework.xml.Element(name = "DoublePropertyIsBetween", type = DoubleBetweenCondition::class),
+        org.simpleframework.xml.Element(name = "DatePropertyIsGreaterThan", type = DateAfterCondition::class),
+        org.simpleframework.xml.Element(name = "DatePropertyIsLessThan", type = DateBeforeCondition::class),
+        org.simpleframework.xml.Element(name = "DatePropertyIsBetween", type = DateBetweenCondition::class),
         org.simpleframework.xml.Element(name = "BooleanPropertyIsEqualTo", type = BooleanEqualsCondition::class),
-        org.simpleframework.xml.Element(name = "EnumerationPropertyIsEqualTo", type = EnumerationPropertyIsEqualTo::class),
-        org.simpleframework.xml.Element(name = "GnssQualityPropertyIsEqualTo", type = GnssQualityEqualsFilter::class)
+        org.simpleframework.xml.Element(name = "EnumerationPropertyIsEqualTo", type = EnumerationEqualsCondition::class),
+        org.simpleframework.xml.Element(name = "GnssQualityPropertyIsEqualTo", type = GnssQualityEqualsCondition::class)
     )
     @field:Path("Filter")
-    var condition: Condition = TextPropertyIsLike(""),
+    var condition: Condition = TextContainsCondition(""),
 
     var type: GeometryType = GeometryType.POINT,
 
@@ -76,8 +76,8 @@ data class Rule(
         return symbolizers.filterIsInstance<PolygonSymbolizer>().firstOrNull()
     }
 
-    fun evaluate(propertyName: String): Expression {
-        return condition.toExpression(propertyName)
+    fun evaluate(propertyName: String): UiText {
+        return condition.describe(propertyName)
     }
 
     // Read order must mirror writeObject: name, value string, condition type, condition body,
@@ -88,10 +88,10 @@ data class Rule(
         // The value string is read before the type but applied after the body, so it overrides
         // what the body set. For an unknown type the body is skipped, the previous condition stays
         // and the value string is dropped.
-        Condition.conditionTypes()[input.readInt()]?.let {
-            condition = input.read(it) as Condition
-            condition.setValue(value)
-        } ?: Element.skip(input) // unknown condition type
+        Condition.getTypes()[input.readInt()]?.let {
+            condition = input.readStorable(it)
+            condition.setAttributeId(value)
+        } ?: SerializableBase.skip(input) // unknown condition type
 
         val geometryType = input.readString()
         // valueOf throws IllegalArgumentException for a name that is not a GeometryType.
@@ -113,9 +113,9 @@ data class Rule(
 
     override fun writeObject(output: ByteWriter) {
         output.writeString(name)
-        output.writeString(condition.name())
-        output.writeInt(condition.type())
-        output.writeObject(condition)
+        output.writeString(condition.getAttributeId())
+        output.writeInt(condition.typeIndex())
+        output.writeStorable(condition)
 
         output.writeString(type.name)
         // Only symbolizers matching the geometry type are written. A POLYGON rule holding a
