@@ -10,6 +10,16 @@ import android.graphics.Path
 import app.Geometry.GeometryType
 import com.dradenia.locus.core.R
 import o.LayerType
+import o.Graphic
+import o.Labels
+import o.LineSymbolizer
+import o.ObjectReader
+import o.ObjectWriter
+import o.PointSymbolizer
+import o.PolygonSymbolizer
+import o.Rule
+import o.RuleSet
+import o.Symbolizer
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementUnion
 import org.simpleframework.xml.Order
@@ -52,14 +62,14 @@ class LayerDb(
     private var secondaryAttributeId: String = "",
 
     @field:Element(name = "labelsOnMap", required = false)
-    private var labels: LabelSet = LabelSet(),
+    private var labels: Labels = Labels(),
 
     // element for simple / rule based style
     @field:ElementUnion(
             value = [
-                Element(name = "geometryStyle", type = StyleMode.GeometryStyle::class),
-                Element(name = "FeatureTypeStyle", type = StyleMode.FeatureTypeStyle::class)])
-    private var styleMode: StyleMode = StyleMode.GeometryStyle(listOf(PointSymbol())))
+                Element(name = "geometryStyle", type = RuleSet.Basic::class),
+                Element(name = "FeatureTypeStyle", type = RuleSet.Rules::class)])
+    private var styleMode: RuleSet = RuleSet.Basic(listOf(PointSymbolizer())))
     : LayerBase(id, LayerType.DATABASE) {
 
     /**
@@ -164,7 +174,7 @@ class LayerDb(
     /**
      * Set new style for the layer.
      */
-    fun setStyleMode(styleMode: StyleMode) {
+    fun setStyleMode(styleMode: RuleSet) {
         this.styleMode = styleMode
     }
 
@@ -199,15 +209,15 @@ class LayerDb(
         scheme?.setGeometryType(ReservedColumn.GEOMETRY.name, geometryType)
 
         // create default symbol if geometry style is empty
-        val geometryToLoad = (styleMode as? StyleMode.GeometryStyle)
+        val geometryToLoad = (styleMode as? RuleSet.Basic)
                 ?.rules?.isEmpty() ?: false
         if (geometryToLoad) {
             val defaultSymbol = when (geometryType) {
-                GeometryType.LINESTRING, GeometryType.MULTILINESTRING -> LineSymbol()
-                GeometryType.POLYGON, GeometryType.MULTIPOLYGON -> AreaSymbol()
-                else -> PointSymbol()
+                GeometryType.LINESTRING, GeometryType.MULTILINESTRING -> LineSymbolizer()
+                GeometryType.POLYGON, GeometryType.MULTIPOLYGON -> PolygonSymbolizer()
+                else -> PointSymbolizer()
             }
-            styleMode = StyleMode.GeometryStyle(listOf(defaultSymbol))
+            styleMode = RuleSet.Basic(listOf(defaultSymbol))
         }
     }
 
@@ -381,8 +391,8 @@ class LayerDb(
         this.secondaryAttributeId = tmpColumn2 ?: ""
 
         val labels = labels
-        val txtPrimary = labels.getAttributeId()
-        labels.setAttributeId((if (txtPrimary == ids) null else txtPrimary) ?: "")
+        val txtPrimary = labels.attributeId
+        labels.attributeId = (if (txtPrimary == ids) null else txtPrimary) ?: ""
     }
 
     /**
@@ -439,16 +449,16 @@ class LayerDb(
         val canvas = Canvas(result)
 
         // load current style
-        val rules = (styleMode as? StyleMode.GeometryStyle)?.rules
-                ?: (styleMode as? StyleMode.FeatureTypeStyle)?.rules
-                        ?.firstOrNull()?.getSymbolizers()
+        val rules = (styleMode as? RuleSet.Basic)?.symbolizers
+                ?: (styleMode as? RuleSet.Rules)?.rules
+                        ?.firstOrNull()?.symbolizers
                 ?: return null
 
         // set rules to symbol, all sizes in pixels
         for (item in rules) {
             // These symbolizers are the objects held by styleMode, so their units remain PIXEL
             // after the preview is drawn.
-            item.setUnits(Measure.UnitType.PIXEL)
+            item.mode = Symbolizer.Mode.PIXEL
         }
         symbol.setSymbolizers(rules)
 
@@ -558,17 +568,17 @@ class LayerDb(
      */
     fun setupPaints(labelPaint: Paint, labelPaintHalo: Paint, labelBackPaint: Paint) {
         // set size of label
-        val textSize = labels.getTextSize()
+        val textSize = labels.size
         // Text and halo use the same label text size, so the halo lies exactly under the text.
         labelPaint.textSize = try {
             Class.forName("o.access\$300").getMethod("read", Float::class.java).invoke(null, textSize) as Float
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        labelPaint.color = labels.getTextColor()
+        labelPaint.color = labels.color
 
         // set size for halo
-        val haloTextSize = labels.getTextSize()
+        val haloTextSize = labels.size
         labelPaintHalo.textSize = try {
             Class.forName("o.access\$300").getMethod("read", Float::class.java).invoke(null, haloTextSize) as Float
         } catch (e: Throwable) {
@@ -579,10 +589,10 @@ class LayerDb(
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        labelPaintHalo.color = labels.getHaloColor()
+        labelPaintHalo.color = labels.strokeColor
 
         // set label background color
-        labelBackPaint.color = labels.getBackgroundColor()
+        labelBackPaint.color = labels.backgroundColor
     }
 
     companion object {
@@ -624,33 +634,33 @@ class LayerDb(
         v.writeString(primaryAttributeId)
 
         // label properties
-        v.writeString(labels.getAttributeId())
-        v.writeFloat(labels.getTextSize())
-        v.writeInt(labels.getTextColor())
-        v.writeBoolean(labels.isHaloEnabled())
-        v.writeInt(labels.getHaloColor())
-        v.writeBoolean(labels.isBackgroundEnabled())
-        v.writeInt(labels.getBackgroundColor())
+        v.writeString(labels.attributeId)
+        v.writeFloat(labels.size)
+        v.writeInt(labels.color)
+        v.writeBoolean(labels.strokeEnabled)
+        v.writeInt(labels.strokeColor)
+        v.writeBoolean(labels.backgroundEnabled)
+        v.writeInt(labels.backgroundColor)
 
         // single point symbol
-        val pointSymbol = (styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<PointSymbol>()?.firstOrNull() ?: PointSymbol()
-        v.writeInt(pointSymbol.getGraphic().getMark().getFill().getColor())
-        v.writeInt(pointSymbol.getGraphic().getMark().getStroke().getColor())
-        v.writeFloat(pointSymbol.getGraphic().getSize())
+        val pointSymbol = (styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<PointSymbolizer>()?.firstOrNull() ?: PointSymbolizer()
+        v.writeInt(pointSymbol.graphic.mark.fill.toColor())
+        v.writeInt(pointSymbol.graphic.mark.stroke.color)
+        v.writeFloat(pointSymbol.graphic.size)
 
         // single line symbol
-        val lineSymbol = (styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<LineSymbol>()?.firstOrNull() ?: LineSymbol()
-        v.writeInt(lineSymbol.getStroke().getColor())
-        v.writeFloat(lineSymbol.getStroke().getWidth())
+        val lineSymbol = (styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<LineSymbolizer>()?.firstOrNull() ?: LineSymbolizer()
+        v.writeInt(lineSymbol.stroke.color)
+        v.writeFloat(lineSymbol.stroke.strokeWidth)
 
         // single area symbol
-        val areaSymbol = (styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<AreaSymbol>()?.firstOrNull() ?: AreaSymbol()
-        v.writeInt(areaSymbol.getFill().getColor())
-        v.writeInt(areaSymbol.getStroke().getColor())
-        v.writeFloat(areaSymbol.getStroke().getWidth())
+        val areaSymbol = (styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<PolygonSymbolizer>()?.firstOrNull() ?: PolygonSymbolizer()
+        v.writeInt(areaSymbol.fill.toColor())
+        v.writeInt(areaSymbol.stroke.color)
+        v.writeFloat(areaSymbol.stroke.strokeWidth)
 
         v.writeString(secondaryAttributeId)
         v.writeInt(revision)
@@ -659,15 +669,15 @@ class LayerDb(
         v.writeString(mode.name)
 
         // graphics of all point symbols, or one default graphic
-        val pointSymbols = (styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<PointSymbol>()?.takeIf { it.isNotEmpty() }
+        val pointSymbols = (styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<PointSymbolizer>()?.takeIf { it.isNotEmpty() }
         // An empty or non-GeometryStyle rule list still writes a count of 1 with a default
         // Graphic, so readObject always gets at least one point graphic.
         if (pointSymbols != null) {
             v.writeInt(pointSymbols.size)
             for (item in pointSymbols) {
                 v.writeInt(1)
-                v.writeStorable(item.getGraphic())
+                v.writeStorable(item.graphic)
             }
         } else {
             v.writeInt(1)
@@ -676,29 +686,29 @@ class LayerDb(
         }
         // Only the first line and area symbol go here; the complete lists follow in the SymbolSet
         // and the rule list.
-        v.writeStorable((styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<LineSymbol>()?.firstOrNull() ?: LineSymbol())
-        v.writeStorable((styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<AreaSymbol>()?.firstOrNull() ?: AreaSymbol())
+        v.writeStorable((styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<LineSymbolizer>()?.firstOrNull() ?: LineSymbolizer())
+        v.writeStorable((styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<PolygonSymbolizer>()?.firstOrNull() ?: PolygonSymbolizer())
 
         // all symbols split by geometry
-        val points = (styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<PointSymbol>()?.toMutableList() ?: mutableListOf()
-        val lines = (styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<LineSymbol>()?.toMutableList() ?: mutableListOf()
-        val areas = (styleMode as? StyleMode.GeometryStyle)?.rules
-                ?.filterIsInstance<AreaSymbol>()?.toMutableList() ?: mutableListOf()
+        val points = (styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<PointSymbolizer>()?.toMutableList() ?: mutableListOf()
+        val lines = (styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<LineSymbolizer>()?.toMutableList() ?: mutableListOf()
+        val areas = (styleMode as? RuleSet.Basic)?.symbolizers
+                ?.filterIsInstance<PolygonSymbolizer>()?.toMutableList() ?: mutableListOf()
         v.writeStorable(SymbolSet("", points, lines, areas))
 
         v.writeString(alias)
         // The type name tells readObject whether the following list holds Rule items or symbols.
         // Exactly one of the two blocks below writes it.
-        v.writeString(styleMode.typeName)
-        (styleMode as? StyleMode.FeatureTypeStyle)?.let {
-            v.writeListStorable(it.rules)
+        v.writeString(styleMode.type)
+        (styleMode as? RuleSet.Rules)?.let {
+            v.writeList(it.rules)
         }
-        (styleMode as? StyleMode.GeometryStyle)?.let {
-            v.writeListStorable(it.rules)
+        (styleMode as? RuleSet.Basic)?.let {
+            v.writeList(it.rules)
         }
         v.writeStorable(labels)
     }
@@ -724,27 +734,27 @@ class LayerDb(
         // label properties
         val labelAttributeId = r.readString()
         val textSize = r.readFloat()
-        val textColor = ColorUtils.format(r.readInt(), true)
+        val textColor = String.format("#%08X", r.readInt())
         val haloEnabled = r.readBoolean()
-        val haloColor = ColorUtils.format(r.readInt(), true)
+        val haloColor = String.format("#%08X", r.readInt())
         val backgroundEnabled = r.readBoolean()
-        val backgroundColor = ColorUtils.format(r.readInt(), true)
-        labels = LabelSet(labelAttributeId, textSize, textColor, haloEnabled, haloColor,
+        val backgroundColor = String.format("#%08X", r.readInt())
+        labels = Labels(labelAttributeId, textSize, textColor, haloEnabled, haloColor,
                 backgroundEnabled, backgroundColor)
 
         // single symbols
-        val pointSymbol = PointSymbol()
-        pointSymbol.getGraphic().getMark().getFill().setColor(r.readInt())
-        pointSymbol.getGraphic().getMark().getStroke().setColor(r.readInt())
-        pointSymbol.getGraphic().setSize(r.readFloat())
+        val pointSymbol = PointSymbolizer()
+        pointSymbol.graphic.mark.fill.setColor(r.readInt())
+        pointSymbol.graphic.mark.stroke.color = r.readInt()
+        pointSymbol.graphic.size = r.readFloat()
         val pointSymbols = mutableListOf(pointSymbol)
-        var lineSymbol = LineSymbol()
-        lineSymbol.getStroke().setColor(r.readInt())
-        lineSymbol.getStroke().setWidth(r.readFloat())
-        var areaSymbol = AreaSymbol()
-        areaSymbol.getFill().setColor(r.readInt())
-        areaSymbol.getStroke().setColor(r.readInt())
-        areaSymbol.getStroke().setWidth(r.readFloat())
+        var lineSymbol = LineSymbolizer()
+        lineSymbol.stroke.color = r.readInt()
+        lineSymbol.stroke.strokeWidth = r.readFloat()
+        var areaSymbol = PolygonSymbolizer()
+        areaSymbol.fill.setColor(r.readInt())
+        areaSymbol.stroke.color = r.readInt()
+        areaSymbol.stroke.strokeWidth = r.readFloat()
 
         if (version > 0) {
             secondaryAttributeId = r.readString()
@@ -772,31 +782,31 @@ class LayerDb(
             for (i in 0 until count) {
                 // value is not used
                 r.readInt()
-                pointSymbols.add(PointSymbol(r.readStorable(Graphic::class.java)))
+                pointSymbols.add(PointSymbolizer(r.readStorable(Graphic::class.java)))
             }
-            lineSymbol = r.readStorable(LineSymbol::class.java)
-            areaSymbol = r.readStorable(AreaSymbol::class.java)
+            lineSymbol = r.readStorable(LineSymbolizer::class.java)
+            areaSymbol = r.readStorable(PolygonSymbolizer::class.java)
         }
         // Applies only for a known geometry type. Without a scheme, or for other types, styleMode
         // keeps its previous value.
         when (scheme?.getGeometryType()) {
             GeometryType.LINESTRING, GeometryType.MULTILINESTRING ->
-                styleMode = StyleMode.GeometryStyle(listOf(lineSymbol))
+                styleMode = RuleSet.Basic(listOf(lineSymbol))
             GeometryType.POLYGON, GeometryType.MULTIPOLYGON ->
-                styleMode = StyleMode.GeometryStyle(listOf(areaSymbol))
+                styleMode = RuleSet.Basic(listOf(areaSymbol))
             GeometryType.POINT, GeometryType.MULTIPOINT ->
-                styleMode = StyleMode.GeometryStyle(pointSymbols)
+                styleMode = RuleSet.Basic(pointSymbols)
             else -> {}
         }
         if (version >= 6) {
             val symbolSet = r.readStorable(SymbolSet::class.java)
             when (scheme?.getGeometryType()) {
                 GeometryType.LINESTRING, GeometryType.MULTILINESTRING ->
-                    styleMode = StyleMode.GeometryStyle(symbolSet.getLines())
+                    styleMode = RuleSet.Basic(symbolSet.getLines())
                 GeometryType.POLYGON, GeometryType.MULTIPOLYGON ->
-                    styleMode = StyleMode.GeometryStyle(symbolSet.getAreas())
+                    styleMode = RuleSet.Basic(symbolSet.getAreas())
                 GeometryType.POINT, GeometryType.MULTIPOINT ->
-                    styleMode = StyleMode.GeometryStyle(symbolSet.getPoints())
+                    styleMode = RuleSet.Basic(symbolSet.getPoints())
                 else -> {}
             }
         }
@@ -809,7 +819,7 @@ class LayerDb(
         if (version >= 8) {
             styleType = r.readString()
             if (styleType == "RULES") {
-                styleMode = StyleMode.FeatureTypeStyle(r.readListStorable(Rule::class.java))
+                styleMode = RuleSet.Rules(r.readList(Rule::class.java))
             }
         } else {
             styleType = null
@@ -820,16 +830,16 @@ class LayerDb(
             if (styleType == "BASIC") {
                 when (scheme?.getGeometryType()) {
                     GeometryType.LINESTRING, GeometryType.MULTILINESTRING ->
-                        styleMode = StyleMode.GeometryStyle(r.readListStorable(LineSymbol::class.java))
+                        styleMode = RuleSet.Basic(r.readList(LineSymbolizer::class.java))
                     GeometryType.POLYGON, GeometryType.MULTIPOLYGON ->
-                        styleMode = StyleMode.GeometryStyle(r.readListStorable(AreaSymbol::class.java))
+                        styleMode = RuleSet.Basic(r.readList(PolygonSymbolizer::class.java))
                     GeometryType.POINT, GeometryType.MULTIPOINT ->
-                        styleMode = StyleMode.GeometryStyle(r.readListStorable(PointSymbol::class.java))
+                        styleMode = RuleSet.Basic(r.readList(PointSymbolizer::class.java))
                     else -> {}
                 }
             }
-            // Overwrites the LabelSet assembled from the individual label fields above.
-            labels = r.readStorable(LabelSet::class.java)
+            // Overwrites the Labels assembled from the individual label fields above.
+            labels = r.readStorable(Labels::class.java)
         }
     }
 
