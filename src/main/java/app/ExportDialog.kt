@@ -1,5 +1,7 @@
 package app
+import common.CustomDialog
 import o.TaskRunner
+
 import o.ResourceUtils
 
 import o.BaseActivity
@@ -27,6 +29,7 @@ import com.dradenia.locus.core.R as CoreR
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorResult
 
 /**
  * Base dialog that exports selected items into an output and uploads the result.
@@ -259,8 +262,8 @@ abstract class ExportDialog : BaseDialogFragment() {
         }
 
         // show dialog
-        MessageDialog(getHostActivity(),
-                MessageDialog.Type.OVERWRITE)
+        DialogBuilder(getHostActivity(),
+                DialogBuilder.DialogType.OVERWRITE)
                 .setMessage(overWriteMsg)
                 .setPositiveAction { _, _, _ ->
                     showUploadDialog(outputProvider)
@@ -356,8 +359,8 @@ abstract class ExportDialog : BaseDialogFragment() {
                     }
 
                     // show error dialog
-                    MessageDialog(getHostActivity(),
-                        MessageDialog.Type.WARNING)
+                    DialogBuilder(getHostActivity(),
+                        DialogBuilder.DialogType.WARNING)
                             .setMessage(builder)
                             .show()
 
@@ -379,7 +382,7 @@ abstract class ExportDialog : BaseDialogFragment() {
             // supplies the title and action for the whole export.
             val finalResult = results.values.first()
 
-            MessageDialog(activity, MessageDialog.Type.INFO) {
+            DialogBuilder(activity, DialogBuilder.DialogType.INFO) {
                 // prepare content
                 val builder = SpannableStringBuilder()
 
@@ -393,7 +396,7 @@ abstract class ExportDialog : BaseDialogFragment() {
                 setMessage(builder)
 
                 // add buttons
-                setNegativeButton(R.string.ive_got_it, CustomDialog.CLOSE_LISTENER)
+                setNegative(R.string.ive_got_it, CustomDialog.CLOSE_LISTENER)
 
                 // label of the result button
                 val buttonLabel: CharSequence = finalResult.getActionLabel().takeIf { it.isNotBlank() }
