@@ -1,6 +1,7 @@
 package o
 
 import app.LasEntities
+import app.Logger4
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceRequestEntity
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceResponseEntity
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceTrialEntity
@@ -105,7 +106,7 @@ internal class LicenseApiImpl : LicenseApi {
             return if (code == "GL-200") {
                 ""
             } else {
-                StringResources.getString(R.string.unknown_problem) + ": $code"
+                ResourceUtils.getString(R.string.unknown_problem) + ": $code"
             }
         }
 
@@ -116,18 +117,18 @@ internal class LicenseApiImpl : LicenseApi {
          * @return returns message for this response code (error, ..)
          */
         private fun getLicenseResultMessage(key: String, code: String): String {
-            Chain.log("getLicenseResultMessage($key, $code)")
+            Logger4.d("getLicenseResultMessage($key, $code)")
             // "GL-621" and "GL-624" map to the same invalid-key text; any unlisted code, including
             // an empty one, is shown after the unknown-problem text.
             return when (code) {
                 "GL-200" -> ""
-                "GL-621" -> StringResources.getString(R.string.license_dradenia_invalid_X, key)
-                "GL-622" -> StringResources.getString(R.string.license_dradenia_expired_X, key)
-                "GL-623" -> StringResources.getString(R.string.license_dradenia_no_free_devices_X, key)
-                "GL-624" -> StringResources.getString(R.string.license_dradenia_invalid_X, key)
-                "GL-652" -> StringResources.getString(R.string.las_check_fail_message)
-                "GL-661" -> StringResources.getString(R.string.las_cannot_unregister_device_message)
-                else -> StringResources.getString(R.string.unknown_problem) + ": $code"
+                "GL-621" -> ResourceUtils.getString(R.string.license_dradenia_invalid_X, key)
+                "GL-622" -> ResourceUtils.getString(R.string.license_dradenia_expired_X, key)
+                "GL-623" -> ResourceUtils.getString(R.string.license_dradenia_no_free_devices_X, key)
+                "GL-624" -> ResourceUtils.getString(R.string.license_dradenia_invalid_X, key)
+                "GL-652" -> ResourceUtils.getString(R.string.las_check_fail_message)
+                "GL-661" -> ResourceUtils.getString(R.string.las_cannot_unregister_device_message)
+                else -> ResourceUtils.getString(R.string.unknown_problem) + ": $code"
             }
         }
     }
