@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import app.DialogBuilder;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +48,7 @@ import o.ScreenHost;
 import o.StreetNameFormatter;
 import o.StringUtils;
 import o.ToastHelper;
-import o.aLQ;
+import kotlin.Unit;
 import o.EmptyAddClickListener;
 import o.ViewSwitcher;
 import app.Logger4;
@@ -206,12 +208,12 @@ public class FileMapDirectories extends DialogFragmentEx {
 		}
 	}
 
-	private aLQ bindItems(List l, ListBuilder lb) {
+	private Unit bindItems(List l, ListBuilder lb) {
 		lb.setItems(l);
 		lb.enableDividers();
 		lb.setSelectable(true);
 		lb.setOnItemClickListener(new MapItemClickHandler(this));
-		return aLQ.ı;
+		return Unit.INSTANCE;
 	}
 
 	private void onEmptyAddClick(View view) {
@@ -274,9 +276,9 @@ public class FileMapDirectories extends DialogFragmentEx {
 		// create remove dialog
 		ItineraryListener activity =
 				(ItineraryListener) ƚ();
-		new MessageDialog(activity, MessageDialog.Type.REMOVE)
+		new DialogBuilder(activity, DialogBuilder.DialogType.REMOVE)
 				.setMessage(file.getName())
-				.setOnConfirm(new RemoveConfirmListener(this, file))
+				.setPositiveAction(new RemoveConfirmListener(this, file))
 				.show();
 	}
 
@@ -494,7 +496,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		fileMapDirectories.onEmptyAddClick(view);
 	}
 
-	public static aLQ handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
+	public static Unit handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
 		return fileMapDirectories.bindItems(l, lb);
 	}
 
