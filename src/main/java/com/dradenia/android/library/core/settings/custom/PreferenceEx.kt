@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import com.dradenia.android.library.core.R
-import common.StringResources
+import o.ResourceUtils
 import o.StringUtils
-import o.bFR
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Wrapper for [Preference], mainly for set correct layout.
@@ -31,20 +31,20 @@ open class PreferenceEx @JvmOverloads constructor(
         if (registerEventBus) {
             // Registered on attach and unregistered in onDetached under the same flag; the two
             // calls must stay paired.
-            bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDetached() {
         super.onDetached()
         if (registerEventBus) {
-            bFR.write().read(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 
     override fun setSummary(summaryResId: Int) {
         // Goes through the CharSequence overload so rawSummary is kept for refreshSummary().
-        setSummary(StringResources.getString(summaryResId))
+        setSummary(ResourceUtils.getString(summaryResId))
     }
 
     override fun setSummary(summary: CharSequence?) {
