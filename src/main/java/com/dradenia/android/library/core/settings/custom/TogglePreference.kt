@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.dradenia.android.library.core.R
-import o.NumberParser
+import o.IntParser
 
 /**
  * Alternative to simple [CheckBoxPreference].
@@ -73,7 +73,7 @@ class TogglePreference(context: Context) : PreferenceEx(context) {
             getPersistedBoolean(this.checked)
         } else {
             // set state to default value from XML attribute
-            NumberParser.toBoolean(defaultValue)
+            IntParser.parseBoolean(defaultValue)
         })
     }
 
