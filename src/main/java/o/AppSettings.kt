@@ -17,18 +17,28 @@ object AppSettings {
     @JvmField
     val instance: AppSettings = this
 
+    /** Shared instance, for callers that reach the storage of settings through a field. */
+    @JvmField
+    val STORAGE: AppSettings = this
+
     /** SharedPreferences the values are stored in. */
     @JvmStatic
     val sharedPreferences: SharedPreferences
         get() = AppHolder.application.getSharedPreferences(
             AppHolder.application.packageName + "_preferences", Context.MODE_PRIVATE)
 
-    /** Settings themselves, for callers that reach the settings through a property. */
-    val prefs: AppSettings
-        get() = this
+    /** Settings themselves, for callers that reach the settings through a field. */
+    @JvmField
+    val prefs: AppSettings = this
 
-    val settings: AppSettings
-        get() = this
+    @JvmField
+    val settings: AppSettings = this
+
+    @JvmField
+    val values: AppSettings = this
+
+    @JvmField
+    val STORE: AppSettings = this
 
     fun getInstance(): AppSettings = this
 
@@ -179,4 +189,11 @@ object AppSettings {
             get() = AppHolder.application.applicationInfo.flags and
                     android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
     }
+
+    fun getStore(): AppSettings = this
+
+    fun getDefault(): AppSettings = this
+
+    val defaultStore: AppSettings
+        get() = this
 }

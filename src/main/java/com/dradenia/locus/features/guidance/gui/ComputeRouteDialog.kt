@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.guidance.gui
 
+import o.FabHelper
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -15,12 +17,12 @@ import common.CoreDialog
 import common.CoreDialog.DisplaySize
 import common.DirectionsView
 import common.HintView
-import common.PrefStore
+import o.AppSettings
 import common.RouteEvents
 import common.RouteSource
 import common.RouteState
 import common.RouteUtils
-import common.ViewUtils
+import app.ViewUtils
 import org.greenrobot.eventbus.EventBus
 
 class ComputeRouteDialog : DialogFragmentEx() {
@@ -115,10 +117,10 @@ class ComputeRouteDialog : DialogFragmentEx() {
     private fun onSourceChanged(source: RouteSource?) {
         // The nav-hints checkbox is offered only in ROUTE_PLANNER mode with a non-null source.
         if (source == null || mode !== ComputeMode.ROUTE_PLANNER) {
-            ViewUtils.hide(chbIncludeNavHints)
+            FabHelper.hide(chbIncludeNavHints)
         } else {
             // Restores the last choice saved in applyMode, checked by default.
-            chbIncludeNavHints.isChecked = PrefStore.get()
+            chbIncludeNavHints.isChecked = AppSettings.get()
                 .getBoolean("KEY_B_NAVIGATE_COMPUTE_INSTRUCTIONS", true)
             updateViews(source, computeType, false)
         }
@@ -156,7 +158,7 @@ class ComputeRouteDialog : DialogFragmentEx() {
         when (mode) {
             ComputeMode.ROUTE_PLANNER -> {
                 // Saved before the request is posted, so the next dialog starts with this choice.
-                PrefStore.get().putBoolean(
+                AppSettings.get().putBoolean(
                     "KEY_B_NAVIGATE_COMPUTE_INSTRUCTIONS",
                     chbIncludeNavHints.isChecked
                 )
