@@ -1,5 +1,7 @@
 package o;
 
+import com.google.android.gms.common.logging.Logger;
+
 import android.content.Context;
 
 import java.util.HashMap;
@@ -7,7 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 final class AuthRuntime {
-    private static final Logger2 LOGGER = new Logger2("FirebaseAuth", new String[]{"SmsRetrieverHelper"});
+    private static final Logger LOGGER = new Logger("FirebaseAuth", new String[]{"SmsRetrieverHelper"});
     private final Context context;
     private final HashMap pending = new HashMap();
     private final ScheduledExecutorService scheduler;

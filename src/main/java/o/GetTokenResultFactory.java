@@ -1,5 +1,7 @@
 package o;
 
+import com.google.android.gms.common.logging.Logger;
+
 import com.google.android.gms.internal.firebase_auth_api.zzqx;
 
 import java.util.HashMap;
@@ -8,14 +10,14 @@ import java.util.Map;
 /** Builds token results from ID tokens, parsing their claims. */
 public final class GetTokenResultFactory {
 
-  private static final Logger2 LOGGER = new Logger2("GetTokenResultFactory");
+  private static final Logger LOGGER = new Logger("GetTokenResultFactory");
 
   public static IdTokenClaims parse(String idToken) {
     Map claims;
     try {
       claims = JwtDecoder.decode(idToken);
     } catch (zzqx e) {
-      LOGGER.warn("Error parsing token claims", e, new Object[0]);
+      LOGGER.e("Error parsing token claims", e, new Object[0]);
       claims = new HashMap();
     }
     return new IdTokenClaims(idToken, claims);

@@ -1,10 +1,12 @@
 package o;
 
+import com.google.android.gms.common.logging.Logger;
+
 import com.google.firebase.FirebaseException;
 
 public class PhoneAuthCallbacks {
    public abstract static class Callbacks {
-      private static final Logger2 LOGGER = new Logger2("PhoneAuthProvider");
+      private static final Logger LOGGER = new Logger("PhoneAuthProvider");
 
       /**
        * Subclasses must implement this; no default handling is supplied.
