@@ -50,42 +50,32 @@ object DocumentPicker {
 
         // check if is valid
         if (sourceUri == null) {
-            LoggerDummy.warn {
-                "handleSelectDirectoryResult($resultCode, $intent), received Uri `$sourceUri` not valid"
-            }
+            Logger4.w("handleSelectDirectoryResult($resultCode, $intent), received Uri `$sourceUri` not valid")
             return Pair2(2, null)
         }
         val uriStr = sourceUri.toString()
         if (uriStr.isBlank()) {
-            LoggerDummy.warn {
-                "handleSelectDirectoryResult($resultCode, $intent), received Uri `$sourceUri` not valid"
-            }
+            Logger4.w("handleSelectDirectoryResult($resultCode, $intent), received Uri `$sourceUri` not valid")
             return Pair2(2, null)
         }
 
         // build resulting uri
         val fpUri = FilePath(uriStr)
-        LoggerDummy.warn {
-            "handleSelectDirectoryResult($resultCode, $intent), uri: $fpUri abs: ${fpUri.path()}"
-        }
+        Logger4.w("handleSelectDirectoryResult($resultCode, $intent), uri: $fpUri abs: ${fpUri.path()}")
 
         // check final directory if requested
         if (checkDirectory) {
             // check if target path is valid
             val pathUrl = fpUri.path()
             if (pathUrl.isNullOrEmpty()) {
-                LoggerDummy.warn {
-                    "handleSelectDirectoryResult($resultCode, $intent), unable to convert to absolute path"
-                }
+                Logger4.w("handleSelectDirectoryResult($resultCode, $intent), unable to convert to absolute path")
                 return Pair2(3, null)
             }
             val fTarget = File(pathUrl)
 
             // check if is directory
             if (!FileUtils2.isDirectory(fTarget)) {
-                LoggerDummy.warn {
-                    "handleSelectDirectoryResult($resultCode, $intent), new file is not directory"
-                }
+                Logger4.w("handleSelectDirectoryResult($resultCode, $intent), new file is not directory")
                 return Pair2(4, null)
             }
         }
@@ -128,9 +118,7 @@ object DocumentPicker {
 
         // check if is valid
         if (result.isEmpty()) {
-            LoggerDummy.warn {
-                "handleSelectFileResult($resultCode, $intent), received Uri not valid"
-            }
+            Logger4.w("handleSelectFileResult($resultCode, $intent), received Uri not valid")
             return Pair2(2, arrayOf())
         }
 
@@ -377,9 +365,7 @@ object DocumentPicker {
             convertToFile(res, permanentDir)
         }.also {
             // debug log current state
-            LoggerDummy.debug {
-                "getSelectedResultAsFiles($intent, $permanentDir), result: $it"
-            }
+            Logger4.d("getSelectedResultAsFiles($intent, $permanentDir), result: $it")
         }
     }
 
@@ -393,7 +379,7 @@ object DocumentPicker {
             // extract data
             val clipData = intent.clipData!!
             val result = entriesFromClipData(clipData)
-            LoggerDummy.debug { "getSelectedResult($intent), result1: ${result.joinToString { it.uri().toString() }}" }
+            Logger4.d("getSelectedResult($intent), result1: ${result.joinToString { it.uri().toString() }}")
             result
         } else {
             val list = mutableListOf<DocumentEntry>()
@@ -403,7 +389,7 @@ object DocumentPicker {
                     list.add(entry)
                 }
             }
-            LoggerDummy.debug { "getSelectedResult($intent), result2: ${list.joinToString { it.uri().toString() }}" }
+            Logger4.d("getSelectedResult($intent), result2: ${list.joinToString { it.uri().toString() }}")
             list.toTypedArray()
         }
     }
@@ -430,7 +416,7 @@ object DocumentPicker {
      * DocumentFileHelper. Returns null when a copy is needed but impossible.
      */
     fun convertToFile(entry: DocumentEntry, permanentDir: File?): File? {
-        LoggerDummy.debug { "convertToFile($entry, $permanentDir)" }
+        Logger4.d("convertToFile($entry, $permanentDir)")
 
         // check if we can get the normal file
         if (FilePath.isDocumentPath(entry.uri())) {
@@ -440,7 +426,7 @@ object DocumentPicker {
                     // Even a directly readable file goes through this, so a file lying in the
                     // temporary directory is moved into permanentDir.
                     val f = checkPickedFileDirectory(File(filePath), permanentDir)
-                    LoggerDummy.debug { "  converted over 'FileDf', path: ${f.absolutePath}, from: ${entry.uri()}" }
+                    Logger4.d("  converted over 'FileDf', path: ${f.absolutePath}, from: ${entry.uri()}")
                     return f
                 }
             }
@@ -465,19 +451,15 @@ object DocumentPicker {
                     // that still resolve elsewhere. On a mismatch null is returned and the
                     // temporary copy is not moved.
                     if (outF.canonicalFile.parentFile != permanentDir.canonicalFile) {
-                        LoggerDummy.warn { "  invalid file name '${entry.name()}', from: ${entry.uri()}" }
+                        Logger4.w("  invalid file name '${entry.name()}', from: ${entry.uri()}")
                         return null
                     }
                     FileUtils2.createParentDirs(outF)
                     FileUtils2.moveFile(tmpF, outF)
-                    LoggerDummy.debug {
-                        "  converted by coping to 'permanentDir', final: $outF, from: ${entry.uri()}"
-                    }
+                    Logger4.d("  converted by coping to 'permanentDir', final: $outF, from: ${entry.uri()}")
                     return outF
                 } else {
-                    LoggerDummy.debug {
-                        "  unable to load a file from: ${entry.uri()}"
-                    }
+                    Logger4.d("  unable to load a file from: ${entry.uri()}")
                     UserNotifier.show(
                         ResStrings.getString(
                             com.dradenia.android.library.core.R.string.problem_with_file_X,
@@ -487,7 +469,7 @@ object DocumentPicker {
                 }
             } else {
                 // Without permanentDir there is nowhere to keep a copy, so null is returned.
-                LoggerDummy.warn { "  needs to convert ${entry.uri()}" }
+                Logger4.w("  needs to convert ${entry.uri()}")
             }
             return null
         }
@@ -497,7 +479,7 @@ object DocumentPicker {
             File(entryPath),
             permanentDir
         )
-        LoggerDummy.debug { "  converted over 'DocumentFileHelper', path: ${copyF.absolutePath}, from: ${entry.uri()}" }
+        Logger4.d("  converted over 'DocumentFileHelper', path: ${copyF.absolutePath}, from: ${entry.uri()}")
         return copyF
     }
 
@@ -512,7 +494,7 @@ object DocumentPicker {
         try {
             // get all required metadata
             val mdEntry = DocumentHelper.getEntry(context, uri)
-            LoggerDummy.debug { "getFileFromContentProvider($context, $uri, $ext), metadata: $mdEntry" }
+            Logger4.d("getFileFromContentProvider($context, $uri, $ext), metadata: $mdEntry")
             if (mdEntry == null) {
                 return null
             }
@@ -574,10 +556,10 @@ object DocumentPicker {
                 MetadataStore.writeMetadata(fileTemp, fileCriteria)
             }
 
-            LoggerDummy.debug { "getFileFromContentProvider($context, $uri, $ext), return $fileTemp" }
+            Logger4.d("getFileFromContentProvider($context, $uri, $ext), return $fileTemp")
             return fileTemp
         } catch (e: Exception) {
-            LoggerDummy.error(e) { "getFileFromContentProvider($context, $uri, $fileExt)" }
+            Logger4.e(e, "getFileFromContentProvider($context, $uri, $fileExt)")
         } finally {
             // close cursor and stream at all cost
             mCursor?.closeQuietly()
@@ -609,9 +591,7 @@ object DocumentPicker {
     fun checkPickedFileDirectory(pickedFile: File, baseDir: File?): File {
         // If either side is not writable, the file is returned untouched.
         if (!FileUtils2.isWritable(pickedFile) || !FileUtils2.isWritable(baseDir)) {
-            LoggerDummy.warn {
-                "checkPickedFileDirectory($pickedFile, $baseDir), invalid input parameters"
-            }
+            Logger4.w("checkPickedFileDirectory($pickedFile, $baseDir), invalid input parameters")
             return pickedFile
         }
 
@@ -626,13 +606,11 @@ object DocumentPicker {
                 pickedDir = File(baseDir, pickedFile.name)
                 FileUtils2.createParentDirs(pickedDir)
                 FileUtils2.moveFile(pickedFile, pickedDir)
-                LoggerDummy.debug { "checkPickedFileDirectory($pickedFile, $baseDir), file moved to new directory" }
+                Logger4.d("checkPickedFileDirectory($pickedFile, $baseDir), file moved to new directory")
                 return pickedDir
             }
         } catch (e: IOException) {
-            LoggerDummy.error(e) {
-                "checkFoundFileDirectory($pickedFile, $baseDir)"
-            }
+            Logger4.e(e, "checkFoundFileDirectory($pickedFile, $baseDir)")
         }
         return pickedFile
     }

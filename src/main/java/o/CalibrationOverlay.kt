@@ -1,4 +1,5 @@
 package o
+import app.Logger4
 
 /**
  * Map task that centers and zooms the map so that the given locations or geometry are visible.
@@ -46,7 +47,7 @@ class CalibrationOverlay : AbstractTask {
                     else -> geometry
                 }
             } else {
-                Logger.debug { "show($source), invalid geometry" }
+                Logger4.d("show($source), invalid geometry")
                 // Leaves points null, so apply later logs a warning and does nothing.
                 return
             }
@@ -58,7 +59,7 @@ class CalibrationOverlay : AbstractTask {
     override fun apply(mapContent: MapContent) {
         // center and zoom are set here and must be in place before the base task runs.
         if (!setupBase(mapContent)) {
-            Logger.warn { "startPrivate($mapContent), unable to set basic parameters" }
+            Logger4.w("startPrivate($mapContent), unable to set basic parameters")
             return
         }
         super.apply(mapContent)
@@ -67,7 +68,7 @@ class CalibrationOverlay : AbstractTask {
     private fun setupBase(mapContent: MapContent): Boolean {
         val locations = points
         if (locations == null || locations.isEmpty()) {
-            Logger.warn { "setupBase($mapContent), invalid locations" }
+            Logger4.w("setupBase($mapContent), invalid locations")
             return false
         }
         // A single location has no extent, so it is replaced by two points 300 m (2 × 150) away to
@@ -113,7 +114,7 @@ class CalibrationOverlay : AbstractTask {
         }
         // An empty box cannot give a scale to fit, so the task is not set up.
         if (rect.isEmpty) {
-            Logger.warn { "setupBase($mapContent), unable to set valid zoom rectangle" }
+            Logger4.w("setupBase($mapContent), unable to set valid zoom rectangle")
             return false
         }
         val location = mapContent.projection.toGeo(rect.centerX(), rect.centerY()).let {
@@ -125,7 +126,7 @@ class CalibrationOverlay : AbstractTask {
             this.zoom = zoom
             true
         } else {
-            Logger.warn { "setupBase($mapContent), problem with compute of target parameters" }
+            Logger4.w("setupBase($mapContent), problem with compute of target parameters")
             false
         }
     }

@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.core.gis.R
 import jsqlite.Stmt
+import app.Logger4
 
 /**
  * Imports SHP or CSV files into a layer's table and reads geometry dimensions through the shared
@@ -15,7 +16,7 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
     @Throws(java.io.IOException::class, java.text.ParseException::class)
     fun importData(layer: Layer, fileName: String, progress: ImportProgress.ProgressListener,
             importAttrs: Boolean): ImportResult {
-        Logger.d { "importData($layer, $fileName, $progress)" }
+        Logger4.d("importData($layer, $fileName, $progress)")
         val db = layer.database()
 
         progress.setMessage(R.string.loading.resolveString())
@@ -133,7 +134,7 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
             }
         }
 
-        Logger.d { "importData() - data loaded, count: ${list.size}, start write" }
+        Logger4.d("importData() - data loaded, count: ${list.size}, start write")
 
         // prepare data for insert
         progress.setMessage(R.string.importing.resolveString())
@@ -151,8 +152,8 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
 
         // import data
         importer.writeItems(layer.tableName(), progress)
-        Logger.d { "importData() - finished, " +
-                "imported: ${list.size} after ${System.currentTimeMillis() - start}ms" }
+        Logger4.d("importData() - finished, " +
+                "imported: ${list.size} after ${System.currentTimeMillis() - start}ms")
         /**
          * Invalid records are reported next to success and do not fail the import.
          */
@@ -179,7 +180,7 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
             else 2
 
         } catch (e: Exception) {
-            Logger.w(e) { "getGeometryDimension($tableName)" }
+            Logger4.w(e, "getGeometryDimension($tableName)")
         } finally {
             // stmt stays null when prepare throws, so there is nothing to close.
             if (stmt != null) {

@@ -404,7 +404,7 @@ object FileUtils2 {
     fun createNoMediaFile(dir: File) {
         try {
             if (!fileExists(dir)) {
-                TagLogger.warn { "createNoMediaFile($dir), parent directory does not exists" }
+                Logger4.w("createNoMediaFile($dir), parent directory does not exists")
                 return
             }
             val noMedia = File(dir, ".nomedia")
@@ -414,7 +414,7 @@ object FileUtils2 {
                 noMedia.createNewFile()
             }
         } catch (e: IOException) {
-            TagLogger.warn(e) { "createNoMediaFile($dir)" }
+            Logger4.w(e, "createNoMediaFile($dir)")
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import coil.memory.MemoryCache
 import com.dradenia.android.library.core.R
+import app.Logger4
 
 class ImageLoadingImpl : ImageLoading {
     override fun load(
@@ -16,7 +17,7 @@ class ImageLoadingImpl : ImageLoading {
         scaleMode: ImageLoading.ScaleMode,
         addToCache: Boolean
     ) {
-        TLog.d { "load($model, $view, $placeholder, $width, $height, $scaleMode), viewScale: ${view.scaleType}" }
+        Logger4.d("load($model, $view, $placeholder, $width, $height, $scaleMode), viewScale: ${view.scaleType}")
 
         val oldScaleType = view.scaleType
         // CENTER keeps the placeholder unscaled. Only onSuccess restores the old type, so after an
@@ -121,7 +122,7 @@ class ImageLoadingImpl : ImageLoading {
         }
 
         override fun onError(request: ProgressHandler, error: LoadError) {
-            TLog.w(error.throwable) { "onError($request, $error)" }
+            Logger4.w(error.throwable, "onError($request, $error)")
         }
 
         override fun onSuccess(request: ProgressHandler, result: LoadResult) {

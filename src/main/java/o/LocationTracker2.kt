@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Build
 import java.util.Timer
 import java.util.TimerTask
+import app.Logger4
 
 /**
  * Base location tracker.
@@ -33,7 +34,7 @@ abstract class LocationTracker2(
             // and its package holds fine location permission. Otherwise GpsNetworkTracker is used.
             isGpsAvailable(context) -> GpsTracker(context, tracker)
             else -> {
-                logger.debug { "createInstance(), old system" }
+                Logger4.d("createInstance(), old system")
                 GpsNetworkTracker(context, tracker)
             }
         }
@@ -43,15 +44,11 @@ abstract class LocationTracker2(
                 when (PackagePermissions.permissions.hasPermission(
                         context, "com.google.android.gms", Manifest.permission.ACCESS_FINE_LOCATION)) {
                     true -> {
-                        logger.debug {
-                            "createInstance(), new Play Services system"
-                        }
+                        Logger4.d("createInstance(), new Play Services system")
                         true
                     }
                     else -> {
-                        logger.error {
-                            "createInstance(), ${Manifest.permission.ACCESS_FINE_LOCATION} permission not granted"
-                        }
+                        Logger4.e(null, "createInstance(), ${Manifest.permission.ACCESS_FINE_LOCATION} permission not granted")
                         false
                     }
                 }
@@ -76,7 +73,7 @@ abstract class LocationTracker2(
                 && GpsPrefs.prefs.wakeLockEnabled.get()) {
             gpsWakeLock = GpsWakeLock("GpsConnection")
         }
-        logger.warn { "init, wake lock supported:${null != gpsWakeLock}" }
+        Logger4.w("init, wake lock supported:${null != gpsWakeLock}")
     }
 
     /**
@@ -98,7 +95,7 @@ abstract class LocationTracker2(
      */
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            logger.warn { "onReceive(), action: ${intent?.action}" }
+            Logger4.w("onReceive(), action: ${intent?.action}")
             // Broadcasts with no action, or with any other action, are ignored.
             if (null != intent?.action) {
                 when (intent.action) {
@@ -114,7 +111,7 @@ abstract class LocationTracker2(
      */
     fun initialize() {
         tracker.handler.post {
-            logger.debug { "initialize()" }
+            Logger4.d("initialize()")
             // Receivers are registered before setToSearchMode schedules the first alarm, so that
             // alarm is not missed.
             ReceiverRegistry.register(receiver, "INTENT_ACTION_ENABLE_LOC")
@@ -136,7 +133,7 @@ abstract class LocationTracker2(
      */
     fun destroy() {
         tracker.handler.post({
-            logger.warn { "destroy()" }
+            Logger4.w("destroy()")
             cancelTimers()
             ReceiverRegistry.unregister(receiver)
             gnssListener.unregister(locationManager)
@@ -163,7 +160,7 @@ abstract class LocationTracker2(
      */
     private fun start() {
         if (running) {
-            logger.warn { "start(), attempt to start, but service already runs" }
+            Logger4.w("start(), attempt to start, but service already runs")
             return
         }
         running = true
@@ -177,7 +174,7 @@ abstract class LocationTracker2(
      */
     private fun stop(callback: () -> Unit) {
         if (!running) {
-            logger.warn { "stop(), attempt to stop, but service does not run" }
+            Logger4.w("stop(), attempt to stop, but service does not run")
             return
         }
         running = false
@@ -189,7 +186,7 @@ abstract class LocationTracker2(
      * for other reason.
      */
     private fun setToSearchMode() {
-        logger.warn { "setToSearchMode(), enabled: ${AppHolder.prefs.locationSettings.isEnabled()}" }
+        Logger4.w("setToSearchMode(), enabled: ${AppHolder.prefs.locationSettings.isEnabled()}")
         // Cancel the previous mode's alarm and timer first, or they could later switch the mode
         // back.
         cancelTimers()
@@ -223,7 +220,7 @@ abstract class LocationTracker2(
      * Called when object should switch to sleep mode.
      */
     private fun setToSleepMode() {
-        logger.debug { "setToSleepMode()" }
+        Logger4.d("setToSleepMode()")
         // Cancel the previous mode's alarm and timer first, or the search timeout could fire again
         // during sleep.
         cancelTimers()
@@ -329,7 +326,7 @@ abstract class LocationTracker2(
      * @param trackPoint new trackPoint being handled.
      */
     fun handleNewLocation(trackPoint: TrackPoint, force: Boolean = false) {
-        logger.debug { "handleNewLocation(${LocationUtils.describe(trackPoint)}, $force)" }
+        Logger4.d("handleNewLocation(${LocationUtils.describe(trackPoint)}, $force)")
         nmeaParser.process(trackPoint)
         tracker.onLocation(trackPoint, force)
     }

@@ -8,6 +8,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
 import java.net.URI
+import app.Logger4
 
 class LocusFile(private val handle: FileHandle) {
     val locusType: LocusType
@@ -240,11 +241,11 @@ class LocusFile(private val handle: FileHandle) {
 	 */
 	fun getFile(name: String): LocusFile? {
 		if (!isDirectory()) {
-			Log.error { "getFile($name), current file is not directory" }
+			Logger4.e(null, "getFile($name), current file is not directory")
 			return null
 		}
 		if (name.isBlank()) {
-			Log.error { "getFile($name), attempt to find file by invalid name" }
+			Logger4.e(null, "getFile($name), attempt to find file by invalid name")
 			return null
 		}
 		// One leading and one trailing slash are stripped, so "/a/b/" becomes "a/b".
@@ -278,11 +279,11 @@ class LocusFile(private val handle: FileHandle) {
 	fun findFile(name: String, forceZ: Boolean = false, canZero: Boolean = true): LocusFile? {
 		Log.message { "findFileNew($name, $forceZ), current: " + uri() }
 		if (!isDirectory()) {
-			Log.error { "findFileNew($name, $forceZ), current file is not directory" }
+			Logger4.e(null, "findFileNew($name, $forceZ), current file is not directory")
 			return null
 		}
 		if (name.isBlank()) {
-			Log.error { "findFileNew($name, $forceZ), attempt to find file by invalid name" }
+			Logger4.e(null, "findFileNew($name, $forceZ), attempt to find file by invalid name")
 			return null
 		}
 

@@ -165,13 +165,13 @@ object MapThemeManager3 {
      */
     fun getStyleableLayers(contentState: MapContent): List<MapLayer> {
         val layers = ArrayList<MapLayer>()
-        logDebug(LogDomains.mapLogger()) { "getStyleableLayers($contentState)" }
+        logDebug(LogCategories.mapsCore) { "getStyleableLayers($contentState)" }
         contentState.forEachLayer { layer ->
             if (getStyleExtra(layer) != null) {
                 layers.add(layer)
             }
         }
-        logDebug(LogDomains.mapLogger()) {
+        logDebug(LogCategories.mapsCore) {
             "getStyleableLayers($contentState), found: ${layers.joinToString()}"
         }
         return layers
@@ -183,7 +183,7 @@ object MapThemeManager3 {
      * @return <b>null</b> if layer do not need "themable" source
      */
     fun getStyleExtra(layer: MapLayer): Any? {
-        logDebug(LogDomains.mapLogger()) { "getStyleExtra($layer)" }
+        logDebug(LogCategories.mapsCore) { "getStyleExtra($layer)" }
 
         // Sources are tried in this order: online styles, local source styles, style layers of a
         // vector file source, and finally the raw MapFileV3/V4 source. The return type is Any?
@@ -278,7 +278,7 @@ object MapThemeManager3 {
         val indent = getThemeLocation()?.takeIf { it.exists() }
         // A missing or nonexistent theme folder yields an empty list, not an error.
         if (indent == null) {
-            logWarn(LogDomains.mapLogger()) {
+            logWarn(LogCategories.mapsCore) {
                 "getThemesExternal($versions), unable to detect themes directory"
             }
             return list
@@ -287,7 +287,7 @@ object MapThemeManager3 {
         // detect all possible files
         val files = indent.listFiles()
         if (files.isEmpty()) {
-            logDebug(LogDomains.mapLogger()) {
+            logDebug(LogCategories.mapsCore) {
                 "getThemesExternal($versions), dir $indent seems to be empty"
             }
             return list
@@ -306,7 +306,7 @@ object MapThemeManager3 {
             // An empty versions array disables the filter.
             versions.isEmpty() || versions.contains(it.version)
         }
-        logDebug(LogDomains.mapLogger()) {
+        logDebug(LogCategories.mapsCore) {
             "getThemesExternal(), sorted: ${filteredCustomThemes.joinToString()}"
         }
 
@@ -336,7 +336,7 @@ object MapThemeManager3 {
             else -> null
         }
         if (item != null) {
-            logDebug(LogDomains.mapLogger()) { "getThemes(.), adding: ${item.title}" }
+            logDebug(LogCategories.mapsCore) { "getThemes(.), adding: ${item.title}" }
             list.add(item)
             return list
         }
@@ -345,7 +345,7 @@ object MapThemeManager3 {
             // collect data and ensure theme folder
             val file = File(ThemeFolder(dataSource).path()!!)
             val folderTheme = File(getThemeLocation()!!.path()!!)
-            logDebug(LogDomains.mapLogger()) { "getThemes($dataSource), testing: ${file.absolutePath}" }
+            logDebug(LogCategories.mapsCore) { "getThemes($dataSource), testing: ${file.absolutePath}" }
 
             // check if we have directory or old compressed theme
             if (FileUtils.isDirectory(file)) {
@@ -360,7 +360,7 @@ object MapThemeManager3 {
                         }.build()
                     )
                     if (theme != null) {
-                        logDebug(LogDomains.mapLogger()) { "getThemes(.), adding: ${theme.title}" }
+                        logDebug(LogCategories.mapsCore) { "getThemes(.), adding: ${theme.title}" }
                         list.add(theme)
                     }
                 }
@@ -383,7 +383,7 @@ object MapThemeManager3 {
                 }
             }
         } catch (e: Exception) {
-            logError(LogDomains.mapLogger(), e) { "getThemes($dataSource)" }
+            logError(LogCategories.mapsCore, e) { "getThemes($dataSource)" }
         }
 
         return list
@@ -400,7 +400,7 @@ object MapThemeManager3 {
             // Built-in identifiers resolve without touching the file system and always get the
             // language-specific legend URL.
             val theme = ThemeNames { it.parse(dataSource) }
-            logDebug(LogDomains.mapLogger()) { "getTheme($dataSource), params: $theme" }
+            logDebug(LogCategories.mapsCore) { "getTheme($dataSource), params: $theme" }
 
             // check internal theme
             val itemInternal = when (theme.folder) {
@@ -516,7 +516,7 @@ object MapThemeManager3 {
                     }
                 }
 
-                logDebug(LogDomains.mapLogger()) { "found $itemFolder" }
+                logDebug(LogCategories.mapsCore) { "found $itemFolder" }
                 return itemFolder
             }
 
@@ -564,12 +564,12 @@ object MapThemeManager3 {
                         val legend = themeLegend
                         if (legend != null && !legend.isBlank()) {
                             resultItem.legendUri = legend
-                            logDebug(LogDomains.mapLogger()) {
+                            logDebug(LogCategories.mapsCore) {
                                 "updating legend, found: $legend, xml: ${theme.xmlFile}, final: ${resultItem.legendUri}"
                             }
                         }
 
-                        logDebug(LogDomains.mapLogger()) { "found $resultItem" }
+                        logDebug(LogCategories.mapsCore) { "found $resultItem" }
                         return resultItem
                     }
                 }
@@ -580,7 +580,7 @@ object MapThemeManager3 {
         } catch (e: Exception) {
             // Any failure, including a missing theme folder hit by "!!", is logged and shown to
             // the user. The method then returns null.
-            logError(LogDomains.mapLogger(), e) { "getTheme($dataSource)" }
+            logError(LogCategories.mapsCore, e) { "getTheme($dataSource)" }
             ToastHelper.showText(ResourceUtils.format(R.string.problem_with_X, dataSource))
             return null
         }
@@ -623,7 +623,7 @@ object MapThemeManager3 {
             }
             return isTheme
         } catch (e: Exception) {
-            logError(Logger.main(), e) { "isMapTheme($indent)" }
+            logError(LogCategories.mapsCore, e) { "isMapTheme($indent)" }
         }
         return false
     }
@@ -658,7 +658,7 @@ object MapThemeManager3 {
                 true
             })
         } catch (e: Exception) {
-            logError(Logger.main(), e) { "getThemeVersion($input)" }
+            logError(LogCategories.mapsCore, e) { "getThemeVersion($input)" }
         }
 
         // Worked mapping: a missing or unparseable version stays -1 and gives UNKNOWN. "3" gives
@@ -738,7 +738,7 @@ object MapThemeManager3 {
      */
     fun showThemeLegend(theme: MapTheme) {
         val themeName = theme.legendUri
-        logDebug(Logger.main()) { "showThemeLegend($themeName)" }
+        logDebug(LogCategories.mapsCore) { "showThemeLegend($themeName)" }
         val activity = AppState.currentActivity()!!
 
         if (themeName == null || themeName.isBlank()) {
@@ -843,18 +843,18 @@ object MapThemeManager3 {
                     MapVectorTheme.setTheme(PrefsRegistry.vectorThemeV4(), theme.dataSource)
                 }
                 else -> {
-                    logWarn(Logger.main()) { "setTheme($file), unknown theme detected: $theme" }
+                    logWarn(LogCategories.mapsCore) { "setTheme($file), unknown theme detected: $theme" }
                     return false
                 }
             }
             return true
         }
-        logWarn(Logger.main()) { "setTheme($file), not themes found in source file" }
+        logWarn(LogCategories.mapsCore) { "setTheme($file), not themes found in source file" }
         return false
     }
 
     fun prepareThemeForUsage(theme: MapTheme, isPreview: Boolean = false): Pair<Boolean, File?> {
-        logDebug(LogDomains.mapLogger()) { "prepareThemeForUsage($theme, $isPreview)" }
+        logDebug(LogCategories.mapsCore) { "prepareThemeForUsage($theme, $isPreview)" }
 
         val result: Pair<Boolean, File?> = when (theme.source) {
             // Internal themes need no files on disk, so no directory is returned.
@@ -887,7 +887,7 @@ object MapThemeManager3 {
             }
         }
 
-        logDebug(LogDomains.mapLogger()) { "preparation done" }
+        logDebug(LogCategories.mapsCore) { "preparation done" }
         return result
     }
 
@@ -909,13 +909,13 @@ object MapThemeManager3 {
         // The directory is passed to deleteFile before being returned, so copying or extraction
         // into it always happens after that call.
         FileUtils.deleteFile(resultDir, false)
-        logDebug(Logger.main()) { "prepareThemeForUsage($theme), cacheDir: $resultDir" }
+        logDebug(LogCategories.mapsCore) { "prepareThemeForUsage($theme), cacheDir: $resultDir" }
 
         return resultDir
     }
 
     suspend fun deleteTheme(theme: MapTheme): Boolean {
-        logDebug(Logger.main()) { "deleteTheme($theme)" }
+        logDebug(LogCategories.mapsCore) { "deleteTheme($theme)" }
 
         // simple file, we can delete immediately
         if (theme.source == ThemeLocation.ZIP_FILE) {
@@ -933,7 +933,7 @@ object MapThemeManager3 {
 
         // process each theme individually and detect used files
         for (themeTmp in themes) {
-            logDebug(Logger.main()) { "  getting theme content for ${themeTmp.dataSource}" }
+            logDebug(LogCategories.mapsCore) { "  getting theme content for ${themeTmp.dataSource}" }
 
             val location = getThemeLocation()!!.path()!!
             val indent = ThemeFolder(FileUtils.child(File(location), themeTmp.item, themeTmp.xmlFileName))
@@ -941,7 +941,7 @@ object MapThemeManager3 {
 
             if (indent != null) {
                 val data = getAllResources(indent)
-                logDebug(Logger.main()) { "  content loaded, valid resource files: ${data.first.size}" }
+                logDebug(LogCategories.mapsCore) { "  content loaded, valid resource files: ${data.first.size}" }
 
                 // save theme config and all resources
                 resultMap[indent] = data.first
@@ -954,7 +954,7 @@ object MapThemeManager3 {
         // lookup relies on ThemeFolder equality matching the key built in the loop above.
         val resourceList = resultMap.remove(indent)
         if (resourceList == null) {
-            logWarn(Logger.main()) { "deleteTheme($indent), unable to locate theme config" }
+            logWarn(LogCategories.mapsCore) { "deleteTheme($indent), unable to locate theme config" }
             return false
         }
 
@@ -965,7 +965,7 @@ object MapThemeManager3 {
             var isAlsoUsed = false
             for ((key, value) in resultMap) {
                 if (value.contains(item)) {
-                    logDebug(Logger.main()) { "deleteTheme, resource `$item` also used in `$key` theme" }
+                    logDebug(LogCategories.mapsCore) { "deleteTheme, resource `$item` also used in `$key` theme" }
                     isAlsoUsed = true
                     break
                 }
@@ -975,7 +975,7 @@ object MapThemeManager3 {
                 deleteTogether.add(item)
             }
         }
-        logDebug(Logger.main()) { "deleteTheme($indent), delete together: ${deleteTogether.size} files" }
+        logDebug(LogCategories.mapsCore) { "deleteTheme($indent), delete together: ${deleteTogether.size} files" }
 
         // remove unique files
         val dirDeleted = ArrayList<ThemeFolder>()
@@ -1046,7 +1046,7 @@ object MapThemeManager3 {
                 if (nextFile == null) {
                     // unable to create file
                     if (!invalidFiles.contains(matcher.group(1))) {
-                        logWarn(Logger.main()) { "getAllThemeResources(), unable to find $s in $finalFile" }
+                        logWarn(LogCategories.mapsCore) { "getAllThemeResources(), unable to find $s in $finalFile" }
                         invalidFiles.add(matcher.group(1))
                     }
                     break
@@ -1058,14 +1058,14 @@ object MapThemeManager3 {
             if (!finalFile.exists()) {
                 val logFile = finalFile.path()
                 if (logFile != null && !invalidFiles.contains(logFile)) {
-                    logWarn(Logger.main()) { "getAllThemeResources, file `$finalFile` does not exists" }
+                    logWarn(LogCategories.mapsCore) { "getAllThemeResources, file `$finalFile` does not exists" }
                     invalidFiles.add(logFile)
                 }
             } else {
                 // Directories are logged but still collected, so deleteTheme treats them like
                 // files.
                 if (finalFile.isDirectory()) {
-                    logWarn(Logger.main()) { "getAllThemeResources, resource `$finalFile` is directory, skipped" }
+                    logWarn(LogCategories.mapsCore) { "getAllThemeResources, resource `$finalFile` is directory, skipped" }
                 }
 
                 if (!resultFiles.contains(finalFile)) {
@@ -1134,7 +1134,7 @@ object MapThemeManager3 {
                 // If the selected theme cannot be loaded, the whole item is dropped, not just its
                 // style.
                 if (theme == null) {
-                    logWarn(LogDomains.mapLogger()) {
+                    logWarn(LogCategories.mapsCore) {
                         "getLayerStyleForList($layer, $mode), unable to load theme $themeId"
                     }
                     return null
@@ -1172,19 +1172,19 @@ object MapThemeManager3 {
     /**
      * Inline with a lambda, so the message string is built only when the logger's level allows it.
      */
-    private inline fun logDebug(logger: Logger, message: () -> String) {
+    private inline fun logDebug(logger: LogCategory, message: () -> String) {
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null), message())
         }
     }
 
-    private inline fun logWarn(logger: Logger, message: () -> String) {
+    private inline fun logWarn(logger: LogCategory, message: () -> String) {
         if (logger.minPriority.priority <= LogLevel.WARN.priority) {
             Logger4.w(null, LogFormatter.format(logger, null), message())
         }
     }
 
-    private inline fun logError(logger: Logger, e: Throwable, message: () -> String) {
+    private inline fun logError(logger: LogCategory, e: Throwable, message: () -> String) {
         if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
             Logger4.e(e, LogFormatter.format(logger, null), message())
         }

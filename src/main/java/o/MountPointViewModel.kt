@@ -9,6 +9,7 @@ import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.greenrobot.eventbus.EventBus
+import app.Logger4
 
 /**
  * Allows to choose mount point when is needed.
@@ -72,7 +73,7 @@ class MountPointViewModel @Inject constructor(handle: SavedStateHandle) : BaseVi
 
     fun loadMountPoints() {
         MountPointLoader.load(ntripCasterParams, loadScope()) { result ->
-            Dev.d { "loadMountPoints(), result: $result" }
+            Logger4.d("loadMountPoints(), result: $result")
             when (result) {
                 is LoadResult.Success -> {
                     // Returning early keeps an empty result from ever becoming a Success state.

@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Simulates GNSS source using pre-recorded NMEA file.
@@ -68,8 +69,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
         var reader: BufferedRandomAccessFile? = null
         var readToEnd = false
         val sleepLength = readSleepInterval()
-        val log = Logger.getInstance()
-        log.d { "startPrivate($config), sleep interval set to: $sleepLength" }
+        Logger4.d("startPrivate($config), sleep interval set to: $sleepLength")
 
         try {
             // load file to memory
@@ -128,7 +128,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
                 }
             }
         } catch (e: Exception) {
-            Logger.getInstance().e(e) { "startPrivate($config)" }
+            Logger4.e(e, "startPrivate($config)")
         } finally {
             // Runs on success, failure and cancellation alike.
             reader?.let { CloseQuietly.close(it) }
@@ -211,8 +211,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
                     PermissionUtils.requestPermissions(source, permissions, 104)
                 }
             } else {
-                val log = Logger.getInstance()
-                log.w { "checkPermissionMockLocation($context), no valid activity" }
+                Logger4.w("checkPermissionMockLocation($context), no valid activity")
             }
 
             // everything has been done
@@ -247,7 +246,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
             // try mock again
             restartSimulation(AppContextHolder.context() as Context)
         } else {
-            Logger.getInstance().d { "onEvent($event), permission not granted" }
+            Logger4.d("onEvent($event), permission not granted")
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.sensors.R
 import java.util.UUID
+import app.Logger4
 
 /**
  * Fragment for quick connecting new sensors.
@@ -96,9 +97,7 @@ class SensorListFragment : BaseFragment() {
                         }
                         else -> {
                             // log unknown item
-                            LogHolder.category().w {
-                                "connectToNewSensor(), unknown item: $item"
-                            }
+                            Logger4.w("connectToNewSensor(), unknown item: $item")
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import o.MapThemeManager3.ThemeInfo
 import o.MapThemeManager3.ThemeKind
 import o.MapThemeManager3.ThemeSource
 import o.ThemeCategory.ThemeCategoryExtra
+import app.Logger4
 
 class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
 
@@ -106,14 +107,14 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
                             // offer styles or close dialog
                             val op = (mapThemeManager() as MapThemeManager).currentTheme()
                             if (op != null) {
-                                Logger.d { "selectTheme($info) done, offer layers" }
+                                Logger4.d("selectTheme($info) done, offer layers")
                                 // Layers are offered only when supported and while an activity is
                                 // still attached.
                                 if (hasLayerSupport() && activityForBack != null) {
                                     showLayers(info.name, op)
                                 }
                             } else {
-                                Logger.d { "selectTheme($info) done, no layers, close" }
+                                Logger4.d("selectTheme($info) done, no layers, close")
                                 closeDialog()
                             }
                         }
@@ -204,7 +205,7 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
 
         // get current layer
         val layer = overlays.tag as VectorLayer
-        Logger.d { "confirmStyleMenu($view)" }
+        Logger4.d("confirmStyleMenu($view)")
 
         // collect styles values
         val styles = Hashtable<String, Boolean>()
