@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradenia.locus.core.R;
 
 import java.util.List;
+import app.Logger4;
 
 /**
  * Supporting class for convenient displaying of various dialogs based on folders.
@@ -152,7 +153,7 @@ public class FolderDialogs {
             // commit all changes
             data.commit();
         } catch (java.lang.Exception e) {
-            ErrorLogger.log(e, "deleteFolderContent(" + data
+            Logger4.e(e, "deleteFolderContent(" + data
                     + ", " + folderId + ", " + removeFilesOnSD + ")");
         } finally {
             // close data

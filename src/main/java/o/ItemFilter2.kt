@@ -2,6 +2,7 @@ package o
 
 import java.io.File
 import java.io.IOException
+import app.Logger4
 
 /**
  * The callback runs after every property above is initialised, so it can override any default
@@ -82,7 +83,7 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
             result.sortWith(Comparator<MapSourceInfo> { t, t2 -> compareItems(this@ItemFilter2, t, t2 ) })
          }
       } catch (e: IOException) {
-         ErrorLogger.log(e, "find()")
+         Logger4.e(e, "find()")
       }
 
       return result

@@ -7,6 +7,7 @@ import static java.lang.Math.min;
 import static java.lang.Math.sqrt;
 
 import android.view.MotionEvent;
+import app.Logger4;
 
 /**
  * Helper class for handling multi-finger touch events.
@@ -148,7 +149,7 @@ public class MapGestureListener
 			return result;
 		}
 		catch (Exception ex)
-		{ ErrorLogger.logError("MultiTouchHandler", "handleEvent(" + event + ")", ex); }
+		{ Logger4.e(ex, "MultiTouchHandler", "handleEvent(" + event + ")"); }
 		// On error an empty state is returned rather than null, so callers can tell it apart from
 		// the single-pointer case.
 		return new TouchState();

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 /**
  * View used as map overlay layer, which shows direction and distance
@@ -137,7 +138,7 @@ public class MapOverlayView extends View {
             canvas.drawText(distance, arrowBitmap.getWidth() + margin * 2, y, textPaint);
         } catch (Exception e) {
             // Any exception is logged instead of leaving onDraw.
-            ErrorLogger.logError(TAG, "onDraw(" + canvas + ")", e);
+            Logger4.e(e, TAG, "onDraw(" + canvas + ")");
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dradenia.locus.core.R;
+import app.Logger4;
 
 /**
  * Sky plot of satellite positions above a row of signal bars, one bar per satellite with its PRN
@@ -335,7 +336,7 @@ public class Satellite2DView extends View {
                 drawLabel(canvas, centerX, centerY - (radius * 0.9f), m, String.valueOf(possibleUndrawnSatellites), color);
             }
         } catch (Exception e) {
-            ErrorLogger.report("Satellite2DView", "onDraw(" + canvas + ")", e);
+            Logger4.e(e, "Satellite2DView", "onDraw(" + canvas + ")");
         }
         // set drawing inactive
         isDrawing = false;

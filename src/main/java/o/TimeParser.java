@@ -10,6 +10,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+import app.Logger4;
 
 public class TimeParser
 {
@@ -139,7 +140,7 @@ public class TimeParser
 				return matcher.group(groupNr);
 		}
 		catch (PatternSyntaxException exc)
-		{ ErrorLogger.logError(exc, "regexGetString(" + pattern + ", " + data + ", " + groupNr + ")"); }
+		{ Logger4.e(exc, "regexGetString(" + pattern + ", " + data + ", " + groupNr + ")"); }
 		return "";
 	}
 }
