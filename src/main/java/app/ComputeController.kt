@@ -1,5 +1,7 @@
 package app
 
+import common.CustomDialog
+
 import o.ThemeColors
 import o.AppContext
 
@@ -178,7 +180,7 @@ class ComputeController(
                 // This runs 500 ms later on the UI scheduler. message is a var because a fatal
                 // result with no text replaces it below.
                 var message = evaluator.message
-                DialogBuilder.Builder(DialogBuilder.Position.WARNING_TOP,
+                CustomDialog.Builder(DialogBuilder.Position.WARNING_TOP,
                         DialogBuilder.Duration.LONG)
                         .apply {
                             if (evaluator.fatal) {

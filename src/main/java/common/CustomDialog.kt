@@ -45,6 +45,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
     /** The buttons of the dialog. */
     fun buttonBar(): ButtonBar = ButtonBar()
 
+    fun getButtonBar(): ButtonBar = ButtonBar()
+
     /** Access to the buttons of a shown dialog. */
     inner class ButtonBar {
 

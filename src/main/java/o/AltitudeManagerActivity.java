@@ -535,7 +535,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                         // the user ticks the don't-show-again option stored under this key.
                         new DialogBuilder(activity, DialogBuilder.DialogType.WARNING)
                                 .setMessage(message)
-                                .dontShowAgain("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
+                                .setDontAskKey("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
                                 .show();
                     }
 

@@ -92,6 +92,15 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
         infoView.visibility = View.GONE
     }
 
+    /** The content view the switcher shows and hides. */
+    fun getContainer(): View = content
+
+    /** True while the content is shown. */
+    val isContentShown: Boolean
+        get() = content.visibility == View.VISIBLE
+
+    fun isContentVisible(): Boolean = isContentShown
+
     /** True while the loading indicator is shown. */
     fun getIsLoading(): Boolean = isLoading
 

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import app.DialogBuilder
 
 import android.Manifest
@@ -199,7 +201,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
             if (source != null) {
                 // check if denied permanently
                 if (source.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_MOCK_LOCATION)) {
-                    val message = DialogBuilder.Builder(DialogBuilder.Style.SPECIAL, DialogBuilder.Priority.MEDIUM)
+                    val message = CustomDialog.Builder(DialogBuilder.Style.SPECIAL, DialogBuilder.Priority.MEDIUM)
                     message.setMessage(LS(R.string.permission_location_denied_permanently_X, AppInfo.appName()))
                     message.setIcon(IconFactory.fromResource(R.drawable.ic_settings)
                         .setTint(AppColors.iconTint())

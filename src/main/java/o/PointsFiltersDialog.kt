@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -118,7 +120,7 @@ class PointsFiltersDialog : remove() {
         }.bind(dialogView, R.id.recycler_view)
 
         // prepare dialog
-        val builder = DialogBuilder.Builder(addContentView(), true)
+        val builder = CustomDialog.Builder(addContentView(), true)
         builder.setTitle(R.string.filters_manager, R.drawable.ic_filter)
         builder.setView(dialogView, true)
         return builder.build()

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -51,7 +53,7 @@ abstract class WebDialogFragment : DialogFragmentBase() {
     }
 
     open fun createDialog(content: WebContent): Dialog {
-        return DialogBuilder.Builder(requireContext(), true) {
+        return CustomDialog.Builder(requireContext(), true) {
             // The dialog is fullscreen only in FULLSCREEN display mode.
             it.isFullscreen = displayMode == DisplayMode.FULLSCREEN
             it.owner = this

@@ -1,5 +1,7 @@
 package com.dradenia.locus.data;
 
+import common.CustomDialog;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -152,7 +154,7 @@ public abstract class UpdateDbPointTest {
 			}
 
 			// prepare builder
-			DialogBuilder.Builder db = new DialogBuilder.Builder(ɍ(), false);
+			CustomDialog.Builder db = new CustomDialog.Builder(ɍ(), false);
 			db.setView(v, false);
 			db.setPositive(R.string.overwrite,
 					(source, view, id) -> onOverwriteClicked(applyToAllCb, source, view, id));

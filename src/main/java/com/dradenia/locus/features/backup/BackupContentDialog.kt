@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.backup
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -125,7 +127,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
         }
 
         // create dialog
-        DialogBuilder.Builder(requireContext(), true).run {
+        CustomDialog.Builder(requireContext(), true).run {
             setTitle(ResourceUtils.getS(R.string.backup_content_title))
             setView(viewRoot, true)
             setPositiveButton(R.string.backup, object : DialogBuilder.OnClickListener {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.dashboard;
 
+import common.CustomDialog;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +19,6 @@ import java.util.List;
 import o.ActivityBase;
 import app.DateFormatter;
 import app.DashboardItems;
-import app.DialogBuilder;
 import app.ErrorLogger;
 import app.IconLoader;
 import app.MenuListBuilder;
@@ -82,7 +83,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
         mViewPager.setCurrentItem(0);
 
         // prepare builder
-        DialogBuilder.Builder db = new DialogBuilder.Builder(host, true);
+        CustomDialog.Builder db = new CustomDialog.Builder(host, true);
         db.setTitle(R.string.choose_source);
         db.setView(v, true);
 

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.dashboard;
 
+import common.CustomDialog;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -63,14 +65,14 @@ public class DashboardInfoEdit extends DialogFragmentEx {
 		resizeByBottom.setChecked(editedInfo.isResizeByBottom());
 
 		// prepare builder
-		DialogBuilder.Builder db = new DialogBuilder.Builder(activity, true);
+		CustomDialog.Builder db = new CustomDialog.Builder(activity, true);
 		db.setTitle(R.string.settings, R.drawable.ic_dashboard_edit);
 		db.setView(v, true);
 		// The lambda passes all seven fields, so saveInfo reads their current state when save is
 		// pressed.
 		db.setPositive(R.string.save, (source, view, id) -> saveInfo(name, version, description, author,
 				closeByBack, resizeByTop, resizeByBottom, source, view, id));
-		db.setNeutral(R.string.cancel, DialogBuilder.DISMISS_LISTENER);
+		db.setNeutral(R.string.cancel, CustomDialog.DISMISS_LISTENER);
 
 		return db.create();
 	}

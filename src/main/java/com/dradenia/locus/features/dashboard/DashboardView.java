@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.dashboard;
 
+import common.CustomDialog;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -531,7 +533,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
     private void showItemMenu(final DashboardRow row, final View child) {
         // prepare dialog
         View content = View.inflate(lifecycleOwner, R.layout.dashboard_item_context_menu, null);
-        DialogBuilder dialog = new DialogBuilder.Builder(lifecycleOwner, true)
+        DialogBuilder dialog = new CustomDialog.Builder(lifecycleOwner, true)
                 .setTitle(R.string.tools, R.drawable.ic_edit)
                 .setView(content, true)
                 .create();

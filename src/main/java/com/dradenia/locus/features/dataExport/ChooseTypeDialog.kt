@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.dataExport
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -9,7 +11,6 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import o.A
 import o.ActivityLauncher2
-import o.DialogBuilder
 import o.ExportDefinition
 import o.ExportDefinitions
 import o.ExportTypeHost
@@ -41,7 +42,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
         act = ctx as ExportTypeHost
     }
 
-    override fun createDialog2(savedInstanceState: Bundle?): Dialog = DialogBuilder.Builder(requireContext(), true).run {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog = CustomDialog.Builder(requireContext(), true).run {
         setTitle(R.string.export_type, R.drawable.ic_export)
         setView(ExportTypesGrid().createView(), true)
         create()

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.licenseDradenia
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -45,10 +47,10 @@ class ManageLicenseDialog : DialogFragmentEx() {
         // model
         model.license.observe(this) { setupButtons() }
 
-        return DialogBuilder.Builder(context, true)
+        return CustomDialog.Builder(context, true)
             .setTitle(R.string.license_manager, R.drawable.ic_store)
             .setView(contentHolder.view)
-            .setStyle(DialogBuilder.Builder.Style.FLAT)
+            .setStyle(CustomDialog.Builder.Style.FLAT)
             .create().also {
                 // Kept for setupButtons, which needs the panel of this dialog.
                 buttons = it.buttonsPanel

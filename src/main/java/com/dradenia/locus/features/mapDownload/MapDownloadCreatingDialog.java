@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.mapDownload;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -64,7 +66,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 
 	@Override
 	public Dialog createDialog2(Bundle savedInstanceState) {
-		DialogBuilder.Builder builder = new DialogBuilder.Builder(ƚ(), true);
+		CustomDialog.Builder builder = new CustomDialog.Builder(ƚ(), true);
 		builder.setTitle(ResourceUtils.getString(R.string.downloading), R.drawable.ic_map_download);
 		builder.setView(createProgressView(), true);
 		builder.setPositiveButton(activity.getString(R.string.pause).toUpperCase(), this::pauseDownload);
@@ -98,11 +100,11 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	private boolean confirmFinish(DialogBuilder dialog, View button, int which) {
 		// Aborting needs two confirmations: this question, then confirmEnd's question, whose
 		// positive answer calls abortDownload.
-		DialogBuilder.Builder builder = new DialogBuilder.Builder(activity, DialogBuilder.Builder.Type.QUESTION);
+		CustomDialog.Builder builder = new CustomDialog.Builder(activity, CustomDialog.Builder.Type.QUESTION);
 		builder.setMessage(R.string.do_you_want_to_finish_download);
 		builder.setPositiveButton(Html.fromHtml(ResourceUtils.getString(R.string.finish_download)), this::confirmEnd);
 		builder.setPositiveButtonColor(ThemeColors.INSTANCE.getAccentColor());
-		builder.setNegativeButton(R.string.cancel, DialogBuilder.DISMISS);
+		builder.setNegativeButton(R.string.cancel, CustomDialog.DISMISS);
 		builder.show();
 		return false;
 	}

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.trackScreen
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -93,8 +95,8 @@ class CopyTrackDialog : ATrackContentDialog() {
         }
 
         // prepare builder
-        val builder = DialogBuilder.Builder(activity, true)
-            .setTitleAndIcon(R.string.create_copy, R.drawable.ic_copy)
+        val builder = CustomDialog.Builder(activity, true)
+            .setTitle(R.string.create_copy, R.drawable.ic_copy)
             .setView(view, true)
             .setPositiveButton(R.string.create, object : DialogBuilder.OnClickListener {
                 override fun onClick(v: DialogBuilder, view: View, which: Int): Boolean {

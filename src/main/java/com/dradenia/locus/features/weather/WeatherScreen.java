@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.weather;
 
+import common.CustomDialog;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -262,7 +264,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         );
         Pair<View, RecyclerView> views = builder.build(true, true);
 
-        DialogBuilder.Builder db = new DialogBuilder.Builder(this, true);
+        CustomDialog.Builder db = new CustomDialog.Builder(this, true);
         db.setTitle(R.string.weather_forecast_history);
         db.setView(views.getFirst());
         dialogRef[0] = db.create();

@@ -1,5 +1,7 @@
 package com.dradenia.locus.geocaching.gui;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -90,7 +92,7 @@ public class HintDialog extends DialogFragmentEx {
         // ends up equal to the saved "decrypted" value, or true when there is no saved state.
         getLogTag();
 
-        DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getActivity(), true);
+        CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(getActivity(), true);
         dialogBuilder.setTitle(R.string.hint, R.drawable.ic_hint);
         dialogBuilder.setView(contentView, true);
 

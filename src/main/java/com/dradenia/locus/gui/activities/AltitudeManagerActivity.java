@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities;
 
+import common.CustomDialog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -543,7 +545,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                     new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                             .setMessage(R.string.file_with_geoid_missing)
                             .setPositive(R.string.download, this::onDownloadConfirm)
-                            .setNegative(R.string.cancel, DialogBuilder.DISMISS)
+                            .setNegative(R.string.cancel, CustomDialog.DISMISS)
                             .show();
                     return false;
                 }
@@ -749,7 +751,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                             + ResourceUtils.getString(R.string.pressure_sensor_problem_02);
                     new DialogBuilder(activity, DialogBuilder.DialogType.WARNING)
                             .setMessage(msg)
-                            .setDoNotAskAgainKey("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
+                            .setDontAskKey("KEY_B_DONT_ASK_PRESSURE_SENSOR_PROBLEM")
                             .show();
                 }
 
@@ -896,7 +898,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                     + ": " + UnitHelper.INSTANCE.formatDecimal(seaLevelPressureCandidate, 2) + "hPa";
 
             // show confirmation dialog
-            DialogBuilder.Builder b = new DialogBuilder.Builder(activity, false);
+            CustomDialog.Builder b = new CustomDialog.Builder(activity, false);
             b.setTitle(ResourceUtils.getString(R.string.calibration), R.drawable.ic_info);
             b.setMessage(msg);
             b.setPositiveButton(R.string.confirm, (dialog, v, i) -> onConfirmCalibration(seaLevelPressureCandidate, dialog, v, i));

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +15,6 @@ import o.ActivityBase;
 import o.AppContext;
 import o.AppInfo;
 import o.AppLifecycle;
-import o.DialogBuilder;
 import o.ResourceUtils;
 import o.ScreenOpener;
 import o.ScreenType;
@@ -53,7 +54,7 @@ public class CorruptedDatabaseDialog extends DialogFragmentEx {
                         AppInfo.INSTANCE.getConfig().getSupportEmail()));
 
         // init Dialog
-        return new DialogBuilder.Builder(getActivity(), false)
+        return new CustomDialog.Builder(getActivity(), false)
                 .setTitle("Ooops!", R.drawable.ic_warning)
                 .setContent(vg, false)
                 .build();

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -144,8 +146,8 @@ public class GetElevationDialog extends DialogFragmentEx {
         }
 
         // prepare dialog
-        DialogBuilder.Builder dialog =
-                new DialogBuilder.Builder(parentActivity, true);
+        CustomDialog.Builder dialog =
+                new CustomDialog.Builder(parentActivity, true);
         dialog.setContent(vg, true);
 
         // text with information about missing data
@@ -199,9 +201,9 @@ public class GetElevationDialog extends DialogFragmentEx {
      * Add default buttons to dialog.
      * @param dialog dialog
      */
-    private void addDefaultButtons(DialogBuilder.Builder dialog) {
+    private void addDefaultButtons(CustomDialog.Builder dialog) {
         dialog.setPositiveButton(R.string.update_version, this::onFillClick);
-        dialog.setNegativeButton(R.string.cancel, DialogBuilder.DISMISS_LISTENER);
+        dialog.setNegativeButton(R.string.cancel, CustomDialog.DISMISS_LISTENER);
 
     }
 
@@ -214,7 +216,7 @@ public class GetElevationDialog extends DialogFragmentEx {
         return true;
     }
 
-    private void addActionButtons(DialogBuilder.Builder b, CharSequence downloadText) {
+    private void addActionButtons(CustomDialog.Builder b, CharSequence downloadText) {
         b.setActionButton(downloadText, this::onDownloadClick);
         b.setNegativeButton(R.string.cancel, this::onCancelClick);
     }

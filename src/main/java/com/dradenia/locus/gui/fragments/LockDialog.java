@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import common.CustomDialog;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -46,7 +48,7 @@ public class LockDialog extends DialogFragmentEx {
 
     @Override
     public Dialog createDialog(Bundle savedInstanceState) {
-        DialogBuilder.Builder dialog = new DialogBuilder.Builder(activity, false);
+        CustomDialog.Builder dialog = new CustomDialog.Builder(activity, false);
         dialog.setTheme(R.style.Theme_Dradenia_App_Transparent);
         dialog.setContent(new LockView(getActivity()), true);
         DialogBuilder result = dialog.build();

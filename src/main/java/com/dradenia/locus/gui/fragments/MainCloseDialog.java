@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import common.CustomDialog;
+
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -187,7 +189,7 @@ public class MainCloseDialog extends DialogFragmentEx {
         tvMessage.setText(negativeButtonText);
 
         // build dialog
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(activity, hasNeutralButton);
+        CustomDialog.Builder builder = new CustomDialog.Builder(activity, hasNeutralButton);
         // Cancelling goes through dismissDialog, which also clears the static closing flag.
         if (hasNeutralButton) {
             builder.setOnCancelListener(dialog ->

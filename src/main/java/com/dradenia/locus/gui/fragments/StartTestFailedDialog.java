@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Html;
@@ -88,7 +90,7 @@ public class StartTestFailedDialog extends DialogFragmentEx {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(getContext(), false);
+        CustomDialog.Builder builder = new CustomDialog.Builder(getContext(), false);
         builder.setTitle(R.string.warning, R.drawable.ic_warning);
 
         // adjust message

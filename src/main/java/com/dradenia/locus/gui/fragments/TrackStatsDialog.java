@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import o.BaseActivity;
-import o.DialogBuilder;
 import o.FeatureFlags;
 import o.LoadingSwitcher;
 import o.ActivityBase;
@@ -182,7 +183,7 @@ public class TrackStatsDialog extends DialogFragmentEx {
 		adapter.attachTo(v, llMainContainer);
 
 		// add content view
-		DialogBuilder.Builder b = new DialogBuilder.Builder(host, true);
+		CustomDialog.Builder b = new CustomDialog.Builder(host, true);
 		b.setTitle(R.string.statistics, R.drawable.ic_tracks);
 		b.setContentView(v, true);
 

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments;
 
+import common.CustomDialog;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -208,7 +210,7 @@ public class WebViewFragment extends DialogFragmentEx {
     if (getDisplayStyle() == DisplayStyle.INLINE) {
             return new Dialog(activity);
         } else {
-            DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder(getContext(), true);
+            CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(getContext(), true);
             dialogBuilder.setTitle(requireArguments()
             .getString("title", ResourceUtils.get(R.string.web_page)), R.drawable.ic_www);
             dialogBuilder.setOnCancelListener(new DialogCancelListener(this));

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.screens
 
+import common.CustomDialog
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -103,7 +105,7 @@ class PickAppDialog : DialogFragmentEx() {
                 ?: ResourceUtils.getString(R.string.choose_application)
 
         // create main builder
-        val builder = DialogBuilder.Builder(act, true).apply {
+        val builder = CustomDialog.Builder(act, true).apply {
             setTitle(titleText, R.drawable.ic_panel_functions)
 
             // add additional action to invert loaded app / class

@@ -1,5 +1,7 @@
 package com.dradenia.locus.hardware.sensors
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.hardware.SensorManager
 import android.os.Bundle
@@ -99,7 +101,7 @@ class SensorOriNotCalibratedDialog : DialogFragmentEx(), OrientationSensorListen
         }
 
         // Prepare dialog fragment
-        val dialogBuilder = DialogBuilder.Builder(context, true).apply {
+        val dialogBuilder = CustomDialog.Builder(context, true).apply {
             setTitle(R.string.compass, R.drawable.ic_compass)
             setMessage(R.string.compass_calibrate_recommended)
             setView(component)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.maps.gui
 
+import common.CustomDialog
+
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
@@ -96,7 +98,7 @@ class ExternalMapsDialog : DialogFragmentEx() {
         FabHelper.setup(fab)
 
         // finish dialog
-        return DialogBuilder.Builder(act, true).apply {
+        return CustomDialog.Builder(act, true).apply {
             setTitle(R.string.external_maps, R.drawable.ic_folder_add)
             setView(vContent)
             // This call builds the list while the dialog is still being created, so it must come

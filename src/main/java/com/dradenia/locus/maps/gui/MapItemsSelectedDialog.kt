@@ -1,5 +1,7 @@
 package com.dradenia.locus.maps.gui
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -129,7 +131,7 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
         // applySortMode notifies this recycler's adapter.
         recyclerView = views.second
 
-        return DialogBuilder.Builder(ctx, true).run {
+        return CustomDialog.Builder(ctx, true).run {
             setTitle(R.string.select_item, R.drawable.ic_visibility)
             setView(views.first, true)
             setAction(R.drawable.ic_sort, object : DialogBuilder.OnClickListener {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.maps.gui
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -47,7 +49,7 @@ class OnlineMapsVisibilityDialog : DialogFragmentEx() {
         val v = views.first
         val recycler = views.second
 
-        return DialogBuilder.Builder(activity, true).run {
+        return CustomDialog.Builder(activity, true).run {
             setTitle(R.string.available_maps)
             setAction(R.drawable.ic_tools, object : DialogBuilder.OnClickListener {
                 override fun onClick(source: DialogBuilder, v: View, which: Int): Boolean {

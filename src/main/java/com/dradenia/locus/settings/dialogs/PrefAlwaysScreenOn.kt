@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -213,7 +215,7 @@ class PrefAlwaysScreenOn : BasePreference (
 			logState()
 
 			// build dialog
-			val builder = DialogBuilder.Builder(context, true)
+			val builder = CustomDialog.Builder(context, true)
 			builder.setTitle(R.string.pref_always_screen_on, R.drawable.ic_settings_global)
 			builder.setView(layout, true)
 			return builder.create()

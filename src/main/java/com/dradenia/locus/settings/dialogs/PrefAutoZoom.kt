@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -369,7 +371,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
             refreshList()
 
             // return builder
-            return DialogBuilder.Builder(context, true).apply {
+            return CustomDialog.Builder(context, true).apply {
                 // prepare dialog
                 setTitle(ResourceUtils.getS(R.string.pref_auto_zoom), R.drawable.ic_auto_zoom)
                 setView(mainView)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -163,7 +165,7 @@ class PrefCheckForDuplicates : BasePreference(
             setupSpinner(geocacheSpinner, GeocacheModeSelector(factory),
                 Mode.DISABLED, Mode.SINGLE_FOLDER, Mode.WHOLE_DB)
 
-            val builder = DialogBuilder.Builder(context, true).apply {
+            val builder = CustomDialog.Builder(context, true).apply {
                 setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
                 setTitle(factory.title, R.drawable.ic_settings_geocaching)
                 setView(view, true)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
@@ -148,7 +150,7 @@ class PrefDashboardSelection : BasePreference(
             // add "disable" option
             adapter.addItem(SpinnerItem(0L) { setTitle(R.string.dashboard_disable); setIcon(R.drawable.ic_cancel) }, 0)
             // create dialog
-            val builder = DialogBuilder.Builder(context, true).apply {
+            val builder = CustomDialog.Builder(context, true).apply {
                 setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
                 setTitle(factory.title)
                 setView(view, true)

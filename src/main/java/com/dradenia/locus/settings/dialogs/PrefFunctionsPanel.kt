@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.os.Bundle
@@ -357,7 +359,7 @@ class PrefFunctionsPanel : BasePreference(
             // -1 is MATCH_PARENT for both width and height.
             container.addView(rv, -1, -1)
 
-            val b = DialogBuilder.Builder(activityContext, true).apply {
+            val b = CustomDialog.Builder(activityContext, true).apply {
                 setTitle(R.string.set_functions_panel, R.drawable.ic_panel_functions)
                 setTopRightIcon(R.drawable.ic_more_ver, object : DialogBuilder.OnClickListener {
                     override fun onClick(dialog: DialogBuilder?, v: View, which: Int): Boolean {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -179,7 +181,7 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
             swAuto.setSwitchedOn(autoOff)
 
             // create dialog
-            val dialog = DialogBuilder.Builder(getDialogContext(), true)
+            val dialog = CustomDialog.Builder(getDialogContext(), true)
 
             // set icon, title
             dialog.setTitle(R.string.pref_gps_sleep_allow, R.drawable.ic_gps_auto_off)

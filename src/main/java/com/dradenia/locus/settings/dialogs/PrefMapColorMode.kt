@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -159,7 +161,7 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
             refreshViewDescription()
 
             // create dialog itself
-            val dialog = DialogBuilder.Builder(getDialogContext(), true)
+            val dialog = CustomDialog.Builder(getDialogContext(), true)
             dialog.setTitle(R.string.pref_map_color_mode, R.drawable.ic_night_mode)
             dialog.setView(view, true)
             // The mode and the auto flag are stored on any dismiss, since there is no confirm

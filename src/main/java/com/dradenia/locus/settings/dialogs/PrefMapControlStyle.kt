@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
@@ -103,7 +105,7 @@ class PrefMapControlStyle :
             // create view
             val act = ActivityProvider.getCurrentActivity()
             val builder =
-                    DialogBuilder.Builder(act, true)
+                    CustomDialog.Builder(act, true)
                             .setTitle(R.string.pref_map_control_style)
                             .setView(
                                     MenuListBuilder(act) {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
@@ -72,9 +74,9 @@ class PrefMapGrid : BasePreference(R.string.coordinates_grid, R.string.coordinat
 
         protected fun buildGridDialog(bundle: Bundle?, factory : PrefMapGrid): DialogBuilder {
             // create builder
-            val builder = DialogBuilder.Builder(
+            val builder = CustomDialog.Builder(
               requireContext(), true)
-            builder.setTitleAndIcon(R.string.shading_maps, R.drawable.ic_map_shading)
+            builder.setTitle(R.string.shading_maps, R.drawable.ic_map_shading)
 
             return builder.create()
         }

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -226,7 +228,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
             val menuIcons = container.findViewById<FloatingActionMenu>(R.id.fam)
             setupFloatingMenu(menuIcons)
 
-            val b = DialogBuilder.Builder(context, true)
+            val b = CustomDialog.Builder(context, true)
             b.setTitle(factory.title, R.drawable.ic_settings_map)
             b.setContentView(contentHolder.getRoot())
             b.setOnDismissListener(object : DialogInterface.OnDismissListener {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -226,7 +228,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
             }
 
             // build dialog
-            return DialogBuilder.Builder(context, true)
+            return CustomDialog.Builder(context, true)
                     .setTitle(R.string.pref_point_label_content, R.drawable.ic_settings_map)
                     .setView(baseView, true)
                     .create()

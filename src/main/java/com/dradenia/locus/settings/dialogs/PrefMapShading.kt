@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -273,7 +275,7 @@ class PrefMapShading : BasePreference(
             vectorCheckBox.setOnCheckedChangeListener(this)
 
             // build dialog
-            val b = DialogBuilder.Builder(getAct(), true)
+            val b = CustomDialog.Builder(getAct(), true)
             b.setTitleWithIcon(R.string.shading_maps, R.drawable.ic_map_shading)
             b.setContentView(contentView, true)
             return b.create()
@@ -391,7 +393,7 @@ class PrefMapShading : BasePreference(
             }
 
             // show dialog
-            val builder = DialogBuilder.Builder(getAct(), true)
+            val builder = CustomDialog.Builder(getAct(), true)
                     .setTitle(R.string.choose_theme)
             DialogBuilder.showList(builder, list, object : DialogBuilder.OnItemClickListener {
                 override fun onItemClick(it: SpinnerItem): Boolean {

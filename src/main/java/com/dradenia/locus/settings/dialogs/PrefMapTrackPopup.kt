@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -202,7 +204,7 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
             }
 
             // create dialog
-            val b = DialogBuilder.Builder(context, true)
+            val b = CustomDialog.Builder(context, true)
             b.setTitle(R.string.pref_track_label_content, R.drawable.ic_settings_map)
             b.setView(baseView, true)
             return b.create()

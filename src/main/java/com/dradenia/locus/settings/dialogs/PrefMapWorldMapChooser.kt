@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import o.ActivityBase
@@ -183,7 +185,7 @@ class PrefMapWorldMapChooser : BasePreference(
                 setOrientation()
             }
 
-            return DialogBuilder.Builder(requireActivity(), true)
+            return CustomDialog.Builder(requireActivity(), true)
                     .setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
                     .setTitle(com.dradenia.locus.core.R.string.vector_world_map,
                             com.dradenia.locus.core.R.drawable.ic_choose_profile)

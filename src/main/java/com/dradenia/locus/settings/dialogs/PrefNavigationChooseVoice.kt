@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
@@ -193,7 +195,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                 initList(this, items, factory)
             }.createView()
 
-            val b = DialogBuilder.Builder(context, true)
+            val b = CustomDialog.Builder(context, true)
                     .setSize(DialogBuilder.Size.MIDDLE)
                     .setTitle(com.dradenia.locus.core.R.string.choose_voice, com.dradenia.locus.core.R.drawable.ic_choose_profile)
                     .setView(view, true)

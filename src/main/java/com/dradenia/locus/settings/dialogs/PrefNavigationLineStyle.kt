@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import o.FabHelper
 
 import android.app.Activity
@@ -223,7 +225,7 @@ class PrefNavigationLineStyle : BasePreference(
             }
 
             // build dialog
-            return DialogBuilder.Builder(requireContext(), true)
+            return CustomDialog.Builder(requireContext(), true)
                     .setMode(DialogBuilder.Mode.MIDDLE)
                     .setTitle(R.string.pref_nav_line_style, R.drawable.ic_palette)
                     .setView(v, true)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputType
@@ -145,7 +147,7 @@ class PrefNavigationRecalculate : BasePreference(
             }
 
             // build dialog
-            return DialogBuilder.Builder(requireContext(), true)
+            return CustomDialog.Builder(requireContext(), true)
                     .setMode(DialogBuilder.Mode.MIDDLE)
                     .setTitle(R.string.navigation_recalculate, R.drawable.ic_synchronize)
                     .setView(v, true)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import com.dradenia.android.library.core.settings.custom.IconButtonPreference
@@ -149,7 +151,7 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
             }
 
             // create dialog
-            dia = DialogBuilder.Builder(context, true)
+            dia = CustomDialog.Builder(context, true)
                     .setTitle(R.string.choose_source, R.drawable.ic_directions)
                     .setView(menuView.first, false)
                     .create(DialogBuilder.DisplayStyle.MIDDLE)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -161,7 +163,7 @@ class PrefOrientationLock : BasePreference(R.string.pref_lock_orientation, R.str
             }
 
             // build and return dialog
-            return DialogBuilder.Builder(context, true).apply {
+            return CustomDialog.Builder(context, true).apply {
                 setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
                 setTitle(factory.title, R.drawable.ic_settings_global)
                 setView(mainView, true)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -150,7 +152,7 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
                     SpeedEditor.instance.unit as UnitFormat, R.string.pref_sensors_orient_auto_change)
 
             // build dialog
-            val db = DialogBuilder.Builder(requireContext(), true)
+            val db = CustomDialog.Builder(requireContext(), true)
             db.setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
             db.setIcon(f.icon, R.drawable.ic_compass)
             db.setView(vContent, true)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -301,7 +303,7 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
             logState()
 
             // return dialog
-            val b = DialogBuilder.Builder(getDialogContext(), true)
+            val b = CustomDialog.Builder(getDialogContext(), true)
             b.setTitle(R.string.screen_on_off, R.drawable.ic_screen_on_off)
             b.setView(layout, true)
             return b.create()

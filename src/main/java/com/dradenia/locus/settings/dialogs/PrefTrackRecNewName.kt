@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -191,8 +193,8 @@ class PrefTrackRecNewName(profile: Profile) :
             uiTextWatcher.afterTextChanged(null)
 
             // prepare builder
-            val builder = DialogBuilder.Builder(context, true)
-            builder.setTitleAndIcon(R.string.pref_track_rec_new_name, R.drawable.ic_text)
+            val builder = CustomDialog.Builder(context, true)
+            builder.setTitle(R.string.pref_track_rec_new_name, R.drawable.ic_text)
             builder.setCustomView(mainView, true)
             return builder.create()
         }
@@ -253,7 +255,7 @@ class PrefTrackRecNewName(profile: Profile) :
             chips.add(SpinnerItem(0L, timeChip))
 
             // prepare builder
-            val builder = DialogBuilder.Builder(requireActivity(), true)
+            val builder = CustomDialog.Builder(requireActivity(), true)
             builder.setButton(R.string.close, DialogBuilder.closeListener)
             DialogBuilder.setItems(builder, chips, object : DialogBuilder.ItemClickListener {
                 override fun onItemClick(item: SpinnerItem): Boolean {

@@ -1,5 +1,7 @@
 package com.dradenia.android.library.core.gui
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,7 +10,6 @@ import android.view.ViewGroup
 import o.ContentBuilder
 import o.ContentHolder
 import o.ContentToolbar
-import o.DialogBuilder
 import o.DisplayUtils
 import o.NumberParser
 import o.isEmptyText
@@ -51,7 +52,7 @@ abstract class DialogFragment2 : DialogFragmentEx() {
      * Create dialog for given content holder.
      */
     open fun createDialog(content: ContentHolder): Dialog {
-        return DialogBuilder.Builder(requireContext(), true) {
+        return CustomDialog.Builder(requireContext(), true) {
             val display = getDisplayStyle()
             setFullscreen(display == DisplayStyle.FULLSCREEN)
             setListener(this@DialogFragment2)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.data.tracks.style
 
+import common.CustomDialog
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -259,7 +261,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         val middleView = createView(inflater)
 
         // create dialog builder
-        val builder = DialogBuilder.Builder(context!!, true)
+        val builder = CustomDialog.Builder(context!!, true)
         builder.setTitle(R.string.line_style, R.drawable.ic_track_info)
         builder.addIconButton(R.drawable.ic_more_ver, DialogBuilder.OnClickListener { button, view, which ->
             showPopupMenu(view)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.dashboard.items;
 
+import common.CustomDialog;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -223,11 +225,11 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
         setupCommonControls(dialogIcon, basicItem);
 
         // prepare dialog
-        DialogBuilder dialog = new DialogBuilder.Builder(activity, true)
-                .setTitleAndIcon(R.string.edit, R.drawable.ic_edit)
+        DialogBuilder dialog = new CustomDialog.Builder(activity, true)
+                .setTitle(R.string.edit, R.drawable.ic_edit)
                 .setView(dialogIcon, true)
             .setPositiveButton(R.string.set, this::onSetClicked)
-            .setNegativeButton(R.string.cancel, DialogBuilder.DISMISS_LISTENER)
+            .setNegativeButton(R.string.cancel, CustomDialog.DISMISS_LISTENER)
             .build();
 
         // The flag is set only after the last control exists. The following updateSettings syncs

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.dashboard.items;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -127,11 +129,11 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
         setupCommonControls(dialogIcon, item);
 
         // prepare dialog
-        DialogBuilder dialog = new DialogBuilder.Builder(activity, true)
-                .setTitleAndIcon(R.string.edit, R.drawable.ic_edit)
+        DialogBuilder dialog = new CustomDialog.Builder(activity, true)
+                .setTitle(R.string.edit, R.drawable.ic_edit)
                 .setView(dialogIcon, true)
                 .setPositiveButton(R.string.set, this::onSetClicked)
-                .setNegativeButton(R.string.cancel, DialogBuilder.DISMISS_LISTENER)
+                .setNegativeButton(R.string.cancel, CustomDialog.DISMISS_LISTENER)
                 .build();
 
         // Set only after all controls and common controls exist. The next call syncs the item and

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.dashboard.rows;
 
+import common.CustomDialog;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -106,7 +108,7 @@ public class DashboardRowEdit extends DialogFragmentEx implements RowEditCallbac
         RowPreview pv = new RowPreview(vi, rowValues.getPreviewValues());
 
         // build dialog
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(ma, true);
+        CustomDialog.Builder builder = new CustomDialog.Builder(ma, true);
         builder.setTitle(R.string.edit_row, R.drawable.ic_edit);
         builder.setView(vi, true);
         builder.setPositiveButton(R.string.set, this::confirm);

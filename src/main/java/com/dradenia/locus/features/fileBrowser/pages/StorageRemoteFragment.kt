@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.fileBrowser.pages
 
+import common.CustomDialog
+
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -90,7 +92,7 @@ class StorageRemoteFragment : ADataFragment() {
                 }
             }.toString()
         }
-        DialogBuilder.Builder(act, false).apply {
+        CustomDialog.Builder(act, false).apply {
             configure(ResourceUtils.getS(R.string.download_and_import_selected_files), message, false)
             setPositiveButton(R.string.download, object : DialogBuilder.OnClickListener {
                 override fun onClick(builder: DialogBuilder, v: View, which: Int): Boolean {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.locationPicker.dialogs;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -64,11 +66,11 @@ public class AddNewOwnLocationDialog extends DialogFragmentEx {
 		// The form starts disabled.
 		form.setEnabled(false);
 
-		DialogBuilder.Builder builder = new DialogBuilder.Builder(activity, true);
+		CustomDialog.Builder builder = new CustomDialog.Builder(activity, true);
 		builder.setTitle(ResourceUtils.getString(R.string.own_location), R.drawable.ic_pick_own_location);
 		builder.setView(root, true);
 		builder.setPositiveButton(R.string.add, this::saveLocation);
-		builder.setNegativeButton(R.string.cancel, DialogBuilder.DISMISS);
+		builder.setNegativeButton(R.string.cancel, CustomDialog.DISMISS);
 		return builder.create();
 	}
 

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.locationPicker.dialogs
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -15,7 +17,6 @@ import com.dradenia.locus.addon.contacts.lib.AndroidContact
 import com.dradenia.locus.core.R
 import common.AnimationUtils
 import common.ContactsLoader
-import common.DialogBuilder
 import common.HostActivity
 import common.ImageDecoder
 import o.LoadingSwitcher
@@ -156,7 +157,7 @@ class ContactsListDialog : DialogFragmentEx() {
 		AnimationUtils.setup(etFilter, config)
 
 		// create dialog
-		return DialogBuilder.Builder(hostContext, true).run {
+		return CustomDialog.Builder(hostContext, true).run {
 			setTitleAndIcon(R.string.contacts, R.drawable.ic_contact)
 			setOnCancelListener(object : DialogInterface.OnCancelListener {
 				override fun onCancel(dialog: DialogInterface?) {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.mapManager.details
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -82,7 +84,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
         }
 
         // set base parts of dialog
-        val settings = DialogBuilder.Builder(requireContext(), true)
+        val settings = CustomDialog.Builder(requireContext(), true)
         settings.setTitle(ResourceUtils.getString(R.string.online_maps))
         settings.setView(getLogTag())
 

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.store.gui
 
+import common.CustomDialog
+
 import android.view.View
 import com.dradenia.locus.core.R
 import o.DialogBuilder
@@ -26,7 +28,7 @@ class CancelSubscriptionClickListener(
      */
     override fun onClick(v: View) {
         // create cancel dialog
-        val dialog = DialogBuilder.Builder(fragment.logTag, true).apply {
+        val dialog = CustomDialog.Builder(fragment.logTag, true).apply {
             setMessage(R.string.do_you_want_to_cancel_subscription)
             setPositiveButton(R.string.yes, object : DialogBuilder.OnClickListener {
                 override fun onClick(dialog: DialogBuilder, p1: View, p2: Int): Boolean {
@@ -36,7 +38,7 @@ class CancelSubscriptionClickListener(
                 }
             })
             // No just closes the dialog and sends no request.
-            setNegativeButton(R.string.no, DialogBuilder.DISMISS_LISTENER)
+            setNegativeButton(R.string.no, CustomDialog.DISMISS_LISTENER)
         }
         dialog.build().apply {
             ViewStyler.styleWindow(window)

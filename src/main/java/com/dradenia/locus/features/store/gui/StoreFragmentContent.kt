@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.store.gui
 
+import common.CustomDialog
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +10,6 @@ import android.widget.ImageButton
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
-import common.DialogBuilder
 import o.FabHelper
 import common.IconLoader
 import common.LabelLayout
@@ -236,7 +237,7 @@ class StoreFragmentContent : StoreFragmentBase() {
      */
     private fun showFilterDialog(sd: StoreData, filter: StoreFilter) {
         // prepare builder
-        val builder = DialogBuilder.Builder(context, true)
+        val builder = CustomDialog.Builder(context, true)
         builder.setTitle(R.string.filter, R.drawable.ic_filter)
 
         // prepare base list items (1 = primary labels, 2 = secondary labels)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.store.gui
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.text.Editable
@@ -15,7 +17,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
-import o.DialogBuilder
 import o.EmptyStateItem
 import o.IconLoader
 import o.KeyboardHelper
@@ -51,7 +52,7 @@ class StoreFragmentSearch : StoreFragmentBase(), TextWatcher {
     override fun getDefaultDisplayStyle() = DialogFragmentEx.DisplayStyle.FULLSCREEN
 
     override fun createDialog2(savedInstanceState: Bundle?): Dialog {
-        val builder = DialogBuilder.Builder(requireActivity(), true)
+        val builder = CustomDialog.Builder(requireActivity(), true)
         val inflater: LayoutInflater = LayoutInflater.from(builder.context)
         // Builds its own content view, which resets resultItems and rebinds the view fields used
         // by the rest of the class.

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.store.updates
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -10,7 +12,6 @@ import o.ActivityNavigator
 import o.ActivityProvider
 import o.AnimationUtils
 import o.CoroutineScope
-import o.DialogBuilder
 import o.Dispatchers
 import o.EmptyStateItem
 import org.greenrobot.eventbus.EventBus
@@ -59,7 +60,7 @@ class CheckForUpdatesDialog : DialogFragmentEx() {
         }
 
 
-        val b = DialogBuilder.Builder(requireContext(), true)
+        val b = CustomDialog.Builder(requireContext(), true)
         b.setTitle(R.string.check_for_updates, R.drawable.ic_update)
         b.setView(view, true)
         return b.create()

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.tasksQueue.gui
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Typeface
@@ -22,7 +24,6 @@ import o.ActivityBase
 import common.BadgeDrawer
 import common.ColoredHintView
 import common.DateFormatter
-import common.DialogBuilder
 import common.DownloadTaskAction
 import common.ErrorLogger
 import o.FabHelper
@@ -188,7 +189,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
         }
 
         // create dialog
-        return DialogBuilder.Builder(requireActivity(), true).apply {
+        return CustomDialog.Builder(requireActivity(), true).apply {
             setTitle(ResourceUtils.get(R.string.notify_center), R.drawable.ic_info)
             setView(rootView)
         }.create()

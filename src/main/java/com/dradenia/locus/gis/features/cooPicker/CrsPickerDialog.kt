@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.features.cooPicker
 
+import common.CustomDialog
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -16,7 +18,6 @@ import o.AppSettings
 import o.CoreActivity
 import o.CrsEntity
 import o.CrsViewBinder
-import o.DialogBuilder
 import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.FragmentUtils
@@ -80,8 +81,8 @@ class CrsPickerDialog : DialogFragmentEx() {
 
     override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // create builder object
-        val b = DialogBuilder.Builder(activity, true)
-            .setTitleAndIcon(R.string.coordinate_reference_system, R.drawable.ic_coordinates)
+        val b = CustomDialog.Builder(activity, true)
+            .setTitle(R.string.coordinate_reference_system, R.drawable.ic_coordinates)
 
         // prepare content view
         val v = View.inflate(activity, R.layout.crs_picker_dialog, null)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.features.rateUs
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,7 +10,6 @@ import android.widget.ImageButton
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import app.AppLinks
-import app.DialogBuilder
 import o.FileBrowserOpener
 
 /**
@@ -43,7 +44,7 @@ class RateUsDialog : DialogFragmentEx() {
         }
 
         // build dialog
-        val builder = DialogBuilder.Builder(requireActivity(), true)
+        val builder = CustomDialog.Builder(requireActivity(), true)
         builder.setView(contentView, true)
         return builder.create()
     }

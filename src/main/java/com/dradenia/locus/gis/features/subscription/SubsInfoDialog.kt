@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.features.subscription
 
+import common.CustomDialog
+
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.DialogInterface
@@ -13,7 +15,6 @@ import o.ActivityBase
 import app.Analytics
 import app.AnimationType
 import app.ContentBuilder
-import app.DialogBuilder
 import o.FabHelper
 import o.KeyboardHelper
 import app.Logger
@@ -101,7 +102,7 @@ class SubsInfoDialog : DialogFragmentEx() {
         }
 
         // build dialog
-        val builder = DialogBuilder.Builder(requireActivity(), true)
+        val builder = CustomDialog.Builder(requireActivity(), true)
         builder.setView(holder.containerView, true)
         return builder.create()
     }

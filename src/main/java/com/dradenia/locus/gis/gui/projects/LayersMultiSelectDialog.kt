@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.gui.projects
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -15,7 +17,6 @@ import com.dradenia.locus.gis.features.export.layer.ExportKmlDialog
 import com.dradenia.locus.gis.features.export.layer.ExportShpDialog
 import com.dradenia.locus.gis.features.export.layer.ExportTemplateDialog
 import o.BaseActivity
-import o.DialogBuilder
 import o.ErrorLogger
 import o.FragmentUtils
 import o.IconSpans
@@ -104,7 +105,7 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
         }
 
         // prepare dialog
-        return DialogBuilder.Builder(activity, true).apply {
+        return CustomDialog.Builder(activity, true).apply {
             setTitle(ResourceUtils.format(R.string.project_X, project.name))
             setView(mainView)
         }.build(getDefaultDisplayStyle() == DialogFragmentEx.DisplayStyle.FULLSCREEN).apply {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities.data
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -93,9 +95,9 @@ class DataGroupsDialog : DialogFragmentEx() {
         loadGroups()
 
         // create dialog
-        return DialogBuilder.Builder(context, true)
-            .setTitleAndIcon(R.string.groups, R.drawable.ic_add_group)
-            .setContentView(mainView)
+        return CustomDialog.Builder(context, true)
+            .setTitle(R.string.groups, R.drawable.ic_add_group)
+            .setView(mainView)
             .setFullscreen(displayStyle == DisplayStyle.FULLSCREEN)
     }
 

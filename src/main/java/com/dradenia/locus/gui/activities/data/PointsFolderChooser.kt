@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities.data
 
+import common.CustomDialog
+
 import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
@@ -147,7 +149,7 @@ class PointsFolderChooser : DataFolderChooser() {
 
         // show builder
         DialogBuilder.showList(
-            DialogBuilder.Builder(act, true)
+            CustomDialog.Builder(act, true)
                 .setTitleWithIcon(R.string.add, R.drawable.ic_add), mItems,
             object : DialogBuilder.OnItemSelectedListener {
                 override fun onItemSelected(selectedItem: ListItemParams): Boolean {
@@ -206,7 +208,7 @@ class PointsFolderChooser : DataFolderChooser() {
 
                 // show builder
                 DialogBuilder.showList(
-                    DialogBuilder.Builder(act, true)
+                    CustomDialog.Builder(act, true)
                         .setTitle(R.string.select), mItems,
                     object : DialogBuilder.OnItemSelectedListener {
                         override fun onItemSelected(selectedItem: ListItemParams): Boolean {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities.data;
 
+import common.CustomDialog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -333,7 +335,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                         sit.add(si);
                     }
                     // show dialog
-                    DialogBuilder.showList(new DialogBuilder.Builder(activity, true)
+                    DialogBuilder.showList(new CustomDialog.Builder(activity, true)
                             .setTitle(R.string.filters), sit, selected -> {
                                 filter = (PointsFilter) selected.getData();
                                 fillList(false, false);

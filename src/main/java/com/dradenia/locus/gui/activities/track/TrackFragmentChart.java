@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities.track;
 
+import common.CustomDialog;
+
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -312,7 +314,7 @@ import app.Logger4;
         chbWpts.setChecked(isShowWaypoints());
 
         // prepare builder
-        DialogBuilder.Builder b = new DialogBuilder.Builder(screen, true);
+        CustomDialog.Builder b = new CustomDialog.Builder(screen, true);
         b.setTitle(R.string.settings, R.drawable.ic_chart_type);
         b.setView(v, true);
         // "Set" passes the dialog widgets to saveConfig through ConfigSaveListener.

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.custom.gallery
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -18,7 +20,6 @@ import o.ActivityBase
 import o.ActivityHost
 import o.AnimationUtils
 import o.BooleanPref
-import o.DialogBuilder
 import o.FileBrowserOpener
 import o.FragmentUtils
 import o.GuiUtils
@@ -144,7 +145,7 @@ class GalleryViewDialog : DialogFragmentEx() {
         updateExtraVisibility(showExtraContent.get())
 
         // return dialog
-        val builder = DialogBuilder.Builder(mAct, true).apply {
+        val builder = CustomDialog.Builder(mAct, true).apply {
             setTitle(title, R.drawable.ic_photo)
             setView(view)
             if (shareEnabled) {
@@ -154,7 +155,7 @@ class GalleryViewDialog : DialogFragmentEx() {
                     FileBrowserOpener.open(mAct, File(path))
                     true
                 }
-                setNegativeButton(R.string.cancel, DialogBuilder.DISMISS_LISTENER)
+                setNegativeButton(R.string.cancel, CustomDialog.DISMISS_LISTENER)
             }
         }
 

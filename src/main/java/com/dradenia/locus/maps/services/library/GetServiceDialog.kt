@@ -1,5 +1,7 @@
 package com.dradenia.locus.maps.services.library
 
+import common.CustomDialog
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -138,7 +140,7 @@ class GetServiceDialog : DialogFragmentEx() {
         setupListeners()
 
         // setup and create dialog object
-        return DialogBuilder.Builder(requireContext(), true)
+        return CustomDialog.Builder(requireContext(), true)
                 .setTitle(R.string.wsl_service, R.drawable.ic_add)
                 .setView(view)
                 .create(defaultDisplayStyle == DisplayStyle.FULLSCREEN)
@@ -441,7 +443,7 @@ class GetServiceDialog : DialogFragmentEx() {
         // invoke dialog
         val context = requireContext()
         // Each item starts an input dialog whose request code comes back through onEvent.
-        DialogBuilder.Builder(context, true).apply {
+        CustomDialog.Builder(context, true).apply {
             setTitle(R.string.add_ws_manually, R.drawable.ic_add)
             DialogBuilder.setItems(this, items) {
                 when (it.id) {

@@ -1,12 +1,13 @@
 package com.dradenia.locus.utils.graphics.icons
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.View
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
-import app.DialogBuilder
 import app.IconChoice
 import app.IconLoader
 import app.IconSelectedListener
@@ -38,7 +39,7 @@ class ChooseIconNavDialog : DialogFragmentEx() {
             }
         })
 
-        return DialogBuilder.Builder(context, true).apply {
+        return CustomDialog.Builder(context, true).apply {
             setTitleAndIcon(R.string.type, R.drawable.ic_directions)
             setView(iconsLayout)
         }.create()

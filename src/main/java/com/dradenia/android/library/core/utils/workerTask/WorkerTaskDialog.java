@@ -1,5 +1,7 @@
 package com.dradenia.android.library.core.utils.workerTask;
 
+import common.CustomDialog;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -187,7 +189,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
         }
 
         if (dialog == null) {
-            DialogBuilder.Builder b = new DialogBuilder.Builder(getActivity(), task.isCancelable());
+            CustomDialog.Builder b = new CustomDialog.Builder(getActivity(), task.isCancelable());
             b.setTitle(task.getMessage());
             // This layout supplies the title, progress bar and progress text looked up below.
             b.setView(View.inflate(getActivity(), R.layout.layout_dialog_progress, null), false);

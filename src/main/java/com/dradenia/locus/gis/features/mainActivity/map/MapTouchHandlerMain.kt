@@ -1,5 +1,7 @@
 package com.dradenia.locus.gis.features.mainActivity.map
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +12,6 @@ import app.ActivityProvider
 import o.AppContext
 import o.AppSettings
 import app.DataHolder
-import app.DialogBuilder
 import app.Layer
 import app.LayerDb
 import app.LayerItem
@@ -245,7 +246,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
             }.build()
 
             // finish and return dialog
-            val builder = DialogBuilder.Builder(act, true)
+            val builder = CustomDialog.Builder(act, true)
             builder.setTitle(R.string.selected_features, R.drawable.ic_visibility)
             builder.setView(this.recyclerView, true)
             return builder.create()

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities.data.filter;
 
+import common.CustomDialog;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -101,7 +103,7 @@ public class TracksFilterDialog extends DialogFragmentEx {
 	    invertCheck = (CheckBox) mainView.findViewById(R.id.checkbox_invert_filter);
 
 		// create dialog
-		final DialogBuilder b = new DialogBuilder.Builder(getContext(), true)
+		final DialogBuilder b = new CustomDialog.Builder(getContext(), true)
 			.setTitle(R.string.filter, R.drawable.ic_filter)
 			.setView(mainView, true)
 			.setPositiveButton(R.string.filter, this::onFilterClick)

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.activities.point.menu
 
+import common.CustomDialog
+
 import android.content.Context
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
@@ -253,7 +255,7 @@ class PointScreenMainMenu : DialogFragment2() {
 
         // show dialog with items
         DialogBuilder.show(
-            DialogBuilder.Builder(act, true)
+            CustomDialog.Builder(act, true)
                 .setHeader(R.string.add_new_waypoint, R.drawable.ic_add),
             items, object : DialogBuilder.OnItemSelectedListener {
 

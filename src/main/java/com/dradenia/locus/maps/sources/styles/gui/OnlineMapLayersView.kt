@@ -1,5 +1,7 @@
 package com.dradenia.locus.maps.sources.styles.gui
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import android.os.Handler
@@ -14,7 +16,6 @@ import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import core.AnimationUtils
-import core.DialogBuilder
 import core.ErrorLogger
 import core.LayerOption
 import o.LoadingSwitcher
@@ -59,7 +60,7 @@ internal class OnlineMapLayersView : DialogFragmentEx() {
      * embedded fragment.
      */
     override fun onCreateDialog(savedState: Bundle?): Dialog {
-        val dialogBuilder = DialogBuilder.Builder(activity, true)
+        val dialogBuilder = CustomDialog.Builder(activity, true)
         val inflater = LayoutInflater.from(context)
         dialogBuilder.setView(createContentView(inflater, null), true)
         return dialogBuilder.create(true)
