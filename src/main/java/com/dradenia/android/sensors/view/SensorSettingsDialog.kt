@@ -12,7 +12,7 @@ import com.dradenia.android.sensors.R
 import o.BaseActivity
 import common.ButtonsPanel
 import o.FragmentUtils
-import common.InfoTextView
+import o.InfoTextView
 import common.ListItemParams
 import common.MapThemeListView
 import common.NumberParser

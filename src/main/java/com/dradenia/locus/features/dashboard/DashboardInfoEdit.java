@@ -15,7 +15,7 @@ import com.dradenia.locus.core.R;
 import app.DashboardActivity;
 import app.DashboardInfo;
 import app.DialogBuilder;
-import app.InfoTextView;
+import o.InfoTextView;
 import o.ResourceUtils;
 import o.StringUtils;
 

@@ -18,7 +18,7 @@ import o.AppSettings
 import common.BasePreference
 import common.DeviceChecks
 import common.DialogBuilder
-import common.InfoTextView
+import o.InfoTextView
 import common.LessMorePicker
 import common.ModuleProvider
 import common.ProximitySensor

@@ -20,7 +20,7 @@ import o.AppSettings
 import common.AddressResolver
 import common.BasePreference
 import common.DialogBuilder
-import common.InfoTextView
+import o.InfoTextView
 import common.PointFactory
 import common.Profile
 import common.Replacer

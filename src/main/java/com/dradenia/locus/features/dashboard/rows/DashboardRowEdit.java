@@ -18,7 +18,7 @@ import com.dradenia.locus.core.R;
 import common.ColorPickerView;
 import common.DialogBuilder;
 import common.HostActivity3;
-import common.InfoTextView;
+import o.InfoTextView;
 import common.LessMorePicker;
 import common.NumberParser;
 import common.RadioGroupSet;

@@ -32,7 +32,7 @@ import common.ImportParams
 import common.ImportParams.DisplayMode
 import common.ImportParams.ViewMode
 import common.ImportSource
-import common.InfoTextView
+import o.InfoTextView
 import o.FragmentUtils
 import common.MessageHelper
 import common.ResourceS

@@ -26,7 +26,7 @@ import common.EventDispatcher
 import o.FabHelper
 import common.FontResolver
 import common.IconLoader
-import common.InfoTextView
+import o.InfoTextView
 import common.ListFormatter
 import common.MapEventBuilder
 import common.MapIconFactory

@@ -20,7 +20,7 @@ import app.AppActions;
 import o.AppContext;
 import app.ErrorLogger;
 import app.FontResolver;
-import app.InfoTextView;
+import o.InfoTextView;
 import app.LayerListAdapter;
 import app.LinkUtils;
 import app.MapItem;

@@ -11,7 +11,7 @@ import common.A
 import o.ActivityBase
 import common.ContentBuilder
 import common.ContentHolder
-import common.InfoTextView
+import o.InfoTextView
 import common.MapLayer
 import common.MapLayerUtils
 import common.MapThemeHelper

@@ -31,7 +31,7 @@ import common.GeoidHelper
 import common.GisPreferences
 import common.IconNameInput
 import common.ImageSize
-import common.InfoTextView
+import o.InfoTextView
 import o.KeyboardHelper
 import common.LayerDb
 import common.ListSpinnerAdapter

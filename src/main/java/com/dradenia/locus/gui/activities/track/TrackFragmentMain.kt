@@ -21,7 +21,7 @@ import common.DateFormatter
 import common.ErrorLogger
 import common.ExtensionsPanel
 import common.GeoDataExtraEx
-import common.InfoTextView
+import o.InfoTextView
 import o.KeyboardHelper
 import common.LineStyleOverview
 import common.MapCamera

@@ -42,7 +42,7 @@ import common.FragmentPagerAdapter
 import common.GcDataHelper
 import common.IconLoader
 import common.IconResolver
-import common.InfoTextView
+import o.InfoTextView
 import common.MenuHelper
 import app.DialogBuilder
 import common.NumberParser

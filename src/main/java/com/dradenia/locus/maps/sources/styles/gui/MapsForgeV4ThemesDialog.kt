@@ -11,7 +11,7 @@ import java.util.Hashtable
 import common.AnimationUtils
 import o.AppSettings
 import common.BasePreference
-import common.InfoTextView
+import o.InfoTextView
 import o.KeyboardHelper
 import common.LanguageHelper
 import common.MapsForgeV4Model
