@@ -51,7 +51,7 @@ public class AltitudeManagerActivity extends BaseActivity {
      * With no stored tab the id falls back to 0, which opens the settings tab.
      */
     public static void openLastTab(Activity activity) {
-        long tabId = Prefs.INSTANCE.get("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", Long.valueOf(0L)).longValue();
+        long tabId = AppSettings.INSTANCE.get("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", Long.valueOf(0L)).longValue();
         open(activity, tabId);
     }
 
@@ -179,7 +179,7 @@ public class AltitudeManagerActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         // remember last selected tab
-        Prefs.INSTANCE.put("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID",
+        AppSettings.INSTANCE.put("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID",
                 Long.valueOf(pagerAdapter.getItemId(tabs.getCurrentPosition())));
     }
 
@@ -377,7 +377,7 @@ public class AltitudeManagerActivity extends BaseActivity {
          * yet. isValid treats any non-zero value as done.
          */
         private float seaLevelPressure = 0f;
-        private float altitude = Prefs.INSTANCE.get("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
+        private float altitude = AppSettings.INSTANCE.get("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
                 Float.valueOf(0.0F)).floatValue();
 
         public PressureFragment() {
@@ -556,18 +556,18 @@ public class AltitudeManagerActivity extends BaseActivity {
 
         /**
          * Registers this fragment on the bus, so PressureEvent reaches onEventBusEvent.
-         * reportFullyDrawn removes it again.
+         * onDestroyView removes it again.
          */
         @Override
-        public void RemoteActionCompatParcelizer(Bundle savedInstanceState) {
-            super.RemoteActionCompatParcelizer(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // register for bus events
             bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
         }
 
         @Override
-        public void reportFullyDrawn() {
-            super.reportFullyDrawn();
+        public void onDestroyView() {
+            super.onDestroyView();
             // unregister
             bFR.write().read(this);
         }
@@ -671,7 +671,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             PrefsRegistry.altitude.getReferencePressure().set(referencePressure);
 
             // store reference altitude
-            Prefs.INSTANCE.put("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", Float.valueOf(altitude));
+            AppSettings.INSTANCE.put("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", Float.valueOf(altitude));
 
             // store sea level pressure
             PrefsRegistry.altitude.getSeaLevelPressure().set(seaLevelPressure);

@@ -17,18 +17,28 @@ object AppSettings {
     @JvmField
     val instance: AppSettings = this
 
+    /** Shared instance, for callers that reach the storage of settings through a field. */
+    @JvmField
+    val STORAGE: AppSettings = this
+
     /** SharedPreferences the values are stored in. */
     @JvmStatic
     val sharedPreferences: SharedPreferences
         get() = AppHolder.application.getSharedPreferences(
             AppHolder.application.packageName + "_preferences", Context.MODE_PRIVATE)
 
-    /** Settings themselves, for callers that reach the settings through a property. */
-    val prefs: AppSettings
-        get() = this
+    /** Settings themselves, for callers that reach the settings through a field. */
+    @JvmField
+    val prefs: AppSettings = this
 
-    val settings: AppSettings
-        get() = this
+    @JvmField
+    val settings: AppSettings = this
+
+    @JvmField
+    val values: AppSettings = this
+
+    @JvmField
+    val STORE: AppSettings = this
 
     fun getInstance(): AppSettings = this
 
@@ -169,4 +179,21 @@ object AppSettings {
     /** True if the boolean resource [resId] is set. */
     @JvmStatic
     fun isEnabled(resId: Int): Boolean = ResourceUtils.getBoolean(resId)
+
+    /** Settings themselves, for callers that store values through it. */
+    fun store(): AppSettings = this
+
+    /** Settings of logging: detailed logs are written by debuggable builds. */
+    object logging {
+        val enabled: Boolean
+            get() = AppHolder.application.applicationInfo.flags and
+                    android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
+    }
+
+    fun getStore(): AppSettings = this
+
+    fun getDefault(): AppSettings = this
+
+    val defaultStore: AppSettings
+        get() = this
 }

@@ -1,5 +1,7 @@
 package o
 
+import app.LasEntities
+import app.Logger4
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceRequestEntity
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceResponseEntity
 import com.dradenia.android.library.license.data.network.model.LicenseDeviceTrialEntity
@@ -15,7 +17,7 @@ import com.dradenia.android.library.licenseDradenia.R
 internal class LicenseApiImpl : LicenseApi {
 
     // generate service
-    private val service = LicenseServiceFactory.createService()
+    private val service = LasEntities.mediaMap
 
     /**
      * @param key
@@ -23,7 +25,7 @@ internal class LicenseApiImpl : LicenseApi {
      */
     override suspend fun fetchLicenseInfo(key: String): LicenseResult<LicenseInfoEntity> {
         return ApiCall.execute {
-            val response = service.getLicenseInfo(key)
+            val response = service.getLicense(key)
             // A missing status becomes an empty code, which fails the "GL-200" check and ends in
             // the unknown-problem message with nothing after the colon.
             val code = response.responseStatus?.responseCode ?: ""
@@ -32,7 +34,7 @@ internal class LicenseApiImpl : LicenseApi {
                 // entity throws here instead of returning an Error.
                 LicenseResult.Success(response.licenseEntity!!)
             } else {
-                LicenseResult.Error(ErrorResult.create(11651,
+                LicenseResult.Failure(ErrorResult.create(11651,
                         getLicenseResultMessage(key, code)))
             }
         }
@@ -45,13 +47,13 @@ internal class LicenseApiImpl : LicenseApi {
     override suspend fun fetchLicenseDevice(key: String): LicenseResult<LicenseDeviceResponseEntity> {
         return ApiCall.execute {
             val request = LicenseDeviceRequestEntity(key)
-            val response = service.getLicenseDevice(request)
+            val response = service.registerDevice(request)
             val code = response.responseStatus?.responseCode ?: ""
             if (code == "GL-200") {
                 LicenseResult.Success(response.licenseDeviceEntity!!)
             } else {
-                LicenseResult.Error(11651,
-                        getLicenseResultMessage(key, code))
+                LicenseResult.Failure(ErrorResult.create(11651,
+                        getLicenseResultMessage(key, code)))
             }
         }
     }
@@ -70,8 +72,8 @@ internal class LicenseApiImpl : LicenseApi {
             if (code == "GL-200") {
                 LicenseResult.Success(response)
             } else {
-                LicenseResult.Error(11655,
-                        getLicenseResultMessage(key, code))
+                LicenseResult.Failure(ErrorResult.create(11655,
+                        getLicenseResultMessage(key, code)))
             }
         }
     }
@@ -79,14 +81,14 @@ internal class LicenseApiImpl : LicenseApi {
     override suspend fun fetchTrial(): LicenseResult<LicenseDeviceTrialEntity> {
         return ApiCall.execute {
             val request = TrialEntityRequest()
-            val response = service.getTrial(request)
+            val response = service.registerTrialDevice(request)
             val code = response.responseStatus?.responseCode ?: ""
             if (code == "GL-200") {
                 LicenseResult.Success(response.licenseDeviceTrialEntity!!)
             } else {
                 // A trial request carries no license key, so only the generic message with the raw
                 // code is used.
-                LicenseResult.Error(ErrorResult.create(11651, getErrorMessage(code)))
+                LicenseResult.Failure(ErrorResult.create(11651, getErrorMessage(code)))
             }
         }
     }
@@ -104,7 +106,7 @@ internal class LicenseApiImpl : LicenseApi {
             return if (code == "GL-200") {
                 ""
             } else {
-                StringResources.getString(R.string.unknown_problem) + ": $code"
+                ResourceUtils.getString(R.string.unknown_problem) + ": $code"
             }
         }
 
@@ -115,18 +117,18 @@ internal class LicenseApiImpl : LicenseApi {
          * @return returns message for this response code (error, ..)
          */
         private fun getLicenseResultMessage(key: String, code: String): String {
-            Chain.log("getLicenseResultMessage($key, $code)")
+            Logger4.d("getLicenseResultMessage($key, $code)")
             // "GL-621" and "GL-624" map to the same invalid-key text; any unlisted code, including
             // an empty one, is shown after the unknown-problem text.
             return when (code) {
                 "GL-200" -> ""
-                "GL-621" -> StringResources.getString(R.string.license_dradenia_invalid_X, key)
-                "GL-622" -> StringResources.getString(R.string.license_dradenia_expired_X, key)
-                "GL-623" -> StringResources.getString(R.string.license_dradenia_no_free_devices_X, key)
-                "GL-624" -> StringResources.getString(R.string.license_dradenia_invalid_X, key)
-                "GL-652" -> StringResources.getString(R.string.las_check_fail_message)
-                "GL-661" -> StringResources.getString(R.string.las_cannot_unregister_device_message)
-                else -> StringResources.getString(R.string.unknown_problem) + ": $code"
+                "GL-621" -> ResourceUtils.getString(R.string.license_dradenia_invalid_X, key)
+                "GL-622" -> ResourceUtils.getString(R.string.license_dradenia_expired_X, key)
+                "GL-623" -> ResourceUtils.getString(R.string.license_dradenia_no_free_devices_X, key)
+                "GL-624" -> ResourceUtils.getString(R.string.license_dradenia_invalid_X, key)
+                "GL-652" -> ResourceUtils.getString(R.string.las_check_fail_message)
+                "GL-661" -> ResourceUtils.getString(R.string.las_cannot_unregister_device_message)
+                else -> ResourceUtils.getString(R.string.unknown_problem) + ": $code"
             }
         }
     }

@@ -296,13 +296,13 @@ class MapCamera : Observable() {
         notifyObservers(what)
     }
 
-    fun load(prefix: String, store: SettingsStore) {
+    fun load(prefix: String, store: AppSettings) {
         setPosition(
             store.get("KEY_D_CAMERA_${prefix}_X", longitude).toDouble(),
             store.get("KEY_D_CAMERA_${prefix}_Y", latitude).toDouble()
         )
         setShiftMode(
-            IntParser.Companion.parseEnum(
+            IntParser.parseEnum(
                 ShiftMode::class.java,
                 store.get("KEY_S_CAMERA_${prefix}_SHIFT_MODE", shiftMode.name),
                 shiftMode
@@ -311,7 +311,7 @@ class MapCamera : Observable() {
         shiftX = store.get("KEY_D_CAMERA_${prefix}_SHIFT_X", shiftX).toFloat()
         shiftY = store.get("KEY_D_CAMERA_${prefix}_SHIFT_Y", shiftY).toFloat()
         setRotateMode(
-            IntParser.Companion.parseEnum(
+            IntParser.parseEnum(
                 RotateMode::class.java,
                 store.get("KEY_S_CAMERA_${prefix}_ROTATE_MODE", rotateMode.name),
                 rotateMode
@@ -333,7 +333,7 @@ class MapCamera : Observable() {
     /**
      * Keys and their prefixes must match those read in load.
      */
-    fun save(prefix: String, store: SettingsStore) {
+    fun save(prefix: String, store: AppSettings) {
         store.put("KEY_D_CAMERA_${prefix}_X", longitude)
         store.put("KEY_D_CAMERA_${prefix}_Y", latitude)
         store.put("KEY_S_CAMERA_${prefix}_SHIFT_MODE", shiftMode.name)

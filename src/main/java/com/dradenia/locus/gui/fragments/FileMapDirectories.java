@@ -41,14 +41,13 @@ import o.MessageDialog;
 import o.PaintFactory;
 import o.PickedFile;
 import o.Preferences;
-import o.PrefStore;
 import o.RemoveConfirmListener;
 import o.ResourceUtils;
 import o.ScreenHost;
 import o.StreetNameFormatter;
 import o.StringUtils;
 import o.ToastHelper;
-import o.aLQ;
+import kotlin.Unit;
 import o.EmptyAddClickListener;
 import o.ViewSwitcher;
 import app.Logger4;
@@ -208,12 +207,12 @@ public class FileMapDirectories extends DialogFragmentEx {
 		}
 	}
 
-	private aLQ bindItems(List l, ListBuilder lb) {
+	private Unit bindItems(List l, ListBuilder lb) {
 		lb.setItems(l);
 		lb.enableDividers();
 		lb.setSelectable(true);
 		lb.setOnItemClickListener(new MapItemClickHandler(this));
-		return aLQ.ı;
+		return Unit.INSTANCE;
 	}
 
 	private void onEmptyAddClick(View view) {
@@ -391,7 +390,7 @@ public class FileMapDirectories extends DialogFragmentEx {
      */
     public static List<File> getItems(String prefName) {
         // load values
-        String value = PrefStore.INSTANCE.getString(prefName, "");
+        String value = AppSettings.INSTANCE.getString(prefName, "");
         List<String> valuesTmp = ListUtils.split(value, "|");
         List<File> values = new ArrayList<>();
         for (String s : valuesTmp){
@@ -421,7 +420,7 @@ public class FileMapDirectories extends DialogFragmentEx {
             }
             sb.append(item.getAbsolutePath());
         }
-        PrefStore.INSTANCE.putString(prefName, sb.toString());
+        AppSettings.INSTANCE.putString(prefName, sb.toString());
     }
     
     public static void showAfterCheck(ActivityHost activity,
@@ -496,7 +495,7 @@ public class FileMapDirectories extends DialogFragmentEx {
 		fileMapDirectories.onEmptyAddClick(view);
 	}
 
-	public static aLQ handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
+	public static Unit handleBindItems(final com.dradenia.locus.gui.fragments.FileMapDirectories fileMapDirectories, final List l, final ListBuilder lb) {
 		return fileMapDirectories.bindItems(l, lb);
 	}
 

@@ -44,7 +44,7 @@ import internal.RouteState;
 import internal.StringHelper;
 import o.TaskRunner;
 import internal.ViewExtensions;
-import o.aLQ;
+import kotlin.Unit;
 import app.Logger4;
 
 /**
@@ -137,13 +137,13 @@ public class BtConnManagerLe extends BtManagerBase {
         }
 
         // show dialog where user can select available device
-        TaskRunner.INSTANCE.post(() -> showChooseDeviceDialog());
+        TaskRunner.post(() -> showChooseDeviceDialog());
     }
 
     /**
      * Show dialog where user may select one of the available devices.
      */
-    private aLQ showChooseDeviceDialog() {
+    private Unit showChooseDeviceDialog() {
         // The chooser path also stamps the time, so both selection paths update the value later
         // passed to readLastDeviceAddress().
         lastConnectTime = System.currentTimeMillis();
@@ -153,25 +153,25 @@ public class BtConnManagerLe extends BtManagerBase {
         if (AppContext.getActivity() != null) {
             AppContext.getActivity().show(chooseDevice, "DIALOG_TAG_CHOOSE_DEVICE");
         }
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     private void connectToDevice(BluetoothDevice device) {
         log("connectToDevice(" + device + ")", "");
         // The connection starts in a TaskRunner task, not inside the scan or click callback that
         // chose the device.
-        TaskRunner.INSTANCE.post(() -> connect(device));
+        TaskRunner.post(() -> connect(device));
     }
 
     /**
      * Create GATT connection to the device.
      */
-    private aLQ connect(BluetoothDevice device) {
+    private Unit connect(BluetoothDevice device) {
         gattCallback = new GattCallbackQueue();
         // autoConnect is false, so this makes a direct, one-off connection attempt. All results
         // arrive on gattCallback.
         gatt = device.connectGatt(RouteState.getContext(), false, gattCallback);
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -179,32 +179,32 @@ public class BtConnManagerLe extends BtManagerBase {
      */
     private void onConnected() {
         // invoke search for services
-        TaskRunner.INSTANCE.post(() -> discoverServices());
+        TaskRunner.post(() -> discoverServices());
     }
 
     /**
      * Invoked on connection success. Look for all supported services.
      */
-    private aLQ discoverServices() {
+    private Unit discoverServices() {
         log("discoverServices()", "btGatt:" + gatt);
         // closeGatt() may already have run before this posted task, which leaves gatt null.
         if (gatt == null) {
             Logger4.w(TAG, "discoverServices(), gatt do not exists");
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
         gatt.discoverServices();
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     @Override
     public void disconnect() {
-        TaskRunner.INSTANCE.post(() -> closeGatt());
+        TaskRunner.post(() -> closeGatt());
     }
 
     /**
      * Close and release current GATT connection.
      */
-    private aLQ closeGatt() {
+    private Unit closeGatt() {
         log("disablePrivate()", "btGatt:" + gatt);
         // Repeated calls only reset the fields again. After close() the connection cannot be
         // reused and a new connect() is needed.
@@ -215,7 +215,7 @@ public class BtConnManagerLe extends BtManagerBase {
         gatt = null;
         gattCallback = null;
         lastConnectTime = 0;
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     // ***************************************
@@ -476,16 +476,16 @@ public class BtConnManagerLe extends BtManagerBase {
         };
 
         // scan time is limited, stop scan after a while
-        TaskRunner.INSTANCE.postDelayed(10000L, () -> stopLeScan(scanCb));
+        TaskRunner.postDelayed(10000L, () -> stopLeScan(scanCb));
         // The stop is scheduled before the scan starts and fires after 10 s whether or not the
         // device was found. A null UUID array means no service filter.
         adapter.startLeScan(null, scanCb);
     }
 
-    private static aLQ stopLeScan(BluetoothAdapter.LeScanCallback callback) {
+    private static Unit stopLeScan(BluetoothAdapter.LeScanCallback callback) {
         log("connectToLastUsedDevice()", "stop scan");
         adapter.stopLeScan(callback);
-        return aLQ.ı;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -700,13 +700,13 @@ public class BtConnManagerLe extends BtManagerBase {
             return dialog;
         }
 
-        private aLQ setupAdapter(@NonNull ListBuilder builder) {
+        private Unit setupAdapter(@NonNull ListBuilder builder) {
 
             // set data provider and listener
             builder.setItems(devices);
             builder.setOnItemClickListener(this::onItemClick);
 
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
 
         private void onItemClick(
@@ -736,13 +736,13 @@ public class BtConnManagerLe extends BtManagerBase {
                 byte[] scanRecord) {
 
             // The view and list work happens in a TaskRunner task, not inside the scan callback.
-            TaskRunner.INSTANCE.post(() -> addDevice(tvTitle, device, rvContainer));
+            TaskRunner.post(() -> addDevice(tvTitle, device, rvContainer));
         }
 
-        private aLQ addDevice(TextView tvTitle, BluetoothDevice device, RecyclerView rvContainer) {
+        private Unit addDevice(TextView tvTitle, BluetoothDevice device, RecyclerView rvContainer) {
             // Results that arrive after the fragment is detached are dropped.
             if (!isAdded()) {
-                return aLQ.ı;
+                return Unit.INSTANCE;
             }
 
             // hide title
@@ -777,10 +777,10 @@ public class BtConnManagerLe extends BtManagerBase {
                 rvContainer.getAdapter().notifyDataSetChanged();
             }
 
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
 
-        private static aLQ bindDevice(
+        private static Unit bindDevice(
                 BluetoothDevice device,
                 String deviceInfo,
                 SpinnerItem iItem) {
@@ -794,7 +794,7 @@ public class BtConnManagerLe extends BtManagerBase {
             // set subtitle
             iItem.setSubtitle(deviceInfo);
 
-            return aLQ.ı;
+            return Unit.INSTANCE;
         }
 
         private void onScanFinished(BluetoothAdapter.LeScanCallback leCb, TextView tvTitle) {

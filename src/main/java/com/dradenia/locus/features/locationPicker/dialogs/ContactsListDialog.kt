@@ -20,7 +20,6 @@ import common.ContactsLoader
 import common.HostActivity
 import common.ImageDecoder
 import o.LoadingSwitcher
-import common.Logger
 import common.LoadingSwitcher
 
 import common.MenuAdapter

@@ -16,8 +16,8 @@ import com.dradenia.android.library.core.gui.views.SubHeader
 import com.dradenia.locus.core.R
 import app.CircleTransform
 import app.ContentAdapter
-import app.EventBusEvents
 import o.FabHelper
+import o.EventBusEvents
 import app.InfoPanelView
 import app.ImageDownloader
 import app.ImageLoader

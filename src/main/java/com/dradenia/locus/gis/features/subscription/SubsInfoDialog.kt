@@ -17,7 +17,6 @@ import app.AnimationType
 import app.ContentBuilder
 import o.FabHelper
 import o.KeyboardHelper
-import app.Logger
 import app.ResourceStrings
 import app.FabHelper
 import app.KeyboardHelper

@@ -19,7 +19,6 @@ import core.AnimationUtils
 import core.ErrorLogger
 import core.LayerOption
 import o.LoadingSwitcher
-import core.Logger
 import core.LoadingSwitcher
 
 import core.MapContentBase
