@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.ui.Modifier
+
 import androidx.compose.runtime.Composable
 import com.dradenia.android.library.core.R
 import o.SwitchPreference
@@ -12,7 +14,7 @@ import o.isExecutionNeeded
 @Composable
 fun AddFloatingButton(
     icon: ImageSource = ImageSource.Resource(R.drawable.ic_add),
-    modifier: getValidTillDefined = getValidTillDefined,
+    modifier: Modifier = getValidTillDefined,
     onClick: () -> Unit
 ) {
     // The caller's onClick and modifier are passed straight through, with IconImage drawn as

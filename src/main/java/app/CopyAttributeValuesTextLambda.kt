@@ -1,16 +1,17 @@
 package app
 
-import o.getPreferredLanguageCode
+import androidx.compose.runtime.Composer
+
 
 /**
  * Composable content showing the "copy attribute values" label.
  */
-internal object CopyAttributeValuesTextLambda : (getPreferredLanguageCode, Int) -> Unit {
+internal object CopyAttributeValuesTextLambda : (Composer, Int) -> Unit {
 
-    override fun invoke(code: getPreferredLanguageCode, changed: Int) {
+    override fun invoke(code: Composer, changed: Int) {
         // Text is drawn unless the skip check passes; changed = 0x3 masks to 3, so it is drawn.
-        if ((changed and 0xb) == 2 && code.addContentView()) {
-            code.addMenuProvider()
+        if ((changed and 0xb) == 2 && code.skipping) {
+            code.skipToGroupEnd()
             return
         }
         AppTexts.text(

@@ -1,17 +1,18 @@
 package app
 
-import o.getPreferredLanguageCode
+import androidx.compose.runtime.Composer
+
 
 /**
  * Composable content showing the distance icon.
  */
-internal object DistanceIconLambda : (getPreferredLanguageCode, Int) -> Unit {
+internal object DistanceIconLambda : (Composer, Int) -> Unit {
 
-    override fun invoke(code: getPreferredLanguageCode, changed: Int) {
+    override fun invoke(code: Composer, changed: Int) {
         // The icon is drawn unless the skip check passes; changed = 0xa masks to 0xa, so it is
         // drawn.
-        if ((changed and 0xb) == 2 && code.addContentView()) {
-            code.addMenuProvider()
+        if ((changed and 0xb) == 2 && code.skipping) {
+            code.skipToGroupEnd()
             return
         }
         AppIcons.icon(

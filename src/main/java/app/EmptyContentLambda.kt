@@ -1,16 +1,17 @@
 package app
 
-import o.getPreferredLanguageCode
+import androidx.compose.runtime.Composer
+
 
 /**
  * Composable content without any output.
  */
-internal object EmptyContentLambda : (getPreferredLanguageCode, Int) -> Unit {
+internal object EmptyContentLambda : (Composer, Int) -> Unit {
 
-    override fun invoke(code: getPreferredLanguageCode, changed: Int) {
+    override fun invoke(code: Composer, changed: Int) {
         // Nothing is emitted either way; only the skip check runs.
-        if ((changed and 0xb) == 2 && code.addContentView()) {
-            code.addMenuProvider()
+        if ((changed and 0xb) == 2 && code.skipping) {
+            code.skipToGroupEnd()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.ui.Modifier
+
 import androidx.compose.ui.focus.FocusRequesterElement
 import o.getValidTillDefined
 import o.setCode
@@ -7,4 +9,4 @@ import o.setCode
 /**
  * Passes a FocusRequesterElement for focusRequester to this value's IconCompatParcelizer.
  */
-public fun getValidTillDefined.withFocusRequester(focusRequester: setCode): getValidTillDefined = this.IconCompatParcelizer(FocusRequesterElement(focusRequester))
+public fun getValidTillDefined.withFocusRequester(focusRequester: setCode): Modifier = this.IconCompatParcelizer(FocusRequesterElement(focusRequester))

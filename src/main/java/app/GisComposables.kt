@@ -1,7 +1,8 @@
 package app
 
-import o.ListPreferenceEx
-import o.getPreferredLanguageCode
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 
 /**
  * Shared composable lambda instances.
@@ -13,38 +14,38 @@ object GisComposables {
      * Each lambda is wrapped once under its own fixed key and kept here, so every use shares one
      * instance. The casts are unchecked.
      */
-    val distanceIcon: (getPreferredLanguageCode, Int) -> Unit =
-            ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val distanceIcon: (Composer, Int) -> Unit =
+            composableLambdaInstance(
                     -895780376,
                     false,
                     DistanceIconLambda
-            ) as (getPreferredLanguageCode, Int) -> Unit
+            ) as (Composer, Int) -> Unit
 
-    val metresText: (getPreferredLanguageCode, Int) -> Unit =
-            ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val metresText: (Composer, Int) -> Unit =
+            composableLambdaInstance(
                     -1028104121,
                     false,
                     MetresTextLambda
-            ) as (getPreferredLanguageCode, Int) -> Unit
+            ) as (Composer, Int) -> Unit
 
-    val emptyContent: (getPreferredLanguageCode, Int) -> Unit =
-            ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val emptyContent: (Composer, Int) -> Unit =
+            composableLambdaInstance(
                     114892277,
                     false,
                     EmptyContentLambda
-            ) as (getPreferredLanguageCode, Int) -> Unit
+            ) as (Composer, Int) -> Unit
 
-    val copyAttributeValuesText: (getPreferredLanguageCode, Int) -> Unit =
-            ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val copyAttributeValuesText: (Composer, Int) -> Unit =
+            composableLambdaInstance(
                     -1664916567,
                     false,
                     CopyAttributeValuesTextLambda
-            ) as (getPreferredLanguageCode, Int) -> Unit
+            ) as (Composer, Int) -> Unit
 
-    val noContent: (getPreferredLanguageCode, Int) -> Unit =
-            ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val noContent: (Composer, Int) -> Unit =
+            composableLambdaInstance(
                     229417319,
                     false,
                     NoContentLambda
-            ) as (getPreferredLanguageCode, Int) -> Unit
+            ) as (Composer, Int) -> Unit
 }

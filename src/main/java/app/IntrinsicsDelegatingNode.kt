@@ -1,15 +1,16 @@
 package app
 
+import androidx.compose.ui.Modifier
+
 import o.GetMetadataResponseEntity
 import o.getReferenceType
 import o.getUser
-import o.getValidTillDefined
 
 /**
  * Every override ignores scope and returns what measurable gives for the same size, each through a
  * different method.
  */
-abstract class IntrinsicsDelegatingNode : getValidTillDefined.RemoteActionCompatParcelizer(), getReferenceType {
+abstract class IntrinsicsDelegatingNode : Modifier.RemoteActionCompatParcelizer(), getReferenceType {
     override fun IconCompatParcelizer(scope: getUser, measurable: GetMetadataResponseEntity, size: Int): Int {
         return measurable.read(size)
     }

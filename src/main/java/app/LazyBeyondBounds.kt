@@ -2,9 +2,10 @@
 
 package app
 
+import androidx.compose.ui.Modifier
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import o.getValidTillDefined
 import o.setEnterSharedElementCallback
 import o.setExitSharedElementCallback
 import o.setMinOffset
@@ -20,14 +21,14 @@ fun unsupportedBeyondBoundsLayout(): Nothing {
 
 @Composable
 fun beyondBoundsModifier(
-    lazyListState: getValidTillDefined,
+    lazyListState: Modifier,
     lazyListItemProvider: supportFinishAfterTransition,
     lazyGridItemProvider: setExitSharedElementCallback,
     permutedIndices: Boolean,
     beyondBoundsLayout: setMinOffset,
     itemContentFactory: setUsePlatformDefaultWidth,
     enabled: Boolean,
-): getValidTillDefined {
+): Modifier {
     // When disabled, lazyListState is passed on unchanged.
     return lazyListState.IconCompatParcelizer(
         if (!enabled) {

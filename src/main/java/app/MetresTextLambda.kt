@@ -1,17 +1,18 @@
 package app
 
-import o.getPreferredLanguageCode
+import androidx.compose.runtime.Composer
+
 
 /**
  * Composable content showing the "metres" label.
  */
-internal object MetresTextLambda : (getPreferredLanguageCode, Int) -> Unit {
+internal object MetresTextLambda : (Composer, Int) -> Unit {
 
-    override fun invoke(code: getPreferredLanguageCode, changed: Int) {
+    override fun invoke(code: Composer, changed: Int) {
         // Skips only when changed masked with 0xb equals 2, e.g. 0x6 gives 0x2, and
         // addContentView() returns true.
-        if ((changed and 0xb) == 2 && code.addContentView()) {
-            code.addMenuProvider()
+        if ((changed and 0xb) == 2 && code.skipping) {
+            code.skipToGroupEnd()
             return
         }
         AppTexts.text(

@@ -1,18 +1,19 @@
 package app
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import o.FileEntity
 import o.component2
 import o.component6
-import o.getPreferredLanguageCode
-import o.getValidTillDefined
 import o.isConsumed
 import o.setActivated
 import o.setMenuItemBgColor
 
 // Emits a leaf layout node that carries the given modifier.
 public fun Round(
-    value: getValidTillDefined,
-    code: getPreferredLanguageCode,
+    value: Modifier,
+    code: Composer,
     i: Int,
 ) {
     // The three numbered RemoteActionCompatParcelizer calls here are matched in count by the three

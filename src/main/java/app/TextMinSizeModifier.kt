@@ -1,5 +1,8 @@
 package app
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import o.AddSecondaryEmailsErrorException
 import o.DeleteFileRequestErrorException
 import o.ListFileRequestsContinueErrorException
@@ -9,9 +12,7 @@ import o.TransferFolderErrorException
 import o.UpdateFolderMemberErrorException
 import o.UpdateMetadataRequestEntity
 import o.getLongTermStatus
-import o.getPreferredLanguageCode
 import o.getRated
-import o.getValidTillDefined
 import o.isVisible
 import o.setActivated
 import o.setDrawBarShadow
@@ -28,11 +29,11 @@ object TextMinSizeModifier {
      */
     @JvmStatic
     fun textMinSize(
-        paragraph: getValidTillDefined,
+        paragraph: Modifier,
         constraints: DeleteFileRequestErrorException
-    ): getValidTillDefined {
+    ): Modifier {
         return setActivated.IconCompatParcelizer(paragraph, null,
-            { _: getValidTillDefined, composer: getPreferredLanguageCode, _: Int ->
+            { _: Modifier, composer: Composer, _: Int ->
                 composer.RemoteActionCompatParcelizer(1582736677)
                 // These casts throw if the composer holds values of other types.
                 val fontFamilyResolver = composer.write(setInstanceId.RemoteActionCompatParcelizer()) as setZoomTransitionDuration
@@ -47,7 +48,7 @@ object TextMinSizeModifier {
                 // Uses non-short-circuit `or` so both change checks always run and record their
                 // current values, even when the first one already reports a change.
                 if (styleChanged or densityChanged
-                    || resolved === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                    || resolved === Composer.Empty) {
                     resolved = ListFileRequestsContinueErrorException.RemoteActionCompatParcelizer(constraints, density)
                     composer.write(resolved)
                 }
@@ -65,7 +66,7 @@ object TextMinSizeModifier {
                 // state is rebuilt on the first run, when the slot still holds the empty marker,
                 // and after either input changes.
                 if (resolverChanged or resolvedChanged
-                    || typefaceState === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                    || typefaceState === Composer.Empty) {
                     val fontFamily = resolvedStyle.MediaDescriptionCompat()
                     val fontWeight = resolvedStyle.`MediaSessionCompat$ResultReceiverWrapper`()
                     // A missing weight falls back to the same default that
@@ -88,7 +89,7 @@ object TextMinSizeModifier {
                 var cache = composer.initViewTreeOwners()
                 // The cache is created only while its slot is empty. The update() call below runs
                 // on every composition, so changed inputs are still picked up.
-                if (cache === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (cache === Composer.Empty) {
                     cache = TextSizeCache(density, fontFamilyResolver, layoutDirection, constraints,
                         typeface.IconCompatParcelizer())
                     composer.write(cache)
@@ -99,10 +100,10 @@ object TextMinSizeModifier {
                     typeface.IconCompatParcelizer())
 
                 val result = SearchResponseEntity.`MediaBrowserCompat$CustomActionResultReceiver`(
-                    getValidTillDefined.IconCompatParcelizer_3,
+                    Modifier,
                     { measureScope: getRated, measurable: setPaging, measureConstraints: setDrawBarShadow ->
                         val constraintsValue = measureConstraints.RemoteActionCompatParcelizer()
-                        isVisible.write(getValidTillDefined.IconCompatParcelizer_3, 0.0f, 0.0f, 3, null)
+                        isVisible.write(Modifier, 0.0f, 0.0f, 3, null)
                         // minSize is read when measuring, not when composing, so a value
                         // recomputed by update() on a later composition reaches this block without
                         // rebuilding it. Each side is clamped to the incoming min..max. With a min

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 import android.net.Uri
 import com.dradenia.android.library.accountService.data.network.model.AsGdprConfirmNetwork
 import com.dradenia.android.library.accountService.data.network.model.AsProfile
@@ -65,7 +67,7 @@ class AccountModelMapper : AccountMapper {
                 name = asProfile.getName(),
                 profilePictureUri = Uri.parse(asProfile.getProfilePictureUrl() ?: ""),
                 countryCode = asProfile.getCountryCode(),
-                preferredLanguageCode = asProfile.getPreferredLanguageCode(),
+                preferredLanguageCode = asProfile.Composer(),
                 yearOfBirth = asProfile.getYearOfBirth(),
                 gender = asProfile.getGender()
         )

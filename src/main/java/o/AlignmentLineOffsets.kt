@@ -1,12 +1,14 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 import androidx.compose.foundation.layout.AlignmentLineOffsetDpElement
 
 fun getValidTillDefined.alignmentLineOffsetDp(
     module: SensorModule,
     before: setFitBars = setFitBars.RemoteActionCompatParcelizer.RemoteActionCompatParcelizer(),
     after: setFitBars = setFitBars.RemoteActionCompatParcelizer.RemoteActionCompatParcelizer(),
-): getValidTillDefined {
+): Modifier {
     // Inspector info is only built when EnumerationsViewModel.write() is true; otherwise
     // EnumerationsViewModel.IconCompatParcelizer() is used.
     val inspectorInfo: (AddEditRuleDialog) -> Unit = if (EnumerationsViewModel.write()) {
@@ -28,7 +30,7 @@ fun getValidTillDefined.alignmentLineOffsetDp(
  * Each side adds an offset modifier only when it differs from the default; a default side chains
  * the bare getValidTillDefined instead.
  */
-fun getValidTillDefined.padding(before: setFitBars, after: setFitBars): getValidTillDefined {
+fun getValidTillDefined.padding(before: setFitBars, after: setFitBars): Modifier {
     return this.IconCompatParcelizer(
         if (before != setFitBars.RemoteActionCompatParcelizer.RemoteActionCompatParcelizer()) {
             getValidTillDefined.alignmentLineOffsetDp(

@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 import android.graphics.ImageFormat
 import android.os.Process
 import android.telephony.cdma.CdmaCellLocation
@@ -108,7 +111,7 @@ sealed class AnnotatedText(
             /**
              * The Compose content.
              */
-            var content: ((getPreferredLanguageCode, Int) -> Unit)? = null
+            var content: ((Composer, Int) -> Unit)? = null
                 private set
 
             override fun equals(other: Any?): Boolean {
@@ -223,14 +226,14 @@ sealed class AnnotatedText(
                         setPinchZoom.read(1),
                         AddPropertiesErrorException.read.IconCompatParcelizer(),
                     ),
-                    ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+                    composableLambdaInstance(
                         712803373,
                         true,
-                        { _: String, composer: getPreferredLanguageCode, changed: Int ->
-                            if ((changed and 0x51) == 16 && composer.addContentView()) {
+                        { _: String, composer: Composer, changed: Int ->
+                            if ((changed and 0x51) == 16 && composer.skipping) {
                                 // When the masked change bits equal 16 and the composer check
                                 // passes, the body is skipped and nothing is emitted.
-                                composer.addMenuProvider()
+                                composer.skipToGroupEnd()
                             } else {
                                 when (placeholder) {
                                     is Placeholder.IconRes -> {
@@ -267,7 +270,7 @@ sealed class AnnotatedText(
                                 }
                             }
                         },
-                    ) as (String, getPreferredLanguageCode, Int) -> Unit,
+                    ) as (String, Composer, Int) -> Unit,
                 )
             },
     )

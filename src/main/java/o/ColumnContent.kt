@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 /**
  * Measures [content] in a subcomposition, so that it can read the incoming constraints
  * through a [ConstraintScope].
@@ -84,7 +86,7 @@ fun ColumnContent(
             val contentFlags = dirty
             rememberedValue = { measureScope: UserEntity, constraints: LayoutConstraints ->
                 val scope = ConstraintScopeImpl(measureScope, constraints)
-                val measurables = measureScope.subcompose(Unit, ListPreferenceEx.composableLambda(-1945019079, true) { innerComposer: UiComposer, innerChanged: Int ->
+                val measurables = measureScope.subcompose(Unit, composableLambdaInstance(-1945019079, true) { innerComposer: UiComposer, innerChanged: Int ->
                     if ((innerChanged and 0xb) == 2 && innerComposer.skipping) {
                         innerComposer.skipToGroupEnd()
                     } else {

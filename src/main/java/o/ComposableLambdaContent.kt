@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 /**
  * Content lambda that builds one layout node measured by RetryingTransformer, then passes the
  * handle flag to setVerboseLoggingEnabled.
@@ -18,19 +21,19 @@ internal class ComposableLambdaContent(
 
    override fun write(o1: Any?, o2: Any?): Any? {
       // The arguments arrive untyped: o2 must be a Number, or the cast throws ClassCastException.
-      write(o1 as getPreferredLanguageCode, (o2 as Number).toInt())
+      write(o1 as Composer, (o2 as Number).toInt())
       return Unit
    }
 
-   fun write(code: getPreferredLanguageCode, changed: Int) {
+   fun write(code: Composer, changed: Int) {
       // Nothing to do when the inputs are unchanged and the composer may skip.
-      if ((changed and 0xb) == 2 && code.addContentView()) {
-         code.addMenuProvider()
+      if ((changed and 0xb) == 2 && code.skipping) {
+         code.skipToGroupEnd()
          return
       }
       val measurePolicy: ServiceEntity = RetryingTransformer(state, onResultChanged, value, mapping, converter, maxLines)
       code.RemoteActionCompatParcelizer(-1323940314)
-      val modifier: getValidTillDefined = getValidTillDefined.IconCompatParcelizer_3
+      val modifier: Modifier = Modifier
       var showHandles = false
       val key = component6.read(code, 0)
       val locals = code.`PlaybackStateCompat$CustomAction`()

@@ -1,5 +1,9 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 /**
  * Holds every input for the decorated field so that content can be called later as a two-argument
  * lambda.
@@ -12,10 +16,10 @@ internal class ComposableLambdaWrapper(
    internal val strokeAlpha: getStrokeAlpha,
    internal val value: AntCommandFailedException,
    internal val claims: AuthenticationTokenClaims,
-   internal val firstInnerModifier: getValidTillDefined,
-   internal val secondInnerModifier: getValidTillDefined,
-   internal val firstOuterModifier: getValidTillDefined,
-   internal val secondOuterModifier: getValidTillDefined,
+   internal val firstInnerModifier: Modifier,
+   internal val secondInnerModifier: Modifier,
+   internal val firstOuterModifier: Modifier,
+   internal val secondOuterModifier: Modifier,
    internal val decoration: AudioAttributesImplBaseParcelizer,
    internal val manager: Function,
    internal val enabled: Boolean,
@@ -27,14 +31,14 @@ internal class ComposableLambdaWrapper(
 
    override fun write(o1: Any?, o2: Any?): Any? {
       // o2 must be a Number, or the cast throws ClassCastException.
-      content(o1 as getPreferredLanguageCode, (o2 as Number).toInt())
+      content(o1 as Composer, (o2 as Number).toInt())
       return Unit
    }
 
-   fun content(code: getPreferredLanguageCode, changed: Int) {
+   fun content(code: Composer, changed: Int) {
       // Nothing to do when the inputs are unchanged and the composer may skip.
-      if ((changed and 0xb) == 2 && code.addContentView()) {
-         code.addMenuProvider()
+      if ((changed and 0xb) == 2 && code.skipping) {
+         code.skipToGroupEnd()
          return
       }
       // The order of the chain is fixed by where each call appends: the inner modifier pair
@@ -45,7 +49,7 @@ internal class ComposableLambdaWrapper(
                   getFillColor.RemoteActionCompatParcelizer(
                         `SlidingPaneLayout$SavedState`.write(
                               setLayoutFrozen.RemoteActionCompatParcelizer(
-                                    isVisible.`MediaBrowserCompat$CustomActionResultReceiver`(getValidTillDefined.IconCompatParcelizer_3,
+                                    isVisible.`MediaBrowserCompat$CustomActionResultReceiver`(Modifier,
                                           state.`MediaBrowserCompat$MediaItem`(), 0.0f, 2, null),
                                     scroller, minLines, maxLines),
                               strokeAlpha, value, claims, ComposableLambdaWrapperRead(state))
@@ -53,7 +57,7 @@ internal class ComposableLambdaWrapper(
                         scroller)
                         .IconCompatParcelizer(firstOuterModifier).IconCompatParcelizer(secondOuterModifier),
                   decoration),
-            ListPreferenceEx.read(code, -363167407, true,
+            composableLambda(code, -363167407, true,
                   ComposableLambdaContent(manager, state, enabled, readOnly, onResultChanged, value, mapping,
                         converter, maxLines)),
             code, 48, 0)

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.fragment.app.FragmentManager
@@ -409,7 +411,7 @@ public object `ComposableSingletons$AddEditRuleDialogKt` {
       }) as Function2<Composer, Int, Unit>
   /**
    * Unlike the plain icon lambdas, the fourth argument is supplied here. It is built from
-   * getValidTillDefined.IconCompatParcelizer_3 and 90.0f. The last argument therefore drops from
+   * Modifier and 90.0f. The last argument therefore drops from
    * 14 to 6, clearing bit 3 (8). 0xC00 sets bits 10 and 11 in that argument's flag slot.
    */
   public val `lambda-28`: Function2<Composer, Int, Unit> =
@@ -423,7 +425,7 @@ public object `ComposableSingletons$AddEditRuleDialogKt` {
         composer.skipToGroupEnd()
       else
         loc_DrawableIcon(loc_IconValue.Resource(R.drawable.ic_stroke_width), null, null,
-            getProtocol.`MediaBrowserCompat$CustomActionResultReceiver`(getValidTillDefined.IconCompatParcelizer_3,
+            getProtocol.`MediaBrowserCompat$CustomActionResultReceiver`(Modifier,
             90.0f), composer, loc_IconValue.Resource.STABLE_FLAGS or 0xC00, 6)
       }) as Function2<Composer, Int, Unit>
   /**
@@ -441,7 +443,7 @@ public object `ComposableSingletons$AddEditRuleDialogKt` {
         composer.skipToGroupEnd()
       else
         loc_DrawableIcon(loc_IconValue.Resource(R.drawable.ic_stroke_width), null, null,
-            getProtocol.`MediaBrowserCompat$CustomActionResultReceiver`(getValidTillDefined.IconCompatParcelizer_3,
+            getProtocol.`MediaBrowserCompat$CustomActionResultReceiver`(Modifier,
             90.0f), composer, loc_IconValue.Resource.STABLE_FLAGS or 0xC00, 6)
       }) as Function2<Composer, Int, Unit>
   public val `lambda-30`: Function2<Composer, Int, Unit> =

@@ -1,12 +1,14 @@
 package o
 
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 import com.dradenia.locus.core.R
 
 /**
  * Each lambda is built once with the object and shared by every caller.
  */
 public object ComposableSingletons {
-    private val disabledIconLambda = ListPreferenceEx.composableLambda(458522373, false, { composer: UiComposer, i: Int ->
+    private val disabledIconLambda = composableLambdaInstance(458522373, false, { composer: UiComposer, i: Int ->
         if ((i and 0xb) != 2 || !composer.skipping) {
             ItemIcon(
                 IconSpec.ItemReceiver(R.drawable.ic_distance),
@@ -22,7 +24,7 @@ public object ComposableSingletons {
         }
     })
 
-    private val metresLambda = ListPreferenceEx.composableLambda(707800774, false, { composer: UiComposer, i: Int ->
+    private val metresLambda = composableLambdaInstance(707800774, false, { composer: UiComposer, i: Int ->
         if ((i and 0xb) != 2 || !composer.skipping) {
             TextSpec(
                 UiText.Resource(com.dradenia.locus.core.gis.R.string.metres),
@@ -37,7 +39,7 @@ public object ComposableSingletons {
         }
     })
 
-    private val preserveLambda = ListPreferenceEx.composableLambda(1695314136, false, { composer: UiComposer, i: Int ->
+    private val preserveLambda = composableLambdaInstance(1695314136, false, { composer: UiComposer, i: Int ->
         if ((i and 0xb) != 2 || !composer.skipping) {
             TextSpec(
                 UiText.Resource(com.dradenia.locus.core.gis.R.string.preserve_original_polygon),
@@ -55,7 +57,7 @@ public object ComposableSingletons {
     /**
      * Emits nothing, and the only work is skipping when allowed.
      */
-    private val emptyLambda = ListPreferenceEx.composableLambda(-29294186, false, { composer: UiComposer, i: Int ->
+    private val emptyLambda = composableLambdaInstance(-29294186, false, { composer: UiComposer, i: Int ->
         if ((i and 0xb) == 2 && composer.skipping) {
             composer.skipToGroupEnd()
         }

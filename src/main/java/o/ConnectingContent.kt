@@ -1,15 +1,17 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 internal class ConnectingContent(
     private val device: Reflector
-) : (getPreferredLanguageCode, Int) -> Unit {
+) : (Composer, Int) -> Unit {
 
     /**
      * Skipped on the same 0xb equals 2 rule; otherwise it shows the device's text as the headline.
      */
-    override fun invoke(refresh: getPreferredLanguageCode, value: Int) {
-        if ((value and 0xb) == 2 && refresh.addContentView()) {
-            refresh.addMenuProvider()
+    override fun invoke(refresh: Composer, value: Int) {
+        if ((value and 0xb) == 2 && refresh.skipping) {
+            refresh.skipToGroupEnd()
             return
         }
         setForceDark.RemoteActionCompatParcelizer(

@@ -1,5 +1,9 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 import androidx.compose.runtime.MutableState
 
 import androidx.fragment.app.Fragment
@@ -39,7 +43,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
     fun read(): EditorInfo =
         vm.value
 
-    override fun RemoteActionCompatParcelizer(refresh: getPreferredLanguageCode, value: Int): setSupportLibraryVersion.IconCompatParcelizer {
+    override fun RemoteActionCompatParcelizer(refresh: Composer, value: Int): setSupportLibraryVersion.IconCompatParcelizer {
         // Start call that stays paired with MediaDescriptionCompat() below; a return between them
         // would leave it unclosed.
         refresh.RemoteActionCompatParcelizer(745870232)
@@ -48,18 +52,18 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
         return result
     }
 
-    override fun write(refresh: getPreferredLanguageCode, value: Int) {
+    override fun write(refresh: Composer, value: Int) {
         // Every lambda below receives its own composer and its own changed bits, not this outer
         // composer.
         val composer = refresh.`MediaBrowserCompat$CustomActionResultReceiver`(862113566)
 
         // prepare screen
         getForceDarkBehavior.write(
-            ListPreferenceEx.read(composer, -1961761733, true) { titleComposer: getPreferredLanguageCode, changed: Int ->
-                if ((changed and 0xb) == 2 && titleComposer.addContentView()) {
+            composableLambda(composer, -1961761733, true) { titleComposer: Composer, changed: Int ->
+                if ((changed and 0xb) == 2 && titleComposer.skipping) {
                     // Taken only when changed has bit 1 set and bits 0 and 3 clear (0xb mask
                     // equals 2) and addContentView() is true. The title is then not emitted.
-                    titleComposer.addMenuProvider()
+                    titleComposer.skipToGroupEnd()
                 } else {
                     setEnterpriseAuthenticationAppLinkPolicyEnabled.write(
                         isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com.dradenia.locus.core.gis.R.string.sen_sensors_manager),
@@ -72,9 +76,9 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
                 }
             },
             null,
-            ListPreferenceEx.read(composer, 715765113, true) { buttonComposer: getPreferredLanguageCode, changed: Int ->
-                if ((changed and 0xb) == 2 && buttonComposer.addContentView()) {
-                    buttonComposer.addMenuProvider()
+            composableLambda(composer, 715765113, true) { buttonComposer: Composer, changed: Int ->
+                if ((changed and 0xb) == 2 && buttonComposer.skipping) {
+                    buttonComposer.skipToGroupEnd()
                 } else {
                     // Tapping this action runs ReconnectActionHandler, which needs the fragment's
                     // ActivityResult.
@@ -84,7 +88,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
             `lambda$init$0$androidx_fragment_app_FragmentActivity`.read(0, 0, composer, 0, 3),
             false,
             null,
-            ListPreferenceEx.read(composer, 564941644, true) { scope: dispatchFragmentsOnCreateView, padding: consumeSystemWindowInsets, _: consumeSystemWindowInsets, contentComposer: getPreferredLanguageCode, changed: Int ->
+            composableLambda(composer, 564941644, true) { scope: dispatchFragmentsOnCreateView, padding: consumeSystemWindowInsets, _: consumeSystemWindowInsets, contentComposer: Composer, changed: Int ->
                 var dirty = changed
                 // The 0xe slot describes scope. It is filled only when the caller left it empty: 4
                 // if RemoteActionCompatParcelizer(scope) is true, else 2.
@@ -97,8 +101,8 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
                 }
                 // 146 is 2 + 16 + 128, so the body is skipped only if both slots report 2/16 and
                 // bit 7 is set.
-                if ((dirty and 0x2db) == 146 && contentComposer.addContentView()) {
-                    contentComposer.addMenuProvider()
+                if ((dirty and 0x2db) == 146 && contentComposer.skipping) {
+                    contentComposer.skipToGroupEnd()
                 } else {
                     val devices = setDividerEndVisibility.write(read().`MediaBrowserCompat$CustomActionResultReceiver`(), null, contentComposer, 8, 1)
                     // The shift moves the scope bits into 0x70 and the padding bits into 0x380,
@@ -122,7 +126,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
 
         // When QueueItem() returns a value, the callback re-runs this method with bit 0 of value
         // forced on. When it returns null, nothing is registered.
-        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
             write(nextComposer, isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(value or 1))
         }
     }
@@ -142,7 +146,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
     /**
      * Item that clears the selected device.
      */
-    internal fun write(scope: setNestedScrollingEnabled, refresh: getPreferredLanguageCode, value: Int) {
+    internal fun write(scope: setNestedScrollingEnabled, refresh: Composer, value: Int) {
         val composer = refresh.`MediaBrowserCompat$CustomActionResultReceiver`(1383139990)
         // The selection and the search state are both read as states, so this item follows their
         // changes.
@@ -153,13 +157,13 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
             ContentCaptureContext.write_4.write(),
             ContentCaptureContext.write_4.IconCompatParcelizer(),
             ContentCaptureContext.write_4.`MediaBrowserCompat$CustomActionResultReceiver`(),
-            ListPreferenceEx.read(composer, 1705698335, true, EmptyCheckHandler(selected)),
+            composableLambda(composer, 1705698335, true, EmptyCheckHandler(selected)),
             0.0f,
             !searchState.IconCompatParcelizer().IconCompatParcelizer(),
             setOnScrollChangeListener.read(
                 scope,
                 ParentSizeElement.read(
-                    getValidTillDefined.IconCompatParcelizer_3,
+                    Modifier,
                     !searchState.IconCompatParcelizer().IconCompatParcelizer(),
                     null,
                     null,
@@ -175,7 +179,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
             3510,
             16
         )
-        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
             write(scope, nextComposer, isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(value or 1))
         }
     }
@@ -183,7 +187,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
     /**
      * Item of a single device.
      */
-    internal fun DeviceItem(scope: setNestedScrollingEnabled, device: Reflector, refresh: getPreferredLanguageCode, value: Int) {
+    internal fun DeviceItem(scope: setNestedScrollingEnabled, device: Reflector, refresh: Composer, value: Int) {
         val composer = refresh.`MediaBrowserCompat$CustomActionResultReceiver`(1519351180)
         val selected = setDividerEndVisibility.write(read().write(), null, composer, 8, 1)
         val connectionState = setDividerEndVisibility.write(read().read(), null, composer, 8, 1)
@@ -194,7 +198,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
         // The state is created only when the slot returns the empty sentinel. Later calls reuse
         // the stored state, so the dots keep their text.
         var remembered = composer.initViewTreeOwners()
-        if (remembered === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+        if (remembered === Composer.Empty) {
             remembered = setDividerEndVisibility.write("", null, 2, null)
             composer.write(remembered)
         }
@@ -202,10 +206,10 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
         @Suppress("UNCHECKED_CAST")
         val dots = remembered as MutableState<String>
 
-        val headline = ListPreferenceEx.read(composer, -699026070, true, ConnectingContent(device))
-        val supporting = ListPreferenceEx.read(composer, -526611989, true, StatusContent(device, connectionState, selected, dots))
-        val leading = ListPreferenceEx.read(composer, -354197908, true, DialogItemsAction(device))
-        val trailing = ListPreferenceEx.read(composer, 582967957, true, MenuItemsBuilder(device, selected, this))
+        val headline = composableLambda(composer, -699026070, true, ConnectingContent(device))
+        val supporting = composableLambda(composer, -526611989, true, StatusContent(device, connectionState, selected, dots))
+        val leading = composableLambda(composer, -354197908, true, DialogItemsAction(device))
+        val trailing = composableLambda(composer, 582967957, true, MenuItemsBuilder(device, selected, this))
         val elevation = getSafeBrowsingPrivacyPolicyUrl.RemoteActionCompatParcelizer()
         // While searching, only the selected device stays enabled, matched by write(). Otherwise
         // every device is enabled.
@@ -215,7 +219,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
         } else {
             true
         }
-        val modifier = getValidTillDefined.IconCompatParcelizer_3
+        val modifier = Modifier
         // Same rule as enabled: during a search, only the selected device can be tapped.
         val clickable = if (searchState.IconCompatParcelizer().IconCompatParcelizer()) {
             val current = selected.IconCompatParcelizer()
@@ -253,7 +257,7 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
             512
         )
 
-        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
             DeviceItem(scope, device, nextComposer, isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(value or 1))
         }
     }

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 import androidx.compose.runtime.MutableState
 
 internal class StatusContent(
@@ -7,14 +9,14 @@ internal class StatusContent(
     private val connectedStatus: setKeyline<out `Variable$Adapter`.CustomActionResultReceiver?>,
     private val state: setKeyline<Reflector?>,
     private val imageIndex: MutableState<String>
-) : (getPreferredLanguageCode, Int) -> Unit {
+) : (Composer, Int) -> Unit {
 
     /**
      * Skipped when value has bit 1 set, bits 0 and 3 clear, and addContentView() is true.
      */
-    override fun invoke(refresh: getPreferredLanguageCode, value: Int) {
-        if ((value and 0xb) == 2 && refresh.addContentView()) {
-            refresh.addMenuProvider()
+    override fun invoke(refresh: Composer, value: Int) {
+        if ((value and 0xb) == 2 && refresh.skipping) {
+            refresh.skipToGroupEnd()
             return
         }
 

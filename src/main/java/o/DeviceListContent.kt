@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 /**
  * Emits the fixed items first, then one row per device. devices is read once per call.
  */
@@ -13,7 +15,7 @@ internal class DeviceListContent(
             localLogic,
             null,
             null,
-            ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(488391648, true, DeviceListItemsContent(fragment, devices)),
+            composableLambdaInstance(488391648, true, DeviceListItemsContent(fragment, devices)),
             3,
             null
         )
@@ -27,7 +29,7 @@ internal class DeviceListContent(
             list.size,
             null,
             ListItemsGetter(list),
-            ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+            composableLambdaInstance(
                 -1091073711,
                 true,
                 ListItemContent(list, list, itemHeight, dividerHeight, fragment)

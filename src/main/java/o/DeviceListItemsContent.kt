@@ -1,22 +1,24 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 /**
  * Emits the clear-selection item and, only when at least one device exists, the element after it.
  */
 internal class DeviceListItemsContent(
     private val fragment: CorrectionInfo,
     private val devices: setKeyline<List<Reflector>>
-) : (setNestedScrollingEnabled, getPreferredLanguageCode, Int) -> Unit {
+) : (setNestedScrollingEnabled, Composer, Int) -> Unit {
 
-    override fun invoke(itemsScope: setNestedScrollingEnabled, refresh: getPreferredLanguageCode, value: Int) {
+    override fun invoke(itemsScope: setNestedScrollingEnabled, refresh: Composer, value: Int) {
         var dirty = value
         if ((dirty and 0xe) == 0) {
             dirty = dirty or (if (refresh.RemoteActionCompatParcelizer(itemsScope)) 4 else 2)
         }
         // 0x5b masks bits 0, 1, 3, 4 and 6. The value 18 (2 + 16) together with addContentView()
         // skips everything.
-        if ((dirty and 0x5b) == 18 && refresh.addContentView()) {
-            refresh.addMenuProvider()
+        if ((dirty and 0x5b) == 18 && refresh.skipping) {
+            refresh.skipToGroupEnd()
             return
         }
         // Keeps only the scope bits (0xe) and adds 0x40.

@@ -1,15 +1,17 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 /**
  * Leading icon for a device row.
  */
 internal class DialogItemsAction(
     private val device: Reflector
-) : (getPreferredLanguageCode, Int) -> Unit {
+) : (Composer, Int) -> Unit {
 
-    override fun invoke(refresh: getPreferredLanguageCode, value: Int) {
-        if ((value and 0xb) == 2 && refresh.addContentView()) {
-            refresh.addMenuProvider()
+    override fun invoke(refresh: Composer, value: Int) {
+        if ((value and 0xb) == 2 && refresh.skipping) {
+            refresh.skipToGroupEnd()
             return
         }
         getDisabledActionModeMenuItems.IconCompatParcelizer(

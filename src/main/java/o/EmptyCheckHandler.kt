@@ -1,15 +1,17 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 /**
  * Trailing part of the clear-selection item.
  */
 internal class EmptyCheckHandler(
     private val items: setKeyline<Reflector?>
-) : (getSystemGestureInsets, getPreferredLanguageCode, Int) -> Unit {
+) : (getSystemGestureInsets, Composer, Int) -> Unit {
 
-    override fun invoke(rowScope: getSystemGestureInsets, refresh: getPreferredLanguageCode, value: Int) {
-        if ((value and 0x51) == 16 && refresh.addContentView()) {
-            refresh.addMenuProvider()
+    override fun invoke(rowScope: getSystemGestureInsets, refresh: Composer, value: Int) {
+        if ((value and 0x51) == 16 && refresh.skipping) {
+            refresh.skipToGroupEnd()
             return
         }
 

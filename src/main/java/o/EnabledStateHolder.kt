@@ -1,8 +1,10 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 internal class EnabledStateHolder(
     private var enabled: Boolean,
-) : getValidTillDefined.RemoteActionCompatParcelizer(), getValue {
+) : Modifier.RemoteActionCompatParcelizer(), getValue {
     private val enabledState: getCreatedDateTime = getFolder.RemoteActionCompatParcelizer(
         aWf.RemoteActionCompatParcelizer(
             setFirstHorizontalStyle.MediaMetadataCompat(),

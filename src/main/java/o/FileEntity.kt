@@ -1,8 +1,10 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 interface FileEntity {
 
-    fun setDefined(defined: getValidTillDefined)
+    fun setDefined(defined: Modifier)
 
     fun setService(service: ServiceEntity)
     fun setCount(count: Int)

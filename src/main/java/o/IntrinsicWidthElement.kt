@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import android.content.Context
 import android.os.Build
 
@@ -11,11 +14,11 @@ object IntrinsicWidthElement {
 
     // On API 31 and above the content is shrunk by the extra room and then grown by it again,
     // so the placed content stays centered; below that the plain modifier is used.
-    private val activitySetHistory: getValidTillDefined =
+    private val activitySetHistory: Modifier =
         if (Build.VERSION.SDK_INT >= 31) {
             SearchResponseEntity.`MediaBrowserCompat$CustomActionResultReceiver`(
                 SearchResponseEntity.`MediaBrowserCompat$CustomActionResultReceiver`(
-                    getValidTillDefined.IconCompatParcelizer_3,
+                    Modifier,
                     { rated: getRated, measurable: setPaging, constraints: setDrawBarShadow ->
                         val itemPlaceable = measurable.RemoteActionCompatParcelizer(constraints.RemoteActionCompatParcelizer())
                         // The inner layout reports the size minus extra. It shifts the content
@@ -73,11 +76,11 @@ object IntrinsicWidthElement {
             )
         } else {
             // Below API 31 the plain modifier is used, with no extra room.
-            getValidTillDefined.IconCompatParcelizer_3
+            Modifier
         }
 
     @JvmStatic
-    fun modifier(): getValidTillDefined {
+    fun modifier(): Modifier {
         // The same instance, built once when the object is initialized, is returned on every call.
         return activitySetHistory
     }
@@ -87,7 +90,7 @@ object IntrinsicWidthElement {
      * or returns [LayoutIdElement.write] when no configuration is provided.
      */
     @JvmStatic
-    fun fillElement(composer: getPreferredLanguageCode, changed: Int): OnGloballyPositionedElement {
+    fun fillElement(composer: Composer, changed: Int): OnGloballyPositionedElement {
         // Opens a group closed by the last end call before returning. Both branches reach that
         // call, so the groups stay balanced.
         composer.RemoteActionCompatParcelizer(-81138291)
@@ -105,7 +108,7 @@ object IntrinsicWidthElement {
             // recorded. The element is rebuilt when either key changed or nothing is remembered
             // yet.
             if (contextChanged or compositionContextChanged ||
-                remembered === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()
+                remembered === Composer.Empty
             ) {
                 remembered = FillElement(context, compositionContext)
                 composer.write(remembered)

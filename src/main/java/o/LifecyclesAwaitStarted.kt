@@ -1,5 +1,9 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 import androidx.compose.material3.R
 
 /**
@@ -12,14 +16,14 @@ object LifecyclesAwaitStarted {
     private val peekHeightDp = setFitBars.IconCompatParcelizer(56.0f)
     private val maxWidthDp = setFitBars.IconCompatParcelizer(640.0f)
 
-    fun shape(composer: getPreferredLanguageCode, changed: Int): getType {
+    fun shape(composer: Composer, changed: Int): getType {
         composer.RemoteActionCompatParcelizer(1683783414)
         val shape = setReceiptId.read(setProduct.`MediaBrowserCompat$CustomActionResultReceiver`.`MediaBrowserCompat$CustomActionResultReceiver`(), composer, 6)
         composer.MediaDescriptionCompat()
         return shape
     }
 
-    fun containerColor(composer: getPreferredLanguageCode, changed: Int): Long {
+    fun containerColor(composer: Composer, changed: Int): Long {
         composer.RemoteActionCompatParcelizer(433375448)
         val color = c.RemoteActionCompatParcelizer(setProduct.`MediaBrowserCompat$CustomActionResultReceiver`.IconCompatParcelizer(), composer, 6)
         composer.MediaDescriptionCompat()
@@ -30,7 +34,7 @@ object LifecyclesAwaitStarted {
         return elevationDp
     }
 
-    fun scrimColor(composer: getPreferredLanguageCode, changed: Int): Long {
+    fun scrimColor(composer: Composer, changed: Int): Long {
         composer.RemoteActionCompatParcelizer(-2040719176)
         // The scrim is the base color at alpha 0.32. The mask 14 (0b1110) marks the other three
         // components as defaulted, so they keep the base color's values.
@@ -46,7 +50,7 @@ object LifecyclesAwaitStarted {
         return maxWidthDp
     }
 
-    fun insets(composer: getPreferredLanguageCode, changed: Int): setRootWindowInsets {
+    fun insets(composer: Composer, changed: Int): setRootWindowInsets {
         composer.RemoteActionCompatParcelizer(-511309409)
         val windowInsets = getInsetsForType.read(submitMetric.`MediaBrowserCompat$CustomActionResultReceiver`(setRootWindowInsets.read, composer, 8), loadReflectionField.read.`MediaBrowserCompat$MediaItem`())
         composer.MediaDescriptionCompat()
@@ -58,12 +62,12 @@ object LifecyclesAwaitStarted {
      * shape, 16 color.
      */
     fun DragHandle(
-        modifier: getValidTillDefined,
+        modifier: Modifier,
         width: Float,
         height: Float,
         shape: getType,
         color: Long,
-        composer: getPreferredLanguageCode,
+        composer: Composer,
         changed: Int,
         defaults: Int,
     ) {
@@ -106,14 +110,14 @@ object LifecyclesAwaitStarted {
             dirty = dirty or (if ((defaults and 0x10) == 0 && restartComposer.RemoteActionCompatParcelizer(color)) 16384 else 8192)
         }
         // Skips the body when no parameter changed.
-        if ((dirty and 0xb6db) == 9362 && restartComposer.addContentView()) {
-            restartComposer.addMenuProvider()
+        if ((dirty and 0xb6db) == 9362 && restartComposer.skipping) {
+            restartComposer.skipToGroupEnd()
         } else {
             restartComposer.createFullyDrawnExecutor()
             // The restart lambda below sets bit 1. Its captured variables already hold the
             // defaults resolved in the earlier run, so they are kept rather than recomputed.
             if ((changed and 1) != 0 && !restartComposer.ParcelableVolumeInfo()) {
-                restartComposer.addMenuProvider()
+                restartComposer.skipToGroupEnd()
                 if ((defaults and 8) != 0) {
                     // Clearing the field stops the defaulted shape from being reported as
                     // unchanged to the callee.
@@ -124,7 +128,7 @@ object LifecyclesAwaitStarted {
                 }
             } else {
                 if (modifierDefault != 0) {
-                    modifier = getValidTillDefined.IconCompatParcelizer_3
+                    modifier = Modifier
                 }
                 if (widthDefault != 0) {
                     width = setProduct.`MediaBrowserCompat$CustomActionResultReceiver`.write()
@@ -155,21 +159,21 @@ object LifecyclesAwaitStarted {
             restartComposer.RemoteActionCompatParcelizer(1157296644)
             val changedDescription = restartComposer.RemoteActionCompatParcelizer(stringResource)
             var nextSlot = restartComposer.initViewTreeOwners()
-            if (changedDescription || nextSlot == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (changedDescription || nextSlot == Composer.Empty) {
                 val lambda: (`DbxWebAuth$Exception`) -> Unit = { exception -> `DbxWebAuth$BadRequestException`.read(exception, stringResource) }
                 nextSlot = lambda
                 restartComposer.write(nextSlot)
             }
             restartComposer.MediaDescriptionCompat()
             val modifier3 = BadResponseException.`MediaBrowserCompat$CustomActionResultReceiver`(modifier2, false, nextSlot as (`DbxWebAuth$Exception`) -> Unit, 1, null)
-            val content: (getPreferredLanguageCode, Int) -> Unit = { contentComposer, contentChanged ->
-                if ((contentChanged and 0xb) == 2 && contentComposer.addContentView()) {
-                    contentComposer.addMenuProvider()
+            val content: (Composer, Int) -> Unit = { contentComposer, contentChanged ->
+                if ((contentChanged and 0xb) == 2 && contentComposer.skipping) {
+                    contentComposer.skipToGroupEnd()
                 } else {
-                    setMaxHeight.IconCompatParcelizer(isVisible.IconCompatParcelizer(getValidTillDefined.IconCompatParcelizer_3, width, height), contentComposer, 0)
+                    setMaxHeight.IconCompatParcelizer(isVisible.IconCompatParcelizer(Modifier, width, height), contentComposer, 0)
                 }
             }
-            val onDrag = ListPreferenceEx.read(restartComposer, -1039573072, true, content) as (getPreferredLanguageCode, Int) -> Unit
+            val onDrag = composableLambda(restartComposer, -1039573072, true, content) as (Composer, Int) -> Unit
             // Shifting by 6 moves shape's field from 0x1c00 to 0x70 and color's from 0xe000 to
             // 0x380. These match the callee's second and third parameters.
             val shifted = dirty shr 6
@@ -180,7 +184,7 @@ object LifecyclesAwaitStarted {
         if (endRestartGroup != null) {
             // Recomposition reruns DragHandle with the same captured arguments and changed with
             // bit 1 set.
-            val restart: (getPreferredLanguageCode, Int) -> Unit = { composer2, _ ->
+            val restart: (Composer, Int) -> Unit = { composer2, _ ->
                 DragHandle(
                     modifier, width, height, shape, color, composer2,
                     isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1), defaults,

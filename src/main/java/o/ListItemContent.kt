@@ -1,14 +1,17 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 class ListItemContent(
     private val items: List<Reflector>,
     private val allItems: List<Reflector>,
     private val itemHeight: Float,
     private val dividerHeight: Float,
     private val fragment: CorrectionInfo
-) : (setNestedScrollingEnabled, Int, getPreferredLanguageCode, Int) -> Unit {
+) : (setNestedScrollingEnabled, Int, Composer, Int) -> Unit {
 
-    override fun invoke(itemsScope: setNestedScrollingEnabled, index: Int, refresh: getPreferredLanguageCode, value: Int) {
+    override fun invoke(itemsScope: setNestedScrollingEnabled, index: Int, refresh: Composer, value: Int) {
         var dirty = if ((value and 0xe) == 0) {
             (if (refresh.RemoteActionCompatParcelizer(itemsScope)) 4 else 2) or value
         } else {
@@ -19,8 +22,8 @@ class ListItemContent(
         if ((value and 0x70) == 0) {
             dirty = dirty or (if (refresh.read(index)) 32 else 16)
         }
-        if ((dirty and 0x2db) == 146 && refresh.addContentView()) {
-            refresh.addMenuProvider()
+        if ((dirty and 0x2db) == 146 && refresh.skipping) {
+            refresh.skipToGroupEnd()
             return
         }
         val item = items[index]
@@ -39,7 +42,7 @@ class ListItemContent(
         // check if show divider
         if (index < allItems.lastIndex) {
             WebMessagePayloadBoundaryInterface.write(
-                consumeStableInsets.read(getValidTillDefined.IconCompatParcelizer_3, itemHeight, 0.0f, dividerHeight, 0.0f, 10, null),
+                consumeStableInsets.read(Modifier, itemHeight, 0.0f, dividerHeight, 0.0f, 10, null),
                 refresh,
                 0,
                 0

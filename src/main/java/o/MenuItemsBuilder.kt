@@ -1,19 +1,21 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 internal class MenuItemsBuilder(
     private val device: Reflector,
     private val items: setKeyline<Reflector?>,
     private val fragment: CorrectionInfo
-) : (getSystemGestureInsets, getPreferredLanguageCode, Int) -> Unit {
+) : (getSystemGestureInsets, Composer, Int) -> Unit {
 
     override fun invoke(
         rowScope: getSystemGestureInsets,
-        refresh: getPreferredLanguageCode,
+        refresh: Composer,
         value: Int
     ) {
         // 0x51 masks bits 0, 4 and 6. Skipping needs exactly bit 4 (16) and addContentView().
-        if ((value and 0x51) == 16 && refresh.addContentView()) {
-            refresh.addMenuProvider()
+        if ((value and 0x51) == 16 && refresh.skipping) {
+            refresh.skipToGroupEnd()
             return
         }
 

@@ -2,6 +2,8 @@
 
 package o
 
+import androidx.compose.ui.Modifier
+
 import androidx.compose.foundation.FocusableElement
 
 /**
@@ -15,7 +17,7 @@ private val keyModule = EnumerationSelectionViewModel_HiltModules.KeyModule(
 
 // Element creating ParcelableSnapshotMutableIntState nodes; instances are compared by identity
 private val inNonTouchModeElement = object : setBounds() {
-  override fun `MediaBrowserCompat$CustomActionResultReceiver`(): getValidTillDefined.RemoteActionCompatParcelizer =
+  override fun `MediaBrowserCompat$CustomActionResultReceiver`(): Modifier.RemoteActionCompatParcelizer =
     createNode()
 
   fun createNode(): ParcelableSnapshotMutableIntState = ParcelableSnapshotMutableIntState()
@@ -25,24 +27,24 @@ private val inNonTouchModeElement = object : setBounds() {
   override fun equals(other: Any?): Boolean = this === other
 
   // Empty because the element holds no fields to copy into an existing node.
-  override fun read(node: getValidTillDefined.RemoteActionCompatParcelizer) {}
+  override fun read(node: Modifier.RemoteActionCompatParcelizer) {}
 }
 
 /**
  * duration is only used when enabled; otherwise IconCompatParcelizer_3 is chained and no
  * FocusableElement is made.
  */
-fun read(defined: getValidTillDefined, enabled: Boolean, duration: setTransitionDuration?): getValidTillDefined {
+fun read(defined: Modifier, enabled: Boolean, duration: setTransitionDuration?): Modifier {
   val elem = if (enabled) getIdentifier.read(
     FocusableElement(
       duration
     )
-  ) else getValidTillDefined.IconCompatParcelizer_3
+  ) else Modifier
 
   return defined.IconCompatParcelizer(elem)
 }
 
-fun write(defined: getValidTillDefined, enabled: Boolean, duration: setTransitionDuration?): getValidTillDefined {
+fun write(defined: Modifier, enabled: Boolean, duration: setTransitionDuration?): Modifier {
   val inspectorInfo: (AddEditRuleDialog) -> Unit = { info ->
     info.write("focusableInNonTouchMode")
     info.write().write("enabled", enabled)
@@ -51,5 +53,5 @@ fun write(defined: getValidTillDefined, enabled: Boolean, duration: setTransitio
 
   // The non-touch-mode element is chained first, ahead of the element added by read.
   return EnumerationsViewModel.read(defined, inspectorInfo,
-    read(getValidTillDefined.IconCompatParcelizer_3.IconCompatParcelizer(inNonTouchModeElement), enabled, duration))
+    read(Modifier.IconCompatParcelizer(inNonTouchModeElement), enabled, duration))
 }

@@ -1,6 +1,8 @@
 package o
 
-class ParcelableSnapshotMutableIntState : getValidTillDefined.RemoteActionCompatParcelizer(), getMimeType, getCode {
+import androidx.compose.ui.Modifier
+
+class ParcelableSnapshotMutableIntState : Modifier.RemoteActionCompatParcelizer(), getMimeType, getCode {
 
   private fun pressure(): getPressure =
     FolderEntity.RemoteActionCompatParcelizer(this, setInstanceId.MediaMetadataCompat()) as getPressure

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 import kotlinx.coroutines.launch
 
 /**
@@ -7,7 +9,7 @@ import kotlinx.coroutines.launch
  * CustomActionResultReceiver wrapping it.
  */
 internal class ParcelableSnapshotMutableLongState(duration: setTransitionDuration?) :
-    getValidTillDefined.RemoteActionCompatParcelizer() {
+    Modifier.RemoteActionCompatParcelizer() {
     private var channel: setDelayedApplicationOfInitialState.read? = null
     private var channelFlow: setTransitionDuration? = duration
 

@@ -1,8 +1,10 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 /**
  * Declared without fun, so Kotlin lambdas cannot implement it directly.
  */
 interface ParentReferenceEntity {
-  fun createFullyDrawnExecutor(): getValidTillDefined.RemoteActionCompatParcelizer
+  fun createFullyDrawnExecutor(): Modifier.RemoteActionCompatParcelizer
 }

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 /**
  * Column layout that lays out a warning message screen inside the given content insets.
  */
@@ -9,7 +11,7 @@ object PhoneAccountHandle {
      * Column with a warning that the working directory cannot be used.
      */
     val content: (Lookup, Lookup, Composer, Int) -> Unit =
-        ListPreferenceEx.composableLambda(537336931, false) { insets: Lookup, contentInsets: Lookup, code: Composer, i: Int ->
+        composableLambdaInstance(537336931, false) { insets: Lookup, contentInsets: Lookup, code: Composer, i: Int ->
             if ((i and 81) == 16 && code.skipping) {
                 // When the changed flags allow it and the composer is skipping, the previous
                 // output is reused and nothing below runs.

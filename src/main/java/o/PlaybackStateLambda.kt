@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+
 import androidx.compose.runtime.MutableState
 
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
@@ -8,21 +11,21 @@ import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
  * Row for an NTRIP caster: a description with name, mount point and status, plus play/stop and a
  * menu, all only when params exist.
  */
-class PlaybackStateLambda(private val params: setKeyline<NtripCasterParams?>, private val state: setKeyline<ModelSection.IconCompatParcelizer>, private val colors: MutableState<String>, private val client: setWebChromeClient) : Function3<setOnConstraintsChanged, getPreferredLanguageCode, Int, Unit> {
-    override fun invoke(scope: setOnConstraintsChanged, composer: getPreferredLanguageCode, changed: Int) {
+class PlaybackStateLambda(private val params: setKeyline<NtripCasterParams?>, private val state: setKeyline<ModelSection.IconCompatParcelizer>, private val colors: MutableState<String>, private val client: setWebChromeClient) : Function3<setOnConstraintsChanged, Composer, Int, Unit> {
+    override fun invoke(scope: setOnConstraintsChanged, composer: Composer, changed: Int) {
         // Skip when nothing changed since the last composition
-        if ((changed and 81) == 16 && composer.addContentView()) {
-            composer.addMenuProvider()
+        if ((changed and 81) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
             return
         }
-        var icon: Function2<getPreferredLanguageCode, Int, Unit> = setDownloadListener.`MediaBrowserCompat$CustomActionResultReceiver`.`MediaBrowserCompat$ItemReceiver`()
+        var icon: Function2<Composer, Int, Unit> = setDownloadListener.`MediaBrowserCompat$CustomActionResultReceiver`.`MediaBrowserCompat$ItemReceiver`()
         var params2 = setWebChromeClient.read(this.params)
         // Stays null when no caster params are set, so the row then has no description.
-        var desc: Function2<getPreferredLanguageCode, Int, Unit>? = null
+        var desc: Function2<Composer, Int, Unit>? = null
         if (params2 != null) {
-            desc = ListPreferenceEx.read(composer, -87709740, true, { c: getPreferredLanguageCode, i: Int ->
-                if ((i and 11) == 2 && c.addContentView()) {
-                    c.addMenuProvider()
+            desc = composableLambda(composer, -87709740, true, { c: Composer, i: Int ->
+                if ((i and 11) == 2 && c.skipping) {
+                    c.skipToGroupEnd()
                 } else {
                     // Builds "Name: X", newline, "Mount point: Y", newline, "Status: ", then the
                     // status; the labels come from string resources.
@@ -52,11 +55,11 @@ class PlaybackStateLambda(private val params: setKeyline<NtripCasterParams?>, pr
                         }
                     }), 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, c, isAlgorithmicDarkeningAllowed.write, 0, 4094)
                 }
-            }) as Function2<getPreferredLanguageCode, Int, Unit>
+            }) as Function2<Composer, Int, Unit>
         }
-        setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(icon, desc, setDownloadListener.`MediaBrowserCompat$CustomActionResultReceiver`.MediaDescriptionCompat(), ListPreferenceEx.read(composer, -805781842, true, { insets: getSystemGestureInsets, c: getPreferredLanguageCode, i: Int ->
-            if ((i and 81) == 16 && c.addContentView()) {
-                c.addMenuProvider()
+        setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(icon, desc, setDownloadListener.`MediaBrowserCompat$CustomActionResultReceiver`.MediaDescriptionCompat(), composableLambda(composer, -805781842, true, { insets: getSystemGestureInsets, c: Composer, i: Int ->
+            if ((i and 81) == 16 && c.skipping) {
+                c.skipToGroupEnd()
             } else {
                 // Read again here; without params no actions are drawn.
                 val casterParams = setWebChromeClient.read(this.params)
@@ -80,6 +83,6 @@ class PlaybackStateLambda(private val params: setKeyline<NtripCasterParams?>, pr
                     }, 5, null)), false, null, null, c, getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver.RemoteActionCompatParcelizer or (getWillSuppressErrorPage.read.read shl 3), 28)
                 }
             }
-        }) as Function3<getSystemGestureInsets, getPreferredLanguageCode, Int, Unit>, getSafeBrowsingPrivacyPolicyUrl.RemoteActionCompatParcelizer(), false, null, composer, 3462, 96)
+        }) as Function3<getSystemGestureInsets, Composer, Int, Unit>, getSafeBrowsingPrivacyPolicyUrl.RemoteActionCompatParcelizer(), false, null, composer, 3462, 96)
     }
 }

@@ -1,15 +1,18 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import com.dradenia.android.library.weather.api.domain.model.Event
 
 class PrimitiveInlineList : PrimitiveFactory() {
 
     companion object
 
-    private fun writeForecastItem(textId: Int, value: isAlgorithmicDarkeningAllowed, composer: getPreferredLanguageCode, flags: Int) {
+    private fun writeForecastItem(textId: Int, value: isAlgorithmicDarkeningAllowed, composer: Composer, flags: Int) {
         composer.RemoteActionCompatParcelizer(901717222)
         composer.RemoteActionCompatParcelizer(693286680)
-        val modifier: getValidTillDefined = getValidTillDefined.IconCompatParcelizer_3
+        val modifier: Modifier = Modifier
 
         // layout of the two texts placed side by side
         val icon: ServiceEntity =
@@ -34,7 +37,7 @@ class PrimitiveInlineList : PrimitiveFactory() {
         } else {
             composer.addOnMultiWindowModeChangedListener()
         }
-        val updater: getPreferredLanguageCode = setMenuItemBgColor.RemoteActionCompatParcelizer(composer)
+        val updater: Composer = setMenuItemBgColor.RemoteActionCompatParcelizer(composer)
         setMenuItemBgColor.RemoteActionCompatParcelizer(updater, icon, FileEntity.write_4.RemoteActionCompatParcelizer())
         setMenuItemBgColor.RemoteActionCompatParcelizer(updater, insets, FileEntity.write_4.`MediaBrowserCompat$MediaItem`())
         val init = FileEntity.write_4.read()
@@ -54,7 +57,7 @@ class PrimitiveInlineList : PrimitiveFactory() {
 
         val padding =
             consumeStableInsets.read(
-                getSystemWindowInsets.write(scope, getValidTillDefined.IconCompatParcelizer_3, 1.0f, false, 2, null),
+                getSystemWindowInsets.write(scope, Modifier, 1.0f, false, 2, null),
                 0.0f,
                 0.0f,
                 setFitBars.IconCompatParcelizer(8.0f),
@@ -85,7 +88,7 @@ class PrimitiveInlineList : PrimitiveFactory() {
         val weighted =
             getSystemWindowInsets.write(
                 scope,
-                getValidTillDefined.IconCompatParcelizer_3,
+                Modifier,
                 1.0f,
                 false,
                 2,
@@ -124,8 +127,8 @@ class PrimitiveInlineList : PrimitiveFactory() {
      */
 
 
-    private fun writeTemperatureBars(events: Array<Event>, composer: getPreferredLanguageCode, flags: Int) {
-        val restarted: getPreferredLanguageCode = composer.`MediaBrowserCompat$CustomActionResultReceiver`(311501135)
+    private fun writeTemperatureBars(events: Array<Event>, composer: Composer, flags: Int) {
+        val restarted: Composer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(311501135)
 
         // get min and max values
         val temperatureMin: Float = events.minOf { it.tempMin }

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 /**
  * Progress is clamped into range before use, so an out-of-range value reports the nearest end of
  * range.
@@ -8,7 +10,7 @@ fun getValidTillDefined.applyProgress(
     progress: Float,
     range: ClosedFloatingPointRange<Float> = 0f..1f,
     steps: Int = 0,
-): getValidTillDefined {
+): Modifier {
     return BadResponseException.read(this, true) {
         DbxWebAuth.BadRequestException.RemoteActionCompatParcelizer(
             it,
@@ -17,7 +19,7 @@ fun getValidTillDefined.applyProgress(
     }
 }
 
-fun getValidTillDefined.onError(): getValidTillDefined {
+fun getValidTillDefined.onError(): Modifier {
     return BadResponseException.read(this, true) {
         DbxWebAuth.BadRequestException.RemoteActionCompatParcelizer(
             it,

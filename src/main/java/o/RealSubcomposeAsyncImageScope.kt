@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 /**
  * A data class, so two scopes built from equal values compare equal.
  */
@@ -14,9 +16,9 @@ private data class RealSubcomposeAsyncImageScope(
 ) : flush {
 
     override fun `MediaBrowserCompat$CustomActionResultReceiver`(
-        modifier: getValidTillDefined,
+        modifier: Modifier,
         targetAlignment: getValidFrom
-    ): getValidTillDefined {
+    ): Modifier {
         // Forwards both arguments unchanged to the parent scope.
         return parentScope.`MediaBrowserCompat$CustomActionResultReceiver`(modifier, targetAlignment)
     }

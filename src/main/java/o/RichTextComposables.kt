@@ -1,5 +1,9 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 @Suppress("unused")
 object RichTextComposables {
 
@@ -20,8 +24,8 @@ object RichTextComposables {
         overflow: Int,
         maxLines: Int,
         style: DeleteFileRequestErrorException?,
-        modifier: getValidTillDefined?,
-        composer: getPreferredLanguageCode,
+        modifier: Modifier?,
+        composer: Composer,
         changed: Int,
         changed1: Int,
         defaults: Int,
@@ -67,8 +71,8 @@ object RichTextComposables {
             textStyle = style
             styleChanged = changed1
         }
-        val textModifier: getValidTillDefined? = if ((defaults and 0x800) != 0) {
-            getValidTillDefined.IconCompatParcelizer
+        val textModifier: Modifier? = if ((defaults and 0x800) != 0) {
+            Modifier
         } else {
             modifier
         }
@@ -95,7 +99,7 @@ object RichTextComposables {
 
         // The re-run receives the resolved values and the same defaults. Any defaulted parameter
         // is therefore replaced again with the same default.
-        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
             ComposeSurface(
                 richText, textColor, textSize, textFontStyle, textFontWeight, textLetterSpacing,
                 textAlignment, textLineHeight, textOverflow, textMaxLines, textStyle, textModifier, nextComposer,
@@ -114,33 +118,33 @@ object RichTextComposables {
     fun ComposePlacement(
         richText: RichTextContent,
         position: Placement?,
-        modifier: getValidTillDefined?,
-        composer: getPreferredLanguageCode,
+        modifier: Modifier?,
+        composer: Composer,
         changed: Int,
         defaults: Int,
     ) {
         val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(-1810615128)
         // The value 2 is position's bit, and 4 is modifier's bit.
         val placement = if ((defaults and 2) != 0) Placement.BOTTOM else position
-        val outerModifier: getValidTillDefined? = if ((defaults and 4) != 0) {
-            getValidTillDefined.IconCompatParcelizer
+        val outerModifier: Modifier? = if ((defaults and 4) != 0) {
+            Modifier
         } else {
             modifier
         }
         PurchaseResponse.read(
             setSafeBrowsingAllowlist.RemoteActionCompatParcelizer.read(restartComposer, 6).`MediaBrowserCompat$MediaItem`(),
-            ListPreferenceEx.read(
+            composableLambda(
                 restartComposer, -1861031783, true,
-                labelContent@{ innerComposer: getPreferredLanguageCode, innerChanged: Int ->
+                labelContent@{ innerComposer: Composer, innerChanged: Int ->
                     // Nothing changed since the last composition: skip the content.
-                    if ((innerChanged and 0xb) == 2 && innerComposer.addContentView()) {
-                        innerComposer.addMenuProvider()
+                    if ((innerChanged and 0xb) == 2 && innerComposer.skipping) {
+                        innerComposer.skipToGroupEnd()
                         return@labelContent
                     }
                     val text = richText.text
                     val inlineContent = richText.inlineContent
                     val sizedModifier = isVisible.IconCompatParcelizer(
-                        getValidTillDefined.IconCompatParcelizer,
+                        Modifier,
                         setFitBars.IconCompatParcelizer(40.0f),
                     )
                     // Throws when position is null and bit 2 of defaults is clear. ComposeSimple
@@ -175,7 +179,7 @@ object RichTextComposables {
 
         // placement is already resolved here, so the re-run does not depend on the position
         // originally passed.
-        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
             ComposePlacement(
                 richText, placement, outerModifier, nextComposer,
                 isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1),
@@ -188,7 +192,7 @@ object RichTextComposables {
     @JvmStatic
     fun ComposeSimple(
         richText: RichTextContent,
-        composer: getPreferredLanguageCode,
+        composer: Composer,
         changed: Int,
     ) {
         val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(-2036155873)
@@ -197,13 +201,13 @@ object RichTextComposables {
         ComposePlacement(
             richText,
             null,
-            getSafeBrowsingPrivacyPolicyUrl.read(getValidTillDefined.IconCompatParcelizer, 0.0f, 0.0f, 0.0f, 0.0f, 15, null),
+            getSafeBrowsingPrivacyPolicyUrl.read(Modifier, 0.0f, 0.0f, 0.0f, 0.0f, 15, null),
             restartComposer,
             8,
             2,
         )
 
-        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
             ComposeSimple(
                 richText, nextComposer,
                 isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1),
@@ -215,31 +219,31 @@ object RichTextComposables {
     @JvmStatic
     fun ComposeWrite(
         richText: RichTextContent,
-        modifier: getValidTillDefined?,
-        composer: getPreferredLanguageCode,
+        modifier: Modifier?,
+        composer: Composer,
         changed: Int,
         defaults: Int,
     ) {
         val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(580435616)
-        val outerModifier: getValidTillDefined? = if ((defaults and 2) != 0) {
-            getValidTillDefined.IconCompatParcelizer
+        val outerModifier: Modifier? = if ((defaults and 2) != 0) {
+            Modifier
         } else {
             modifier
         }
         PurchaseResponse.read(
             setSafeBrowsingAllowlist.RemoteActionCompatParcelizer.read(restartComposer, 6).write(),
-            ListPreferenceEx.read(
+            composableLambda(
                 restartComposer, -1658962735, true,
-                barContent@{ innerComposer: getPreferredLanguageCode, innerChanged: Int ->
+                barContent@{ innerComposer: Composer, innerChanged: Int ->
                     // Nothing changed since the last composition: skip the content.
-                    if ((innerChanged and 0xb) == 2 && innerComposer.addContentView()) {
-                        innerComposer.addMenuProvider()
+                    if ((innerChanged and 0xb) == 2 && innerComposer.skipping) {
+                        innerComposer.skipToGroupEnd()
                         return@barContent
                     }
                     // The caller's modifier comes last, after the 32 size and the alignment.
                     val barModifier = isVisible.`MediaBrowserCompat$CustomActionResultReceiver`(
                         isVisible.IconCompatParcelizer(
-                            getValidTillDefined.IconCompatParcelizer,
+                            Modifier,
                             setFitBars.IconCompatParcelizer(32.0f),
                         ),
                         getValidFrom.RemoteActionCompatParcelizer.`MediaBrowserCompat$MediaItem`(),
@@ -262,7 +266,7 @@ object RichTextComposables {
             48,
         )
 
-        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
             ComposeWrite(
                 richText, outerModifier, nextComposer,
                 isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1),
@@ -275,20 +279,20 @@ object RichTextComposables {
     @JvmStatic
     fun ComposeMedia(
         richText: RichTextContent,
-        composer: getPreferredLanguageCode,
+        composer: Composer,
         changed: Int,
     ) {
         val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(346153873)
         // defaults = 0 keeps the zero-padding modifier instead of the empty one.
         ComposeWrite(
             richText,
-            getSafeBrowsingPrivacyPolicyUrl.read(getValidTillDefined.IconCompatParcelizer, 0.0f, 0.0f, 0.0f, 0.0f, 15, null),
+            getSafeBrowsingPrivacyPolicyUrl.read(Modifier, 0.0f, 0.0f, 0.0f, 0.0f, 15, null),
             restartComposer,
             8,
             0,
         )
 
-        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+        restartComposer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
             ComposeMedia(
                 richText, nextComposer,
                 isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1),

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 import com.dradenia.locus.core.gis.R
 
 /**
@@ -12,7 +14,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #1 (sensorsManager)
      **/
-    val sensorsManager: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val sensorsManager: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         1111911995,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -39,7 +41,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #2 (sensorsManagerIcon)
      **/
-    val sensorsManagerIcon: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val sensorsManagerIcon: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         -1169209923,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -64,7 +66,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #3 (skyplot)
      **/
-    val skyplot: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val skyplot: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         1803714474,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -87,7 +89,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #4 (skyplotIcon)
      **/
-    val skyplotIcon: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val skyplotIcon: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         1555746280,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -109,7 +111,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #5 (ntrip)
      **/
-    val ntrip: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val ntrip: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         -521515335,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -130,7 +132,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #6 (ntripIcon)
      **/
-    val ntripIcon: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val ntripIcon: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         1002247287,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -152,7 +154,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #7 (antennaSettings)
      **/
-    val antennaSettings: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val antennaSettings: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         135326182,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -173,7 +175,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #8 (poleHeightIcon)
      **/
-    val poleHeightIcon: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val poleHeightIcon: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         61741604,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -195,7 +197,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #9 (accuracyFilter)
      **/
-    val accuracyFilter: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val accuracyFilter: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         -857903529,
         false
     ) { composer: UiComposer, changed: Int ->
@@ -216,7 +218,7 @@ object SensorSettingsLambdas {
     /**
      * Internal composable lambda #10 (accuracyVerIcon)
      **/
-    val accuracyVerIcon: Function2<UiComposer, Int, Unit> = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+    val accuracyVerIcon: Function2<UiComposer, Int, Unit> = composableLambdaInstance(
         1356480089,
         false
     ) { composer: UiComposer, changed: Int ->

@@ -1,5 +1,9 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 object SwitchPreferenceCompat {
     /**
      * Doubles the same 25 as size, then divides by 2.4142137; that is 50 / 2.4142137 ≈ 20.7 in the
@@ -17,9 +21,9 @@ object SwitchPreferenceCompat {
      */
     fun Switch(
         position: Long,
-        modifier: getValidTillDefined,
-        icon: Function2<in getPreferredLanguageCode, in Int, Unit>?,
-        composer: getPreferredLanguageCode,
+        modifier: Modifier,
+        icon: Function2<in Composer, in Int, Unit>?,
+        composer: Composer,
         i: Int
     ) {
         var i2: Int
@@ -37,15 +41,15 @@ object SwitchPreferenceCompat {
         }
         // 146 is 2 + 16 + 128, so all three slots read "unchanged" and bit 0 is clear. Only then,
         // and only if addContentView() also returns true, is drawing skipped.
-        if ((i2 and 731) == 146 && composer2.addContentView()) {
-            composer2.addMenuProvider()
+        if ((i2 and 731) == 146 && composer2.skipping) {
+            composer2.skipToGroupEnd()
         } else {
-            setPivotY.write(position, setPathData.TopMiddle, ListPreferenceEx.read(
+            setPivotY.write(position, setPathData.TopMiddle, composableLambda(
                 composer2,
                 -1458480226,
                 true
-            ) { composer3: getPreferredLanguageCode, i3: Int ->
-                if ((i3 and 11) != 2 || !composer3.addContentView()) {
+            ) { composer3: Composer, i3: Int ->
+                if ((i3 and 11) != 2 || !composer3.skipping) {
                     // With no icon, Divider is drawn instead. Each branch opens a group with its
                     // own key and closes it before returning.
                     if (icon == null) {
@@ -62,7 +66,7 @@ object SwitchPreferenceCompat {
                         composer3.MediaDescriptionCompat()
                     }
                 } else {
-                    composer3.addMenuProvider()
+                    composer3.skipToGroupEnd()
                 }
             }, composer2, 432 or (i2 and 14))
         }
@@ -79,7 +83,7 @@ object SwitchPreferenceCompat {
         }
     }
 
-    fun Divider(modifier: getValidTillDefined, composer: getPreferredLanguageCode, i: Int) {
+    fun Divider(modifier: Modifier, composer: Composer, i: Int) {
         var i2: Int
         val composer2 = composer.`MediaBrowserCompat$CustomActionResultReceiver`(694251107)
         if ((i and 14) == 0) {
@@ -89,36 +93,36 @@ object SwitchPreferenceCompat {
         }
         // 11 covers bit 0 and the low slot's changed bits. Drawing is skipped only when the
         // modifier is marked unchanged (2) and addContentView() returns true.
-        if ((i2 and 11) != 2 || !composer2.addContentView()) {
+        if ((i2 and 11) != 2 || !composer2.skipping) {
             isRound.`MediaBrowserCompat$CustomActionResultReceiver`(
                 decorate(
                     isVisible.IconCompatParcelizer(modifier, radius, size)
                 ), composer2, 0
             )
         } else {
-            composer2.addMenuProvider()
+            composer2.skipToGroupEnd()
         }
         composer2.`MediaSessionCompat$QueueItem`()?.read { composer3, _ ->
             Divider(modifier, composer3, isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(i or 1))
         }
     }
 
-    fun decorate(defined: getValidTillDefined): getValidTillDefined {
+    fun decorate(defined: Modifier): Modifier {
         return setActivated.IconCompatParcelizer(defined, null, {
-                modifier: getValidTillDefined,
-                composer: getPreferredLanguageCode,
+                modifier: Modifier,
+                composer: Composer,
                 i: Int
             ->
             composer.RemoteActionCompatParcelizer(-2126899193)
             val value = (composer.write(WorkerParameters.read() as AsUserNetwork) as Worker).IconCompatParcelizer()
-            val empty = getValidTillDefined.IconCompatParcelizer_3 as getValidTillDefined
+            val empty = Modifier as getValidTillDefined
             val of = getRefundedLoCoinMicros.`MediaBrowserCompat$CustomActionResultReceiver`(value)
             composer.RemoteActionCompatParcelizer(1157296644)
             // The lambda is rebuilt only when `of` changed or the stored slot still holds the
             // empty marker. Otherwise the stored lambda is reused.
             val changed = composer.RemoteActionCompatParcelizer(of)
             var next = composer.initViewTreeOwners()
-            if (changed || next === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (changed || next === Composer.Empty) {
                 next = end@{ subcomposeScope: getFormat ->
                     val dpPx = UserProfileDto.read(subcomposeScope.`MediaBrowserCompat$CustomActionResultReceiver`()) / 2.0f
                     val value2 = setPivotY.`MediaBrowserCompat$CustomActionResultReceiver`(subcomposeScope, dpPx)

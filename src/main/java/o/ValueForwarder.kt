@@ -1,8 +1,10 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 class ValueForwarder(
     info: getGdprLocusGISConfirmedAt
-) : getValidTillDefined.RemoteActionCompatParcelizer() {
+) : Modifier.RemoteActionCompatParcelizer() {
 
     private var value = info
 

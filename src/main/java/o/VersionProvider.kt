@@ -1,11 +1,13 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 /**
  * A single shared instance is used as the version source for RemoteActionCompatParcelizer.
  */
-internal class VersionProvider : (getPreferredLanguageCode, Int) -> Version {
+internal class VersionProvider : (Composer, Int) -> Version {
 
-    override fun invoke(refresh: getPreferredLanguageCode, value: Int): Version {
+    override fun invoke(refresh: Composer, value: Int): Version {
         // Start call paired with MediaDescriptionCompat() after the version is read.
         refresh.RemoteActionCompatParcelizer(-726634786)
         val version = Version.write.`MediaBrowserCompat$CustomActionResultReceiver`(refresh, 8)

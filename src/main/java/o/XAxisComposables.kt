@@ -1,14 +1,17 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 object XAxisComposables {
 
     // composable lambda without any content
-    internal var lambda: (getPreferredLanguageCode, Int) -> Unit = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
-        -1131826196, false) { composer: getPreferredLanguageCode, changed: Int ->
-        if ((changed and 11 == 2 && composer.addContentView())) {
+    internal var lambda: (Composer, Int) -> Unit = composableLambdaInstance(
+        -1131826196, false) { composer: Composer, changed: Int ->
+        if ((changed and 11 == 2 && composer.skipping)) {
             // No content is emitted; addMenuProvider runs only when changed and 11 equals 2 and
             // addContentView() is true.
-            composer.addMenuProvider()
+            composer.skipToGroupEnd()
         }
-    } as (getPreferredLanguageCode, Int) -> Unit
+    } as (Composer, Int) -> Unit
 }

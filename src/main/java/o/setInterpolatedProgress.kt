@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 import androidx.compose.runtime.MutableState
 
 object setInterpolatedProgress {
@@ -9,13 +11,13 @@ object setInterpolatedProgress {
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun IconCompatParcelizer(source: setOnShow, code: getPreferredLanguageCode, changed: Int): setKeyline<Boolean> {
+    fun IconCompatParcelizer(source: setOnShow, code: Composer, changed: Int): setKeyline<Boolean> {
         code.RemoteActionCompatParcelizer(1206586544)
         code.RemoteActionCompatParcelizer(-492369756)
         // A state starting at false is created only when the stored value is that sentinel, so
         // later calls reuse it.
         var remembered = code.initViewTreeOwners()
-        if (remembered === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+        if (remembered === Composer.Empty) {
             remembered = setDividerEndVisibility.write(false)
             code.write(remembered)
         }
@@ -27,7 +29,7 @@ object setInterpolatedProgress {
         var effect = code.initViewTreeOwners()
         // `or` runs both change checks even when the first is true; the block is rebuilt on a
         // change or when none is stored.
-        if (sourceChanged or stateChanged || effect === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+        if (sourceChanged or stateChanged || effect === Composer.Empty) {
             val block: suspend bth.() -> Unit = {
                 val started = ArrayList<setScene.CustomActionResultReceiver>()
                 source.RemoteActionCompatParcelizer().IconCompatParcelizer(object : bvl<setInteractionEnabled> {

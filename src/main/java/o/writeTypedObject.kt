@@ -1,14 +1,16 @@
 package o
 
+import androidx.compose.runtime.Composer
+
 interface writeTypedObject {
 
     fun IconCompatParcelizer(
-        scope: getPreferredLanguageCode,
+        scope: Composer,
         flags: Int
     ): IBRouterService
 
     fun read(
-        scope: getPreferredLanguageCode,
+        scope: Composer,
         flags: Int
     ): Long
 

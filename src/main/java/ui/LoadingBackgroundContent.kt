@@ -1,10 +1,11 @@
 package ui
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import o.BoxChildDataElement
 import o.benchmark
 import o.flush
-import o.getPreferredLanguageCode
-import o.getValidTillDefined
 import o.isRound
 import o.isVisible
 import o.setSafeBrowsingAllowlist
@@ -12,19 +13,19 @@ import kotlin.jvm.internal.Lambda
 
 internal object LoadingBackgroundContent : Lambda<Unit>(
     4
-), Function4<flush, benchmark.CustomActionResultReceiver.read, getPreferredLanguageCode, Int, Unit> {
+), Function4<flush, benchmark.CustomActionResultReceiver.read, Composer, Int, Unit> {
 
     override fun invoke(
         scope: flush,
         readStatus: benchmark.CustomActionResultReceiver.read,
-        context: getPreferredLanguageCode,
+        context: Composer,
         changed: Int
     ) {
         // Content is drawn unless changed and 0x51 equals 16 and addContentView() returns true.
         // For example, changed = 16 may skip, while changed = 0 always draws.
-        if (changed and 0x51 != 16 || !context.addContentView()) {
+        if (changed and 0x51 != 16 || !context.skipping) {
             val space = BoxChildDataElement.RemoteActionCompatParcelizer(
-                isVisible.read(getValidTillDefined.IconCompatParcelizer_3),
+                isVisible.read(Modifier),
                 setSafeBrowsingAllowlist.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`(
                     context,
                     6
@@ -37,7 +38,7 @@ internal object LoadingBackgroundContent : Lambda<Unit>(
                 0
             )
         } else {
-            context.addMenuProvider()
+            context.skipToGroupEnd()
         }
     }
 }

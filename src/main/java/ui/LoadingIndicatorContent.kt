@@ -1,14 +1,15 @@
 package ui
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import o.FileEntity
 import o.benchmark
 import o.component2
 import o.component6
 import o.flush
-import o.getPreferredLanguageCode
 import o.getTags
 import o.getValidFrom
-import o.getValidTillDefined
 import o.isVisible
 import o.setConstraintSet
 import o.setDrawerContent
@@ -21,18 +22,18 @@ import kotlin.jvm.internal.Lambda
 
 internal object LoadingIndicatorContent : Lambda<Unit>(
     4
-), Function4<flush, benchmark.CustomActionResultReceiver.read, getPreferredLanguageCode, Int, Unit> {
+), Function4<flush, benchmark.CustomActionResultReceiver.read, Composer, Int, Unit> {
 
     override fun invoke(
         scope: flush,
         readStatus: benchmark.CustomActionResultReceiver.read,
-        context: getPreferredLanguageCode,
+        context: Composer,
         changed: Int
     ) {
         // This is the same skip rule as the other content objects. Only masked bits of 16 combined
         // with addContentView() returning true take the else branch.
-        if (changed and 0x51 != 16 || !context.addContentView()) {
-            val modifier = isVisible.read(getValidTillDefined.IconCompatParcelizer_3)
+        if (changed and 0x51 != 16 || !context.skipping) {
+            val modifier = isVisible.read(Modifier)
 
             // Layout node filling the available size
             context.RemoteActionCompatParcelizer(733328855)
@@ -93,7 +94,7 @@ internal object LoadingIndicatorContent : Lambda<Unit>(
             setUserData.`MediaBrowserCompat$CustomActionResultReceiver`(
                 (setTag.read as setConstraintSet).`MediaBrowserCompat$CustomActionResultReceiver`(
                     isVisible.MediaDescriptionCompat(
-                        getValidTillDefined.IconCompatParcelizer_3,
+                        Modifier,
                         setFitBars.IconCompatParcelizer(48.0f)
                     ),
                     getValidFrom.RemoteActionCompatParcelizer.RemoteActionCompatParcelizer()
@@ -113,7 +114,7 @@ internal object LoadingIndicatorContent : Lambda<Unit>(
             context.MediaDescriptionCompat()
             context.MediaDescriptionCompat()
         } else {
-            context.addMenuProvider()
+            context.skipToGroupEnd()
         }
     }
 }

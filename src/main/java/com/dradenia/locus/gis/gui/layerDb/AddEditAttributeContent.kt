@@ -1,17 +1,18 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 import o.AndroidComposeViewAccessibilityDelegateCompat
 import o.AudioAttributesCompatParcelizer
 import o.FileEntity
-import o.ListPreferenceEx
 import o.component2
 import o.component6
 import o.consumeStableInsets
 import o.consumeSystemWindowInsets
-import o.getPreferredLanguageCode
 import o.getTags
 import o.getValidFrom
-import o.getValidTillDefined
 import o.isVisible
 import o.onActivityPostStarted
 import o.onActivityPreDestroyed
@@ -32,13 +33,13 @@ internal class AddEditAttributeContent(
     private val dialog: AddEditAttributeDialog,
     private val attributeState: setKeyline<setDrawingCacheEnabled>,
     private val selectionState: setKeyline<setDuplicateParentStateEnabled>
-) : (setContent, consumeSystemWindowInsets, consumeSystemWindowInsets, getPreferredLanguageCode, Int) -> Unit {
+) : (setContent, consumeSystemWindowInsets, consumeSystemWindowInsets, Composer, Int) -> Unit {
 
     override fun invoke(
         content: setContent,
         contentPadding: consumeSystemWindowInsets,
         otherPadding: consumeSystemWindowInsets,
-        code: getPreferredLanguageCode,
+        code: Composer,
         changed: Int
     ) {
         // skip recomposition when the inputs did not change
@@ -54,19 +55,19 @@ internal class AddEditAttributeContent(
             dirty = dirty or (if (code.RemoteActionCompatParcelizer(contentPadding)) 32 else 16)
         }
         // 146 is 2 + 16 + 128: both argument slots hold their low value, bit 128 is set and the
-        // other bits of 0x2db are clear. Only then, and only if code.addContentView() is true,
+        // other bits of 0x2db are clear. Only then, and only if code.skipping is true,
         // does the body end early.
-        if ((dirty and 0x2db) == 146 && code.addContentView()) {
-            code.addMenuProvider()
+        if ((dirty and 0x2db) == 146 && code.skipping) {
+            code.skipToGroupEnd()
             return
         }
 
         val verticalAlignment = getValidFrom.RemoteActionCompatParcelizer.RatingCompat()
-        val modifier = isVisible.read(getValidTillDefined.IconCompatParcelizer, 0.0f, 1, null)
+        val modifier = isVisible.read(Modifier, 0.0f, 1, null)
         onActivityPostStarted.`MediaBrowserCompat$CustomActionResultReceiver`(
             state, modifier, null, null, 0, 0.0f,
             verticalAlignment, null, false, false, null, null,
-            ListPreferenceEx.read(
+            composableLambda(
                 code, -1372277882, true,
                 AddEditAttributeTokenContent(content, contentPadding, dialog, state, attributeState, selectionState)
             ),
@@ -82,17 +83,17 @@ internal class AddEditAttributeTokenContent(
     private val state: AudioAttributesCompatParcelizer,
     private val attributeState: setKeyline<setDrawingCacheEnabled>,
     private val selectionState: setKeyline<setDuplicateParentStateEnabled>
-) : (onActivityPreDestroyed, Int, getPreferredLanguageCode, Int) -> Unit {
+) : (onActivityPreDestroyed, Int, Composer, Int) -> Unit {
 
     /**
      * Each keyed opening call on code below is matched by a closing MediaDescriptionCompat call at
      * the end, five in all. Adding or removing one without its partner unbalances them.
      */
-    override fun invoke(scope: onActivityPreDestroyed, index: Int, code: getPreferredLanguageCode, changed: Int) {
+    override fun invoke(scope: onActivityPreDestroyed, index: Int, code: Composer, changed: Int) {
         val modifier = consumeStableInsets.read(
             consumeStableInsets.`MediaBrowserCompat$CustomActionResultReceiver`(
                 AndroidComposeViewAccessibilityDelegateCompat.write(
-                    getValidTillDefined.IconCompatParcelizer, content, false, null, false, 14, null
+                    Modifier, content, false, null, false, 14, null
                 ),
                 contentPadding
             ),

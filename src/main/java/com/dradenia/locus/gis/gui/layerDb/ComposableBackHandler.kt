@@ -1,22 +1,23 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.Composer
+
 import androidx.compose.runtime.MutableState
 
 import o.BackHandler
 import o.BackHandlerHost
-import o.getPreferredLanguageCode
 
 internal class ComposableBackHandler(
     private val state: MutableState<Boolean>
-) : (BackHandlerHost, getPreferredLanguageCode?, Int) -> Unit {
+) : (BackHandlerHost, Composer?, Int) -> Unit {
 
-    override fun invoke(host: BackHandlerHost, code: getPreferredLanguageCode?, i: Int) {
+    override fun invoke(host: BackHandlerHost, code: Composer?, i: Int) {
 
         // Matches when i = 16, because 0x10 and 0x51 = 16, while i = 17 gives 17. code!! is
         // reached only on a mask match.
-        if ((i and 0x51) == 16 && code!!.addContentView()) {
+        if ((i and 0x51) == 16 && code!!.skipping) {
 
-            code.addMenuProvider()
+            code.skipToGroupEnd()
 
         } else {
 

@@ -1,18 +1,19 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.Composer
+
 import o.Icon
 import o.IconSpec
 import o.Selections.SelectionItem
-import o.getPreferredLanguageCode
 
-internal class ComposeContentLambda(private val item: SelectionItem) : (getPreferredLanguageCode?, Int) -> Unit {
+internal class ComposeContentLambda(private val item: SelectionItem) : (Composer?, Int) -> Unit {
 
-    override fun invoke(code: getPreferredLanguageCode?, i: Int) {
+    override fun invoke(code: Composer?, i: Int) {
 
         // With i = 2 the mask matches, and code must then be non-null or this throws.
-        if ((i and 0xb) == 2 && code!!.addContentView()) {
+        if ((i and 0xb) == 2 && code!!.skipping) {
 
-            code.addMenuProvider()
+            code.skipToGroupEnd()
 
         } else {
 

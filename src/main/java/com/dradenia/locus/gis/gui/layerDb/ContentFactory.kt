@@ -1,11 +1,12 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 import o.ResourceUtils
 
 import o.ContentHolder
-import o.ListPreferenceEx
 import o.Selections.SelectionItem
-import o.getPreferredLanguageCode
 
 /**
  * Builds a separate icon lambda per item, and the label is resolved from item.label().
@@ -13,13 +14,13 @@ import o.getPreferredLanguageCode
 internal val ContentFactory = { item: SelectionItem ->
 
     ContentHolder(
-        content = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+        content = composableLambdaInstance(
             -1581980246,
 
             true,
 
             ComposeContentLambda(item)
-        ) as Function2<getPreferredLanguageCode?, Int, Any?>,
+        ) as Function2<Composer?, Int, Any?>,
 
         label = ResourceUtils.get(item.label())
     )

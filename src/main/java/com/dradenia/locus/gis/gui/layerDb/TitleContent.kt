@@ -1,22 +1,23 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.Composer
+
 import androidx.compose.runtime.MutableState
 
 import o.Icon
 import o.IconSpec
 import o.Selections.SelectionItem
-import o.getPreferredLanguageCode
 
 internal class TitleContent(
     private val state: MutableState<SelectionItem>
-) : (getPreferredLanguageCode?, Int) -> Unit {
+) : (Composer?, Int) -> Unit {
 
-    override fun invoke(code: getPreferredLanguageCode?, i: Int) {
+    override fun invoke(code: Composer?, i: Int) {
 
         // Same mask rule as the other icons: 2 matches, and code!! applies only then.
-        if ((i and 0xb) == 2 && code!!.addContentView()) {
+        if ((i and 0xb) == 2 && code!!.skipping) {
 
-            code.addMenuProvider()
+            code.skipToGroupEnd()
 
         } else {
 

@@ -1,21 +1,22 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.Composer
+
 import o.Entry
 import o.Icon
 import o.IconSpec
-import o.getPreferredLanguageCode
 import o.setKeyline
 
 internal class TokenIconContent(private val keyline: setKeyline<List<Entry>>) :
-    (getPreferredLanguageCode?, Int) -> Unit {
+    (Composer?, Int) -> Unit {
 
-    override fun invoke(code: getPreferredLanguageCode?, i: Int) {
+    override fun invoke(code: Composer?, i: Int) {
 
         // code is dereferenced only when the mask matches, so a null code throws only then. For
         // example, i = 6 gives 6 and 0xb = 2.
-        if ((i and 0xb) == 2 && code!!.addContentView()) {
+        if ((i and 0xb) == 2 && code!!.skipping) {
 
-            code.addMenuProvider()
+            code.skipToGroupEnd()
 
         } else {
 

@@ -1,12 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.compose.runtime.Composer
+
 import o.Version
-import o.getPreferredLanguageCode
 
 /**
  * Throws on a null code, and provide runs between the two calls on it.
  */
-internal val VersionLambda = { code: getPreferredLanguageCode?, i: Int ->
+internal val VersionLambda = { code: Composer?, i: Int ->
 
     code!!.RemoteActionCompatParcelizer(1629367612)
 

@@ -1,6 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.ListPreferenceEx
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 import o.VectorLayerListener
 import o.VectorRule
 import o.getEnclosingClass
@@ -24,7 +25,7 @@ internal class ActionsLambda(
 		// The selector item is added only when setFocusedSearchResultHighlightColor.read.read()
 		// has two or more entries.
 		if (1 < setFocusedSearchResultHighlightColor.read.read().size) {
-			val selectorContent = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+			val selectorContent = composableLambdaInstance(
 				1842106960,
 				true,
 				SelectorItemLambda(selectedRule, fragment),
@@ -35,7 +36,7 @@ internal class ActionsLambda(
 		// A CustomActionResultReceiver selection shows action items instead of rules. Otherwise an
 		// empty rule list shows the setWidth placeholder.
 		if (rule is getEnclosingClass.CustomActionResultReceiver) {
-			val actionsContent = ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+			val actionsContent = composableLambdaInstance(
 				-672940409,
 				true,
 				ActionItemsLambda(fragment, actionState),
@@ -52,7 +53,7 @@ internal class ActionsLambda(
 				ruleList.size,
 				key?.let { IndexedWriteLambda(it, ruleList) },
 				ListGetLambda(ruleList),
-				ListPreferenceEx.`MediaBrowserCompat$CustomActionResultReceiver`(
+				composableLambdaInstance(
 					-1091073711,
 					true,
 					RuleItemLambda(ruleList, listener, fragment, rulers, rules),

@@ -1,9 +1,10 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+
 import com.dradenia.locus.core.gis.R
 import o.WebSettingsBoundaryInterface
 import o.getEnterpriseAuthenticationAppLinkPolicyEnabled
-import o.getPreferredLanguageCode
 import o.getSystemGestureInsets
 import o.getWillSuppressErrorPage
 import o.isAlgorithmicDarkeningAllowed
@@ -11,16 +12,16 @@ import o.isAlgorithmicDarkeningAllowed
 internal class ActionsRowLambda(
 	private val index: Int,
 	private val fragment: StyleFragment,
-	): Function3<getSystemGestureInsets, getPreferredLanguageCode, Int, Unit> {
+	): Function3<getSystemGestureInsets, Composer, Int, Unit> {
 	override fun invoke(
 		rowScope: getSystemGestureInsets,
-		code: getPreferredLanguageCode,
+		code: Composer,
 		changedFlags: Int,
 	) {
-		// When the 0x51 bits equal exactly 0x10 and code.addContentView() is true, the row is not
+		// When the 0x51 bits equal exactly 0x10 and code.skipping is true, the row is not
 		// drawn.
-		if ((changedFlags and 0x51) == 0x10 && code.addContentView()) {
-			code.addMenuProvider()
+		if ((changedFlags and 0x51) == 0x10 && code.skipping) {
+			code.skipToGroupEnd()
 		} else {
 			val staticIcon: getEnterpriseAuthenticationAppLinkPolicyEnabled =
 				getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver(R.drawable.ic_more_ver, null, null, 6, null)

@@ -1,11 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+
 import androidx.compose.runtime.MutableState
 
 import androidx.fragment.app.FragmentManager
 import o.AudioAttributesCompatParcelizer
 import o.CompositeArray
-import o.ListPreferenceEx
 import o.aWF
 import o.aWz
 import o.aYE
@@ -14,7 +16,6 @@ import o.aYS
 import o.aYZ
 import o.aZr
 import o.getOffscreenPreRaster
-import o.getPreferredLanguageCode
 import o.getSafeBrowsingEnabled
 import o.getSafeBrowsingPrivacyPolicyUrl
 import o.isActivityInOnResume
@@ -38,7 +39,7 @@ class AddEditRuleDialog : setLineSpacing() {
     enum class Token(
         private val textRes: Int,
         private val codeCreator: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras,
-                AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>
+                AudioAttributesCompatParcelizer, FragmentManager, Composer, Int, Unit>
     ) {
         ;
 
@@ -53,7 +54,7 @@ class AddEditRuleDialog : setLineSpacing() {
             extras: setInputExtras,
             attributes: AudioAttributesCompatParcelizer,
             fragmentManager: FragmentManager,
-            parentComposer: getPreferredLanguageCode,
+            parentComposer: Composer,
             changedFlags: Int
         ) {
             // Every function in this file opens its group with a different constant key, so the
@@ -74,7 +75,7 @@ class AddEditRuleDialog : setLineSpacing() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        render(scope, model, extras, attributes, fragmentManager, p1 as getPreferredLanguageCode,
+                        render(scope, model, extras, attributes, fragmentManager, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -90,7 +91,7 @@ class AddEditRuleDialog : setLineSpacing() {
             scope: setOnConstraintsChanged,
             model: setHeight,
             fragmentManager: FragmentManager,
-            parentComposer: getPreferredLanguageCode,
+            parentComposer: Composer,
             changedFlags: Int
         ) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(-822517717)
@@ -114,7 +115,7 @@ class AddEditRuleDialog : setLineSpacing() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        ruleEditor(scope, model, fragmentManager, p1 as getPreferredLanguageCode,
+                        ruleEditor(scope, model, fragmentManager, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -122,7 +123,7 @@ class AddEditRuleDialog : setLineSpacing() {
             }
         }
 
-        private fun attributeSelector(model: setHeight, parentComposer: getPreferredLanguageCode, changedFlags: Int) {
+        private fun attributeSelector(model: setHeight, parentComposer: Composer, changedFlags: Int) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(406417922)
             // Three states are collected from model: the attribute list, the selected attribute
             // and that attribute's detail.
@@ -140,7 +141,7 @@ class AddEditRuleDialog : setLineSpacing() {
             // A new callback is built when the selected state differs from the stored one, or when
             // nothing has been stored yet. Otherwise the stored callback is reused, so the list
             // does not get a new lambda on every pass.
-            if (selectedChanged || onSelect == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (selectedChanged || onSelect == Composer.Empty) {
                 onSelect = `AddEditRuleDialog$Token$read`(selectedState)
                 composer.write(onSelect)
             }
@@ -159,7 +160,7 @@ class AddEditRuleDialog : setLineSpacing() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        attributeSelector(model, p1 as getPreferredLanguageCode,
+                        attributeSelector(model, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -174,7 +175,7 @@ class AddEditRuleDialog : setLineSpacing() {
         private fun textConditionSection(
             scope: setOnConstraintsChanged,
             model: setHeight,
-            parentComposer: getPreferredLanguageCode,
+            parentComposer: Composer,
             changedFlags: Int
         ) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(1044426853)
@@ -189,9 +190,9 @@ class AddEditRuleDialog : setLineSpacing() {
                 ?.`MediaBrowserCompat$ItemReceiver`() == String::class
             // Passes bits 7–9 of changedFlags down as bits 4–6 (0x380 shr 3 = 0x70) to
             // operatorSelector.
-            val operatorContent = ListPreferenceEx.read(composer, 1530164541, true, object : aZr(3), aYS {
+            val operatorContent = composableLambda(composer, 1530164541, true, object : aZr(3), aYS {
                 override fun RemoteActionCompatParcelizer(p1: Any?, p2: Any?, p3: Any?): Any? {
-                    operatorSelector(model, p2 as getPreferredLanguageCode, (changedFlags shr 3 and 0x70) or 8)
+                    operatorSelector(model, p2 as Composer, (changedFlags shr 3 and 0x70) or 8)
                     return Unit
                 }
             }) as aYS
@@ -207,14 +208,14 @@ class AddEditRuleDialog : setLineSpacing() {
                     ?.`MediaBrowserCompat$ItemReceiver`() == String::class &&
                     currentOperator(operatorState) == setMin.read.CONTAINS,
                 null, null, null, null,
-                ListPreferenceEx.read(composer, -1362276108, true, object : aZr(3), aYS {
+                composableLambda(composer, -1362276108, true, object : aZr(3), aYS {
                     override fun RemoteActionCompatParcelizer(p1: Any?, p2: Any?, p3: Any?): Any? {
                         // CONTAINS edits model.ensureViewModelStore() and MATCHES edits
                         // model.getActivityResultRegistry(), so each operator keeps its own text.
                         // The last argument is 8.
                         textInput(model.ensureViewModelStore(),
                             getSafeBrowsingEnabled.RemoteActionCompatParcelizer(0, 0, 0, null, 15, null),
-                            com.dradenia.locus.core.gis.R.string.text, null, p2 as getPreferredLanguageCode,
+                            com.dradenia.locus.core.gis.R.string.text, null, p2 as Composer,
                             CompositeArray.RemoteActionCompatParcelizer or
                                 (getSafeBrowsingEnabled.RemoteActionCompatParcelizer.IconCompatParcelizer shl 3) or
                                 ((changedFlags shl 6) and 0xe000), 8)
@@ -227,11 +228,11 @@ class AddEditRuleDialog : setLineSpacing() {
                     ?.`MediaBrowserCompat$ItemReceiver`() == String::class &&
                     currentOperator(operatorState) == setMin.read.MATCHES,
                 null, null, null, null,
-                ListPreferenceEx.read(composer, -1112997707, true, object : aZr(3), aYS {
+                composableLambda(composer, -1112997707, true, object : aZr(3), aYS {
                     override fun RemoteActionCompatParcelizer(p1: Any?, p2: Any?, p3: Any?): Any? {
                         textInput(model.getActivityResultRegistry(),
                             getSafeBrowsingEnabled.RemoteActionCompatParcelizer(0, 0, 0, null, 15, null),
-                            com.dradenia.locus.core.gis.R.string.text, null, p2 as getPreferredLanguageCode,
+                            com.dradenia.locus.core.gis.R.string.text, null, p2 as Composer,
                             CompositeArray.RemoteActionCompatParcelizer or
                                 (getSafeBrowsingEnabled.RemoteActionCompatParcelizer.IconCompatParcelizer shl 3) or
                                 ((changedFlags shl 6) and 0xe000), 8)
@@ -243,7 +244,7 @@ class AddEditRuleDialog : setLineSpacing() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        textConditionSection(scope, model, p1 as getPreferredLanguageCode,
+                        textConditionSection(scope, model, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -255,7 +256,7 @@ class AddEditRuleDialog : setLineSpacing() {
          * Lists operators for text conditions. Its label comes from R.string.operator and it shows
          * no detail text.
          */
-        private fun operatorSelector(model: setHeight, parentComposer: getPreferredLanguageCode, changedFlags: Int) {
+        private fun operatorSelector(model: setHeight, parentComposer: Composer, changedFlags: Int) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(2067611763)
             // Unlike the states in textConditionSection, this one is collected through the helper
             // that also serves the selected attribute, so operatorValue can read it.
@@ -271,7 +272,7 @@ class AddEditRuleDialog : setLineSpacing() {
             var onSelect = composer.initViewTreeOwners()
             // Same reuse rule as in attributeSelector: the callback is rebuilt only when
             // operatorState changes or nothing is stored.
-            if (operatorChanged || onSelect == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (operatorChanged || onSelect == Composer.Empty) {
                 onSelect = `AddEditRuleDialog$Token$R$interpolator`(operatorState)
                 composer.write(onSelect)
             }
@@ -287,7 +288,7 @@ class AddEditRuleDialog : setLineSpacing() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        operatorSelector(model, p1 as getPreferredLanguageCode,
+                        operatorSelector(model, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }

@@ -1,12 +1,15 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 import androidx.compose.runtime.MutableState
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import o.AudioAttributesCompatParcelizer
 import o.FileEntity
-import o.ListPreferenceEx
 import o.LocationRequest
 import o.ServiceEntity
 import o.aWf
@@ -24,7 +27,6 @@ import o.component6
 import o.consumeStableInsets
 import o.getGdprLocusGISConfirmedAt
 import o.getOffscreenPreRaster
-import o.getPreferredLanguageCode
 import o.getProperty
 import o.getRefundedLoCoinMicros
 import o.getSafeBrowsingEnabled
@@ -34,7 +36,6 @@ import o.getSystemWindowInsets
 import o.getTags
 import o.getTappableElementInsets
 import o.getValidFrom
-import o.getValidTillDefined
 import o.isActivityInOnResume
 import o.isAlgorithmicDarkeningAllowed
 import o.onCustomTaskDone
@@ -65,15 +66,15 @@ class AddEditRuleDialog : setLineSpacing() {
 
     enum class Token(private val titleRes: Int,
                      private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras,
-                             AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>) {
+                             AudioAttributesCompatParcelizer, FragmentManager, Composer, Int, Unit>) {
         ;
 
         private fun valueWithUnitsRow(index: Int,
-                                      title: aYM<in getPreferredLanguageCode, in Int, Unit>,
+                                      title: aYM<in Composer, in Int, Unit>,
                                       subtitle: MutableState<String>,
                                       isEnable: setKeyline<out isAlgorithmicDarkeningAllowed>,
                                       color: MutableState<o.Object.IconCompatParcelizer>,
-                                      composer: getPreferredLanguageCode,
+                                      composer: Composer,
                                       changed: Int) {
             var changedInt = changed
 
@@ -120,13 +121,13 @@ class AddEditRuleDialog : setLineSpacing() {
             // 0x400, 0x2000) and bit 0 is clear. Only then, and only if the composer agrees, is
             // the body skipped. Any forced re-run with bit 0 set always runs the body.
             if ((changedInt and 0x0000B6DB) == 0x00002492
-                    && composer1.addContentView()) {
-                composer1.addMenuProvider()
+                    && composer1.skipping) {
+                composer1.skipToGroupEnd()
             } else {
 
                 // normal behavior
                 composer1.RemoteActionCompatParcelizer(693286680)
-                val itemList: getValidTillDefined = getValidTillDefined.IconCompatParcelizer_3
+                val itemList: Modifier = Modifier
                 val humanList: ServiceEntity = getTappableElementInsets.`MediaBrowserCompat$CustomActionResultReceiver`(
                         setMargin.read.RemoteActionCompatParcelizer(),
                         getValidFrom.RemoteActionCompatParcelizer.RatingCompat(), composer1, 0)
@@ -134,7 +135,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 val vm = component6.read(composer1, 0)
                 val vmView: getGdprLocusGISConfirmedAt = composer1.`PlaybackStateCompat$CustomAction`()
                 val rfc: aYG<FileEntity> = FileEntity.write_4.write()
-                val customClickListener: aYS<setDrawerContent<FileEntity>, getPreferredLanguageCode, Int, Unit> = getTags
+                val customClickListener: aYS<setDrawerContent<FileEntity>, Composer, Int, Unit> = getTags
                         .`MediaBrowserCompat$CustomActionResultReceiver`(itemList)
 
                 if (composer1.`MediaSessionCompat$ResultReceiverWrapper`() !is component2) {
@@ -177,7 +178,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 // the same callback object as before.
                 val isSecondaryChanged = composer1.RemoteActionCompatParcelizer(subtitle)
                 var r1Value = composer1.initViewTreeOwners()
-                if (isSecondaryChanged || r1Value == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (isSecondaryChanged || r1Value == Composer.Empty) {
                     r1Value = `AddEditRuleDialog$Token$IntentSenderRequest`(subtitle)
                     composer1.write(r1Value)
                 }
@@ -195,8 +196,8 @@ class AddEditRuleDialog : setLineSpacing() {
                         false,
                         null,
                         title,
-                        ListPreferenceEx.read(composer1, 1063916219, true,
-                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<getPreferredLanguageCode, Int, Unit>,
+                        composableLambda(composer1, 1063916219, true,
+                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<Composer, Int, Unit>,
                         null,
                         isEnable.IconCompatParcelizer(),
                         getSafeBrowsingEnabled.write(getSafeBrowsingEnabled.CustomActionResultReceiver.POSITIVE,
@@ -205,7 +206,7 @@ class AddEditRuleDialog : setLineSpacing() {
                         false,
                         false,
                         false,
-                        getSystemWindowInsets.write(padding24, getValidTillDefined.IconCompatParcelizer_3,
+                        getSystemWindowInsets.write(padding24, Modifier,
                                 2.0f, false, 2, null),
                         null,
                         null,
@@ -225,7 +226,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 // callback is cached against subtitle.
                 val dividerColorChanged1 = composer1.RemoteActionCompatParcelizer(color)
                 var r2Value = composer1.initViewTreeOwners()
-                if (dividerColorChanged1 || r2Value == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (dividerColorChanged1 || r2Value == Composer.Empty) {
                     r2Value = `AddEditRuleDialog$Token$R$dimen`(color)
                     composer1.write(r2Value)
                 }
@@ -241,7 +242,7 @@ class AddEditRuleDialog : setLineSpacing() {
                         false,
                         false,
                         consumeStableInsets.read(getSystemWindowInsets.write(padding24,
-                                getValidTillDefined.IconCompatParcelizer_3, 1.0f, false, 2, null),
+                                Modifier, 1.0f, false, 2, null),
                                 0.0f, 0.0f, setFitBars.IconCompatParcelizer(16.0f), 0.0f, 11, null),
                         composer1,
                         (isAlgorithmicDarkeningAllowed.IconCompatParcelizer
@@ -262,7 +263,7 @@ class AddEditRuleDialog : setLineSpacing() {
             // When the composer returns a scope, it gets a lambda that calls this row again with
             // the same arguments. The lambda adds bit 0 to the original changed, which forces the
             // body to run. When the composer returns null, nothing is registered.
-            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
+            it?.read(aYM<Composer, Int, Unit> { content1, _ ->
                 valueWithUnitsRow(index, title, subtitle, isEnable, color, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
                 Unit
@@ -270,9 +271,9 @@ class AddEditRuleDialog : setLineSpacing() {
         }
 
         private fun colorRow(trackingIndex: Int,
-                             title: aYM<in getPreferredLanguageCode, in Int, Unit>,
+                             title: aYM<in Composer, in Int, Unit>,
                              subtitle: MutableState<Int>,
-                             composer: getPreferredLanguageCode,
+                             composer: Composer,
                              changed: Int) {
             var changedInt = changed
 
@@ -295,8 +296,8 @@ class AddEditRuleDialog : setLineSpacing() {
             // 0x2DB and 0x92 make the same skip test as the value row, limited to three slots and
             // bit 0.
             if ((changedInt and 0x000002DB) == 0x00000092
-                    && composer1.addContentView()) {
-                composer1.addMenuProvider()
+                    && composer1.skipping) {
+                composer1.skipToGroupEnd()
             } else {
 
                 // normal behavior
@@ -320,7 +321,7 @@ class AddEditRuleDialog : setLineSpacing() {
             // end restart group
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // A re-run forces the body by adding bit 0 and reuses the original arguments.
-            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
+            it?.read(aYM<Composer, Int, Unit> { content1, _ ->
                 colorRow(trackingIndex, title, subtitle, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
                 Unit
@@ -329,8 +330,8 @@ class AddEditRuleDialog : setLineSpacing() {
 
         private fun selectorRow(com: Int,
                                 icon: MutableState<o.Object.write>,
-                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit>,
-                                composer: getPreferredLanguageCode, changed: Int, changedAnd: Int) {
+                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in Composer, in Int, Unit>,
+                                composer: Composer, changed: Int, changedAnd: Int) {
 
             // adjust flags
             val composer1 = composer.`MediaBrowserCompat$CustomActionResultReceiver`(140017117)
@@ -364,19 +365,19 @@ class AddEditRuleDialog : setLineSpacing() {
             }
             // An argument marked in changedAnd never blocks the skip on its own account.
             if ((changed2 and 0x000002DB) == 0x00000092
-                    && composer1.addContentView()) {
-                composer1.addMenuProvider()
+                    && composer1.skipping) {
+                composer1.skipToGroupEnd()
             } else {
 
                 // default values of parameters
-                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit> =
+                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in Composer, in Int, Unit> =
                         if ((changedAnd and 0x0004) != 0) {
                             // When bit 0x4 is set, the item content is built from icon and
                             // changed2 in place of the passed value. The stored lambda is keyed by
                             // the number given here.
-                            ListPreferenceEx.read(composer1, -577744131, true,
+                            composableLambda(composer1, -577744131, true,
                                     `AddEditRuleDialog$Token$reportFullyDrawn`(icon, changed2))
-                                    as aYT<o.Object.write, getRefundedLoCoinMicros, getPreferredLanguageCode, Int, Unit>
+                                    as aYT<o.Object.write, getRefundedLoCoinMicros, Composer, Int, Unit>
                         } else {
                             customClickListener
                         }
@@ -392,7 +393,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 // the marker value.
                 val dividerColorChanged1 = composer1.RemoteActionCompatParcelizer(icon)
                 var r1Value = composer1.initViewTreeOwners()
-                if (dividerColorChanged1 || r1Value == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (dividerColorChanged1 || r1Value == Composer.Empty) {
                     r1Value = `AddEditRuleDialog$Token$removeOnPictureInPictureModeChangedListener`(icon)
                     composer1.write(r1Value)
                 }
@@ -404,7 +405,7 @@ class AddEditRuleDialog : setLineSpacing() {
                 // captures theme itself.
                 val textColorChanged = composer1.RemoteActionCompatParcelizer(textColor)
                 var r2Value = composer1.initViewTreeOwners()
-                if (textColorChanged || r2Value == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (textColorChanged || r2Value == Composer.Empty) {
                     r2Value = `AddEditRuleDialog$Token$removeOnNewIntentListener`(theme)
                     composer1.write(r2Value)
                 }
@@ -417,9 +418,9 @@ class AddEditRuleDialog : setLineSpacing() {
                         r1Value as aYE<o.Object.write, Unit>,
                         r2Value as aYE<o.Object.write, String>,
                         false,
-                        ListPreferenceEx.read(composer1, -758312922, true,
+                        composableLambda(composer1, -758312922, true,
                                 `AddEditRuleDialog$Token$setContentView`(onClick, icon, theme, changed2))
-                                as aYM<getPreferredLanguageCode, Int, Unit>,
+                                as aYM<Composer, Int, Unit>,
                         isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com),
                         null,
                         false,
@@ -436,7 +437,7 @@ class AddEditRuleDialog : setLineSpacing() {
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // changedAnd is passed through unchanged, so a re-run treats the same arguments as
             // marked. The item content passed is the one resolved in the body.
-            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content, _ ->
+            it?.read(aYM<Composer, Int, Unit> { content, _ ->
                 selectorRow(com, icon, customClickListener, content,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001),
                         changedAnd)

@@ -1,12 +1,15 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 import androidx.compose.runtime.MutableState
 
 import androidx.fragment.app.FragmentManager
 import java.util.Date
 import o.AudioAttributesCompatParcelizer
 import o.CompositeArray
-import o.ListPreferenceEx
 import o.ParentSizeElement
 import o.aYE
 import o.aYG
@@ -14,10 +17,8 @@ import o.aYM
 import o.aYZ
 import o.aZr
 import o.de
-import o.getPreferredLanguageCode
 import o.getSafeBrowsingEnabled
 import o.getSafeBrowsingPrivacyPolicyUrl
-import o.getValidTillDefined
 import o.isActivityInOnResume
 import o.isAlgorithmicDarkeningAllowed
 import o.setAlgorithmicDarkeningAllowed
@@ -44,7 +45,7 @@ class AddEditRuleDialog : setLineSpacing() {
 
     enum class Token(
         private val tag: Int,
-        private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras, AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>
+        private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras, AudioAttributesCompatParcelizer, FragmentManager, Composer, Int, Unit>
     ) {
         /**
          * The lone semicolon closes an empty constant list. Kotlin requires it before any members
@@ -56,17 +57,17 @@ class AddEditRuleDialog : setLineSpacing() {
          * Builds one row whose trailing content and click handler both wrap the same enabledState,
          * so the row and its handler always track one value.
          */
-        private fun showRuleEditor(clipboardManager: setFreezesText, composer: getPreferredLanguageCode, changed: Int) {
+        private fun showRuleEditor(clipboardManager: setFreezesText, composer: Composer, changed: Int) {
             // Each show function opens with its own constant (266167089, 1979602072, 984872717,
             // 1511326887). The result must be used for every call below and in the restart lambda.
             val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(266167089)
             val enabledState = getSafeBrowsingPrivacyPolicyUrl.`MediaBrowserCompat$CustomActionResultReceiver`(
                 clipboardManager.`MediaBrowserCompat$ItemReceiver`(), null, restartComposer, 8, 1)
-            val headline = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addMenuProvider()
+            val headline = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.skipToGroupEnd()
             val supporting = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnMultiWindowModeChangedListener()
-            val trailing = ListPreferenceEx.read(restartComposer, -1630316294, true,
+            val trailing = composableLambda(restartComposer, -1630316294, true,
                 `AddEditRuleDialog$Token$RuleEditorContent`(enabledState))
-            val modifier = getValidTillDefined.IconCompatParcelizer_3
+            val modifier = Modifier
             // The same constant 1157296644 opens the cached-handler block in every function here,
             // and MediaDescriptionCompat() closes it. Keep the two calls paired around the lookup.
             restartComposer.RemoteActionCompatParcelizer(1157296644)
@@ -76,7 +77,7 @@ class AddEditRuleDialog : setLineSpacing() {
             // even when stateChanged is false.
             var onClick = restartComposer.initViewTreeOwners()
             // create the click handler again only when the observed state changed
-            if (stateChanged || onClick === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (stateChanged || onClick === Composer.Empty) {
                 onClick = `AddEditRuleDialog$Token$RuleEditorClick`(enabledState)
                 restartComposer.write(onClick)
             }
@@ -86,8 +87,8 @@ class AddEditRuleDialog : setLineSpacing() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
+                endRestartGroup.read(object : aZr(2), aYM<Composer, Int, Unit> {
+                    override fun write(composer2: Composer, changed2: Int): Unit {
                         showRuleEditor(clipboardManager, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
                         return Unit
@@ -99,7 +100,7 @@ class AddEditRuleDialog : setLineSpacing() {
         /**
          * Emits the title and then the body for the same model. Both children get identical flags.
          */
-        private fun showHeader(model: setHeight, composer: getPreferredLanguageCode, changed: Int) {
+        private fun showHeader(model: setHeight, composer: Composer, changed: Int) {
             val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(1979602072)
             // Keeps only bits 4–6 of changed and always sets bit 3. For example, changed = 0x7F
             // gives 0x70 | 0x08 = 0x78, and changed = 0 gives 8.
@@ -109,8 +110,8 @@ class AddEditRuleDialog : setLineSpacing() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
+                endRestartGroup.read(object : aZr(2), aYM<Composer, Int, Unit> {
+                    override fun write(composer2: Composer, changed2: Int): Unit {
                         showHeader(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
                         return Unit
@@ -124,7 +125,7 @@ class AddEditRuleDialog : setLineSpacing() {
          * model.getFullyDrawnReporter(). The change callback is a String handler built over
          * nameState.
          */
-        private fun showTitle(model: setHeight, composer: getPreferredLanguageCode, changed: Int) {
+        private fun showTitle(model: setHeight, composer: Composer, changed: Int) {
             val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(984872717)
             // Unlike the other state reads here, this one passes
             // CompositeArray.RemoteActionCompatParcelizer instead of 8 in the fourth argument.
@@ -141,7 +142,7 @@ class AddEditRuleDialog : setLineSpacing() {
             val stateChanged = restartComposer.RemoteActionCompatParcelizer(nameState)
             var onNameChange = restartComposer.initViewTreeOwners()
             // create the change handler again only when the observed state changed
-            if (stateChanged || onNameChange === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (stateChanged || onNameChange === Composer.Empty) {
                 // The handler captures nameState itself rather than the string read above, so it
                 // always writes to the current state object.
                 onNameChange = `AddEditRuleDialog$Token$TitleChange`(nameState)
@@ -160,8 +161,8 @@ class AddEditRuleDialog : setLineSpacing() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
+                endRestartGroup.read(object : aZr(2), aYM<Composer, Int, Unit> {
+                    override fun write(composer2: Composer, changed2: Int): Unit {
                         showTitle(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
                         return Unit
@@ -174,20 +175,20 @@ class AddEditRuleDialog : setLineSpacing() {
          * Mirrors showRuleEditor but reads model.addOnConfigurationChangedListener() and uses its
          * own group and lambda keys.
          */
-        private fun showBody(model: setHeight, composer: getPreferredLanguageCode, changed: Int) {
+        private fun showBody(model: setHeight, composer: Composer, changed: Int) {
             val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(1511326887)
             val enabledState = getSafeBrowsingPrivacyPolicyUrl.`MediaBrowserCompat$CustomActionResultReceiver`(
                 model.addOnConfigurationChangedListener(), null, restartComposer, 8, 1)
             val headline = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnPictureInPictureModeChangedListener()
             val supporting = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnContextAvailableListener()
-            val trailing = ListPreferenceEx.read(restartComposer, -704785552, true,
+            val trailing = composableLambda(restartComposer, -704785552, true,
                 `AddEditRuleDialog$Token$BodyContent`(enabledState))
-            val modifier = getValidTillDefined.IconCompatParcelizer_3
+            val modifier = Modifier
             restartComposer.RemoteActionCompatParcelizer(1157296644)
             val stateChanged = restartComposer.RemoteActionCompatParcelizer(enabledState)
             var onClick = restartComposer.initViewTreeOwners()
             // create the click handler again only when the observed state changed
-            if (stateChanged || onClick === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (stateChanged || onClick === Composer.Empty) {
                 onClick = `AddEditRuleDialog$Token$BodyClick`(enabledState)
                 restartComposer.write(onClick)
             }
@@ -197,8 +198,8 @@ class AddEditRuleDialog : setLineSpacing() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
+                endRestartGroup.read(object : aZr(2), aYM<Composer, Int, Unit> {
+                    override fun write(composer2: Composer, changed2: Int): Unit {
                         showBody(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
                         return Unit

@@ -1,5 +1,9 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+
 import androidx.compose.runtime.MutableState
 
 import o.ResourceUtils
@@ -74,7 +78,6 @@ import o.InputFields
 import o.InputFormat
 import o.LineStyle
 import o.LineStyleViewModel
-import o.ListPreferenceEx
 import o.LocationRequest
 import o.ParentSizeElement
 import o.PointStyle
@@ -114,7 +117,6 @@ import o.consumeStableInsets
 import o.de
 import o.getGdprLocusGISConfirmedAt
 import o.getOffscreenPreRaster
-import o.getPreferredLanguageCode
 import o.getProperty
 import o.getRefundedLoCoinMicros
 import o.getSafeBrowsingEnabled
@@ -125,7 +127,6 @@ import o.getSystemWindowInsets
 import o.getTags
 import o.getTappableElementInsets
 import o.getValidFrom
-import o.getValidTillDefined
 import o.isActivityInOnResume
 import o.isAlgorithmicDarkeningAllowed
 import o.onCustomTaskDone
@@ -216,7 +217,7 @@ class AddEditRuleDialog: DialogBase() {
     enum class Token(
         private val titleRes: Int,
         private val content: aYZ<Token, setOnConstraintsChanged, setHeight, setInputExtras,
-                AudioAttributesCompatParcelizer, FragmentManager, getPreferredLanguageCode, Int, Unit>
+                AudioAttributesCompatParcelizer, FragmentManager, Composer, Int, Unit>
     ) {
         ;
 
@@ -233,7 +234,7 @@ class AddEditRuleDialog: DialogBase() {
             extras: setInputExtras,
             attributes: AudioAttributesCompatParcelizer,
             fragmentManager: FragmentManager,
-            parentComposer: getPreferredLanguageCode,
+            parentComposer: Composer,
             changedFlags: Int
         ) {
             // Every function in this file opens its group with a different constant key, so the
@@ -254,7 +255,7 @@ class AddEditRuleDialog: DialogBase() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        render(scope, model, extras, attributes, fragmentManager, p1 as getPreferredLanguageCode,
+                        render(scope, model, extras, attributes, fragmentManager, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -270,7 +271,7 @@ class AddEditRuleDialog: DialogBase() {
             scope: setOnConstraintsChanged,
             model: setHeight,
             fragmentManager: FragmentManager,
-            parentComposer: getPreferredLanguageCode,
+            parentComposer: Composer,
             changedFlags: Int
         ) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(-822517717)
@@ -294,7 +295,7 @@ class AddEditRuleDialog: DialogBase() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        ruleEditor(scope, model, fragmentManager, p1 as getPreferredLanguageCode,
+                        ruleEditor(scope, model, fragmentManager, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -302,7 +303,7 @@ class AddEditRuleDialog: DialogBase() {
             }
         }
 
-        private fun attributeSelector(model: setHeight, parentComposer: getPreferredLanguageCode, changedFlags: Int) {
+        private fun attributeSelector(model: setHeight, parentComposer: Composer, changedFlags: Int) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(406417922)
             // Three states are collected from model: the attribute list, the selected attribute
             // and that attribute's detail.
@@ -320,7 +321,7 @@ class AddEditRuleDialog: DialogBase() {
             // A new callback is built when the selected state differs from the stored one, or when
             // nothing has been stored yet. Otherwise the stored callback is reused, so the list
             // does not get a new lambda on every pass.
-            if (selectedChanged || onSelect == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (selectedChanged || onSelect == Composer.Empty) {
                 onSelect = `AddEditRuleDialog$Token$read`(selectedState)
                 composer.write(onSelect)
             }
@@ -339,7 +340,7 @@ class AddEditRuleDialog: DialogBase() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        attributeSelector(model, p1 as getPreferredLanguageCode,
+                        attributeSelector(model, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -354,7 +355,7 @@ class AddEditRuleDialog: DialogBase() {
         private fun textConditionSection(
             scope: setOnConstraintsChanged,
             model: setHeight,
-            parentComposer: getPreferredLanguageCode,
+            parentComposer: Composer,
             changedFlags: Int
         ) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(1044426853)
@@ -369,9 +370,9 @@ class AddEditRuleDialog: DialogBase() {
                 ?.`MediaBrowserCompat$ItemReceiver`() == String::class
             // Passes bits 7–9 of changedFlags down as bits 4–6 (0x380 shr 3 = 0x70) to
             // operatorSelector.
-            val operatorContent = ListPreferenceEx.read(composer, 1530164541, true, object : aZr(3), aYS {
+            val operatorContent = composableLambda(composer, 1530164541, true, object : aZr(3), aYS {
                 override fun RemoteActionCompatParcelizer(p1: Any?, p2: Any?, p3: Any?): Any? {
-                    operatorSelector(model, p2 as getPreferredLanguageCode, (changedFlags shr 3 and 0x70) or 8)
+                    operatorSelector(model, p2 as Composer, (changedFlags shr 3 and 0x70) or 8)
                     return Unit
                 }
             }) as aYS
@@ -387,14 +388,14 @@ class AddEditRuleDialog: DialogBase() {
                     ?.`MediaBrowserCompat$ItemReceiver`() == String::class &&
                     currentOperator(operatorState) == setMin.read.CONTAINS,
                 null, null, null, null,
-                ListPreferenceEx.read(composer, -1362276108, true, object : aZr(3), aYS {
+                composableLambda(composer, -1362276108, true, object : aZr(3), aYS {
                     override fun RemoteActionCompatParcelizer(p1: Any?, p2: Any?, p3: Any?): Any? {
                         // CONTAINS edits model.ensureViewModelStore() and MATCHES edits
                         // model.getActivityResultRegistry(), so each operator keeps its own text.
                         // The last argument is 8.
                         textInput(model.ensureViewModelStore(),
                             getSafeBrowsingEnabled.RemoteActionCompatParcelizer(0, 0, 0, null, 15, null),
-                            com.dradenia.locus.core.gis.R.string.text, null, p2 as getPreferredLanguageCode,
+                            com.dradenia.locus.core.gis.R.string.text, null, p2 as Composer,
                             CompositeArray.RemoteActionCompatParcelizer or
                                 (getSafeBrowsingEnabled.RemoteActionCompatParcelizer.IconCompatParcelizer shl 3) or
                                 ((changedFlags shl 6) and 0xe000), 8)
@@ -407,11 +408,11 @@ class AddEditRuleDialog: DialogBase() {
                     ?.`MediaBrowserCompat$ItemReceiver`() == String::class &&
                     currentOperator(operatorState) == setMin.read.MATCHES,
                 null, null, null, null,
-                ListPreferenceEx.read(composer, -1112997707, true, object : aZr(3), aYS {
+                composableLambda(composer, -1112997707, true, object : aZr(3), aYS {
                     override fun RemoteActionCompatParcelizer(p1: Any?, p2: Any?, p3: Any?): Any? {
                         textInput(model.getActivityResultRegistry(),
                             getSafeBrowsingEnabled.RemoteActionCompatParcelizer(0, 0, 0, null, 15, null),
-                            com.dradenia.locus.core.gis.R.string.text, null, p2 as getPreferredLanguageCode,
+                            com.dradenia.locus.core.gis.R.string.text, null, p2 as Composer,
                             CompositeArray.RemoteActionCompatParcelizer or
                                 (getSafeBrowsingEnabled.RemoteActionCompatParcelizer.IconCompatParcelizer shl 3) or
                                 ((changedFlags shl 6) and 0xe000), 8)
@@ -423,7 +424,7 @@ class AddEditRuleDialog: DialogBase() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        textConditionSection(scope, model, p1 as getPreferredLanguageCode,
+                        textConditionSection(scope, model, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -435,7 +436,7 @@ class AddEditRuleDialog: DialogBase() {
          * Lists operators for text conditions. Its label comes from R.string.operator and it shows
          * no detail text.
          */
-        private fun operatorSelector(model: setHeight, parentComposer: getPreferredLanguageCode, changedFlags: Int) {
+        private fun operatorSelector(model: setHeight, parentComposer: Composer, changedFlags: Int) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(2067611763)
             // Unlike the states in textConditionSection, this one is collected through the helper
             // that also serves the selected attribute, so operatorValue can read it.
@@ -451,7 +452,7 @@ class AddEditRuleDialog: DialogBase() {
             var onSelect = composer.initViewTreeOwners()
             // Same reuse rule as in attributeSelector: the callback is rebuilt only when
             // operatorState changes or nothing is stored.
-            if (operatorChanged || onSelect == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (operatorChanged || onSelect == Composer.Empty) {
                 onSelect = `AddEditRuleDialog$Token$R$interpolator`(operatorState)
                 composer.write(onSelect)
             }
@@ -467,7 +468,7 @@ class AddEditRuleDialog: DialogBase() {
             if (scopeUpdater != null) {
                 scopeUpdater.read(object : aZr(2), aYM {
                     override fun write(p1: Any?, p2: Any?): Any? {
-                        operatorSelector(model, p1 as getPreferredLanguageCode,
+                        operatorSelector(model, p1 as Composer,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changedFlags or 1))
                         return Unit
                     }
@@ -580,8 +581,8 @@ class AddEditRuleDialog: DialogBase() {
                 value: bvx<String>,
                 keyboardOptions: getSafeBrowsingEnabled,
                 labelRes: Int,
-                trailing: (getPreferredLanguageCode, Int) -> Unit,
-                parentComposer: getPreferredLanguageCode,
+                trailing: (Composer, Int) -> Unit,
+                parentComposer: Composer,
                 changed: Int,
                 defaults: Int) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(932566049)
@@ -596,7 +597,7 @@ class AddEditRuleDialog: DialogBase() {
                 flags = changed
                 label = labelRes
             }
-            val content: (getPreferredLanguageCode, Int) -> Unit
+            val content: (Composer, Int) -> Unit
             // Bit 8 of defaults means no trailing content was given, so the shared default content
             // is used.
             if ((defaults and 8) != 0) {
@@ -630,7 +631,7 @@ class AddEditRuleDialog: DialogBase() {
             val stateChanged = composer.RemoteActionCompatParcelizer(valueState)
             var onValueChange = composer.initViewTreeOwners()
             if (stateChanged || onValueChange
-                    == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                    == Composer.Empty) {
                 onValueChange = ValueChangeHandler(valueState)
                 composer.write(onValueChange)
             }
@@ -643,7 +644,7 @@ class AddEditRuleDialog: DialogBase() {
                     getSafeBrowsingEnabled.RemoteActionCompatParcelizer or ((flags shr 3) and 0xe), 260536)
             // When this scope reruns on its own, it calls itself again with the resolved label and
             // content and the lowest bit of changed set.
-            composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+            composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
                 valueField(value, keyboardOptions, label, content, nextComposer,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1), defaults)
             }
@@ -656,7 +657,7 @@ class AddEditRuleDialog: DialogBase() {
                 scope: setOnConstraintsChanged,
                 model: AddEditRuleModel,
                 fragmentManager: FragmentManager,
-                parentComposer: getPreferredLanguageCode,
+                parentComposer: Composer,
                 changed: Int) {
             val composer = parentComposer.`MediaBrowserCompat$CustomActionResultReceiver`(-431804429)
             val fieldState = setDividerEndVisibility.write(model.field, null, composer,
@@ -666,10 +667,10 @@ class AddEditRuleDialog: DialogBase() {
             val fieldClass = readField(fieldState)?.type?.valueClass
             val isDate = fieldClass == Date::class.java
             @Suppress("UNCHECKED_CAST")
-            val operatorContent = ListPreferenceEx.read(composer, -628996917, true,
-                    { _: setPrecomputedText, nextComposer: getPreferredLanguageCode, _: Int ->
+            val operatorContent = composableLambda(composer, -628996917, true,
+                    { _: setPrecomputedText, nextComposer: Composer, _: Int ->
                         dateOperatorField(model, nextComposer, ((changed shr 6) and 0x70) or 8)
-                    }) as (setPrecomputedText, getPreferredLanguageCode, Int) -> Unit
+                    }) as (setPrecomputedText, Composer, Int) -> Unit
             // Keeps bits 1 to 3 of changed and adds fixed bits. For example, changed 0x1F gives
             // 0x18000E. All five visibility blocks share this value.
             val visibilityFlags = (changed and 0xe) or 0x180000
@@ -683,11 +684,11 @@ class AddEditRuleDialog: DialogBase() {
             setTextMetricsParamsCompat.read(scope,
                     afterFieldClass == Date::class.java && readOperator(operatorState)
                     == DateFilter.Operator.AFTER, null, null, null, null,
-                    ListPreferenceEx.read(composer, -126692734, true,
-                    { _: setPrecomputedText, nextComposer: getPreferredLanguageCode, _: Int ->
+                    composableLambda(composer, -126692734, true,
+                    { _: setPrecomputedText, nextComposer: Composer, _: Int ->
                         dateField(model.dateAfter, fragmentManager, 0, AddEditRuleLambdas.dateAfterContent,
                                 nextComposer, ((changed shl 3) and 0xe000) or 0xc48, 4)
-                    }) as (setPrecomputedText, getPreferredLanguageCode, Int) -> Unit,
+                    }) as (setPrecomputedText, Composer, Int) -> Unit,
                     composer, visibilityFlags, 30)
 
             // single date before
@@ -697,11 +698,11 @@ class AddEditRuleDialog: DialogBase() {
             setTextMetricsParamsCompat.read(scope,
                     beforeFieldClass == Date::class.java && readOperator(operatorState)
                     == DateFilter.Operator.BEFORE, null, null, null, null,
-                    ListPreferenceEx.read(composer, -534716349, true,
-                    { _: setPrecomputedText, nextComposer: getPreferredLanguageCode, _: Int ->
+                    composableLambda(composer, -534716349, true,
+                    { _: setPrecomputedText, nextComposer: Composer, _: Int ->
                         dateField(model.dateBefore, fragmentManager, 0, AddEditRuleLambdas.dateBeforeContent,
                                 nextComposer, ((changed shl 3) and 0xe000) or 0xc48, 4)
-                    }) as (setPrecomputedText, getPreferredLanguageCode, Int) -> Unit,
+                    }) as (setPrecomputedText, Composer, Int) -> Unit,
                     composer, visibilityFlags, 30)
 
             // start of a date range
@@ -712,13 +713,13 @@ class AddEditRuleDialog: DialogBase() {
             setTextMetricsParamsCompat.read(scope,
                     fromFieldClass == Date::class.java && readOperator(operatorState)
                     == DateFilter.Operator.BETWEEN, null, null, null, null,
-                    ListPreferenceEx.read(composer, -942739964, true,
-                    { _: setPrecomputedText, nextComposer: getPreferredLanguageCode, _: Int ->
+                    composableLambda(composer, -942739964, true,
+                    { _: setPrecomputedText, nextComposer: Composer, _: Int ->
                         dateField(model.dateFrom, fragmentManager,
                                 com.dradenia.locus.core.gis.R.string.filter_date_from,
                                 AddEditRuleLambdas.dateFromContent, nextComposer,
                                 ((changed shl 3) and 0xe000) or 0xc48, 0)
-                    }) as (setPrecomputedText, getPreferredLanguageCode, Int) -> Unit,
+                    }) as (setPrecomputedText, Composer, Int) -> Unit,
                     composer, visibilityFlags, 30)
 
             // end of a date range
@@ -728,17 +729,17 @@ class AddEditRuleDialog: DialogBase() {
             setTextMetricsParamsCompat.read(scope,
                     toFieldClass == Date::class.java && readOperator(operatorState)
                     == DateFilter.Operator.BETWEEN, null, null, null, null,
-                    ListPreferenceEx.read(composer, -1350763579, true,
-                    { _: setPrecomputedText, nextComposer: getPreferredLanguageCode, _: Int ->
+                    composableLambda(composer, -1350763579, true,
+                    { _: setPrecomputedText, nextComposer: Composer, _: Int ->
                         dateField(model.dateTo as bvx<Date>, fragmentManager,
                                 com.dradenia.locus.core.gis.R.string.filter_date_to,
                                 AddEditRuleLambdas.dateToContent, nextComposer,
                                 CompositeArray.STABILITY or 0xc40 or ((changed shl 3) and 0xe000), 0)
-                    }) as (setPrecomputedText, getPreferredLanguageCode, Int) -> Unit,
+                    }) as (setPrecomputedText, Composer, Int) -> Unit,
                     composer, visibilityFlags, 30)
             // When rerun, this redraws all five editors with the same scope, model and fragment
             // manager.
-            composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: getPreferredLanguageCode, _: Int ->
+            composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
                 dateEditors(scope, model, fragmentManager, nextComposer,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
             }
@@ -1083,11 +1084,11 @@ class AddEditRuleDialog: DialogBase() {
         // from AddEditRuleDialog.8.kt
 
         private fun valueWithUnitsRow(index: Int,
-                                      title: aYM<in getPreferredLanguageCode, in Int, Unit>,
+                                      title: aYM<in Composer, in Int, Unit>,
                                       subtitle: MutableState<String>,
                                       isEnable: setKeyline<out isAlgorithmicDarkeningAllowed>,
                                       color: MutableState<o.Object.IconCompatParcelizer>,
-                                      composer: getPreferredLanguageCode,
+                                      composer: Composer,
                                       changed: Int) {
             var changedInt = changed
 
@@ -1134,13 +1135,13 @@ class AddEditRuleDialog: DialogBase() {
             // 0x400, 0x2000) and bit 0 is clear. Only then, and only if the composer agrees, is
             // the body skipped. Any forced re-run with bit 0 set always runs the body.
             if ((changedInt and 0x0000B6DB) == 0x00002492
-                    && composer1.addContentView()) {
-                composer1.addMenuProvider()
+                    && composer1.skipping) {
+                composer1.skipToGroupEnd()
             } else {
 
                 // normal behavior
                 composer1.RemoteActionCompatParcelizer(693286680)
-                val itemList: getValidTillDefined = getValidTillDefined.IconCompatParcelizer_3
+                val itemList: Modifier = Modifier
                 val humanList: ServiceEntity = getTappableElementInsets.`MediaBrowserCompat$CustomActionResultReceiver`(
                         setMargin.read.RemoteActionCompatParcelizer(),
                         getValidFrom.RemoteActionCompatParcelizer.RatingCompat(), composer1, 0)
@@ -1148,7 +1149,7 @@ class AddEditRuleDialog: DialogBase() {
                 val vm = component6.read(composer1, 0)
                 val vmView: getGdprLocusGISConfirmedAt = composer1.`PlaybackStateCompat$CustomAction`()
                 val rfc: aYG<FileEntity> = FileEntity.write_4.write()
-                val customClickListener: aYS<setDrawerContent<FileEntity>, getPreferredLanguageCode, Int, Unit> = getTags
+                val customClickListener: aYS<setDrawerContent<FileEntity>, Composer, Int, Unit> = getTags
                         .`MediaBrowserCompat$CustomActionResultReceiver`(itemList)
 
                 if (composer1.`MediaSessionCompat$ResultReceiverWrapper`() !is component2) {
@@ -1191,7 +1192,7 @@ class AddEditRuleDialog: DialogBase() {
                 // the same callback object as before.
                 val isSecondaryChanged = composer1.RemoteActionCompatParcelizer(subtitle)
                 var r1Value = composer1.initViewTreeOwners()
-                if (isSecondaryChanged || r1Value == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (isSecondaryChanged || r1Value == Composer.Empty) {
                     r1Value = `AddEditRuleDialog$Token$IntentSenderRequest`(subtitle)
                     composer1.write(r1Value)
                 }
@@ -1209,8 +1210,8 @@ class AddEditRuleDialog: DialogBase() {
                         false,
                         null,
                         title,
-                        ListPreferenceEx.read(composer1, 1063916219, true,
-                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<getPreferredLanguageCode, Int, Unit>,
+                        composableLambda(composer1, 1063916219, true,
+                                `AddEditRuleDialog$Token$R$anim`(subtitle, changedInt)) as aYM<Composer, Int, Unit>,
                         null,
                         isEnable.IconCompatParcelizer(),
                         getSafeBrowsingEnabled.write(getSafeBrowsingEnabled.CustomActionResultReceiver.POSITIVE,
@@ -1219,7 +1220,7 @@ class AddEditRuleDialog: DialogBase() {
                         false,
                         false,
                         false,
-                        getSystemWindowInsets.write(padding24, getValidTillDefined.IconCompatParcelizer_3,
+                        getSystemWindowInsets.write(padding24, Modifier,
                                 2.0f, false, 2, null),
                         null,
                         null,
@@ -1239,7 +1240,7 @@ class AddEditRuleDialog: DialogBase() {
                 // callback is cached against subtitle.
                 val dividerColorChanged1 = composer1.RemoteActionCompatParcelizer(color)
                 var r2Value = composer1.initViewTreeOwners()
-                if (dividerColorChanged1 || r2Value == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (dividerColorChanged1 || r2Value == Composer.Empty) {
                     r2Value = `AddEditRuleDialog$Token$R$dimen`(color)
                     composer1.write(r2Value)
                 }
@@ -1255,7 +1256,7 @@ class AddEditRuleDialog: DialogBase() {
                         false,
                         false,
                         consumeStableInsets.read(getSystemWindowInsets.write(padding24,
-                                getValidTillDefined.IconCompatParcelizer_3, 1.0f, false, 2, null),
+                                Modifier, 1.0f, false, 2, null),
                                 0.0f, 0.0f, setFitBars.IconCompatParcelizer(16.0f), 0.0f, 11, null),
                         composer1,
                         (isAlgorithmicDarkeningAllowed.IconCompatParcelizer
@@ -1276,7 +1277,7 @@ class AddEditRuleDialog: DialogBase() {
             // When the composer returns a scope, it gets a lambda that calls this row again with
             // the same arguments. The lambda adds bit 0 to the original changed, which forces the
             // body to run. When the composer returns null, nothing is registered.
-            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
+            it?.read(aYM<Composer, Int, Unit> { content1, _ ->
                 valueWithUnitsRow(index, title, subtitle, isEnable, color, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
                 Unit
@@ -1284,9 +1285,9 @@ class AddEditRuleDialog: DialogBase() {
         }
 
         private fun colorRow(trackingIndex: Int,
-                             title: aYM<in getPreferredLanguageCode, in Int, Unit>,
+                             title: aYM<in Composer, in Int, Unit>,
                              subtitle: MutableState<Int>,
-                             composer: getPreferredLanguageCode,
+                             composer: Composer,
                              changed: Int) {
             var changedInt = changed
 
@@ -1309,8 +1310,8 @@ class AddEditRuleDialog: DialogBase() {
             // 0x2DB and 0x92 make the same skip test as the value row, limited to three slots and
             // bit 0.
             if ((changedInt and 0x000002DB) == 0x00000092
-                    && composer1.addContentView()) {
-                composer1.addMenuProvider()
+                    && composer1.skipping) {
+                composer1.skipToGroupEnd()
             } else {
 
                 // normal behavior
@@ -1334,7 +1335,7 @@ class AddEditRuleDialog: DialogBase() {
             // end restart group
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // A re-run forces the body by adding bit 0 and reuses the original arguments.
-            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content1, _ ->
+            it?.read(aYM<Composer, Int, Unit> { content1, _ ->
                 colorRow(trackingIndex, title, subtitle, content1,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001))
                 Unit
@@ -1343,8 +1344,8 @@ class AddEditRuleDialog: DialogBase() {
 
         private fun selectorRow(com: Int,
                                 icon: MutableState<o.Object.write>,
-                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit>,
-                                composer: getPreferredLanguageCode, changed: Int, changedAnd: Int) {
+                                itemContent: aYT<in o.Object.write, in getRefundedLoCoinMicros, in Composer, in Int, Unit>,
+                                composer: Composer, changed: Int, changedAnd: Int) {
 
             // adjust flags
             val composer1 = composer.`MediaBrowserCompat$CustomActionResultReceiver`(140017117)
@@ -1378,19 +1379,19 @@ class AddEditRuleDialog: DialogBase() {
             }
             // An argument marked in changedAnd never blocks the skip on its own account.
             if ((changed2 and 0x000002DB) == 0x00000092
-                    && composer1.addContentView()) {
-                composer1.addMenuProvider()
+                    && composer1.skipping) {
+                composer1.skipToGroupEnd()
             } else {
 
                 // default values of parameters
-                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in getPreferredLanguageCode, in Int, Unit> =
+                val onClick: aYT<in o.Object.write, in getRefundedLoCoinMicros, in Composer, in Int, Unit> =
                         if ((changedAnd and 0x0004) != 0) {
                             // When bit 0x4 is set, the item content is built from icon and
                             // changed2 in place of the passed value. The stored lambda is keyed by
                             // the number given here.
-                            ListPreferenceEx.read(composer1, -577744131, true,
+                            composableLambda(composer1, -577744131, true,
                                     `AddEditRuleDialog$Token$reportFullyDrawn`(icon, changed2))
-                                    as aYT<o.Object.write, getRefundedLoCoinMicros, getPreferredLanguageCode, Int, Unit>
+                                    as aYT<o.Object.write, getRefundedLoCoinMicros, Composer, Int, Unit>
                         } else {
                             customClickListener
                         }
@@ -1406,7 +1407,7 @@ class AddEditRuleDialog: DialogBase() {
                 // the marker value.
                 val dividerColorChanged1 = composer1.RemoteActionCompatParcelizer(icon)
                 var r1Value = composer1.initViewTreeOwners()
-                if (dividerColorChanged1 || r1Value == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (dividerColorChanged1 || r1Value == Composer.Empty) {
                     r1Value = `AddEditRuleDialog$Token$removeOnPictureInPictureModeChangedListener`(icon)
                     composer1.write(r1Value)
                 }
@@ -1418,7 +1419,7 @@ class AddEditRuleDialog: DialogBase() {
                 // captures theme itself.
                 val textColorChanged = composer1.RemoteActionCompatParcelizer(textColor)
                 var r2Value = composer1.initViewTreeOwners()
-                if (textColorChanged || r2Value == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                if (textColorChanged || r2Value == Composer.Empty) {
                     r2Value = `AddEditRuleDialog$Token$removeOnNewIntentListener`(theme)
                     composer1.write(r2Value)
                 }
@@ -1431,9 +1432,9 @@ class AddEditRuleDialog: DialogBase() {
                         r1Value as aYE<o.Object.write, Unit>,
                         r2Value as aYE<o.Object.write, String>,
                         false,
-                        ListPreferenceEx.read(composer1, -758312922, true,
+                        composableLambda(composer1, -758312922, true,
                                 `AddEditRuleDialog$Token$setContentView`(onClick, icon, theme, changed2))
-                                as aYM<getPreferredLanguageCode, Int, Unit>,
+                                as aYM<Composer, Int, Unit>,
                         isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com),
                         null,
                         false,
@@ -1450,7 +1451,7 @@ class AddEditRuleDialog: DialogBase() {
             val it: onCustomTaskDone? = composer1.`MediaSessionCompat$QueueItem`()
             // changedAnd is passed through unchanged, so a re-run treats the same arguments as
             // marked. The item content passed is the one resolved in the body.
-            it?.read(aYM<getPreferredLanguageCode, Int, Unit> { content, _ ->
+            it?.read(aYM<Composer, Int, Unit> { content, _ ->
                 selectorRow(com, icon, customClickListener, content,
                         isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 0x00000001),
                         changedAnd)
@@ -1464,17 +1465,17 @@ class AddEditRuleDialog: DialogBase() {
          * Builds one row whose trailing content and click handler both wrap the same enabledState,
          * so the row and its handler always track one value.
          */
-        private fun showRuleEditor(clipboardManager: setFreezesText, composer: getPreferredLanguageCode, changed: Int) {
+        private fun showRuleEditor(clipboardManager: setFreezesText, composer: Composer, changed: Int) {
             // Each show function opens with its own constant (266167089, 1979602072, 984872717,
             // 1511326887). The result must be used for every call below and in the restart lambda.
             val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(266167089)
             val enabledState = getSafeBrowsingPrivacyPolicyUrl.`MediaBrowserCompat$CustomActionResultReceiver`(
                 clipboardManager.`MediaBrowserCompat$ItemReceiver`(), null, restartComposer, 8, 1)
-            val headline = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addMenuProvider()
+            val headline = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.skipToGroupEnd()
             val supporting = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnMultiWindowModeChangedListener()
-            val trailing = ListPreferenceEx.read(restartComposer, -1630316294, true,
+            val trailing = composableLambda(restartComposer, -1630316294, true,
                 `AddEditRuleDialog$Token$RuleEditorContent`(enabledState))
-            val modifier = getValidTillDefined.IconCompatParcelizer_3
+            val modifier = Modifier
             // The same constant 1157296644 opens the cached-handler block in every function here,
             // and MediaDescriptionCompat() closes it. Keep the two calls paired around the lookup.
             restartComposer.RemoteActionCompatParcelizer(1157296644)
@@ -1484,7 +1485,7 @@ class AddEditRuleDialog: DialogBase() {
             // even when stateChanged is false.
             var onClick = restartComposer.initViewTreeOwners()
             // create the click handler again only when the observed state changed
-            if (stateChanged || onClick === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (stateChanged || onClick === Composer.Empty) {
                 onClick = `AddEditRuleDialog$Token$RuleEditorClick`(enabledState)
                 restartComposer.write(onClick)
             }
@@ -1494,8 +1495,8 @@ class AddEditRuleDialog: DialogBase() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
+                endRestartGroup.read(object : aZr(2), aYM<Composer, Int, Unit> {
+                    override fun write(composer2: Composer, changed2: Int): Unit {
                         showRuleEditor(clipboardManager, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
                         return Unit
@@ -1507,7 +1508,7 @@ class AddEditRuleDialog: DialogBase() {
         /**
          * Emits the title and then the body for the same model. Both children get identical flags.
          */
-        private fun showHeader(model: setHeight, composer: getPreferredLanguageCode, changed: Int) {
+        private fun showHeader(model: setHeight, composer: Composer, changed: Int) {
             val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(1979602072)
             // Keeps only bits 4–6 of changed and always sets bit 3. For example, changed = 0x7F
             // gives 0x70 | 0x08 = 0x78, and changed = 0 gives 8.
@@ -1517,8 +1518,8 @@ class AddEditRuleDialog: DialogBase() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
+                endRestartGroup.read(object : aZr(2), aYM<Composer, Int, Unit> {
+                    override fun write(composer2: Composer, changed2: Int): Unit {
                         showHeader(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
                         return Unit
@@ -1532,7 +1533,7 @@ class AddEditRuleDialog: DialogBase() {
          * model.getFullyDrawnReporter(). The change callback is a String handler built over
          * nameState.
          */
-        private fun showTitle(model: setHeight, composer: getPreferredLanguageCode, changed: Int) {
+        private fun showTitle(model: setHeight, composer: Composer, changed: Int) {
             val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(984872717)
             // Unlike the other state reads here, this one passes
             // CompositeArray.RemoteActionCompatParcelizer instead of 8 in the fourth argument.
@@ -1549,7 +1550,7 @@ class AddEditRuleDialog: DialogBase() {
             val stateChanged = restartComposer.RemoteActionCompatParcelizer(nameState)
             var onNameChange = restartComposer.initViewTreeOwners()
             // create the change handler again only when the observed state changed
-            if (stateChanged || onNameChange === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (stateChanged || onNameChange === Composer.Empty) {
                 // The handler captures nameState itself rather than the string read above, so it
                 // always writes to the current state object.
                 onNameChange = `AddEditRuleDialog$Token$TitleChange`(nameState)
@@ -1568,8 +1569,8 @@ class AddEditRuleDialog: DialogBase() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
+                endRestartGroup.read(object : aZr(2), aYM<Composer, Int, Unit> {
+                    override fun write(composer2: Composer, changed2: Int): Unit {
                         showTitle(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
                         return Unit
@@ -1582,20 +1583,20 @@ class AddEditRuleDialog: DialogBase() {
          * Mirrors showRuleEditor but reads model.addOnConfigurationChangedListener() and uses its
          * own group and lambda keys.
          */
-        private fun showBody(model: setHeight, composer: getPreferredLanguageCode, changed: Int) {
+        private fun showBody(model: setHeight, composer: Composer, changed: Int) {
             val restartComposer = composer.`MediaBrowserCompat$CustomActionResultReceiver`(1511326887)
             val enabledState = getSafeBrowsingPrivacyPolicyUrl.`MediaBrowserCompat$CustomActionResultReceiver`(
                 model.addOnConfigurationChangedListener(), null, restartComposer, 8, 1)
             val headline = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnPictureInPictureModeChangedListener()
             val supporting = setHighlights.`MediaBrowserCompat$CustomActionResultReceiver`.addOnContextAvailableListener()
-            val trailing = ListPreferenceEx.read(restartComposer, -704785552, true,
+            val trailing = composableLambda(restartComposer, -704785552, true,
                 `AddEditRuleDialog$Token$BodyContent`(enabledState))
-            val modifier = getValidTillDefined.IconCompatParcelizer_3
+            val modifier = Modifier
             restartComposer.RemoteActionCompatParcelizer(1157296644)
             val stateChanged = restartComposer.RemoteActionCompatParcelizer(enabledState)
             var onClick = restartComposer.initViewTreeOwners()
             // create the click handler again only when the observed state changed
-            if (stateChanged || onClick === getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+            if (stateChanged || onClick === Composer.Empty) {
                 onClick = `AddEditRuleDialog$Token$BodyClick`(enabledState)
                 restartComposer.write(onClick)
             }
@@ -1605,8 +1606,8 @@ class AddEditRuleDialog: DialogBase() {
             val endRestartGroup = restartComposer.`MediaSessionCompat$QueueItem`()
             if (endRestartGroup != null) {
                 // run this content again with the same arguments on recomposition
-                endRestartGroup.read(object : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-                    override fun write(composer2: getPreferredLanguageCode, changed2: Int): Unit {
+                endRestartGroup.read(object : aZr(2), aYM<Composer, Int, Unit> {
+                    override fun write(composer2: Composer, changed2: Int): Unit {
                         showBody(model, composer2,
                             isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(changed or 1))
                         return Unit

@@ -1,11 +1,12 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+
 import androidx.compose.runtime.MutableState
 
 import o.getDisabledActionModeMenuItems
 import o.getEnterpriseAuthenticationAppLinkPolicyEnabled
 import o.getExpiryMillisTrans
-import o.getPreferredLanguageCode
 import o.getRefundedLoCoinMicros
 
 /**
@@ -13,21 +14,21 @@ import o.getRefundedLoCoinMicros
  */
 internal class AddEditRuleDialogContentFilledColorIcon(
         private val colors: MutableState<Int>
-) : Function2<getPreferredLanguageCode, Int, Unit> {
+) : Function2<Composer, Int, Unit> {
 
     /**
      * The skip path only calls addMenuProvider and returns, so nothing is drawn until the flags or
      * the composer say otherwise.
      */
-    override fun invoke(composer: getPreferredLanguageCode, changed: Int) {
+    override fun invoke(composer: Composer, changed: Int) {
         // nothing changed, skip drawing
-        if ((changed and 0xb) == 2 && composer.addContentView()) {
-            composer.addMenuProvider()
+        if ((changed and 0xb) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
             return
         }
         getDisabledActionModeMenuItems.IconCompatParcelizer(
                 getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver(com.dradenia.locus.core.R.drawable.ic_circle,
-                        { tintComposer: getPreferredLanguageCode, _: Int ->
+                        { tintComposer: Composer, _: Int ->
                             tintComposer.RemoteActionCompatParcelizer(1522487604)
                             // The color is read inside the tint lambda, so each draw picks up the
                             // current value of colors without rebuilding this icon.

@@ -1,5 +1,8 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import androidx.compose.runtime.MutableState
 
 import o.FileEntity
@@ -8,12 +11,10 @@ import o.bsh
 import o.component2
 import o.component6
 import o.getEnterpriseAuthenticationAppLinkPolicyEnabled
-import o.getPreferredLanguageCode
 import o.getStableInsets
 import o.getTags
 import o.getTappableElementInsets
 import o.getValidFrom
-import o.getValidTillDefined
 import o.setDrawerContent
 import o.setMargin
 import o.setMenuItemBgColor
@@ -24,21 +25,21 @@ import o.setMenuItemBgColor
 internal class AddEditRuleDialogContentNumberStepper(
         private val colors: MutableState<String>,
         private val index: Int
-) : Function2<getPreferredLanguageCode, Int, Unit> {
+) : Function2<Composer, Int, Unit> {
 
     /**
      * The casts of the remembered lambdas below rely on them always being stored as
      * Function0<Unit>.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: getPreferredLanguageCode, changed: Int) {
+    override fun invoke(composer: Composer, changed: Int) {
         // nothing changed, skip drawing
-        if ((changed and 0xb) == 2 && composer.addContentView()) {
-            composer.addMenuProvider()
+        if ((changed and 0xb) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
             return
         }
         composer.RemoteActionCompatParcelizer(693286680)
-        val modifier: getValidTillDefined = getValidTillDefined.IconCompatParcelizer_3
+        val modifier: Modifier = Modifier
         val measurePolicy = getTappableElementInsets.`MediaBrowserCompat$CustomActionResultReceiver`(
                 setMargin.read.RemoteActionCompatParcelizer(),
                 getValidFrom.RemoteActionCompatParcelizer.RatingCompat(), composer, 0)
@@ -87,7 +88,7 @@ internal class AddEditRuleDialogContentNumberStepper(
         val minusChanged = composer.RemoteActionCompatParcelizer(colors)
         var onMinus = composer.initViewTreeOwners()
         if (minusChanged || onMinus
-                == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                == Composer.Empty) {
             // Parsing happens at click time, so the latest text is used. Text that does not parse
             // counts as 0, so a click writes "-1".
             onMinus = {
@@ -108,7 +109,7 @@ internal class AddEditRuleDialogContentNumberStepper(
         val plusChanged = composer.RemoteActionCompatParcelizer(colors)
         var onPlus = composer.initViewTreeOwners()
         if (plusChanged || onPlus
-                == getPreferredLanguageCode.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()) {
+                == Composer.Empty) {
             // Same rule as the minus button: "5" becomes "6", and text that does not parse becomes
             // "1".
             onPlus = {

@@ -1,5 +1,8 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import o.FileEntity
 import o.ServiceEntity
 import o.VectorLayerListener
@@ -9,10 +12,8 @@ import o.component6
 import o.consumeStableInsets
 import o.f
 import o.getGdprLocusGISConfirmedAt
-import o.getPreferredLanguageCode
 import o.getTags
 import o.getValidFrom
-import o.getValidTillDefined
 import o.setConstraintSet
 import o.setDrawerContent
 import o.setDrawingCacheEnabled
@@ -34,11 +35,11 @@ internal class ContentLambda(
 	private val horizontalPadding: Int,
 	private val rulers: setKeyline<List<setDrawingCacheEnabled>>,
 	private val rules: setKeyline<List<Pair<String, VectorRule>>>,
-) : Function4<setConstraintSet, Boolean, getPreferredLanguageCode, Int, Unit> {
+) : Function4<setConstraintSet, Boolean, Composer, Int, Unit> {
 	override fun invoke(
 		paddingValues: setConstraintSet,
 		hasTopBar: Boolean,
-		code: getPreferredLanguageCode,
+		code: Composer,
 		changedFlags: Int,
 	) {
 		var changed = changedFlags
@@ -47,14 +48,14 @@ internal class ContentLambda(
 		if ((changed and 0x70) == 0) {
 			changed = changed or if (code.read(hasTopBar)) 0x20 else 0x10
 		}
-		// When the 0x2d1 bits equal exactly 0x90 and code.addContentView() is true, the whole row
+		// When the 0x2d1 bits equal exactly 0x90 and code.skipping is true, the whole row
 		// is skipped.
-		if ((changed and 0x2d1) == 0x90 && code.addContentView()) {
-			code.addMenuProvider()
+		if ((changed and 0x2d1) == 0x90 && code.skipping) {
+			code.skipToGroupEnd()
 			return
 		}
 		code.RemoteActionCompatParcelizer(-483455358)
-		val modifier: getValidTillDefined = getValidTillDefined.IconCompatParcelizer_3
+		val modifier: Modifier = Modifier
 		val alignment: ServiceEntity = setOptimizationLevel.`MediaBrowserCompat$CustomActionResultReceiver`(
 			setMargin.read.read(),
 			getValidFrom.RemoteActionCompatParcelizer.`MediaSessionCompat$ResultReceiverWrapper`(),
@@ -73,7 +74,7 @@ internal class ContentLambda(
 		} else {
 			code.addOnMultiWindowModeChangedListener()
 		}
-		val updater1: getPreferredLanguageCode = setMenuItemBgColor.RemoteActionCompatParcelizer(code)
+		val updater1: Composer = setMenuItemBgColor.RemoteActionCompatParcelizer(code)
 		setMenuItemBgColor.RemoteActionCompatParcelizer(
 			updater1, alignment, FileEntity.write_4.RemoteActionCompatParcelizer()
 		)
@@ -118,7 +119,7 @@ internal class ContentLambda(
 			// drawn.
 			f.`MediaBrowserCompat$CustomActionResultReceiver`(
 				consumeStableInsets.read(
-					getValidTillDefined.IconCompatParcelizer_3,
+					Modifier,
 					setFitBars.IconCompatParcelizer(96F),
 					0F,
 					0F,

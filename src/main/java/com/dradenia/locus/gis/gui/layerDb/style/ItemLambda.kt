@@ -1,21 +1,22 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+
 import o.VectorRule
-import o.getPreferredLanguageCode
 import o.isAlgorithmicDarkeningAllowed
 import o.setForceDark
 
 internal class ItemLambda(
 	private val entity: VectorRule,
 	private val text: String,
-): Function2<getPreferredLanguageCode, Int, Unit> {
+): Function2<Composer, Int, Unit> {
 	override fun invoke(
-		code: getPreferredLanguageCode,
+		code: Composer,
 		changedFlags: Int,
 	) {
-		// When the 0xb bits equal exactly 0x2 and code.addContentView() is true, nothing is drawn.
-		if ((changedFlags and 0xb) == 0x2 && code.addContentView()) {
-			code.addMenuProvider()
+		// When the 0xb bits equal exactly 0x2 and code.skipping is true, nothing is drawn.
+		if ((changedFlags and 0xb) == 0x2 && code.skipping) {
+			code.skipToGroupEnd()
 			return
 		}
 		setForceDark.RemoteActionCompatParcelizer(entity.write(text),

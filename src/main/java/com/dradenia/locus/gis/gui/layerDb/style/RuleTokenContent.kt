@@ -1,11 +1,12 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.ui.Modifier
+
 import common.IconSource
 import common.IconViews
 import common.RuleToken
 import common.StringLookup
 import common.TitledContent
-import o.getValidTillDefined
 import o.isVisible
 import o.setFitBars
 
@@ -32,7 +33,7 @@ internal object RuleTokenContent : (RuleToken) -> TitledContent {
                         name = token.iconName
                     ),
                     modifier = isVisible.MediaDescriptionCompat(
-                        getValidTillDefined.IconCompatParcelizer_3,
+                        Modifier,
                         setFitBars.IconCompatParcelizer(24f)
                     )
                 )

@@ -1,5 +1,8 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
 import androidx.fragment.app.Fragment
 import app.IconSize as AppIconSize
 import app.IconViews
@@ -67,13 +70,11 @@ import o.aYM
 import o.aZr
 import o.component2
 import o.component6
-import o.getPreferredLanguageCode
 import o.getRefundedLoCoinMicros
 import o.getStableInsets
 import o.getTags
 import o.getTappableElementInsets
 import o.getValidFrom
-import o.getValidTillDefined
 import o.isRound
 import o.isVisible
 import o.setCompatElevation
@@ -345,13 +346,13 @@ class StyleFragment : ComposeScreenFragment() {
     /**
      * Color for the icon of items that are not visible.
      */
-    object Argb : aZr(2), aYM<getPreferredLanguageCode, Int, getRefundedLoCoinMicros> {
+    object Argb : aZr(2), aYM<Composer, Int, getRefundedLoCoinMicros> {
         /**
          * Each keyed composer.RemoteActionCompatParcelizer call here is closed by
          * composer.MediaDescriptionCompat(), with the color read in between. Keep the two calls
          * paired if this body changes.
          */
-        override fun write(composer: getPreferredLanguageCode, changed: Int): getRefundedLoCoinMicros {
+        override fun write(composer: Composer, changed: Int): getRefundedLoCoinMicros {
             composer.RemoteActionCompatParcelizer(151744604)
             val color = setSafeBrowsingAllowlist.RemoteActionCompatParcelizer
                 .`MediaBrowserCompat$CustomActionResultReceiver`(composer, setSafeBrowsingAllowlist.read)
@@ -366,19 +367,19 @@ class StyleFragment : ComposeScreenFragment() {
      */
     class TitleRow(
         private val state: StyleDefinition
-    ) : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
-        override fun write(composer: getPreferredLanguageCode, changed: Int): Unit {
+    ) : aZr(2), aYM<Composer, Int, Unit> {
+        override fun write(composer: Composer, changed: Int): Unit {
             // The whole body is skipped only when changed masked by 11 (binary 1011) equals 2 and
             // addContentView() is true. For example, changed = 6 gives 6 and 11 = 2, which skips.
             // Changed = 3 gives 3, which runs the body.
-            if ((changed and 11) == 2 && composer.addContentView()) {
-                composer.addMenuProvider()
+            if ((changed and 11) == 2 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
                 val arrangement = getValidFrom.RemoteActionCompatParcelizer.`MediaBrowserCompat$MediaItem`()
                 // Both title and isVisible are read from this one reference below.
                 val styleDef = state
                 composer.RemoteActionCompatParcelizer(693286680)
-                val container = getValidTillDefined.IconCompatParcelizer_3
+                val container = Modifier
                 val padding = getTappableElementInsets.`MediaBrowserCompat$CustomActionResultReceiver`(
                     setMargin.read.RemoteActionCompatParcelizer(),
                     arrangement,
@@ -461,7 +462,7 @@ class StyleFragment : ComposeScreenFragment() {
                 if (!styleDef.isVisible) {
                     isRound.`MediaBrowserCompat$CustomActionResultReceiver`(
                         isVisible.`MediaBrowserCompat$ItemReceiver`(
-                            getValidTillDefined.IconCompatParcelizer_3,
+                            Modifier,
                             setFitBars.IconCompatParcelizer(8.0f)
                         ),
                         composer,

@@ -1,19 +1,20 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+
 import o.aYM
 import o.aZr
-import o.getPreferredLanguageCode
 import o.isAlgorithmicDarkeningAllowed
 import o.setForceDark
 
 internal class TokenContent(
     private val token: AddEditRuleDialog.Token
-) : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+) : aZr(2), aYM<Composer, Int, Unit> {
 
-    override fun write(composer: getPreferredLanguageCode, changed: Int): Unit {
+    override fun write(composer: Composer, changed: Int): Unit {
         // nothing changed and the group may be skipped
-        if ((changed and 0xb) == 2 && composer.addContentView()) {
-            composer.addMenuProvider()
+        if ((changed and 0xb) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
             return Unit
         }
         // Renders only the token's title. Every other argument is fixed.

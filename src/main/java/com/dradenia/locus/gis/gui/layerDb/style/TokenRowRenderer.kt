@@ -1,7 +1,9 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
+
 import o.AudioAttributesCompatParcelizer
-import o.ListPreferenceEx
 import o.aWa
 import o.aXL
 import o.aXU
@@ -11,18 +13,17 @@ import o.aYi
 import o.aZr
 import o.bsC
 import o.bth
-import o.getPreferredLanguageCode
 import o.submitJsonParsingExceptionMetrics
 
 internal class TokenRowRenderer(
     private val pagerState: AudioAttributesCompatParcelizer,
     private val scope: bth
-) : aZr(2), aYM<getPreferredLanguageCode, Int, Unit> {
+) : aZr(2), aYM<Composer, Int, Unit> {
 
-    override fun write(composer: getPreferredLanguageCode, changed: Int): Unit {
+    override fun write(composer: Composer, changed: Int): Unit {
         // nothing changed and the group may be skipped
-        if ((changed and 0xb) == 2 && composer.addContentView()) {
-            composer.addMenuProvider()
+        if ((changed and 0xb) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
             return Unit
         }
         // Adds one entry per Token, in declaration order. An entry is selected when its position
@@ -31,7 +32,7 @@ internal class TokenRowRenderer(
             submitJsonParsingExceptionMetrics.`MediaBrowserCompat$CustomActionResultReceiver`(
                 pagerState.write() == index,
                 TokenClickAction(scope, pagerState, index), null, false,
-                ListPreferenceEx.read(composer, 1591657097, true, TokenContent(token)),
+                composableLambda(composer, 1591657097, true, TokenContent(token)),
                 null, 0L, 0L, null, composer, 24576, 492
             )
         }
