@@ -31,6 +31,23 @@ abstract class BaseApplication : Application() {
     }
 
     /**
+     * Create the initializer of the application.
+     */
+    abstract fun createAppInitializer(): AppInitializer
+
+    /**
+     * Called during primary initialization, once the application context is available.
+     */
+    open fun onContextAvailable() {
+    }
+
+    /**
+     * Called during primary initialization to set up the application's singletons.
+     */
+    open fun initSingletons() {
+    }
+
+    /**
      * Called when the first activity of the application starts.
      */
     open fun onResume() {

@@ -1,5 +1,7 @@
 package o;
 
+import common.CustomDialog;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -56,9 +58,9 @@ public class HintDialog extends remove {
    }
 
    @Override
-   public void write(Context context) {
-      super.write(context);
-      this.hint = this._access$001().getString("hint");
+   public void onAttach(Context context) {
+      super.onAttach(context);
+      this.hint = this.getArguments().getString("hint");
    }
 
    @Override

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -125,7 +127,7 @@ class MapDetailDialog : BaseDialogFragment() {
             return Dialog(requireContext())
         }
 
-        val builder = CustomDialog.DialogBuilder(activity, true)
+        val builder = CustomDialog.Builder(activity, true)
         builder.setTitle(ResourceUtils.get(R.string.personal_maps))
         builder.setView(createRootView())
         builder.setBackPressedListener(object : BackPressedListener {
@@ -246,7 +248,7 @@ class MapDetailDialog : BaseDialogFragment() {
     ) : DetailSection() {
 
         override fun bindPanel(header: SectionHeader, panel: BigImagePanel) {
-            ViewUtils.hide(header)
+            FabHelper.hide(header)
 
             val creator = item.mapCreator()
             // The creator icon is shown only when its count is above 10.
@@ -274,8 +276,8 @@ class MapDetailDialog : BaseDialogFragment() {
 
                 addLanguageRow(layout, language!!)
             } else {
-                ViewUtils.hide(header)
-                ViewUtils.hide(layout)
+                FabHelper.hide(header)
+                FabHelper.hide(layout)
             }
         }
 

@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -164,7 +166,7 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
 
         private fun setUpFloatingMenu(attribute: FloatingMenu) {
             val view = attribute as View
-            ViewUtils.show(view)
+            FabHelper.show(view)
             attribute.setMainImage(R.drawable.ic_add)
             attribute.clear()
             // i only records whether any menu item was added; with none, the floating menu is
@@ -203,7 +205,7 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
                     }
                 }
             } else {
-                ViewUtils.hide(view)
+                FabHelper.hide(view)
             }
         }
 

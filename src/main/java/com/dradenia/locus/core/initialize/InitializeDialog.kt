@@ -22,7 +22,7 @@ import app.AppUtils
 import o.BaseActivity
 import app.ClassLookup
 import o.CustomActivity
-import app.CustomDialog
+import common.CustomDialog
 import app.DialogUtils
 import app.DrawableBuilder
 import app.FormatUtils
@@ -31,7 +31,6 @@ import app.InitProcess
 import app.InstanceK
 import app.ListItemView
 import o.LoadingSwitcher
-import app.Logger
 import app.LoadingSwitcher
 
 import app.ResultState
