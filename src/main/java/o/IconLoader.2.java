@@ -535,10 +535,10 @@ public class IconLoader {
     }
 
     private static Bitmap loadNavig(String path) {
-        TurnDirection parsedDirection = TurnParser.util.parse(path);
+        TurnType parsedDirection = TurnParser.util.parse(path);
         // An unparsed direction gives null so loadFromSources goes on to the descriptor and asset
         // lookups.
-        if (parsedDirection == TurnDirection.UNDEFINED) {
+        if (parsedDirection == TurnType.UNDEFINED) {
             return null;
         }
         return IconRenderer.instance.drawIcon(TurnParser.util.getIconName(parsedDirection), IconTint.DEFAULT_TINT);

@@ -1426,7 +1426,7 @@ public class MapSelection {
      * @param navType next operation
      * @return <code>true</code> if operation was performed
      */
-    public boolean changeToNavPoint(ProfileRecord clickPoint, TurnDirection navType) {
+    public boolean changeToNavPoint(ProfileRecord clickPoint, TurnType navType) {
 
         // show track navigation for track points
         if (PointTypes.isTrackPoint(clickPoint)

@@ -127,7 +127,7 @@ public class TcxWriter extends DocumentWriter {
         pw.println("\t\t<CoursePoint>");
 
         // write name of point
-        TurnDirection td = CoursePointUtils.toTurnDirection(record);
+        TurnType td = CoursePointUtils.toTurnDirection(record);
         // Turn instructions take their name from mTurnNames, and other points use the record's own
         // name.
         String name;
