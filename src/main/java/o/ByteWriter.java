@@ -25,6 +25,10 @@ public class ByteWriter
 		out.write(value);
 	}
 
+	public void writeByte(byte value) {
+		out.write(value);
+	}
+
 	public void writeBoolean(boolean value) {
 		out.write(value ? 1 : 0);
 	}
