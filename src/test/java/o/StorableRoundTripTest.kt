@@ -35,4 +35,20 @@ class StorableRoundTripTest {
         assertEquals("end", r.readString())
         assertEquals(0, r.available())
     }
+
+    @Test
+    fun locationIsReadBackWithItsFields() {
+        val loc = Location2(50.08, 14.42)
+        loc.time = 1234L
+        loc.altitude = 312.5
+        loc.speed = 4.5f
+        loc.cadence = 80
+
+        val read = SerializableBase.read(Location2::class.java, ByteReader(loc.getAsBytes()))
+        assertEquals(loc.toString(), read.toString())
+        assertEquals(4.5f, read.speed, 0f)
+        assertEquals(80, read.cadence)
+        assertEquals(true, read.hasAltitude())
+        assertEquals(false, read.hasAccuracy())
+    }
 }
