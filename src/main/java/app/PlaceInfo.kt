@@ -18,7 +18,7 @@ public class PlaceInfo(
     bundle.putCharSequence("EXTRA_S_LOC_TEXT_$index", title)
     // A null location writes no key at all.
     if (loc != null) {
-      bundle.putByteArray("EXTRA_B_LOC_$index", loc.asBytes)
+      bundle.putByteArray("EXTRA_B_LOC_$index", loc.getAsBytes())
     }
   }
 
@@ -29,7 +29,7 @@ public class PlaceInfo(
     intent.putExtra("EXTRA_I_LOC_SOURCE_$index", source)
     intent.putExtra("EXTRA_S_LOC_TEXT_$index", title)
     if (loc != null) {
-      intent.putExtra("EXTRA_B_LOC_$index", loc.asBytes)
+      intent.putExtra("EXTRA_B_LOC_$index", loc.getAsBytes())
     }
   }
 

@@ -687,7 +687,7 @@ object LocationTracker {
 
         // save location
         PrefsHolder.instance.prefs()
-                .putBytes("KEY_BA_LAST_LOCATION", loc.asBytes)
+                .putBytes("KEY_BA_LAST_LOCATION", loc.getAsBytes())
     }
 
     /**
