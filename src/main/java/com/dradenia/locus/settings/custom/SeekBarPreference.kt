@@ -1,5 +1,7 @@
 package com.dradenia.locus.settings.custom
 
+import o.FabHelper
+
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -21,7 +23,7 @@ import o.CanvasRenderer
 import o.ColorPalette
 import o.PaintFactory
 import o.PhotoLoader
-import o.PrefStore
+import o.AppSettings
 import o.PrefValueConverter
 import o.PreviewPainter
 import o.PreviewStyle
@@ -29,7 +31,6 @@ import o.SummaryProvider
 import o.TextViewFactory
 import o.TogglePanelController
 import o.ViewExtensions
-import o.ViewUtils
 import o.dpToPx
 import o.isNotNullOrEmpty
 import app.Logger4
@@ -144,7 +145,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
             if (hasPrefKey()) {
                 // The !! cannot fail, because hasPrefKey has just checked that prefKey is
                 // non-empty.
-                state = PrefStore.getInstance().getBoolean(prefKey!!, defaultBoolean)
+                state = AppSettings.getInstance().getBoolean(prefKey!!, defaultBoolean)
             }
             return state
         }
@@ -273,7 +274,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
         // it in their own content view.
         if (previewMode != 2 && previewMode != 3) {
             // value is already displayed by the content view
-            valueView?.let { ViewUtils.hide(it) }
+            valueView?.let { FabHelper.hide(it) }
         }
 
 
@@ -322,7 +323,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
                 if (hasPrefKey()) {
                     // togglePanel is non-null here because showDialog creates it under the same
                     // hasPrefKey check.
-                    PrefStore.getInstance().setBoolean(prefKey!!, togglePanel!!.isChecked())
+                    AppSettings.getInstance().setBoolean(prefKey!!, togglePanel!!.isChecked())
                 }
 
                 // store progress int value in preferences
