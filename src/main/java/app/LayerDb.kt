@@ -11,6 +11,7 @@ import app.Geometry.GeometryType
 import com.dradenia.locus.core.R
 import o.LayerType
 import o.Graphic
+import o.IntParser
 import o.Labels
 import o.LineSymbolizer
 import o.ObjectReader
@@ -19,6 +20,7 @@ import o.PointSymbolizer
 import o.PolygonSymbolizer
 import o.Rule
 import o.RuleSet
+import o.StringUtils
 import o.Symbolizer
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementUnion
@@ -264,11 +266,11 @@ class LayerDb(
      */
     override fun isValid(): Boolean {
         // Checks run in order: title, id, scheme. The first failure is logged and ends the check.
-        if (!StringCheck.hasText(layerId)) {
+        if (!StringUtils.hasText(layerId)) {
             Logger4.w("isValid(), missing valid layer title")
             return false
         }
-        if (!StringCheck.hasText(getId())) {
+        if (!StringUtils.hasText(getId())) {
             Logger4.w("isValid(), missing valid tableID value")
             return false
         }
@@ -772,7 +774,7 @@ class LayerDb(
             metadata = r.readStorable(Metadata::class.java)
         }
         if (version >= 4) {
-            mode = EnumUtils.parse(EditMode::class.java, r.readString(), EditMode.EDITABLE)
+            mode = IntParser.parseEnum(EditMode::class.java, r.readString(), EditMode.EDITABLE)
         }
         // Replaces the single point symbol read above. Each graphic is preceded by an int that
         // writeObject always writes as 1 and that is discarded here.
