@@ -22,7 +22,7 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
         private set
 
     init {
-        creatorId = SettingsStore.getDefaultId()
+        creatorId = AppSettings.getDefaultId()
     }
 
     fun updateScale(scale: Int) {
@@ -31,13 +31,13 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
         notifyUpdate(Unit, true, true)
     }
 
-    override fun onRead(creators: SettingsStore) {
+    override fun onRead(creators: AppSettings) {
         // Current fields act as fallbacks, so missing keys keep "default" and the resource scale.
         iconName = creators.read(iconKey(), iconName)
         scale = creators.read(scaleKey(), scale)
     }
 
-    override fun onWrite(creators: SettingsStore) {
+    override fun onWrite(creators: AppSettings) {
         creators.write(iconKey(), iconName)
         creators.write(scaleKey(), scale)
     }
@@ -166,7 +166,7 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
 
         private fun setUpFloatingMenu(attribute: FloatingMenu) {
             val view = attribute as View
-            ViewUtils.show(view)
+            FabHelper.show(view)
             attribute.setMainImage(R.drawable.ic_add)
             attribute.clear()
             // i only records whether any menu item was added; with none, the floating menu is
@@ -205,7 +205,7 @@ class MapIconSetting(val type: Int, name: Int, desc: Int, key: String) : Collect
                     }
                 }
             } else {
-                ViewUtils.hide(view)
+                FabHelper.hide(view)
             }
         }
 
