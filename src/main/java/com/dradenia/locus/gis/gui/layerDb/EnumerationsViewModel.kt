@@ -1,22 +1,22 @@
 package com.dradenia.locus.gis.gui.layerDb
 
+import androidx.lifecycle.SavedStateHandle
 import java.util.UUID
-import o.aVv
-import o.backToSafety
-import o.bvL
-import o.bvx
-import o.byW
-import o.setActiveIndicatorHeight
-import o.setOnCapturedPointerListener
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import o.BaseViewModel
+import o.ByteReader
+import o.EnumerationEntry
 
-class EnumerationsViewModel @aVv constructor(
-    stateHandle: setActiveIndicatorHeight
-) : backToSafety() {
+class EnumerationsViewModel @Inject constructor(
+    stateHandle: SavedStateHandle
+) : BaseViewModel() {
 
-    private val enumerations: bvx<List<Pair<String, setOnCapturedPointerListener>>> = run {
+    private val enumerations: StateFlow<List<Pair<String, EnumerationEntry>>> = run {
         // A missing "enumerations" entry leads to an empty list, never null.
-        val enumerations = stateHandle.RemoteActionCompatParcelizer<ByteArray>("enumerations")?.let { enumerationsArray ->
-            byW(enumerationsArray).IconCompatParcelizer(setOnCapturedPointerListener::class.java)
+        val enumerations = stateHandle.get<ByteArray>("enumerations")?.let { enumerationsArray ->
+            ByteReader(enumerationsArray).readList(EnumerationEntry::class.java)
         }
 
         // every enumeration gets a random key
@@ -24,8 +24,8 @@ class EnumerationsViewModel @aVv constructor(
             UUID.randomUUID().toString() to enumeration
         } ?: listOf()
 
-        bvL.IconCompatParcelizer(enumerationsList)
+        MutableStateFlow(enumerationsList)
     }
 
-    fun getEnumerations(): bvx<List<Pair<String, setOnCapturedPointerListener>>> = enumerations
+    fun getEnumerations(): StateFlow<List<Pair<String, EnumerationEntry>>> = enumerations
 }
