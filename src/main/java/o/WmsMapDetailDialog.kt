@@ -32,7 +32,7 @@ class WmsMapDetailDialog : BaseDetailDialog() {
         super.onAttach(context);
         if (getArguments() != null) {
             val from = getArguments()!!.getByteArray("service");
-            val service = from?.let { ObjectReader(it).readObject(ProviderSimple::class.java) as ProviderSimple? };
+            val service = from?.let { ObjectReader(it).readStorable(ProviderSimple::class.java) as ProviderSimple? };
             if (service != null) {
                 // The provider is looked up from the service URL and name. A null result is
                 // reported to the user below.
@@ -108,8 +108,8 @@ class WmsMapDetailDialog : BaseDetailDialog() {
             }
 
             override fun clearSection(header: HeaderView, layout: TableLayout) {
-                ViewUtils.hide(header);
-                ViewUtils.hide(layout);
+                FabHelper.hide(header);
+                FabHelper.hide(layout);
             }
 
             override fun bindDetails(header: HeaderView, layout: TableLayout) {
@@ -161,14 +161,14 @@ class WmsMapDetailDialog : BaseDetailDialog() {
             private val identification: WmtsIdentification = wmtsProvider.identification()!!;
 
             override fun bindTitle(header: HeaderView, panel: BigImagePanel) {
-                ViewUtils.hide(header);
+                FabHelper.hide(header);
                 panel.setTextStyle(MapProviderRegistry.textStyle(Typeface.BOLD));
                 panel.setText(wmtsProvider.title());
             }
 
             override fun clearSection(header: HeaderView, layout: TableLayout) {
-                ViewUtils.hide(header);
-                ViewUtils.hide(layout);
+                FabHelper.hide(header);
+                FabHelper.hide(layout);
             }
 
             override fun bindDetails(header: HeaderView, layout: TableLayout) {

@@ -1,5 +1,7 @@
 package com.dradenia.locus.gui.fragments
 
+import o.FabHelper
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +32,6 @@ import common.KmlContentHandler.GroundOverlayFeature
 import common.KmlContentHandler.KmlFeature
 import common.KmlContentHandler.PlacemarkFeature
 import o.LoadingSwitcher
-import common.Logger
 import common.LoadingSwitcher
 
 import common.MapAction
@@ -45,7 +46,6 @@ import o.SpinnerItem
 import common.SpinnerItemsAdapter
 import o.StringUtils
 import o.ResourceUtils
-import common.ViewUtils
 import common.setup
 import java.security.InvalidParameterException
 import app.Logger4
@@ -385,7 +385,7 @@ class ActiveItemsFragment : FragmentEx() {
         // hide settings container
         val container = viewFlipper.findViewById<LinearLayout>(R.id.linear_layout_item_settings)
         // The settings container is hidden before the new settings view is added.
-        ViewUtils.setVisible(container, false)
+        FabHelper.setVisible(container, false)
 
         // setup settings container
         val v = when (item) {
