@@ -75,7 +75,7 @@ internal class StoreDataMapperImpl : StoreMapper {
      * premiumOffers.
      */
     override fun toPremiumProduct(dto: PremiumItemDto): ProductDefinition = with(dto) {
-        return ProductDefinition(
+        ProductDefinition(
             productId = productId,
             type = ProductType.SUBSCRIPTION,
             source = subscriptionSource.toProductSource(),
@@ -91,7 +91,7 @@ internal class StoreDataMapperImpl : StoreMapper {
      * period is set for them.
      */
     override fun toLoCoinProduct(dto: InAppLoCoinItemDto): ProductDefinition = with(dto) {
-        return ProductDefinition(
+        ProductDefinition(
             productId = sku,
             type = ProductType.IN_APP,
             source = ProductSource.STORE_IN_APP
@@ -121,7 +121,7 @@ internal class StoreDataMapperImpl : StoreMapper {
      * The purchase payload, product ID, unique purchase ID and package name are sent as they are.
      */
     override fun toSubsPurchaseParams(params: SubscriptionPurchaseParams): SubsPurchaseParamsDto = with(params) {
-        return SubsPurchaseParamsDto(
+        SubsPurchaseParamsDto(
             payload = payload,
             productId = productId,
             subsPurchaseUniqueId = subsPurchaseUniqueId,
@@ -130,7 +130,7 @@ internal class StoreDataMapperImpl : StoreMapper {
     }
 
     override fun toLoCoinPaymentParams(params: PurchasePremiumForLoCoinsParams): LoCoinProductPaymentParamsDto = with(params) {
-        return LoCoinProductPaymentParamsDto(
+        LoCoinProductPaymentParamsDto(
             productId = product.productId,
             payload = payload
         )
@@ -155,7 +155,7 @@ internal class StoreDataMapperImpl : StoreMapper {
      * the same mappers as product definitions.
      */
     override fun toActiveSubscriptionParams(dto: PremiumSubscriptionDto): ActiveSubscriptionParams = with(dto) {
-        return ActiveSubscriptionParams(
+        ActiveSubscriptionParams(
             appType = appType,
             productId = productId,
             source = subscriptionSource.toProductSource(),

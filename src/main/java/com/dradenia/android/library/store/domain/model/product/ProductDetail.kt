@@ -103,7 +103,7 @@ data class ProductDetail(
         if (priceCurrencyCode == "LCN") {
             // Locoins skip the Currency lookup, which would otherwise fall back to USD, and get an
             // "LC" suffix instead.
-            val sPrice = DisplayFormatter.getPrice(price, 0)
+            val sPrice = DisplayFormatter.formatLocale(price.toDouble(), digits = 0)
             return "$sPrice LC"
         }
 
