@@ -17,7 +17,7 @@ data class LicenseDeviceRequestEntity(
         // version of current app
         val flavor: Int = MapApplication.getGlobalType().appType(),
         // unique device identifier
-        val deviceId: String = DeviceIdentity.getDeviceId(),
+        val deviceId: String = DeviceIdentity.deviceId(),
         // device specification (manufacturer|device|model)
         val deviceSpec: String = "${Build.MANUFACTURER}|${Build.DEVICE}|${Build.MODEL}",
         // major version code of current app

@@ -13,7 +13,7 @@ class TrialEntityRequest {
     /** currently used flavor */
     var flavor = MapApplication.getGlobalType().appType()
     /** unique device identifier */
-    var deviceId = DeviceIdentity.getDeviceId()
+    var deviceId = DeviceIdentity.deviceId()
     /** device specification */
     var deviceSpec = "${Build.MANUFACTURER}|${Build.DEVICE}|${Build.MODEL}"
 

@@ -15,6 +15,6 @@ import o.LocusVersionType
 data class UnregisterDeviceBody(
     val licenseKey: String,
     val flavor: Int = LocusVersionType.flavorHolder.currentFlavor().flavor,
-    val deviceId: String = DeviceIdentity.deviceIdProvider.deviceId(),
+    val deviceId: String = DeviceIdentity.deviceId(),
     val deviceSpec: String = "${Build.MANUFACTURER}|${Build.DEVICE}|${Build.MODEL}"
 )
