@@ -5,7 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import android.view.View;
+
 import androidx.core.content.ContextCompat;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fields of a {@link SpinnerItem}, with Java accessors so that Java and Kotlin callers read and
@@ -31,6 +36,11 @@ public class BaseSpinnerItem {
     private boolean checked;
     private boolean enabled = true;
     private boolean header;
+    private CharSequence titleInfo = "";
+    private boolean checkable;
+    // drawable resource ID of the row's menu button, -1 for none
+    private int menuItem = -1;
+    private Function1<View, Unit> menuClickListener;
 
     public BaseSpinnerItem(long id) {
         this.id = id;
@@ -136,6 +146,32 @@ public class BaseSpinnerItem {
         }
         return null;
     }
+
+    /** Main text of the row ("" when none), a string resource resolved from the app resources. */
+    public CharSequence getTextPrim() {
+        if (title != null) return title;
+        return titleRes != 0 ? ResourceUtils.INSTANCE.getString(titleRes) : "";
+    }
+
+    /** Secondary text of the row ("" when none). */
+    public CharSequence getTextSec() {
+        if (subtitle != null) return subtitle;
+        return descriptionRes != 0 ? ResourceUtils.INSTANCE.getString(descriptionRes) : "";
+    }
+
+    /** Small text at the top end of the row. */
+    public CharSequence getTitleInfo() { return titleInfo; }
+    public void setTitleInfo(CharSequence titleInfo) { this.titleInfo = titleInfo != null ? titleInfo : ""; }
+
+    /** Whether the row shows a check box. */
+    public boolean isCheckable() { return checkable; }
+    public void setCheckable(boolean checkable) { this.checkable = checkable; }
+
+    public int getMenuItem() { return menuItem; }
+    public void setMenuItem(int menuItem) { this.menuItem = menuItem; }
+
+    public Function1<View, Unit> getMenuClickListener() { return menuClickListener; }
+    public void setMenuClickListener(Function1<View, Unit> menuClickListener) { this.menuClickListener = menuClickListener; }
 
     public boolean hasSubtitle() {
         return subtitle != null || descriptionRes != 0;

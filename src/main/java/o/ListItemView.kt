@@ -22,6 +22,8 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.StyleRes
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.view.ViewCompat
 import com.dradenia.android.library.core.R
 import java.security.InvalidParameterException
 
@@ -44,27 +46,27 @@ class ListItemView @JvmOverloads constructor(
         private val CHECKED_STATE = intArrayOf(android.R.attr.state_checked)
 
         /** Size of padding between left view and icon. */
-        private val ICON_LEFT_PADDING = Dimens.getDimension(R.dimen.component_lists_icon_left_padding)
+        private val ICON_LEFT_PADDING = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_icon_left_padding)
 
         /** Right keyline (padding). */
-        private val RIGHT_PADDING = Dimens.getDimension(R.dimen.component_lists_right_padding)
+        private val RIGHT_PADDING = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_right_padding)
 
         /** Size of padding between avatar and text. */
-        private val AVATAR_PADDING_END = Dimens.getDimension(R.dimen.component_lists_avatar_padding_end)
+        private val AVATAR_PADDING_END = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_avatar_padding_end)
 
         /** Left padding of textual views. */
-        private val TEXT_LEFT_PADDING = Dimens.getDimension(R.dimen.component_lists_text_left_padding)
+        private val TEXT_LEFT_PADDING = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_text_left_padding)
 
         /** Size of icon area. */
-        private val ICON_WIDTH = Dimens.getDimension(R.dimen.component_icon_width)
-        private val ICON_BIG_WIDTH = Dimens.getDimension(R.dimen.component_icon_big_width)
-        private val ICON_WIDE_WIDTH = Dimens.getDimension(R.dimen.component_lists_icon_width_wide)
-        private val AVATAR_WIDTH = Dimens.getDimension(R.dimen.component_lists_avatar_width)
+        private val ICON_WIDTH = ResourceUtils.getDimensionPixelSize(R.dimen.component_icon_width)
+        private val ICON_BIG_WIDTH = ResourceUtils.getDimensionPixelSize(R.dimen.component_icon_big_width)
+        private val ICON_WIDE_WIDTH = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_icon_width_wide)
+        private val AVATAR_WIDTH = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_avatar_width)
 
-        private val SINGLE_LINE_HEIGHT = Dimens.getDimension(R.dimen.component_lists_single_line_height)
-        private val SINGLE_LINE_WITH_AVATAR_HEIGHT = Dimens.getDimension(R.dimen.component_lists_single_line_with_avatar_height)
-        private val TWO_LINE_HEIGHT = Dimens.getDimension(R.dimen.component_lists_two_line_height_slim)
-        private val TWO_LINE_HEIGHT_ALT = Dimens.getDimension(R.dimen.component_lists_two_line_height_slim)
+        private val SINGLE_LINE_HEIGHT = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_single_line_height)
+        private val SINGLE_LINE_WITH_AVATAR_HEIGHT = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_single_line_with_avatar_height)
+        private val TWO_LINE_HEIGHT = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_two_line_height_slim)
+        private val TWO_LINE_HEIGHT_ALT = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_two_line_height_slim)
     }
 
     /**
@@ -79,37 +81,37 @@ class ListItemView @JvmOverloads constructor(
 
     // quick access to sub views
     /** Image on the edge of the view (edge symbol). */
-    private val iconImage: ImageView = findViewById(R.id.image_view_edge)
+    private val iconImage: ImageView = ViewCompat.requireViewById(this, R.id.image_view_edge)
 
     /** Bigger image used for leading image/icon. */
-    private val iconBadge: ImageView = findViewById(MAIN_IMAGE_ID)
+    private val iconBadge: ImageView = ViewCompat.requireViewById(this, MAIN_IMAGE_ID)
 
     /** Left (drag) area of the view. */
-    private val dividerView: View = findViewById(R.id.view_drag_area)
+    private val dividerView: View = ViewCompat.requireViewById(this, R.id.view_drag_area)
 
     /** Guideline that aligns content to the keyline. */
-    private val iconGuideline: GuidelineView = findViewById(ICON_ID)
+    private val iconGuideline: GuidelineView = ViewCompat.requireViewById(this, ICON_ID)
 
     /** Main title label of view. */
-    private val textPrimaryView: TextView = findViewById(R.id.text_view_top)
+    private val textPrimaryView: TextView = ViewCompat.requireViewById(this, R.id.text_view_top)
 
     /** Main sub-title label of view. */
-    private val textSecondaryView: TextView = findViewById(R.id.text_view_bottom)
+    private val textSecondaryView: TextView = ViewCompat.requireViewById(this, R.id.text_view_bottom)
 
     /** Third title label of view. */
-    private val titleInfoView: TextView = findViewById(R.id.text_view_top_right)
+    private val titleInfoView: TextView = ViewCompat.requireViewById(this, R.id.text_view_top_right)
 
     /** Divider of right area. */
-    private val dividerEnd: View = findViewById(R.id.divider_end)
+    private val dividerEnd: View = ViewCompat.requireViewById(this, R.id.divider_end)
 
     /** Right icon button used for menu call. */
-    private val menuButton: CheckableImageView = findViewById(R.id.image_button_menu)
+    private val menuButton: CheckableImageView = ViewCompat.requireViewById(this, R.id.image_button_menu)
 
     /** Check box on the right side, visible when item is checkable. */
-    private val checkBoxRight: CheckBox = findViewById(R.id.check_box_right)
+    private val checkBoxRight: CheckBox = ViewCompat.requireViewById(this, R.id.check_box_right)
 
     /** Empty place-holder for possible extra info. */
-    private val infoContainer: FrameLayout = findViewById(R.id.frame_layout_extra)
+    private val infoContainer: FrameLayout = ViewCompat.requireViewById(this, R.id.frame_layout_extra)
 
     /** Current inner paddings. */
     private var innerPaddingStart = ICON_LEFT_PADDING
@@ -128,8 +130,8 @@ class ListItemView @JvmOverloads constructor(
     private var checkedState: Boolean = false
 
     private var multilineEnabled = false
-    private var primaryMinHeight = Dimens.getDimension(R.dimen.component_lists_text_view_height_prim)
-    private var secondaryMinHeight = Dimens.getDimension(R.dimen.component_lists_text_view_height_sec)
+    private var primaryMinHeight = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_text_view_height_prim)
+    private var secondaryMinHeight = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_text_view_height_sec)
 
     // additional data
     private var primaryText: CharSequence = ""
@@ -460,7 +462,7 @@ class ListItemView @JvmOverloads constructor(
                 val lpBadge = iconBadge.layoutParams as LayoutParams
                 lpBadge.width = iconWidth
                 lpBadge.height = iconHeight
-                keyline = Dimens.getDimension(R.dimen.component_lists_text_left_padding_wide)
+                keyline = ResourceUtils.getDimensionPixelSize(R.dimen.component_lists_text_left_padding_wide)
                 FabHelper.show(iconBadge)
             }
 
@@ -593,8 +595,8 @@ class ListItemView @JvmOverloads constructor(
         // set icon (only for small icon)
         if (hasIconSlot()) {
             // set image
-            ImageLoader.getInstance().load(path, iconBadge,
-                    scaleMode = ImageLoader.ScaleMode.FIT_INSIDE)
+            iconBadge.scaleType = ImageView.ScaleType.FIT_CENTER
+            iconBadge.setImageURI(Uri.parse(path))
         }
 
         // tint icon
@@ -657,7 +659,7 @@ class ListItemView @JvmOverloads constructor(
 
     fun setTextPrim(resId: Int) {
         // Throws if Dimens.getString returns null for this ID.
-        setTextPrim(Dimens.getString(resId)!!)
+        setTextPrim(ResourceUtils.getString(resId)!!)
     }
 
     /**
@@ -675,7 +677,7 @@ class ListItemView @JvmOverloads constructor(
         }
 
         // show view only if there is some text
-        FabHelper.setVisible(textPrimaryView, TextChecks.hasText(primaryText))
+        FabHelper.setVisible(textPrimaryView, StringUtils.hasText(primaryText))
         updateLayout()
     }
 
@@ -696,7 +698,7 @@ class ListItemView @JvmOverloads constructor(
     // ---------------------------------------------------------------------------- //
 
     fun setTextSec(resId: Int) {
-        setTextSec(Dimens.getString(resId))
+        setTextSec(ResourceUtils.getString(resId))
     }
 
     /**
@@ -707,14 +709,14 @@ class ListItemView @JvmOverloads constructor(
         secondaryText = text
 
         // transform text on demand
-        if (secondaryText is String && TextFormatter.canFormat((secondaryText as String))) {
-            textSecondaryView.text = TextFormatter.format((secondaryText as String))
+        if (secondaryText is String && HtmlFormatter.canFormat((secondaryText as String))) {
+            textSecondaryView.text = HtmlFormatter.format((secondaryText as String))
         } else {
             textSecondaryView.text = secondaryText
         }
 
         // show view only if there is some text
-        FabHelper.setVisible(textSecondaryView, TextChecks.hasText(secondaryText))
+        FabHelper.setVisible(textSecondaryView, StringUtils.hasText(secondaryText))
         updateLayout()
     }
 
@@ -741,7 +743,7 @@ class ListItemView @JvmOverloads constructor(
      */
     fun setTitleInfo(text: CharSequence) {
         titleInfoView.text = text
-        FabHelper.setVisible(titleInfoView, TextChecks.hasText(titleInfoView.text))
+        FabHelper.setVisible(titleInfoView, StringUtils.hasText(titleInfoView.text))
     }
 
     /**
@@ -833,7 +835,7 @@ class ListItemView @JvmOverloads constructor(
         setMenuItem(
                 IconFactory
                         .get(iconId)
-                        .tint(Palette.iconColor())
+                        .tint(ThemeColors.iconColor())
                         .build(),
                 onClickListener)
     }
@@ -841,7 +843,7 @@ class ListItemView @JvmOverloads constructor(
     fun setMenuItem(iconId: Int, callback: (View) -> Unit) = setMenuItem(
             IconFactory
                     .get(iconId)
-                    .tint(Palette.iconColor())
+                    .tint(ThemeColors.iconColor())
                     .build(),
             View.OnClickListener { callback(it) }
     )
@@ -874,7 +876,7 @@ class ListItemView @JvmOverloads constructor(
      * Set menu item with normal size.
      */
     fun setMenuItemSizeNormal() {
-        val padding = Dimens.getDimension(R.dimen.image_view_icon_padding)
+        val padding = ResourceUtils.getDimensionPixelSize(R.dimen.image_view_icon_padding)
         menuButton.setPadding(padding, padding, padding, padding)
         updateLayout()
     }
@@ -883,7 +885,7 @@ class ListItemView @JvmOverloads constructor(
      * Set menu item with huge size.
      */
     fun setMenuItemSizeHuge() {
-        val padding = Dimens.getDimension(R.dimen.image_view_icon_huge_padding)
+        val padding = ResourceUtils.getDimensionPixelSize(R.dimen.image_view_icon_huge_padding)
         menuButton.setPadding(padding, padding, padding, padding)
         updateLayout()
     }
@@ -911,8 +913,8 @@ class ListItemView @JvmOverloads constructor(
 
         // prepare view
         menuButton.setImageResource(icon)
-        menuButton.setCheckedColor(Palette.accentColor())
-        menuButton.imageTintList = Dimens.getColorStateList(R.color.color_on_background_sec_sel_ch)
+        menuButton.setCheckedColor(ThemeColors.accentColor())
+        menuButton.imageTintList = AppCompatResources.getColorStateList(context, R.color.color_on_background_sec_sel_ch)
 
         // The listener is detached before the initial value is set, so the callback does not fire
         // for this programmatic state.
@@ -1146,7 +1148,7 @@ class ListItemView @JvmOverloads constructor(
     }
 
     fun showInfo(text: CharSequence, durationMillis: Long) = showInfo(
-            Palette.warningColor(),
+            ThemeColors.getWarningColor(),
             R.drawable.ic_warning,
             text,
             durationMillis,
@@ -1176,17 +1178,17 @@ class ListItemView @JvmOverloads constructor(
         // inflate information view
         View.inflate(context, R.layout.view_list_item_inner_info, infoContainer)
         FabHelper.show(infoContainer)
-        val infoLayout = infoContainer.findViewById<FrameLayout>(R.id.frame_layout_info)
+        val infoLayout = ViewCompat.requireViewById<FrameLayout>(infoContainer, R.id.frame_layout_info)
         // Full width (-1) and wrap-content height (-2).
         FabHelper.setWidth(infoLayout, -1)
         FabHelper.setHeight(infoLayout, -2)
         infoLayout.setBackgroundColor(panelColor)
         FabHelper.hide(infoLayout)
         // icon view
-        val icon = infoLayout.findViewById<ImageView>(R.id.image_view_info)
+        val icon = ViewCompat.requireViewById<ImageView>(infoLayout, R.id.image_view_info)
         icon.setImageResource(rightIcon)
         // text view
-        val textInfo = infoLayout.findViewById<TextView>(R.id.text_view_info)
+        val textInfo = ViewCompat.requireViewById<TextView>(infoLayout, R.id.text_view_info)
         textInfo.text = text
 
         ViewUtils.animate(infoLayout, ViewAnimations.Type.ALPHA)
@@ -1196,7 +1198,7 @@ class ListItemView @JvmOverloads constructor(
 
 
         // hide info after given time
-        Scheduler.postDelayed(durationMillis) {
+        TaskRunner.postDelayed(durationMillis) {
             // onHide is invoked right after the fade-out starts, before the panel is removed.
             AnimationRunner.fadeOut(infoLayout, ANIMATION_DURATION, ViewAnimations.Type.ALPHA,
                     object : ViewAnimations.AnimationListener {

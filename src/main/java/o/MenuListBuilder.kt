@@ -5,6 +5,7 @@ import android.view.View
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -68,7 +69,7 @@ class MenuListBuilder @JvmOverloads constructor(
     }
 
     /** Sets up the RecyclerView with [recyclerId] inside [root] with the list. */
-    fun build(root: View, @IdRes recyclerId: Int): RecyclerView = attach(root.findViewById(recyclerId))
+    fun build(root: View, @IdRes recyclerId: Int): RecyclerView = attach(ViewCompat.requireViewById(root, recyclerId))
 
     /** A new RecyclerView with the list. */
     fun build(): RecyclerView = attach(RecyclerView(context))

@@ -1,0 +1,14 @@
+package o
+
+import androidx.core.text.HtmlCompat
+
+/** Shows texts that carry HTML markup as styled text. */
+object HtmlFormatter {
+
+    private val TAG = Regex("<\\s*/?\\s*[a-zA-Z][^>]*>")
+
+    /** True when [text] holds HTML tags. */
+    fun canFormat(text: String): Boolean = TAG.containsMatchIn(text)
+
+    fun format(text: String): CharSequence = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
+}

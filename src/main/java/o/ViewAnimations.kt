@@ -1,0 +1,48 @@
+package o
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+
+/** Kinds of view animations and the callback told when one ends. */
+object ViewAnimations {
+
+    enum class Type {
+        /** Fade by changing the view's alpha. */
+        ALPHA
+    }
+
+    interface AnimationListener {
+        fun onFinished(view: View)
+    }
+
+    /** Make [view] visible, fading it in from transparent. */
+    fun show(view: View, type: Type, durationMillis: Long) {
+        when (type) {
+            Type.ALPHA -> {
+                view.animate().cancel()
+                view.alpha = 0f
+                view.visibility = View.VISIBLE
+                view.animate().alpha(1f).setDuration(durationMillis).setListener(null).start()
+            }
+        }
+    }
+
+    /** Fade [view] out, hide it (GONE) and tell [listener]. */
+    fun hide(view: View, type: Type, durationMillis: Long, listener: AnimationListener?) {
+        when (type) {
+            Type.ALPHA -> {
+                view.animate().cancel()
+                view.animate().alpha(0f).setDuration(durationMillis)
+                        .setListener(object : AnimatorListenerAdapter() {
+                            override fun onAnimationEnd(animation: Animator) {
+                                view.animate().setListener(null)
+                                view.visibility = View.GONE
+                                view.alpha = 1f
+                                listener?.onFinished(view)
+                            }
+                        }).start()
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package o
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+/** Small helpers for single views. */
+object ViewUtils {
+
+    /** Default duration of view animations in ms. */
+    private const val ANIMATION_DURATION = 250L
+
+    /** Set [drawable] to [view]; the view is hidden when there is nothing to show. */
+    fun setImage(view: ImageView, drawable: Drawable?) {
+        view.setImageDrawable(drawable)
+        view.visibility = if (drawable == null) View.GONE else View.VISIBLE
+    }
+
+    /** True when the text of [view] is laid out on more than one line. */
+    fun isMultiLine(view: TextView): Boolean {
+        val layout = view.layout
+        return layout != null && layout.lineCount > 1
+    }
+
+    /** Show [view] with an animation of [type]. */
+    fun animate(view: View, type: ViewAnimations.Type) {
+        ViewAnimations.show(view, type, ANIMATION_DURATION)
+    }
+}
