@@ -155,7 +155,7 @@ object NetworkUtils {
             return e.result()
         }
         // prepare initial result
-        val result = ErrorResult(errorCode(e), Logger.tagFor(1))
+        val result = ErrorResult(errorCode(e), Logger4.callerTag(1))
         result.cause = e
 
         // assign message

@@ -42,7 +42,7 @@ object NewsUtils {
 
         // log
         LogCategory.default.apply {
-            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+            if (minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null,
                         LogFormatter.format(this, null),
                         "getNewsFromTo($from, $to)")
@@ -79,7 +79,7 @@ object NewsUtils {
                         .parse(NewsParser(range, isLatest, from, to, tmp))
             } catch (e: Exception) {
                 LogCategory.default.apply {
-                    if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                    if (minPriority.priority <= LogLevel.ERROR.priority) {
                         Logger4.e(e,
                                 LogFormatter.format(this, null),
                                 "getNewsFromTo($from, $to)")
@@ -123,7 +123,7 @@ object NewsUtils {
 
         // log
         LogCategory.default.apply {
-            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+            if (minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null,
                         LogFormatter.format(this, null),
                         "insertNews($context, $view, ${news.size}")
@@ -235,7 +235,7 @@ object NewsUtils {
 
         // log
         LogCategory.default.apply {
-            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+            if (minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null,
                         LogFormatter.format(this, null),
                         "    insert done")
@@ -299,7 +299,7 @@ object NewsUtils {
                     // check if this is end of unneeded parsing
                     if (isLatest && (id < from)) {
                         LogCategory.default.apply {
-                            if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                            if (minPriority.priority <= LogLevel.DEBUG.priority) {
                                 Logger4.d(null,
                                         LogFormatter.format(this, null),
                                         "getNewsFromTo($from, $to), " +

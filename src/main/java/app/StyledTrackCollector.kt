@@ -23,7 +23,7 @@ class StyledTrackCollector(defIcon: String) : TrackCollector() {
         // A track whose id is already collected is ignored, so the first node for each id wins.
         for (point in tracks) {
             if (point.id() == track.id()) {
-                val l: Log = LogCategory.default
+                val l: LogCategory = LogCategory.default
                 if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(
                         null, LogFormatter.format(l, null),

@@ -9,7 +9,7 @@ abstract class TrackCollector {
      * Empties the collected list for a new cycle; transferSize is only logged.
      */
     open fun prepareToNextCycle(transferSize: Int) {
-        val l: Log = LogCategory.default
+        val l: LogCategory = LogCategory.default
         if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(l, null), "prepareToNextCycle(" + transferSize + ")")
         }
@@ -22,21 +22,21 @@ abstract class TrackCollector {
      */
     fun handle(node: Node?, incidental: String?) {
         if (node == null) {
-            val l: Log = LogCategory.default
+            val l: LogCategory = LogCategory.default
             if (l.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(l, null), "handle(null, " + incidental + "), invalid 'null' node")
             }
             return
         }
         if (node.tags().size == 0) {
-            val l: Log = LogCategory.default
+            val l: LogCategory = LogCategory.default
             if (l.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(l, null), "handle(" + node + ", " + incidental + "), no valid tags")
             }
             return
         }
         if (!GeoMath.isValid(node.location())) {
-            val l: Log = LogCategory.default
+            val l: LogCategory = LogCategory.default
             if (l.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(l, null), "handle(" + node + ", " + incidental + "), invalid location")
             }

@@ -239,7 +239,7 @@ class CameraAnimator : AbstractTask {
                     delay(16)
                 }
             } catch (e: Exception) {
-                val logger: Logger = LogCategory.default
+                val logger: LogCategory = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                     Logger4.e(e, LogFormatter.format(logger, null), "setToAnimate($content)")
                 }

@@ -100,7 +100,7 @@ class ComponentName(arguments: Bundle) : BaseViewModel() {
             } catch (e: StorageException) {
                 LogCategory.default.apply {
                     // The error is logged only when the logger level lets errors through.
-                    if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                    if (minPriority.priority <= LogLevel.ERROR.priority) {
                         Logger4.e(
                             e,
                             LogFormatter.format(this, null),

@@ -26,7 +26,7 @@ object DocumentFileResolver {
     fun findDocumentFile(uri: Uri?): DocumentHandle? {
         if (uri == null) {
             LogCategory.default.apply {
-                if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                if (minPriority.priority <= LogLevel.ERROR.priority) {
                     Logger4.e(null, LogFormatter.format(this, null), "createDocument(null), invalid `uri` parameter")
                 }
             }
@@ -81,7 +81,7 @@ object DocumentFileResolver {
             }
         } catch (e: Exception) {
             LogCategory.default.apply {
-                if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                if (minPriority.priority <= LogLevel.ERROR.priority) {
                     Logger4.e(e, LogFormatter.format(this, null), "createDocumentMimeType($uri)")
                 }
             }
@@ -104,7 +104,7 @@ object DocumentFileResolver {
             return handle as DocumentHandle
         } catch (e: Exception) {
             LogCategory.default.apply {
-                if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                if (minPriority.priority <= LogLevel.ERROR.priority) {
                     Logger4.e(e, LogFormatter.format(this, null), "createDocumentFromTreeUri($uri)")
                 }
             }
@@ -145,7 +145,7 @@ object DocumentFileResolver {
                             ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id).toLong()).queryData()
                         } catch (e: Exception) {
                             LogCategory.default.apply {
-                                if (minPriority.minPriority.priority <= LogLevel.ERROR.priority) {
+                                if (minPriority.priority <= LogLevel.ERROR.priority) {
                                     Logger4.e(e, LogFormatter.format(this, null), "Downloads provider returned unexpected uri $uri")
                                 }
                             }
@@ -173,7 +173,7 @@ object DocumentFileResolver {
         }
 
         LogCategory.default.apply {
-            if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+            if (minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(this, null), "getFullPath(${describe(uri)}), unable to find valid absolute path")
             }
         }
@@ -209,7 +209,7 @@ object DocumentFileResolver {
     private fun handleNonPrimaryExternalVolume(uri: Uri, relativePath: String): String? {
         if (relativePath.isBlank()) {
             LogCategory.default.apply {
-                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                if (minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(this, null), "handleNonPrimaryExternalVolume($uri, $relativePath), invalid relative path")
                 }
             }
@@ -255,7 +255,7 @@ object DocumentFileResolver {
     private fun searchForFileInRoot(currentFile: UriFile?, relativePath: String): File? {
         if (currentFile == null) {
             LogCategory.default.apply {
-                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                if (minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(this, null), "searchForFileInRoot(null, $relativePath), invalid file object")
                 }
             }
@@ -284,7 +284,7 @@ object DocumentFileResolver {
 
                 // A mismatch in one directory is only logged, and the search moves on to the next.
                 LogCategory.default.apply {
-                    if (minPriority.minPriority.priority <= LogLevel.DEBUG.priority) {
+                    if (minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(
                             null,
                             LogFormatter.format(this, null),

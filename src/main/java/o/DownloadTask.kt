@@ -39,7 +39,7 @@ open class DownloadTask() : Task() {
     private fun setSource(url: String) {
         if (url.isBlank()) {
             LogCategory.default.run {
-                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                if (minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(this, null),
                         "setSource($url), attempt to set invalid source")
                 }
@@ -121,7 +121,7 @@ open class DownloadTask() : Task() {
     override fun isCorrect(showMessage: Boolean): Boolean {
         if (!StringValidator.isValid(sourceUrl)) {
             LogCategory.default.run {
-                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                if (minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(this, null),
                         "isCorrect(), 'source' is empty")
                 }
@@ -132,7 +132,7 @@ open class DownloadTask() : Task() {
             return false
         } else if (destination.isBlank()) {
             LogCategory.default.run {
-                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                if (minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(this, null),
                         "isCorrect(), 'dest' is empty")
                 }
@@ -208,7 +208,7 @@ open class DownloadTask() : Task() {
         // get target object for download file
         val dTarget = TargetFactory.create(destination) ?: run {
             LogCategory.default.run {
-                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                if (minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null,
                         LogFormatter.format(this, null),
                         "executeSync($listener), unable to create a new file")
@@ -362,7 +362,7 @@ open class DownloadTask() : Task() {
         if (!downloadMe) {
             listener.progress(100, "")
             LogCategory.default.run {
-                if (minPriority.minPriority.priority <= LogLevel.WARN.priority) {
+                if (minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(this, null),
                         "file: $target already exists!")
                 }

@@ -139,7 +139,7 @@ object InterceptorFactory {
                     }
 
                     override fun onFailed(res: ErrorResult) {
-                        val logger: Logger = LogCategory.default
+                        val logger: LogCategory = LogCategory.default
                         if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                             Logger4.e(null, LogFormatter.format(logger, null), "onFailed(), result: $res")
                         }

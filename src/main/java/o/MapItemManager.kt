@@ -75,8 +75,8 @@ class MapItemManager {
             }
         }
         catch(e: Exception) {
-            val logger = Logger.current()
-            if(logger.level.priority <= LogLevel.ERROR.priority) {
+            val logger = LogCategory.default
+            if(logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, null), "addItem($key, $item, $index)")
             }
         }
@@ -311,8 +311,8 @@ class MapItemManager {
             // Invalid content skips all drawing for this call.
             if(mapContent.validate() == null) {
                 // Invalid map content
-                val logger = Logger.current()
-                if(logger.level.priority <= LogLevel.WARN.priority) {
+                val logger = LogCategory.default
+                if(logger.minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(logger, null), "drawItems(), invalid map content")
                 }
                 return
@@ -323,8 +323,8 @@ class MapItemManager {
 
             if(items.isEmpty()) {
                 // Not ready
-                val logger = Logger.current()
-                if(logger.level.priority <= LogLevel.WARN.priority) {
+                val logger = LogCategory.default
+                if(logger.minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(logger, null), "drawItems(), items not ready")
                 }
                 return
@@ -359,8 +359,8 @@ class MapItemManager {
             }
         }
         catch(e: Exception) {
-            val logger = Logger.current()
-            if(logger.level.priority <= LogLevel.ERROR.priority) {
+            val logger = LogCategory.default
+            if(logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, null), "drawItems($canvas, $terrainId)")
             }
         }
@@ -425,8 +425,8 @@ class MapItemManager {
                     items[i].panBy(panX, panY, unwind)
                 }
             } catch (e: Exception) {
-                val logger = Logger.current()
-                if(logger.level.priority <= LogLevel.ERROR.priority) {
+                val logger = LogCategory.default
+                if(logger.minPriority.priority <= LogLevel.ERROR.priority) {
                     Logger4.e(e, LogFormatter.format(logger, null), "panItem($panX, $panY, $unwind)")
                 }
             }
@@ -569,8 +569,8 @@ class MapItemManager {
             // Negative IDs give null; errors are logged and also give null.
             if (pointId < 0) {
                 // Invalid point
-                val logger = Logger.current()
-                if(logger.level.priority <= LogLevel.DEBUG.priority) {
+                val logger = LogCategory.default
+                if(logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(null, LogFormatter.format(logger, null), "getPointMapItem($pointId), invalid point ID")
                 }
                 return null
@@ -586,8 +586,8 @@ class MapItemManager {
                 }
             }
         } catch (e: Exception) {
-            val logger = Logger.current()
-            if(logger.level.priority <= LogLevel.ERROR.priority) {
+            val logger = LogCategory.default
+            if(logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, null), "getPointMapItem($pointId)")
             }
         }

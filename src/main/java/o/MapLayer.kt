@@ -1,5 +1,6 @@
 package o
 
+import app.StopWatch
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
@@ -343,7 +344,7 @@ abstract class MapLayer(val mapContent: MapContent) {
             return true
         }
         synchronized(lock) {
-            val perf = PerfTimer("drawMap").start()
+            val perf = StopWatch("drawMap").start()
 
             // SNAPSHOT BOUNDS
             mapContent.camera().copyTo(camera)
@@ -456,10 +457,10 @@ abstract class MapLayer(val mapContent: MapContent) {
 
                 perf.stop()
                 // Frames longer than 16 ms are logged as slow.
-                if (perf.duration() > 16L) {
+                if (perf.elapsedTime() > 16L) {
                     val logConfig = LogCategory.default
                     if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
-                        Logger4.d(null, LogFormatter.format(logConfig, null), "drawMap(), rendering SLOW, duration: ${perf.duration()}")
+                        Logger4.d(null, LogFormatter.format(logConfig, null), "drawMap(), rendering SLOW, duration: ${perf.elapsedTime()}")
                     }
                 }
 

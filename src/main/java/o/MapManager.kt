@@ -1,5 +1,6 @@
 package o
 
+import app.StopWatch
 import android.os.Process
 import android.os.SystemClock
 import android.text.TextUtils
@@ -71,8 +72,8 @@ object MapManager {
     fun getState(): InitState = state
 
     fun existsNewMaps(): Boolean {
-        val logger = LogManager.logger()
-        val union = PerfTimer("MapManager.existsNewMaps", logger = logger).start()
+        val logger = LogCategory.default
+        val union = StopWatch("MapManager.existsNewMaps", logger = logger).start()
         var z: Boolean
         try {
             z = false
@@ -82,7 +83,7 @@ object MapManager {
                 for (mapSourceInfo in getMapInfos()) {
                     hashtable[mapSourceInfo.path] = mapSourceInfo.size
                 }
-                union.step("prepared")
+                union.logElapsed("prepared")
                 // A differing count means new or removed maps, so no file is opened. The table is
                 // keyed by path, so cached entries with the same path count once.
                 if (hashtable.size != mapFiles.size) {

@@ -17,7 +17,7 @@ class ThemeXmlEntryReader(private val file: File, private val baseDir: File, pri
 			val theme: MapThemeManager3.ThemeBuilder = MapThemeManager3.ThemeBuilder(QueueItemEntryAction(file, baseDir, entry))
 			val entry: MapThemeManager3.ThemeEntry? = MapThemeManager3.buildEntry(theme.build())
 			if (entry != null) {
-				val logger: Logger = LogCategory.default
+				val logger: LogCategory = LogCategory.default
 				// Checking the level first avoids building the message when debug logging is off.
 				if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
 					Logger4.d(

@@ -8,7 +8,6 @@ import o.ConnectionType
 import o.ErrorLogger
 import o.FragmentUtils
 import o.LogLevel
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SensorEvents
@@ -39,7 +38,7 @@ internal class UsbDeviceChooser : DeviceChooser() {
             // try to get driver
             val driver = UsbDrivers.findDriver(device)
             val logSource = LogCategories.sensorsV2
-            val callerTag = Logger.callerTag(-1)
+            val callerTag = Logger4.callerTag(-1)
             // The message is only built when this source lets debug output through. The port count
             // prints -1 when no driver was found.
             if (logSource.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -93,7 +92,7 @@ internal class UsbDeviceChooser : DeviceChooser() {
                         // get device to proper type
                         val device = item.tag as UsbDevice
                         val logSource = LogCategories.sensorsV2
-                        val callerTag = Logger.callerTag(-1)
+                        val callerTag = Logger4.callerTag(-1)
                         if (logSource.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(
                                 logSource.tag + callerTag,
@@ -115,7 +114,7 @@ internal class UsbDeviceChooser : DeviceChooser() {
                         dismiss()
                     } catch (e: Exception) {
                         val logSource = LogCategories.sensorsV2
-                        val callerTag = Logger.callerTag(-1)
+                        val callerTag = Logger4.callerTag(-1)
                         if (logSource.minPriority.priority <= LogLevel.ERROR.priority) {
                             Logger4.e(
                                 logSource.tag + callerTag,

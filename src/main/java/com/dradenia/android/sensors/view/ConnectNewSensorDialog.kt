@@ -14,7 +14,6 @@ import o.AntSupport
 import o.BluetoothSupport
 import o.ConnectionType
 import o.LogLevel
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SensorType
@@ -108,7 +107,7 @@ internal class ConnectNewSensorDialog : BottomSheetDialogFragmentEx() {
                     } else {
                         // unknown clicked element
                         val logSource = LogCategories.sensorsV2
-                        val callerTag = Logger.callerTag(-1)
+                        val callerTag = Logger4.callerTag(-1)
                         if (logSource.minPriority.priority <= LogLevel.WARN.priority) {
                             Logger4.w(
                                 logSource.tag + callerTag,

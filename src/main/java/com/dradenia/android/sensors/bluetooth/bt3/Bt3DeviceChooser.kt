@@ -8,7 +8,6 @@ import o.BtSensor
 import o.DeviceEvents
 import o.ErrorLogger
 import o.LogLevel
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils
@@ -54,7 +53,7 @@ class Bt3DeviceChooser
                     try {
                         val device = item.value as BluetoothDevice
                         val source = LogCategories.sensorsV2
-                        val tag = Logger.getTag(-1)
+                        val tag = Logger4.callerTag(-1)
                         if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(source.tagPrefix + tag, "ChooseDevice, selected: $device",
                                     emptyArray(), null)
@@ -68,9 +67,9 @@ class Bt3DeviceChooser
 
                     } catch (e: Exception) {
                         val source = LogCategories.sensorsV2
-                        val tag = Logger.getTag(-1)
+                        val tag = Logger4.callerTag(-1)
                         if (source.minPriority.priority <= LogLevel.ERROR.priority) {
-                            Logger4.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
+                            Logger4.e(e, source.tagPrefix + tag, "onClick()")
                         }
                         ErrorLogger.report()
                     }

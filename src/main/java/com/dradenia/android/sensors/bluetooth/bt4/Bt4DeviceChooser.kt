@@ -15,7 +15,6 @@ import o.BuildFlags
 import o.DeviceEvents
 import o.ErrorLogger
 import o.LogLevel
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils
@@ -48,7 +47,7 @@ class Bt4DeviceChooser
                     try {
                         val result = item.value as ScanResult
                         val source = LogCategories.sensorsV2
-                        val tag = Logger.getTag(-1)
+                        val tag = Logger4.callerTag(-1)
                         if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(source.tagPrefix + tag,
                                     "ChooseDevice, selected: $result for type: $sensorTypeId",
@@ -63,9 +62,9 @@ class Bt4DeviceChooser
 
                     } catch (e: Exception) {
                         val source = LogCategories.sensorsV2
-                        val tag = Logger.getTag(-1)
+                        val tag = Logger4.callerTag(-1)
                         if (source.minPriority.priority <= LogLevel.ERROR.priority) {
-                            Logger4.e(source.tagPrefix + tag, "onClick()", emptyArray(), e)
+                            Logger4.e(e, source.tagPrefix + tag, "onClick()")
                         }
                         ErrorLogger.report()
                     }
@@ -107,7 +106,7 @@ class Bt4DeviceChooser
                             // ScanResult.
                             if (BuildFlags.verbose) {
                                 val source = LogCategories.sensorsV2
-                                val tag = Logger.getTag(-1)
+                                val tag = Logger4.callerTag(-1)
                                 if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
                                     Logger4.d(source.tagPrefix + tag, " new device detected, name: " +
                                             "${result.device.name}, " +
@@ -121,7 +120,7 @@ class Bt4DeviceChooser
                                 }
                             } else {
                                 val source = LogCategories.sensorsV2
-                                val tag = Logger.getTag(-1)
+                                val tag = Logger4.callerTag(-1)
                                 if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
                                     Logger4.d(source.tagPrefix + tag, " new device detected, name: " +
                                             "${result.device.name}, " +
@@ -155,7 +154,7 @@ class Bt4DeviceChooser
 
         // debug message
         val source = LogCategories.sensorsV2
-        val tag = Logger.getTag(-1)
+        val tag = Logger4.callerTag(-1)
         if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(source.tagPrefix + tag, "start scan, scanner: ${BtSensor.btAdapter.bluetoothLeScanner}",
                     emptyArray(), null)
@@ -165,7 +164,7 @@ class Bt4DeviceChooser
         Handler(Looper.getMainLooper()).postDelayed({
             // debug message
             val stopSource = LogCategories.sensorsV2
-            val stopTag = Logger.getTag(-1)
+            val stopTag = Logger4.callerTag(-1)
             if (stopSource.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(stopSource.tagPrefix + stopTag, "stop scan, visible: $isExpandable",
                         emptyArray(), null)

@@ -17,7 +17,6 @@ import o.EventBusEvents
 import o.FeatureBase
 import o.LocusActivity
 import o.LogLevel
-import o.Logger
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils
@@ -198,11 +197,11 @@ class PageIntroScreen : APageBase() {
                         (item.action as Runnable).run()
                     } else {
                         val module = LogCategory.default
-                        val tag = Logger.getTag(-1)
+                        val tag = Logger4.callerTag(-1)
                         // The message is built only when the CORE module's level allows WARN
                         // output.
                         if (module.minPriority.priority <= LogLevel.WARN.priority) {
-                            Logger4.w(module.prefix + tag, "itemOnClick, unknown item: $item", arrayOf(), null)
+                            Logger4.w(null, module.tagPrefix + tag, "itemOnClick, unknown item: $item")
                         }
                     }
                 }
@@ -240,9 +239,9 @@ class PageIntroScreen : APageBase() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         val module = LogCategories.fileManager
-        val tag = Logger.getTag(-1)
+        val tag = Logger4.callerTag(-1)
         if (module.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Logger4.d(module.prefix + tag, "onEvent($event)", arrayOf(), null)
+            Logger4.d(null, module.tagPrefix + tag, "onEvent($event)")
         }
         when (event.requestCode) {
             // Rebuilding creates a fresh adapter and attaches it to the same RecyclerView,
