@@ -208,7 +208,7 @@ class LicenseViewModel : BaseViewModel() {
             if (mode == Mode.PRODUCTION) {
                 // Levels are compared by their numeric value. A category below WARN is raised to
                 // WARN; one at WARN or higher keeps its level.
-                for (cat in LogCategories.all()) {
+                for (cat in LogCategories.all) {
                     if (cat.level().value < LogLevel.WARN.value) {
                         cat.setLevel(LogLevel.WARN)
 

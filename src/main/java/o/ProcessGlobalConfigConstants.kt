@@ -119,7 +119,7 @@ object ProcessGlobalConfigConstants {
             if (first is String &&
                 TextFormatter.isValid(first)
             ) {
-                first = LogFormatter.format(first, null)
+                first = TextFormatter.format(first)
             }
             if (CharSequenceUtils.isValid(first)) {
                 cfTextFirst.text = first
@@ -134,7 +134,7 @@ object ProcessGlobalConfigConstants {
             if (second is String &&
                 TextFormatter.isValid(second)
             ) {
-                second = LogFormatter.format(second, null)
+                second = TextFormatter.format(second)
             }
             if (CharSequenceUtils.isValid(second)) {
                 cfTextSecond.text = second

@@ -156,7 +156,7 @@ class PurchaseActivity : BaseActivity() {
         screen.content()?.also {
             it.prepare()
             it.show()
-            it.setTitle(LogFormatter.format(title, null))
+            it.setTitle(TextFormatter.format(title))
         }
     }
 
@@ -286,7 +286,7 @@ class PurchaseActivity : BaseActivity() {
             if (hasText(text)) {
                 textView.showView()
                 it.showView()
-                textView.text = LogFormatter.format(text, null)
+                textView.text = TextFormatter.format(text)
             } else {
                 textView.hideView()
                 it.hideView()

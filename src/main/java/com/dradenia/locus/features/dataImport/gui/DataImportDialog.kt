@@ -41,7 +41,7 @@ import common.TextViewHelper
 import o.ThemeColors
 import common.Var
 import common.ThemeColors
-import o.LogFormatter
+import common.TextFormatter
 import app.Logger4
 import o.ResourceUtils
 
@@ -613,7 +613,7 @@ class DataImportDialog : DialogFragmentEx() {
                     ).apply {
                         setMessage(
                             ResourceUtils.getS(R.string.do_you_want_to_import_to),
-                            LogFormatter.format(where, style = 1),
+                            TextFormatter.format(where, style = 1),
                             true
                         )
                         // The import starts only after the user confirms. Cancel leaves the
