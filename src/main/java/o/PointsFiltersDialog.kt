@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -19,17 +21,17 @@ class PointsFiltersDialog : remove() {
     private lateinit var filter: Filter
     private lateinit var recyclerView: RecyclerView
 
-    override fun write(context: Context) {
-        super.write(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // current filter, restored from arguments
         val filter = Filter(Long.MAX_VALUE)
         // A missing "filter" argument loads an empty query, so the dialog still opens with a
         // filter to save.
-        filter.loadQuery(`_access$001`()?.getString("filter", "") ?: "")
+        filter.loadQuery(arguments?.getString("filter", "") ?: "")
         this.filter = filter
     }
 
-    override fun `MediaSessionCompat$Token`(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // prepare dialog view
         val dialogView = LayoutInflater.from(addContentView())
                 .inflate(R.layout.points_filters_dialog, null)
@@ -104,7 +106,7 @@ class PointsFiltersDialog : remove() {
                                             }
                                             // The list is refreshed after rows shrinks; this is
                                             // skipped when the first call returns null.
-                                            recyclerView.MediaDescriptionCompat()?.`MediaBrowserCompat$ItemReceiver`()
+                                            recyclerView.adapter?.notifyDataSetChanged()
                                             true
                                         }.show()
                             }
@@ -118,7 +120,7 @@ class PointsFiltersDialog : remove() {
         }.bind(dialogView, R.id.recycler_view)
 
         // prepare dialog
-        val builder = DialogBuilder.Builder(addContentView(), true)
+        val builder = CustomDialog.Builder(addContentView(), true)
         builder.setTitle(R.string.filters_manager, R.drawable.ic_filter)
         builder.setView(dialogView, true)
         return builder.build()

@@ -1,5 +1,9 @@
 package com.dradenia.locus.settings.dialogs
 
+import common.CustomDialog
+
+import o.FabHelper
+
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
@@ -16,7 +20,6 @@ import com.dradenia.locus.data.tracks.style.LineStyleEditDialog
 import o.ActivityBase
 import common.ActivityManager
 import common.AdvancedLineStyle
-import common.AnimationUtils
 import o.AppContext
 import o.AppSettings
 import common.BasePreference
@@ -192,8 +195,8 @@ class PrefNavigationLineStyle : BasePreference(
                     when (view.id) {
                         R.id.radio_button_style_base -> {
                             // show basic style
-                            AnimationUtils.setVisible(llBaseColor, true)
-                            AnimationUtils.setVisible(llBaseWidth, true)
+                            FabHelper.setVisible(llBaseColor, true)
+                            FabHelper.setVisible(llBaseWidth, true)
 
                             // The advanced overview can be edited only in ADVANCED mode.
                             lsOverview.setEnabled(false)
@@ -201,16 +204,16 @@ class PrefNavigationLineStyle : BasePreference(
 
                         R.id.radio_button_style_advanced -> {
                             // hide basic style
-                            AnimationUtils.setVisible(llBaseColor, false)
-                            AnimationUtils.setVisible(llBaseWidth, false)
+                            FabHelper.setVisible(llBaseColor, false)
+                            FabHelper.setVisible(llBaseWidth, false)
 
                             lsOverview.setEnabled(true)
                         }
 
                         R.id.radio_button_style_track -> {
                             // hide basic style
-                            AnimationUtils.setVisible(llBaseColor, false)
-                            AnimationUtils.setVisible(llBaseWidth, false)
+                            FabHelper.setVisible(llBaseColor, false)
+                            FabHelper.setVisible(llBaseWidth, false)
 
                             lsOverview.setEnabled(false)
                         }
@@ -222,7 +225,7 @@ class PrefNavigationLineStyle : BasePreference(
             }
 
             // build dialog
-            return DialogBuilder.Builder(requireContext(), true)
+            return CustomDialog.Builder(requireContext(), true)
                     .setMode(DialogBuilder.Mode.MIDDLE)
                     .setTitle(R.string.pref_nav_line_style, R.drawable.ic_palette)
                     .setView(v, true)
