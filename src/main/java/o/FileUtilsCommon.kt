@@ -219,8 +219,9 @@ object FileUtils {
         return file.readBytes()
     }
 
+    /** Content of [file]; throws if it can't be read. */
     @JvmStatic
-    fun readFileBytes(file: File): ByteArray? = readBytes(file)
+    fun readFileBytes(file: File): ByteArray = file.readBytes()
 
     @JvmStatic
     fun readFile(file: File): ByteArray? = readBytes(file)
