@@ -1,5 +1,7 @@
 package o
 
+import common.CustomDialog
+
 import app.DialogBuilder
 
 import android.Manifest
@@ -11,6 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.Logger4
 
 /**
  * Simulates GNSS source using pre-recorded NMEA file.
@@ -68,8 +71,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
         var reader: BufferedRandomAccessFile? = null
         var readToEnd = false
         val sleepLength = readSleepInterval()
-        val log = Logger.getInstance()
-        log.d { "startPrivate($config), sleep interval set to: $sleepLength" }
+        Logger4.d("startPrivate($config), sleep interval set to: $sleepLength")
 
         try {
             // load file to memory
@@ -128,7 +130,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
                 }
             }
         } catch (e: Exception) {
-            Logger.getInstance().e(e) { "startPrivate($config)" }
+            Logger4.e(e, "startPrivate($config)")
         } finally {
             // Runs on success, failure and cancellation alike.
             reader?.let { CloseQuietly.close(it) }
@@ -199,7 +201,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
             if (source != null) {
                 // check if denied permanently
                 if (source.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_MOCK_LOCATION)) {
-                    val message = DialogBuilder.Builder(DialogBuilder.Style.SPECIAL, DialogBuilder.Priority.MEDIUM)
+                    val message = CustomDialog.Builder(DialogBuilder.Style.SPECIAL, DialogBuilder.Priority.MEDIUM)
                     message.setMessage(LS(R.string.permission_location_denied_permanently_X, AppInfo.appName()))
                     message.setIcon(IconFactory.fromResource(R.drawable.ic_settings)
                         .setTint(AppColors.iconTint())
@@ -211,8 +213,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
                     PermissionUtils.requestPermissions(source, permissions, 104)
                 }
             } else {
-                val log = Logger.getInstance()
-                log.w { "checkPermissionMockLocation($context), no valid activity" }
+                Logger4.w("checkPermissionMockLocation($context), no valid activity")
             }
 
             // everything has been done
@@ -247,7 +248,7 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
             // try mock again
             restartSimulation(AppContextHolder.context() as Context)
         } else {
-            Logger.getInstance().d { "onEvent($event), permission not granted" }
+            Logger4.d("onEvent($event), permission not granted")
         }
     }
 
