@@ -36,6 +36,12 @@ open class MenuAdapter(
 
     class Holder(val view: ListItemView) : RecyclerView.ViewHolder(view)
 
+    /** Display mode of the rows (see [ListItemView.setDisplayMode]). */
+    var displayMode = 1
+
+    /** Whether the rows show their texts on more lines. */
+    var multiline = false
+
     private var clickListener: ItemClickListener? = null
     private var menuListener: ItemMenuListener? = null
 
@@ -68,6 +74,8 @@ open class MenuAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = ListItemView(parent.context)
+        view.setDisplayMode(displayMode)
+        view.setMultiline(multiline)
         view.layoutParams = RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         onCreateView(view)
@@ -77,10 +85,9 @@ open class MenuAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
         val view = holder.view
-        view.setTextPrim(item.getTitle(context) ?: "")
-        view.setTextSec(item.getSubtitle(context) ?: "")
-        view.setIcon(item.icon)
-        view.isEnabled = item.isEnabled
+        // a recycled row drops the menu button of the item it showed before
+        view.setMenuItemNotCheckable()
+        view.setupFromItem(item)
         view.setOnClickListener {
             val pos = holder.bindingAdapterPosition
             if (pos != RecyclerView.NO_POSITION) {

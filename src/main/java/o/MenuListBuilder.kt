@@ -23,6 +23,8 @@ class MenuListBuilder @JvmOverloads constructor(
     private var clickListener: MenuAdapter.ItemClickListener? = null
     private var menuListener: MenuAdapter.ItemMenuListener? = null
     private var divider = false
+    private var displayMode = 1
+    private var multiline = false
 
     init {
         configure?.invoke(this)
@@ -30,6 +32,13 @@ class MenuListBuilder @JvmOverloads constructor(
 
     fun addItems(items: List<SpinnerItem>) {
         this.items.addAll(items)
+    }
+
+    /** Adds [items], shown in rows of [displayMode] (see [ListItemView.setDisplayMode]), on more lines when [multiline]. */
+    fun addItems(items: List<SpinnerItem>, displayMode: Int, multiline: Boolean) {
+        this.items.addAll(items)
+        this.displayMode = displayMode
+        this.multiline = multiline
     }
 
     /** Uses [adapter] in place of a plain [MenuAdapter] over the added items. */
@@ -52,7 +61,11 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** The adapter of the list, created over the added items when none was set. */
     fun prepare(): MenuAdapter {
-        val a = adapter ?: MenuAdapter(context, items).also { adapter = it }
+        val a = adapter ?: MenuAdapter(context, items).also {
+            it.displayMode = displayMode
+            it.multiline = multiline
+            adapter = it
+        }
         clickListener?.let { a.setItemClickListener(it) }
         menuListener?.let { a.setItemMenuListener(it) }
         return a
