@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.R
+import o.ListItemView
 
 /**
  * The constructor is private, so instances come only from create(), which makes sure the matching
