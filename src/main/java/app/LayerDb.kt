@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import app.Geometry.GeometryType
 import com.dradenia.locus.core.R
+import o.Layer
 import o.LayerType
 import o.Graphic
 import o.IntParser
@@ -72,7 +73,7 @@ class LayerDb(
                 Element(name = "geometryStyle", type = RuleSet.Basic::class),
                 Element(name = "FeatureTypeStyle", type = RuleSet.Rules::class)])
     private var styleMode: RuleSet = RuleSet.Basic(listOf(PointSymbolizer())))
-    : LayerBase(id, LayerType.DATABASE) {
+    : Layer(id, LayerType.DATABASE) {
 
     /**
      * revision, timestamp, mode, symbol and metadata are not XML elements. Only the binary

@@ -12,7 +12,7 @@ import app.Logger4
 /**
  * Layer data implementation that needs to work with file from app paths.
  */
-class LayerFileData(id: String = "") : LayerDataBase(id, LayerType.FILE_DATA), Tag.Listener {
+class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), Tag.Listener {
 
     /**
      * Id of the layer, equal to the name of the cached file.

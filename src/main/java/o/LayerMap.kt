@@ -17,7 +17,7 @@ import app.Logger4
 class LayerMap(
 		id: String = UUID.randomUUID().toString(),
 		mapId: String = LayerIdCodec.defaultMapId()
-) : LayerBase(id, LayerType.MAP_BASIC) {
+) : Layer(id, LayerType.MAP_BASIC) {
 
 	companion object {
 		const val DEFAULT_FLAGS = 8

@@ -17,7 +17,7 @@ import app.FeaturesNumberView
 import o.FileUtils
 import app.Geometry.GeomType
 import app.ListSpinnerAdapter
-import app.Layer.LayerStatus
+import o.Layer.LayerStatus
 import app.LayerDbActivity
 import app.LayerGeometry
 import app.Project

@@ -12,7 +12,7 @@ import app.ActivityProvider
 import o.AppContext
 import o.AppSettings
 import app.DataHolder
-import app.Layer
+import o.Layer
 import app.LayerDb
 import app.LayerItem
 import app.LayerItemActions
