@@ -1,6 +1,7 @@
 package app
 
 import kotlin.jvm.internal.Lambda
+import o.NodeExtractor
 
 internal class FieldDefaultBlock(
   private val extractor: NodeExtractor
@@ -9,8 +10,8 @@ internal class FieldDefaultBlock(
    * Every field gets an empty default expression that is not applied on update.
    */
   override fun invoke(index: Int, capability: LayerField) {
-    extractor.node("default", "field" to capability.fieldName(),
+    extractor.tag("default", arrayOf("field" to capability.name,
         "expression" to "", "applyOnUpdate" to
-        "0")
+        "0"))
   }
 }

@@ -1,6 +1,7 @@
 package app
 
 import kotlin.jvm.internal.Lambda
+import o.NodeExtractor
 
 internal class FieldLabelBlock(
   private val extractor: NodeExtractor
@@ -9,7 +10,7 @@ internal class FieldLabelBlock(
    * Every field is written with labelOnTop off, whatever its type.
    */
   override fun invoke(index: Int, capability: LayerField) {
-    extractor.node("field", "labelOnTop" to "0",
-        "name" to capability.fieldName())
+    extractor.tag("field", arrayOf("labelOnTop" to "0",
+        "name" to capability.name))
   }
 }
