@@ -1,6 +1,6 @@
 package o
 
-import app.Geometry.Geometry2
+import o.Geometry2
 import java.util.Locale
 
 /**

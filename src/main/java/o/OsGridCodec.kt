@@ -1,6 +1,6 @@
 package o
 
-import app.Geometry.Geometry2
+import o.Geometry2
 
 /**
  * **Ordnance Survey National Grid references**, converted through the OSGB36 datum with one set
