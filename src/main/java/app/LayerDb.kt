@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
-import app.Geometry.GeometryType
+import o.GeometryType
 import com.dradenia.locus.core.R
 import o.Layer
 import o.LayerType

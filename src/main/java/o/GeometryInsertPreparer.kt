@@ -1,6 +1,6 @@
 package o
 
-import o.GeometryColumn.GeometryType
+import o.GeometryType
 
 object GeometryInsertPreparer {
     /**

@@ -3,7 +3,7 @@ package o
 import android.content.Context
 import com.dradenia.locus.core.gis.R
 import o.DialogActions.ActionListener
-import o.GeometryData.GeometryType
+import o.GeometryType
 import o.SizeValue.DistanceUnit
 import java.io.IOException
 import java.io.InputStream

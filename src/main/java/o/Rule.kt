@@ -1,6 +1,6 @@
 package o
 
-import o.Geometry.GeometryType
+import o.GeometryType
 import org.simpleframework.xml.Attribute
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.ElementListUnion

@@ -3,7 +3,7 @@ package o
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import o.ActionMenu.ActionItem
-import o.Geometry.GeometryType
+import o.GeometryType
 
 class TrackRecordingMenu(private val mainActivity: MainActivityGis, private val sheet: RecordingSheet) {
 

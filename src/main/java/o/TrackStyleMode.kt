@@ -1,7 +1,7 @@
 package o
 
 import com.dradenia.locus.core.gis.R
-import o.Geometry.GeometryType
+import o.GeometryType
 
 enum class TrackStyleMode(val modeName: String, val titleRes: Int, val descriptionRes: Int, val isAvailable: Boolean, val modeFactory: (GeometryType) -> ModeResult) {
     BASIC("BASIC", R.string.basic, R.string.basic_mode_description, true, { geometryType ->

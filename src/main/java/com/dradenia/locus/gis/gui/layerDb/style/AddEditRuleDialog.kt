@@ -72,7 +72,7 @@ import o.DropDownSelector
 import o.DropdownSelector
 import o.EnumValue
 import o.FileEntity
-import o.Geometry.GeometryType
+import o.GeometryType
 import o.InputConfig
 import o.InputFields
 import o.InputFormat
