@@ -159,7 +159,27 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
         return factory.toPoint(Coordinate(c.sumOf { it.x } / c.size, c.sumOf { it.y } / c.size))
     }
 
-    /** Geometry itself when it has only one part, otherwise itself too (kept for callers). */
+    /**
+     * True when the geometries share at least one point: a vertex or edge of one touches or
+     * crosses the other, or one lies inside a polygon of the other.
+     */
+    fun intersects(other: Geometry): Boolean = GeometryOps.intersects(this, other)
+
+    /** True when every vertex of the other geometry lies inside this one and no edges cross. */
+    fun contains(other: Geometry): Boolean = GeometryOps.contains(this, other)
+
+    /** Shortest distance between the two geometries, 0 when they intersect. */
+    fun distance(other: Geometry): Double = GeometryOps.distance(this, other)
+
+    /**
+     * Part of this geometry that lies within the other: points inside, lines clipped by
+     * polygons, the crossing points of two lines, and polygons clipped by a convex polygon. An
+     * empty collection when nothing is shared.
+     * @throws IllegalArgumentException for two polygons of which neither is convex
+     */
+    fun intersection(other: Geometry): Geometry = GeometryOps.intersection(this, other)
+
+    /** The only part when there is one, otherwise the geometry itself. */
     open fun innerGeometry(): Geometry? = if (geometryCount == 1) getGeometryN(0) else this
 
     fun toWkt(): String = WktWriter().write(this)
