@@ -505,6 +505,8 @@ class GeometryValidator(private val geometry: Geometry) {
     val isValid: Boolean
         get() = errorMessage.isEmpty()
 
+    override fun toString(): String = errorMessage
+
     private fun check(g: Geometry): String? {
         g.coordinates().forEach {
             if (!it.x.isFinite() || !it.y.isFinite()) return "Invalid coordinate $it"

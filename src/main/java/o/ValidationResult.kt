@@ -7,7 +7,7 @@ package o
 class ValidationResult {
     val valid: Boolean
     private var message: String
-    val detail: bLm?
+    val detail: GeometryValidator?
 
     constructor(valid: Boolean, message: String = "") {
         this.valid = valid
@@ -15,7 +15,7 @@ class ValidationResult {
         detail = null
     }
 
-    constructor(valid: Boolean, detail: bLm?) {
+    constructor(valid: Boolean, detail: GeometryValidator?) {
         this.valid = valid
         message = ""
         this.detail = detail
