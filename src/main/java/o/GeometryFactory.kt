@@ -35,3 +35,22 @@ internal fun validate(geometry: Geometry?, checkValidity: Boolean = true): Valid
     }
     return ValidationResult(true)
 }
+
+/**
+ * The shared geometry builder and the geometry check, for callers that reach them by name.
+ */
+object GeometryFactory {
+
+    /** The builder all geometries of the app are made with. */
+    @JvmStatic
+    fun getInstance(): CoordinateConverter = converter
+
+    @JvmStatic
+    fun createPoint(coord: Coordinate): MapContext = converter.toPoint(coord)
+
+    /** See the top-level validate: null, empty and (with checkValidity) invalid geometries fail. */
+    @JvmStatic
+    @JvmOverloads
+    fun validate(geometry: Geometry?, checkValidity: Boolean = true): ValidationResult =
+        o.validate(geometry, checkValidity)
+}

@@ -6,7 +6,8 @@ package o
  */
 class ValidationResult {
     val valid: Boolean
-    private var message: String
+    var message: String
+        private set
     val detail: GeometryValidator?
 
     constructor(valid: Boolean, message: String = "") {
@@ -20,6 +21,10 @@ class ValidationResult {
         message = ""
         this.detail = detail
     }
+
+    /** Same as [valid]. */
+    val isValid: Boolean
+        get() = valid
 
     /**
      * A non-blank message wins. Otherwise the detail's text is used, and "" when neither is set.
