@@ -38,11 +38,11 @@ internal class MacGuidancePanel(
     private lateinit var btnLeft: FloatingActionButton
     private lateinit var btnRight: FloatingActionButton
 
-    override fun initViews() {
+    override fun findViews() {
         // fab guidance buttons
-        fabPanel = act.findViewById(R.id.fab_panel_left_right)
+        fabPanel = activity.findViewById(R.id.fab_panel_left_right)
         // guidance panel
-        guidancePanel = act.findViewById(R.id.guidance_panel)
+        guidancePanel = activity.findViewById(R.id.guidance_panel)
         // buttons
         fabPanel.let {
             btnLeft = it.findViewById(com.dradenia.locus.core.R.id.fab_left)
@@ -77,16 +77,16 @@ internal class MacGuidancePanel(
         }
     }
 
-    override fun getViews(): Array<View> {
+    override fun views(): Array<View> {
         return arrayOf(
             fabPanel,
             guidancePanel
         )
     }
 
-    override fun extendBounds(geometry: Geometry): Geometry {
+    override fun adjustGeometry(geometry: Geometry): Geometry {
         // The guidance panel's bounds are added only when getViewBounds returns them.
-        getViewBounds(guidancePanel)?.also {
+        findGeometry(guidancePanel)?.also {
             return geometry.union(it)
         }
         return geometry
@@ -104,7 +104,7 @@ internal class MacGuidancePanel(
             guidancePanel.setIcon(R.drawable.ic_guide_on)
             showInfo(AppContext.guidance.activeInfo())
             guidancePanel.setMenuItem(R.drawable.ic_more_ver) {
-                GuidanceMenu(act, it).apply {
+                GuidanceMenu(activity, it).apply {
                     addItem(1304L, R.string.guide_off, R.drawable.ic_guide_off) {
                         // Returning true marks the menu click as handled.
                         AppContext.guidance.stopGuidance()
@@ -112,13 +112,13 @@ internal class MacGuidancePanel(
                     }
                 }.show()
             }
-            show()
+            setVisible()
             // check if panel of guide buttons should be visible or no
             if (!GuidanceTracks.isTrackEnabled(AppContext.guidance.trackOrNull())) {
                 fabPanel.setGone()
             }
         } else {
-            hide()
+            setGone()
         }
     }
 
