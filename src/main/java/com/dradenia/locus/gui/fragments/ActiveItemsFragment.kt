@@ -12,7 +12,7 @@ import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import com.google.android.material.slider.Slider
-import common.ActivityProvider
+import o.ActivityProvider
 import common.AnimationUtils
 import o.AppContext
 import o.AppSettings

@@ -14,7 +14,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import common.A
 import o.ActivityBase
-import common.ActivityProvider
+import o.ActivityProvider
 import o.AppSettings
 import common.BasePreference
 import common.DialogBuilder

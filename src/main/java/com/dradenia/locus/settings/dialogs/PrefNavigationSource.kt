@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import app.ActivityProvider
+import o.ActivityProvider
 import o.AppContext
 import o.AppSettings
 import app.BasePreference

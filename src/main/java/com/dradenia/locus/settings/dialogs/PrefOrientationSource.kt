@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import app.ActivityProvider
+import o.ActivityProvider
 import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder

@@ -12,7 +12,7 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import common.ActivityProvider
+import o.ActivityProvider
 import common.AnimationUtils
 import o.AppSettings
 import common.BasePreference

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import common.ActivityProvider
+import o.ActivityProvider
 import common.AppCore
 import o.AppSettings
 import common.ContentBuilder

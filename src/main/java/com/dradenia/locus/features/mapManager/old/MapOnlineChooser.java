@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ActivityNavigator;
-import app.ActivityProvider;
+import o.ActivityProvider;
 import app.AddGroupedProvidersAction;
 import app.AddSourceGroupsAction;
 import app.AppActions;

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import common.ActivityNavigator
-import common.ActivityProvider
+import o.ActivityProvider
 import common.CoreDialog
 import common.DateFormatter
 import common.EmptyStateItem

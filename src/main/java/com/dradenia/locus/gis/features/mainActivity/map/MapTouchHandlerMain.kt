@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.maps.gui.MapItemsSelectedDialog
-import app.ActivityProvider
+import o.ActivityProvider
 import o.AppContext
 import o.AppSettings
 import app.DataHolder

@@ -1,0 +1,138 @@
+package o
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+
+/**
+ * Activity with a side drawer: the [DrawerLayout] of its layout gets a content container on the
+ * side of [getDrawerGravity], where fragments are shown.
+ */
+abstract class DrawerActivity : BaseActivity() {
+
+    private var drawerLayout: DrawerLayout? = null
+    private var drawerContent: ViewGroup? = null
+
+    /**
+     * Side of the screen the drawer comes from.
+     */
+    open fun getDrawerGravity(): Int = Gravity.START
+
+    /**
+     * Sets the drawer up on the [DrawerLayout] of the content view. Call after setContentView.
+     */
+    fun enableDrawer() {
+        if (isDrawerInitialized()) {
+            return
+        }
+        val layout = findDrawerLayout(window.decorView) ?: return
+        val content = FrameLayout(this).apply {
+            id = View.generateViewId()
+            isClickable = true
+            setBackgroundColor(ThemeColors.getBackgroundColor())
+        }
+        layout.addView(content, DrawerLayout.LayoutParams(
+            (resources.displayMetrics.widthPixels * 0.8f).toInt(),
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            getDrawerGravity()))
+        drawerLayout = layout
+        drawerContent = content
+    }
+
+    // first DrawerLayout in the view tree
+    private fun findDrawerLayout(view: View): DrawerLayout? {
+        if (view is DrawerLayout) {
+            return view
+        }
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                findDrawerLayout(view.getChildAt(i))?.let { return it }
+            }
+        }
+        return null
+    }
+
+    /**
+     * True once [enableDrawer] found the drawer.
+     */
+    fun isDrawerInitialized(): Boolean = drawerLayout != null
+
+    fun getDrawerLayout(): DrawerLayout =
+        drawerLayout ?: throw IllegalStateException("drawer not enabled, call enableDrawer()")
+
+    /**
+     * Container of the drawer's fragments.
+     */
+    fun getDrawerContent(): ViewGroup =
+        drawerContent ?: throw IllegalStateException("drawer not enabled, call enableDrawer()")
+
+    /**
+     * True while the drawer is open or opening.
+     */
+    fun isDrawerVisible(): Boolean =
+        drawerContent?.let { drawerLayout?.isDrawerVisible(it) } ?: false
+
+    /**
+     * Opens the drawer with what it holds.
+     */
+    fun openDrawer() {
+        val content = drawerContent ?: return
+        content.visibility = View.VISIBLE
+        drawerLayout?.openDrawer(content)
+    }
+
+    /**
+     * Opens the drawer with a fragment of class [cls].
+     * @param show true to keep the fragment on the back stack
+     */
+    fun openDrawer(cls: Class<out Fragment>, show: Boolean) {
+        openDrawer(cls, null, show)
+    }
+
+    /**
+     * Opens the drawer with a fragment of class [cls] and its arguments [args].
+     * @param show true to keep the fragment on the back stack
+     */
+    open fun openDrawer(cls: Class<out Fragment>, args: Bundle?, show: Boolean) {
+        if (!isDrawerInitialized()) {
+            return
+        }
+        val fragment = cls.getDeclaredConstructor().newInstance()
+        fragment.arguments = args ?: Bundle()
+        val transaction = supportFragmentManager.beginTransaction()
+            .replace(getDrawerContent().id, fragment, cls.name)
+        if (show) {
+            transaction.addToBackStack(cls.name)
+        }
+        transaction.commit()
+        openDrawer()
+    }
+
+    /**
+     * Closes the drawer.
+     */
+    fun closeDrawer() {
+        val content = drawerContent ?: return
+        drawerLayout?.closeDrawer(content)
+    }
+
+    /**
+     * Back key while the drawer shows content.
+     * @return true if the key was used
+     */
+    open fun handleDrawerContentKeyBack(): Boolean {
+        if (isDrawerInitialized() && isDrawerVisible()) {
+            closeDrawer()
+            return true
+        }
+        return false
+    }
+
+    override fun handleBackPress(type: CustomActivity.BackPressType): Boolean {
+        return handleDrawerContentKeyBack() || super.handleBackPress(type)
+    }
+}
