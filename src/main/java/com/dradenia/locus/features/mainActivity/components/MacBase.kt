@@ -67,6 +67,21 @@ abstract class MacBase(
     open fun anyViewVisible(): Boolean = views().any { it.isVisible() }
 
     /**
+     * True if the component shows any of its views.
+     */
+    fun isVisible(): Boolean = anyViewVisible()
+
+    /**
+     * Shows the component's views.
+     */
+    fun show() = setVisible()
+
+    /**
+     * Hides the component's views.
+     */
+    fun hide() = setGone()
+
+    /**
      * Marks views as VISIBLE if not already and updates UI state.
      */
     open fun setVisible(listener: ViewVisibility.Listener? = null) {

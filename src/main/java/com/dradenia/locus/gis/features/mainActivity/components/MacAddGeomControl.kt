@@ -38,7 +38,7 @@ internal class MacAddGeomControl(act: MainActivityGis) : MacBase(act) {
     private lateinit var btnAddPoint: FloatingActionButton
     private var mapListener: MapViewListener? = null
 
-    override fun initViews() {
+    override fun findViews() {
         undoRedoPanel = UndoRedoPanelImpl(act)
         btnAddPoint = act
             .findViewById<FloatingActionButton>(R.id.floating_action_button_add_point).also {
@@ -53,7 +53,7 @@ internal class MacAddGeomControl(act: MainActivityGis) : MacBase(act) {
         }
     }
 
-    override fun getViews(): Array<View> {
+    override fun views(): Array<View> {
         return arrayOf(
             undoRedoPanel.btnUndo,
             undoRedoPanel.btnRedo,
@@ -64,11 +64,11 @@ internal class MacAddGeomControl(act: MainActivityGis) : MacBase(act) {
     /**
      * These controls add nothing to the bounds; the geometry is returned unchanged.
      */
-    override fun extendBounds(geometry: Geometry): Geometry {
+    override fun adjustGeometry(geometry: Geometry): Geometry {
         return geometry
     }
 
-    override fun attach() {
+    override fun registerListeners() {
         mapListener = object : MapViewListener {
             override fun onMapMoved(centerLon: Double, centerLat: Double) {
             }
@@ -100,7 +100,7 @@ internal class MacAddGeomControl(act: MainActivityGis) : MacBase(act) {
         }
     }
 
-    override fun detach() {
+    override fun unregisterListeners() {
         AppContext.mapSession.selection.removeListener(mapListener)
         undoRedoPanel.detach()
     }

@@ -22,7 +22,7 @@ class MacAddGeomUndoRedo(act: MainActivityGis) : MacBase(act) {
 	// UI
 	private lateinit var fabUndoRedo: FabUndoRedo
 
-	override fun setup() {
+	override fun findViews() {
 		// get fab
 		fabUndoRedo = object: FabUndoRedo(activity) {
 		}
@@ -37,13 +37,13 @@ class MacAddGeomUndoRedo(act: MainActivityGis) : MacBase(act) {
         }
     }
 	
-	override fun getViews(): Array<View> {
+	override fun views(): Array<View> {
         return arrayOf(
                 fabUndoRedo.fabUndo,
                 fabUndoRedo.fabRedo)
 	}
 	
-	override fun attachListener() {
+	override fun registerListeners() {
         listener = object: GeomListener {
             override fun onCoordinates(x: Double, y: Double) {
                 super.onCoordinates(x, y)
@@ -72,7 +72,7 @@ class MacAddGeomUndoRedo(act: MainActivityGis) : MacBase(act) {
         fabUndoRedo.bind(editCtrl)
 	}
 	
-	override fun detachListener() {
+	override fun unregisterListeners() {
         val editCtrl = RouteState.get().editController
 		editCtrl.removeListener(listener)
 

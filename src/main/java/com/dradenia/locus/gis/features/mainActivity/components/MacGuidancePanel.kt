@@ -96,6 +96,11 @@ internal class MacGuidancePanel(
         return guidancePanel.height
     }
 
+    /**
+     * Height of the guidance panel, in px.
+     */
+    fun height(): Int = getPanelHeight()
+
     // region Guidance
 
     private fun updateGuidanceState() {
@@ -112,13 +117,13 @@ internal class MacGuidancePanel(
                     }
                 }.show()
             }
-            setVisible()
+            show()
             // check if panel of guide buttons should be visible or no
             if (!GuidanceTracks.isTrackEnabled(AppContext.guidance.trackOrNull())) {
                 fabPanel.setGone()
             }
         } else {
-            setGone()
+            hide()
         }
     }
 

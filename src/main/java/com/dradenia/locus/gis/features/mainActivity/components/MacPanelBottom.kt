@@ -10,7 +10,7 @@ import o.AppContext
 import o.AppPreferences
 import o.GeometryDrawer
 import o.GeometryDrawerListener
-import o.Guideline
+import androidx.constraintlayout.widget.Guideline
 import o.License
 import o.LicenseHolder
 import o.LogLevel
@@ -67,7 +67,7 @@ class MacPanelBottom(
         return PanelConfig.create()
     }
 
-    override fun initialize() {
+    override fun findViews() {
         // initialize FAB panel
         mapFabPanel.initialize(AppContext.get())
         mapFabPanel.updateView(true)
@@ -90,19 +90,19 @@ class MacPanelBottom(
         }
     }
 
-    override fun getRootViews(): Array<View> {
+    override fun views(): Array<View> {
         return arrayOf(
             bottomMainView,
             fabView
         )
     }
 
-    override fun onMainMapRegister() {
+    override fun registerListeners() {
         // Must stay paired with removeListener in onMainMapUnregister.
         activity.mainMap.content.geometryDrawer.addListener(this)
     }
 
-    override fun onMainMapUnregister() {
+    override fun unregisterListeners() {
         activity.mainMap.content.geometryDrawer.removeListener(this)
     }
 

@@ -56,7 +56,7 @@ class MacPanelDashboard(actGis: MainActivityGis) : MacBase(actGis) {
     private val divider5 = DashboardItem("KEY_I_MAC_PANEL_DASHBOARD_DIV_05", DashboardValues.tertiary().id)
     private val dividers = arrayOf(divider3, divider4, divider5)
 
-    override fun onCreateViews() {
+    override fun findViews() {
         // views
         dashboardItemView1 = getMainActivity().findViewById(R.id.dashboard_item_view_01)
         // Items 1 and 2 get no click listener, so their value is fixed; only items 3 to 5 open the
@@ -84,7 +84,7 @@ class MacPanelDashboard(actGis: MainActivityGis) : MacBase(actGis) {
         }
     }
 
-    override fun getPages(): Array<View> {
+    override fun views(): Array<View> {
         // Order matches the layout order of items 1 to 5.
         return arrayOf<View>(dashboardItemView1, dashboardItemView2, dashboardItemView3,
                 dashboardItemView4, dashboardItemView5)
@@ -94,7 +94,7 @@ class MacPanelDashboard(actGis: MainActivityGis) : MacBase(actGis) {
      * Controlling panel dashboard
      *****************************/
 
-    override fun onResume() {
+    override fun updateViews() {
         // Re-applies colours, icons and alpha on every resume, so changes made elsewhere show up.
         updatePanels()
     }
@@ -238,7 +238,7 @@ class MacPanelDashboard(actGis: MainActivityGis) : MacBase(actGis) {
      * Notifier listener
      **************************/
 
-    override fun onSizeChanged(gt: Geometry): Geometry {
+    override fun adjustGeometry(gt: Geometry): Geometry {
         return gt
     }
 

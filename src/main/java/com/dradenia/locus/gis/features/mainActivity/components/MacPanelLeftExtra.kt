@@ -42,7 +42,7 @@ class MacPanelLeftExtra(actGis: MainActivityGis) : MacBase(actGis) {
     private lateinit var guideButton: ImageButton
     private lateinit var iconsLayout: LinearLayout
 
-    override fun onCreateLayout() {
+    override fun findViews() {
         val inflater = activity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         iconsLayout = activity().findViewById<View>(R.id.ma_left_icons) as LinearLayout
         
@@ -56,8 +56,8 @@ class MacPanelLeftExtra(actGis: MainActivityGis) : MacBase(actGis) {
         visibilityButton.setOnClickListener { onSettingsClick() }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun updateViews() {
+        super.updateViews()
         Tasks.run {
             val proj = ProjectManager.current.project()
             // The child is updated first because the panel check below reads the children's
@@ -71,16 +71,16 @@ class MacPanelLeftExtra(actGis: MainActivityGis) : MacBase(actGis) {
         return arrayOf(iconsLayout)
     }
 
-    override fun applyGeometry(gt: Geometry): Geometry {
+    override fun adjustGeometry(gt: Geometry): Geometry {
         // If the layout has no geometry, the incoming geometry is returned unchanged.
-        geometryOf(iconsLayout)?.let {
+        findGeometry(iconsLayout)?.let {
             return gt.combine(it)
         }
 
         return gt
     }
 
-    override fun onRatingChanged() {
+    override fun updateRating() {
         updateGuideButton()
     }
 

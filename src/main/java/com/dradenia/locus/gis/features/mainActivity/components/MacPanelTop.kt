@@ -57,7 +57,7 @@ class MacPanelTop(private val activity: MainActivityGis) :
 	// 0 = not set yet, 1 = toolbar menu, 2 = controller menu
 	private var menuMode: Int = 0
 
-	override fun initializeImpl() {
+	override fun findViews() {
 		// toolbar
 		val tb = ToolbarUtils.setupToolbar(getMainActivity() as CustomActivity, "")
 		tb.setNavigationIcon(ImageBuilder.from(
@@ -129,16 +129,16 @@ class MacPanelTop(private val activity: MainActivityGis) :
 		}
 	}
 
-	override fun getViews(): Array<View> {
+	override fun views(): Array<View> {
 		return arrayOf(
 			toolbar
 		)
 	}
 
-	override fun updateGeometry(gt: Geometry): Geometry {
+	override fun adjustGeometry(gt: Geometry): Geometry {
 		var res = gt
 		// A null view geometry leaves the incoming geometry unchanged.
-		getViewGeometry(toolbar)?.let { extra ->
+		findGeometry(toolbar)?.let { extra ->
 			res = res.merge(extra)
 		}
 		return res
@@ -149,7 +149,7 @@ class MacPanelTop(private val activity: MainActivityGis) :
 	 * *********************************************************************************************
 	 */
 
-	override fun onCreateMenu(menu: Menu): Boolean {
+	override fun onCreateOptionsMenu(menu: Menu): Boolean {
 		// clear menu
 		menu.clear()
 

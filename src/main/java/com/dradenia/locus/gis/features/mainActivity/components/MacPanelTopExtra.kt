@@ -44,13 +44,13 @@ class MacPanelTopExtra(act: MainActivityGis) : MacBase(act), SessionCallbacks {
     /**
      * Views managed by this controller.
      */
-    override val views: Array<View>
-        get() = arrayOf(topContainer)
+    override fun views(): Array<View> =
+        arrayOf(topContainer)
 
     /**
      * Find and keep references to views of the part of layout this controller is managing.
      */
-    override fun initViews() {
+    override fun findViews() {
         // Must run before any refreshPanel call, which reads this lateinit field.
         topContainer = act.findViewById<View>(R.id.linear_layout_top_container) as LinearLayout
 
@@ -61,15 +61,15 @@ class MacPanelTopExtra(act: MainActivityGis) : MacBase(act), SessionCallbacks {
     /**
      * Register bus for this controller.
      */
-    override fun registerBus() {
+    override fun registerListeners() {
         AppContext.getCallbacks().register(this)
     }
 
-    override fun prepareGeometry(geometry: Geometry): Geometry {
+    override fun adjustGeometry(geometry: Geometry): Geometry {
         return geometry
     }
 
-    override fun onStart() {
+    override fun updateViews() {
         refreshPanel()
     }
 
@@ -89,7 +89,7 @@ class MacPanelTopExtra(act: MainActivityGis) : MacBase(act), SessionCallbacks {
 
     }
 
-    override fun unregisterBus() {
+    override fun unregisterListeners() {
         AppContext.getCallbacks().unregister(this)
     }
 

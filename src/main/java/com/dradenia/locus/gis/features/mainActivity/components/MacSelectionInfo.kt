@@ -17,7 +17,7 @@ import o.MapSelection
 import o.MapViewListener
 import o.AppSettings
 import o.UiHandler
-import o.bGb
+import org.greenrobot.eventbus.Subscribe
 import o.hide
 import o.isVisibleToUser
 import o.setVisible
@@ -56,9 +56,9 @@ class MacSelectionInfo(
     /**
      * Init required view(s)
      */
-    override fun initViews() {
+    override fun findViews() {
         // initialize layout
-        trackInfoLayout = activity.findViewById(R.id.linear_layout_left_top_track_info)
+        trackInfoLayout = actGis.findViewById(R.id.linear_layout_left_top_track_info)
 
         // initialize info views
         distView = trackInfoLayout.findViewById(R.id.dashboard_item_view_left_top_dist)
@@ -78,29 +78,29 @@ class MacSelectionInfo(
     /**
      * Get views affected by visibility of this component
      */
-    override fun getViews(): Array<View> = arrayOf(trackInfoLayout)
+    override fun views(): Array<View> = arrayOf(trackInfoLayout)
 
     /**
      * Register this component as a map listener
      */
-    override fun onStart() {
-        activity.mapView.map.listeners.register(this)
+    override fun registerListeners() {
+        actGis.mapView.map.listeners.register(this)
     }
 
     /**
      * Unregister this component from map listeners
      */
-    override fun onStop() {
+    override fun unregisterListeners() {
         // Paired with registration in onStart, so the listener is registered only between start
         // and stop.
-        activity.mapView.map.listeners.unregister(this)
+        actGis.mapView.map.listeners.unregister(this)
     }
 
     /**
      * Some map selection is changed
      * @param event selection event
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ActionEvents.Selected) {
         // nothing to do while component is not active
         if (!isActive) {
@@ -200,7 +200,7 @@ class MacSelectionInfo(
         setCoordinates(latitude, longitude)
     }
 
-    override fun filterGeometry(geometry: Geometry): Geometry {
+    override fun adjustGeometry(geometry: Geometry): Geometry {
         // Geometry passes through unchanged.
         return geometry
     }
