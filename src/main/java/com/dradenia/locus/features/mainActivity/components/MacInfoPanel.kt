@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.onEach
 import o.AppContext
 import o.BaseActivity
 import o.Geometry
+import o.union
 import o.GridDataReader
 import o.Handlers
 import o.Location2

@@ -10,6 +10,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.AppContext
 import o.DistanceFormat
 import o.Geometry
+import o.union
 import o.GuidanceAngleInfo
 import o.GuidanceEvents
 import o.GuidanceInfo

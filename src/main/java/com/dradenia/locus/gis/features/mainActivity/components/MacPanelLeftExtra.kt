@@ -12,6 +12,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import o.ActivityHost
 import o.AppContext
 import o.Geometry
+import o.union
 import o.GuidanceEvents
 import o.Icons
 import o.LockedError
@@ -74,7 +75,7 @@ class MacPanelLeftExtra(actGis: MainActivityGis) : MacBase(actGis) {
     override fun adjustGeometry(gt: Geometry): Geometry {
         // If the layout has no geometry, the incoming geometry is returned unchanged.
         findGeometry(iconsLayout)?.let {
-            return gt.combine(it)
+            return gt.union(it)
         }
 
         return gt

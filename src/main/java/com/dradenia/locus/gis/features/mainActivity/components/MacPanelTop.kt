@@ -14,6 +14,7 @@ import o.CoordinatesFormatter
 import o.CustomActivity
 import o.FunctionActions
 import o.Geometry
+import o.union
 import o.ImageBuilder
 import o.LabelItem
 import o.MacAnimation
@@ -139,7 +140,7 @@ class MacPanelTop(private val activity: MainActivityGis) :
 		var res = gt
 		// A null view geometry leaves the incoming geometry unchanged.
 		findGeometry(toolbar)?.let { extra ->
-			res = res.merge(extra)
+			res = res.union(extra)
 		}
 		return res
 	}
