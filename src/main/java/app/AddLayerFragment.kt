@@ -1,4 +1,5 @@
 package app
+import o.HostActivity
 import o.StringUtils
 
 import o.BaseActivity

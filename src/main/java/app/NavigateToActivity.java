@@ -1,5 +1,6 @@
 package app;
 
+import o.HostActivity;
 import o.SpinnerItem;
 import o.BaseActivity;
 import o.AppContext;

@@ -1,5 +1,6 @@
 package app
 
+import o.HostActivity
 import android.content.Context
 import android.os.Bundle
 

@@ -1,5 +1,6 @@
 package app
 
+import o.HostActivity
 import o.ListItem
 import o.ThemeColors
 import o.LoadingSwitcher

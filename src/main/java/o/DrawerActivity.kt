@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
  * Activity with a side drawer: the [DrawerLayout] of its layout gets a content container on the
  * side of [getDrawerGravity], where fragments are shown.
  */
-abstract class DrawerActivity : BaseActivity() {
+abstract class DrawerActivity : HostActivity() {
 
     private var drawerLayout: DrawerLayout? = null
     private var drawerContent: ViewGroup? = null

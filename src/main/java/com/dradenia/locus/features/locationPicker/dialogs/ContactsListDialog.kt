@@ -17,7 +17,7 @@ import com.dradenia.locus.addon.contacts.lib.AndroidContact
 import com.dradenia.locus.core.R
 import common.AnimationUtils
 import common.ContactsLoader
-import common.HostActivity
+import o.HostActivity
 import common.ImageDecoder
 import o.LoadingSwitcher
 import common.LoadingSwitcher
