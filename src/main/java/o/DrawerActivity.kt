@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Activity with a side drawer: the [DrawerLayout] of its layout gets a content container on the
@@ -35,6 +38,15 @@ abstract class DrawerActivity : HostActivity() {
             isClickable = true
             setBackgroundColor(ThemeColors.getBackgroundColor())
         }
+        layout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) {
+                EventBus.getDefault().post(PanelEvents.Event(PanelEvents.Event.State.OPENED))
+            }
+
+            override fun onDrawerClosed(drawerView: View) {
+                EventBus.getDefault().post(PanelEvents.Event(PanelEvents.Event.State.CLOSED))
+            }
+        })
         layout.addView(content, DrawerLayout.LayoutParams(
             (resources.displayMetrics.widthPixels * 0.8f).toInt(),
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -130,6 +142,14 @@ abstract class DrawerActivity : HostActivity() {
             return true
         }
         return false
+    }
+
+    /**
+     * Closes the drawer on request.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun onEvent(msg: PanelEvents.CloseRequest) {
+        closeDrawer()
     }
 
     override fun handleBackPress(type: CustomActivity.BackPressType): Boolean {

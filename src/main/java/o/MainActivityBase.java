@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.dradenia.android.library.core.features.startScreen.StartScreen;
 import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper;
@@ -24,6 +26,7 @@ import com.dradenia.locus.features.tasksQueue.actions.ActionDownloadHgt;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
 
@@ -156,7 +159,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		AppCore.INSTANCE.attach(this);
 
 		// obtain view model
-		mainViewModel = new setItemRippleColor(this).read(MainViewModel.class);
+		mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
 
 		// create basic layout
 		initLayout();
@@ -611,7 +614,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 	private void setupDrawer() {
 		// enable drawer
 		enableDrawer();
-		getDrawerLayout().IconCompatParcelizer();
+		getDrawerLayout().closeDrawers();
 		// With no side menu fragment the drawer is locked closed regardless of settings.
 		lockDrawer(getSideMenuFragment() == null);
 
@@ -640,12 +643,12 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 			}
 
 			@Override
-			public void RemoteActionCompatParcelizer(View arg0) {	
+			public void onDrawerOpened(View arg0) {	
 				unlockDrawer(true);
 			}
 
 			@Override
-			public void MediaBrowserCompat$CustomActionResultReceiver(View arg0) {
+			public void onDrawerClosed(View arg0) {
 				try {
 					// clear all open fragment tags
 					openFragmentTags.clear();
@@ -817,7 +820,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		}
 		
 		// create transaction
-		setTextAppearanceResource transaction = getSupportFragmentManager().write();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		
 		// prepare transaction when drawer is already visible
 		if (isDrawerVisible()) {
@@ -826,18 +829,18 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		
 		// apply arguments to new fragment
 		if (newFragment) {
-			fragment.MediaSessionCompat$ResultReceiverWrapper(args);
+			fragment.setArguments(args);
 		}
 		
 		// now insert fragment
-		transaction.read(getDrawerContent().getId(), 
+		transaction.replace(getDrawerContent().getId(), 
 				fragment, fragment.getClass().getName());
 		// The tag and the back-stack name are both the class name. openDrawer and
 		// isSidePanelLoaded look fragments up by that same string.
 		if (addToBackStack) {
-			transaction.RemoteActionCompatParcelizer(fragment.getClass().getName());
+			transaction.addToBackStack(fragment.getClass().getName());
 		}
-		transaction.RemoteActionCompatParcelizer();
+		transaction.commit();
 		
 		// open drawer
 		if (!isDrawerVisible()) {
@@ -857,7 +860,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		try {
 			if (isDrawerInitialized() && isDrawerVisible()) {
 				FragmentManager fm = getSupportFragmentManager();
-				boolean pop = fm.ensureViewModelStore();
+				boolean pop = fm.popBackStackImmediate();
 				// On false, the drawer closes. Otherwise it closes only when no tracked panel
 				// fragment is still present in the fragment manager.
 				if (!pop) {
@@ -926,7 +929,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		return false;
 	}
 
-	@bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(AppLifecycle.StateEvent event) {
 		Logger4.i("MainActivity", "onEvent(" + event + "), appLife: " + getActivityState());
 
@@ -971,7 +974,7 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		}
 	}
 
-	@bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(FocusTypes.TaskEvent event) {
 		// check if event comes from HGT download task
 		if (event.getTask() instanceof QueueActionTask) {
@@ -989,12 +992,12 @@ public abstract class MainActivityBase extends DrawerActivity implements MainAct
 		}
 	}
 
-	@bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(LabelTypes.ChangeEvent event) {
 		panelHelper.refresh();
 	}
 
-	@bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@Override
 	public void onEvent(PanelEvents.CloseRequest msg) {
 		closeDrawer();
