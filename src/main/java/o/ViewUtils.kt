@@ -15,8 +15,6 @@ fun View.isGone(): Boolean = visibility == View.GONE
 
 fun View.isInvisible(): Boolean = visibility == View.INVISIBLE
 
-fun View.isVisible(): Boolean = visibility == View.VISIBLE
-
 /**
  * Hides the view (GONE), animating with [anim] when given.
  */

@@ -2,6 +2,8 @@ package o
 
 import android.view.View
 
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
 /** Makes the view visible. */
 fun View.show() {
     visibility = View.VISIBLE
