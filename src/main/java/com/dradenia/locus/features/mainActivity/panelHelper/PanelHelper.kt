@@ -139,7 +139,7 @@ class PanelHelper(
      */
     fun saveState(save: Bundle) {
         panels.forEach {
-            it.saveState(save)
+            it.onSaveState(save)
         }
     }
 
@@ -149,7 +149,7 @@ class PanelHelper(
      */
     fun restoreState(save: Bundle) {
         panels.forEach {
-            it.restoreState(save)
+            it.onRestoreState(save)
         }
     }
 
@@ -162,7 +162,7 @@ class PanelHelper(
         var used = false
         panels.forEach {
             // return true if at least one panel use options menu
-            used = it.createMenu(menu) || used
+            used = it.onCreateOptionsMenu(menu) || used
         }
         return used
     }
@@ -173,7 +173,7 @@ class PanelHelper(
     fun handleMenuItem(item: MenuItem): Boolean {
         panels.forEach {
             // stop lookup after first success
-            if (it.handleMenuItem(item)) {
+            if (it.onMenuItemSelected(item)) {
                 // The first panel that handles the item wins; order follows fillPanels.
                 return true
             }
