@@ -11,9 +11,18 @@ abstract class MapLayerBase(
     protected fun tileUrl(x: Int, y: Int, zoom: Int): String {
         var url = ""
         if (source != null) {
-            url = source.url(x, y, zoom)
+            url = source.getTileUrl(x, y, zoom)
         }
         return url
     }
+
+    fun provider(): OnlineMapProvider = provider
+
+    protected fun codeTemplate(): String = id
+
+    /** Server part of the URL ("{s}") for the tile, from the tile source. */
+    protected fun server(x: Int, y: Int, zoom: Int): String = tileUrl(x, y, zoom)
+
+    protected fun subdomain(x: Int, y: Int, zoom: Int): String = tileUrl(x, y, zoom)
 
 }

@@ -138,7 +138,7 @@ public abstract class MapModeParams {
 	public void addSubsStoreItemId(final long ids) {
 		// Zero and negative ids are only logged, never stored.
 		if (ids > 0) {
-			subsStoreItemIds = ArrayUtils3.appender.append(subsStoreItemIds, ids);
+			subsStoreItemIds = ArrayUtils3.INSTANCE.appendLong(subsStoreItemIds, ids);
 		} else {
 			TileLog.notice("MapModeParams", "addSubsStoreItemId(" + ids + "), invalid parameter");
 		}
@@ -166,12 +166,12 @@ public abstract class MapModeParams {
 	 *
 	 * @param callback action
 	 */
-	public void forEachParameter(final Parameters.Callback callback) {
+	public void forEachParameter(final java.util.function.BiConsumer<String, String> callback) {
 		if (parameters != null) {
 			// Hashtable iteration order is unspecified, so the callback sees entries in no fixed
 			// order.
 			for (String key : parameters.keySet()) {
-				callback.put(key, parameters.get(key));
+				callback.accept(key, parameters.get(key));
 			}
 		}
 	}
@@ -194,7 +194,7 @@ public abstract class MapModeParams {
 	 */
 	public String buildUrl(final int z, final int x, final int y) {
 		// Throws NullPointerException when the provider type has no URL generator.
-		return getMapLayer().buildUrl(z, x, y);
+		return getMapLayer().buildUrl(x, y, z);
 	}
 
 	private MapLayerBase getMapLayer() {

@@ -1,7 +1,7 @@
 package o
 
 class SubtitleCodeFormat(provider: OnlineMapProvider, template: String, tileSource: TileSource?) : MapLayerBase(provider, template, tileSource) {
-    override fun tileUrl(x: Int, y: Int, zoom: Int): String {
+    override fun buildUrl(x: Int, y: Int, zoom: Int): String {
         val sb = StringBuilder()
         // One digit per level from zoom down to minZoom + 1, so the code has zoom - minZoom digits
         // and is empty when zoom <= minZoom.

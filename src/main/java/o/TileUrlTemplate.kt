@@ -32,7 +32,7 @@ class TileUrlTemplate(
      * Only the first occurrence of each placeholder is replaced, because the indexes come from
      * indexOf.
      */
-    override fun getTileUrl(x: Int, y: Int, zoom: Int): String {
+    override fun buildUrl(x: Int, y: Int, zoom: Int): String {
         if (xIndex >= 0) {
             parts[xIndex] = x.toString()
         }

@@ -1,0 +1,733 @@
+package o;
+
+/**
+ * Definition of one online map: who provides it, its zoom range, where its tiles come from and
+ * how they are used online (network) and offline (download). Subclasses fill the values for the
+ * map ids they support. Zoom levels are kept as the map code counts them, 8 above the zoom of the
+ * tile URL (zoom 8 is one tile of 256 px for the whole world).
+ */
+public class OnlineMapProvider {
+
+    /** How the map is offered to the user. */
+    public enum Visibility {
+        VISIBLE,
+        INVISIBLE,
+        DISABLED
+    }
+
+    /** Same meaning as {@link Visibility}, as some maps name it. */
+    public enum State {
+        VISIBLE,
+        INVISIBLE,
+        DISABLED
+    }
+
+    /** Whether loaded tiles may be kept in the tile database. */
+    public enum CacheMode {
+        ENABLED,
+        DISABLED
+    }
+
+    /**
+     * Parameters of one mode of loading tiles (online or offline).
+     */
+    public static class Params extends MapModeParams {
+
+        private TileSource source;
+        private int cacheHours;
+        private boolean cacheLimited;
+        private int mode;
+        private int opacity = 100;
+        private int priority;
+
+        Params(final OnlineMapProvider provider) {
+            super(provider, "", null);
+        }
+
+        public void addUrl(final String url, final String zoomPattern) {
+            setUrl(url, zoomPattern);
+        }
+
+        public void addSource(final String url, final String zoomPattern) {
+            setUrl(url, zoomPattern);
+        }
+
+        @Override
+        public void setTileSource(final TileSource tileSource) {
+            source = tileSource;
+            super.setTileSource(tileSource);
+        }
+
+        public TileSource getTileSource() {
+            return source;
+        }
+
+        /**
+         * Validity of tiles in the cache.
+         *
+         * @param hours validity in hours, 0 means tiles are not kept
+         * @param limited whether the size of the cache is limited
+         */
+        public void setCache(final int hours, final boolean limited) {
+            cacheHours = Math.max(hours, 0);
+            cacheLimited = limited;
+        }
+
+        public void setExpiration(final int hours, final boolean limited) {
+            setCache(hours, limited);
+        }
+
+        public int getCacheValidity() {
+            return cacheHours;
+        }
+
+        public boolean isCacheLimited() {
+            return cacheLimited;
+        }
+
+        public void setDelay(final int ms) {
+            setTimeout(ms);
+        }
+
+        public int getCacheTime() {
+            return getTimeout();
+        }
+
+        public void setCacheTime(final int ms) {
+            setTimeout(ms);
+        }
+
+        public void setThreads(final int threads) {
+            setThreadLimit(threads);
+        }
+
+        public int getMaxThreads() {
+            return getThreadLimit();
+        }
+
+        public void setMaxThreads(final int threads) {
+            setThreadLimit(threads);
+        }
+
+        public int getMode() {
+            return mode;
+        }
+
+        public void setMode(final int mode) {
+            this.mode = mode;
+        }
+
+        public int getOpacity() {
+            return opacity;
+        }
+
+        public void setOpacity(final int opacity) {
+            this.opacity = opacity;
+        }
+
+        public void setBlend(final int mode, final boolean enabled) {
+            this.mode = enabled ? mode : 0;
+        }
+
+        public int getPriority() {
+            return priority;
+        }
+
+        public void setPriority(final int priority) {
+            this.priority = priority;
+        }
+    }
+
+    // values as the maps set them
+    protected Visibility _visibility = Visibility.VISIBLE;
+    protected int _minZoom = 8;
+    protected int _maxZoom = 26;
+    /** name of the map, e.g. "Road" */
+    protected String _name = "";
+    /** name of the provider, e.g. "Bing" */
+    protected String _groupName = "";
+    protected String _attribution = "";
+    protected String[] _countries;
+    protected String _description = "";
+    protected String _imageName;
+    /** categories of the map (hiking, cycling, satellite ...) */
+    protected int[] _languages;
+    protected int _sortOrder;
+    /** id of the map drawn below this one, 0 for none */
+    protected int _parentId;
+
+    private final int id;
+    private int type;
+    private int tileSize = 256;
+    private int tileLimit;
+    private float scale = 1.0f;
+    private int iconIndex;
+    private CacheMode cacheMode = CacheMode.ENABLED;
+    private TileSource tileSource;
+
+    private final Params online;
+    private final Params offline;
+
+    public OnlineMapProvider(final int id) {
+        this.id = id;
+        this.online = new Params(this);
+        this.offline = new Params(this);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int id() {
+        return id;
+    }
+
+    public int getMapId() {
+        return id;
+    }
+
+    /**
+     * Type of the tile addressing: 0, 2, 6, 7, 100 x/y from top, 1 and 3 y from bottom (TMS),
+     * 4 y from bottom of half the rows, 5 quadkey ({c}).
+     */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(final int type) {
+        this.type = type;
+    }
+
+    public void setPriority(final int type) {
+        setType(type);
+    }
+
+    public int getLayerOrder() {
+        return type;
+    }
+
+    public void setLayerOrder(final int type) {
+        setType(type);
+    }
+
+    public int getThreads() {
+        return type;
+    }
+
+    public void setThreads(final int type) {
+        setType(type);
+    }
+
+    // visibility
+
+    public Visibility getVisibility() {
+        return _visibility;
+    }
+
+    public void setVisibility(final Visibility visibility) {
+        _visibility = visibility;
+    }
+
+    public Visibility visibility() {
+        return _visibility;
+    }
+
+    public State getState() {
+        return State.valueOf(_visibility.name());
+    }
+
+    public void setState(final State state) {
+        _visibility = Visibility.valueOf(state.name());
+    }
+
+    public boolean isVisible() {
+        return _visibility == Visibility.VISIBLE;
+    }
+
+    // zoom bounds
+
+    public int getMinZoom() {
+        return _minZoom;
+    }
+
+    public void setMinZoom(final int zoom) {
+        _minZoom = zoom;
+    }
+
+    public int minZoom() {
+        return _minZoom;
+    }
+
+    public int getMaxZoom() {
+        return _maxZoom;
+    }
+
+    public void setMaxZoom(final int zoom) {
+        _maxZoom = zoom;
+    }
+
+    public int maxZoom() {
+        return _maxZoom;
+    }
+
+    /**
+     * @return {@code true} if tiles of the given zoom level exist for this map
+     */
+    public boolean hasZoom(final int zoom) {
+        return zoom >= _minZoom && zoom <= _maxZoom;
+    }
+
+    // names
+
+    public String getName() {
+        return _groupName;
+    }
+
+    public void setName(final String name) {
+        _groupName = name;
+    }
+
+    public String name() {
+        return _groupName;
+    }
+
+    public String getProviderName() {
+        return _groupName;
+    }
+
+    public void setProviderName(final String name) {
+        _groupName = name;
+    }
+
+    public String getProvider() {
+        return _groupName;
+    }
+
+    public void setProvider(final String name) {
+        _groupName = name;
+    }
+
+    public String getTitle() {
+        return _name;
+    }
+
+    public void setTitle(final String title) {
+        _name = title;
+    }
+
+    public String label() {
+        return _name;
+    }
+
+    public void setMapName(final String title) {
+        _name = title;
+    }
+
+    public String getMapName() {
+        return _name;
+    }
+
+    public String getLayerName() {
+        return _name;
+    }
+
+    public void setLayerName(final String title) {
+        _name = title;
+    }
+
+    public String getVariant() {
+        return _name;
+    }
+
+    public void setVariant(final String title) {
+        _name = title;
+    }
+
+    public String getGroupName() {
+        return _name;
+    }
+
+    public void setGroupName(final String title) {
+        _name = title;
+    }
+
+    /**
+     * @return provider and map name, e.g. "Bing - Road"
+     */
+    public String getFullName() {
+        if (_groupName == null || _groupName.length() == 0) {
+            return _name;
+        }
+        return _groupName + " - " + _name;
+    }
+
+    // texts
+
+    public String getAttribution() {
+        return _attribution;
+    }
+
+    public void setAttribution(final String attribution) {
+        _attribution = attribution;
+    }
+
+    public String getCopyright() {
+        return _attribution;
+    }
+
+    public void setCopyright(final String copyright) {
+        _attribution = copyright;
+    }
+
+    public String getDescription() {
+        return _description;
+    }
+
+    public void setDescription(final String description) {
+        _description = description;
+    }
+
+    public String[] getCountries() {
+        return _countries;
+    }
+
+    public void setCountries(final String[] countries) {
+        _countries = countries;
+    }
+
+    public void setCountries(final String first, final String... others) {
+        String[] all = new String[others.length + 1];
+        all[0] = first;
+        System.arraycopy(others, 0, all, 1, others.length);
+        _countries = all;
+    }
+
+    public String[] getContinents() {
+        return _countries;
+    }
+
+    public void setContinents(final String[] countries) {
+        _countries = countries;
+    }
+
+    public void setRegions(final String[] countries) {
+        _countries = countries;
+    }
+
+    // images
+
+    public String getPreviewImage() {
+        return _imageName;
+    }
+
+    public void setPreviewImage(final String image) {
+        _imageName = image;
+    }
+
+    public String getIcon() {
+        return _imageName;
+    }
+
+    public void setIcon(final String image) {
+        _imageName = image;
+    }
+
+    public String icon() {
+        return _imageName;
+    }
+
+    public String getImage() {
+        return _imageName;
+    }
+
+    public void setImage(final String image) {
+        _imageName = image;
+    }
+
+    public String getIconFile() {
+        return _imageName;
+    }
+
+    public void setIconFile(final String image) {
+        _imageName = image;
+    }
+
+    /** Index of the map's icon among the built-in icons, 0 for none. */
+    public int getIconIndex() {
+        return iconIndex;
+    }
+
+    public void setIconIndex(final int index) {
+        iconIndex = index;
+    }
+
+    // categories
+
+    public int[] getLayers() {
+        return _languages;
+    }
+
+    public void setLayers(final int[] layers) {
+        _languages = layers;
+    }
+
+    public void setGroups(final int[] layers) {
+        _languages = layers;
+    }
+
+    public int[] getTypes() {
+        return _languages;
+    }
+
+    public void setTypes(final int[] layers) {
+        _languages = layers;
+    }
+
+    public int[] getLevels() {
+        return _languages;
+    }
+
+    public void setLevels(final int[] layers) {
+        _languages = layers;
+    }
+
+    public int[] getZoomLevels() {
+        return _languages;
+    }
+
+    public void setZoomLevels(final int[] layers) {
+        _languages = layers;
+    }
+
+    public void setLayerIds(final int... layers) {
+        _languages = layers;
+    }
+
+    public boolean hasLayer(final int layer) {
+        if (_languages != null) {
+            for (int l : _languages) {
+                if (l == layer) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // order
+
+    public int getSortOrder() {
+        return _sortOrder;
+    }
+
+    public void setSortOrder(final int order) {
+        _sortOrder = order;
+    }
+
+    public int sortOrder() {
+        return _sortOrder;
+    }
+
+    public int getProviderId() {
+        return _sortOrder;
+    }
+
+    public void setProviderId(final int order) {
+        _sortOrder = order;
+    }
+
+    public int getLayerId() {
+        return _sortOrder;
+    }
+
+    public void setLayerId(final int order) {
+        _sortOrder = order;
+    }
+
+    public int getCenterLongitude() {
+        return _sortOrder;
+    }
+
+    public void setCenterLongitude(final int order) {
+        _sortOrder = order;
+    }
+
+    // background map
+
+    public int getBaseMapId() {
+        return _parentId;
+    }
+
+    public void setBaseMapId(final int mapId) {
+        _parentId = mapId;
+    }
+
+    public int getBackgroundId() {
+        return _parentId;
+    }
+
+    // tiles
+
+    public int getTileSize() {
+        return tileSize;
+    }
+
+    public void setTileSize(final int size) {
+        tileSize = size;
+    }
+
+    /**
+     * Number of pixels of one tile: at zoom z the world is 2^z px wide, so 2^z / tileDivisor()
+     * tiles.
+     */
+    public int tileDivisor() {
+        return tileSize;
+    }
+
+    public int getTileLimit() {
+        return tileLimit;
+    }
+
+    public void setTileLimit(final int limit) {
+        tileLimit = limit;
+    }
+
+    public boolean hasCustomTileLimit() {
+        return tileLimit > 0;
+    }
+
+    public boolean isAvailable() {
+        return _visibility != Visibility.DISABLED;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(final float scale) {
+        this.scale = scale;
+    }
+
+    public CacheMode getCacheMode() {
+        return cacheMode;
+    }
+
+    public void setCacheMode(final CacheMode mode) {
+        cacheMode = mode;
+    }
+
+    /**
+     * @return {@code true} if loaded tiles may be stored
+     */
+    public boolean isWritable() {
+        return cacheMode != CacheMode.DISABLED;
+    }
+
+    public TileSource getTileSource() {
+        return tileSource;
+    }
+
+    public void setTileSource(final TileSource source) {
+        tileSource = source;
+    }
+
+    // modes
+
+    /** Parameters of loading tiles for online use of the map. */
+    public Params getOnlineParams() {
+        return online;
+    }
+
+    /** Parameters of loading tiles for download (offline use) of the map. */
+    public Params getOfflineParams() {
+        return offline;
+    }
+
+    public Params getNetworkSettings() {
+        return online;
+    }
+
+    public Params getPrimary() {
+        return online;
+    }
+
+    public Params getSecondary() {
+        return offline;
+    }
+
+    public Params tileLayer() {
+        return online;
+    }
+
+    public Params subLayer() {
+        return offline;
+    }
+
+    public Params mainTiles() {
+        return online;
+    }
+
+    public Params previewTiles() {
+        return offline;
+    }
+
+    public Params getSourceInfo() {
+        return online;
+    }
+
+    public Params getOverlay() {
+        return offline;
+    }
+
+    public Params tileMerger() {
+        return online;
+    }
+
+    public Params tileCache() {
+        return offline;
+    }
+
+    public Params getTileUrls() {
+        return online;
+    }
+
+    public Params getTileLoader() {
+        return offline;
+    }
+
+    public Params getMainLayer() {
+        return online;
+    }
+
+    public Params getSecondaryLayer() {
+        return offline;
+    }
+
+    public Params getOnlineValidity() {
+        return online;
+    }
+
+    public Params getOfflineValidity() {
+        return offline;
+    }
+
+    /**
+     * URL of a tile for online use.
+     *
+     * @param zoom zoom level as the map code counts it
+     * @param x tile column
+     * @param y tile row
+     * @return url of the tile, {@code null} if the zoom is out of the map's range
+     */
+    public String getTileUrl(final int zoom, final int x, final int y) {
+        if (!hasZoom(zoom)) {
+            return null;
+        }
+        return online.buildUrl(zoom, x, y);
+    }
+
+    @Override
+    public String toString() {
+        return "OnlineMapProvider [" + id + ", " + getFullName() + "]";
+    }
+}
