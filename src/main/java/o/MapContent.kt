@@ -1,0 +1,275 @@
+package o
+
+import android.graphics.PointF
+import kotlin.math.PI
+import kotlin.math.atan
+import kotlin.math.cos
+import kotlin.math.exp
+import kotlin.math.ln
+import kotlin.math.sin
+import kotlin.math.tan
+
+/**
+ * State of the main map: where it is centred, at which zoom and rotation, how large its view is,
+ * how locations map to the view, and who must hear of its changes. Zoom is counted as the map code
+ * counts it: at zoom z the world is 2^z pixels wide (zoom 8 is one tile of 256 px).
+ */
+open class MapContent {
+
+    /** What the map is used for. */
+    enum class Mode {
+        NORMAL
+    }
+
+    /** How the map follows the current location. */
+    enum class LocationMode {
+        FREE,
+        CENTER,
+        CENTER_ROTATE,
+        CENTERING,
+        CENTERING_ROTATE,
+        ROTATE
+    }
+
+    /** Listener of changes of the map content. */
+    fun interface Listener {
+        fun onMapContentChanged(content: MapContent)
+    }
+
+    private val listeners = ArrayList<Listener>()
+
+    private val tasks = ArrayList<AbstractTask>()
+
+    /** Center of the map. */
+    private var center = Location2(0.0, 0.0)
+
+    /** Zoom level, 2^zoom px for the whole world. */
+    @get:JvmName("zoom")
+    var zoom: Int = 8
+        set(value) {
+            field = value.coerceIn(MIN_ZOOM, MAX_ZOOM)
+            notifyChanged()
+        }
+
+    /** Rotation of the map in degrees, clockwise. */
+    var rotation: Float = 0f
+        set(value) {
+            field = ((value % 360f) + 360f) % 360f
+            notifyChanged()
+        }
+
+    var mode: Mode = Mode.NORMAL
+
+    var locationMode: LocationMode = LocationMode.FREE
+
+    /** Width of the view in px. */
+    var viewWidth: Int = 0
+        private set
+
+    /** Height of the view in px. */
+    var viewHeight: Int = 0
+        private set
+
+    /** Last location given to the map. */
+    var location: Location2? = null
+        private set
+
+    /** Set when the map has to be drawn again. */
+    var isInvalid: Boolean = true
+        private set
+
+    /** Conversion between locations and points of the view. */
+    @get:JvmName("projection")
+    val projection: Projection = Projection()
+
+    fun getProjection(): Projection = projection
+
+    fun getCenter(): Location2 = Location2(center)
+
+    fun setCenter(location: Location2) {
+        center = Location2(location)
+        notifyChanged()
+    }
+
+    fun getZoom(): Int = zoom
+
+    fun setViewSize(width: Int, height: Int) {
+        viewWidth = width
+        viewHeight = height
+        notifyChanged()
+    }
+
+    /**
+     * New current location. In the centering modes the map moves onto it.
+     */
+    fun setLocation(location: Location2) {
+        this.location = Location2(location)
+        if (locationMode == LocationMode.CENTER || locationMode == LocationMode.CENTER_ROTATE
+            || locationMode == LocationMode.CENTERING || locationMode == LocationMode.CENTERING_ROTATE) {
+            setCenter(location)
+        } else {
+            notifyChanged()
+        }
+    }
+
+    fun addListener(listener: Listener) {
+        synchronized(listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener)
+            }
+        }
+    }
+
+    fun removeListener(listener: Listener) {
+        synchronized(listeners) {
+            listeners.remove(listener)
+        }
+    }
+
+    /**
+     * Map content changed: it must be drawn again and the listeners hear of it.
+     */
+    fun notifyChanged() {
+        isInvalid = true
+        val copy = synchronized(listeners) { ArrayList(listeners) }
+        for (listener in copy) {
+            listener.onMapContentChanged(this)
+        }
+    }
+
+    fun invalidate() {
+        notifyChanged()
+    }
+
+    fun redraw() {
+        notifyChanged()
+    }
+
+    fun refresh() {
+        notifyChanged()
+    }
+
+    /** The map was drawn. */
+    fun onDrawn() {
+        isInvalid = false
+    }
+
+    /** Memory was trimmed: what is drawn must be drawn again. */
+    fun onTrimFlagChanged() {
+        notifyChanged()
+    }
+
+    /**
+     * Start a task on the map.
+     *
+     * @return `false` if the task can't be started
+     */
+    fun runTask(task: AbstractTask): Boolean {
+        synchronized(tasks) {
+            tasks.add(task)
+        }
+        if (!task.start(this)) {
+            synchronized(tasks) {
+                tasks.remove(task)
+            }
+            return false
+        }
+        return true
+    }
+
+    fun onTaskFinished(task: AbstractTask) {
+        synchronized(tasks) {
+            tasks.remove(task)
+        }
+        notifyChanged()
+    }
+
+    fun hasRunningTasks(): Boolean = synchronized(tasks) { tasks.any { it.isRunning } }
+
+    /**
+     * Conversion between locations (WGS84) and points of the map view (Web Mercator at the map's
+     * zoom, centred on the map's center, turned by its rotation).
+     */
+    inner class Projection {
+
+        /** Size of the world in px at the current zoom. */
+        fun worldSize(): Double = 256.0 * Math.pow(2.0, (zoom - 8).toDouble())
+
+        /** Position of the location in px of the whole world at the current zoom. */
+        fun project(location: Location2): PointF {
+            val size = worldSize()
+            val x = (location.lon + 180.0) / 360.0 * size
+            val latRad = Math.toRadians(location.lat.coerceIn(-MAX_LAT, MAX_LAT))
+            val y = (1.0 - ln(tan(latRad) + 1.0 / cos(latRad)) / PI) / 2.0 * size
+            return PointF(x.toFloat(), y.toFloat())
+        }
+
+        /** Location at the given px of the whole world at the current zoom. */
+        fun unproject(x: Double, y: Double): Location2 {
+            val size = worldSize()
+            val lon = x / size * 360.0 - 180.0
+            val n = PI - 2.0 * PI * y / size
+            val lat = Math.toDegrees(atan(0.5 * (exp(n) - exp(-n))))
+            return Location2(lat, lon)
+        }
+
+        /** Point of the view where the location is drawn. */
+        fun toScreen(location: Location2): PointF {
+            val c = project(center)
+            val p = project(location)
+            val dx = (p.x - c.x).toDouble()
+            val dy = (p.y - c.y).toDouble()
+            val rad = Math.toRadians(rotation.toDouble())
+            val rx = dx * cos(rad) - dy * sin(rad)
+            val ry = dx * sin(rad) + dy * cos(rad)
+            return PointF((viewWidth / 2.0 + rx).toFloat(), (viewHeight / 2.0 + ry).toFloat())
+        }
+
+        /** Location drawn at the point of the view. */
+        fun fromScreen(x: Float, y: Float): Location2 {
+            val c = project(center)
+            val dx = x - viewWidth / 2.0
+            val dy = y - viewHeight / 2.0
+            val rad = Math.toRadians(-rotation.toDouble())
+            val rx = dx * cos(rad) - dy * sin(rad)
+            val ry = dx * sin(rad) + dy * cos(rad)
+            return unproject(c.x + rx, c.y + ry)
+        }
+
+        fun toLocation(x: Float, y: Float): Location2 = fromScreen(x, y)
+
+        /** Metres on the ground of one px of the view at the map's center. */
+        fun metersPerPixel(): Double {
+            return cos(Math.toRadians(center.lat)) * 2.0 * PI * EARTH_RADIUS / worldSize()
+        }
+    }
+
+    companion object {
+
+        const val MIN_ZOOM = 0
+        const val MAX_ZOOM = 30
+
+        private const val MAX_LAT = 85.05112878
+        private const val EARTH_RADIUS = 6378137.0
+
+        /** Lock for changes of the main map from other threads. */
+        @JvmField
+        val lock = Any()
+
+        /** Content of the main map. */
+        @JvmStatic
+        val instance: MapContent by lazy { MapContent() }
+
+        @JvmStatic
+        fun instance(): MapContent = instance
+
+        @JvmStatic
+        fun get(): MapContent = instance
+
+        /** A new location for the map. */
+        @JvmStatic
+        fun handleLocation(content: MapContent, location: Location2) {
+            content.setLocation(location)
+        }
+    }
+}
