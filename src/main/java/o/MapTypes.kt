@@ -24,6 +24,9 @@ object MapTypes {
      * Zero is the "no type" id. appendTypes skips it, and typeFromName returns it for unknown
      * names.
      */
+    /** Name of the provider of outdoor maps made from OpenStreetMap data. */
+    fun defaultName(): String = outdoorName
+
     val defaultTypeIds = intArrayOf(
         0
     )
@@ -126,7 +129,7 @@ object MapTypes {
                 val flag = CountryRepository.flagPath(name)
                 // The flag image and its three non-breaking spaces are added only when flagPath
                 // yields text.
-                if (CoordinateValidator.hasText(flag)) {
+                if (StringUtils.hasText(flag)) {
                     sb.append("<img src=\"").append(flag).append("\">")
                     sb.append("&nbsp;&nbsp;&nbsp;")
                 }
@@ -142,7 +145,7 @@ object MapTypes {
             }
         }
 
-        return TextFormatter.format(sb.toString())
+        return HtmlFormatter.format(sb.toString())
     }
 
     fun formatTypes(types: IntArray): StringBuilder {

@@ -42,4 +42,24 @@ public abstract class TileSource {
             return urls[(new Random()).nextInt(urls.length)];
         }
     }
+
+    /**
+     * Server part of the URL ("{s}") chosen by the tile, so one tile always comes from the same
+     * server and its neighbours spread over all of them.
+     */
+    public static class Subdomains extends TileSource {
+        private final String[] names;
+
+        public Subdomains(String[] names) {
+            this.names = names;
+        }
+
+        @Override
+        public String getTileUrl(int x, int y, int z) {
+            if ((null == names) || (0 == names.length)) {
+                return "";
+            }
+            return names[Math.abs(x + y) % names.length];
+        }
+    }
 }

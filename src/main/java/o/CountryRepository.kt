@@ -1,0 +1,26 @@
+package o
+
+import android.content.res.AssetManager
+
+/**
+ * Flags of countries, as images the app carries in its assets ("flags/<country>.png").
+ */
+object CountryRepository {
+
+    private const val FLAGS_DIR = "flags"
+
+    /**
+     * @param name name of the country, e.g. "Slovakia"
+     * @return path of the country's flag image, `null` when the app has none for it
+     */
+    fun flagPath(name: String): String? {
+        val assets: AssetManager = ResourceUtils.context.assets
+        val file = "$name.png"
+        val present = try {
+            assets.list(FLAGS_DIR)?.contains(file) == true
+        } catch (e: java.io.IOException) {
+            false
+        }
+        return if (present) "file:///android_asset/$FLAGS_DIR/$file" else null
+    }
+}
