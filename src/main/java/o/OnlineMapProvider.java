@@ -343,12 +343,13 @@ public class OnlineMapProvider {
         _name = title;
     }
 
+    /** Group of maps in the lists, by provider, e.g. "Bing". */
     public String getGroupName() {
-        return _name;
+        return _groupName;
     }
 
-    public void setGroupName(final String title) {
-        _name = title;
+    public void setGroupName(final String name) {
+        _groupName = name;
     }
 
     /**

@@ -1,0 +1,121 @@
+package o
+
+/**
+ * All online maps the app knows: each map id belongs to the definition that builds it. Maps are
+ * built when first asked for and kept.
+ */
+object MapProviderRegistry {
+
+    private class Definition(val ids: IntArray, val create: (Int) -> OnlineMapProvider)
+
+    private val definitions = listOf(
+        Definition(intArrayOf(13)) { OsmarenderLayer(it) },
+        Definition(intArrayOf(17)) { OsmMap(it) },
+        Definition(intArrayOf(30, 31, 32)) { OviNokiaMapProvider(it) },
+        Definition(intArrayOf(40, 41)) { YahooMapProvider(it) },
+        Definition(intArrayOf(71)) { OpenHikingMapProvider(it) },
+        Definition(intArrayOf(80, 81)) { YandexProvider(it) },
+        Definition(intArrayOf(90, 91, 92, 93)) { EniroMapProvider(it) },
+        Definition(intArrayOf(151, 152, 153, 154, 155)) { NearMap(it) },
+        Definition(intArrayOf(160, 161, 162)) { AeroChartMap(it) },
+        Definition(intArrayOf(450, 451, 452, 453)) { MapQuestMap(it) },
+        Definition(intArrayOf(475, 476)) { NavigasiMap(it) },
+        Definition(intArrayOf(625, 626, 627, 628, 629, 630, 631, 632, 633)) { ChartBundleMapProvider(it) },
+        Definition(intArrayOf(725, 726)) { SkoterlederMap(it) },
+        Definition(intArrayOf(875, 882, 884, 886, 887, 888, 889, 890, 891, 892, 893, 894, 895)) { GsiMapProvider(it) },
+        Definition(intArrayOf(901)) { OpenSledMapProvider(it) },
+        Definition(intArrayOf(926)) { CentralEuropeOpenMap(it) },
+    )
+
+    private val providers = LinkedHashMap<Int, OnlineMapProvider>()
+
+    private var loaded = false
+
+    @JvmStatic
+    val instance: MapProviderRegistry
+        get() = this
+
+    /**
+     * @return the map of the id, `null` if no map has it
+     */
+    @JvmStatic
+    fun getProvider(id: Int): OnlineMapProvider? {
+        synchronized(providers) {
+            providers[id]?.let { return it }
+            val definition = definitions.firstOrNull { it.ids.contains(id) } ?: return null
+            val provider = definition.create(id)
+            providers[id] = provider
+            return provider
+        }
+    }
+
+    @JvmStatic
+    fun get(id: Int): OnlineMapProvider? = getProvider(id)
+
+    @JvmStatic
+    fun find(id: Int): OnlineMapProvider? = getProvider(id)
+
+    /**
+     * All maps, ordered by their sort order (then by id).
+     */
+    @JvmStatic
+    fun getAll(): List<OnlineMapProvider> {
+        synchronized(providers) {
+            if (!loaded) {
+                for (definition in definitions) {
+                    for (id in definition.ids) {
+                        getProvider(id)
+                    }
+                }
+                loaded = true
+            }
+            return providers.values.sortedWith(compareBy({ it.sortOrder() }, { it.id() }))
+        }
+    }
+
+    /**
+     * @param visibleOnly only maps offered to the user
+     */
+    @JvmStatic
+    fun getItems(visibleOnly: Boolean): List<OnlineMapProvider> {
+        val result = ArrayList<OnlineMapProvider>()
+        forEach(visibleOnly) { result.add(it) }
+        return result
+    }
+
+    /**
+     * Calls the action for each map (only for the maps offered to the user, if so asked).
+     */
+    @JvmStatic
+    fun forEach(visibleOnly: Boolean, action: (OnlineMapProvider) -> Unit) {
+        for (provider in getAll()) {
+            if (!visibleOnly || provider.visibility() == OnlineMapProvider.Visibility.VISIBLE) {
+                action(provider)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun forEach(action: (OnlineMapProvider) -> Unit) {
+        forEach(false, action)
+    }
+
+    /**
+     * @return id of the map used when none is chosen: the first map offered to the user
+     */
+    @JvmStatic
+    fun defaultId(): Int {
+        return getItems(true).firstOrNull()?.id() ?: 0
+    }
+
+    /**
+     * Drops the built maps, so they are built again on the next use.
+     */
+    @JvmStatic
+    fun reset() {
+        synchronized(providers) {
+            providers.clear()
+            loaded = false
+        }
+    }
+}

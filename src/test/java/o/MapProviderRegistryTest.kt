@@ -1,0 +1,38 @@
+package o
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The registry of online maps builds every map it names, lists the maps offered to the user in
+ * their order, and a map from it gives tile URLs served by its servers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MapProviderRegistryTest {
+
+    @Test
+    fun listsVisibleMapsAndBuildsTileUrls() {
+        common.AppHolder.application = RuntimeEnvironment.getApplication()
+        MapProviderRegistry.reset()
+        val all = MapProviderRegistry.getAll()
+        assertEquals(54, all.size)
+
+        val visible = MapProviderRegistry.getItems(true)
+        assertTrue(visible.any { it.id() == 17 })
+        assertFalse(visible.any { it.id() == 40 })
+        assertTrue(visible.all { it.visibility() == OnlineMapProvider.Visibility.VISIBLE })
+        val orders = visible.map { it.sortOrder() }
+        assertEquals(orders.sorted(), orders)
+        assertNull(MapProviderRegistry.getProvider(9999))
+
+        // MapQuest spreads tiles over its four servers by the tile's position
+        val mapQuest = MapProviderRegistry.getProvider(450)!!
+        assertEquals("http://ttiles03.mqcdn.com/tiles/1.0.0/vx/map/5/3/7.png", mapQuest.getTileUrl(13, 3, 7))
+    }
+}
