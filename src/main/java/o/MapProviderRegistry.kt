@@ -10,9 +10,12 @@ object MapProviderRegistry {
 
     private val definitions = listOf(
         Definition(intArrayOf(13)) { OsmarenderLayer(it) },
+        Definition(intArrayOf(14, 15)) { OpenPisteMap(it) },
         Definition(intArrayOf(17)) { OsmMap(it) },
         Definition(intArrayOf(30, 31, 32)) { OviNokiaMapProvider(it) },
         Definition(intArrayOf(40, 41)) { YahooMapProvider(it) },
+        Definition(intArrayOf(60, 676)) { UmpPcplProvider(it) },
+        Definition(intArrayOf(66)) { MtbEuropeLayer(it) },
         Definition(intArrayOf(71)) { OpenHikingMapProvider(it) },
         Definition(intArrayOf(80, 81)) { YandexProvider(it) },
         Definition(intArrayOf(90, 91, 92, 93)) { EniroMapProvider(it) },

@@ -24,6 +24,22 @@ object MapTypes {
      * Zero is the "no type" id. appendTypes skips it, and typeFromName returns it for unknown
      * names.
      */
+    /** Servers of the UMP tiles. */
+    fun umpTileSource(): TileSource = subdomains1to3
+
+    /** Categories of a map that names none. */
+    fun defaultTypeIds(): IntArray = defaultTypeIds
+
+    /** Values shared by the maps made from OpenStreetMap data. */
+    object Companion {
+
+        /** Name of their provider group. */
+        fun openStreetMap(): String = otherName
+
+        /** Countries they cover. */
+        fun openStreetMapTerms(): Array<String> = worldCountries
+    }
+
     /** Name of the provider of outdoor maps made from OpenStreetMap data. */
     fun defaultName(): String = outdoorName
 

@@ -162,6 +162,7 @@ public class OnlineMapProvider {
     private int tileLimit;
     private float scale = 1.0f;
     private int iconIndex;
+    private int[] availableModes;
     private CacheMode cacheMode = CacheMode.ENABLED;
     private TileSource tileSource;
 
@@ -500,6 +501,14 @@ public class OnlineMapProvider {
         _languages = layers;
     }
 
+    public int[] getTypeIds() {
+        return _languages;
+    }
+
+    public void setTypeIds(final int[] layers) {
+        _languages = layers;
+    }
+
     public void setLayerIds(final int... layers) {
         _languages = layers;
     }
@@ -633,6 +642,15 @@ public class OnlineMapProvider {
     }
 
     // modes
+
+    /** Modes in which the map may be used, {@code null} for all. */
+    public int[] getAvailableModes() {
+        return availableModes;
+    }
+
+    public void setAvailableModes(final int... modes) {
+        availableModes = modes;
+    }
 
     /** Parameters of loading tiles for online use of the map. */
     public Params getOnlineParams() {
