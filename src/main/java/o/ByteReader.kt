@@ -46,6 +46,8 @@ class ByteReader(input: InputStream) {
     }
 
     /** Reads the version int written at the start of the data. */
+    fun readByteArray(count: Int): ByteArray = readBytes(count)
+
     @Throws(IOException::class)
     fun readHeader(): Int = readInt()
 

@@ -70,6 +70,10 @@ public class ByteWriter
 	/**
 	 * UTF-8 bytes behind an int length. A null string is written as an empty one.
 	 */
+	public void writeByteArray(byte[] bytes) {
+		writeBytes(bytes);
+	}
+
 	public void writeString(String value) {
 		if (value == null || value.isEmpty()) {
 			writeInt(0);

@@ -1,7 +1,7 @@
 package o
 import app.Logger4
 
-class Catalog2() : RecordBase() {
+open class Catalog2() : RecordBase() {
 
     companion object
 
@@ -146,8 +146,8 @@ class Catalog2() : RecordBase() {
         // Reset first so streams older than version 3, which carry no stats, do not keep stats
         // from a previous read.
         stats = RideSummary()
-        setId(r.readLong())
-        setName(r.readString())
+        id = r.readLong()
+        name = r.readString()
         locations = r.readList(Location2::class.java)
         val breakLen = r.readInt()
         // The break block is length-prefixed; a zero length means no bytes follow, since
@@ -160,19 +160,19 @@ class Catalog2() : RecordBase() {
         // writeObject, or every later field shifts.
         r.readByteArray(88)  // reserved
         if (dataVersion > 0) active = r.readBoolean()
-        if (dataVersion >= 2) setKind(r.readLong())
+        if (dataVersion >= 2) kind = r.readLong()
         if (dataVersion >= 3) {
             stats = RideSummary()
-            stats.readFields(r)
+            stats.read(r)
         }
         // A stored 0 means frozen, matching writeObject, which writes 0 when frozen.
-        if (dataVersion >= 4) setFrozen(r.readInt() == 0)
+        if (dataVersion >= 4) isFrozen = r.readInt() == 0
         if (dataVersion >= 5) mode = r.readInt()
         if (dataVersion >= 6) {
             startTime = r.readLong()
             endTime = r.readLong()
         }
-        if (dataVersion >= 7) setTimeOffset(r.readLong())
+        if (dataVersion >= 7) timeOffset = r.readLong()
         if (dataVersion >= 8) {
             val kindName = r.readString()
             // An unrecognised kind name falls back to the current default kind instead of failing

@@ -1,7 +1,7 @@
 package o
 import app.Logger4
 
-class Location2(): SerializableBase() {
+open class Location2(): SerializableBase() {
 
     companion object {}
 

@@ -39,6 +39,15 @@ abstract class SerializableBase {
         read(ByteReader(bytes))
     }
 
+    /** The form of [read] that the stored objects call on their parts. */
+    fun readFrom(r: ByteReader) = read(r)
+
+    /** The form of [deserialize] that the stored objects call on their parts. */
+    fun readFrom(bytes: ByteArray?) = deserialize(bytes)
+
+    /** The form of [write] that the stored objects call on their parts. */
+    fun writeTo(w: ByteWriter) = write(w)
+
     fun getAsBytes(): ByteArray {
         val w = ByteWriter()
         write(w)

@@ -1,0 +1,39 @@
+package o
+
+/**
+ * A point of the points and tracks database: a named location, stored alone in a folder of points
+ * or as one of the waypoints of a track ([Catalog2.profiles]).
+ */
+open class ProfileRecord() : RecordBase() {
+
+    /** Where the point lies. */
+    var location: Location2 = Location2()
+
+    constructor(name: String, location: Location2) : this() {
+        this.name = name
+        this.location = location
+    }
+
+    /** The location a recorder attaches to its track for this point. */
+    val lastPoint: Location2
+        get() = location
+
+    override fun getVersion(): Int = 0
+
+    override fun readObject(version: Int, r: ByteReader) {
+        id = r.readLong()
+        name = r.readString()
+        location = Location2()
+        location.read(r)
+        readTimestamps(r)
+        readBaseFields(r)
+    }
+
+    override fun writeObject(w: ByteWriter) {
+        w.writeLong(id)
+        w.writeString(name)
+        location.write(w)
+        writeTimestamps(w)
+        writeBaseFields(w)
+    }
+}

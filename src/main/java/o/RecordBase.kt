@@ -1,0 +1,86 @@
+package o
+
+/**
+ * Base of the stored items of the points and tracks database (a point, a track): its id, name,
+ * times, read-only and frozen state, kind, and the small values stored with it under numbered keys
+ * (parameters such as a point's description or a marker the recorder sets).
+ * Subclasses write [writeTimestamps] and [writeBaseFields] in their own data and read them back in
+ * the same order.
+ */
+abstract class RecordBase : Element() {
+
+    /** Which kind of item the stored data describes by default. */
+    enum class Kind {
+        POINT,
+        TRACK,
+        ROUTE,
+    }
+
+    var id: Long = -1L
+    var name: String = ""
+    var timeCreated: Long = System.currentTimeMillis()
+    var timeUpdated: Long = timeCreated
+    var isReadOnly = false
+    var kind: Long = 0L
+    var isFrozen = false
+    var timeOffset = 0L
+    private var defaultKind = Kind.POINT
+    private val parameters = LinkedHashMap<Int, String>()
+
+    fun defaultKind(): Kind = defaultKind
+
+    fun setDefaultKind(kind: Kind) {
+        defaultKind = kind
+    }
+
+    /** Value stored under [key], or null when none is stored. */
+    fun getParameter(key: Int): String? = parameters[key]
+
+    /** Stores [value] under [key]; a null or empty value removes the key. */
+    fun setParameter(key: Int, value: String?) {
+        if (value.isNullOrEmpty()) {
+            parameters.remove(key)
+        } else {
+            parameters[key] = value
+        }
+    }
+
+    fun hasParameter(key: Int): Boolean = parameters.containsKey(key)
+
+    /** A marker is a parameter that holds a value, such as the index of an attached point. */
+    fun setMarker(key: Int, value: String) = setParameter(key, value)
+
+    /** A flag is a parameter that is only present or not. */
+    fun setFlag(key: Int) = setParameter(key, "1")
+
+    fun isFlag(key: Int): Boolean = hasParameter(key)
+
+    protected fun readTimestamps(r: ByteReader) {
+        timeCreated = r.readLong()
+        timeUpdated = r.readLong()
+    }
+
+    protected fun writeTimestamps(w: ByteWriter) {
+        w.writeLong(timeCreated)
+        w.writeLong(timeUpdated)
+    }
+
+    protected fun readBaseFields(r: ByteReader) {
+        isReadOnly = r.readBoolean()
+        parameters.clear()
+        val count = r.readInt()
+        for (i in 0 until count) {
+            val key = r.readInt()
+            parameters[key] = r.readString()
+        }
+    }
+
+    protected fun writeBaseFields(w: ByteWriter) {
+        w.writeBoolean(isReadOnly)
+        w.writeInt(parameters.size)
+        for ((key, value) in parameters) {
+            w.writeInt(key)
+            w.writeString(value)
+        }
+    }
+}

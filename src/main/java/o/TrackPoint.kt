@@ -1,0 +1,17 @@
+package o
+
+/**
+ * A location as a point of a track: what the recorder, the track stores and the guidance keep for
+ * each recorded or imported position. All its values are the ones of [Location2].
+ */
+open class TrackPoint() : Location2() {
+
+    constructor(lat: Double, lon: Double) : this() {
+        this.lat = lat
+        this.lon = lon
+    }
+
+    constructor(other: Location2) : this() {
+        copyFrom(other)
+    }
+}
