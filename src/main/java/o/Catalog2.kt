@@ -61,6 +61,41 @@ open class Catalog2() : RecordBase() {
      */
     var endTime: Long = -1
 
+    // The same data under the names the track screens, guidance and recorder use.
+
+    /** The points of the track. */
+    var points: MutableList<Location2>
+        get() = locations
+        set(value) {
+            locations = value
+        }
+
+    val pointCount: Int
+        get() = locations.size
+
+    fun pointsCount(): Int = locations.size
+
+    fun getPoint(index: Int): Location2 = locations[index]
+
+    /** The waypoints of the track. */
+    var waypoints: MutableList<ProfileRecord>
+        get() = profiles
+        set(value) {
+            profiles = value
+        }
+
+    /** Indices of the points after which the track is split into segments. */
+    val splitIndices: MutableList<Int>
+        get() = breaks
+
+    fun summary(): RideSummary = stats
+
+    var statistics: RideSummary
+        get() = stats
+        set(value) {
+            stats = value
+        }
+
     public override fun getVersion(): Int {
         return 8
     }
@@ -148,7 +183,7 @@ open class Catalog2() : RecordBase() {
         stats = RideSummary()
         id = r.readLong()
         name = r.readString()
-        locations = r.readList(Location2::class.java)
+        locations = ArrayList<Location2>(r.readList(TrackPoint::class.java))
         val breakLen = r.readInt()
         // The break block is length-prefixed; a zero length means no bytes follow, since
         // writeObject skips empty data.

@@ -331,6 +331,113 @@ open class Location2(): SerializableBase() {
         doubles.copyFrom(other.doubles)
     }
 
+    // The same values under the names the track, point, import and guidance code reads them by.
+
+    /** Database id of a stored track point: the [index] a location gets once stored. */
+    var id: Long
+        get() = index
+        set(value) {
+            index = value
+        }
+
+    /** Source of the location ("gps", "network" ...), kept in [tag]. */
+    var provider: String
+        get() = tag
+        set(value) {
+            tag = value
+        }
+
+    var latitude: Double
+        get() = lat
+        set(value) {
+            lat = value
+        }
+
+    var longitude: Double
+        get() = lon
+        set(value) {
+            lon = value
+        }
+
+    fun latitude(): Double = lat
+
+    fun longitude(): Double = lon
+
+    fun time(): Long = time
+
+    var timeMillis: Long
+        get() = time
+        set(value) {
+            time = value
+        }
+
+    fun altitude(): Double = altitude
+
+    var elevation: Double
+        get() = altitude
+        set(value) {
+            altitude = value
+        }
+
+    val hasAltitude: Boolean
+        get() = hasAltitude()
+
+    val hasElevation: Boolean
+        get() = hasAltitude()
+
+    fun hasElevation(): Boolean = hasAltitude()
+
+    fun speed(): Float = speed
+
+    val hasSpeed: Boolean
+        get() = hasSpeed()
+
+    fun bearing(): Float = bearing
+
+    val hasBearing: Boolean
+        get() = hasBearing()
+
+    fun accuracy(): Float = accuracy
+
+    val hasAccuracy: Boolean
+        get() = hasAccuracy()
+
+    val hasCadence: Boolean
+        get() = hasCadence()
+
+    /** Heart rate from a sensor, beats per minute. */
+    var heartRate: Int
+        get() = ints.get(26, 0)
+        set(value) {
+            ints.put(26, value)
+        }
+
+    fun hasHeartRate(): Boolean = ints.has(26)
+
+    /** Temperature from a sensor, degrees Celsius. */
+    var temperature: Float
+        get() = floats.get(27, 0.0f)
+        set(value) {
+            floats.put(27, value)
+        }
+
+    val hasTemperature: Boolean
+        get() = floats.has(27)
+
+    fun hasTemperature(): Boolean = floats.has(27)
+
+    /** Power from a sensor, watts. */
+    var power: Float
+        get() = floats.get(28, 0.0f)
+        set(value) {
+            floats.put(28, value)
+        }
+
+    val hasPower: Boolean
+        get() = floats.has(28)
+
+    fun hasPower(): Boolean = floats.has(28)
+
     override fun toString(): String {
         return "Location [tag: $tag, time: $time, lon: $lon, lat: $lat, alt: $altitude]"
     }
