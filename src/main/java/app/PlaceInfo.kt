@@ -2,6 +2,7 @@ package app
 
 import android.content.Intent
 import android.os.Bundle
+import o.Location2
 
 /** Supports serializing source, title, and point fields into a bundle or intent. */
 public class PlaceInfo(

@@ -181,8 +181,8 @@ open class Catalog2() : RecordBase() {
         // Reset first so streams older than version 3, which carry no stats, do not keep stats
         // from a previous read.
         stats = RideSummary()
-        id = r.readLong()
-        name = r.readString()
+        setId(r.readLong())
+        setName(r.readString())
         locations = ArrayList<Location2>(r.readList(TrackPoint::class.java))
         val breakLen = r.readInt()
         // The break block is length-prefixed; a zero length means no bytes follow, since
@@ -195,19 +195,19 @@ open class Catalog2() : RecordBase() {
         // writeObject, or every later field shifts.
         r.readByteArray(88)  // reserved
         if (dataVersion > 0) active = r.readBoolean()
-        if (dataVersion >= 2) kind = r.readLong()
+        if (dataVersion >= 2) setKind(r.readLong())
         if (dataVersion >= 3) {
             stats = RideSummary()
-            stats.read(r)
+            stats.readFields(r)
         }
         // A stored 0 means frozen, matching writeObject, which writes 0 when frozen.
-        if (dataVersion >= 4) isFrozen = r.readInt() == 0
+        if (dataVersion >= 4) setFrozen(r.readInt() == 0)
         if (dataVersion >= 5) mode = r.readInt()
         if (dataVersion >= 6) {
             startTime = r.readLong()
             endTime = r.readLong()
         }
-        if (dataVersion >= 7) timeOffset = r.readLong()
+        if (dataVersion >= 7) setTimeOffset(r.readLong())
         if (dataVersion >= 8) {
             val kindName = r.readString()
             // An unrecognised kind name falls back to the current default kind instead of failing

@@ -331,6 +331,9 @@ open class Location2(): SerializableBase() {
         doubles.copyFrom(other.doubles)
     }
 
+    /** Replaces this location's values with the location stored in [bytes]. */
+    fun fromBytes(bytes: ByteArray?) = deserialize(bytes)
+
     // The same values under the names the track, point, import and guidance code reads them by.
 
     /** Database id of a stored track point: the [index] a location gets once stored. */

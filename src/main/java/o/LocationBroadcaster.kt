@@ -12,8 +12,8 @@ object LocationBroadcaster {
     fun broadcastLocation(context: Context, location: Location2) {
         val previous = lastSent
         // The first location is always sent.
-        if (previous == null || (location.getTime() - previous.getTime() >= 5000
-            && (!(location.distanceTo(previous) < 5.0) || !(abs(location.getAltitude() - previous.getAltitude()) < 10.0)))
+        if (previous == null || (location.time - previous.time >= 5000
+            && (!(location.distanceTo(previous) < 5.0) || !(abs(location.altitude - previous.altitude) < 10.0)))
         ) {
             // Updated only when sent, so the gap and thresholds compare against the last
             // broadcast, not the last call.

@@ -16,16 +16,43 @@ abstract class RecordBase : Element() {
         ROUTE,
     }
 
+    // The stored values are set both as properties and through setX calls; the property setters
+    // carry other JVM names so that the setX functions can stand beside them.
+    @set:JvmName("assignId")
     var id: Long = -1L
+    @set:JvmName("assignName")
     var name: String = ""
     var timeCreated: Long = System.currentTimeMillis()
     var timeUpdated: Long = timeCreated
     var isReadOnly = false
+    @set:JvmName("assignKind")
     var kind: Long = 0L
+    @set:JvmName("assignFrozen")
     var isFrozen = false
+    @set:JvmName("assignTimeOffset")
     var timeOffset = 0L
     private var defaultKind = Kind.POINT
     private val parameters = LinkedHashMap<Int, String>()
+
+    fun setId(id: Long) {
+        this.id = id
+    }
+
+    fun setName(name: String) {
+        this.name = name
+    }
+
+    fun setKind(kind: Long) {
+        this.kind = kind
+    }
+
+    fun setFrozen(frozen: Boolean) {
+        isFrozen = frozen
+    }
+
+    fun setTimeOffset(offset: Long) {
+        timeOffset = offset
+    }
 
     fun defaultKind(): Kind = defaultKind
 

@@ -17,6 +17,5 @@ class RunnableItem(name: String, private val action: Runnable) : RecordBase() {
     protected override fun readObject(objectVersion: Int, reader: ObjectReader) {}
     protected override fun writeObject(writer: ObjectWriter) {}
 
-    protected override val version: Int
-        protected get() = 0
+    override fun getVersion(): Int = 0
 }

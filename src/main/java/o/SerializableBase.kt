@@ -48,6 +48,12 @@ abstract class SerializableBase {
     /** The form of [write] that the stored objects call on their parts. */
     fun writeTo(w: ByteWriter) = write(w)
 
+    /** The form of [read] for an object stored as the fields of another. */
+    fun readFields(r: ByteReader) = read(r)
+
+    /** The form of [write] for an object stored as the fields of another. */
+    fun writeFields(w: ByteWriter) = write(w)
+
     fun getAsBytes(): ByteArray {
         val w = ByteWriter()
         write(w)
