@@ -17,4 +17,21 @@ class GeoDistance(private val from: Location2) {
     fun distance(to: Location2): Float = compute(to)[0]
 
     fun bearing(to: Location2): Float = compute(to)[1]
+
+    /** Distance and bearing between coordinates given as numbers. */
+    class Calculator {
+
+        /** Puts the distance in metres into out[0] and the initial bearing in degrees into out[1]. */
+        fun computeBearing(lat1: Double, lon1: Double, lat2: Double, lon2: Double, out: DoubleArray) {
+            val results = FloatArray(2)
+            Location.distanceBetween(lat1, lon1, lat2, lon2, results)
+            out[0] = results[0].toDouble()
+            out[1] = results[1].toDouble()
+        }
+    }
+
+    companion object {
+        @JvmField
+        val calculator = Calculator()
+    }
 }
