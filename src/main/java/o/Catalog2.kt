@@ -75,6 +75,10 @@ open class Catalog2() : RecordBase() {
 
     fun pointsCount(): Int = locations.size
 
+    fun pointCount(): Int = locations.size
+
+    fun pointAt(index: Int): Location2 = locations[index]
+
     fun getPoint(index: Int): Location2 = locations[index]
 
     /** The waypoints of the track. */

@@ -54,6 +54,18 @@ abstract class SerializableBase {
     /** The form of [write] for an object stored as the fields of another. */
     fun writeFields(w: ByteWriter) = write(w)
 
+    /**
+     * A copy of this object made through its stored form (the class needs a no-argument
+     * constructor), or null when the copy can't be read back.
+     */
+    fun getCopy(): SerializableBase? {
+        return try {
+            read(javaClass, ByteReader(getAsBytes())) as SerializableBase
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     fun getAsBytes(): ByteArray {
         val w = ByteWriter()
         write(w)
