@@ -41,7 +41,7 @@ import internal.ManagerListener;
 import internal.ReflectUtils;
 import o.ResourceUtils;
 import internal.RouteState;
-import internal.StringHelper;
+import o.StringHelper;
 import o.TaskRunner;
 import internal.ViewExtensions;
 import kotlin.Unit;

@@ -1,0 +1,14 @@
+package o
+
+/**
+ * On/off setting stored under [key].
+ */
+open class BooleanSetting(
+    titleRes: Int = 0,
+    descRes: Int = 0,
+    key: String,
+    default: Boolean
+) : BooleanPreferenceBase(titleRes, descRes, key, default) {
+
+    constructor(key: String, default: Boolean) : this(0, 0, key, default)
+}

@@ -1,0 +1,103 @@
+package o
+
+import android.content.Context
+import androidx.preference.Preference
+import androidx.preference.PreferenceGroup
+
+/**
+ * Setting of one value of type [T], stored in the application's settings ([AppSettings]) under
+ * [key]. A key never written reads as [defaultValue]. After each change the change handlers run
+ * (subclasses override the one they use).
+ */
+abstract class StoredPreference<T : Any>(
+    val titleRes: Int,
+    val descRes: Int,
+    val key: String,
+    val defaultValue: T
+) : Preference.OnPreferenceChangeListener {
+
+    /** Setting this one depends on: it is enabled only while that one is on. */
+    private var dependency: Any? = null
+
+    private var enabledState = true
+
+    /** Current value: the stored one, or [defaultValue] while nothing is stored. */
+    open fun resolveValue(): T = AppSettings.get(key, defaultValue)
+
+    /** Same as [resolveValue]. */
+    fun getValue(): T = resolveValue()
+
+    /**
+     * Store [newValue]; the change handlers run if the value changed.
+     * @return true if the stored value changed
+     */
+    open fun setValue(newValue: T): Boolean {
+        val changed = resolveValue() != newValue || !AppSettings.hasKey(key)
+        AppSettings.put(key, newValue)
+        if (changed) {
+            notifyChanged()
+        }
+        return changed
+    }
+
+    fun updateValue(newValue: T): Boolean = setValue(newValue)
+
+    /** Remove the stored value, so [defaultValue] is read again. */
+    fun reset() {
+        AppSettings.remove(key)
+        notifyChanged()
+    }
+
+    /** Run the change handlers. */
+    fun notifyChanged() {
+        onChanged()
+        onPrefChanged()
+        onSettingChanged()
+    }
+
+    open fun onChanged() {}
+
+    open fun onPrefChanged() {}
+
+    open fun onSettingChanged() {}
+
+    /** Convert the value a preference view reports to [T]. */
+    protected abstract fun convert(newValue: Any): T
+
+    /** A preference view changed the value: it is stored. */
+    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+        setValue(convert(newValue))
+        return true
+    }
+
+    open fun setDependency(setting: Any?) {
+        dependency = setting
+    }
+
+    open fun isEnabled(): Boolean {
+        val dep = dependency
+        if (dep is StoredPreference<*> && dep.resolveValue() == false) {
+            return false
+        }
+        return enabledState
+    }
+
+    open fun setEnabled(enabled: Boolean) {
+        enabledState = enabled
+    }
+
+    /** View of this setting for a settings screen, added to [parent]. */
+    fun createPreference(ctx: Context, parent: PreferenceGroup): Preference {
+        val pref = createView(ctx)
+        pref.key = key
+        pref.isPersistent = false
+        if (titleRes != 0) pref.setTitle(titleRes)
+        if (descRes != 0) pref.setSummary(descRes)
+        pref.onPreferenceChangeListener = this
+        parent.addPreference(pref)
+        pref.isEnabled = isEnabled()
+        return pref
+    }
+
+    protected abstract fun createView(ctx: Context): Preference
+}
