@@ -10,6 +10,6 @@ internal object HardwareButtonsScreenLockPreference : () -> BooleanSetting {
         R.string.pref_hardware_buttons_enabled_screen_lock,
         R.string.pref_hardware_buttons_enabled_screen_lock_desc,
         key = "KEY_B_HARDWARE_BUTTONS_ENABLED_SCREEN_LOCK",
-        def = true
+        default = true
     )
 }

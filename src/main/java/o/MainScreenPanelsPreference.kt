@@ -10,6 +10,6 @@ internal object MainScreenPanelsPreference : () -> BooleanSetting {
         R.string.pref_main_screen_panels_visible_at_start,
         R.string.pref_main_screen_panels_visible_at_start_desc,
         "KEY_B_MAIN_SCREEN_PANELS_VISIBLE_AT_START",
-        def = true
+        default = true
     )
 }

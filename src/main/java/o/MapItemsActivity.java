@@ -89,7 +89,7 @@ public class MapItemsActivity extends BaseActivity<MapActivity> {
     /**
      * Returns UnitValue so it fits the value-returning callback taken by schedule.
      */
-    UnitValue closeItems() {
+    Unit closeItems() {
         getMapActivity().onItemsClosed();
         return Unit.INSTANCE;
     }

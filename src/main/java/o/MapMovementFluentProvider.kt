@@ -11,8 +11,8 @@ private object MapMovementFluentProvider: () -> BooleanPreferenceBase {
      * Smooth movement starts disabled; the key is a literal, not a resource string.
      */
     override fun invoke() = BooleanPreferenceBase(
-            titleId = R.string.pref_map_movement_smooth,
-            summaryId = R.string.pref_map_movement_smooth_desc,
+            titleRes = R.string.pref_map_movement_smooth,
+            descRes = R.string.pref_map_movement_smooth_desc,
             key = "KEY_B_MAP_MOVEMENT_FLUENT",
             defaultValue = false)
 }
