@@ -10,7 +10,7 @@ fun closeQuietly(closeable: Closeable) {
     try {
         closeable.close()
     } catch (e: Exception) {
-        logException(e, "closeQuietly()")
+        app.Logger4.e(e, "closeQuietly()")
     }
 }
 
@@ -21,6 +21,22 @@ fun closeQuietly(file: ZipFile) {
     try {
         file.close()
     } catch (e: Exception) {
-        logException(e, "closeQuietly()")
+        app.Logger4.e(e, "closeQuietly()")
     }
+}
+
+/**
+ * The same, for callers that close through an object; null is skipped.
+ */
+object CloseQuietly {
+
+    @JvmStatic
+    fun close(closeable: Closeable?) {
+        if (closeable != null) {
+            o.closeQuietly(closeable)
+        }
+    }
+
+    @JvmStatic
+    fun closeQuietly(closeable: Closeable?) = close(closeable)
 }

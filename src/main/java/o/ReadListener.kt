@@ -2,16 +2,16 @@ package o
 
 abstract class ReadListener {
 
-	open fun onFlag(flag: Boolean) {
+	open fun onFinished(isCancelled: Boolean) {
 	}
 
-	abstract fun onValue(waitMillis: Int, value: Long)
+	abstract fun onProgress(size: Int, total: Long)
 
 	/**
-	 * Only onValue must be implemented; onFlag ignores its argument and onCheck returns false
+	 * Only onProgress must be implemented; onFinished ignores its argument and isCancelled returns false
 	 * unless overridden.
 	 */
-	open fun onCheck(): Boolean {
+	open fun isCancelled(): Boolean {
 		return false
 	}
 }
