@@ -1,5 +1,7 @@
 package o
 
+import app.WslServiceTag as Tag
+
 /**
  * User data holding a rating and tags
  *
