@@ -1,0 +1,11 @@
+package app
+
+/**
+ * Side of the screen.
+ */
+enum class ScreenSide {
+    LEFT,
+    TOP,
+    RIGHT,
+    BOTTOM
+}

@@ -1,0 +1,48 @@
+package common
+
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Main panel of the GIS screen, the map with its components. It follows the lifecycle of the
+ * main activity.
+ */
+object MainPanel {
+
+    /**
+     * The panel takes the current drag.
+     */
+    var isHandled: Boolean = false
+
+    /**
+     * The main activity is started.
+     */
+    var isStarted: Boolean = false
+        private set
+
+    /**
+     * The main activity is resumed.
+     */
+    var isResumed: Boolean = false
+        private set
+
+    /**
+     * The main activity was started.
+     */
+    fun onStart() {
+        isStarted = true
+    }
+
+    /**
+     * The main activity was resumed.
+     */
+    fun onResume() {
+        isResumed = true
+    }
+
+    /**
+     * Lay the panel out again: the map layout changed.
+     */
+    fun refresh() {
+        EventBus.getDefault().post(MapLayoutEvent())
+    }
+}
