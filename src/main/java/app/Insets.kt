@@ -1,5 +1,6 @@
 package app
 
+import androidx.core.view.WindowInsetsCompat
 import java.io.Serializable
 
 /**
@@ -24,6 +25,28 @@ class Insets private constructor(
          * Return empty [Insets].
          */
         fun empty(): Insets = EMPTY
+
+        /**
+         * Insets of the system bars and the display cutout given to a window, with the side
+         * of the navigation bar and of the cutout (the side with the largest inset, `null` if none).
+         */
+        fun from(windowInsets: WindowInsetsCompat): Insets {
+            val bars = windowInsets.getInsets(
+                    WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+            val nav = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            val cutout = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout())
+            return Insets(bars.left, bars.top, bars.right, bars.bottom,
+                    sideOf(nav.left, nav.top, nav.right, nav.bottom),
+                    sideOf(cutout.left, cutout.top, cutout.right, cutout.bottom))
+        }
+
+        // side with the largest inset, null if all are 0
+        private fun sideOf(left: Int, top: Int, right: Int, bottom: Int): ScreenSide? {
+            val sides = listOf(ScreenSide.LEFT to left, ScreenSide.TOP to top,
+                    ScreenSide.RIGHT to right, ScreenSide.BOTTOM to bottom)
+            val max = sides.maxByOrNull { it.second } ?: return null
+            return if (max.second > 0) max.first else null
+        }
     }
 
     /**

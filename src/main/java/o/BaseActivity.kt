@@ -1,6 +1,206 @@
 package o
 
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.Fragment
+import app.Insets
+import com.dradenia.locus.core.R
+import common.DragEvents
+import common.LayoutComponent
+import common.MapLayoutEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
 /**
  * Base of the application's screens.
+ *
+ * A screen that names its layout in [getLayoutId] is built here: the layout, the fragment of
+ * [getFragmentClass] in its content, the components of [createLayoutComponents], the insets, and
+ * then [onLayoutReady]. Such a screen also hears of changes of the map layout.
  */
-abstract class BaseActivity : ActivityBase()
+abstract class BaseActivity : ActivityBase() {
+
+    /**
+     * Layout components created for this screen.
+     */
+    var layoutComponents: List<LayoutComponent> = emptyList()
+        private set
+
+    // the screen registered itself in the event bus
+    private var eventsRegistered = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // screens without own layout set their content themselves
+        val layoutId = getLayoutId()
+        if (layoutId == 0) {
+            return
+        }
+
+        // layout
+        if (isEdgeToEdge()) {
+            WindowCompat.setDecorFitsSystemWindows(window, false)
+        }
+        setContentView(layoutId)
+        val root = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+
+        // content fragment
+        val fragmentClass = getFragmentClass()
+        if (fragmentClass != null && savedInstanceState == null
+                && root.findViewById<View>(R.id.main_content) != null) {
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.main_content, fragmentClass, null)
+                    .commitNow()
+        }
+
+        // layout components
+        root.findViewById<LinearLayout>(R.id.main_layout_components)?.let {
+            layoutComponents = createLayoutComponents(it)
+        }
+
+        // immersive mode
+        if (isImmersiveMode()) {
+            WindowInsetsControllerCompat(window, window.decorView).apply {
+                systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                hide(WindowInsetsCompat.Type.systemBars())
+            }
+        }
+
+        // insets
+        ViewCompat.setOnApplyWindowInsetsListener(root) { _, windowInsets ->
+            onInsetsChanged(Insets.from(windowInsets))
+            windowInsets
+        }
+
+        // layout is ready
+        onLayoutReady(root)
+
+        // events of the map layout
+        EventBus.getDefault().register(this)
+        eventsRegistered = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (getLayoutId() != 0) {
+            onActivityStart()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (getLayoutId() != 0) {
+            onActivityResume()
+        }
+    }
+
+    override fun onDestroy() {
+        if (eventsRegistered) {
+            EventBus.getDefault().unregister(this)
+            eventsRegistered = false
+        }
+        super.onDestroy()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        val res = super.onCreateOptionsMenu(menu)
+        if (isForceToolbarMenuItemsVisible()) {
+            for (i in 0 until menu.size()) {
+                menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            }
+        }
+        return res
+    }
+
+    override fun handleBackPress(type: CustomActivity.BackPressType): Boolean {
+        handleBackPress()
+        return false
+    }
+
+    /**
+     * The map layout changed.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(e: MapLayoutEvent) {
+        onMapLayoutEvent(e)
+    }
+
+    /**
+     * Layout of the screen, 0 if the screen sets its content itself.
+     */
+    open fun getLayoutId(): Int = 0
+
+    /**
+     * The screen is drawn under the system bars.
+     */
+    open fun isEdgeToEdge(): Boolean = false
+
+    /**
+     * The system bars are hidden.
+     */
+    open fun isImmersiveMode(): Boolean = false
+
+    /**
+     * All items of the toolbar menu show as actions.
+     */
+    open fun isForceToolbarMenuItemsVisible(): Boolean = false
+
+    /**
+     * Class of the fragment shown in the content of the layout, `null` for none.
+     */
+    open fun getFragmentClass(): Class<out Fragment>? = null
+
+    /**
+     * Components of the layout placed in given container.
+     */
+    open fun createLayoutComponents(container: LinearLayout): List<LayoutComponent> = emptyList()
+
+    /**
+     * The layout is created and its parts are set.
+     *
+     * @param root root view of the layout
+     */
+    open fun onLayoutReady(root: View) {}
+
+    /**
+     * Insets of the window changed.
+     */
+    open fun onInsetsChanged(insets: Insets) {}
+
+    /**
+     * The map layout changed.
+     */
+    open fun onMapLayoutEvent(e: MapLayoutEvent) {}
+
+    /**
+     * A drag ended over this screen.
+     *
+     * @return `true` if the screen took the drag
+     */
+    open fun onDispatchDrag(e: DragEvents.DragEnd): Boolean = false
+
+    /**
+     * Back was pressed; the screen may close its parts.
+     */
+    open fun handleBackPress() {}
+
+    /**
+     * The screen with own layout was started.
+     */
+    open fun onActivityStart() {}
+
+    /**
+     * The screen with own layout was resumed.
+     */
+    open fun onActivityResume() {}
+}

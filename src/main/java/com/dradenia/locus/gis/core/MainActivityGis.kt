@@ -27,7 +27,7 @@ import o.CurveFitter
 import common.DragEvents
 import common.GisMode
 import o.HardwareButtonPrefs
-import common.Insets
+import app.Insets
 import common.InsetsHelper
 import common.LayoutComponent
 import common.LayoutComponentFactory
@@ -37,13 +37,13 @@ import common.MainFragment
 import common.MainPanel
 import common.MapLayoutEvent
 import o.MapViewport
-import common.Project
+import o.Project
 import o.ResourceUtils
 import o.ScaleView
 import common.SheetEvents
 import o.StoreItemsListener
 import common.StoreListener
-import common.SystemBarsColors
+import app.SystemBarsColors
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -143,8 +143,8 @@ class MainActivityGis : BaseActivity() {
         val mapScaleView = compContainer.findViewById<View>(com.dradenia.locus.core.gis.R.id.map_scale)
         // Scale options are applied only if the layout provides a real ScaleView.
         if (mapScaleView is ScaleView) {
-            mapScaleView.setStretchDirection(ScaleView.Side.RIGHT)
-            mapScaleView.orientation = ScaleView.Orientation.DOWN
+            mapScaleView.setStretchDirection(ScaleView.StretchDirection.RIGHT)
+            mapScaleView.setOrientation(ScaleView.Orientation.DOWN)
             MapLayout.attribution.attachScale(mapScaleView)
         }
 
