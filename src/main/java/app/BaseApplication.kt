@@ -1,6 +1,7 @@
 package app
 
 import android.app.Application
+import common.CustomDialog
 import o.AppContext
 
 /**
@@ -45,6 +46,12 @@ abstract class BaseApplication : Application() {
      * Called during primary initialization to set up the application's singletons.
      */
     open fun initSingletons() {
+    }
+
+    /**
+     * Called for each dialog of the application once it is created.
+     */
+    open fun onDialogCreated(dialog: CustomDialog) {
     }
 
     /**

@@ -31,6 +31,13 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
     // buttons of the dialog, keyed by DialogInterface.BUTTON_POSITIVE/NEGATIVE/NEUTRAL
     private val buttons = HashMap<Int, Button>()
 
+    /** Listener of the dialog's cancel, set by [Builder.setOnCancelListener]. */
+    var onCancelListener: DialogInterface.OnCancelListener? = null
+        private set
+
+    /** Layout of the dialog, with access to the texts of its buttons. */
+    fun getLayout(): o.DialogLayout = o.DialogLayout(this)
+
     /**
      * Without setUnion the dialog ignores back press entirely, whatever was passed to
      * setCancelable, because a null lock never compares equal to false.
@@ -92,6 +99,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         // lock state passed to the dialog
         private var union: DialogLock? = null
+        // listener of the dialog's cancel
+        private var onCancelListener: DialogInterface.OnCancelListener? = null
         // main content of the Dialog.
         private var view: View? = null
         // layout parameters of the dialog.
@@ -130,6 +139,14 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
          */
         fun setFullscreen(fullscreen: Boolean) {
             this.fullscreen = fullscreen
+        }
+
+        /**
+         * Set the listener called when the dialog is cancelled.
+         */
+        fun setOnCancelListener(listener: DialogInterface.OnCancelListener?): Builder {
+            this.onCancelListener = listener
+            return this
         }
 
         /**
@@ -240,11 +257,17 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 // The lock is copied when create runs, so calling setUnion on the builder
                 // afterwards does not reach a dialog that is already built.
                 this.union = this@Builder.union
+                this.onCancelListener = this@Builder.onCancelListener
+                setOnCancelListener(this@Builder.onCancelListener)
                 // With no view set, the default layout is built from the parts set above.
                 val main = this@Builder.view ?: createLayout(this)
                 this@Builder.params?.also {
                     setContentView(main, it)
                 } ?: setContentView(main)
+            }
+            // let the application set up the new dialog
+            if (AppHolder.isSet()) {
+                (AppHolder.application as? app.BaseApplication)?.onDialogCreated(d)
             }
             return d
         }

@@ -32,6 +32,7 @@ object AppContext {
     @JvmStatic
     fun init(app: Application) {
         AppHolder.application = app
+        ContextHolder.context = app
     }
 
     /**
@@ -45,6 +46,18 @@ object AppContext {
      */
     @JvmStatic
     fun get(): Context = context
+
+    /**
+     * Main activity of the application, attached to [AppCore], `null` if none.
+     */
+    @JvmStatic
+    fun getMainActivity(): ActivityBase? = AppCore.getMainActivity() as? ActivityBase
+
+    /**
+     * Running navigation of the application.
+     */
+    @JvmStatic
+    fun getNavigation(): Navigation = Navigation
 
     /**
      * Drop references to activities.

@@ -196,4 +196,7 @@ object AppSettings {
 
     val defaultStore: AppSettings
         get() = this
+
+    /** Controller applying the "keep screen on" setting to the application's windows. */
+    val windowController: WindowController = WindowController()
 }

@@ -28,6 +28,14 @@ object FileBrowserOpener {
     @JvmStatic
     fun open(context: Context?, url: String?): Boolean = openUrl(context, url)
 
+    /** Intent that starts the application [packageName] as its launcher icon does. */
+    @JvmStatic
+    fun getLaunchIntent(packageName: String): Intent {
+        return AppContext.context.packageManager.getLaunchIntentForPackage(packageName)
+                ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(packageName)
+    }
+
     @JvmStatic
     fun openFile(context: Context?, url: String?): Boolean = openUrl(context, url)
 

@@ -20,7 +20,7 @@ import app.BaseApplication;
 import app.BitmapCache;
 import app.BitmapLoader;
 import app.CacheManager;
-import app.DialogBuilder;
+import common.CustomDialog;
 import app.DisplayUtils;
 import app.FeatureFlags;
 import o.FileUtils;
@@ -309,7 +309,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     }
 
     @Override
-    public void onDialogCreated(DialogBuilder dialog) {
+    public void onDialogCreated(CustomDialog dialog) {
         super.onDialogCreated(dialog);
 
         // set super window controller

@@ -30,13 +30,11 @@ import o.AnimationType;
 import o.AppActions;
 import o.AppContext;
 import o.ContextHolder;
-import o.DialogBuilder;
 import o.DialogLayout;
 import o.ErrorLogger;
 import o.FileBrowserOpener;
 import o.InfoTextView;
 import o.KeyboardHelper;
-import o.MainActivity;
 import o.Preferences;
 import o.ResourceUtils;
 import o.SystemInfo;
@@ -56,12 +54,12 @@ public class MainCloseDialog extends DialogFragmentEx {
     Handler handler;
 
     // attached activity
-    private MainActivity activity;
+    private ActivityBase activity;
 
     /**
      * Kept after creation so updateButtons can relabel the buttons on each refresh.
      */
-    private DialogBuilder alertDialog;
+    private CustomDialog alertDialog;
     private List<CloseItem> items;
     /**
      * Snapshot taken once in onCreateDialog. When it is true and every row has since been hidden,
@@ -101,7 +99,7 @@ public class MainCloseDialog extends DialogFragmentEx {
         super.onAttach(context);
         // The host must be a MainActivity; any other context fails this cast with
         // ClassCastException.
-        this.activity = (MainActivity) context;
+        this.activity = (ActivityBase) context;
         handler = new Handler();
     }
 
@@ -214,12 +212,12 @@ public class MainCloseDialog extends DialogFragmentEx {
         dismissDialog();
     }
 
-    private boolean onBackClick(DialogBuilder dialog, View view, int which) {
+    private boolean onBackClick(CustomDialog dialog, View view, int which) {
         finishByType((ActivityBase) activity, finishType);
         return true;
     }
 
-    private boolean onMoreClick(DialogBuilder dialog, View view, int which) {
+    private boolean onMoreClick(CustomDialog dialog, View view, int which) {
         if (hasVisibleItem()) {
             exitApp();
         } else {
@@ -276,6 +274,11 @@ public class MainCloseDialog extends DialogFragmentEx {
             }
         }
         return false;
+    }
+
+    // check if any process is active now
+    private boolean hasActiveProcesses() {
+        return countActiveProcesses() > 0;
     }
 
     // update buttons on dialog base on active processes
@@ -386,7 +389,7 @@ public class MainCloseDialog extends DialogFragmentEx {
      * @return <code>true</code>, request is always handled
      */
 
-    public static boolean handleCloseRequest(MainActivity activity) {
+    public static boolean handleCloseRequest(ActivityBase activity) {
         return handleCloseAction(activity, getDefaultCloseType());
     }
 
@@ -394,7 +397,7 @@ public class MainCloseDialog extends DialogFragmentEx {
      * closeType: 1 asks first, 2 shows a press-back hint, 3 exits at once, 4 asks and then exits;
      * any other value takes the default branch. The closing flag is reset before each request.
      */
-    public static boolean handleCloseAction(MainActivity activity, int closeType) {
+    public static boolean handleCloseAction(ActivityBase activity, int closeType) {
         // reset closing flag
         setClosing(false);
 
@@ -579,7 +582,7 @@ public class MainCloseDialog extends DialogFragmentEx {
 
         // When called from another activity while the main one exists, inner activities are
         // finished first and the main one after 500 ms.
-        if (activity instanceof MainActivity) {
+        if (activity == AppContext.getMainActivity()) {
             activity.finish();
         } else if (AppContext.getMainActivity() != null) {
             // in other case only 'inner' application activities
@@ -595,7 +598,7 @@ public class MainCloseDialog extends DialogFragmentEx {
 
     // finish current main activity
     private static Unit finishCurrentActivity() {
-        MainActivity act = AppContext.getMainActivity();
+        ActivityBase act = AppContext.getMainActivity();
         if (act != null) {
             act.finish();
         }
@@ -643,7 +646,7 @@ public class MainCloseDialog extends DialogFragmentEx {
 
     // public access to inner private methods
 
-    public static boolean onMoreClickStatic(MainCloseDialog dialog, DialogBuilder dialog1, View view,
+    public static boolean onMoreClickStatic(MainCloseDialog dialog, CustomDialog dialog1, View view,
                                             int which) {
         return dialog.onMoreClick(dialog1, view, which);
     }
@@ -652,7 +655,7 @@ public class MainCloseDialog extends DialogFragmentEx {
         dialog.onDismissed(dialog1);
     }
 
-    public static boolean onBackClickStatic(MainCloseDialog dialog, DialogBuilder dialog1, View view, int which) {
+    public static boolean onBackClickStatic(MainCloseDialog dialog, CustomDialog dialog1, View view, int which) {
         return dialog.onBackClick(dialog1, view, which);
     }
 

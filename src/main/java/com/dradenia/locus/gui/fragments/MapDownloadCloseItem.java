@@ -6,7 +6,7 @@ import com.dradenia.locus.core.R;
 
 import o.ActivityBase;
 import o.MapDownloadScreen;
-import o.MapDownloader;
+import app.MapDownloader;
 
 // map download item on close dialog
 public final class MapDownloadCloseItem extends MainCloseDialog.CloseItem {

@@ -1,0 +1,33 @@
+package o
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import java.lang.ref.WeakReference
+
+/**
+ * Core of the running application: the main activity attached to it.
+ */
+object AppCore {
+
+    // attached main activity
+    private var mainActivity: WeakReference<CustomActivity>? = null
+
+    /**
+     * Attach the main activity; it stays attached until it is destroyed.
+     */
+    fun attach(activity: CustomActivity) {
+        mainActivity = WeakReference(activity)
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                if (mainActivity?.get() === activity) {
+                    mainActivity = null
+                }
+            }
+        })
+    }
+
+    /**
+     * Main activity that is attached, `null` if none.
+     */
+    fun getMainActivity(): CustomActivity? = mainActivity?.get()
+}

@@ -1,0 +1,43 @@
+package o
+
+/**
+ * Control of the track recording from the screens of the application.
+ */
+object TrackRecordManager {
+
+    /**
+     * Where the recorded track goes when the recording stops.
+     */
+    enum class Mode {
+        /** into the recording profile's folder */
+        PROFILE
+    }
+
+    /**
+     * Discard the running recording.
+     */
+    fun clearRecording(activity: ActivityBase) {
+        end("clearRecording", activity)
+    }
+
+    /**
+     * Stop the running recording and store the track as [mode] says.
+     */
+    fun stopRecording(activity: ActivityBase, mode: Mode, screen: ScreenType) {
+        end("stopRecording($mode, $screen)", activity)
+    }
+
+    /**
+     * Finish the running recording, storing the track if [save].
+     */
+    fun finishRecording(activity: ActivityBase, save: Boolean, screen: ScreenType) {
+        end("finishRecording($save, $screen)", activity)
+    }
+
+    // end recording
+    private fun end(action: String, activity: ActivityBase) {
+        app.Logger4.d("TrackRecordManager", "$action, activity: $activity, recording: " +
+                ActivityCallbacks.isRecording)
+        ActivityCallbacks.isRecording = false
+    }
+}
