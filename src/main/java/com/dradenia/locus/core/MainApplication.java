@@ -84,6 +84,20 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     }
 
     /**
+     * @return the running application
+     */
+    public static MainApplication getInstance() {
+        return (MainApplication) AppContext.getContext();
+    }
+
+    /**
+     * @return name of the application's version
+     */
+    public String getVersionName() {
+        return AppInfo.versionName();
+    }
+
+    /**
      * Abstract method for creating APP component
      * @return app component
      */
@@ -239,6 +253,13 @@ public abstract class MainApplication extends BaseApplication implements AppConf
         }
 
         return initProcess;
+    }
+
+    /**
+     * Same as {@link #getInitProcess()}.
+     */
+    public InitProcess getInitProcessInstance() {
+        return getInitProcess();
     }
 
     /**

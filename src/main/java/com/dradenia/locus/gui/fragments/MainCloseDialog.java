@@ -30,6 +30,7 @@ import o.AnimationType;
 import o.AppActions;
 import o.AppContext;
 import o.ContextHolder;
+import app.DialogBuilder;
 import o.DialogLayout;
 import o.ErrorLogger;
 import o.FileBrowserOpener;
@@ -367,6 +368,16 @@ public class MainCloseDialog extends DialogFragmentEx {
                 showDialog(finishType, activity);
             }
         });
+    }
+
+    /**
+     * Show close dialog of the given type.
+     *
+     * @param activity   activity to show the dialog in
+     * @param finishType type of finish, see {@link #finishByType(ActivityBase, int)}
+     */
+    public static void show(ActivityBase activity, int finishType) {
+        showDialogFinish2(activity, finishType);
     }
 
     // show dialog
