@@ -39,7 +39,7 @@ class DialogBuilder @JvmOverloads constructor(
     private val neutralIcon: Int = 0
     private var cancelable: Boolean = true
 
-    private val title: CharSequence = ""
+    private var title: CharSequence = ""
 
     private var text: CharSequence = ""
 
@@ -52,6 +52,30 @@ class DialogBuilder @JvmOverloads constructor(
     private var negativeButton: CustomDialog.OnButtonClick? = null
 
     private var neutralButton: CustomDialog.OnButtonClick? = null
+
+    /**
+     * Listener of a button of the dialog; it gets this builder, the button view and the button
+     * index (-1 positive, -2 negative, -3 neutral). Returning true lets the dialog close.
+     */
+    fun interface OnClickListener {
+        fun onClick(dialog: DialogBuilder, view: View, which: Int): Boolean
+    }
+
+    companion object {
+        /** Does nothing and lets the dialog close. */
+        @JvmField
+        val NONE = OnClickListener { _, _, _ -> true }
+
+        /** Closes the dialog, as a cancel button does. */
+        @JvmField
+        val CANCEL = NONE
+
+        @JvmField
+        val noOpListener = NONE
+
+        @JvmField
+        val cancelListener = NONE
+    }
 
     enum class DialogType {
         CLEAR,
@@ -182,6 +206,54 @@ class DialogBuilder @JvmOverloads constructor(
             }
         }
         return this
+    }
+
+    fun setTitle(title: CharSequence): DialogBuilder {
+        this.title = title
+        return this
+    }
+
+    fun setTitle(titleRes: Int): DialogBuilder {
+        title = ResourceUtils.get(titleRes)
+        return this
+    }
+
+    fun isCancelable(): Boolean {
+        return cancelable
+    }
+
+    fun setCancelable(cancelable: Boolean): DialogBuilder {
+        this.cancelable = cancelable
+        return this
+    }
+
+    /**
+     * Wraps a listener of this builder into a listener of the dialog it shows; a button press
+     * without a view passes a plain view of the context.
+     */
+    private fun wrap(listener: OnClickListener): CustomDialog.OnButtonClick {
+        return CustomDialog.OnButtonClick { _, view, which ->
+            listener.onClick(this, view ?: View(context), which)
+        }
+    }
+
+    fun setPositiveButton(textRes: Int, listener: OnClickListener): DialogBuilder {
+        return setPositive(textRes, wrap(listener))
+    }
+
+    /**
+     * Keeps the positive label the type set.
+     */
+    fun setPositiveButton(listener: OnClickListener): DialogBuilder {
+        return setPositiveAction(wrap(listener))
+    }
+
+    fun setPositiveListener(listener: OnClickListener): DialogBuilder {
+        return setPositiveButton(listener)
+    }
+
+    fun setNegativeButton(textRes: Int, listener: OnClickListener): DialogBuilder {
+        return setNegative(textRes, wrap(listener))
     }
 
     fun setPositive(textRes: Int, callback: CustomDialog.OnButtonClick): DialogBuilder {

@@ -11,7 +11,7 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.ActivityLauncher2
 import o.ColoredHintView
-import o.DialogBuilder
+import app.DialogBuilder
 import o.ErrorLogger
 import o.ExportTasks
 import o.FolderPicker

@@ -41,7 +41,7 @@ import o.DashboardRowData;
 import o.DashboardTextItem;
 import o.DataReader;
 import o.DataWriter;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.DragUtils;
 import o.EditableHost;
 import o.ErrorLogger;

@@ -68,7 +68,7 @@ import o.ResourceUtils;
 import o.StringUtils;
 import o.ActivityBase;
 import o.EmptyStateItem;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.IconLoader;
 import o.ThemeColors;
 import o.PicassoLoader;

@@ -13,7 +13,7 @@ import com.dradenia.locus.core.R;
 
 import o.ActivityBase;
 import o.ClipboardUtils;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.ErrorLogger;
 import o.FileBrowserOpener;
 import o.FloatingActionMenu;

@@ -25,7 +25,7 @@ import common.DisplayUtils;
 import common.Logger;
 import common.PageCacheHelper;
 import o.ResourceUtils;
-import common.DialogBuilder;
+import app.DialogBuilder;
 import app.Logger4;
 
 public class FragmentWebViewClient extends WebViewClient {

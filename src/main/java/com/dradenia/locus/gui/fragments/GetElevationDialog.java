@@ -22,7 +22,7 @@ import o.AppContext;
 import o.AppSettings;
 import o.BaseActivity;
 import o.ColoredHintView;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.ElevationDownloader;
 import o.ElevationFiller;
 import o.ElevationTile;

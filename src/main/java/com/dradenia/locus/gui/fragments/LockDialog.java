@@ -21,7 +21,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
 import o.BaseActivity;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.PaintColorHelper;
 import o.PaintSizeHelper;
 import app.Logger4;

@@ -30,7 +30,7 @@ import o.AnimationType;
 import o.AppActions;
 import o.AppContext;
 import o.ContextHolder;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.DialogLayout;
 import o.ErrorLogger;
 import o.FileBrowserOpener;

@@ -13,7 +13,7 @@ import com.dradenia.locus.core.R;
 import o.ActivityBase;
 import o.AppInfo;
 import o.BaseActivity;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.FileAccessHelper;
 import o.ResourceUtils;
 import o.VersionInfo;

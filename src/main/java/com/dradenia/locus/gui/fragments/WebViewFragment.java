@@ -37,7 +37,7 @@ import common.BackClickListener;
 import common.BackKeyListener;
 import o.BaseActivity;
 import common.Base64Codec;
-import common.DialogBuilder;
+import app.DialogBuilder;
 import common.DialogCancelListener;
 import common.ErrorViewFactory;
 import o.FabHelper;

@@ -19,7 +19,7 @@ import o.AppContext
 import o.BaseActivity
 import o.ColoredHintView
 import o.ContentBuilder
-import o.DialogBuilder
+import app.DialogBuilder
 import o.ErrorLogger
 import o.EventBusEvents
 import o.EventDispatcher

@@ -15,7 +15,7 @@ import com.dradenia.locus.core.R
 import o.AccuracyTextView
 import o.ActivityProvider
 import o.CompassActivity
-import o.DialogBuilder
+import app.DialogBuilder
 import o.FragmentUtils
 import o.OrientationSensorListener
 import o.ResourceUtils

@@ -17,7 +17,7 @@ import o.ActivityBase
 import common.ActivityProvider
 import o.AppSettings
 import common.BasePreference
-import common.DialogBuilder
+import app.DialogBuilder
 import common.EventBusRegistry
 import o.KeyboardHelper
 import common.KeyboardHelper

@@ -23,7 +23,7 @@ import o.ActivityBase
 import o.AppSettings
 import o.ArrayUtils
 import o.BasePreference
-import o.DialogBuilder
+import app.DialogBuilder
 import o.DisplayUtils
 import o.InfoPanelView
 import o.KeyboardHelper

@@ -12,7 +12,7 @@ import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
 import o.DataManager
-import o.DialogBuilder
+import app.DialogBuilder
 import o.GeocacheHelper
 import o.ListSpinnerAdapter
 import o.MapThemeListView

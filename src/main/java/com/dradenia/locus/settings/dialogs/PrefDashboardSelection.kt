@@ -9,7 +9,7 @@ import o.ActivityBase
 import o.AppContext
 import o.AppSettings
 import o.BasePreference
-import o.DialogBuilder
+import app.DialogBuilder
 import o.FileUtils
 import o.MenuAdapter
 import o.MenuListBuilder

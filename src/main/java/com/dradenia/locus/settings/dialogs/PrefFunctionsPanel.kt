@@ -27,7 +27,7 @@ import o.ActivityProvider
 import o.AppContext
 import o.AppSettings
 import o.BasePreference
-import o.DialogBuilder
+import app.DialogBuilder
 import o.ErrorLogger
 import o.EventBusEvents
 import o.FloatingActionMenu

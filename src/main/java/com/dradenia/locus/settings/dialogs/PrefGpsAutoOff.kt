@@ -14,7 +14,7 @@ import o.AppContext
 import o.AppSettings
 import common.AutoOffBlocker
 import common.BasePreference
-import common.DialogBuilder
+import app.DialogBuilder
 import common.EventBusRegistry
 import o.ResourceUtils
 import common.SwitchWrapper

@@ -15,7 +15,7 @@ import o.AppContext
 import o.AppSettings
 import common.BasePreference
 import common.DaylightState
-import common.DialogBuilder
+import app.DialogBuilder
 import common.RadioGroupSet
 import o.ResourceUtils
 import common.SwitchWrapper

@@ -11,7 +11,7 @@ import o.ActivityBase
 import o.ActivityProvider
 import o.AppSettings
 import o.BasePreference
-import o.DialogBuilder
+import app.DialogBuilder
 import o.ErrorViewFactory
 import o.MenuAdapter
 import o.MenuListBuilder

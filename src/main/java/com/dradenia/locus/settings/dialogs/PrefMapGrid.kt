@@ -11,7 +11,7 @@ import o.ActivityBase
 import o.AppContext
 import o.AppSettings
 import o.BasePreference
-import o.DialogBuilder
+import app.DialogBuilder
 import o.GridItem
 import o.ResourceUtils
 

@@ -14,7 +14,7 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
-import o.DialogBuilder
+import app.DialogBuilder
 import o.ResourceUtils
 import o.UtilsFormat
 import o.hide

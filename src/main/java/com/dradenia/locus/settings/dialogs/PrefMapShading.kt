@@ -15,7 +15,7 @@ import o.AppContext
 import shared.AppInfo
 import o.AppSettings
 import shared.BasePreference
-import shared.DialogBuilder
+import app.DialogBuilder
 import o.FileUtils
 import shared.LayerWithSource
 import shared.MapLayer

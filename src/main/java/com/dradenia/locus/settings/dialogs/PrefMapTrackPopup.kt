@@ -15,7 +15,7 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
-import o.DialogBuilder
+import app.DialogBuilder
 import o.SpinnerHelper
 import o.ResourceUtils
 import o.setGone

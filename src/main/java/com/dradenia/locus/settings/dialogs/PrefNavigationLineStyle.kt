@@ -23,7 +23,7 @@ import common.AdvancedLineStyle
 import o.AppContext
 import o.AppSettings
 import common.BasePreference
-import common.DialogBuilder
+import app.DialogBuilder
 import common.EditTextHelper
 import o.EventBusEvents
 import common.LineStyleOverview

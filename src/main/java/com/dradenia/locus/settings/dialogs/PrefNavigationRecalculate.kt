@@ -13,7 +13,7 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppSettings
 import common.BasePreference
-import common.DialogBuilder
+import app.DialogBuilder
 import common.DistanceHelper
 import common.DistanceInputLayout
 import common.ErrorHelper

@@ -17,7 +17,7 @@ import common.AnimationUtils
 import o.AppSettings
 import common.BasePreference
 import common.DeviceChecks
-import common.DialogBuilder
+import app.DialogBuilder
 import o.InfoTextView
 import common.LessMorePicker
 import common.ModuleProvider

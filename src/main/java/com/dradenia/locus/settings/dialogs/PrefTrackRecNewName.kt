@@ -19,7 +19,7 @@ import o.AppContext
 import o.AppSettings
 import common.AddressResolver
 import common.BasePreference
-import common.DialogBuilder
+import app.DialogBuilder
 import o.InfoTextView
 import common.PointFactory
 import common.Profile

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
-import common.DialogBuilder;
+import app.DialogBuilder;
 import o.FileBrowserOpener;
 import common.LifecycleFragment;
 import common.LifecycleState;

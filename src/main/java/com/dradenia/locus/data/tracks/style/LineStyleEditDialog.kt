@@ -31,7 +31,7 @@ import o.AnimationUtils
 import o.AppContext
 import o.ColorPicker
 import o.ColorPickerDialog
-import o.DialogBuilder
+import app.DialogBuilder
 import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.IconLoader

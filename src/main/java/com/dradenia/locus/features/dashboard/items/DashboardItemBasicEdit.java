@@ -28,7 +28,7 @@ import java.io.File;
 import o.BasicItem;
 import o.BasicItemView;
 import o.ColorPicker;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.ErrorLogger;
 import o.IconLoader;
 import o.IconTint;

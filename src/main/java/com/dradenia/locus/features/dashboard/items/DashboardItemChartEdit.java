@@ -18,7 +18,7 @@ import java.util.List;
 
 import o.ChartItem;
 import o.ChartItemView;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.LessMorePicker;
 import o.ListSpinnerAdapter;
 import o.LocusActivity;

@@ -16,7 +16,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
 import common.ColorPickerView;
-import common.DialogBuilder;
+import app.DialogBuilder;
 import common.HostActivity3;
 import o.InfoTextView;
 import common.LessMorePicker;

@@ -8,7 +8,7 @@ import android.view.View
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import common.ActivityLauncher2
-import common.DialogBuilder
+import app.DialogBuilder
 import common.ErrorLogger
 import common.LoadState
 import common.MapEventBuilder

@@ -16,7 +16,7 @@ import com.dradenia.locus.core.R;
 import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
 
 import o.AppContext;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.IconInfo;
 import o.IconPicker;
 import o.Location;

@@ -20,7 +20,7 @@ import o.ActivityBase
 import common.BooleanFormatter
 import common.ClassLoaderHelper
 import common.ColoredHintView
-import common.DialogBuilder
+import app.DialogBuilder
 import common.DisplayUtils
 import common.EventDispatcher
 import o.FabHelper

@@ -4,7 +4,7 @@ import common.CustomDialog
 
 import android.view.View
 import com.dradenia.locus.core.R
-import o.DialogBuilder
+import app.DialogBuilder
 import o.StoreItemSubscription
 import o.SubscriptionManager
 import o.ViewStyler

@@ -13,7 +13,7 @@ import o.ActivityTracker
 import o.BaseActivity
 import o.CoreDialog
 import app.DialogBuilder
-import o.DialogBuilder.DialogType
+import app.DialogBuilder.DialogType
 import o.ErrorLogger
 import o.ExportParams
 import o.ExportResult

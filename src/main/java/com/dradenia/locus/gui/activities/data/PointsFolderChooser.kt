@@ -12,7 +12,7 @@ import common.AppNavigation
 import o.BaseActivity
 import o.AppSettings
 import common.DbPointsProvider
-import common.DialogBuilder
+import app.DialogBuilder
 import common.FilterStorage
 import common.FolderActions
 import common.FolderAdapter

@@ -27,7 +27,7 @@ import o.ChartView;
 import o.CheckableImageButton;
 import o.ColoredHintView;
 import o.ConfigSaveListener;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.DisplayUtils;
 import o.ErrorLogger;
 import o.FabHelper;

@@ -10,7 +10,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import kotlin.UninitializedPropertyAccessException
 
 import util.BasePreference
-import util.DialogBuilder
+import app.DialogBuilder
 import app.Logger4
 
 /**

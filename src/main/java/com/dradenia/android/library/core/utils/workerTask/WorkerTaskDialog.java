@@ -19,7 +19,7 @@ import com.dradenia.android.library.core.R;
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 
 import o.ActivityBase;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.ErrorViewFactory;
 import o.ResourceUtils;
 import o.TaskCallback;

@@ -16,7 +16,7 @@ import o.CustomActivity
 import app.DialogBuilder
 import common.FragmentUtils
 import common.Dialog3
-import common.DialogBuilder
+import app.DialogBuilder
 import o.FragmentUtils
 
 import common.LicenseState

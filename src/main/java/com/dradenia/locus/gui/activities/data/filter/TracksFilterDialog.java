@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 import o.DataEvents;
 import o.DatePickerHelper;
-import o.DialogBuilder;
+import app.DialogBuilder;
 import o.ResourceUtils;
 import o.TracksFilter;
 import o.ViewStyler;

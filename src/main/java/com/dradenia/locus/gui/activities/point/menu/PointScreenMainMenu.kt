@@ -14,7 +14,7 @@ import o.AppFeatures
 import o.BaseActivity2
 import o.ContentBuilder
 import o.ContentHolder
-import o.DialogBuilder
+import app.DialogBuilder
 import o.FileBrowserOpener
 import o.GcWaypoint
 import o.GeocachingHelper
