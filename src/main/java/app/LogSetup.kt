@@ -1,6 +1,7 @@
 package app
 
 import android.os.Process
+import o.ClassResolver
 import android.os.SystemClock
 import android.telephony.cdma.CdmaCellLocation
 import android.text.TextUtils

@@ -1,6 +1,7 @@
 package app;
 
 import o.SpinnerItem;
+import o.ClassResolver;
 import o.BaseActivity;
 import o.AppContext;
 

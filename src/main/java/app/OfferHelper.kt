@@ -1,6 +1,7 @@
 package app
 
 import android.content.Context
+import o.ClassResolver
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration

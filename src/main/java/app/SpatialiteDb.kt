@@ -1,6 +1,7 @@
 package app
 
 import android.graphics.Color
+import o.ClassResolver
 import android.media.AudioTrack
 import android.os.SystemClock
 import android.text.TextUtils

@@ -1,6 +1,7 @@
 package app
 
 import o.ResourceUtils
+import o.ClassResolver
 import o.AppSettings
 
 import android.graphics.Color

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
 import androidx.preference.Preference
-import app.ClassResolver
+import o.ClassResolver
 import app.EditorHosts
 import app.LineStyleText
 import app.PreferenceStore

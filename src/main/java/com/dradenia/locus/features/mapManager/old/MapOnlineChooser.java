@@ -26,7 +26,7 @@ import o.AppSettings;
 import app.CancelSubscriptionListener;
 import app.ChildOptionsImpl;
 import app.ChooserOptions;
-import app.ClassResolver;
+import o.ClassResolver;
 import app.ClearCacheListener;
 import app.ColoredHintView;
 import app.ContinueListener;
