@@ -2,6 +2,7 @@ package app
 
 import o.HostActivity
 import android.content.Context
+import o.ClassResolver
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
