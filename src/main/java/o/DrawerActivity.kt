@@ -33,11 +33,11 @@ abstract class DrawerActivity : HostActivity() {
             return
         }
         val layout = findDrawerLayout(window.decorView) ?: return
-        val content = FrameLayout(this).apply {
-            id = View.generateViewId()
-            isClickable = true
-            setBackgroundColor(ThemeColors.getBackgroundColor())
-        }
+        // a drawer child that the layout already has on this side holds the content
+        val existing = (0 until layout.childCount).map { layout.getChildAt(it) }.firstOrNull {
+            val lp = it.layoutParams as? DrawerLayout.LayoutParams
+            it is ViewGroup && lp != null && absoluteSide(lp.gravity, layout) == absoluteSide(getDrawerGravity(), layout)
+        } as ViewGroup?
         layout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
             override fun onDrawerOpened(drawerView: View) {
                 EventBus.getDefault().post(PanelEvents.Event(PanelEvents.Event.State.OPENED))
@@ -47,13 +47,24 @@ abstract class DrawerActivity : HostActivity() {
                 EventBus.getDefault().post(PanelEvents.Event(PanelEvents.Event.State.CLOSED))
             }
         })
-        layout.addView(content, DrawerLayout.LayoutParams(
-            (resources.displayMetrics.widthPixels * 0.8f).toInt(),
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            getDrawerGravity()))
+        val content = existing ?: FrameLayout(this).apply {
+            isClickable = true
+            setBackgroundColor(ThemeColors.getBackgroundColor())
+            layout.addView(this, DrawerLayout.LayoutParams(
+                (resources.displayMetrics.widthPixels * 0.8f).toInt(),
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                getDrawerGravity()))
+        }
+        if (content.id == View.NO_ID) {
+            content.id = View.generateViewId()
+        }
         drawerLayout = layout
         drawerContent = content
     }
+
+    // LEFT or RIGHT for a gravity in the layout's direction
+    private fun absoluteSide(gravity: Int, layout: View): Int =
+        Gravity.getAbsoluteGravity(gravity, layout.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
 
     // first DrawerLayout in the view tree
     private fun findDrawerLayout(view: View): DrawerLayout? {
