@@ -1,6 +1,7 @@
 package o
 
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +50,10 @@ abstract class DrawerActivity : HostActivity() {
         })
         val content = existing ?: FrameLayout(this).apply {
             isClickable = true
-            setBackgroundColor(ThemeColors.getBackgroundColor())
+            val background = TypedValue()
+            if (theme.resolveAttribute(android.R.attr.colorBackground, background, true)) {
+                setBackgroundColor(background.data)
+            }
             layout.addView(this, DrawerLayout.LayoutParams(
                 (resources.displayMetrics.widthPixels * 0.8f).toInt(),
                 ViewGroup.LayoutParams.MATCH_PARENT,
