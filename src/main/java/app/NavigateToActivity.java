@@ -2,6 +2,7 @@ package app;
 
 import o.HostActivity;
 import o.SpinnerItem;
+import o.ClassResolver;
 import o.BaseActivity;
 import o.AppContext;
 
