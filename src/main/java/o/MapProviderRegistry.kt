@@ -14,6 +14,7 @@ object MapProviderRegistry {
         Definition(intArrayOf(17)) { OsmMap(it) },
         Definition(intArrayOf(30, 31, 32)) { OviNokiaMapProvider(it) },
         Definition(intArrayOf(40, 41)) { YahooMapProvider(it) },
+        Definition(intArrayOf(50, 51, 52, 53)) { BingMapProvider(it) },
         Definition(intArrayOf(60, 676)) { UmpPcplProvider(it) },
         Definition(intArrayOf(66)) { MtbEuropeLayer(it) },
         Definition(intArrayOf(71)) { OpenHikingMapProvider(it) },

@@ -255,8 +255,12 @@ public class OnlineMapProvider {
         _minZoom = zoom;
     }
 
+    /**
+     * Zoom at which the tile grid of the map is one tile (8 for tiles of 256 px); quadkeys have one
+     * digit for each zoom above it.
+     */
     public int minZoom() {
-        return _minZoom;
+        return 31 - Integer.numberOfLeadingZeros(tileSize);
     }
 
     public int getMaxZoom() {
