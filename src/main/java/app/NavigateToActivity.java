@@ -1,6 +1,8 @@
 package app;
 
+import o.HostActivity;
 import o.SpinnerItem;
+import o.ClassResolver;
 import o.BaseActivity;
 import o.AppContext;
 

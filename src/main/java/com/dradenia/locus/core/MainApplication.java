@@ -20,7 +20,7 @@ import app.BaseApplication;
 import app.BitmapCache;
 import app.BitmapLoader;
 import app.CacheManager;
-import app.DialogBuilder;
+import common.CustomDialog;
 import app.DisplayUtils;
 import app.FeatureFlags;
 import o.FileUtils;
@@ -81,6 +81,20 @@ public abstract class MainApplication extends BaseApplication implements AppConf
         // Spaces in the flavor become underscores, so a flavor "a b" yields "utm_medium=a_b".
         return "utm_source=application" +
                 "&utm_medium=" + FeatureFlags.getFlavor().replaceAll(" ", "_");
+    }
+
+    /**
+     * @return the running application
+     */
+    public static MainApplication getInstance() {
+        return (MainApplication) AppContext.getContext();
+    }
+
+    /**
+     * @return name of the application's version
+     */
+    public String getVersionName() {
+        return AppInfo.versionName();
     }
 
     /**
@@ -242,6 +256,13 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     }
 
     /**
+     * Same as {@link #getInitProcess()}.
+     */
+    public InitProcess getInitProcessInstance() {
+        return getInitProcess();
+    }
+
+    /**
      * @return <b>true</b> if init process is available
      */
     public boolean hasInitProcess() {
@@ -309,7 +330,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     }
 
     @Override
-    public void onDialogCreated(DialogBuilder dialog) {
+    public void onDialogCreated(CustomDialog dialog) {
         super.onDialogCreated(dialog);
 
         // set super window controller

@@ -12,12 +12,12 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import common.ActivityProvider
+import o.ActivityProvider
 import common.AnimationUtils
 import o.AppSettings
 import common.BasePreference
 import common.DeviceChecks
-import common.DialogBuilder
+import app.DialogBuilder
 import o.InfoTextView
 import common.LessMorePicker
 import common.ModuleProvider

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ActivityNavigator;
-import app.ActivityProvider;
+import o.ActivityProvider;
 import app.AddGroupedProvidersAction;
 import app.AddSourceGroupsAction;
 import app.AppActions;
@@ -26,7 +26,7 @@ import o.AppSettings;
 import app.CancelSubscriptionListener;
 import app.ChildOptionsImpl;
 import app.ChooserOptions;
-import app.ClassResolver;
+import o.ClassResolver;
 import app.ClearCacheListener;
 import app.ColoredHintView;
 import app.ContinueListener;
