@@ -74,6 +74,10 @@ open class MapContent {
     var location: Location2? = null
         private set
 
+    /** Online map drawn as the base of the map, `null` for none. */
+    var onlineMap: OnlineMapProvider? = null
+        private set
+
     /** Set when the map has to be drawn again. */
     var isInvalid: Boolean = true
         private set
@@ -108,6 +112,21 @@ open class MapContent {
             || locationMode == LocationMode.CENTERING || locationMode == LocationMode.CENTERING_ROTATE) {
             setCenter(location)
         } else {
+            notifyChanged()
+        }
+    }
+
+    fun setOnlineMap(provider: OnlineMapProvider?) {
+        onlineMap = provider
+        notifyChanged()
+    }
+
+    /**
+     * The online map may not be used (its use was not confirmed): the map no longer draws it.
+     */
+    fun onOnlineMapRejected() {
+        if (onlineMap != null) {
+            onlineMap = null
             notifyChanged()
         }
     }

@@ -241,6 +241,15 @@ public class OnlineMapProvider {
         _visibility = Visibility.valueOf(state.name());
     }
 
+    /**
+     * Offer the map to the user or hide it. A disabled map stays disabled.
+     */
+    public void setVisible(final boolean visible) {
+        if (_visibility != Visibility.DISABLED) {
+            _visibility = visible ? Visibility.VISIBLE : Visibility.INVISIBLE;
+        }
+    }
+
     public boolean isVisible() {
         return _visibility == Visibility.VISIBLE;
     }
