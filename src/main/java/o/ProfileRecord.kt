@@ -14,6 +14,8 @@ open class ProfileRecord() : RecordBase() {
         this.location = location
     }
 
+    fun location(): Location2 = location
+
     /** The location a recorder attaches to its track for this point. */
     val lastPoint: Location2
         get() = location
