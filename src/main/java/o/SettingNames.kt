@@ -1,0 +1,10 @@
+package o
+
+/** On/off setting, under the name some callers use. */
+typealias BoolSetting = BooleanSetting
+
+/** Whole-number setting, under the name some callers use. */
+typealias IntSettingBase = IntSetting
+
+/** Setting chosen from a list, under the name some callers use. */
+typealias ListSettingBase = ListPreferenceBase
