@@ -1,6 +1,8 @@
 package app
 
+import o.HostActivity
 import android.content.Context
+import o.ClassResolver
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration

@@ -39,6 +39,33 @@ abstract class SerializableBase {
         read(ByteReader(bytes))
     }
 
+    /** The form of [read] that the stored objects call on their parts. */
+    fun readFrom(r: ByteReader) = read(r)
+
+    /** The form of [deserialize] that the stored objects call on their parts. */
+    fun readFrom(bytes: ByteArray?) = deserialize(bytes)
+
+    /** The form of [write] that the stored objects call on their parts. */
+    fun writeTo(w: ByteWriter) = write(w)
+
+    /** The form of [read] for an object stored as the fields of another. */
+    fun readFields(r: ByteReader) = read(r)
+
+    /** The form of [write] for an object stored as the fields of another. */
+    fun writeFields(w: ByteWriter) = write(w)
+
+    /**
+     * A copy of this object made through its stored form (the class needs a no-argument
+     * constructor), or null when the copy can't be read back.
+     */
+    fun getCopy(): SerializableBase? {
+        return try {
+            read(javaClass, ByteReader(getAsBytes())) as SerializableBase
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     fun getAsBytes(): ByteArray {
         val w = ByteWriter()
         write(w)
