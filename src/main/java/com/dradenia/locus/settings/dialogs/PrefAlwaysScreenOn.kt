@@ -16,7 +16,7 @@ import common.A
 import o.ActivityBase
 import o.ActivityProvider
 import o.AppSettings
-import common.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import common.EventBusRegistry
 import o.KeyboardHelper

@@ -5,7 +5,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.CoreDialog
 import app.MenuAdapter
 import app.MenuListBuilder

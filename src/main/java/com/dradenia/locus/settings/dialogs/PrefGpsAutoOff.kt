@@ -13,7 +13,7 @@ import o.ActivityBase
 import o.AppContext
 import o.AppSettings
 import common.AutoOffBlocker
-import common.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import common.EventBusRegistry
 import o.ResourceUtils

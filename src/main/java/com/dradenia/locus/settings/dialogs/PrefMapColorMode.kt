@@ -13,7 +13,7 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppContext
 import o.AppSettings
-import common.BasePreference
+import o.BasePreference
 import common.DaylightState
 import app.DialogBuilder
 import common.RadioGroupSet

@@ -14,7 +14,7 @@ import o.ActivityBase
 import o.AppContext
 import shared.AppInfo
 import o.AppSettings
-import shared.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import o.FileUtils
 import shared.LayerWithSource

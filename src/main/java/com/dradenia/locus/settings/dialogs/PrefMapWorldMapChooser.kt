@@ -7,7 +7,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import o.ActivityBase
 import o.AppContext
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.DbFileInfo
 import app.DbFileInfoUtils
 import app.DbManager

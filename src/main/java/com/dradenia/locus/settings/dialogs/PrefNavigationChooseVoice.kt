@@ -12,7 +12,7 @@ import o.ActivityBase
 import o.AppContext
 import app.AppInfo
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import app.ErrorLogger
 import app.EventBuilder

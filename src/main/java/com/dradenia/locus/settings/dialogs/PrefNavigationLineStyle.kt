@@ -22,7 +22,7 @@ import common.ActivityManager
 import common.AdvancedLineStyle
 import o.AppContext
 import o.AppSettings
-import common.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import common.EditTextHelper
 import o.EventBusEvents

@@ -12,7 +12,7 @@ import com.dradenia.locus.core.R
 
 import o.ActivityBase
 import o.AppSettings
-import common.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import common.DistanceHelper
 import common.DistanceInputLayout

@@ -12,7 +12,7 @@ import o.ActivityBase
 import o.ActivityProvider
 import o.AppContext
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import app.DrawableLoader
 import app.ErrorLogger

@@ -12,7 +12,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import app.IconLoader
 import app.OrientationAwareActivity

@@ -11,7 +11,7 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.ActivityProvider
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import app.ErrorLogger
 import app.NumberChecks

@@ -15,7 +15,7 @@ import o.ActivityBase
 import o.ActivityProvider
 import common.AnimationUtils
 import o.AppSettings
-import common.BasePreference
+import o.BasePreference
 import common.DeviceChecks
 import app.DialogBuilder
 import o.InfoTextView

@@ -18,7 +18,7 @@ import o.ActivityBase
 import o.AppContext
 import o.AppSettings
 import common.AddressResolver
-import common.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import o.InfoTextView
 import common.PointFactory

@@ -8,7 +8,7 @@ import com.dradenia.android.library.core.gui.CoreActivity
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.AppSettings
-import common.BasePreference
+import o.BasePreference
 import common.CoreDialog
 import common.DatePanel
 import common.DecimalFormatter

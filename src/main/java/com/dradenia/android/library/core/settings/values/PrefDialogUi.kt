@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 
 import kotlin.UninitializedPropertyAccessException
 
-import util.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import app.Logger4
 

@@ -10,7 +10,7 @@ import com.dradenia.locus.core.R
 import java.util.Hashtable
 import common.AnimationUtils
 import o.AppSettings
-import common.BasePreference
+import o.BasePreference
 import o.InfoTextView
 import o.KeyboardHelper
 import common.LanguageHelper
