@@ -1,0 +1,58 @@
+package com.dradenia.locus.core
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Start of the program under Robolectric, the host's part only: Robolectric creates the
+ * application that the manifest names, the launcher starts, the activity it opens is built, and
+ * its window is drawn into `target/main-screen.png`.
+ *
+ * Run: `mvn -B -pl app test -Dtest=StartProgram` (after `mvn -B install -DskipTests`).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartProgram {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        println("application: ${app.javaClass.name}")
+
+        // the launcher opens the main screen
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val intent = shadowOf(app).nextStartedActivity
+                ?: throw IllegalStateException("the launcher started no activity")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        val main = Robolectric.buildActivity(cls, intent).setup().get()
+        println("main screen: ${cls.name}")
+
+        // draw the window at the size of the screen
+        val metrics = main.resources.displayMetrics
+        val width = metrics.widthPixels
+        val height = metrics.heightPixels
+        val decor = main.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, width, height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+
+        // save the screenshot
+        val file = File("target/main-screen.png").absoluteFile
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${file.path}")
+    }
+}
