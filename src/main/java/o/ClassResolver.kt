@@ -9,6 +9,10 @@ object ClassResolver {
     @JvmStatic
     fun resolve(index: Int, key: Char, length: Int): Any = HiddenClasses.load(index, key, length)
 
+    /** The same lookup with the key given first, as some callers pass it. */
+    @JvmStatic
+    fun resolve(key: Char, index: Int, length: Int): Any = HiddenClasses.load(index, key, length)
+
     @JvmStatic
     fun findClass(index: Int, key: Char, length: Int): Any = resolve(index, key, length)
 

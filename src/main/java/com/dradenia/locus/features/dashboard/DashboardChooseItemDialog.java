@@ -19,7 +19,7 @@ import java.util.List;
 import o.ActivityBase;
 import app.DateFormatter;
 import app.DashboardItems;
-import app.ErrorLogger;
+import o.ErrorLogger;
 import app.IconLoader;
 import app.MenuListBuilder;
 import app.ResourceStrings;

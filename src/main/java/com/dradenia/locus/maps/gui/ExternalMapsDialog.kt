@@ -23,7 +23,7 @@ import o.BaseActivity
 import common.BitmapLoader
 import common.DbManager
 import app.DialogBuilder
-import common.ErrorLogger
+import o.ErrorLogger
 import o.EventBusEvents
 import common.ExternalMapsStorage
 import o.FabHelper

@@ -14,7 +14,7 @@ import app.AppInfo
 import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
-import app.ErrorLogger
+import o.ErrorLogger
 import app.EventBuilder
 import app.EventDispatcher
 import app.Events

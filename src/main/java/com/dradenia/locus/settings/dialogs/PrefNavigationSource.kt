@@ -15,7 +15,7 @@ import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
 import app.DrawableLoader
-import app.ErrorLogger
+import o.ErrorLogger
 import app.IconLoader
 import app.MenuAdapter
 import app.MenuListBuilder

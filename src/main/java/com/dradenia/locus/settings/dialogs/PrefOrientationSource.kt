@@ -13,7 +13,7 @@ import app.ActivityProvider
 import o.AppSettings
 import app.BasePreference
 import app.DialogBuilder
-import app.ErrorLogger
+import o.ErrorLogger
 import app.NumberChecks
 import app.NumberParser
 import app.OrientationManager

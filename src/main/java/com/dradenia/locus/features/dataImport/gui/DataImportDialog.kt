@@ -22,7 +22,7 @@ import common.DataImportAnalyzer
 import common.DataImportModel
 import common.ElevationManager
 import common.EmptyStateItem
-import common.ErrorLogger
+import o.ErrorLogger
 import o.FabHelper
 import common.FolderChooser
 import common.FolderManager

@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import common.ActivityLauncher2
 import app.DialogBuilder
-import common.ErrorLogger
+import o.ErrorLogger
 import common.LoadState
 import common.MapEventBuilder
 import common.MenuAdapter

@@ -23,7 +23,7 @@ import app.ContentBuilder
 import app.ContentHolder
 import app.DialogBuilder
 import app.EmptyStateItem
-import app.ErrorLogger
+import o.ErrorLogger
 import o.EventBusEvents
 import app.FileHelper
 import o.FileUtils

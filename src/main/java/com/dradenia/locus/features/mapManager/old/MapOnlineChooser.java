@@ -39,7 +39,7 @@ import app.DownloadCallbacks;
 import app.DownloadCompleteCallback;
 import app.EmptyClickListener;
 import app.EmptyStateItem;
-import app.ErrorLogger;
+import o.ErrorLogger;
 import app.EventDispatcher;
 import app.EventHandler;
 import app.FeatureFlags;

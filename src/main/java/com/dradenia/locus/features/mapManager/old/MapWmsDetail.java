@@ -18,7 +18,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
 
 import app.AppActions;
 import o.AppContext;
-import app.ErrorLogger;
+import o.ErrorLogger;
 import app.FontResolver;
 import o.InfoTextView;
 import app.LayerListAdapter;

@@ -25,7 +25,7 @@ import common.BadgeDrawer
 import common.ColoredHintView
 import common.DateFormatter
 import common.DownloadTaskAction
-import common.ErrorLogger
+import o.ErrorLogger
 import o.FabHelper
 import common.IconLoader
 import o.KeyboardHelper

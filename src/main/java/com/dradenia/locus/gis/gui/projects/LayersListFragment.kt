@@ -11,7 +11,7 @@ import app.ActivityLauncher2
 import app.AlertDialogRef
 import o.AppContext
 import app.DialogBuilder
-import app.ErrorLogger
+import o.ErrorLogger
 import o.EventBusEvents
 import app.FileSelectParams
 import o.FileUtils

@@ -24,7 +24,7 @@ import o.AppContext
 import common.ConnectionUtils
 import common.CoreDialog
 import app.DialogBuilder
-import common.ErrorLogger
+import o.ErrorLogger
 import o.EventBusEvents
 import o.FileUtils
 import common.FloatingActionMenu

@@ -23,7 +23,7 @@ import common.CrsChooseView
 import common.CustomRecyclerView
 import common.DescriptionInput
 import common.ErrorEntry
-import common.ErrorLogger
+import o.ErrorLogger
 import o.FabHelper
 import common.FileTypes
 import o.FileUtils

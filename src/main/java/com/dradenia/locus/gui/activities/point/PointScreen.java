@@ -59,7 +59,7 @@ import app.DateFormatter;
 import app.MenuHelper;
 import app.AnimationUtils;
 import app.ActionBarHelper;
-import app.ErrorLogger;
+import o.ErrorLogger;
 import app.WaypointStore;
 import app.DataManager;
 import o.FabHelper;

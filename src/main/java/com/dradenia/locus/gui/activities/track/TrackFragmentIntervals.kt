@@ -16,7 +16,7 @@ import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import common.Dialogs
-import common.ErrorLogger
+import o.ErrorLogger
 import common.Intervals
 import common.IntervalSettings
 import common.ItemHolder

@@ -18,7 +18,7 @@ import common.AttachmentPanel
 import common.Attachments
 import common.ButtonsBar
 import common.DateFormatter
-import common.ErrorLogger
+import o.ErrorLogger
 import common.ExtensionsPanel
 import common.GeoDataExtraEx
 import o.InfoTextView

@@ -33,7 +33,7 @@ import common.CoordinateValidator;
 import common.DragHelper;
 import common.ActionDispatcher;
 import common.ActionBarHelper;
-import common.ErrorLogger;
+import o.ErrorLogger;
 import common.EventBusRegistry;
 import common.ExpandableSection;
 import o.FabHelper;

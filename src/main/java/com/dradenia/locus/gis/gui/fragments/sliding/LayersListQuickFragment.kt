@@ -12,7 +12,7 @@ import com.dradenia.locus.gis.project.layers.LayerDb
 import com.dradenia.locus.gis.project.layers.LayerFileData
 import com.dradenia.locus.gis.project.layers.LayerMap
 import o.BaseActivity
-import common.ErrorLogger
+import o.ErrorLogger
 import common.LayerItem
 import common.MenuController
 import common.Project

@@ -35,7 +35,7 @@ import common.DashboardState
 import common.DashboardStore
 import common.DashboardTypes
 import common.DelayedAction
-import common.ErrorLogger
+import o.ErrorLogger
 import o.FileUtils
 import o.IntParser
 import common.LayoutUtils

@@ -13,7 +13,7 @@ import o.AppContext
 import app.ContentBuilder
 import app.ContentHolder
 import app.DialogToolbar
-import app.ErrorLogger
+import o.ErrorLogger
 import app.LayerListAdapter
 import app.MapItem
 import app.MapManager

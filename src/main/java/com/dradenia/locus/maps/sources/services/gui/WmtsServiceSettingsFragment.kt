@@ -14,7 +14,7 @@ import o.AppContext
 import app.ContentBuilder
 import app.ContentHolder
 import app.DialogToolbar
-import app.ErrorLogger
+import o.ErrorLogger
 import o.FabHelper
 import app.ListSpinnerAdapter
 import app.MapSource

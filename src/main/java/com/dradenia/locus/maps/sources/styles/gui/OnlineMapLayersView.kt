@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import core.AnimationUtils
-import core.ErrorLogger
+import o.ErrorLogger
 import core.LayerOption
 import o.LoadingSwitcher
 import core.LoadingSwitcher

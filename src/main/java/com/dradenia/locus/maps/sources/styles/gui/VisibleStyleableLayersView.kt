@@ -9,7 +9,7 @@ import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
 import o.AppContext
 import core.ContentBuilder
-import core.ErrorLogger
+import o.ErrorLogger
 import o.LoadingSwitcher
 import core.MainActivity
 import core.MapLayer
