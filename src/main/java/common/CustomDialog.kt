@@ -35,6 +35,21 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
     var onCancelListener: DialogInterface.OnCancelListener? = null
         private set
 
+    /** Listener of the dialog's dismiss, set by [Builder.setOnDismissListener]. */
+    var onDismissListener: DialogInterface.OnDismissListener? = null
+        private set
+
+    // whether back press and a touch outside may cancel the dialog
+    private var cancelable = true
+
+    override fun setCancelable(flag: Boolean) {
+        cancelable = flag
+        super.setCancelable(flag)
+    }
+
+    /** Whether the dialog may be cancelled, as set by the builder or [setCancelable]. */
+    fun isCancelable(): Boolean = cancelable
+
     /** Layout of the dialog, with access to the texts of its buttons. */
     fun getLayout(): o.DialogLayout = o.DialogLayout(this)
 
@@ -101,6 +116,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         private var union: DialogLock? = null
         // listener of the dialog's cancel
         private var onCancelListener: DialogInterface.OnCancelListener? = null
+        // listener of the dialog's dismiss
+        private var onDismissListener: DialogInterface.OnDismissListener? = null
         // main content of the Dialog.
         private var view: View? = null
         // layout parameters of the dialog.
@@ -146,6 +163,14 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
          */
         fun setOnCancelListener(listener: DialogInterface.OnCancelListener?): Builder {
             this.onCancelListener = listener
+            return this
+        }
+
+        /**
+         * Set the listener called when the dialog is dismissed.
+         */
+        fun setOnDismissListener(listener: DialogInterface.OnDismissListener?): Builder {
+            this.onDismissListener = listener
             return this
         }
 
@@ -259,6 +284,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 this.union = this@Builder.union
                 this.onCancelListener = this@Builder.onCancelListener
                 setOnCancelListener(this@Builder.onCancelListener)
+                this.onDismissListener = this@Builder.onDismissListener
+                setOnDismissListener(this@Builder.onDismissListener)
                 // With no view set, the default layout is built from the parts set above.
                 val main = this@Builder.view ?: createLayout(this)
                 this@Builder.params?.also {

@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import androidx.fragment.app.Fragment
+import app.Logger4
 
 /**
  * Opening of web pages and e-mails in other applications.
@@ -67,6 +69,16 @@ object FileBrowserOpener {
         val intent = Intent(action, uri)
         intent.component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
         return intent
+    }
+
+    /**
+     * A fragment could not start an activity (for example no application handles the intent):
+     * the failure is logged and the user is told that the action did not succeed.
+     */
+    @JvmStatic
+    fun onStartActivityFailed(fragment: Fragment, intent: Intent, requestCode: Int, e: Exception) {
+        Logger4.e(e, "FileBrowserOpener", "onStartActivityFailed($fragment, $intent, $requestCode)")
+        ErrorLogger.showError()
     }
 
     private fun start(context: Context, intent: Intent): Boolean {

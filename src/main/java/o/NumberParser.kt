@@ -133,6 +133,7 @@ internal object NumberParser {
         }
     }
 
+    @JvmStatic
     fun <E : Enum<E>> parseEnum(clazz: Class<E>, value: String, default: E): E {
         return try {
             // uppercase() is locale-independent; the name must match a constant exactly after

@@ -6,5 +6,5 @@ import androidx.compose.ui.Modifier
  * Declared without fun, so Kotlin lambdas cannot implement it directly.
  */
 interface ParentReferenceEntity {
-  fun createFullyDrawnExecutor(): Modifier.RemoteActionCompatParcelizer
+  fun createFullyDrawnExecutor(): Modifier.Node
 }

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.DialogBuilder;
+import common.CustomDialog;
 import o.FileBrowserOpener;
 import common.LifecycleFragment;
-import common.LifecycleState;
+import app.LifecycleState;
 import common.LogConfig;
-import common.NumberParser;
+import o.NumberParser;
 import app.Logger4;
 
 public abstract class DialogFragmentEx extends DialogFragment
@@ -118,11 +118,11 @@ public abstract class DialogFragmentEx extends DialogFragment
         super.onCancel(dialog);
 
         // check if given dialog is instance of our builder
-        DialogBuilder d = null;
+        CustomDialog d = null;
         // Only a DialogBuilder carries its own cancel listener; other dialogs get the framework
         // behaviour alone.
-        if (dialog instanceof DialogBuilder) {
-            d = (DialogBuilder) dialog;
+        if (dialog instanceof CustomDialog) {
+            d = (CustomDialog) dialog;
         }
         if (d != null && d.getOnCancelListener() != null) {
             d.getOnCancelListener().onCancel(dialog);
@@ -137,9 +137,9 @@ public abstract class DialogFragmentEx extends DialogFragment
         super.onDismiss(dialog);
 
         // check if given dialog is instance of our builder
-        DialogBuilder d = null;
-        if (dialog instanceof DialogBuilder) {
-            d = (DialogBuilder) dialog;
+        CustomDialog d = null;
+        if (dialog instanceof CustomDialog) {
+            d = (CustomDialog) dialog;
         }
         // The builder's dismiss listener runs after the fragment has handled the dismiss in super.
         if (d != null && d.getOnDismissListener() != null) {
@@ -192,7 +192,7 @@ public abstract class DialogFragmentEx extends DialogFragment
         setLifecycleState(LifecycleState.ON_CREATE);
 
         // apply overridable flag to the fragment
-        Ι(isAutoDisplayEnabled());
+        setRetainInstance(isAutoDisplayEnabled());
 
         // display style as configuration
         if (getArguments() != null && getArguments().containsKey("KEY_DISPLAY_STYLE")) {
@@ -223,12 +223,12 @@ public abstract class DialogFragmentEx extends DialogFragment
 
         // create new dialog
         final Dialog res = createDialog2(savedInstanceState);
-        if (res instanceof DialogBuilder) {
+        if (res instanceof CustomDialog) {
             if (LogConfig.instance.isEnabled()) {
-                Logger4.d(getLogTag(), "  cancelable:" + ((DialogBuilder) res).isCancelable());
+                Logger4.d(getLogTag(), "  cancelable:" + ((CustomDialog) res).isCancelable());
             }
             // The builder's flag is copied onto the fragment so both agree on cancelability.
-            setCancelable(((DialogBuilder) res).isCancelable());
+            setCancelable(((CustomDialog) res).isCancelable());
         } else if (res == null) {
             Logger4.w(getLogTag(), "onCreateDialog(" + savedInstanceState + "), no dialog created, dismiss");
             // A null result dismisses the fragment, but a default dialog is still returned so the
@@ -297,7 +297,7 @@ public abstract class DialogFragmentEx extends DialogFragment
     @Override
     public void onDestroyView() {
         // clear dismiss message of the dialog
-        if (getDialog() != null && ј()) {
+        if (getDialog() != null && getRetainInstance()) {
             // Must run before super.onDestroyView, which dismisses the dialog.
             getDialog().setDismissMessage(null);
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import o.FileBrowserOpener;
 import common.LifecycleFragment;
-import common.LifecycleState;
+import app.LifecycleState;
 import common.LogConfig;
 import app.Logger4;
 
