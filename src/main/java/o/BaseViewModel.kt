@@ -23,4 +23,23 @@ abstract class BaseViewModel : ViewModel() {
     fun finish() {
         finishFlow.tryEmit(Unit)
     }
+
+    /** Same as [finish]. */
+    fun closeScreen() {
+        finish()
+    }
+
+    private val eventFlow = MutableSharedFlow<Any>(extraBufferCapacity = 16)
+
+    /**
+     * Events for the screen of this model, one for each [sendEvent] call.
+     */
+    val events: SharedFlow<Any> = eventFlow
+
+    /**
+     * Send [event] to the screen of this model.
+     */
+    fun sendEvent(event: Any) {
+        eventFlow.tryEmit(event)
+    }
 }

@@ -75,6 +75,13 @@ internal object ObjectFactory {
         clientCasterParamsSetting.setValue(
             UtilsJsonK.getMoshi().adapter(List::class.java).toJson(values))
     }
+    /**
+     * Stored caster parameters, as the screens read and write them.
+     */
+    var listOfNtripClientParams: List<NtripCasterParams>
+        get() = casterParams()
+        set(value) = saveCasterParams(value)
+
     fun casterParamsFlow(): Flow<List<NtripCasterParams>>
             = clientCasterParamsSetting.valueFlow()
         .map<String, List<NtripCasterParams>> {
@@ -89,6 +96,7 @@ internal object ObjectFactory {
 
     // setting for selected caster
     fun selectedCasterName(): Comparer = selectedCasterSetting
+    val selectedCasterName: Comparer get() = selectedCasterSetting
     private val selectedCasterSetting: SelectedCasterNameSetting by lazy {
         SelectedCasterNameSetting(
             ResourceUtils.getString(R.string.ntr_selected_caster_name_key),
@@ -103,9 +111,9 @@ internal object ObjectFactory {
     }
 
     // setting for hardware GNSS ID
-    fun hardwareGnssId(): Collector.Registry = hardwareGnssIdSetting
-    private val hardwareGnssIdSetting: Collector.Registry by lazy {
-        Collector.Registry("KEY_L_NTRIP_CASTER_HARDWARE_GNSS_ID", -1L)
+    fun hardwareGnssId(): HardwareGnssIdSetting = hardwareGnssIdSetting
+    private val hardwareGnssIdSetting: HardwareGnssIdSetting by lazy {
+        HardwareGnssIdSetting("KEY_L_NTRIP_CASTER_HARDWARE_GNSS_ID", -1L)
     }
 
 }

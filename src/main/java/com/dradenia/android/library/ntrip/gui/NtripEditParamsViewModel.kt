@@ -5,16 +5,17 @@ import com.dradenia.android.library.ntrip.R
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.dradenia.android.library.ntrip.service.model.Protocol
 import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
-import common.BaseViewModel
+import o.BaseViewModel
 import o.DoubleChecks
-import common.FormField
+import o.FormField
 import common.NtripEvents
-import common.NtripSettings
+import o.NtripSettings
 import common.NtripUiEvent
 import o.UiText
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -43,6 +44,16 @@ class NtripEditParamsViewModel @Inject constructor(savedStateHandle: SavedStateH
     val usernameField = FormField.create(this, currentParams?.username ?: "")
     val passwordField = FormField.create(this, currentParams?.password ?: "")
 
+
+    init {
+        // receive the mount point chosen for this request
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onCleared() {
+        EventBus.getDefault().unregister(this)
+        super.onCleared()
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(item: NtripEvents.MountPointSelected) {

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Settings of the NTRIP client, under the name its screens use.
+ */
+internal typealias NtripSettings = ObjectFactory
