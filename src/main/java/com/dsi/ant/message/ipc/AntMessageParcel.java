@@ -31,12 +31,12 @@ public class AntMessageParcel extends AntMessage implements Parcelable {
    }
    
    @Override
-   public int Ι() {
+   public int getMessageId() {
       return ι;
    }
 
    @Override
-   public byte[] ı() {
+   public byte[] getData() {
       return ı;
    }
 
