@@ -8,11 +8,12 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
+import o.IoUtils
 
 /**
  * Class that handles [BluetoothSocket] connection.
  */
-internal abstract class BluetoothConnection(
+abstract class BluetoothConnection(
         protected val listener: ConnectionListener,
         private val socket: BluetoothSocket
 ) {
