@@ -26,7 +26,7 @@ class MacScreenLock(transform: BaseActivity) : MacBase(transform) {
     override fun findViews() {
 
         // locate lock screen view in layout
-        lockView = host.findViewById(R.id.ma_lock_screen)
+        lockView = host.findViewById(R.id.ma_lock_screen)!!
 
         // ensure overlay starts in unlocked state
         setLocked(false)
