@@ -12,9 +12,9 @@ import o.ActivityBase
 import o.AppContext
 import app.AppInfo
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.DialogBuilder
-import app.ErrorLogger
+import o.ErrorLogger
 import app.EventBuilder
 import app.EventDispatcher
 import app.Events
