@@ -49,15 +49,22 @@ fun BaseActivity.setKeepScreenOn(keepOn: Boolean) {
 }
 
 /**
- * Sets the screen lock: when released, the lock overlay goes away, the orientation follows the
- * device again and the screen may turn off.
+ * Sets the screen lock: when a lock is released, the lock overlay goes away, the orientation
+ * follows the device again and the screen may turn off. Releasing when not locked leaves the
+ * orientation and the screen-on state as other settings made them.
  */
 fun BaseActivity.setScreenLocked(locked: Boolean) {
-    findViewById<View>(R.id.ma_lock_screen)?.visibility = if (locked) View.VISIBLE else View.GONE
-    if (!locked) {
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    val lockView = findViewById<View>(R.id.ma_lock_screen)
+    val wasLocked = lockView?.visibility == View.VISIBLE
+    lockView?.visibility = if (locked) View.VISIBLE else View.GONE
+    if (locked) {
+        setKeepScreenOn(true)
+    } else if (wasLocked) {
+        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LOCKED) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        }
+        setKeepScreenOn(false)
     }
-    setKeepScreenOn(locked)
 }
 
 /**
