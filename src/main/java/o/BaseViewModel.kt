@@ -1,6 +1,8 @@
 package o
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -28,6 +30,16 @@ abstract class BaseViewModel : ViewModel() {
     fun closeScreen() {
         finish()
     }
+
+    /** Same as [finish]. */
+    fun dismiss() {
+        finish()
+    }
+
+    /**
+     * Scope of the loading this model starts; it ends with the model.
+     */
+    fun loadScope(): CoroutineScope = viewModelScope
 
     private val eventFlow = MutableSharedFlow<Any>(extraBufferCapacity = 16)
 

@@ -55,6 +55,13 @@ class FormField<T>(initial: T) {
         return true
     }
 
+    /**
+     * Check the value: [isValid] returns true for a right value; a wrong one sets [message] as
+     * error.
+     * @return true if the value is valid
+     */
+    fun check(message: UiText, isValid: (T) -> Boolean): Boolean = validate(message) { !isValid(it) }
+
     companion object {
         fun <T> create(owner: ViewModel, initial: T): FormField<T> = FormField(initial)
     }

@@ -10,6 +10,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.greenrobot.eventbus.EventBus
 import app.Logger4
+import common.NtripEvents as SettingsEvent
 
 /**
  * Allows to choose mount point when is needed.

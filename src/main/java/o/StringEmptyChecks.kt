@@ -13,3 +13,8 @@ fun String?.checkIsEmpty(): Boolean {
 fun String?.checkNotEmpty(): Boolean {
     return !checkIsEmpty()
 }
+
+/**
+ * Same as [checkNotEmpty].
+ */
+fun String?.notEmpty(): Boolean = checkNotEmpty()

@@ -2,30 +2,32 @@ package com.dradenia.android.library.ntrip
 
 import androidx.lifecycle.SavedStateHandle
 import com.dradenia.android.library.ntrip.gui.NtripEditParamsViewModel
-import common.NtripEvents
+import android.os.Looper
+import com.dradenia.android.library.core.utils.data.UtilsJsonK
+import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import common.NtripUiEvent
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import o.AppContext
-import o.LoadResult
-import o.MountPointLoader
+import o.MountPointViewModel
 import o.NtripConnection
 import o.NtripSettings
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.ntrip.NtripCasterStandIn
 
 /**
  * The NTRIP client against the caster stand-in on this machine: the edit screen's model asks for
- * the mount points, they come from the caster's source table, the chosen one is saved with the
- * caster, and the saved caster streams corrections.
+ * the mount points, the mount point dialog's model lists them from the caster's source table, the
+ * chosen one reaches the edit model, which saves the caster, and the saved caster streams
+ * corrections.
  */
 @RunWith(RobolectricTestRunner::class)
 class NtripClientTest {
@@ -47,20 +49,24 @@ class NtripClientTest {
                 next.await()
             } as NtripUiEvent.SelectMountPoint
 
-            // the list comes from the caster's source table
-            val result = runBlocking {
-                val done = kotlinx.coroutines.CompletableDeferred<LoadResult<*>>()
-                MountPointLoader.load(event.caster, this) { done.complete(it) }
-                done.await()
+            // the mount point dialog's model lists the mount points of the caster's source table
+            val json = UtilsJsonK.getMoshi().adapter(NtripCasterParams::class.java).toJson(event.caster)
+            val chooser = MountPointViewModel(SavedStateHandle(mapOf(
+                MountPointViewModel.KEY_PARENT_UUID to model.uuid,
+                MountPointViewModel.KEY_NTRIP_CASTER to json)))
+            val until = System.currentTimeMillis() + 10000
+            while (chooser.mountPointsState.value == MountPointViewModel.MountPointsState.Loading
+                && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
             }
-            @Suppress("UNCHECKED_CAST")
-            val mountPoints = (result as LoadResult.Success<List<com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr>>).data
+            val mountPoints = (chooser.mountPointsState.value as MountPointViewModel.MountPointsState.Success).mountPoints
             assertEquals(listOf("RTCM32", "RTCM23"), mountPoints.map { it.name })
             val rtcm32 = mountPoints[0]
             assertTrue(rtcm32.isValid() && rtcm32.requireNmeaInput)
 
             // chosen mount point reaches the model, which saves the caster
-            EventBus.getDefault().post(NtripEvents.MountPointSelected(rtcm32, model.uuid))
+            chooser.onMountPointSelected(rtcm32)
             model.saveParams()
             val saved = NtripSettings.listOfNtripClientParams.single { it.name == "Local" }
             assertEquals(caster.port, saved.port)
@@ -70,9 +76,9 @@ class NtripClientTest {
             // connect: RTCM 3 messages of the stream are counted by type
             NtripConnection.connect(saved)
             try {
-                val until = System.currentTimeMillis() + 10000
+                val connectUntil = System.currentTimeMillis() + 10000
                 while ((NtripConnection.messageStats().value[1006] ?: 0) < 2
-                    && System.currentTimeMillis() < until) {
+                    && System.currentTimeMillis() < connectUntil) {
                     Thread.sleep(50)
                 }
                 assertEquals(NtripConnection.State.CONNECTED, NtripConnection.state().value)

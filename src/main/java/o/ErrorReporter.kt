@@ -1,0 +1,15 @@
+package o
+
+import app.Logger4
+
+/**
+ * Reports errors: logs them and tells the user that something failed.
+ */
+object ErrorReporter {
+
+    @JvmStatic
+    fun report(e: Throwable?) {
+        Logger4.e(e, "ErrorReporter", "report()")
+        ErrorLogger.report()
+    }
+}
