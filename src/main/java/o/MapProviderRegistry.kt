@@ -9,6 +9,7 @@ object MapProviderRegistry {
     private class Definition(val ids: IntArray, val create: (Int) -> OnlineMapProvider)
 
     private val definitions = listOf(
+        Definition(intArrayOf(0, 1, 2, 3, 4, 5, 6)) { BlankMapProvider(it) },
         Definition(intArrayOf(13)) { OsmarenderLayer(it) },
         Definition(intArrayOf(14, 15)) { OpenPisteMap(it) },
         Definition(intArrayOf(17)) { OsmMap(it) },

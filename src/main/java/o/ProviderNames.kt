@@ -8,4 +8,10 @@ enum class ProviderNames {
 
     /** Servers 0 to 3 of the map ("{s}" of its URL). */
     fun getDefaultSource(): TileSource = MapTypes.subdomains0to3
+
+    /** Lowest zoom of online maps. */
+    fun getTileLimit(): Int = MapTypes.zoomMin
+
+    /** Highest zoom of online maps. */
+    fun getTileSize(): Int = MapTypes.zoomMax
 }
