@@ -19,6 +19,7 @@ object MapProviderRegistry {
         Definition(intArrayOf(60, 676)) { UmpPcplProvider(it) },
         Definition(intArrayOf(66)) { MtbEuropeLayer(it) },
         Definition(intArrayOf(71)) { OpenHikingMapProvider(it) },
+        Definition(intArrayOf(74, 75, 76)) { StamenMap(it) },
         Definition(intArrayOf(80, 81)) { YandexProvider(it) },
         Definition(intArrayOf(90, 91, 92, 93)) { EniroMapProvider(it) },
         Definition(intArrayOf(151, 152, 153, 154, 155)) { NearMap(it) },
@@ -30,6 +31,7 @@ object MapProviderRegistry {
         Definition(intArrayOf(875, 882, 884, 886, 887, 888, 889, 890, 891, 892, 893, 894, 895)) { GsiMapProvider(it) },
         Definition(intArrayOf(901)) { OpenSledMapProvider(it) },
         Definition(intArrayOf(926)) { CentralEuropeOpenMap(it) },
+        Definition(intArrayOf(941, 942, 943)) { StamenMap(it) },
     )
 
     private val providers = LinkedHashMap<Int, OnlineMapProvider>()

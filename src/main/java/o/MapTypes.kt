@@ -27,6 +27,15 @@ object MapTypes {
     /** Servers of the UMP tiles. */
     fun umpTileSource(): TileSource = subdomains1to3
 
+    /** Group of outdoor maps made from OpenStreetMap data. */
+    fun defaultGroup(): String = outdoorName
+
+    /** Countries of maps of the whole world. */
+    fun allCountries(): Array<String> = worldCountries
+
+    /** Servers a to d of a map ("{s}" of its URL). */
+    fun defaultTileSource(): TileSource = subdomainsAbcd
+
     /** Categories of a map that names none. */
     fun defaultTypeIds(): IntArray = defaultTypeIds
 

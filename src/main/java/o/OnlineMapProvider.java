@@ -39,6 +39,7 @@ public class OnlineMapProvider {
         private int mode;
         private int opacity = 100;
         private int priority;
+        private int overlayLevel;
 
         Params(final OnlineMapProvider provider) {
             super(provider, "", null);
@@ -60,6 +61,19 @@ public class OnlineMapProvider {
 
         public TileSource getTileSource() {
             return source;
+        }
+
+        public void tileSource(final TileSource tileSource) {
+            setTileSource(tileSource);
+        }
+
+        /** Level at which the tiles are drawn over other maps. */
+        public int getOverlayLevel() {
+            return overlayLevel;
+        }
+
+        public void setOverlayLevel(final int level) {
+            overlayLevel = level;
         }
 
         /**
