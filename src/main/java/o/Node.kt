@@ -32,7 +32,7 @@ class Node{
             // bytes, so a fresh stream restarts at byte 0; with a BOM the stream continues just
             // past it.
             if (!readBom((openStream))) {
-                NamespaceMap.closeQuietly(openStream)
+                app.closeQuietly(openStream)
                 openStream = ByteArrayInputStream(bytes)
             }
             initParser(
@@ -46,11 +46,11 @@ class Node{
             if (file == null || !file.exists() || file.length() < 5) throw IllegalArgumentException("Cannot create parser for non-existing file")
             var openStream = FileInputStream(file)
             if (!readBom(openStream)) {
-                NamespaceMap.closeQuietly(openStream)
+                app.closeQuietly(openStream)
                 openStream = FileInputStream(file)
             }
             // These bytes serve only the encoding lookup; the parser reads from openStream.
-            val bytes: ByteArray = NamespaceMap.readBytes(file, 1000)
+            val bytes: ByteArray = app.readBytes(file, 1000)
             if (bytes.isEmpty()) throw IllegalArgumentException("Cannot create parser for empty loaded data")
             initParser(openStream, String(bytes), namespaceAware)
         }
@@ -108,11 +108,11 @@ class Node{
                 if (bom[0] == 0xEF.toByte() && bom[1] == 0xBB.toByte() && bom[2] == 0xBF.toByte()) {
                     true
                 } else {
-                    NamespaceMap.closeQuietly(openStream)
+                    app.closeQuietly(openStream)
                     false
                 }
             } catch (e: Exception) {
-                NamespaceMap.closeQuietly(openStream)
+                app.closeQuietly(openStream)
                 false
             }
         }
@@ -133,7 +133,7 @@ class Node{
         }
 
         fun close() {
-            this.input?.let { NamespaceMap.closeQuietly(it) }
+            this.input?.let { app.closeQuietly(it) }
         }
 
         fun addNamespace(namespace: String) {
