@@ -1,5 +1,6 @@
 package com.dradenia.locus.maps.services.library.entities
 
+import com.dradenia.android.wsLibrary.data.network.model.PagingEntity
 import java.util.ArrayList
 
 class ResponseSearchEntity {
