@@ -10,14 +10,17 @@ object MapProviderRegistry {
 
     private val definitions = listOf(
         Definition(intArrayOf(0, 1, 2, 3, 4, 5, 6)) { BlankMapProvider(it) },
+        Definition(intArrayOf(10, 67)) { OsmStyleMap(it) },
         Definition(intArrayOf(13)) { OsmarenderLayer(it) },
         Definition(intArrayOf(14, 15)) { OpenPisteMap(it) },
+        Definition(intArrayOf(16)) { OpenSeaMap(it) },
         Definition(intArrayOf(17)) { OsmMap(it) },
         Definition(intArrayOf(30, 31, 32)) { OviNokiaMapProvider(it) },
         Definition(intArrayOf(40, 41)) { YahooMapProvider(it) },
         Definition(intArrayOf(50, 51, 52, 53)) { BingMapProvider(it) },
         Definition(intArrayOf(60, 676)) { UmpPcplProvider(it) },
         Definition(intArrayOf(66)) { MtbEuropeLayer(it) },
+        Definition(intArrayOf(69)) { OpenPtMap(it) },
         Definition(intArrayOf(71)) { OpenHikingMapProvider(it) },
         Definition(intArrayOf(74, 75, 76)) { StamenMap(it) },
         Definition(intArrayOf(80, 81)) { YandexProvider(it) },

@@ -47,6 +47,9 @@ object MapTypes {
 
         /** Countries they cover. */
         fun openStreetMapTerms(): Array<String> = worldCountries
+
+        /** Type of maps addressed by x, y and zoom with rows from the top. */
+        fun xyzTiles(): Int = 0
     }
 
     /** Name of the provider of outdoor maps made from OpenStreetMap data. */

@@ -40,6 +40,7 @@ public class OnlineMapProvider {
         private int opacity = 100;
         private int priority;
         private int overlayLevel;
+        private int spacing;
 
         Params(final OnlineMapProvider provider) {
             super(provider, "", null);
@@ -65,6 +66,15 @@ public class OnlineMapProvider {
 
         public void tileSource(final TileSource tileSource) {
             setTileSource(tileSource);
+        }
+
+        /** Spacing of the tile requests, as the map definition gives it. */
+        public int getSpacing() {
+            return spacing;
+        }
+
+        public void setSpacing(final int spacing) {
+            this.spacing = spacing;
         }
 
         /** Level at which the tiles are drawn over other maps. */
@@ -177,6 +187,7 @@ public class OnlineMapProvider {
     private float scale = 1.0f;
     private int iconIndex;
     private int[] availableModes;
+    private int padding;
     private CacheMode cacheMode = CacheMode.ENABLED;
     private TileSource tileSource;
 
@@ -214,6 +225,14 @@ public class OnlineMapProvider {
     }
 
     public void setPriority(final int type) {
+        setType(type);
+    }
+
+    public int getMapType() {
+        return type;
+    }
+
+    public void setMapType(final int type) {
         setType(type);
     }
 
@@ -262,6 +281,15 @@ public class OnlineMapProvider {
         if (_visibility != Visibility.DISABLED) {
             _visibility = visible ? Visibility.VISIBLE : Visibility.INVISIBLE;
         }
+    }
+
+    /** Padding of the map's tiles, as the map definition gives it. */
+    public int getPadding() {
+        return padding;
+    }
+
+    public void setPadding(final int padding) {
+        this.padding = padding;
     }
 
     public boolean isVisible() {

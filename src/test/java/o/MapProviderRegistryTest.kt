@@ -21,7 +21,7 @@ class MapProviderRegistryTest {
         common.AppHolder.application = RuntimeEnvironment.getApplication()
         MapProviderRegistry.reset()
         val all = MapProviderRegistry.getAll()
-        assertEquals(76, all.size)
+        assertEquals(80, all.size)
 
         val visible = MapProviderRegistry.getItems(true)
         assertTrue(visible.any { it.id() == 17 })
@@ -30,6 +30,10 @@ class MapProviderRegistryTest {
         val orders = visible.map { it.sortOrder() }
         assertEquals(orders.sorted(), orders)
         assertNull(MapProviderRegistry.getProvider(9999))
+
+        // the classic OpenStreetMap map (zoom 20 is URL zoom 12)
+        val osm = MapProviderRegistry.getProvider(10)!!
+        assertEquals("https://tile.openstreetmap.org/12/2232/1388.png", osm.getTileUrl(20, 2232, 1388))
 
         // MapQuest spreads tiles over its four servers by the tile's position
         val mapQuest = MapProviderRegistry.getProvider(450)!!
