@@ -53,6 +53,7 @@ abstract class StoredPreference<T : Any>(
         onChanged()
         onPrefChanged()
         onSettingChanged()
+        onClick()
     }
 
     open fun onChanged() {}
@@ -60,6 +61,8 @@ abstract class StoredPreference<T : Any>(
     open fun onPrefChanged() {}
 
     open fun onSettingChanged() {}
+
+    open fun onClick() {}
 
     /** Convert the value a preference view reports to [T]. */
     protected abstract fun convert(newValue: Any): T
