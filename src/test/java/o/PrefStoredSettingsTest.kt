@@ -42,4 +42,15 @@ class PrefStoredSettingsTest {
         assertEquals(app.getString(R.string.pref_map_item_tap_action_screen),
             PopupTapActionPreference(0, 0).entryText())
     }
+
+    @Test
+    fun colourSettingOfTrackChartIsStoredAndReadBack() {
+        AppHolder.application = RuntimeEnvironment.getApplication()
+        val setting = altitudeColorPref()
+        assertEquals(android.graphics.Color.argb(255, 50, 50, 255), setting.resolveValue())
+
+        setting.setValue(android.graphics.Color.RED)
+
+        assertEquals(android.graphics.Color.RED, altitudeColorPref().resolveValue())
+    }
 }
