@@ -62,6 +62,6 @@ fun closeQuietly(input: Closeable) {
     try {
         input.close()
     } catch (e: Exception) {
-        Logger4.write(e, "closeQuietly()")
+        Logger4.e(e, "closeQuietly()")
     }
 }

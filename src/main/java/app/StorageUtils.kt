@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.MediaScannerConnection
 import android.os.StatFs
 import java.io.File
+import o.FileUtils2
 
 object StorageUtils {
     fun getSizeAvailable(directory: File): Long {
@@ -19,7 +20,7 @@ object StorageUtils {
                 -1
             }
         } catch (exception: Exception) {
-            exception.logThrowable("getSizeAvailable($directory)")
+            Logger4.e(exception, "getSizeAvailable($directory)")
             -1
         }
     }

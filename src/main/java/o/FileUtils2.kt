@@ -816,4 +816,48 @@ object FileUtils2 {
         var fileCount: Int = 0
         var largestFile: File? = null
     }
+
+    // THE SAME OPERATIONS UNDER THE NAMES OTHER CALLERS USE
+
+    val instance: FileUtils2
+        get() = this
+
+    fun exists(file: File?): Boolean = fileExists(file)
+
+    fun exists(filePath: String): Boolean = pathExists(filePath)
+
+    fun isValidFile(file: File?): Boolean = isFileValid(file)
+
+    fun isValidDir(dir: File?): Boolean = isDirectoryValid(dir)
+
+    fun canRead(file: File?): Boolean = file != null && file.canRead()
+
+    fun extension(filePath: String): String = getExtension(filePath)
+
+    fun fileName(filePath: String): String = getFileName(filePath)
+
+    fun mkdirs(dir: File?): Boolean = ensureDir(dir)
+
+    fun createParentDirs(file: File?): Boolean = ensureParentDirs(file)
+
+    @JvmOverloads
+    fun delete(file: File?, recursive: Boolean = true): Boolean = deleteQuietly(file, recursive)
+
+    fun removeFile(file: File?): Boolean = deleteFile(file)
+
+    fun read(file: File): ByteArray? = readBytes(file)
+
+    fun readFile(file: File): ByteArray? = readBytes(file)
+
+    fun write(data: ByteArray, file: File): Boolean = saveBytes(data, file)
+
+    fun write(input: InputStream, file: File) = writeStream(input, file)
+
+    fun writeBytes(data: ByteArray, file: File): Boolean = saveBytes(data, file)
+
+    fun copy(src: File, dst: File) = copyFile(src, dst)
+
+    fun copy(file: File, output: OutputStream) = copyFileToStream(file, output)
+
+    fun copy(input: InputStream, file: File) = writeStream(input, file)
 }
