@@ -6,8 +6,9 @@ package o
  */
 class ValidationResult {
     val valid: Boolean
-    private var message: String
-    val detail: bLm?
+    var message: String
+        private set
+    val detail: GeometryValidator?
 
     constructor(valid: Boolean, message: String = "") {
         this.valid = valid
@@ -15,11 +16,15 @@ class ValidationResult {
         detail = null
     }
 
-    constructor(valid: Boolean, detail: bLm?) {
+    constructor(valid: Boolean, detail: GeometryValidator?) {
         this.valid = valid
         message = ""
         this.detail = detail
     }
+
+    /** Same as [valid]. */
+    val isValid: Boolean
+        get() = valid
 
     /**
      * A non-blank message wins. Otherwise the detail's text is used, and "" when neither is set.
