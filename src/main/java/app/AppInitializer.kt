@@ -43,7 +43,9 @@ abstract class AppInitializer(
          * @param app started application
          */
         fun attach(app: BaseApplication) {
-            val initializer = current ?: app.createAppInitializer().also { current = it }
+            // the initializer belongs to its application: a new application gets a new one
+            val initializer = current?.takeIf { it.context === app }
+                    ?: app.createAppInitializer().also { current = it }
             initializer.initializePrivate()
         }
     }

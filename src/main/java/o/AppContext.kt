@@ -54,6 +54,13 @@ object AppContext {
     fun getMainActivity(): ActivityBase? = AppCore.getMainActivity() as? ActivityBase
 
     /**
+     * Provider of the project's own items of the close dialog; adds none until the project sets
+     * one.
+     */
+    @JvmStatic
+    var closeItemsProvider: CloseItemsProvider = CloseItemsProvider { }
+
+    /**
      * Running navigation of the application.
      */
     @JvmStatic

@@ -247,4 +247,36 @@ object ErrorLogger {
         lastError = null
         dismiss()
     }
+
+    /** Kind of a [Notification]. */
+    enum class Type {
+        /** a notice about the application itself, such as its restart */
+        SPECIAL
+    }
+
+    /** Priority of a [Notification]. */
+    enum class Priority {
+        MEDIUM
+    }
+
+    /** A notice shown to the user for [setTimeout] milliseconds. */
+    class Notification(val type: Type, val priority: Priority) {
+
+        private var text: CharSequence = ""
+
+        private var timeout: Long = 0L
+
+        fun setText(text: CharSequence) {
+            this.text = text
+        }
+
+        fun setTimeout(timeout: Long) {
+            this.timeout = timeout
+        }
+
+        /** Show the notice: a long message for timeouts above the medium delay. */
+        fun show() {
+            show(text, if (timeout > Delay.MEDIUM.millis()) Duration.LONG else Duration.SHORT)
+        }
+    }
 }

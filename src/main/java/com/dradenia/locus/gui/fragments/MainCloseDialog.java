@@ -115,7 +115,7 @@ public class MainCloseDialog extends DialogFragmentEx {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog createDialog2(Bundle savedInstanceState) {
         // inflate view
         View v = View.inflate(getContext(), R.layout.main_close_dialog, null);
 

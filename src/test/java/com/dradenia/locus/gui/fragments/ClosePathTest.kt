@@ -1,0 +1,54 @@
+package com.dradenia.locus.gui.fragments
+
+import android.content.DialogInterface
+import android.os.Looper
+import com.dradenia.locus.core.AppStartTestApplication
+import common.CustomDialog
+import o.ActivityCallbacks
+import o.AppContext
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Leaving the app: the back press on the main activity opens the close dialog (a track is being
+ * recorded), its exit button finishes the recording, marks the app as closing and finishes the
+ * main activity, whose destruction detaches it from the application.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppStartTestApplication::class)
+class ClosePathTest {
+
+    @Test
+    fun closeDialogExitFinishesRecordingAndMainActivity() {
+        ActivityCallbacks.isRecording = true
+        val controller = Robolectric.buildActivity(CloseTestMainActivity::class.java).setup()
+        val activity = controller.get()
+        assertSame(activity, AppContext.getMainActivity())
+
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val fragment = activity.supportFragmentManager
+                .findFragmentByTag("DIALOG_TAG_MAIN_CLOSE") as MainCloseDialog
+        val dialog = fragment.dialog as CustomDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButtonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(ActivityCallbacks.isRecording)
+        assertTrue(MainCloseDialog.getLogTag())
+        assertTrue(activity.isFinishing)
+
+        controller.pause().stop().destroy()
+        assertNull(AppContext.getMainActivity())
+    }
+}
