@@ -1,5 +1,6 @@
 package app
 
+import o.UiText
 import androidx.compose.runtime.Composer
 
 

@@ -1,5 +1,6 @@
 package app
 
+import o.UiText
 import com.dradenia.locus.core.R
 
 internal object StorageLambdas {

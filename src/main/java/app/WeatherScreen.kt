@@ -1,5 +1,6 @@
 package app
 
+import o.UiText
 import com.dradenia.android.library.weather.R
 import com.dradenia.android.library.weather.api.domain.model.Event
 

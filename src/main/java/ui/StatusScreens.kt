@@ -1,5 +1,6 @@
 package ui
 
+import o.UiText
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column

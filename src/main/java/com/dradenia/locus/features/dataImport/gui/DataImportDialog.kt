@@ -21,7 +21,7 @@ import common.CoreDialog
 import common.DataImportAnalyzer
 import common.DataImportModel
 import common.ElevationManager
-import common.EmptyStateItem
+import o.EmptyStateItem
 import o.ErrorLogger
 import o.FabHelper
 import common.FolderChooser

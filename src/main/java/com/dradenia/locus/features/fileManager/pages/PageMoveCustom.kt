@@ -22,7 +22,7 @@ import o.AppSettings
 import app.ContentBuilder
 import app.ContentHolder
 import app.DialogBuilder
-import app.EmptyStateItem
+import o.EmptyStateItem
 import o.ErrorLogger
 import o.EventBusEvents
 import app.FileHelper

@@ -38,7 +38,7 @@ import app.Dialog3;
 import app.DownloadCallbacks;
 import app.DownloadCompleteCallback;
 import app.EmptyClickListener;
-import app.EmptyStateItem;
+import o.EmptyStateItem;
 import o.ErrorLogger;
 import app.EventDispatcher;
 import app.EventHandler;

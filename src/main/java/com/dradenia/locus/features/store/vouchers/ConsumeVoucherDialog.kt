@@ -16,7 +16,7 @@ import common.ActivityNavigator
 import o.ActivityProvider
 import common.CoreDialog
 import common.DateFormatter
-import common.EmptyStateItem
+import o.EmptyStateItem
 import o.KeyboardHelper
 import o.LoadingSwitcher
 import common.Logger

@@ -13,7 +13,7 @@ import java.io.IOException
 
 import o.ActivityBase
 import common.AppInfo
-import common.EmptyStateItem
+import o.EmptyStateItem
 import common.ExportParams
 import o.FileUtils
 import common.FileUtils2

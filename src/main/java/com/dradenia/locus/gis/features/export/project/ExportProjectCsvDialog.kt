@@ -7,7 +7,7 @@ import java.io.IOException
 
 import o.BaseActivity
 import common.CsvProjectExporter
-import common.EmptyStateItem
+import o.EmptyStateItem
 import common.ExportErrors
 import common.FileSystem
 import common.LayerDb

@@ -8,7 +8,7 @@ import java.io.File
 import java.io.FileNotFoundException
 
 import o.BaseActivity
-import common.EmptyStateItem
+import o.EmptyStateItem
 import common.ExportErrors
 import common.FileSystem
 import common.KmlProjectExporter

@@ -8,7 +8,7 @@ import java.io.File
 import java.io.IOException
 
 import o.BaseActivity
-import common.EmptyStateItem
+import o.EmptyStateItem
 import common.ExportErrors
 import common.FileSystem
 import common.Project

@@ -2,7 +2,7 @@ package com.dradenia.locus.gis.features.export.project
 
 import android.os.Bundle
 import o.BaseActivity
-import app.EmptyStateItem
+import o.EmptyStateItem
 import app.ExportErrors
 import app.FileSystem
 import app.LayerDb

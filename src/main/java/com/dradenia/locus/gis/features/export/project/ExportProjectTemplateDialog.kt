@@ -3,7 +3,7 @@ package com.dradenia.locus.gis.features.export.project
 import android.os.Bundle
 import app.AppInfo
 import o.BaseActivity
-import app.EmptyStateItem
+import o.EmptyStateItem
 import o.FileUtils
 import app.Project
 import app.TemplateExporter

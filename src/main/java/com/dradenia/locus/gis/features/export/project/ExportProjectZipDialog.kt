@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import com.dradenia.locus.core.gis.R
 import o.BaseActivity
-import app.EmptyStateItem
+import o.EmptyStateItem
 import app.FileSystem
 import o.FileUtils
 import app.Project
