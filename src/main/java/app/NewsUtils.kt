@@ -1,5 +1,6 @@
 package app
 
+import o.Texts
 import o.FabHelper
 import o.ResourceUtils
 

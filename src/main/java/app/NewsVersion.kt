@@ -1,5 +1,6 @@
 package app
 
+import o.Texts
 import android.graphics.drawable.Drawable
 import com.dradenia.android.library.core.R
 
