@@ -1,6 +1,5 @@
 package com.dradenia.locus.gui.activities.track
 
-import o.Texts
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
