@@ -1,4 +1,5 @@
 package app
+import o.show
 import o.HostActivity
 import o.StringUtils
 

@@ -1,4 +1,6 @@
 package app
+import o.hide
+import o.show
 import o.StringUtils
 import o.ResourceUtils
 

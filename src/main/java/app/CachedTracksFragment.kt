@@ -1,4 +1,6 @@
 package app
+import o.setVisible
+import o.show
 import o.HostActivity
 import o.ResourceUtils
 

@@ -1,5 +1,7 @@
 package app
 
+import o.setGone
+import o.setVisible
 import o.ThemeColors
 
 import android.animation.ObjectAnimator

@@ -1,4 +1,5 @@
 package app
+import o.show
 import o.AppSettings
 import o.StringUtils
 

@@ -1,4 +1,5 @@
 package app
+import o.gone
 import o.ResourceUtils
 
 import android.content.Intent

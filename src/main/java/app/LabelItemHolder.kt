@@ -1,5 +1,7 @@
 package app
 
+import o.hide
+import o.show
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,7 @@
 package app
 
+import o.hide
+import o.show
 import o.ThemeColors
 
 import android.content.Context

@@ -1,5 +1,6 @@
 package app
 
+import o.show
 import o.ResourceUtils
 
 import o.BaseActivity

@@ -1,5 +1,6 @@
 package app
 
+import o.show
 import o.HostActivity
 import android.content.Context
 import o.ClassResolver

@@ -1,4 +1,5 @@
 package core
+import o.hide
 import o.ResourceUtils
 
 import o.ListItem

@@ -11,8 +11,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import util.BtAdapterProvider
 import o.EventBusEvents
-import util.setVisible
-
+import o.setVisible
 /**
  * Abstraction parent class for all dialogs that use choosing process of Bluetooth
  * devices. If Bluetooth is not enabled, user is asked to enable it, otherwise

@@ -1,5 +1,6 @@
 package com.dradenia.locus.features.trackScreen
 
+import o.show
 import common.CustomDialog
 
 import android.app.Dialog

@@ -1,5 +1,6 @@
 package com.dradenia.locus.gui.screens
 
+import o.show
 import common.CustomDialog
 
 import android.app.Activity

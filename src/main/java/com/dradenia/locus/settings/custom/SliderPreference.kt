@@ -1,5 +1,6 @@
 package com.dradenia.locus.settings.custom
 
+import o.show
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas

@@ -1,5 +1,6 @@
 package com.dradenia.locus.features.dataImport.gui
 
+import o.show
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface

@@ -1,5 +1,6 @@
 package com.dradenia.locus.features.guidance.gui
 
+import o.setVisible
 import o.FabHelper
 
 import android.app.Dialog

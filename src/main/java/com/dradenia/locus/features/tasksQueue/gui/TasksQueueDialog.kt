@@ -49,7 +49,7 @@ import o.ThemeColors
 import common.TimeFormatter
 import common.UrlImageLoader
 import o.show
-import common.show
+import o.show
 import app.Logger4
 
 

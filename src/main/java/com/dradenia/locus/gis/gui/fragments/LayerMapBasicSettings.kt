@@ -23,8 +23,7 @@ import common.SliderListener
 import common.Var
 import o.hide
 import o.ResourceUtils
-import common.hide
-
+import o.hide
 import common.setupSlider
 
 /**

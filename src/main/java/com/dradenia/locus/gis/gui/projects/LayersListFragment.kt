@@ -1,5 +1,6 @@
 package com.dradenia.locus.gis.gui.projects
 
+import o.show
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package com.dradenia.locus.gis.gui.projects
 
+import o.show
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -51,8 +52,8 @@ import common.SpinnerItem
 import common.ThemeColors
 import o.ResourceUtils
 
-import common.gone
-import common.visible
+import o.gone
+import o.visible
 import common.visibleOrGone
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

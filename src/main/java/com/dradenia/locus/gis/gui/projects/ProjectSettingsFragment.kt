@@ -1,5 +1,6 @@
 package com.dradenia.locus.gis.gui.projects
 
+import o.show
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package com.dradenia.locus.gui.activities.gpsCompass
 
+import o.show
 import o.FabHelper
 
 import android.app.Activity

@@ -48,8 +48,8 @@ import common.ViewSparseArray
 import common.hasText
 import o.hide
 import o.show
-import common.hide
-import common.show
+import o.hide
+import o.show
 import app.Logger4
 
 

@@ -1,5 +1,6 @@
 package com.dradenia.locus.maps.selection.selectionItemDialog
 
+import o.show
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -59,9 +60,8 @@ import app.Validator
 import o.ResourceUtils
 import app.Waypoint
 import app.WaypointMapper
-import app.setGone
-import app.setVisible
-
+import o.setGone
+import o.setVisible
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

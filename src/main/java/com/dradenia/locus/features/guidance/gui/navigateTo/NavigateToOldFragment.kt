@@ -1,5 +1,6 @@
 package com.dradenia.locus.features.guidance.gui.navigateTo
 
+import o.show
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle

@@ -1,5 +1,7 @@
 package com.dradenia.locus.features.store.gui.map
 
+import o.hide
+import o.show
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color

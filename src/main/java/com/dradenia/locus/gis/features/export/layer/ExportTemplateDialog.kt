@@ -24,10 +24,8 @@ import common.Var
 import o.hide
 import o.show
 import o.ResourceUtils
-import common.hide
-import common.show
-
-
+import o.hide
+import o.show
 /**
  * Dialog for export of layer templates to XML files.
  */

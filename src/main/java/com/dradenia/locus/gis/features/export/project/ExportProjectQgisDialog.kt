@@ -16,9 +16,7 @@ import common.QgisProjectExporter
 import common.Var
 import o.show
 import o.ResourceUtils
-import common.show
-
-
+import o.show
 /**
  * Dialog for QGIS project export.
  */

@@ -12,8 +12,7 @@ import app.TextFormatter2
 import app.Var
 import o.show
 import o.ResourceUtils
-import app.show
-
+import o.show
 import java.io.File
 
 /**

@@ -33,7 +33,7 @@ import app.Waypoint
 import app.WaypointActions
 import app.WaypointMapper
 import o.show
-import app.show
+import o.show
 import app.Logger4
 
 

@@ -1,5 +1,6 @@
 package com.dradenia.locus.maps.sources.styles.gui
 
+import o.show
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
