@@ -24,6 +24,10 @@ sealed class RuleSet(val type: String) {
       ) @field:Path("Rule") var symbolizers: List<Symbolizer> = mutableListOf()
 
   ) : RuleSet("BASIC") {
+    /** The symbolizers of the single rule of a basic style. */
+    val rules: List<Symbolizer>
+      get() = symbolizers
+
     companion object
   }
 
