@@ -1,0 +1,223 @@
+package o
+
+/**
+ * Style of a drawn line (tracks, routes, measured lines): its width and width units, line colour,
+ * a symbol pattern drawn along it, the colouring by a track value, an optional base line under
+ * it, outline and area fill, and free parameters of the colouring (limits of altitude or slope).
+ */
+open class LineStyle : SerializableBase() {
+
+    /** Symbols drawn along the line. */
+    enum class Pattern {
+        DOTTED,
+        DASHED_1,
+        DASHED_2,
+        DASHED_3,
+        SPECIAL_1,
+        SPECIAL_2,
+        SPECIAL_3,
+        ARROW_1,
+        ARROW_2,
+        ARROW_3,
+        CROSS_1,
+        CROSS_2
+    }
+
+    /** Value of the track that colours the line, or SIMPLE for one colour. */
+    enum class Coloring {
+        SIMPLE,
+        BY_SPEED,
+        BY_SPEED_CHANGE,
+        BY_ALTITUDE,
+        BY_SLOPE,
+        BY_ACCURACY,
+        BY_HRM,
+        BY_CADENCE
+    }
+
+    /** Units of the line width. */
+    enum class Units {
+        PIXELS,
+        METRES
+    }
+
+    @set:JvmName("updateWidth")
+    var width: Float = 3.0f
+
+    var units: Units = Units.PIXELS
+
+    /** Colour of the line (ARGB); the base line is drawn in it. */
+    @set:JvmName("updateColor")
+    var color: Int = DEFAULT_COLOR
+
+    var pattern: Pattern = Pattern.DOTTED
+        @JvmName("updatePattern") set
+
+    var coloring: Coloring = Coloring.SIMPLE
+
+    var isBaseEnabled: Boolean = true
+        private set
+    val baseColor: Int
+        get() = color
+    var isSymbolEnabled: Boolean = false
+        private set
+    var symbolColor: Int = DEFAULT_COLOR
+        private set
+    var isOutlineEnabled: Boolean = false
+        private set
+    var outlineColor: Int = DEFAULT_OUTLINE_COLOR
+        private set
+    var isFillEnabled: Boolean = false
+        private set
+    var fillColor: Int = DEFAULT_FILL_COLOR
+
+    private val params = LinkedHashMap<String, String>()
+
+    fun setWidth(width: Float) {
+        this.width = width
+    }
+
+    fun setColor(color: Int) {
+        this.color = color
+    }
+
+    fun setPattern(pattern: Pattern) {
+        this.pattern = pattern
+    }
+
+    fun setBase(enabled: Boolean) {
+        isBaseEnabled = enabled
+    }
+
+    fun setBaseColor(color: Int) {
+        this.color = color
+    }
+
+    fun setSymbol(enabled: Boolean) {
+        isSymbolEnabled = enabled
+    }
+
+    fun setSymbolColor(color: Int) {
+        symbolColor = color
+    }
+
+    fun setOutline(enabled: Boolean) {
+        isOutlineEnabled = enabled
+    }
+
+    fun setOutlineColor(color: Int) {
+        outlineColor = color
+    }
+
+    fun setFill(enabled: Boolean) {
+        isFillEnabled = enabled
+    }
+
+    /** Parameter of the colouring under [key] (one of the KEY_ constants), null when unset. */
+    fun getValue(key: String): String? = params[key]
+
+    /** Sets or (with null) removes the parameter under [key]. */
+    fun setValue(key: String, value: String?) {
+        if (value == null) params.remove(key) else params[key] = value
+    }
+
+    /** Stored form of the style, read back with [setFromByteArray]. */
+    fun toByteArray(): ByteArray = getAsBytes()
+
+    fun setFromByteArray(bytes: ByteArray) {
+        deserialize(bytes)
+    }
+
+    override fun getVersion(): Int = 0
+
+    override fun readObject(version: Int, r: ByteReader) {
+        width = r.readFloat()
+        units = Units.values().getOrElse(r.readInt()) { Units.PIXELS }
+        color = r.readInt()
+        pattern = Pattern.values().getOrElse(r.readInt()) { Pattern.DOTTED }
+        coloring = Coloring.values().getOrElse(r.readInt()) { Coloring.SIMPLE }
+        isBaseEnabled = r.readBoolean()
+        isSymbolEnabled = r.readBoolean()
+        symbolColor = r.readInt()
+        isOutlineEnabled = r.readBoolean()
+        outlineColor = r.readInt()
+        isFillEnabled = r.readBoolean()
+        fillColor = r.readInt()
+        params.clear()
+        val count = r.readInt()
+        for (i in 0 until count) {
+            val key = r.readString()
+            params[key] = r.readString()
+        }
+    }
+
+    override fun writeObject(w: ByteWriter) {
+        w.writeFloat(width)
+        w.writeInt(units.ordinal)
+        w.writeInt(color)
+        w.writeInt(pattern.ordinal)
+        w.writeInt(coloring.ordinal)
+        w.writeBoolean(isBaseEnabled)
+        w.writeBoolean(isSymbolEnabled)
+        w.writeInt(symbolColor)
+        w.writeBoolean(isOutlineEnabled)
+        w.writeInt(outlineColor)
+        w.writeBoolean(isFillEnabled)
+        w.writeInt(fillColor)
+        w.writeInt(params.size)
+        params.forEach { (k, v) ->
+            w.writeString(k)
+            w.writeString(v)
+        }
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is LineStyle) return false
+        return getAsBytes().contentEquals(other.getAsBytes())
+    }
+
+    override fun hashCode(): Int = getAsBytes().contentHashCode()
+
+    override fun toString(): String =
+        "LineStyle(width=$width $units, color=${Integer.toHexString(color)}, pattern=$pattern, " +
+            "coloring=$coloring, base=$isBaseEnabled, symbol=$isSymbolEnabled, outline=$isOutlineEnabled, " +
+            "fill=$isFillEnabled, params=$params)"
+
+    companion object {
+        private const val DEFAULT_COLOR = 0xFF0000FF.toInt()
+        private const val DEFAULT_OUTLINE_COLOR = 0xFF000000.toInt()
+        private const val DEFAULT_FILL_COLOR = 0x400000FF
+
+        /** Lower limit of the altitude colouring, in metres. */
+        const val KEY_MIN = "altitude_min"
+
+        /** Upper limit of the altitude colouring, in metres. */
+        const val KEY_MAX = "altitude_max"
+
+        /** "true" when the altitude limits are set by hand, not taken from the track. */
+        const val KEY_ALTITUDE = "altitude_manual"
+
+        /** Lower limit of the slope colouring, in hundredths of a percent. */
+        const val KEY_SLOPE_MIN = "slope_min"
+
+        /** Upper limit of the slope colouring, in hundredths of a percent. */
+        const val KEY_SLOPE_MAX = "slope_max"
+
+        /** "true" when the slope limits are set by hand, not taken from the track. */
+        const val KEY_SLOPE = "slope_manual"
+
+        /** "true" once the limits were taken from the track. */
+        const val KEY_LIMITS_SET = "limits_set"
+
+        /** Altitude limits taken from the track. */
+        const val KEY_MIN_ALTITUDE = "track_altitude_min"
+        const val KEY_MAX_ALTITUDE = "track_altitude_max"
+
+        /** Size of the pattern symbols: as a share of the width, raw, or a progress position. */
+        const val KEY_PERCENT = "symbol_percent"
+        const val KEY_RAW = "symbol_raw"
+        const val KEY_PROGRESS = "symbol_progress"
+        const val KEY_SYMBOL_SIZE = "symbol_size"
+    }
+}
