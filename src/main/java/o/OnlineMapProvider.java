@@ -241,6 +241,15 @@ public class OnlineMapProvider {
         _visibility = Visibility.valueOf(state.name());
     }
 
+    /**
+     * Offer the map to the user or hide it. A disabled map stays disabled.
+     */
+    public void setVisible(final boolean visible) {
+        if (_visibility != Visibility.DISABLED) {
+            _visibility = visible ? Visibility.VISIBLE : Visibility.INVISIBLE;
+        }
+    }
+
     public boolean isVisible() {
         return _visibility == Visibility.VISIBLE;
     }
@@ -255,8 +264,12 @@ public class OnlineMapProvider {
         _minZoom = zoom;
     }
 
+    /**
+     * Zoom at which the tile grid of the map is one tile (8 for tiles of 256 px); quadkeys have one
+     * digit for each zoom above it.
+     */
     public int minZoom() {
-        return _minZoom;
+        return 31 - Integer.numberOfLeadingZeros(tileSize);
     }
 
     public int getMaxZoom() {

@@ -12,10 +12,10 @@ import o.ActivityBase
 import o.ActivityProvider
 import o.AppContext
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.DialogBuilder
 import app.DrawableLoader
-import app.ErrorLogger
+import o.ErrorLogger
 import app.IconLoader
 import app.MenuAdapter
 import app.MenuListBuilder

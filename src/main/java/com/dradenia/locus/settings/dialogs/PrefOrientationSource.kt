@@ -11,9 +11,9 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.ActivityProvider
 import o.AppSettings
-import app.BasePreference
+import o.BasePreference
 import app.DialogBuilder
-import app.ErrorLogger
+import o.ErrorLogger
 import app.NumberChecks
 import app.NumberParser
 import app.OrientationManager
