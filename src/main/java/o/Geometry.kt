@@ -48,6 +48,15 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
      * Geometry type of a layer: the kind of features it holds. The ordinal is stored with layer
      * schemes, so new constants go at the end.
      */
+    /** Plain pair of plane values: x (easting or longitude) and y (northing or latitude). */
+    class Coord(@JvmField var x: Double = 0.0, @JvmField var y: Double = 0.0) {
+        override fun equals(other: Any?): Boolean = other is Coord && other.x == x && other.y == y
+
+        override fun hashCode(): Int = 31 * x.hashCode() + y.hashCode()
+
+        override fun toString(): String = "Coord($x, $y)"
+    }
+
     enum class Type {
         POINT,
         MULTIPOINT,

@@ -278,7 +278,7 @@ object GridReferenceConverter {
         val ty = helmertParams.ry / 3600 * Math.PI / 180
         val tz = helmertParams.rz / 3600 * Math.PI / 180
         // Scale is parts per million: 20 gives s = 1.00002.
-        val s = helmertParams.scale / 1_000_000 + 1
+        val s = helmertParams.s / 1_000_000 + 1
         val xp = helmertParams.tx + x * s - y * tz + z * ty
         val yp = helmertParams.ty + x * tz + y * s - z * tx
         val zp = helmertParams.tz - x * ty + y * tx + z * s
