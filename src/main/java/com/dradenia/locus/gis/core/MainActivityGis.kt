@@ -135,7 +135,7 @@ class MainActivityGis : BaseActivity() {
         toolbar = root.findViewById<View>(R.id.toolbar_top) as Toolbar
 
         // attach FAB to attribution handler
-        val compContainer = root.findViewById<ViewGroup>(com.dradenia.locus.core.gis.R.id.map_view_components)
+        val compContainer = root.findViewById<ViewGroup>(com.dradenia.locus.core.gis.R.id.map_view_components)!!
         MapLayout.attribution.attachFab(
                 compContainer.findViewById<AttributionFab>(com.dradenia.locus.core.gis.R.id.fab_attribution))
 
