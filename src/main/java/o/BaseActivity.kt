@@ -13,6 +13,8 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
 import app.Insets
 import com.dradenia.locus.core.R
+import com.dradenia.locus.features.mainActivity.components.MacBase
+import com.dradenia.locus.gis.core.ComponentRegistry
 import common.DragEvents
 import common.LayoutComponent
 import common.MapLayoutEvent
@@ -24,10 +26,16 @@ import org.greenrobot.eventbus.ThreadMode
  * Base of the application's screens.
  *
  * A screen that names its layout in [getLayoutId] is built here: the layout, the fragment of
- * [getFragmentClass] in its content, the components of [createLayoutComponents], the insets, and
- * then [onLayoutReady]. Such a screen also hears of changes of the map layout.
+ * [getFragmentClass] in its content, the components of [createLayoutComponents], its components
+ * of [addComponents] (attached to the layout and registered), the insets, and then
+ * [onLayoutReady]. Such a screen also hears of changes of the map layout.
  */
 abstract class BaseActivity : ActivityBase() {
+
+    /**
+     * Components of this screen, attached to its layout.
+     */
+    val components = ArrayList<MacBase>()
 
     /**
      * Layout components created for this screen.
@@ -76,18 +84,23 @@ abstract class BaseActivity : ActivityBase() {
             }
         }
 
+        // components
+        addComponents(components)
+        components.forEach { it.attach() }
+        ComponentRegistry.setAll(components)
+
         // insets
         ViewCompat.setOnApplyWindowInsetsListener(root) { _, windowInsets ->
             onInsetsChanged(Insets.from(windowInsets))
             windowInsets
         }
 
-        // layout is ready
-        onLayoutReady(root)
-
         // events of the map layout
         EventBus.getDefault().register(this)
         eventsRegistered = true
+
+        // layout is ready
+        onLayoutReady(root)
     }
 
     override fun onStart() {
@@ -105,6 +118,7 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     override fun onDestroy() {
+        ComponentRegistry.removeAll(components)
         if (eventsRegistered) {
             EventBus.getDefault().unregister(this)
             eventsRegistered = false
@@ -113,13 +127,32 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val res = super.onCreateOptionsMenu(menu)
+        var res = super.onCreateOptionsMenu(menu)
+        components.forEach {
+            if (it.onCreateOptionsMenu(menu)) {
+                res = true
+            }
+        }
         if (isForceToolbarMenuItemsVisible()) {
             for (i in 0 until menu.size()) {
                 menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
         }
         return res
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return components.any { it.onMenuItemSelected(item) } || super.onOptionsItemSelected(item)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        components.forEach { it.onSaveState(outState) }
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        components.forEach { it.onRestoreState(savedInstanceState) }
     }
 
     override fun handleBackPress(type: CustomActivity.BackPressType): Boolean {
@@ -134,6 +167,11 @@ abstract class BaseActivity : ActivityBase() {
     fun onEvent(e: MapLayoutEvent) {
         onMapLayoutEvent(e)
     }
+
+    /**
+     * Add the components of the screen.
+     */
+    open fun addComponents(comps: ArrayList<MacBase>) {}
 
     /**
      * Layout of the screen, 0 if the screen sets its content itself.

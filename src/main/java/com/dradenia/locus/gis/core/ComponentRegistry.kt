@@ -17,11 +17,11 @@ object ComponentRegistry {
     }
 
     /**
-     * Remove all components.
+     * Remove given components.
      */
     @Synchronized
-    fun clear() {
-        components.clear()
+    fun removeAll(items: List<Any>) {
+        components.removeAll { item -> items.any { it === item } }
     }
 
     /**
