@@ -60,6 +60,12 @@ object AppContext {
     fun getNavigation(): Navigation = Navigation
 
     /**
+     * Guidance of the application.
+     */
+    @JvmStatic
+    val guidance: GuidanceManager = GuidanceManager()
+
+    /**
      * Drop references to activities.
      */
     @JvmStatic

@@ -25,4 +25,21 @@ internal class GuidanceEvents {
     internal class ManagerHolder2(val manager: GuidanceManager)
     internal class ManagerHolder3(private val manager: GuidanceManager)
     internal class Empty2
+
+    /**
+     * Guidance started.
+     */
+    internal class Started
+
+    /**
+     * Guidance stopped.
+     */
+    internal class Stopped
+
+    /**
+     * New info of the running guidance.
+     */
+    internal class Info(private val info: GuidanceInfo) {
+        fun info(): GuidanceInfo = info
+    }
 }

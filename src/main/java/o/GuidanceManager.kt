@@ -1,0 +1,72 @@
+package o
+
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Guidance of the application: the [Guide] it runs and what it tells about its target now. Start,
+ * stop and new info are told on the event bus ([GuidanceEvents.Started], [GuidanceEvents.Stopped],
+ * [GuidanceEvents.Info]).
+ */
+class GuidanceManager {
+
+    // running guidance, null when none
+    private var guide: Guide? = null
+
+    // what the guidance tells now
+    private var info: GuidanceInfo = NoGuidanceInfo
+
+    /**
+     * Guide that runs, `null` when no guidance runs.
+     */
+    fun guide(): Guide? = guide
+
+    /**
+     * Track the guidance follows, `null` when no guidance runs or it leads to a point.
+     */
+    fun trackOrNull(): Track2? = guide?.track()
+
+    /**
+     * What the running guidance tells about its target; without a guidance, an info with no
+     * distance (NaN).
+     */
+    fun activeInfo(): GuidanceInfo = info
+
+    /**
+     * Start to guide by [guide], telling [info] first.
+     */
+    fun startGuidance(guide: Guide, info: GuidanceInfo) {
+        this.guide = guide
+        this.info = info
+        EventBus.getDefault().post(GuidanceEvents.Started())
+    }
+
+    /**
+     * New info of the running guidance; ignored when no guidance runs.
+     */
+    fun updateInfo(info: GuidanceInfo) {
+        if (guide == null) {
+            return
+        }
+        this.info = info
+        EventBus.getDefault().post(GuidanceEvents.Info(info))
+    }
+
+    /**
+     * Stop the running guidance, if any.
+     */
+    fun stopGuidance() {
+        if (guide == null) {
+            return
+        }
+        guide = null
+        info = NoGuidanceInfo
+        EventBus.getDefault().post(GuidanceEvents.Stopped())
+    }
+
+    // info while no guidance runs
+    private object NoGuidanceInfo : GuidanceInfo {
+        override fun distance(): Double = Double.NaN
+        override fun bearing(): Float = 0f
+        override fun text(): CharSequence = ""
+    }
+}
