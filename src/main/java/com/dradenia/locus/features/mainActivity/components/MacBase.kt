@@ -29,6 +29,12 @@ abstract class MacBase(
     open val config: ComponentConfig = ComponentConfig.createDefault()
 
     /**
+     * True while the host is started (between its start and stop).
+     */
+    var isActive: Boolean = false
+        private set
+
+    /**
      * Attach component to the host activity instance.
      */
     fun attach() {
@@ -128,6 +134,7 @@ abstract class MacBase(
      */
     override fun onStart(owner: LifecycleSource) {
         // Refreshes views and rating each time the host starts, not only on the first start.
+        isActive = true
         updateAll()
     }
 
@@ -135,8 +142,23 @@ abstract class MacBase(
      * Unregisters EventBus and component listeners.
      */
     override fun onStop(owner: LifecycleSource) {
+        isActive = false
         EventBus.getDefault().unregister(this)
         unregisterListeners()
+    }
+
+    /**
+     * Shows current values in the component's views.
+     */
+    fun refresh() {
+        updateViews()
+    }
+
+    /**
+     * Brings the component back to the state of a fresh start: views and rating are updated.
+     */
+    fun reset() {
+        updateAll()
     }
 
     /**
