@@ -1,6 +1,6 @@
 package o
 
-internal class GuidanceEvents {
+class GuidanceEvents {
     internal class Native
     internal class GuidanceError(val error: Guide)
     internal class Shared
@@ -29,17 +29,47 @@ internal class GuidanceEvents {
     /**
      * Guidance started.
      */
-    internal class Started
+    class Started
 
     /**
      * Guidance stopped.
      */
-    internal class Stopped
+    class Stopped
 
     /**
      * New info of the running guidance.
      */
-    internal class Info(private val info: GuidanceInfo) {
+    class Info(private val info: GuidanceInfo) {
         fun info(): GuidanceInfo = info
     }
+
+    /**
+     * Target of the guidance changed (a guidance started or stopped).
+     */
+    class TargetChanged
+
+    /**
+     * The running guidance has new values.
+     */
+    class Updated
+
+    /**
+     * A work of the guidance (a route computation) finished.
+     */
+    class Finished
+
+    /**
+     * The next turn of the navigation flashes (it is close).
+     */
+    class GuidanceTurnFlashEvent
+
+    /**
+     * The next turn of the navigation changed.
+     */
+    class GuidanceTurnUpdateEvent
+
+    /**
+     * The turn indicator of the navigation was switched on or off.
+     */
+    class GuidanceTurnToggleEvent
 }

@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Guidance of the application: the [Guide] it runs and what it tells about its target now. Start,
  * stop and new info are told on the event bus ([GuidanceEvents.Started], [GuidanceEvents.Stopped],
- * [GuidanceEvents.Info]).
+ * [GuidanceEvents.Info], with [GuidanceEvents.TargetChanged] and [GuidanceEvents.Updated]).
  */
 class GuidanceManager {
 
@@ -38,6 +38,7 @@ class GuidanceManager {
         this.guide = guide
         this.info = info
         EventBus.getDefault().post(GuidanceEvents.Started())
+        EventBus.getDefault().post(GuidanceEvents.TargetChanged())
     }
 
     /**
@@ -49,6 +50,7 @@ class GuidanceManager {
         }
         this.info = info
         EventBus.getDefault().post(GuidanceEvents.Info(info))
+        EventBus.getDefault().post(GuidanceEvents.Updated())
     }
 
     /**
@@ -61,6 +63,7 @@ class GuidanceManager {
         guide = null
         info = NoGuidanceInfo
         EventBus.getDefault().post(GuidanceEvents.Stopped())
+        EventBus.getDefault().post(GuidanceEvents.TargetChanged())
     }
 
     // info while no guidance runs
