@@ -8,7 +8,7 @@ import java.io.File
 import java.io.IOException
 
 import o.BaseActivity
-import common.EmptyStateItem
+import o.EmptyStateItem
 import common.ExportErrors
 import common.FileSystem
 import common.Project
@@ -16,9 +16,7 @@ import common.QgisProjectExporter
 import common.Var
 import o.show
 import o.ResourceUtils
-import common.show
-
-
+import o.show
 /**
  * Dialog for QGIS project export.
  */
