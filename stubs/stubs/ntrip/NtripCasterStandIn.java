@@ -2,10 +2,10 @@
  * Stand-in for an NTRIP caster (a GNSS correction server on the internet, reached at the host and
  * port of the caster parameters, default "localhost":2101). It listens on this machine's loopback
  * interface and speaks NTRIP rev 1 and rev 2 over plain sockets: "GET /" answers with a fixed
- * source table (mount points RTCM32 and RTCM23 of network LOCAL); "GET /<mount point>" answers
- * with a stream of RTCM 3 frames (message types 1004, 1006 and 1033, one round every 100 ms) until
- * the client closes the socket. A mount point that requires authentication refuses other
- * credentials with 401.
+ * source table (mount points RTCM32 and RTCM23 of network LOCAL); "GET /RTCM32" answers with a
+ * stream of RTCM 3 frames (message types 1004, 1006 and 1033, one round every 100 ms; in chunks
+ * for rev 2) until the client closes the socket; other mount points get the source table. Started
+ * with a user, the stream refuses other credentials with 401.
  */
 package stubs.ntrip;
 
@@ -111,12 +111,22 @@ public final class NtripCasterStandIn implements AutoCloseable {
                     return;
                 }
                 out.write((rev2 ? "HTTP/1.1 200 OK\r\nNtrip-Version: Ntrip/2.0\r\n"
-                        + "Content-Type: gnss/data\r\n\r\n" : "ICY 200 OK\r\n\r\n")
+                        + "Content-Type: gnss/data\r\nTransfer-Encoding: chunked\r\n\r\n" : "ICY 200 OK\r\n\r\n")
                         .getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 while (!s.isClosed()) {
+                    java.io.ByteArrayOutputStream round = new java.io.ByteArrayOutputStream();
                     for (int type : MESSAGE_TYPES) {
-                        out.write(rtcm3Frame(type));
+                        round.write(rtcm3Frame(type));
+                    }
+                    byte[] bytes = round.toByteArray();
+                    if (rev2) {
+                        // rev 2 sends the stream in chunks; a chunk ends inside a frame, as it may
+                        int cut = bytes.length / 2 + 3;
+                        writeChunk(out, bytes, 0, cut);
+                        writeChunk(out, bytes, cut, bytes.length - cut);
+                    } else {
+                        out.write(bytes);
                     }
                     out.flush();
                     Thread.sleep(100);
@@ -128,6 +138,12 @@ public final class NtripCasterStandIn implements AutoCloseable {
         } catch (IOException | InterruptedException e) {
             // client went away
         }
+    }
+
+    private static void writeChunk(OutputStream out, byte[] data, int off, int len) throws IOException {
+        out.write((Integer.toHexString(len) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(data, off, len);
+        out.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private static void writeSourceTable(OutputStream out, boolean rev2) throws IOException {

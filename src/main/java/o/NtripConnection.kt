@@ -104,7 +104,7 @@ object NtripConnection {
                     throw IOException("Caster answered: $line")
                 }
                 setState(State.CONNECTED)
-                readFrames(c.input)
+                readFrames(if (c.chunked) ChunkedInput(c.input) else c.input)
             } catch (e: IOException) {
                 if (!closed) {
                     Logger4.w(e, "NtripConnection", "run()")
@@ -166,6 +166,9 @@ object NtripConnection {
 
         lateinit var statusLine: String
 
+        /** The body comes in chunks ("Transfer-Encoding: chunked", as NTRIP rev 2 casters send). */
+        var chunked = false
+
         fun readLine(): String? {
             val sb = StringBuilder()
             while (true) {
@@ -209,12 +212,58 @@ object NtripConnection {
         socket.getOutputStream().flush()
         val req = Request(socket)
         req.statusLine = req.readLine() ?: throw IOException("No answer from caster")
-        // skip the headers
+        // read the headers
         while (true) {
             val line = req.readLine() ?: break
             if (line.isEmpty()) break
+            if (line.lowercase().startsWith("transfer-encoding:") && line.lowercase().contains("chunked")) {
+                req.chunked = true
+            }
         }
         return req
+    }
+
+    /**
+     * Body of a chunked answer: each chunk is its size in hex on a line, the bytes, and a line end.
+     */
+    private class ChunkedInput(private val input: InputStream) : InputStream() {
+
+        private var left = 0
+
+        private var ended = false
+
+        private fun line(): String {
+            val sb = StringBuilder()
+            while (true) {
+                val b = input.read()
+                if (b < 0 || b == '\n'.code) return sb.toString().trim()
+                sb.append(b.toChar())
+            }
+        }
+
+        private fun nextChunk(): Boolean {
+            if (ended) return false
+            var size = line()
+            if (size.isEmpty()) size = line()
+            left = size.substringBefore(';').trim().toIntOrNull(16) ?: 0
+            if (left == 0) ended = true
+            return left > 0
+        }
+
+        override fun read(): Int {
+            if (left == 0 && !nextChunk()) return -1
+            val b = input.read()
+            if (b >= 0) left--
+            return b
+        }
+
+        override fun read(b: ByteArray, off: Int, len: Int): Int {
+            if (len == 0) return 0
+            if (left == 0 && !nextChunk()) return -1
+            val n = input.read(b, off, minOf(len, left))
+            if (n > 0) left -= n
+            return n
+        }
     }
 
     private fun crc24q(data: ByteArray, length: Int): Int {
