@@ -1,12 +1,12 @@
 package app
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.dradenia.locus.core.gis.R
-import o.bFR
-import o.bGb
 import org.greenrobot.eventbus.ThreadMode
 
 class CrsChooserView @JvmOverloads constructor(
@@ -47,7 +47,7 @@ class CrsChooserView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // register EventBus
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -56,10 +56,10 @@ class CrsChooserView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // unregister EventBus listener
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ActivityResults.ResultEvent) {
         // check if this event is important for us
         if (event.intent?.getLongExtra("instanceId", -1L) != instanceId) {

@@ -1,7 +1,7 @@
 package app
 
-import o.bFR
-import o.bGb
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Event bus subscriber bound to a [MapPickerActivity].
@@ -13,17 +13,17 @@ abstract class EventSubscriber<T>(
         private set
 
     fun register() {
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
         // isRegistered follows the eventsEnabled setting, not whether the bus call succeeded.
         // unregister leaves it unchanged.
         isRegistered = activity.settings.eventsEnabled
     }
 
     fun unregister() {
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @bGb
+    @Subscribe
     fun onEvent(event: ListEvents.Event) {}
 
     fun interface Action {

@@ -1,4 +1,5 @@
 package app
+import org.greenrobot.eventbus.EventBus
 import o.ResourceUtils
 
 import o.CustomActivity
@@ -240,7 +241,7 @@ object FolderVisibilityManager {
     }
 
     private fun ItemsManager<*>.postStateChanged(id: Long) {
-        bFR.write().write(FolderEvents.StateChanged(this, id))
+        EventBus.getDefault().post(FolderEvents.StateChanged(this, id))
     }
 
     /**

@@ -1,4 +1,6 @@
 package app;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import o.TaskRunner;
 
 import java.io.File;
@@ -8,8 +10,6 @@ import java.util.List;
 import android.os.Bundle;
 
 import kotlin.Unit;
-import o.bFR;
-import o.bGb;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -44,7 +44,7 @@ public class MapItemsLoader extends BaseTask {
         this.progress = -1;
 
         // register for events to monitor changes
-        bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -116,10 +116,10 @@ public class MapItemsLoader extends BaseTask {
         cancelPendingTask();
 
         // unregister from events
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusEvent(ActionEvents.FolderChangedEvent event) {
         DebugLog.log("onEventBusEvent(" + event + ")");
 
@@ -468,7 +468,7 @@ public class MapItemsLoader extends BaseTask {
                     ActionEvents.FolderChangedEvent event = new ActionEvents.FolderChangedEvent(folder.write());
                     // The event is posted after each file, and onEventBusEvent in this same object
                     // refreshes that folder on the main thread.
-                    bFR.write().write(event);
+                    EventBus.getDefault().post(event);
                 } catch (java.lang.Exception e) {
                     DebugLog.log(e, "copyFile(" + file + ")");
                 } finally {

@@ -1,11 +1,11 @@
 package app
+import org.greenrobot.eventbus.EventBus
 import o.ResourceUtils
 
 import android.media.AudioTrack
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import com.dradenia.android.sensors.R
-import o.bFR
 import java.util.Timer
 import java.util.TimerTask
 import o.LogCategory
@@ -61,9 +61,9 @@ class SensorController(val sensor: Sensor) {
                 SensorRegistry.register(sensor)
             }
         }
-        val bus = bFR.write()
-        if (bus.read(SensorEvents.NewData::class.java))
-            bus.write(SensorEvents.NewData(adapter))
+        val bus = EventBus.getDefault()
+        if (bus.hasSubscriberForEvent(SensorEvents.NewData::class.java))
+            bus.post(SensorEvents.NewData(adapter))
     })
 
     /**
@@ -299,8 +299,8 @@ class SensorController(val sensor: Sensor) {
         }
 
         // generate event about changed sensor state
-        bFR.write()
-            .write(SensorEvents.StateChanged(adapter.probe(), state))
+        EventBus.getDefault()
+            .post(SensorEvents.StateChanged(adapter.probe(), state))
     }
 
     /**

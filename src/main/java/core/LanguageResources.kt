@@ -1,12 +1,12 @@
 package core
 
+import org.greenrobot.eventbus.EventBus
 import com.dradenia.android.library.core.R
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import o.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
-import o.bFR
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
@@ -77,7 +77,7 @@ object LanguageResources {
                 Logger4.d(null, LogFormatter.format(installedLogger, null), "  language already installed")
             }
             // Already installed: the ready event is posted at once and no install session starts.
-            bFR.write().write(AppEvents.LanguageReady(langReceiver.languageCode))
+            EventBus.getDefault().post(AppEvents.LanguageReady(langReceiver.languageCode))
             return
         }
 
@@ -143,7 +143,7 @@ object LanguageResources {
                 // just logged as a warning.
                 SplitInstallSessionStatus.INSTALLED -> {
                     Notify.Toast.show(R.string.process_successful)
-                    bFR.write().write(AppEvents.LanguageReady(receiver.languageCode))
+                    EventBus.getDefault().post(AppEvents.LanguageReady(receiver.languageCode))
                 }
                 else -> {
                     val warnLogger = LogCategory.default

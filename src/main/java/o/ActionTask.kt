@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import java.lang.Exception
 import app.Logger4
 
@@ -91,7 +92,7 @@ class ActionTask : Task() {
         this.progressText = progressText
         this.tag = tag
 
-        bFR.write().write(TaskEvents.ProgressChanged(this))
+        EventBus.getDefault().post(TaskEvents.ProgressChanged(this))
     }
 
     override fun isValidPrivate(): Boolean {

@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.DialogBuilder;
 
 import android.app.Activity;
@@ -562,14 +564,14 @@ public class AltitudeManagerActivity extends BaseActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // register for bus events
-            bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+            EventBus.getDefault().register(this);
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
             // unregister
-            bFR.write().read(this);
+            EventBus.getDefault().unregister(this);
         }
 
         /**
@@ -708,7 +710,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         /*********************************************/
 
         @SuppressWarnings("HardCodedStringLiteral")
-        @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventBusEvent(ActionEvents.PressureEvent event) {
             // get current pressure
             double pressureHpa = event.getPressure();

@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.DialogBuilder
 
 import android.content.Context
@@ -40,9 +42,9 @@ class AttributesFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
-        // Counterpart of the bFR.write().read(this) call in onDestroyView, which undoes it when
+        // Counterpart of the EventBus.getDefault().unregister(this) call in onDestroyView, which undoes it when
         // the view goes away.
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view : View, savedInstanceState : Bundle?) {
@@ -77,7 +79,7 @@ class AttributesFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -299,7 +301,7 @@ class AttributesFragment : BaseFragment() {
                         ?.filter { it.attribute.name == attrName }
                         ?.onEach { it.hidden = false }
                         ?.takeIf { it.isNotEmpty() }
-                        ?.let { bFR.write().write(StyleFragment.RefreshEvent) }
+                        ?.let { EventBus.getDefault().post(StyleFragment.RefreshEvent) }
                     MessageNotifier.refresh()
                     updateContent()
                     // The dialog gets true whether or not the removal succeeded.
@@ -312,7 +314,7 @@ class AttributesFragment : BaseFragment() {
             .show()
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event : AttributesChangedEvent) {
         updateContent()
     }

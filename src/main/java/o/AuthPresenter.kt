@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.app.Activity
 import com.dradenia.locus.core.R
 import com.facebook.AccessToken
@@ -45,7 +47,7 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
                 .build()
         googleClient = LY.IconCompatParcelizer(AppHolder.context(), gso)
         callbackManager = wO.read.read()
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
 
         // When mode is 1 no stored user is reloaded at construction; otherwise the current state
         // is refreshed immediately.
@@ -64,7 +66,7 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
     }
 
     override fun onStop() {
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun isGoogleEnabled(): Boolean = isGoogleEnabled
@@ -401,7 +403,7 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
     /**
      * Delivered on the main thread, so view updates in the handlers need no thread switch.
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(compatActivityResult: EventBusEvents.ActivityResultEvent) {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {

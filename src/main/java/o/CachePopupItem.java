@@ -1,5 +1,6 @@
 package o;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -396,7 +397,7 @@ public class CachePopupItem extends MapLabel<Track> {
         }
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.PointUpdated ee) {
         // Refreshes only when the updated point has the same id as this popup's item.
         if (getItem().getId() ==

@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import common.CustomDialog
 
 import android.app.Activity
@@ -172,7 +173,7 @@ class CrsPickerDialog : BaseDialogFragment() {
                             // The caller can use instanceId to tell which dialog instance sent the
                             // result.
                             putExtra("instanceId", instanceId)
-                            bFR.write().write(DialogEvents.Result(requestCode, Activity.RESULT_OK, this))
+                            EventBus.getDefault().post(DialogEvents.Result(requestCode, Activity.RESULT_OK, this))
                         }
                     }
                     dismiss()

@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -359,7 +360,7 @@ object EnvironmentSensors {
 
             // notify about loaded pressure
             if (pressure != 0.0) {
-                bFR.write().write(ActionEvents.PressureLoaded(pressure))
+                EventBus.getDefault().post(ActionEvents.PressureLoaded(pressure))
             }
 
             synchronized(lock) {

@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +27,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // register to global events
-        bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -34,7 +36,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
         // more ItemsChanged events.
         super.onDestroy();
         // unregister from global events
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /*
@@ -419,7 +421,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
      * Receive global event because of changes in statistics.
      * @param update an update of global view
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.ItemsChanged update) {
         // check if it's for us
         if (update.getManager() != getStats()) {

@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -373,13 +375,13 @@ class FunctionsPanel : DialogSetting(
 
         override fun onResume() {
             super.onResume()
-            bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+            EventBus.getDefault().register(this)
         }
 
         override fun onStop() {
             super.onStop()
             // Paired with the call in onResume.
-            bFR.write().read(this)
+            EventBus.getDefault().unregister(this)
         }
 
         private fun addButton(dialogContainer: FrameLayout) {
@@ -625,7 +627,7 @@ class FunctionsPanel : DialogSetting(
          * Called when result of choosing custom application arrives.
          * @param e result event
          */
-        @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(e: ActivityEvents.ResultEvent) {
             // 12449 is the same request code passed to AppPicker.show above, so only results from
             // that picker are handled here.

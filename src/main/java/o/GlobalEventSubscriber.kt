@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -10,7 +11,7 @@ open class GlobalEventSubscriber : EventSubscriber() {
     /**
      * ThreadMode.POSTING runs this on the thread that posted the event, not on the main thread.
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     fun onEvent(event: RecorderEvents.RecorderChanged) {
         // Changes to recorders other than the active one are ignored.
         if (event.getRecorder() == TrackRecorders.instance.getActive()) {
@@ -28,7 +29,7 @@ open class GlobalEventSubscriber : EventSubscriber() {
         }
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onEvent(event: ActionEvents.Refresh) {
         // The base handling runs first, and the guide refresh follows it.
         super.onEvent(event)
@@ -36,12 +37,12 @@ open class GlobalEventSubscriber : EventSubscriber() {
         GuidanceManager.instance.getGuide().refresh()
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     fun onEvent(event: ActionEvents.TrackingPaused) {
         Selection.instance.onTrackingPaused(event.getValue())
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onEvent(event: LabelTypes.Message) {
         super.onEvent(event)
 
@@ -74,30 +75,30 @@ open class GlobalEventSubscriber : EventSubscriber() {
         }
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LabelTypes.NextTurn) {
         FileLogger.log(Routing.instance.getNextTurn())
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: InstructionEvents.Forward) {
         // If there is no instruction view, the step move is skipped.
         GuidanceManager.instance.getGuide()
                 .getInstructionView()?.moveForward(event.getStep().getIndex())
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: InstructionEvents.Back) {
         GuidanceManager.instance.getGuide()
                 .getInstructionView()?.moveBack(event.getStep().getIndex())
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MarkerEvents.Changed) {
         Selection.instance.onMarkerChanged(event.getMarker())
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MarkerEvents.FileRenamed) {
         Selection.instance.onMarkerFileRenamed(event.getFile())
     }

@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 internal class ImportMapAction(
@@ -23,7 +24,7 @@ internal class ImportMapAction(
                 MapContent.current().clearMap()
             }
             Notifier.showDone()
-            bFR.write().write(MapEvents.Removed(map as StorableMap))
+            EventBus.getDefault().post(MapEvents.Removed(map as StorableMap))
         }
     }
 }

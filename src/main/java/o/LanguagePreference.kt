@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import android.view.View
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
@@ -59,7 +60,7 @@ class LanguagePreference : StringPreferenceItem(
                 // Choosing "default" only posts an event. Any other language restarts the
                 // application.
                 if (option.value == "default") {
-                    bFR.write().write(AppEvents.LanguageChangedEvent(option.value))
+                    EventBus.getDefault().post(AppEvents.LanguageChangedEvent(option.value))
                 } else {
                     AppControl.restart()
                 }

@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+
 /**
  * Setting for visibility of map layout points.
  */
@@ -11,6 +13,6 @@ class MapItemsPointsPreference : BooleanPrefBase("KEY_B_MAP_ITEMS_POINTS_VISIBLE
 	override fun onClick() {
 		MapContent.getInstance().refresh()
 
-		bFR.write().write(Selection.ChangeEvent(Selection.ItemType.POINTS))
+		EventBus.getDefault().post(Selection.ChangeEvent(Selection.ItemType.POINTS))
 	}
 }

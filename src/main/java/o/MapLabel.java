@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -35,7 +37,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
         this.item = item;
 
         // register for events
-        bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -236,7 +238,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
         }
 
         // unregister from events
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /*
@@ -271,7 +273,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
      *
      * @param ustd received event
      */
-    @bGb
+    @Subscribe
     public void onEvent(LabelEvents.Update ustd) {
         // if you want to receive this event, overwrite this method
     }

@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
@@ -45,14 +47,14 @@ public class MapLabelView extends FrameLayout {
         super.onAttachedToWindow();
         if (!isInEditMode()) {
             // Not registered in edit mode; detach unregisters in every case.
-            bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void addLabel(RecordBase dbItem, Location2 location) {
@@ -190,7 +192,7 @@ public class MapLabelView extends FrameLayout {
      * EVENTS
      */
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.LocationChanged levm) {
         if (label != null) {
             label.onLocationChanged(levm.getLocation());

@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.DialogBuilder;
 
 import android.app.Activity;
@@ -45,14 +47,14 @@ public class MapListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -874,7 +876,7 @@ public class MapListFragment extends BaseFragment {
         ((MapListActivity) activity).setupEmptyState(holder);
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.Token event) {
         // switch operation
         switch (event.getAction()) {

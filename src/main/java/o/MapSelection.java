@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -65,7 +67,7 @@ public class MapSelection {
         undoStack = new java.util.Stack<>();
         redoStack = new java.util.Stack<>();
 
-        bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -73,7 +75,7 @@ public class MapSelection {
      */
     public void destroy() {
         Logger4.d("destroy()");
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
         mapContent.getItemManager().removeLayer(routeLayer);
         listeners.clear();
         clearHistory();
@@ -1329,7 +1331,7 @@ public class MapSelection {
      *
      * @param event fired event
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityResults.Event event) {
         // check targeted id
         if (event.getRequestCode() != 20071) {
@@ -1669,7 +1671,7 @@ public class MapSelection {
         }
 
         // post global event
-        bFR.write().write(new Selection.ChangeEvent(changes));
+        EventBus.getDefault().post(new Selection.ChangeEvent(changes));
         if (mapContent.getMapScreen() != null)
             mapContent.getMapScreen().updateControls();
 

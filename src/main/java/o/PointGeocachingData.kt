@@ -1,6 +1,6 @@
 package o
 
-import o.bFR
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Lifecycle states of the application.
@@ -42,7 +42,7 @@ enum class PointGeocachingData(
             LoginConst.instance.logger().log("setAppLifeCycle($lifeCycle)")
             mut.update(lifeCycle)
             RouteException.instance.init()
-            bFR.write().write(CompositeInlineList.LifecycleChanged(lifeCycle))
+            EventBus.getDefault().post(CompositeInlineList.LifecycleChanged(lifeCycle))
         }
     }
 }

@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import common.CustomDialog
 
 import android.app.Dialog
@@ -64,7 +65,7 @@ class PointsFiltersDialog : remove() {
             setSpacing(dimen(R.dimen.component_padding_half))
             setOnItemLongClick { _, item, _ ->
                 // filter found, apply it
-                bFR.write().write(ActionEvents.FilterEvent(item.data as Filter))
+                EventBus.getDefault().post(ActionEvents.FilterEvent(item.data as Filter))
                 G_()
             }
             setOnItemClick(object : ItemClickListener {

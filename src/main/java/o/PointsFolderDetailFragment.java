@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -114,7 +116,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
         }
 
         // register bus
-        bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        EventBus.getDefault().register(this);
     }
 
     public long getFolderId() {
@@ -325,7 +327,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
         visible = false;
 
         // unregister bus
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
 
         // visible was cleared above, so any task still running drops its result. Filter and sort
         // are persisted for the next opening.
@@ -2115,7 +2117,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
 
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.FolderChangedEvent e) {
         // A change to this folder reloads from the database.
         if (getFolderId() == e.getFolderId()) {
@@ -2123,7 +2125,7 @@ public class PointsFolderDetailFragment extends BaseFragment {
         }
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.VisibilityChangedEvent e) {
         if (isFragmentVisible()) {
             notifyAdapterChanged();

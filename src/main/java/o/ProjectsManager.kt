@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import android.graphics.Bitmap
 import com.dradenia.locus.core.gis.R
 import java.io.File
@@ -109,7 +110,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
         loadProjects()
 
         // register for required events
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
         AppContext.sessions.register(this)
 
     }
@@ -129,7 +130,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
 
     private fun release() {
         // remove registration for required events
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
         AppContext.sessions.unregister(this)
 
         // store current state

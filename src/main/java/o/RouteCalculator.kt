@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -140,7 +141,7 @@ object RouteCalculator {
             // The busy flag and the Started event come before compute. WrappedListener clears the
             // flag and posts Stopped when it finishes.
             setBusy(true)
-            bFR.write().write(GuidanceEvents.Started())
+            EventBus.getDefault().post(GuidanceEvents.Started())
             val finder = RouteFinder(converter, wrappedListener)
             finder.compute()
         }
@@ -259,7 +260,7 @@ object RouteCalculator {
             job.cancel()
             activeJob = null
         }
-        bFR.write().write(GuidanceEvents.Finished())
+        EventBus.getDefault().post(GuidanceEvents.Finished())
     }
 
     /**
@@ -278,7 +279,7 @@ object RouteCalculator {
         override fun onFinished(evaluator: RouteEvaluator) {
             innerListener.onFinished(evaluator)
             setBusy(false)
-            bFR.write().write(GuidanceEvents.Stopped())
+            EventBus.getDefault().post(GuidanceEvents.Stopped())
         }
     }
 

@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -442,7 +444,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         GpsSourceManager.addListener(this)
 
         // send fragment to event bus
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onResumeFragment() {
@@ -512,7 +514,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         GpsSourceManager.removeListener(this)
 
         // remove fragment from event bus
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun addSources() {
@@ -871,7 +873,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
     /**
      * Delivered on the main thread, so the button can be updated directly.
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ActionEvents.GpsStateChanged) {
         updateGpsButton(gpsButton)
     }

@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -84,7 +85,7 @@ class SensorListFragment : BaseFragment() {
                                 ConnectionType.NETWORK -> {
                                     // Network sensors are not connected here; an event carrying a
                                     // fresh random UUID and the model id is written instead.
-                                    bFR.write().write(
+                                    EventBus.getDefault().post(
                                         NetworkSensorEvent(
                                             UUID.randomUUID().toString(), owner.id
                                         )

@@ -1,5 +1,6 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.gis.gui.layerDb.style.StyleFragment
@@ -21,7 +22,7 @@ class StylePictureViewModel(
 
     fun save() {
         params.owner().setLayer(layer.value)
-        bFR.write().write(StyleFragment.LayerChangedEvent)
+        EventBus.getDefault().post(StyleFragment.LayerChangedEvent)
         finish()
     }
 

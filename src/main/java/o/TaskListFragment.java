@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.DialogBuilder;
 
 import android.os.Bundle;
@@ -33,7 +35,7 @@ public class TaskListFragment extends ListHolderFragment<TaskListView> {
         super();
         
         // register to EventBus for events
-        bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        EventBus.getDefault().register(this);
     }
     
     @Override
@@ -86,7 +88,7 @@ public class TaskListFragment extends ListHolderFragment<TaskListView> {
 
     @Override
     protected void releaseResources() {
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -159,13 +161,13 @@ public class TaskListFragment extends ListHolderFragment<TaskListView> {
     }
 
     @SuppressWarnings("unused")
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusEvent(FocusTypes.TasksReloadEvent e) {
         refreshTasks();
     }
 
     @SuppressWarnings("unused")
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusEvent(FocusTypes.TaskUpdateEvent e) {
         // Updates that arrive while no holder exists are dropped.
         if (getTaskHolder() != null) {
@@ -174,7 +176,7 @@ public class TaskListFragment extends ListHolderFragment<TaskListView> {
     }
 
     @SuppressWarnings("unused")
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusEvent(FocusTypes.TaskAddedEvent e) {
         // The new task is stored before the refresh so that loadTasks selects it in the rebuilt
         // list.
@@ -183,7 +185,7 @@ public class TaskListFragment extends ListHolderFragment<TaskListView> {
     }
     
     @SuppressWarnings("unused")
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusEvent(FocusTypes.TaskFocusEvent e) {
         selectedTask = e.getTask();
         refreshTasks();

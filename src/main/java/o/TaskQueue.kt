@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.dradenia.locus.core.R
 import java.io.File
 import org.greenrobot.eventbus.ThreadMode
@@ -23,7 +25,7 @@ class TaskQueue {
         loadFromStorage()
         // Paired with the call in onDestroy, which the existing comment there describes as
         // unregistering from the event bus.
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -31,7 +33,7 @@ class TaskQueue {
      */
     private fun onDestroy() {
         // unregister from event bus
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
 
         // store current updated state (for case that something changed)
         updateTracks(false)
@@ -97,7 +99,7 @@ class TaskQueue {
         // notify all registered listeners
         if (notify) {
             TaskNotifier.notifyChanged()
-            bFR.write().write(FocusTypes.TaskAdded(task))
+            EventBus.getDefault().post(FocusTypes.TaskAdded(task))
         }
 
         // save queue
@@ -115,7 +117,7 @@ class TaskQueue {
         task.onRemoved()
         tasks.remove(task)
         TaskNotifier.notifyChanged()
-        bFR.write().write(FocusTypes.TaskRemoved(task))
+        EventBus.getDefault().post(FocusTypes.TaskRemoved(task))
 
         // track reason why this task is removed
         if (reason !== RemoveReason.UNTRACEABLE) {
@@ -315,7 +317,7 @@ class TaskQueue {
 
     // CONNECTIVITY EVENTS
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ConnectivityEvent) {
         // Only paused track tasks resume. pauseBehavior 1 resumes on any connection and 2 only on
         // unmetered ones. Other values are never resumed here.

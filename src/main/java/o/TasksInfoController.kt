@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -39,7 +41,7 @@ class TasksInfoController private constructor(flTasks: FrameLayout, private val 
         imageViewCounter = layout.findViewById(R.id.image_view_counter)
 
         // initialize view
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
         // Runs once after registering, so the view matches the current tasks before the first
         // event arrives.
         updateState(null)
@@ -49,36 +51,36 @@ class TasksInfoController private constructor(flTasks: FrameLayout, private val 
      * Pairs with the call made on the same object in init.
      */
     fun unregister() {
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
      * Handlers run on the main thread because updateState touches views. All events except Updated
      * pass null, so in progress mode they hide the view.
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TaskEvent.Added) {
         updateState(null)
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TaskEvent.Removed) {
         updateState(null)
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TaskEvent.Started) {
         updateState(null)
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TaskEvent.Updated) {
         // Only this event carries a task, so only it can show real progress or make the view
         // visible in progress mode.
         updateState(event.getTask())
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TaskEvent.Finished) {
         updateState(null)
     }

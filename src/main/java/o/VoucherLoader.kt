@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+
 class VoucherLoader : BaseLoader() {
 
     val voucherState: StateHolder<Voucher> = StateHolder()
@@ -39,7 +41,7 @@ class VoucherLoader : BaseLoader() {
         RootWriter.instance().write(voucher.key, object : RootWriter.WriteListener() {
             override fun onSuccess(data: Any) {
                 // publish event about ready voucher
-                bFR.write().write(VoucherEvent.VoucherReady(voucher))
+                EventBus.getDefault().post(VoucherEvent.VoucherReady(voucher))
                 // The event and change notice go out before loadState is set, so loadState
                 // observers see them already sent.
                 ChangeNotifier.instance.notifyChanged()

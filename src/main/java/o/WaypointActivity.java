@@ -1,5 +1,6 @@
 package o;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -1398,7 +1399,7 @@ public class WaypointActivity extends BaseActivity {
         FORCE_FINISH // try to finish activity
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DataChangeEvent event) {
         // check for edit mode
         if (mode == WPT_MODE.NORMAL) {

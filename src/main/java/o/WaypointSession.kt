@@ -1,5 +1,7 @@
 package o
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 
@@ -113,14 +115,14 @@ abstract class WaypointSession(
     }
 
     override fun onStart() {
-        bFR.write().`MediaBrowserCompat$CustomActionResultReceiver`(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        bFR.write().read(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CompositeInlineList.Event) {
     }
 }

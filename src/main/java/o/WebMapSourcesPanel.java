@@ -1,5 +1,7 @@
 package o;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.DialogBuilder;
 
 import android.content.Intent;
@@ -45,13 +47,13 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop2; the two must stay balanced across start and stop.
-        bFR.write().MediaBrowserCompat$CustomActionResultReceiver(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop2() {
         super.onStop2();
-        bFR.write().read(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -425,7 +427,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
     /**
      * Delivered on the main thread, so refresh can touch the views directly.
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Selection.Changed event) {
         refresh(true);
     }

@@ -1,4 +1,5 @@
 package o
+import org.greenrobot.eventbus.EventBus
 import app.Logger4
 
 object WorkerRegistry {
@@ -20,7 +21,7 @@ object WorkerRegistry {
             // released.
             TaskRunner.post {
                 params.activate()
-                bFR.write().write(ActionEvents.WorkerActivated(params))
+                EventBus.getDefault().post(ActionEvents.WorkerActivated(params))
             }
         }
         // Called outside the lock, so the debounced overlay update can take the lock itself.
@@ -35,7 +36,7 @@ object WorkerRegistry {
             workers.remove(worker)
             TaskRunner.post {
                 worker.deactivate()
-                bFR.write().write(ActionEvents.WorkerDeactivated(worker))
+                EventBus.getDefault().post(ActionEvents.WorkerDeactivated(worker))
             }
         }
         scheduleUpdate()

@@ -1,5 +1,6 @@
 package com.dradenia.locus.settings.custom
 
+import org.greenrobot.eventbus.Subscribe
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -15,7 +16,6 @@ import app.StyleEditor
 import app.SummaryFormatter
 import app.appendDrawable
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
-import o.bGb
 import o.byM
 import o.byT
 import org.greenrobot.eventbus.ThreadMode
@@ -75,7 +75,7 @@ class LineStylePreference(
     /**
      * EventBus delivers this on the main thread.
      */
-    @bGb(RemoteActionCompatParcelizer = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // check if it's really for this instance
         if (event.requestCode == typeId &&
