@@ -1,6 +1,6 @@
 package o
 
-internal class GuidanceEvents {
+class GuidanceEvents {
     internal class Native
     internal class GuidanceError(val error: Guide)
     internal class Shared
@@ -25,4 +25,51 @@ internal class GuidanceEvents {
     internal class ManagerHolder2(val manager: GuidanceManager)
     internal class ManagerHolder3(private val manager: GuidanceManager)
     internal class Empty2
+
+    /**
+     * Guidance started.
+     */
+    class Started
+
+    /**
+     * Guidance stopped.
+     */
+    class Stopped
+
+    /**
+     * New info of the running guidance.
+     */
+    class Info(private val info: GuidanceInfo) {
+        fun info(): GuidanceInfo = info
+    }
+
+    /**
+     * Target of the guidance changed (a guidance started or stopped).
+     */
+    class TargetChanged
+
+    /**
+     * The running guidance has new values.
+     */
+    class Updated
+
+    /**
+     * A work of the guidance (a route computation) finished.
+     */
+    class Finished
+
+    /**
+     * The next turn of the navigation flashes (it is close).
+     */
+    class GuidanceTurnFlashEvent
+
+    /**
+     * The next turn of the navigation changed.
+     */
+    class GuidanceTurnUpdateEvent
+
+    /**
+     * The turn indicator of the navigation was switched on or off.
+     */
+    class GuidanceTurnToggleEvent
 }
