@@ -100,7 +100,7 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
      */
     protected abstract fun createContent(
             savedInstanceState: Bundle?,
-            factory: T): DialogBuilder
+            factory: T): Dialog?
 
 
     // ONRESUME //
