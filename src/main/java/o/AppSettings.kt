@@ -46,6 +46,10 @@ object AppSettings {
 
     fun current(): AppSettings = this
 
+    /** Same as [current], for callers that read it as a property. */
+    val current: AppSettings
+        get() = this
+
     fun settings(): AppSettings = this
 
     fun preferences(): AppSettings = this
@@ -68,7 +72,7 @@ object AppSettings {
      * Value stored under [key] in the type of [defValue], or [defValue] if nothing is stored.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T> get(key: String, defValue: T): T {
+    operator fun <T> get(key: String, defValue: T): T {
         val stored = sharedPreferences.all[key] ?: return defValue
         return when (defValue) {
             is Boolean -> (stored as? Boolean ?: stored.toString().toBoolean()) as T
@@ -132,7 +136,7 @@ object AppSettings {
         editor.apply()
     }
 
-    fun set(key: String, value: Any?) = put(key, value)
+    operator fun set(key: String, value: Any?) = put(key, value)
 
     fun putValue(key: String, value: Any?) = put(key, value)
 
