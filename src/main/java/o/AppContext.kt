@@ -54,10 +54,23 @@ object AppContext {
     fun getMainActivity(): ActivityBase? = AppCore.getMainActivity() as? ActivityBase
 
     /**
+     * Provider of the project's own items of the close dialog; adds none until the project sets
+     * one.
+     */
+    @JvmStatic
+    var closeItemsProvider: CloseItemsProvider = CloseItemsProvider { }
+
+    /**
      * Running navigation of the application.
      */
     @JvmStatic
     fun getNavigation(): Navigation = Navigation
+
+    /**
+     * Guidance of the application.
+     */
+    @JvmStatic
+    val guidance: GuidanceManager = GuidanceManager()
 
     /**
      * Drop references to activities.
