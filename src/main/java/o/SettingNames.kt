@@ -8,3 +8,12 @@ typealias IntSettingBase = IntSetting
 
 /** Setting chosen from a list, under the name some callers use. */
 typealias ListSettingBase = ListPreferenceBase
+
+/** On/off setting, under the name the preference registry uses. */
+typealias PrefBoolean = BooleanSetting
+
+/** Setting chosen from a list, under the name the preference registry uses. */
+typealias PrefList = ListPreferenceBase
+
+/** Whole-number setting, under the name the preference registry uses. */
+typealias PrefInt = IntSetting
