@@ -10,6 +10,9 @@ object IconFactory {
 
     fun get(@DrawableRes resId: Int): Builder = Builder(resId)
 
+    /** Same as [get]: `IconFactory.icon(R.drawable.x).build()`. */
+    fun icon(@DrawableRes resId: Int): Builder = get(resId)
+
     class Builder(@DrawableRes private val resId: Int) {
 
         @ColorInt
