@@ -1,0 +1,36 @@
+package o
+
+/**
+ * Setting up of dashboard items ([DashboardItemView]).
+ */
+object DashboardItemUtils {
+
+    /**
+     * Give [view] a new item of size level [sizeLevel] (1 to 3), set up by [setup].
+     */
+    @JvmStatic
+    fun initItem(view: DashboardItemView, sizeLevel: Int, setup: (DashboardItem) -> Unit) {
+        val item = DashboardItem()
+        item.sizeLevel = sizeLevel
+        setup(item)
+        view.setItem(item)
+    }
+
+    /**
+     * Default look of an item: icon on the left, editable, no icon.
+     */
+    @JvmStatic
+    fun applyDefaults(item: DashboardItem) {
+        item.side = DashboardItem.Side.LEFT
+        item.editable = true
+        item.setIcon(null)
+    }
+
+    /**
+     * Lay [view] out again by its item.
+     */
+    @JvmStatic
+    fun bind(view: DashboardItemView) {
+        view.bind()
+    }
+}
