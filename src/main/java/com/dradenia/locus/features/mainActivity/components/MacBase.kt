@@ -35,6 +35,11 @@ abstract class MacBase(
         private set
 
     /**
+     * The host activity.
+     */
+    fun activity(): BaseActivity = host
+
+    /**
      * Attach component to the host activity instance.
      */
     fun attach() {

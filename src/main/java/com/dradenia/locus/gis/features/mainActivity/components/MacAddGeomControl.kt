@@ -30,7 +30,7 @@ import app.Logger4
 /**
  * Shows the undo/redo panel and the add-point button while a map selection is active.
  */
-internal class MacAddGeomControl(act: MainActivityGis) : MacBase(act) {
+internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act) {
 
     class UndoRedoPanelImpl(activity: ActivityHost) : UndoRedoPanel(activity)
 

@@ -14,7 +14,7 @@ import o.VisibilityAnimator
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MacAddGeomUndoRedo(act: MainActivityGis) : MacBase(act) {
+class MacAddGeomUndoRedo(private val activity: MainActivityGis) : MacBase(activity) {
 	
 	// listener
 	private var listener: GeomListener? = null

@@ -42,6 +42,7 @@ class MacPanelBottom(
 
     // main activity
     private val mainActivity = actGis
+    private val activity = actGis
 
     // layout
     private val bottomMain = activity.lazyViewNonNull2<ViewGroup>(R.id.ma_bottom_main)

@@ -31,7 +31,7 @@ import app.Logger4
 /**
  * Controller for management of top extra panel.
  */
-class MacPanelTopExtra(act: MainActivityGis) : MacBase(act), SessionCallbacks {
+class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), SessionCallbacks {
 
     // layout references
     private lateinit var topContainer: LinearLayout
