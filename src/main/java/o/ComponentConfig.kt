@@ -12,5 +12,16 @@ class ComponentConfig private constructor() {
          */
         @JvmStatic
         fun createDefault(): ComponentConfig = ComponentConfig()
+
+        /**
+         * Configuration of a panel that defines its own.
+         */
+        @JvmStatic
+        fun create(): ComponentConfig = ComponentConfig()
     }
 }
+
+/**
+ * Configuration of a main screen panel: the panels name the [ComponentConfig] so.
+ */
+typealias PanelConfig = ComponentConfig

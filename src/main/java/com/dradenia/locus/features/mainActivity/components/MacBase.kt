@@ -12,6 +12,8 @@ import org.greenrobot.eventbus.EventBus
 import o.Geometry
 import o.GeometryHelper
 import o.LifecycleSource
+import o.MacAnimation
+import o.PanelConfig
 import org.greenrobot.eventbus.Subscribe
 import o.ViewVisibility
 import o.isVisible
@@ -33,6 +35,19 @@ abstract class MacBase(
      */
     var isActive: Boolean = false
         private set
+
+    /**
+     * Configuration of this panel; by default [config].
+     */
+    open fun getPanelConfig(): PanelConfig = config
+
+    /**
+     * Updates the component and shows its visible views again with the animation [type].
+     */
+    fun refreshPanel(type: MacAnimation.Type = MacAnimation.Type.NONE) {
+        updateAll()
+        views().filter { it.isVisible() }.forEach { MacAnimation.show(it, type) }
+    }
 
     /**
      * The host activity.
