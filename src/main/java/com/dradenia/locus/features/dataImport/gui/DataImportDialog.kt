@@ -1,5 +1,6 @@
 package com.dradenia.locus.features.dataImport.gui
 
+import o.show
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -21,7 +22,7 @@ import common.CoreDialog
 import common.DataImportAnalyzer
 import common.DataImportModel
 import common.ElevationManager
-import common.EmptyStateItem
+import o.EmptyStateItem
 import o.ErrorLogger
 import o.FabHelper
 import common.FolderChooser

@@ -13,7 +13,7 @@ import java.io.IOException
 
 import o.ActivityBase
 import common.AppInfo
-import common.EmptyStateItem
+import o.EmptyStateItem
 import common.ExportParams
 import o.FileUtils
 import common.FileUtils2
@@ -24,10 +24,8 @@ import common.Var
 import o.hide
 import o.show
 import o.ResourceUtils
-import common.hide
-import common.show
-
-
+import o.hide
+import o.show
 /**
  * Dialog for export of layer templates to XML files.
  */
