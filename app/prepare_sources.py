@@ -330,6 +330,10 @@ def write_library_r(gen):
         for (typ, name) in read_symbols(rtxt):
             if (typ, name) in app:
                 by_type.setdefault(typ, []).append((name,) + app[(typ, name)])
+            elif typ == "styleable" and (typ, name.replace("_android_", "_", 1)) in app:
+                # an android: attribute newer than API 29 (android:lStar) was dropped: the index
+                # of the library's own attribute of that name stands in
+                by_type.setdefault(typ, []).append((name,) + app[(typ, name.replace("_android_", "_", 1))])
         out = os.path.join(gen, package.replace(".", "/"), "R.java")
         os.makedirs(os.path.dirname(out), exist_ok=True)
         with open(out, "w", encoding="utf-8") as f:
