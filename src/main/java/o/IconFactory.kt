@@ -1,6 +1,8 @@
 package o
 
 import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
@@ -12,6 +14,9 @@ object IconFactory {
 
     /** Same as [get]: `IconFactory.icon(R.drawable.x).build()`. */
     fun icon(@DrawableRes resId: Int): Builder = get(resId)
+
+    /** Same as [get]: `IconFactory.create(R.drawable.x).tint(color).toBitmap()`. */
+    fun create(@DrawableRes resId: Int): Builder = get(resId)
 
     class Builder(@DrawableRes private val resId: Int) {
 
@@ -27,6 +32,17 @@ object IconFactory {
             val drawable = ResourceUtils.getDrawable(resId)
                     ?: throw Resources.NotFoundException("Drawable resource ID #0x" + Integer.toHexString(resId))
             return if (tintColor == 0) drawable else DrawableUtils.tint(drawable, tintColor)!!
+        }
+
+        /** The icon drawn into a bitmap of its own size (1 px where it has none). */
+        fun toBitmap(): Bitmap {
+            val drawable = build()
+            val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth.coerceAtLeast(1),
+                    drawable.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            drawable.setBounds(0, 0, canvas.width, canvas.height)
+            drawable.draw(canvas)
+            return bitmap
         }
     }
 }

@@ -15,7 +15,7 @@ import common.AppColors
 import o.AppContext
 import common.BitmapComposer
 import o.Geometry
-import common.IconFactory
+import o.IconFactory
 import common.PointScreen
 import o.Selection
 import o.SessionCallbacks
