@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
 
@@ -40,7 +41,7 @@ public class TrackActivity extends BaseActivity implements
     private TrackPagerAdapter pagerAdapter;
 
     /** View pager. */
-    private TrackViewPager viewPager;
+    private TransformViewPager viewPager;
 
     /**
      * Visibility of tabs.
@@ -560,7 +561,7 @@ public class TrackActivity extends BaseActivity implements
      * ###################################
      */
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TrackEvents.Event event) {
         switch (event.getCode()) {
             case 12445:
@@ -592,7 +593,7 @@ public class TrackActivity extends BaseActivity implements
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.TrackUpdated event) {
         if (this.getTrack().getId() == event.getTrackId()) {
             // The UI is not refreshed here; reloadPending makes the next onResume rebuild the
@@ -602,7 +603,7 @@ public class TrackActivity extends BaseActivity implements
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.TrackDeleted event) {
         // A deleted track closes the activity, since nothing remains to show.
         if (this.getTrack().getId() == event.getTrackId()) {
@@ -610,7 +611,7 @@ public class TrackActivity extends BaseActivity implements
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GuidanceEvents.Finished event) {
         AppLauncher.Navigator.open(this);
     }

@@ -1,0 +1,10 @@
+package o
+
+import app.Logger4
+
+/**
+ * Logs this throwable as an error with [msg].
+ */
+fun Throwable.logError(msg: String) {
+    Logger4.e(this, msg)
+}
