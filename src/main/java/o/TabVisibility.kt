@@ -1,0 +1,21 @@
+package o
+
+import android.app.Activity
+
+/**
+ * Which tabs (pages by their IDs) a screen shows.
+ */
+open class TabVisibility(val activity: Activity) {
+
+    /**
+     * @return `true` when the tab with [tabId] is shown; by default every tab is shown
+     */
+    open fun isVisible(tabId: Long): Boolean = true
+
+    /**
+     * Creates the [TabVisibility] of a screen.
+     */
+    open class Factory {
+        open fun create(activity: Activity): TabVisibility = TabVisibility(activity)
+    }
+}
