@@ -15,7 +15,7 @@ import o.ResourceUtils
 import core.BaseViewModel
 import core.CloseEvent
 import o.ConstructorAnnotation
-import core.DataResult
+import o.DataResult
 import o.DispatcherHolder
 import core.LoadingState
 import o.LogLevel
