@@ -11,7 +11,7 @@ import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
 import common.A
 import common.AppActions
-import common.ContentBuilder
+import o.ContentBuilder
 import o.FabHelper
 import common.Instance
 import common.LoadState

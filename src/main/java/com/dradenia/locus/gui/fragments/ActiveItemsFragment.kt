@@ -17,10 +17,10 @@ import common.AnimationUtils
 import o.AppContext
 import o.AppSettings
 import common.CenterMapAction
-import common.ContentBuilder
+import o.ContentBuilder
 import common.ContentFlipper
-import common.ContentHolder
-import common.ContentToolbar
+import o.ContentHolder
+import o.ContentToolbar
 import common.CoreActivity
 import o.CustomActivity
 import common.FileLinkInfo

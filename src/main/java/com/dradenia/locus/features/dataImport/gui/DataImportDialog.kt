@@ -16,8 +16,8 @@ import o.ActivityBase
 import o.ActivityProvider
 import common.AppCore
 import o.AppSettings
-import common.ContentBuilder
-import common.ContentHolder
+import o.ContentBuilder
+import o.ContentHolder
 import common.CoreDialog
 import common.DataImportAnalyzer
 import common.DataImportModel

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.dradenia.locus.core.R
 import app.AppInfo
-import app.ContentBuilder
-import app.ContentHolder
+import o.ContentBuilder
+import o.ContentHolder
 import o.ResourceUtils
 
 /**

@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import java.math.BigInteger
 import o.AppSettings
-import app.ContentBuilder
-import app.ContentHolder
+import o.ContentBuilder
+import o.ContentHolder
 import app.DialogBuilder
 import o.EmptyStateItem
 import o.ErrorLogger

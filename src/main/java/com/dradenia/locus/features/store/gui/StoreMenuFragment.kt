@@ -13,8 +13,8 @@ import com.dradenia.locus.features.store.vouchers.ConsumeVoucherDialog
 import com.dradenia.locus.features.tasksQueue.gui.TasksQueueDialog
 import common.AccountManager
 import common.ActivityNavigator
-import common.ContentBuilder
-import common.ContentHolder
+import o.ContentBuilder
+import o.ContentHolder
 import app.DialogBuilder
 import common.FeatureFlags
 import common.Instance

@@ -14,7 +14,7 @@ import com.dradenia.locus.core.gis.R
 import o.ActivityBase
 import app.Analytics
 import app.AnimationType
-import app.ContentBuilder
+import o.ContentBuilder
 import o.FabHelper
 import o.KeyboardHelper
 import app.ResourceStrings

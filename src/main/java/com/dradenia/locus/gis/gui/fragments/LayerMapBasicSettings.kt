@@ -9,8 +9,8 @@ import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.project.layers.LayerMap
 import common.A
 import o.ActivityBase
-import common.ContentBuilder
-import common.ContentHolder
+import o.ContentBuilder
+import o.ContentHolder
 import o.InfoTextView
 import common.MapLayer
 import common.MapLayerUtils

@@ -19,7 +19,7 @@ import java.io.File
 import common.ActionSource
 import o.AppContext
 import common.BitmapUtils
-import common.ContentBuilder
+import o.ContentBuilder
 import common.CrsChooseView
 import common.CustomRecyclerView
 import common.DescriptionInput

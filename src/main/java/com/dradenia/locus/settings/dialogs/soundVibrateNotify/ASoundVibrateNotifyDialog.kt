@@ -12,7 +12,7 @@ import com.dradenia.android.library.core.gui.CoreActivity
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import common.AnimationUtils
-import common.ContentBuilder
+import o.ContentBuilder
 import common.CoreDialog
 import common.DistanceEditText
 import common.NotifyHelper

@@ -29,7 +29,7 @@ import common.AttachmentsPanel
 import o.BaseActivity
 import common.BaseActivity2
 import common.CircleButton
-import common.ContentBuilder
+import o.ContentBuilder
 import common.DashboardConfig
 import common.DashboardState
 import common.DashboardStore

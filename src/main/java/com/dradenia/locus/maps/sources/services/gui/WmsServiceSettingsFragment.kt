@@ -10,8 +10,8 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import java.io.InvalidObjectException
 import o.AppContext
-import app.ContentBuilder
-import app.ContentHolder
+import o.ContentBuilder
+import o.ContentHolder
 import app.DialogToolbar
 import o.ErrorLogger
 import app.LayerListAdapter

@@ -11,8 +11,8 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import java.io.InvalidObjectException
 import o.AppContext
-import app.ContentBuilder
-import app.ContentHolder
+import o.ContentBuilder
+import o.ContentHolder
 import app.DialogToolbar
 import o.ErrorLogger
 import o.FabHelper
