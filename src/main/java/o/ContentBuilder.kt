@@ -38,6 +38,9 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
     enum class Layout { BASE, FRAME_LAYOUT }
     enum class Decoration { BASE }
 
+    /** Place of the content: a wide screen of its own, or inside another screen. */
+    enum class ScreenMode { SCREEN_WIDE, INNER }
+
     /** Look of the content (see [Style]). */
     @set:JvmName("styleSet")
     var style: Style = Style.FLAT
@@ -111,6 +114,11 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
 
     fun setStyle(style: Style) {
         this.style = style
+    }
+
+    fun screenMode(mode: ScreenMode) {
+        // content inside another screen takes that screen's width as it is
+        screenSize = if (mode == ScreenMode.SCREEN_WIDE) ScreenSize.SCREEN_WIDE else ScreenSize.SCREEN_NORMAL
     }
 
     fun setFillParent(fill: Boolean) {
