@@ -20,6 +20,15 @@ object AppInfo {
     }
 
     /**
+     * Name of the application (its label), the prefix of the User-Agent.
+     */
+    @JvmStatic
+    fun appName(): String {
+        val ctx = AppContext.context
+        return ctx.applicationInfo.loadLabel(ctx.packageManager).toString()
+    }
+
+    /**
      * Name of the installed version.
      */
     @JvmStatic

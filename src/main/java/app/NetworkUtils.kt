@@ -1,5 +1,8 @@
 package app
 import o.ResourceUtils
+import o.AppContext
+import o.StringUtils
+import java.net.URLEncoder
 
 import android.content.Context
 import android.net.ConnectivityManager
@@ -43,14 +46,14 @@ object NetworkUtils {
      * User-Agent value in format: prefix/versionName/versionCode (manufacturer,model,sdk).
      */
     private val userAgentLazy: String by lazy {
-        decorate("${AppInfo.SdkHandler()}")
+        decorate("${AppInfo.appName()}")
     }
     /**
      * The "D" goes onto the prefix before the first "/", giving for example "<prefix>D/1.2/34
      * (manufacturer,model,30)".
      */
     private val userAgentLazyD: String by lazy {
-        decorate("${AppInfo.SdkHandler()}D")
+        decorate("${AppInfo.appName()}D")
     }
 
     private fun decorate(prefix: String) = "$prefix/${AppInfo.versionName()}/${AppInfo.versionCode()} " +
@@ -65,7 +68,7 @@ object NetworkUtils {
         try {
             // A null service fails the !!, and like any other exception here it is logged and
             // reported as offline.
-            val cm = AppContextHolder.get().getSystemService(Context.CONNECTIVITY_SERVICE)!! as ConnectivityManager
+            val cm = AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)!! as ConnectivityManager
             val ni = cm.activeNetworkInfo
             // A network that is still connecting counts as online. isConnectedWifi requires a
             // completed connection.
@@ -87,7 +90,7 @@ object NetworkUtils {
      */
     fun isConnectedWifi(): Boolean {
         try {
-            val cm = AppContextHolder.get().getSystemService(Context.CONNECTIVITY_SERVICE)!! as ConnectivityManager
+            val cm = AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)!! as ConnectivityManager
             val ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
             // Only a fully connected Wi-Fi network counts. Any exception falls through to the
             // false below.
@@ -152,7 +155,7 @@ object NetworkUtils {
         // check if we have already HttpResult exception, if yes, return it
         if (e is InvalidResultException) {
             // A ready result is returned as it is, without the message and icon assigned below.
-            return e.result()
+            return e.result
         }
         // prepare initial result
         val result = ErrorResult(errorCode(e), Logger4.callerTag(1))
@@ -208,7 +211,7 @@ object NetworkUtils {
      */
     fun clearWebData(webView: WebView?) {
         // first clear all cookies
-        CookieSyncManager.createInstance(AppContextHolder.get())
+        CookieSyncManager.createInstance(AppContext.context)
         // Cookies are removed even when webView is null. The call only starts the removal and does
         // not wait for it to finish.
         CookieManager.getInstance().removeAllCookies(null)
@@ -256,8 +259,7 @@ object NetworkUtils {
         // check if we have some valid URL
         if (isValidUrl) {
             // convert to standard protocol
-            return StringSplitter("/")
-                    .reformat(url.substring(idx1 + 3), "://")
+            return url.substring(idx1 + 3).replaceFirst("/", "://")
         }
         // Anything failing the checks above is logged and returned as given.
         Logger4.i(Logger4.callerTag(-1), "createValidUrlFromLocusProtocol(" + url + "), " +
@@ -283,7 +285,7 @@ object NetworkUtils {
                 }
 
                 val sb = StringBuilder()
-                val list = StringTokens.split(url, "=")
+                val list = StringUtils.split(url, "=")
                 // The part before the first "=" (path and first key) is copied without encoding.
                 sb.append(list.get(0)).append("=")
                 for (i in 1 until list.size) {
@@ -293,9 +295,9 @@ object NetworkUtils {
                     // + encode("b c") + "&y=" + encode("d").
                     val idx = line.indexOf("&")
                     if (idx == -1) {
-                        sb.append(UrlCodec.encode(line))
+                        sb.append(URLEncoder.encode(line, "UTF-8"))
                     } else {
-                        sb.append(UrlCodec.encode(line.substring(0, idx)))
+                        sb.append(URLEncoder.encode(line.substring(0, idx), "UTF-8"))
                         sb.append(line.substring(idx)).append("=")
                     }
                 }
