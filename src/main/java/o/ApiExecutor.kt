@@ -1,6 +1,7 @@
 package o
 
-import o.OkHttpClient
+import okhttp3.OkHttpClient
+import app.NetworkUtils
 import retrofit2.Converter
 import retrofit2.Retrofit
 import app.Logger4
@@ -35,7 +36,7 @@ object ApiExecutor {
         // logger level is ERROR or lower.
         reporter()
     } catch (e: Exception) {
-        val error = ErrorFactory.wrap(e)
+        val error = NetworkUtils.getHttpResultFromException(e)
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
             Logger4.e(e, LogFormatter.format(logger, null), "execute($reporter), result: $error")
@@ -46,20 +47,20 @@ object ApiExecutor {
 
     suspend fun <T> executeSE(
         les: ((Exception) -> ErrorResult)? = null,
-        block: suspend () -> Task<T>
-    ): Task<T> {
+        block: suspend () -> Outcome<T>
+    ): Outcome<T> {
         return try {
             block()
         } catch (e: Exception) {
             // The result of les, when les is given and returns non-null, takes precedence over
             // ErrorFactory.wrap.
-            val error = les?.invoke(e) ?: ErrorFactory.wrap(e)
+            val error = les?.invoke(e) ?: NetworkUtils.getHttpResultFromException(e)
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, null), "executeSE($block), result: $error")
             }
 
-            Task.Failure(error)
+            Outcome.Failure(error)
         }
     }
 }
