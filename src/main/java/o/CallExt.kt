@@ -1,9 +1,11 @@
 package o
 
 import retrofit2.Call
+import retrofit2.HttpException
+import app.NetworkUtils
 import app.Logger4
 
-fun <T, R> Call<T>.executeSE(mapper: (T) -> Task<R>): Task<R> {
+fun <T, R> Call<T>.executeSE(mapper: (T) -> Outcome<R>): Outcome<R> {
     return try {
         val response = execute()
         // A non-success status or a null body both become a Failure built from the raw response,
@@ -11,13 +13,13 @@ fun <T, R> Call<T>.executeSE(mapper: (T) -> Task<R>): Task<R> {
         response.takeIf { it.isSuccessful }
             ?.body()
             ?.let { mapper(it) }
-            ?: Task.Failure(errorFromResponse(response.raw()))
+            ?: Outcome.Failure(NetworkUtils.getHttpResultFromException(HttpException(response)))
     } catch (e: Exception) {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
             Logger4.e(e, LogFormatter.format(logger, null), "executeSE($this, $mapper)")
         }
 
-        Task.Failure(ErrorFactory.wrap(e))
+        Outcome.Failure(NetworkUtils.getHttpResultFromException(e))
     }
 }
