@@ -27,7 +27,7 @@ open class PrefsRegistry {
             StartupLog.getInstance().log("AppSettings, INIT started")
         }
 
-        val appLanguage: AppLanguagePref by lazy { AppLanguagePref() }
+        val appLanguage: LanguagePreference by lazy { LanguagePreference() }
         val autoBackupEnabled: PrefBoolean by lazy { AutoBackupEnabledPref() }
         val backupOnExit: PrefBoolean by lazy { BackupOnExitPref() }
         private val backupReminder by lazy { BackupReminderPref() }
@@ -61,7 +61,7 @@ open class PrefsRegistry {
             R.string.pref_gc_always_log_offline_desc,
             "KEY_B_GC_ALWAYS_LOG_OFFLINE", false
         )
-        val gcAutoLoadImages: PrefList = GcAutoLoadImagesPref(
+        val gcAutoLoadImages: PrefList = AutoLoadImagesPreference(
             R.string.pref_gc_auto_load_images,
             R.string.pref_gc_auto_load_images_desc
         )
@@ -70,7 +70,7 @@ open class PrefsRegistry {
          * The stored value is read once, at initialization, and ';' separators become line breaks,
          * so "a;b" turns into two lines. A missing key gives "", which stays empty.
          */
-        val gcNamesOfFriends: PrefText = GcNamesOfFriendsPref(
+        val gcNamesOfFriends: PrefText = FriendsNamesPreference(
             R.string.pref_gc_names_of_friends,
             R.string.pref_gc_names_of_friends_desc,
             AppSettings.getInstance().get("KEY_S_GC_NAMES_OF_FRIENDS", "").replace(";", "\n")
@@ -80,7 +80,7 @@ open class PrefsRegistry {
             R.string.pref_gc_keep_user_data_during_import_desc,
             "KEY_B_GC_KEEP_USER_DATA_DURING_IMPORT", true
         )
-        val gcLimitStoredLogs: PrefList = GcLimitStoredLogsPref(
+        val gcLimitStoredLogs: PrefList = GcLogLimitPreference(
             R.string.pref_gc_limit_stored_logs,
             R.string.pref_gc_limit_stored_logs_desc
         )
@@ -183,7 +183,7 @@ open class PrefsRegistry {
             R.string.pref_guidance_value_line_desc,
             "KEY_S_GUIDING_DRAW_BELOW_LINE", "0"
         )
-        val guidanceLineSize: PrefText = GuidanceLineSizePref(
+        val guidanceLineSize: PrefText = GuidanceLineResizePreference(
             R.string.pref_guidance_line_size,
             R.string.pref_guidance_line_size_desc
         )
@@ -191,7 +191,7 @@ open class PrefsRegistry {
          * The default is stored as the enum ordinal in text form. Reordering
          * NavigationCommands.Level changes which level a fresh install gets.
          */
-        private val guidanceNumOfAlerts: PrefList = GuidanceNumOfAlertsPref(
+        private val guidanceNumOfAlerts: PrefList = GuidanceAlertsPreference(
             R.string.pref_guidance_num_of_alerts,
             R.string.pref_guidance_num_of_alerts_desc,
             NavigationCommands.Level.NONE.ordinal.toString()
@@ -202,20 +202,20 @@ open class PrefsRegistry {
             R.string.pref_guidance_route_strict_desc,
             "KEY_B_GUIDANCE_ROUTE_STRICT", false
         )
-        val guidanceSetPassed: PrefText = GuidanceSetPassedPref(
+        val guidanceSetPassed: PrefText = GuidingPointDistancePreference(
             R.string.pref_guidance_set_passed,
             R.string.pref_guidance_set_passed_desc
         )
-        val guidanceTextSize: PrefText = GuidanceTextSizePref(
+        val guidanceTextSize: PrefText = TextSizePreference(
             R.string.pref_guidance_text_size,
             R.string._empty
         )
         val guidanceVoice: GuidanceVoicePref = GuidanceVoicePref()
         val guidanceWaypointAlerts: GuidanceWaypointAlertsPref = GuidanceWaypointAlertsPref()
         val hudMode: PrefList by lazy { HudModePref() }
-        private val keepScreenOn = KeepScreenOnPref()
+        private val keepScreenOn = ScreenOnPreference()
 
-        val mapAutoLoad: PrefList = MapAutoLoadPref(
+        val mapAutoLoad: PrefList = MapAutoLoadPreference(
             R.string.pref_map_auto_load,
             R.string.pref_map_auto_load_desc,
             ResourceUtils.getString(R.string.KEY_S_MAP_AUTO_LOAD),
@@ -247,7 +247,7 @@ open class PrefsRegistry {
             "KEY_B_MAP_SIMPLE_MULTI_TOUCH", true
         )
         val mapCursorStyle: MapCursorStylePref = MapCursorStylePref()
-        val mapCursorIcon: PrefMapIcon = PrefMapIcon(
+        val mapCursorIcon: MapIconSetting = MapIconSetting(
             1,
             R.string.pref_map_cursors,
             R.string.pref_map_cursors_desc,
@@ -272,12 +272,12 @@ open class PrefsRegistry {
         )
         val mapItemsOverlap: MapItemsOverlapPref by lazy { MapItemsOverlapPref() }
         val mapItemsTextOutline: PrefBoolean = MapItemsTextOutlinePref()
-        val mapItemsTextScale: PrefInt = MapItemsTextScalePref(
+        val mapItemsTextScale: PrefInt = TextScalePreference(
             R.string.text_size,
             R.string.pref_map_items_text_scale_desc
         )
         val mapLabels: PrefBoolean = MapLabelsPref()
-        val mapNavigationIcon: PrefMapIcon = PrefMapIcon(
+        val mapNavigationIcon: MapIconSetting = MapIconSetting(
             2,
             R.string.pref_navigation_icons,
             R.string.pref_navigation_icons_desc,
@@ -288,19 +288,19 @@ open class PrefsRegistry {
             R.string.pref_cached_maps_only_desc
         )
 
-        val menuTopPanelHide: PrefBoolean = MenuTopPanelHidePref(
+        val menuTopPanelHide: PrefBoolean = PanelVisibilityPreferenceTop(
             R.string.pref_menu_top_panel_hide,
             R.string.pref_menu_top_panel_hide_desc
         )
-        val menuBottomPanelHide: PrefBoolean = MenuBottomPanelHidePref(
+        val menuBottomPanelHide: PrefBoolean = PanelVisibilityPreferenceBottom(
             R.string.pref_menu_bottom_panel_hide,
             R.string.pref_menu_bottom_panel_hide_desc
         )
-        val menuRightPanelHide: PrefBoolean = MenuRightPanelHidePref(
+        val menuRightPanelHide: PrefBoolean = PanelVisibilityPreference(
             R.string.pref_menu_right_panel_hide,
             R.string.pref_menu_right_panel_hide_desc
         )
-        val menuHideOrientation: PrefList = MenuHideOrientationPref(
+        val menuHideOrientation: PrefList = MenuHideOrientationPreference(
             R.string.pref_menu_hide_orientation,
             R.string.pref_menu_hide_orientation_desc
         )
@@ -310,12 +310,12 @@ open class PrefsRegistry {
             ResourceUtils.getString(R.string.KEY_S_MAP_PANEL_HIDE_TIMEOUT),
             ResourceUtils.getString(R.string.DEFAULT_MAP_PANEL_HIDE_TIMEOUT)
         )
-        val poiGrouping: PrefBoolean = PoiGroupingPref(
+        val poiGrouping: PrefBoolean = PoiGroupingPreference(
             R.string.pref_poi_grouping,
             R.string.pref_poi_grouping_desc
         )
         val mapPointLabels: MapPointLabelsPref = MapPointLabelsPref()
-        val tapPointAction: PrefList = TapPointActionPref(
+        val tapPointAction: PrefList = PopupTapActionPreference(
             R.string.pref_tap_point_action,
             R.string.pref_tap_point_track_action_desc
         )
@@ -339,7 +339,7 @@ open class PrefsRegistry {
             ResourceUtils.getString(R.string.KEY_B_MAP_RASTER_SCALE_BY_DPI),
             ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_RASTER_SCALE_BY_DPI)
         )
-        val mapRotation: MapRotationPref = MapRotationPref()
+        val mapRotation: MapRotationPreference = MapRotationPreference()
         val mapScreenMode: MapScreenModePref = MapScreenModePref()
         val mapShiftCursor: PrefBoolean = ShiftMapCursorPref(
             R.string.pref_shift_map_cursor,
@@ -356,7 +356,7 @@ open class PrefsRegistry {
             R.string.pref_course_line_desc,
             "KEY_B_MAP_COURSE_BEARING_LINE", false
         )
-        val mapDistanceCircles: PrefBoolean = MapDistanceCirclesPref(
+        val mapDistanceCircles: PrefBoolean = ShowDistanceRingsPreference(
             R.string.pref_map_distance_circles,
             R.string.pref_map_distance_circles_desc
         )
@@ -376,7 +376,7 @@ open class PrefsRegistry {
             R.string.pref_cursor_to_position_line_desc,
             "KEY_B_MAP_LINE_TO_GPS", false
         )
-        val mapShowMagnifier: PrefBoolean = ShowMagnifierPref(
+        val mapShowMagnifier: PrefBoolean = ShowMagnifierPreference(
             R.string.show_magnifier,
             R.string._empty
         )
@@ -390,11 +390,11 @@ open class PrefsRegistry {
             R.string._empty,
             "KEY_B_MAP_SHOW_SCALE", true
         )
-        val mapTimeCircles: PrefBoolean = MapTimeCirclesPref(
+        val mapTimeCircles: PrefBoolean = ShowTimeRingsPreference(
             R.string.pref_map_time_circles,
             R.string.pref_map_time_circles_desc
         )
-        val mapShowView: PrefBoolean = ShowViewPref(
+        val mapShowView: PrefBoolean = ShowViewPreference(
             R.string.show_view,
             R.string._empty
         )
@@ -406,7 +406,7 @@ open class PrefsRegistry {
         )
         val mapTrackLabels: PrefBoolean by lazy { MapTrackLabelsPref() }
         val mapTrackStyle: MapTrackStylePref = MapTrackStylePref()
-        val tapTracksAction: PrefList = TapTracksActionPref(
+        val tapTracksAction: PrefList = MapTracksTapActionPreference(
             R.string.pref_tap_tracks_action,
             R.string.pref_tap_point_track_action_desc
         )
@@ -414,7 +414,7 @@ open class PrefsRegistry {
             R.string.pref_map_auto_load,
             R.string.pref_map_auto_load_desc
         )
-        val mapTextScale: PrefInt = MapTextScalePref(
+        val mapTextScale: PrefInt = MapVectorTextScalePreference(
             R.string.text_size,
             R.string.pref_map_text_scale_desc
         )
@@ -428,7 +428,7 @@ open class PrefsRegistry {
             "KEY_B_MISC_EXPORT_OVERWRITE", false
         )
         val miscNotifications: MiscNotificationsPref = MiscNotificationsPref()
-        val miscPeriodicUpdates: PrefBoolean = PeriodicUpdatesPref(
+        val miscPeriodicUpdates: PrefBoolean = PeriodicUpdatesPreference(
             R.string.pref_misc_periodic_updates,
             R.string.pref_misc_periodic_updates_desc
         )
@@ -445,7 +445,7 @@ open class PrefsRegistry {
             R.string._empty,
             "KEY_B_NAVIGATION_END_UPON_DEST", false
         )
-        val navigationInvalidDistance: PrefText = NavigationInvalidDistancePref(
+        val navigationInvalidDistance: PrefText = NavigationInvalidDistancePreference(
             R.string.pref_navigation_invalid_distance,
             R.string.pref_navigation_invalid_distance_desc
         )
@@ -467,7 +467,7 @@ open class PrefsRegistry {
             ResourceUtils.resolveString("KEY_S_NAVIGATION_TRACK_NUM_OF_COMMANDS2"),
             NavigationCommands.Level.MEDIUM.ordinal.toString()
         )
-        val navigationRecalculation: NavigationRecalculationPref = NavigationRecalculationPref()
+        val navigationRecalculation: RecalculatePreference = RecalculatePreference()
         val navigationRouteStrict: PrefBoolean = PrefBoolean(
             R.string.pref_navigation_route_strict,
             R.string.pref_navigation_route_strict_desc,
@@ -482,7 +482,7 @@ open class PrefsRegistry {
         val navigationVoice: NavigationVoicePref by lazy { NavigationVoicePref() }
         val navigationVoiceMute: PrefBoolean = PrefBoolean("KEY_B_NAVIGATION_VOICE_MUTE", false)
 
-        val pointDefaultLocation: PrefList = PointDefaultLocationPref(
+        val pointDefaultLocation: PrefList = PointDefaultLocationPreference(
             R.string.pref_point_default_location,
             R.string.pref_point_default_location_desc
         )
@@ -494,7 +494,7 @@ open class PrefsRegistry {
             ResourceUtils.getString(R.string.KEY_B_GLOBAL_RUN_AS_SERVICE),
             ResourceUtils.getBoolean(R.bool.DEFAULT_GLOBAL_RUN_AS_SERVICE)
         )
-        val screenOrientation: ScreenOrientationPref = ScreenOrientationPref()
+        val screenOrientation: OrientationPreference = OrientationPreference()
         val sensorsBearingTrue: PrefBoolean = PrefBoolean(
             R.string.pref_bearing_true,
             R.string.pref_bearing_true_desc,
@@ -510,7 +510,7 @@ open class PrefsRegistry {
         /**
          * The default style is created once here, with its own color and a width of 6.0.
          */
-        val trackDefaultLineStyle: PrefLineStyle = DefLineStylePref(
+        val trackDefaultLineStyle: PrefLineStyle = TrackLineStylePreference(
             R.string.pref_def_line_style,
             R.string.pref_def_line_style_desc,
             LineStyle().apply {
@@ -518,12 +518,12 @@ open class PrefsRegistry {
                 setWidth(6.0f)
             }
         )
-        val trackRecordActiveProfile: PrefList = TrackRecordActiveProfilePref(
+        val trackRecordActiveProfile: PrefList = TrackRecordingProfilePreference(
             R.string.track_record_active_profile,
             R.string._empty
         )
 
-        val unitsAltitude: PrefList = UnitsAltitudePref(
+        val unitsAltitude: PrefList = UnitsAltitudePreference(
             R.string.pref_units_altitude,
             R.string._empty,
             UnitsManager.getDefaultAltitudeUnit()
@@ -532,7 +532,7 @@ open class PrefsRegistry {
             R.string.pref_units_angle,
             R.string._empty
         )
-        val unitsArea: PrefList = UnitsAreaPref(
+        val unitsArea: PrefList = UnitsAreaPreference(
             R.string.pref_units_area,
             R.string._empty,
             UnitsManager.getDefaultAreaUnit().toString()
@@ -542,39 +542,39 @@ open class PrefsRegistry {
             R.string._empty,
             ResourceUtils.resolveString("KEY_S_UNITS_COO_WGS")
         )
-        val unitsCooType: PrefInt = UnitsCooTypePref(
+        val unitsCooType: PrefInt = CoordinateSystemPreference(
             R.string.pref_units_coo_type,
             R.string._empty
         )
-        val unitsLength: PrefList = UnitsLengthPref(
+        val unitsLength: PrefList = UnitsLengthPreference(
             R.string.pref_units_length,
             R.string._empty,
             UnitsManager.getDefaultLengthUnit()
         )
-        private val unitsEnergy: PrefList = UnitsEnergyPref(
+        private val unitsEnergy: PrefList = EnergyUnitsPreference(
             R.string.pref_units_energy,
             R.string._empty
         )
-        private val unitsSlope: PrefList = UnitsSlopePref(
+        private val unitsSlope: PrefList = UnitsSlopePreference(
             R.string.pref_units_slope,
             R.string._empty
         )
-        val unitsSpeed: PrefList = UnitsSpeedPref(
+        val unitsSpeed: PrefList = SpeedUnitsPreference(
             R.string.pref_units_speed,
             R.string._empty,
             UnitsManager.getDefaultSpeedUnit()
         )
-        val unitsTemperature: PrefList = UnitsTemperaturePref(
+        val unitsTemperature: PrefList = TemperatureUnitsPreference(
             R.string.pref_units_temperature,
             R.string._empty
         )
-        private val unitsWeight: PrefList = UnitsWeightPref(
+        private val unitsWeight: PrefList = WeightUnitsPreference(
             R.string.pref_units_weight,
             R.string._empty
         )
         val volumeButtons: VolumeButtonsPref = VolumeButtonsPref()
 
-        val altitudeManager: PrefAction = AltitudeManagerPref(
+        val altitudeManager: PrefAction = AltitudeManagerPreference(
             R.string.altitude_manager,
             R.string.altitude_manager_desc
         )
@@ -582,7 +582,7 @@ open class PrefsRegistry {
             R.string.pref_gps_reset_agps_data,
             R.string.pref_gps_reset_agps_data_desc
         )
-        val miscPrefReset: PrefAction = PrefResetPref(
+        val miscPrefReset: PrefAction = ResetPreferencesClickPreference(
             R.string.pref_misc_pref_reset,
             R.string.pref_misc_pref_reset_desc
         )
@@ -590,7 +590,7 @@ open class PrefsRegistry {
         val backupRestore: PrefAction by lazy { BackupRestorePref() }
         private val clearCache by lazy { ClearCachePref() }
         private val clearHistory by lazy { ClearHistoryPref() }
-        private val settingsTts: PrefAction = SettingsTtsPref(
+        private val settingsTts: PrefAction = TtsSettingsClickPreference(
             R.string.settings_tts,
             R.string.settings_tts_desc
         )
@@ -691,7 +691,7 @@ open class PrefsRegistry {
             // The lookup goes by the key of the preference object. If nothing matches, the safe
             // call skips the update and nothing happens.
             preference.addOnPictureInPictureModeChangedListener()
-                .`MediaBrowserCompat$CustomActionResultReceiver`(pref.getKey())
+                .`MediaBrowserCompat$CustomActionResultReceiver`(pref.key)
                 ?.read(enabled)
         }
 
@@ -719,10 +719,10 @@ open class PrefsRegistry {
             PrefList(name, desc, key, def) {
 
             /**
-             * Entries pair with getEntryValues() by index. Both arrays must keep the same length
+             * Entries pair with entryValues() by index. Both arrays must keep the same length
              * and order, or labels and stored values come apart.
              */
-            override fun getEntries(): Array<CharSequence> {
+            override fun entries(): Array<CharSequence> {
                 return arrayOf<CharSequence>(
                     ResourceUtils.getString(R.string.nothing_to_display),
                     ResourceUtils.getString(R.string.distance),
@@ -733,7 +733,7 @@ open class PrefsRegistry {
                 )
             }
 
-            override fun getEntryValues(): Array<CharSequence> {
+            override fun entryValues(): Array<CharSequence> {
                 // The values are not sequential: a stored "5" shows as time to target and "4" as
                 // elevation, matching the entry at the same index. The defaults "1" and "0" used
                 // above therefore mean distance and nothing to display.
