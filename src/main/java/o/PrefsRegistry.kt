@@ -5,6 +5,8 @@ import androidx.preference.Preference
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
 import app.Logger4
+import com.dradenia.locus.settings.dialogs.PrefGcAutoLoadWaypoints
+import com.dradenia.locus.settings.dialogs.PrefNavigationChooseVoice
 
 /**
  * All settings live in the companion object, so they are built once, on the first access to any
@@ -109,7 +111,7 @@ open class PrefsRegistry {
             R.string.pref_gc_vote_show_on_map_desc,
             "KEY_B_GC_VOTE_SHOW_ON_MAP", true
         )
-        val gcWaypoints: GcWaypointsPref = GcWaypointsPref()
+        val gcWaypoints: PrefGcAutoLoadWaypoints = PrefGcAutoLoadWaypoints()
 
         val gpsDisableWhenHide: PrefBoolean = PrefBoolean(
             R.string.pref_gps_disable,
@@ -143,7 +145,7 @@ open class PrefsRegistry {
             ResourceUtils.getString(R.string.KEY_B_GPS_SKYPLOT_3D_MODE),
             ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_SKYPLOT_3D_MODE)
         )
-        val gpsTurnOnDuringStart: PrefList = GpsTurnOnDuringStartPref(
+        val gpsTurnOnDuringStart: PrefList = TurnOnDuringStartPreference(
             R.string.pref_gps_turn_on_during_start,
             R.string.pref_gps_turn_on_during_start_desc,
             ResourceUtils.getString(R.string.KEY_S_GPS_TURN_ON_DURING_START),
@@ -479,7 +481,7 @@ open class PrefsRegistry {
             R.string.pref_navigation_snap_to_track_desc,
             "KEY_B_NAVIGATION_SNAP_TO_TRACK", true
         )
-        val navigationVoice: NavigationVoicePref by lazy { NavigationVoicePref() }
+        val navigationVoice: PrefNavigationChooseVoice by lazy { PrefNavigationChooseVoice() }
         val navigationVoiceMute: PrefBoolean = PrefBoolean("KEY_B_NAVIGATION_VOICE_MUTE", false)
 
         val pointDefaultLocation: PrefList = PointDefaultLocationPreference(
