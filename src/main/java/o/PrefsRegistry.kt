@@ -4,6 +4,7 @@ import android.graphics.Color
 import androidx.preference.Preference
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
+import app.AppLog
 import app.Logger4
 import com.dradenia.locus.settings.dialogs.PrefGcAutoLoadWaypoints
 import com.dradenia.locus.settings.dialogs.PrefNavigationChooseVoice
@@ -26,7 +27,7 @@ open class PrefsRegistry {
          * object is built.
          */
         init {
-            StartupLog.getInstance().log("AppSettings, INIT started")
+            AppLog.getInstance().log("AppSettings, INIT started")
         }
 
         val appLanguage: LanguagePreference by lazy { LanguagePreference() }
@@ -196,7 +197,7 @@ open class PrefsRegistry {
         private val guidanceNumOfAlerts: PrefList = GuidanceAlertsPreference(
             R.string.pref_guidance_num_of_alerts,
             R.string.pref_guidance_num_of_alerts_desc,
-            NavigationCommands.Level.NONE.ordinal.toString()
+            TurnRouteBuilder.Level.NONE.ordinal.toString()
         )
         val guidancePointAlerts: GuidancePointAlertsPref = GuidancePointAlertsPref()
         val guidanceRouteStrict: PrefBoolean = PrefBoolean(
@@ -460,14 +461,14 @@ open class PrefsRegistry {
         val navigationNotifyDistance: NavigationNotifyDistancePref = NavigationNotifyDistancePref()
         /**
          * The default is the MEDIUM ordinal as text, so it depends on the declaration order of
-         * NavigationCommands.Level. The key is resolved by name through ResUtils rather than a
+         * TurnRouteBuilder.Level. The key is resolved by name through ResUtils rather than a
          * resource id.
          */
         private val navigationNumOfCommands: PrefList = NavigationNumOfCommandsPref(
             R.string.pref_navigation_num_of_commands,
             R.string.pref_navigation_num_of_commands_desc,
             ResourceUtils.resolveString("KEY_S_NAVIGATION_TRACK_NUM_OF_COMMANDS2"),
-            NavigationCommands.Level.MEDIUM.ordinal.toString()
+            TurnRouteBuilder.Level.MEDIUM.ordinal.toString()
         )
         val navigationRecalculation: RecalculatePreference = RecalculatePreference()
         val navigationRouteStrict: PrefBoolean = PrefBoolean(
@@ -636,7 +637,7 @@ open class PrefsRegistry {
                 }
             }
             // This is reached whether or not the early-init warning was logged.
-            StartupLog.getInstance().log("AppSettings, INIT finished")
+            AppLog.getInstance().log("AppSettings, INIT finished")
         }
 
         /**
