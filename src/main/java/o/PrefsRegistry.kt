@@ -461,7 +461,7 @@ open class PrefsRegistry {
         val navigationNotifyDistance: NavigationNotifyDistancePref = NavigationNotifyDistancePref()
         /**
          * The default is the MEDIUM ordinal as text, so it depends on the declaration order of
-         * TurnRouteBuilder.Level. The key is resolved by name through ResUtils rather than a
+         * NavigationCommands.Level. The key is resolved by name through ResUtils rather than a
          * resource id.
          */
         private val navigationNumOfCommands: PrefList = NavigationNumOfCommandsPref(
