@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.ui.graphics.Color
+
 /**
  * Predefined colors.
  */
@@ -32,4 +34,14 @@ object AppColors {
     fun blueColor(): RgbaColor {
         return BLUE
     }
+
+    /**
+     * Color of the system bars drawn over the content (edge to edge): the content shows through.
+     */
+    val systemBarColor: Color = Color.Transparent
+
+    /**
+     * Color of the navigation bar: a dark scrim under light icons.
+     */
+    val navigationBarColor: Color = Color(0x66000000)
 }

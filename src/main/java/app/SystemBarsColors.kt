@@ -7,7 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toArgb
 import com.dradenia.android.library.core.R
-import o.setSafeBrowsingAllowlist
+import androidx.compose.material3.MaterialTheme
+import o.ResourceUtils
 import java.io.Serializable
 
 /**
@@ -64,7 +65,7 @@ data class SystemBarsColors(
          * Colors based on the primary container color.
          */
         fun create(): SystemBarsColors {
-            val color = ResourceHelper.getColor(R.color.color_primary_container)
+            val color = ResourceUtils.getColor(R.color.color_primary_container)
             // Luminance above 0.5 means a light background and dark icons. White (1.0) gets dark
             // icons. Exactly 0.5 gets light icons.
             val isLight = Color(color).luminance() > 0.5F
@@ -88,10 +89,10 @@ data class SystemBarsColors(
             // The bottom bar uses systemBarColor while the side bar uses navigationBarColor with
             // light icons. The bottom bar is solid, not translucent for gestures.
             return SystemBarsColors(
-                statusBarColor = setSafeBrowsingAllowlist.`MediaBrowserCompat$CustomActionResultReceiver`()
-                    .`MediaBrowserCompat$ItemReceiver`().toArgb(),
-                statusBarDarkIcons = setSafeBrowsingAllowlist.`MediaBrowserCompat$CustomActionResultReceiver`()
-                    .`MediaBrowserCompat$ItemReceiver`().luminance() > 0.5F,
+                statusBarColor = MaterialTheme.colorScheme
+                    .primaryContainer.toArgb(),
+                statusBarDarkIcons = MaterialTheme.colorScheme
+                    .primaryContainer.luminance() > 0.5F,
                 bottomNavigationBarColor = AppColors.systemBarColor.toArgb(),
                 bottomNavigationBarDarkIcons = !isSystemInDarkTheme(),
                 bottomNavigationBarTransparentForGestures = false,

@@ -1,5 +1,6 @@
 package o
 
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -12,6 +13,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
 import app.Insets
+import app.SystemBarsColors
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.gis.core.ComponentRegistry
@@ -75,6 +77,9 @@ abstract class BaseActivity : ActivityBase() {
         root.findViewById<LinearLayout>(R.id.main_layout_components)?.let {
             layoutComponents = createLayoutComponents(it)
         }
+
+        // colors of the system bars
+        applySystemBarsColors(getDefaultSystemBarsColors())
 
         // immersive mode
         if (isImmersiveMode()) {
@@ -172,6 +177,26 @@ abstract class BaseActivity : ActivityBase() {
      * Add the components of the screen.
      */
     open fun addComponents(comps: ArrayList<MacBase>) {}
+
+    /**
+     * Colors of the system bars of this screen, applied when its layout is built.
+     */
+    open fun getDefaultSystemBarsColors(): SystemBarsColors = SystemBarsColors.create()
+
+    // color the status and navigation bars and set their icons dark or light
+    private fun applySystemBarsColors(colors: SystemBarsColors) {
+        @Suppress("DEPRECATION")
+        window.statusBarColor = colors.statusBarColor
+        @Suppress("DEPRECATION")
+        window.navigationBarColor = colors.bottomNavigationBarColor
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            window.isNavigationBarContrastEnforced = !colors.bottomNavigationBarTransparentForGestures
+        }
+        WindowInsetsControllerCompat(window, window.decorView).apply {
+            isAppearanceLightStatusBars = colors.statusBarDarkIcons
+            isAppearanceLightNavigationBars = colors.bottomNavigationBarDarkIcons
+        }
+    }
 
     /**
      * Layout of the screen, 0 if the screen sets its content itself.
