@@ -48,6 +48,12 @@ object AppContext {
     fun get(): Context = context
 
     /**
+     * Content of the main map.
+     */
+    @JvmStatic
+    fun mapContent(): MapContent = MapContent.instance
+
+    /**
      * Main activity of the application, attached to [AppCore], `null` if none.
      */
     @JvmStatic

@@ -160,6 +160,24 @@ open class MapContent {
         notifyChanged()
     }
 
+    /** Name of the coordinate system the map is shown in, `null` while none is set. */
+    var crsName: String? = null
+        private set
+
+    /** Transform between the coordinates of [crsName] and the map's pixels. */
+    var crsViewport: MapViewport? = null
+        private set
+
+    /**
+     * Show the map in the coordinate system [name], its coordinates placed on the map's pixels by
+     * [viewport]; the map is drawn again.
+     */
+    fun setCrs(name: String, viewport: MapViewport) {
+        crsName = name
+        crsViewport = viewport
+        notifyChanged()
+    }
+
     fun redraw() {
         notifyChanged()
     }
@@ -284,6 +302,10 @@ open class MapContent {
 
         @JvmStatic
         fun get(): MapContent = instance
+
+        /** Content of the main map, the one shown now. */
+        @JvmStatic
+        fun current(): MapContent = instance
 
         /** A new location for the map. */
         @JvmStatic
