@@ -10,6 +10,14 @@ data class CalibrationPoint(
     var lat: Double = 0.0,
 ) {
     private  var label: String = ""
+
+    /** Pixel coordinates on the map image ([x], [y]). */
+    val pixelX: Double get() = x
+    val pixelY: Double get() = y
+
+    /** Map coordinates of that pixel ([lon], [lat]). */
+    val mapX: Double get() = lon
+    val mapY: Double get() = lat
     /**
      * The copy does not keep label.
      */

@@ -86,8 +86,8 @@ object CurveFitter {
                 param[2, 0],
                 param[5, 0],
                 param[4, 0],
-                displayWidth,
-                displayHeight)
+                displayWidth.toDouble(),
+                displayHeight.toDouble())
 
         // same fit in the opposite direction, map to pixel
         x.fill(0.0)
@@ -117,7 +117,7 @@ object CurveFitter {
             x[i, 5] = 0.0
         }
         val param2 = x.transpose2().multiply(x).invert().multiply(x.transpose2().multiply(f))
-        res.setCoefficients(
+        res.setInverse(
                 param2[0, 0],
                 param2[1, 0],
                 param2[3, 0],

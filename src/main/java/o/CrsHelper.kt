@@ -1,0 +1,61 @@
+package o
+
+/**
+ * Access to the coordinate reference systems (CRS) the maps are shown in.
+ */
+object CrsHelper {
+
+    /** Half of the extent of the web mercator world (EPSG:3857), in metres. */
+    private const val MERCATOR_HALF_EXTENT = 20037508.342789244
+
+    /** Size of one map tile, in px. */
+    private const val TILE_SIZE = 256
+
+    /**
+     * Names of the known coordinate systems.
+     */
+    val crsManager = CrsManager()
+
+    @JvmStatic
+    fun get(): CrsHelper = this
+
+    /**
+     * Bounds of the whole web mercator world at the zoom [level]: map coordinates in metres, the
+     * first row of pixels at [Bounds.minY], and the size of the world image in px. `null` for a
+     * negative level or one too large for the image size.
+     */
+    @JvmStatic
+    fun boundsOf(level: Int): Bounds? {
+        if (level < 0 || level > 22) {
+            return null
+        }
+        val size = TILE_SIZE shl level
+        return Bounds(-MERCATOR_HALF_EXTENT, MERCATOR_HALF_EXTENT,
+                MERCATOR_HALF_EXTENT, -MERCATOR_HALF_EXTENT, size, size)
+    }
+
+    /**
+     * Map coordinates of an image of [width] x [height] px: the image's first pixel is at
+     * ([minX], [minY]), its last at ([maxX], [maxY]).
+     */
+    data class Bounds(val minX: Double, val minY: Double, val maxX: Double, val maxY: Double,
+                      val width: Int, val height: Int)
+
+    /**
+     * Names of coordinate systems by their id (SRID), read from the [repository] of known CRS.
+     */
+    class CrsManager {
+
+        /** Known coordinate systems; set once the CRS database is open. */
+        @Volatile
+        var repository: CrsRepository? = null
+
+        /**
+         * Name of the coordinate system [srid], `null` if it is unknown (or no repository is set).
+         */
+        fun crsNameFor(srid: Int): String? {
+            val crs = repository?.findBySrid(srid) ?: return null
+            return crs.title ?: crs.authName?.let { name -> crs.authSrid?.let { "$name:$it" } ?: name }
+        }
+    }
+}
