@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.util.SparseBooleanArray;
 
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
 import app.Logger4;
 
 public class ResourceHelper {
@@ -44,7 +45,7 @@ public class ResourceHelper {
             }
          }
 
-         boolean value = ContextProvider.INSTANCE.getContext().getResources().getBoolean(resId);
+         boolean value = AppContext.INSTANCE.getContext().getResources().getBoolean(resId);
          if (useCache) {
             booleanCache.put(resId, value);
          }
@@ -57,7 +58,7 @@ public class ResourceHelper {
    }
 
    public static int getColor(int resId) {
-      return getColor(resId, ContextProvider.INSTANCE.getContext());
+      return getColor(resId, AppContext.INSTANCE.getContext());
    }
 
    /**
@@ -66,7 +67,7 @@ public class ResourceHelper {
     */
    public static int getColor(int resId, Context context) {
       try {
-         return ColorResolver.resolveColor(context, resId);
+         return ContextCompat.getColor(context, resId);
       } catch (Exception e) {
          Logger4.e(e, "getColor(" + resId + ")");
          return -16777216;
@@ -74,7 +75,7 @@ public class ResourceHelper {
    }
 
    public static int getColorAttr(int attrId) {
-      return getColorAttr(attrId, ContextProvider.INSTANCE.getContext());
+      return getColorAttr(attrId, AppContext.INSTANCE.getContext());
    }
 
    public static int getColorAttr(int attrId, Context context) {
@@ -95,7 +96,7 @@ public class ResourceHelper {
     */
    public static ColorStateList getColorStateList(int resId) {
       try {
-         return ColorStateListLoader.load(ContextProvider.INSTANCE.getContext(), resId);
+         return ContextCompat.getColorStateList(AppContext.INSTANCE.getContext(), resId);
       } catch (Exception e) {
          Logger4.e(e, "getColorStateList(" + resId + ")");
          return null;
@@ -108,7 +109,7 @@ public class ResourceHelper {
          return "";
       } else {
          try {
-            return ContextProvider.INSTANCE.getContext().getString(resId);
+            return AppContext.INSTANCE.getContext().getString(resId);
          } catch (Exception e) {
             Logger4.e(e, "getS(" + resId + ")");
             return "";
@@ -120,7 +121,7 @@ public class ResourceHelper {
       try {
          // An identity check: an equal Locale that is another instance still takes the
          // getResources path.
-         if (locale == AppLocales.INSTANCE.getCurrentLocale()) {
+         if (locale == AppContext.INSTANCE.getContext().getResources().getConfiguration().locale) {
             return getString(resId);
          } else {
             Resources resources = getResources(locale);
@@ -134,7 +135,7 @@ public class ResourceHelper {
 
    public static String getString(int resId, Object... args) {
       try {
-         return ContextProvider.INSTANCE.getContext().getResources().getString(resId, args);
+         return AppContext.INSTANCE.getContext().getResources().getString(resId, args);
       } catch (Exception e) {
          Logger4.e(e, "getS(" + resId + ")");
          return "";
@@ -166,7 +167,7 @@ public class ResourceHelper {
       String value;
       boolean hasText;
       try {
-         Context context = ContextProvider.INSTANCE.getContext();
+         Context context = AppContext.INSTANCE.getContext();
          int identifier = context.getResources().getIdentifier(name, "string", context.getPackageName());
          // getIdentifier returns 0 when no resource matches.
          if (identifier == 0) {
@@ -189,7 +190,7 @@ public class ResourceHelper {
 
    public static int getDimension(int resId) {
       try {
-         return ContextProvider.INSTANCE.getContext().getResources().getDimensionPixelSize(resId);
+         return AppContext.INSTANCE.getContext().getResources().getDimensionPixelSize(resId);
       } catch (Exception e) {
          Logger4.e(e, "getDim(" + resId + ")");
          return 0;
@@ -202,7 +203,7 @@ public class ResourceHelper {
 
    public static int getInteger(int resId, int defaultValue) {
       try {
-         return ContextProvider.INSTANCE.getContext().getResources().getInteger(resId);
+         return AppContext.INSTANCE.getContext().getResources().getInteger(resId);
       } catch (Exception e) {
          Logger4.e(e, "getI(" + resId + ")");
          return defaultValue;
@@ -214,7 +215,7 @@ public class ResourceHelper {
     */
    public static int getResImage(String name) {
       try {
-         Context context = ContextProvider.INSTANCE.getContext();
+         Context context = AppContext.INSTANCE.getContext();
          return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
       } catch (Exception e) {
          Logger4.e(e, "getResImage(" + name + ")");
@@ -232,9 +233,9 @@ public class ResourceHelper {
       } else {
          currentLocale = locale;
          // Copies the application configuration so only the locale differs from the running one.
-         Configuration configuration = new Configuration(ContextProvider.INSTANCE.getApplicationContext().getResources().getConfiguration());
+         Configuration configuration = new Configuration(AppContext.INSTANCE.getContext().getApplicationContext().getResources().getConfiguration());
          configuration.locale = locale;
-         Context localeContext = ContextProvider.INSTANCE.getApplicationContext().createConfigurationContext(configuration);
+         Context localeContext = AppContext.INSTANCE.getContext().getApplicationContext().createConfigurationContext(configuration);
          localeResources = localeContext.getResources();
          return localeResources;
       }
@@ -242,7 +243,7 @@ public class ResourceHelper {
 
    public static String getResName(int resId) {
       try {
-         return ContextProvider.INSTANCE.getContext().getResources().getResourceEntryName(resId);
+         return AppContext.INSTANCE.getContext().getResources().getResourceEntryName(resId);
       } catch (Exception e) {
          Logger4.e(e, "getResName(" + resId + ")");
          return "";
