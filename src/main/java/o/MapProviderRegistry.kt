@@ -31,6 +31,7 @@ object MapProviderRegistry {
         Definition(intArrayOf(475, 476)) { NavigasiMap(it) },
         Definition(intArrayOf(625, 626, 627, 628, 629, 630, 631, 632, 633)) { ChartBundleMapProvider(it) },
         Definition(intArrayOf(725, 726)) { SkoterlederMap(it) },
+        Definition(intArrayOf(800, 801)) { WikimapiaProvider(it) },
         Definition(intArrayOf(875, 882, 884, 886, 887, 888, 889, 890, 891, 892, 893, 894, 895)) { GsiMapProvider(it) },
         Definition(intArrayOf(901)) { OpenSledMapProvider(it) },
         Definition(intArrayOf(926)) { CentralEuropeOpenMap(it) },

@@ -7,7 +7,7 @@ class WikimapiaProvider(itemMapId: Int) : MapCreator(itemMapId) {
          * For non-negative x and y the key is i0 to i15, x giving the low two bits and y the high
          * two; x=5, y=6 gives 1 + (2 shl 2) = 9, so "i9".
          */
-        override fun getTileKey(x: Int, y: Int, zoom: Int): String {
+        override fun getTileUrl(x: Int, y: Int, zoom: Int): String {
             return "i${(x % 4) + ((y % 4) shl 2)}"
         }
     }
