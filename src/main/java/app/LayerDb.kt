@@ -1,6 +1,7 @@
 package app
 
 import o.ListItem
+import o.Location2
 import o.AppContext
 
 import android.graphics.Bitmap
@@ -11,6 +12,7 @@ import o.GeometryType
 import com.dradenia.locus.core.R
 import o.Layer
 import o.LayerType
+import o.LayerData
 import o.Graphic
 import o.IntParser
 import o.Labels
@@ -73,7 +75,7 @@ class LayerDb(
                 Element(name = "geometryStyle", type = RuleSet.Basic::class),
                 Element(name = "FeatureTypeStyle", type = RuleSet.Rules::class)])
     private var styleMode: RuleSet = RuleSet.Basic(listOf(PointSymbolizer())))
-    : Layer(id, LayerType.DATABASE) {
+    : Layer(id, LayerType.DATABASE), LayerData {
 
     /**
      * revision, timestamp, mode, symbol and metadata are not XML elements. Only the binary
@@ -596,6 +598,26 @@ class LayerDb(
 
         // set label background color
         labelBackPaint.color = labels.backgroundColor
+    }
+
+    /** Sets a new title of the layer (its name in the project). */
+    fun setName(name: String): Boolean = setTitle(name)
+
+    /** Forgets the column [name] that was removed from the layer table (labels included). */
+    fun removeColumn(name: String) = removeAttribute(name)
+
+    /**
+     * Reads the columns of the layer table from the project database, so the scheme holds all
+     * of them; the attributes already known keep their labels and kinds.
+     */
+    fun loadAttributes() {
+        val read = getSource()?.readScheme(this) ?: return
+        val own = scheme
+        if (own == null) {
+            scheme = read
+        } else if (!own.isSameAs(read)) {
+            own.merge(read)
+        }
     }
 
     companion object {

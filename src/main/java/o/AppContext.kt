@@ -85,4 +85,34 @@ object AppContext {
     fun reset() {
         currentActivity = null
     }
+
+    /** This object, for callers that reach it as an instance. */
+    @JvmStatic
+    fun getInstance(): AppContext = this
+
+    /** Position of the main map (center and scale). */
+    fun getMapView(): MapControl = MapControl
+
+    /** Moves and zooms the main map. */
+    fun getMapControl(): MapControl = MapControl
+
+    /** Map items of the project's layers, by key. */
+    @JvmStatic
+    fun getMapItemManager(): LayerMapItems = LayerMapItems
+
+    /** Draws the main map again. */
+    fun refresh() {
+        MapContent.instance.invalidate()
+    }
+
+    /**
+     * Takes the project's layers off the main map (the map items of its data layers) and draws
+     * the map again; [redraw] false leaves the drawing for later.
+     */
+    fun resetLayers(redraw: Boolean) {
+        LayerMapItems.clear()
+        if (redraw) {
+            refresh()
+        }
+    }
 }

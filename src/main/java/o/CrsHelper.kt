@@ -19,6 +19,9 @@ object CrsHelper {
     @JvmStatic
     fun get(): CrsHelper = this
 
+    /** Manager of the known coordinate systems. */
+    fun getManager(): CrsManager = crsManager
+
     /**
      * Bounds of the whole web mercator world at the zoom [level]: map coordinates in metres, the
      * first row of pixels at [Bounds.minY], and the size of the world image in px. `null` for a
@@ -53,6 +56,12 @@ object CrsHelper {
         /**
          * Name of the coordinate system [srid], `null` if it is unknown (or no repository is set).
          */
+        /** Registry of the known coordinate systems: this manager. */
+        fun getRegistry(): CrsManager = this
+
+        /** The coordinate system [srid], `null` if it is unknown (or no repository is set). */
+        fun findById(srid: Int): CrsEntity? = repository?.findBySrid(srid)
+
         fun crsNameFor(srid: Int): String? {
             val crs = repository?.findBySrid(srid) ?: return null
             return crs.title ?: crs.authName?.let { name -> crs.authSrid?.let { "$name:$it" } ?: name }

@@ -138,6 +138,18 @@ object ErrorLogger {
     @JvmStatic
     fun showError(resId: Int) = show(resId, Duration.LONG)
 
+    /** A failure message in [text], shown long. */
+    @JvmStatic
+    fun showErrorMessage(text: CharSequence) = showError(text)
+
+    /** The general failure message. */
+    @JvmStatic
+    fun showGenericError() = showError()
+
+    /** An error [text] with its [code]: logged, and shown as [show] shows coded messages. */
+    @JvmStatic
+    fun showCoded(code: Int, text: CharSequence) = show(code, text)
+
     // SUCCESS AND FAILURE
 
     @JvmStatic

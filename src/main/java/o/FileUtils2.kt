@@ -860,4 +860,23 @@ object FileUtils2 {
     fun copy(file: File, output: OutputStream) = copyFileToStream(file, output)
 
     fun copy(input: InputStream, file: File) = writeStream(input, file)
+
+    /** Creates the directory [dir] with its parents; true when it exists afterwards. */
+    fun createDirs(dir: File?): Boolean = ensureDir(dir)
+
+    /** Creates the parent directories of [file], so the file can be written. */
+    fun prepareFile(file: File): Boolean = ensureParentDirs(file)
+
+    /** Stream that reads [file]. */
+    fun openInput(file: File): InputStream = java.io.FileInputStream(file)
+
+    /**
+     * [name] made usable as a file name: characters that file systems refuse (\\ / : * ? " < > |
+     * and control characters) become '_', and surrounding spaces and dots are dropped.
+     */
+    fun getValidFileName(name: String): String {
+        val cleaned = name.map { c -> if (c < ' ' || "\\/:*?\"<>|".indexOf(c) >= 0) '_' else c }
+                .joinToString("").trim().trim('.')
+        return if (cleaned.isEmpty()) "_" else cleaned
+    }
 }

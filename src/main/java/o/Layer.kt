@@ -70,4 +70,44 @@ abstract class Layer(id: String, private val type: LayerType) : SerializableBase
      * it writes there.
      */
     open fun beforeXmlSerialization(map: Map<String, Any>) {}
+
+    private var source: app.TableSource? = null
+
+    /** Where the layer's features are kept, null for layers without a table. */
+    fun getSource(): app.TableSource? = source
+
+    fun setSource(source: app.TableSource?) {
+        this.source = source
+    }
+
+    /**
+     * Box around the layer's content: the south-west and north-east corners of its
+     * [getLocations], null when it has none.
+     */
+    open fun getBoundingBox(): Array<Location2>? {
+        val locations = getLocations()
+        if (locations == null || locations.isEmpty()) {
+            return null
+        }
+        return arrayOf(
+                Location2(locations.minOf { it.lat }, locations.minOf { it.lon }),
+                Location2(locations.maxOf { it.lat }, locations.maxOf { it.lon }))
+    }
+
+    /**
+     * Shows ([active]) or hides the layer's content on the map; [force] also drops what was
+     * cached for it.
+     */
+    open fun setLoaded(active: Boolean, force: Boolean) {
+        visible = active
+        setActive(active, force)
+    }
+
+    /** Puts the layer's content on the map again, so it takes its new place in the layer order. */
+    open fun refreshOrder() {
+        if (visible) {
+            setActive(false, false)
+            setActive(true, false)
+        }
+    }
 }

@@ -53,6 +53,13 @@ public abstract class Logger {
      * The default is created lazily under LOCK, so only one is made. At DEBUG level, warnings and
      * errors are both logged.
      */
+    /**
+     * Writes [message] as a warning with the stack of [where], the place the problem was found.
+     */
+    public static void trace(Throwable where, String message) {
+        getInstance().warn("Logger", message, where);
+    }
+
     public static Logger getInstance() {
         synchronized (LOCK) {
             if (instance == null) {

@@ -84,8 +84,8 @@ public class Project extends SerializableBase {
         id = new Random().nextLong();
         name = "";
         description = "";
-        icon = Drawables.INSTANCE.get(
-                R.drawable.ic_project_default).toBitmap();
+        icon = Drawables.INSTANCE.toBitmap(Drawables.INSTANCE.get(
+                R.drawable.ic_project_default));
         layers = new ArrayList<>();
         layerNames = new ArrayList<>();
         lastModified = 0L;
@@ -93,9 +93,9 @@ public class Project extends SerializableBase {
 
         center = AppContext.getInstance().getMapView().
                 getCenter();
-        zoomLevel = MapSettings.INSTANCE.getZoomLevel().getValue().intValue();
-        mapScale = ZoomValue.Companion.toMapScale(
-                Res.getInteger(R.integer.param_map_default_scale));
+        zoomLevel = MapContent.instance().zoom();
+        mapScale = MapControl.toMapScale(
+                ResourceUtils.getInteger(R.integer.param_map_default_scale));
         state = new ProjectState();
         createdTime = System.currentTimeMillis();
         orderIndex = -1;
@@ -376,15 +376,15 @@ public class Project extends SerializableBase {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         if (addPermission && getPermission() == Permission.EXPORT) {
             Spans.INSTANCE.appendStyled(ssb,
-                    "(" + Res.getString(R.string.permission_export_only) + ") ",
+                    "(" + ResourceUtils.getString(R.string.permission_export_only) + ") ",
                     2, ThemeColors.INSTANCE.getHighlight());
         } else if (addPermission && getPermission() == Permission.READ) {
             Spans.INSTANCE.appendStyled(ssb,
-                    "(" + Res.getString(R.string.permission_read_only) + ") ",
+                    "(" + ResourceUtils.getString(R.string.permission_read_only) + ") ",
                     2, ThemeColors.INSTANCE.getHighlight());
         } else if (addPermission && getPermission() == Permission.READ_EXPORT) {
             Spans.INSTANCE.appendStyled(ssb,
-                    "(" + Res.getString(R.string.permission_read_export) + ") ",
+                    "(" + ResourceUtils.getString(R.string.permission_read_export) + ") ",
                     2, ThemeColors.INSTANCE.getHighlight());
         }
         ssb.append(description);
@@ -452,7 +452,7 @@ public class Project extends SerializableBase {
             File targetDir = Project.getTargetDir(projectName);
             // check if target directory does not exists
             if (targetDir.exists()) {
-                Notifier.INSTANCE.show(Res.format(
+                ErrorLogger.INSTANCE.show(ResourceUtils.format(
                         R.string.target_directory_X_exists, targetDir.getName()));
                 return false;
             }
@@ -462,13 +462,13 @@ public class Project extends SerializableBase {
 
             // validate correct move
             if (getProjectDir().exists()) {
-                Notifier.INSTANCE.show(Res.format(
+                ErrorLogger.INSTANCE.show(ResourceUtils.format(
                         R.string.source_directory_X_cannot_be_deleted,
                         getProjectDir().getName()));
                 return false;
             }
             if (getProjectDir().exists() || !targetDir.exists()) {
-                Notifier.INSTANCE.show(Res.format(
+                ErrorLogger.INSTANCE.show(ResourceUtils.format(
                         R.string.target_directory_X_cannot_be_created,
                         targetDir.getName()));
                 return false;
@@ -598,7 +598,7 @@ public class Project extends SerializableBase {
         boolean registeredInProject = checkLayerDbReady(lDb);
 
         // set default values of computed attributes
-        for (Action act : lDb.getScheme().getAttributes(false)) {
+        for (SchemeAttribute act : lDb.getScheme().getAttributes(false)) {
             if (act instanceof ComputedAttribute) {
                 setAttributeValue(lDb.getId(), act.getKey(),
                         ((ComputedAttribute) act).getDefaultValue());
@@ -629,7 +629,7 @@ public class Project extends SerializableBase {
             lMap.loadFromIntent(parent, data);
             return lMap;
         }
-        Notifier.INSTANCE.showGenericError();
+        ErrorLogger.INSTANCE.showGenericError();
         return null;
     }
 
@@ -653,7 +653,7 @@ public class Project extends SerializableBase {
         if (rslt == null || !rslt.isValid()) {
             Logger4.w("addLayerFileDataNew("
                     + rslt + "), invalid pick result");
-            Notifier.INSTANCE.showGenericError();
+            ErrorLogger.INSTANCE.showGenericError();
             return;
         }
 
@@ -665,17 +665,17 @@ public class Project extends SerializableBase {
      */
     public void addLayerFileDataEntries(final HostActivity parent, final DownloadEntry[] downloadEntries) {
         // pass as main group
-        TaskRunner group = new TaskRunner();
+        TaskRunner group = new TaskRunner(new TaskCallback() {
         // Runs in the background. An invalid entry is skipped without failing the batch, and done
         // is set only after every entry has been processed. On failure the message names the entry
         // being processed when the exception occurred.
-        group.setHandler(new TaskHandler() {
+
 
             DownloadEntry currentEntry;
             private boolean done = false;
 
             @Override
-            public void doInBackground(TaskContext taskContext) {
+            public void doInBackground(TaskRunner taskContext) {
                 try {
                     for (DownloadEntry entry : downloadEntries) {
                         // remember currently processed entry
@@ -725,24 +725,24 @@ public class Project extends SerializableBase {
                 // check if download tasks was successful
                 if (!done) {
                     if (currentEntry != null) {
-                        Notifier.INSTANCE
-                                .show(Res.format(R.string.problem_with_file_X,
+                        ErrorLogger.INSTANCE
+                                .show(ResourceUtils.format(R.string.problem_with_file_X,
                                         currentEntry.getName()));
                     } else {
-                        Notifier.INSTANCE
-                                .show(Res.getString(R.string.nothing_to_download));
+                        ErrorLogger.INSTANCE
+                                .show(ResourceUtils.getString(R.string.nothing_to_download));
                     }
                     return;
                 }
                 // do callback
-                HostActivity parent = CurrentActivity.get();
+                BaseActivity parent = ActivityProvider.INSTANCE.get();
                 if (parent instanceof LayersHost) {
                     ((LayersHost) parent).refreshLayers();
                 }
             }
         });
         // execute
-        parent.showDialog(group, "DIALOG_TAG_NEW_LAYER_FILE_DATA");
+        group.execute();
     }
 
     /**
@@ -766,8 +766,8 @@ public class Project extends SerializableBase {
         // check layer
         if (layer == null) {
             if (runLoadingProcess) {
-                Notifier.INSTANCE.showCoded(20054,
-                        Res.getString(R.string.invalid_layer));
+                ErrorLogger.INSTANCE.showCoded(20054,
+                        ResourceUtils.getString(R.string.invalid_layer));
             }
             Logger4.w("addLayer(), invalid layer, removed");
             return false;
@@ -779,8 +779,8 @@ public class Project extends SerializableBase {
         // check if we deal with valid layer
         if (!layer.isValid()) {
             if (runLoadingProcess) {
-                Notifier.INSTANCE.showCoded(20054,
-                        Res.getString(R.string.invalid_layer)
+                ErrorLogger.INSTANCE.showCoded(20054,
+                        ResourceUtils.getString(R.string.invalid_layer)
                                 + ": "+ getDescriptionName() + " > " + layer.getName());
             }
             Logger.trace(
@@ -807,7 +807,7 @@ public class Project extends SerializableBase {
                         + layer + ", " + index + ", " + saveProject
                         + "), DB layer without attachments column");
                 Integer ret = (Integer) editor.addColumn(
-                        "lg_attach", "lg_attach", ColumnType.STRING).getValue();
+                        "lg_attach", "lg_attach", AttributeType.STRING).getValue();
                 if (ret != 1) {
                     Logger4.w("problem with adding new 'lg_attach' column");
                     return false;
@@ -820,7 +820,7 @@ public class Project extends SerializableBase {
                         + layer + ", " + index + ", " + saveProject
                         + "), DB layer without date created column");
                 Integer ret = (Integer) editor.addColumn(
-                        "lg_created", "lg_created", ColumnType.STRING).getValue();
+                        "lg_created", "lg_created", AttributeType.STRING).getValue();
                 if (ret != 1) {
                     Logger4.w("problem with adding new 'lg_created' column");
                     return false;
@@ -1001,7 +1001,7 @@ public class Project extends SerializableBase {
 
         // check if name is valid
         if (isLayerNameUsed(newName)) {
-            Notifier.INSTANCE.showError(
+            ErrorLogger.INSTANCE.showError(
                     R.string.layer_name_already_exists);
             return false;
         }
@@ -1025,7 +1025,7 @@ public class Project extends SerializableBase {
         // check if project (at least one map layer) remains
         if (indexOf(contextMenuLayer) == 0
                 && countLayers(LayerType.MAP_BASIC) == 1) {
-            Notifier.INSTANCE.showError(R.string.unable_to_remove_last_map);
+            ErrorLogger.INSTANCE.showError(R.string.unable_to_remove_last_map);
             return false;
         }
 
@@ -1093,14 +1093,14 @@ public class Project extends SerializableBase {
                 if (!force) {
                     // let the current screen handle the export-only restriction
                     long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                    java.lang.Object holder = ((java.lang.Class) ClassDecoder.load(9
+                    java.lang.Object holder = ((java.lang.Class) HiddenClasses.load(9
                             - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1),
                             (char) (ViewConfiguration.getDoubleTapTimeout() >> 16),
                             253 - TextUtils.getTrimmedLength(""))).getField("RemoteActionCompatParcelizer").get(null);
                     java.lang.Object handler;
                     try {
                         float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                        handler = ((java.lang.Class) ClassDecoder.load((complexToFraction
+                        handler = ((java.lang.Class) HiddenClasses.load((complexToFraction
                                 > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1) + 8,
                                 (char) (TextUtils.indexOf("", '0', 0, 0) + 1),
                                 253 - (ViewConfiguration.getJumpTapTimeout() >> 16)))
@@ -1112,14 +1112,14 @@ public class Project extends SerializableBase {
                         }
                         throw e1;
                     }
-                    HostActivity activity = ActivityHolder.INSTANCE.getActivity();
+                    BaseActivity activity = ActivityProvider.INSTANCE.get();
                     try {
                         java.lang.Object[] args = new java.lang.Object[2];
                         args[1] = activity;
                         args[0] = "EXPORT_ONLY_VISIBILITY";
                         int nameLength = (KeyEvent.getMaxKeyCode() >> 16) + 12;
                         long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                        ((java.lang.Class) ClassDecoder.load(nameLength,
+                        ((java.lang.Class) HiddenClasses.load(nameLength,
                                 (char) ((packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1)
                                 + 53181), (ViewConfiguration.getFadingEdgeLength() >> 16) + 9))
                                 .getMethod("RemoteActionCompatParcelizer", String.class, BaseActivity.class)
@@ -1391,7 +1391,7 @@ public class Project extends SerializableBase {
         boolean dbReady = (db != null && db.isOpen());
 
         if (!dbReady && logError) {
-            Notifier.INSTANCE.show("T:Project is not opened");
+            ErrorLogger.INSTANCE.show("T:Project is not opened");
         }
         return dbReady;
     }
@@ -1411,8 +1411,8 @@ public class Project extends SerializableBase {
 
         // on problem close this project
         if (!result) {
-            Notifier.INSTANCE.showErrorMessage(
-                    Res.format(R.string.project_X_cannot_be_opened,
+            ErrorLogger.INSTANCE.showErrorMessage(
+                    ResourceUtils.format(R.string.project_X_cannot_be_opened,
                             getDescriptionName()));
             closeProject(false);
         }
@@ -1520,8 +1520,8 @@ public class Project extends SerializableBase {
         opening = false;
 
         // send event that project is opened
-        Events.ProjectChanged ev = new Events.ProjectChanged(this,
-                Events.ProjectChanged.Type.OPENED);
+        ChangeEvents.OnProjectStateChanged ev = new ChangeEvents.OnProjectStateChanged(this,
+                ChangeEvents.OnProjectStateChanged.ProjectState.OPENED);
         EventBus.getDefault().post(ev);
         return true;
     }
@@ -1550,8 +1550,8 @@ public class Project extends SerializableBase {
         }
 
         // send event that project is closed
-        Events.ProjectChanged ev = new Events.ProjectChanged(this,
-                Events.ProjectChanged.Type.CLOSED);
+        ChangeEvents.OnProjectStateChanged ev = new ChangeEvents.OnProjectStateChanged(this,
+                ChangeEvents.OnProjectStateChanged.ProjectState.CLOSED);
         EventBus.getDefault().post(ev);
     }
 
@@ -1585,7 +1585,7 @@ public class Project extends SerializableBase {
             output = db.importFile(
                     lDb, sourceFile, progressListener, isGeoFormat);
         } else {
-            Notifier.INSTANCE.show(
+            ErrorLogger.INSTANCE.show(
                     "T:Import '" + sourceFile + "' is not yet supported");
             return new LayerImporter.Result(false, 0);
         }
@@ -1627,8 +1627,8 @@ public class Project extends SerializableBase {
         db.deleteItem(lDb.getId(), cacheId);
 
         // send event about deleted item
-        Events.ItemChanged gcsEvent = new Events.ItemChanged(lDb.getId(), cacheId,
-                    Events.ItemChanged.Action.DELETED);
+        ChangeEvents.OnDbItemChanged gcsEvent = new ChangeEvents.OnDbItemChanged(lDb.getId(), cacheId,
+                    ChangeEvents.OnDbItemChanged.ChangeType.DELETED);
         EventBus.getDefault().post(gcsEvent);
     }
 
@@ -1671,7 +1671,7 @@ public class Project extends SerializableBase {
             MapScreen.INSTANCE.show(CurrentActivity.get());
             return true;
         } else {
-            Notifier.INSTANCE.showError(R.string.cannot_obtain_layer_bbox);
+            ErrorLogger.INSTANCE.showError(R.string.cannot_obtain_layer_bbox);
             return false;
         }
     }
@@ -1689,7 +1689,7 @@ public class Project extends SerializableBase {
     /**
      * Listener passed to layer import.
      */
-	public interface Listener {
+	public interface Listener extends LayerImporter.Listener {
 
 		void onIndex(int newIndex);
 		
@@ -1843,8 +1843,7 @@ public class Project extends SerializableBase {
 			if (radius == -1) {
 				radius = 19;
 			}
-			ZoomValue zv = ZoomValue.Companion.fromZoom(radius);
-			mapScale = zv.getScale();
+			mapScale = MapControl.scaleOfZoom(radius);
         }
         if (version >= 6) {
 			zoomLevel = r.readInt();
@@ -1909,7 +1908,7 @@ public class Project extends SerializableBase {
 		w.writeStorable(center);
 		// Still written as an int, derived from mapScale, so the version-5 slot stays filled for
 		// older readers; the exact scale follows as a double.
-		w.writeInt(new ZoomValue(mapScale).getZoom());
+		w.writeInt(MapControl.zoomOfScale(mapScale));
 		w.writeInt(zoomLevel);
 		w.writeDouble(mapScale);
 		w.writeStorable(state);

@@ -1,0 +1,33 @@
+package o
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+
+/**
+ * Drawables of the app's resources, and bitmaps drawn from them.
+ */
+object Drawables {
+
+    /** Drawable of the resource [resId]. */
+    @JvmStatic
+    fun get(resId: Int): Drawable = ContextCompat.getDrawable(AppContext.context, resId)
+            ?: throw IllegalArgumentException("no drawable $resId")
+
+    /** [drawable] drawn into a bitmap of its intrinsic size (1 px when it has none). */
+    @JvmStatic
+    fun toBitmap(drawable: Drawable): Bitmap {
+        if (drawable is BitmapDrawable && drawable.bitmap != null) {
+            return drawable.bitmap
+        }
+        val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else 1
+        val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else 1
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, width, height)
+        drawable.draw(canvas)
+        return bitmap
+    }
+}
