@@ -58,7 +58,7 @@ public class DbfReader {
     }
 
     public int getFieldLength(int index) {
-        return this.fields[index].version;
+        return this.fields[index].length;
     }
 
     public String getFieldType(int index) {
@@ -89,7 +89,7 @@ public class DbfReader {
             this.fields[i].read(offset, this.input, this.charset, fieldOption);
             // Each field starts where the previous one ends, so a field's version value also
             // serves as its width here and in parseValue.
-            offset += this.fields[i].version;
+            offset += this.fields[i].length;
         }
 
         // Skips the single byte after the last descriptor, matching the trailing 1 in the field
@@ -102,14 +102,14 @@ public class DbfReader {
         // recordLength * n; for example, 97 + 40 * 3 = 217.
         this.file.seek((long) (this.headerLength + this.recordLength * index));
         byte[] record = new byte[this.recordLength];
-        this.input.readFully(record);
+        this.file.readFully(record);
         return record;
     }
 
     public Object parseValue(byte[] record, int index) throws UnsupportedEncodingException, ParseException {
         int offset = this.fields[index].offset;
-        int length = this.fields[index].version;
-        int end = this.fields[index].version + offset;
+        int length = this.fields[index].length;
+        int end = this.fields[index].length + offset;
         switch (this.fields[index].type) {
             case 'C':
                 // Strip trailing blanks and NUL bytes

@@ -12,4 +12,11 @@ object ErrorReporter {
         Logger4.e(e, "ErrorReporter", "report()")
         ErrorLogger.report()
     }
+
+    /** Reports [e] with [message] telling where it happened. */
+    @JvmStatic
+    fun report(e: Throwable?, message: String) {
+        Logger4.e(e, "ErrorReporter", message)
+        ErrorLogger.report()
+    }
 }
