@@ -16,10 +16,12 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import app.LayerDb;
 import app.Logger4;
+import app.TableSource;
 import org.greenrobot.eventbus.EventBus;
 
-public class Project extends SerializableBase {
+public class Project extends SerializableBase implements TableSource, LayerStorage {
 
     private ProjectDb db;
 
@@ -1174,7 +1176,7 @@ public class Project extends SerializableBase {
     /**
      * Called when map source is changed.
      */
-    void setMapLayerChanged(MapSource mapSource) {
+    void setMapLayerChanged(MapLayer mapSource) {
         // check if we are able to find corresponding item
         LayerMapBasic lmb = null;
         // lmb is reset after every non-matching layer, so it is non-null after the loop only if
@@ -1668,7 +1670,7 @@ public class Project extends SerializableBase {
         // zoom to BBOX
         if (bbox != null) {
             AppContext.getInstance().getMapControl().zoomTo(bbox, true);
-            MapScreen.INSTANCE.show(CurrentActivity.get());
+            MapScreen.show(ActivityProvider.INSTANCE.get());
             return true;
         } else {
             ErrorLogger.INSTANCE.showError(R.string.cannot_obtain_layer_bbox);
@@ -1684,6 +1686,57 @@ public class Project extends SerializableBase {
         return db.getBounds(layerDb);
     }
     
+    /* STORAGE OF THE FILE DATA LAYERS */
+
+    @Override
+    public File root() {
+        return getFileDataDir();
+    }
+
+    @Override
+    public void notifyChanged() {
+        AppContext.getInstance().refresh();
+    }
+
+    /* SOURCE OF THE DATA LAYERS */
+
+    /**
+     * The project holds many layer tables, so it gives no single scheme to new layers.
+     */
+    @Override
+    public LayerScheme getSchemeDef() {
+        return null;
+    }
+
+    @Override
+    public Location2[] loadLocations(LayerDb layer) {
+        return isDbReady(false) ? getLayerBounds(layer) : null;
+    }
+
+    @Override
+    public TableSource.DataProvider getDataProvider() {
+        return db;
+    }
+
+    @Override
+    public LayerScheme readScheme(LayerDb layer) {
+        return isDbReady(false) ? db.readScheme(layer.getId()) : null;
+    }
+
+    /**
+     * The features are read from the project database when they are drawn, so a reload only
+     * takes the columns the table has now.
+     */
+    @Override
+    public void reload(LayerDb layer) {
+        layer.loadAttributes();
+    }
+
+    @Override
+    public void refreshContent() {
+        AppContext.getInstance().refresh();
+    }
+
     /* GENERAL */
     
     /**

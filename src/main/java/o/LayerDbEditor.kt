@@ -1,0 +1,32 @@
+package o
+
+import app.LayerDb
+import app.TableSource
+
+/**
+ * Changes the table of a data layer together with the layer's scheme, in the project database
+ * that [source] (the project) reads the layer from.
+ */
+class LayerDbEditor(private val source: TableSource, private val layer: LayerDb) {
+
+    /** Result of a change: [getValue] is 1 when it was done, 0 when not. */
+    class Outcome(private val value: Int) {
+        fun getValue(): Any = value
+    }
+
+    fun getLayer(): LayerDb = layer
+
+    /**
+     * Adds the column [name] of [type] to the layer table and the attribute to the scheme
+     * (labelled [alias]).
+     */
+    fun addColumn(name: String, alias: String, type: AttributeType): Outcome {
+        val scheme = layer.getScheme() ?: return Outcome(0)
+        val db = source.getDataProvider() as? ProjectDb ?: return Outcome(0)
+        if (!db.addColumn(layer.getId(), name, type)) {
+            return Outcome(0)
+        }
+        scheme.addAttribute(SchemeAttribute(name, alias, type))
+        return Outcome(1)
+    }
+}
