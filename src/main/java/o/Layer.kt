@@ -72,6 +72,21 @@ abstract class Layer(id: String, private val type: LayerType) : SerializableBase
     open fun beforeXmlSerialization(map: Map<String, Any>) {}
 
     private var source: app.TableSource? = null
+    private var project: LayerStorage? = null
+
+    /** Project that holds the layer (the storage of its files). */
+    fun getProject(): LayerStorage? = project
+
+    /**
+     * Sets the project that holds the layer; a project that keeps features ([app.TableSource])
+     * is also the source of a layer that has none of its own.
+     */
+    fun setProject(project: LayerStorage?) {
+        this.project = project
+        if (project is app.TableSource && source == null) {
+            source = project
+        }
+    }
 
     /** Where the layer's features are kept, null for layers without a table. */
     fun getSource(): app.TableSource? = source
