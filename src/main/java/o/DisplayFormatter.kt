@@ -10,6 +10,12 @@ import java.util.Calendar
 import java.util.Formatter
 import java.util.Locale
 import java.util.TimeZone
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.em
 
 object DisplayFormatter {
 
@@ -206,17 +212,17 @@ object DisplayFormatter {
 	 * @param currBuilder builder to append to
 	 * @param value the value to append
 	 */
-	fun appendSeparated(currBuilder: WebMessageBoundaryInterface.CustomActionResultReceiver, value: String, unitType: Long = SpanDefaults.defaultValue(), type: AddSecondaryEmailsErrorException? = null) {
+	fun appendSeparated(currBuilder: AnnotatedString.Builder, value: String, unitType: Color = Color.Unspecified, type: FontWeight? = null) {
 		// As in appendWithSpace, an empty value adds neither the space nor the value.
 		if (value.isEmpty()) {
 			return
 		}
 
 		// append spaces
-		currBuilder.`MediaBrowserCompat$CustomActionResultReceiver`(" ")
+		currBuilder.append(" ")
 
 		// append remaining text
-		currBuilder.RemoteActionCompatParcelizer(value, unitType, TextScale.scale(0.75), type)
+		currBuilder.withStyle(SpanStyle(color = unitType, fontSize = 0.75.em, fontWeight = type)) { append(value) }
 	}
 
 	/**
@@ -250,6 +256,63 @@ object DisplayFormatter {
 	fun formatFixed(value: Double, intDigits: Int, fracDigits: Int): String {
 		return cachedFormat(intDigits, fracDigits, formatCacheA, Locale.ENGLISH).format(value)
 	}
+
+	/**
+	 * Format value with [minDecimals] to [maxDecimals] decimal places (for [Locale.ENGLISH]),
+	 * without grouping.
+	 */
+	fun formatPlain(value: Double, minDecimals: Int, maxDecimals: Int): String {
+		return rangeFormat(minDecimals, maxDecimals, Locale.ENGLISH, false).format(value)
+	}
+
+	/**
+	 * Format value with [minDecimals] to [maxDecimals] decimal places, in the current locale and
+	 * with grouping of thousands.
+	 */
+	fun formatGrouped(value: Double, minDecimals: Int, maxDecimals: Int): String {
+		return rangeFormat(minDecimals, maxDecimals, LocaleSettings.locale(), true).format(value)
+	}
+
+	private fun rangeFormat(minDecimals: Int, maxDecimals: Int, locale: Locale, grouping: Boolean): NumberFormat {
+		val f = NumberFormat.getInstance(locale)
+		val max = maxDecimals.coerceIn(0, MAX_DECIMAL_DIGITS)
+		f.maximumFractionDigits = max
+		f.minimumFractionDigits = minDecimals.coerceIn(0, max)
+		f.isGroupingUsed = grouping
+		return f
+	}
+
+	// formatters of values shown on the map screen
+	private val distanceFormatter: DistanceFormatter by lazy {
+		DistanceFormatter()
+	}
+	private val latitudeFormatter: DegreesFormatter by lazy {
+		DegreesFormatter()
+	}
+	private val longitudeFormatter: DegreesFormatter by lazy {
+		DegreesFormatter()
+	}
+
+	/**
+	 * Formatter of distances (metres) in the length units of the settings.
+	 */
+	fun distance(): DistanceFormatter = distanceFormatter
+
+	/**
+	 * Formatter of distances for the map scale: it converts metres to the scale's unit and
+	 * formats a scale step.
+	 */
+	fun niceStepper(): DistanceFormatter = distanceFormatter
+
+	/**
+	 * Formatter of latitudes in degrees.
+	 */
+	fun latitude(): DegreesFormatter = latitudeFormatter
+
+	/**
+	 * Formatter of longitudes in degrees.
+	 */
+	fun longitude(): DegreesFormatter = longitudeFormatter
 
 	/**
 	 * Format value to desired count of decimal places, depends on current formatting.
@@ -481,7 +544,7 @@ object DisplayFormatter {
 		// Start and end are the same instant, so a single date is formatted. A fresh Formatter is
 		// created on each call because DateUtils appends to the Formatter's builder.
 		return DateUtils.formatDateRange(
-			AppContext.context(), Formatter(
+			AppContext.context, Formatter(
 				StringBuilder(50),
 				LocaleSettings.locale()
 			),
@@ -694,7 +757,7 @@ object DisplayFormatter {
 		return DateFormat.format(format, c).toString()
 	}
 
-	fun is24Hour() = DateFormat.is24HourFormat(AppContext.context())
+	fun is24Hour() = DateFormat.is24HourFormat(AppContext.context)
 
 	fun clockPattern(useSeconds: Boolean): String {
 		return if (useSeconds) {
@@ -754,5 +817,62 @@ object DisplayFormatter {
 
 	enum class DateStyle {
 		SHORT, MEDIUM, FULL
+	}
+
+	// Helpers this formatter holds (created on first use). Nothing of the program calls a member
+	// of them yet, so they have none.
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class PrimitiveFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class Factory
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class StaticFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class CacheFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class FinalFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class InsertFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class FieldFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class ExtendFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class MethodFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class GetPart
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class TransientFormatter
+
+	/** Helper held by [DisplayFormatter]; no members are used yet. */
+	class ProcessFormatter
+
+	/**
+	 * Mode of formatting held by [DisplayFormatter]: 0 is the normal mode, any other value turns it
+	 * off.
+	 */
+	class CompatibleFormatter {
+
+		// current mode
+		private var mode = 0
+
+		/** Set the mode: 0 for the normal mode. */
+		fun setMode(mode: Int) {
+			this.mode = mode
+		}
+
+		/** `true` in the normal mode. */
+		fun isEnabled(): Boolean = mode == 0
 	}
 }

@@ -15,6 +15,9 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidFormatException
 import java.io.File
 import java.util.regex.Pattern
 import app.Logger4
+import app.NetworkUtils
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.buildAnnotatedString
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -28,7 +31,7 @@ class ExtractorFactory : BroadcastReceiver() {
      * used for quick validation, if firing full event through event bus is
      * necessary.
      */
-    private var lastItem: CompositeInlineList.MediaItem? = null
+    private var lastItem: NetworkChange? = null
 
     /**
      * Every constructed instance registers itself at once, so instances should come from obtain(),
@@ -49,16 +52,16 @@ class ExtractorFactory : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // validate action
         val action = intent.action
-        if (!TextChecks.isValid(action)) {
+        if (!Texts.isValid(action)) {
             return
         }
 
         if (action == ConnectivityManager.CONNECTIVITY_ACTION) {
 
             // create new network item to validate, if there is a change
-            val item = CompositeInlineList.MediaItem(
-                NetworkStatus.isMetered(),
-                NetworkStatus.isConnected()
+            val item = NetworkChange(
+                NetworkUtils.isMetered(),
+                NetworkUtils.isOnline()
             )
             // Duplicate states are dropped by comparing with the last posted item through
             // MediaItem equality. The first event is always posted because lastItem starts as
@@ -405,7 +408,7 @@ class ExtractorFactory : BroadcastReceiver() {
         /**
          * Active unit format used for unit conversion.
          */
-        abstract val kind: Int
+        open val kind: Int = 0
 
         /**
          * Maximum allowable digits which will be used for formatting.
@@ -443,7 +446,12 @@ class ExtractorFactory : BroadcastReceiver() {
         /**
          * Convert src value to target format.
          */
-        abstract fun toUnit(valFormat: Int, src: Double): Double
+        open fun toUnit(valFormat: Int, src: Double): Double = toDisplay(valFormat, src)
+
+        /**
+         * Convert value to the display units of given format; unchanged by default.
+         */
+        open fun toDisplay(format: Int, value: Double): Double = value
 
         /**
          * Convert source value to base unit format.
@@ -455,7 +463,12 @@ class ExtractorFactory : BroadcastReceiver() {
         /**
          * Convert source value to base unit format.
          */
-        abstract fun toBase(valFormat: Int, src: Double): Double
+        open fun toBase(valFormat: Int, src: Double): Double = fromDisplay(valFormat, src)
+
+        /**
+         * Convert value from the display units of given format back; unchanged by default.
+         */
+        open fun fromDisplay(format: Int, value: Double): Double = value
 
         /**
          * Get base unit symbol for current format.
@@ -472,9 +485,30 @@ class ExtractorFactory : BroadcastReceiver() {
         }
 
         /**
+         * Get icon resource for given unit format.
+         */
+        open fun icon(format: Int): Int = iconRes(format)
+
+        /**
+         * Whether the user may choose the unit format of this formatter.
+         */
+        open fun isEnabled(): Boolean = false
+
+        /**
+         * Position of the cursor after a value is written to a text field, -1 for its end.
+         */
+        open fun read(): Int = -1
+
+        /**
+         * Texts with HTML markup, for unit labels.
+         */
+        protected val extract: HtmlFormatter
+            get() = HtmlFormatter
+
+        /**
          * Get max decimal numbers for units in current format.
          */
-        fun decimals(): Int {
+        open fun decimals(): Int {
             // Passes 0.0 as the converted value, so formatters that add decimals for small values
             // report their largest count.
             return decimalsFor(kind, 0.0, 0.0)
@@ -568,9 +602,9 @@ class ExtractorFactory : BroadcastReceiver() {
             // the whole text is zero with '.' as separator, e.g. "-0.0" becomes "0.0" while "-0.5"
             // is kept.
             val value = if (localized) {
-                LabelFormatter.formatGrouped(valuetrans, minDec, maxDec)
+                DisplayFormatter.formatGrouped(valuetrans, minDec, maxDec)
             } else {
-                LabelFormatter.formatPlain(valuetrans, minDec, maxDec)
+                DisplayFormatter.formatPlain(valuetrans, minDec, maxDec)
             }
             // remove sign from negative zero
             return value.replace("^-(?=0(\\.0*)?$)".toRegex(), "")
@@ -608,7 +642,7 @@ class ExtractorFactory : BroadcastReceiver() {
             }
 
             if (htmlStyle) {
-                LabelFormatter.append(builder, symbolBase(uni))
+                DisplayFormatter.appendWithSpace(builder, symbolBase(uni))
             }
         }
 
@@ -619,18 +653,18 @@ class ExtractorFactory : BroadcastReceiver() {
          * @param htmlStyle whether to append unit symbol
          * @return right formatted styled text
          */
-        fun formatStyled2(uni: Double, htmlStyle: Boolean = true): StyledText {
-            return StyledTextFactory.create {
+        fun formatStyled2(uni: Double, htmlStyle: Boolean = true): AnnotatedString {
+            return buildAnnotatedString {
                 if (uni.isValidNumber()) {
                     // Mirrors formatStyled, but builds a StyledText instead of writing into a
                     // given builder.
-                    writeLn(formatLocal(uni, false))
+                    append(formatLocal(uni, false))
                 } else {
-                    writeLn(placeholder)
+                    append(placeholder)
                 }
 
                 if (htmlStyle) {
-                    LabelFormatter.show(this, symbolBase(uni).toString())
+                    DisplayFormatter.appendSeparated(this, symbolBase(uni).toString())
                 }
             }
         }
@@ -638,7 +672,12 @@ class ExtractorFactory : BroadcastReceiver() {
         /**
          * Get unit symbol for given format.
          */
-        abstract fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence
+        open fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = unitLabel(valFormat, uni)
+
+        /**
+         * Get unit label for given format; none by default.
+         */
+        open fun unitLabel(format: Int, value: Double): CharSequence = ""
 
         companion object
     }

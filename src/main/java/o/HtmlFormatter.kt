@@ -11,4 +11,11 @@ object HtmlFormatter {
     fun canFormat(text: String): Boolean = TAG.containsMatchIn(text)
 
     fun format(text: String): CharSequence = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+    fun wrap(text: String): CharSequence = format(text)
 }
+
+/**
+ * Texts with HTML markup, under the name these callers use: [HtmlFormatter].
+ */
+typealias HtmlText = HtmlFormatter

@@ -66,6 +66,12 @@ object ResourceUtils {
     fun getStringRes(resId: Int): String = getString(resId)
 
     @JvmStatic
+    fun readText(resId: Int): String = getString(resId)
+
+    @JvmStatic
+    fun readString(resId: Int): String = getString(resId)
+
+    @JvmStatic
     fun getByResId(resId: Int): String = getString(resId)
 
     @JvmStatic
@@ -158,6 +164,9 @@ object ResourceUtils {
 
     @JvmStatic
     fun read(resId: Int): Boolean = getBoolean(resId)
+
+    @JvmStatic
+    fun readBool(resId: Int): Boolean = getBoolean(resId)
 
     // INTEGERS
 

@@ -35,3 +35,8 @@ fun SpannableStringBuilder.append(text: CharSequence, separator: CharSequence): 
     }
     return append(text)
 }
+
+/**
+ * Values of the application's resources, under the name these callers use: [ResourceUtils].
+ */
+typealias ResourceValues = ResourceUtils

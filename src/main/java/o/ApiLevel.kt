@@ -1,0 +1,16 @@
+package o
+
+import android.os.Build
+
+/**
+ * Features of the running Android version.
+ */
+object ApiLevel {
+
+    /**
+     * Activities can be shown above the lock screen by Activity.setShowWhenLocked (Android 8.1).
+     */
+    @JvmStatic
+    val supportsShowWhenLocked: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1
+}

@@ -1,0 +1,37 @@
+package o
+
+import android.os.Build
+import java.util.Locale
+import java.util.MissingResourceException
+
+/**
+ * Locale the application's texts and numbers are shown in.
+ */
+object LocaleSettings {
+
+    /**
+     * Current locale, from the configuration of the application's resources.
+     */
+    @JvmStatic
+    fun locale(): Locale {
+        val config = AppContext.get().resources.configuration
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            config.locales[0]
+        } else {
+            @Suppress("DEPRECATION")
+            config.locale
+        } ?: Locale.getDefault()
+    }
+
+    /**
+     * Three-letter (ISO 3166 alpha-3) code of the country of [locale], empty if it has none.
+     */
+    @JvmStatic
+    fun countryOf(locale: Locale): String {
+        return try {
+            locale.isO3Country
+        } catch (e: MissingResourceException) {
+            ""
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package o
+
+import android.content.res.Configuration
+
+/**
+ * Size of the device's screen.
+ */
+object ScreenSize {
+
+    /**
+     * Size category of the screen: 0 undefined, 1 small, 2 normal, 3 large, 4 extra large
+     * (Configuration.SCREENLAYOUT_SIZE_*).
+     */
+    @JvmStatic
+    fun write(): Int {
+        return AppContext.get().resources.configuration.screenLayout and
+                Configuration.SCREENLAYOUT_SIZE_MASK
+    }
+}
