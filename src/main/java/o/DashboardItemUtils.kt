@@ -27,6 +27,14 @@ object DashboardItemUtils {
     }
 
     /**
+     * Show [value] in [view], formatted with its units by [formatter].
+     */
+    @JvmStatic
+    fun showValue(view: DashboardItemView, formatter: ExtractorFactory.ElementMapExtractor, value: Double) {
+        view.setValue(formatter.formatStyled(value))
+    }
+
+    /**
      * Lay [view] out again by its item.
      */
     @JvmStatic

@@ -16,7 +16,7 @@ open class UndoRedoPanel(rootView: View) : MapViewListener, View.OnClickListener
      * Constructor based on root activity.
      * @param act root activity
      */
-    constructor(act: Activity) : this(act.findRootView())
+    constructor(act: Activity) : this(act.findViewById<View>(android.R.id.content))
 
     // view panel
     private var panel: ViewGroup
@@ -59,6 +59,23 @@ open class UndoRedoPanel(rootView: View) : MapViewListener, View.OnClickListener
     }
 
     /**
+     * Undo button, under the name the main screen's components use.
+     */
+    val btnUndo: FloatingActionButton
+        get() = undoButton
+
+    /**
+     * Redo button, under the name the main screen's components use.
+     */
+    val btnRedo: FloatingActionButton
+        get() = redoButton
+
+    /**
+     * Attach the buttons to [selection]; the same as [setMapSelection].
+     */
+    fun attach(selection: MapSelection) = setMapSelection(selection)
+
+    /**
      * Detach view from selection.
      */
     fun detach() {
@@ -96,10 +113,10 @@ open class UndoRedoPanel(rootView: View) : MapViewListener, View.OnClickListener
         // do nothing
     }
 
-    override fun onRequestedStateChanged(type: MapSelection.RequestedState) {
+    override fun onContentChanged(change: MapSelection.ContentChange) {
         // State changes trigger an animated refresh posted through UiExecutor rather than run in
         // place.
-        UiExecutor.postDelayed { refreshVisibility() }
+        UiHandler.post { refreshVisibility() }
     }
 
     override fun onClick(v: View) {
@@ -114,4 +131,14 @@ open class UndoRedoPanel(rootView: View) : MapViewListener, View.OnClickListener
         // Returning false leaves the long click unconsumed.
         return false
     }
+}
+
+/**
+ * Set icon [iconRes] of the button and its click and long click listeners.
+ */
+private fun FloatingActionButton.setupButton(iconRes: Int, click: View.OnClickListener,
+        longClick: View.OnLongClickListener) {
+    setImageResource(iconRes)
+    setOnClickListener(click)
+    setOnLongClickListener(longClick)
 }

@@ -1,8 +1,12 @@
 package o
 
+import android.graphics.Rect
 import android.view.View
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+/** True when the view is shown (it and its parents visible, attached) and part of it is on screen. */
+fun View.isVisibleToUser(): Boolean = isShown && getGlobalVisibleRect(Rect())
 
 /** Makes the view visible. */
 fun View.show() {

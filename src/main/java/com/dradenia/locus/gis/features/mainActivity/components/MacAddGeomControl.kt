@@ -1,5 +1,6 @@
 package com.dradenia.locus.gis.features.mainActivity.components
 
+import android.app.Activity
 import android.view.View
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
@@ -32,7 +33,7 @@ import app.Logger4
  */
 internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act) {
 
-    class UndoRedoPanelImpl(activity: ActivityHost) : UndoRedoPanel(activity)
+    class UndoRedoPanelImpl(activity: Activity) : UndoRedoPanel(activity)
 
     private lateinit var undoRedoPanel: UndoRedoPanel
     private lateinit var btnAddPoint: FloatingActionButton
@@ -73,8 +74,8 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
             override fun onMapMoved(centerLon: Double, centerLat: Double) {
             }
 
-            override fun onSelectionChanged(state: MapSelection.State, startCount: Int) {
-                if (state != MapSelection.State.NONE) {
+            override fun onSelectionChanged(state: MapSelection.SelectionType, startCount: Int) {
+                if (state != MapSelection.SelectionType.NONE) {
                     show(Animations.Fade.ALPHA)
                 } else {
                     hide(Animations.Fade.ALPHA)
@@ -84,7 +85,7 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
                 btnAddPoint.hideAnimated(Animations.Fade.ALPHA)
             }
 
-            override fun onContentChanged(content: MapSelection.Content) {
+            override fun onContentChanged(content: MapSelection.ContentChange) {
                 // log only if debug level is enabled
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -117,7 +118,7 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
             // the END edge.
             TrackResolver.findTrack(event.resultCode, event.data)?.also { track ->
                 AppContext.mapSession.selection
-                    .appendGeometry(track.geometry, MapSelection.Edge.END, true, parallelLine)
+                    .appendGeometry(track.geometry, MapSelection.Placement.END, true, parallelLine)
             }
         }
     }
@@ -130,7 +131,7 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
             Logger4.d(null, LogFormatter.format(logger, null), "onEvent($event)")
         }
         // multi point input could be disabled
-        if (event.kind().kind == MapSelection.Kind.POINT
+        if (event.kind().kind == MapSelection.SelectionType.POINT
             && Settings.getBoolean(R.bool.param_enable_multipoint_input)
         ) {
             // This cast throws if a point-kind selection is not a MultiPointSelection.

@@ -15,6 +15,7 @@ import o.Geometry
 import o.IconFactory
 import o.MapSelection
 import o.MapViewListener
+import o.RoutePoint
 import o.AppSettings
 import o.UiHandler
 import org.greenrobot.eventbus.Subscribe
@@ -124,9 +125,9 @@ class MacSelectionInfo(
      * @param mode mode of system
      * @param cnt counter
      */
-    override fun onSelectionChanged(mode: MapSelection.Mode, cnt: Int) {
+    override fun onSelectionChanged(mode: MapSelection.SelectionType, cnt: Int) {
         // check if we should reset
-        if (mode == MapSelection.Mode.NONE) {
+        if (mode == MapSelection.SelectionType.NONE) {
             // Reset takes the place of the refresh below, so no visibility is changed when the
             // selection clears.
             reset()
@@ -183,7 +184,7 @@ class MacSelectionInfo(
      * Information about selected point
      * @param data selected point
      */
-    override fun onPointSelected(data: MapSelection.Point) {
+    override fun onPointSelected(data: RoutePoint) {
         // The selected point's data is not used; coordinates come from the global app state
         // instead.
         setCoordinates(
