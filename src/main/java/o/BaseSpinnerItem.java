@@ -114,6 +114,8 @@ public class BaseSpinnerItem {
 
     public boolean isChecked() { return checked; }
     public void setChecked(boolean checked) { this.checked = checked; }
+    /** Selected rows are the checked ones. */
+    public void setSelected(boolean selected) { this.checked = selected; }
 
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }

@@ -69,6 +69,32 @@ class DashboardItemView @JvmOverloads constructor(
     }
 
     /**
+     * Id of the dashboard value ([DashboardValueFactory]) the item shows.
+     */
+    var valueId: Int = 0
+
+    /**
+     * Colour of the value text.
+     */
+    fun setValueColor(color: Int) {
+        valueView.setTextColor(color)
+    }
+
+    /**
+     * Background colour of the value text.
+     */
+    fun setValueBackground(color: Int) {
+        valueView.setBackgroundColor(color)
+    }
+
+    /**
+     * Size of the value text, in sp.
+     */
+    fun setValueSize(sizeSp: Float) {
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp)
+    }
+
+    /**
      * Value shown by the item.
      */
     fun getValue(): CharSequence = valueView.text

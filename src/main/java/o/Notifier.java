@@ -5,4 +5,12 @@ package o;
  */
 public interface Notifier {
     void onNotify();
+
+    /**
+     * Show in each dashboard item of {@code items} (by panel id) its value measured on the drawn
+     * geometry {@code tool}.
+     */
+    static void notify(LruTileMap<DashboardItemView> items, GeometryTool tool) {
+        DashboardValueFactory.showValues(items, tool);
+    }
 }

@@ -8,6 +8,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.AppContext
 import o.AppPreferences
+import o.Geometry
 import o.GeometryDrawer
 import o.GeometryDrawerListener
 import androidx.constraintlayout.widget.Guideline
@@ -163,6 +164,10 @@ class MacPanelBottom(
     override fun onLayoutChanged(anim: ViewAnimation.Type) {
         super.onLayoutChanged(anim)
         updateFab(AppContext.get().geometryDrawer.type, 0)
+    }
+
+    override fun adjustGeometry(gt: Geometry): Geometry {
+        return gt
     }
 
     override fun adjustPoint(point: MapPoint): MapPoint {

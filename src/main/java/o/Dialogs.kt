@@ -1,0 +1,22 @@
+package o
+
+import android.content.Context
+
+/**
+ * Dialogs of the main screen's panels.
+ */
+object Dialogs {
+
+    /**
+     * Parameters of a list dialog ([ListDialog.Builder]).
+     */
+    class Params(context: Context, cancelable: Boolean) : ListDialog.Builder(context, cancelable)
+
+    /**
+     * Show [items] to pick one from; see [ListDialog.show].
+     */
+    @JvmStatic
+    fun show(params: Params, items: List<ListItem>, onSelected: (ListItem) -> Boolean) {
+        ListDialog.show(params, items, onSelected)
+    }
+}

@@ -1,0 +1,84 @@
+package o
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.CheckedTextView
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Dialog with a list of rows ([ListItem]) to pick one from. Disabled rows can't be picked, the
+ * checked row is marked.
+ */
+object ListDialog {
+
+    /**
+     * Look of the dialog: title, icon and whether it may be cancelled.
+     */
+    open class Builder(
+        val context: Context,
+        val cancelable: Boolean
+    ) {
+        @StringRes
+        var titleRes: Int = 0
+            private set
+
+        @DrawableRes
+        var iconRes: Int = 0
+            private set
+
+        fun setTitle(@StringRes title: Int): Builder {
+            titleRes = title
+            return this
+        }
+
+        fun setTitleAndIcon(@StringRes title: Int, @DrawableRes icon: Int): Builder {
+            titleRes = title
+            iconRes = icon
+            return this
+        }
+    }
+
+    /**
+     * Show [items] in a dialog set up by [builder]. A picked row goes to [onSelected]; the dialog
+     * closes when it returns true.
+     */
+    @JvmStatic
+    fun show(builder: Builder, items: List<ListItem>, onSelected: (ListItem) -> Boolean): AlertDialog {
+        val ctx = builder.context
+        val adapter = object : ArrayAdapter<ListItem>(
+            ctx, android.R.layout.simple_list_item_single_choice, items
+        ) {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+                val view = super.getView(position, convertView, parent) as CheckedTextView
+                val item = items[position]
+                view.text = item.getTitle(ctx) ?: ""
+                view.isEnabled = item.isEnabled
+                return view
+            }
+
+            override fun areAllItemsEnabled(): Boolean = items.all { it.isEnabled }
+
+            override fun isEnabled(position: Int): Boolean = items[position].isEnabled
+        }
+        val checked = items.indexOfFirst { it.isChecked }
+        val dialog = AlertDialog.Builder(ctx)
+            .setCancelable(builder.cancelable)
+            .setSingleChoiceItems(adapter, checked) { d, which ->
+                val item = items[which]
+                if (item.isEnabled && onSelected(item)) {
+                    d.dismiss()
+                }
+            }
+        if (builder.titleRes != 0) {
+            dialog.setTitle(builder.titleRes)
+        }
+        if (builder.iconRes != 0) {
+            dialog.setIcon(builder.iconRes)
+        }
+        return dialog.show()
+    }
+}

@@ -1,0 +1,9 @@
+package o
+
+/**
+ * Point on the map (WGS84 degrees) as the geometry drawer ([GeometryDrawer]) collects it.
+ */
+data class MapPoint(
+    val latitude: Double,
+    val longitude: Double
+)

@@ -1,0 +1,126 @@
+package o
+
+import android.view.View
+
+/**
+ * Animations with which a single view is shown or hidden ([showAnimated], [hideAnimated]).
+ */
+object ViewAnimation {
+
+    /**
+     * Kind of the animation.
+     */
+    enum class Type {
+        /** View fades in or out. */
+        ALPHA,
+        /** View grows from or shrinks to its centre. */
+        SCALE
+    }
+
+    /**
+     * Length of an animation, in ms.
+     */
+    const val DURATION_MS = 250L
+}
+
+/**
+ * Show the view with the animation [type]; a view already visible is left as it is.
+ */
+fun View.showAnimated(type: ViewAnimation.Type) {
+    if (visibility == View.VISIBLE) {
+        return
+    }
+    when (type) {
+        ViewAnimation.Type.ALPHA ->
+            ViewAnimations.show(this, ViewAnimations.Type.ALPHA, ViewAnimation.DURATION_MS)
+        ViewAnimation.Type.SCALE -> {
+            animate().cancel()
+            scaleX = 0f
+            scaleY = 0f
+            visibility = View.VISIBLE
+            animate().scaleX(1f).scaleY(1f).setDuration(ViewAnimation.DURATION_MS)
+                .setListener(null).start()
+        }
+    }
+}
+
+/**
+ * Hide the view (GONE) with the animation [type]; a view already gone is left as it is.
+ */
+fun View.hideAnimated(type: ViewAnimation.Type) {
+    if (visibility == View.GONE) {
+        return
+    }
+    when (type) {
+        ViewAnimation.Type.ALPHA ->
+            ViewAnimations.hide(this, ViewAnimations.Type.ALPHA, ViewAnimation.DURATION_MS, null)
+        ViewAnimation.Type.SCALE -> {
+            animate().cancel()
+            animate().scaleX(0f).scaleY(0f).setDuration(ViewAnimation.DURATION_MS)
+                .withEndAction {
+                    visibility = View.GONE
+                    scaleX = 1f
+                    scaleY = 1f
+                }.start()
+        }
+    }
+}
+
+/**
+ * Change the width and height of the view to [size] pixels, animated.
+ */
+fun View.transitionSize(size: Float) {
+    val target = size.toInt()
+    val params = layoutParams ?: return
+    val from = if (params.width > 0) params.width else width
+    if (from <= 0 || from == target) {
+        params.width = target
+        params.height = target
+        layoutParams = params
+        return
+    }
+    val animator = android.animation.ValueAnimator.ofInt(from, target)
+    animator.duration = ViewAnimation.DURATION_MS
+    animator.addUpdateListener {
+        val value = it.animatedValue as Int
+        params.width = value
+        params.height = value
+        layoutParams = params
+    }
+    animator.start()
+}
+
+/**
+ * True when the view is not shown (INVISIBLE or GONE).
+ */
+fun View.isHidden(): Boolean = visibility != View.VISIBLE
+
+/**
+ * Modes of [setVisibilityAnimated].
+ */
+object ViewAnim {
+
+    enum class Mode {
+        /** View fades in or out. */
+        ALPHA,
+        /** View grows or shrinks. */
+        SCALE
+    }
+}
+
+/**
+ * Show ([View.VISIBLE]) or hide (any other [visibility], hidden as GONE) the view, animated in
+ * [mode]; returns false when the view already has that visibility.
+ */
+fun View.setVisibilityAnimated(visibility: Int, mode: ViewAnim.Mode): Boolean {
+    if (this.visibility == visibility) {
+        return false
+    }
+    val type = if (mode == ViewAnim.Mode.SCALE) ViewAnimation.Type.SCALE else ViewAnimation.Type.ALPHA
+    if (visibility == View.VISIBLE) {
+        showAnimated(type)
+    } else {
+        hideAnimated(type)
+    }
+    return true
+}
