@@ -103,6 +103,15 @@ class GeometryDrawer {
      */
     fun measure(): GeometryTool = GeometryTool(type, points.items.toList())
 
+    companion object {
+
+        /**
+         * Drawer of the main map, shared by the main screen and its panels.
+         */
+        @JvmStatic
+        val main: GeometryDrawer by lazy { GeometryDrawer() }
+    }
+
     private fun notifyChanged() {
         val count = points.items.size
         listeners.forEach {

@@ -18,6 +18,9 @@ object IconFactory {
     /** Same as [get]: `IconFactory.create(R.drawable.x).tint(color).toBitmap()`. */
     fun create(@DrawableRes resId: Int): Builder = get(resId)
 
+    /** Same as [get]: `ImageBuilder.from(R.drawable.x).tint(color).build()`. */
+    fun from(@DrawableRes resId: Int): Builder = get(resId)
+
     class Builder(@DrawableRes private val resId: Int) {
 
         @ColorInt
