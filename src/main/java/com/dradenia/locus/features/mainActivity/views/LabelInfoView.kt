@@ -16,7 +16,7 @@ import o.CustomMapRegistry
 import o.DrawableBuilder
 import o.Drawables
 import o.EventBusProvider
-import o.EventHandler
+import org.greenrobot.eventbus.Subscribe as EventHandler
 import o.FileMap
 import o.Formats
 import o.GeoLocation
@@ -80,7 +80,7 @@ open class LabelInfoView(
 	 * replaced.
 	 */
 	private val updateTask = Runnable {
-		updateLabelContent(currentLabel.get())
+		showLabel(currentLabel.get())
 	}
 
 	/** Empty label text **/
@@ -202,7 +202,7 @@ open class LabelInfoView(
 			// The map center is always copied here, even when the label itself shows the last
 			// location. Copying happens only while the coordinates label is current.
 			val center = AppCore.mapContent().center()
-			val target = formatCoordinates(center.longitude(), center.latitude(), false)
+			val target = getCoordinatesText(center.latitude(), center.longitude(), false) ?: ""
 			ClipboardUtils.copy(
 				activity, target
 			)
@@ -225,7 +225,7 @@ open class LabelInfoView(
 			setTitle(R.string.info)
 		}
 		ListDialog.show(builder, list) { item ->
-			updateLabelIfNeeded(item.id().toInt(), true)
+			updateLabelIfNeeded(item.id.toInt(), true)
 			true
 		}
 	}
@@ -313,6 +313,11 @@ open class LabelInfoView(
 		scheduleUpdate(getUpdateDelay(currentLabel.get()))
 	}
 
+	/**
+	 * Refresh view content; same as [refresh].
+	 */
+	fun refreshLabel() = refresh()
+
 	@Synchronized
 	private fun scheduleUpdate(delay: Long) {
 		// Every pending post on this handler is cleared first, so at most one update is ever
@@ -324,7 +329,7 @@ open class LabelInfoView(
 	/**
 	 * Method that update current text view label on the top of the screen.
 	 */
-	open fun updateLabelContent(type: Int) {
+	open fun showLabel(type: Int) {
 		// Any failure while building a label is logged instead of propagating to the handler.
 		try {
 			// update current label content
@@ -383,18 +388,18 @@ open class LabelInfoView(
 			longitude = location.longitude()
 		}
 		// print coordinates
-		val latLonStr = formatCoordinates(longitude, latitude, multiLine).ifEmpty {
+		val latLonStr = (getCoordinatesText(latitude, longitude, multiLine) ?: "").ifEmpty {
 			// inform about invalid bounds
 			ResourceUtils.string(R.string.out_of_range)
 		}
 		updateLabel(null, HtmlUtils.fromHtml(latLonStr.toString()))
 	}
 
-	open fun formatCoordinates(
-		longitude: Double,
+	open fun getCoordinatesText(
 		latitude: Double,
+		longitude: Double,
 		useShortFormat: Boolean
-	): CharSequence {
+	): CharSequence? {
 		return CoordinatesFormatter.format(latitude, longitude, useShortFormat)
 	}
 
@@ -684,6 +689,12 @@ open class LabelInfoView(
 		// set text
 		labelView.text = text
 	}
+
+	/**
+	 * Update label content; same as [updateLabel].
+	 */
+	fun setLabel(drawable: Drawable?, text: CharSequence, style: Int = R.style.TextAppearance_MyTheme_Body2) =
+		updateLabel(drawable, text, style)
 
 	private fun getUpdateDelay(type: Int): Long {
 		// Coordinates are redrawn without delay so they follow map movement. Other labels wait 100
