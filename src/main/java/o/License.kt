@@ -1,5 +1,6 @@
 package o
 
+import com.dradenia.android.library.license.data.network.model.LicenseDeviceResponseEntity
 import com.dradenia.locus.features.licenseDradenia.entities.LicenseEntity
 
 /**
@@ -40,6 +41,16 @@ class License(
                 else -> Level.FULL
             }
             return License(level, entity)
+        }
+
+        /**
+         * State given by the licence stored for this device ([device]) at time [now] (ms): FULL
+         * while it has a key and is valid, NONE once it has expired.
+         */
+        @JvmStatic
+        fun from(device: LicenseDeviceResponseEntity, now: Long = System.currentTimeMillis()): License {
+            val valid = device.licenseKey.isNotBlank() && now < device.licenseValidTill
+            return License(if (valid) Level.FULL else Level.NONE)
         }
     }
 }
