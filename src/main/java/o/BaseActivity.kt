@@ -174,6 +174,32 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     /**
+     * Side menu of the screen.
+     */
+    val navigation: SideMenu by lazy { SideMenu() }
+
+    /**
+     * Side menu of the screen: a main screen opens its main menu.
+     */
+    inner class SideMenu {
+
+        /**
+         * Opens the side menu on its [page].
+         */
+        fun open(page: Int) {
+            (this@BaseActivity as? MainActivityHost)?.openMainMenu()
+        }
+    }
+
+    /**
+     * The side menu was opened: the components hear of it and the menu is rebuilt.
+     */
+    open fun onNavigationOpened() {
+        EventBus.getDefault().post(ComponentEvents.Event())
+        invalidateOptionsMenu()
+    }
+
+    /**
      * Add the components of the screen.
      */
     open fun addComponents(comps: ArrayList<MacBase>) {}

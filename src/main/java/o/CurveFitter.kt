@@ -44,6 +44,13 @@ object CurveFitter {
         }
     }
 
+    /**
+     * Viewport calibrated for the coordinate system [srid] of a project: the whole web mercator
+     * world (EPSG:3857, also known as 900913) at zoom 0; `null` for a system of unknown bounds.
+     */
+    fun calibrationFor(srid: Int): MapViewport? =
+            if (srid == 3857 || srid == 900913) create(0) else null
+
     private fun solve(points: List<CalibrationPoint>, displayWidth: Long, displayHeight: Long): MapViewport {
         // Rows 0..n-1 model mapX = p0 + p2*pixelX - p5*pixelY, and rows n..2n-1 model mapY = p1 +
         // p3*pixelX + p4*pixelY. The unknowns of the two halves never share a row.

@@ -18,7 +18,11 @@ import com.dradenia.locus.gis.features.mainActivity.components.MacPanelLeftExtra
 import com.dradenia.locus.gis.features.mainActivity.components.MacPanelTop
 import com.dradenia.locus.gis.features.mainActivity.components.MacPanelTopExtra
 import com.dradenia.locus.gis.features.mainActivity.components.MacSelectionInfo
+import o.ActivityProvider
 import o.AppContext
+import o.AppCore
+import o.CustomActivity
+import com.dradenia.locus.gui.fragments.MainCloseDialog
 import common.AttributionFab
 import o.BaseActivity
 import common.BottomSheet
@@ -44,6 +48,7 @@ import common.SheetEvents
 import o.StoreItemsListener
 import common.StoreListener
 import app.SystemBarsColors
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -61,10 +66,58 @@ class MainActivityGis : BaseActivity() {
     private lateinit var toolbar: Toolbar
 
     /**
+     * Insets of the window, as last applied to the screen.
+     */
+    val insets = MutableStateFlow(Insets.empty())
+
+    /**
+     * Map view of the screen, and its map.
+     */
+    val mapView = MainMap()
+
+    /**
+     * Main map of the screen.
+     */
+    val mainMap: MainMap
+        get() = mapView.map
+
+    /**
+     * Controller of the map, from the map settings of the app's state.
+     */
+    val mapController
+        get() = AppContext.get().state.mapSettings.mapController
+
+    /**
+     * Track recording panel of the screen.
+     */
+    val trackRecordingPanelController by lazy { TrackRecordingPanelController(this) }
+
+    /**
+     * Switcher of the panels at the top of the screen.
+     */
+    val panelSwitcher = PanelSwitcher()
+
+    // controller of the toolbar menu
+    private val macCtrl by lazy { MacController(this) }
+
+    /**
+     * Controller that takes over the toolbar menu while a tool works.
+     */
+    fun macController(): MacController = macCtrl
+
+    /**
      * Actual mode of GIS activity.
      */
     var mode : GisMode = GisMode.DEFAULT
         private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // attach activity to the application core, as the main screen, before its layout and
+        // components are built
+        AppCore.attach(this)
+        ActivityProvider.setMainActivity(this)
+        super.onCreate(savedInstanceState)
+    }
 
     // apply mode to layout (transit of bottom sheet)
     fun applyMode(newMode: GisMode) {
@@ -81,6 +134,13 @@ class MainActivityGis : BaseActivity() {
             // if sheet is expanded, just collapse
             bottomSheet.collapse()
         }
+    }
+
+    // back press not taken by the sheet asks whether to close the app
+    override fun handleBackPress(type: CustomActivity.BackPressType): Boolean {
+        val sheetExpanded = bottomSheet.isExpanded()
+        super.handleBackPress(type)
+        return sheetExpanded || MainCloseDialog.handleCloseRequest(this)
     }
 
     override fun onActivityResume() {
@@ -117,6 +177,7 @@ class MainActivityGis : BaseActivity() {
     }
 
     override fun onInsetsChanged(insets: Insets) {
+        this.insets.value = insets
         InsetsHelper.applyInsets(toolbar, insets)
     }
 
@@ -133,6 +194,7 @@ class MainActivityGis : BaseActivity() {
 
         // init main toolbar
         toolbar = root.findViewById<View>(R.id.toolbar_top) as Toolbar
+        panelSwitcher.attach(root.findViewById(R.id.main_top))
 
         // attach FAB to attribution handler
         val compContainer = root.findViewById<ViewGroup>(com.dradenia.locus.core.gis.R.id.map_view_components)!!

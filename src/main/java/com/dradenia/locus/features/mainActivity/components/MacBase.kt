@@ -55,6 +55,11 @@ abstract class MacBase(
     fun activity(): BaseActivity = host
 
     /**
+     * The main screen this component is part of.
+     */
+    fun getMainActivity(): BaseActivity = host
+
+    /**
      * Attach component to the host activity instance.
      */
     fun attach() {
