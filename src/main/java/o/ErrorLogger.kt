@@ -119,6 +119,8 @@ object ErrorLogger {
     @JvmStatic
     fun toast(text: CharSequence, duration: Duration) = show(text, duration)
 
+    fun toast(resId: Int) = show(resId)
+
     @JvmStatic
     fun showText(text: CharSequence) = show(text)
 

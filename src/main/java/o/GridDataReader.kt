@@ -53,6 +53,21 @@ class GridDataReader(private val source: MbTilesSource) {
         }
 
         /**
+         * Check if the loaded data have a teaser to show (see [hasTeaser]).
+         */
+        fun isValid(params: Array<String>?): Boolean = hasTeaser(params)
+
+        /**
+         * Teaser of the loaded data (see [getTeaser]).
+         */
+        fun format(params: Array<String>?): String = getTeaser(params)
+
+        /**
+         * Open the detail of the loaded data (see [showDetail]).
+         */
+        fun clear(params: Array<String>) = showDetail(params)
+
+        /**
          * Show detailed info.
          *
          * @param params parameters with data

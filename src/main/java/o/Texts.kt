@@ -27,3 +27,8 @@ object Texts {
     @JvmStatic
     fun fromString(text: String): CharSequence = text
 }
+
+/**
+ * True if this text has a visible character (see [StringUtils.hasText]).
+ */
+fun CharSequence?.hasText(): Boolean = StringUtils.hasText(this)

@@ -105,7 +105,7 @@ abstract class MacBase(
     /**
      * Shows the component's views.
      */
-    fun show() = setVisible()
+    open fun show() = setVisible()
 
     /**
      * Hides the component's views.
@@ -175,7 +175,7 @@ abstract class MacBase(
     /**
      * Shows current values in the component's views.
      */
-    fun refresh() {
+    open fun refresh() {
         updateViews()
     }
 

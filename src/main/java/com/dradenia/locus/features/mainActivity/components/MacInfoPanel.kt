@@ -13,14 +13,14 @@ import o.BaseActivity
 import o.Geometry
 import o.union
 import o.GridDataReader
-import o.Handlers
+import o.UiHandler as Handlers
 import o.Location2
 import o.SessionCallbacks
-import o.StringResources
-import o.TextExtractor
-import o.findOwner
+import o.ResourceUtils as StringResources
+import o.HtmlFormatter as TextExtractor
+import androidx.lifecycle.findViewTreeLifecycleOwner as findOwner
 import o.hasText
-import o.lifecycleScope
+import androidx.lifecycle.lifecycleScope
 import o.setGone
 import o.setVisibleChanged
 import org.greenrobot.eventbus.Subscribe
@@ -69,8 +69,8 @@ class MacInfoPanel(
             } else {
                 // The callback runs later, so the host may already be finished by then. The
                 // liveness check guards against that.
-                Handlers.postDelayed {
-                    if (!host.isAlive()) return@postDelayed
+                Handlers.post {
+                    if (!host.isAlive()) return@post
 
                     // no text: hide panel
                     if (!vz?.first.hasText()) {
@@ -148,7 +148,7 @@ class MacInfoPanel(
     /**
      * Build the panel label for a changed point.
      */
-    override fun onPointChanged(point: Location2, visible: Boolean) {
+    fun onPointChanged(point: Location2, visible: Boolean) {
         // ignore updates when point is not visible
         if (!visible) return
 
@@ -171,15 +171,33 @@ class MacInfoPanel(
     /**
      * The remaining session callbacks are not used by this panel.
      */
-    override fun onEnabledChanged(enabled: Boolean) {}
+    fun onEnabledChanged(enabled: Boolean) {}
 
-    override fun onStarted() {}
+    fun onStarted() {}
 
-    override fun onPaused() {}
+    fun onPaused() {}
 
-    override fun onStopped() {}
+    fun onStopped() {}
 
-    override fun onActiveChanged(active: Boolean) {}
+    fun onActiveChanged(active: Boolean) {}
 
-    override fun onStateChanged(first: Boolean, second: Boolean) {}
+    fun onStateChanged(first: Boolean, second: Boolean) {}
+
+    /*
+     * Session callbacks, handled by the methods above.
+     */
+
+    override fun track(location2: Location2, flag: Boolean) = onPointChanged(location2, flag)
+
+    override fun setEnabled(enabled: Boolean) = onEnabledChanged(enabled)
+
+    override fun show() = onStarted()
+
+    override fun refresh() = onPaused()
+
+    override fun clear() = onStopped()
+
+    override fun setFlag(flag: Boolean) = onActiveChanged(flag)
+
+    override fun setFlags(enabled: Boolean, value: Boolean) = onStateChanged(enabled, value)
 }

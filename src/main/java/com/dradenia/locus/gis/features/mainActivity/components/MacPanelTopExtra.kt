@@ -11,7 +11,7 @@ import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.gis.core.MainActivityGis
 import o.AddressConverter
 import o.AltitudeFiller
-import common.AppColors
+import o.ThemeColors as AppColors
 import o.AppContext
 import common.BitmapComposer
 import o.Geometry
@@ -19,10 +19,10 @@ import o.IconFactory
 import common.PointScreen
 import o.Selection
 import o.SessionCallbacks
-import common.ToastHelper
+import o.ErrorLogger as ToastHelper
 import common.ViewRectFactory
-import common.launchIo
-import common.launchMain
+import o.ScopeLauncher.launchIo
+import o.ScopeLauncher.launchMain
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -73,19 +73,19 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
         refreshPanel()
     }
 
-    override fun onModeChanged(enabled: Boolean) {
+    fun onModeChanged(enabled: Boolean) {
 
     }
 
-    override fun onLayoutChanged(enabled: Boolean, force: Boolean) {
+    fun onLayoutChanged(enabled: Boolean, force: Boolean) {
 
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
+    fun onVisibilityChanged(visible: Boolean) {
 
     }
 
-    override fun onDetach() {
+    fun onDetach() {
 
     }
 
@@ -93,7 +93,7 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
         AppContext.getCallbacks().unregister(this)
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
 
     }
 
@@ -185,7 +185,7 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
         topContainer.addView(styledButton2)
     }
 
-    override fun refreshElevation() {
+    fun refreshElevation() {
         launchIo {
             // Captured before the blocking query so the comparison uses the state from before the
             // wait.
@@ -202,4 +202,18 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
             }
         }
     }
+
+    /*
+     * Session callbacks, handled by the methods above.
+     */
+
+    override fun setEnabled(enabled: Boolean) = onModeChanged(enabled)
+
+    override fun setFlag(flag: Boolean) = onVisibilityChanged(flag)
+
+    override fun setFlags(enabled: Boolean, value: Boolean) = onLayoutChanged(enabled, value)
+
+    override fun clear() = onDetach()
+
+    override fun refresh() = refreshElevation()
 }
