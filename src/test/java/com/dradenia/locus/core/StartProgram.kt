@@ -4,6 +4,9 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import o.BaseActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Start of the program under Robolectric, the host's part only: Robolectric creates the
- * application that the manifest names, the launcher starts, the activity it opens is built, and
- * its window is drawn into `target/main-screen.png`.
+ * Start of the program under Robolectric: Robolectric creates the application that the manifest
+ * names, the launcher starts, the activity it opens is built (the map screen, MainActivityGis,
+ * with its panels), and its window is drawn into `target/main-screen.png`.
  *
  * Run: `mvn -B -pl app test -Dtest=StartProgram` (after `mvn -B install -DskipTests`).
  */
@@ -38,6 +41,14 @@ class StartProgram {
         val main = Robolectric.buildActivity(cls, intent).setup().get()
         println("main screen: ${cls.name}")
 
+        // it is the map screen, with its panels attached
+        assertEquals("com.dradenia.locus.gis.core.MainActivityGis", cls.name)
+        val panels = (main as BaseActivity).components.map { it.javaClass.simpleName }
+        println("panels: $panels")
+        assertTrue(panels.containsAll(listOf("MacPanelTop", "MacPanelTopExtra", "MacPanelDashboard",
+                "MacPanelBottom", "MacPanelLeftExtra", "MacSelectionInfo", "MacInfoPanel",
+                "MacAddGeomControl", "MacGuidancePanel", "MacScreenLock")))
+
         // draw the window at the size of the screen
         val metrics = main.resources.displayMetrics
         val width = metrics.widthPixels
@@ -54,5 +65,6 @@ class StartProgram {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${file.path}")
+        assertTrue(file.length() > 0)
     }
 }
