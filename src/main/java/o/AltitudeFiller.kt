@@ -74,6 +74,17 @@ object AltitudeFiller {
         return null
     }
 
+    /**
+     * If the current content needs altitude data, checked at most once per [minMillis] (see
+     * [write]); `null` if the check was skipped.
+     */
+    fun getState(minMillis: Long): Boolean? = write(minMillis)
+
+    /**
+     * Geometry of the current map object (see [geometry]).
+     */
+    fun getPoint(): Geometry3? = geometry()
+
     fun geometry(): Geometry3? {
         val ref = MapObject.current
         return ref as Geometry3?
