@@ -79,6 +79,12 @@ object AppContext {
     val guidance: GuidanceManager = GuidanceManager()
 
     /**
+     * Factory of the tab visibility of the screens with tabs.
+     */
+    @JvmStatic
+    val tabVisibilityFactory: TabVisibility.Factory = TabVisibility.Factory()
+
+    /**
      * Drop references to activities.
      */
     @JvmStatic

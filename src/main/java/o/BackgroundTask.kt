@@ -20,6 +20,16 @@ interface BackgroundTask {
 
     fun getPriority(): Priority = Priority.LOW
 
+    /**
+     * Called when the task failed.
+     *
+     * @param lastError error the task failed with
+     * @param now time of the failure as text
+     * @param sinceLast seconds since the previous failure
+     * @param remaining time left to the next attempt
+     */
+    fun onTaskFailed(lastError: TaskError, now: String, sinceLast: Float, remaining: Double) {}
+
     enum class Mode {
         FOREGROUND,
         BACKGROUND,

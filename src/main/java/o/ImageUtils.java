@@ -197,6 +197,17 @@ public class ImageUtils {
     }
 
     /**
+     * Scale bitmap to desired width, keeping its aspect ratio.
+     *
+     * @param bitmapSrc source bitmap to scale
+     * @param size      desired width
+     * @return scaled bitmap
+     */
+    public static Bitmap scale(Bitmap bitmapSrc, int size) {
+        return scaleBitmap(bitmapSrc, size);
+    }
+
+    /**
      * Scale bitmap to desired width and height.
      *
      * @param bitmapSrc source bitmap to scale

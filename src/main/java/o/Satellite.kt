@@ -2,16 +2,19 @@ package o
 
 import android.graphics.Bitmap
 
+/** The satellite model under its other name. */
+typealias Satellite = GnssSatellite
+
 /**
  * Model class which represents one satellite state.
  *
  * @property prn satellite PRN ID
  * @property type an enum with satellite type
  */
-class Satellite(
+class GnssSatellite(
         val prn: Int,
         val type: SnrTracker.SatelliteSystem = typeFor(prn)
-): Comparable<Satellite> {
+): Comparable<GnssSatellite> {
 
     /**
      * Satellite azimuth.
@@ -41,6 +44,9 @@ class Satellite(
      */
     val snrAsQuality: Float get() = maxSnr / SnrTracker.Stats.normalizer()
 
+    /** SNR of this satellite relative to the strongest signal seen, as [snrAsQuality]. */
+    fun snrRatio(): Float = snrAsQuality
+
     /**
      * List of measured signals as [Signal] objects.
      */
@@ -61,12 +67,12 @@ class Satellite(
     fun getFlag(size: Int): Bitmap? = when (type) {
         // The when is exhaustive over the enum. If IconLoader returns null, scaling is skipped and
         // null is returned.
-        SnrTracker.SatelliteSystem.BEIDOU -> IconLoader.load("China")
-        SnrTracker.SatelliteSystem.GALILEO -> IconLoader.load("European Union")
-        SnrTracker.SatelliteSystem.GLONASS -> IconLoader.load("Russia")
-        SnrTracker.SatelliteSystem.NAVSTAR -> IconLoader.load("United States")
-        SnrTracker.SatelliteSystem.QZSS -> IconLoader.load("Japan")
-        SnrTracker.SatelliteSystem.NAVIC -> IconLoader.load("India")
+        SnrTracker.SatelliteSystem.BEIDOU -> IconLoader.getFlagBitmap("China")
+        SnrTracker.SatelliteSystem.GALILEO -> IconLoader.getFlagBitmap("European Union")
+        SnrTracker.SatelliteSystem.GLONASS -> IconLoader.getFlagBitmap("Russia")
+        SnrTracker.SatelliteSystem.NAVSTAR -> IconLoader.getFlagBitmap("United States")
+        SnrTracker.SatelliteSystem.QZSS -> IconLoader.getFlagBitmap("Japan")
+        SnrTracker.SatelliteSystem.NAVIC -> IconLoader.getFlagBitmap("India")
     }?.let { bmp ->
         ImageUtils.scale(bmp, size)
     }
@@ -78,7 +84,7 @@ class Satellite(
      * @param other: GnssSatellite The object to be compared.
      * @return 1 if this satellite has higher PRN ID, -1 otherwise
      */
-    override fun compareTo(other: Satellite): Int {
+    override fun compareTo(other: GnssSatellite): Int {
         // This never returns 0. Equal PRNs give -1, so only distinct PRNs have a defined order.
         return if (prn > other.prn) 1 else -1
     }

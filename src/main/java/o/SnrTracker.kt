@@ -31,13 +31,26 @@ object SnrTracker {
         }
     }
 
-    enum class System {
+    enum class SatelliteSystem {
         NAVSTAR,
         GLONASS,
         QZSS,
         BEIDOU,
         GALILEO,
         NAVIC
+    }
+
+    /**
+     * Statistics of the signals measured: the strongest SNR seen, against which each satellite's
+     * SNR is rated.
+     */
+    object Stats {
+
+        /** The strongest SNR seen so far (at least 63), the divisor of a satellite's quality. */
+        fun normalizer(): Float = maxSnr
+
+        /** Record the SNR of a measured signal; a stronger one raises the stored maximum. */
+        fun record(snr: Float) = updateMaxSnr(snr)
     }
 
 }
