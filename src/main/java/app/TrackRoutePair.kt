@@ -1,5 +1,8 @@
 package app
 
+import o.RoutePoint
+import o.Track2
+
 /**
  * A track is always present, while the route may be absent.
  */

@@ -34,7 +34,7 @@ class RoutePoint : Element {
     }
 
     fun withTrackPoint(trackPoint: TrackPoint): RoutePoint {
-        val ret = copy!! as RoutePoint
+        val ret = getCopy()!! as RoutePoint
         ret.id = System.nanoTime()
         ret.active = true
         ret.trackPoint = trackPoint

@@ -1,6 +1,7 @@
 package o
 
 import android.content.Context
+import android.os.Bundle
 
 /**
  * Base class that takes [track] argument and provides that
@@ -28,5 +29,19 @@ abstract class TrackFragment : BaseFragment() {
         )
     }
 
-    companion object
+    companion object {
+
+        /**
+         * Key of the track's stored form in the arguments, the key under which tracks travel in a
+         * [Bundle].
+         */
+        const val ARG_TRACK = "track"
+
+        /**
+         * The track stored in this bundle under [ARG_TRACK], `null` if there is none.
+         */
+        fun Bundle.fromBundle(): Track2? = getByteArray(ARG_TRACK)?.let {
+            SerializableBase.read(Track2::class.java, ByteReader(it))
+        }
+    }
 }

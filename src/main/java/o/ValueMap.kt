@@ -1,0 +1,26 @@
+package o
+
+/**
+ * Map of named values (numbers, flags, texts) in the form the JSON of the data is built from,
+ * with typed getters. A required value that is missing or of another type throws; an optional
+ * one falls back to the given default.
+ */
+class ValueMap : LinkedHashMap<String, Any?>() {
+
+    fun getLong(key: String): Long = required<Number>(key).toLong()
+
+    fun getDouble(key: String): Double = required<Number>(key).toDouble()
+
+    fun getBoolean(key: String): Boolean = required(key)
+
+    fun getString(key: String): String = required<Any>(key).toString()
+
+    fun optBoolean(key: String, fallback: Boolean): Boolean = this[key] as? Boolean ?: fallback
+
+    fun optInt(key: String, fallback: Int): Int = (this[key] as? Number)?.toInt() ?: fallback
+
+    private inline fun <reified T> required(key: String): T {
+        val value = this[key] ?: throw NoSuchElementException("ValueMap[$key] not found")
+        return value as? T ?: throw ClassCastException("ValueMap[$key] is not ${T::class.java.simpleName}: $value")
+    }
+}
