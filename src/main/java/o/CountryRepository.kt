@@ -23,4 +23,16 @@ object CountryRepository {
         }
         return if (present) "file:///android_asset/$FLAGS_DIR/$file" else null
     }
+
+    /**
+     * @param iso3Country three-letter country code, e.g. "SVK"
+     * @return path of the country's flag image, `null` when the app has none for it
+     */
+    fun flagFor(iso3Country: String): String? {
+        val locale = java.util.Locale.getISOCountries()
+                .map { java.util.Locale("", it) }
+                .firstOrNull { runCatching { it.isO3Country }.getOrNull() == iso3Country }
+                ?: return null
+        return flagPath(locale.getDisplayCountry(java.util.Locale.ENGLISH))
+    }
 }

@@ -123,6 +123,8 @@ public class Dimensions {
      */
     public static final int colorBlueTranslucent = Color.argb(200, 0, 0, 200);
     public static final int colorBlueFaint = Color.argb(100, 0, 0, 200);
+    /** Longest time an audio clip plays, in seconds. */
+    public static int clipDurationSeconds = 10;
     public static float baseSize;
     public static int alpha;
     public static boolean enabledByDefault;

@@ -37,7 +37,7 @@ object SoundPlayer {
      */
     fun streamType(): Int {
         // Only mode 1 selects the notification stream; any other value falls back to music.
-        val useNotificationStream = AppHolder.instance.settings().audioStreamMode() == 1
+        val useNotificationStream = audioStreamPreference.valueAsInt() == 1
         return if (useNotificationStream) AudioManager.STREAM_NOTIFICATION else AudioManager.STREAM_MUSIC
     }
 
@@ -159,12 +159,12 @@ object SoundPlayer {
 
                     override fun onError(errorId: Int) {
                         // open TTS settings if possible
-                        val activity = AppContext.getCurrentActivity()
+                        val activity = AppContext.currentActivity
                         // Without a live activity the user gets only a toast, and settings are
                         // never opened whatever openSettings says.
                         if (activity == null || activity.isFinishing) {
                             // inform user at least
-                            UserMessage.Toast.showResource(errorId)
+                            ErrorLogger.showToast(errorId)
                             val logger = LogCategory.default
                             if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                                 Logger4.w(null, LogFormatter.format(logger, null), "playTTSCommand(), activity not ready")
@@ -179,8 +179,8 @@ object SoundPlayer {
                     }
                 })
             } else {
-                when (ttsHandler!!.state()) {
-                    TtsHandler.State.INITIALIZING -> {
+                when (ttsHandler!!.state) {
+                    TtsHandler.InitState.INITIALIZING -> {
                         // still in initialization
                         val logger = LogCategory.default
                         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -188,12 +188,12 @@ object SoundPlayer {
                         }
                     }
 
-                    TtsHandler.State.SUCCESS -> {
+                    TtsHandler.InitState.SUCCESS -> {
                         // we can finally play text
                         ttsHandler!!.speak(text, utteranceId, flush)
                     }
 
-                    TtsHandler.State.FAILED -> {
+                    TtsHandler.InitState.FAILED -> {
                         val logger = LogCategory.default
                         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(null, LogFormatter.format(logger, null),
@@ -264,7 +264,7 @@ object SoundPlayer {
                         // The sample id is cached so each resource is loaded only once per pool.
                         if (soundIndex == null) {
                             // sound must be loaded into memory
-                            soundIndex = soundPool!!.load(AppContext.applicationContext(), soundId, 1)
+                            soundIndex = soundPool!!.load(AppContext.context, soundId, 1)
                             soundIds[soundId] = soundIndex
                         }
 
@@ -316,7 +316,7 @@ object SoundPlayer {
      */
     class ClipTask(private val clip: AudioClip) : TimerTask() {
         override fun run() {
-            AudioClip.release(clip)
+            AudioClip.destroy(clip)
         }
     }
 
@@ -340,7 +340,27 @@ object SoundPlayer {
      * Return instance of audio manager.
      */
     fun audioManager(): AudioManager {
-        return AppContext.applicationContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        return AppContext.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    }
+
+    /**
+     * `true` if a sound can be heard now (see [isAudible]).
+     */
+    fun canPlay(): Boolean = isAudible()
+
+    /**
+     * Drops the TTS handler and the sound pool, so the next playback starts them again with the
+     * current settings (engine, voice, audio stream).
+     */
+    fun refresh() {
+        release()
+    }
+
+    /**
+     * Same as [refresh].
+     */
+    fun reset() {
+        refresh()
     }
 
     /**

@@ -54,6 +54,7 @@ abstract class StoredPreference<T : Any>(
         onPrefChanged()
         onSettingChanged()
         onClick()
+        onAttached()
     }
 
     open fun onChanged() {}
@@ -63,6 +64,8 @@ abstract class StoredPreference<T : Any>(
     open fun onSettingChanged() {}
 
     open fun onClick() {}
+
+    open fun onAttached() {}
 
     /** Convert the value a preference view reports to [T]. */
     protected abstract fun convert(newValue: Any): T

@@ -14,6 +14,11 @@ import java.util.TimerTask
 import app.Logger4
 
 /**
+ * Debug output of the TTS start and playback steps; off in the built app.
+ */
+private const val DEBUG_TEST_SOUND_TTS_INIT = false
+
+/**
  * Central handler for managing text to speech the objects.
  */
 class TtsHandler(
@@ -79,6 +84,22 @@ class TtsHandler(
 		private const val KEY_SETTING_TTS_DEFAULT_ENGINE = "KEY_S_TTS_DEFAULT_ENGINE"
 		// setting for default specified locale
 		private const val KEY_SETTING_TTS_DEFAULT_LOCALE = "KEY_S_TTS_DEFAULT_LOCALE"
+
+		/**
+		 * These settings, for callers that read them as a field of the handler.
+		 */
+		@JvmField
+		val settings: Settings = this
+
+		/**
+		 * Key of the engine chosen in the settings (empty for the system default).
+		 */
+		fun getEngine(): String = defaultEngine()
+
+		/**
+		 * Shown name of the voice chosen in the settings.
+		 */
+		fun getLocaleName(): String = defaultLocale().displayName
 
 		/**
 		 * Default synthesizing engine used for TTS.
@@ -219,9 +240,9 @@ class TtsHandler(
 		return tts?.let {
 			// An engine that reports no default engine gets the same unknown label as a missing
 			// engine.
-			if (it.defaultEngine == null) getString(R.string.unknown)
+			if (it.defaultEngine == null) ResourceUtils.getString(R.string.unknown)
 			else it.defaultEngine
-		} ?: getString(R.string.unknown)
+		} ?: ResourceUtils.getString(R.string.unknown)
 	}
 
 	/**
@@ -676,6 +697,73 @@ class TtsHandler(
 		// release audio focus
 		audioFocus?.abandon()
 		audioFocus = null
+	}
+
+	/**
+	 * Same as [play].
+	 */
+	fun speak(text: String, utteranceId: String, flush: Boolean) {
+		play(text, utteranceId, flush)
+	}
+
+	/**
+	 * Same as [destroy].
+	 */
+	fun release() {
+		destroy()
+	}
+
+	/**
+	 * Same as [destroy].
+	 */
+	fun shutdown() {
+		destroy()
+	}
+
+	/**
+	 * Name of the engine in use.
+	 */
+	fun getEngineLabel(): String {
+		val name = engineName()
+		return tts?.engines?.firstOrNull { it.name == name }?.label ?: name
+	}
+
+	/**
+	 * Engines of the device, each with its name as the value.
+	 */
+	fun getEngines(): List<SpinnerItem> {
+		return availableEngines().filterNotNull().onEach { it.value = it.data }
+	}
+
+	/**
+	 * Voice (locale) in use, `null` before the engine is ready.
+	 */
+	fun getLocale(): Locale? = tts?.takeIf { isReady }?.language
+
+	/**
+	 * Voices offered by the engine, each with its locale as the value.
+	 */
+	fun getVoices(): List<SpinnerItem>? {
+		return availableLocales()?.filterNotNull()?.onEach { it.value = it.data }
+	}
+
+	/**
+	 * Listener under the names the settings screen uses: [onInitSuccess] when ready,
+	 * [onInitFailed] with a string resource id on failure.
+	 */
+	interface Callback : InitListener {
+
+		fun onInitSuccess(ttsHandler: TtsHandler) {}
+
+		fun onInitFailed(errorCode: Int) {}
+
+		override fun onReady(handler: TtsHandler) {
+			onInitSuccess(handler)
+		}
+
+		override fun onError(error: Int) {
+			onInitFailed(error)
+		}
 	}
 
 	/**

@@ -9,4 +9,9 @@ class InitializingTtsException(
     val errorCode: Int
 ) : Exception(
     TtsErrors.message(errorCode)
-)
+) {
+
+    /** String resource id of the error, as the TTS listeners get it. */
+    val error: Int
+        get() = errorCode
+}
