@@ -42,11 +42,6 @@ object AppContext {
     fun isReady(): Boolean = application != null
 
     /**
-     * `true` if the app's sounds can be heard now (see [SoundPlayer.isAudible]).
-     */
-    fun isSoundEnabled(): Boolean = SoundPlayer.isAudible()
-
-    /**
      * Context of the application.
      */
     @JvmStatic

@@ -197,6 +197,10 @@ public class ResourceHelper {
       }
    }
 
+   public static int getInt(int resId) {
+      return getInteger(resId);
+   }
+
    public static int getInteger(int resId) {
       return getInteger(resId, 0);
    }

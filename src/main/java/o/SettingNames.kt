@@ -17,3 +17,12 @@ typealias PrefList = ListPreferenceBase
 
 /** Whole-number setting, under the name the preference registry uses. */
 typealias PrefInt = IntSetting
+
+/** On/off setting, under the name some settings use. */
+typealias BooleanPrefBase = BooleanPreferenceBase
+
+/** Colour setting (ARGB), under the name some settings use. */
+typealias IntColorPreferenceBase = ColorSetting
+
+/** Item that runs an action on click, under the name the preference registry uses. */
+typealias PrefAction = ClickPreference
