@@ -7,6 +7,10 @@ import java.io.File
 import o.FileUtils2
 
 object StorageUtils {
+
+    /** Cache directory of the application in its internal storage. */
+    fun getInternalCacheDir(context: Context): File = context.cacheDir
+
     fun getSizeAvailable(directory: File): Long {
         return try {
             // -1 means unreadable or failed, which is distinct from a real 0 bytes free.

@@ -43,6 +43,9 @@ enum class AppVersion(val versionType: Int) {
     /** Cracked version. */
     CRACKED(2001);
 
+    /** Code of this version type, the flavour licence requests send. */
+    fun appType(): Int = versionType
+
     companion object {
 
         // application the version is determined for

@@ -3,6 +3,10 @@ package o
 import android.content.Context
 import java.io.File
 import app.Logger4
+import app.StorageUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 open class AppDirs {
     /**
@@ -135,7 +139,7 @@ open class AppDirs {
             // Only BASE entries try baseCacheDir. INTERNAL_CACHE entries, and BASE entries whose
             // base is null, invalid or unusable, resolve under the internal cache dir.
             if (dir.location == Location.BASE) {
-                val base = AppContext.get().baseCacheDir
+                val base = AppContext.get().externalCacheDir
                 if (base != null && FileUtils2.isValidDir(base)) {
                     getDirCacheIn(base, dir)?.let { return it }
                 }
@@ -166,7 +170,7 @@ open class AppDirs {
         fun onApplicationDestroy() {
             // This runs off the caller's thread. Each entry has its own try, so one failing
             // directory does not stop the rest.
-            launchBackground {
+            CoroutineScope(Dispatchers.IO).launch {
                 for (dir in CacheDir.values()) {
                     try {
                         if (dir.clearOnDestroy) {

@@ -12,7 +12,7 @@ object AppInfo {
     fun appName(): String {
         // Any failure reading the resource gives "App" instead of throwing.
         return try {
-            val name: String = readVariable.`MediaBrowserCompat$SearchResultReceiver`(R.string._app_name)
+            val name: String = ResourceUtils.getString(R.string._app_name)
             name
         } catch (e: Exception) {
             val logger = LogCategory.default
@@ -33,7 +33,7 @@ object AppInfo {
         // Stays 0 if the package lookup throws.
         var versionCode = 0
         try {
-            val ctx = isIgnore.write.IconCompatParcelizer()
+            val ctx = AppContext.context
             versionCode = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode
         } catch (e: Exception) {
             val logger = LogCategory.default
@@ -49,8 +49,8 @@ object AppInfo {
      * Last stored version code.
      */
     var lastVersion: Int
-        get() = (getCreators.write.RemoteActionCompatParcelizer().`MediaBrowserCompat$CustomActionResultReceiver`("KEY_S_APPLICATION_VERSION_LAST", 0) as Number).toInt()
-        set(version) = getCreators.write.RemoteActionCompatParcelizer().IconCompatParcelizer("KEY_S_APPLICATION_VERSION_LAST", version)
+        get() = (AppSettings.get("KEY_S_APPLICATION_VERSION_LAST", 0) as Number).toInt()
+        set(version) = AppSettings.put("KEY_S_APPLICATION_VERSION_LAST", version)
 
     /**
      * Parses the optional number that follows major.minor.build in the version name.
@@ -68,15 +68,15 @@ object AppInfo {
      * Last stored subversion.
      */
     var subversion: Int
-        get() = (getCreators.write.RemoteActionCompatParcelizer().`MediaBrowserCompat$CustomActionResultReceiver`("KEY_S_APPLICATION_SUBVERSION_LAST", 0) as Number).toInt()
-        set(subversion) = getCreators.write.RemoteActionCompatParcelizer().IconCompatParcelizer("KEY_S_APPLICATION_SUBVERSION_LAST", subversion)
+        get() = (AppSettings.get("KEY_S_APPLICATION_SUBVERSION_LAST", 0) as Number).toInt()
+        set(subversion) = AppSettings.put("KEY_S_APPLICATION_SUBVERSION_LAST", subversion)
 
     /**
      * Get application's version name, empty on failure.
      */
     fun versionName(): String {
         return try {
-            val ctx = isIgnore.write.IconCompatParcelizer()
+            val ctx = AppContext.context
             // A failure gives "", and then versionNumber and majorVersion both return 0.
             val versionName: String = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName
             versionName

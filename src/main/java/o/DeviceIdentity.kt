@@ -75,10 +75,10 @@ object DeviceIdentity {
      */
     private fun configFile(): File {
         val file = File(
-            AppStorage.Directories.resolve(AppStorage.Directories.Type.CONFIG),
+            AppDirs.getDir(AppDirs.Root.CONFIG),
             "config.dat"
         )
-        val dataFile = File(AppPaths.rootPath, "data/config/.config.dat")
+        val dataFile = File(app.AppInfo.rootDir, "data/config/.config.dat")
 
         // The config directory's file wins over the fallback. Writes go to whichever file is
         // returned here.
@@ -201,7 +201,7 @@ object DeviceIdentity {
         var success = false
         try {
             val file = configFile()
-            FileUtils2.prepareFile(file)
+            FileUtils.prepareFile(file)
             stream = DataOutputStream(FileOutputStream(file))
             stream.writeInt(1) // Protocol version
             // writeUTF prefixes each string with a two-byte length. loadInitFile reads them back

@@ -860,4 +860,22 @@ object FileUtils2 {
     fun copy(file: File, output: OutputStream) = copyFileToStream(file, output)
 
     fun copy(input: InputStream, file: File) = writeStream(input, file)
+
+    /** Delete everything in the directory [dir] and keep the directory. */
+    fun deleteContents(dir: File?): Boolean = deleteDirectory(dir, false)
+
+    /**
+     * Delete the files in the directory [dir]; its subdirectories go too when [recursive] is set.
+     */
+    fun clear(dir: File, recursive: Boolean): Boolean {
+        var result = true
+        listFiles(dir).forEach {
+            if (it.isDirectory) {
+                if (recursive && !deleteQuietly(it)) result = false
+            } else if (!it.delete()) {
+                result = false
+            }
+        }
+        return result
+    }
 }

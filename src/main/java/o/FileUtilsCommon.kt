@@ -99,6 +99,10 @@ object FileUtils {
     @JvmStatic
     fun getFile(dir: File, vararg names: String): File = child(dir, *names)
 
+    /** Hash (SHA-1, in hex) of [text], for ids made from it. */
+    @JvmStatic
+    fun hash(text: String): String = HashUtils2.digest("SHA-1", text.toByteArray())
+
     // STATE
 
     /** True if [file] exists. */

@@ -21,5 +21,5 @@ data class LicenseDeviceRequestEntity(
         // device specification (manufacturer|device|model)
         val deviceSpec: String = "${Build.MANUFACTURER}|${Build.DEVICE}|${Build.MODEL}",
         // major version code of current app
-        val majorVersionCode: Int = AppInfo.getMajorVersionCode()
+        val majorVersionCode: Int = AppInfo.majorVersion()
 )
