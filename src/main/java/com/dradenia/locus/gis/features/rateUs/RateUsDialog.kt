@@ -18,7 +18,7 @@ import o.FileBrowserOpener
  */
 class RateUsDialog : DialogFragmentEx() {
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
 
         // inflate content
         val contentView = LayoutInflater.from(requireActivity())
