@@ -6,7 +6,7 @@ import android.os.Build
 import com.dradenia.locus.utils.Native
 
 import o.AppContext
-import common.DeviceIdProvider
+import o.DeviceIdentity
 
 /**
  * Trial request. Flavor, device id and device spec are taken from the running app and device.
@@ -18,7 +18,7 @@ class RequestTrialEntity {
      * Application.
      */
     var flavor: Int = Native.getVersionType(AppContext.get() as Application)
-    var deviceId: String = DeviceIdProvider.getDeviceId()
+    var deviceId: String = DeviceIdentity.deviceId()
     var deviceSpec: String =
         Build.MANUFACTURER + "|" + Build.DEVICE + "|" + Build.MODEL
 
