@@ -8,6 +8,20 @@ import java.io.InputStream;
 public class BitmapLoader {
   private static int decodeCount;
 
+  /** Shared loader, for callers that decode files. */
+  public static final BitmapLoader loader = new BitmapLoader();
+
+  /**
+   * Decodes the image of a file, {@code null} if it can't be read or is no image.
+   */
+  public android.graphics.Bitmap decode(java.io.File file) {
+    try {
+      return decode(new java.io.FileInputStream(file));
+    } catch (java.io.IOException e) {
+      return null;
+    }
+  }
+
   /**
    * Creates a new bitmap using BitmapFactory.decodeStream and periodically calls the GC.
    */

@@ -1,9 +1,12 @@
 package o;
 
 import android.text.SpannableStringBuilder;
+import android.util.Log;
 import android.text.TextUtils;
 
 import com.dradenia.android.library.core.R;
+
+import app.Logger4;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,7 +131,7 @@ public class Detail {
 
         } catch (Exception e) {
             // print error message
-            MethodScanner$PartMap.logException(e, "executeRequest()");
+            Logger4.e(e, "HttpResponse", "executeRequest()");
 
             // check what type of error
             if (code == 10100) {
@@ -151,7 +154,7 @@ public class Detail {
      */
     public void deliver() {
         // use inner connection
-        writeElements.write.logResponse(connection, code);
+        Logger4.d("HttpResponse", "deliver(), " + connection.getURL() + ", code:" + code);
     }
 
     /**
@@ -165,7 +168,7 @@ public class Detail {
             IoUtils.closeQuietly(is);
         }
         if (connection != null) {
-            EventReader.disconnect(connection);
+            connection.disconnect();
         }
     }
 
@@ -185,12 +188,12 @@ public class Detail {
         if (code == 10102) {
             // 10102 covers socket errors and timeouts, 10103 an unknown host. Other codes show
             // nothing here.
-            ElementUnionParameter$Contact.notifier.write(R.string.problem_on_remote_server);
+            ErrorLogger.INSTANCE.show(R.string.problem_on_remote_server, ErrorLogger.Duration.SHORT);
             return;
         }
 
         if (code == 10103) {
-            ElementUnionParameter$Contact.notifier.write();
+            ErrorLogger.INSTANCE.show(R.string.problem_with_internet_connection, ErrorLogger.Duration.SHORT);
         }
     }
 
@@ -291,7 +294,7 @@ public class Detail {
      */
     public byte[] bytes() {
         if (bodyStream() == null) {
-            MethodScanner$PartMap.write("HttpResponse",
+            Logger4.w("HttpResponse",
                     "getBodyByte(), cannot get String from a null object");
             // A failed request has no stream, so callers must handle a null result.
             return null;
@@ -305,10 +308,9 @@ public class Detail {
             }
             // The stream is closed in finally whether or not reading succeeds, so the body can be
             // read only once.
-            return StreamUtils.read.readBytes(bodyStream());
+            return StreamUtils.INSTANCE.readAll(bodyStream());
         } catch (IOException e) {
-            MethodScanner$PartMap.logError("HttpResponse",
-                    "getBodyByte()", e);
+            Logger4.e(e, "HttpResponse", "getBodyByte()");
         } finally {
             IoUtils.closeQuietly(bodyStream());
         }
@@ -325,6 +327,18 @@ public class Detail {
         return bodyStream;
     }
 
+    public boolean isSuccessful() {
+        return isSuccess();
+    }
+
+    public InputStream getStream() {
+        return bodyStream();
+    }
+
+    public byte[] getBody() {
+        return bytes();
+    }
+
     /**
      * Show predefined error
      */
@@ -339,8 +353,8 @@ public class Detail {
      */
     public void showError(CharSequence problem) {
         // check if we are in debug mode and print some print message
-        if (readAttributes.instance.isDebug()) {
-            MethodScanner$PartMap.read("HttpResponse", "reportFailedBasic(), code: '" + code()
+        if (Log.isLoggable("HttpResponse", Log.DEBUG)) {
+            Logger4.d("HttpResponse", "reportFailedBasic(), code: '" + code()
                     + "', msg: '" + message() + "'");
         }
 
@@ -361,18 +375,18 @@ public class Detail {
 
         // add main message
         if (!TextUtils.isEmpty(message())) {
-            if (extract.read.canFormat(message())) {
-                builder.append(extract.read.format(message()));
+            if (HtmlFormatter.INSTANCE.canFormat(message())) {
+                builder.append(HtmlFormatter.INSTANCE.format(message()));
             } else {
                 builder.append(message());
             }
         } else {
             // TextUtils.isEmpty also treats null as empty, so a missing message falls back to the
             // generic text.
-            builder.append(readVariable.getString(R.string.unexpected_problem));
+            builder.append(ResourceUtils.INSTANCE.getString(R.string.unexpected_problem));
         }
 
         // show final message
-        ElementUnionParameter$Contact.notifier.read(builder, ElementUnionParameter$Contact.read.LONG);
+        ErrorLogger.INSTANCE.show(builder, ErrorLogger.Duration.LONG);
     }
 }

@@ -2,6 +2,11 @@ package o;
 
 import com.dradenia.android.library.core.utils.exceptions.HttpException;
 
+import android.util.Log;
+
+import app.Logger4;
+import app.NetworkUtils;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
@@ -20,17 +25,17 @@ import java.util.concurrent.TimeUnit;
 public class DetailExtractor {
 
     // request URL
-    private final fields method;
+    private final HttpMethod method;
     /**
      * Not final: a redirect replaces it with the Location header.
      */
     private String url;
-    private final access params;
+    private final HttpParams params;
     private final Map<String, String> headers;
 
     // parameters for body data
     private String charset;
-    private final access body;
+    private final HttpParams body;
     private String bodyString;
     private byte[] bodyBytes;
     private final long maxBodySize;
@@ -46,26 +51,26 @@ public class DetailExtractor {
     protected boolean debug;
     private boolean showErrors;
 
-    public DetailExtractor(fields method, String url) {
+    public DetailExtractor(HttpMethod method, String url) {
         this.method = method;
         this.url = url;
-        params = new access();
+        params = new HttpParams();
         headers = new HashMap<>();
-        body = new access();
+        body = new HttpParams();
         bodyString = null;
         bodyBytes = null;
         maxBodySize = Long.MAX_VALUE;
 
         // set default values
         setConnectTimeout(30, TimeUnit.SECONDS);
-        debug = readAttributes.instance.isDebug();
+        debug = Log.isLoggable("HttpRequest", Log.DEBUG);
         showErrors = true;
 
         // set default User-Agent field
-        headers.put("User-Agent", root.read.getUserAgent());
+        headers.put("User-Agent", NetworkUtils.INSTANCE.userAgent());
     }
 
-    public fields method() {
+    public HttpMethod method() {
         return method;
     }
 
@@ -80,7 +85,7 @@ public class DetailExtractor {
     public void addHeader(String key, String value) {
         // ignore invalid header
         if (key == null || key.length() == 0 || value == null || value.length() == 0) {
-            MethodScanner$PartMap.logWarning("HttpRequest", "addHeader("
+            Logger4.w("HttpRequest", "addHeader("
                     + key + ", " + value + "), attempt to set invalid header");
             return;
         }
@@ -94,10 +99,10 @@ public class DetailExtractor {
     }
 
     public void addParam(String key, String value) {
-        params.read(key, value);
+        params.add(key, value);
     }
 
-    private access body() {
+    private HttpParams body() {
         return body;
     }
 
@@ -137,6 +142,10 @@ public class DetailExtractor {
         return String.format("@HttpRequest(%s %s)", method(), url());
     }
 
+    public Detail execute() {
+        return send();
+    }
+
     public Detail send() {
         return sendRequest(0);
     }
@@ -174,7 +183,7 @@ public class DetailExtractor {
             if (debug) {
                 // Logged before the body is written, while request properties can still be changed
                 // and read.
-                writeElements.write.logRequest(connection, hasBody());
+                Logger4.d("HttpRequest", "send(), " + connection.getRequestMethod() + " " + connection.getURL() + ", body:" + hasBody());
             }
 
             // add BODY data
@@ -196,10 +205,10 @@ public class DetailExtractor {
             return new Detail(this, connection);
 
         } catch (Exception e) {
-            MethodScanner$PartMap.logError("HttpRequest", "send(), url:" + url, e);
+            Logger4.e(e, "HttpRequest", "send(), url:" + url);
 
             // check type of exception
-            if (!root.read.isOnline()) {
+            if (!NetworkUtils.INSTANCE.isOnline()) {
                 // Offline state is checked first, so any failure while offline maps to 10099
                 // whatever the exception type.
                 return new Detail(this, 10099, e.getMessage());
@@ -225,7 +234,7 @@ public class DetailExtractor {
         // extract location
         url = response.getHeader("Location");
         if (debug) {
-            MethodScanner$PartMap.read("HttpRequest",
+            Logger4.d("HttpRequest",
                     "send(), redirect to:" + url
                     + ", request:" + requestCount);
         }
@@ -255,11 +264,11 @@ public class DetailExtractor {
      */
     private void writeBody(HttpURLConnection connection) throws java.io.IOException {
         // GET method doesn't support data body
-        if (method() == fields.GET) {
+        if (method() == HttpMethod.GET) {
             // print warning and exit
             if (hasBody()) {
                 // Body data set on a GET request is never sent.
-                MethodScanner$PartMap.logWarning("HttpRequest", "addBody("
+                Logger4.w("HttpRequest", "addBody("
                         + connection + "), request contains body data!");
             }
             return;

@@ -108,6 +108,10 @@ object FileUtils {
     @JvmStatic
     fun pathExists(path: String?): Boolean = path != null && File(path).exists()
 
+    /** True if a file is already stored at [path]. */
+    @JvmStatic
+    fun isCached(path: String?): Boolean = pathExists(path)
+
     /** True if [file] exists and is a file. */
     @JvmStatic
     fun isFile(file: File?): Boolean = file != null && file.isFile
@@ -237,6 +241,10 @@ object FileUtils {
 
     @JvmStatic
     fun save(data: ByteArray, file: File): Boolean = writeBytes(data, file, false)
+
+    /** Write all of [input] to [file]; true if written. */
+    @JvmStatic
+    fun save(input: InputStream, file: File): Boolean = copy(input, file)
 
     /** Write all of [input] to [file]; true if written. */
     @JvmStatic

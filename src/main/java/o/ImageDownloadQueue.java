@@ -157,7 +157,7 @@ public class ImageDownloadQueue {
      */
     private static void downloadFile(String from, String to){
         try {
-            HttpResponse response = new HttpRequest(HttpMethod.GET, from).execute();
+            Detail response = new DetailExtractor(HttpMethod.GET, from).execute();
             if (response.isSuccessful()) {
                 FileUtils.instance.save(response.getStream(), new java.io.File(to));
             } else {
