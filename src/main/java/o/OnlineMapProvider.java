@@ -190,6 +190,7 @@ public class OnlineMapProvider {
     private int padding;
     private CacheMode cacheMode = CacheMode.ENABLED;
     private TileSource tileSource;
+    private TileSource hillshade;
 
     private final Params online;
     private final Params offline;
@@ -609,6 +610,15 @@ public class OnlineMapProvider {
         _sortOrder = order;
     }
 
+    /** Id under which the map's tiles are stored, the same as its layer id. */
+    public int getStorageId() {
+        return getLayerId();
+    }
+
+    public void setStorageId(final int id) {
+        setLayerId(id);
+    }
+
     public int getCenterLongitude() {
         return _sortOrder;
     }
@@ -629,6 +639,15 @@ public class OnlineMapProvider {
 
     public int getBackgroundId() {
         return _parentId;
+    }
+
+    /** Servers of the relief (hill shading) tiles drawn over the map, {@code null} for none. */
+    public TileSource getHillshade() {
+        return hillshade;
+    }
+
+    public void setHillshade(final TileSource tiles) {
+        hillshade = tiles;
     }
 
     // tiles
@@ -766,6 +785,14 @@ public class OnlineMapProvider {
     }
 
     public Params getTileLoader() {
+        return offline;
+    }
+
+    public Params getTileConfig() {
+        return online;
+    }
+
+    public Params getLoader() {
         return offline;
     }
 

@@ -21,7 +21,7 @@ class MapProviderRegistryTest {
         common.AppHolder.application = RuntimeEnvironment.getApplication()
         MapProviderRegistry.reset()
         val all = MapProviderRegistry.getAll()
-        assertEquals(82, all.size)
+        assertEquals(94, all.size)
 
         val visible = MapProviderRegistry.getItems(true)
         assertTrue(visible.any { it.id() == 17 })
@@ -38,5 +38,11 @@ class MapProviderRegistryTest {
         // MapQuest spreads tiles over its four servers by the tile's position
         val mapQuest = MapProviderRegistry.getProvider(450)!!
         assertEquals("http://ttiles03.mqcdn.com/tiles/1.0.0/vx/map/5/3/7.png", mapQuest.getTileUrl(13, 3, 7))
+
+        // maps made from OpenStreetMap data take the shared defaults: their provider group and
+        // the servers a to c of their tiles
+        val german = MapProviderRegistry.getProvider(70)!!
+        assertEquals(MapTypes.Companion.openStreetMap(), german.name)
+        assertEquals("http://c.tile.openstreetmap.de/tiles/osmde/12/2232/1388.png", german.getTileUrl(20, 2232, 1388))
     }
 }
