@@ -1,6 +1,7 @@
 package o
 
 /**
- * Online map definitions are built on [OnlineMapProvider]; some maps name it so.
+ * Online map defined in code: a subclass sets the map's names, zooms and tile URLs when it is
+ * built, as the other online maps do.
  */
-typealias MapCreator = OnlineMapProvider
+open class MapCreator(mapId: Int) : OnlineMapProvider(mapId)

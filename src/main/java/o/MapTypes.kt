@@ -33,6 +33,21 @@ object MapTypes {
     /** Countries of maps of the whole world. */
     fun allCountries(): Array<String> = worldCountries
 
+    /** Countries of maps of the whole world. */
+    fun countryList(): Array<String> = worldCountries
+
+    /** Servers a to c of a map ("{s}" of its URL). */
+    fun tileSource(): TileSource = subdomainsAbc
+
+    /** Group of transport maps made from OpenStreetMap data. */
+    fun transportName(): String = "OSM - " + ResourceUtils.string(R.string.map_type_transport)
+
+    /** Servers of the Visicom tiles. */
+    fun visicomTileSource(): TileSource = subdomainsAbc
+
+    /** Servers of the Turistautak tiles. */
+    fun turistautakTileSource(): TileSource = subdomainsAbc
+
     /** Servers a to d of a map ("{s}" of its URL). */
     fun defaultTileSource(): TileSource = subdomainsAbcd
 

@@ -41,6 +41,10 @@ public class OnlineMapProvider {
         private int priority;
         private int overlayLevel;
         private int spacing;
+        private int tileSize;
+        private boolean tileScaled;
+        private int zoomOffset;
+        private java.util.Map<String, String> headers = new java.util.HashMap<>();
 
         Params(final OnlineMapProvider provider) {
             super(provider, "", null);
@@ -69,6 +73,42 @@ public class OnlineMapProvider {
         }
 
         /** Spacing of the tile requests, as the map definition gives it. */
+        /** Size of the tiles of this layer in px, 0 for the map's size. */
+        public int getTileSize() {
+            return tileSize;
+        }
+
+        /**
+         * Size of the tiles of this layer in px; {@code scaled} when the tiles are drawn at the
+         * map's tile size.
+         */
+        public void setTileSize(final int size, final boolean scaled) {
+            tileSize = size;
+            tileScaled = scaled;
+        }
+
+        public boolean isTileScaled() {
+            return tileScaled;
+        }
+
+        /** Zoom levels added to the zoom of the tiles this layer loads. */
+        public int getZoomOffset() {
+            return zoomOffset;
+        }
+
+        public void setZoomOffset(final int offset) {
+            zoomOffset = offset;
+        }
+
+        /** HTTP headers sent with the tile requests of this layer. */
+        public java.util.Map<String, String> getHeaders() {
+            return headers;
+        }
+
+        public void setHeaders(final java.util.Map<String, String> headers) {
+            this.headers = headers == null ? new java.util.HashMap<>() : new java.util.HashMap<>(headers);
+        }
+
         public int getSpacing() {
             return spacing;
         }
@@ -211,6 +251,11 @@ public class OnlineMapProvider {
 
     public int getMapId() {
         return id;
+    }
+
+    /** A variant of another map names that map's id: it becomes its base map. */
+    public void setMapId(final int mapId) {
+        setBaseMapId(mapId);
     }
 
     /**

@@ -45,7 +45,7 @@ class ThunderforestProvider(itemMapId: Int) : MapCreator(itemMapId) {
                 secondaryLayer.setUrl("http://bulk.tile.opencyclemap.org/cycle/{z}/{x}/{y}.png", "{z}-8")
                 secondaryLayer.setTileSource(MapTypes.tileSource())
                 secondaryLayer.zoomOffset = 3
-                secondaryLayer.setHeaders(Async.getHeaders(HeaderDefaults.create()))
+                secondaryLayer.setHeaders(mapOf("User-Agent" to app.NetworkUtils.userAgent()))
             }
             12 -> {
                 // Visibility is not set in this branch, so this variant keeps the MapCreator
