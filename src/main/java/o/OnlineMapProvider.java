@@ -231,6 +231,7 @@ public class OnlineMapProvider {
     private CacheMode cacheMode = CacheMode.ENABLED;
     private TileSource tileSource;
     private TileSource hillshade;
+    private int mapTypeId;
 
     private final Params online;
     private final Params offline;
@@ -239,6 +240,27 @@ public class OnlineMapProvider {
         this.id = id;
         this.online = new Params(this);
         this.offline = new Params(this);
+    }
+
+    /**
+     * Map of one tile URL for online use and download.
+     *
+     * @param minZoom lowest zoom, as the map code counts it
+     * @param maxZoom highest zoom, as the map code counts it
+     * @param tileSize size of the tiles in px
+     * @param url URL template of the tiles
+     * @param zoomPattern zoom of the URL from the map code's zoom, such as "{z}-8"
+     * @param type type of the tile addressing (see {@link #getType()})
+     */
+    public OnlineMapProvider(final int id, final int minZoom, final int maxZoom, final int tileSize,
+            final String url, final String zoomPattern, final int type) {
+        this(id);
+        setMinZoom(minZoom);
+        setMaxZoom(maxZoom);
+        setTileSize(tileSize);
+        online.setUrl(url, zoomPattern);
+        offline.setUrl(url, zoomPattern);
+        setType(type);
     }
 
     public int getId() {
@@ -518,6 +540,19 @@ public class OnlineMapProvider {
     }
 
     // images
+
+    public void setThumbnail(final String image) {
+        setPreviewImage(image);
+    }
+
+    /** Id of the kind of the map, 0 if not set. */
+    public int getMapTypeId() {
+        return mapTypeId;
+    }
+
+    public void setMapTypeId(final int typeId) {
+        mapTypeId = typeId;
+    }
 
     public String getPreviewImage() {
         return _imageName;
@@ -838,6 +873,10 @@ public class OnlineMapProvider {
     }
 
     public Params getLoader() {
+        return offline;
+    }
+
+    public Params getLayerSettings() {
         return offline;
     }
 

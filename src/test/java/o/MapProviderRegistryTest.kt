@@ -21,7 +21,7 @@ class MapProviderRegistryTest {
         common.AppHolder.application = RuntimeEnvironment.getApplication()
         MapProviderRegistry.reset()
         val all = MapProviderRegistry.getAll()
-        assertEquals(100, all.size)
+        assertEquals(105, all.size)
 
         val visible = MapProviderRegistry.getItems(true)
         assertTrue(visible.any { it.id() == 17 })
@@ -44,5 +44,10 @@ class MapProviderRegistryTest {
         val german = MapProviderRegistry.getProvider(70)!!
         assertEquals(MapTypes.Companion.openStreetMap(), german.name)
         assertEquals("http://c.tile.openstreetmap.de/tiles/osmde/12/2232/1388.png", german.getTileUrl(20, 2232, 1388))
+
+        // a map of one URL given when it is built: rows before columns in its URL
+        val usgs = MapProviderRegistry.getProvider(850)!!
+        assertEquals("http://basemap.nationalmap.gov/ArcGIS/rest/services/USGSTopo/MapServer/tile/12/1388/2232",
+            usgs.getTileUrl(20, 2232, 1388))
     }
 }
