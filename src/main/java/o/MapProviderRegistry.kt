@@ -20,6 +20,7 @@ object MapProviderRegistry {
         Definition(intArrayOf(40, 41)) { YahooMapProvider(it) },
         Definition(intArrayOf(50, 51, 52, 53)) { BingMapProvider(it) },
         Definition(intArrayOf(60, 676)) { UmpPcplProvider(it) },
+        Definition(intArrayOf(65)) { OpenTrackMapLayer(it) },
         Definition(intArrayOf(66)) { MtbEuropeLayer(it) },
         Definition(intArrayOf(69)) { OpenPtMap(it) },
         Definition(intArrayOf(70)) { OpenStreetMapGermanProvider(it) },

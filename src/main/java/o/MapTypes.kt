@@ -42,6 +42,9 @@ object MapTypes {
     /** Group of transport maps made from OpenStreetMap data. */
     fun transportName(): String = "OSM - " + ResourceUtils.string(R.string.map_type_transport)
 
+    /** State of a map once it is set up: offered to the user. */
+    fun defaultState(): OnlineMapProvider.State = OnlineMapProvider.State.VISIBLE
+
     /** Servers 1 to 4 of a map ("{s}" of its URL). */
     fun getTileSource(): TileSource = subdomains1to4
 

@@ -21,7 +21,7 @@ class MapProviderRegistryTest {
         common.AppHolder.application = RuntimeEnvironment.getApplication()
         MapProviderRegistry.reset()
         val all = MapProviderRegistry.getAll()
-        assertEquals(105, all.size)
+        assertEquals(106, all.size)
 
         val visible = MapProviderRegistry.getItems(true)
         assertTrue(visible.any { it.id() == 17 })
