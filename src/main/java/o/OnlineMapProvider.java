@@ -41,6 +41,10 @@ public class OnlineMapProvider {
         private int priority;
         private int overlayLevel;
         private int spacing;
+        private int tileSize;
+        private boolean tileScaled;
+        private int zoomOffset;
+        private java.util.Map<String, String> headers = new java.util.HashMap<>();
 
         Params(final OnlineMapProvider provider) {
             super(provider, "", null);
@@ -69,6 +73,42 @@ public class OnlineMapProvider {
         }
 
         /** Spacing of the tile requests, as the map definition gives it. */
+        /** Size of the tiles of this layer in px, 0 for the map's size. */
+        public int getTileSize() {
+            return tileSize;
+        }
+
+        /**
+         * Size of the tiles of this layer in px; {@code scaled} when the tiles are drawn at the
+         * map's tile size.
+         */
+        public void setTileSize(final int size, final boolean scaled) {
+            tileSize = size;
+            tileScaled = scaled;
+        }
+
+        public boolean isTileScaled() {
+            return tileScaled;
+        }
+
+        /** Zoom levels added to the zoom of the tiles this layer loads. */
+        public int getZoomOffset() {
+            return zoomOffset;
+        }
+
+        public void setZoomOffset(final int offset) {
+            zoomOffset = offset;
+        }
+
+        /** HTTP headers sent with the tile requests of this layer. */
+        public java.util.Map<String, String> getHeaders() {
+            return headers;
+        }
+
+        public void setHeaders(final java.util.Map<String, String> headers) {
+            this.headers = headers == null ? new java.util.HashMap<>() : new java.util.HashMap<>(headers);
+        }
+
         public int getSpacing() {
             return spacing;
         }
@@ -190,6 +230,8 @@ public class OnlineMapProvider {
     private int padding;
     private CacheMode cacheMode = CacheMode.ENABLED;
     private TileSource tileSource;
+    private TileSource hillshade;
+    private int mapTypeId;
 
     private final Params online;
     private final Params offline;
@@ -198,6 +240,27 @@ public class OnlineMapProvider {
         this.id = id;
         this.online = new Params(this);
         this.offline = new Params(this);
+    }
+
+    /**
+     * Map of one tile URL for online use and download.
+     *
+     * @param minZoom lowest zoom, as the map code counts it
+     * @param maxZoom highest zoom, as the map code counts it
+     * @param tileSize size of the tiles in px
+     * @param url URL template of the tiles
+     * @param zoomPattern zoom of the URL from the map code's zoom, such as "{z}-8"
+     * @param type type of the tile addressing (see {@link #getType()})
+     */
+    public OnlineMapProvider(final int id, final int minZoom, final int maxZoom, final int tileSize,
+            final String url, final String zoomPattern, final int type) {
+        this(id);
+        setMinZoom(minZoom);
+        setMaxZoom(maxZoom);
+        setTileSize(tileSize);
+        online.setUrl(url, zoomPattern);
+        offline.setUrl(url, zoomPattern);
+        setType(type);
     }
 
     public int getId() {
@@ -210,6 +273,11 @@ public class OnlineMapProvider {
 
     public int getMapId() {
         return id;
+    }
+
+    /** A variant of another map names that map's id: it becomes its base map. */
+    public void setMapId(final int mapId) {
+        setBaseMapId(mapId);
     }
 
     /**
@@ -473,6 +541,19 @@ public class OnlineMapProvider {
 
     // images
 
+    public void setThumbnail(final String image) {
+        setPreviewImage(image);
+    }
+
+    /** Id of the kind of the map, 0 if not set. */
+    public int getMapTypeId() {
+        return mapTypeId;
+    }
+
+    public void setMapTypeId(final int typeId) {
+        mapTypeId = typeId;
+    }
+
     public String getPreviewImage() {
         return _imageName;
     }
@@ -609,6 +690,15 @@ public class OnlineMapProvider {
         _sortOrder = order;
     }
 
+    /** Id under which the map's tiles are stored, the same as its layer id. */
+    public int getStorageId() {
+        return getLayerId();
+    }
+
+    public void setStorageId(final int id) {
+        setLayerId(id);
+    }
+
     public int getCenterLongitude() {
         return _sortOrder;
     }
@@ -629,6 +719,15 @@ public class OnlineMapProvider {
 
     public int getBackgroundId() {
         return _parentId;
+    }
+
+    /** Servers of the relief (hill shading) tiles drawn over the map, {@code null} for none. */
+    public TileSource getHillshade() {
+        return hillshade;
+    }
+
+    public void setHillshade(final TileSource tiles) {
+        hillshade = tiles;
     }
 
     // tiles
@@ -766,6 +865,18 @@ public class OnlineMapProvider {
     }
 
     public Params getTileLoader() {
+        return offline;
+    }
+
+    public Params getTileConfig() {
+        return online;
+    }
+
+    public Params getLoader() {
+        return offline;
+    }
+
+    public Params getLayerSettings() {
         return offline;
     }
 
