@@ -1,17 +1,19 @@
 package o
 
+import app.Logger4
+import jsqlite.Database
 import jsqlite.Stmt
 
 /** Closes jsqlite resources, reporting a failure instead of throwing it. */
 object MapFactory {
     @JvmStatic
-    fun closeQuietly(db: AuthenticatorDescription) {
+    fun closeQuietly(db: Database) {
         // Only Exception is caught; an Error still reaches the caller.
         try {
             db.close()
         } catch (rethrown: Exception) {
             // The message names the resource through its toString.
-            PartMap.report(rethrown, "closeQuietly($db)")
+            Logger4.e(rethrown, "closeQuietly($db)")
         }
     }
 
@@ -20,7 +22,7 @@ object MapFactory {
         try {
             stmt.close()
         } catch (rethrown: Exception) {
-            PartMap.report(rethrown, "closeQuietly($stmt)")
+            Logger4.e(rethrown, "closeQuietly($stmt)")
         }
     }
 }
