@@ -79,13 +79,6 @@ final class SpatialFunctions {
                 result(wkb == null ? null : toWkb(fromWkb(wkb)));
             }
         });
-        Function.create(conn, "AsText", new Function() {
-            @Override
-            protected void xFunc() throws SQLException {
-                byte[] wkb = value_blob(0);
-                result(wkb == null ? null : fromWkb(wkb).toText());
-            }
-        });
         Function.create(conn, "ST_X", new Function() {
             @Override
             protected void xFunc() throws SQLException {
@@ -153,7 +146,6 @@ final class SpatialFunctions {
         // without an R*Tree index the spatial filters scan the table, so these only succeed
         Function.create(conn, "CreateSpatialIndex", constant(1));
         Function.create(conn, "DisableSpatialIndex", constant(1));
-        Function.create(conn, "InitSpatialMetadata", constant(1));
     }
 
     /**

@@ -48,14 +48,6 @@ public class Stmt {
         done = false;
     }
 
-    public void clear_bindings() throws Exception {
-        try {
-            ps.clearParameters();
-        } catch (SQLException e) {
-            throw new Exception(e);
-        }
-    }
-
     public void close() throws Exception {
         try {
             closeResult();
@@ -121,15 +113,6 @@ public class Stmt {
     public int column_count() throws Exception {
         try {
             return rs != null ? rs.getMetaData().getColumnCount() : ps.getMetaData().getColumnCount();
-        } catch (SQLException e) {
-            throw new Exception(e);
-        }
-    }
-
-    public String column_name(int col) throws Exception {
-        try {
-            return rs != null ? rs.getMetaData().getColumnName(col + 1)
-                    : ps.getMetaData().getColumnName(col + 1);
         } catch (SQLException e) {
             throw new Exception(e);
         }
