@@ -258,6 +258,14 @@ object DisplayFormatter {
 	}
 
 	/**
+	 * Format value with at least [intDigits] integer digits (padded with zeros) and [fracDigits]
+	 * decimal places (for [Locale.ENGLISH]), e.g. 123.0 with 5 and 0 gives "00123".
+	 */
+	fun formatNumber(value: Double, intDigits: Int, fracDigits: Int): String {
+		return formatFixed(value, intDigits, fracDigits)
+	}
+
+	/**
 	 * Format value with [minDecimals] to [maxDecimals] decimal places (for [Locale.ENGLISH]),
 	 * without grouping.
 	 */
@@ -281,6 +289,30 @@ object DisplayFormatter {
 		f.isGroupingUsed = grouping
 		return f
 	}
+
+	/**
+	 * Options of formatting that the settings change.
+	 */
+	class Settings {
+
+		/**
+		 * `true` when angles are shown in higher precision.
+		 */
+		var isAngleHighPrecision: Boolean = false
+			private set
+
+		fun setAngleHighPrecision(highPrecision: Boolean) {
+			isAngleHighPrecision = highPrecision
+		}
+	}
+
+	// current options of formatting
+	private val formatSettings = Settings()
+
+	/**
+	 * Options of formatting that the settings change.
+	 */
+	fun settings(): Settings = formatSettings
 
 	// formatters of values shown on the map screen
 	private val distanceFormatter: DistanceFormatter by lazy {
