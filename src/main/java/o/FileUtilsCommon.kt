@@ -99,6 +99,10 @@ object FileUtils {
     @JvmStatic
     fun getFile(dir: File, vararg names: String): File = child(dir, *names)
 
+    /** Hash (SHA-1, in hex) of [text], for ids made from it. */
+    @JvmStatic
+    fun hash(text: String): String = HashUtils2.digest("SHA-1", text.toByteArray())
+
     // STATE
 
     /** True if [file] exists. */
@@ -107,6 +111,10 @@ object FileUtils {
 
     @JvmStatic
     fun pathExists(path: String?): Boolean = path != null && File(path).exists()
+
+    /** True if a file is already stored at [path]. */
+    @JvmStatic
+    fun isCached(path: String?): Boolean = pathExists(path)
 
     /** True if [file] exists and is a file. */
     @JvmStatic
@@ -237,6 +245,10 @@ object FileUtils {
 
     @JvmStatic
     fun save(data: ByteArray, file: File): Boolean = writeBytes(data, file, false)
+
+    /** Write all of [input] to [file]; true if written. */
+    @JvmStatic
+    fun save(input: InputStream, file: File): Boolean = copy(input, file)
 
     /** Write all of [input] to [file]; true if written. */
     @JvmStatic

@@ -33,6 +33,27 @@ object MapTypes {
     /** Countries of maps of the whole world. */
     fun allCountries(): Array<String> = worldCountries
 
+    /** Countries of maps of the whole world. */
+    fun countryList(): Array<String> = worldCountries
+
+    /** Servers a to c of a map ("{s}" of its URL). */
+    fun tileSource(): TileSource = subdomainsAbc
+
+    /** Group of transport maps made from OpenStreetMap data. */
+    fun transportName(): String = "OSM - " + ResourceUtils.string(R.string.map_type_transport)
+
+    /** State of a map once it is set up: offered to the user. */
+    fun defaultState(): OnlineMapProvider.State = OnlineMapProvider.State.VISIBLE
+
+    /** Servers 1 to 4 of a map ("{s}" of its URL). */
+    fun getTileSource(): TileSource = subdomains1to4
+
+    /** Servers of the Visicom tiles. */
+    fun visicomTileSource(): TileSource = subdomainsAbc
+
+    /** Servers of the Turistautak tiles. */
+    fun turistautakTileSource(): TileSource = subdomainsAbc
+
     /** Servers a to d of a map ("{s}" of its URL). */
     fun defaultTileSource(): TileSource = subdomainsAbcd
 
