@@ -142,3 +142,30 @@ private fun FloatingActionButton.setupButton(iconRes: Int, click: View.OnClickLi
     setOnClickListener(click)
     setOnLongClickListener(longClick)
 }
+
+/**
+ * Set [visibility] of the button, shown or hidden with the animation [withAnimation] (none if
+ * null).
+ */
+private fun View.setVisibility(visibility: Int, withAnimation: ViewAnimation.Type?) {
+    if (withAnimation == null || this.visibility == visibility) {
+        this.visibility = visibility
+    } else if (visibility == View.VISIBLE) {
+        showAnimated(withAnimation)
+    } else {
+        // like hideAnimated, but ending in the given visibility (INVISIBLE keeps the place)
+        animate().cancel()
+        val anim = if (withAnimation == ViewAnimation.Type.SCALE) {
+            animate().scaleX(0f).scaleY(0f)
+        } else {
+            animate().alpha(0f)
+        }
+        anim.setDuration(ViewAnimation.DURATION_MS)
+            .withEndAction {
+                this.visibility = visibility
+                scaleX = 1f
+                scaleY = 1f
+                alpha = 1f
+            }.start()
+    }
+}

@@ -7,7 +7,7 @@ import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.ActivityHost
-import o.Animations
+import o.ViewAnimation
 import o.AppContext
 import o.AppEvents
 import o.Geometry
@@ -17,7 +17,7 @@ import o.MapSelection
 import o.MapViewListener
 import o.MultiPointSelection
 import o.Selection
-import o.Settings
+import o.AppSettings
 import o.TrackResolver
 import o.UndoRedoPanel
 import o.hideAnimated
@@ -76,13 +76,13 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
 
             override fun onSelectionChanged(state: MapSelection.SelectionType, startCount: Int) {
                 if (state != MapSelection.SelectionType.NONE) {
-                    show(Animations.Fade.ALPHA)
+                    show(ViewAnimation.Type.ALPHA)
                 } else {
-                    hide(Animations.Fade.ALPHA)
+                    hide(ViewAnimation.Type.ALPHA)
                 }
                 // The add-point button hides on every state change, including when a selection
                 // starts. Selection.Changed shows it again once a point is selected.
-                btnAddPoint.hideAnimated(Animations.Fade.ALPHA)
+                btnAddPoint.hideAnimated(ViewAnimation.Type.ALPHA)
             }
 
             override fun onContentChanged(content: MapSelection.ContentChange) {
@@ -132,13 +132,13 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
         }
         // multi point input could be disabled
         if (event.kind().kind == MapSelection.SelectionType.POINT
-            && Settings.getBoolean(R.bool.param_enable_multipoint_input)
+            && AppSettings.getBoolean(R.bool.param_enable_multipoint_input)
         ) {
             // This cast throws if a point-kind selection is not a MultiPointSelection.
             val mpSelection = AppContext.mapSession.selection as MultiPointSelection
             // An index of -1 means no point is selected, so the button is hidden.
             val visible = mpSelection.selected != -1
-            btnAddPoint.setVisible(visible, Animations.Fade.ALPHA)
+            btnAddPoint.setVisible(visible, ViewAnimation.Type.ALPHA)
             if (visible) {
                 // update button icon for allowed or disabled
                 if (mpSelection.size() < mpSelection.maxPoints.value) {
@@ -155,7 +155,7 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
             // The button stays hidden after the reset until the next Selection.Changed shows it.
             it.reset()
         }
-        view.hideAnimated(Animations.Fade.ALPHA)
+        view.hideAnimated(ViewAnimation.Type.ALPHA)
     }
 
 }
