@@ -14,7 +14,7 @@ import o.AppContext
 import o.Geometry
 import o.union
 import o.GuidanceEvents
-import o.Icons
+import o.IconFactory
 import o.LockedError
 import o.MapSelectionHandler
 import o.MemoryEvents
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import o.Tasks
 import o.ViewHelper
 import o.applyStyle
-import o.children
+import androidx.core.view.children
 import o.isHidden
 import o.setVisible
 import org.greenrobot.eventbus.ThreadMode
@@ -142,7 +142,7 @@ class MacPanelLeftExtra(actGis: MainActivityGis) : MacBase(actGis) {
     private fun updateIconsVisibility() {
         // The panel hides when every child is hidden; with no children, all() is true, so the
         // panel hides too.
-        val allHidden = iconsLayout.children().all { it.isHidden() }
+        val allHidden = iconsLayout.children.all { it.isHidden() }
         iconsLayout.setVisible(!allHidden)
     }
 
@@ -214,7 +214,7 @@ class MacPanelLeftExtra(actGis: MainActivityGis) : MacBase(actGis) {
         val b = inflater.inflate(R.layout.view_styled_button2_icon_panel, null)
         val btn = b as ImageButton
         b.applyStyle()
-        btn.setImageDrawable(Icons.create(imgRes).drawable())
+        btn.setImageDrawable(IconFactory.create(imgRes).build())
 
         // internally add item to UI
         val lp = PreferencesBackup.layoutParams()
