@@ -48,6 +48,13 @@ object AppContext {
     fun get(): Context = context
 
     /**
+     * State of the running application.
+     */
+    @JvmStatic
+    val state: AppState
+        get() = AppState
+
+    /**
      * Content of the main map.
      */
     @JvmStatic

@@ -10,4 +10,48 @@ object AppState {
     /** `true` while the application is in the foreground. */
     @JvmField
     val isForeground = AtomicBoolean(false)
+
+    /**
+     * Latitude of the position the main map shows (its center).
+     */
+    val latitude: Double
+        get() = AppContext.mapContent().getCenter().lat
+
+    /**
+     * Longitude of the position the main map shows (its center).
+     */
+    val longitude: Double
+        get() = AppContext.mapContent().getCenter().lon
+
+    /**
+     * State of the main map.
+     */
+    @JvmField
+    val mapSettings = MapSettings()
+
+    /**
+     * State of the main map: its controller.
+     */
+    class MapSettings {
+
+        /**
+         * Controller of the main map: what the map does with a tap now.
+         */
+        @JvmField
+        val mapController = Controller()
+    }
+
+    /**
+     * Mode of the main map's controller, set by the tool that uses the map (0 for none; the
+     * selection info reads 11 as a line measured by its length, 12 as a new polygon, 13 as a
+     * geometry measured by length and area), and whether the controller is enabled.
+     */
+    class Controller {
+
+        @Volatile
+        var mode: Int = 0
+
+        @Volatile
+        var isEnabled: Boolean = true
+    }
 }

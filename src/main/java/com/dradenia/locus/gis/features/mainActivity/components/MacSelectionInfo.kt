@@ -188,8 +188,8 @@ class MacSelectionInfo(
         // The selected point's data is not used; coordinates come from the global app state
         // instead.
         setCoordinates(
-                AppContext.get().state.latitude,
-                AppContext.get().state.longitude)
+                AppContext.state.latitude,
+                AppContext.state.longitude)
     }
 
     /**
@@ -236,7 +236,7 @@ class MacSelectionInfo(
             if (actGis.mapController.mode == 13) {
                 // In mode 13 the area view's visibility follows the map controller's enabled flag,
                 // overriding the show() done in onSelectionChanged.
-                val state = AppContext.get()
+                val state = AppContext
                         .state
                         .mapSettings
                         .mapController
