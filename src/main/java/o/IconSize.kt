@@ -6,6 +6,10 @@ enum class IconSize(val dp: Float) {
     MEDIUM(Dimension.of(32.0f)),
     BIG(Dimension.of(40.0f)),
     /**
+     * Size of icons where no other size is asked for (as [BASIC]).
+     */
+    DEFAULT(Dimension.of(24.0f)),
+    /**
      * UNSPECIFIED carries Dimension.unspecified() instead of a fixed dp value.
      */
     UNSPECIFIED(Dimension.unspecified());
