@@ -233,8 +233,8 @@ open class LabelInfoView(
 	/**
 	 * Generate for passed [type] corresponding dialog item.
 	 */
-	open fun createLabelItem(type: Int): ListItem {
-		val e = ListItem(type)
+	open fun createLabelItem(type: Int): LabelItem {
+		val e = LabelItem(type)
 		when (type) {
 			0/*TITLE*/ -> {
 				e.setTitle(ResourceUtils.string(R.string.title))

@@ -16,7 +16,7 @@ import o.FunctionActions
 import o.Geometry
 import o.union
 import o.ImageBuilder
-import o.LabelItem
+import com.dradenia.locus.features.mainActivity.views.LabelItem
 import o.MacAnimation
 import o.PanelConfig
 import o.PrefsRegistry
