@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
+import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 
@@ -18,6 +19,9 @@ object IconFactory {
     /** Same as [get]: `IconFactory.create(R.drawable.x).tint(color).toBitmap()`. */
     fun create(@DrawableRes resId: Int): Builder = get(resId)
 
+    /** Same as [get]: `IconLoader.fromRes(R.drawable.x).size(IconSize.DEFAULT).toDrawable()`. */
+    fun fromRes(@DrawableRes resId: Int): Builder = get(resId)
+
     /** Same as [get]: `ImageBuilder.from(R.drawable.x).tint(color).build()`. */
     fun from(@DrawableRes resId: Int): Builder = get(resId)
 
@@ -26,15 +30,37 @@ object IconFactory {
         @ColorInt
         private var tintColor = 0
 
+        // size of the icon in dp, NaN to keep its own size
+        private var sizeDp = Float.NaN
+
         fun tint(@ColorInt color: Int): Builder {
             tintColor = color
+            return this
+        }
+
+        /** Icon of the given [size] (its bounds), instead of its own size. */
+        fun size(size: IconSize): Builder {
+            sizeDp = size.dp
             return this
         }
 
         fun build(): Drawable {
             val drawable = ResourceUtils.getDrawable(resId)
                     ?: throw Resources.NotFoundException("Drawable resource ID #0x" + Integer.toHexString(resId))
-            return if (tintColor == 0) drawable else DrawableUtils.tint(drawable, tintColor)!!
+            val result = if (tintColor == 0) drawable else DrawableUtils.tint(drawable, tintColor)!!
+            if (!sizeDp.isNaN()) {
+                val px = (sizeDp * ResourceUtils.resources.displayMetrics.density).toInt()
+                result.setBounds(0, 0, px, px)
+            }
+            return result
+        }
+
+        /** Same as [build]. */
+        fun toDrawable(): Drawable = build()
+
+        /** Show the icon in [view]. */
+        fun into(view: ImageView) {
+            view.setImageDrawable(build())
         }
 
         /** The icon drawn into a bitmap of its own size (1 px where it has none). */

@@ -15,7 +15,7 @@ import o.Geometry
 import o.GeometryEvents
 import o.GeometryState
 import o.GeometryTool
-import o.IconLoader
+import o.IconFactory as IconLoader
 import o.IconSize
 import o.ListItem
 import o.LogFormatter
