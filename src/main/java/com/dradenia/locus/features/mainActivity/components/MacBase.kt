@@ -145,19 +145,13 @@ abstract class MacBase(
     }
 
     /**
-     * Registers EventBus and component listeners.
+     * Registers EventBus and component listeners (until the host stops) and runs the update hooks.
      */
-    override fun onCreate(owner: LifecycleSource) {
+    override fun onStart(owner: LifecycleSource) {
         // The onEvent subscriber below gives every component at least one subscriber method. This
         // holds even for components that declare none of their own.
         EventBus.getDefault().register(this)
         registerListeners()
-    }
-
-    /**
-     * Runs the update hooks.
-     */
-    override fun onStart(owner: LifecycleSource) {
         // Refreshes views and rating each time the host starts, not only on the first start.
         isActive = true
         updateAll()
