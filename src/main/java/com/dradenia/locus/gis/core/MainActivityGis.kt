@@ -82,10 +82,10 @@ class MainActivityGis : BaseActivity() {
         get() = mapView.map
 
     /**
-     * Controller of the map, from the map settings of the app's state.
+     * Controller of the map (its mode), from the map settings of the app's state.
      */
     val mapController
-        get() = AppContext.get().state.mapSettings.mapController
+        get() = AppContext.state.mapSettings.mapController
 
     /**
      * Track recording panel of the screen.
