@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.R
 import java.util.Hashtable
 import app.Logger4
+import androidx.fragment.app.FragmentStatePagerAdapter as StatePagerAdapter
 
 /**
  * Base extension of [StatePagerAdapter] working
@@ -137,7 +138,7 @@ abstract class FragmentPagerStateAdapter(
                 if (fragment != null) {
                     // The view is released before the fragment is removed, while the fragment
                     // still holds it.
-                    ViewUtils.Companion.releaseView(fragment.view, false)
+                    ViewUtils.releaseView(fragment.view, false)
                     transaction.remove(fragment)
                 }
             }
@@ -152,6 +153,26 @@ abstract class FragmentPagerStateAdapter(
         fragments.clear()
     }
 
+    /**
+     * Find current fragment of the item with [itemId], as [findFragmentById].
+     */
+    fun findFragment(itemId: Long): Fragment? = findFragmentById(itemId)
+
+    /**
+     * Current fragment in [position] in pager, as [findFragment].
+     */
+    fun getFragmentAt(position: Int): Fragment? = findFragment(position)
+
+    /**
+     * ID of the item in [position], as [getItemId].
+     */
+    fun getItemIdAt(position: Int): Long = getItemId(position)
+
+    /**
+     * Position of the item with [itemId], `-1` if not found, as [indexOfItemId].
+     */
+    fun getPosition(itemId: Long): Int = indexOfItemId(itemId)
+
     // ++ METHODS TO OVERRIDE ++
 
     /**
@@ -160,7 +181,12 @@ abstract class FragmentPagerStateAdapter(
      * @param itemId ID of item
      * @return title for chosen item
      */
-    abstract fun getTitle(itemId: Long): CharSequence
+    open fun getTitle(itemId: Long): CharSequence = getPageTitle(itemId) ?: ""
+
+    /**
+     * Title of the item with [itemId], under the name some screens give it; `null` for none.
+     */
+    open fun getPageTitle(itemId: Long): CharSequence? = null
 
     /**
      * List of all item IDs, that should be displayed. List is ordered based
@@ -169,7 +195,17 @@ abstract class FragmentPagerStateAdapter(
      *
      * @return list of all item IDs
      */
-    abstract fun getItemIds(): List<Long>
+    open fun getItemIds(): List<Long> = getPages()
+
+    /**
+     * List of all item IDs to display, in order, under the name some screens give it.
+     */
+    open fun getPages(): List<Long> = getIds()
+
+    /**
+     * List of all item IDs to display, in order, under the name some screens give it.
+     */
+    open fun getIds(): List<Long> = emptyList()
 
     /**
      * Get fragment for item with specific [itemId]. Return `null` only in case that
@@ -179,7 +215,12 @@ abstract class FragmentPagerStateAdapter(
      * @param itemId ID of item
      * @return chosen fragment or `null` if not able to find
      */
-    abstract fun createFragment(itemId: Long): Fragment?
+    open fun createFragment(itemId: Long): Fragment? = getItem(itemId)
+
+    /**
+     * Fragment for the item with [itemId], under the name some screens give it; `null` if none.
+     */
+    open fun getItem(itemId: Long): Fragment? = null
 
     /**
      * Class that represents one item used in ListView or RecyclerView.

@@ -4,9 +4,61 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
 
 /** Source of a list icon: a drawable resource or a ready drawable. */
-sealed class IconSource {
+open class IconSource() {
 
     class ResourceIcon(@DrawableRes val resId: Int) : IconSource()
 
     class DrawableProvider(val drawable: Drawable?) : IconSource()
+
+    /** Units of a hot-spot coordinate: a fraction of the icon's size, or pixels from its edge. */
+    enum class CoordinateUnit {
+        FRACTION,
+        PIXELS,
+        INSET_PIXELS
+    }
+
+    /** Hot spot of an icon (the point of the icon placed on the location): its x. */
+    var x: Double = 0.0
+
+    /** Units of [x]. */
+    var xUnits: CoordinateUnit = CoordinateUnit.FRACTION
+
+    /** Hot spot of an icon: its y. */
+    var y: Double = 0.0
+
+    /** Units of [y]. */
+    var yUnits: CoordinateUnit = CoordinateUnit.FRACTION
+
+    /**
+     * Hot spot of an icon at [x] in [xUnits] and [y] in [yUnits].
+     */
+    constructor(x: Double, xUnits: CoordinateUnit, y: Double, yUnits: CoordinateUnit) : this() {
+        this.x = x
+        this.xUnits = xUnits
+        this.y = y
+        this.yUnits = yUnits
+    }
+
+    /** Write the hot spot, read back by [read]. */
+    fun write(w: ByteWriter) {
+        w.writeDouble(x)
+        w.writeInt(xUnits.ordinal)
+        w.writeDouble(y)
+        w.writeInt(yUnits.ordinal)
+    }
+
+    override fun toString(): String = "IconSource [x: $x $xUnits, y: $y $yUnits]"
+
+    companion object {
+
+        /** Read a hot spot written by [write]. */
+        @JvmStatic
+        fun read(r: ByteReader): IconSource {
+            val x = r.readDouble()
+            val xUnits = CoordinateUnit.values()[r.readInt()]
+            val y = r.readDouble()
+            val yUnits = CoordinateUnit.values()[r.readInt()]
+            return IconSource(x, xUnits, y, yUnits)
+        }
+    }
 }

@@ -1,6 +1,14 @@
 package o
 
 object StateConverter {
+
+    /** This converter, as the styles reach it. */
+    val converter: StateConverter
+        get() = this
+
+    /** Line style of a stored line state and placement, as [convert]. */
+    fun combine(state: LineState?, placement: Placement?): LineStyle? = convert(state, placement)
+
     fun convert(state: LineState?, placement: Placement?): LineStyle? {
         // Null only when both are absent. Otherwise active and enabled record which input was
         // present.
