@@ -55,6 +55,11 @@ abstract class MacBase(
     fun activity(): BaseActivity = host
 
     /**
+     * The main screen this component is part of.
+     */
+    fun getMainActivity(): BaseActivity = host
+
+    /**
      * Attach component to the host activity instance.
      */
     fun attach() {
@@ -100,7 +105,7 @@ abstract class MacBase(
     /**
      * Shows the component's views.
      */
-    fun show() = setVisible()
+    open fun show() = setVisible()
 
     /**
      * Hides the component's views.
@@ -170,7 +175,7 @@ abstract class MacBase(
     /**
      * Shows current values in the component's views.
      */
-    fun refresh() {
+    open fun refresh() {
         updateViews()
     }
 
