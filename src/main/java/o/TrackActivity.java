@@ -542,7 +542,7 @@ public class TrackActivity extends BaseActivity implements
     public void onTaskFailed(TaskError lastError, String now, float sinceLast, double remaining) {
         MainThread.POSTER.post(() -> {
             getFragmentChart();
-            return EmptyResult.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         });
     }
 

@@ -2,6 +2,7 @@ package o
 
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -26,5 +27,31 @@ object ViewUtils {
     /** Show [view] with an animation of [type]. */
     fun animate(view: View, type: ViewAnimations.Type) {
         ViewAnimations.show(view, type, ANIMATION_DURATION)
+    }
+
+    /**
+     * Release the views of [view]'s tree before its screen part goes away: the listeners of each
+     * view (of [view] itself only when [includeRoot]) are dropped and every group is emptied.
+     */
+    fun releaseView(view: View?, includeRoot: Boolean) {
+        if (view == null) {
+            return
+        }
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                releaseView(view.getChildAt(i), true)
+            }
+            view.removeAllViews()
+        }
+        if (includeRoot) {
+            // some views refuse a click listener (lists), so each one is dropped on its own
+            try {
+                view.setOnClickListener(null)
+            } catch (e: RuntimeException) {
+            }
+            view.setOnLongClickListener(null)
+            view.setOnTouchListener(null)
+            view.setOnFocusChangeListener(null)
+        }
     }
 }
