@@ -1,6 +1,9 @@
 package o
 import app.Logger4
 
+/** The style of a point or a track under the name the items give it. */
+typealias PolylineStyle = GeoDataStyle
+
 class GeoDataStyle : SerializableBase {
 
     constructor() : super()
