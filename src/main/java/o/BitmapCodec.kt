@@ -1,6 +1,7 @@
 package o
 
 import android.graphics.Bitmap
+import java.io.ByteArrayOutputStream
 
 /**
  * Bitmaps in the app's binary form: the length of the PNG image, then its bytes (length 0 for
@@ -21,6 +22,22 @@ object BitmapCodec {
     @JvmStatic
     fun writeBitmap(w: ByteWriter, bitmap: Bitmap?) {
         val data = BitmapConverter.toBytes(bitmap)
+        w.writeInt(data.size)
+        w.writeBytes(data)
+    }
+
+    /** Reads a bitmap written by [write] (or [writeBitmap]); null for length 0. */
+    @JvmStatic
+    fun read(r: ByteReader): Bitmap? = readBitmap(r)
+
+    /** Writes [bitmap] compressed in [format], in the form [read] reads back. */
+    @JvmStatic
+    fun write(w: ByteWriter, bitmap: Bitmap?, format: Bitmap.CompressFormat) {
+        val data = if (bitmap == null) {
+            ByteArray(0)
+        } else {
+            ByteArrayOutputStream().also { bitmap.compress(format, 100, it) }.toByteArray()
+        }
         w.writeInt(data.size)
         w.writeBytes(data)
     }

@@ -1,5 +1,6 @@
 package o
 
+import android.os.Bundle
 import java.io.IOException
 import app.Logger4
 
@@ -126,5 +127,22 @@ class Track : EntryBuilder {
             }
             return id
         }
+    }
+}
+
+/**
+ * Checks and loading of the items a track screen works with.
+ */
+object TrackChecks {
+
+    /** Key of an item's stored form in the arguments of a screen. */
+    const val ARG_TRACK = "track"
+
+    /**
+     * The item stored in [args] under [ARG_TRACK], `null` if there is none.
+     */
+    @JvmStatic
+    fun loadTrack(args: Bundle): Track? = args.getByteArray(ARG_TRACK)?.let {
+        SerializableBase.read(Track::class.java, ByteReader(it))
     }
 }
