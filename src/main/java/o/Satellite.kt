@@ -149,3 +149,15 @@ class GnssSatellite(
         }
     }
 }
+
+/**
+ * Receives the satellites of each new GNSS status.
+ */
+interface SatelliteListener {
+
+    /**
+     * @param count number of satellites used in the fix
+     * @param satellites satellites currently seen
+     */
+    fun onSatellitesUpdated(count: Int, satellites: List<GnssSatellite>)
+}
