@@ -53,6 +53,9 @@ object AppContext {
     @JvmStatic
     fun mapContent(): MapContent = MapContent.instance
 
+    /** The map's content (same as [mapContent]), as the settings name it. */
+    fun mapHolder(): MapContent = MapContent.instance
+
     /**
      * Main activity of the application, attached to [AppCore], `null` if none.
      */
