@@ -119,6 +119,8 @@ object ErrorLogger {
     @JvmStatic
     fun toast(text: CharSequence, duration: Duration) = show(text, duration)
 
+    fun toast(resId: Int) = show(resId)
+
     @JvmStatic
     fun showText(text: CharSequence) = show(text)
 
@@ -137,6 +139,18 @@ object ErrorLogger {
 
     @JvmStatic
     fun showError(resId: Int) = show(resId, Duration.LONG)
+
+    /** A failure message in [text], shown long. */
+    @JvmStatic
+    fun showErrorMessage(text: CharSequence) = showError(text)
+
+    /** The general failure message. */
+    @JvmStatic
+    fun showGenericError() = showError()
+
+    /** An error [text] with its [code]: logged, and shown as [show] shows coded messages. */
+    @JvmStatic
+    fun showCoded(code: Int, text: CharSequence) = show(code, text)
 
     // SUCCESS AND FAILURE
 

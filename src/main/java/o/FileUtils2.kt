@@ -860,4 +860,41 @@ object FileUtils2 {
     fun copy(file: File, output: OutputStream) = copyFileToStream(file, output)
 
     fun copy(input: InputStream, file: File) = writeStream(input, file)
+
+    /** Creates the directory [dir] with its parents; true when it exists afterwards. */
+    fun createDirs(dir: File?): Boolean = ensureDir(dir)
+
+    /** Creates the parent directories of [file], so the file can be written. */
+    fun prepareFile(file: File): Boolean = ensureParentDirs(file)
+
+    /** Stream that reads [file]. */
+    fun openInput(file: File): InputStream = java.io.FileInputStream(file)
+
+    /**
+     * [name] made usable as a file name: characters that file systems refuse (\\ / : * ? " < > |
+     * and control characters) become '_', and surrounding spaces and dots are dropped.
+     */
+    fun getValidFileName(name: String): String {
+        val cleaned = name.map { c -> if (c < ' ' || "\\/:*?\"<>|".indexOf(c) >= 0) '_' else c }
+                .joinToString("").trim().trim('.')
+        return if (cleaned.isEmpty()) "_" else cleaned
+    }
+
+    /** Delete everything in the directory [dir] and keep the directory. */
+    fun deleteContents(dir: File?): Boolean = deleteDirectory(dir, false)
+
+    /**
+     * Delete the files in the directory [dir]; its subdirectories go too when [recursive] is set.
+     */
+    fun clear(dir: File, recursive: Boolean): Boolean {
+        var result = true
+        listFiles(dir).forEach {
+            if (it.isDirectory) {
+                if (recursive && !deleteQuietly(it)) result = false
+            } else if (!it.delete()) {
+                result = false
+            }
+        }
+        return result
+    }
 }
