@@ -26,3 +26,12 @@ typealias IntColorPreferenceBase = ColorSetting
 
 /** Item that runs an action on click, under the name the preference registry uses. */
 typealias PrefAction = ClickPreference
+
+/** On/off setting without a title, under the name some settings use. */
+typealias BooleanSettingBase = BooleanSetting
+
+/** The hidden-class lookup, under the name some settings use. */
+typealias ClassTable = HiddenClasses
+
+/** Boolean resource of this ID (a default value of a setting). */
+fun Int.getBoolean(): Boolean = ResourceUtils.getBoolean(this)
