@@ -35,3 +35,9 @@ typealias ClassTable = HiddenClasses
 
 /** Boolean resource of this ID (a default value of a setting). */
 fun Int.getBoolean(): Boolean = ResourceUtils.getBoolean(this)
+
+/** Setting chosen from a list (entries given by getEntries/getEntryValues), as some settings name it. */
+typealias ListSetting = ListPrefBase
+
+/** On/off setting, under the name some settings use. */
+typealias SwitchPreferenceItem = BooleanSetting

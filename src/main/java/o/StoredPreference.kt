@@ -13,8 +13,20 @@ abstract class StoredPreference<T : Any>(
     val titleRes: Int,
     val descRes: Int,
     val key: String,
-    val defaultValue: T
+    defaultValue: T
 ) : Preference.OnPreferenceChangeListener {
+
+    private var defaultValueOf: T = defaultValue
+
+    /** Value read while nothing is stored under [key]. */
+    val defaultValue: T
+        get() = defaultValueOf
+
+    /** Replace the value read while nothing is stored (a value of type [T]). */
+    @Suppress("UNCHECKED_CAST")
+    fun setDefaultValue(value: Any?) {
+        defaultValueOf = value as T
+    }
 
     /** Setting this one depends on: it is enabled only while that one is on. */
     private var dependency: Any? = null
