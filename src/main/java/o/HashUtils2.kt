@@ -13,6 +13,9 @@ object HashUtils2 {
     return digest.joinToString("") { String.format("%02x", it) }
   }
 
+  /** Digest of the file's content as hex, empty if it can't be read. */
+  fun digest(algorithm: String, file: File): String = digestFile(algorithm, file) ?: ""
+
   fun digestFile(algorithm: String, file: File): String? {
     var input: InputStream? = null
     try {

@@ -251,3 +251,13 @@ class Settings private constructor(ctx: Context, name: String) {
 		}
 	}
 }
+
+/** Logs a problem of the settings store under [tag]. */
+private fun report(tag: String, message: String) {
+	app.Logger4.w(tag, message)
+}
+
+/** Logs a problem of the settings store with its cause. */
+private fun report(e: Throwable, message: String) {
+	app.Logger4.e(e, "SettingsEx", message)
+}
