@@ -132,6 +132,11 @@ object FileUtils2 {
      */
     fun toSafeName(name: String): String = sanitizeName(name)
 
+    /** Names made safe for files (see [sanitizeName]), for callers that reach it as a helper. */
+    object Sanitizer {
+        fun sanitize(name: String): String = sanitizeName(name)
+    }
+
     @JvmOverloads
     fun getUniqueFilePath(
         dirPath: String, fileName: String, ending: String, overwrite: Boolean = false,
