@@ -14,6 +14,7 @@ import com.dradenia.android.library.store.domain.model.product.ProductDefinition
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
 import com.dradenia.android.library.store.domain.model.product.ProductSource
 import com.dradenia.android.library.store.domain.model.purchase.ProductPurchaseInfo
+import app.DefaultCompositeHolder
 
 /**
  * Wraps Amazon in-app billing. The class is its own PurchasingListener, so every request below
@@ -50,7 +51,7 @@ class AmazonStore : StoreWrapper("Amazon"),
         log("startPrivate(), sandbox: " + PurchasingService.IS_SANDBOX_MODE)
         // Registration must come before any request, because responses are delivered only to the
         // registered listener.
-        PurchasingService.registerListener(AppEnv.context(), this)
+        PurchasingService.registerListener(AppContext.get(), this)
 
         // request user data
         PurchasingService.getUserData()
@@ -81,7 +82,7 @@ class AmazonStore : StoreWrapper("Amazon"),
         } else {
             userId = ""
             val ch = DefaultCompositeHolder(11365)
-            ch.setMessage("T:Unable to load user, result: ${response?.requestStatus}")
+            ch.message = "T:Unable to load user, result: ${response?.requestStatus}"
             postResult(ch)
         }
     }
@@ -117,12 +118,12 @@ class AmazonStore : StoreWrapper("Amazon"),
         } else if (response?.requestStatus == ProductDataResponse.RequestStatus.NOT_SUPPORTED) {
             val list = emptyList<ProductDetail>()
             val ch = DefaultCompositeHolder(11366)
-            ch.setMessage("T:Amazon billing not supported")
+            ch.message = "T:Amazon billing not supported"
             deliverProducts(list, ch)
         } else {
             val list = emptyList<ProductDetail>()
             val ch = DefaultCompositeHolder(11367)
-            ch.setMessage("T:Error loading of Amazon inventory")
+            ch.message = "T:Error loading of Amazon inventory"
             deliverProducts(list, ch)
         }
     }
@@ -150,7 +151,7 @@ class AmazonStore : StoreWrapper("Amazon"),
                     userId = userId))
         } else {
             val ch = DefaultCompositeHolder(11368)
-            ch.setMessage("T:Unable to load and process purchases, state: ${response.requestStatus}")
+            ch.message = "T:Unable to load and process purchases, state: ${response.requestStatus}"
             postPurchaseError(ch)
         }
     }
@@ -188,7 +189,7 @@ class AmazonStore : StoreWrapper("Amazon"),
         } else {
             val list = emptyList<ProductPurchaseInfo>()
             val ch = DefaultCompositeHolder(11368)
-            ch.setMessage("T:Unable to load and process purchases, state: ${response.requestStatus}")
+            ch.message = "T:Unable to load and process purchases, state: ${response.requestStatus}"
             deliverPurchases(list, ch)
         }
     }
@@ -236,7 +237,7 @@ class AmazonStore : StoreWrapper("Amazon"),
                 def,
                 2,
                 rec.receiptId,
-                time = rec.purchaseDate.time,
+                purchaseTime = rec.purchaseDate.time,
                 userId = userId
         )
     }

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the store server (the LoCoins and premium store) that the app reaches at the
+ * address of the resource "los_uri_store" (http://localhost:8185). It knows one user who has bought
+ * nothing and sells nothing: the profile has no LoCoins, items or subscriptions, the product lists
+ * and the pending payments are empty, and every purchase or subscription check is refused with
+ * the status 40201 ("Not paid").
+ */
+package stubs.store;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public final class StoreServerStandIn implements AutoCloseable {
+
+    /** Port of the address in "los_uri_store". */
+    public static final int DEFAULT_PORT = 8185;
+
+    /** Status code of a successful answer. */
+    public static final int CODE_SUCCESS = 20001;
+
+    /** Status code of a refused purchase. */
+    public static final int CODE_NOT_PAID = 40201;
+
+    private static final String OK = "{\"code\":" + CODE_SUCCESS + ",\"message\":\"\"}";
+
+    private static final String REFUSED = "{\"code\":" + CODE_NOT_PAID + ",\"message\":\"Not paid\"}";
+
+    private final HttpServer server;
+
+    private StoreServerStandIn(HttpServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Start the stand-in on this machine's loopback interface.
+     */
+    public static StoreServerStandIn start(int port) throws IOException {
+        HttpServer server = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", StoreServerStandIn::answer);
+        server.start();
+        return new StoreServerStandIn(server);
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        // read and drop the request body
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            while (in.read(buffer) >= 0) {
+                // drop
+            }
+        }
+        String path = exchange.getRequestURI().getPath();
+        String body;
+        if (path.endsWith("/store/rest/users/profile")) {
+            body = "{\"responseStatus\":" + OK + ",\"userProfile\":{"
+                    + "\"dradeniaUUID\":\"00000000-0000-0000-0000-000000000000\","
+                    + "\"loCoins\":0,\"remainingWelcomePresents\":0,\"encryptKey\":\"\","
+                    + "\"availableItems\":[],\"premiumSubscriptions\":[]}}";
+        } else if (path.endsWith("/store/rest/v3/inapp/items")
+                || path.endsWith("/store/rest/premium/items")) {
+            body = "{\"responseStatus\":" + OK + ",\"items\":[]}";
+        } else if (path.endsWith("/store/rest/premium/paygate/store/products")) {
+            body = "{\"responseStatus\":" + OK + ",\"loCoinProducts\":[]}";
+        } else if (path.endsWith("/store/rest/premium/paygate/store/payments/pending")) {
+            body = "{\"responseStatus\":" + OK + ",\"loCoinProductPayments\":[]}";
+        } else {
+            // purchases, subscription checks and anything else: refused
+            body = "{\"responseStatus\":" + REFUSED + "}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Port the stand-in listens on. */
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
