@@ -15,8 +15,8 @@ import stubs.store.StoreServerStandIn
 
 /**
  * The store against the store server stand-in on this machine (the address of "los_uri_store"):
- * the user's store profile holds nothing bought, and buying a premium product for LoCoins is
- * refused as not paid.
+ * the user's store profile holds nothing bought, and buying a premium product for LoCoins (the
+ * purchase use case) is refused as not paid.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreRepositoryTest {
@@ -36,7 +36,7 @@ class StoreRepositoryTest {
             val product = ProductDefinition("gis.premium.year", ProductType.SUBSCRIPTION,
                     ProductSource.LOCOIN_PURCHASE)
             val purchase = runBlocking {
-                repository.purchasePremiumForLoCoins(PurchasePremiumForLoCoinsParams(product, ""))
+                PurchasePremiumUseCase().execute(PurchasePremiumForLoCoinsParams(product, ""))
             }
             assertEquals(StoreServerStandIn.CODE_NOT_PAID, (purchase as DataResult.Error).code)
         }
