@@ -897,4 +897,18 @@ object FileUtils2 {
         }
         return result
     }
+
+    fun getFileExtension(fileName: String): String = getExtension(fileName)
+
+    fun createDirectory(dir: File?): Boolean = ensureDir(dir)
+
+    fun copyToStream(file: File, output: OutputStream) = copyFileToStream(file, output)
+
+    fun copyStream(input: InputStream, file: File) = writeStream(input, file)
+
+    /**
+     * Empty the directory [dir]; with [removeDir] the directory itself goes too.
+     */
+    fun prepareDirectory(dir: File, removeDir: Boolean): Boolean =
+            if (removeDir) deleteDirectory(dir, true) else deleteContents(dir)
 }

@@ -26,16 +26,16 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import lombok.SneakyThrows;
-import util.AppConfig;
-import util.CloseQuietly;
+import common.LogConfig;
+import o.CloseQuietly;
 import util.EntryConsumer;
 import util.EntryNameMapper;
 import util.EntryNameMappers;
-import util.FileUtils2;
+import o.FileUtils2;
 import o.ReadListener;
-import util.StreamUtils;
-import util.StringResources;
-import util.Toaster;
+import o.ResourceUtils;
+import o.StreamUtils;
+import o.Toaster;
 import util.ZipSettings;
 import app.Logger4;
 
@@ -77,11 +77,11 @@ public class UtilsZip {
 	 */
 	public static boolean isArchive(@Nullable File mFile) {
 		// check general file validity
-		if (!FileUtils2.instance.isFileValid(mFile)) {
+		if (!FileUtils2.INSTANCE.isFileValid(mFile)) {
 			return false;
 		}
 
-		final String extension = FileUtils2.instance.getFileExtension(mFile.getName()).toLowerCase();
+		final String extension = FileUtils2.INSTANCE.getFileExtension(mFile.getName()).toLowerCase();
 		// These extensions count as archives without reading the content, so a corrupt ".zip"
 		// still returns true.
 		if (extension.equals("gpz") || extension.equals("kmz") || extension.equals("zip")) {
@@ -264,7 +264,7 @@ public class UtilsZip {
 				zos.putNextEntry(entry);
 				if (!directory) {
 					// add file data
-					FileUtils2.instance.copyToStream(file, zos);
+					FileUtils2.INSTANCE.copyToStream(file, zos);
 				}
 
 				zos.closeEntry();
@@ -289,7 +289,7 @@ public class UtilsZip {
 	@SneakyThrows
 	public static boolean unpackEntry(@Nullable InputStream inputStream, @Nullable String fileToExtract,
 									  @Nullable OutputStream output, @Nullable ReadListener readListener) {
-		if (AppConfig.debugLog.isEnabled()) {
+		if (LogConfig.instance.isEnabled()) {
 			Logger4.d("unpackEntry(" + inputStream + ", " + fileToExtract + ", " + output + ")");
 		}
 		ZipEntry entry = null;
@@ -311,7 +311,7 @@ public class UtilsZip {
 				return false;
 			}
 			// copy data to output
-			StreamUtils.instance.copy(zis, output, readListener);
+			StreamUtils.INSTANCE.copy(zis, output, readListener);
 		} finally {
 			if (zis != null) {
 				// close zip stream if it was created
@@ -415,9 +415,9 @@ public class UtilsZip {
 		if (mDeletePreviousData) {
 			// With the flag set, existing content of the output folder is cleared before
 			// extracting.
-			FileUtils2.instance.prepareDirectory(mOutputFolder, false);
+			FileUtils2.INSTANCE.prepareDirectory(mOutputFolder, false);
 		}
-		FileUtils2.instance.createDirectory(mOutputFolder);
+		FileUtils2.INSTANCE.createDirectory(mOutputFolder);
 
 		// unzip data
 		ZipFile zipfile = null;
@@ -439,11 +439,11 @@ public class UtilsZip {
 				ZipEntry entry = e.nextElement();
 				if (entry.isDirectory()) {
 					File dir = resolveEntry(mOutputFolder, entry.getName());
-					FileUtils2.instance.createDirectory(dir);
+					FileUtils2.INSTANCE.createDirectory(dir);
 				} else {
 					// check if format of this file is allowed
 					boolean entryIsAllowedFormat = true;
-					String extension = FileUtils2.instance.getFileExtension(entry.getName());
+					String extension = FileUtils2.INSTANCE.getFileExtension(entry.getName());
 
 					// A null format list allows every file. Formats are compared, ignoring case,
 					// against the extension of the entry name.
@@ -506,7 +506,7 @@ public class UtilsZip {
 			mCallback.onSuccess(unzippedFiles);
 		} catch (Exception e) {
 			if (isCharsetError(e)) {
-				mCallback.onError(StringResources.getString(
+				mCallback.onError(ResourceUtils.getString(
 						R.string.problem_zip_file_encoding, mZipSourceFile.getName()));
 			} else {
 				Logger4.e(e, "compute() - unzipping data");
@@ -539,7 +539,7 @@ public class UtilsZip {
 				} else {
 					// check if format of this file is allowed
 					boolean entryIsAllowedFormat = true;
-					String extension = FileUtils2.instance.getFileExtension(entry.getName());
+					String extension = FileUtils2.INSTANCE.getFileExtension(entry.getName());
 					if (mPermittedFormats != null) {
 						entryIsAllowedFormat = false;
 						for(String format : mPermittedFormats) {
@@ -691,12 +691,12 @@ public class UtilsZip {
 			if (name != null) {
 				File files = resolveEntry(destDir, name);
 				if (entry.isDirectory()) {
-					FileUtils2.instance.createDirectory(files);
+					FileUtils2.INSTANCE.createDirectory(files);
 				} else {
 					// Parent folders are created first, so nested entries can be written even when
 					// their directory entry is absent or comes later.
-					FileUtils2.instance.createDirectory(files.getParentFile());
-					FileUtils2.instance.copyStream(is, files);
+					FileUtils2.INSTANCE.createDirectory(files.getParentFile());
+					FileUtils2.INSTANCE.copyStream(is, files);
 				}
 			}
 		}
