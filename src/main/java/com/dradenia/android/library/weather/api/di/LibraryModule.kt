@@ -2,20 +2,19 @@ package com.dradenia.android.library.weather.api.di
 
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.weather.R
-import o.ApiClientFactory
+import androidx.annotation.VisibleForTesting
+import app.WeatherApi
+import o.ApiExecutor
 import o.ResourceUtils
-import o.BodyConverter
 import o.LogCategory
 import o.LogLevel
-import o.VisibleMarker
-import o.WeatherService
 import o.LogFormatter
 import app.Logger4
 
 object LibraryModule {
 
-    @VisibleMarker
-    fun createWeatherService(): WeatherService {
+    @VisibleForTesting
+    fun createWeatherService(): WeatherApi {
         val endpoint = ResourceUtils.getString(R.string.wea_uri_base)
         val jsonConverter = UtilsJsonK.createConverterFactory()
         val logger = LogCategory.default
@@ -26,9 +25,9 @@ object LibraryModule {
 
         // The cast throws ClassCastException at runtime if the converter factory is not a
         // BodyConverter.Factory.
-        return ApiClientFactory
-                .createClient(endpoint, jsonConverter as BodyConverter.Factory)
-                .create(WeatherService::class.java)
+        return ApiExecutor
+                .build(endpoint, jsonConverter)
+                .create(WeatherApi::class.java)
     }
 
 }
