@@ -13,7 +13,8 @@ import stubs.licence.LicenseServerStandIn
 
 /**
  * The licence check against the licence server stand-in on this machine (the address of
- * "las_uri_base"): activating a licence code asks the server, which refuses it.
+ * "las_uri_base"): activating a licence code asks the server, which refuses it, and it grants no
+ * trial.
  */
 @RunWith(RobolectricTestRunner::class)
 class LicenseCheckTest {
@@ -27,6 +28,10 @@ class LicenseCheckTest {
             val failure = (result as LicenseResult.Failure).result
             assertEquals(11651, failure.code)
             assertEquals("Licence TEST-CODE is not valid.", failure.message.toString())
+
+            // no trial either
+            val trial = runBlocking { TrialActivationRequest().fetchTrial(Unit) }
+            assertEquals(11651, (trial as LicenseResult.Failure).result.code)
         }
     }
 }
