@@ -13,7 +13,7 @@ class BuildResourcesTest {
     @Test
     fun appResourcesResolve() {
         val context = RuntimeEnvironment.getApplication()
-        assertEquals("Locus GIS", context.getString(R.string.app_name))
+        assertEquals("GIS", context.getString(R.string.app_name))
         assertEquals(context.packageName, "com.dradenia.locus.core")
     }
 }
