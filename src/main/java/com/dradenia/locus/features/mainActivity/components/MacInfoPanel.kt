@@ -16,6 +16,7 @@ import o.GridDataReader
 import o.UiHandler as Handlers
 import o.Location2
 import o.SessionCallbacks
+import o.getCallbacks
 import o.ResourceUtils as StringResources
 import o.HtmlFormatter as TextExtractor
 import androidx.lifecycle.findViewTreeLifecycleOwner as findOwner
@@ -127,7 +128,7 @@ class MacInfoPanel(
      * Subscribe to app session callbacks.
      */
     override fun registerListeners() {
-        AppContext.get().addSessionCallbacks(this)
+        AppContext.getCallbacks().register(this)
     }
 
     /**
@@ -142,7 +143,7 @@ class MacInfoPanel(
      * Remove callbacks.
      */
     override fun unregisterListeners() {
-        AppContext.get().removeSessionCallbacks(this)
+        AppContext.getCallbacks().unregister(this)
     }
 
     /**

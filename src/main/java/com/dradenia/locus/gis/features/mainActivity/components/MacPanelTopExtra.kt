@@ -19,6 +19,7 @@ import o.IconFactory
 import common.PointScreen
 import o.Selection
 import o.SessionCallbacks
+import o.getCallbacks
 import o.ErrorLogger as ToastHelper
 import common.ViewRectFactory
 import o.ScopeLauncher.launchIo
