@@ -55,6 +55,13 @@ object AppContext {
         get() = AppState
 
     /**
+     * Drawer of new geometries on the main map.
+     */
+    @JvmStatic
+    val geometryDrawer: GeometryDrawer
+        get() = GeometryDrawer.main
+
+    /**
      * Content of the main map.
      */
     @JvmStatic

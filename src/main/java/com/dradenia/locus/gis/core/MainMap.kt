@@ -45,6 +45,6 @@ class MainMap {
     class Content {
 
         val geometryDrawer
-            get() = AppContext.get().geometryDrawer
+            get() = AppContext.geometryDrawer
     }
 }

@@ -112,7 +112,7 @@ class MacPanelBottom(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(e: MainMapEvents.FilterEvent) {
         // The points count is ignored by updateFab, so 0 is passed.
-        updateFab(AppContext.get().geometryDrawer.type, 0)
+        updateFab(AppContext.geometryDrawer.type, 0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -133,11 +133,11 @@ class MacPanelBottom(
         if (mainActivity.trackRecordingPanelController.isRecAvailableAndShown) {
             // POINT and NONE drawings leave the FAB state unchanged on label events.
             if (listOf(GeometryDrawer.Type.LINE, GeometryDrawer.Type.AREA)
-                    .contains(AppContext.get().geometryDrawer.type)
+                    .contains(AppContext.geometryDrawer.type)
             ) {
                 // update FAB
                 fabView.isEnabled = e.value == TrackRecLayoutHelper.RecState.INACTIVE
-                        && AppContext.get().geometryDrawer.points.items.isNotEmpty()
+                        && AppContext.geometryDrawer.points.items.isNotEmpty()
             }
         }
     }
@@ -163,7 +163,7 @@ class MacPanelBottom(
      */
     override fun onLayoutChanged(anim: ViewAnimation.Type) {
         super.onLayoutChanged(anim)
-        updateFab(AppContext.get().geometryDrawer.type, 0)
+        updateFab(AppContext.geometryDrawer.type, 0)
     }
 
     override fun adjustGeometry(gt: Geometry): Geometry {
@@ -206,7 +206,7 @@ class MacPanelBottom(
             mainActivity.trackRecordingPanelController.isRecAvailableAndShown -> {
                 // In the rec panel the FAB confirms the drawn points, so it stays disabled until
                 // at least one point exists.
-                fabView.isEnabled = AppContext.get().geometryDrawer.points.items.isNotEmpty()
+                fabView.isEnabled = AppContext.geometryDrawer.points.items.isNotEmpty()
                 fabView.showAnimated(ViewAnimation.Type.SCALE)
                 return
             }
