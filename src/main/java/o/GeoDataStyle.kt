@@ -124,7 +124,7 @@ class GeoDataStyle : SerializableBase {
         // A failure in this block is printed and swallowed; parts read before it stay set.
         try {
             // legacy entry, read and discarded
-            if (r.readBoolean()) read(r)
+            if (r.readBoolean()) skip(r)
 
             if (r.readBoolean()) {
                 iconStyle = read(
@@ -143,7 +143,7 @@ class GeoDataStyle : SerializableBase {
                 sListSelector = null
             }
             // legacy entry, read and discarded
-            if (r.readBoolean()) read(r)
+            if (r.readBoolean()) skip(r)
 
             if (r.readBoolean()) {
                 placement = read(

@@ -41,6 +41,20 @@ open class LineStyle : SerializableBase() {
         METRES
     }
 
+    /** Dashing of a line taken from a stored [LineState]; named as [LineState.Dash]. */
+    enum class DashType {
+        DASHED,
+        DOTTED,
+        DASH_DOTTED
+    }
+
+    /** Corners of a line taken from a stored [LineState]; named as [LineState.Join]. */
+    enum class Join {
+        MITER,
+        ROUND,
+        BEVEL
+    }
+
     @set:JvmName("updateWidth")
     var width: Float = 3.0f
 
@@ -70,6 +84,41 @@ open class LineStyle : SerializableBase() {
     var isFillEnabled: Boolean = false
         private set
     var fillColor: Int = DEFAULT_FILL_COLOR
+
+    /** The base line under its other name: false for a style that only carries [style] flags. */
+    var isPrimaryEnabled: Boolean
+        get() = isBaseEnabled
+        set(value) {
+            isBaseEnabled = value
+        }
+
+    /** False when the line style is switched off (the line is drawn without it). */
+    var isEnabled: Boolean = true
+
+    /** [isEnabled] under the name the converted line states set. */
+    var enabled: Boolean
+        @JvmName("enabledFlag") get() = isEnabled
+        @JvmName("enabledFlag") set(value) {
+            isEnabled = value
+        }
+
+    /** Style flags of the line. */
+    var style: Int = 0
+
+    /** True when the style holds the values of a stored [LineState]. */
+    var active: Boolean = false
+
+    /** Values of a stored [LineState]: dashing, visibility, corners, opacity (0 to 1), lock. */
+    var dashed: Boolean = false
+    var dashType: DashType = DashType.DASHED
+    @get:JvmName("isVisible")
+    var visible: Boolean = true
+    var join: Join = Join.ROUND
+    var opacity: Float = 1.0f
+    var locked: Boolean = false
+
+    /** Position of the line from its stored placement, -1 when unset. */
+    var index: Int = -1
 
     private val params = LinkedHashMap<String, String>()
 
@@ -128,7 +177,7 @@ open class LineStyle : SerializableBase() {
         deserialize(bytes)
     }
 
-    override fun getVersion(): Int = 0
+    override fun getVersion(): Int = 1
 
     override fun readObject(version: Int, r: ByteReader) {
         width = r.readFloat()
@@ -148,6 +197,18 @@ open class LineStyle : SerializableBase() {
         for (i in 0 until count) {
             val key = r.readString()
             params[key] = r.readString()
+        }
+        if (version >= 1) {
+            isEnabled = r.readBoolean()
+            style = r.readInt()
+            active = r.readBoolean()
+            dashed = r.readBoolean()
+            dashType = DashType.values().getOrElse(r.readInt()) { DashType.DASHED }
+            visible = r.readBoolean()
+            join = Join.values().getOrElse(r.readInt()) { Join.ROUND }
+            opacity = r.readFloat()
+            locked = r.readBoolean()
+            index = r.readInt()
         }
     }
 
@@ -169,6 +230,16 @@ open class LineStyle : SerializableBase() {
             w.writeString(k)
             w.writeString(v)
         }
+        w.writeBoolean(isEnabled)
+        w.writeInt(style)
+        w.writeBoolean(active)
+        w.writeBoolean(dashed)
+        w.writeInt(dashType.ordinal)
+        w.writeBoolean(visible)
+        w.writeInt(join.ordinal)
+        w.writeFloat(opacity)
+        w.writeBoolean(locked)
+        w.writeInt(index)
     }
 
     override fun equals(other: Any?): Boolean {
