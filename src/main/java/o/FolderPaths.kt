@@ -20,6 +20,12 @@ object FolderPaths {
             "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR" to "mapsVector/")
 
     /**
+     * Default relative path of the folder set under given key, empty for an unknown key.
+     */
+    @JvmStatic
+    fun defaultOf(key: String): String = defaults[key] ?: ""
+
+    /**
      * Relative path of the folder set under given key, or its default. The path ends with "/".
      *
      * @param key key of the folder setting
