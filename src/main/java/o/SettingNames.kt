@@ -41,3 +41,6 @@ typealias ListSetting = ListPrefBase
 
 /** On/off setting, under the name some settings use. */
 typealias SwitchPreferenceItem = BooleanSetting
+
+/** String resource of this ID (a key of a setting). */
+fun Int.getString(): String = ResourceUtils.getString(this)
