@@ -1,6 +1,8 @@
 package app
 
+import android.content.Intent
 import o.ActivityBase
+import o.BaseActivity
 
 /**
  * Keeps the activity of the application that was most recently created, started or resumed.
@@ -24,4 +26,35 @@ object ActivityTracker {
      */
     @JvmStatic
     fun getCurrent(): ActivityBase? = current
+
+    /**
+     * Current activity if it is one of the application's screens ([BaseActivity]), `null` if not.
+     */
+    @JvmStatic
+    fun currentActivity(): BaseActivity? = current as? BaseActivity
+
+    /**
+     * Parts of the application the screens reach through the tracker.
+     */
+    @JvmStatic
+    fun appComponents(): AppComponents = AppComponents
+
+    object AppComponents {
+
+        /** Navigation to the licence screen. */
+        fun licenseNavigation(): LicenseNavigation = LicenseNavigation
+    }
+
+    object LicenseNavigation {
+
+        /**
+         * Open the licence screen: the start of the application, which asks for a licence while
+         * one is required at start.
+         */
+        fun openLicenseScreen(activity: BaseActivity) {
+            val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+            activity.startActivity(intent)
+        }
+    }
 }

@@ -241,6 +241,9 @@ class DialogBuilder @JvmOverloads constructor(
         return setPositive(textRes, wrap(listener))
     }
 
+    /** Same as [setPositiveButton]. */
+    fun setButton(textRes: Int, listener: OnClickListener): DialogBuilder = setPositiveButton(textRes, listener)
+
     /**
      * Keeps the positive label the type set.
      */

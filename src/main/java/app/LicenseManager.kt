@@ -15,6 +15,13 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
+import o.BooleanSetting as BooleanPreference
+import o.DisplayFormatter
+import o.EncodedTextPreference
+import o.LicenseResult
+import o.LongPreference
+import o.ResourceHelper
+import ui.LicenseExpirationDialog
 
 /**
  * Manager to manage all about app license.
@@ -28,7 +35,7 @@ object LicenseManager {
      */
     private val licenseCodePref = EncodedTextPreference(
         key = "KEY_S_LICENSE_CODE",
-        defaultValue = "")
+        def = "")
 
     /**
      * Last license received from the server.
@@ -37,7 +44,7 @@ object LicenseManager {
      */
     private val licenseDradeniaPref = EncodedTextPreference(
         key = "KEY_S_LICENSE_DRADENIA",
-        defaultValue = "")
+        def = "")
 
     /**
      * Time in millis when trial version expires.
@@ -51,14 +58,14 @@ object LicenseManager {
      */
     private val requireAtStartPref = BooleanPreference(
         key = "KEY_B_LICENSE_REQUIRE_AT_START",
-        defaultValue = false)
+        default = false)
 
     /**
      * Control whether license expiration alert should be shown.
      */
     private val expirationDontShowAgainPref = BooleanPreference(
         key = "KEY_B_LICENSE_EXPIRATION_DONT_SHOW_AGAIN",
-        defaultValue = false)
+        default = false)
 
     /**
      * License mode defined by [R.integer.las_mode].
@@ -266,7 +273,7 @@ object LicenseManager {
                 ErrorResult.success(
                         title = ResourceHelper.getString(R.string.licence_trial_valid),
                         message = ResourceHelper.getString(R.string.licence_trial_active_till_X,
-                            DisplayFormatter.formatTime(expiresAt.getValue(), DisplayFormatter.Style.FULL)))
+                            DisplayFormatter.formatDateTimeSpan(expiresAt.getValue(), DisplayFormatter.DateStyle.FULL)))
             }
             else -> {
                 // An expired trial still returns a success result, told apart from a valid one
@@ -274,7 +281,7 @@ object LicenseManager {
                 ErrorResult.success(
                         title = ResourceHelper.getString(R.string.license_trial_expired),
                         message = ResourceHelper.getString(R.string.licence_trial_active_till_X,
-                            DisplayFormatter.formatTime(expiresAt.getValue(), DisplayFormatter.Style.FULL)))
+                            DisplayFormatter.formatDateTimeSpan(expiresAt.getValue(), DisplayFormatter.DateStyle.FULL)))
             }
         }
     }

@@ -11,4 +11,10 @@ open class BooleanSetting(
 ) : BooleanPreferenceBase(titleRes, descRes, key, default) {
 
     constructor(key: String, default: Boolean) : this(0, 0, key, default)
+
+    companion object {
+
+        /** Flag of this type of setting. */
+        const val TYPE_FLAG: Int = 1
+    }
 }

@@ -86,6 +86,9 @@ class EncodedTextPreference(name: Int, desc: Int, key: String, def: String, hash
 
     companion object {
         const val ZERO = 0
+
+        /** Flag of this type of setting. */
+        const val TYPE_FLAG: Int = 1 shl 4
         private fun createParams(oldSeed: String): Hashtable<String, String> {
             val h = Hashtable<String, String>()
             h.put("peso", oldSeed)

@@ -58,6 +58,10 @@ data class ErrorResult @JvmOverloads constructor(
     val isSuccess: Boolean
         get() = code == DEFAULT_CODE
 
+    /** Same as [isSuccess]. */
+    val isValid: Boolean
+        get() = isSuccess
+
     /**
      * Action the user may run from the shown result.
      */
@@ -95,12 +99,12 @@ data class ErrorResult @JvmOverloads constructor(
         }
 
         /**
-         * Successful result with an optional message for the user.
+         * Successful result with an optional message and title for the user.
          */
         @JvmStatic
         @JvmOverloads
-        fun success(message: CharSequence = ""): ErrorResult {
-            return create(DEFAULT_CODE, message)
+        fun success(message: CharSequence = "", title: CharSequence = ""): ErrorResult {
+            return create(DEFAULT_CODE, message).also { it.title = title }
         }
     }
 }

@@ -23,4 +23,10 @@ open class LongPreference(
         text = resolveValue().toString()
         setOnBindEditTextListener { it.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED }
     }
+
+    companion object {
+
+        /** Flag of this type of setting. */
+        const val TYPE_FLAG: Int = 1 shl 2
+    }
 }
