@@ -81,6 +81,17 @@ class ByteReader(input: InputStream) {
         return list
     }
 
+    /**
+     * Moves to [offset] bytes from the start. Going back needs a stream that can reset to its
+     * start (a reader over bytes); other streams throw IOException.
+     */
+    fun seek(offset: Int) {
+        if (offset < counter.count) {
+            counter.rewind()
+        }
+        skip(offset - counter.count)
+    }
+
     fun skip(count: Long) {
         var left = count
         while (left > 0) {
@@ -116,6 +127,12 @@ class ByteReader(input: InputStream) {
         }
 
         override fun available(): Int = source.available()
+
+        /** Back to the start of the source. */
+        fun rewind() {
+            source.reset()
+            count = 0
+        }
 
         override fun close() = source.close()
     }
