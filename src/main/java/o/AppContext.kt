@@ -48,10 +48,20 @@ object AppContext {
     fun get(): Context = context
 
     /**
+     * State of the running application.
+     */
+    @JvmStatic
+    val state: AppState
+        get() = AppState
+
+    /**
      * Content of the main map.
      */
     @JvmStatic
     fun mapContent(): MapContent = MapContent.instance
+
+    /** The map's content (same as [mapContent]), as the settings name it. */
+    fun mapHolder(): MapContent = MapContent.instance
 
     /**
      * Main activity of the application, attached to [AppCore], `null` if none.

@@ -132,6 +132,11 @@ object FileUtils2 {
      */
     fun toSafeName(name: String): String = sanitizeName(name)
 
+    /** Names made safe for files (see [sanitizeName]), for callers that reach it as a helper. */
+    object Sanitizer {
+        fun sanitize(name: String): String = sanitizeName(name)
+    }
+
     @JvmOverloads
     fun getUniqueFilePath(
         dirPath: String, fileName: String, ending: String, overwrite: Boolean = false,
@@ -897,4 +902,18 @@ object FileUtils2 {
         }
         return result
     }
+
+    fun getFileExtension(fileName: String): String = getExtension(fileName)
+
+    fun createDirectory(dir: File?): Boolean = ensureDir(dir)
+
+    fun copyToStream(file: File, output: OutputStream) = copyFileToStream(file, output)
+
+    fun copyStream(input: InputStream, file: File) = writeStream(input, file)
+
+    /**
+     * Empty the directory [dir]; with [removeDir] the directory itself goes too.
+     */
+    fun prepareDirectory(dir: File, removeDir: Boolean): Boolean =
+            if (removeDir) deleteDirectory(dir, true) else deleteContents(dir)
 }
