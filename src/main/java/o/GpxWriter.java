@@ -540,7 +540,7 @@ public class GpxWriter extends XmlWriterBase {
         // Line style, activity and routing data are written only for GPX 1.1.
         if (document.getVersion() == GpxSettings.GpxVersion.V11) {
             // Add Locus line style if visible
-            PolylineStyle style = StyleLookup.forTrack(track);
+            GeoDataStyle style = StyleLookup.forTrack(track);
             if ((style.getLineStyle() != null) && style.getLineStyle().isVisible()) {
                 LineStyleSource source = style.getLineStyle();
                 // The style element declares its own default namespace, which does not appear in

@@ -2,15 +2,15 @@ package o;
 
 @Deprecated
 public class IconStyleBuilder {
-    private final PolylineStyle style;
+    private final GeoDataStyle style;
 
     /**
      * Null for null or empty bytes, or when reading fails; the failure is only printed.
      */
-    public static PolylineStyle fromBytes(byte[] value) {
+    public static GeoDataStyle fromBytes(byte[] value) {
         try {
             if (value != null && value.length > 0) {
-                PolylineStyle s = new PolylineStyle();
+                GeoDataStyle s = new GeoDataStyle();
                 s.read(value);
                 return s;
             }
@@ -20,7 +20,7 @@ public class IconStyleBuilder {
         return null;
     }
 
-    public IconStyleBuilder(PolylineStyle m) {
+    public IconStyleBuilder(GeoDataStyle m) {
         this.style = m;
     }
 

@@ -351,7 +351,7 @@ public class IntentHandler {
 
                     // get style from current data point
                     PackPoints pp = arr.get(i);
-                    PolylineStyle style = style(pp);
+                    GeoDataStyle style = style(pp);
 
                     // get and correct waypoints
                     Track[] tracks = pp.getTracks();
@@ -471,7 +471,7 @@ public class IntentHandler {
      * @param data data to be inserted
      * @return data style
      */
-    private static PolylineStyle style(PackPoints data) {
+    private static GeoDataStyle style(PackPoints data) {
         // read data style
         Bitmap bmp = data.read();
         // A pack bitmap takes precedence over the pack's own style.
@@ -525,7 +525,7 @@ public class IntentHandler {
         // at first create new layer helper for all points
         String name = pp.getName();
         MapLayer layerHelper;
-        PolylineStyle style = style(pp);
+        GeoDataStyle style = style(pp);
         // Without a pack style the layer is created with the MapLayer default.
         if (style != null) {
             layerHelper = new MapLayer(style);

@@ -426,7 +426,7 @@ public class KmlExporter extends ExporterBase {
 		// check if it is closed
 		isPolygon = false;
 		// Filled styles export as polygons; the same style also produces this track's Style entry.
-		PolylineStyle m = StyleResolver.getStyle(archive);
+		GeoDataStyle m = StyleResolver.getStyle(archive);
 		if (m.getLineStyle().isFillEnabled()) {
 			isPolygon = true;
 		}
@@ -776,7 +776,7 @@ public class KmlExporter extends ExporterBase {
 	 * @return style as string
 	 */
 	private String pointStyleString(String name, String bUrl,
-			PolylineStyle m) {
+			GeoDataStyle m) {
 		// Example: name "pin" with bUrl "pin.png" gives a Style with id "pin" and href
 		// "files/pin.png".
 		StringBuilder sb = new StringBuilder();
@@ -816,7 +816,7 @@ public class KmlExporter extends ExporterBase {
 	 * @param m track style
 	 * @return style as string
 	 */
-	private String trackStyleString(String name, PolylineStyle m) {
+	private String trackStyleString(String name, GeoDataStyle m) {
 		LineStyleSource ti = m.getLineStyle();
 		StringBuilder sb = new StringBuilder();
 		sb.append("\t<Style id=\"");

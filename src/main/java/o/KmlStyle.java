@@ -59,12 +59,12 @@ public class KmlStyle extends KmlElement {
      * @param kmlStyle input KML style
      * @return merged style, or base style if merging failed
      */
-    public static PolylineStyle mergeStyles(PolylineStyle base, KmlStyle kmlStyle) {
+    public static GeoDataStyle mergeStyles(GeoDataStyle base, KmlStyle kmlStyle) {
         // Works on a copy so the base style is never changed. Any exception is logged and the
         // untouched base is returned instead of a partly merged copy.
         try {
             // do copy
-            PolylineStyle result = (PolylineStyle) base.getCopy();
+            GeoDataStyle result = (GeoDataStyle) base.getCopy();
 
             // helper over icon style of the result
             IconStyleBuilder baseBuilder = new IconStyleBuilder(result);

@@ -60,8 +60,8 @@ public class NavPointUtils {
         // runs after the optional icon name update above.
         if (isManeuver(navPointType)) {
             IconNames.resetIcon(navPoint);
-            navPoint.setStyleNormal((PolylineStyle) null);
-            navPoint.setStyleHighlight((PolylineStyle) null);
+            navPoint.setStyleNormal((GeoDataStyle) null);
+            navPoint.setStyleHighlight((GeoDataStyle) null);
         }
     }
 
@@ -75,7 +75,7 @@ public class NavPointUtils {
                 .getIconSource(turnType);
         navPoint.setStyleNormal(MarkerFactory2.INSTANCE
                 .createStyle(AttributeUtil.resolveIcon(iconName, true), false));
-        navPoint.setStyleHighlight((PolylineStyle) null);
+        navPoint.setStyleHighlight((GeoDataStyle) null);
     }
 
     public static void setNavPointByName(Track navPoint, String turnType,

@@ -21,7 +21,7 @@ public class TrackActions {
      * Shared by all tracks and keyed by style name. Hashtable synchronizes each call, and the
      * shown code never removes entries.
      */
-    private static final Hashtable<String, PolylineStyle> styleCache = new Hashtable<>();
+    private static final Hashtable<String, GeoDataStyle> styleCache = new Hashtable<>();
 
     /**
      * Show default delete dialog
@@ -162,7 +162,7 @@ public class TrackActions {
      * @param extData       extended data for style
      */
     public static void setStyle(Track track, String styleFromFile, byte[] extData) {
-        PolylineStyle currentStyle;
+        GeoDataStyle currentStyle;
         // Non-empty extended data wins: the stored style name and the current style object are
         // left untouched.
         if (extData != null && extData.length > 0) {
@@ -191,7 +191,7 @@ public class TrackActions {
             // A cache hit skips loading; the highlight style is always reset to null.
             if (currentStyle != null) {
                 track.setStyle(currentStyle);
-                track.setStyleHighlight((PolylineStyle) null);
+                track.setStyleHighlight((GeoDataStyle) null);
                 return;
             }
 
@@ -199,7 +199,7 @@ public class TrackActions {
             currentStyle = MarkerFactory2.INSTANCE.loadStyle(styleFromFile, false);
             if (currentStyle != null) {
                 track.setStyle(currentStyle);
-                track.setStyleHighlight((PolylineStyle) null);
+                track.setStyleHighlight((GeoDataStyle) null);
                 // Only styles that load successfully are cached, so a failed name is loaded again
                 // on every call.
                 styleCache.put(styleFromFile, currentStyle);
@@ -213,8 +213,8 @@ public class TrackActions {
         }
 
         // clear style of track
-        track.setStyle((PolylineStyle) null);
-        track.setStyleHighlight((PolylineStyle) null);
+        track.setStyle((GeoDataStyle) null);
+        track.setStyleHighlight((GeoDataStyle) null);
     }
 
     /**

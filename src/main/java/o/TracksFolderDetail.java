@@ -1200,7 +1200,7 @@ public class TracksFolderDetail extends BaseFragment {
         }
     }
 
-    private final void applyStyle(boolean z, PolylineStyle m) {
+    private final void applyStyle(boolean z, GeoDataStyle m) {
         // Applies visibility and style to every selected track. Selection mode is still open here
         // because the style action does not close it. Tracks missing from the repository are
         // logged and skipped.
