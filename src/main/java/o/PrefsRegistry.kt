@@ -344,7 +344,7 @@ open class PrefsRegistry {
         )
         val mapRotation: MapRotationPreference = MapRotationPreference()
         val mapScreenMode: MapScreenModePref = MapScreenModePref()
-        val mapShiftCursor: PrefBoolean = ShiftMapCursorPref(
+        val mapShiftCursor: PrefBoolean = MapShiftCenterPreference(
             R.string.pref_shift_map_cursor,
             R.string.pref_shift_map_cursor_desc
         )
@@ -531,7 +531,7 @@ open class PrefsRegistry {
             R.string._empty,
             UnitsManager.getDefaultAltitudeUnit()
         )
-        val unitsAngle: PrefList = UnitsAnglePref(
+        val unitsAngle: PrefList = TrackUnitsAngleFactory(
             R.string.pref_units_angle,
             R.string._empty
         )
