@@ -37,7 +37,7 @@ public class ImageUtils {
     public static Bitmap getBitmap(int resourceId) {
         Bitmap image;
         try {
-            image = BitmapFactory.decodeResource(ContextProvider.INSTANCE.getContext().getResources(), resourceId);
+            image = BitmapFactory.decodeResource(AppContext.getContext().getResources(), resourceId);
         } catch (java.lang.Exception e) {
             Logger4.e(e, "UtilsImages", "getImageB(" + resourceId + ")");
             // While the class is still initialising, EMPTY_BITMAP is itself being built by this
@@ -109,7 +109,7 @@ public class ImageUtils {
             bitmap = tempBitmap;
         }
         // generate drawable
-        Drawable icon = new BitmapDrawable(ContextProvider.INSTANCE.getContext().getResources(), bitmap);
+        Drawable icon = new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
         icon = setDrawableSize(icon, iconWidthPx);
         return icon;
     }
@@ -243,12 +243,12 @@ public class ImageUtils {
             // The source is decoded once, re-encoded into the temp file, and that copy is decoded
             // instead. An unreadable source gives null.
             if (removeIncorrect) {
-                File filePathTemp = new File(AppDirectories.getDirectory(AppDirectories.DirType.TEMP), "resample.png");
+                File filePathTemp = new File(AppDirs.getDirCache(AppDirs.CacheDir.TEMP), "resample.png");
                 Bitmap intBitmap = BitmapDecoder.INSTANCE.loadBitmap(filePath);
                 if (intBitmap == null) {
                     return null;
                 }
-                FileUtils2.INSTANCE.writeToFile(BitmapTools.INSTANCE.toBytes(intBitmap),
+                FileUtils2.INSTANCE.write(BitmapTools.INSTANCE.toBytes(intBitmap),
                         filePathTemp);
 
                 filePath = filePathTemp.getAbsolutePath();

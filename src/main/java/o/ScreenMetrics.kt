@@ -177,6 +177,12 @@ object ScreenMetrics {
     }
 
     /**
+     * Convert dp to pixels, as [dpToPixels].
+     */
+    @JvmStatic
+    fun dpToPx(dp: Float): Float = dpToPixels(dp)
+
+    /**
      * Blind convert dp to exact pixel value.
      *
      * @param dp input original value in dp

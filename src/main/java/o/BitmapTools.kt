@@ -1,0 +1,33 @@
+package o
+
+import android.graphics.Bitmap
+import java.io.ByteArrayOutputStream
+
+/**
+ * Helpers for scaling bitmaps and turning them into bytes.
+ */
+object BitmapTools {
+
+    /**
+     * Scale [src] to [width] x [height] with filtering; returns [src] itself when the size already
+     * matches.
+     */
+    fun scale(src: Bitmap?, width: Int, height: Int): Bitmap? {
+        if (src == null || width <= 0 || height <= 0) {
+            return src
+        }
+        if (src.width == width && src.height == height) {
+            return src
+        }
+        return Bitmap.createScaledBitmap(src, width, height, true)
+    }
+
+    /**
+     * Encode [bitmap] as PNG bytes.
+     */
+    fun toBytes(bitmap: Bitmap): ByteArray {
+        val out = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+        return out.toByteArray()
+    }
+}
