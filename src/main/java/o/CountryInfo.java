@@ -16,7 +16,7 @@ public class CountryInfo extends Element {
     private String region = "";             // which region contains country
     private List<String> languages;      // list of languages
     private List<String> languageCodes;  // list of language codes
-    private Geometry3 geometry;         // country geometry
+    private Geometry geometry;         // country geometry
 
     // constructors ////////////////////////////////////////////////////////////////////////////////
     public CountryInfo() {
@@ -101,14 +101,14 @@ public class CountryInfo extends Element {
     /**
      * Geometry connected to country
      */
-    public Geometry3 getGeometry() {
+    public Geometry getGeometry() {
         return geometry;
     }
 
     /**
      * Set geometry to country
      */
-    protected void setGeometry(Geometry3 geometry) {
+    protected void setGeometry(Geometry geometry) {
         this.geometry = geometry;
     }
 

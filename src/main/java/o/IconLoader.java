@@ -37,7 +37,7 @@ public class IconLoader {
             // it from special.json on the first lookup.
             if (countries == null || specials == null ) {
                 // start timer
-                Timer timer = new Timer("Countries").start();
+                Stopwatch timer = new Stopwatch("Countries").start();
                 File cacheFile = new File(DataDirectory.getPath(DataDirectory.Kind.VARIOUS),
                         "worldCountries.lb");
 
@@ -131,7 +131,7 @@ public class IconLoader {
         final String TAG = "UtilsCountries";
         RadioGroupHelper gh = new RadioGroupHelper(',');
         String line, parts[];
-        Geometry3 geometry;
+        Geometry geometry;
         BufferedReader brLocal = null;
         try {
             // open file stream
@@ -176,7 +176,7 @@ public class IconLoader {
      * @param countryCode   ISO-3166 alpha-2 code
      * @param geometry      geometry to set
      */
-    private static void setLoadedGeometry(String countryCode, Geometry3 geometry) {
+    private static void setLoadedGeometry(String countryCode, Geometry geometry) {
         // perform basic validation
         if (!StringValidator.isValid(countryCode)) {
             Logger4.w(TAG, "setLoadedGeometry(" + countryCode + ", " + geometry + "), invalid country code");
