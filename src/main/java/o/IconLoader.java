@@ -38,7 +38,7 @@ public class IconLoader {
             if (countries == null || specials == null ) {
                 // start timer
                 Stopwatch timer = new Stopwatch("Countries").start();
-                File cacheFile = new File(DataDirectory.getPath(DataDirectory.Kind.VARIOUS),
+                File cacheFile = new File(AppDirs.getDirCache(AppDirs.CacheDir.VARIOUS),
                         "worldCountries.lb");
 
                 // try to load data from cache

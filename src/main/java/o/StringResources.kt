@@ -1,0 +1,13 @@
+package o
+
+/**
+ * Texts of the app's string resources.
+ */
+object StringResources {
+
+    /**
+     * Text of the string resource [resId].
+     */
+    @JvmStatic
+    fun get(resId: Int): String = ResourceUtils.getString(resId)
+}
