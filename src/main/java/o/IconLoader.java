@@ -129,7 +129,7 @@ public class IconLoader {
 
     private static void loadGeometries() {
         final String TAG = "UtilsCountries";
-        RadioGroupHelper gh = new RadioGroupHelper(',');
+        CharSplitter gh = new CharSplitter(',');
         String line, parts[];
         Geometry geometry;
         BufferedReader brLocal = null;
