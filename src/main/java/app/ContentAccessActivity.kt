@@ -1,5 +1,6 @@
 package app
 
+import o.AppPreferences
 import o.FabHelper
 
 import o.BaseActivity

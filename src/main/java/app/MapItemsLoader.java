@@ -1,6 +1,7 @@
 package app;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import o.AppSettings;
 import o.TaskRunner;
 
 import java.io.File;
@@ -175,7 +176,7 @@ public class MapItemsLoader extends BaseTask {
             @Override
             public void write() {
                 // load last file
-                String lastFile = AppPreferences.instance
+                String lastFile = AppSettings.instance
                         .getString("KEY_S_MAP_ITEMS_LAST_FILE", "");
 
                 // find node
@@ -288,10 +289,10 @@ public class MapItemsLoader extends BaseTask {
     static void saveLastFile(String path) {
         // save last loaded path
         if (TextHelper.hasText(path)) {
-            AppPreferences.instance.setString("KEY_S_MAP_ITEMS_LAST_FILE", path);
+            AppSettings.instance.setString("KEY_S_MAP_ITEMS_LAST_FILE", path);
         } else {
             // Null or blank paths are stored as an empty string.
-            AppPreferences.instance.setString("KEY_S_MAP_ITEMS_LAST_FILE", "");
+            AppSettings.instance.setString("KEY_S_MAP_ITEMS_LAST_FILE", "");
         }
     }
 

@@ -1,5 +1,6 @@
 package app
 
+import o.AppPreferences
 import android.content.Context
 import android.text.format.DateUtils
 import com.dradenia.locus.core.R

@@ -201,7 +201,7 @@ public class AccountHelper {
     public static Account2 getAccount(String prefix, int seed) {
         // The preference under prefix holds a ProviderType name written by setAccount. An empty
         // value means no account was chosen.
-        String value = AppPreferences.INSTANCE.getString(prefix, "");
+        String value = AppSettings.INSTANCE.getString(prefix, "");
         //noinspection SimplifiableIfStatement
         if (!CoordinateValidator.isNotEmpty(value)) {
             return null;
@@ -221,9 +221,9 @@ public class AccountHelper {
         if (account == null) {
             // Clearing writes "", which getAccount reads back as "no account". It does not touch
             // the provider's stored account data.
-            AppPreferences.INSTANCE.setString(prefix, "");
+            AppSettings.INSTANCE.setString(prefix, "");
         } else {
-            AppPreferences.INSTANCE.setString(prefix, account.getProvider().name());
+            AppSettings.INSTANCE.setString(prefix, account.getProvider().name());
         }
     }
 

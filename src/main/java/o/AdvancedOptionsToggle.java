@@ -117,7 +117,7 @@ public class AdvancedOptionsToggle {
      */
     public void applyState(boolean showAdvancedOptions, boolean executeListener) {
         // store performed change
-        PreferenceStore.instance.putBoolean(keyFor(key), showAdvancedOptions);
+        AppSettings.instance.putBoolean(keyFor(key), showAdvancedOptions);
 
         // apply button state
         updateLabel(showAdvancedOptions);
@@ -176,7 +176,7 @@ public class AdvancedOptionsToggle {
 
     public static boolean readState(String key) {
         // Defaults to false, so a key never toggled shows basic options.
-        return PreferenceStore.instance.getBoolean(keyFor(key), false);
+        return AppSettings.instance.getBoolean(keyFor(key), false);
     }
 
     ////////////////////////////////////////////////////

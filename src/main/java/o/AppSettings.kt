@@ -58,6 +58,10 @@ object AppSettings {
 
     fun instance(): AppSettings = this
 
+    fun data(): AppSettings = this
+
+    fun storage(): AppSettings = this
+
     /** Settings for a row of changes (they are stored at once). */
     fun edit(): AppSettings = this
 
@@ -103,6 +107,12 @@ object AppSettings {
 
     fun getS(key: String, defValue: String): String = get(key, defValue)
 
+    fun <T> load(key: String, defValue: T): T = get(key, defValue)
+
+    /** Number stored under [key], [defValue] if nothing is stored. */
+    fun getNumber(key: String, defValue: Number): Number =
+        sharedPreferences.all[key] as? Number ?: defValue
+
     /** Text stored under [key], null if nothing is stored. */
     fun getString(key: String): String? = sharedPreferences.all[key]?.toString()
 
@@ -140,6 +150,10 @@ object AppSettings {
 
     fun putValue(key: String, value: Any?) = put(key, value)
 
+    fun save(key: String, value: Any?) = put(key, value)
+
+    fun putNumber(key: String, value: Number) = put(key, value)
+
     fun setValue(key: String, value: Any?) = put(key, value)
 
     fun putBoolean(key: String, value: Boolean) = put(key, value)
@@ -167,6 +181,14 @@ object AppSettings {
     }
 
     // RESOURCES
+
+    /**
+     * True on a compact (phone-sized) screen, with the smallest width under 600dp; a larger
+     * screen is a tablet one.
+     */
+    @JvmStatic
+    fun isCompact(): Boolean =
+        AppHolder.application.resources.configuration.smallestScreenWidthDp < 600
 
     /** Text of the string resource [resId] (the keys of many settings are held there). */
     @JvmStatic

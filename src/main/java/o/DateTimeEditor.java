@@ -417,7 +417,7 @@ public class DateTimeEditor {
                 SpinnerItem item = items.get(position);
 
                 // store last user changed time zone
-                AppPreferences.INSTANCE.setValue("KEY_I_LAST_USED_TIME_ZONE", Integer.valueOf(position));
+                AppSettings.INSTANCE.setValue("KEY_I_LAST_USED_TIME_ZONE", Integer.valueOf(position));
 
                 // update selected time zone
                 ZoneEntry entry = (ZoneEntry) item.getData();
@@ -433,7 +433,7 @@ public class DateTimeEditor {
 
         // Overwritten by onItemSelected once the spinner reports a selection.
         timeZone = selectedTimeZone;
-        int lastSelected = AppPreferences.INSTANCE.getValue(
+        int lastSelected = AppSettings.INSTANCE.getValue(
                 "KEY_I_LAST_USED_TIME_ZONE", Integer.valueOf(-1)).intValue();
         // A stored position wins over selectedTimeZone. The size check skips an index past the end
         // of a shorter list.

@@ -75,7 +75,7 @@ public class MapLayerConfig {
         if (enabledCache != null) {
             return enabledCache;
         } else {
-            return this.enabledCache = PreferenceStore.INSTANCE.getBoolean(prefKey, Boolean.valueOf(defaultEnabled));
+            return this.enabledCache = AppSettings.INSTANCE.getBoolean(prefKey, Boolean.valueOf(defaultEnabled));
         }
     }
 
@@ -84,7 +84,7 @@ public class MapLayerConfig {
      * the store.
      */
     public void setEnabled(boolean enabled) {
-        PreferenceStore.INSTANCE.setBoolean(prefKey, Boolean.valueOf(enabled));
+        AppSettings.INSTANCE.setBoolean(prefKey, Boolean.valueOf(enabled));
         this.enabledCache = enabled;
     }
 }

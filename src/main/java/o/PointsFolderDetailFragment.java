@@ -128,10 +128,10 @@ public class PointsFolderDetailFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.points_folder_detail, container, false);
 
         // obtain sort settings
-        sortType = AppPreferences.INSTANCE.get("KEY_I_PMST_" + folderId, Integer.valueOf(100)).intValue();
+        sortType = AppSettings.INSTANCE.get("KEY_I_PMST_" + folderId, Integer.valueOf(100)).intValue();
         // Sort type and direction are stored per folder. Type defaults to 100, sort by name. Both
         // are written back in onDestroyFragment.
-        sortInverted = AppPreferences.INSTANCE.get("KEY_B_PMSI_" + folderId, Boolean.FALSE).booleanValue();
+        sortInverted = AppSettings.INSTANCE.get("KEY_B_PMSI_" + folderId, Boolean.FALSE).booleanValue();
 
         // init components
         allItems = new ArrayList<PointItem>();
@@ -334,8 +334,8 @@ public class PointsFolderDetailFragment extends BaseFragment {
         pointFilter.store();
 
         // store sort settings
-        AppPreferences.INSTANCE.put("KEY_I_PMST_" + folderId, Integer.valueOf(sortType));
-        AppPreferences.INSTANCE.put("KEY_B_PMSI_" + folderId, Boolean.valueOf(sortInverted));
+        AppSettings.INSTANCE.put("KEY_I_PMST_" + folderId, Integer.valueOf(sortType));
+        AppSettings.INSTANCE.put("KEY_B_PMSI_" + folderId, Boolean.valueOf(sortInverted));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 		localeSpinner.setAdapter(cla);
 
 		// set last selected position
-		int selPos = PreferenceStore.INSTANCE.get(
+		int selPos = AppSettings.INSTANCE.get(
 				"KEY_I_WIKI_LOCALE_SELECTED", Integer.valueOf(7)).intValue();
 		// The default of 7 selects English: after sorting by title, Arabic is 0 and English is 7.
 		localeSpinner.setSelection(selPos);
@@ -51,7 +51,7 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 		int selPos = localeSpinner.getSelectedItemPosition();
 		// Only the index is saved, so adding, removing or renaming languages can shift which one a
 		// stored index selects.
-		PreferenceStore.INSTANCE.put("KEY_I_WIKI_LOCALE_SELECTED", Integer.valueOf(selPos));
+		AppSettings.INSTANCE.put("KEY_I_WIKI_LOCALE_SELECTED", Integer.valueOf(selPos));
 
 		// get locale
 		SpinnerItem item = buildLanguages().get(selPos);
