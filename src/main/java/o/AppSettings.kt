@@ -223,6 +223,8 @@ object AppSettings {
     val defaultStore: AppSettings
         get() = this
 
+    fun defaultStore(): AppSettings = this
+
     /** Controller applying the "keep screen on" setting to the application's windows. */
     val windowController: WindowController = WindowController()
 }
