@@ -9,6 +9,10 @@ class Ellipsoid(val semiMajorAxis: Double, val semiMinorAxis: Double) {
     val eccentricitySquared: Double
         get() = (semiMajorAxis * semiMajorAxis - semiMinorAxis * semiMinorAxis) / (semiMajorAxis * semiMajorAxis)
 
+    /** Flattening, (a − b) / a. */
+    val flattening: Double
+        get() = (semiMajorAxis - semiMinorAxis) / semiMajorAxis
+
     override fun toString(): String = "Ellipsoid(a=$semiMajorAxis, b=$semiMinorAxis)"
 
     /** Airy 1830, the ellipsoid of the OSGB36 and Irish grids. */

@@ -385,6 +385,8 @@ object FileUtils2 {
         return file.createNewFile()
     }
 
+    fun ensureFile(file: File): Boolean = fileExists(file) || createFile(file)
+
     fun resolve(dir: File, vararg paths: String): File {
         var ref = dir
         // Blank segments are skipped, so resolve(d, "", "x") equals File(d, "x").

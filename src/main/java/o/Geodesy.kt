@@ -11,6 +11,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlin.math.tan
 import app.Logger4
+import org.locationtech.jts.geom.Coordinate
 
 /**
  * Coordinates are x = longitude and y = latitude in decimal degrees; distances are in meters.
@@ -74,7 +75,7 @@ object Geodesy {
         distance: Double,
         courseAngle: Double,
         onlySphereComputation: Boolean = false
-    ): bGF? {
+    ): Coordinate? {
         // A start within 0.00001° of (0, 0) is rejected here like a non-finite one.
         if (!GeometryUtils3.isValidCoordinate(xHdd, yHdd)) {
             Logger4.w("computeProjection($xHdd, $yHdd, $distance, $courseAngle, $onlySphereComputation), invalid coordinates")
@@ -82,10 +83,10 @@ object Geodesy {
         }
         // A zero distance returns the start for any course, without running the iteration.
         if (distance == 0.0) {
-            return bGF(xHdd, yHdd)
+            return Coordinate(xHdd, yHdd)
         }
 
-        val ellipsoid = Ellipsoid.DEFAULT.defaultEllipsoid()
+        val ellipsoid = Ellipsoid.default
         return computeCurve(
             ellipsoid,
             xHdd,
@@ -94,7 +95,7 @@ object Geodesy {
             courseAngle,
             onlySphereComputation
         )?.let { coordinates ->
-            bGF(coordinates[0], coordinates[1])
+            Coordinate(coordinates[0], coordinates[1])
         }
     }
 
@@ -184,9 +185,9 @@ object Geodesy {
         distance: Double,
         courseAngle: Double
     ): DoubleArray {
-        val a = ellipsoid.semiMajorAxis()
-        val b = ellipsoid.semiMinorAxis()
-        val f = ellipsoid.flattening()
+        val a = ellipsoid.semiMajorAxis
+        val b = ellipsoid.semiMinorAxis
+        val f = ellipsoid.flattening
         val lon1 = xHdd / 57.29577951308232
         val alpha1 = courseAngle / 57.29577951308232
         val sinAlpha1 = sin(alpha1)

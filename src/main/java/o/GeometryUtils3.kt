@@ -3,6 +3,20 @@ package o
 import kotlin.math.abs
 import kotlin.math.sin
 import app.Logger4
+import org.locationtech.jts.algorithm.locate.IndexedPointInAreaLocator
+import org.locationtech.jts.geom.Coordinate
+import org.locationtech.jts.geom.Geometry
+import org.locationtech.jts.geom.GeometryCollection
+import org.locationtech.jts.geom.GeometryFactory
+import org.locationtech.jts.geom.LineString
+import org.locationtech.jts.geom.Point
+import org.locationtech.jts.geom.Polygon
+import org.locationtech.jts.io.WKBReader
+import org.locationtech.jts.io.WKBWriter
+import org.locationtech.jts.io.WKTReader
+import org.locationtech.jts.io.WKTWriter
+import org.locationtech.jts.operation.distance.DistanceOp
+import org.locationtech.jts.util.GeometricShapeFactory
 
 object GeometryUtils3 {
     class IntersectionResult(
@@ -53,14 +67,14 @@ object GeometryUtils3 {
         }
     }
 
-    fun createPoint(x: Double, y: Double): bHj {
-        return GeometryFactory.createPoint(bGF(x, y))
+    fun createPoint(x: Double, y: Double): Point {
+        return GeometryFactory().createPoint(Coordinate(x, y))
     }
 
     /**
      * Uses the latitude-degree length everywhere, e.g. 1000 m becomes about 0.008993°.
      */
-    fun bufferByMeters(geometry: bGT, distanceMeters: Double, simplify: Boolean): bGT {
+    fun bufferByMeters(geometry: Geometry, distanceMeters: Double, simplify: Boolean): Geometry {
         return bufferByAngle(geometry, metersToDegrees(distanceMeters), simplify)
     }
 
@@ -68,16 +82,16 @@ object GeometryUtils3 {
      * 100 gives a zero buffer and values below 100 give a negative one. For example, a 2° by 4°
      * envelope at 150 gives 1.5°. The average is rounded to Float precision before scaling.
      */
-    fun bufferByPercent(geometry: bGT, percent: Double, simplify: Boolean): bGT? {
+    fun bufferByPercent(geometry: Geometry, percent: Double, simplify: Boolean): Geometry? {
         if (percent <= 0.0) {
             Logger4.e(null, "bufferGeometryByPercent($geometry, $percent, $simplify), invalid percents value")
             return null
         }
 
-        val envelope = geometry.`MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver`()
-        return if (envelope is bHq) {
+        val envelope = geometry.envelope
+        return if (envelope is Polygon) {
             // Average of the envelope's width and height, scaled by the percent beyond 100.
-            val bufferRange = ((envelope.RatingCompat()[2].write - envelope.RatingCompat()[0].write + (envelope.RatingCompat()[2].read - envelope.RatingCompat()[0].read)) / 2.0)
+            val bufferRange = ((envelope.coordinates[2].x - envelope.coordinates[0].x + (envelope.coordinates[2].y - envelope.coordinates[0].y)) / 2.0)
                 .toFloat() * (percent - 100.0) / 100.0
             bufferByAngle(geometry, bufferRange, simplify)
         } else {
@@ -86,17 +100,17 @@ object GeometryUtils3 {
         }
     }
 
-    fun bufferByAngle(geometry: bGT, angle: Double, simplify: Boolean): bGT {
+    fun bufferByAngle(geometry: Geometry, angle: Double, simplify: Boolean): Geometry {
         return when {
             // The same instance is returned, with an error logged, when this yields 0.
-            geometry.`PlaybackStateCompat$CustomAction`() == 0 -> {
+            geometry.numPoints == 0 -> {
                 Logger4.e(null, "bufferGeometryByAngle($geometry, $angle, $simplify), invalid geometry")
                 geometry
             }
 
-            geometry.`PlaybackStateCompat$CustomAction`() == 1 -> geometry.write(angle, 3, 1)
-            simplify -> geometry.write(angle, 1, 2)
-            else -> geometry.write(angle, 2, 1)
+            geometry.numPoints == 1 -> geometry.buffer(angle, 3, 1)
+            simplify -> geometry.buffer(angle, 1, 2)
+            else -> geometry.buffer(angle, 2, 1)
         }
     }
 
@@ -104,16 +118,16 @@ object GeometryUtils3 {
      * The longitude span grows with latitude, e.g. at 60° a degree is 55597.46 m, so 1000 m is
      * about 0.01799°. The latitude span is constant. An IllegalArgumentException yields null.
      */
-    fun bufferLocation(xDegrees: Double, yDegrees: Double, distanceMeters: Double): bHq? {
+    fun bufferLocation(xDegrees: Double, yDegrees: Double, distanceMeters: Double): Polygon? {
         return try {
             val lonInterval = distanceMeters / metersPerDegreeLongitude(yDegrees)
             val latInterval = distanceMeters / metersPerDegreeLatitude(xDegrees)
-            bLu().run {
-                write(bGF(xDegrees, yDegrees))
-                `MediaBrowserCompat$CustomActionResultReceiver`(lonInterval)
-                IconCompatParcelizer(latInterval)
-                write(4)
-                `MediaBrowserCompat$CustomActionResultReceiver`()
+            GeometricShapeFactory().run {
+                setCentre(Coordinate(xDegrees, yDegrees))
+                setWidth(lonInterval)
+                setHeight(latInterval)
+                setNumPoints(4)
+                createRectangle()
             }
         } catch (e: IllegalArgumentException) {
             Logger4.e(e, "bufferLocation($xDegrees, $yDegrees, $distanceMeters)")
@@ -125,42 +139,42 @@ object GeometryUtils3 {
      * Null input is false. When both calls return at most 6 the envelope test is skipped. A
      * missing envelope counts as a possible intersection.
      */
-    private fun canIntersect(geometry: bGT?, other: bGT?): Boolean {
+    private fun canIntersect(geometry: Geometry?, other: Geometry?): Boolean {
         if (geometry == null || other == null) {
             Logger4.e(null, "testGeometriesBeforeIntersection($geometry, $other), invalid arguments")
             return false
         }
-        if (geometry.`PlaybackStateCompat$CustomAction`() <= 6 && other.`PlaybackStateCompat$CustomAction`() <= 6) return true
+        if (geometry.numPoints <= 6 && other.numPoints <= 6) return true
 
-        val envelope = geometry.`MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver`()
-        val otherEnvelope = other.`MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver`()
-        return envelope == null || otherEnvelope == null || envelope.MediaMetadataCompat(otherEnvelope)
+        val envelope = geometry.envelope
+        val otherEnvelope = other.envelope
+        return envelope == null || otherEnvelope == null || envelope.intersects(otherEnvelope)
     }
 
-    fun checkIntersection(geometry: bGT?, other: bGT?): Boolean {
+    fun checkIntersection(geometry: Geometry?, other: Geometry?): Boolean {
         if (!canIntersect(geometry, other)) return false
 
         return when {
-            // Operands are arranged so bGH always wraps the bHq. Results 0 and 1 count as a hit.
-            geometry is bHj && other is bHq -> when (bGH(
+            // Operands are arranged so IndexedPointInAreaLocator always wraps the Polygon. Results 0 and 1 count as a hit.
+            geometry is Point && other is Polygon -> when (IndexedPointInAreaLocator(
                 other
-            ).read(geometry.`MediaSessionCompat$Token`())) {
+            ).locate(geometry.coordinate)) {
                 0, 1 -> true
                 else -> false
             }
 
-            geometry is bHq && other is bHj -> when (bGH(geometry).read(other.`MediaSessionCompat$Token`())) {
+            geometry is Polygon && other is Point -> when (IndexedPointInAreaLocator(geometry).locate(other.coordinate)) {
                 0, 1 -> true
                 else -> false
             }
 
-            else -> geometry!!.MediaMetadataCompat(other)
+            else -> geometry!!.intersects(other)
         }
     }
 
-    fun intersect(geometry: bGT?, other: bGT?): bGT? {
+    fun intersect(geometry: Geometry?, other: Geometry?): Geometry? {
         return if (canIntersect(geometry, other)) {
-            geometry!!.`MediaBrowserCompat$SearchResultReceiver`(other)
+            geometry!!.intersection(other)
         } else {
             null
         }
@@ -168,62 +182,62 @@ object GeometryUtils3 {
 
     /**
      * The line runs diagonally from (xMin, yMin) to (xMax, yMax). The cast throws
-     * ClassCastException when the intersection is not a bHf.
+     * ClassCastException when the intersection is not a LineString.
      */
     fun intersectWithContainer(
         xMin: Double,
         yMin: Double,
         xMax: Double,
         yMax: Double,
-        container: bHq
+        container: Polygon
     ): IntersectionResult {
-        val line = bGZ().`MediaBrowserCompat$CustomActionResultReceiver`(
+        val line = GeometryFactory().createLineString(
             arrayOf(
-                bGF(xMin, yMin),
-                bGF(xMax, yMax)
+                Coordinate(xMin, yMin),
+                Coordinate(xMax, yMax)
             )
         )
-        val intersection = line.`MediaBrowserCompat$SearchResultReceiver`(container)
+        val intersection = line.intersection(container)
 
-        return if (intersection.addOnConfigurationChangedListener()) {
+        return if (intersection.isEmpty) {
             IntersectionResult(IntersectionType.LIES_OUTSIDE, 0.0, 0.0, 0.0, 0.0)
         } else {
-            intersection as bHf
-            val bounds = intersection.RatingCompat()
-            IntersectionResult(IntersectionType.INTERSECTION, bounds[0].write, bounds[0].read, bounds[1].write, bounds[1].read)
+            intersection as LineString
+            val bounds = intersection.coordinates
+            IntersectionResult(IntersectionType.INTERSECTION, bounds[0].x, bounds[0].y, bounds[1].x, bounds[1].y)
         }
     }
 
-    fun closestPoint(geometry: bGT?, other: bGT?): bGF? {
+    fun closestPoint(geometry: Geometry?, other: Geometry?): Coordinate? {
         if (geometry == null || other == null) {
             Logger4.e(null, "testNearest($geometry, $other), invalid parameters")
             return null
         }
 
         // Null or empty results give null. Otherwise the first coordinate is taken.
-        val nearest = bJU.RemoteActionCompatParcelizer(geometry, other)
+        val nearest = DistanceOp.nearestPoints(geometry, other)
         return nearest?.takeIf { it.isNotEmpty() }?.get(0)
     }
 
-    fun nearest(geometry: bGT?, other: bGT): bGF? {
+    fun nearest(geometry: Geometry?, other: Geometry): Coordinate? {
         return when (geometry) {
-            is bHq -> closestPoint(geometry.getActivityResultRegistry(), other)
-            is bHm -> {
+            is Polygon -> closestPoint(geometry.exteriorRing, other)
+            is GeometryCollection -> {
                 // Recurses into each part and keeps the closest candidate, with the first winning
                 // ties. Null when no part yields one.
-                val numberOfGeometries = geometry.PlaybackStateCompat()
+                val numberOfGeometries = geometry.numGeometries
                 var minDistance = Double.MAX_VALUE
-                var nearestCoordinate: bGF? = null
+                var nearestCoordinate: Coordinate? = null
 
                 var index = 0
                 while (index < numberOfGeometries) {
-                    val candidate = nearest(geometry.`MediaBrowserCompat$CustomActionResultReceiver`(index), other)
+                    val candidate = nearest(geometry.getGeometryN(index), other)
                     if (candidate != null) {
                         val distanceValue = Geodesy.distance(
-                            other.`MediaSessionCompat$Token`().write,
-                            other.`MediaSessionCompat$Token`().read,
-                            candidate.write,
-                            candidate.read
+                            other.coordinate.x,
+                            other.coordinate.y,
+                            candidate.x,
+                            candidate.y
                         )
                         if (distanceValue < minDistance) {
                             minDistance = distanceValue
@@ -240,18 +254,18 @@ object GeometryUtils3 {
     }
 
     fun circlePoints(
-        center: bGF,
+        center: Coordinate,
         radius: Double,
         maxCoordinates: Int = 2500,
         closeCircle: Boolean = true
-    ): Array<bGF> {
+    ): Array<Coordinate> {
         // One point per meter of radius, at least 100 and at most maxCoordinates, e.g. 1000 m
         // gives 1000 points 0.36° apart and 5000 m gives 2500.
         val numberOfPoints = minOf(if (radius > 100.0) radius.toInt() else 100, maxCoordinates)
-        val originX = center.write
-        val originY = center.read
+        val originX = center.x
+        val originY = center.y
         val angleStep = 360.0 / numberOfPoints
-        val points = mutableListOf<bGF>()
+        val points = mutableListOf<Coordinate>()
 
         for (index in 0 until numberOfPoints) {
             // Failed projections are skipped, so fewer points can result.
@@ -260,13 +274,13 @@ object GeometryUtils3 {
 
         if (closeCircle) {
             // Throws NoSuchElementException when no projection succeeded.
-            points.add(points.last().`MediaBrowserCompat$CustomActionResultReceiver`())
+            points.add(points.first().copy())
         }
 
         return points.toTypedArray()
     }
 
-    fun readGeometry(reader: RandomAccessReader): bGT? {
+    fun readGeometry(reader: RandomAccessReader): Geometry? {
         return try {
             // Format is an Int length followed by that many WKB bytes, as written by
             // writeGeometry. Any exception yields null.
@@ -279,15 +293,15 @@ object GeometryUtils3 {
         }
     }
 
-    fun writeGeometry(geometry: bGT, writer: ByteArrayWriter) {
+    fun writeGeometry(geometry: Geometry, writer: ByteArrayWriter) {
         val wkb = toWkb(geometry)
         writer.writeInt(wkb.size)
         writer.writeBytes(wkb)
     }
 
-    fun readWkb(wkb: ByteArray?): bGT? {
+    fun readWkb(wkb: ByteArray?): Geometry? {
         return try {
-            GeometryReader().read(wkb)
+            WKBReader().read(wkb)
         } catch (e: Exception) {
             Logger4.e(e, "readGeometryWKB($wkb)")
             null
@@ -297,28 +311,28 @@ object GeometryUtils3 {
     /**
      * Output has 2 dimensions unless stated otherwise.
      */
-    fun toWkb(geometry: bGT, dimension: Int = 2): ByteArray {
-        return WkbWriter(dimension).write(geometry)
+    fun toWkb(geometry: Geometry, dimension: Int = 2): ByteArray {
+        return WKBWriter(dimension).write(geometry)
     }
 
-    fun writeWkb(geometry: bGT): ByteArray {
+    fun writeWkb(geometry: Geometry): ByteArray {
         return toWkb(geometry)
     }
 
-    fun readWkt(wkt: String): bGT? {
+    fun readWkt(wkt: String): Geometry? {
         return try {
-            bIZ().write(wkt)
+            WKTReader().read(wkt)
         } catch (e: Exception) {
             Logger4.e(e, "readGeometryWKT($wkt)")
             null
         }
     }
 
-    fun toWkt(geometry: bGT, dimension: Int = 2): String {
-        return bJa(dimension).RemoteActionCompatParcelizer(geometry)
+    fun toWkt(geometry: Geometry, dimension: Int = 2): String {
+        return WKTWriter(dimension).write(geometry)
     }
 
-    fun writeWkt(geometry: bGT): String {
+    fun writeWkt(geometry: Geometry): String {
         return toWkt(geometry)
     }
 

@@ -1,7 +1,9 @@
 package o
 
 import android.content.Context
+import app.Logger4
 import com.getkeepsafe.relinker.MissingLibraryException
+import com.getkeepsafe.relinker.ReLinker
 import java.io.File
 
 /**
@@ -38,8 +40,8 @@ object NativeLibraries {
                 return
             }
             // Success is logged only on this path, not after the system-loader branches.
-            LibraryLinker.log { s: String? -> logReLinker(s) }.loadLibrary(AppContext.get(), libName)
-            AppLogger.get().info("NativeHelper, loadLibrary($libName), success")
+            ReLinker.log { s: String? -> logReLinker(s) }.loadLibrary(AppContext.get(), libName)
+            Logger4.i("NativeHelper", "loadLibrary($libName), success")
         } catch (e: MissingLibraryException) {
             // Falls back to the system loader when ReLinker cannot find the library; a failure
             // here propagates to the caller.
@@ -48,7 +50,7 @@ object NativeLibraries {
     }
 
     private fun logReLinker(message: String?) {
-        TraceLog.debug("ReLinker: $message")
+        Logger4.d("ReLinker: $message")
     }
 
     /**
