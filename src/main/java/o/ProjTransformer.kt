@@ -41,6 +41,14 @@ open class ProjTransformer(val srcProj:String, val destProj:String) {
         transformInverse(data)
     }
 
+    fun forward(data :ProjectionData) {
+        transform(data)
+    }
+
+    fun inverse(data :ProjectionData) {
+        transformInverse(data)
+    }
+
     companion object {
         private val lock = Any()
     }
