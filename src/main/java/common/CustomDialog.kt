@@ -39,6 +39,12 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
     var onDismissListener: DialogInterface.OnDismissListener? = null
         private set
 
+    // custom content set by Builder.setView(content, scrolls)
+    private var customView: View? = null
+
+    /** The custom content of the dialog, as set by [Builder.setView]. */
+    fun getCustomView(): View = checkNotNull(customView) { "No custom view" }
+
     // whether back press and a touch outside may cancel the dialog
     private var cancelable = true
 
@@ -282,6 +288,7 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 // The lock is copied when create runs, so calling setUnion on the builder
                 // afterwards does not reach a dialog that is already built.
                 this.union = this@Builder.union
+                this.customView = this@Builder.content
                 this.onCancelListener = this@Builder.onCancelListener
                 setOnCancelListener(this@Builder.onCancelListener)
                 this.onDismissListener = this@Builder.onDismissListener

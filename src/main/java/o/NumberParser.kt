@@ -3,6 +3,12 @@ import app.Logger4
 
 internal object NumberParser {
 
+    fun getInt(value: Any?): Int = parseInt(value)
+
+    fun getFloat(value: Any?): Float = parseFloat(value)
+
+    fun getDouble(value: Any?): Double = parseDouble(value)
+
     @JvmOverloads
     fun parseInt(value: Any?, fallback: Int = 0): Int {
         return parseIntOrNull(value) ?: fallback

@@ -191,9 +191,9 @@ open class EditTextPreference(
         this.rawText = rawText
     }
 
-    override fun formatSummary(summary: CharSequence): CharSequence = when(inputMode) {
+    override fun summaryFor(summary: CharSequence): CharSequence = when(inputMode) {
         InputMode.IGNORE -> ""
-        else -> SummaryFormatter.format(fullyDrawnReporter, formatter(textValue), summary)
+        else -> SummaryFormatter.format(context, formatter(textValue), summary)
     }
 
     /**
@@ -261,7 +261,7 @@ open class EditTextPreference(
             InputMode.PERCENT -> {
                 // The stored value is a fraction and is shown as a whole percent: "0.25" appears
                 // as "25".
-                editText.setText(DisplayFormatter.format((NumberParser.getFloat(textValue) * 100f).toDouble(), 0))
+                editText.setText(DisplayFormatter.formatPlain((NumberParser.getFloat(textValue) * 100f).toDouble(), 0))
                 editText.setInputPadding(R.drawable.ic_label_percent)
             }
 
@@ -278,11 +278,11 @@ open class EditTextPreference(
 
         // show dialog
         val builder = CustomDialog.Builder(context, true)
-        builder.setTitle(activityResultRegistry)
+        builder.setTitle(title)
         builder.setView(wrapper, true)
         // The result of onSetValue is returned to the dialog; false means the value was rejected.
-        builder.setPositiveButton(R.string.set) { dialog, _, _ -> onSetValue(this@EditTextPreference, dialog) }
-        builder.setNegativeButton(R.string.cancel) { dialog, _, _ -> onCancel(dialog) }
+        builder.setPositiveButton(R.string.set) { dialog, _, _ -> onSetValue(this@EditTextPreference, dialog!!) }
+        builder.setNegativeButton(R.string.cancel) { dialog, _, _ -> onCancel(dialog!!) }
         val dialog = builder.build(CustomDialog.Position.MIDDLE)
 
         // add top margin to the custom view
@@ -343,7 +343,7 @@ open class EditTextPreference(
         InputMode.PIXELS -> "$text px"
 
         InputMode.PERCENT ->
-            DisplayFormatter.format((NumberParser.getFloat(text) * 100f).toDouble(), 0) + " %"
+            DisplayFormatter.formatPlain((NumberParser.getFloat(text) * 100f).toDouble(), 0) + " %"
 
         InputMode.UNIT -> unitExtractor!!.format(NumberParser.getDouble(text))
 
@@ -450,7 +450,7 @@ open class EditTextPreference(
                         val decimals = pref.unitExtractor!!.precision.let {
                             if (it == 0) 0 else it + 1
                         }
-                        DisplayFormatter.format(value, decimals)
+                        DisplayFormatter.formatPlain(value, decimals)
                     } else {
                         return false
                     }
@@ -468,7 +468,7 @@ open class EditTextPreference(
             // notify about change
             return if (pref.callChangeListener(value)) {
                 // change value and set validation result
-                if (pref.invalidateMenu()) {
+                if (pref.shouldPersist()) {
                     pref.persistString(value)
                 }
                 pref.textValue = value
