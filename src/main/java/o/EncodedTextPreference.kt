@@ -23,11 +23,11 @@ class EncodedTextPreference(name: Int, desc: Int, key: String, def: String, hash
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
     override fun load(creators: PreferenceStorage, skipSync: Boolean) {
         val value2: String? = creators.get(storageKey(), defaultValue())
-        if (Validator.isValid(value2)) {
+        if (StringUtils.isValid(value2)) {
             val peso: String = getEntry("peso")
-            if (Validator.isValid(peso)) {
-                val value: String = AesKeyHelper.decode(peso, value2)
-                if (Validator.isValid(value)) {
+            if (StringUtils.isValid(peso)) {
+                val value: String = AesKeyHelper.decryptAESToString(peso, value2)
+                if (StringUtils.isValid(value)) {
                     setValue(value, false, skipSync)
                     return
                 }
@@ -36,10 +36,10 @@ class EncodedTextPreference(name: Int, desc: Int, key: String, def: String, hash
                 val i = 4 - (ViewConfiguration.getTouchSlop() shr 8)
                 val c = (ViewConfiguration.getEdgeSlop() shr 16).toChar()
                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                val plainText: String? = AesCrypto.decrypt(value2, (ClassLocator.locate(i, c,
+                val plainText: String? = AesCrypto.decryptString(value2, (ClassResolver.resolve(i, c,
                         261 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)) as Class<*>)
                         .getField("initViewTreeOwners").get(null) as ByteArray)
-                if (Validator.isValid(plainText)) {
+                if (StringUtils.isValid(plainText)) {
                     // Trailing empty parts are dropped, so "prefix|" gives one part and a value
                     // that itself holds "|" gives three. Both fail the size check and load the
                     // default.
@@ -60,17 +60,17 @@ class EncodedTextPreference(name: Int, desc: Int, key: String, def: String, hash
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
     override fun save(creators: PreferenceStorage) {
         var value: String? = currentValue()
-        if (Validator.isValid(value)) {
+        if (StringUtils.isValid(value)) {
             val peso: String = getEntry("peso")
-            if (Validator.isValid(peso)) {
-                value = AesKeyHelper.encode(peso, value)
+            if (StringUtils.isValid(peso)) {
+                value = AesKeyHelper.encryptAES(peso, value)
             } else {
                 // the cipher key is read from a class resolved at runtime
                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                 val i = 4 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)
                 val c = (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
                 val nanos = SystemClock.elapsedRealtimeNanos()
-                value = AesCrypto.encrypt(AesKeyHelper.prefix() + "|" + value, (ClassLocator.locate(i, c,
+                value = AesCrypto.encryptString(AesKeyHelper.prefix() + "|" + value, (ClassResolver.resolve(i, c,
                         (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1) + 260) as Class<*>)
                         .getField("initViewTreeOwners").get(null) as ByteArray)
             }
@@ -81,7 +81,7 @@ class EncodedTextPreference(name: Int, desc: Int, key: String, def: String, hash
     }
 
     override fun configureEditText(pref: EditTextPreference) {
-        pref.setMode(EditTextPreference.Mode.IGNORE)
+        pref.setMode(EditTextPreference.InputMode.IGNORE)
     }
 
     companion object {

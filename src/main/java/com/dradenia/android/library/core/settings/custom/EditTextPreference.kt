@@ -230,6 +230,28 @@ open class EditTextPreference(
     }
 
     /**
+     * Mode of the input, same as [setInputMode]; callers name it under several names.
+     */
+    var inputType: InputMode
+        get() = inputMode
+        @JvmName("assignInputType")
+        set(value) = setInputMode(value)
+
+    var sizeUnit: InputMode
+        get() = inputMode
+        set(value) = setInputMode(value)
+
+    fun setInputType(inputMode: InputMode) = setInputMode(inputMode)
+
+    fun setMode(inputMode: InputMode) = setInputMode(inputMode)
+
+    fun setValueType(inputMode: InputMode) = setInputMode(inputMode)
+
+    fun setDisplayFormatter(inputMode: InputMode) = setInputMode(inputMode)
+
+    fun setUnit(inputMode: InputMode) = setInputMode(inputMode)
+
+    /**
      * Set proper unit
      */
     fun setUnit(unit: UnitDefinition) {
