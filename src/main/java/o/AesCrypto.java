@@ -115,7 +115,7 @@ public class AesCrypto {
     }
 
     private static String encryptString(String decryptedString, byte[] key, int base64Flag) {
-        if (!Validator.isValid(decryptedString)) {
+        if (!StringUtils.isValid(decryptedString)) {
             return decryptedString;
         }
         byte[] encryptedBytes = encrypt(decryptedString.getBytes(StandardCharsets.UTF_8), key, CipherMode.CBC, Padding.NoPadding);
@@ -127,7 +127,7 @@ public class AesCrypto {
     }
 
     private static String decryptString(String encryptedString, byte[] key, int base64Flag) {
-        if (!Validator.isValid(encryptedString)) {
+        if (!StringUtils.isValid(encryptedString)) {
             return encryptedString;
         }
         byte[] decryptedBytes = decrypt(Base64.decode(encryptedString, base64Flag), key, CipherMode.CBC, Padding.NoPadding);
@@ -135,11 +135,11 @@ public class AesCrypto {
     }
 
     public static byte[] decryptFile(File file, byte[] key, CipherMode cipherMode, Padding padding) {
-        return decrypt(new FileSource(file), key, cipherMode, padding);
+        return decrypt(file, key, cipherMode, padding);
     }
 
-    public static byte[] decrypt(FileSource file, byte[] key, CipherMode cipherMode, Padding padding) {
-        return decrypt(FileSources.Reader.readBytes(file), key, cipherMode, padding);
+    public static byte[] decrypt(File file, byte[] key, CipherMode cipherMode, Padding padding) {
+        return decrypt(FileUtils2.INSTANCE.readBytes(file), key, cipherMode, padding);
     }
 
     public static boolean encryptToFile(File file, byte[] data, byte[] key) {
@@ -147,7 +147,7 @@ public class AesCrypto {
     }
 
     private static boolean encryptToFile(File file, byte[] data, byte[] key, CipherMode cipherMode, Padding padding) {
-        return FileUtils2.Writer.write(encrypt(data, key, cipherMode, padding), file);
+        return FileUtils2.INSTANCE.write(encrypt(data, key, cipherMode, padding), file);
     }
 
     private static byte[] generateIv() {
