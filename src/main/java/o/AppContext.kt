@@ -67,6 +67,15 @@ object AppContext {
     @JvmStatic
     fun mapContent(): MapContent = MapContent.instance
 
+    /** Transformers between coordinate systems. */
+    @JvmStatic
+    val transformerFactory: ProjTransformerFactory
+        get() = ProjTransformerFactory.getInstance()
+
+    /** Transformers between coordinate systems (same as [transformerFactory]). */
+    @JvmStatic
+    fun projectionFactory(): ProjTransformerFactory = ProjTransformerFactory.getInstance()
+
     /** The map's content (same as [mapContent]), as the settings name it. */
     fun mapHolder(): MapContent = MapContent.instance
 

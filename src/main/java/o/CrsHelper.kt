@@ -19,6 +19,29 @@ object CrsHelper {
     @JvmStatic
     fun get(): CrsHelper = this
 
+    /** Geographic coordinates (WGS84 longitude and latitude), the system of locations. */
+    const val WGS84 = "+proj=longlat +datum=WGS84 +no_defs"
+
+    /** Web mercator (EPSG:3857), the system of online map tiles. */
+    const val WEB_MERCATOR = "+proj=merc +a=6378137 +b=6378137 +lat_ts=0.0 +lon_0=0.0 +x_0=0.0 " +
+            "+y_0=0 +k=1.0 +units=m +nadgrids=@null +wktext +no_defs"
+
+    /** System the map's locations are given in (WGS84). */
+    @JvmStatic
+    fun sourceCrs(): String = WGS84
+
+    /** System of locations (WGS84), as the transforms name it. */
+    @JvmStatic
+    fun projectionName(): String = WGS84
+
+    /** System of locations (WGS84), as the calibrations name it. */
+    @JvmStatic
+    fun parse(): String = WGS84
+
+    /** Web mercator, the system of tiled maps. */
+    @JvmStatic
+    fun mercator(): String = WEB_MERCATOR
+
     /** Manager of the known coordinate systems. */
     fun getManager(): CrsManager = crsManager
 

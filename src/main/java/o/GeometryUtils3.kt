@@ -172,6 +172,12 @@ object GeometryUtils3 {
         }
     }
 
+    /** Same as [checkIntersection]. */
+    fun intersects(geometry: Geometry?, other: Geometry?): Boolean = checkIntersection(geometry, other)
+
+    /** Same as [intersect]. */
+    fun intersection(geometry: Geometry?, other: Geometry?): Geometry? = intersect(geometry, other)
+
     fun intersect(geometry: Geometry?, other: Geometry?): Geometry? {
         return if (canIntersect(geometry, other)) {
             geometry!!.intersection(other)

@@ -12,6 +12,7 @@ import kotlin.math.abs
 import kotlin.math.floor
 import kotlin.math.roundToInt
 import org.xml.sax.SAXException
+import org.locationtech.jts.geom.Geometry
 import app.Logger4
 
 abstract class MapLayer(val mapContent: MapContent) {

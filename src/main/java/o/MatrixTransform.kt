@@ -2,6 +2,7 @@ package o
 
 import android.graphics.Camera
 import android.graphics.Matrix
+import o.Geometry2.FloatPoint as Point
 
 /**
  * Keeps a forward matrix and its inverse. Every use goes through lock so that they and the shared
@@ -104,4 +105,13 @@ class MatrixTransform {
     }
 
     fun copyMatrix() = Matrix(matrix)
+
+    /** Copy of the forward matrix (same as [copyMatrix]). */
+    fun getMatrix(): Matrix = copyMatrix()
+
+    /** Same as [inverseMapPoint]. */
+    fun invertPoint(point : Point) : Point = inverseMapPoint(point)
+
+    /** Same as [mapPoint] of x and y. */
+    fun mapXy(x : Float, y : Float) : FloatArray = mapPoint(x, y)
 }

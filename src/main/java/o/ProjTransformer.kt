@@ -33,6 +33,17 @@ open class ProjTransformer(val srcProj:String, val destProj:String) {
         }
     }
 
+    /** System the points are transformed to. */
+    fun projection(): String = destProj
+
+    /** Name of this transformer: its two systems. */
+    val name: String
+        get() = "$srcProj -> $destProj"
+
+    /** Summary of this transformer. */
+    val description: String
+        get() = "ProjTransformer[src: $srcProj, dest: $destProj]"
+
     fun transformAll(data :ProjectionData) {
         transform(data)
     }

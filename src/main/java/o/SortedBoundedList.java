@@ -95,6 +95,13 @@ public class SortedBoundedList<E> {
     }
 
     /**
+     * Items in the order of their keys (same as {@link #getValues()}).
+     */
+    public List<E> items() {
+        return values;
+    }
+
+    /**
      * Return true if the list reached its maximum size.
      */
     public boolean isFull() {
