@@ -3,6 +3,9 @@ package o
 import kotlin.math.abs
 import app.Logger4
 
+/** The map descriptors of the code are its calibrations. */
+typealias MapDescriptor = Calibration
+
 class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
     var checkBounds: Boolean = true
     lateinit var transform: o.CoordinateTransform
@@ -140,7 +143,7 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
             }
         }
     fun hasProj4(): kotlin.Boolean {
-        return o.CoordinateValidator.isNotEmpty(this.proj4)
+        return !android.text.TextUtils.isEmpty(this.proj4)
     }
 
     val factor: kotlin.Double
@@ -250,9 +253,9 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
                         while (true) {
                             val baseCalibration: o.Calibration = o.MapController.calibrationAt(index)
                             val coordinateTransform: o.CoordinateTransform = o.CoordinateTransform(baseCalibration)
-                            val xx: o.Geometry2D.MapPoint = coordinateTransform.locate(location1.x, location1.y)
-                            val yy: o.Geometry2D.MapPoint = coordinateTransform.locate(location2.x, location2.y)
-                            val yn: o.Geometry2D.MapPoint = coordinateTransform.locate(location3.x, location3.y)
+                            val xx: o.Geometry2.Point = coordinateTransform.locate(location1.x, location1.y)
+                            val yy: o.Geometry2.Point = coordinateTransform.locate(location2.x, location2.y)
+                            val yn: o.Geometry2.Point = coordinateTransform.locate(location3.x, location3.y)
                             // This is the area of the box spanned by viewport points 1 and 5,
                             // projected at this index. The next line adds the box from point 5 to
                             // point 4, then compares the sum with xMax * yMax.
@@ -288,7 +291,7 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
             for (point: o.CalibrationPoint in this.points) {
                 val x: kotlin.Double = point.x
                 val y: kotlin.Double = point.y
-                val p: o.Geometry2D.MapPoint = o.Geometry2D.MapPoint(point.lon, point.lat)
+                val p: o.Geometry2.Point = o.Geometry2.Point(point.lon, point.lat)
                 o.ProjectionStrings.project(projectionTransformer, p)
                 points.add(o.CalibrationPoint(x, y, p.x, p.y))
             }
@@ -343,12 +346,63 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
             val location4: o.Location2 = o.LocationUtils.toLocation(this.transform.toGeo(this.viewport.point(3).x, this.viewport.point(3).y))
             // The viewport corners go in the order 1, 2, 4, 3, and the first corner is repeated to
             // close the ring.
-            val geoPoints: Array<o.GeoCoordinate> = arrayOf(o.GeoCoordinate(location1.x, location1.y), o.GeoCoordinate(location2.x, location2.y), o.GeoCoordinate(location3.x, location3.y), o.GeoCoordinate(location4.x, location4.y), o.GeoCoordinate(location1.x, location1.y))
-            return o.GeometryBuilder().convert(geoPoints)
+            val geoPoints: Array<o.Coordinate> = arrayOf(o.Coordinate(location1.x, location1.y), o.Coordinate(location2.x, location2.y), o.Coordinate(location3.x, location3.y), o.Coordinate(location4.x, location4.y), o.Coordinate(location1.x, location1.y))
+            return o.GeometryFactory.getInstance().toContainer(geoPoints)
         }
+
+    /** Map resolution (same as [resolution]). */
+    fun resolution(): kotlin.Double = this.resolution
+
+    /** Resolution of this map at scale 1. */
+    fun baseResolution(): kotlin.Double = this.factor
+
+    fun scale(): kotlin.Double = this.scale.toDouble()
+
+    /** Zoom level this calibration stands for. */
+    fun zoomLevel(): kotlin.Int = this.bestIndex
+
+    fun label(): kotlin.String = this.name
+
+    /** Zoom level (same as [zoomLevel]). */
+    val level: kotlin.Int
+        get() = this.bestIndex
+
+    /** Proj.4 definition of the map's coordinate system. */
+    val projection: kotlin.String
+        get() = this.proj4
+
+    fun projection(): kotlin.String = this.proj4
+
+    /** Transform of the map's coordinates to its pixels. */
+    fun transformParams(): o.MapViewport = this.viewport
+
+    fun getProjection(): o.CoordinateTransform = this.transform
+
+    fun tileWidth(): kotlin.Float = this.xStep
+
+    fun tileHeight(): kotlin.Float = this.yStep
+
+    fun getTileWidth(): kotlin.Float = this.xStep
+
+    fun getTileHeight(): kotlin.Float = this.yStep
+
+    fun tilesX(): kotlin.Int = this.xCount
+
+    fun tilesY(): kotlin.Int = this.yCount
+
+    /** Whether the tile [x], [y] lies on the map (same as [isInBounds]). */
+    fun containsTile(x: kotlin.Int, y: kotlin.Int): kotlin.Boolean = this.isInBounds(x, y)
+
+    /** With no data of its own the map's tile range is not checked. */
+    fun setHasData(hasData: kotlin.Boolean) {
+        this.checkBounds = hasData
+    }
 
     companion object {
         const val DEFAULT_COUNT: kotlin.Int = 8
+
+        /** Same as [bounds]. */
+        fun createBounds(point1: o.Location2, point2: o.Location2): o.RectD = bounds(point1, point2)
 
         fun bounds(point1: o.Location2, point2: o.Location2): o.RectD {
             // top is the smaller y and bottom the larger one, so the rectangle is normalized

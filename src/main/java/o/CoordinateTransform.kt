@@ -177,4 +177,16 @@ open class CoordinateTransform(
     fun mapArrays(x: DoubleArray, y: DoubleArray) {
         viewport.mapArrays(x, y)
     }
+
+    /** Geographic point of the projected point [x], [y] (same as [inverse]). */
+    fun toGeo(x: Double, y: Double): Geometry2.Point = inverse(x, y)
+
+    /** Map pixel of the geographic point [x], [y] (same as [transformPoint]). */
+    fun locate(x: Double, y: Double): Geometry2.Point = transformPoint(x, y)
+
+    /** Geographic point at the map pixel [x], [y] (same as [inverseFromScreen]). */
+    fun fromPixels(x: Double, y: Double): Geometry2.Point = inverseFromScreen(x, y)
+
+    /** Change of map coordinates per degree (same as [scale]). */
+    fun factor(): Double = scale
 }

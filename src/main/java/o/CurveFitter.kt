@@ -7,6 +7,10 @@ import app.Logger4
  */
 object CurveFitter {
 
+    /** Same as [create]. */
+    fun fit(points : List<CalibrationPoint>, displayWidth : Long, displayHeight : Long) : MapViewport? =
+        create(points, displayWidth, displayHeight)
+
     fun create(points : List<CalibrationPoint>,
                displayWidth : Long,
                displayHeight : Long) : MapViewport? {

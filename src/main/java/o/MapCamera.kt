@@ -21,6 +21,15 @@ class MapCamera : Observable() {
 
         fun maxScale(): Double = maxZoomScale
 
+        /** Largest scale a calibration may be drawn at (same as [maxScale]). */
+        fun defaultMaxScale(): Double = maxZoomScale
+
+        /** Smallest scale a calibration may be drawn at. */
+        fun lowestScale(): Double = 1.0 / maxZoomScale
+
+        /** Smallest scale of the camera while nothing else limits it. */
+        fun defaultMinScale(): Double = 0.5
+
     }
 
     enum class ShiftMode { DISABLED, BASIC, CUSTOM_AUTOMATIC, MOVED_BY_CONTENT }
@@ -349,6 +358,40 @@ class MapCamera : Observable() {
         store.put("KEY_D_CAMERA_${prefix}_SCALE_MAX", maxScale)
         store.put("KEY_D_CAMERA_${prefix}_SCALE", scale)
     }
+
+    fun scale(): Double = scale
+
+    /** Width of the map in px. */
+    fun width(): Int = mapWidth
+
+    /** Height of the map in px. */
+    fun height(): Int = mapHeight
+
+    fun getWidth(): Int = mapWidth
+
+    fun getHeight(): Int = mapHeight
+
+    /** Longitude of the centre. */
+    fun centerX(): Double = longitude
+
+    /** Latitude of the centre. */
+    fun centerY(): Double = latitude
+
+    fun getCenterLon(): Double = longitude
+
+    fun getCenterLat(): Double = latitude
+
+    fun getResolution(): Double = scale
+
+    fun getOffsetX(): Float = getShiftXPx()
+
+    fun getOffsetY(): Float = getShiftYPx()
+
+    /** Same as [hasFlags]. */
+    fun hasFlag(flags: Int, flag: Int): Boolean = hasFlags(flags, flag)
+
+    /** Same as [copyInto]. */
+    fun copyTo(target: MapCamera) = copyInto(target)
 
     fun copyInto(target: MapCamera) {
         // Sizes and position are written directly, without notifying. The setter calls below

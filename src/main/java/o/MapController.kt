@@ -646,6 +646,12 @@ object MapController {
      * One descriptor per zoom is created on first use and reused. The lock keeps two threads from
      * creating the same zoom twice.
      */
+    /** Calibration of the tile grid at the zoom [level] (same as [getDescriptor]). */
+    fun calibration(level: Int): Calibration = getDescriptor(level)
+
+    /** Same as [calibration]. */
+    fun calibrationAt(index: Int): Calibration = getDescriptor(index)
+
     fun getDescriptor(zoom: Int): MapDescriptor {
         val descriptor: MapDescriptor?
         synchronized(this) {

@@ -8,6 +8,21 @@ import java.util.Locale
 object MapTypes {
     const val DEFAULT_VALUE = 8
 
+    /** Lowest zoom level of the maps, as the map code counts zoom (URL zoom + 8). */
+    val minLevel: Int
+        get() = ResourceUtils.integer(R.integer.param_maps_online_zoom_min)
+
+    /** Highest zoom level of the maps. */
+    val maxLevel: Int
+        get() = ResourceUtils.integer(R.integer.param_maps_online_zoom_max)
+
+    /** Zoom levels of the default tile grid. */
+    object DEFAULT {
+        fun minIndex(): Int = minLevel
+
+        fun maxIndex(): Int = maxLevel
+    }
+
     /**
      * These vals are resolved once, on first use of the object, and keep that text afterwards.
      */

@@ -115,6 +115,31 @@ class MapViewport {
         return p;
     }
 
+    /** Map pixel x of the projected point (same as [forwardX]). */
+    fun mapX(x: Double, y: Double): Double = forwardX(x, y)
+
+    /** Map pixel y of the projected point (same as [forwardY]). */
+    fun mapY(x: Double, y: Double): Double = forwardY(x, y)
+
+    /** Projected point at the map pixel (same as [inverse]). */
+    fun toGeo(x: Double, y: Double): Geometry2.Point = inverse(x, y)
+
+    /** Projected point of the corner or centre [number] (same as [corner]). */
+    fun point(number: Int): Geometry2.Point = corner(number)
+
+    /** Same as [corner]; 5 is the centre of the map. */
+    fun sample(number: Int): Geometry2.Point = corner(number)
+
+    /** Projected points [x], [y] become map pixels, in place. */
+    fun mapArrays(x: DoubleArray, y: DoubleArray) {
+        for (i in x.indices) {
+            val mx = forwardX(x[i], y[i])
+            val my = forwardY(x[i], y[i])
+            x[i] = mx
+            y[i] = my
+        }
+    }
+
     override fun toString(): String {
         return "MapViewport [X0: " + x0 + ", Y0: " + y0 +
                 ", laXS: " + laXS + ", laXC: " + laXC +

@@ -205,6 +205,9 @@ class NearestItemFinder (private val mapContent: MapContent) {
          * Select calibration with a scale that fits best the given scale.
          * @return selected calibration and ratio of the given scale to its scale
          */
+        /** Same as [nearestScale]. */
+        fun find(scale: Double, scales: List<Calibration>): Pair2<Calibration, Double> = nearestScale(scale, scales)
+
         fun nearestScale(scale: Double, scales: List<Calibration>): Pair2<Calibration, Double> {
             // search for better scales
             var  betterScaleUp: Calibration? = null

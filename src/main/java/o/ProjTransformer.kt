@@ -33,6 +33,16 @@ open class ProjTransformer(val srcProj:String, val destProj:String) {
         }
     }
 
+    /** Transforms [count] points from [offset] (the count given as an Int). */
+    fun transform(data :ProjectionData, count:Int, offset:Int) {
+        transform(data, count.toLong(), offset)
+    }
+
+    /** Transforms [count] points from [offset] back to the source system. */
+    fun inverse(data :ProjectionData, count:Int, offset:Int) {
+        transformInverse(data, count.toLong(), offset)
+    }
+
     /** System the points are transformed to. */
     fun projection(): String = destProj
 

@@ -7,6 +7,16 @@ import android.content.res.Configuration
  */
 object ScreenSize {
 
+    /** Width of the screen in px. */
+    @JvmStatic
+    val width: Int
+        get() = AppContext.get().resources.displayMetrics.widthPixels
+
+    /** Height of the screen in px. */
+    @JvmStatic
+    val height: Int
+        get() = AppContext.get().resources.displayMetrics.heightPixels
+
     /**
      * Size category of the screen: 0 undefined, 1 small, 2 normal, 3 large, 4 extra large
      * (Configuration.SCREENLAYOUT_SIZE_*).

@@ -70,6 +70,9 @@ class ZoomValue @JvmOverloads constructor(val cameraScale : Double, private val 
 
         const val BASE_LEVEL : Int = 8
 
+        /** Camera scale of the zoom [level]: the scale of its calibration. */
+        fun zoomToScale(level : Int) : Double = MapController.calibration(level).scale.toDouble()
+
         fun create(level : Int, scale : Double = 1.0, forceLevel : Boolean = false) : ZoomValue {
             // Out-of-range levels throw IllegalArgumentException.
             require(level in MapTypes.minLevel..MapTypes.maxLevel) {

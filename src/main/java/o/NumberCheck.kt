@@ -1,0 +1,4 @@
+package o
+
+/** Checks of numeric values, as some callers name them: [NumberUtils]. */
+typealias NumberCheck = NumberUtils
