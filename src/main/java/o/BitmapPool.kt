@@ -30,6 +30,12 @@ object BitmapPool {
      * Called when a Bitmap is no longer needed. The Bitmap is not put back in the pool.
      * @param bmp Bitmap to release.
      */
+    /** Same as [release]. */
+    fun recycle(bmp: Bitmap?) = release(bmp)
+
+    /** Same as [reuse]. */
+    fun applyInBitmap(options: BitmapFactory.Options) = reuse(options)
+
     fun release(bmp: Bitmap?) {
         if (bmp != null && !MapTileRenderer.isInUse(bmp) && bmp.isMutable) {
         }

@@ -380,6 +380,11 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
 
     fun tileWidth(): kotlin.Float = this.xStep
 
+    /** Width of a tile's image at this calibration's scale (same as [tileWidth]). */
+    fun width(): kotlin.Float = this.xStep
+
+    fun height(): kotlin.Float = this.yStep
+
     fun tileHeight(): kotlin.Float = this.yStep
 
     fun getTileWidth(): kotlin.Float = this.xStep

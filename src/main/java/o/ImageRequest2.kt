@@ -247,6 +247,51 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
     val isStillWanted: Boolean
         get() = !destroyed && mapLayer.id() == layerId
 
+    /** Key of the tile in its layer's index (x, y, zoom and priority packed). */
+    private var key = 0L
+
+    fun key(): Long = key
+
+    fun setKey(key: Long) {
+        this.key = key
+    }
+
+    /** Where the tile's image lies on the map and the screen, set when the tile is requested. */
+    private var quad: TileQuad? = null
+
+    fun quad(): TileQuad? = quad
+
+    fun setQuad(quad: TileQuad?) {
+        this.quad = quad
+    }
+
+    fun content(): TileContent = tileContent
+
+    /** Same as [replaceTileContent]. */
+    fun setContent(content: TileContent) = replaceTileContent(content)
+
+    fun x(): Int = x
+
+    fun y(): Int = y
+
+    fun zoom(): Int = z
+
+    fun width(): Int = width
+
+    fun height(): Int = height
+
+    /** Same as [updateFromLayer]. */
+    fun setLayer(layer: MapLayer) = updateFromLayer(layer)
+
+    /** A destroyed request is not used again. */
+    fun isUnloadable(): Boolean = destroyed
+
+    /** Id of the request's tile content. */
+    fun source(): Int = tileId
+
+    /** Distance in px from the centre of an area of the given size to the centre of the tile. */
+    fun distanceFromCenter(width: Int, height: Int): Double = Math.sqrt(distanceSquaredTo(width, height))
+
     override fun toString(): String {
         return ("ImageRequest[x: " + x + ", y: " + y + ", z: " + z
             + ", destroyed: " + destroyed

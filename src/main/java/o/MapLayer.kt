@@ -1010,4 +1010,16 @@ abstract class MapLayer(val mapContent: MapContent) {
     fun isHidden() = mapContent.isLayerHidden(this)
 
     open fun placeholderColor() = 0
+
+    /**
+     * Id of the layer's current tiles: the zoom level of the applied calibration. Requests made for
+     * another id are no longer wanted.
+     */
+    fun id(): Int = calibrationIndex
+
+    /** Scale the tiles are drawn at. */
+    fun scale(): Double = currentScale
+
+    /** Colour of the layer's tiles while they load. */
+    fun color(): Int = placeholderColor()
 }

@@ -373,6 +373,40 @@ object MapTileRenderer {
         return limitTileBitmap
     }
 
+    /** Same as [getBlankTile]. */
+    fun blankBitmap(): Bitmap = blankTileBitmap
+
+    /** Same as [getEmptyTile]. */
+    fun emptyBitmap(): Bitmap = emptyTileBitmap
+
+    /** Same as [getLoadingTile]. */
+    fun loadingBitmap(): Bitmap = loadingTileBitmap
+
+    /** Image of a tile whose loading failed (same as [getConnectionFailedTile]). */
+    fun errorBitmap(): Bitmap = connectionFailedTileBitmap
+
+    /** Image of a tile the map has no data for. */
+    fun missingBitmap(): Bitmap = notAvailableTileBitmap
+
+    /** Same as [getUnknownErrorTile]. */
+    fun unknownProblemBitmap(): Bitmap = unknownErrorTileBitmap
+
+    /** Image shown in place of a tile that can't be had otherwise (same as [getPlaceholderTile]). */
+    val getFallbackBitmap: Bitmap
+        get() = placeholderTileBitmap
+
+    /** Same as [decodeMapImage]. */
+    fun decodeImage(data: ByteArray?): Bitmap? = decodeMapImage(data)
+
+    /** Whether the image is a status image standing in for a map image (same as [isInfoTile]). */
+    fun isPlaceholder(mapImage: Bitmap?): Boolean = isInfoTile(mapImage)
+
+    /** Whether the image carries no map content (a status image). */
+    fun isBlank(mapImage: Bitmap?): Boolean = isInfoTile(mapImage)
+
+    /** Whether the image is one of the shared status images, which are never recycled. */
+    fun isInUse(mapImage: Bitmap?): Boolean = isInfoTile(mapImage)
+
     /**
      * Check if given image is one of the small status images and not a real map image.
      */

@@ -90,6 +90,30 @@ class TileContent private constructor(
     private var emptyFlag = false
 
     companion object {
+        /** The image is held in memory only. */
+        const val MEMORY_STORAGE = 0
+
+        /** The image was read from a file on this device. */
+        const val DISK_STORAGE = 1
+
+        /** The image was downloaded. */
+        const val NETWORK_STORAGE = 2
+
+        /** Content of a tile outside the map's coverage: the "not available" image. */
+        fun outOfCoverage(id: Int): TileContent = withMissingBitmap(id)
+
+        /** Content of a tile that is not loaded while the view is frozen: the blank image. */
+        fun cached(id: Int): TileContent = withBlankBitmap(id)
+
+        /** A tile not rendered yet. */
+        fun create(id: Int): TileContent = withBlankBitmap(id)
+
+        /** A rendered tile with nothing on it. */
+        fun createEmpty(id: Int): TileContent = withEmptyTile(id)
+
+        /** Same as [withImage]. */
+        fun create(id: Int, image: Bitmap?, isValid: Boolean): TileContent = withImage(id, image, isValid)
+
         /**
          * Creates a valid [TileContent] with the empty image.
          *
@@ -164,7 +188,7 @@ class TileContent private constructor(
          * @return tile content with the empty tile image
          */
         fun withEmptyTile(id: Int): TileContent {
-            return createTile(id, MapTileRenderer.getEmptyTile, true)
+            return createTile(id, MapTileRenderer.getEmptyTile(), true)
         }
 
         /**
@@ -411,7 +435,7 @@ class TileContent private constructor(
                     image == MapTileRenderer.loadingBitmap() ||
                         image == MapTileRenderer.emptyBitmap() ||
                         image == MapTileRenderer.errorBitmap() ||
-                        image == MapTileRenderer.getEmptyTile
+                        image == MapTileRenderer.getEmptyTile()
                     )
             )
     }
@@ -464,6 +488,63 @@ class TileContent private constructor(
         replaceImage(null)
         setImageBackup(null)
     }
+
+    /** Still loading: no valid image yet, or a reload asked for. */
+    fun isInProgress(): Boolean = !isValid || needsReload
+
+    /** Holds a valid image. */
+    fun isLoaded(): Boolean = isValid
+
+    /** A reload of the image is asked for. */
+    fun isReloading(): Boolean = needsReload
+
+    fun setShouldReload(reload: Boolean) {
+        needsReload = reload
+    }
+
+    /** Holds no valid image. */
+    fun isInvalid(): Boolean = !isValid
+
+    /** The image is to be loaded again, while it is still shown. */
+    fun markStale() {
+        needsReload = true
+    }
+
+    /** Where the image came from: [MEMORY_STORAGE], [DISK_STORAGE] or [NETWORK_STORAGE]. */
+    var storage: Int = MEMORY_STORAGE
+
+    fun storage(): Int = storage
+
+    fun alpha(): Int = alpha
+
+    /** Image to draw (see [imageForDisplay]). */
+    fun bitmap(animateIn: Boolean = false): Bitmap? = imageForDisplay(animateIn)
+
+    /** Image drawn while the current one is a placeholder (same as [imageBackup]). */
+    fun drawingBitmap(): Bitmap? = imageBackup
+
+    fun setDrawingBitmap(bitmap: Bitmap?) = setImageBackup(bitmap)
+
+    /** Time the tile was last asked for (same as [lastUsed]). */
+    fun lastRequestTime(): Long = lastUsed
+
+    fun setLastRequestTime(time: Long) {
+        lastUsed = time
+    }
+
+    /** A tile that is no part of the map: nothing is loaded for it. */
+    fun markDestroyed() {
+        markEmpty()
+        downloadTile = false
+    }
+
+    /** Whether the tile is to be loaded (same as [downloadTile]). */
+    fun setActive(active: Boolean) {
+        downloadTile = active
+    }
+
+    /** Same as [setImage]. */
+    fun setBitmap(bitmap: Bitmap?, isValid: Boolean) = setImage(bitmap, isValid)
 
     override fun toString(): String {
         return ("TileContent [id: " + id
