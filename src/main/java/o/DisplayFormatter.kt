@@ -304,6 +304,64 @@ object DisplayFormatter {
 		fun setAngleHighPrecision(highPrecision: Boolean) {
 			isAngleHighPrecision = highPrecision
 		}
+
+		private val energy = UnitSetting("KEY_S_UNITS_ENERGY", 0)
+		private val temperature = UnitSetting("KEY_S_UNITS_TEMPERATURE", 0)
+		private val weight = UnitSetting("KEY_S_UNITS_WEIGHT", 0)
+		private val length = UnitSetting("KEY_S_UNITS_LENGTH", 0)
+		private val lengthSecondary = UnitSetting("KEY_S_UNITS_LENGTH_SECONDARY", 0)
+
+		/** Units of energy: 0 joule, 1 calories. */
+		fun energyUnits(): UnitSetting = energy
+
+		/** Units of temperature: 0 Celsius, 1 Fahrenheit. */
+		fun temperatureUnits(): UnitSetting = temperature
+
+		/** Units of mass: 0 kilogram, 1 pound. */
+		fun weightUnits(): UnitSetting = weight
+
+		/** Units of length (index of the length units preference's entries). */
+		fun lengthUnits(): UnitSetting = length
+
+		/** Secondary units of length. */
+		fun lengthUnitsSecondary(): UnitSetting = lengthSecondary
+	}
+
+	/**
+	 * Units of one kind of value: the index of the unit among its preference's entries, stored
+	 * by that preference under [key]. Listeners hear of each change set here.
+	 */
+	class UnitSetting(val key: String, private val defaultValue: Int) {
+
+		private val listeners = java.util.concurrent.CopyOnWriteArrayList<(Any?) -> Unit>()
+
+		/** Current units. */
+		fun getValue(): Int =
+			AppSettings.get(key, defaultValue.toString()).trim().toIntOrNull() ?: defaultValue
+
+		/** Set units [value] and tell the listeners. */
+		fun setValue(value: Int) {
+			AppSettings.put(key, value.toString())
+			listeners.forEach { it(value) }
+		}
+
+		/** The same as [setValue]. */
+		fun update(value: Int) = setValue(value)
+
+		/** [listener] hears of the changes of the units. */
+		fun addListener(listener: (Any?) -> Unit) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener)
+			}
+		}
+
+		fun registerListener(listener: (Any?) -> Unit) = addListener(listener)
+
+		fun observe(listener: (Any?) -> Unit) = addListener(listener)
+
+		fun removeListener(listener: (Any?) -> Unit) {
+			listeners.remove(listener)
+		}
 	}
 
 	// current options of formatting
@@ -313,6 +371,21 @@ object DisplayFormatter {
 	 * Options of formatting that the settings change.
 	 */
 	fun settings(): Settings = formatSettings
+
+	/**
+	 * Options of formatting that the settings change, as a property.
+	 */
+	val settings: Settings
+		get() = formatSettings
+
+	private val angle = UnitSetting("KEY_S_UNITS_ANGLE", 0)
+	private val altitude = UnitSetting("KEY_S_UNITS_ALTITUDE", 0)
+
+	/** Units of angles: 0 degree, 1 mil, 2 Russian mil, 3 US artillery mil. */
+	fun angleUnits(): UnitSetting = angle
+
+	/** Units of altitude: 0 metres, 1 feet. */
+	fun altitudeUnits(): UnitSetting = altitude
 
 	// formatters of values shown on the map screen
 	private val distanceFormatter: DistanceFormatter by lazy {

@@ -21,6 +21,27 @@ class LayerGroup(val layers: Array<TrackMarksLayer>) {
     var imageRes: Int = 0
         private set
 
+    /**
+     * Index of the primary layer of this group, the same as [index].
+     */
+    var first: Int
+        get() = index
+        set(value) {
+            index = value
+        }
+
+    /**
+     * Layers of this group.
+     */
+    fun layers(): Array<TrackMarksLayer> = layers
+
+    /**
+     * Set objects drawn with this group (its warnings).
+     */
+    fun setItems(items: Array<MapItemLayer>) {
+        objects = items
+    }
+
     init {
         val r = services.repository
             .iconsFor(PrefsRegistry.instance.mapPreference.value)

@@ -31,6 +31,8 @@ public class MapSelection {
 
     private double length;
     private double area;
+    // Area of the selection is wanted (set by the area option).
+    public boolean computeArea;
 
     public int selectedPoint = -1;
 
@@ -123,20 +125,39 @@ public class MapSelection {
      * @param width line width
      * @param unit unit of the width
      */
-    private void applyWidth(float width, LineStyle.WidthUnit unit) {
+    private void applyWidth(float width, LineStyle.Units unit) {
         // Widths below 1 leave the previous style untouched.
         if (width < 1.0F) {
             return;
         }
         options.getLineStyle().setWidth(width);
-        options.getLineStyle().setWidthUnit(unit);
+        options.getLineStyle().setUnits(unit);
         mapContent.redraw();
 
         // remember width in metres
-        if (unit == LineStyle.WidthUnit.METRES) {
+        if (unit == LineStyle.Units.METRES) {
             // Only metre widths are stored, truncated to an int, for example 2500.7 becomes 2500.
             // selectLineMetres reads the value back.
             AppSettings.INSTANCE.put("KEY_I_MODE_PATH_WIDTH_METRES", (int) width);
+        }
+    }
+
+    /**
+     * Options of this selection, under the name its content reads them.
+     *
+     * @return selection options
+     */
+    public SelectionOptions getSettings() {
+        return options;
+    }
+
+    /**
+     * Tell the listeners again which selection is active, for example once its last point is
+     * removed and the selection stays active with no points.
+     */
+    public void activate() {
+        for (MapViewListener o : listeners) {
+            o.onSelectionChanged(selectionType, selectionIndex);
         }
     }
 
@@ -159,7 +180,7 @@ public class MapSelection {
         // prepare selection
         startSelection(SelectionType.POINT, index, maxPoints);
         // The point width is 4 dp converted to pixels.
-        applyWidth(PlatformUtils.dpToPx(4.0F), LineStyle.WidthUnit.PIXELS);
+        applyWidth(PlatformUtils.dpToPx(4.0F), LineStyle.Units.PIXELS);
 
         // ensure correct run
         notifyListeners();
@@ -174,7 +195,7 @@ public class MapSelection {
     public void selectLine(int index, float lineSize) {
         // prepare selection
         startSelection(SelectionType.LINE, index, Integer.MAX_VALUE);
-        applyWidth(lineSize, LineStyle.WidthUnit.PIXELS);
+        applyWidth(lineSize, LineStyle.Units.PIXELS);
 
         // ensure correct run
         notifyListeners();
@@ -190,7 +211,7 @@ public class MapSelection {
         startSelection(SelectionType.LINE, index, Integer.MAX_VALUE);
         // 5000 metres is used until a width has been stored.
         int width = AppSettings.INSTANCE.get("KEY_I_MODE_PATH_WIDTH_METRES", 5000);
-        applyWidth(width, LineStyle.WidthUnit.METRES);
+        applyWidth(width, LineStyle.Units.METRES);
 
         // ensure correct run
         notifyListeners();
@@ -215,7 +236,7 @@ public class MapSelection {
         // prepare selection
         startSelection(SelectionType.AREA, index, Integer.MAX_VALUE);
         // The area width is 4 pixels, passed without dp conversion.
-        applyWidth(4.0F, LineStyle.WidthUnit.PIXELS);
+        applyWidth(4.0F, LineStyle.Units.PIXELS);
 
         // ensure correct run
         notifyListeners();

@@ -8,7 +8,7 @@ import app.Logger4
 /**
  * Configuration object to control RoutePlanner content.
  */
-internal class MapSelectionContent(private val selection: MapSelection) : Observable() {
+class MapSelectionContent(private val selection: MapSelection) : Observable() {
 
     companion object
 
@@ -33,11 +33,11 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
      * @param position where the new point should be inserted
      * @return index of new point
      */
-    fun addPoint(lp: Location2, position: MapSelection.Position, notify: Boolean): Int {
+    fun addPoint(lp: Location2, position: MapSelection.Placement, notify: Boolean): Int {
         val index = when (position) {
-            MapSelection.Position.START -> 0
-            MapSelection.Position.NEAREST -> nearestIndex(lp)
-            MapSelection.Position.END -> points.size
+            MapSelection.Placement.START -> 0
+            MapSelection.Placement.NEAREST -> nearestIndex(lp)
+            MapSelection.Placement.END -> points.size
         }
         return addPoint(lp, index, notify)
     }
@@ -148,7 +148,7 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
 
         if (flush) {
             // Flushed before any content changes.
-            selection.flush()
+            selection.saveSnapshot()
         }
 
         removeGroupAt(index)
@@ -166,12 +166,12 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
         // announce changed segments
         val total = activeCount()
         if (total == 0) {
-            selection.applyChange(MapSelection.Change(total + 1, total,
-                MapSelection.Segment.SEGMENT_INVALID, 0))
+            selection.onContentChanged(MapSelection.ContentChange(total + 1, total,
+                MapSelection.ChangeType.SEGMENT_INVALID, 0))
             selection.activate()
         } else {
-            selection.applyChange(MapSelection.Change(total + 1, total,
-                MapSelection.Segment.SEGMENT_INVALID, maxOf(activeIndex - 1, -1)))
+            selection.onContentChanged(MapSelection.ContentChange(total + 1, total,
+                MapSelection.ChangeType.SEGMENT_INVALID, maxOf(activeIndex - 1, -1)))
         }
         return p
     }
@@ -443,7 +443,7 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
         for (a in 0 until pointsCount) {
             RoutePointFactory.create().let {
                 val pointSize = reader.readInt()
-                it.read(reader.readBytes(pointSize))
+                it.readFrom(reader.readBytes(pointSize))
                 points.add(it)
             }
         }
@@ -470,7 +470,7 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
                 }
                 Catalog2().let {
                     val size = reader.readInt()
-                    it.read(reader.readBytes(size))
+                    it.readFrom(reader.readBytes(size))
                     with(TrackLoader) { it.load(true) }
                     LogCategory.default.let { logger ->
                         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -594,8 +594,8 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
     }
 
     fun update(recalc: Boolean = false) {
-        if (selection.mode() == MapSelection.Kind.AREA ||
-            selection.mode() == MapSelection.Kind.LINE) {
+        if (selection.selectionType == MapSelection.SelectionType.AREA ||
+            selection.selectionType == MapSelection.SelectionType.LINE) {
             // remove all not active points from begin
             while (points.size > 0 && !points[0].isActive()) {
                 points.removeAt(0)
@@ -647,7 +647,7 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
             }
 
             // in area mode, append not active point between last and first point
-            if (selection.mode() == MapSelection.Kind.AREA && activeCount() > 2) {
+            if (selection.selectionType == MapSelection.SelectionType.AREA && activeCount() > 2) {
                 val spStart = points[0]
                 val spEnd = points[points.size - 1]
                 Location2(
@@ -698,7 +698,7 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
         notifyObservers()
 
         // refresh the selection panel
-        selection.panel.refresh()
+        selection.mapContent.redraw()
     }
 
     /**
@@ -895,6 +895,63 @@ internal class MapSelectionContent(private val selection: MapSelection) : Observ
             ++a
         }
     }
+
+    /* Members under the names MapSelection uses: items are all points (helper points too),
+     * points are the active ones. */
+
+    fun getPointCount(): Int = activeCount()
+
+    fun getItemCount(): Int = size()
+
+    fun getPoints(): List<RoutePoint> = activePoints()
+
+    fun getPoint(pointIndex: Int): RoutePoint? = pointAt(pointIndex)
+
+    fun getItemPoint(itemIndex: Int): RoutePoint? = point(itemIndex)
+
+    fun indexOfItem(point: RoutePoint): Int = indexOf(point)
+
+    fun indexOfPoint(point: RoutePoint): Int = indexInActive(point)
+
+    fun toPointIndex(itemIndex: Int): Int = indexInTotal(itemIndex)
+
+    fun toItemIndex(pointIndex: Int): Int = indexInPoints(pointIndex)
+
+    fun addLocation(lp: Location2, placement: MapSelection.Placement, notify: Boolean): Int =
+        addPoint(lp, placement, notify)
+
+    fun insertLocation(lp: Location2, itemIndex: Int, notify: Boolean): Int =
+        addPoint(lp, itemIndex, notify)
+
+    fun setLocation(itemIndex: Int, lp: Location2, notify: Boolean): Int =
+        setPoint(itemIndex, lp, notify)
+
+    fun removeItem(itemIndex: Int, notify: Boolean, flush: Boolean): RoutePoint? =
+        removePoint(itemIndex, notify, flush)
+
+    fun refresh(recalc: Boolean) = update(recalc)
+
+    fun getMapItem(point: RoutePoint): TrackMarksLayer? = layerOf(point)
+
+    /** Layer of the segment track that holds the clicked track point. */
+    fun findMapItem(point: ProfileRecord): TrackMarksLayer? = layerOfTrack(point)
+
+    fun setMapItems(itemIndex: Int, tracks: List<Catalog2>, notify: Boolean) =
+        setTrack(itemIndex, tracks, notify)
+
+    /**
+     * Point of this content with the id of [point]: a restored snapshot holds copies of the points
+     * it was taken from.
+     */
+    fun findCopy(point: RoutePoint): RoutePoint? = points.firstOrNull { it.id == point.id }
+
+    /** Stored form of the content, for an undo snapshot. */
+    fun serialize(): ByteArray = toBytes()
+
+    fun pointsCount(): Int = activeCount()
+
+    /** Content of an undo snapshot back in place. */
+    fun restore(data: ByteArray) = restoreState(data)
 
     override fun toString(): String {
         return buildString {

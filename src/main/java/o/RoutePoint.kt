@@ -21,6 +21,12 @@ class RoutePoint : Element {
         this.trackPoint = trackPoint
     }
 
+    /**
+     * Point at [location]; a location that is no track point is copied into one.
+     */
+    constructor(active: Boolean, location: Location2)
+            : this(active, location as? TrackPoint ?: TrackPoint(location))
+
     constructor() : super() {
         this.name = ""
         this.icon = "z-ico02.png"
@@ -32,6 +38,59 @@ class RoutePoint : Element {
         this.isViaNotify = true
         this.extraRouteType = 100
     }
+
+    /**
+     * Location of the point (its track point).
+     */
+    val location: Location2
+        get() = trackPoint
+
+    /**
+     * The point was placed by the user; a not active point is a helper point between two active
+     * ones.
+     */
+    fun isActive(): Boolean = active
+
+    /**
+     * The same as [isVia].
+     */
+    val via: Boolean
+        get() = isVia
+
+    /**
+     * The point was selected (named) by the user.
+     */
+    var isSelected: Boolean = false
+
+    /**
+     * Title (description) of the point, kept as its comment.
+     */
+    var title: String
+        get() = comment
+        set(value) {
+            comment = value
+        }
+
+    /**
+     * Type of the point given with it.
+     */
+    var type: String = ""
+
+    /**
+     * Radius (metres) around the point within which it counts as reached.
+     */
+    var reachRadius: Int = 100
+        private set
+
+    fun setRadius(radius: Int) {
+        reachRadius = radius
+    }
+
+    /**
+     * Active copy of this point moved to [location] (with a new id).
+     */
+    fun setLocation(location: Location2): RoutePoint =
+        withTrackPoint(location as? TrackPoint ?: TrackPoint(location))
 
     fun withTrackPoint(trackPoint: TrackPoint): RoutePoint {
         val ret = getCopy()!! as RoutePoint

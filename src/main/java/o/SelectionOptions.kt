@@ -39,7 +39,7 @@ class SelectionOptions(private val mapSelection: MapSelection) {
              */
             override fun onSelected() {
                 mapSelection.computeArea = true
-                mapSelection.mapController.refresh()
+                mapSelection.mapContent.refresh()
             }
         }
     }
@@ -74,8 +74,8 @@ class SelectionOptions(private val mapSelection: MapSelection) {
             // normalize must return non-null here, or the assignment throws. The view and
             // controller are redrawn so the new style shows at once.
             field = LineStyleFactory.normalize(value)!!
-            mapSelection.mapView.invalidate()
-            mapSelection.mapController.refresh()
+            mapSelection.mapContent.invalidate()
+            mapSelection.mapContent.refresh()
         }
 
     var showPoints = true
@@ -93,6 +93,88 @@ class SelectionOptions(private val mapSelection: MapSelection) {
     var lockPoints = false
 
     val highlightSelected = false
+
+    /* Options under the names the selection and its content read them. */
+
+    /**
+     * Maximum number of points, the same as [maxItems].
+     */
+    var maxPoints: Int
+        get() = maxItems
+        set(value) {
+            maxItems = value
+        }
+
+    /**
+     * Worst accuracy (metres) of a point that may be added, the same as [maxDistance].
+     */
+    val maxAccuracy: Float
+        get() = maxDistance
+
+    /**
+     * A point added to a full selection replaces its last point.
+     */
+    var isReplaceWhenFull = false
+
+    /**
+     * Tracks (extra map items) may be attached to the segments of the selection.
+     */
+    var isExtraMapItemsSupported = false
+
+    /**
+     * Points may be dragged on the map while they are not locked.
+     */
+    val isDragEnabled: Boolean
+        get() = !lockPoints
+
+    /**
+     * Tapping a point that is not part of the selection opens its dialog.
+     */
+    var isOtherPointClickEnabled = false
+
+    /**
+     * Long press on the map opens the dialog of the pressed place.
+     */
+    var isLongPressEnabled = false
+
+    /**
+     * Adding a point by tap, [allowNewPointByTapOption].
+     */
+    val addOnTap: SelectionOption
+        get() = allowNewPointByTapOption
+
+    /**
+     * Snapping of moved points to tracks, [allowSnappingOption].
+     */
+    val snapToTracks: SelectionOption
+        get() = allowSnappingOption
+
+    /**
+     * Snapping of moved points to tracks, as the content reads it.
+     */
+    val snapEnabled: SelectionOption
+        get() = allowSnappingOption
+
+    /**
+     * Added points are selected (marked as named points).
+     */
+    val selectAddedPoints by lazy {
+        SelectionOption(
+                "KEY_B_SELECTION_SELECT_ADDED_POINTS",
+                false)
+    }
+
+    /**
+     * All points of the segment tracks are shown, the same as [showPoints].
+     */
+    val showAll: Boolean
+        get() = showPoints
+
+    /**
+     * Helper points are placed on the great circle between their neighbours instead of halfway
+     * in latitude and longitude.
+     */
+    var straight = false
 
     companion object
 }

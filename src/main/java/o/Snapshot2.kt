@@ -23,4 +23,16 @@ class Snapshot2(
      */
     val count: Int = content.pointsCount()
 
+    /**
+     * Content of snapshot, as the selection compares and restores it.
+     */
+    val items: ByteArray
+        get() = data
+
+    /**
+     * Number of points of snapshot.
+     */
+    val size: Int
+        get() = count
+
 }
