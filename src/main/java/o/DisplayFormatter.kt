@@ -387,6 +387,11 @@ object DisplayFormatter {
 	/** Units of altitude: 0 metres, 1 feet. */
 	fun altitudeUnits(): UnitSetting = altitude
 
+	private val area by lazy { UnitSetting("KEY_S_UNITS_AREA", areaUnitDefault) }
+
+	/** Units of area (index of the area units preference's entries). */
+	fun areaUnits(): UnitSetting = area
+
 	// formatters of values shown on the map screen
 	private val distanceFormatter: DistanceFormatter by lazy {
 		DistanceFormatter()

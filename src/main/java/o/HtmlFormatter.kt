@@ -13,9 +13,20 @@ object HtmlFormatter {
     fun format(text: String): CharSequence = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
     fun wrap(text: String): CharSequence = format(text)
+
+    /** [text] with HTML markup as styled text; [imageGetter] loads its images (none if null). */
+    @JvmStatic
+    @JvmOverloads
+    fun formatHtml(text: String, imageGetter: android.text.Html.ImageGetter? = null): CharSequence =
+        HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY, imageGetter, null)
 }
 
 /**
  * Texts with HTML markup, under the name these callers use: [HtmlFormatter].
  */
 typealias HtmlText = HtmlFormatter
+
+/**
+ * Texts with HTML markup, under the name these callers use: [HtmlFormatter].
+ */
+typealias TextFormatter = HtmlFormatter
