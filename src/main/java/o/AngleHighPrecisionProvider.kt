@@ -5,7 +5,7 @@ import com.dradenia.locus.core.R
 /**
  * Provider of [AngleHighPrecisionPreference].
  */
-private object AngleHighPrecisionProvider: () -> AngleHighPrecisionPreference {
+internal object AngleHighPrecisionProvider: () -> AngleHighPrecisionPreference {
 
     /**
      * Key and default come from string and bool resources, not literals as in most providers here.

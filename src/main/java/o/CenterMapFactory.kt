@@ -12,8 +12,8 @@ internal object CenterMapFactory : () -> BooleanPreference {
     override fun invoke(): BooleanPreference {
         return BooleanPreference(
             key = "KEY_B_MAP_CENTERING",
-            titleRes = R.string.center_map,
-            summaryRes = R.string._empty,
+            title = R.string.center_map,
+            summary = R.string._empty,
             defValue = true)
     }
 }

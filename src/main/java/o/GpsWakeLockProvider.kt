@@ -42,7 +42,7 @@ internal object GpsWakeLockProvider : () -> SwitchPreference {
             throw (throwable.cause ?: throwable)
         }
         // The reflected result replaces the true default given to the constructor.
-        pref.defaultValue = windowPolicy
+        pref.setDefaultValue(windowPolicy)
 
         return pref
     }

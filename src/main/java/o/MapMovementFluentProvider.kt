@@ -5,7 +5,7 @@ import com.dradenia.locus.core.R
 /**
  * Provider for [BooleanPreferenceBase].
  */
-private object MapMovementFluentProvider: () -> BooleanPreferenceBase {
+internal object MapMovementFluentProvider: () -> BooleanPreferenceBase {
 
     /**
      * Smooth movement starts disabled; the key is a literal, not a resource string.

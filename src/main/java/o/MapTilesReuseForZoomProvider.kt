@@ -5,7 +5,7 @@ import com.dradenia.locus.core.R
 /**
  * Provider for configuration of whether tiles should reuse for zooming.
  */
-private object MapTilesReuseForZoomProvider: () -> BooleanPreferenceBase {
+internal object MapTilesReuseForZoomProvider: () -> BooleanPreferenceBase {
 
     /**
      * Only key and default are given; title and summary stay at the base class defaults.

@@ -38,7 +38,7 @@ internal object ScreenOffAltProvider : () -> SwitchPreference {
             throw (throwable.cause ?: throwable)
         }
         // The reflected result replaces the false default passed to the constructor.
-        pref.defaultValue = windowPolicy
+        pref.setDefaultValue(windowPolicy)
 
         return pref
     }
