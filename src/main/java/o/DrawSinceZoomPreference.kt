@@ -6,7 +6,7 @@ class DrawSinceZoomPreference internal constructor(titleResId: Int, summaryResId
 
     override fun setupPreference(setting: EditTextPreference) {
         // Only whole numbers of 0 or more are accepted for this zoom level.
-        setting.setValueType(EditTextPreference.ValueType.INTEGER)
+        setting.setValueType(EditTextPreference.InputMode.INTEGER)
         setting.setMinValue(0.0)
     }
 }

@@ -14,6 +14,6 @@ internal class EditTextPrefLifecycle(
 	 * Plain text input; no numeric validation here.
 	 */
 	override fun onPrepare(pref: EditTextPreference) {
-		pref.setInputType(EditTextPreference.InputType.TEXT)
+		pref.setInputType(EditTextPreference.InputMode.TEXT)
 	}
 }

@@ -20,7 +20,7 @@ class FriendsNamesPreference(
     override fun configure(preference: EditTextPreference) {
         preference.apply {
             // Multi-line input lets the user put each friend's name on its own line.
-            inputType = EditTextPreference.InputType.TEXT_MULTI
+            inputType = EditTextPreference.InputMode.TEXT_MULTI
             allowMultiLine = true
             // The summary shows how many names are stored, not the raw text.
             textFormatter = preference@ { s ->

@@ -46,6 +46,7 @@ object HardwareButtonPrefs {
     val routeInterpolationSave by lazy { RouteInterpolationSaveProvider() }
     val screenOffAlt by lazy { ScreenOffAltProvider() }
     val sidePanelOpenByDragging by lazy { SidePanelOpenByDraggingProvider() }
+    val exportDescPhotoWidth by lazy { mapPixelsPref() }
     val hardwareButtonsActionDisplay by lazy { displayActionPref() }
     val hardwareButtonsActionGps by lazy { HardwareButtonsGpsProvider() }
     val hardwareButtonsActionMapCenter by lazy { MapCenterActionPreference() }

@@ -6,7 +6,7 @@ class HardwareMovementStepPreference internal constructor(titleResId: Int, summa
 
     override fun setupPreference(setting: EditTextPreference) {
         // Values are pixels, at least 1, adjusted in steps of 5; the default is 10.
-        setting.setValueType(EditTextPreference.ValueType.PIXELS)
+        setting.setValueType(EditTextPreference.InputMode.PIXELS)
         setting.setMinValue(1.0)
         setting.setStepSize(5.0)
     }

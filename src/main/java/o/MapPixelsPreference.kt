@@ -3,15 +3,15 @@ package o
 import com.dradenia.android.library.core.settings.custom.EditTextPreference
 
 class MapPixelsPreference(
-    i1: Int, i2: Int, key: String, defaultValue: String
+    title: Int, summary: Int, key: String, defValue: String
 ) : EditPreference(
-    i1, i2, key, defaultValue
+    title, summary, key, defValue
 ) {
 
     /**
      * Only the pixel input type is set here, and no min or max bounds are configured.
      */
     override fun configure(pref: EditTextPreference) {
-        pref.inputType = EditTextPreference.InputType.PIXELS
+        pref.inputType = EditTextPreference.InputMode.PIXELS
     }
 }

@@ -19,7 +19,7 @@ class QuickMapSwitchPreference(
      * 1.
      */
     override fun configure(preference: EditTextPreference) {
-        preference.setInputType(EditTextPreference.InputType.INTEGER)
+        preference.setInputType(EditTextPreference.InputMode.INTEGER)
         preference.setMinValue(0.0)
         preference.setMaxValue(20.0)
     }

@@ -12,7 +12,7 @@ class QuickMapSwitchPreference(
      * The input is an integer count from 0 to 20, and zero is allowed.
      */
     override fun configure(pref: EditTextPreference) {
-        pref.inputType = EditTextPreference.InputType.INTEGER
+        pref.inputType = EditTextPreference.InputMode.INTEGER
         pref.minValue = 0.0
         pref.maxValue = 20.0
     }

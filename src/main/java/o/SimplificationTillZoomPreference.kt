@@ -12,7 +12,7 @@ class SimplificationTillZoomPreference(
      * Only whole numbers are accepted, and zoom levels run from 1 to 22 inclusive.
      */
     override fun configure(pref: EditTextPreference) {
-        pref.inputType = EditTextPreference.InputType.INTEGER
+        pref.inputType = EditTextPreference.InputMode.INTEGER
         pref.minValue = 1.0
         pref.maxValue = 22.0
     }

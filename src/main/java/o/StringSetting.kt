@@ -6,16 +6,17 @@ import com.dradenia.android.library.core.settings.custom.EditTextPreference
 
 /**
  * Text setting stored under [key], edited in the text field of an [EditTextPreference];
- * subclasses set up that field (input mode, limits) in [configure].
+ * subclasses set up that field (input mode, limits) in [configure] (or [onPrepare],
+ * [setupPreference], as some of them name it).
  */
 open class StringSetting(
     titleRes: Int = 0,
     descRes: Int = 0,
     key: String,
-    default: String
-) : StoredPreference<String>(titleRes, descRes, key, default) {
+    defaultValue: String
+) : StoredPreference<String>(titleRes, descRes, key, defaultValue) {
 
-    constructor(key: String, default: String) : this(0, 0, key, default)
+    constructor(key: String, defaultValue: String) : this(0, 0, key, defaultValue)
 
     override fun convert(newValue: Any): String = newValue.toString()
 
@@ -24,8 +25,16 @@ open class StringSetting(
         pref.setInputMode(EditTextPreference.InputMode.TEXT)
     }
 
+    /** Set up the text field of this setting's view, after [configure]. */
+    open fun onPrepare(pref: EditTextPreference) {}
+
+    /** Set up the text field of this setting's view, after [onPrepare]. */
+    open fun setupPreference(setting: EditTextPreference) {}
+
     override fun createView(ctx: Context): Preference = EditTextPreference(ctx).apply {
         configure(this)
+        onPrepare(this)
+        setupPreference(this)
         setTextValue(resolveValue())
     }
 }
@@ -35,6 +44,12 @@ typealias EditTextSetting = StringSetting
 
 /** Text setting edited in a text field, under the name some settings use. */
 typealias EditPreference = StringSetting
+
+/** Text setting edited in a text field, under the name some settings use. */
+typealias EditTextPreferenceBase = StringSetting
+
+/** Text setting edited in a text field, under the name some settings use. */
+typealias EditTextPrefBase = StringSetting
 
 /** Text setting, under the name the expert settings use. */
 typealias ValuePref = StringSetting

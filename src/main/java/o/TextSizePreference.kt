@@ -14,6 +14,6 @@ internal class TextSizePreference(
 	 * Pixel input type; the default is "14".
 	 */
 	override fun onPrepare(pref: EditTextPreference) {
-		pref.setInputType(EditTextPreference.InputType.PIXELS)
+		pref.setInputType(EditTextPreference.InputMode.PIXELS)
 	}
 }

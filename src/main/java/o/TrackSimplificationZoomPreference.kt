@@ -19,7 +19,7 @@ class TrackSimplificationZoomPreference(
      * Dimensions.TrackSimplificationZoom.
      */
     override fun configure(preference: EditTextPreference) {
-        preference.setInputType(EditTextPreference.InputType.INTEGER)
+        preference.setInputType(EditTextPreference.InputMode.INTEGER)
         preference.setMinValue(1.0)
         preference.setMaxValue(22.0)
     }

@@ -12,7 +12,7 @@ class ZoomScaleMinPercentPreference(
      * Input is a percent from 0.1 to 1.0 in 0.25 steps, and the stored default is "0.5".
      */
     override fun configure(pref: EditTextPreference) {
-        pref.inputType = EditTextPreference.InputType.PERCENT
+        pref.inputType = EditTextPreference.InputMode.PERCENT
         pref.minValue = 0.1
         pref.maxValue = 1.0
         pref.stepValue = 0.25

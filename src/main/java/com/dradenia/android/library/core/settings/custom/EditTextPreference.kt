@@ -48,6 +48,12 @@ open class EditTextPreference(
         DECIMAL,
     }
 
+    /** The input modes of values with a unit, under the name some settings use. */
+    object UnitType {
+        @JvmField val PIXELS = InputMode.PIXELS
+        @JvmField val PERCENT = InputMode.PERCENT
+    }
+
     /**
      * Inflated once and reused for every dialog; a View may have only one parent, so each click
      * detaches it from the previous dialog before it is attached again.
@@ -99,7 +105,11 @@ open class EditTextPreference(
      * Min value, used in case, that [editText] contains value
      */
     var minValue = Double.NEGATIVE_INFINITY
-        private set
+        @JvmName("assignMinValue")
+        set(value) {
+            field = value
+            rangeSet = true
+        }
 
     /**
      * Recommended minimal value
@@ -110,7 +120,11 @@ open class EditTextPreference(
      * Max value, used in case, that [editText] contains value
      */
     var maxValue = Double.POSITIVE_INFINITY
-        private set
+        @JvmName("assignMaxValue")
+        set(value) {
+            field = value
+            rangeSet = true
+        }
 
     /**
      * If true, then [minValue] or [maxValue] is set
