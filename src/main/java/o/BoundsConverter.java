@@ -4,7 +4,7 @@ import java.util.List;
 import app.Logger4;
 
 /**
- * Turns supported shapes into Geometry3, and geometry back into bounds. Unsupported input is
+ * Turns supported shapes into Geometry, and geometry back into bounds. Unsupported input is
  * logged and gives null.
  */
 @Deprecated
@@ -15,7 +15,7 @@ public class BoundsConverter {
      *
      * @return desired <b>Geometry</b> or <code>null</code> if something went wrong during conversion
      */
-    public static Geometry3 toGeometry(java.lang.Object anyObject) {
+    public static Geometry toGeometry(java.lang.Object anyObject) {
         if (anyObject == null) {
             return null;
         }
@@ -97,9 +97,9 @@ public class BoundsConverter {
      * Convert incoming geometry into general bounds
      */
     @Deprecated
-    public static BoundsHolder toBounds(Geometry3 g) {
+    public static BoundsHolder toBounds(Geometry g) {
         // check object input
-        Geometry3 geometry = (g == null) ? null : g.getWrapped();
+        Geometry geometry = (g == null) ? null : g.getWrapped();
         // Points (dimension 0) have no extent and give null.
         if (geometry == null || geometry.getDimension() == 0) {
             Logger4.w("UtilsGeo", "show(" + g + "), invalid geometry");

@@ -1,6 +1,9 @@
 package o
 
 import java.nio.charset.StandardCharsets
+import net.minidev.json.parser.JSONParser
+import net.minidev.json.writer.JsonReader
+import net.minidev.json.writer.JsonReaderI
 import app.Logger4
 
 /**
@@ -10,7 +13,7 @@ object JsonParser2 {
     /**
      * Parse [data] JSON array.
      */
-    fun parseToArray(data: String?): bAr? {
+    fun parseToArray(data: String?): ArrayReader? {
         // check data
         if (data == null || data.isNullOrBlank()) {
             // Blank input gives null here, whereas the string parseToObject returns an empty
@@ -20,25 +23,25 @@ object JsonParser2 {
         }
 
         // parse data and process response
-        return (parseToObject(data.toByteArray(StandardCharsets.UTF_8))) as? bAr
+        return (parseToObject(data.toByteArray(StandardCharsets.UTF_8))) as? ArrayReader
     }
 
     /**
      * Parse [data] JSON object.
      */
     @JvmOverloads
-    fun parseToObject(data: String?, maxLevel: Int = -1): bAv? {
+    fun parseToObject(data: String?, maxLevel: Int = -1): ValueMap? {
         // check data
         if (data == null || data.isNullOrBlank()) {
             Logger4.d("parseToObject(), invalid data")
-            return bAv()
+            return ValueMap()
         }
 
         // parse data
-        val p = bAE(maxLevel)
+        val p = JsonValueReader(maxLevel)
         // Any parse failure, including a result that is not an object, is logged and yields null.
         return try {
-            p.read(data) as bAv
+            p.read(data) as ValueMap
         } catch (e: Exception) {
             Logger4.e(e, "parseToObject()")
             Logger4.d(" data: $data")
@@ -58,7 +61,7 @@ object JsonParser2 {
         }
 
         // parse data
-        val p = bAE(-1)
+        val p = JsonValueReader(-1)
         var res: Any? = null
         try {
             // Bytes are decoded as UTF-8, and the result is returned whatever its JSON type.
@@ -70,5 +73,33 @@ object JsonParser2 {
 
         // return result
         return res
+    }
+
+    /**
+     * Parse [data] JSON bytes into a [ValueMap], an [ArrayReader] or a plain value.
+     */
+    fun parse(data: ByteArray?): Any? = parseToObject(data)
+}
+
+/**
+ * Reads JSON text with the json-smart parser in the given mode (-1 is its permissive mode):
+ * objects become [ValueMap], arrays [ArrayReader].
+ */
+private class JsonValueReader(private val mode: Int) {
+
+    fun read(data: String): Any? = JSONParser(mode).parse(data, Containers)
+
+    private object Containers : JsonReaderI<Any?>(JsonReader()) {
+        override fun startObject(key: String?): JsonReaderI<*> = this
+        override fun startArray(key: String?): JsonReaderI<*> = this
+        override fun createObject(): Any = ValueMap()
+        override fun createArray(): Any = ArrayReader()
+        override fun setValue(current: Any?, key: String?, value: Any?) {
+            (current as ValueMap)[key!!] = value
+        }
+        override fun addValue(current: Any?, value: Any?) {
+            (current as ArrayReader).add(value)
+        }
+        override fun convert(current: Any?): Any? = current
     }
 }
