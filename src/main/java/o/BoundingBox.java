@@ -113,7 +113,7 @@ public class BoundingBox {
      * A null or empty rect changes nothing. Otherwise, corners merge in order until one is
      * rejected.
      */
-    public boolean addRect(RectD box) {
+    public boolean addRect(BoundsHolder box) {
         return (box != null) && !box.isEmpty() &&
                 addPoint(box.right, box.top) &&
                 addPoint(box.left, box.top) &&
@@ -134,9 +134,24 @@ public class BoundingBox {
                 (float) minLat);
     }
 
-    public RectD toRectD() {
+    /**
+     * Widen the box to hold the point x (longitude), y (latitude), as {@link #addPoint(double, double)}.
+     */
+    public boolean extend(double x, double y) {
+        return addPoint(x, y);
+    }
+
+    /**
+     * The box as bounds: left=minLon, top=maxLat, right=maxLon, bottom=minLat (ordered by BoundsHolder).
+     */
+    public BoundsHolder toBounds() {
         normalize();
-        return new RectD(
+        return new BoundsHolder(minLon, maxLat, maxLon, minLat);
+    }
+
+    public BoundsHolder toRectD() {
+        normalize();
+        return new BoundsHolder(
                 minLon,
                 maxLat,
                 maxLon,
@@ -144,7 +159,7 @@ public class BoundingBox {
     }
 
     public Geometry toGeometry() {
-        return GeometryUtils.toGeometry(toRectD());
+        return BoundsConverter.toGeometry(toRectD());
     }
 
     public Location2 northWest() {

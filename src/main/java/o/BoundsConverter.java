@@ -60,11 +60,11 @@ public class BoundsConverter {
             // The same ring built from BoundsHolder: (minX, minY), (maxX, minY), (maxX, maxY),
             // (minX, maxY), then back to the start.
             Coordinate[] coords = new Coordinate[]{
-                    new Coordinate(rect.minX, rect.minY),
-                    new Coordinate(rect.maxX, rect.minY),
-                    new Coordinate(rect.maxX, rect.maxY),
-                    new Coordinate(rect.minX, rect.maxY),
-                    new Coordinate(rect.minX, rect.minY)
+                    new Coordinate(rect.left, rect.top),
+                    new Coordinate(rect.right, rect.top),
+                    new Coordinate(rect.right, rect.bottom),
+                    new Coordinate(rect.left, rect.bottom),
+                    new Coordinate(rect.left, rect.top)
             };
             CoordinateConverter cc3 = new CoordinateConverter();
             return cc3.convert(coords);
@@ -145,7 +145,7 @@ public class BoundsConverter {
         // transform coordinates in place
         AppContext3.getInstance()
                 .getFormatter(Strings.INSTANCE.getDefaultLocale(), ZoneLabels.getLabels())
-                .compute(new DoubleArrayHolder(xx, yy, alt));
+                .compute(new ProjectionData(xx, yy, alt));
         // The preceding compute call transformed the arrays in place, so the area is measured on
         // the transformed coordinates.
         AreaCalculator areaC = new AreaCalculator(xx, yy);

@@ -97,6 +97,17 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
     val coordinates: Array<Coordinate>
         get() = coordinates()
 
+    /** The geometry a holder wraps; a plain geometry is its own. */
+    open fun getWrapped(): Geometry = this
+
+    /** Topological dimension: 0 for points, 1 for lines, 2 for polygons; a collection has its highest part's, -1 if empty. */
+    open fun getDimension(): Int = when (geometryType()?.single()) {
+        Type.POINT -> 0
+        Type.LINESTRING -> 1
+        Type.POLYGON -> 2
+        else -> (0 until geometryCount).maxOfOrNull { getGeometryN(it).getDimension() } ?: -1
+    }
+
     open fun pointCount(): Int = coordinates().size
 
     val pointCount: Int

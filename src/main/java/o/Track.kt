@@ -18,6 +18,9 @@ class Track : EntryBuilder {
         trackPoint = point
     }
 
+    /** The point this entry stands at, the source of its geometry. */
+    fun getGeometrySource(): TrackPoint = trackPoint
+
     @Suppress("unused")
     fun title(): String? {
         return getString(20)

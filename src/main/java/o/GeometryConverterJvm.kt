@@ -1,0 +1,33 @@
+package o
+
+/**
+ * Geometries of the points and tracks: x is the longitude, y the latitude, z the altitude where
+ * the point has one.
+ */
+object GeometryConverter {
+
+    /** Point geometry of a track point. */
+    @JvmStatic
+    fun toGeometry(point: TrackPoint): Geometry =
+        CoordinateConverter.DEFAULT.toPoint(coordinateOf(point))
+
+    /**
+     * Line through the given points, or the area they enclose when [closed]; null when there are
+     * too few points for either (two for a line, three for an area).
+     */
+    @JvmStatic
+    fun toGeometry(points: List<Location2>?, closed: Boolean): Geometry? {
+        if (points == null || points.size < (if (closed) 3 else 2)) {
+            return null
+        }
+        val coords = Array(points.size) { coordinateOf(points[it]) }
+        return if (closed) {
+            CoordinateConverter.DEFAULT.toContainer(coords)
+        } else {
+            CoordinateConverter.DEFAULT.toLineString(coords)
+        }
+    }
+
+    private fun coordinateOf(loc: Location2): Coordinate =
+        if (loc.hasAltitude()) Coordinate(loc.lon, loc.lat, loc.altitude) else Coordinate(loc.lon, loc.lat)
+}
