@@ -66,7 +66,7 @@ public class BoundingBox {
      * given.
      */
     public boolean addPoint(double lon, double lat, boolean checkIsValid) {
-        if (checkIsValid && (!CoordinateValidator.isValid(lon) || !CoordinateValidator.isValid(lat))) {
+        if (checkIsValid && (!BaseValidator.isValid(lon) || !BaseValidator.isValid(lat))) {
             Logger4.d("BBoxCreator", "addPoint(" + lon + ", " + lat + ", true), invalid!!, type:" + type);
             return false;
         }
@@ -191,18 +191,18 @@ public class BoundingBox {
      * clamped to ±90 and ±180. For type 1, a flat axis grows by 1 on one side.
      */
     private void normalize() {
-        if (!CoordinateValidator.isValid(maxLon)) {
+        if (!BaseValidator.isValid(maxLon)) {
             maxLon = Double.POSITIVE_INFINITY;
         }
-        if (!CoordinateValidator.isValid(minLon)) {
+        if (!BaseValidator.isValid(minLon)) {
             minLon = Double.NEGATIVE_INFINITY;
         }
 
         if (0 == type) {
-            if (!CoordinateValidator.isValid(minLat)) {
+            if (!BaseValidator.isValid(minLat)) {
                 minLat = Double.NEGATIVE_INFINITY;
             }
-            if (!CoordinateValidator.isValid(maxLat)) {
+            if (!BaseValidator.isValid(maxLat)) {
                 maxLat = Double.POSITIVE_INFINITY;
             }
 
@@ -221,10 +221,10 @@ public class BoundingBox {
             minLon = Math.max(minLon, -180D);
             maxLon = Math.min(maxLon, 180D);
         } else if (1 == type) {
-            if (!CoordinateValidator.isValid(minLat)) {
+            if (!BaseValidator.isValid(minLat)) {
                 minLat = Double.POSITIVE_INFINITY;
             }
-            if (!CoordinateValidator.isValid(maxLat)) {
+            if (!BaseValidator.isValid(maxLat)) {
                 maxLat = Double.NEGATIVE_INFINITY;
             }
 

@@ -10,6 +10,9 @@ import app.Logger4;
 @Deprecated
 public class BoundsConverter {
 
+    // cylindrical equal-area plane on WGS84, in metres: the plane the area is measured in
+    private static final String EQUAL_AREA_PROJ = "+proj=cea +lon_0=0 +x_0=0 +y_0=0 +lat_ts=45 +ellps=WGS84 +datum=WGS84 +units=m +no_defs";
+
     /**
      * Convert incoming object to <b>Geometry</b>
      *
@@ -143,9 +146,8 @@ public class BoundsConverter {
         }
 
         // transform coordinates in place
-        AppContext3.getInstance()
-                .getFormatter(Strings.INSTANCE.getDefaultLocale(), ZoneLabels.getLabels())
-                .compute(new ProjectionData(xx, yy, alt));
+        new ProjTransformer(ProjFactory.ProjFactoryImpl.buildDefaultProj("+datum=WGS84"), EQUAL_AREA_PROJ)
+                .transform(new ProjectionData(xx, yy, alt));
         // The preceding compute call transformed the arrays in place, so the area is measured on
         // the transformed coordinates.
         AreaCalculator areaC = new AreaCalculator(xx, yy);

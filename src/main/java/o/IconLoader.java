@@ -79,7 +79,7 @@ public class IconLoader {
                     ByteWriter byteWriter = new ByteWriter();
                     byteWriter.writeList(countries);
                     FileUtils2.INSTANCE.writeBytes(byteWriter.toByteArray(), cacheFile);
-                } catch (IOException e) {
+                } catch (java.lang.Exception e) {
                     Logger4.e(e, TAG, "initializeAll()");
                 }
             }

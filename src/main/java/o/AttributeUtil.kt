@@ -1,0 +1,35 @@
+package o
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import app.Logger4
+import java.io.File
+
+/**
+ * Icons of the data: bitmaps by their icon path.
+ */
+object AttributeUtil {
+
+    /**
+     * Bitmap of the icon at [path]: "flag:NAME" is the country flag NAME in the assets
+     * (world/flags/), an absolute path a file on the device, any other path an asset. `null` when
+     * the path is empty or the image can't be read.
+     */
+    @JvmStatic
+    fun loadBitmap(path: String?): Bitmap? {
+        if (path.isNullOrEmpty()) {
+            return null
+        }
+        return try {
+            when {
+                path.startsWith("flag:") -> AppContext.get().assets.open("world/flags/" + path.substring(5))
+                    .use { BitmapFactory.decodeStream(it) }
+                path.startsWith("/") -> if (File(path).isFile) BitmapFactory.decodeFile(path) else null
+                else -> AppContext.get().assets.open(path).use { BitmapFactory.decodeStream(it) }
+            }
+        } catch (e: Exception) {
+            Logger4.w(e, "AttributeUtil", "loadBitmap($path)")
+            null
+        }
+    }
+}
