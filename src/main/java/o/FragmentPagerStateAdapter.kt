@@ -52,7 +52,7 @@ abstract class FragmentPagerStateAdapter(
     /**
      * Out-of-range positions map to 0, which cannot be told apart from a real item whose ID is 0.
      */
-    override fun getItemId(position: Int): Long {
+    fun getItemId(position: Int): Long {
         return if (position >= 0 && position < itemIds.size) {
             itemIds[position]
         } else {
@@ -249,7 +249,7 @@ abstract class FragmentPagerStateAdapter(
                 // height; CARDS inflates a card layout that must contain list_item_view.
                 val view = when (style) {
                     ListConfig.ItemStyle.STANDARD -> {
-                        ShapefileException(inflater.context).apply {
+                        ListItemView(inflater.context).apply {
                             layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -273,7 +273,7 @@ abstract class FragmentPagerStateAdapter(
         /**
          * Reference to content.
          */
-        val content: ShapefileException
+        val content: ListItemView
 
         /**
          * Construct instance of [Type].
@@ -284,7 +284,7 @@ abstract class FragmentPagerStateAdapter(
             // The content is the root view itself or the list_item_view child of a card; any other
             // view type is rejected.
             content = when (holderView) {
-                is ShapefileException -> holderView
+                is ListItemView -> holderView
                 is ViewGroup -> {
                     holderView.findViewById(R.id.list_item_view)
                 }
@@ -304,7 +304,7 @@ abstract class FragmentPagerStateAdapter(
         fun bind(item: ListItemData) {
             // set item edge
             content.setEdgeSymbol(
-                AndroidComponentsImpl.Companion.edgeSymbol()
+                AndroidComponentsImpl.dragSymbolDrawable()
             )
 
             // set margins if needed
@@ -331,7 +331,7 @@ abstract class FragmentPagerStateAdapter(
             }
 
             // set data
-            ConstraintEnforcementException.Companion.bind(item, this, content.contentContainer())
+            ListItemData.bind(item, this, content.contentContainer())
         }
     }
 }

@@ -944,6 +944,29 @@ class ListItemView @JvmOverloads constructor(
         }
     }
 
+    /** Container of the extra content, as [getInfoContainer]. */
+    fun contentContainer(): FrameLayout = getInfoContainer()
+
+    /** Kind of content at the start of the item: the display mode (0 no icon, 1-3 icon sizes). */
+    fun startContentType(): Int = getDisplayMode()
+
+    /** Apply the paddings set before, as [updateLayout]. */
+    fun refreshPadding() = updateLayout()
+
+    /** Whether the item is drawn with a top margin. */
+    var isTopMarginUsed: Boolean = false
+
+    fun useTopMargin(): Boolean = isTopMarginUsed
+
+    /** Edit the margin layout params of this view and apply them. */
+    fun updateMarginParams(edit: MarginLayoutParams.() -> Unit) {
+        val lp = layoutParams as? MarginLayoutParams
+            ?: MarginLayoutParams(layoutParams ?: ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        lp.edit()
+        layoutParams = lp
+    }
+
     fun getInfoContainer(): FrameLayout {
         return infoContainer
     }

@@ -16,4 +16,8 @@ object ScreenSize {
         return AppContext.get().resources.configuration.screenLayout and
                 Configuration.SCREENLAYOUT_SIZE_MASK
     }
+
+    /** Pixels of [dp] density-independent pixels on this screen. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Float = dp * AppContext.get().resources.displayMetrics.density
 }
