@@ -39,5 +39,7 @@ object TrackRecordManager {
         app.Logger4.d("TrackRecordManager", "$action, activity: $activity, recording: " +
                 ActivityCallbacks.isRecording)
         ActivityCallbacks.isRecording = false
+        // the main screen's panels show that no recording runs now
+        TrackRecLayoutHelper.setState(TrackRecLayoutHelper.RecState.INACTIVE)
     }
 }

@@ -47,6 +47,7 @@ class TrackRecordingPanelController(private val host: BaseActivity) {
      */
     fun switchToRecording(act: BaseActivity) {
         isRecAvailableAndShown = false
+        TrackRecLayoutHelper.setState(TrackRecLayoutHelper.RecState.RECORDING)
         act.stateUpdater.update()
     }
 }

@@ -6,6 +6,7 @@ import com.dradenia.locus.core.AppStartTestApplication
 import common.CustomDialog
 import o.ActivityCallbacks
 import o.AppContext
+import o.TrackRecLayoutHelper
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -29,6 +30,7 @@ class ClosePathTest {
     @Test
     fun closeDialogExitFinishesRecordingAndMainActivity() {
         ActivityCallbacks.isRecording = true
+        TrackRecLayoutHelper.setState(TrackRecLayoutHelper.RecState.RECORDING)
         val controller = Robolectric.buildActivity(CloseTestMainActivity::class.java).setup()
         val activity = controller.get()
         assertSame(activity, AppContext.getMainActivity())
@@ -45,6 +47,7 @@ class ClosePathTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertFalse(ActivityCallbacks.isRecording)
+        assertSame(TrackRecLayoutHelper.RecState.INACTIVE, TrackRecLayoutHelper.state)
         assertTrue(MainCloseDialog.getLogTag())
         assertTrue(activity.isFinishing)
 
