@@ -30,4 +30,9 @@ object AppCore {
      * Main activity that is attached, `null` if none.
      */
     fun getMainActivity(): CustomActivity? = mainActivity?.get()
+
+    /**
+     * Content of the main map.
+     */
+    fun mapContent(): MapContent = AppContext.mapContent()
 }

@@ -12,6 +12,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import app.Insets
 import app.SystemBarsColors
 import com.dradenia.locus.core.R
@@ -47,6 +48,16 @@ abstract class BaseActivity : ActivityBase() {
 
     // the screen registered itself in the event bus
     private var eventsRegistered = false
+
+    /**
+     * Feedback of this screen to clicks on its controls.
+     */
+    val feedback by lazy { ClickFeedback(this) }
+
+    /**
+     * True while this screen is resumed.
+     */
+    fun isLifecycleAtLeastResumed(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

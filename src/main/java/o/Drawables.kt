@@ -16,6 +16,27 @@ object Drawables {
     fun get(resId: Int): Drawable = ContextCompat.getDrawable(AppContext.context, resId)
             ?: throw IllegalArgumentException("no drawable $resId")
 
+    /**
+     * [drawable] with bounds of [size] px in its longer side and its own aspect ratio; null for
+     * no drawable.
+     */
+    @JvmStatic
+    fun withSize(drawable: Drawable?, size: Int): Drawable? {
+        if (drawable == null) {
+            return null
+        }
+        val w = drawable.intrinsicWidth
+        val h = drawable.intrinsicHeight
+        if (w <= 0 || h <= 0 || w == h) {
+            drawable.setBounds(0, 0, size, size)
+        } else if (w > h) {
+            drawable.setBounds(0, 0, size, size * h / w)
+        } else {
+            drawable.setBounds(0, 0, size * w / h, size)
+        }
+        return drawable
+    }
+
     /** [drawable] drawn into a bitmap of its intrinsic size (1 px when it has none). */
     @JvmStatic
     fun toBitmap(drawable: Drawable): Bitmap {

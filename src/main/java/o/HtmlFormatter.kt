@@ -13,6 +13,8 @@ object HtmlFormatter {
     fun format(text: String): CharSequence = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
     fun wrap(text: String): CharSequence = format(text)
+
+    fun fromHtml(text: String): CharSequence = format(text)
 }
 
 /**

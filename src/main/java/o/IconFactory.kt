@@ -25,6 +25,9 @@ object IconFactory {
     /** Same as [get]: `ImageBuilder.from(R.drawable.x).tint(color).build()`. */
     fun from(@DrawableRes resId: Int): Builder = get(resId)
 
+    /** Same as [get]: `DrawableBuilder.of(R.drawable.x).tint(color).build()`. */
+    fun of(@DrawableRes resId: Int): Builder = get(resId)
+
     class Builder(@DrawableRes private val resId: Int) {
 
         @ColorInt

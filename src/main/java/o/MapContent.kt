@@ -90,6 +90,14 @@ open class MapContent {
 
     fun getCenter(): Location2 = Location2(center)
 
+    /** Center of the map (as [getCenter]). */
+    fun center(): Location2 = getCenter()
+
+    /**
+     * True when the map is moved freely, its center detached from the current location.
+     */
+    fun isCenterDetached(): Boolean = locationMode == LocationMode.FREE || locationMode == LocationMode.ROTATE
+
     fun setCenter(location: Location2) {
         center = Location2(location)
         notifyChanged()

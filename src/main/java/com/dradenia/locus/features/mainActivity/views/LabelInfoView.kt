@@ -13,29 +13,29 @@ import o.BatteryState
 import o.ClipboardUtils
 import o.CoordinatesFormatter
 import o.CustomMapRegistry
-import o.DrawableBuilder
+import o.IconFactory as DrawableBuilder
 import o.Drawables
 import o.EventBusProvider
 import org.greenrobot.eventbus.Subscribe as EventHandler
 import o.FileMap
-import o.Formats
-import o.GeoLocation
+import o.DisplayFormatter as Formats
+import o.Location2 as GeoLocation
 import o.GnssManager
 import o.GpsEvents
 import o.GuidanceEvents
 import o.GuideUtils
-import o.HtmlUtils
+import o.HtmlFormatter as HtmlUtils
 import o.IconSize
 import o.IntPreference
 import o.LabelSettings
-import o.LifecycleCallbacks
-import o.LifecycleHost
+import androidx.lifecycle.DefaultLifecycleObserver as LifecycleCallbacks
+import androidx.lifecycle.LifecycleOwner as LifecycleHost
 import o.ListDialog
 import o.ListItem
 import o.LocationState
 import o.LocationUtils
 import o.LogLevel
-import o.MainActivity
+import o.BaseActivity as MainActivity
 import o.MapListener
 import o.MapSource
 import o.OnlineMap
