@@ -1,6 +1,7 @@
 package o
 
 import android.text.SpannableStringBuilder
+import o.IconSize as IconSizes
 
 object LabelFormatter {
     fun format(id: Int): CharSequence = build(MapProviders.get(id), false)
@@ -23,4 +24,10 @@ object LabelFormatter {
         }
         return sb
     }
+
+    /**
+     * Plain text of a formatted value that carries HTML markup (a value with its unit), to be
+     * drawn on a canvas.
+     */
+    fun wrap(text: String): String = HtmlFormatter.format(text).toString()
 }
