@@ -118,6 +118,31 @@ class MapFabPanel : SessionCallbacks,
     }
 
     /**
+     * FAB of the panel that is shown now: the center (GPS) button while it is visible, else the
+     * rotate button.
+     */
+    val currentFab: FloatingActionButton?
+        get() = centerButton?.takeIf { it.visibility == View.VISIBLE } ?: rotateButton
+
+    /**
+     * Attach the panel to the app's main map.
+     */
+    fun initialize(@Suppress("UNUSED_PARAMETER") context: android.content.Context): MapFabPanel =
+        attach(AppContext.mapContent())
+
+    /**
+     * Update the buttons to the map's state; [force] redraws their icons.
+     */
+    fun updateView(force: Boolean) = refresh(force)
+
+    /**
+     * Show or hide the center (GPS) button of the panel.
+     */
+    fun changeFabIconVisibility(visible: Boolean) {
+        centerButton?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
      * Get button for zooming in.
      */
     fun zoomInFabButton(): FloatingActionButton? {
