@@ -119,5 +119,28 @@ class StoreItemsAdapter<T : StoreListItem>(
         interface Callback {
             fun onSelected(parent: StoreListItem)
         }
+
+        /**
+         * Callback that routes a click on a store item to the item handler of the store screen
+         * (this class shared its name with the map items listener, [o.StoreItemsListener]).
+         */
+        class StoreItemsListener(
+            private val setting: StoreActivity
+        ) : StoreItemsAdapter.Listener.Callback {
+
+            /**
+             * The cast throws if itemReceiver() is not a StoreItemHandler. Unknown item types are ignored.
+             */
+            override fun onSelected(parent: StoreListItem) {
+
+                // capture and pass to correct listener
+                when (parent) {
+                    is StoreProductItem -> (setting.itemReceiver() as StoreItemHandler).showItem(parent)
+                    is StoreEndItem -> (setting.itemReceiver() as StoreItemHandler).endItem(parent, true)
+                    is StoreEntryItem -> (setting.itemReceiver() as StoreItemHandler).entryItem(parent, true)
+                    is StoreProviderItem -> (setting.itemReceiver() as StoreItemHandler).provide(parent)
+                }
+            }
+        }
     }
 }

@@ -1,20 +1,26 @@
 package o
 
-class StoreItemsListener(
-    private val setting: StoreActivity
-) : StoreItemsAdapter.Listener.Callback {
+/**
+ * Every method has an empty default, so an implementer overrides only the callbacks it needs.
+ */
+interface StoreItemsListener {
 
-    /**
-     * The cast throws if itemReceiver() is not a StoreItemHandler. Unknown item types are ignored.
-     */
-    override fun onSelected(parent: StoreListItem) {
+    fun onMapReady(mapScreenView: MapScreenView) {
+    }
 
-        // capture and pass to correct listener
-        when (parent) {
-            is StoreProductItem -> (setting.itemReceiver() as StoreItemHandler).showItem(parent)
-            is StoreEndItem -> (setting.itemReceiver() as StoreItemHandler).endItem(parent, true)
-            is StoreEntryItem -> (setting.itemReceiver() as StoreItemHandler).entryItem(parent, true)
-            is StoreProviderItem -> (setting.itemReceiver() as StoreItemHandler).provide(parent)
-        }
+    fun onItemsLoaded(items: List<FeatureQuery.Item>) {
+    }
+
+    fun onItemClick(sibling: Geometry2.Holder, record: Location2, longClick: Boolean) {
+    }
+
+    fun onItemsSelected(sibling: Geometry2.Holder, items: List<FeatureQuery.Item>) {
+    }
+
+    fun onMapTap(
+        mapScreenView: MapScreenView,
+        sibling: Geometry2.Holder,
+        mapPosition: Geometry2.Bounds
+    ) {
     }
 }

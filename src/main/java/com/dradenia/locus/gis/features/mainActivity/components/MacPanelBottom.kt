@@ -25,7 +25,7 @@ import o.TrackRecEvents
 import o.TrackRecLayoutHelper
 import o.ViewAnimation
 import o.hideAnimated
-import o.hideView
+import o.hide as hideView
 import o.lazyViewNonNull2
 import o.showAnimated
 import o.transitionSize

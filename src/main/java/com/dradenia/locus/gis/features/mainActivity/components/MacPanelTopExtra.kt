@@ -60,6 +60,14 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
     }
 
     /**
+     * Default state of the panel: no extra buttons until the state of the app asks for them.
+     */
+    private fun setDefaultPanel() {
+        elevationOn = false
+        topContainer.removeAllViews()
+    }
+
+    /**
      * Register bus for this controller.
      */
     override fun registerListeners() {
