@@ -19,6 +19,8 @@ object HtmlFormatter {
     @JvmOverloads
     fun formatHtml(text: String, imageGetter: android.text.Html.ImageGetter? = null): CharSequence =
         HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY, imageGetter, null)
+
+    fun fromHtml(text: String): CharSequence = format(text)
 }
 
 /**
