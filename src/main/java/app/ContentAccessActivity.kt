@@ -4,6 +4,16 @@ import o.AppPreferences
 import o.FabHelper
 
 import o.BaseActivity
+import o.BitmapTools
+import o.IconFactory
+import o.IconSize
+import o.ResourceUtils
+import o.StringUtils.hasText
+import o.ThemeColors
+import androidx.core.app.ActivityCompat
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
 
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -38,9 +48,9 @@ class ContentAccessActivity : BaseActivity() {
         val view = View.inflate(this, R.layout.layout_view_hint_overlay, null)
 
         // adapt background
-        val colorGrey = ResourceColors.get(R.color.grey_dark)
+        val colorGrey = ResourceUtils.getColor(R.color.grey_dark)
         // An alpha of 200 out of 255 makes the grey backdrop about 78% opaque.
-        view.setBackgroundColor(ColorTools.withAlpha(colorGrey, 200))
+        view.setBackgroundColor(ColorUtils.setAlphaComponent(colorGrey, 200))
 
         // load image
         val imageView = view.findViewById<ImageView>(R.id.image_view_icon)
@@ -48,13 +58,13 @@ class ContentAccessActivity : BaseActivity() {
         // is hidden.
         if (intent.hasExtra(EXTRA_ICON_RES_ID)) {
             val iconResId = intent.getIntExtra(EXTRA_ICON_RES_ID, 0)
-            CompositeUnion.fromResource(iconResId)
-                .tint(CompositeList.iconTint())
-                .size(ConstructorScanner.ICON_SIZE)
+            IconFactory.fromResource(iconResId)
+                .tint(ThemeColors.iconColor)
+                .size(IconSize.DEFAULT)
                 .into(imageView)
         } else if (intent.hasExtra(EXTRA_ICON_BITMAP)) {
             imageView.setImageBitmap(
-                ContactMap.decodeBitmap(
+                BitmapTools.fromBytes(
                     intent.getByteArrayExtra(
                         EXTRA_ICON_BITMAP
                     )
@@ -94,7 +104,7 @@ class ContentAccessActivity : BaseActivity() {
         }
 
         // register transition name
-        ViewTransitions.setName(imageView, intent.getStringExtra(EXTRA_VIEW_TRANSITION_NAME))
+        ViewCompat.setTransitionName(imageView, intent.getStringExtra(EXTRA_VIEW_TRANSITION_NAME))
 
         // finalize
         return view
@@ -208,15 +218,15 @@ class ContentAccessActivity : BaseActivity() {
                     } else if (iconBitmapLocal != null) {
                         putExtra(
                             EXTRA_ICON_BITMAP,
-                            ContactMap.encodeBitmap(iconBitmapLocal)
+                            BitmapTools.toBytes(iconBitmapLocal)
                         )
                     }
                 }
                 // The source view gets the transition name before the scene-transition options are
                 // built from it.
-                ViewTransitions.setName(view, transitionName)
-                val optionsCompat = PublicKeyCredentialType.makeSceneTransition(context, view, transitionName)
-                ErrorCode.UnsupportedErrorCodeException.startActivity(context, intent, optionsCompat.toBundle())
+                ViewCompat.setTransitionName(view, transitionName)
+                val optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(context, view, transitionName)
+                ActivityCompat.startActivity(context, intent, optionsCompat.toBundle())
                 return true
             }
         }

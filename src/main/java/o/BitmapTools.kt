@@ -1,6 +1,7 @@
 package o
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import java.io.ByteArrayOutputStream
 
 /**
@@ -29,5 +30,16 @@ object BitmapTools {
         val out = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
         return out.toByteArray()
+    }
+
+    /**
+     * Decode bytes written by [toBytes] (or any encoded image) back to a bitmap; null when [data]
+     * is null, empty or no image.
+     */
+    fun fromBytes(data: ByteArray?): Bitmap? {
+        if (data == null || data.isEmpty()) {
+            return null
+        }
+        return BitmapFactory.decodeByteArray(data, 0, data.size)
     }
 }

@@ -25,6 +25,9 @@ object IconFactory {
     /** Same as [get]: `ImageBuilder.from(R.drawable.x).tint(color).build()`. */
     fun from(@DrawableRes resId: Int): Builder = get(resId)
 
+    /** Same as [get]: `IconFactory.fromResource(R.drawable.x).tint(color).size(IconSize.DEFAULT).into(view)`. */
+    fun fromResource(@DrawableRes resId: Int): Builder = get(resId)
+
     class Builder(@DrawableRes private val resId: Int) {
 
         @ColorInt
