@@ -137,6 +137,17 @@ object FileUtils2 {
         fun sanitize(name: String): String = sanitizeName(name)
     }
 
+    /** Checks of existing files, under the name link resolving uses. */
+    object Checker {
+        /** `true` if [filePath] is an absolute path of an existing file or folder. */
+        @JvmStatic
+        fun isAbsoluteFileExisting(filePath: String): Boolean =
+            File(filePath).isAbsolute && pathExists(filePath)
+
+        @JvmStatic
+        fun isFileExisting(file: File?): Boolean = fileExists(file)
+    }
+
     @JvmOverloads
     fun getUniqueFilePath(
         dirPath: String, fileName: String, ending: String, overwrite: Boolean = false,

@@ -197,6 +197,13 @@ public class ResourceHelper {
       }
    }
 
+   /**
+    * Same as {@link #getDimension(int)}: dimension in pixels.
+    */
+   public static int getPx(int resId) {
+      return getDimension(resId);
+   }
+
    public static int getInt(int resId) {
       return getInteger(resId);
    }

@@ -23,6 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.text.HtmlCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import app.Insets;
+import com.dradenia.locus.core.MainApplication;
+
 import com.dradenia.android.library.core.R;
 
 import java.io.File;
@@ -102,7 +110,7 @@ public class ViewHelper {
         if (width <= 0) {
             width = Integer.MAX_VALUE;
         }
-        int maxWidthBasedOnScreenSize = java.lang.Math.min(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        int maxWidthBasedOnScreenSize = java.lang.Math.min(ScreenMetrics.INSTANCE.getScreenWidth(), ScreenMetrics.INSTANCE.getScreenHeight());
         if (maxWidthBasedOnScreenSize < PANEL_WIDTH_LARGE) {
             // we need special solution for small screens/tablets
             return java.lang.Math.min(maxWidthBasedOnScreenSize, width);
@@ -121,14 +129,16 @@ public class ViewHelper {
         // try to get device insets
         if (context instanceof BaseActivity) {
             BaseActivity act = (BaseActivity) context;
-            insetLeft = java.lang.Math.max(((SystemInsets) act.getInsets().getSystemInsets()).getLeft(),
+            WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(act.getWindow().getDecorView());
+            Insets systemInsets = windowInsets != null ? Insets.Companion.from(windowInsets) : Insets.Companion.empty();
+            insetLeft = java.lang.Math.max(systemInsets.getLeft(),
                     ResourceHelper.getPx(R.dimen.component_padding_double));
-            insetRight = java.lang.Math.max(((SystemInsets) act.getInsets().getSystemInsets()).getRight(),
+            insetRight = java.lang.Math.max(systemInsets.getRight(),
                     ResourceHelper.getPx(R.dimen.component_padding_double));
         }
 
         // create maximum
-        return java.lang.Math.min(ScreenMetrics.screenHeight - insetLeft - insetRight, PANEL_MAX_WIDTH);
+        return java.lang.Math.min(ScreenMetrics.INSTANCE.getScreenHeight() - insetLeft - insetRight, PANEL_MAX_WIDTH);
     }
 
     /**
@@ -282,7 +292,7 @@ public class ViewHelper {
      */
     public static void setTextWithClickableLinks(TextView tView, CharSequence text) {
         // Relative file URIs are resolved only against the application main directory.
-        setTextWithClickableLinks(tView, text, new File[]{AppFiles.Companion.get().getMainDir()});
+        setTextWithClickableLinks(tView, text, new File[]{MainApplication.getInstance().getRootDir()});
     }
 
     /**
@@ -305,7 +315,7 @@ public class ViewHelper {
             String strRef = ((String) text).trim();
 
             // get web URLs
-            for (String url : LinkExtractor.INSTANCE.findLinks(strRef)) {
+            for (String url : findWebLinks(strRef)) {
                 Logger4.d("UtilsGui", "  found web link: " + url);
                 replaceList.add(new String[]{url, createHtmlLink(url, url)});
             }
@@ -353,7 +363,7 @@ public class ViewHelper {
                 finalStr = finalStr.replace(replaceData[0], replaceData[1]);
             }
             Logger4.d("UtilsGui", "  set final text: '" + finalStr + "'");
-            tView.setText(LinkExtractor.INSTANCE.toHtml(finalStr));
+            tView.setText(HtmlCompat.fromHtml(finalStr, HtmlCompat.FROM_HTML_MODE_LEGACY));
             tView.setClickable(true);
             // Without a link movement method, link spans are drawn but do not react to taps.
             tView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -380,6 +390,24 @@ public class ViewHelper {
     }
 
     /**
+     * Web links (http, https and www addresses) found in the text, in order of appearance.
+     */
+    private static List<String> findWebLinks(String text) {
+        List<String> links = new ArrayList<>();
+        java.util.regex.Matcher m = android.util.Patterns.WEB_URL.matcher(text);
+        while (m.find()) {
+            String link = m.group();
+            // only real links, not bare words with a dot
+            if (StringUtils.startsWith(link.toLowerCase(), "http") || StringUtils.startsWith(link.toLowerCase(), "www")) {
+                if (!links.contains(link)) {
+                    links.add(link);
+                }
+            }
+        }
+        return links;
+    }
+
+    /**
      * Create special view for message content.
      * @param context   Context that will be used for inflating view
      * @param content   text content that should be shown view
@@ -400,7 +428,7 @@ public class ViewHelper {
         // inflate root view
         View root = View.inflate(context, R.layout.view_panel_message_view_single, null);
         TextView tv = root.findViewById(R.id.improved_text_view_content);
-        TextViewLinks.setTextWithLinks(tv, content);
+        setTextWithClickableLinks(tv, content);
 
         // set link mask if available
         if (linkMask > 0) {
@@ -421,9 +449,21 @@ public class ViewHelper {
      * @param addTo parent view where divider should be added.
      * @return appended view.
      */
+    /**
+     * Horizontal line of the full width drawn by drawable [resId], appended to [addTo].
+     */
+    private static ImageView createHorizontalDivider(LinearLayout addTo, int resId) {
+        ImageView divider = new ImageView(addTo.getContext());
+        divider.setImageResource(resId);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        addTo.addView(divider, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return divider;
+    }
+
     @Deprecated
     public static ImageView addDivider(LinearLayout addTo) {
-        return DividerFactory.Companion.createHorizontal(addTo, -1, R.drawable.var_divider_hor, 0);
+        return createHorizontalDivider(addTo, R.drawable.var_divider_hor);
     }
 
     /**
@@ -527,7 +567,7 @@ public class ViewHelper {
                 case MotionEvent.ACTION_DOWN:
                     view = ((ImageView) v);
                     view.getDrawable().setColorFilter(
-                            ColorHelper.INSTANCE.setAlpha(ThemeManager.INSTANCE.getAccentColor(), 50),
+                            ColorUtils.setAlphaComponent(ThemeColors.INSTANCE.getAccentColor(), 50),
                             PorterDuff.Mode.SRC_ATOP
                     );
                     view.invalidate();
@@ -598,7 +638,7 @@ public class ViewHelper {
         if ((toConvert.getMeasuredWidth() <= 0) || (toConvert.getMeasuredHeight() <= 0)) {
             Logger4.w(new java.lang.Exception(), "UtilsGui", "renderViewToBitmap(" + toConvert + ", " + makeRoundRect + "), " +
                     "view size not yet fully initialized");
-            return IconProvider.Companion.get(R.drawable.ic_warning).getBitmap();
+            return IconFactory.INSTANCE.get(R.drawable.ic_warning).toBitmap();
         }
 
         // create view render
@@ -616,7 +656,7 @@ public class ViewHelper {
             Paint bckPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // The rounded background is drawn before the view so the view paints over it, and the
             // corners outside the 3 dp radius stay transparent. At density 2 the radius is 6 px.
-            bckPaint.setColor(ThemeManager.INSTANCE.getBackgroundColor());
+            bckPaint.setColor(ThemeColors.INSTANCE.getBackgroundColor());
             bckPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             // draw rectangle
             c.drawRoundRect(
