@@ -18,6 +18,8 @@ import o.ErrorResult
 import o.BooleanSetting as BooleanPreference
 import o.DisplayFormatter
 import o.EncodedTextPreference
+import o.License
+import o.LicenseHolder
 import o.LicenseResult
 import o.LongPreference
 import o.ResourceHelper
@@ -157,6 +159,8 @@ object LicenseManager {
     }
 
     private fun storeLicense(license: LicenseDeviceResponseEntity?) {
+        // the screens read the licence state from the holder
+        LicenseHolder.get().data = license?.let { License.from(it) }
         if (license == null) {
             // An empty string is what readStoredLicense treats as "no license".
             licenseDradeniaPref.setValue("")

@@ -83,7 +83,7 @@ public class AesKeyHelper {
                 throw e;
             }
 
-            if (useInternalKey && ValidateConfig.isValid(new InternalKey().key)) {
+            if (useInternalKey && StringUtils.isValid(new InternalKey().key)) {
                 // put private key, handled internally
                 cachedKey = deriveKey(new InternalKey().key);
             } else {
@@ -103,6 +103,14 @@ public class AesKeyHelper {
     }
 
     /**
+     * Prefix joined to a value encoded with the device's key: the Android ID of this device, so
+     * a value copied from another device doesn't read.
+     */
+    public static String prefix() {
+        return getAndroidId();
+    }
+
+    /**
      * Deletes an internal AES cache and forces getAesKey() reloading the key.
      */
     public static void clearCache() {
@@ -115,7 +123,7 @@ public class AesKeyHelper {
      */
     public static byte[] deriveKey(String userKey) {
         // check validation
-        if (!ValidateConfig.isValid(userKey)) {
+        if (!StringUtils.isValid(userKey)) {
             return null;
         }
 
@@ -168,7 +176,7 @@ public class AesKeyHelper {
      */
     @Deprecated
     private static byte[] expandKey(byte[] key) {
-        return Sha1Prng.expand(key, 16);
+        return Sha1Prng.generateBytes(key, 16);
     }
 
     /**

@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
+import com.dradenia.android.library.store.domain.model.profile.UserProfileStore
 import common.AppHolder
 import org.json.JSONArray
 
@@ -224,6 +225,17 @@ object AppSettings {
         get() = this
 
     fun defaultStore(): AppSettings = this
+
+    /** The settings, for callers that read the signed-in user's store profile through a field. */
+    @JvmField
+    val userProfiles: AppSettings = this
+
+    /**
+     * Store profile (LoCoins, bought items, the user's key) of the signed-in user as the store
+     * last sent it; null until it is loaded.
+     */
+    @Volatile
+    var userProfile: UserProfileStore? = null
 
     /** Controller applying the "keep screen on" setting to the application's windows. */
     val windowController: WindowController = WindowController()

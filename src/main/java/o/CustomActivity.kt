@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 /**
  * Root of the application's activities: screen mode of the window and handling of the back press.
  */
-abstract class CustomActivity : AppCompatActivity() {
+abstract class CustomActivity : AppCompatActivity(), DialogHost {
 
     /**
      * Where a back press came from.

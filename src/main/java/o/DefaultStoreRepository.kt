@@ -35,7 +35,7 @@ class DefaultStoreRepository : StoreRepository {
             if (response.responseStatus.isSuccess()) {
                 // success
                 StoreResult.Success(
-                    data = mapper.toUserProfile(response.userProfile!!)
+                    data = mapper.toUserProfile(response.userProfile!!).also { AppSettings.userProfile = it }
                 )
             } else {
                 // error

@@ -1,6 +1,7 @@
 package o
 
 import android.content.Context
+import androidx.fragment.app.DialogFragment
 
 /**
  * Dialogs of the main screen's panels.
@@ -18,5 +19,13 @@ object Dialogs {
     @JvmStatic
     fun show(params: Params, items: List<ListItem>, onSelected: (ListItem) -> Boolean) {
         ListDialog.show(params, items, onSelected)
+    }
+
+    /**
+     * Show [dialog] on [host], under the name of its class.
+     */
+    @JvmStatic
+    fun show(dialog: DialogFragment, host: DialogHost) {
+        dialog.show(host.getSupportFragmentManager(), dialog.javaClass.name)
     }
 }
