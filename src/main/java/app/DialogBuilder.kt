@@ -265,6 +265,8 @@ class DialogBuilder @JvmOverloads constructor(
         return this
     }
 
+    fun setPositive(textRes: Int, listener: OnClickListener): DialogBuilder = setPositiveButton(textRes, listener)
+
     fun setPositiveAction(listener: CustomDialog.OnButtonClick): DialogBuilder {
         positiveButton = listener
         return this

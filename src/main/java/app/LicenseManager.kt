@@ -384,6 +384,16 @@ object LicenseManager {
     }
 
     /**
+     * State of the running trial to show: its validity and end (see [trialStatusMessage]).
+     */
+    fun getLoadingState(): ErrorResult = trialStatusMessage()
+
+    /**
+     * Drop the stored licence and the trial and open the licence screen to enter a new code.
+     */
+    fun openRenewal(activity: BaseActivity) = resetLicense(activity)
+
+    /**
      * Fetches the license info.
      */
     suspend fun fetchLicenseInfo(): LicenseResult<LicenseInfoEntity> =

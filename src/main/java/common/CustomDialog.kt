@@ -70,6 +70,42 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         }
     }
 
+    // row of buttons of the default layout
+    private var buttonRow: LinearLayout? = null
+
+    /** Buttons of the dialog, to set them while it is shown (default layout only). */
+    val buttonsPanel: ButtonsPanel
+        get() = ButtonsPanel()
+
+    /** Buttons of the default layout, set after the dialog is created. */
+    inner class ButtonsPanel {
+
+        /** Remove all buttons. */
+        fun clearButtons() {
+            buttonRow?.removeAllViews()
+            buttons.clear()
+        }
+
+        /**
+         * Set the button [which] (DialogInterface.BUTTON_POSITIVE ...) with the text [text];
+         * [listener] returns true to close the dialog.
+         */
+        fun setButton(which: Int, @StringRes text: Int, listener: () -> Boolean) {
+            val row = buttonRow ?: return
+            buttons.remove(which)?.let { row.removeView(it) }
+            val button = Button(context, null, android.R.attr.borderlessButtonStyle).apply {
+                setText(text)
+                setOnClickListener {
+                    if (listener()) {
+                        dismiss()
+                    }
+                }
+            }
+            buttons[which] = button
+            row.addView(button)
+        }
+    }
+
     /** The buttons of the dialog. */
     fun buttonBar(): ButtonBar = ButtonBar()
 
@@ -140,6 +176,16 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         private var contentScrolls = false
         private val buttons = LinkedHashMap<Int, ButtonSpec>()
         private var checkBox: CheckBox? = null
+        // look of the default layout
+        private var style = Style.BASE
+
+        /** Look of the default layout: BASE with padding around, FLAT without it. */
+        enum class Style { BASE, FLAT }
+
+        fun setStyle(style: Style): Builder {
+            this.style = style
+            return this
+        }
 
         private class ButtonSpec(val text: CharSequence, val listener: OnButtonClick) {
             @DrawableRes
@@ -352,6 +398,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
             val root = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
                 setPadding(pad, pad, pad, pad / 2)
+                if (style == Style.FLAT) {
+                    setPadding(0, pad, 0, 0)
+                }
             }
             if (!title.isNullOrEmpty() || titleIcon != 0) {
                 val header = LinearLayout(context).apply {
@@ -391,11 +440,12 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 (cb.parent as? ViewGroup)?.removeView(cb)
                 root.addView(cb)
             }
-            if (buttons.isNotEmpty()) {
+            run {
                 val bar = LinearLayout(context).apply {
                     orientation = LinearLayout.HORIZONTAL
                     gravity = Gravity.END
                 }
+                dialog.buttonRow = bar
                 // neutral on the left, then negative and positive
                 for (which in intArrayOf(DialogInterface.BUTTON_NEUTRAL,
                         DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE)) {

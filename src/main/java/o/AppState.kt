@@ -7,6 +7,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object AppState {
 
+    /** The application's screen that is current, `null` if none. */
+    @JvmStatic
+    fun getActivity(): BaseActivity? = app.ActivityTracker.currentActivity()
+
     /** `true` while the application is in the foreground. */
     @JvmField
     val isForeground = AtomicBoolean(false)

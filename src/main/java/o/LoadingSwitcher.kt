@@ -203,6 +203,18 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
 
     fun showErrorText(message: CharSequence?) = showError(message)
 
+    /** Shows the info panel with the title and message of [error]. */
+    fun showError(error: ErrorResult) {
+        showInfo(0, error.title, error.message)
+        infoText.setTextColor(ThemeColors.current.error)
+    }
+
+    /** Shows the info panel; [isClickable] lets it take clicks (its action buttons). */
+    fun show(@DrawableRes icon: Int, title: CharSequence?, text: CharSequence?, isClickable: Boolean) {
+        showInfo(icon, title, text)
+        infoView.isClickable = isClickable
+    }
+
     /** Shows the info panel with the message of [error]. */
     fun showError(error: Throwable) = showError(error.message ?: error.toString())
 

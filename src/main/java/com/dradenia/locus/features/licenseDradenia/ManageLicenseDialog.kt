@@ -10,16 +10,16 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import java.util.Calendar
 import o.AppState
-import o.ButtonsPanel
+import common.CustomDialog.ButtonsPanel
 import o.ContentBuilder
-import o.DateFormatter
+import o.DisplayFormatter
 import app.DialogBuilder
-import o.LicenseController
+import app.LicenseManager as LicenseController
 import o.LicenseModel
 import o.LoadingSwitcher
-import o.Resource
+import common.Resource
 import o.ResourceUtils
-import o.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider
 import o.observe
 
 class ManageLicenseDialog : DialogFragmentEx() {
@@ -47,9 +47,9 @@ class ManageLicenseDialog : DialogFragmentEx() {
         // model
         model.license.observe(this) { setupButtons() }
 
-        return CustomDialog.Builder(context, true)
+        return CustomDialog.Builder(requireContext(), true)
             .setTitle(R.string.license_manager, R.drawable.ic_store)
-            .setView(contentHolder.view)
+            .setView(contentHolder.view, true)
             .setStyle(CustomDialog.Builder.Style.FLAT)
             .create().also {
                 // Kept for setupButtons, which needs the panel of this dialog.
@@ -102,7 +102,7 @@ class ManageLicenseDialog : DialogFragmentEx() {
                         message.appendLine(
                             ResourceUtils.getS(
                                 R.string.license_expire_at_X,
-                                DateFormatter.format(license.validTill, DateFormatter.Style.FULL, true)
+                                DisplayFormatter.formatDateRange(license.validTill, DisplayFormatter.DateStyle.FULL, true)
                             )
                         )
                     }
