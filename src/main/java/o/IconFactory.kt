@@ -58,6 +58,9 @@ object IconFactory {
         /** Same as [build]. */
         fun toDrawable(): Drawable = build()
 
+        /** Same as [build]. */
+        fun getDrawable(): Drawable = build()
+
         /** Show the icon in [view]. */
         fun into(view: ImageView) {
             view.setImageDrawable(build())

@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import androidx.preference.PreferenceViewHolder
 import com.dradenia.android.library.core.R
 import common.DrawableProvider
-import common.Icon
+import o.IconFactory as Icon
 
 class IconButtonPreference(
         context: Context

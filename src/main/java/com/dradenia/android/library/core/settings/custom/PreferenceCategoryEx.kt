@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceViewHolder
 import com.dradenia.android.library.core.R
-import common.SubheaderView
+import o.SubheaderView
 
 /**
  * Extension for Preference category.
