@@ -24,6 +24,9 @@ public class AppPaths extends FileRootBase {
     /* current root of app */
     public static String rootPath;
 
+    /* current root of app, as the project files read it; set together with rootPath */
+    public static String ROOT_DIR;
+
     /**
      * Get file path to the root of application. This method call
      * {@link #createRoot(String)} method with name locale specific for
@@ -203,6 +206,7 @@ public class AppPaths extends FileRootBase {
         if (isOk) {
             // set application root path
             rootPath = rootPathStr;
+            ROOT_DIR = rootPathStr;
 
             // save selected directory to preferences
             StorageLocator.INSTANCE.getPrefs().setValue(rootPathStr);

@@ -77,6 +77,11 @@ abstract class Layer(id: String, private val type: LayerType) : SerializableBase
     /** Project that holds the layer (the storage of its files). */
     fun getProject(): LayerStorage? = project
 
+    /** Storage of the layer's files: its project. */
+    fun ioRoot(): LayerStorage? = project
+
+    fun setIoRoot(storage: LayerStorage?) = setProject(storage)
+
     /**
      * Sets the project that holds the layer; a project that keeps features ([app.TableSource])
      * is also the source of a layer that has none of its own.

@@ -8,11 +8,13 @@ import kotlinx.coroutines.launch
 import org.simpleframework.xml.Element
 import java.io.File
 import app.Logger4
+import org.greenrobot.eventbus.EventBus
+import o.FileWatch as Tag
 
 /**
  * Layer data implementation that needs to work with file from app paths.
  */
-class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), Tag.Listener {
+class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), LayerData, Tag.Listener {
 
     /**
      * Id of the layer, equal to the name of the cached file.
@@ -82,39 +84,25 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), Tag.Liste
         return cacheFile!!
     }
 
-    override fun displayName(): String {
-        return FileUtils2.formatName(getId())
+    fun displayName(): String {
+        return FileUtils2.getBaseName(getId())
     }
 
-    override fun isAvailable(): Boolean {
+    override fun getTitle(): String = displayName()
+
+    /** Name of the layer's file in the storage folder. */
+    fun getFileName(): String = getId()
+
+    fun isAvailable(): Boolean {
         // A blank id would resolve to the storage root itself, so it counts as unavailable.
-        return getId().isNotBlank() && FileUtils2.isReadable(cachedFile())
+        return getId().isNotBlank() && FileUtils2.canRead(cachedFile())
     }
 
-    override fun bounds(): Array<TrackPoint>? {
-        val layer = AppContext3.mapItemManager().findLayer(layerKey()) ?: return null
-        if (!layer.isLoaded()) {
-            layer.load()
-        }
-        val box: BoundingBox? = layer.boundingBox()
-        // A box with zero width or height, such as a single point, gives no usable bounds.
-        return if (
-            box == null ||
-            box.width() == 0.0 ||
-            box.height() == 0.0
-        ) {
-            null
-        } else {
-            arrayOf(
-                TrackPoint(box.left, box.top),
-                TrackPoint(box.right, box.bottom)
-            )
-        }
-    }
+    /** A file data layer is usable while its file is in the storage folder. */
+    override fun isValid(): Boolean = isAvailable()
 
-    override fun fill(info: InfoList) {
-        info.add(displayName())
-        info.addAll(FileInfoFormatter.format(getId(), InfoFormat.BASIC))
+    override fun fillItem(target: ListItem) {
+        target.setTitle(displayName())
     }
 
     /**
@@ -134,7 +122,7 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), Tag.Liste
     /**
      * Read cache and show layer, if desired.
      */
-    override fun ensureLoaded(load: Boolean, forIcon: Boolean) {
+    fun ensureLoaded(load: Boolean, forIcon: Boolean) {
         if (load) {
             // A source that still exists is re-synced first, and a failed sync stops the load. A
             // null or vanished source falls through to the existing cached copy.
@@ -180,7 +168,7 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), Tag.Liste
                 File(ioRoot()!!.root(), file.name)
                     .also { destFile ->
                         if (!FileUtils2.exists(destFile) ||
-                            file.checksum() != destFile.checksum()
+                            md5(file) != md5(destFile)
                         ) {
                             // copy source file to destination location
                             FileUtils2.copy(file, destFile)
@@ -191,7 +179,7 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), Tag.Liste
 
         // check if previous operation result is relevant
         if (!targetFile.exists()) {
-            Notifier.show(ResourceUtils.format(R.string.problem_with_file_X, file.name))
+            ErrorLogger.show(ResourceUtils.format(R.string.problem_with_file_X, file.name))
             return false
         }
         // Unloads the previous layer and points the id, and so cachedFile(), at the copy.
@@ -207,31 +195,23 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), Tag.Liste
         // Observing the source lets onTag schedule the debounced reload.
         fileRef?.let { Tag.attach(it, this) }
 
-        MapLoader.load(
-            cachedFile().absolutePath,
-            object : LoadListenerAdapter() {
-                override fun onLoaded(path: String, item: MapItem) {
-                    val layer: MapItemLayer = item as MapItemLayer
-                    MapItemLayerHelper.configure(layer, true)
-                    val manager = AppContext3.mapItemManager()
-                    val key = layerKey()
-                    attachLayer(layer)
-                    manager.addLayer(key, layer)
-                    ioRoot()!!.notifyChanged()
-                    BaseActivity.getDefault().post(LayerEvents.Changed(this@LayerFileData))
-                }
-            },
-            forIcon
-        )
+        // The cached file is the layer's item on the map, under the layer's key.
+        val layer: File = cachedFile()
+        val manager = AppContext.getMapItemManager()
+        val key = getMapItemsKey()
+        setMapItem(layer)
+        manager.addItem(key, layer)
+        ioRoot()!!.notifyChanged()
+        EventBus.getDefault().post(LayerEvents.Changed(this@LayerFileData))
     }
 
     /**
      * Remove the layer from the map and stop observing the source file.
      */
     private fun unload() {
-        AppContext3.mapItemManager().removeLayer(layerKey())
+        AppContext.getMapItemManager().removeItem(getMapItemsKey())
         fileRef?.let { Tag.detach(it, this) }
-        BaseActivity.getDefault().post(LayerEvents.Changed(this))
+        EventBus.getDefault().post(LayerEvents.Changed(this))
     }
 
     /**
@@ -239,6 +219,20 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), Tag.Liste
      */
     fun refresh() {
         FileUtils2.delete(cachedFile())
+    }
+
+    /** Shows ([active]) or hides the layer's file on the map. */
+    override fun setActive(active: Boolean, removeCache: Boolean) {
+        ensureLoaded(active, false)
+    }
+
+    /**
+     * Removes the layer's data when the layer is deleted from its project: takes it off the map
+     * and deletes its file in the storage folder.
+     */
+    fun deleteData() {
+        unload()
+        refresh()
     }
 
     override fun readObject(
