@@ -1,6 +1,13 @@
 package app
 
 import o.AppContext
+import o.CoordinateTransform
+import o.Geometry2
+import o.Location2
+import o.MapCamera
+import o.MapViewport
+import o.MatrixTransform
+import o.ProjTransformer
 
 import android.graphics.Matrix
 import java.util.Observable

@@ -187,6 +187,40 @@ open class CoordinateTransform(
     /** Geographic point at the map pixel [x], [y] (same as [inverseFromScreen]). */
     fun fromPixels(x: Double, y: Double): Geometry2.Point = inverseFromScreen(x, y)
 
+    fun viewport(): MapViewport = viewport
+
+    fun projTransformer(): ProjTransformer = transformer
+
+    /** Projected point of the location [x], [y] (see [forward]). */
+    fun project(x: Double, y: Double): Geometry2.DoublePoint {
+        val p = forward(x, y)
+        return Geometry2.DoublePoint(p.x, p.y)
+    }
+
+    /** Location of the projected point [x], [y] (see [inverse]). */
+    fun inverseProject(x: Double, y: Double): Geometry2.DoublePoint {
+        val p = inverse(x, y)
+        return Geometry2.DoublePoint(p.x, p.y)
+    }
+
+    /** Projects [count] locations from [start], in place (see [forward]). */
+    fun projectRange(xx: DoubleArray, yy: DoubleArray, start: Int, count: Int) = forward(xx, yy, start, count)
+
+    /** Projects the interleaved locations of [src] into [dest] (see [forwardInterleaved]). */
+    fun projectArrays(src: DoubleArray, dest: DoubleArray) = forwardInterleaved(src, dest)
+
+    /** Location of a geographic point (x longitude, y latitude). */
+    fun toLocation2(point: Geometry2.Point): Location2 = LocationUtils.toLocation(point)
+
+    /** Change of map coordinates per degree at scale 1 (same as [factor]). */
+    fun baseScale(): Double = scale
+
+    /** Map pixel of the location [x], [y] (same as [transformPoint]). */
+    fun toMap(x: Double, y: Double): Geometry2.Point = transformPoint(x, y)
+
+    /** Coordinate system of the map. */
+    fun targetCrs(): String = transformer.projection()
+
     /** Change of map coordinates per degree (same as [scale]). */
     fun factor(): Double = scale
 }

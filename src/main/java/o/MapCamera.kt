@@ -387,6 +387,12 @@ class MapCamera : Observable() {
 
     fun getOffsetY(): Float = getShiftYPx()
 
+    /** The camera moves by jumps: it is never between two positions. */
+    fun isAnimating(): Boolean = false
+
+    /** Scale the camera ends at (the current one, see [isAnimating]). */
+    fun targetScale(): Double = scale
+
     /** Same as [hasFlags]. */
     fun hasFlag(flags: Int, flag: Int): Boolean = hasFlags(flags, flag)
 

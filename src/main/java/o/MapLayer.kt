@@ -80,7 +80,7 @@ abstract class MapLayer(val mapContent: MapContent) {
      */
     private val tileRequester: Lazy<TileLoader2> = lazy { TileLoader2(mapContent, currentZoom(), currentTime()) }
 
-    val paintHolder: PaintHolder = PaintHolder(PaintHolder.TARGET.MAP)
+    val paintHolder: PaintHolder = PaintHolder(PaintHolder.Kind.MAP)
 
     /**
      * Whether loaded tile contents are passed to [ShaderHolder].

@@ -27,6 +27,16 @@ public class PaintHolder {
     public boolean canRead;
     public boolean canWrite;
 
+    /** Whether a tile's background is drawn under a missing or fading image. */
+    public boolean drawBackground;
+
+    /** Whether a tile's status text is drawn over a missing image. */
+    public boolean showStatus;
+
+    private boolean antiAliased = true;
+
+    private boolean fadingEnabled = true;
+
     public PaintHolder(Kind kind) {
         this.kind = kind;
         reset(true);
@@ -88,6 +98,43 @@ public class PaintHolder {
         }
     }
 
+    /** Alpha in percent (same as {@link #getAlpha()}). */
+    public int alpha() {
+        return getAlpha();
+    }
+
+    public boolean isAntiAliased() {
+        return antiAliased;
+    }
+
+    public boolean isFadingEnabled() {
+        return fadingEnabled;
+    }
+
+    public void setFadingEnabled(boolean fadingEnabled) {
+        this.fadingEnabled = fadingEnabled;
+    }
+
+    /** New alpha (percent), blend mode and smoothing of the images. */
+    public void update(int alpha, Mode mode, boolean antiAliased) {
+        synchronized (LOCK) {
+            boolean changed = this.antiAliased != antiAliased;
+            this.antiAliased = antiAliased;
+            apply(alpha, mode, isKeepSettings(), changed);
+        }
+    }
+
+    /** What is drawn for a tile without its image: the background and the status text. */
+    public void configure(boolean drawBackground, boolean showStatus) {
+        this.drawBackground = drawBackground;
+        this.showStatus = showStatus;
+    }
+
+    /** Paint of the tile images (same as {@link #getImagePaint()}). */
+    public Paint getBitmapPaint() {
+        return getImagePaint();
+    }
+
     public void setPermissions(boolean canRead, boolean canWrite) {
         this.canRead = canRead;
         this.canWrite = canWrite;
@@ -99,6 +146,7 @@ public class PaintHolder {
                 imagePaint = new Paint(AdvancedPaintTools.getPaintForType(kind, Usage.IMAGE));
                 imagePaint.setStyle(Paint.Style.FILL);
                 imagePaint.setFilterBitmap(true);
+                imagePaint.setAntiAlias(antiAliased);
                 if (alpha == 100) {
                     imagePaint.setAlpha(255);
                 } else if (alpha == 0) {

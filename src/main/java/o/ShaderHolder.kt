@@ -29,6 +29,9 @@ object ShaderHolder {
         }
     }
 
+    /** Same as [shadeTile]. */
+    fun process(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) = shadeTile(hostLayer, request, content)
+
     private fun needsShading(content: TileContent): Boolean {
         val bmp = content.bitmap()
         return !content.isRendered() && bmp != null &&

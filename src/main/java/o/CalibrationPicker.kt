@@ -1,0 +1,19 @@
+package o
+
+/**
+ * Picks the calibration whose scale fits a camera scale best (see
+ * [NearestItemFinder.nearestScale]).
+ */
+object CalibrationPicker {
+
+    class Result(private val picked: Pair2<Calibration, Double>) {
+
+        fun selected(): Calibration = picked.first
+
+        /** Camera scale divided by the picked calibration's scale. */
+        fun ratio(): Double = picked.second
+    }
+
+    fun pick(scale: Double, calibrations: List<Calibration>): Result =
+        Result(NearestItemFinder.nearestScale(scale, calibrations))
+}
