@@ -253,9 +253,9 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
                         while (true) {
                             val baseCalibration: o.Calibration = o.MapController.calibrationAt(index)
                             val coordinateTransform: o.CoordinateTransform = o.CoordinateTransform(baseCalibration)
-                            val xx: o.Geometry2.Point = coordinateTransform.locate(location1.x, location1.y)
-                            val yy: o.Geometry2.Point = coordinateTransform.locate(location2.x, location2.y)
-                            val yn: o.Geometry2.Point = coordinateTransform.locate(location3.x, location3.y)
+                            val xx: o.Geometry2.Point = coordinateTransform.locate(location1.longitude, location1.latitude)
+                            val yy: o.Geometry2.Point = coordinateTransform.locate(location2.longitude, location2.latitude)
+                            val yn: o.Geometry2.Point = coordinateTransform.locate(location3.longitude, location3.latitude)
                             // This is the area of the box spanned by viewport points 1 and 5,
                             // projected at this index. The next line adds the box from point 5 to
                             // point 4, then compares the sum with xMax * yMax.
@@ -346,7 +346,7 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
             val location4: o.Location2 = o.LocationUtils.toLocation(this.transform.toGeo(this.viewport.point(3).x, this.viewport.point(3).y))
             // The viewport corners go in the order 1, 2, 4, 3, and the first corner is repeated to
             // close the ring.
-            val geoPoints: Array<o.Coordinate> = arrayOf(o.Coordinate(location1.x, location1.y), o.Coordinate(location2.x, location2.y), o.Coordinate(location3.x, location3.y), o.Coordinate(location4.x, location4.y), o.Coordinate(location1.x, location1.y))
+            val geoPoints: Array<o.Coordinate> = arrayOf(o.Coordinate(location1.longitude, location1.latitude), o.Coordinate(location2.longitude, location2.latitude), o.Coordinate(location3.longitude, location3.latitude), o.Coordinate(location4.longitude, location4.latitude), o.Coordinate(location1.longitude, location1.latitude))
             return o.GeometryFactory.getInstance().toContainer(geoPoints)
         }
 
@@ -412,10 +412,10 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
         fun bounds(point1: o.Location2, point2: o.Location2): o.RectD {
             // top is the smaller y and bottom the larger one, so the rectangle is normalized
             // whatever order the two points come in.
-            val top: kotlin.Double = kotlin.math.min(point1.y, point2.y)
-            val bottom: kotlin.Double = kotlin.math.max(point1.y, point2.y)
-            val left: kotlin.Double = kotlin.math.min(point1.x, point2.x)
-            val right: kotlin.Double = kotlin.math.max(point1.x, point2.x)
+            val top: kotlin.Double = kotlin.math.min(point1.latitude, point2.latitude)
+            val bottom: kotlin.Double = kotlin.math.max(point1.latitude, point2.latitude)
+            val left: kotlin.Double = kotlin.math.min(point1.longitude, point2.longitude)
+            val right: kotlin.Double = kotlin.math.max(point1.longitude, point2.longitude)
             return o.RectD(left, top, right, bottom)
         }
     }

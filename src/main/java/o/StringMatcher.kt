@@ -22,6 +22,9 @@ fun String.isNumber():Boolean {
     return IntParser.parseDouble(this).isValidNumber()
 }
 
+/** Same as [isNumber]. */
+fun String.isNumeric(): Boolean = isNumber()
+
 fun String.containsText(search:String, ignoreCaseAndAccent:Boolean = false):Boolean{
    // Both branches ignore case; the flag adds accent stripping and punctuation folding. An empty
    // search always gives false.
