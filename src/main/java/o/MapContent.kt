@@ -190,6 +190,36 @@ open class MapContent {
         notifyChanged()
     }
 
+    /** Zoom level, as the map code counts it (same as [zoom]). */
+    fun zoomLevel(): Int = zoom
+
+    /** The view must be drawn again (same as [invalidate]). */
+    fun invalidateView() {
+        invalidate()
+    }
+
+    /** Draw the map again after [delayMs] milliseconds. */
+    fun redrawDelayed(delayMs: Long) {
+        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({ redraw() }, delayMs)
+    }
+
+    /** State of the map's view: frozen or not, and its density. */
+    inner class ViewState {
+
+        /** While frozen the map shows what it has and loads nothing new. */
+        @Volatile
+        var frozen: Boolean = false
+
+        fun isFrozen(): Boolean = frozen
+
+        /** Density of the screen (px per dp). */
+        fun density(): Float = AppContext.get().resources.displayMetrics.density
+    }
+
+    private val viewState = ViewState()
+
+    fun viewState(): ViewState = viewState
+
     fun refresh() {
         notifyChanged()
     }
