@@ -232,6 +232,7 @@ public class OnlineMapProvider {
     private TileSource tileSource;
     private TileSource hillshade;
     private int mapTypeId;
+    private int version;
 
     private final Params online;
     private final Params offline;
@@ -273,6 +274,19 @@ public class OnlineMapProvider {
 
     public int getMapId() {
         return id;
+    }
+
+    /**
+     * Version of the map's definition: a map whose tiles or layers change gets a higher version,
+     * and what is stored per map (layer states, tile caches) is kept per version. 0 until a
+     * definition sets it.
+     */
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(final int version) {
+        this.version = version;
     }
 
     /** A variant of another map names that map's id: it becomes its base map. */
