@@ -70,8 +70,8 @@ class CameraCoordinateTransform(
                 )
                 // Width and height change only when one of these flags is set. screenX and
                 // pixelToX center on them.
-                width = camera.getWidth()
-                height = camera.getHeight()
+                width = camera.getWidth().toLong()
+                height = camera.getHeight().toLong()
             }
         } else {
             val logger = LogCategory.default
@@ -121,7 +121,7 @@ class CameraCoordinateTransform(
     }
 
     fun geoToScreen(point: Location2): Geometry2.FloatPoint {
-        return geoToScreen(point.getLongitude(), point.getLatitude())
+        return geoToScreen(point.longitude, point.latitude)
     }
 
     fun pointToScreen(point: Geometry2.DoublePoint): Geometry2.FloatPoint {

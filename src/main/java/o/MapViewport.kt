@@ -121,6 +121,21 @@ class MapViewport {
     /** Map pixel y of the projected point (same as [forwardY]). */
     fun mapY(x: Double, y: Double): Double = forwardY(x, y)
 
+    /** Map pixel x of the projected point (same as [forwardX]). */
+    fun projectX(x: Double, y: Double): Double = forwardX(x, y)
+
+    /** Map pixel y of the projected point (same as [forwardY]). */
+    fun projectY(x: Double, y: Double): Double = forwardY(x, y)
+
+    /** Map pixel of the projected point (see [forward]). */
+    fun unproject(x: Double, y: Double): Geometry2.DoublePoint =
+        Geometry2.DoublePoint(forwardX(x, y), forwardY(x, y))
+
+    /** Projected point at the map pixel, written to [output] (see [inverseInto]). */
+    fun unproject(x: Double, y: Double, output: Geometry2.Point) {
+        inverseInto(x, y, output)
+    }
+
     /** Projected point at the map pixel (same as [inverse]). */
     fun toGeo(x: Double, y: Double): Geometry2.Point = inverse(x, y)
 
