@@ -325,6 +325,14 @@ object DisplayFormatter {
 
 		/** Secondary units of length. */
 		fun lengthUnitsSecondary(): UnitSetting = lengthSecondary
+
+		private val speed = UnitSetting("KEY_S_UNITS_SPEED", 0)
+
+		/** Units of speed: 0 km/h, 1 miles/h, 2 nautical miles/h, 3 knots. */
+		fun speedUnits(): UnitSetting = speed
+
+		/** Set units of speed [value] (see [speedUnits]). */
+		fun setSpeed(value: Int) = speed.setValue(value)
 	}
 
 	/**
@@ -371,6 +379,17 @@ object DisplayFormatter {
 	 * Options of formatting that the settings change.
 	 */
 	fun settings(): Settings = formatSettings
+
+	/**
+	 * This formatter, for callers that reach it as an instance.
+	 */
+	val instance: DisplayFormatter
+		get() = this
+
+	/**
+	 * Units of the values shown (the options of formatting).
+	 */
+	fun getUnits(): Settings = formatSettings
 
 	/**
 	 * Options of formatting that the settings change, as a property.
