@@ -4,18 +4,21 @@ import java.util.List;
 import app.Logger4;
 
 /**
- * Turns supported shapes into Geometry3, and geometry back into bounds. Unsupported input is
+ * Turns supported shapes into Geometry, and geometry back into bounds. Unsupported input is
  * logged and gives null.
  */
 @Deprecated
 public class BoundsConverter {
+
+    // cylindrical equal-area plane on WGS84, in metres: the plane the area is measured in
+    private static final String EQUAL_AREA_PROJ = "+proj=cea +lon_0=0 +x_0=0 +y_0=0 +lat_ts=45 +ellps=WGS84 +datum=WGS84 +units=m +no_defs";
 
     /**
      * Convert incoming object to <b>Geometry</b>
      *
      * @return desired <b>Geometry</b> or <code>null</code> if something went wrong during conversion
      */
-    public static Geometry3 toGeometry(java.lang.Object anyObject) {
+    public static Geometry toGeometry(java.lang.Object anyObject) {
         if (anyObject == null) {
             return null;
         }
@@ -60,11 +63,11 @@ public class BoundsConverter {
             // The same ring built from BoundsHolder: (minX, minY), (maxX, minY), (maxX, maxY),
             // (minX, maxY), then back to the start.
             Coordinate[] coords = new Coordinate[]{
-                    new Coordinate(rect.minX, rect.minY),
-                    new Coordinate(rect.maxX, rect.minY),
-                    new Coordinate(rect.maxX, rect.maxY),
-                    new Coordinate(rect.minX, rect.maxY),
-                    new Coordinate(rect.minX, rect.minY)
+                    new Coordinate(rect.left, rect.top),
+                    new Coordinate(rect.right, rect.top),
+                    new Coordinate(rect.right, rect.bottom),
+                    new Coordinate(rect.left, rect.bottom),
+                    new Coordinate(rect.left, rect.top)
             };
             CoordinateConverter cc3 = new CoordinateConverter();
             return cc3.convert(coords);
@@ -97,9 +100,9 @@ public class BoundsConverter {
      * Convert incoming geometry into general bounds
      */
     @Deprecated
-    public static BoundsHolder toBounds(Geometry3 g) {
+    public static BoundsHolder toBounds(Geometry g) {
         // check object input
-        Geometry3 geometry = (g == null) ? null : g.getWrapped();
+        Geometry geometry = (g == null) ? null : g.getWrapped();
         // Points (dimension 0) have no extent and give null.
         if (geometry == null || geometry.getDimension() == 0) {
             Logger4.w("UtilsGeo", "show(" + g + "), invalid geometry");
@@ -143,9 +146,8 @@ public class BoundsConverter {
         }
 
         // transform coordinates in place
-        AppContext3.getInstance()
-                .getFormatter(Strings.INSTANCE.getDefaultLocale(), ZoneLabels.getLabels())
-                .compute(new DoubleArrayHolder(xx, yy, alt));
+        new ProjTransformer(ProjFactory.ProjFactoryImpl.buildDefaultProj("+datum=WGS84"), EQUAL_AREA_PROJ)
+                .transform(new ProjectionData(xx, yy, alt));
         // The preceding compute call transformed the arrays in place, so the area is measured on
         // the transformed coordinates.
         AreaCalculator areaC = new AreaCalculator(xx, yy);
