@@ -25,6 +25,20 @@ public class ByteWriter
 		out.write(value);
 	}
 
+	/**
+	 * The same as {@link #writeInt(int)}.
+	 */
+	public void write(int value) {
+		writeInt(value);
+	}
+
+	/**
+	 * The same as {@link #writeBytes(byte[])}: raw bytes, without their length.
+	 */
+	public void write(byte[] bytes) {
+		writeBytes(bytes);
+	}
+
 	public void writeByte(byte value) {
 		out.write(value);
 	}

@@ -294,3 +294,8 @@ object ErrorLogger {
         }
     }
 }
+
+/**
+ * Messages to the user, under the name these callers use: [ErrorLogger].
+ */
+typealias UserNotifier = ErrorLogger

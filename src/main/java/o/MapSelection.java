@@ -431,14 +431,14 @@ public class MapSelection {
         // check total points count
         if ((pointCount() >= options.getMaxPoints()) && (!options.isReplaceWhenFull())) {
             // When full and replacement is off, nothing is added and no snapshot is saved.
-            Notifier.INSTANCE.showMessage(R.string.map_selection_maximum_reached);
+            ErrorLogger.show(R.string.map_selection_maximum_reached);
             return false;
         }
         // One point with a reported accuracy worse than the limit rejects the whole list before
         // any change. Points without accuracy pass.
         for (Location2 l : pointList) {
             if ((l.hasAccuracy()) && (l.getAccuracy() > options.getMaxAccuracy())) {
-                Notifier.INSTANCE.showText(Strings.getString(R.string.map_selection_point_with_bad_accuracy_X,
+                ErrorLogger.INSTANCE.showText(Strings.getString(R.string.map_selection_point_with_bad_accuracy_X,
                         Formatters.INSTANCE
                                 .getDistanceFormatter().format(
                                 options.getMaxAccuracy())));
@@ -1668,7 +1668,7 @@ public class MapSelection {
         content.setLocation(index, loc, true);
         final int size = content.getPointCount();
         notifyChange(size, size, content.toPointIndex(index));
-        Notifier.INSTANCE.hide();
+        ErrorLogger.INSTANCE.dismiss();
     }
 
     private void notifyChange(int sizeBefore, int sizeAfter, int pointIndexDrop) {

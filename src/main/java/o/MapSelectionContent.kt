@@ -756,12 +756,12 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
     private fun lineStyle(): LineStyle {
         // Works on a copy so the style in settings is not changed.
         return (selection.settings.lineStyle.getCopy() as LineStyle).apply {
-            if (type == LineStyle.Type.BY_ALTITUDE) {
-                val limitsSet = getParam(LineStyle.KEY_LIMITS_SET)
+            if (coloring == LineStyle.Coloring.BY_ALTITUDE) {
+                val limitsSet = getValue(LineStyle.KEY_LIMITS_SET)
                 // Altitude limits are computed once across all group tracks, then flagged as set.
                 // With no tracks, both limits are set to null.
                 if (!StringUtils.parseBoolean(limitsSet)) {
-                    setParam(LineStyle.KEY_LIMITS_SET, "true")
+                    setValue(LineStyle.KEY_LIMITS_SET, "true")
                     var min = Float.MAX_VALUE
                     var max = Float.MIN_VALUE
                     groups.values.forEach {
@@ -772,8 +772,8 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                             }
                         }
                     }
-                    setParam(LineStyle.KEY_MIN_ALTITUDE, if (min == Float.MAX_VALUE) null else min.toString())
-                    setParam(LineStyle.KEY_MAX_ALTITUDE, if (max == Float.MIN_VALUE) null else max.toString())
+                    setValue(LineStyle.KEY_MIN_ALTITUDE, if (min == Float.MAX_VALUE) null else min.toString())
+                    setValue(LineStyle.KEY_MAX_ALTITUDE, if (max == Float.MIN_VALUE) null else max.toString())
                 }
             }
         }
@@ -785,17 +785,17 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
         val secondaryStyle by lazy {
             (style.getCopy() as LineStyle).apply {
                 // Halves the alpha. For example, alpha 200 becomes 100.
-                baseColor = ColorHelper.fromRange(baseColor,
-                    (ColorHelper.alpha(baseColor) / 2.0).toInt())
+                setBaseColor(ColorHelper.fromRange(baseColor,
+                    (ColorHelper.alpha(baseColor) / 2.0).toInt()))
                 // Secondary layers get a pattern different from the primary one. Dotted becomes
                 // arrows, and anything else becomes dotted.
-                if (style.isDotted && style.pattern == LineStyle.Pattern.DOTTED) {
-                    isDashed = false
-                    hasArrows = true
+                if (style.isSymbolEnabled && style.pattern == LineStyle.Pattern.DOTTED) {
+                    dashed = false
+                    setSymbol(true)
                     pattern = LineStyle.Pattern.ARROW_2
                 } else {
-                    isDashed = false
-                    hasArrows = true
+                    dashed = false
+                    setSymbol(true)
                     pattern = LineStyle.Pattern.DOTTED
                 }
             }
@@ -873,7 +873,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                         newTrack.style = GeoDataStyle().apply {
                             this.lineStyle = LineStyle().apply {
                                 this.width = 8f
-                                this.isDashed = true
+                                this.dashed = true
                                 this.color =
                                     ColorHelper.fromRange(AppColors.warning, 200)
                             }

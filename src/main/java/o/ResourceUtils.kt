@@ -280,3 +280,8 @@ object ResourceUtils {
     @JvmStatic
     fun getResourceId(name: String?): Int = imageResId(name)
 }
+
+/**
+ * Texts of the resources, under the name these callers use: [ResourceUtils].
+ */
+typealias TextResources = ResourceUtils

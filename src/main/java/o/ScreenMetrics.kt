@@ -269,3 +269,8 @@ object ScreenMetrics {
         decimalSeparator = dfs.decimalSeparator
     }
 }
+
+/**
+ * Sizes on the screen, under the name these callers use: [ScreenMetrics].
+ */
+typealias DisplayUnits = ScreenMetrics
