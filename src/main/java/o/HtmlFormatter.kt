@@ -27,8 +27,3 @@ object HtmlFormatter {
  * Texts with HTML markup, under the name these callers use: [HtmlFormatter].
  */
 typealias HtmlText = HtmlFormatter
-
-/**
- * Texts with HTML markup, under the name these callers use: [HtmlFormatter].
- */
-typealias TextFormatter = HtmlFormatter

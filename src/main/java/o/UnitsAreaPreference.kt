@@ -17,14 +17,14 @@ class UnitsAreaPreference(
      * Get list of entries for preference.
      */
     override fun entries() = arrayOf<CharSequence>(
-            TextFormatter.formatHtml("m&sup2;"),
-            TextFormatter.formatHtml("ha"),
-            TextFormatter.formatHtml("km&sup2;"),
-            TextFormatter.formatHtml("ft&sup2;"),
-            TextFormatter.formatHtml("yd&sup2;"),
-            TextFormatter.formatHtml("acre"),
-            TextFormatter.formatHtml("mi&sup2;"),
-            TextFormatter.formatHtml("nmi&sup2;")
+            HtmlFormatter.formatHtml("m&sup2;"),
+            HtmlFormatter.formatHtml("ha"),
+            HtmlFormatter.formatHtml("km&sup2;"),
+            HtmlFormatter.formatHtml("ft&sup2;"),
+            HtmlFormatter.formatHtml("yd&sup2;"),
+            HtmlFormatter.formatHtml("acre"),
+            HtmlFormatter.formatHtml("mi&sup2;"),
+            HtmlFormatter.formatHtml("nmi&sup2;")
     )
 
     /**
