@@ -9,7 +9,7 @@ internal object AltitudePressureFactory : () -> AltitudePressure {
      */
     override fun invoke(): AltitudePressure {
         return AltitudePressure(
-            defValue = 0f,
+            default = 0f,
             key = "KEY_F_ALT_PRESSURE_P0_ALTITUDE")
     }
 }

@@ -8,3 +8,12 @@ typealias SwitchPreference = BooleanSetting
 
 /** The hidden-class lookup, under the name some settings use. */
 typealias ReflectionHelper = ClassLookup
+
+/** Decimal-number setting, under the name some expert settings use. */
+typealias FloatPreference = FloatSettingBase
+
+/** Decimal-number setting of the air pressure at a reference altitude, as the expert settings name it. */
+typealias AltitudePressure = FloatSettingBase
+
+/** Setting chosen from a list (entries given by getEntries/getEntryValues), as some settings name it. */
+typealias ChoicePreference = ListPrefBase

@@ -47,6 +47,9 @@ object HardwareButtonPrefs {
     val screenOffAlt by lazy { ScreenOffAltProvider() }
     val sidePanelOpenByDragging by lazy { SidePanelOpenByDraggingProvider() }
     val exportDescPhotoWidth by lazy { mapPixelsPref() }
+    val altPressureP0Manual by lazy { AltPressureP0ManualItem() }
+    val altPressureP0Altitude by lazy { AltitudePressureFactory() }
+    val dataSortBy by lazy { DataSortProvider() }
     val hardwareButtonsActionDisplay by lazy { displayActionPref() }
     val hardwareButtonsActionGps by lazy { HardwareButtonsGpsProvider() }
     val hardwareButtonsActionMapCenter by lazy { MapCenterActionPreference() }
