@@ -26,7 +26,7 @@ class GpsAgpsPreference(title: Int, summary: Int) : ClickPreference(
                     try {
 
                         // get location manager
-                        val locationManager = App.context().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                        val locationManager = AppContext.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
                         // clear assisted data & force re-download
                         val resXTra = locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_xtra_injection", Bundle())
@@ -46,7 +46,7 @@ class GpsAgpsPreference(title: Int, summary: Int) : ClickPreference(
                         }
 
                         // flash results
-                        ToastUtils.show(R.string.request_sent)
+                        Toaster.show(activity.getString(R.string.request_sent), Toaster.Duration.SHORT)
                     } catch (e: Exception) {
 
                         // Any exception from the location service or the commands ends here; the
@@ -55,7 +55,7 @@ class GpsAgpsPreference(title: Int, summary: Int) : ClickPreference(
                         if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                             Logger4.e(e, LogFormatter.format(logger, null), "addPrefGpsDownloadAGpsData()")
                         }
-                        ToastUtils.showError()
+                        Toaster.show(activity.getString(R.string.unknown_problem), Toaster.Duration.SHORT)
                     }
 
                     // finish

@@ -1,0 +1,7 @@
+package o
+
+/** Text setting, under the name the preference registry uses. */
+typealias PrefText = StringSetting
+
+/** Click item that resets the assisted GPS data, under the name the preference registry uses. */
+typealias ResetAgpsDataPref = GpsAgpsPreference
