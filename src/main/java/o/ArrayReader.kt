@@ -1,6 +1,12 @@
 package o
 
+import net.minidev.json.JSONValue
+
 /**
  * JSON array: the values in order (numbers, flags, texts, [ValueMap] objects, nested arrays).
  */
-class ArrayReader : ArrayList<Any?>()
+class ArrayReader : ArrayList<Any?>() {
+
+    /** This array as JSON text. */
+    fun toJson(): String = JSONValue.toJSONString(this)
+}

@@ -75,6 +75,15 @@ object JsonParser2 {
         return res
     }
 
+    /** Parse [data] JSON object, as [parseToObject]. */
+    fun parse(data: String?): ValueMap? = parseToObject(data)
+
+    /** Parse [data] JSON object, as [parseToObject]. */
+    fun read(data: String?): ValueMap? = parseToObject(data)
+
+    /** Parse [data] JSON array, as [parseToArray]. */
+    fun parseArray(data: String?): ArrayReader? = parseToArray(data)
+
     /**
      * Parse [data] JSON bytes into a [ValueMap], an [ArrayReader] or a plain value.
      */

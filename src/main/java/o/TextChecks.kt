@@ -1,4 +1,6 @@
 package o
 
-/** Checks of texts (empty, blank); the same checks as [StringUtils]. */
-typealias TextChecks = StringUtils
+/**
+ * A text is not good when it is null, empty or only blanks.
+ */
+fun CharSequence?.isNotGood(): Boolean = isNullOrBlank()

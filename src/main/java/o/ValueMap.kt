@@ -24,3 +24,8 @@ class ValueMap : LinkedHashMap<String, Any?>() {
         return value as? T ?: throw ClassCastException("ValueMap[$key] is not ${T::class.java.simpleName}: $value")
     }
 }
+
+/** JSON object: the [ValueMap] under the names the JSON callers give it. */
+typealias JsonObject = ValueMap
+
+typealias JsonMap = ValueMap
