@@ -40,6 +40,29 @@ class KalmanFilter(stateDimension: Int, observationDimension: Int) {
 
     fun getMeasurementValue(): Matrix2 = measurement
 
+    /*
+     * The matrices by their part in the filter, as the trackers set and read them: the state
+     * transition F, the observation (measurement) matrix H, the process noise Q, the measurement
+     * noise R, the measurement z, the state estimate x and its covariance P.
+     */
+    fun stateTransition(): Matrix2 = covariance
+
+    fun measurementMatrix(): Matrix2 = observationMatrix
+
+    fun processNoise(): Matrix2 = transitionMatrix
+
+    fun measurementNoise(): Matrix2 = measurementNoise
+
+    fun measurement(): Matrix2 = measurement
+
+    fun state(): Matrix2 = predictedState
+
+    fun covariance(): Matrix2 = predictedCovariance
+
+    /** One filter step with the measurement set, as [predict]. */
+    fun update() = predict()
+
+
     fun getPredictedStateValue(): Matrix2 = predictedState
 
     fun getPredictedCovarianceValue(): Matrix2 = predictedCovariance

@@ -119,6 +119,12 @@ class Matrix2(val rows: Int, val cols: Int) {
       }
     }
 
+    /** a·bᵀ, as [multiplyTransposed]. */
+    fun multiplyByTranspose(a: Matrix2, b: Matrix2, result: Matrix2) = multiplyTransposed(a, b, result)
+
+    /** Replaces m with I − m, as [negate]. */
+    fun subtractFromIdentity(m: Matrix2) = negate(m)
+
     /**
      * Gauss-Jordan elimination that overwrites a; on false, inv holds partial results.
      */
