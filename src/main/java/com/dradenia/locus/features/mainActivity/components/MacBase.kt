@@ -16,6 +16,9 @@ import o.MacAnimation
 import o.PanelConfig
 import org.greenrobot.eventbus.Subscribe
 import o.ViewVisibility
+import o.ViewAnimation
+import o.hideAnimated
+import o.showAnimated
 import o.isVisible
 import o.setGone
 import o.setVisibleChanged
@@ -113,6 +116,38 @@ abstract class MacBase(
     fun hide() = setGone()
 
     /**
+     * Shows the component's views with the animation [type]; the UI state is updated when a view
+     * was not visible.
+     */
+    fun show(type: ViewAnimation.Type) {
+        var mChanged = false
+        views().forEach {
+            it.isPressed = false
+            if (!it.isVisible()) mChanged = true
+            it.showAnimated(type)
+        }
+        if (mChanged) {
+            host.stateUpdater.update()
+        }
+    }
+
+    /**
+     * Hides the component's views with the animation [type]; the UI state is updated when a view
+     * was visible.
+     */
+    fun hide(type: ViewAnimation.Type) {
+        var mChanged = false
+        views().forEach {
+            it.isPressed = false
+            if (it.isVisible()) mChanged = true
+            it.hideAnimated(type)
+        }
+        if (mChanged) {
+            host.stateUpdater.update()
+        }
+    }
+
+    /**
      * Marks views as VISIBLE if not already and updates UI state.
      */
     open fun setVisible(listener: ViewVisibility.Listener? = null) {
@@ -155,6 +190,16 @@ abstract class MacBase(
         // Refreshes views and rating each time the host starts, not only on the first start.
         isActive = true
         updateAll()
+    }
+
+    /**
+     * Runs the start of a started component again (as after a change of the app's state): its
+     * views and rating are updated; its registrations stay as they are.
+     */
+    fun onStart() {
+        if (isActive) {
+            updateAll()
+        }
     }
 
     /**
