@@ -14,6 +14,12 @@ object HtmlFormatter {
 
     fun wrap(text: String): CharSequence = format(text)
 
+    /** [text] with HTML markup as styled text; [imageGetter] loads its images (none if null). */
+    @JvmStatic
+    @JvmOverloads
+    fun formatHtml(text: String, imageGetter: android.text.Html.ImageGetter? = null): CharSequence =
+        HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY, imageGetter, null)
+
     fun fromHtml(text: String): CharSequence = format(text)
 }
 
@@ -21,3 +27,8 @@ object HtmlFormatter {
  * Texts with HTML markup, under the name these callers use: [HtmlFormatter].
  */
 typealias HtmlText = HtmlFormatter
+
+/**
+ * Texts with HTML markup, under the name these callers use: [HtmlFormatter].
+ */
+typealias TextFormatter = HtmlFormatter

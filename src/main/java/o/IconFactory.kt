@@ -28,6 +28,9 @@ object IconFactory {
     /** Same as [get]: `DrawableBuilder.of(R.drawable.x).tint(color).build()`. */
     fun of(@DrawableRes resId: Int): Builder = get(resId)
 
+    /** Same as [get]: `IconFactory.fromResource(R.drawable.x).tint(color).size(IconSize.DEFAULT).into(view)`. */
+    fun fromResource(@DrawableRes resId: Int): Builder = get(resId)
+
     class Builder(@DrawableRes private val resId: Int) {
 
         @ColorInt
@@ -60,6 +63,9 @@ object IconFactory {
 
         /** Same as [build]. */
         fun toDrawable(): Drawable = build()
+
+        /** Same as [build]. */
+        fun getDrawable(): Drawable = build()
 
         /** Show the icon in [view]. */
         fun into(view: ImageView) {
