@@ -35,4 +35,9 @@ object AppCore {
      * Content of the main map.
      */
     fun mapContent(): MapContent = AppContext.mapContent()
+
+    /**
+     * Guidance of the application.
+     */
+    fun guidance(): GuidanceManager = AppContext.guidance
 }

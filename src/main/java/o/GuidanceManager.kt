@@ -21,6 +21,11 @@ class GuidanceManager {
     fun guide(): Guide? = guide
 
     /**
+     * Target the guidance leads to (its [Guide]), `null` when no guidance runs.
+     */
+    fun target(): Guide? = guide
+
+    /**
      * Track the guidance follows, `null` when no guidance runs or it leads to a point.
      */
     fun trackOrNull(): Track2? = guide?.track()
