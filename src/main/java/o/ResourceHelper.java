@@ -200,6 +200,13 @@ public class ResourceHelper {
    /**
     * Same as {@link #getDimension(int)}: dimension in pixels.
     */
+   public static int getDimen(int resId) {
+      return getDimension(resId);
+   }
+
+   /**
+    * Same as {@link #getDimension(int)}: dimension in pixels.
+    */
    public static int getPx(int resId) {
       return getDimension(resId);
    }

@@ -549,6 +549,35 @@ public class ViewHelper {
     }
 
     /**
+     * Remove all child views of {@code parent}; with {@code recursive} the children of nested
+     * containers are removed first.
+     */
+    public static void removeAllElements(ViewGroup parent, boolean recursive) {
+        if (parent == null) {
+            return;
+        }
+        if (recursive) {
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View child = parent.getChildAt(i);
+                if (child instanceof ViewGroup) {
+                    removeAllElements((ViewGroup) child, true);
+                }
+            }
+        }
+        parent.removeAllViews();
+    }
+
+    /**
+     * Tint the background of {@code view} (a button for example) with {@code color}.
+     */
+    public static void setTint(View view, int color) {
+        if (view == null) {
+            return;
+        }
+        ViewCompat.setBackgroundTintList(view, android.content.res.ColorStateList.valueOf(color));
+    }
+
+    /**
      * On action down, set default accent color as the image button
      * color filter, on touch up or cancel clear the color filter.
      */

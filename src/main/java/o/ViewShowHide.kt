@@ -24,6 +24,22 @@ fun View.setVisible(visible: Boolean, anim: ViewAnimation.Type) {
     if (visible) showAnimated(anim) else hideAnimated(anim)
 }
 
+/**
+ * Takes the view away (GONE), as the callers that hide a button or a panel with it expect: the
+ * panel of such buttons checks for GONE.
+ */
+fun View.invisible() {
+    visibility = View.GONE
+}
+
+/** Sets the view's [visibility] (VISIBLE, INVISIBLE or GONE). */
+fun View.changeVisibility(visibility: Int) {
+    this.visibility = visibility
+}
+
+/** `true` if the text is not null and not empty, the same as [StringUtils.isValid]. */
+fun CharSequence?.isValid(): Boolean = StringUtils.isValid(this)
+
 /** Removes the view from the layout (GONE). */
 fun View.gone() {
     visibility = View.GONE
