@@ -18,6 +18,8 @@ import o.ErrorResult
 import o.BooleanSetting as BooleanPreference
 import o.DisplayFormatter
 import o.EncodedTextPreference
+import o.License
+import o.LicenseHolder
 import o.LicenseResult
 import o.LongPreference
 import o.ResourceHelper
@@ -157,6 +159,8 @@ object LicenseManager {
     }
 
     private fun storeLicense(license: LicenseDeviceResponseEntity?) {
+        // the screens read the licence state from the holder
+        LicenseHolder.get().data = license?.let { License.from(it) }
         if (license == null) {
             // An empty string is what readStoredLicense treats as "no license".
             licenseDradeniaPref.setValue("")
@@ -378,6 +382,16 @@ object LicenseManager {
             }
             .show()
     }
+
+    /**
+     * State of the running trial to show: its validity and end (see [trialStatusMessage]).
+     */
+    fun getLoadingState(): ErrorResult = trialStatusMessage()
+
+    /**
+     * Drop the stored licence and the trial and open the licence screen to enter a new code.
+     */
+    fun openRenewal(activity: BaseActivity) = resetLicense(activity)
 
     /**
      * Fetches the license info.

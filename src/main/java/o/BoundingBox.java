@@ -66,7 +66,7 @@ public class BoundingBox {
      * given.
      */
     public boolean addPoint(double lon, double lat, boolean checkIsValid) {
-        if (checkIsValid && (!CoordinateValidator.isValid(lon) || !CoordinateValidator.isValid(lat))) {
+        if (checkIsValid && (!BaseValidator.isValid(lon) || !BaseValidator.isValid(lat))) {
             Logger4.d("BBoxCreator", "addPoint(" + lon + ", " + lat + ", true), invalid!!, type:" + type);
             return false;
         }
@@ -113,7 +113,7 @@ public class BoundingBox {
      * A null or empty rect changes nothing. Otherwise, corners merge in order until one is
      * rejected.
      */
-    public boolean addRect(RectD box) {
+    public boolean addRect(BoundsHolder box) {
         return (box != null) && !box.isEmpty() &&
                 addPoint(box.right, box.top) &&
                 addPoint(box.left, box.top) &&
@@ -134,9 +134,24 @@ public class BoundingBox {
                 (float) minLat);
     }
 
-    public RectD toRectD() {
+    /**
+     * Widen the box to hold the point x (longitude), y (latitude), as {@link #addPoint(double, double)}.
+     */
+    public boolean extend(double x, double y) {
+        return addPoint(x, y);
+    }
+
+    /**
+     * The box as bounds: left=minLon, top=maxLat, right=maxLon, bottom=minLat (ordered by BoundsHolder).
+     */
+    public BoundsHolder toBounds() {
         normalize();
-        return new RectD(
+        return new BoundsHolder(minLon, maxLat, maxLon, minLat);
+    }
+
+    public BoundsHolder toRectD() {
+        normalize();
+        return new BoundsHolder(
                 minLon,
                 maxLat,
                 maxLon,
@@ -144,7 +159,7 @@ public class BoundingBox {
     }
 
     public Geometry toGeometry() {
-        return GeometryUtils.toGeometry(toRectD());
+        return BoundsConverter.toGeometry(toRectD());
     }
 
     public Location2 northWest() {
@@ -176,18 +191,18 @@ public class BoundingBox {
      * clamped to ±90 and ±180. For type 1, a flat axis grows by 1 on one side.
      */
     private void normalize() {
-        if (!CoordinateValidator.isValid(maxLon)) {
+        if (!BaseValidator.isValid(maxLon)) {
             maxLon = Double.POSITIVE_INFINITY;
         }
-        if (!CoordinateValidator.isValid(minLon)) {
+        if (!BaseValidator.isValid(minLon)) {
             minLon = Double.NEGATIVE_INFINITY;
         }
 
         if (0 == type) {
-            if (!CoordinateValidator.isValid(minLat)) {
+            if (!BaseValidator.isValid(minLat)) {
                 minLat = Double.NEGATIVE_INFINITY;
             }
-            if (!CoordinateValidator.isValid(maxLat)) {
+            if (!BaseValidator.isValid(maxLat)) {
                 maxLat = Double.POSITIVE_INFINITY;
             }
 
@@ -206,10 +221,10 @@ public class BoundingBox {
             minLon = Math.max(minLon, -180D);
             maxLon = Math.min(maxLon, 180D);
         } else if (1 == type) {
-            if (!CoordinateValidator.isValid(minLat)) {
+            if (!BaseValidator.isValid(minLat)) {
                 minLat = Double.POSITIVE_INFINITY;
             }
-            if (!CoordinateValidator.isValid(maxLat)) {
+            if (!BaseValidator.isValid(maxLat)) {
                 maxLat = Double.NEGATIVE_INFINITY;
             }
 
