@@ -24,4 +24,8 @@ object DisplayUtils {
     /** Convert dp to pixels. */
     @JvmStatic
     fun dpToPx(dp: Float): Float = dp * metrics.density
+
+    /** True on a wide screen: the current width of the screen is at least 720 dp. */
+    @JvmStatic
+    fun isWideScreen(): Boolean = o.AppContext.context.resources.configuration.screenWidthDp >= 720
 }

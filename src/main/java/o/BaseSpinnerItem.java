@@ -55,6 +55,15 @@ public class BaseSpinnerItem {
     /** Sets the main text as a string resource. */
     public void setTitle(int titleRes) { this.titleRes = titleRes; }
 
+    /** Title given as a text or as a string resource ID. */
+    public void setTitle(Object title) {
+        if (title instanceof Integer) {
+            this.titleRes = (Integer) title;
+        } else {
+            this.title = title == null || title instanceof CharSequence ? (CharSequence) title : title.toString();
+        }
+    }
+
     public int getTitleRes() { return titleRes; }
     public void setTitleRes(int titleRes) { this.titleRes = titleRes; }
 
@@ -67,6 +76,15 @@ public class BaseSpinnerItem {
     public void setSubtitle(CharSequence subtitle) { this.subtitle = subtitle; }
     /** Sets the secondary text as a string resource. */
     public void setSubtitle(int resId) { this.descriptionRes = resId; }
+
+    /** Subtitle given as a text or as a string resource ID. */
+    public void setSubtitle(Object subtitle) {
+        if (subtitle instanceof Integer) {
+            this.descriptionRes = (Integer) subtitle;
+        } else {
+            this.subtitle = subtitle == null || subtitle instanceof CharSequence ? (CharSequence) subtitle : subtitle.toString();
+        }
+    }
 
     /** The secondary text; the same text as the subtitle. */
     public CharSequence getDescription() { return subtitle; }

@@ -55,6 +55,15 @@ object FabHelper {
         }
     }
 
+    /** Gives [view] the background colour of the theme (a header over the content). */
+    @JvmStatic
+    fun setBackground(view: View) {
+        val value = android.util.TypedValue()
+        if (view.context.theme.resolveAttribute(android.R.attr.colorBackground, value, true)) {
+            view.setBackgroundColor(value.data)
+        }
+    }
+
     @JvmStatic
     fun setPaddingStart(view: View, padding: Int) {
         view.setPaddingRelative(padding, view.paddingTop, view.paddingEnd, view.paddingBottom)

@@ -65,6 +65,9 @@ open class MenuAdapter(
     /** Called once for every new row view. */
     open fun onCreateView(view: ListItemView) {}
 
+    /** Called for every row when it is bound, before [bindItem]. */
+    open fun onBindView(view: MapThemeListView) {}
+
     /** Called after the row of [item] got its texts and icon. */
     open fun bindItem(view: ListItemView, item: SpinnerItem, position: Int) {}
 
@@ -98,6 +101,7 @@ open class MenuAdapter(
         if (menu != null && menu.canShowMenu(item)) {
             view.setMenuItem(R.drawable.ic_more_ver) { anchor -> menu.showMenu(item, anchor) }
         }
+        onBindView(view)
         bindItem(view, item, position)
     }
 }

@@ -81,6 +81,9 @@ class MenuListBuilder @JvmOverloads constructor(
         return recyclerView
     }
 
+    /** Same as [attach]. */
+    fun setRecyclerView(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
+
     /** Sets up the RecyclerView with [recyclerId] inside [root] with the list. */
     fun build(root: View, @IdRes recyclerId: Int): RecyclerView = attach(ViewCompat.requireViewById(root, recyclerId))
 

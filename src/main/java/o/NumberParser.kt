@@ -3,6 +3,11 @@ import app.Logger4
 
 internal object NumberParser {
 
+    /** True on a tablet: the smallest side of the screen is at least 600 dp. */
+    @JvmStatic
+    fun isTablet(): Boolean = AppContext.context.resources.configuration.smallestScreenWidthDp >= 600
+
+
     fun getInt(value: Any?): Int = parseInt(value)
 
     fun getFloat(value: Any?): Float = parseFloat(value)

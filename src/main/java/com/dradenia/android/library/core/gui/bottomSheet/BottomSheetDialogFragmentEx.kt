@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import o.BottomSheetController
 import o.BottomSheetSupport
 import o.Dialog2
-import o.DisplayUtils
+import app.DisplayUtils
 import o.ErrorViewFactory
 import o.NumberParser
 import o.WindowHelper
@@ -95,7 +95,7 @@ abstract class BottomSheetDialogFragmentEx : AppCompatDialogFragment(), BottomSh
                             //handle situation when need to collapse current view
                             collapse()
                         }
-                        BottomSheetBehavior.STATE_HIDDEN -> ǃ()
+                        BottomSheetBehavior.STATE_HIDDEN -> dismiss()
                     }
                     previousState = newState
                 }
@@ -130,7 +130,7 @@ abstract class BottomSheetDialogFragmentEx : AppCompatDialogFragment(), BottomSh
      * @return true if this dialog is ready to be expanded
      */
     open fun isExpandable(): Boolean {
-        return ϳ() && !х()
+        return isAdded && !isRemoving
     }
 
     /**

@@ -225,11 +225,11 @@ class PopupMenuEx @JvmOverloads constructor(
             callback: ((SpinnerItem) -> Boolean)? = null): SpinnerItem {
         val item = SpinnerItem(id) {
             // set title of item
-            this.title = title
+            setTitle(title)
 
             // set subtitle
             if (subtitle != null) {
-                this.subtitle = subtitle
+                setSubtitle(subtitle)
             }
 
             // optionally register action
@@ -265,8 +265,8 @@ class PopupMenuEx @JvmOverloads constructor(
         return addItem(id, title, subtitle, callback).apply {
             // These are set after addItem, so the item is already in the list when it becomes
             // checkable.
-            checkable = true
-            this.checked = checked
+            isCheckable = true
+            this.isChecked = checked
         }
     }
 
@@ -278,7 +278,7 @@ class PopupMenuEx @JvmOverloads constructor(
         // Only the first item with this id is changed, other items keep their state, and an
         // unknown id does nothing.
         items.firstOrNull { it.id == id }?.apply {
-            checked = true
+            isChecked = true
         }
     }
 
