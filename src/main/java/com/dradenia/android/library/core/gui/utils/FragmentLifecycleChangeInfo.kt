@@ -2,8 +2,8 @@ package com.dradenia.android.library.core.gui.utils
 
 import androidx.fragment.app.Fragment
 import o.FragmentLifecycleTracker
-import o.LifecycleHolder
-import o.LifecycleStateObserver
+import androidx.lifecycle.DefaultLifecycleObserver as LifecycleStateObserver
+import androidx.lifecycle.LifecycleOwner as LifecycleHolder
 
 /**
  * Class which registers to all lifecycle changes of a fragment.
