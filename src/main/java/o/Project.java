@@ -194,14 +194,14 @@ public class Project extends SerializableBase implements TableSource, LayerStora
      * Get directory where project is stored.
      */
     public File getProjectDir() {
-        return new File(AppPaths.ROOT_DIR + "projects/", dirName);
+        return new File(app.AppInfo.rootDir + "/projects/", dirName);
     }
 
     /**
      * Get directory for a project with given name.
      */
     static File getTargetDir(String src) {
-        return new File(AppPaths.ROOT_DIR + "projects/",
+        return new File(app.AppInfo.rootDir + "/projects/",
                 FileUtils2.INSTANCE.getValidFileName(
                         src));
     }
