@@ -25,6 +25,12 @@ object IconFactory {
     /** Same as [get]: `ImageBuilder.from(R.drawable.x).tint(color).build()`. */
     fun from(@DrawableRes resId: Int): Builder = get(resId)
 
+    /** Same as [get]: `DrawableBuilder.of(R.drawable.x).tint(color).build()`. */
+    fun of(@DrawableRes resId: Int): Builder = get(resId)
+
+    /** Same as [get]: `IconFactory.fromResource(R.drawable.x).tint(color).size(IconSize.DEFAULT).into(view)`. */
+    fun fromResource(@DrawableRes resId: Int): Builder = get(resId)
+
     class Builder(@DrawableRes private val resId: Int) {
 
         @ColorInt
@@ -57,6 +63,9 @@ object IconFactory {
 
         /** Same as [build]. */
         fun toDrawable(): Drawable = build()
+
+        /** Same as [build]. */
+        fun getDrawable(): Drawable = build()
 
         /** Show the icon in [view]. */
         fun into(view: ImageView) {
