@@ -29,6 +29,7 @@ abstract class FragmentPagerStateAdapter(
     /**
      * List of all IDs, ordered based on real position.
      */
+    @get:JvmName("getItemIdList")
     private val itemIds: List<Long> by lazy {
         // Evaluated once on first use, so the page count and order stay fixed afterwards even if
         // getItemIds would later return a different list.
