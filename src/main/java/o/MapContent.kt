@@ -190,6 +190,9 @@ open class MapContent {
         notifyChanged()
     }
 
+    /** The map content is ready once its view has a size: a map can be set on it. */
+    fun isReady(): Boolean = viewWidth > 0 && viewHeight > 0
+
     /** Zoom level, as the map code counts it (same as [zoom]). */
     fun zoomLevel(): Int = zoom
 
@@ -344,6 +347,10 @@ open class MapContent {
         /** Content of the main map, the one shown now. */
         @JvmStatic
         fun current(): MapContent = instance
+
+        /** Content of the main map (same as [current]). */
+        @JvmStatic
+        fun getDefault(): MapContent = instance
 
         /** A new location for the map. */
         @JvmStatic
