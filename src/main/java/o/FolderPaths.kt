@@ -17,7 +17,8 @@ object FolderPaths {
             "KEY_S_DEFAULT_FOLDER_MAP_ITEMS_2" to "mapItems/",
             "KEY_S_DEFAULT_FOLDER_MAPS_ONLINE_2" to "mapsOnline/",
             "KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2" to "maps/",
-            "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR" to "mapsVector/")
+            "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR" to "mapsVector/",
+            "KEY_S_DEFAULT_FOLDER_IMPORT" to "import/")
 
     /**
      * Default relative path of the folder set under given key, empty for an unknown key.
