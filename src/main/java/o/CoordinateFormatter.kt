@@ -27,6 +27,9 @@ object CoordinateFormatter {
         return hexResult
     }
 
+    /** NMEA checksum of a sentence, as [hexChecksum]. */
+    fun checksum(value: String): String = hexChecksum(value)
+
     fun parseLatitude(value: String, dir: String): Double {
         // check if has dec point
         val decPointIndex = value.indexOf(".")

@@ -6,7 +6,7 @@ class GgaSentenceParser : SentenceParser<NmeaMessageGGA>(14) {
      * fields is indexed up to 14, so it needs at least 15 entries. The unit fields 10 and 12 are
      * not checked.
      */
-    override fun parse(fields: Array<String>, prevSentence: NmeaMessageGGA?): NmeaMessageGGA {
+    override fun parseFields(fields: Array<String>, prevSentence: NmeaMessageGGA?): NmeaMessageGGA {
         //[0]$GPGGA
         //[1]time
         //[2]Latitude

@@ -5,6 +5,13 @@ internal object NumberParser {
 
     fun getInt(value: Any?): Int = parseInt(value)
 
+    /** The value as a number, as [getInt], [getFloat] and [getDouble]. */
+    fun int(value: Any?): Int = getInt(value)
+
+    fun float(value: Any?): Float = getFloat(value)
+
+    fun double(value: Any?): Double = getDouble(value)
+
     fun getFloat(value: Any?): Float = parseFloat(value)
 
     fun getDouble(value: Any?): Double = parseDouble(value)

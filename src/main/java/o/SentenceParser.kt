@@ -24,16 +24,16 @@ abstract class SentenceParser<T : TimestampedItem> constructor(private val minLe
         return parseFields(fields, lastItem)?.also { lastItem = it }
     }
 
-    fun parseGnssType(sentenceId: String): SnrTracker.GnssType? {
+    fun parseGnssType(sentenceId: String): SnrTracker.SatelliteSystem? {
         // Checks run in order and match anywhere in sentenceId, so the first hit wins. For
         // example, "GNGSA" contains "GN" and gives GLONASS.
         return when {
-            sentenceId.contains("GP") -> SnrTracker.GnssType.NAVSTAR
-            sentenceId.contains("GL") || sentenceId.contains("GN") -> SnrTracker.GnssType.GLONASS
-            sentenceId.contains("GA") -> SnrTracker.GnssType.GALILEO
-            sentenceId.contains("GB") || sentenceId.contains("BD") -> SnrTracker.GnssType.BEIDOU
-            sentenceId.contains("GI") -> SnrTracker.GnssType.NAVIC
-            sentenceId.contains("GQ") || sentenceId.contains("PQ") || sentenceId.contains("QZ") -> SnrTracker.GnssType.QZSS
+            sentenceId.contains("GP") -> SnrTracker.SatelliteSystem.NAVSTAR
+            sentenceId.contains("GL") || sentenceId.contains("GN") -> SnrTracker.SatelliteSystem.GLONASS
+            sentenceId.contains("GA") -> SnrTracker.SatelliteSystem.GALILEO
+            sentenceId.contains("GB") || sentenceId.contains("BD") -> SnrTracker.SatelliteSystem.BEIDOU
+            sentenceId.contains("GI") -> SnrTracker.SatelliteSystem.NAVIC
+            sentenceId.contains("GQ") || sentenceId.contains("PQ") || sentenceId.contains("QZ") -> SnrTracker.SatelliteSystem.QZSS
             else -> {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {

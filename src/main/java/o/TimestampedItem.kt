@@ -18,6 +18,11 @@ abstract class TimestampedItem {
         return ""
     }
 
+    /** The item as an NMEA sentence; empty for items that have none. */
+    open fun toSentence(): String {
+        return ""
+    }
+
     companion object {
     }
 }
