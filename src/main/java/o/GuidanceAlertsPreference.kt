@@ -27,10 +27,10 @@ class GuidanceAlertsPreference(
 	 */
 	override fun getEntryValues(): Array<CharSequence> {
 		return arrayOf(
-			TrackGuidance.WriteMode.NONE.ordinal.toString(),
-			TrackGuidance.WriteMode.LOW.ordinal.toString(),
-			TrackGuidance.WriteMode.MEDIUM.ordinal.toString(),
-			TrackGuidance.WriteMode.HIGH.ordinal.toString()
+			TurnRouteBuilder.Level.NONE.ordinal.toString(),
+			TurnRouteBuilder.Level.LOW.ordinal.toString(),
+			TurnRouteBuilder.Level.MEDIUM.ordinal.toString(),
+			TurnRouteBuilder.Level.HIGH.ordinal.toString()
 		)
 	}
 }
