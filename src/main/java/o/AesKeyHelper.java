@@ -117,6 +117,41 @@ public class AesKeyHelper {
         cachedKey = null;
     }
 
+    /** Same as {@link #clearCache()}: the key is read again on next use (e.g. after the user changed). */
+    public static void init() {
+        clearCache();
+    }
+
+    /** Same as {@link #getAesKey()}. */
+    public static byte[] getKey() {
+        return getAesKey();
+    }
+
+    /** Same as {@link #getAesKey()}. */
+    public static byte[] key() {
+        return getAesKey();
+    }
+
+    /** Same as {@link #getAesKey()}. */
+    public static byte[] defaultKey() {
+        return getAesKey();
+    }
+
+    /** Same as {@link #getAndroidId()}. */
+    public static String getDeviceId() {
+        return getAndroidId();
+    }
+
+    /** Same as {@link #getAndroidId()}. */
+    public static String deviceId() {
+        return getAndroidId();
+    }
+
+    /** Same as {@link #getAndroidId()}. */
+    public static String androidId() {
+        return getAndroidId();
+    }
+
     /**
      * Prepare a de-facto AES key from provided key. This approach uses
      * the key and iterates it using scramble algorithm, then expands it.
