@@ -351,6 +351,8 @@ object LicenseManager {
                     // days.
                     trialExpiryPref.setValue(System.currentTimeMillis() +
                             trialActivationStatus.value.remainingTrialMillis)
+                    // the screens read the licence state from the holder
+                    LicenseHolder.get().data = License(License.Level.TRIAL)
                     trialStatusMessage()
                 }
             }
