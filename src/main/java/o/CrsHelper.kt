@@ -45,6 +45,10 @@ object CrsHelper {
     /** Manager of the known coordinate systems. */
     fun getManager(): CrsManager = crsManager
 
+    /** Proj4 definitions built from a few parameters. */
+    @JvmField
+    val projections = ProjFactory.ProjFactoryImpl
+
     /**
      * Bounds of the whole web mercator world at the zoom [level]: map coordinates in metres, the
      * first row of pixels at [Bounds.minY], and the size of the world image in px. `null` for a

@@ -36,5 +36,14 @@ class ProjFactory {
         fun buildDefaultProj(datumParams: String): String {
             return "+proj=longlat $datumParams +no_defs"
         }
+
+        /** UTM zone of the given longitude, as the projection strings name it. */
+        fun zoneString(lon: Double): Int = getUtmZone(lon)
+
+        /** World Mercator on WGS84, as the projection strings name it. */
+        fun wgs84Datum(): String = buildMercatorWgs84Proj()
+
+        /** Geographic coordinates on [datumParams], for a projection that is not known. */
+        fun fallback(datumParams: String): String = buildDefaultProj(datumParams)
     }
 }

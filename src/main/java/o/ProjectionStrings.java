@@ -305,8 +305,8 @@ public class ProjectionStrings {
 
         // The first comma-separated item is the projection name; the rest are positional numeric
         // parameters.
-        final List<String> params = ListSplitter.split(projectionParams, ",");
-        if (params == null || params.size() == 0 || !ProjectionValidator.isValid(params.get(0))) {
+        final List<String> params = StringUtils.split(projectionParams, ",");
+        if (params == null || params.size() == 0 || !StringUtils.isValid(params.get(0))) {
 
             throw new IllegalArgumentException("Incorrect projection parameters:" + projectionParams);
         }
@@ -405,7 +405,7 @@ public class ProjectionStrings {
 
     final public static int epsgCode(String crs) {
         // Returns 0 for anything the validator rejects.
-        if (!ProjectionValidator.isValid(crs)) {
+        if (!StringUtils.isValid(crs)) {
             return 0;
         }
         if (crs.equals("IGNF:LAMB93")) {
