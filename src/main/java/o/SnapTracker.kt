@@ -64,7 +64,7 @@ class SnapTracker(
 
     fun add(geometry: Geometry?) {
         // Null and empty geometries are ignored, and so are empty groups and containers.
-        if (geometry == null || geometry.numPoints() == 0) {
+        if (geometry == null || geometry.numPoints == 0) {
             return
         }
 
@@ -75,10 +75,10 @@ class SnapTracker(
             }
         } else if (geometry is GeometryContainer) {
             // A container's own geometry is a candidate alongside each of its children.
-            add(geometry.geometry)
-            val numSnap = geometry.numGeometries
+            add(geometry.outerRing())
+            val numSnap = geometry.innerRingCount()
             for (i in 0 until numSnap) {
-                this.add(geometry.getGeometryN(i))
+                this.add(geometry.innerRing(i))
             }
         } else {
             if (!buffer.intersects(geometry)) {
@@ -120,13 +120,17 @@ class SnapTracker(
         }
     }
 
-    fun snapPoint(): Location {
+    /** Where the snap puts the point. */
+    val location: Location2
+        get() = snapPoint()
+
+    fun snapPoint(): Location2 {
         // Throws when no candidate was accepted, so check isValid first.
         return coordinates!![1].toLocation()
     }
 
-    fun originLocation(): Location {
+    fun originLocation(): Location2 {
         val origin = firstGeometry.mapContext
-        return Location(origin.x, origin.y)
+        return Location2(origin.y, origin.x)
     }
 }
