@@ -136,6 +136,22 @@ class MapItemManager {
     }
 
     /**
+     * Add a layer under its key; the same as [addItem], under the name the selection and the
+     * recording use.
+     */
+    @JvmOverloads
+    fun addLayer(key: String, item: MapItemLayer, index: Int = item.pointId) = addItem(key, item, index)
+
+    /** Remove a layer by its key; the same as [removeKey]. */
+    fun removeLayer(key: String) = removeKey(key)
+
+    /** Remove a layer; the same as [removeItem]. */
+    fun removeLayer(item: MapItemLayer): Boolean = removeItem(item)
+
+    /** Snap of a location to the items within the pixel offset; the same as [snap]. */
+    fun findSnap(location: Location2, snapOffsetPixels: Double): SnapTracker = snap(location, snapOffsetPixels)
+
+    /**
      * Remove item overlay, via instance
      */
     fun removeItem(item: MapItemLayer): Boolean {
