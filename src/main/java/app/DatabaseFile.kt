@@ -1,6 +1,9 @@
 package app
 
 import android.database.sqlite.SQLiteDatabase
+import o.DbErrorHandler
+import o.DebugLog
+import o.FileChecks
 
 import java.io.File
 

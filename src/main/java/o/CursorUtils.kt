@@ -19,3 +19,9 @@ fun closeQuietly(cursor: Cursor) {
 		e.printStackTrace()
 	}
 }
+
+/**
+ * The same as [closeQuietly], called on the cursor.
+ */
+@JvmName("closeQuietlyExt")
+fun Cursor.closeQuietly() = closeQuietly(this)

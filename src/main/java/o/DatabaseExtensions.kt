@@ -157,3 +157,8 @@ fun UUID.toBytes(): ByteArray {
     bb.putLong(leastSignificantBits)
     return bb.array()
 }
+
+/**
+ * The uuid stored at the column [index], as the migrations read it.
+ */
+fun Cursor.readUuid(index: Int): UUID = getUuid(index)

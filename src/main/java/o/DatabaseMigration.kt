@@ -122,7 +122,7 @@ class DatabaseMigration : BaseDatabaseHelper {
             LabelExtractor.Companion.upgradeToVersion10(db)
             // Checked first so a repeated run does not try to create items_deleted twice.
             if (!DbUtils.tableExists(db, "items_deleted")) {
-                db.execSQL(ItemsDeletedTable.Companion.createTableSql())
+                db.execSQL(ItemsDeletedTable.createStatement())
             }
         }
         if (db.version < 11) {

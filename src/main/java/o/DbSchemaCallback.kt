@@ -204,7 +204,7 @@ class DbSchemaCallback internal constructor(
             // The tableExists guard stops the table from being created a second time when the step
             // runs again.
             if (!DbUtils.tableExists(db, "items_deleted")) {
-                db.execSQL(Defaults.Migrations.itemsDeletedSql())
+                db.execSQL(ItemsDeletedTable.createStatement())
             }
         }
 

@@ -183,6 +183,38 @@ object LabelExtractor {
         }
     }
 
+    /**
+     * Steps of the tracks database (DbSchemaCallback) that move its folders to the groups table.
+     */
+    object Migrations {
+
+        /** Version 15: categories and folder groups become rows of the groups table. */
+        fun upgradeTo15(db: SQLiteDatabase) = migrateIfNoGroups(db)
+
+        /** Version 17: groups and tracks get uuids and times. */
+        fun upgradeTo17(db: SQLiteDatabase) {
+            addGroupColumns(db)
+            validate(db, "tracks", "_id", "uuid", "time_created", "time_updated")
+        }
+    }
+
+    /**
+     * The same steps for the points database (DatabaseMigration).
+     */
+    object Companion {
+
+        /** Version 8: categories and folder groups become rows of the groups table. */
+        fun upgradeToVersion8(db: SQLiteDatabase) = migrateIfNoGroups(db)
+
+        /** Version 10: groups and points get uuids and times. */
+        fun upgradeToVersion10(db: SQLiteDatabase) {
+            addGroupColumns(db)
+            validate(db, "waypoints", "_id", "uuid", "time_created", "time")
+        }
+    }
+
+    private fun logMessage(msg: String) = DebugLog.write(msg)
+
     object LabelBuilder {
         @JvmStatic
         fun isStylus(event: MotionEvent, pointerIndex: Int) = event.getToolType(pointerIndex) ==

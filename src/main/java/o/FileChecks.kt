@@ -1,0 +1,20 @@
+package o
+
+import java.io.File
+
+/**
+ * Checks on files the app is about to use.
+ */
+object FileChecks {
+
+    /**
+     * Prepares [file] for writing: its parent folder is created when missing.
+     *
+     * @return `true` if the parent folder exists afterwards
+     */
+    @JvmStatic
+    fun write(file: File): Boolean {
+        val parent = file.absoluteFile.parentFile ?: return true
+        return parent.isDirectory || parent.mkdirs()
+    }
+}

@@ -1,0 +1,69 @@
+package o
+
+import android.database.sqlite.SQLiteDatabase
+import app.DatabaseFile
+
+/**
+ * Folders of one kind of item (points or tracks), kept in the "groups" table of the item
+ * database. Writes are left open in a [DbTransaction] for the caller to commit or roll back.
+ *
+ * @param T type of items in the folders
+ */
+open class ItemStorage<T>(private val dbFile: DatabaseFile, val type: Int) {
+
+    protected val database: SQLiteDatabase
+        get() = dbFile.getDb(false) ?: throw IllegalStateException("database not available: " + dbFile.path)
+
+    /**
+     * Folder with the given ID, or null when there is none.
+     */
+    fun getFolder(id: Long): FolderData? {
+        database.query("groups", null, "_id = ?", arrayOf(id.toString())).use { c ->
+            return if (c.moveToFirst()) FolderData.fromCursor(c) else null
+        }
+    }
+
+    /**
+     * Folders ordered by name.
+     *
+     * @param itemFolders `true` for the folders that hold items, `false` for the groups of folders
+     */
+    fun getFolders(itemFolders: Boolean): List<FolderData> {
+        val list = ArrayList<FolderData>()
+        database.query("groups", null, "mode = ?", arrayOf(if (itemFolders) "0" else "1"),
+            orderBy = "name COLLATE NOCASE").use { c ->
+            while (c.moveToNext()) {
+                list.add(FolderData.fromCursor(c))
+            }
+        }
+        return list
+    }
+
+    /**
+     * Inserts a folder in a new transaction.
+     *
+     * @return ID of the new folder, or -1 if the insert failed
+     */
+    fun insertFolder(folder: FolderData): Long {
+        val db = database
+        DbTransaction.begin(db)
+        val id = db.insert("groups", null, folder.toContentValues())
+        if (id >= 0) {
+            folder.setId(id)
+        }
+        return id
+    }
+
+    /**
+     * Writes the folder's values over the row of its ID in a new transaction.
+     *
+     * @return `true` if a row was updated
+     */
+    fun updateFolder(folder: FolderData): Boolean {
+        val db = database
+        DbTransaction.begin(db)
+        folder.setTimeUpdated(System.currentTimeMillis())
+        return db.update("groups", folder.toContentValues(), "_id = ?",
+            arrayOf(folder.getId().toString())) > 0
+    }
+}

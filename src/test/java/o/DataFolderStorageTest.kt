@@ -1,0 +1,54 @@
+package o
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * A track folder added through the folder storage is kept in the tracks database once the
+ * transaction is committed, reads back with its name, icon, labels mode and style, and an edit
+ * of it is stored too; an insert that is rolled back leaves no folder.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DataFolderStorageTest {
+
+    @Test
+    fun trackFolderIsStoredEditedAndReadBack() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        val storage = FolderRegistry.getInstance(2)
+
+        val id = storage.insertFolder(FolderData {
+            it.setName("Hikes")
+            it.setIcon("hike.png")
+            it.setLabelsMode(1)
+            it.setStyleBytes(byteArrayOf(1, 2, 3))
+        })
+        assertTrue(id >= 0)
+        DbTransaction.commit()
+
+        val read = storage.getFolder(id)
+        assertNotNull(read)
+        assertEquals("Hikes", read!!.getName())
+        assertEquals("hike.png", read.getIcon())
+        assertEquals(1, read.getLabelsMode())
+        assertEquals(-1L, read.getGroupId())
+        assertEquals(listOf<Byte>(1, 2, 3), read.getStyleBytes()!!.toList())
+
+        read.setName("Mountain hikes")
+        read.setLabelsMode(2)
+        assertTrue(storage.updateFolder(read))
+        DbTransaction.commit()
+        assertEquals("Mountain hikes", storage.getFolder(id)!!.getName())
+        assertEquals(2, storage.getFolder(id)!!.getLabelsMode())
+        assertEquals(listOf(id), storage.getFolders(true).map { it.getId() })
+
+        val dropped = storage.insertFolder(FolderData { it.setName("Dropped") })
+        DbTransaction.rollback()
+        assertNull(storage.getFolder(dropped))
+    }
+}
