@@ -236,6 +236,41 @@ public class ProjectionStrings {
         }
     }
 
+    /**
+     * Transform the point provided (a map or projected point), in place.
+     */
+    public static void forward(ProjTransformer transformer, Geometry2.Point pointToTransform) {
+        synchronized (ProjectionStrings.class) {
+            xBuf[0] = pointToTransform.x;
+            yBuf[0] = pointToTransform.y;
+            zBuf[0] = 0.0;
+            transformer.forward(new ProjectionData(xBuf, yBuf, zBuf));
+            pointToTransform.x = xBuf[0];
+            pointToTransform.y = yBuf[0];
+        }
+    }
+
+    /**
+     * Inverse-transform the point provided, in place.
+     */
+    public static void inverse(ProjTransformer transformer, Geometry2.Point pointToTransform) {
+        synchronized (ProjectionStrings.class) {
+            xBuf[0] = pointToTransform.x;
+            yBuf[0] = pointToTransform.y;
+            zBuf[0] = 0.0;
+            transformer.inverse(new ProjectionData(xBuf, yBuf, zBuf));
+            pointToTransform.x = xBuf[0];
+            pointToTransform.y = yBuf[0];
+        }
+    }
+
+    /**
+     * Same as {@link #forward(ProjTransformer, Geometry2.Point)}.
+     */
+    public static void project(ProjTransformer transformer, Geometry2.Point pointToTransform) {
+        forward(transformer, pointToTransform);
+    }
+
     public static boolean isEquirectangular(String projectionName) {
         // A null name throws; matching is a case-insensitive substring test.
         return projectionName.toLowerCase().trim().contains("equirectangular");
