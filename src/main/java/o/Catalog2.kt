@@ -75,6 +75,12 @@ open class Catalog2() : RecordBase() {
 
     fun pointsCount(): Int = locations.size
 
+    /** Whether the track holds anything to show: points or waypoints. */
+    fun hasContent(): Boolean = locations.isNotEmpty() || waypoints.isNotEmpty()
+
+    /** A track without points and waypoints. */
+    fun isEmpty(): Boolean = !hasContent()
+
     fun pointCount(): Int = locations.size
 
     fun pointAt(index: Int): Location2 = locations[index]

@@ -334,6 +334,9 @@ open class Location2(): SerializableBase() {
     /** Replaces this location's values with the location stored in [bytes]. */
     fun fromBytes(bytes: ByteArray?) = deserialize(bytes)
 
+    /** Replaces this location's values with the location stored in [bytes], as [fromBytes]. */
+    fun loadBytes(bytes: ByteArray?) = deserialize(bytes)
+
     // The same values under the names the track, point, import and guidance code reads them by.
 
     /** Database id of a stored track point: the [index] a location gets once stored. */
