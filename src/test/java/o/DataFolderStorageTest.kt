@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * A track folder added through the folder storage is kept in the tracks database once the
+ * A track folder (and a point folder) added through the folder storage is kept in the tracks database once the
  * transaction is committed, reads back with its name, icon, labels mode and style, and an edit
  * of it is stored too; an insert that is rolled back leaves no folder.
  */
@@ -50,5 +50,11 @@ class DataFolderStorageTest {
         val dropped = storage.insertFolder(FolderData { it.setName("Dropped") })
         DbTransaction.rollback()
         assertNull(storage.getFolder(dropped))
+
+        // the points database keeps its folders the same way
+        val points = FolderRegistry.getInstance(1)
+        val pointsId = points.insertFolder(FolderData { it.setName("Cafes") })
+        DbTransaction.commit()
+        assertEquals("Cafes", points.getFolder(pointsId)!!.getName())
     }
 }
