@@ -2,6 +2,7 @@ package app
 
 import android.util.Log
 import java.io.PrintWriter
+import o.ErrorReporter
 import java.io.StringWriter
 
 object ThrowableText {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Handler
 import android.view.MotionEvent
 import android.view.View
+import o.ErrorReporter
 
 /**
  * Simple class for implementing repeat click for buttons.

@@ -19,4 +19,11 @@ object ErrorReporter {
         Logger4.e(e, "ErrorReporter", message)
         ErrorLogger.report()
     }
+
+    /** Reports a failure known only by its [message]. */
+    @JvmStatic
+    fun log(message: String) {
+        Logger4.e(null, "ErrorReporter", message)
+        ErrorLogger.report()
+    }
 }

@@ -72,4 +72,9 @@ class GuidanceEvents {
      * The turn indicator of the navigation was switched on or off.
      */
     class GuidanceTurnToggleEvent
+
+    /**
+     * The look of the guidance (its color or path symbol) changed.
+     */
+    class StyleChanged
 }

@@ -3,6 +3,7 @@ package o
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
+import app.OwnerLazies.ownerOf
 
 class LazyReadSizeReader(private val read: (() -> CreationExtras)?, private val lazyOwner: Lazy<ViewModelStoreOwner?>) : Function0<CreationExtras> {
     /**

@@ -4,5 +4,5 @@ public interface LifecycleHolder  {
 	/**
 	 * Exposes a setTextColor instance as lifecycle, read-only for callers.
 	 */
-	public val lifecycle: setTextColor
+	public val lifecycle: androidx.lifecycle.Lifecycle
 }

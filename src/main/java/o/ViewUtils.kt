@@ -26,6 +26,11 @@ fun View.makeGone(anim: ViewAnimation? = null) = setVisibilityAnimated(View.GONE
 fun View.makeInvisible(anim: ViewAnimation? = null) = setVisibilityAnimated(View.INVISIBLE, anim)
 
 /**
+ * Hides the view (INVISIBLE) so it keeps its place in the layout, animating with [anim] when given.
+ */
+fun View.makeHidden(anim: ViewAnimation? = null) = setVisibilityAnimated(View.INVISIBLE, anim)
+
+/**
  * Shows the view, animating with [anim] when given.
  */
 fun View.makeVisible(anim: ViewAnimation? = null) = setVisibilityAnimated(View.VISIBLE, anim)
