@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.ui.graphics.Color
+
 /**
  * Pair of colors (container and content) for the enabled and the disabled state.
  */

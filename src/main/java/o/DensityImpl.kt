@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.unit.Density
+
 /**
  * Being a data class gives value equality over density and fontScale.
  */

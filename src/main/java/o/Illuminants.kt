@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.graphics.colorspace.WhitePoint
+
 object Illuminants {
 
     // white points given by their x, y chromaticity coordinates
