@@ -1,6 +1,6 @@
 package com.dradenia.locus.gis.gui.layerDb
 
-import o.Function1
+import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import o.UnitValue
 
