@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.animation.core.AnimationVector
+
 /**
  * A snapshot of an animation from which the value and the velocity at a given play time can be
  * read.

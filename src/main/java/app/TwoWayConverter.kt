@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.animation.core.AnimationVector
+
 /**
  * Bi-direction converter that converts [T] to an [AnimationVector] as well as converting the
  * other way around.
