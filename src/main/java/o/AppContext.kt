@@ -79,6 +79,9 @@ object AppContext {
     /** The map's content (same as [mapContent]), as the settings name it. */
     fun mapHolder(): MapContent = MapContent.instance
 
+    /** The map's content (same as [mapContent]), as the map settings name it: refresh() draws it again. */
+    fun mapFragment(): MapContent = MapContent.instance
+
     /**
      * Main activity of the application, attached to [AppCore], `null` if none.
      */

@@ -3,7 +3,7 @@ package o
 /**
  * Computed once, when the file is first loaded.
  */
-val dbName: String = NameFormatter.format("WrkDbPathHelper")
+val dbName: String = logTag("WrkDbPathHelper")
 
 /**
  * List of database working files, which belong into DB
