@@ -1,6 +1,8 @@
 package common
 
+import o.logTag
+
 /**
  * Built once, when this file's class is first loaded.
  */
-val storageNotLowTrackerTag: String = TagUtils.withPrefix("StorageNotLowTracker")
+val storageNotLowTrackerTag: String = logTag("StorageNotLowTracker")
