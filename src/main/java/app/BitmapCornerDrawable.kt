@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Bitmap
 import android.graphics.ColorFilter
 import android.graphics.drawable.Drawable
+import o.PaintUtils
 
 public class BitmapCornerDrawable(img: Bitmap) : Drawable() {
     private val bitmap: Bitmap
@@ -22,7 +23,7 @@ public class BitmapCornerDrawable(img: Bitmap) : Drawable() {
         canvas.drawBitmap(
                 mBitmap, this.bounds.width().toFloat()
                         - mBitmap.width, this.bounds.height().toFloat()
-                - mBitmap.height, PaintProvider.bitmapPaint()
+                - mBitmap.height, PaintUtils.bitmapPaint()
         )
     }
 
