@@ -1,6 +1,8 @@
 package app
 
-interface ModuleChecker {
+import o.SensorModule
+
+internal interface ModuleChecker {
 
     /**
      * Implementations get the module and answer with an Int.
