@@ -227,6 +227,11 @@ open class MapContent {
         notifyChanged()
     }
 
+    /** Drop what is drawn, so the whole map is drawn again. */
+    fun clearCache() {
+        notifyChanged()
+    }
+
     /** The map was drawn. */
     fun onDrawn() {
         isInvalid = false

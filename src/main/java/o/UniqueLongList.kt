@@ -14,7 +14,7 @@ import kotlin.math.max
         get() = this.count
 
     operator fun get(index: Int): Long {
-        return values[index].unwrap()
+        return values[index]
     }
 
     fun remove(value: Long) = removeValue(value)

@@ -1,6 +1,7 @@
 package o
 
 import android.view.View
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.R
 
 /**
