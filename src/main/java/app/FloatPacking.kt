@@ -21,5 +21,5 @@ inline fun packFloats(
     // toLong sign-extends, so the lower half is masked to stop a negative b filling the upper
     // bits, and shl 32 drops a's extension. With a = 1f and b = -1f the result is
     // 0x3F800000BF800000.
-    return PackedFloats.fromBits(j and 0xFFFFFFFFL or (i shl 32))
+    return j and 0xFFFFFFFFL or (i shl 32)
 }

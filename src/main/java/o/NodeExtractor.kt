@@ -89,6 +89,15 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
     }
 
     /**
+     * Same as [tag] without a namespace: a node named [tag] with its attributes and children.
+     */
+    fun addNode(
+        tag: String,
+        attributes: Array<Pair<String, String>> = emptyArray(),
+        body: (() -> Unit)? = null
+    ): NodeExtractor = tag(tag, attributes, null, body)
+
+    /**
      * Similar to tag, but this one uses a body text instead.
      *
      * @param tag       The tag name.

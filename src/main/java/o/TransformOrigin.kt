@@ -34,6 +34,6 @@ value class TransformOrigin(val packedValue: Long) {
         /**
          * Center of 2D area (width and height).
          */
-        val Center = TransformOrigin(getIntroductoryPriceCycles.IconCompatParcelizer(0.5f, 0.5f))
+        val Center = TransformOrigin(app.packFloats(0.5f, 0.5f))
     }
 }
