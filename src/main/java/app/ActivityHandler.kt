@@ -1,6 +1,7 @@
 package app
 
 import android.app.Activity
+import app.AppEvents.ActivityEvent
 
 /**
  * Handler bound to activities, reporting events through a [Callback].
