@@ -88,6 +88,14 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
         return this
     }
 
+    /** Writes [tag] with its attributes and, if given, the children [block] writes (callers' name for [tag]). */
+    fun read(
+        tag: String,
+        attributes: Array<Pair<String, String>> = emptyArray(),
+        namespace: String? = null,
+        block: (() -> Unit)? = null
+    ): NodeExtractor = tag(tag, attributes, namespace, block)
+
     /**
      * Similar to tag, but this one uses a body text instead.
      *
