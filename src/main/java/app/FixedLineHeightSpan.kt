@@ -31,3 +31,6 @@ internal class FixedLineHeightSpan(private val targetHeight: Float) : LineHeight
         fm.ascent = fm.descent - ceiledTargetHeight
     }
 }
+
+/** Height of a line of this font: descent less (the negative) ascent. */
+private fun Paint.FontMetricsInt.fontHeight(): Int = descent - ascent

@@ -1,5 +1,7 @@
 package app
 
+import com.dradenia.android.library.store.domain.model.profile.AvailableItem
+
 /**
  * Holds a listener for available items.
  */

@@ -1,5 +1,7 @@
 package app
 
+import o.ValueElement as NamedValue
+
 /**
  * Iterates in insertion order; duplicate names are kept as separate entries.
  */

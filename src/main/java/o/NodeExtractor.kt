@@ -125,6 +125,9 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
         return this
     }
 
+    /** Writes [value] as the text of the current tag (callers' name for [text]). */
+    fun writeValue(value: String): NodeExtractor = text(value)
+
     /**
      * Adds an attribute with value pair to the current tag.
      *

@@ -330,3 +330,6 @@ class PersistentIntSet private constructor(
         fun emptySet(): PersistentIntSet = EmptyIntSet
     }
 }
+
+/** Index of the lowest set bit of [bits] (64 when none is set). */
+internal fun lowestBitOf(bits: Long): Int = java.lang.Long.numberOfTrailingZeros(bits)

@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.android.library.core.utils.io.zip.UtilsZip
+
 /**
  * Empty carries no data. Failure keeps its zip error private.
  */

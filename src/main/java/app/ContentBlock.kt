@@ -1,0 +1,4 @@
+package app
+
+/** Base type of a block of content. */
+interface ContentBlock

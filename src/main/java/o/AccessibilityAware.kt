@@ -1,0 +1,4 @@
+package o
+
+/** Marks a class that works with the system accessibility service. */
+interface AccessibilityAware

@@ -1,0 +1,4 @@
+package o
+
+/** Base type of actions a caller can run. */
+interface ActionContract

@@ -1,0 +1,4 @@
+package o
+
+/** Base type of the states a value passes through. */
+interface BaseState

@@ -1,0 +1,4 @@
+package o
+
+/** Base type of the unit-conversion scopes, such as [ZoomTransitionDuration]. */
+interface ZoomBase
