@@ -33,7 +33,7 @@ fun decimalSeparator(
     locale: Locale
 ): Char {
     // try to return from cache, if not there calculate the value
-    val key = LocaleKeys.keyOf(locale)
+    val key = localeKey(locale)
     // Computed once per key, then reused by later calls with that key.
     return cache.getOrPut(key) {
         DecimalFormatSymbols(locale).decimalSeparator
