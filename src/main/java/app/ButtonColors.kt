@@ -4,6 +4,7 @@ import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.graphics.Color
 
 internal class ButtonColors(
@@ -36,7 +37,7 @@ internal class ButtonColors(
     return if (enabled) {
       animateColorAsState(color, tween(100))
     } else {
-      staticColorState(color)
+      rememberUpdatedState(color)
     }
   }
 
