@@ -4,6 +4,7 @@ import o.BaseActivity
 
 import android.content.Context
 import android.content.Intent
+import androidx.core.content.ContextCompat
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
@@ -37,7 +38,7 @@ class BringToFrontActivity : BaseActivity() {
             // A failed launch is logged and never rethrown to the caller.
             try {
 
-                ActivityStarter.start(context,
+                ContextCompat.startActivity(context,
                     Intent(context, BringToFrontActivity::class.java).apply {
                         // Needed when the given context is not an activity.
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

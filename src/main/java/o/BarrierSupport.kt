@@ -1,0 +1,18 @@
+package o
+
+import android.graphics.Canvas
+import androidx.annotation.RequiresApi
+
+/** Canvas reorder barriers through the public API of Android 10+ (enableZ / disableZ). */
+object BarrierSupport {
+
+    /** The implementation to call on this platform. */
+    val impl: BarrierSupport
+        get() = this
+
+    /** Starts a reorder barrier when [isReorder], else an in-order one. */
+    @RequiresApi(29)
+    fun setBarrier(canvas: Canvas, isReorder: Boolean) {
+        if (isReorder) canvas.enableZ() else canvas.disableZ()
+    }
+}
