@@ -34,7 +34,7 @@ object CanvasBarrier {
                     // Call getDeclaredMethod itself through reflection
                     val getDeclaredMethodMethod = Class::class.java.getDeclaredMethod(
                         "getDeclaredMethod",
-                        String::class.java, Array<Class<*>>::class.java
+                        String::class.java, emptyArray<Class<*>>().javaClass
                     )
                     reorderMethod = getDeclaredMethodMethod.invoke(
                         Canvas::class.java, "insertReorderBarrier",
