@@ -1,5 +1,7 @@
 package o
 
+import androidx.versionedparcelable.VersionedParcel
+
 /**
  * Long-valued channel whose calls each return a Boolean result.
  */
