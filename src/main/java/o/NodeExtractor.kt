@@ -88,6 +88,14 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
         return this
     }
 
+    /** Writes [tag] with its attributes and, if given, the children [block] writes (callers' name for [tag]). */
+    fun read(
+        tag: String,
+        attributes: Array<Pair<String, String>> = emptyArray(),
+        namespace: String? = null,
+        block: (() -> Unit)? = null
+    ): NodeExtractor = tag(tag, attributes, namespace, block)
+
     /**
      * Same as [tag] without a namespace: a node named [tag] with its attributes and children.
      */
@@ -125,6 +133,9 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
         else serializer.text(body)
         return this
     }
+
+    /** Writes [value] as the text of the current tag (callers' name for [text]). */
+    fun writeValue(value: String): NodeExtractor = text(value)
 
     /**
      * Adds an attribute with value pair to the current tag.
