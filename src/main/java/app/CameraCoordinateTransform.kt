@@ -30,7 +30,7 @@ class CameraCoordinateTransform(
     private val matrixTransform = MatrixTransform()
     
     private var origin = Geometry2.DoublePoint()
-    private var scale = 1.0
+    private var cameraScale = 1.0
     private var width: Long = 0
     private var height: Long = 0
 
@@ -56,7 +56,7 @@ class CameraCoordinateTransform(
                 origin = viewport().unproject(tempPoint.x, tempPoint.y)
             }
             if (camera.hasFlag(arg, 64)) {
-                scale = camera.getResolution() / baseScale()
+                cameraScale = camera.getResolution() / baseScale()
             }
             if (camera.hasFlag(arg, 32)
                 || camera.hasFlag(arg, 8)
@@ -113,7 +113,7 @@ class CameraCoordinateTransform(
     }
 
     fun geoToScreen(longitude: Double, latitude: Double): Geometry2.FloatPoint {
-        return pointToScreen(project(longitude, latitude), scale)
+        return pointToScreen(project(longitude, latitude), cameraScale)
     }
 
     fun geoToScreen(point: Geometry2.DoublePoint): Geometry2.FloatPoint {
@@ -125,7 +125,7 @@ class CameraCoordinateTransform(
     }
 
     fun pointToScreen(point: Geometry2.DoublePoint): Geometry2.FloatPoint {
-        return pointToScreen(point, scale)
+        return pointToScreen(point, cameraScale)
     }
 
     fun toScreen(point: Geometry2.DoublePoint, scale: Double): Geometry2.FloatPoint {
@@ -178,8 +178,8 @@ class CameraCoordinateTransform(
         val size = projectedXY.size / 2
         for (i in 0 until size) {
             val i2 = i shl 1
-            output[i2] = screenX(viewport().projectX(projectedXY[i2], projectedXY[i2 + 1]), this.scale)
-            output[i2 + 1] = screenY(viewport().projectY(projectedXY[i2], projectedXY[i2 + 1]), this.scale)
+            output[i2] = screenX(viewport().projectX(projectedXY[i2], projectedXY[i2 + 1]), cameraScale)
+            output[i2 + 1] = screenY(viewport().projectY(projectedXY[i2], projectedXY[i2 + 1]), cameraScale)
         }
     }
 
@@ -190,8 +190,8 @@ class CameraCoordinateTransform(
         while (index < count) {
             val i2 = index + start
             // Held in a local because the Y line below still needs the unmodified projX[i2].
-            val screenX = screenX(viewport().projectX(projX[i2], projY[i2]), this.scale).toDouble()
-            projY[i2] = screenY(viewport().projectY(projX[i2], projY[i2]), this.scale).toDouble()
+            val screenX = screenX(viewport().projectX(projX[i2], projY[i2]), cameraScale).toDouble()
+            projY[i2] = screenY(viewport().projectY(projX[i2], projY[i2]), cameraScale).toDouble()
             projX[i2] = screenX
             index++
         }
@@ -229,11 +229,11 @@ class CameraCoordinateTransform(
     private fun pixelToX(x: Double, origin: Geometry2.DoublePoint): Double {
         // Inverse of screenX. With width 1000, scale 2 and origin.x 10, pixel 700 gives (700 -
         // 500) / 2 + 10 = 110, and screenX(110) gives 500 + 100 * 2 = 700.
-        return ((x - (width / 2.0)) / scale) + origin.x
+        return ((x - (width / 2.0)) / cameraScale) + origin.x
     }
 
     private fun pixelToY(y: Double, origin: Geometry2.DoublePoint): Double {
-        return ((y - (height / 2.0)) / scale) + origin.y
+        return ((y - (height / 2.0)) / cameraScale) + origin.y
     }
 
     private fun screenX(x: Double, scale: Double): Float {

@@ -1,7 +1,7 @@
 package o
 import app.Logger4
 
-class CachedImage(_inputStream: BoundsListenerApi.Reader) {
+class CachedImage(_inputStream: okhttp3.Request) {
 
     private var _data: ByteArray? = null
     val data: ByteArray?
@@ -37,5 +37,9 @@ class CachedImage(_inputStream: BoundsListenerApi.Reader) {
         _data = data
     }
 
+    /** Request the image is downloaded with (same as [inputStream]). */
+    fun tile(): okhttp3.Request = inputStream
 
+    /** Config of the map layer the image belongs to (same as [mapLayer]). */
+    fun layerConfig(): MapLayerConfig? = mapLayer
 }

@@ -351,6 +351,9 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
         }
 
     /** Map resolution (same as [resolution]). */
+    /** Transform between locations and this calibration's map pixels (same as [transform]). */
+    fun coordinateTransform(): o.CoordinateTransform = this.transform
+
     fun resolution(): kotlin.Double = this.resolution
 
     /** Resolution of this map at scale 1. */

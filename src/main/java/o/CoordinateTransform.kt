@@ -218,6 +218,9 @@ open class CoordinateTransform(
     /** Map pixel of the location [x], [y] (same as [transformPoint]). */
     fun toMap(x: Double, y: Double): Geometry2.Point = transformPoint(x, y)
 
+    /** Same as [transformPoint]. */
+    fun transform(x: Double, y: Double): Geometry2.Point = transformPoint(x, y)
+
     /** Coordinate system of the map. */
     fun targetCrs(): String = transformer.projection()
 

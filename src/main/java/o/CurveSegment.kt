@@ -1,6 +1,6 @@
 package o
 
-import o.Coordinates.Point
+import o.Geometry2.Point
 import kotlin.math.ceil
 import kotlin.math.floor
 
@@ -74,4 +74,16 @@ class CurveSegment(
     private fun xAt(coords: DoubleArray, corner: Corner): Double = coords[corner.index * 2 * pathDetail.width / 4]
 
     private fun yAt(coords: DoubleArray, corner: Corner): Double = coords[corner.index * 2 * pathDetail.width / 4 + 1]
+
+    /** Centre of the segment's screen bounds, x (same as [evenAverage]). */
+    fun centerX(): Float = evenAverage()
+
+    /** Centre of the segment's screen bounds, y (same as [oddAverage]). */
+    fun centerY(): Float = oddAverage()
+}
+
+/** Area enclosed by the x, y pairs of the array (x at even, y at odd indices). */
+fun DoubleArray.toGeometry(): Geometry {
+    val coords = Array(size / 2 + 1) { i -> val k = (i % (size / 2)) * 2; Coordinate(this[k], this[k + 1]) }
+    return CoordinateConverter.DEFAULT.toContainer(coords)
 }

@@ -159,6 +159,8 @@ public class Dimensions {
     public static boolean hasBorder;
     public static boolean forceRefresh;
     public static float scaleFactor;
+    /** Whether locking the map scale applies the camera's scale lock factor. */
+    public static boolean applyScaleLockFactor;
     @Deprecated
     public static boolean animate;
     @Deprecated

@@ -43,6 +43,14 @@ object HardwareButtonPrefs {
     val mapHardwareAcceleration by lazy { HardwareAccelerationProvider() }
     val mapTilesAnimateLoad by lazy { MapTilesAnimateLoadProvider() }
     val mapTilesReuseForZoom by lazy { MapTilesReuseForZoomProvider() }
+    val mapDrawTileBounds by lazy { DrawTileBoundsSettingFactory() }
+
+    /** Loaded tiles fade in (same as [mapTilesAnimateLoad]). */
+    fun fadeTiles() = mapTilesAnimateLoad
+
+    /** Tiles are drawn with their borders and indexes (same as [mapDrawTileBounds]). */
+    fun debugTiles() = mapDrawTileBounds
+
     val routeInterpolationSave by lazy { RouteInterpolationSaveProvider() }
     val screenOffAlt by lazy { ScreenOffAltProvider() }
     val sidePanelOpenByDragging by lazy { SidePanelOpenByDraggingProvider() }

@@ -1,5 +1,8 @@
 package o
 
+/** A request of a tile's image, as the tile drawer names it. */
+typealias TileRequest = ImageRequest2
+
 /**
  * Request for an image, identified by a unique name. Holds the tiles and the merger the image is built from, and the current
  * [TileContent].
@@ -143,7 +146,7 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
         // The tileContent keeps the id it was created with, even though tileId changes here. With
         // no tiles, a name such as "3-5-7-<merger hash>" is built.
         val uniqueName: String = if (!tiles.isEmpty()) {
-            tiles.first().tile().source().name().toString()
+            tiles.first().tile().url.toString()
         } else {
             "$x-$y-$z-${this.merger?.hashCode() ?: 0}"
         }
@@ -300,6 +303,47 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
             + ", tileContent: " + tileContent
             + "]")
     }
+
+    fun calibration(): Calibration? = calibration
+
+    fun curve(): CurveSegment? = curve
+
+    /* The tile drawer reads a request under these names. */
+
+    fun isDestroyed(): Boolean = destroyed
+
+    /** Where the tile's image lies on the map and the screen (same as [quad]). */
+    fun getCoverage(): TileQuad? = quad
+
+    /** Same as [content]. */
+    fun getMapImage(): TileContent = tileContent
+
+    /** State of the tile's image: loaded or not (same as [content]). */
+    fun getLoadState(): TileContent = tileContent
+
+    @JvmName("widthPx")
+    fun getWidth(): Int = width
+
+    @JvmName("heightPx")
+    fun getHeight(): Int = height
+
+    /** Colour the tile is drawn in while its image is missing (same as [resolveColor]). */
+    fun getBackgroundColor(): Int = resolveColor()
+
+    fun getTileX(): Int = x
+
+    fun getTileY(): Int = y
+
+    fun getTileZoom(): Int = z
+
+    /** Column of the tile of the map source the image is taken from (see [setTile]). */
+    fun getSourceX(): Int = tileColumn
+
+    /** Row of the tile of the map source the image is taken from (see [setTile]). */
+    fun getSourceY(): Int = tileRow
+
+    /** Index of the tile of the map source the image is taken from (see [setTile]). */
+    fun getSourceZoom(): Int = tileIndex
 
     companion object
 }

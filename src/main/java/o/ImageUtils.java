@@ -271,4 +271,47 @@ public class ImageUtils {
      * Header of a JPEG image, defined as an array of bytes.
      */
     static final byte[] JPEG_HEADER = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF};
+
+    /**
+     * Options for decoding a map image into a new bitmap: full size, ARGB_8888, mutable so the
+     * image can be drawn on.
+     */
+    public static BitmapFactory.Options createDecodeOptions() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inSampleSize = 1;
+        options.inMutable = true;
+        return options;
+    }
+
+    /**
+     * Copy of {@code src} in which every pixel gets {@code color}, except the pixels whose colour is
+     * one of {@code keep} (their alpha ignored), which stay as they are.
+     *
+     * @param recycleSource {@code true} to recycle {@code src} once copied
+     */
+    public static Bitmap colorize(Bitmap src, int color, boolean recycleSource, int[] keep) {
+        int width = src.getWidth();
+        int height = src.getHeight();
+        int[] pixels = new int[width * height];
+        src.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            boolean kept = false;
+            for (int k : keep) {
+                if ((pixels[i] & 0x00FFFFFF) == (k & 0x00FFFFFF)) {
+                    kept = true;
+                    break;
+                }
+            }
+            if (!kept) {
+                pixels[i] = color;
+            }
+        }
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
+        if (recycleSource) {
+            src.recycle();
+        }
+        return result;
+    }
 }

@@ -15,7 +15,7 @@ class MapCamera : Observable() {
         private val maxZoomScale = 2.0.pow(ResourceReader.readInt(com.dradenia.locus.core.R.integer.param_maps_zoom_max_rescale))
         private val BASE_SCALE = 2.0.pow(10.0)
 
-        fun worldSize(): Double = AppContext2.mapHolder.currentMap().minScaleFactor()
+        fun worldSize(): Double = AppContext.mapHolder().currentMap()?.minScaleFactor() ?: lowestScale()
 
         fun halfWorldSize(): Double = worldSize() / 2.0
 
@@ -367,9 +367,23 @@ class MapCamera : Observable() {
     /** Height of the map in px. */
     fun height(): Int = mapHeight
 
-    fun getWidth(): Int = mapWidth
+    /** Width of the screen the camera shows the map on, in px. */
+    fun getWidth(): Int = screenWidth
 
-    fun getHeight(): Int = mapHeight
+    /** Height of the screen the camera shows the map on, in px. */
+    fun getHeight(): Int = screenHeight
+
+    /** Rotation of the map in degrees (0 while rotating is off). */
+    @JvmName("rotationValue")
+    fun getRotation(): Float = rotation
+
+    /** Bearing the map would turn to, even while rotating is off. */
+    fun getBearing(): Float = rotationAngle
+
+    @JvmName("tiltValue")
+    fun getTilt(): Float = tilt
+
+    fun getZoom(): Float = scale.toFloat()
 
     /** Longitude of the centre. */
     fun centerX(): Double = longitude

@@ -232,9 +232,24 @@ open class MapContent {
         notifyChanged()
     }
 
+    /** What the map showed when it was last drawn. */
+    class Snapshot(
+        val center: Location2,
+        val zoom: Int,
+        val rotation: Float,
+        val width: Int,
+        val height: Int,
+    )
+
+    private var snapshot: Snapshot? = null
+
+    /** What the map showed when it was last drawn, `null` while it was never drawn. */
+    fun snapshot(): Snapshot? = snapshot
+
     /** The map was drawn. */
     fun onDrawn() {
         isInvalid = false
+        snapshot = Snapshot(Location2(center), zoom, rotation, viewWidth, viewHeight)
     }
 
     /** Memory was trimmed: what is drawn must be drawn again. */
@@ -274,6 +289,9 @@ open class MapContent {
      * zoom, centred on the map's center, turned by its rotation).
      */
     inner class Projection {
+
+        /** Kotlin callers write both `projection` and `projection()`: the call gives the same. */
+        operator fun invoke(): Projection = this
 
         /** Size of the world in px at the current zoom. */
         fun worldSize(): Double = 256.0 * Math.pow(2.0, (zoom - 8).toDouble())
@@ -325,6 +343,9 @@ open class MapContent {
         fun metersPerPixel(): Double {
             return cos(Math.toRadians(center.lat)) * 2.0 * PI * EARTH_RADIUS / worldSize()
         }
+
+        /** Px of the view for one metre on the ground at the map's center. */
+        fun pixelsPerMeter(): Float = (1.0 / metersPerPixel()).toFloat()
     }
 
     companion object {

@@ -17,7 +17,7 @@ import app.Logger4
 
 abstract class MapLayer(val mapContent: MapContent) {
 
-    companion object
+    companion object {}
 
     /**
      * Current layer bounds.
@@ -152,7 +152,10 @@ abstract class MapLayer(val mapContent: MapContent) {
 
     fun maxScale() = loadCalibrations(false).lastOrNull()?.scale() ?: Double.POSITIVE_INFINITY
 
-    fun density() = if (densityOverride > 0) densityOverride else AppSettings.mapDensity().current()
+    /** Smallest scale of this map, relative to the camera's (same as [minScale]). */
+    fun minScaleFactor(): Double = minScale()
+
+    fun density() = if (densityOverride > 0) densityOverride else RenderPrefs.mapDensity().current()
 
     val tileCount
         get() = tiles.size()
@@ -397,13 +400,13 @@ abstract class MapLayer(val mapContent: MapContent) {
                 var hasTiles = false
                 visibleTiles.clear()
                 tiles.items().forEach { tile ->
-                    if (tile.content().isInvalid() || tile.content().storage() == TileRenderer.DISK_STORAGE) {
+                    if (tile.content().isInvalid() || tile.content().storage() == MapTileRenderer.DISK_STORAGE) {
                         visibleTiles.add(tile)
                     }
 
                     tileIndex.put(tile.key(), tile)
 
-                    if (!TileRenderer.isLocalStorage(tile.content().storage())) {
+                    if (!MapTileRenderer.isLocalStorage(tile.content().storage())) {
                         locals.add(tile)
                     } else {
                         storage.add(tile)
@@ -418,7 +421,7 @@ abstract class MapLayer(val mapContent: MapContent) {
                 paintHolder.configure(opaqueRequired, false)
                 for (tile in storage) {
                     // draw it on bottom layer
-                    TileRenderer.draw(canvas, matrix, tile, paintHolder)
+                    MapTileRenderer.draw(canvas, matrix, tile, paintHolder)
                 }
 
                 paintHolder.configure(
@@ -427,14 +430,14 @@ abstract class MapLayer(val mapContent: MapContent) {
                 )
                 for (tile in storage) {
                     // draw it on top layer
-                    TileRenderer.draw(canvas, matrix, tile, paintHolder)
+                    MapTileRenderer.draw(canvas, matrix, tile, paintHolder)
                 }
 
                 var needRedraw = false
                 // Reverse order draws the first tile of the sorted list last, on top.
                 for (i in locals.indices.reversed()) {
                     val tile = locals[i]
-                    TileRenderer.draw(canvas, matrix, tile, paintHolder)
+                    MapTileRenderer.draw(canvas, matrix, tile, paintHolder)
                     // Any tile drawn with alpha below 255 schedules another redraw 50 ms later.
                     if (tile.content().alpha() < 255) {
                         needRedraw = true
@@ -551,24 +554,24 @@ abstract class MapLayer(val mapContent: MapContent) {
             val offsetXPx: Float
             val offsetYPx: Float
             if (isComparison) {
-                if (!AppSettings.comparisonOffsetEnabled().value()) {
+                if (!RenderPrefs.comparisonOffsetEnabled().value()) {
                     offsetYPx = 0f
                     offsetXPx = 0f
                 } else {
                     val density = mapContent.viewState().density()
-                    offsetXPx = (AppSettings.comparisonOffsetX().value() as Number).toFloat() * density
+                    offsetXPx = (RenderPrefs.comparisonOffsetX().value() as Number).toFloat() * density
                     // The Y offset is stored negated and then subtracted from minY/maxY, so both
                     // axes shift by +density * preference. Example: density 2 and a Y preference
                     // of 5 give offsetYPx -10, which raises minY and maxY by 10.
-                    offsetYPx = -density * (AppSettings.comparisonOffsetY().value() as Number).toFloat()
+                    offsetYPx = -density * (RenderPrefs.comparisonOffsetY().value() as Number).toFloat()
                 }
-            } else if (!isHidden() || !AppSettings.overlayOffsetEnabled().value()) {
+            } else if (!isHidden() || !RenderPrefs.overlayOffsetEnabled().value()) {
                 offsetYPx = 0f
                 offsetXPx = 0f
             } else {
                 val density = mapContent.viewState().density()
-                offsetXPx = (AppSettings.overlayOffsetX().value() as Number).toFloat() * density
-                offsetYPx = -density * (AppSettings.overlayOffsetY().value() as Number).toFloat()
+                offsetXPx = (RenderPrefs.overlayOffsetX().value() as Number).toFloat() * density
+                offsetYPx = -density * (RenderPrefs.overlayOffsetY().value() as Number).toFloat()
             }
             val minX = minValue(
                 topLeftComparison.x,
@@ -884,7 +887,7 @@ abstract class MapLayer(val mapContent: MapContent) {
                 for (i in 0 until last) {
                     val tile = tiles.get(i)
                     tile.content().bitmap(false)?.let { tileBitmap ->
-                        if (!TileRenderer.isBlank(tileBitmap)) {
+                        if (!MapTileRenderer.isBlank(tileBitmap)) {
                             // Only non-blank bitmaps are kept for copying into the new tiles, but
                             // every tile is still refreshed.
                             staleTiles.add(tile)
@@ -914,7 +917,7 @@ abstract class MapLayer(val mapContent: MapContent) {
         val first = tiles.get(0)
         // One background bitmap seeds every drawing bitmap created below. It is sized from the
         // first tile and filled with placeholderColor.
-        val tempBitmap = TileRenderer.createBitmap(first.width(), first.height(), placeholderColor())
+        val tempBitmap = MapTileRenderer.createBitmap(first.width(), first.height(), placeholderColor())
         for (idx in intersectingTiles.lastIndex downTo 0) {
             val tile = intersectingTiles.removeAt(idx)
 

@@ -11,6 +11,9 @@ import java.util.ArrayList
 import java.util.StringTokenizer
 import app.Logger4
 
+/** The resource reader, as the tile drawer names it. */
+typealias ResourceTools = ResourceUtils
+
 object MapTileRenderer {
 
     // tile images
@@ -36,13 +39,25 @@ object MapTileRenderer {
     private val expiredTileBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
     // cached status texts for images, keyed by image hash code
-    private val messageCache: SparseCache<String> = SparseCache(10)
+    private val messageCache = android.util.LruCache<Int, String>(10)
     /**
      * The line list and matrix are reused on every call instead of being allocated per tile.
      * drawTile takes no lock around them.
      */
     private val textLines = ArrayList<String>()
     private val tileMatrix = Matrix()
+
+    /** A tile image read from a file on this device. */
+    const val DISK_STORAGE = TileContent.DISK_STORAGE
+
+    /** Whether a tile image of this storage comes from this device (not downloaded). */
+    fun isLocalStorage(storage: Int): Boolean = storage != TileContent.NETWORK_STORAGE
+
+    /** Background image of a tile of the given size in the given colour (see [createBackgroundTile]). */
+    fun createBitmap(width: Int, height: Int, color: Int): Bitmap = createBackgroundTile(width, height, color)
+
+    /** Same as [drawTile]. */
+    fun draw(canvas: Canvas, matrix: Matrix, tile: TileRequest, holder: PaintHolder) = drawTile(canvas, matrix, tile, holder)
 
     /**
      * Draw tile on canvas.
@@ -88,7 +103,7 @@ object MapTileRenderer {
             canvas.setMatrix(tileMatrix)
 
             // update text size
-            holder.getTextPaint().textSize = AdvancedPaintTools.baseTextSize / coverage.getScale()
+            holder.getTextPaint().textSize = AdvancedPaintTools.textSize / coverage.getScale()
 
             // draw background and status text for missing, status or fading image
             val mapImage = tile.getMapImage().getBitmap(true)
@@ -109,7 +124,7 @@ object MapTileRenderer {
                 // split status text into lines
                 if (holder.showStatus) {
                     val info = getTileInfo(mapImage)
-                    if (hasText(info)) {
+                    if (StringUtils.hasText(info)) {
                         textLines.clear()
                         if (info.contains("\n")) {
                             val st = StringTokenizer(info, "\n")
@@ -275,7 +290,7 @@ object MapTileRenderer {
             // that size. Marker and placeholder bitmaps match no branch and get empty text.
             mapImage.width == 2 && mapImage.height == 2 -> ResourceTools.formatString(
                 R.string.map_image_limit,
-                MapFileLayer.getDownloadLimit().toString()
+                (MapContent.instance.onlineMap?.getTileLimit() ?: 0).toString()
             )
 
             else -> ""
@@ -466,7 +481,7 @@ object MapTileRenderer {
              */
             try {
                 // create standard options
-                val options = ContactMap.createDecodeOptions()
+                val options = ImageUtils.createDecodeOptions()
 
                 // decode image
                 tile = BitmapFactory.decodeByteArray(data, 0, data.size, options)
@@ -528,8 +543,8 @@ object MapTileRenderer {
                 cachedTile = null
                 scaledTile = null
                 if (ResourceTools.getBool(R.bool.param_map_empty_tile_grid)) {
-                    val bmpBackgroundTile = Context.loadBitmap(resImg)
-                    bitmapTile = ImageTools.colorize(
+                    val bmpBackgroundTile = ImageUtils.getBitmap(resImg)
+                    bitmapTile = ImageUtils.colorize(
                         bmpBackgroundTile!!, color, false,
                         intArrayOf(Color.parseColor("#d3d0ce"))
                     )
@@ -550,7 +565,7 @@ object MapTileRenderer {
             // The scaled copy is kept for one size only. Asking for another size replaces it.
             if (tmpBmp == null || tmpBmp.width != width || tmpBmp.height != height) {
                 // we definitely need to create new scaled tile
-                scaledTile = Context.scaleBitmap(bitmapTile, width, height)
+                scaledTile = ImageUtils.scaleBitmap(bitmapTile, width, height)
             }
             return scaledTile!!
         }

@@ -114,4 +114,15 @@ class MatrixTransform {
 
     /** Same as [mapPoint] of x and y. */
     fun mapXy(x : Float, y : Float) : FloatArray = mapPoint(x, y)
+
+    /**
+     * Sets the transform of a camera: its map is turned by [rotation] and tilted by [tilt] around
+     * the middle of a view of [width] x [height] px, scaled per axis and moved by the offset.
+     * [bearing] and [zoom] are the camera's raw bearing and scale: the rotation and the screen
+     * coordinates already hold them, so they don't change the matrix.
+     */
+    fun configure(offsetX: Float, offsetY: Float, scaleX: Float, scaleY: Float, rotation: Float,
+                  bearing: Float, tilt: Float, zoom: Float, width: Int, height: Int) {
+        update(tilt, rotation, scaleX, scaleY, width, height, offsetX, offsetY, width, height)
+    }
 }

@@ -14,4 +14,7 @@ enum class PathDetail(val points: Int) {
      * High, 16 points
      */
     CURVE(16);
+
+    /** Points along the path (same as [points]). */
+    val width: Int get() = points
 }

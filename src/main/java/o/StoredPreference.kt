@@ -39,6 +39,9 @@ abstract class StoredPreference<T : Any>(
     /** Same as [resolveValue]. */
     fun getValue(): T = resolveValue()
 
+    /** Same as [resolveValue]. */
+    fun value(): T = resolveValue()
+
     /**
      * Store [newValue]; the change handlers run if the value changed.
      * @return true if the stored value changed

@@ -559,4 +559,18 @@ class TileContent private constructor(
             + ", needsReload: " + needsReload
             + "]")
     }
+
+    /* The tile drawer reads a tile's image under these names. */
+
+    /** Same as [imageForDisplay]. */
+    fun getBitmap(animateIn: Boolean): Bitmap? = imageForDisplay(animateIn)
+
+    @JvmName("alphaValue")
+    fun getAlpha(): Int = alpha
+
+    /** Image shown before the current one, drawn below it while the new one fades in. */
+    fun getPreviousBitmap(): Bitmap? = imageBackup
+
+    /** State of the image for the tile debug overlay: valid, reloading and its alpha. */
+    fun getDebugState(): String = "${if (isValid) "V" else "I"}${if (needsReload) "R" else ""}$alpha"
 }

@@ -42,6 +42,16 @@ class TileQuad(
         return result
     }
 
+    /* The tile drawer reads a quad under these names. */
+
+    fun getSourcePoints(): FloatArray = sourcePoints
+
+    /** Corners on the screen (same as [screenPoints]). */
+    fun getTargetPoints(): FloatArray = screenPoints
+
+    @JvmName("scaleValue")
+    fun getScale(): Float = scale
+
     companion object {
 
         private val factory = GeometryFactory()

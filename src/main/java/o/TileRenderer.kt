@@ -121,23 +121,6 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
     companion object {
         const val BASE_ZOOM = 8
 
-        /** A tile image read from a file on this device. */
-        const val DISK_STORAGE = TileContent.DISK_STORAGE
-
-        /** Whether a tile image of this storage comes from this device (not downloaded). */
-        fun isLocalStorage(storage: Int): Boolean = storage != TileContent.NETWORK_STORAGE
-
-        /** Whether the image carries no map content. */
-        fun isBlank(bitmap: Bitmap?): Boolean = MapTileRenderer.isBlank(bitmap)
-
-        /** Background image of a tile of the given size in the given colour. */
-        fun createBitmap(width: Int, height: Int, color: Int): Bitmap =
-            MapTileRenderer.createBackgroundTile(width, height, color)
-
-        /** Draws the tile on the canvas (see [MapTileRenderer.drawTile]). */
-        fun draw(canvas: android.graphics.Canvas, matrix: android.graphics.Matrix, tile: ImageRequest2, holder: PaintHolder) =
-            MapTileRenderer.drawTile(canvas, matrix, tile, holder)
-
         // One shared RenderOptions instance is handed to every renderer.
         private val defaultRenderOptions = RenderOptions(false, false, false)
 
