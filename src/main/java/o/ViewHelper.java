@@ -698,4 +698,23 @@ public class ViewHelper {
         toConvert.draw(c);
         return b;
     }
+
+    /**
+     * The view is drawn again whenever the main map changes, until it is detached from its window.
+     */
+    public static void attach(final View view) {
+        final MapContent.Listener listener = content -> view.postInvalidate();
+        MapContent.current().addListener(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                MapContent.current().removeListener(listener);
+                v.removeOnAttachStateChangeListener(this);
+            }
+        });
+    }
 }
