@@ -351,6 +351,9 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
         }
 
     /** Map resolution (same as [resolution]). */
+    /** Scale of the calibration's tiles (same as [scale]). */
+    val scaleFactor: kotlin.Float get() = this.scale
+
     /** Transform between locations and this calibration's map pixels (same as [transform]). */
     fun coordinateTransform(): o.CoordinateTransform = this.transform
 

@@ -37,6 +37,9 @@ object MapTileRenderer {
     private val settingsTileBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     private val invalidAccountTileBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     private val expiredTileBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+    /** Image of a tile without any map on it. */
+    @JvmField
+    val TRANSPARENT: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
     // cached status texts for images, keyed by image hash code
     private val messageCache = android.util.LruCache<Int, String>(10)

@@ -102,6 +102,9 @@ class TileContent private constructor(
         /** Content of a tile outside the map's coverage: the "not available" image. */
         fun outOfCoverage(id: Int): TileContent = withMissingBitmap(id)
 
+        /** Valid content of a tile without any map on it. */
+        fun transparent(id: Int): TileContent = withImage(id, MapTileRenderer.TRANSPARENT, true)
+
         /** Content of a tile that is not loaded while the view is frozen: the blank image. */
         fun cached(id: Int): TileContent = withBlankBitmap(id)
 
@@ -561,6 +564,9 @@ class TileContent private constructor(
     }
 
     /* The tile drawer reads a tile's image under these names. */
+
+    /** The tile's current image (same as [image]). */
+    val bitmap: Bitmap? get() = image
 
     /** Same as [imageForDisplay]. */
     fun getBitmap(animateIn: Boolean): Bitmap? = imageForDisplay(animateIn)

@@ -4,6 +4,12 @@ class TileCreatorResult(
         val tileContent: TileContent?,
         var rawData: ByteArray? = null) {
 
+    /** Same as [rawData]. */
+    val bytes: ByteArray? get() = rawData
+
+    /** Same as [tileContent]. */
+    val content: TileContent? get() = tileContent
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false

@@ -23,11 +23,11 @@ abstract class TileMerger {
      * Merge input tiles into one final one.
      */
     open fun mergeTiles(request: ImageRequest2, tiles: MutableList<TileCreatorResult>, images: List<CachedImage>): TileCreatorResult? {
-        return merge(request.zoom, tiles, images.size, request.width, request.height)
+        return merge(request.zoom(), tiles, images.size, request.width, request.height)
     }
 
     open fun currentFormat(): ImageFormat {
-        return ImageFormat.values()[Settings.prefs.imageFormatIndex.get()]
+        return ImageFormat.values()[AppSettings.get("KEY_L_MAP_ONLINE_TILE_FORMAT", "0").toInt()]
     }
 
     abstract fun isAvailable(): Boolean
@@ -120,7 +120,7 @@ abstract class TileMerger {
             if (bitmapContent.size == 0) {
                 // on error all bitmaps were transparent?
                 if (transparentCount == mergeData.size) {
-                    logWarning("mergeImages(), multi, complete transparent")
+                    "mergeImages(), multi, complete transparent".logWarning()
                     return TileCreatorResult(TileContent.transparent(zoom))
                 }
 
@@ -134,7 +134,7 @@ abstract class TileMerger {
             for (data in bitmapContent) {
                 val oldB = data.content?.bitmap!!
                 val srcRect = Rect(0, 0, oldB.width, oldB.height)
-                cf.drawBitmap(oldB, srcRect, dstRect, PaintCache.PAINT.get())
+                cf.drawBitmap(oldB, srcRect, dstRect, PaintUtils.bitmapPaint())
             }
 
             // clear data
@@ -163,19 +163,19 @@ abstract class TileMerger {
 
             when(format) {
                 ImageFormat.JPEG ->  {
-                    encoded = Encoder.encodeJpeg(b, 80)
+                    encoded = ImageEncoder.encodeJpeg(b, 80)
                     if (encoded?.isNotEmpty() == true) {
                         return encoded
                     }
                 }
                 ImageFormat.PNG -> {
-                    encoded = Encoder.encodePng(b)
+                    encoded = ImageEncoder.encodePng(b)
                     if (encoded?.isNotEmpty() == true) {
                         return encoded
                     }
                 }
                 ImageFormat.WEB_P -> {
-                    encoded = Encoder.encodeWebP(b, 80)
+                    encoded = ImageEncoder.encodeWebP(b, 80)
                     if (encoded?.isNotEmpty() == true) {
                         return encoded
                     }
@@ -183,7 +183,7 @@ abstract class TileMerger {
                 else -> {}
             }
 
-            return data ?: Encoder.encodeWebP(b, 80)
+            return data ?: ImageEncoder.encodeWebP(b, 80)
         }
     }
 }
