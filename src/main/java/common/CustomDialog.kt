@@ -139,6 +139,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         fun onClick(dialog: CustomDialog?, view: View?, which: Int): Boolean
     }
 
+    /** Listener of a button, under the name the map controller uses ([OnButtonClick]). */
+    fun interface OnClickListener : OnButtonClick
+
     /** Where the dialog content sits and how much of the screen it may take. */
     enum class Position {
         TOP, MIDDLE, BOTTOM
@@ -292,6 +295,17 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setNeutralButton(@StringRes text: Int, listener: OnButtonClick): Builder =
                 setNeutralButton(context.getString(text), listener)
+
+        /**
+         * Adds a button in the first free place: positive, then negative, then neutral (a dialog
+         * has at most these three).
+         */
+        fun addButton(@StringRes text: Int, listener: OnButtonClick): Builder {
+            val which = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+                    DialogInterface.BUTTON_NEUTRAL).firstOrNull { it !in buttons }
+                    ?: DialogInterface.BUTTON_NEUTRAL
+            return setButton(which, context.getString(text), listener)
+        }
 
         /** Adds a check box with [text] below the content; the caller reads its state. */
         fun addCheckBox(text: CharSequence): CheckBox {

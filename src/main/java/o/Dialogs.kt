@@ -28,4 +28,12 @@ object Dialogs {
     fun show(dialog: DialogFragment, host: DialogHost) {
         dialog.show(host.getSupportFragmentManager(), dialog.javaClass.name)
     }
+
+    /**
+     * Show [dialog] on [activity] under [tag].
+     */
+    @JvmStatic
+    fun show(dialog: DialogFragment, activity: BaseActivity, tag: String) {
+        dialog.show(activity.supportFragmentManager, tag)
+    }
 }

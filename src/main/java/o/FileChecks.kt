@@ -17,4 +17,10 @@ object FileChecks {
         val parent = file.absoluteFile.parentFile ?: return true
         return parent.isDirectory || parent.mkdirs()
     }
+
+    /**
+     * @return `true` if [entry] is given and exists on the device
+     */
+    @JvmStatic
+    fun isValid(entry: FileEntry?): Boolean = entry != null && entry.exists()
 }

@@ -44,6 +44,9 @@ object FileExtensionSets {
 		return xmlExtensionList
 	}
 
+	/** Same as [hasExtension]: true if [file] ends with one of [extensions]. */
+	fun matches(file: String, extensions: Array<String>?): Boolean = hasExtension(file, extensions)
+
 	fun hasExtension(
 		file: String,
 		extensions: Array<String>?

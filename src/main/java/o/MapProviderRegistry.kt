@@ -106,6 +106,21 @@ object MapProviderRegistry {
     }
 
     /**
+     * Maps as rows of a list: title is the map's full name, the row's data the map itself.
+     *
+     * @param visibleOnly only maps offered to the user
+     */
+    @JvmStatic
+    fun getListItems(visibleOnly: Boolean): List<ListItem> {
+        return getItems(visibleOnly).map { provider ->
+            ListItem(provider.getId()).apply {
+                setTitle(provider.getFullName())
+                setData(provider)
+            }
+        }
+    }
+
+    /**
      * Calls the action for each map (only for the maps offered to the user, if so asked).
      */
     @JvmStatic

@@ -13,4 +13,27 @@ public interface Notifier {
     static void notify(LruTileMap<DashboardItemView> items, GeometryTool tool) {
         DashboardValueFactory.showValues(items, tool);
     }
+
+    /**
+     * Show the error of {@code result} to the user (its code and message, see
+     * {@link ErrorMessageFormatter}).
+     */
+    static void showError(ErrorResult result) {
+        ErrorLogger.INSTANCE.showError(ErrorMessageFormatter.INSTANCE.format(result));
+    }
+
+    /** Tell the user that the action did not succeed. */
+    static void showGenericError() {
+        ErrorLogger.INSTANCE.showGenericError();
+    }
+
+    /** Tell the user about a problem with the item at {@code path}. */
+    static void showProblem(String path, CharSequence message) {
+        ErrorLogger.INSTANCE.showError(message + "\n" + path);
+    }
+
+    /** Show a short message to the user. */
+    static void showMessage(CharSequence message) {
+        ErrorLogger.INSTANCE.showMessage(message, ErrorLogger.Duration.SHORT);
+    }
 }

@@ -28,6 +28,12 @@ public class OnlineMapProvider {
         DISABLED
     }
 
+    /** Use of the map: shown online (tiles from the network) or downloaded for offline use. */
+    public enum Mode {
+        ONLINE,
+        OFFLINE
+    }
+
     /**
      * Parameters of one mode of loading tiles (online or offline).
      */
@@ -199,6 +205,31 @@ public class OnlineMapProvider {
 
         public void setPriority(final int priority) {
             this.priority = priority;
+        }
+
+        /**
+         * Number of parallel loads of tiles from the server in this mode, 0 if this mode has no
+         * tile URL (the map can't be used in this mode).
+         */
+        public int getRemote() {
+            String u = getUrl();
+            return u == null || u.length() == 0 ? 0 : getThreadLimit();
+        }
+
+        /** Tiles of this mode are only for subscribers of a store item. */
+        public boolean isSubscribed() {
+            return hasSubsStoreItemIds();
+        }
+
+        /** Store items a subscription of which allows this mode, empty for none. */
+        public long[] itemIds() {
+            long[] ids = getSubsStoreItemIds();
+            return ids != null ? ids : new long[0];
+        }
+
+        /** This mode may be used by everyone: it has tiles and needs no subscription. */
+        public boolean isAvailable() {
+            return getRemote() > 0 && !isSubscribed();
         }
     }
 
@@ -923,6 +954,102 @@ public class OnlineMapProvider {
             return null;
         }
         return online.buildUrl(zoom, x, y);
+    }
+
+    // use of the map
+
+    /** Item of the store the map is offered in, {@code null} if it is not in the store. */
+    private StoreItemId storeId;
+
+    /** Area covered by the map, {@code null} for the whole world. */
+    private MapArea area;
+
+    /** The user has to confirm the terms of the map before its first use. */
+    private boolean confirmationRequired;
+
+    public StoreItemId getStoreId() {
+        return storeId;
+    }
+
+    public void setStoreId(final StoreItemId storeId) {
+        this.storeId = storeId;
+    }
+
+    public MapArea getArea() {
+        return area;
+    }
+
+    public void setArea(final MapArea area) {
+        this.area = area;
+    }
+
+    /** A disabled map is locked: it can't be chosen. */
+    public boolean isLocked() {
+        return _visibility == Visibility.DISABLED;
+    }
+
+    /** The map itself, as the checks of its use pass it on. */
+    public Object getInstance() {
+        return this;
+    }
+
+    public void setConfirmationRequired(final boolean required) {
+        confirmationRequired = required;
+    }
+
+    /** Key under which the user's confirmation of the terms of this map is stored. */
+    private String confirmedKey() {
+        return "KEY_B_MAP_ONLINE_CONFIRMED_" + id;
+    }
+
+    /**
+     * @return {@code true} if the map needs no confirmation or the user has confirmed its terms
+     */
+    public boolean isConfirmed() {
+        return !confirmationRequired || AppSettings.INSTANCE.get(confirmedKey(), false);
+    }
+
+    /** Store that the user confirmed the terms of this map. */
+    public void setConfirmed(final boolean confirmed) {
+        AppSettings.INSTANCE.put(confirmedKey(), confirmed);
+    }
+
+    /** Parameters of the online use of the map. */
+    public Params getPrefs() {
+        return online;
+    }
+
+    /** Parameters of the download (offline use) of the map. */
+    public Params getFallback() {
+        return offline;
+    }
+
+    private Params params(final Mode mode) {
+        return mode == Mode.OFFLINE ? offline : online;
+    }
+
+    /**
+     * @return {@code true} if the map can load tiles in the given mode: it is not disabled and
+     * that mode has a tile source or a tile URL
+     */
+    public boolean isReady(final Mode mode) {
+        Params p = params(mode);
+        return _visibility != Visibility.DISABLED && (p.getTileSource() != null || p.getRemote() > 0);
+    }
+
+    /**
+     * Takes the tile source of the map for modes that have none set of their own, so a map
+     * whose tiles are given once for both modes is ready in both.
+     */
+    public void refresh() {
+        if (tileSource != null) {
+            if (online.getTileSource() == null) {
+                online.setTileSource(tileSource);
+            }
+            if (offline.getTileSource() == null) {
+                offline.setTileSource(tileSource);
+            }
+        }
     }
 
     @Override

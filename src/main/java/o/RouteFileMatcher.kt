@@ -24,6 +24,12 @@ object RouteFileMatcher {
 
 	fun getMapExtensions() = mapExtensionList
 
+	/** Extensions of the personal (raster tile) map files. */
+	fun personalMapTypes() = tileExtensionList
+
+	/** Extensions of the vector map files. */
+	fun vectorMapTypes() = mapExtensionList
+
 	const val MAX_ROUTE_SEGMENTS = 8
 
 	fun isRouteFile(file: String): Boolean {

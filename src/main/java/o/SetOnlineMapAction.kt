@@ -17,6 +17,6 @@ internal class SetOnlineMapAction(
         }
         val dialog = TaskDialog()
         dialog.setTask(loader)
-        DialogHelper.show(dialog, activity, "DIALOG_TAG_SET_ONLINE_MAP")
+        Dialogs.show(dialog, activity, "DIALOG_TAG_SET_ONLINE_MAP")
     }
 }

@@ -1,5 +1,7 @@
 package o
 
+import app.ActivityTracker
+
 internal object ShowMapAction : (ErrorResult, MapProvider?) -> Unit {
 
     /**

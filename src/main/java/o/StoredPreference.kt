@@ -54,6 +54,14 @@ abstract class StoredPreference<T : Any>(
 
     fun updateValue(newValue: T): Boolean = setValue(newValue)
 
+    /** Same as [resolveValue]. */
+    fun get(): T = resolveValue()
+
+    /** Same as [setValue]. */
+    fun set(newValue: T) {
+        setValue(newValue)
+    }
+
     /** Remove the stored value, so [defaultValue] is read again. */
     fun reset() {
         AppSettings.remove(key)

@@ -115,6 +115,10 @@ object StringUtils {
     fun containsIgnoreCase(text: CharSequence?, part: CharSequence?): Boolean =
         contains(text, part, true)
 
+    /** True if [text] starts with [prefix] (same as [startsWith]). */
+    fun matchesPrefix(text: String?, prefix: String?, ignoreCase: Boolean = false): Boolean =
+        startsWith(text, prefix, ignoreCase)
+
     /** True if [text] starts with [prefix]. */
     @JvmStatic
     @JvmOverloads

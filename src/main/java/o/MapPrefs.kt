@@ -1,0 +1,77 @@
+package o
+
+import android.content.Context
+import com.dradenia.locus.core.R
+import java.io.File
+
+/**
+ * Settings of the maps as the map controller reads them: scaling of raster maps, the render
+ * themes of the vector maps (Mapsforge V3 and V4) and the folders of the maps.
+ */
+object MapPrefs {
+
+    private val rasterScaling: BooleanSetting by lazy {
+        RasterScaleByDpiPref(
+            R.string.pref_maps_raster_scale_by_dpi,
+            R.string.pref_maps_raster_scale_by_dpi_desc,
+            ResourceUtils.getString(R.string.KEY_B_MAP_RASTER_SCALE_BY_DPI),
+            ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_RASTER_SCALE_BY_DPI)
+        )
+    }
+
+    private val themeV3 = ThemePref("KEY_S_MAP_VECTOR_MAPSFORGE_V3_THEME", "THEME_HIKE_BIKE")
+
+    private val themeV4 = ThemePref("KEY_S_MAP_VECTOR_MAPSFORGE_V4_THEME", "THEME_V4_HIKE_BIKE")
+
+    private val onlineMapsFolder = FolderPref("KEY_S_DEFAULT_FOLDER_MAPS_ONLINE_2")
+
+    private val personalMapsFolder = FolderPref("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2")
+
+    private val vectorMapsFolder = FolderPref("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
+
+    /** Raster tiles are scaled by the screen density. */
+    fun rasterScaling(): BooleanSetting = rasterScaling
+
+    /** Render theme of the Mapsforge V3 maps. */
+    fun themeV3(): ThemePref = themeV3
+
+    /** Render theme of the Mapsforge V4 (and newer) maps. */
+    fun themeV4(): ThemePref = themeV4
+
+    fun onlineMapsFolder(): FolderPref = onlineMapsFolder
+
+    fun personalMapsFolder(): FolderPref = personalMapsFolder
+
+    fun vectorMapsFolder(): FolderPref = vectorMapsFolder
+
+    /**
+     * Path of the render theme, stored under [key] (the key the theme settings of that map
+     * version use).
+     */
+    class ThemePref(private val key: String, private val defaultPath: String) {
+
+        fun getThemePath(): String = AppSettings.get(key, defaultPath)
+
+        fun setThemePath(path: String) {
+            AppSettings.put(key, path)
+        }
+    }
+
+    /**
+     * Folder of maps: the path set under [key] relative to the application's root folder (see
+     * [FolderPaths]).
+     */
+    class FolderPref(private val key: String) {
+
+        fun getDir(): FileEntry = FileEntry(File(rootDir(), FolderPaths.resolve(key)))
+    }
+
+    /**
+     * Root folder of the application's data: the app's own folder on the external storage, or its
+     * internal files folder when there is none.
+     */
+    internal fun rootDir(): File {
+        val ctx: Context = AppContext.get()
+        return ctx.getExternalFilesDir(null) ?: ctx.filesDir
+    }
+}
