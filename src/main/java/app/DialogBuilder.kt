@@ -255,6 +255,13 @@ class DialogBuilder @JvmOverloads constructor(
         return setPositiveButton(listener)
     }
 
+    /**
+     * Keeps the negative label the type set.
+     */
+    fun setNegativeListener(listener: OnClickListener): DialogBuilder {
+        return setNegativeAction(wrap(listener))
+    }
+
     fun setNegativeButton(textRes: Int, listener: OnClickListener): DialogBuilder {
         return setNegative(textRes, wrap(listener))
     }

@@ -139,9 +139,6 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         fun onClick(dialog: CustomDialog?, view: View?, which: Int): Boolean
     }
 
-    /** Listener of a button, under the name the map controller uses ([OnButtonClick]). */
-    fun interface OnClickListener : OnButtonClick
-
     /** Where the dialog content sits and how much of the screen it may take. */
     enum class Position {
         TOP, MIDDLE, BOTTOM

@@ -5,6 +5,9 @@ import o.IconSize as IconSizes
 
 object LabelFormatter {
     fun format(id: Int): CharSequence = build(MapProviders.get(id), false)
+    /** Label of the map [provider]: its name, with its icon first if [badged]. */
+    fun getLabel(provider: OnlineMapProvider?, badged: Boolean): CharSequence = build(provider, badged)
+
     fun build(provider: OnlineMapProvider?, badged: Boolean): CharSequence {
         // An unknown provider id yields an empty label.
         if (provider == null) return ""
@@ -12,7 +15,7 @@ object LabelFormatter {
         // The badge is a small icon followed by two spaces.
         if (badged) {
             sb.appendIcon(
-                    provider.icon(),
+                    MapIcons.load(provider.icon()),
                     IconSizes.SMALL,
                     2
             )

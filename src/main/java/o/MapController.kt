@@ -17,6 +17,9 @@ import java.io.File
 import java.util.Hashtable
 import kotlin.jvm.internal.Ref
 import app.Logger4
+import app.ActivityTracker
+import common.CustomDialog as AppDialog
+import o.OnlineMapProvider as MapProvider
 
 /**
  * Both scales are computed here, before init runs, so the log line in init already shows their
@@ -25,8 +28,8 @@ import app.Logger4
 object MapController {
     private val scaleRaster: Float = scaleFor(256.0)
     private val scaleVector: Float = scaleFor(64.0)
-    private var mapThemeComparerV3: StringPreference
-    private var mapThemeComparerV4: StringPreference
+    private var mapThemeComparerV3: StringSetting
+    private var mapThemeComparerV4: StringSetting
     private val mapCache: Hashtable<Int, MapDescriptor>
     private val mapCreator: MapProvider
     const val dpiValue: Int = 8
@@ -53,19 +56,19 @@ object MapController {
      */
     init {
         val density: Float = try {
-            Class.forName("o.access\$300").getMethod("MediaBrowserCompat\$CustomActionResultReceiver")
-                .invoke(null) as Float
+            // display density (the shrinker's name of the density helper)
+            ResourceUtils.resources.displayMetrics.density
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
         val dpi: Int = try {
-            Class.forName("o.access\$300").getMethod("read").invoke(null) as Int
+            ResourceUtils.resources.displayMetrics.densityDpi
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        StringUtils.append("scaling set to raster: $scaleRaster, vector: $scaleVector, density: $density, DPI: $dpi")
-        this.mapThemeComparerV3 = StringPreference("KEY_S_MAPS_LAST_MFV3_THEME_PATH", "", PreferenceStore.get())
-        this.mapThemeComparerV4 = StringPreference("KEY_S_MAPS_LAST_MFV4_THEME_PATH", "", PreferenceStore.get())
+        Logger4.d(null, LogFormatter.format(LogCategory.default, null), "scaling set to raster: $scaleRaster, vector: $scaleVector, density: $density, DPI: $dpi")
+        this.mapThemeComparerV3 = StringSetting("KEY_S_MAPS_LAST_MFV3_THEME_PATH", "")
+        this.mapThemeComparerV4 = StringSetting("KEY_S_MAPS_LAST_MFV4_THEME_PATH", "")
         this.mapCache = Hashtable()
         // Each MapCreator keeps its own scale, starting at 1.0 until setScale is called.
         this.mapCreator = object : MapCreator(6) {
@@ -84,8 +87,8 @@ object MapController {
     // rounds the scale down to a whole multiple of the given tile size
     private fun scaleFor(d: Double): Float {
         val density: Float = try {
-            Class.forName("o.access\$300").getMethod("MediaBrowserCompat\$CustomActionResultReceiver")
-                .invoke(null) as Float
+            // display density (the shrinker's name of the density helper)
+            ResourceUtils.resources.displayMetrics.density
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
@@ -188,7 +191,7 @@ object MapController {
         if (!map.getPrefs().isSubscribed()) {
             return ErrorResult.success()
         }
-        if (!StoreManager.hasValidPurchase(map.getPrefs() as AppSettings)) {
+        if (!StoreManager.hasValidPurchase(map.getPrefs())) {
             val info6 = LogCategory.default
             if (info6.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(info6, null), "isMapReadyForUse($map), map not subscribed (or too old)")
@@ -211,7 +214,7 @@ object MapController {
         }
         // Ids 0 and 2 always end with the cannot-be-downloaded message.
         if (provider.getId() != 0 && provider.getId() != 2) {
-            if (!verifyOnlineMap(provider, MapProvider.Mode.ONLINE).isSuccess()) {
+            if (!verifyOnlineMap(provider, MapProvider.Mode.ONLINE).isSuccess) {
                 DialogBuilder(activity as Context, DialogBuilder.DialogType.INFO)
                     .setMessage(R.string.problem_with_map).show()
                 return false
@@ -220,7 +223,7 @@ object MapController {
             // below apply only otherwise.
             if (!provider.getFallback().isAvailable()) {
                 if (provider.getFallback().isSubscribed()) {
-                    if (StoreManager.hasValidPurchase(provider.getFallback() as AppSettings)) {
+                    if (StoreManager.hasValidPurchase(provider.getFallback())) {
                         usable = true
                     } else {
                         // Expects the fallback to list at least one item id.
@@ -310,7 +313,7 @@ object MapController {
         }
     }
 
-    private fun centerMapAndConfirm(state: MapState, point: Location2, callback: (Boolean) -> Unit, dialog: AppDialog?, view: View?, which: Int): Boolean {
+    private fun centerMapAndConfirm(state: MapState, point: Location2, callback: (Boolean) -> Unit, dialog: DialogBuilder?, view: View?, which: Int): Boolean {
         state.getCenterController().centerTo(point)
         callback(true)
         return true
@@ -319,7 +322,7 @@ object MapController {
     /**
      * Declining only skips centering, so the map is still accepted.
      */
-    private fun showMapSelectionNo(callback: (Boolean) -> Unit, dialog: AppDialog?, view: View?, which: Int): Boolean {
+    private fun showMapSelectionNo(callback: (Boolean) -> Unit, dialog: DialogBuilder?, view: View?, which: Int): Boolean {
         callback(true)
         return true
     }
@@ -437,10 +440,10 @@ object MapController {
                     showLayerSelection(state, map, mode, callback)
                     return
                 }
-                val centerOnMapListener = AppDialog.OnClickListener { dialog, view, which ->
+                val centerOnMapListener = DialogBuilder.OnClickListener { dialog, view, which ->
                     centerOnMap(state, map, callback, dialog, view, which)
                 }
-                val keepCenterListener = AppDialog.OnClickListener { dialog, view, which ->
+                val keepCenterListener = DialogBuilder.OnClickListener { dialog, view, which ->
                     keepCurrentCenter(state, map, callback, dialog, view, which)
                 }
                 val activity = ActivityTracker.currentActivity()!!
@@ -470,12 +473,12 @@ object MapController {
         }
     }
 
-    private fun centerOnMap(state: MapState, map: MapSource, callback: SetMapCallback, dialog: AppDialog?, view: View?, which: Int): Boolean {
+    private fun centerOnMap(state: MapState, map: MapSource, callback: SetMapCallback, dialog: DialogBuilder?, view: View?, which: Int): Boolean {
         setMapFinalBasic(state, map, map.getCenter(), callback)
         return true
     }
 
-    private fun keepCurrentCenter(state: MapState, map: MapSource, callback: SetMapCallback, dialog: AppDialog?, view: View?, which: Int): Boolean {
+    private fun keepCurrentCenter(state: MapState, map: MapSource, callback: SetMapCallback, dialog: DialogBuilder?, view: View?, which: Int): Boolean {
         setMapFinalBasic(state, map, state.getCenter(), callback)
         return true
     }
@@ -588,7 +591,7 @@ object MapController {
     }
 
     fun chooseMapSource(activity: AppActivity, path: String) {
-        val items = MapProviderRegistry.getItems(true)
+        val items = MapProviderRegistry.getListItems(true)
         val dialogRef = Ref.ObjectRef<AppDialog>()
         val context = activity as Context
         val handler: (ItemListView) -> Unit = ReinitDialogHandler(items, path, dialogRef)
@@ -767,7 +770,7 @@ object MapController {
             .show()
     }
 
-    private fun deleteConfirmed(activity: AppActivity, file: File, onDeleted: (() -> Unit)?, dialog: AppDialog?, view: View?, which: Int): Boolean {
+    private fun deleteConfirmed(activity: AppActivity, file: File, onDeleted: (() -> Unit)?, dialog: DialogBuilder?, view: View?, which: Int): Boolean {
         val path = file.absolutePath
         if (!deleteMapPath(activity, path)) {
             Notifier.showGenericError()
