@@ -13,6 +13,9 @@ class FileEntry(val file: File) {
     /** Absolute path of the entry. */
     fun getPath(): String? = file.absolutePath
 
+    /** Same as [getPath], never null. */
+    fun path(): String = file.absolutePath
+
     fun getName(): String = file.name
 
     /** Folder holding this entry, `null` for a root. */
