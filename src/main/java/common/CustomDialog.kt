@@ -293,6 +293,17 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         fun setNeutralButton(@StringRes text: Int, listener: OnButtonClick): Builder =
                 setNeutralButton(context.getString(text), listener)
 
+        /**
+         * Adds a button in the first free place: positive, then negative, then neutral (a dialog
+         * has at most these three).
+         */
+        fun addButton(@StringRes text: Int, listener: OnButtonClick): Builder {
+            val which = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+                    DialogInterface.BUTTON_NEUTRAL).firstOrNull { it !in buttons }
+                    ?: DialogInterface.BUTTON_NEUTRAL
+            return setButton(which, context.getString(text), listener)
+        }
+
         /** Adds a check box with [text] below the content; the caller reads its state. */
         fun addCheckBox(text: CharSequence): CheckBox {
             return CheckBox(context).also {
