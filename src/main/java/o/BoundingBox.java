@@ -20,6 +20,9 @@ public class BoundingBox {
 
     private boolean initialized;
 
+    // points merged since init
+    private int count;
+
     private final int type;
 
     public BoundingBox(int type) {
@@ -45,6 +48,7 @@ public class BoundingBox {
             maxLon = Double.NEGATIVE_INFINITY;
         }
         initialized = false;
+        count = 0;
     }
 
     public boolean isInitialized() {
@@ -89,8 +93,65 @@ public class BoundingBox {
             minLon = (minLon < lon) ? (minLon) : (lon);
             maxLon = (maxLon > lon) ? (maxLon) : (lon);
         }
+        count++;
 
         return true;
+    }
+
+    /**
+     * Widen the box to hold the point x (longitude), y (latitude), as
+     * {@link #addPoint(double, double, boolean)}.
+     */
+    public boolean add(double x, double y, boolean checkIsValid) {
+        return addPoint(x, y, checkIsValid);
+    }
+
+    /**
+     * Number of points merged since the box was created or reset.
+     */
+    public int count() {
+        return count;
+    }
+
+    /**
+     * The merged points span an area: they differ in both longitude and latitude.
+     */
+    public boolean hasArea() {
+        return count > 1 && minLon != maxLon && minLat != maxLat
+                && BaseValidator.isValid(minLon) && BaseValidator.isValid(maxLon)
+                && BaseValidator.isValid(minLat) && BaseValidator.isValid(maxLat);
+    }
+
+    /**
+     * At least one point was merged, so the box has a center.
+     */
+    public boolean hasCenter() {
+        return count > 0 && BaseValidator.isValid(minLon) && BaseValidator.isValid(maxLon)
+                && BaseValidator.isValid(minLat) && BaseValidator.isValid(maxLat);
+    }
+
+    /**
+     * Center of the merged points (the middle of the box).
+     */
+    public Location2 center() {
+        Location2 result = new Location2();
+        result.setLatitude((minLat + maxLat) / 2.0);
+        result.setLongitude((minLon + maxLon) / 2.0);
+        return result;
+    }
+
+    /**
+     * The box as bounds, the same as {@link #toRectD()}.
+     */
+    public BoundsHolder rect() {
+        return toRectD();
+    }
+
+    /**
+     * The box as an area geometry, the same as {@link #toGeometry()}.
+     */
+    public Geometry geometry() {
+        return toGeometry();
     }
 
     /**

@@ -201,4 +201,24 @@ public class BoundsHolder {
             bottom = temp;
         }
     }
+
+    /** Smallest x (longitude) of the bounds. */
+    public final double getMinX() {
+        return Math.min(left, right);
+    }
+
+    /** Largest x (longitude) of the bounds. */
+    public final double getMaxX() {
+        return Math.max(left, right);
+    }
+
+    /** Smallest y (latitude) of the bounds. */
+    public final double getMinY() {
+        return Math.min(top, bottom);
+    }
+
+    /** Largest y (latitude) of the bounds. */
+    public final double getMaxY() {
+        return Math.max(top, bottom);
+    }
 }

@@ -1,6 +1,6 @@
 package o
 
-class ColorList : Cloneable {
+open class ColorList : Cloneable {
 
 	private var elements: IntArray
 
@@ -59,6 +59,18 @@ class ColorList : Cloneable {
 	}
 
 	fun toIntArray() = elements.copyOf(count)
+
+	/** The values as an array, the same as [toIntArray]. */
+	fun toArray(): IntArray = toIntArray()
+
+	/** Number of values, for Java callers. */
+	fun size(): Int = count
+
+	/** Positions of the values. */
+	val range: IntRange get() = indices()
+
+	/** Value at position [i], the same as [get]. */
+	fun valueAt(i: Int): Int = get(i)
 
 	private fun checkIndex(i: Int) {
 		if (i < 0 || i >= count) throw IndexOutOfBoundsException("Index: $i, Size: $count")

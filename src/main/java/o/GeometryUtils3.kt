@@ -259,6 +259,17 @@ object GeometryUtils3 {
         }
     }
 
+    /**
+     * Point of [geometry] nearest to [point], for the app's own geometries; null without a
+     * geometry.
+     */
+    fun nearestOn(geometry: o.Geometry?, point: o.Geometry): Coordinate? {
+        if (geometry == null) {
+            return null
+        }
+        return nearest(geometry.toJts(), point.toJts())
+    }
+
     fun circlePoints(
         center: Coordinate,
         radius: Double,

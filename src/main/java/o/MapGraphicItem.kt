@@ -72,7 +72,7 @@ abstract class MapGraphicItem {
             o.BoundingBox(0)
         if (this.points != null) {
             for (point in this.points!!) {
-                boundingBox.add(point.x(), point.y(), false)
+                boundingBox.add(point.lon, point.lat, false)
             }
         }
         if (this.coordinates != null) {
@@ -96,9 +96,9 @@ abstract class MapGraphicItem {
             return
         }
         if (box.hasCenter() && PointUtils.isValid(box.center())) {
-            val circle = GeometryUtils3.circle(
-                box.center().x(),
-                box.center().y(), 1000.0
+            val circle = GeometryUtils.circle(
+                box.center().lon,
+                box.center().lat, 1000.0
             ) as Geometry
             this.geometry = circle
             this.geoRect = GeometryUtils.toRectD(circle)
@@ -130,14 +130,14 @@ abstract class MapGraphicItem {
      * rejected by the box.
      */
     fun fitViewport(rectD: RectD): Boolean {
-        if (null == MapItemLayer.content) {
+        if (null == MapItemLayer.mapContent) {
             return false
         }
         val xs =
             doubleArrayOf(rectD.minX, rectD.maxX, rectD.minX, rectD.maxX)
         val ys =
             doubleArrayOf(rectD.minY, rectD.maxY, rectD.maxY, rectD.minY)
-        MapItemLayer.content!!.transform().projectInPlace(xs, ys)
+        projectInPlace(MapItemLayer.mapContent, xs, ys)
         var invalidPoints = 0
         val boundingBox2 =
             BoundingBox(1)
@@ -176,13 +176,13 @@ abstract class MapGraphicItem {
             if (viewportFocus == null) {
                 return 1L
             }
-            val scale = map.scale().value()
-            (Geodesy.span(
+            val scale = 1.0 / map.getProjection().metersPerPixel()
+            (Geodesy.distance(
                 viewportFocus.minX, viewportFocus.minY,
                 viewportFocus.maxX, viewportFocus.maxY
             ) * scale).toLong()
         } catch (e: Exception) {
-            PartMap.report(e, "getViewportDim()")
+            Logger4.e(e, "getViewportDim()")
             1L
         }
     }
@@ -191,12 +191,22 @@ abstract class MapGraphicItem {
      * An item without geometry covers every query geometry.
      */
     open fun covers(gt: Geometry): Boolean {
-        return this.geometry == null || GeometryUtils3.intersects(
-            this.geometry, gt
-        )
+        return this.geometry == null || this.geometry!!.intersects(gt)
     }
 
     abstract fun redraw(changed: Boolean)
+
+    /**
+     * Screen positions of the given longitudes ([xs]) and latitudes ([ys]), in place.
+     */
+    private fun projectInPlace(map: MapContent, xs: DoubleArray, ys: DoubleArray) {
+        val projection = map.getProjection()
+        for (i in xs.indices) {
+            val p = projection.toScreen(Location2(ys[i], xs[i]))
+            xs[i] = p.x.toDouble()
+            ys[i] = p.y.toDouble()
+        }
+    }
 
     /**
      * viewRect and pixelCount keep their last values.

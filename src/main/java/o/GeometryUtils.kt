@@ -1,0 +1,61 @@
+package o
+
+import android.graphics.RectF
+
+/**
+ * Geometries of locations, tracks and rectangles in the app's own geometry (x is the longitude,
+ * y the latitude; screen rectangles keep their x and y).
+ */
+object GeometryUtils {
+
+    /** Point geometry of a location. */
+    @JvmStatic
+    fun toPoint(location: Location2): Geometry =
+        CoordinateConverter.DEFAULT.toPoint(Coordinate(location.lon, location.lat))
+
+    /** Line through the points of a track; null with fewer than two points. */
+    @JvmStatic
+    fun toGeometry(track: Catalog2): Geometry? = track.points.toGeometry()
+
+    /** Area of a rectangle given in longitude (x) and latitude (y). */
+    @JvmStatic
+    fun toGeometry(rect: RectD): Geometry = rectToGeometry(rect.left, rect.top, rect.right, rect.bottom)
+
+    /** Area of a rectangle (of the screen or of coordinates). */
+    @JvmStatic
+    fun fromRect(rect: RectF): Geometry =
+        rectToGeometry(rect.left.toDouble(), rect.top.toDouble(), rect.right.toDouble(), rect.bottom.toDouble())
+
+    /** Bounds of a geometry: left/right its x range, top/bottom its y range. */
+    @JvmStatic
+    fun toRectD(geometry: Geometry): RectD =
+        RectD(geometry.minX(), geometry.minY(), geometry.maxX(), geometry.maxY())
+
+    /**
+     * Area within [radius] metres around the location [x] (longitude), [y] (latitude): a ring of
+     * points along the circle.
+     */
+    @JvmStatic
+    fun circle(x: Double, y: Double, radius: Double): Geometry {
+        val ring = GeometryUtils3.circlePoints(org.locationtech.jts.geom.Coordinate(x, y), radius, 100)
+            .map { Coordinate(it.x, it.y) }
+            .toTypedArray()
+        return CoordinateConverter.DEFAULT.createPolygon(ring)
+    }
+
+    private fun rectToGeometry(left: Double, top: Double, right: Double, bottom: Double): Geometry =
+        CoordinateConverter.DEFAULT.createPolygon(
+            arrayOf(
+                Coordinate(left, top), Coordinate(right, top), Coordinate(right, bottom),
+                Coordinate(left, bottom), Coordinate(left, top)
+            )
+        )
+}
+
+/** Point geometry of the location. */
+fun Location2.toGeometry(): Geometry = GeometryUtils.toPoint(this)
+
+/** Line through the locations; null with fewer than two. */
+fun List<Location2>.toGeometry(): Geometry? =
+    if (size < 2) null
+    else CoordinateConverter.DEFAULT.toLineString(Array(size) { Coordinate(this[it].lon, this[it].lat) })
