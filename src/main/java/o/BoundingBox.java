@@ -107,6 +107,37 @@ public class BoundingBox {
     }
 
     /**
+     * Widen the box to hold the point, as {@link #addPoint(double, double, boolean)}.
+     */
+    public boolean extend(double x, double y, boolean checkIsValid) {
+        return addPoint(x, y, checkIsValid);
+    }
+
+    /**
+     * Widen the box to hold a rectangle of screen points (no check of coordinates); a null
+     * rectangle changes nothing.
+     */
+    public void include(RectF rect) {
+        if (rect == null) {
+            return;
+        }
+        addPoint(rect.left, rect.top, false);
+        addPoint(rect.right, rect.bottom, false);
+    }
+
+    /**
+     * The box as a rectangle of screen points, as merged (not limited to coordinates); null when
+     * nothing was merged.
+     */
+    public RectF toScreenRect() {
+        if (count == 0) {
+            return null;
+        }
+        return new RectF((float) minLon, (float) Math.min(minLat, maxLat),
+                (float) maxLon, (float) Math.max(minLat, maxLat));
+    }
+
+    /**
      * Number of points merged since the box was created or reset.
      */
     public int count() {

@@ -1,11 +1,11 @@
 package o
 
 import android.graphics.RectF
-import o.MapItemLayer.Visitor
+import o.MapItemLayer.RedrawCause
 import kotlin.math.max
 
 class FeatureQuery(private val mapItemManager: MapItemManager) {
-    class Hit(
+    open class Hit(
         val priority: Int,
         val entry: RecordBase,
         private val layer: MapItemLayer?
@@ -17,6 +17,15 @@ class FeatureQuery(private val mapItemManager: MapItemManager) {
             get() = if (layer != null) layer.layerDescription else ""
     }
 
+    /** A hit under the names the layers and the map of each version give it. */
+    class Result(priority: Int, entry: RecordBase, layer: MapItemLayer?) : Hit(priority, entry, layer)
+
+    class Match(priority: Int, entry: RecordBase, layer: MapItemLayer?) : Hit(priority, entry, layer)
+
+    class Item(priority: Int, entry: RecordBase, layer: MapItemLayer?) : Hit(priority, entry, layer)
+
+    class Entry(priority: Int, entry: RecordBase, layer: MapItemLayer?) : Hit(priority, entry, layer)
+
     /**
      * Collects the hits around a screen point, ordered by descending priority and then by name.
      */
@@ -25,7 +34,7 @@ class FeatureQuery(private val mapItemManager: MapItemManager) {
         x: Float,
         y: Float,
         dpi: Float,
-        visitor: Visitor
+        visitor: RedrawCause
     ): List<Hit> {
         // Set before visiting, so the layers are searched against this mapContent.
         mapItemManager.setMapContent(mapContent)
@@ -73,7 +82,7 @@ class FeatureQuery(private val mapItemManager: MapItemManager) {
         private val containerSearchArea: GeometryContainer,
         private val result: MutableList<Hit>,
         private val area: RectF,
-        private val visitor: Visitor
+        private val visitor: RedrawCause
     ) : MapItemManager.Receiver {
         override fun onLayer(index: Int, layer: MapItemLayer) {
             // Visible layers are always searched. Hidden layers are searched only when they

@@ -59,3 +59,10 @@ fun Location2.toGeometry(): Geometry = GeometryUtils.toPoint(this)
 fun List<Location2>.toGeometry(): Geometry? =
     if (size < 2) null
     else CoordinateConverter.DEFAULT.toLineString(Array(size) { Coordinate(this[it].lon, this[it].lat) })
+
+/** Area enclosed by the corners (closed back to the first); null with fewer than three. */
+fun toGeometry(corners: List<Location2>): GeometryContainer? =
+    if (corners.size < 3) null
+    else CoordinateConverter.DEFAULT.createPolygon(
+        Array(corners.size + 1) { Coordinate(corners[it % corners.size].lon, corners[it % corners.size].lat) }
+    )

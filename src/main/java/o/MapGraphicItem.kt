@@ -34,6 +34,7 @@ abstract class MapGraphicItem {
             // from it.
             redraw(true)
             field = v
+            pointsVersion++
             updateBounds()
         }
 
@@ -44,6 +45,7 @@ abstract class MapGraphicItem {
             }
             redraw(true)
             field = v
+            pointsVersion++
             updateBounds()
         }
 
@@ -217,4 +219,41 @@ abstract class MapGraphicItem {
     }
 
     private var editable = true
+
+    // version of the points and coordinates, and the version the bounds were last built for
+    private var pointsVersion = 0
+    private var boundsVersion = -1
+
+    /** Version of the points: it changes whenever the points or coordinates are set. */
+    fun getPointsVersion(): Int = pointsVersion
+
+    /**
+     * True when the bounds were built for the points of [version]; records [version] as the one
+     * the bounds are built for.
+     */
+    fun checkBoundsVersion(version: Int): Boolean {
+        val same = boundsVersion == version
+        boundsVersion = version
+        return same
+    }
+
+    /** Number of points (or coordinates), as [pointCount]. */
+    fun getPointCount(): Int = pointCount()
+
+    /** The item's locations, null when it holds coordinates only. */
+    fun getTrackPoints(): Array<Location2>? = points
+
+    /** Name of the item in logs: its label. */
+    fun getIdentifier(): String = label
+
+    /** Bounds of the item on the screen (they move with the drawn item). */
+    fun getBounds(): RectF? = viewRect
+
+    /** Bounds of the item from a box of its locations, as [applyBox]. */
+    fun setBoundingBox(box: BoundingBox) = applyBox(box)
+
+    /** Bounds of the item on the screen from a box of screen points (a group's items). */
+    fun setBounds(box: BoundingBox) {
+        this.viewRect = box.toScreenRect()
+    }
 }

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import java.io.File;
+
+import app.CameraCoordinateTransform;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,13 @@ public abstract class MapItemLayer extends MapGraphicItem {
     private String name = "";
     private OverlayGroup overlayGroup = null;
     private boolean visible = true;
+    // key under which the item manager holds the layer, index of the map layer it draws with,
+    // its state in the manager and what is attached to it (matchers of its records)
+    private String key = "";
+    private int pointId = 0;
+    private boolean enabled = true;
+    private boolean attached = false;
+    private List<Object> children = null;
     private boolean bufferedDraw = true;
     private boolean ready = false;
     private boolean drawEnabled = true;
@@ -54,7 +63,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
      * run before any layer draws. On failure it logs and returns false, possibly leaving some
      * statics updated and others stale.
      */
-    public static boolean beforeDraw(MapContent mapContent2, ViewportTransform transformer) {
+    public static boolean beforeDraw(MapContent mapContent2, CameraCoordinateTransform transformer) {
         try {
             MapStyles.instance.update();
             setMapContent(mapContent2);
@@ -127,12 +136,314 @@ public abstract class MapItemLayer extends MapGraphicItem {
     public static void resetStatics() {
     }
 
-    protected abstract void onDraw(Canvas canvas, ViewportTransform transformer);
+    /**
+     * Prepares the drawing of all layers for the map and its camera, as {@link #beforeDraw}.
+     */
+    public static boolean prepare(MapContent mapContent2, CameraCoordinateTransform transformer) {
+        return beforeDraw(mapContent2, transformer);
+    }
+
+    /**
+     * Area of the map in view, shared by all layers while they draw (set by {@link #beforeDraw}).
+     */
+    public static GeometryContainer getSharedContainer() {
+        return geoBounds;
+    }
+
+    /**
+     * Clears what the layers share between draws, as {@link #resetStatics}.
+     */
+    public static void clearAll() {
+        resetStatics();
+    }
+
+    public String getKey() {
+        return this.key;
+    }
+
+    public void setKey(String key) {
+        this.key = key == null ? "" : key;
+    }
+
+    /**
+     * Index of the map layer the item draws with (the item manager draws it with that layer).
+     */
+    public int getPointId() {
+        return this.pointId;
+    }
+
+    public void setIndex(int index) {
+        this.pointId = index;
+    }
+
+    public int getLayerIndex() {
+        return this.pointId;
+    }
+
+    public void setLayerIndex(int index) {
+        this.pointId = index;
+    }
+
+    public OverlayGroup getParent() {
+        return this.overlayGroup;
+    }
+
+    public void setParent(OverlayGroup group) {
+        setOverlayGroup(group);
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    /**
+     * A disabled layer is not drawn (it counts as not visible).
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isAttached() {
+        return this.attached;
+    }
+
+    /**
+     * The layer was added to (true) or removed from (false) the map's items; on attach it starts
+     * its work ({@link #onAttached()}).
+     */
+    public void setAttached(boolean attached) {
+        boolean wasAttached = this.attached;
+        this.attached = attached;
+        if (attached && !wasAttached) {
+            onAttached();
+        }
+    }
+
+    /**
+     * The layer was attached to the map's items; true when it is ready.
+     */
+    protected boolean onAttached() {
+        startListening();
+        return true;
+    }
+
+    /**
+     * The layer starts following the events it draws from (a subclass registers here).
+     */
+    public void startListening() {
+    }
+
+    /**
+     * What is attached to the layer (matchers of its records); null when nothing.
+     */
+    public List<Object> getChildren() {
+        return this.children;
+    }
+
+    public void setChildren(List<Object> children) {
+        this.children = children;
+    }
+
+    /**
+     * Draws the layer on a canvas of the given size, as {@link #draw(Canvas, int, int)}.
+     */
+    public void drawAt(Canvas canvas, int width, int height) {
+        draw(canvas, width, height);
+    }
+
+    /**
+     * Draws the layer through the camera's transform, as {@link #drawWithTransform}.
+     */
+    public void draw(Canvas canvas, CameraCoordinateTransform transformer) {
+        drawWithTransform(canvas, transformer);
+    }
+
+    /**
+     * Moves the drawn layer by the given pixels, as {@link #move}.
+     */
+    public void panBy(float dx, float dy, boolean finished) {
+        move(dx, dy, finished);
+    }
+
+    /**
+     * Moves the drawn points of the layer and its bounds by the given pixels.
+     */
+    public void translate(float dx, float dy) {
+        shiftPoints(dx, dy);
+    }
+
+    /**
+     * Bounds of the drawn layer on the screen, as they move with it.
+     */
+    public android.graphics.RectF getTranslation() {
+        return getBounds();
+    }
+
+    /**
+     * Points of the map can snap to this layer: it is shown.
+     */
+    public boolean isSnappable() {
+        return isVisible();
+    }
+
+    /**
+     * Lets the snap of a point take this layer's geometry into account.
+     */
+    public void snapTo(SnapTracker snapTracker) {
+        onSnap(snapTracker);
+        snap(snapTracker);
+    }
+
+    /**
+     * Snap hook of the groups' version (see {@link #onSnap}).
+     */
+    public void snap(SnapTracker snapTracker) {
+    }
+
+    /**
+     * Draws the layer through the camera's transform: the hook of the subclass's version
+     * ({@link #drawOverlay(Canvas, CameraCoordinateTransform)}, {@link #drawOnMap} or
+     * {@link #drawOn}), each empty here.
+     */
+    protected void onDraw(Canvas canvas, CameraCoordinateTransform transformer) {
+        drawOverlay(canvas, transformer);
+        drawOnMap(canvas, transformer);
+        drawOn(canvas, transformer);
+    }
 
     public void onSnap(SnapTracker snapTracker) {
     }
 
-    protected abstract void onDrawItems(List<FeatureQuery.Result> list, android.graphics.RectF rectF, RedrawCause served);
+    /**
+     * Adds the layer's items within the rectangle to the list: the hook of the subclass's version
+     * (drawCustom, collectFeatures, onQuery, collectHits, collectItems, queryFeatures or
+     * onGroupsDraw), each empty here. The list holds query hits of every kind.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void onDrawItems(List<FeatureQuery.Hit> list, android.graphics.RectF rectF, RedrawCause served) {
+        List raw = list;
+        drawCustom(raw, rectF, served);
+        collectFeatures(raw, rectF, served);
+        onQuery(raw, rectF, served);
+        collectHits((List<FeatureQuery.Match>) raw, rectF, (Kind) served);
+        collectHits((List<FeatureQuery.Hit>) raw, rectF, (Filter) served);
+        collectItems(raw, rectF, served);
+        queryFeatures(raw, rectF, served);
+        onGroupsDraw(raw, rectF, served);
+    }
+
+    /**
+     * Items of the layer within the rectangle for a query ({@link FeatureQuery}), as
+     * {@link #drawItems} collects them.
+     */
+    public void collect(List<FeatureQuery.Hit> list, android.graphics.RectF rectF, RedrawCause cause) {
+        drawItems(list, rectF, cause);
+    }
+
+    /**
+     * The layer's geometry meets the given one; a layer without geometry meets every one.
+     */
+    public boolean intersects(Geometry geometry) {
+        return covers(geometry);
+    }
+
+    /** Name of the layer, as a query hit shows it. */
+    public String getLayerName() {
+        return getName();
+    }
+
+    /** Description of the layer (its title), as a query hit shows it. */
+    public CharSequence getLayerDescription() {
+        return getTitle();
+    }
+
+    // Hooks under the names the subclasses of each version override; the base's steps call them
+    // in turn, so a subclass overrides the one of its version.
+
+    protected void drawOverlay(Canvas canvas, CameraCoordinateTransform transformer) {
+    }
+
+    protected void drawOnMap(Canvas canvas, CameraCoordinateTransform transformer) {
+    }
+
+    protected void drawOn(Canvas canvas, CameraCoordinateTransform transformer) {
+    }
+
+    protected void drawItem(Canvas canvas, int width, int height) {
+    }
+
+    protected void drawOverlay(Canvas canvas, int width, int height) {
+    }
+
+    protected void onDrawText(Canvas canvas, int width, int height) {
+    }
+
+    protected void drawViewport(Canvas canvas, int width, int height) {
+    }
+
+    protected boolean isReadyToDraw() {
+        return true;
+    }
+
+    protected boolean updateItems() {
+        return true;
+    }
+
+    protected boolean initializeItem() {
+        return true;
+    }
+
+    protected void translate(float dx, float dy, boolean finished) {
+    }
+
+    protected void setOffset(float dx, float dy, boolean finished) {
+    }
+
+    protected void onOffset(float dx, float dy, boolean finished) {
+    }
+
+    protected void offset(float dx, float dy, boolean finished) {
+    }
+
+    protected void onViewChanged(float dx, float dy, boolean finished) {
+    }
+
+    protected void drawCustom(List<FeatureQuery.Item> list, android.graphics.RectF rectF, Write cause) {
+    }
+
+    protected void collectFeatures(List<FeatureQuery.Item> list, android.graphics.RectF rectF, Callback cause) {
+    }
+
+    protected void onQuery(List<FeatureQuery.Result> list, android.graphics.RectF rectF, Callback cause) {
+    }
+
+    protected void collectHits(List<FeatureQuery.Match> list, android.graphics.RectF rectF, Kind cause) {
+    }
+
+    protected void collectHits(List<FeatureQuery.Hit> list, android.graphics.RectF rectF, Filter cause) {
+    }
+
+    protected void collectItems(List<FeatureQuery.Result> list, android.graphics.RectF rectF, MarksWatcher cause) {
+    }
+
+    protected void queryFeatures(List<FeatureQuery.Result> list, android.graphics.RectF rectF, DrawState cause) {
+    }
+
+    protected void onGroupsDraw(List<FeatureQuery.Result> list, android.graphics.RectF rectF, SelectionMode cause) {
+    }
+
+    /**
+     * The layer may draw now (a subclass adds its own conditions).
+     */
+    protected boolean canDraw() {
+        return true;
+    }
+
+    /**
+     * Visibility of the layer has changed.
+     */
+    protected void onVisible(boolean visible) {
+    }
 
     public void flushCache() {
         // The previous file/callback pair is stored only when both are set; the pending pair is
@@ -206,7 +517,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     public boolean isVisible() {
-        if (!this.visible) {
+        if (!this.visible || !this.enabled) {
             return false;
         }
         return true;
@@ -214,6 +525,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
 
     public void setVisible(boolean z) {
         this.visible = z;
+        onVisible(z);
         // Passing true also drops the source arrays, so they are rebuilt from the points on the
         // next initialization.
         invalidate(true);
@@ -273,7 +585,17 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.ready;
     }
 
-    protected abstract void onMove(float f, float f2, boolean z);
+    /**
+     * The drawn layer moved by f, f2 pixels (z: the move is finished): the hook of the subclass's
+     * version (translate, setOffset, onOffset, offset or onViewChanged), each empty here.
+     */
+    protected void onMove(float f, float f2, boolean z) {
+        translate(f, f2, z);
+        setOffset(f, f2, z);
+        onOffset(f, f2, z);
+        offset(f, f2, z);
+        onViewChanged(f, f2, z);
+    }
 
     public void move(float f, float f2, boolean z) {
         // The offset grows even while hidden or not ready; initialize clears it again.
@@ -288,16 +610,31 @@ public abstract class MapItemLayer extends MapGraphicItem {
         }
     }
 
-    protected abstract void onDraw(Canvas canvas, int i, int i2);
+    /**
+     * Draws the layer on a canvas of i x i2 pixels: the hook of the subclass's version (drawItem,
+     * drawOverlay, onDrawText or drawViewport), each empty here.
+     */
+    protected void onDraw(Canvas canvas, int i, int i2) {
+        drawItem(canvas, i, i2);
+        drawOverlay(canvas, i, i2);
+        onDrawText(canvas, i, i2);
+        drawViewport(canvas, i, i2);
+    }
 
-    protected abstract boolean prepare();
+    /**
+     * Prepares the layer to draw: the hook of the subclass's version (isReadyToDraw, updateItems or
+     * initializeItem), each ready here.
+     */
+    protected boolean prepare() {
+        return isReadyToDraw() && updateItems() && initializeItem();
+    }
 
     /**
      * Initializes lazily on first draw; when not ready or out of view, drawFallback runs instead
      * of onDraw.
      */
     public void draw(Canvas canvas, int i, int i2) {
-        if (isVisible()) {
+        if (isVisible() && canDraw()) {
             synchronized (this.lock) {
                 if (!this.ready) {
                     initialize();
@@ -311,7 +648,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
         }
     }
 
-    public void drawWithTransform(Canvas canvas, ViewportTransform transformer) {
+    public void drawWithTransform(Canvas canvas, CameraCoordinateTransform transformer) {
         if (isVisible()) {
             synchronized (this.lock) {
                 if (!this.ready) {
@@ -324,7 +661,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
         }
     }
 
-    public void drawItems(List<FeatureQuery.Result> list, android.graphics.RectF rectF, RedrawCause served) {
+    public void drawItems(List<FeatureQuery.Hit> list, android.graphics.RectF rectF, RedrawCause served) {
         if (isVisible()) {
             synchronized (this.lock) {
                 if (!this.ready) {
@@ -408,14 +745,14 @@ public abstract class MapItemLayer extends MapGraphicItem {
             // zero-filled.
             if (getTrackPoints() != null) {
                 for (int i = 0; i < count; i++) {
-                    TrackPoint trackPoint = getTrackPoints()[i];
+                    Location2 trackPoint = getTrackPoints()[i];
                     this.pointX[i] = trackPoint.getLongitude();
                     this.pointY[i] = trackPoint.getLatitude();
                 }
-            } else if (getPoints() != null) {
+            } else if (getCoordinates() != null) {
                 for (int i2 = 0; i2 < count; i2++) {
-                    this.pointX[i2] = (double) getPoints()[i2].x;
-                    this.pointY[i2] = (double) getPoints()[i2].y;
+                    this.pointX[i2] = getCoordinates()[i2].x;
+                    this.pointY[i2] = getCoordinates()[i2].y;
                 }
             }
             // Converted in place to map units; zero points reports failure.
@@ -471,12 +808,12 @@ public abstract class MapItemLayer extends MapGraphicItem {
                         // removed, so indices stay aligned with the source.
                         if (CoordinateValidator.isValid(this.pointX[i4]) && CoordinateValidator.isValid(this.pointY[i4])) {
                             if (getTrackPoints() != null) {
-                                TrackPoint trackPoint = getTrackPoints()[i4];
+                                Location2 trackPoint = getTrackPoints()[i4];
                                 // The box is extended with raw longitude and latitude, not the
                                 // map-unit values.
                                 rectangle.extend(trackPoint.getLongitude(), trackPoint.getLatitude(), false);
-                            } else if (getPoints() != null) {
-                                rectangle.extend((double) getPoints()[i4].x, (double) getPoints()[i4].y, false);
+                            } else if (getCoordinates() != null) {
+                                rectangle.extend(getCoordinates()[i4].x, getCoordinates()[i4].y, false);
                             }
                         } else {
                             this.pointX[i4] = Double.NEGATIVE_INFINITY;
@@ -795,7 +1132,18 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
 
-    public enum RedrawCause {UNDEFINED, MAP_MOVE, MAP_MOVE_FLOW, MAP_REPAINT, USER_TAP}
+    public enum RedrawCause implements Write, Callback, Kind, Filter, MarksWatcher, DrawState, SelectionMode, Visitor, Origin {UNDEFINED, MAP_MOVE, MAP_MOVE_FLOW, MAP_REPAINT, USER_TAP}
+
+    // What started a query or redraw, under the names each version's hooks take it: a RedrawCause.
+    public interface Write {}
+    public interface Callback {}
+    public interface Kind {}
+    public interface Filter {}
+    public interface MarksWatcher {}
+    public interface DrawState {}
+    public interface SelectionMode {}
+    public interface Visitor {}
+    public interface Origin {}
 
 
     public enum LabelMode {ALWAYS, DEFAULT, DISABLE}

@@ -660,6 +660,27 @@ class MapItemManager {
     }
 
     /**
+     * Receiver of the items of a query: each layer, then the end.
+     */
+    interface Receiver {
+
+        fun onLayer(index: Int, layer: MapItemLayer)
+
+        fun onEnd()
+    }
+
+    /**
+     * Visit each item with a query's receiver, as [forEachItem] does.
+     */
+    fun visit(receiver: Receiver) {
+        forEachItem(object : ItemVisitor {
+            override fun onItem(index: Int, item: MapItemLayer) = receiver.onLayer(index, item)
+
+            override fun onDone() = receiver.onEnd()
+        })
+    }
+
+    /**
      * Visit each item and respond true if all were visited.  Visiting can be cancelled
      * at anytime with a return value of false
      */

@@ -114,6 +114,29 @@ public class OverlayGroup extends MapItemLayer {
     return names.size();
   }
 
+  /** Removes the item from this group or a group within it, as {@link #removeChild(MapItemLayer)}. */
+  public boolean removeItem(MapItemLayer item) {
+    return removeChild(item);
+  }
+
+  /** The group's items, as {@link #getChildren(boolean)}. */
+  public List<MapItemLayer> getItems(boolean safeCopy) {
+    return getChildren(safeCopy);
+  }
+
+  /** Some item of the group draws with the given map layer, as {@link #hasId(Integer)}. */
+  public boolean matchesId(int id) {
+    return hasId(id);
+  }
+
+  /** Takes in a change of its items: their layer ids and its bounds. */
+  public void refresh() {
+    synchronized (lock) {
+      rebuildIds();
+      updateBounds();
+    }
+  }
+
   @Override
   protected void onMove(float distX, float distY, boolean needUpdate) {
   }
@@ -135,12 +158,12 @@ public class OverlayGroup extends MapItemLayer {
   @Override
   protected void queryFeatures(List<FeatureQuery.Result> result, RectF localViewport, DrawState drawState) {
     for (MapItemLayer child : children) {
-      child.collectFeatures(result, localViewport, drawState);
+      child.drawItems((List) result, localViewport, (RedrawCause) drawState);
     }
   }
 
   @Override
-  protected void draw(Canvas canvas, ViewportTransform transform) {
+  public void draw(Canvas canvas, app.CameraCoordinateTransform transform) {
 
   }
 
