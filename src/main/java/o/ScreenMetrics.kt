@@ -28,11 +28,19 @@ object ScreenMetrics {
      * Screen width in pixels.
      */
     var screenWidth: Int = 0
+        set(value) {
+            field = value
+            `access$300`.RemoteActionCompatParcelizer = value
+        }
 
     /**
      * Screen height in pixels.
      */
     var screenHeight: Int = 0
+        set(value) {
+            field = value
+            `access$300`.IconCompatParcelizer = value
+        }
 
     /**
      * Square root of number 2.

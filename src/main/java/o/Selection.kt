@@ -1,9 +1,18 @@
 package o
 
+import androidx.compose.ui.text.style.ResolvedTextDirection as AnchorDirection
+
 /**
  * None of these holders are data classes, so two holding equal values still compare unequal.
+ *
+ * A selection also holds its two ends (start and end anchors) and whether its handles crossed;
+ * it carries the events of the map selection's changes.
  */
-internal class Selection {
+data class Selection(
+        val start: AnchorInfo,
+        val end: AnchorInfo,
+        val handlesCrossed: Boolean
+) {
     internal class SourceHolder(val source: MapSource)
     internal class ProviderHolder2(val provider: ProviderSimple)
     internal class FilterHolder(val filter: MapFilter.Kind)
@@ -13,4 +22,30 @@ internal class Selection {
     internal enum class Mode { POINTS, TRACKS }
     internal class Empty
     internal class ModeHolder(private val mode: Mode)
+
+    /**
+     * One end of a selection: a direction and an offset within the selectable named by
+     * selectableId.
+     */
+    data class AnchorInfo(
+        val direction: AnchorDirection,
+        val offset: Int,
+        val selectableId: Long
+    )
+
+    /**
+     * Kind of map items whose selection or visibility changed.
+     */
+    enum class ItemType { POINTS, TRACKS }
+
+    /**
+     * The map selection's content changed ([change]), or the visibility of a kind of map items
+     * ([type]); posted on the event bus.
+     */
+    class ChangeEvent private constructor(val change: MapSelection.ContentChange?, val type: ItemType?) {
+
+        constructor(change: MapSelection.ContentChange) : this(change, null)
+
+        constructor(type: ItemType) : this(null, type)
+    }
 }
