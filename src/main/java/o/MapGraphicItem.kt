@@ -199,6 +199,13 @@ abstract class MapGraphicItem {
     abstract fun redraw(changed: Boolean)
 
     /**
+     * The item is drawn anew; [changed] when its points changed too. The same as [redraw].
+     */
+    open fun invalidate(changed: Boolean) {
+        redraw(changed)
+    }
+
+    /**
      * Screen positions of the given longitudes ([xs]) and latitudes ([ys]), in place.
      */
     private fun projectInPlace(map: MapContent, xs: DoubleArray, ys: DoubleArray) {

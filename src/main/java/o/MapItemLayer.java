@@ -682,6 +682,11 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     @Override
+    public void redraw(boolean changed) {
+        invalidate(changed);
+    }
+
+    @Override
     public void invalidate(boolean z) {
         this.ready = false;
         resetOffset();
@@ -1146,7 +1151,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
     public interface Origin {}
 
 
-    public enum LabelMode {ALWAYS, DEFAULT, DISABLE}
+    public enum Mode {ALWAYS, DEFAULT, DISABLE}
 
     static {
         try {

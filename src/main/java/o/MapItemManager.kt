@@ -613,7 +613,7 @@ class MapItemManager {
     /**
      * Query features at the given point location
      */
-    fun queryFeatures(mapContent: MapContent, x: Float, y:Float, rr:Float, origin:MapItemLayer.Origin):List<FeatureQuery.Result> {
+    fun queryFeatures(mapContent: MapContent, x: Float, y:Float, rr:Float, origin:MapItemLayer.RedrawCause):List<FeatureQuery.Hit> {
         return FeatureQuery(this).query(mapContent, x, y, rr, origin)
     }
 
@@ -627,7 +627,7 @@ class MapItemManager {
             throw e.cause ?: e
         }
         // Query all
-        queryFeatures(mapContent, Float.MAX_VALUE, Float.MAX_VALUE, qv, MapItemLayer.Origin.USER_TAP)
+        queryFeatures(mapContent, Float.MAX_VALUE, Float.MAX_VALUE, qv, MapItemLayer.RedrawCause.USER_TAP)
     }
 
     /**

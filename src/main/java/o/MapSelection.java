@@ -44,7 +44,7 @@ public class MapSelection {
     private Snapshot2 startSnapshot;
 
     public final MapContent mapContent;
-    private final RouteLayer routeLayer;
+    private final SelectionLayer routeLayer;
 
     private SelectionType selectionType;
     private final List<MapViewListener> listeners;
@@ -60,7 +60,7 @@ public class MapSelection {
             // layer.
             layerId += "_" + mapContent.hashCode();
         }
-        routeLayer = new RouteLayer(this);
+        routeLayer = new SelectionLayer(this);
         mapContent.getItemManager().addLayer(layerId, routeLayer, 7);
 
         options = new SelectionOptions(this);
@@ -1608,7 +1608,7 @@ public class MapSelection {
      * @param targetLoc location at which point should be moved
      * @param rl layer used for snapping
      */
-    private void moveActivePoint(Location2 targetLoc, RouteLayer rl) {
+    private void moveActivePoint(Location2 targetLoc, SelectionLayer rl) {
         // update selected point basing on snap
         if (!isActive() || (activeIndex < 0)) {
             Logger4.e(new Exception(), "Cannot perform snapping in mode: " + selectionType + ", active: "

@@ -676,9 +676,9 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
 
                         // update visibility
                         if (selection.settings.showAll) {
-                            layer.setMode(ClusterOverlay.Mode.ALL)
+                            layer.setDrawMode(ClusterOverlay.DrawMode.ALL)
                         } else {
-                            layer.setMode(ClusterOverlay.Mode.BASIC_ONLY)
+                            layer.setDrawMode(ClusterOverlay.DrawMode.BASIC_ONLY)
                         }
                     }
                 }
