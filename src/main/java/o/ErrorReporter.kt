@@ -22,6 +22,16 @@ object ErrorReporter {
 
     /** Reports a failure known only by its [message]. */
     @JvmStatic
+    fun report(message: String) = log(message)
+
+    /** Logs a warning [message] of [tag], not shown to the user. */
+    @JvmStatic
+    fun warn(tag: String, message: String) {
+        Logger4.w(tag, message)
+    }
+
+    /** Reports a failure known only by its [message]. */
+    @JvmStatic
     fun log(message: String) {
         Logger4.e(null, "ErrorReporter", message)
         ErrorLogger.report()

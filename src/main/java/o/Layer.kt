@@ -39,6 +39,10 @@ abstract class Layer(id: String, private val type: LayerType) : SerializableBase
 
     fun isVisible(): Boolean = visible
 
+    /** Whether the layer is shown, as the projects manager applies it to the map. */
+    val enabled: Boolean?
+        get() = visible
+
     /** Shows or hides the layer on the map. */
     fun setVisible(visible: Boolean) {
         this.visible = visible

@@ -7,6 +7,13 @@ public interface Notifier {
     void onNotify();
 
     /**
+     * Show an error message to the user.
+     */
+    static void showError(CharSequence text) {
+        ErrorLogger.INSTANCE.showError(text);
+    }
+
+    /**
      * Show in each dashboard item of {@code items} (by panel id) its value measured on the drawn
      * geometry {@code tool}.
      */

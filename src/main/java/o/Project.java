@@ -76,6 +76,9 @@ public class Project extends SerializableBase implements TableSource, LayerStora
     // name of the project directory
     private String dirName;
 
+    // version of the project file this project was read from
+    private int fileVersion;
+
     /**
      * Basic constructor.
      */
@@ -1737,6 +1740,174 @@ public class Project extends SerializableBase implements TableSource, LayerStora
         AppContext.getInstance().refresh();
     }
 
+    /* PROJECTS MANAGER */
+
+    /**
+     * Modes the projects manager gives to unlocked projects: past the limit of projects a project
+     * may only be exported.
+     */
+    public enum Mode {
+        FULL,
+        EXPORT
+    }
+
+    /**
+     * Project name, as the projects manager sorts and compares projects.
+     */
+    public String getTitle() {
+        return name;
+    }
+
+    /**
+     * Project name, as the main screen shows it.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Folder of the project.
+     */
+    public File getFile() {
+        return getProjectDir();
+    }
+
+    /**
+     * Folder a project with given title gets.
+     */
+    public static File toFile(String title) {
+        return getTargetDir(title);
+    }
+
+    /**
+     * Time the project was last opened for writing.
+     */
+    public long getLastUsed() {
+        return lastModified;
+    }
+
+    /**
+     * A locked project keeps the permission it came with (read or export only), the projects
+     * manager does not change its mode.
+     */
+    public boolean isLocked() {
+        return permission != Permission.FULL;
+    }
+
+    /**
+     * Set mode given by the projects manager (export only past the limit of projects).
+     */
+    public void setMode(Mode mode) {
+        setOverridePermission(mode == Mode.EXPORT ? Permission.EXPORT : null);
+    }
+
+    /**
+     * @return true if project database is opened
+     */
+    public boolean isOpened(boolean logError) {
+        return isDbReady(logError);
+    }
+
+    /**
+     * Open (keeping it as it is if it is opened) or close this project.
+     */
+    public void setOpened(boolean opened) {
+        if (opened) {
+            open(success -> { });
+        } else if (isDbReady(false)) {
+            closeProject(false);
+        }
+    }
+
+    /**
+     * Open project and report the result to the callback.
+     */
+    public void load(OpenCallback callback) {
+        open(callback);
+    }
+
+    /**
+     * Close and open again an opened project, so its layers are read again.
+     */
+    public void reload() {
+        if (isDbReady(false)) {
+            closeProject(true);
+            open(success -> { });
+        }
+    }
+
+    /**
+     * Called when the map of the main map changed.
+     */
+    public void onMapLayerChanged(MapLayer mapSource) {
+        setMapLayerChanged(mapSource);
+    }
+
+    /**
+     * Version of the project file this project was read from.
+     */
+    public int getFileVersion() {
+        return fileVersion;
+    }
+
+    /**
+     * Set version of the project file (the version of the template it was made from).
+     */
+    public void setVersion(int version) {
+        fileVersion = version;
+    }
+
+    /**
+     * Set project ID (a project made from a template takes the template's ID).
+     */
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /**
+     * Layers of the project, as its items.
+     */
+    public List<Layer> getItems() {
+        return layers;
+    }
+
+    /**
+     * Add a layer of a template; a data layer gets its table in the project database.
+     */
+    public void addLayer(TemplateLayer templateLayer) {
+        Layer layer = templateLayer.getLayer();
+        if (layer instanceof LayerDb) {
+            updateLayerDb((LayerDb) layer);
+        } else {
+            addLayer(layer, -1, true, false);
+        }
+    }
+
+    /**
+     * Add all layers of a template's group.
+     */
+    public void addGroup(TemplateGroup group) {
+        for (TemplateLayer layer : group.getLayers()) {
+            addLayer(layer);
+        }
+    }
+
+    /**
+     * Make sure the item (layer) is part of the project.
+     */
+    public void addItem(Layer layer) {
+        if (!layers.contains(layer)) {
+            addLayer(layer, 0, true, true);
+        }
+    }
+
+    /**
+     * Show or hide the item (layer) on the map.
+     */
+    public void applyItem(Layer layer, boolean enabled) {
+        setLayerLoaded(layer, enabled);
+    }
+
     /* GENERAL */
     
     /**
@@ -1831,6 +2002,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
 	 */
 	@Override
 	protected void readObject(int version, ByteReader r) {
+		fileVersion = version;
 		id = r.readLong();
 		name = r.readString();
 		description = r.readString();

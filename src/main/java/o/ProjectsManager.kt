@@ -25,7 +25,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
 
         private var INSTANCE: ProjectsManager? = null
 
-        private val lastActiveProjectId = Registry(
+        private val lastActiveProjectId = LongPreference(
                 "KEY_L_LAST_ACTIVE_PROJECT", -1L)
 
         fun getInstance(): ProjectsManager {
@@ -125,7 +125,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
     }
 
     fun projectsDir(): File {
-        return File(StorageRoot.rootDir, "projects/")
+        return File(app.AppInfo.rootDir, "projects/")
     }
 
     private fun release() {
@@ -342,11 +342,11 @@ class ProjectsManager private constructor() : SessionCallbacks {
         val logConfig = LogCategory.default
         if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logConfig, null), "restoreState(), " +
-                    "last: ${lastActiveProjectId.value}, projects: ${projects.size}")
+                    "last: ${lastActiveProjectId.getValue()}, projects: ${projects.size}")
         }
         // The default -1 matches no project unless one actually has id -1, so with no stored id
         // nothing is restored.
-        val possibleProject = projects.firstOrNull { it.id == lastActiveProjectId.value }
+        val possibleProject = projects.firstOrNull { it.id == lastActiveProjectId.getValue() }
         if (possibleProject == null) {
             return
         }
@@ -372,10 +372,10 @@ class ProjectsManager private constructor() : SessionCallbacks {
                     "storeState(), openedProject: $activeProject")
         }
         if (activeProject != null) {
-            lastActiveProjectId.set(activeProject.id)
+            lastActiveProjectId.setValue(activeProject.id)
         } else {
             // there is no active project
-            lastActiveProjectId.set(-1L)
+            lastActiveProjectId.setValue(-1L)
         }
     }
 
@@ -428,8 +428,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
         // configurate project
         activeProject.id = projectTemplate.id
         // A template without a version falls back to the default id value.
-        activeProject.version = projectTemplate.version
-                ?: (DefaultIds.defaultId.id.value).toInt()
+        activeProject.setVersion(projectTemplate.version)
 
         activeProject.reload()
 
@@ -457,6 +456,11 @@ class ProjectsManager private constructor() : SessionCallbacks {
     override fun onStart() {}
     override fun onStop() {}
     override fun onDestroy() {}
+
+    /**
+     * Posted to reload the opened project and store the manager's state.
+     */
+    class Event
 
     /**
      * Events are delivered on the main thread.

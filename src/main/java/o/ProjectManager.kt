@@ -1,0 +1,6 @@
+package o
+
+/**
+ * The projects manager, under the name most callers use.
+ */
+typealias ProjectManager = ProjectsManager
