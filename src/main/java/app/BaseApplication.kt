@@ -76,5 +76,6 @@ abstract class BaseApplication : Application() {
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         (this as? AppConfig.Hooks)?.onTrimMemory(level)
+        org.greenrobot.eventbus.EventBus.getDefault().post(o.MemoryEvents.MemoryEvent(level))
     }
 }

@@ -351,6 +351,13 @@ public class Project extends SerializableBase implements TableSource, LayerStora
     }
 
     /**
+     * @return project unique ID
+     */
+    public long id() {
+        return id;
+    }
+
+    /**
      * Get project name.
      */
     public String getDescriptionName() {

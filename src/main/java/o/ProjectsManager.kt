@@ -49,6 +49,12 @@ class ProjectsManager private constructor() : SessionCallbacks {
             return INSTANCE!!
         }
 
+        /**
+         * The manager (as the main screen's panels read it).
+         */
+        val current: ProjectsManager
+            get() = getInstance()
+
         fun destroyInstance() {
             synchronized(UNIQUE_KEY) {
                 val instance = INSTANCE
@@ -123,6 +129,16 @@ class ProjectsManager private constructor() : SessionCallbacks {
         }
         return null
     }
+
+    /**
+     * The opened project, null if none is opened.
+     */
+    fun getActiveProject(): Project? = openedProject()
+
+    /**
+     * The opened project, null if none is opened.
+     */
+    fun project(): Project? = openedProject()
 
     fun projectsDir(): File {
         return File(app.AppInfo.rootDir, "projects/")

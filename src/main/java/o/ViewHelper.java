@@ -54,6 +54,17 @@ public class ViewHelper {
     private static final int PANEL_MAX_WIDTH = (int) ScreenMetrics.dpToPx(720);
 
     /**
+     * Set the same click and long click listener to all given views.
+     */
+    public static void setClickListeners(View[] views, View.OnClickListener click,
+            View.OnLongClickListener longClick) {
+        for (View view : views) {
+            view.setOnClickListener(click);
+            view.setOnLongClickListener(longClick);
+        }
+    }
+
+    /**
      * Set medium dialog width.
      *
      * @param window window that will be resized to set dialog width.
