@@ -241,6 +241,16 @@ abstract class BaseActivity : ActivityBase() {
     open fun getLayoutId(): Int = 0
 
     /**
+     * True once the screen has passed through onStop and is not started again.
+     */
+    fun isActivityInOnStop(): Boolean = !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /**
+     * Reloads the content of the screen; [silent] reloads without telling the user.
+     */
+    open fun refresh(silent: Boolean) {}
+
+    /**
      * The screen is drawn under the system bars.
      */
     open fun isEdgeToEdge(): Boolean = false

@@ -63,6 +63,9 @@ open class Catalog2() : RecordBase() {
 
     // The same data under the names the track screens, guidance and recorder use.
 
+    /** Style the track is shown with; `null` when it has none of its own. */
+    var style: GeoDataStyle? = null
+
     /** The points of the track. */
     var points: MutableList<Location2>
         get() = locations

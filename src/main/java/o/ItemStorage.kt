@@ -14,6 +14,9 @@ open class ItemStorage<T>(private val dbFile: DatabaseFile, val type: Int) {
     protected val database: SQLiteDatabase
         get() = dbFile.getDb(false) ?: throw IllegalStateException("database not available: " + dbFile.path)
 
+    /** The item database itself, for readers of its other tables. */
+    fun openDatabase(): SQLiteDatabase = database
+
     /**
      * Folder with the given ID, or null when there is none.
      */

@@ -1,0 +1,181 @@
+package o
+
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+
+/**
+ * Access to the tracks database (tracks.db, the database of [FolderRegistry.TYPE_TRACKS]).
+ */
+object TrackDatabases {
+
+    /** The tracks database. */
+    @JvmField
+    val DATABASE = TrackDatabase()
+}
+
+/**
+ * Tracks database: its stored tracks and the tracks being recorded.
+ */
+class TrackDatabase {
+
+    /** Track store with the recording state of tracks. */
+    private val recorder = TrackStore()
+
+    fun getRecorder(): TrackStore = recorder
+
+    /**
+     * State of [track]: [STATE_NONE] without a track, [STATE_RECORDING] while it is recorded,
+     * [STATE_STORED] when it is stored in the database, [STATE_TEMPORARY] for a track that lives
+     * only in memory.
+     */
+    fun getState(track: Catalog2?): Int = when {
+        track == null -> STATE_NONE
+        recorder.isActive(track.id) -> STATE_RECORDING
+        track.id > 0 && recorder.exists(track.id) -> STATE_STORED
+        else -> STATE_TEMPORARY
+    }
+
+    companion object {
+        const val STATE_NONE = 0
+        const val STATE_RECORDING = 1
+        const val STATE_STORED = 2
+        const val STATE_TEMPORARY = 3
+    }
+}
+
+/**
+ * Reads and writes tracks of the "tracks" table (their points in "locations") and keeps the
+ * instances of the tracks being recorded.
+ */
+class TrackStore {
+
+    /** Tracks being recorded, by ID. */
+    private val active = HashMap<Long, Catalog2>()
+
+    private val db: SQLiteDatabase
+        get() = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
+
+    /** @return `true` while the track with [trackId] is recorded */
+    fun isActive(trackId: Long): Boolean = synchronized(active) { active.containsKey(trackId) }
+
+    /** Marks [track] as recorded ([recording] true) or no longer recorded. */
+    fun setActive(track: Catalog2, recording: Boolean) {
+        synchronized(active) {
+            if (recording) active[track.id] = track else active.remove(track.id)
+        }
+    }
+
+    /**
+     * A screen changed [track]: a recorded track with the same ID takes over this instance, so
+     * the recording continues on the fresh data.
+     */
+    fun notifyChanged(track: Catalog2?) {
+        if (track == null) return
+        synchronized(active) {
+            if (active.containsKey(track.id)) {
+                active[track.id] = track
+            }
+        }
+    }
+
+    /**
+     * ID of the track stored for [trackId]: the track itself when it is stored or recorded,
+     * otherwise 0.
+     */
+    fun loadTab(trackId: Long): Long =
+        if (isActive(trackId) || exists(trackId)) trackId else 0L
+
+    /** @return `true` when a track with [trackId] is stored */
+    fun exists(trackId: Long): Boolean {
+        db.rawQuery("SELECT _id FROM tracks WHERE _id = ?", arrayOf(trackId.toString())).use {
+            return it.moveToFirst()
+        }
+    }
+
+    /**
+     * Track with [trackId]: the recorded instance, or the stored one, with its points when
+     * [withPoints]; `null` when there is none.
+     */
+    fun find(trackId: Long, withPoints: Boolean): Catalog2? {
+        synchronized(active) { active[trackId] }?.let { return it }
+        val track = Catalog2()
+        db.rawQuery("SELECT _id, name, time_created, time_updated, activity_type, statistics, breaks" +
+                " FROM tracks WHERE _id = ?", arrayOf(trackId.toString())).use {
+            if (!it.moveToFirst()) return null
+            track.id = it.getLong(0)
+            track.name = it.getString(1) ?: ""
+            track.timeCreated = it.getLong(2)
+            track.timeUpdated = it.getLong(3)
+            track.mode = it.getInt(4)
+            if (!it.isNull(5)) track.decodeStats(it.getBlob(5))
+            if (!it.isNull(6)) track.decodeBreaks(it.getBlob(6))
+        }
+        if (withPoints) {
+            track.locations = loadPoints(trackId)
+        }
+        return track
+    }
+
+    private fun loadPoints(trackId: Long): MutableList<Location2> {
+        val list = ArrayList<Location2>()
+        db.rawQuery("SELECT longitude, latitude, time, elevation, speed, bearing, accuracy" +
+                " FROM locations WHERE parent_id = ? ORDER BY _id", arrayOf(trackId.toString())).use {
+            while (it.moveToNext()) {
+                list.add(Location2().apply {
+                    lon = it.getDouble(0)
+                    lat = it.getDouble(1)
+                    time = it.getLong(2)
+                    if (!it.isNull(3)) altitude = it.getDouble(3)
+                    if (!it.isNull(4)) speed = it.getFloat(4)
+                    if (!it.isNull(5)) bearing = it.getFloat(5)
+                    if (!it.isNull(6)) accuracy = it.getFloat(6)
+                })
+            }
+        }
+        return list
+    }
+
+    /**
+     * Stores [track] with its points as a new track of folder [folderId]; sets and returns its ID.
+     */
+    fun insert(track: Catalog2, folderId: Long): Long {
+        val db = db
+        db.beginTransaction()
+        try {
+            val values = ContentValues().apply {
+                put("parent_id", folderId)
+                put("name", track.name)
+                put("time_created", track.timeCreated)
+                put("time_updated", track.timeUpdated)
+                put("activity_type", track.mode)
+                put("breaks", track.encodeBreaks())
+            }
+            track.id = db.insert("tracks", null, values)
+            for (loc in track.locations) {
+                db.insert("locations", null, ContentValues().apply {
+                    put("parent_id", track.id)
+                    put("longitude", loc.lon)
+                    put("latitude", loc.lat)
+                    put("time", loc.time)
+                    if (loc.hasAltitude()) put("elevation", loc.altitude)
+                    if (loc.hasSpeed()) put("speed", loc.speed)
+                    if (loc.hasBearing()) put("bearing", loc.bearing)
+                    if (loc.hasAccuracy()) put("accuracy", loc.accuracy)
+                })
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+        return track.id
+    }
+
+    /** Updates the name and update time of the stored [track]. */
+    fun update(track: Catalog2): Boolean {
+        val values = ContentValues().apply {
+            put("name", track.name)
+            put("time_updated", track.timeUpdated)
+        }
+        return db.update("tracks", values, "_id = ?", arrayOf(track.id.toString())) > 0
+    }
+}

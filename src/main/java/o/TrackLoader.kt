@@ -1,0 +1,53 @@
+package o
+
+import app.Logger4
+
+/**
+ * Loads tracks with their points from the tracks database.
+ */
+object TrackLoader {
+
+    /**
+     * Receives the result of [load].
+     */
+    interface Callback {
+        fun onLoaded(track: Catalog2)
+        fun onError()
+    }
+
+    /**
+     * Loads the track with [trackId] and its points. [ExecutionMode.SYNC] calls [callback] before
+     * returning; the other modes read the database on a worker thread and call [callback] on the
+     * main thread.
+     */
+    fun load(trackId: Long, mode: ExecutionMode, callback: Callback) {
+        if (mode == ExecutionMode.SYNC) {
+            deliver(read(trackId), callback)
+            return
+        }
+        Thread({
+            val track = read(trackId)
+            MainThread.POSTER.post { deliver(track, callback) }
+        }, "TrackLoader").start()
+    }
+
+    /**
+     * The track of a change event, with its points: [track] itself when they are in memory,
+     * otherwise the stored track with the same ID (or [track] when none is stored).
+     */
+    fun fromLoaded(track: Catalog2): Catalog2 {
+        if (isLoaded(track)) return track
+        return read(track.id) ?: track
+    }
+
+    private fun read(trackId: Long): Catalog2? = try {
+        TrackDatabases.DATABASE.getRecorder().find(trackId, true)
+    } catch (e: Exception) {
+        Logger4.e(e, "load($trackId)")
+        null
+    }
+
+    private fun deliver(track: Catalog2?, callback: Callback) {
+        if (track != null) callback.onLoaded(track) else callback.onError()
+    }
+}
