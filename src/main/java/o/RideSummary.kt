@@ -205,6 +205,21 @@ class RideSummary : SerializableBase() {
 
     fun getMaxSpeed() = maxSpeed
 
+    // The same values under the names the statistics screens read.
+
+    fun getDuration() = elapsedTime
+
+    fun getDescent() = descent
+
+    fun getHeartRateAvg() = getAvgHeartRate()
+
+    fun getCadenceAvg() = getAvgCadence()
+
+    fun getPowerAvg() = getAvgPower()
+
+    /** Number of records (points) summed up here. */
+    fun getTrackCount() = count
+
     fun setMaxSpeed(maxSpeed: Float) {
         this.maxSpeed = maxSpeed
     }

@@ -8,4 +8,16 @@ open class Track2 : Catalog2() {
 
     /** The points that make the track's line. */
     fun getGeometry(): List<Location2> = locations
+
+    companion object {
+
+        /**
+         * [track] as a [Track2]: itself when it is one, otherwise a copy read from its stored
+         * form (both keep the same data).
+         */
+        @JvmStatic
+        fun of(track: Catalog2): Track2 = track as? Track2
+            ?: (SerializableBase.read(Track2::class.java, ByteReader(track.getAsBytes())) as Track2)
+                .also { it.style = track.style }
+    }
 }

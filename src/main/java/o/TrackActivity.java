@@ -16,6 +16,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
+import app.Messages;
 
 /**
  * Activity used for view of tracks.
@@ -255,6 +256,14 @@ public class TrackActivity extends BaseActivity implements
      */
     public Catalog2 getTrack() {
         return currentTrack;
+    }
+
+    /**
+     * Track of this activity as the statistics pages read it.
+     * @return currently associated track as a {@link Track2}
+     */
+    public Track2 getSummaryTrack() {
+        return Track2.of(currentTrack);
     }
 
     /**
@@ -683,7 +692,7 @@ public class TrackActivity extends BaseActivity implements
             if (idx == 1L) {
                 return new MapFragment2();
             } else if (idx == 2L) {
-                return new TrackStatsFragment();
+                return new o.TrackStatsFragment();
             } else if (idx == 3L) {
                 TrackChartFragment fch = new TrackChartFragment();
                 // set location on chart
@@ -704,7 +713,7 @@ public class TrackActivity extends BaseActivity implements
         }
     }
 
-    public abstract static class BaseTrackFragment extends BaseFragment {
+    public abstract static class BaseTrackFragment extends o.BaseFragment {
 
         protected TrackActivity trackActivity;
         protected View rootView;
@@ -744,6 +753,99 @@ public class TrackActivity extends BaseActivity implements
         abstract void refresh();
 
         abstract void setup(android.os.Bundle savedInstanceState);
+    }
+
+    /**
+     * Base of the pages written against the hooks onInitialize (views created), onDataChanged and
+     * onRefresh (track changed); {@link #track} is the screen.
+     */
+    public abstract static class BaseFragment extends BaseTrackFragment {
+
+        protected TrackActivity track;
+
+        @Override
+        public void onAttach(android.content.Context context) {
+            super.onAttach(context);
+            track = trackActivity;
+        }
+
+        @Override
+        void setup(android.os.Bundle savedInstanceState) {
+            onInitialize(savedInstanceState);
+        }
+
+        @Override
+        void refresh() {
+            onDataChanged();
+            onRefresh();
+        }
+
+        void onInitialize(android.os.Bundle savedInstanceState) {
+        }
+
+        void onDataChanged() {
+        }
+
+        public void onRefresh() {
+        }
+    }
+
+    /**
+     * Base of the pages written against the hooks onViewCreated(Bundle) and refresh; {@link #activity}
+     * is the screen and {@link #getArgs()} the page's arguments.
+     */
+    public abstract static class Screen extends BaseTrackFragment {
+
+        protected TrackActivity activity;
+
+        @Override
+        public void onAttach(android.content.Context context) {
+            super.onAttach(context);
+            activity = trackActivity;
+        }
+
+        @Override
+        void setup(android.os.Bundle savedInstanceState) {
+            onViewCreated(savedInstanceState);
+        }
+
+        abstract void onViewCreated(android.os.Bundle savedInstanceState);
+
+        android.os.Bundle getArgs() {
+            return getArguments();
+        }
+    }
+
+    /**
+     * Base of the pages written against the hooks onCreateOptionsMenuInternal (layout),
+     * onSaveInternal (views created) and onResumeInternal (track changed); {@link #contentView}
+     * is the page's view.
+     */
+    public abstract static class TrackStatsFragment extends BaseTrackFragment {
+
+        protected View contentView;
+
+        @Override
+        int getLayoutId() {
+            return onCreateOptionsMenuInternal();
+        }
+
+        @Override
+        void setup(android.os.Bundle savedInstanceState) {
+            contentView = rootView;
+            onSaveInternal(savedInstanceState);
+        }
+
+        @Override
+        void refresh() {
+            onResumeInternal();
+        }
+
+        abstract int onCreateOptionsMenuInternal();
+
+        abstract void onResumeInternal();
+
+        abstract void onSaveInternal(android.os.Bundle savedInstanceState);
     }
 
 }

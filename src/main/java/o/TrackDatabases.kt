@@ -98,7 +98,7 @@ class TrackStore {
      */
     fun find(trackId: Long, withPoints: Boolean): Catalog2? {
         synchronized(active) { active[trackId] }?.let { return it }
-        val track = Catalog2()
+        val track = Track2()
         db.rawQuery("SELECT _id, name, time_created, time_updated, activity_type, statistics, breaks" +
                 " FROM tracks WHERE _id = ?", arrayOf(trackId.toString())).use {
             if (!it.moveToFirst()) return null

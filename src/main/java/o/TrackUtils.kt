@@ -1,0 +1,26 @@
+package o
+
+/**
+ * Checks of tracks the track screens use.
+ */
+object TrackUtils {
+
+    /** @return `true` for no track or a track without points and waypoints */
+    @JvmStatic
+    fun isEmpty(track: Catalog2?): Boolean = TrackRules.isEmpty(track)
+
+    /** @return `true` while [track] is recorded, so it still grows */
+    @JvmStatic
+    fun isLiveTrack(track: Catalog2?): Boolean = TrackRules.isRecorded(track)
+
+    /** @return `true` when [track] has points to show on the map */
+    @JvmStatic
+    fun canShowOnMap(track: Catalog2?): Boolean = track != null && track.locations.isNotEmpty()
+
+    /**
+     * @return `true` when [track] can be worked with (stored or recorded); with [notify] the user
+     * is told when it can't
+     */
+    @JvmStatic
+    fun isTrackOpen(track: Catalog2?, notify: Boolean): Boolean = TrackRules.check(track, notify)
+}
