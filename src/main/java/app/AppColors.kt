@@ -44,4 +44,7 @@ object AppColors {
      * Color of the navigation bar: a dark scrim under light icons.
      */
     val navigationBarColor: Color = Color(0x66000000)
+
+    /** Colour of the lines of charts. */
+    fun getChartColor(): Int = android.graphics.Color.rgb(0x1E, 0x63, 0xD6)
 }

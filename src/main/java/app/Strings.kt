@@ -8,4 +8,7 @@ import o.ResourceUtils
 object Strings {
 
     fun getString(resId: Int): String = ResourceUtils.getString(resId)
+
+    @JvmStatic
+    fun get(resId: Int): String = getString(resId)
 }

@@ -256,6 +256,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setContent(content: View?, scrolls: Boolean): Builder = setView(content, scrolls)
 
+        fun setContentView(content: View?, scrolls: Boolean): Builder = setView(content, scrolls)
+
         @JvmOverloads
         fun setTitle(title: CharSequence?, @DrawableRes icon: Int = 0): Builder {
             this.title = title
@@ -390,6 +392,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         /** Create and show the dialog. */
         fun show(): CustomDialog = create().also { it.show() }
+
+        fun show(size: Size): CustomDialog = create(size).also { it.show() }
 
         // default layout: header (icon and title), message, content and a row of buttons
         private fun createLayout(dialog: CustomDialog): View {

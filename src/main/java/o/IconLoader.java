@@ -426,4 +426,34 @@ public class IconLoader {
     public static String getDefaultFlagPath() {
         return "flag:_undefined.png";
     }
+
+    /**
+     * Loader of the app's drawable icons into views: {@code IconLoader.INSTANCE.load(res).into(view)}.
+     */
+    public static final Icons INSTANCE = new Icons();
+
+    public static final class Icons {
+
+        /** Request of the drawable {@code resId}. */
+        public Request load(int resId) {
+            return new Request(resId);
+        }
+    }
+
+    /** One icon to load: a drawable resource. */
+    public static final class Request {
+
+        private final int resId;
+
+        Request(int resId) {
+            this.resId = resId;
+        }
+
+        /** Shows the icon in {@code view}. */
+        public void into(android.widget.ImageView view) {
+            if (view != null) {
+                view.setImageResource(resId);
+            }
+        }
+    }
 }

@@ -16,6 +16,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
+import app.MainActivity;
 import app.Messages;
 
 /**

@@ -20,6 +20,8 @@ import com.dradenia.locus.core.R;
 
 import java.util.List;
 import app.Logger4;
+import app.Strings;
+import app.AppColors;
 
 /**
  * Manages screen with track chart.
@@ -172,7 +174,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
             if (getArgs() != null
                     && getArgs().containsKey("loc_on_chart")) {
                 lastLocation = new TrackPoint();
-                lastLocation.read(getArgs().getByteArray("loc_on_chart"));
+                lastLocation.loadBytes(getArgs().getByteArray("loc_on_chart"));
             }
         } catch (Exception e) {
             Logger4.e(e, "obtaining location");
@@ -232,7 +234,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
      * @return <code>boolean</code> true for success
      */
     private boolean loadTrackState() {
-        Track2 orig = activity.getTrack();
+        Track2 orig = activity.getSummaryTrack();
         Object handle = ReflectiveHandleCache.INSTANCE.getHandle();
         boolean dp;
         try {
@@ -298,7 +300,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
         cbShowLocation.setChecked(isShowWaypoints());
 
         // create dialog
-        AppDialog.Builder builder = new AppDialog.Builder(activity, true);
+        common.CustomDialog.Builder builder = new common.CustomDialog.Builder(activity, true);
         builder.setTitle(R.string.settings, R.drawable.ic_chart_type);
         builder.setContentView(view, true);
         builder.setPositiveButton(R.string.set, (dlg, btn, which) -> {
@@ -319,8 +321,8 @@ public class TrackChartFragment extends TrackActivity.Screen {
             }
             return true;
         });
-        builder.setNegativeButton(R.string.cancel, AppDialog.CLOSE);
-        builder.show(AppDialog.Size.MIDDLE);
+        builder.setNegativeButton(R.string.cancel, common.CustomDialog.CLOSE);
+        builder.show(common.CustomDialog.Size.MIDDLE);
 
     }
 
@@ -432,6 +434,13 @@ public class TrackChartFragment extends TrackActivity.Screen {
         }
     }
 
+    /**
+     * Current location of the device, shown on the chart as a point of the track.
+     */
+    public void updateLocation(Location2 loc) {
+        setLocation(new TrackPoint(loc));
+    }
+
     public void setLocation(TrackPoint loc) {
         // Locations arriving before the chart exists are dropped.
         if (chartRenderer == null || track == null) {
@@ -449,7 +458,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
         // Needs at least one point. If l is beyond the total track length, the loop ends without
         // moving the map.
         synchronized (lock) {
-            List<TrackPoint> points = track.getPoints();
+            List<TrackPoint> points = TrackPointsKt.trackPoints(track);
             int size = points.size();
             TrackPoint p0, p1;
             p0 = points.get(0);
@@ -482,7 +491,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
      */
     private void moveToTime(double l) {
         synchronized (lock) {
-            List<TrackPoint> points = track.getPoints();
+            List<TrackPoint> points = TrackPointsKt.trackPoints(track);
             int size = points.size();
             if (size > 0) {
                 // The target is measured from the first point's time. If it lies after the last
@@ -510,7 +519,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
         // gives 14.
         tpNew.setLatitude(p0.getLatitude() + ratio * (p1.getLatitude() - p0.getLatitude()));
         tpNew.setLongitude(p0.getLongitude() + ratio * (p1.getLongitude() - p0.getLongitude()));
-        AppContext.get().getMap().setCenter(tpNew);
+        AppContext.mapContent().setCenter(tpNew);
 
         if (CoursePointUtils.getMode(track) != 56) {
             // Shows the activity's unfiltered track, not the possibly limited one held here.

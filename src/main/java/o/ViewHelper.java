@@ -698,4 +698,23 @@ public class ViewHelper {
         toConvert.draw(c);
         return b;
     }
+
+    /**
+     * Sets {@code listener} (and {@code longListener}, when given) to the views with {@code ids}
+     * under {@code root}; ids not found are skipped.
+     */
+    public static void setClickListener(android.view.View root, int[] ids,
+            android.view.View.OnClickListener listener,
+            android.view.View.OnLongClickListener longListener) {
+        for (int id : ids) {
+            android.view.View view = root.findViewById(id);
+            if (view == null) {
+                continue;
+            }
+            view.setOnClickListener(listener);
+            if (longListener != null) {
+                view.setOnLongClickListener(longListener);
+            }
+        }
+    }
 }

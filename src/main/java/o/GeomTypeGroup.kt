@@ -1,0 +1,28 @@
+package o
+
+import android.widget.RadioButton
+
+/**
+ * Radio buttons (anywhere in a layout) of which one is selected; the selection is the index of
+ * the button in the order they were added.
+ */
+class GeomTypeGroup {
+
+    private val buttons = ArrayList<RadioButton>()
+
+    fun addButton(button: RadioButton) {
+        val index = buttons.size
+        buttons.add(button)
+        button.setOnClickListener { setSelected(index) }
+    }
+
+    /** Selects the button at [index] and clears the others. */
+    fun setSelected(index: Int) {
+        for (i in buttons.indices) {
+            buttons[i].isChecked = i == index
+        }
+    }
+
+    /** Index of the selected button, -1 for none. */
+    fun getSelected(): Int = buttons.indexOfFirst { it.isChecked }
+}

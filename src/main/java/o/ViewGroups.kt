@@ -1,0 +1,22 @@
+package o
+
+import android.view.ViewGroup
+
+/**
+ * Helpers for view groups.
+ */
+object ViewGroups {
+
+    /**
+     * Removes all children of [group]; with [release] their views are released too.
+     */
+    fun removeAll(group: ViewGroup?, release: Boolean) {
+        if (group == null) return
+        if (release) {
+            for (i in 0 until group.childCount) {
+                ViewUtils.releaseView(group.getChildAt(i), false)
+            }
+        }
+        group.removeAllViews()
+    }
+}
