@@ -1,5 +1,6 @@
 package o
 
+import app.DefaultCompositeHolder
 import com.dradenia.android.library.store.domain.model.profile.UserProfileStore
 
 /**
@@ -61,4 +62,10 @@ internal open class ActionEvents : CompositeInlineList() {
      */
     internal data class OnRoutePlanSaved(var oldTrackId: Long = 0, var newTrackId: Long = 0)
     internal data class OnSearchResult(val requestCode: Int, val point: Track?)
+
+    /** The stored track with [trackId] changed; [track] is its new content. */
+    class TrackUpdated(val trackId: Long, val track: Catalog2)
+
+    /** The stored track with [trackId] was deleted. */
+    class TrackDeleted(val trackId: Long)
 }

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * An error an action ended with.
+ */
+class Failure(val message: String?, val cause: Throwable? = null)
