@@ -260,6 +260,22 @@ public class TrackActivity extends BaseActivity implements
     }
 
     /**
+     * Track of this activity, as the waypoints page names it.
+     * @return currently associated track
+     */
+    public Catalog2 getCatalog() {
+        return currentTrack;
+    }
+
+    /**
+     * Track of this activity, as the intervals page names it.
+     * @return currently associated track
+     */
+    public Catalog2 getCurrentTrack() {
+        return currentTrack;
+    }
+
+    /**
      * Track of this activity as the statistics pages read it.
      * @return currently associated track as a {@link Track2}
      */
