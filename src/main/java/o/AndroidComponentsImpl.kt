@@ -13,7 +13,10 @@ import android.widget.Space
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.R
+import app.BitmapCache
 import app.Logger4
+import androidx.core.graphics.drawable.toBitmap
+import androidx.core.graphics.drawable.toDrawable
 
 object AndroidComponentsImpl {
 
@@ -38,7 +41,7 @@ object AndroidComponentsImpl {
                     // The first position holding an item equal to tag whose holder is a
                     // ToastHolder takes the message. Other holders don't stop the search, so later
                     // equal items are still tried.
-                    val vh = rv.read(i)
+                    val vh = rv.findViewHolderForAdapterPosition(i)
                     if (vh is ToastHolder) {
                         vh.messageView.show(readableBytes, 3000L)
                         return
@@ -49,7 +52,7 @@ object AndroidComponentsImpl {
 
         // This is reached when no on-screen ToastHolder matched, including when the adapter is
         // empty.
-        Messages.showMessage(readableBytes, Messages.Duration.LONG)
+        ErrorLogger.showMessage(readableBytes, ErrorLogger.Duration.LONG)
     }
 
     /**
@@ -57,7 +60,7 @@ object AndroidComponentsImpl {
      *
      * @return generated drawable
      */
-    fun createDividerFullWidth(): Drawable = Drawables.get(
+    fun createDividerFullWidth(): Drawable = IconFactory.get(
             R.drawable.var_divider_hor_full_width
     ).build()
 
@@ -74,7 +77,7 @@ object AndroidComponentsImpl {
      *
      * @return generated drawable
      */
-    fun createDividerListIcon(): Drawable = Drawables.get(
+    fun createDividerListIcon(): Drawable = IconFactory.get(
             R.drawable.var_divider_hor_list_icon
     ).build()
 
@@ -91,19 +94,19 @@ object AndroidComponentsImpl {
         val key = "DRAG_SYMBOL"
 
         // try find in cache
-        kCache.getBitmap(key)?.let {
-            return it.convertToDrawable()
+        BitmapCache.get(key)?.let {
+            return it.toDrawable(AppContext.context.resources)
         }
 
-        val bitmap = Drawables.get(R.drawable.ic_drag_vertical)
-                .tint(AppColors.iconColor())
-                .create()
-                .convertToBitmap()
+        val bitmap = IconFactory.get(R.drawable.ic_drag_vertical)
+                .tint(ThemeColors.iconColor())
+                .build()
+                .toBitmap()
 
         // store bitmap in cache
-        kCache.putBitmap(key, bitmap)
+        BitmapCache.put(key, bitmap)
 
-        return bitmap.convertToDrawable()
+        return bitmap.toDrawable(AppContext.context.resources)
     }
 
     /**
@@ -133,7 +136,7 @@ object AndroidComponentsImpl {
             // size, so the last row can scroll clear of the button.
             this.layoutParams = AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    Dimens.getPx(R.dimen.floating_action_button_layout_size))
+                    ResourceUtils.getDimensionPx(R.dimen.floating_action_button_layout_size))
         }
     }
 

@@ -38,6 +38,8 @@ public class BaseSpinnerItem {
     private boolean header;
     private CharSequence titleInfo = "";
     private boolean checkable;
+    // row takes the whole width of a grid (all its spans)
+    private boolean fullSpan;
     // drawable resource ID of the row's menu button, -1 for none
     private int menuItem = -1;
     private Function1<View, Unit> menuClickListener;
@@ -186,6 +188,9 @@ public class BaseSpinnerItem {
     /** Whether the row shows a check box. */
     public boolean isCheckable() { return checkable; }
     public void setCheckable(boolean checkable) { this.checkable = checkable; }
+
+    public boolean isFullSpan() { return fullSpan; }
+    public void setFullSpan(boolean fullSpan) { this.fullSpan = fullSpan; }
 
     public int getMenuItem() { return menuItem; }
     public void setMenuItem(int menuItem) { this.menuItem = menuItem; }

@@ -1,0 +1,67 @@
+package o
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.ExtendedListAdapter
+
+/**
+ * Adapter that shows [ListItem]s as [ListItemView] rows, with listeners for a click and a long
+ * click on a row.
+ */
+open class ItemAdapter(
+    context: Context,
+    items: List<ListItem>
+) : ExtendedListAdapter<ListItem, ItemAdapter.ItemViewHolder>(
+    context,
+    // a list given as mutable stays shared with the caller, who may change it and notify
+    (items as? MutableList<ListItem>) ?: items.toMutableList()
+) {
+
+    /** Click on a row. */
+    interface OnItemClickListener {
+        fun onItemClick(adapter: ItemAdapter, item: ListItem, position: Int)
+    }
+
+    /** Long click on a row; true when it was consumed. */
+    interface OnItemLongClickListener {
+        fun onItemLongClick(adapter: ItemAdapter, item: ListItem, position: Int): Boolean
+    }
+
+    /** Holder of one row. */
+    class ItemViewHolder(val view: ListItemView) : RecyclerView.ViewHolder(view)
+
+    private var clickListener: OnItemClickListener? = null
+    private var longClickListener: OnItemLongClickListener? = null
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        clickListener = listener
+    }
+
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        longClickListener = listener
+    }
+
+    /**
+     * Item at [position]; with [includeHeaders] the position counts the header rows too.
+     */
+    fun findItem(position: Int, includeHeaders: Boolean): ListItem? = getItem(position, includeHeaders)
+
+    override fun createItemHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): ItemViewHolder {
+        val view = ListItemView(parent.context)
+        view.layoutParams = RecyclerView.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        return ItemViewHolder(view)
+    }
+
+    override fun onBindItem(holder: ItemViewHolder, item: ListItem, position: Int) {
+        holder.view.setupFromItem(item)
+        holder.view.setOnClickListener {
+            clickListener?.onItemClick(this, item, holder.bindingAdapterPosition)
+        }
+        holder.view.setOnLongClickListener {
+            longClickListener?.onItemLongClick(this, item, holder.bindingAdapterPosition) ?: false
+        }
+    }
+}
