@@ -1,11 +1,16 @@
 package o
 
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment
 
 /**
  * Activity that hosts the app's fragments and dialogs (the main screen among them).
  */
 abstract class HostActivity : BaseActivity() {
+
+    // action of the fragment last shown by showFragment, 0 for none
+    private var currentActionId = 0
 
     /**
      * Shows [dialog] under [tag], when the activity is still able to hold it.
@@ -13,4 +18,35 @@ abstract class HostActivity : BaseActivity() {
     fun showDialog(dialog: DialogFragment, tag: String) {
         showDialogFragment(dialog, tag)
     }
+
+    /** True when the screen is open to pick an item, which then goes to [onItemSelected]. */
+    open fun isSelectionMode(): Boolean = false
+
+    /** Item picked in selection mode. */
+    open fun onItemSelected(item: FragmentArgs) {}
+
+    /** Called before the detail shown beside a list is removed. */
+    open fun onBeforeDetailDestroy() {}
+
+    /** Action of the fragment shown by [showFragment], 0 before any. */
+    fun getCurrentActionId(): Int = currentActionId
+
+    /** Fragment shown in the screen's content now, null for none. */
+    fun getCurrentFragment(): Fragment? =
+        supportFragmentManager.findFragmentById(android.R.id.content)
+
+    /** Shows [fragment] for [actionId] in place of the screen's content; back returns to it. */
+    fun showFragment(actionId: Int, fragment: Fragment) {
+        currentActionId = actionId
+        supportFragmentManager.beginTransaction()
+            .replace(android.R.id.content, fragment)
+            .addToBackStack(null)
+            .commit()
+    }
+
+    /** Dual screen of the tab [tabId], null when it isn't open. */
+    fun getDualScreenFragment(tabId: Long): DualScreenFragment? =
+        supportFragmentManager.fragments
+            .filterIsInstance<DualScreenFragment>()
+            .firstOrNull { it.tabId == tabId }
 }

@@ -7,6 +7,10 @@ internal object NumberParser {
     @JvmStatic
     fun isTablet(): Boolean = AppContext.context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** True when lists may show their detail beside them (two panels): on a tablet. */
+    @JvmStatic
+    fun isDualScreenSupported(): Boolean = isTablet()
+
 
     fun getInt(value: Any?): Int = parseInt(value)
 
@@ -21,6 +25,7 @@ internal object NumberParser {
 
     fun getDouble(value: Any?): Double = parseDouble(value)
 
+    @JvmStatic
     @JvmOverloads
     fun parseInt(value: Any?, fallback: Int = 0): Int {
         return parseIntOrNull(value) ?: fallback

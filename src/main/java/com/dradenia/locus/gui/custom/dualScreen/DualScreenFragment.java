@@ -88,9 +88,9 @@ public abstract class DualScreenFragment extends FragmentEx {
 	public abstract String getStateKeyPrefix();
 
 	@Override
-    public void ι(Bundle savedInstanceState) {
-		super.ι(savedInstanceState);
-		Ι(false);
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(false);
 
 		// init handler
 		handler = new Handler();
@@ -106,7 +106,7 @@ public abstract class DualScreenFragment extends FragmentEx {
 		expandedGroupsKey = "KEY_S_" + getStateKeyPrefix() + "_EXPANDED_GROUPS";
 		lastScrollIndexKey = "KEY_I_" + getStateKeyPrefix() + "_LAST_SCROLL_INDEX";
 		lastScrollOffsetKey = "KEY_I_" + getStateKeyPrefix() + "_LAST_SCROLL_OFFSET";
-		ι(true);
+		setHasOptionsMenu(true);
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public abstract class DualScreenFragment extends FragmentEx {
 			fragment.getArguments().putBoolean("restoreLastDetail", false);
 		}
 		// add fragment to fragment manager
-		ɟ().beginTransaction().Ι(leftContainer.getId(), fragment, "TAG_FRAGMENT_LEFT").ǃ();
+		getChildFragmentManager().beginTransaction().replace(leftContainer.getId(), fragment, "TAG_FRAGMENT_LEFT").commit();
 
 		// return view
 		return v;
@@ -185,8 +185,8 @@ public abstract class DualScreenFragment extends FragmentEx {
     }
 
     @Override
-	public void ǃ(Bundle outState) {
-		super.ǃ(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// inform fragment ready for restore of last viewed detail
 		if (!isDualScreen() && activity.getCurrentActionId() == 2
@@ -239,17 +239,17 @@ public abstract class DualScreenFragment extends FragmentEx {
 
     public DualScreenLeft getLeftFragment() {
         // Returns null whenever ϳ() is false.
-        if (!ϳ()) {
+        if (!isAdded()) {
             return null;
         }
-        return (DualScreenLeft) ɟ().findFragmentByTag("TAG_FRAGMENT_LEFT");
+        return (DualScreenLeft) getChildFragmentManager().findFragmentByTag("TAG_FRAGMENT_LEFT");
     }
 
     public DualScreenRight getRightFragment() {
-        if (!ϳ()) {
+        if (!isAdded()) {
             return null;
         }
-        Fragment fragment = ɟ().findFragmentByTag("TAG_FRAGMENT_RIGHT");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("TAG_FRAGMENT_RIGHT");
         // The tagged fragment may not extend DualScreenRight, because createRightFragment returns
         // any Fragment. In that case this returns null.
         return fragment instanceof DualScreenRight ? ((DualScreenRight)fragment) : null;
@@ -339,7 +339,7 @@ public abstract class DualScreenFragment extends FragmentEx {
         try {
             activity.onBeforeDetailDestroy();
             // Exceptions are logged and dropped, so showing the next detail continues.
-            ɟ().ι(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             Logger4.e(e, "destroyLastDualScreenRight()");
         }
@@ -372,8 +372,8 @@ public abstract class DualScreenFragment extends FragmentEx {
     private void showItemDetailInMode(FragmentArgs item, int actionId, DetailMode mode) {
         // Does nothing when Ј() or с() is true or the item is null. The order matters: drop the
         // old detail, store the id, then build the new one.
-        if (Ј() || с() || item == null) {
-            Logger4.w("showItemDetail(" + item + ", " + actionId + ", " + mode + "), invalid state, removing:" + Ј());
+        if (isRemoving() || isDetached() || item == null) {
+            Logger4.w("showItemDetail(" + item + ", " + actionId + ", " + mode + "), invalid state, removing:" + isRemoving());
             return;
         }
 
@@ -405,7 +405,7 @@ public abstract class DualScreenFragment extends FragmentEx {
         if (mode == DetailMode.DUAL) {
             // DUAL puts the detail into the right container and reveals it. SINGLE hands it to the
             // activity under actionId.
-            ɟ().beginTransaction().Ι(rightContainer.getId(), f, "TAG_FRAGMENT_RIGHT").ǃ();
+            getChildFragmentManager().beginTransaction().replace(rightContainer.getId(), f, "TAG_FRAGMENT_RIGHT").commit();
             // show detail in right panel
             rightContainer.setVisibility(View.VISIBLE);
             rightContainer.setBackgroundColor(ThemeColors.INSTANCE.getBackgroundColor());

@@ -18,7 +18,6 @@ import o.AppSettings;
 import o.DetailChildClickListener;
 import o.FillViewsRunnable;
 import o.FragmentArgs;
-import o.ItemAdapter;
 import o.ItemLongClickListener;
 import o.LoadingSwitcher;
 import o.NumberParser;
@@ -27,7 +26,7 @@ import o.ShowViewsRunnable;
 import o.SingleChildClickListener;
 import o.StringUtils;
 import o.StringSplitter;
-import o.ViewBinder;
+import o.AndroidComponentsImpl;
 import app.Logger4;
 
 /**
@@ -124,7 +123,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
             return;
         }
         // When Ј() is true, the UI step is not posted.
-        if (Ј()) {
+        if (isRemoving()) {
             return;
         }
 
@@ -232,7 +231,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
         }
 
         // When Ј() is true, stop before restoring a detail; the loading view remains.
-        if (Ј()) {
+        if (isRemoving()) {
             return;
         }
 
@@ -359,7 +358,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
     }
 
     protected void setBottomClickListener(View.OnClickListener clickListener) {
-        ViewBinder.INSTANCE.adjustListView(getListView());
+        AndroidComponentsImpl.INSTANCE.insertSpaceForFab(getListView());
         AnimationUtils.INSTANCE.attachClickListener(activity, bottomContent, clickListener);
     }
 
@@ -428,9 +427,9 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
      * Store expand state and scroll position of the list.
      */
     @Override
-    public void ɪ() {
+    public void onPause() {
         // Expand and scroll state are stored every time ɪ() runs.
-        super.ɪ();
+        super.onPause();
         saveExpandState();
     }
 

@@ -51,20 +51,20 @@ public abstract class DualScreenLeftRightCore extends FragmentEx {
 	}
 
 	@Override
-	public void ι(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Precondition: arguments exist and carry tabId, which getDualScreen needs for its
 		// fallback lookup. DualScreenFragment supplies both.
-		super.ι(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		// read current tab id
 		tabId = getArguments().getLong("tabId");
 		
         // prepare default
-		Ι(false);
+		setRetainInstance(false);
 
 		// init handler
 		handler = new Handler();
-		ι(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -91,10 +91,10 @@ public abstract class DualScreenLeftRightCore extends FragmentEx {
 			Bundle savedInstanceState);
 
 	@Override
-	public void ʕ() {
+	public void onResume() {
 		// The menu is invalidated only when the owning dual screen is the activity's current
 		// fragment.
-		super.ʕ();
+		super.onResume();
 
 		// check current activity and update menu if required
         if (activity.getCurrentFragment() == getDualScreen()) {
@@ -110,8 +110,8 @@ public abstract class DualScreenLeftRightCore extends FragmentEx {
 		// Cached after the first non-null result. ϲ() is preferred, then a lookup by tab id. The
 		// result may still be null.
 		if (dualFragment == null) {
-			if (ϲ() != null) {
-                dualFragment = (DualScreenFragment)ϲ();
+			if (getParentFragment() != null) {
+                dualFragment = (DualScreenFragment)getParentFragment();
 			} else {
 				dualFragment = activity.getDualScreenFragment(tabId);
 			}

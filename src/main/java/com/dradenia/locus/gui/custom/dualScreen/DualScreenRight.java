@@ -27,8 +27,8 @@ public abstract class DualScreenRight extends DualScreenLeftRightCore {
     }
 
     @Override
-    public void ι(Bundle savedInstanceState) {
-        super.ι(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // "" keeps DualScreenFragment.refreshRight from calling equals on null.
         if (itemId == null) {
             itemId = "";
