@@ -15,7 +15,7 @@ import o.FragmentUtils
 import o.InfoTextView
 import common.ListItemParams
 import common.MapThemeListView
-import common.NumberParser
+import o.NumberParser
 import o.ResourceUtils
 import common.Sensor
 import common.SensorIdDelegate

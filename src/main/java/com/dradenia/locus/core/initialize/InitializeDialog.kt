@@ -29,9 +29,8 @@ import app.FormatUtils
 import app.InitEvents
 import app.InitProcess
 import app.InstanceK
-import app.ListItemView
+import o.ListItemView
 import o.LoadingSwitcher
-import app.LoadingSwitcher
 
 import app.ResultState
 import o.ThemeColors

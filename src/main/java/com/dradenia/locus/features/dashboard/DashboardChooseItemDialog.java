@@ -21,11 +21,10 @@ import app.DateFormatter;
 import app.DashboardItems;
 import o.ErrorLogger;
 import app.IconLoader;
-import app.MenuListBuilder;
+import o.MenuListBuilder;
 import app.ResourceStrings;
 import o.SpinnerItem;
 import o.ResourceUtils;
-import app.SpinnerItem;
 
 import app.ViewPagerWrapper;
 import kotlin.Unit;

@@ -13,18 +13,17 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.locationPicker.entity.RecentlyUsedLocation
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import common.AnimationUtils
+import o.AnimationUtils
 import app.DialogBuilder
 import o.FabHelper
 import o.LoadingSwitcher
 import common.LocationHost
 import common.LocationModel
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import o.SpinnerItem
 import o.ThemeColors
 import common.Var
-import common.SpinnerItem
 import common.ThemeColors
 import o.ResourceUtils
 

@@ -14,20 +14,19 @@ import o.AppContext
 import common.DbManager
 import common.FontResolver
 import common.IconLoader
-import common.InfoPanelView
+import o.InfoPanelView
 import common.ItemAdapter
 import common.ItemLayout
 import common.MapArgsParser
 import common.MapProvider
 import common.MapSourceRegistry
-import common.MenuListBuilder
+import o.MenuListBuilder
 import common.MenuPresenter
 import common.PathItem
 import common.PathScrollView
 import common.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
-import common.SpinnerItem
 
 import common.WmsMapArgs
 import o.hide

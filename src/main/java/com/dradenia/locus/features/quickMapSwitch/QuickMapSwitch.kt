@@ -18,8 +18,8 @@ import common.LoadState
 import o.LoadingSwitcher
 import common.MapManager
 import common.MapSourceInfo
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import common.OnlineMap
 import common.QuickMapSwitchModel
 import common.ScreenOpener

@@ -13,7 +13,7 @@ import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import com.google.android.material.slider.Slider
 import o.ActivityProvider
-import common.AnimationUtils
+import o.AnimationUtils
 import o.AppContext
 import o.AppSettings
 import common.CenterMapAction
@@ -32,12 +32,11 @@ import common.KmlContentHandler.GroundOverlayFeature
 import common.KmlContentHandler.KmlFeature
 import common.KmlContentHandler.PlacemarkFeature
 import o.LoadingSwitcher
-import common.LoadingSwitcher
 
 import common.MapAction
 import common.MapController
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import common.Notifier
 import common.OpacityFormat
 import common.Share

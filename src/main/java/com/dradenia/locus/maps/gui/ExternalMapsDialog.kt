@@ -32,10 +32,9 @@ import common.HtmlFormatter
 import common.IntentBuilder
 import o.LogLevel
 import o.LoadingSwitcher
-import common.LoadingSwitcher
 
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import common.Size
 import o.SpinnerItem
 import common.StorageHelper

@@ -15,13 +15,12 @@ import app.DialogBuilder
 import app.ListUtils
 import app.MapItems
 import app.MapSelection
-import app.MenuAdapter
-import app.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import app.SelectionStore
 import app.SortConfig
 import o.SpinnerItem
 import app.StringChecks
-import app.SpinnerItem
 import o.StringUtils
 
 import app.Track

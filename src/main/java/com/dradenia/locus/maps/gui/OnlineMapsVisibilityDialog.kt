@@ -12,8 +12,8 @@ import com.dradenia.locus.features.mapManager.old.MapManagerActivity
 import com.dradenia.locus.maps.sources.online.OnlineMap
 import app.DialogBuilder
 import app.FontResolver
-import app.MenuAdapter
-import app.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import o.SpinnerItem
 import app.act
 

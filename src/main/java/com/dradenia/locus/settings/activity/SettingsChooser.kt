@@ -2,12 +2,11 @@ package com.dradenia.locus.settings.activity
 
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import common.A
-import common.FragmentArgs
+import o.FragmentArgs
 import common.Header
 import o.LoadingSwitcher
-import common.LoadingSwitcher
 
-import common.PoiItem
+import o.PoiItem
 import common.SettingsScreen
 import app.Logger4
 import o.ResourceUtils

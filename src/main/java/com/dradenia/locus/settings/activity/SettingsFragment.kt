@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight
-import common.FragmentArgs
+import o.FragmentArgs
 import common.Header
 
 class SettingsFragment : DualScreenFragment() {

@@ -7,12 +7,11 @@ import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
 import app.CoreDialog
-import app.MenuAdapter
-import app.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import app.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
-import app.SpinnerItem
 
 import app.ViewStyler
 import app.WaypointTypes

@@ -15,13 +15,12 @@ import app.DialogBuilder
 import app.FontResolver
 import app.MapInfo
 import app.MapNameResolver
-import app.MenuAdapter
-import app.MenuListBuilder
-import app.NumberParser
+import o.MenuAdapter
+import o.MenuListBuilder
+import o.NumberParser
 import app.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
-import app.SpinnerItem
 
 import app.StoreItemUtils
 import app.StoreProduct

@@ -20,16 +20,15 @@ import app.EventDispatcher
 import app.Events
 import o.FileUtils
 import app.ImageUtils
-import app.MenuAdapter
-import app.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import app.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
-import app.SpinnerItem
 
 import app.StorageDirs
 import o.StringUtils
-import app.StringSplitter
+import o.StringSplitter
 import app.Track
 import java.io.File
 import java.util.Locale

@@ -28,7 +28,7 @@ import common.EditTextHelper
 import o.EventBusEvents
 import common.LineStyleOverview
 import common.NavigationHelper
-import common.NumberParser
+import o.NumberParser
 import common.RadioGroupSet
 import o.ResourceUtils
 import common.TrackDefaults

@@ -17,7 +17,7 @@ import app.DialogBuilder
 import common.DistanceHelper
 import common.DistanceInputLayout
 import common.ErrorHelper
-import common.NumberParser
+import o.NumberParser
 import common.RadioGroupSet
 import o.ResourceUtils
 import common.SimpleTextWatcher

@@ -17,9 +17,9 @@ import app.DialogBuilder
 import app.DrawableLoader
 import o.ErrorLogger
 import app.IconLoader
-import app.MenuAdapter
-import app.MenuListBuilder
-import app.NumberParser
+import o.MenuAdapter
+import o.MenuListBuilder
+import o.NumberParser
 import o.ResourceUtils
 import app.SpanHelper
 import o.SpinnerItem

@@ -15,7 +15,7 @@ import o.BasePreference
 import app.DialogBuilder
 import o.ErrorLogger
 import app.NumberChecks
-import app.NumberParser
+import o.NumberParser
 import app.OrientationManager
 import app.RadioGroupSet
 import app.SensorSupport

@@ -13,7 +13,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.ActivityProvider
-import common.AnimationUtils
+import o.AnimationUtils
 import o.AppSettings
 import o.BasePreference
 import common.DeviceChecks

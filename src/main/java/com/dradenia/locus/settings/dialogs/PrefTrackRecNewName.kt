@@ -26,7 +26,6 @@ import common.Profile
 import common.Replacer
 import o.SpinnerItem
 import common.StringChecks
-import common.SpinnerItem
 import o.StringUtils
 
 import common.StringReplacement

@@ -20,7 +20,7 @@ import app.DialogBuilder;
 import common.HostActivity3;
 import o.InfoTextView;
 import common.LessMorePicker;
-import common.NumberParser;
+import o.NumberParser;
 import common.RadioGroupSet;
 import o.ResourceUtils;
 import common.RowData;

@@ -10,7 +10,7 @@ import common.AppInfo
 import app.DialogBuilder
 import o.FileUtils
 import common.FileUtils2
-import common.MenuAdapter
+import o.MenuAdapter
 import o.ResourceUtils
 import common.SpinnerAdapter
 import o.SpinnerItem

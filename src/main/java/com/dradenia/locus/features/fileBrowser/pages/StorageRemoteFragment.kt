@@ -12,11 +12,10 @@ import app.DialogBuilder
 import o.ErrorLogger
 import common.LoadState
 import common.MapEventBuilder
-import common.MenuAdapter
+import o.MenuAdapter
 import common.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
-import common.SpinnerItem
 
 import common.StorageEntry
 import org.greenrobot.eventbus.EventBus

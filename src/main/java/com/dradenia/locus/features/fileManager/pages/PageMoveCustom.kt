@@ -30,11 +30,10 @@ import o.FileUtils
 import app.IntentHelper
 import app.LoadState
 import o.LoadingSwitcher
-import app.LoadingSwitcher
 
 import app.MapThemeListView
-import app.MenuAdapter
-import app.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import app.MoveCustomModel
 import app.SizeFormatter
 import o.SpinnerItem

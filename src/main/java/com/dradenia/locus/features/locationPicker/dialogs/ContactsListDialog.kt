@@ -15,18 +15,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.addon.contacts.lib.AndroidContact
 import com.dradenia.locus.core.R
-import common.AnimationUtils
+import o.AnimationUtils
 import common.ContactsLoader
 import o.HostActivity
 import common.ImageDecoder
 import o.LoadingSwitcher
-import common.LoadingSwitcher
 
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import o.SpinnerItem
 import common.Var
-import common.SpinnerItem
 import app.Logger4
 import o.ResourceUtils
 

@@ -11,8 +11,8 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import common.ActionBarIcons
 import o.ActivityBase
-import common.AnimationUtils
-import common.FragmentArgs
+import o.AnimationUtils
+import o.FragmentArgs
 import common.MapManager
 import common.MapManagerActivity
 import common.MapSourceInfo

@@ -11,7 +11,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import com.dradenia.locus.maps.gui.OnlineMapsVisibilityDialog
 import common.ActionBarIcons
 import o.ActivityBase
-import common.FragmentArgs
+import o.FragmentArgs
 import common.MapManagerActivity
 import common.MenuHelper
 import common.OnlineMap

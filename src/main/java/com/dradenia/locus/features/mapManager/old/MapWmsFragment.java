@@ -8,7 +8,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
 
-import app.FragmentArgs;
+import o.FragmentArgs;
 import app.WmsMapArgs;
 
 /**

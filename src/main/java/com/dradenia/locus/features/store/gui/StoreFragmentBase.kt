@@ -18,7 +18,7 @@ import app.CircleTransform
 import app.ContentAdapter
 import o.FabHelper
 import o.EventBusEvents
-import app.InfoPanelView
+import o.InfoPanelView
 import app.ImageDownloader
 import app.ImageLoader
 import app.ImageUtils

@@ -13,8 +13,8 @@ import com.dradenia.locus.core.R
 import o.FabHelper
 import common.IconLoader
 import common.LabelLayout
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import o.SpinnerItem
 import common.StoreData
 import common.StoreDataLabel

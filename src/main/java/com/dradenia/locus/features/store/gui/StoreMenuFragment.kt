@@ -20,8 +20,8 @@ import common.FeatureFlags
 import common.Instance
 import o.KeyboardHelper
 import common.LicenseCache
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import o.SpinnerItem
 import common.StoreActivity
 import common.StoreAnalytics

@@ -31,7 +31,6 @@ import common.IconLoader
 import o.KeyboardHelper
 import o.LoadingSwitcher
 import common.KeyboardHelper
-import common.LoadingSwitcher
 
 import common.PresenterBinding
 import common.RecyclerAdapterBase
@@ -48,7 +47,6 @@ import common.TasksRecyclerView
 import o.ThemeColors
 import common.TimeFormatter
 import common.UrlImageLoader
-import o.show
 import o.show
 import app.Logger4
 

@@ -10,7 +10,7 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import androidx.lifecycle.Observer
 import com.dradenia.locus.core.gis.R
-import app.AnimationUtils
+import o.AnimationUtils
 import app.CrsChooseView
 import o.FabHelper
 import app.FeaturesNumberView
@@ -26,7 +26,6 @@ import app.ResourceStrings
 import o.SpinnerItem
 import app.StringUtils
 import o.ResourceUtils
-import app.SpinnerItem
 import o.StringUtils
 
 import app.DefaultValues

@@ -12,7 +12,7 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.gui.listTools.BaseAdapterSpinner
 import com.dradenia.android.library.core.gui.listTools.ListItemParams
 import com.dradenia.locus.core.gis.R
-import common.AnimationUtils
+import o.AnimationUtils
 import common.ColorPicker
 import common.LessMorePicker
 import o.ResourceUtils

@@ -23,7 +23,6 @@ import common.OutlineContainer
 import common.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
-import common.SpinnerItem
 
 import common.StyleLineViewModel
 import common.StyleModelFactory

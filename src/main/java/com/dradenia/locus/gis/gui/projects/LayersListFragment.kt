@@ -31,8 +31,8 @@ import app.MapOverlayPicker
 import app.MapSource
 import app.MapSourceHelper
 import app.MapSourceWms
-import app.MenuAdapter
-import app.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import app.MultiFileImporter
 import app.PreferenceKeys
 import app.PremiumDialogs

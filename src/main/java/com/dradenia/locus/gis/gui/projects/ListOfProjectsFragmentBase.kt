@@ -32,13 +32,13 @@ import common.FloatingActionMenu
 import common.HostActivity2
 import common.IconLoader
 import common.ImportFileTypes
-import common.InfoPanelView
+import o.InfoPanelView
 import common.Instance
 import common.IntentBuilder
 import common.LL
 import common.LimitHelper
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import common.PanelEvents
 import common.Project
 import common.ProjectListItems
@@ -48,7 +48,6 @@ import common.ProjectScreenModel
 import o.SpinnerItem
 import o.ThemeColors
 import common.Var
-import common.SpinnerItem
 import common.ThemeColors
 import o.ResourceUtils
 

@@ -36,7 +36,7 @@ import o.InfoTextView
 import o.KeyboardHelper
 import common.LayerDb
 import common.ListSpinnerAdapter
-import common.MenuListBuilder
+import o.MenuListBuilder
 import common.ProjectFileReader
 import common.ProjectManager
 import common.ProjectScreenModel

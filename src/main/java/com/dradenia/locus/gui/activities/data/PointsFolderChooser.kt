@@ -20,10 +20,10 @@ import common.FolderEditor
 import common.FolderManager
 import common.FolderOperations
 import common.FolderSettings
-import common.FragmentArgs
+import o.FragmentArgs
 import common.ListItemParams
 import o.LoadingSwitcher
-import common.PoiItem
+import o.PoiItem
 import common.PointsFilter
 import common.PointsVisibility
 import common.ScreenType

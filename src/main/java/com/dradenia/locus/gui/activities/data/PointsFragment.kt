@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight
-import common.FragmentArgs
+import o.FragmentArgs
 import common.ListItemParams
 
 class PointsFragment : DataFragment() {

@@ -13,10 +13,10 @@ import common.FolderAdapter
 import common.FolderEditor
 import common.FolderOperations
 import common.FolderSettings
-import common.FragmentArgs
+import o.FragmentArgs
 import common.ListItemParams
 import o.LoadingSwitcher
-import common.PoiItem
+import o.PoiItem
 import common.Track
 import common.TrackManager
 import o.ResourceUtils

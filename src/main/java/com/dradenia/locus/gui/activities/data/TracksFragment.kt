@@ -3,7 +3,7 @@ package com.dradenia.locus.gui.activities.data
 import android.os.Bundle
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight
-import common.FragmentArgs
+import o.FragmentArgs
 import common.ListItemParams
 
 class TracksFragment : DataFragment() {

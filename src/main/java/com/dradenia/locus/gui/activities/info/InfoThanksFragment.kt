@@ -10,11 +10,10 @@ import com.dradenia.locus.core.R
 import common.Icons
 import common.Languages.Language
 import common.Languages.Language.*
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import o.SpinnerItem
 import common.Var
-import common.SpinnerItem
 import o.ResourceUtils
 
 

@@ -57,7 +57,7 @@ import app.ViewPagerWrapper;
 import app.PointMenu;
 import app.DateFormatter;
 import app.MenuHelper;
-import app.AnimationUtils;
+import o.AnimationUtils;
 import app.ActionBarHelper;
 import o.ErrorLogger;
 import app.WaypointStore;

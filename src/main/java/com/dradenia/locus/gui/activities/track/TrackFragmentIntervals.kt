@@ -21,10 +21,9 @@ import common.Intervals
 import common.IntervalSettings
 import common.ItemHolder
 import o.LoadingSwitcher
-import common.LoadingSwitcher
 
 import common.MenuHelper
-import common.NumberParser
+import o.NumberParser
 import common.Premium
 import common.RecyclerAdapterBase
 import o.ResourceUtils

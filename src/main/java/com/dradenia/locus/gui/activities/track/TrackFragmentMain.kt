@@ -11,7 +11,7 @@ import com.dradenia.locus.maps.MapViewFragment
 import common.ActivityChooser
 import common.ActivityItem
 import common.ActivityLauncher
-import common.AnimationUtils
+import o.AnimationUtils
 import common.AppActions
 import common.Attachment
 import common.AttachmentPanel
@@ -46,8 +46,6 @@ import common.TrackMapItem
 import common.TrackStyle
 import common.ViewSparseArray
 import common.hasText
-import o.hide
-import o.show
 import o.hide
 import o.show
 import app.Logger4

@@ -21,7 +21,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
 import com.dradenia.locus.utils.graphics.icons.ChooseIconNavDialog
 
-import app.AnimationUtils
+import o.AnimationUtils
 import app.AnimatorUtils
 import o.AppContext
 import app.CenterRequest
@@ -37,13 +37,13 @@ import o.FragmentUtils
 import app.IconItem
 import o.KeyboardHelper
 import app.ListItemConverter
-import app.ListItemView
+import o.ListItemView
 import app.Location2
 import app.MainContainerLayout
 import app.MapCenterHelper
 import app.MapEventBuilder
 import app.MapSelection
-import app.NumberParser
+import o.NumberParser
 import app.PointExtras
 import app.PointIconCallback
 import app.PointIcons

@@ -11,13 +11,13 @@ import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.CoreActivity
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import common.AnimationUtils
+import o.AnimationUtils
 import o.ContentBuilder
 import common.CoreDialog
 import common.DistanceEditText
 import common.NotifyHelper
 import common.NotifyPref
-import common.NumberParser
+import o.NumberParser
 import common.SwitchWrapper
 import common.UnitsHelper
 import o.ResourceUtils

@@ -22,8 +22,8 @@ import app.MapItems
 import app.MapScreenView
 import app.MapTouchHandler
 import app.MapTouchUtils
-import app.MenuAdapter
-import app.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import app.PointBase
 import app.PointD
 import o.SpinnerItem
@@ -32,7 +32,6 @@ import app.TrackActions
 import app.Waypoint
 import app.WaypointActions
 import app.WaypointMapper
-import o.show
 import o.show
 import app.Logger4
 

@@ -17,8 +17,8 @@ import common.FilterStore
 import common.InputTextLayout
 import common.ListItemParams
 import common.MapEventBuilder
-import common.MenuAdapter
-import common.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import common.PointsFilter
 import o.ResourceUtils
 import o.blh

@@ -45,7 +45,7 @@ import common.IconResolver
 import o.InfoTextView
 import common.MenuHelper
 import app.DialogBuilder
-import common.NumberParser
+import o.NumberParser
 import common.PagerBuilder
 import common.PointItem
 import common.RadioGroupSet

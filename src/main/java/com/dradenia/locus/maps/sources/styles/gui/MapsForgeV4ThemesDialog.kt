@@ -8,7 +8,7 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.gui.CoreActivity
 import com.dradenia.locus.core.R
 import java.util.Hashtable
-import common.AnimationUtils
+import o.AnimationUtils
 import o.AppSettings
 import o.BasePreference
 import o.InfoTextView

@@ -15,11 +15,10 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
-import core.AnimationUtils
+import o.AnimationUtils
 import o.ErrorLogger
 import core.LayerOption
 import o.LoadingSwitcher
-import core.LoadingSwitcher
 
 import core.MapContentBase
 import core.MapLayer

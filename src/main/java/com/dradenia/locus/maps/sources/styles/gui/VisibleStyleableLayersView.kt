@@ -14,12 +14,11 @@ import o.ErrorLogger
 import o.LoadingSwitcher
 import core.MainActivity
 import core.MapLayer
-import core.MenuAdapter
-import core.MenuListBuilder
+import o.MenuAdapter
+import o.MenuListBuilder
 import core.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
-import core.SpinnerItem
 
 import core.StyleManager
 import core.ToolbarEx
