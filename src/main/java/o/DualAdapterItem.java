@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * Natural order is sortValue, then name ignoring case. equals is not overridden, so two distinct
  * items can compare as 0 while not being equal.
  */
-class DualAdapterItem implements Comparable<DualAdapterItem> {
+public class DualAdapterItem implements Comparable<DualAdapterItem> {
     private final String id;
     private CharSequence name;
     private CharSequence desc;

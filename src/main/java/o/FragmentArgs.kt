@@ -3,16 +3,16 @@ package o
 import android.graphics.Bitmap
 
 /**
- * One item of a dual-screen list (a child row of a [PoiItem] group): its [id], its place
- * [order] in the group, its texts and icon, and what the right panel needs to show its detail
- * ([params], [data]).
+ * One item of a dual-screen list (a child row of a [PoiItem] group): a [DualAdapterItemSub]
+ * with its id, place in the group, texts and icon, plus what the right panel needs to show its
+ * detail ([params], [data]) and whether it may be opened ([lockState]).
  */
 open class FragmentArgs(
-    val id: String,
-    val order: Int,
+    id: String,
+    order: Int,
     name: CharSequence?,
     icon: Bitmap?
-) : Comparable<FragmentArgs> {
+) : DualAdapterItemSub(id, order, name, icon) {
 
     /** Whether the item may be opened. */
     enum class LockState {
@@ -20,25 +20,19 @@ open class FragmentArgs(
         LOCKED
     }
 
-    /** What the row offers besides a click. */
+    /** What the row offers besides a click (the row's right item). */
     enum class Type {
         NONE,
         MENU
     }
 
-    /** Title of the row. */
-    var name: CharSequence = name ?: ""
-
-    var subtitle: CharSequence? = null
-
-    var icon: Bitmap? = icon
-
-    /** Drawable resource of the icon, 0 for none (an [icon] bitmap wins). */
-    var iconRes: Int = 0
-
     var lockState: LockState = LockState.NONE
 
-    var type: Type = Type.NONE
+    var type: Type
+        get() = if (rightItem == RightItem.MENU) Type.MENU else Type.NONE
+        set(value) {
+            setRightItem(if (value == Type.MENU) RightItem.MENU else RightItem.NONE)
+        }
 
     /** Parameters of the detail fragment. */
     var params: Any? = null
@@ -47,15 +41,28 @@ open class FragmentArgs(
     @JvmField
     var data: Any? = null
 
-    fun setTitle(title: CharSequence?) {
-        name = title ?: ""
-    }
+    /** Same as [data]. */
+    var item: Any?
+        get() = data
+        set(value) {
+            data = value
+        }
 
-    /** Rows go by [order], then by name. */
-    override fun compareTo(other: FragmentArgs): Int {
-        val byOrder = order.compareTo(other.order)
-        return if (byOrder != 0) byOrder else name.toString().compareTo(other.name.toString(), true)
-    }
+    /** Title of the row. */
+    fun setTitle(title: CharSequence?) = setName(title)
 
-    override fun toString(): String = "FragmentArgs[$id, $name]"
+    /** Second line of the row. */
+    var subtitle: CharSequence?
+        get() = desc
+        set(value) = setDesc(value)
+
+    /** Icon of the row as a bitmap, null when it has none or another form. */
+    var icon: Bitmap?
+        get() = imageBit
+        set(value) = setImageBit(value)
+
+    /** Icon of the row as a drawable resource, 0 when it has none or another form. */
+    var iconRes: Int
+        get() = imageRes
+        set(value) = setImageRes(value)
 }

@@ -3,14 +3,15 @@ package o
 import android.graphics.Bitmap
 
 /**
- * Group of a dual-screen list: a header row ([name], [icon]) with its child [items].
+ * Group of a dual-screen list: a header row (a [DualAdapterItem]: id, place, name, icon) with its
+ * child [items].
  */
 open class PoiItem(
-    val id: String,
-    val order: Int,
+    id: String,
+    order: Int,
     name: CharSequence?,
-    var icon: Bitmap?
-) : Comparable<PoiItem> {
+    icon: Bitmap?
+) : DualAdapterItem(id, order, name, icon) {
 
     /** How the group shows its header. */
     enum class GroupState {
@@ -25,23 +26,19 @@ open class PoiItem(
     @JvmField
     var groupState: GroupState = GroupState.NORMAL
 
-    var name: CharSequence = name ?: ""
-
     /** Child rows of the group. */
     val items: MutableList<FragmentArgs> = ArrayList()
 
     /** Same as [items]. */
     fun getChildren(): MutableList<FragmentArgs> = items
 
-    fun setTitle(title: CharSequence?) {
-        name = title ?: ""
-    }
+    /** Title of the header. */
+    fun setTitle(title: CharSequence?) = setName(title)
+
+    /** Icon of the header as a bitmap, null when it has none or another form. */
+    var icon: Bitmap?
+        get() = imageBit
+        set(value) = setImageBit(value)
 
     fun isCollapsed(): Boolean = groupState == GroupState.COLLAPSED
-
-    /** Groups go by [order], then by name. */
-    override fun compareTo(other: PoiItem): Int {
-        val byOrder = order.compareTo(other.order)
-        return if (byOrder != 0) byOrder else name.toString().compareTo(other.name.toString(), true)
-    }
 }

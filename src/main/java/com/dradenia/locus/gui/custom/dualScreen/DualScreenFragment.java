@@ -90,7 +90,7 @@ public abstract class DualScreenFragment extends FragmentEx {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setRetainInstance(false);
+		setMenuVisibility(false);
 
 		// init handler
 		handler = new Handler();

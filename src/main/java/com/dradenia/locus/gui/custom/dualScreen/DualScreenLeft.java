@@ -427,9 +427,9 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
      * Store expand state and scroll position of the list.
      */
     @Override
-    public void onPause() {
+    public void onStop() {
         // Expand and scroll state are stored every time ɪ() runs.
-        super.onPause();
+        super.onStop();
         saveExpandState();
     }
 

@@ -60,7 +60,7 @@ public abstract class DualScreenLeftRightCore extends FragmentEx {
 		tabId = getArguments().getLong("tabId");
 		
         // prepare default
-		setRetainInstance(false);
+		setMenuVisibility(false);
 
 		// init handler
 		handler = new Handler();
