@@ -46,9 +46,29 @@ class MenuListBuilder @JvmOverloads constructor(
         this.adapter = adapter
     }
 
+    /** Replaces the added items with [items]. */
+    fun setItems(items: List<SpinnerItem>) {
+        this.items.clear()
+        this.items.addAll(items)
+    }
+
+    /** Replaces the added items with [items], shown as [addItems] shows them. */
+    @JvmOverloads
+    fun setItems(items: List<SpinnerItem>, displayMode: Int, multiline: Boolean = false) {
+        this.items.clear()
+        addItems(items, displayMode, multiline)
+    }
+
     fun setItemClickListener(listener: MenuAdapter.ItemClickListener) {
         clickListener = listener
     }
+
+    /** Listener of a click on a row, as [setItemClickListener] sets it. */
+    var itemClickListener: MenuAdapter.ItemClickListener?
+        @JvmName("itemClickListenerValue") get() = clickListener
+        @JvmName("itemClickListenerValue") set(value) {
+            clickListener = value
+        }
 
     fun setItemMenuListener(listener: MenuAdapter.ItemMenuListener) {
         menuListener = listener
@@ -83,6 +103,9 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Same as [attach]. */
     fun setRecyclerView(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
+
+    /** Same as [attach]. */
+    fun attachTo(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
 
     /** Sets up the RecyclerView with [recyclerId] inside [root] with the list. */
     fun build(root: View, @IdRes recyclerId: Int): RecyclerView = attach(ViewCompat.requireViewById(root, recyclerId))
