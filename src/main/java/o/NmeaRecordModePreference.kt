@@ -2,7 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 
-internal class NmeaRecordModePreference(
+open class NmeaRecordModePreference(
 	categoryTitles: Int,
 	categorySummary: Int,
 	key: String,

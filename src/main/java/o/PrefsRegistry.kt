@@ -3,8 +3,10 @@ package o
 import android.graphics.Color
 import androidx.preference.Preference
 import com.dradenia.locus.core.R
-import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
+import common.MainPanel as PanelHelper
 import app.AppLog
+import app.ColorParser
+import com.dradenia.locus.core.MainApplication
 import app.Logger4
 import com.dradenia.locus.settings.dialogs.PrefGcAutoLoadWaypoints
 import com.dradenia.locus.settings.dialogs.PrefNavigationChooseVoice
@@ -693,9 +695,9 @@ open class PrefsRegistry {
         fun updatePreference(preference: Preference, pref: PrefBase<*>, enabled: Boolean) {
             // The lookup goes by the key of the preference object. If nothing matches, the safe
             // call skips the update and nothing happens.
-            preference.addOnPictureInPictureModeChangedListener()
-                .`MediaBrowserCompat$CustomActionResultReceiver`(pref.key)
-                ?.read(enabled)
+            preference.preferenceManager
+                .findPreference<Preference>(pref.key)
+                ?.setEnabled(enabled)
         }
 
         // derived unit follows the selected speed unit
@@ -743,5 +745,406 @@ open class PrefsRegistry {
                 return arrayOf<CharSequence>("0", "1", "2", "5", "4", "6")
             }
         }
+
+        /*
+         * Settings of this registry that have their own class (keys, titles and defaults).
+         */
+
+        private class AutoBackupEnabledPref : PrefBoolean(
+            R.string.automatic_backup, R.string.pref_auto_backup_desc, "KEY_B_BACKUP_AUTO_ENABLED", false
+        )
+
+        private class BackupOnExitPref : PrefBoolean(
+            R.string.pref_backup_on_exit, R.string.pref_backup_on_exit_desc, "KEY_B_BACKUP_ON_EXIT", false
+        )
+
+        private class BackupReminderPref : PrefBoolean(
+            R.string.pref_backup_reminder, R.string.pref_backup_reminder_desc, "KEY_B_BACKUP_REMINDER", true
+        )
+
+        private class BatterySaverPref : PrefBoolean(
+            R.string.pref_battery_saver, R.string.pref_battery_saver_desc, "KEY_B_BATTERY_SAVER", false
+        )
+
+        /**
+         * Device that controls the app by its buttons. The default follows the older setting or
+         * the controller apps installed ([getDefaultHardwareControl]).
+         */
+        private class HardwareControlPref : PrefList(
+            R.string.pref_hardware_control, R.string.pref_hardware_control_desc,
+            ResourceUtils.getString(R.string.KEY_S_HARDWARE_CONTROL), getDefaultHardwareControl()
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.disabled),
+                ResourceUtils.getString(R.string.pref_hardware_control_custom),
+                "CarPC Kit",
+                "WunderLINQ"
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_DISABLED),
+                ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM),
+                ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER),
+                ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ)
+            )
+        }
+
+        private class CompassSmoothingPref : PrefInt(
+            R.string.pref_compass_smoothing, R.string.pref_compass_smoothing_desc, "KEY_I_COMPASS_SMOOTHING", 5
+        )
+
+        private class CompassCalibrationPref : PrefFloat(
+            R.string.pref_compass_calibration, R.string._empty, "KEY_F_COMPASS_CALIBRATION", 0.0f
+        )
+
+        /** The dashboard on the main screen, under the key its selection dialog writes. */
+        private class DashboardEnabledPref : PrefBoolean(
+            R.string.dashboard, R.string.dashboard_desc, "KEY_B_MAP_SCREEN_SHOW_DASHBOARD", false
+        )
+
+        private class DashboardTransparencyPref : PrefInt(
+            R.string.pref_dashboard_transparency, R.string._empty, "KEY_I_DASHBOARD_TRANSPARENCY", 0
+        )
+
+        /** Brightness of the screen, 0 to 1; below 0 the system's brightness is used. */
+        private class DisplayBrightnessPref : PrefFloat(
+            R.string.pref_display_brightness, R.string._empty, "KEY_F_DISPLAY_BRIGHTNESS", -1.0f
+        )
+
+        private class DisplayContrastPref : PrefFloat(
+            R.string.pref_display_contrast, R.string._empty, "KEY_F_DISPLAY_CONTRAST", 1.0f
+        )
+
+        /** Orientation of the screen, an ActivityInfo.SCREEN_ORIENTATION_* value. */
+        private class DisplayOrientationPref : PrefInt(
+            R.string.pref_lock_orientation, R.string.pref_lock_orientation_desc, "KEY_I_DISPLAY_ORIENTATION", -1
+        )
+
+        /** Seconds until the screen turns off; 0 leaves it to the system. */
+        private class DisplayTimeoutPref : PrefInt(
+            R.string.pref_display_timeout, R.string._empty, "KEY_I_DISPLAY_TIMEOUT", 0
+        )
+
+        /** Root folder of the app's data; the other folders default to folders in it. */
+        class DirRootPref : PrefDirectory(R.string.pref_folder_root, R.string.pref_folder_desc, "KEY_S_DEFAULT_FOLDER_ROOT")
+
+        private class ExportFormatPref : PrefText(
+            R.string.pref_export_format, R.string._empty, "KEY_S_EXPORT_FORMAT", "gpx"
+        )
+
+        /** Number of caches loaded by one download. */
+        class GcDownloadLimitPref : PrefInt(
+            R.string.pref_gc_download_limit, R.string.pref_gc_download_limit_desc, "KEY_I_GC_DOWNLOAD_LIMIT", 50
+        )
+
+        /** Distance in metres the position must change before a new location is taken. */
+        class GpsMinDistancePref : PrefInt(
+            R.string.pref_gps_min_distance, R.string.pref_gps_min_distance_desc, "KEY_I_GPS_MIN_DISTANCE", 0
+        )
+
+        /** When NMEA messages of the receiver are recorded: never, during track recording, always. */
+        class GpsNmeaRecordingPref : NmeaRecordModePreference(
+            R.string.pref_gps_nmea_recording, R.string.pref_gps_nmea_recording_desc, "KEY_S_GPS_RECORD_NMEA",
+            ResourceUtils.getInteger(R.integer.VALUE_GPS_RECORD_NMEA_NEVER).toString()
+        )
+
+        /** Source of locations: the device's own receiver (0) or an external one (1). */
+        private class GpsSourcePref : PrefList(
+            R.string.pref_gps_source, R.string._empty, "KEY_S_GPS_SOURCE", "0"
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_gps_source_internal),
+                ResourceUtils.getString(R.string.pref_gps_source_external)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
+        }
+
+        /** Alerts on passing points of a guided track, under the key of its notification setting. */
+        class GuidancePointAlertsPref : PrefBoolean(
+            R.string.pref_guidance_point_alerts, R.string._empty, "KEY_B_GUIDING_TRACK_NOTIFY_ON_SWITCH_ENABLED", false
+        )
+
+        /** Voice of the guidance: name of the voice's folder, empty for none. */
+        class GuidanceVoicePref : PrefText(
+            R.string.choose_voice, R.string.choose_voice_desc, "KEY_S_GUIDANCE_VOICE", ""
+        )
+
+        /** Alerts on approaching guided waypoints, under the key of its notification setting. */
+        class GuidanceWaypointAlertsPref : PrefBoolean(
+            R.string.notification_of_points, R.string._empty, "KEY_B_GUIDING_WPT_NOTIFY_ENABLED", true
+        )
+
+        /** Head-up display: off (0), on (1), mirrored for a windscreen (2). */
+        private class HudModePref : PrefList(R.string.pref_hud_mode, R.string._empty, "KEY_S_HUD_MODE", "0") {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.disabled),
+                ResourceUtils.getString(R.string.enabled),
+                ResourceUtils.getString(R.string.pref_hud_mode_mirrored)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1", "2")
+        }
+
+        /** Colour drawn where no map covers the screen. */
+        class MapBackgroundColorPref : PrefColor(
+            R.string.pref_map_background_color, R.string._empty, "KEY_I_MAP_BACKGROUND_COLOR", Color.rgb(238, 238, 238)
+        )
+
+        /** Where the map centre lies on the screen: the middle (0) or lower, at a third of the height (1). */
+        class MapCenterPositionPref : PrefList(
+            R.string.pref_map_center_position, R.string._empty, "KEY_S_MAP_CENTER_POSITION", "0"
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_map_center_position_middle),
+                ResourceUtils.getString(R.string.pref_map_center_position_lower)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
+        }
+
+        /** Style of the map cursor: cross (0), dot (1). */
+        class MapCursorStylePref : PrefList(
+            R.string.pref_map_cursor_style, R.string._empty, "KEY_S_MAP_CURSOR_STYLE", "0"
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_map_cursor_style_cross),
+                ResourceUtils.getString(R.string.dot)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
+        }
+
+        /** Font of the texts drawn over the map: normal (0), bold (1). */
+        class MapFontStylePref : PrefList(
+            R.string.pref_map_font_style, R.string._empty, "KEY_S_MAP_FONT_STYLE", "0"
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_map_font_style_normal),
+                ResourceUtils.getString(R.string.pref_map_font_style_bold)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
+        }
+
+        /** Items of the map may overlap; off, overlapping ones are left out. */
+        class MapItemsOverlapPref : PrefBoolean(
+            R.string.pref_map_items_overlap, R.string._empty, "KEY_B_MAP_ITEMS_OVERLAP", true
+        )
+
+        private class MapItemsTextOutlinePref : PrefBoolean(
+            R.string.pref_map_items_text_outline, R.string._empty, "KEY_B_MAP_ITEMS_TEXT_OUTLINE", true
+        )
+
+        private class MapLabelsPref : PrefBoolean(
+            R.string.pref_map_labels, R.string._empty, "KEY_B_MAP_LABELS", true
+        )
+
+        /** Labels of the points on the map. */
+        class MapPointLabelsPref : PrefBoolean(
+            R.string.pref_map_point_labels, R.string._empty, "KEY_B_MAP_POINT_LABELS", true
+        )
+
+        /** How the map screen fills the display: normal (0), full screen (1). */
+        class MapScreenModePref : PrefList(
+            R.string.pref_map_screen_mode, R.string._empty, "KEY_S_MAP_SCREEN_MODE", "0"
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_map_screen_mode_normal),
+                ResourceUtils.getString(R.string.pref_map_screen_mode_full)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
+        }
+
+        private class MapDistanceCirclesLabelsPref : PrefBoolean(
+            R.string.pref_map_distance_circles_labels, R.string._empty, "KEY_B_MAP_DISTANCE_CIRCLES_LABELS", true
+        )
+
+        private class MapTrackLabelsPref : PrefBoolean(
+            R.string.pref_map_track_labels, R.string._empty, "KEY_B_MAP_TRACK_LABELS", false
+        )
+
+        /** How tracks are drawn: by their own style (0) or by the style of their folder (1). */
+        class MapTrackStylePref : PrefList(
+            R.string.pref_map_track_style, R.string._empty, "KEY_S_MAP_TRACK_STYLE", "0"
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_map_track_style_own),
+                ResourceUtils.getString(R.string.pref_map_track_style_folder)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
+        }
+
+        /** Theme of the map: day (0), night (1), by the system (2). */
+        class MapThemePref : PrefList(R.string.choose_theme, R.string._empty, "KEY_S_MAP_THEME", "0") {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_dark_theme_no),
+                ResourceUtils.getString(R.string.pref_dark_theme_yes),
+                ResourceUtils.getString(R.string.pref_dark_theme_system)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1", "2")
+        }
+
+        /** Zoom buttons on the map screen. */
+        class MapZoomControlsPref : PrefBoolean(
+            R.string.pref_map_zoom_controls, R.string._empty, "KEY_B_MAP_ZOOM_CONTROLS", true
+        )
+
+        /** Layout of the main menu: list (0), grid (1). */
+        private class MenuLayoutPref : PrefList(R.string.pref_menu_layout, R.string._empty, "KEY_S_MENU_LAYOUT", "0") {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_menu_layout_list),
+                ResourceUtils.getString(R.string.pref_menu_layout_grid)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
+        }
+
+        /** Notifications of the app in the system's notification area. */
+        class MiscNotificationsPref : PrefBoolean(
+            R.string.notification, R.string.notification_settings, "KEY_B_MISC_NOTIFICATIONS", true
+        )
+
+        /** Screen shown at start: the map (0), the last screen (1). */
+        private class MiscStartScreenPref : PrefList(
+            R.string.pref_misc_start_screen, R.string._empty, "KEY_S_MISC_START_SCREEN", "0"
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_misc_start_screen_map),
+                ResourceUtils.getString(R.string.pref_misc_start_screen_last)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
+        }
+
+        /** Alerts when the navigation leaves the route, under the key of its notification setting. */
+        class NavigationAlertsPref : PrefBoolean(
+            R.string.notify_out_of_track, R.string._empty, "KEY_B_NAVIGATION_NOTIFY_TOO_FAR_ENABLED", true
+        )
+
+        /** Mode of the navigation: car (0), bicycle (1), foot (2). */
+        class NavigationModePref : PrefList(
+            R.string.pref_navigation_mode, R.string._empty, "KEY_S_NAVIGATION_MODE", "0"
+        ) {
+            override fun entries(): Array<CharSequence> = arrayOf(
+                ResourceUtils.getString(R.string.pref_navigation_mode_car),
+                ResourceUtils.getString(R.string.pref_navigation_mode_bike),
+                ResourceUtils.getString(R.string.pref_navigation_mode_foot)
+            )
+
+            override fun entryValues(): Array<CharSequence> = arrayOf("0", "1", "2")
+        }
+
+        /** Distance in metres from the route that counts as leaving it, under the key of its notification. */
+        class NavigationNotifyDistancePref : PrefFloat(
+            R.string.pref_navigation_notify_distance, R.string._empty, "KEY_F_NAVIGATION_NOTIFY_DISTANCE", 200.0f
+        )
+
+        /** Number of commands the navigation announces ahead, by level (see TurnRouteBuilder.Level). */
+        private class NavigationNumOfCommandsPref(name: Int, desc: Int, key: String, def: String) :
+            PrefList(name, desc, key, def) {
+
+            override fun entries(): Array<CharSequence> =
+                TurnRouteBuilder.Level.values().map { it.name.lowercase() as CharSequence }.toTypedArray()
+
+            override fun entryValues(): Array<CharSequence> =
+                TurnRouteBuilder.Level.values().map { it.ordinal.toString() as CharSequence }.toTypedArray()
+        }
+
+        private class NavigationShowPanelPref : PrefBoolean(
+            R.string.pref_navigation_show_panel, R.string._empty, "KEY_B_NAVIGATION_SHOW_PANEL", true
+        )
+
+        /** Icon of new points: name of the icon, by default the app's default icon. */
+        class PointDefaultIconPref : PrefText(
+            R.string.pref_point_default_icon, R.string.pref_point_default_icon_desc,
+            "KEY_S_POINT_DEFAULT_ICON", ResourceUtils.getString(R.string.map_icons_default)
+        )
+
+        /** Style of new points: name of the style, empty for the default one. */
+        class PointDefaultStylePref : PrefText(
+            R.string.pref_point_default_style, R.string._empty, "KEY_S_POINT_DEFAULT_STYLE", ""
+        )
+
+        /** Size of the icons of points in percent, under the key of the icons' scale. */
+        private class PointIconsSizePref(name: Int, desc: Int, def: Int) :
+            PrefInt(name, desc, "KEY_I_MAP_ITEMS_ICONS_SCALE", def)
+
+        /** Filter of the orientation sensor's values: none, light, medium, heavy. */
+        class SensorsOrientationFilterPref : SensorsOrientFilterPreference(
+            R.string.pref_sensors_orient_filter, R.string._empty, "KEY_S_SENSORS_ORIENT_FILTER",
+            ResourceUtils.getInteger(R.integer.VALUE_GPS_LOCATION_FILTER_LIGHT).toString()
+        )
+
+        private class ShowStatusBarPref : PrefBoolean(
+            R.string.pref_show_status_bar, R.string._empty, "KEY_B_SHOW_STATUS_BAR", true
+        )
+
+        /** The volume buttons zoom the map. */
+        class VolumeButtonsPref : PrefBoolean(
+            R.string.pref_volume_buttons, R.string.pref_volume_buttons_desc, "KEY_B_VOLUME_BUTTONS_ZOOM", false
+        )
+
+        /** Automatic loading of maps on the map screen, on or off. */
+        private class MapAutoLoadEnabledPref(name: Int, desc: Int) :
+            PrefBoolean(name, desc, "KEY_B_MAP_AUTO_LOAD_ENABLED", true)
+
+        /** Writes the app's settings to a file in the backup folder. */
+        private class BackupCreatePref : PrefAction(
+            R.string.pref_backup_create, R.string.pref_backup_create_desc, "KEY_A_BACKUP_CREATE"
+        ) {
+            override fun onClick(activity: BaseActivity, preference: Preference): Boolean {
+                val data = PreferencesBackup.backup(activity) ?: return false
+                val file = java.io.File(dirBackup.getValue(), SETTINGS_BACKUP_FILE)
+                file.parentFile?.mkdirs()
+                file.writeBytes(data)
+                return true
+            }
+        }
+
+        /** Reads the app's settings back from the file [BackupCreatePref] wrote. */
+        private class BackupRestorePref : PrefAction(
+            R.string.restore, R.string.pref_backup_restore_desc, "KEY_A_BACKUP_RESTORE"
+        ) {
+            override fun onClick(activity: BaseActivity, preference: Preference): Boolean {
+                val file = java.io.File(dirBackup.getValue(), SETTINGS_BACKUP_FILE)
+                if (!file.exists()) {
+                    return false
+                }
+                PreferencesBackup.restore(file.readBytes())
+                return true
+            }
+        }
+
+        /** Deletes the files of the app's cache folder. */
+        private class ClearCachePref : PrefAction(
+            R.string.pref_clear_cache, R.string.pref_clear_cache_desc, "KEY_A_CLEAR_CACHE"
+        ) {
+            override fun onClick(activity: BaseActivity, preference: Preference): Boolean {
+                activity.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+                return true
+            }
+        }
+
+        /** Forgets the texts entered in the app's search fields. */
+        private class ClearHistoryPref : PrefAction(
+            R.string.pref_clear_history, R.string.pref_clear_history_desc, "KEY_A_CLEAR_HISTORY"
+        ) {
+            override fun onClick(activity: BaseActivity, preference: Preference): Boolean {
+                activity.getSharedPreferences(SEARCH_HISTORY_PREFS, android.content.Context.MODE_PRIVATE)
+                    .edit().clear().apply()
+                return true
+            }
+        }
+
+        // file of the settings' backup in the backup folder
+        private const val SETTINGS_BACKUP_FILE = "settings.bak"
+
+        // storage of the texts entered in search fields
+        private const val SEARCH_HISTORY_PREFS = "search_history"
+
     }
 }

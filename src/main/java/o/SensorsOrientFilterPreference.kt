@@ -2,7 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 
-internal class SensorsOrientFilterPreference(
+open class SensorsOrientFilterPreference(
 	categoryTitles: Int,
 	categorySummary: Int,
 	key: String,

@@ -10,7 +10,7 @@ typealias IntSettingBase = IntSetting
 typealias ListSettingBase = ListPreferenceBase
 
 /** On/off setting, under the name the preference registry uses. */
-typealias PrefBoolean = BooleanSetting
+typealias PrefBoolean = BooleanPreferenceBase
 
 /** Setting chosen from a list, under the name the preference registry uses. */
 typealias PrefList = ListPreferenceBase
