@@ -6,7 +6,7 @@ import com.dradenia.locus.core.R
  * Stored under KEY_S_MENU_HIDE_ORIENTATION, default "0".
  */
 class MenuHideOrientationPreference(keyId: Int, descriptionId: Int) : ListPreferenceBase(keyId, descriptionId, "KEY_S_MENU_HIDE_ORIENTATION", "0") {
-    override fun isEnabled() = PrefsRegistry.prefs.getBoolean(PrefsRegistry.key)
+    override fun isEnabled() = PrefsRegistry.isAnyPanelHidden()
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
     }
@@ -23,6 +23,6 @@ class MenuHideOrientationPreference(keyId: Int, descriptionId: Int) : ListPrefer
 
     override fun onPrefChanged() {
         // update information about panel
-        AppContext.activity().panelHelper.updatePanels()
+        MainActivityProvider.getMainActivity().panelHelper.refresh()
     }
 }

@@ -16,7 +16,7 @@ internal class PanelVisibilityPreferenceBottom(
 	 */
 	override fun onChange(preference: Preference, newValue: Any): Boolean {
 		if (super.onChange(preference, newValue)) {
-			PrefsRegistry.panelHide.onChanged(PrefsRegistry.panelState, preference)
+			PrefsRegistry.updatePanelPrefs(preference)
 			return true
 		}
 		return false
@@ -24,6 +24,6 @@ internal class PanelVisibilityPreferenceBottom(
 
 	override fun onClick() {
 		// Redraws the panels so the new visibility shows at once.
-		MainScreen.getActivity().panelHelper.refresh()
+		MainActivityProvider.getMainActivity().panelHelper.refresh()
 	}
 }

@@ -674,7 +674,7 @@ open class PrefsRegistry {
         }
 
         // true if any of the main panels is set to hide
-        private fun isAnyPanelHidden(): Boolean =
+        fun isAnyPanelHidden(): Boolean =
             menuTopPanelHide.getValue() || menuBottomPanelHide.getValue() || menuRightPanelHide.getValue()
 
         /**
@@ -682,7 +682,7 @@ open class PrefsRegistry {
          * least one panel is set to hide. The panels are refreshed afterwards so the main screen
          * picks up the change.
          */
-        private fun updatePanelPrefs(preference: Preference) {
+        fun updatePanelPrefs(preference: Preference) {
             updatePreference(preference, menuHideOrientation, isAnyPanelHidden())
             updatePreference(preference, menuHidingTimeout, isAnyPanelHidden())
             val helper: PanelHelper = MainActivityProvider.getMainActivity().panelHelper

@@ -83,7 +83,11 @@ abstract class StoredPreference<T : Any>(
     protected abstract fun convert(newValue: Any): T
 
     /** A preference view changed the value: it is stored. */
-    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean =
+        onChange(preference, newValue)
+
+    /** A preference view changed the value: it is stored; subclasses add what follows. */
+    open fun onChange(preference: Preference, newValue: Any): Boolean {
         setValue(convert(newValue))
         return true
     }

@@ -62,6 +62,10 @@ import app.Logger4
 class MainActivityGis : BaseActivity() {
 
     val mainPanel: MainPanel by lazy { MainPanel }
+
+    /** Panels of the screen, as the settings refresh them after a change. */
+    val panelHelper: MainPanel
+        get() = mainPanel
     private lateinit var bottomSheet: BottomSheet
     private lateinit var toolbar: Toolbar
 
