@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Setting of one value of type [T], stored in the application's settings ([AppSettings]) under
@@ -60,13 +61,14 @@ abstract class StoredPreference<T : Any>(
         notifyChanged()
     }
 
-    /** Run the change handlers. */
+    /** Run the change handlers, then tell the app (a [SettingsEvents.PrefChanged] event). */
     fun notifyChanged() {
         onChanged()
         onPrefChanged()
         onSettingChanged()
         onClick()
         onAttached()
+        EventBus.getDefault().post(SettingsEvents.PrefChanged(key))
     }
 
     open fun onChanged() {}

@@ -20,6 +20,9 @@ open class StringSetting(
 
     override fun convert(newValue: Any): String = newValue.toString()
 
+    /** Stored value as a decimal number; the default's number if it is not one (or 0). */
+    fun resolveFloat(): Float = resolveValue().trim().toFloatOrNull() ?: defaultValue.trim().toFloatOrNull() ?: 0f
+
     /** Set up the text field of this setting's view. */
     open fun configure(pref: EditTextPreference) {
         pref.setInputMode(EditTextPreference.InputMode.TEXT)

@@ -1,0 +1,54 @@
+package o
+
+import com.dradenia.locus.core.R
+
+/**
+ * Settings of what the map screen and the GPS screen display.
+ */
+object DisplayPrefs {
+
+    /** These settings, as the map's scale and compass read them. */
+    val prefs: DisplayPrefs
+        get() = this
+
+    // font size of the map scale's text, in pixels
+    private val scaleFontSize by lazy {
+        ScaleFontSize3Preference(
+            R.string.pref_map_scale_font_size,
+            R.string.pref_map_scale_font_size_desc,
+            DEFAULT_SCALE_FONT_SIZE.toString()
+        )
+    }
+
+    // degrees written under the compass of the map
+    private val compassDegrees by lazy {
+        BooleanSetting(R.string.pref_map_compass_degrees, 0, "KEY_B_MAP_COMPASS_SHOW_DEGREES", false)
+    }
+
+    /** Font size of the map scale's text. */
+    fun scaleTextSize(): ScaleFontSize3Preference = scaleFontSize
+
+    /** The compass of the map shows its heading in degrees. */
+    fun showCompassDegrees(): BooleanSetting = compassDegrees
+
+    /**
+     * Sky plot of the satellites drawn in 3D, the setting of the GPS screen.
+     */
+    object use3dView {
+        val value: Boolean
+            get() = AppSettings.get(
+                ResourceUtils.getString(R.string.KEY_B_GPS_SKYPLOT_3D_MODE),
+                ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_SKYPLOT_3D_MODE)
+            )
+    }
+
+    /**
+     * The GPS may turn itself off while no screen needs it (the setting of its dialog).
+     */
+    object rbgScreenGpsAutoOff {
+        fun isEnabled(): Boolean = AppSettings.get("KEY_B_GPS_SLEEP_ALLOW", false)
+    }
+
+    // font size of the map scale's text when none is set
+    private const val DEFAULT_SCALE_FONT_SIZE = 14.0f
+}
