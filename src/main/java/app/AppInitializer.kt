@@ -172,6 +172,9 @@ abstract class AppInitializer(
     val isInitialized: Boolean
         get() = (state == InitState.DONE)
 
+    /** The same as [isInitialized]. */
+    fun isFinished(): Boolean = isInitialized
+
     /**
      * Get information if secondary initialization registered to the instance was
      * finished successfully.

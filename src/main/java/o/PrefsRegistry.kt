@@ -701,7 +701,7 @@ open class PrefsRegistry {
         }
 
         // derived unit follows the selected speed unit
-        private fun updateSpeedDerivedUnit() {
+        fun updateSpeedDerivedUnit() {
             // The derived unit copies speed units 1 and 2 directly. Every other value, for example
             // 3, falls back to 0.
             when (UnitsManager.getSpeedUnit().getUnit()) {

@@ -20,6 +20,6 @@ class SpeedUnitsPreference(keyId: Int, descriptionId: Int, summary: String)
         DisplayFormatter.instance.getUnits().setSpeed(valueAsInt())
 
         // notify about change
-        PrefsRegistry.prefs.notifyChanged(PrefsRegistry.key)
+        PrefsRegistry.updateSpeedDerivedUnit()
     }
 }

@@ -24,6 +24,6 @@ internal class UnitsSlopePreference(
 	 * Pushes the stored value to the shared formatter so slope text updates at once.
 	 */
 	override fun onClick() {
-		UnitsHelper.instance.getFormatter().setSlopeUnits(currentValue())
+		UnitsManager.getSlopeUnit().setUnit(valueAsInt())
 	}
 }

@@ -91,6 +91,13 @@ public abstract class MainApplication extends BaseApplication implements AppConf
     }
 
     /**
+     * @return initializer of the application, attached when it started
+     */
+    public AppInitializer getInitializer() {
+        return AppInitializer.INSTANCE.getCurrent();
+    }
+
+    /**
      * @return name of the application's version
      */
     public String getVersionName() {
