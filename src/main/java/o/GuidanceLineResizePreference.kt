@@ -22,6 +22,6 @@ class GuidanceLineResizePreference(
     }
 
     override fun onAttached() {
-        EventBus.getDefault().post(GuidanceEvents.MoveEntireItem())
+        EventBus.getDefault().post(GuidanceEvents.StyleChanged())
     }
 }

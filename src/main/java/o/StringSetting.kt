@@ -23,6 +23,12 @@ open class StringSetting(
     /** Stored value as a decimal number; the default's number if it is not one (or 0). */
     fun resolveFloat(): Float = resolveValue().trim().toFloatOrNull() ?: defaultValue.trim().toFloatOrNull() ?: 0f
 
+    /** A text entered for this setting is accepted only if this gives true. */
+    open fun validate(pref: Preference, newValue: Any): Boolean = true
+
+    override fun onChange(preference: Preference, newValue: Any): Boolean =
+        validate(preference, newValue) && super.onChange(preference, newValue)
+
     /** Set up the text field of this setting's view. */
     open fun configure(pref: EditTextPreference) {
         pref.setInputMode(EditTextPreference.InputMode.TEXT)
@@ -44,6 +50,9 @@ open class StringSetting(
 
 /** Text setting, under the name some settings use. */
 typealias EditTextSetting = StringSetting
+
+/** Text setting edited in a text field, under the name some settings use. */
+typealias EditTextSettingBase = StringSetting
 
 /** Text setting edited in a text field, under the name some settings use. */
 typealias EditPreference = StringSetting

@@ -54,6 +54,12 @@ open class EditTextPreference(
         @JvmField val PERCENT = InputMode.PERCENT
     }
 
+    /** The input modes of values with a unit, as the display formatters some settings name. */
+    object DISPLAY_FORMATTER {
+        @JvmField val PIXELS = InputMode.PIXELS
+        @JvmField val PERCENT = InputMode.PERCENT
+    }
+
     /**
      * Inflated once and reused for every dialog; a View may have only one parent, so each click
      * detaches it from the previous dialog before it is attached again.
