@@ -55,6 +55,11 @@ abstract class BaseActivity : ActivityBase() {
     val feedback by lazy { ClickFeedback(this) }
 
     /**
+     * Model of this screen's map (the items selected on it).
+     */
+    val mapViewModel by lazy { MapViewModel() }
+
+    /**
      * True while this screen is resumed.
      */
     fun isLifecycleAtLeastResumed(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
