@@ -36,6 +36,17 @@ open class Geometry2 @JvmOverloads constructor(
         override fun toString(): String = "Point($x, $y)"
     }
 
+    /**
+     * Point of the screen (pixels) where the map was touched, as the map items listener gets it
+     * with the items found there.
+     */
+    class Holder @JvmOverloads constructor(x: Double = 0.0, y: Double = 0.0) : Point(x, y)
+
+    /**
+     * Position on the map (map coordinates) of a touch, as the map items listener gets it.
+     */
+    class Bounds @JvmOverloads constructor(x: Double = 0.0, y: Double = 0.0) : Point(x, y)
+
     /** Point with double coordinates, reused as a buffer by coordinate transforms. */
     class DoublePoint @JvmOverloads constructor(x: Double = 0.0, y: Double = 0.0) : Point(x, y)
 
