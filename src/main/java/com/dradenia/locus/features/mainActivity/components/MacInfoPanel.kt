@@ -17,6 +17,7 @@ import o.UiHandler as Handlers
 import o.Location2
 import o.SessionCallbacks
 import o.getCallbacks
+import o.getLocationNames
 import o.ResourceUtils as StringResources
 import o.HtmlFormatter as TextExtractor
 import androidx.lifecycle.findViewTreeLifecycleOwner as findOwner
