@@ -106,7 +106,7 @@ class MacPanelTop(private val activity: MainActivityGis) :
 			override fun showLabel(labelId: Int) {
 				if (labelId == 10) {
 					ProjectManager.getInstance().getActiveProject()?.let { project ->
-						setLabel(null, project.getDescriptionName(), R.style.TextAppearance_MyTheme_Body1)
+						setLabel(null, project.getName(), R.style.TextAppearance_MyTheme_Body1)
 					} ?: run {
 						setLabel(null, ResourceUtils.getString(R.string.no_project_active))
 					}
