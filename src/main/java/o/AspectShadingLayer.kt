@@ -23,7 +23,7 @@ internal class AspectShadingLayer(zoomSql: Int, tileSizeX: Int, tileSizeY: Int) 
      */
     private val version = Version.V1
 
-    override val paintHolder = PaintHolder(PaintHolder.Mode.BASIC).apply {
+    private val paintHolder = PaintHolder(PaintHolder.Kind.BASIC).apply {
         configure(100, null)
     }
     private val palette = run {
@@ -32,27 +32,29 @@ internal class AspectShadingLayer(zoomSql: Int, tileSizeX: Int, tileSizeY: Int) 
             Version.V2 -> "assets://various/coloring_dem_aspect_v2.lcp"
         }
         // A palette that fails to load throws during construction.
-        ColorPalette.load(fn, 128)!!
+        IndexLookup.load(fn, 128)!!
     }
     private lateinit var buffer: DoubleArray
 
-    override fun onResize() {
-        super.onResize()
+    override fun paint(): PaintHolder = paintHolder
+
+    override fun setup() {
+        super.setup()
 
         // One border is added on each side, e.g. a 256 px tile with border 1 gives 258 * 258 =
         // 66564 cells.
         buffer = DoubleArray((tileWidth + (border shl 1)) * (tileHeight + (border shl 1)))
     }
 
-    override fun getCacheFile(zoom: Int): File {
+    override fun cacheDirFor(zoom: Int): File? {
         return if (zoom <= 20) {
-            AppDirectories.getFile(AppDirectories.Directory.MAP_SHADER_ASPECT)
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_SHADER_ASPECT)
         } else {
-            super.getCacheFile(zoom)
+            super.cacheDirFor(zoom)
         }
     }
 
-    override fun applyFilter(ele: DoubleArray, sca: Double): DoubleArray? {
+    override fun expand(ele: DoubleArray, sca: Double): DoubleArray {
         // reset data
         buffer.fill(Double.MIN_VALUE)
 
@@ -90,7 +92,7 @@ internal class AspectShadingLayer(zoomSql: Int, tileSizeX: Int, tileSizeY: Int) 
         return buffer
     }
 
-    override fun getBucket(value: Double): Int {
+    override fun colorFor(value: Double): Int {
         return palette.lookup(value)
     }
 

@@ -23,6 +23,9 @@ class CurveSegment(
 
     fun cornerPoint(corner: Corner): Point = Point(xAt(originals, corner), yAt(originals, corner))
 
+    /** Same as [cornerPoint]. */
+    fun point(corner: Corner): Point = cornerPoint(corner)
+
     // Offsets of the points from the first point of the request's curve, divided by the scale.
     fun prepareOldTileOverdraw(request: ImageRequest2): FloatArray? {
         val calibration = request.calibration()

@@ -29,7 +29,7 @@ class HillShadeLayer(zoomLevel: Int, tileSizeX: Int, tileSizeY: Int,
     private var lightZ = 0.0
 
     // paint holder
-    private val paintHolder = PaintHolder(PaintHolder.Type.BASIC)
+    private val paintHolder = PaintHolder(PaintHolder.Kind.BASIC)
 
     /**
      * Coef to modify alpha value.
@@ -53,26 +53,26 @@ class HillShadeLayer(zoomLevel: Int, tileSizeX: Int, tileSizeY: Int,
         }
     }
 
-    override fun getPaintHolder(): PaintHolder {
+    override fun paint(): PaintHolder {
         return paintHolder
     }
 
-    override fun onTilesChanged() {
+    override fun setup() {
         // The buffer covers the tile plus a border on each side, e.g. a 256 px tile with border 8
         // gives 272 x 272 values.
-        super.onTilesChanged()
+        super.setup()
 
         // recreate buffer
         hillShadeBuffer = DoubleArray(
                 (tileWidth() + (border() shl 1)) * (tileHeight() + (border() shl 1)))
     }
 
-    override fun getTileFile(zoom: Int): File {
+    override fun cacheDirFor(zoom: Int): File? {
         // Zooms up to 20 all read the one hill-shade file; deeper zooms use the inherited lookup.
         return if (zoom <= 20) {
-            AppDirs.instance.hillShadeFile(AppDirs.DirType.MAP_SHADER_HILL)
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_SHADER_HILL)
         } else {
-            super.getTileFile(zoom)
+            super.cacheDirFor(zoom)
         }
     }
 
@@ -91,7 +91,7 @@ class HillShadeLayer(zoomLevel: Int, tileSizeX: Int, tileSizeY: Int,
         lightZ = normal[2]
     }
 
-    override fun computeHillShade(original: DoubleArray, scale: Double): DoubleArray {
+    override fun expand(original: DoubleArray, scale: Double): DoubleArray {
         // set source parameters
         val tileWidth = tileWidth()
         val tileHeight = tileHeight()
@@ -147,7 +147,7 @@ class HillShadeLayer(zoomLevel: Int, tileSizeX: Int, tileSizeY: Int,
      * The value is clamped to [0, 1]. 1.0 gives alpha 0, and 0.0 gives the full alpha for this
      * zoom.
      */
-    override fun getShadeColor(value: Double): Int {
+    override fun colorFor(value: Double): Int {
         var realValue = value
         if (realValue < 0.0) {
             realValue = 0.0

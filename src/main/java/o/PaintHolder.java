@@ -192,6 +192,21 @@ public class PaintHolder {
         textPaint = null;
     }
 
+    /** Same as {@link #set(int, Mode)}: alpha in percent and blend mode. */
+    public void setAlpha(int alpha, Mode mode) {
+        set(alpha, mode);
+    }
+
+    /** Same as {@link #set(int, Mode)}: alpha in percent and blend mode. */
+    public void configure(int alpha, Mode mode) {
+        set(alpha, mode);
+    }
+
+    /** Paint to draw images with (same as {@link #getImagePaint()}). */
+    public Paint obtain() {
+        return getImagePaint();
+    }
+
     public static enum Kind {
         BASIC,
         MAP;

@@ -6,22 +6,24 @@ package o
 class PaletteTileLayer(zoomSql: Int, tileSizeX: Int, tileSizeY: Int, palette: String) :
         ShadedTileLayer(zoomSql, tileSizeX, tileSizeY, 1) {
 
-    override val paintHolder = PaintHolder(PaintHolder.Mode.BASIC).apply {
+    private val paintHolder = PaintHolder(PaintHolder.Kind.BASIC).apply {
         configure(50, null)
     }
     /**
      * The palette path comes from the caller; a failed load throws during construction.
      */
-    private val colors = ColorPalette.load(palette, 255)!!
+    private val colors = IndexLookup.load(palette, 255)!!
 
-    override fun getBucket(value: Double): Int {
+    override fun paint(): PaintHolder = paintHolder
+
+    override fun colorFor(value: Double): Int {
         return ShadedTileLayer.bucketOf(colors, value)
     }
 
     /**
      * Values are colored as they are; the input array itself is returned.
      */
-    override fun applyFilter(ele: DoubleArray, sca: Double): DoubleArray? {
+    override fun expand(ele: DoubleArray, sca: Double): DoubleArray {
         // nothing to do
         return ele
     }

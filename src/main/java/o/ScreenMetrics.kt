@@ -159,6 +159,10 @@ object ScreenMetrics {
         return this.density
     }
 
+    /** Same as [density]. */
+    val scaleFactor: Float
+        get() = this.density
+
     /**
      * Convert dp pixels to raw pixels value.
      *

@@ -20,8 +20,10 @@ abstract class ShadedTileLayer(
 
     private var scale: Int = 0 // shade scale over original tile
     private var gridSize: Int = 0 // number of segments per side
-    private var tileWidth: Int = 0
-    private var tileHeight: Int = 0
+    protected var tileWidth: Int = 0
+        private set
+    protected var tileHeight: Int = 0
+        private set
 
     private var pointsPerRow: Int = 0
     private var pointsPerCol: Int = 0
@@ -69,6 +71,34 @@ abstract class ShadedTileLayer(
         pixels = IntArray(tileWidth * tileHeight)
         cacheDir = cacheDirFor(zoomLevel)
     }
+
+    /** The vector helpers of the shading layers ([normalize]). */
+    protected val normalizer: Companion get() = ShadedTileLayer
+
+    /* The shading layers read their sizes under these names. */
+
+    protected fun tileWidth(): Int = tileWidth
+
+    protected fun tileHeight(): Int = tileHeight
+
+    /** Cells of elevation data around the tile (same as [padding]). */
+    protected val border: Int get() = demPadding
+
+    protected fun border(): Int = demPadding
+
+    protected fun pad(): Int = demPadding
+
+    /** Same as [setup]. */
+    fun initialize() = setup()
+
+    /** Same as [matches]: the layer can shade tiles of this zoom and size. */
+    fun prepare(z: Int, w: Int, h: Int): Boolean = matches(z, w, h)
+
+    /** The shade is drawn for the dark map mode (see [isDarkMode]). */
+    fun isBlended(): Boolean = colorModeDark
+
+    /** Same as [draw]. */
+    fun drawTile(canvas: Canvas, tile: TileRequest) = draw(canvas, tile)
 
     protected fun padding(): Int {
         return demPadding
@@ -167,7 +197,7 @@ abstract class ShadedTileLayer(
                 key *= -10.0
             }
             cacheFile = File(cacheDir,
-                LabelFormatter.format(key, 0) +
+                String.format(java.util.Locale.US, "%.0f", key) +
                     "_" + zoomLevel + this.tileWidth + this.tileHeight + "_" +
                     if (colorModeDark) "D" else "L"
             )
@@ -187,10 +217,10 @@ abstract class ShadedTileLayer(
             for (j in 0 until pointsPerRow) {
                 val relStepX = (j - 1) * 1.0 / gridSize
                 val point = points[listIndex]
-                point.setLongitude((left + (r0 - left) * relStepX) * (1.0 - relStepY) +
+                point.longitude = ((left + (r0 - left) * relStepX) * (1.0 - relStepY) +
                     (l1 + (rightBar - l1) * relStepX) * relStepY
                 )
-                point.setLatitude((1.0 - relStepX) * (top - (top - b0) * relStepY) +
+                point.latitude = ((1.0 - relStepX) * (top - (top - b0) * relStepY) +
                     relStepX * (t1 - (t1 - bottomBar) * relStepY)
                 )
                 point.update()
@@ -357,6 +387,12 @@ abstract class ShadedTileLayer(
     companion object {
 
         const val GRID_STEP = 8
+
+        /** Colour of [value] in the palette [colors]. */
+        fun bucketOf(colors: IndexLookup, value: Double): Int = colors.lookup(value)
+
+        /** Colour of [value] in the palette [lookup] (same as [bucketOf]). */
+        fun paletteColor(lookup: IndexLookup, value: Double): Int = lookup.lookup(value)
 
         fun clampedIndex(markerList: IndexLookup, station: Double): Int {
             val list = markerList.indexOf(station)

@@ -6,7 +6,7 @@ import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan
 import kotlin.math.sqrt
-import kotlin.math.trunc
+import kotlin.math.truncate as trunc
 
 /**
  * computeSlope hardcodes a padding of 2 in its stride, which matches the 2 passed here, so both
@@ -19,19 +19,19 @@ class SlopeShader(zoomSql: Int, tileSizeX: Int, tileSizeY: Int) : ShadedTileLaye
     private lateinit var slopeBuf: DoubleArray
     private lateinit var outBuf: DoubleArray
 
-    private var slopeLookup: ColorPalette? = null
+    private var slopeLookup: IndexLookup? = null
     private var fallbackLoaded: Boolean = false
 
     init {
-        val h = PaintHolder(PaintHolder.Mode.BASIC)
+        val h = PaintHolder(PaintHolder.Kind.BASIC)
         h.configure(100, null)
         paint = h
     }
 
-    override fun paintHolder(): PaintHolder = paint
+    override fun paint(): PaintHolder = paint
 
-    override fun initialize() {
-        super.initialize()
+    override fun setup() {
+        super.setup()
         // The buffers cover the tile plus padding on every side, e.g. a 256x256 tile with pad 2
         // needs 260*260 = 67600 cells.
         val total = (tileWidth() + 2 * pad()) * (tileHeight() + 2 * pad())
@@ -39,27 +39,27 @@ class SlopeShader(zoomSql: Int, tileSizeX: Int, tileSizeY: Int) : ShadedTileLaye
         outBuf = DoubleArray(total)
         // An external palette is preferred. Only the bundled asset sets fallbackLoaded, which
         // enables band marking in shadeValue and the shared shader file.
-        var pal = ColorPalette.load("coloring_dem_slope.lcp", 255)
+        var pal = IndexLookup.load("coloring_dem_slope.lcp", 255)
         if (pal != null) {
             slopeLookup = pal
             fallbackLoaded = false
         } else {
-            pal = ColorPalette.load("assets://various/coloring_dem_slope.lcp", 255)
+            pal = IndexLookup.load("assets://various/coloring_dem_slope.lcp", 255)
             slopeLookup = pal
             fallbackLoaded = true
         }
     }
 
-    override fun shaderFile(zoom: Int): File? {
+    override fun cacheDirFor(zoom: Int): File? {
         if (!fallbackLoaded) return null
         return if (zoom <= 20) {
-            AppDirs.file(AppDirs.Kind.MAP_SHADER_SLOPE)
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_SHADER_SLOPE)
         } else {
-            super.shaderFile(zoom)
+            super.cacheDirFor(zoom)
         }
     }
 
-    override fun computeSlope(src: DoubleArray, twoPixelCorrector: Double): DoubleArray {
+    override fun expand(src: DoubleArray, twoPixelCorrector: Double): DoubleArray {
         // Double.MIN_VALUE marks cells with no value. Source cells holding it are skipped and keep
         // that marker in the output.
         Arrays.fill(slopeBuf, Double.MIN_VALUE)

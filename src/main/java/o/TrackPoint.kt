@@ -14,4 +14,9 @@ open class TrackPoint() : Location2() {
     constructor(other: Location2) : this() {
         copyFrom(other)
     }
+
+    /** The point was moved: the altitude of its old place no longer holds. */
+    fun update() {
+        removeAltitude()
+    }
 }
