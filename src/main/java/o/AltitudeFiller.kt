@@ -156,6 +156,9 @@ object AltitudeFiller {
         return fillMissing(ElevationCache(point, forceRecreate))
     }
 
+    /** Same as [read]: fills the altitudes of the points, `null` when all were filled. */
+    fun fill(points: Array<TrackPoint>): String? = read(points)
+
     /**
      * Compute altitude for given batch.
      */

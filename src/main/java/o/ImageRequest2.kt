@@ -306,6 +306,12 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
 
     fun calibration(): Calibration? = calibration
 
+    /** Zoom level of the tile (same as [zoom]). */
+    fun zoomLevel(): Int = z
+
+    /** Scale of the layer the tile was requested at (same as [scale]). */
+    fun scale(): Double = scale
+
     fun curve(): CurveSegment? = curve
 
     /* The tile drawer reads a request under these names. */

@@ -199,6 +199,9 @@ abstract class MapLayer(val mapContent: MapContent) {
      */
     fun calibrationZoomLevel() = calibration?.zoomLevel() ?: -1
 
+    /** Same as [calibrationZoomLevel]. */
+    fun zoomLevel(): Int = calibrationZoomLevel()
+
     protected abstract fun isReady(): Boolean
 
     abstract fun statusLabel(): String
@@ -987,6 +990,9 @@ abstract class MapLayer(val mapContent: MapContent) {
     fun tileSnapshot(): List<ImageRequest2> {
         return ArrayList(tiles.items())
     }
+
+    /** Tiles of the last drawn frame (same as [tileSnapshot]). */
+    fun tiles(): List<ImageRequest2> = tileSnapshot()
 
     // packs tile coordinates, zoom level and priority into a single key
     private fun tileKey(tx: Int, ty: Int, tZoom: Int, priority: Int): Long {

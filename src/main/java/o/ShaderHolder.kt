@@ -15,7 +15,7 @@ object ShaderHolder {
         // Drawing goes straight into the tile bitmap, so tiles that are already rendered, blank,
         // lack a bitmap or are immutable are skipped.
         if (!needsShading(content)) return
-        if (!AppHolder.shadingSettings().isSupported(hostLayer)) return
+        if (!AppHolder.shadingSettings().isLayerEnabled(hostLayer)) return
         // On a zoom mismatch only a warning is logged, and the tile is left unshaded.
         if (hostLayer.zoomLevel() != request.zoomLevel()) {
             val sw1 = LogCategory.default
@@ -69,11 +69,11 @@ object ShaderHolder {
             var current = cachedLayer
             if (current != null) {
                 // A cached layer whose class no longer matches the selected receiver is dropped.
-                when (AppHolder.shadingSettings().receiver) {
-                    ShadingMapSettings.Receiver.HILL_SHADING -> if (current !is HillShadeLayer) current = null
-                    ShadingMapSettings.Receiver.SLOPE -> if (current !is SlopeShader) current = null
-                    ShadingMapSettings.Receiver.COLORING -> if (current !is PaletteTileLayer) current = null
-                    ShadingMapSettings.Receiver.ASPECT -> if (current !is AspectShadingLayer) current = null
+                when (AppHolder.shadingSettings().shadingType) {
+                    ShadingMapSettings.ShadingType.HILL_SHADING -> if (current !is HillShadeLayer) current = null
+                    ShadingMapSettings.ShadingType.SLOPE -> if (current !is SlopeShader) current = null
+                    ShadingMapSettings.ShadingType.COLORING -> if (current !is PaletteTileLayer) current = null
+                    ShadingMapSettings.ShadingType.ASPECT -> if (current !is AspectShadingLayer) current = null
                 }
             }
             if (current?.isBlended() != autoSwitch) current = null
@@ -85,14 +85,14 @@ object ShaderHolder {
                 current = null
             }
             if (current == null) {
-                val available = when (AppHolder.shadingSettings().receiver) {
-                    ShadingMapSettings.Receiver.HILL_SHADING -> HillShadeLayer(zoomSql, tileSizeX, tileSizeY, autoSwitch)
-                    ShadingMapSettings.Receiver.SLOPE -> SlopeShader(zoomSql, tileSizeX, tileSizeY)
-                    ShadingMapSettings.Receiver.COLORING -> PaletteTileLayer(
+                val available = when (AppHolder.shadingSettings().shadingType) {
+                    ShadingMapSettings.ShadingType.HILL_SHADING -> HillShadeLayer(zoomSql, tileSizeX, tileSizeY, autoSwitch)
+                    ShadingMapSettings.ShadingType.SLOPE -> SlopeShader(zoomSql, tileSizeX, tileSizeY)
+                    ShadingMapSettings.ShadingType.COLORING -> PaletteTileLayer(
                         zoomSql, tileSizeX, tileSizeY,
-                        AppHolder.shadingSettings().palette(),
+                        AppHolder.shadingSettings().colorPalette,
                     )
-                    ShadingMapSettings.Receiver.ASPECT -> AspectShadingLayer(zoomSql, tileSizeX, tileSizeY)
+                    ShadingMapSettings.ShadingType.ASPECT -> AspectShadingLayer(zoomSql, tileSizeX, tileSizeY)
                 }
                 available.initialize()
                 cachedLayer = available

@@ -563,6 +563,14 @@ class TileContent private constructor(
             + "]")
     }
 
+    /** The image was already shaded (same as [isShaded]). */
+    fun isRendered(): Boolean = isShaded
+
+    /** Marks the image as shaded (or not), so it is shaded only once (see [isShaded]). */
+    fun setPending(pending: Boolean) {
+        isShaded = pending
+    }
+
     /* The tile drawer reads a tile's image under these names. */
 
     /** The tile's current image (same as [image]). */
