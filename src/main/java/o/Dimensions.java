@@ -159,6 +159,16 @@ public class Dimensions {
     public static boolean hasBorder;
     public static boolean forceRefresh;
     public static float scaleFactor;
+    /** Default zoom from which the labels of map items are drawn. */
+    public static final int DEFAULT_LABELS_DRAW_SINCE_ZOOM = 15;
+    /** Default zoom up to which points are simplified (grouped). */
+    public static final int SIMPLIFICATION_TILL_ZOOM = 13;
+    /** Default number of offline maps offered by the quick map switch. */
+    public static final int QUICK_MAP_SWITCH_NUM_OF_OFFLINE_MAPS = 3;
+    /** Default text size of the map scale. */
+    public static final int defaultScaleFontSize = 12;
+    /** Default colour of the GPS accuracy circle: a faint blue. */
+    public static final int accuracyCircleColor = Color.argb(60, 0, 0, 200);
     /** Whether locking the map scale applies the camera's scale lock factor. */
     public static boolean applyScaleLockFactor;
     @Deprecated
