@@ -1,7 +1,7 @@
 package o;
 
 /**
- * Holder with public mutable fields; the GeoLocation references are stored as passed.
+ * Holder with public mutable fields; the TrackPoint references are stored as passed.
  */
 public class IndexedSample {
 
@@ -11,12 +11,12 @@ public class IndexedSample {
     public double value2;
     public double value3;
     public double value4;
-    public GeoLocation before;
-    public GeoLocation after;
-    public GeoLocation point;
+    public TrackPoint before;
+    public TrackPoint after;
+    public TrackPoint point;
 
     public IndexedSample(int index, int position, double value1, double value2, double value3, double value4,
-            GeoLocation before, GeoLocation after, GeoLocation point) {
+            TrackPoint before, TrackPoint after, TrackPoint point) {
         this.index = index;
         this.position = position;
         this.value1 = value1;
@@ -26,6 +26,13 @@ public class IndexedSample {
         this.before = before;
         this.after = after;
         this.point = point;
+    }
+
+    /**
+     * Where the point lies against the segment, as {@link #position} holds it.
+     */
+    public int getMode() {
+        return position;
     }
 
     @Override

@@ -43,6 +43,22 @@ public class RouteCurveCalculator {
         return buildSegment(p1, p2, references, samples2, references1);
     }
 
+    /**
+     * The same for plain locations (copied into track points).
+     */
+    public static IndexedSample compute(Location2 samples, Location2 samples1, Location2 samples2) {
+        return compute(toTrackPoint(samples), toTrackPoint(samples1), toTrackPoint(samples2));
+    }
+
+    private static TrackPoint toTrackPoint(Location2 location) {
+        if (location instanceof TrackPoint) {
+            return (TrackPoint) location;
+        }
+        TrackPoint point = new TrackPoint();
+        point.copyFrom(location);
+        return point;
+    }
+
     public static IndexedSample compute(TrackPoint samples,
                                                  TrackPoint samples1,
                                                  TrackPoint samples2){
