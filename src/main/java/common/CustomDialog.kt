@@ -256,6 +256,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setContent(content: View?, scrolls: Boolean): Builder = setView(content, scrolls)
 
+        fun setContentView(content: View?, scrolls: Boolean): Builder = setView(content, scrolls)
+
         @JvmOverloads
         fun setTitle(title: CharSequence?, @DrawableRes icon: Int = 0): Builder {
             this.title = title
@@ -292,6 +294,17 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setNeutralButton(@StringRes text: Int, listener: OnButtonClick): Builder =
                 setNeutralButton(context.getString(text), listener)
+
+        /**
+         * Adds a button in the first free place: positive, then negative, then neutral (a dialog
+         * has at most these three).
+         */
+        fun addButton(@StringRes text: Int, listener: OnButtonClick): Builder {
+            val which = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+                    DialogInterface.BUTTON_NEUTRAL).firstOrNull { it !in buttons }
+                    ?: DialogInterface.BUTTON_NEUTRAL
+            return setButton(which, context.getString(text), listener)
+        }
 
         /** Adds a check box with [text] below the content; the caller reads its state. */
         fun addCheckBox(text: CharSequence): CheckBox {
@@ -390,6 +403,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         /** Create and show the dialog. */
         fun show(): CustomDialog = create().also { it.show() }
+
+        fun show(size: Size): CustomDialog = create(size).also { it.show() }
 
         // default layout: header (icon and title), message, content and a row of buttons
         private fun createLayout(dialog: CustomDialog): View {

@@ -7,10 +7,40 @@ public interface Notifier {
     void onNotify();
 
     /**
+     * Show an error message to the user.
+     */
+    static void showError(CharSequence text) {
+        ErrorLogger.INSTANCE.showError(text);
+    }
+
+    /**
      * Show in each dashboard item of {@code items} (by panel id) its value measured on the drawn
      * geometry {@code tool}.
      */
     static void notify(LruTileMap<DashboardItemView> items, GeometryTool tool) {
         DashboardValueFactory.showValues(items, tool);
+    }
+
+    /**
+     * Show the error of {@code result} to the user (its code and message, see
+     * {@link ErrorMessageFormatter}).
+     */
+    static void showError(ErrorResult result) {
+        ErrorLogger.INSTANCE.showError(ErrorMessageFormatter.INSTANCE.format(result));
+    }
+
+    /** Tell the user that the action did not succeed. */
+    static void showGenericError() {
+        ErrorLogger.INSTANCE.showGenericError();
+    }
+
+    /** Tell the user about a problem with the item at {@code path}. */
+    static void showProblem(String path, CharSequence message) {
+        ErrorLogger.INSTANCE.showError(message + "\n" + path);
+    }
+
+    /** Show a short message to the user. */
+    static void showMessage(CharSequence message) {
+        ErrorLogger.INSTANCE.showMessage(message, ErrorLogger.Duration.SHORT);
     }
 }

@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Setting of one value of type [T], stored in the application's settings ([AppSettings]) under
@@ -39,6 +40,9 @@ abstract class StoredPreference<T : Any>(
     /** Same as [resolveValue]. */
     fun getValue(): T = resolveValue()
 
+    /** Same as [resolveValue]. */
+    fun value(): T = resolveValue()
+
     /**
      * Store [newValue]; the change handlers run if the value changed.
      * @return true if the stored value changed
@@ -54,19 +58,28 @@ abstract class StoredPreference<T : Any>(
 
     fun updateValue(newValue: T): Boolean = setValue(newValue)
 
+    /** Same as [resolveValue]. */
+    fun get(): T = resolveValue()
+
+    /** Same as [setValue]. */
+    fun set(newValue: T) {
+        setValue(newValue)
+    }
+
     /** Remove the stored value, so [defaultValue] is read again. */
     fun reset() {
         AppSettings.remove(key)
         notifyChanged()
     }
 
-    /** Run the change handlers. */
+    /** Run the change handlers, then tell the app (a [SettingsEvents.PrefChanged] event). */
     fun notifyChanged() {
         onChanged()
         onPrefChanged()
         onSettingChanged()
         onClick()
         onAttached()
+        EventBus.getDefault().post(SettingsEvents.PrefChanged(key))
     }
 
     open fun onChanged() {}
@@ -83,7 +96,11 @@ abstract class StoredPreference<T : Any>(
     protected abstract fun convert(newValue: Any): T
 
     /** A preference view changed the value: it is stored. */
-    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean =
+        onChange(preference, newValue)
+
+    /** A preference view changed the value: it is stored; subclasses add what follows. */
+    open fun onChange(preference: Preference, newValue: Any): Boolean {
         setValue(convert(newValue))
         return true
     }
