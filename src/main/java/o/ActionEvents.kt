@@ -68,4 +68,14 @@ internal open class ActionEvents : CompositeInlineList() {
 
     /** The stored track with [trackId] was deleted. */
     class TrackDeleted(val trackId: Long)
+
+    /**
+     * A value of the map selection was measured for the main screen: its [data] holds the
+     * distance (metres) the selection info shows.
+     */
+    class Selected(val data: Measure) {
+
+        /** Measured distance in metres. */
+        class Measure(val distance: Double)
+    }
 }
