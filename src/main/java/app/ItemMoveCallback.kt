@@ -1,6 +1,7 @@
 package app
 
 import o.ThemeColors
+import o.ColorHelper
 
 import android.graphics.Canvas
 import android.view.View
