@@ -43,6 +43,34 @@ object GeometryUtils {
         return CoordinateConverter.DEFAULT.createPolygon(ring)
     }
 
+    /**
+     * Area in square metres enclosed by the locations (closed back to the first); 0 with fewer
+     * than three.
+     */
+    @JvmStatic
+    fun computeArea(locations: List<Location2>): Double {
+        if (locations.size < 3) {
+            return 0.0
+        }
+        // shoelace formula on a local plane: metres east and north of the first location
+        val origin = locations[0]
+        val xs = DoubleArray(locations.size)
+        val ys = DoubleArray(locations.size)
+        for (i in locations.indices) {
+            val loc = locations[i]
+            val east = Geodesy.distance(origin.lon, loc.lat, loc.lon, loc.lat)
+            val north = Geodesy.distance(loc.lon, origin.lat, loc.lon, loc.lat)
+            xs[i] = if (loc.lon < origin.lon) -east else east
+            ys[i] = if (loc.lat < origin.lat) -north else north
+        }
+        var sum = 0.0
+        for (i in xs.indices) {
+            val j = (i + 1) % xs.size
+            sum += xs[i] * ys[j] - xs[j] * ys[i]
+        }
+        return Math.abs(sum) / 2.0
+    }
+
     private fun rectToGeometry(left: Double, top: Double, right: Double, bottom: Double): Geometry =
         CoordinateConverter.DEFAULT.createPolygon(
             arrayOf(

@@ -180,7 +180,7 @@ public class MapSelection {
         // prepare selection
         startSelection(SelectionType.POINT, index, maxPoints);
         // The point width is 4 dp converted to pixels.
-        applyWidth(PlatformUtils.dpToPx(4.0F), LineStyle.Units.PIXELS);
+        applyWidth(ScreenMetrics.dpToPx(4.0F), LineStyle.Units.PIXELS);
 
         // ensure correct run
         notifyListeners();
@@ -1627,7 +1627,7 @@ public class MapSelection {
         if (options.getSnapToTracks().getValue()) {
             MapItemManager mim = mapContent.getItemManager();
             // The snap search radius is 20 dp converted to pixels.
-            SnapTracker snapBundle = mim.findSnap(targetLoc, PlatformUtils.dpToPx(20.0F));
+            SnapTracker snapBundle = mim.findSnap(targetLoc, ScreenMetrics.dpToPx(20.0F));
             if (snapBundle.isValid()) {
                 rl.setSnap(snapBundle);
                 // setLocation returns the possibly changed item index, so activeIndex is updated
