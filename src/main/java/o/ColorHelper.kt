@@ -9,9 +9,8 @@ import android.graphics.Color
 object ColorHelper {
 
     /** The same helper, as Java callers reach it. */
-    @JvmStatic
-    val instance: ColorHelper
-        get() = this
+    @JvmField
+    val instance: ColorHelper = this
 
     /** Alpha channel of [color], 0 to 255. */
     @JvmStatic

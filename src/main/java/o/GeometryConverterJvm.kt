@@ -28,6 +28,13 @@ object GeometryConverter {
         }
     }
 
+    /**
+     * Area enclosed by the points (closed back to the first); null with fewer than three.
+     */
+    @JvmStatic
+    fun toPolygon(points: List<Location2>?): GeometryContainer? =
+        toGeometry(points, true) as GeometryContainer?
+
     private fun coordinateOf(loc: Location2): Coordinate =
         if (loc.hasAltitude()) Coordinate(loc.lon, loc.lat, loc.altitude) else Coordinate(loc.lon, loc.lat)
 }

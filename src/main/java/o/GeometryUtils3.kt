@@ -259,6 +259,34 @@ object GeometryUtils3 {
         }
     }
 
+    /** The same object, as Java callers reach it. */
+    @JvmField
+    val instance: GeometryUtils3 = this
+
+    /** Where a clipped line lies against the clipping area. */
+    enum class Position { LIES_INSIDE, CLIPPED, LIES_OUTSIDE }
+
+    /** A line clipped to an area: its new end points and where it lay. */
+    class ClipResult(val x1: Double, val y1: Double, val x2: Double, val y2: Double, val position: Position)
+
+    /**
+     * The line ([x1], [y1]) to ([x2], [y2]) clipped to the [area] (the part of it within the
+     * area; for a line crossing the area more than once, from its first to its last point within).
+     */
+    fun clipLine(x1: Double, y1: Double, x2: Double, y2: Double, area: o.Geometry): ClipResult {
+        val factory = GeometryFactory()
+        val line = factory.createLineString(arrayOf(Coordinate(x1, y1), Coordinate(x2, y2)))
+        val part = line.intersection(area.toJts())
+        if (part.isEmpty) {
+            return ClipResult(x1, y1, x2, y2, Position.LIES_OUTSIDE)
+        }
+        val coords = part.coordinates
+        val first = coords.first()
+        val last = coords.last()
+        val inside = first.x == x1 && first.y == y1 && last.x == x2 && last.y == y2
+        return ClipResult(first.x, first.y, last.x, last.y, if (inside) Position.LIES_INSIDE else Position.CLIPPED)
+    }
+
     /**
      * Point of [geometry] nearest to [point], for the app's own geometries; null without a
      * geometry.

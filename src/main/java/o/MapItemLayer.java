@@ -97,7 +97,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
                     new Coordinate(corners[1].getLongitude(), corners[1].getLatitude()),
                     new Coordinate(corners[0].getLongitude(), corners[1].getLatitude()),
                     new Coordinate(corners[0].getLongitude(), corners[0].getLatitude())};
-            geoBounds = converter.createPolygon(converter.createRing(coordinateArr), null);
+            geoBounds = converter.createPolygon(coordinateArr, new Coordinate[0][]);
             // abs keeps both spans positive whatever order the two corners come in.
             deltaLon = Math.abs(corners[1].getLongitude() - corners[0].getLongitude());
             deltaLat = Math.abs(corners[0].getLatitude() - corners[1].getLatitude());
@@ -111,7 +111,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
                     new Coordinate(bottomRight.x, bottomRight.y),
                     new Coordinate(bottomLeft.x, bottomLeft.y),
                     new Coordinate(topLeft.x, topLeft.y)};
-            screenBounds = converter.createPolygon(converter.createRing(coordinateArr2), null);
+            screenBounds = converter.createPolygon(coordinateArr2, new Coordinate[0][]);
             return true;
         } catch (Exception e) {
             MapLog.logError("MapItem", "beforeDraw()", e);
@@ -1021,8 +1021,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     protected GeometryContainer toGeometry(android.graphics.RectF rectF) {
-        TrackPoint topLeft = getMapContent().getProjection().toLocation(rectF.left, rectF.top);
-        TrackPoint bottomRight = getMapContent().getProjection().toLocation(rectF.right, rectF.bottom);
+        Location2 topLeft = getMapContent().getProjection().toLocation(rectF.left, rectF.top);
+        Location2 bottomRight = getMapContent().getProjection().toLocation(rectF.right, rectF.bottom);
         ArrayList arrayList = new ArrayList();
         arrayList.add(topLeft);
         // Corners in order top-left, top-right, bottom-right, bottom-left; TrackPoint takes
