@@ -161,6 +161,20 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.key;
     }
 
+    /**
+     * Zoom level of the map the layer draws on; 0 before the map is set.
+     */
+    int getLevel() {
+        return mapContent == null ? 0 : mapContent.getZoom();
+    }
+
+    /**
+     * The layer is prepared to draw, as {@link #isReady()}.
+     */
+    public boolean isInitialized() {
+        return isReady();
+    }
+
     public void setKey(String key) {
         this.key = key == null ? "" : key;
     }
