@@ -22,6 +22,7 @@ internal object NumberParser {
     fun getDouble(value: Any?): Double = parseDouble(value)
 
     @JvmOverloads
+    @JvmStatic
     fun parseInt(value: Any?, fallback: Int = 0): Int {
         return parseIntOrNull(value) ?: fallback
     }
@@ -63,6 +64,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseLong(value: Any?, fallback: Long = 0L): Long {
         return parseLongOrNull(value) ?: fallback
     }
@@ -82,6 +84,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseFloat(value: Any?, fallback: Float = 0f): Float {
         return parseFloatOrNull(value) ?: fallback
     }
@@ -107,6 +110,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseDouble(value: Any?, fallback: Double = 0.0): Double {
         return parseDoubleOrNull(value) ?: fallback
     }
