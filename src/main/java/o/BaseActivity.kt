@@ -55,6 +55,11 @@ abstract class BaseActivity : ActivityBase() {
     val feedback by lazy { ClickFeedback(this) }
 
     /**
+     * Model of this screen's map (the items selected on it).
+     */
+    val mapViewModel by lazy { MapViewModel() }
+
+    /**
      * True while this screen is resumed.
      */
     fun isLifecycleAtLeastResumed(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
@@ -239,6 +244,16 @@ abstract class BaseActivity : ActivityBase() {
      * Layout of the screen, 0 if the screen sets its content itself.
      */
     open fun getLayoutId(): Int = 0
+
+    /**
+     * True once the screen has passed through onStop and is not started again.
+     */
+    fun isActivityInOnStop(): Boolean = !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /**
+     * Reloads the content of the screen; [silent] reloads without telling the user.
+     */
+    open fun refresh(silent: Boolean) {}
 
     /**
      * The screen is drawn under the system bars.

@@ -613,7 +613,7 @@ class MapItemManager {
     /**
      * Query features at the given point location
      */
-    fun queryFeatures(mapContent: MapContent, x: Float, y:Float, rr:Float, origin:MapItemLayer.Origin):List<FeatureQuery.Result> {
+    fun queryFeatures(mapContent: MapContent, x: Float, y:Float, rr:Float, origin:MapItemLayer.RedrawCause):List<FeatureQuery.Hit> {
         return FeatureQuery(this).query(mapContent, x, y, rr, origin)
     }
 
@@ -627,7 +627,7 @@ class MapItemManager {
             throw e.cause ?: e
         }
         // Query all
-        queryFeatures(mapContent, Float.MAX_VALUE, Float.MAX_VALUE, qv, MapItemLayer.Origin.USER_TAP)
+        queryFeatures(mapContent, Float.MAX_VALUE, Float.MAX_VALUE, qv, MapItemLayer.RedrawCause.USER_TAP)
     }
 
     /**
@@ -657,6 +657,27 @@ class MapItemManager {
             // onDone runs even when there are no items, still inside the lock.
             receiver.onDone()
         }
+    }
+
+    /**
+     * Receiver of the items of a query: each layer, then the end.
+     */
+    interface Receiver {
+
+        fun onLayer(index: Int, layer: MapItemLayer)
+
+        fun onEnd()
+    }
+
+    /**
+     * Visit each item with a query's receiver, as [forEachItem] does.
+     */
+    fun visit(receiver: Receiver) {
+        forEachItem(object : ItemVisitor {
+            override fun onItem(index: Int, item: MapItemLayer) = receiver.onLayer(index, item)
+
+            override fun onDone() = receiver.onEnd()
+        })
     }
 
     /**
