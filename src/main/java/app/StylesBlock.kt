@@ -1,6 +1,7 @@
 package app
 
 import kotlin.jvm.internal.Lambda
+import o.NodeExtractor
 
 internal class StylesBlock(
   private val extractor: NodeExtractor

@@ -96,6 +96,30 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
         block: (() -> Unit)? = null
     ): NodeExtractor = tag(tag, attributes, namespace, block)
 
+    /** Writes [tag] with the attribute pairs given one by one and the children [block] writes. */
+    fun read(
+        tag: String,
+        vararg attributes: Pair<String, String>,
+        block: (() -> Unit)? = null
+    ): NodeExtractor = tag(tag, arrayOf(*attributes), null, block)
+
+    /** A node named [tag] with its attributes and the children [body] writes (callers' name for [tag]). */
+    fun element(
+        tag: String,
+        attributes: Array<Pair<String, String>> = emptyArray(),
+        body: (() -> Unit)? = null
+    ): NodeExtractor = tag(tag, attributes, null, body)
+
+    /** A node named [tag] with its attributes and children (callers' name for [tag]). */
+    fun node(
+        tag: String,
+        attributes: Array<Pair<String, String>> = emptyArray(),
+        body: (() -> Unit)? = null
+    ): NodeExtractor = tag(tag, attributes, null, body)
+
+    /** A node named [tag] holding the text [text]. */
+    fun textElement(tag: String, text: String): NodeExtractor = element(tag, text)
+
     /**
      * Same as [tag] without a namespace: a node named [tag] with its attributes and children.
      */
@@ -149,6 +173,13 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
         serializer.attribute(namespace, name, value)
         return this
     }
+
+    /** The written document (callers' names for [toXmlString]). */
+    fun asString(): String = toXmlString()
+
+    fun getXml(): String = toXmlString()
+
+    fun build(): String = toXmlString()
 
     fun toXmlString(): String {
         // endDocument closes any tags still open and flushes, so nothing can be written
