@@ -19,7 +19,7 @@ import o.LockedError
 import o.MapSelectionHandler
 import o.MemoryEvents
 import o.PreferencesBackup
-import o.ProjectEditorActivity
+import com.dradenia.locus.gis.gui.projects.ProjectSettingsFragment as ProjectEditorActivity
 import o.ProjectManager
 import o.ReadOnlyError
 import o.Selection
