@@ -16,7 +16,7 @@ import common.MapLayer
 import common.MapLayerUtils
 import common.MapThemeHelper
 import common.MapThemeListView
-import common.ProjectManager
+import o.ProjectManager
 import common.Slider
 import common.SliderFormat
 import common.SliderListener

@@ -37,7 +37,7 @@ import app.MultiFileImporter
 import app.PreferenceKeys
 import app.PremiumDialogs
 import app.Project
-import app.ProjectManager
+import o.ProjectManager
 import app.ProjectUtils
 import app.ProjectsLayersScreen
 import o.SpinnerItem

@@ -42,7 +42,7 @@ import o.MenuListBuilder
 import common.PanelEvents
 import common.Project
 import common.ProjectListItems
-import common.ProjectManager
+import o.ProjectManager
 import common.ProjectOpener
 import common.ProjectScreenModel
 import o.SpinnerItem

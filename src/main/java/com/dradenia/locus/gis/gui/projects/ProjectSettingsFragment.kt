@@ -38,7 +38,7 @@ import common.LayerDb
 import common.ListSpinnerAdapter
 import o.MenuListBuilder
 import common.ProjectFileReader
-import common.ProjectManager
+import o.ProjectManager
 import common.ProjectScreenModel
 import o.ResourceUtils
 import common.ScreenOpener

@@ -15,7 +15,7 @@ import common.ExportParams
 import common.FileUtils2
 import common.FolderPickerPanel
 import common.Project
-import common.ProjectManager
+import o.ProjectManager
 import common.ProjectQuery
 
 /**

@@ -16,7 +16,7 @@ import o.ErrorLogger
 import common.LayerItem
 import common.MenuController
 import common.Project
-import common.ProjectManager
+import o.ProjectManager
 import common.ScreenOpener
 import common.ScreenType
 import common.ToolbarBuilder
