@@ -68,6 +68,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseLong(value: Any?, fallback: Long = 0L): Long {
         return parseLongOrNull(value) ?: fallback
     }
@@ -87,6 +88,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseFloat(value: Any?, fallback: Float = 0f): Float {
         return parseFloatOrNull(value) ?: fallback
     }
@@ -112,6 +114,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseDouble(value: Any?, fallback: Double = 0.0): Double {
         return parseDoubleOrNull(value) ?: fallback
     }
