@@ -16,7 +16,6 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
-import app.MainActivity;
 import app.Messages;
 
 /**
