@@ -32,8 +32,6 @@ object TabPagers {
         @JvmStatic
         fun attach(activity: Activity, adapter: FragmentPagerStateAdapter, listener: Listener?): TransformViewPager {
             val pager = activity.findViewById<TransformViewPager>(R.id.view_pager)
-            // the pager keeps the pages of all tabs alive, so switching tabs keeps their state
-            pager.offscreenPageLimit = 10
             pager.adapter = adapter
             pager.clearOnPageChangeListeners()
             pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {

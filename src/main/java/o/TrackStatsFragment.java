@@ -156,7 +156,7 @@ public class TrackStatsFragment extends TrackActivity.BaseFragment {
     public static void setupAdapter(Context context, LinearLayout layout, Track2 track,
                                     final List<StatsAdapter.StatsItem> rowItems, int padding){
         StatsAdapter statsAdapter = new StatsAdapter(context,
-                (int) ScreenMetrics.dpToPx(64.0F), 2,
+                (int) access$300.read(64.0F), 2,
                 false) {
             // Views are cached by row id when created, and onBind hands the cache to the loader so
             // values reach those views.
@@ -204,7 +204,7 @@ public class TrackStatsFragment extends TrackActivity.BaseFragment {
         statsAdapter.setRows(padding);
         statsAdapter.setPadding(padding);
         statsAdapter.setGap(padding);
-        statsAdapter.setMargin((int) ScreenMetrics.dpToPx(2.0F));
+        statsAdapter.setMargin((int) access$300.read(2.0F));
         statsAdapter.attach(layout, layout);
     }
 }
