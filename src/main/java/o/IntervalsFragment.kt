@@ -32,7 +32,7 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
 
     // UI parts
     private var recyclerView: RecyclerView? = null
-    private var frameLayout: BackgroundTask? = null
+    private var frameLayout: LoadingSwitcher? = null
 
     override fun onCreateOptionsMenuInternal(): Int {
         return getLayoutResId()
@@ -77,7 +77,7 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
         intervals.clear()
 
         // create background wrapper
-        frameLayout = BackgroundTask(contentView, R.id.frame_layout_container)
+        frameLayout = LoadingSwitcher(contentView, R.id.frame_layout_container)
 
         // inflate RecycleView
         recyclerView = contentView.findViewById(R.id.recycler_view)

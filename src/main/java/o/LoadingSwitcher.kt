@@ -189,6 +189,11 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
         showInfo(icon, title, text)
     }
 
+    /** Shows the info panel with [icon], [title] and [text] given as texts of the app. */
+    fun showEmpty(@DrawableRes icon: Int, title: UiText, text: UiText) {
+        showInfo(icon, title.get(context), text.get(context))
+    }
+
     /** Shows the info panel with a single message. */
     @JvmOverloads
     fun showMessage(message: CharSequence, animate: Boolean = false) {

@@ -15,4 +15,8 @@ object Timing {
         return value
     }
 
+    /** Logs [message] with the timing of the app (debug level). */
+    fun log(message: String) {
+        app.Logger4.d(message)
+    }
 }
