@@ -21,7 +21,7 @@ open class MenuAdapter(
 ) : RecyclerView.Adapter<MenuAdapter.Holder>() {
 
     /** Click on a row. */
-    interface ItemClickListener {
+    fun interface ItemClickListener {
         fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int)
     }
 

@@ -26,6 +26,19 @@ open class PoiItem(
     @JvmField
     var groupState: GroupState = GroupState.NORMAL
 
+    /** Whether the header is shown. */
+    enum class Visibility {
+        NORMAL,
+        HIDDEN
+    }
+
+    /** [groupState] as header shown or not. */
+    var visibility: Visibility
+        get() = if (groupState == GroupState.HIDDEN) Visibility.HIDDEN else Visibility.NORMAL
+        set(value) {
+            groupState = if (value == Visibility.HIDDEN) GroupState.HIDDEN else GroupState.NORMAL
+        }
+
     /** Child rows of the group. */
     val items: MutableList<FragmentArgs> = ArrayList()
 
