@@ -30,7 +30,11 @@ open class ItemAdapter(
     }
 
     /** Holder of one row. */
-    class ItemViewHolder(val view: ListItemView) : RecyclerView.ViewHolder(view)
+    class ItemViewHolder(val view: ListItemView) : RecyclerView.ViewHolder(view) {
+
+        /** Second line of the row. */
+        fun setTextSec(text: CharSequence) = view.setTextSec(text)
+    }
 
     private var clickListener: OnItemClickListener? = null
     private var longClickListener: OnItemLongClickListener? = null
@@ -63,5 +67,9 @@ open class ItemAdapter(
         holder.view.setOnLongClickListener {
             longClickListener?.onItemLongClick(this, item, holder.bindingAdapterPosition) ?: false
         }
+        bind(holder, item, position)
     }
+
+    /** Called after the row of [item] got its texts and icon, for subclasses to add to it. */
+    open fun bind(vh: ItemViewHolder, item: ListItem, pos: Int) {}
 }
