@@ -102,6 +102,9 @@ class TileContent private constructor(
         /** Content of a tile outside the map's coverage: the "not available" image. */
         fun outOfCoverage(id: Int): TileContent = withMissingBitmap(id)
 
+        /** Valid content of a tile without any map on it. */
+        fun transparent(id: Int): TileContent = withImage(id, MapTileRenderer.TRANSPARENT, true)
+
         /** Content of a tile that is not loaded while the view is frozen: the blank image. */
         fun cached(id: Int): TileContent = withBlankBitmap(id)
 
@@ -559,4 +562,21 @@ class TileContent private constructor(
             + ", needsReload: " + needsReload
             + "]")
     }
+
+    /* The tile drawer reads a tile's image under these names. */
+
+    /** The tile's current image (same as [image]). */
+    val bitmap: Bitmap? get() = image
+
+    /** Same as [imageForDisplay]. */
+    fun getBitmap(animateIn: Boolean): Bitmap? = imageForDisplay(animateIn)
+
+    @JvmName("alphaValue")
+    fun getAlpha(): Int = alpha
+
+    /** Image shown before the current one, drawn below it while the new one fades in. */
+    fun getPreviousBitmap(): Bitmap? = imageBackup
+
+    /** State of the image for the tile debug overlay: valid, reloading and its alpha. */
+    fun getDebugState(): String = "${if (isValid) "V" else "I"}${if (needsReload) "R" else ""}$alpha"
 }

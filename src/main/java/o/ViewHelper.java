@@ -54,6 +54,17 @@ public class ViewHelper {
     private static final int PANEL_MAX_WIDTH = (int) ScreenMetrics.dpToPx(720);
 
     /**
+     * Set the same click and long click listener to all given views.
+     */
+    public static void setClickListeners(View[] views, View.OnClickListener click,
+            View.OnLongClickListener longClick) {
+        for (View view : views) {
+            view.setOnClickListener(click);
+            view.setOnLongClickListener(longClick);
+        }
+    }
+
+    /**
      * Set medium dialog width.
      *
      * @param window window that will be resized to set dialog width.
@@ -697,5 +708,43 @@ public class ViewHelper {
         // draw view
         toConvert.draw(c);
         return b;
+    }
+
+    /**
+     * The view is drawn again whenever the main map changes, until it is detached from its window.
+     */
+    public static void attach(final View view) {
+        final MapContent.Listener listener = content -> view.postInvalidate();
+        MapContent.current().addListener(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                MapContent.current().removeListener(listener);
+                v.removeOnAttachStateChangeListener(this);
+            }
+        });
+    }
+
+    /**
+     * Sets {@code listener} (and {@code longListener}, when given) to the views with {@code ids}
+     * under {@code root}; ids not found are skipped.
+     */
+    public static void setClickListener(android.view.View root, int[] ids,
+            android.view.View.OnClickListener listener,
+            android.view.View.OnLongClickListener longListener) {
+        for (int id : ids) {
+            android.view.View view = root.findViewById(id);
+            if (view == null) {
+                continue;
+            }
+            view.setOnClickListener(listener);
+            if (longListener != null) {
+                view.setOnLongClickListener(longListener);
+            }
+        }
     }
 }
