@@ -1,5 +1,7 @@
 package common
+import o.Drawables
 import o.ResourceUtils
+import o.appendIcon
 
 import android.text.SpannableStringBuilder
 import android.view.View
@@ -214,8 +216,8 @@ class ListItemParams {
         val defaultLabel: CharSequence by lazy {
             // Built once on first access. The default lazy mode is synchronized, so every later
             // call returns that same instance.
-            TextFormatter.format(
-                    DrawableLoader.load(R.drawable.ic_ok))
+            SpannableStringBuilder().appendIcon(
+                    Drawables.get(R.drawable.ic_ok))
         }
 
         // USEFUL METHODS

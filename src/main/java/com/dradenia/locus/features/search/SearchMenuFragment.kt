@@ -8,7 +8,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import o.AppContext
 import o.ContentBuilder
 import o.ContentHolder
-import o.ListItemParams
+import common.ListItemParams
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils

@@ -13,7 +13,7 @@ import com.dradenia.locus.features.search.base.SearchItemFragment
 import o.AddressConverter
 import o.AppSettings
 import o.KeyboardHelper
-import o.ListItemParams
+import common.ListItemParams
 import o.ListSpinnerAdapter
 import o.LoadState
 import o.MenuAdapter
