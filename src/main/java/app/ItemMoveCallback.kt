@@ -1,5 +1,6 @@
 package app
 
+import o.ColorHelper
 import o.ThemeColors
 
 import android.graphics.Canvas

@@ -6,9 +6,12 @@ package app
 object ItemMoveHelper {
 
     /**
-     * Adapter whose rows can be moved: the row at [startIndex] moves to [endIndex].
+     * Adapter whose rows can be moved: the row at [startIndex] moves to [endIndex]. It serves as
+     * the move listener of an [ItemMoveCallback].
      */
-    interface SwapAdapter {
+    interface SwapAdapter : ItemMoveCallback.OnMoveListener {
         fun swapItems(startIndex: Int, endIndex: Int)
+
+        override fun onMove(fromPosition: Int, toPosition: Int) = swapItems(fromPosition, toPosition)
     }
 }
