@@ -1,5 +1,7 @@
 package app
 
+import o.BaseViewModel
+
 /**
  * Adds no members of its own to BaseViewModel.
  */
