@@ -20,6 +20,9 @@ open class StringSetting(
 
     override fun convert(newValue: Any): String = newValue.toString()
 
+    /** Parts of the stored value between [separator]s, the blank ones left out. */
+    fun splitValue(separator: String): List<String> = resolveValue().split(separator).filter { it.isNotBlank() }
+
     /** Stored value as a decimal number; the default's number if it is not one (or 0). */
     fun resolveFloat(): Float = resolveValue().trim().toFloatOrNull() ?: defaultValue.trim().toFloatOrNull() ?: 0f
 
@@ -65,3 +68,13 @@ typealias EditTextPrefBase = StringSetting
 
 /** Text setting, under the name the expert settings use. */
 typealias ValuePref = StringSetting
+
+/**
+ * Text setting edited in a text field, under the name (and parameter names) some settings use.
+ */
+open class TextInputPreference(
+    titleRes: Int,
+    summaryRes: Int,
+    key: String,
+    defValue: String
+) : StringSetting(titleRes, summaryRes, key, defValue)

@@ -12,4 +12,12 @@ object ValueParser {
         null -> null
         else -> value.toString().trim().toIntOrNull()
     }
+
+    /** Whole number of [text], 0 if it is none. */
+    @JvmStatic
+    fun parseInt(text: String?): Int = parse(text) ?: 0
+
+    /** `true` if [text] is "true" (in any case). */
+    @JvmStatic
+    fun parseBoolean(text: String?): Boolean = text?.trim().toBoolean()
 }

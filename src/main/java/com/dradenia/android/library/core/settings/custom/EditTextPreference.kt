@@ -224,6 +224,23 @@ open class EditTextPreference(
         refreshSummary()
     }
 
+    /** Formatter of the summary, the same as [setFormatter]. */
+    var textFormatter: (String) -> CharSequence
+        get() = formatter
+        set(value) = setFormatter(value)
+
+    /** The text may have several lines. */
+    var allowMultiLine: Boolean
+        get() = editText.inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE != 0
+        set(value) {
+            editText.inputType = if (value) {
+                editText.inputType or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            } else {
+                editText.inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE.inv()
+            }
+            editText.isSingleLine = !value
+        }
+
     /**
      * Set type of input text
      */
