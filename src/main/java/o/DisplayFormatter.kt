@@ -372,6 +372,20 @@ object DisplayFormatter {
 		}
 	}
 
+	/**
+	 * Units of durations entered in settings.
+	 */
+	object timeFormat {
+		fun getUnit(): Units.Entry = Units.Seconds
+	}
+
+	/**
+	 * Units of short distances entered in settings.
+	 */
+	object DISTANCE_SMALL {
+		fun getUnitConverter(): Units.Converter = Units.Metres
+	}
+
 	// current options of formatting
 	private val formatSettings = Settings()
 

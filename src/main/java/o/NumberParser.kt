@@ -19,6 +19,11 @@ internal object NumberParser {
 
     fun getFloat(value: Any?): Float = parseFloat(value)
 
+    fun toFloat(value: Any?): Float = parseFloat(value)
+
+    /** Number of [value], 0 if it is none (never null). */
+    fun toFloatNN(value: Any?): Float = parseFloat(value)
+
     fun getDouble(value: Any?): Double = parseDouble(value)
 
     @JvmOverloads

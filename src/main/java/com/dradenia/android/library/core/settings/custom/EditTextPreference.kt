@@ -303,6 +303,9 @@ open class EditTextPreference(
         refreshSummary()
     }
 
+    /** The same as [setUnit]. */
+    fun setUnitConverter(unit: UnitDefinition) = setUnit(unit)
+
     /**
      * Show dialog for editing the value.
      */
