@@ -40,6 +40,9 @@ abstract class StoredPreference<T : Any>(
     /** Same as [resolveValue]. */
     fun getValue(): T = resolveValue()
 
+    /** Same as [resolveValue]. */
+    fun value(): T = resolveValue()
+
     /**
      * Store [newValue]; the change handlers run if the value changed.
      * @return true if the stored value changed
@@ -54,6 +57,14 @@ abstract class StoredPreference<T : Any>(
     }
 
     fun updateValue(newValue: T): Boolean = setValue(newValue)
+
+    /** Same as [resolveValue]. */
+    fun get(): T = resolveValue()
+
+    /** Same as [setValue]. */
+    fun set(newValue: T) {
+        setValue(newValue)
+    }
 
     /** Remove the stored value, so [defaultValue] is read again. */
     fun reset() {
