@@ -2,7 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 
-class HardwareButtonsPreference(
+open class HardwareButtonsPreference(
         titleId: Int,
         descId: Int,
         key: String,

@@ -24,6 +24,12 @@ object HardwareKeyHandler {
         refreshKeys()
     }
 
+    /** The same as [refreshKeys]: the setting of the hardware control changed. */
+    fun refreshConfig() = refreshKeys()
+
+    /** The same as [refreshKeys]: a key binding setting changed. */
+    fun reloadSettings() = refreshKeys()
+
     /**
      * Assign hard buttons actions according to the settings.
      */

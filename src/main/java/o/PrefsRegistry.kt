@@ -770,24 +770,10 @@ open class PrefsRegistry {
          * Device that controls the app by its buttons. The default follows the older setting or
          * the controller apps installed ([getDefaultHardwareControl]).
          */
-        private class HardwareControlPref : PrefList(
+        private class HardwareControlPref : HardwareButtonsPreference(
             R.string.pref_hardware_control, R.string.pref_hardware_control_desc,
             ResourceUtils.getString(R.string.KEY_S_HARDWARE_CONTROL), getDefaultHardwareControl()
-        ) {
-            override fun entries(): Array<CharSequence> = arrayOf(
-                ResourceUtils.getString(R.string.disabled),
-                ResourceUtils.getString(R.string.pref_hardware_control_custom),
-                "CarPC Kit",
-                "WunderLINQ"
-            )
-
-            override fun entryValues(): Array<CharSequence> = arrayOf(
-                ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_DISABLED),
-                ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CUSTOM),
-                ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER),
-                ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ)
-            )
-        }
+        )
 
         private class CompassSmoothingPref : PrefInt(
             R.string.pref_compass_smoothing, R.string.pref_compass_smoothing_desc, "KEY_I_COMPASS_SMOOTHING", 5
