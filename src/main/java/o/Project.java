@@ -67,6 +67,9 @@ public class Project extends SerializableBase implements TableSource, LayerStora
     // current project state
     private ProjectState state;
 
+    // key of the project's coordinate system in its state
+    private static final String KEY_PROJECTION = "projection";
+
     // date when project was created
     private long createdTime;
 
@@ -362,6 +365,30 @@ public class Project extends SerializableBase implements TableSource, LayerStora
      */
     public String getDescriptionName() {
         return name;
+    }
+
+    /**
+     * Coordinate system of the project (its SRID), as the main screen shows the project's map in
+     * it; kept in the project's state, WGS 84 until one is set.
+     */
+    public int getProjection() {
+        String value = state.get(KEY_PROJECTION);
+        if (value == null) {
+            return LayerScheme.DEFAULT_CRS;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            Logger4.w("getProjection(), invalid value: " + value);
+            return LayerScheme.DEFAULT_CRS;
+        }
+    }
+
+    /**
+     * Set the coordinate system of the project (its SRID); stored with the project's state.
+     */
+    public void setProjection(int srid) {
+        state.set(KEY_PROJECTION, String.valueOf(srid));
     }
 
     /**

@@ -11,6 +11,7 @@ import com.dradenia.locus.features.mainActivity.views.LabelInfoView
 import com.dradenia.locus.gis.core.MainActivityGis
 import o.BaseActivity
 import o.CoordinatesFormatter
+import o.format
 import o.CustomActivity
 import o.FunctionActions
 import o.Geometry
