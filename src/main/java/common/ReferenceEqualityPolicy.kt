@@ -1,10 +1,12 @@
 package common
 
+import androidx.compose.runtime.SnapshotMutationPolicy
+
 /**
  * Two values count as equivalent only when they are the same instance.
  */
-internal object ReferenceEqualityPolicy: MutationPolicy<Any?> {
-    override fun isEquivalent(a: Any?, b: Any?): Boolean {
+internal object ReferenceEqualityPolicy: SnapshotMutationPolicy<Any?> {
+    override fun equivalent(a: Any?, b: Any?): Boolean {
         return a === b
     }
 
