@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.runtime.Composer
+
 /**
  * Keeps state per key.
  */
@@ -7,7 +9,7 @@ public interface KeyedStateHolder {
     /**
      * State is kept per key until remove is called with that key.
      */
-    public fun provide(key: Any, content: (RenderContext, Int) -> Unit, context: RenderContext, changed: Int)
+    public fun provide(key: Any, content: (Composer, Int) -> Unit, context: Composer, changed: Int)
 
     public fun remove(key: Any)
 }
