@@ -1,0 +1,38 @@
+package o
+
+/**
+ * Short messages to the user, shown for a [Duration].
+ */
+object ToastHelper {
+
+    enum class Duration {
+        SHORT,
+        MEDIUM,
+        LONG
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun show(text: CharSequence, duration: Duration = Duration.SHORT) {
+        ErrorLogger.show(text, toLogger(duration))
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun show(resId: Int, duration: Duration = Duration.SHORT) {
+        show(ResourceUtils.getString(resId), duration)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun showToast(text: CharSequence, duration: Duration = Duration.SHORT) = show(text, duration)
+
+    @JvmStatic
+    @JvmOverloads
+    fun showToast(resId: Int, duration: Duration = Duration.SHORT) = show(resId, duration)
+
+    @JvmStatic
+    fun showText(text: CharSequence) = show(text)
+
+    private fun toLogger(duration: Duration): ErrorLogger.Duration = ErrorLogger.Duration.valueOf(duration.name)
+}
