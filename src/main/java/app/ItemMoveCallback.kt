@@ -1,6 +1,8 @@
 package app
 
+import o.ColorHelper
 import o.ThemeColors
+import o.ColorHelper
 
 import android.graphics.Canvas
 import android.view.View
