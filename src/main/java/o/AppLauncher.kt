@@ -10,7 +10,25 @@ import app.Logger4
 import org.greenrobot.eventbus.EventBus
 
 class AppLauncher {
+
+    /** Brings the main screen (with the map) to the front from [activity]. */
+    fun showMap(activity: Activity) {
+        callHome(activity)
+    }
+
+    /**
+     * Opening of the main screen, under the name the track screen uses.
+     */
+    object Navigator {
+        @JvmStatic
+        fun open(activity: Activity) = AppLauncher.callHome(activity)
+    }
+
     companion object {
+        /** Instance for the callers that use one. */
+        @JvmField
+        val INSTANCE = AppLauncher()
+
         /**
          * Starts the main activity of the application and brings it to the front.
          * @param curActivity current activity

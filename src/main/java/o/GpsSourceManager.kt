@@ -313,6 +313,18 @@ object GpsSourceManager {
         }
     }
 
+    /**
+     * Registration of location listeners, under the name the track screen uses.
+     */
+    @JvmField
+    val LISTENER = Registration
+
+    object Registration {
+        fun register(listener: BackgroundTask) = GpsSourceManager.addListener(listener)
+
+        fun unregister(listener: BackgroundTask) = GpsSourceManager.removeListener(listener)
+    }
+
     fun forEachListener(objectHandler: (BackgroundTask) -> Unit) {
         // A synchronizedList locks on itself, so holding its lock here keeps iteration from
         // overlapping its add and remove calls.

@@ -18,6 +18,17 @@ object OverviewRenderer {
     private val executor = Executors.newSingleThreadExecutor()
 
     /**
+     * Overview images of tracks, under the name the track screen uses.
+     */
+    @JvmField
+    val CACHE = Cache
+
+    object Cache {
+        /** Renders the overview of [track] and saves it into the cache. */
+        fun save(track: Catalog2?) = OverviewRenderer.generateOverviewMini(track)
+    }
+
+    /**
      * Render preview of given track and save it into cache.
      *
      * @param it track which should be rendered
