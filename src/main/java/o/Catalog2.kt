@@ -97,6 +97,9 @@ open class Catalog2() : RecordBase() {
             profiles = value
         }
 
+    /** The waypoints of the track, as the track screen's waypoints page names them. */
+    fun getPages(): List<ProfileRecord> = waypoints
+
     /** Indices of the points after which the track is split into segments. */
     val splitIndices: MutableList<Int>
         get() = breaks

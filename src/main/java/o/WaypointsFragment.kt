@@ -33,6 +33,7 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         setupViews(savedInstanceState)
     }
 
@@ -57,7 +58,7 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
         fabMenu.hide()
     }
 
-    fun refresh() {
+    override fun refresh() {
         updateList()
     }
 
@@ -319,7 +320,7 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
                 // resolve unique ID
                 val uid = IntentHelper.getUid(intent)
                 if (uid != null) {
-                    val c: Catalog = trackActivity.getCatalog()
+                    val c: Catalog2 = trackActivity.getCatalog()
                     if (CatalogUtils.contains(c, uid)) {
                         // when waypoint is found, update list and return
                         updateList()
@@ -343,7 +344,7 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
      */
     private fun addRecord(record: ProfileRecord) {
         // add record to catalog
-        val c: Catalog = trackActivity.getCatalog()
+        val c: Catalog2 = trackActivity.getCatalog()
         CatalogUtils.add(c, record)
 
         // update list
