@@ -783,7 +783,7 @@ object MapController {
      * Returns true as soon as the work is handed to ProgressRunner.
      */
     fun deleteMapPath(activity: AppActivity, path: String, resetState: Boolean = true): Boolean {
-        ProgressRunner.run(activity as BaseActivity, ImportMapAction(path, resetState))
+        ProgressRunner.run(activity as BaseActivity, DeleteMapAction(path, resetState))
         return true
     }
 

@@ -3,7 +3,10 @@ package o
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
-internal class ImportMapAction(
+/**
+ * Deletes the map at [path] (the action of the map list's delete, run by [ProgressRunner]).
+ */
+internal class DeleteMapAction(
     private val path: String,
     private val clearMapState: Boolean
 ) : () -> Unit {
