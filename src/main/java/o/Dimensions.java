@@ -169,6 +169,12 @@ public class Dimensions {
     public static final int defaultScaleFontSize = 12;
     /** Default colour of the GPS accuracy circle: a faint blue. */
     public static final int accuracyCircleColor = Color.argb(60, 0, 0, 200);
+    /** Default of showing the date and time in the map's toolbar. */
+    public static final boolean mapToolbarShowDateTimeDefault = false;
+    /** Default of locking the map zoom automatically. */
+    public static final boolean mapZoomLockAutomaticDefault = false;
+    /** Default of restoring the last state of the map zoom lock. */
+    public static final boolean mapZoomLockRememberLastStateDefault = true;
     /** Whether locking the map scale applies the camera's scale lock factor. */
     public static boolean applyScaleLockFactor;
     @Deprecated
