@@ -32,7 +32,7 @@ fun closeQuietly(conn: HttpURLConnection) {
  *
  * @param `is` source to close
  */
-fun closeQuietly(`is`: StreamSource) {
+fun closeQuietly(`is`: java.io.Closeable) {
     // Close failures are swallowed after optional logging, so callers never see an exception here.
     try {
         `is`.close()

@@ -27,6 +27,11 @@ object LocaleHelper {
     fun systemDefault(): Locale = Locale.getDefault()
 
     /**
+     * Locale the app runs in now (the process default, which follows the app's language).
+     */
+    fun getCurrentLocale(): Locale = Locale.getDefault()
+
+    /**
      * Locale of a key "language" or "language_COUNTRY", `null` for an empty key.
      */
     fun parse(key: String?): Locale? {

@@ -69,10 +69,10 @@ class SortKey<T>(val value: T, private val name: String) {
         }
 
         // both names start with a number
-        val item1 = NumberUtils.parseInt(items1[2])
+        val item1 = StringUtils.parseInt(items1[2])
         // Comparing the numbers keeps "2" before "10", where plain string order would put "10"
         // first.
-        val item2 = NumberUtils.parseInt(items2[2])
+        val item2 = StringUtils.parseInt(items2[2])
         if (item1 < item2) {
             return if (!isReversed) {
                 -1

@@ -13,10 +13,10 @@ class ToggleColors(private val t1: Long, private val t2: Long, private val f1: L
 		if (this === other) return true
 		if (other == null || other !is ToggleColors) return false
 
-		if (!t1.equalLongs(other.t1)) return false
-		if (!t2.equalLongs(other.t2)) return false
-		if (!f1.equalLongs(other.f1)) return false
-		if (!f2.equalLongs(other.f2)) return false
+		if (t1 != other.t1) return false
+		if (t2 != other.t2) return false
+		if (f1 != other.f1) return false
+		if (f2 != other.f2) return false
 
 		return true
 	}
@@ -25,10 +25,10 @@ class ToggleColors(private val t1: Long, private val t2: Long, private val f1: L
 	 * Combines the same four fields that equals compares, so equal instances hash alike.
 	 */
 	override fun hashCode(): Int {
-		var result = t1.hashLong()
-		result = 31 * result + t2.hashLong()
-		result = 31 * result + f1.hashLong()
-		result = 31 * result + f2.hashLong()
+		var result = t1.hashCode()
+		result = 31 * result + t2.hashCode()
+		result = 31 * result + f1.hashCode()
+		result = 31 * result + f2.hashCode()
 		return result
 	}
 }
