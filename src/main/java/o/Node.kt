@@ -206,6 +206,24 @@ class Node{
             return this
         }
 
+        /**
+         * [child] with the node handed to block as its first argument, the tag name as its second.
+         */
+        fun forEachChild(child_name_holder: String, block: (Node, String) -> Unit): Node =
+            child(child_name_holder) { block(this, it) }
+
+        /** Same as [forEachChild]. */
+        fun parseChildren(child_name_holder: String, block: (Node, String) -> Unit): Node =
+            forEachChild(child_name_holder, block)
+
+        /** Text content of the current tag (reads up to its end tag). */
+        val text: String
+            get() = nextText()
+
+        /** Value of the attribute name, `null` if the tag has none (see [attributeValue]). */
+        fun attr(name: String, namespace: String? = null, ignoreNameSpace: Boolean = false): String? =
+            attributeValue(name, namespace, ignoreNameSpace)
+
         fun attributeCount(): Int {
             return parser.attributeCount
         }

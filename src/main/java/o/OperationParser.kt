@@ -27,7 +27,7 @@ class OperationParser(doc: CapabilitiesDocument) : AbstractParser<CapabilitiesDo
         var nameType: WmsRequest? = null
         // The first WmsRequest whose name matches wins, so enum order matters.
         for (nt in WmsRequest.values()) {
-            if (NodeNames.matches(nt.requestName(), strRequest)) {
+            if (NodeNames.matches(nt.requestName, strRequest)) {
                 nameType = nt
                 break
             }
