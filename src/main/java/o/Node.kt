@@ -220,6 +220,12 @@ class Node{
         val text: String
             get() = nextText()
 
+        /** Text content of the current tag, as [text]. */
+        fun value(): String = nextText()
+
+        /** Content of the current tag up to its end tag named tag, markup kept (see [innerXml]). */
+        fun readText(tag: String): String = innerXml(tag)
+
         /** Value of the attribute name, `null` if the tag has none (see [attributeValue]). */
         fun attr(name: String, namespace: String? = null, ignoreNameSpace: Boolean = false): String? =
             attributeValue(name, namespace, ignoreNameSpace)
