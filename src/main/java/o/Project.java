@@ -1878,19 +1878,6 @@ public class Project extends SerializableBase implements TableSource, LayerStora
     }
 
     /**
-     * CRS (srid) the project's data is shown in: the CRS of its first data layer, the default
-     * CRS of data layers for a project without any.
-     */
-    public int getProjection() {
-        for (Layer layer : layers) {
-            if (layer instanceof LayerDb && ((LayerDb) layer).getScheme() != null) {
-                return ((LayerDb) layer).getScheme().getCrsId();
-            }
-        }
-        return LayerScheme.DEFAULT_CRS;
-    }
-
-    /**
      * Version of the project file this project was read from.
      */
     public int getFileVersion() {
