@@ -55,6 +55,13 @@ class ProjectsManager private constructor() : SessionCallbacks {
         val current: ProjectsManager
             get() = getInstance()
 
+        /**
+         * The manager (callers' other names for [getInstance]).
+         */
+        fun get(): ProjectsManager = getInstance()
+
+        fun current(): ProjectsManager = getInstance()
+
         fun destroyInstance() {
             synchronized(UNIQUE_KEY) {
                 val instance = INSTANCE
@@ -139,6 +146,37 @@ class ProjectsManager private constructor() : SessionCallbacks {
      * The opened project, null if none is opened.
      */
     fun project(): Project? = openedProject()
+
+    /**
+     * The opened project (callers' other names for [openedProject]).
+     */
+    fun getOpenedProject(): Project? = openedProject()
+
+    fun activeProject(): Project? = openedProject()
+
+    fun currentProject(): Project? = openedProject()
+
+    /**
+     * Project with the given ID (callers' other names for [findById]).
+     */
+    fun getProject(id: Long): Project? = findById(id)
+
+    fun findProject(id: Long): Project? = findById(id)
+
+    /**
+     * Close and delete the project (callers' name for [removeProject]).
+     */
+    fun deleteProject(project: Project) = removeProject(project)
+
+    /**
+     * Projects in the given order (callers' name for [sorted]).
+     */
+    fun projectsSorted(sort: SortOrder): List<Project> = sorted(sort)
+
+    /**
+     * Count of projects (callers' name for [countProjects]).
+     */
+    fun projectCount(allProjects: Boolean = true): Int = countProjects(allProjects)
 
     fun projectsDir(): File {
         return File(app.AppInfo.rootDir, "projects/")
