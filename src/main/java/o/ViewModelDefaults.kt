@@ -1,5 +1,8 @@
 package o
 
+import androidx.lifecycle.viewmodel.CreationExtras as ViewModelCreationExtras
+import androidx.lifecycle.ViewModelProvider as ViewModelSource
+
 /**
  * Default creation extras and default factory for view models created through ViewModelSource.
  */
