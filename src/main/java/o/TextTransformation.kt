@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.ui.text.AnnotatedString as RichText
+import androidx.compose.ui.text.input.OffsetMapping as TextOffsetMapping
+
 fun interface TextTransformation {
     fun transform(idToken: RichText): TransformedText
 
@@ -15,6 +18,6 @@ fun interface TextTransformation {
         }
 
         private fun transformIdentity(idToken: RichText): TransformedText =
-            TransformedText(idToken, TextOffsetMapping.identity())
+            TransformedText(idToken, TextOffsetMapping.Identity)
     }
 }

@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.ui.text.AnnotatedString as RichText
+import androidx.compose.ui.text.input.OffsetMapping as TextOffsetMapping
+
 /**
  * Pairs a transformed text with its offset mapping. Equality and hash both cover the two fields,
  * so equal instances always hash alike.
