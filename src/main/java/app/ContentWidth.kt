@@ -2,16 +2,16 @@ package app
 
 /**
  * Predefined widths of content.
- * @param width width converted by [Dimensions.dpToPx]
+ * @param width width converted by [DisplayUtils.dpToPx]
  */
 enum class ContentWidth(val width: Float) {
     /**
      * Pixels are computed once when the enum is first used, so later density changes are not
      * reflected.
      */
-    SMALL(Dimensions.dpToPx(560f)),
+    SMALL(DisplayUtils.dpToPx(560f)),
 
-    MODAL(Dimensions.dpToPx(600f)),
+    MODAL(DisplayUtils.dpToPx(600f)),
 
-    NORMAL(Dimensions.dpToPx(640f))
+    NORMAL(DisplayUtils.dpToPx(640f))
 }

@@ -161,6 +161,16 @@ public class Dimensions {
     public static float scaleFactor;
     /** Default zoom from which the labels of map items are drawn. */
     public static final int DEFAULT_LABELS_DRAW_SINCE_ZOOM = 15;
+    /** Default: headings of map items are not drawn while no GPS fix is known. */
+    public static final boolean DEFAULT_HEADINGS_WITHOUT_GPS = false;
+    /** Default: a selected track is highlighted. */
+    public static final boolean DEFAULT_TRACK_HIGHLIGHT_ENABLED = true;
+    /** Default colours of the labels of map items: normal and highlighted. */
+    public static final int DEFAULT_LABELS_COLOR_TEXT = Color.BLACK;
+    public static final int DEFAULT_LABELS_COLOR_BG_NORMAL = Color.argb(200, 255, 255, 255);
+    public static final int DEFAULT_LABELS_COLOR_BG_HIGHLIGHT = Color.argb(230, 255, 255, 160);
+    public static final int DEFAULT_LABELS_COLOR_BORDER_NORMAL = Color.argb(200, 120, 120, 120);
+    public static final int DEFAULT_LABELS_COLOR_BORDER_HIGHLIGHT = Color.argb(230, 236, 144, 0);
     /** Default zoom up to which points are simplified (grouped). */
     public static final int SIMPLIFICATION_TILL_ZOOM = 13;
     /** Default number of offline maps offered by the quick map switch. */

@@ -3,6 +3,7 @@ package o
 import androidx.lifecycle.LiveData
 import java.util.Collections
 import java.util.IdentityHashMap
+import androidx.room.RoomDatabase as Database
 
 class LiveDataTracker(
     private val listener: Database

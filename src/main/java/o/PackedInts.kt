@@ -6,7 +6,7 @@ package o
  * The value goes in the upper 32 bits, which unpack reads back.
  */
 fun pack(value: Int): Long {
-  return ForecastDayTemp.pack(value.toLong() shl 32)
+  return value.toLong() shl 32
 }
 
 fun unpack(packedValue: Long): Int {

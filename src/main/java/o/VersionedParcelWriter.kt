@@ -1,5 +1,7 @@
 package o
 
+import androidx.versionedparcelable.CustomVersionedParcelable
+
 internal interface VersionedParcelWriter {
 	/**
 	 * Its only method maps a gate and an Int to a Long.
