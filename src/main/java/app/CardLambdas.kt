@@ -1,5 +1,6 @@
 package app
 
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 
 /**
@@ -9,7 +10,7 @@ object CardLambdas {
 
     @JvmField
     var dividerLambda: @Composable () -> Unit = {
-        Dividers.Horizontal()
+        HorizontalDivider()
     }
 
     /**
