@@ -1,6 +1,6 @@
 package o
 
-class LabeledAction<T : CallbackKey<out Boolean>>(val label: String?, val action: T?) {
+class LabeledAction<T : Function<Boolean>>(val label: String?, val action: T?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is LabeledAction<*>) return false
