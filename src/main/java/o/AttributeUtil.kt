@@ -10,6 +10,9 @@ import java.io.File
  */
 object AttributeUtil {
 
+    /** Icon (an asset) of the category of invisible points. */
+    const val ICON_INVISIBLE = "z-invisible.png"
+
     /**
      * Bitmap of the icon at [path]: "flag:NAME" is the country flag NAME in the assets
      * (world/flags/), an absolute path a file on the device, any other path an asset. `null` when
