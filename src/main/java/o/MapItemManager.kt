@@ -348,7 +348,7 @@ class MapItemManager {
 
             val callbacks = mapContent.overlayCallbacks
             // Use shared container
-            val container = MapItemLayer.sharedContainer
+            val container = MapItemLayer.getSharedContainer()
             for(item in items) {
                 if(!callbacks.accept(item)) {
                     // Filter
@@ -484,7 +484,7 @@ class MapItemManager {
         if(catalog == null) {
             return null
         }
-        return findTrackLayer(catalog.trackId)
+        return findTrackLayer(catalog.id)
     }
 
     /**
@@ -511,7 +511,7 @@ class MapItemManager {
     private fun findLayer(item: MapItemLayer, trackId: Long): TrackMarksLayer? {
         if(item is TrackMarksLayer) {
             // Check if match
-            if(item.getTrack().trackId == trackId) {
+            if(item.getTrack().id == trackId) {
                 return item
             }
         }
@@ -562,7 +562,7 @@ class MapItemManager {
     private fun removeIfMatch(item: MapItemLayer, trackId: Long): Boolean {
         if(item is TrackMarksLayer) {
             // Check if match
-            if(item.getTrack().trackId == trackId) {
+            if(item.getTrack().id == trackId) {
                 return removeItem(item)
             }
         }

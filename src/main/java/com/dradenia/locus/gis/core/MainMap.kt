@@ -2,6 +2,7 @@ package com.dradenia.locus.gis.core
 
 import o.AppContext
 import o.MapViewListener
+import o.mapSession
 
 /**
  * Map of the main screen, as its panels reach it: the listeners of its selection and the

@@ -9,6 +9,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.ActivityHost
 import o.ViewAnimation
 import o.AppContext
+import o.mapSession
 import o.AppEvents
 import o.Geometry
 import o.LogCategory
