@@ -23,6 +23,11 @@ internal object NumberParser {
 
     fun getFloat(value: Any?): Float = parseFloat(value)
 
+    fun toFloat(value: Any?): Float = parseFloat(value)
+
+    /** Number of [value], 0 if it is none (never null). */
+    fun toFloatNN(value: Any?): Float = parseFloat(value)
+
     fun getDouble(value: Any?): Double = parseDouble(value)
 
     @JvmStatic
@@ -68,6 +73,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseLong(value: Any?, fallback: Long = 0L): Long {
         return parseLongOrNull(value) ?: fallback
     }
@@ -87,6 +93,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseFloat(value: Any?, fallback: Float = 0f): Float {
         return parseFloatOrNull(value) ?: fallback
     }
@@ -112,6 +119,7 @@ internal object NumberParser {
     }
 
     @JvmOverloads
+    @JvmStatic
     fun parseDouble(value: Any?, fallback: Double = 0.0): Double {
         return parseDoubleOrNull(value) ?: fallback
     }
