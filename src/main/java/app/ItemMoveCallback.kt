@@ -2,7 +2,6 @@ package app
 
 import o.ColorHelper
 import o.ThemeColors
-import o.ColorHelper
 
 import android.graphics.Canvas
 import android.view.View
