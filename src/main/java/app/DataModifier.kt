@@ -1,5 +1,8 @@
 package app
 
+import androidx.compose.ui.Modifier.Element as ModifierElement
+import androidx.compose.ui.unit.Density
+
 interface DataModifier : ModifierElement {
 
     /**

@@ -1,5 +1,8 @@
 package app
 
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+
 /**
  * Insets as whole numbers for a given density; only left and right also depend on layout
  * direction.

@@ -1,5 +1,8 @@
 package app
 
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.VectorizedAnimationSpec as VectorizedSpec
+
 /**
  * Factory that creates a vectorized spec for a given type converter.
  */

@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+
 class Shadow(
     val color: Color = Color(0xFF000000),
     val offset: Offset = Offset.Zero,

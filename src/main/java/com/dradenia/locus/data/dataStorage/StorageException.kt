@@ -1,6 +1,6 @@
 package com.dradenia.locus.data.dataStorage
 
-import o.CharSequenceHelper
+import o.StringUtils as CharSequenceHelper
 import o.ErrorResult
 
 /**
@@ -48,7 +48,7 @@ class StorageException: Exception {
         // A null display message becomes an empty string, and this exception is attached as the
         // result's throwable.
         return ErrorResult.create(errorCode, message = displayMessage() ?: "").apply {
-            throwable = this@StorageException
+            cause = this@StorageException
         }
     }
 
