@@ -1,10 +1,12 @@
 package o
 
 import android.util.Log
+import app.ThrowableText
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import timber.log.Timber as Logging
 
 class FileLogger(name: String, logsDir: File) : Logging.Tree() {
 
@@ -31,7 +33,7 @@ class FileLogger(name: String, logsDir: File) : Logging.Tree() {
         str.append(message)
         str.append("\n")
         if (e != null) {
-            str.append(Model.read(e))
+            str.append(ThrowableText.getAsText(e))
             str.append("\n")
         }
 
