@@ -1,10 +1,12 @@
 package app
 
 import android.graphics.ColorSpace
+import androidx.compose.ui.graphics.colorspace.ColorSpace as ColorSpaceInfo
+import androidx.compose.ui.graphics.toAndroidColorSpace
 
 /**
  * Converts a ColorSpaceInfo to the platform ColorSpace through ColorSpaceConversions.
  */
 fun obtainColorSpace(colorSpace: ColorSpaceInfo): ColorSpace {
-    return ColorSpaceConversions.toAndroidColorSpace(colorSpace)
+    return colorSpace.toAndroidColorSpace()
 }

@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.util.Size
 import android.util.SizeF
 import java.io.Serializable
+import kotlin.Pair as ColumnPair
 
 /**
  * Each pair goes to the matching typed Bundle setter, and a repeated key keeps its last value. An
