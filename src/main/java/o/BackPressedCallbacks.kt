@@ -1,6 +1,8 @@
 package o
 
+import androidx.activity.OnBackPressedCallback as BackPressCallback
 import androidx.activity.OnBackPressedDispatcher
+import androidx.lifecycle.LifecycleOwner as CallbackOwner
 
 fun OnBackPressedDispatcher.createCallback(
     owner: CallbackOwner? = null,
