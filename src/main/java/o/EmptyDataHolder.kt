@@ -1,6 +1,6 @@
 package o
 
-class EmptyDataHolder : BaseObject() {
+class EmptyDataHolder : SerializableBase() {
     private val content = Content()
 
     override fun getVersion() = 0
@@ -10,10 +10,10 @@ class EmptyDataHolder : BaseObject() {
     }
 
     override fun readObject(version: Int, ois: ObjectReader) {
-        readFrom(ois)
+        content.readFrom(ois)
     }
 
-    class Content : BaseObject() {
+    class Content : SerializableBase() {
         override fun getVersion() = 0
 
         /**
