@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.graphics.Color
+
 /**
  * Fixed set of RGB colors.
  */
@@ -115,4 +117,7 @@ object ColorPalette {
     private val color89 = rgb(255, 236, 241)
     private val color90 = rgb(255, 251, 250)
     private val color91 = rgb(255, 255, 255)
+
+    /** An opaque colour of the given channels (0-255). */
+    private fun rgb(red: Int, green: Int, blue: Int): Color = Color(red, green, blue)
 }

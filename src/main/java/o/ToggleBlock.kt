@@ -1,5 +1,6 @@
 package o
 
+import androidx.compose.material.Switch
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
@@ -17,7 +18,7 @@ fun ToggleBlock(
     enabled: Boolean = true,
     modifier: Modifier = Modifier
 ) {
-    // The call is positional and toggleContent takes modifier before enabled, so reordering these
+    // The call is positional and Switch takes modifier before enabled, so reordering these
     // arguments would swap them.
-    toggleContent(checked, onCheckedChange, modifier, enabled)
+    Switch(checked, onCheckedChange, modifier, enabled)
 }

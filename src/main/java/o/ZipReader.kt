@@ -72,6 +72,8 @@ object ZipReader {
         }
     }
 
+    private fun logMessage(msg: String) = DebugLog.write(msg)
+
     private fun isInside(base: File, file: File): Boolean {
         // Canonical paths resolve ".." and symlinks. Path.startsWith compares whole components, so
         // "/dest2/x" is not inside "/dest".
