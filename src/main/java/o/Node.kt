@@ -206,6 +206,30 @@ class Node{
             return this
         }
 
+        /**
+         * [child] with the node handed to block as its first argument, the tag name as its second.
+         */
+        fun forEachChild(child_name_holder: String, block: (Node, String) -> Unit): Node =
+            child(child_name_holder) { block(this, it) }
+
+        /** Same as [forEachChild]. */
+        fun parseChildren(child_name_holder: String, block: (Node, String) -> Unit): Node =
+            forEachChild(child_name_holder, block)
+
+        /** Text content of the current tag (reads up to its end tag). */
+        val text: String
+            get() = nextText()
+
+        /** Text content of the current tag, as [text]. */
+        fun value(): String = nextText()
+
+        /** Content of the current tag up to its end tag named tag, markup kept (see [innerXml]). */
+        fun readText(tag: String): String = innerXml(tag)
+
+        /** Value of the attribute name, `null` if the tag has none (see [attributeValue]). */
+        fun attr(name: String, namespace: String? = null, ignoreNameSpace: Boolean = false): String? =
+            attributeValue(name, namespace, ignoreNameSpace)
+
         fun attributeCount(): Int {
             return parser.attributeCount
         }
