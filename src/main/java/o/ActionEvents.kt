@@ -1,5 +1,6 @@
 package o
 
+import android.content.pm.PermissionInfo
 import app.DefaultCompositeHolder
 import com.dradenia.android.library.store.domain.model.profile.UserProfileStore
 

@@ -1,12 +1,15 @@
 package o
 
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
 
 /**
  * Activity that keeps the application informed about its life: the current activity in
  * [AppContext].
  */
-abstract class ActivityBase : CustomActivity() {
+abstract class ActivityBase : CustomActivity(), ActivityVisibility {
+
+    override fun isActivityVisible(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

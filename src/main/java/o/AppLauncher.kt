@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.text.TextUtils
 import com.dradenia.locus.core.R
 import app.Logger4
+import app.MainActivity
 import org.greenrobot.eventbus.EventBus
 
 class AppLauncher {
@@ -37,7 +38,7 @@ class AppLauncher {
          * @param delayAfterStart initial delay after start of application
          */
         @JvmOverloads
-        fun callHome(curActivity: Context? = ActivityHolder.instance.topActivity(), intent: Intent? = null, actionAfterStart: Long = 0L, delayAfterStart: Long = 500) {
+        fun callHome(curActivity: Context? = ActivityProvider.currentActivity(), intent: Intent? = null, actionAfterStart: Long = 0L, delayAfterStart: Long = 500) {
             // first what we need to do is verify that we have valid activity context
             if (curActivity == null || curActivity is Activity && curActivity.isFinishing) {
                 // this is bad, we cannot continue
@@ -66,17 +67,17 @@ class AppLauncher {
             val homeIntent: Intent
             if (intent == null) {
                 // create new intent
-                homeIntent = Intent(curActivity, AppContext3.get().appSettings().activityClass())
+                homeIntent = Intent(curActivity, MainActivity.activityClass)
             } else {
                 // modify existing intent
                 homeIntent = Intent(intent)
                 // The caller's intent is copied and its target is overwritten, so its extras are
                 // kept but it always opens the configured home activity.
-                homeIntent.setClass(curActivity, AppContext3.get().appSettings().activityClass())
+                homeIntent.setClass(curActivity, MainActivity.activityClass)
             }
 
             // add flags, depending on current activity
-            if (ActivityHolder.instance.activity() == null) {
+            if (ActivityProvider.currentActivity() == null) {
                 // we are not in an activity, so intent has to be marked as new task
                 homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             } else {
@@ -124,7 +125,7 @@ class AppLauncher {
                     // without it, every ACTION_MAIN activity is listed.
                     appIntent.addCategory(Intent.CATEGORY_LAUNCHER)
                 }
-                val pkgManager = AppContext3.get().getPackageManager()
+                val pkgManager = AppContext.get().getPackageManager()
                 val appsRaw = pkgManager.queryIntentActivities(appIntent, 0)
 
                 // loop all apps and check their official name and other stuff

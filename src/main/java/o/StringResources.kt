@@ -10,4 +10,10 @@ object StringResources {
      */
     @JvmStatic
     fun get(resId: Int): String = ResourceUtils.getString(resId)
+
+    /**
+     * Text of the string resource [resId] (same as [get]).
+     */
+    @JvmStatic
+    fun getString(resId: Int): String = get(resId)
 }

@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
 import app.Messages;
+import com.dradenia.locus.gis.core.MainActivityGis;
 
 /**
  * Activity used for view of tracks.
@@ -106,7 +107,7 @@ public class TrackActivity extends BaseActivity implements
      */
     private static void startTrack(android.content.Context context, android.content.Intent intent, Catalog2 track) {
         // Any context other than MainActivity gets FLAG_ACTIVITY_NEW_TASK.
-        if (!(context instanceof MainActivity)) {
+        if (!(context instanceof MainActivityGis)) {
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         currentTrack = track;
