@@ -67,6 +67,9 @@ internal open class ActionEvents : CompositeInlineList() {
     /** The stored track with [trackId] changed; [track] is its new content. */
     class TrackUpdated(val trackId: Long, val track: Catalog2)
 
+    /** The location source changed to [source]. */
+    class SourceChanged(val source: GnssLocationListener)
+
     /** The stored track with [trackId] was deleted. */
     class TrackDeleted(val trackId: Long)
 

@@ -48,6 +48,12 @@ object ActivityProvider {
     fun getActivity(): Activity? = currentActivity()
 
     /**
+     * `true` when an activity of the app is shown now.
+     */
+    @JvmStatic
+    fun isActivityVisible(): Boolean = currentActivity()?.isActivityVisible() == true
+
+    /**
      * Context to work with: the current activity, or the application when no activity is shown.
      */
     @JvmStatic

@@ -1,5 +1,10 @@
 package o
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import kotlinx.coroutines.flow.MutableStateFlow
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -14,6 +19,25 @@ object AppState {
     /** `true` while the application is in the foreground. */
     @JvmField
     val isForeground = AtomicBoolean(false)
+
+    /** Whether the application is seen by the user (set with [isForeground]). */
+    @JvmField
+    val visibleFlag = MutableStateFlow(false)
+
+    /** Context of the application. */
+    @JvmStatic
+    val context: Context
+        get() = AppContext.context
+
+    /** The main screen while it exists, else the application. */
+    @JvmStatic
+    val mainContext: Context
+        get() = ActivityProvider.getMainActivity() ?: AppContext.context
+
+    /** `true` when the app may use the precise location (GNSS). */
+    @JvmStatic
+    val hasGpsPermission: Boolean
+        get() = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /**
      * Latitude of the position the main map shows (its center).

@@ -158,6 +158,12 @@ open class CompositeInlineList {
         }
     }
 
+    /** An external location source finished its start. */
+    class Initialized
+
+    /** An external location source failed to start. */
+    class Failed
+
     class ReadMarker
     class WriteMarker
     class IconMarker

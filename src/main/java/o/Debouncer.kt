@@ -12,6 +12,9 @@ class Debouncer<T>(private val delayMs: Long, private val action: (T) -> Unit) {
     private val handler = Handler(Looper.getMainLooper())
     private var pending: Runnable? = null
 
+    /** Same as [post]. */
+    fun trigger(value: T) = post(value)
+
     fun post(value: T) {
         pending?.let { handler.removeCallbacks(it) }
         val task = Runnable {

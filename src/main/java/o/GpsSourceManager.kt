@@ -65,7 +65,7 @@ object GpsSourceManager {
                 setSourceInternal(context, src, true)
             } else {
                 // unable to change, notify
-                ElementUnionParameter.Contact.show(R.string.pref_gnss_unable_to_connect_external_gnss)
+                ToastHelper.showToast(R.string.pref_gnss_unable_to_connect_external_gnss)
                 setSourceInternal(context, LocationForwarder(), true)
             }
         } else {
@@ -130,7 +130,7 @@ object GpsSourceManager {
 
         // trim memory of the map content
         if (AppContext.hasMap()) {
-            AppContext.mapContent.onTrimMemory()
+            AppContext.mapContent().onTrimMemory()
         }
 
         // inform about change
@@ -140,7 +140,7 @@ object GpsSourceManager {
     @JvmOverloads
     fun setSource(context: Context = AppState.context, turnOnGps: Boolean = true) {
         if (AppContext.hasMap()) {
-            val map = AppContext.mapContent
+            val map = AppContext.mapContent()
             setSourceInternal(context, MapLocationSource(map), turnOnGps)
         } else {
             setSourceInternal(context, PassiveLocationTracker(), turnOnGps)
@@ -167,13 +167,13 @@ object GpsSourceManager {
         val startMode = PrefsRegistry.appHolder.gpsStartMode().intValue()
 
         // turn on GPS when application starts
-        if (startMode == ConfigReader.intValue(R.integer.VALUE_GPS_TURN_ON_DURING_START_ALWAYS)) {
+        if (startMode == ResourceUtils.getInteger(R.integer.VALUE_GPS_TURN_ON_DURING_START_ALWAYS)) {
             setSourceGnss(context)
             return
         }
 
         // restore last state
-        if (startMode != ConfigReader.intValue(R.integer.VALUE_GPS_TURN_ON_DURING_START_NEVER)
+        if (startMode != ResourceUtils.getInteger(R.integer.VALUE_GPS_TURN_ON_DURING_START_NEVER)
                 && AppSettings.instance.getBoolean("KEY_B_START_GPS_AUTOMATICALLY", true)) {
             setSourceGnss(context)
             return
@@ -253,7 +253,7 @@ object GpsSourceManager {
         // notify only if we have real permission
         if (AppState.hasGpsPermission) {
             UiThread.post {
-                forEachListener { it.notifySatellites(4, satellitesSorted) }
+                forEachListener { it.onSatellites(4, satellitesSorted) }
             }
         }
     }
@@ -286,7 +286,7 @@ object GpsSourceManager {
                 listeners.add(listener)
                 if (listeners.size > 0) {
                     // higher priority first
-                    listeners.sortWith { lhs, rhs -> rhs.priority.ordinal - lhs.priority.ordinal }
+                    listeners.sortWith { lhs, rhs -> rhs.getPriority().ordinal - lhs.getPriority().ordinal }
                 }
                 notifyChanged()
 
@@ -352,7 +352,7 @@ object GpsSourceManager {
         when (ri.requestCode) {
             // When the permission is granted, switches to the built-in source. A denial is only
             // logged.
-            103 -> if (ri.hasPermission()) {
+            103 -> if (ri.isPermitted()) {
                 setSource(AppState.context, LocationForwarder())
             } else {
                 val logger = LogCategory.default
@@ -383,7 +383,7 @@ object GpsSourceManager {
         try {
             val context = AppState.context
             val screenOff = DeviceScreenController.instance.screenState().isScreenOff()
-            val actExists = Composite.isActivityVisible()
+            val actExists = ActivityProvider.isActivityVisible()
             val logger = LogCategories.location
             if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(logger, null), "onAppStateChangedPrivate(), screenOff: $screenOff, actExists: $actExists, lists: ${listeners.joinToString(separator = ",")}, sourceRequired: ${isAnyBackgroundListener()}, visible: ${AppState.visibleFlag}, last: $wasVisible, source: $currentSource")
@@ -434,7 +434,7 @@ object GpsSourceManager {
                 }
             } else {
                 // application is visible
-                val needed = Composite.isActivityVisible() || isAnyBackgroundListener()
+                val needed = ActivityProvider.isActivityVisible() || isAnyBackgroundListener()
                 val visibleLogger = LogCategory.default
                 if (visibleLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(null, LogFormatter.format(visibleLogger, null), "onAppStateChangedPrivate(), visible, lastSource: $lastSource, needed: $needed, prevVisible: $wasVisible")

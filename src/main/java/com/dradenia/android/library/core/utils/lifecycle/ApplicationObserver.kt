@@ -24,6 +24,7 @@ class ApplicationObserver : DefaultLifecycleObserver {
         // The flag is set before the event is posted, so listeners reading AppState already see
         // the foreground state.
         AppState.isForeground.set(true)
+        AppState.visibleFlag.value = true
         EventBus.getDefault().post(AppLifecycleEvents.EnterForeground())
     }
 
@@ -38,6 +39,7 @@ class ApplicationObserver : DefaultLifecycleObserver {
         // The flag is cleared before the event is posted, so listeners already see the background
         // state.
         AppState.isForeground.set(false)
+        AppState.visibleFlag.value = false
         EventBus.getDefault().post(AppLifecycleEvents.EnterBackground())
     }
 }
