@@ -333,6 +333,15 @@ object DisplayFormatter {
 
 		/** Set units of speed [value] (see [speedUnits]). */
 		fun setSpeed(value: Int) = speed.setValue(value)
+
+		/** `true` when lengths are shown in metric units (length units 0 or 1). */
+		fun isMetric(): Boolean = length.getValue().let { it == 0 || it == 1 }
+
+		/** `true` when lengths are shown in imperial units (length units 2 to 5). */
+		fun isImperial(): Boolean = length.getValue() in 2..5
+
+		/** [metres] in the length units, with the unit symbol when [withUnit]. */
+		fun formatDistance(metres: Double, withUnit: Boolean): String = distance().format(metres, withUnit)
 	}
 
 	/**

@@ -20,7 +20,9 @@ import android.view.ViewGroup
 import android.widget.ExpandableListView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import com.dradenia.locus.core.R
+import com.dradenia.locus.gis.core.MainActivityGis as MainActivity
 
 /**
  * Display list of intervals.
@@ -56,7 +58,7 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
     private fun distanceTitle(): String {
         // Must stay in step with feetValue. Whenever this text says feet, the entered value is
         // divided by 3.2808.
-        val unitText = if (!DisplayFormatter.get.getSettings().isMetric() && !DisplayFormatter.get.getSettings().isImperial()) {
+        val unitText = if (!DisplayFormatter.settings.isMetric() && !DisplayFormatter.settings.isImperial()) {
             ResourceUtils.getString(R.string.in_meters)
         } else {
             ResourceUtils.getString(R.string.in_feet)
@@ -251,10 +253,10 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
         if (interval < 100f) {
             // Values below 100 are rejected before anything is stored. The toast shows the 100
             // limit formatted in the current unit, and the list stays as it was.
-            Timing.log("setNewInterval($interval), invalid value")
+            app.Logger4.d("setNewInterval($interval), invalid value")
             ToastHelper.showToast(
                 ResourceUtils.formatString(R.string.interval_must_be_greater_then_X,
-                    DisplayFormatter.get.getSettings().formatDistance(100.0, true)),
+                    DisplayFormatter.settings.formatDistance(100.0, true)),
                 ToastHelper.Duration.LONG)
             return
         }
@@ -332,10 +334,26 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
     }
 
     /**
+     * Row of one interval: its number, distance and time. A click on the row calls the action
+     * given to [bind] with the row's view.
+     */
+    class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        fun bind(item: IntervalsAction.TrackInterval, onClick: (View) -> Unit) {
+            itemView.findViewById<TextView>(R.id.text_view_interval_index).text = item.index.toString()
+            itemView.findViewById<TextView>(R.id.text_view_interval_distance).text =
+                DisplayFormatter.distance().format(item.distance, true)
+            itemView.findViewById<TextView>(R.id.text_view_interval_time).text =
+                DisplayFormatter.formatDuration(item.time, DisplayFormatter.TimeFormat.HH_MM_SS)
+            itemView.setOnClickListener { onClick(it) }
+        }
+    }
+
+    /**
      * Convert a value entered in feet to meters, if feet are the current unit.
      */
     private fun feetValue(value: Float): Float {
-        return if (DisplayFormatter.get.getSettings().isMetric() || DisplayFormatter.get.getSettings().isImperial()) {
+        return if (DisplayFormatter.settings.isMetric() || DisplayFormatter.settings.isImperial()) {
             // For example, 328.08 entered becomes 100, which is exactly the lowest accepted
             // interval.
             value / 3.2808f

@@ -1,20 +1,18 @@
-@file:JvmName("TrackPointsKt")
-
 package o
 
-/**
- * @return `true` when the track's content (its points or waypoints) is loaded in memory, so a
- * screen can show it without reading the database first
- */
-fun isLoaded(track: Catalog2): Boolean = track.hasContent()
+import androidx.recyclerview.widget.RecyclerView
 
 /**
- * @return `true` when the track holds at least one track point
+ * Setup of the lists of a track's values (the pages of the track screen).
  */
-fun hasPoints(track: Catalog2): Boolean = track.locations.isNotEmpty()
+object TrackPoints {
 
-/**
- * The points of [track] as [TrackPoint]s: each point itself when it is one, otherwise a copy.
- */
-fun trackPoints(track: Catalog2): List<TrackPoint> =
-    track.locations.map { it as? TrackPoint ?: TrackPoint(it) }
+    /** This object, under the name the pages use. */
+    val get: TrackPoints
+        get() = this
+
+    /** Prepares [rv] for rows that don't change its size (it fills its page). */
+    fun setup(rv: RecyclerView) {
+        rv.setHasFixedSize(true)
+    }
+}
