@@ -364,6 +364,9 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
 
     fun scale(): kotlin.Double = this.scale.toDouble()
 
+    /** Copy of the calibration scaled by [factor] (same as [scaled]). */
+    fun scale(factor: kotlin.Float): o.Calibration = this.scaled(factor)
+
     /** Zoom level this calibration stands for. */
     fun zoomLevel(): kotlin.Int = this.bestIndex
 
@@ -372,6 +375,13 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
     /** Zoom level (same as [zoomLevel]). */
     val level: kotlin.Int
         get() = this.bestIndex
+
+    /** Zoom level (same as [zoomLevel]). */
+    val zoom: kotlin.Int
+        get() = this.bestIndex
+
+    /** Whether [calibration] is of the same map resolution (same as [isSameResolution]). */
+    fun matches(calibration: o.Calibration?): kotlin.Boolean = this.isSameResolution(calibration)
 
     /** Proj.4 definition of the map's coordinate system. */
     val projection: kotlin.String

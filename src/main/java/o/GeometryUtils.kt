@@ -71,6 +71,11 @@ object GeometryUtils {
         return Math.abs(sum) / 2.0
     }
 
+    /** Whether [geometry] holds all of [other]; false if either is missing. */
+    @JvmStatic
+    fun covers(geometry: Geometry?, other: Geometry?): Boolean =
+        geometry != null && other != null && geometry.contains(other)
+
     private fun rectToGeometry(left: Double, top: Double, right: Double, bottom: Double): Geometry =
         CoordinateConverter.DEFAULT.createPolygon(
             arrayOf(

@@ -154,6 +154,15 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
     }
 
     /**
+     * Sets the images of an online map's tile, loaded as they are (no merger). The name is the
+     * first image's URL, or the map's id with the tile's place when there is none.
+     */
+    fun setup(tiles: List<CachedImage>, provider: OnlineMapProvider) {
+        this.tiles = tiles
+        updateUniqueName(if (tiles.isNotEmpty()) tiles.first().tile().url.toString() else "${provider.id}-$x-$y-$z")
+    }
+
+    /**
      * @return configs of layers used for this request
      */
     fun layerConfigs(): List<MapLayerConfig>? {

@@ -102,6 +102,48 @@ abstract class MapLayer(val mapContent: MapContent) {
         // hook for subclasses
     }
 
+    /** Hook for subclasses, called once the layer is added to the map content. */
+    open fun onCreate() {
+    }
+
+    /** Lowest zoom level of the layer's map. */
+    open fun getMinZoom(): Int = loadCalibrations(false).firstOrNull()?.zoomLevel() ?: MapTypes.DEFAULT.minIndex()
+
+    /** Shows the layer as the base map of its content, or stops showing it there. */
+    open fun setVisible(visible: Boolean) {
+        if (visible) mapContent.setBaseLayer(this) else if (isVisible()) mapContent.setBaseLayer(null)
+    }
+
+    /** Drops the tiles and the calibration in use; the next frame picks them again. */
+    fun invalidate() {
+        clearCache()
+        mapContent.redraw()
+    }
+
+    fun calibration(): Calibration? = calibration
+
+    /** Calibration in use (same as [calibration]). */
+    val current: Calibration?
+        get() = calibration
+
+    /** Scale of the layer's calibrations: the map density. */
+    val scale: Float
+        get() = density()
+
+    /** Area the view shows now, in the app's geometry (x the longitude, y the latitude). */
+    val coverage: o.Geometry
+        get() = WktReader().read(mapContent.viewBounds().geometry().toText())
+
+    /** Camera scale the calibrations are picked for. */
+    fun tileScale(): Double = viewSize()
+
+    /**
+     * Requests the tiles of [calibration] at [zoom] that lie in [area] (the whole view if null);
+     * a [layer] other than 0 only fills the part of the view its area covers.
+     */
+    fun addTile(calibration: Calibration, area: o.Geometry?, zoom: Int, priority: Int, layer: Int) =
+        generateRequests(calibration, area?.toJts(), zoom.toFloat(), priority, layer)
+
     /**
      * Finds the calibration scale closest to the camera scale multiplied by [scale].
      */

@@ -40,10 +40,13 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	 */
 	private val coverageKey = "MAP_ITEM_COVERAGE_${hashCode()}"
 
+	/** Gaps of the main map are filled from its other zoom levels. */
+	var isFillEnabled = true
+
 	override fun getMinZoom(): Int = mapFile?.minZoom ?: super.getMinZoom();
-	override fun getRefreshInterval() = 50L
-	override fun getTitle(): String = mapFile?.name ?: "-"
-	override fun getLayerType() = TileLoader2.tileSize
+	override fun currentTime() = 50L
+	override fun statusLabel(): String = mapFile?.name ?: "-"
+	override fun currentZoom() = TileLoader2.tileSize
 
 	override fun setVisible(visible: Boolean) {
 		super.setVisible(visible);
@@ -82,7 +85,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 				val entry = it.entries?.find { it.calibration.matches(calibration()) } // find exact map
 				entry?.let {
 					val itemPainter = ItemsPainter(it.geometry);
-					mapContent.itemLayer.read(coverageKey, itemPainter);
+					LayerMapItems.addItem(coverageKey, itemPainter);
 				}
 			}
 		}
@@ -107,11 +110,11 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		old.forEach { it.close() }
 	}
 
-	override fun getCalibrations(force: Boolean): List<Calibration>  = calibrationsOf(mapFile);
+	override fun loadCalibrations(force: Boolean): List<Calibration>  = calibrationsOf(mapFile);
 
 	private fun calibrationsOf(map: MapFile2?): List<Calibration> {
 		// Build list of calibrations of the map, scaled by the fill factor
-		val fillFactor = fillFactor();
+		val fillFactor = scale;
 		val calibrations = ArrayList<Calibration>()
 		map?.entries?.forEach {
 			// An exact factor of 1 keeps the original calibration objects. A null map or one with
@@ -127,10 +130,10 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 
 
 	fun canFillGap(candidates: MapFile2): Boolean {
-		if (mapContent.calibrationState.isFull) return false
+		if (mapFile?.hasGap() == false) return false
 
 		// find the nearest calibration
-		val newCalibration = NearestItemFinder.instance.find(tileSpec(),
+		val newCalibration = CalibrationPicker.nearestScale(tileScale(),
 			/* calibrations: */ calibrationsOf(candidates)
 		).first as Calibration
 
@@ -145,7 +148,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 
 		// Check whether the map covers any of the current tiles
 		for (tile in tiles().toMutableList()) {
-			val tileGeometry = tile.segment?.geometry
+			val tileGeometry = tile.curve?.geometry
 			if (tileGeometry != null) {
 				val coversTile = GeometryUtils.covers(mapGeometry, tileGeometry)
 				if (coversTile) {
@@ -158,13 +161,13 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		return false
 	}
 
-	override fun onTilesChanged(tiles: List<ImageRequest2>, force: Boolean) {
+	override fun onTilesReady(tiles: List<ImageRequest2>, force: Boolean) {
 
 		// The map used by most tiles becomes the search map
 
 		val mapFreqHash = HashMap<MapSource, Int>()
 		tiles.forEach { tile ->
-            tile.getSource()?.let { source ->
+            tile.source?.let { source ->
                 val freq = mapFreqHash.get(source) ?: 0
                 mapFreqHash.put(source, freq + 1)
             }
@@ -175,7 +178,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		MapLoader.load(this, force);
 	}
 
-	override fun updateMaps(): Boolean {
+	override fun isReady(): Boolean {
 		val map = mapFile;
 		// createTile builds tiles from currentMap, so it must be set before each placeMap. After
 		// the loop it holds the last extra map.
@@ -222,7 +225,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// Setup extra maps
 		for (i in 0 until otherMaps.size) {
 			val extraMap = otherMaps[i];
-			val calibration = NearestItemFinder.instance.find(tileScale(), calibrationsOf(extraMap)).first as Calibration
+			val calibration = CalibrationPicker.nearestScale(tileScale(), calibrationsOf(extraMap)).first as Calibration
 			currentMap = extraMap;
 			placeMap(extraMap, calibration, i + 100);
 		}
@@ -245,7 +248,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 
 		// expand MapSourceGroup (which contains parts, not just 1 map)
 		val partsOfGroupMaps = map.getParts(calibration)
-		val mapInstance = mapContent.viewport.read()
+		val mapInstance = coverage
 		var lastKNOWNAddedPart = 0
 		for (refPart in 0 until partsOfGroupMaps.size) {
 			val part = partsOfGroupMaps[refPart]
@@ -276,7 +279,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		currentMap!!.createTile(this, calibration, x, y, zoom);
 
 	override fun loadTile(tile: ImageRequest2, async: Boolean) {
-		val map = tile.getSource();
+		val map = tile.source;
 		// Tiles are only filled on async loads from enabled maps. Any other request leaves the
 		// tile untouched.
 		if (map != null && async && map.isEnabled) {
@@ -285,8 +288,8 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
         }
 	}
 
-	override fun onDestroy() {
-		super.onDestroy();
+	override fun destroy() {
+		super.destroy();
 		// Maps are closed before the references are dropped. Setting null skips attachTo and
 		// clears searchMap.
 		mapFile?.close()
@@ -318,7 +321,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			throw e.cause ?: e
 		}
 		if (enabled) {
-			mapContent.itemLayer.remove(coverageKey)
+			LayerMapItems.removeItem(coverageKey)
 		}
 	}
 
@@ -332,15 +335,15 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			file = activeMap0.sourceFile;
 		} else if (activeMap0 is MapFileV4) {
 			val filter = ItemFilter2 {
-				it.setSource(mapContent.viewport.read(), ItemFilter2.Mode.COVERAGE)
-				it.write { item -> item.code == 101603 } // maps only
-				it.read(listOf(ItemFilter2.Rules.first(),
-						ItemFilter2.Rules.second()));
+				it.setGeometry(coverage, ItemFilter2.PlacementMode.COVERAGE)
+				it.extraFilter = { item -> item.mapFormat == 101603 } // maps only
+				it.comparators = listOf(ItemFilter2.byDistance,
+						ItemFilter2.byTime);
 			}
-			val items: List<ItemFile2> = filter.write();
+			val items: List<MapSourceInfo> = filter.filteredItems();
 			val map: MapFileV4 = activeMap0;
 			// Uses the first map item whose path this map accepts, otherwise the map's own file.
-			file = items.find { map.accepts(File(it.path)) }?.let{ File(it.path) } ?: activeMap0.file
+			file = items.find { map.accepts(File(it.filePath)) }?.let{ File(it.filePath) } ?: activeMap0.file
 		} else {
 			file = activeMap0.file;
 		}

@@ -23,19 +23,19 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
             invalidate()
         }
 
-    override fun getDescription(): String? {
+    override fun statusLabel(): String {
         return provider.name + " (" + provider.code + ")"
     }
 
-    override fun getTimeout(): Long {
+    override fun currentTime(): Long {
         return 50
     }
 
-    override fun getZoomOffset(): Int {
-        return provider.zoomOffset.value
+    override fun currentZoom(): Int {
+        return provider.onlineParams.zoomOffset
     }
 
-    override fun getObjects(force: Boolean): MutableList<Calibration> {
+    override fun loadCalibrations(force: Boolean): MutableList<Calibration> {
         // check cache
         var cv = cache
         if (cv != null) {
@@ -52,10 +52,10 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
         // no cache, load of new objects
         val result = mutableListOf<Calibration>()
         val scale = this.scale
-        for (zoom in provider.zoomLevels) {
+        for (zoom in provider.minZoom..provider.maxZoom) {
 
             // correct scale
-            val scaleZoom = provider.scaleFactor * scale
+            val scaleZoom = provider.scale * scale
             // The factor is the provider's scaleFactor times the layer scale. For example, 2 and
             // 0.5 give exactly 1, and the calibration is used unscaled.
             if (scaleZoom != 1f) {
@@ -70,21 +70,20 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
         return result
     }
 
-    public override fun draw(): Boolean {
+    public override fun isReady(): Boolean {
         // render current layer
         val ec = current
         if (ec != null) {
-            val url = provider.getTileUrl(ec.zoom)
-            drawObject(ec, url, ec.tileIndex)
+            addTile(ec, null, ec.zoom, 0, 0)
         }
         return true
     }
 
-    override fun createRequest(ec: Calibration, origX: Int, origY: Int, type: Int): ImageRequest2? {
+    override fun createTile(ec: Calibration, origX: Int, origY: Int, type: Int): ImageRequest2 {
         // get range of tiles which has to be loaded
         val fitMin = provider.tileFor(origX, ec.zoom)
         val fitMax = provider.tileFor(origY, ec.zoom)
-        val fit = ArrayList<ImageRequest>()
+        val fit = ArrayList<CachedImage>()
         provider.fill(ec, fit, fitMin, fitMax, false)
         val ar: ImageRequest2 = ImageRequest2(this, "", ec, fitMin, fitMax, ec.zoom)
         ar.setup(fit, provider)
@@ -94,4 +93,26 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
     override fun toString(): String {
         return "MapLayerOnline [provider: $provider]"
     }
+}
+
+/** Calibration of the online map's tile grid at [zoom]. */
+private fun OnlineMapProvider.getCalibration(zoom: Int): Calibration = MapController.calibrationAt(zoom)
+
+/** Tile [index] (column or row) of the map's grid at [zoom]: the world repeats east and west. */
+private fun OnlineMapProvider.tileFor(index: Int, zoom: Int): Int {
+    val tiles = 1 shl (zoom - minZoom()).coerceIn(0, 30)
+    return Math.floorMod(index, tiles)
+}
+
+/**
+ * Adds the image of tile [x], [y] of [ec]'s zoom to [images]: its URL for online use, or for
+ * download when [offline], with the map's request headers. A zoom the map has no tiles of adds none.
+ */
+private fun OnlineMapProvider.fill(ec: Calibration, images: MutableList<CachedImage>, x: Int, y: Int, offline: Boolean) {
+    if (!hasZoom(ec.zoom)) return
+    val params = if (offline) offlineParams else onlineParams
+    val url = params.buildUrl(ec.zoom, x, y) ?: return
+    val request = okhttp3.Request.Builder().url(url)
+    params.headers.forEach { (name, value) -> request.header(name, value) }
+    images.add(CachedImage(request.build()))
 }

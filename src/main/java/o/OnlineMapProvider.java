@@ -307,6 +307,11 @@ public class OnlineMapProvider {
         return id;
     }
 
+    /** Code of the map shown with its name (its id). */
+    public int getCode() {
+        return id;
+    }
+
     /**
      * Version of the map's definition: a map whose tiles or layers change gets a higher version,
      * and what is stored per map (layer states, tile caches) is kept per version. 0 until a

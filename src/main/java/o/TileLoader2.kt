@@ -77,5 +77,12 @@ class TileLoader2(private val mapContent: MapContent, private var zoom: Int, pri
     companion object {
         /** Size of a tile in px. */
         const val tileSize = 256
+
+        /** Gives [tile] its loaded [content] (passed on to the layer's shaders); the map is drawn again. */
+        fun store(tile: ImageRequest2, content: TileContent) {
+            tile.setContent(content)
+            tile.mapLayer.onTileContent(tile, content)
+            tile.mapLayer.mapContent.redraw()
+        }
     }
 }
