@@ -126,6 +126,7 @@ open class MapContent {
 
     fun setOnlineMap(provider: OnlineMapProvider?) {
         onlineMap = provider
+        provider?.let { MapHistory.add(MapHistory.Custom(it.getId())) }
         notifyChanged()
     }
 
@@ -192,6 +193,32 @@ open class MapContent {
 
     /** The map content is ready once its view has a size: a map can be set on it. */
     fun isReady(): Boolean = viewWidth > 0 && viewHeight > 0
+
+    /** A map may be set on this content once it is ready ([isReady]); [online] tells an online map. */
+    fun canUseMap(mapId: Int, online: Boolean): Boolean = isReady()
+
+    /** The main map draws vector maps with the user's map themes. */
+    fun usesThemes(): Boolean = mode == Mode.NORMAL
+
+    /** Box of the part of the world the view shows now (its four corners). */
+    fun getViewport(): MapArea {
+        val w = viewWidth.toFloat()
+        val h = viewHeight.toFloat()
+        val corners = listOf(projection.fromScreen(0f, 0f), projection.fromScreen(w, 0f),
+            projection.fromScreen(w, h), projection.fromScreen(0f, h))
+        return MapArea(corners.minOf { it.lon }, corners.minOf { it.lat },
+            corners.maxOf { it.lon }, corners.maxOf { it.lat })
+    }
+
+    private val centerController = MapCenterController(this)
+
+    /** Moves the map's center. */
+    fun getCenterController(): MapCenterController = centerController
+
+    /** Whether the map is picking a place (a selection is going on). */
+    private val selectionState = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    fun getSelectionState(): java.util.concurrent.atomic.AtomicBoolean = selectionState
 
     /** Zoom level, as the map code counts it (same as [zoom]). */
     fun zoomLevel(): Int = zoom

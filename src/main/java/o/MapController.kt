@@ -20,6 +20,13 @@ import app.Logger4
 import app.ActivityTracker
 import common.CustomDialog as AppDialog
 import o.OnlineMapProvider as MapProvider
+import o.MapFile3 as VectorMap
+import o.MapFileV3 as VectorMapV3
+import o.MapFileV4 as VectorMapV4
+import o.MapSourceGroup as MapLayer
+import o.MapLayerLocal as MapRenderLayer
+import o.MapHistory as MapSourceGroup
+import o.LocationUtils as LocationConverter
 
 /**
  * Both scales are computed here, before init runs, so the log line in init already shows their
@@ -544,9 +551,9 @@ object MapController {
         // The source and active map are set before the base layer at index 0 is replaced;
         // centering and the callback come last.
         val layer = MapRenderLayer(state)
-        layer.setSource(map)
+        layer.mapFile = map as MapFile2
         MapManager.setActiveMap(map)
-        state.setBaseLayer(layer, 0, true)
+        state.setBaseLayer(layer)
         state.getCenterController().centerTo(center)
         callback?.onResult(SetMapResult.VALID)
     }
@@ -558,7 +565,7 @@ object MapController {
             // The item id equals its index, which SetMapDownloadHandler relies on when it looks up
             // items by position.
             val item = ListItem(items.size)
-            item.setTitle(map.getName())
+            item.setTitle(map.name)
             item.setIcon(map.getIcon())
             item.setData(map)
             items.add(item)
@@ -661,7 +668,7 @@ object MapController {
             val hashtable = mapCache
             descriptor = hashtable[zoom]
             if (descriptor == null) {
-                val created = mapCreator.getTileGrid(zoom)
+                val created = mapCreator.getCalibration(zoom)
                 hashtable[zoom] = created
                 return created
             }
@@ -702,13 +709,13 @@ object MapController {
 
     fun addMapDependencies(activity: AppActivity, sourceInfo: MapSourceInfo) {
         val files = ArrayList<FileEntry>()
-        val entry = FileEntry(sourceInfo.getName())
+        val entry = FileEntry(sourceInfo.name)
         files.add(entry)
         // Side files are looked for next to the map as "<name>.info" and "<name>.db"; only
         // existing ones are exported.
         addExistingSideFile(files, entry, "info")
         addExistingSideFile(files, entry, "db")
-        val sourceId: Int = sourceInfo.getSourceId()
+        val sourceId: Int = sourceInfo.mapFormat
         // Other source ids export everything to "maps".
         if (sourceId != 101401 && sourceId != 101503 && sourceId != 101603) {
             FileExporter.export(activity, files, "maps")

@@ -1040,6 +1040,29 @@ object MapManager {
         return list
     }
 
+    /** Map of the [file], `null` when it holds no valid map. */
+    fun loadMap(file: File): MapFile2? = loadMapFileIfValid(file)
+
+    /** Map of the [file]; with [validate] only a valid one, otherwise `null`. */
+    fun findMap(file: File, validate: Boolean): MapFile2? = loadMapFileIfValid(file, validate)
+
+    /** Offline map shown now on the main map, `null` while none. */
+    @Volatile
+    var activeMap: MapSource? = null
+        private set
+
+    /** [map] is shown now on the main map; it goes first in the list of recently shown maps. */
+    fun setActiveMap(map: MapSource) {
+        activeMap = map
+        if (map is MapFile2) {
+            MapHistory.add(MapHistory.Default(map.file.absolutePath))
+        }
+    }
+
+    /** Same as [initialize]: the list of maps is read again. */
+    fun reload(activity: AppActivity?, skipDialog: Boolean, runnable: Runnable?, listener: Listener?) =
+        initialize(activity, skipDialog, runnable, listener)
+
     fun findMapByPath(s: String): MapFile2? = loadMapFileIfValid(s)
 
     fun findMapByFile(file: File): MapFile2? = loadMapFileIfValid(file)

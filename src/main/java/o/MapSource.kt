@@ -38,8 +38,8 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
         set(value) {
             // The value is kept only if its geometry passes isValid(); otherwise it is dropped
             // without a log and the previous coverage stays.
-            val validGeo = GeometryFactory.create(value)
-            if (validGeo.isValid()) {
+            val validGeo = GeometryFactory.validate(value)
+            if (validGeo.isValid) {
                 field = value
             }
         }
@@ -56,7 +56,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
             if (TitleValidator.isValid(value)) {
                 field = value.trim()
             } else {
-                DebugLog.log("title=$value, attempt to set invalid title")
+                DebugLog.write("title=$value, attempt to set invalid title")
             }
         }
 
@@ -74,7 +74,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
      */
     public var primarySortKey: String = ""
         protected set(value) {
-            field = FileUtils2.write(value)
+            field = TextEncoder.encode(value)
         }
 
 
@@ -84,16 +84,44 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
      */
     public var secondarySortKey: String = ""
         protected set(value) {
-            field = FileUtils2.write(value)
+            field = TextEncoder.encode(value)
         }
 
+
+    /** Name of the map: its [title]. */
+    open var name: String
+        get() = title
+        set(value) {
+            title = value
+        }
+
+    /** Category of a map file (its folder): the [primarySortKey]. */
+    var category: String
+        get() = primarySortKey
+        protected set(value) {
+            primarySortKey = value
+        }
+
+    /** Sub-category of a map file (its country or region): the [secondarySortKey]. */
+    var subCategory: String
+        get() = secondarySortKey
+        protected set(value) {
+            secondarySortKey = value
+        }
+
+    /** File name of a map deep in its folder: the [tertiarySortKey]. */
+    var fileName: String
+        get() = tertiarySortKey
+        protected set(value) {
+            tertiarySortKey = value
+        }
 
     /**
      * Tertiary sort key.
      */
     public var tertiarySortKey: String = ""
         protected set(value) {
-            field = FileUtils2.write(value)
+            field = TextEncoder.encode(value)
         }
 
     /**
@@ -153,7 +181,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     public fun getCountryInfo(): CountryInfo? {
         // The secondary sort key doubles as the country lookup key, so changing it changes both
         // ordering and country.
-        return CountryRepository.find(secondarySortKey)
+        return IconLoader.getCountryByCode(secondarySortKey)
     }
 
     open fun displayText(): CharSequence {
@@ -183,11 +211,11 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
      */
     open fun isValid(): Boolean {
         if (!TitleValidator.isValid(title)) {
-            DebugLog.log("isValid, invalid title: '$title'")
+            DebugLog.write("isValid, invalid title: '$title'")
             return false
         }
-        if (!GeometryFactory.create(coverage).isValid()) {
-            DebugLog.log("isValid, invalid coverage: '$coverage'")
+        if (!GeometryFactory.validate(coverage).isValid) {
+            DebugLog.write("isValid, invalid coverage: '$coverage'")
             return false
         }
         return true
@@ -200,27 +228,36 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     public fun center(): Location2 {
         // Missing keys read as 0.0. If the pair fails the check, the coverage center is used, then
         // a default Location2.
-        val x = PrefsRegistry.store()
+        val x = AppSettings.storage()
             .get(getPrefsKeyCenterX(), 0.0)
-        val y = PrefsRegistry.store()
+        val y = AppSettings.storage()
             .get(getPrefsKeyCenterY(), 0.0)
         return if (!GeometryUtils3.isValid(x, y))
-            coverage?.let { MessageBundleKt.fromGeometry(it) } ?: Location2()
+            coverage?.let { it.centroid().let { c -> Location2(c.latitude(), c.longitude()) } } ?: Location2()
         else Location2(y, x)
     }
+
+    /** Same as [center]. */
+    fun getCenter(): Location2 = center()
+
+    /** Box of the [coverage], `null` without coverage. */
+    fun getBounds(): GeoBounds? = coverage?.let { GeoBounds(it.minX(), it.minY(), it.maxX(), it.maxY()) }
+
+    /** Same as [iconResId]. */
+    fun getIcon(): Int = iconResId()
 
     /**
      * Changes map source center.
      */
     public fun setCenter(p: Location2) {
         if (PointUtils.isValid(p)) {
-            PrefsRegistry.store().put(getPrefsKeyCenterX(), p.lon)
-            PrefsRegistry.store().put(getPrefsKeyCenterY(), p.lat)
+            AppSettings.storage().put(getPrefsKeyCenterX(), p.lon)
+            AppSettings.storage().put(getPrefsKeyCenterY(), p.lat)
         } else {
             // An invalid point is stored as 0.0, the same value that is read back when nothing was
             // stored.
-            PrefsRegistry.store().put(getPrefsKeyCenterX(), 0.0)
-            PrefsRegistry.store().put(getPrefsKeyCenterY(), 0.0)
+            AppSettings.storage().put(getPrefsKeyCenterX(), 0.0)
+            AppSettings.storage().put(getPrefsKeyCenterY(), 0.0)
         }
     }
 
@@ -243,7 +280,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     open fun isDirect(): Boolean {
         // && binds tighter than ||. The source is direct when ALWAYS_DIRECT, or when
         // LAZY_WHEN_SHADING while shading is off.
-        return loadingMode === LoadingMode.ALWAYS_DIRECT || loadingMode === LoadingMode.LAZY_WHEN_SHADING && (!AppHolder.instance.settings().shadingEnabled())
+        return loadingMode === LoadingMode.ALWAYS_DIRECT || loadingMode === LoadingMode.LAZY_WHEN_SHADING && (!AppHolder.shadingSettings().isAnyMapEnabled())
     }
 
     // key combines the map ID with the zoom, x and y tile indices
@@ -259,7 +296,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     ): ImageRequest2 {
         val k = tileKey(x, y, zoom)
         val r = ImageRequest2(layer, k, it, x, y, zoom)
-        r.bind(this)
+        r.updateSource(this)
         return r
     }
 
@@ -273,7 +310,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     fun fetchTile(r: ImageRequest2): TileContent {
         // fetchTile cannot be overridden, so every subclass gets this check. A request no longer
         // needed returns empty content without calling loadTile.
-        if (r.isNeeded()) {
+        if (r.isStillWanted) {
             return loadTile(r)
         } else {
             LogCategory.default.let {
@@ -287,7 +324,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
                 }
             }
         }
-        return TileContent.empty(r.tileInfo())
+        return TileContent.createEmpty(r.tileId)
     }
 
     @Throws(
@@ -300,6 +337,9 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     abstract fun loadTile(request: ImageRequest2): TileContent
 
     companion object {
+
+        /** Same as [loadingMode]. */
+        fun defaultLoadingMode() = loadingMode()
 
         fun loadingMode() = when {
             // At 3 or more, lazy loading is forced. Below that, tiles load lazily only while

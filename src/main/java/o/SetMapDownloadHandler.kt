@@ -1,6 +1,7 @@
 package o
 
 import kotlin.jvm.internal.Ref
+import o.MapSourceGroup as MapLayer
 
 class SetMapDownloadHandler internal constructor(
     private val state: MapState,
