@@ -2,6 +2,7 @@ package o
 
 import org.greenrobot.eventbus.EventBus
 import java.io.File
+import o.MapFile2 as StorableMap
 
 /**
  * Deletes the map at [path] (the action of the map list's delete, run by [ProgressRunner]).
@@ -23,7 +24,7 @@ internal class DeleteMapAction(
                 MapController.resetMapState()
             }
             // The current map is cleared only when this check against its path passes.
-            if (bsh.RemoteActionCompatParcelizer(MapContent.current().getMapPath(), path, false, 2, null)) {
+            if (MapContent.current().getMapPath().equals(path, false)) {
                 MapContent.current().clearMap()
             }
             Notifier.showDone()

@@ -8,6 +8,25 @@ import android.graphics.RectF
  */
 object GeometryUtils {
 
+    /** Geometry stored by [write]: the length of its WKB, then the WKB; `null` for none. */
+    @JvmStatic
+    fun read(src: ByteReader): Geometry? {
+        val size = src.readInt()
+        return if (size > 0) Geometry.fromWkb(src.readBytes(size)) else null
+    }
+
+    /** Stores [geometry] as the length of its WKB, then the WKB (length 0 for none). */
+    @JvmStatic
+    fun write(geometry: Geometry?, dst: ByteWriter) {
+        val wkb = geometry?.toWkb()
+        if (wkb == null) {
+            dst.writeInt(0)
+        } else {
+            dst.writeInt(wkb.size)
+            dst.write(wkb)
+        }
+    }
+
     /** Point geometry of a location. */
     @JvmStatic
     fun toPoint(location: Location2): Geometry =

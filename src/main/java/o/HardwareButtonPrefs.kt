@@ -45,6 +45,12 @@ object HardwareButtonPrefs {
     val mapTilesReuseForZoom by lazy { MapTilesReuseForZoomProvider() }
     val mapDrawTileBounds by lazy { DrawTileBoundsSettingFactory() }
 
+    /** Offline maps are drawn also while the map is not in front (passive rendering). */
+    val mapPrefs by lazy { BooleanSetting(key = "KEY_B_MAP_OFFLINE_BACKGROUND_RENDER", default = true) }
+
+    /** Missing tiles of offline maps are downloaded in the background. */
+    val downloadPrefs by lazy { BooleanSetting(key = "KEY_B_MAP_OFFLINE_BACKGROUND_DOWNLOAD", default = false) }
+
     /** Loaded tiles fade in (same as [mapTilesAnimateLoad]). */
     fun fadeTiles() = mapTilesAnimateLoad
 

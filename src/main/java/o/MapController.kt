@@ -27,6 +27,7 @@ import o.MapSourceGroup as MapLayer
 import o.MapLayerLocal as MapRenderLayer
 import o.MapHistory as MapSourceGroup
 import o.LocationUtils as LocationConverter
+import o.MapThemeManager3 as ThemeManager
 
 /**
  * Both scales are computed here, before init runs, so the log line in init already shows their

@@ -14,4 +14,9 @@ class MapEvents {
      * Target of the map view.
      */
     class Target
+
+    /**
+     * A map was deleted: [map] is the map (of its file) that is gone.
+     */
+    class Removed(val map: Any)
 }

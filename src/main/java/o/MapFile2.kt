@@ -6,6 +6,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.util.Locale
 import app.Logger4
+import o.MapPrefs.FolderPref as PrefSetDirectory
 
 /**
  * Basic class for map file. Following is implemented:
@@ -28,6 +29,10 @@ abstract class MapFile2(
     protected var itemInfo: ItemInfo? = null
         private set
 
+    // details of the map from its item info
+    var metadata: Map<String, String> = emptyMap()
+        private set
+
     // indicate if background (or other passive) rendering is enabled
     open val isMapBackgroundEnabled: Boolean
         get() = HardwareButtonPrefs.mapPrefs.resolveValue()
@@ -46,6 +51,11 @@ abstract class MapFile2(
 
     var mapProvider: OnlineMapProvider = MapProviderRegistry.getProvider(6)!!
 
+    /** The map's tiles come from the online map [id] from now on (nothing changes for an unknown id). */
+    fun setProviderId(id: Int) {
+        MapProviderRegistry.getProvider(id)?.let { mapProvider = it }
+    }
+
     /**
      * Constructor.
      * @param file source file
@@ -62,9 +72,9 @@ abstract class MapFile2(
         }
 
         // fast name resolving, should be corrected by parsing later
-        if (!AttributeValidator.isNotEmpty(name)) {
+        if (!StringUtils.isNotEmpty(name)) {
             // strip extension if there is such
-            name = FileUtils2.stripExtension(file.name, true)
+            name = FileUtils2.removeExtension(file.name)
 
             // fix db file names
             if (name.endsWith(".otrk2")) {
@@ -208,7 +218,7 @@ abstract class MapFile2(
     }
 
     open val tileSize: Int
-        get() = if (zoomLevelList.isNotEmpty()) zoomLevelList[0].descriptor.tileSize.toInt() else 256
+        get() = if (zoomLevelList.isNotEmpty()) zoomLevelList[0].descriptor.tileWidth().toInt() else 256
 
     override fun getDisplayName(): CharSequence {
         return mapProvider.getName()
@@ -261,7 +271,7 @@ abstract class MapFile2(
 
         // get path part
         val path = PathConverter.toPath(pathObj)
-        if (!AttributeValidator.isNotEmpty(path)) {
+        if (!StringUtils.isNotEmpty(path)) {
             return
         }
         val baseDir = File(path)
@@ -317,7 +327,7 @@ abstract class MapFile2(
                 file.length()
             }
             file.isDirectory -> {
-                FileUtils2.folderSize(file)
+                FileUtils2.getSize(file)
             }
             else -> {
                 -1L
@@ -337,6 +347,26 @@ abstract class MapFile2(
             // default implementation
             return PathConverter.isValid(file)
         }
+
+    /** A map that can't be written to (its files are not changed by the app). */
+    open fun isReadOnly(): Boolean = false
+
+    /** A map with settings of its own the user may change. */
+    open fun isConfigurable(): Boolean = false
+
+    /** Space the map takes on the disk, in bytes (same as [getSize]). */
+    open fun sizeOnDisk(): Long = getSize()
+
+    /**
+     * Deletes the map's file (or folder), its cached data and preview.
+     * @return `true` if the map's file is gone
+     */
+    override fun deleteFiles(): Boolean = remove()
+
+    open fun remove(): Boolean {
+        clearCache()
+        return FileUtils2.deleteQuietly(file)
+    }
 
     /**
      * Delete cached zoom levels and preview of this map.
@@ -397,7 +427,7 @@ abstract class MapFile2(
                                 "initialize(), `zoom` container is empty")
                         }
                         UserNotifier.show(ResourceUtils.get(R.string.problem_with_file_X, file),
-                            UserNotifier.Duration.LONG)
+                            ErrorLogger.Duration.LONG)
                         // Nothing is written to the cache here, so the next initialization calls
                         // writeLevels again.
                         return
@@ -443,7 +473,7 @@ abstract class MapFile2(
             }
             // Only this exception type is reported, with an empty message when it has none; any
             // other exception is just logged.
-            MapProblemReporter.getInstance().report(file, e.message ?: "")
+            MapProblemReporter.getInstance().addProblem(file, e.message ?: "")
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -499,21 +529,21 @@ abstract class MapFile2(
 
         val label: String
             get() {
-                val z = ZoomValue(scale)
+                val z = ZoomValue(scale.toDouble())
                 return when {
                     // When the scale's zoom equals the descriptor level, the label is that zoom
                     // minus 8, e.g. zoom 15 shows "7".
-                    z.zoom == descriptor.zoomLevel -> {
+                    z.level == descriptor.zoomLevel() -> {
                         // zoom matches level of descriptor
-                        (z.zoom - 8).toString()
+                        (z.level - 8).toString()
                     }
-                    descriptor.getName().isNotBlank() -> {
+                    descriptor.name.isNotBlank() -> {
                         // zoom with name field
-                        descriptor.getName()
+                        descriptor.name
                     }
                     else -> {
                         // zoom without name, use just zoom level
-                        descriptor.zoomLevel.toString()
+                        descriptor.zoomLevel().toString()
                     }
                 }
             }
@@ -529,3 +559,11 @@ abstract class MapFile2(
         }
     }
 }
+
+/**
+ * Area covering this geometry and [other]: the box around both (the coverage of a map whose zoom
+ * levels cover different areas).
+ */
+private fun Geometry.nearest(other: Geometry): Geometry = GeometryFactory.getInstance().toEnvelope(arrayOf(
+    Coordinate(Math.min(minX(), other.minX()), Math.min(minY(), other.minY())),
+    Coordinate(Math.max(maxX(), other.maxX()), Math.max(maxY(), other.maxY()))))

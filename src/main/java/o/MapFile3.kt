@@ -121,7 +121,7 @@ abstract class MapFile3(
     /**
      * @return Theme registry
      */
-    val themeRegistry: MapThemeManager3.Builder?
+    val themeRegistry: MapThemeManager3.ThemeNames?
         get() {
             // check if preference is defined
             val themePath = getPreference("map_theme_file")
@@ -132,11 +132,14 @@ abstract class MapFile3(
             val themeFile = File(themePath.replace("./", ""))
 
             // prepare registry
-            return MapThemeManager3.Builder { r ->
-                r.setDirectory(themeFile.parent!!)
-                r.setFileName(themeFile.name)
+            return MapThemeManager3.ThemeNames { r ->
+                r.folder = themeFile.parent!!
+                r.xmlFile = themeFile.name
             }
         }
+
+    /** Theme attached to the map (same as [themeRegistry]). */
+    fun getTheme(): MapThemeManager3.ThemeNames? = themeRegistry
 
     /**
      * Set all map parameters using defined MAP file

@@ -61,6 +61,10 @@ object MapManager {
 
     fun getMapsFolder(): File = mapsCache.value
 
+    /** Folder of the maps' cached data (same as [getMapsFolder]). */
+    val cacheDir: File
+        get() = getMapsFolder()
+
     private fun getMapsFile(): File = File(getMapsFolder(), "_store_map_files.lb")
 
     /**

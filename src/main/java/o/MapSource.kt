@@ -88,6 +88,13 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
         }
 
 
+    /** Area the map covers (same as [coverage]). */
+    var geometry: Geometry?
+        get() = coverage
+        set(value) {
+            coverage = value
+        }
+
     /** Name of the map: its [title]. */
     open var name: String
         get() = title
@@ -184,6 +191,9 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
         return IconLoader.getCountryByCode(secondarySortKey)
     }
 
+    /** Name of the map as shown to the user (by default its [displayText]). */
+    open fun getDisplayName(): CharSequence = displayText()
+
     open fun displayText(): CharSequence {
         return ""
     }
@@ -191,6 +201,12 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     @DrawableRes
     abstract fun iconResId(): Int
 
+
+    /**
+     * Deletes the files of the map (by default nothing: a map source without files of its own).
+     * @return `true` if they are gone
+     */
+    open fun deleteFiles(): Boolean = false
 
     /**
      * Should be called after creating the map source.

@@ -22,6 +22,18 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
      */
     val children = ArrayList<MapFile2>()
 
+    /** Maps of the group (same as [children]). */
+    fun getMaps(): List<MapFile2> = children
+
+    /** Map of the group the user chose last, `null` while none. */
+    var selectedMap: MapFile2? = null
+        private set
+
+    /** The user chose [map] of the group (the group is then shown centred on it). */
+    fun selectMap(map: MapSource) {
+        selectedMap = children.firstOrNull { it === map }
+    }
+
     override fun iconResId(): Int {
         // return correct resource ID for map type
         return if (children.isNotEmpty() && children[0] is TarMapSource) {

@@ -395,6 +395,9 @@ object MapThemeManager3 {
      * @return This method returns a value if a theme is located or a null reference if
      * the theme cannot be read.
      */
+    /** Same as [getTheme]: the theme of the data source [dataSource], `null` if it can't be read. */
+    fun findTheme(dataSource: String): MapTheme? = getTheme(dataSource)
+
     fun getTheme(dataSource: String): MapTheme? {
         try {
             // Built-in identifiers resolve without touching the file system and always get the
@@ -1234,6 +1237,9 @@ object MapThemeManager3 {
             }.build(true)
         }
 
+        /** Data source of the theme, as the theme settings store it. */
+        fun getPath(): String = dataSource
+
         fun file(): File {
             // The path is rebuilt from the current theme location on each call, so it follows a
             // change of the maps folder.
@@ -1331,6 +1337,12 @@ object MapThemeManager3 {
         init {
             init?.invoke(this)
         }
+
+        /** Data source of the theme (see [build]). */
+        fun getId(): String = build()
+
+        /** Name of the theme: its XML file, or its folder when it has none. */
+        fun getName(): String = xmlFile.ifBlank { folder }
 
         /**
          * Parse raw data source, which is specified through preferences.

@@ -39,6 +39,20 @@ public interface Notifier {
         ErrorLogger.INSTANCE.showError(message + "\n" + path);
     }
 
+    /** Tell the user that the action is done. */
+    static void showDone() {
+        ErrorLogger.INSTANCE.showDone();
+    }
+
+    /**
+     * Tell the user that the action failed with the error {@code code} ({@code -1} for none),
+     * {@code message} and {@code error} (logged).
+     */
+    static void reportError(int code, String message, Throwable error) {
+        app.Logger4.e(error, "Notifier", "reportError(" + code + ", " + message + ")");
+        showError(ErrorResult.create(code, message, error));
+    }
+
     /** Show a short message to the user. */
     static void showMessage(CharSequence message) {
         ErrorLogger.INSTANCE.showMessage(message, ErrorLogger.Duration.SHORT);
