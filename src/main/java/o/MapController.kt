@@ -28,6 +28,7 @@ import o.MapLayerLocal as MapRenderLayer
 import o.MapHistory as MapSourceGroup
 import o.LocationUtils as LocationConverter
 import o.MapThemeManager3 as ThemeManager
+import o.MapFilesExport as FileExporter
 
 /**
  * Both scales are computed here, before init runs, so the log line in init already shows their

@@ -363,6 +363,10 @@ abstract class MapFile2(
      */
     override fun deleteFiles(): Boolean = remove()
 
+    /** The map needs a licence when its item info says so ("license": "required"). */
+    override fun getInfo(): MapSource.Info =
+        MapSource.Info(MapSource.License(metadata["license"].equals("required", true)))
+
     open fun remove(): Boolean {
         clearCache()
         return FileUtils2.deleteQuietly(file)

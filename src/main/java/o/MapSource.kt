@@ -202,6 +202,19 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     abstract fun iconResId(): Int
 
 
+    /** What a map tells of itself: the licence using it needs. */
+    class Info(private val license: License) {
+        fun getLicense(): License = license
+    }
+
+    /** Licence a map needs: [isRequired] when the map may be shown only with a valid licence. */
+    class License(private val required: Boolean) {
+        fun isRequired(): Boolean = required
+    }
+
+    /** Info of the map; by default it needs no licence. */
+    open fun getInfo(): Info = Info(License(false))
+
     /**
      * Deletes the files of the map (by default nothing: a map source without files of its own).
      * @return `true` if they are gone
