@@ -13,4 +13,8 @@ object FeatureFlags {
      */
     @JvmStatic
     fun getFlavor(): String = FLAVOR
+
+    /** The build carries Google Play services (its location and sign-in libraries). */
+    @JvmStatic
+    val gmsEnabled: Boolean = true
 }

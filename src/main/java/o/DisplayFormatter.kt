@@ -386,6 +386,9 @@ object DisplayFormatter {
 		fun getUnitConverter(): Units.Converter = Units.Metres
 	}
 
+	/** Units of short distances entered in settings (see [DISTANCE_SMALL]). */
+	fun distanceUnits(): Units.Converter = DISTANCE_SMALL.getUnitConverter()
+
 	// current options of formatting
 	private val formatSettings = Settings()
 

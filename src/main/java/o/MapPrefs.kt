@@ -32,6 +32,12 @@ object MapPrefs {
     /** Raster tiles are scaled by the screen density. */
     fun rasterScaling(): BooleanSetting = rasterScaling
 
+    // the map centre moves down while the map rotates (the setting "shift map cursor")
+    private val rotationShiftEnabled = BooleanSetting("KEY_B_MAP_SHIFT_CENTER", false)
+
+    /** The map centre moves down a quarter of the screen while the map rotates. */
+    fun rotationShiftEnabled(): BooleanSetting = rotationShiftEnabled
+
     /** Render theme of the Mapsforge V3 maps. */
     fun themeV3(): ThemePref = themeV3
 

@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.locus.core.R
+
 class MapRotationPreference(
         titleId: Int,
         descId: Int
@@ -9,6 +11,9 @@ class MapRotationPreference(
         "KEY_MAP_ENABLE_ROTATION",
         false
 ) {
+
+    /** Under the title of the map's rotation. */
+    constructor() : this(R.string.rotate_map, R.string._empty)
 
     override fun onAttached() {
         // Returns early before the app context is ready, because the map view is obtained from it.

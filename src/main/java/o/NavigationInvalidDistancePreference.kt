@@ -2,7 +2,7 @@ package o
 
 import androidx.preference.Preference
 
-class NavigationInvalidDistancePreference(title: Int, summary: Int) : TextPreference(
+class NavigationInvalidDistancePreference(title: Int, summary: Int) : EditTextSettingBase(
         title,
         summary,
         "KEY_S_NAVIGATION_INVALID_DISTANCE",

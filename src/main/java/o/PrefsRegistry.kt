@@ -6,8 +6,10 @@ import com.dradenia.locus.core.R
 import common.MainPanel as PanelHelper
 import app.AppLog
 import app.ColorParser
+import app.FeatureFlags
 import com.dradenia.locus.core.MainApplication
 import app.Logger4
+import com.dradenia.locus.settings.dialogs.PrefAlwaysScreenOn
 import com.dradenia.locus.settings.dialogs.PrefGcAutoLoadWaypoints
 import com.dradenia.locus.settings.dialogs.PrefNavigationChooseVoice
 
@@ -162,7 +164,7 @@ open class PrefsRegistry {
             R.string.pref_gps_use_google_services,
             R.string.pref_gps_use_google_services_desc,
             ResourceUtils.getString(R.string.PREF_GPS_USE_GOOGLE_SERVICES),
-            AppFlavor.gmsEnabled && ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_USE_GOOGLE_SERVICES)
+            FeatureFlags.gmsEnabled && ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_USE_GOOGLE_SERVICES)
         ).apply {
             // Availability is checked once, when the companion is initialized. Later changes in
             // availability do not re-enable or disable this preference.
@@ -218,7 +220,7 @@ open class PrefsRegistry {
         val guidanceVoice: GuidanceVoicePref = GuidanceVoicePref()
         val guidanceWaypointAlerts: GuidanceWaypointAlertsPref = GuidanceWaypointAlertsPref()
         val hudMode: PrefList by lazy { HudModePref() }
-        private val keepScreenOn = ScreenOnPreference()
+        private val keepScreenOn = PrefAlwaysScreenOn()
 
         val mapAutoLoad: PrefList = MapAutoLoadPreference(
             R.string.pref_map_auto_load,
@@ -345,6 +347,9 @@ open class PrefsRegistry {
             ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_RASTER_SCALE_BY_DPI)
         )
         val mapRotation: MapRotationPreference = MapRotationPreference()
+        /** Settings of the maps, as the map controller and the camera read them. */
+        val mapPrefs: MapPrefs
+            get() = MapPrefs
         val mapScreenMode: MapScreenModePref = MapScreenModePref()
         val mapShiftCursor: PrefBoolean = MapShiftCenterPreference(
             R.string.pref_shift_map_cursor,
@@ -606,7 +611,7 @@ open class PrefsRegistry {
          * been built.
          */
         init {
-            GlobalSettings.update(keepScreenOn.getValue())
+            keepScreenOn.refresh()
             // One stored value drives two units: it is applied to both the length unit and the
             // distance unit.
             UnitsManager.getLengthUnit().applyUnit(unitsLength.getIntValue())

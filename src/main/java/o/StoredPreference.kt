@@ -123,15 +123,45 @@ abstract class StoredPreference<T : Any>(
 
     /** View of this setting for a settings screen, added to [parent]. */
     fun createPreference(ctx: Context, parent: PreferenceGroup): Preference {
+        if (ctx is BaseActivity) {
+            return createPreference(ctx, parent)
+        }
         val pref = createView(ctx)
+        setupPreference(pref, parent)
+        return pref
+    }
+
+    /** View of this setting for the settings screen [activity] shows, added to [parent]. */
+    open fun createPreference(activity: BaseActivity, parent: PreferenceGroup): Preference {
+        val pref = createView(activity)
+        setupPreference(pref, parent)
+        return pref
+    }
+
+    /** Bind [pref] (a view made for this setting) to it and add it to [parent]. */
+    fun setupPreference(pref: Preference, parent: PreferenceGroup) {
         pref.key = key
         pref.isPersistent = false
         if (titleRes != 0) pref.setTitle(titleRes)
-        if (descRes != 0) pref.setSummary(descRes)
+        val summary = summaryText()
+        if (summary != null) pref.setSummary(summary) else if (descRes != 0) pref.setSummary(descRes)
         pref.onPreferenceChangeListener = this
-        parent.addPreference(pref)
+        if (pref.parent == null) parent.addPreference(pref)
         pref.isEnabled = isEnabled()
-        return pref
+    }
+
+    /** Same as [setupPreference]. */
+    fun initPreference(pref: Preference, parent: PreferenceGroup) = setupPreference(pref, parent)
+
+    /** Summary shown under the title; null shows the description ([descRes]). */
+    open fun summaryText(): CharSequence? = null
+
+    /** Title of a dialog that edits this setting: the setting's title. */
+    fun dialogTitle(): CharSequence = if (titleRes != 0) ResourceUtils.getString(titleRes) else ""
+
+    /** Store [newValue] (as a dialog of this setting does). */
+    fun persist(newValue: T) {
+        setValue(newValue)
     }
 
     protected abstract fun createView(ctx: Context): Preference

@@ -43,10 +43,14 @@ open class StringSetting(
     /** Set up the text field of this setting's view, after [onPrepare]. */
     open fun setupPreference(setting: EditTextPreference) {}
 
+    /** Set up the text field of this setting's view, after [setupPreference]. */
+    open fun onBind(preference: EditTextPreference) {}
+
     override fun createView(ctx: Context): Preference = EditTextPreference(ctx).apply {
         configure(this)
         onPrepare(this)
         setupPreference(this)
+        onBind(this)
         setTextValue(resolveValue())
     }
 }

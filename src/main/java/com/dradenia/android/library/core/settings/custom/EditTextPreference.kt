@@ -306,6 +306,9 @@ open class EditTextPreference(
     /** The same as [setUnit]. */
     fun setUnitConverter(unit: UnitDefinition) = setUnit(unit)
 
+    /** The same as [setUnit]. */
+    fun write(unit: UnitDefinition) = setUnit(unit)
+
     /**
      * Show dialog for editing the value.
      */

@@ -1,0 +1,10 @@
+package o
+
+/** Whole-number setting with its own view, under the name some settings use. */
+typealias IntPreferenceBase = IntSetting
+
+/** Item that runs an action on click, under the name some settings use. */
+typealias ClickPrefBase = ClickPreference
+
+/** Activity that shows a settings screen, under the name the settings use. */
+typealias SettingsActivity = BaseActivity
