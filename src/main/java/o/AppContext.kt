@@ -41,6 +41,9 @@ object AppContext {
     @JvmStatic
     fun isReady(): Boolean = application != null
 
+    /** Same as [isReady]. */
+    fun isInitialized(): Boolean = isReady()
+
     /**
      * Context of the application.
      */

@@ -22,9 +22,12 @@ class MapRotationPreference(
         }
 
         if (getValue()) {
-            AppContext.getMapView().getCamera().setRotationMode(MapCamera.RotationMode.AUTO)
+            AppContext.getMapView().getCamera().setRotateMode(MapCamera.RotateMode.AUTO)
         } else {
-            AppContext.getMapView().getCamera().setRotationMode(MapCamera.RotationMode.DISABLED)
+            AppContext.getMapView().getCamera().setRotateMode(MapCamera.RotateMode.DISABLED)
         }
     }
 }
+
+/** Camera of the map the map view shows. */
+fun MapControl.getCamera(): MapCamera = MapContent.instance.camera()

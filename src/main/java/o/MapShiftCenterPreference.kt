@@ -17,9 +17,9 @@ class MapShiftCenterPreference(keyId: Int, descriptionId: Int) : BooleanPreferen
 
     override fun onPrefChanged() {
         // force basic map camera mode
-        AppContext.mapHolder().camera.mode = MapCamera.Mode.BASIC
+        AppContext.mapHolder().camera().setShiftMode(MapCamera.ShiftMode.BASIC)
 
         // redraw map
-        MapContent.instance.mapView.redraw()
+        MapContent.instance.redraw()
     }
 }

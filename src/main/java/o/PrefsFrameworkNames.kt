@@ -8,3 +8,6 @@ typealias ClickPrefBase = ClickPreference
 
 /** Activity that shows a settings screen, under the name the settings use. */
 typealias SettingsActivity = BaseActivity
+
+/** Short messages to the user (toasts), under the name some callers use. */
+typealias MessageHelper = ErrorLogger
