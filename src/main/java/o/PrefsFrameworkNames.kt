@@ -3,6 +3,9 @@ package o
 /** Whole-number setting with its own view, under the name some settings use. */
 typealias IntPreferenceBase = IntSetting
 
+/** Text setting with its own view, under the name some settings use. */
+typealias StringPreferenceItem = StringSetting
+
 /** Item that runs an action on click, under the name some settings use. */
 typealias ClickPrefBase = ClickPreference
 

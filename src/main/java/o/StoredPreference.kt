@@ -67,7 +67,7 @@ abstract class StoredPreference<T : Any>(
     }
 
     /** Remove the stored value, so [defaultValue] is read again. */
-    fun reset() {
+    open fun reset() {
         AppSettings.remove(key)
         notifyChanged()
     }
@@ -154,7 +154,22 @@ abstract class StoredPreference<T : Any>(
     fun initPreference(pref: Preference, parent: PreferenceGroup) = setupPreference(pref, parent)
 
     /** Summary shown under the title; null shows the description ([descRes]). */
-    open fun summaryText(): CharSequence? = null
+    open fun summaryText(): CharSequence? = summary()
+
+    /** Summary shown under the title, as some settings name it; null shows the description. */
+    open fun summary(): CharSequence? = null
+
+    /** Same as [setupPreference]. */
+    fun addPreference(pref: Preference, parent: PreferenceGroup) = setupPreference(pref, parent)
+
+    /** Same as [setValue]. */
+    fun saveValue(newValue: T): Boolean = setValue(newValue)
+
+    /** Same as [resolveValue]. */
+    fun readValue(): T = resolveValue()
+
+    /** Same as [resolveValue] (the value chosen in a list). */
+    fun getSelectedValue(): T = resolveValue()
 
     /** Title of a dialog that edits this setting: the setting's title. */
     fun dialogTitle(): CharSequence = if (titleRes != 0) ResourceUtils.getString(titleRes) else ""

@@ -173,7 +173,7 @@ class PrefAlwaysScreenOn : BasePreference (
 
 		private lateinit var pstOnOff: SwitchWrapper
 
-		override fun createContent(savedInstanceState: Bundle?, factory: PrefAlwaysScreenOn): DialogBuilder {
+		override fun createContent(savedInstanceState: Bundle?, factory: PrefAlwaysScreenOn): CustomDialog {
 			val layout = View.inflate(context, R.layout.pref_always_screen_on, null)
 
 			pstOnOff = SwitchWrapper(layout)

@@ -57,6 +57,14 @@ open class PreferenceEx @JvmOverloads constructor(
      * Refresh preference summary. This must be called when any data changes,
      * to refresh summary (visible) view.
      */
+    /** Runs [listener] on a click on this preference; it gives true if it handled the click. */
+    fun setClickListener(listener: (Preference) -> Boolean) {
+        setOnPreferenceClickListener { listener(it) }
+    }
+
+    /** Runs [listener] when the user asks for the picker of this preference (a click on it). */
+    fun setOnPickerRequestedListener(listener: (Preference) -> Boolean) = setClickListener(listener)
+
     fun refreshSummary() {
         // fetch overriding summary
         val otherSummary = summaryFor(rawSummary).takeIf { !StringUtils.isEmpty(it) }

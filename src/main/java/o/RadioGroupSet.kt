@@ -1,0 +1,65 @@
+package o
+
+import android.view.View
+import android.widget.RadioButton
+
+/**
+ * Radio buttons (anywhere in a layout) of which one is checked; the selection is the index of the
+ * button in the order they were added. A click on a button checks it and unchecks the others,
+ * then the click listener and the change listener run; [select] runs the change listener only.
+ */
+class RadioGroupSet {
+
+    private val buttons = ArrayList<RadioButton>()
+
+    private var clickListener: View.OnClickListener? = null
+
+    private var changeListener: ((View) -> Unit)? = null
+
+    /** Index of the checked button, -1 for none. */
+    val selected: Int
+        get() = getSelectedIndex()
+
+    fun addButton(button: RadioButton) {
+        buttons.add(button)
+        button.setOnClickListener { v ->
+            check(buttons.indexOf(button))
+            clickListener?.onClick(v)
+            changeListener?.invoke(v)
+        }
+    }
+
+    /** Checks the button at [index] (the others are unchecked); the change listener runs. */
+    fun select(index: Int) {
+        check(index)
+        buttons.getOrNull(index)?.let { changeListener?.invoke(it) }
+    }
+
+    private fun check(index: Int) {
+        for (i in buttons.indices) {
+            buttons[i].isChecked = i == index
+        }
+    }
+
+    /** Index of the checked button, -1 for none. */
+    fun getSelectedIndex(): Int = buttons.indexOfFirst { it.isChecked }
+
+    /** Runs on a click on one of the buttons. */
+    fun setClickListener(listener: View.OnClickListener?) {
+        clickListener = listener
+    }
+
+    /** Runs with the checked button when the selection is set (by a click or [select]). */
+    fun setOnCheckedChange(listener: (View) -> Unit) {
+        changeListener = listener
+    }
+
+    fun setEnabled(enabled: Boolean) {
+        for (button in buttons) {
+            button.isEnabled = enabled
+        }
+    }
+}
+
+/** Radio buttons of which one is checked, under the name some settings use. */
+typealias RadioGroupHelper = RadioGroupSet
