@@ -11,7 +11,10 @@ import com.dradenia.locus.core.MainApplication
 import app.Logger4
 import com.dradenia.locus.settings.dialogs.PrefAlwaysScreenOn
 import com.dradenia.locus.settings.dialogs.PrefGcAutoLoadWaypoints
+import com.dradenia.locus.settings.dialogs.PrefMapIconPack
 import com.dradenia.locus.settings.dialogs.PrefNavigationChooseVoice
+import com.dradenia.locus.settings.dialogs.PrefNavigationRecalculate
+import com.dradenia.locus.settings.dialogs.PrefOrientationLock
 
 /**
  * All settings live in the companion object, so they are built once, on the first access to any
@@ -254,7 +257,7 @@ open class PrefsRegistry {
             "KEY_B_MAP_SIMPLE_MULTI_TOUCH", true
         )
         val mapCursorStyle: MapCursorStylePref = MapCursorStylePref()
-        val mapCursorIcon: MapIconSetting = MapIconSetting(
+        val mapCursorIcon: PrefMapIconPack = PrefMapIconPack(
             1,
             R.string.pref_map_cursors,
             R.string.pref_map_cursors_desc,
@@ -284,7 +287,7 @@ open class PrefsRegistry {
             R.string.pref_map_items_text_scale_desc
         )
         val mapLabels: PrefBoolean = MapLabelsPref()
-        val mapNavigationIcon: MapIconSetting = MapIconSetting(
+        val mapNavigationIcon: PrefMapIconPack = PrefMapIconPack(
             2,
             R.string.pref_navigation_icons,
             R.string.pref_navigation_icons_desc,
@@ -477,7 +480,7 @@ open class PrefsRegistry {
             ResourceUtils.resolveString("KEY_S_NAVIGATION_TRACK_NUM_OF_COMMANDS2"),
             TurnRouteBuilder.Level.MEDIUM.ordinal.toString()
         )
-        val navigationRecalculation: RecalculatePreference = RecalculatePreference()
+        val navigationRecalculation: PrefNavigationRecalculate = PrefNavigationRecalculate()
         val navigationRouteStrict: PrefBoolean = PrefBoolean(
             R.string.pref_navigation_route_strict,
             R.string.pref_navigation_route_strict_desc,
@@ -504,7 +507,7 @@ open class PrefsRegistry {
             ResourceUtils.getString(R.string.KEY_B_GLOBAL_RUN_AS_SERVICE),
             ResourceUtils.getBoolean(R.bool.DEFAULT_GLOBAL_RUN_AS_SERVICE)
         )
-        val screenOrientation: OrientationPreference = OrientationPreference()
+        val screenOrientation: PrefOrientationLock = PrefOrientationLock()
         val sensorsBearingTrue: PrefBoolean = PrefBoolean(
             R.string.pref_bearing_true,
             R.string.pref_bearing_true_desc,

@@ -29,6 +29,23 @@ class RadioGroupSet {
         }
     }
 
+    /** Same as [addButton]. */
+    fun add(button: RadioButton) = addButton(button)
+
+    /** The buttons, in the order they were added. */
+    fun getButtons(): List<RadioButton> = buttons
+
+    /** The checked button, null for none. */
+    fun getChecked(): RadioButton? = buttons.firstOrNull { it.isChecked }
+
+    /** Index of the checked button (-1 for none); setting it checks that button, as [select]. */
+    var lockValue: Int
+        get() = getSelectedIndex()
+        set(value) = select(value)
+
+    /** Checks [button] (one of the group), as [select]. */
+    fun select(button: RadioButton) = select(buttons.indexOf(button))
+
     /** Checks the button at [index] (the others are unchecked); the change listener runs. */
     fun select(index: Int) {
         check(index)
@@ -48,6 +65,9 @@ class RadioGroupSet {
     fun setClickListener(listener: View.OnClickListener?) {
         clickListener = listener
     }
+
+    /** Same as [setClickListener]. */
+    fun setOnClickListener(listener: View.OnClickListener?) = setClickListener(listener)
 
     /** Runs with the checked button when the selection is set (by a click or [select]). */
     fun setOnCheckedChange(listener: (View) -> Unit) {

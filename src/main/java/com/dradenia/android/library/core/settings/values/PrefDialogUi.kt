@@ -35,7 +35,11 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
     /**
      * Refer to UI where is this preference hosted to be able update view.
      */
-    private var preference: Preference? = null
+    private var prefView: Preference? = null
+
+    /** The preference factory of this dialog (the same as [factory]), as some dialogs name it. */
+    val preference: T
+        get() = factory
 
     /**
      * Flag indicates whether we have to push value of the factory in onResume() operation.
@@ -53,7 +57,7 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
         // The cast to T is unchecked, so a factory of the wrong type is not rejected here but only
         // where T-specific members are used.
         this.factory = pref as T
-        this.preference = preference
+        this.prefView = preference
     }
 
     /**
@@ -126,8 +130,8 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
      */
     private fun refreshViewDescription() {
         // A dialog bound with a null preference has no view to update, so this only logs.
-        if (preference != null) {
-            preference?.setSummary(factory.getDescription())
+        if (prefView != null) {
+            prefView?.setSummary(factory.getDescription())
         } else {
             Logger4.w(TAG, "refreshViewDescription(), preference not registered")
         }
