@@ -6,17 +6,20 @@ import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.dradenia.android.library.core.R
 import o.BaseDialog
+import o.SpinnerItem
 
 /**
  * Custom dialog for displaying custom contents in it.
@@ -180,6 +183,11 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         private var style = Style.BASE
 
         /** Look of the default layout: BASE with padding around, FLAT without it. */
+        /** Kind of dialog: INFO only shows information and is closed by going back. */
+        enum class Type { BASE, INFO }
+
+        constructor(context: Context, type: Type) : this(context, true)
+
         enum class Style { BASE, FLAT }
 
         fun setStyle(style: Style): Builder {
@@ -269,6 +277,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         fun setTitle(@StringRes title: Int, @DrawableRes icon: Int = 0): Builder {
             return setTitle(context.getString(title), icon)
         }
+
+        fun setTitleAndIcon(@StringRes title: Int, @DrawableRes icon: Int): Builder = setTitle(title, icon)
 
         fun setMessage(message: CharSequence?): Builder {
             this.message = message
@@ -487,6 +497,40 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
     }
 
     companion object {
+
+        /**
+         * Show a dialog built by [builder] with a list of [items] (headers can't be chosen); a
+         * chosen item goes to [onClick], and the dialog closes if it returns true.
+         */
+        fun showList(builder: Builder, items: List<SpinnerItem>, onClick: (SpinnerItem) -> Boolean): CustomDialog {
+            val context = builder.getContext()
+            val list = ListView(context)
+            list.adapter = object : ArrayAdapter<SpinnerItem>(context,
+                    android.R.layout.simple_list_item_2, android.R.id.text1, items) {
+                override fun isEnabled(position: Int): Boolean = !items[position].isHeader
+
+                override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+                    val view = super.getView(position, convertView, parent)
+                    val item = items[position]
+                    view.findViewById<TextView>(android.R.id.text1).text = item.getTitle(context)
+                    val subtitle = item.getSubtitle(context)
+                    view.findViewById<TextView>(android.R.id.text2).apply {
+                        text = subtitle
+                        visibility = if (subtitle.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    }
+                    return view
+                }
+            }
+            builder.setView(list, true)
+            val dialog = builder.create()
+            list.setOnItemClickListener { _, _, position, _ ->
+                if (onClick(items[position])) {
+                    dialog.dismiss()
+                }
+            }
+            dialog.show()
+            return dialog
+        }
 
         /** Button action that only closes the dialog. */
         @JvmField

@@ -135,6 +135,12 @@ object AppContext {
     @JvmStatic
     fun getMapItemManager(): LayerMapItems = LayerMapItems
 
+    /** Screen of the main map, for callers that refresh the map through it. */
+    fun mainActivity(): AppContext = this
+
+    /** Draws the main map again. */
+    fun refreshMap() = refresh()
+
     /** Draws the main map again. */
     fun refresh() {
         MapContent.instance.invalidate()

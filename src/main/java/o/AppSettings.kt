@@ -239,4 +239,16 @@ object AppSettings {
 
     /** Controller applying the "keep screen on" setting to the application's windows. */
     val windowController: WindowController = WindowController()
+
+    /** The settings, as the settings of single screens read them. */
+    fun getCustomPrefs(): AppSettings = this
+
+    /** Same as [get]. */
+    fun <T> read(key: String, defValue: T): T = get(key, defValue)
+
+    /** Same as [put]. */
+    fun write(key: String, value: Any?) = put(key, value)
+
+    /** Same as [put]. */
+    fun store(key: String, value: Any?) = put(key, value)
 }

@@ -11,6 +11,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.dradenia.android.library.core.R
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
+import o.AppSettings as Holder
+import o.Setting.Kind
 
 /**
  * Base setting whose values are read from and released to a [Holder] and whose
@@ -24,15 +26,22 @@ abstract class Collector(
     key: String
 ) : Setting<Kind>(nameRes, descRes, key, Kind.OTHER) {
 
-    protected abstract fun readHolder(holder: Holder)
-    protected abstract fun writeHolder(holder: Holder)
+    protected open fun readHolder(holder: Holder) = load(holder)
+    protected open fun writeHolder(holder: Holder) = save(holder)
 
     /**
      * Get host that displays this setting.
      * @param activity calling activity
      * @return host or null
      */
-    protected abstract fun getPreferenceHost(activity: BaseActivity): PreferenceHost<*>?
+    protected open fun getPreferenceHost(activity: BaseActivity): PreferenceHost<*>? = createPage(activity)
+
+    /**
+     * Page that edits this setting.
+     * @param host activity the page is shown in
+     * @return page or null
+     */
+    open fun createPage(host: PageHost): SettingsPage<*>? = null
 
     /**
      * Inject data from holder

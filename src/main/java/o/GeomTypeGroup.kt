@@ -1,5 +1,6 @@
 package o
 
+import android.view.View
 import android.widget.RadioButton
 
 /**
@@ -10,10 +11,30 @@ class GeomTypeGroup {
 
     private val buttons = ArrayList<RadioButton>()
 
+    private var clickListener: View.OnClickListener? = null
+
     fun addButton(button: RadioButton) {
         val index = buttons.size
         buttons.add(button)
-        button.setOnClickListener { setSelected(index) }
+        button.setOnClickListener {
+            setSelected(index)
+            clickListener?.onClick(it)
+        }
+    }
+
+    /** Same as [setSelected]. */
+    fun select(index: Int) = setSelected(index)
+
+    /** [listener] gets the clicked button after it is selected. */
+    fun setOnClickListener(listener: View.OnClickListener?) {
+        clickListener = listener
+    }
+
+    /** Enable or disable all buttons. */
+    fun setEnabled(enabled: Boolean) {
+        for (button in buttons) {
+            button.isEnabled = enabled
+        }
     }
 
     /** Selects the button at [index] and clears the others. */

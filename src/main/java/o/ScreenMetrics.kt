@@ -194,6 +194,10 @@ object ScreenMetrics {
     @JvmStatic
     fun dpToPx(dp: Float): Float = dpToPixels(dp)
 
+    /** Size of [dp] in pixels, as [dpToPixels]. */
+    @JvmStatic
+    fun value(dp: Float): Float = dpToPixels(dp)
+
     /**
      * Blind convert dp to exact pixel value.
      *

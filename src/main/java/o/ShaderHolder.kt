@@ -2,6 +2,7 @@ package o
 
 import android.graphics.Canvas
 import app.Logger4
+import common.AppHolder
 
 /**
  * Holds at most one shading layer, reused across tiles as long as its type, blending flag and
@@ -101,6 +102,9 @@ object ShaderHolder {
             return cachedLayer!!
         }
     }
+
+    /** Drop the cached layer, so the next tile gets a layer of the current settings. */
+    fun invalidate() = clear()
 
     fun clear() {
         if (cachedLayer != null) {

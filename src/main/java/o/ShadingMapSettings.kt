@@ -11,7 +11,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.compose.runtime.MutableState
 import com.dradenia.locus.core.R
+import common.CustomDialog as OptionDialog
+import o.ScreenMetrics as PaddingHelper
+import o.SpinnerItem as ThemeItem
 import java.io.File
 import java.util.Locale
 
@@ -145,7 +149,7 @@ class ShadingMapSettings : Collector(R.string.shading_maps, R.string.shading_map
             }
 
             is MapLayerLocal -> {
-                val mf = layer.mapFile()
+                val mf = layer.mapFile
                 when {
                     // MapFileV3, MapFileV4 and FileMapSource files count as vector maps; every
                     // other local map file falls under the personal-maps switch.
@@ -388,7 +392,7 @@ class ShadingMapSettings : Collector(R.string.shading_maps, R.string.shading_map
 
                 // external themes
                 val externalThemes = FileUtils2.listFiles(
-                    folder = File(StorageRoot.root, "data/interpolators/")
+                    dir = File(StorageRoot.root, "data/interpolators/")
                 ) { file ->
                     when (FileUtils2.getExtension(file.name).lowercase(Locale.ROOT)) {
                         "cpt", "lcp" -> true
@@ -414,7 +418,7 @@ class ShadingMapSettings : Collector(R.string.shading_maps, R.string.shading_map
         }
 
         private fun onThemeSelected(item: ThemeItem): Boolean {
-            val path = item.tag!! as String
+            val path = item.path!! as String
             updatePalette(path)
             ShaderHolder.invalidate()
             return true
@@ -422,7 +426,7 @@ class ShadingMapSettings : Collector(R.string.shading_maps, R.string.shading_map
 
         private fun createItem(path: String): ThemeItem {
             return ThemeItem(0L).apply {
-                tag = paletteName(path)
+                title = paletteName(path)
                 if (!path.startsWith("assets://")) {
                     filePath = path
                 }
@@ -433,7 +437,7 @@ class ShadingMapSettings : Collector(R.string.shading_maps, R.string.shading_map
         private fun updatePalette(value: String) {
             // An invalid value falls back to the global palette, which is also the default in
             // colorPalette.
-            val validValue = if (value.isValid) {
+            val validValue = if (value.isValid()) {
                 value
             } else {
                 "assets://various/coloring_dem_global.cpt"

@@ -20,6 +20,20 @@ open class SpinnerItem @JvmOverloads constructor(
         populateItem(this)
     }
 
+    /** Path of the file the item stands for, shown as its subtitle. */
+    var filePath: CharSequence?
+        get() = subtitle
+        set(value) {
+            subtitle = value
+        }
+
+    /** Path the item stands for (its data). */
+    var path: Any?
+        get() = data
+        set(value) {
+            data = value
+        }
+
     companion object factory {
 
         /** Item with the given ID and nothing else set. */
@@ -75,5 +89,8 @@ open class SpinnerItem @JvmOverloads constructor(
 
         @JvmStatic
         fun headerFromRes(@StringRes resId: Int): SpinnerItem = createHeader(resId)
+
+        @JvmStatic
+        fun forResource(@StringRes resId: Int): SpinnerItem = createHeader(resId)
     }
 }

@@ -53,6 +53,11 @@ open class PreferenceEx @JvmOverloads constructor(
         refreshSummary()
     }
 
+    /** Run [action] when the preference is clicked; it returns true if it handled the click. */
+    fun setOnClick(action: () -> Boolean) {
+        onPreferenceClickListener = OnPreferenceClickListener { action() }
+    }
+
     /**
      * Refresh preference summary. This must be called when any data changes,
      * to refresh summary (visible) view.
