@@ -53,11 +53,6 @@ open class PreferenceEx @JvmOverloads constructor(
         refreshSummary()
     }
 
-    /** Run [action] when the preference is clicked; it returns true if it handled the click. */
-    fun setOnClick(action: () -> Boolean) {
-        onPreferenceClickListener = OnPreferenceClickListener { action() }
-    }
-
     /**
      * Refresh preference summary. This must be called when any data changes,
      * to refresh summary (visible) view.
@@ -88,5 +83,10 @@ open class PreferenceEx @JvmOverloads constructor(
     protected open fun summaryFor(initialSummary: CharSequence): CharSequence {
         // Empty means there is no override, and the raw summary is shown.
         return ""
+    }
+
+    /** Run [action] when the preference is clicked; it returns true if it handled the click. */
+    fun setOnClick(action: () -> Boolean) {
+        onPreferenceClickListener = OnPreferenceClickListener { action() }
     }
 }
