@@ -11,8 +11,9 @@ import common.CustomDialog
 
 /**
  * Page (a dialog fragment) that edits the values of one [Collector]. [bind] must run before the
- * page is shown; otherwise the page closes at once. Each change the page reports by
- * [refreshViews] is stored and applied, and the summary of the bound preference is updated.
+ * page is shown; otherwise (also when it is recreated after a restart) the page closes at once.
+ * Each change the page reports by [refreshViews] is stored and applied, and the summary of the
+ * bound preference is updated.
  */
 abstract class SettingsPage<T : Collector> : DialogFragmentEx() {
 
@@ -50,8 +51,8 @@ abstract class SettingsPage<T : Collector> : DialogFragmentEx() {
     override fun createDialog2(savedInstanceState: Bundle?): Dialog? {
         val current = collector
         if (current == null) {
+            // Without a dialog the fragment dismisses itself.
             Logger4.w("SettingsPage", "createDialog2($savedInstanceState), collector not bound")
-            dismiss()
             return null
         }
         return createView(savedInstanceState, current)
