@@ -92,4 +92,9 @@ open class PreferenceEx @JvmOverloads constructor(
         // Empty means there is no override, and the raw summary is shown.
         return ""
     }
+
+    /** Run [action] when the preference is clicked; it returns true if it handled the click. */
+    fun setOnClick(action: () -> Boolean) {
+        onPreferenceClickListener = OnPreferenceClickListener { action() }
+    }
 }
