@@ -31,7 +31,7 @@ object AltitudeFiller {
         // the feature available.
         if (t - lastRunTime >= minMillis) {
             // check availability over reflective call
-            val handle = ReflectiveHandleCache.instance.instance()
+            val handle = ReflectiveHandleCache.getHandle()
             val available = try {
                 (ClassResolver.resolve(
                     12 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
@@ -96,7 +96,7 @@ object AltitudeFiller {
     fun fill(fragmentManager: DialogHost, tag: String?, regAux: List<TrackPoint>, callback: Callback) {
         val fillHelper = ElevationCache(regAux)
         // check availability over reflective call
-        val handle = ReflectiveHandleCache.instance.instance()
+        val handle = ReflectiveHandleCache.getHandle()
         val available = try {
             (ClassResolver.resolve(
                 12 - (ViewConfiguration.getFadingEdgeLength() shr 16),
@@ -118,7 +118,7 @@ object AltitudeFiller {
 
         val dialog = FillDialog()
         dialog.write(tag, fillHelper, regAux, callback)
-        DialogLauncher.show(dialog, fragmentManager, "DIALOG_TAG_FILL_ALTITUDE")
+        Dialogs.show(dialog, fragmentManager, "DIALOG_TAG_FILL_ALTITUDE")
     }
 
     /**
@@ -130,9 +130,9 @@ object AltitudeFiller {
         if (fillHelper.size() < 100) {
             callback.write(fillHelper.write(null))
         } else {
-            val dialog = Group()
-            dialog.write(Compute(fillHelper, callback))
-            DialogLauncher.show(dialog, fragmentManager, "DIALOG_TAG_COMPUTE_ALTITUDE")
+            val dialog = TaskDialog()
+            dialog.setTask(Compute(fillHelper, callback))
+            Dialogs.show(dialog, fragmentManager, "DIALOG_TAG_COMPUTE_ALTITUDE")
         }
     }
 
@@ -166,7 +166,7 @@ object AltitudeFiller {
         d: ElevationCache
     ): String? {
         // check if we have altitude available
-        val handle = ReflectiveHandleCache.instance.instance()
+        val handle = ReflectiveHandleCache.getHandle()
         val available = try {
             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
             (ClassResolver.resolve(

@@ -30,6 +30,14 @@ object Dialogs {
     }
 
     /**
+     * Show [dialog] on [host] under [tag].
+     */
+    @JvmStatic
+    fun show(dialog: DialogFragment, host: DialogHost, tag: String) {
+        dialog.show(host.getSupportFragmentManager(), tag)
+    }
+
+    /**
      * Show [dialog] on [activity] under [tag].
      */
     @JvmStatic

@@ -12,7 +12,7 @@ import app.Logger4
  * Groups points by HgtFileArea and performs elevation lookups using HgtFileReaders (with caching).
  */
 class ElevationCache(
-    private val locs: Array<Location2>,
+    private val locs: Array<TrackPoint>,
     fixed: Boolean,
 ) {
     private val areas = ArrayList<HgtFileArea>()
@@ -23,7 +23,7 @@ class ElevationCache(
      */
     private val grid = Array(4) { DoubleArray(4) }
 
-    constructor(locs: List<Location2>) : this(locs.toTypedArray(), true)
+    constructor(locs: List<TrackPoint>) : this(locs.toTypedArray(), true)
 
     val pendingAreas: List<HgtFileArea>
         get() = pending
@@ -41,7 +41,7 @@ class ElevationCache(
         var currentArea: HgtFileArea? = null
         for (loc in locs) {
             // Fixed points are left out of every area unless the caller asked to include them.
-            if (!fixed && loc.isFixed()) continue
+            if (!fixed && loc.hasAltitude()) continue
             var lat = loc.latitude.toInt()
             var lon = loc.longitude.toInt()
             // Truncation rounds toward zero, so negative non-integral coordinates step down one to
@@ -49,11 +49,11 @@ class ElevationCache(
             // -12.
             if (loc.latitude < 0 && loc.latitude % 1.0 != 0.0) lat--
             if (loc.longitude < 0 && loc.longitude % 1.0 != 0.0) lon--
-            if (currentArea == null || currentArea.latKey != lat || currentArea.lonKey != lon) {
-                currentArea = areas.firstOrNull { it.latKey == lat && it.lonKey == lon }
+            if (currentArea == null || currentArea.lat != lat || currentArea.lon != lon) {
+                currentArea = areas.firstOrNull { it.lat == lat && it.lon == lon }
             }
             if (currentArea == null) {
-                currentArea = HgtFileAreaCache.instance.create(lon, lat)
+                currentArea = HgtFileAreaCache.write(lon, lat)
                 areas.add(currentArea)
             }
             currentArea.points.add(loc)
@@ -66,9 +66,21 @@ class ElevationCache(
         pending.addAll(areas.filter { !it.isProcessed() })
     }
 
+    /** Areas whose elevation file is not on the device. */
+    fun missingFiles(): List<HgtFileArea> = pending
+
+    /** Count of the points. */
+    fun size(): Int = size
+
+    /** Names of the areas whose file is missing (see [describeAreas]). */
+    fun fileName(): String = describeAreas()
+
+    /** Fills the elevations of the points, reporting progress to [runner]; false on a failure. */
+    fun write(runner: TaskRunner?): Boolean = processElevations(runner)
+
     fun sizeLabel(): CharSequence {
         // Estimate of 0.9 per pending area, two decimals: 3 areas give "~2.70".
-        return "~" + DisplayFormatter.decimal.format(pending.size * 0.9, 2)
+        return "~" + DisplayFormatter.formatPlain(pending.size * 0.9, 2)
     }
 
     fun describeAreas(): String {
@@ -89,7 +101,7 @@ class ElevationCache(
     /**
      * Processes elevations synchronized due to shared HgtFileReader
      */
-    fun processElevations(observer: StepObserver?): Boolean {
+    fun processElevations(observer: TaskRunner?): Boolean {
         var processed = false
         try {
             // The lock is shared by all instances because the reader cache is static, so lookups
@@ -106,7 +118,7 @@ class ElevationCache(
     }
 
     @Throws(FileNotFoundException::class)
-    private fun processElevationsPrivate(observer: StepObserver?) {
+    private fun processElevationsPrivate(observer: TaskRunner?) {
         var sw = LogCategory.default
         if (sw.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(sw, null), "processElevationsPrivate($observer), areas: ${areas.size}")
@@ -130,7 +142,7 @@ class ElevationCache(
                 val l2 = area.points.size
                 for (i2 in 0 until l2) {
                     val loc = area.points[i2]
-                    if (!loc.isFixed()) {
+                    if (!loc.hasAltitude()) {
                         loc.elevation = 0.0
                     }
                 }
@@ -140,7 +152,7 @@ class ElevationCache(
             }
 
             // the file holds cols * cols two-byte samples
-            val cols = sqrt((area.fileName.length() / 2.0)).toInt()
+            val cols = sqrt((area.basicFile.length() / 2.0)).toInt()
             // Arc-seconds per sample step: 1201 columns give 3.0, and 3601 give 1.0.
             val resFactor = 3600 / (cols - 1.0)
 
@@ -156,7 +168,7 @@ class ElevationCache(
                     continue
                 }
                 val refReader = ref.get()!!
-                if (refReader.matches(area.fileName)) {
+                if (refReader.isSameFile(area.basicFile)) {
                     reader = ref.get()
                     sw = LogCategory.default
                     if (sw.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -168,7 +180,7 @@ class ElevationCache(
             if (reader == null) {
                 sw = LogCategory.default
                 if (sw.minPriority.priority <= LogLevel.DEBUG.priority) Logger4.d(null, LogFormatter.format(sw, null), "processElevationsPrivate(), creating new ${area.describe()}")
-                reader = HgtFileReader(area.fileName)
+                reader = HgtFileReader(area.basicFile)
                 readerCache.add(SoftReference(reader))
                 // At most six readers are kept; the oldest (index 0) is dropped and closed first.
                 if (readerCache.size > 6) {
@@ -195,13 +207,13 @@ class ElevationCache(
                     if (sw.minPriority.priority <= LogLevel.WARN.priority) {
                         Logger4.w(null, LogFormatter.format(sw, null), "processElevationsPrivate(), coo: ${loc.latitude}, ${loc.longitude}, alt: $elevation")
                     }
-                    loc.markInvalid()
+                    loc.removeAltitude()
                     wrongPointsCount++
                     continue
                 } else {
                     loc.elevation = elevation
                     sw = LogCategory.default
-                    if (sw.minPriority.priority <= LogLevel.DEBUG.priority) Logger4.d(null, LogFormatter.format(sw, null), " - res:${loc.result}")
+                    if (sw.minPriority.priority <= LogLevel.DEBUG.priority) Logger4.d(null, LogFormatter.format(sw, null), " - res:${loc.altitude}")
 
                     processedPoints++
                 }
@@ -218,7 +230,7 @@ class ElevationCache(
         }
 
         // The shared area cache is updated only after every area has been handled.
-        HgtFileAreaCache.instance.update(areas)
+        HgtFileAreaCache.release(areas)
     }
 
     /**
@@ -257,7 +269,7 @@ class ElevationCache(
                 val gy = col - 1 + i
                 if (validCoo(gx, gy)) {
                     // row is inverted
-                    val value = reader.valueAt(((gx * cols + gy) shl 1))
+                    val value = reader.read(((gx * cols + gy) shl 1))
                     // Samples read back unsigned; 32768 is signed -32768, which this code treats
                     // as no data and reports as an invalid point.
                     if (value == 32768.0)
@@ -270,7 +282,7 @@ class ElevationCache(
                 }
             }
         }
-        BicubicInterpolator.prepare(grid)
+        BicubicInterpolator.fillMissing(grid)
         return BicubicInterpolator.interpolate(grid, 0, 0, x, y)
     }
 

@@ -17,9 +17,9 @@ class HgtFileArea(
      * Name of the area file.
      */
     val fileName: String = (if (lat >= 0) "N" else "S") +
-            DisplayFormatter.formatter.read(Math.abs(lat), 2, 0) +
+            DisplayFormatter.formatNumber(Math.abs(lat).toDouble(), 2, 0) +
             (if (lon >= 0) "E" else "W") +
-            DisplayFormatter.formatter.read(Math.abs(lon), 3, 0) +
+            DisplayFormatter.formatNumber(Math.abs(lon).toDouble(), 3, 0) +
             ".hgt"
 
     /**
@@ -38,11 +38,11 @@ class HgtFileArea(
      * affect this instance.
      */
     val basicFile: File by lazy {
-        File(FileStorage.instance.write(PrefsRegistry.instance.mapDirectory()), fileName)
+        File(srtmDir(), fileName)
     }
 
     private val emptyFile: File by lazy {
-        File(FileStorage.instance.write(PrefsRegistry.instance.mapDirectory()), emptyFileName)
+        File(srtmDir(), emptyFileName)
     }
 
     /**
@@ -87,9 +87,23 @@ class HgtFileArea(
     }
 
     fun delete() {
-        val folder = PrefsRegistry.instance.mapDirectory().path()
-        FileStorage.instance.read(folder, emptyFileName)
+        val folder = srtmDir()
+        File(folder, emptyFileName).delete()
     }
+
+    /**
+     * True once the area's data is on the device: its hgt file, or the marker that it has none.
+     */
+    fun isProcessed(): Boolean = basicReady
+
+    /** True if the area has no elevation data to read (no valid hgt file). */
+    fun isEmpty(): Boolean = !FileUtils2.instance.exists(basicFile) || !hasValidSize(basicFile.length())
+
+    /** Name of the area, as its file is named: "N49E016". */
+    fun describe(): String = fileName.removeSuffix(".hgt")
+
+    /** Folder of the elevation (SRTM) files: its setting, relative to the application's root folder. */
+    private fun srtmDir(): File = File(MapPrefs.rootDir(), FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_SRTM"))
 
     override fun toString(): String {
         return "HgtFileArea [lon: " + lon + ", lat: " + lat + ", fileBasic: " + basicFile + ", fileEmptyReady: " + emptyReady + "]"
