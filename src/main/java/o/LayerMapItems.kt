@@ -27,6 +27,20 @@ object LayerMapItems {
     @JvmStatic
     fun getItem(key: String): Any? = synchronized(items) { items[key] }
 
+    /**
+     * True if the item of [key] is on the map and drawn: an item that can be switched off
+     * ([FillCheck]) only while it is on.
+     */
+    @JvmStatic
+    fun isVisible(key: String): Boolean {
+        val item = getItem(key) ?: return false
+        return (item as? FillCheck)?.isEnabled() ?: true
+    }
+
+    @JvmStatic
+    val instance: LayerMapItems
+        get() = this
+
     /** Items on the map, in the order they were added. */
     @JvmStatic
     fun getItems(): List<Any> = synchronized(items) { ArrayList(items.values) }

@@ -223,6 +223,21 @@ open class MapContent {
 
     fun viewState(): ViewState = viewState
 
+    /** State of the map's view (see [viewState]). */
+    fun state(): ViewState = viewState
+
+    /** Items drawn on the map, by key. */
+    fun mapItems(): LayerMapItems = LayerMapItems
+
+    /** The map's item of points and tracks in [mapItems]. */
+    inner class TrackItems {
+
+        /** Key of the item. */
+        fun mediaMetadata(): String = "MAP_ITEM_BASIC_POINTS"
+    }
+
+    fun ratingState(): TrackItems = TrackItems()
+
     fun refresh() {
         notifyChanged()
     }
