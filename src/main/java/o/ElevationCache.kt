@@ -269,7 +269,7 @@ class ElevationCache(
                 val gy = col - 1 + i
                 if (validCoo(gx, gy)) {
                     // row is inverted
-                    val value = reader.read(((gx * cols + gy) shl 1))
+                    val value = (reader.read(((gx * cols + gy) shl 1)).toInt() and 0xFFFF).toDouble()
                     // Samples read back unsigned; 32768 is signed -32768, which this code treats
                     // as no data and reports as an invalid point.
                     if (value == 32768.0)
