@@ -445,14 +445,26 @@ public class IconLoader {
 
         private final int resId;
 
+        // colour the icon is tinted with, null for its own colours
+        private Integer tint;
+
         Request(int resId) {
             this.resId = resId;
+        }
+
+        /** Tints the icon with {@code color}. */
+        public Request tint(int color) {
+            this.tint = color;
+            return this;
         }
 
         /** Shows the icon in {@code view}. */
         public void into(android.widget.ImageView view) {
             if (view != null) {
                 view.setImageResource(resId);
+                if (tint != null) {
+                    view.setColorFilter(tint, android.graphics.PorterDuff.Mode.SRC_IN);
+                }
             }
         }
     }

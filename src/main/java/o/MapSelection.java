@@ -438,10 +438,10 @@ public class MapSelection {
         // any change. Points without accuracy pass.
         for (Location2 l : pointList) {
             if ((l.hasAccuracy()) && (l.getAccuracy() > options.getMaxAccuracy())) {
-                ErrorLogger.INSTANCE.showText(Strings.getString(R.string.map_selection_point_with_bad_accuracy_X,
-                        Formatters.INSTANCE
-                                .getDistanceFormatter().format(
-                                options.getMaxAccuracy())));
+                ErrorLogger.INSTANCE.showText(ResourceUtils.getString(R.string.map_selection_point_with_bad_accuracy_X,
+                        DisplayFormatter.INSTANCE
+                                .distance().format(
+                                options.getMaxAccuracy(), false)));
                 return false;
             }
         }
@@ -671,7 +671,7 @@ public class MapSelection {
                 if (mi != null) {
                     length += mi.getTrack().getStats().getLength();
                 } else {
-                    length += PointUtils.distance(lstPoints.get(i).getLocation(),
+                    length += GeoMath.distance(lstPoints.get(i).getLocation(),
                             lstPoints.get(i + 1).getLocation());
                 }
             }
@@ -679,7 +679,7 @@ public class MapSelection {
             // Only an area adds the closing segment from the last point back to the first. With a
             // single point this adds a distance of 0.
             if ((!lstPoints.isEmpty()) && (this.selectionType == SelectionType.AREA)) {
-                length += PointUtils.distance(
+                length += GeoMath.distance(
                         lstPoints.get(lstPoints.size() - 1).getLocation(),
                         lstPoints.get(0).getLocation());
             }
@@ -1140,8 +1140,8 @@ public class MapSelection {
             p.y -= dy;
             // dragLocation keeps following the raw finger path, not the snapped position, so a
             // snap on one move does not shift where the next move starts from.
-            dragLocation = MessageBundleKt.toLocation(mapContent.getProjection().fromScreen(
-                            p.x, p.y));
+            dragLocation = mapContent.getProjection().fromScreen(
+                            p.x, p.y);
 
             // try to perform drag
             moveActivePoint(dragLocation, routeLayer);
@@ -1164,8 +1164,8 @@ public class MapSelection {
     public boolean addPointAt(float screenX, float screenY) {
         if (isActive() && options.getAddOnTap().getValue()) {
             Location2 posLoc =
-                    MessageBundleKt.toLocation(mapContent
-                            .getProjection().fromScreen(screenX, screenY));
+                    mapContent
+                            .getProjection().fromScreen(screenX, screenY);
             // The tap counts as handled even when the point is rejected. The marker is shown only
             // when a point was added.
             if (addPoint(posLoc)) {
@@ -1212,7 +1212,7 @@ public class MapSelection {
      * @return <code>true</code> if clicked on location point or <code>false</code> otherwise.
      */
     private boolean handleClickSimple(ProfileRecord clickPointRaw) {
-        MapActivityHolder m = ActivityTracker.INSTANCE.getMapActivity();
+        BaseActivity m = ActivityProvider.getMainActivity();
         if (!isActive() || m == null || !m.isActivityVisible()) {
             Logger4.w("handleClickPointSimple(" + clickPointRaw + "), invalid state");
             return false;
@@ -1235,7 +1235,7 @@ public class MapSelection {
      * @return <code>true</code> if clicked on location point or <code>false</code> otherwise.
      */
     private boolean handleClickComplex(ProfileRecord clickPointRaw) {
-        MapActivityHolder m = ActivityTracker.INSTANCE.getMapActivity();
+        BaseActivity m = ActivityProvider.getMainActivity();
         if (!isActive() || m == null || !m.isActivityVisible()) {
             Logger4.w("handleClickPointComplex(" + clickPointRaw + "), invalid state");
             return false;
@@ -1272,7 +1272,7 @@ public class MapSelection {
 
         // complex mode
         if (isComplexMode) {
-            SelectionPointDialog.Companion.show(Activities.getCurrent(),
+            SelectionPointDialog.Companion.show(ActivityProvider.getCurrent(),
                     this, routeLayer.getMapPoint(point));
             return;
         }
@@ -1309,7 +1309,7 @@ public class MapSelection {
 
     private void showPointActions(final RoutePoint point, View view) {
         /* select item */
-        ActionPopup pm = new ActionPopup(Activities.getCurrent(), view);
+        ActionPopup pm = new ActionPopup(ActivityProvider.getCurrent(), view);
         pm.addItem(1L, R.string.edit_location, R.drawable.ic_edit);
         // Delete is enabled only while the current content passes isValidShape().
         pm.addItem(2L, R.string.delete,
@@ -1344,7 +1344,7 @@ public class MapSelection {
                 10105});
         bntc.setSource(10103);
         bntc.setLocation(sp.getLocation());
-        LocationPickerLauncher.start(Activities.getCurrent(), bntc);
+        LocationPickerLauncher.start(ActivityProvider.getCurrent(), bntc);
     }
 
     /**
@@ -1353,7 +1353,7 @@ public class MapSelection {
      * @param event fired event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityResults.Event event) {
+    public void onEvent(EventBusEvents.ActivityResultEvent event) {
         // check targeted id
         if (event.getRequestCode() != 20071) {
             // Results from other requests are ignored. This is the same request code that
@@ -1397,7 +1397,7 @@ public class MapSelection {
         }
 
         if (options.isLongPressEnabled()) {
-            SelectionPointDialog.Companion.showForPoint(Activities.getCurrent(),
+            SelectionPointDialog.Companion.showForPoint(ActivityProvider.getCurrent(),
                     this, clickPointRaw, false);
             return true;
         }
@@ -1519,7 +1519,7 @@ public class MapSelection {
             tracks.add(mi1.getTrack());
             tracks.add(mi2.getTrack());
             // Both segments around the point are merged into one track.
-            Catalog2 t = TrackTools.INSTANCE.merge(
+            Catalog2 t = TrackOperations.INSTANCE.mergeTracks(
                     tracks, false, false);
 
             // save data back
@@ -1552,7 +1552,7 @@ public class MapSelection {
             boolean isLink, String linkTitle) {
 
         // split given track
-        List<Catalog2> parts = TrackTools.INSTANCE.split(track,
+        List<Catalog2> parts = TrackOperations.INSTANCE.splitTrack(track,
                 pointIndex);
         // Anything other than exactly two parts is treated as a failed split.
         if ((parts == null) || (parts.size() != 2)) {
@@ -1613,11 +1613,11 @@ public class MapSelection {
         if (!isActive() || (activeIndex < 0)) {
             Logger4.e(new Exception(), "Cannot perform snapping in mode: " + selectionType + ", active: "
                             + activeIndex);
-            Logger3.INSTANCE.getReporter()
+            Logger3.Companion.get()
                     .report(new Exception("MapSelection, cannot perform snapping"),
                             c -> {
-                                c.setExtra("mode", selectionType.name());
-                                c.setExtra("activePoint", activeIndex);
+                                c.putString("mode", selectionType.name());
+                                c.putInt("activePoint", activeIndex);
                                 return kotlin.Unit.INSTANCE;
                             });
             return;

@@ -16,6 +16,20 @@ open class ProfileRecord() : RecordBase() {
 
     fun location(): Location2 = location
 
+    /** What the point belongs to in memory, such as the track ([Catalog2]) it is a point of; not stored. */
+    var parent: Any? = null
+
+    // values attached to the point in memory by other parts, by key; not stored
+    private val extras = HashMap<String, Any>()
+
+    /** Value attached under [key], null if none. */
+    fun getExtra(key: String): Any? = extras[key]
+
+    /** Attaches [value] under [key]; null removes it. */
+    fun setExtra(key: String, value: Any?) {
+        if (value == null) extras.remove(key) else extras[key] = value
+    }
+
     /** The location a recorder attaches to its track for this point. */
     val lastPoint: Location2
         get() = location

@@ -76,9 +76,10 @@ class SelectionLayer(private val selection: MapSelection) : MapItemLayer() {
     }
 
     /**
-     * The point as a record of the map (its name and location).
+     * The point as a record of the map (its name and location), that knows its selection point.
      */
-    fun getMapPoint(point: RoutePoint): ProfileRecord = ProfileRecord(point.name, point.location)
+    fun getMapPoint(point: RoutePoint): ProfileRecord =
+        ProfileRecord(point.name, point.location).also { it.setExtra("selectionPoint", point) }
 
     /**
      * Snap of the moved point to draw; null clears it.

@@ -18,3 +18,24 @@ fun hasPoints(track: Catalog2): Boolean = track.locations.isNotEmpty()
  */
 fun trackPoints(track: Catalog2): List<TrackPoint> =
     track.locations.map { it as? TrackPoint ?: TrackPoint(it) }
+
+/**
+ * The point of [track] at [index], `null` when the track has no point there.
+ */
+fun getPoint(track: Catalog2, index: Int): Location2? = track.locations.getOrNull(index)
+
+/**
+ * Index of the point of [track] nearest to [location], -1 when the track has no points.
+ */
+fun findNearest(track: Catalog2, location: Location2): Int {
+    var nearest = -1
+    var nearestDist = Double.MAX_VALUE
+    track.locations.forEachIndexed { i, point ->
+        val dist = GeoMath.distance(point, location)
+        if (dist < nearestDist) {
+            nearest = i
+            nearestDist = dist
+        }
+    }
+    return nearest
+}

@@ -1,0 +1,58 @@
+package o
+
+import android.content.Context
+import android.os.Build
+import android.view.Menu
+import android.view.View
+import android.widget.PopupMenu
+
+/**
+ * Small menu of actions that opens at [anchor]: items with an id, a title and an icon; a click on
+ * an item is told to the listener.
+ */
+class ActionPopup(private val context: Context, private val anchor: View) {
+
+    /**
+     * One action of the menu; a disabled one is shown but can't be clicked.
+     */
+    class Item(val id: Long, val title: CharSequence, val iconRes: Int) {
+        var isEnabled: Boolean = true
+    }
+
+    private val items = ArrayList<Item>()
+
+    private var listener: ((Item) -> Boolean)? = null
+
+    /**
+     * Adds the action [id] with the title [titleRes] and the icon [iconRes].
+     */
+    fun addItem(id: Long, titleRes: Int, iconRes: Int): Item =
+        Item(id, context.getString(titleRes), iconRes).also { items.add(it) }
+
+    /**
+     * [listener] hears the clicked item and answers whether it handled it.
+     */
+    fun setOnItemClickListener(listener: (Item) -> Boolean) {
+        this.listener = listener
+    }
+
+    /**
+     * Opens the menu at the anchor.
+     */
+    fun show() {
+        val popup = PopupMenu(context, anchor)
+        items.forEachIndexed { index, item ->
+            popup.menu.add(Menu.NONE, index, index, item.title)
+                .setIcon(item.iconRes)
+                .setEnabled(item.isEnabled)
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            popup.setForceShowIcon(true)
+        }
+        popup.setOnMenuItemClickListener { menuItem ->
+            val item = items.getOrNull(menuItem.itemId) ?: return@setOnMenuItemClickListener false
+            listener?.invoke(item) ?: false
+        }
+        popup.show()
+    }
+}

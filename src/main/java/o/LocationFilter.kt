@@ -1,0 +1,24 @@
+package o
+
+import kotlin.math.abs
+
+/**
+ * Tells whether two locations stand for the same place, as the map selection does to refuse a
+ * point placed again on the one before it.
+ */
+object LocationFilter {
+
+    // largest difference of latitude or of longitude (degrees, about a centimetre) of one place
+    private const val SAME_PLACE_DEGREES = 1.0E-7
+
+    /**
+     * `true` when [first] and [second] lie at the same place; `false` when either is missing.
+     */
+    fun isSameLocation(first: Location2?, second: Location2?): Boolean {
+        if (first == null || second == null) {
+            return false
+        }
+        return abs(first.lat - second.lat) < SAME_PLACE_DEGREES
+                && abs(first.lon - second.lon) < SAME_PLACE_DEGREES
+    }
+}

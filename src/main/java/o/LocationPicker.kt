@@ -1,0 +1,51 @@
+package o
+
+import android.app.Activity
+import android.content.Intent
+import app.EditCoordinatesActivity
+import com.dradenia.locus.core.R
+
+/**
+ * Picking of a location by the user in a screen opened for a result.
+ */
+object LocationPicker {
+
+    /**
+     * What to pick: the request code the result comes back with, the sources of locations the
+     * picker may offer ([sources]) and the one it opens with ([source]), and the location it
+     * starts at.
+     */
+    class Request(val requestCode: Int) {
+        var sources: IntArray = IntArray(0)
+        var source: Int = 0
+        var location: Location2? = null
+    }
+}
+
+/**
+ * Opens the location picker and reads its result. The picker is the coordinates editor, which
+ * starts at the request's location.
+ */
+object LocationPickerLauncher {
+
+    /**
+     * Opens the picker over [activity]; the result comes to its onActivityResult with the
+     * request's code.
+     */
+    @JvmStatic
+    fun start(activity: Activity, request: LocationPicker.Request) {
+        EditCoordinatesActivity.start(activity, request.requestCode,
+                activity.getString(R.string.ok), request.location)
+    }
+
+    /**
+     * The picked point, `null` when the picker was cancelled or returned nothing usable.
+     */
+    @JvmStatic
+    fun getResult(resultCode: Int, data: Intent?): ProfileRecord? {
+        if (resultCode != Activity.RESULT_OK) {
+            return null
+        }
+        return EditCoordinatesActivity.parseResult(data)
+    }
+}
