@@ -90,6 +90,9 @@ open class Catalog2() : RecordBase() {
 
     fun getPoint(index: Int): Location2 = locations[index]
 
+    /** The track can be drawn as a line: it has at least two points. */
+    fun isValid(): Boolean = locations.size > 1
+
     /** The waypoints of the track. */
     var waypoints: MutableList<ProfileRecord>
         get() = profiles

@@ -336,7 +336,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
     fun layerOfTrack(track: ProfileRecord): TrackMarksLayer? {
         return groups.values.firstNotNullOfOrNull { group ->
             group.layers().firstOrNull { layer ->
-                layer.track().tracks().any { it.id == track.id }
+                layer.track().waypoints.any { it.id == track.id }
             }
         }
     }
@@ -733,14 +733,14 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                 )
             } else {
                 val arr = FloatArray(2)
-                GeoDistance.compute(
+                android.location.Location.distanceBetween(
                     sp2.location.lat, sp2.location.lon,
                     sp3.location.lat, sp3.location.lon,
                     arr
                 )
-                Geodesy.point(
-                    sp2.location.lon, sp2.location.lat, arr[0] / 2.0f, arr[1]
-                )?.toLocation()
+                Geodesy.computeProjection(
+                    sp2.location.lon, sp2.location.lat, arr[0] / 2.0, arr[1].toDouble()
+                )?.let { Location2(it.y, it.x) }
             }
         }
 
@@ -767,8 +767,8 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                     groups.values.forEach {
                         it.layers().forEach {
                             it.track().summary().let {
-                                min = minOf(min, it.minAltitude)
-                                max = maxOf(max, it.maxAltitude)
+                                min = minOf(min, it.getMinAltitude())
+                                max = maxOf(max, it.getMaxAltitude())
                             }
                         }
                     }
@@ -875,14 +875,14 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                                 this.width = 8f
                                 this.dashed = true
                                 this.color =
-                                    ColorHelper.fromRange(AppColors.warning, 200)
+                                    ColorHelper.fromRange(ThemeColors.colorWarning, 200)
                             }
                         }
                         val layer = TrackMarksLayer(newTrack)
                         val painter = PathPainter.create(
                             track2.points.first(),
                             DisplayUnits.dpToPx(16.0f),
-                            AppColors.warning,
+                            ThemeColors.colorWarning,
                             false
                         ).apply {
                             // The painter is created at the start of track2 but hidden.

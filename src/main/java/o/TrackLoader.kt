@@ -40,6 +40,24 @@ object TrackLoader {
         return read(track.id) ?: track
     }
 
+    /**
+     * Fills this track with its stored content (with its points when [withPoints]) when its
+     * content is not in memory; a track that is not stored stays as it is.
+     */
+    fun Catalog2.load(withPoints: Boolean) {
+        if (isLoaded(this)) return
+        val stored = try {
+            TrackDatabases.DATABASE.getRecorder().find(id, withPoints)
+        } catch (e: Exception) {
+            Logger4.e(e, "load($id)")
+            null
+        } ?: return
+        locations = stored.locations
+        breaks = stored.breaks
+        waypoints = stored.waypoints
+        stats = stored.stats
+    }
+
     private fun read(trackId: Long): Catalog2? = try {
         TrackDatabases.DATABASE.getRecorder().find(trackId, true)
     } catch (e: Exception) {
