@@ -10,7 +10,7 @@ import o.ActivityHost
 import o.ViewAnimation
 import o.AppContext
 import o.mapSession
-import o.AppEvents
+import o.EventBusEvents
 import o.Geometry
 import o.LogCategory
 import o.LogLevel
@@ -108,8 +108,8 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: AppEvents.ActionEvent) {
-        if (event.code == 20000) {
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
+        if (event.requestCode == 20000) {
             // get type of selected geometry
             val info = TrackResolver.resolveKind(event.resultCode, event.data)
             // Only the three listed kinds are appended as a non-parallel line; every other kind

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
  * @constructor Creates instance of selection info component
  * @param actGis reference to main activity
  */
-class MacSelectionInfo(
+internal class MacSelectionInfo(
         private val actGis: MainActivityGis)
     : MacBase(actGis), MapViewListener {
 
