@@ -48,4 +48,17 @@ data class Selection(
 
         constructor(type: ItemType) : this(null, type)
     }
+
+    /**
+     * A selection changed (posted on the event bus); [kind] tells which one.
+     */
+    class Changed(private val kind: Kind) {
+
+        fun kind(): Kind = kind
+    }
+
+    /**
+     * Which selection changed: the map selection of the type [kind].
+     */
+    class Kind(val kind: MapSelection.SelectionType)
 }
