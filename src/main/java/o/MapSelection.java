@@ -1039,7 +1039,7 @@ public class MapSelection {
         if (content.getItemCount() == 0) {
             if (selectionType == SelectionType.LINE) {
                 // start with first point for custom area
-                content.addLocation(mapContent.getProjection().getLocationAt(x, y),
+                content.addLocation(mapContent.getProjection().fromScreen(x, y),
                         Placement.END, true);
                 activeIndex = 1;
             }
@@ -1130,9 +1130,8 @@ public class MapSelection {
             }
 
             // move active point as finger did (in pixels)
-            Geometry2.Point p = mapContent.getProjection()
-                    .toScreen(dragLocation.getLatitude(),
-                            dragLocation.getLongitude());
+            android.graphics.PointF p = mapContent.getProjection()
+                    .toScreen(dragLocation);
             // Deltas are subtracted from the screen position, so callers pass them opposite to
             // finger motion. For example, a point drawn at (100, 200) with dx = 10 and dy = -5
             // moves to (90, 205).
