@@ -1251,7 +1251,7 @@ public class MapSelection {
             SelectionPointDialog.Companion.show(m, this, clickPointRaw);
             return true;
         } else if (options.isOtherPointClickEnabled()) {
-            SelectionPointDialog.Companion.showForPoint(m,
+            SelectionPointDialog.Companion.show(m,
                     this, clickPointRaw, true);
             return true;
         }
@@ -1396,7 +1396,7 @@ public class MapSelection {
         }
 
         if (options.isLongPressEnabled()) {
-            SelectionPointDialog.Companion.showForPoint(ActivityProvider.getCurrent(),
+            SelectionPointDialog.Companion.show(ActivityProvider.getCurrent(),
                     this, clickPointRaw, false);
             return true;
         }
