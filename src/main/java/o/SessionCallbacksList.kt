@@ -37,3 +37,8 @@ object SessionCallbacksList {
  * Callbacks of the app's session.
  */
 fun AppContext.getCallbacks(): SessionCallbacksList = SessionCallbacksList
+
+/**
+ * The session's callbacks, as the project manager registers with them.
+ */
+val AppContext.sessions: SessionCallbacksList get() = SessionCallbacksList
