@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.locus.core.R
+
 class MapRotationPreference(
         titleId: Int,
         descId: Int
@@ -10,6 +12,9 @@ class MapRotationPreference(
         false
 ) {
 
+    /** Under the title of the map's rotation. */
+    constructor() : this(R.string.rotate_map, R.string._empty)
+
     override fun onAttached() {
         // Returns early before the app context is ready, because the map view is obtained from it.
         if (!AppContext.isInitialized()) {
@@ -17,9 +22,12 @@ class MapRotationPreference(
         }
 
         if (getValue()) {
-            AppContext.getMapView().getCamera().setRotationMode(MapCamera.RotationMode.AUTO)
+            AppContext.getMapView().getCamera().setRotateMode(MapCamera.RotateMode.AUTO)
         } else {
-            AppContext.getMapView().getCamera().setRotationMode(MapCamera.RotationMode.DISABLED)
+            AppContext.getMapView().getCamera().setRotateMode(MapCamera.RotateMode.DISABLED)
         }
     }
 }
+
+/** Camera of the map the map view shows. */
+fun MapControl.getCamera(): MapCamera = MapContent.instance.camera()

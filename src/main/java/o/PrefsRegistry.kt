@@ -6,10 +6,15 @@ import com.dradenia.locus.core.R
 import common.MainPanel as PanelHelper
 import app.AppLog
 import app.ColorParser
+import app.FeatureFlags
 import com.dradenia.locus.core.MainApplication
 import app.Logger4
+import com.dradenia.locus.settings.dialogs.PrefAlwaysScreenOn
 import com.dradenia.locus.settings.dialogs.PrefGcAutoLoadWaypoints
+import com.dradenia.locus.settings.dialogs.PrefMapIconPack
 import com.dradenia.locus.settings.dialogs.PrefNavigationChooseVoice
+import com.dradenia.locus.settings.dialogs.PrefNavigationRecalculate
+import com.dradenia.locus.settings.dialogs.PrefOrientationLock
 
 /**
  * All settings live in the companion object, so they are built once, on the first access to any
@@ -162,7 +167,7 @@ open class PrefsRegistry {
             R.string.pref_gps_use_google_services,
             R.string.pref_gps_use_google_services_desc,
             ResourceUtils.getString(R.string.PREF_GPS_USE_GOOGLE_SERVICES),
-            AppFlavor.gmsEnabled && ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_USE_GOOGLE_SERVICES)
+            FeatureFlags.gmsEnabled && ResourceUtils.getBoolean(R.bool.DEFAULT_GPS_USE_GOOGLE_SERVICES)
         ).apply {
             // Availability is checked once, when the companion is initialized. Later changes in
             // availability do not re-enable or disable this preference.
@@ -218,7 +223,7 @@ open class PrefsRegistry {
         val guidanceVoice: GuidanceVoicePref = GuidanceVoicePref()
         val guidanceWaypointAlerts: GuidanceWaypointAlertsPref = GuidanceWaypointAlertsPref()
         val hudMode: PrefList by lazy { HudModePref() }
-        private val keepScreenOn = ScreenOnPreference()
+        private val keepScreenOn = PrefAlwaysScreenOn()
 
         val mapAutoLoad: PrefList = MapAutoLoadPreference(
             R.string.pref_map_auto_load,
@@ -252,7 +257,7 @@ open class PrefsRegistry {
             "KEY_B_MAP_SIMPLE_MULTI_TOUCH", true
         )
         val mapCursorStyle: MapCursorStylePref = MapCursorStylePref()
-        val mapCursorIcon: MapIconSetting = MapIconSetting(
+        val mapCursorIcon: PrefMapIconPack = PrefMapIconPack(
             1,
             R.string.pref_map_cursors,
             R.string.pref_map_cursors_desc,
@@ -282,7 +287,7 @@ open class PrefsRegistry {
             R.string.pref_map_items_text_scale_desc
         )
         val mapLabels: PrefBoolean = MapLabelsPref()
-        val mapNavigationIcon: MapIconSetting = MapIconSetting(
+        val mapNavigationIcon: PrefMapIconPack = PrefMapIconPack(
             2,
             R.string.pref_navigation_icons,
             R.string.pref_navigation_icons_desc,
@@ -345,6 +350,9 @@ open class PrefsRegistry {
             ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_RASTER_SCALE_BY_DPI)
         )
         val mapRotation: MapRotationPreference = MapRotationPreference()
+        /** Settings of the maps, as the map controller and the camera read them. */
+        val mapPrefs: MapPrefs
+            get() = MapPrefs
         val mapScreenMode: MapScreenModePref = MapScreenModePref()
         val mapShiftCursor: PrefBoolean = MapShiftCenterPreference(
             R.string.pref_shift_map_cursor,
@@ -472,7 +480,7 @@ open class PrefsRegistry {
             ResourceUtils.resolveString("KEY_S_NAVIGATION_TRACK_NUM_OF_COMMANDS2"),
             TurnRouteBuilder.Level.MEDIUM.ordinal.toString()
         )
-        val navigationRecalculation: RecalculatePreference = RecalculatePreference()
+        val navigationRecalculation: PrefNavigationRecalculate = PrefNavigationRecalculate()
         val navigationRouteStrict: PrefBoolean = PrefBoolean(
             R.string.pref_navigation_route_strict,
             R.string.pref_navigation_route_strict_desc,
@@ -499,7 +507,7 @@ open class PrefsRegistry {
             ResourceUtils.getString(R.string.KEY_B_GLOBAL_RUN_AS_SERVICE),
             ResourceUtils.getBoolean(R.bool.DEFAULT_GLOBAL_RUN_AS_SERVICE)
         )
-        val screenOrientation: OrientationPreference = OrientationPreference()
+        val screenOrientation: PrefOrientationLock = PrefOrientationLock()
         val sensorsBearingTrue: PrefBoolean = PrefBoolean(
             R.string.pref_bearing_true,
             R.string.pref_bearing_true_desc,
@@ -606,7 +614,7 @@ open class PrefsRegistry {
          * been built.
          */
         init {
-            GlobalSettings.update(keepScreenOn.getValue())
+            keepScreenOn.refresh()
             // One stored value drives two units: it is applied to both the length unit and the
             // distance unit.
             UnitsManager.getLengthUnit().applyUnit(unitsLength.getIntValue())
