@@ -1,6 +1,7 @@
 package o
 
 import android.content.Context
+import android.location.Location
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
@@ -30,7 +31,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         }
         // The event bus and the altitude corrector are registered even when startSource returns
         // false.
-        this.started = startSource(context)
+        this.started = onStart(context)
     }
 
     fun stop() {
@@ -44,7 +45,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         // started is cleared before setGpsFixed(false, false), so a last location it re-sends is
         // rejected by the started check in onLocationChanged.
         this.started = false
-        onSourceStopped()
+        onStop()
         setGpsFixed(false, false)
         GpsFixTimer.reset()
     }
@@ -198,7 +199,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
                 // Only in GNSS mode: fixes under 250 ms apart are dropped, and so are fixes under
                 // 500 ms apart that moved less than 1 cm.
                 if (
-                    sourceMode() == GnssSourceMode.GNSS &&
+                    sourceMode == GnssSourceMode.GNSS &&
                     (timeMillis < 250.0 || (timeMillis < 500.0 && distanceMeters < 0.01))
                 ) {
                     logger = LogCategory.default
@@ -234,7 +235,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             BackgroundTask.submit {
                 LocationTracker.update(
                     location,
-                    sourceMode()
+                    sourceMode
                 )
             }
             return true
@@ -265,11 +266,64 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         GpsSourceManager.dispatchSatellites(satellites)
     }
 
-    protected abstract fun onSourceStopped()
+    protected abstract fun onStop()
 
-    abstract fun sourceMode(): GnssSourceMode
+    /** Kind of this source. */
+    abstract val sourceMode: GnssSourceMode
 
-    protected abstract fun startSource(context: Context): Boolean
+    /** Kind of this source (same as [sourceMode]). */
+    val mode: GnssSourceMode
+        get() = sourceMode
+
+    /** Starts the source; `false` when it could not start. */
+    protected abstract fun onStart(context: Context): Boolean
+
+    /** `true` while the source is started. */
+    fun isRunning(): Boolean = started
+
+    /** `true` while the source has a GNSS fix (same as [gpsFixed]). */
+    val isFixed: Boolean
+        get() = gpsFixed
+
+    /** Fixes received in a row from the same provider (same as [fixCount]). */
+    val handledCount: Int
+        get() = fixCount
+
+    /** Passes a fix of this source on (see [onLocationChanged]). */
+    protected fun notifyLocation(loc: Location) {
+        onLocationChanged(loc)
+    }
+
+    /** Sets the fix state (see [setGpsFixed]). */
+    protected fun updateFixState(fixed: Boolean, updateTimer: Boolean) = setGpsFixed(fixed, updateTimer)
+
+    /** Priority of this source among the sources; all are equal unless a source says otherwise. */
+    open fun sourcePriority(): Int = 0
+
+    /** Stops the updates of a started source for a while (the app is hidden); see [resume]. */
+    fun pause() {
+        if (started) {
+            onPause()
+        }
+    }
+
+    /** Takes up the updates of a started source again after [pause]. */
+    fun resume() {
+        if (started) {
+            onResume()
+        }
+    }
+
+    /** Takes up the updates again when the app is seen again (same as [resume]). */
+    fun restore() = resume()
+
+    /** Called by [pause]: a source that can stop its updates for a while does it here. */
+    protected open fun onPause() {
+    }
+
+    /** Called by [resume]: a source takes up its updates again here. */
+    protected open fun onResume() {
+    }
 
     open fun onFixReset() {
     }

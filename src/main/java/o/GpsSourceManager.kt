@@ -50,6 +50,15 @@ object GpsSourceManager {
             return currentSource
         }
 
+    /** The current location source (same as [source]). */
+    fun getActiveSource(): GnssLocationListener = currentSource
+
+    /** A source reports a changed [status] of its [provider] (see [onStatusChanged]). */
+    fun dispatchStatus(provider: String, status: Int) = onStatusChanged(provider, status)
+
+    /** A source reports the [satellites] it sees (see [updateSatellites]). */
+    fun dispatchSatellites(satellites: List<GnssSatellite>) = updateSatellites(satellites)
+
     fun setSourceGnss(context: Context = AppState.context) {
         // try to change for GNSS
         val activeGnss = this.activeGnss
@@ -66,11 +75,11 @@ object GpsSourceManager {
             } else {
                 // unable to change, notify
                 ToastHelper.showToast(R.string.pref_gnss_unable_to_connect_external_gnss)
-                setSourceInternal(context, LocationForwarder(), true)
+                setSourceInternal(context, LocationTracker4(), true)
             }
         } else {
             // nothing initialized, use default GNSS
-            setSourceInternal(context, LocationForwarder(), true)
+            setSourceInternal(context, LocationTracker4(), true)
         }
     }
 
@@ -141,7 +150,7 @@ object GpsSourceManager {
     fun setSource(context: Context = AppState.context, turnOnGps: Boolean = true) {
         if (AppContext.hasMap()) {
             val map = AppContext.mapContent()
-            setSourceInternal(context, MapLocationSource(map), turnOnGps)
+            setSourceInternal(context, LocationForwarder(map), turnOnGps)
         } else {
             setSourceInternal(context, PassiveLocationTracker(), turnOnGps)
         }
@@ -353,7 +362,7 @@ object GpsSourceManager {
             // When the permission is granted, switches to the built-in source. A denial is only
             // logged.
             103 -> if (ri.isPermitted()) {
-                setSource(AppState.context, LocationForwarder())
+                setSource(AppState.context, LocationTracker4())
             } else {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -443,7 +452,7 @@ object GpsSourceManager {
                 // restore GNSS state
                 lastSource?.let {
                     // restore only a source that is not map based and only if it is needed
-                    val restore = if (it is MapLocationSource || !needed) null else it
+                    val restore = if (it is LocationForwarder || !needed) null else it
                     if (restore != null) {
                         setSourceInternal(context, restore, true)
                         lastSource = null

@@ -1,6 +1,7 @@
 package o
 
 import android.content.Context
+import android.location.Location
 
 /**
  * Interface for reading location points from one source to another.

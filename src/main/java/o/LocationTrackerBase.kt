@@ -1,6 +1,7 @@
 package o
 
 import android.os.Handler
+import android.location.Location
 import android.os.Looper
 import java.util.Timer
 import java.util.TimerTask
