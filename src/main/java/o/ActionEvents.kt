@@ -67,6 +67,9 @@ internal open class ActionEvents : CompositeInlineList() {
     /** The stored track with [trackId] changed; [track] is its new content. */
     class TrackUpdated(val trackId: Long, val track: Catalog2)
 
+    /** The map item (a track's overview) with [id] changed. */
+    class MapItemUpdated(val id: Long)
+
     /** The location source changed to [source]. */
     class SourceChanged(val source: GnssLocationListener)
 

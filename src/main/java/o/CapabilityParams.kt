@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 import app.Logger4
+import o.BackgroundTask.Priority
 
 internal abstract class CapabilityParams {
 

@@ -5,6 +5,7 @@ import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle as I_Lifecycle
 import app.Logger4
 
 open class CompositeInlineList {
@@ -48,7 +49,7 @@ open class CompositeInlineList {
                 }
                 else {
                     consumed = true
-                    okResult.onResult(data)
+                    okResult.onActivityResult(data)
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 val logger = LogCategory.default

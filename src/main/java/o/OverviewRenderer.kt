@@ -85,11 +85,11 @@ object OverviewRenderer {
         }
         // Square 512 px image with no transformation applied.
         val bm = render(it, 512, BitmapIdentity)
-        (ServiceLocator.get() as PreviewCache).save(it.id(), bm, force = false)
+        (ServiceLocator.get() as PreviewCache).save(it.id, bm, force = false)
         // The cache gets the result even when it is null, but the update event is posted only for
         // a real bitmap.
         if (bm != null) {
-            EventBus.getDefault().post(ActionEvents.MapItemUpdated(it.id()))
+            EventBus.getDefault().post(ActionEvents.MapItemUpdated(it.id))
         }
     }
 

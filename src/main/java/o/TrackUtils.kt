@@ -23,4 +23,10 @@ object TrackUtils {
      */
     @JvmStatic
     fun isTrackOpen(track: Catalog2?, notify: Boolean): Boolean = TrackRules.check(track, notify)
+
+    /** The stored track with [id] and its points, `null` when none is stored. */
+    fun getTrack(id: Long): Catalog2? = TrackDatabases.DATABASE.getRecorder().find(id, true)
+
+    /** Colour of the line of [track], 0 when it has no line style. */
+    fun getColor(track: Catalog2): Int = track.style?.lineStyle?.color ?: 0
 }
