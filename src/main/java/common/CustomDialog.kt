@@ -187,6 +187,15 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
             return this
         }
 
+        // where the content sits on the screen, null for the theme's place
+        private var position: Position? = null
+
+        /** Content of the dialog at [position] (as [create] with a position). */
+        fun setPosition(position: Position): Builder {
+            this.position = position
+            return this
+        }
+
         private class ButtonSpec(val text: CharSequence, val listener: OnButtonClick) {
             @DrawableRes
             var icon = 0
@@ -357,6 +366,13 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 this@Builder.params?.also {
                     setContentView(main, it)
                 } ?: setContentView(main)
+            }
+            this@Builder.position?.let { position ->
+                d.window?.setGravity(when (position) {
+                    Position.TOP -> Gravity.TOP
+                    Position.MIDDLE -> Gravity.CENTER
+                    Position.BOTTOM -> Gravity.BOTTOM
+                })
             }
             // let the application set up the new dialog
             if (AppHolder.isSet()) {

@@ -18,6 +18,10 @@ abstract class BasePreference(
     val key: String
 ) {
 
+    /** Title of the setting (the text of [titleRes]). */
+    val title: CharSequence
+        get() = if (titleRes != 0) ResourceUtils.getString(titleRes) else ""
+
     // LOAD
 
     /** Read the values of this setting from [settingsEx]. */

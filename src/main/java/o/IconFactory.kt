@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 
@@ -70,6 +71,11 @@ object IconFactory {
         /** Show the icon in [view]. */
         fun into(view: ImageView) {
             view.setImageDrawable(build())
+        }
+
+        /** Show the icon at the start of the text of [view]. */
+        fun applyTo(view: TextView) {
+            view.setCompoundDrawablesRelativeWithIntrinsicBounds(build(), null, null, null)
         }
 
         /** The icon drawn into a bitmap of its own size (1 px where it has none). */

@@ -214,7 +214,7 @@ class PrefAlwaysScreenOn : BasePreference (
 			logState()
 
 			// build dialog
-			val builder = CustomDialog.Builder(context, true)
+			val builder = CustomDialog.Builder(requireContext(), true)
 			builder.setTitle(R.string.pref_always_screen_on, R.drawable.ic_settings_global)
 			builder.setView(layout, true)
 			return builder.create()

@@ -9,7 +9,6 @@ import o.BasePreference
 import app.CoreDialog
 import o.MenuAdapter
 import o.MenuListBuilder
-import app.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
 

@@ -133,7 +133,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
 
         private lateinit var recyclerView: RecyclerView
 
-        override fun createContent(savedInstanceState: Bundle?, factory: PrefMapIconPack): DialogBuilder {
+        override fun createContent(savedInstanceState: Bundle?, factory: PrefMapIconPack): CustomDialog {
             // prepare content holder
             val contentHolder = (ContentBuilder(requireContext()) {
                 // we can set scrolling as recycler view
@@ -228,7 +228,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
             val menuIcons = container.findViewById<FloatingActionMenu>(R.id.fam)
             setupFloatingMenu(menuIcons)
 
-            val b = CustomDialog.Builder(context, true)
+            val b = CustomDialog.Builder(requireContext(), true)
             b.setTitle(factory.title, R.drawable.ic_settings_map)
             b.setContentView(contentHolder.getRoot())
             b.setOnDismissListener(object : DialogInterface.OnDismissListener {

@@ -22,7 +22,6 @@ import o.FileUtils
 import app.ImageUtils
 import o.MenuAdapter
 import o.MenuListBuilder
-import app.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
 
@@ -119,7 +118,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
      */
     class PrefDialog : PrefDialogUi<PrefNavigationChooseVoice>() {
 
-        override fun createContent(bundle: Bundle?, factory: PrefNavigationChooseVoice): DialogBuilder {
+        override fun createContent(bundle: Bundle?, factory: PrefNavigationChooseVoice): CustomDialog {
             val items = java.util.ArrayList<SpinnerItem>()
 
             // store selectedVoice we are using
@@ -194,7 +193,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                 initList(this, items, factory)
             }.createView()
 
-            val b = CustomDialog.Builder(context, true)
+            val b = CustomDialog.Builder(requireContext(), true)
                     .setSize(DialogBuilder.Size.MIDDLE)
                     .setTitle(com.dradenia.locus.core.R.string.choose_voice, com.dradenia.locus.core.R.drawable.ic_choose_profile)
                     .setView(view, true)

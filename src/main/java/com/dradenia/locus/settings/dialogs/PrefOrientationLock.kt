@@ -17,10 +17,8 @@ import app.DialogBuilder
 import app.IconLoader
 import app.OrientationAwareActivity
 import app.RadioGroupSet
-import app.ResourceStrings
 import o.ThemeColors
 import o.ResourceUtils
-import app.ThemeColors
 
 
 /**
@@ -98,7 +96,7 @@ class PrefOrientationLock : BasePreference(R.string.pref_lock_orientation, R.str
         lateinit var rgMode: RadioGroupSet
         lateinit var mainView: View
 
-        override fun createContent(bundle: Bundle?, factory: PrefOrientationLock): DialogBuilder {
+        override fun createContent(bundle: Bundle?, factory: PrefOrientationLock): CustomDialog {
             // prepare custom view
             mainView = View.inflate(context, R.layout.pref_orientation_lock, null)
 
@@ -163,8 +161,8 @@ class PrefOrientationLock : BasePreference(R.string.pref_lock_orientation, R.str
             }
 
             // build and return dialog
-            return CustomDialog.Builder(context, true).apply {
-                setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
+            return CustomDialog.Builder(requireContext(), true).apply {
+                setPosition(CustomDialog.Position.MIDDLE)
                 setTitle(factory.title, R.drawable.ic_settings_global)
                 setView(mainView, true)
             }.create()
