@@ -20,7 +20,6 @@ import o.BasePreference
 import app.DialogBuilder
 import common.EventBusRegistry
 import o.KeyboardHelper
-import common.KeyboardHelper
 
 import common.PhoneStateInformation
 import common.RadioGroupSet

@@ -183,7 +183,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                     }
                     // manage selected item
                     setSelected(StringUtils.isValid(selectedVoice) &&
-                            tempItem.baseFile.name.toLowerCase(Locale.ROOT).startsWith(selectedVoice!!))
+                            tempItem.baseFile.name.lowercase(Locale.ROOT).startsWith(selectedVoice!!))
                     setExtra(tempItem)
                 })
             }
@@ -263,8 +263,8 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
             // Companion names come from the lowercased .vif name with every ".vif" replaced, e.g.
             // "Czech.VIF" gives "czech.zip" and "czech.bmp", so on case-sensitive storage those
             // files must be lowercase.
-            zipFile = File(voiceRootDir, baseFile.name.toLowerCase(Locale.ROOT).replace(".vif", ".zip"))
-            bmpFile = File(voiceRootDir, baseFile.name.toLowerCase(Locale.ROOT).replace(".vif", ".bmp"))
+            zipFile = File(voiceRootDir, baseFile.name.lowercase(Locale.ROOT).replace(".vif", ".zip"))
+            bmpFile = File(voiceRootDir, baseFile.name.lowercase(Locale.ROOT).replace(".vif", ".bmp"))
         }
 
         fun deleteFiles() {
@@ -289,7 +289,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
             if (voiceFile != null && voiceFile.exists()) {
                 // The base is lowercased too, e.g. "Czech.vif" gives "czech", and unzipVoice then
                 // looks for "czech.vif" and "czech.zip" in voiceDir.
-                val voiceBase = voiceFile.name.toLowerCase(Locale.ROOT).replace(".vif", "")
+                val voiceBase = voiceFile.name.lowercase(Locale.ROOT).replace(".vif", "")
 
                 // we have valid data, use them
                 if (unzipVoice(voiceBase)) {
