@@ -18,10 +18,6 @@ abstract class BasePreference(
     val key: String
 ) {
 
-    /** Title of the setting (the text of [titleRes]). */
-    val title: CharSequence
-        get() = if (titleRes != 0) ResourceUtils.getString(titleRes) else ""
-
     // LOAD
 
     /** Read the values of this setting from [settingsEx]. */
@@ -164,3 +160,7 @@ abstract class BasePreference(
         getSummary() ?: getDefaultSummary() ?: getValueText() ?: getStatusText() ?: summaryText
         ?: if (descRes != 0) ResourceUtils.getString(descRes) else ""
 }
+
+/** Title of the setting (the text of its titleRes); a setting with its own title keeps it. */
+val BasePreference.title: CharSequence
+    get() = if (titleRes != 0) ResourceUtils.getString(titleRes) else ""

@@ -31,6 +31,7 @@ import o.MapIconHelper
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils
+import o.title
 import o.SizeFormatter
 import o.SpinnerItem
 import java.io.File

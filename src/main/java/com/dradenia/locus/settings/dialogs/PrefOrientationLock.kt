@@ -19,6 +19,7 @@ import app.OrientationAwareActivity
 import app.RadioGroupSet
 import o.ThemeColors
 import o.ResourceUtils
+import o.title
 
 
 /**
