@@ -31,6 +31,27 @@ object DisplayPrefs {
     /** The compass of the map shows its heading in degrees. */
     fun showCompassDegrees(): BooleanSetting = compassDegrees
 
+    // the scale bar on the map (the registry's map scale setting, same key)
+    private val mapScale by lazy {
+        BooleanSetting(R.string.pref_map_scale, 0, "KEY_B_MAP_SHOW_SCALE", true)
+    }
+
+    /** The map shows its scale bar. */
+    fun showMapScale(): BooleanSetting = mapScale
+
+    // map colouring of the colour-mode dialog: on/off and mode 1 night, 2 low contrast, 3 high contrast
+    private fun colorMode(): Int =
+        if (AppSettings.get("KEY_B_MAP_COLOR_MODE_ON", false)) AppSettings.get("KEY_I_MAP_COLOR_MODE", 1) else 0
+
+    /** The map is drawn in high contrast. */
+    fun isContrast(): Boolean = colorMode() == 3
+
+    /** The map is drawn darker (night colours). */
+    fun isDarken(): Boolean = colorMode() == 1
+
+    /** The map is drawn lighter (low contrast). */
+    fun isLighten(): Boolean = colorMode() == 2
+
     /**
      * Sky plot of the satellites drawn in 3D, the setting of the GPS screen.
      */

@@ -353,6 +353,42 @@ open class PrefsRegistry {
         /** Settings of the maps, as the map controller and the camera read them. */
         val mapPrefs: MapPrefs
             get() = MapPrefs
+
+        /** This registry (its companion), as Java callers reach it. */
+        @JvmField
+        val INSTANCE: Companion = this
+
+        /** Settings of what the map screen displays (scale, colour mode). */
+        val prefs: DisplayPrefs
+            get() = DisplayPrefs
+
+        /** This registry, as the GPS source reaches its settings. */
+        val appHolder: Companion
+            get() = this
+
+        /** The store all settings are kept in. */
+        fun store(): AppSettings = AppSettings
+
+        /** Settings of the GPS's automatic turning off (the GPS auto-off dialog's keys). */
+        fun gpsSettings(): GpsAutoOffSettings = GpsAutoOffSettings
+
+        /** When the GPS turns on at the start of the app. */
+        fun gpsStartMode(): PrefList = gpsTurnOnDuringStart
+
+        /** The GPS turns off while the app is hidden. */
+        fun disableGps(): PrefBoolean = gpsDisableWhenHide
+
+        /** The keep-screen-on setting, applied again to the current screen by update(). */
+        fun activity(): PrefAlwaysScreenOn = keepScreenOn
+
+        /** The GPS may turn itself off between fixes (keys of the GPS auto-off dialog). */
+        object GpsAutoOffSettings {
+
+            fun isAutoOff(): Boolean = AppSettings.get("KEY_B_GPS_SLEEP_ALLOW", false)
+
+            /** Seconds the GPS stays off (60 while nothing is stored). */
+            fun autoOffDelay(): Int = AppSettings.get("KEY_S_GPS_SLEEP_LENGTH", "60").trim().toIntOrNull() ?: 60
+        }
         val mapScreenMode: MapScreenModePref = MapScreenModePref()
         val mapShiftCursor: PrefBoolean = MapShiftCenterPreference(
             R.string.pref_shift_map_cursor,

@@ -11,3 +11,6 @@ typealias PrefBase<T> = StoredPreference<T>
 
 /** Stored value of a list setting as a number (0 if it is not one). */
 fun ListPreferenceBase.getIntValue(): Int = valueAsInt()
+
+/** Stored value of a list setting as a number (0 if it is not one). */
+fun ListPreferenceBase.intValue(): Int = valueAsInt()

@@ -141,6 +141,9 @@ class PrefAlwaysScreenOn : BasePreference (
 		setHighlight3()
 	}
 
+	/** Same as [refresh]. */
+	fun update() = refresh()
+
 	private var keepScreenOnEnabled = false
 
 	private var choice: Int = 0
