@@ -50,6 +50,8 @@ abstract class BasePreference(
 
     fun loadValues(settingsEx: AppSettings) = load(settingsEx)
 
+    fun setSettings(settingsEx: AppSettings) = load(settingsEx)
+
     // SAVE
 
     /** Write the values of this setting to [settingsEx]. */

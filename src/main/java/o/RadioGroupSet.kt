@@ -43,6 +43,11 @@ class RadioGroupSet {
         get() = getSelectedIndex()
         set(value) = select(value)
 
+    /** Index of the checked button (-1 for none); setting it checks that button, as [select]. */
+    var checkedIndex: Int
+        get() = getSelectedIndex()
+        set(value) = select(value)
+
     /** Checks [button] (one of the group), as [select]. */
     fun select(button: RadioButton) = select(buttons.indexOf(button))
 

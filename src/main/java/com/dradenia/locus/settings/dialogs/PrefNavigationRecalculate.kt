@@ -99,11 +99,11 @@ class PrefNavigationRecalculate : BasePreference(
      */
     class PrefDialog : PrefDialogUi<PrefNavigationRecalculate>() {
 
-        override fun createContent(bundle: Bundle?, factory: BasePreference): DialogBuilder {
+        override fun createContent(bundle: Bundle?, factory: PrefNavigationRecalculate): CustomDialog {
             return buildView(bundle, factory as PrefNavigationRecalculate)
         }
 
-        protected fun buildView(bundle: Bundle?, factory: PrefNavigationRecalculate): DialogBuilder {
+        protected fun buildView(bundle: Bundle?, factory: PrefNavigationRecalculate): CustomDialog {
             // prepare view
             val v = View.inflate(requireContext(), R.layout.pref_navigation_recalculate, null)
             val etDistance = v.findViewById<DistanceInputLayout>(R.id.input_text_distance).apply {
@@ -148,7 +148,7 @@ class PrefNavigationRecalculate : BasePreference(
 
             // build dialog
             return CustomDialog.Builder(requireContext(), true)
-                    .setMode(DialogBuilder.Mode.MIDDLE)
+                    .setPosition(CustomDialog.Position.MIDDLE)
                     .setTitle(R.string.navigation_recalculate, R.drawable.ic_synchronize)
                     .setView(v, true)
                     .setOnDismissListener {

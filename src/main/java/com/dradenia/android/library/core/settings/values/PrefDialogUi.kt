@@ -61,6 +61,15 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
     }
 
     /**
+     * The factory's values were changed in this dialog: they are stored and applied, and the
+     * summary of the preference view is refreshed.
+     */
+    fun notifyValueChanged() {
+        factory.notifyChanged()
+        refreshViewDescription()
+    }
+
+    /**
      * Mark that we should refresh value of registered preference.
      */
     fun logState() {
