@@ -110,6 +110,12 @@ object AppContext {
     @JvmStatic
     val guidance: GuidanceManager = GuidanceManager()
 
+    /** The app guides (its [guidance] manager exists in every variant). */
+    fun isGuidingSupported(): Boolean = true
+
+    /** The guidance of the app ([guidance]). */
+    fun getGuidingContent(): GuidanceManager? = guidance
+
     /**
      * Factory of the tab visibility of the screens with tabs.
      */

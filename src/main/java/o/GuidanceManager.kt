@@ -20,6 +20,9 @@ class GuidanceManager {
      */
     fun guide(): Guide? = guide
 
+    /** A guidance runs now. */
+    fun isGuiding(): Boolean = guide != null
+
     /**
      * Target the guidance leads to (its [Guide]), `null` when no guidance runs.
      */
