@@ -35,7 +35,7 @@ open class ByteDataPreference(name: Int, desc: Int, key: String, def: LineStyle)
             val data = storage.get(storageKey(), ByteArray(0))
             if (data.size > 0) {
                 value = LineStyle()
-                value.read(data)
+                value.readFrom(data)
             }
         } catch (iox: IOException) {
             Logger4.e(iox, "load($storage, $skipSync)")
@@ -46,7 +46,7 @@ open class ByteDataPreference(name: Int, desc: Int, key: String, def: LineStyle)
 
     override fun save(storage: PreferenceStorage) {
         // Throws if asBytes is null, since the non-null assertion has no fallback.
-        storage.put(storageKey(), currentValue().asBytes!!)
+        storage.put(storageKey(), currentValue().getAsBytes())
     }
 
     /**

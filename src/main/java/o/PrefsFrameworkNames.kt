@@ -14,3 +14,6 @@ typealias SettingsActivity = BaseActivity
 
 /** Short messages to the user (toasts), under the name some callers use. */
 typealias MessageHelper = ErrorLogger
+
+/** Activity that hosts a settings screen, under the name some settings use. */
+typealias SettingsHost = BaseActivity

@@ -153,6 +153,9 @@ abstract class StoredPreference<T : Any>(
     /** Same as [setupPreference]. */
     fun initPreference(pref: Preference, parent: PreferenceGroup) = setupPreference(pref, parent)
 
+    /** Same as [setupPreference]. */
+    fun bindTo(pref: Preference, parent: PreferenceGroup) = setupPreference(pref, parent)
+
     /** Summary shown under the title; null shows the description ([descRes]). */
     open fun summaryText(): CharSequence? = summary()
 
@@ -164,9 +167,6 @@ abstract class StoredPreference<T : Any>(
 
     /** Same as [setValue]. */
     fun saveValue(newValue: T): Boolean = setValue(newValue)
-
-    /** Same as [resolveValue]. */
-    fun readValue(): T = resolveValue()
 
     /** Same as [resolveValue] (the value chosen in a list). */
     fun getSelectedValue(): T = resolveValue()

@@ -20,6 +20,9 @@ open class StringSetting(
 
     override fun convert(newValue: Any): String = newValue.toString()
 
+    /** Same as [resolveValue]. */
+    fun readValue(): String = resolveValue()
+
     /** Parts of the stored value between [separator]s, the blank ones left out. */
     fun splitValue(separator: String): List<String> = resolveValue().split(separator).filter { it.isNotBlank() }
 
