@@ -26,6 +26,9 @@ object AppContext {
     @JvmStatic
     var currentActivity: ActivityBase? = null
 
+    /** The activity the user sees now ([currentActivity]). */
+    fun currentActivity(): ActivityBase? = currentActivity
+
     /**
      * Set the application, called once on start.
      */

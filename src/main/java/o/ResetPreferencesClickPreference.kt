@@ -4,6 +4,9 @@ import android.content.Context
 import androidx.annotation.StringRes
 import androidx.preference.Preference
 import com.dradenia.locus.core.R
+import app.DialogBuilder as AlertDialogBuilder
+import app.DialogBuilder.DialogType
+import com.dradenia.locus.gui.fragments.MainCloseDialog as ExitDialogFragment
 
 /**
  * Special implementation of the [ClickPreference] that handle click on the
