@@ -54,6 +54,10 @@ object AppInfo {
     @JvmField
     var rootDir: String? = null
 
+    /** Root folder of the application's data, as a path ending with "/" (the folder is made). */
+    val DIR_EXT: String
+        get() = ensureRootDir(AppContext.context).absolutePath + "/"
+
     /**
      * Ensure the root folder exists. When no root is set, the application's own external files
      * folder is used (the internal one when no external storage is available).

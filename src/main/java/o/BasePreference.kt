@@ -52,6 +52,8 @@ abstract class BasePreference(
 
     fun setSettings(settingsEx: AppSettings) = load(settingsEx)
 
+    fun onLoadValue(settingsEx: AppSettings) = load(settingsEx)
+
     // SAVE
 
     /** Write the values of this setting to [settingsEx]. */
@@ -105,6 +107,8 @@ abstract class BasePreference(
     fun notifyChanged() = notifyChanged(Unit, true, true)
 
     fun setValue(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
+
+    fun setPreferenceChanged(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
 
     open fun onSettingsChanged() {}
 

@@ -27,6 +27,14 @@ open class SpinnerItem @JvmOverloads constructor(
             subtitle = value
         }
 
+    /** Object attached to the item (its extra tag). */
+    fun getExtra(): Any? = extraTag
+
+    /** Attach [extra] to the item (its extra tag). */
+    fun setExtra(extra: Any?) {
+        extraTag = extra
+    }
+
     /** Path the item stands for (its data). */
     var path: Any?
         get() = data
