@@ -345,6 +345,13 @@ public class UtilsZip {
 		return extract(mZipSourceFile, mOutputFolder, null, mDeletePreviousData);
 	}
 
+	/** Same as {@link #extract(File, File, boolean)}. */
+	public static List<String> unzip(@Nullable File mZipSourceFile,
+									 @Nullable File mOutputFolder,
+									 boolean mDeletePreviousData) {
+		return extract(mZipSourceFile, mOutputFolder, mDeletePreviousData);
+	}
+
 	/**
 	 * Synchronized, so only one extraction through this method runs at a time. Any error empties
 	 * the result, so callers get an empty list on failure.
