@@ -198,6 +198,15 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         // where the content sits on the screen, null for the theme's place
         private var position: Position? = null
 
+        // how much of the screen the dialog takes, null for the theme's size
+        private var size: Size? = null
+
+        /** Window of the dialog of [size] (as [create] with a size). */
+        fun setSize(size: Size): Builder {
+            this.size = size
+            return this
+        }
+
         /** Content of the dialog at [position] (as [create] with a position). */
         fun setPosition(position: Position): Builder {
             this.position = position
@@ -383,6 +392,11 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                     Position.MIDDLE -> Gravity.CENTER
                     Position.BOTTOM -> Gravity.BOTTOM
                 })
+            }
+            when (this@Builder.size) {
+                Size.MAX_W -> d.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                Size.MAX_WH -> d.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                else -> {}
             }
             // let the application set up the new dialog
             if (AppHolder.isSet()) {

@@ -87,6 +87,11 @@ public class ImageUtils {
         return toDrawable(bitmap, iconWidthPx, false);
     }
 
+    /** Same as {@link #toDrawable(Bitmap, int)}: the bitmap as an icon [iconWidthPx] wide. */
+    public static Drawable resize(Bitmap bitmap, int iconWidthPx) {
+        return toDrawable(bitmap, iconWidthPx);
+    }
+
     /**
      * Convert bitmap to drawable object. With <code>asCopy</code> set, the drawable
      * is created from a copy of <code>bitmap</code>.

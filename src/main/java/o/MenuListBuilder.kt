@@ -25,6 +25,8 @@ class MenuListBuilder @JvmOverloads constructor(
     private var divider = false
     private var displayMode = 1
     private var multiline = false
+    private var selection = false
+    private var scrollable = true
 
     init {
         configure?.invoke(this)
@@ -63,6 +65,26 @@ class MenuListBuilder @JvmOverloads constructor(
         clickListener = listener
     }
 
+    /** Same as [setItemClickListener]. */
+    fun setOnItemClickListener(listener: MenuAdapter.ItemClickListener) = setItemClickListener(listener)
+
+    /** Replaces the added items with [items]; the list scrolls by itself only when [scrollable]. */
+    fun setItems(items: List<SpinnerItem>, scrollable: Boolean) {
+        setItems(items)
+        this.scrollable = scrollable
+    }
+
+    /** Same as [setupDivider]. */
+    fun showDividers() = setupDivider()
+
+    /** The rows show which items are selected (checked). */
+    fun showSelection() {
+        selection = true
+    }
+
+    /** The adapter of the list, null until the list is built. */
+    fun getAdapter(): MenuAdapter? = adapter
+
     /** Listener of a click on a row, as [setItemClickListener] sets it. */
     var itemClickListener: MenuAdapter.ItemClickListener?
         @JvmName("itemClickListenerValue") get() = clickListener
@@ -86,6 +108,9 @@ class MenuListBuilder @JvmOverloads constructor(
             it.multiline = multiline
             adapter = it
         }
+        if (selection) {
+            items.forEach { it.isCheckable = true }
+        }
         clickListener?.let { a.setItemClickListener(it) }
         menuListener?.let { a.setItemMenuListener(it) }
         return a
@@ -94,6 +119,7 @@ class MenuListBuilder @JvmOverloads constructor(
     /** Sets up [recyclerView] with the list. */
     fun attach(recyclerView: RecyclerView): RecyclerView {
         recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.isNestedScrollingEnabled = scrollable
         if (divider) {
             recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         }
@@ -112,4 +138,7 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** A new RecyclerView with the list. */
     fun build(): RecyclerView = attach(RecyclerView(context))
+
+    /** Same as [build]. */
+    fun createView(): RecyclerView = build()
 }

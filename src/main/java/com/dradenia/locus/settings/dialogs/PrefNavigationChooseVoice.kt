@@ -19,7 +19,7 @@ import app.EventBuilder
 import app.EventDispatcher
 import app.Events
 import o.FileUtils
-import app.ImageUtils
+import o.ImageUtils
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
@@ -194,7 +194,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
             }.createView()
 
             val b = CustomDialog.Builder(requireContext(), true)
-                    .setSize(DialogBuilder.Size.MIDDLE)
+                    .setSize(CustomDialog.Size.MIDDLE)
                     .setTitle(com.dradenia.locus.core.R.string.choose_voice, com.dradenia.locus.core.R.drawable.ic_choose_profile)
                     .setView(view, true)
             return b.create()
@@ -206,7 +206,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
             showDividers()
             showSelection()
             setOnItemClickListener(object : MenuAdapter.ItemClickListener {
-                override fun onItemClicked(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
+                override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     // Item ids route the click: 0 clears the voice, 1 selects TTS, anything else
                     // prepares the custom voice stored as extra.
                     if (item.getId() == 0L) {
@@ -226,7 +226,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                 }
             })
             setItemMenuListener(object : MenuAdapter.ItemMenuListener {
-                override fun onMenuClicked(item: SpinnerItem, anchorView: View) {
+                override fun showMenu(item: SpinnerItem, anchorView: View) {
                     // show popup menu
                     val menu = PopupMenuEx(this@PrefDialog.context!!, anchorView)
                     menu.addItem(0L, com.dradenia.locus.core.R.string.delete,
@@ -245,7 +245,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                     menu.show()
                 }
 
-                override fun hasMenu(item: SpinnerItem): Boolean {
+                override fun canShowMenu(item: SpinnerItem): Boolean {
                     // Only custom voices carry a CustomVoiceFile extra, so the two built-in
                     // entries never offer delete.
                     return item.getExtra() is CustomVoiceFile
