@@ -14,10 +14,10 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
    var useSourceUtils = true
    var extraFilter: ((MapSourceInfo)->Boolean)? = null
    var sourceIds = intArrayOf(6)
-   private var items: ArrayList<MapSourceInfo> = ArrayList(MapManager.sourceList.allSources())
-   private var geometry: Geometry = GeometryUtils.fromLocation(Location2())
+   private var items: ArrayList<MapSourceInfo> = ArrayList(MapManager.getMapInfos())
+   private var geometry: Geometry = GeometryUtils.toPoint(Location2())
    private var placement: PlacementMode = PlacementMode.AROUND
-   var range: Pair<Double, Double> = Pair(ZoomValue.of(MapTypes.defaultType()).value(), ZoomValue.of(MapTypes.secondaryType()).value())
+   var range: Pair<Double, Double> = Pair(ZoomValue.ofLevel(MapTypes.DEFAULT.minIndex()).cameraScale, ZoomValue.ofLevel(MapTypes.DEFAULT.maxIndex()).cameraScale)
    var comparators: List<ItemSorter> = listOf(byDistance, byTime, byPriority)
 
    init {
@@ -45,9 +45,9 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
          }
 
          for (p in items) {
-            if (!useWriteKeys && MapKeys.hasWriteKey(p)) {
+            if (!useWriteKeys && isQuickSwitchExcluded(p)) {
                continue
-            } else if (!useReadKeys && MapKeys.hasReadKey(p)) {
+            } else if (!useReadKeys && !isQuickSwitchEnabled(p)) {
                continue
             } else if (extraFilter != null && !extraFilter!!.invoke(p)) {
                continue
@@ -56,21 +56,21 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
             // example, [6] applies no restriction, while [6, 3] keeps only ids 6 and 3.
             var confirmId = checkIds == 0
             for (k in 0 until checkIds) {
-               if (sourceIds[k] == p.id()) {
+               if (sourceIds[k] == p.mapFormat) {
                   confirmId = true
                }
             }
-            if (confirmId && File(p.path()).exists()) {
-               if (!useSourceUtils && MapSourceUtils.matches(p)) {
+            if (confirmId && File(p.filePath).exists()) {
+               if (!useSourceUtils && MapSourceUtils.isWorld(p)) {
                   continue
                }
 
                // Only the first rated item whose weight lies in the inclusive range decides. If
                // that item fails the COVERAGE check, the source is dropped without trying later
                // rated items.
-               for (rated in p.ratedItems()) {
+               for (rated in p.items) {
                   if (rated.weight >= range.first && rated.weight <= range.second) {
-                     if (placement != PlacementMode.COVERAGE || GeometryUtils3.distanceChecker.intersects(geometry, p.bounds())) {
+                     if (placement != PlacementMode.COVERAGE || geometry.intersects(p.bounds)) {
                         result.add(p)
                      }
                      break
@@ -97,10 +97,10 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
    companion object {
       val byPriority: ItemSorter = object : ItemSorter() {
          override fun compare(t: MapSourceInfo, t2: MapSourceInfo, l: Geometry): Int {
-            return if (t.bounds().priority() < t2.bounds().priority())
+            return if (t.bounds.area < t2.bounds.area)
                -1
             else
-               if (t.bounds().priority() > t2.bounds().priority())
+               if (t.bounds.area > t2.bounds.area)
                   1
                else
                   0
@@ -108,12 +108,12 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
       }
       val byDistance: ItemSorter = object : ItemSorter() {
          override fun compare(left: MapSourceInfo, right: MapSourceInfo, l: Geometry): Int {
-            val aFits: Boolean = GeometryUtils3.distanceChecker.intersects(left.bounds(), l)
-            val bFits: Boolean = GeometryUtils3.distanceChecker.intersects(right.bounds(), l)
+            val aFits: Boolean = left.bounds.intersects(l)
+            val bFits: Boolean = right.bounds.intersects(l)
             // Sources that intersect the geometry all score 0 and tie, so the next comparator
             // decides between them.
-            val a: Double = if (aFits) 0.0 else left.bounds().distanceTo(l)
-            val b: Double = if (bFits) 0.0 else right.bounds().distanceTo(l)
+            val a: Double = if (aFits) 0.0 else left.bounds.distance(l)
+            val b: Double = if (bFits) 0.0 else right.bounds.distance(l)
             return if (a < b)
                -1
             else if (a > b)
@@ -126,8 +126,8 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
          override fun compare(left: MapSourceInfo, right: MapSourceInfo, l: Geometry): Int {
             // Timestamps are cut to whole hours of 3,600,000 ms, so 3,600,000 and 7,199,999 both
             // give 1 and tie. Unused paths count as 0 and sort last, after the newest first.
-            val a: Long = (MapUsageCounter.usage.find(left.path())?.timestamp() ?: 0L) / 3600000L
-            val b: Long = (MapUsageCounter.usage.find(right.path())?.timestamp() ?: 0L) / 3600000L
+            val a: Long = (MapUsageCounter.getLocalStat(left.filePath)?.lastUsed ?: 0L) / 3600000L
+            val b: Long = (MapUsageCounter.getLocalStat(right.filePath)?.lastUsed ?: 0L) / 3600000L
             return if (a > b)
                -1
             else if (a < b)
@@ -148,7 +148,7 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
                return v
             }
          }
-         return left.sortKey().compareTo(right.sortKey())
+         return left.name.compareTo(right.name)
       }
 
       abstract class ItemSorter {

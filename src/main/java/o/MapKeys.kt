@@ -2,11 +2,11 @@ package o
 
 fun preferredLanguage(source: MapSource): String {
     // Returns an empty string when no language was stored.
-    return PrefsRegistry.store().get(langKey(source.mapId), "")
+    return AppSettings.storage().get(langKey(source.mapId), "")
 }
 
 fun setPreferredLanguage(source: MapSource, lang: String) {
-    PrefsRegistry.store().put(langKey(source.mapId), lang)
+    AppSettings.storage().put(langKey(source.mapId), lang)
     // Listeners are notified only after the new value is stored.
     MapThemeManager3.notifyChanged()
 }
@@ -15,11 +15,11 @@ fun setPreferredLanguage(source: MapSource, lang: String) {
 private fun langKey(mapId: String) = "KEY_S_MAP_${mapId}_LANG_PREFERRED"
 
 
-fun isQuickSwitchEnabled(info: MapSourceInfo) = quickSwitchEnabled(info.mapId())
+fun isQuickSwitchEnabled(info: MapSourceInfo) = quickSwitchEnabled(info.name)
 
 private fun quickSwitchEnabled(mapName: String): Boolean {
     // Quick switch counts as enabled until a value is stored.
-    return PrefsRegistry.store().get(quickSwitchKey(mapName), true)
+    return AppSettings.storage().get(quickSwitchKey(mapName), true)
 }
 
 private fun quickSwitchKey(mapName: String): String {
@@ -32,8 +32,8 @@ fun isQuickSwitchAvailable(info: MapSourceInfo): Boolean {
 
 fun isQuickSwitchExcluded(info: MapSourceInfo): Boolean {
     // These map types never offer quick switch. 101401 is the type FileMapSource uses.
-    return (info.mapType() == 101503
-            || info.mapType() == 101603
-            || info.mapType() == 101401)
+    return (info.mapFormat == 101503
+            || info.mapFormat == 101603
+            || info.mapFormat == 101401)
 
 }

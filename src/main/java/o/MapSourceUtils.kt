@@ -11,7 +11,7 @@ object MapSourceUtils {
      * @return map file source type
      */
     fun getSource(info: MapSourceInfo): MapFile3.Source? {
-        return NumberParser.parseEnum(MapFile3.Source::class.java, info.getParam("loSource"))
+        return NumberParser.parseEnumOrNull(MapFile3.Source::class.java, info.getParam("loSource"))
     }
 
     /**
@@ -24,13 +24,13 @@ object MapSourceUtils {
     fun isWorld(info: MapSourceInfo): Boolean {
         // check for file name
         if (StringUtils.contains(info.filePath, "world.osm.map", false) ||
-            StringUtils.matches(FileUtils2.baseName(info.filePath), "world")) {
+            StringUtils.matches(FileUtils2.getBaseName(info.filePath), "world")) {
             // A name match alone is enough, whatever the map size.
             return true
         }
 
         // check for map size
-        return (info.items.firstOrNull()?.distance ?: Double.MAX_VALUE) <
-                MapController.maxDistance() && info.bounds.extent >= 32400.0
+        return (info.items.firstOrNull()?.weight ?: Double.MAX_VALUE) <
+                MapController.maxDistance() && info.bounds.area >= 32400.0
     }
 }

@@ -20,19 +20,19 @@ object MapUsageCounter : Element() {
      */
     init {
         try {
-            val file = getStatsFile(AppContext.getContext())
+            val file = getStatsFile(AppContext.get())
             // A missing or empty file leaves both maps empty. A read error is only logged, so the
             // counter starts with whatever was read before the failure.
             if (file != null && file.exists() && file.length() > 0L) {
                 read(ByteReader(FileUtils2.readBytes(file)))
             }
         } catch (e: java.lang.Exception) {
-            logException(e, "MapUsageCounter()")
+            MapLog.logException(e, "MapUsageCounter()")
         }
     }
 
     fun saveStats() {
-        getStatsFile(AppContext.getContext())?.also { file ->
+        getStatsFile(AppContext.get())?.also { file ->
             if (!FileUtils2.writeBytes(getAsBytes() ?: ByteArray(0), file)) {
                 FileUtils2.deleteFile(file)
             }
@@ -40,7 +40,7 @@ object MapUsageCounter : Element() {
     }
 
     private fun getStatsFile(context: Context): File? {
-        val f = AppPaths.storageDir(context) ?: return null
+        val f = MapPrefs.rootDir()
         return File(f, "data/config/map_usage_counter.lb")
     }
 
