@@ -41,6 +41,9 @@ object AppContext {
     @JvmStatic
     fun isReady(): Boolean = application != null
 
+    /** Same as [isReady]. */
+    fun isInitialized(): Boolean = isReady()
+
     /**
      * Context of the application.
      */
@@ -134,6 +137,12 @@ object AppContext {
     /** Map items of the project's layers, by key. */
     @JvmStatic
     fun getMapItemManager(): LayerMapItems = LayerMapItems
+
+    /** Screen of the main map, for callers that refresh the map through it. */
+    fun mainActivity(): AppContext = this
+
+    /** Draws the main map again. */
+    fun refreshMap() = refresh()
 
     /** Draws the main map again. */
     fun refresh() {

@@ -67,7 +67,7 @@ abstract class StoredPreference<T : Any>(
     }
 
     /** Remove the stored value, so [defaultValue] is read again. */
-    fun reset() {
+    open fun reset() {
         AppSettings.remove(key)
         notifyChanged()
     }
@@ -123,15 +123,60 @@ abstract class StoredPreference<T : Any>(
 
     /** View of this setting for a settings screen, added to [parent]. */
     fun createPreference(ctx: Context, parent: PreferenceGroup): Preference {
+        if (ctx is BaseActivity) {
+            return createPreference(ctx, parent)
+        }
         val pref = createView(ctx)
+        setupPreference(pref, parent)
+        return pref
+    }
+
+    /** View of this setting for the settings screen [activity] shows, added to [parent]. */
+    open fun createPreference(activity: BaseActivity, parent: PreferenceGroup): Preference {
+        val pref = createView(activity)
+        setupPreference(pref, parent)
+        return pref
+    }
+
+    /** Bind [pref] (a view made for this setting) to it and add it to [parent]. */
+    fun setupPreference(pref: Preference, parent: PreferenceGroup) {
         pref.key = key
         pref.isPersistent = false
         if (titleRes != 0) pref.setTitle(titleRes)
-        if (descRes != 0) pref.setSummary(descRes)
+        val summary = summaryText()
+        if (summary != null) pref.setSummary(summary) else if (descRes != 0) pref.setSummary(descRes)
         pref.onPreferenceChangeListener = this
-        parent.addPreference(pref)
+        if (pref.parent == null) parent.addPreference(pref)
         pref.isEnabled = isEnabled()
-        return pref
+    }
+
+    /** Same as [setupPreference]. */
+    fun initPreference(pref: Preference, parent: PreferenceGroup) = setupPreference(pref, parent)
+
+    /** Summary shown under the title; null shows the description ([descRes]). */
+    open fun summaryText(): CharSequence? = summary()
+
+    /** Summary shown under the title, as some settings name it; null shows the description. */
+    open fun summary(): CharSequence? = null
+
+    /** Same as [setupPreference]. */
+    fun addPreference(pref: Preference, parent: PreferenceGroup) = setupPreference(pref, parent)
+
+    /** Same as [setValue]. */
+    fun saveValue(newValue: T): Boolean = setValue(newValue)
+
+    /** Same as [resolveValue]. */
+    fun readValue(): T = resolveValue()
+
+    /** Same as [resolveValue] (the value chosen in a list). */
+    fun getSelectedValue(): T = resolveValue()
+
+    /** Title of a dialog that edits this setting: the setting's title. */
+    fun dialogTitle(): CharSequence = if (titleRes != 0) ResourceUtils.getString(titleRes) else ""
+
+    /** Store [newValue] (as a dialog of this setting does). */
+    fun persist(newValue: T) {
+        setValue(newValue)
     }
 
     protected abstract fun createView(ctx: Context): Preference
