@@ -22,7 +22,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		set(mapSource) {
 			// The map is attached before it is stored. Resetting searchMap makes getActiveMap use
 			// the new map until onTilesChanged picks the most-used source.
-			mapSource?.attachTo(this)
+			mapSource?.prepare(this)
 			field = mapSource
 			searchMap = mapSource;
 			invalidate()
@@ -82,7 +82,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 
 		if (enabled) {
 			mapFile?.let {
-				val entry = it.entries?.find { it.calibration.matches(calibration()) } // find exact map
+				val entry = it.zoomLevels.find { it.descriptor.matches(calibration()) } // find exact map
 				entry?.let {
 					val itemPainter = ItemsPainter(it.geometry);
 					LayerMapItems.addItem(coverageKey, itemPainter);
@@ -102,7 +102,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			if (existingOldMap != null) {
 				old.remove(existingOldMap)
 			} else {
-				it.attachTo(this)
+				it.prepare(this)
 			}
 			otherMaps.add(it)
 		}
@@ -116,13 +116,13 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// Build list of calibrations of the map, scaled by the fill factor
 		val fillFactor = scale;
 		val calibrations = ArrayList<Calibration>()
-		map?.entries?.forEach {
+		map?.zoomLevels?.forEach {
 			// An exact factor of 1 keeps the original calibration objects. A null map or one with
 			// no entries gives an empty list.
 			if (fillFactor != 1.toFloat()) {
-                calibrations.add(it.calibration.scaled(fillFactor))
+                calibrations.add(it.descriptor.scaled(fillFactor))
 			} else {
-				calibrations.add(it.calibration)
+				calibrations.add(it.descriptor)
 			}
 		}
 		return calibrations;
@@ -138,7 +138,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		).first as Calibration
 
 		// Geometry of the `candidates` map entry with this calibration
-		val mapEntry = candidates.entries.find { it.calibration.matches(newCalibration) }
+		val mapEntry = candidates.zoomLevels.find { it.descriptor.matches(newCalibration) }
 		val mapGeometry = mapEntry?.geometry ?: return false
 
 		if (GeometryUtils.covers(coverage, mapGeometry)) {
@@ -175,7 +175,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// Null when no tile has a source or the top source is not a MapFile2. Ties are resolved by
 		// HashMap iteration order.
 		searchMap = mapFreqHash.keys.toMutableList().maxByOrNull { mapFreqHash.get(it) ?: 0 } as? MapFile2;
-		MapLoader.load(this, force);
+		MapLoader.onDrawCompleted(this, force);
 	}
 
 	override fun isReady(): Boolean {
@@ -235,7 +235,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	private fun placeMap(map: MapFile2, calibration: Calibration, layer: Int) {
 
 		if (!(map is MapSourceGroup)) {
-			val segmentGeometry = map.entries.find{ it.calibration.matches(calibration) }?.geometry ?:
+			val segmentGeometry = map.zoomLevels.find{ it.descriptor.matches(calibration) }?.geometry ?:
 				map.getMapGeometry()
 			addTile(
 					calibration,
@@ -276,14 +276,14 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	}
 
 	override fun createTile(calibration: Calibration, x: Int, y: Int, zoom: Int) =
-		currentMap!!.createTile(this, calibration, x, y, zoom);
+		currentMap!!.createRequest(this, calibration, x, y, zoom);
 
 	override fun loadTile(tile: ImageRequest2, async: Boolean) {
 		val map = tile.source;
 		// Tiles are only filled on async loads from enabled maps. Any other request leaves the
 		// tile untouched.
 		if (map != null && async && map.isEnabled) {
-            val content = map.createContent(tile);
+            val content = map.fetchTile(tile);
             TileLoader2.store(tile, content);
         }
 	}
@@ -354,7 +354,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			if (file == cachedMap?.file) {
                 cachedMap
             } else {
-                MapManager.open(file)
+                MapManager.loadMap(file)
             }
 		} else {
 			activeMap0;

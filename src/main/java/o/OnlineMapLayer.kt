@@ -95,9 +95,6 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
     }
 }
 
-/** Calibration of the online map's tile grid at [zoom]. */
-private fun OnlineMapProvider.getCalibration(zoom: Int): Calibration = MapController.calibrationAt(zoom)
-
 /** Tile [index] (column or row) of the map's grid at [zoom]: the world repeats east and west. */
 private fun OnlineMapProvider.tileFor(index: Int, zoom: Int): Int {
     val tiles = 1 shl (zoom - minZoom()).coerceIn(0, 30)
