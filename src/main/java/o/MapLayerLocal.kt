@@ -236,7 +236,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 
 		if (!(map is MapSourceGroup)) {
 			val segmentGeometry = map.zoomLevels.find{ it.descriptor.matches(calibration) }?.geometry ?:
-				map.getMapGeometry()
+				map.geometry
 			addTile(
 					calibration,
 					if (map.usesGeometry()) segmentGeometry else null,
