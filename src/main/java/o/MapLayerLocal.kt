@@ -194,7 +194,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 					// For example, tileScale 1 with layer scale 2 gives 0.5 and is placed, while
 					// scale 4 gives 0.25 and is skipped.
 					if (factor >= 0.5) {
-						placeMap(map, layer.calibration, 2);
+						placeMap(map, layer.descriptor, 2);
 					}
 				}
 			}
@@ -218,7 +218,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 				if (layer != null) {
 					// Layers are numbered 0 for the main map, 1 for the nearest fill, 2 for the
 					// exact fill and 100 + i for extra maps.
-					placeMap(map, layer.calibration, 1);
+					placeMap(map, layer.descriptor, 1);
 				}
 			}
 		}
@@ -256,9 +256,9 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			// Only parts that cover the visible area are added
 			if (coversPart) {
 				addTile(
-					part.entry.calibration,
+					part.entry.descriptor,
 					if (map.usesGeometry()) part.entry.geometry else null,
-					part.entry.calibration.zoom,
+					part.entry.descriptor.zoom,
 					layer * 1000 + refPart,
 					layer)
 				lastKNOWNAddedPart++;
@@ -267,9 +267,9 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// fallback: no part was added to the base layer, so use the first part
 		if (lastKNOWNAddedPart == 0 && layer == 0) {
 			addTile(
-				partsOfGroupMaps[0].entry.calibration,
+				partsOfGroupMaps[0].entry.descriptor,
 				if (map.usesGeometry()) partsOfGroupMaps[0].entry.geometry else null,
-				partsOfGroupMaps[0].entry.calibration.zoom,
+				partsOfGroupMaps[0].entry.descriptor.zoom,
 				layer * 1000,
 				layer)
 		}
