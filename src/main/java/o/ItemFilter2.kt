@@ -16,7 +16,7 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
    var sourceIds = intArrayOf(6)
    private var items: ArrayList<MapSourceInfo> = ArrayList(MapManager.getMapInfos())
    private var geometry: Geometry = GeometryUtils.toPoint(Location2())
-   private var placement: PlacementMode = PlacementMode.AROUND
+   private var placement: Mode = Mode.AROUND
    var range: Pair<Double, Double> = Pair(ZoomValue.ofLevel(MapTypes.DEFAULT.minIndex()).cameraScale, ZoomValue.ofLevel(MapTypes.DEFAULT.maxIndex()).cameraScale)
    var comparators: List<ItemSorter> = listOf(byDistance, byTime, byPriority)
 
@@ -24,10 +24,53 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
       callback(this)
    }
 
-   fun setGeometry(geometry: Geometry, placement: PlacementMode) {
+   fun setGeometry(geometry: Geometry, placement: Mode) {
       this.geometry = geometry
       this.placement = placement
    }
+
+   /** Same as [setGeometry]. */
+   fun setRange(geometry: Geometry, placement: Mode) = setGeometry(geometry, placement)
+
+   /** Same as [setGeometry], for a coverage restriction. */
+   fun addCoverage(geometry: Geometry, placement: Mode) = setGeometry(geometry, placement)
+
+   /** Whether maps with a write key are kept (same as [useWriteKeys]). */
+   fun setFlagA(use: Boolean) {
+      useWriteKeys = use
+   }
+
+   /** Whether maps with a read key are kept (same as [useReadKeys]). */
+   fun setFlagB(use: Boolean) {
+      useReadKeys = use
+   }
+
+   /** Map types to keep (same as [sourceIds]). */
+   fun setTypes(types: IntArray) {
+      sourceIds = types
+   }
+
+   /** Range of the weights of the rated items (same as [range]). */
+   fun setCenter(range: Pair<Double, Double>) {
+      this.range = range
+   }
+
+   /** Order of the found items (same as [comparators]). */
+   fun setSortRules(rules: List<ItemSorter>) {
+      comparators = rules
+   }
+
+   /** Keeps only items [filter] accepts, besides the filter set before. */
+   fun add(filter: (MapSourceInfo) -> Boolean) {
+      val previous = extraFilter
+      extraFilter = if (previous == null) filter else { p -> previous(p) && filter(p) }
+   }
+
+   /** Same as [filteredItems]. */
+   fun search(): List<MapSourceInfo> = filteredItems()
+
+   /** Same as [filteredItems]. */
+   fun collect(): List<MapSourceInfo> = filteredItems()
 
    fun filteredItems(): List<MapSourceInfo> {
       val result = ArrayList<MapSourceInfo>()
@@ -70,7 +113,7 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
                // rated items.
                for (rated in p.items) {
                   if (rated.weight >= range.first && rated.weight <= range.second) {
-                     if (placement != PlacementMode.COVERAGE || geometry.intersects(p.bounds)) {
+                     if (placement != Mode.COVERAGE || geometry.intersects(p.bounds)) {
                         result.add(p)
                      }
                      break
@@ -89,7 +132,17 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
       return result
    }
 
-   enum class PlacementMode {
+   /** Rule ordering two found items, given the filter's geometry. */
+   abstract class SortRule : ItemSorter()
+
+   /** The filter's own rules: by distance first, then by the time of last use. */
+   object SortRules {
+      fun primary(): ItemSorter = byDistance
+
+      fun secondary(): ItemSorter = byTime
+   }
+
+   enum class Mode {
       AROUND,
       COVERAGE
    }

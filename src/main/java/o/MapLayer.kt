@@ -294,6 +294,10 @@ abstract class MapLayer(val mapContent: MapContent) {
         mapContent.invalidateView()
     }
 
+    /** Same as [updateLayerPaint]; a null [mode] keeps the blend mode in use. */
+    fun setAlpha(alpha: Int, mode: PorterDuff.Mode?, antiAliased: Boolean) =
+        updateLayerPaint(alpha, mode ?: paintHolder.mode, antiAliased)
+
     fun removeTile(x: Int, y: Int, scale: Int) {
         synchronized(lock) {
             // Only the first tile matching x, y and zoom is checked. Tiles not loaded, or already

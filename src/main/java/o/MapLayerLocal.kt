@@ -2,6 +2,7 @@ package o
 
 import android.graphics.Color
 import android.graphics.ImageFormat
+import android.graphics.Rect
 import android.media.AudioTrack
 import android.telephony.cdma.CdmaCellLocation
 import android.text.TextUtils
@@ -335,7 +336,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			file = activeMap0.sourceFile;
 		} else if (activeMap0 is MapFileV4) {
 			val filter = ItemFilter2 {
-				it.setGeometry(coverage, ItemFilter2.PlacementMode.COVERAGE)
+				it.setGeometry(coverage, ItemFilter2.Mode.COVERAGE)
 				it.extraFilter = { item -> item.mapFormat == 101603 } // maps only
 				it.comparators = listOf(ItemFilter2.byDistance,
 						ItemFilter2.byTime);
@@ -362,6 +363,46 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		cachedMap = lm;
 		// If nothing could be opened, the main map is returned.
 		return lm ?: mapFile
+	}
+
+	/** Main map (same as [mapFile]). */
+	fun mapFile(): MapFile2? = mapFile
+
+	/** Main map, the one extra maps are loaded for (same as [mapFile]). */
+	fun currentMap(): MapFile2? = mapFile
+
+	/** Extra maps drawn with the main map (same as [otherMaps]). */
+	fun maps(): List<MapFile2> = otherMaps
+
+	/** Whether [map] fills a gap of the main map (same as [canFillGap]). */
+	fun addMap(map: MapFile2): Boolean = canFillGap(map)
+
+	/** Draws [maps] with the main map (same as [updateOtherMaps]). */
+	fun setMaps(maps: List<MapFile2>) = updateOtherMaps(maps)
+
+	/** Zoom level of the calibration in use (same as [zoomLevel]). */
+	fun zoom(): Int = zoomLevel()
+
+	/** Size of the view the maps are drawn on, in pixels. */
+	fun mapBounds(): Rect? = Rect(0, 0, mapContent.camera().getWidth(), mapContent.camera().getHeight())
+
+	/** State of the layer's maps, as their auto-loading reads it. */
+	fun mapFileState() = MapFileState()
+
+	inner class MapFileState {
+		/** All tiles of the view have their images. */
+		val isLoaded: Boolean
+			get() = pendingTileCount() == 0
+
+		fun status(): MapFileState = this
+
+		fun viewport(): MapFileState = this
+
+		/** Area the view shows (the layer's [coverage]). */
+		fun bounds(): Geometry = coverage
+
+		/** The maps are drawn again. */
+		fun requestDraw() = mapContent.redraw()
 	}
 
 	override fun toString() = "MapLayerLocal [mapSource: $mapFile]"
