@@ -248,6 +248,10 @@ abstract class MapLayer(val mapContent: MapContent) {
 
     abstract fun statusLabel(): String
 
+    /** Name of the layer's map (its [statusLabel]). */
+    val name: String
+        get() = statusLabel()
+
     fun statusText() = StringBuilder().apply {
         calibration?.let { config ->
             if (config.label().isNumeric()) {

@@ -368,6 +368,12 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	/** Main map (same as [mapFile]). */
 	fun mapFile(): MapFile2? = mapFile
 
+	/** Map the layer draws (same as [mapFile]). */
+	fun getSource(): MapFile2? = mapFile
+
+	/** Map the layer draws (same as [mapFile]). */
+	fun mapConfig(): MapFile2? = mapFile
+
 	/** Main map, the one extra maps are loaded for (same as [mapFile]). */
 	fun currentMap(): MapFile2? = mapFile
 
