@@ -333,7 +333,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// Determine file name
 		var file: File;
 		if (activeMap0 is MapFileV3) {
-			file = activeMap0.sourceFile;
+			file = activeMap0.sourceFile();
 		} else if (activeMap0 is MapFileV4) {
 			val filter = ItemFilter2 {
 				it.setGeometry(coverage, ItemFilter2.Mode.COVERAGE)
