@@ -4,9 +4,12 @@ import android.app.Activity
 import android.text.SpannableStringBuilder
 import com.dradenia.locus.core.R
 import java.io.File
+import common.CustomDialog as AppDialog
 
 class MapProblemReporter private constructor() {
     private val problems: MutableList<Problem> = ArrayList()
+
+    private fun log(message: String) = app.Logger4.d("MapProblemReporter", message)
 
     fun addProblem(file: File, message: String) {
         log("addProblem($file, $message)")
@@ -33,20 +36,20 @@ class MapProblemReporter private constructor() {
 
             ListItem(pos).apply {
                 setIcon(
-                    FileUtils2.iconFor(problem.file.absolutePath)
+                    R.drawable.ic_map
                 )
                 val name = problem.file.name
 
                 val text = SpannableStringBuilder().apply {
-                    appendStyled(ResourceUtils.get(R.string.file), style = 1)
+                    appendStyled(ResourceUtils.get(R.string.file), textStyle = 1)
                     append(": ${problem.file.parent}/ ")
-                    appendStyled(name, style = 1, color = ThemeColors.fileNameStyle.color())
+                    Spans.appendStyled(this, name, 1, ThemeColors.fileNameStyle.color())
                     append("\n\n")
-                    appendStyled(ResourceUtils.get(R.string.error), style = 1)
+                    appendStyled(ResourceUtils.get(R.string.error), textStyle = 1)
                     append(": ")
                     append(problem.message)
                 }
-                setText(text)
+                setTitle(text)
             }
             .also {
                 items.add(it)
@@ -92,16 +95,15 @@ class MapProblemReporter private constructor() {
         }
 
         private fun showDialog(context: Activity, items: ArrayList<ListItem>) {
-            val rv = ListItemsView(context).apply {
-                setItems(items, 0, true)
-                prepare()
-            }.recyclerView
+            val rv = ItemListView(context).apply {
+                setItems(items)
+            }.getView()
             AppDialog.Builder(context, true)
-                .setTitleWithIcon(
+                .setTitle(
                     R.string.problem_with_map_adding,
                     R.drawable.ic_warning
                 )
-                .setView(rv)
+                .setContent(rv, true)
                 .show()
         }
     }
