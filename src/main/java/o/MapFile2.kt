@@ -25,6 +25,38 @@ abstract class MapFile2(
     val zoomLevels: List<ZoomLevel>
         get() = zoomLevelList
 
+    /** Items of the map: its zoom levels (same as [zoomLevels]). */
+    val items: List<ZoomLevel>
+        get() = zoomLevelList
+
+    /** Lowest zoom of the map, 0 without zoom levels. */
+    val minZoom: Int
+        get() = zoomLevelList.minOfOrNull { it.id } ?: 0
+
+    /** Highest zoom of the map, 0 without zoom levels. */
+    val maxZoom: Int
+        get() = zoomLevelList.maxOfOrNull { it.id } ?: 0
+
+    /** Time the map's file was last changed. */
+    val timestamp: Long
+        get() = file.lastModified()
+
+    /** Image shown for the map in lists: its preview (see [getPreviewFile]). */
+    val mappingFile: File
+        get() = getPreviewFile()
+
+    /** Primary area of the map (its [category]). */
+    val areaPrim: String
+        get() = category
+
+    /** Secondary area of the map (its [subCategory]). */
+    val areaSec: String
+        get() = subCategory
+
+    /** Region of the map (its [fileName]). */
+    val areaReg: String
+        get() = fileName
+
     // assigned item info
     protected var itemInfo: ItemInfo? = null
         private set
@@ -500,6 +532,10 @@ abstract class MapFile2(
         val descriptor = desc
         /** Scale factor for this level. */
         val scale = desc.scale
+
+        /** Zoom of this level (its descriptor's zoom level). */
+        val id: Int
+            get() = descriptor.zoomLevel()
 
         /** Get map geometry or it's part defined for this zoom. */
         var geometry: Geometry = desc.geometry as Geometry

@@ -22,6 +22,10 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
      */
     val children = ArrayList<MapFile2>()
 
+    /** Where the group's data is: the folder of its maps. */
+    val groupUrl: String
+        get() = file.absolutePath
+
     /** Maps of the group (same as [children]). */
     fun getMaps(): List<MapFile2> = children
 

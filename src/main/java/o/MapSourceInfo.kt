@@ -1,6 +1,7 @@
 package o
 
 import java.util.Hashtable
+import o.GeometryUtils as GeometryUtils2
 
 /**
  * Basic information about map source.
@@ -83,7 +84,7 @@ class MapSourceInfo() : SerializableBase() {
      * @param src original source that should be used.
      */
     constructor(src: MapFile2) : this() {
-        mapFormat = src.mapFormat
+        mapFormat = src.fileType
         name = src.name
         title = src.title
         if (src is MapSourceGroup) {
@@ -91,7 +92,7 @@ class MapSourceInfo() : SerializableBase() {
         }
 
         // add extra info
-        filePath = src.mapFile.absolutePath
+        filePath = src.file.absolutePath
         timestamp = src.timestamp
         // extra holds either a String path or an Int resource; writeObject handles exactly these
         // two types.
@@ -100,14 +101,14 @@ class MapSourceInfo() : SerializableBase() {
             src.mappingFile.absolutePath
         } else {
             // otherwise use the icon resource as Int
-            src.iconRes
+            src.iconResId()
         }
-        minZoom = src.zoomLevels.min
+        minZoom = src.minZoom
         maxZoom = src.maxZoom
         if (src is MapFile3) {
-            params["loSource"] = src.addressSource.name
-            params["loAddressVer"] = src.addressVer.toString()
-            params["loPoiVer"] = src.poiVer.toString()
+            params["loSource"] = src.mapType.name
+            params["loAddressVer"] = src.addressVersion.toString()
+            params["loPoiVer"] = src.poiVersion.toString()
         }
         // Area values are stored only when non-empty, so getParam returns "" for any that are
         // absent.
@@ -137,7 +138,7 @@ class MapSourceInfo() : SerializableBase() {
             // rank comes from the item id, and index keeps the position in src.items so the source
             // item can still be found after sorting.
             tmpRItem.rank = tmpItem.id
-            tmpRItem.distance = tmpItem.geometry.length
+            tmpRItem.distance = tmpItem.geometry.length()
             tmpRItem.index = i
             items.add(tmpRItem)
         }
@@ -174,12 +175,12 @@ class MapSourceInfo() : SerializableBase() {
         dataUrl = input.readString()
         // check for two possible extra content elements
         input.readString().let {
-            if (it.isValid) {
-                extra = ValueConverter.parseInt(it)
+            if (it.isValid()) {
+                extra = NumberParser.parseInt(it)
             }
         }
         input.readString().let {
-            if (it.isValid) {
+            if (it.isValid()) {
                 extra = it
             }
         }
@@ -213,7 +214,7 @@ class MapSourceInfo() : SerializableBase() {
         when (extra) {
             is Int -> {
                 // valid index
-                output.writeString(ValueConverter.toStr(extra as Int))
+                output.writeString((extra as Int).toString())
 
                 // void name
                 output.writeString("")

@@ -5,6 +5,23 @@ class RatedItem() : SerializableBase() {
     var level: Int = 0
     var name: String = ""
 
+    /** Rank of the item among the items of its map (same as [level]). */
+    var rank: Int
+        get() = level
+        set(value) {
+            level = value
+        }
+
+    /** Length of the item's area (same as [weight]). */
+    var distance: Double
+        get() = weight
+        set(value) {
+            weight = value
+        }
+
+    /** Position of the item in its map's list (not stored). */
+    var index: Int = 0
+
     /**
      * Fields must be read in the order writeObject writes them: weight, then name, then level.
      */
