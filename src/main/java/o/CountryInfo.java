@@ -87,6 +87,11 @@ public class CountryInfo extends Element {
     /**
      * Get name of country
      */
+    /** Name of the country as shown to the user (its name). */
+    public String displayName() {
+        return name;
+    }
+
     public String getName() {
         return name;
     }

@@ -17,6 +17,10 @@ object DbUtils {
     @JvmStatic
     fun tableExists(db: SQLiteDatabase, table: String): Boolean = db.tableExists(table)
 
+    /** Same as [tableExists]. */
+    @JvmStatic
+    fun hasTable(db: SQLiteDatabase, table: String): Boolean = tableExists(db, table)
+
     inline fun <R> transaction(db: SQLiteDatabase, block: (SQLiteDatabase) -> R): R =
         db.transaction(block)
 

@@ -232,6 +232,11 @@ public class IconLoader {
         return null;
     }
 
+    /** Country or region of the code or name {@code code} (same as {@link #getCountryByCode}). */
+    public static CountryInfo findRegion(String code) {
+        return getCountryByCode(code);
+    }
+
     /**
      * Return ISO-3166 alpha-2 code value for given country <code>code</code>
      * @param code  authority code  valid for all tokens

@@ -31,6 +31,9 @@ object LocaleHelper {
      */
     fun getCurrentLocale(): Locale = Locale.getDefault()
 
+    /** Language code of the device's language, e.g. "en". */
+    fun languageCode(): String = Locale.getDefault().language
+
     /**
      * Locale of a key "language" or "language_COUNTRY", `null` for an empty key.
      */

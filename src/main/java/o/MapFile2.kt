@@ -521,6 +521,43 @@ abstract class MapFile2(
     // hook for subclasses, does nothing by default
     open fun destroy() {}
 
+    /** File the map is read from (same as [file]). */
+    fun sourceFile(): File = file
+
+    /** Folder the map's file is in. */
+    fun parentPath(): File = file.absoluteFile.parentFile ?: file
+
+    /** File holding the map's content (by default its [file]). */
+    open fun contentFile(): File? = file
+
+    /** Whether the map's file is there. */
+    open val exists: Boolean
+        get() = file.exists()
+
+    /** Whether the map's zoom levels are loaded. */
+    open val isLoaded: Boolean
+        get() = zoomLevelList.isNotEmpty()
+
+    /** Size of the map's data in bytes (same as [getSize]). */
+    open fun totalSize(): Long = getSize()
+
+    /** Name of the map shown in lists (its [name]). */
+    open val label: String
+        get() = name
+
+    /** The user named the map [name]. */
+    open fun setCustomName(name: String) {
+        this.name = name
+    }
+
+    /** Reads the map's item info again. */
+    open fun refresh() {
+        itemInfo?.refresh()
+    }
+
+    /** Releases what the map holds open (same as [destroy]). */
+    open fun close() = destroy()
+
     companion object
 
     /**

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 import java.io.File
 import java.io.FileNotFoundException
 import app.Logger4
+import o.GeometryReader as BlobReader
+import o.WkbWriter as BlobWriter
 
 /**
  * MAP file support class.
@@ -124,7 +126,7 @@ abstract class MapFile3(
     val themeRegistry: MapThemeManager3.ThemeNames?
         get() {
             // check if preference is defined
-            val themePath = getPreference("map_theme_file")
+            val themePath = lookupInfo("map_theme_file")
             if (!StringUtils.isNotEmpty(themePath)) {
                 return null
             }
@@ -137,6 +139,44 @@ abstract class MapFile3(
                 r.xmlFile = themeFile.name
             }
         }
+
+    /** Code of the map's country or language, as it is stored (the map's [name] until resolved). */
+    fun countryCode(): String = name
+
+    /** Description of the map's source (its [subtitle]). */
+    fun getSourceName(): String = subtitle
+
+    fun setDescription(text: String) {
+        subtitle = text
+    }
+
+    /** Continent of the map (its [category]). */
+    val description: String
+        get() = category
+
+    /** Country of the map (its [subCategory]). */
+    val city: String
+        get() = subCategory
+
+    fun setContinent(value: String) {
+        category = value
+    }
+
+    fun setCountry(value: String) {
+        subCategory = value
+    }
+
+    fun setRegion(value: String) {
+        fileName = value
+    }
+
+    /** Area of the map, as stored with its data (its [geometry]). */
+    val database: Geometry
+        get() = geometry ?: GeometryFactory.getInstance().toEnvelope(arrayOf(Coordinate(), Coordinate()))
+
+    fun setDatabase(area: Geometry) {
+        geometry = area
+    }
 
     /** Theme attached to the map (same as [themeRegistry]). */
     fun getTheme(): MapThemeManager3.ThemeNames? = themeRegistry
@@ -161,7 +201,7 @@ abstract class MapFile3(
 
             // set geocoder object
             if (sr != null) {
-                setName(sr.displayName())
+                name = sr.displayName()
             }
         }
 
@@ -169,14 +209,14 @@ abstract class MapFile3(
         val dbFile = dbFileFor(sourceFile())
 
         // check if file is valid
-        if (!FileChecker.isValid(dbFile)) {
+        if (!FileUtils2.isValidFile(dbFile)) {
             // This return leaves mapFile as it was.
             return
         }
 
         // open database
         val db = try {
-            SqliteHelper.openDatabase(dbFile!!)!!
+            SQLiteDatabase.openDatabase(dbFile!!.path, null, SQLiteDatabase.OPEN_READONLY)
         } catch (e: FileNotFoundException) {
             logInit(e, dbFile)
             mapFile = null
@@ -226,7 +266,7 @@ abstract class MapFile3(
         osmDate = ois.readLong()
         // read names and prepared source descriptions
         val strLngCode = ois.readString()
-        setName(strLngCode)
+        name = strLngCode
         val strDescSqlite = ois.readString()
         setDescription(strDescSqlite)
         // read stored binary data
@@ -267,7 +307,7 @@ abstract class MapFile3(
             oos.writeString(mapFile!!.absolutePath)
             oos.writeString(description)
             oos.writeString(city)
-            oos.writeString(getName())
+            oos.writeString(fileName)
         } else {
             oos.writeBoolean(false)
         }
@@ -310,7 +350,7 @@ abstract class MapFile3(
                         setRegion(ss[3])
                     }
                 }
-                "area" -> setContinent(DistanceChecker.parseArea(value))
+                "area" -> setContinent(regionName(value).ifEmpty { value })
                 "description" -> loadDescription(value)
             }
         }
@@ -322,7 +362,7 @@ abstract class MapFile3(
         val ar = JsonParser2.parseArray(value) ?: return
 
         var desc = ""
-        for (i in 0 until ar.size()) {
+        for (i in 0 until ar.size) {
             val av = ar.get(i)!! as ValueMap
 
             // get parameters
