@@ -7,6 +7,7 @@ import java.util.concurrent.ExecutionException
 import javax.xml.parsers.ParserConfigurationException
 import org.xml.sax.SAXException
 import app.Logger4
+import common.AppHolder
 
 /**
  * Abstract class which represents "raw" map source used for rendering and retrieving
