@@ -25,6 +25,38 @@ abstract class MapFile2(
     val zoomLevels: List<ZoomLevel>
         get() = zoomLevelList
 
+    /** Items of the map: its zoom levels (same as [zoomLevels]). */
+    val items: List<ZoomLevel>
+        get() = zoomLevelList
+
+    /** Lowest zoom of the map, 0 without zoom levels. */
+    val minZoom: Int
+        get() = zoomLevelList.minOfOrNull { it.id } ?: 0
+
+    /** Highest zoom of the map, 0 without zoom levels. */
+    val maxZoom: Int
+        get() = zoomLevelList.maxOfOrNull { it.id } ?: 0
+
+    /** Time the map's file was last changed. */
+    val timestamp: Long
+        get() = file.lastModified()
+
+    /** Image shown for the map in lists: its preview (see [getPreviewFile]). */
+    val mappingFile: File
+        get() = getPreviewFile()
+
+    /** Primary area of the map (its [category]). */
+    val areaPrim: String
+        get() = category
+
+    /** Secondary area of the map (its [subCategory]). */
+    val areaSec: String
+        get() = subCategory
+
+    /** Region of the map (its [fileName]). */
+    val areaReg: String
+        get() = fileName
+
     // assigned item info
     protected var itemInfo: ItemInfo? = null
         private set
@@ -489,6 +521,43 @@ abstract class MapFile2(
     // hook for subclasses, does nothing by default
     open fun destroy() {}
 
+    /** File the map is read from (same as [file]). */
+    fun sourceFile(): File = file
+
+    /** Folder the map's file is in. */
+    fun parentPath(): File = file.absoluteFile.parentFile ?: file
+
+    /** File holding the map's content (by default its [file]). */
+    open fun contentFile(): File? = file
+
+    /** Whether the map's file is there. */
+    open val exists: Boolean
+        get() = file.exists()
+
+    /** Whether the map's zoom levels are loaded. */
+    open val isLoaded: Boolean
+        get() = zoomLevelList.isNotEmpty()
+
+    /** Size of the map's data in bytes (same as [getSize]). */
+    open fun totalSize(): Long = getSize()
+
+    /** Name of the map shown in lists (its [name]). */
+    open val label: String
+        get() = name
+
+    /** The user named the map [name]. */
+    open fun setCustomName(name: String) {
+        this.name = name
+    }
+
+    /** Reads the map's item info again. */
+    open fun refresh() {
+        itemInfo?.refresh()
+    }
+
+    /** Releases what the map holds open (same as [destroy]). */
+    open fun close() = destroy()
+
     companion object
 
     /**
@@ -500,6 +569,10 @@ abstract class MapFile2(
         val descriptor = desc
         /** Scale factor for this level. */
         val scale = desc.scale
+
+        /** Zoom of this level (its descriptor's zoom level). */
+        val id: Int
+            get() = descriptor.zoomLevel()
 
         /** Get map geometry or it's part defined for this zoom. */
         var geometry: Geometry = desc.geometry as Geometry
