@@ -20,7 +20,6 @@ import o.BasePreference
 import app.DialogBuilder
 import common.EventBusRegistry
 import o.KeyboardHelper
-import common.KeyboardHelper
 
 import common.PhoneStateInformation
 import common.RadioGroupSet
@@ -142,6 +141,9 @@ class PrefAlwaysScreenOn : BasePreference (
 		setHighlight3()
 	}
 
+	/** Same as [refresh]. */
+	fun update() = refresh()
+
 	private var keepScreenOnEnabled = false
 
 	private var choice: Int = 0
@@ -214,7 +216,7 @@ class PrefAlwaysScreenOn : BasePreference (
 			logState()
 
 			// build dialog
-			val builder = CustomDialog.Builder(context, true)
+			val builder = CustomDialog.Builder(requireContext(), true)
 			builder.setTitle(R.string.pref_always_screen_on, R.drawable.ic_settings_global)
 			builder.setView(layout, true)
 			return builder.create()
