@@ -10,12 +10,12 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import common.CustomDialog
 
 /**
- * Page (a dialog fragment) that edits the values of one [Collector]. [bind] must run before the
+ * Page (a dialog fragment) that edits the values of one setting ([Collector]). [bind] must run before the
  * page is shown; otherwise (also when it is recreated after a restart) the page closes at once.
  * Each change the page reports by [refreshViews] is stored and applied, and the summary of the
  * bound preference is updated.
  */
-abstract class SettingsPage<T : Collector> : DialogFragmentEx() {
+abstract class SettingsPage<T : BasePreference> : DialogFragmentEx() {
 
     private var collector: T? = null
 
@@ -24,7 +24,7 @@ abstract class SettingsPage<T : Collector> : DialogFragmentEx() {
 
     /** Bind this page to [collector] and to the [pref] that shows its summary. */
     @Suppress("UNCHECKED_CAST")
-    fun bind(collector: Collector, pref: Preference?) {
+    fun bind(collector: BasePreference, pref: Preference?) {
         this.collector = collector as T
         this.preference = pref
     }
