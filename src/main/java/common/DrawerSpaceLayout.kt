@@ -10,7 +10,7 @@ import com.dradenia.locus.features.mainActivity.components.MacBase
  * @param host drawer host that contains the space views.
  * @param spaceModifiers modifiers applied to the computed bounds.
  */
-internal class DrawerSpaceLayout(
+class DrawerSpaceLayout(
     private val host: DrawerHost,
     spaceModifiers: List<MacBase>
 ) {

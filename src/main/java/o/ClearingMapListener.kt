@@ -4,7 +4,7 @@ class ClearingMapListener : StoreItemsListener {
     /**
      * This clears the caller's list in place, so every reported item is discarded.
      */
-    override fun onItemsChanged(items: MutableList<FeatureQuery.Item>) {
+    override fun onItemsLoaded(items: MutableList<FeatureQuery.Item>) {
         items.clear()
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
+import common.DrawerSpaceLayout
 
 /**
  * Class responsible for [MapScreenView] UI elements onscreen components management.
@@ -105,27 +106,27 @@ class MapScreenComponents(private val mapView: MapScreenView) {
     /**
      * Update position of compass and bottom bar according to priority anchors.
      */
-    fun layoutForPriority(priority: Anchors?) {
+    fun layoutForPriority(priority: DrawerSpaceLayout?) {
         // Position any views.
         compassView?.let {
             // The cast assumes the compass sits in a FrameLayout. With a null priority, the
             // current margins are kept unchanged.
             val params = it.layoutParams as FrameLayout.LayoutParams
             if (priority != null) {
-                val point = priority.point(Anchors.Corner.CT_LT)
-                params.leftMargin = point.x + offsetX
-                params.topMargin = point.y
+                val point = priority.anchorPoint(DrawerSpaceLayout.AnchorPosition.CT_LT)
+                params.leftMargin = point.x.toInt() + offsetX
+                params.topMargin = point.y.toInt()
             }
             it.layoutParams = params
         }
 
         if (priority != null) {
-            val point = priority.point(Anchors.Corner.CB_LB)
+            val point = priority.anchorPoint(DrawerSpaceLayout.AnchorPosition.CB_LB)
             // The left margin is the CB_LB anchor x plus one small touch target. For example, x =
             // 100 with a 48 px dimension gives 148.
             val margin = ResourceUtils.dimen(R.dimen.layout_touch_target_small)
-            val marginLeft = point.x + margin
-            val marginBottom = priority.point(Anchors.Corner.CC_CB).y
+            val marginLeft = point.x.toInt() + margin
+            val marginBottom = priority.anchorPoint(DrawerSpaceLayout.AnchorPosition.CC_CB).y.toInt()
             setMargins(marginLeft, marginBottom)
         } else {
             // A null priority resets the bottom bar to zero margins, while the compass keeps its

@@ -1,6 +1,7 @@
 package o;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.graphics.Color;
 import android.media.AudioTrack;
 import android.os.SystemClock;
@@ -18,16 +19,20 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
+import app.DebugUtils;
+import common.DrawerSpaceLayout;
+import app.ViewUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends FrameLayout implements SensorSource {
   protected Context context;
   
-  public MapPadding padding;
+  public DrawerSpaceLayout padding;
   private StoreItemsListener storeItemsListener;
   public MapScreenComponents screenComponents;
-  protected MeasureState mapState;
+  protected MapContent mapState;
   private MapDataCanvasView mapOnlyCanvas;
   private MapDataCanvasView dataOnlyCanvas;
   private MapDataCanvasView fullCanvas;
@@ -46,10 +51,10 @@ public class MapView extends FrameLayout implements SensorSource {
   public MapView(Context context) {
     super(context);
     this.context = context;
-    initialize(AppContext3.getDefaultMapState());
+    initialize(MapContent.Companion.getDefault());
   }
   
-  public MapView(Context context, MeasureState mapState) {
+  public MapView(Context context, MapContent mapState) {
     super(context);
     this.context = context;
     initialize(mapState);
@@ -58,20 +63,20 @@ public class MapView extends FrameLayout implements SensorSource {
   public MapView(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
     this.context = context;
-    initialize(AppContext3.getDefaultMapState());
+    initialize(MapContent.Companion.getDefault());
   }
   
   public MapView(Context context, AttributeSet attributeSet, int style) {
     super(context, attributeSet, style);
     this.context = context;
-    initialize(AppContext3.getDefaultMapState());
+    initialize(MapContent.Companion.getDefault());
   }
   
   /**
    * Views are added in order: canvases first, then the label view, so labels draw above map data.
    * screenComponents is built after the canvases exist.
    */
-  private void initialize(MeasureState mapState) {
+  private void initialize(MapContent mapState) {
     this.mapState = mapState;
     
     ViewLayers.INSTANCE.configure(this, false);
@@ -111,7 +116,7 @@ public class MapView extends FrameLayout implements SensorSource {
    */
   protected void updateBackgroundLayers(boolean isSilky) {
     synchronized(this) {
-      boolean hasFluidRail = (!isSilky && MapSettings.INSTANCE.getHardwareAcceleration().getValue().booleanValue());
+      boolean hasFluidRail = (!isSilky && HardwareButtonPrefs.INSTANCE.getMapHardwareAcceleration().getValue().booleanValue());
       // The combined canvas being visible means the view is currently on the non-hardware path.
       // Visibility 0 is VISIBLE and 8 is GONE.
       boolean areHardAccelerated = (this.fullCanvas.getVisibility() == 0);
@@ -119,7 +124,7 @@ public class MapView extends FrameLayout implements SensorSource {
       // nothing is posted. Visibility changes are posted to the UI thread, so they can run after
       // this lock is released.
       if (!hasFluidRail && !areHardAccelerated) {
-        UiThread.INSTANCE.run(() -> {
+        UiHandler.runOnUi(() -> {
           MapLog.debug("MapScreenView", "setCorrectBackgrounds(" + isSilky + "), disabling hardware acceleration");
           this.mapOnlyCanvas.setVisibility(8);
           this.dataOnlyCanvas.setVisibility(8);
@@ -127,7 +132,7 @@ public class MapView extends FrameLayout implements SensorSource {
           return kotlin.Unit.INSTANCE;
         });
       } else if (hasFluidRail && areHardAccelerated) {
-        UiThread.INSTANCE.run(this::enableHardwareAcceleration);
+        UiHandler.runOnUi(this::enableHardwareAcceleration);
       }
     }
   }
@@ -141,17 +146,17 @@ public class MapView extends FrameLayout implements SensorSource {
   }
   
   public void setBasicComponents(boolean state) {
-    this.screenComponents.setBasicComponentsVisible(state);
-    this.screenComponents.setPadding(this.padding);
+    this.screenComponents.initViews(state);
+    this.screenComponents.layoutForPriority(this.padding);
   }
   
   public void setAllowScaleZoom(boolean allowScaleZoom) {
     this.allowScaleZoom = allowScaleZoom;
   }
   
-  public void setParentBounds(MapPadding padding) {
+  public void setParentBounds(DrawerSpaceLayout padding) {
     this.padding = padding;
-    this.screenComponents.setPadding(padding);
+    this.screenComponents.layoutForPriority(padding);
   }
   
   private void createGestureHandlers() {
@@ -159,7 +164,11 @@ public class MapView extends FrameLayout implements SensorSource {
     this.gestureController = new GestureController(this.context, this.gestureHandler);
   }
   
-  public MeasureState getMapState() {
+  public MapContent getMapState() {
+    return this.mapState;
+  }
+  
+  public MapContent mapContent() {
     return this.mapState;
   }
   
@@ -180,10 +189,10 @@ public class MapView extends FrameLayout implements SensorSource {
   
   protected void requestMapDraw() {
     // Drawing is skipped while the app is not visible.
-    if (!(Boolean) AppVisibility.INSTANCE.getVisibleState().getValue()) {
+    if (!AppState.isForeground.get()) {
       MapLog.info("MapScreenView", "requestMapDraw(), request map draw, but application is not visible");
     } else {
-      ViewLayers.INSTANCE.invalidate(this);
+      ViewUtils.INSTANCE.invalidateTree(this);
       this.screenComponents.refresh();
     }
   }
@@ -193,7 +202,7 @@ public class MapView extends FrameLayout implements SensorSource {
     if (mapView == null) {
       return;
     }
-    UiThread.INSTANCE.run(() -> {
+    UiHandler.runOnUi(() -> {
       // The indicator is shown only when the overlay text is not empty.
       if (StringUtils.isNotEmpty(this.mapState.getOverlayText())) {
         mapView.setVisibility(0);
@@ -225,7 +234,7 @@ public class MapView extends FrameLayout implements SensorSource {
   public void centerToLabelLocation(TrackPoint labelLocation, int leftLimit, int rightLimit) {
     
     try {
-      TrackPoint[] mapCenter = this.mapState.getRenderer().getVisibleBounds();
+      Location2[] mapCenter = this.mapState.viewBounds().corners();
       double mapEast = mapCenter[1].getLongitude();
       double mapWest = mapCenter[0].getLongitude();
       double mapNorth = mapCenter[0].getLatitude();
@@ -261,10 +270,10 @@ public class MapView extends FrameLayout implements SensorSource {
       }
       
       if (this.padding != null) {
-        destLeft += this.padding.get(MapPadding.Side.CC_LC).x;
-        destTop += this.padding.get(MapPadding.Side.CC_CT).y;
-        destRight += this.padding.get(MapPadding.Side.CC_RC).x;
-        destBottom += this.padding.get(MapPadding.Side.CC_CB).y;
+        destLeft += this.padding.anchorOffset(DrawerSpaceLayout.AnchorPosition.CC_LC).x;
+        destTop += this.padding.anchorOffset(DrawerSpaceLayout.AnchorPosition.CC_CT).y;
+        destRight += this.padding.anchorOffset(DrawerSpaceLayout.AnchorPosition.CC_RC).x;
+        destBottom += this.padding.anchorOffset(DrawerSpaceLayout.AnchorPosition.CC_CB).y;
       }
       
       int graphOffsetX = 0;
@@ -287,10 +296,10 @@ public class MapView extends FrameLayout implements SensorSource {
       
       // No animation is queued when the label already sits inside all four margins.
       if (graphOffsetX != 0 || graphOffsetY != 0) {
-        Geometry4.Point centerPointOnScreen = this.mapState.getProjection().toScreen(this.mapState.getCamera().getCenter());
-        TrackPoint newCenterPoint = this.mapState.getProjection().fromScreen(centerPointOnScreen.x + graphOffsetX, centerPointOnScreen.y + graphOffsetY);
+        PointF centerPointOnScreen = this.mapState.getProjection().toScreen(this.mapState.getCamera().getCenter());
+        Location2 newCenterPoint = this.mapState.getProjection().fromScreen(centerPointOnScreen.x + graphOffsetX, centerPointOnScreen.y + graphOffsetY);
         CameraAnimator animator = new CameraAnimator(newCenterPoint).setSpeed(CameraAnimator.Speed.MEDIUM);
-        this.getMapState().animate(animator, MeasureState.AnimationMode.QUEUE);
+        this.getMapState().animate(animator, MapContent.AnimationMode.QUEUE);
       }
     } catch (Exception error) {
       MapLog.error("MapScreenView", "centerToLabelLocation(" + labelLocation + ")", error);
@@ -330,7 +339,7 @@ public class MapView extends FrameLayout implements SensorSource {
   public boolean hasLabelText() {
     FeatureLabel activeFeatureLabel = this.labelView.getActiveLabel();
     if (activeFeatureLabel != null && activeFeatureLabel.getText() != null) {
-      return StringUtils2.hasText(activeFeatureLabel.getText());
+      return StringUtils.hasText(activeFeatureLabel.getText());
     }
     return false;
   }
@@ -426,7 +435,7 @@ public class MapView extends FrameLayout implements SensorSource {
     return MapObject.Type.MAP_REPAINT;
   }
   
-  public List<FeatureQuery.Result> queryFeaturesAtCenter(boolean zoom, MapObject.Type eventType) {
+  public List<FeatureQuery.Item> queryFeaturesAtCenter(boolean zoom, MapObject.Type eventType) {
     // The center is shifted by the camera offset, the same as in findCenterHit.
     float x = this.getWidth() / 2.0f + this.mapState.getCamera().getOffsetX();
     float y = this.getHeight() / 2.0f + this.mapState.getCamera().getOffsetY();
@@ -435,24 +444,24 @@ public class MapView extends FrameLayout implements SensorSource {
     return this.queryFeatures(x, y, ignoreWidth, zoom, eventType);
   }
   
-  private List<FeatureQuery.Result> queryFeatures(float x, float y, float ignoreWidth, boolean clearSelection, MapObject.Type eventType) {
+  private List<FeatureQuery.Item> queryFeatures(float x, float y, float ignoreWidth, boolean clearSelection, MapObject.Type eventType) {
 
-    List<FeatureQuery.Result> items = this.mapState.getRenderer().queryFeatures(x, y, ignoreWidth, clearSelection, eventType);
+    List<FeatureQuery.Item> items = this.mapState.getRenderer().queryFeatures(x, y, ignoreWidth, clearSelection, eventType);
     
     if (items != null) {
-      this.storeItemsListener.onItemsQueried(items);
+      this.storeItemsListener.onItemsLoaded(items);
     }
     return items;
   }
   
-  private Geometry4.Point findCenterHit(float x, float y) {
+  private PointF findCenterHit(float x, float y) {
     float centerX = this.getWidth() / 2.0f + this.mapState.getCamera().getOffsetX();
     float centerY = this.getHeight() / 2.0f + this.mapState.getCamera().getOffsetY();
     Geometry4.Size pinSize = IconCache.getCenterMarkerSize();
     // The bounds are strict, so a touch exactly on the marker's edge is a miss. A hit returns the
     // marker center, not the touch point.
     if (x > centerX - pinSize.width / 2.0f && x < pinSize.width / 2.0f + centerX && y > centerY - pinSize.height / 2.0f && y < pinSize.height / 2.0f + centerY) {
-      return new Geometry4.Point(centerX, centerY);
+      return new PointF(centerX, centerY);
     }
     return null;
   }
@@ -532,13 +541,13 @@ public class MapView extends FrameLayout implements SensorSource {
       return super.onGenericMotionEvent(event);
     }
     // While the main activity's drawer is open, generic motion goes to the default handling.
-    if (Composite.getCurrentActivity() != null && Composite.getCurrentActivity() == AppContext3.getMainActivity() && AppContext3.getMainActivity().isDrawerVisible()) {
+    if (AppContext.INSTANCE.getCurrentActivity() != null && AppContext.INSTANCE.getCurrentActivity() == AppContext.INSTANCE.getMainActivity() && AppContext.INSTANCE.getMainActivity().isDrawerVisible()) {
       return super.onGenericMotionEvent(event);
     }
     // Action 8 is ACTION_SCROLL. A positive delta zooms by 2 and a zero or negative delta by 0.5.
     // The event is consumed even when wheel zoom is turned off.
     if ((InputSources.isMouse(event, 0) || InputSources.isTrackball(event, 0) || InputSources.isTouchpad(event, 0)) && event.getAction() == 8) {
-      if (MapSettings.INSTANCE.getMouseWheelZoom().getValue().booleanValue()) {
+      if (HardwareButtonPrefs.INSTANCE.getHardwareButtonsScrollToZoom().getValue().booleanValue()) {
         float value = InputSources.getScrollDelta(event);
         float zoom = (value > 0.0f) ? 2.0f : 0.5f;
         this.mapState.getMover().zoom(zoom, false, event.getX(), event.getY());
@@ -558,7 +567,7 @@ public class MapView extends FrameLayout implements SensorSource {
     // Returning false here also declines the rest of this touch sequence, because Android stops
     // sending events to a view that refuses ACTION_DOWN.
     if (this.mapState.getActiveLayer() == null) {
-      MapLog.debug("MapScreenView", "onTouchEvent(" + EventFormatter.INSTANCE.format(event) + "), map content has no active layer");
+      MapLog.debug("MapScreenView", "onTouchEvent(" + DebugUtils.INSTANCE.motionEventToString(event) + "), map content has no active layer");
       return false;
     }
     // Click listeners take precedence over all map gestures.
@@ -583,7 +592,7 @@ public class MapView extends FrameLayout implements SensorSource {
       int flagGroup = 4 - (ViewConfiguration.getPressedStateDuration() >> 16);
       long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
       if (((Class<?>) ClassResolver.resolve(flagGroup, (char) (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1), Color.alpha(0) + 261)).getField("PlaybackStateCompat$CustomAction").getBoolean(null)) {
-        MapLog.verbose("MapScreenView", "onTouchEventP(" + EventFormatter.INSTANCE.format(e) + ")");
+        MapLog.verbose("MapScreenView", "onTouchEventP(" + DebugUtils.INSTANCE.motionEventToString(e) + ")");
       }
       this.lastTouchTime = System.currentTimeMillis();
       float touchX = e.getX();
@@ -600,7 +609,7 @@ public class MapView extends FrameLayout implements SensorSource {
         return true;
       }
       
-      Geometry4.Point centerCoords = this.mapState.getProjection().toUnrotated(new Geometry4.Point(touchX, touchY));
+      PointF centerCoords = this.mapState.getProjection().toUnrotated(new PointF(touchX, touchY));
       float centerX = centerCoords.x;
       float centerY = centerCoords.y;
       // When the selection takes the touch, the gesture detector is switched off until the next
@@ -631,7 +640,7 @@ public class MapView extends FrameLayout implements SensorSource {
           this.lastDoubleTapTime = System.currentTimeMillis();
           this.scaleListener.processEvent(e, this.mapState.getCamera().getRotation());
           // The current tilt is saved as a whole number every time a finger lifts.
-          PrefsWriter.INSTANCE.put("KEY_I_MAP_PLASTIC_MODE_ANGLE", Integer.valueOf((int) this.mapState.getCamera().getTilt()));
+          AppSettings.INSTANCE.put("KEY_I_MAP_PLASTIC_MODE_ANGLE", Integer.valueOf((int) this.mapState.getCamera().getTilt()));
           this.mapState.getMover().finishGesture();
           this.resetMultiTouchOverlay();
           break;
@@ -684,21 +693,21 @@ public class MapView extends FrameLayout implements SensorSource {
       MapLog.error("MapScreenView", "onDoubleTouch()");
     }
     // The listener's callback receives this view.
-    this.storeItemsListener.onDoubleTouch(this);
+    this.storeItemsListener.onMapReady(this);
   }
   
   public void showEntry(EntryBuilder builder) {
     
     // For anything other than a Track, the reported screen point keeps its default value.
-    Geometry4.Point screenPoint = new Geometry4.Point();
+    PointF screenPoint = new PointF();
     if (builder instanceof Track) {
       Track route = (Track)builder;
       screenPoint = this.getMapState().getProjection().geoToScreen(route.getFirstPoint().getLongitude(), route.getFirstPoint().getLatitude());
     }
     
-    List<FeatureQuery.Result> tempList = new ArrayList<FeatureQuery.Result>();
-    tempList.add(new FeatureQuery.Result(Integer.MAX_VALUE, builder, null));
-    this.storeItemsListener.onItemsTapped(screenPoint, tempList);
+    List<FeatureQuery.Item> tempList = new ArrayList<FeatureQuery.Item>();
+    tempList.add(new FeatureQuery.Item(Integer.MAX_VALUE, builder, null));
+    this.storeItemsListener.onItemsSelected(new Geometry2.Holder(screenPoint.x, screenPoint.y), tempList);
   }
   
   private void startMultiTouch(MotionEvent event) {
@@ -949,7 +958,7 @@ public class MapView extends FrameLayout implements SensorSource {
     public boolean onDown(MotionEvent event) {
       try {
         if (((Class<?>) ClassResolver.resolve(4 - Gravity.getAbsoluteGravity(0, 0), (char) View.MeasureSpec.getMode(0), android.os.Process.getGidForName("") + 262)).getField("PlaybackStateCompat$CustomAction").getBoolean(null)) {
-          MapLog.error("MapScreenView", "onDown(" + EventFormatter.INSTANCE.format(event) + ")");
+          MapLog.error("MapScreenView", "onDown(" + DebugUtils.INSTANCE.motionEventToString(event) + ")");
         }
         // singleTap is reset only after a 250 ms gap between downs. onDoubleTapEvent clears it, so
         // a long press during a double tap is ignored.
@@ -969,7 +978,7 @@ public class MapView extends FrameLayout implements SensorSource {
         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
         double convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
         if (((Class<?>) ClassResolver.resolve(5 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1), (char) (convertQuartSecToDecDegrees > 0.0 ? 1 : convertQuartSecToDecDegrees == 0.0 ? 0 : -1), 261 - Gravity.getAbsoluteGravity(0, 0))).getField("PlaybackStateCompat$CustomAction").getBoolean(null)) {
-          MapLog.error("MapScreenView", "onSingleTapConfirmed(" + EventFormatter.INSTANCE.format(event) + ")");
+          MapLog.error("MapScreenView", "onSingleTapConfirmed(" + DebugUtils.INSTANCE.motionEventToString(event) + ")");
         }
         if (!this.isActive()) {
           return true;
@@ -978,12 +987,12 @@ public class MapView extends FrameLayout implements SensorSource {
         if (System.currentTimeMillis() - MapView.this.lastDoubleTapTime < 500L) {
           return true;
         }
-        Geometry4.Point screenPoint = new Geometry4.Point(event.getX(), event.getY());
+        PointF screenPoint = new PointF(event.getX(), event.getY());
 
-        List<FeatureQuery.Result> items = null;
+        List<FeatureQuery.Item> items = null;
         // A tap on the center marker first queries at the center with a small radius. If that
         // finds nothing, the query is repeated at the touch point with a wider radius.
-        Geometry4.Point centerHit = MapView.this.findCenterHit(screenPoint.x, screenPoint.y);
+        PointF centerHit = MapView.this.findCenterHit(screenPoint.x, screenPoint.y);
         if (centerHit != null) {
           items = MapView.this.queryFeatures(centerHit.x, centerHit.y, access$300.read(2.0f), true, MapObject.Type.USER_TAP);
         }
@@ -991,8 +1000,8 @@ public class MapView extends FrameLayout implements SensorSource {
           items = MapView.this.queryFeatures(screenPoint.x, screenPoint.y, access$300.read(10.0f), true, MapObject.Type.USER_TAP);
         }
         // The listener always gets a list and never null.
-        items = (items == null) ? new ArrayList<FeatureQuery.Result>() : items;
-        MapView.this.storeItemsListener.onItemsTapped(screenPoint, items);
+        items = (items == null) ? new ArrayList<FeatureQuery.Item>() : items;
+        MapView.this.storeItemsListener.onItemsSelected(new Geometry2.Holder(screenPoint.x, screenPoint.y), items);
         MapView.this.mapState.requestRedraw();
         return true;
       } catch (Throwable thrown) {
@@ -1047,22 +1056,22 @@ public class MapView extends FrameLayout implements SensorSource {
           return;
         }
         if (GestureSettings.INSTANCE.getLongPressEnabled().getValue().booleanValue() && this.singleTap) {
-          Geometry4.Point screenPoint = new Geometry4.Point(event.getX(), event.getY());
-          Geometry4.Point centerDel = MapView.this.mapState.getProjection().toUnrotated(new Geometry4.Point(event.getX(), event.getY()));
-          Geometry4.Point centerHit = MapView.this.findCenterHit(screenPoint.x, screenPoint.y);
+          PointF screenPoint = new PointF(event.getX(), event.getY());
+          PointF centerDel = MapView.this.mapState.getProjection().toUnrotated(new PointF(event.getX(), event.getY()));
+          PointF centerHit = MapView.this.findCenterHit(screenPoint.x, screenPoint.y);
           boolean hitMarker = (centerHit != null);
           
-          TrackPoint geoPoint;
+          Location2 geoPoint;
           // Off the marker, the geo point comes from the unrotated coordinates, but the listener
           // still gets the raw screen point. On the marker, both the point and the location are
           // the center.
           if (!hitMarker) {
-            centerHit = new Geometry4.Point(screenPoint.x, screenPoint.y);
+            centerHit = new PointF(screenPoint.x, screenPoint.y);
             geoPoint = MapView.this.mapState.getProjection().fromScreen(centerDel.x, centerDel.y);
           } else {
             geoPoint = MapView.this.mapState.getCamera().getCenter();
           }
-          MapView.this.storeItemsListener.onLongPress(centerHit, geoPoint, hitMarker);
+          MapView.this.storeItemsListener.onItemClick(new Geometry2.Holder(centerHit.x, centerHit.y), geoPoint, hitMarker);
           // This clears any armed drag zoom so the finger lifting after the long press does not
           // start one.
           MapView.this.singleFingerZoom.resetState();
@@ -1101,8 +1110,8 @@ public class MapView extends FrameLayout implements SensorSource {
           MapLog.info("MapScreenView", "onDoubleTapEvent(), second tap took too long, time:" + tapTime);
           return false;
         }
-        Geometry4.Coords mapCoords = MapView.this.mapState.getProjection().toCoords(event.getX(), event.getY());
-        MapView.this.storeItemsListener.onDoubleTap(MapView.this, new Geometry4.Point(event.getX(), event.getY()), mapCoords);
+        Geometry2.Bounds mapCoords = MapView.this.mapState.getProjection().toCoords(event.getX(), event.getY());
+        MapView.this.storeItemsListener.onMapTap(MapView.this, new Geometry2.Holder(event.getX(), event.getY()), mapCoords);
         return true;
       } catch (Throwable thrown) {
         throw sneakyThrow(thrown);
@@ -1116,7 +1125,7 @@ public class MapView extends FrameLayout implements SensorSource {
         char flagKey = (char) (android.os.Process.myPid() >> 22);
         float maxVolume = AudioTrack.getMaxVolume();
         if (((Class<?>) ClassResolver.resolve(flagGroup, flagKey, 262 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1))).getField("PlaybackStateCompat$CustomAction").getBoolean(null)) {
-          MapLog.error("MapScreenView", "onFling(" + velocityX + ", " + velocityY + ", " + EventFormatter.INSTANCE.format(e1) + ", " + EventFormatter.INSTANCE.format(e2) + ")");
+          MapLog.error("MapScreenView", "onFling(" + velocityX + ", " + velocityY + ", " + DebugUtils.INSTANCE.motionEventToString(e1) + ", " + DebugUtils.INSTANCE.motionEventToString(e2) + ")");
         }
         if (!this.isActive()) {
           return true;

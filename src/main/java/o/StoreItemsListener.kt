@@ -8,13 +8,13 @@ interface StoreItemsListener {
     fun onMapReady(mapScreenView: MapScreenView) {
     }
 
-    fun onItemsLoaded(items: List<FeatureQuery.Item>) {
+    fun onItemsLoaded(items: MutableList<FeatureQuery.Item>) {
     }
 
     fun onItemClick(sibling: Geometry2.Holder, record: Location2, longClick: Boolean) {
     }
 
-    fun onItemsSelected(sibling: Geometry2.Holder, items: List<FeatureQuery.Item>) {
+    fun onItemsSelected(sibling: Geometry2.Holder, items: MutableList<FeatureQuery.Item>) {
     }
 
     fun onMapTap(
