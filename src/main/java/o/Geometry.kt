@@ -57,6 +57,11 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
         override fun toString(): String = "Coord($x, $y)"
     }
 
+    /** Size in pixels: width and height (of an icon, of the screen). */
+    class Size(@JvmField val width: Int, @JvmField val height: Int) {
+        override fun toString(): String = "Size($width, $height)"
+    }
+
     enum class Type {
         POINT,
         MULTIPOINT,

@@ -78,6 +78,70 @@ public class MapGestureListener
 	public double getPreviousAngle()
 	{ return previousAngle; }
 
+	/** Angle between the two fingers now (radians, as getStartAngle). */
+	public double getCurrentAngle()
+	{ return previousAngle; }
+
+	/** Distance between the two fingers when the gesture started (the scale of Event at start). */
+	public double getStartScale()
+	{ return startDistance; }
+
+	/** Point between the two fingers, where a pinch zooms. */
+	public float getFocusX()
+	{ return getPrevCenterX(); }
+
+	public float getFocusY()
+	{ return getPrevCenterY(); }
+
+	/**
+	 * Feeds a touch of a view: a second finger starts the gesture (onGestureStart), each move
+	 * goes to onMove, onRotate and onScale, a finger lifting ends it (onGestureEnd). While no mode
+	 * is set, a rotate or scale step that returns true sets its mode.
+	 */
+	public void processEvent(MotionEvent event, float totalRotation)
+	{
+		TouchState state = handleEvent(event, totalRotation);
+		if (state == null)
+			return;
+		Event step = new Event(state);
+		switch (event.getAction() & MotionEvent.ACTION_MASK)
+		{
+			case MotionEvent.ACTION_POINTER_DOWN:
+				onGestureStart(step);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				onMove(step);
+				boolean rotated = onRotate(step);
+				boolean scaled = onScale(step);
+				if (currentMode == GestureMode.NO_MODE && rotated)
+					currentMode = GestureMode.ROTATION;
+				else if (currentMode == GestureMode.NO_MODE && scaled)
+					currentMode = GestureMode.SCALE;
+				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				onGestureEnd(step);
+				break;
+		}
+	}
+
+	public void onGestureStart(Event event)
+	{}
+
+	public void onGestureEnd(Event event)
+	{}
+
+	/** The two fingers moved together; true if the step was used. */
+	public boolean onMove(Event event)
+	{ return false; }
+
+	/** The fingers turned; true to keep the gesture a rotation. */
+	public boolean onRotate(Event event)
+	{ return false; }
+
+	/** The fingers spread or closed; true to keep the gesture a pinch. */
+	public boolean onScale(Event event)
+	{ return false; }
+
 	/**
 	 * Processes the supplied event and returns the resulting touch state.
 	 * Returns null for events with fewer than two pointers.
@@ -191,6 +255,32 @@ public class MapGestureListener
 		// The cast is erased, so the throwable leaves unwrapped. The return type lets callers
 		// write throw rethrow(ex).
 		throw (T) thrown;
+	}
+
+	/**
+	 * One step of a two-finger gesture: scale is the distance between the fingers (px), angle the
+	 * rotation (degrees, from the rotation given at start), the deltas how far the fingers moved
+	 * together since the last step.
+	 */
+	public static class Event
+	{
+		public final float scale;
+		public final float angle;
+		private final float deltaX, deltaY;
+
+		Event(TouchState state)
+		{
+			this.scale = state.distance;
+			this.angle = state.rotation;
+			this.deltaX = state.getCenterX();
+			this.deltaY = state.getCenterY();
+		}
+
+		public float getDeltaX()
+		{ return deltaX; }
+
+		public float getDeltaY()
+		{ return deltaY; }
 	}
 
 	public static class TouchState

@@ -40,14 +40,14 @@ public class MapMoveFlingAction extends AbstractTask {
      * Stop running fling.
      */
     @Override
-    public void stop() {
-        super.stop();
+    public void cancel() {
+        super.cancel();
         // Clearing the field ends the loop at its next check, which then reports success.
         thread = null;
     }
 
     @Override
-    public void start(final MapContent mc) {
+    public void onStart(final MapContent mc) {
         // A repeated start replaces the field, so any earlier thread leaves its loop at the next
         // check.
         thread = new Thread(() -> runFling(mc));
@@ -84,12 +84,12 @@ public class MapMoveFlingAction extends AbstractTask {
                 Thread.sleep(sleepDiff);
             }
 
-            onFinished(true);
+            finish(true);
         } catch (Exception ex) {
             Logger4.w(ex, "MapActionMoveFling", "startPrivate(" + mc + ")");
             // Any exception, including an interrupt during sleep, ends the fling and reports
             // failure.
-            onFinished(false);
+            finish(false);
         }
     }
 }

@@ -298,8 +298,8 @@ public class MapView extends FrameLayout implements SensorSource {
       if (graphOffsetX != 0 || graphOffsetY != 0) {
         PointF centerPointOnScreen = this.mapState.getProjection().toScreen(this.mapState.getCamera().getCenter());
         Location2 newCenterPoint = this.mapState.getProjection().fromScreen(centerPointOnScreen.x + graphOffsetX, centerPointOnScreen.y + graphOffsetY);
-        CameraAnimator animator = new CameraAnimator(newCenterPoint).setSpeed(CameraAnimator.Speed.MEDIUM);
-        this.getMapState().animate(animator, MapContent.AnimationMode.QUEUE);
+        CameraAnimator animator = new CameraAnimator(newCenterPoint).withDuration(CameraAnimator.Duration.MEDIUM);
+        this.getMapState().runTask(animator);
       }
     } catch (Exception error) {
       MapLog.error("MapScreenView", "centerToLabelLocation(" + labelLocation + ")", error);
@@ -424,18 +424,18 @@ public class MapView extends FrameLayout implements SensorSource {
     this.getMapState().requestRedraw();
   }
   
-  protected MapObject.Type getDefaultMoveType() {
+  protected MapItemLayer.RedrawCause getDefaultMoveType() {
     // Flow mode takes precedence over any pending move count.
     if (this.getMapState().isFlowMode()) {
-      return MapObject.Type.MAP_MOVE_FLOW;
+      return MapItemLayer.RedrawCause.MAP_MOVE_FLOW;
     }
     if (this.getMapState().getMover().getMoveCount() > 0) {
-      return MapObject.Type.MAP_MOVE;
+      return MapItemLayer.RedrawCause.MAP_MOVE;
     }
-    return MapObject.Type.MAP_REPAINT;
+    return MapItemLayer.RedrawCause.MAP_REPAINT;
   }
   
-  public List<FeatureQuery.Item> queryFeaturesAtCenter(boolean zoom, MapObject.Type eventType) {
+  public List<FeatureQuery.Item> queryFeaturesAtCenter(boolean zoom, MapItemLayer.RedrawCause eventType) {
     // The center is shifted by the camera offset, the same as in findCenterHit.
     float x = this.getWidth() / 2.0f + this.mapState.getCamera().getOffsetX();
     float y = this.getHeight() / 2.0f + this.mapState.getCamera().getOffsetY();
@@ -444,7 +444,7 @@ public class MapView extends FrameLayout implements SensorSource {
     return this.queryFeatures(x, y, ignoreWidth, zoom, eventType);
   }
   
-  private List<FeatureQuery.Item> queryFeatures(float x, float y, float ignoreWidth, boolean clearSelection, MapObject.Type eventType) {
+  private List<FeatureQuery.Item> queryFeatures(float x, float y, float ignoreWidth, boolean clearSelection, MapItemLayer.RedrawCause eventType) {
 
     List<FeatureQuery.Item> items = this.mapState.getRenderer().queryFeatures(x, y, ignoreWidth, clearSelection, eventType);
     
@@ -457,7 +457,7 @@ public class MapView extends FrameLayout implements SensorSource {
   private PointF findCenterHit(float x, float y) {
     float centerX = this.getWidth() / 2.0f + this.mapState.getCamera().getOffsetX();
     float centerY = this.getHeight() / 2.0f + this.mapState.getCamera().getOffsetY();
-    Geometry4.Size pinSize = IconCache.getCenterMarkerSize();
+    Geometry.Size pinSize = IconCache.getDefaultIconSize();
     // The bounds are strict, so a touch exactly on the marker's edge is a miss. A hit returns the
     // marker center, not the touch point.
     if (x > centerX - pinSize.width / 2.0f && x < pinSize.width / 2.0f + centerX && y > centerY - pinSize.height / 2.0f && y < pinSize.height / 2.0f + centerY) {
@@ -702,7 +702,7 @@ public class MapView extends FrameLayout implements SensorSource {
     PointF screenPoint = new PointF();
     if (builder instanceof Track) {
       Track route = (Track)builder;
-      screenPoint = this.getMapState().getProjection().geoToScreen(route.getFirstPoint().getLongitude(), route.getFirstPoint().getLatitude());
+      screenPoint = this.getMapState().getProjection().geoToScreen(route.getTrackPoint().getLongitude(), route.getTrackPoint().getLatitude());
     }
     
     List<FeatureQuery.Item> tempList = new ArrayList<FeatureQuery.Item>();
@@ -727,7 +727,7 @@ public class MapView extends FrameLayout implements SensorSource {
    */
   private void resetMultiTouchOverlay() {
     if (this.multiTouchOverlay != null) {
-      this.multiTouchOverlay.dispose();
+      this.multiTouchOverlay.scheduleRemoval();
     }
     this.multiTouchOverlay = null;
     this.mapState.requestRedraw();
@@ -739,9 +739,9 @@ public class MapView extends FrameLayout implements SensorSource {
    */
   private boolean continueMultiTouch(MotionEvent event) {
     if (this.multiTouchOverlay != null) {
-      boolean wasHandled = this.multiTouchOverlay.isActive();
-      this.multiTouchOverlay.update(this, event);
-      if (this.multiTouchOverlay.isActive()) {
+      boolean wasHandled = this.multiTouchOverlay.isPressed();
+      this.multiTouchOverlay.handleTouch(this, event);
+      if (this.multiTouchOverlay.isPressed()) {
         if (!wasHandled) {
           this.mapState.getMover().finishGesture();
         }
@@ -894,7 +894,7 @@ public class MapView extends FrameLayout implements SensorSource {
     @Override
     public boolean onRotate(MapGestureListener.Event event) {
       // When rotation is locked the two-finger pan is skipped as well.
-      if (!GestureSettings.INSTANCE.getRotationLocked().getValue().booleanValue() && (this.getMode() == MapGestureListener.Mode.NO_MODE || this.getMode() == MapGestureListener.Mode.ROTATION)) {
+      if (!GestureSettings.INSTANCE.getRotationLocked().getValue().booleanValue() && (this.getCurrentMode() == MapGestureListener.GestureMode.NO_MODE || this.getCurrentMode() == MapGestureListener.GestureMode.ROTATION)) {
         MapView.this.getMapState().getMover().move(-event.getDeltaX(), -event.getDeltaY(), false, false);
         // The thresholds are π/6 (30°) in AUTO mode and π/9 (20°) otherwise.
         double orientationThreshold = (MapView.this.mapState.getCamera().getMode() == MapCamera.Mode.AUTO) ? 0.5235987755982988 : 0.3490658503988659;
@@ -994,10 +994,10 @@ public class MapView extends FrameLayout implements SensorSource {
         // finds nothing, the query is repeated at the touch point with a wider radius.
         PointF centerHit = MapView.this.findCenterHit(screenPoint.x, screenPoint.y);
         if (centerHit != null) {
-          items = MapView.this.queryFeatures(centerHit.x, centerHit.y, access$300.read(2.0f), true, MapObject.Type.USER_TAP);
+          items = MapView.this.queryFeatures(centerHit.x, centerHit.y, access$300.read(2.0f), true, MapItemLayer.RedrawCause.USER_TAP);
         }
         if (items == null || items.size() == 0) {
-          items = MapView.this.queryFeatures(screenPoint.x, screenPoint.y, access$300.read(10.0f), true, MapObject.Type.USER_TAP);
+          items = MapView.this.queryFeatures(screenPoint.x, screenPoint.y, access$300.read(10.0f), true, MapItemLayer.RedrawCause.USER_TAP);
         }
         // The listener always gets a list and never null.
         items = (items == null) ? new ArrayList<FeatureQuery.Item>() : items;
@@ -1055,7 +1055,7 @@ public class MapView extends FrameLayout implements SensorSource {
         if (MapView.this.mapState.getSelection().getSelectedItem() != null) {
           return;
         }
-        if (GestureSettings.INSTANCE.getLongPressEnabled().getValue().booleanValue() && this.singleTap) {
+        if (PrefsRegistry.Companion.getMapEnableLongClick().getValue().booleanValue() && this.singleTap) {
           PointF screenPoint = new PointF(event.getX(), event.getY());
           PointF centerDel = MapView.this.mapState.getProjection().toUnrotated(new PointF(event.getX(), event.getY()));
           PointF centerHit = MapView.this.findCenterHit(screenPoint.x, screenPoint.y);
@@ -1131,7 +1131,7 @@ public class MapView extends FrameLayout implements SensorSource {
           return true;
         }
         MapMoveFlingAction action = new MapMoveFlingAction(velocityX, velocityY);
-        MapView.this.getMapState().startFling(action);
+        MapView.this.getMapState().runTask(action);
         return true;
       } catch (Throwable thrown) {
         throw sneakyThrow(thrown);
