@@ -4,6 +4,14 @@ import android.view.View
 import android.widget.Space
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
+import o.BoundsConverter
+import o.BoundsHolder
+import o.Coordinate
+import o.CoordinateConverter
+import o.Geometry
+import o.Geometry4
+import o.ScreenMetrics
+import o.ViewUtils
 
 /**
  * Reads the space views of a drawer host and converts them into geometric bounds.
