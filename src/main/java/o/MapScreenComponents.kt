@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
+import common.AttributionFab
 import common.DrawerSpaceLayout
 
 /**
@@ -45,7 +46,7 @@ class MapScreenComponents(private val mapView: MapScreenView) {
     /**
      * Attribution view.
      */
-    var attributionView: FloatingButton? = null
+    var attributionView: AttributionFab? = null
         set(value) {
             field?.let {
                 ViewAnimations.fadeOut(it)

@@ -16,6 +16,12 @@ object ViewAnimations {
         fun onFinished(view: View)
     }
 
+    /** Fade [view] in (alpha, 250 ms, as ViewUtils.animate). */
+    fun fadeIn(view: View) = show(view, Type.ALPHA, 250L)
+
+    /** Fade [view] out and hide it (alpha, 250 ms). */
+    fun fadeOut(view: View) = hide(view, Type.ALPHA, 250L, null)
+
     /** Make [view] visible, fading it in from transparent. */
     fun show(view: View, type: Type, durationMillis: Long) {
         when (type) {
