@@ -19,7 +19,7 @@ import android.widget.TextView;
 public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver.OnGlobalLayoutListener {
 
     // map view
-    private MapScreenView mapView;
+    private MapView mapView;
     // root view
     private View view;
     // item
@@ -43,7 +43,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
     /**
      * @return associated map view
      */
-    public MapScreenView getMapView() {
+    public MapView getMapView() {
         return mapView;
     }
 
@@ -91,7 +91,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
      *
      * @param mapView new map view
      */
-    void attach(MapScreenView mapView) {
+    void attach(MapView mapView) {
         this.mapView = mapView;
 
         // create and add label
@@ -177,7 +177,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
         // update map position for actual location
         if (PointUtils.isValid(location)) {
             // update position
-            mapView.ensureVisible(location, view.getWidth(), view.getHeight());
+            mapView.centerToLabelLocation(location, view.getWidth(), view.getHeight());
         }
     }
 

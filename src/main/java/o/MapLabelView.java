@@ -17,7 +17,7 @@ import app.Logger4;
 public class MapLabelView extends FrameLayout {
 
     // map view
-    private final MapScreenView mapView;
+    private final MapView mapView;
 
     // assigned item
     private MapLabel label;
@@ -28,7 +28,7 @@ public class MapLabelView extends FrameLayout {
      * @param context context for view
      * @param mapView associated map view, needed for complete performance
      */
-    public MapLabelView(Context context, MapScreenView mapView) {
+    public MapLabelView(Context context, MapView mapView) {
         super(context);
 
         // FrameLayout skips onDraw otherwise, and onDraw is what keeps the label following the

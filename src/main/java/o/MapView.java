@@ -172,6 +172,10 @@ public class MapView extends FrameLayout implements SensorSource {
     return this.mapState;
   }
   
+  public MapContent getMap() {
+    return this.mapState;
+  }
+  
   public void setStoreItemsListener(StoreItemsListener storeItemsListener) {
     this.storeItemsListener = storeItemsListener;
   }
@@ -217,12 +221,12 @@ public class MapView extends FrameLayout implements SensorSource {
     MapLabelView labelView = this.getLabelView();
     if (labelView != null && builder != null) {
       if (builder instanceof Track) {
-        this.getLabelView().showLabel(builder, trackPoint);
+        this.getLabelView().addLabel(builder, trackPoint);
       } else if (builder instanceof Track2) {
-        this.getLabelView().showLabel(builder, trackPoint);
+        this.getLabelView().addLabel(builder, trackPoint);
       } else if (builder instanceof PointMarker) {
         ((PointMarker)builder).setPosition(trackPoint);
-        this.getLabelView().showLabel(builder, trackPoint);
+        this.getLabelView().addLabel(builder, trackPoint);
       } else {
         return false;
       }
@@ -231,7 +235,7 @@ public class MapView extends FrameLayout implements SensorSource {
     return false;
   }
   
-  public void centerToLabelLocation(TrackPoint labelLocation, int leftLimit, int rightLimit) {
+  public void centerToLabelLocation(Location2 labelLocation, int leftLimit, int rightLimit) {
     
     try {
       Location2[] mapCenter = this.mapState.viewBounds().corners();
@@ -308,7 +312,7 @@ public class MapView extends FrameLayout implements SensorSource {
   
   public boolean removeEntry(EntryBuilder tween) {
     if (this.labelView != null) {
-      if (this.labelView.isShowing(tween)) {
+      if (this.labelView.isLabelOf(tween)) {
         return this.labelView.removeLabel(true);
       }
     }
@@ -321,23 +325,23 @@ public class MapView extends FrameLayout implements SensorSource {
   
   public boolean dismissLabels(boolean clearOnly) {
     if (this.labelView != null) {
-      return this.labelView.dismiss(true, clearOnly);
+      return this.labelView.removeLabel(true, clearOnly);
     }
     return false;
   }
   
   public void refreshLabels() {
     if (this.labelView != null) {
-      this.labelView.refresh(true);
+      this.labelView.updateLabel(true);
     }
   }
   
   public boolean hasActiveLabel() {
-    return (this.labelView != null && this.labelView.getActiveLabel() != null);
+    return (this.labelView != null && this.labelView.getLabel() != null);
   }
   
   public boolean hasLabelText() {
-    FeatureLabel activeFeatureLabel = this.labelView.getActiveLabel();
+    MapLabel activeFeatureLabel = this.labelView.getLabel();
     if (activeFeatureLabel != null && activeFeatureLabel.getText() != null) {
       return StringUtils.hasText(activeFeatureLabel.getText());
     }
@@ -349,7 +353,7 @@ public class MapView extends FrameLayout implements SensorSource {
     if (!this.hasActiveLabel()) {
       return null;
     }
-    return this.labelView.getActiveLabel().getEntry();
+    return this.labelView.getLabel().getItem();
   }
   
   public MapLabelView getLabelView() {
