@@ -63,7 +63,7 @@ public class MapLabelView extends FrameLayout {
         }
 
         // run popup binding as a task
-        TaskRunner.run(() -> {
+        UiHandler.runOnUi(() -> {
             // check existing label
             if (label != null && label.getItem() == dbItem) {
                 // same item, re-create position (some layers needs location relative to view)
@@ -144,7 +144,7 @@ public class MapLabelView extends FrameLayout {
         label = null;
 
         // run removal as a task
-        TaskRunner.run(() -> {
+        UiHandler.runOnUi(() -> {
             // exit if no view is associated
             if (lv == null) {
                 LayoutUtils.INSTANCE.refresh(this, false);
@@ -154,8 +154,8 @@ public class MapLabelView extends FrameLayout {
             // check if remove with animation
             if (useAnimation) {
                 // With animation the view fades out and is removed when the fade ends.
-                VisibilityAnimator.INSTANCE.setVisibility(lv, View.GONE,
-                        Animations.Type.ALPHA, view -> removeView(lv));
+                ViewAnimations.INSTANCE.hide(lv, ViewAnimations.Type.ALPHA,
+                        250L, view -> removeView(lv));
             } else {
                 removeView(lv);
             }
@@ -170,7 +170,7 @@ public class MapLabelView extends FrameLayout {
     }
 
     public void updateLabel(boolean animation) {
-        TaskRunner.run(() -> {
+        UiHandler.runOnUi(() -> {
             if (label != null && mapView != null) {
                 label.update(animation);
                 return kotlin.Unit.INSTANCE;

@@ -76,7 +76,7 @@ class MapScreenComponents(private val mapView: MapScreenView) {
             compass.setMapContent(mapView.mapContent())
             compass.setOnClickListener {
                 // On compass click, disable camera rotation.
-                mapView.mapContent().compass().setRotationMode(MapCamera.RotationMode.DISABLED)
+                mapView.mapContent().camera().setRotateMode(MapCamera.RotateMode.DISABLED)
             }
         }
         // When disabled, the compass is faded out and its reference is dropped, so refresh() and

@@ -300,7 +300,7 @@ public class MapView extends FrameLayout implements SensorSource {
       
       // No animation is queued when the label already sits inside all four margins.
       if (graphOffsetX != 0 || graphOffsetY != 0) {
-        PointF centerPointOnScreen = this.mapState.getProjection().toScreen(this.mapState.getCamera().getCenter());
+        PointF centerPointOnScreen = this.mapState.getProjection().toScreen(this.mapState.camera().getCenter());
         Location2 newCenterPoint = this.mapState.getProjection().fromScreen(centerPointOnScreen.x + graphOffsetX, centerPointOnScreen.y + graphOffsetY);
         CameraAnimator animator = new CameraAnimator(newCenterPoint).withDuration(CameraAnimator.Duration.MEDIUM);
         this.getMapState().runTask(animator);
@@ -441,8 +441,8 @@ public class MapView extends FrameLayout implements SensorSource {
   
   public List<FeatureQuery.Item> queryFeaturesAtCenter(boolean zoom, MapItemLayer.RedrawCause eventType) {
     // The center is shifted by the camera offset, the same as in findCenterHit.
-    float x = this.getWidth() / 2.0f + this.mapState.getCamera().getOffsetX();
-    float y = this.getHeight() / 2.0f + this.mapState.getCamera().getOffsetY();
+    float x = this.getWidth() / 2.0f + this.mapState.camera().getOffsetX();
+    float y = this.getHeight() / 2.0f + this.mapState.camera().getOffsetY();
     float ignoreWidth = access$300.read(5.0f);
     
     return this.queryFeatures(x, y, ignoreWidth, zoom, eventType);
@@ -459,8 +459,8 @@ public class MapView extends FrameLayout implements SensorSource {
   }
   
   private PointF findCenterHit(float x, float y) {
-    float centerX = this.getWidth() / 2.0f + this.mapState.getCamera().getOffsetX();
-    float centerY = this.getHeight() / 2.0f + this.mapState.getCamera().getOffsetY();
+    float centerX = this.getWidth() / 2.0f + this.mapState.camera().getOffsetX();
+    float centerY = this.getHeight() / 2.0f + this.mapState.camera().getOffsetY();
     Geometry.Size pinSize = IconCache.getDefaultIconSize();
     // The bounds are strict, so a touch exactly on the marker's edge is a miss. A hit returns the
     // marker center, not the touch point.
@@ -478,14 +478,14 @@ public class MapView extends FrameLayout implements SensorSource {
     
     // logging flag, read reflectively from a resolved class
     if (((Class<?>) ClassResolver.resolve(3 - (byte) KeyEvent.getModifierMetaStateMask(), (char) (ViewConfiguration.getKeyRepeatDelay() >> 16), 261 - (ViewConfiguration.getFadingEdgeLength() >> 16))).getField("PlaybackStateCompat").getBoolean(null)) {
-      MapLog.info("MapScreenView", "onOrientationChanged(" + heading + ", " + pitch + ", " + roll + ", " + axisZ + "), changed: " + hasChanged + ", mode: " + this.mapState.getCamera().getMode());
+      MapLog.info("MapScreenView", "onOrientationChanged(" + heading + ", " + pitch + ", " + roll + ", " + axisZ + "), changed: " + hasChanged + ", mode: " + this.mapState.camera().getRotateMode());
     }
     
     if (hasChanged) {
       // In MANUAL mode the user's camera rotation is kept. In the other modes the rotation follows
       // the heading.
-      if (this.mapState.getCamera().getMode() == MapCamera.Mode.MANUAL) {
-        this.mapState.setOrientation(heading, axisZ, this.mapState.getCamera().getRotation());
+      if (this.mapState.camera().getRotateMode() == MapCamera.RotateMode.MANUAL) {
+        this.mapState.setOrientation(heading, axisZ, this.mapState.camera().getRotation());
       } else {
         this.mapState.setOrientation(heading, axisZ, heading);
       }
@@ -629,7 +629,7 @@ public class MapView extends FrameLayout implements SensorSource {
           this.lastTapTime = System.currentTimeMillis();
           break;
         case MotionEvent.ACTION_POINTER_DOWN:
-          this.scaleListener.processEvent(e, this.mapState.getCamera().getRotation());
+          this.scaleListener.processEvent(e, this.mapState.camera().getRotation());
           this.startMultiTouch(e);
           break;
         case MotionEvent.ACTION_MOVE:
@@ -638,13 +638,13 @@ public class MapView extends FrameLayout implements SensorSource {
             this.mapState.requestRedraw();
             return true;
           }
-          this.scaleListener.processEvent(e, this.mapState.getCamera().getRotation());
+          this.scaleListener.processEvent(e, this.mapState.camera().getRotation());
           break;
         case MotionEvent.ACTION_POINTER_UP:
           this.lastDoubleTapTime = System.currentTimeMillis();
-          this.scaleListener.processEvent(e, this.mapState.getCamera().getRotation());
+          this.scaleListener.processEvent(e, this.mapState.camera().getRotation());
           // The current tilt is saved as a whole number every time a finger lifts.
-          AppSettings.INSTANCE.put("KEY_I_MAP_PLASTIC_MODE_ANGLE", Integer.valueOf((int) this.mapState.getCamera().getTilt()));
+          AppSettings.INSTANCE.put("KEY_I_MAP_PLASTIC_MODE_ANGLE", Integer.valueOf((int) this.mapState.camera().getTilt()));
           this.mapState.getMover().finishGesture();
           this.resetMultiTouchOverlay();
           break;
@@ -901,13 +901,13 @@ public class MapView extends FrameLayout implements SensorSource {
       if (!GestureSettings.INSTANCE.getRotationLocked().getValue().booleanValue() && (this.getCurrentMode() == MapGestureListener.GestureMode.NO_MODE || this.getCurrentMode() == MapGestureListener.GestureMode.ROTATION)) {
         MapView.this.getMapState().getMover().move(-event.getDeltaX(), -event.getDeltaY(), false, false);
         // The thresholds are π/6 (30°) in AUTO mode and π/9 (20°) otherwise.
-        double orientationThreshold = (MapView.this.mapState.getCamera().getMode() == MapCamera.Mode.AUTO) ? 0.5235987755982988 : 0.3490658503988659;
+        double orientationThreshold = (MapView.this.mapState.camera().getRotateMode() == MapCamera.RotateMode.AUTO) ? 0.5235987755982988 : 0.3490658503988659;
         double deltaAngle = Math.abs(this.getCurrentAngle() - this.getStartAngle());
-        boolean isManual = (MapView.this.mapState.getCamera().getMode() == MapCamera.Mode.MANUAL);
+        boolean isManual = (MapView.this.mapState.camera().getRotateMode() == MapCamera.RotateMode.MANUAL);
         // Passing the threshold only switches the camera to MANUAL. isManual was read before that
         // switch, so rotation is applied from the next event on.
         if (Math.abs(deltaAngle) > orientationThreshold && !isManual) {
-          MapView.this.mapState.getCamera().setMode(MapCamera.Mode.MANUAL);
+          MapView.this.mapState.camera().setRotateMode(MapCamera.RotateMode.MANUAL);
         }
         if (isManual) {
           MapView.this.mapState.setOrientation(MapView.this.mapState.getHeading(), MapView.this.mapState.getPitch(), event.angle);
@@ -928,7 +928,7 @@ public class MapView extends FrameLayout implements SensorSource {
           double zoomRatio = event.scale / this.getStartScale();
           // This returns true only outside MANUAL mode, once the total scale since the start is
           // below 0.9 or above 1.1.
-          return MapView.this.mapState.getCamera().getMode() != MapCamera.Mode.MANUAL && (zoomRatio < 0.9f || zoomRatio > 1.1f);
+          return MapView.this.mapState.camera().getRotateMode() != MapCamera.RotateMode.MANUAL && (zoomRatio < 0.9f || zoomRatio > 1.1f);
         }
       }
       return false;
@@ -1073,7 +1073,7 @@ public class MapView extends FrameLayout implements SensorSource {
             centerHit = new PointF(screenPoint.x, screenPoint.y);
             geoPoint = MapView.this.mapState.getProjection().fromScreen(centerDel.x, centerDel.y);
           } else {
-            geoPoint = MapView.this.mapState.getCamera().getCenter();
+            geoPoint = MapView.this.mapState.camera().getCenter();
           }
           MapView.this.storeItemsListener.onItemClick(new Geometry2.Holder(centerHit.x, centerHit.y), geoPoint, hitMarker);
           // This clears any armed drag zoom so the finger lifting after the long press does not
