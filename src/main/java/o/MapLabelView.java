@@ -161,7 +161,7 @@ public class MapLabelView extends FrameLayout {
             }
 
             // redraw map
-            mapView.getMap().requestRedraw();
+            mapView.getMap().redraw();
 
             return kotlin.Unit.INSTANCE;
         });

@@ -105,7 +105,7 @@ public class MapView extends FrameLayout implements SensorSource {
     
     // The map state can be shared, so a multitouch overlay left by an earlier view is dropped
     // here.
-    mapState.getMapItems().remove("MAP_ITEM_MULTITOUCH_MAP_ITEM");
+    mapState.mapItems().removeItem("MAP_ITEM_MULTITOUCH_MAP_ITEM");
     this.setAllowScaleZoom(true);
   }
   
@@ -425,7 +425,7 @@ public class MapView extends FrameLayout implements SensorSource {
   
   private void scrollMap(float dx, float dy) {
     this.getMapState().getMover().move(dx, dy, true);
-    this.getMapState().requestRedraw();
+    this.getMapState().redraw();
   }
   
   protected MapItemLayer.RedrawCause getDefaultMoveType() {
@@ -489,7 +489,7 @@ public class MapView extends FrameLayout implements SensorSource {
       } else {
         this.mapState.setOrientation(heading, axisZ, heading);
       }
-      this.mapState.requestRedraw();
+      this.mapState.redraw();
     }
   }
   
@@ -570,7 +570,7 @@ public class MapView extends FrameLayout implements SensorSource {
   public boolean onTouchEvent(MotionEvent event) {
     // Returning false here also declines the rest of this touch sequence, because Android stops
     // sending events to a view that refuses ACTION_DOWN.
-    if (this.mapState.getActiveLayer() == null) {
+    if (this.mapState.currentMap() == null) {
       MapLog.debug("MapScreenView", "onTouchEvent(" + DebugUtils.INSTANCE.motionEventToString(event) + "), map content has no active layer");
       return false;
     }
@@ -580,7 +580,7 @@ public class MapView extends FrameLayout implements SensorSource {
     }
     boolean consumed = this.handleTouch(event);
     if (consumed) {
-      this.getMapState().requestRedraw();
+      this.getMapState().redraw();
     }
     return consumed;
   }
@@ -635,7 +635,7 @@ public class MapView extends FrameLayout implements SensorSource {
         case MotionEvent.ACTION_MOVE:
           // While the multitouch overlay is active, pinch processing is skipped for this move.
           if (this.scaleListener.isMultiTouch() && this.continueMultiTouch(e)) {
-            this.mapState.requestRedraw();
+            this.mapState.redraw();
             return true;
           }
           this.scaleListener.processEvent(e, this.mapState.camera().getRotation());
@@ -706,7 +706,7 @@ public class MapView extends FrameLayout implements SensorSource {
     PointF screenPoint = new PointF();
     if (builder instanceof Track) {
       Track route = (Track)builder;
-      screenPoint = this.getMapState().getProjection().geoToScreen(route.getTrackPoint().getLongitude(), route.getTrackPoint().getLatitude());
+      screenPoint = this.getMapState().getProjection().toScreen(route.getTrackPoint());
     }
     
     List<FeatureQuery.Item> tempList = new ArrayList<FeatureQuery.Item>();
@@ -721,7 +721,7 @@ public class MapView extends FrameLayout implements SensorSource {
     if (GestureSettings.INSTANCE.getMultiTouchOverlay().getValue().booleanValue()) {
       this.multiTouchOverlay = new MultiTouchOverlay();
       this.multiTouchOverlay.setPointerLimit(3);
-      this.mapState.getMapItems().put("MAP_ITEM_MULTITOUCH_MAP_ITEM", this.multiTouchOverlay);
+      this.mapState.mapItems().addItem("MAP_ITEM_MULTITOUCH_MAP_ITEM", this.multiTouchOverlay);
       this.continueMultiTouch(event);
     }
   }
@@ -734,7 +734,7 @@ public class MapView extends FrameLayout implements SensorSource {
       this.multiTouchOverlay.scheduleRemoval();
     }
     this.multiTouchOverlay = null;
-    this.mapState.requestRedraw();
+    this.mapState.redraw();
   }
   
   /**
@@ -1006,7 +1006,7 @@ public class MapView extends FrameLayout implements SensorSource {
         // The listener always gets a list and never null.
         items = (items == null) ? new ArrayList<FeatureQuery.Item>() : items;
         MapView.this.storeItemsListener.onItemsSelected(new Geometry2.Holder(screenPoint.x, screenPoint.y), items);
-        MapView.this.mapState.requestRedraw();
+        MapView.this.mapState.redraw();
         return true;
       } catch (Throwable thrown) {
         throw sneakyThrow(thrown);
@@ -1032,7 +1032,7 @@ public class MapView extends FrameLayout implements SensorSource {
           return true;
         }
         MapView.this.getMapState().getMover().move(distanceX, distanceY, false);
-        MapView.this.getMapState().requestRedraw();
+        MapView.this.getMapState().redraw();
         return true;
       } catch (Throwable thrown) {
         throw sneakyThrow(thrown);
@@ -1053,7 +1053,7 @@ public class MapView extends FrameLayout implements SensorSource {
         }
         // No long press while pinching or drag-zooming, without an active layer, or while an item
         // is selected.
-        if (MapView.this.mapState == null || MapView.this.mapState.getActiveLayer() == null) {
+        if (MapView.this.mapState == null || MapView.this.mapState.currentMap() == null) {
           return;
         }
         if (MapView.this.mapState.getSelection().getSelectedItem() != null) {
