@@ -251,11 +251,6 @@ abstract class BaseActivity : ActivityBase() {
     fun isActivityInOnStop(): Boolean = !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
     /**
-     * True while the screen is on view: started, resumed or paused, not yet stopped.
-     */
-    fun isActivityVisible(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
-
-    /**
      * Reloads the content of the screen; [silent] reloads without telling the user.
      */
     open fun refresh(silent: Boolean) {}
