@@ -196,7 +196,7 @@ abstract class MacBase(
      * Runs the start of a started component again (as after a change of the app's state): its
      * views and rating are updated; its registrations stay as they are.
      */
-    fun onStart() {
+    open fun onStart() {
         if (isActive) {
             updateAll()
         }

@@ -195,6 +195,8 @@ class MacInfoPanel(
 
     override fun show() = onStarted()
 
+    override fun onStart() = super<MacBase>.onStart()
+
     override fun refresh() = onPaused()
 
     override fun clear() = onStopped()

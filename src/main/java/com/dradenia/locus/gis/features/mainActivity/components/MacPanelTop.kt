@@ -251,7 +251,7 @@ class MacPanelTop(private val activity: MainActivityGis) :
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onEvent(e: SettingsEvents.PrefChanged) {
 		when (e.getPrefKey()) {
-			PrefsRegistry.holder.getKey() -> {
+			PrefsRegistry.hardwareControl.key -> {
 				// The menu is rebuilt, so onCreateMenu re-evaluates the controller state and the
 				// title button.
 				getMainActivity().invalidateOptionsMenu()

@@ -102,7 +102,7 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
         AppContext.getCallbacks().unregister(this)
     }
 
-    fun onDestroy() {
+    override fun onDestroy() {
 
     }
 
@@ -145,7 +145,7 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
                 if (gt != null) {
                     PointScreen.show(
                             AddressConverter.convert(
-                                    ViewRectFactory.create(gt.location as Geometry), 2)
+                                    ViewRectFactory.create(gt), 2)
                                     ?: "",
                             gt, true, true)
                     // The next state query gets 10 s instead of 1 s; refreshElevation sets it back
@@ -225,4 +225,8 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
     override fun clear() = onDetach()
 
     override fun refresh() = refreshElevation()
+
+    override fun onStart() = super<MacBase>.onStart()
+
+    override fun show() = super<MacBase>.show()
 }
