@@ -1,6 +1,8 @@
 package app
 
 import o.BaseActivity
+import o.MapContent
+import o.MapLayer
 
 import android.app.Activity
 import android.content.Intent
