@@ -26,6 +26,9 @@ object AppContext {
     @JvmStatic
     var currentActivity: ActivityBase? = null
 
+    /** The activity the user sees now ([currentActivity]). */
+    fun currentActivity(): ActivityBase? = currentActivity
+
     /**
      * Set the application, called once on start.
      */
@@ -109,6 +112,12 @@ object AppContext {
      */
     @JvmStatic
     val guidance: GuidanceManager = GuidanceManager()
+
+    /** The app guides (its [guidance] manager exists in every variant). */
+    fun isGuidingSupported(): Boolean = true
+
+    /** The guidance of the app ([guidance]). */
+    fun getGuidingContent(): GuidanceManager? = guidance
 
     /**
      * Factory of the tab visibility of the screens with tabs.

@@ -14,20 +14,71 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
    var useSourceUtils = true
    var extraFilter: ((MapSourceInfo)->Boolean)? = null
    var sourceIds = intArrayOf(6)
-   private var items: ArrayList<MapSourceInfo> = ArrayList(MapManager.sourceList.allSources())
-   private var geometry: Geometry = GeometryUtils.fromLocation(Location2())
-   private var placement: PlacementMode = PlacementMode.AROUND
-   var range: Pair<Double, Double> = Pair(ZoomValue.of(MapTypes.defaultType()).value(), ZoomValue.of(MapTypes.secondaryType()).value())
+   private var items: ArrayList<MapSourceInfo> = ArrayList(MapManager.getMapInfos())
+   private var geometry: Geometry = GeometryUtils.toPoint(Location2())
+   private var placement: Mode = Mode.AROUND
+   var range: Pair<Double, Double> = Pair(ZoomValue.ofLevel(MapTypes.DEFAULT.minIndex()).cameraScale, ZoomValue.ofLevel(MapTypes.DEFAULT.maxIndex()).cameraScale)
    var comparators: List<ItemSorter> = listOf(byDistance, byTime, byPriority)
 
    init {
       callback(this)
    }
 
-   fun setGeometry(geometry: Geometry, placement: PlacementMode) {
+   fun setGeometry(geometry: Geometry, placement: Mode) {
       this.geometry = geometry
       this.placement = placement
    }
+
+   /** Same as [setGeometry]. */
+   fun setRange(geometry: Geometry, placement: Mode) = setGeometry(geometry, placement)
+
+   /** Same as [setGeometry]. */
+   fun setArea(geometry: Geometry, placement: Mode) = setGeometry(geometry, placement)
+
+   /** Range of the weights of the rated items (same as [range]). */
+   fun setRange(range: Pair<Double, Double>) {
+      this.range = range
+   }
+
+   /** Same as [setGeometry], for a coverage restriction. */
+   fun addCoverage(geometry: Geometry, placement: Mode) = setGeometry(geometry, placement)
+
+   /** Whether maps with a write key are kept (same as [useWriteKeys]). */
+   fun setFlagA(use: Boolean) {
+      useWriteKeys = use
+   }
+
+   /** Whether maps with a read key are kept (same as [useReadKeys]). */
+   fun setFlagB(use: Boolean) {
+      useReadKeys = use
+   }
+
+   /** Map types to keep (same as [sourceIds]). */
+   fun setTypes(types: IntArray) {
+      sourceIds = types
+   }
+
+   /** Range of the weights of the rated items (same as [range]). */
+   fun setCenter(range: Pair<Double, Double>) {
+      this.range = range
+   }
+
+   /** Order of the found items (same as [comparators]). */
+   fun setSortRules(rules: List<ItemSorter>) {
+      comparators = rules
+   }
+
+   /** Keeps only items [filter] accepts, besides the filter set before. */
+   fun add(filter: (MapSourceInfo) -> Boolean) {
+      val previous = extraFilter
+      extraFilter = if (previous == null) filter else { p -> previous(p) && filter(p) }
+   }
+
+   /** Same as [filteredItems]. */
+   fun search(): List<MapSourceInfo> = filteredItems()
+
+   /** Same as [filteredItems]. */
+   fun collect(): List<MapSourceInfo> = filteredItems()
 
    fun filteredItems(): List<MapSourceInfo> {
       val result = ArrayList<MapSourceInfo>()
@@ -45,9 +96,9 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
          }
 
          for (p in items) {
-            if (!useWriteKeys && MapKeys.hasWriteKey(p)) {
+            if (!useWriteKeys && isQuickSwitchExcluded(p)) {
                continue
-            } else if (!useReadKeys && MapKeys.hasReadKey(p)) {
+            } else if (!useReadKeys && !isQuickSwitchEnabled(p)) {
                continue
             } else if (extraFilter != null && !extraFilter!!.invoke(p)) {
                continue
@@ -56,21 +107,21 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
             // example, [6] applies no restriction, while [6, 3] keeps only ids 6 and 3.
             var confirmId = checkIds == 0
             for (k in 0 until checkIds) {
-               if (sourceIds[k] == p.id()) {
+               if (sourceIds[k] == p.mapFormat) {
                   confirmId = true
                }
             }
-            if (confirmId && File(p.path()).exists()) {
-               if (!useSourceUtils && MapSourceUtils.matches(p)) {
+            if (confirmId && File(p.filePath).exists()) {
+               if (!useSourceUtils && MapSourceUtils.isWorld(p)) {
                   continue
                }
 
                // Only the first rated item whose weight lies in the inclusive range decides. If
                // that item fails the COVERAGE check, the source is dropped without trying later
                // rated items.
-               for (rated in p.ratedItems()) {
+               for (rated in p.items) {
                   if (rated.weight >= range.first && rated.weight <= range.second) {
-                     if (placement != PlacementMode.COVERAGE || GeometryUtils3.distanceChecker.intersects(geometry, p.bounds())) {
+                     if (placement != Mode.COVERAGE || geometry.intersects(p.bounds)) {
                         result.add(p)
                      }
                      break
@@ -89,7 +140,17 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
       return result
    }
 
-   enum class PlacementMode {
+   /** Rule ordering two found items, given the filter's geometry. */
+   abstract class SortRule : ItemSorter()
+
+   /** The filter's own rules: by distance first, then by the time of last use. */
+   object SortRules {
+      fun primary(): ItemSorter = byDistance
+
+      fun secondary(): ItemSorter = byTime
+   }
+
+   enum class Mode {
       AROUND,
       COVERAGE
    }
@@ -97,10 +158,10 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
    companion object {
       val byPriority: ItemSorter = object : ItemSorter() {
          override fun compare(t: MapSourceInfo, t2: MapSourceInfo, l: Geometry): Int {
-            return if (t.bounds().priority() < t2.bounds().priority())
+            return if (t.bounds.area < t2.bounds.area)
                -1
             else
-               if (t.bounds().priority() > t2.bounds().priority())
+               if (t.bounds.area > t2.bounds.area)
                   1
                else
                   0
@@ -108,12 +169,12 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
       }
       val byDistance: ItemSorter = object : ItemSorter() {
          override fun compare(left: MapSourceInfo, right: MapSourceInfo, l: Geometry): Int {
-            val aFits: Boolean = GeometryUtils3.distanceChecker.intersects(left.bounds(), l)
-            val bFits: Boolean = GeometryUtils3.distanceChecker.intersects(right.bounds(), l)
+            val aFits: Boolean = left.bounds.intersects(l)
+            val bFits: Boolean = right.bounds.intersects(l)
             // Sources that intersect the geometry all score 0 and tie, so the next comparator
             // decides between them.
-            val a: Double = if (aFits) 0.0 else left.bounds().distanceTo(l)
-            val b: Double = if (bFits) 0.0 else right.bounds().distanceTo(l)
+            val a: Double = if (aFits) 0.0 else left.bounds.distance(l)
+            val b: Double = if (bFits) 0.0 else right.bounds.distance(l)
             return if (a < b)
                -1
             else if (a > b)
@@ -126,8 +187,8 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
          override fun compare(left: MapSourceInfo, right: MapSourceInfo, l: Geometry): Int {
             // Timestamps are cut to whole hours of 3,600,000 ms, so 3,600,000 and 7,199,999 both
             // give 1 and tie. Unused paths count as 0 and sort last, after the newest first.
-            val a: Long = (MapUsageCounter.usage.find(left.path())?.timestamp() ?: 0L) / 3600000L
-            val b: Long = (MapUsageCounter.usage.find(right.path())?.timestamp() ?: 0L) / 3600000L
+            val a: Long = (MapUsageCounter.getLocalStat(left.filePath)?.lastUsed ?: 0L) / 3600000L
+            val b: Long = (MapUsageCounter.getLocalStat(right.filePath)?.lastUsed ?: 0L) / 3600000L
             return if (a > b)
                -1
             else if (a < b)
@@ -148,7 +209,7 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
                return v
             }
          }
-         return left.sortKey().compareTo(right.sortKey())
+         return left.name.compareTo(right.name)
       }
 
       abstract class ItemSorter {

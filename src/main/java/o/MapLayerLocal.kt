@@ -2,6 +2,7 @@ package o
 
 import android.graphics.Color
 import android.graphics.ImageFormat
+import android.graphics.Rect
 import android.media.AudioTrack
 import android.telephony.cdma.CdmaCellLocation
 import android.text.TextUtils
@@ -22,7 +23,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		set(mapSource) {
 			// The map is attached before it is stored. Resetting searchMap makes getActiveMap use
 			// the new map until onTilesChanged picks the most-used source.
-			mapSource?.attachTo(this)
+			mapSource?.prepare(this)
 			field = mapSource
 			searchMap = mapSource;
 			invalidate()
@@ -82,7 +83,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 
 		if (enabled) {
 			mapFile?.let {
-				val entry = it.entries?.find { it.calibration.matches(calibration()) } // find exact map
+				val entry = it.zoomLevels.find { it.descriptor.matches(calibration()) } // find exact map
 				entry?.let {
 					val itemPainter = ItemsPainter(it.geometry);
 					LayerMapItems.addItem(coverageKey, itemPainter);
@@ -102,7 +103,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			if (existingOldMap != null) {
 				old.remove(existingOldMap)
 			} else {
-				it.attachTo(this)
+				it.prepare(this)
 			}
 			otherMaps.add(it)
 		}
@@ -116,13 +117,13 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// Build list of calibrations of the map, scaled by the fill factor
 		val fillFactor = scale;
 		val calibrations = ArrayList<Calibration>()
-		map?.entries?.forEach {
+		map?.zoomLevels?.forEach {
 			// An exact factor of 1 keeps the original calibration objects. A null map or one with
 			// no entries gives an empty list.
 			if (fillFactor != 1.toFloat()) {
-                calibrations.add(it.calibration.scaled(fillFactor))
+                calibrations.add(it.descriptor.scaled(fillFactor))
 			} else {
-				calibrations.add(it.calibration)
+				calibrations.add(it.descriptor)
 			}
 		}
 		return calibrations;
@@ -138,7 +139,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		).first as Calibration
 
 		// Geometry of the `candidates` map entry with this calibration
-		val mapEntry = candidates.entries.find { it.calibration.matches(newCalibration) }
+		val mapEntry = candidates.zoomLevels.find { it.descriptor.matches(newCalibration) }
 		val mapGeometry = mapEntry?.geometry ?: return false
 
 		if (GeometryUtils.covers(coverage, mapGeometry)) {
@@ -175,7 +176,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// Null when no tile has a source or the top source is not a MapFile2. Ties are resolved by
 		// HashMap iteration order.
 		searchMap = mapFreqHash.keys.toMutableList().maxByOrNull { mapFreqHash.get(it) ?: 0 } as? MapFile2;
-		MapLoader.load(this, force);
+		MapLoader.onDrawCompleted(this, force);
 	}
 
 	override fun isReady(): Boolean {
@@ -194,7 +195,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 					// For example, tileScale 1 with layer scale 2 gives 0.5 and is placed, while
 					// scale 4 gives 0.25 and is skipped.
 					if (factor >= 0.5) {
-						placeMap(map, layer.calibration, 2);
+						placeMap(map, layer.descriptor, 2);
 					}
 				}
 			}
@@ -218,7 +219,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 				if (layer != null) {
 					// Layers are numbered 0 for the main map, 1 for the nearest fill, 2 for the
 					// exact fill and 100 + i for extra maps.
-					placeMap(map, layer.calibration, 1);
+					placeMap(map, layer.descriptor, 1);
 				}
 			}
 		}
@@ -235,8 +236,8 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	private fun placeMap(map: MapFile2, calibration: Calibration, layer: Int) {
 
 		if (!(map is MapSourceGroup)) {
-			val segmentGeometry = map.entries.find{ it.calibration.matches(calibration) }?.geometry ?:
-				map.getMapGeometry()
+			val segmentGeometry = map.zoomLevels.find{ it.descriptor.matches(calibration) }?.geometry ?:
+				map.geometry
 			addTile(
 					calibration,
 					if (map.usesGeometry()) segmentGeometry else null,
@@ -256,9 +257,9 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			// Only parts that cover the visible area are added
 			if (coversPart) {
 				addTile(
-					part.entry.calibration,
+					part.entry.descriptor,
 					if (map.usesGeometry()) part.entry.geometry else null,
-					part.entry.calibration.zoom,
+					part.entry.descriptor.zoom,
 					layer * 1000 + refPart,
 					layer)
 				lastKNOWNAddedPart++;
@@ -267,23 +268,23 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// fallback: no part was added to the base layer, so use the first part
 		if (lastKNOWNAddedPart == 0 && layer == 0) {
 			addTile(
-				partsOfGroupMaps[0].entry.calibration,
+				partsOfGroupMaps[0].entry.descriptor,
 				if (map.usesGeometry()) partsOfGroupMaps[0].entry.geometry else null,
-				partsOfGroupMaps[0].entry.calibration.zoom,
+				partsOfGroupMaps[0].entry.descriptor.zoom,
 				layer * 1000,
 				layer)
 		}
 	}
 
 	override fun createTile(calibration: Calibration, x: Int, y: Int, zoom: Int) =
-		currentMap!!.createTile(this, calibration, x, y, zoom);
+		currentMap!!.createRequest(this, calibration, x, y, zoom);
 
 	override fun loadTile(tile: ImageRequest2, async: Boolean) {
 		val map = tile.source;
 		// Tiles are only filled on async loads from enabled maps. Any other request leaves the
 		// tile untouched.
 		if (map != null && async && map.isEnabled) {
-            val content = map.createContent(tile);
+            val content = map.fetchTile(tile);
             TileLoader2.store(tile, content);
         }
 	}
@@ -332,10 +333,10 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// Determine file name
 		var file: File;
 		if (activeMap0 is MapFileV3) {
-			file = activeMap0.sourceFile;
+			file = activeMap0.sourceFile();
 		} else if (activeMap0 is MapFileV4) {
 			val filter = ItemFilter2 {
-				it.setGeometry(coverage, ItemFilter2.PlacementMode.COVERAGE)
+				it.setGeometry(coverage, ItemFilter2.Mode.COVERAGE)
 				it.extraFilter = { item -> item.mapFormat == 101603 } // maps only
 				it.comparators = listOf(ItemFilter2.byDistance,
 						ItemFilter2.byTime);
@@ -354,7 +355,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			if (file == cachedMap?.file) {
                 cachedMap
             } else {
-                MapManager.open(file)
+                MapManager.loadMap(file)
             }
 		} else {
 			activeMap0;
@@ -362,6 +363,52 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		cachedMap = lm;
 		// If nothing could be opened, the main map is returned.
 		return lm ?: mapFile
+	}
+
+	/** Main map (same as [mapFile]). */
+	fun mapFile(): MapFile2? = mapFile
+
+	/** Map the layer draws (same as [mapFile]). */
+	fun getSource(): MapFile2? = mapFile
+
+	/** Map the layer draws (same as [mapFile]). */
+	fun mapConfig(): MapFile2? = mapFile
+
+	/** Main map, the one extra maps are loaded for (same as [mapFile]). */
+	fun currentMap(): MapFile2? = mapFile
+
+	/** Extra maps drawn with the main map (same as [otherMaps]). */
+	fun maps(): List<MapFile2> = otherMaps
+
+	/** Whether [map] fills a gap of the main map (same as [canFillGap]). */
+	fun addMap(map: MapFile2): Boolean = canFillGap(map)
+
+	/** Draws [maps] with the main map (same as [updateOtherMaps]). */
+	fun setMaps(maps: List<MapFile2>) = updateOtherMaps(maps)
+
+	/** Zoom level of the calibration in use (same as [zoomLevel]). */
+	fun zoom(): Int = zoomLevel()
+
+	/** Size of the view the maps are drawn on, in pixels. */
+	fun mapBounds(): Rect? = Rect(0, 0, mapContent.camera().getWidth(), mapContent.camera().getHeight())
+
+	/** State of the layer's maps, as their auto-loading reads it. */
+	fun mapFileState() = MapFileState()
+
+	inner class MapFileState {
+		/** All tiles of the view have their images. */
+		val isLoaded: Boolean
+			get() = pendingTileCount() == 0
+
+		fun status(): MapFileState = this
+
+		fun viewport(): MapFileState = this
+
+		/** Area the view shows (the layer's [coverage]). */
+		fun bounds(): Geometry = coverage
+
+		/** The maps are drawn again. */
+		fun requestDraw() = mapContent.redraw()
 	}
 
 	override fun toString() = "MapLayerLocal [mapSource: $mapFile]"
