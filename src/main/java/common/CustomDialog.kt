@@ -195,6 +195,24 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
             return this
         }
 
+        // where the content sits on the screen, null for the theme's place
+        private var position: Position? = null
+
+        // how much of the screen the dialog takes, null for the theme's size
+        private var size: Size? = null
+
+        /** Window of the dialog of [size] (as [create] with a size). */
+        fun setSize(size: Size): Builder {
+            this.size = size
+            return this
+        }
+
+        /** Content of the dialog at [position] (as [create] with a position). */
+        fun setPosition(position: Position): Builder {
+            this.position = position
+            return this
+        }
+
         private class ButtonSpec(val text: CharSequence, val listener: OnButtonClick) {
             @DrawableRes
             var icon = 0
@@ -367,6 +385,18 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 this@Builder.params?.also {
                     setContentView(main, it)
                 } ?: setContentView(main)
+            }
+            this@Builder.position?.let { position ->
+                d.window?.setGravity(when (position) {
+                    Position.TOP -> Gravity.TOP
+                    Position.MIDDLE -> Gravity.CENTER
+                    Position.BOTTOM -> Gravity.BOTTOM
+                })
+            }
+            when (this@Builder.size) {
+                Size.MAX_W -> d.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                Size.MAX_WH -> d.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                else -> {}
             }
             // let the application set up the new dialog
             if (AppHolder.isSet()) {

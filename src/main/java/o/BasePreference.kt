@@ -50,6 +50,10 @@ abstract class BasePreference(
 
     fun loadValues(settingsEx: AppSettings) = load(settingsEx)
 
+    fun setSettings(settingsEx: AppSettings) = load(settingsEx)
+
+    fun onLoadValue(settingsEx: AppSettings) = load(settingsEx)
+
     // SAVE
 
     /** Write the values of this setting to [settingsEx]. */
@@ -103,6 +107,8 @@ abstract class BasePreference(
     fun notifyChanged() = notifyChanged(Unit, true, true)
 
     fun setValue(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
+
+    fun setPreferenceChanged(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
 
     open fun onSettingsChanged() {}
 
@@ -160,3 +166,7 @@ abstract class BasePreference(
         getSummary() ?: getDefaultSummary() ?: getValueText() ?: getStatusText() ?: summaryText
         ?: if (descRes != 0) ResourceUtils.getString(descRes) else ""
 }
+
+/** Title of the setting (the text of its titleRes); a setting with its own title keeps it. */
+val BasePreference.title: CharSequence
+    get() = if (titleRes != 0) ResourceUtils.getString(titleRes) else ""

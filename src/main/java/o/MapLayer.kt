@@ -248,6 +248,10 @@ abstract class MapLayer(val mapContent: MapContent) {
 
     abstract fun statusLabel(): String
 
+    /** Name of the layer's map (its [statusLabel]). */
+    val name: String
+        get() = statusLabel()
+
     fun statusText() = StringBuilder().apply {
         calibration?.let { config ->
             if (config.label().isNumeric()) {
@@ -293,6 +297,10 @@ abstract class MapLayer(val mapContent: MapContent) {
         paintHolder.update(alpha, mode, antiAliased)
         mapContent.invalidateView()
     }
+
+    /** Same as [updateLayerPaint]; a null [mode] keeps the blend mode in use. */
+    fun setAlpha(alpha: Int, mode: PorterDuff.Mode?, antiAliased: Boolean) =
+        updateLayerPaint(alpha, mode ?: paintHolder.mode, antiAliased)
 
     fun removeTile(x: Int, y: Int, scale: Int) {
         synchronized(lock) {

@@ -19,10 +19,9 @@ import app.EventBuilder
 import app.EventDispatcher
 import app.Events
 import o.FileUtils
-import app.ImageUtils
+import o.ImageUtils
 import o.MenuAdapter
 import o.MenuListBuilder
-import app.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
 
@@ -119,7 +118,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
      */
     class PrefDialog : PrefDialogUi<PrefNavigationChooseVoice>() {
 
-        override fun createContent(bundle: Bundle?, factory: PrefNavigationChooseVoice): DialogBuilder {
+        override fun createContent(bundle: Bundle?, factory: PrefNavigationChooseVoice): CustomDialog {
             val items = java.util.ArrayList<SpinnerItem>()
 
             // store selectedVoice we are using
@@ -184,7 +183,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                     }
                     // manage selected item
                     setSelected(StringUtils.isValid(selectedVoice) &&
-                            tempItem.baseFile.name.toLowerCase(Locale.ROOT).startsWith(selectedVoice!!))
+                            tempItem.baseFile.name.lowercase(Locale.ROOT).startsWith(selectedVoice!!))
                     setExtra(tempItem)
                 })
             }
@@ -194,8 +193,8 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                 initList(this, items, factory)
             }.createView()
 
-            val b = CustomDialog.Builder(context, true)
-                    .setSize(DialogBuilder.Size.MIDDLE)
+            val b = CustomDialog.Builder(requireContext(), true)
+                    .setSize(CustomDialog.Size.MIDDLE)
                     .setTitle(com.dradenia.locus.core.R.string.choose_voice, com.dradenia.locus.core.R.drawable.ic_choose_profile)
                     .setView(view, true)
             return b.create()
@@ -207,7 +206,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
             showDividers()
             showSelection()
             setOnItemClickListener(object : MenuAdapter.ItemClickListener {
-                override fun onItemClicked(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
+                override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     // Item ids route the click: 0 clears the voice, 1 selects TTS, anything else
                     // prepares the custom voice stored as extra.
                     if (item.getId() == 0L) {
@@ -227,7 +226,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                 }
             })
             setItemMenuListener(object : MenuAdapter.ItemMenuListener {
-                override fun onMenuClicked(item: SpinnerItem, anchorView: View) {
+                override fun showMenu(item: SpinnerItem, anchorView: View) {
                     // show popup menu
                     val menu = PopupMenuEx(this@PrefDialog.context!!, anchorView)
                     menu.addItem(0L, com.dradenia.locus.core.R.string.delete,
@@ -246,7 +245,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                     menu.show()
                 }
 
-                override fun hasMenu(item: SpinnerItem): Boolean {
+                override fun canShowMenu(item: SpinnerItem): Boolean {
                     // Only custom voices carry a CustomVoiceFile extra, so the two built-in
                     // entries never offer delete.
                     return item.getExtra() is CustomVoiceFile
@@ -264,8 +263,8 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
             // Companion names come from the lowercased .vif name with every ".vif" replaced, e.g.
             // "Czech.VIF" gives "czech.zip" and "czech.bmp", so on case-sensitive storage those
             // files must be lowercase.
-            zipFile = File(voiceRootDir, baseFile.name.toLowerCase(Locale.ROOT).replace(".vif", ".zip"))
-            bmpFile = File(voiceRootDir, baseFile.name.toLowerCase(Locale.ROOT).replace(".vif", ".bmp"))
+            zipFile = File(voiceRootDir, baseFile.name.lowercase(Locale.ROOT).replace(".vif", ".zip"))
+            bmpFile = File(voiceRootDir, baseFile.name.lowercase(Locale.ROOT).replace(".vif", ".bmp"))
         }
 
         fun deleteFiles() {
@@ -290,7 +289,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
             if (voiceFile != null && voiceFile.exists()) {
                 // The base is lowercased too, e.g. "Czech.vif" gives "czech", and unzipVoice then
                 // looks for "czech.vif" and "czech.zip" in voiceDir.
-                val voiceBase = voiceFile.name.toLowerCase(Locale.ROOT).replace(".vif", "")
+                val voiceBase = voiceFile.name.lowercase(Locale.ROOT).replace(".vif", "")
 
                 // we have valid data, use them
                 if (unzipVoice(voiceBase)) {
