@@ -2,6 +2,7 @@ package o
 
 import android.content.Context
 import android.location.Location
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
@@ -334,7 +335,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
     open fun onDisabled() {
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppEvents.Event) {
     }
 }
