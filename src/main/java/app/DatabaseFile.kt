@@ -22,6 +22,19 @@ abstract class DatabaseFile(val path: String, private val dbVersion: Int) {
         get() = created
 
     /**
+     * Whether the file lies outside the application's own data folder, where other programs may
+     * change it too.
+     */
+    val isShared: Boolean
+        get() = !File(path).absolutePath.startsWith(o.AppContext.get().applicationInfo.dataDir)
+
+    /** Path of the database file. */
+    fun path(): String = path
+
+    /** The database opened for writing, or null when it can't be opened. */
+    fun open(): SQLiteDatabase? = getDb(false)
+
+    /**
      * Gets a DB object, but will wait for read and write exclusion.
      * Objects you get through this method should not be closed.
      *

@@ -133,6 +133,18 @@ object AppContext {
         currentActivity = null
     }
 
+    /** Current time in milliseconds. */
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+
+    /** Cache of loaded data kept in memory for some hours. */
+    @JvmStatic
+    fun cache(): MemoryCache = MemoryCache
+
+    /** Item databases that watch for changes made by others. */
+    @JvmStatic
+    fun changes(): SharedDbChanges = SharedDbChanges
+
     /** This object, for callers that reach it as an instance. */
     @JvmStatic
     fun getInstance(): AppContext = this

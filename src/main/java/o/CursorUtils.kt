@@ -1,4 +1,4 @@
-@file:JvmName("CursorUtils")
+@file:JvmName("CursorUtilsKt")
 
 package o
 
@@ -25,3 +25,13 @@ fun closeQuietly(cursor: Cursor) {
  */
 @JvmName("closeQuietlyExt")
 fun Cursor.closeQuietly() = closeQuietly(this)
+
+/**
+ * The cursor helpers as an object, for callers that name it.
+ */
+object CursorUtils {
+
+    /** Same as [closeQuietly]. */
+    @JvmStatic
+    fun close(cursor: Cursor) = closeQuietly(cursor)
+}

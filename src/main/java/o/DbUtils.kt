@@ -3,6 +3,7 @@ package o
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import java.util.UUID
 
 /**
  * Static forms of the database helpers in DatabaseExtensions, as the schema and migration code
@@ -32,6 +33,27 @@ object DbUtils {
         db.update(table, values, where)
 
     @JvmStatic
-    fun query(db: SQLiteDatabase, table: String, columns: Array<String>?, select: String?): Cursor =
-        db.query(table, columns, select)
+    fun query(db: SQLiteDatabase, table: String, columns: Array<String>? = null, selection: String?): Cursor =
+        db.query(table, columns, selection)
+
+    /** Inserts the values as a new row; the row ID, or -1 on failure. */
+    @JvmStatic
+    fun insert(db: SQLiteDatabase, table: String, values: ContentValues): Long =
+        db.insert(table, null, values)
+
+    /** Inserts a row with the values [block] puts; the row ID, or -1 on failure. */
+    inline fun insertWith(db: SQLiteDatabase, table: String, block: (ContentValues) -> Unit): Long {
+        val values = ContentValues()
+        block(values)
+        return db.insert(table, null, values)
+    }
+
+    @JvmStatic
+    fun delete(db: SQLiteDatabase, table: String, where: String): Int = db.delete(table, where)
+
+    @JvmStatic
+    fun putUuid(values: ContentValues, key: String, uuid: UUID) = values.putUuid(key, uuid)
+
+    @JvmStatic
+    fun readUuid(c: Cursor, column: String): UUID = c.getUuid(column)
 }

@@ -18,16 +18,24 @@ open class FolderData() {
         init(this)
     }
 
-    private var id: Long = -1L
-    private var name: String = ""
+    // Kotlin callers read and write these as properties; the accessors carry other JVM names so
+    // that the getX/setX functions can stand beside them.
+    @get:JvmName("id") @set:JvmName("assignId")
+    var id: Long = -1L
+    @get:JvmName("name") @set:JvmName("assignName")
+    var name: String = ""
     private var mode: Int = 0
-    private var icon: String = ""
+    @get:JvmName("icon") @set:JvmName("assignIcon")
+    var icon: String = ""
     private var styleBytes: ByteArray? = null
     private var groupId: Long = -1L
-    private var labelsMode: Int = defaultLabelsMode()
+    @get:JvmName("labelsMode") @set:JvmName("assignLabelsMode")
+    var labelsMode: Int = defaultLabelsMode()
     private var timeCreated: Long = System.currentTimeMillis()
     private var timeUpdated: Long = timeCreated
-    private var uuid: UUID = UUID.randomUUID()
+    @get:JvmName("uuid")
+    var uuid: UUID = UUID.randomUUID()
+        private set
 
     fun getId() = id
     fun setId(id: Long) { this.id = id }
@@ -46,6 +54,46 @@ open class FolderData() {
     fun getTimeUpdated() = timeUpdated
     fun setTimeUpdated(time: Long) { this.timeUpdated = time }
     fun getUuid() = uuid
+
+    /** The group this folder belongs to, -1 for none. */
+    var parentId: Long
+        @JvmName("parentId") get() = groupId
+        @JvmName("assignParentId") set(value) { groupId = value }
+
+    /** Title shown for the folder: its name. */
+    var title: String
+        @JvmName("title") get() = name
+        @JvmName("assignTitle") set(value) { name = value }
+
+    /** Time of the last change. */
+    var timeModified: Long
+        @JvmName("timeModified") get() = timeUpdated
+        @JvmName("assignTimeModified") set(value) { timeUpdated = value }
+
+    /** Style of the folder's items as stored bytes, or null. */
+    val data: ByteArray?
+        @JvmName("data") get() = styleBytes
+
+    /** Same as [toContentValues]. */
+    fun toValues(): ContentValues = toContentValues()
+
+    /**
+     * Row of a folder list: name, icon and the folder itself as value. With [showCount] the
+     * subtitle reads "visible / all" items of the folder in [instance].
+     */
+    fun toRow(instance: Instance<*>? = null, showDescription: Boolean = true,
+              showCount: Boolean = false): ListRow {
+        val folder = this
+        return ListRow(folder.id) {
+            title = folder.name
+            icon = folder.icon
+            value = folder
+            if (showCount && instance != null) {
+                val counts = instance.getFolderItemsCounts(folder.id)
+                subtitle = Instance.format(counts[0], counts[1])
+            }
+        }
+    }
 
     /**
      * Values of the row. The id is left out, so an insert lets AUTOINCREMENT assign it.

@@ -101,6 +101,9 @@ object LabelExtractor {
      * @param createdName creation time column
      * @param updatedName update time column
      */
+    /** The validator of item and group rows: this object. */
+    val validator: LabelExtractor get() = this
+
     fun validate(db: SQLiteDatabase, table: String, idName: String, uuidName: String, createdName: String,
                  updatedName: String) {
         // The groups table is always validated first, whatever table is passed.

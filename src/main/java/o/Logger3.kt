@@ -40,6 +40,9 @@ interface Logger3 {
      */
     fun report(throwable: Throwable, callback: ((Logger3Sink) -> Unit)? = null)
 
+    /** The logger that error reports go to: this one. */
+    fun errors(): Logger3 = this
+
     /**
      * Sink for various key-values to be send to logger.
      */
@@ -52,6 +55,9 @@ interface Logger3 {
          * @param value value to be written
          */
         fun putString(key: String, value: String)
+
+        /** Same as [putString]. */
+        fun put(key: String, value: String) = putString(key, value)
 
         /**
          * Put integer to sink.
@@ -78,7 +84,7 @@ interface Logger3 {
         /**
          * Instance of Logger.
          */
-        private val logger: Logger3 by lazy {
+        val logger: Logger3 by lazy {
             // resolve the implementation to use through reflection
             val decDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
             // Reflection yields a static holder object; the flag read from it below decides which

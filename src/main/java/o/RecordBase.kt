@@ -38,6 +38,17 @@ abstract class RecordBase : Element() {
         this.id = id
     }
 
+    /**
+     * Stamps the item with its time: a positive [time] becomes both creation and update time;
+     * -1 keeps the times it has.
+     */
+    fun setPosition(time: Long) {
+        if (time > 0) {
+            timeCreated = time
+            timeUpdated = time
+        }
+    }
+
     fun setName(name: String) {
         this.name = name
     }

@@ -45,6 +45,9 @@ abstract class SerializableBase {
     /** The form of [deserialize] that the stored objects call on their parts. */
     fun readFrom(bytes: ByteArray?) = deserialize(bytes)
 
+    /** Same as [deserialize]. */
+    fun parse(bytes: ByteArray?) = deserialize(bytes)
+
     /** The form of [write] that the stored objects call on their parts. */
     fun writeTo(w: ByteWriter) = write(w)
 
