@@ -36,7 +36,7 @@ class MapScaleView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // The angle is negated so the compass turns against the camera. It is negated back below
         // for the degree label.
-        val bitmapRotate = -1f * content.camera().rotation()
+        val bitmapRotate = -1f * content.camera().rotation
         val compassBitmap = IconCache.compassBitmap()
         matrix.reset()
         // Both steps pre-concatenate, so the translation applies to the bitmap first and the
