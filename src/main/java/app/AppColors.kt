@@ -46,5 +46,8 @@ object AppColors {
     val navigationBarColor: Color = Color(0x66000000)
 
     /** Colour of the lines of charts. */
+    /** Tint of the map's compass while the map does not turn with it: the compass is greyed. */
+    fun compassTint(): Int = android.graphics.Color.rgb(0x90, 0x90, 0x90)
+
     fun getChartColor(): Int = android.graphics.Color.rgb(0x1E, 0x63, 0xD6)
 }

@@ -119,6 +119,13 @@ public class AdvancedPaintTools {
         return getPaintForType(PaintHolder.Kind.MAP, PaintHolder.Usage.IMAGE);
     }
 
+    /**
+     * The paint bitmaps drawn over the map (compass, markers) use: the shared one of PaintStyles.
+     */
+    public static Paint bitmapPaint() {
+        return PaintStyles.bitmapPaint();
+    }
+
     static Paint getPaintForType(PaintHolder.Kind kind, PaintHolder.Usage usage) {
         switch (kind) {
             case BASIC:

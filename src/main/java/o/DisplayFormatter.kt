@@ -450,6 +450,21 @@ object DisplayFormatter {
 	 */
 	fun niceStepper(): DistanceFormatter = distanceFormatter
 
+	/** Formatter of distances (see [distance]). */
+	fun distanceFormatter(): DistanceFormatter = distanceFormatter
+
+	// angles (headings, bearings): whole degrees, a tenth with the high-precision setting
+	private val angleFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override var digits: Int
+			get() = if (formatSettings.isAngleHighPrecision) 1 else 0
+			set(@Suppress("UNUSED_PARAMETER") value) {}
+
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = "°"
+	}
+
+	/** Formatter of angles in degrees, e.g. a heading of 245°. */
+	fun angleFormatter(): ExtractorFactory.ElementMapExtractor = angleFormatter
+
 	/**
 	 * Formatter of latitudes in degrees.
 	 */

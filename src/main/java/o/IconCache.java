@@ -18,6 +18,7 @@ public class IconCache {
     private static android.graphics.Bitmap navigFootIcon;
     private static android.graphics.Bitmap navigCycleIcon;
     private static android.graphics.Bitmap navigCarIcon;
+    private static android.graphics.Bitmap compassIcon;
     private static java.lang.Thread worker;
     private static final java.lang.Object LOCK;
     private static final java.util.Hashtable<java.lang.String, o.IconCache.CacheEntry> pending;
@@ -49,6 +50,7 @@ public class IconCache {
             o.IconCache.navigFootIcon = null;
             o.IconCache.navigCycleIcon = null;
             o.IconCache.navigCarIcon = null;
+            o.IconCache.compassIcon = null;
         }
     }
 
@@ -135,6 +137,18 @@ public class IconCache {
                 o.IconCache.navigCarIcon = o.IconCache.loadIconAlt("ic_navig_car.png", com.dradenia.locus.core.R.drawable.ic_location_navig, 1.0f);
             }
             return o.IconCache.navigCarIcon;
+        }
+    }
+
+    /**
+     * Compass of the map screen, at the size of the location style (the map's compass view).
+     */
+    public static android.graphics.Bitmap compassBitmap() {
+        synchronized (o.IconCache.LOCK) {
+            if (o.IconCache.compassIcon == null) {
+                o.IconCache.compassIcon = o.IconCache.loadIcon("ic_compass.png", com.dradenia.locus.core.R.drawable.ic_compass, 1.0f);
+            }
+            return o.IconCache.compassIcon;
         }
     }
 

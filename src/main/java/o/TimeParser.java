@@ -143,4 +143,12 @@ public class TimeParser
 		{ Logger4.e(exc, "regexGetString(" + pattern + ", " + data + ", " + groupNr + ")"); }
 		return "";
 	}
+
+	/**
+	 * The angle in degrees (converted from radians if radians), in 0..360 if positive, else in
+	 * -180..180 (see AngleUtils.normalize).
+	 */
+	public static double normalize(double angle, boolean radians, boolean positive) {
+		return AngleUtils.normalize(angle, radians, positive);
+	}
 }

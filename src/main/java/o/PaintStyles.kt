@@ -1,0 +1,44 @@
+package o
+
+import android.content.res.Resources
+import android.graphics.Paint
+
+/**
+ * Paint set-ups shared by the map's views: the paint bitmaps are drawn with, and text drawn over
+ * an outline.
+ */
+object PaintStyles {
+
+    /** This object, as Java callers reach it. */
+    @JvmField
+    val instance: PaintStyles = this
+
+    // smooth scaling of bitmaps drawn rotated or resized
+    private val sharedBitmapPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+
+    /** The paint bitmaps are drawn with (shared, not a copy). */
+    fun bitmapPaint(): Paint = sharedBitmapPaint
+
+    /** Same as [bitmapPaint]. */
+    fun getBitmapPaint(): Paint = sharedBitmapPaint
+
+    /**
+     * Sets [text] to fill in [textColor] and [outline] to a 2 dp stroke in [outlineColor] around the
+     * same glyphs; [outline] is drawn first, [text] over it.
+     */
+    fun applyTextOutline(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) {
+        text.isAntiAlias = true
+        text.style = Paint.Style.FILL
+        text.color = textColor
+        outline.isAntiAlias = true
+        outline.textAlign = text.textAlign
+        outline.style = Paint.Style.STROKE
+        outline.strokeJoin = Paint.Join.ROUND
+        outline.strokeWidth = 2f * Resources.getSystem().displayMetrics.density
+        outline.color = outlineColor
+    }
+
+    /** Same as [applyTextOutline]. */
+    fun setupOutline(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) =
+        applyTextOutline(text, outline, textColor, outlineColor)
+}
