@@ -39,3 +39,18 @@ fun findNearest(track: Catalog2, location: Location2): Int {
     }
     return nearest
 }
+
+/**
+ * Setup of the lists of a track's values (the pages of the track screen).
+ */
+object TrackPoints {
+
+    /** This object, under the name the pages use. */
+    val get: TrackPoints
+        get() = this
+
+    /** Prepares [rv] for rows that don't change its size (it fills its page). */
+    fun setup(rv: androidx.recyclerview.widget.RecyclerView) {
+        rv.setHasFixedSize(true)
+    }
+}
