@@ -895,6 +895,12 @@ object DisplayFormatter {
 		return formatClock(timeInMillis, false)
 	}
 
+	/** Time of day of [timeInMillis] as clock text, without seconds (see [formatClockDefault]). */
+	fun formatTimeOfDay(timeInMillis: Long): String = formatClockDefault(timeInMillis)
+
+	/** Clock text of the calendar [c] (see [formatCalendar]). */
+	fun formatClock(c: Calendar): String = formatCalendar(c)
+
 	/**
 	 * Format calendar instance to proper string
 	 *
