@@ -3,6 +3,10 @@ package app
 import o.BaseActivity
 import o.MapContent
 import o.MapLayer
+import o.MapFile2
+import o.MapProviderManager
+import o.MapSourceInfo
+import o.ProviderSimple
 
 import android.app.Activity
 import android.content.Intent
