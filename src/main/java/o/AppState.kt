@@ -16,6 +16,14 @@ object AppState {
     @JvmStatic
     fun getActivity(): BaseActivity? = app.ActivityTracker.currentActivity()
 
+    /** Same as [getActivity]. */
+    @JvmStatic
+    fun currentActivity(): BaseActivity? = getActivity()
+
+    /** Same as [context]. */
+    @JvmStatic
+    fun appContext(): Context = context
+
     /** `true` while the application is in the foreground. */
     @JvmField
     val isForeground = AtomicBoolean(false)

@@ -184,6 +184,8 @@ public class BaseSpinnerItem {
     /** Small text at the top end of the row. */
     public CharSequence getTitleInfo() { return titleInfo; }
     public void setTitleInfo(CharSequence titleInfo) { this.titleInfo = titleInfo != null ? titleInfo : ""; }
+    /** Same as {@link #setTitleInfo}: text shown after the title. */
+    public void setTitleSuffix(CharSequence suffix) { setTitleInfo(suffix); }
 
     /** Whether the row shows a check box. */
     public boolean isCheckable() { return checkable; }

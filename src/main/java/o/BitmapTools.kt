@@ -24,6 +24,17 @@ object BitmapTools {
     }
 
     /**
+     * Scale [src] so that its longer side is [size] pixels, keeping its proportions.
+     */
+    fun resize(src: Bitmap?, size: Int): Bitmap? {
+        if (src == null || src.width <= 0 || src.height <= 0) {
+            return src
+        }
+        val ratio = size.toFloat() / maxOf(src.width, src.height)
+        return scale(src, maxOf(1, (src.width * ratio).toInt()), maxOf(1, (src.height * ratio).toInt()))
+    }
+
+    /**
      * Encode [bitmap] as PNG bytes.
      */
     fun toBytes(bitmap: Bitmap): ByteArray {

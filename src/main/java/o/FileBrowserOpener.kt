@@ -41,6 +41,17 @@ object FileBrowserOpener {
     @JvmStatic
     fun openFile(context: Context?, url: String?): Boolean = openUrl(context, url)
 
+    /** Open the local file [file] in an application that shows its type. */
+    @JvmStatic
+    fun openFile(context: Context?, file: java.io.File): Boolean {
+        if (context == null) {
+            return false
+        }
+        val type = android.webkit.MimeTypeMap.getSingleton()
+            .getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
+        return start(context, Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type))
+    }
+
     /** Open an e-mail to [email] with the subject [subject]; false if no application can. */
     @JvmStatic
     fun sendEmail(context: Context?, subject: String?, email: String): Boolean {

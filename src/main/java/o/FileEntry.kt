@@ -1,6 +1,9 @@
 package o
 
+import android.content.Context
 import java.io.File
+import java.io.FileInputStream
+import java.io.InputStream
 
 /**
  * A file or folder of the device as the map and task code passes it around: its path, name,
@@ -27,6 +30,26 @@ class FileEntry(val file: File) {
     fun exists(): Boolean = file.exists()
 
     fun isDirectory(): Boolean = file.isDirectory
+
+    /** Kind of storage behind an entry: a plain file, or a document of a document tree. */
+    enum class Type { FILE, DOCUMENT }
+
+    /** Entries of this kind always stand for a plain file of the device. */
+    fun type(): Type = Type.FILE
+
+    fun name(): String = file.name
+
+    /** Same as [getParent]. */
+    fun parent(): FileEntry? = getParent()
+
+    /** Entries inside this folder, empty for a file or a folder that can't be read. */
+    fun listFiles(): List<FileEntry> = file.listFiles()?.map { FileEntry(it) } ?: emptyList()
+
+    /** Stream of the file's content, `null` where it isn't a readable file. */
+    fun openInputStream(): InputStream? = if (file.isFile && file.canRead()) FileInputStream(file) else null
+
+    /** Same as [openInputStream] (a plain file needs no [context]). */
+    fun openStream(context: Context): InputStream? = openInputStream()
 
     override fun equals(other: Any?): Boolean = other is FileEntry && other.file == file
 

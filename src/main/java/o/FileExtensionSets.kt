@@ -40,6 +40,9 @@ object FileExtensionSets {
 		return zipExtensionList
 	}
 
+	/** Same as [getZipExtensions]. */
+	fun zipArchives(): Array<String> = getZipExtensions()
+
 	fun getXmlExtensions(): Array<String> {
 		return xmlExtensionList
 	}

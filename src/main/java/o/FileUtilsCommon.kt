@@ -206,6 +206,11 @@ object FileUtils {
     @JvmStatic
     fun deleteDirectory(file: File?): Boolean = delete(file)
 
+    /** Delete [file]; a directory is emptied and kept unless [deleteSelf]. */
+    @JvmStatic
+    fun deleteFile(file: File, deleteSelf: Boolean): Boolean =
+        if (!deleteSelf && file.isDirectory) clearDirectory(file) else delete(file)
+
     /** Delete the content of the directory [dir] and keep the directory. */
     @JvmStatic
     fun clearDirectory(dir: File): Boolean {
@@ -281,6 +286,9 @@ object FileUtils {
     /** Name of [file] without its extension. */
     @JvmStatic
     fun titleFromName(file: File): String = baseName(file.name)
+
+    /** Title of a file named [name]: its name without the extension. */
+    fun titleFromName(name: String): String = baseName(name)
 
     /** True if [file] exists and may be read. */
     @JvmStatic

@@ -17,6 +17,9 @@ open class IntSetting(
 
     constructor(key: String, def: Int) : this(0, 0, key, def)
 
+    /** Current value. */
+    fun numberValue(): Int = get()
+
     override fun convert(newValue: Any): Int = (newValue as? Number)?.toInt() ?: newValue.toString().trim().toInt()
 
     override fun createView(ctx: Context): Preference = EditTextPreference(ctx).apply {

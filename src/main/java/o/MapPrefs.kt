@@ -58,6 +58,9 @@ object MapPrefs {
 
         fun getThemePath(): String = AppSettings.get(key, defaultPath)
 
+        /** Same as [getThemePath]. */
+        fun stringValue(): String = getThemePath()
+
         fun setThemePath(path: String) {
             AppSettings.put(key, path)
         }
@@ -70,6 +73,9 @@ object MapPrefs {
     class FolderPref(private val key: String) {
 
         fun getDir(): FileEntry = FileEntry(File(rootDir(), FolderPaths.resolve(key)))
+
+        /** Folder [name] inside this folder. */
+        fun subFolder(name: String): FileEntry = getDir().child(name)
     }
 
     /**

@@ -15,6 +15,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 import app.Logger4
+import o.FileBrowserOpener as DocumentViewer
+import com.dradenia.android.library.core.gui.DialogFragmentEx as HtmlViewer
+import o.Dialogs as DialogShower
+import o.FileEntry as ThemeFolder
+import o.IconFactory as IconBuilder
+import o.Node as XmlParser
+import o.Spans as SpanUtils
+import o.ThemeColors as AppColors
 
 /**
  * Manager for themes found locally on the device.
@@ -48,7 +56,7 @@ object MapThemeManager3 {
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        Dimens.updateScale(systemScale, scale)
+        Dimens.setScale(systemScale, scale)
 
         // invalidating vector layer styling
         var isChanged = false
@@ -697,7 +705,7 @@ object MapThemeManager3 {
         iconFile?.let {
             val bitmap = BitmapFactory.decodeFile(it.absolutePath)
             if (bitmap != null) {
-                BitmapUtils.resize(bitmap, IconSize.MEDIUM.pixels())?.let { scaled ->
+                BitmapTools.resize(bitmap, IconSize.MEDIUM.pixels)?.let { scaled ->
                     DrawableUtils.toDrawable(scaled)?.let { drawable ->
                         return drawable
                     }
@@ -758,7 +766,7 @@ object MapThemeManager3 {
                 val inputStream = ZipReader.openEntry(it, themeName)
                 if (inputStream != null) {
                     // copy stream into temporary file
-                    val tempDir = AppDirs.dir(AppDirs.DirType.TEMP)
+                    val tempDir = AppDirs.getDirCache(AppDirs.CacheDir.TEMP)
                     val file = File(tempDir, themeName)
                     // A legend name taken from a ZIP entry can hold ".." segments. The name is
                     // copied only when its canonical path stays under the temp directory;
@@ -901,13 +909,13 @@ object MapThemeManager3 {
         // Previews use their own directory, so preparing a preview never clears the directory of
         // an applied theme. V4, FUTURE and UNKNOWN all use the V4 directory.
         val resultDir = if (isPreview) {
-            AppDirs.dir(AppDirs.DirType.MAP_THEMES_TEMP)
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_THEMES_TEMP)
         } else if (theme.version != ThemeVersion.V3
             && theme.version != ThemeVersion.V3_EXTENDED
         ) {
-            AppDirs.dir(AppDirs.DirType.MAP_THEMES_MFV4)
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_THEMES_MFV4)
         } else {
-            AppDirs.dir(AppDirs.DirType.MAP_THEMES_MFV3)
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_THEMES_MFV3)
         }
         // The directory is passed to deleteFile before being returned, so copying or extraction
         // into it always happens after that call.

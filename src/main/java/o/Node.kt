@@ -329,6 +329,24 @@ class Node{
             return sb.toString()
         }
 
+        /** Name of the current tag (see [localName]). */
+        val name: String
+            get() = localName()
+
+        /** Same as [attributeValue] of [name] in [namespace]. */
+        fun getAttributeValue(namespace: String?, name: String): String? = attributeValue(name, namespace)
+
+        /** Reads the XML and gives each start tag to [handler], until it returns false. */
+        fun parse(handler: Handler): Node = parse(object : NodeHandler {
+            override fun onStartTag(xml: Node, tagName: String): Boolean = handler.onStartTag(xml)
+            override fun onEndTag(xml: Node, tagName: String): Boolean = true
+        })
+
+        /** Handler of the start tags only: return "false" to stop reading XML. */
+        fun interface Handler {
+            fun onStartTag(xml: Node): Boolean
+        }
+
         interface NodeHandler {
             fun onStartTag(xml: Node, tagName: String): Boolean   // return "false" to stop reading XML.
             fun onEndTag(xml: Node, tagName: String): Boolean   // return "false" to stop reading XML.

@@ -11,4 +11,18 @@ object NumberUtils {
 
     @JvmStatic
     fun isValid(value: Float): Boolean = !value.isNaN() && !value.isInfinite()
+
+    /** A usable web address: an http or https URL with a host. */
+    @JvmStatic
+    fun isValid(url: String?): Boolean {
+        if (url.isNullOrBlank()) {
+            return false
+        }
+        return try {
+            val uri = java.net.URI(url.trim())
+            (uri.scheme.equals("http", true) || uri.scheme.equals("https", true)) && !uri.host.isNullOrBlank()
+        } catch (e: Exception) {
+            false
+        }
+    }
 }

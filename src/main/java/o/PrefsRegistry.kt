@@ -354,6 +354,18 @@ open class PrefsRegistry {
         val mapPrefs: MapPrefs
             get() = MapPrefs
 
+        /** Folder of the vector maps (its "_themes" folder holds the map themes). */
+        fun vectorMapsFolder(): MapPrefs.FolderPref = mapPrefs.vectorMapsFolder()
+
+        /** Selected theme of the Mapsforge V3 maps. */
+        fun vectorThemeV3(): MapPrefs.ThemePref = mapPrefs.themeV3()
+
+        /** Selected theme of the Mapsforge V4 maps. */
+        fun vectorThemeV4(): MapPrefs.ThemePref = mapPrefs.themeV4()
+
+        /** Scale of the vector maps in percent (100 = as the theme draws it). */
+        fun mapScale(): PrefInt = mapTextScale
+
         /** This registry (its companion), as Java callers reach it. */
         @JvmField
         val INSTANCE: Companion = this

@@ -65,6 +65,9 @@ object TileCacheManager {
         }
     }
 
+    /** Cached vector tiles are dropped, so they are drawn again with the current styling. */
+    fun invalidate(immediate: Boolean) = cleanVectorAsync(immediate)
+
     fun cleanVectorAsync(immediate: Boolean) {
         // With immediate set, a count of 0 is passed, which takes the age-only path.
         Thread { cleanVector(if (immediate) 0 else 500) }.apply { priority = Thread.MIN_PRIORITY }.start()

@@ -72,6 +72,18 @@ object ZipReader {
         }
     }
 
+    /** Same as [read] on the ZIP file [file]. */
+    fun forEachEntry(file: File, callback: (ZipEntry, InputStream) -> Unit) = read(file, callback)
+
+    /** Same as [read] on the ZIP [stream]. */
+    fun forEachStreamEntry(stream: InputStream, callback: (ZipEntry, InputStream) -> Unit) = read(stream, callback)
+
+    /** Same as [getEntry]. */
+    fun openEntry(stream: InputStream, name: String): InputStream? = getEntry(stream, name)
+
+    /** Same as [extractTo]. */
+    fun extract(stream: InputStream, destination: File) = extractTo(stream, destination)
+
     private fun logMessage(msg: String) = DebugLog.write(msg)
 
     private fun isInside(base: File, file: File): Boolean {
