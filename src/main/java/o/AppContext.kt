@@ -47,6 +47,12 @@ object AppContext {
     /** Same as [isReady]. */
     fun isInitialized(): Boolean = isReady()
 
+    /** This context once the application is set, `null` before. */
+    fun current(): AppContext? = if (isReady()) this else null
+
+    /** Handler of the main thread, for work posted to run later. */
+    val handler: android.os.Handler by lazy { android.os.Handler(android.os.Looper.getMainLooper()) }
+
     /**
      * Context of the application.
      */

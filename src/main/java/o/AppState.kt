@@ -16,6 +16,10 @@ object AppState {
     @JvmStatic
     fun getActivity(): BaseActivity? = app.ActivityTracker.currentActivity()
 
+    /** `true` while the application is in the foreground ([isForeground]). */
+    @JvmStatic
+    fun isActive(): Boolean = isForeground.get()
+
     /** Same as [getActivity]. */
     @JvmStatic
     fun currentActivity(): BaseActivity? = getActivity()

@@ -863,6 +863,9 @@ object FileUtils2 {
 
     fun removeFile(file: File?): Boolean = deleteFile(file)
 
+    /** Same as [listFiles]: the entries of the folder [dir]. */
+    fun filesOf(dir: File): Array<File> = listFiles(dir)
+
     fun read(file: File): ByteArray? = readBytes(file)
 
     fun readFile(file: File): ByteArray? = readBytes(file)

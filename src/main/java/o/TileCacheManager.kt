@@ -46,7 +46,7 @@ object TileCacheManager {
     }
 
     private fun cleanWms(maxCount: Int = 1000, maxAge: Long = Long.MAX_VALUE) {
-        val file = AppDirs.file(AppDirs.Kind.MAP_TILES_WMS)
+        val file = AppDirs.getDirCache(AppDirs.CacheDir.MAP_TILES_WMS)
         val children = FileUtils2.listFiles(file) ?: return
         for (child in children) {
             cleanDir(child, maxCount, maxAge)
@@ -58,7 +58,7 @@ object TileCacheManager {
     }
 
     private fun cleanWmts(maxCount: Int = 1000, maxAge: Long = Long.MAX_VALUE) {
-        val file = AppDirs.file(AppDirs.Kind.MAP_TILES_WMTS)
+        val file = AppDirs.getDirCache(AppDirs.CacheDir.MAP_TILES_WMTS)
         val children = FileUtils2.listFiles(file) ?: return
         for (child in children) {
             cleanDir(child, maxCount, maxAge)
@@ -74,7 +74,7 @@ object TileCacheManager {
     }
 
     private fun cleanVector(maxCount: Int = 1000, maxAge: Long = 0L) {
-        val dir = AppDirs.file(AppDirs.Kind.MAP_TILES_VECTOR)
+        val dir = AppDirs.getDirCache(AppDirs.CacheDir.MAP_TILES_VECTOR)
         cleanDir(dir, maxCount, maxAge)
     }
 
@@ -84,10 +84,10 @@ object TileCacheManager {
 
     private fun cleanShaders(maxCount: Int = 1000, maxAge: Long = Long.MAX_VALUE) {
         val kinds = arrayOf(
-            AppDirs.file(AppDirs.Kind.MAP_SHADER_ASPECT),
-            AppDirs.file(AppDirs.Kind.MAP_SHADER_BIL),
-            AppDirs.file(AppDirs.Kind.MAP_SHADER_HILL),
-            AppDirs.file(AppDirs.Kind.MAP_SHADER_SLOPE),
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_SHADER_ASPECT),
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_SHADER_BIL),
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_SHADER_HILL),
+            AppDirs.getDirCache(AppDirs.CacheDir.MAP_SHADER_SLOPE),
         )
         for (parent in kinds) {
             cleanDir(parent, maxCount, maxAge)
