@@ -51,7 +51,7 @@ public class PersistentSmoother{
         this.key = key;
         this.defaultValue = defaultVal;
 
-        if (TextValidator.isValid(key)) {
+        if (StringValidator.isValid(key)) {
             // With a valid key the start value is read as a float from SettingsStore, falling back
             // to defaultVal.
             float val = AppSettings.INSTANCE.get(key, (float) defaultVal);
@@ -69,7 +69,7 @@ public class PersistentSmoother{
         if (!hasValue()) {
             return;
         }
-        if (TextValidator.isValid(key)) {
+        if (StringValidator.isValid(key)) {
             // It is stored as a float, so precision beyond float is lost.
             AppSettings.INSTANCE.put(key, (float) getValue());
         }
