@@ -76,6 +76,9 @@ open class Catalog2() : RecordBase() {
     val pointCount: Int
         get() = locations.size
 
+    /** Same as [points]. */
+    fun points(): MutableList<Location2> = points
+
     fun pointsCount(): Int = locations.size
 
     /** Whether the track holds anything to show: points or waypoints. */

@@ -118,6 +118,11 @@ public class PersistentSmoother{
     /**
      * current smoothed value
      */
+    /** Same as {@link #getValue()}. */
+    public double value() {
+        return getValue();
+    }
+
     public double getValue() {
         return value;
     }

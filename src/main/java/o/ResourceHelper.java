@@ -211,6 +211,16 @@ public class ResourceHelper {
       return getDimension(resId);
    }
 
+   /** Same as {@link #getInteger(int)}. */
+   public static int integer(int resId) {
+      return getInteger(resId);
+   }
+
+   /** Styled text of the string resource. */
+   public static CharSequence text(int resId) {
+      return AppContext.INSTANCE.getContext().getResources().getText(resId);
+   }
+
    public static int getInt(int resId) {
       return getInteger(resId);
    }
