@@ -78,15 +78,15 @@ object LocationTracker {
 
     /** Speed smoother used for the moving state. */
     private var speedSmoother = PersistentSmoother(0.8)
-    private var movingSmoother = ValueFilterAdvanced(ValueFilterAdvanced.Mode.NO, 60, false)
+    private var movingSmoother = ValueFilterAdvanced(ValueFilterAdvanced.Weighting.NO, 60, false)
         .apply { maxAge(TimeUnit.SECONDS.toMillis(60L)) }
     private var footSmoother = PersistentSmoother(0.999, "KEY_F_LOCATION_STATE_LAST_SPEED_MOVING_FOOT", 1.25)
     private var cyclingSmoother = PersistentSmoother(0.999, "KEY_F_LOCATION_STATE_LAST_SPEED_MOVING_CYCLE", 4.0)
     private var carSmoother = PersistentSmoother(0.999, "KEY_F_LOCATION_STATE_LAST_SPEED_MOVING_CAR", 15.0)
     private var pathSmoother = PersistentSmoother(0.99, "KEY_F_LOCATION_STATE_LAST_SPEED_MOVING", 0.0)
-    private var distanceSmoother = ValueFilterAdvanced(ValueFilterAdvanced.Mode.TIME, 15, false)
+    private var distanceSmoother = ValueFilterAdvanced(ValueFilterAdvanced.Weighting.TIME, 15, false)
         .maxAge(15000L)
-    private var speedSmootherDistance = ValueFilterAdvanced(ValueFilterAdvanced.Mode.TIME, 15, false)
+    private var speedSmootherDistance = ValueFilterAdvanced(ValueFilterAdvanced.Weighting.TIME, 15, false)
         .maxAge(15000L)
 
     /**

@@ -115,14 +115,25 @@ public class PersistentSmoother{
         return (value != 0);
     }
 
-    /**
-     * current smoothed value
-     */
     /** Same as {@link #getValue()}. */
     public double value() {
         return getValue();
     }
 
+    /** Same as {@link #addValue(double)}. */
+    public void add(final double val) {
+        addValue(val);
+    }
+
+    /** Forgets the estimate: the next value is taken as it comes. */
+    public void reset() {
+        value = 0;
+        lastUpdate = 0;
+    }
+
+    /**
+     * current smoothed value
+     */
     public double getValue() {
         return value;
     }

@@ -111,6 +111,16 @@ public class ValueFilterAdvanced {
         }
     }
 
+    /** Same as {@link #addValue(double)}. */
+    public void add(double val) {
+        addValue(val);
+    }
+
+    /** Same as {@link #getAverage()}. */
+    public double value() throws InvalidInputDataException {
+        return getAverage();
+    }
+
     /**
      * Resets the filter.
      **/
