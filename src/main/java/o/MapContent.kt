@@ -326,6 +326,43 @@ open class MapContent {
 
     fun hasRunningTasks(): Boolean = synchronized(tasks) { tasks.any { it.isRunning } }
 
+    /** The map moves by a task of its own (an animation runs): same as [hasRunningTasks]. */
+    fun isAnimating(): Boolean = hasRunningTasks()
+
+    /** Cancels the map's running tasks (its animations); the map stays where they left it. */
+    fun stopAnimations() {
+        val copy = synchronized(tasks) { ArrayList(tasks) }
+        for (task in copy) {
+            task.cancel()
+            onTaskFinished(task)
+        }
+    }
+
+    /** The map turns with the device's heading: the orientation sensor is needed. */
+    fun isSensorEnabled(): Boolean = locationMode == LocationMode.ROTATE
+        || locationMode == LocationMode.CENTER_ROTATE || locationMode == LocationMode.CENTERING_ROTATE
+
+    /** True for the content of the main map ([instance]). */
+    fun isMainMap(): Boolean = this === instance
+
+    /** Same as [isReady]: the view has a size. */
+    fun isInitialized(): Boolean = isReady()
+
+    /** Heading of the device in degrees, as the orientation sensor gave it last. */
+    var heading: Float = 0f
+        private set
+
+    /** Pitch of the device in degrees, as the orientation sensor gave it last. */
+    var pitch: Float = 0f
+        private set
+
+    /** New device orientation: [heading] and [pitch] of the device, [rotation] of the map. */
+    fun setOrientation(heading: Float, pitch: Float, rotation: Float) {
+        this.heading = heading
+        this.pitch = pitch
+        this.rotation = rotation
+    }
+
     /**
      * Conversion between locations (WGS84) and points of the map view (Web Mercator at the map's
      * zoom, centred on the map's center, turned by its rotation).
@@ -380,6 +417,42 @@ open class MapContent {
         }
 
         fun toLocation(x: Float, y: Float): Location2 = fromScreen(x, y)
+
+        /** Point of the view [point] as it would lie with the map not turned (about the view's centre). */
+        fun toUnrotated(point: PointF): PointF {
+            val dx = point.x - viewWidth / 2.0
+            val dy = point.y - viewHeight / 2.0
+            val rad = Math.toRadians(-rotation.toDouble())
+            return PointF((viewWidth / 2.0 + dx * cos(rad) - dy * sin(rad)).toFloat(),
+                (viewHeight / 2.0 + dx * sin(rad) + dy * cos(rad)).toFloat())
+        }
+
+        /** Location drawn at the point of the view, as longitude (x) and latitude (y). */
+        fun toCoords(x: Float, y: Float): Geometry2.Bounds {
+            val location = fromScreen(x, y)
+            return Geometry2.Bounds(location.lon, location.lat)
+        }
+
+        /** Longitudes [xs] and latitudes [ys] turned in place into px of the whole world ([project]). */
+        fun toMapUnits(xs: DoubleArray, ys: DoubleArray) {
+            for (i in xs.indices) {
+                val p = project(Location2(ys[i], xs[i]))
+                xs[i] = p.x.toDouble()
+                ys[i] = p.y.toDouble()
+            }
+        }
+
+        /** Px of the whole world [xs], [ys] turned in place into points of the view (as [toScreen]). */
+        fun toScreen(xs: DoubleArray, ys: DoubleArray) {
+            val c = project(center)
+            val rad = Math.toRadians(rotation.toDouble())
+            for (i in xs.indices) {
+                val dx = xs[i] - c.x
+                val dy = ys[i] - c.y
+                xs[i] = viewWidth / 2.0 + dx * cos(rad) - dy * sin(rad)
+                ys[i] = viewHeight / 2.0 + dx * sin(rad) + dy * cos(rad)
+            }
+        }
 
         /** Metres on the ground of one px of the view at the map's center. */
         fun metersPerPixel(): Double {

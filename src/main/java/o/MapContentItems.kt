@@ -1,0 +1,14 @@
+package o
+
+/*
+ * The items drawn over a map content (its MapItemManager). These stand beside MapContent while
+ * MapItemManager is not in the build; once it is, they belong in MapContent.
+ */
+
+/** Item manager of each content, made on first use; it goes with its content. */
+private val itemManagers = java.util.WeakHashMap<MapContent, MapItemManager>()
+
+/** Items drawn over this content's map: one manager for each content, working on it. */
+fun MapContent.getItemManager(): MapItemManager = synchronized(itemManagers) {
+    itemManagers.getOrPut(this) { MapItemManager().also { it.setMapContent(this) } }
+}
