@@ -10,6 +10,10 @@ class MapArea(private val bounds: GeoBounds) {
 
     fun getBounds(): GeoBounds = bounds
 
+    /** Two opposite corners of the box: the north-west one and the south-east one. */
+    fun getCorners(): Array<TrackPoint> =
+        arrayOf(TrackPoint(bounds.maxLat, bounds.minLon), TrackPoint(bounds.minLat, bounds.maxLon))
+
     fun centerLatitude(): Double = (bounds.minLat + bounds.maxLat) / 2.0
 
     fun centerLongitude(): Double = (bounds.minLon + bounds.maxLon) / 2.0

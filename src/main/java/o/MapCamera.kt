@@ -395,6 +395,9 @@ class MapCamera : Observable() {
 
     fun getCenterLat(): Double = latitude
 
+    /** Centre of the camera (as [getCenterLat], [getCenterLon]). */
+    fun getCenter(): Location2 = Location2(latitude, longitude)
+
     fun getResolution(): Double = scale
 
     fun getOffsetX(): Float = getShiftXPx()

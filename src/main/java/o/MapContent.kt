@@ -210,6 +210,9 @@ open class MapContent {
             corners.maxOf { it.lon }, corners.maxOf { it.lat })
     }
 
+    /** Same as [getViewport]: the box the view shows. */
+    fun getVisibleArea(): MapArea = getViewport()
+
     private val centerController = MapCenterController(this)
 
     /** Moves the map's center. */
@@ -341,6 +344,9 @@ open class MapContent {
     /** The map turns with the device's heading: the orientation sensor is needed. */
     fun isSensorEnabled(): Boolean = locationMode == LocationMode.ROTATE
         || locationMode == LocationMode.CENTER_ROTATE || locationMode == LocationMode.CENTERING_ROTATE
+
+    /** Starts an animation of the map (a task of it, see [runTask]). */
+    fun addAnimation(animation: AbstractTask): Boolean = runTask(animation)
 
     /** True for the content of the main map ([instance]). */
     fun isMainMap(): Boolean = this === instance

@@ -8,7 +8,10 @@ package o
 /** Item manager of each content, made on first use; it goes with its content. */
 private val itemManagers = java.util.WeakHashMap<MapContent, MapItemManager>()
 
-/** Items drawn over this content's map: one manager for each content, working on it. */
-fun MapContent.getItemManager(): MapItemManager = synchronized(itemManagers) {
-    itemManagers.getOrPut(this) { MapItemManager().also { it.setMapContent(this) } }
+/** Items drawn over [content]'s map: one manager for each content, working on it. */
+fun itemManagerOf(content: MapContent): MapItemManager = synchronized(itemManagers) {
+    itemManagers.getOrPut(content) { MapItemManager().also { it.setMapContent(content) } }
 }
+
+/** Items drawn over this content's map (see [itemManagerOf]). */
+fun MapContent.getItemManager(): MapItemManager = itemManagerOf(this)
