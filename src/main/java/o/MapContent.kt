@@ -327,8 +327,6 @@ open class MapContent {
         notifyChanged()
     }
 
-    fun hasRunningTasks(): Boolean = synchronized(tasks) { tasks.any { it.isRunning } }
-
     /** The map moves by a task of its own (an animation runs): same as [hasRunningTasks]. */
     fun isAnimating(): Boolean = hasRunningTasks()
 
@@ -368,6 +366,8 @@ open class MapContent {
         this.pitch = pitch
         this.rotation = rotation
     }
+
+    fun hasRunningTasks(): Boolean = synchronized(tasks) { tasks.any { it.isRunning } }
 
     /**
      * Conversion between locations (WGS84) and points of the map view (Web Mercator at the map's
@@ -422,8 +422,6 @@ open class MapContent {
             return unproject(c.x + rx, c.y + ry)
         }
 
-        fun toLocation(x: Float, y: Float): Location2 = fromScreen(x, y)
-
         /** Point of the view [point] as it would lie with the map not turned (about the view's centre). */
         fun toUnrotated(point: PointF): PointF {
             val dx = point.x - viewWidth / 2.0
@@ -459,6 +457,8 @@ open class MapContent {
                 ys[i] = viewHeight / 2.0 + dx * sin(rad) + dy * cos(rad)
             }
         }
+
+        fun toLocation(x: Float, y: Float): Location2 = fromScreen(x, y)
 
         /** Metres on the ground of one px of the view at the map's center. */
         fun metersPerPixel(): Double {
