@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager
 import app.Logger4
 
 // Tracks battery, charging, power-connection and signal-strength state of the device.
-class DeviceStateMonitor private constructor(private val context: App) {
+class DeviceStateMonitor private constructor(private val context: Context) {
 
     companion object {
         const val SIGNAL_BARS = 8
@@ -27,12 +27,26 @@ class DeviceStateMonitor private constructor(private val context: App) {
                 if (instance == null) {
                     synchronized(lock) {
                         if (instance == null) {
-                            instance = DeviceStateMonitor(AppContext3.get())
+                            instance = DeviceStateMonitor(AppContext.get())
                         }
                     }
                 }
                 return instance!!
             }
+
+        /** The monitor (created on first use). */
+        @JvmStatic
+        fun get(): DeviceStateMonitor = deviceStateMonitor
+
+        /** The monitor, as the screen settings name it. */
+        @JvmStatic
+        fun getInstance(): DeviceStateMonitor = deviceStateMonitor
+
+        /** Creates the monitor at start, so its receivers are registered. */
+        @JvmStatic
+        fun init() {
+            deviceStateMonitor
+        }
 
         fun clear() {
             synchronized(lock) {
@@ -47,7 +61,8 @@ class DeviceStateMonitor private constructor(private val context: App) {
     private var batteryReceiver: BroadcastReceiver? = null
     private var powerReceiver: BroadcastReceiver? = null
     private var phoneStateListener: PhoneStateListener? = null
-    private var isCharging = false
+    var isCharging = false
+        private set
     var batteryTemperature = -1.0f
         private set
     /**
@@ -65,6 +80,9 @@ class DeviceStateMonitor private constructor(private val context: App) {
     private var batteryVoltage = -1
     var isPowerConnected = false
         private set
+
+    /** A power source is connected ([isPowerConnected]). */
+    val isPlugged: Boolean get() = isPowerConnected
     var signalStrength = 0
         private set
 
@@ -178,7 +196,7 @@ class DeviceStateMonitor private constructor(private val context: App) {
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null), "afterChargeStateChanged()")
         }
-        AppHolder.current().apply()
+        PrefsRegistry.appHolder.activity().update()
     }
 
     private fun unregisterReceivers() {

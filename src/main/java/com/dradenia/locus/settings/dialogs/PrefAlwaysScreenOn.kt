@@ -21,7 +21,7 @@ import app.DialogBuilder
 import common.EventBusRegistry
 import o.KeyboardHelper
 
-import common.PhoneStateInformation
+import o.DeviceStateMonitor as PhoneStateInformation
 import common.RadioGroupSet
 import common.SwitchWrapper
 import app.Logger4
