@@ -4,6 +4,10 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import com.dradenia.locus.core.R
+import common.CustomDialog as PickerDialog
+import o.MenuAdapter as PickerItemView
+import o.MenuListBuilder as PickerAdapter
+import o.SpinnerItem as PickerItem
 
 class CoordinateSystemPreference(keyId: Int,
                                  descriptionId: Int) : IntPreferenceBase(keyId, descriptionId, "KEY_I_UNITS_COO_SYSTEM", 0) {
@@ -39,7 +43,7 @@ class CoordinateSystemPreference(keyId: Int,
         // create view with picker items
         val vwPicker = PickerAdapter(activity)
         vwPicker.setItems(colRes.toMutableList(), 0)
-        vwPicker.setOnItemClickListener(object : PickerItemView.OnItemClickListener {
+        vwPicker.setOnItemClickListener(object : PickerItemView.ItemClickListener {
             override fun onItemClick(itemView: PickerItemView, item: PickerItem, position: Int) {
                 // Stores the picked item's id as an int, then re-runs setup so the shown
                 // preference reflects the new value.
