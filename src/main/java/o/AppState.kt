@@ -16,6 +16,18 @@ object AppState {
     @JvmStatic
     fun getActivity(): BaseActivity? = app.ActivityTracker.currentActivity()
 
+    /** `true` while the application is in the foreground ([isForeground]). */
+    @JvmStatic
+    fun isActive(): Boolean = isForeground.get()
+
+    /** Same as [getActivity]. */
+    @JvmStatic
+    fun currentActivity(): BaseActivity? = getActivity()
+
+    /** Same as [context]. */
+    @JvmStatic
+    fun appContext(): Context = context
+
     /** `true` while the application is in the foreground. */
     @JvmField
     val isForeground = AtomicBoolean(false)

@@ -459,6 +459,21 @@ object DisplayFormatter {
 	 */
 	fun niceStepper(): DistanceFormatter = distanceFormatter
 
+	/** Formatter of distances (see [distance]). */
+	fun distanceFormatter(): DistanceFormatter = distanceFormatter
+
+	// angles (headings, bearings): whole degrees, a tenth with the high-precision setting
+	private val angleFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override var digits: Int
+			get() = if (formatSettings.isAngleHighPrecision) 1 else 0
+			set(@Suppress("UNUSED_PARAMETER") value) {}
+
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = "°"
+	}
+
+	/** Formatter of angles in degrees, e.g. a heading of 245°. */
+	fun angleFormatter(): ExtractorFactory.ElementMapExtractor = angleFormatter
+
 	/**
 	 * Formatter of latitudes in degrees.
 	 */
@@ -879,6 +894,12 @@ object DisplayFormatter {
 	fun formatClockDefault(timeInMillis: Long): String {
 		return formatClock(timeInMillis, false)
 	}
+
+	/** Time of day of [timeInMillis] as clock text, without seconds (see [formatClockDefault]). */
+	fun formatTimeOfDay(timeInMillis: Long): String = formatClockDefault(timeInMillis)
+
+	/** Clock text of the calendar [c] (see [formatCalendar]). */
+	fun formatClock(c: Calendar): String = formatCalendar(c)
 
 	/**
 	 * Format calendar instance to proper string

@@ -9,6 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.View
+import app.AppColors
 
 class MapScaleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
 
@@ -36,7 +37,7 @@ class MapScaleView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // The angle is negated so the compass turns against the camera. It is negated back below
         // for the degree label.
-        val bitmapRotate = -1f * content.camera().rotation()
+        val bitmapRotate = -1f * content.camera().rotation
         val compassBitmap = IconCache.compassBitmap()
         matrix.reset()
         // Both steps pre-concatenate, so the translation applies to the bitmap first and the
