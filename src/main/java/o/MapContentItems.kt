@@ -15,3 +15,10 @@ fun itemManagerOf(content: MapContent): MapItemManager = synchronized(itemManage
 
 /** Items drawn over this content's map (see [itemManagerOf]). */
 fun MapContent.getItemManager(): MapItemManager = itemManagerOf(this)
+
+/** Session (selection) of each content other than the main map's, made on first use. */
+private val sessions = java.util.WeakHashMap<MapContent, MapSession>()
+
+/** Session of [content]: the main map's session ([MapSession.main]) or one of its own. */
+fun sessionOf(content: MapContent): MapSession =
+    if (content.isMainMap()) MapSession.main else synchronized(sessions) { sessions.getOrPut(content) { MapSession(content) } }
