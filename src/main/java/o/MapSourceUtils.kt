@@ -30,7 +30,7 @@ object MapSourceUtils {
         }
 
         // check for map size
-        return (info.items.firstOrNull()?.weight ?: Double.MAX_VALUE) <
+        return (info.items.firstOrNull()?.distance ?: Double.MAX_VALUE) <
                 MapController.maxDistance() && info.bounds.area >= 32400.0
     }
 }
