@@ -848,6 +848,35 @@ object FileUtils2 {
 
     fun isValidDir(dir: File?): Boolean = isDirectoryValid(dir)
 
+    fun isExistingDirectory(dir: File?): Boolean = isDirectoryValid(dir)
+
+    /** A map's file: an existing file or directory. */
+    fun isMapFile(file: File?): Boolean = fileExists(file)
+
+    fun isMapDirectory(file: File?): Boolean = isDirectoryValid(file)
+
+    /** Number of names in the absolute path of [file] ("/a/b" is 2). */
+    fun getPathDepth(file: File): Int = file.absolutePath.split(File.separatorChar).count { it.isNotEmpty() }
+
+    fun joinPath(root: File, vararg names: String): File = names.fold(root) { dir, name -> File(dir, name) }
+
+    /** The first [count] bytes of [file] (fewer when the file is shorter). */
+    fun readFirstBytes(file: File, count: Int): ByteArray = file.inputStream().use { input ->
+        val buffer = ByteArray(count)
+        var read = 0
+        while (read < count) {
+            val n = input.read(buffer, read, count - read)
+            if (n < 0) break
+            read += n
+        }
+        buffer.copyOf(read)
+    }
+
+    fun capitalize(text: String): String = text.replaceFirstChar { it.titlecase() }
+
+    /** [files] without repeats of the same absolute path, in their first order. */
+    fun removeDuplicates(files: List<File>): MutableList<File> = files.distinctBy { it.absolutePath }.toMutableList()
+
     fun canRead(file: File?): Boolean = file != null && file.canRead()
 
     fun extension(filePath: String): String = getExtension(filePath)

@@ -148,6 +148,8 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
     open val area: Double
         get() = area()
 
+    fun getCenter(): MapContext = centroid()
+
     open val length: Double
         get() = length()
 

@@ -558,6 +558,9 @@ abstract class MapFile2(
     /** Releases what the map holds open (same as [destroy]). */
     open fun close() = destroy()
 
+    /** Other-name member: [initializeMap]. */
+    fun load() = initializeMap()
+
     companion object
 
     /**

@@ -130,6 +130,10 @@ object MapFolderManager {
         return loadFiles("KEY_S_MISC_DIRS_MAPS")
     }
 
+    fun getFiles(): MutableList<File> = getMapFiles()
+
+    fun getFolders(): MutableList<File> = getMapDirs()
+
     /**
      * Get information about defined items.
      * @param key preference key where to obtain list of items

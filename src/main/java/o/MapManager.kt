@@ -12,6 +12,21 @@ import java.nio.charset.StandardCharsets
 import java.util.Hashtable
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
+import o.MapProblemReporter as MapProblems
+import o.MapUsageCounter as MapUsageStore
+import o.MapFolderManager as CustomMapLocations
+import o.Geometry as GeoShape
+import o.StringUtils as TextCompare
+import o.TarMapSource as TarMap
+import o.OfflineMapSource as SqliteMap
+import o.MbTilesSource as MbTilesMap
+import o.GemfMapSource as GemfMap
+import o.RmapMapFile as RmapMap
+import o.OruxMapsCache as OruxMap
+import o.FileMapSource as ImgMap
+import o.MapFileV3 as MapsforgeMapV3
+import o.MapFileV4 as MapsforgeMapV4
+import o.MapContext as GeoPointShape
 
 object MapManager {
     enum class InitState {
@@ -23,7 +38,7 @@ object MapManager {
     private const val MAP_FILES_VERSION: Int = 8
 
     private val mapsCache: Lazy<File> = lazy {
-        AppDirectories.get(AppDirectories.Type.MAP_INIT2)
+        AppDirs.getDirCache(AppDirs.CacheDir.MAP_INIT2)
     }
 
     private val mapFilesCache: Lazy<ArrayList<MapSourceInfo>> = lazy {
@@ -34,13 +49,13 @@ object MapManager {
             // left by a failed initialisation, yields an empty list.
             if (bytes.size > 4) {
                 try {
-                    val input = ProtoInput(bytes)
+                    val input = ByteReader(bytes)
                     // A stored version other than MAP_FILES_VERSION is ignored and leaves the list
                     // empty. existsNewMaps then reports new maps, which triggers a full rescan.
                     if (input.readInt() == MAP_FILES_VERSION) {
                         val count = input.readInt()
                         for (i in 0 until count) {
-                            arrayList.add(ViewRect.read(input, MapSourceInfo::class.java))
+                            arrayList.add(SerializableBase.read(MapSourceInfo::class.java, input))
                         }
                     }
                 } catch (e: Exception) {
@@ -188,7 +203,7 @@ object MapManager {
     }
 
     private fun addMapBounds(map: MapFile2, group: StoreGroup) {
-        val absolutePath = map.getFile().absolutePath
+        val absolutePath = map.file.absolutePath
         // Every map passed here must have bounds, or this throws.
         val bounds = map.getBounds()!!
         group.put(absolutePath, GeometryValue(bounds))
@@ -267,11 +282,11 @@ object MapManager {
                 // order is therefore path order, not scan order.
                 infos.sortBy { it.path }
                 getMapInfos().addAll(infos)
-                val output = ProtoOutput()
+                val output = ByteWriter()
                 output.writeInt(MAP_FILES_VERSION)
                 output.writeInt(getMapInfos().size)
                 for (info in getMapInfos()) {
-                    ViewRect.write(output, info)
+                    info.write(output)
                 }
                 val bytes = output.toByteArray()
                 FileUtils2.writeBytes(bytes, getMapsFile())
@@ -373,7 +388,7 @@ object MapManager {
             if (map == null || !map.isValid()) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
-                    Logger4.w(null, LogFormatter.format(logger, null), "validateMap(" + file.name + "), fmm: " + map?.isValid() + ", zooms: " + map?.getZoomLevels()?.size)
+                    Logger4.w(null, LogFormatter.format(logger, null), "validateMap(" + file.name + "), fmm: " + map?.isValid() + ", zooms: " + map?.zoomLevels?.size)
                 }
                 // A failed .xml file gets no problem entry.
                 if (!file.name.lowercase().endsWith(".xml")) {
@@ -861,7 +876,7 @@ object MapManager {
                     // 28 bytes cover the 20-byte magic, the 4-byte header size and the 4-byte
                     // version, all big-endian.
                     val input = ProtoInput(FileUtils2.readFirstBytes(file, 28))
-                    input.setOrder(DataOrder.Endian.BIG_ENDIAN)
+                    input.byteOrder = EncodingConfig.ByteOrder.BIG_ENDIAN
                     val header = input.readBytes(20)
                     if (String(header, StandardCharsets.UTF_8) != "mapsforge binary OSM") {
                         return -1
@@ -1117,3 +1132,5 @@ object MapManager {
      */
     private data class MapFileLocal(val mapType: Int, val file: File)
 }
+
+private fun GeoShape.getArea(): Double = area()

@@ -151,6 +151,11 @@ class MapSourceInfo() : SerializableBase() {
         return params[key].orEmpty()
     }
 
+    /** Other-name members: [filePath], [mapFormat], [getParam]. */
+    val path: String get() = filePath
+    val mapType: Int get() = mapFormat
+    fun getAttribute(key: String): String = getParam(key)
+
     /**
      * @inheritdoc
      */

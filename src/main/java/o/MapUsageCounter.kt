@@ -247,7 +247,11 @@ object MapUsageCounter : Element() {
     /**
      * Basic stats class.
      */
-    open class Stats(var count: Int, var lastUsed: Long)
+    open class Stats(var count: Int, var lastUsed: Long) {
+        fun getLastUse(): Long = lastUsed
+    }
+
+    fun get(path: String): LocalMapStats? = getLocalStat(path)
 
     class OnlineMapStats(
         val mapId: Int, count: Int, lastUsed: Long
