@@ -95,6 +95,10 @@ object GeometryUtils {
     fun covers(geometry: Geometry?, other: Geometry?): Boolean =
         geometry != null && other != null && geometry.contains(other)
 
+    fun rectToShape(rect: RectD): Geometry = toGeometry(rect)
+
+    fun locationToShape(location: Location2): Geometry = toPoint(location)
+
     private fun rectToGeometry(left: Double, top: Double, right: Double, bottom: Double): Geometry =
         CoordinateConverter.DEFAULT.createPolygon(
             arrayOf(

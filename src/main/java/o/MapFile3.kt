@@ -443,6 +443,8 @@ abstract class MapFile3(
          * @param mapFile map file
          * @return existing File object, or <b>NULL</b> if not exist.
          */
+        fun findMapFolder(mapFile: File): File? = dbFileFor(mapFile)
+
         fun dbFileFor(mapFile: File): File? {
             // POI
             var path = mapFile.absolutePath.replace(".osm.map", ".poi.db", true)

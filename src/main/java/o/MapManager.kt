@@ -17,6 +17,10 @@ import o.MapUsageCounter as MapUsageStore
 import o.MapFolderManager as CustomMapLocations
 import o.Geometry as GeoShape
 import o.StringUtils as TextCompare
+import o.GeometryUtils as GeoUtils
+import o.RectD as GeoRect
+import o.Location2 as GeoLocation
+import o.MapFile3 as MapsforgeMap
 import o.TarMapSource as TarMap
 import o.OfflineMapSource as SqliteMap
 import o.MbTilesSource as MbTilesMap

@@ -122,6 +122,8 @@ class MapSourceInfo() : SerializableBase() {
                 params["areaSec"] = s
             }
         }
+        // Size on disk, as MapManager.existsNewMaps measures the map's files.
+        params["size"] = src.sizeOnDisk().toString()
         src.areaReg.let { s ->
             StringUtils.isEmpty(s).takeIf { !it }?.let {
                 params["areaReg"] = s
@@ -154,6 +156,7 @@ class MapSourceInfo() : SerializableBase() {
     /** Other-name members: [filePath], [mapFormat], [getParam]. */
     val path: String get() = filePath
     val mapType: Int get() = mapFormat
+    val size: Long get() = getParam("size").toLongOrNull() ?: -1L
     fun getAttribute(key: String): String = getParam(key)
 
     /**
