@@ -134,6 +134,8 @@ class FileMapSource2 : MapFile2 {
          * @param level first level of tile structure
          * @return extracted tile file suffix with the tile width or `null` if not found
          */
+        fun detect(level: List<File>?): Pair2<String, Int>? = findTiles(level)
+
         fun findTiles(level: List<File>?): Pair2<String, Int>? {
             level ?: return null
             if (level.isEmpty()) {

@@ -19,4 +19,9 @@ class MapEvents {
      * A map was deleted: [map] is the map (of its file) that is gone.
      */
     class Removed(val map: Any)
+
+    /**
+     * The list of offline maps was read again (MapManager.initialize).
+     */
+    class MapsReloaded
 }

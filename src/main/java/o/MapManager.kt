@@ -17,6 +17,12 @@ import o.MapUsageCounter as MapUsageStore
 import o.MapFolderManager as CustomMapLocations
 import o.Geometry as GeoShape
 import o.StringUtils as TextCompare
+import o.FileMapSource2 as TileFolderMap
+import o.MapSourceGroup as MapDirectory
+import o.MapEvents as AppEvents
+import o.TaskDialog as InitMapsDialog
+import o.ProgressTask as GroupExtractorBase
+import o.GroupExtractor as TaskContext
 import o.GeometryUtils as GeoUtils
 import o.RectD as GeoRect
 import o.Location2 as GeoLocation
@@ -1107,7 +1113,11 @@ object MapManager {
         /**
          * initializeMaps requires a listener, so a null one is replaced by a no-op listener.
          */
-        override fun onResult(extractor: TaskContext?) {
+        override fun read(extractor: TaskContext) = onResult(extractor)
+
+        override fun write() = done()
+
+        fun onResult(extractor: TaskContext?) {
             val read1 = listener
             if (read1 != null) {
                 MapManager.initializeMaps(read1)
@@ -1116,7 +1126,7 @@ object MapManager {
             }
         }
 
-        override fun done() {
+        fun done() {
             if (callback != null) {
                 callback.run()
             }
