@@ -279,7 +279,7 @@ abstract class MapFile2(
      * @param output output writer to write levels to
      */
     @Throws(InitializingProblemException::class, FileNotFoundException::class)
-    protected abstract fun writeLevels(levels: MutableList<ZoomLevel>, output: ByteArrayWriter)
+    protected open fun writeLevels(levels: MutableList<ZoomLevel>, output: ByteArrayWriter) = saveTo(levels, output)
 
     /**
      * Read ZoomLevel values from given reader and write them to
@@ -288,7 +288,14 @@ abstract class MapFile2(
      * @param input given input to read from
      */
     @Throws(InitializingProblemException::class)
-    protected abstract fun readLevels(levels: MutableList<ZoomLevel>, input: RandomAccessReader)
+    protected open fun readLevels(levels: MutableList<ZoomLevel>, input: RandomAccessReader) = loadFrom(levels, input)
+
+    /** Other-name pair of [writeLevels]/[readLevels] (a zoom level is a part): a map overrides one pair. */
+    protected open fun saveTo(parts: MutableList<ZoomLevel>, output: ByteArrayWriter): Unit =
+        throw UnsupportedOperationException("writeLevels/saveTo of ${javaClass.simpleName}")
+
+    protected open fun loadFrom(parts: MutableList<ZoomLevel>, input: RandomAccessReader): Unit =
+        throw UnsupportedOperationException("readLevels/loadFrom of ${javaClass.simpleName}")
 
     /**
      * Assign provider into current map source according to input path.
@@ -580,6 +587,11 @@ abstract class MapFile2(
         /** Get map geometry or it's part defined for this zoom. */
         var geometry: Geometry = desc.geometry as Geometry
 
+        /** Other-name members: [descriptor], [geometry]. */
+        fun calibration(): Calibration = descriptor
+
+        fun geometry(): Geometry = geometry
+
         companion object {
 
             /**
@@ -587,6 +599,8 @@ abstract class MapFile2(
              * @param desc descriptor for this level
              * @param geometry applied geometry
              */
+            fun createWithGeometry(desc: Calibration, geometry: Geometry): ZoomLevel = create(desc, geometry)
+
             fun create(desc: Calibration,
                     geometry: Geometry = desc.geometry as Geometry): ZoomLevel {
                 // Without an explicit geometry the one from the descriptor is kept.

@@ -1,5 +1,6 @@
 package o
 
+import o.MapFile2.ZoomLevel as Part
 import java.io.File
 import app.Logger4
 
@@ -397,13 +398,13 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
                 // The result keeps the first level's calibration, and only its geometry grows to
                 // the union of all levels in the bucket.
                 val geo = result.geometry().union(levels[i].zoom.geometry())!!
-                result.setGeometry(geo)
+                result.geometry = geo
             }
             return result
         }
     }
 
-    data class MapSourceZoomLevel(val map: MapFile2, val zoom: MapFile2.Part)
+    data class MapSourceZoomLevel(val map: MapFile2, val zoom: Part)
     //endregion
 
 }

@@ -1,5 +1,6 @@
 package o
 
+import o.MapFile2.ZoomLevel as Part
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.dradenia.locus.utils.exceptions.InitializingProblemException
