@@ -568,6 +568,13 @@ abstract class MapFile2(
     /** Other-name member: [initializeMap]. */
     fun load() = initializeMap()
 
+    /** Other-name members: [file], [zoomLevels]; the map that holds the levels is this one. */
+    fun mapFile(): File = file
+
+    fun parts(): List<ZoomLevel> = zoomLevels
+
+    fun nestedSource(): MapFile2 = this
+
     companion object
 
     /**
@@ -591,6 +598,9 @@ abstract class MapFile2(
         fun calibration(): Calibration = descriptor
 
         fun geometry(): Geometry = geometry
+
+        /** Zoom of the level as its scale (levels of maps that match within 10% are merged). */
+        fun zoom(): Double = scale.toDouble()
 
         companion object {
 

@@ -325,6 +325,9 @@ object MapManager {
         return null
     }
 
+    /** Map of a group's [file], loaded; `null` when it holds no valid map. */
+    fun createMapFile(file: File): MapFile2? = loadMapFileIfValid(file)
+
     fun loadMapFileIfValid(file: File, validate: Boolean = true): MapFile2? {
         return loadMapFile(file, false, validate)
     }

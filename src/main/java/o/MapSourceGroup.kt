@@ -1,5 +1,6 @@
 package o
 
+import o.ResourceUtils as ResourceTexts
 import o.MapFile2.ZoomLevel as Part
 import java.io.File
 import app.Logger4
@@ -77,7 +78,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
                     result += ", "
                 }
                 // add value
-                result += children[index].displayName
+                result += children[index].getDisplayName()
             }
             return result
         }
@@ -290,7 +291,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         if (zoomBuckets.size > 1) {
             // Buckets are ordered by the average zoom of their levels, and sourceFor and levelsFor
             // scan them in that order.
-            zoomBuckets.sortWith { o1, o2 -> CompareUtils.compare(o1.avgZoom, o2.avgZoom) }
+            zoomBuckets.sortWith { o1, o2 -> o1.avgZoom.compareTo(o2.avgZoom) }
         }
     }
 
