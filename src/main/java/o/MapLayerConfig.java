@@ -48,6 +48,11 @@ public class MapLayerConfig {
         this.visible = visible;
     }
 
+    /** Key of the layer in its map (its id). */
+    public String getKey() {
+        return getId();
+    }
+
     public String getPrefKey() {
         return prefKey;
     }

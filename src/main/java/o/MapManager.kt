@@ -325,6 +325,9 @@ object MapManager {
         return null
     }
 
+    /** Map of the file at [path], loaded; `null` when it holds no valid map. */
+    fun load(path: String): MapFile2? = loadMapFileIfValid(path)
+
     /** Map of a group's [file], loaded; `null` when it holds no valid map. */
     fun createMapFile(file: File): MapFile2? = loadMapFileIfValid(file)
 

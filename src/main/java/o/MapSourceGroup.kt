@@ -1,5 +1,6 @@
 package o
 
+import o.MapLayer as MapRenderContext
 import o.ResourceUtils as ResourceTexts
 import o.MapFile2.ZoomLevel as Part
 import java.io.File
@@ -180,7 +181,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         x: Int,
         y: Int,
         zoom: Int
-    ): ImageRequest2? {
+    ): ImageRequest2 {
         // ask map that matches calibration first
         sourceFor(calibration)?.let {
             // Falls back to the base request when no level matches or the matching child returns
@@ -199,7 +200,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
      * A tile request that reaches the group itself is always answered as invalid.
      */
     override fun loadTile(request: ImageRequest2): TileContent {
-        return TileContent.invalid(request.tile)
+        return TileContent.create(request.tileId, null, false)
     }
 
     /**

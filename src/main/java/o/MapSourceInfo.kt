@@ -157,6 +157,8 @@ class MapSourceInfo() : SerializableBase() {
     val path: String get() = filePath
     val mapType: Int get() = mapFormat
     val size: Long get() = getParam("size").toLongOrNull() ?: -1L
+    fun path(): String = filePath
+    fun name(): String = name
     fun getAttribute(key: String): String = getParam(key)
 
     /**

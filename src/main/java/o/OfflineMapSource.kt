@@ -54,6 +54,10 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
      */
     val layers = ArrayList<MapLayerConfig>()
 
+    /** Other-name member: [layers]. */
+    val layerConfigs: List<MapLayerConfig>
+        get() = layers
+
     /**
      * List of all layers that should be visible on final map.
      */
