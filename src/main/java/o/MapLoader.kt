@@ -3,11 +3,14 @@ package o
 import com.dradenia.locus.core.R
 import java.io.File
 import app.Logger4
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Class that implements map service that will help us load auto maps to current layer.
  */
-object MapLoader {
+object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
 
     /**
      * Method called when drawing is completed. Based on [drawWaiting] parameter we

@@ -103,6 +103,9 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
             title = value
         }
 
+    /** Other-name member: [name]. */
+    fun name(): String = name
+
     /** Category of a map file (its folder): the [primarySortKey]. */
     var category: String
         get() = primarySortKey
