@@ -59,6 +59,9 @@ abstract class MapFile3(
     /**
      * @return MAP files path
      */
+    /** Other-name member: [mapType] (the kind of the map, Mode in the callers). */
+    fun mode(): MapType = mapType
+
     val mapPath: String
         get() = if (mapFile != null) {
             mapFile!!.absolutePath

@@ -224,10 +224,10 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
             val msType = MapSourceUtils.typeOf(ms)
             // Sources must share the current map's kind: an DRADENIA map only takes DRADENIA sources,
             // and any other map only takes non-DRADENIA sources.
-            if (mapFile.mode() == MapFile3.Mode.DRADENIA) {
-                msType == MapFile3.Mode.DRADENIA
+            if (mapFile.mode() == MapFile3.MapType.DRADENIA) {
+                msType == MapFile3.MapType.DRADENIA
             } else {
-                msType != MapFile3.Mode.DRADENIA
+                msType != MapFile3.MapType.DRADENIA
             }
         }
 
@@ -265,8 +265,8 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
         // counts as in the same directory.
         val ms1InSameDir = ms1.path().contains(referencePath)
         val ms2InSameDir = ms2.path().contains(referencePath)
-        val ms1IsDradenia = MapSourceUtils.typeOf(ms1) == MapFile3.Mode.DRADENIA
-        val ms2IsDradenia = MapSourceUtils.typeOf(ms2) == MapFile3.Mode.DRADENIA
+        val ms1IsDradenia = MapSourceUtils.typeOf(ms1) == MapFile3.MapType.DRADENIA
+        val ms2IsDradenia = MapSourceUtils.typeOf(ms2) == MapFile3.MapType.DRADENIA
 
         // The rules apply in order: same directory, then DRADENIA type, then plain path order. For
         // example, "/a/x" sorts before "/a/y" when neither rule decides.
