@@ -12,6 +12,31 @@ import java.nio.charset.StandardCharsets
 import java.util.Hashtable
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
+import o.MapProblemReporter as MapProblems
+import o.MapUsageCounter as MapUsageStore
+import o.MapFolderManager as CustomMapLocations
+import o.Geometry as GeoShape
+import o.StringUtils as TextCompare
+import o.FileMapSource2 as TileFolderMap
+import o.MapSourceGroup as MapDirectory
+import o.MapEvents as AppEvents
+import o.TaskDialog as InitMapsDialog
+import o.ProgressTask as GroupExtractorBase
+import o.GroupExtractor as TaskContext
+import o.GeometryUtils as GeoUtils
+import o.RectD as GeoRect
+import o.Location2 as GeoLocation
+import o.MapFile3 as MapsforgeMap
+import o.TarMapSource as TarMap
+import o.OfflineMapSource as SqliteMap
+import o.MbTilesSource as MbTilesMap
+import o.GemfMapSource as GemfMap
+import o.RmapMapFile as RmapMap
+import o.OruxMapsCache as OruxMap
+import o.FileMapSource as ImgMap
+import o.MapFileV3 as MapsforgeMapV3
+import o.MapFileV4 as MapsforgeMapV4
+import o.MapContext as GeoPointShape
 
 object MapManager {
     enum class InitState {
@@ -23,7 +48,7 @@ object MapManager {
     private const val MAP_FILES_VERSION: Int = 8
 
     private val mapsCache: Lazy<File> = lazy {
-        AppDirectories.get(AppDirectories.Type.MAP_INIT2)
+        AppDirs.getDirCache(AppDirs.CacheDir.MAP_INIT2)
     }
 
     private val mapFilesCache: Lazy<ArrayList<MapSourceInfo>> = lazy {
@@ -34,13 +59,13 @@ object MapManager {
             // left by a failed initialisation, yields an empty list.
             if (bytes.size > 4) {
                 try {
-                    val input = ProtoInput(bytes)
+                    val input = ByteReader(bytes)
                     // A stored version other than MAP_FILES_VERSION is ignored and leaves the list
                     // empty. existsNewMaps then reports new maps, which triggers a full rescan.
                     if (input.readInt() == MAP_FILES_VERSION) {
                         val count = input.readInt()
                         for (i in 0 until count) {
-                            arrayList.add(ViewRect.read(input, MapSourceInfo::class.java))
+                            arrayList.add(SerializableBase.read(MapSourceInfo::class.java, input))
                         }
                     }
                 } catch (e: Exception) {
@@ -188,7 +213,7 @@ object MapManager {
     }
 
     private fun addMapBounds(map: MapFile2, group: StoreGroup) {
-        val absolutePath = map.getFile().absolutePath
+        val absolutePath = map.file.absolutePath
         // Every map passed here must have bounds, or this throws.
         val bounds = map.getBounds()!!
         group.put(absolutePath, GeometryValue(bounds))
@@ -267,11 +292,11 @@ object MapManager {
                 // order is therefore path order, not scan order.
                 infos.sortBy { it.path }
                 getMapInfos().addAll(infos)
-                val output = ProtoOutput()
+                val output = ByteWriter()
                 output.writeInt(MAP_FILES_VERSION)
                 output.writeInt(getMapInfos().size)
                 for (info in getMapInfos()) {
-                    ViewRect.write(output, info)
+                    info.write(output)
                 }
                 val bytes = output.toByteArray()
                 FileUtils2.writeBytes(bytes, getMapsFile())
@@ -299,6 +324,12 @@ object MapManager {
         }
         return null
     }
+
+    /** Map of the file at [path], loaded; `null` when it holds no valid map. */
+    fun load(path: String): MapFile2? = loadMapFileIfValid(path)
+
+    /** Map of a group's [file], loaded; `null` when it holds no valid map. */
+    fun createMapFile(file: File): MapFile2? = loadMapFileIfValid(file)
 
     fun loadMapFileIfValid(file: File, validate: Boolean = true): MapFile2? {
         return loadMapFile(file, false, validate)
@@ -373,7 +404,7 @@ object MapManager {
             if (map == null || !map.isValid()) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
-                    Logger4.w(null, LogFormatter.format(logger, null), "validateMap(" + file.name + "), fmm: " + map?.isValid() + ", zooms: " + map?.getZoomLevels()?.size)
+                    Logger4.w(null, LogFormatter.format(logger, null), "validateMap(" + file.name + "), fmm: " + map?.isValid() + ", zooms: " + map?.zoomLevels?.size)
                 }
                 // A failed .xml file gets no problem entry.
                 if (!file.name.lowercase().endsWith(".xml")) {
@@ -861,7 +892,7 @@ object MapManager {
                     // 28 bytes cover the 20-byte magic, the 4-byte header size and the 4-byte
                     // version, all big-endian.
                     val input = ProtoInput(FileUtils2.readFirstBytes(file, 28))
-                    input.setOrder(DataOrder.Endian.BIG_ENDIAN)
+                    input.byteOrder = EncodingConfig.ByteOrder.BIG_ENDIAN
                     val header = input.readBytes(20)
                     if (String(header, StandardCharsets.UTF_8) != "mapsforge binary OSM") {
                         return -1
@@ -1088,7 +1119,11 @@ object MapManager {
         /**
          * initializeMaps requires a listener, so a null one is replaced by a no-op listener.
          */
-        override fun onResult(extractor: TaskContext?) {
+        override fun read(extractor: TaskContext) = onResult(extractor)
+
+        override fun write() = done()
+
+        fun onResult(extractor: TaskContext?) {
             val read1 = listener
             if (read1 != null) {
                 MapManager.initializeMaps(read1)
@@ -1097,7 +1132,7 @@ object MapManager {
             }
         }
 
-        override fun done() {
+        fun done() {
             if (callback != null) {
                 callback.run()
             }
@@ -1117,3 +1152,5 @@ object MapManager {
      */
     private data class MapFileLocal(val mapType: Int, val file: File)
 }
+
+private fun GeoShape.getArea(): Double = area()

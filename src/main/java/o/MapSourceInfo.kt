@@ -122,6 +122,8 @@ class MapSourceInfo() : SerializableBase() {
                 params["areaSec"] = s
             }
         }
+        // Size on disk, as MapManager.existsNewMaps measures the map's files.
+        params["size"] = src.sizeOnDisk().toString()
         src.areaReg.let { s ->
             StringUtils.isEmpty(s).takeIf { !it }?.let {
                 params["areaReg"] = s
@@ -150,6 +152,14 @@ class MapSourceInfo() : SerializableBase() {
         // A missing key gives an empty string, never null.
         return params[key].orEmpty()
     }
+
+    /** Other-name members: [filePath], [mapFormat], [getParam]. */
+    val path: String get() = filePath
+    val mapType: Int get() = mapFormat
+    val size: Long get() = getParam("size").toLongOrNull() ?: -1L
+    fun path(): String = filePath
+    fun name(): String = name
+    fun getAttribute(key: String): String = getParam(key)
 
     /**
      * @inheritdoc
