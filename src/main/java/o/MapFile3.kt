@@ -59,6 +59,9 @@ abstract class MapFile3(
     /**
      * @return MAP files path
      */
+    /** Other-name member: [mapType] (the kind of the map, Mode in the callers). */
+    fun mode(): MapType = mapType
+
     val mapPath: String
         get() = if (mapFile != null) {
             mapFile!!.absolutePath
@@ -443,6 +446,8 @@ abstract class MapFile3(
          * @param mapFile map file
          * @return existing File object, or <b>NULL</b> if not exist.
          */
+        fun findMapFolder(mapFile: File): File? = dbFileFor(mapFile)
+
         fun dbFileFor(mapFile: File): File? {
             // POI
             var path = mapFile.absolutePath.replace(".osm.map", ".poi.db", true)

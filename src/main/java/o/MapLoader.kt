@@ -3,11 +3,14 @@ package o
 import com.dradenia.locus.core.R
 import java.io.File
 import app.Logger4
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Class that implements map service that will help us load auto maps to current layer.
  */
-object MapLoader {
+object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
 
     /**
      * Method called when drawing is completed. Based on [drawWaiting] parameter we
@@ -221,10 +224,10 @@ object MapLoader {
             val msType = MapSourceUtils.typeOf(ms)
             // Sources must share the current map's kind: an DRADENIA map only takes DRADENIA sources,
             // and any other map only takes non-DRADENIA sources.
-            if (mapFile.mode() == MapFile3.Mode.DRADENIA) {
-                msType == MapFile3.Mode.DRADENIA
+            if (mapFile.mode() == MapFile3.MapType.DRADENIA) {
+                msType == MapFile3.MapType.DRADENIA
             } else {
-                msType != MapFile3.Mode.DRADENIA
+                msType != MapFile3.MapType.DRADENIA
             }
         }
 
@@ -262,8 +265,8 @@ object MapLoader {
         // counts as in the same directory.
         val ms1InSameDir = ms1.path().contains(referencePath)
         val ms2InSameDir = ms2.path().contains(referencePath)
-        val ms1IsDradenia = MapSourceUtils.typeOf(ms1) == MapFile3.Mode.DRADENIA
-        val ms2IsDradenia = MapSourceUtils.typeOf(ms2) == MapFile3.Mode.DRADENIA
+        val ms1IsDradenia = MapSourceUtils.typeOf(ms1) == MapFile3.MapType.DRADENIA
+        val ms2IsDradenia = MapSourceUtils.typeOf(ms2) == MapFile3.MapType.DRADENIA
 
         // The rules apply in order: same directory, then DRADENIA type, then plain path order. For
         // example, "/a/x" sorts before "/a/y" when neither rule decides.

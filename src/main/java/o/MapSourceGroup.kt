@@ -1,5 +1,8 @@
 package o
 
+import o.MapLayer as MapRenderContext
+import o.ResourceUtils as ResourceTexts
+import o.MapFile2.ZoomLevel as Part
 import java.io.File
 import app.Logger4
 
@@ -76,7 +79,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
                     result += ", "
                 }
                 // add value
-                result += children[index].displayName
+                result += children[index].getDisplayName()
             }
             return result
         }
@@ -178,7 +181,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         x: Int,
         y: Int,
         zoom: Int
-    ): ImageRequest2? {
+    ): ImageRequest2 {
         // ask map that matches calibration first
         sourceFor(calibration)?.let {
             // Falls back to the base request when no level matches or the matching child returns
@@ -197,7 +200,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
      * A tile request that reaches the group itself is always answered as invalid.
      */
     override fun loadTile(request: ImageRequest2): TileContent {
-        return TileContent.invalid(request.tile)
+        return TileContent.create(request.tileId, null, false)
     }
 
     /**
@@ -289,7 +292,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         if (zoomBuckets.size > 1) {
             // Buckets are ordered by the average zoom of their levels, and sourceFor and levelsFor
             // scan them in that order.
-            zoomBuckets.sortWith { o1, o2 -> CompareUtils.compare(o1.avgZoom, o2.avgZoom) }
+            zoomBuckets.sortWith { o1, o2 -> o1.avgZoom.compareTo(o2.avgZoom) }
         }
     }
 
@@ -397,13 +400,13 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
                 // The result keeps the first level's calibration, and only its geometry grows to
                 // the union of all levels in the bucket.
                 val geo = result.geometry().union(levels[i].zoom.geometry())!!
-                result.setGeometry(geo)
+                result.geometry = geo
             }
             return result
         }
     }
 
-    data class MapSourceZoomLevel(val map: MapFile2, val zoom: MapFile2.Part)
+    data class MapSourceZoomLevel(val map: MapFile2, val zoom: Part)
     //endregion
 
 }
