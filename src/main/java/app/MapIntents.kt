@@ -4,6 +4,9 @@ import o.BaseActivity
 import o.MapContent
 import o.MapLayer
 import o.MapFile2
+import o.MapManager
+import o.MapProviderRegistry
+import o.OnlineMapProvider
 import o.MapProviderManager
 import o.MapSourceInfo
 import o.ProviderSimple
@@ -32,7 +35,7 @@ object MapIntents {
             if (requestKey >= 0) {
                 intent.putExtra(
                     "EXTRA_L_PICK_SUB_ITEM_FROM_TYPES",
-                    arrayOf(requestKey)
+                    longArrayOf(requestKey)
                 )
             }
             caller.startActivity(intent)

@@ -8,3 +8,6 @@ import app.Logger4
 fun Throwable.logError(msg: String) {
     Logger4.e(this, msg)
 }
+
+/** Same as [logError]. */
+fun Throwable.log(msg: String) = logError(msg)

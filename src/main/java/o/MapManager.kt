@@ -1100,6 +1100,8 @@ object MapManager {
 
     fun findMapByPath(s: String): MapFile2? = loadMapFileIfValid(s)
 
+    fun findFile(path: String): MapFile2? = loadMapFileIfValid(path)
+
     fun findMapByFile(file: File): MapFile2? = loadMapFileIfValid(file)
 
     class EmptyListener : Listener {

@@ -27,6 +27,20 @@ open class SpinnerItem @JvmOverloads constructor(
             subtitle = value
         }
 
+    /** Host of the service the item stands for, shown as its subtitle. */
+    var host: CharSequence?
+        get() = subtitle
+        set(value) {
+            subtitle = value
+        }
+
+    /** Service provider the item stands for (its extra tag). */
+    var provider: Any?
+        get() = extraTag
+        set(value) {
+            extraTag = value
+        }
+
     /** Object attached to the item (its extra tag). */
     fun getExtra(): Any? = extraTag
 

@@ -28,6 +28,12 @@ class TaskDialog : BaseDialogFragment(), TaskRunner.Host {
         this.task = task
     }
 
+    /** Same as [setTask]. */
+    fun setGroup(task: TaskCallback) = setTask(task)
+
+    /** Shows this dialog on [activity] under [tag]. */
+    fun showPbDialog(activity: BaseActivity, tag: String) = Dialogs.show(this, activity, tag)
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val ctx = requireContext()
         val layout = LinearLayout(ctx).apply {
