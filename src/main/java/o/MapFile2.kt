@@ -159,6 +159,21 @@ abstract class MapFile2(
         return null
     }
 
+    /** The map's levels cover different areas, so parts of its area are empty at some zooms. */
+    fun hasGap(): Boolean = zoomLevels.any { it.geometry != zoomLevels.first().geometry }
+
+    /** Tiles are limited to the area of their level (the levels differ, see [hasGap]). */
+    fun usesGeometry(): Boolean = hasGap()
+
+    /** Next finer level to the one matching [c], to fill gaps of that level. */
+    fun findEntry(c: Calibration): ZoomLevel? = zoomLevels.find { it.descriptor.matches(c) }?.let { findNext(it.descriptor) }
+
+    /** Next coarser level to the one matching [c], to fill gaps of that level. */
+    fun findNearest(c: Calibration): ZoomLevel? = zoomLevels.find { it.descriptor.matches(c) }?.let { findPrevious(it.descriptor) }
+
+    /** This map is the one shown now on the main map. */
+    fun activate() = MapManager.setActiveMap(this)
+
     open fun isFileReady(): Boolean {
         return file.exists() && file.isFile
     }

@@ -434,6 +434,9 @@ abstract class MapFile3(
     /**
      * Type of the map
      */
+    /** Source of a map as its info stores it ("loSource" param): the map's [MapType]. */
+    typealias Source = MapType
+
     enum class MapType {
         DRADENIA, OPEN_ANDRO_MAPS, UNKNOWN
     }

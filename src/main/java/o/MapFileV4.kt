@@ -165,6 +165,9 @@ class MapFileV4(file: File) : MapFile3(
         return r?.read(file) ?: false
     }
 
+    /** The map's layer takes [file] in (same as [loadFile]). */
+    fun accepts(file: File): Boolean = loadFile(file)
+
     override fun addMapSources(list: MutableList<MapSourceInfo>): Boolean {
         val layer: MapLayer2? = this.layer
         // The result is false without a layer. Otherwise it is true only if at least one opened

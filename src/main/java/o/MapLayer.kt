@@ -252,6 +252,9 @@ abstract class MapLayer(val mapContent: MapContent) {
     val name: String
         get() = statusLabel()
 
+    /** Title of the layer (its [name]). */
+    fun title(): CharSequence = name
+
     fun statusText() = StringBuilder().apply {
         calibration?.let { config ->
             if (config.label().isNumeric()) {

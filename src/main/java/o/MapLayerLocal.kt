@@ -92,6 +92,9 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		}
 	}
 
+	/** Map source of the layer (its main map). */
+	fun source(): MapFile2? = mapFile
+
 	fun updateOtherMaps(maps: List<MapFile2>) {
 		// Maps are matched by file. A map whose file was already present is not attached again,
 		// and only maps whose file is gone get closed.

@@ -279,6 +279,16 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     /** Same as [iconResId]. */
     fun getIcon(): Int = iconResId()
 
+    /** Same as [iconResId] (map files of a version give their own icon here). */
+    open fun iconRes(): Int = iconResId()
+
+    /** Same as [title]. */
+    fun title(): String = title
+
+    /** Tiles are loaded only from a map that is still valid (same as [isValid]). */
+    val isEnabled: Boolean
+        get() = isValid()
+
     /**
      * Changes map source center.
      */

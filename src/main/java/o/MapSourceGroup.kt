@@ -241,6 +241,9 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         return result
     }
 
+    /** Parts of the group for [calibration] (same as [levelsFor]). */
+    fun getParts(calibration: Calibration): List<MapSourceZoomLevel> = levelsFor(calibration)
+
     /**
      * @return most suitable map for current calibration
      */
@@ -406,7 +409,11 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         }
     }
 
-    data class MapSourceZoomLevel(val map: MapFile2, val zoom: Part)
+    data class MapSourceZoomLevel(val map: MapFile2, val zoom: Part) {
+        /** The part's level (same as [zoom]). */
+        val entry: Part
+            get() = zoom
+    }
     //endregion
 
 }

@@ -84,6 +84,15 @@ object MapThemeManager3 {
         }, 1000L)
     }
 
+    /**
+     * What vector maps are drawn with changed (a map's language): cached vector tiles are dropped
+     * and the map is drawn again.
+     */
+    fun notifyChanged() {
+        TileCacheManager.invalidate(true)
+        AppContext.mapContent().redraw()
+    }
+
     fun getScale(): Float = scale
 
     fun applyScale(isUpdate: Boolean) {
