@@ -207,8 +207,18 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
 
 
     /** What a map tells of itself: the licence using it needs. */
-    class Info(private val license: License) {
+    class Info(private val license: License, private val label: Int = 0, private val icon: Any = 0,
+               private val styles: List<MapLayerConfig>? = null) {
         fun getLicense(): License = license
+
+        /** Id of the map provider the map is labelled with ([LabelFormatter.format]). */
+        fun label(): Int = label
+
+        /** Icon of the map. */
+        fun icon(): Any = icon
+
+        /** Layers of the map's own styles, `null` when the map offers none. */
+        fun styles(): List<MapLayerConfig>? = styles
     }
 
     /** Licence a map needs: [isRequired] when the map may be shown only with a valid licence. */
@@ -218,6 +228,9 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
 
     /** Info of the map; by default it needs no licence. */
     open fun getInfo(): Info = Info(License(false))
+
+    /** Same as [getInfo]. */
+    fun info(): Info = getInfo()
 
     /**
      * Deletes the files of the map (by default nothing: a map source without files of its own).

@@ -323,6 +323,9 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
 
     //endregion
 
+    /** Layers the theme's styles apply to (same as [distinctLayers]). */
+    fun styleLayers(): List<MapLayerConfig> = distinctLayers()
+
     fun distinctLayers(): List<MapLayerConfig> {
         val result = arrayListOf<MapLayerConfig>()
         // remove duplicate layers

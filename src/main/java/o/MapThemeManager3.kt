@@ -23,6 +23,7 @@ import o.IconFactory as IconBuilder
 import o.Node as XmlParser
 import o.Spans as SpanUtils
 import o.ThemeColors as AppColors
+import o.MapLayerConfig as StyleLayer
 
 /**
  * Manager for themes found locally on the device.

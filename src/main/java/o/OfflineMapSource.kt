@@ -58,6 +58,9 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
     val layerConfigs: List<MapLayerConfig>
         get() = layers
 
+    /** Layers the theme's styles apply to (same as [layers]). */
+    fun styleLayers(): List<MapLayerConfig> = layers
+
     /**
      * List of all layers that should be visible on final map.
      */

@@ -90,6 +90,9 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
         return ar
     }
 
+    /** What the layer's map tells of itself: its provider's label and icon; it offers no styles. */
+    fun sourceInfo(): MapSource.Info = MapSource.Info(MapSource.License(false), provider.id(), provider.icon())
+
     override fun toString(): String {
         return "MapLayerOnline [provider: $provider]"
     }
