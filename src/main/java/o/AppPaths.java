@@ -27,6 +27,9 @@ public class AppPaths extends FileRootBase {
     /* current root of app, as the project files read it; set together with rootPath */
     public static String ROOT_DIR;
 
+    /* app's data directory: its root, set together with rootPath */
+    public static String dataDir;
+
     /**
      * Get file path to the root of application. This method call
      * {@link #createRoot(String)} method with name locale specific for
@@ -207,6 +210,7 @@ public class AppPaths extends FileRootBase {
             // set application root path
             rootPath = rootPathStr;
             ROOT_DIR = rootPathStr;
+            dataDir = rootPathStr;
 
             // save selected directory to preferences
             StorageLocator.INSTANCE.getPrefs().setValue(rootPathStr);
