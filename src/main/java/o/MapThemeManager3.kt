@@ -23,6 +23,7 @@ import o.IconFactory as IconBuilder
 import o.Node as XmlParser
 import o.Spans as SpanUtils
 import o.ThemeColors as AppColors
+import o.MapLayerConfig as StyleLayer
 
 /**
  * Manager for themes found locally on the device.
@@ -82,6 +83,15 @@ object MapThemeManager3 {
                 AppContext.mapContent().redraw()
             }
         }, 1000L)
+    }
+
+    /**
+     * What vector maps are drawn with changed (a map's language): cached vector tiles are dropped
+     * and the map is drawn again.
+     */
+    fun notifyChanged() {
+        TileCacheManager.invalidate(true)
+        AppContext.mapContent().redraw()
     }
 
     fun getScale(): Float = scale
