@@ -164,7 +164,7 @@ object MapIntents {
 
     // region: Private methods
 
-    private fun readServiceLayer(data: Intent, content: MapContent): MapLayer {
+    private fun readServiceLayer(data: Intent, content: MapContent): MapLayer? {
         // The extra must hold a ProviderSimple written by serviceIntent. Otherwise the !! throws.
         val service = data.getSerializable(
             "mapService", ProviderSimple::class.java
