@@ -27,6 +27,11 @@ object AppEvents {
     class ActivityEvent(val activity: Activity, val event: Lifecycle.Event)
 
     /**
+     * The language of the app was set (language setting value, e.g. "default" or "de").
+     */
+    class LanguageChangedEvent(val language: String)
+
+    /**
      * Post an event on the application's event bus.
      */
     @JvmStatic

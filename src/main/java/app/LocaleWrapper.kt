@@ -13,4 +13,8 @@ class LocaleWrapper(val javaLocale: Locale) : LanguageTagProvider {
     override fun toLanguageTag(): String {
         return javaLocale.toLanguageTag()
     }
+
+    /** The language tag of the locale, e.g. "en-US" (see [toLanguageTag]). */
+    val tag: String
+        get() = toLanguageTag()
 }

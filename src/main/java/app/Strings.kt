@@ -11,4 +11,18 @@ object Strings {
 
     @JvmStatic
     fun get(resId: Int): String = getString(resId)
+
+    /**
+     * Key of the translation of the app's texts into the language of [languageTag] (e.g. "de"
+     * for "de-AT"), `null` for English, the language the texts are written in.
+     */
+    @JvmStatic
+    fun getTranslationKey(languageTag: String?): String? {
+        val language = languageTag?.substringBefore('-')?.substringBefore('_')?.lowercase()
+        return if (language.isNullOrEmpty() || language == "en") null else language
+    }
+
+    /** [value] (a share in percent) as shown: at least [min], at most 100. */
+    @JvmStatic
+    fun percent(value: Int, min: Int): Int = value.coerceIn(min, 100)
 }

@@ -118,6 +118,15 @@ object ColorPalette {
     private val color90 = rgb(255, 251, 250)
     private val color91 = rgb(255, 255, 255)
 
+    /** Colour (ARGB) of a low level, e.g. a translation far from complete: red. */
+    fun low(): Int = android.graphics.Color.rgb(220, 54, 46)
+
+    /** Colour (ARGB) of a middle level, e.g. a translation nearly complete: orange. */
+    fun mid(): Int = android.graphics.Color.rgb(245, 124, 0)
+
+    /** Colour (ARGB) of a full level, e.g. a complete translation: green. */
+    fun high(): Int = android.graphics.Color.rgb(56, 142, 60)
+
     /** An opaque colour of the given channels (0-255). */
     private fun rgb(red: Int, green: Int, blue: Int): Color = Color(red, green, blue)
 }

@@ -66,7 +66,7 @@ class CoordinateSystemPreference(keyId: Int,
         for (i in 0 until colCount) {
             val item = colRes[i]
             if (item.id == pref.resolveValue().toLong()) {
-                item.setSelectedIcon(item.getLabel().toString().createIcon(color = ThemeColors.instance.accentColor()))
+                item.setSelectedIcon(item.title.toString().createIcon(color = ThemeColors.instance.accentColor()))
                 break
             }
         }

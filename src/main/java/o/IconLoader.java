@@ -433,6 +433,13 @@ public class IconLoader {
     }
 
     /**
+     * Flag icon of {@code country} (see {@link #getFlagBitmap(String)}), {@code null} if there is none.
+     */
+    public static android.graphics.Bitmap load(String country) {
+        return getFlagBitmap(country);
+    }
+
+    /**
      * Loader of the app's drawable icons into views: {@code IconLoader.INSTANCE.load(res).into(view)}.
      */
     public static final Icons INSTANCE = new Icons();

@@ -7,6 +7,13 @@ import androidx.preference.PreferenceGroup
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import com.dradenia.locus.core.R
 import o.LanguageOptions.LanguageOption
+import app.AppEvents
+import app.Strings
+import common.CustomDialog as AppDialog
+import o.IconFactory as IconBuilder
+import o.MenuAdapter as ItemListAdapter
+import o.MenuListBuilder as ListBuilder
+import o.StringHelper as TextUtil
 
 /**
  * Preference to control main application language.
@@ -64,14 +71,14 @@ class LanguagePreference : StringPreferenceItem(
                 } else {
                     AppControl.restart()
                 }
-                p.RemoteActionCompatParcelizer(readValue())
+                p.callChangeListener(readValue())
 
                 // close window
                 dialog?.dismiss()
             }
         })
         b.build()
-        val view: View = b.createView().first
+        val view: View = b.createView()
 
         // show dialog
         val dialogBuilder = AppDialog.Builder(context, true)
@@ -87,7 +94,7 @@ class LanguagePreference : StringPreferenceItem(
             true
         }
         dialog = dialogBuilder.create()
-        dialog.show()
+        dialog?.show()
     }
 
     private fun createListItem(o: LanguageOption): ListItem {

@@ -25,6 +25,11 @@ open class MenuAdapter(
         fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int)
     }
 
+    /** The user picked a row (see [MenuListBuilder.setOnItemSelectedListener]). */
+    fun interface OnItemSelectedListener {
+        fun onItemSelected(adapter: MenuAdapter, item: SpinnerItem, position: Int)
+    }
+
     /** Menu button of a row. */
     interface ItemMenuListener {
         /** True when the row of [item] gets a menu button. */

@@ -37,7 +37,7 @@ class MenuListBuilder @JvmOverloads constructor(
     }
 
     /** Adds [items], shown in rows of [displayMode] (see [ListItemView.setDisplayMode]), on more lines when [multiline]. */
-    fun addItems(items: List<SpinnerItem>, displayMode: Int, multiline: Boolean) {
+    fun addItems(items: List<SpinnerItem>, displayMode: Int, multiline: Boolean = false) {
         this.items.addAll(items)
         this.displayMode = displayMode
         this.multiline = multiline
@@ -67,6 +67,10 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Same as [setItemClickListener]. */
     fun setOnItemClickListener(listener: MenuAdapter.ItemClickListener) = setItemClickListener(listener)
+
+    /** [listener] is told of the row the user picks (a click on it). */
+    fun setOnItemSelectedListener(listener: MenuAdapter.OnItemSelectedListener) =
+        setItemClickListener { adapter, item, position -> listener.onItemSelected(adapter, item, position) }
 
     /** Replaces the added items with [items]; the list scrolls by itself only when [scrollable]. */
     fun setItems(items: List<SpinnerItem>, scrollable: Boolean) {

@@ -56,6 +56,15 @@ open class SpinnerItem @JvmOverloads constructor(
             data = value
         }
 
+    /** Small mark shown with the item (e.g. a text badge, see [toBadge]), null for none. */
+    var badge: android.graphics.drawable.Drawable? = null
+
+    /** Marks the item as the chosen one, shown with [icon]. */
+    fun setSelectedIcon(icon: android.graphics.drawable.Drawable) {
+        this.icon = icon
+        isChecked = true
+    }
+
     companion object factory {
 
         /** Item with the given ID and nothing else set. */

@@ -1,0 +1,23 @@
+package o
+
+import android.content.Context
+import com.dradenia.locus.core.R
+
+/**
+ * Web pages the settings link to.
+ */
+object Links {
+
+    /**
+     * Opens the page where the app's texts are translated, at the language [translationKey]
+     * (see app.Strings.getTranslationKey), or its start page for `null`. The address is the
+     * string resource url_translations; while it is empty nothing opens.
+     */
+    fun open(context: Context, translationKey: String?) {
+        val base = context.getString(R.string.url_translations)
+        if (base.isEmpty()) {
+            return
+        }
+        FileBrowserOpener.openUrl(context, if (translationKey == null) base else base + translationKey)
+    }
+}
