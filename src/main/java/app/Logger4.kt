@@ -52,6 +52,10 @@ object Logger4 {
         )
     }
 
+    /** Same as [d] (a debug message with the caller's tag). */
+    @JvmStatic
+    fun log(msg: String) = d(msg)
+
     @JvmStatic
     fun d(msg: String, vararg args: Any?) {
         d(callerTag(), msg, *args)

@@ -16,4 +16,10 @@ abstract class ListPreference(
 
     /** Chosen value as a number (0 if it is not one). */
     fun currentValue(): Int = valueAsInt()
+
+    /** Texts describing the choices, in the order of [entries]; null for none. */
+    open fun entryDescriptions(): Array<CharSequence>? = null
+
+    /** Icons of the choices, in the order of [entries]; null for none. */
+    open fun entryIcons(): Array<android.graphics.drawable.Drawable>? = null
 }

@@ -9,6 +9,9 @@ open class Track2 : Catalog2() {
     /** The points that make the track's line. */
     fun getGeometry(): List<Location2> = locations
 
+    /** Number of the points of the track's line (the last index is one less). */
+    fun segmentCount(): Int = pointCount()
+
     companion object {
 
         /**

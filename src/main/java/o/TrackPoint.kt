@@ -15,6 +15,11 @@ open class TrackPoint() : Location2() {
         copyFrom(other)
     }
 
+    /** Sets the time of the point, in milliseconds (as a computed, fractional value). */
+    fun setTime(time: Double) {
+        this.time = time.toLong()
+    }
+
     /** The point was moved: the altitude of its old place no longer holds. */
     fun update() {
         removeAltitude()

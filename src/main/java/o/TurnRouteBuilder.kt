@@ -4,6 +4,7 @@ import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.acos
 import kotlin.math.sin
+import app.Logger4 as ScanLog
 
 /**
  * Provides generation of given list of turns into full route that includes
@@ -246,7 +247,7 @@ class TurnRouteBuilder(private var track: Track2, level: Level) {
             var i = firstIndex
             // Inclusive range: firstIndex 3 and lastIndex 7 copy five points.
             while (i <= lastIndex) {
-                inputPoints.add(track.points[i])
+                inputPoints.add(TrackPoint(track.points[i]))
                 i++
             }
         }
