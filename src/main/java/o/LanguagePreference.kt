@@ -116,7 +116,7 @@ class LanguagePreference : StringPreferenceItem(
 
         // prepare item for list
         val item = ListItem(0L)
-        item.tag = tag
+        item.title = tag
         item.subtitle = sub
         item.data = o
 

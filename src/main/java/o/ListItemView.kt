@@ -335,6 +335,10 @@ class ListItemView @JvmOverloads constructor(
         // additional text
         setTitleInfo(item.titleInfo)
 
+        // badge on the primary text
+        textPrimaryView.overlay.clear()
+        item.badge?.let { setBadge(it) }
+
         // section icon
         setIcon(item.icon)
         setCheckable(item.isCheckable)

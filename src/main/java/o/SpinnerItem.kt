@@ -56,8 +56,8 @@ open class SpinnerItem @JvmOverloads constructor(
             data = value
         }
 
-    /** Small mark shown with the item (e.g. a text badge, see [toBadge]), null for none. */
-    var badge: android.graphics.drawable.Drawable? = null
+    /** Small mark shown on the item's title (e.g. a text badge, see [toBadge]), null for none. */
+    var badge: BadgeRenderer? = null
 
     /** Marks the item as the chosen one, shown with [icon]. */
     fun setSelectedIcon(icon: android.graphics.drawable.Drawable) {

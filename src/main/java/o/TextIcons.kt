@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import android.view.View
 import androidx.annotation.ColorInt
 
 /**
@@ -60,5 +61,16 @@ class TextIconDrawable(
 /** This text as an icon, drawn in [color]. */
 fun CharSequence.createIcon(@ColorInt color: Int): Drawable = TextIconDrawable(toString(), color, false)
 
-/** This text as a badge: white on a rounded box of [color]. */
-fun CharSequence.toBadge(@ColorInt color: Int): Drawable = TextIconDrawable(toString(), color, true)
+/** This text as a badge: white on a rounded box of [color], at the top end corner of a view. */
+fun CharSequence.toBadge(@ColorInt color: Int): BadgeRenderer = TextBadge(TextIconDrawable(toString(), color, true))
+
+/** Badge showing [drawable] in the overlay of a view. */
+class TextBadge(private val drawable: Drawable) : BadgeRenderer {
+
+    override fun attach(view: View, anchor: BadgeAnchor) {
+        val w = drawable.intrinsicWidth
+        val h = drawable.intrinsicHeight
+        drawable.setBounds(view.width - w, 0, view.width, h)
+        view.overlay.add(drawable)
+    }
+}
