@@ -11,8 +11,10 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import app.DeviceInfo
 import app.Insets
 import app.SystemBarsColors
 import com.dradenia.locus.core.R
@@ -274,6 +276,35 @@ abstract class BaseActivity : ActivityBase() {
      * Class of the fragment shown in the content of the layout, `null` for none.
      */
     open fun getFragmentClass(): Class<out Fragment>? = null
+
+    /** The screen is tablet-sized ([DeviceInfo.isTablet]). */
+    fun isLargeScreen(): Boolean = DeviceInfo.isTablet
+
+    /**
+     * Opens the fragment of [cls] with [args]: a dialog fragment shows as a dialog when [asDialog]
+     * (large screens); otherwise the fragment takes the screen's content (back returns).
+     */
+    fun openFragment(cls: Class<out Fragment>, args: Bundle?, asDialog: Boolean) {
+        if (isFinishing || supportFragmentManager.isStateSaved) {
+            return
+        }
+        val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, cls.name)
+        fragment.arguments = args
+        if (fragment is DialogFragment) {
+            if (asDialog) {
+                fragment.show(supportFragmentManager, cls.name)
+                return
+            }
+            fragment.showsDialog = false
+        }
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_content, fragment, cls.name)
+            .addToBackStack(cls.name)
+            .commit()
+    }
+
+    /** Same as [openFragment] without arguments. */
+    fun openFragment(cls: Class<out Fragment>, asDialog: Boolean) = openFragment(cls, null, asDialog)
 
     /**
      * Components of the layout placed in given container.

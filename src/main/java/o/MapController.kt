@@ -661,6 +661,14 @@ object MapController {
     /** Calibration of the tile grid at the zoom [level] (same as [getDescriptor]). */
     fun calibration(level: Int): Calibration = getDescriptor(level)
 
+    /**
+     * Highest camera scale the first level of a map standing for the whole world may have
+     * ([MapSourceUtils.isWorld]; a map's levels are rated by their camera scales, see
+     * [MapSourceInfo] and [ItemFilter2]): the scale of zoom 8 (level 16), where the detail maps
+     * begin.
+     */
+    fun maxDistance(): Double = ZoomValue.zoomToScale(ZoomValue.BASE_LEVEL + 8)
+
     /** Same as [calibration]. */
     fun calibrationAt(index: Int): Calibration = getDescriptor(index)
 

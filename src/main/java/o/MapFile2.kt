@@ -596,6 +596,9 @@ abstract class MapFile2(
      * Helper class for standard map interaction. Provides additional
      * information about zooms.
      */
+    /** A zoom level as the vector maps name it ([MapFileV3], [MapFileV4]). */
+    typealias Info = ZoomLevel
+
     class ZoomLevel private constructor(desc: Calibration) {
         /** Get descriptor of this level. */
         val descriptor = desc

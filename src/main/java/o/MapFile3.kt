@@ -12,8 +12,8 @@ import o.WkbWriter as BlobWriter
  * MAP file support class.
  */
 abstract class MapFile3(
-        format: Int,
-        file: File) : MapFile2(format, file, LoadingMode.ALWAYS_LAZY) {
+        version: Int,
+        file: File) : MapFile2(version, file, LoadingMode.ALWAYS_LAZY) {
 
     var mapFile: File? = null
         private set
@@ -427,6 +427,128 @@ abstract class MapFile3(
         return false
     }
 
+    /*******************************************************
+     *  MEMBERS OF THE VECTOR MAPS (MapFileV3, MapFileV4)
+     */
+
+    /** Kind of the map (same as [mapType]). */
+    fun kind(): MapType = mapType
+
+    /** The vector maps give their icon by [iconRes] (both override it). */
+    override fun iconResId(): Int = iconRes()
+
+    /** Area of the map (its [geometry]). */
+    fun geometry(): Geometry? = geometry
+
+    /** The map is one of the vendor's own maps (its [kind] is [MapType.DRADENIA]). */
+    fun setFlag(flag: Boolean) {
+        dradenia = flag
+    }
+
+    /** Same as [setFlag], once the map's header is read. */
+    fun updateFlag(flag: Boolean) = setFlag(flag)
+
+    /** The app's settings the map was prepared with. */
+    var settings: AppSettings? = null
+        private set
+
+    fun applyPreferences(preferences: AppSettings) {
+        settings = preferences
+    }
+
+    /** The map's tiles follow the tile grid of the online map [provider]. */
+    fun applyProvider(provider: OnlineMapProvider) {
+        mapProvider = provider
+    }
+
+    /** Area of the map as its header gives it. */
+    fun applyBounds(bounds: Geometry) {
+        geometry = bounds
+    }
+
+    fun applyName(name: String) {
+        this.name = name
+    }
+
+    /** Name of the map before its header is read (from its item info or its file name). */
+    fun defaultName(): String = name
+
+    /** Zoom levels of the map's tile grid (the grid of its [mapProvider]). */
+    fun mapDescriptors(): Descriptors = Descriptors(mapProvider)
+
+    class Descriptors(private val provider: OnlineMapProvider) {
+        /** Zooms of the grid. */
+        fun ids(): IntRange = provider.minZoom()..provider.maxZoom()
+
+        /** Calibration of the grid at zoom [id]. */
+        fun get(id: Int): Calibration = provider.getCalibration(id)
+    }
+
+    /**
+     * Text stored with the map's levels, in front of its meta data: whether the map is one of the
+     * vendor's own maps ([ProtoInput.hasFlag] reads it back).
+     */
+    fun loadFileInfoText(): String = dradenia.toString()
+
+    /** Meta data after the map's levels (same as [writeTo]/[readFrom]). */
+    fun writeFooter(out: ProtoOutput) = writeTo(out)
+
+    fun readFooter(input: ProtoInput) = readFrom(input)
+
+    protected fun ProtoOutput.write(value: Int) = writeInt(value)
+
+    protected fun ProtoInput.tileSize(): Int = readInt()
+
+    protected fun ProtoInput.hasFlag(): Boolean = readString().toBoolean()
+
+    /** Tile size of the map in px (same as [tileSize]). */
+    open fun tileSize(): Int = tileSize
+
+    /**
+     * The map's levels and meta data, in the stream the map caches ([writeLevels]/[readLevels]
+     * hand them over, length first).
+     */
+    protected open fun writeMapData(list: MutableList<ZoomLevel>, out: ProtoOutput) {}
+
+    protected open fun readMapData(list: MutableList<ZoomLevel>, input: ProtoInput) {}
+
+    override fun writeLevels(levels: MutableList<ZoomLevel>, output: ByteArrayWriter) {
+        val out = ProtoOutput()
+        writeMapData(levels, out)
+        val data = out.toByteArray()
+        output.writeInt(data.size)
+        output.writeBytes(data)
+    }
+
+    override fun readLevels(levels: MutableList<ZoomLevel>, input: RandomAccessReader) {
+        val size = input.readInt()
+        readMapData(levels, ProtoInput(input.readBytes(size)))
+    }
+
+    /** The map is shown in [layer]: the vector maps open their renderer here. */
+    open fun readLayer(layer: MapLayer) {
+        super.prepare(layer)
+    }
+
+    override fun prepare(layer: MapLayer) = readLayer(layer)
+
+    /** Tile of [request] (same as [loadTile]). */
+    open fun getTile(request: TileRequest): TileContent = TileContent.create(request.source())
+
+    override fun loadTile(request: ImageRequest2): TileContent = getTile(request)
+
+    /** Content of a tile not rendered yet, by the request's key. */
+    protected fun TileContent.Companion.create(key: Long): TileContent = create(key.toInt())
+
+    /** Text shown for the map (same as [displayText]). */
+    open fun description(): CharSequence = super.displayText()
+
+    override fun displayText(): CharSequence = description()
+
+    /** Takes the maps of [list] in, to fill the gaps of this map (same as [checkSources]). */
+    open fun addMapSources(list: MutableList<MapSourceInfo>): Boolean = checkSources(list)
+
+
     override fun isConfigurable(): Boolean {
         return false
     }
@@ -436,6 +558,13 @@ abstract class MapFile3(
      */
     /** Source of a map as its info stores it ("loSource" param): the map's [MapType]. */
     typealias Source = MapType
+
+    /** Other names of [MapType] in the callers. */
+    typealias Kind = MapType
+
+    typealias Mode = MapType
+
+    typealias Format = MapType
 
     enum class MapType {
         DRADENIA, OPEN_ANDRO_MAPS, UNKNOWN
@@ -470,3 +599,34 @@ abstract class MapFile3(
         }
     }
 }
+
+/** The map manager as the vector maps reach it (`MapManager.instance`). */
+val MapManager.instance: MapManager
+    get() = this
+
+/** The map of [file], opened (`null` if it is no valid map). */
+fun MapManager.openMap(file: File): MapFile2? = loadMap(file)
+
+/** The vector map of header [info] is one of the vendor's own maps ([MapManager.isOwnMapFile]). */
+fun MapManager.isValid(info: FileInfoV4): Boolean = isOwnMapFile(info.fileVersion, info.comment, info.mapDate)
+
+/**
+ * The vector map [file] is one of the vendor's own maps (its header is read again; [name] and
+ * [type] are those of the header already read).
+ */
+fun MapManager.isValid(file: File, name: String?, type: Int): Boolean {
+    val reader = FileReaderV4(file)
+    return try {
+        reader.read()?.let { isValid(it) } ?: false
+    } catch (e: Exception) {
+        false
+    } finally {
+        reader.close()
+    }
+}
+
+/** The app's stored settings, as the maps take them. */
+fun PrefsRegistry.Companion.preferences(): AppSettings = AppSettings
+
+/** This level's calibration in the tile grid of [provider] (the same zoom). */
+fun Calibration.withProvider(provider: OnlineMapProvider): Calibration = provider.getCalibration(zoomLevel())

@@ -2,6 +2,13 @@ package o
 
 import com.dradenia.locus.core.R
 import java.io.File
+import o.VectorFileLoader as FileLoader
+import o.VectorFileLoader.LoadResult
+import o.MapFile2 as MapItem
+import stubs.render.DefaultThemeRenderer
+import stubs.render.MapFile
+import stubs.render.ThemedTileRenderer
+import stubs.render.TileRenderer
 
 class MapFileV3(file: File) : MapFile3(
     version = 101503,
@@ -56,7 +63,7 @@ class MapFileV3(file: File) : MapFile3(
 
         // valid map, or the world map
         val f = MapManager.instance.isValid(fi.mapFile, fi.name, fi.type) ||
-            mapFile.name == "world.osm.map"
+            file.name == "world.osm.map"
         // The flag is true for a map that passes the validity check, and also for the file named
         // exactly "world.osm.map".
         applyTileSize(
@@ -143,7 +150,7 @@ class MapFileV3(file: File) : MapFile3(
      */
     fun loadFileInfo(): MapFileInfo? {
         val reader = FileLoader()
-        val res: LoadResult = reader.load(mapFile)
+        val res: LoadResult = reader.load(file)
         // On failure this logs the result message and returns null, and callers must handle that
         // null.
         if (res != LoadResult.OK) {
@@ -174,7 +181,7 @@ class MapFileV3(file: File) : MapFile3(
         if (r != null) {
             r.close()
         }
-        val name = mapFile.name
+        val name = file.name
         this.tileRenderer = if (StringUtils.matches(name, "world.osm.map")) {
             DefaultThemeRenderer(this) as TileRenderer
         } else {
@@ -252,7 +259,7 @@ class MapFileV3(file: File) : MapFile3(
     fun mapFileTarget(): File {
         val f: TileRenderer? = this.tileRenderer
         // Falls back to this map's own file when there is no renderer or renderer map file.
-        return f?.mapFile()?.path() ?: mapFile
+        return f?.mapFile()?.path() ?: file
     }
 
     override fun close() {

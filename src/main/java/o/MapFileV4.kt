@@ -2,6 +2,8 @@ package o
 
 import com.dradenia.locus.core.R
 import java.io.File
+import o.MapFile2 as MapItem
+import stubs.render.MapLayer2
 import app.Logger4
 
 class MapFileV4(file: File) : MapFile3(
@@ -113,7 +115,7 @@ class MapFileV4(file: File) : MapFile3(
 
     fun loadFileInfo(): FileInfoV4? {
         try {
-            val reader = FileReaderV4(mapFile)
+            val reader = FileReaderV4(file)
             val fi: FileInfoV4? = reader.read()
             reader.close()
             return fi

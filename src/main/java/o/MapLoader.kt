@@ -299,3 +299,38 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
     // temporary variables
     private var lastAutoLoad = 0L
 }
+
+/** The map auto-load settings as MapLoader reads them (the registry's [PrefsRegistry.mapAutoLoad]). */
+private fun AppPreferences.mapAutoLoadMode(): PrefList = PrefsRegistry.mapAutoLoad
+
+private fun PrefList.read(): Int = valueAsInt()
+
+private fun AppPreferences.mapAutoLoadEnabled(): PrefBoolean = PrefsRegistry.mapAutoLoadEnabled
+
+/** The map as the map list shows it (its type is the [MapSourceInfo.mapType]). */
+private fun MapFile2.config(): MapSourceInfo = MapSourceInfo(this)
+
+/** The vector map can take other maps in: its renderer (V3) or layer (V4) is open. */
+private val MapFile3.isAutoLoadable: Boolean
+    get() = when (this) {
+        is MapFileV3 -> hasRenderer()
+        is MapFileV4 -> hasLayer()
+        else -> false
+    }
+
+/** The maps of [list] were taken in by this map (same as [MapFile3.addMapSources]). */
+private fun MapFile3.isAdded(list: List<MapSourceInfo>): Boolean = addMapSources(list.toMutableList())
+
+/** Maps the layer shows with this map when none was taken in: the map itself. */
+private fun MapFile3.mapFileOf(): List<MapFile2> = listOf(this)
+
+/** All maps known to the map manager, the candidates for auto-loading. */
+private fun MapFile3.sourceList(): List<MapSourceInfo> = MapManager.getMapInfos()
+
+/** The maps of [list] of the file type [type]. */
+private fun MapManager.filterSources(type: Int, list: List<MapSourceInfo>): List<MapSourceInfo> =
+    list.filter { it.mapFormat == type }
+
+private fun MapSourceInfo.bounds(): Geometry = bounds
+
+private fun GeometryUtils3.intersects(a: Geometry, b: Geometry): Boolean = a.intersects(b)

@@ -82,6 +82,10 @@ object MapPrefs {
      * Root folder of the application's data: the app's own folder on the external storage, or its
      * internal files folder when there is none.
      */
+    /** Folder of the application's data (same as [rootDir]). */
+    val dataDir: String
+        get() = rootDir().absolutePath
+
     internal fun rootDir(): File {
         val ctx: Context = AppContext.get()
         return ctx.getExternalFilesDir(null) ?: ctx.filesDir

@@ -140,7 +140,8 @@ class MapSourceInfo() : SerializableBase() {
             // rank comes from the item id, and index keeps the position in src.items so the source
             // item can still be found after sorting.
             tmpRItem.rank = tmpItem.id
-            tmpRItem.distance = tmpItem.geometry.length()
+            // The item's weight is the level's camera scale (ItemFilter2 rates items by camera scales).
+            tmpRItem.distance = tmpItem.zoom()
             tmpRItem.index = i
             items.add(tmpRItem)
         }

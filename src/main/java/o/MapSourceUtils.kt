@@ -21,6 +21,12 @@ object MapSourceUtils {
      * @return `true` if given map file is "world" type map,
      * otherwise `false`
      */
+    /** Kind of the map of [info] (same as [getSource]). */
+    fun typeOf(info: MapSourceInfo): MapFile3.Source? = getSource(info)
+
+    /** A map auto-loading leaves out: the world map (see [isWorld]). */
+    fun isHidden(info: MapSourceInfo): Boolean = isWorld(info)
+
     fun isWorld(info: MapSourceInfo): Boolean {
         // check for file name
         if (StringUtils.contains(info.filePath, "world.osm.map", false) ||

@@ -24,6 +24,9 @@ import o.Node as XmlParser
 import o.Spans as SpanUtils
 import o.ThemeColors as AppColors
 import o.MapLayerConfig as StyleLayer
+import o.MapPrefs as AppPaths
+import o.VectorThemeChoice as MapThemeManager
+import o.VectorThemeChoice as MapVectorTheme
 
 /**
  * Manager for themes found locally on the device.

@@ -1,0 +1,12 @@
+package o
+
+/**
+ * The online map whose tile grid the app's maps use by default: id 6, as MapController's map grid
+ * and [MapFile2.mapProvider] start with.
+ */
+object MapProviderDefaults {
+    val instance: MapProviderDefaults
+        get() = this
+
+    fun defaultProvider(): OnlineMapProvider = MapProviderRegistry.getProvider(6)!!
+}
