@@ -540,10 +540,8 @@ abstract class MapFile3(
     /** Content of a tile not rendered yet, by the request's key. */
     protected fun TileContent.Companion.create(key: Long): TileContent = create(key.toInt())
 
-    /** Text shown for the map (same as [displayText]). */
-    open fun description(): CharSequence = super.displayText()
-
-    override fun displayText(): CharSequence = description()
+    /** Text describing the map (by default its [displayText]). */
+    open fun description(): CharSequence = displayText()
 
     /** Takes the maps of [list] in, to fill the gaps of this map (same as [checkSources]). */
     open fun addMapSources(list: MutableList<MapSourceInfo>): Boolean = checkSources(list)
