@@ -10,4 +10,13 @@ object AppStorage {
 
     /** Root folder of the application's data, or null when no storage is mounted. */
     fun rootDir(): File? = AppContext.get().getExternalFilesDir(null)
+
+    /** Same as [current]. */
+    fun get(): AppStorage = this
+
+    /** Root folder of the application's data, the folders of the maps are in (see [MapPrefs]). */
+    fun getRootDir(): File = MapPrefs.rootDir()
+
+    /** Key/value store of the application's data (its settings). */
+    fun getStore(): AppSettings = AppSettings
 }

@@ -2,6 +2,9 @@ package o
 
 object ArrayUtils3 {
 
+	/** The items of [arr] as a list, empty for none. */
+	fun <T> asList(arr: Array<T>?): List<T> = arr?.toList() ?: emptyList()
+
 	/**
 	 * With e set, returns the same array instance if item is already present. Otherwise it always
 	 * returns a new array one element longer.

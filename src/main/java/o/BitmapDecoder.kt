@@ -9,6 +9,9 @@ import app.Logger4
  */
 object BitmapDecoder {
 
+    /** The decoder (for callers that reach it through an instance). */
+    fun instance(): BitmapDecoder = this
+
     /**
      * Decode the image file at [filePath] at full size, `null` if it can't be read.
      */

@@ -1,6 +1,8 @@
 package o
 
 import java.io.File
+import o.ArrayUtils3 as ArrayUtils2
+import o.BitmapDecoder as ImageLoader
 
 /**
  * Specific MapFile implementation that directly reads tiles from locally
@@ -37,8 +39,15 @@ class FileMapSource2 : MapFile2 {
      */
     private var suffixText = ""
 
-    override val isAvailable: Boolean
-        get() = mapFile.exists()
+    /**
+     * Scale of the zoom levels: the detected tile width in units of 256 px (see [addItems]).
+     */
+    private var tileScale = 1f
+
+    override fun density(): Float = tileScale
+
+    override fun isAvailable(): Boolean =
+        mapFile().exists()
 
     override fun addItems(
         items: MutableList<MapFile2.Item>,
@@ -46,7 +55,7 @@ class FileMapSource2 : MapFile2 {
     ) {
         // get first level of items (should be several numbers) and thanks to these we
         // will determine all available files
-        val level = ArrayUtils2.asList(FileUtils2.listFiles(mapFile))
+        val level = ArrayUtils2.asList(FileUtils2.listFiles(mapFile()))
         // findTiles returns null for an empty folder, for no numbered subfolders, or when no file
         // has a known suffix; suffixText and the zoom setup are then left unchanged.
         findTiles(level)?.let {
@@ -57,7 +66,7 @@ class FileMapSource2 : MapFile2 {
                 // tiles are a multiple of 256 pixels wide, so provide blank tiles
                 // used for loading and scale the zoom levels
                 mapProvider = BlankMapProvider(1)
-                zoomLevels.progress = it.second / 256f
+                tileScale = it.second / 256f
             }
         }
 
@@ -67,7 +76,7 @@ class FileMapSource2 : MapFile2 {
             // by 8 before lookup, e.g. folder 3 uses zoomLevels.value(11).
             items.add(
                 MapFile2.Item.create(
-                    zoomLevels.value(it + 8)
+                    mapProvider().calibrationFor(it + 8)
                 )
             )
         }
@@ -94,8 +103,8 @@ class FileMapSource2 : MapFile2 {
         // Only x is remapped through zoomLevels.tileOffset for the calibration's map size; y is
         // passed through unchanged.
         ir.setOffset(
-            zoomLevels.tileOffset(x, mc.mapSize),
-            y, mc.mapSize - 8
+            mapProvider().tileIndex(x, mc.zoomLevel()),
+            y, mc.zoomLevel() - 8
         )
         return ir
     }
@@ -106,8 +115,8 @@ class FileMapSource2 : MapFile2 {
     override fun createTile(request: ImageRequest2): TileContent {
         // check for file
         val file = File(
-            mapFile,
-            "${request.zoom}/${request.x}/${request.y}$suffixText"
+            mapFile(),
+            "${request.getSourceZoom()}/${request.getSourceX()}/${request.getSourceY()}$suffixText"
         )
 
         // check if file exists

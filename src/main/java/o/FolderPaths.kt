@@ -26,6 +26,10 @@ object FolderPaths {
     @JvmStatic
     fun defaultOf(key: String): String = defaults[key] ?: ""
 
+    /** Same as [defaultOf]. */
+    @JvmStatic
+    fun getPath(key: String): String = defaultOf(key)
+
     /**
      * Relative path of the folder set under given key, or its default. The path ends with "/".
      *

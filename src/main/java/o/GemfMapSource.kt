@@ -7,6 +7,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.RandomAccessFile
 import app.Logger4
+import android.util.SparseArray as IndexedMap
 
 /**
  * Implementation of the GEMF format as a map layers.
@@ -43,7 +44,7 @@ class GemfMapSource
             val tl = MapController.topLeft(calibration, minX, minY);
             val br = MapController.bottomRight(calibration, maxX, maxY)
 
-            return GeometryUtils.fromBounds(Calibration.Bounds.of(tl, br))
+            return GeometryUtils.fromBounds(Calibration.createBounds(tl, br))
         }
     }
 
@@ -228,7 +229,7 @@ class GemfMapSource
         return super
             .getTileRequest(rLayer, calibration, tilePosX, tilePosY, rotation)
             .apply {
-                val zoomLevel = calibration.zoomLevel
+                val zoomLevel = calibration.zoomLevel()
                 val tx = mapProvider().tileIndex(tilePosX, zoomLevel)
                 setRange(tx, tilePosY, zoomLevel)
             }
@@ -240,9 +241,9 @@ class GemfMapSource
         synchronized(mapProvider()) {
             // get segment
             val segment = segments.find {
-                request.zoom == it.zoom
-                    && request.x >= it.minX
-                    && request.x <= it.maxX
+                request.zoom() == it.zoom
+                    && request.getSourceX() >= it.minX
+                    && request.getSourceX() <= it.maxX
                     && request.y >= it.minY
                     && request.y <= it.maxY
                     && enabledByIndex[it.stringIndex]!!
@@ -252,7 +253,7 @@ class GemfMapSource
                 }
 
             // calculate position to read
-            val position = (request.x - segment.minX) * (segment.maxY + 1 - segment.minY) + (request.y - segment.minY)
+            val position = (request.getSourceX() - segment.minX) * (segment.maxY + 1 - segment.minY) + (request.y - segment.minY)
 
             // read required content if available
             var count = 0

@@ -40,6 +40,9 @@ object GeometryUtils {
     @JvmStatic
     fun toGeometry(rect: RectD): Geometry = rectToGeometry(rect.left, rect.top, rect.right, rect.bottom)
 
+    /** Same as [toGeometry]. */
+    fun fromBounds(rect: RectD): Geometry = toGeometry(rect)
+
     /** Area of a rectangle (of the screen or of coordinates). */
     @JvmStatic
     fun fromRect(rect: RectF): Geometry =

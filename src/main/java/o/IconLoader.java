@@ -204,6 +204,11 @@ public class IconLoader {
      * @param countryCode country name by text to find
      * @return founded CountryInfo or <code>null</code>
      */
+    /** Same as {@link #getCountryByCode}. */
+    public static CountryInfo find(String countryCode) {
+        return getCountryByCode(countryCode);
+    }
+
     public static CountryInfo getCountryByCode(String countryCode) {
         // check country code
         if (!StringValidator.isValid(countryCode)) {

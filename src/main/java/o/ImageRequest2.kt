@@ -125,6 +125,20 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
         this.source = source
     }
 
+    /** The map reads the tile in column [x], row [y] at zoom [z] of its own grid for this request (see [getSourceX]). */
+    fun setOffset(x: Int, y: Int, z: Int) = setTile(z, x, y)
+
+    /** Same as [setOffset]. */
+    fun setRange(x: Int, y: Int, z: Int) = setOffset(x, y, z)
+
+    /** Id of the tile's content (same as [tileId]). */
+    val tile: Int
+        get() = tileId
+
+    /** Same as [tileId]. */
+    val data: Int
+        get() = tileId
+
     fun setTile(index: Int, column: Int, row: Int) {
         tileIndex = index
         tileColumn = column

@@ -628,6 +628,18 @@ object MapController {
     /**
      * Last pixel minus 0.5. With width 256 and x = 3, the pixel is 768 + 255.5 = 1023.5.
      */
+    /** Same as [tileStart]. */
+    fun topLeft(descriptor: MapDescriptor, x: Int, y: Int): Location2 = tileStart(descriptor, x, y)
+
+    /** Same as [tileEnd]. */
+    fun bottomRight(descriptor: MapDescriptor, x: Int, y: Int): Location2 = tileEnd(descriptor, x, y)
+
+    /** Density of the display. */
+    fun density(): Float = ResourceUtils.resources.displayMetrics.density
+
+    /** Default scale of the raster maps' tiles (see [scaleRasterMax]). */
+    fun defaultScale(): Float = scaleRasterMax()
+
     fun tileEnd(descriptor: MapDescriptor, x: Int, y: Int): Location2 {
         return LocationConverter.toLocation(descriptor.getProjection()
             .fromPixels(x * descriptor.getTileWidth() + (descriptor.getTileWidth() - 0.5),

@@ -79,9 +79,40 @@ abstract class MapFile2(
 
     // scale factor applied to loaded zoom levels, 1.0f for none
     open val scaleFactor: Float
-        get() = 1.0f
+        get() = density()
+
+    /** Scale of the map's tiles on the screen (see [scaleFactor]), 1.0f for none. */
+    open fun density(): Float = 1.0f
+
+    /** Default scale of the map's background. */
+    open val defaultScale: Float
+        get() = MapController.defaultScale()
+
+    /** A locked map is not changed by the app (see [isReadOnly]). */
+    open val isLocked: Boolean
+        get() = isReadOnly()
+
+    /** Icon of the map in lists (see [iconResId]). */
+    open val iconRes: Int
+        get() = iconResource()
+
+    /** Icon of the map in lists, 0 for none. */
+    open fun iconResource(): Int = 0
+
+    override fun iconResId(): Int = iconRes
+
+    /** The map's content can be read now (its file is there). */
+    open fun isAvailable(): Boolean = exists
 
     var mapProvider: OnlineMapProvider = MapProviderRegistry.getProvider(6)!!
+
+    /** Same as [mapProvider]. */
+    fun mapProvider(): OnlineMapProvider = mapProvider
+
+    /** The map's tiles come from [provider] from now on. */
+    fun registerProvider(provider: OnlineMapProvider) {
+        mapProvider = provider
+    }
 
     /** The map's tiles come from the online map [id] from now on (nothing changes for an unknown id). */
     fun setProviderId(id: Int) {
@@ -161,6 +192,19 @@ abstract class MapFile2(
 
     /** The map's levels cover different areas, so parts of its area are empty at some zooms. */
     fun hasGap(): Boolean = zoomLevels.any { it.geometry != zoomLevels.first().geometry }
+
+    /** Content of the tile of [request] (same as [loadTile]; map files read their tile here). */
+    open fun createTile(request: ImageRequest2): TileContent =
+        throw UnsupportedOperationException("loadTile/createTile of ${javaClass.simpleName}")
+
+    override fun loadTile(request: ImageRequest2): TileContent = createTile(request)
+
+    /** Request of tile [x], [y] at [zoom] (same as [createRequest]; map files give their own tile here). */
+    open fun getTileRequest(layer: MapLayer, c: Calibration, x: Int, y: Int, zoom: Int): ImageRequest2 =
+        super.createRequest(layer, c, x, y, zoom)
+
+    override fun createRequest(layer: MapLayer, it: Calibration, x: Int, y: Int, zoom: Int): ImageRequest2 =
+        getTileRequest(layer, it, x, y, zoom)
 
     /** Tiles are limited to the area of their level (the levels differ, see [hasGap]). */
     fun usesGeometry(): Boolean = hasGap()
@@ -306,10 +350,21 @@ abstract class MapFile2(
     protected open fun readLevels(levels: MutableList<ZoomLevel>, input: RandomAccessReader) = loadFrom(levels, input)
 
     /** Other-name pair of [writeLevels]/[readLevels] (a zoom level is a part): a map overrides one pair. */
-    protected open fun saveTo(parts: MutableList<ZoomLevel>, output: ByteArrayWriter): Unit =
+    protected open fun saveTo(parts: MutableList<ZoomLevel>, output: ByteArrayWriter): Unit = writeEntries(parts, output)
+
+    protected open fun loadFrom(parts: MutableList<ZoomLevel>, input: RandomAccessReader): Unit = readEntries(parts, input)
+
+    /** Other-name pairs of [writeLevels]/[readLevels] (a zoom level is an entry, an item). */
+    @Throws(InitializingProblemException::class)
+    protected open fun writeEntries(entries: MutableList<ZoomLevel>, writer: ByteArrayWriter): Unit = addItems(entries, writer)
+
+    @Throws(InitializingProblemException::class)
+    protected open fun readEntries(entries: MutableList<ZoomLevel>, reader: RandomAccessReader): Unit = readItems(entries, reader)
+
+    protected open fun addItems(items: MutableList<ZoomLevel>, output: ByteArrayWriter): Unit =
         throw UnsupportedOperationException("writeLevels/saveTo of ${javaClass.simpleName}")
 
-    protected open fun loadFrom(parts: MutableList<ZoomLevel>, input: RandomAccessReader): Unit =
+    protected open fun readItems(items: MutableList<ZoomLevel>, input: RandomAccessReader): Unit =
         throw UnsupportedOperationException("readLevels/loadFrom of ${javaClass.simpleName}")
 
     /**
@@ -541,7 +596,10 @@ abstract class MapFile2(
     }
 
     // hook for subclasses, does nothing by default
-    open fun destroy() {}
+    open fun destroy() { clear() }
+
+    /** Releases what the map reads from (open files); by default nothing. */
+    open fun clear() {}
 
     /** File the map is read from (same as [file]). */
     fun sourceFile(): File = file
@@ -592,6 +650,10 @@ abstract class MapFile2(
 
     companion object
 
+    /** Other names of a zoom level of the map. */
+    typealias Item = ZoomLevel
+    typealias Entry = ZoomLevel
+
     /**
      * Helper class for standard map interaction. Provides additional
      * information about zooms.
@@ -637,6 +699,8 @@ abstract class MapFile2(
             /**
              * Read everything from input stream.
              */
+            fun read(src: RandomAccessReader): ZoomLevel = fromInput(src)
+
             fun fromInput(src: RandomAccessReader): ZoomLevel {
                 return ZoomLevel(src.readStorable(Calibration::class.java)).apply {
                     // The geometry follows the descriptor in the stream; this order must match

@@ -37,6 +37,14 @@ import o.FileMapSource as ImgMap
 import o.MapFileV3 as MapsforgeMapV3
 import o.MapFileV4 as MapsforgeMapV4
 import o.MapContext as GeoPointShape
+import o.MapPrefs as AppFolders
+import o.AppStorage
+import o.AppStorage as Storage
+import o.FolderPaths as DefaultFolders
+import o.IconLoader as Regions
+import org.json.JSONObject as StoreGroup
+import org.mapsforge.map.reader.MapFile as MapsforgeReader
+import org.mapsforge.map.reader.header.MapFileInfo as MapsforgeInfo
 
 object MapManager {
     enum class InitState {

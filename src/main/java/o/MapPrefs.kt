@@ -50,6 +50,12 @@ object MapPrefs {
 
     fun vectorMapsFolder(): FolderPref = vectorMapsFolder
 
+    /** Same as [personalMapsFolder]. */
+    fun getMapsPersonal(): FolderPref = personalMapsFolder
+
+    /** Same as [vectorMapsFolder]. */
+    fun getMapsVector(): FolderPref = vectorMapsFolder
+
     /**
      * Path of the render theme, stored under [key] (the key the theme settings of that map
      * version use).
@@ -76,6 +82,12 @@ object MapPrefs {
 
         /** Folder [name] inside this folder. */
         fun subFolder(name: String): FileEntry = getDir().child(name)
+
+        /** Setting of the folder's path, by default the folder's absolute path. */
+        fun getSetting(): StringSetting = StringSetting(key, getDir().path())
+
+        /** Name of the folder in the application's root folder (by default, e.g. "maps"). */
+        fun getDirName(): String = FolderPaths.defaultOf(key).trimEnd('/')
     }
 
     /**

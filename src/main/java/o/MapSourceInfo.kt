@@ -124,6 +124,9 @@ class MapSourceInfo() : SerializableBase() {
         }
         // Size on disk, as MapManager.existsNewMaps measures the map's files.
         params["size"] = src.sizeOnDisk().toString()
+        // the online map whose grid the map's tiles follow
+        params["providerId"] = src.mapProvider().getId().toString()
+        params["mapId"] = src.mapProvider().getMapId().toString()
         src.areaReg.let { s ->
             StringUtils.isEmpty(s).takeIf { !it }?.let {
                 params["areaReg"] = s
@@ -160,6 +163,13 @@ class MapSourceInfo() : SerializableBase() {
     fun path(): String = filePath
     fun name(): String = name
     fun getAttribute(key: String): String = getParam(key)
+
+    /** Online map whose grid the map's tiles follow (its id and map id), 0 when not known. */
+    val providerId: Int get() = NumberParser.parseInt(getParam("providerId"))
+    val mapId: Int get() = NumberParser.parseInt(getParam("mapId"))
+
+    /** Levels of the map (same as [items]). */
+    val zoomLevels: List<RatedItem> get() = items
 
     /**
      * @inheritdoc

@@ -14,6 +14,8 @@ internal object NumberParser {
 
     fun getInt(value: Any?): Int = parseInt(value)
 
+    fun parse(value: Any?): Int = parseInt(value)
+
     fun toInt(value: Any?): Int = parseInt(value)
 
     /** The value as a number, as [getInt], [getFloat] and [getDouble]. */

@@ -19,6 +19,9 @@ class RatedItem() : SerializableBase() {
             weight = value
         }
 
+    /** Resolution of the map's level the item stands for: its [weight], the value filters compare (see ItemFilter2). */
+    fun getResolution(): Double = weight
+
     /** Position of the item in its map's list (not stored). */
     var index: Int = 0
 

@@ -44,6 +44,9 @@ open class SpinnerItem @JvmOverloads constructor(
     /** Object attached to the item (its extra tag). */
     fun getExtra(): Any? = extraTag
 
+    /** Text shown beside the item's title (its title info). */
+    fun setExtraText(text: CharSequence?) = setTitleInfo(text)
+
     /** Attach [extra] to the item (its extra tag). */
     fun setExtra(extra: Any?) {
         extraTag = extra

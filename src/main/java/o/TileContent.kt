@@ -114,6 +114,21 @@ class TileContent private constructor(
         /** A rendered tile with nothing on it. */
         fun createEmpty(id: Int): TileContent = withEmptyTile(id)
 
+        /** Same as [createEmpty]. */
+        fun empty(id: Int): TileContent = withEmptyTile(id)
+
+        /** The map has no tile there (same as [outOfCoverage]). */
+        fun outOfBounds(id: Int): TileContent = outOfCoverage(id)
+
+        /** The map's tile is missing or can't be read. */
+        fun missing(id: Int): TileContent = withMissingBitmap(id)
+
+        /** Tile of the image [data] (same as [fromBytes]). */
+        fun create(id: Int, data: ByteArray): TileContent = fromBytes(id, data)
+
+        /** Same as [withImage]. */
+        fun fromBitmap(id: Int, image: android.graphics.Bitmap?, isValid: Boolean): TileContent = withImage(id, image, isValid)
+
         /** Same as [withImage]. */
         fun create(id: Int, image: Bitmap?, isValid: Boolean): TileContent = withImage(id, image, isValid)
 
