@@ -22,6 +22,8 @@ internal open class ActionEvents : CompositeInlineList() {
     internal class Spare
     internal class Blank
     internal class Marker
+    /** A map is drawn by the default renderer because its own renderer [rendererId] is not supported. */
+    internal class RendererWarning(val rendererId: Int)
     /**
      * Equality covers both action and source, so two events with the same pair are equal.
      */

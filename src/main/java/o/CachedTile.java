@@ -57,6 +57,38 @@ public class CachedTile {
      * 
      * @return time of saving tile
      */
+    /** Same as {@link #data}. */
+    public byte[] getBytes() {
+        return data;
+    }
+
+    public void setBytes(final byte[] bytes) {
+        data = bytes;
+    }
+
+    /** Image of the tile ({@link #bitmap}), null when the map's default renderer draws it. */
+    public Bitmap getResult() {
+        return bitmap;
+    }
+
+    public void setResult(final Bitmap result) {
+        bitmap = result;
+    }
+
+    /** Same as {@link #getSavedTime()}: hours since the base date when the tile was saved. */
+    public int getTimestamp() {
+        return savedTime;
+    }
+
+    public void setTimestamp(final int hours) {
+        savedTime = hours;
+    }
+
+    /** Same as {@link #getValidHours()}: Integer.MAX_VALUE for a tile that never expires. */
+    public int getMaxAge() {
+        return validHours;
+    }
+
     public int getSavedTime() {
         return savedTime;
     }

@@ -396,6 +396,24 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
 
     fun tileWidth(): kotlin.Float = this.xStep
 
+    /** Tile width in pixels (same as [xStepValue]); a map file sets it when its calibration lacks it. */
+    var width: kotlin.Float
+        get() = this.xStep
+        set(value) {
+            this.xStep = value
+        }
+
+    /** Tile height in pixels (same as [yStepValue]). */
+    var height: kotlin.Float
+        get() = this.yStep
+        set(value) {
+            this.yStep = value
+        }
+
+    /** Tile width and height are known (neither unset: zero or Float.MAX_VALUE, see [isReady]). */
+    val isComplete: kotlin.Boolean
+        get() = this.xStep != 0.0f && this.yStep != 0.0f && this.xStep != kotlin.Float.MAX_VALUE && this.yStep != kotlin.Float.MAX_VALUE
+
     /** Width of a tile's image at this calibration's scale (same as [tileWidth]). */
     fun width(): kotlin.Float = this.xStep
 

@@ -19,6 +19,38 @@ class ItemInfo private constructor(private val infoFile: File) {
         fun lookup(key: String): String? = metadata[key]
     }
 
+    /**
+     * Key to read the data of an item whose data are locked (encrypted): [getKey] is empty until
+     * the key is handed out, and a [isRestricted] item may not be written to.
+     */
+    class KeyInfo(private val key: String, private val restricted: Boolean) {
+        fun getKey(): String = key
+
+        fun isRestricted(): Boolean = restricted
+    }
+
+    /** Who asks for an item's key. */
+    enum class KeyOwner {
+        USER
+    }
+
+    /** Told whether the key of an item was handed out. */
+    interface KeyCallback {
+        fun onResult(success: Boolean)
+    }
+
+    /** Key of the item: present when its details say it needs a licence ("license": "required"). */
+    fun getKeyInfo(): KeyInfo? =
+        if (details?.lookup("license").equals("required", true)) KeyInfo("", true) else null
+
+    /**
+     * Asks for the key of the item [file]. No key server is reachable from the app: the request
+     * is refused, [callback] hears `false` and the item's key stays empty.
+     */
+    fun requestKey(file: File, owner: KeyOwner, initializing: Boolean, callback: KeyCallback) {
+        callback.onResult(false)
+    }
+
     /** Details read from the info file, `null` while it can't be read. */
     var details: Details? = null
         private set

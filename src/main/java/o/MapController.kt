@@ -120,6 +120,9 @@ object MapController {
         return if (MapPrefs.rasterScaling().get()) scaleRaster * 2.0f else 1.0f
     }
 
+    /** Scale of a raster map file's tiles on this screen (same as [scaleRasterMax]). */
+    fun defaultMapScale(): Float = scaleRasterMax()
+
     fun scaleVectorValue(): Float {
         return scaleVector
     }

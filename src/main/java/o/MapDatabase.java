@@ -48,6 +48,74 @@ public class MapDatabase extends FileDatabaseHelper {
         return this.metaValid;
     }
 
+    /** Same as {@link #canOpen(boolean)}: the database opens for reading, or for writing when z. */
+    public boolean open(boolean z) {
+        return canOpen(z);
+    }
+
+    /** Key the map's layers (its "types" table) are stored under: the map's pack id. */
+    public String getLayersKey() {
+        return getPackId();
+    }
+
+    /** Same as {@link #getMapTypeId()}. */
+    public int getMapType() {
+        return getMapTypeId();
+    }
+
+    /** Same as {@link #getZooms()}. */
+    public int[] getZoomLevels() {
+        return getZooms();
+    }
+
+    /**
+     * Bounds of the tiles of each of the given zoom levels, the levels without tiles left out. A
+     * stored level z stands for the creator's zoom 25 - z.
+     */
+    public MapTileUtils.BBoxCalculator analyzeLevels(final OnlineMapProvider creator, int[] zooms) {
+        return new MapTileUtils.BBoxCalculator(getReadableDatabase(), "tiles", "x", "y", "z", zooms) {
+            @Override
+            public BoundsHolder createBounds(int z, int minX, int maxX, int minY, int maxY) {
+                Calibration descriptor = OnlineMapGridKt.getCalibration(creator, 25 - z);
+                Location2 start = MapController.INSTANCE.tileStart(descriptor, minX, minY);
+                Location2 end = MapController.INSTANCE.tileEnd(descriptor, maxX, maxY);
+                BoundsHolder bounds = new BoundsHolder(start.getLongitude(), start.getLatitude(), start.getLongitude(), start.getLatitude());
+                bounds.include(end.getLongitude(), end.getLatitude());
+                return bounds;
+            }
+        };
+    }
+
+    /** Same as {@link #getIcon()}: the map's preview image. */
+    public Bitmap getPreview() {
+        return getIcon();
+    }
+
+    /** Stores the map's zoom levels, its map type and its center (see {@link #writeInfo}). */
+    public void saveLevels(int[] levels, int mapType, Location2 center) {
+        writeInfo(levels, mapType, new TrackPoint(center));
+    }
+
+    /** The map has a valid "types" table of layers. */
+    public boolean supportsLayers() {
+        return hasTypesTable();
+    }
+
+    /** Name of the map stored in its "meta" table, null if none. */
+    public String getName() {
+        return getMetaValue("name");
+    }
+
+    /** Same as {@link #getMetaValue(String)}. */
+    public String getMetadata(String key) {
+        return getMetaValue(key);
+    }
+
+    /** Same as {@link #setMapTypeId(int)}. */
+    public void writeMapId(int mapId) {
+        setMapTypeId(mapId);
+    }
+
     public void setTypeColumnEnabled(boolean z) {
         this.typeColumnEnabled = z;
     }

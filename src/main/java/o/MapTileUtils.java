@@ -33,7 +33,7 @@ public class MapTileUtils {
 
             // check validity
             db = new MapDatabase(filePath, true);
-            return db.isValid(true);
+            return db.canOpen(true);
 
         } catch (SQLiteException e) {
             Logger4.e(null, "open(), " + "filePath:" + filePath + ", " + "e:"
@@ -42,7 +42,7 @@ public class MapTileUtils {
 
         } finally {
             if (db != null) {
-                MapFactory.close(db);
+                CloseQuietly.close(db);
             }
         }
     }
@@ -52,8 +52,13 @@ public class MapTileUtils {
     private static Calendar cal = null;
 
     static int currentHours() {
-        long currentTimeMillis = AppContext3.getCurrentTimeMillis();
+        long currentTimeMillis = System.currentTimeMillis();
         return hoursSince(currentTimeMillis);
+    }
+
+    /** Same as {@link #currentHours()}: the time stamp stored with a tile. */
+    static int currentTimestamp() {
+        return currentHours();
     }
 
     /**
@@ -156,6 +161,11 @@ public class MapTileUtils {
         }
 
         public int[] getZooms() {
+            return zooms;
+        }
+
+        /** Same as {@link #getZooms()}: the zoom levels that have bounds. */
+        public int[] getLevels() {
             return zooms;
         }
 
@@ -269,5 +279,24 @@ public class MapTileUtils {
         public abstract BoundsHolder createBounds(int z, int minX, int maxX,
                 int minY, int maxY);
 
+    }
+
+    /**
+     * A {@link BBoxCalculator} whose bounds come from {@link #getBounds(int, int, int, int, int)}.
+     */
+    public static abstract class TileSource extends BBoxCalculator {
+
+        TileSource(final SQLiteDatabase database, final String tableName,
+                final String xColumn, final String yColumn,
+                final String zColumn, final int[] zooms) {
+            super(database, tableName, xColumn, yColumn, zColumn, zooms);
+        }
+
+        public abstract BoundsHolder getBounds(int z, int minX, int maxX, int minY, int maxY);
+
+        @Override
+        public BoundsHolder createBounds(int z, int minX, int maxX, int minY, int maxY) {
+            return getBounds(z, minX, maxX, minY, maxY);
+        }
     }
 }

@@ -4,6 +4,7 @@ import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
+import o.MapFile2.ZoomLevel as Entry
 
 /**
  * Class that represents local offline map sources (layered SQLite maps).
@@ -72,7 +73,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
     private val lock = Any()
 
     // get scale multiplier
-    override var scale: Float = 1f
+    override var scaleFactor: Float = 1f
         get() {
             // The stored scale is multiplied by the creator's multiplier on every read, so a
             // multiplier of 2 and a stored 1.5 give 3.
@@ -80,12 +81,14 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         }
         private set
 
-    override val mapTypeId: Int = com.dradenia.locus.core.R.drawable.ic_custom_map_sql
+    val mapTypeId: Int = com.dradenia.locus.core.R.drawable.ic_custom_map_sql
 
-    override val isLayered: Boolean = true
+    override fun iconResId(): Int = mapTypeId
+
+    val isLayered: Boolean = true
 
     @Throws(InitializingProblemException::class)
-    override fun saveState(list: MutableList<MapFile2.Entry>, out: ProtoOutput) {
+    override fun writeLevels(list: MutableList<Entry>, out: ByteArrayWriter) {
         // Both saveState and loadState close the database in finally, so no handle stays open
         // after a state pass and the next getDatabase call reopens it.
         try {
@@ -124,12 +127,12 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             val center = db.getCenter()
             // An invalid stored center falls back to the center of the first bounds.
             setCenter(center.takeIf { GeoMath.isValid(it) }
-                    ?: TrackPoint(bounds[0].getCenterX(), bounds[0].getCenterY()))
+                    ?: TrackPoint(bounds[0].centerX(), bounds[0].centerY()))
 
             // store preview image
             val bitmap = db.getPreview()
             if (bitmap != null) {
-                val bytes = BitmapUtils.toByteArray(bitmap)
+                val bytes = BitmapConverter.toBytes(bitmap)
                 FileUtils2.writeBytes(bytes!!, getPreviewFile())
             }
 
@@ -146,9 +149,9 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
                 levels2[i] = 25 - levels2[i]
 
                 val descriptor = getMapCreator().getDescriptor(levels2[i])
-                list.add(MapFile2.Entry.create(
+                list.add(Entry.create(
                         descriptor,
-                        BoundsConverter.toRect(bounds[i]!!)))
+                        BoundsConverter.toGeometry(bounds[i]!!)))
             }
 
             // serialize
@@ -158,10 +161,10 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             out.writeInt(list.size)
 
             for (entry in list) {
-                entry.save(out)
+                entry.writeTo(out)
             }
 
-            ViewRectFactory.writeObject(out, getCenter())
+            out.writeStorable(getCenter())
             out.writeString(layersKey)
 
         } finally {
@@ -170,7 +173,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         }
     }
 
-    override fun loadState(list: MutableList<MapFile2.Entry>, input: ProtoInput) {
+    override fun readLevels(list: MutableList<Entry>, input: RandomAccessReader) {
         try {
             // load information about key required for data read
             loadKeyInfo()
@@ -181,10 +184,10 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             // store all zoom levels
             val count = input.readInt()
             for (i in 0 until count) {
-                list.add(MapFile2.Entry.load(input))
+                list.add(Entry.fromInput(input))
             }
 
-            setCenter(ViewRectFactory.readObject(input, TrackPoint::class.java))
+            setCenter(input.readStorable(TrackPoint::class.java))
             layersKey = input.readString()
 
         } finally {
@@ -193,22 +196,22 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         }
     }
 
-    override fun release() {
-        super.release()
+    override fun close() {
+        super.close()
 
         // close database
         closeDatabase()
     }
 
-    override fun delete(): Boolean {
+    override fun remove(): Boolean {
         // delete journal file as well
-        val absolutePath = getFile().absolutePath
+        val absolutePath = file.absolutePath
         // SQLite keeps its journal beside the file as "<path>-journal". It is removed together
         // with the map.
         FileUtils2.delete(File("$absolutePath-journal"))
 
         // continue with default deletion
-        return super.delete()
+        return super.remove()
     }
 
     override fun createRequest(
@@ -230,13 +233,13 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         return request
     }
 
-    override fun loadTile(request: TileRequest): TileContent? {
+    override fun loadTile(request: TileRequest): TileContent {
         return try {
             val tile = readTile(request)
             if (tile.result != null) {
-                TileContent.fromResult(request.getTileId(), tile.result, true)
+                TileContent.create(request.tileId, tile.result, true)
             } else {
-                TileContent.fromBytes(request.getTileId(), tile.bytes)
+                TileContent.fromBytes(request.tileId, tile.bytes)
             }
         } catch (e: Exception) {
             val logConfig = LogCategory.default
@@ -245,14 +248,13 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(e, LogFormatter.format(logConfig, null), "directDownload($request)")
             }
-            TileContent.failed(request.getTileId())
+            TileContent.withErrorBitmap(request.tileId)
         }
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean
         // Maps that need their own tile handler are not reported as available.
-        return super.isAvailable() && !customTileHandler
-    }
+        get() = super.isAvailable && !customTileHandler
 
     /**
      * Read tile data for given request.
@@ -262,12 +264,12 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
      */
     private fun readTile(request: TileRequest): CachedTile {
         // check status of keys
-        if (getItemInfo()?.getKeyInfo() != null && keyInfo == null) {
+        if (itemInfo?.getKeyInfo() != null && keyInfo == null) {
             // The item requires a key that has not been obtained yet, so an empty result is
             // returned instead of reading data that cannot be decoded.
             return CachedTile().apply {
                 bytes = null
-                result = MapTileRenderer.emptyResult()
+                result = MapTileRenderer.getEmptyTile()
             }
         }
 
@@ -276,7 +278,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             // A null result signals that the default renderer handles the tile.
             return CachedTile().apply {
                 bytes = null
-                result = MapTileRenderer.nullResult()
+                result = null
             }
         }
 
@@ -284,9 +286,9 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         val tile = getMapCreator().readTile(
                 getDatabase(),
                 visibleLayers,
-                request.getX(),
-                request.getY(),
-                request.getZoom(),
+                request.x,
+                request.y,
+                request.z,
                 false
         )
 
@@ -295,13 +297,13 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             return tile
         }
 
-        if (StringUtils.isEmpty(keyInfo?.getKey())) {
+        if (StringUtils.isNotEmpty(keyInfo?.getKey())) {
             val bs = tile.bytes
             val key = keyInfo!!
             tile.bytes = AesCrypto.decrypt(
                     bs,
                     key.getKey().toByteArray(),
-                    AesCrypto.Mode.CBC,
+                    AesCrypto.CipherMode.CBC,
                     AesCrypto.Padding.NoPadding,
                     false)
 
@@ -309,7 +311,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             if (tile.bytes == null) {
                 // If decryption yields nothing, an empty result is set so loadTile builds the tile
                 // from the result instead of from null bytes.
-                tile.result = MapTileRenderer.emptyResult()
+                tile.result = MapTileRenderer.getEmptyTile()
             }
         }
 
@@ -320,8 +322,8 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
      * Get the title of this map.
      * @return map's name or default title if name is not available
      */
-    override fun getTitle(): CharSequence {
-        return if (StringUtils.isEmpty(displayName)) displayName else super.getTitle()
+    override fun getDisplayName(): CharSequence {
+        return if (StringUtils.isNotEmpty(displayName)) displayName else super.getDisplayName()
     }
 
     /**
@@ -332,26 +334,26 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         useDefaultRenderer = false
 
         // analyze info
-        val info = getItemInfo()?.getKeyInfo()
+        val info = itemInfo?.getKeyInfo()
 
         // check if key is available
         if (info != null) {
-            val currentKey = getItemInfo()!!.getKeyInfo()!!
+            val currentKey = itemInfo!!.getKeyInfo()!!
             // A restricted key makes the database read-only before the key is requested.
             if (currentKey.isRestricted()) {
                 dbAccessible = false
             }
 
             // request key info
-            val itemInfo = getItemInfo()!!
-            val fileItem = FileItem(getFile())
+            val itemInfo = itemInfo!!
+            val fileItem = file
             val keyOwner = ItemInfo.KeyOwner.USER
-            val initializing = MapManager.getState() == MapManager.State.INITIALIZING
+            val initializing = MapManager.getState() == MapManager.InitState.INITIALIZING
             // Once the callback runs, keyInfo is replaced and database access is recomputed from
             // the new key.
             itemInfo.requestKey(fileItem, keyOwner, initializing, object : ItemInfo.KeyCallback {
                 override fun onResult(success: Boolean) {
-                    val newKeyInfo = getItemInfo()!!.getKeyInfo()!!
+                    val newKeyInfo = this@OfflineMapSource.itemInfo!!.getKeyInfo()!!
                     keyInfo = newKeyInfo
 
                     checkDbAccess()
@@ -367,7 +369,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         dbAccessible = when {
             // A restricted key forces read-only access, whatever the file permits.
             keyInfo?.isRestricted() == true -> false
-            else -> SqliteMapUtils.isAccessible(getFile().absolutePath)
+            else -> file.canWrite()
         }
     }
 
@@ -389,7 +391,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             getMapCreator().setScale(tileSize.toFloat() / 256f)
         } else {
             // check if source defined map type exists
-            val creator = ItemBinder.find(mapType, MapCreator.Kind.OFFLINE)
+            val creator = MapProviderRegistry.getProvider(mapType)
             setMapCreator(
                     creator ?: getMapCreator())
             // A creator that expects layers cannot work with a database lacking layer support, so
@@ -401,7 +403,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
                             "exists, cannot be initialized or 'layers' system do not match")
                 }
 
-                setMapCreator(ItemBinder.find(defaultType, MapCreator.Kind.OFFLINE)!!)
+                setMapCreator(MapProviderRegistry.getProvider(defaultType)!!)
             }
 
             // if default map renderer should be used, display warning for this
@@ -424,8 +426,8 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
     /**
      * Initialize and check all required values.
      */
-    override fun initialize() {
-        super.initialize()
+    private fun initialize() {
+        super.prepare()
 
         // store default renderer
         useDefaultRenderer = false
@@ -439,7 +441,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         // Layers from the creator take precedence, and the database layers key is used only when
         // the creator has none.
         if (getMapCreator().hasLayers()) {
-            val list = getMapCreator().getLayers()
+            val list = getMapCreator().layerConfigs()
             if (list != null) {
                 layers.addAll(list)
             }
@@ -461,15 +463,15 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         // store scale factor
         val s = getDatabase().getMetadata("scaleFactor")
         // A missing or blank "scaleFactor" metadata value leaves the base scale at 1.
-        scale = if (s != null && !StringUtils.isBlank(s)) {
-            IntParser.parse(s)
+        scaleFactor = if (s != null && !StringUtils.isBlank(s)) {
+            IntParser.parseFloat(s)
         } else {
             1f
         }
 
         // check if tile handler can be used
         val receiver = keyInfo
-        customTileHandler = StringUtils.isEmpty(receiver?.getKey())
+        customTileHandler = StringUtils.isNotEmpty(receiver?.getKey())
                 || getMapCreator().getTileHandler() != TileHandler.getDefault()
     }
 
@@ -498,6 +500,20 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
 
     }
 
+    /** Map type of this map: the online map its tiles are of ([mapProvider]). */
+    private fun getMapCreator(): MapProvider = mapProvider
+
+    private fun setMapCreator(creator: MapProvider) {
+        mapProvider = creator
+    }
+
+    /** The map's zoom levels are loaded (loads them when not yet). */
+    private fun ensureInitialized() {
+        if (!isLoaded) {
+            load()
+        }
+    }
+
     /**
      * Load database from the source file.
      *
@@ -509,7 +525,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         if (database == null) {
             synchronized(lock) {
                 if (database == null) {
-                    database = MapDatabase(getFile().absolutePath, dbAccessible)
+                    database = MapDatabase(file.absolutePath, dbAccessible)
                 }
             }
         }
@@ -533,3 +549,33 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
     }
 
 }
+
+/** Scale of the map type's tiles (same as [OnlineMapProvider.getScale]). */
+private fun OnlineMapProvider.getScaleMultiplier(): Float = getScale()
+
+/** Calibration of the map type's zoom [zoom]. */
+private fun OnlineMapProvider.getDescriptor(zoom: Int): Calibration = getCalibration(zoom)
+
+/** Id of the map type (same as [OnlineMapProvider.getId]). */
+private fun OnlineMapProvider.getTypeId(): Int = getId()
+
+/** Column of tile [x] in the database; the map types here number columns as the map does. */
+private fun OnlineMapProvider.convertX(x: Int, zoom: Int): Int = x
+
+/** The map type has layers of its own. */
+private fun OnlineMapProvider.hasLayers(): Boolean = getLayers()?.isNotEmpty() == true
+
+/** Layers of the map type, each of its layer ids as a visible layer. */
+private fun OnlineMapProvider.layerConfigs(): List<MapLayerConfig> =
+    (getLayers() ?: IntArray(0)).map { MapLayerConfig(it.toString(), "", it.toString(), true) }
+
+/** Renderer the map type names for its tiles: no map type names a custom one. */
+private fun OnlineMapProvider.getRendererInfo(): RendererInfo = RendererInfo.DEFAULT
+
+/**
+ * Tile [x], [y] of the map type's zoom [zoom] from [db], where it is stored at level 25 - zoom; a
+ * layered map's tile is the one of its first visible layer (stored with that layer's id as type).
+ */
+private fun OnlineMapProvider.readTile(db: MapDatabase, layers: List<MapLayerConfig>, x: Int, y: Int, zoom: Int,
+                                        refresh: Boolean): CachedTile =
+    CachedTile().also { db.loadTile(it, layers.firstOrNull()?.getId(), x, y, 25 - zoom) }

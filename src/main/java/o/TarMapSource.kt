@@ -20,7 +20,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         const val CONTENT_TYPE_TAR = 100104
     }
 
-    override val scale = MapController.defaultMapScale()
+    override val scaleFactor = MapController.defaultMapScale()
 
 
     private var tarIndex: TarTileIndex? = null
@@ -86,7 +86,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         writeBundle(output, tarIndex!!)
 
         // write data for part
-        part.save(output)
+        part.writeTo(output)
         // The bundle goes first and the part data second, the same order loadFrom reads them back
         // in. When validation fails above, nothing is written and no part is added.
         parts.add(part)
@@ -103,19 +103,19 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         try {
             tarIndex?.let {
                 // find Offset for current tile
-                val zoom = request.calibration!!.metersPerPixel() * request.zoom + request.offset
-                val entry = it.findEntry(zoom)
+                val zoom = request.calibration!!.yCount * request.x + request.y
+                val entry = it.tileLocation(zoom)
                 // No index or no matching entry falls through to an empty tile, while any
                 // exception gives an invalid one.
                 if (entry != null) {
                     // load bytes representing current tile
-                    return TileContent.ok(request.tile, tarIndex!!.readEntry(entry))
+                    return TileContent.fromBytes(request.tileId, tarIndex!!.readTile(entry))
                 }
             }
         } catch (e: Exception) {
             Logger4.e(e, "loadImage($request)")
             // mark tile as invalid
-            return TileContent.invalid(request.tile)
+            return TileContent.create(request.tileId, null, false)
         } finally {
             // Runs on every exit, including the returns inside the try, so the renderer is
             // released whether the tile loads, is missing or fails.
@@ -123,7 +123,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         }
 
         // it got here, do not return anything
-        return TileContent.empty(request.tile)
+        return TileContent.createEmpty(request.tileId)
     }
 
 
@@ -211,10 +211,16 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         tarIndex?.close()
     }
 
+    /** Reads the stored TAR index (an object of [cls]) from the map's cached data. */
+    private fun <T : SerializableBase> readBundle(input: RandomAccessReader, cls: Class<T>): T = input.readStorable(cls)
+
+    /** Writes [bundle] (the TAR index) into the map's cached data, read back by [readBundle]. */
+    private fun writeBundle(output: ByteArrayWriter, bundle: SerializableBase) = output.writeStorable(bundle)
+
     /**
      * Zoom is not part of the name, so tile x 3, y 5 gives "3;5".
      */
-    override fun tileName(tileX: Int, tileY: Int, zoom: Int): String? {
+    fun tileName(tileX: Int, tileY: Int, zoom: Int): String? {
         return "$tileX;$tileY"
     }
 }

@@ -410,6 +410,18 @@ public class TarTileIndex extends SerializableBase
         return tileHeight;
     }
 
+    /** Same as {@link #tileWidth()}. */
+    public int getTileWidth()
+    {
+        return tileWidth;
+    }
+
+    /** Same as {@link #tileHeight()}. */
+    public int getTileHeight()
+    {
+        return tileHeight;
+    }
+
     /**
      * Keys stay distinct only while y is in 0..999999 and x * 1000000 fits in an int.
      */
