@@ -279,6 +279,9 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
 
     fun content(): TileContent = tileContent
 
+    /** Renderer that draws the tile: the app's one [MapTileRenderer]. */
+    fun renderer(): MapTileRenderer = MapTileRenderer
+
     /** Same as [replaceTileContent]. */
     fun setContent(content: TileContent) = replaceTileContent(content)
 

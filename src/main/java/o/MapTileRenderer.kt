@@ -53,6 +53,23 @@ object MapTileRenderer {
     /** A tile image read from a file on this device. */
     const val DISK_STORAGE = TileContent.DISK_STORAGE
 
+    /** Priority a tile is rendered at; the tiles here are all rendered at the default one. */
+    enum class Priority {
+        DEFAULT;
+
+        companion object {
+            fun default(): Priority = DEFAULT
+        }
+    }
+
+    /**
+     * A source is done with the rendering of a tile. This renderer holds nothing for a tile while
+     * it is rendered (decoding is serialised on this object), so there is nothing to free.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun release(priority: Priority, done: Boolean) {
+    }
+
     /** Whether a tile image of this storage comes from this device (not downloaded). */
     fun isLocalStorage(storage: Int): Boolean = storage != TileContent.NETWORK_STORAGE
 

@@ -211,6 +211,82 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         tarIndex?.close()
     }
 
+    /**
+     * Calibration of a TAR map from the calibration file the archive holds beside its tiles, an
+     * OziExplorer ".map" file (the index's format 11). Other calibration files (".xml", format 10)
+     * are not read here: such a map gets no calibration.
+     */
+    private object MapDescriptorParser {
+        val parser: MapDescriptorParser
+            get() = this
+
+        fun parse(index: TarTileIndex): Calibration? {
+            if (index.format() != 11) {
+                return null
+            }
+            val location = index.indexLocation() ?: return null
+            val data = index.readTile(location) ?: return null
+            return parseOziMap(String(data, Charsets.ISO_8859_1))
+        }
+
+        /**
+         * Reads the title (second line), the datum (fifth line, WGS 84 only), the projection
+         * ("Latitude/Longitude" or "Mercator"), the calibration points ("PointNN,xy,x,y,in,deg,
+         * lat deg,lat min,N|S,lon deg,lon min,E|W,...") and the image size ("IWH,...,width,height").
+         */
+        private fun parseOziMap(text: String): Calibration? {
+            val lines = text.lines().map { it.trim() }
+            if (lines.size < 5 || !lines[0].startsWith("OziExplorer Map Data File", true)) {
+                return null
+            }
+            val datum = lines[4].substringBefore(',').trim()
+            if (!datum.equals("WGS 84", true) && !datum.equals("WGS84", true)) {
+                Logger4.w("parseOziMap(), unsupported datum: $datum")
+                return null
+            }
+            val cal = Calibration()
+            cal.name = lines[1]
+            for (line in lines) {
+                val parts = line.split(',').map { it.trim() }
+                when {
+                    parts[0].equals("Map Projection", true) && parts.size > 1 -> when {
+                        parts[1].equals("Latitude/Longitude", true) -> {
+                            cal.proj4 = CrsHelper.WGS84
+                            cal.usesProjection = false
+                        }
+                        parts[1].equals("Mercator", true) -> {
+                            cal.proj4 = ProjectionStrings.mercator("+datum=WGS84")
+                            cal.usesProjection = true
+                        }
+                        else -> {
+                            Logger4.w("parseOziMap(), unsupported projection: ${parts[1]}")
+                            return null
+                        }
+                    }
+                    parts[0].startsWith("Point", true) && parts.size > 11 && parts[2].isNotEmpty()
+                            && parts[6].isNotEmpty() && parts[9].isNotEmpty() -> {
+                        val x = IntParser.parseDouble(parts[2])
+                        val y = IntParser.parseDouble(parts[3])
+                        var lat = IntParser.parseDouble(parts[6]) + IntParser.parseDouble(parts[7]) / 60.0
+                        var lon = IntParser.parseDouble(parts[9]) + IntParser.parseDouble(parts[10]) / 60.0
+                        if (parts[8].equals("S", true)) {
+                            lat = -lat
+                        }
+                        if (parts[11].equals("W", true)) {
+                            lon = -lon
+                        }
+                        cal.addPoint(CalibrationPoint(x, y, lon, lat))
+                    }
+                    parts[0].equals("IWH", true) && parts.size > 3 -> {
+                        cal.xMax = IntParser.parseLong(parts[2])
+                        cal.yMax = IntParser.parseLong(parts[3])
+                    }
+                }
+            }
+            return if (cal.confirmLoad()) cal else null
+        }
+    }
+
     /** Reads the stored TAR index (an object of [cls]) from the map's cached data. */
     private fun <T : SerializableBase> readBundle(input: RandomAccessReader, cls: Class<T>): T = input.readStorable(cls)
 
