@@ -15,6 +15,8 @@ public class CachedTile {
     public byte[] data;
     /** Pre-cached bitmap for this tile */
     public Bitmap bitmap;
+    /** State of the tile, set when its data can't be read (see {@link TileState}); null otherwise. */
+    public TileState state;
 
     /**
      * Public basic constructor.

@@ -569,6 +569,9 @@ private fun OnlineMapProvider.hasLayers(): Boolean = getLayers()?.isNotEmpty() =
 private fun OnlineMapProvider.layerConfigs(): List<MapLayerConfig> =
     (getLayers() ?: IntArray(0)).map { MapLayerConfig(it.toString(), "", it.toString(), true) }
 
+/** Handler of the map type's tiles: the map types here name none of their own, so the default one. */
+private fun OnlineMapProvider.getTileHandler(): TileHandler = TileHandler.getDefault()
+
 /** Renderer the map type names for its tiles: no map type names a custom one. */
 private fun OnlineMapProvider.getRendererInfo(): RendererInfo = RendererInfo.DEFAULT
 

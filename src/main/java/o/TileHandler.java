@@ -26,6 +26,11 @@ public abstract class TileHandler {
 		return plain;
 	}
 
+	/** Handler of a map's tiles unless the map names another: the plain one (data unchanged). */
+	public static TileHandler getDefault() {
+		return getPlain();
+	}
+
 	public static TileHandler getScrambling() {
 		if (scrambling == null) {
 			synchronized ("ATileHandler") {

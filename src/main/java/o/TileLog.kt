@@ -18,6 +18,11 @@ object TileLog {
     }
 
     @JvmStatic
+    fun error(tag: String, message: String, e: Throwable?) {
+        Log.e(tag, message, e)
+    }
+
+    @JvmStatic
     fun warn(tag: String, message: String) {
         Log.w(tag, message)
     }
