@@ -20,7 +20,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         const val CONTENT_TYPE_TAR = 100104
     }
 
-    override val scale = MapController.defaultMapScale()
+    override val scaleFactor = MapController.defaultMapScale()
 
 
     private var tarIndex: TarTileIndex? = null
@@ -86,7 +86,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         writeBundle(output, tarIndex!!)
 
         // write data for part
-        part.save(output)
+        part.writeTo(output)
         // The bundle goes first and the part data second, the same order loadFrom reads them back
         // in. When validation fails above, nothing is written and no part is added.
         parts.add(part)
@@ -103,19 +103,19 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         try {
             tarIndex?.let {
                 // find Offset for current tile
-                val zoom = request.calibration!!.metersPerPixel() * request.zoom + request.offset
-                val entry = it.findEntry(zoom)
+                val zoom = request.calibration!!.yCount * request.x + request.y
+                val entry = it.tileLocation(zoom)
                 // No index or no matching entry falls through to an empty tile, while any
                 // exception gives an invalid one.
                 if (entry != null) {
                     // load bytes representing current tile
-                    return TileContent.ok(request.tile, tarIndex!!.readEntry(entry))
+                    return TileContent.fromBytes(request.tileId, tarIndex!!.readTile(entry))
                 }
             }
         } catch (e: Exception) {
             Logger4.e(e, "loadImage($request)")
             // mark tile as invalid
-            return TileContent.invalid(request.tile)
+            return TileContent.create(request.tileId, null, false)
         } finally {
             // Runs on every exit, including the returns inside the try, so the renderer is
             // released whether the tile loads, is missing or fails.
@@ -123,7 +123,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
         }
 
         // it got here, do not return anything
-        return TileContent.empty(request.tile)
+        return TileContent.createEmpty(request.tileId)
     }
 
 
@@ -212,9 +212,91 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
     }
 
     /**
+     * Calibration of a TAR map from the calibration file the archive holds beside its tiles, an
+     * OziExplorer ".map" file (the index's format 11). Other calibration files (".xml", format 10)
+     * are not read here: such a map gets no calibration.
+     */
+    private object MapDescriptorParser {
+        val parser: MapDescriptorParser
+            get() = this
+
+        fun parse(index: TarTileIndex): Calibration? {
+            if (index.format() != 11) {
+                return null
+            }
+            val location = index.indexLocation() ?: return null
+            val data = index.readTile(location) ?: return null
+            return parseOziMap(String(data, Charsets.ISO_8859_1))
+        }
+
+        /**
+         * Reads the title (second line), the datum (fifth line, WGS 84 only), the projection
+         * ("Latitude/Longitude" or "Mercator"), the calibration points ("PointNN,xy,x,y,in,deg,
+         * lat deg,lat min,N|S,lon deg,lon min,E|W,...") and the image size ("IWH,...,width,height").
+         */
+        private fun parseOziMap(text: String): Calibration? {
+            val lines = text.lines().map { it.trim() }
+            if (lines.size < 5 || !lines[0].startsWith("OziExplorer Map Data File", true)) {
+                return null
+            }
+            val datum = lines[4].substringBefore(',').trim()
+            if (!datum.equals("WGS 84", true) && !datum.equals("WGS84", true)) {
+                Logger4.w("parseOziMap(), unsupported datum: $datum")
+                return null
+            }
+            val cal = Calibration()
+            cal.name = lines[1]
+            for (line in lines) {
+                val parts = line.split(',').map { it.trim() }
+                when {
+                    parts[0].equals("Map Projection", true) && parts.size > 1 -> when {
+                        parts[1].equals("Latitude/Longitude", true) -> {
+                            cal.proj4 = CrsHelper.WGS84
+                            cal.usesProjection = false
+                        }
+                        parts[1].equals("Mercator", true) -> {
+                            cal.proj4 = ProjectionStrings.mercator("+datum=WGS84")
+                            cal.usesProjection = true
+                        }
+                        else -> {
+                            Logger4.w("parseOziMap(), unsupported projection: ${parts[1]}")
+                            return null
+                        }
+                    }
+                    parts[0].startsWith("Point", true) && parts.size > 11 && parts[2].isNotEmpty()
+                            && parts[6].isNotEmpty() && parts[9].isNotEmpty() -> {
+                        val x = IntParser.parseDouble(parts[2])
+                        val y = IntParser.parseDouble(parts[3])
+                        var lat = IntParser.parseDouble(parts[6]) + IntParser.parseDouble(parts[7]) / 60.0
+                        var lon = IntParser.parseDouble(parts[9]) + IntParser.parseDouble(parts[10]) / 60.0
+                        if (parts[8].equals("S", true)) {
+                            lat = -lat
+                        }
+                        if (parts[11].equals("W", true)) {
+                            lon = -lon
+                        }
+                        cal.addPoint(CalibrationPoint(x, y, lon, lat))
+                    }
+                    parts[0].equals("IWH", true) && parts.size > 3 -> {
+                        cal.xMax = IntParser.parseLong(parts[2])
+                        cal.yMax = IntParser.parseLong(parts[3])
+                    }
+                }
+            }
+            return if (cal.confirmLoad()) cal else null
+        }
+    }
+
+    /** Reads the stored TAR index (an object of [cls]) from the map's cached data. */
+    private fun <T : SerializableBase> readBundle(input: RandomAccessReader, cls: Class<T>): T = input.readStorable(cls)
+
+    /** Writes [bundle] (the TAR index) into the map's cached data, read back by [readBundle]. */
+    private fun writeBundle(output: ByteArrayWriter, bundle: SerializableBase) = output.writeStorable(bundle)
+
+    /**
      * Zoom is not part of the name, so tile x 3, y 5 gives "3;5".
      */
-    override fun tileName(tileX: Int, tileY: Int, zoom: Int): String? {
+    fun tileName(tileX: Int, tileY: Int, zoom: Int): String? {
         return "$tileX;$tileY"
     }
 }
