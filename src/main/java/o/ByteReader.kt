@@ -28,11 +28,19 @@ class ByteReader(input: InputStream) {
 
     fun readBoolean(): Boolean = data.readBoolean()
 
-    fun readShort(): Short = data.readShort()
+    fun readShort(): Short = data.readShort().let { if (littleEndian) java.lang.Short.reverseBytes(it) else it }
 
-    fun readInt(): Int = data.readInt()
+    fun readInt(): Int = data.readInt().let { if (littleEndian) Integer.reverseBytes(it) else it }
 
-    fun readLong(): Long = data.readLong()
+    fun readLong(): Long = data.readLong().let { if (littleEndian) java.lang.Long.reverseBytes(it) else it }
+
+    // numbers are read little-endian (see [setByteOrder])
+    private var littleEndian = false
+
+    /** Order of the bytes of the numbers read from now on (big-endian unless set). */
+    fun setByteOrder(order: EncodingConfig.ByteOrder) {
+        littleEndian = order == EncodingConfig.ByteOrder.LITTLE_ENDIAN
+    }
 
     fun readFloat(): Float = data.readFloat()
 

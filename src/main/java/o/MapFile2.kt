@@ -79,7 +79,28 @@ abstract class MapFile2(
 
     // scale factor applied to loaded zoom levels, 1.0f for none
     open val scaleFactor: Float
+        get() = defaultScale
+
+    /** Scale the map's levels are shown at unless the map says otherwise ([scaleFactor]); 1.0f for none. */
+    open val defaultScale: Float
         get() = 1.0f
+
+    /** Tiles may be written into the map (not for a map that [isReadOnly]). */
+    open val isWritable: Boolean
+        get() = !isReadOnly()
+
+    /** The map's tiles have transparent parts (drawn over the map below). */
+    open fun isTransparent(): Boolean = false
+
+    /** Opacity the map's tiles are drawn with, 1.0f for opaque. */
+    open fun opacity(): Float = 1.0f
+
+    /** Reads the map's levels (same as [initializeMap]); a map may release after it what it opened to read them. */
+    open fun read() = initializeMap()
+
+    /** Zoom levels of the map under the names the tile map files give them. */
+    typealias CalibrationEntry = ZoomLevel
+    typealias Level = ZoomLevel
 
     var mapProvider: OnlineMapProvider = MapProviderRegistry.getProvider(6)!!
 

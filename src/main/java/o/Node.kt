@@ -353,4 +353,27 @@ class Node{
             fun onFinish(wasStopped: Boolean) {
             }
         }
+
+        /** Handler of start and end elements under the names some readers give them (see [NodeHandler]). */
+        interface NodeListener : NodeHandler {
+            fun onStartElement(cNode: Node, elementName: String): Boolean   // return "false" to stop reading XML.
+            fun onEndElement(cNode: Node, elementName: String): Boolean   // return "false" to stop reading XML.
+            override fun onStartTag(xml: Node, tagName: String): Boolean = onStartElement(xml, tagName)
+            override fun onEndTag(xml: Node, tagName: String): Boolean = onEndElement(xml, tagName)
+        }
+
+        // listener that [read] hands the document to
+        private var listener: NodeHandler? = null
+
+        /** Sets the [listener] that [read] gives the document's elements to. */
+        fun read(listener: NodeHandler): Node {
+            this.listener = listener
+            return this
+        }
+
+        /** Reads the document with the listener given to [read] (see [parse]); without one nothing is read. */
+        fun read(): Node = listener?.let { parse(it) } ?: this
+
+        /** Value of the attribute [name] of the current element, `null` if it has none (see [attribute]). */
+        fun getValue(name: String): String? = attribute(name)
     }

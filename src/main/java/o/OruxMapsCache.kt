@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.dradenia.locus.core.R
 import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
+import app.Logger4
 
 /**
  * Map cache implementation for "Orux maps" database
@@ -18,8 +19,8 @@ internal class OruxMapsCache(
      * Icon resource that should be used as vector icon
      * for current map.
      */
-    override val iconResId: Int
-        get() = R.drawable.ic_custom_map_orux
+    override fun iconResId(): Int
+        = R.drawable.ic_custom_map_orux
 
     /**
      * Flag if current implementation is writable.
@@ -38,7 +39,7 @@ internal class OruxMapsCache(
      * @param listCal output list of found calibrations.
      */
     @Throws(InitializingProblemException::class)
-    override fun loadMaps(
+    override fun writeLevels(
         listCal: MutableList<MapFile2.CalibrationEntry>, arrIb: ByteArrayWriter
     ) {
         // define XML config file
@@ -115,18 +116,18 @@ internal class OruxMapsCache(
                 } else if (elementName.startsWith("MapName", true)) {
                     // name of the layer, or of the whole map when no layer was started
                     if (layerStarted) {
-                        calibration.name = cNode.mapName
+                        calibration.name = cNode.value()
                     } else {
                         // This name is used as the fallback database file name in loadMaps.
-                        mapName = cNode.mapName
+                        mapName = cNode.value()
                     }
                 } else if (elementName.startsWith("MapChunks", true)) {
                     calibration.chunksX = NumberParser.parseInt(cNode.getValue("xMax"))
                     calibration.chunksY = NumberParser.parseInt(cNode.getValue("yMax"))
                     calibration.imageWidth =
-                            NumberParser.parseFloat(cNode.getValue("img_width"))
+                            NumberParser.parseDouble(cNode.getValue("img_width"))
                     calibration.imageHeight =
-                            NumberParser.parseFloat(cNode.getValue("img_height"))
+                            NumberParser.parseDouble(cNode.getValue("img_height"))
                     val datum = cNode.getValue("datum")
                     val projection = cNode.getValue("projection")
                     val projName = ProjectionStrings.getProjection(projection, datum)
@@ -227,28 +228,28 @@ internal class OruxMapsCache(
      *
      * @param request parameters of tile.
      */
-    override fun getTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: ImageRequest2): TileContent {
         // Any failure while loading becomes an empty tile, so exceptions never reach the caller.
         return try {
             // load data from DB
             val data = loadTile(request.x, request.y, request.z)
 
             // create tile from received data
-            TileContent.create(request.key(), data)
+            TileContent.create(request.tileId, data)
         } catch (e: Exception) {
             // write error log
             LogHelper.logDebug(
                 "directDownload($request), e: $e")
 
             // return empty tile
-            TileContent.createEmpty(request.key())
+            TileContent.createEmpty(request.tileId)
         }
     }
 
     /**
      * Nothing is written because isWritable is false.
      */
-    override fun write(
+    override fun readLevels(
         listCal: MutableList<MapFile2.CalibrationEntry>,
         arrIb: RandomAccessReader
     ) {
@@ -388,6 +389,9 @@ internal class OruxMapsCache(
                 " AND z=='" + z + "'"
     }
 
+    /** XML file that describes the map's layers (the map's own file, *.otrk2.xml). */
+    private fun configFile(): File = file
+
     // name of the map
     private var mapName: String = ""
 
@@ -398,9 +402,86 @@ internal class OruxMapsCache(
     private var database: SQLiteDatabase? = null
     private val lock = Any()
 
+    // log lines of the map (debug notes and problems)
+    private object LogHelper {
+        fun logDebug(msg: String) = Logger4.d(msg)
+
+        fun log(e: Throwable, msg: String) = Logger4.e(e, msg)
+    }
+
     companion object {
 
         // columns to use for SQL query
         private val COLUMNS = arrayOf("image")
     }
 }
+
+/* Calibration and tile members under the names this map reads them. */
+
+/** Number of tiles across (same as [Calibration.xCount]). */
+private var Calibration.chunksX: Int
+    get() = xCount
+    set(value) {
+        xCount = value
+    }
+
+/** Number of tiles down (same as [Calibration.yCount]). */
+private var Calibration.chunksY: Int
+    get() = yCount
+    set(value) {
+        yCount = value
+    }
+
+/** Width of the map's image tiles in px (same as [Calibration.xStepValue]). */
+private var Calibration.imageWidth: Double
+    get() = xStepValue.toDouble()
+    set(value) {
+        xStepValue = value.toFloat()
+    }
+
+/** Height of the map's image tiles in px (same as [Calibration.yStepValue]). */
+private var Calibration.imageHeight: Double
+    get() = yStepValue.toDouble()
+    set(value) {
+        yStepValue = value.toFloat()
+    }
+
+/** The layer is in use: its tiles are checked against its range (same as [Calibration.checkBounds]). */
+private var Calibration.active: Boolean
+    get() = checkBounds
+    set(value) = setHasData(value)
+
+/** Zoom level of the layer (same as [Calibration.bestIndex]). */
+private var Calibration.layerLevel: Int
+    get() = bestIndex
+    set(value) {
+        bestIndex = value
+    }
+
+/** Proj.4 definition of the map's coordinate system (same as [Calibration.proj4]). */
+private fun Calibration.setProjection(projection: String) {
+    proj4 = projection
+}
+
+/** Width of the whole map image in px (same as [Calibration.xMax]). */
+private fun Calibration.setWidth(width: Long) {
+    xMax = width
+}
+
+/** Height of the whole map image in px (same as [Calibration.yMax]). */
+private fun Calibration.setHeight(height: Long) {
+    yMax = height
+}
+
+/** Adds the calibration point [point] (same as [Calibration.addPoint]). */
+private fun Calibration.setPoint(point: CalibrationPoint) = addPoint(point)
+
+/** The calibration's points fit and its tile sizes are known (see [Calibration.confirmLoad]). */
+private val Calibration.isValid: Boolean
+    get() = confirmLoad() && isReady()
+
+/** Tile [id] of the image [data] (same as [TileContent.fromBytes]). */
+private fun TileContent.Companion.create(id: Int, data: ByteArray?): TileContent = fromBytes(id, data)
+
+/** Scale raster maps are shown at (see [MapController.scaleRasterMax]). */
+private fun MapController.defaultScale(): Float = scaleRasterMax()

@@ -322,6 +322,32 @@ public class ProjectionStrings {
         return "+proj=eqc +lat_ts="+latts+" +lon_0=0.0 +x_0=0 +y_0=0 "+datumString+" +units=m +no_defs";
     }
 
+    /** Geographic coordinates (latitude/longitude) on WGS84. */
+    public static String latLon() {
+        return CrsHelper.WGS84;
+    }
+
+    /** Same as {@link #tmerc} with its parameters in the order latitude, longitude, easting, northing, scale. */
+    public static String transverseMercator(double latitude, double longitude, double easting,
+        double northing, double scale, String datumString) {
+        return tmerc(longitude, latitude, scale, easting, northing, datumString);
+    }
+
+    /** Geographic coordinates on the datum a map names (a PROJ.4 datum, see {@link #datum}). */
+    public static String named(String datumString) {
+        return CrsHelper.projections.fallback(datumString);
+    }
+
+    /** Full PROJ.4 definition of a bare PROJ.4 datum: geographic coordinates on it. */
+    public static String normalize(String datumString) {
+        return CrsHelper.projections.fallback(datumString);
+    }
+
+    /** Same as {@link #parse(String, String)}. */
+    public static String getProjection(String projectionParams, String datum) {
+        return parse(projectionParams, datum);
+    }
+
     /**
      * Parse projection parameters into a PROJ.4 parameter string.
      *

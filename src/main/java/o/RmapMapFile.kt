@@ -12,6 +12,8 @@ import java.io.StringReader
 import java.util.Arrays
 import java.util.Locale
 import java.util.zip.Inflater
+import android.content.res.Configuration
+import o.StringUtils as Splitter
 import app.Logger4
 
 class RmapMapFile(file: File):
@@ -20,7 +22,7 @@ class RmapMapFile(file: File):
 		
 	private val inflater: Inflater by lazy { Inflater() }
 	private var pixels: IntArray = IntArray(0)
-	private val zoomLevels: ArrayList<ZoomLevel> = ArrayList()
+	private val levels: ArrayList<ZoomLevel> = ArrayList()
 	private var palette: IntArray = IntArray(0)
 	private lateinit var randomAccessFile: RandomAccessFile
 	private val defaultOpacity: Float = MapController.defaultOpacity()
@@ -30,7 +32,7 @@ class RmapMapFile(file: File):
 		return R.drawable.ic_custom_map_rmap
 	}
 
-	override fun parseMap(calibrations: MutableList<MapFile2.Level>, writer: ByteArrayWriter) {
+	override fun writeLevels(calibrations: MutableList<MapFile2.Level>, writer: ByteArrayWriter) {
 		randomAccessFile = RandomAccessFile(file(), "r")
 		val reader = buffer(0L, 0x1388)
 		val expectedPrefix = "CompeGPSRasterImage".toByteArray(Charsets.UTF_8)
@@ -102,23 +104,23 @@ class RmapMapFile(file: File):
 		pixels = IntArray(tileSize * tileHeight)
 		val zoomLevelCount = reader.readInt()
 		if (zoomLevelCount > 0x64) {
-			throw InitializingProblemException(Localization.getString(R.string.map_format_problem))
+			throw InitializingProblemException(ResourceUtils.getString(R.string.map_format_problem))
 		}
 
-		zoomLevels.clear()
+		levels.clear()
 		for (index in 0 until zoomLevelCount) {
 			val level = ZoomLevel()
 			level.offset = reader.readLong()
-			zoomLevels.add(level)
+			levels.add(level)
 		}
 
-		if (mapDataOffset <= 0L || mapDataOffset > file().length() || zoomLevels.isEmpty()) {
+		if (mapDataOffset <= 0L || mapDataOffset > file().length() || levels.isEmpty()) {
 			throw InitializingProblemException(
-				"Invalid data, mapDataOffset: $mapDataOffset, zoomLevels: ${zoomLevels.size}"
+				"Invalid data, mapDataOffset: $mapDataOffset, zoomLevels: ${levels.size}"
 			)
 		}
 
-		for (level in zoomLevels) {
+		for (level in levels) {
 			level.readTable()
 		}
 
@@ -268,23 +270,23 @@ class RmapMapFile(file: File):
 			MapDescriptorParser.addProjection(calibrationPoints, crs!!, resolvedProjection)
 		}
 
-		for (zoom in zoomLevels.indices) {
+		for (zoom in levels.indices) {
 			val calibration = createCalibration(zoom, resolvedProjection, tileSize, tileHeight, mapWidth, mapHeight, calibrationPoints)
 			calibrations.add(MapFile2.Level.create(calibration))
 		}
 	}
 
-	override fun readTiles(request: ImageRequest2): TileContent {
+	override fun loadTile(request: ImageRequest2): TileContent {
 		try {
-			return zoomLevels[request.zoom()].readTile(request)
+			return levels[request.zoom()].readTile(request)
 		} catch (ex: Exception) {
 			Logger4.e(ex, "loadRequestPrivate($request)")
 		}
-		return TileContent.create(request.key())
+		return TileContent.create(request.tileId)
 	}
 
 	private fun createCalibration(zoom: Int, projection: String, tileWidth: Int, tileHeight: Int, mapWidth: Int, mapHeight: Int, calibrationPoints: MutableList<CalibrationPoint>): Calibration {
-		val level = zoomLevels[zoom]
+		val level = levels[zoom]
 		val calibration = Calibration()
 		calibration.setProjection(projection)
 		calibration.setWidth(level.width.toLong())
@@ -307,7 +309,7 @@ class RmapMapFile(file: File):
 		return calibration
 	}
 
-	override fun validateMap(list: MutableList<MapFile2.Level>, reader: RandomAccessReader) {
+	override fun readLevels(list: MutableList<MapFile2.Level>, reader: RandomAccessReader) {
 	}
 
 	override fun isTransparent(): Boolean {
@@ -326,9 +328,28 @@ class RmapMapFile(file: File):
 		}
 	}
 
+	/** File the map is read from (same as [file]). */
+	private fun file(): File = file
+
+	/**
+	 * Calibration points given in latitude/longitude are projected to the map's projection, so
+	 * the map's image is fitted to them in its own coordinates (see [Calibration.confirmLoad]).
+	 */
+	private object MapDescriptorParser {
+		fun addProjection(points: MutableList<CalibrationPoint>, datum: String, projection: String) {
+			val transformer = AppContext.projectionFactory().createTransformer(CrsHelper.parse(), projection)
+			for (point in points) {
+				val p = Geometry2.Point(point.lon, point.lat)
+				ProjectionStrings.project(transformer, p)
+				point.lon = p.x
+				point.lat = p.y
+			}
+		}
+	}
+
 	private fun buffer(offset: Long, length: Int, block: ((RandomAccessReader) -> Unit)? = null): RandomAccessReader {
 		val reader = RandomAccessReader(readBytes(offset, length))
-		reader.setByteOrder(EncodingConfig.Order.LITTLE_ENDIAN)
+		reader.setByteOrder(EncodingConfig.ByteOrder.LITTLE_ENDIAN)
 		block?.invoke(reader)
 		return reader
 	}
@@ -386,7 +407,7 @@ class RmapMapFile(file: File):
 					7 -> {
 						val lengthReader = buffer(tileOffset + 4L, 4)
 						return TileContent.fromBytes(
-							request.key(),
+							request.tileId,
 							readBytes(tileOffset + 8L, checkLength(tileOffset + 8L, lengthReader.readInt()))
 						)
 					}
@@ -421,9 +442,9 @@ class RmapMapFile(file: File):
 							morphBitmap = tileBitmap.copy(Bitmap.Config.ARGB_8888, true)
 						}
 
-						return TileContent.fromBitmap(request.key(), morphBitmap, true)
+						return TileContent.fromBitmap(request.tileId, morphBitmap, true)
 					}
-					else -> return TileContent.failed(request.key())
+					else -> return TileContent.failed(request.tileId)
 				}
 			}
 		}
@@ -471,3 +492,86 @@ class RmapMapFile(file: File):
 		}
 	}
 }
+
+/* Calibration, request, tile and coordinate-system members under the names this map uses them. */
+
+/** Proj.4 definition of the map's coordinate system (same as [Calibration.proj4]). */
+private fun Calibration.setProjection(projection: String) {
+	proj4 = projection
+}
+
+/** Width of the level's whole image in px (same as [Calibration.xMax]). */
+private fun Calibration.setWidth(width: Long) {
+	xMax = width
+}
+
+/** Height of the level's whole image in px (same as [Calibration.yMax]). */
+private fun Calibration.setHeight(height: Long) {
+	yMax = height
+}
+
+/** Width of a tile in px (same as [Calibration.xStepValue]). */
+private fun Calibration.setTileWidth(width: Float) {
+	xStepValue = width
+}
+
+/** Height of a tile in px (same as [Calibration.yStepValue]). */
+private fun Calibration.setTileHeight(height: Float) {
+	yStepValue = height
+}
+
+/** Zoom level of the calibration (same as [Calibration.bestIndex]). */
+private fun Calibration.setZoom(zoom: Int) {
+	bestIndex = zoom
+}
+
+/** The calibration's points fit and its tile sizes are known (see [Calibration.confirmLoad]). */
+private fun Calibration.isValid(): Boolean = confirmLoad() && isReady()
+
+/** Column of the requested tile (same as [ImageRequest2.x]). */
+private fun ImageRequest2.tileX(): Int = x
+
+/** Row of the requested tile (same as [ImageRequest2.y]). */
+private fun ImageRequest2.tileY(): Int = y
+
+/** Width of the requested tile in px. */
+private fun ImageRequest2.tileWidth(): Int = width
+
+/** Height of the requested tile in px. */
+private fun ImageRequest2.tileHeight(): Int = height
+
+/** Tile [id] of [bitmap] (same as [TileContent.Companion.create]). */
+private fun TileContent.Companion.fromBitmap(id: Int, bitmap: Bitmap?, isValid: Boolean): TileContent = create(id, bitmap, isValid)
+
+/** Tile [id] that failed to load (same as [TileContent.Companion.withErrorBitmap]). */
+private fun TileContent.Companion.failed(id: Int): TileContent = withErrorBitmap(id)
+
+/** Fills [bytes] from the reader. */
+private fun RandomAccessReader.readFully(bytes: ByteArray) {
+	readBytes(bytes.size).copyInto(bytes)
+}
+
+/** Opacity of raster map overlays: opaque. */
+private fun MapController.defaultOpacity(): Float = 1.0f
+
+/** The app's current configuration (its night mode, see [isDark]). */
+private fun AppSettings.style(): Configuration = ResourceUtils.resources.configuration
+
+/** The app shows its dark (night) theme. */
+private val Configuration.isDark: Boolean
+	get() = uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+/** Geographic coordinates on WGS84 (latitude/longitude maps). */
+private fun CrsHelper.localizedName(): String = WGS84
+
+/** Geographic coordinates on the datum [datum] (a Proj.4 datum, see [ProjectionStrings.datum]). */
+private fun CrsHelper.fromName(datum: String): String = projections.fallback(datum)
+
+/** Manager of the known coordinate systems. */
+private fun CrsHelper.factory(): CrsHelper.CrsManager = crsManager
+
+/** Known coordinate systems of the manager, `null` before the CRS database is open. */
+private fun CrsHelper.CrsManager.repository(): CrsRepository? = repository
+
+/** Proj.4 definition of the EPSG coordinate system [srid], `null` if unknown. */
+private fun CrsRepository?.epsg(srid: Int): String? = this?.proj4TextOf(srid)
