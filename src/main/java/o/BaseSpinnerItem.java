@@ -136,6 +136,13 @@ public class BaseSpinnerItem {
     public void setChecked(boolean checked) { this.checked = checked; }
     /** Selected rows are the checked ones. */
     public void setSelected(boolean selected) { this.checked = selected; }
+    public boolean isSelected() { return checked; }
+
+    /** The item can be checked (same as {@link #setCheckable}). */
+    public void setSelectable(boolean selectable) { this.checkable = selectable; }
+
+    /** Same as {@link #setSubtitle(CharSequence)}. */
+    public void setSummary(CharSequence summary) { this.subtitle = summary; }
 
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }

@@ -32,4 +32,10 @@ class ContentHolder internal constructor(
     fun header(): ContentToolbar? = toolbar
 
     fun <T : View> findViewById(@IdRes id: Int): T = view.findViewById(id)
+
+    /** The whole content (same as [view]). */
+    fun getRoot(): View = view
+
+    /** The content container (frame, scroll view or list). */
+    fun getContent(): View = containerView
 }

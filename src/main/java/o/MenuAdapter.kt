@@ -28,10 +28,16 @@ open class MenuAdapter(
     /** Menu button of a row. */
     interface ItemMenuListener {
         /** True when the row of [item] gets a menu button. */
-        fun canShowMenu(item: SpinnerItem): Boolean
+        fun canShowMenu(item: SpinnerItem): Boolean = isMenuEnabled(item)
 
         /** The menu button of the row of [item] was clicked. */
-        fun showMenu(item: SpinnerItem, view: View)
+        fun showMenu(item: SpinnerItem, view: View) = onShowMenu(item, view)
+
+        /** Same as [canShowMenu], as some lists name it. */
+        fun isMenuEnabled(item: SpinnerItem): Boolean = false
+
+        /** Same as [showMenu], as some lists name it. */
+        fun onShowMenu(item: SpinnerItem, view: View) {}
     }
 
     class Holder(val view: ListItemView) : RecyclerView.ViewHolder(view)

@@ -32,6 +32,13 @@ class MenuListBuilder @JvmOverloads constructor(
         configure?.invoke(this)
     }
 
+    companion object {
+        /** A new builder, [configure] run on it (same as the constructor). */
+        @JvmStatic
+        fun create(context: Context, configure: (MenuListBuilder.() -> Unit)? = null): MenuListBuilder =
+            MenuListBuilder(context, configure)
+    }
+
     fun addItems(items: List<SpinnerItem>) {
         this.items.addAll(items)
     }
@@ -81,6 +88,14 @@ class MenuListBuilder @JvmOverloads constructor(
     fun showSelection() {
         selection = true
     }
+
+    /** The rows show which items are selected (checked) when [selectable]. */
+    fun setSelectable(selectable: Boolean) {
+        selection = selectable
+    }
+
+    /** Sets up the adapter of the list (same as [prepare]). */
+    fun setup(): MenuAdapter = prepare()
 
     /** The adapter of the list, null until the list is built. */
     fun getAdapter(): MenuAdapter? = adapter

@@ -18,7 +18,7 @@ import o.ActivityProvider
 import o.AppSettings
 import o.BasePreference
 import app.DialogBuilder
-import common.EventBusRegistry
+import o.GpsSourceManager as EventBusRegistry
 import o.KeyboardHelper
 
 import o.DeviceStateMonitor as PhoneStateInformation

@@ -6,7 +6,7 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
-import app.CoreDialog
+import common.CustomDialog as CoreDialog
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
@@ -189,7 +189,7 @@ class PrefGcAutoLoadWaypoints : BasePreference(
             }.build()
 
             // build dialog
-            val d: CoreDialog = CoreDialog.Builder(context, true)
+            val d: CoreDialog = CoreDialog.Builder(requireContext(), true)
                 .setTitle(R.string.pref_gc_automatic_waypoint_loading, R.drawable.ic_settings_geocaching)
                 .setView(menuList, true)
                 .create()

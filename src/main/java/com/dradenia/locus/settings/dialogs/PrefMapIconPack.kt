@@ -98,7 +98,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
         else -> throw InvalidParameterException("Unsupported type: $type")
     }
 
-    override fun getSummaryText(): CharSequence {
+    override val summaryText: CharSequence get() {
         // The match ignores case, so any path beginning with "default" in any case shows the
         // default title.
         return if (iconPath.startsWith("default", true)) {
@@ -127,7 +127,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
          * Custom pack ids are firstIconId plus the pack index, so the third pack (index 2) gets id
          * 5.
          */
-        private val defaultId = 1
+        private val defaultId = 1L
         private val firstIconId = 3
 
         private val items = mutableListOf<SpinnerItem>()
@@ -231,7 +231,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
 
             val b = CustomDialog.Builder(requireContext(), true)
             b.setTitle(factory.title, R.drawable.ic_settings_map)
-            b.setContentView(contentHolder.getRoot())
+            b.setContentView(contentHolder.getRoot(), true)
             b.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface) {
                     logState()

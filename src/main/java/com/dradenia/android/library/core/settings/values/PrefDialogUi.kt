@@ -97,7 +97,8 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
             return null
         }
 
-        // return generated dialog
+        // fill the items the content shows, then return generated dialog
+        fillItems()
         return createContent(savedInstanceState, factory)
 
     }
@@ -111,6 +112,11 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
      * Method when we prepare content of dialog. Method should return basic UI dialog which
      * will be returned by createDialog2() overload.
      */
+    /**
+     * Fill the items the dialog lists from the factory; called before [createContent].
+     */
+    protected open fun fillItems() {}
+
     protected abstract fun createContent(
             savedInstanceState: Bundle?,
             factory: T): Dialog?
