@@ -18,6 +18,9 @@ object AppEvents {
     /** Secondary initialization finished successfully. */
     const val INITIALIZED_SECONDARY = "INITIALIZED_SECONDARY"
 
+    /** Base of the application's events; a subscriber of it keeps an object registered on the bus. */
+    open class Event
+
     /**
      * Lifecycle callback of an activity.
      *

@@ -30,6 +30,15 @@ interface BackgroundTask {
      */
     fun onTaskFailed(lastError: TaskError, now: String, sinceLast: Float, remaining: Double) {}
 
+    companion object {
+        /**
+         * Runs [task] on the application's background thread; tasks run one at a time, in the
+         * order they were submitted.
+         */
+        @JvmStatic
+        fun submit(task: Runnable) = app.TaskScheduler.execute(task)
+    }
+
     enum class Mode {
         FOREGROUND,
         BACKGROUND,

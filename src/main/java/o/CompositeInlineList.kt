@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle as I_Lifecycle
 import app.Logger4
+import o.StoredPreference as PrefEntry
 
 open class CompositeInlineList {
 

@@ -126,6 +126,8 @@ public class Dimensions {
     /** Longest time an audio clip plays, in seconds. */
     public static int clipDurationSeconds = 10;
     public static float baseSize;
+    /** Accuracy given to the locations forwarded from the map (m); 0 keeps their own. */
+    public static float accuracy;
     public static int alpha;
     public static boolean enabledByDefault;
     public static float density;

@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Location
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.AppEvents
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
 
@@ -50,6 +51,9 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         setGpsFixed(false, false)
         GpsFixTimer.reset()
     }
+
+    /** Resets the filtering of this source's locations (see [resetAltitude]). */
+    fun reset() = resetAltitude()
 
     fun resetAltitude() {
         if (this.altitudeCorrector != null) {
@@ -295,6 +299,11 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         onLocationChanged(loc)
     }
 
+    /** Passes a fix of this source on (see [notifyLocation]). */
+    protected fun emit(loc: Location2) {
+        notifyLocation(LocationUtils.toAndroid(loc))
+    }
+
     /** Sets the fix state (see [setGpsFixed]). */
     protected fun updateFixState(fixed: Boolean, updateTimer: Boolean) = setGpsFixed(fixed, updateTimer)
 
@@ -339,3 +348,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
     fun onEvent(event: AppEvents.Event) {
     }
 }
+
+/** Vertical accuracy of the fix, in metres. */
+private val Location.verticalAccuracy: Float
+    get() = verticalAccuracyMeters

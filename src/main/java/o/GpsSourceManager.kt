@@ -50,6 +50,23 @@ object GpsSourceManager {
             return currentSource
         }
 
+    /** This manager, as the location tracker reaches it. */
+    val instance: GpsSourceManager
+        get() = this
+
+    // time the current source was started
+    private var sourceStartMillis = 0L
+
+    /** `true` while a GNSS (or simulated) source gives the locations. */
+    fun isEnabled(): Boolean = isGnssOrSimulation()
+
+    /** Seconds the current GNSS source has been running (0 while none is enabled). */
+    fun activeSeconds(): Int =
+        if (isEnabled()) ((System.currentTimeMillis() - sourceStartMillis) / 1000L).toInt() else 0
+
+    /** The current source, whose filtering of locations (altitude) is reset with the tracker's. */
+    fun sourceFilter(): GnssLocationListener = currentSource
+
     /** The current location source (same as [source]). */
     fun getActiveSource(): GnssLocationListener = currentSource
 
@@ -129,6 +146,7 @@ object GpsSourceManager {
 
         // prepare new provider
         currentSource = gnssLocationListener
+        sourceStartMillis = System.currentTimeMillis()
         gnssLocationListener.start(context)
 
         PrefsRegistry.appHolder.activity().update()
@@ -485,7 +503,7 @@ object GpsSourceManager {
 
     fun setActiveGnss(activeGnss: Long) {
         // save state
-        activeGnssSystem.setValue(activeGnss)
+        activeGnssSystem.updateValue(activeGnss, false, true)
         // switch off the current GNSS source first
         if (isGnssOrSimulation()) {
             // Drops the running GNSS or simulation source before setSourceGnss starts the one
@@ -494,4 +512,25 @@ object GpsSourceManager {
         }
         setSourceGnss()
     }
+
+    /**
+     * External GNSS receivers (joined over Bluetooth or USB), each known by the id stored as the
+     * active GNSS system; [setSourceGnss] falls back to the built-in source for an id not here.
+     */
+    object ExternalSources {
+        private val sources = java.util.concurrent.ConcurrentHashMap<Long, GnssLocationListener>()
+
+        /** The receiver of [id], `null` when none is joined under it. */
+        fun findSource(id: Long): GnssLocationListener? = sources[id]
+    }
 }
+
+/** The external GNSS receivers the manager chooses from. */
+private val AppContext.sources: GpsSourceManager.ExternalSources
+    get() = GpsSourceManager.ExternalSources
+
+/** `true` when the app has a map, i.e. its map content has a view. */
+private fun AppContext.hasMap(): Boolean = mapContent().isInitialized()
+
+/** Map shown as the base of the map content, `null` while none is set. */
+private fun AppContext.getActiveMap(): MapLayer? = mapContent().currentMap()

@@ -194,6 +194,10 @@ open class Location2(): SerializableBase() {
         return floats.has(13)
     }
 
+    fun removeBearing() {
+        floats.remove(13)
+    }
+
     fun hasSpeedAccuracy(): Boolean {
         return floats.has(14)
     }

@@ -62,3 +62,9 @@ class LocationForwarder(private val mapContent: MapContent) : GnssLocationListen
         }
     }
 }
+
+/** Registers session [callbacks] with the map's session (see [SessionCallbacksList]). */
+private fun MapContent.addListener(callbacks: SessionCallbacks) = SessionCallbacksList.register(callbacks)
+
+/** Removes session [callbacks] registered by [addListener]. */
+private fun MapContent.removeListener(callbacks: SessionCallbacks) = SessionCallbacksList.unregister(callbacks)

@@ -95,7 +95,39 @@ object LocationTracker {
      */
     private var lastSpeedValue: Float = 0f
 
+    /** This tracker, as the location sources reach it. */
+    val instance: LocationTracker
+        get() = this
+
     // LOCATION MANIPULATION
+    /**
+     * The last received location as an android Location (always a new instance).
+     * @param newInstance read from a copy of the stored location (see [lastLocation])
+     */
+    fun getLocation(newInstance: Boolean): Location {
+        return LocationUtils.toAndroid(lastLocation(newInstance))
+    }
+
+    /** Copy of the last received location (same as [lastLocation]). */
+    fun getLastLocation(): Location2 = lastLocation()
+
+    /** New copy of the last received location, for a source to send again (see [lastLocation]). */
+    fun createLocation(newInstance: Boolean): Location2 = lastLocation(newInstance)
+
+    /** Time of the last valid location (same as [lastNavTime]). */
+    fun lastUpdateTime(): Long = lastNavTime()
+
+    /** A fix of the location source of kind [sourceMode] (see [onNewLocation]). */
+    fun update(location: Location, sourceMode: GnssSourceMode) {
+        onNewLocation(LocationUtils.toLocation2(location), SourceMode.valueOf(sourceMode.name))
+    }
+
+    /** A location of unknown source (see [onNewLocation]). */
+    fun update(location: Location2) = onNewLocation(location)
+
+    /** The location source changed: the filtering of the last source's locations starts anew. */
+    fun onSourceChanged() = reset()
+
     /**
      * Get copy of the last received location, as it was before any filtering.
      *

@@ -7,6 +7,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 import app.Logger4
+import o.LocationUtils as LocationValidator
 
 /**
  * Base class containing common behavior for all location trackers.

@@ -34,6 +34,22 @@ object LocationUtils {
     }
 
     /**
+     * The location as an android Location: provider, time, coordinates and the optional altitude,
+     * accuracy, speed and bearing it has (the other way of [toLocation2]).
+     */
+    @JvmStatic
+    fun toAndroid(loc: Location2): android.location.Location =
+        android.location.Location(loc.provider).also {
+            it.time = loc.time
+            it.latitude = loc.lat
+            it.longitude = loc.lon
+            if (loc.hasAltitude()) it.altitude = loc.altitude
+            if (loc.hasAccuracy()) it.accuracy = loc.accuracy
+            if (loc.hasSpeed()) it.speed = loc.speed
+            if (loc.hasBearing()) it.bearing = loc.bearing
+        }
+
+    /**
      * `true` for a location with usable coordinates that a location source delivered: it has a
      * provider and a time (a position restored from the settings has neither provider nor fix).
      */

@@ -154,6 +154,9 @@ open class MapContent {
         }
     }
 
+    /** Memory is low: the cached tiles of the map are dropped. */
+    fun onTrimMemory() = clearCache()
+
     /**
      * Map content changed: it must be drawn again and the listeners hear of it.
      */

@@ -10,4 +10,18 @@ object PointUtils {
 
     @JvmStatic
     fun distance(from: Location2, to: Location2): Double = GeoMath.distance(from, to)
+
+    /** Distance from [from] to the android fix [to]. */
+    @JvmStatic
+    fun distance(from: Location2, to: android.location.Location): Double =
+        distance(from, LocationUtils.toLocation2(to))
+
+    /** Text of the android fix for logs (see [LocationUtils.describe]). */
+    @JvmStatic
+    fun format(loc: android.location.Location?): String = LocationUtils.describe(loc)
+
+    /** `true` for a fix of the GPS provider (not a network or other one). */
+    @JvmStatic
+    fun isGpsLocation(loc: android.location.Location?): Boolean =
+        loc?.provider == android.location.LocationManager.GPS_PROVIDER
 }

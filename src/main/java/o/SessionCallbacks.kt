@@ -37,4 +37,22 @@ interface SessionCallbacks {
     fun onStop() {}
 
     fun onDestroy() {}
+
+    /** A new location of the session; [justCentering] when the map only centred on it. */
+    fun onNewLocation(loc: android.location.Location, justCentering: Boolean) {}
+
+    /** The session's location source was turned on or off. */
+    fun onStateChanged(enabled: Boolean) {}
+
+    fun onStarted() {}
+
+    fun onPaused() {}
+
+    fun onStopped() {}
+
+    /** Tracking of the location turned on or off. */
+    fun onTrackingChanged(active: Boolean) {}
+
+    /** The location source gained or lost its fix; [notify] when the user is told. */
+    fun onFixChanged(fixed: Boolean, notify: Boolean) {}
 }

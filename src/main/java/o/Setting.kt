@@ -3,6 +3,8 @@ package o
 import androidx.annotation.StringRes
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Setting of one value of type [T], known by [key]: its value is injected from a store of the
@@ -34,6 +36,15 @@ abstract class Setting<T>(
     /** Current value. */
     var value: T = default
         private set
+
+    /** [value] as a flow: it follows each [updateValue]. */
+    private val valueFlow: MutableStateFlow<T> by lazy { MutableStateFlow(value) }
+
+    /** Current value (same as [value]). */
+    fun resolveValue(): T = value
+
+    /** [value] as a flow, for the ones that follow its changes. */
+    fun flow(): StateFlow<T> = valueFlow
 
     /** Value written to the store on release. */
     open val valueToStore: T
@@ -79,6 +90,7 @@ abstract class Setting<T>(
      */
     fun updateValue(newValue: T, isDefault: Boolean, isInit: Boolean): Boolean {
         value = newValue
+        valueFlow.value = newValue
         val store = holder
         if (isInit && !isDefault && store != null) {
             release(store)

@@ -14,11 +14,11 @@ class SimulatedLocationSource(private val location: Location2) : GnssLocationLis
     override val sourceMode: GnssSourceMode = GnssSourceMode.SIMULATION
 
     init {
-        location.setAccuracy(10f)
+        location.accuracy = 10f
         location.removeBearing()
     }
 
-    override fun start(context: Context): Boolean {
+    override fun onStart(context: Context): Boolean {
         Thread { readLoop(context) }.also {
             thread = it
             it.start()
@@ -36,10 +36,10 @@ class SimulatedLocationSource(private val location: Location2) : GnssLocationLis
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
-                update(previouslyRunning = true, wait = false)
+                updateFixState(fixed = true, updateTimer = false)
                 val p = Location2(location)
-                p.setProvider("gps")
-                p.setTime(System.currentTimeMillis())
+                p.provider = "gps"
+                p.time = System.currentTimeMillis()
                 emit(p)
             }
         } catch (e: Exception) {
@@ -47,7 +47,7 @@ class SimulatedLocationSource(private val location: Location2) : GnssLocationLis
         }
     }
 
-    override fun stop() {
+    override fun onStop() {
         thread = null
     }
 }
