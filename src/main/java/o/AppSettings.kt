@@ -43,6 +43,9 @@ object AppSettings {
 
     fun getInstance(): AppSettings = this
 
+    /** The settings themselves (same as [prefs]). */
+    fun prefs(): AppSettings = this
+
     fun get(): AppSettings = this
 
     fun current(): AppSettings = this

@@ -18,6 +18,9 @@ interface BackgroundTask {
 
     fun isActive() : Boolean = false
 
+    /** `true` when the task wants the received location, not the one navigation snapped to a route. */
+    fun wantsRealLocation(): Boolean = false
+
     fun getPriority(): Priority = Priority.LOW
 
     /**

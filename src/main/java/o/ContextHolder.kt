@@ -11,4 +11,11 @@ object ContextHolder {
      * Context of the application.
      */
     lateinit var context: Context
+
+    /** This holder, for callers that reach it as an instance. */
+    val instance: ContextHolder
+        get() = this
+
+    /** Context of the application (as the application state gives it). */
+    fun appContext(): Context = AppState.context
 }

@@ -32,6 +32,21 @@ object GeoMath {
     @JvmStatic
     fun distance(from: Location2, to: Location2): Double = from.distanceTo(to).toDouble()
 
+    /** This object, for callers that reach it as an instance. */
+    val instance: GeoMath
+        get() = this
+
+    /**
+     * Distance in metres from ([lat1], [lon1]) to ([lat2], [lon2]) into results[0] and the
+     * initial bearing in degrees into results[1].
+     */
+    fun computeDistanceAndBearing(lat1: Double, lon1: Double, lat2: Double, lon2: Double,
+                                  results: DoubleArray) {
+        val res = Location2(lat1, lon1).distanceAndBearingTo(Location2(lat2, lon2))
+        results[0] = res[0].toDouble()
+        results[1] = res[1].toDouble()
+    }
+
     @JvmStatic
     fun distanceBetween(from: Location2, to: Location2): Double = distance(from, to)
 }

@@ -95,6 +95,11 @@ class GeoTracker @JvmOverloads constructor(noise: Double = 1.0) {
     return s.toFloat()
   }
 
+  /**
+   * Speed in m/s: the distance the filtered velocity covers in one second, at [altitude] metres.
+   */
+  fun computeSpeed(altitude: Float): Float = distance(altitude)
+
   companion object {}
 
   init {

@@ -17,6 +17,22 @@ import org.locationtech.jts.geom.Coordinate
  * Coordinates are x = longitude and y = latitude in decimal degrees; distances are in meters.
  */
 object Geodesy {
+
+    /** This object, for callers that reach it as an instance. */
+    val instance: Geodesy
+        get() = this
+
+    /**
+     * Point [distance] metres from ([lon], [lat]) in the course [courseAngle] (see
+     * [computeProjection]); `null` for an invalid start.
+     */
+    fun destinationPoint(lon: Double, lat: Double, distance: Double, courseAngle: Double,
+                         onlySphereComputation: Boolean): Coordinate? =
+        computeProjection(lon, lat, distance, courseAngle, onlySphereComputation)
+
+    /** Location [distance] metres from ([lon], [lat]) in the course [courseAngle], or `null`. */
+    fun destination(lon: Double, lat: Double, distance: Double, courseAngle: Double): Location2? =
+        computeProjection(lon, lat, distance, courseAngle)?.let { Location2(it.y, it.x) }
     // One entry per 0.1 degree of latitude, from -90 to 90.
     private val cache = arrayOfNulls<DoubleArray>(1801)
 

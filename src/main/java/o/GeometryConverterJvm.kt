@@ -6,6 +6,9 @@ package o
  */
 object GeometryConverter {
 
+    /** Location of the coordinate [coord]: x is the longitude, y the latitude. */
+    fun toLocation2(coord: org.locationtech.jts.geom.Coordinate): Location2 = Location2(coord.y, coord.x)
+
     /** Point geometry of a track point. */
     @JvmStatic
     fun toGeometry(point: TrackPoint): Geometry =

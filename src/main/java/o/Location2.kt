@@ -198,6 +198,10 @@ open class Location2(): SerializableBase() {
         floats.remove(13)
     }
 
+    /** Short text of this location for logs (see [LocationUtils.toLogString]). */
+    val summary: String
+        get() = LocationUtils.toLogString(this)
+
     fun hasSpeedAccuracy(): Boolean {
         return floats.has(14)
     }

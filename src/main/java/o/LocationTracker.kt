@@ -11,6 +11,8 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 import app.Logger4
+import o.AppSettings as PrefsHolder
+import o.PrefsRegistry as AppHolder
 
 /**
  * Keeps track of received locations, smooths speed values and publishes the current position.
@@ -247,7 +249,7 @@ object LocationTracker {
                     val logger = LogCategory.default
                     if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(null, LogFormatter.format(logger, null),
-                                "getLastKnownLocation(), provider: " + providers[i] + ", loc: " + loc, arrayOf())
+                                "getLastKnownLocation(), provider: " + providers[i] + ", loc: " + loc, *arrayOf())
                     }
 
                     // store last location
@@ -270,7 +272,7 @@ object LocationTracker {
         // On equal times our own location wins.
         if (lastLocation != null && lastLocation.time > lastInternalLoc.time) {
             // system location is newer than ours
-            lastInternalLoc = LocationConverter.fromAndroid(lastLocation)
+            lastInternalLoc = LocationUtils.fromAndroid(lastLocation)
         }
         // Null is returned only when even the chosen location has no coordinates.
         return if (GeoMath.hasCoordinates(lastInternalLoc)) lastInternalLoc else null
@@ -305,7 +307,7 @@ object LocationTracker {
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null),
                     "onNewLocation(" + LocationUtils.toLogString(location) + ", " + sourceMode + ")",
-                    arrayOf())
+                    *arrayOf())
         }
 
         // Any exception is only logged, so fields already assigned before the failure (e.g.
@@ -383,7 +385,7 @@ object LocationTracker {
             val errorLogger = LogCategory.default
             if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(errorLogger, null),
-                        "onNewLocation(" + LocationUtils.toLogString(location) + ")", arrayOf())
+                        "onNewLocation(" + LocationUtils.toLogString(location) + ")", *arrayOf())
             }
         }
 
@@ -394,8 +396,8 @@ object LocationTracker {
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null),
                     "notifyAboutChange(" + isReal + "), loc:" + currentLocation.summary +
-                            ", navActive:" + NavigationState.isActive(),
-                    arrayOf())
+                            ", navActive:" + Navigation.isActive,
+                    *arrayOf())
         }
 
         // post event when somebody listens for it
@@ -410,7 +412,7 @@ object LocationTracker {
         var alternativeLoc: Location2? = null
         // With navigation active and the setting on, navigation gets the real location directly
         // and is skipped in the listener loop below.
-        if (isReal && NavigationState.isActive()
+        if (isReal && Navigation.isActive
                 && AppHolder.instance.useNavLocation().currentValue()) {
             // if navigation is active and user wants, provide navigation
             // position to other listeners
@@ -553,7 +555,7 @@ object LocationTracker {
         val delta = (targetLocation.time - startLocation.time) / 1000.0
         val dest = DoubleArray(2)
 
-        DistanceMath.instance.computeDistanceAndBearing(
+        GeoMath.instance.computeDistanceAndBearing(
                 startLocation.latitude, startLocation.longitude,
                 targetLocation.latitude, targetLocation.longitude, dest)
 

@@ -33,6 +33,10 @@ object LocationUtils {
         if (loc.hasBearing()) it.bearing = loc.bearing
     }
 
+    /** Same as [toLocation2]. */
+    @JvmStatic
+    fun fromAndroid(loc: android.location.Location): Location2 = toLocation2(loc)
+
     /**
      * The location as an android Location: provider, time, coordinates and the optional altitude,
      * accuracy, speed and bearing it has (the other way of [toLocation2]).

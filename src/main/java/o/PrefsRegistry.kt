@@ -384,6 +384,13 @@ open class PrefsRegistry {
         /** Settings of the GPS's automatic turning off (the GPS auto-off dialog's keys). */
         fun gpsSettings(): GpsAutoOffSettings = GpsAutoOffSettings
 
+        /** This registry, for callers that reach it as an instance. */
+        val instance: Companion
+            get() = this
+
+        /** Filter of the received GPS coordinates (none, light, medium, heavy). */
+        fun gpsFilter(): PrefList = gpsLocationFilter
+
         /** When the GPS turns on at the start of the app. */
         fun gpsStartMode(): PrefList = gpsTurnOnDuringStart
 

@@ -46,6 +46,9 @@ abstract class SerializableBase {
     fun readFrom(bytes: ByteArray?) = deserialize(bytes)
 
     /** Same as [deserialize]. */
+    fun read(bytes: ByteArray?) = deserialize(bytes)
+
+    /** Same as [deserialize]. */
     fun parse(bytes: ByteArray?) = deserialize(bytes)
 
     /** The form of [write] that the stored objects call on their parts. */
