@@ -43,6 +43,24 @@ public class BitmapLoader {
 
 
   /**
+   * The drawable resource {@code resId} drawn on a bitmap of its own size (48 px a side when it
+   * has none), {@code null} if there is no such drawable.
+   */
+  public static android.graphics.Bitmap load(int resId) {
+    android.graphics.drawable.Drawable drawable = ResourceUtils.getDrawable(resId);
+    if (drawable == null) {
+      return null;
+    }
+    int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 48;
+    int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 48;
+    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height,
+        android.graphics.Bitmap.Config.ARGB_8888);
+    drawable.setBounds(0, 0, width, height);
+    drawable.draw(new android.graphics.Canvas(bitmap));
+    return bitmap;
+  }
+
+  /**
    * Forces a collection after every tenth decode.
    */
   private static void periodicGc() {

@@ -53,4 +53,38 @@ object BitmapTools {
         }
         return BitmapFactory.decodeByteArray(data, 0, data.size)
     }
+
+    /** Color of map items that have no icon of their own to take one from. */
+    fun defaultColor(): Int = android.graphics.Color.RED
+
+    /**
+     * The color most of [bitmap] shows: its pixels averaged (the bitmap scaled down to one pixel);
+     * [defaultColor] when there is no bitmap.
+     */
+    fun dominantColor(bitmap: Bitmap?): Int {
+        if (bitmap == null) {
+            return defaultColor()
+        }
+        val pixel = Bitmap.createScaledBitmap(bitmap, 1, 1, true)
+        val color = pixel.getPixel(0, 0)
+        if (pixel !== bitmap) {
+            pixel.recycle()
+        }
+        return color
+    }
+
+    /** A copy of [bitmap] painted in [color] where it isn't transparent; null without a bitmap. */
+    fun tint(bitmap: Bitmap?, color: Int): Bitmap? {
+        if (bitmap == null) {
+            return null
+        }
+        val result = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+        paint.colorFilter = android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN)
+        android.graphics.Canvas(result).drawBitmap(bitmap, 0f, 0f, paint)
+        return result
+    }
+
+    /** The paint bitmaps are drawn with. */
+    fun bitmapPaint(): android.graphics.Paint = PaintStyles.bitmapPaint()
 }

@@ -11,6 +11,10 @@ import java.util.ArrayList
 import java.util.Arrays
 import kotlin.math.max
 import app.Logger4
+import o.IntArrayList as IntList
+import o.Location2 as GeoPoint
+import o.MapContent as MapScreen
+import o.RectF2 as DoubleRect
 
 open class ClusterOverlay : MapItemLayer {
     // items and their editing
@@ -968,5 +972,187 @@ open class ClusterOverlay : MapItemLayer {
             }
             return false
         }
+    }
+
+    // MapItemLayer's state under the names this class reads it by: the drawn points' screen
+    // coordinates (drawX/drawY), the offset gathered while the map moves, the map content drawn on
+    // and the screen bounds of the layer
+    private val drawOffset: FloatArray
+        get() = offset
+    private val clusterXs: DoubleArray?
+        get() = drawX
+    private val clusterYs: DoubleArray?
+        get() = drawY
+
+    private fun mapScreen(): MapScreen = getMapContent()
+
+    private fun getBoundsRect(): RectF? = getBounds()
+
+    /** The points drawn, in the order of [trackArray] (the item's points, see MapGraphicItem). */
+    private fun setPoints(points: List<GeoPoint>) {
+        updatePoints(points)
+    }
+
+    /** The layer is initialized (its points projected) for the current map. */
+    private fun initIfNeeded(): Boolean = isReady()
+
+    /** Initializes the layer for the current map (MapItemLayer.initialize). */
+    private fun updateGroups() {
+        initialize()
+    }
+
+    private fun isOnScreen(x: Float, y: Float): Boolean = isPointVisible(x, y)
+
+    private fun intersects(rect: DoubleRect, clip: Boolean): Boolean = isRectVisible(rect, clip)
+
+    /** The point of the given id this layer holds, null if none. */
+    fun findPoint(id: Long): Track? = trackById(id)
+
+    /**
+     * Index of the drawn points by their screen boxes: which points lie in a rectangle (a JTS
+     * STRtree of the given node capacity, its items the points' indexes).
+     */
+    private class SpatialIndex(nodeCapacity: Int) {
+        private val tree = org.locationtech.jts.index.strtree.STRtree(nodeCapacity)
+
+        fun insert(box: BoundingBox, index: Int) {
+            tree.insert(box.envelope, index)
+        }
+
+        fun build() {
+            tree.build()
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        fun query(box: BoundingBox): List<Int> = tree.query(box.envelope) as List<Int>
+    }
+
+    /** Box of the index from its edges: left, right, top, bottom. */
+    private class BoundingBox(left: Number, right: Number, top: Number, bottom: Number) {
+        val envelope = org.locationtech.jts.geom.Envelope(left.toDouble(), right.toDouble(),
+                top.toDouble(), bottom.toDouble())
+    }
+
+    // the map content (MapScreen: this file imports MapContent under that name) as this class
+    // reads it: its mode, its projection and the projection of longitudes and latitudes to points
+    // of the view
+    private fun MapScreen.mode(): MapScreen.Mode = mode
+
+    private fun MapScreen.projection(): ContentProjection = ContentProjection(this)
+
+    private fun MapScreen.transform(): ContentProjection = ContentProjection(this)
+
+    /** Projection of the map content's view (its projection and animation state). */
+    private class ContentProjection(private val content: MapScreen) {
+
+        fun pixelsPerMeter(): Float = content.projection.pixelsPerMeter()
+
+        fun isAnimating(): Boolean = content.isAnimating()
+
+        /** Longitudes [xs] and latitudes [ys] turned in place into points of the view. */
+        fun project(xs: DoubleArray, ys: DoubleArray) {
+            content.projection.toMapUnits(xs, ys)
+            content.projection.toScreen(xs, ys)
+        }
+    }
+
+    /** Maps the point [xy] (x, y) in place through the view's transform. */
+    private fun ViewportTransform.apply(xy: FloatArray) {
+        mapPoints(xy)
+    }
+
+    /** Name of the icon of the style, null when it has no icon. */
+    private fun PolylineStyle.iconName(): String? = iconUrl
+
+    /** A setting read as a value. */
+    private fun interface Flag {
+        fun value(): Boolean
+    }
+
+    /** A text setting read as a value. */
+    private fun interface Text {
+        fun get(): String
+    }
+
+    /** Settings of the points on the map, as this layer reads them (from PrefsRegistry). */
+    private object MapSettings {
+
+        /** How labels of points show: R.integer.VALUE_LABEL_SHOW_ALWAYS or _NEVER (point labels setting). */
+        fun labels(): LabelMode = LabelMode
+
+        /** Points are drawn on the map: no setting of this version hides them. */
+        fun pointsEnabled(): Flag = Flag { true }
+
+        /** Points close to each other are grouped (the grouping setting). */
+        fun clustering(): Flag = Flag { PrefsRegistry.poiGrouping.resolveValue() }
+    }
+
+    /** The label mode of points, from the point labels setting. */
+    private object LabelMode {
+
+        fun get(): Int = ResourceUtils.getInteger(
+            if (PrefsRegistry.mapPointLabels.resolveValue()) R.integer.VALUE_LABEL_SHOW_ALWAYS
+            else R.integer.VALUE_LABEL_SHOW_NEVER
+        )
+
+        fun showLabels(): Boolean = get() != ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER)
+    }
+
+    /** Icons of points, as this layer reads them. */
+    private object IconSettings {
+
+        /** Icon of points that have none of their own: the default icon setting. */
+        fun defaultIcon(): Text = Text { PrefsRegistry.pointDefaultIcon.readValue() }
+    }
+
+    /** Styles of points made from their icons. */
+    private object IconStyles {
+
+        /** A style that shows the icon [icon] at its own size. */
+        fun create(icon: String): PolylineStyle = PolylineStyle().apply { setIcon(icon, 1.0f) }
+
+        /** Bitmap of the icon of [style], null when it has none or it can't be read. */
+        fun iconOf(style: PolylineStyle?): Bitmap? = style?.iconUrl?.let { app.BitmapLoader.load(it) }
+    }
+
+    /** Paints of the cluster symbols' counts. */
+    private object ClusterPaints {
+        private val text = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            color = Color.WHITE
+            textAlign = Paint.Align.CENTER
+            textSize = `access$300`.read(14.0f)
+            isFakeBoldText = true
+        }
+        private val textStroke = Paint(text).apply {
+            color = Color.BLACK
+            style = Paint.Style.STROKE
+            strokeWidth = `access$300`.read(3.0f)
+        }
+        private val badge = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            color = Color.RED
+            style = Paint.Style.FILL
+        }
+
+        fun textPaint(): Paint = text
+
+        fun textStrokePaint(): Paint = textStroke
+
+        fun badgePaint(): Paint = badge
+    }
+
+    /** Fixed values of the drawing of points and the links between them. */
+    private object MapConfig {
+
+        /**
+         * Links and selected points show only when the zoom less 8 is above this (5: from zoom
+         * 14), unless [setSizeOverride] gives another.
+         */
+        const val linkMinZoom = 5
+
+        /** Links between points and their linked items are drawn. */
+        const val drawLinks = true
+
+        /** Width of the link lines in dp. */
+        const val lineWidthDp = 2.0f
     }
 }

@@ -105,6 +105,13 @@ public class RectF2 {
     }
 
     /**
+     * Grows the box to hold the given position, as {@link #include}.
+     */
+    public void extend(float x, float y) {
+        include(x, y);
+    }
+
+    /**
      * Updates bounding box so provided position intersects with it
      */
     public void include(float x, float y) {

@@ -121,6 +121,55 @@ class Track : EntryBuilder {
      */
     override fun getVersion(): Int = 4
 
+    // the point as a layer of points on the map holds it (not stored): its id there, what it is
+    // linked to (such as the point it belongs to), whether it is shown and whether it is hovered
+
+    /** Id of the point on the map; -1 until one is given. */
+    var id: Long = -1L
+
+    private var linked: Any? = null
+    private var shown = true
+    private var hovered = false
+
+    fun id(): Long = id
+
+    /** Where the point lies. */
+    fun point(): TrackPoint = trackPoint
+
+    /** The item this point is linked to, null if none. */
+    fun linkedItem(): Any? = linked
+
+    fun setLinkedItem(item: Any?) {
+        linked = item
+    }
+
+    /** Style of the point, null when it has none of its own. */
+    fun styleOrNull(): PolylineStyle? = style
+
+    @JvmName("applyStyle")
+    fun setStyle(value: PolylineStyle?) {
+        style = value
+    }
+
+    /** Second style of the point (the one it is highlighted with). */
+    fun setSecondaryStyle(value: PolylineStyle?) {
+        highlightStyle = value
+    }
+
+    /** The point is shown on the map. */
+    fun isPlaying(): Boolean = shown
+
+    fun setPlaying(value: Boolean) {
+        shown = value
+    }
+
+    /** The point is under the user's finger or pointer. */
+    fun isHovered(): Boolean = hovered
+
+    fun setHovered(value: Boolean) {
+        hovered = value
+    }
+
     companion object {
         fun readEventData(r: ByteReader): EventData? {
             var id: EventData? = null
