@@ -23,6 +23,14 @@ object CoursePointUtils {
     @JvmStatic
     fun isType(record: RecordBase?, type: Byte): Boolean = getType(record) == type.toInt()
 
+    /** Parameter key under which the reach radius of a track's point is stored. */
+    const val PARAM_RADIUS = 57
+
+    /** Radius (metres) a point counts as reached within on [track]: its stored one, else 100. */
+    @JvmStatic
+    fun radiusOf(track: RecordBase?): Int =
+        track?.getParameter(PARAM_RADIUS)?.toIntOrNull() ?: 100
+
     /** Mode of [track]: its stored mode, else its type. */
     @JvmStatic
     fun getMode(track: Catalog2?): Int = when {

@@ -711,6 +711,42 @@ class MapItemManager {
         // Tap radius
         const val TAP_RADIUS_DP = 5f
 
+        // callbacks of the items drawn over a content that sets none: every item is drawn
+        private val defaultOverlayCallbacks = DefaultOverlayCallbacks()
+
+        /** Ids of the items as an array of their own. */
+        private object ArrayUtils2 {
+            fun toIntArray(ids: IntArray): IntArray = ids.copyOf()
+        }
+
+        // the map content's members this manager uses
+
+        /** Callbacks that decide which items are drawn over the content and hear when they are. */
+        private val MapContent.overlayCallbacks: DefaultOverlayCallbacks
+            get() = defaultOverlayCallbacks
+
+        /** The content when it can be drawn on (its view has a size), else null. */
+        private fun MapContent.validate(): MapContent? = if (isReady()) this else null
+
+        /** Scale of the content's view: [factor] px of the view for one metre on the ground. */
+        private class ContentScale(val factor: Double)
+
+        private val MapContent.scale: ContentScale
+            get() = ContentScale(projection.pixelsPerMeter().toDouble())
+
+        /** Degrees on the ground of [meters] metres, the tolerance a snap works in. */
+        private fun GeometryUtils3.scaleFor(meters: Double): Double = metersToDegrees(meters)
+
+        /** The map content shown now (the main map's). */
+        private fun MapContent.Companion.getCurrent(): MapContent = current()
+
+        /** Clears or sets the active state of a record that has one (a track). */
+        private fun RecordBase.setActive(active: Boolean) {
+            if (this is Catalog2) {
+                this.active = active
+            }
+        }
+
         private fun resetPointId() {
             currentPointId = 0L
         }

@@ -15,7 +15,7 @@ data class Selection(
 ) {
     internal class SourceHolder(val source: MapSource)
     internal class ProviderHolder2(val provider: ProviderSimple)
-    internal class FilterHolder(val filter: MapFilter.Kind)
+    internal class FilterHolder(val filter: MapSelection.SelectionType)
     internal class CapabilitiesHolder2(private val doc: CapabilitiesDocument)
     internal class CapabilitiesHolder(private val doc: CapabilitiesDocument)
     internal class ProviderHolder(val provider: ProviderSimple)
