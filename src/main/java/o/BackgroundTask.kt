@@ -18,6 +18,9 @@ interface BackgroundTask {
 
     fun isActive() : Boolean = false
 
+    /** `true` when the task wants the received location, not the one navigation snapped to a route. */
+    fun wantsRealLocation(): Boolean = false
+
     fun getPriority(): Priority = Priority.LOW
 
     /**
@@ -29,6 +32,15 @@ interface BackgroundTask {
      * @param remaining time left to the next attempt
      */
     fun onTaskFailed(lastError: TaskError, now: String, sinceLast: Float, remaining: Double) {}
+
+    companion object {
+        /**
+         * Runs [task] on the application's background thread; tasks run one at a time, in the
+         * order they were submitted.
+         */
+        @JvmStatic
+        fun submit(task: Runnable) = app.TaskScheduler.execute(task)
+    }
 
     enum class Mode {
         FOREGROUND,
