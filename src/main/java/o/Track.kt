@@ -133,6 +133,18 @@ class Track : EntryBuilder {
 
     fun id(): Long = id
 
+    /** Index of the point of its route this entry sits at; -1 when unknown. */
+    var startIndex: Int = -1
+
+    /** The point of the route's line this entry is tied to, null if none. */
+    var anchor: Location2? = null
+        private set
+
+    /** Ties this entry to [point] of the route's line. */
+    fun setAnchor(point: Location2) {
+        anchor = point
+    }
+
     /** Where the point lies. */
     fun point(): TrackPoint = trackPoint
 
@@ -196,5 +208,27 @@ object TrackChecks {
     @JvmStatic
     fun loadTrack(args: Bundle): Track? = args.getByteArray(ARG_TRACK)?.let {
         SerializableBase.read(Track::class.java, ByteReader(it))
+    }
+
+    /** Turn instructions a route's own computation gives (see [TurnRouteBuilder]). */
+    private val computedTurns = setOf(
+        TurnType.CONTINUE_STRAIGHT,
+        TurnType.LEFT_SLIGHT, TurnType.LEFT, TurnType.LEFT_SHARP,
+        TurnType.RIGHT_SLIGHT, TurnType.RIGHT, TurnType.RIGHT_SHARP,
+        TurnType.U_TURN_LEFT, TurnType.U_TURN_RIGHT
+    )
+
+    /** @return `true` for an entry the user marked (a point the route must keep) */
+    @JvmStatic
+    fun isMarked(entry: Track): Boolean = entry.flagged
+
+    /**
+     * @return `true` for an entry a new computation of the route replaces: with [turnsOnly], a
+     * turn instruction; otherwise any entry with a turn type
+     */
+    @JvmStatic
+    fun isIgnorable(entry: Track, turnsOnly: Boolean): Boolean {
+        val type = IconNames.turnType(entry)
+        return if (turnsOnly) type in computedTurns else type != TurnType.UNDEFINED
     }
 }

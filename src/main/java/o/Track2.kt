@@ -12,6 +12,24 @@ open class Track2 : Catalog2() {
     /** Number of the points of the track's line (the last index is one less). */
     fun segmentCount(): Int = pointCount()
 
+    /** Point entries of the route (turns, marked points), each at a point of the line. */
+    val tracks: MutableList<Track> = ArrayList()
+
+    /** Marks the track as recorded or not (the recorder's state, see [TrackRules.isRecorded]). */
+    fun setRecording(recording: Boolean) {
+        TrackDatabases.DATABASE.getRecorder().setActive(this, recording)
+    }
+
+    /** Sets the time the track was created. */
+    fun setCreated(time: Long) {
+        timeCreated = time
+    }
+
+    /** Sets the length of the track's line, in metres (its statistics' distance). */
+    fun setLength(length: Double) {
+        stats.setDistance(length.toFloat())
+    }
+
     companion object {
 
         /**
@@ -23,4 +41,10 @@ open class Track2 : Catalog2() {
             ?: (SerializableBase.read(Track2::class.java, ByteReader(track.getAsBytes())) as Track2)
                 .also { it.style = track.style }
     }
+}
+
+/** Sets the start time of the track and of its statistics. */
+fun Track2.setStartTime(time: Long) {
+    startTime = time
+    stats.setStartTime(time)
 }

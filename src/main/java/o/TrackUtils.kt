@@ -5,6 +5,25 @@ package o
  */
 object TrackUtils {
 
+    /**
+     * Readies [track] for a computation of its values: its statistics start empty (keeping the
+     * start time) and, unless [keepBreaks], its line has no breaks.
+     */
+    @JvmStatic
+    fun prepare(track: Catalog2, keepBreaks: Boolean) {
+        val start = track.startTime
+        track.stats = RideSummary()
+        track.stats.setStartTime(start)
+        if (!keepBreaks) {
+            track.breaks.clear()
+        }
+    }
+
+    /** [index] when it is the index of a point of [track] at or after [from], otherwise -1. */
+    @JvmStatic
+    fun findPointIndex(track: Catalog2, index: Int, from: Int): Int =
+        if (index >= from && index >= 0 && index < track.locations.size) index else -1
+
     /** @return `true` for no track or a track without points and waypoints */
     @JvmStatic
     fun isEmpty(track: Catalog2?): Boolean = TrackRules.isEmpty(track)

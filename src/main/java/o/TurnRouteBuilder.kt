@@ -5,6 +5,8 @@ import kotlin.math.abs
 import kotlin.math.acos
 import kotlin.math.sin
 import app.Logger4 as ScanLog
+import o.RouteMerger as TrackMerger
+import o.RoutePointFilter as PointFilter
 
 /**
  * Provides generation of given list of turns into full route that includes
