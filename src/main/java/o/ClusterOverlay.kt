@@ -1034,20 +1034,17 @@ open class ClusterOverlay : MapItemLayer {
     }
 
     // the map content (MapScreen: this file imports MapContent under that name) as this class
-    // reads it: its mode, its projection and the projection of longitudes and latitudes to points
+    // reads it: its mode, its animation and the projection of longitudes and latitudes to points
     // of the view
     private fun MapScreen.mode(): MapScreen.Mode = mode
 
-    private fun MapScreen.projection(): ContentProjection = ContentProjection(this)
+    /** The content is animating (MapScreen.projection() is its Projection). */
+    private fun MapScreen.Projection.isAnimating(): Boolean = getMapContent().isAnimating()
 
     private fun MapScreen.transform(): ContentProjection = ContentProjection(this)
 
-    /** Projection of the map content's view (its projection and animation state). */
+    /** Projection of the map content's view. */
     private class ContentProjection(private val content: MapScreen) {
-
-        fun pixelsPerMeter(): Float = content.projection.pixelsPerMeter()
-
-        fun isAnimating(): Boolean = content.isAnimating()
 
         /** Longitudes [xs] and latitudes [ys] turned in place into points of the view. */
         fun project(xs: DoubleArray, ys: DoubleArray) {
@@ -1154,5 +1151,14 @@ open class ClusterOverlay : MapItemLayer {
 
         /** Width of the link lines in dp. */
         const val lineWidthDp = 2.0f
+    }
+
+    /** The theme of the app's screens. */
+    private object MapTheme {
+
+        /** The app shows its night (dark) colors. */
+        fun isNightMode(): Boolean = AppContext.get().resources.configuration.uiMode and
+                android.content.res.Configuration.UI_MODE_NIGHT_MASK ==
+                android.content.res.Configuration.UI_MODE_NIGHT_YES
     }
 }

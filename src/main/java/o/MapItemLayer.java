@@ -31,6 +31,10 @@ public abstract class MapItemLayer extends MapGraphicItem {
     /*package*/
     static RectF2 screenRect;
     static double maxDimension;
+    /** The draw area of the layers ({@link #screenRect}), under the name the point layers read. */
+    static RectF2 viewBounds;
+    /** Zoom level of the map the layers draw on, set with the map content. */
+    static int zoomLevel;
     public float[] offset = new float[2];
     public double[] drawX;
     public double[] drawY;
@@ -87,6 +91,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
             // The draw area grown by margin on every side: with margin m, width w and height h it
             // spans (-m, -m) to (w + m, h + m).
             screenRect = new RectF2(f, f, (float) (width + margin), (float) (margin + height));
+            viewBounds = screenRect;
             maxDimension = Math.max((double) width, (double) height) * 2.0d;
             CoordinateConverter converter = new CoordinateConverter();
             TrackPoint[] corners = mapContent2.getVisibleArea().getCorners();
@@ -121,6 +126,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
 
     public static void setMapContent(MapContent content) {
         mapContent = content;
+        zoomLevel = content.getZoom();
         // pixelSize is read once here; a later config change takes effect only on the next call.
         pixelSize = content.getConfig().getDisplay().getPixelSize();
     }
