@@ -18,6 +18,9 @@ object AppEvents {
     /** Secondary initialization finished successfully. */
     const val INITIALIZED_SECONDARY = "INITIALIZED_SECONDARY"
 
+    /** Base of the application's events; a subscriber of it keeps an object registered on the bus. */
+    open class Event
+
     /**
      * Lifecycle callback of an activity.
      *
@@ -25,6 +28,11 @@ object AppEvents {
      * @param event lifecycle event of the callback
      */
     class ActivityEvent(val activity: Activity, val event: Lifecycle.Event)
+
+    /**
+     * The language of the app was set (language setting value, e.g. "default" or "de").
+     */
+    class LanguageChangedEvent(val language: String)
 
     /**
      * Post an event on the application's event bus.

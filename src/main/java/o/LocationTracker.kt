@@ -11,6 +11,8 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 import app.Logger4
+import o.AppSettings as PrefsHolder
+import o.PrefsRegistry as AppHolder
 
 /**
  * Keeps track of received locations, smooths speed values and publishes the current position.
@@ -95,7 +97,39 @@ object LocationTracker {
      */
     private var lastSpeedValue: Float = 0f
 
+    /** This tracker, as the location sources reach it. */
+    val instance: LocationTracker
+        get() = this
+
     // LOCATION MANIPULATION
+    /**
+     * The last received location as an android Location (always a new instance).
+     * @param newInstance read from a copy of the stored location (see [lastLocation])
+     */
+    fun getLocation(newInstance: Boolean): Location {
+        return LocationUtils.toAndroid(lastLocation(newInstance))
+    }
+
+    /** Copy of the last received location (same as [lastLocation]). */
+    fun getLastLocation(): Location2 = lastLocation()
+
+    /** New copy of the last received location, for a source to send again (see [lastLocation]). */
+    fun createLocation(newInstance: Boolean): Location2 = lastLocation(newInstance)
+
+    /** Time of the last valid location (same as [lastNavTime]). */
+    fun lastUpdateTime(): Long = lastNavTime()
+
+    /** A fix of the location source of kind [sourceMode] (see [onNewLocation]). */
+    fun update(location: Location, sourceMode: GnssSourceMode) {
+        onNewLocation(LocationUtils.toLocation2(location), SourceMode.valueOf(sourceMode.name))
+    }
+
+    /** A location of unknown source (see [onNewLocation]). */
+    fun update(location: Location2) = onNewLocation(location)
+
+    /** The location source changed: the filtering of the last source's locations starts anew. */
+    fun onSourceChanged() = reset()
+
     /**
      * Get copy of the last received location, as it was before any filtering.
      *
@@ -215,7 +249,7 @@ object LocationTracker {
                     val logger = LogCategory.default
                     if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(null, LogFormatter.format(logger, null),
-                                "getLastKnownLocation(), provider: " + providers[i] + ", loc: " + loc, arrayOf())
+                                "getLastKnownLocation(), provider: " + providers[i] + ", loc: " + loc, *arrayOf())
                     }
 
                     // store last location
@@ -238,7 +272,7 @@ object LocationTracker {
         // On equal times our own location wins.
         if (lastLocation != null && lastLocation.time > lastInternalLoc.time) {
             // system location is newer than ours
-            lastInternalLoc = LocationConverter.fromAndroid(lastLocation)
+            lastInternalLoc = LocationUtils.fromAndroid(lastLocation)
         }
         // Null is returned only when even the chosen location has no coordinates.
         return if (GeoMath.hasCoordinates(lastInternalLoc)) lastInternalLoc else null
@@ -273,7 +307,7 @@ object LocationTracker {
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null),
                     "onNewLocation(" + LocationUtils.toLogString(location) + ", " + sourceMode + ")",
-                    arrayOf())
+                    *arrayOf())
         }
 
         // Any exception is only logged, so fields already assigned before the failure (e.g.
@@ -351,7 +385,7 @@ object LocationTracker {
             val errorLogger = LogCategory.default
             if (errorLogger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(errorLogger, null),
-                        "onNewLocation(" + LocationUtils.toLogString(location) + ")", arrayOf())
+                        "onNewLocation(" + LocationUtils.toLogString(location) + ")", *arrayOf())
             }
         }
 
@@ -362,8 +396,8 @@ object LocationTracker {
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null),
                     "notifyAboutChange(" + isReal + "), loc:" + currentLocation.summary +
-                            ", navActive:" + NavigationState.isActive(),
-                    arrayOf())
+                            ", navActive:" + Navigation.isActive,
+                    *arrayOf())
         }
 
         // post event when somebody listens for it
@@ -378,7 +412,7 @@ object LocationTracker {
         var alternativeLoc: Location2? = null
         // With navigation active and the setting on, navigation gets the real location directly
         // and is skipped in the listener loop below.
-        if (isReal && NavigationState.isActive()
+        if (isReal && Navigation.isActive
                 && AppHolder.instance.useNavLocation().currentValue()) {
             // if navigation is active and user wants, provide navigation
             // position to other listeners
@@ -521,7 +555,7 @@ object LocationTracker {
         val delta = (targetLocation.time - startLocation.time) / 1000.0
         val dest = DoubleArray(2)
 
-        DistanceMath.instance.computeDistanceAndBearing(
+        GeoMath.instance.computeDistanceAndBearing(
                 startLocation.latitude, startLocation.longitude,
                 targetLocation.latitude, targetLocation.longitude, dest)
 

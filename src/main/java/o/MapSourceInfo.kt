@@ -124,6 +124,9 @@ class MapSourceInfo() : SerializableBase() {
         }
         // Size on disk, as MapManager.existsNewMaps measures the map's files.
         params["size"] = src.sizeOnDisk().toString()
+        // the online map whose grid the map's tiles follow
+        params["providerId"] = src.mapProvider().getId().toString()
+        params["mapId"] = src.mapProvider().getMapId().toString()
         src.areaReg.let { s ->
             StringUtils.isEmpty(s).takeIf { !it }?.let {
                 params["areaReg"] = s
@@ -140,7 +143,8 @@ class MapSourceInfo() : SerializableBase() {
             // rank comes from the item id, and index keeps the position in src.items so the source
             // item can still be found after sorting.
             tmpRItem.rank = tmpItem.id
-            tmpRItem.distance = tmpItem.geometry.length()
+            // The item's weight is the level's camera scale (ItemFilter2 rates items by camera scales).
+            tmpRItem.distance = tmpItem.zoom()
             tmpRItem.index = i
             items.add(tmpRItem)
         }
@@ -160,6 +164,13 @@ class MapSourceInfo() : SerializableBase() {
     fun path(): String = filePath
     fun name(): String = name
     fun getAttribute(key: String): String = getParam(key)
+
+    /** Online map whose grid the map's tiles follow (its id and map id), 0 when not known. */
+    val providerId: Int get() = NumberParser.parseInt(getParam("providerId"))
+    val mapId: Int get() = NumberParser.parseInt(getParam("mapId"))
+
+    /** Levels of the map (same as [items]). */
+    val zoomLevels: List<RatedItem> get() = items
 
     /**
      * @inheritdoc
