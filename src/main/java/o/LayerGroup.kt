@@ -43,13 +43,11 @@ class LayerGroup(val layers: Array<TrackMarksLayer>) {
     }
 
     init {
-        val r = services.repository
-            .iconsFor(PrefsRegistry.instance.mapPreference.value)
         try {
-            // The icon comes from the first layer's icon key within the current map preference's
-            // icon set. An empty layers array or a failed lookup is caught and leaves imageRes at
+            // The icon comes from the first layer's icon key (the app's drawable of that name). An
+            // empty layers array or a failed lookup is caught and leaves imageRes at
             // 0.
-            imageRes = r.load(IconNames.from(this.layers.first().iconKey)).imageRes
+            imageRes = ResourceUtils.imageResId(this.layers.first().iconKey)
         } catch (e: Exception) {
             // image resource stays 0
         }
