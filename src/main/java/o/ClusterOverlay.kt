@@ -15,6 +15,9 @@ import o.IntArrayList as IntList
 import o.Location2 as GeoPoint
 import o.MapContent as MapScreen
 import o.RectF2 as DoubleRect
+import stubs.render.CanvasRenderer
+import stubs.render.LabelDrawer
+import stubs.render.ShadowMarker
 
 open class ClusterOverlay : MapItemLayer {
     // items and their editing

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the renderer of points' icons on the map, in the form the points layer
+ * (o.ClusterOverlay) draws with: prepared on a canvas, scaled by the settings or the map, a point
+ * drawn in a State. The engine that draws a point's icon from its style (icon bitmaps, badges,
+ * tints: o.MarkerFactory2, the marker registry, the points' backgrounds) exists nowhere in a
+ * usable form; src/main/java/o/CanvasRenderer.kt is written on it in another form and stays out.
+ * This one draws every point as the renderer's marker (a plain circle) at scale 1, or nothing
+ * without a marker.
+ */
+package stubs.render
+
+import android.graphics.Canvas
+import o.MapContent
+import o.PolylineStyle
+import o.Track
+
+class CanvasRenderer {
+
+    /** How a point is drawn: as it is, under the pointer, or highlighted. */
+    enum class State { NORMAL, ON_HOVER, HIGHLIGHTED }
+
+    private var canvas: Canvas? = null
+    private var marker: ShadowMarker? = null
+    private var scale = 1f
+
+    fun setMarker(marker: ShadowMarker?) {
+        this.marker = marker
+    }
+
+    fun marker(): ShadowMarker? = marker
+
+    fun resetScale() {
+        scale = 1f
+    }
+
+    /** Scale by the icon size settings: no icons are drawn here, the markers keep scale 1. */
+    fun scaleByPref(content: MapContent) {
+        resetScale()
+    }
+
+    fun scaleByPrefLowPerformance(content: MapContent) {
+        resetScale()
+    }
+
+    /** Scale by the map's zoom: the markers keep scale 1. */
+    fun scaleByMap(content: MapContent) {
+        resetScale()
+    }
+
+    /** Scale the points' icons are drawn at. */
+    fun iconScale(): Float = scale
+
+    /** Binds the canvas the next points are drawn on (the active state and style choose icons). */
+    fun prepare(canvas: Canvas, active: Boolean, style: PolylineStyle?) {
+        this.canvas = canvas
+    }
+
+    /** Distance below a point its label starts at: under the marker. */
+    fun labelOffset(): Float = marker?.radius(scale) ?: 0f
+
+    fun drawPoint(track: Track, state: State, x: Float, y: Float) {
+        val c = canvas ?: return
+        val m = marker ?: return
+        if (state == State.NORMAL) m.drawNormal(c, x, y, scale) else m.drawHighlight(c, x, y, scale)
+    }
+}
