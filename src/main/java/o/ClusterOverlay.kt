@@ -1164,4 +1164,21 @@ open class ClusterOverlay : MapItemLayer {
                 android.content.res.Configuration.UI_MODE_NIGHT_MASK ==
                 android.content.res.Configuration.UI_MODE_NIGHT_YES
     }
+
+    /** The points' icons on the screen, as this layer indexes and hits them. */
+    private object TrackTools {
+
+        /** Half the side of a point's icon at scale 1, in dp (icons are 24 dp). */
+        private const val ICON_HALF_DP = 12.0f
+
+        /** Screen box of the icon of [track] drawn at [x], [y] at [scale]. */
+        fun iconBounds(track: Track, x: Float, y: Float, scale: Float): RectF {
+            val half = `access$300`.read(ICON_HALF_DP) * scale
+            return RectF(x - half, y - half, x + half, y + half)
+        }
+
+        /** The icon of [track] drawn at [x], [y] at [scale] meets [area]. */
+        fun hitTest(track: Track, area: RectF, x: Float, y: Float, scale: Float, active: Boolean): Boolean =
+            RectF.intersects(area, iconBounds(track, x, y, scale))
+    }
 }
