@@ -3,6 +3,7 @@ package o;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import o.Geometry2.Point;
 
 /**
  * Holds the scale and factor used for every point-to-pixel conversion. Values are read at call

@@ -34,6 +34,9 @@ open class Geometry2 @JvmOverloads constructor(
         override fun hashCode(): Int = 31 * x.hashCode() + y.hashCode()
 
         override fun toString(): String = "Point($x, $y)"
+
+        /** Point whose coordinates the maths write into (a reused buffer). */
+        class Mutable @JvmOverloads constructor(x: Double = 0.0, y: Double = 0.0) : Point(x, y)
     }
 
     /**

@@ -1,6 +1,10 @@
 package o;
 
 import android.graphics.Bitmap;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import android.graphics.Color;
 
 public class ImageColorUtils {
@@ -31,6 +35,27 @@ public class ImageColorUtils {
             int originalWidth = bitmap.getWidth();
             return scaleBitmap(bitmap, width, height * width / originalWidth);
         }
+    }
+
+    /**
+     * Blurred copy of the bitmap (gaussian blur of the radius in px; the blur takes radii above 0
+     * up to 25, others are clamped).
+     */
+    public static Bitmap blur(Bitmap bitmap, int radius) {
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        RenderScript renderScript = RenderScript.create(AppContext.get());
+        ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        Allocation input = Allocation.createFromBitmap(renderScript, result);
+        Allocation output = Allocation.createTyped(renderScript, input.getType());
+        script.setRadius(Math.max(1f, Math.min(25f, radius)));
+        script.setInput(input);
+        script.forEach(output);
+        output.copyTo(result);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        renderScript.destroy();
+        return result;
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
