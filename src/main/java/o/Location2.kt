@@ -194,6 +194,14 @@ open class Location2(): SerializableBase() {
         return floats.has(13)
     }
 
+    fun removeBearing() {
+        floats.remove(13)
+    }
+
+    /** Short text of this location for logs (see [LocationUtils.toLogString]). */
+    val summary: String
+        get() = LocationUtils.toLogString(this)
+
     fun hasSpeedAccuracy(): Boolean {
         return floats.has(14)
     }

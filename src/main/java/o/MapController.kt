@@ -120,6 +120,9 @@ object MapController {
         return if (MapPrefs.rasterScaling().get()) scaleRaster * 2.0f else 1.0f
     }
 
+    /** Scale of a raster map file's tiles on this screen (same as [scaleRasterMax]). */
+    fun defaultMapScale(): Float = scaleRasterMax()
+
     fun scaleVectorValue(): Float {
         return scaleVector
     }
@@ -628,6 +631,18 @@ object MapController {
     /**
      * Last pixel minus 0.5. With width 256 and x = 3, the pixel is 768 + 255.5 = 1023.5.
      */
+    /** Same as [tileStart]. */
+    fun topLeft(descriptor: MapDescriptor, x: Int, y: Int): Location2 = tileStart(descriptor, x, y)
+
+    /** Same as [tileEnd]. */
+    fun bottomRight(descriptor: MapDescriptor, x: Int, y: Int): Location2 = tileEnd(descriptor, x, y)
+
+    /** Density of the display. */
+    fun density(): Float = ResourceUtils.resources.displayMetrics.density
+
+    /** Default scale of the raster maps' tiles (see [scaleRasterMax]). */
+    fun defaultScale(): Float = scaleRasterMax()
+
     fun tileEnd(descriptor: MapDescriptor, x: Int, y: Int): Location2 {
         return LocationConverter.toLocation(descriptor.getProjection()
             .fromPixels(x * descriptor.getTileWidth() + (descriptor.getTileWidth() - 0.5),

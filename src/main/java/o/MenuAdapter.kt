@@ -25,13 +25,24 @@ open class MenuAdapter(
         fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int)
     }
 
+    /** The user picked a row (see [MenuListBuilder.setOnItemSelectedListener]). */
+    fun interface OnItemSelectedListener {
+        fun onItemSelected(adapter: MenuAdapter, item: SpinnerItem, position: Int)
+    }
+
     /** Menu button of a row. */
     interface ItemMenuListener {
         /** True when the row of [item] gets a menu button. */
-        fun canShowMenu(item: SpinnerItem): Boolean
+        fun canShowMenu(item: SpinnerItem): Boolean = isMenuEnabled(item)
 
         /** The menu button of the row of [item] was clicked. */
-        fun showMenu(item: SpinnerItem, view: View)
+        fun showMenu(item: SpinnerItem, view: View) = onShowMenu(item, view)
+
+        /** Same as [canShowMenu], as some lists name it. */
+        fun isMenuEnabled(item: SpinnerItem): Boolean = false
+
+        /** Same as [showMenu], as some lists name it. */
+        fun onShowMenu(item: SpinnerItem, view: View) {}
     }
 
     class Holder(val view: ListItemView) : RecyclerView.ViewHolder(view)
