@@ -199,6 +199,23 @@ object ErrorLogger {
     @JvmStatic
     fun showUnknownProblem() = show(R.string.unknown_problem, Duration.LONG)
 
+    // tasks running now that the user waits for (see beginTask)
+    @Volatile
+    private var tasksRunning = 0
+
+    /** A task the user waits for begins (it ends with [endTask]). */
+    fun beginTask() {
+        tasksRunning++
+    }
+
+    /** A task the user waits for ends. */
+    fun endTask() {
+        if (tasksRunning > 0) tasksRunning--
+    }
+
+    /** A task the user waits for runs now. */
+    fun isTaskRunning(): Boolean = tasksRunning > 0
+
     @JvmStatic
     fun showNotFound() = show(R.string.nothing_found)
 

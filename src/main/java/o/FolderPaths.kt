@@ -30,6 +30,10 @@ object FolderPaths {
     @JvmStatic
     fun getPath(key: String): String = defaultOf(key)
 
+    /** Same as [defaultOf]. */
+    @JvmStatic
+    fun getString(key: String): String = defaultOf(key)
+
     /**
      * Relative path of the folder set under given key, or its default. The path ends with "/".
      *

@@ -628,6 +628,9 @@ object MapController {
     /**
      * Last pixel minus 0.5. With width 256 and x = 3, the pixel is 768 + 255.5 = 1023.5.
      */
+    /** A task that changes the maps begins (it ends with [ErrorLogger.endTask]). */
+    fun beginTask() = ErrorLogger.beginTask()
+
     /** Same as [tileStart]. */
     fun topLeft(descriptor: MapDescriptor, x: Int, y: Int): Location2 = tileStart(descriptor, x, y)
 

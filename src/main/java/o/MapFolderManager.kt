@@ -4,6 +4,9 @@ import com.dradenia.locus.core.R
 import java.io.File
 import java.util.Arrays
 import app.Logger4
+import o.AppActivity as BaseTask
+import o.ConfigPaths as AppPaths
+import o.FolderPaths as PrefDefaults
 
 /**
  * Helper class for easy manipulation with offline map folders/items.

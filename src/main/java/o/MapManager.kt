@@ -1106,6 +1106,16 @@ object MapManager {
     fun reload(activity: AppActivity?, skipDialog: Boolean, runnable: Runnable?, listener: Listener?) =
         initialize(activity, skipDialog, runnable, listener)
 
+    /** Same as [reload]: the maps are loaded again in the activity [task] runs in. */
+    fun runTask(task: AppActivity?, skipDialog: Boolean, runnable: Runnable?, listener: Listener?) =
+        initialize(task, skipDialog, runnable, listener)
+
+    /** [dir] may hold maps (see [isMapDirectoryValid]). */
+    fun checkDirectory(dir: File): Boolean = isMapDirectoryValid(dir)
+
+    /** [file] is a map file of a known type. */
+    fun checkFile(file: File): Boolean = getMapType(file, true) != -1
+
     fun findMapByPath(s: String): MapFile2? = loadMapFileIfValid(s)
 
     fun findFile(path: String): MapFile2? = loadMapFileIfValid(path)

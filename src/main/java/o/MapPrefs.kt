@@ -86,6 +86,10 @@ object MapPrefs {
         /** Setting of the folder's path, by default the folder's absolute path. */
         fun getSetting(): StringSetting = StringSetting(key, getDir().path())
 
+        /** The folder (see [getDir]). */
+        val value: File
+            get() = getDir().file
+
         /** Name of the folder in the application's root folder (by default, e.g. "maps"). */
         fun getDirName(): String = FolderPaths.defaultOf(key).trimEnd('/')
     }

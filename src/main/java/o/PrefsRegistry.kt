@@ -357,6 +357,14 @@ open class PrefsRegistry {
         /** Folder of the vector maps (its "_themes" folder holds the map themes). */
         fun vectorMapsFolder(): MapPrefs.FolderPref = mapPrefs.vectorMapsFolder()
 
+        /** Folders of the online, personal and vector maps (see [MapPrefs]). */
+        val onlineFolder: MapPrefs.FolderPref
+            get() = mapPrefs.onlineMapsFolder()
+        val personalFolder: MapPrefs.FolderPref
+            get() = mapPrefs.personalMapsFolder()
+        val vectorFolder: MapPrefs.FolderPref
+            get() = mapPrefs.vectorMapsFolder()
+
         /** Selected theme of the Mapsforge V3 maps. */
         fun vectorThemeV3(): MapPrefs.ThemePref = mapPrefs.themeV3()
 
