@@ -104,6 +104,23 @@ abstract class MapFile2(
     /** The map's content can be read now (its file is there). */
     open fun isAvailable(): Boolean = exists
 
+    /** Tiles may be written into the map (not for a map that [isReadOnly]). */
+    open val isWritable: Boolean
+        get() = !isReadOnly()
+
+    /** The map's tiles have transparent parts (drawn over the map below). */
+    open fun isTransparent(): Boolean = false
+
+    /** Opacity the map's tiles are drawn with, 1.0f for opaque. */
+    open fun opacity(): Float = 1.0f
+
+    /** Reads the map's levels (same as [initializeMap]); a map may release after it what it opened to read them. */
+    open fun read() = initializeMap()
+
+    /** Zoom levels of the map under the names the tile map files give them. */
+    typealias CalibrationEntry = ZoomLevel
+    typealias Level = ZoomLevel
+
     var mapProvider: OnlineMapProvider = MapProviderRegistry.getProvider(6)!!
 
     /** Same as [mapProvider]. */
@@ -614,6 +631,10 @@ abstract class MapFile2(
     open val exists: Boolean
         get() = file.exists()
 
+    /** Whether the map can be used (by default: its file is there). */
+    open val isAvailable: Boolean
+        get() = exists
+
     /** Whether the map's zoom levels are loaded. */
     open val isLoaded: Boolean
         get() = zoomLevelList.isNotEmpty()
@@ -658,6 +679,9 @@ abstract class MapFile2(
      * Helper class for standard map interaction. Provides additional
      * information about zooms.
      */
+    /** A zoom level as the vector maps name it ([MapFileV3], [MapFileV4]). */
+    typealias Info = ZoomLevel
+
     class ZoomLevel private constructor(desc: Calibration) {
         /** Get descriptor of this level. */
         val descriptor = desc
