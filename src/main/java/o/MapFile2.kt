@@ -101,9 +101,6 @@ abstract class MapFile2(
 
     override fun iconResId(): Int = iconRes
 
-    /** The map's content can be read now (its file is there). */
-    open fun isAvailable(): Boolean = exists
-
     /** Tiles may be written into the map (not for a map that [isReadOnly]). */
     open val isWritable: Boolean
         get() = !isReadOnly()
