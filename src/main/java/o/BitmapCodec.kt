@@ -26,6 +26,19 @@ object BitmapCodec {
         w.writeBytes(data)
     }
 
+    /** Bitmap of an image stored as Base64 text (as a map's icon); null for none or no image. */
+    @JvmStatic
+    fun decode(text: String?): Bitmap? {
+        if (text.isNullOrEmpty()) {
+            return null
+        }
+        return try {
+            BitmapConverter.fromBytes(android.util.Base64.decode(text, android.util.Base64.DEFAULT))
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
+
     /** Reads a bitmap written by [write] (or [writeBitmap]); null for length 0. */
     @JvmStatic
     fun read(r: ByteReader): Bitmap? = readBitmap(r)

@@ -35,7 +35,7 @@ public class MapDatabase extends FileDatabaseHelper {
      * false.
      */
     public MapDatabase(String str, boolean z) {
-        super(AppContext3.get(), new File(str), 3);
+        super(ContextHolder.INSTANCE.getContext(), new File(str), 3);
         this.writable = z;
         this.justCreatedOrUpgraded = false;
     }
@@ -181,7 +181,7 @@ public class MapDatabase extends FileDatabaseHelper {
     public void onOpenError(Exception exc) {
         // canOpen turns reporting off while it probes.
         if (this.reportErrors) {
-            MapProblemReporter.Companion.getInstance().report(new File(getPath()), exc.getMessage());
+            MapProblemReporter.Companion.getInstance().addProblem(new File(getPath()), String.valueOf(exc.getMessage()));
         }
     }
 
@@ -580,7 +580,7 @@ public class MapDatabase extends FileDatabaseHelper {
         if (!StringUtils.isNotEmpty(metaValue)) {
             return null;
         }
-        return BitmapCodec.INSTANCE.decode(metaValue);
+        return BitmapCodec.decode(metaValue);
     }
 
     public String getMetaValue(String str) {
@@ -709,7 +709,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 // Column s holds the save timestamp. A max age of Integer.MAX_VALUE, or keeping
                 // expired tiles, disables expiry. Example: now 1000, saved 400, max age 600 gives
                 // 600 >= 600, so the tile is expired.
-                if (cachedTile.getMaxAge() != Integer.MAX_VALUE && !MapProvider.INSTANCE.getKeepExpiredTiles().getValue().booleanValue() && MapTileUtils.currentTimestamp() - cachedTile.getTimestamp() >= cachedTile.getMaxAge()) {
+                if (cachedTile.getMaxAge() != Integer.MAX_VALUE && !MapPrefs.INSTANCE.getKeepExpiredTiles().getValue().booleanValue() && MapTileUtils.currentTimestamp() - cachedTile.getTimestamp() >= cachedTile.getMaxAge()) {
                     // The cursor is closed before the delete. An expired tile is deleted only when
                     // writable, and data is left unset.
                     CloseQuietly.close(cursor);
@@ -756,8 +756,8 @@ public class MapDatabase extends FileDatabaseHelper {
         // one save cannot slip between them.
         synchronized (this) {
             SQLiteDatabase database = getWritableDatabase();
-            if (AppContext3.get() == null || database == null || isReadOnly(database) || bArr == null || bArr.length == 0) {
-                Logger4.d("    invalid state, app:" + AppContext3.get());
+            if (ContextHolder.INSTANCE.getContext() == null || database == null || isReadOnly(database) || bArr == null || bArr.length == 0) {
+                Logger4.d("    invalid state, app:" + ContextHolder.INSTANCE.getContext());
                 return false;
             }
             try {
@@ -885,6 +885,6 @@ public class MapDatabase extends FileDatabaseHelper {
         if (cursor != null) {
             CloseQuietly.close(cursor);
         }
-        AppLog.logInfo("limitNumberOfTiles(" + i2 + "), deleted:" + getWritableDatabase().delete("tiles", sb.toString(), (String[]) null) + ", limit:" + i2 + ", total:" + count + ", time:" + (System.currentTimeMillis() - currentTimeMillis));
+        app.AppLog.INSTANCE.log("limitNumberOfTiles(" + i2 + "), deleted:" + getWritableDatabase().delete("tiles", sb.toString(), (String[]) null) + ", limit:" + i2 + ", total:" + count + ", time:" + (System.currentTimeMillis() - currentTimeMillis));
     }
 }

@@ -15,7 +15,7 @@ class MapDatabase1 extends MapTileUtils.TileSource {
     @Override
     public BoundsHolder getBounds(int i, int i2, int i3, int i4, int i5) {
         // Example: i = 10 looks up descriptor 15.
-        MapDescriptor descriptor = this.creator.getDescriptor(25 - i);
-        return MapDescriptor.Companion.createBounds(MapController.INSTANCE.tileStart(descriptor, i2, i4), MapController.INSTANCE.tileEnd(descriptor, i3, i5));
+        Calibration descriptor = OnlineMapGridKt.getCalibration(this.creator, 25 - i);
+        return Calibration.Companion.createBounds(MapController.INSTANCE.tileStart(descriptor, i2, i4), MapController.INSTANCE.tileEnd(descriptor, i3, i5));
     }
 }

@@ -9,6 +9,9 @@ public class MapLayerConfig {
     private boolean visible;
     private String prefKey;
     private Boolean enabledCache;
+    private String source = "";
+    private int level;
+    private boolean switchable;
 
     public MapLayerConfig(String id, String title, String group, boolean defaultEnabled) {
         this.id = id;
@@ -30,6 +33,38 @@ public class MapLayerConfig {
 
     public String getGroup() {
         return group;
+    }
+
+    /** Name of the layer: the third value it was made with (a map database gives its layer's name there). */
+    public String getName() {
+        return group;
+    }
+
+    /** Key of the layer set the layer belongs to (a map database's layers key). */
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** Drawing level of the layer: lower levels first. */
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    /** The user may show or hide the layer. */
+    public boolean isSwitchable() {
+        return switchable;
+    }
+
+    public void setSwitchable(boolean switchable) {
+        this.switchable = switchable;
     }
 
     public int getIndex() {

@@ -38,6 +38,12 @@ object MapPrefs {
     /** The map centre moves down a quarter of the screen while the map rotates. */
     fun rotationShiftEnabled(): BooleanSetting = rotationShiftEnabled
 
+    // tiles of a map's cache are kept after their time of validity is over
+    private val keepExpiredTiles = BooleanSetting("KEY_B_MAP_KEEP_EXPIRED_TILES", false)
+
+    /** Cached tiles are kept (not deleted on reading) after their time of validity is over. */
+    fun getKeepExpiredTiles(): BooleanSetting = keepExpiredTiles
+
     /** Render theme of the Mapsforge V3 maps. */
     fun themeV3(): ThemePref = themeV3
 

@@ -102,8 +102,8 @@ public class TarTileIndex extends SerializableBase
         public TarEntry(String name, long offset, int size)
         {
             this(offset, size);
-            x = NumberParser.Companion.parseInt(name.substring(0, name.indexOf("_")));
-            y = NumberParser.Companion.parseInt(name.substring(name.indexOf("_") + 1));
+            x = NumberParser.INSTANCE.parseInt(name.substring(0, name.indexOf("_")), 0);
+            y = NumberParser.INSTANCE.parseInt(name.substring(name.indexOf("_") + 1), 0);
         }
     }
 
@@ -291,7 +291,7 @@ public class TarTileIndex extends SerializableBase
             }
             if (entriesByKey.size() == 0)
             {
-                MapProblemReporter.INSTANCE.reporter().report(new File(path), "File do not contain any valid images");
+                MapProblemReporter.Companion.getInstance().addProblem(new File(path), "File do not contain any valid images");
                 return;
             }
             TarEntry entries[] = new TarEntry[entriesByKey.size()];
@@ -385,7 +385,7 @@ public class TarTileIndex extends SerializableBase
         try
         {
             byte data[] = readTile(location);
-            Bitmap bitmap = MapTileRenderer.decoder.decodeBitmap(data, 0, 0);
+            Bitmap bitmap = MapTileRenderer.INSTANCE.decodeMapImage(data, 0, 0);
             if (bitmap != null)
             {
                 tileWidth = bitmap.getWidth();
@@ -396,7 +396,7 @@ public class TarTileIndex extends SerializableBase
         }
         catch (IOException ioexception)
         {
-            Logger.warn(TAG, "initializeTileSize()", ioexception);
+            Logger4.w(ioexception, TAG, "initializeTileSize()");
         }
     }
 
@@ -455,7 +455,8 @@ public class TarTileIndex extends SerializableBase
     private static int gcd(int i, int j)
     {
         // Euclid's algorithm. gcd(0, n) is n, so a coordinate of 0 leaves the step unchanged.
-        for (int k = i; j > 0;)
+        int k;
+        for (k = i; j > 0;)
         {
             i = k % j;
             k = j;
@@ -569,7 +570,7 @@ public class TarTileIndex extends SerializableBase
         } else
         {
             writer.writeInt(indexBytes.length);
-            writer.writeBytes(indexBytes, 0, indexBytes.length);
+            writer.write(indexBytes, 0, indexBytes.length);
         }
     }
 
