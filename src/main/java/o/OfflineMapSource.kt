@@ -548,37 +548,36 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         }
     }
 
+    /** Scale of the map type's tiles (same as [OnlineMapProvider.getScale]). */
+    private fun OnlineMapProvider.getScaleMultiplier(): Float = getScale()
+
+    /** Calibration of the map type's zoom [zoom]. */
+    private fun OnlineMapProvider.getDescriptor(zoom: Int): Calibration = getCalibration(zoom)
+
+    /** Id of the map type (same as [OnlineMapProvider.getId]). */
+    private fun OnlineMapProvider.getTypeId(): Int = getId()
+
+    /** Column of tile [x] in the database; the map types here number columns as the map does. */
+    private fun OnlineMapProvider.convertX(x: Int, zoom: Int): Int = x
+
+    /** The map type has layers of its own. */
+    private fun OnlineMapProvider.hasLayers(): Boolean = getLayers()?.isNotEmpty() == true
+
+    /** Layers of the map type, each of its layer ids as a visible layer. */
+    private fun OnlineMapProvider.layerConfigs(): List<MapLayerConfig> =
+        (getLayers() ?: IntArray(0)).map { MapLayerConfig(it.toString(), "", it.toString(), true) }
+
+    /** Handler of the map type's tiles: the map types here name none of their own, so the default one. */
+    private fun OnlineMapProvider.getTileHandler(): TileHandler = TileHandler.getDefault()
+
+    /** Renderer the map type names for its tiles: no map type names a custom one. */
+    private fun OnlineMapProvider.getRendererInfo(): RendererInfo = RendererInfo.DEFAULT
+
+    /**
+     * Tile [x], [y] of the map type's zoom [zoom] from [db], where it is stored at level 25 - zoom; a
+     * layered map's tile is the one of its first visible layer (stored with that layer's id as type).
+     */
+    private fun OnlineMapProvider.readTile(db: MapDatabase, layers: List<MapLayerConfig>, x: Int, y: Int, zoom: Int,
+                                            refresh: Boolean): CachedTile =
+        CachedTile().also { db.loadTile(it, layers.firstOrNull()?.getId(), x, y, 25 - zoom) }
 }
-
-/** Scale of the map type's tiles (same as [OnlineMapProvider.getScale]). */
-private fun OnlineMapProvider.getScaleMultiplier(): Float = getScale()
-
-/** Calibration of the map type's zoom [zoom]. */
-private fun OnlineMapProvider.getDescriptor(zoom: Int): Calibration = getCalibration(zoom)
-
-/** Id of the map type (same as [OnlineMapProvider.getId]). */
-private fun OnlineMapProvider.getTypeId(): Int = getId()
-
-/** Column of tile [x] in the database; the map types here number columns as the map does. */
-private fun OnlineMapProvider.convertX(x: Int, zoom: Int): Int = x
-
-/** The map type has layers of its own. */
-private fun OnlineMapProvider.hasLayers(): Boolean = getLayers()?.isNotEmpty() == true
-
-/** Layers of the map type, each of its layer ids as a visible layer. */
-private fun OnlineMapProvider.layerConfigs(): List<MapLayerConfig> =
-    (getLayers() ?: IntArray(0)).map { MapLayerConfig(it.toString(), "", it.toString(), true) }
-
-/** Handler of the map type's tiles: the map types here name none of their own, so the default one. */
-private fun OnlineMapProvider.getTileHandler(): TileHandler = TileHandler.getDefault()
-
-/** Renderer the map type names for its tiles: no map type names a custom one. */
-private fun OnlineMapProvider.getRendererInfo(): RendererInfo = RendererInfo.DEFAULT
-
-/**
- * Tile [x], [y] of the map type's zoom [zoom] from [db], where it is stored at level 25 - zoom; a
- * layered map's tile is the one of its first visible layer (stored with that layer's id as type).
- */
-private fun OnlineMapProvider.readTile(db: MapDatabase, layers: List<MapLayerConfig>, x: Int, y: Int, zoom: Int,
-                                        refresh: Boolean): CachedTile =
-    CachedTile().also { db.loadTile(it, layers.firstOrNull()?.getId(), x, y, 25 - zoom) }
