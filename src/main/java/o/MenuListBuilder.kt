@@ -32,12 +32,19 @@ class MenuListBuilder @JvmOverloads constructor(
         configure?.invoke(this)
     }
 
+    companion object {
+        /** A new builder, [configure] run on it (same as the constructor). */
+        @JvmStatic
+        fun create(context: Context, configure: (MenuListBuilder.() -> Unit)? = null): MenuListBuilder =
+            MenuListBuilder(context, configure)
+    }
+
     fun addItems(items: List<SpinnerItem>) {
         this.items.addAll(items)
     }
 
     /** Adds [items], shown in rows of [displayMode] (see [ListItemView.setDisplayMode]), on more lines when [multiline]. */
-    fun addItems(items: List<SpinnerItem>, displayMode: Int, multiline: Boolean) {
+    fun addItems(items: List<SpinnerItem>, displayMode: Int, multiline: Boolean = false) {
         this.items.addAll(items)
         this.displayMode = displayMode
         this.multiline = multiline
@@ -68,6 +75,10 @@ class MenuListBuilder @JvmOverloads constructor(
     /** Same as [setItemClickListener]. */
     fun setOnItemClickListener(listener: MenuAdapter.ItemClickListener) = setItemClickListener(listener)
 
+    /** [listener] is told of the row the user picks (a click on it). */
+    fun setOnItemSelectedListener(listener: MenuAdapter.OnItemSelectedListener) =
+        setItemClickListener { adapter, item, position -> listener.onItemSelected(adapter, item, position) }
+
     /** Replaces the added items with [items]; the list scrolls by itself only when [scrollable]. */
     fun setItems(items: List<SpinnerItem>, scrollable: Boolean) {
         setItems(items)
@@ -81,6 +92,14 @@ class MenuListBuilder @JvmOverloads constructor(
     fun showSelection() {
         selection = true
     }
+
+    /** The rows show which items are selected (checked) when [selectable]. */
+    fun setSelectable(selectable: Boolean) {
+        selection = selectable
+    }
+
+    /** Sets up the adapter of the list (same as [prepare]). */
+    fun setup(): MenuAdapter = prepare()
 
     /** The adapter of the list, null until the list is built. */
     fun getAdapter(): MenuAdapter? = adapter
