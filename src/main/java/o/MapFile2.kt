@@ -631,10 +631,6 @@ abstract class MapFile2(
     open val exists: Boolean
         get() = file.exists()
 
-    /** Whether the map can be used (by default: its file is there). */
-    open val isAvailable: Boolean
-        get() = exists
-
     /** Whether the map's zoom levels are loaded. */
     open val isLoaded: Boolean
         get() = zoomLevelList.isNotEmpty()

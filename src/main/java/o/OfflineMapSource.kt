@@ -252,9 +252,10 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         }
     }
 
-    override val isAvailable: Boolean
+    override fun isAvailable(): Boolean {
         // Maps that need their own tile handler are not reported as available.
-        get() = super.isAvailable && !customTileHandler
+        return super.isAvailable() && !customTileHandler
+    }
 
     /**
      * Read tile data for given request.
