@@ -10,3 +10,6 @@ class ArrayReader : ArrayList<Any?>() {
     /** This array as JSON text. */
     fun toJson(): String = JSONValue.toJSONString(this)
 }
+
+/** JSON array: the [ArrayReader] under the name the JSON callers give it. */
+typealias JsonArray = ArrayReader

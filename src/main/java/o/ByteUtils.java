@@ -1,6 +1,27 @@
 package o;
 
 public class ByteUtils {
+    /**
+     * Text (UTF-8) of zlib-compressed data, such as the UTFGrid of an MBTiles map.
+     *
+     * @throws java.io.IOException when the data is not zlib-compressed
+     */
+    public static String decompressToString(byte[] data) throws java.io.IOException {
+        java.util.zip.InflaterInputStream input =
+                new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(data));
+        try {
+            java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = input.read(buffer)) > 0) {
+                output.write(buffer, 0, count);
+            }
+            return new String(output.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } finally {
+            input.close();
+        }
+    }
+
     // index of the byte pair 3, 2, or -1 when missing
     static int indexOfMarker(byte[] data) {
         // Stops one short of the end so data[i + 1] stays in bounds; arrays shorter than 2 return

@@ -2,6 +2,8 @@ package o
 
 import com.dradenia.locus.core.R
 import java.io.File
+import app.Logger4
+import o.TextEscaper as ValueEscaper
 
 class GridDataReader(private val source: MbTilesSource) {
 
@@ -88,6 +90,9 @@ class GridDataReader(private val source: MbTilesSource) {
             val act = ActivityProvider.currentActivity()
             HtmlDialog.show(act, title, params[3], "file://" + File(params[0]).parent)
         }
+
+        // text of the string resource [resId]
+        private fun getString(resId: Int): String = ResourceUtils.getString(resId)
     }
 
     /**
@@ -116,7 +121,7 @@ class GridDataReader(private val source: MbTilesSource) {
 
             // read grid data
             val zoom = uzoom.zoom()
-            val str = source.database.readTile(
+            val str = source.database.loadGrid(
                 source.tileIndex(col, zoom),
                 source.tileRow(row, zoom),
                 source.tableName(zoom)
@@ -128,7 +133,7 @@ class GridDataReader(private val source: MbTilesSource) {
 
             // get JSON model
             val str1 = ByteUtils.decompressToString(str)
-            val data: JsonObject? = JsonParser.parse(str1, JsonConfig.DEFAULT)
+            val data: JsonObject? = JsonParser2.parse(str1)
 
             // get grid section
             val grid: JsonArray = data?.getArray("grid") ?: JsonArray()
@@ -160,7 +165,7 @@ class GridDataReader(private val source: MbTilesSource) {
                 source.tableName(zoom),
                 itemId
             )
-            val itemJson: JsonObject? = JsonParser.parse(gridData, JsonConfig.DEFAULT)
+            val itemJson: JsonObject? = JsonParser2.parse(gridData)
             if (itemJson == null || itemJson.size == 0) {
                 logError("getGridData($x, $y) problem with parsing grid data")
                 return null
@@ -180,6 +185,13 @@ class GridDataReader(private val source: MbTilesSource) {
         }
     }
 
+    // log lines of the reader
+    private fun logError(msg: String) = Logger4.e(null, msg)
+
+    private fun logWarning(msg: String) = Logger4.w(msg)
+
+    private fun logException(e: Throwable, msg: String) = Logger4.e(e, msg)
+
     /**
      * Format template for special sub-template.
      * @param id requested template ID
@@ -187,7 +199,7 @@ class GridDataReader(private val source: MbTilesSource) {
      */
     private fun formatTemplate(id: String): String {
         // load template
-        val template = source.metadata["template"]
+        val template = source.tilesMetadata["template"]
         if (template == null || template.isEmpty()) {
             logWarning("formatTemplate(), invalid template")
             return ""
@@ -241,3 +253,17 @@ class GridDataReader(private val source: MbTilesSource) {
         return str.replace("\\{\\{\\w*\\}\\}".toRegex(), "")
     }
 }
+
+/** Pixel position of each location [xx], [yy] in place (see [CoordinateTransform.transformAndMap]). */
+private fun CoordinateTransform.transform(xx: DoubleArray, yy: DoubleArray) = transformAndMap(xx, yy)
+
+/** Width of the calibration's tiles in px (same as [Calibration.tileWidth]). */
+private val Calibration.cellWidth: Double
+    get() = tileWidth().toDouble()
+
+/** Height of the calibration's tiles in px (same as [Calibration.tileHeight]). */
+private val Calibration.cellHeight: Double
+    get() = tileHeight().toDouble()
+
+/** Zoom level of the calibration (same as [Calibration.zoom]). */
+private fun Calibration.zoom(): Int = zoom

@@ -98,6 +98,10 @@ abstract class MapFile2(
     /** Reads the map's levels (same as [initializeMap]); a map may release after it what it opened to read them. */
     open fun read() = initializeMap()
 
+    /** Attribution of the map's tiles (its provider's). */
+    open val attribution: CharSequence
+        get() = mapProvider.getAttribution() ?: ""
+
     /** Zoom levels of the map under the names the tile map files give them. */
     typealias CalibrationEntry = ZoomLevel
     typealias Level = ZoomLevel

@@ -11,6 +11,10 @@ import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
 import java.util.Hashtable
 import app.Logger4
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteDatabaseCorruptException
+import android.graphics.BitmapFactory
+import o.StringUtils as IS_VALID_ATTR
 
 /**
  * Wrapper for MBTiles map, that allows to read metadata and tiles content.
@@ -18,7 +22,7 @@ import app.Logger4
  */
 class MbTilesSource(f: File) : MapFile2(100405, f) {
 
-    val metadata = Hashtable<String, String>()
+    val tilesMetadata = Hashtable<String, String>()
     val gridReader = GridDataReader(this)
     private var cachedDatabase: TileDatabase? = null
     /**
@@ -33,23 +37,23 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         }
     private var contentType = TileContent.Format.RASTER
 
-    override val iconRes: Int = R.drawable.ic_custom_map_mbt
+    override fun iconResId(): Int = R.drawable.ic_custom_map_mbt
 
     override val scaleFactor: Float
         get() {
             // A missing or blank value counts as 1, so the result is just the default scale
             // factor.
-            val factor = metadata["scaleFactor"]?.takeIf { it.isNotBlank() }?.let {
+            val factor = tilesMetadata["scaleFactor"]?.takeIf { it.isNotBlank() }?.let {
                 NumberParser.parseFloat(it)
             } ?: 1f
             return MapController.defaultScaleFactor() * factor
         }
 
     override val attribution: CharSequence
-        get() = metadata["attribution"] ?: super.attribution
+        get() = tilesMetadata["attribution"] ?: super.attribution
 
     @Throws(InitializingProblemException::class)
-    override fun writeData(output: MutableList<MapFile2.Level>, w: ByteArrayWriter) {
+    override fun writeLevels(output: MutableList<MapFile2.Level>, w: ByteArrayWriter) {
         try {
             val db = database
             if (db.connection() == null) {
@@ -79,7 +83,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
             // The level count goes first; readData() reads it back in the same order.
             w.write(output.size)
             for (o in output) {
-                o.write(w)
+                o.writeTo(w)
             }
 
         } finally {
@@ -87,13 +91,13 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         }
     }
 
-    override fun readData(input: MutableList<MapFile2.Level>, r: RandomAccessReader) {
+    override fun readLevels(input: MutableList<MapFile2.Level>, r: RandomAccessReader) {
         try {
             loadMetadata()
             applyScale()
             val length = r.readInt()
             for (n in 0 until length) {
-                val level = MapFile2.Level.read(r)
+                val level = MapFile2.Level.fromInput(r)
                 input.add(level)
             }
         } finally {
@@ -113,24 +117,24 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
 
     private fun loadMetadata() {
         // Cleared first so keys from an earlier load don't survive a reload.
-        metadata.clear()
-        metadata.putAll(database.metadataMap())
+        tilesMetadata.clear()
+        tilesMetadata.putAll(database.metadataMap())
 
         //determine format
-        val format = metadata["format"] ?: ""
+        val format = tilesMetadata["format"] ?: ""
         // Only "pbf" selects vector content. A missing or other format falls back to raster.
         contentType = if (IS_VALID_ATTR.isValid(format) && (format == "pbf"))
             TileContent.Format.VECTOR else
             TileContent.Format.RASTER
 
         // is name present?
-        val name = metadata["name"]?.takeIf { it.isNotBlank() }
+        val name = tilesMetadata["name"]?.takeIf { it.isNotBlank() }
         if (name != null) {
-            setName(name)
+            this.name = name
         }
 
         // is center present?
-        val center = metadata["center"]?.takeIf { it.isNotBlank() }
+        val center = tilesMetadata["center"]?.takeIf { it.isNotBlank() }
         if (center != null) {
             // MBTiles stores the center as longitude,latitude,zoom. The zoom is ignored, and any
             // other field count leaves the center unset.
@@ -164,11 +168,11 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
     /**
      * Any failure is logged and an empty tile is returned, so callers never see an exception.
      */
-    override fun loadRequest(level: ImageRequest2): TileContent {
+    override fun loadTile(level: ImageRequest2): TileContent {
         try {
-            val data = database.readTile(level.x, level.y, level.zoom)
+            val data = database.readTile(level.getSourceX(), level.getSourceY(), level.getSourceZoom())
             when (contentType) {
-                TileContent.Format.RASTER -> return TileContent.create(level.calibration, data)
+                TileContent.Format.RASTER -> return TileContent.create(level.tileId, data)
                 TileContent.Format.VECTOR -> {
                     // reflective check; an empty tile is returned in both outcomes
                     val holder = (ClassResolver.resolve(13 - TextUtils.indexOf("", '0', 0, 0),
@@ -191,7 +195,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
                         throw e.cause ?: e
                     }
                     if (passed) {
-                        return TileContent.create(level.calibration)
+                        return TileContent.create(level.tileId)
                     }
                 }
                 else -> {
@@ -200,7 +204,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         } catch (e: Exception) {
             Logger4.e(e, "loadRequest($level)")
         }
-        return TileContent.create(level.calibration)
+        return TileContent.create(level.tileId)
     }
 
     override fun close() {
@@ -214,4 +218,233 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
 
     fun zoomToLevel(i: Int) = i - 8
 
+    /** Row of the tile [y] in the file (same as [tmsY]). */
+    fun tileRow(y: Int, zoom: Int): Int = tmsY(y, zoom)
+
+    /** Zoom of the file's tiles at the map's [zoom] (same as [zoomToLevel]). */
+    fun tableName(zoom: Int): Int = zoomToLevel(zoom)
+
+    // online map whose tile grid the map's tiles follow (same as [mapProvider])
+    private var provider: OnlineMapProvider
+        get() = mapProvider
+        set(value) {
+            mapProvider = value
+        }
+
+    // tile grid of the map: its [provider]
+    private fun grid(): OnlineMapProvider = provider
+
+    /**
+     * The MBTiles database of the map (SQLite): its metadata, the zoom levels and tiles, and the
+     * UTFGrid data of maps that have it. Opened read-only on first use; after [close] the next use
+     * opens it again.
+     */
+    class TileDatabase(private val path: String) {
+
+        private var db: SQLiteDatabase? = null
+
+        // -1 = not yet checked, 0 = no grid data, 1 = grid data available
+        private var gridDataState = -1
+
+        /** The open database, `null` when the file can't be opened. */
+        @Synchronized
+        fun connection(): SQLiteDatabase? {
+            db?.let {
+                if (it.isOpen) {
+                    return it
+                }
+            }
+            db = try {
+                SQLiteDatabase.openDatabase(path, null,
+                    SQLiteDatabase.OPEN_READONLY or SQLiteDatabase.NO_LOCALIZED_COLLATORS, DbErrorHandler())
+            } catch (e: Exception) {
+                Logger4.e(e, "connection(), path: $path")
+                null
+            }
+            return db
+        }
+
+        /** Name/value pairs of the metadata table, empty when they can't be read. */
+        fun metadataMap(): Map<String, String> {
+            val values = Hashtable<String, String>()
+            val db = connection() ?: return values
+            try {
+                db.query("metadata", arrayOf("name", "value"), null, null, null, null, null).use {
+                    while (it.moveToNext()) {
+                        val name = it.getString(0)
+                        val value = it.getString(1)
+                        if (name != null && value != null) {
+                            values[name] = value
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                Logger4.e(e, "metadataMap()")
+            }
+            return values
+        }
+
+        /** Zoom levels of the file's tiles (as the file counts them), empty when none can be read. */
+        @Throws(InitializingProblemException::class)
+        fun zoomLevels(): IntArray {
+            val db = connection() ?: return IntArray(0)
+            return try {
+                db.query(true, "tiles", arrayOf("zoom_level"), null, null, null, null, null, null).use {
+                    IntArray(it.count) { index ->
+                        it.moveToPosition(index)
+                        it.getInt(0)
+                    }
+                }
+            } catch (e: SQLiteDatabaseCorruptException) {
+                // a damaged file is a loading problem, not a map without zooms
+                throw InitializingProblemException(e.message ?: "corrupt database $path")
+            } catch (e: Exception) {
+                Logger4.e(e, "zoomLevels()")
+                IntArray(0)
+            }
+        }
+
+        /**
+         * Areas the tiles of the [zooms] (as the file counts them) cover on the tile grid of
+         * [grid] (its zooms 8 above the file's); zooms without tiles are left out.
+         */
+        fun getBounds(grid: OnlineMapProvider, zooms: IntArray): ZoomBounds {
+            val found = ArrayList<Int>()
+            val bounds = ArrayList<RectD?>()
+            val db = connection() ?: return ZoomBounds(IntArray(0), emptyArray())
+            for (zoom in zooms) {
+                try {
+                    db.rawQuery("SELECT MIN(tile_column), MAX(tile_column), MIN(tile_row), MAX(tile_row)" +
+                            " FROM tiles WHERE zoom_level = ?", arrayOf(zoom.toString())).use {
+                        if (it.moveToFirst() && !it.isNull(0)) {
+                            val level = zoom + 8
+                            val calibration = grid.getCalibration(level)
+                            // rows are counted from the bottom in the file (TMS)
+                            val rows = MapController.tileCountAt(level, grid.tileDivisor())
+                            val topLeft = MapController.tileStart(calibration, it.getInt(0), rows - it.getInt(3) - 1)
+                            val bottomRight = MapController.tileEnd(calibration, it.getInt(1), rows - it.getInt(2) - 1)
+                            found.add(zoom)
+                            bounds.add(Calibration.createBounds(topLeft, bottomRight))
+                        }
+                    }
+                } catch (e: Exception) {
+                    Logger4.e(e, "getBounds($zoom)")
+                }
+            }
+            return ZoomBounds(found.toIntArray(), bounds.toTypedArray())
+        }
+
+        /** Size in px of the file's tiles (the width of its first tile), -1 when unknown. */
+        fun tileSize(): Int {
+            val db = connection() ?: return -1
+            try {
+                db.query("tiles", arrayOf("tile_data"), null, null, null, null, null, "1").use {
+                    if (!it.moveToFirst()) {
+                        return -1
+                    }
+                    val data = it.getBlob(0) ?: return -1
+                    val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                    BitmapFactory.decodeByteArray(data, 0, data.size, options)
+                    return if (options.outWidth > 0) options.outWidth else -1
+                }
+            } catch (e: Exception) {
+                Logger4.e(e, "tileSize()")
+            }
+            return -1
+        }
+
+        /** Image data of the tile [x], [y] at [zoom] (as the file counts them), `null` if missing. */
+        fun readTile(x: Int, y: Int, zoom: Int): ByteArray? = readBlob("tiles", "tile_data", x, y, zoom)
+
+        /** The file has UTFGrid data (checked once). */
+        val isAvailable: Boolean
+            get() {
+                if (gridDataState == -1) {
+                    val db = connection() ?: return false
+                    gridDataState = try {
+                        db.query(true, "grid_data", arrayOf("zoom_level"), null, null, null, null, null, "1").use {
+                            if (it.count > 0) 1 else 0
+                        }
+                    } catch (e: Exception) {
+                        Logger4.e(e, "isAvailable")
+                        0
+                    }
+                }
+                return gridDataState == 1
+            }
+
+        /** Compressed UTFGrid of the tile [x], [y] at [zoom], `null` if missing. */
+        fun loadGrid(x: Int, y: Int, zoom: Int): ByteArray? = readBlob("grids", "grid", x, y, zoom)
+
+        /** JSON data of the grid item [key] of the tile [x], [y] at [zoom], `null` if missing. */
+        fun readGrid(x: Int, y: Int, zoom: Int, key: Int): String? {
+            val db = connection() ?: return null
+            try {
+                db.query("grid_data", arrayOf("key_json"),
+                    "tile_column = ? AND tile_row = ? AND zoom_level = ? AND key_name = ?",
+                    arrayOf(x.toString(), y.toString(), zoom.toString(), key.toString()),
+                    null, null, null).use {
+                    return if (it.moveToFirst()) it.getString(0) else null
+                }
+            } catch (e: Exception) {
+                Logger4.e(e, "readGrid($x, $y, $zoom, $key)")
+            }
+            return null
+        }
+
+        /** Closes the database; the next use opens it again. */
+        @Synchronized
+        fun close() {
+            db?.let { IoUtils.closeQuietly(it) }
+            db = null
+        }
+
+        private fun readBlob(table: String, column: String, x: Int, y: Int, zoom: Int): ByteArray? {
+            val db = connection() ?: return null
+            try {
+                db.query(table, arrayOf(column), "tile_column = ? AND tile_row = ? AND zoom_level = ?",
+                    arrayOf(x.toString(), y.toString(), zoom.toString()), null, null, null).use {
+                    return if (it.moveToFirst()) it.getBlob(0) else null
+                }
+            } catch (e: Exception) {
+                Logger4.e(e, "readBlob($table, $x, $y, $zoom)")
+            }
+            return null
+        }
+    }
+
+    /** Zooms of the file that have tiles and the area of each ([bounds] in the order of [zooms]). */
+    class ZoomBounds(private val zooms: IntArray, private val bounds: Array<RectD?>) {
+        fun isValid(): Boolean = zooms.isNotEmpty()
+
+        fun zooms(): IntArray = zooms
+
+        fun bounds(): Array<RectD?> = bounds
+    }
 }
+
+/** Scale raster maps are shown at (see [MapController.scaleRasterMax]). */
+private fun MapController.defaultScaleFactor(): Float = scaleRasterMax()
+
+/** Number of tiles across the grid of [grid] at [zoom]. */
+private fun MapController.maxTileIndex(zoom: Int, grid: OnlineMapProvider): Int = tileCountAt(zoom, grid.tileDivisor())
+
+/** The grid whose tiles are counted (the map itself). */
+private fun OnlineMapProvider.getRegistry(): OnlineMapProvider = this
+
+/** Calibration of the grid at [zoom] (see [getCalibration]). */
+private fun OnlineMapProvider.calibration(zoom: Int): Calibration = getCalibration(zoom)
+
+/** Column [x] on the grid at [zoom]: the world repeats east and west. */
+private fun OnlineMapProvider.index(x: Int, zoom: Int): Int =
+    Math.floorMod(x, Math.max(1, MapController.maxTileIndex(zoom, this)))
+
+/** Zoom level of the calibration (same as [Calibration.zoomLevel]). */
+private fun Calibration.getZoomLevel(): Int = zoomLevel()
+
+/** Sets where the tile is read in the map's file: column [x], row [y], [zoom] (see [ImageRequest2.setTile]). */
+private fun ImageRequest2.setTileLocation(x: Int, y: Int, zoom: Int) = setTile(zoom, x, y)
+
+/** Tile [id] of the image [data] (same as [TileContent.fromBytes]). */
+private fun TileContent.Companion.create(id: Int, data: ByteArray?): TileContent = fromBytes(id, data)
+

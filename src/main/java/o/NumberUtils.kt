@@ -5,6 +5,10 @@ package o
  */
 object NumberUtils {
 
+    /** Whole number of [value] (a number or its text), 0 if it is none (see [NumberParser.parseInt]). */
+    @JvmStatic
+    fun toInt(value: Any?): Int = NumberParser.parseInt(value)
+
     /** A usable number: neither NaN nor infinite. */
     @JvmStatic
     fun isValid(value: Double): Boolean = !value.isNaN() && !value.isInfinite()

@@ -12,4 +12,8 @@ object TextEscaper {
         if (text == null) return null
         return TextUtils.htmlEncode(text)
     }
+
+    /** [text] escaped for HTML (see [escape]). */
+    @JvmStatic
+    fun escapeValue(text: String): String = TextUtils.htmlEncode(text)
 }

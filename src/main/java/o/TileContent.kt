@@ -25,6 +25,9 @@ class TileContent private constructor(
         VECTOR
     }
 
+    /** Kind of the tile's content (same as [ContentType]). */
+    typealias Format = ContentType
+
     /**
      * The current image.
      */

@@ -19,6 +19,9 @@ class ValueMap : LinkedHashMap<String, Any?>() {
 
     fun optInt(key: String, fallback: Int): Int = (this[key] as? Number)?.toInt() ?: fallback
 
+    /** The array [key], `null` if there is none. */
+    fun getArray(key: String): ArrayReader? = this[key] as? ArrayReader
+
     private inline fun <reified T> required(key: String): T {
         val value = this[key] ?: throw NoSuchElementException("ValueMap[$key] not found")
         return value as? T ?: throw ClassCastException("ValueMap[$key] is not ${T::class.java.simpleName}: $value")
