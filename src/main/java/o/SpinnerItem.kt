@@ -44,6 +44,9 @@ open class SpinnerItem @JvmOverloads constructor(
     /** Object attached to the item (its extra tag). */
     fun getExtra(): Any? = extraTag
 
+    /** Text shown beside the item's title (its title info). */
+    fun setExtraText(text: CharSequence?) = setTitleInfo(text)
+
     /** Attach [extra] to the item (its extra tag). */
     fun setExtra(extra: Any?) {
         extraTag = extra
@@ -55,6 +58,15 @@ open class SpinnerItem @JvmOverloads constructor(
         set(value) {
             data = value
         }
+
+    /** Small mark shown with the item (e.g. a text badge, see [toBadge]), null for none. */
+    var badge: android.graphics.drawable.Drawable? = null
+
+    /** Marks the item as the chosen one, shown with [icon]. */
+    fun setSelectedIcon(icon: android.graphics.drawable.Drawable) {
+        this.icon = icon
+        isChecked = true
+    }
 
     companion object factory {
 
