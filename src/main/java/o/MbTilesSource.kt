@@ -37,7 +37,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         }
     private var contentType = TileContent.Format.RASTER
 
-    override fun iconResId(): Int = R.drawable.ic_custom_map_mbt
+    override val iconRes: Int = R.drawable.ic_custom_map_mbt
 
     override val scaleFactor: Float
         get() {

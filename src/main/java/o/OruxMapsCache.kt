@@ -451,16 +451,20 @@ private var Calibration.active: Boolean
     get() = checkBounds
     set(value) = setHasData(value)
 
-/** Zoom level of the layer (same as [Calibration.bestIndex]). */
+/** Zoom level of the layer as the file counts it (the world in one tile at 0): 8 below [Calibration.zoomLevel]. */
 private var Calibration.layerLevel: Int
-    get() = bestIndex
+    get() = bestIndex - 8
     set(value) {
-        bestIndex = value
+        bestIndex = value + 8
     }
 
-/** Proj.4 definition of the map's coordinate system (same as [Calibration.proj4]). */
+/**
+ * Proj.4 definition of the map's coordinate system (same as [Calibration.proj4]); the calibration
+ * points (longitude/latitude) are projected to it when the image is fitted.
+ */
 private fun Calibration.setProjection(projection: String) {
     proj4 = projection
+    usesProjection = true
 }
 
 /** Width of the whole map image in px (same as [Calibration.xMax]). */
@@ -482,6 +486,3 @@ private val Calibration.isValid: Boolean
 
 /** Tile [id] of the image [data] (same as [TileContent.fromBytes]). */
 private fun TileContent.Companion.create(id: Int, data: ByteArray?): TileContent = fromBytes(id, data)
-
-/** Scale raster maps are shown at (see [MapController.scaleRasterMax]). */
-private fun MapController.defaultScale(): Float = scaleRasterMax()

@@ -520,9 +520,12 @@ private fun Calibration.setTileHeight(height: Float) {
 	yStepValue = height
 }
 
-/** Zoom level of the calibration (same as [Calibration.bestIndex]). */
+/**
+ * Index [zoom] of the level in the file. It is not a zoom of the map: the map's zoom is found
+ * when the image is fitted to its points (see [Calibration.confirmLoad]), so nothing is set.
+ */
+@Suppress("UNUSED_PARAMETER")
 private fun Calibration.setZoom(zoom: Int) {
-	bestIndex = zoom
 }
 
 /** The calibration's points fit and its tile sizes are known (see [Calibration.confirmLoad]). */
@@ -539,9 +542,6 @@ private fun ImageRequest2.tileWidth(): Int = width
 
 /** Height of the requested tile in px. */
 private fun ImageRequest2.tileHeight(): Int = height
-
-/** Tile [id] of [bitmap] (same as [TileContent.Companion.create]). */
-private fun TileContent.Companion.fromBitmap(id: Int, bitmap: Bitmap?, isValid: Boolean): TileContent = create(id, bitmap, isValid)
 
 /** Tile [id] that failed to load (same as [TileContent.Companion.withErrorBitmap]). */
 private fun TileContent.Companion.failed(id: Int): TileContent = withErrorBitmap(id)
