@@ -2,6 +2,9 @@ package o
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import java.io.ByteArrayOutputStream
 
 /**
@@ -32,6 +35,20 @@ object BitmapTools {
         }
         val ratio = size.toFloat() / maxOf(src.width, src.height)
         return scale(src, maxOf(1, (src.width * ratio).toInt()), maxOf(1, (src.height * ratio).toInt()))
+    }
+
+    /** Same as [resize]: the longer side of [src] becomes [size] pixels. */
+    fun scale(src: Bitmap?, size: Int): Bitmap? = resize(src, size)
+
+    /**
+     * The drawable resource [resId] drawn into a bitmap of its own size; null when it has none.
+     */
+    fun getBitmap(@DrawableRes resId: Int): Bitmap? {
+        val drawable = ContextCompat.getDrawable(AppContext.context, resId) ?: return null
+        if (drawable.intrinsicWidth <= 0 || drawable.intrinsicHeight <= 0) {
+            return null
+        }
+        return drawable.toBitmap()
     }
 
     /**

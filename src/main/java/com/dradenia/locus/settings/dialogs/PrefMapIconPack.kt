@@ -18,7 +18,7 @@ import o.ActivityProvider
 import o.AppContext
 import o.AppSettings
 import o.BasePreference
-import o.BitmapUtils
+import o.BitmapTools as BitmapUtils
 import o.ContentBuilder
 import app.DialogBuilder
 import o.FabHelper
@@ -32,7 +32,7 @@ import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils
 import o.title
-import o.SizeFormatter
+import o.FileUtils as SizeFormatter
 import o.SpinnerItem
 import java.io.File
 
