@@ -120,6 +120,9 @@ object MapController {
         return if (MapPrefs.rasterScaling().get()) scaleRaster * 2.0f else 1.0f
     }
 
+    /** Scale of a raster map file's tiles on this screen (same as [scaleRasterMax]). */
+    fun defaultMapScale(): Float = scaleRasterMax()
+
     fun scaleVectorValue(): Float {
         return scaleVector
     }
@@ -628,6 +631,18 @@ object MapController {
     /**
      * Last pixel minus 0.5. With width 256 and x = 3, the pixel is 768 + 255.5 = 1023.5.
      */
+    /** Same as [tileStart]. */
+    fun topLeft(descriptor: MapDescriptor, x: Int, y: Int): Location2 = tileStart(descriptor, x, y)
+
+    /** Same as [tileEnd]. */
+    fun bottomRight(descriptor: MapDescriptor, x: Int, y: Int): Location2 = tileEnd(descriptor, x, y)
+
+    /** Density of the display. */
+    fun density(): Float = ResourceUtils.resources.displayMetrics.density
+
+    /** Default scale of the raster maps' tiles (see [scaleRasterMax]). */
+    fun defaultScale(): Float = scaleRasterMax()
+
     fun tileEnd(descriptor: MapDescriptor, x: Int, y: Int): Location2 {
         return LocationConverter.toLocation(descriptor.getProjection()
             .fromPixels(x * descriptor.getTileWidth() + (descriptor.getTileWidth() - 0.5),
@@ -660,6 +675,14 @@ object MapController {
      */
     /** Calibration of the tile grid at the zoom [level] (same as [getDescriptor]). */
     fun calibration(level: Int): Calibration = getDescriptor(level)
+
+    /**
+     * Highest camera scale the first level of a map standing for the whole world may have
+     * ([MapSourceUtils.isWorld]; a map's levels are rated by their camera scales, see
+     * [MapSourceInfo] and [ItemFilter2]): the scale of zoom 8 (level 16), where the detail maps
+     * begin.
+     */
+    fun maxDistance(): Double = ZoomValue.zoomToScale(ZoomValue.BASE_LEVEL + 8)
 
     /** Same as [calibration]. */
     fun calibrationAt(index: Int): Calibration = getDescriptor(index)

@@ -50,6 +50,12 @@ object MapPrefs {
 
     fun vectorMapsFolder(): FolderPref = vectorMapsFolder
 
+    /** Same as [personalMapsFolder]. */
+    fun getMapsPersonal(): FolderPref = personalMapsFolder
+
+    /** Same as [vectorMapsFolder]. */
+    fun getMapsVector(): FolderPref = vectorMapsFolder
+
     /**
      * Path of the render theme, stored under [key] (the key the theme settings of that map
      * version use).
@@ -76,12 +82,22 @@ object MapPrefs {
 
         /** Folder [name] inside this folder. */
         fun subFolder(name: String): FileEntry = getDir().child(name)
+
+        /** Setting of the folder's path, by default the folder's absolute path. */
+        fun getSetting(): StringSetting = StringSetting(key, getDir().path())
+
+        /** Name of the folder in the application's root folder (by default, e.g. "maps"). */
+        fun getDirName(): String = FolderPaths.defaultOf(key).trimEnd('/')
     }
 
     /**
      * Root folder of the application's data: the app's own folder on the external storage, or its
      * internal files folder when there is none.
      */
+    /** Folder of the application's data (same as [rootDir]). */
+    val dataDir: String
+        get() = rootDir().absolutePath
+
     internal fun rootDir(): File {
         val ctx: Context = AppContext.get()
         return ctx.getExternalFilesDir(null) ?: ctx.filesDir
