@@ -11,6 +11,6 @@ package o
 fun GpsSourceManager.onSettingsChanged() = checkRestart()
 
 /**
- * GNSS is on: the current source is a GNSS receiver (or its simulation) and it runs.
+ * GNSS is on (same as [GpsSourceManager.isEnabled]).
  */
-fun GpsSourceManager.isGpsEnabled(): Boolean = isGnssOrSimulation() && source.isRunning()
+fun GpsSourceManager.isGpsEnabled(): Boolean = isEnabled()

@@ -45,6 +45,11 @@ open class MenuAdapter(
         fun onShowMenu(item: SpinnerItem, view: View) {}
     }
 
+    /** Check state of a row's item, switched by a click on the row. */
+    fun interface OnItemCheckedListener {
+        fun onItemChecked(adapter: MenuAdapter, item: SpinnerItem, position: Int)
+    }
+
     class Holder(val view: ListItemView) : RecyclerView.ViewHolder(view)
 
     /** Display mode of the rows (see [ListItemView.setDisplayMode]). */
@@ -55,9 +60,15 @@ open class MenuAdapter(
 
     private var clickListener: ItemClickListener? = null
     private var menuListener: ItemMenuListener? = null
+    private var checkedListener: OnItemCheckedListener? = null
 
     fun setItemClickListener(listener: ItemClickListener?) {
         clickListener = listener
+    }
+
+    /** With [listener] set, a click on the row of a checkable item switches its check state. */
+    fun setOnItemCheckedListener(listener: OnItemCheckedListener?) {
+        checkedListener = listener
     }
 
     fun setItemMenuListener(listener: ItemMenuListener?) {
@@ -105,7 +116,14 @@ open class MenuAdapter(
         view.setOnClickListener {
             val pos = holder.bindingAdapterPosition
             if (pos != RecyclerView.NO_POSITION) {
-                clickListener?.onItemClick(this, items[pos], pos)
+                val clicked = items[pos]
+                val checked = checkedListener
+                if (checked != null && clicked.isCheckable) {
+                    clicked.isChecked = !clicked.isChecked
+                    notifyItemChanged(pos)
+                    checked.onItemChecked(this, clicked, pos)
+                }
+                clickListener?.onItemClick(this, clicked, pos)
             }
         }
         val menu = menuListener

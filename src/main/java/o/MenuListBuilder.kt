@@ -22,6 +22,7 @@ class MenuListBuilder @JvmOverloads constructor(
     private var adapter: MenuAdapter? = null
     private var clickListener: MenuAdapter.ItemClickListener? = null
     private var menuListener: MenuAdapter.ItemMenuListener? = null
+    private var checkedListener: MenuAdapter.OnItemCheckedListener? = null
     private var divider = false
     private var displayMode = 1
     private var multiline = false
@@ -115,6 +116,11 @@ class MenuListBuilder @JvmOverloads constructor(
         menuListener = listener
     }
 
+    /** A click on a checkable row switches its check state and tells [listener]. */
+    fun setOnItemCheckedListener(listener: MenuAdapter.OnItemCheckedListener) {
+        checkedListener = listener
+    }
+
     /** Draws dividers between the rows. */
     fun setupDivider() {
         divider = true
@@ -132,6 +138,7 @@ class MenuListBuilder @JvmOverloads constructor(
         }
         clickListener?.let { a.setItemClickListener(it) }
         menuListener?.let { a.setItemMenuListener(it) }
+        checkedListener?.let { a.setOnItemCheckedListener(it) }
         return a
     }
 

@@ -19,6 +19,7 @@ import o.AppSettings
 import o.BasePreference
 import app.DialogBuilder
 import o.GpsSourceManager as EventBusRegistry
+import o.isGpsEnabled
 import o.KeyboardHelper
 
 import o.DeviceStateMonitor as PhoneStateInformation
