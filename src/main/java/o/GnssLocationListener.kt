@@ -6,6 +6,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.AppEvents
 import app.Logger4
+import o.ActionHandler as WakeLockHelper
 import org.greenrobot.eventbus.EventBus
 
 /**

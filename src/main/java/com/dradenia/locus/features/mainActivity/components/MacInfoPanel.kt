@@ -175,11 +175,11 @@ class MacInfoPanel(
      */
     fun onEnabledChanged(enabled: Boolean) {}
 
-    fun onStarted() {}
+    override fun onStarted() {}
 
-    fun onPaused() {}
+    override fun onPaused() {}
 
-    fun onStopped() {}
+    override fun onStopped() {}
 
     fun onActiveChanged(active: Boolean) {}
 
