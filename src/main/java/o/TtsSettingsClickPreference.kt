@@ -12,9 +12,8 @@ internal class TtsSettingsClickPreference(
 	 * Returning true marks the click as handled.
 	 */
 	override fun onPreferenceClick(settingsFragment: SettingsActivity, preference: Preference): Boolean {
-		// The activity serves as the Intent context for opening the TTS screen (named by its class
-		// name while o.TtsSettingsActivity is not in the build).
-		settingsFragment.startActivity(Intent().setClassName(settingsFragment, "o.TtsSettingsActivity"))
+		// The activity serves as the Intent context for opening the TTS screen.
+		settingsFragment.startActivity(Intent(settingsFragment, TtsSettingsActivity::class.java))
 		return true
 	}
 }
