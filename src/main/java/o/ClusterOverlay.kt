@@ -15,6 +15,9 @@ import o.IntArrayList as IntList
 import o.Location2 as GeoPoint
 import o.MapContent as MapScreen
 import o.RectF2 as DoubleRect
+import stubs.render.CanvasRenderer
+import stubs.render.LabelDrawer
+import stubs.render.ShadowMarker
 
 open class ClusterOverlay : MapItemLayer {
     // items and their editing
@@ -1034,20 +1037,17 @@ open class ClusterOverlay : MapItemLayer {
     }
 
     // the map content (MapScreen: this file imports MapContent under that name) as this class
-    // reads it: its mode, its projection and the projection of longitudes and latitudes to points
+    // reads it: its mode, its animation and the projection of longitudes and latitudes to points
     // of the view
     private fun MapScreen.mode(): MapScreen.Mode = mode
 
-    private fun MapScreen.projection(): ContentProjection = ContentProjection(this)
+    /** The content is animating (MapScreen.projection() is its Projection). */
+    private fun MapScreen.Projection.isAnimating(): Boolean = getMapContent().isAnimating()
 
     private fun MapScreen.transform(): ContentProjection = ContentProjection(this)
 
-    /** Projection of the map content's view (its projection and animation state). */
+    /** Projection of the map content's view. */
     private class ContentProjection(private val content: MapScreen) {
-
-        fun pixelsPerMeter(): Float = content.projection.pixelsPerMeter()
-
-        fun isAnimating(): Boolean = content.isAnimating()
 
         /** Longitudes [xs] and latitudes [ys] turned in place into points of the view. */
         fun project(xs: DoubleArray, ys: DoubleArray) {
@@ -1154,5 +1154,31 @@ open class ClusterOverlay : MapItemLayer {
 
         /** Width of the link lines in dp. */
         const val lineWidthDp = 2.0f
+    }
+
+    /** The theme of the app's screens. */
+    private object MapTheme {
+
+        /** The app shows its night (dark) colors. */
+        fun isNightMode(): Boolean = AppContext.get().resources.configuration.uiMode and
+                android.content.res.Configuration.UI_MODE_NIGHT_MASK ==
+                android.content.res.Configuration.UI_MODE_NIGHT_YES
+    }
+
+    /** The points' icons on the screen, as this layer indexes and hits them. */
+    private object TrackTools {
+
+        /** Half the side of a point's icon at scale 1, in dp (icons are 24 dp). */
+        private const val ICON_HALF_DP = 12.0f
+
+        /** Screen box of the icon of [track] drawn at [x], [y] at [scale]. */
+        fun iconBounds(track: Track, x: Float, y: Float, scale: Float): RectF {
+            val half = `access$300`.read(ICON_HALF_DP) * scale
+            return RectF(x - half, y - half, x + half, y + half)
+        }
+
+        /** The icon of [track] drawn at [x], [y] at [scale] meets [area]. */
+        fun hitTest(track: Track, area: RectF, x: Float, y: Float, scale: Float, active: Boolean): Boolean =
+            RectF.intersects(area, iconBounds(track, x, y, scale))
     }
 }
