@@ -5,6 +5,12 @@ import androidx.annotation.UiThread
 import com.dradenia.locus.core.R
 import java.io.File
 import java.io.IOException
+import common.AppHolder
+import stubs.render.BitmapRenderer
+import stubs.render.DefaultMarkerFactory
+import stubs.render.Painter
+import stubs.render.getPage
+import stubs.render.pages
 
 /**
  * Map source which represents generic map file.

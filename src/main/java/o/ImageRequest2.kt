@@ -139,6 +139,9 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
     val data: Int
         get() = tileId
 
+    /** Same as [tileId]. */
+    fun tileInfo(): Int = tileId
+
     fun setTile(index: Int, column: Int, row: Int) {
         tileIndex = index
         tileColumn = column

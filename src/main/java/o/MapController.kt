@@ -640,8 +640,8 @@ object MapController {
     /** Same as [tileEnd]. */
     fun bottomRight(descriptor: MapDescriptor, x: Int, y: Int): Location2 = tileEnd(descriptor, x, y)
 
-    /** Density of the display. */
-    fun density(): Float = ResourceUtils.resources.displayMetrics.density
+    /** Scale of raster map tiles for the display's density (same as [scaleRasterMax]). */
+    fun density(): Float = scaleRasterMax()
 
     /** Default scale of the raster maps' tiles (see [scaleRasterMax]). */
     fun defaultScale(): Float = scaleRasterMax()

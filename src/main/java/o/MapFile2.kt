@@ -128,6 +128,15 @@ abstract class MapFile2(
         mapProvider = provider
     }
 
+    /** Same as [registerProvider]. */
+    fun configureProvider(provider: OnlineMapProvider) = registerProvider(provider)
+
+    /** The map can give its tiles now (by default: its zoom levels are loaded). */
+    open fun isReady(): Boolean = isLoaded
+
+    /** The map's coverage is its own, not the one of its zoom levels. */
+    open fun hasCustomBounds(): Boolean = false
+
     /** The map's tiles come from the online map [id] from now on (nothing changes for an unknown id). */
     fun setProviderId(id: Int) {
         MapProviderRegistry.getProvider(id)?.let { mapProvider = it }
@@ -370,10 +379,12 @@ abstract class MapFile2(
 
     /** Other-name pairs of [writeLevels]/[readLevels] (a zoom level is an entry, an item). */
     @Throws(InitializingProblemException::class)
-    protected open fun writeEntries(entries: MutableList<ZoomLevel>, writer: ByteArrayWriter): Unit = addItems(entries, writer)
+    protected open fun writeEntries(entries: MutableList<ZoomLevel>, writer: ByteArrayWriter): Unit = addEntries(entries, writer)
 
     @Throws(InitializingProblemException::class)
     protected open fun readEntries(entries: MutableList<ZoomLevel>, reader: RandomAccessReader): Unit = readItems(entries, reader)
+
+    protected open fun addEntries(entries: MutableList<ZoomLevel>, writer: ByteArrayWriter): Unit = addItems(entries, writer)
 
     protected open fun addItems(items: MutableList<ZoomLevel>, output: ByteArrayWriter): Unit =
         throw UnsupportedOperationException("writeLevels/saveTo of ${javaClass.simpleName}")

@@ -16,3 +16,10 @@ fun OnlineMapProvider.tileIndex(x: Int, zoom: Int): Int = Math.floorMod(x, 1 shl
 
 /** This geometry in a stable form: the polygons of a multi-polygon largest first. */
 fun Geometry.normalize(): Geometry = apply { (this as? MultiPolygonGeometry)?.prepare() }
+
+/** The application's holder (for callers that reach it through an instance). */
+val common.AppHolder.instance: common.AppHolder
+    get() = this
+
+/** Coverage of a map that names none: the whole world (as far as web maps reach north and south). */
+fun common.AppHolder.defaultCoverage(): Geometry = GeometryUtils.toGeometry(RectD(-180.0, -85.05112877980659, 180.0, 85.05112877980659))

@@ -77,6 +77,9 @@ object MapProviderRegistry {
     @JvmStatic
     fun find(id: Int): OnlineMapProvider? = getProvider(id)
 
+    /** Same as [getProvider]. */
+    fun create(id: Int): OnlineMapProvider? = getProvider(id)
+
     /**
      * All maps, ordered by their sort order (then by id).
      */

@@ -117,6 +117,9 @@ class TileContent private constructor(
         /** Same as [createEmpty]. */
         fun empty(id: Int): TileContent = withEmptyTile(id)
 
+        /** Same as [withFallbackBitmap]. */
+        fun fallback(id: Int): TileContent = withFallbackBitmap(id)
+
         /** The map has no tile there (same as [outOfCoverage]). */
         fun outOfBounds(id: Int): TileContent = outOfCoverage(id)
 
