@@ -114,6 +114,10 @@ abstract class MapFile2(
     /** Reads the map's levels (same as [initializeMap]); a map may release after it what it opened to read them. */
     open fun read() = initializeMap()
 
+    /** Attribution of the map's tiles (its provider's). */
+    open val attribution: CharSequence
+        get() = mapProvider.getAttribution() ?: ""
+
     /** Zoom levels of the map under the names the tile map files give them. */
     typealias CalibrationEntry = ZoomLevel
     typealias Level = ZoomLevel
@@ -638,10 +642,6 @@ abstract class MapFile2(
     /** Whether the map's file is there. */
     open val exists: Boolean
         get() = file.exists()
-
-    /** Whether the map can be used (by default: its file is there). */
-    open val isAvailable: Boolean
-        get() = exists
 
     /** Whether the map's zoom levels are loaded. */
     open val isLoaded: Boolean

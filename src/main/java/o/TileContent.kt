@@ -25,6 +25,9 @@ class TileContent private constructor(
         VECTOR
     }
 
+    /** Kind of the tile's content (same as [ContentType]). */
+    typealias Format = ContentType
+
     /**
      * The current image.
      */
@@ -596,6 +599,12 @@ class TileContent private constructor(
 
     /** Same as [imageForDisplay]. */
     fun getBitmap(animateIn: Boolean): Bitmap? = imageForDisplay(animateIn)
+
+    /** The tile's image (same as [image]). */
+    fun getBitmap(): Bitmap? = image
+
+    /** The tile is a valid empty one (see [isValidButEmpty]). */
+    fun isEmpty(): Boolean = emptyFlag
 
     @JvmName("alphaValue")
     fun getAlpha(): Int = alpha
