@@ -46,8 +46,8 @@ class FileMapSource2 : MapFile2 {
 
     override fun density(): Float = tileScale
 
-    override val isAvailable: Boolean
-        get() = mapFile().exists()
+    override fun isAvailable(): Boolean =
+        mapFile().exists()
 
     override fun addItems(
         items: MutableList<MapFile2.Item>,

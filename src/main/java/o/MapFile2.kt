@@ -643,6 +643,9 @@ abstract class MapFile2(
     open val exists: Boolean
         get() = file.exists()
 
+    /** The map can be used now (by default: its file is there). */
+    open fun isAvailable(): Boolean = exists
+
     /** Whether the map's zoom levels are loaded. */
     open val isLoaded: Boolean
         get() = zoomLevelList.isNotEmpty()
