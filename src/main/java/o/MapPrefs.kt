@@ -89,8 +89,10 @@ object MapPrefs {
         /** Folder [name] inside this folder. */
         fun subFolder(name: String): FileEntry = getDir().child(name)
 
-        /** Setting of the folder's path, by default the folder's absolute path. */
-        fun getSetting(): StringSetting = StringSetting(key, getDir().path())
+        /** Setting of the folder's path: its value is the folder's absolute path (see [getDir]). */
+        fun getSetting(): StringSetting = object : StringSetting(key, getDir().path()) {
+            override fun resolveValue(): String = getDir().path()
+        }
 
         /** The folder (see [getDir]). */
         val value: File
