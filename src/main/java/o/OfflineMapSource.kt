@@ -127,7 +127,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             val center = db.getCenter()
             // An invalid stored center falls back to the center of the first bounds.
             setCenter(center.takeIf { GeoMath.isValid(it) }
-                    ?: TrackPoint(bounds[0].centerX(), bounds[0].centerY()))
+                    ?: TrackPoint(bounds[0].centerY(), bounds[0].centerX()))
 
             // store preview image
             val bitmap = db.getPreview()
