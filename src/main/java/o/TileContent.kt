@@ -594,9 +594,6 @@ class TileContent private constructor(
     /** Same as [imageForDisplay]. */
     fun getBitmap(animateIn: Boolean): Bitmap? = imageForDisplay(animateIn)
 
-    /** The tile's image (same as [image]). */
-    fun getBitmap(): Bitmap? = image
-
     /** The tile is a valid empty one (see [isValidButEmpty]). */
     fun isEmpty(): Boolean = emptyFlag
 
