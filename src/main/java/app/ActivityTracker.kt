@@ -27,6 +27,10 @@ object ActivityTracker {
     @JvmStatic
     fun getCurrent(): ActivityBase? = current
 
+    /** Same as [getCurrent]. */
+    @JvmStatic
+    fun current(): ActivityBase? = current
+
     /**
      * Current activity if it is one of the application's screens ([BaseActivity]), `null` if not.
      */

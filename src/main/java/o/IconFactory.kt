@@ -32,6 +32,9 @@ object IconFactory {
     /** Same as [get]: `IconFactory.fromResource(R.drawable.x).tint(color).size(IconSize.DEFAULT).into(view)`. */
     fun fromResource(@DrawableRes resId: Int): Builder = get(resId)
 
+    /** Same as [get]: `IconFactory.load(R.drawable.x).tint(color).into(view)`. */
+    fun load(@DrawableRes resId: Int): Builder = get(resId)
+
     class Builder(@DrawableRes private val resId: Int) {
 
         @ColorInt
@@ -44,6 +47,12 @@ object IconFactory {
             tintColor = color
             return this
         }
+
+        /** Same as [tint]. */
+        fun color(@ColorInt color: Int): Builder = tint(color)
+
+        /** Same as [toBitmap]. */
+        fun bitmap(): Bitmap = toBitmap()
 
         /** Icon of the given [size] (its bounds), instead of its own size. */
         fun size(size: IconSize): Builder {

@@ -11,3 +11,7 @@ fun Throwable.logError(msg: String) {
 
 /** Same as [logError]. */
 fun Throwable.log(msg: String) = logError(msg)
+
+/** Logs [throwable] as an error with [msg] (as [Throwable.logError]). */
+@JvmName("logErrorOf")
+fun logError(throwable: Throwable, msg: String) = throwable.logError(msg)

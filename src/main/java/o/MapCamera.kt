@@ -36,6 +36,14 @@ class MapCamera : Observable() {
 
     enum class RotateMode { DISABLED, AUTO, MANUAL }
 
+    /** Settings of the camera a rotation task keeps while it turns and sets at its end. */
+    data class Params(val rotateMode: RotateMode)
+
+    /** The camera's [Params]; setting them applies their rotate mode. */
+    var params: Params
+        get() = Params(rotateMode)
+        set(value) = setRotateMode(value.rotateMode)
+
     var mapWidth: Int = ScreenSize.width; private set
 
     var mapHeight: Int = ScreenSize.height; private set

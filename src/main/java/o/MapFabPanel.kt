@@ -10,7 +10,8 @@ import androidx.annotation.DrawableRes
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import o.ViewAnimations.ViewProperty
+import o.ViewAnimation.Type as ViewProperty
+import app.ActivityTracker
 import app.Logger4
 
 /**
@@ -45,7 +46,7 @@ class MapFabPanel : SessionCallbacks,
      * Caches the mode of the loaded rotate icon; the drawable is reloaded only when the mode
      * differs, while the matrix is applied on every call.
      */
-    private var lastRotationMode: MapCamera.RotationMode? = null
+    private var lastRotationMode: MapCamera.RotateMode? = null
 
     // local matrix used for drawing
     private val rotateMatrix = Matrix()
@@ -311,13 +312,13 @@ class MapFabPanel : SessionCallbacks,
                         if (mc.isRotationAllowed) {
                             val rotMode = mc.rotationState().mode
                             // only selected rotation state for map
-                            if (rotMode == MapCamera.RotationMode.DISABLED) {
-                                mc.rotationState().mode = MapCamera.RotationMode.AUTO
+                            if (rotMode == MapCamera.RotateMode.DISABLED) {
+                                mc.rotationState().mode = MapCamera.RotateMode.AUTO
                             } else {
                                 // deactivate rotation
                                 mc.startAnimation(
                                     RotationAnimator(
-                                        oldRotation = 0.0f, mode = MapCamera.RotationMode.DISABLED
+                                        oldRotation = 0.0f, mode = MapCamera.RotateMode.DISABLED
                                     )
                                 )
                             }
@@ -347,17 +348,17 @@ class MapFabPanel : SessionCallbacks,
                 val rotMode = mc.rotationState().mode
                 when (rotMode) {
                     // enable auto-rotation mode
-                    MapCamera.RotationMode.DISABLED -> {
-                        mc.rotationState().mode = MapCamera.RotationMode.AUTO
+                    MapCamera.RotateMode.DISABLED -> {
+                        mc.rotationState().mode = MapCamera.RotateMode.AUTO
                     }
 
                     // disable rotation at all
-                    MapCamera.RotationMode.MANUAL,
-                    MapCamera.RotationMode.AUTO -> {
+                    MapCamera.RotateMode.MANUAL,
+                    MapCamera.RotateMode.AUTO -> {
                         mc.startAnimation(
                             RotationAnimator(
                                 oldRotation = 0.0f,
-                                mode = MapCamera.RotationMode.DISABLED
+                                mode = MapCamera.RotateMode.DISABLED
                             )
                         )
                     }
@@ -459,7 +460,7 @@ class MapFabPanel : SessionCallbacks,
     /**
      * Refresh only posts UI work when the cached state or rotation visibility requires it.
      */
-    override fun onLocationChanged(location: Location2, advanceToCurrentPosition: Boolean) {
+    override fun onLocationChanged(location: Location2?, advanceToCurrentPosition: Boolean) {
         refresh()
     }
 
@@ -639,7 +640,7 @@ class MapFabPanel : SessionCallbacks,
      */
     private fun updateRotateIcon(
         button: ImageButton,
-        rotMode: MapCamera.RotationMode,
+        rotMode: MapCamera.RotateMode,
         degrees: Float
     ) {
         // check, if bounds were defined yet
@@ -664,15 +665,15 @@ class MapFabPanel : SessionCallbacks,
         lastRotationMode = rotMode
 
         when (rotMode) {
-            MapCamera.RotationMode.DISABLED -> {
+            MapCamera.RotateMode.DISABLED -> {
                 IconFactory.load(R.drawable.ic_rotate_arrow_north)
                     .into(button)
             }
-            MapCamera.RotationMode.AUTO -> {
+            MapCamera.RotateMode.AUTO -> {
                 IconFactory.load(R.drawable.ic_rotate_arrow)
                     .into(button)
             }
-            MapCamera.RotationMode.MANUAL -> {
+            MapCamera.RotateMode.MANUAL -> {
                 IconFactory.load(R.drawable.ic_rotate_arrow_manual)
                     .into(button)
             }

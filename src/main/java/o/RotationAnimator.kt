@@ -15,11 +15,16 @@ internal class RotationAnimator
     (private val targetRotation: Float, private val targetParams: MapCamera.Params) :
     MapTask() {
 
+    /**
+     * Turns the camera to [oldRotation] (0 = north up), then sets its rotate [mode].
+     */
+    constructor(oldRotation: Float, mode: MapCamera.RotateMode) : this(oldRotation, MapCamera.Params(mode))
+
     private var thread: Thread? = null
 
     override fun apply(mapContent: MapContent) {
-        val originalParams = mapContent.camera.params
-        val initialRotation = mapContent.camera.rotation
+        val originalParams = mapContent.camera().params
+        val initialRotation = mapContent.camera().rotation
 
         // Wraps the difference into [-180, 180] so the camera turns the short way. For example,
         // going from 10° to 350° gives -20°, not 340°.
@@ -47,11 +52,11 @@ internal class RotationAnimator
                 var end = false
                 // The loop stops after the last step, when cancel clears thread, or when the
                 // camera params change elsewhere.
-                while (thread === Thread.currentThread() && !end && mapContent.camera.params == originalParams
+                while (thread === Thread.currentThread() && !end && mapContent.camera().params == originalParams
                 ) {
-                    mapContent.camera.rotation = initialRotation + delta * interpolator.getInterpolation(
+                    mapContent.camera().setRotationAngle(initialRotation + delta * interpolator.getInterpolation(
                         step.toFloat() / steps
-                    )
+                    ))
                     end = step >= steps
                     step++
                     mapContent.requestRedraw()
@@ -67,8 +72,8 @@ internal class RotationAnimator
     }
 
     private fun finishRotation(mapContent: MapContent) {
-        mapContent.camera.rotation = (targetRotation)
-        mapContent.camera.params = (targetParams)
+        mapContent.camera().setRotationAngle(targetRotation)
+        mapContent.camera().params = (targetParams)
         complete(true)
     }
 

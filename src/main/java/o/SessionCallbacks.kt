@@ -55,4 +55,13 @@ interface SessionCallbacks {
 
     /** The location source gained or lost its fix; [notify] when the user is told. */
     fun onFixChanged(fixed: Boolean, notify: Boolean) {}
+
+    /** The map's state changed: what shows it is brought up to date. */
+    fun onUpdate() {}
+
+    /** The map reached its largest ([enableTopZoom]) or smallest ([enableBottomZoom]) zoom. */
+    fun onEnabledChanged(enableTopZoom: Boolean, enableBottomZoom: Boolean) {}
+
+    /** Rotation of the map with the heading turned on or off. */
+    fun onRotationStateChanged(isActive: Boolean) {}
 }

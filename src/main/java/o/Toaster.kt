@@ -21,4 +21,7 @@ object Toaster {
             Toast.makeText(AppContext.get(), text, duration.length).show()
         }
     }
+
+    /** Show [text] for a short while. */
+    fun show(text: CharSequence) = show(text, Duration.SHORT)
 }

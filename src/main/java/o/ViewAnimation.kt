@@ -1,6 +1,7 @@
 package o
 
 import android.view.View
+import androidx.core.view.doOnAttach
 
 /**
  * Animations with which a single view is shown or hidden ([showAnimated], [hideAnimated]).
@@ -124,3 +125,23 @@ fun View.setVisibilityAnimated(visibility: Int, mode: ViewAnim.Mode): Boolean {
     }
     return true
 }
+
+/** Show the view with the animation [type] (as [showAnimated]). */
+fun View.setVisible(type: ViewAnimation.Type) = showAnimated(type)
+
+/**
+ * Give [view] the [visibility] (VISIBLE, INVISIBLE or GONE), shown or hidden with the animation
+ * [type], at once when [type] is null.
+ */
+fun animate(view: View, visibility: Int, type: ViewAnimation.Type?) {
+    if (type == null || visibility == View.INVISIBLE) {
+        view.visibility = visibility
+    } else if (visibility == View.VISIBLE) {
+        view.showAnimated(type)
+    } else {
+        view.hideAnimated(type)
+    }
+}
+
+/** Runs [action] once the view is attached to a window (at once when it is attached already). */
+fun View.whenAttached(action: () -> Unit) = doOnAttach { action() }
