@@ -6,6 +6,12 @@ import java.util.regex.Pattern
 
 object AppInfo {
 
+    /** Title of the application as the main screen's label shows it: its name ([appName]). */
+    fun title(): String = appName()
+
+    /** Line under the title: the version ([versionName]). */
+    fun subtitle(): String = versionName()
+
     /**
      * Application name from resources, "App" if it can't be read.
      */

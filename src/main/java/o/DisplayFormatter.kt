@@ -474,6 +474,65 @@ object DisplayFormatter {
 	/** Formatter of angles in degrees, e.g. a heading of 245°. */
 	fun angleFormatter(): ExtractorFactory.ElementMapExtractor = angleFormatter
 
+	// altitudes (metres): in metres or feet as the altitude units say
+	private val altitudeFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override val kind: Int
+			get() = altitude.getValue()
+
+		override fun toUnit(valFormat: Int, src: Double): Double = if (valFormat == 1) src / 0.3048 else src
+
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = if (valFormat == 1) "ft" else "m"
+	}
+
+	/** Formatter of altitudes (metres) in the altitude units of the settings. */
+	fun altitudeFormatter(): ExtractorFactory.ElementMapExtractor = altitudeFormatter
+
+	/** Formatter of location accuracies (metres), as distances ([distanceFormatter]). */
+	fun accuracyFormatter(): DistanceFormatter = distanceFormatter
+
+	// speeds (m/s): 0 km/h, 1 miles/h, 2 nautical miles/h, 3 knots
+	private val speedFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override val kind: Int
+			get() = formatSettings.speedUnits().getValue()
+
+		override var digits: Int
+			get() = 1
+			set(@Suppress("UNUSED_PARAMETER") value) {}
+
+		override fun toUnit(valFormat: Int, src: Double): Double = when (valFormat) {
+			1 -> src * 3.6 / 1.609344
+			2, 3 -> src * 3.6 / 1.852
+			else -> src * 3.6
+		}
+
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = when (valFormat) {
+			1 -> "mph"
+			2 -> "nmi/h"
+			3 -> "kn"
+			else -> "km/h"
+		}
+	}
+
+	/** Formatter of speeds (m/s) in the speed units of the settings. */
+	fun speedFormatter(): ExtractorFactory.ElementMapExtractor = speedFormatter
+
+	// temperatures (degrees Celsius): 0 Celsius, 1 Fahrenheit
+	private val temperatureFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override val kind: Int
+			get() = formatSettings.temperatureUnits().getValue()
+
+		override var digits: Int
+			get() = 1
+			set(@Suppress("UNUSED_PARAMETER") value) {}
+
+		override fun toUnit(valFormat: Int, src: Double): Double = if (valFormat == 1) src * 9.0 / 5.0 + 32.0 else src
+
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = if (valFormat == 1) "°F" else "°C"
+	}
+
+	/** Formatter of temperatures (degrees Celsius) in the temperature units of the settings. */
+	fun temperatureFormatter(): ExtractorFactory.ElementMapExtractor = temperatureFormatter
+
 	/**
 	 * Formatter of latitudes in degrees.
 	 */

@@ -531,6 +531,12 @@ class ExtractorFactory : BroadcastReceiver() {
             return format(kind, uni, htmlStyle)
         }
 
+        /** Same as [format] of a Double (a Float value, such as a location's accuracy). */
+        fun format(uni: Float, htmlStyle: Boolean = true): String = format(uni.toDouble(), htmlStyle)
+
+        /** The value with its unit symbol, in the default unit format (as [format]). */
+        fun formatValue(uni: Double): String = format(uni, true)
+
         /**
          * Format value with given unit format.
          *

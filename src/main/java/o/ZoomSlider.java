@@ -32,27 +32,27 @@ public class ZoomSlider {
     private String minLabel, maxLabel;
     private int currentValue, minValue, maxValue;
 
-    public ZoomSlider(MeasureState measureState) {
+    public ZoomSlider(MapContent measureState) {
         // check if layer is available
-        MapLayer layer = measureState.getMapLayer();
+        MapLayer layer = measureState.currentMap();
         // Without a map layer every field keeps its default, with null labels and zero values, and
         // show() refuses to open the popup.
         if (layer != null) {
             mapLayer = layer;
 
             // initialize values for current zoom setting
-            ZoomValue zv = new ZoomValue(measureState.getZoomRange()
-                    .getMinimum());
+            ZoomValue zv = new ZoomValue(measureState.camera()
+                    .getMinScale());
             minValue = zv.getValue();
             minLabel = zv.getLabel(false);
 
-            zv = new ZoomValue(measureState.getZoomRange()
-                    .getMaximum());
+            zv = new ZoomValue(measureState.camera()
+                    .getMaxScale());
             maxValue = zv.getValue();
             maxLabel = zv.getLabel(false);
 
-            zv = measureState.getZoomState()
-                    .getZoomValue();
+            zv = new ZoomValue(measureState.camera()
+                    .getScale());
             currentValue = zv.getValue();
             currentLabel = zv.getLabel(false);
         }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe as EventHandler
 import o.FileMap
 import o.DisplayFormatter as Formats
 import o.Location2 as GeoLocation
-import o.GnssManager
+import o.GpsSourceManager as GnssManager
 import o.GpsEvents
 import o.GuidanceEvents
 import o.GuideUtils
@@ -32,7 +32,7 @@ import androidx.lifecycle.DefaultLifecycleObserver as LifecycleCallbacks
 import androidx.lifecycle.LifecycleOwner as LifecycleHost
 import o.ListDialog
 import o.ListItem
-import o.LocationState
+import o.LocationTracker as LocationState
 import o.LocationUtils
 import o.LogLevel
 import o.BaseActivity as MainActivity
