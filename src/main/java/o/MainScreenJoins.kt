@@ -29,4 +29,30 @@ interface MapListener {
 
     /** The map was drawn again. */
     fun onMapRefreshed(first: Boolean, second: Boolean) {}
+
+    /** The user started moving the map. */
+    fun onMapMoveStarted() {}
+
+    /** The map must be drawn again. */
+    fun onMapInvalidated() {}
+
+    /** The user stopped moving the map. */
+    fun onMapMoveFinished() {}
+
+    /** A mode of the map was turned on or off. */
+    fun onMapModeChanged(enabled: Boolean) {}
+
+    /** The state of the map was turned on or off. */
+    fun onMapStateChanged(enabled: Boolean) {}
 }
+
+/** Index of the selected point of the selection, -1 while none is selected. */
+val MapSelection.selected: Int
+    get() = selectedPoint
+
+/** Number of points of the selection (same as [MapSelection.pointCount]). */
+fun MapSelection.size(): Int = pointCount()
+
+/** Most points the selection takes (its options' maxPoints), read through `value`. */
+val MapSelection.maxPoints: Lazy<Int>
+    get() = lazyOf(options.maxPoints)

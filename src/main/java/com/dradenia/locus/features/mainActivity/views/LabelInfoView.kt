@@ -48,6 +48,10 @@ import o.TrackGuide
 import o.TrackRecordEvents
 import o.TrackRecording
 import o.appendIcon
+import o.gpsLocation
+import o.knownLocation
+import o.satellites
+import o.visible
 import o.appendStyled
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar

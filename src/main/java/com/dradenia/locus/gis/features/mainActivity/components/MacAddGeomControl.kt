@@ -16,7 +16,10 @@ import o.LogCategory
 import o.LogLevel
 import o.MapSelection
 import o.MapViewListener
-import o.MultiPointSelection
+import o.MapSelection as MultiPointSelection
+import o.maxPoints
+import o.selected
+import o.size
 import o.Selection
 import o.AppSettings
 import o.TrackResolver
