@@ -39,29 +39,40 @@ class TrackingState internal constructor(private val content: MapContent) {
     var isLocked: Boolean = false
 }
 
-/** How the map turns: its camera's rotate [mode] and the angle it is turned by. */
+/**
+ * How the map turns: its camera's rotate [mode] and the angle it is turned by. A change of the
+ * camera's rotate mode (here or by a rotation task) moves the location mode to its rotating or
+ * still variant and tells the session's callbacks.
+ */
 class RotationState internal constructor(private val content: MapContent) {
 
-    /** Rotate mode of the camera; turning with the heading on or off changes the location mode. */
+    init {
+        // the camera tells a change of its rotate mode with the flag 8
+        content.camera().addObserver { _, what -> if (what == 8) onModeChanged() }
+    }
+
+    /** Rotate mode of the camera. */
     var mode: MapCamera.RotateMode
         get() = content.camera().rotateMode
-        set(value) {
-            content.camera().setRotateMode(value)
-            val rotating = value == MapCamera.RotateMode.AUTO
-            content.locationMode = when (content.locationMode) {
-                MapContent.LocationMode.FREE, MapContent.LocationMode.ROTATE ->
-                    if (rotating) MapContent.LocationMode.ROTATE else MapContent.LocationMode.FREE
-                MapContent.LocationMode.CENTER, MapContent.LocationMode.CENTER_ROTATE ->
-                    if (rotating) MapContent.LocationMode.CENTER_ROTATE else MapContent.LocationMode.CENTER
-                MapContent.LocationMode.CENTERING, MapContent.LocationMode.CENTERING_ROTATE ->
-                    if (rotating) MapContent.LocationMode.CENTERING_ROTATE else MapContent.LocationMode.CENTERING
-            }
-            SessionCallbacksList.forEach { it.onRotationStateChanged(value != MapCamera.RotateMode.DISABLED) }
-            content.notifyChanged()
-        }
+        set(value) = content.camera().setRotateMode(value)
 
     /** Angle the map is turned by (0 while rotating is off). */
     fun angle(): Float = content.camera().rotation
+
+    private fun onModeChanged() {
+        val value = mode
+        val rotating = value == MapCamera.RotateMode.AUTO
+        content.locationMode = when (content.locationMode) {
+            MapContent.LocationMode.FREE, MapContent.LocationMode.ROTATE ->
+                if (rotating) MapContent.LocationMode.ROTATE else MapContent.LocationMode.FREE
+            MapContent.LocationMode.CENTER, MapContent.LocationMode.CENTER_ROTATE ->
+                if (rotating) MapContent.LocationMode.CENTER_ROTATE else MapContent.LocationMode.CENTER
+            MapContent.LocationMode.CENTERING, MapContent.LocationMode.CENTERING_ROTATE ->
+                if (rotating) MapContent.LocationMode.CENTERING_ROTATE else MapContent.LocationMode.CENTERING
+        }
+        SessionCallbacksList.forEach { it.onRotationStateChanged(value != MapCamera.RotateMode.DISABLED) }
+        content.notifyChanged()
+    }
 }
 
 /** Actions of the map's location button. */
