@@ -56,3 +56,11 @@ fun MapSelection.size(): Int = pointCount()
 /** Most points the selection takes (its options' maxPoints), read through `value`. */
 val MapSelection.maxPoints: Lazy<Int>
     get() = lazyOf(options.maxPoints)
+
+/** A recording runs or is paused (same as [TrackRecLayoutHelper.isActive]). */
+val TrackRecLayoutHelper.isRecording: Boolean
+    get() = isActive
+
+/** The recording is paused. */
+val TrackRecLayoutHelper.isPaused: Boolean
+    get() = state == TrackRecLayoutHelper.RecState.PAUSED

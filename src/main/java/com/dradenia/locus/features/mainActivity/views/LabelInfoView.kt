@@ -45,8 +45,10 @@ import o.SunCalculator
 import o.TextStyles
 import o.ThemeColors
 import o.TrackGuide
-import o.TrackRecordEvents
-import o.TrackRecording
+import o.TrackRecEvents as TrackRecordEvents
+import o.TrackRecLayoutHelper as TrackRecording
+import o.isPaused
+import o.isRecording
 import o.appendIcon
 import o.gpsLocation
 import o.knownLocation
@@ -196,7 +198,7 @@ open class LabelInfoView(
 	 * Method called by Greenrobot EventBus - event about track recording.
 	 */
 	@EventHandler(threadMode = ThreadMode.MAIN)
-	fun onEvent(event: TrackRecordEvents.StateChanged) {
+	fun onEvent(event: TrackRecordEvents.LabelEvent) {
 		updateLabelIfNeeded(2/*TRACK_RECORD*/)
 	}
 
