@@ -12,6 +12,7 @@ import o.Geometry
 import o.Geometry4
 import o.ScreenMetrics
 import o.ViewUtils
+import o.union
 
 /**
  * Reads the space views of a drawer host and converts them into geometric bounds.

@@ -17,6 +17,10 @@ class Geometry4 private constructor() {
 
         constructor(x: Int, y: Int) : this(x.toDouble(), y.toDouble())
 
+        constructor(x: Int, y: Double) : this(x.toDouble(), y)
+
+        fun getY(): Double = y
+
         override fun equals(other: Any?): Boolean = other is Point && other.x == x && other.y == y
 
         override fun hashCode(): Int = 31 * x.hashCode() + y.hashCode()

@@ -18,7 +18,7 @@ class MapDataCanvasView(context: Context, private val mapContent: MapContent, pr
         }
         // ONLY_DATA keeps no background, so whatever lies beneath this view shows through.
         if (mode != Mode.ONLY_DATA) {
-            setBackgroundColor(Colors.BACKGROUND.backgroundColor())
+            setBackgroundColor(ThemeColors.backgroundColor())
         }
     }
 

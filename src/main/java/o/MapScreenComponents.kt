@@ -125,7 +125,7 @@ class MapScreenComponents(private val mapView: MapScreenView) {
             val point = priority.anchorPoint(DrawerSpaceLayout.AnchorPosition.CB_LB)
             // The left margin is the CB_LB anchor x plus one small touch target. For example, x =
             // 100 with a 48 px dimension gives 148.
-            val margin = ResourceUtils.dimen(R.dimen.layout_touch_target_small)
+            val margin = ResourceUtils.dimenPx(R.dimen.layout_touch_target_small)
             val marginLeft = point.x.toInt() + margin
             val marginBottom = priority.anchorPoint(DrawerSpaceLayout.AnchorPosition.CC_CB).y.toInt()
             setMargins(marginLeft, marginBottom)

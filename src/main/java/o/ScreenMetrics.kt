@@ -42,6 +42,14 @@ object ScreenMetrics {
             `access$300`.IconCompatParcelizer = value
         }
 
+    /** Screen width in pixels, as [screenWidth]. */
+    val width: Int
+        get() = screenWidth
+
+    /** Screen height in pixels, as [screenHeight]. */
+    val height: Int
+        get() = screenHeight
+
     /**
      * Square root of number 2.
      */
@@ -197,6 +205,10 @@ object ScreenMetrics {
     /** Size of [dp] in pixels, as [dpToPixels]. */
     @JvmStatic
     fun value(dp: Float): Float = dpToPixels(dp)
+
+    /** Exact size of [dp] in pixels (0 stays 0), as [dpToPixelsRaw]. */
+    @JvmStatic
+    fun dp(dp: Float): Float = dpToPixelsRaw(dp)
 
     /**
      * Blind convert dp to exact pixel value.

@@ -747,4 +747,19 @@ public class ViewHelper {
             }
         }
     }
+
+    /**
+     * The canvas that draws only the map keeps a hardware layer: it is redrawn only when the map
+     * moves, not when the data over it changes.
+     */
+    public static void setMapOnly(View view) {
+        useHardwareLayer(view);
+    }
+
+    /**
+     * Other canvases draw without an own layer.
+     */
+    public static void setDefault(View view) {
+        view.post(() -> view.setLayerType(View.LAYER_TYPE_NONE, null));
+    }
 }

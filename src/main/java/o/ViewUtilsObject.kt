@@ -1,5 +1,6 @@
 package o
 
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
@@ -53,5 +54,19 @@ object ViewUtils {
             view.setOnTouchListener(null)
             view.setOnFocusChangeListener(null)
         }
+    }
+
+    /** The view is drawn again whenever the main map changes (see [ViewHelper.attach]). */
+    fun attach(view: View) = ViewHelper.attach(view)
+
+    /** True while the view and all its ancestors are visible in an attached window. */
+    fun isDisplayed(view: View): Boolean = view.isShown
+
+    /** The view's drawing rectangle in the coordinates of [ancestor], which must contain it. */
+    fun boundsIn(view: View, ancestor: ViewGroup): Rect {
+        val rect = Rect()
+        view.getDrawingRect(rect)
+        ancestor.offsetDescendantRectToMyCoords(view, rect)
+        return rect
     }
 }
