@@ -12,7 +12,7 @@ import o.MenuListBuilder
 import o.SpinnerItem
 import o.ResourceUtils
 
-import app.ViewStyler
+import o.ViewStyler
 import app.WaypointTypes
 
 /**
