@@ -123,7 +123,7 @@ object AppContext {
     fun isGuidingSupported(): Boolean = true
 
     /** The guidance of the app ([guidance]). */
-    fun getGuidingContent(): GuidanceManager? = guidance
+    fun getGuidingContent(): GuidanceManager = guidance
 
     /**
      * Factory of the tab visibility of the screens with tabs.

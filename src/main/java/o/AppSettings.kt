@@ -156,6 +156,12 @@ object AppSettings {
 
     fun save(key: String, value: Any?) = put(key, value)
 
+    /** Write the values stored so far to the disk now (waits until they are written). */
+    @JvmStatic
+    fun save() {
+        sharedPreferences.edit().commit()
+    }
+
     fun putNumber(key: String, value: Number) = put(key, value)
 
     fun setValue(key: String, value: Any?) = put(key, value)

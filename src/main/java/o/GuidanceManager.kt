@@ -34,6 +34,12 @@ class GuidanceManager {
     fun trackOrNull(): Track2? = guide?.track()
 
     /**
+     * Voice of the running guidance (its guide when that one speaks), `null` when no guidance
+     * runs or it has no voice.
+     */
+    fun getVoiceHandler(): VoiceHandler? = guide as? VoiceHandler
+
+    /**
      * What the running guidance tells about its target; without a guidance, an info with no
      * distance (NaN).
      */

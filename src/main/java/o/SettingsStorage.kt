@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Storage of the app's settings: the settings themselves ([AppSettings]).
+ */
+typealias SettingsStorage = AppSettings
