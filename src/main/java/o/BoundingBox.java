@@ -107,6 +107,13 @@ public class BoundingBox {
     }
 
     /**
+     * Widen the box to hold the location, as {@link #addPoint(double, double)}.
+     */
+    public boolean add(Location2 location) {
+        return addPoint(location.getLon(), location.getLat());
+    }
+
+    /**
      * Widen the box to hold the point, as {@link #addPoint(double, double, boolean)}.
      */
     public boolean extend(double x, double y, boolean checkIsValid) {

@@ -11,6 +11,8 @@ import java.util.ArrayList
 import java.util.Arrays
 import kotlin.math.max
 import app.Logger4
+import o.BoundingBox as BoundsBuilder
+import o.BoundingBox as PointList
 import o.IntArrayList as IntList
 import o.Location2 as GeoPoint
 import o.MapContent as MapScreen
@@ -989,6 +991,32 @@ open class ClusterOverlay : MapItemLayer {
 
     private fun mapScreen(): MapScreen = getMapContent()
 
+    /**
+     * The layer's level among the map's items (MapItemLayer's layer index: the item manager draws
+     * the items level by level, see MapContent.draw); a points layer is on level 16 unless the
+     * manager is given another.
+     */
+    private fun setLayerFlags(level: Int) {
+        setLayerIndex(level)
+    }
+
+    /** Priority of this layer's hits: its level, so the points of upper levels come first. */
+    private fun itemType(): Int = layerIndex
+
+    /**
+     * The layer is the one worked on: its edited points show (faded) and can be picked. This
+     * version knows no other state of a layer than enabled: every drawn layer is.
+     */
+    private fun isActiveLayer(): Boolean = isEnabled
+
+    /**
+     * Where the links' ends (the linked items) lie: the layer's bounds grow to hold them, so the
+     * layer is drawn while a link crosses the view.
+     */
+    private fun setExtraPoints(box: PointList) {
+        applyBoxRect(box)
+    }
+
     private fun getBoundsRect(): RectF? = getBounds()
 
     /** The points drawn, in the order of [trackArray] (the item's points, see MapGraphicItem). */
@@ -1165,8 +1193,68 @@ open class ClusterOverlay : MapItemLayer {
                 android.content.res.Configuration.UI_MODE_NIGHT_YES
     }
 
+    /** The items of the map's points, as the links between points read them. */
+    private object ContentManager {
+
+        /** The items of the map the layers draw on. */
+        fun get(): MapItemManager = MapItemLayer.mapContent.getItemManager()
+    }
+
+    /**
+     * The items are still being loaded: this version loads no points in the background (the
+     * manager holds every layer's points once they are added), so never.
+     */
+    private fun MapItemManager.isLoading(): Boolean = false
+
+    /** Id (the key in the manager) of the points layer holding the point [pointId], null if none. */
+    private fun MapItemManager.layerIdOf(pointId: Long): String? = findPoint(pointId)?.key
+
+    /**
+     * The points layer of the id [layerId], null if none; [create] asks for a new layer when none
+     * is there, which no caller here does.
+     */
+    private fun MapItemManager.layerById(layerId: String?, create: Boolean): ClusterOverlay? =
+        if (layerId == null) null else itemByKey(layerId) as? ClusterOverlay
+
+    /**
+     * Styles of the waypoints by their type's name (such as "Final Location"): one style for each
+     * name, the style a waypoint of that type carries.
+     */
+    private object StyleRegistry {
+        private val styles = HashMap<String, PolylineStyle>()
+
+        fun byName(name: String): PolylineStyle = synchronized(styles) {
+            styles.getOrPut(name) { PolylineStyle().apply { this.name = name } }
+        }
+    }
+
+    /** Locations of the points. */
+    private object LocationTools {
+
+        /** Where [track] lies. */
+        fun toLocation(track: Track): GeoPoint = track.point()
+    }
+
     /** The points' icons on the screen, as this layer indexes and hits them. */
     private object TrackTools {
+
+        /**
+         * A point is linkable (waypoints link to it and a line is drawn to it) when it is a
+         * geocache: it holds geocaching data.
+         */
+        fun isLinkable(track: Track): Boolean = track.eventData != null
+
+        /** [track] is a geocache whose waypoints are linked to it by lines. */
+        fun isSelectedTrack(track: Track): Boolean = isLinkable(track)
+
+        /**
+         * [track] is a waypoint of a geocache (its linked item is one): it and its link show only
+         * from the zoom the links do.
+         */
+        fun isSelected(track: Track): Boolean {
+            val linked = track.linkedItem()
+            return linked is Track && isSelectedTrack(linked)
+        }
 
         /** Half the side of a point's icon at scale 1, in dp (icons are 24 dp). */
         private const val ICON_HALF_DP = 12.0f

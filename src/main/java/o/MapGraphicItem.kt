@@ -256,6 +256,14 @@ abstract class MapGraphicItem {
     /** Bounds of the item on the screen (they move with the drawn item). */
     fun getBounds(): RectF? = viewRect
 
+    /**
+     * Adds where the item lies to [builder] (a box of the items a view is fitted to): its
+     * geographic bounds; an item of points may add each point instead.
+     */
+    open fun addBounds(builder: BoundingBox) {
+        geoRect?.let { builder.addRect(it) }
+    }
+
     /** Bounds of the item from a box of its locations, as [applyBox]. */
     fun setBoundingBox(box: BoundingBox) = applyBox(box)
 
