@@ -3,6 +3,7 @@ package o
 import android.graphics.Canvas
 import android.graphics.Color
 import app.Logger4
+import o.Texts.hasText
 
 /**
  * Collection of map items (overlays)
@@ -713,6 +714,11 @@ class MapItemManager {
 
         // callbacks of the items drawn over a content that sets none: every item is drawn
         private val defaultOverlayCallbacks = DefaultOverlayCallbacks()
+
+        /** Text of a record that the items' matchers look it up by: its name. */
+        private object RecordText {
+            fun textOf(record: RecordBase): String = record.name
+        }
 
         /** Ids of the items as an array of their own. */
         private object ArrayUtils2 {
