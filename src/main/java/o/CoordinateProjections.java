@@ -271,6 +271,19 @@ public class CoordinateProjections{
         return items;
     }
 
+    /** Shared instance, for callers that reach the registry through an object. */
+    public static final CoordinateProjections INSTANCE = new CoordinateProjections();
+
+    /** Items of the coordinate system picker, as {@link #getProjectionList(boolean)}. */
+    public List<ProjectionItem> getItems(boolean flag) {
+        return getProjectionList(flag);
+    }
+
+    /** Name of the projection with the code, as {@link #getProjectionName(int)}. */
+    public static String nameOf(int code) {
+        return getProjectionName(code);
+    }
+
     public static String getProjectionName(int code) {
         Projection projection = findProjection(code);
         Object result;
