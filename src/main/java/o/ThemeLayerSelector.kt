@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import java.util.Hashtable
 import app.Logger4
 
-internal class ThemeLayerSelector : ThemeSelectionFragment() {
+internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
 
     companion object {
 
