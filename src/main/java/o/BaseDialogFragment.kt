@@ -16,6 +16,15 @@ abstract class BaseDialogFragment : DialogFragment() {
         return requireActivity() as BaseActivity
     }
 
+    /** The screen hosting the dialog ([hostActivity]), in the call form the theme dialogs use. */
+    fun hostActivity(): BaseActivity? = hostActivity
+
+    /** Context of the hosting screen; throws when the dialog is not attached. */
+    fun hostContext(): android.content.Context = requireContext()
+
+    /** Context with the screen's theme the dialog's views are made in. */
+    fun themeContext(): android.content.Context = requireContext()
+
     /**
      * Back key pressed while the dialog is shown.
      * @return true when the dialog handled it

@@ -127,4 +127,24 @@ public class MapLayerConfig {
         AppSettings.INSTANCE.setBoolean(prefKey, Boolean.valueOf(enabled));
         this.enabledCache = enabled;
     }
+
+    /** Title of the layer shown in the layer list ([getTitle]). */
+    public String title() {
+        return title;
+    }
+
+    /** The layer is drawn (its stored on/off setting, [isEnabled]). */
+    public boolean selected() {
+        return isEnabled();
+    }
+
+    /** Turns the layer on or off ([setEnabled]). */
+    public void setSelected(boolean selected) {
+        setEnabled(selected);
+    }
+
+    /** The user may turn the layer on or off ([isSwitchable]). */
+    public boolean enabled() {
+        return switchable;
+    }
 }
