@@ -140,6 +140,9 @@ class CameraCoordinateTransform(
         return toLocation2(pixelToGeoPoint(x, y))
     }
 
+    /** Map point (longitude as x, latitude as y) under the screen point [x], [y], as [matrixToGeo]. */
+    fun toMap(x: Float, y: Float): Geometry2.DoublePoint = matrixToGeo(x, y)
+
     fun matrixToGeo(x: Float, y: Float): Geometry2.DoublePoint {
         // Undoes the matrix first, then turns the resulting pixel into a geo point.
         val inverted: Geometry2.FloatPoint = invertPoint(Geometry2.FloatPoint(x, y))

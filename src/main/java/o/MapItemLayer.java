@@ -575,6 +575,11 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return mapContent;
     }
 
+    /** The map the layers draw on, as {@link #getMapContent()}; null before the first draw. */
+    public MapContent mapView() {
+        return getMapContent();
+    }
+
     float getCenterX() {
         return getMapContent().getViewport().getViewWidth() / 2.0f + getMapContent().getViewport().getOffsetX();
     }

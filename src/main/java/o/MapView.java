@@ -172,6 +172,10 @@ public class MapView extends FrameLayout implements SensorSource {
     return this.mapState;
   }
   
+  public MapContent content() {
+    return mapContent();
+  }
+
   public MapContent getMap() {
     return this.mapState;
   }

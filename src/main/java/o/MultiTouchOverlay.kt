@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import java.util.Timer
 import java.util.TimerTask
 import app.Logger4
+import o.LocationUtils as LocationConverter
 
 class MultiTouchOverlay : MapItemLayer() {
     private val overlay: RouteOverlay
