@@ -120,6 +120,9 @@ class TileContent private constructor(
         /** Same as [createEmpty]. */
         fun empty(id: Int): TileContent = withEmptyTile(id)
 
+        /** Same as [withFallbackBitmap]. */
+        fun fallback(id: Int): TileContent = withFallbackBitmap(id)
+
         /** The map has no tile there (same as [outOfCoverage]). */
         fun outOfBounds(id: Int): TileContent = outOfCoverage(id)
 
@@ -596,9 +599,6 @@ class TileContent private constructor(
 
     /** Same as [imageForDisplay]. */
     fun getBitmap(animateIn: Boolean): Bitmap? = imageForDisplay(animateIn)
-
-    /** The tile's image (same as [image]). */
-    fun getBitmap(): Bitmap? = image
 
     /** The tile is a valid empty one (see [isValidButEmpty]). */
     fun isEmpty(): Boolean = emptyFlag
