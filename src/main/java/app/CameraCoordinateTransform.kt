@@ -157,6 +157,9 @@ class CameraCoordinateTransform(
         return matrixTransform.invertPoint(point)
     }
 
+    /** Screen position of the layer point [x], [y] (its pixels plus the pan offset), as [mapXy]. */
+    fun toScreen(x: Float, y: Float): FloatArray = mapXy(x, y)
+
     fun mapXy(x: Float, y: Float): FloatArray {
         return matrixTransform.mapXy(x, y)
     }

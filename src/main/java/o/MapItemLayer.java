@@ -575,6 +575,11 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return mapContent;
     }
 
+    /** The pan offset the layer's points are drawn with ({@link #offset}: x, y). */
+    public float[] getAnchorOffset() {
+        return offset;
+    }
+
     /** The map the layers draw on, as {@link #getMapContent()}; null before the first draw. */
     public MapContent mapView() {
         return getMapContent();
