@@ -178,4 +178,202 @@ object CoordinateFormatter {
         return lonString
     }
 
+
+    /** Precision of a projected pair: how many leading characters of each value are kept. */
+    enum class Format(val digits: Int) {
+        LOW(3),
+        MEDIUM(5),
+        HIGH(7)
+    }
+
+    /**
+     * Coordinates in degrees (formats 500 decimal degrees, 501 degrees and minutes, 502 degrees,
+     * minutes and seconds, 503 signed decimal degrees) and UTM pairs.
+     */
+    object DEGREES {
+
+        /** Latitude [value] in the format [format0] ("N 49.12345°"). */
+        @JvmStatic
+        fun formatValue(value: Double, format0: Int): String {
+            // format entry StringBuilder
+            val sb = StringBuffer()
+
+            var latitude = value
+            var maxLength = 1
+            // Format 503 writes the signed value with no hemisphere letter.
+            if (format0 != 503) {
+                // store direction
+                if (latitude < 0.0) {
+                    sb.append("S ")
+                } else {
+                    sb.append("N ")
+                }
+
+                // make latitude absolute
+                latitude = Math.abs(latitude)
+                maxLength = 2
+            }
+
+            // add latitude
+            formatValue(format0, sb, latitude, maxLength)
+
+            // return built string
+            return sb.toString()
+        }
+
+        /** Longitude [value] in the format [format0], degrees padded to three digits ("E 016.12345°"). */
+        @JvmStatic
+        fun formatValueFixed(value: Double, format0: Int): String {
+            // format entry StringBuilder
+            val sb = StringBuffer()
+
+            var longitude = value
+            var maxLength = 1
+            if (format0 != 503) {
+                // store direction
+                if (longitude < 0.0) {
+                    sb.append("W ")
+                } else {
+                    sb.append("E ")
+                }
+
+                // make longitude absolute
+                longitude = Math.abs(longitude)
+                maxLength = 3
+            }
+
+            // add longitude
+            formatValue(format0, sb, longitude, maxLength)
+
+            // return built string
+            return sb.toString()
+        }
+
+        /**
+         * UTM position of WGS84 [longitude]/[latitude]: zone and band, then the easting and the
+         * northing split by [separator], each cut to the [precision]'s leading characters.
+         */
+        @JvmStatic
+        fun formatPair(longitude: Double, latitude: Double, precision: Format, separator: String): CharSequence {
+            val zone = GridProjection.utmZone(latitude, longitude)
+            val projected = GridProjection.toUtm(latitude, longitude, zone)
+
+            val result = StringBuilder()
+            result.append(zone).append(GridProjection.utmBand(latitude)).append(" ")
+            val extraDigits = if (HardwareButtonPrefs.unitsCooHighPrecision.value()) 2 else 0
+            var easting = DisplayFormatter.formatFixed(projected[0], 7, extraDigits)
+            if (precision != Format.HIGH) {
+                easting = easting.substring(0, precision.digits)
+            }
+            result.append(easting)
+            result.append(separator)
+            var northing = DisplayFormatter.formatFixed(projected[1], 7, extraDigits)
+            if (precision != Format.HIGH) {
+                northing = northing.substring(0, precision.digits)
+            }
+            result.append(northing)
+            return result
+        }
+
+        /**
+         * Format value in required format into string buffer
+         * @param format0 format to apply
+         * @param sb      buffer where value should be added
+         * @param value0  value to format
+         * @param digits  requested digits
+         */
+        private fun formatValue(format0: Int, sb: StringBuffer, value0: Double, digits: Int) {
+            // normalize value
+            val value = normalize(value0)
+            val partDigits = getPartMaxDigits(format0)
+
+            when (format0) {
+                // decimal degrees
+                500 -> {
+                    sb.append(DisplayFormatter.formatFixed(value, digits, partDigits))
+                    sb.append("\u00b0")
+                }
+
+                // degrees and decimal minutes
+                501 -> {
+                    var degrees = Math.floor(value)
+                    var minutes = DisplayFormatter.formatFixed((value - degrees) * 60.0, 2, partDigits)
+
+                    // check if minutes reached max value
+                    if (minutes.contains("60")) {
+                        degrees += 1.0
+                        minutes = DisplayFormatter.formatFixed(0.0, 2, partDigits)
+                    }
+
+                    sb.append(DisplayFormatter.formatFixed(degrees, digits, 0))
+                    sb.append("\u00b0 ")
+                    sb.append(minutes)
+                    sb.append("'")
+                }
+
+                // degrees, minutes and seconds
+                502 -> {
+                    var degrees = Math.floor(value)
+                    val dec = value - degrees
+                    var minutes = Math.floor(dec * 60.0)
+                    var seconds = DisplayFormatter.formatFixed((dec - minutes / 60.0) * 3600.0, 2, partDigits)
+
+                    // control optimum seconds
+                    if (seconds.contains("60")) {
+                        minutes += 1.0
+                        seconds = DisplayFormatter.formatFixed(0.0, 2, partDigits)
+                    }
+
+                    // control optimum minutes
+                    if (minutes > 60) {
+                        degrees += 1.0
+                        minutes -= 60.0
+                    }
+
+                    var minutes2 = DisplayFormatter.formatFixed(minutes, 2, 0)
+                    if (minutes2.contains("60")) {
+                        degrees += 1.0
+                        minutes2 = DisplayFormatter.formatFixed(0.0, 2, 0)
+                    }
+
+                    sb.append(DisplayFormatter.formatFixed(degrees, digits, 0))
+                    sb.append("\u00b0 ")
+                    sb.append(minutes2)
+                    sb.append("' ")
+                    sb.append(seconds)
+                    sb.append("''")
+                }
+
+                // plain value without direction and unit
+                503 -> sb.append(DisplayFormatter.formatFixed(value, digits, partDigits))
+            }
+        }
+
+        /** A value within 1e-7 of a whole number is rounded to it (45.99999999999998 gives 46). */
+        private fun normalize(value: Double): Double {
+            val x = Math.abs(value % 1.0)
+            return if ((1.0 - x < 0.0000001 || x < 0.0000001)) {
+                Math.round(value).toDouble()
+            } else {
+                value
+            }
+        }
+
+        /** Decimal places of the format [type]; high precision adds 3. */
+        private fun getPartMaxDigits(type: Int): Int {
+            var digits = when (type) {
+                500, 503 -> 5
+                501 -> 3
+                502 -> 1
+                else -> 0
+            }
+
+            // check extended mode
+            if (HardwareButtonPrefs.unitsCooHighPrecision.value()) {
+                digits += 3
+            }
+
+            return digits
+        }
+    }
 }

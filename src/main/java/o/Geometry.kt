@@ -57,6 +57,18 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
         override fun toString(): String = "Coord($x, $y)"
     }
 
+    /**
+     * Pair of values a coordinate format works on: [first] is the longitude (or easting), [second]
+     * the latitude (or northing).
+     */
+    class Point @JvmOverloads constructor(@JvmField var first: Double = 0.0, @JvmField var second: Double = 0.0) {
+        override fun equals(other: Any?): Boolean = other is Point && other.first == first && other.second == second
+
+        override fun hashCode(): Int = 31 * first.hashCode() + second.hashCode()
+
+        override fun toString(): String = "Point($first, $second)"
+    }
+
     /** Size in pixels: width and height (of an icon, of the screen). */
     class Size(@JvmField val width: Int, @JvmField val height: Int) {
         override fun toString(): String = "Size($width, $height)"

@@ -4,6 +4,14 @@ import android.text.SpannableStringBuilder
 import o.IconSize as IconSizes
 
 object LabelFormatter {
+    /** This formatter, for callers that reach it through a field. */
+    @JvmField
+    val formatter: LabelFormatter = this
+
+    /** [value] with at least [intDigits] integer digits and [fracDigits] decimal places. */
+    fun format(value: Double, intDigits: Int, fracDigits: Int): String =
+        DisplayFormatter.formatFixed(value, intDigits, fracDigits)
+
     fun format(id: Int): CharSequence = build(MapProviders.get(id), false)
     /** Label of the map [provider]: its name, with its icon first if [badged]. */
     fun getLabel(provider: OnlineMapProvider?, badged: Boolean): CharSequence = build(provider, badged)

@@ -7,6 +7,16 @@ import kotlin.math.pow
  */
 object SwissGridConverter : CoordinateConverter2<Geometry4.Point>() {
 
+    /** This converter, for callers that reach it through a field. */
+    @JvmField
+    val converter: SwissGridConverter = this
+
+    /** WGS84 [point] (first = longitude, second = latitude) in Swiss grid metres, as [toGrid]. */
+    fun convert(point: Geometry.Point, revert: Boolean): Geometry.Point {
+        val grid = toGrid(Geometry4.Point(point.first, point.second), revert)
+        return Geometry.Point(grid.x, grid.y)
+    }
+
     override fun to(wgsPoint: Geometry4.Point, revert: Boolean): Geometry4.Point {
         return toGrid(wgsPoint, revert)
     }
