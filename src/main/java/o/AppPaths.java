@@ -30,6 +30,9 @@ public class AppPaths extends FileRootBase {
     /* app's data directory: its root, set together with rootPath */
     public static String dataDir;
 
+    /* app's data directory, as the projection registry reads it; set together with dataDir */
+    public static String DATA_DIR;
+
     /**
      * Get file path to the root of application. This method call
      * {@link #createRoot(String)} method with name locale specific for
@@ -211,6 +214,7 @@ public class AppPaths extends FileRootBase {
             rootPath = rootPathStr;
             ROOT_DIR = rootPathStr;
             dataDir = rootPathStr;
+            DATA_DIR = rootPathStr;
 
             // save selected directory to preferences
             StorageLocator.INSTANCE.getPrefs().setValue(rootPathStr);

@@ -10,4 +10,8 @@ abstract class CoordinateConverter2<T> {
      * projection.
      */
     abstract fun to(wgsPoint: Geometry4.Point, revert: Boolean = false): T
+
+    /** [coordinates] (WGS84 longitude and latitude) in this converter's form, as [to]. */
+    open fun format(coordinates: Geometry2, useHtmlLineBreaks: Boolean): Any =
+        to(Geometry4.Point(coordinates.lon, coordinates.lat), useHtmlLineBreaks) as Any
 }

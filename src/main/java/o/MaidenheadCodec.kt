@@ -8,7 +8,18 @@ import java.util.Locale
  * digit pairs alternate (for instance `JO31`, `JO31NV`, `JO31NV10`), and formats coordinates as
  * ten-character locators.
  */
-object MaidenheadCodec : CoordinateConverter2() {
+object MaidenheadCodec : CoordinateConverter2<String>() {
+
+    /** This codec, for callers that reach it through a field. */
+    @JvmField
+    val codec: MaidenheadCodec = this
+
+    override fun to(wgsPoint: Geometry4.Point, revert: Boolean): String =
+        encode(Geometry2(wgsPoint.x, wgsPoint.y), revert)
+
+    /** Locator of the [point] (first = longitude, second = latitude), as [encode]. */
+    fun encode(point: Geometry.Point, htmlBreaks: Boolean): String =
+        encode(Geometry2(point.first, point.second), htmlBreaks)
 
     /**
      * Returns the centre of the cell named by the locator: the first pair gives a 20°×10° cell,
