@@ -38,12 +38,18 @@ object GridProjection {
      */
     fun helmert(lat: Double, lon: Double, target: Ellipsoid,
                 tx: Double, ty: Double, tz: Double,
+                rx: Double, ry: Double, rz: Double, s: Double): DoubleArray =
+        helmert(lat, lon, WGS84, target, tx, ty, tz, rx, ry, rz, s)
+
+    /** As above, from the datum on the [source] ellipsoid. */
+    fun helmert(lat: Double, lon: Double, source: Ellipsoid, target: Ellipsoid,
+                tx: Double, ty: Double, tz: Double,
                 rx: Double, ry: Double, rz: Double, s: Double): DoubleArray {
-        // geodetic to cartesian on WGS84 (height 0)
+        // geodetic to cartesian on the source ellipsoid (height 0)
         val phi = Math.toRadians(lat)
         val lambda = Math.toRadians(lon)
-        val e2 = WGS84.e2
-        val nu = WGS84.a / sqrt(1 - e2 * sin(phi).pow(2))
+        val e2 = source.e2
+        val nu = source.a / sqrt(1 - e2 * sin(phi).pow(2))
         val x1 = nu * cos(phi) * cos(lambda)
         val y1 = nu * cos(phi) * sin(lambda)
         val z1 = (1 - e2) * nu * sin(phi)
@@ -99,6 +105,44 @@ object GridProjection {
         val northing = i + ii * dl * dl + iii * dl.pow(4) + iiia * dl.pow(6)
         val easting = grid.e0 + iv * dl + v * dl.pow(3) + vi * dl.pow(5)
         return doubleArrayOf(easting, northing)
+    }
+
+    /** Latitude and longitude (degrees, on the grid's datum) of [easting]/[northing] (m) on [grid]. */
+    fun fromGrid(easting: Double, northing: Double, grid: Grid): DoubleArray {
+        val a = grid.ellipsoid.a
+        val b = grid.ellipsoid.b
+        val e2 = grid.ellipsoid.e2
+        val f0 = grid.k0
+        val phi0 = Math.toRadians(grid.lat0)
+        val n = (a - b) / (a + b)
+        var phi = phi0
+        var m = 0.0
+        // iterate the latitude until the meridional arc matches the northing
+        do {
+            phi += (northing - grid.n0 - m) / (a * f0)
+            m = b * f0 * ((1 + n + 1.25 * n * n + 1.25 * n * n * n) * (phi - phi0) -
+                    (3 * n + 3 * n * n + 21.0 / 8.0 * n * n * n) * sin(phi - phi0) * cos(phi + phi0) +
+                    (15.0 / 8.0 * n * n + 15.0 / 8.0 * n * n * n) * sin(2 * (phi - phi0)) * cos(2 * (phi + phi0)) -
+                    35.0 / 24.0 * n * n * n * sin(3 * (phi - phi0)) * cos(3 * (phi + phi0)))
+        } while (Math.abs(northing - grid.n0 - m) >= 0.00001)
+        val sinPhi = sin(phi)
+        val cosPhi = cos(phi)
+        val tanPhi = tan(phi)
+        val nu = a * f0 / sqrt(1 - e2 * sinPhi * sinPhi)
+        val rho = a * f0 * (1 - e2) / (1 - e2 * sinPhi * sinPhi).pow(1.5)
+        val eta2 = nu / rho - 1
+        val secPhi = 1 / cosPhi
+        val vii = tanPhi / (2 * rho * nu)
+        val viii = tanPhi / (24 * rho * nu.pow(3)) * (5 + 3 * tanPhi * tanPhi + eta2 - 9 * tanPhi * tanPhi * eta2)
+        val ix = tanPhi / (720 * rho * nu.pow(5)) * (61 + 90 * tanPhi * tanPhi + 45 * tanPhi.pow(4))
+        val x = secPhi / nu
+        val xi = secPhi / (6 * nu.pow(3)) * (nu / rho + 2 * tanPhi * tanPhi)
+        val xii = secPhi / (120 * nu.pow(5)) * (5 + 28 * tanPhi * tanPhi + 24 * tanPhi.pow(4))
+        val xiia = secPhi / (5040 * nu.pow(7)) * (61 + 662 * tanPhi * tanPhi + 1320 * tanPhi.pow(4) + 720 * tanPhi.pow(6))
+        val de = easting - grid.e0
+        val lat = phi - vii * de * de + viii * de.pow(4) - ix * de.pow(6)
+        val lon = Math.toRadians(grid.lon0) + x * de - xi * de.pow(3) + xii * de.pow(5) - xiia * de.pow(7)
+        return doubleArrayOf(Math.toDegrees(lat), Math.toDegrees(lon))
     }
 
     /** UTM zone of [lat]/[lon] (degrees), with the Norway and Svalbard exceptions. */

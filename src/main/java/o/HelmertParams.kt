@@ -15,4 +15,13 @@ class HelmertParams {
     var ry: Double = 0.0
     var rz: Double = 0.0
     var s: Double = 0.0
+
+    /** Translations (m), rotations (arc seconds) and scale (ppm), as the datum definitions set them. */
+    fun setDx(value: Double) { tx = value }
+    fun setDy(value: Double) { ty = value }
+    fun setDz(value: Double) { tz = value }
+    @JvmName("assignRx") fun setRx(value: Double) { rx = value }
+    @JvmName("assignRy") fun setRy(value: Double) { ry = value }
+    @JvmName("assignRz") fun setRz(value: Double) { rz = value }
+    fun setScale(value: Double) { s = value }
 }

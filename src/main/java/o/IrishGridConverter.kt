@@ -5,6 +5,14 @@ package o
  */
 object IrishGridConverter : CoordinateConverter2<String>() {
 
+    /** This converter, for callers that reach it through a field. */
+    @JvmField
+    val converter: IrishGridConverter = this
+
+    /** Reference of the WGS84 [point] (first = longitude, second = latitude), as [format]. */
+    fun encode(point: Geometry.Point, isStringResult: Boolean): String =
+        format(Geometry4.Point(point.first, point.second), isStringResult)
+
     // Irish Grid - convert to WGS84
     private val toWgs84 = HelmertParams().apply {
         // Each value in fromWgs84 is the negation of the matching value here, so the two sets must
