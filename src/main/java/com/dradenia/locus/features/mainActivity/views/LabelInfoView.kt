@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe as EventHandler
 import o.FileMap
 import o.DisplayFormatter as Formats
 import o.Location2 as GeoLocation
-import o.GnssManager
+import o.GpsSourceManager as GnssManager
 import o.GpsEvents
 import o.GuidanceEvents
 import o.GuideUtils
@@ -32,7 +32,7 @@ import androidx.lifecycle.DefaultLifecycleObserver as LifecycleCallbacks
 import androidx.lifecycle.LifecycleOwner as LifecycleHost
 import o.ListDialog
 import o.ListItem
-import o.LocationState
+import o.LocationTracker as LocationState
 import o.LocationUtils
 import o.LogLevel
 import o.BaseActivity as MainActivity
@@ -45,9 +45,15 @@ import o.SunCalculator
 import o.TextStyles
 import o.ThemeColors
 import o.TrackGuide
-import o.TrackRecordEvents
-import o.TrackRecording
+import o.TrackRecEvents as TrackRecordEvents
+import o.TrackRecLayoutHelper as TrackRecording
+import o.isPaused
+import o.isRecording
 import o.appendIcon
+import o.gpsLocation
+import o.knownLocation
+import o.satellites
+import o.visible
 import o.appendStyled
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar
@@ -192,7 +198,7 @@ open class LabelInfoView(
 	 * Method called by Greenrobot EventBus - event about track recording.
 	 */
 	@EventHandler(threadMode = ThreadMode.MAIN)
-	fun onEvent(event: TrackRecordEvents.StateChanged) {
+	fun onEvent(event: TrackRecordEvents.LabelEvent) {
 		updateLabelIfNeeded(2/*TRACK_RECORD*/)
 	}
 
