@@ -59,6 +59,10 @@ object AppContext {
     @JvmStatic
     fun get(): Context = context
 
+    /** The app's file operations (resolve, copy, delete ...). */
+    @JvmStatic
+    fun getFileManager(): FileUtils = FileUtils
+
     /**
      * State of the running application.
      */

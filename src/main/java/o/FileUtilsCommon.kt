@@ -187,6 +187,10 @@ object FileUtils {
     }
 
     /** Delete [file]; a directory with all its content. True if it is gone. */
+    /** The file [name] in [folder]. */
+    @JvmStatic
+    fun resolve(folder: File, name: String): File = File(folder, name)
+
     @JvmStatic
     fun delete(file: File?): Boolean {
         if (file == null || !file.exists()) {

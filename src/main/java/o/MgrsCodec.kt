@@ -8,6 +8,14 @@ import java.util.regex.Pattern
  * Coordinates are formatted only between 80°S and 84°N.
  */
 object MgrsCodec : CoordinateConverter2() {
+    /** This codec, for callers that reach it through a field. */
+    @JvmField
+    val codec: MgrsCodec = this
+
+    /** Reference of the [point] (first = longitude, second = latitude), as [encode]. */
+    fun encode(point: Geometry.Point, precision: Int, useHtmlLineBreaks: Boolean): String =
+        encode(Geometry2(point.first, point.second), precision, useHtmlLineBreaks)
+
     /** Column letters of the 100 km squares. */
     private val columnLetters = arrayOf(
         "A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M",

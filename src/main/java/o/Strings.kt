@@ -88,6 +88,34 @@ object Strings {
         obj
     }
 
+    /** The coordinate systems of the custom projections (see [CrsNames]). */
+    @JvmField
+    val locale: CrsNames = CrsNames
+
+    /**
+     * Coordinate systems a custom projection may name by its code (EPSG): whether it is known,
+     * its name, the decimals of its values and the folder of its stored data.
+     */
+    object CrsNames {
+        /** True if the coordinate system [code] is known. */
+        fun isSupported(code: Int): Boolean = CrsHelper.crsManager.findById(code) != null
+
+        /** The known coordinate systems. */
+        fun get(): CrsNames = this
+
+        /** Names of the known coordinate systems. */
+        fun getNames(): CrsNames = this
+
+        /** Name of the coordinate system [code], null if it is unknown. */
+        fun getName(code: Int): String? = CrsHelper.crsManager.crsNameFor(code)
+
+        /** Decimals of a value in the coordinate system [code], as [coordinateDigits]. */
+        fun getDecimals(code: Int): Int = coordinateDigits(code)
+
+        /** Folder of the coordinate systems' data (beside the CRS database). */
+        fun getFolder(): File = AppDirectories.getDir(AppDirectories.DirType.VARIOUS)
+    }
+
     /**
      * Get Web Mercator projection definition.
      */
