@@ -304,6 +304,15 @@ class FloatingActionMenu @JvmOverloads constructor(
         ViewEffects.animateIn(v, View.ALPHA)
     }
 
+    /**
+     * `true` while the menu is open; setting it opens or closes the menu (animated).
+     */
+    var isOpen: Boolean
+        get() = !isClosed
+        set(open) {
+            if (open) expand(true) else collapse(true)
+        }
+
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         mainButton.isEnabled = enabled
