@@ -22,3 +22,6 @@ open class BooleanPreferenceBase(
         isChecked = resolveValue()
     }
 }
+
+/** The value of the on/off setting now (stored, or the default while nothing is stored). */
+fun BooleanPreferenceBase.currentValue(): Boolean = resolveValue()

@@ -107,6 +107,9 @@ object HardwareButtonPrefs {
     val instance: HardwareButtonPrefs
         get() = this
 
+    /** Smooth map movement between two received locations ([mapMovementFluent]). */
+    fun smoothMovement(): BooleanPreferenceBase = mapMovementFluent
+
     /** Keys bound to an action of the hardware buttons, under the names the action settings use. */
     fun action(titleRes: Int, keyRes: String, action: ActionValues): ValuePref = keyPrefix(titleRes, keyRes, action)
 

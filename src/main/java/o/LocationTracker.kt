@@ -13,6 +13,9 @@ import java.util.concurrent.TimeUnit
 import app.Logger4
 import o.AppSettings as PrefsHolder
 import o.PrefsRegistry as AppHolder
+import o.HardwareButtonPrefs as AppContext2
+import o.NavigationHolder as AppContext3
+import o.TrackRecording as ActivityTracking
 
 /**
  * Keeps track of received locations, smooths speed values and publishes the current position.
@@ -416,7 +419,7 @@ object LocationTracker {
                 && AppHolder.instance.useNavLocation().currentValue()) {
             // if navigation is active and user wants, provide navigation
             // position to other listeners
-            val navigation = AppContext3.instance.navigation()!! as AppContext
+            val navigation = AppContext3.instance.navigation()!!
             AppContext3.instance.onLocationChanged(lastLocation())
             useNavLocation = true
             if (navigation.hasPosition()) {

@@ -14,10 +14,24 @@ object Navigation {
     var isActive: Boolean = false
 
     /**
+     * Position of the navigation on its route (the received location placed on the route),
+     * `null` while it has none.
+     */
+    @Volatile
+    var routePosition: Location2? = null
+
+    /** The navigation has a position on its route ([routePosition]). */
+    fun hasPosition(): Boolean = routePosition != null
+
+    /** Position of the navigation on its route; call only when [hasPosition]. */
+    fun position(): Location2 = routePosition!!
+
+    /**
      * Stop the running navigation.
      */
     @JvmStatic
     fun stop() {
         isActive = false
+        routePosition = null
     }
 }

@@ -555,6 +555,11 @@ open class PrefsRegistry {
             R.string.pref_navigation_snap_to_track_desc,
             "KEY_B_NAVIGATION_SNAP_TO_TRACK", true
         )
+        /**
+         * Navigation hands its position on the route to the other location listeners
+         * ([navigationSnapToTrack]).
+         */
+        fun useNavLocation(): PrefBoolean = navigationSnapToTrack
         val navigationVoice: PrefNavigationChooseVoice by lazy { PrefNavigationChooseVoice() }
         val navigationVoiceMute: PrefBoolean = PrefBoolean("KEY_B_NAVIGATION_VOICE_MUTE", false)
 

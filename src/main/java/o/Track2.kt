@@ -20,6 +20,9 @@ open class Track2 : Catalog2() {
         TrackDatabases.DATABASE.getRecorder().setActive(this, recording)
     }
 
+    /** Activity (route) type of the track ([mode], its stored activity type). */
+    fun routeTypeId(): Int = mode
+
     /** Sets the time the track was created. */
     fun setCreated(time: Long) {
         timeCreated = time

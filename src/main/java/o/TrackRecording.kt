@@ -8,6 +8,16 @@ object TrackRecording {
     /** Key of the ID of the active recording profile. */
     private const val KEY_ACTIVE_PROFILE = "KEY_I_TRACK_REC_ACTIVE_PROFILE"
 
+    /** `true` while a track is being recorded. */
+    @JvmStatic
+    val enabled: Boolean
+        get() = ActivityCallbacks.isRecording
+
+    /** The profile recordings use now (the first one while none was chosen). */
+    @JvmStatic
+    fun current(): TrackRecordingProfile =
+            TrackRecordingProfile(AppSettings.getString(KEY_ACTIVE_PROFILE)?.toIntOrNull() ?: 0)
+
     /** Makes the profile with [profileId] the one recordings use (stored when it differs). */
     @JvmStatic
     fun setActiveProfile(profileId: Int) {

@@ -13,6 +13,9 @@ class TrackRecordingProfile(private val profileId: Int) {
 
     fun id(): Int = profileId
 
+    /** Activity type the profile records (its stored activity type, 0 for none). */
+    fun typeId(): Int = AppSettings.getInt("KEY_I_TRACK_REC_${profileId}_ACTIVITY_TYPE", 0)
+
     /** Name of the profile, the default profile name when it has none stored. */
     fun title(): CharSequence =
         AppSettings.getString("KEY_S_TRACK_REC_${profileId}_PROF_NAME")
