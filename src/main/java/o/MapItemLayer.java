@@ -575,6 +575,16 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return mapContent;
     }
 
+    /** The pan offset the layer's points are drawn with ({@link #offset}: x, y). */
+    public float[] getAnchorOffset() {
+        return offset;
+    }
+
+    /** The map the layers draw on, as {@link #getMapContent()}; null before the first draw. */
+    public MapContent mapView() {
+        return getMapContent();
+    }
+
     float getCenterX() {
         return getMapContent().getViewport().getViewWidth() / 2.0f + getMapContent().getViewport().getOffsetX();
     }
