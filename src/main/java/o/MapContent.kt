@@ -280,6 +280,12 @@ open class MapContent {
         notifyChanged()
     }
 
+    /** Drop the drawn map tiles after a style change ([clearCache]). */
+    fun clearMediaItem() = clearCache()
+
+    /** Draws the map again ([refresh]). */
+    fun refreshMap() = refresh()
+
     /** What the map showed when it was last drawn. */
     class Snapshot(
         val center: Location2,

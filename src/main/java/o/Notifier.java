@@ -57,4 +57,9 @@ public interface Notifier {
     static void showMessage(CharSequence message) {
         ErrorLogger.INSTANCE.showMessage(message, ErrorLogger.Duration.SHORT);
     }
+
+    /** Show the short message of the string resource {@code resId} to the user. */
+    static void show(int resId) {
+        showMessage(ResourceUtils.getString(resId));
+    }
 }

@@ -87,7 +87,7 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
             val o1 = MapThemeManager3.layerResult(layer)
             // Only a ThemeResult can be shown. Every other outcome logs an error and navigates
             // back.
-            if (o1 is MapThemeManager3.ThemeResult) {
+            if (o1 is MapThemeManager3.StyleExtra) {
                 showLayers(o1)
                 return view
             }
@@ -100,7 +100,7 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
         return view
     }
 
-    private fun showLayers(result: MapThemeManager3.ThemeResult) {
+    private fun showLayers(result: MapThemeManager3.StyleExtra) {
         layerPanel.setTitle(result.title())
         ViewTransitions.animate(frameLayout, false)
         frameLayout.addView(buildLayerList(result.items()))
@@ -145,4 +145,25 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
         handler.removeCallbacks(dismissRunnable)
         handler.postDelayed(dismissRunnable, 500L)
     }
+}
+
+/** Style information of [layer] ([MapThemeManager3.getStyleExtra]). */
+private fun MapThemeManager3.layerResult(layer: MapLayer): Any? = getStyleExtra(layer)
+
+/** Title of the styled layer. */
+private fun MapThemeManager3.StyleExtra.title(): CharSequence = title
+
+/** Layers of the map the style is applied to. */
+private fun MapThemeManager3.StyleExtra.items(): List<MapLayerConfig> = layers
+
+/** The shown layer at [index] ([layerIndex]: 0 the base map, then the overlays), null if none. */
+private fun MapContent.layerAt(index: Int): MapLayer? {
+    var i = 0
+    var found: MapLayer? = null
+    forEachLayer {
+        if (i++ == index) {
+            found = it
+        }
+    }
+    return found
 }

@@ -189,6 +189,11 @@ public class ViewHelper {
         return (LinearLayout) View.inflate(context, R.layout.layout_container_linear_layout, null);
     }
 
+    /** Same as {@link #inflateLinearLayout(Context)}. */
+    public static LinearLayout createLinearLayout(Context context) {
+        return inflateLinearLayout(context);
+    }
+
     /**
      * === TEXT ================================================================
      */
