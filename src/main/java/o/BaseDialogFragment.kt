@@ -16,8 +16,8 @@ abstract class BaseDialogFragment : DialogFragment() {
         return requireActivity() as BaseActivity
     }
 
-    /** The screen hosting the dialog ([hostActivity]), in the call form the theme dialogs use. */
-    fun hostActivity(): BaseActivity? = hostActivity
+    /** The screen hosting the dialog ([requireHostActivity]), in the call form the theme dialogs use. */
+    fun hostActivity(): BaseActivity = requireHostActivity()
 
     /** Context of the hosting screen; throws when the dialog is not attached. */
     fun hostContext(): android.content.Context = requireContext()

@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import app.Logger4
+import common.CustomDialog as AppDialog
 
 internal class ThemeLayerDialog : BaseDialogFragment() {
 
