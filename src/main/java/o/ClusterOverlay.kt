@@ -1228,6 +1228,16 @@ open class ClusterOverlay : MapItemLayer {
         }
     }
 
+    /**
+     * Checks of the points a route computation adds: a navigation point (one with a turn type) is
+     * hidden in [DrawMode.BASIC_ONLY] (the route planner's basic view) and drawn faded otherwise.
+     */
+    private object PointChecks {
+
+        /** [track] is a navigation point: with [turnsOnly], a turn instruction only. */
+        fun check(track: Track, turnsOnly: Boolean): Boolean = TrackChecks.isIgnorable(track, turnsOnly)
+    }
+
     /** Locations of the points. */
     private object LocationTools {
 

@@ -7,7 +7,7 @@ import kotlin.math.max
 class FeatureQuery(private val mapItemManager: MapItemManager) {
     open class Hit(
         val priority: Int,
-        val entry: RecordBase,
+        val entry: Element,
         private val layer: MapItemLayer?
     ) {
         val name: String
@@ -18,13 +18,13 @@ class FeatureQuery(private val mapItemManager: MapItemManager) {
     }
 
     /** A hit under the names the layers and the map of each version give it. */
-    class Result(priority: Int, entry: RecordBase, layer: MapItemLayer?) : Hit(priority, entry, layer)
+    class Result(priority: Int, entry: Element, layer: MapItemLayer?) : Hit(priority, entry, layer)
 
-    class Match(priority: Int, entry: RecordBase, layer: MapItemLayer?) : Hit(priority, entry, layer)
+    class Match(priority: Int, entry: Element, layer: MapItemLayer?) : Hit(priority, entry, layer)
 
-    class Item(priority: Int, entry: RecordBase, layer: MapItemLayer?) : Hit(priority, entry, layer)
+    class Item(priority: Int, entry: Element, layer: MapItemLayer?) : Hit(priority, entry, layer)
 
-    class Entry(priority: Int, entry: RecordBase, layer: MapItemLayer?) : Hit(priority, entry, layer)
+    class Entry(priority: Int, entry: Element, layer: MapItemLayer?) : Hit(priority, entry, layer)
 
     /**
      * Collects the hits around a screen point, ordered by descending priority and then by name.
@@ -69,6 +69,10 @@ class FeatureQuery(private val mapItemManager: MapItemManager) {
         }
         return result
     }
+
+    /** Name of a hit's entry: a stored item (RecordBase) or a point (EntryBuilder). */
+    private val Element.name: String
+        get() = (this as? RecordBase)?.name ?: (this as? EntryBuilder)?.name ?: ""
 
     private fun compareHits(o1: Hit, o2: Hit): Int {
         // Higher priority comes first, so 5 sorts before 3. Equal priorities sort by entry name in
