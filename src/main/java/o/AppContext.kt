@@ -92,6 +92,10 @@ object AppContext {
     @JvmStatic
     fun projectionFactory(): ProjTransformerFactory = ProjTransformerFactory.getInstance()
 
+    /** The map's content (same as [mapContent]), as the layer list names it. */
+    @JvmStatic
+    fun getMapContent(): MapContent = MapContent.instance
+
     /** The map's content (same as [mapContent]), as the settings name it. */
     fun mapHolder(): MapContent = MapContent.instance
 

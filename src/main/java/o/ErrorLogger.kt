@@ -152,6 +152,9 @@ object ErrorLogger {
     @JvmStatic
     fun showCoded(code: Int, text: CharSequence) = show(code, text)
 
+    /** Same as [showCoded]. */
+    fun showCode(code: Int, text: CharSequence) = showCoded(code, text)
+
     // SUCCESS AND FAILURE
 
     @JvmStatic

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import java.util.ArrayList
+import o.ErrorLogger as UserNotifier
 
 /**
  * Fragment with list of all layers inside application.
