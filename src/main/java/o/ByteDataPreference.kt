@@ -16,7 +16,7 @@ open class ByteDataPreference(name: Int, desc: Int, key: String, def: LineStyle)
     override fun createPreference(context: SettingsHost, category: PreferenceGroup): Preference {
         val pref = LineStylePreference(context as Context)
         bindTo(pref, category)
-        pref.setLineStyle(resolveValue())
+        pref.setStyle(resolveValue())
         pref.setOnPreferenceChangeListener(this)
         configure(pref)
         return pref

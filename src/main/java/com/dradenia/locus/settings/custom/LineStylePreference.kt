@@ -8,16 +8,16 @@ import android.util.TypedValue
 import android.view.Gravity
 import androidx.preference.Preference
 import o.ClassResolver
-import app.EditorHosts
+import app.ActivityTracker
 import app.LineStyleText
-import app.PreferenceStore
+import o.AppSettings
 import o.RotatedLabelDrawable
-import app.StyleEditor
-import app.SummaryFormatter
-import app.appendDrawable
+import o.LineStyleEditDialog
+import common.SummaryFormatter
+import util.appendDrawable
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
-import o.byM
-import o.byT
+import o.GeoDataStyle
+import o.LineStyle
 import org.greenrobot.eventbus.ThreadMode
 import o.EventBusEvents
 
@@ -43,7 +43,7 @@ class LineStylePreference(
         throw e.cause ?: e
     }
     // current style
-    private var lineStyle: byT? = null
+    private var lineStyle: LineStyle? = null
     // flag passed to the style editor
     private var isLoaded = true
 
@@ -52,7 +52,7 @@ class LineStylePreference(
      */
     init {
         // set listener
-        RemoteActionCompatParcelizer { preview ->
+        setClickListener { preview ->
             updatePreference(preview)
         }
     }
@@ -60,16 +60,16 @@ class LineStylePreference(
     /**
      * Sets style definition.
      */
-    fun setStyle(style: byT?) {
+    fun setStyle(style: LineStyle?) {
         lineStyle = style
         // The same MediaDescriptionCompat() call follows a value change below, so both paths end
         // the same way.
-        MediaDescriptionCompat()
+        refreshSummary()
     }
 
-    override fun `MediaBrowserCompat$CustomActionResultReceiver`(value: Any?) {
-        super.`MediaBrowserCompat$CustomActionResultReceiver`(value)
-        MediaDescriptionCompat()
+    override fun onSetInitialValue(value: Any?) {
+        super.onSetInitialValue(value)
+        refreshSummary()
     }
 
     /**
@@ -81,27 +81,27 @@ class LineStylePreference(
         if (event.requestCode == typeId &&
                 event.resultCode == -1) {
             // get edited line style
-            val style = StyleEditor.getResult(event.data)
+            val style = LineStyleEditDialog.getResultStyle(event.data)
             // A successful result must carry a style. A null result here throws.
-            setStyle(style!!.`MediaBrowserCompat$CustomActionResultReceiver`())
+            setStyle(style!!.lineStyle)
             // save new line style
-            PreferenceStore.getInstance().putBytes(
-                createFullyDrawnExecutor(),
-                lineStyle!!.asBytes
+            AppSettings.STORAGE.putBytes(
+                key,
+                lineStyle!!.getAsBytes()
             )
             // apply new style
-            read(this.lineStyle)
+            callChangeListener(this.lineStyle)
         }
     }
 
-    override fun IconCompatParcelizer(summary: CharSequence): CharSequence {
+    override fun summaryFor(summary: CharSequence): CharSequence {
         // prepare content
         val builder = SpannableStringBuilder()
         // With no style, the builder stays empty and only the summary is formatted.
         if (lineStyle != null) {
             // create drawable
             val drawable = RotatedLabelDrawable(lineStyle!!, false)
-                .apply { setFlag(false) }
+                .apply { showValue = false }
 
             // set preview bounds
             val width = try {
@@ -133,14 +133,14 @@ class LineStylePreference(
         preview: Preference
     ): Boolean {
         // prepare style with current line style
-        val style = byM().apply {
+        val style = GeoDataStyle().apply {
             // The editor gets a new byM seeded with lineStyle, which may be null.
-            `MediaBrowserCompat$CustomActionResultReceiver`(lineStyle)
+            lineStyle = this@LineStylePreference.lineStyle
         }
 
         // start style editor
-        StyleEditor.start(
-            EditorHosts.getCurrent(),
+        LineStyleEditDialog.show(
+            ActivityTracker.getCurrent()!!,
             typeId,
             style,
             -1L,
