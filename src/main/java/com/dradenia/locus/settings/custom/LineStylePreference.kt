@@ -9,12 +9,12 @@ import android.view.Gravity
 import androidx.preference.Preference
 import o.ClassResolver
 import app.ActivityTracker
-import app.LineStyleText
+import o.TrackPathPainter
 import o.AppSettings
 import o.RotatedLabelDrawable
 import o.LineStyleEditDialog
 import common.SummaryFormatter
-import util.appendDrawable
+import o.Spans
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import o.GeoDataStyle
 import o.LineStyle
@@ -120,10 +120,10 @@ class LineStylePreference(
             drawable.setBounds(0, 0, width, height.toInt())
 
             // add it to builder
-            builder.appendDrawable(drawable)
+            Spans.appendImage(builder, drawable)
 
             // add style text
-            LineStyleText(lineStyle!!).appendTo(builder)
+            TrackPathPainter(lineStyle!!).describe(builder)
         }
 
         return SummaryFormatter.format(true, builder, summary)
