@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
 import com.dradenia.locus.core.R
+import app.ControlActions
 import net.minidev.json.JSONObject
 import java.util.Hashtable
 import app.Logger4
@@ -66,59 +67,59 @@ object HardwareKeyHandler {
      * Assign keys from preference Registry
      */
     private fun registerCustom() {
-        bindPreferenceKeys(HardwareButtonPrefs.centerToggle(), true) { TaskFactory.createTaskMapCenterToggle() }
-        bindPreferenceKeys(HardwareButtonPrefs.screenOnOffToggle(), false) { TaskFactory.createTaskScreenOnOffToggle() }
-        bindPreferenceKeys(HardwareButtonPrefs.gpsOnOffToggle(), true) { TaskFactory.createTaskGpsOnOffToggle() }
-        bindPreferenceKeys(HardwareButtonPrefs.rotateToggle(), true) { TaskFactory.createTaskMapRotateToggle() }
-        bindPreferenceKeys(HardwareButtonPrefs.zoomIn(), true) { TaskFactory.createTaskMapZoomIn() }
-        bindPreferenceKeys(HardwareButtonPrefs.zoomOut(), true) { TaskFactory.createTaskMapZoomOut() }
-        bindPreferenceKeys(HardwareButtonPrefs.screenLockToggle(), true) { TaskFactory.createTaskScreenLockToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.centerToggle(), true) { ControlActions.mapCenterToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.screenOnOffToggle(), false) { ControlActions.screenOnOffToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.gpsOnOffToggle(), true) { ControlActions.gpsToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.rotateToggle(), true) { ControlActions.mapRotateToggle() }
+        bindPreferenceKeys(HardwareButtonPrefs.zoomIn(), true) { ControlActions.zoomIn() }
+        bindPreferenceKeys(HardwareButtonPrefs.zoomOut(), true) { ControlActions.zoomOut() }
+        bindPreferenceKeys(HardwareButtonPrefs.screenLockToggle(), true) { ControlActions.screenLockToggle() }
     }
 
     /**
      * Assign carpteiter keys
      */
     private fun registerCarpteiter() {
-        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_C)), true) { TaskFactory.createTaskMapCenterToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_C)), true) { ControlActions.mapCenterToggle() }
         // false here lets screen on/off work even when the activity is not resumed or the drawer
         // is open.
-        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_D)), false) { TaskFactory.createTaskScreenOnOffToggle() }
-        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_G)), true) { TaskFactory.createTaskGpsOnOffToggle() }
-        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_R)), true) { TaskFactory.createTaskMapRotateToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_D)), false) { ControlActions.screenOnOffToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_G)), true) { ControlActions.gpsToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_R)), true) { ControlActions.mapRotateToggle() }
         addKeys(arrayOf(
                 KeyAction(KeyEvent.KEYCODE_PLUS),
                 KeyAction(KeyEvent.KEYCODE_VOLUME_UP),
                 KeyAction(KeyEvent.KEYCODE_EQUALS, true),
                 KeyAction(KeyEvent.KEYCODE_NUMPAD_ADD)),
-                true) { TaskFactory.createTaskMapZoomIn() }
+                true) { ControlActions.zoomIn() }
         addKeys(arrayOf(
                 KeyAction(KeyEvent.KEYCODE_MINUS),
                 KeyAction(KeyEvent.KEYCODE_VOLUME_DOWN),
                 KeyAction(KeyEvent.KEYCODE_NUMPAD_SUBTRACT)),
-                true) { TaskFactory.createTaskMapZoomOut() }
+                true) { ControlActions.zoomOut() }
     }
 
     /**
      * Assign keys registered for WunderLINQ + support of using Use The Datagrid application
      */
     private fun registerWunderlinq() {
-        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_C)), true) { TaskFactory.createTaskMapCenterToggle() }
-        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_D)), false) { TaskFactory.createTaskScreenOnOffToggle() }
-        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_G)), true) { TaskFactory.createTaskGpsOnOffToggle() }
-        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_R)), true) { TaskFactory.createTaskMapRotateToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_C)), true) { ControlActions.mapCenterToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_D)), false) { ControlActions.screenOnOffToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_G)), true) { ControlActions.gpsToggle() }
+        addKeys(arrayOf(KeyAction(KeyEvent.KEYCODE_R)), true) { ControlActions.mapRotateToggle() }
         addKeys(arrayOf(
                 KeyAction(KeyEvent.KEYCODE_PLUS),
                 KeyAction(KeyEvent.KEYCODE_VOLUME_UP),
                 KeyAction(KeyEvent.KEYCODE_EQUALS, true),
                 KeyAction(KeyEvent.KEYCODE_BUTTON_B),
                 KeyAction(KeyEvent.KEYCODE_DPAD_UP)),
-                true) { TaskFactory.createTaskMapZoomIn() }
+                true) { ControlActions.zoomIn() }
         addKeys(arrayOf(
                 KeyAction(KeyEvent.KEYCODE_MINUS),
                 KeyAction(KeyEvent.KEYCODE_VOLUME_DOWN),
                 KeyAction(KeyEvent.KEYCODE_BUTTON_A),
                 KeyAction(KeyEvent.KEYCODE_DPAD_DOWN)),
-                true) { TaskFactory.createTaskMapZoomOut() }
+                true) { ControlActions.zoomOut() }
 
         addKeysWithCallback(arrayOf(KeyAction(KeyEvent.KEYCODE_ESCAPE)), true) {
             val intent = Intent(Intent.ACTION_VIEW)
@@ -145,7 +146,7 @@ object HardwareKeyHandler {
     /**
      * Bind based on the parsed preference
      */
-    private fun bindPreferenceKeys(pref: PrefItem, onResume: Boolean, task: () -> JSONObject) {
+    private fun bindPreferenceKeys(pref: ValuePref, onResume: Boolean, task: () -> JSONObject) {
         val keys = ActionValues("")
         keys.setValue(pref.resolveValue())
         val items = keys.parse()
@@ -168,7 +169,7 @@ object HardwareKeyHandler {
         }
     }
 
-    private fun addKeysWithCallback(keys: Array<KeyAction>, onResume: Boolean, callback: (lma: LocusActivity) -> Unit) {
+    private fun addKeysWithCallback(keys: Array<KeyAction>, onResume: Boolean, callback: (lma: CoreActivity) -> Unit) {
         for (key in keys) {
             keyMap[key] = LocusAction(onResume) {
                 callback(it)
@@ -189,7 +190,7 @@ object HardwareKeyHandler {
      * @param p parent activity
      * @return `false` if the action was not handled
      */
-    fun handleKeyEvent(ev: KeyEvent, p: LocusActivity): Boolean {
+    fun handleKeyEvent(ev: KeyEvent, p: CoreActivity): Boolean {
         val l = LogCategory.default
         if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(l, null),
@@ -201,12 +202,12 @@ object HardwareKeyHandler {
             // A mapped key is always reported as handled, even when its action is skipped, so the
             // key never falls through to default handling. Actions marked onResume run only while
             // the activity is resumed and the drawer is hidden; the others run in any state.
-            if (!action.onResume || (p.isActivityInOnResume && !p.isDrawerVisible)) {
+            if (!action.appActive || (p.isActivityInOnResume && !p.isDrawerVisible)) {
                 // Only the release runs the action, so one press runs it once, while the DOWN
                 // event is still consumed.
                 if (ev.action == KeyEvent.ACTION_UP) {
                     // finally run the callback
-                    action.callback.invoke(p)
+                    action.action.invoke(p)
                 }
             }
             true
@@ -224,7 +225,7 @@ object HardwareKeyHandler {
         for (ga in keyMap.keys) {
             // Shift state must match exactly: a binding without shift does not fire while shift is
             // held, and KEYCODE_EQUALS with shift fires only for shift plus the equals key.
-            if (ga.keyCode == ev.keyCode &&
+            if (ga.keyEvent == ev.keyCode &&
                     ga.shift == ev.isShiftPressed) {
                 return keyMap[ga]
             }
