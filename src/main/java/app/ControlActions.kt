@@ -4,6 +4,9 @@ import android.content.Context
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.JsonObject
+import o.JsonAccessor
+import o.NodeWriter
 
 /**
  * Builds the JSON payloads for track recording and map or screen toggles. The track_record actions
@@ -18,13 +21,13 @@ internal object ControlActions {
         if (gpxName != null) {
             data["name"] = gpxName
         }
-        ActionSender.send(context, "track_record", data)
+        NodeWriter.handleTask(context, "track_record", data)
     }
 
     fun pause(context: Context) {
         val data = JsonObject()
         data["action"] = "pause"
-        ActionSender.send(context, "track_record", data)
+        NodeWriter.handleTask(context, "track_record", data)
     }
 
     fun stop(context: Context, autoSave: Boolean) {
@@ -37,7 +40,7 @@ internal object ControlActions {
         val data = JsonObject()
         data["action"] = "stop"
         data["auto_save"] = autoSave
-        ActionSender.send(context, "track_record", data)
+        NodeWriter.handleTask(context, "track_record", data)
     }
 
     fun addWaypoint(context: Context, name: String?, autoSave: Boolean, actionAfter: String?) {
@@ -51,7 +54,7 @@ internal object ControlActions {
         if (actionAfter != null) {
             data["action_after"] = actionAfter
         }
-        ActionSender.send(context, "track_record", data)
+        NodeWriter.handleTask(context, "track_record", data)
     }
 
     /**

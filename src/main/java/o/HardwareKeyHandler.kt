@@ -5,7 +5,6 @@ import android.net.Uri
 import android.view.KeyEvent
 import com.dradenia.locus.core.R
 import app.ControlActions
-import net.minidev.json.JSONObject
 import java.util.Hashtable
 import app.Logger4
 
@@ -146,7 +145,7 @@ object HardwareKeyHandler {
     /**
      * Bind based on the parsed preference
      */
-    private fun bindPreferenceKeys(pref: ValuePref, onResume: Boolean, task: () -> JSONObject) {
+    private fun bindPreferenceKeys(pref: ValuePref, onResume: Boolean, task: () -> JsonObject) {
         val keys = ActionValues("")
         keys.setValue(pref.resolveValue())
         val items = keys.parse()
@@ -156,15 +155,15 @@ object HardwareKeyHandler {
             // registerCustom wins for a shared key.
             keyMap[action] = LocusAction(onResume) {
                 // task() is called at press time, so each press sends a newly built task object.
-                TaskWriterProxy.runTask(it, task())
+                NodeWriter.handleTasks(it, task())
             }
         }
     }
 
-    private fun addKeys(keys: Array<KeyAction>, onResume: Boolean, task: () -> JSONObject) {
+    private fun addKeys(keys: Array<KeyAction>, onResume: Boolean, task: () -> JsonObject) {
         for (key in keys) {
             keyMap[key] = LocusAction(onResume) {
-                TaskWriterProxy.runTask(it, task())
+                NodeWriter.handleTasks(it, task())
             }
         }
     }

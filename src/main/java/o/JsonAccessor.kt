@@ -62,3 +62,13 @@ fun ValueMap.getObject(key: String): ValueMap? = if (containsKey(key)) get(key) 
 fun ValueMap.getString(key: String, default: String = "") =
     if (containsKey(key)) get(key)?.toString() ?: default
     else default
+
+/**
+ * The functions above for callers that name them as members of one object.
+ */
+object JsonAccessor {
+
+    /** A new [ValueMap], filled by [init]. */
+    @JvmStatic
+    fun build(init: (ValueMap) -> Unit): ValueMap = jsonObject { init(this) }
+}
