@@ -109,8 +109,8 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
     }
 
     /** Summary with the current value.  */
-    override fun provideSummary(summary: CharSequence): CharSequence {
-        return SpanFormatter.format(fullyDrawnReporter, "$currentValue %", summary)
+    override fun summaryFor(summary: CharSequence): CharSequence {
+        return SpanFormatter.format(context, "$currentValue %", summary)
     }
 
     /**
@@ -119,6 +119,12 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
     fun setValues(values: IntArray) {
         this.values = values
     }
+
+    /** Set values for seek bar from a list. */
+    fun setValues(values: List<Int>) = setValues(values.toIntArray())
+
+    /** Set formatter for the value label. */
+    fun setValueLabelFormatter(valueFormatter: ((Int) -> String)) = setValueFormatter(valueFormatter)
 
     /**
      * Set formatter for human representation.
@@ -174,6 +180,8 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
      * @param style
      * style of rendered marker.
      */
+    fun setTextSize(f: Float) = setFloatMode(f)
+
     fun setMarkerMode(style: GeoDataStyle?) {
         this.mode = 2
         this.markerStyle = style
@@ -321,12 +329,12 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
         }
         // create main dialog
         val builder = DialogHelper.Builder(context, true)
-        builder.setTitle(activityResultRegistry)
+        builder.setTitle(title)
         builder.setView(mainLayout, true)
         // add action buttons
         val reloadMap = booleanArrayOf(false)
         builder.setPositiveButton(R.string.set) { _, _, _ ->
-            if (invalidateMenu()) {
+            if (shouldPersist()) {
                 // store toggle state
                 if (isInitializedKey) {
                     AppSettings.getInstance().setBoolean(storageKey!!, toggleRow!!.isChecked)
