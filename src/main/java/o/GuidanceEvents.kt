@@ -77,4 +77,9 @@ class GuidanceEvents {
      * The look of the guidance (its color or path symbol) changed.
      */
     class StyleChanged
+
+    /**
+     * A voice of the guidance (text to speech or a voice pack) was chosen in the settings.
+     */
+    class VoiceSet
 }

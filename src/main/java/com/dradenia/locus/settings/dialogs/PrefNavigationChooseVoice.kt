@@ -15,9 +15,8 @@ import o.AppSettings
 import o.BasePreference
 import app.DialogBuilder
 import o.ErrorLogger
-import app.EventBuilder
-import app.EventDispatcher
-import app.Events
+import o.GuidanceEvents
+import org.greenrobot.eventbus.EventBus
 import o.FileUtils
 import o.ImageUtils
 import o.MenuAdapter
@@ -28,7 +27,6 @@ import o.ResourceUtils
 import app.StorageDirs
 import o.StringUtils
 import o.StringSplitter
-import app.Track
 import java.io.File
 import java.util.Locale
 import app.Logger4
@@ -393,7 +391,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
 
         private fun sendVoiceSetEvent() {
             // send event about changed voice
-            EventDispatcher(EventBuilder(Track()).build()).dispatch(Events.Type.VOICE_SET)
+            EventBus.getDefault().post(GuidanceEvents.VoiceSet())
         }
     }
 }
