@@ -3,6 +3,9 @@ package app
 import o.FabHelper
 
 import o.ThemeColors
+import o.IconFactory
+import o.NumberParser
+import o.DisplayFormatter
 
 import android.content.Context
 import android.text.Editable

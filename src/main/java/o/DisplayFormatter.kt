@@ -281,6 +281,10 @@ object DisplayFormatter {
 		return rangeFormat(minDecimals, maxDecimals, LocaleSettings.locale(), true).format(value)
 	}
 
+	/** Same as [formatPlain] with [minDecimals] to [maxDecimals] decimal places. */
+	fun formatDecimal(value: Double, minDecimals: Int, maxDecimals: Int): String =
+		formatPlain(value, minDecimals, maxDecimals)
+
 	private fun rangeFormat(minDecimals: Int, maxDecimals: Int, locale: Locale, grouping: Boolean): NumberFormat {
 		val f = NumberFormat.getInstance(locale)
 		val max = maxDecimals.coerceIn(0, MAX_DECIMAL_DIGITS)
