@@ -49,9 +49,9 @@ class ValuePicker @JvmOverloads constructor(
         return when (valueType) {
             // The value is parsed back from the shown text, so it carries only the precision that
             // format() wrote.
-            ValueType.INTEGER -> NumberParser.parseInt(editor.text()).toDouble()
-            ValueType.DECIMAL -> NumberParser.parseDouble(editor.text())
-            ValueType.PERCENT -> {
+            PickerType.INTEGER -> NumberParser.parseInt(editor.text()).toDouble()
+            PickerType.DECIMAL -> NumberParser.parseDouble(editor.text())
+            PickerType.PERCENT -> {
                 // PERCENT text carries the " %" suffix added by format(), e.g. "45 %" is read as
                 // 45.0.
                 val txt = editor.text().replace(
@@ -66,7 +66,7 @@ class ValuePicker @JvmOverloads constructor(
     /**
      * Listener for value changes.
      */
-    private var listener: OnValueChangeListener? = null
+    private var listener: ValueChangeListener? = null
 
     // dialog components
     private val captionView: TextView? = rootView.findViewById(R.id.text_view_caption)
@@ -84,7 +84,7 @@ class ValuePicker @JvmOverloads constructor(
     private var minValue = 0.0
     private var maxValue = 0.0
     private var step = 0.0
-    private var valueType = ValueType.INTEGER
+    private var valueType = PickerType.INTEGER
 
     /**
      * Property initializers and init blocks run in declaration order, so this block must stay
@@ -99,9 +99,12 @@ class ValuePicker @JvmOverloads constructor(
      * Set listener for value changes.
      * @param listener listener to notify
      */
-    fun setOnValueChangeListener(listener: OnValueChangeListener) {
+    fun setOnValueChangeListener(listener: ValueChangeListener) {
         this.listener = listener
     }
+
+    /** Same as [setOnValueChangeListener]. */
+    fun setValueChangeListener(listener: ValueChangeListener) = setOnValueChangeListener(listener)
 
     /**
      * Set amount of size that is selected now.
@@ -149,11 +152,15 @@ class ValuePicker @JvmOverloads constructor(
         }
     }
 
+    /** Same as [configure], with the current [value] of any number type. */
+    fun setRange(min: Double, max: Double, step: Double, value: Number, type: PickerType) =
+        configure(min, max, step, value.toDouble(), type)
+
     fun configure(min: Double,
                   max: Double,
                   step: Double,
                   value: Double,
-                  type: ValueType) {
+                  type: PickerType) {
         this.minValue = min
         this.maxValue = max
         this.step = step
@@ -314,7 +321,7 @@ class ValuePicker @JvmOverloads constructor(
         }
     }
 
-    enum class ValueType {
+    enum class PickerType {
         INTEGER,
         DECIMAL,
         PERCENT
@@ -332,7 +339,7 @@ class ValuePicker @JvmOverloads constructor(
             FabHelper.setVisible(this, editable)
 
             // add listener for keyboard
-            if (valueType == ValueType.DECIMAL) {
+            if (valueType == PickerType.DECIMAL) {
                 inputType = InputType.TYPE_CLASS_NUMBER or
                         InputType.TYPE_NUMBER_FLAG_DECIMAL
             }
@@ -349,9 +356,9 @@ class ValuePicker @JvmOverloads constructor(
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     val newValue = when (valueType) {
-                        ValueType.INTEGER -> NumberParser.parseInt(s.toString()).toDouble()
-                        ValueType.DECIMAL -> NumberParser.parseDouble(s.toString())
-                        ValueType.PERCENT -> {
+                        PickerType.INTEGER -> NumberParser.parseInt(s.toString()).toDouble()
+                        PickerType.DECIMAL -> NumberParser.parseDouble(s.toString())
+                        PickerType.PERCENT -> {
                             val txt = s.toString().replace(
                                 " %",
                                 "",
@@ -416,16 +423,16 @@ class ValuePicker @JvmOverloads constructor(
 
         fun format(value: Double) = when (valueType) {
             // toInt() truncates toward zero, e.g. 2.7 shows as "2" and -2.7 as "-2".
-            ValueType.INTEGER -> value.toInt().toString()
-            ValueType.DECIMAL -> DisplayFormatter.formatDecimal(value, 1, 1)
-            ValueType.PERCENT -> NumberParser.parseInt(value).toString() + " %"
+            PickerType.INTEGER -> value.toInt().toString()
+            PickerType.DECIMAL -> DisplayFormatter.formatDecimal(value, 1, 1)
+            PickerType.PERCENT -> NumberParser.parseInt(value).toString() + " %"
         }
     }
 
     companion object {
         /**
          * Create new instance of picker for given configuration. There is a listener
-         * [OnValueChangeListener] that depends on usage, but user have to assign it manually
+         * [ValueChangeListener] that depends on usage, but user have to assign it manually
          * later.
          * @param context current context
          * @param title caption label for the dialog
@@ -442,7 +449,7 @@ class ValuePicker @JvmOverloads constructor(
         }
     }
 
-    interface OnValueChangeListener {
+    interface ValueChangeListener {
         fun onValueChanged(picker: ValuePicker, value: Double)
     }
 }

@@ -54,6 +54,20 @@ public class IconCache {
         }
     }
 
+    /**
+     * The chosen icons or their size changed: same as clear, so the next getter loads them anew.
+     */
+    public static void notifyChanged() {
+        o.IconCache.clear();
+    }
+
+    /**
+     * Same as loadFromArchive: the icon named sRequestedIcon in the icon pack fzipFile.
+     */
+    public static android.graphics.Bitmap loadBitmapFromFile(java.io.File fzipFile, java.lang.String sRequestedIcon) {
+        return o.IconCache.loadFromArchive(fzipFile, sRequestedIcon);
+    }
+
     public static android.graphics.Bitmap getGpsIcon() {
         synchronized (o.IconCache.LOCK) {
             if (o.IconCache.gpsIcon == null) {

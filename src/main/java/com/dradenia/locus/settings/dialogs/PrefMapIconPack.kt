@@ -26,8 +26,8 @@ import o.FeatureFlags
 import o.FeatureIds
 import o.FloatingActionMenu
 import o.IconZip
-import o.LessMorePicker
-import o.MapIconHelper
+import app.ValuePicker as LessMorePicker
+import o.IconCache as MapIconHelper
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils
