@@ -30,7 +30,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
         EventBus.getDefault().register(this)
         if (this.setupAltitude) {
             this.altitudeCorrector = AltitudeCorrector()
-            SensorOrientation.get().register(this.altitudeCorrector!!)
+            SensorOrientation.getInstance().addSource(this.altitudeCorrector!!)
         }
         // The event bus and the altitude corrector are registered even when startSource returns
         // false.
@@ -43,14 +43,14 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             Logger4.d(null, LogFormatter.format(logger, null), "stop()")
         }
         EventBus.getDefault().unregister(this)
-        SensorOrientation.get().unregister(this.altitudeCorrector)
+        SensorOrientation.getInstance().removeSource(this.altitudeCorrector)
         this.altitudeCorrector = null
         // started is cleared before setGpsFixed(false, false), so a last location it re-sends is
         // rejected by the started check in onLocationChanged.
         this.started = false
         onStop()
         setGpsFixed(false, false)
-        GpsFixTimer.reset()
+        GpsFixTimer.release()
     }
 
     /** Resets the filtering of this source's locations (see [resetAltitude]). */
@@ -79,7 +79,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             // The same wake lock call is made on both gaining and losing a fix.
             WakeLockHelper.acquire(10023, true)
             if (updateTimer) {
-                GpsFixTimer.getTimer().start()
+                GpsFixTimer.getInstance().onFixAcquired()
             }
         } else if (!fixed && this.gpsFixed) {
             this.gpsFixed = false
@@ -101,7 +101,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             }
             WakeLockHelper.acquire(10023, true)
             if (updateTimer) {
-                GpsFixTimer.getTimer().stop()
+                GpsFixTimer.getInstance().onFixLost()
             }
         }
     }
@@ -158,7 +158,7 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
             this.fixCount++
             if (LocationUtils.isValid(location)) {
                 if (applyAltitudeOffset) {
-                    val altitudeOffset = AltitudeCalculator.calculateOffset(location)
+                    val altitudeOffset = AltitudeCalculator.calculate(LocationUtils.toLocation2(location))
                     logger = LogCategory.default
                     if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(
@@ -172,7 +172,10 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
                     location.altitude += altitudeOffset
                 }
                 if (this.altitudeCorrector != null) {
-                    this.altitudeCorrector!!.correct(location)
+                    val point = TrackPoint(LocationUtils.toLocation2(location))
+                    this.altitudeCorrector!!.onLocation(point)
+                    // The corrector works on a track point; its altitude is copied back.
+                    if (point.hasAltitude()) location.altitude = point.altitude
                 }
                 logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {

@@ -95,7 +95,7 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
             // pass location together with computed altitude to active sensor recorder
             if (SensorRecorder.isActive()) {
                 SensorRecorder
-                    .updateAltitude(loc, AltitudeCalculator.compute(loc))
+                    .updateAltitude(loc, AltitudeCalculator.calculate(LocationValidator.toLocation2(loc)))
             }
 
             // update time synchronization
