@@ -223,7 +223,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
         val view: View?
         val viewParams: LinearLayout.LayoutParams
         // create main layout
-        val mainLayout = ViewHelper.createLayout(context)
+        val mainLayout = ViewHelper.inflateLinearLayout(context)
         mainLayout.orientation = LinearLayout.VERTICAL
         mainLayout.gravity = Gravity.CENTER
         // create toggle button
