@@ -16,7 +16,7 @@ class LayerListFragment : BaseFragment() {
 
     // main components
     private lateinit var dialog: BuilderDialog
-    private lateinit var adapter: LayerListAdapter
+    private lateinit var adapter: LayerRowAdapter
     private lateinit var recyclerView: RecyclerView
 
     // currently installed layers

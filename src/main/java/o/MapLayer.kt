@@ -1071,6 +1071,10 @@ abstract class MapLayer(val mapContent: MapContent) {
 
     fun isHidden() = mapContent.isLayerHidden(this)
 
+    /** True for the base map of the content (the map the overlays are drawn over). */
+    val isBaseMap: Boolean
+        get() = isVisible()
+
     open fun placeholderColor() = 0
 
     /**

@@ -199,6 +199,33 @@ object MapThemeManager3 {
     }
 
     /**
+     * Layers of [contentState] on which a style can be set (as [getStyleableLayers]).
+     */
+    fun layersOf(contentState: MapContent): List<MapLayer> = getStyleableLayers(contentState)
+
+    /**
+     * What [checkLayer] looks at: STYLE_AND_LAYER, the style sources of the layer and the layer.
+     */
+    enum class CheckType { STYLE_AND_LAYER }
+
+    /**
+     * Row of the layer list for [layer]: the title of its style source (else of the layer) with the
+     * layer as payload; null when no style can be set on the layer.
+     */
+    fun checkLayer(layer: MapLayer, type: CheckType): ItemError? {
+        val extra = getStyleExtra(layer) ?: return null
+        val title = (extra as? StyleExtra)?.title ?: layer.title()
+        return ItemError(title, layer)
+    }
+
+    /**
+     * Opens the style screen of [layer] (as [openStyleExtra]).
+     */
+    fun updateLayer(activity: TaskActivity, layer: MapLayer) {
+        openStyleExtra(activity, selectedThemeLayer = layer)
+    }
+
+    /**
      * Look at different style sources and create source information
      * about layer - its title or detailed list of possible style values.
      * @return <b>null</b> if layer do not need "themable" source

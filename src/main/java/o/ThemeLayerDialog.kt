@@ -103,7 +103,7 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
 
     private fun showLayers(result: MapThemeManager3.StyleExtra) {
         layerPanel.setTitle(result.title())
-        ViewTransitions.animate(frameLayout, false)
+        animate(frameLayout, View.VISIBLE, ViewAnimation.Type.ALPHA)
         frameLayout.addView(buildLayerList(result.items()))
         layerFrame.update()
     }
