@@ -31,16 +31,16 @@ public class AdvancedPaintTools {
      * kept, and then the layer is redrawn.
      */
     public static void setAlpha(MapLayer mapLayer, int alpha) {
-        mapLayer.setBlending(alpha, mapLayer.getMapState().getMode());
-        mapLayer.getRefresher().refresh();
+        mapLayer.setAlpha(alpha, null, mapLayer.getPaintHolder().isAntiAliased());
+        mapLayer.refresh();
     }
 
     /**
      * Mirror of setAlpha: the current alpha is kept and only the mode is replaced.
      */
     public static void setMode(MapLayer mapLayer, Mode mode) {
-        mapLayer.setBlending(mapLayer.getMapState().getAlpha(), mode);
-        mapLayer.getRefresher().refresh();
+        mapLayer.setAlpha(mapLayer.getPaintHolder().getAlpha(), mode, mapLayer.getPaintHolder().isAntiAliased());
+        mapLayer.refresh();
     }
 
     public static void setupSpinner(Spinner spinner, Mode initialMode, final ModeListener listener) {
@@ -123,7 +123,7 @@ public class AdvancedPaintTools {
      * The paint bitmaps drawn over the map (compass, markers) use: the shared one of PaintStyles.
      */
     public static Paint bitmapPaint() {
-        return PaintStyles.bitmapPaint();
+        return PaintStyles.INSTANCE.bitmapPaint();
     }
 
     static Paint getPaintForType(PaintHolder.Kind kind, PaintHolder.Usage usage) {

@@ -194,4 +194,8 @@ object AppContext {
             refresh()
         }
     }
+
+    /** Context of the application (as [get]). */
+    @JvmStatic
+    fun getApplicationContext(): Context = context
 }

@@ -221,4 +221,19 @@ public class Dimensions {
     public static int maxSize;
     @Deprecated
     public static boolean roundedCorners;
+
+    /** Value of the integer resource {@code resId}. */
+    public static int getInteger(int resId) {
+        return ResourceUtils.getInteger(resId);
+    }
+
+    /** Text of the string resource {@code resId}. */
+    public static String getString(int resId) {
+        return ResourceUtils.getString(resId);
+    }
+
+    /** Size of the dimension resource {@code resId} in whole pixels. */
+    public static int getDimension(int resId) {
+        return (int) ResourceUtils.getDimension(resId);
+    }
 }

@@ -118,7 +118,7 @@ public class IconCache {
             if (o.IconCache.arrowIcon == null) {
                 // The arrow is loaded at factor 1.0, so the style size setting does not affect it;
                 // its width is set by the scaling on the next line instead.
-                android.graphics.Bitmap arrow = o.IconCache.arrowIcon = o.IconCache.loadBitmap("ic_rotate_arrow.png", com.dradenia.locus.core.R.drawable.ic_rotate_arrow, 1.0f, o.IconSettings.INSTANCE.getLocationStyle().getArchivePath());
+                android.graphics.Bitmap arrow = o.IconCache.arrowIcon = o.IconCache.loadBitmap("ic_rotate_arrow.png", com.dradenia.locus.core.R.drawable.ic_rotate_arrow, 1.0f, o.IconSettings.INSTANCE.getLocationStyle().getIconPath());
                 o.IconCache.arrowIcon = o.BitmapUtils.scaleToWidth(arrow, (int) o.access$300.read(48.0f));
             }
             return o.IconCache.arrowIcon;
@@ -171,10 +171,10 @@ public class IconCache {
      * 100 = 1.5.
      */
     private static android.graphics.Bitmap loadIcon(java.lang.String fileName, int resId, float multiplierSize) {
-        float width = o.IconScale.INSTANCE.getPercent(java.lang.Integer.valueOf(o.IconSettings.INSTANCE.getLocationStyle().getSize()));
+        float width = o.IconScale.INSTANCE.getPercent(java.lang.Integer.valueOf(o.IconSettings.INSTANCE.getLocationStyle().getIconScale()));
         float realWidth = width * multiplierSize;
         float atualSize = realWidth / 100f;
-        return o.IconCache.loadBitmap(fileName, resId, atualSize, o.IconSettings.INSTANCE.getLocationStyle().getArchivePath());
+        return o.IconCache.loadBitmap(fileName, resId, atualSize, o.IconSettings.INSTANCE.getLocationStyle().getIconPath());
     }
 
     /**
@@ -182,10 +182,10 @@ public class IconCache {
      * location style.
      */
     private static android.graphics.Bitmap loadIconAlt(java.lang.String fileName, int resId, float multiplierSize) {
-        float width = o.IconScale.INSTANCE.getPercent(java.lang.Integer.valueOf(o.IconSettings.INSTANCE.getNavigationStyle().getSize()));
+        float width = o.IconScale.INSTANCE.getPercent(java.lang.Integer.valueOf(o.IconSettings.INSTANCE.getNavigationStyle().getIconScale()));
         float realWidth = width * multiplierSize;
         float atualSize = realWidth / 100f;
-        return o.IconCache.loadBitmap(fileName, resId, atualSize, o.IconSettings.INSTANCE.getNavigationStyle().getArchivePath());
+        return o.IconCache.loadBitmap(fileName, resId, atualSize, o.IconSettings.INSTANCE.getNavigationStyle().getIconPath());
     }
 
     /**
@@ -198,7 +198,7 @@ public class IconCache {
             bmp = o.IconCache.loadFromArchive(new java.io.File(path), fileName);
         }
         if (bmp == null) {
-            bmp = o.ResourceUtils.INSTANCE.getDrawable(resId).getBitmap();
+            bmp = ((android.graphics.drawable.BitmapDrawable) o.ResourceUtils.INSTANCE.getDrawable(resId)).getBitmap();
         }
         // Each dimension is clamped separately, so the aspect ratio can change when only one side
         // hits MIN_SIZE or MAX_SIZE.
@@ -223,17 +223,17 @@ public class IconCache {
         if ((fzipFile == null) || (!fzipFile.exists())) {
             return null;
         }
-        ZipArchive nzipFile = new ZipArchive(fzipFile);
+        IconArchive nzipFile = new IconArchive(fzipFile);
         try {
-            if (nzipFile.getEntryCount() == 0) {
+            if (nzipFile.iconCount() == 0) {
                 return null;
             }
             // Names are compared in lower case, so matching ignores case in both the request and
             // the archive entries.
             sRequestedIcon = sRequestedIcon.toLowerCase();
             java.util.List<java.lang.String> list = new java.util.ArrayList();
-            for (int a = 0; a < nzipFile.getEntryCount(); a++) {
-                java.lang.String tmpName = nzipFile.getEntryName(a).toLowerCase();
+            for (int a = 0; a < nzipFile.iconCount(); a++) {
+                java.lang.String tmpName = nzipFile.iconName(a).toLowerCase();
                 // Any entry ending in the name is collected, but only exact folder/name paths
                 // below are read.
                 if (tmpName.endsWith(sRequestedIcon)) {
@@ -254,7 +254,7 @@ public class IconCache {
                 sb.append(o.access$300.IconCompatParcelizer());
                 sb.append("/");
                 sb.append(sRequestedIcon);
-                return nzipFile.readBitmap(sb.toString());
+                return nzipFile.getIcon(sb.toString());
             }
             // The remaining folders are tried from densest to least dense, and the first hit wins.
             StringBuilder sb2 = new java.lang.StringBuilder();
@@ -323,7 +323,7 @@ public class IconCache {
             }
             // A file at the archive root is used last, also unscaled.
             if (list.contains(sRequestedIcon)) {
-                return nzipFile.readBitmap(sRequestedIcon);
+                return nzipFile.getIcon(sRequestedIcon);
             }
             return null;
         } finally {
@@ -333,8 +333,8 @@ public class IconCache {
     }
 
     // loads the bitmap and rescales it from the given density to the device density
-    private static android.graphics.Bitmap loadDensity(ZipArchive zipFile, java.lang.String filePath, int curr) {
-        android.graphics.Bitmap result = zipFile.readBitmap(filePath);
+    private static android.graphics.Bitmap loadDensity(IconArchive zipFile, java.lang.String filePath, int curr) {
+        android.graphics.Bitmap result = zipFile.getIcon(filePath);
         // A failed read or a non-positive density leaves the bitmap unscaled.
         if (result == null || curr <= 0) {
             return result;

@@ -29,6 +29,8 @@ internal object NumberParser {
 
     fun toFloat(value: Any?): Float = parseFloat(value)
 
+    fun toLong(value: Any?): Long = parseLong(value)
+
     /** Number of [value], 0 if it is none (never null). */
     fun toFloatNN(value: Any?): Float = parseFloat(value)
 

@@ -127,15 +127,15 @@ public class PreferencesBackup {
                 } else if (value instanceof Integer) {
                     dos.writeInt(2);
                     dos.writeUTF(key);
-                    dos.writeInt(NumberParser.Companion.toInt(value));
+                    dos.writeInt(NumberParser.INSTANCE.toInt(value));
                 } else if (value instanceof Float) {
                     dos.writeInt(4);
                     dos.writeUTF(key);
-                    dos.writeFloat(NumberParser.Companion.toFloat(value));
+                    dos.writeFloat(NumberParser.INSTANCE.toFloat(value));
                 } else if (value instanceof Long) {
                     dos.writeInt(5);
                     dos.writeUTF(key);
-                    dos.writeLong(NumberParser.Companion.toLong(value));
+                    dos.writeLong(NumberParser.INSTANCE.toLong(value));
                 } else {
                     Logger4.i("Settings", "getPreferences(), unknown value type:" + value
                                     + " for key:" + key);

@@ -90,12 +90,12 @@ public class RouteCurveCalculator {
                 ys[2] = samples3.getLatitude();
                 // Without a renderer the result has kind 0, all values Double.MAX_VALUE and an
                 // empty foot point.
-                if (AppContext3.getMapView().getRenderer() == null) {
+                if (!MapContent.current().isReady()) {
                     return new IndexedSample(samples2, 0, java.lang.Double.MAX_VALUE, java.lang.Double.MAX_VALUE,
                             java.lang.Double.MAX_VALUE, java.lang.Double.MAX_VALUE, samples, samples1,
                             references1);
                 }
-                AppContext3.getMapView().getProjection().convert(xs, ys);
+                MapContent.current().getProjection().toMapUnits(xs, ys);
                 p1_1 = xs[1] - xs[0];
                 p1_0 = xs[2] - xs[0];
                 p2_1 = ys[1] - ys[0];
@@ -151,14 +151,14 @@ public class RouteCurveCalculator {
      * Returns -1 for any kind other than 0, 1 or 2.
      */
     public static double distanceTo(IndexedSample samples, TrackPoint samples1){
-        if (samples.kind == 2) {
-            return GeoMath.distance(samples1, samples.pointA);
+        if (samples.position == 2) {
+            return GeoMath.distance(samples1, samples.after);
         }
-        if (samples.kind == 0) {
-            return GeoMath.distance(samples1, samples.pointB);
+        if (samples.position == 0) {
+            return GeoMath.distance(samples1, samples.before);
         }
-        if (samples.kind == 1) {
-            return samples.bearing;
+        if (samples.position == 1) {
+            return samples.value3;
         }
         return -1;
     }
@@ -167,12 +167,12 @@ public class RouteCurveCalculator {
      * Every kind other than 2 or 0 yields pointC.
      */
     public static TrackPoint pointOf(IndexedSample samples){
-        if (samples.kind == 2) {
-            return samples.pointA;
+        if (samples.position == 2) {
+            return samples.after;
         }
-        if (samples.kind == 0) {
-            return samples.pointB;
+        if (samples.position == 0) {
+            return samples.before;
         }
-        return samples.pointC;
+        return samples.point;
     }
 }

@@ -49,4 +49,11 @@ public final class access$300 {
     public static String IconCompatParcelizer() {
         return ScreenMetrics.INSTANCE.densityBucket();
     }
+
+    /**
+     * Density of the screen in dots per inch (160 = mdpi, 320 = xhdpi ...).
+     */
+    public static int read() {
+        return ScreenMetrics.INSTANCE.densityDpi();
+    }
 }
