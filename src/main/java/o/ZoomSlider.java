@@ -185,7 +185,7 @@ public class ZoomSlider {
     /**
      * A SeekBar shown and touched vertically by swapping dimensions and rotating the canvas.
      */
-    class VerticalSeekBar extends BaseSeekBar {
+    class VerticalSeekBar extends SeekBar {
         private float thumbRadius = 0f;
         private Paint guidePaint;
         private LabelView labelView;

@@ -1,0 +1,46 @@
+package o
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
+/** Scaling of bitmaps and loading of image files at a requested size (the calls IconCache makes as BitmapUtils). */
+object BitmapUtils {
+
+    /** [src] scaled to [width] pixels wide, keeping its aspect ratio. */
+    @JvmStatic
+    fun scaleToWidth(src: Bitmap?, width: Int): Bitmap? {
+        if (src == null || width <= 0 || src.width <= 0) return src
+        if (src.width == width) return src
+        val height = maxOf(1, Math.round(src.height.toFloat() * width / src.width))
+        return Bitmap.createScaledBitmap(src, width, height, true)
+    }
+
+    /** [src] scaled to [width] x [height] pixels. */
+    @JvmStatic
+    fun resize(src: Bitmap?, width: Int, height: Int): Bitmap? {
+        if (src == null || width <= 0 || height <= 0) return src
+        if (src.width == width && src.height == height) return src
+        return Bitmap.createScaledBitmap(src, width, height, true)
+    }
+
+    /**
+     * Image file [path] decoded so that its longer side is about [size] pixels: subsampled by powers
+     * of two, then with [exact] scaled to exactly [size]. `null` when the file can't be decoded.
+     */
+    @JvmStatic
+    fun loadBitmap(path: String, size: Int, exact: Boolean): Bitmap? {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+        val longer = maxOf(bounds.outWidth, bounds.outHeight)
+        var sample = 1
+        if (size > 0) {
+            while (longer / (sample * 2) >= size) sample *= 2
+        }
+        val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+            ?: return null
+        if (!exact || size <= 0 || maxOf(bitmap.width, bitmap.height) == size) return bitmap
+        val ratio = size.toFloat() / maxOf(bitmap.width, bitmap.height)
+        return resize(bitmap, maxOf(1, Math.round(bitmap.width * ratio)), maxOf(1, Math.round(bitmap.height * ratio)))
+    }
+}
