@@ -43,18 +43,18 @@ public class ZoomSlider {
             // initialize values for current zoom setting
             ZoomValue zv = new ZoomValue(measureState.camera()
                     .getMinScale());
-            minValue = zv.getValue();
-            minLabel = zv.getLabel(false);
+            minValue = zv.getLevel();
+            minLabel = zv.format(false);
 
             zv = new ZoomValue(measureState.camera()
                     .getMaxScale());
-            maxValue = zv.getValue();
-            maxLabel = zv.getLabel(false);
+            maxValue = zv.getLevel();
+            maxLabel = zv.format(false);
 
             zv = new ZoomValue(measureState.camera()
                     .getScale());
-            currentValue = zv.getValue();
-            currentLabel = zv.getLabel(false);
+            currentValue = zv.getLevel();
+            currentLabel = zv.format(false);
         }
     }
 
@@ -227,7 +227,7 @@ public class ZoomSlider {
                         public void run() {
                             // Runs on the timer thread, not the UI thread.
                             ZoomValue zv = ZoomValue.Companion
-                                    .fromValue(minValue + progress);
+                                    .ofLevel(minValue + progress);
                             AppContext.getZoomHandler()
                                     .setZoom(zv);
                         }
