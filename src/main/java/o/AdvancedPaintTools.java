@@ -56,7 +56,7 @@ public class AdvancedPaintTools {
         addMode(modes, Mode.SRC_ATOP);
         addMode(modes, Mode.DARKEN);
         addMode(modes, Mode.LIGHTEN);
-        ModeAdapter adapter = new ModeAdapter(spinner.getContext(), modes);
+        ListSpinnerAdapter<SpinnerItem> adapter = new ListSpinnerAdapter<>(spinner.getContext(), modes);
         spinner.setAdapter(adapter);
         int index = 0;
         final int count = modes.size();
@@ -124,6 +124,11 @@ public class AdvancedPaintTools {
      */
     public static Paint bitmapPaint() {
         return PaintStyles.INSTANCE.bitmapPaint();
+    }
+
+    /** Same as {@link #bitmapPaint()}. */
+    public static Paint getBitmapPaint() {
+        return bitmapPaint();
     }
 
     static Paint getPaintForType(PaintHolder.Kind kind, PaintHolder.Usage usage) {

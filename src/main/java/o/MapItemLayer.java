@@ -8,6 +8,7 @@ import android.graphics.Path;
 import java.io.File;
 
 import app.CameraCoordinateTransform;
+import app.Feature;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -758,7 +759,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
      */
     static void drawBitmap(Bitmap bitmap, float f, Canvas canvas, Geometry2.Point point) {
         canvas.save();
-        canvas.translate(point.x, point.y);
+        canvas.translate((float) point.x, (float) point.y);
         canvas.scale(mapContent.getScale(), mapContent.getScale());
         if (f != 0.0f) {
             canvas.rotate(f);

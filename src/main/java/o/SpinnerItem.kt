@@ -44,6 +44,16 @@ open class SpinnerItem @JvmOverloads constructor(
     /** Object attached to the item (its extra tag). */
     fun getExtra(): Any? = extraTag
 
+    /** Title of the item from the string resource [resId] (as setTitle). */
+    fun setLabel(@StringRes resId: Int) = setTitle(resId)
+
+    /** Mode the item stands for, e.g. a blend mode in a list of modes (its value). */
+    var mode: Any?
+        get() = value
+        set(mode) {
+            value = mode
+        }
+
     /** Text shown beside the item's title (its title info). */
     fun setExtraText(text: CharSequence?) = setTitleInfo(text)
 
