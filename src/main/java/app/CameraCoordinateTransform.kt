@@ -140,6 +140,18 @@ class CameraCoordinateTransform(
         return toLocation2(pixelToGeoPoint(x, y))
     }
 
+    /** Projected point of [location] (see [project]). */
+    fun project(location: Location2): Geometry2.DoublePoint = project(location.longitude, location.latitude)
+
+    /** Screen point of the projected point [point] (see [pointToScreen]). */
+    fun transform(point: Geometry2.Point): Geometry2.Point {
+        val screen = pointToScreen(Geometry2.DoublePoint(point.x, point.y))
+        return Geometry2.Point(screen.x.toDouble(), screen.y.toDouble())
+    }
+
+    /** Location (longitude as x, latitude as y) under the screen point [point] (see [pixelToGeoPoint]). */
+    fun inverseTransform(point: Geometry2.Point): Geometry2.Point = pixelToGeoPoint(point.x, point.y)
+
     /** Map point (longitude as x, latitude as y) under the screen point [x], [y], as [matrixToGeo]. */
     fun toMap(x: Float, y: Float): Geometry2.DoublePoint = matrixToGeo(x, y)
 

@@ -79,15 +79,15 @@ public abstract class MapItemLayer extends MapGraphicItem {
                 startTrackPoint = lastPoint;
                 hasTrackPoint = true;
             } else {
-                startTrackPoint = mapContent2.getViewport().getCenter();
+                startTrackPoint = new TrackPoint(mapContent2.camera().getCenter());
                 hasTrackPoint = false;
             }
             startPoint = transformer.project(startTrackPoint);
             startPixel = transformer.transform(startPoint);
-            int width = mapContent2.getViewport().getDrawWidth();
-            int height = mapContent2.getViewport().getDrawHeight();
-            int viewWidth = mapContent2.getViewport().getViewWidth();
-            int viewHeight = mapContent2.getViewport().getViewHeight();
+            int width = mapContent2.camera().width();
+            int height = mapContent2.camera().height();
+            int viewWidth = mapContent2.camera().getWidth();
+            int viewHeight = mapContent2.camera().getHeight();
             float f = (float) (-margin);
             // The draw area grown by margin on every side: with margin m, width w and height h it
             // spans (-m, -m) to (w + m, h + m).
@@ -587,11 +587,11 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     float getCenterX() {
-        return getMapContent().getViewport().getViewWidth() / 2.0f + getMapContent().getViewport().getOffsetX();
+        return getMapContent().camera().getWidth() / 2.0f + getMapContent().camera().getOffsetX();
     }
 
     float getCenterY() {
-        return getMapContent().getViewport().getViewHeight() / 2.0f + getMapContent().getViewport().getOffsetY();
+        return getMapContent().camera().getHeight() / 2.0f + getMapContent().camera().getOffsetY();
     }
 
     public boolean initialize() {
@@ -842,7 +842,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
                     while (i4 < length) {
                         // Invalid coordinates are marked with negative infinity instead of being
                         // removed, so indices stay aligned with the source.
-                        if (CoordinateValidator.isValid(this.pointX[i4]) && CoordinateValidator.isValid(this.pointY[i4])) {
+                        if (BaseValidator.isValid(this.pointX[i4]) && BaseValidator.isValid(this.pointY[i4])) {
                             if (getTrackPoints() != null) {
                                 Location2 trackPoint = getTrackPoints()[i4];
                                 // The box is extended with raw longitude and latitude, not the

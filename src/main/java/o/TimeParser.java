@@ -57,13 +57,13 @@ public class TimeParser
 	public static double roundAngle(double value, boolean round, boolean useFormatterPrecision)
 	{
 		return roundAngle(value, round, useFormatterPrecision ?
-				LabelFormatter.current.getSettings().getPrecision() : -1);
+				DisplayFormatter.INSTANCE.angleFormatter().getDigits() : -1);
 	}
 
 	public static double roundAngle(double value, boolean round, int precision)
 	{
 		if (round)
-			value = NumberRounder.round((float) value);
+			value = Math.round((float) value);
 		// A negative precision skips digit rounding. The boolean overload passes -1 when the
 		// formatter precision is not used.
 		if (precision >= 0)
