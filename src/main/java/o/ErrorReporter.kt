@@ -30,6 +30,20 @@ object ErrorReporter {
         Logger4.w(tag, message)
     }
 
+    /** This reporter (the call form some callers use). */
+    @JvmStatic
+    fun getInstance(): ErrorReporter = this
+
+    /**
+     * Reports a failure of [tag] known by its [message], with the values [params] puts (name,
+     * value) added to the message.
+     */
+    fun report(tag: String, message: String, params: (HashMap<String, Any?>) -> Unit) {
+        val values = HashMap<String, Any?>()
+        params(values)
+        log("$tag: $message $values")
+    }
+
     /** Reports a failure known only by its [message]. */
     @JvmStatic
     fun log(message: String) {

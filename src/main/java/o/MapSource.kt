@@ -295,6 +295,9 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     /** Same as [iconResId] (map files of a version give their own icon here). */
     open fun iconRes(): Int = iconResId()
 
+    /** Manager of the themes the source's maps are drawn with (the theme screens set it), null: none. */
+    open fun themeManager(): Any? = null
+
     /** Same as [title]. */
     fun title(): String = title
 
@@ -405,3 +408,6 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
         }
     }
 }
+
+/** Source of the map shown (the base layer's), null when that layer has none. */
+fun MapSources.current(): MapSource? = (MapContent.current().currentMap() as? MapLayerLocal)?.source()

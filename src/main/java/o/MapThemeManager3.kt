@@ -13,6 +13,7 @@ import java.util.TimerTask
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.Logger4
 import o.FileBrowserOpener as DocumentViewer
@@ -445,6 +446,16 @@ object MapThemeManager3 {
      */
     /** Same as [getTheme]: the theme of the data source [dataSource], `null` if it can't be read. */
     fun findTheme(dataSource: String): MapTheme? = getTheme(dataSource)
+
+    /** Same as [getThemes]: the themes of the data source [dataSource] (a built-in theme's id, a file or folder). */
+    fun themesFor(dataSource: String): List<MapTheme> = getThemes(dataSource)
+
+    /**
+     * Themes found on the device of the versions [versions] (all if none given), by title; waits
+     * while they are read (as [getThemesExternal]).
+     */
+    fun themesOfKinds(vararg versions: ThemeVersion): List<MapTheme> =
+        runBlocking { getThemesExternal(arrayOf(*versions)) }
 
     fun getTheme(dataSource: String): MapTheme? {
         try {
@@ -1287,6 +1298,10 @@ object MapThemeManager3 {
 
         /** Data source of the theme, as the theme settings store it. */
         fun getPath(): String = dataSource
+
+        /** Name of the theme shown to the user (same as [title]). */
+        val name: String
+            get() = title
 
         fun file(): File {
             // The path is rebuilt from the current theme location on each call, so it follows a

@@ -114,6 +114,10 @@ object ResourceUtils {
     @JvmStatic
     fun resolveString(name: String): String = getStringByName(name)
 
+    /** Same as [getStringByName]: a name (such as a theme layer's title) naming a string of the app gives its text. */
+    @JvmStatic
+    fun normalize(name: String): String = getStringByName(name)
+
     /** [text] in double quotes. */
     @JvmStatic
     fun quote(text: String): String = "\"" + text + "\""

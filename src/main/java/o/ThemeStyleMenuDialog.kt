@@ -8,11 +8,18 @@ import android.widget.Spinner
 import java.util.ArrayList
 import java.util.Hashtable
 import com.dradenia.locus.core.R
-import o.MapThemeManager3.ThemeInfo
-import o.MapThemeManager3.ThemeKind
-import o.MapThemeManager3.ThemeSource
+import o.MapThemeManager3.MapTheme as ThemeInfo
+import o.MapThemeManager3.ThemeVersion as ThemeKind
+import o.MapThemeManager3.ThemeLocation as ThemeSource
 import o.ThemeCategory.ThemeCategoryExtra
 import app.Logger4
+import o.BooleanSetting as StringPref
+import o.ResourceUtils as ThemeNames
+import o.SpinnerHelper as SpinnerUtils
+import o.TaskCallback as BackgroundTaskCallback
+import o.TaskRunner as BackgroundTask
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer as VectorLayer
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as VectorMapTheme
 
 class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
 
@@ -171,7 +178,7 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
             }
 
             private fun showLayerStyles(oo: VectorLayer) {
-                ViewHelper.setVisible(overlays, false)
+                overlays.removeAllViews()
                 // The tag is how onLayersConfirmed learns which layer the checkboxes belong to.
                 overlays.tag = oo
                 val hashtable = (mapThemeManager() as MapThemeManager).stylesFor(oo.id())
@@ -256,3 +263,28 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
         val keyLayersTemp = StringPref("KEY_S_MAPSFORGE3_TV_LAYERS_TEMP", false)
     }
 }
+
+// The style menu of a version 3 theme under the names this screen uses.
+
+/** Ids of the theme's layers (with the layers). */
+private fun VectorMapTheme.layers(): Map<String, VectorLayer> = getLayers()
+
+/** The layer [id]. */
+private fun VectorMapTheme.layerFor(id: String): VectorLayer = getLayer(id)
+
+/** Language of the titles a layer has at least. */
+private fun VectorMapTheme.defaultStyle(): String = getDefaultLanguage()
+
+/** Id of the style menu. */
+private fun VectorMapTheme.name(): String = getId()
+
+private fun VectorLayer.id(): String = getId()
+
+/** The layer's overlays, each one shown or hidden on its own. */
+private fun VectorLayer.styleList(): List<VectorLayer> = getOverlays()
+
+/** Titles of the layer by language code. */
+private fun VectorLayer.styles(): Map<String, String> = getTitles()
+
+/** Title of the layer in the language [language] (else in the theme's own). */
+private fun VectorLayer.styleFor(language: String): String? = getTitle(language)

@@ -1,0 +1,40 @@
+package o
+
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Spinner
+
+/**
+ * Fills spinners with plain text items.
+ */
+object SpinnerHelper {
+
+    /**
+     * Shows [items] in [spinner] (one line each), with [prompt] as the title of its list (none if
+     * empty); a choice goes to [listener].
+     */
+    @JvmStatic
+    fun setupSpinner(
+        spinner: Spinner,
+        items: Array<CharSequence>,
+        prompt: CharSequence,
+        listener: AdapterView.OnItemSelectedListener?
+    ) {
+        val adapter = ArrayAdapter(spinner.context, android.R.layout.simple_spinner_item, items)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinner.adapter = adapter
+        if (prompt.isNotEmpty()) {
+            spinner.prompt = prompt
+        }
+        spinner.onItemSelectedListener = listener
+    }
+
+    /** Same as [setupSpinner]. */
+    @JvmStatic
+    fun setItems(
+        spinner: Spinner,
+        items: Array<CharSequence>,
+        prompt: CharSequence,
+        listener: AdapterView.OnItemSelectedListener?
+    ) = setupSpinner(spinner, items, prompt, listener)
+}
