@@ -30,5 +30,12 @@ open class TileRenderer(private val map: Any) {
 
     companion object {
         const val TILE_SIZE = 256
+
+        /** The renderers of version 3 maps as one (the calls reach all of them). */
+        val instance: Companion
+            get() = this
+
+        /** The theme changed: the tiles drawn with the old one go. Here none is drawn: nothing to do. */
+        fun refresh() {}
     }
 }

@@ -50,6 +50,9 @@ object AppSettings {
 
     fun current(): AppSettings = this
 
+    /** The application's settings (same as [current]), as the settings read at start name them. */
+    fun defaultPrefs(): AppSettings = this
+
     /** Same as [current], for callers that read it as a property. */
     val current: AppSettings
         get() = this

@@ -28,7 +28,11 @@ abstract class BasePreference(
         readSettings(settingsEx)
         onLoad(settingsEx)
         loadValue(settingsEx)
+        restore(settingsEx)
     }
+
+    /** Read the values of this setting from [settingsEx] (one more of the load hooks above). */
+    open fun restore(settingsEx: AppSettings) {}
 
     open fun loadSettings(settingsEx: AppSettings) {}
 
@@ -105,6 +109,9 @@ abstract class BasePreference(
     }
 
     fun notifyChanged() = notifyChanged(Unit, true, true)
+
+    /** The values changed: store them and apply them (same as [notifyChanged]). */
+    fun put(value: Unit) = notifyChanged(value, true, true)
 
     fun setValue(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
 

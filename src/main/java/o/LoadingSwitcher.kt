@@ -155,6 +155,9 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
     /** Hides all: content, loading indicator and info panel. */
     fun hide() = switchTo(null, false)
 
+    /** Dismisses what is shown (content, message) for the loading state while the screen's work runs. */
+    fun dismissAll() = showLoading()
+
     /** Shows the content; the same as [showContent]. */
     fun show() = showContent()
 

@@ -208,6 +208,9 @@ class MapFileV3(file: File) : MapFile3(
         return loadFileInfo()?.name ?: ""
     }
 
+    /** Themes of version 3 maps are set by the one manager of them. */
+    override fun themeManager(): Any? = MapThemeManager.instance
+
     fun hasRenderer(): Boolean {
         return tileRenderer?.mapFile() != null
     }

@@ -12,6 +12,22 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.Logger4
+import androidx.fragment.app.DialogFragment
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx as Attribute
+import o.AppSettings as PrefsBundle
+import o.AppState as Composite
+import o.MapThemeManager3.ThemeLocation as ThemeKind
+import o.MapThemeManager3.ThemeNames as ThemeBuilder
+import o.ResourceUtils as Strings
+import o.Toasts as UserMessages
+import o.UiThread as ThreadUtils
+import org.mapsforge.map.rendertheme.XmlRenderTheme as ThemeDefinition
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as ThemeLayer
+import org.mapsforge.map.rendertheme.rule.RenderThemeFuture as ThemeVersion
+import stubs.render.BuiltInThemes
+import stubs.render.ThemeVersionLoader
+import stubs.render.TileRenderer
 
 class MapThemeManager : Collector(
     R.string.map_vector_theme_v3,
@@ -61,7 +77,7 @@ class MapThemeManager : Collector(
             return null
         }
 
-        val layerStyleItems = HashSet(layer.findOverlay(currentStyle).items())
+        val layerStyleItems = HashSet(layer.findOverlay(currentStyle)!!.items())
         val overlays = styleOverlays(currentStyle())
         for (key in overlays.keys) {
             val s = layer.findOverlay(key) ?: continue
@@ -181,7 +197,7 @@ class MapThemeManager : Collector(
         return params != null && params.owner === definition && params.scale == scale
     }
 
-    override fun summary(): CharSequence {
+    override fun getSummary(): CharSequence {
         val theme = MapThemeManager3.instance.find(themeName) ?: return ""
         val result = SpannableStringBuilder()
         result.appendTitle(theme.title(), null, 0)
@@ -218,7 +234,7 @@ class MapThemeManager : Collector(
         bundle.putStringList(themesKey(), styleValues.map { "${it.key}|${it.value}" })
     }
 
-    override fun createPreferenceWidget(opts: SettingsEnabled): PreferenceWidget<*> {
+    override fun createDialog(act: ActivityBase): DialogFragment? {
         ThemeStyleMenuDialog.refreshState().put(false)
         return ThemeStyleMenuDialog()
     }
@@ -331,8 +347,8 @@ class MapThemeManager : Collector(
         }
     }
 
-    fun showStyleOverlays(c: View?, theme: MapThemeManager3.ThemeInfo): Boolean {
-        val activity = Composite.currentActivity()
+    fun showStyleOverlays(c: View?, theme: MapThemeManager3.MapTheme): Boolean {
+        val activity = Composite.currentActivity()!!
         val uniqueStyles = listUniqueStyles(theme)
         // A menu is shown only for more than one style and a non-null anchor view; false means the
         // theme is applied later from the menu.
@@ -393,14 +409,14 @@ class MapThemeManager : Collector(
         return null
     }
 
-    private fun listUniqueStyles(theme: MapThemeManager3.ThemeInfo): List<String> {
+    private fun listUniqueStyles(theme: MapThemeManager3.MapTheme): List<String> {
         val styles = arrayListOf<String>()
         // Only directory themes are scanned; every other kind returns an empty list.
         if (theme.kind() != ThemeKind.DIRECTORY) {
             return styles
         }
         try {
-            FileInputStream(File(theme.dir(), theme.file())).use { stream ->
+            FileInputStream(File(theme.file(), theme.xmlFileName)).use { stream ->
                 Node(stream).read(object : Node.Visitor {
 
                     override fun skip(node: Node, f: String): Boolean {
@@ -435,10 +451,119 @@ class MapThemeManager : Collector(
         return styles
     }
 
+    // The calls of the theme screen (ThemeStyleMenuDialog).
+
+    /** True when the current theme offers a choice of layers (more than one shown in its style menu). */
+    fun isThemeSupportingStyles(): Boolean = (layer?.layers?.values?.count { it.isVisible } ?: 0) > 1
+
+    /** Style menu of the current theme, null while none is loaded. */
+    fun currentTheme(): ThemeLayer? = layer
+
+    /** Data source of the current theme. */
+    fun currentThemeId(): String = themeName
+
+    /** Same as [showStyleOverlays]: selects [theme] (or offers its styles at [view]); false while the choice is pending. */
+    fun selectTheme(view: View?, theme: MapThemeManager3.MapTheme): Boolean = showStyleOverlays(view, theme)
+
+    /** Definition the current theme is drawn with. */
+    fun currentCategory(): ThemeDefinition = definition
+
+    /** Same as [styleOverlays]. */
+    fun stylesFor(style: String): Hashtable<String, Boolean> = styleOverlays(style)
+
+    /** Same as [setStyleOverlays]. */
+    fun saveStyle(style: String, menu: Hashtable<String, Boolean>) = setStyleOverlays(style, menu)
+
+    /** True while a version 3 map is shown, so its theme is needed now. */
+    private fun hasRecentLayer(): Boolean = MapSources.current() is MapFileV3
+
     companion object {
+        /** The manager of the themes of version 3 vector maps. */
+        val instance: MapThemeManager by lazy { mapThemeManagerFactory() }
+
         private const val KEY_THEME = "KEY_S_MAP_VECTOR_MAPSFORGE_V3_THEME"
         private const val KEY_THEMES = "${KEY_THEME}_"
         private const val KEY_LAST_LAYER = "KEY_S_LAST_LAYER_ID_"
         private const val KEY_LAYER_OVERLAYS = "KEY_L_LAYER_OVERLAYS_"
     }
 }
+
+// The render theme's style menu (a theme's layers, each with its overlays) under the names used here.
+
+/** Layers of the style menu by id. */
+private fun ThemeLayer.overlays(): Map<String, XmlRenderThemeStyleLayer> = layers
+
+/** Id of the style menu. */
+private fun ThemeLayer.name(): String? = id
+
+/** The layer [id], null if the menu has none. */
+private fun ThemeLayer.findOverlay(id: String): XmlRenderThemeStyleLayer? = getLayer(id)
+
+/** Id of the layer shown while none is chosen. */
+private fun ThemeLayer.defaultStyle(): String? = defaultValue
+
+/** Categories of the map's features the layer shows. */
+private fun XmlRenderThemeStyleLayer.items(): Set<String> = categories
+
+/** Overlays of the layer. */
+private fun XmlRenderThemeStyleLayer.layers(): List<XmlRenderThemeStyleLayer> = overlays
+
+private fun XmlRenderThemeStyleLayer.name(): String = id
+
+/** True when the overlay is shown while not chosen otherwise. */
+private fun XmlRenderThemeStyleLayer.enabled(): Boolean = isEnabled
+
+/** Style of a built-in theme (its name), empty for other definitions. */
+private fun ThemeDefinition.name(): String = (this as? BuiltInThemes.Custom)?.name() ?: ""
+
+/** The loaded theme is no longer used. */
+private fun ThemeVersion.dispose() = decrementRefCount()
+
+private fun MapThemeManager3.MapTheme.title(): String = title
+
+/** Where the theme comes from: its XML file, empty for a built-in theme. */
+private fun MapThemeManager3.MapTheme.description(): String = xmlFileName
+
+/** Data source of the theme (what setTheme takes). */
+private fun MapThemeManager3.MapTheme.name(): String = dataSource
+
+/** Folder of the theme (a built-in theme's id). */
+private fun MapThemeManager3.MapTheme.id(): String = item
+
+private fun MapThemeManager3.MapTheme.kind(): ThemeKind = source
+
+/** Appends [text] bold (the title of a summary). */
+private fun android.text.SpannableStringBuilder.appendTitle(text: CharSequence, color: Int?, flags: Int) =
+    appendStyled(text, android.graphics.Typeface.BOLD)
+
+/** Display scale of the map: its density. */
+private fun MapContent.displayScale(): Float = AppContext.get().resources.displayMetrics.density
+
+private fun ThemeBuilder.set(dataSource: String) = parse(dataSource)
+
+private fun ThemeBuilder.setPath(path: String) {
+    folder = path
+}
+
+private fun ThemeBuilder.id(): String = folder
+
+private fun ThemeBuilder.file(): String = xmlFile
+
+private fun ThemeBuilder.style(): String = style
+
+private fun ThemeBuilder.setStyle(value: String) {
+    style = value
+}
+
+private fun Attribute.addItem(id: Int, title: CharSequence): SpinnerItem = addItem(id.toLong(), title)
+
+/** A tap on an item without its own action goes to [callback]. */
+private fun Attribute.setCallback(callback: (SpinnerItem) -> Boolean) {
+    filter = callback
+}
+
+private fun SpinnerItem.setPath(value: Any?) {
+    path = value
+}
+
+private fun SpinnerItem.id(): Long = getId()

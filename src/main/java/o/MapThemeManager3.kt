@@ -100,6 +100,27 @@ object MapThemeManager3 {
 
     fun getScale(): Float = scale
 
+    /** This manager (the call form the theme settings use). */
+    val instance: MapThemeManager3
+        get() = this
+
+    /** Same as [getScale]. */
+    fun scale(): Float = getScale()
+
+    /** Same as [findTheme]. */
+    fun find(dataSource: String): MapTheme? = findTheme(dataSource)
+
+    /** Same as [prepareThemeForUsage] for use (not a preview). */
+    fun prepare(theme: MapTheme): Pair<Boolean, File?> = prepareThemeForUsage(theme)
+
+    /** A theme is loaded: the theme last prepared for a preview is no longer needed, its folder is emptied. */
+    fun clearRecent() {
+        FileUtils.deleteFile(AppDirs.getDirCache(AppDirs.CacheDir.MAP_THEMES_TEMP), false)
+    }
+
+    /** Path of the file [name] in the themes folder ([getThemeLocation]). */
+    fun resolve(name: String): String = File(getThemeLocation()!!.path()!!, name).path
+
     fun applyScale(isUpdate: Boolean) {
         // The preference is a percentage, so 150 becomes 1.5f.
         scale = (PrefsRegistry.mapScale().numberValue() as Number).toFloat() / 100f

@@ -230,6 +230,38 @@ class Node{
         fun attr(name: String, namespace: String? = null, ignoreNameSpace: Boolean = false): String? =
             attributeValue(name, namespace, ignoreNameSpace)
 
+        /** Goes through the elements of a document ([read]). */
+        interface Visitor {
+
+            /** End of the element [f] ([node] stands on it): false stops the reading. */
+            fun skip(node: Node, f: String): Boolean
+
+            /** Start of the element [f] ([node] stands on it, its attributes readable): false stops the reading. */
+            fun visit(node: Node, f: String): Boolean
+
+            /** The reading ended: [z] true when the whole document was read. */
+            fun visitEnd(z: Boolean)
+        }
+
+        /** Reads the document from where the parser stands to its end, telling [visitor] each element's start and end. */
+        fun read(visitor: Visitor) {
+            var complete = true
+            var event = parser.eventType
+            while (event != XmlPullParser.END_DOCUMENT) {
+                val goOn = when (event) {
+                    XmlPullParser.START_TAG -> visitor.visit(this, parser.name)
+                    XmlPullParser.END_TAG -> visitor.skip(this, parser.name)
+                    else -> true
+                }
+                if (!goOn) {
+                    complete = false
+                    break
+                }
+                event = parser.next()
+            }
+            visitor.visitEnd(complete)
+        }
+
         fun attributeCount(): Int {
             return parser.attributeCount
         }

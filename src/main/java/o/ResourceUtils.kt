@@ -118,6 +118,11 @@ object ResourceUtils {
     @JvmStatic
     fun normalize(name: String): String = getStringByName(name)
 
+    /** Name of a theme's style as shown: its text ([getStringByName]) with a capital first letter. */
+    @JvmStatic
+    fun formatStyleName(name: String): String =
+        getStringByName(name).replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() }
+
     /** [text] in double quotes. */
     @JvmStatic
     fun quote(text: String): String = "\"" + text + "\""

@@ -63,6 +63,9 @@ abstract class Setting<T>(
     /** Same as [attachHolder]. */
     fun setPrefs(holder: AppSettings) = attachHolder(holder)
 
+    /** Store of this setting: the attached one, else the application's settings. */
+    fun prefs(): AppSettings = holder ?: AppSettings
+
     /** Read the values of this setting from [holder]; [isDefault] when they are the defaults. */
     abstract fun inject(holder: AppSettings, isDefault: Boolean)
 

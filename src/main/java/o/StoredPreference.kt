@@ -66,6 +66,11 @@ abstract class StoredPreference<T : Any>(
         setValue(newValue)
     }
 
+    /** Same as [setValue]. */
+    fun put(newValue: T) {
+        setValue(newValue)
+    }
+
     /** Remove the stored value, so [defaultValue] is read again. */
     open fun reset() {
         AppSettings.remove(key)

@@ -11,7 +11,7 @@ import com.dradenia.locus.core.R
 import o.MapThemeManager3.MapTheme as ThemeInfo
 import o.MapThemeManager3.ThemeVersion as ThemeKind
 import o.MapThemeManager3.ThemeLocation as ThemeSource
-import o.ThemeCategory.ThemeCategoryExtra
+import stubs.render.BuiltInThemes.Custom as ThemeCategoryExtra
 import app.Logger4
 import o.BooleanSetting as StringPref
 import o.ResourceUtils as ThemeNames
@@ -261,6 +261,9 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
         private val keyLayers = StringPref("KEY_S_MAPSFORGE3_TV_LAYERS", false)
 
         val keyLayersTemp = StringPref("KEY_S_MAPSFORGE3_TV_LAYERS_TEMP", false)
+
+        /** Whether the layers were shown last, for themes without styles (reset when the screen opens from the settings). */
+        fun refreshState(): StringPref = keyLayersTemp
     }
 }
 

@@ -14,4 +14,8 @@ object Toasts {
     fun show(text: CharSequence) {
         ErrorLogger.showToast(text)
     }
+
+    /** Shows [text] (the icon [iconRes], -1: none, is not shown by a short message). */
+    @JvmStatic
+    fun showMessage(iconRes: Int, text: CharSequence) = show(text)
 }

@@ -19,6 +19,12 @@ class ValueMap : LinkedHashMap<String, Any?>() {
 
     fun optInt(key: String, fallback: Int): Int = (this[key] as? Number)?.toInt() ?: fallback
 
+    /** Same as [optBoolean]: the flag [key], [fallback] if there is none. */
+    fun get(key: String, fallback: Boolean): Boolean = optBoolean(key, fallback)
+
+    /** The values as the text of a JSON object. */
+    fun toJsonString(): String = org.json.JSONObject(this as Map<*, *>).toString()
+
     /** The array [key], `null` if there is none. */
     fun getArray(key: String): ArrayReader? = this[key] as? ArrayReader
 
