@@ -30,5 +30,8 @@ open class TileRenderer(private val map: Any) {
 
     companion object {
         const val TILE_SIZE = 256
+
+        /** Drops what the renderers keep of the theme in use: they keep nothing. */
+        fun reset() {}
     }
 }

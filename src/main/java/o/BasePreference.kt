@@ -106,6 +106,9 @@ abstract class BasePreference(
 
     fun notifyChanged() = notifyChanged(Unit, true, true)
 
+    /** Same as [notifyChanged]: the values are stored and applied. */
+    fun notifyChanged(value: Unit) = notifyChanged(value, true, true)
+
     fun setValue(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
 
     fun setPreferenceChanged(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)

@@ -78,6 +78,9 @@ object JsonParser2 {
     /** Parse [data] JSON object, as [parseToObject]. */
     fun parse(data: String?): ValueMap? = parseToObject(data)
 
+    /** Same as [parseToObject]. */
+    fun parseObject(data: String?): ValueMap? = parseToObject(data)
+
     /** Parse [data] JSON object, as [parseToObject]. */
     fun read(data: String?): ValueMap? = parseToObject(data)
 

@@ -1439,4 +1439,33 @@ object MapThemeManager3 {
             return sb.toString()
         }
     }
+
+    /**
+     * A theme's XML file as a data source names it ([ThemeNames]: folder@xml|style): [name] is set
+     * to the data source and read as the XML file's name, [directory] is the folder the file is
+     * read from (a theme prepared for use gets its prepared folder), [use] gives the data source
+     * again.
+     */
+    class ThemeFile(init: (ThemeFile) -> Unit) {
+        private val names = ThemeNames()
+
+        var name: String
+            get() = names.xmlFile
+            set(value) {
+                names.parse(value)
+            }
+
+        var directory: String
+            get() = names.folder
+            set(value) {
+                names.folder = value
+            }
+
+        init {
+            init(this)
+        }
+
+        /** The data source of the XML file in [directory]. */
+        fun use(): String = names.build()
+    }
 }

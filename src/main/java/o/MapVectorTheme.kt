@@ -14,6 +14,13 @@ import org.mapsforge.map.rendertheme.rule.RenderThemeFuture
 import java.io.File
 import java.util.Hashtable
 import app.Logger4
+import o.AppSettings as Preferences
+import o.JsonParser2 as JsonUtils
+import o.MapThemeManager3 as MapThemeManager
+import o.ResourceUtils as ResourceFormatter
+import stubs.render.MapGraphics
+import stubs.render.ThemeFactory
+import stubs.render.TileRenderer
 
 class MapVectorTheme : ThemeOption(
     R.string.map_vector_theme_v4,
@@ -73,17 +80,17 @@ class MapVectorTheme : ThemeOption(
     }
 
     override fun createLayerIterator(selectionContext: SelectionContext): LayerIterator<*> {
-        ThemeLayerSelector.activeState.notifyChanged(false)
+        ThemeLayerSelector.tempLayersKey().set(false)
         return ThemeLayerSelector()
     }
 
-    override val summary: CharSequence?
+    override val summaryText: CharSequence?
         get() {
             // An unknown theme id gives an empty summary.
             val tl = MapThemeManager.findTheme(currentTheme)
                 ?: return ""
             val sb = SpannableStringBuilder()
-            sb.appendStyled(tl.title, flags = 0)
+            sb.appendStyled(tl.title, textStyle = 0)
             sb.append(" ")
             sb.append(tl.subtitle)
             return sb
@@ -122,7 +129,7 @@ class MapVectorTheme : ThemeOption(
                 )
                 return
             }
-            val result = MapThemeManager.prepare(tl)
+            val result = MapThemeManager.prepareThemeForUsage(tl)
             if (!result.first) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
@@ -191,7 +198,7 @@ class MapVectorTheme : ThemeOption(
                     Logger4.d(null, LogFormatter.format(logger, null), "setTheme(), done")
                 }
                 if (isAttached) {
-                    MapThemeManager.release()
+                    MapThemeManager.notifyChanged()
                 }
             }
         } catch (e: Exception) {

@@ -114,6 +114,10 @@ object ResourceUtils {
     @JvmStatic
     fun resolveString(name: String): String = getStringByName(name)
 
+    /** Same as [getStringByName]. */
+    @JvmStatic
+    fun resolve(name: String): String = getStringByName(name)
+
     /** [text] in double quotes. */
     @JvmStatic
     fun quote(text: String): String = "\"" + text + "\""

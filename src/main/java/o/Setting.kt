@@ -63,6 +63,17 @@ abstract class Setting<T>(
     /** Same as [attachHolder]. */
     fun setPrefs(holder: AppSettings) = attachHolder(holder)
 
+    /** Same as [attachHolder]. */
+    fun setPreferences(holder: AppSettings) = attachHolder(holder)
+
+    /** True once a store is attached ([attachHolder]). */
+    val isAttached: Boolean
+        get() = holder != null
+
+    /** Store the setting is injected from: the attached one, else the application's settings. */
+    val preferences: AppSettings
+        get() = holder ?: AppSettings
+
     /** Read the values of this setting from [holder]; [isDefault] when they are the defaults. */
     abstract fun inject(holder: AppSettings, isDefault: Boolean)
 

@@ -93,7 +93,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
 
             // Switching the theme runs off the main thread, and onFinished then decides whether to
             // leave, close or offer layers.
-            override fun runInBackground(task: BackgroundTask) {
+            override fun doInBackground(task: TaskRunner) {
                 (themeHost() as MapVectorTheme).selectTheme(theme.displayName())
             }
 
@@ -127,7 +127,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
                 }
             }
         }
-        BackgroundTask(callback, null).execute()
+        TaskRunner(callback, null).execute()
     }
 
     // -------------------------------------------------------------------------
@@ -175,7 +175,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
      * then the raw id.
      */
     private fun layerName(nv: LayerInfo, s: String): String {
-        val s1 = ParameterCatalog.preferredKey()
+        val s1 = LanguageSettings.languageCode()
         var fallback: String? = null
         for (key in nv.params.keys) {
             if (key == s1) {
@@ -242,7 +242,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
         override fun onNothingSelected(parent: AdapterView<*>?) {}
 
         private fun bindLayer(nv: LayerInfo) {
-            ViewTransitions.animate(container, false)
+            ViewUtils.releaseView(container, false)
             container.tag = nv
             val e = selector.themeHost() as MapVectorTheme
             val hashtable: Hashtable<String, Boolean> = e.savedLayers(nv.id)

@@ -1,5 +1,7 @@
 package o
 
+import net.minidev.json.JSONValue
+
 /**
  * Map of named values (numbers, flags, texts) in the form the JSON of the data is built from,
  * with typed getters. A required value that is missing or of another type throws; an optional
@@ -18,6 +20,12 @@ class ValueMap : LinkedHashMap<String, Any?>() {
     fun optBoolean(key: String, fallback: Boolean): Boolean = this[key] as? Boolean ?: fallback
 
     fun optInt(key: String, fallback: Int): Int = (this[key] as? Number)?.toInt() ?: fallback
+
+    /** Same as [optBoolean]. */
+    fun getBoolean(key: String, fallback: Boolean): Boolean = optBoolean(key, fallback)
+
+    /** The values as JSON text. */
+    fun toJson(): String = JSONValue.toJSONString(this)
 
     /** The array [key], `null` if there is none. */
     fun getArray(key: String): ArrayReader? = this[key] as? ArrayReader
