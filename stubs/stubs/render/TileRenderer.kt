@@ -37,5 +37,8 @@ open class TileRenderer(private val map: Any) {
 
         /** The theme changed: the tiles drawn with the old one go. Here none is drawn: nothing to do. */
         fun refresh() {}
+
+        /** Drops what the renderers keep of the theme in use: they keep nothing. */
+        fun reset() {}
     }
 }

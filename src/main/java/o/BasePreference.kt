@@ -113,6 +113,9 @@ abstract class BasePreference(
     /** The values changed: store them and apply them (same as [notifyChanged]). */
     fun put(value: Unit) = notifyChanged(value, true, true)
 
+    /** Same as [notifyChanged]: the values are stored and applied. */
+    fun notifyChanged(value: Unit) = notifyChanged(value, true, true)
+
     fun setValue(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
 
     fun setPreferenceChanged(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)

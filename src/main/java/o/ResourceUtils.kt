@@ -123,6 +123,10 @@ object ResourceUtils {
     fun formatStyleName(name: String): String =
         getStringByName(name).replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() }
 
+    /** Same as [getStringByName]. */
+    @JvmStatic
+    fun resolve(name: String): String = getStringByName(name)
+
     /** [text] in double quotes. */
     @JvmStatic
     fun quote(text: String): String = "\"" + text + "\""
