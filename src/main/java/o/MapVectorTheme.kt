@@ -344,6 +344,36 @@ class MapVectorTheme : ThemeOption(
         }
     }
 
+    /** True when the theme has layers: whether they were shown last is then kept for good. */
+    fun usesStoredLayers(): Boolean = themeLayers != null
+
+    /** Layers of the theme in use, null if it has none (or is not loaded yet). */
+    fun currentLayers(): ThemeLayers? = themeLayers
+
+    /** Data source of the theme in use. */
+    fun themeId(): String = currentTheme
+
+    /** Kind of the theme in use: built into the app ([ThemeDefault]) or read from files. */
+    fun themeType(): VectorThemeType =
+        if (MapThemeManager.findTheme(currentTheme)?.source == MapThemeManager.ThemeLocation.INTERNAL) {
+            ThemeDefault
+        } else {
+            ThemeFromFiles
+        }
+
+    /** Id of the layer of the theme in use (see [currentLayerOverlays]); the theme must have layers. */
+    fun currentKey(): String = currentLayerOverlays()
+
+    /** Sets the theme of the data source [themeId] (see [setTheme]). */
+    fun selectTheme(themeId: String) = setTheme(themeId)
+
+    /** Stores the layer [layerId] with its overlays switched on or off (see [writeLayerOverlays]). */
+    fun storeLayerSelection(layerId: String, overlays: Hashtable<String, Boolean>) =
+        writeLayerOverlays(layerId, overlays)
+
+    /** Overlays of the layer [layerId], switched on or off (see [layerOverlays]). */
+    fun savedLayers(layerId: String): Hashtable<String, Boolean> = layerOverlays(layerId)
+
     /**
      * Overlay settings are stored per theme, so this key changes whenever currentTheme changes. An
      * empty theme id still gives a valid key (hash 0).
@@ -357,3 +387,16 @@ class MapVectorTheme : ThemeOption(
 
     companion object
 }
+
+/** Kind of a version 4 vector map theme. */
+sealed class VectorThemeType
+
+/** A theme built into the app. */
+object ThemeDefault : VectorThemeType()
+
+/** A theme read from files (a folder or a zip file). */
+object ThemeFromFiles : VectorThemeType()
+
+/** Line shown under the theme's title: its XML file. */
+private val MapThemeManager.MapTheme.subtitle: String
+    get() = xmlFileName

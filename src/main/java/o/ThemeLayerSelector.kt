@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import java.util.Hashtable
 import app.Logger4
 
-internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
+internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
 
     companion object {
 
@@ -32,6 +32,25 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
 
     override fun onCreateItemView(item: Any?): View? = buildLayerView(item as ThemeLayers)
 
+    // The base screen asks its hooks under its own names: each one is answered by this screen's.
+
+    override fun getStyleKey(): BooleanSetting? = selectionKey()
+
+    override fun onThemeSelectedUpdate() = onSelectionChanged()
+
+    override fun getThemeList(): List<MapThemeManager3.MapTheme> = themeOptions()
+
+    override fun getThemeKinds(): List<MapThemeManager3.MapTheme> = defaultThemes()
+
+    override fun getCurrentThemeId(): String? = themeIdString()
+
+    override fun getSelectedThemeStyleName(): String? = layerSummary()
+
+    override fun onSelectTheme(info: MapThemeManager3.MapTheme, view: View?, action: ThemeSelectionFragment.Action) =
+        onThemeChosen(info, view ?: requireView(), action)
+
+    override fun createStyleView(op: ThemeLayers): View? = onCreateItemView(op)
+
     // -------------------------------------------------------------------------
     // ThemeSelectionFragment overrides
     // -------------------------------------------------------------------------
@@ -49,12 +68,12 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
         if (selectionKey().resolveValue() && host.currentLayers() != null) {
             // If the theme id is unknown to MapThemeManager3, the localized generic vector theme
             // name is used.
-            val themeId = MapThemeManager3.findTheme(host.themeId())?.themeId
+            val themeId = MapThemeManager3.findTheme(host.themeId())?.name
                 ?: ResourceUtils.get(R.string.map_vector_theme)
             val nz = host.currentLayers()!!
             applyLayers(themeId, nz)
         } else {
-            getResources()
+            clearLayers()
         }
     }
 
@@ -70,7 +89,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
     }
 
     override fun defaultThemes(): List<MapThemeManager3.MapTheme> =
-        themeCatalog().query(MapThemeManager3.Version.V4, MapThemeManager3.Version.FUTURE)
+        getThemeCategory().themesOfKinds(MapThemeManager3.ThemeVersion.V4, MapThemeManager3.ThemeVersion.FUTURE)
 
     override fun themeIdString(): String = (themeHost() as MapVectorTheme).themeId()
 
@@ -86,7 +105,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
     override fun onThemeChosen(
         theme: MapThemeManager3.MapTheme,
         view: View,
-        action: ThemeSelectionFragment.SelectionAction,
+        action: ThemeSelectionFragment.Action,
     ) {
         loadingView().showLoading()
         val callback = object : TaskCallback {
@@ -94,15 +113,15 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
             // Switching the theme runs off the main thread, and onFinished then decides whether to
             // leave, close or offer layers.
             override fun doInBackground(task: TaskRunner) {
-                (themeHost() as MapVectorTheme).selectTheme(theme.displayName())
+                (themeHost() as MapVectorTheme).selectTheme(theme.dataSource)
             }
 
             override fun onFinished() {
                 when {
-                    action == ThemeSelectionFragment.SelectionAction.BACK_ON_THEME_SELECTION ->
+                    action == ThemeSelectionFragment.Action.BACK_ON_THEME_SELECTION ->
                         hostActivity()?.onBackPressed()
 
-                    action == ThemeSelectionFragment.SelectionAction.CLOSE_ON_THEME_SELECTION ->
+                    action == ThemeSelectionFragment.Action.CLOSE_ON_THEME_SELECTION ->
                         dismissSelection()
 
                     else -> {
@@ -114,7 +133,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<MapVectorTheme>() {
                             }
                             // The same layers are offered after a switch only when
                             // shouldApplyLayers() agrees. Otherwise the selection stays open.
-                            if (shouldApplyLayers()) applyLayers(theme.themeId, nz)
+                            if (shouldApplyLayers()) applyLayers(theme.name, nz)
                         } else {
                             val logger = LogCategory.default
                             if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {

@@ -297,4 +297,58 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
         /** Argument: name of the [Action] that follows a selection (default [Action.OFFER_LAYERS]). */
         const val ARG_ACTION = "action"
     }
+
+    // -------------------------------------------------------------------------
+    // Names the layer screen of version 4 themes uses (owner: themes2)
+    // -------------------------------------------------------------------------
+
+    /**
+     * Sets the setting whose theme the screen sets (see [setMapSource], no map source);
+     * [preference] is the preference that shows the setting, not needed here.
+     */
+    open fun attachCollector(collector: Any?, preference: Any?) {
+        setMapSource(null, collector)
+    }
+
+    /** The setting whose theme the screen sets (see [attachCollector], [mapThemeManager]). */
+    fun themeHost(): Any? = mapThemeManager()
+
+    /** Same as [getStyleKey]. */
+    open fun selectionKey(): BooleanSetting? = null
+
+    /** Same as [onThemeSelectedUpdate]. */
+    open fun onSelectionChanged() {}
+
+    /** Same as [getThemeList]. */
+    open fun themeOptions(): List<MapTheme> = emptyList()
+
+    /** Same as [getThemeKinds]. */
+    open fun defaultThemes(): List<MapTheme> = emptyList()
+
+    /** Same as [getCurrentThemeId]. */
+    open fun themeIdString(): String? = null
+
+    /** Same as [getSelectedThemeStyleName]. */
+    open fun layerSummary(): String? = null
+
+    /** Same as [onSelectTheme]. */
+    open fun onThemeChosen(theme: MapTheme, view: View, action: Action) {}
+
+    /** Same as [createStyleView], for the layers [item]. */
+    open fun onCreateItemView(item: Any?): View? = null
+
+    /** Same as [contentView]. */
+    fun loadingView(): LoadingSwitcher = contentView()
+
+    /** Same as [closeDialog]. */
+    fun dismissSelection() = closeDialog()
+
+    /** Same as [showLayers]. */
+    fun applyLayers(name: CharSequence, layers: T) = showLayers(name, layers)
+
+    /** True while the layers of a theme can be shown (views exist and an activity is attached). */
+    fun shouldApplyLayers(): Boolean = hasLayerSupport() && activityForBack != null
+
+    /** Same as [onLayerChanged]. */
+    fun refreshSelection() = onLayerChanged()
 }
