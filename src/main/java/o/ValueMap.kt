@@ -1,7 +1,5 @@
 package o
 
-import net.minidev.json.JSONValue
-
 /**
  * Map of named values (numbers, flags, texts) in the form the JSON of the data is built from,
  * with typed getters. A required value that is missing or of another type throws; an optional
@@ -21,11 +19,17 @@ class ValueMap : LinkedHashMap<String, Any?>() {
 
     fun optInt(key: String, fallback: Int): Int = (this[key] as? Number)?.toInt() ?: fallback
 
+    /** Same as [optBoolean]: the flag [key], [fallback] if there is none. */
+    fun get(key: String, fallback: Boolean): Boolean = optBoolean(key, fallback)
+
+    /** The values as the text of a JSON object. */
+    fun toJsonString(): String = org.json.JSONObject(this as Map<*, *>).toString()
+
     /** Same as [optBoolean]. */
     fun getBoolean(key: String, fallback: Boolean): Boolean = optBoolean(key, fallback)
 
     /** The values as JSON text. */
-    fun toJson(): String = JSONValue.toJSONString(this)
+    fun toJson(): String = toJsonString()
 
     /** The array [key], `null` if there is none. */
     fun getArray(key: String): ArrayReader? = this[key] as? ArrayReader
