@@ -108,6 +108,12 @@ object MapThemeManager3 {
     }
 
     /**
+     * The text scale of vector maps changed: read it again ([applyScale]), and with [isUpdate]
+     * draw the maps again with it.
+     */
+    fun refresh(isUpdate: Boolean) = applyScale(isUpdate)
+
+    /**
      * Open theme settings for given active layer.
      */
     fun openThemeSettings(end: BaseActivity) {
