@@ -58,6 +58,16 @@ object AppInfo {
     val DIR_EXT: String
         get() = ensureRootDir(AppContext.context).absolutePath + "/"
 
+    /** Same as [DIR_EXT]: the root folder, as a path ending with "/". */
+    val root: String
+        get() = DIR_EXT
+
+    /**
+     * Files in the folder [path] that pass [filter]; none when the folder is missing.
+     */
+    fun findFiles(path: String, filter: (java.io.File) -> Boolean): List<java.io.File> =
+        o.FileUtils2.listFiles(java.io.File(path), filter).toList()
+
     /**
      * Ensure the root folder exists. When no root is set, the application's own external files
      * folder is used (the internal one when no external storage is available).

@@ -17,4 +17,11 @@ object FeatureFlags {
     /** The build carries Google Play services (its location and sign-in libraries). */
     @JvmStatic
     val gmsEnabled: Boolean = true
+
+    /**
+     * The shop (the store of maps, icon packs ...) may be offered in this build
+     * (resource `param_store_allow`).
+     */
+    @JvmStatic
+    fun isShopEnabled(): Boolean = o.ResourceUtils.getBool(com.dradenia.locus.core.R.bool.param_store_allow)
 }

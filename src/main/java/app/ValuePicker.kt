@@ -107,6 +107,13 @@ class ValuePicker @JvmOverloads constructor(
     fun setValueChangeListener(listener: ValueChangeListener) = setOnValueChangeListener(listener)
 
     /**
+     * Shows this picker above the rows of [adapter]'s list (as its header).
+     */
+    fun setAdapter(adapter: o.MenuAdapter) {
+        adapter.setHeader(view)
+    }
+
+    /**
      * Set amount of size that is selected now.
      * @param value value to set
      */

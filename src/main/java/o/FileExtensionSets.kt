@@ -84,4 +84,9 @@ object FileExtensionSets {
 		}
 		return false
 	}
+
+	/**
+	 * `true` when the entry [name] (of an icon pack ...) is an icon: an image file.
+	 */
+	fun isIcon(name: String?): Boolean = hasExtension(name ?: "", imageExtensionList)
 }

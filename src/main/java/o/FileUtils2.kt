@@ -436,6 +436,23 @@ object FileUtils2 {
         }
     }
 
+    /**
+     * What is known of a file on the disk: its [path], [size] in bytes and the time it was last
+     * modified ([lastModified], ms).
+     */
+    class FileInfo(val path: String, val size: Long, val lastModified: Long)
+
+    /**
+     * What is known of the file at [filePath], `null` when there is no such file.
+     */
+    fun getFileInfo(filePath: String): FileInfo? {
+        val file = File(filePath)
+        if (!file.isFile) {
+            return null
+        }
+        return FileInfo(file.absolutePath, file.length(), file.lastModified())
+    }
+
     @JvmOverloads
     fun readBytes(file: File, maxSize: Int = -1): ByteArray? {
         // Locking on the object serialises readBytes and saveBytes with each other within the

@@ -11,6 +11,9 @@ import java.util.StringTokenizer
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import app.Logger4
+import app.AppInfo as AppPaths
+import o.ToastHelper as ToastNotifier
+import o.ToastHelper as MessageBuilder
 
 /**
  * Object responsible for collecting archived icons.
@@ -59,6 +62,11 @@ class IconArchive constructor(
 
             return tempL
         }
+
+        /**
+         * Same as [listArchives]: the archives of icons of [iconType].
+         */
+        fun list(iconType: Int): List<IconArchive> = listArchives(iconType)
 
         /**
          * Check if input file is archive.
@@ -320,6 +328,36 @@ class IconArchive constructor(
         return itemNames()?.name?.text ?: zipFile?.name ?: ""
     }
 
+
+    /**
+     * Name of this icon set ([displayName]).
+     */
+    val name: String
+        get() = displayName()
+
+    /**
+     * What lists of icon sets show of this set.
+     */
+    val info: PackInfo
+        get() = PackInfo(this)
+
+    /**
+     * What lists of icon sets show of a set: its [icon] (the set as its row names it), the
+     * [iconName] of the icon that stands for it and its [description].
+     */
+    class PackInfo(archive: IconArchive) {
+
+        /** The set as its row shows it: its [Icon.name]. */
+        class Icon(val name: String)
+
+        val icon: Icon = Icon(archive.displayName())
+
+        /** Icon named by the set's info, else its first icon, "" without icons. */
+        val iconName: String = archive.info().iconName
+                ?: if (archive.iconCount() > 0) archive.iconName(0) else ""
+
+        val description: String = archive.info().description ?: ""
+    }
 
     // </editor-fold>
 

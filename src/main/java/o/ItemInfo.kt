@@ -2,6 +2,7 @@ package o
 
 import java.io.File
 import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Information about a map the app got as an item (of the store), kept beside the map's file as
@@ -9,8 +10,54 @@ import org.json.JSONObject
  */
 class ItemInfo private constructor(private val infoFile: File) {
 
+    /**
+     * Empty info (no details): what an item without an info file has.
+     */
+    constructor() : this(File(""))
+
+    /**
+     * Info read from [data], the content of an info file packed with the item (in an icon pack:
+     * its "info.xml"): a JSON object, or an XML document whose elements (and their attributes)
+     * are the item's values. Its title is the value "name" (or "title").
+     */
+    constructor(data: ByteArray) : this(File("")) {
+        details = parse(data)
+    }
+
     /** Title of the item. */
     class Title(val value: String)
+
+    /** A text of the item. */
+    class Text(val text: String)
+
+    /** Names of the item: its [name], `null` when it has none. */
+    class Names(val name: Text?)
+
+    /** Where the item comes from: its [uri], "" when that is unknown. */
+    class Source(val uri: String)
+
+    /** Names of the item, `null` while its details can't be read. */
+    val names: Names?
+        get() = details?.let { d -> Names(d.title.value.takeIf { it.isNotBlank() }?.let { Text(it) }) }
+
+    /** Where the item comes from (its value "source"). */
+    val source: Source
+        get() = Source(details?.lookup("source") ?: "")
+
+    /** Description of the item (its value "description"), `null` when it has none. */
+    val description: String?
+        get() = details?.lookup("description")
+
+    /** Name of the file of the icon that stands for the item (its value "icon"), `null` for none. */
+    val iconName: String?
+        get() = details?.lookup("icon")
+
+    /** The info tells the item's name: nothing has to be read from its file. */
+    val isComplete: Boolean
+        get() = names?.name != null
+
+    /** What is known of the item's file, set when the info itself is not complete. */
+    var fileInfo: FileUtils2.FileInfo? = null
 
     /** Details of the item: its title and all its values by key. */
     class Details(val title: Title, val metadata: Map<String, String>) {
@@ -70,6 +117,47 @@ class ItemInfo private constructor(private val infoFile: File) {
     }
 
     companion object {
+
+        /** Details read from the content of an info file, `null` when it can't be read. */
+        private fun parse(data: ByteArray): Details? {
+            val values = LinkedHashMap<String, String>()
+            try {
+                val text = String(data, Charsets.UTF_8).trim()
+                if (text.startsWith("{")) {
+                    val json = JSONObject(text)
+                    for (key in json.keys()) {
+                        values[key] = json.optString(key)
+                    }
+                } else {
+                    val parser = android.util.Xml.newPullParser()
+                    parser.setInput(text.reader())
+                    var tag: String? = null
+                    while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                        when (parser.eventType) {
+                            XmlPullParser.START_TAG -> {
+                                tag = parser.name
+                                for (i in 0 until parser.attributeCount) {
+                                    val value = parser.getAttributeValue(i)
+                                    values.getOrPut(parser.getAttributeName(i)) { value }
+                                    values.getOrPut(tag) { value }
+                                }
+                            }
+                            XmlPullParser.TEXT -> {
+                                val value = parser.text.trim()
+                                if (tag != null && value.isNotEmpty()) {
+                                    values[tag] = value
+                                }
+                            }
+                            XmlPullParser.END_TAG -> tag = null
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                return null
+            }
+            val title = values["name"] ?: values["title"] ?: ""
+            return Details(Title(title), values)
+        }
 
         /** Info of the map [file], `null` when it has no info file beside it. */
         @JvmStatic

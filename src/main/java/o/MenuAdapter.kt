@@ -50,13 +50,31 @@ open class MenuAdapter(
         fun onItemChecked(adapter: MenuAdapter, item: SpinnerItem, position: Int)
     }
 
-    class Holder(val view: ListItemView) : RecyclerView.ViewHolder(view)
+    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /** The row ([header] rows hold the header's view instead). */
+        val view: ListItemView get() = itemView as ListItemView
+    }
 
     /** Display mode of the rows (see [ListItemView.setDisplayMode]). */
     var displayMode = 1
 
     /** Whether the rows show their texts on more lines. */
     var multiline = false
+
+    /** View shown above the rows, `null` for none (see [setHeader]). */
+    private var header: View? = null
+
+    /** Count of rows above the items: 1 with a header. */
+    private val headerCount: Int get() = if (header != null) 1 else 0
+
+    /**
+     * Shows [view] above the rows (a picker of the list's setting ...): the adapter position of
+     * an item is then one ahead of its index in [items].
+     */
+    fun setHeader(view: View) {
+        header = view
+        notifyDataSetChanged()
+    }
 
     private var clickListener: ItemClickListener? = null
     private var menuListener: ItemMenuListener? = null
@@ -93,11 +111,23 @@ open class MenuAdapter(
     /** Called after the row of [item] got its texts and icon. */
     open fun bindItem(view: ListItemView, item: SpinnerItem, position: Int) {}
 
-    override fun getItemCount(): Int = items.size
+    override fun getItemCount(): Int = items.size + headerCount
 
-    override fun getItemId(position: Int): Long = items[position].id
+    override fun getItemId(position: Int): Long =
+        if (position < headerCount) RecyclerView.NO_ID else items[position - headerCount].id
+
+    override fun getItemViewType(position: Int): Int =
+        if (position < headerCount) TYPE_HEADER else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        val headerView = header
+        if (viewType == TYPE_HEADER && headerView != null) {
+            // one view for the header: taken from a holder it was in before
+            (headerView.parent as? ViewGroup)?.removeView(headerView)
+            headerView.layoutParams = RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            return Holder(headerView)
+        }
         val view = ListItemView(parent.context)
         view.setDisplayMode(displayMode)
         view.setMultiline(multiline)
@@ -108,19 +138,22 @@ open class MenuAdapter(
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val item = items[position]
+        if (position < headerCount) {
+            return
+        }
+        val item = items[position - headerCount]
         val view = holder.view
         // a recycled row drops the menu button of the item it showed before
         view.setMenuItemNotCheckable()
         view.setupFromItem(item)
         view.setOnClickListener {
-            val pos = holder.bindingAdapterPosition
-            if (pos != RecyclerView.NO_POSITION) {
+            val pos = holder.bindingAdapterPosition - headerCount
+            if (pos >= 0) {
                 val clicked = items[pos]
                 val checked = checkedListener
                 if (checked != null && clicked.isCheckable) {
                     clicked.isChecked = !clicked.isChecked
-                    notifyItemChanged(pos)
+                    notifyItemChanged(pos + headerCount)
                     checked.onItemChecked(this, clicked, pos)
                 }
                 clickListener?.onItemClick(this, clicked, pos)
@@ -131,6 +164,11 @@ open class MenuAdapter(
             view.setMenuItem(R.drawable.ic_more_ver) { anchor -> menu.showMenu(item, anchor) }
         }
         onBindView(view)
-        bindItem(view, item, position)
+        bindItem(view, item, position - headerCount)
+    }
+
+    private companion object {
+        /** View type of the header row. */
+        const val TYPE_HEADER = 1
     }
 }

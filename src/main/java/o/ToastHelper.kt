@@ -34,5 +34,15 @@ object ToastHelper {
     @JvmStatic
     fun showText(text: CharSequence) = show(text)
 
+    /**
+     * Shows [text] of a problem, which is also logged with the place it came from ([tag]) and
+     * its [code].
+     */
+    @JvmStatic
+    fun showToast(tag: String, code: Int, text: CharSequence) {
+        app.Logger4.w(null as Throwable?, tag, "code $code: $text")
+        show(text, Duration.LONG)
+    }
+
     private fun toLogger(duration: Duration): ErrorLogger.Duration = ErrorLogger.Duration.valueOf(duration.name)
 }

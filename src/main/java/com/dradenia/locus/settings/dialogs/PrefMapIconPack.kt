@@ -22,10 +22,11 @@ import o.BitmapTools as BitmapUtils
 import o.ContentBuilder
 import app.DialogBuilder
 import o.FabHelper
-import o.FeatureFlags
+import o.features
+import app.FeatureFlags
 import o.FeatureIds
 import o.FloatingActionMenu
-import o.IconZip
+import o.IconArchive as IconZip
 import app.ValuePicker as LessMorePicker
 import o.IconCache as MapIconHelper
 import o.MenuAdapter
