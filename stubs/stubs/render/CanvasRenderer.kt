@@ -11,6 +11,7 @@ package stubs.render
 
 import android.graphics.Canvas
 import o.MapContent
+import o.ProfileRecord
 import o.PolylineStyle
 import o.Track
 
@@ -57,6 +58,25 @@ class CanvasRenderer {
 
     /** Distance below a point its label starts at: under the marker. */
     fun labelOffset(): Float = marker?.radius(scale) ?: 0f
+
+    /** Same as [prepare]: binds the canvas the next points are drawn on. */
+    fun begin(canvas: Canvas, active: Boolean, style: PolylineStyle?) = prepare(canvas, active, style)
+
+    /** Sets the scale the next points are drawn at (1 is the icon's own size). */
+    fun setScale(scale: Float) {
+        this.scale = scale
+    }
+
+    /**
+     * Draws a point of the database with the marker of its style (or the renderer's marker), its
+     * bottom at [x], [y]; nothing without a marker.
+     */
+    fun drawMarker(record: ProfileRecord, state: State, x: Float, y: Float) {
+        val c = canvas ?: return
+        val m = record.style()?.let { MarkerFactory2.createMarker(it) } ?: marker ?: return
+        val r = if (state == State.NORMAL) m.radius(scale) else m.radius(scale) * 1.5f
+        if (state == State.NORMAL) m.drawNormal(c, x, y - r, scale) else m.drawHighlight(c, x, y - r, scale)
+    }
 
     fun drawPoint(track: Track, state: State, x: Float, y: Float) {
         val c = canvas ?: return

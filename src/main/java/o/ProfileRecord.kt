@@ -30,6 +30,17 @@ open class ProfileRecord() : RecordBase() {
         if (value == null) extras.remove(key) else extras[key] = value
     }
 
+    // style the point is drawn with (a marker preview); not stored
+    private var drawStyle: GeoDataStyle? = null
+
+    /** Sets the style the point is drawn with; not stored. */
+    fun setStyle(style: GeoDataStyle?) {
+        drawStyle = style
+    }
+
+    /** Style the point is drawn with, null if none was set. */
+    fun style(): GeoDataStyle? = drawStyle
+
     /** The location a recorder attaches to its track for this point. */
     val lastPoint: Location2
         get() = location

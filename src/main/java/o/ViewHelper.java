@@ -643,6 +643,14 @@ public class ViewHelper {
     }
 
     /**
+     * Prepares a view that draws its own preview (text, a scaled image, a marker with its shadow):
+     * it draws on a software layer, as the map's icons are drawn.
+     */
+    public static void initialize(View view) {
+        useSoftwareLayer(view);
+    }
+
+    /**
      * Custom method to cast view into android.graphics.Bitmap.
      *
      * @param toConvert     view that should be drawn

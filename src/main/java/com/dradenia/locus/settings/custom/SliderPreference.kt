@@ -15,17 +15,17 @@ import android.widget.TextView
 import androidx.preference.Preference
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import com.dradenia.locus.core.R
-import o.CanvasRenderer
-import common.ColorScheme
-import common.DialogHelper
+import stubs.render.CanvasRenderer
+import o.ThemeColors as ColorScheme
+import common.CustomDialog as DialogHelper
 import o.GeoDataStyle
-import o.MarkerFactory2
+import stubs.render.MarkerFactory2
 import o.NumberParser
-import common.PaintHelper
+import o.PaintStyles as PaintHelper
 import o.ProfileRecord
 import o.AppSettings
 import common.SliderChangeListener
-import common.SpanFormatter
+import common.SummaryFormatter as SpanFormatter
 import o.StringUtils
 import common.StyledSlider
 import common.TextFactory
@@ -371,7 +371,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
             }
         }
         // create dialog
-        return builder.build(DialogHelper.ButtonPosition.MIDDLE)
+        return builder.build(DialogHelper.Position.MIDDLE)
     }
 
     private fun showDialog() {
@@ -540,7 +540,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
                     canvasRenderer.setScale(percent.toFloat() / 100f)
                     profileRecord.setStyle(currentStyle)
                     // The marker is anchored at the bottom centre of the view.
-                    canvasRenderer.drawMarker(profileRecord, CanvasRenderer.Mode.NORMAL, width / 2f, height.toFloat())
+                    canvasRenderer.drawMarker(profileRecord, CanvasRenderer.State.NORMAL, width / 2f, height.toFloat())
                     return
                 }
             }
