@@ -121,6 +121,13 @@ public class BoundingBox {
     }
 
     /**
+     * Widen the box to hold a screen point (no check of coordinates).
+     */
+    public void include(float x, float y) {
+        addPoint(x, y, false);
+    }
+
+    /**
      * Widen the box to hold a rectangle of screen points (no check of coordinates); a null
      * rectangle changes nothing.
      */

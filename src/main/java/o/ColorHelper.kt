@@ -50,6 +50,10 @@ object ColorHelper {
         return if (luminance > 0.5) Color.BLACK else Color.WHITE
     }
 
+    /** Same as [contrastColor]: black or white, whichever shows on [color]. */
+    @JvmStatic
+    fun contrast(color: Int): Int = contrastColor(color)
+
     /** Channels of an ARGB color. */
     object Channels {
         @JvmStatic

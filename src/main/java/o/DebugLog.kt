@@ -7,6 +7,12 @@ import app.Logger4
  */
 object DebugLog {
 
+    /** Writes an error [msg] under [tag]. */
+    @JvmStatic
+    fun e(tag: String, msg: String) {
+        Logger4.e(null, tag, msg)
+    }
+
     @JvmStatic
     fun write(msg: String) {
         Logger4.d("DebugLog", msg)

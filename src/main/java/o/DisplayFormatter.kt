@@ -491,6 +491,24 @@ object DisplayFormatter {
 	/** Formatter of altitudes (metres) in the altitude units of the settings. */
 	fun altitudeFormatter(): ExtractorFactory.ElementMapExtractor = altitudeFormatter
 
+	/** Same as [altitudeFormatter]. */
+	val altitudeFormat: ExtractorFactory.ElementMapExtractor
+		get() = altitudeFormatter
+
+	// slopes (a ratio of rise to distance, 0.15 for 15 %): in percent
+	private val slopeFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override fun toUnit(valFormat: Int, src: Double): Double = src * 100.0
+
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = "%"
+	}
+
+	/** Formatter of slopes (a ratio, 0.15 for 15 %) in percent. */
+	val slopeFormat: ExtractorFactory.ElementMapExtractor
+		get() = slopeFormatter
+
+	/** [value] with up to [maxDecimals] decimal places in the current locale. */
+	fun write(value: Float, maxDecimals: Int): String = formatGrouped(value.toDouble(), 0, maxDecimals)
+
 	/** Formatter of location accuracies (metres), as distances ([distanceFormatter]). */
 	fun accuracyFormatter(): DistanceFormatter = distanceFormatter
 

@@ -653,6 +653,9 @@ class ExtractorFactory : BroadcastReceiver() {
         }
 
 
+        /** Appends [uni] with its unit symbol to [builder], as [formatStyled]. */
+        fun appendTo(uni: Double, builder: SpannableStringBuilder) = formatStyled(uni, builder, true)
+
         /**
          * Format value into styled text built by [StyledTextFactory].
          *

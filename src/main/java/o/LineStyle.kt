@@ -255,7 +255,62 @@ open class LineStyle : SerializableBase() {
             "coloring=$coloring, base=$isBaseEnabled, symbol=$isSymbolEnabled, outline=$isOutlineEnabled, " +
             "fill=$isFillEnabled, params=$params)"
 
+    // The line's values under the names the line painter (TrackPathPainter) and its preview read.
+
+    /** Units of the width, same as [units]. */
+    var unit: Units
+        get() = units
+        set(value) {
+            units = value
+        }
+
+    /** Whether the base line is drawn ([isBaseEnabled]). */
+    val hasStroke: Boolean
+        get() = isBaseEnabled
+
+    /** Whether symbols are drawn along the line ([isSymbolEnabled]). */
+    val isPatterned: Boolean
+        get() = isSymbolEnabled
+
+    /** Whether the area the line encloses is filled ([isFillEnabled]). */
+    val isClipped: Boolean
+        get() = isFillEnabled
+
+    /** Whether the line has its outline ([isOutlineEnabled]). */
+    val isSolid: Boolean
+        get() = isOutlineEnabled
+
+    /** Colour of the base line ([color]). */
+    val lineColor: Int
+        get() = color
+
+    /** Colour of the symbols ([symbolColor]). */
+    val selectedColor: Int
+        get() = symbolColor
+
+    /** Value of the track the line is coloured by ([coloring]). */
+    val mode: Coloring
+        get() = coloring
+
+    /** Whether the symbols along the line are shown: a preview hides them by setting false. */
+    var state: Boolean
+        get() = isSymbolEnabled
+        set(value) {
+            isSymbolEnabled = value
+        }
+
+    /** Parameter of the colouring under [key], "" when unset. */
+    fun normalize(key: String): String = getValue(key) ?: ""
+
     companion object {
+        /** Keys of the colouring's parameters as the line painter names them: manual flag, limits. */
+        const val altitudeTitle = "altitude_manual"
+        const val altitudeMin = "altitude_min"
+        const val altitudeMax = "altitude_max"
+        const val slopeTitle = "slope_manual"
+        const val slopeMin = "slope_min"
+        const val slopeMax = "slope_max"
+
         private const val DEFAULT_COLOR = 0xFF0000FF.toInt()
         private const val DEFAULT_OUTLINE_COLOR = 0xFF000000.toInt()
         private const val DEFAULT_FILL_COLOR = 0x400000FF

@@ -9,4 +9,8 @@ class MapCenterController(private val content: MapContent) {
     fun centerTo(location: Location2) {
         content.setCenter(location)
     }
+
+    /** Metres on the ground of one px of the view at the map's center. */
+    val metersPerPixel: Float
+        get() = content.getProjection().metersPerPixel().toFloat()
 }

@@ -153,6 +153,10 @@ internal object NumberParser {
         return parseBooleanOrNull(value) ?: fallback
     }
 
+    /** Whether [value] is set: "true", or a number other than 0. */
+    fun isValid(value: String?): Boolean =
+        parseBooleanOrNull(value) == true || (parseDoubleOrNull(value) ?: 0.0) != 0.0
+
     fun parseBooleanOrNull(value: Any?): Boolean? {
         if (value == null) {
             return null

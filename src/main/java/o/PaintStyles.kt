@@ -39,6 +39,10 @@ object PaintStyles {
     }
 
     /** Same as [applyTextOutline]. */
+    fun applyStyle(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) =
+        applyTextOutline(text, outline, textColor, outlineColor)
+
+    /** Same as [applyTextOutline]. */
     fun setupOutline(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) =
         applyTextOutline(text, outline, textColor, outlineColor)
 }

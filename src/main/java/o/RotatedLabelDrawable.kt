@@ -7,6 +7,8 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import com.dradenia.locus.core.R
+import o.PaintStyles as PaintStyler
+import o.TrackPathPainter as LineLabel
 
 /**
  * Drawable without defined size that draws a label along a path, together with

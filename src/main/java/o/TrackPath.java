@@ -13,6 +13,8 @@ public class TrackPath {
    */
   private final List<PathPoint> points;
   private int mode;
+  // colour of this part of the line, 0 for the style's colour
+  private int color;
 
   public TrackPath(boolean recordPoints) {
     mode = 0;
@@ -46,6 +48,24 @@ public class TrackPath {
     // distance is the cumulative path length, so a path continuing a parent reports only its own
     // part. For example, a first point at 200 and a last point at 350 give 150.
     return points.get(points.size() - 1).distance - points.get(0).distance;
+  }
+
+  /**
+   * Length of the path in view px (its recorded points; 0 when not recording).
+   */
+  public float getLength() {
+    return getTotalLength();
+  }
+
+  /**
+   * Colour of this part of the line, 0 when it takes the style's colour.
+   */
+  public int getColor() {
+    return color;
+  }
+
+  public void setColor(int color) {
+    this.color = color;
   }
 
   public boolean recordsPoints() {
@@ -147,7 +167,7 @@ public class TrackPath {
       double distance = Math.sqrt((x - previousPoint.x) * (x - previousPoint.x) + (y - previousPoint.y) * (y - previousPoint.y));
       this.distance = (float) (previousPoint.distance + distance);
 
-      double length = PointUtils.distance(previousPoint.location, this.location);
+      double length = previousPoint.location.distanceTo(this.location);
       this.geoLength = (float)(previousPoint.geoLength + length);
     }
 

@@ -11,6 +11,9 @@ import android.text.SpannableStringBuilder
 import com.dradenia.locus.core.R
 import o.LineStyle.Pattern
 import app.Logger4
+import app.TextChecks
+import o.ColorHelper as ColorTools
+import o.ExtractorFactory.ElementMapExtractor as ValueFormatter
 
 class TrackPathPainter(val lineStyle: LineStyle) {
     
@@ -26,7 +29,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
     fun widthPixels(mapContent: MapContent): Float {
         val width = lineStyle.width
         val multiplier = when (lineStyle.unit) {
-            LineStyle.Unit.PIXELS -> try {
+            LineStyle.Units.PIXELS -> try {
                 // Any failure of the reflective call is unwrapped to its cause, so callers see the
                 // exception the invoked method threw rather than the reflection wrapper.
                 Class.forName("o.access\$300").getMethod("read", Float::class.javaPrimitiveType).invoke(null, width) as Float
@@ -36,12 +39,21 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             }
             // For example, a width of 2 with metersPerPixel 0.5 and zoomFactor 2 returns 2 × 0.5 ×
             // 2 = 2.
-            LineStyle.Unit.METRES -> width * mapContent.centerController.metersPerPixel
+            LineStyle.Units.METRES -> width * mapContent.getCenterController().metersPerPixel
         }
         // Both units are scaled by zoomFactor after conversion.
         return multiplier * mapContent.zoomFactor
     }
     
+    /** Style the line is drawn with (the preview swaps its [LineStyle.state]). */
+    fun drawStyle(): LineStyle = lineStyle
+
+    /** Draws the line along [trackPath] on [canvas], as [drawTrack]. */
+    fun drawOn(canvas: Canvas, trackPath: TrackPath) = drawTrack(canvas, trackPath)
+
+    /** Appends the description of the style to [builder], as [describe]. */
+    fun appendText(builder: SpannableStringBuilder): CharSequence = describe(builder)
+
     fun applyFill(fillPaint: Paint) {
         fillPaint.style = Paint.Style.FILL
         fillPaint.color = lineStyle.fillColor
@@ -74,7 +86,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         if (selection != null && selection.isActive) {
             useOutline = true
         }
-        val float0 = trackMarksLayer?.mapContent?.centerController?.metersPerPixel ?: FloatDefaults.UNSET
+        val float0 = trackMarksLayer?.mapContent?.getCenterController()?.metersPerPixel ?: FloatDefaults.UNSET
         if (hasStroke) {
             applyStroke(strokePaint, hasMarkers)
         }
@@ -282,7 +294,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         // The gap between stamped shapes is Dimensions.gap when markers are shown, otherwise three
         // widths.
         val n5 = if (b) {
-            Dimensions.gap
+            Dimensions.gapSize.toFloat()
         }
         else {
             n4
@@ -381,13 +393,13 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         var charSequence3: CharSequence? = null
         var valueFormatter: ValueFormatter? = null
         when (lineStyle.mode) {
-            LineStyle.Mode.BY_ALTITUDE -> {
+            LineStyle.Coloring.BY_ALTITUDE -> {
                 charSequence = LineStyle.altitudeTitle
                 charSequence2 = LineStyle.altitudeMin
                 charSequence3 = LineStyle.altitudeMax
                 valueFormatter = DisplayFormatter.altitudeFormat as ValueFormatter
             }
-            LineStyle.Mode.BY_SLOPE -> {
+            LineStyle.Coloring.BY_SLOPE -> {
                 charSequence = LineStyle.slopeTitle
                 charSequence2 = LineStyle.slopeMin
                 charSequence3 = LineStyle.slopeMax
@@ -411,7 +423,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             spannableStringBuilder.append(ResourceUtils.get(R.string.style_not_defined))
         }
         else {
-            if (lineStyle.mode != LineStyle.Mode.SIMPLE) {
+            if (lineStyle.mode != LineStyle.Coloring.SIMPLE) {
                 if (spannableStringBuilder.length > 0) {
                     spannableStringBuilder.append(" | ")
                 }
@@ -425,7 +437,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                     if (TextChecks.isNotEmpty(s)) {
                         b = true
                         var double1 = NumberParser.parseDouble(s)
-                        if (lineStyle.mode === LineStyle.Mode.BY_SLOPE) {
+                        if (lineStyle.mode === LineStyle.Coloring.BY_SLOPE) {
                             // Slope limits are divided by 100 before formatting. For example, 15
                             // becomes 0.15.
                             double1 /= 100.0
@@ -439,7 +451,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                     spannableStringBuilder2.append(" - ")
                     if (TextChecks.isNotEmpty(s2)) {
                         var simpleDouble = NumberParser.parseDouble(s2)
-                        if (lineStyle.mode === LineStyle.Mode.BY_SLOPE) {
+                        if (lineStyle.mode === LineStyle.Coloring.BY_SLOPE) {
                             simpleDouble /= 100.0
                         }
                         (labels[3] as ValueFormatter?)!!.appendTo(simpleDouble, spannableStringBuilder2)
@@ -459,7 +471,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                 spannableStringBuilder.append(" | ")
             }
             spannableStringBuilder.append(DisplayFormatter.write(lineStyle.width, maxDecimals = 0)).append(" ")
-            spannableStringBuilder.append(if (lineStyle.unit == LineStyle.Unit.METRES) "m" else "px")
+            spannableStringBuilder.append(if (lineStyle.unit == LineStyle.Units.METRES) "m" else "px")
         }
         return spannableStringBuilder
     }
@@ -493,7 +505,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         fun createCopy(lineStyle: LineStyle): LineStyle? {
             var lineStyle2: LineStyle? = null
             try {
-                lineStyle2 = lineStyle.copy!! as LineStyle
+                lineStyle2 = lineStyle.getCopy()!! as LineStyle
             }
             catch (t: Exception) {
                 val category = LogCategory.default
