@@ -20,6 +20,9 @@ class CanvasRenderer {
     /** How a point is drawn: as it is, under the pointer, or highlighted. */
     enum class State { NORMAL, ON_HOVER, HIGHLIGHTED }
 
+    /** [State] under the name the marker preview draws with. */
+    typealias Mode = State
+
     private var canvas: Canvas? = null
     private var marker: ShadowMarker? = null
     private var scale = 1f

@@ -147,6 +147,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         TOP, MIDDLE, BOTTOM
     }
 
+    /** [Position] under the name the slider dialog builds with. */
+    typealias ButtonPosition = Position
+
     enum class Size {
         MIDDLE, MAX_W, MAX_WH
     }

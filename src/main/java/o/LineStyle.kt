@@ -35,6 +35,9 @@ open class LineStyle : SerializableBase() {
         BY_CADENCE
     }
 
+    /** [Coloring] under the name the line painter and the style editor use. */
+    typealias Mode = Coloring
+
     /** Units of the line width. */
     enum class Units {
         PIXELS,

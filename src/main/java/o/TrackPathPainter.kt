@@ -393,13 +393,13 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         var charSequence3: CharSequence? = null
         var valueFormatter: ValueFormatter? = null
         when (lineStyle.mode) {
-            LineStyle.Coloring.BY_ALTITUDE -> {
+            LineStyle.Mode.BY_ALTITUDE -> {
                 charSequence = LineStyle.altitudeTitle
                 charSequence2 = LineStyle.altitudeMin
                 charSequence3 = LineStyle.altitudeMax
                 valueFormatter = DisplayFormatter.altitudeFormat as ValueFormatter
             }
-            LineStyle.Coloring.BY_SLOPE -> {
+            LineStyle.Mode.BY_SLOPE -> {
                 charSequence = LineStyle.slopeTitle
                 charSequence2 = LineStyle.slopeMin
                 charSequence3 = LineStyle.slopeMax
@@ -423,7 +423,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             spannableStringBuilder.append(ResourceUtils.get(R.string.style_not_defined))
         }
         else {
-            if (lineStyle.mode != LineStyle.Coloring.SIMPLE) {
+            if (lineStyle.mode != LineStyle.Mode.SIMPLE) {
                 if (spannableStringBuilder.length > 0) {
                     spannableStringBuilder.append(" | ")
                 }
@@ -437,7 +437,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                     if (TextChecks.isNotEmpty(s)) {
                         b = true
                         var double1 = NumberParser.parseDouble(s)
-                        if (lineStyle.mode === LineStyle.Coloring.BY_SLOPE) {
+                        if (lineStyle.mode === LineStyle.Mode.BY_SLOPE) {
                             // Slope limits are divided by 100 before formatting. For example, 15
                             // becomes 0.15.
                             double1 /= 100.0
@@ -451,7 +451,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                     spannableStringBuilder2.append(" - ")
                     if (TextChecks.isNotEmpty(s2)) {
                         var simpleDouble = NumberParser.parseDouble(s2)
-                        if (lineStyle.mode === LineStyle.Coloring.BY_SLOPE) {
+                        if (lineStyle.mode === LineStyle.Mode.BY_SLOPE) {
                             simpleDouble /= 100.0
                         }
                         (labels[3] as ValueFormatter?)!!.appendTo(simpleDouble, spannableStringBuilder2)

@@ -371,7 +371,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
             }
         }
         // create dialog
-        return builder.build(DialogHelper.Position.MIDDLE)
+        return builder.build(DialogHelper.ButtonPosition.MIDDLE)
     }
 
     private fun showDialog() {
@@ -540,7 +540,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
                     canvasRenderer.setScale(percent.toFloat() / 100f)
                     profileRecord.setStyle(currentStyle)
                     // The marker is anchored at the bottom centre of the view.
-                    canvasRenderer.drawMarker(profileRecord, CanvasRenderer.State.NORMAL, width / 2f, height.toFloat())
+                    canvasRenderer.drawMarker(profileRecord, CanvasRenderer.Mode.NORMAL, width / 2f, height.toFloat())
                     return
                 }
             }
