@@ -13,4 +13,8 @@ object AppHolder {
 
     /** `true` once [application] is assigned. */
     fun isSet(): Boolean = ::application.isInitialized
+
+    /** Altitude settings (pressure sensor, SRTM use, smoothing) that the altitude corrector reads. */
+    @JvmField
+    val settings: o.AltitudeSettings = o.AltitudeSettings
 }

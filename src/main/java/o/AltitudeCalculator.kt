@@ -1,6 +1,8 @@
 package o
 
 import com.dradenia.locus.core.R
+import com.dradenia.locus.utils.math.InvalidInputDataException
+import o.PrefsRegistry as AppHolder
 
 object AltitudeCalculator {
 
@@ -81,4 +83,26 @@ object AltitudeCalculator {
         // gives 44330 * (1 - 0.8882^0.1903), about 989 m. Lower pressure gives higher altitude.
         return 44330.0 * (1.0 - Math.pow((pressure / baseLevel), (1 / 5.255)))
     }
+
+    /**
+     * Altitude for [pressure] against the sea-level pressure [baseLevel] (both in mBar), as
+     * [altitudeFor].
+     * @throws InvalidInputDataException when a pressure is not a positive number (no sensor
+     * value yet, or no sea-level pressure set)
+     */
+    @Throws(InvalidInputDataException::class)
+    fun computeAltitude(baseLevel: Double, pressure: Double): Double {
+        if (!(baseLevel > 0.0) || !(pressure > 0.0) || baseLevel.isInfinite() || pressure.isInfinite()) {
+            throw InvalidInputDataException("invalid pressure, base: $baseLevel, pressure: $pressure")
+        }
+        return altitudeFor(baseLevel, pressure)
+    }
+
+    /**
+     * Altitude for [pressure] (mBar) against the standard sea-level pressure, as
+     * [pressureToAltitude].
+     * @throws InvalidInputDataException when the pressure is not a positive number
+     */
+    @Throws(InvalidInputDataException::class)
+    fun computeRelativeAltitude(pressure: Double): Double = computeAltitude(1013.25, pressure)
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.dradenia.locus.core.R;
+import common.AppHolder;
 import com.dradenia.locus.utils.math.InvalidInputDataException;
 
 import java.util.ArrayList;
@@ -485,6 +486,12 @@ public class AltitudeCorrector implements SensorSource {
     public boolean isEnabled() {
         return JobManager.INSTANCE.isPressureSensorAvailable() &&
                 AppHolder.settings.getUsePressureSensor().getValue();
+    }
+
+    @Override
+    public boolean requiresPressure() {
+        // The sensor dispatcher sends pressure values only while the corrector uses them.
+        return isEnabled();
     }
 
     @Override

@@ -43,6 +43,13 @@ public class AngleMeanFilter {
     }
 
     /**
+     * Same as {@link #addAngle(double)}: adds the angle and returns the mean angle.
+     */
+    public double filter(double newValue) {
+        return addAngle(newValue);
+    }
+
+    /**
      * Add the angle to the buffer, calculate its average and get the
      * angle.
      * @param newValue value to add, in degrees [-360 : 360]
@@ -58,7 +65,7 @@ public class AngleMeanFilter {
             }
 
             // update buffers
-            newValue = DisplayFormatter.angleWrapper.wrap((float) newValue, 0, 360);
+            newValue = AngleUtils.normalize(newValue, false, true);
             angles1[index] = Math.sin(newValue / (180.0 / Math.PI));
             angles2[index] = Math.cos(newValue / (180.0 / Math.PI));
 
@@ -78,12 +85,12 @@ public class AngleMeanFilter {
             // compute mean angle
             double res_f = Math.atan2(sum1 / cnt, sum2 / cnt) * (180.0 / Math.PI);
 
-            if (!StringUtils.isValid(res_f)) {
+            if (!NumberUtils.INSTANCE.isValid(res_f)) {
               // A result rejected by StringUtils3.isValid falls back to 0.
               res_f = 0;
             }
 
-            res_f = DisplayFormatter.angleWrapper.wrap((float) res_f, 0, 360);
+            res_f = AngleUtils.normalize(res_f, false, true);
 
             index++;
             return res_f;

@@ -119,6 +119,12 @@ class GeoidModel(private val file: File = Companion.file) : HeightModel {
     override fun isReady(): Boolean = FileUtils.isValid(file) && openRaf() != null
 
     /**
+     * Height of the geoid at the given coordinates (in degrees), as the altitude manager asks
+     * for it: the same as [getHeight].
+     */
+    fun calculate(lon: Double, lat: Double): Double = getHeight(lon, lat)
+
+    /**
      * Get height for given coordinates (in degrees).
      *
      * @param lon longitude coordinate

@@ -3,6 +3,7 @@ package o
 import java.util.Timer
 import java.util.TimerTask
 import app.Logger4
+import o.PrefsRegistry as AppHolder
 
 /**
  * Class to check when GPS provider has just new fix, or if fix was

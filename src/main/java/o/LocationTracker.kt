@@ -635,6 +635,12 @@ object LocationTracker {
 
     }
 
+    /** Current averaged speed (m/s), see [speedOrDefault]. */
+    fun speed(): Float = speedOrDefault()
+
+    /** Course over ground: bearing (degrees) of the last location. */
+    fun courseBearing(): Float = lastLocation(false).bearing
+
     /**
      * Returns speed factor with minimum 0.5, or default value when GPS is not enabled.
      */

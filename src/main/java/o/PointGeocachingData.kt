@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.State
+import app.Logger4
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -31,7 +33,7 @@ enum class PointGeocachingData(
     companion object {
 
         private val mut = MutableValues.create(UNDEFINED)
-        val state = FlowStarter.readOnly(mut)
+        val state: State<PointGeocachingData> = mut
 
         /**
          * Set new [state].
@@ -39,10 +41,10 @@ enum class PointGeocachingData(
         fun setAppLifeCycle(lifeCycle: PointGeocachingData) {
             // The stored value changes first. The init call and the LifecycleChanged event follow,
             // in that order.
-            LoginConst.instance.logger().log("setAppLifeCycle($lifeCycle)")
-            mut.update(lifeCycle)
+            Logger4.d("setAppLifeCycle($lifeCycle)")
+            mut.value = lifeCycle
             RouteException.instance.init()
-            EventBus.getDefault().post(CompositeInlineList.LifecycleChanged(lifeCycle))
+            EventBus.getDefault().post(CompositeInlineList.OnAppLifecycleEvent(lifeCycle))
         }
     }
 }

@@ -99,6 +99,30 @@ public class RollingWindow {
   }
 
   /**
+   * Adds a float value (as {@link #add(double)}).
+   */
+  public void add(final float val) {
+    add((double) val);
+  }
+
+  /**
+   * Same as {@link #mean()}.
+   */
+  public double average() {
+    return mean();
+  }
+
+  /**
+   * Mean and standard deviation of the values in the window.
+   *
+   * @return mean and standard deviation
+   */
+  public double[] getMeanAndDeviation() {
+    final double[] res = meanAndVariance();
+    return new double[]{res[0], Math.sqrt(res[1])};
+  }
+
+  /**
    * Arithmetic mean of the values in the window
    *
    * @return Average

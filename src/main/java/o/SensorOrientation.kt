@@ -186,9 +186,9 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
 
         // All three filters are recreated at the same size, so heading, pitch and roll are
         // averaged over the same number of samples.
-        headingFilter = AngleMeanFilter(Dimensions.filterSize)
-        pitchFilter = AngleMeanFilter(Dimensions.filterSize)
-        rollFilter = AngleMeanFilter(Dimensions.filterSize)
+        headingFilter = AngleMeanFilter(PrefsRegistry.compassSmoothing.getValue())
+        pitchFilter = AngleMeanFilter(PrefsRegistry.compassSmoothing.getValue())
+        rollFilter = AngleMeanFilter(PrefsRegistry.compassSmoothing.getValue())
 
         magnetometerValues = null
         magnetometerTime = 0
@@ -339,14 +339,14 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
             // onLocationChanged refreshes, so they need the task. lastHeading is reset so that an
             // old bearing is not shown.
             1, 2 -> {
-                JobManager.instance.addTask(this)
+                GpsSourceManager.addListener(this)
                 lastHeading = 0f
             }
         }
     }
 
     private fun unregisterTask() {
-        JobManager.instance.removeTask(this)
+        GpsSourceManager.removeListener(this)
     }
 
     private fun obtainSensorManager(): SensorManager {
@@ -356,19 +356,18 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
         return sensors!!
     }
 
-    override val priority: BackgroundTask.Priority
-        get() = BackgroundTask.Priority.MEDIUM
+    override fun getPriority(): BackgroundTask.Priority = BackgroundTask.Priority.MEDIUM
 
-    override val type: BackgroundTask.Type
-        get() = BackgroundTask.Type.FOREGROUND
+    override val mode: BackgroundTask.Mode
+        get() = BackgroundTask.Mode.FOREGROUND
 
     /**
      * Intentionally empty.
      */
-    override fun onTaskListChanged(activeTasks: Int, tasks: MutableList<GnssSatellite>) {
+    override fun onSatellites(satellitesSeen: Int, satellites: List<Satellite>) {
     }
 
-    override fun onLocationChanged(location: Location2) {
+    override fun onLocationChanged(location: ITrackPoint2) {
         val c = ClassLookup.find(4, '\u0000', 261)
         if ((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null)) {
             val logCategory = LogCategory.default
@@ -708,7 +707,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
             Surface.ROTATION_270 -> -90f
             else -> 0f
         }
-        sensorHeading -= Dimensions.headingOffset.toFloat()
+        sensorHeading -= PrefsRegistry.compassCalibration.getValue()
 
         sendOrientation(currentPitch, currentRoll)
     }
@@ -752,9 +751,9 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
             (compassSource == 2 &&
                 LocationTracker.instance.speed() < PrefsRegistry.instance.compassSourcePref().minSpeed())
 
-        sensorHeading = LabelFormatter.instance.normalizeAngle(sensorHeading)
+        sensorHeading = AngleUtils.normalize(sensorHeading.toDouble(), false, true).toFloat()
         // lastHeading is normalized and kept even when the sensor heading is chosen.
-        var newHeading = LabelFormatter.instance.normalizeAngle(lastHeading)
+        var newHeading = AngleUtils.normalize(lastHeading.toDouble(), false, true).toFloat()
         lastHeading = newHeading
 
         if (useSensor) {
@@ -770,8 +769,8 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
 
         heading = newHeading
 
-        pitch = LabelFormatter.instance.normalizePitch(correctedPitch)
-        roll = LabelFormatter.instance.normalizeRoll(correctedRoll)
+        pitch = AngleUtils.normalize(correctedPitch.toDouble(), false, false).toFloat()
+        roll = AngleUtils.normalize(correctedRoll.toDouble(), false, false).toFloat()
 
         val c = ClassLookup.find(4, '\u0000', 261)
         if (((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null))) {

@@ -1,8 +1,11 @@
 package o
 
+import android.location.Location
 import java.io.File
+import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -14,6 +17,40 @@ object SensorRecorder {
     private var currentFile: File? = null
     private var savedCount: Int = 0
 
+    /** Same object, under the name the sensor callers use. */
+    @JvmStatic
+    val instance: SensorRecorder
+        get() = this
+
+    // time of a record, name of a data file and time in its header
+    private val recordTime = SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
+    private val fileTime = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
+    private val headerTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+
+    /** Nothing to prepare: the recorder starts its file on the first record. */
+    @JvmStatic
+    fun init() {
+    }
+
+    /** True while sensor data are recorded (the setting is on). */
+    @JvmStatic
+    fun isActive(): Boolean = isEnabled
+
+    /** Record a GPS location with the altitude offset computed for it. */
+    @JvmStatic
+    fun updateAltitude(location: Location, altitude: Double) {
+        logLocation(LocationUtils.toLocation2(location), altitude)
+    }
+
+    /** Record orientation angles (degrees). */
+    fun recordOrientation(heading: Double, pitch: Double, roll: Double) = logRotation(heading, pitch, roll)
+
+    /** Record a pressure value (mBar). */
+    fun recordPressure(value: Float) = logPressure(value)
+
+    /** [value] with [decimals] decimals, always with a dot. */
+    private fun fixed(value: Number, decimals: Int): String = String.format(Locale.US, "%.${decimals}f", value.toDouble())
+
 
     /**
      * LOC field order is fixed. The first two values keep 6 decimals and the rest keep 3.
@@ -21,21 +58,21 @@ object SensorRecorder {
     fun logLocation(location: Location2, accuracy: Double) {
         if (!isEnabled) return
         log("LOC",
-                location.getFullyDrawnReporter(),
-                NumberUtils.IconCompatParcelizer(location.addOnPictureInPictureModeChangedListener(), 6),
-                NumberUtils.IconCompatParcelizer(location.addOnContextAvailableListener(), 6),
-                NumberUtils.IconCompatParcelizer(location.RemoteActionCompatParcelizer(), 3),
-                NumberUtils.IconCompatParcelizer(accuracy, 3),
-                NumberUtils.IconCompatParcelizer(location.IconCompatParcelizer(), 3),
-                NumberUtils.IconCompatParcelizer(location.write(), 3),
-                NumberUtils.IconCompatParcelizer(location.getViewModelStore(), 3)
+                location.tag,
+                fixed(location.lat, 6),
+                fixed(location.lon, 6),
+                fixed(location.altitude, 3),
+                fixed(accuracy, 3),
+                fixed(location.speed, 3),
+                fixed(location.bearing, 3),
+                fixed(location.accuracy, 3)
         )
     }
 
     fun logPressure(f: Float) {
         if (!isEnabled) return
         log("SI_PR",
-                NumberUtils.IconCompatParcelizer(f, 4)
+                fixed(f, 4)
         )
     }
 
@@ -43,9 +80,9 @@ object SensorRecorder {
     fun logRotation(d: Double, d1: Double, d2: Double) {
         if (!isEnabled) return
         log("SI_RO",
-                NumberUtils.IconCompatParcelizer(d, 3),
-                NumberUtils.IconCompatParcelizer(d1, 3),
-                NumberUtils.IconCompatParcelizer(d2, 3)
+                fixed(d, 3),
+                fixed(d1, 3),
+                fixed(d2, 3)
         )
     }
 
@@ -53,15 +90,15 @@ object SensorRecorder {
     /**
      * Read on every call, so changing the preference takes effect at once.
      */
-    val isEnabled: Boolean get() = HardwareButtonPrefs.recordSensors().getValue()
+    val isEnabled: Boolean get() = HardwareButtonPrefs.recordSensors.getValue()
 
 
     private fun log(tag: String, vararg tokens: String) {
-        if (!validateAttribute.`MediaBrowserCompat$CustomActionResultReceiver`(tag)) return
+        if (tag.isEmpty()) return
         if (tokens.isEmpty()) return
         val now = System.currentTimeMillis()
         // Each line is formatted time;millis;tag;tokens.
-        val sb = StringBuilder(StringUtils2.IconCompatParcelizer.format(Date(now)))
+        val sb = StringBuilder(recordTime.format(Date(now)))
         sb.append(";").append(now)
         sb.append(";").append(tag)
 
@@ -90,7 +127,7 @@ object SensorRecorder {
             val str = buffer.joinToString("\n") { it.replace("\n", "").trim { it <= ' ' } }
             val bytes = str.toByteArray()
             val file = currentFile ?: createFile().also { currentFile = it }
-            FileUtils2.RemoteActionCompatParcelizer(bytes, file, true)
+            FileUtils2.saveBytes(bytes, file, true)
             buffer.clear()
             savedCount += size
         }
@@ -105,16 +142,16 @@ object SensorRecorder {
     }
 
     private fun createFile(): File {
-        val dir = FileUtilsHolder.IconCompatParcelizer().`MediaBrowserCompat$ItemReceiver`()
-        val file = File(dir, "data/sensors/" + StringUtils2.`MediaSessionCompat$QueueItem`.format(Date()) + ".data")
+        val dir = AppStorage.getRootDir()
+        val file = File(dir, "data/sensors/" + fileTime.format(Date()) + ".data")
 
         val tz = TimeZone.getDefault()
         // Offset in hours: (3,600,000 + 3,600,000) ms / 3,600,000 gives 2.0. DST savings are
         // always added.
         val offset = (tz.rawOffset + tz.dstSavings) / 3.6e6
-        val str = "SENSORS, VERSION 1.0, " + StringUtils2.read.format(Date()) + ", " + tz.displayName + " ( " + NumberUtils.IconCompatParcelizer(offset, 1) + "h )"
+        val str = "SENSORS, VERSION 1.0, " + headerTime.format(Date()) + ", " + tz.displayName + " ( " + fixed(offset, 1) + "h )"
         val header = str.toByteArray()
-        FileUtils2.RemoteActionCompatParcelizer(header, file)
+        FileUtils2.saveBytes(header, file)
         return file
     }
 

@@ -2,18 +2,18 @@ package o
 
 interface SensorSource {
 
-    fun setSpeed(value: Float)
+    fun setSpeed(value: Float) {}
 
     /**
      * Set region of values, i.e. min/max
      */
-    fun setRange(min: Float, max: Float)
+    fun setRange(min: Float, max: Float) {}
 
     /**
      * Implementations may set the window through reflection, hence these checked exceptions.
      */
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
-    fun setWindow(left: Float, right: Float, top: Float, bottom: Float)
+    fun setWindow(left: Float, right: Float, top: Float, bottom: Float) {}
 
     /**
      * Check if source is ready
@@ -36,6 +36,44 @@ interface SensorSource {
      * Source requirement
      */
     fun requirement(): Requirement = Requirement.NOT_REQUIRED
+
+    /** The source's requirement as a property (the form dialogs and the altitude corrector override). */
+    val requirement: Requirement get() = requirement()
+
+    /** The source's requirement under the name map views override. */
+    fun getRequiredSensor(): Requirement = requirement
+
+    /** Orientation updates this source needs; the sensor dispatcher ([SensorOrientation]) reads this one. */
+    fun orientationRequirement(): Requirement = getRequiredSensor()
+
+    fun requiresMotion(): Boolean = false
+
+    fun requiresPressure(): Boolean = false
+
+    fun requiresTemperature(): Boolean = false
+
+    fun requiresProximity(): Boolean = false
+
+    /** Heading, pitch and roll in degrees; sensorHeading is the heading from the sensors alone. */
+    @Throws(IllegalAccessException::class, NoSuchFieldException::class)
+    fun onOrientationChanged(heading: Float, pitch: Float, roll: Float, sensorHeading: Float) {}
+
+    /** A pressure value in mBar; handed on as a plain sensor value. */
+    fun onPressureChanged(value: Float) = onSensorValue(value)
+
+    fun onSensorValue(value: Float) {}
+
+    fun onProximityChanged(distance: Float, maxRange: Float) {}
+
+    fun onPosition(lat: Float, lon: Float) {}
+
+    fun isEnabled(): Boolean = true
+
+    fun configure(minutes: Float, accuracy: Float, minutesToReset: Float, minuteMotionDetection: Float) {}
+
+    fun isRunning(): Boolean = false
+
+    fun hasValue(): Boolean = false
 
     /**
      * Default is NOT_REQUIRED unless requirement() is overridden.

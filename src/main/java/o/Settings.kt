@@ -207,6 +207,9 @@ class Settings private constructor(ctx: Context, name: String) {
 	companion object {
 		const val LIMIT = 8
 
+		/** Boolean resource (a build parameter) of this ID. */
+		fun read(resId: Int): Boolean = ResourceUtils.getBoolean(resId)
+
 		lateinit var prefs: Settings
 		lateinit var secPrefs: Settings
 		lateinit var testPrefs: Settings
