@@ -2,6 +2,8 @@ package o
 
 import org.greenrobot.eventbus.EventBus
 import android.content.Context
+import android.hardware.GeomagneticField
+import app.Logger4
 import android.hardware.Sensor
 import android.hardware.SensorManager
 
@@ -22,6 +24,52 @@ object EnvironmentSensors {
      * Wall-clock milliseconds of the last declination computation.
      */
     private var declinationTime: Long = 0
+
+    private inline fun warn(message: () -> String) = Logger4.w(message())
+
+    private inline fun debug(message: () -> String) = Logger4.d(message())
+
+    // the names the orientation sensor manager (SensorOrientation) uses
+
+    /** Same as [logSensors]. */
+    @JvmStatic
+    fun logSensorList() = logSensors()
+
+    /** Same as [hasCompass]. */
+    @JvmStatic
+    fun hasOrientationSensors(): Boolean = hasCompass()
+
+    /** Same as [hasCompass]: the device has the sensors of a compass. */
+    @JvmStatic
+    fun isAvailable(): Boolean = hasCompass()
+
+    /** Same as [hasPressure]. */
+    @JvmStatic
+    fun hasPressureSensor(): Boolean = hasPressure()
+
+    /** Same as [hasProximity]. */
+    @JvmStatic
+    fun hasProximitySensor(): Boolean = hasProximity()
+
+    /** Same as [rotationSensor]. */
+    @JvmStatic
+    fun rotationVectorSensor(): Sensor? = rotationSensor()
+
+    /** Same as [accelerometer]. */
+    @JvmStatic
+    fun accelerometerSensor(): Sensor? = accelerometer()
+
+    /** Same as [magneticSensor]. */
+    @JvmStatic
+    fun magneticFieldSensor(): Sensor? = magneticSensor()
+
+    /** Same as [sensorManager]. */
+    @JvmStatic
+    fun getSensorManager(): SensorManager = sensorManager()
+
+    /** A heading from the magnetic compass, as the north setting wants it (see [toTrueNorth]). */
+    @JvmStatic
+    fun adjustHeading(heading: Float): Float = toTrueNorth(heading)
 
     /**
      * Log all available sensors.
@@ -101,7 +149,7 @@ object EnvironmentSensors {
     @JvmStatic
     fun sensorManager(): SensorManager {
         // Uses the application context, so the sensor manager holds no reference to an activity.
-        return ContextHolder.instance.applicationContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        return AppContext.get().applicationContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     }
 
     /**
@@ -200,7 +248,7 @@ object EnvironmentSensors {
             val actMs = System.currentTimeMillis()
             // Recomputes when nothing is cached or the value is older than 300000 ms (5 minutes).
             if (cachedDeclination == 0f || actMs - declinationTime > 300000L) {
-                var loc: byy
+                var loc: Location2
                 val lastLoc = LocationTracker.lastLocation()
                 if (lastLoc == null) {
                     debug {
@@ -213,9 +261,9 @@ object EnvironmentSensors {
                 }
                 // The declination depends on the time as well as the position, so the same actMs
                 // is also stored as the cache time.
-                cachedDeclination = DeclinationCalculator.instance.calculate(
-                    loc.addOnPictureInPictureModeChangedListener(), loc.addOnContextAvailableListener(),
-                    loc.RemoteActionCompatParcelizer(), actMs)
+                cachedDeclination = GeomagneticField(
+                    loc.lat.toFloat(), loc.lon.toFloat(),
+                    loc.altitude.toFloat(), actMs).declination
                 declinationTime = actMs
             }
             cachedDeclination

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Vibrator
+import com.dradenia.locus.core.R
 import common.AppHolder as Application
 
 /** Altitude correction on or off (altitude manager). */
@@ -18,6 +19,42 @@ fun PrefsRegistry.Companion.altitudeSourcePref(): IntSetting = AltCorrectionType
 
 /** Manual altitude correction (metres). */
 fun PrefsRegistry.Companion.manualAltitudePref(): FloatSettingBase = AltCorrectionManualPreference
+
+/** Source of the heading (the orientation source setting). */
+fun PrefsRegistry.Companion.compassSourcePref(): CompassSource = CompassSource
+
+/** Orientation from the accelerometer and magnetometer instead of the rotation vector (compat mode). */
+fun PrefsRegistry.Companion.rawSensorsPref(): RawSensors = RawSensors
+
+/** North of the compass is magnetic north: the true-bearing setting is off. */
+val PrefsRegistry.Companion.magneticNorth: MagneticNorth
+    get() = MagneticNorth
+
+/**
+ * Source of the heading, stored by the orientation source setting: 0 the orientation sensor,
+ * 1 GPS, 2 the sensor below [minSpeed] and GPS above it. Without compass sensors it is GPS.
+ */
+object CompassSource {
+
+    fun source(): Int =
+        if (EnvironmentSensors.isAvailable()) NumberParser.parseInt(AppSettings.get("KEY_I_ORIENT_SOURCE", 2)) else 1
+
+    /** Speed (m/s) above which source 2 takes the heading from GPS. */
+    fun minSpeed(): Float = NumberParser.parseFloat(
+        AppSettings.get("KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE",
+            ResourceUtils.getString(R.string.DEFAULT_ORIENT_SOURCE_AUTO_CHANGE_VALUE)))
+}
+
+/** The orientation compat mode setting is on. */
+object RawSensors {
+    fun isEnabled(): Boolean = PrefsRegistry.sensorOrientationCompatMode.getValue()
+}
+
+/** The compass shows magnetic north (the true-bearing setting is off). */
+object MagneticNorth {
+    val value: Boolean
+        get() = !PrefsRegistry.sensorsBearingTrue.getValue()
+}
 
 /** Notification when a GNSS fix is acquired. */
 val PrefsRegistry.Companion.gpsFixAcquiredNotify: GpsFixNotify

@@ -635,6 +635,9 @@ object LocationTracker {
 
     }
 
+    /** A location to work with while none was received: the default one (see [lastLocationOrDefault]). */
+    fun requestLocation(): Location2 = lastLocationOrDefault() ?: Location2()
+
     /** Current averaged speed (m/s), see [speedOrDefault]. */
     fun speed(): Float = speedOrDefault()
 
