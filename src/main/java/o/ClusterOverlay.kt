@@ -1143,6 +1143,17 @@ open class ClusterOverlay : MapItemLayer {
         fun iconOf(style: PolylineStyle?): Bitmap? = style?.iconUrl?.let { app.BitmapLoader.load(it) }
     }
 
+    /**
+     * Styles of the points drawn faded (the edited points of a route over the others): the default
+     * icon with the opacity [alpha] (0 to 1); the styles keep an opacity only on their line style.
+     */
+    private object FadedStyles {
+
+        fun alpha(alpha: Float): PolylineStyle = IconStyles.create(IconSettings.defaultIcon().get()).apply {
+            lineStyle = LineStyle().apply { opacity = alpha }
+        }
+    }
+
     /** Paints of the cluster symbols' counts. */
     private object ClusterPaints {
         private val text = Paint(Paint.ANTI_ALIAS_FLAG).apply {

@@ -32,7 +32,7 @@ class MapItemManagerState(
             }
             this.fromTracker = true
         } else {
-            this.location = mapContent.viewCenter().location()
+            this.location = mapContent.center()
             this.rawLocation = location
             this.fromTracker = false
         }
@@ -68,3 +68,22 @@ class MapItemManagerState(
         return "MapItemManagerState(mapContent=$mapContent, manager=$manager, cooTransform=$cooTransform)"
     }
 }
+
+/** The source of the locations the state reads: the tracker itself. */
+private val LocationTracker.provider: LocationTracker
+    get() = this
+
+/**
+ * The location the tracker publishes now (its interpolated steps included), which stands for the
+ * raw last fix while it is set; read like a reference.
+ */
+private fun LocationTracker.sessionToken(): java.util.concurrent.atomic.AtomicReference<Location2?> =
+    java.util.concurrent.atomic.AtomicReference(locationStateFlow().value)
+
+/** Pixel of the map (before the camera's matrix) where [location] lies. */
+private fun ViewportTransform.toPoint(location: Location2): Geometry2.Point =
+    geoToScreen(location).let { Geometry2.Point(it.x, it.y) }
+
+/** Screen point of the map pixel [point], through the camera's matrix (rotation, tilt). */
+private fun ViewportTransform.derivePoint(point: Geometry2.Point): Geometry2.Point =
+    mapPoint(Geometry2.FloatPoint(point.x.toFloat(), point.y.toFloat())).let { Geometry2.Point(it.x, it.y) }
