@@ -4,6 +4,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import app.Logger4
 import o.Texts.hasText
+// the route layer: the map selection's layer (MapSelection registers it as its routeLayer)
+import o.SelectionLayer as RouteLayer
 
 /**
  * Collection of map items (overlays)

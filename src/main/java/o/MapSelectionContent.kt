@@ -953,6 +953,15 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
     /** Content of an undo snapshot back in place. */
     fun restore(data: ByteArray) = restoreState(data)
 
+    /** Layers of the route's tracks by the tracks' ids, as the item manager finds a track's layer. */
+    val trackIndex: TrackIndex by lazy { TrackIndex() }
+
+    inner class TrackIndex {
+
+        /** Layer of the track [trackId] in the route, null if none (see [layerById]). */
+        fun findTrack(trackId: Long): TrackMarksLayer? = layerById(trackId)
+    }
+
     override fun toString(): String {
         return buildString {
             append("MapSelectionContent[points: ").append(points.size).append(", \n")

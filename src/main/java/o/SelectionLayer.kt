@@ -172,6 +172,12 @@ class SelectionLayer(private val selection: MapSelection) : MapItemLayer() {
         return distance(x, y, x1 + t * dx, y1 + t * dy)
     }
 
+    /**
+     * State of the route this layer draws: the selection's content, whose [MapSelectionContent.trackIndex]
+     * finds the layers of the route's tracks (the item manager looks tracks up through it).
+     */
+    fun routeState(): MapSelectionContent = selection.content
+
     companion object {
         private const val TOUCH_RADIUS_DP = 24f
         private const val ACTIVE_RADIUS_DP = 8f
