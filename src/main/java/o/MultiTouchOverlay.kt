@@ -64,11 +64,22 @@ class MultiTouchOverlay : MapItemLayer() {
         }
     }
 
+    /** Most pointers a touch may have to be drawn; the map view sets it (up to [MAX_TOUCHES]). */
+    private var pointerLimit: Int = MAX_TOUCHES
+
+    fun setPointerLimit(limit: Int) {
+        pointerLimit = limit
+    }
+
     /**
      * TouchSample reads pointers 0 and 1, so events with fewer than two pointers are dropped.
      */
     fun handleTouch(view: MapScreenView, motionEvent: MotionEvent?) {
         if (motionEvent == null || motionEvent.pointerCount < 2) {
+            return
+        }
+        // more fingers than the limit are another gesture
+        if (motionEvent.pointerCount > pointerLimit) {
             return
         }
         touches.add(TouchSample(motionEvent))
