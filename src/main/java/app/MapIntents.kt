@@ -146,7 +146,7 @@ object MapIntents {
                 val path = data.getStringExtra("mapLocal")!!
                 val file = MapManager.findFile(path)
                 if (file != null) {
-                    content.createFileLayer(file, content.state.layerStore)
+                    content.createFileLayer(file)
                 } else {
                     // A path that MapManager cannot find shows an error and yields no layer.
                     MapErrors.showMissingFile()

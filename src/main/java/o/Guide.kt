@@ -7,7 +7,7 @@ package o
  * @param tracks tracks followed by the guidance, empty when it leads to a point
  * @param trackIndex index in [tracks] of the track followed now
  */
-class Guide(
+open class Guide(
     val text: CharSequence,
     val tracks: List<Track2> = emptyList(),
     val trackIndex: Int = 0
@@ -17,4 +17,9 @@ class Guide(
      * Track followed now, `null` when the guidance leads to a point.
      */
     fun track(): Track2? = tracks.getOrNull(trackIndex)
+
+    /**
+     * Place the guidance leads to: the end of the track followed now, `null` when it has no point.
+     */
+    open fun location(): Location2? = track()?.getGeometry()?.lastOrNull()
 }
