@@ -64,3 +64,17 @@ val TrackRecLayoutHelper.isRecording: Boolean
 /** The recording is paused. */
 val TrackRecLayoutHelper.isPaused: Boolean
     get() = state == TrackRecLayoutHelper.RecState.PAUSED
+
+/** Map source of the map shown now: the file of a local map, `null` for other maps or none. */
+fun MapContent.mapSource(): MapSource? = (currentMap() as? MapLayerLocal)?.source()
+
+/**
+ * Names of the shown map at [point] (x the longitude, y the latitude): the grid data of an
+ * MBTiles map there (see [GridDataReader]), `null` if it has none.
+ */
+fun MapContent.namesAt(point: Location2): Array<String>? {
+    val layer = currentMap() as? MapLayerLocal ?: return null
+    val source = layer.source() as? MbTilesSource ?: return null
+    val calibration = layer.calibration() ?: return null
+    return source.gridReader.getGridData(point.lon, point.lat, calibration)
+}

@@ -38,6 +38,7 @@ import o.LogLevel
 import o.BaseActivity as MainActivity
 import o.MapListener
 import o.MapSource
+import o.mapSource
 import o.OnlineMap
 import o.PointGuide
 import o.ResourceUtils
