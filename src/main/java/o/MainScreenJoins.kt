@@ -78,3 +78,57 @@ fun MapContent.namesAt(point: Location2): Array<String>? {
     val calibration = layer.calibration() ?: return null
     return source.gridReader.getGridData(point.lon, point.lat, calibration)
 }
+
+/** The main map screen, as the views of an activity reach it ([MainMapScreen]). */
+val BaseActivity.mapScreen: MainMapScreen
+    get() = MainMapScreen
+
+/**
+ * The main map as the views of a screen reach it: its view tells the [MapListener]s added to it
+ * when the main map content changes (centre moved, other map shown, drawn again). Changes are
+ * told as not made by the user.
+ */
+object MainMapScreen {
+
+    // listeners added, with the content listener that tells each of them
+    private val bridges = HashMap<MapListener, MapContent.Listener>()
+
+    /** The view of the main map. */
+    fun mapView(): MainMapScreen = this
+
+    /** Tell [listener] about the changes of the main map until it is removed; added once. */
+    fun addListener(listener: MapListener) {
+        val content = MapContent.instance
+        val bridge = synchronized(bridges) {
+            if (bridges.containsKey(listener)) {
+                return
+            }
+            var lastCenter = content.center()
+            var lastSource = content.mapSource()
+            val created = MapContent.Listener { changed ->
+                val center = changed.center()
+                if (center.lat != lastCenter.lat || center.lon != lastCenter.lon) {
+                    lastCenter = center
+                    listener.onMapCenterChanged(center, false)
+                }
+                val source = changed.mapSource()
+                if (source !== lastSource) {
+                    lastSource = source
+                    if (source != null) {
+                        listener.onMapSourceChanged(source)
+                    }
+                }
+                listener.onMapRefreshed(false, false)
+            }
+            bridges[listener] = created
+            created
+        }
+        content.addListener(bridge)
+    }
+
+    /** Stop telling [listener] about the changes of the main map. */
+    fun removeListener(listener: MapListener) {
+        val bridge = synchronized(bridges) { bridges.remove(listener) } ?: return
+        MapContent.instance.removeListener(bridge)
+    }
+}

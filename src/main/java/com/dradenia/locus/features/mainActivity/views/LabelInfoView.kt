@@ -17,7 +17,7 @@ import o.IconFactory as DrawableBuilder
 import o.Drawables
 import o.EventBusProvider
 import org.greenrobot.eventbus.Subscribe as EventHandler
-import o.FileMap
+import o.MapFile2 as FileMap
 import o.DisplayFormatter as Formats
 import o.Location2 as GeoLocation
 import o.GpsSourceManager as GnssManager
@@ -39,6 +39,7 @@ import o.BaseActivity as MainActivity
 import o.MapListener
 import o.MapSource
 import o.mapSource
+import o.mapScreen
 import o.OnlineMap
 import o.PointGuide
 import o.ResourceUtils
