@@ -476,6 +476,9 @@ open class MapContent {
 
         /** Px of the view for one metre on the ground at the map's center. */
         fun pixelsPerMeter(): Float = (1.0 / metersPerPixel()).toFloat()
+
+        /** Point of the view at longitude [lon], latitude [lat] (as [toScreen]). */
+        fun toPixels(lon: Double, lat: Double): PointF = toScreen(Location2(lat, lon))
     }
 
     companion object {

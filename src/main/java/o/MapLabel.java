@@ -203,7 +203,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
         }
 
         // move view
-        GeometryUtils4.Point p = mapView
+        android.graphics.PointF p = mapView
                 .getMap()
                 .getProjection()
                 .toPixels(
