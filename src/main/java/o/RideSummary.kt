@@ -166,6 +166,9 @@ class RideSummary : SerializableBase() {
         return distance
     }
 
+    /** Length of the track: its distance in metres (as [getDistance]). */
+    fun getLength(): Float = distance
+
     fun addDistance(distance: Float) {
         this.distance += distance
     }
