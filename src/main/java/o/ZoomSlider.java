@@ -205,8 +205,7 @@ public class ZoomSlider {
             setProgress(currentValue - minValue);
 
             // set thumb drawable
-            Drawable thumb = DrawableLoader.INSTANCE.load(R.drawable.var_seek_thumb_normal_holo)
-                    .getDrawable();
+            Drawable thumb = ResourceUtils.INSTANCE.getDrawable(R.drawable.var_seek_thumb_normal_holo);
             // The same radius is passed to the label view so the labels line up with the ends of
             // the thumb track.
             thumbRadius = thumb.getBounds().width() / 2f;
@@ -317,8 +316,7 @@ public class ZoomSlider {
             super(anchor, ViewGroup.LayoutParams.WRAP_CONTENT, (int) access$300.read(250f));
 
             // basics
-            setBackgroundDrawable(DrawableLoader.INSTANCE.load(R.drawable.var_bg_dark)
-                    .getDrawable());
+            setBackgroundDrawable(ResourceUtils.INSTANCE.getDrawable(R.drawable.var_bg_dark));
             setTouchable(true);
             setFocusable(true);
             setOutsideTouchable(true);
