@@ -134,7 +134,7 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
         mapView.getLabelView().addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // apply animation
-        ViewUtils.setAnimation(view, Animations.Type.ALPHA);
+        ViewUtils.setAnimation(view, ViewAnimations.Type.ALPHA);
 
         // request layout of main view
         mapView.requestLayout();

@@ -193,7 +193,7 @@ public class MapLabelView extends FrameLayout {
      */
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActionEvents.LocationChanged levm) {
+    public void onEvent(LocationEvents.LocationChanged levm) {
         if (label != null) {
             label.onLocationChanged(levm.getLocation());
         }

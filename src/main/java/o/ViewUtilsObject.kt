@@ -30,6 +30,16 @@ object ViewUtils {
         ViewAnimations.show(view, type, ANIMATION_DURATION)
     }
 
+    /** Show [view] with an animation of [type] (as [animate]). */
+    @JvmStatic
+    fun setAnimation(view: View, type: ViewAnimations.Type) = animate(view, type)
+
+    /** Set the [visibility] (View.VISIBLE, View.GONE ...) of [view]. */
+    @JvmStatic
+    fun setVisibility(view: View, visibility: Int) {
+        view.visibility = visibility
+    }
+
     /**
      * Release the views of [view]'s tree before its screen part goes away: the listeners of each
      * view (of [view] itself only when [includeRoot]) are dropped and every group is emptied.
