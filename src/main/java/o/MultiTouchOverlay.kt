@@ -25,7 +25,7 @@ class MultiTouchOverlay : MapItemLayer() {
     private val isRegistered: Boolean
         get() {
             val mapView = mapView()
-            return mapView != null && mapView.itemManager().hasItem(label)
+            return mapView != null && mapView.itemManager().hasItem(key)
         }
 
     override fun isReady(): Boolean {
@@ -132,7 +132,7 @@ class MultiTouchOverlay : MapItemLayer() {
     }
 
     private fun removeSelf() {
-        mapView()!!.itemManager().remove(label)
+        mapView()!!.itemManager().remove(key)
         mapView()!!.invalidate()
     }
 
