@@ -14,6 +14,13 @@ import org.mapsforge.map.rendertheme.rule.RenderThemeFuture
 import java.io.File
 import java.util.Hashtable
 import app.Logger4
+import o.AppSettings as Preferences
+import o.JsonParser2 as JsonUtils
+import o.MapThemeManager3 as MapThemeManager
+import o.ResourceUtils as ResourceFormatter
+import stubs.render.MapGraphics
+import stubs.render.ThemeFactory
+import stubs.render.TileRenderer
 
 class MapVectorTheme : ThemeOption(
     R.string.map_vector_theme_v4,
@@ -73,17 +80,17 @@ class MapVectorTheme : ThemeOption(
     }
 
     override fun createLayerIterator(selectionContext: SelectionContext): LayerIterator<*> {
-        ThemeLayerSelector.activeState.notifyChanged(false)
+        ThemeLayerSelector.tempLayersKey().set(false)
         return ThemeLayerSelector()
     }
 
-    override val summary: CharSequence?
+    override val summaryText: CharSequence?
         get() {
             // An unknown theme id gives an empty summary.
             val tl = MapThemeManager.findTheme(currentTheme)
                 ?: return ""
             val sb = SpannableStringBuilder()
-            sb.appendStyled(tl.title, flags = 0)
+            sb.appendStyled(tl.title, textStyle = 0)
             sb.append(" ")
             sb.append(tl.subtitle)
             return sb
@@ -122,7 +129,7 @@ class MapVectorTheme : ThemeOption(
                 )
                 return
             }
-            val result = MapThemeManager.prepare(tl)
+            val result = MapThemeManager.prepareThemeForUsage(tl)
             if (!result.first) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
@@ -191,7 +198,7 @@ class MapVectorTheme : ThemeOption(
                     Logger4.d(null, LogFormatter.format(logger, null), "setTheme(), done")
                 }
                 if (isAttached) {
-                    MapThemeManager.release()
+                    MapThemeManager.notifyChanged()
                 }
             }
         } catch (e: Exception) {
@@ -337,6 +344,36 @@ class MapVectorTheme : ThemeOption(
         }
     }
 
+    /** True when the theme has layers: whether they were shown last is then kept for good. */
+    fun usesStoredLayers(): Boolean = themeLayers != null
+
+    /** Layers of the theme in use, null if it has none (or is not loaded yet). */
+    fun currentLayers(): ThemeLayers? = themeLayers
+
+    /** Data source of the theme in use. */
+    fun themeId(): String = currentTheme
+
+    /** Kind of the theme in use: built into the app ([ThemeDefault]) or read from files. */
+    fun themeType(): VectorThemeType =
+        if (MapThemeManager.findTheme(currentTheme)?.source == MapThemeManager.ThemeLocation.INTERNAL) {
+            ThemeDefault
+        } else {
+            ThemeFromFiles
+        }
+
+    /** Id of the layer of the theme in use (see [currentLayerOverlays]); the theme must have layers. */
+    fun currentKey(): String = currentLayerOverlays()
+
+    /** Sets the theme of the data source [themeId] (see [setTheme]). */
+    fun selectTheme(themeId: String) = setTheme(themeId)
+
+    /** Stores the layer [layerId] with its overlays switched on or off (see [writeLayerOverlays]). */
+    fun storeLayerSelection(layerId: String, overlays: Hashtable<String, Boolean>) =
+        writeLayerOverlays(layerId, overlays)
+
+    /** Overlays of the layer [layerId], switched on or off (see [layerOverlays]). */
+    fun savedLayers(layerId: String): Hashtable<String, Boolean> = layerOverlays(layerId)
+
     /**
      * Overlay settings are stored per theme, so this key changes whenever currentTheme changes. An
      * empty theme id still gives a valid key (hash 0).
@@ -350,3 +387,16 @@ class MapVectorTheme : ThemeOption(
 
     companion object
 }
+
+/** Kind of a version 4 vector map theme. */
+sealed class VectorThemeType
+
+/** A theme built into the app. */
+object ThemeDefault : VectorThemeType()
+
+/** A theme read from files (a folder or a zip file). */
+object ThemeFromFiles : VectorThemeType()
+
+/** Line shown under the theme's title: its XML file. */
+private val MapThemeManager.MapTheme.subtitle: String
+    get() = xmlFileName

@@ -15,17 +15,17 @@ import android.widget.TextView
 import androidx.preference.Preference
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import com.dradenia.locus.core.R
-import o.CanvasRenderer
-import common.ColorScheme
-import common.DialogHelper
+import stubs.render.CanvasRenderer
+import o.ThemeColors as ColorScheme
+import common.CustomDialog as DialogHelper
 import o.GeoDataStyle
-import o.MarkerFactory2
+import stubs.render.MarkerFactory2
 import o.NumberParser
-import common.PaintHelper
+import o.PaintStyles as PaintHelper
 import o.ProfileRecord
 import o.AppSettings
 import common.SliderChangeListener
-import common.SpanFormatter
+import common.SummaryFormatter as SpanFormatter
 import o.StringUtils
 import common.StyledSlider
 import common.TextFactory
