@@ -42,7 +42,7 @@ public class AltitudeCorrector implements SensorSource {
             if (filter == null) {
                 // The filter is created once and only cleared afterwards. It holds 10 values, each
                 // kept for at most 15000 ms.
-                filter = new ValueFilterAdvanced(ValueFilterAdvanced.Mode.NO,
+                filter = new ValueFilterAdvanced(ValueFilterAdvanced.Weighting.NO,
                         10, false);
                 filter.setMaxAge(15000L);
             } else {
@@ -208,7 +208,7 @@ public class AltitudeCorrector implements SensorSource {
             DebugLog.debug("usageAutomaticCal(), filter not yet calibrated");
             return;
         }
-        if (!NumberCheck.isValidNumber(calibration.offset)) {
+        if (!NumberUtils.INSTANCE.isValid(calibration.offset)) {
             DebugLog.warn("usageAutomaticCal(), calibrated - new:" +
                     (altFromSenPress + calibration.offset) + ", INVALID!");
             return;
@@ -255,7 +255,7 @@ public class AltitudeCorrector implements SensorSource {
         }
 
         // check value
-        if (!NumberCheck.isValidNumber(res)) {
+        if (!NumberUtils.INSTANCE.isValid(res)) {
             DebugLog.warn("performFilter(" + loc.getAltitude() + "), res:" + res + ", INVALID!");
             // Returning 0 makes the next call restart from the raw altitude. The location keeps
             // its unsmoothed value.
@@ -303,12 +303,10 @@ public class AltitudeCorrector implements SensorSource {
             return;
         }
 
-        AppContext tci = AppState.instance.current();
+        AppContext tci = AppContext.INSTANCE.current();
         if (tci != null) {
             // show basic warning notification
-            new Notifier(tci, Notifier.Level.WARNING)
-                    .setMessage(R.string.device_turn_off_pressure_sensor)
-                    .show();
+            Notifier.showMessage(ResourceUtils.getString(R.string.device_turn_off_pressure_sensor));
             // The flag is cleared only after a notification was actually shown. When there is no
             // current context, a later failure tries again.
             warningEnabled = false;
@@ -330,7 +328,7 @@ public class AltitudeCorrector implements SensorSource {
 
         SrtmOptimizer() {
             points = new ArrayList<>();
-            filter = new ValueFilterAdvanced(ValueFilterAdvanced.Mode.NO, windowSize, true);
+            filter = new ValueFilterAdvanced(ValueFilterAdvanced.Weighting.NO, windowSize, true);
             // Values are kept for 60 * 1000 * 2 = 120000 ms.
             filter.setMaxAge(windowSize * 1000 * 2);
         }
@@ -347,7 +345,7 @@ public class AltitudeCorrector implements SensorSource {
 
             // write SRTM altitude to temporary point at position 0
             points.add(tp);
-            AltitudeFiller.INSTANCE.fillAltitudes(points);
+            AltitudeFiller.INSTANCE.write(points);
 
             // check if we have valid SRTM altitude
             if (!tp.hasAltitude()) {
@@ -413,7 +411,7 @@ public class AltitudeCorrector implements SensorSource {
             }
 
             // set altitude to input point
-            if (!NumberCheck.isValidNumber(res)) {
+            if (!NumberUtils.INSTANCE.isValid(res)) {
                 DebugLog.warn("handleLocation(), locGps:" + loc.getAltitude() + ", locEle:"
                         + tp.getAltitude() + ", diff:" + diff + ", filter:"
                         + result[0] + ", " + result[1] + ", res:" + res
@@ -484,7 +482,7 @@ public class AltitudeCorrector implements SensorSource {
 
     @Override
     public boolean isEnabled() {
-        return JobManager.INSTANCE.isPressureSensorAvailable() &&
+        return EnvironmentSensors.hasPressure() &&
                 AppHolder.settings.getUsePressureSensor().getValue();
     }
 

@@ -11,4 +11,24 @@ object DebugLog {
     fun write(msg: String) {
         Logger4.d("DebugLog", msg)
     }
+
+    @JvmStatic
+    fun trace(msg: String) {
+        Logger4.d("DebugLog", msg)
+    }
+
+    @JvmStatic
+    fun debug(msg: String) {
+        Logger4.d("DebugLog", msg)
+    }
+
+    @JvmStatic
+    fun warn(msg: String) {
+        Logger4.w("DebugLog", msg)
+    }
+
+    @JvmStatic
+    fun error(e: Throwable, msg: String) {
+        Logger4.e(e, "DebugLog", msg)
+    }
 }

@@ -121,6 +121,31 @@ public class ValueFilterAdvanced {
         return getAverage();
     }
 
+    /** Same as {@link #maxAge(long)}. */
+    public void setMaxAge(long maxAgeInMillis) {
+        maxAge(maxAgeInMillis);
+    }
+
+    /** Same as {@link #isFull()}: the buffer holds its full number of values. */
+    public boolean isReady() {
+        return isFull();
+    }
+
+    /** Same as {@link #getAverage()}: the filtered value. */
+    public double getFilteredValue() throws InvalidInputDataException {
+        return getAverage();
+    }
+
+    /** Same as {@link #count()}. */
+    public int getSize() {
+        return count();
+    }
+
+    /** Same as {@link #getMeanAndStdDev()}. */
+    public double[] getStatistics() throws InvalidInputDataException {
+        return getMeanAndStdDev();
+    }
+
     /**
      * Resets the filter.
      **/
