@@ -252,6 +252,12 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
         }
     }
 
+    /** Same as [addSource] (the name the map view uses). */
+    fun register(listener: SensorSource) = addSource(listener)
+
+    /** Same as [removeSource] (the name the map view uses). */
+    fun unregister(listener: SensorSource?) = removeSource(listener)
+
     /**
      * Removes all sources and unregisters from the sensors.
      */

@@ -54,16 +54,35 @@ interface SensorSource {
 
     fun requiresProximity(): Boolean = false
 
-    /** Heading, pitch and roll in degrees; sensorHeading is the heading from the sensors alone. */
+    /**
+     * Heading, pitch and roll in degrees; sensorHeading is the heading from the sensors alone.
+     * Handed on as [onSensorChanged] unless overridden.
+     */
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
-    fun onOrientationChanged(heading: Float, pitch: Float, roll: Float, sensorHeading: Float) {}
+    fun onOrientationChanged(heading: Float, pitch: Float, roll: Float, sensorHeading: Float) =
+        onSensorChanged(heading, pitch, roll, sensorHeading)
+
+    /** Orientation values under the name dialogs use (see [onOrientationChanged]). */
+    fun onSensorChanged(value0: Float, value1: Float, value2: Float, precision: Float) {}
 
     /** A pressure value in mBar; handed on as a plain sensor value. */
     fun onPressureChanged(value: Float) = onSensorValue(value)
 
-    fun onSensorValue(value: Float) {}
+    /** A pressure value; handed on as [onValue] unless overridden. */
+    fun onSensorValue(value: Float) = onValue(value)
 
-    fun onProximityChanged(distance: Float, maxRange: Float) {}
+    /** A single sensor value (pressure). */
+    fun onValue(value: Float) {}
+
+    /** Proximity: distance and the sensor's maximal range; handed on as [onPairChanged] unless overridden. */
+    fun onProximityChanged(distance: Float, maxRange: Float) = onPairChanged(distance, maxRange)
+
+    /** A pair of sensor values (proximity distance and range). */
+    fun onPairChanged(first: Float, second: Float) {}
+
+    /** The source wants one value only. */
+    val isSingleShot: Boolean
+        get() = false
 
     fun onPosition(lat: Float, lon: Float) {}
 
