@@ -13,6 +13,7 @@ import java.util.TimerTask
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.Logger4
 import o.FileBrowserOpener as DocumentViewer
@@ -99,6 +100,27 @@ object MapThemeManager3 {
 
     fun getScale(): Float = scale
 
+    /** This manager (the call form the theme settings use). */
+    val instance: MapThemeManager3
+        get() = this
+
+    /** Same as [getScale]. */
+    fun scale(): Float = getScale()
+
+    /** Same as [findTheme]. */
+    fun find(dataSource: String): MapTheme? = findTheme(dataSource)
+
+    /** Same as [prepareThemeForUsage] for use (not a preview). */
+    fun prepare(theme: MapTheme): Pair<Boolean, File?> = prepareThemeForUsage(theme)
+
+    /** A theme is loaded: the theme last prepared for a preview is no longer needed, its folder is emptied. */
+    fun clearRecent() {
+        FileUtils.deleteFile(AppDirs.getDirCache(AppDirs.CacheDir.MAP_THEMES_TEMP), false)
+    }
+
+    /** Path of the file [name] in the themes folder ([getThemeLocation]). */
+    fun resolve(name: String): String = File(getThemeLocation()!!.path()!!, name).path
+
     fun applyScale(isUpdate: Boolean) {
         // The preference is a percentage, so 150 becomes 1.5f.
         scale = (PrefsRegistry.mapScale().numberValue() as Number).toFloat() / 100f
@@ -106,6 +128,12 @@ object MapThemeManager3 {
             updateScale()
         }
     }
+
+    /**
+     * The text scale of vector maps changed: read it again ([applyScale]), and with [isUpdate]
+     * draw the maps again with it.
+     */
+    fun refresh(isUpdate: Boolean) = applyScale(isUpdate)
 
     /**
      * Open theme settings for given active layer.
@@ -445,6 +473,16 @@ object MapThemeManager3 {
      */
     /** Same as [getTheme]: the theme of the data source [dataSource], `null` if it can't be read. */
     fun findTheme(dataSource: String): MapTheme? = getTheme(dataSource)
+
+    /** Same as [getThemes]: the themes of the data source [dataSource] (a built-in theme's id, a file or folder). */
+    fun themesFor(dataSource: String): List<MapTheme> = getThemes(dataSource)
+
+    /**
+     * Themes found on the device of the versions [versions] (all if none given), by title; waits
+     * while they are read (as [getThemesExternal]).
+     */
+    fun themesOfKinds(vararg versions: ThemeVersion): List<MapTheme> =
+        runBlocking { getThemesExternal(arrayOf(*versions)) }
 
     fun getTheme(dataSource: String): MapTheme? {
         try {
@@ -1288,6 +1326,10 @@ object MapThemeManager3 {
         /** Data source of the theme, as the theme settings store it. */
         fun getPath(): String = dataSource
 
+        /** Name of the theme shown to the user (same as [title]). */
+        val name: String
+            get() = title
+
         fun file(): File {
             // The path is rebuilt from the current theme location on each call, so it follows a
             // change of the maps folder.
@@ -1438,5 +1480,37 @@ object MapThemeManager3 {
 
             return sb.toString()
         }
+    }
+
+    /** Same as [themesFor]. */
+    fun findVectorThemes(dataSource: String): List<MapTheme> = themesFor(dataSource)
+
+    /**
+     * A theme's XML file as a data source names it ([ThemeNames]: folder@xml|style): [name] is set
+     * to the data source and read as the XML file's name, [directory] is the folder the file is
+     * read from (a theme prepared for use gets its prepared folder), [use] gives the data source
+     * again.
+     */
+    class ThemeFile(init: (ThemeFile) -> Unit) {
+        private val names = ThemeNames()
+
+        var name: String
+            get() = names.xmlFile
+            set(value) {
+                names.parse(value)
+            }
+
+        var directory: String
+            get() = names.folder
+            set(value) {
+                names.folder = value
+            }
+
+        init {
+            init(this)
+        }
+
+        /** The data source of the XML file in [directory]. */
+        fun use(): String = names.build()
     }
 }

@@ -114,6 +114,19 @@ object ResourceUtils {
     @JvmStatic
     fun resolveString(name: String): String = getStringByName(name)
 
+    /** Same as [getStringByName]: a name (such as a theme layer's title) naming a string of the app gives its text. */
+    @JvmStatic
+    fun normalize(name: String): String = getStringByName(name)
+
+    /** Name of a theme's style as shown: its text ([getStringByName]) with a capital first letter. */
+    @JvmStatic
+    fun formatStyleName(name: String): String =
+        getStringByName(name).replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() }
+
+    /** Same as [getStringByName]. */
+    @JvmStatic
+    fun resolve(name: String): String = getStringByName(name)
+
     /** [text] in double quotes. */
     @JvmStatic
     fun quote(text: String): String = "\"" + text + "\""
