@@ -24,6 +24,8 @@ internal open class ActionEvents : CompositeInlineList() {
     internal class Marker
     /** A map is drawn by the default renderer because its own renderer [rendererId] is not supported. */
     internal class RendererWarning(val rendererId: Int)
+    /** Air pressure (hPa) read from the pressure sensor. */
+    internal class PressureLoaded(val pressure: Double)
     /**
      * Equality covers both action and source, so two events with the same pair are equal.
      */

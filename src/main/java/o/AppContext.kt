@@ -163,6 +163,16 @@ object AppContext {
     @JvmStatic
     fun getInstance(): AppContext = this
 
+    /** Same as [getInstance]. */
+    @JvmStatic
+    fun instance(): AppContext = this
+
+    /**
+     * The screen the user works in now; a screen that holds the heading of the map fixed
+     * implements [FixedHeadingMode].
+     */
+    fun currentMode(): Any? = currentActivity()
+
     /** Position of the main map (center and scale). */
     fun getMapView(): MapControl = MapControl
 

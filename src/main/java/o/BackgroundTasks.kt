@@ -25,6 +25,10 @@ object BackgroundTasks {
     @JvmStatic
     fun started(): List<BackgroundTask> = ArrayList(tasks)
 
+    /** Runs [task] on the background thread of the task scheduler. */
+    @JvmStatic
+    fun execute(task: Runnable) = app.TaskScheduler.execute(task)
+
     /** Hands [location] to every started task. */
     @JvmStatic
     fun dispatch(location: ITrackPoint2) {

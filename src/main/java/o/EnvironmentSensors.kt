@@ -360,6 +360,9 @@ object EnvironmentSensors {
 
             override val isSingleShot: Boolean
                 get() = true
+
+            // the sensor manager sends pressure values only to sources that need them
+            override fun requiresPressure(): Boolean = true
         }
 
         override fun start(task: TaskHandle) {
@@ -404,7 +407,7 @@ object EnvironmentSensors {
             // store value and finish listening
             pressure = value
             // Listening stops before waiters are woken, so no further readings reach this loader.
-            SensorOrientation.instance.manager().unregister(listener)
+            SensorOrientation.getInstance().unregister(listener)
 
             // notify about loaded pressure
             if (pressure != 0.0) {
@@ -425,7 +428,7 @@ object EnvironmentSensors {
             // Stored before registration so that onPressureLoaded() can unregister the same
             // instance.
             listener = PressureListener(extractor)
-            SensorOrientation.instance.manager().register(listener!!)
+            SensorOrientation.getInstance().register(listener!!)
         }
     }
 

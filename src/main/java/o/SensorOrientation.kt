@@ -9,6 +9,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import java.util.Arrays
 import app.Logger4
+import o.AppContext as AppContext3
 
 @Suppress("TooManyFunctions", "LargeClass", "LongMethod", "LongParameterList", "NestedBlockDepth", "ReturnCount", "SwallowedException", "ThrowsCount", "TooGenericExceptionCaught", "TooGenericExceptionThrown", "TooManyFunctions", "UseIfEmptyOrIfBlank")
 class SensorOrientation: SensorEventListener, BackgroundTask {
