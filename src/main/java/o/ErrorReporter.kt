@@ -34,6 +34,9 @@ object ErrorReporter {
     @JvmStatic
     fun getInstance(): ErrorReporter = this
 
+    /** Same as [getInstance]. */
+    fun get(): ErrorReporter = this
+
     /**
      * Reports a failure of [tag] known by its [message], with the values [params] puts (name,
      * value) added to the message.

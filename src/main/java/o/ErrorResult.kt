@@ -62,6 +62,9 @@ data class ErrorResult @JvmOverloads constructor(
     val isValid: Boolean
         get() = isSuccess
 
+    /** Same as [isSuccess]. */
+    fun isOk(): Boolean = isSuccess
+
     /**
      * Action the user may run from the shown result.
      */

@@ -59,4 +59,12 @@ class FileLogger(name: String, logsDir: File) : Logging.Tree() {
             else -> "X"
         }
     }
+
+    companion object {
+        /** Log [message] to the planted loggers (the log files among them). */
+        @JvmStatic
+        fun log(message: String) {
+            Logging.i(message)
+        }
+    }
 }

@@ -126,6 +126,22 @@ object FileUtils {
     @JvmStatic
     fun isValidFile(file: File?): Boolean = isFile(file)
 
+    /**
+     * True when [file] is a file whose MD5 digest matches the one stored beside it in
+     * "<name>.md5"; without such a file, when [file] is a file that is not empty.
+     */
+    fun validateMD5(file: File?): Boolean {
+        if (file == null || !file.isFile || file.length() == 0L) {
+            return false
+        }
+        val md5File = File(file.path + ".md5")
+        if (!md5File.isFile) {
+            return true
+        }
+        val expected = md5File.readText().trim().substringBefore(' ')
+        return md5(file).equals(expected, ignoreCase = true)
+    }
+
     /** True if [file] exists and is a directory. */
     @JvmStatic
     fun isDirectory(file: File?): Boolean = file != null && file.isDirectory

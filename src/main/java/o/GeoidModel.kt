@@ -3,6 +3,8 @@ package o
 import android.view.View
 import com.dradenia.locus.core.R
 import java.io.File
+import o.AppContext as ActivityTracker
+import o.IconFactory as IconBuilder
 
 /**
  * Access to WW 15-min Global Geoid Model files.

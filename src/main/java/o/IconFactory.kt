@@ -51,6 +51,9 @@ object IconFactory {
         /** Same as [tint]. */
         fun color(@ColorInt color: Int): Builder = tint(color)
 
+        /** Same as [tint]. */
+        fun setColor(@ColorInt color: Int): Builder = tint(color)
+
         /** Same as [toBitmap]. */
         fun bitmap(): Bitmap = toBitmap()
 

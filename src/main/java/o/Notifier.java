@@ -62,4 +62,27 @@ public interface Notifier {
     static void show(int resId) {
         showMessage(ResourceUtils.getString(resId));
     }
+
+    /** Kind of a {@link Message}. */
+    enum Type { INFO, WARNING, ERROR }
+
+    /** How long a {@link Message} stays. */
+    enum Duration { SHORT, MEDIUM, LONG }
+
+    /** Message bar on the current screen (see {@link InfoBar}). */
+    class Message extends InfoBar.Builder {
+        public Message(Type type, Duration duration) {
+            super(InfoBar.Style.values()[type.ordinal()], InfoBar.Duration.values()[duration.ordinal()]);
+        }
+    }
+
+    /** Hide the message bar shown now. */
+    static void dismiss() {
+        InfoBar.dismiss();
+    }
+
+    /** Show {@code result} to the user. */
+    static void showResult(ErrorResult result) {
+        showError(result);
+    }
 }

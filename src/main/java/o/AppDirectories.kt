@@ -1,0 +1,18 @@
+package o
+
+import java.io.File
+
+/**
+ * Folders of the data the app installs from its own assets.
+ */
+object AppDirectories {
+
+    /** Kinds of preloaded data, each with its folder of the app's folders ([AppDirs]). */
+    enum class PreloadData(val dir: AppDirs.CacheDir) {
+        VARIOUS(AppDirs.CacheDir.VARIOUS)
+    }
+
+    /** Folder of the [data] kind (created when missing). */
+    @JvmStatic
+    fun getDirectory(data: PreloadData): File = AppDirs.getDirCache(data.dir)
+}
