@@ -12,6 +12,9 @@ object Strings {
     @JvmStatic
     fun get(resId: Int): String = getString(resId)
 
+    /** The string [resId] formatted with [args]. */
+    fun format(resId: Int, vararg args: Any?): String = ResourceUtils.getString(resId, *args)
+
     /**
      * Key of the translation of the app's texts into the language of [languageTag] (e.g. "de"
      * for "de-AT"), `null` for English, the language the texts are written in.

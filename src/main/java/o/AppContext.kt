@@ -59,6 +59,18 @@ object AppContext {
     @JvmStatic
     fun get(): Context = context
 
+    /** The application's context (same as [context]). */
+    val app: Context
+        get() = context
+
+    /** Whether the app is visible to the user now. */
+    fun foregroundState(): ForegroundState = ForegroundState
+
+    /** Visibility of the app to the user. */
+    object ForegroundState {
+        fun value(): Boolean = AppState.visibleFlag.value
+    }
+
     /** The app's file operations (resolve, copy, delete ...). */
     @JvmStatic
     fun getFileManager(): FileUtils = FileUtils

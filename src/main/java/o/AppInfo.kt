@@ -9,6 +9,9 @@ object AppInfo {
     /** Title of the application as the main screen's label shows it: its name ([appName]). */
     fun title(): String = appName()
 
+    /** Name of the app (same as [appName]). */
+    fun getName(): String = appName()
+
     /** Line under the title: the version ([versionName]). */
     fun subtitle(): String = versionName()
 

@@ -65,6 +65,10 @@ object AppSettings {
 
     fun instance(): AppSettings = this
 
+    /** The notice that getting the location is disabled may be shown. */
+    fun hasLocationPermissionPrompt(): ClassScanner.Flag =
+        ClassScanner.Flag("KEY_B_LOCATION_PERMISSION_PROMPT", true)
+
     fun data(): AppSettings = this
 
     fun storage(): AppSettings = this

@@ -290,6 +290,19 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
     /** `true` while the source is started. */
     fun isRunning(): Boolean = started
 
+    /** Same as [isRunning]. */
+    fun isTrackingEnabled(): Boolean = isRunning()
+
+    /** Same as [start]. */
+    fun startTracking(context: Context) = start(context)
+
+    /** Same as [stop]. */
+    fun stopTracking() = stop()
+
+    /** The source keeps running while the app is in the background. */
+    open fun onStartPassive() {
+    }
+
     /** `true` while the source has a GNSS fix (same as [gpsFixed]). */
     val isFixed: Boolean
         get() = gpsFixed

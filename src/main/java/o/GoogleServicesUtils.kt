@@ -9,6 +9,10 @@ import com.google.android.gms.common.GoogleApiAvailability
  */
 object GoogleServicesUtils {
 
+    /** These helpers, as callers reach them. */
+    val instance: GoogleServicesUtils
+        get() = this
+
     /**
      * `true` if Google Play services are installed and usable on the device.
      */

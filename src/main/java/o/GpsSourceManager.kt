@@ -54,6 +54,26 @@ object GpsSourceManager {
     val instance: GpsSourceManager
         get() = this
 
+    /** This manager, as the GNSS source reaches it. */
+    val current: GpsSourceManager
+        get() = this
+
+    /**
+     * Stop the GNSS: the passive source takes over (posted, so a source may ask for it while it
+     * starts). [notify] tells the user that the GNSS was turned off.
+     */
+    fun requestStop(notify: Boolean = true) {
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            setSource(AppState.context, false)
+            if (notify) {
+                ToastHelper.showToast(R.string.gps_off)
+            }
+        }
+    }
+
+    /** `true` when a listener needs the location while the app is in the background. */
+    fun isBackgroundRequired(): Boolean = isAnyBackgroundListener()
+
     // time the current source was started
     private var sourceStartMillis = 0L
 
@@ -456,6 +476,7 @@ object GpsSourceManager {
                         } else {
                             // listener in background exists, keep on
                             lastSource = null
+                            currentSource.onStartPassive()
                         }
                     }
                 }

@@ -2,6 +2,9 @@ package o
 
 import android.content.Context
 import android.location.Location
+import o.LocationTracker2 as BaseLocationTracker
+import o.LocationTracker4 as TrackerConfig
+import o.LocationTracker3 as LocationUpdateSource
 import android.location.LocationManager
 
 class GpsTracker(context: Context, config: TrackerConfig) : BaseLocationTracker(context, config) {
@@ -27,7 +30,7 @@ class GpsTracker(context: Context, config: TrackerConfig) : BaseLocationTracker(
     private inner class LocationHandler(context: Context) : LocationUpdateSource(context) {
         private var lastLocation: Location? = null
 
-        override fun handleNewLocation(location: Location) {
+        override fun onLocationChanged(location: Location) {
             if (AppLogger.instance.isDebugEnabled) {
                 AppLogger.instance.debug(
                     message = "handleNewLocation($location), bundle: ${BundleFormatter.instance.format(location.extras)}, " +

@@ -113,6 +113,9 @@ object LocationTracker {
         return LocationUtils.toAndroid(lastLocation(newInstance))
     }
 
+    /** The last usable location as an android Location, or null when there is none. */
+    fun lastKnownLocation(): Location? = lastLocationOrNull()?.let { LocationUtils.toAndroid(it) }
+
     /** Copy of the last received location (same as [lastLocation]). */
     fun getLastLocation(): Location2 = lastLocation()
 

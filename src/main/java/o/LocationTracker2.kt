@@ -11,6 +11,11 @@ import android.os.Build
 import java.util.Timer
 import java.util.TimerTask
 import app.Logger4
+import o.ContextHolder as AppContextHolder
+import o.GoogleServicesUtils as PlayServicesChecker
+import o.GpsPrefs as AppHolder
+import o.GpsPrefs
+import o.Permissions as PackagePermissions
 
 /**
  * Base location tracker.
@@ -297,18 +302,56 @@ abstract class LocationTracker2(
         NmeaLogger.instance.setEnabled(true)
     }
 
+    /** The GPS provider is on (see [isGpsProviderEnabled]). */
+    val isGpsEnabled: Boolean
+        get() = isGpsProviderEnabled()
+
+    /** The network provider is on (see [isNetworkProviderEnabled]). */
+    val isNetworkEnabled: Boolean
+        get() = isNetworkProviderEnabled()
+
+    /** The app came to the front: search again if auto start is set (see [enableSearchIfAuto]). */
+    fun resume() = enableSearchIfAuto()
+
+    /** The app went to the background: the search/sleep cycle starts anew (see [refreshSearchMode]). */
+    fun pause() = refreshSearchMode()
+
+    /** No fix came for too long: restart the tracker. */
+    fun gpsLost() = restart()
+
+    /** True when [loc] is to be used (see [checkLocation]). */
+    fun accepts(loc: android.location.Location): Boolean = checkLocation(toTrackPoint(loc))
+
+    /** Hand a received location on (see [handleNewLocation]); [addIgnore] passes it unfiltered. */
+    fun write(trackPoint: TrackPoint, addIgnore: Boolean = false) = handleNewLocation(trackPoint, addIgnore)
+
+    /** A received android location as a track point. */
+    fun toTrackPoint(loc: android.location.Location): TrackPoint = TrackPoint(LocationUtils.toLocation2(loc))
+
+    /** Start listening for locations (called when the tracker starts, see [onStart]). */
+    protected abstract fun startTracking()
+
+    /** Stop listening for locations, then run [onStopped]. */
+    protected abstract fun stopTracking(onStopped: () -> Unit)
+
+    /** Register the receivers of the implementation (see [onInitialize]). */
+    protected abstract fun registerReceivers()
+
+    /** Unregister the receivers of the implementation (see [onDestroy]). */
+    protected abstract fun unregisterReceivers()
+
     /**
      * @return is wake lock for this object is supported.
      */
     fun hasGpsWakeLock(): Boolean = null != gpsWakeLock
 
-    protected abstract fun onInitialize()
+    protected open fun onInitialize() = registerReceivers()
 
-    protected abstract fun onStart()
+    protected open fun onStart() = startTracking()
 
-    protected abstract fun onStop(callback: () -> Unit)
+    protected open fun onStop(callback: () -> Unit) = stopTracking(callback)
 
-    protected abstract fun onDestroy()
+    protected open fun onDestroy() = unregisterReceivers()
 
     /**
      * @return is GPS provider enabled.

@@ -56,6 +56,12 @@ abstract class LocationTracker3(
         )
     }
 
+    /** Same as [startUpdates]. */
+    fun startListening() = startUpdates()
+
+    /** Same as [stopUpdates]. */
+    fun stopListening() = stopUpdates()
+
     fun stopUpdates() {
         // Removal matches the same callback instance that startUpdates registered.
         fusedLocationClient.removeLocationUpdates(locationCallback)

@@ -6,7 +6,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Location
 import android.location.LocationManager
+import app.Strings
+import o.AppInfo as TagLogger
+import o.TaskRunner.Companion as UiTasks
 import android.provider.Settings
 import com.dradenia.locus.core.R
 import app.Logger4
@@ -34,7 +38,7 @@ class LocationTracker4: LocationTrackerBase() {
         // get proper tracker
         tracker2 = LocationTracker2
             .create(context, this)
-            .apply { start() }
+            .apply { initialize() }
 
         // check GPS state
         UiTasks.runDelayed(5000L) {
@@ -63,7 +67,7 @@ class LocationTracker4: LocationTrackerBase() {
         super.onStop()
 
         // stop used tracker
-        tracker2?.stop()
+        tracker2?.destroy()
         tracker2 = null
     }
 
@@ -288,7 +292,7 @@ class LocationTracker4: LocationTrackerBase() {
                 // The question dialog appears once per process and only in the foreground.
                 // Otherwise the notice leading to app settings is shown.
                 setMessage(Strings.get(R.string.permission_location_background_missing))
-                setPositive(R.string.accept) { _, _, _ ->
+                setPositive(R.string.accept, common.CustomDialog.OnButtonClick { _, _, _ ->
                     // ask logic
                     Permissions.request(activity,
                         arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
@@ -296,7 +300,7 @@ class LocationTracker4: LocationTrackerBase() {
 
                     // close dialog
                     true
-                }
+                })
                 setNegative(R.string.deny) { _, _, _ ->
                     // close dialog
                     true

@@ -8,6 +8,7 @@ import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 import app.Logger4
 import o.LocationUtils as LocationValidator
+import o.LocationUtils
 
 /**
  * Base class containing common behavior for all location trackers.
@@ -53,6 +54,10 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
      * Internal callback called when location on GPS was lost. Implement your own behavior.
      */
     abstract fun onGpsLost()
+
+    /** A location from the tracker (see [onNewLocationReceived]). */
+    fun onLocation(trackPoint: TrackPoint, forceUpdate: Boolean = false) =
+        onNewLocationReceived(LocationUtils.toAndroid(trackPoint), forceUpdate)
 
     /**
      * Once a new location is received, notify main module and determine, if it's needed

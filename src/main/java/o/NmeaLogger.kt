@@ -9,9 +9,19 @@ class NmeaLogger private constructor() {
     @Volatile
     private var lastAltitude = 0.0
 
-    /** Store the last value received from NMEA. */
+    @Volatile
+    private var enabled = true
+
+    /** Store the last value received from NMEA (while enabled). */
     fun log(value: Double) {
-        lastAltitude = value
+        if (enabled) {
+            lastAltitude = value
+        }
+    }
+
+    /** Whether values received from NMEA are stored. */
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
     /** The last value received from NMEA, 0 while none came. */

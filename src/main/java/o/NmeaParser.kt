@@ -15,12 +15,21 @@ class NmeaParser : NmeaReader(true) {
      */
     private val listener = NmeaListener.create { message, _ -> parse(message) }
 
+    /** Same as [startListening]. */
+    fun start(tracker: LocationTracker2) = startListening(tracker)
+
+    /** Same as [stopListening]. */
+    fun stop(tracker: LocationTracker2) = stopListening(tracker)
+
+    /** The tracker's location, which the parsed sentences are joined to (see [addLocation]). */
+    fun process(trackPoint: TrackPoint) = addLocation(trackPoint)
+
     fun startListening(context: LocationTracker2) {
-        listener.start(context.locationManager())
+        listener.start(context.locationManager)
     }
 
     fun stopListening(context: LocationTracker2) {
-        listener.stop(context.locationManager())
+        listener.stop(context.locationManager)
     }
 
     override fun onNewMessage(message: TimestampedItem) {

@@ -1,0 +1,37 @@
+package o
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import app.Logger4
+
+/**
+ * Starts screens of the app or of the system.
+ */
+object ActivityLauncher {
+
+    /**
+     * Start [intent] from [context]; [newTask] starts it as a new task (needed from a context
+     * that is not an activity).
+     */
+    @JvmStatic
+    fun start(context: Context, intent: Intent, newTask: Boolean = false) {
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        try {
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            Logger4.w(e, "start($context, $intent, $newTask)")
+        }
+    }
+
+    /** Open the system's details screen of this app (where its permissions are granted). */
+    @JvmStatic
+    fun openAppSettings(context: Context) {
+        start(context,
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)),
+            newTask = true)
+    }
+}
