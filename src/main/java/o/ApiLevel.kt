@@ -13,4 +13,9 @@ object ApiLevel {
     @JvmStatic
     val supportsShowWhenLocked: Boolean
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1
+
+    /** The GNSS status comes through LocationManager.registerGnssStatusCallback (Android 7). */
+    @JvmStatic
+    val supportsStatusCallback: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 }

@@ -179,6 +179,17 @@ object AppContext {
     @JvmStatic
     fun instance(): AppContext = this
 
+    /** This holder (same as [instance()]). */
+    val instance: AppContext
+        get() = this
+
+    /** Free what the map content holds in memory, if a map is open. */
+    fun onTrimMemory() {
+        if (mapContent().isInitialized()) {
+            mapContent().onTrimMemory()
+        }
+    }
+
     /**
      * The screen the user works in now; a screen that holds the heading of the map fixed
      * implements [FixedHeadingMode].

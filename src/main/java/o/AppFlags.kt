@@ -12,4 +12,12 @@ object AppFlags {
     /** On in a debuggable build. */
     @JvmField
     val debug = Flag { (AppContext.get().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 }
+
+    /** The GNSS tracker keeps no alarm chain to stay awake (the GPS wake-lock switch is off). */
+    val keepAwakeDisabled: Boolean
+        get() = !GpsPrefs.wakeLockEnabled.get()
+
+    /** The GNSS tracker warns when its wake-up alarms come late (the GPS wake-lock switch is on). */
+    val alarmsEnabled: Boolean
+        get() = GpsPrefs.wakeLockEnabled.get()
 }

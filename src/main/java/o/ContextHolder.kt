@@ -16,6 +16,10 @@ object ContextHolder {
     val instance: ContextHolder
         get() = this
 
+    /** The activity the user sees now. */
+    val currentActivity: BaseActivity?
+        get() = AppContext.currentActivity() as? BaseActivity
+
     /** Context of the application (as the application state gives it). */
     fun appContext(): Context = AppState.context
 }

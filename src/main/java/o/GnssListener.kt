@@ -19,14 +19,26 @@ abstract class GnssListener(
      *
      * @param locationManager location manager
      */
-    abstract fun register(locationManager: LocationManager)
+    open fun register(locationManager: LocationManager) = onGpsEnabled(locationManager)
 
     /**
      * Unregister this class from GNSS listening.
      *
      * @param locationManager location manager
      */
-    abstract fun unregister(locationManager: LocationManager)
+    open fun unregister(locationManager: LocationManager) = onGpsDisabled(locationManager)
+
+    /** The GPS turned on: start listening on [manager] (what [register] does). */
+    protected open fun onGpsEnabled(manager: LocationManager) {
+    }
+
+    /** The GPS turned off: stop listening on [manager] (what [unregister] does). */
+    protected open fun onGpsDisabled(manager: LocationManager) {
+    }
+
+    /** Receiver of the satellites seen (the location listener). */
+    val snrTracker: GnssLocationListener
+        get() = locationListener
 
     companion object {
 

@@ -290,6 +290,12 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
     /** `true` while the source is started. */
     fun isRunning(): Boolean = started
 
+    /** The satellites seen changed (see [onGnssStatusChanged]). */
+    fun onSatellitesUpdated(satellites: List<GnssSatellite>) = onGnssStatusChanged(satellites)
+
+    /** Same as [onSatellitesUpdated]. */
+    fun update(satellites: List<GnssSatellite>) = onGnssStatusChanged(satellites)
+
     /** Same as [isRunning]. */
     fun isTrackingEnabled(): Boolean = isRunning()
 

@@ -74,36 +74,36 @@ class GnssStatusListener(listener: GnssLocationListener) : GnssListener(listener
                     // range: GLONASS svid 5 becomes 69 and Galileo svid 5 becomes 305, while GPS
                     // svid 5 stays 5.
                     var prn = status.getSvid(i)
-                    val c: SnrTracker.Constellation
+                    val c: SnrTracker.SatelliteSystem
                     when (status.getConstellationType(i)) {
-                        GnssStatus.CONSTELLATION_GPS -> c = SnrTracker.Constellation.NAVSTAR
+                        GnssStatus.CONSTELLATION_GPS -> c = SnrTracker.SatelliteSystem.NAVSTAR
 
                         GnssStatus.CONSTELLATION_GLONASS -> {
-                            c = SnrTracker.Constellation.GLONASS
+                            c = SnrTracker.SatelliteSystem.GLONASS
                             prn += 64
                         }
 
                         GnssStatus.CONSTELLATION_QZSS -> {
-                            c = SnrTracker.Constellation.QZSS
+                            c = SnrTracker.SatelliteSystem.QZSS
                             prn += 192
                         }
 
                         GnssStatus.CONSTELLATION_BEIDOU -> {
-                            c = SnrTracker.Constellation.BEIDOU
+                            c = SnrTracker.SatelliteSystem.BEIDOU
                             prn += 200
                         }
 
                         GnssStatus.CONSTELLATION_GALILEO -> {
-                            c = SnrTracker.Constellation.GALILEO
+                            c = SnrTracker.SatelliteSystem.GALILEO
                             prn += 300
                         }
 
                         GnssStatus.CONSTELLATION_IRNSS -> {
-                            c = SnrTracker.Constellation.NAVIC
+                            c = SnrTracker.SatelliteSystem.NAVIC
                             prn += 400
                         }
 
-                        else -> c = SnrTracker.Constellation.NAVSTAR
+                        else -> c = SnrTracker.SatelliteSystem.NAVSTAR
                     }
                     // The same satellite can be listed several times, once per signal, so entries
                     // with the same prn and constellation are merged into one Satellite carrying
@@ -129,7 +129,7 @@ class GnssStatusListener(listener: GnssLocationListener) : GnssListener(listener
                             freq = status.getCarrierFrequencyHz(i)
                         }
                     }
-                    satellite.setSignal(Satellite.Signal(freq, snr))
+                    satellite.setSignal(GnssSatellite.Signal(freq, snr))
                 }
                 // inform rest of the system
                 this@GnssStatusListener.snrTracker.update(satellites)

@@ -71,6 +71,9 @@ object GpsSourceManager {
         }
     }
 
+    /** A provider's [status] changed (see [onStatusChanged]). */
+    fun onStatus(provider: String, status: Int) = onStatusChanged(provider, status)
+
     /** `true` when a listener needs the location while the app is in the background. */
     fun isBackgroundRequired(): Boolean = isAnyBackgroundListener()
 

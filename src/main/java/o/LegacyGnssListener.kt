@@ -79,7 +79,7 @@ class LegacyGnssListener(
                                 elevation = gps.elevation
                                 // The legacy API reports one SNR per satellite, so each satellite
                                 // gets a single signal with frequency left at 0.
-                                addSignal(Satellite.Signal(snr = gps.snr))
+                                addSignal(GnssSatellite.Signal(snr = gps.snr))
                                 isUsedInFix = gps.usedInFix()
                             }
 

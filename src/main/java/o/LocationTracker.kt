@@ -113,6 +113,10 @@ object LocationTracker {
         return LocationUtils.toAndroid(lastLocation(newInstance))
     }
 
+    /** The last usable location as a track point, or null when there is none. */
+    val currentTrack: TrackPoint?
+        get() = lastLocationOrNull()?.let { TrackPoint(it) }
+
     /** The last usable location as an android Location, or null when there is none. */
     fun lastKnownLocation(): Location? = lastLocationOrNull()?.let { LocationUtils.toAndroid(it) }
 

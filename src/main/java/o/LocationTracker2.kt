@@ -310,6 +310,13 @@ abstract class LocationTracker2(
     val isNetworkEnabled: Boolean
         get() = isNetworkProviderEnabled()
 
+    /** Receiver of the providers' status changes. */
+    val statusHandler: GpsSourceManager
+        get() = GpsSourceManager
+
+    /** Short checks while the device moves (see [LocationTracker.isMoving]). */
+    fun isShortInterval(): Boolean = LocationTracker.isMoving()
+
     /** The app came to the front: search again if auto start is set (see [enableSearchIfAuto]). */
     fun resume() = enableSearchIfAuto()
 

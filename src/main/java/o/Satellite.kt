@@ -94,6 +94,13 @@ class GnssSatellite(
      *
      * @param signal signal to be added
      */
+    /** Kind of satellite system (same as [type]). */
+    val constellation: SnrTracker.SatelliteSystem
+        get() = type
+
+    /** Same as [addSignal]. */
+    fun setSignal(signal: Signal) = addSignal(signal)
+
     fun addSignal(signal: Signal) {
         signals.add(signal)
         // Every added signal also feeds the shared SnrTracker stats. Adding the same signal twice

@@ -210,6 +210,15 @@ object SoundPlayer {
         }
     }
 
+    /** This player, for callers that reach it as an instance. */
+    val instance: SoundPlayer
+        get() = this
+
+    /** Play the beep number [beep] (1 or 2). */
+    fun play(beep: Int) {
+        if (beep == 2) playBeep02() else playBeep01(1)
+    }
+
     fun playBeep01(repeat: Int) {
         playSound(R.raw.sound_beep_01, repeat)
     }
