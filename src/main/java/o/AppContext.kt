@@ -180,6 +180,7 @@ object AppContext {
     fun instance(): AppContext = this
 
     /** This holder (same as [instance()]). */
+    @get:JvmName("instanceValue")
     val instance: AppContext
         get() = this
 
