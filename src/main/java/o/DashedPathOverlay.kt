@@ -7,10 +7,15 @@ import android.graphics.RectF
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
+import app.TextChecks
+// the application's settings: the preference registry (the location overlay's ones are its featureFlags)
+import o.PrefsRegistry.Companion as AppHolder
+import o.PrefsRegistry.Companion as AppContext2
+import o.PrefsRegistry.Companion as AppContext3
 
 class DashedPathOverlay : MapObject() {
 
-    private val points = mutableListOf<TrackPoint>()
+    private val labelPoints = mutableListOf<TrackPoint>()
     private var labelText = ""
     private var labelVisible = false
     private var lastPoint: TrackPoint? = null
@@ -28,7 +33,7 @@ class DashedPathOverlay : MapObject() {
         }
     }
 
-    override fun onItemsChanged(list: List<Geometry2.Item>, bounds: RectF, layout: MapObject.Layout) = Unit
+    override fun onItemsChanged(list: List<FeatureQuery.Item>, bounds: RectF, layout: MapObject.Layout) = Unit
     override fun update(x: Float, y: Float, immediate: Boolean) = Unit
 
     override fun draw(canvas: Canvas, width: Int, height: Int) {
@@ -115,19 +120,19 @@ class DashedPathOverlay : MapObject() {
         }
     }
 
-    private fun drawSegment(position: TrackPoint, lastPos: TrackPoint?, canvas: Canvas) {
+    private fun drawSegment(position: TrackPoint, lastPos: TrackPoint, canvas: Canvas) {
         if (AppHolder.featureFlags.lineSetting().value &&
             measureState().mode() == MeasureState.Mode.NORMAL) {
 
             // Width, color, alpha, outline alpha, offset and the dash pattern are read only when
             // the overlay is created. Later setting changes show up only after reset().
             if (overlay == null) {
-                overlay = RouteOverlay(RouteOverlay.Priority.LOW) { route ->
+                overlay = RouteOverlay(RouteOverlay.Priority.LOW).also { route ->
                     route.setAnchor(RouteOverlay.Anchor.CENTER)
-                    route.setClip(true)
+                    route.setClipToScreen(true)
                     route.setVisible(true)
-                    route.setWidth(AppContext2.featureFlags.widthSetting().value.toInt())
-                    route.setColor(AppContext2.featureFlags.colorSetting().value.toInt())
+                    route.getLineWidthValue(AppContext2.featureFlags.widthSetting().value.toFloat())
+                    route.getLineColorValue(AppContext2.featureFlags.colorSetting().value.toInt())
                     route.setAlpha(AppContext2.featureFlags.alphaSetting().numericValue())
                     route.setOutlineAlpha(AppContext2.featureFlags.outlineAlphaSetting().numericValue())
                     route.setOffset(AppContext2.featureFlags.offsetSetting().numericValue().toFloat())
@@ -149,10 +154,10 @@ class DashedPathOverlay : MapObject() {
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
-                overlay!!.setPathEffect(DashPathEffect(floatArrayOf(dashLength, gapLength), 0f))
+                overlay!!.getPathEffectValue(DashPathEffect(floatArrayOf(dashLength, gapLength), 0f))
             }
 
-            overlay!!.addPoints(position, lastPos, true)
+            overlay!!.addSegment(position, lastPos, true)
             if (overlay!!.isVisible) {
                 overlay!!.draw(canvas, -1, -1)
             }
@@ -232,18 +237,18 @@ class DashedPathOverlay : MapObject() {
             if (LocationFilter.instance.isSame(lastPoint, lastPos, true)) return
 
             lastPoint = lastPos
-            // points never holds more than the single last position.
-            points.clear()
-            lastPoint?.let { points.add(it) }
+            // labelPoints never holds more than the single last position.
+            labelPoints.clear()
+            lastPoint?.let { labelPoints.add(it) }
 
             // A null result shows the formatted distance of the last point. Any other result shows
             // "? " plus a formatted zero and marks the label visible.
-            if (ArcEvaluator.instance.evaluate(points) == null) {
-                val formatter = LabelFormatter.instance.formatter() as DistanceFormatter
+            if (ArcEvaluator.instance.evaluate(labelPoints) == null) {
+                val formatter = DisplayFormatter.distance() as DistanceFormatter
                 labelText = formatter.format(lastPoint!!.value(), true)
                 labelVisible = false
             } else {
-                labelText = "? " + LabelFormatter.instance.formatter().formatValue(0.0)
+                labelText = "? " + DisplayFormatter.distance().formatValue(0.0)
                 labelVisible = true
             }
         } else {
@@ -253,4 +258,13 @@ class DashedPathOverlay : MapObject() {
             labelVisible = false
         }
     }
+
+    /** Accuracy of the location (metres), written at it. */
+    private fun TrackPoint.positionValue(): Double = accuracy().toDouble()
+
+    /** Speed of the location (m/s): above 0.1 it moves and its arrow turns to its course. */
+    private fun TrackPoint.angleValue(): Float = speed()
+
+    /** Distance (metres) from the location to this point: the length of the line to the map's center. */
+    private fun TrackPoint.value(): Double = GeoMath.distance(measureState().tracker().unit().position, this)
 }

@@ -56,6 +56,9 @@ object DigitPadder {
     }
 
 
+    /** A formatted value without its redundant zeros ("2.00 km" gives "2 km"), as the map's labels show it. */
+    fun pad(text: String): String = text.removeRedundantZeros()
+
     /**
      * If finalLength is not above the length, the range is empty and the string is returned
      * unchanged; "7".padLeft(3) gives "007".

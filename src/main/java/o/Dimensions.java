@@ -132,6 +132,8 @@ public class Dimensions {
     public static boolean enabledByDefault;
     public static float density;
     public static int textSize;
+    /** What the time circles around the location are labelled with: 0 the time to reach them, 1 the clock time then. */
+    public static int labelMode = 0;
     public static String suffix;
     public static String prefix;
     public static int maxItems;

@@ -72,4 +72,10 @@ object DisplayPrefs {
 
     // font size of the map scale's text when none is set
     private const val DEFAULT_SCALE_FONT_SIZE = 14.0f
+
+    /** Circles around the location at the distance reached in 10 s, 30 s ... 2 h (the registry's time rings, same key). */
+    val showCircles: PrefBoolean by lazy { PrefBoolean("KEY_B_MAP_SHOW_TIME_RINGS", false) }
+
+    /** Circles around the location at round distances (the registry's distance rings, same key). */
+    val showLabels: PrefBoolean by lazy { PrefBoolean("KEY_B_MAP_SHOW_DISTANCE_RINGS", false) }
 }

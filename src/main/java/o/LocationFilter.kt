@@ -14,6 +14,17 @@ object LocationFilter {
     /**
      * `true` when [first] and [second] lie at the same place; `false` when either is missing.
      */
+    /** This filter, for callers that reach it as an instance. */
+    val instance: LocationFilter
+        get() = this
+
+    /**
+     * `true` when [first] and [second] lie at the same place; two missing locations are the same
+     * when [missingSame].
+     */
+    fun isSame(first: Location2?, second: Location2?, missingSame: Boolean): Boolean =
+        if (first == null && second == null) missingSame else isSameLocation(first, second)
+
     fun isSameLocation(first: Location2?, second: Location2?): Boolean {
         if (first == null || second == null) {
             return false

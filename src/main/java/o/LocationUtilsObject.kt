@@ -61,6 +61,14 @@ object LocationUtils {
     fun isValidFix(loc: Location2?): Boolean =
         GeoMath.hasCoordinates(loc) && loc!!.provider.isNotEmpty() && GeoMath.isValidTime(loc.time)
 
+    /** `true` for a location of a fix now: a source delivered it (see [isValidFix]). */
+    @JvmStatic
+    fun isInside(loc: Location2?): Boolean = isValidFix(loc)
+
+    /** `true` for a usable location that is no fix (the last known or restored one). */
+    @JvmStatic
+    fun isOutside(loc: Location2?): Boolean = isUsable(loc) && !isValidFix(loc)
+
     /** `true` for a location whose coordinates can be used, fix or not (not the unset 0, 0). */
     @JvmStatic
     fun isUsable(loc: Location2?): Boolean = GeoMath.hasCoordinates(loc)

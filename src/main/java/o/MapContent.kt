@@ -88,6 +88,11 @@ open class MapContent {
 
     fun getProjection(): Projection = projection
 
+    /** Scale the map's objects (icons, texts, lines) are drawn at; 1 draws them at their own size. */
+    var objectScale: Float = 1f
+
+    fun getScale(): Float = objectScale
+
     fun getCenter(): Location2 = Location2(center)
 
     /** Center of the map (as [getCenter]). */

@@ -22,4 +22,39 @@ object MapIcons {
             null
         }
     }
+
+    // Icons of the location on the map, drawn once into bitmaps.
+    private val locationIcons = HashMap<Int, android.graphics.Bitmap>()
+
+    private fun locationIcon(resId: Int): android.graphics.Bitmap = synchronized(locationIcons) {
+        locationIcons.getOrPut(resId) {
+            val drawable = ResourceUtils.getDrawable(resId)!!
+            val bitmap = android.graphics.Bitmap.createBitmap(
+                drawable.intrinsicWidth.coerceAtLeast(1), drawable.intrinsicHeight.coerceAtLeast(1),
+                android.graphics.Bitmap.Config.ARGB_8888)
+            drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+            drawable.draw(android.graphics.Canvas(bitmap))
+            bitmap
+        }
+    }
+
+    /** The view cone of the location, turned to where the device points. */
+    @JvmStatic
+    fun arrowBase(): android.graphics.Bitmap = locationIcon(com.dradenia.locus.core.R.drawable.ic_location_view)
+
+    /** The location of a fix while it stands still. */
+    @JvmStatic
+    fun arrowEnd(): android.graphics.Bitmap = locationIcon(com.dradenia.locus.core.R.drawable.ic_location_gps)
+
+    /** The location of a fix while it moves, turned to its course. */
+    @JvmStatic
+    fun arrowMid(): android.graphics.Bitmap = locationIcon(com.dradenia.locus.core.R.drawable.ic_location_move)
+
+    /** A location that is no fresh fix (the last known one). */
+    @JvmStatic
+    fun arrowStart(): android.graphics.Bitmap = locationIcon(com.dradenia.locus.core.R.drawable.ic_location_network)
+
+    /** The cross at the map's center. */
+    @JvmStatic
+    fun arrowFull(): android.graphics.Bitmap = locationIcon(com.dradenia.locus.core.R.drawable.ic_location_cross)
 }

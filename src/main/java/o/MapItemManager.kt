@@ -42,6 +42,9 @@ class MapItemManager {
      */
     lateinit var itemManagerState: MapItemManagerState
 
+    /** State of the map screen the map objects draw with in this frame; set by prepare. */
+    lateinit var measureState: MeasureState
+
     init {
         addItem("MAP_CURRENT_LOCATION_BASIC", DashedPathOverlay(), 4)
         addItem("MAP_CURRENT_LOCATION_EXTRA", ScaleOverlay(), 26)
@@ -262,6 +265,7 @@ class MapItemManager {
         itemsSnapshot = items.toTypedArray()
         // Create state
         itemManagerState = MapItemManagerState(mapContent, this, viewport)
+        measureState = MeasureState(mapContent, itemManagerState, viewport)
         // Attach matchers of items with children
         for(item in itemsWithChildren()) {
             PackageMatcher.forItem(item).attach(item)

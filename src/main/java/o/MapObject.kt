@@ -1,5 +1,6 @@
 package o
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.Paint
@@ -10,7 +11,8 @@ import android.graphics.RectF
  * map screen (current location, scale circles, route lines) extend, with the members they use.
  * Their hooks are called from the base's steps: [prepareLabels] when the layer is prepared,
  * [drawItem] when it draws through the camera's transform, [update] when the drawn layer moves,
- * [fillFeatures] when the items in a rectangle are collected.
+ * [fillFeatures], [onItemsChanged] and [collectItems] when the items in a rectangle are collected
+ * (the query's hits, of the kind each version names).
  */
 abstract class MapObject : MapItemLayer() {
 
@@ -24,14 +26,30 @@ abstract class MapObject : MapItemLayer() {
     interface Callback
 
     /** State of the map screen the overlays draw with (location, camera, markers). */
-    fun measureState(): MeasureState = MeasureState.instance
+    fun measureState(): MeasureState = (mapContent ?: MapContent.instance).getItemManager().measureState
 
     /** The map the overlays draw on and its screen. */
-    fun mapContext(): MapContext = MapContext.instance
+    fun mapContext(): MapDrawContext = MapDrawContext(mapContent ?: MapContent.instance, measureState())
 
-    /** Scale of the drawing on the map (density and the user's setting), as the base draws text. */
+    /** Scale the map's objects are drawn at, as the base draws texts and icons. */
     val scale: Float
-        get() = mapContent?.getScale() ?: 1.0f
+        get() = (mapContent ?: MapContent.instance).getScale()
+
+    /** The map the object draws on (the package matchers place their entries with its projection). */
+    fun getView(): MapContent = mapContent ?: MapContent.instance
+
+    /** The package matchers attached to the object (its children that are matchers). */
+    fun getItems(): List<PackageMatcher> = children?.filterIsInstance<PackageMatcher>() ?: emptyList()
+
+    /** Draws [bitmap] centered at [point], turned by [angle] degrees (see the base's drawBitmap). */
+    fun drawArrow(bitmap: Bitmap, angle: Float, canvas: Canvas, point: Geometry4.Point) {
+        drawBitmap(bitmap, angle, canvas, Geometry2.Point(point.x, point.y))
+    }
+
+    /** Draws a line between two screen points, as the base's drawLine (clipped to the screen). */
+    fun drawLine(canvas: Canvas, x1: Double, y1: Double, x2: Double, y2: Double, paint: Paint) {
+        drawLine(canvas, x1.toFloat(), y1.toFloat(), x2.toFloat(), y2.toFloat(), paint)
+    }
 
     /** Pan offset of the drawn points (x, y): the absolute screen position of a point is origin + its coordinate. */
     val origin: FloatArray
@@ -55,17 +73,18 @@ abstract class MapObject : MapItemLayer() {
 
     /** Screen x of the object: its first point, or the view's center when it has none. */
     fun screenX(): Float =
-        if (xCoords.isNotEmpty()) (origin[0] + xCoords[0]).toFloat() else centerX
+        if (xCoords.isNotEmpty()) (origin[0] + xCoords[0]).toFloat() else getCenterX()
 
     /** Screen y of the object: its first point, or the view's center when it has none. */
     fun screenY(): Float =
-        if (yCoords.isNotEmpty()) (origin[1] + yCoords[0]).toFloat() else centerY
+        if (yCoords.isNotEmpty()) (origin[1] + yCoords[0]).toFloat() else getCenterY()
 
     /** The rectangle lies within the drawn area of the screen. */
     fun isVisible(bounds: RectF2): Boolean = isRectVisible(bounds, true)
 
-    /** The geometry (in map pixels) lies within the screen. */
-    fun isInside(geometry: Geometry): Boolean = viewportGeometry?.contains(geometry) ?: true
+    /** Every point of the geometry (in screen pixels) lies within the drawn area of the screen. */
+    fun isInside(geometry: Geometry): Boolean =
+        geometry.coordinates().all { isInsideScreen(it.x.toFloat(), it.y.toFloat(), 0f, 0f) }
 
     // Hooks of the overlays, called from the base's steps below; empty here.
 
@@ -85,11 +104,11 @@ abstract class MapObject : MapItemLayer() {
     }
 
     /** The items of the map within [bounds] changed. */
-    protected open fun onItemsChanged(list: List<Geometry2.Item>, bounds: RectF, layout: Layout) {
+    protected open fun onItemsChanged(list: List<FeatureQuery.Item>, bounds: RectF, layout: Layout) {
     }
 
     /** Adds the object's selectable entries within [rect] to [list]. */
-    protected open fun collectItems(list: MutableList<MapSelection.Entry>, rect: RectF, callback: SelectionCallback) {
+    protected open fun collectItems(list: MutableList<FeatureQuery.Entry>, rect: RectF, callback: SelectionCallback) {
     }
 
     /** A point of the drawn line, in screen pixels ([z]: the last one). */
@@ -112,6 +131,15 @@ abstract class MapObject : MapItemLayer() {
 
     override fun collectFeatures(list: List<FeatureQuery.Item>, rectF: RectF, cause: MapItemLayer.Callback) {
         fillFeatures(list as MutableList<FeatureQuery.Item>, rectF, QueryCause)
+    }
+
+    override fun drawCustom(list: List<FeatureQuery.Item>, rectF: RectF, cause: Write) {
+        onItemsChanged(list, rectF, QueryCause)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun collectItems(list: List<FeatureQuery.Result>, rectF: RectF, cause: MarksWatcher) {
+        collectItems(list as MutableList<FeatureQuery.Entry>, rectF, QueryCause)
     }
 
     /** The base's query causes, as the overlays' hooks are told. */

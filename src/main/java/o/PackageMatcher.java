@@ -130,10 +130,82 @@ public class PackageMatcher {
     }
 
     /**
+     * The map item whose records this matcher matches (see {@link #attach}), null while detached.
+     */
+    private MapItemLayer attachedItem;
+
+    /**
+     * An entry of the package matched to a record (see {@link #match}): it can be shown or hidden.
+     */
+    public interface Result {
+        void setSelected(boolean b);
+    }
+
+    /**
+     * The matcher of a map item that has children: the item manager's items hold their matcher as
+     * the first child.
+     */
+    public static PackageMatcher forItem(MapItemLayer item) {
+        return (PackageMatcher) item.getChildren().get(0);
+    }
+
+    /**
+     * Attaches the matcher to the map item that draws its package: the entry tree is built (and
+     * its saved state restored) on the first attach; an item that is a map object is the one the
+     * entries are styled for.
+     */
+    public void attach(MapItemLayer item) {
+        if (attachedItem == item) {
+            return;
+        }
+        attachedItem = item;
+        if (root == null) {
+            createRoot();
+        }
+        if (item instanceof MapObject) {
+            setMapObject((MapObject) item);
+        }
+    }
+
+    /**
+     * Detaches the matcher from its map item: the entries get back their style from before (see
+     * {@link #reset()}), and the next attach styles them anew.
+     */
+    public void refresh() {
+        attachedItem = null;
+        reset();
+    }
+
+    /**
+     * The entry of the package that holds the record (the same instance), or null when the package
+     * doesn't hold it.
+     */
+    public Result match(RecordBase record) {
+        return findRecord(root, record);
+    }
+
+    private Entry findRecord(Entry e, Object record) {
+        if (e instanceof GroupEntry) {
+            for (Entry child : ((GroupEntry) e).getChildren()) {
+                Entry found = findRecord(child, record);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (e instanceof TrackEntry) {
+            TrackEntry te = (TrackEntry) e;
+            if (te.track == record || te.track2 == record) {
+                return te;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Represents an entry of the tree, one of {@link StyleEntry} or {@link GroupEntry} or
      * {@link TrackEntry}.
      */
-    public abstract class Entry {
+    public abstract class Entry implements Result {
         private final Transformer transform;
 
         private final GroupEntry parent;

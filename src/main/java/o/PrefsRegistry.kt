@@ -382,6 +382,10 @@ open class PrefsRegistry {
         val prefs: DisplayPrefs
             get() = DisplayPrefs
 
+        /** Settings of what the map draws at the location (line to the center, course and heading lines). */
+        val featureFlags: MapOverlayPrefs
+            get() = MapOverlayPrefs
+
         /** This registry, as the GPS source reaches its settings. */
         val appHolder: Companion
             get() = this

@@ -3,8 +3,11 @@ package o
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.PointF
 import android.graphics.RectF
 import com.dradenia.locus.core.R
+// the application's settings: the preference registry
+import o.PrefsRegistry.Companion as AppHolder
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -33,7 +36,7 @@ class ScaleOverlay : MapObject() {
     /**
      * Helper geometry used to test position of a label on the circle.
      */
-    private val center = GeometryFactory.create(RoutePoint(0.0, 0.0))
+    private val center = GeometryFactory.createPoint(Coordinate(0.0, 0.0))
 
     /**
      * Cached bounds of currently tested circle.
@@ -54,7 +57,7 @@ class ScaleOverlay : MapObject() {
     override fun prepareLabels(): Boolean {
 
         // create all scale values and simple labels
-        when (LabelFormatter.currentUnits().unitId()) {
+        when (DisplayFormatter.distance().kind) {
 
             0, 1 -> {
                 // fill array with new values used in scale
@@ -107,7 +110,7 @@ class ScaleOverlay : MapObject() {
 
         for (i in scaleValues!!.indices) {
             // Each label is formatted first and then padded.
-            labels!![i] = (LabelFormatter.currentUnits() as DistanceFormatter)
+            labels!![i] = DisplayFormatter.distance()
                 .format(scaleValues!![i], true)
             labels!![i] = DigitPadder.pad(labels!![i]!!)
         }
@@ -154,7 +157,7 @@ class ScaleOverlay : MapObject() {
      */
     private fun drawCircleLabels(
         canvas: Canvas,
-        virtualCenter: Geometry4.Point
+        virtualCenter: PointF
     ) {
         // A circle's radius is step × metersPerPixel × scale, so each circle grows with the step
         // in seconds.
@@ -192,7 +195,7 @@ class ScaleOverlay : MapObject() {
         } else if (Dimensions.labelMode == 1) {
             // put value to time
             val time = System.currentTimeMillis() + step * 1000
-            value = LabelFormatter.formatTime(time, false)
+            value = DisplayFormatter.formatClock(time, false)
         }
         return value
     }
@@ -204,7 +207,7 @@ class ScaleOverlay : MapObject() {
      */
     private fun drawScaleLabels(
         canvas: Canvas,
-        virtualCenter: Geometry4.Point
+        virtualCenter: PointF
     ) {
         val scale = mapContext().viewport.scale()
         for (i in scaleValues!!.indices) {
@@ -224,7 +227,7 @@ class ScaleOverlay : MapObject() {
 
     private fun drawLabelOnCircle(
         canvas: Canvas,
-        virtualCenter: Geometry4.Point,
+        virtualCenter: PointF,
 
         virtualRadius: Float,
         label: String?,

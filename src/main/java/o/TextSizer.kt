@@ -1,0 +1,73 @@
+package o
+
+import android.graphics.Color
+import android.graphics.Paint
+
+/**
+ * Paints of the circles the map draws around the location: the time circles (line, its outline,
+ * text, its outline) in their colours and text size, and the distance circles ("flipped": their
+ * labels run on the other side of the circle) in theirs. Read anew on every call, so a changed
+ * setting shows at the next draw.
+ */
+object TextSizer {
+
+    private const val DEFAULT_TEXT_SIZE = 14.0f
+
+    fun linePaint(): Paint = line(timeFg())
+
+    fun outlinePaint(): Paint = outline(timeBg())
+
+    fun textPaint(): Paint = text(timeFg(), timeSize())
+
+    fun textOutlinePaint(): Paint = textOutline(timeBg(), timeSize())
+
+    fun linePaintFlipped(): Paint = line(distanceFg())
+
+    fun outlinePaintFlipped(): Paint = outline(distanceBg())
+
+    fun textPaintFlipped(): Paint = text(distanceFg(), distanceSize())
+
+    fun textOutlinePaintFlipped(): Paint = textOutline(distanceBg(), distanceSize())
+
+    private fun timeFg(): Int = AppSettings.get("KEY_I_TIME_RINGS_COLOR_FG", Color.BLUE)
+
+    private fun timeBg(): Int = AppSettings.get("KEY_I_TIME_RINGS_COLOR_BG", Color.WHITE)
+
+    private fun timeSize(): Float = AppSettings.get("KEY_S_TIME_RINGS_TEXT_SIZE", DEFAULT_TEXT_SIZE)
+
+    // the distance circles have their own colours while there is no GPS fix
+    private fun distanceFg(): Int = if (GpsSourceManager.isEnabled())
+        AppSettings.get("KEY_I_DISTANCE_RINGS_COLOR_FG", Color.BLACK)
+    else AppSettings.get("KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_FG", Color.GRAY)
+
+    private fun distanceBg(): Int = if (GpsSourceManager.isEnabled())
+        AppSettings.get("KEY_I_DISTANCE_RINGS_COLOR_BG", Color.WHITE)
+    else AppSettings.get("KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_BG", Color.WHITE)
+
+    private fun distanceSize(): Float = AppSettings.get("KEY_S_DISTANCE_RINGS_TEXT_SIZE", DEFAULT_TEXT_SIZE)
+
+    private fun line(color: Int): Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
+        this.color = color
+        strokeWidth = `access$300`.read(1.5f)
+    }
+
+    private fun outline(color: Int): Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
+        this.color = color
+        strokeWidth = `access$300`.read(3.5f)
+    }
+
+    private fun text(color: Int, size: Float): Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.FILL
+        this.color = color
+        textSize = `access$300`.read(size)
+    }
+
+    private fun textOutline(color: Int, size: Float): Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
+        this.color = color
+        strokeWidth = `access$300`.read(3.0f)
+        textSize = `access$300`.read(size)
+    }
+}
