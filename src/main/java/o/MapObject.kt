@@ -79,8 +79,8 @@ abstract class MapObject : MapItemLayer() {
     fun screenY(): Float =
         if (yCoords.isNotEmpty()) (origin[1] + yCoords[0]).toFloat() else getCenterY()
 
-    /** The rectangle lies within the drawn area of the screen. */
-    fun isVisible(bounds: RectF2): Boolean = isRectVisible(bounds, true)
+    /** The rectangle (in screen pixels) meets the drawn area of the screen. */
+    fun isVisible(bounds: RectF2): Boolean = MapItemLayer.isRectVisible(bounds)
 
     /** Every point of the geometry (in screen pixels) lies within the drawn area of the screen. */
     fun isInside(geometry: Geometry): Boolean =
