@@ -1247,6 +1247,29 @@ open class ClusterOverlay : MapItemLayer {
 
         /** [track] is a navigation point: with [turnsOnly], a turn instruction only. */
         fun check(track: Track, turnsOnly: Boolean): Boolean = TrackChecks.isIgnorable(track, turnsOnly)
+
+        /**
+         * Gives the navigation point [track] the icon of its turn type again, its highlight style
+         * dropped. This version keeps no turn icons (no icon source by turn type), so a turn point
+         * shows the points' default icon.
+         */
+        fun restore(track: Track) {
+            if (IconNames.turnType(track) == TurnType.UNDEFINED) {
+                return
+            }
+            track.setStyle(IconStyles.create(IconSettings.defaultIcon().get()))
+            track.setSecondaryStyle(null)
+        }
+    }
+
+    /** Icons of the points themselves. */
+    private object PointIcons {
+
+        /** Tag key a point's own icon is kept under. */
+        private const val KEY_ICON = "icon"
+
+        /** The icon of [track]: its own one, else the points' default icon. */
+        fun iconName(track: Track): String = track.getTag(KEY_ICON) as? String ?: IconSettings.defaultIcon().get()
     }
 
     /** Locations of the points. */

@@ -52,13 +52,13 @@ class MultiTouchOverlay : MapItemLayer() {
         if (isPressed && mapView()!!.mode() == MapContent.Mode.NORMAL) {
             overlay.drawOnMap(canvas, transform)
             var floatArr: FloatArray = transform.toScreen(
-                (anchorOffset!![0] + overlay.xs!![0]).toFloat(),
-                (anchorOffset!![1] + overlay.ys!![0]).toFloat()
+                (anchorOffset!![0] + overlay.xCoords[0]).toFloat(),
+                (anchorOffset!![1] + overlay.yCoords[0]).toFloat()
             )
             canvas.drawCircle(floatArr[0], floatArr[1], overlay.radius() * 3.0f, paint)
             floatArr = transform.toScreen(
-                (anchorOffset!![0] + overlay.xs!![overlay.xs!!.size - 1]).toFloat(),
-                (anchorOffset!![1] + overlay.ys!![overlay.ys!!.size - 1]).toFloat()
+                (anchorOffset!![0] + overlay.xCoords[overlay.xCoords.size - 1]).toFloat(),
+                (anchorOffset!![1] + overlay.yCoords[overlay.yCoords.size - 1]).toFloat()
             )
             canvas.drawCircle(floatArr[0], floatArr[1], overlay.radius() * 3.0f, paint)
         }
@@ -191,7 +191,7 @@ class MultiTouchOverlay : MapItemLayer() {
             val end = LocationConverter.toLocation(mapView.content().transform().toMap(x1, y1))
 
             if (PointUtils.isValid(begin) && PointUtils.isValid(end)) {
-                this@MultiTouchOverlay.overlay.setLine(begin, end, true)
+                this@MultiTouchOverlay.overlay.addSegment(TrackPoint(begin), TrackPoint(end), true)
                 return
             }
             val category = LogCategory.default
@@ -228,13 +228,9 @@ class MultiTouchOverlay : MapItemLayer() {
     }
 
     init {
-        val routeOverlay: RouteOverlay =
-            RouteOverlayFactory.create(
-                RouteOverlay.Anchor.CENTER,
-                false
-            )
+        val routeOverlay: RouteOverlay = RouteOverlay(RouteOverlay.Priority.LOW)
         this.overlay = routeOverlay
-        this.overlay.setColor(overlayColor)
+        this.overlay.getLineColorValue(overlayColor)
         val path = Path()
         path.moveTo(ScreenMetrics.dp(0.0f), ScreenMetrics.dp(3.0f))
         path.lineTo(ScreenMetrics.dp(3.0f), ScreenMetrics.dp(0.0f))
@@ -243,7 +239,7 @@ class MultiTouchOverlay : MapItemLayer() {
         path.lineTo(ScreenMetrics.dp(2.0f), ScreenMetrics.dp(0.0f))
         path.lineTo(ScreenMetrics.dp(-2.0f), ScreenMetrics.dp(3.0f))
         path.lineTo(ScreenMetrics.dp(0.0f), ScreenMetrics.dp(3.0f))
-        this.overlay.setShape(path, ScreenMetrics.dp(1.0f), ScreenMetrics.dp(6.0f))
+        this.overlay.setCustomLabels(path, ScreenMetrics.dp(1.0f), ScreenMetrics.dp(6.0f))
         this.touches = ArrayList()
         this.paint = Paint(1)
         this.paint.style = Paint.Style.FILL_AND_STROKE

@@ -45,4 +45,27 @@ object PaintStyles {
     /** Same as [applyTextOutline]. */
     fun setupOutline(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) =
         applyTextOutline(text, outline, textColor, outlineColor)
+
+    /** Same as [applyTextOutline]. */
+    fun applyText(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) =
+        applyTextOutline(text, outline, textColor, outlineColor)
+
+    /**
+     * Sets [line] to a round stroke of [width] pixels in [lineColor] and [halo] to the same stroke
+     * 2 dp wider on each side in [haloColor]; [halo] is drawn first, [line] over it.
+     */
+    fun applyLine(line: Paint, halo: Paint, lineColor: Int, haloColor: Int, width: Float) {
+        line.isAntiAlias = true
+        line.style = Paint.Style.STROKE
+        line.strokeCap = Paint.Cap.ROUND
+        line.strokeJoin = Paint.Join.ROUND
+        line.strokeWidth = width
+        line.color = lineColor
+        halo.isAntiAlias = true
+        halo.style = Paint.Style.STROKE
+        halo.strokeCap = Paint.Cap.ROUND
+        halo.strokeJoin = Paint.Join.ROUND
+        halo.strokeWidth = width + 4f * Resources.getSystem().displayMetrics.density
+        halo.color = haloColor
+    }
 }

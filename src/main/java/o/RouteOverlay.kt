@@ -136,6 +136,22 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         invalidate(false)
     }
 
+    /** The line is being changed (a gesture goes on): the stamped outline moves along it on each draw. */
+    var isActive = true
+
+    private var faded = false
+
+    /** Draws the line at half its opacity. */
+    fun setFaded(z: Boolean) {
+        if (faded != z) {
+            faded = z
+            invalidate(false)
+        }
+    }
+
+    /** Half the drawn line's width, in pixels. */
+    fun radius(): Float = linePaint.getStrokeWidth() / 2.0f
+
     fun addSegment(a: TrackPoint, b: TrackPoint, interpolate: Boolean = false) {
         val trackPoints = ArrayList<TrackPoint>()
         trackPoints.add(a)
@@ -153,13 +169,13 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
             } else {
                 25
             }) * (priority.ordinal + 1)
-            val min = if (Dimensions.isCompact) Math.min(steps, 5) else steps
-            val results = FloatArray(2)
-            GeoDistance.calculate(a.latitude(), a.longitude(), b.latitude(), b.longitude(), results)
+            val min = if (AppSettings.isCompact()) Math.min(steps, 5) else steps
+            val results = DoubleArray(2)
+            GeoMath.computeDistanceAndBearing(a.latitude(), a.longitude(), b.latitude(), b.longitude(), results)
             val stepLength = (results[0] / min).toDouble()
             for (step in 1 until min - 1) {
-                val coordinate = Geodesy.interpolate(a.longitude(), a.latitude(), stepLength * step, results[1])
-                val point = if (coordinate != null) GeometryConverter.toTrackPoint(coordinate) else null
+                val coordinate = Geodesy.destinationPoint(a.longitude(), a.latitude(), stepLength * step, results[1], false)
+                val point = if (coordinate != null) TrackPoint(GeometryConverter.toLocation2(coordinate)) else null
                 if (point != null) {
                     trackPoints.add(point)
                 }
@@ -182,15 +198,15 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
                 throw InvalidObjectException("Invalid location " + point.toString() + " detected")
             }
         }
-        startPoint.set(list.first())
-        endPoint.set(list.last())
+        startPoint.copyFrom(list.first())
+        endPoint.copyFrom(list.last())
         super.setLocations(list)
     }
 
     override fun collectItems(list: MutableList<MapSelection.Entry>, rect: RectF, callback: MapObject.SelectionCallback) {}
 
     fun isVisibleBetween(a: TrackPoint, b: TrackPoint): Boolean {
-        return Interpolator2.isInside(this.startPoint, a, true) && Interpolator2.isInside(this.endPoint, b, true)
+        return LocationFilter.isSameLocation(this.startPoint, a) && LocationFilter.isSameLocation(this.endPoint, b)
     }
 
     /**
@@ -238,7 +254,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         return Math.max(measureState().viewport().width(), measureState().viewport().height()) < 500.0 || this.labelPathLength < measureState().viewport().size() / 2
     }
 
-    override fun draw(canvas: Canvas, width: Int, height: Int) {
+    override fun drawItem(canvas: Canvas, width: Int, height: Int) {
         val placement = currentLabelPlacement()
         if (isVisible() && updateGeometry(placement)) {
             val outline = arrowOutline
@@ -250,7 +266,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
                     haloPaint.setPathEffect(effect)
                 }
                 linePaint.setPathEffect(effect)
-                dashPhase = dashPhase - 1
+                if (isActive) dashPhase = dashPhase - 1
             }
             drawPath(canvas, linePath)
             if (placement == LabelPlacement.NO_LABEL) {
@@ -325,49 +341,48 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         if (labelPlacement != LabelPlacement.NO_LABEL) {
             if (type == 1) {
                 val distance = GeoMath.distance(startPoint, endPoint)
-                val format = DistanceFormat()
-                format.setUnit(DisplayFormatter.distance().unit())
+                val format = DisplayFormatter.distance()
                 text = format.format(distance, true)
             } else if (type == 2) {
-                val elapsed = Sizes.elapsed(startPoint.timestamp(endPoint), true, true)
-                text = DisplayFormatter.time().format(elapsed, true)
+                val elapsed = DisplayFormatter.normalize(startPoint.bearingTo(endPoint))
+                text = DisplayFormatter.angleFormatter().format(elapsed, true)
             } else if (type == 3) {
                 // Arrival time is now plus distance / speed * 1000 ms. Example: 1500 / 5 * 1000 =
                 // 300000 ms. A speed of zero or less shows "--:--".
-                val locationSpeed = LocationProvider.averageSpeed(100)
+                val locationSpeed = LocationTracker.speed()
                 text = if (locationSpeed > 0.0) {
                     val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed * 1000.0).toLong()
-                    DisplayFormatter.clock(System.currentTimeMillis() + millis)
+                    DisplayFormatter.formatClock(System.currentTimeMillis() + millis, false)
                 } else {
                     "--:--"
                 }
             } else if (type == 6) {
-                val locationSpeed2 = LocationProvider.averageSpeed(100)
+                val locationSpeed2 = LocationTracker.speed()
                 if (locationSpeed2 > 0.0) {
                     val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed2 * 1000.0).toLong()
-                    val clock = DisplayFormatter.clock(System.currentTimeMillis() + millis)
-                    text = "${DisplayFormatter.duration(millis, DisplayFormatter.Style.DYNAMIC)} / " + clock
+                    val clock = DisplayFormatter.formatClock(System.currentTimeMillis() + millis, false)
+                    text = "${DisplayFormatter.formatDuration(millis, DisplayFormatter.TimeFormat.DYNAMIC)} / " + clock
                 } else {
                     text = "--:--"
                 }
             } else if (type == 5) {
-                val locationSpeed3 = LocationProvider.averageSpeed(100)
+                val locationSpeed3 = LocationTracker.speed()
                 if (locationSpeed3 > 0.0) {
                     val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed3 * 1000.0).toLong()
-                    text = DisplayFormatter.duration(millis, DisplayFormatter.Style.DYNAMIC).toString()
+                    text = DisplayFormatter.formatDuration(millis, DisplayFormatter.TimeFormat.DYNAMIC).toString()
                 } else {
                     text = "--:--"
                 }
             } else if (type == 4) {
                 // Sorting may reorder the two points before the difference is taken. A positive
                 // difference gets a leading "+".
-                TrackPointSorter.sort(arrayOf<TrackPoint>(startPoint, endPoint))
-                if (startPoint.isValid() && this.endPoint.isValid()) {
-                    val difference = this.endPoint.timestamp() - startPoint.timestamp()
-                    val formatted = DisplayFormatter.elapsedTime().format(difference, true)
+                AltitudeFiller.fill(arrayOf<TrackPoint>(startPoint, endPoint))
+                if (startPoint.hasAltitude() && this.endPoint.hasAltitude()) {
+                    val difference = this.endPoint.altitude() - startPoint.altitude()
+                    val formatted = DisplayFormatter.altitudeFormatter().format(difference, true)
                     val signed = if (difference > 0.0) "+" + formatted else formatted
                     val distance = GeoMath.distance(startPoint, endPoint)
-                    text = signed + " / " + DisplayFormatter.speed().format(difference / distance)
+                    text = signed + " / " + DisplayFormatter.slopeFormat.format(difference / distance)
                 }
             } else if (type == 10) {
                 text = customStartLabel
@@ -394,9 +409,8 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
      */
     override fun setLineGeometry(x: Float, y: Float, z: Boolean) {
         if (useGeometry) {
-            val roadMapPoint = GeometryPoint()
-            roadMapPoint.setPosition(x, y)
-            lineGeometry!!.addPoint(roadMapPoint)
+            val roadMapPoint = GeometryPoint(Coordinate(x.toDouble(), y.toDouble()))
+            lineGeometry = CoordinateConverter().createLineString(lineGeometry!!.coordinates() + roadMapPoint.coordinate()!!)
         }
     }
 
@@ -409,7 +423,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         var dArr: DoubleArray? = null
         val dArr2: DoubleArray?
         if (useGeometry) {
-            val geometries = lineGeometry!!.intersection(MapObject.viewportGeometry)
+            val geometries = lineGeometry!!.intersection(MapObject.viewportGeometry ?: return false)
             if (!geometries.isEmpty()) {
                 val roadMapPointArray = geometries.coordinates()
                 dArr = DoubleArray(roadMapPointArray.size)
@@ -452,7 +466,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         last--
         // The label path runs in the direction that keeps the text upright
         val angle = (180.0 - atan2(xs[last] - xs[0], ys[last] - ys[0]) * 57.29577951308232 - measureState().viewport().rotation()).toFloat()
-        val forward = DisplayFormatter.normalizeAngle(angle) <= 180.0f
+        val forward = DisplayFormatter.normalize(angle) <= 180.0f
         val startX = if (forward) xs[0] else xs[last]
         val startY = if (forward) ys[0] else ys[last]
         val endX = if (forward) xs[last] else xs[0]
@@ -498,14 +512,14 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         }
         if (useGeometry) {
             val length = xCoords.size
-            val roadMapPointArr = arrayOfNulls<RoutePoint>(length)
+            val roadMapPointArr = arrayOfNulls<Coordinate>(length)
             var i = 0
             while (i < length) {
-                roadMapPointArr[i] = RoutePoint(xCoords[i], yCoords[i])
+                roadMapPointArr[i] = Coordinate(xCoords[i], yCoords[i])
                 i++
             }
             // Built from the relative coordinates, without origin.
-            lineGeometry = CoordinateConverter().createLineString(roadMapPointArr)
+            lineGeometry = CoordinateConverter().createLineString(roadMapPointArr.requireNoNulls())
         }
         clearLabels()
         return projected
@@ -520,6 +534,10 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
             setHaloWidth(14.0f)
         }
         PaintStyles.applyLine(linePaint, haloPaint, lineColor, labelColor, measureState().viewport().scale() * lineWidth)
+        if (faded) {
+            linePaint.alpha = linePaint.alpha / 2
+            haloPaint.alpha = haloPaint.alpha / 2
+        }
         // Any dash effect set in draw() is overwritten here on the next prepare.
         if (pathEffect != null) {
             linePaint.setPathEffect(pathEffect)
@@ -572,7 +590,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
             val path = Path()
             path.addCircle(0.0f, 0.0f, radius.toFloat(), Path.Direction.CW)
             canvas.clipPath(path)
-            canvas.drawColor(CompositeList.backgroundColor())
+            canvas.drawColor(ThemeColors.backgroundColor())
             // The bitmap is scaled 2.5x and offset by -screenX, -screenY, so the map pixel under
             // the point lands at the lens centre.
             canvas.scale(2.5f, 2.5f, 0.0f, 0.0f)
