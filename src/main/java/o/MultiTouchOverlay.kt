@@ -228,7 +228,7 @@ class MultiTouchOverlay : MapItemLayer() {
     }
 
     init {
-        val routeOverlay: RouteOverlay = RouteOverlay(RouteOverlay.Priority.LOW)
+        val routeOverlay: RouteOverlay = RouteOverlay(RouteOverlay.Priority.LOW) { setAnchor(RouteOverlay.Anchor.CENTER) }
         this.overlay = routeOverlay
         this.overlay.getLineColorValue(overlayColor)
         val path = Path()

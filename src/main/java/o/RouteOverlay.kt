@@ -50,6 +50,16 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
     private val haloPaint = Paint()
     private val labelPaint = Paint()
     private val labelHaloPaint = Paint()
+    private var anchor = Anchor.CENTER
+    private var lineAlpha = 255
+    private var outlineAlpha = 255
+    private var lineOffset = 0.0f
+
+    /** The line is being changed (a gesture goes on): the stamped outline moves along it on each draw. */
+    var isActive = true
+
+    private var faded = false
+
     init {
         // Set before the apply block runs, so the block can override it.
         lineWidth = `access$300`.read(4.0f)
@@ -136,11 +146,6 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         invalidate(false)
     }
 
-    /** The line is being changed (a gesture goes on): the stamped outline moves along it on each draw. */
-    var isActive = true
-
-    private var faded = false
-
     /** Draws the line at half its opacity. */
     fun setFaded(z: Boolean) {
         if (faded != z) {
@@ -151,6 +156,29 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
 
     /** Half the drawn line's width, in pixels. */
     fun radius(): Float = linePaint.getStrokeWidth() / 2.0f
+
+    /** Where the line's sideways [setOffset] is measured from. */
+    fun setAnchor(anchor: Anchor) {
+        this.anchor = anchor
+    }
+
+    /** Opacity of the line, 0 to 255 (over its color's own). */
+    fun setAlpha(alpha: Int) {
+        lineAlpha = alpha
+        invalidate(false)
+    }
+
+    /** Opacity of the line's outline (halo), 0 to 255 (over its color's own). */
+    fun setOutlineAlpha(alpha: Int) {
+        outlineAlpha = alpha
+        invalidate(false)
+    }
+
+    /** Shift of the drawn line sideways (to the right of its direction), in pixels. */
+    fun setOffset(offset: Float) {
+        lineOffset = offset
+        invalidate(false)
+    }
 
     fun addSegment(a: TrackPoint, b: TrackPoint, interpolate: Boolean = false) {
         val trackPoints = ArrayList<TrackPoint>()
@@ -203,7 +231,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         super.setLocations(list)
     }
 
-    override fun collectItems(list: MutableList<MapSelection.Entry>, rect: RectF, callback: MapObject.SelectionCallback) {}
+    override fun collectItems(list: MutableList<FeatureQuery.Entry>, rect: RectF, callback: MapObject.SelectionCallback) {}
 
     fun isVisibleBetween(a: TrackPoint, b: TrackPoint): Boolean {
         return LocationFilter.isSameLocation(this.startPoint, a) && LocationFilter.isSameLocation(this.endPoint, b)
@@ -349,7 +377,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
             } else if (type == 3) {
                 // Arrival time is now plus distance / speed * 1000 ms. Example: 1500 / 5 * 1000 =
                 // 300000 ms. A speed of zero or less shows "--:--".
-                val locationSpeed = LocationTracker.speed()
+                val locationSpeed = LocationProvider.averageSpeed(100)
                 text = if (locationSpeed > 0.0) {
                     val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed * 1000.0).toLong()
                     DisplayFormatter.formatClock(System.currentTimeMillis() + millis, false)
@@ -357,7 +385,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
                     "--:--"
                 }
             } else if (type == 6) {
-                val locationSpeed2 = LocationTracker.speed()
+                val locationSpeed2 = LocationProvider.averageSpeed(100)
                 if (locationSpeed2 > 0.0) {
                     val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed2 * 1000.0).toLong()
                     val clock = DisplayFormatter.formatClock(System.currentTimeMillis() + millis, false)
@@ -366,7 +394,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
                     text = "--:--"
                 }
             } else if (type == 5) {
-                val locationSpeed3 = LocationTracker.speed()
+                val locationSpeed3 = LocationProvider.averageSpeed(100)
                 if (locationSpeed3 > 0.0) {
                     val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed3 * 1000.0).toLong()
                     text = DisplayFormatter.formatDuration(millis, DisplayFormatter.TimeFormat.DYNAMIC).toString()
@@ -454,6 +482,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
 
     private fun drawSegments(placement: LabelPlacement, xs: DoubleArray, ys: DoubleArray) {
         var last = xs.size
+        shiftSideways(xs, ys)
         linePath.reset()
         linePath.moveTo(xs[0].toFloat(), ys[0].toFloat())
         for (i in 1 until last) {
@@ -501,6 +530,23 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
     }
 
     /**
+     * Moves the points by [lineOffset] pixels at a right angle to the line's direction (its first
+     * to its last point), measured from the line's [anchor] (its center).
+     */
+    private fun shiftSideways(xs: DoubleArray, ys: DoubleArray) {
+        val dx = xs[xs.size - 1] - xs[0]
+        val dy = ys[ys.size - 1] - ys[0]
+        val length = sqrt(dx * dx + dy * dy)
+        if (lineOffset == 0.0f || length == 0.0 || anchor != Anchor.CENTER) {
+            return
+        }
+        for (i in xs.indices) {
+            xs[i] -= dy / length * lineOffset
+            ys[i] += dx / length * lineOffset
+        }
+    }
+
+    /**
      * The style is refreshed before projecting. If projection fails, the geometry and label caches
      * are left untouched.
      */
@@ -534,6 +580,8 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
             setHaloWidth(14.0f)
         }
         PaintStyles.applyLine(linePaint, haloPaint, lineColor, labelColor, measureState().viewport().scale() * lineWidth)
+        linePaint.alpha = linePaint.alpha * lineAlpha / 255
+        haloPaint.alpha = haloPaint.alpha * outlineAlpha / 255
         if (faded) {
             linePaint.alpha = linePaint.alpha / 2
             haloPaint.alpha = haloPaint.alpha / 2
@@ -557,6 +605,11 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         START_END,
         CENTER,
         AUTO
+    }
+
+    /** Where the line lies against its points: [CENTER], centred on them. */
+    enum class Anchor {
+        CENTER
     }
 
     enum class Priority {
