@@ -736,7 +736,7 @@ public class PackageMatcher {
             TrackEntry te = (TrackEntry) e;
             // Identity comparison: an entry matches only the exact track or track2 instance it
             // holds.
-            if (te.track == b || te.track2 == b) {
+            if (te.track == b || (Object) te.track2 == b) {
                 return te;
             }
         }
