@@ -14,14 +14,22 @@ import org.mapsforge.map.rendertheme.XmlThemeResourceProvider
 
 object BuiltInThemes {
 
+    /** A render theme whose maps are drawn with a style of its own ([overlayKey]). */
+    interface KeyedRenderer {
+        fun overlayKey(): String
+    }
+
     /** A built-in theme, [name] also the style its maps are drawn with. */
-    class Custom(private val name: String) : XmlRenderTheme {
+    class Custom(private val name: String) : XmlRenderTheme, KeyedRenderer {
 
         private var menuCallback: XmlRenderThemeMenuCallback? = null
 
         private var resourceProvider: XmlThemeResourceProvider? = null
 
         fun name(): String = name
+
+        /** Same as [name]. */
+        override fun overlayKey(): String = name
 
         override fun getMenuCallback(): XmlRenderThemeMenuCallback? = menuCallback
 

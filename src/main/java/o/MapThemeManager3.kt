@@ -1479,6 +1479,9 @@ object MapThemeManager3 {
     /** Same as [themesFor]. */
     fun findVectorThemes(dataSource: String): List<MapTheme> = themesFor(dataSource)
 
+    /** Same as [clearRecent]: a theme is loaded, the one prepared for a preview is no longer needed. */
+    fun release() = clearRecent()
+
     /**
      * A theme's XML file as a data source names it ([ThemeNames]: folder@xml|style): [name] is set
      * to the data source and read as the XML file's name, [directory] is the folder the file is

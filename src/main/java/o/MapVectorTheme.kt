@@ -19,7 +19,7 @@ import o.JsonParser2 as JsonUtils
 import o.MapThemeManager3 as MapThemeManager
 import o.ResourceUtils as ResourceFormatter
 import stubs.render.MapGraphics
-import stubs.render.ThemeFactory
+import stubs.render.BuiltInThemes as ThemeFactory
 import stubs.render.TileRenderer
 
 class MapVectorTheme : ThemeOption(
@@ -129,7 +129,7 @@ class MapVectorTheme : ThemeOption(
                 )
                 return
             }
-            val result = MapThemeManager.prepareThemeForUsage(tl)
+            val result = MapThemeManager.prepare(tl)
             if (!result.first) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
@@ -198,7 +198,7 @@ class MapVectorTheme : ThemeOption(
                     Logger4.d(null, LogFormatter.format(logger, null), "setTheme(), done")
                 }
                 if (isAttached) {
-                    MapThemeManager.notifyChanged()
+                    MapThemeManager.release()
                 }
             }
         } catch (e: Exception) {
@@ -353,13 +353,8 @@ class MapVectorTheme : ThemeOption(
     /** Data source of the theme in use. */
     fun themeId(): String = currentTheme
 
-    /** Kind of the theme in use: built into the app ([ThemeDefault]) or read from files. */
-    fun themeType(): VectorThemeType =
-        if (MapThemeManager.findTheme(currentTheme)?.source == MapThemeManager.ThemeLocation.INTERNAL) {
-            ThemeDefault
-        } else {
-            ThemeFromFiles
-        }
+    /** Render theme of the theme in use: a built-in one ([ThemeFactory]) or one read from a file. */
+    fun themeType(): XmlRenderTheme? = renderer
 
     /** Id of the layer of the theme in use (see [currentLayerOverlays]); the theme must have layers. */
     fun currentKey(): String = currentLayerOverlays()
@@ -387,15 +382,6 @@ class MapVectorTheme : ThemeOption(
 
     companion object
 }
-
-/** Kind of a version 4 vector map theme. */
-sealed class VectorThemeType
-
-/** A theme built into the app. */
-object ThemeDefault : VectorThemeType()
-
-/** A theme read from files (a folder or a zip file). */
-object ThemeFromFiles : VectorThemeType()
 
 /** Line shown under the theme's title: its XML file. */
 private val MapThemeManager.MapTheme.subtitle: String

@@ -8,6 +8,7 @@ import android.widget.Spinner
 import com.dradenia.locus.core.R
 import java.util.Hashtable
 import app.Logger4
+import stubs.render.BuiltInThemes.Custom as ThemeDefault
 
 internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
 
