@@ -313,28 +313,28 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
     /** The setting whose theme the screen sets (see [attachCollector], [mapThemeManager]). */
     fun themeHost(): Any? = mapThemeManager()
 
-    /** Same as [getStyleKey]. */
+    /** Hook [getStyleKey] under the layer screen's name (a screen that overrides this answers getStyleKey with it). */
     open fun selectionKey(): BooleanSetting? = null
 
-    /** Same as [onThemeSelectedUpdate]. */
+    /** Hook [onThemeSelectedUpdate] under the layer screen's name (see [selectionKey]). */
     open fun onSelectionChanged() {}
 
-    /** Same as [getThemeList]. */
+    /** Hook [getThemeList] under the layer screen's name (see [selectionKey]). */
     open fun themeOptions(): List<MapTheme> = emptyList()
 
-    /** Same as [getThemeKinds]. */
+    /** Hook [getThemeKinds] under the layer screen's name (see [selectionKey]). */
     open fun defaultThemes(): List<MapTheme> = emptyList()
 
-    /** Same as [getCurrentThemeId]. */
+    /** Hook [getCurrentThemeId] under the layer screen's name (see [selectionKey]). */
     open fun themeIdString(): String? = null
 
-    /** Same as [getSelectedThemeStyleName]. */
+    /** Hook [getSelectedThemeStyleName] under the layer screen's name (see [selectionKey]). */
     open fun layerSummary(): String? = null
 
-    /** Same as [onSelectTheme]. */
+    /** Hook [onSelectTheme] under the layer screen's name (see [selectionKey]). */
     open fun onThemeChosen(theme: MapTheme, view: View, action: Action) {}
 
-    /** Same as [createStyleView], for the layers [item]. */
+    /** Hook [createStyleView] under the layer screen's name, for the layers [item] (see [selectionKey]). */
     open fun onCreateItemView(item: Any?): View? = null
 
     /** Same as [contentView]. */
