@@ -29,6 +29,8 @@ internal object NumberParser {
 
     fun toFloat(value: Any?): Float = parseFloat(value)
 
+    fun toLong(value: Any?): Long = parseLong(value)
+
     /** Number of [value], 0 if it is none (never null). */
     fun toFloatNN(value: Any?): Float = parseFloat(value)
 
@@ -152,6 +154,10 @@ internal object NumberParser {
     fun parseBoolean(value: Any?, fallback: Boolean = false): Boolean {
         return parseBooleanOrNull(value) ?: fallback
     }
+
+    /** Whether [value] is set: "true", or a number other than 0. */
+    fun isValid(value: String?): Boolean =
+        parseBooleanOrNull(value) == true || (parseDoubleOrNull(value) ?: 0.0) != 0.0
 
     fun parseBooleanOrNull(value: Any?): Boolean? {
         if (value == null) {

@@ -1,5 +1,7 @@
 package o
 
+import net.minidev.json.JSONValue
+
 /**
  * Map of named values (numbers, flags, texts) in the form the JSON of the data is built from,
  * with typed getters. A required value that is missing or of another type throws; an optional
@@ -22,14 +24,14 @@ class ValueMap : LinkedHashMap<String, Any?>() {
     /** Same as [optBoolean]: the flag [key], [fallback] if there is none. */
     fun get(key: String, fallback: Boolean): Boolean = optBoolean(key, fallback)
 
-    /** The values as the text of a JSON object. */
-    fun toJsonString(): String = org.json.JSONObject(this as Map<*, *>).toString()
+    /** Same as [toJson]. */
+    fun toJsonString(): String = toJson()
 
     /** Same as [optBoolean]. */
     fun getBoolean(key: String, fallback: Boolean): Boolean = optBoolean(key, fallback)
 
     /** The values as JSON text. */
-    fun toJson(): String = toJsonString()
+    fun toJson(): String = JSONValue.toJSONString(this)
 
     /** The array [key], `null` if there is none. */
     fun getArray(key: String): ArrayReader? = this[key] as? ArrayReader
