@@ -348,7 +348,7 @@ class MapVectorTheme : ThemeOption(
     fun usesStoredLayers(): Boolean = themeLayers != null
 
     /** Layers of the theme in use, null if it has none (or is not loaded yet). */
-    fun currentLayers(): ThemeLayers? = themeLayers
+    fun currentLayers(): XmlRenderThemeStyleMenu? = themeLayers
 
     /** Data source of the theme in use. */
     fun themeId(): String = currentTheme

@@ -9,6 +9,8 @@ import com.dradenia.locus.core.R
 import java.util.Hashtable
 import app.Logger4
 import stubs.render.BuiltInThemes.Custom as ThemeDefault
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer as LayerInfo
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as ThemeLayers
 
 internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
 
