@@ -9,6 +9,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import java.util.Arrays
 import app.Logger4
+import o.AppContext as AppContext3
 
 @Suppress("TooManyFunctions", "LargeClass", "LongMethod", "LongParameterList", "NestedBlockDepth", "ReturnCount", "SwallowedException", "ThrowsCount", "TooGenericExceptionCaught", "TooGenericExceptionThrown", "TooManyFunctions", "UseIfEmptyOrIfBlank")
 class SensorOrientation: SensorEventListener, BackgroundTask {
@@ -251,6 +252,12 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
             }
         }
     }
+
+    /** Same as [addSource] (the name the map view uses). */
+    fun register(listener: SensorSource) = addSource(listener)
+
+    /** Same as [removeSource] (the name the map view uses). */
+    fun unregister(listener: SensorSource?) = removeSource(listener)
 
     /**
      * Removes all sources and unregisters from the sensors.
