@@ -137,7 +137,11 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
 
     private val handler = Handler(Looper.getMainLooper())
 
+    /** True while a change in the layer view waits to be stored ([scheduleConfirm]). */
+    private var confirmPending = false
+
     private val confirmRunnable = Runnable {
+        confirmPending = false
         layersView?.let { onLayersConfirmed(it) }
     }
 
@@ -159,6 +163,10 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
 
     override fun onDestroyView() {
         handler.removeCallbacks(confirmRunnable)
+        // a change not stored yet is stored now
+        if (confirmPending) {
+            confirmRunnable.run()
+        }
         content = null
         container = null
         layersView = null
@@ -176,6 +184,10 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
         val holder = content ?: return
         val parent = container ?: return
         handler.removeCallbacks(confirmRunnable)
+        // a change in the layers shown before is stored first
+        if (confirmPending) {
+            confirmRunnable.run()
+        }
         parent.removeAllViews()
         layersView = createStyleView(op)?.also { parent.addView(it) }
         holder.toolbar?.title = name
@@ -188,6 +200,7 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
         val holder = content ?: return
         layersView?.let {
             handler.removeCallbacks(confirmRunnable)
+            confirmPending = false
             onLayersConfirmed(it)
         }
         layersView = null
@@ -280,6 +293,7 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
 
     private fun scheduleConfirm() {
         handler.removeCallbacks(confirmRunnable)
+        confirmPending = true
         handler.postDelayed(confirmRunnable, 500)
     }
 
