@@ -371,6 +371,9 @@ open class PrefsRegistry {
         /** Selected theme of the Mapsforge V4 maps. */
         fun vectorThemeV4(): MapPrefs.ThemePref = mapPrefs.themeV4()
 
+        /** Setting of the theme of the Mapsforge V3 maps, with its styles (the one [MapThemeManager]). */
+        fun themeManager(): MapThemeManager = MapThemeManager.instance
+
         /** Scale of the vector maps in percent (100 = as the theme draws it). */
         fun mapScale(): PrefInt = mapTextScale
 

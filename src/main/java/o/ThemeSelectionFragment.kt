@@ -78,8 +78,14 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
     /** The map source set by [setMapSource]. */
     fun mapSource(): MapSource? = mapSource
 
-    /** Theme manager of the screen's map source (see [setMapSource]), null if it has none. */
-    fun mapThemeManager(): Any? = themeManager ?: mapSource?.themeManager()
+    /**
+     * Theme manager of the screen's map source (see [setMapSource]); without one (no map source, or
+     * a source with no manager), the screen's own ([defaultThemeManager]).
+     */
+    fun mapThemeManager(): Any? = themeManager ?: mapSource?.themeManager() ?: defaultThemeManager()
+
+    /** Theme manager of the themes the screen offers, used when the map source gives none. */
+    protected open fun defaultThemeManager(): Any? = null
 
     /** Catalog of the themes found on the device (see [MapThemeManager3.themesOfKinds]). */
     fun getThemeCategory(): MapThemeManager3 = MapThemeManager3

@@ -24,8 +24,11 @@ import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as VectorMapTheme
 class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
 
     init {
-        setMapSource(MapSources.current() as MapSource, null)
+        setMapSource(MapSources.current() as? MapSource, null)
     }
+
+    /** Themes of version 3 maps are set by their one manager, whatever map is shown. */
+    override fun defaultThemeManager(): Any? = MapThemeManager.instance
 
     // VECTOR STYLE
 
