@@ -198,4 +198,11 @@ object AppContext {
     /** Context of the application (as [get]). */
     @JvmStatic
     fun getApplicationContext(): Context = context
+
+    /**
+     * The screen the user sees now ([currentActivity], else the main activity); throws while no
+     * screen of the app is shown.
+     */
+    @JvmStatic
+    fun activity(): BaseActivity = (currentActivity ?: getMainActivity()) as BaseActivity
 }

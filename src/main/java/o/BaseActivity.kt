@@ -307,6 +307,12 @@ abstract class BaseActivity : ActivityBase() {
     fun openFragment(cls: Class<out Fragment>, asDialog: Boolean) = openFragment(cls, null, asDialog)
 
     /**
+     * Opens the fragment of [cls] with [args] in the screen's content (the main screens have no
+     * drawer; [show] true also keeps it on the back stack, as [openFragment] always does).
+     */
+    open fun openDrawer(cls: Class<out Fragment>, args: Bundle?, show: Boolean) = openFragment(cls, args, false)
+
+    /**
      * Components of the layout placed in given container.
      */
     open fun createLayoutComponents(container: LinearLayout): List<LayoutComponent> = emptyList()

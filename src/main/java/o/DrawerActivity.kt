@@ -124,7 +124,7 @@ abstract class DrawerActivity : HostActivity() {
      * Opens the drawer with a fragment of class [cls] and its arguments [args].
      * @param show true to keep the fragment on the back stack
      */
-    open fun openDrawer(cls: Class<out Fragment>, args: Bundle?, show: Boolean) {
+    override fun openDrawer(cls: Class<out Fragment>, args: Bundle?, show: Boolean) {
         if (!isDrawerInitialized()) {
             return
         }

@@ -1832,4 +1832,16 @@ public class MapSelection {
         SEGMENT_UPDATED,
 
     }
+
+    /**
+     * Adds the points of a line ([geometry]) at [placement]. A line that continues the selection
+     * ([parallelLine] false) moves a single added point to its snapped position; a line that runs
+     * beside it is added as it is.
+     *
+     * @param snap save undo snapshot before adding
+     * @return <code>true</code> if all points were added
+     */
+    public boolean appendGeometry(List<Location2> geometry, Placement placement, boolean snap, boolean parallelLine) {
+        return addPoints(geometry, placement, snap, !parallelLine, true);
+    }
 }

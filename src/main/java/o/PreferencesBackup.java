@@ -328,5 +328,17 @@ public class PreferencesBackup {
         public int heightPx() {
             return (int) (defaultHeight * scale);
         }
+
+        /** Width of a toolbar button (its minimal width, {@link #minWidth()}). */
+        public int width() {
+            return minWidth();
+        }
+    }
+
+    /**
+     * Sizes of a toolbar button added to a panel (as {@link #createSizes()}).
+     */
+    public static Sizes layoutParams() {
+        return createSizes();
     }
 }

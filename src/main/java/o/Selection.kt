@@ -61,4 +61,15 @@ data class Selection(
      * Which selection changed: the map selection of the type [kind].
      */
     class Kind(val kind: MapSelection.SelectionType)
+
+    /**
+     * The main map's selection started or its type changed (posted on the event bus by
+     * [GuideSession]).
+     */
+    class SelectionChangedEvent(val type: MapSelection.SelectionType)
+
+    /**
+     * The main map's selection ended (posted on the event bus by [GuideSession]).
+     */
+    class SelectionClearEvent
 }

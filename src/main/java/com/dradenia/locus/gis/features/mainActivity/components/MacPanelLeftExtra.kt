@@ -27,6 +27,8 @@ import org.greenrobot.eventbus.Subscribe
 import o.Tasks
 import o.ViewHelper
 import o.applyStyle
+import o.session
+import o.projectActions
 import androidx.core.view.children
 import o.isHidden
 import o.setVisible
