@@ -35,9 +35,15 @@ class GuideSession(private val mapSession: MapSession, private val guidance: Gui
     // reason the guide leads otherwise than asked, null when none
     private var error: GuideError? = null
 
+    // false while the listener is added (the selection then tells its current state at once)
+    private var listening = false
+
     // tells the selection's start and end on the event bus
     private val selectionListener = object : MapViewListener {
         override fun onSelectionChanged(type: MapSelection.SelectionType, index: Int) {
+            if (!listening) {
+                return
+            }
             if (type == MapSelection.SelectionType.NONE) {
                 EventBus.getDefault().post(Selection.SelectionClearEvent())
             } else {
@@ -48,6 +54,7 @@ class GuideSession(private val mapSession: MapSession, private val guidance: Gui
 
     init {
         mapSession.selection.addListener(selectionListener)
+        listening = true
     }
 
     /**
