@@ -66,7 +66,14 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
      * Without setUnion the dialog ignores back press entirely, whatever was passed to
      * setCancelable, because a null lock never compares equal to false.
      */
+    // listener asked first on a back press (set by Builder.setBackListener)
+    private var backListener: o.OnBackListener? = null
+
     override fun onBackPressed() {
+        // a back press the listener consumes goes no further
+        if (backListener?.onBack() == true) {
+            return
+        }
         // back press is handled only with a known lock state that isn't locked
         if (union?.isLocked() == false) {
             super.onBackPressed()
@@ -213,6 +220,29 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         /** Content of the dialog at [position] (as [create] with a position). */
         fun setPosition(position: Position): Builder {
             this.position = position
+            return this
+        }
+
+        // button with only an icon at the end of the title row, and its listener
+        @DrawableRes
+        private var iconButton = 0
+        private var iconButtonListener: OnButtonClick? = null
+        // listener asked first on a back press
+        private var backListener: o.OnBackListener? = null
+
+        /**
+         * Adds a button with only [icon] at the end of the title row; [listener] gets the button
+         * view (which is 0) and closes the dialog when it returns true.
+         */
+        fun addIconButton(@DrawableRes icon: Int, listener: OnButtonClick): Builder {
+            iconButton = icon
+            iconButtonListener = listener
+            return this
+        }
+
+        /** Sets [listener] asked first when back is pressed in the dialog. */
+        fun setBackListener(listener: o.OnBackListener?): Builder {
+            backListener = listener
             return this
         }
 
@@ -378,6 +408,7 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 // The lock is copied when create runs, so calling setUnion on the builder
                 // afterwards does not reach a dialog that is already built.
                 this.union = this@Builder.union
+                this.backListener = this@Builder.backListener
                 this.customView = this@Builder.content
                 this.onCancelListener = this@Builder.onCancelListener
                 setOnCancelListener(this@Builder.onCancelListener)
@@ -475,7 +506,18 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                     text = title
                     textSize = 20f
                     setTypeface(typeface, Typeface.BOLD)
-                })
+                }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+                iconButtonListener?.let { listener ->
+                    header.addView(android.widget.ImageButton(context, null,
+                            android.R.attr.borderlessButtonStyle).apply {
+                        setImageResource(iconButton)
+                        setOnClickListener { v ->
+                            if (listener.onClick(dialog, v, 0)) {
+                                dialog.dismiss()
+                            }
+                        }
+                    })
+                }
                 root.addView(header)
             }
             if (!message.isNullOrEmpty()) {

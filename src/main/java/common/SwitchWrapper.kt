@@ -34,4 +34,31 @@ class SwitchWrapper(private val root: View) {
     fun setOnCheckedChangeListener(listener: CompoundButton.OnCheckedChangeListener?) {
         getSwitch().setOnCheckedChangeListener(listener)
     }
+
+    /** Title of the switch (its text). */
+    fun setTitle(@androidx.annotation.StringRes title: Int) {
+        getSwitch().setText(title)
+    }
+
+    /** Same as [setOn]. */
+    fun setChecked(checked: Boolean) = setOn(checked)
+
+    /** Same as [isOn]. */
+    val isChecked: Boolean
+        get() = isOn()
+
+    /** State as a number: 1 on, 0 off. */
+    fun getValue(): Int = if (isOn()) 1 else 0
+
+    /** Elevation of the row (lifted above content scrolled under it). */
+    fun setElevation(elevation: Float) {
+        root.elevation = elevation
+    }
+
+    /** Visibility of the row. */
+    var visibility: Int
+        get() = root.visibility
+        set(value) {
+            root.visibility = value
+        }
 }

@@ -2,6 +2,7 @@ package o
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 
 /**
  * Showing and hiding of screen parts.
@@ -19,5 +20,19 @@ object AnimationUtils {
     fun attachClickListener(context: Context, view: View, listener: View.OnClickListener?) {
         view.setOnClickListener(listener)
         setVisible(view, listener != null)
+    }
+
+    /**
+     * Empties [group] for new content: removes its child views, without the group's layout
+     * animation unless [animated].
+     */
+    @JvmStatic
+    fun animate(group: ViewGroup, animated: Boolean) {
+        val transition = group.layoutTransition
+        if (!animated) {
+            group.layoutTransition = null
+        }
+        group.removeAllViews()
+        group.layoutTransition = transition
     }
 }

@@ -163,6 +163,10 @@ object AppContext {
     @JvmStatic
     fun getInstance(): AppContext = this
 
+    /** Help entries of the dialogs' menus. */
+    @JvmStatic
+    fun dialogButtons(): HelpButtons = HelpButtons
+
     /** Position of the main map (center and scale). */
     fun getMapView(): MapControl = MapControl
 

@@ -66,6 +66,10 @@ open class Catalog2() : RecordBase() {
     /** Style the track is shown with; `null` when it has none of its own. */
     var style: GeoDataStyle? = null
 
+    /** Key of the track among the layers that show tracks: its ID. */
+    val key: Long
+        get() = id
+
     /** The points of the track. */
     var points: MutableList<Location2>
         get() = locations

@@ -4,6 +4,9 @@ import app.Logger4
 /** The style of a point or a track under the name the items give it. */
 typealias PolylineStyle = GeoDataStyle
 
+/** The style of a track (line and icon) under the name the track screens and the style editor give it. */
+typealias TrackStyle = GeoDataStyle
+
 class GeoDataStyle : SerializableBase {
 
     constructor() : super()
@@ -28,6 +31,14 @@ class GeoDataStyle : SerializableBase {
     var name = ""
 
     override fun getVersion(): Int = 2
+
+    /** The stored form of this style (as [getAsBytes]). */
+    fun toByteArray(): ByteArray = getAsBytes()
+
+    /** Reads the style from its stored form (as made by [toByteArray]). */
+    fun setFromByteArray(bytes: ByteArray) {
+        deserialize(bytes)
+    }
 
     val iconUrl: String?
         get() {

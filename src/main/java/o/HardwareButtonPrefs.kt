@@ -48,6 +48,9 @@ object HardwareButtonPrefs {
     /** Offline maps are drawn also while the map is not in front (passive rendering). */
     val mapPrefs by lazy { BooleanSetting(key = "KEY_B_MAP_OFFLINE_BACKGROUND_RENDER", default = true) }
 
+    /** Tracks whose layer shows its marks are drawn in contrast colours (the track painter). */
+    val enabled by lazy { BooleanSetting(key = "KEY_B_TRACK_MARKS_CONTRAST_COLORS", default = true) }
+
     /** Missing tiles of offline maps are downloaded in the background. */
     val downloadPrefs by lazy { BooleanSetting(key = "KEY_B_MAP_OFFLINE_BACKGROUND_DOWNLOAD", default = false) }
 

@@ -305,6 +305,10 @@ open class LineStyle : SerializableBase() {
     /** Parameter of the colouring under [key], "" when unset. */
     fun normalize(key: String): String = getValue(key) ?: ""
 
+    /** A copy of this style for an editor to change (made through its stored form). */
+    val styleBase: SerializableBase?
+        get() = getCopy()
+
     companion object {
         /** Keys of the colouring's parameters as the line painter names them: manual flag, limits. */
         const val altitudeTitle = "altitude_manual"

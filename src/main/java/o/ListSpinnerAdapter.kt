@@ -33,6 +33,12 @@ open class ListSpinnerAdapter<T : SpinnerItem>(
         notifyDataSetChanged()
     }
 
+    /**
+     * Called for each row that is a list row of the app ([MapThemeListView]) when it is bound
+     * to [item]; the rows of this adapter are its own, so subclasses get no call from it.
+     */
+    open fun onBind(view: MapThemeListView, item: T, position: Int) {}
+
     override fun getCount(): Int = items.size
 
     override fun getItem(position: Int): T = items[position]

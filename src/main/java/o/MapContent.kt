@@ -105,6 +105,13 @@ open class MapContent {
 
     fun getZoom(): Int = zoom
 
+    /**
+     * Scale the map is drawn at relative to the scale of its zoom level; sizes given for the
+     * level (line widths) are multiplied by it. The map is drawn at whole zoom levels, so it is 1.
+     */
+    val zoomFactor: Float
+        get() = 1.0f
+
     fun setViewSize(width: Int, height: Int) {
         viewWidth = width
         viewHeight = height

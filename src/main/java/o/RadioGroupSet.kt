@@ -66,6 +66,12 @@ class RadioGroupSet {
     /** Index of the checked button, -1 for none. */
     fun getSelectedIndex(): Int = buttons.indexOfFirst { it.isChecked }
 
+    /** Index of the checked button (as [getSelectedIndex]). */
+    fun getValue(): Int = getSelectedIndex()
+
+    /** Checks the button at [index] (as [select]). */
+    fun setValue(index: Int) = select(index)
+
     /** Runs on a click on one of the buttons. */
     fun setClickListener(listener: View.OnClickListener?) {
         clickListener = listener

@@ -13,6 +13,10 @@ data class Selection(
         val end: AnchorInfo,
         val handlesCrossed: Boolean
 ) {
+    /** `true` while the selection spans something (its two ends differ). */
+    val isActive: Boolean
+        get() = start != end
+
     internal class SourceHolder(val source: MapSource)
     internal class ProviderHolder2(val provider: ProviderSimple)
     internal class FilterHolder(val filter: MapSelection.SelectionType)

@@ -93,6 +93,21 @@ class TrackStore {
     }
 
     /**
+     * Style of the tracks of the folder [folderId] (the "extra_style" of its row of the "groups"
+     * table); `null` when the folder is missing or has no style.
+     */
+    fun getFolderStyle(folderId: Long): GeoDataStyle? {
+        db.rawQuery("SELECT extra_style FROM groups WHERE _id = ?", arrayOf(folderId.toString())).use {
+            if (!it.moveToFirst() || it.isNull(0)) {
+                return null
+            }
+            val style = GeoDataStyle()
+            style.parse(it.getBlob(0))
+            return style
+        }
+    }
+
+    /**
      * Track with [trackId]: the recorded instance, or the stored one, with its points when
      * [withPoints]; `null` when there is none.
      */

@@ -103,8 +103,28 @@ open class TrackMarksLayer @JvmOverloads constructor(
         super.onDraw(canvas, viewport)
     }
 
+    /** Screen positions (x, and y in [markerY]) of the track's points as last drawn. */
+    val markerX = ArrayList<Float>()
+    val markerY = ArrayList<Float>()
+
+    /** `true` when the last drawing placed marks of the track's points. */
+    val hasMarkers: Boolean
+        get() = markerX.isNotEmpty()
+
+    /** `true` when the track has points to mark. */
+    val hasMarkerPoints: Boolean
+        get() = track.points.isNotEmpty()
+
+    /**
+     * Whether the track with [key] is shown by this layer: for its own track the layer's
+     * visibility, [default] for any other.
+     */
+    fun isVisible(key: Long, default: Boolean): Boolean = if (key == track.key) isVisible() else default
+
     private fun drawLine(canvas: Canvas, viewport: ViewportTransform) {
         val points = track.points
+        markerX.clear()
+        markerY.clear()
         if (points.size < 2) {
             return
         }
@@ -112,6 +132,8 @@ open class TrackMarksLayer @JvmOverloads constructor(
         points.forEachIndexed { i, loc ->
             val p = viewport.geoToScreen(loc)
             if (i == 0) path.moveTo(p.x, p.y) else path.lineTo(p.x, p.y)
+            markerX.add(p.x)
+            markerY.add(p.y)
         }
         val lineStyle = style()?.lineStyle ?: LineStyle()
         linePaint.color = lineStyle.color

@@ -15,6 +15,8 @@ public class TrackPath {
   private int mode;
   // colour of this part of the line, 0 for the style's colour
   private int color;
+  // track this path was made for, null for a path of no track (a preview)
+  private Catalog2 track;
 
   public TrackPath(boolean recordPoints) {
     mode = 0;
@@ -66,6 +68,17 @@ public class TrackPath {
 
   public void setColor(int color) {
     this.color = color;
+  }
+
+  /**
+   * Track this path was made for, {@code null} for a path of no track (a preview).
+   */
+  public Catalog2 getTrack() {
+    return track;
+  }
+
+  public void setTrack(Catalog2 track) {
+    this.track = track;
   }
 
   public boolean recordsPoints() {

@@ -51,6 +51,9 @@ class TrackPathPainter(val lineStyle: LineStyle) {
     /** Draws the line along [trackPath] on [canvas], as [drawTrack]. */
     fun drawOn(canvas: Canvas, trackPath: TrackPath) = drawTrack(canvas, trackPath)
 
+    /** Draws the line along [trackPath] on [canvas], as [drawTrack]. */
+    fun draw(canvas: Canvas, trackPath: TrackPath) = drawTrack(canvas, trackPath)
+
     /** Appends the description of the style to [builder], as [describe]. */
     fun appendText(builder: SpannableStringBuilder): CharSequence = describe(builder)
 
@@ -73,7 +76,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         var hasMarkers = trackMarksLayer != null && trackMarksLayer.hasMarkers && trackMarksLayer.hasMarkerPoints
         // Marker contrast colouring is turned off entirely when this preference is disabled, even
         // if the layer has markers.
-        if (!hardwareButtonPrefs.enabled.value) {
+        if (!HardwareButtonPrefs.enabled.currentValue()) {
             hasMarkers = false
         }
         val hasStroke = lineStyle.hasStroke
@@ -132,7 +135,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                 if (b2) {
                     canvas.save()
                     canvas.clipPath(trackPath.path)
-                    if (trackMarksLayer != null && trackMarksLayer.hasMarkers && hardwareButtonPrefs.enabled.value) {
+                    if (trackMarksLayer != null && trackMarksLayer.hasMarkers && HardwareButtonPrefs.enabled.currentValue()) {
                         canvas.drawColor(ColorTools.instance.contrast(lineStyle.fillColor))
                     }
                     else {

@@ -12,7 +12,7 @@ import app.ActivityTracker
 import o.TrackPathPainter
 import o.AppSettings
 import o.RotatedLabelDrawable
-import o.LineStyleEditDialog
+import com.dradenia.locus.data.tracks.style.LineStyleEditDialog
 import common.SummaryFormatter
 import o.Spans
 import com.dradenia.android.library.core.settings.custom.PreferenceEx

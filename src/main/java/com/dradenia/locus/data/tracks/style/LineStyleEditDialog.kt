@@ -35,26 +35,26 @@ import app.DialogBuilder
 import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
 import o.IconLoader
-import o.LessMorePicker
+import app.ValuePicker as LessMorePicker
 import o.LineStyle
-import o.LineStyleOverview
+import common.LineStyleOverview
 import o.ListSpinnerAdapter
 import o.MapThemeListView
 import o.NumberField
 import o.NumberParser
 import o.OnBackListener
 import o.RadioGroupSet
-import o.RenderTrack
+import o.TrackPathPainter as RenderTrack
 import o.ResourceUtils
 import o.ScrollFlags
 import o.SpinnerItem
 import o.StringUtils
 import o.StyleChangeListener
-import o.SwitchWrapper
+import common.SwitchWrapper
 import o.TextWatcherAdapter
 import o.ThemeColors
 import o.TrackDefaults
-import o.TrackManager
+import o.TrackDatabases
 import o.TrackPath
 import o.TrackStyle
 import o.TrackStyleReader
@@ -98,7 +98,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             // create new instance
             val fragment = LineStyleEditDialog()
             fragment.arguments = extras
-            activity.showDialog(fragment, "DIALOG_TAG_TRACK_STYLE_EDIT")
+            activity.showDialogFragment(fragment, "DIALOG_TAG_TRACK_STYLE_EDIT")
         }
 
         /**
@@ -231,14 +231,14 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
     /**
      * Get preferred display style for this dialog.
      */
-    override val defaultDisplayStyle: DialogFragmentEx.DisplayStyle
-        get() = if (NumberParser.isTablet) DialogFragmentEx.DisplayStyle.DEFAULT else DialogFragmentEx.DisplayStyle.FULLSCREEN
+    override fun getDefaultDisplayStyle(): DialogFragmentEx.DisplayStyle =
+        if (NumberParser.isTablet()) DialogFragmentEx.DisplayStyle.DEFAULT else DialogFragmentEx.DisplayStyle.FULLSCREEN
 
     /**
      * Reads the arguments, restores the style, builds the views and adds the buttons. The
      * flipper's back listener keeps page 2 from closing the dialog.
      */
-    override fun createDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // extract passed data
         requestCode = requireArguments().getInt(KEY_REQUEST_CODE)
         folderId = requireArguments().getLong(KEY_FOLDER_ID, -1L)
@@ -263,12 +263,12 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         // create dialog builder
         val builder = CustomDialog.Builder(context!!, true)
         builder.setTitle(R.string.line_style, R.drawable.ic_track_info)
-        builder.addIconButton(R.drawable.ic_more_ver, DialogBuilder.OnClickListener { button, view, which ->
-            showPopupMenu(view)
+        builder.addIconButton(R.drawable.ic_more_ver, CustomDialog.OnButtonClick { button, view, which ->
+            showPopupMenu(view!!)
             false
         })
-        builder.setView(middleView)
-        builder.addPositiveButton(R.string.save, DialogBuilder.OnClickListener { button, view, which ->
+        builder.setView(middleView, true)
+        builder.setPositiveButton(R.string.save, CustomDialog.OnButtonClick { button, view, which ->
             val data = Intent()
             // The toggle is read instead of useFolderStyle, because the user may have flipped it.
             // The result goes out as an event bus activity result carrying the request code from
@@ -278,7 +278,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, Activity.RESULT_OK, data))
             true
         })
-        builder.addNegativeButton(R.string.cancel, DialogBuilder.NONE)
+        builder.setNegativeButton(R.string.cancel, CustomDialog.CLOSE_LISTENER)
 
         // add back listener
         builder.setBackListener(object : OnBackListener {
@@ -299,8 +299,8 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         return builder.build(displayStyle == DialogFragmentEx.DisplayStyle.FULLSCREEN)
     }
 
-    override fun onSaveInstanceState3(outState: Bundle) {
-        super.onSaveInstanceState3(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // The rebuilt style and the toggle are saved under the same keys that createDialog reads
         // back.
         outState.putBoolean(KEY_USE_FOLDER, useFolderStyleToggle.isChecked)
@@ -345,7 +345,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
             useFolderStyleToggle.visibility = View.GONE
         } else {
             // A folder without its own style is previewed with the defaults.
-            val fStyle = TrackManager.instance.getFolderStyle(folderId) ?: TrackDefaults.get()
+            val fStyle = TrackDatabases.DATABASE.getRecorder().getFolderStyle(folderId) ?: TrackDefaults.get()
             view.findViewById<LineStyleOverview>(R.id.track_style_line_overview_folder).setStyle(fStyle, true)
         }
 
@@ -376,7 +376,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         basePicker.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val dialog = ColorPickerDialog(context!!, basePicker.color)
-                dialog.setListener(object : ColorPickerDialog.Listener {
+                dialog.setListener(object : ColorPickerDialog.OnColorSelectedListener {
                     override fun onColorSelected(color: Int) {
                         basePicker.setColor(color)
                         updateOverview()
@@ -391,7 +391,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         symbolPicker.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val dialog = ColorPickerDialog(context!!, symbolPicker.color)
-                dialog.setListener(object : ColorPickerDialog.Listener {
+                dialog.setListener(object : ColorPickerDialog.OnColorSelectedListener {
                     override fun onColorSelected(color: Int) {
                         symbolPicker.setColor(color)
                         updateOverview()
@@ -403,7 +403,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         symbolTypeSpinner = lineStyleView.findViewById(R.id.spinner_symbol)
         coloringSpinner = lineStyleView.findViewById(R.id.spinner_line_coloring)
         coloringEditButton = lineStyleView.findViewById(R.id.image_button_line_coloring_edit)
-        IconLoader.load(R.drawable.ic_edit).into(coloringEditButton)
+        IconLoader.INSTANCE.load(R.drawable.ic_edit).into(coloringEditButton)
         coloringEditButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 setupCustomEditor()
@@ -412,7 +412,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         widthPanel = LessMorePicker(lineStyleView.findViewById(R.id.panel_less_more_width),
                 ResourceUtils.get(R.string.width))
         // Width is picked as an integer. buildStyle converts it to Float.
-        widthPanel.setRange(1, 100000, 1.0, 12.0, LessMorePicker.Type.INTEGER)
+        widthPanel.setRange(1.0, 100000.0, 1.0, 12.0, LessMorePicker.PickerType.INTEGER)
         widthPanel.setValueChangeListener(object : LessMorePicker.ValueChangeListener {
             override fun onValueChanged(panel: LessMorePicker, newValue: Double) {
                 // Goes through updateEnabledStates so the overview shows the new width.
@@ -426,7 +426,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         outlinePicker.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val dialog = ColorPickerDialog(context!!, outlinePicker.color)
-                dialog.setListener(object : ColorPickerDialog.Listener {
+                dialog.setListener(object : ColorPickerDialog.OnColorSelectedListener {
                     override fun onColorSelected(color: Int) {
                         outlinePicker.setColor(color)
                         updateOverview()
@@ -441,7 +441,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         fillPicker.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val dialog = ColorPickerDialog(context!!, fillPicker.color)
-                dialog.setListener(object : ColorPickerDialog.Listener {
+                dialog.setListener(object : ColorPickerDialog.OnColorSelectedListener {
                     override fun onColorSelected(color: Int) {
                         fillPicker.setColor(color)
                         updateOverview()
@@ -466,7 +466,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         }
 
         // add help item
-        AppContext.get().dialogButtons().addHelpItem(popupMenu, 104)
+        AppContext.dialogButtons().addHelpItem(popupMenu, 104)
 
         // add action
         popupMenu.addAction {
@@ -475,10 +475,10 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
                 1 -> {
                     // Replaces the edited style with the folder's style and reloads every control.
                     // A null folder style falls back to the defaults in setLogState.
-                    style = TrackManager.instance.getFolderStyle(folderId)
+                    style = TrackDatabases.DATABASE.getRecorder().getFolderStyle(folderId)
                     setLogState()
                 }
-                1365 -> AppContext.get().dialogButtons().showHelp(requireContext(), 104)
+                1365 -> AppContext.dialogButtons().showHelp(requireContext(), 104)
             }
             true
         }
@@ -715,7 +715,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         lineStyle!!.setBaseColor(basePicker.color)
         lineStyle!!.setSymbol(symbolCheckBox.isChecked)
         lineStyle!!.setSymbolColor(symbolPicker.color)
-        lineStyle!!.setWidth(widthPanel.getValue().toFloat())
+        lineStyle!!.setWidth(widthPanel.value.toFloat())
         lineStyle!!.setOutline(outlineCheckBox.isChecked)
         lineStyle!!.setOutlineColor(outlinePicker.color)
         lineStyle!!.setFill(fillCheckBox.isChecked)
@@ -723,7 +723,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
 
         // build complete line style
         val result = TrackStyle()
-        result.setLineStyle(lineStyle)
+        result.lineStyle = lineStyle
         return result
     }
 

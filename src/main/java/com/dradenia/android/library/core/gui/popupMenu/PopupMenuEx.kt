@@ -82,6 +82,11 @@ class PopupMenuEx @JvmOverloads constructor(
      */
     var filter: ((SpinnerItem) -> Boolean)? = null
 
+    /** Sets [action] for the items without their own action (the [filter]). */
+    fun addAction(action: (SpinnerItem) -> Boolean) {
+        filter = action
+    }
+
     /**
      * Return number of all available items within this menu.
      *
