@@ -83,6 +83,21 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
     // row of buttons of the default layout
     private var buttonRow: LinearLayout? = null
 
+    // title row (icon and title) of the default layout, null without one
+    private var headerRow: View? = null
+
+    /** Title row of the dialog (default layout only). */
+    fun getHeader(): Header = Header()
+
+    /** Title row of the default layout (icon and title). */
+    inner class Header {
+
+        /** Hides the title row. */
+        fun hide() {
+            headerRow?.visibility = View.GONE
+        }
+    }
+
     /** Buttons of the dialog, to set them while it is shown (default layout only). */
     val buttonsPanel: ButtonsPanel
         get() = ButtonsPanel()
@@ -518,6 +533,7 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                         }
                     })
                 }
+                dialog.headerRow = header
                 root.addView(header)
             }
             if (!message.isNullOrEmpty()) {

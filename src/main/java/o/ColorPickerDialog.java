@@ -14,7 +14,7 @@ public class ColorPickerDialog implements ColorPickerHost {
 
     private final Context context;
     private final CustomDialog dialog;
-    private final PagingViewPager viewPager;
+    private final TransformViewPager viewPager;
     private OnColorSelectedListener listener;
     private int pickerId;
 
@@ -23,7 +23,7 @@ public class ColorPickerDialog implements ColorPickerHost {
         this.pickerId = pickerId;
 
         View view = View.inflate(context, com.dradenia.android.library.core.R.layout.view_viewpager_with_tabs, null);
-        viewPager = (PagingViewPager) view.findViewById(com.dradenia.android.library.core.R.id.view_pager);
+        viewPager = (TransformViewPager) view.findViewById(com.dradenia.android.library.core.R.id.view_pager);
         viewPager.setAdapter(new ColorPagerAdapter());
         viewPager.setPagingEnabled(false);
         // With only three pages, a limit of 5 keeps every tab created, so switching tabs never
@@ -129,7 +129,7 @@ public class ColorPickerDialog implements ColorPickerHost {
 
         @Override
         public void destroyItem(View collection, int position, java.lang.Object view) {
-            ((PagingViewPager) collection).removeView((View) view);
+            ((TransformViewPager) collection).removeView((View) view);
         }
 
         @Override

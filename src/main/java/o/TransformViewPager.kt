@@ -13,6 +13,9 @@ class TransformViewPager @JvmOverloads constructor(context: Context, attrs: Attr
         pagingEnabled = enabled
     }
 
+    /** Index of the page shown (the current item). */
+    fun getCurrentPage(): Int = currentItem
+
     /**
      * With paging disabled, touches are not consumed, so swipes cannot change the page.
      */
