@@ -163,6 +163,10 @@ object AppContext {
     @JvmStatic
     fun getInstance(): AppContext = this
 
+    /** Help entries of the dialogs' menus. */
+    @JvmStatic
+    fun dialogButtons(): HelpButtons = HelpButtons
+
     /** Same as [getInstance]. */
     @JvmStatic
     fun instance(): AppContext = this
