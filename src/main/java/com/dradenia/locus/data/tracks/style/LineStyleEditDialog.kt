@@ -461,7 +461,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
 
         // add value for clone folder item
         if (useFolderStyleToggle.getValue() == 0) {
-            val cloneItem = popupMenu.addItem(1L, R.string.clone_group_style, R.drawable.ic_copy)
+            val cloneItem = popupMenu.addItem(1L, R.string.clone_group_style).apply { setIconRes(R.drawable.ic_copy) }
             cloneItem.isChecked = containerFlipper.displayedChild == 1
         }
 
