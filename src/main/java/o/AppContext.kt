@@ -175,6 +175,10 @@ object AppContext {
     @JvmStatic
     fun getInstance(): AppContext = this
 
+    /** Help entries of the dialogs' menus. */
+    @JvmStatic
+    fun dialogButtons(): HelpButtons = HelpButtons
+
     /** Same as [getInstance]. */
     @JvmStatic
     fun instance(): AppContext = this
@@ -232,4 +236,11 @@ object AppContext {
     /** Context of the application (as [get]). */
     @JvmStatic
     fun getApplicationContext(): Context = context
+
+    /**
+     * The screen the user sees now ([currentActivity], else the main activity); throws while no
+     * screen of the app is shown.
+     */
+    @JvmStatic
+    fun activity(): BaseActivity = (currentActivity ?: getMainActivity()) as BaseActivity
 }

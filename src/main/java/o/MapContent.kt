@@ -88,6 +88,11 @@ open class MapContent {
 
     fun getProjection(): Projection = projection
 
+    /** Scale the map's objects (icons, texts, lines) are drawn at; 1 draws them at their own size. */
+    var objectScale: Float = 1f
+
+    fun getScale(): Float = objectScale
+
     fun getCenter(): Location2 = Location2(center)
 
     /** Center of the map (as [getCenter]). */
@@ -104,6 +109,13 @@ open class MapContent {
     }
 
     fun getZoom(): Int = zoom
+
+    /**
+     * Scale the map is drawn at relative to the scale of its zoom level; sizes given for the
+     * level (line widths) are multiplied by it. The map is drawn at whole zoom levels, so it is 1.
+     */
+    val zoomFactor: Float
+        get() = 1.0f
 
     fun setViewSize(width: Int, height: Int) {
         viewWidth = width

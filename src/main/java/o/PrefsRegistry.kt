@@ -371,6 +371,9 @@ open class PrefsRegistry {
         /** Selected theme of the Mapsforge V4 maps. */
         fun vectorThemeV4(): MapPrefs.ThemePref = mapPrefs.themeV4()
 
+        /** Setting of the theme of the Mapsforge V3 maps, with its styles (the one [MapThemeManager]). */
+        fun themeManager(): MapThemeManager = MapThemeManager.instance
+
         /** Scale of the vector maps in percent (100 = as the theme draws it). */
         fun mapScale(): PrefInt = mapTextScale
 
@@ -381,6 +384,10 @@ open class PrefsRegistry {
         /** Settings of what the map screen displays (scale, colour mode). */
         val prefs: DisplayPrefs
             get() = DisplayPrefs
+
+        /** Settings of what the map draws at the location (line to the center, course and heading lines). */
+        val featureFlags: MapOverlayPrefs
+            get() = MapOverlayPrefs
 
         /** This registry, as the GPS source reaches its settings. */
         val appHolder: Companion
