@@ -27,4 +27,7 @@ abstract class ActivityBase : CustomActivity(), ActivityVisibility {
         }
         super.onDestroy()
     }
+
+    /** The screen's side drawer is shown (screens without a drawer: never). */
+    open fun isDrawerVisible(): Boolean = false
 }

@@ -219,4 +219,8 @@ object AppContext {
      */
     @JvmStatic
     fun activity(): BaseActivity = (currentActivity ?: getMainActivity()) as BaseActivity
+
+    /** Zooms the main map (the zoom slider sets its scale through it). */
+    @JvmStatic
+    fun getZoomHandler(): MapControl = MapControl
 }

@@ -978,4 +978,15 @@ object FileUtils2 {
      */
     fun prepareDirectory(dir: File, removeDir: Boolean): Boolean =
             if (removeDir) deleteDirectory(dir, true) else deleteContents(dir)
+
+    /** Shown names of modes and values named by a string resource of the app. */
+    object Labels {
+        /**
+         * Text of the string named [name] (the name itself when there is none), with a capital
+         * first letter when [capitalize].
+         */
+        @JvmStatic
+        fun getLocalized(name: String, capitalize: Boolean): String =
+            if (capitalize) ResourceUtils.formatStyleName(name) else ResourceUtils.getStringByName(name)
+    }
 }

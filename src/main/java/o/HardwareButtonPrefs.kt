@@ -138,4 +138,10 @@ object HardwareButtonPrefs {
         val isEnabled: Boolean
             get() = immersiveMode.resolveValue()
     }
+
+    /**
+     * Colour level of the text the tile paints draw (0 low, 1 medium, 2 high, see
+     * ThemeColors.colorForLevel); read once when the paints are made.
+     */
+    val colorPref by lazy { IntSetting(key = "KEY_I_MAP_TILE_TEXT_COLOR", def = 0) }
 }

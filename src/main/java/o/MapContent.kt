@@ -529,4 +529,40 @@ open class MapContent {
             content.setLocation(location)
         }
     }
+
+    /** Moves and zooms this map by the view's gestures. */
+    private val gestureMover by lazy { MapMover(this) }
+
+    fun getMover(): MapMover = gestureMover
+
+    /** Same as [getMover]. */
+    fun getMapMover(): MapMover = gestureMover
+
+    /** Screen that shows this map (its popups and controls), `null` while no view shows it. */
+    private var mapScreen: MapScreen.Host? = null
+
+    fun getMapScreen(): MapScreen.Host? = mapScreen
+
+    fun setMapScreen(screen: MapScreen.Host?) {
+        mapScreen = screen
+    }
+
+    /** Actions run on the items whose labels are closed with their action. */
+    private val actions = MapActions()
+
+    fun getActions(): MapActions = actions
+
+    /** True while the map is moved in flow mode (no such mode: [Mode] has only NORMAL). */
+    fun isFlowMode(): Boolean = mode != Mode.NORMAL
+
+    /** Text the view draws over the map, `null` for none. */
+    var overlayText: String? = null
+
+    /** What the map asks of the orientation sensor. */
+    inner class SensorSettings {
+        /** The map turns by the sensor's heading ([isSensorEnabled]). */
+        fun isSensorRequired(): Boolean = isSensorEnabled()
+    }
+
+    fun getSensorSettings(): SensorSettings = SensorSettings()
 }

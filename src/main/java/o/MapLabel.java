@@ -80,6 +80,13 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
      */
 
     /**
+     * Text of the label: the name of its item, {@code null} without an item.
+     */
+    public CharSequence getText() {
+        return item == null ? null : item.getName();
+    }
+
+    /**
      * @return popup label base view.
      */
     public View getView() {

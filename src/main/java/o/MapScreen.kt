@@ -23,4 +23,28 @@ object MapScreen {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         activity.startActivity(intent)
     }
+
+    /**
+     * The view that shows a map's content as this screen: its popups (labels of map items at
+     * their locations) and its controls. The view sets itself on its content
+     * ([MapContent.setMapScreen]).
+     */
+    interface Host {
+
+        /** Shows the popups of the map. */
+        fun getPopupManager(): PopupManager
+
+        /** Hides the popups shown on the map. */
+        fun closePopups()
+
+        /** Updates the map's controls after its content changed. */
+        fun updateControls()
+    }
+
+    /** Shows popups on the map. */
+    fun interface PopupManager {
+
+        /** Shows the popup [item] at [location] of the map. */
+        fun show(item: Any, location: Location2)
+    }
 }

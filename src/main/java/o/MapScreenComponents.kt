@@ -153,4 +153,10 @@ class MapScreenComponents(private val mapView: MapScreenView) {
 
         TooltipHelper.show(view, null, sb)
     }
+
+    /**
+     * View shown while the map has an overlay text ([MapContent.overlayText]); `null` while the
+     * screen has none (the map view then skips it).
+     */
+    var indicatorView: View? = null
 }

@@ -26,7 +26,7 @@ import app.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MapView extends FrameLayout implements SensorSource {
+public class MapView extends FrameLayout implements SensorSource, MapScreen.Host {
   protected Context context;
   
   public DrawerSpaceLayout padding;
@@ -99,6 +99,7 @@ public class MapView extends FrameLayout implements SensorSource {
     
     this.labelView = new MapLabelView(context, this);
     this.addView(this.labelView, -1, -1);
+    mapState.setMapScreen(this);
     
     this.createGestureHandlers();
     this.singleFingerZoom = new SingleFingerZoomHandler();
@@ -332,6 +333,22 @@ public class MapView extends FrameLayout implements SensorSource {
       return this.labelView.removeLabel(true, clearOnly);
     }
     return false;
+  }
+  
+  /** Popups of this map: a popup item is shown as the label of this view. */
+  @Override
+  public MapScreen.PopupManager getPopupManager() {
+    return (item, location) -> this.labelView.addLabel((MapLabel) item, location);
+  }
+  
+  @Override
+  public void closePopups() {
+    dismissLabels();
+  }
+  
+  @Override
+  public void updateControls() {
+    this.screenComponents.refresh();
   }
   
   public void refreshLabels() {

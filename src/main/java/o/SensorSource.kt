@@ -103,4 +103,22 @@ interface SensorSource {
         REQUIRED_SENSOR
     }
 
+
+    /** The source's values are of low accuracy now (a map view shows it). */
+    fun isLowAccuracy(): Boolean = false
+
+    /** The sensor must be calibrated before its values are used. */
+    fun needsCalibration(): Boolean = false
+
+    /** The sensor is being calibrated now. */
+    fun isCalibrating(): Boolean = false
+
+    /** The sensor's accuracy changed to [value]. */
+    fun onAccuracyChanged(value: Float) {}
+
+    /** A position of the source, as [x], [y]. */
+    fun onPositionChanged(x: Float, y: Float) {}
+
+    /** The source takes no values for now. */
+    fun isPaused(): Boolean = false
 }

@@ -137,4 +137,9 @@ open class SpinnerItem @JvmOverloads constructor(
         @JvmStatic
         fun forResource(@StringRes resId: Int): SpinnerItem = createHeader(resId)
     }
+
+    /** Title of the item (as [title]). */
+    fun setLabel(label: String?) {
+        setTitle(label)
+    }
 }
