@@ -61,4 +61,11 @@ object ActivityTracker {
             activity.startActivity(intent)
         }
     }
+
+    /**
+     * True while a screen of the application is current (the app runs in the foreground or
+     * keeps a screen).
+     */
+    @JvmStatic
+    fun isRunning(): Boolean = current != null
 }

@@ -17,4 +17,9 @@ object AppHolder {
     /** Altitude settings (pressure sensor, SRTM use, smoothing) that the altitude corrector reads. */
     @JvmField
     val settings: o.AltitudeSettings = o.AltitudeSettings
+
+    /** This holder, for callers that reach it as an instance. */
+    val instance: AppHolder
+        get() = this
+
 }

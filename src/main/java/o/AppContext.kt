@@ -219,4 +219,16 @@ object AppContext {
      */
     @JvmStatic
     fun activity(): BaseActivity = (currentActivity ?: getMainActivity()) as BaseActivity
+
+    /** The main screen as tasks from other apps reach it. */
+    @JvmStatic
+    fun mainHost(): MainHost = MainHost
+
+    /** The main map as tasks from other apps and hardware keys drive it. */
+    @JvmStatic
+    fun measureState(): MapTaskState = MapTaskState
+
+    /** Handler of the broadcasts and tasks the app does not know. */
+    @JvmStatic
+    fun externalHandler(): ExternalTaskHandler = ExternalTaskHandler
 }

@@ -94,4 +94,10 @@ object AppState {
         @Volatile
         var isEnabled: Boolean = true
     }
+
+    /**
+     * True while the application closes (the close dialog's flag).
+     */
+    val isClosing: Boolean
+        get() = com.dradenia.locus.gui.fragments.MainCloseDialog.getLogTag()
 }

@@ -355,4 +355,14 @@ abstract class BaseActivity : ActivityBase() {
      * The screen with own layout was resumed.
      */
     open fun onActivityResume() {}
+
+    /**
+     * True while the activity is resumed (in the foreground, taking input).
+     */
+    fun isActivityInOnResume(): Boolean = isLifecycleAtLeastResumed()
+
+    /**
+     * True while the side drawer is open; a screen without a drawer has none open.
+     */
+    open fun isDrawerVisible(): Boolean = false
 }

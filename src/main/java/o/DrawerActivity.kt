@@ -100,7 +100,7 @@ abstract class DrawerActivity : HostActivity() {
     /**
      * True while the drawer is open or opening.
      */
-    fun isDrawerVisible(): Boolean =
+    override fun isDrawerVisible(): Boolean =
         drawerContent?.let { drawerLayout?.isDrawerVisible(it) } ?: false
 
     /**

@@ -168,7 +168,7 @@ object HardwareKeyHandler {
         }
     }
 
-    private fun addKeysWithCallback(keys: Array<KeyAction>, onResume: Boolean, callback: (lma: CoreActivity) -> Unit) {
+    private fun addKeysWithCallback(keys: Array<KeyAction>, onResume: Boolean, callback: (lma: BaseActivity) -> Unit) {
         for (key in keys) {
             keyMap[key] = LocusAction(onResume) {
                 callback(it)
@@ -189,7 +189,7 @@ object HardwareKeyHandler {
      * @param p parent activity
      * @return `false` if the action was not handled
      */
-    fun handleKeyEvent(ev: KeyEvent, p: CoreActivity): Boolean {
+    fun handleKeyEvent(ev: KeyEvent, p: BaseActivity): Boolean {
         val l = LogCategory.default
         if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(l, null),
@@ -201,7 +201,7 @@ object HardwareKeyHandler {
             // A mapped key is always reported as handled, even when its action is skipped, so the
             // key never falls through to default handling. Actions marked onResume run only while
             // the activity is resumed and the drawer is hidden; the others run in any state.
-            if (!action.appActive || (p.isActivityInOnResume && !p.isDrawerVisible)) {
+            if (!action.appActive || (p.isActivityInOnResume() && !p.isDrawerVisible())) {
                 // Only the release runs the action, so one press runs it once, while the DOWN
                 // event is still consumed.
                 if (ev.action == KeyEvent.ACTION_UP) {

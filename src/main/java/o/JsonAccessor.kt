@@ -72,3 +72,9 @@ object JsonAccessor {
     @JvmStatic
     fun build(init: (ValueMap) -> Unit): ValueMap = jsonObject { init(this) }
 }
+
+/** Same as [getObject]: the [ValueMap] at [key], `null` if there is none. */
+fun ValueMap.getMap(key: String): ValueMap? = get(key) as? ValueMap
+
+/** The text at [key], `null` if there is no value. */
+fun ValueMap.getStringOrNull(key: String): String? = get(key)?.toString()

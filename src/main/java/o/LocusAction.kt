@@ -7,5 +7,5 @@ data class LocusAction(
     /** Flag if to run action only in case that the app is active */
     val appActive: Boolean,
     /** Action to run */
-    val action: (CoreActivity) -> Unit
+    val action: (BaseActivity) -> Unit
 )

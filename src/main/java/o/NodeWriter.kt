@@ -2,6 +2,10 @@ package o
 
 import android.content.Context
 import android.content.Intent
+import app.ActivityTracker
+import app.ControlActions
+import app.Logger4
+import common.AppHolder
 import com.dradenia.locus.features.mainActivity.components.MacScreenLock
 import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import java.util.Hashtable
@@ -74,16 +78,16 @@ object NodeWriter {
             "locus.api.android.ACTION_TRACK_RECORD_START" -> {
                 val profile = intent.getStringExtra(
                     "INTENT_EXTRA_TRACK_REC_PROFILE")
-                TrackRecorder.start(context, profile)
+                ControlActions.start(context, profile)
             }
             "locus.api.android.ACTION_TRACK_RECORD_PAUSE" ->
-                TrackRecorder.pause(context)
+                ControlActions.pause(context)
 
             "locus.api.android.ACTION_TRACK_RECORD_STOP" ->
-                TrackRecorder.stop(context, IntentExtras.getBoolean(intent,
+                ControlActions.stop(context, IntentExtras.getBoolean(intent,
                         "INTENT_EXTRA_TRACK_REC_AUTO_SAVE", false))
 
-            "locus.api.android.ACTION_TRACK_RECORD_ADD_WPT" -> TrackRecorder.addWaypoint(context,
+            "locus.api.android.ACTION_TRACK_RECORD_ADD_WPT" -> ControlActions.addWaypoint(context,
                     intent.getStringExtra("INTENT_EXTRA_NAME"),
                     IntentExtras.getBoolean(intent,
                             "INTENT_EXTRA_TRACK_REC_AUTO_SAVE", false),
@@ -330,7 +334,7 @@ object NodeWriter {
                     // dialog displayed
                     val confirm = params.getBoolean("confirm", true)
                     val activity = ActivityTracker.currentActivity()
-                    if (confirm && activity != null && activity.isActivityVisible) {
+                    if (confirm && activity != null && activity.isActivityVisible()) {
                         RecordingController.discard(activity)
                     } else {
                         RecordingController.discardSilently(context)
@@ -483,7 +487,7 @@ object NodeWriter {
             "screen_lock" -> when (params.getString("action")) {
                 "off" -> AppContext.mainHost().components[MacScreenLock::class.java]?.setLocked(false)
                 "on" -> AppContext.mainHost().components[MacScreenLock::class.java]?.setLocked(true)
-                "toggle" -> AppContext.mainHost().components[MacScreenLock::class.java]?.run { setLocked(!isLocked) }
+                "toggle" -> AppContext.mainHost().components[MacScreenLock::class.java]?.run { setLocked(!isLocked()) }
                 else -> logUnsupportedTask(task, params)
             }
 
@@ -569,7 +573,7 @@ object NodeWriter {
             "log" -> {
                 // parse data
                 val type = params.getString("type").lowercase(Locale.ROOT)
-                val tag = params.getString("tag", Logger.defaultTag())
+                val tag = params.getString("tag", LogFormatter.format(LogCategory.default, null))
                 val text = params.getString("value")
                 if (!text.isBlank()) {
                     when (type) {
@@ -620,7 +624,7 @@ object NodeWriter {
 
             "dp" -> {
                 // convert raw data to px
-                move = ScreenSize.dpToPx(move).toInt()
+                move = ScreenSize.dpToPx(move.toFloat()).toInt()
             }
         }
 
@@ -692,5 +696,34 @@ object NodeWriter {
         fun isFresh(): Boolean {
             return System.currentTimeMillis() - created < maxAge
         }
+    }
+}
+
+// Log lines of this file: the message is built only when the level is logged.
+private inline fun logD(e: Throwable? = null, tag: String? = null, message: () -> String) {
+    val l = LogCategory.default
+    if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
+        Logger4.d(e, tag ?: LogFormatter.format(l, null), message())
+    }
+}
+
+private inline fun logI(tag: String? = null, message: () -> String) {
+    val l = LogCategory.default
+    if (l.minPriority.priority <= LogLevel.INFO.priority) {
+        Logger4.i(tag ?: LogFormatter.format(l, null), message())
+    }
+}
+
+private inline fun logW(e: Throwable? = null, tag: String? = null, message: () -> String) {
+    val l = LogCategory.default
+    if (l.minPriority.priority <= LogLevel.WARN.priority) {
+        Logger4.w(e, tag ?: LogFormatter.format(l, null), message())
+    }
+}
+
+private inline fun logE(e: Throwable? = null, tag: String? = null, message: () -> String) {
+    val l = LogCategory.default
+    if (l.minPriority.priority <= LogLevel.ERROR.priority) {
+        Logger4.e(e, tag ?: LogFormatter.format(l, null), message())
     }
 }

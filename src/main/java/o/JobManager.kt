@@ -1,0 +1,25 @@
+package o
+
+import android.content.Context
+
+/**
+ * Turns the device's GPS (the GNSS location source) on and off for the app's tasks and keys.
+ */
+object JobManager {
+
+    /** True while the GNSS source (or a simulation) provides the locations. */
+    @JvmStatic
+    fun isGpsRunning(): Boolean = GpsSourceManager.isEnabled()
+
+    /** Turns GPS on: the active GNSS source takes over. */
+    @JvmStatic
+    fun startGps(context: Context) {
+        GpsSourceManager.setSourceGnss(context)
+    }
+
+    /** Turns GPS off: the default (non-GNSS) source takes over. */
+    @JvmStatic
+    fun stopGps(context: Context) {
+        GpsSourceManager.setSource(context)
+    }
+}
