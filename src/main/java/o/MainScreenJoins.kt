@@ -65,8 +65,18 @@ val TrackRecLayoutHelper.isRecording: Boolean
 val TrackRecLayoutHelper.isPaused: Boolean
     get() = state == TrackRecLayoutHelper.RecState.PAUSED
 
-/** Map source of the map shown now: the file of a local map, `null` for other maps or none. */
-fun MapContent.mapSource(): MapSource? = (currentMap() as? MapLayerLocal)?.source()
+/**
+ * Map source of the map shown now: the file of a local map, an [OnlineMap] of an online map (one a
+ * provider), `null` for other maps or none.
+ */
+fun MapContent.mapSource(): MapSource? = when (val map = currentMap()) {
+    is MapLayerLocal -> map.source()
+    is OnlineMapLayer -> synchronized(onlineMaps) { onlineMaps.getOrPut(map.provider) { OnlineMap(map.provider) } }
+    else -> null
+}
+
+/** Sources of the online maps shown, one a provider. */
+private val onlineMaps = java.util.WeakHashMap<OnlineMapProvider, OnlineMap>()
 
 /**
  * Names of the shown map at [point] (x the longitude, y the latitude): the grid data of an

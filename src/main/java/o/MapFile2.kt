@@ -503,7 +503,11 @@ abstract class MapFile2(
 
     /** The map needs a licence when its item info says so ("license": "required"). */
     override fun getInfo(): MapSource.Info =
-        MapSource.Info(MapSource.License(metadata["license"].equals("required", true)))
+        MapSource.Info(MapSource.License(metadata["license"].equals("required", true)), icon = iconResId()).apply {
+            // described by the map the tiles come from, detailed by the map's file
+            description = getDisplayName()
+            details = file.name
+        }
 
     open fun remove(): Boolean {
         clearCache()

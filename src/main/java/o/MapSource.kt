@@ -219,6 +219,18 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
 
         /** Layers of the map's own styles, `null` when the map offers none. */
         fun styles(): List<MapLayerConfig>? = styles
+
+        /** Text describing the map, shown after its title (empty: none). */
+        var description: CharSequence = ""
+
+        /** Same as [description]. */
+        fun description(): CharSequence = description
+
+        /** Further facts of the map, shown in brackets after the [description] (empty: none). */
+        var details: CharSequence = ""
+
+        /** Same as [details]. */
+        fun details(): CharSequence = details
     }
 
     /** Licence a map needs: [isRequired] when the map may be shown only with a valid licence. */

@@ -1061,4 +1061,9 @@ public class OnlineMapProvider {
     public String toString() {
         return "OnlineMapProvider [" + id + ", " + getFullName() + "]";
     }
+
+    /** Icon resource of the map in labels: the map icon (the map's own icon is an image file, see {@link #getIcon()}). */
+    public int iconRes() {
+        return com.dradenia.locus.core.R.drawable.ic_map;
+    }
 }

@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.util.TypedValue
 import android.widget.TextView
 import com.dradenia.locus.core.R
+import common.DrawableProvider
 import o.AppCore
 import o.AppInfo
 import o.BatteryState
@@ -452,7 +453,7 @@ open class LabelInfoView(
 			if (CustomMapRegistry.configFor(display) == null) {
 				if (display is FileMap) {
 					val track = display.info()
-					icon = track.icon()
+					icon = DrawableProvider.getDrawable(track.icon())
 					sb.appendStyled(display.title(), textStyle = 1)
 						.append(separator)
 					sb.append(track.description())
