@@ -13,6 +13,10 @@ data class Selection(
         val end: AnchorInfo,
         val handlesCrossed: Boolean
 ) {
+    /** `true` while the selection spans something (its two ends differ). */
+    val isActive: Boolean
+        get() = start != end
+
     internal class SourceHolder(val source: MapSource)
     internal class ProviderHolder2(val provider: ProviderSimple)
     internal class FilterHolder(val filter: MapSelection.SelectionType)
@@ -61,4 +65,15 @@ data class Selection(
      * Which selection changed: the map selection of the type [kind].
      */
     class Kind(val kind: MapSelection.SelectionType)
+
+    /**
+     * The main map's selection started or its type changed (posted on the event bus by
+     * [GuideSession]).
+     */
+    class SelectionChangedEvent(val type: MapSelection.SelectionType)
+
+    /**
+     * The main map's selection ended (posted on the event bus by [GuideSession]).
+     */
+    class SelectionClearEvent
 }

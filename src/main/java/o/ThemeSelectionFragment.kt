@@ -78,8 +78,14 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
     /** The map source set by [setMapSource]. */
     fun mapSource(): MapSource? = mapSource
 
-    /** Theme manager of the screen's map source (see [setMapSource]), null if it has none. */
-    fun mapThemeManager(): Any? = themeManager ?: mapSource?.themeManager()
+    /**
+     * Theme manager of the screen's map source (see [setMapSource]); without one (no map source, or
+     * a source with no manager), the screen's own ([defaultThemeManager]).
+     */
+    fun mapThemeManager(): Any? = themeManager ?: mapSource?.themeManager() ?: defaultThemeManager()
+
+    /** Theme manager of the themes the screen offers, used when the map source gives none. */
+    protected open fun defaultThemeManager(): Any? = null
 
     /** Catalog of the themes found on the device (see [MapThemeManager3.themesOfKinds]). */
     fun getThemeCategory(): MapThemeManager3 = MapThemeManager3
@@ -137,7 +143,11 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
 
     private val handler = Handler(Looper.getMainLooper())
 
+    /** True while a change in the layer view waits to be stored ([scheduleConfirm]). */
+    private var confirmPending = false
+
     private val confirmRunnable = Runnable {
+        confirmPending = false
         layersView?.let { onLayersConfirmed(it) }
     }
 
@@ -159,6 +169,10 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
 
     override fun onDestroyView() {
         handler.removeCallbacks(confirmRunnable)
+        // a change not stored yet is stored now
+        if (confirmPending) {
+            confirmRunnable.run()
+        }
         content = null
         container = null
         layersView = null
@@ -176,6 +190,10 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
         val holder = content ?: return
         val parent = container ?: return
         handler.removeCallbacks(confirmRunnable)
+        // a change in the layers shown before is stored first
+        if (confirmPending) {
+            confirmRunnable.run()
+        }
         parent.removeAllViews()
         layersView = createStyleView(op)?.also { parent.addView(it) }
         holder.toolbar?.title = name
@@ -188,6 +206,7 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
         val holder = content ?: return
         layersView?.let {
             handler.removeCallbacks(confirmRunnable)
+            confirmPending = false
             onLayersConfirmed(it)
         }
         layersView = null
@@ -280,6 +299,7 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
 
     private fun scheduleConfirm() {
         handler.removeCallbacks(confirmRunnable)
+        confirmPending = true
         handler.postDelayed(confirmRunnable, 500)
     }
 
@@ -313,28 +333,28 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
     /** The setting whose theme the screen sets (see [attachCollector], [mapThemeManager]). */
     fun themeHost(): Any? = mapThemeManager()
 
-    /** Same as [getStyleKey]. */
+    /** Hook [getStyleKey] under the layer screen's name (a screen that overrides this answers getStyleKey with it). */
     open fun selectionKey(): BooleanSetting? = null
 
-    /** Same as [onThemeSelectedUpdate]. */
+    /** Hook [onThemeSelectedUpdate] under the layer screen's name (see [selectionKey]). */
     open fun onSelectionChanged() {}
 
-    /** Same as [getThemeList]. */
+    /** Hook [getThemeList] under the layer screen's name (see [selectionKey]). */
     open fun themeOptions(): List<MapTheme> = emptyList()
 
-    /** Same as [getThemeKinds]. */
+    /** Hook [getThemeKinds] under the layer screen's name (see [selectionKey]). */
     open fun defaultThemes(): List<MapTheme> = emptyList()
 
-    /** Same as [getCurrentThemeId]. */
+    /** Hook [getCurrentThemeId] under the layer screen's name (see [selectionKey]). */
     open fun themeIdString(): String? = null
 
-    /** Same as [getSelectedThemeStyleName]. */
+    /** Hook [getSelectedThemeStyleName] under the layer screen's name (see [selectionKey]). */
     open fun layerSummary(): String? = null
 
-    /** Same as [onSelectTheme]. */
+    /** Hook [onSelectTheme] under the layer screen's name (see [selectionKey]). */
     open fun onThemeChosen(theme: MapTheme, view: View, action: Action) {}
 
-    /** Same as [createStyleView], for the layers [item]. */
+    /** Hook [createStyleView] under the layer screen's name, for the layers [item] (see [selectionKey]). */
     open fun onCreateItemView(item: Any?): View? = null
 
     /** Same as [contentView]. */
