@@ -1,5 +1,6 @@
 package o
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -34,17 +35,7 @@ object ActivityLauncher {
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)),
             newTask = true)
     }
-}
-package o
 
-import android.app.Activity
-import android.content.Intent
-import app.Logger4
-
-/**
- * Starts activities for the app's screens.
- */
-object ActivityLauncher {
 
     /**
      * Starts [intent] from [activity]. With [catchErrors] a failure to start (no app, missing

@@ -360,9 +360,4 @@ abstract class BaseActivity : ActivityBase() {
      * True while the activity is resumed (in the foreground, taking input).
      */
     fun isActivityInOnResume(): Boolean = isLifecycleAtLeastResumed()
-
-    /**
-     * True while the side drawer is open; a screen without a drawer has none open.
-     */
-    open fun isDrawerVisible(): Boolean = false
 }
