@@ -259,4 +259,7 @@ object AppContext {
     /** Handler of the broadcasts and tasks the app does not know. */
     @JvmStatic
     fun externalHandler(): ExternalTaskHandler = ExternalTaskHandler
+
+    /** Opens points in the point editor. */
+    val editor: PointEditor = PointEditor
 }

@@ -38,4 +38,10 @@ object CoursePointUtils {
         track.mode != 0 -> track.mode
         else -> getType(track)
     }
+
+    /** Gives a new point [record] the defaults of a point of [type]: the type itself. */
+    @JvmStatic
+    fun setDefaults(record: RecordBase, type: Int) {
+        setType(record, type.toByte())
+    }
 }

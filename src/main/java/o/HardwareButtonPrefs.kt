@@ -144,4 +144,7 @@ object HardwareButtonPrefs {
      * ThemeColors.colorForLevel); read once when the paints are made.
      */
     val colorPref by lazy { IntSetting(key = "KEY_I_MAP_TILE_TEXT_COLOR", def = 0) }
+
+    /** Type given to a new point that is added by hand (see [CoursePointUtils.setType]). */
+    val pointType by lazy { IntSetting(key = "KEY_I_NEW_POINT_TYPE", def = 0) }
 }

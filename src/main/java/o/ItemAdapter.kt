@@ -26,7 +26,14 @@ open class ItemAdapter(
 
     /** Long click on a row; true when it was consumed. */
     interface OnItemLongClickListener {
-        fun onItemLongClick(adapter: ItemAdapter, item: ListItem, position: Int): Boolean
+        fun onItemLongClick(adapter: ItemAdapter, item: ListItem, position: Int): Boolean =
+            onItemLongClick(item)
+
+        /** Long click on [item]; true when it was consumed. */
+        fun onItemLongClick(item: ListItem): Boolean = false
+
+        /** Opens the menu of [item], whose row is [view] (lists built by [ItemList]). */
+        fun onItemMenu(item: ListItem, view: android.view.View) {}
     }
 
     /** Holder of one row. */

@@ -63,4 +63,10 @@ open class ProfileRecord() : RecordBase() {
         writeTimestamps(w)
         writeBaseFields(w)
     }
+
+    /** Track (catalog) the point belongs to, or null for a free point. */
+    var catalog: Catalog2? = null
+
+    /** Reads the point's values from [bytes] (as written by [getAsBytes]). */
+    fun fromBytes(bytes: ByteArray?) = deserialize(bytes)
 }

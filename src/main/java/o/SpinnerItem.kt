@@ -142,4 +142,17 @@ open class SpinnerItem @JvmOverloads constructor(
     fun setLabel(label: String?) {
         setTitle(label)
     }
+
+    /** Row that shows [title], with no ID of its own. */
+    constructor(title: CharSequence) : this(-1L) {
+        this.title = title
+    }
+
+    /** The stored record (a point, a track) the row stands for. */
+    @set:JvmName("assignRecord")
+    var record: Any? = null
+
+    fun setRecord(record: Any?) {
+        this.record = record
+    }
 }

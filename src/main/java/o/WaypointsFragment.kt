@@ -180,9 +180,9 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
         // attach items
         write.clear()
         write.setMainImage(R.drawable.ic_add)
-        write.addItem(0, Strings.get(R.string.add_new), R.drawable.ic_add)
-        write.addItem(1, Strings.get(R.string.create_copy), R.drawable.ic_copy)
-        write.addItem(2, Strings.get(R.string.move_to), R.drawable.ic_move)
+        write.addItem(0, ResourceUtils.get(R.string.add_new), R.drawable.ic_add)
+        write.addItem(1, ResourceUtils.get(R.string.create_copy), R.drawable.ic_copy)
+        write.addItem(2, ResourceUtils.get(R.string.move_to), R.drawable.ic_move)
 
         // attach callback for FAB
         write.setOnClickListener { attribute, i ->
@@ -190,7 +190,7 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
                 // blank item
                 0 -> {
                     // prepare new point
-                    val a = ProfileRecord(Strings.get(R.string.point), AppContext.instance.location)
+                    val a = ProfileRecord(ResourceUtils.get(R.string.point), AppContext.instance.location)
                     val b: RecordBase = a
                     CoursePointUtils.setDefaults(b, HardwareButtonPrefs.pointType.value)
                     CoursePointUtils.setType(b, 52.toByte())
