@@ -103,6 +103,10 @@ object FileUtils {
     @JvmStatic
     fun hash(text: String): String = HashUtils2.digest("SHA-1", text.toByteArray())
 
+    /** Same as [hash]: a key of the text (a file's path) usable in a file name. */
+    @JvmStatic
+    fun hashOf(text: String): String = hash(text)
+
     // STATE
 
     /** True if [file] exists. */

@@ -14,6 +14,13 @@ object IconFactory {
 
     fun get(@DrawableRes resId: Int): Builder = Builder(resId)
 
+    /** This factory, as Java callers reach it. */
+    @JvmField
+    val instance: IconFactory = this
+
+    /** Same as [get]. */
+    fun getIcon(@DrawableRes resId: Int): Builder = get(resId)
+
     /** Same as [get]: `IconFactory.icon(R.drawable.x).build()`. */
     fun icon(@DrawableRes resId: Int): Builder = get(resId)
 
