@@ -40,6 +40,10 @@ data class NmeaMessageGGA(
         private val diffRefStationId: Int
 ) : TimestampedItem() {
 
+    /** The value the altitude correction takes from this sentence: the geoid separation (m). */
+    val payload: Double
+        get() = geoidOffset.toDouble()
+
     /**
      * Combined with the "GP" prefix this gives the sentence header "$GPGGA".
      */

@@ -1,5 +1,6 @@
 package o
 import app.Logger4
+import o.NmeaMessageGGA as NmeaGgaSentence
 
 class NmeaParser : NmeaReader(true) {
 
@@ -32,7 +33,7 @@ class NmeaParser : NmeaReader(true) {
         listener.stop(context.locationManager)
     }
 
-    override fun onNewMessage(message: TimestampedItem) {
+    override fun write(message: TimestampedItem?) {
         val logConfig = LogCategory.default
         // Checked first, so the message string is built only when debug logging is enabled.
         if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {

@@ -90,6 +90,12 @@ abstract class NmeaReader(
         }
     }
 
+    /** Same as [addParser]. */
+    fun register(key: String, p: SentenceParser<*>) = addParser(key, p)
+
+    /** Same as [read]. */
+    fun parse(nmea: String) = read(nmea)
+
     fun addParser(key: String, p: SentenceParser<*>) {
         parsers.remove(key)
         parsers.put(key, p)

@@ -16,6 +16,10 @@ object NumberUtils {
     @JvmStatic
     fun isValid(value: Float): Boolean = !value.isNaN() && !value.isInfinite()
 
+    /** Same as [isValid]. */
+    @JvmStatic
+    fun check(value: Double): Boolean = isValid(value)
+
     /** A usable web address: an http or https URL with a host. */
     @JvmStatic
     fun isValid(url: String?): Boolean {

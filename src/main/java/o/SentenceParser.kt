@@ -24,6 +24,9 @@ abstract class SentenceParser<T : TimestampedItem> constructor(private val minLe
         return parseFields(fields, lastItem)?.also { lastItem = it }
     }
 
+    /** Satellite system of the sentence id (same as [parseGnssType]). */
+    fun talkerOf(sentenceId: String): SnrTracker.SatelliteSystem? = parseGnssType(sentenceId)
+
     fun parseGnssType(sentenceId: String): SnrTracker.SatelliteSystem? {
         // Checks run in order and match anywhere in sentenceId, so the first hit wins. For
         // example, "GNGSA" contains "GN" and gives GLONASS.

@@ -13,6 +13,9 @@ object StringUtils {
     @JvmStatic
     fun isEmpty(text: CharSequence?): Boolean = text == null || text.isEmpty()
 
+    /** True when [text] is one digit (the id of a satellite system closing an NMEA sentence). */
+    fun isValidMode(text: CharSequence?): Boolean = text != null && text.length == 1 && text[0].isDigit()
+
     @JvmStatic
     fun isEmptyText(text: CharSequence?): Boolean = isEmpty(text)
 

@@ -1,8 +1,10 @@
 package o
 
+import o.NmeaMessageGSA as GsaMessage
+
 class WideRecordParser : SentenceParser<GsaMessage>(18) {
 
-    override fun parse(parts: Array<String>, item: GsaMessage?): GsaMessage? {
+    override fun parseFields(parts: Array<String>, item: GsaMessage?): GsaMessage? {
         val talker = talkerOf(parts[0]) ?: return null
         // 1 when the sentence has an extra trailing single-character field that passes
         // isValidMode; that field is then excluded from the indexes below.

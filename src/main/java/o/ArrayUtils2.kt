@@ -1,0 +1,11 @@
+package o
+
+/**
+ * Helpers for arrays.
+ */
+object ArrayUtils2 {
+
+    /** The last element of [array] (which must not be empty). */
+    @JvmStatic
+    fun <T> lastElement(array: Array<T>): T = array[array.size - 1]
+}
