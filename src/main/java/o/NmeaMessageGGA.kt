@@ -40,6 +40,9 @@ data class NmeaMessageGGA(
         private val diffRefStationId: Int
 ) : TimestampedItem() {
 
+    /** Quality of the fix (same as [gpsQuality]). */
+    fun fixQuality(): Int = gpsQuality
+
     /** The value the altitude correction takes from this sentence: the geoid separation (m). */
     val payload: Double
         get() = geoidOffset.toDouble()

@@ -14,4 +14,13 @@ data class NmeaMessageGSA(var gnssType: SnrTracker.SatelliteSystem, private var 
 
     /** Same as [satellites]. */
     fun prns(): IntArrayList = satellites()
+
+    /** Same as [satellites]. */
+    fun snrs(): IntArrayList = satellites()
+
+    fun pdop(): Float = pdop
+
+    fun hdop(): Float = hdop
+
+    fun vdop(): Float = vdop
 }

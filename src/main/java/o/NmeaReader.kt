@@ -3,6 +3,8 @@ package o
 import java.util.Hashtable
 import java.util.StringTokenizer
 import app.Logger4
+import o.NmeaMessageGSA as GsaMessage
+import o.NmeaMessageGSV as GsvMessage
 
 abstract class NmeaReader(
     /**
@@ -24,19 +26,19 @@ abstract class NmeaReader(
     /**
      * Satellites in view, grouped by GNSS system
      */
-    private var trackers: Hashtable<SnrTracker.Key, SatelliteTracker> = Hashtable()
+    private var trackers: Hashtable<SnrTracker.SatelliteSystem, SatelliteTracker> = Hashtable()
 
     /**
      * Map for active satellites, grouped by GNSS system
      */
-    private var snrs: Hashtable<SnrTracker.Key, IntArrayList> = Hashtable()
+    private var snrs: Hashtable<SnrTracker.SatelliteSystem, IntArrayList> = Hashtable()
 
     /**
      * Stream NMEA data into the parser
      */
     fun read(nmea: String) {
         // Blank input is ignored and never reaches the NMEA log.
-        if (!CoordinateValidator.hasText(nmea)) {
+        if (!StringUtils.hasText(nmea)) {
             return
         }
         if (allowRecordNmea) NmeaLogger.read(nmea)
@@ -112,6 +114,9 @@ abstract class NmeaReader(
         buffer.read(message)
         write(message)
     }
+
+    /** The application's context, null while the application has not started. */
+    private fun app(): android.content.Context? = if (AppContext.isReady()) AppContext.context else null
 
     fun addLocation(location: Location2) {
         buffer.write(location)

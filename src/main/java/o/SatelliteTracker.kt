@@ -1,8 +1,9 @@
 package o
 
 import java.util.Hashtable
+import o.NmeaMessageGSV as GsvMessage
 
-class SatelliteTracker(private val config: SnrTracker.Config) {
+class SatelliteTracker(private val config: SnrTracker.SatelliteSystem) {
 
     private val satellites = Hashtable<Int, Satellite>()
 
@@ -11,7 +12,7 @@ class SatelliteTracker(private val config: SnrTracker.Config) {
     fun update(message: GsvMessage, usedSatellites: IntArrayList?) {
         // The table is cleared only on a message numbered 1 while awaitingFirstMessage is set, so
         // later cycles just update existing entries.
-        if (awaitingFirstMessage && message.messageNumber == 1) {
+        if (awaitingFirstMessage && message.messageNumber() == 1) {
             awaitingFirstMessage = false
             satellites.clear()
         }
@@ -24,16 +25,19 @@ class SatelliteTracker(private val config: SnrTracker.Config) {
             }
             sat.elevation = satInfo.elevation
             sat.azimuth = satInfo.azimuth
-            sat.addSnapshot(Satellite.Snapshot(snr = satInfo.snr))
+            sat.addSignal(GnssSatellite.Signal(snr = satInfo.snr.toFloat()))
             // Without a used-satellite list, inFix is derived from the current snr being above
             // zero.
             if (usedSatellites != null) {
-                sat.snr = usedSatellites.lookup(sat.lastSnapshot)
+                sat.isUsedInFix = usedSatellites.contains(sat.prn)
             } else {
-                sat.inFix = sat.snr > 0.0f
+                sat.isUsedInFix = sat.maxSnr > 0.0f
             }
         }
     }
+
+    /** Same as [trackedSatellites]. */
+    fun satellites(): List<Satellite> = trackedSatellites()
 
     fun trackedSatellites(): List<Satellite> {
         return satellites.values.toList()
