@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 
 import app.DebugUtils;
 import common.DrawerSpaceLayout;
-import app.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -79,4 +79,21 @@ object ViewUtils {
         ancestor.offsetDescendantRectToMyCoords(view, rect)
         return rect
     }
+
+    /**
+     * Draws [root] and every view inside it again: at once on the main thread, posted from
+     * other threads.
+     */
+    fun invalidateTree(root: ViewGroup) {
+        val onMain = android.os.Looper.myLooper() == android.os.Looper.getMainLooper()
+        fun visit(view: View) {
+            if (onMain) view.invalidate() else view.postInvalidate()
+            if (view is ViewGroup) {
+                for (i in 0 until view.childCount) {
+                    visit(view.getChildAt(i))
+                }
+            }
+        }
+        visit(root)
+    }
 }
