@@ -64,6 +64,9 @@ object NetworkUtils {
      *
      * @return `true` if application is connected online.
      */
+    /** Same as [isOnline]. */
+    fun isNetworkAvailable(): Boolean = isOnline()
+
     fun isOnline(): Boolean {
         try {
             // A null service fails the !!, and like any other exception here it is logged and

@@ -50,4 +50,12 @@ abstract class AbstractGeocoder {
     GeometryOps.findNearbyWithin(
       location.toGeometry(), 100_000.0, true
     ).envelope.points
+
+  /** Adds the places found for [query] to [addresses] (same as [getFromLocationName]). */
+  fun geocode(query: String, maxResults: Int, around: Location2?, addresses: MutableList<Address>) =
+    getFromLocationName(query, maxResults, around, addresses)
+
+  /** Adds the addresses found at [latitude], [longitude] to [addresses] (same as [getFromLocation]). */
+  fun geocodeReverse(longitude: Double, latitude: Double, addresses: MutableList<Address>) =
+    getFromLocation(latitude, longitude, addresses)
 }

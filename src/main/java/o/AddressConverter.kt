@@ -11,4 +11,22 @@ object AddressConverter {
      */
     fun convert(record: ProfileRecord?, mode: Int): String? =
             record?.let { GeocoderManager.formatAddress(it, mode) }
+
+    /**
+     * Record of a found [address], its parts stored as [GeocoderManager.formatAddress] reads them:
+     * 50 the place's name, 51 the street, 53 the house number, 52 the town, 54 the country.
+     * `null` for an address without a position.
+     */
+    fun convert(address: android.location.Address): ProfileRecord? {
+        if (!address.hasLatitude() || !address.hasLongitude()) {
+            return null
+        }
+        val record = ProfileRecord(address.featureName ?: "", Location2(address.latitude, address.longitude))
+        record.setParameter(50, address.featureName)
+        record.setParameter(51, address.thoroughfare)
+        record.setParameter(52, address.locality)
+        record.setParameter(53, address.subThoroughfare)
+        record.setParameter(54, address.countryName)
+        return record
+    }
 }

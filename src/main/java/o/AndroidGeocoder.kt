@@ -7,7 +7,7 @@ import java.io.IOException
 
 class AndroidGeocoder : AbstractGeocoder() {
     @Throws(IOException::class)
-    override fun getFromLocation(latitude: Double, longitude: Double, results: MutableList<Address>) {
+    override fun doGetFromLocation(latitude: Double, longitude: Double, results: MutableList<Address>) {
         val context = AppContext.getContext() as Context
         val locale = LocaleSettings.getLocale()
 
@@ -20,7 +20,7 @@ class AndroidGeocoder : AbstractGeocoder() {
     }
 
     @Throws(IOException::class)
-    override fun getFromLocationName(query: String, maxResults: Int, location: Location2?, results: MutableList<Address>) {
+    override fun doGetFromLocationName(query: String, maxResults: Int, location: Location2?, results: MutableList<Address>) {
         val addresses: List<Address>?
         if (location != null) {
             val bounds = this.getBounds(location)

@@ -57,6 +57,10 @@ object AppSettings {
     val current: AppSettings
         get() = this
 
+    /** Service that finds addresses: 0 the device's geocoder (then GraphHopper), 2 Bing, 3 GraphHopper, 4 Google, 5 Mapbox. */
+    val geocodingSource: Int
+        get() = getInt("KEY_I_GEOCODING_SOURCE", 0)
+
     fun settings(): AppSettings = this
 
     fun preferences(): AppSettings = this

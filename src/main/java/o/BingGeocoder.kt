@@ -1,8 +1,8 @@
 package o
 
 import android.location.Address
-import o.HttpUrl
-import o.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -50,7 +50,7 @@ internal class BingGeocoder : HttpGeocoder() {
         }
     }
 
-    override fun buildReverseUrl(latitude: Double, longitude: Double): HttpUrl? {
+    override fun reverse(latitude: Double, longitude: Double): HttpUrl? {
         return "http://dev.virtualearth.net/REST/v1/Locations/".toHttpUrlOrNull()?.let { url ->
             url.newBuilder()?.let { builder ->
 
@@ -66,7 +66,7 @@ internal class BingGeocoder : HttpGeocoder() {
         }
     }
 
-    override fun buildForwardUrl(text: String, around: Location2?, limit: Int): HttpUrl? {
+    override fun forwardUrl(text: String, around: Location2?, limit: Int): HttpUrl? {
         return "http://dev.virtualearth.net/REST/v1/Locations".toHttpUrlOrNull()?.let { url ->
             url.newBuilder()?.let { builder ->
 
@@ -81,7 +81,7 @@ internal class BingGeocoder : HttpGeocoder() {
     }
 
     @Throws(JSONException::class)
-    override fun parseResponse(content: String, address: MutableList<Address>) {
+    override fun parse(content: String, address: MutableList<Address>) {
         val json = JSONObject(content)
 
         // get list of results

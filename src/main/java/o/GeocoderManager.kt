@@ -3,6 +3,7 @@ package o
 import android.location.Address
 import android.location.Geocoder
 import java.io.File
+import app.NetworkUtils as NetworkStatus
 
 /**
  * Holder object for various geocoding methods.
@@ -194,7 +195,7 @@ object GeocoderManager {
             area = cachedArea
         } else {
             // find new one file
-            for (info in MapManager.instance.sources(true, false)) {
+            for (info in MapManager.getMapInfos()) {
                 if (GeometryUtils.contains(
                         info.environment, point
                     )
@@ -399,4 +400,8 @@ object GeocoderManager {
 
         return res.toString()
     }
+
+    private fun info(message: String) = DebugLog.write(message)
+
+    private fun error(e: Throwable, message: String) = DebugLog.error(e, message)
 }

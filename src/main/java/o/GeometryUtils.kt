@@ -32,6 +32,12 @@ object GeometryUtils {
     fun toPoint(location: Location2): Geometry =
         CoordinateConverter.DEFAULT.toPoint(Coordinate(location.lon, location.lat))
 
+    /** Point geometry at [lat], [lon]. */
+    fun toPoint(lat: Double, lon: Double): Geometry = toPoint(Location2(lat, lon))
+
+    /** [area] holds [geometry]; no area holds nothing. */
+    fun contains(area: Geometry?, geometry: Geometry): Boolean = area != null && GeometryOps.contains(area, geometry)
+
     /** Line through the points of a track; null with fewer than two points. */
     @JvmStatic
     fun toGeometry(track: Catalog2): Geometry? = track.points.toGeometry()

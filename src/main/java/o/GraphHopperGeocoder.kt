@@ -1,6 +1,7 @@
 package o
 
 import android.location.Address
+import okhttp3.HttpUrl
 import android.os.Bundle
 import java.util.Locale
 

@@ -1,6 +1,7 @@
 package o
 
 import android.location.Address
+import okhttp3.HttpUrl
 import java.util.Arrays
 
 import org.json.JSONException
@@ -8,11 +9,11 @@ import app.Logger4
 
 abstract class HttpGeocoder : AbstractGeocoder() {
 
-    override fun getFromLocation(latitude: Double, longitude: Double, results: MutableList<Address>) {
+    override fun doGetFromLocation(latitude: Double, longitude: Double, results: MutableList<Address>) {
         parseResults(reverse(latitude, longitude), results)
     }
 
-    override fun getFromLocationName(query: String, maxResults: Int, location: Location2?, results: MutableList<Address>) {
+    override fun doGetFromLocationName(query: String, maxResults: Int, location: Location2?, results: MutableList<Address>) {
         parseResults(forwardUrl(query, location, maxResults), results)
     }
 

@@ -278,4 +278,12 @@ class MapSourceInfo() : SerializableBase() {
         private const val VERSION = 8
     }
 
+    /** Area the map covers (same as [bounds]). */
+    val environment: Geometry get() = bounds
+
+    /** Path of the map's file (same as [filePath]). */
+    val file: String get() = filePath
+
+    /** Same as [getParam]. */
+    fun getParameter(key: String): String = getParam(key)
 }

@@ -12,7 +12,7 @@ internal class MapboxGeocoder : AbstractGeocoder() {
             .create(MapboxGeocodeService::class.java)
 
 
-    override fun searchForward(
+    override fun doGetFromLocationName(
             locationName: String,
             maxResults: Int,
             around: Location2?,
@@ -24,7 +24,7 @@ internal class MapboxGeocoder : AbstractGeocoder() {
         }
     }
 
-    override fun searchReverse(
+    override fun doGetFromLocation(
             latitude: Double,
             longitude: Double,
             addresses: MutableList<Address>

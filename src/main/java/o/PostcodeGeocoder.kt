@@ -1,8 +1,8 @@
 package o
 
 import android.location.Address
-import o.HttpUrl
-import o.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -13,12 +13,12 @@ internal class PostcodeGeocoder : HttpGeocoder() {
 
     private val postcodePattern: String = "^[A-Z]{1,2}[0-9R][0-9A-Z]? [0-9][ABD-HJLNP-UW-Z]{2}$"
 
-    override fun buildReverseUrl(latitude: Double, longitude: Double): HttpUrl? {
+    override fun reverse(latitude: Double, longitude: Double): HttpUrl? {
         // reverse geocoding is not supported
         return null
     }
 
-    override fun buildForwardUrl(text: String, around: Location2?, limit: Int): HttpUrl? {
+    override fun forwardUrl(text: String, around: Location2?, limit: Int): HttpUrl? {
         if (Pattern.matches(postcodePattern, text)) {
             return "https://api.postcodes.io/postcodes/".toHttpUrl()
                 .newBuilder()
@@ -28,7 +28,7 @@ internal class PostcodeGeocoder : HttpGeocoder() {
         return null
     }
 
-    override fun parseResponse(content: String, address: MutableList<Address>) {
+    override fun parse(content: String, address: MutableList<Address>) {
         // parse received JSON data
         val jData = JsonUtils.parse(content) ?: bAv()
         val jResult = jData.getJsonObject("result")

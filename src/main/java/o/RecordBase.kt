@@ -74,6 +74,9 @@ abstract class RecordBase : Element() {
     /** Value stored under [key], or null when none is stored. */
     fun getParameter(key: Int): String? = parameters[key]
 
+    /** Same as [getParameter]. */
+    operator fun get(key: Int): String? = getParameter(key)
+
     /** Stores [value] under [key]; a null or empty value removes the key. */
     fun setParameter(key: Int, value: String?) {
         if (value.isNullOrEmpty()) {
