@@ -403,4 +403,12 @@ object GeometryUtils3 {
     fun metersToDegrees(meters: Double): Double {
         return meters / metersPerDegreeLatitude(0.0)
     }
+
+    /** [geometry] grown by [amount] (degrees) on every side. */
+    fun expand(geometry: Geometry, amount: Double, simplify: Boolean): Geometry =
+        bufferByAngle(geometry, amount, simplify)
+
+    /** [geometry] grown by [meters] on every side. */
+    fun scale(geometry: Geometry, meters: Double, simplify: Boolean): Geometry =
+        bufferByMeters(geometry, meters, simplify)
 }
