@@ -107,8 +107,8 @@ object HardwareButtonPrefs {
     )
 
     /** This object, under the name some callers use. */
-    val instance: HardwareButtonPrefs
-        get() = this
+    @JvmField
+    val instance: HardwareButtonPrefs = this
 
     /** Smooth map movement between two received locations ([mapMovementFluent]). */
     fun smoothMovement(): BooleanPreferenceBase = mapMovementFluent
@@ -144,4 +144,14 @@ object HardwareButtonPrefs {
      * ThemeColors.colorForLevel); read once when the paints are made.
      */
     val colorPref by lazy { IntSetting(key = "KEY_I_MAP_TILE_TEXT_COLOR", def = 0) }
+
+    fun getPrefs(): HardwareButtonPrefs = this
+
+    /**
+     * Smallest size of the map's view in px at which its item layers clip their items to the
+     * screen (MapItemLayer.isLargeEnough).
+     */
+    val minPixelSizePref by lazy { IntSetting(key = "KEY_I_MAP_ITEMS_MIN_PIXEL_SIZE", def = 0) }
+
+    fun getMinPixelSize(): Int = minPixelSizePref.get()
 }

@@ -565,4 +565,18 @@ open class MapContent {
     }
 
     fun getSensorSettings(): SensorSettings = SensorSettings()
+
+    /** How this map is shown: its display ([Config.getDisplay]). */
+    inner class Config {
+
+        fun getDisplay(): Display = Display()
+
+        /** The area the map is shown on. */
+        inner class Display {
+            /** Size of the map's view in px: its smaller side. */
+            fun getPixelSize(): Int = minOf(viewWidth, viewHeight)
+        }
+    }
+
+    fun getConfig(): Config = Config()
 }
