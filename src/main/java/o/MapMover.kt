@@ -10,18 +10,19 @@ import kotlin.math.roundToInt
  */
 class MapMover(private val content: MapContent) {
 
-    /** Moves made since the last gesture ended. */
+    /** Moves made and not yet drawn as final (a drag in progress). */
     private var moveCount = 0
 
     /** Factor of the gesture not yet applied as a whole zoom level. */
     private var pendingFactor = 1.0
 
-    /** Moves made since the last gesture ended (0 while the map stands still). */
+    /** Moves of a drag in progress (0 once the map was drawn after its last move). */
     fun getMoveCount(): Int = moveCount
 
     /**
-     * Moves the map by [dx], [dy] px of the view; [redraw] draws it again; [detach] (the default)
-     * stops the map following the location, false leaves the map's location mode as it is.
+     * Moves the map by [dx], [dy] px of the view; [redraw] draws it again and ends the moves
+     * counted so far; [detach] (the default) stops the map following the location, false leaves
+     * the map's location mode as it is.
      */
     @JvmOverloads
     fun move(dx: Float, dy: Float, redraw: Boolean, detach: Boolean = true) {
@@ -34,6 +35,7 @@ class MapMover(private val content: MapContent) {
             moveCount++
         }
         if (redraw) {
+            moveCount = 0
             content.notifyChanged()
         }
     }
