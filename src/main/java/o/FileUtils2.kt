@@ -137,6 +137,19 @@ object FileUtils2 {
         fun sanitize(name: String): String = sanitizeName(name)
     }
 
+    /** File operations, as the KML packages reach them ([ops]). */
+    object Ops {
+        /** Name shown for [file] when nothing names it: its name without the extension. */
+        fun defaultName(file: File): String = getBaseName(file.path)
+
+        /** Creates [file] (and its folders) unless it exists; false when it can't be made. */
+        fun touch(file: File): Boolean = ensureFile(file)
+    }
+
+    /** See [Ops]. */
+    @JvmField
+    val ops = Ops
+
     /** Checks of existing files, under the name link resolving uses. */
     object Checker {
         /** `true` if [filePath] is an absolute path of an existing file or folder. */
