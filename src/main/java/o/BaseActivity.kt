@@ -355,4 +355,9 @@ abstract class BaseActivity : ActivityBase() {
      * The screen with own layout was resumed.
      */
     open fun onActivityResume() {}
+
+    /**
+     * True while the activity is resumed (in the foreground, taking input).
+     */
+    fun isActivityInOnResume(): Boolean = isLifecycleAtLeastResumed()
 }

@@ -1,5 +1,6 @@
 package o
 import app.Logger4
+import o.NmeaMessageGGA as NmeaGgaSentence
 
 class NmeaParser : NmeaReader(true) {
 
@@ -15,15 +16,24 @@ class NmeaParser : NmeaReader(true) {
      */
     private val listener = NmeaListener.create { message, _ -> parse(message) }
 
+    /** Same as [startListening]. */
+    fun start(tracker: LocationTracker2) = startListening(tracker)
+
+    /** Same as [stopListening]. */
+    fun stop(tracker: LocationTracker2) = stopListening(tracker)
+
+    /** The tracker's location, which the parsed sentences are joined to (see [addLocation]). */
+    fun process(trackPoint: TrackPoint) = addLocation(trackPoint)
+
     fun startListening(context: LocationTracker2) {
-        listener.start(context.locationManager())
+        listener.start(context.locationManager)
     }
 
     fun stopListening(context: LocationTracker2) {
-        listener.stop(context.locationManager())
+        listener.stop(context.locationManager)
     }
 
-    override fun onNewMessage(message: TimestampedItem) {
+    override fun write(message: TimestampedItem?) {
         val logConfig = LogCategory.default
         // Checked first, so the message string is built only when debug logging is enabled.
         if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
