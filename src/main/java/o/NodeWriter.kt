@@ -10,6 +10,9 @@ import com.dradenia.locus.features.mainActivity.components.MacScreenLock
 import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import java.util.Hashtable
 import java.util.Locale
+import o.MapMoveTask as CameraAnimator
+import o.MapMoveTask as Measurement
+import o.HeartRateReceiver as ShortTransform
 
 /**
  * Handles broadcasts and tasks sent to the application by other applications.
@@ -646,7 +649,7 @@ object NodeWriter {
                 val buffer = intent.getByteArrayExtra(
                     "INTENT_EXTRA_CIRCLES_MULTI")
 
-                val circles = Element.read(
+                val circles = SerializableBase.read(
                     TrackSegmentBuilder::class.java, buffer!!)
                 if (circles.isEmpty()) return
                 for (e in circles) {

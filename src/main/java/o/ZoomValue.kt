@@ -120,5 +120,8 @@ class ZoomValue @JvmOverloads constructor(val cameraScale : Double, private val 
                 else -> throw IndexOutOfBoundsException("Invalid level value $level")
             }
         }
+
+        /** The zoom of [level] (a task's zoom + [BASE_LEVEL]), as [ofLevel]. */
+        fun of(level : Int) : ZoomValue = ofLevel(level)
     }
 }
