@@ -843,4 +843,7 @@ object MapController {
     fun referenceScale(): Double {
         return 1456.3559252332198
     }
+
+    /** Switches the main map to the one shown before the current one (as [showMapMenu]). */
+    fun toggleLast() = showMapMenu()
 }
