@@ -65,4 +65,10 @@ abstract class BaseFragment : FragmentEx() {
             throw IllegalArgumentException("Project cannot be empty")
         }
     }
+
+    /**
+     * Host activity of this fragment.
+     */
+    val hostActivity: HostActivity2
+        get() = act
 }

@@ -18,7 +18,7 @@ import java.io.File
 
 import common.ActionSource
 import o.AppContext
-import common.BitmapUtils
+import o.BitmapUtils
 import o.ContentBuilder
 import common.CrsChooseView
 import common.CustomRecyclerView
@@ -34,12 +34,12 @@ import common.IconNameInput
 import common.ImageSize
 import o.InfoTextView
 import o.KeyboardHelper
-import common.LayerDb
-import common.ListSpinnerAdapter
+import app.LayerDb
+import o.ListSpinnerAdapter
 import o.MenuListBuilder
 import common.ProjectFileReader
 import o.ProjectManager
-import common.ProjectScreenModel
+import o.ProjectsScreenModel as ProjectScreenModel
 import o.ResourceUtils
 import common.ScreenOpener
 import common.SettingsTextWatcher
@@ -87,8 +87,7 @@ class ProjectSettingsFragment : BaseFragment() {
     /** List with templates */
     private val layerItems: MutableList<SpinnerItem> = mutableListOf()
 
-    override val requiresProject: Boolean
-        get() = backHandled
+    override fun requiresProject(): Boolean = backHandled
 
     // **********************************************
     // ************ FRAGMENT ATTACHMENT ************
