@@ -43,4 +43,16 @@ object BitmapUtils {
         val ratio = size.toFloat() / maxOf(bitmap.width, bitmap.height)
         return resize(bitmap, maxOf(1, Math.round(bitmap.width * ratio)), maxOf(1, Math.round(bitmap.height * ratio)))
     }
+
+    /** Draws [drawable] into a new square bitmap of the given [size]. */
+    fun toBitmap(drawable: android.graphics.drawable.Drawable, size: common.ImageSize): Bitmap {
+        val px = size.pixels()
+        val bitmap = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888)
+        val canvas = android.graphics.Canvas(bitmap)
+        val old = android.graphics.Rect(drawable.bounds)
+        drawable.setBounds(0, 0, px, px)
+        drawable.draw(canvas)
+        drawable.bounds = old
+        return bitmap
+    }
 }

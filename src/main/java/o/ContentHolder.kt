@@ -38,4 +38,10 @@ class ContentHolder internal constructor(
 
     /** The content container (frame, scroll view or list). */
     fun getContent(): View = containerView
+
+    /**
+     * Buttons of the dialog this content is shown in; null while it is shown on a screen (the
+     * builder makes screen content), set by whoever puts the content in a dialog.
+     */
+    var dialog: common.CustomDialog.ButtonsPanel? = null
 }

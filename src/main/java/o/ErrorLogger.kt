@@ -313,6 +313,10 @@ object ErrorLogger {
             show(text, if (timeout > Delay.MEDIUM.millis()) Duration.LONG else Duration.SHORT)
         }
     }
+
+    /** Logs [entry] and shows its text (or that the action failed, when it has none). */
+    @JvmStatic
+    fun log(entry: common.ErrorEntry) = logError(entry.code, entry.text)
 }
 
 /**

@@ -324,4 +324,7 @@ object FileUtils {
 
     @JvmStatic
     fun safeString(name: String?): String = toSafeName(name)
+
+    /** [name] of a file as it is shown (made safe, as [safeString]). */
+    fun format(name: String?): String = safeString(name)
 }

@@ -110,4 +110,42 @@ object KeyboardHelper {
     private fun imm(context: Context): InputMethodManager {
         return context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
+
+    /**
+     * Adds a block of settings rows under a [titleRes] title to [parent]; [fill] adds the rows
+     * (see [addItem]) to the block's container.
+     */
+    fun addSettingsItems(parent: android.view.ViewGroup, @androidx.annotation.StringRes titleRes: Int,
+            fill: (android.view.ViewGroup) -> Unit) {
+        val ctx = parent.context
+        parent.addView(android.widget.TextView(ctx).apply {
+            setText(titleRes)
+            setTypeface(typeface, android.graphics.Typeface.BOLD)
+        })
+        val container = android.widget.LinearLayout(ctx).apply {
+            orientation = android.widget.LinearLayout.VERTICAL
+        }
+        parent.addView(container)
+        fill(container)
+    }
+
+    /** Adds a row with an icon, a title and its [value] to [container]. */
+    fun addItem(container: android.view.ViewGroup, @androidx.annotation.DrawableRes iconRes: Int,
+            @androidx.annotation.StringRes titleRes: Int, value: CharSequence?) {
+        val ctx = container.context
+        val pad = (8 * ctx.resources.displayMetrics.density).toInt()
+        val row = android.widget.LinearLayout(ctx).apply {
+            orientation = android.widget.LinearLayout.HORIZONTAL
+            gravity = android.view.Gravity.CENTER_VERTICAL
+            setPadding(0, pad, 0, pad)
+        }
+        row.addView(android.widget.ImageView(ctx).apply {
+            setImageResource(iconRes)
+            setPadding(0, 0, pad, 0)
+        })
+        row.addView(android.widget.TextView(ctx).apply { setText(titleRes) },
+                android.widget.LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        row.addView(android.widget.TextView(ctx).apply { text = value })
+        container.addView(row)
+    }
 }

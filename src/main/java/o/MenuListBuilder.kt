@@ -167,4 +167,14 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Same as [build]. */
     fun createView(): RecyclerView = build()
+
+    /** Adds rows of layers [items], each shown with its selection (checked) state. */
+    fun addLayers(items: List<SpinnerItem>) {
+        items.forEach { it.setSelectable(true) }
+        addItems(items)
+        showSelection()
+    }
+
+    /** Shows the list in [recyclerView] (same as [attach]). */
+    fun show(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
 }

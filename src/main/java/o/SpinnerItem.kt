@@ -142,4 +142,14 @@ open class SpinnerItem @JvmOverloads constructor(
     fun setLabel(label: String?) {
         setTitle(label)
     }
+
+    /** Item with no ID (0), filled by [populateItem]. */
+    constructor(populateItem: SpinnerItem.() -> Unit) : this(0L, populateItem)
+
+    /** Layer the item stands for (its payload). */
+    var layer: Any?
+        get() = payload
+        set(value) {
+            payload = value
+        }
 }

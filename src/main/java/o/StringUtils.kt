@@ -218,4 +218,10 @@ object StringUtils {
             throw NullPointerException(message)
         }
     }
+
+    /** Shows [message] as the error of the input [textView] (and focuses it). */
+    fun showError(textView: android.widget.TextView, message: CharSequence) {
+        textView.error = message
+        textView.requestFocus()
+    }
 }

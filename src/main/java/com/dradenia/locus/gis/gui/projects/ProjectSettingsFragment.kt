@@ -18,9 +18,10 @@ import java.io.File
 
 import common.ActionSource
 import o.AppContext
+import o.AppStorage
 import o.BitmapUtils
 import o.ContentBuilder
-import common.CrsChooseView
+import o.CrsChooseView
 import common.CustomRecyclerView
 import common.DescriptionInput
 import common.ErrorEntry
@@ -263,7 +264,7 @@ class ProjectSettingsFragment : BaseFragment() {
             return
         }
 
-        val path = File(AppContext.get().file, "templates/")
+        val path = File(AppStorage.getRootDir(), "templates/")
 
         // read templates only on first creation
         if (savedInstanceState == null) {
@@ -279,9 +280,9 @@ class ProjectSettingsFragment : BaseFragment() {
                 // Only LayerDb layers are offered, and each starts selected.
                 pf.layers?.filterIsInstance<LayerDb>()?.forEach {
                     layerItems.add(SpinnerItem {
-                        title = it.title
+                        title = it.getTitle()
                         name = file.name
-                        value = it.id
+                        value = it.getId()
                         isSelected = true
                         layer = it
                     })
