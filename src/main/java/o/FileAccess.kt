@@ -38,4 +38,7 @@ object FileAccess {
             false
         }
     }
+
+    /** [file] when it can be read, `null` otherwise. */
+    fun open(file: File): File? = file.takeIf { it.isFile && it.canRead() }
 }
