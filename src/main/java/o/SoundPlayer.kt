@@ -385,3 +385,6 @@ object SoundPlayer {
         }
     }
 }
+
+/** Sounds may be played: the device emits sound on the app's stream (see [SoundPlayer.isAudible]). */
+fun AppContext.isSoundEnabled(): Boolean = SoundPlayer.isAudible()
