@@ -1,5 +1,6 @@
 package o
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -33,5 +34,25 @@ object ActivityLauncher {
         start(context,
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)),
             newTask = true)
+    }
+
+
+    /**
+     * Starts [intent] from [activity]. With [catchErrors] a failure to start (no app, missing
+     * permission) is logged instead of thrown.
+     */
+    fun startActivity(activity: Activity, intent: Intent, catchErrors: Boolean = false) {
+        if (!catchErrors) {
+            activity.startActivity(intent)
+            return
+        }
+        try {
+            activity.startActivity(intent)
+        } catch (e: Exception) {
+            val l = LogCategory.default
+            if (l.minPriority.priority <= LogLevel.ERROR.priority) {
+                Logger4.e(e, LogFormatter.format(l, null), "startActivity($activity, $intent)")
+            }
+        }
     }
 }

@@ -21,12 +21,11 @@ import android.widget.FrameLayout;
 
 import app.DebugUtils;
 import common.DrawerSpaceLayout;
-import app.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MapView extends FrameLayout implements SensorSource {
+public class MapView extends FrameLayout implements SensorSource, MapScreen.Host {
   protected Context context;
   
   public DrawerSpaceLayout padding;
@@ -99,6 +98,7 @@ public class MapView extends FrameLayout implements SensorSource {
     
     this.labelView = new MapLabelView(context, this);
     this.addView(this.labelView, -1, -1);
+    mapState.setMapScreen(this);
     
     this.createGestureHandlers();
     this.singleFingerZoom = new SingleFingerZoomHandler();
@@ -332,6 +332,22 @@ public class MapView extends FrameLayout implements SensorSource {
       return this.labelView.removeLabel(true, clearOnly);
     }
     return false;
+  }
+  
+  /** Popups of this map: a popup item is shown as the label of this view. */
+  @Override
+  public MapScreen.PopupManager getPopupManager() {
+    return (item, location) -> this.labelView.addLabel((MapLabel) item, location);
+  }
+  
+  @Override
+  public void closePopups() {
+    dismissLabels();
+  }
+  
+  @Override
+  public void updateControls() {
+    this.screenComponents.refresh();
   }
   
   public void refreshLabels() {
