@@ -9,16 +9,13 @@ import com.google.android.material.snackbar.Snackbar
  * Message bar at the bottom of the current screen: a text, an optional icon and an optional
  * action that a tap on the bar's button runs. Without a screen the text is shown as a toast.
  */
-object InfoBar {
+class InfoBar private constructor() {
 
     /** Kind of the message. */
     enum class Style { INFO, WARNING, ERROR, SPECIAL }
 
     /** How long the bar stays. */
     enum class Duration(val millis: Int) { SHORT(2000), MEDIUM(3500), LONG(10000) }
-
-    /** The bar shown now, if any. */
-    private var current: Snackbar? = null
 
     /** Builder of one message. */
     open class Builder(val style: Style, val duration: Duration) {
@@ -59,10 +56,16 @@ object InfoBar {
         }
     }
 
-    /** Hide the bar shown now. */
-    @JvmStatic
-    fun dismiss() {
-        current?.dismiss()
-        current = null
+    companion object {
+
+        /** The bar shown now, if any. */
+        internal var current: Snackbar? = null
+
+        /** Hide the bar shown now. */
+        @JvmStatic
+        fun dismiss() {
+            current?.dismiss()
+            current = null
+        }
     }
 }
