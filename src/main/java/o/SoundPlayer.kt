@@ -210,6 +210,17 @@ object SoundPlayer {
         }
     }
 
+    /** The sound settings, as the audio clip reads them. */
+    @JvmField
+    val settings = SoundSettings
+
+    /** Sound settings: the stream the sounds play on and whether they may play. */
+    object SoundSettings {
+        fun getStreamType(): Int = streamType()
+
+        fun isPlaybackEnabled(): Boolean = AppContext.isSoundEnabled()
+    }
+
     /** This player, for callers that reach it as an instance. */
     val instance: SoundPlayer
         get() = this
