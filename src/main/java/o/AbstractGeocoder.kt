@@ -47,9 +47,22 @@ abstract class AbstractGeocoder {
   abstract fun doGetFromLocation(lat: Double, lon: Double, results: MutableList<Address>)
 
   protected fun toRoutePoints(location: Location2): Array<Coordinate?> =
-    GeometryOps.findNearbyWithin(
-      location.toGeometry(), 100_000.0, true
-    ).envelope.points
+    getBounds(location).map { Coordinate(it.lon, it.lat) }.toTypedArray()
+
+  /**
+   * Corners of the box 100 km around [location], counter-clockwise from the south-west one:
+   * 0 south-west, 1 south-east, 2 north-east, 3 north-west.
+   */
+  protected fun getBounds(location: Location2): Array<Location2> {
+    val dLat = 100_000.0 / 111_320.0
+    val dLon = dLat / Math.max(Math.cos(Math.toRadians(location.lat)), 0.01)
+    return arrayOf(
+      Location2(location.lat - dLat, location.lon - dLon),
+      Location2(location.lat - dLat, location.lon + dLon),
+      Location2(location.lat + dLat, location.lon + dLon),
+      Location2(location.lat + dLat, location.lon - dLon)
+    )
+  }
 
   /** Adds the places found for [query] to [addresses] (same as [getFromLocationName]). */
   fun geocode(query: String, maxResults: Int, around: Location2?, addresses: MutableList<Address>) =

@@ -8,7 +8,7 @@ import java.io.IOException
 class AndroidGeocoder : AbstractGeocoder() {
     @Throws(IOException::class)
     override fun doGetFromLocation(latitude: Double, longitude: Double, results: MutableList<Address>) {
-        val context = AppContext.getContext() as Context
+        val context = AppContext.context
         val locale = LocaleSettings.getLocale()
 
         // Asks for at most one address. A null answer adds nothing, and results is appended to,
@@ -26,9 +26,9 @@ class AndroidGeocoder : AbstractGeocoder() {
             val bounds = this.getBounds(location)
             // Corners 0 and 2 of getBounds form the lower-left and upper-right pair of the search
             // rectangle.
-            addresses = Geocoder(AppContext3.getContext() as Context, LocaleSettings.getLocale()).getFromLocationName(query, maxResults, bounds[0].latitude, bounds[0].longitude, bounds[2].latitude, bounds[2].longitude)
+            addresses = Geocoder(AppContext.context, LocaleSettings.getLocale()).getFromLocationName(query, maxResults, bounds[0].latitude, bounds[0].longitude, bounds[2].latitude, bounds[2].longitude)
         } else {
-            addresses = Geocoder(AppContext3.getContext() as Context, LocaleSettings.getLocale()).getFromLocationName(query, maxResults)
+            addresses = Geocoder(AppContext.context, LocaleSettings.getLocale()).getFromLocationName(query, maxResults)
         }
         if (addresses != null) {
             results.addAll(addresses)

@@ -10,6 +10,7 @@ import jsqlite.Stmt
 class DbConnection(private val database: Database) {
 
     /** Compiles [sql]; the caller closes the statement. */
+    @Throws(jsqlite.Exception::class)
     fun prepare(sql: String): Stmt = database.prepare(sql)
 
     /** Runs [sql] (one or more statements, no result rows). */

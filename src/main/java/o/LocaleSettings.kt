@@ -13,6 +13,9 @@ object LocaleSettings {
      * Current locale, from the configuration of the application's resources.
      */
     @JvmStatic
+    /** Same as [locale]. */
+    fun getLocale(): Locale = locale()
+
     fun locale(): Locale {
         val config = AppContext.get().resources.configuration
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
