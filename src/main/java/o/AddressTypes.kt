@@ -14,6 +14,9 @@ object AddressTypes {
     return AddressType.ADDRESS
   }
 
+  /** Same as [setAddressType]. */
+  fun set(address: Address, type: AddressType) = setAddressType(address, type)
+
   fun setAddressType(address: Address, type: AddressType) {
     if (address.extras == null) {
       address.extras = Bundle()

@@ -246,6 +246,9 @@ object DisplayFormatter {
 	 * @param digits count of digits
 	 * @return formatted value
 	 */
+	/** Same as [formatPlain]. */
+	fun format(value: Double, digits: Int): String = formatPlain(value, digits)
+
 	fun formatPlain(value: Double, digits: Int): String {
 		return cachedFormat(1, digits, formatCacheA, Locale.ENGLISH).format(value)
 	}

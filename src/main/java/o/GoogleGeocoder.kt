@@ -2,6 +2,8 @@ package o
 
 import android.location.Address
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import o.StringUtils as TextChecks
 import java.util.Locale
 
 import org.json.JSONArray
@@ -13,7 +15,7 @@ class GoogleGeocoder : HttpGeocoder() {
 
     override fun reverse(latitude: Double, longitude: Double): HttpUrl? {
         NetworkClient.registerUrl("http://maps.google.com/maps/api/geocode/json")
-        val url = HttpUrl.parse(BASE_URL)
+        val url = BASE_URL.toHttpUrlOrNull()
         return if (url != null) {
             val u = url.newBuilder()
             u.addQueryParameter("key", KEY)
@@ -27,7 +29,7 @@ class GoogleGeocoder : HttpGeocoder() {
     }
 
     override fun forwardUrl(query: String, location: Location2?, maxResults: Int): HttpUrl? {
-        val url = HttpUrl.parse(BASE_URL)
+        val url = BASE_URL.toHttpUrlOrNull()
         return if (url != null) {
             val u = url.newBuilder()
             u.addQueryParameter("address", query)

@@ -2,6 +2,8 @@ package o
 
 import android.location.Address
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import o.JsonFields as MapBuilder
 import android.os.Bundle
 import java.util.Locale
 
@@ -11,7 +13,7 @@ class GraphHopperGeocoder : HttpGeocoder() {
     }
 
     override fun reverse(latitude: Double, longitude: Double): HttpUrl? {
-        val url = HttpUrl.get("https://graphhopper.com/api/1").newBuilder()
+        val url = "https://graphhopper.com/api/1".toHttpUrl().newBuilder()
         url.addPathSegment("geocode")
         url.addQueryParameter("key", KEY)
         url.addQueryParameter("reverse", "true")
@@ -22,7 +24,7 @@ class GraphHopperGeocoder : HttpGeocoder() {
     }
 
     override fun forwardUrl(query: String, location: Location2?, maxResults: Int): HttpUrl? {
-        val url = HttpUrl.get("https://graphhopper.com/api/1").newBuilder()
+        val url = "https://graphhopper.com/api/1".toHttpUrl().newBuilder()
         url.addPathSegment("geocode")
         url.addQueryParameter("key", KEY)
         url.addQueryParameter("q", query)

@@ -16,6 +16,9 @@ object LocaleSettings {
     /** Same as [locale]. */
     fun getLocale(): Locale = locale()
 
+    /** Language code of the [locale], such as "en". */
+    fun getLanguage(): String = locale().language
+
     fun locale(): Locale {
         val config = AppContext.get().resources.configuration
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

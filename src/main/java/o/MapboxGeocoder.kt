@@ -1,6 +1,7 @@
 package o
 
 import android.location.Address
+import o.ApiExecutor as RetrofitClient
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -7,6 +7,14 @@ import okhttp3.Response
 /** HTTP calls of the app, through the one client ([HttpClientProvider]). */
 object NetworkClient {
 
+    /** Endpoints the app has called, as their callers named them (for the logs). */
+    private val urls = java.util.Collections.synchronizedSet(LinkedHashSet<String>())
+
+    /** Notes [url] as an endpoint the app calls. */
+    fun registerUrl(url: String) {
+        urls.add(url)
+    }
+
     /** GET request of [url]. */
     fun newRequest(url: HttpUrl): Request = Request.Builder().url(url).build()
 

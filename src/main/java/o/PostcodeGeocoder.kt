@@ -4,6 +4,8 @@ import android.location.Address
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.util.Locale
+import o.JsonParser2 as JsonUtils
+import o.LocationUtils.isValid
 import java.util.regex.Pattern
 
 /**
@@ -30,7 +32,7 @@ internal class PostcodeGeocoder : HttpGeocoder() {
 
     override fun parse(content: String, address: MutableList<Address>) {
         // parse received JSON data
-        val jData = JsonUtils.parse(content) ?: bAv()
+        val jData = JsonUtils.parse(content) ?: JsonObject()
         val jResult = jData.getJsonObject("result")
         if (jData.getInt("status", 0) != 200 || jResult == null) {
             info("parseAddress($content, $address), content: $jData")
@@ -54,4 +56,6 @@ internal class PostcodeGeocoder : HttpGeocoder() {
             }
         }
     }
+
+    private fun info(message: String) = DebugLog.write(message)
 }

@@ -21,6 +21,15 @@ class ValueMap : LinkedHashMap<String, Any?>() {
 
     fun optInt(key: String, fallback: Int): Int = (this[key] as? Number)?.toInt() ?: fallback
 
+    /** Same as [optInt]. */
+    fun getInt(key: String, fallback: Int): Int = optInt(key, fallback)
+
+    /** Number in [key], [fallback] when there is none. */
+    fun getDouble(key: String, fallback: Double): Double = (this[key] as? Number)?.toDouble() ?: fallback
+
+    /** Object in [key], `null` when there is none. */
+    fun getJsonObject(key: String): ValueMap? = this[key] as? ValueMap
+
     /** Same as [optBoolean]: the flag [key], [fallback] if there is none. */
     fun get(key: String, fallback: Boolean): Boolean = optBoolean(key, fallback)
 

@@ -39,6 +39,9 @@ object UtilsJsonK {
         return MoshiConverterFactory.create(buildMoshi(moshis, jsonAdapterFactories, inD))
     }
 
+    /** Converter of the default configuration (same as [createConverterFactory]). */
+    fun read(): MoshiConverterFactory = createConverterFactory()
+
     /**
      * Global shortcut for Moshi configuration.
      */
