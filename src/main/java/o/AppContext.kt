@@ -59,6 +59,18 @@ object AppContext {
     @JvmStatic
     fun get(): Context = context
 
+    /** The application's context (same as [context]). */
+    val app: Context
+        get() = context
+
+    /** Whether the app is visible to the user now. */
+    fun foregroundState(): ForegroundState = ForegroundState
+
+    /** Visibility of the app to the user. */
+    object ForegroundState {
+        fun value(): Boolean = AppState.visibleFlag.value
+    }
+
     /** The app's file operations (resolve, copy, delete ...). */
     @JvmStatic
     fun getFileManager(): FileUtils = FileUtils
@@ -171,6 +183,18 @@ object AppContext {
     @JvmStatic
     fun instance(): AppContext = this
 
+    /** This holder (same as [instance()]). */
+    @get:JvmName("instanceValue")
+    val instance: AppContext
+        get() = this
+
+    /** Free what the map content holds in memory, if a map is open. */
+    fun onTrimMemory() {
+        if (mapContent().isInitialized()) {
+            mapContent().onTrimMemory()
+        }
+    }
+
     /**
      * The screen the user works in now; a screen that holds the heading of the map fixed
      * implements [FixedHeadingMode].
@@ -219,4 +243,20 @@ object AppContext {
      */
     @JvmStatic
     fun activity(): BaseActivity = (currentActivity ?: getMainActivity()) as BaseActivity
+
+    /** Zooms the main map (the zoom slider sets its scale through it). */
+    @JvmStatic
+    fun getZoomHandler(): MapControl = MapControl
+
+    /** The main screen as tasks from other apps reach it. */
+    @JvmStatic
+    fun mainHost(): MainHost = MainHost
+
+    /** The main map as tasks from other apps and hardware keys drive it. */
+    @JvmStatic
+    fun measureState(): MapTaskState = MapTaskState
+
+    /** Handler of the broadcasts and tasks the app does not know. */
+    @JvmStatic
+    fun externalHandler(): ExternalTaskHandler = ExternalTaskHandler
 }
