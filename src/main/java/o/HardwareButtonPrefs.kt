@@ -107,8 +107,8 @@ object HardwareButtonPrefs {
     )
 
     /** This object, under the name some callers use. */
-    val instance: HardwareButtonPrefs
-        get() = this
+    @JvmField
+    val instance: HardwareButtonPrefs = this
 
     /** Smooth map movement between two received locations ([mapMovementFluent]). */
     fun smoothMovement(): BooleanPreferenceBase = mapMovementFluent
@@ -147,4 +147,14 @@ object HardwareButtonPrefs {
 
     /** Type given to a new point that is added by hand (see [CoursePointUtils.setType]). */
     val pointType by lazy { IntSetting(key = "KEY_I_NEW_POINT_TYPE", def = 0) }
+
+    fun getPrefs(): HardwareButtonPrefs = this
+
+    /**
+     * Smallest size of the map's view in px at which its item layers clip their items to the
+     * screen (MapItemLayer.isLargeEnough).
+     */
+    val minPixelSizePref by lazy { IntSetting(key = "KEY_I_MAP_ITEMS_MIN_PIXEL_SIZE", def = 0) }
+
+    fun getMinPixelSize(): Int = minPixelSizePref.get()
 }

@@ -18,9 +18,10 @@ import java.io.File
 
 import common.ActionSource
 import o.AppContext
-import common.BitmapUtils
+import o.AppStorage
+import o.BitmapUtils
 import o.ContentBuilder
-import common.CrsChooseView
+import o.CrsChooseView
 import common.CustomRecyclerView
 import common.DescriptionInput
 import common.ErrorEntry
@@ -34,12 +35,12 @@ import common.IconNameInput
 import common.ImageSize
 import o.InfoTextView
 import o.KeyboardHelper
-import common.LayerDb
-import common.ListSpinnerAdapter
+import app.LayerDb
+import o.ListSpinnerAdapter
 import o.MenuListBuilder
 import common.ProjectFileReader
 import o.ProjectManager
-import common.ProjectScreenModel
+import o.ProjectsScreenModel as ProjectScreenModel
 import o.ResourceUtils
 import common.ScreenOpener
 import common.SettingsTextWatcher
@@ -87,8 +88,7 @@ class ProjectSettingsFragment : BaseFragment() {
     /** List with templates */
     private val layerItems: MutableList<SpinnerItem> = mutableListOf()
 
-    override val requiresProject: Boolean
-        get() = backHandled
+    override fun requiresProject(): Boolean = backHandled
 
     // **********************************************
     // ************ FRAGMENT ATTACHMENT ************
@@ -264,7 +264,7 @@ class ProjectSettingsFragment : BaseFragment() {
             return
         }
 
-        val path = File(AppContext.get().file, "templates/")
+        val path = File(AppStorage.getRootDir(), "templates/")
 
         // read templates only on first creation
         if (savedInstanceState == null) {
@@ -280,9 +280,9 @@ class ProjectSettingsFragment : BaseFragment() {
                 // Only LayerDb layers are offered, and each starts selected.
                 pf.layers?.filterIsInstance<LayerDb>()?.forEach {
                     layerItems.add(SpinnerItem {
-                        title = it.title
+                        title = it.getTitle()
                         name = file.name
-                        value = it.id
+                        value = it.getId()
                         isSelected = true
                         layer = it
                     })
