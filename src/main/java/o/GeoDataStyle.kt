@@ -221,4 +221,7 @@ class GeoDataStyle : SerializableBase {
             return IconSource(0.5, x, 0.0, y)
         }
     }
+
+    /** The line's colour holder (its [LineStyle]: getColor/setColor), null when there is no line style. */
+    fun getPaint(): LineStyle? = lineStyle
 }

@@ -817,7 +817,7 @@ public class PackageMatcher {
     }
 
     private File stateFile() {
-        File folder = FolderRegistry.getFolder(FolderRegistry.Kind.VARIOUS_KML);
+        File folder = AppDirs.getDirCache(AppDirs.CacheDir.VARIOUS_KML);
         String encodedKey = FileUtils.hashOf(getFile().getAbsolutePath());
         // The name comes from a hash of the absolute path, so renaming or moving the file starts
         // with a fresh state.

@@ -192,6 +192,24 @@ class Track : EntryBuilder {
             return id
         }
     }
+
+    // Shown/hidden and extent under the names the KML package entries (PackageMatcher) use.
+
+    /** The point is shown on the map (same flag as [isPlaying]). */
+    fun isVisible(): Boolean = shown
+
+    fun setVisible(value: Boolean) {
+        shown = value
+    }
+
+    /** Selecting the point's entry in its package shows it, deselecting hides it. */
+    fun setSelected(value: Boolean) {
+        shown = value
+    }
+
+    /** Where the point lies as x = longitude, y = latitude. */
+    fun getExtent(): org.locationtech.jts.geom.Coordinate =
+        org.locationtech.jts.geom.Coordinate(trackPoint.lon, trackPoint.lat)
 }
 
 /**

@@ -44,6 +44,21 @@ open class Track2 : Catalog2() {
             ?: (SerializableBase.read(Track2::class.java, ByteReader(track.getAsBytes())) as Track2)
                 .also { it.style = track.style }
     }
+
+    // Shown/hidden under the names the KML package entries (PackageMatcher) use.
+    private var shownOnMap = true
+
+    /** The track is drawn on the map. */
+    fun isVisible(): Boolean = shownOnMap
+
+    fun setVisible(value: Boolean) {
+        shownOnMap = value
+    }
+
+    /** Selecting the track's entry in its package shows it, deselecting hides it. */
+    fun setSelected(value: Boolean) {
+        shownOnMap = value
+    }
 }
 
 /** Sets the start time of the track and of its statistics. */
