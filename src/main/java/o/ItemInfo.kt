@@ -169,4 +169,16 @@ class ItemInfo private constructor(private val infoFile: File) {
             return ItemInfo(infoFile).apply { refresh() }
         }
     }
+
+    /** The item as a KML package lists it (PackageMatcher): its name and its icon's file. */
+    class Record(private val info: ItemInfo) {
+        /** Name of the item, an empty text when it has none. */
+        fun getName(): Text = info.names?.name ?: Text("")
+
+        /** Path of the item's icon file (its value "icon", beside the info file), `null` for none. */
+        fun getPath(): String? = info.iconName?.let { File(info.infoFile.parentFile, it).path }
+    }
+
+    /** The item's record, `null` while its details can't be read. */
+    fun getRecord(): Record? = if (details == null) null else Record(this)
 }

@@ -84,7 +84,7 @@ public class PackageMatcher {
         this.file = file;
         // The item info is reloaded whenever the file changes; the state file name also follows
         // the file path.
-        this.itemInfo = ItemInfo.instance.load(file);
+        this.itemInfo = ItemInfo.fromFile(file);
     }
 
     /** Creates the entry tree and restores its saved state. */
