@@ -98,13 +98,13 @@ public class PackageMatcher {
         return root;
     }
 
-    public MapItem toMapItem() {
-        MapItem item = new MapItem(0L);
-        item.setTag((Object) getTitle());
+    public SpinnerItem toMapItem() {
+        SpinnerItem item = new SpinnerItem(0L);
+        item.setTitle((Object) getTitle());
         item.setSubtitle(getSubtitle());
         item.setIcon(getIcon());
         // The owner lets the map item lead back to this matcher.
-        item.setOwner(this);
+        item.setExtra(this);
         return item;
     }
 
