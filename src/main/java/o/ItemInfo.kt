@@ -175,8 +175,8 @@ class ItemInfo private constructor(private val infoFile: File) {
         /** Name of the item, an empty text when it has none. */
         fun getName(): Text = info.names?.name ?: Text("")
 
-        /** Path of the item's icon file (its value "icon", beside the info file), `null` for none. */
-        fun getPath(): String? = info.iconName?.let { File(info.infoFile.parentFile, it).path }
+        /** Path of the item's icon file (its value "icon", beside the info file), "" for none. */
+        fun getPath(): String = info.iconName?.let { File(info.infoFile.parentFile, it).path } ?: ""
     }
 
     /** The item's record, `null` while its details can't be read. */

@@ -68,7 +68,7 @@ public class PackageMatcher {
 
     public Bitmap getIcon() {
         if (itemInfo != null) {
-            Bitmap bmp = Downloader.instance().loadBitmap(itemInfo.getRecord().getPath());
+            Bitmap bmp = BitmapDecoder.INSTANCE.loadBitmap(itemInfo.getRecord().getPath());
             if (bmp != null) {
                 return bmp;
             }
