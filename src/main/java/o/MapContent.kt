@@ -579,4 +579,44 @@ open class MapContent {
     }
 
     fun getConfig(): Config = Config()
+
+    // ---- drawing off screen (a map and one item into a bitmap, see OverviewRenderer) ----
+
+    /** Mode code of a content drawn off screen (the screen's map keeps its own [mode]). */
+    var renderMode: Int = 0
+        private set
+
+    /** Sets the mode code; [notify] tells the listeners. */
+    fun setMode(mode: Int, notify: Boolean) {
+        renderMode = mode
+        if (notify) notifyChanged()
+    }
+
+    /** Size of the drawn view. */
+    inner class ViewSize {
+        fun setSize(width: Int, height: Int) = setViewSize(width, height)
+    }
+
+    fun viewport(): ViewSize = ViewSize()
+
+    /** Runs [task] (e.g. a calibration that centers and zooms) on this content. */
+    fun attach(task: AbstractTask): Boolean = runTask(task)
+
+    /** Scale of the map now. */
+    inner class MapScale {
+        /** Pixels per meter at the center. */
+        fun value(): Float = projection.pixelsPerMeter()
+        fun state(): MapScale = this
+        /** Meters per pixel at the center. */
+        fun resolution(): Double = projection.metersPerPixel()
+    }
+
+    fun scale(): MapScale = MapScale()
+
+    /** Drops what this content holds: tasks, listeners, cached drawing. */
+    fun release() {
+        stopAnimations()
+        synchronized(listeners) { listeners.clear() }
+        clearCache()
+    }
 }

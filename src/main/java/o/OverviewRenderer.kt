@@ -322,7 +322,7 @@ object OverviewRenderer {
         // The scale is drawn before the logo, so the logo lies on top.
         if (addLogo) {
             // draw scale values
-            ScaleRenderer().draw(resBitmap, mapContent.scale().value())
+            ScaleRenderer().drawOnBitmap(resBitmap, mapContent.scale().value())
 
             // draw logo
             DrawUtils.drawFromRes(

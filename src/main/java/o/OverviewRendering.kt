@@ -1,0 +1,62 @@
+package o
+
+import android.content.Context
+import android.graphics.RectF
+import java.io.File
+import kotlin.math.cos
+import kotlin.math.max
+
+/*
+ * What OverviewRenderer asks of the app context, the item layers and the geometry helpers to
+ * draw a track's preview off screen, beside the map on the screen.
+ */
+
+/** Area the item covers on the map (its bounds); empty while it has none. */
+fun computeViewport(item: MapItemLayer): RectF = item.getBounds()?.let { RectF(it) } ?: RectF()
+
+/** A new map content, apart from the map on the screen, to draw into a bitmap. */
+fun Context.mapContent(): MapContent = MapContent()
+
+/** The offline map the main map shows now, `null` for none. */
+fun Context.currentMap(): MapFile2? = (MapContent.instance.currentMap() as? MapLayerLocal)?.mapFile
+
+/** File of the map. */
+fun MapFile2.file(): File = file
+
+/** [geometry]'s bounds grown by [amount] (degrees) on every side. */
+fun GeometryUtils3.expand(geometry: Geometry, amount: Double, simplify: Boolean): Geometry =
+    grownBounds(geometry, amount, amount)
+
+/** [geometry]'s bounds grown by [meters] on every side (longitude degrees widened by latitude). */
+fun GeometryUtils3.scale(geometry: Geometry, meters: Double, simplify: Boolean): Geometry {
+    val dLat = metersToDegrees(meters)
+    val lat = Math.toRadians((geometry.minY() + geometry.maxY()) / 2.0)
+    return grownBounds(geometry, dLat / max(cos(lat), 0.01), dLat)
+}
+
+/** True when the two geometries meet; `false` when the first is missing. */
+fun GeometryUtils3.intersects(a: Geometry?, b: Geometry): Boolean = a != null && a.intersects(b)
+
+private fun grownBounds(geometry: Geometry, dx: Double, dy: Double): Geometry =
+    GeometryUtils.toGeometry(RectD(geometry.minX() - dx, geometry.minY() - dy,
+        geometry.maxX() + dx, geometry.maxY() + dy))
+
+/** Center of the geometry's bounds (x the longitude, y the latitude). */
+fun Geometry.center(): Location2 = Location2((minY() + maxY()) / 2.0, (minX() + maxX()) / 2.0)
+
+/** Puts [item] on the map under [key] (see [MapItemManager.addItem]). */
+fun MapItemManager.add(key: String, item: MapItemLayer) = addItem(key, item)
+
+/** Takes [item] off the map (see [MapItemManager.removeItem]). */
+fun MapItemManager.remove(item: MapItemLayer): Boolean = removeItem(item)
+
+/** Item layers drawn over the map. */
+fun MapContent.layers(): MapItemManager = getItemManager()
+
+/** Attribution of the map drawn. */
+fun MapContent.attribution(): CharSequence = attributionText()
+
+/** Draws the map and its items onto [canvas] (off screen); [clearBitmap] is the background's opacity. */
+fun MapContent.render(canvas: android.graphics.Canvas, clearBitmap: Float, mode: MapDataCanvasView.Mode) {
+    stubs.render.OffscreenMapRenderer.draw(canvas, clearBitmap)
+}
