@@ -1,6 +1,7 @@
 package o
 
 import android.content.Context
+import app.createFileLayer
 import android.graphics.RectF
 import java.io.File
 import kotlin.math.cos
@@ -59,4 +60,36 @@ fun MapContent.attribution(): CharSequence = attributionText()
 /** Draws the map and its items onto [canvas] (off screen); [clearBitmap] is the background's opacity. */
 fun MapContent.render(canvas: android.graphics.Canvas, clearBitmap: Float, mode: MapDataCanvasView.Mode) {
     stubs.render.OffscreenMapRenderer.draw(canvas, clearBitmap)
+}
+
+/** Format code of the map (see [MapSourceInfo.mapType]). */
+fun MapSourceInfo.type(): Int = mapType
+
+/** The map file at [path] (a map's name is its path), `null` when it isn't a valid map file. */
+fun MapManager.find(path: String): MapFile3? = load(path) as? MapFile3
+
+/** Area the map covers, `null` when unknown. */
+fun MapSource.area(): Geometry? = coverage
+
+fun MapSource.setLoadingMode(mode: LoadingMode) {
+    loadingMode = mode
+}
+
+/**
+ * Shows [map] as this content's base map, centered on [center]; [notify] tells the listeners.
+ * @return `true` once the map is shown
+ */
+fun MapContent.add(map: MapFile2, center: Location2, notify: Boolean): Boolean {
+    setBaseLayer(createFileLayer(map))
+    setCenter(center)
+    if (notify) notifyChanged()
+    return true
+}
+
+/** Layer of the base map shown, `null` for none. */
+fun MapContent.layerOf(): MapLayer? = currentMap()
+
+/** A map file made of a group of maps: it draws the given maps of its group with it. */
+interface MapFileGroup {
+    fun setItems(items: List<MapSourceInfo>)
 }
