@@ -93,3 +93,36 @@ fun MapContent.layerOf(): MapLayer? = currentMap()
 interface MapFileGroup {
     fun setItems(items: List<MapSourceInfo>)
 }
+
+/**
+ * Layer of one track for a preview: the track drawn in its own color by the points layer's
+ * drawing, with switches for its label, points, direction marks, priority and selection.
+ */
+class TrackItemLayer(val track: Catalog2) : ClusterOverlay(TrackUtils.getColor(track)) {
+
+    private var layerPriority = 0
+    private var pointsShown = true
+    private var directionShown = true
+    private var canSelect = true
+
+    fun setLabelVisible(visible: Boolean) = setLabelEnabled(visible)
+
+    fun setPriority(priority: Int) {
+        layerPriority = priority
+    }
+
+    fun setPointsVisible(visible: Boolean) {
+        pointsShown = visible
+    }
+
+    fun setDirectionVisible(visible: Boolean) {
+        directionShown = visible
+    }
+
+    fun setSelectable(selectable: Boolean) {
+        canSelect = selectable
+    }
+}
+
+/** Plain style of a track in a preview: a 3 px line in the track color (set by the layer). */
+val SimpleTrackStyle: PolylineStyle = GeoDataStyle().apply { setLineStyle(0, 3f) }
