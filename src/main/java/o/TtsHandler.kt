@@ -147,6 +147,19 @@ class TtsHandler(
 			AppSettings.getInstance().putString(KEY_SETTING_TTS_DEFAULT_LOCALE,
 					locale?.let { LocaleKeys.keyOf(it) } ?: "")
 		}
+
+		/**
+		 * Same as [setDefaultEngine].
+		 */
+		fun setEngine(engineKey: String) = setDefaultEngine(engineKey)
+
+		/**
+		 * Same as [setDefaultLocale]; a null locale is stored as empty (the system default).
+		 */
+		fun setLocale(locale: Locale?) {
+			storeLocale(locale)
+			SoundPlayer.refresh()
+		}
 	}
 
 	init {

@@ -775,4 +775,19 @@ public class ViewHelper {
     public static void setDefault(View view) {
         view.post(() -> view.setLayerType(View.LAYER_TYPE_NONE, null));
     }
+
+    /**
+     * Applies the theme's status bar and navigation bar colours to the window (each only when
+     * the theme defines it).
+     */
+    public static void applyWindowStyle(Window window) {
+        android.util.TypedValue typedValue = new android.util.TypedValue();
+        android.content.res.Resources.Theme theme = window.getContext().getTheme();
+        if (theme.resolveAttribute(android.R.attr.statusBarColor, typedValue, true)) {
+            window.setStatusBarColor(typedValue.data);
+        }
+        if (theme.resolveAttribute(android.R.attr.navigationBarColor, typedValue, true)) {
+            window.setNavigationBarColor(typedValue.data);
+        }
+    }
 }

@@ -1,0 +1,16 @@
+package o
+
+import android.widget.EditText
+
+/**
+ * Reading text input fields.
+ */
+object InputUtils {
+
+    /** Trimmed text of [editText], or null when it is empty. */
+    @JvmStatic
+    fun nonEmptyText(editText: EditText): String? {
+        val text = editText.text?.toString()?.trim()
+        return if (text.isNullOrEmpty()) null else text
+    }
+}
