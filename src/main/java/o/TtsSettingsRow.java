@@ -177,7 +177,7 @@ class TtsSettingsRow extends SettingsRow {
         if (userLocale != null) {
             for (int i = 0; i < locales.size(); i++) {
                 @SuppressWarnings("unchecked")
-                Locale locale = (Locale) ((SpinnerItem<Locale>) locales.get(i)).getValue();
+                Locale locale = (Locale) ((SpinnerItem) locales.get(i)).getValue();
                 if (locale != null && locale.equals(userLocale)) {
                     spinner.setSelection(i);
                     break;
