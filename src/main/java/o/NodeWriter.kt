@@ -653,8 +653,8 @@ object NodeWriter {
                     TrackSegmentBuilder::class.java, buffer!!)
                 if (circles.isEmpty()) return
                 for (e in circles) {
-                    if (e.id == 0L) e.id = IdGenerator.create(e.track.folderId,
-                            e.track.storageId, e.segmentId)
+                    if (e.id == 0L) e.id = IdGenerator.create(e.center.lat,
+                            e.center.lon, e.radius)
 
                     // add new circle
                     val circle = PathPainter(e)

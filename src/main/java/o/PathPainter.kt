@@ -37,4 +37,7 @@ class PathPainter(private val circle: Circle) : MapItemLayer() {
         fun create(center: Location2, radius: Float, color: Int, filled: Boolean): Circle =
             Circle(center, radius, color, filled)
     }
+
+    /** Item of a circle sent by another application (see [TrackSegmentBuilder]). */
+    constructor(circle: TrackSegmentBuilder) : this(circle.toCircle())
 }

@@ -1,6 +1,7 @@
 package o
 
 import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.Snapshot
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
 
@@ -43,7 +44,7 @@ enum class PointGeocachingData(
             // in that order.
             Logger4.d("setAppLifeCycle($lifeCycle)")
             mut.value = lifeCycle
-            RouteException.instance.init()
+            Snapshot.sendApplyNotifications()
             EventBus.getDefault().post(CompositeInlineList.OnAppLifecycleEvent(lifeCycle))
         }
     }
