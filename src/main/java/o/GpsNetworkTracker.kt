@@ -10,6 +10,7 @@ import o.LocationTracker4 as TrackerConfig
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import app.WidgetManager
 import java.util.concurrent.TimeUnit
 
 /**
@@ -199,7 +200,7 @@ class GpsNetworkTracker(context: Context, config: TrackerConfig) : BaseLocationT
 
             write(toTrackPoint(loc))
 
-            ToastHelper.instance.refresh(ContextHolder.instance.context)
+            WidgetManager.refresh()
         }
 
         override fun onProviderDisabled(provider: String) {
