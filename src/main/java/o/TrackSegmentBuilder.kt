@@ -2,7 +2,8 @@ package o
 
 /**
  * A circle that another application sends to be drawn on the map ("INTENT_EXTRA_CIRCLES_MULTI"):
- * its [id] (0 when the sender gave none), [center], [radius], [color] and whether it is [filled].
+ * its [id] (0 when the sender gave none), [center], [radius] (pixels, as [PathPainter] draws it),
+ * [color] and whether it is [filled].
  * Stored form, version 0: id (long), center ([Location2]), radius (float), color (int),
  * filled (boolean).
  */
