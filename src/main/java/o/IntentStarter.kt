@@ -56,8 +56,24 @@ object IntentStarter {
                 if (track.locations.isEmpty()) {
                     continue
                 }
-                MapItemRegistry.put("LOCUS_API_TRACK_${track.name}", TrackItemLayer(track))
+                try {
+                    MapItemRegistry.put("LOCUS_API_TRACK_${track.name}", lineOf(track))
+                } catch (e: Exception) {
+                    Logger4.w(e, "showOverlay(), track '${track.name}' not shown")
+                }
             }
         }
+    }
+
+    /** The line of [track] as a map item, in the track's line color when it has one. */
+    private fun lineOf(track: Track2): MapItemLayer {
+        val color = TrackUtils.getColor(track)
+        return RouteOverlay(RouteOverlay.Priority.LOW) {
+            setAnchor(RouteOverlay.Anchor.CENTER)
+            setVisible(true)
+            if (color != 0) {
+                getLineColorValue(color)
+            }
+        }.also { it.setPoints(track.locations.map { loc -> TrackPoint(loc) }) }
     }
 }
