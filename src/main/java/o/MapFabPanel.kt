@@ -13,6 +13,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.ViewAnimation.Type as ViewProperty
 import app.ActivityTracker
 import app.Logger4
+import o.MenuRegistry as SettingsScreens
 
 /**
  * This class wraps views to handle FAB panel on the map.

@@ -503,7 +503,7 @@ object NodeWriter {
         // {"value": "<action id>" }
             "function" -> {
                 val actionId = params.getString("value", "")
-                val action = ActionRegistry.find(actionId)
+                val action = MenuRegistry.find(actionId)
                 if (null != action) {
                     logD { "handleTaskAction($context, $task, $params), start action `$action`" }
                     action.execute(ActivityTracker.currentActivity()!!, null, ButtonType.API_EVENT)

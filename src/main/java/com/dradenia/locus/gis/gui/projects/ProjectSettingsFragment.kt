@@ -12,11 +12,11 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 
 import com.dradenia.locus.core.gis.R
-import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
+import o.IconPackPicker as ChooseIconDialog
 
 import java.io.File
 
-import common.ActionSource
+import o.UiAction as ActionSource
 import o.AppContext
 import o.AppStorage
 import o.BitmapUtils
@@ -42,7 +42,7 @@ import common.ProjectFileReader
 import o.ProjectManager
 import o.ProjectsScreenModel as ProjectScreenModel
 import o.ResourceUtils
-import common.ScreenOpener
+import o.MenuRegistry as ScreenOpener
 import common.SettingsTextWatcher
 import o.SpinnerItem
 import common.SpinnerItems
