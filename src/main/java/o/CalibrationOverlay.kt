@@ -1,10 +1,13 @@
 package o
 import app.Logger4
+import o.Location2 as Location
+import o.Location2
+import android.graphics.PointF
 
 /**
  * Map task that centers and zooms the map so that the given locations or geometry are visible.
  */
-class CalibrationOverlay : AbstractTask {
+class CalibrationOverlay : CameraMoveTask {
 
     var lowerLimit: ZoomValue? = null
 
@@ -135,7 +138,7 @@ class CalibrationOverlay : AbstractTask {
         val scale = MapCenterController.scaleFor(mapContent, rect)
         // A fit factor of zero gives no usable target, so the current camera scale is kept.
         if (scale == 0.0) {
-            return ZoomValue(mapContent.camera.scale)
+            return ZoomValue(mapContent.camera().scale)
         }
         // The user factor multiplies the fitted metres per pixel. For example, a fit of 2 with
         // scale 1.5 gives 3 times the current metres per pixel.
@@ -157,3 +160,64 @@ class CalibrationOverlay : AbstractTask {
         return zoom
     }
 }
+
+// ---- the helpers' members in the forms this task calls them ----
+
+/** Point of the view (px) that shows the location [lat], [lon]. */
+private fun MapContent.Projection.toScreen(lat: Double, lon: Double): PointF = toScreen(Location2(lat, lon))
+
+/** Location shown at the point [x], [y] (px) of the view: x its longitude, y its latitude. */
+private fun MapContent.Projection.toGeo(x: Double, y: Double): Geometry.Coord =
+    fromScreen(x.toFloat(), y.toFloat()).let { Geometry.Coord(it.lon, it.lat) }
+
+/** Grows the box to take in the point [x], [y]. */
+private fun RectD.expand(x: Float, y: Float) = include(x.toDouble(), y.toDouble())
+
+/** The geometry itself (the area to show). */
+private fun Geometry.toGeometry(): Geometry = this
+
+/** Kind of the geometry: 0 none (no points), 1 point, 2 line, 3 polygon. */
+private fun Geometry.type(): Int = if (coordinates().isEmpty()) 0 else when (geometryType()?.single()) {
+    Geometry.Type.POINT -> 1
+    Geometry.Type.LINESTRING -> 2
+    Geometry.Type.POLYGON -> 3
+    else -> 0
+}
+
+/** Bounds of [geometry] grown by [meters] on every side (see [GeometryUtils3.scale]). */
+private fun GeometryUtils.buffer(geometry: Geometry, meters: Double, simplify: Boolean): Geometry =
+    GeometryUtils3.scale(geometry, meters, simplify)
+
+/** The location as this task keeps it (a [Location2] already). */
+private fun Location2.toLocation(): Location = this
+
+/** Point [distance] metres from [lat], [lon] in the course [courseAngle] (see [Geodesy.destinationPoint]). */
+private fun Geodesy.destination(lat: Double, lon: Double, distance: Double, courseAngle: Double,
+                                onlySphere: Boolean): org.locationtech.jts.geom.Coordinate? =
+    destinationPoint(lon, lat, distance, courseAngle, onlySphere)
+
+/** Location of the coordinate (x the longitude, y the latitude). */
+private fun GeometryConverter.toLocation(coord: org.locationtech.jts.geom.Coordinate): Location2 = toLocation2(coord)
+
+/** Camera scale of the zoom. */
+private val ZoomValue.value: Double
+    get() = cameraScale
+
+/** Zoom at which one px of the map is [metersPerPixel] metres at the equator ([level] is the zoom it was measured at). */
+private fun ZoomValue.Companion.fromMetersPerPixel(level: Int, metersPerPixel: Double): ZoomValue =
+    ZoomValue(cameraScaleOf(BASE_LEVEL) * EQUATOR_METERS_PER_PIXEL / metersPerPixel)
+
+/** Metres of one px of the map at zoom [ZoomValue.BASE_LEVEL] (the world 256 px wide) at the equator. */
+private const val EQUATOR_METERS_PER_PIXEL = 2.0 * Math.PI * 6378137.0 / 256.0
+
+/** Zoom of the content. */
+private val MapContent.zoomLevel: Int
+    get() = zoomLevel()
+
+/** Scale of the content's view: metres of one px of the map at the equator at its zoom. */
+private class ViewScale(val metersPerPixel: Double)
+
+private class ViewInfo(val mapScale: ViewScale)
+
+private val MapContent.viewport: ViewInfo
+    get() = ViewInfo(ViewScale(EQUATOR_METERS_PER_PIXEL / Math.pow(2.0, (zoomLevel() - ZoomValue.BASE_LEVEL).toDouble())))

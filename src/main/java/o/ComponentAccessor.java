@@ -4,5 +4,5 @@ package o;
  * Exposes one component.
  */
 public interface ComponentAccessor {
-   Component component();
+   Component getComponent();
 }

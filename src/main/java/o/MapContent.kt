@@ -607,8 +607,11 @@ open class MapContent {
         /** Pixels per meter at the center. */
         fun value(): Float = projection.pixelsPerMeter()
         fun state(): MapScale = this
-        /** Meters per pixel at the center. */
-        fun resolution(): Double = projection.metersPerPixel()
+        /**
+         * Camera scale of the zoom (as ZoomValue counts it: doubles each level, 0.711... at level
+         * 8, 91.02... at level 15).
+         */
+        fun resolution(): Double = 0.7111112916177831 * Math.pow(2.0, (zoom - 8).toDouble())
     }
 
     fun scale(): MapScale = MapScale()

@@ -735,7 +735,7 @@ class MapItemManager {
 
         /** Callbacks that decide which items are drawn over the content and hear when they are. */
         private val MapContent.overlayCallbacks: DefaultOverlayCallbacks
-            get() = defaultOverlayCallbacks
+            get() = objectFilter() ?: defaultOverlayCallbacks
 
         /** The content when it can be drawn on (its view has a size), else null. */
         private fun MapContent.validate(): MapContent? = if (isReady()) this else null

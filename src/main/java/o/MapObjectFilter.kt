@@ -14,7 +14,7 @@ class MapObjectFilter(
      */
     override fun isEmpty(): Boolean = false
 
-    override fun apply(layer: MapItemLayer, options: MapItemManager.Options) {
+    override fun apply(layer: MapItemLayer, options: ViewportTransform) {
         // nothing to apply
     }
 }

@@ -95,21 +95,17 @@ interface MapFileGroup {
 }
 
 /**
- * Layer of one track for a preview: the track drawn in its own color by the points layer's
- * drawing, with switches for its label, points, direction marks, priority and selection.
+ * Layer of one track for a preview: the track's line (a [TrackMarksLayer] that only shows it),
+ * 3 px wide in the track's color, with switches for its label, points, direction marks and
+ * selection.
  */
-class TrackItemLayer(val track: Catalog2) : ClusterOverlay(TrackUtils.getColor(track)) {
+class TrackItemLayer(track: Catalog2) : TrackMarksLayer(track, previewStyle(track), null, true) {
 
-    private var layerPriority = 0
     private var pointsShown = true
     private var directionShown = true
     private var canSelect = true
 
     fun setLabelVisible(visible: Boolean) = setLabelEnabled(visible)
-
-    fun setPriority(priority: Int) {
-        layerPriority = priority
-    }
 
     fun setPointsVisible(visible: Boolean) {
         pointsShown = visible
@@ -123,6 +119,17 @@ class TrackItemLayer(val track: Catalog2) : ClusterOverlay(TrackUtils.getColor(t
         canSelect = selectable
     }
 }
+
+/** Line style of a track's preview: 3 px in the track's color. */
+private fun previewStyle(track: Catalog2): GeoDataStyle =
+    GeoDataStyle().apply { setLineStyle(TrackUtils.getColor(track), 3f) }
+
+/**
+ * Mode code of a points layer: 1 for a track shown within the route planner
+ * ([TrackMarksLayer.Mode.ROUTE_PLANNER]), 0 for a track shown as such and for other layers.
+ */
+fun ClusterOverlay.mode(): Int =
+    if ((this as? TrackMarksLayer)?.mode() == TrackMarksLayer.Mode.ROUTE_PLANNER) 1 else 0
 
 /** Plain style of a track in a preview: a 3 px line in the track color (set by the layer). */
 val SimpleTrackStyle: PolylineStyle = GeoDataStyle().apply { setLineStyle(0, 3f) }

@@ -14,4 +14,13 @@ public enum ServiceLocator implements ComponentAccessor {
     public final Component getComponent() {
         return (Component) component.get();
     }
+
+    /**
+     * The component stored here; until one is stored, the store of the tracks' preview images
+     * ({@link TrackPreviewCache}), which the track screens ask for.
+     */
+    public static Component get() {
+        component.compareAndSet(null, new TrackPreviewCache());
+        return INSTANCE.getComponent();
+    }
 }
