@@ -55,7 +55,7 @@ class CalibrationOverlay : CameraMoveTask {
                 return
             }
         val ring = (polygon.coordinates())
-        points = Array(ring.size) { i: Int -> Location(ring[i].x, ring[i].y) }
+        points = Array(ring.size) { i: Int -> Location(ring[i].y, ring[i].x) }
         f?.invoke(this)
     }
 
