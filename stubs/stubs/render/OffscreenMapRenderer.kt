@@ -1,8 +1,8 @@
 /*
- * Stand-in for the off-screen map renderer (o.MapContent.render: a map and its item layers drawn
- * into a bitmap for a track's preview, see o.OverviewRenderer). The engine that draws map tiles
- * and item layers onto a given canvas exists nowhere. This one only clears the canvas to a light
- * background of the given opacity; no map and no items are drawn.
+ * Stand-in for the background of the off-screen map renderer (o.MapContent.render: a map and its
+ * item layers drawn into a bitmap for a track's preview, see o.OverviewRenderer). The map content
+ * then draws its maps and items over it (MapContent.draw); this one only clears the canvas to a
+ * light background of the given opacity.
  */
 package stubs.render
 

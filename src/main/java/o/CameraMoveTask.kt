@@ -13,6 +13,9 @@ open class CameraMoveTask(var center: Location2 = Location2()) : MapTask() {
     override fun apply(mapContent: MapContent) {
         mapContent.setCenter(center)
         zoom?.let { mapContent.zoom = it.level }
+        // the camera the content draws through follows
+        mapContent.camera().setPosition(center.lon, center.lat)
+        zoom?.let { mapContent.camera().setScale(it.cameraScale) }
         mapContent.redraw()
         complete(true)
     }

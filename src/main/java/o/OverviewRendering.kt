@@ -57,9 +57,13 @@ fun MapContent.layers(): MapItemManager = getItemManager()
 /** Attribution of the map drawn. */
 fun MapContent.attribution(): CharSequence = attributionText()
 
-/** Draws the map and its items onto [canvas] (off screen); [clearBitmap] is the background's opacity. */
+/**
+ * Draws the map and its items onto [canvas] (off screen, see [MapContent.draw]) over a light
+ * background; [clearBitmap] is the background's opacity.
+ */
 fun MapContent.render(canvas: android.graphics.Canvas, clearBitmap: Float, mode: MapDataCanvasView.Mode) {
     stubs.render.OffscreenMapRenderer.draw(canvas, clearBitmap)
+    draw(mode, canvas.width, canvas.height, canvas)
 }
 
 /** Format code of the map (see [MapSourceInfo.mapType]). */
