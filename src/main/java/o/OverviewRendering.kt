@@ -57,9 +57,13 @@ fun MapContent.layers(): MapItemManager = getItemManager()
 /** Attribution of the map drawn. */
 fun MapContent.attribution(): CharSequence = attributionText()
 
-/** Draws the map and its items onto [canvas] (off screen); [clearBitmap] is the background's opacity. */
+/**
+ * Draws the map and its items onto [canvas] (off screen, see [MapContent.draw]) over a light
+ * background; [clearBitmap] is the background's opacity.
+ */
 fun MapContent.render(canvas: android.graphics.Canvas, clearBitmap: Float, mode: MapDataCanvasView.Mode) {
     stubs.render.OffscreenMapRenderer.draw(canvas, clearBitmap)
+    draw(mode, canvas.width, canvas.height, canvas)
 }
 
 /** Format code of the map (see [MapSourceInfo.mapType]). */
@@ -95,21 +99,17 @@ interface MapFileGroup {
 }
 
 /**
- * Layer of one track for a preview: the track drawn in its own color by the points layer's
- * drawing, with switches for its label, points, direction marks, priority and selection.
+ * Layer of one track for a preview: the track's line (a [TrackMarksLayer] that only shows it),
+ * 3 px wide in the track's color, with switches for its label, points, direction marks and
+ * selection.
  */
-class TrackItemLayer(val track: Catalog2) : ClusterOverlay(TrackUtils.getColor(track)) {
+class TrackItemLayer(track: Catalog2) : TrackMarksLayer(track, previewStyle(track), null, true) {
 
-    private var layerPriority = 0
     private var pointsShown = true
     private var directionShown = true
     private var canSelect = true
 
     fun setLabelVisible(visible: Boolean) = setLabelEnabled(visible)
-
-    fun setPriority(priority: Int) {
-        layerPriority = priority
-    }
 
     fun setPointsVisible(visible: Boolean) {
         pointsShown = visible
@@ -123,6 +123,17 @@ class TrackItemLayer(val track: Catalog2) : ClusterOverlay(TrackUtils.getColor(t
         canSelect = selectable
     }
 }
+
+/** Line style of a track's preview: 3 px in the track's color. */
+private fun previewStyle(track: Catalog2): GeoDataStyle =
+    GeoDataStyle().apply { setLineStyle(TrackUtils.getColor(track), 3f) }
+
+/**
+ * Mode code of a points layer: 1 for a track shown within the route planner
+ * ([TrackMarksLayer.Mode.ROUTE_PLANNER]), 0 for a track shown as such and for other layers.
+ */
+fun ClusterOverlay.mode(): Int =
+    if ((this as? TrackMarksLayer)?.mode() == TrackMarksLayer.Mode.ROUTE_PLANNER) 1 else 0
 
 /** Plain style of a track in a preview: a 3 px line in the track color (set by the layer). */
 val SimpleTrackStyle: PolylineStyle = GeoDataStyle().apply { setLineStyle(0, 3f) }
