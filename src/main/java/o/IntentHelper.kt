@@ -152,8 +152,4 @@ object IntentHelper {
             return "${s}${specialLastPathKey}, baseUri=${baseUri})"
         }
     }
-
-    /** ID of the point a point screen returned (its "id" extra), or null when there is none. */
-    @JvmStatic
-    fun getUid(intent: Intent): Long? = intent.getLongExtra("id", -1L).takeIf { it != -1L }
 }

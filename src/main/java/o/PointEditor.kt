@@ -34,4 +34,8 @@ object PointEditor {
             intentOf(activity, request.record).putExtra("edit", true)
                 .putExtra("new", request.isNew).putExtra("tag", tag), requestCode)
     }
+
+    /** ID of the point a point screen returned (its "id" extra), or null when there is none. */
+    @JvmStatic
+    fun getUid(intent: Intent): Long? = intent.getLongExtra("id", -1L).takeIf { it != -1L }
 }

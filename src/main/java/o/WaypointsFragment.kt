@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+// the point ID of a point screen's result, as PointEditor writes it
+import o.PointEditor as IntentHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
