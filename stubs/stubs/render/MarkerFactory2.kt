@@ -17,4 +17,11 @@ object MarkerFactory2 {
     /** Marker the points of [style] are drawn with, null when the style has no icon. */
     fun createMarker(style: GeoDataStyle): ShadowMarker? =
         if (style.iconStyle == null) null else ShadowMarker(DEFAULT_COLOR, ShadowMarker.Shape.CIRCLE)
+
+    /** The same stand-in, as Java callers reach it. */
+    @JvmField
+    val instance: MarkerFactory2 = this
+
+    /** Color of a point that has none of its own: the plain marker's white. */
+    fun getEmptyId(): Int = DEFAULT_COLOR
 }

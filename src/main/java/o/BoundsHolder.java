@@ -221,4 +221,9 @@ public class BoundsHolder {
     public final double getMaxY() {
         return Math.max(top, bottom);
     }
+
+    /** Bounds of the rectangle {@code rect} (a map item's bounds on the map). */
+    public BoundsHolder(android.graphics.RectF rect) {
+        this(rect.left, rect.top, rect.right, rect.bottom);
+    }
 }

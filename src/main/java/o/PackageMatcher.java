@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import app.Logger4;
+import o.Transformer.Projection;
+import stubs.render.MarkerFactory2;
 
 /**
  * Represents single MapItem for KmlContentHandler, can be fed either by tracks or drawables (from transformers)
@@ -257,8 +259,9 @@ public class PackageMatcher {
         float scaleOpacity(float alpha) {
             Projection p = getTransform().getProjection();
             if (p != null) {
-                double[] k = new double[] { p.getX(), p.getY() };
-                double[] l = new double[] { p.getX2(), p.getY2() };
+                double[] k = new double[] { p.getX(), p.getX2() };
+                double[] l = new double[] { p.getY(), p.getY2() };
+                mapObject.getView().getProjection().toMapUnits(k, l);
                 // mapObject must be set before any applyAlpha that reaches an entry with a
                 // projection; reset() clears it.
                 mapObject.getView().getProjection().toScreen(k, l);
@@ -531,15 +534,16 @@ public class PackageMatcher {
             if (source instanceof MapTrackType) {
                 // If no track is found, track stays null, so the entry reports invisible with no
                 // icon and no bounds.
-                Track found = TrackRegistry.findTrack(id);
+                ClusterOverlay points = AppContext.mapContent().getItemManager().findPoint(id);
+                Track found = points != null ? points.findPoint(id) : null;
                 if (found != null) {
                     this.track = found;
                     this.track.setValue(14, rootTransform.getId());
                 }
             } else {
-                MapView2 v = AppContext3.instance().findLayer(id);
-                if (v != null) {
-                    track2 = v.getTrack2();
+                TrackMarksLayer v = AppContext.mapContent().getItemManager().findTrackLayer(id);
+                if (v != null && v.getTrack() instanceof Track2) {
+                    track2 = (Track2) v.getTrack();
                     track2.setValue(14, rootTransform.getId());
                 }
             }
@@ -556,9 +560,9 @@ public class PackageMatcher {
         @Override
         public Bitmap getIcon() {
             if (track != null) {
-                return BitmapRenderer.render(track);
+                return TrackIcons.render(track);
             } else if (track2 != null) {
-                return BitmapRenderer.render(track2);
+                return TrackIcons.render(track2);
             }
             return null;
         }
@@ -596,7 +600,7 @@ public class PackageMatcher {
                     track.getExtent().getX() - 1e-3, track.getExtent().getY() + 1e-3,
                     track.getExtent().getX() + 1e-3, track.getExtent().getY() - 1e-3);
             } else if (track2 != null) {
-                MapView2 v = AppContext3.instance().findLayer(track2);
+                TrackMarksLayer v = AppContext.mapContent().getItemManager().findTrackLayer(track2);
                 if (v != null && v.isVisible()) {
                     return new BoundsHolder(v.getBounds());
                 }

@@ -210,6 +210,11 @@ class Track : EntryBuilder {
     /** Where the point lies as x = longitude, y = latitude. */
     fun getExtent(): org.locationtech.jts.geom.Coordinate =
         org.locationtech.jts.geom.Coordinate(trackPoint.lon, trackPoint.lat)
+
+    /** Stores [value] in the point's field [key] (as [setString]): the KML package entries mark the point with the id of their file. */
+    fun setValue(key: Int, value: String?) {
+        setString(key, value)
+    }
 }
 
 /**

@@ -59,6 +59,9 @@ open class Track2 : Catalog2() {
     fun setSelected(value: Boolean) {
         shownOnMap = value
     }
+
+    /** Stores [value] under [key] (as [setParameter]): the KML package entries mark the track with the id of their file. */
+    fun setValue(key: Int, value: String?) = setParameter(key, value)
 }
 
 /** Sets the start time of the track and of its statistics. */
