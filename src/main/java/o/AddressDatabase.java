@@ -455,7 +455,7 @@ public class AddressDatabase extends DatabaseBase {
 			// fill building
 			addr = fillAddress(region, city, street, house);
 		} catch (java.lang.Exception e) {
-			LogHelper.logError(e, "findAddress(" + lon + ", " + lat + ")");
+			MapLog.logError(e, "findAddress(" + lon + ", " + lat + ")");
 		}
 		// The returned address always carries the requested coordinates, overwriting any house,
 		// street or city position that fillAddress set.
@@ -474,9 +474,9 @@ public class AddressDatabase extends DatabaseBase {
 			// get result for streets
 			streetList = new ArrayList<Street>();
 			// prepare complex geometries
-			GeometryPoint gp = DistanceChecker.instance.toPoint(lon, lat);
+			MapContext gp = DistanceChecker.instance.toPoint(lon, lat);
 			// prepare search frame
-			Geometry3 pb = DistanceChecker.instance.buffer(lon, lat, 150d);
+			Geometry pb = DistanceChecker.instance.buffer(lon, lat, 150d);
 			// query streets inside the search frame
 			String queryPoints = String.format(STREETS_IN_FRAME_QUERY, pb.toString());
 			stmt = connection().prepare(queryPoints);
@@ -493,14 +493,14 @@ public class AddressDatabase extends DatabaseBase {
 			}
 			// try to find nearest house
 			TrackPoint tp = new TrackPoint(lat, lon);
-			RoutePoint rp;
+			Location2 rp;
 			double dist;
 			double distStreet = java.lang.Double.MAX_VALUE;
 			Street nearestStreet = null;
 			for (Street cs : streetList) {
 				rp = DistanceChecker.instance.closestPoint(cs.getGeometry(), gp);
 				if (rp != null) {
-					dist = Geodesy.instance.distance(lon, lat, rp.lon, rp.lat);
+					dist = Geodesy.instance.distance(lon, lat, rp.getLon(), rp.getLat());
 					if (dist < distStreet) {
 						distStreet = dist;
 						nearestStreet = cs;
@@ -556,18 +556,18 @@ public class AddressDatabase extends DatabaseBase {
 	}
 
 	private City findNearbyCity(double lon, double lat, long regionId) {
-		RoutePoint rpGis = Geodesy.instance.destination(lon, lat, 25000, 0);
-		RoutePoint rpGiv = Geodesy.instance.destination(lon, lat, 25000, 90);
-		RoutePoint rpGiz = Geodesy.instance.destination(lon, lat, 25000, 180);
-		RoutePoint rpGid = Geodesy.instance.destination(lon, lat, 25000, 270);
+		Location2 rpGis = Geodesy.instance.destination(lon, lat, 25000, 0);
+		Location2 rpGiv = Geodesy.instance.destination(lon, lat, 25000, 90);
+		Location2 rpGiz = Geodesy.instance.destination(lon, lat, 25000, 180);
+		Location2 rpGid = Geodesy.instance.destination(lon, lat, 25000, 270);
 		List<City> citys = null;
 		if (regionId == 0) {
 			// The points at bearings 270 and 90 give the west and east bounds, 180 and 0 the south
 			// and north, in the placeholder order of the box query. Region id 0 means no region
 			// filter.
-			citys = queryCities(String.format(CITIES_IN_BOX_QUERY, rpGid.lon, rpGiv.lon, rpGiz.lat, rpGis.lat, lon, lat), true, false);
+			citys = queryCities(String.format(CITIES_IN_BOX_QUERY, rpGid.getLon(), rpGiv.getLon(), rpGiz.getLat(), rpGis.getLat(), lon, lat), true, false);
 		} else {
-			citys = queryCities(String.format(CITIES_IN_BOX_REGION_QUERY, rpGid.lon, rpGiv.lon, rpGiz.lat, rpGis.lat, lon, lat, regionId), true, false);
+			citys = queryCities(String.format(CITIES_IN_BOX_REGION_QUERY, rpGid.getLon(), rpGiv.getLon(), rpGiz.getLat(), rpGis.getLat(), lon, lat, regionId), true, false);
 		}
 		if (citys.size() > 0) {
 			return citys.get(0);
@@ -579,7 +579,7 @@ public class AddressDatabase extends DatabaseBase {
 	public City cityAt(double lon, double lat, int type, boolean link_deeper, boolean link_shallower) {
 		// The small buffer is only a frame for the spatial index. The exact Contains test in the
 		// query decides the match.
-		Geometry3 pb = DistanceChecker.instance.buffer(lon, lat, 1);
+		Geometry pb = DistanceChecker.instance.buffer(lon, lat, 1);
 		// Rows come ordered by weight; only the first is used. The type argument caps Cities.type
 		// inclusively.
 		List<City> list = queryCities(String.format(CITY_AT_POINT_QUERY, pb.toString(), lon, lat, type), link_deeper, link_shallower);
@@ -603,7 +603,7 @@ public class AddressDatabase extends DatabaseBase {
 	private Region regionAt(double lon, double lat) {
 		Stmt stmt = null;
 		try {
-			Geometry3 pb = DistanceChecker.instance.buffer(lon, lat, 1);
+			Geometry pb = DistanceChecker.instance.buffer(lon, lat, 1);
 			String query = String.format(REGION_AT_POINT_QUERY, pb.toString(), lon, lat);
 			stmt = connection().prepare(query);
 			if (stmt.step()) {
@@ -633,7 +633,7 @@ public class AddressDatabase extends DatabaseBase {
 				return stmt.column_int(0);
 			}
 		} catch (jsqlite.Exception e) {
-			LogHelper.logError("LoMapsDbAddress", "getStreetsNumber(" + city + ")", e);
+			MapLog.logError("LoMapsDbAddress", "getStreetsNumber(" + city + ")", e);
 			return -1;
 		} finally {
 			if (stmt != null) {
@@ -654,7 +654,7 @@ public class AddressDatabase extends DatabaseBase {
 				result = stmt.column_string(0);
 			}
 		} catch (jsqlite.Exception e) {
-			LogHelper.logError("LoMapsDbAddress", "getPostCode(" + postcodeId + ")", e);
+			MapLog.logError("LoMapsDbAddress", "getPostCode(" + postcodeId + ")", e);
 		} finally {
 			if (stmt != null) {
 				DbUtils.closeStatement(stmt);
@@ -1040,7 +1040,7 @@ public class AddressDatabase extends DatabaseBase {
 	public static class Street extends Place {
 		private byte[] housesData;
 		private List<House> houses;
-		private Geometry3 geometry;
+		private Geometry geometry;
 		private String description;
 		public Street() {
 			super();
@@ -1071,7 +1071,7 @@ public class AddressDatabase extends DatabaseBase {
 							}
 						}
 					} catch (IOException e) {
-						LogHelper.logError("LoMapsDbAddress", "getHouses()", e);
+						MapLog.logError("LoMapsDbAddress", "getHouses()", e);
 					}
 					// Only a non-empty blob on a non-empty geometry is cached. After an
 					// IOException the houses decoded so far are cached too. Other cases build a
@@ -1081,7 +1081,7 @@ public class AddressDatabase extends DatabaseBase {
 			}
 			return result;
 		}
-		public Geometry3 getGeometry() {
+		public Geometry getGeometry() {
 			return this.geometry;
 		}
 		public TrackPoint getCenter() {
@@ -1090,13 +1090,13 @@ public class AddressDatabase extends DatabaseBase {
 			} else {
 				// The centroid can lie off a curved street, so the closest point on the geometry
 				// to it is used instead.
-				RoutePoint rp = DistanceChecker.instance.closestPoint(this.geometry,
+				Location2 rp = DistanceChecker.instance.closestPoint(this.geometry,
 						this.geometry.getCentroid());
 				if (rp != null) {
-					return new TrackPoint(rp.lat, rp.lon);
+					return new TrackPoint(rp.getLat(), rp.getLon());
 				}
-				LogHelper.logWarning("LoMapsDbAddress", "getCenter(), problem in compute of location, return centroid");
-				return new TrackPoint(this.geometry.getCentroid().getX(), this.geometry.getCentroid().getY());
+				MapLog.logWarning("LoMapsDbAddress", "getCenter(), problem in compute of location, return centroid");
+				return new TrackPoint(this.geometry.getCentroid().getY(), this.geometry.getCentroid().getX());
 			}
 		}
 		private House readHouse(ByteReader br, double lonFirstNode, double latFirstNode) {

@@ -144,4 +144,21 @@ class ByteReader(input: InputStream) {
 
         override fun close() = source.close()
     }
+
+    /**
+     * Reads a signed number of variable length (a delta of coordinates): 7 bits a byte, low bits
+     * first, while the high bit (0x80) is set; the last byte holds 6 bits and the sign (0x40).
+     */
+    fun readDelta(): Int {
+        var value = 0
+        var shift = 0
+        var b = data.readUnsignedByte()
+        while (b and 0x80 != 0) {
+            value = value or ((b and 0x7f) shl shift)
+            shift += 7
+            b = data.readUnsignedByte()
+        }
+        value = value or ((b and 0x3f) shl shift)
+        return if (b and 0x40 != 0) -value else value
+    }
 }

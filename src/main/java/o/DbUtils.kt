@@ -56,4 +56,14 @@ object DbUtils {
 
     @JvmStatic
     fun readUuid(c: Cursor, column: String): UUID = c.getUuid(column)
+
+    /** Closes the statement of a map database; a failure is only logged. */
+    @JvmStatic
+    fun closeStatement(stmt: jsqlite.Stmt?) {
+        try {
+            stmt?.close()
+        } catch (e: jsqlite.Exception) {
+            app.Logger4.e(e, "DbUtils", "closeStatement($stmt)")
+        }
+    }
 }

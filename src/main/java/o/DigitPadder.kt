@@ -202,4 +202,20 @@ object DigitPadder {
         return splits.toTypedArray()
     }
 
+    /** This object, as Java callers reach it. */
+    @JvmField
+    val instance: DigitPadder = this
+
+    /**
+     * How far [name] is from matching the search text [find]: the position where [find] first
+     * occurs in it ignoring case (0 = the name starts with it), [Int.MAX_VALUE] when it does
+     * not occur. Lower is the better match.
+     */
+    fun countMatches(name: String?, find: String?): Int {
+        if (name == null || find.isNullOrEmpty()) {
+            return Int.MAX_VALUE
+        }
+        val index = name.indexOf(find, ignoreCase = true)
+        return if (index < 0) Int.MAX_VALUE else index
+    }
 }

@@ -63,4 +63,41 @@ object DistanceChecker {
         val h = sin(dLat / 2) * sin(dLat / 2) + cos(lat1) * cos(lat2) * sin(dLon / 2) * sin(dLon / 2)
         return 2 * EARTH_RADIUS * asin(sqrt(h.coerceIn(0.0, 1.0)))
     }
+
+    /** This object, as Java callers reach it. */
+    @JvmField
+    val instance: DistanceChecker = this
+
+    /** Point geometry at [lon], [lat]. */
+    fun toPoint(lon: Double, lat: Double): MapContext =
+        CoordinateConverter.DEFAULT.toPoint(Coordinate(lon, lat))
+
+    /**
+     * Rectangle reaching [distance] metres from ([lon], [lat]) to each side: a search frame
+     * around the point.
+     */
+    fun buffer(lon: Double, lat: Double, distance: Double): Geometry {
+        val dLon = distance / GeometryUtils3.metersPerDegreeLongitude(lat)
+        val dLat = distance / GeometryUtils3.metersPerDegreeLatitude(lon)
+        return CoordinateConverter.DEFAULT.toContainer(arrayOf(
+            Coordinate(lon - dLon, lat - dLat), Coordinate(lon + dLon, lat - dLat),
+            Coordinate(lon + dLon, lat + dLat), Coordinate(lon - dLon, lat + dLat)))
+    }
+
+    /** Location on [geometry] nearest to [point]; null without a geometry or on failure. */
+    fun closestPoint(geometry: Geometry?, point: Geometry): Location2? =
+        GeometryUtils3.nearestOn(geometry, point)?.let { Location2(it.y, it.x) }
+
+    /** Geometry of Well-known Binary [wkb] (as SpatiaLite's AsBinary gives it); null if unreadable. */
+    fun parseGeometry(wkb: ByteArray?): Geometry? {
+        return try {
+            Geometry.fromWkb(wkb ?: return null)
+        } catch (e: RuntimeException) {
+            app.Logger4.e(e, "DistanceChecker", "parseGeometry()")
+            null
+        }
+    }
+
+    /** True for a usable lon/lat pair (see [GeometryUtils3.isValid]). */
+    fun isValid(lon: Double, lat: Double): Boolean = GeometryUtils3.isValid(lon, lat)
 }

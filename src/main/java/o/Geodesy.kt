@@ -19,8 +19,8 @@ import org.locationtech.jts.geom.Coordinate
 object Geodesy {
 
     /** This object, for callers that reach it as an instance. */
-    val instance: Geodesy
-        get() = this
+    @JvmField
+    val instance: Geodesy = this
 
     /**
      * Point [distance] metres from ([lon], [lat]) in the course [courseAngle] (see

@@ -243,6 +243,9 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
         @JvmStatic
         fun fromWkb(wkb: ByteArray): Geometry = GeometryReader().read(wkb)
     }
+
+    /** Same as [centroid]. */
+    fun getCentroid(): MapContext = centroid()
 }
 
 /** Layer geometry type; the same constants as [Geometry.Type]. */

@@ -297,4 +297,6 @@ class IdList : Cloneable {
         }
     }
 
+    /** Number of ids in the list (the [size]), as Java callers ask for it. */
+    fun size(): Int = size
 }

@@ -47,4 +47,7 @@ object MapLog {
 
     @JvmStatic
     fun logException(throwable: Throwable?, msg: String) = Logger4.e(throwable, TAG, msg)
+
+    @JvmStatic
+    fun logError(throwable: Throwable?, msg: String) = Logger4.e(throwable, TAG, msg)
 }

@@ -252,6 +252,13 @@ class Settings private constructor(ctx: Context, name: String) {
 			secPrefs.put(keyResetOnNextInit, true)
 			testPrefs.put(keyResetOnNextInit, true)
 		}
+
+		/** These settings, as Java callers reach them (Settings.instance.language()). */
+		@JvmField
+		val instance: Companion = this
+
+		/** Code of the app's language, such as "en" (see [LanguageSettings.languageCode]). */
+		fun language(): String = LanguageSettings.languageCode()
 	}
 }
 

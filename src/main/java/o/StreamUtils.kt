@@ -29,6 +29,7 @@ object StreamUtils {
      * returned as exactly limit bytes; for example, limit 1000 and a 5000-byte stream gives the
      * first 1000 bytes.
      */
+    @JvmOverloads
     fun readBytes(stream: InputStream, listener: ReadListener? = null, limit: Int = 0): ByteArray {
         try {
             val newListener = if (limit > 0) LimitedListener(listener, limit) else listener
@@ -158,4 +159,8 @@ object StreamUtils {
             wrapped?.onFinished(isCancelled)
         }
     }
+
+    /** This object, as Java callers reach it. */
+    @JvmField
+    val instance: StreamUtils = this
 }
