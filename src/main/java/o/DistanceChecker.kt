@@ -85,8 +85,14 @@ object DistanceChecker {
     }
 
     /** Location on [geometry] nearest to [point]; null without a geometry or on failure. */
-    fun closestPoint(geometry: Geometry?, point: Geometry): Location2? =
-        GeometryUtils3.nearestOn(geometry, point)?.let { Location2(it.y, it.x) }
+    fun closestPoint(geometry: Geometry?, point: Geometry): Location2? {
+        return try {
+            GeometryUtils3.nearestOn(geometry, point)?.let { Location2(it.y, it.x) }
+        } catch (e: Exception) {
+            app.Logger4.e(e, "DistanceChecker", "closestPoint($geometry, $point)")
+            null
+        }
+    }
 
     /** Geometry of Well-known Binary [wkb] (as SpatiaLite's AsBinary gives it); null if unreadable. */
     fun parseGeometry(wkb: ByteArray?): Geometry? {
