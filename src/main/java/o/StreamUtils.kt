@@ -30,6 +30,7 @@ object StreamUtils {
      * first 1000 bytes.
      */
     @JvmOverloads
+    @Throws(IOException::class)
     fun readBytes(stream: InputStream, listener: ReadListener? = null, limit: Int = 0): ByteArray {
         try {
             val newListener = if (limit > 0) LimitedListener(listener, limit) else listener
