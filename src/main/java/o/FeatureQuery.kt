@@ -15,6 +15,9 @@ class FeatureQuery(private val mapItemManager: MapItemManager) {
 
         val description: CharSequence
             get() = if (layer != null) layer.layerDescription else ""
+
+        /** This hit as the item the map's listeners take ([StoreItemsListener]). */
+        fun asItem(): Item = this as? Item ?: Item(priority, entry, layer)
     }
 
     /** A hit under the names the layers and the map of each version give it. */
@@ -97,5 +100,19 @@ class FeatureQuery(private val mapItemManager: MapItemManager) {
         }
 
         override fun onEnd() {}
+    }
+
+    companion object {
+        /**
+         * Items at the screen point ([x], [y]) of [content]'s map within [radius] px, best first, as
+         * the map view hands them to its listeners: the query of the content's item manager.
+         * [clearSelection] is the map view's flag (true for a tap); the query itself does not use it.
+         */
+        @JvmStatic
+        fun itemsAt(content: MapContent, x: Float, y: Float, radius: Float,
+                    @Suppress("UNUSED_PARAMETER") clearSelection: Boolean,
+                    cause: RedrawCause): MutableList<Item> =
+            itemManagerOf(content).queryFeatures(content, x, y, radius, cause)
+                .mapTo(ArrayList()) { it.asItem() }
     }
 }

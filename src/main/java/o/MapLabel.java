@@ -16,7 +16,7 @@ import android.widget.TextView;
  *
  * @param <T> Item that is represented by this label.
  */
-public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver.OnGlobalLayoutListener {
+public abstract class MapLabel<T extends Element> implements ViewTreeObserver.OnGlobalLayoutListener {
 
     // map view
     private MapView mapView;
@@ -83,7 +83,21 @@ public abstract class MapLabel<T extends RecordBase> implements ViewTreeObserver
      * Text of the label: the name of its item, {@code null} without an item.
      */
     public CharSequence getText() {
-        return item == null ? null : item.getName();
+        return item == null ? null : nameOf(item);
+    }
+
+    /**
+     * Name of a label's item: a stored record ({@link RecordBase}) or a map entry
+     * ({@link EntryBuilder}) both have one; {@code null} for other items.
+     */
+    static String nameOf(Element item) {
+        if (item instanceof RecordBase) {
+            return ((RecordBase) item).getName();
+        }
+        if (item instanceof EntryBuilder) {
+            return ((EntryBuilder) item).getName();
+        }
+        return null;
     }
 
     /**

@@ -57,7 +57,7 @@ public class MapLabelView extends FrameLayout {
         EventBus.getDefault().unregister(this);
     }
 
-    public void addLabel(RecordBase dbItem, Location2 location) {
+    public void addLabel(Element dbItem, Location2 location) {
         if (dbItem == null) {
             return;
         }
@@ -115,13 +115,16 @@ public class MapLabelView extends FrameLayout {
         return label;
     }
 
-    public boolean isLabelOf(RecordBase item) {
+    public boolean isLabelOf(Element item) {
         if (label == null) {
             return false;
+        } else if (!(item instanceof RecordBase)) {
+            // map entries have no id: only the same entry
+            return label.getItem() == item;
         } else {
             // Labels match by class and id, not identity; item must be non-null.
             return label.getItem().getClass() == item.getClass()
-                    && label.getItem().getId() == item.getId();
+                    && ((RecordBase) label.getItem()).getId() == ((RecordBase) item).getId();
         }
     }
 

@@ -1176,8 +1176,11 @@ public class MapSelection {
     }
 
     private void showTapMarker(Location2 posLoc) {
-        CameraAnimator animator = new CameraAnimator(posLoc);
-        animator = animator.setSize(CameraAnimator.Size.MEDIUM);
+        MapMoveTask animator = new MapMoveTask(task -> {
+            task.moveTo(posLoc);
+            task.setSpeed(MapMoveTask.Speed.MEDIUM);
+            return kotlin.Unit.INSTANCE;
+        });
         mapContent.addAnimation(animator);
     }
 

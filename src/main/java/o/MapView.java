@@ -221,7 +221,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
     });
   }
   
-  public boolean addEntry(EntryBuilder builder, TrackPoint trackPoint) {
+  public boolean addEntry(Element builder, TrackPoint trackPoint) {
     MapLabelView labelView = this.getLabelView();
     if (labelView != null && builder != null) {
       if (builder instanceof Track) {
@@ -306,7 +306,11 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
       if (graphOffsetX != 0 || graphOffsetY != 0) {
         PointF centerPointOnScreen = this.mapState.getProjection().toScreen(this.mapState.camera().getCenter());
         Location2 newCenterPoint = this.mapState.getProjection().fromScreen(centerPointOnScreen.x + graphOffsetX, centerPointOnScreen.y + graphOffsetY);
-        CameraAnimator animator = new CameraAnimator(newCenterPoint).withDuration(CameraAnimator.Duration.MEDIUM);
+        MapMoveTask animator = new MapMoveTask(task -> {
+          task.moveTo(newCenterPoint);
+          task.setSpeed(MapMoveTask.Speed.MEDIUM);
+          return kotlin.Unit.INSTANCE;
+        });
         this.getMapState().runTask(animator);
       }
     } catch (Exception error) {
@@ -368,7 +372,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
     return false;
   }
   
-  public EntryBuilder getActiveEntry() {
+  public Element getActiveEntry() {
     
     if (!this.hasActiveLabel()) {
       return null;
@@ -470,7 +474,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
   
   private List<FeatureQuery.Item> queryFeatures(float x, float y, float ignoreWidth, boolean clearSelection, MapItemLayer.RedrawCause eventType) {
 
-    List<FeatureQuery.Item> items = this.mapState.getRenderer().queryFeatures(x, y, ignoreWidth, clearSelection, eventType);
+    List<FeatureQuery.Item> items = FeatureQuery.itemsAt(this.mapState, x, y, ignoreWidth, clearSelection, eventType);
     
     if (items != null) {
       this.storeItemsListener.onItemsLoaded(items);
