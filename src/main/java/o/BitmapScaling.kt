@@ -55,4 +55,12 @@ object BitmapUtils {
         drawable.bounds = old
         return bitmap
     }
+
+    /** Size of the image [file] (outWidth, outHeight) without decoding it; `null` when unreadable. */
+    @JvmStatic
+    fun readBounds(file: java.io.File): BitmapFactory.Options? {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.absolutePath, options)
+        return if (options.outWidth > 0 && options.outHeight > 0) options else null
+    }
 }

@@ -30,9 +30,9 @@ public class ScaledImageLayer {
     private final boolean isGif;
     public boolean sizeKnown;
 
-    public ScaledImageLayer(SourceMap srcMap, String path) {
+    public ScaledImageLayer(ImageEntry srcMap, String path) {
         this.path = path;
-        this.fileName = srcMap.file.getName();
+        this.fileName = srcMap.source.getName();
         this.isGif = fileName.toLowerCase().endsWith(".gif");
         this.sizeKnown = false;
         this.valid = false;
@@ -157,25 +157,25 @@ public class ScaledImageLayer {
         // again.
         if (bitmap == null) {
             // get cached or request new bitmap
-            IconCache.Request e = IconCache.get(path);
+            IconCache.CacheEntry e = IconCache.get(path);
             // A cached or pending load at another sample size is cancelled and replaced.
-            if (e != null && e.sampleSize != sampleSize) {
+            if (e != null && e.size != sampleSize) {
                 e.cancel();
                 e = null;
             }
 
             if (e == null) {
-                IconCache.Request e1 = new IconCache.Request(sampleSize, isGif) {
+                IconCache.CacheEntry e1 = new IconCache.CacheEntry(sampleSize, isGif) {
                     @Override
                     public void onLoaded(Bitmap b) {
                         // Results for a sample size that no longer matches the layer are dropped.
                         if (isCancelled() || ScaledImageLayer.this.sampleSize != sampleSize)
                             return;
                         bitmap = b;
-                        MapContent.INSTANCE.getCurrent().requestRedraw();
+                        MapContent.Companion.getInstance().redraw();
                     }
                 };
-                IconCache.load(path, e1);
+                IconCache.put(path, e1);
             }
         }
         return bitmap;
