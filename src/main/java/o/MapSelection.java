@@ -1176,11 +1176,8 @@ public class MapSelection {
     }
 
     private void showTapMarker(Location2 posLoc) {
-        MapMoveTask animator = new MapMoveTask(task -> {
-            task.moveTo(posLoc);
-            task.setSpeed(MapMoveTask.Speed.MEDIUM);
-            return kotlin.Unit.INSTANCE;
-        });
+        TapMarker animator = new TapMarker(posLoc);
+        animator = animator.setSize(TapMarker.Size.MEDIUM);
         mapContent.addAnimation(animator);
     }
 
