@@ -1176,8 +1176,8 @@ public class MapSelection {
     }
 
     private void showTapMarker(Location2 posLoc) {
-        CameraAnimator animator = new CameraAnimator(posLoc);
-        animator = animator.setSize(CameraAnimator.Size.MEDIUM);
+        TapMarker animator = new TapMarker(posLoc);
+        animator = animator.setSize(TapMarker.Size.MEDIUM);
         mapContent.addAnimation(animator);
     }
 
