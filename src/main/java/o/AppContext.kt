@@ -262,4 +262,11 @@ object AppContext {
 
     /** Opens points in the point editor. */
     val editor: PointEditor = PointEditor
+
+    /** Accounts of online services the app keeps in its settings (their keys). */
+    fun getAccounts(): AppAccounts = AppAccounts
+
+    /** Transformer of coordinates from the system [srcProj] to [destProj] (proj4 definitions). */
+    fun lookup(srcProj: String, destProj: String): ProjTransformer =
+        ProjTransformerFactory.getInstance().create(srcProj, destProj)
 }

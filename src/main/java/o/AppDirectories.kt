@@ -15,4 +15,12 @@ object AppDirectories {
     /** Folder of the [data] kind (created when missing). */
     @JvmStatic
     fun getDirectory(data: PreloadData): File = AppDirs.getDirCache(data.dir)
+
+    /** Folders of the app's own data, as the CRS database names them. */
+    enum class DirType(val data: PreloadData) {
+        VARIOUS(PreloadData.VARIOUS)
+    }
+
+    /** Folder of [type] (as [getDirectory]). */
+    fun getDir(type: DirType): File = getDirectory(type.data)
 }

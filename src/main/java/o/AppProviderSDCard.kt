@@ -56,4 +56,22 @@ object AppProviderSDCard {
         }
         return written
     }
+
+    /**
+     * Unpack the zipped asset [assetPath] into [destDir] as [filename] (as [unzip]).
+     *
+     * @return `true` when the file was written
+     */
+    @JvmStatic
+    fun extract(assetPath: String, destDir: File, filename: String): Boolean = try {
+        AppContext.get().assets.open(assetPath).use { unzip(it, destDir, filename) }
+    } catch (e: Exception) {
+        Logger4.w(e, "extract($assetPath, $destDir, $filename)")
+        false
+    }
+
+    /** Text (UTF-8) of the asset [assetPath], empty if it can't be read. */
+    @JvmStatic
+    fun readText(assetPath: String): String =
+        ResourceLoader.read(assetPath)?.toString(Charsets.UTF_8) ?: ""
 }

@@ -94,4 +94,20 @@ object CrsHelper {
             return crs.title ?: crs.authName?.let { name -> crs.authSrid?.let { "$name:$it" } ?: name }
         }
     }
+
+    /** The system of the app's coordinates (WGS84 longitude, latitude), as a proj4 definition. */
+    @JvmStatic
+    fun describe(): String = WGS84
+
+    /** UTM zone (1 to 60) of the [longitude]. */
+    @JvmStatic
+    fun zoneNumber(longitude: Double): Int = projections.zoneString(longitude)
+
+    /** UTM latitude band letter of the [latitude]: C to X in 8° bands (X 72° to 84°), Z outside. */
+    @JvmStatic
+    fun bandLetter(latitude: Double): String = when {
+        latitude < -80.0 || latitude > 84.0 || latitude.isNaN() -> "Z"
+        latitude >= 72.0 -> "X"
+        else -> "CDEFGHJKLMNPQRSTUVWX"[((latitude + 80.0) / 8.0).toInt()].toString()
+    }
 }

@@ -1002,4 +1002,7 @@ object FileUtils2 {
         fun getLocalized(name: String, capitalize: Boolean): String =
             if (capitalize) ResourceUtils.formatStyleName(name) else ResourceUtils.getStringByName(name)
     }
+
+    /** Same as [isFileValid]. */
+    fun isValid(file: File?): Boolean = isFileValid(file)
 }

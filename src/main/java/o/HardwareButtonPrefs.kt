@@ -157,4 +157,7 @@ object HardwareButtonPrefs {
     val minPixelSizePref by lazy { IntSetting(key = "KEY_I_MAP_ITEMS_MIN_PIXEL_SIZE", def = 0) }
 
     fun getMinPixelSize(): Int = minPixelSizePref.get()
+
+    /** Coordinates shown with more decimals ([unitsCooHighPrecision]). */
+    fun preciseCoordinates(): BooleanPreferenceBase = unitsCooHighPrecision
 }

@@ -1,5 +1,6 @@
 package o
 
+import app.TextChecks
 import o.Geometry2
 import java.util.regex.Pattern
 
@@ -7,10 +8,13 @@ import java.util.regex.Pattern
  * **Military Grid Reference System** references, converted through UTM projections.
  * Coordinates are formatted only between 80°S and 84°N.
  */
-object MgrsCodec : CoordinateConverter2() {
+object MgrsCodec : CoordinateConverter2<String>() {
     /** This codec, for callers that reach it through a field. */
     @JvmField
     val codec: MgrsCodec = this
+
+    override fun to(wgsPoint: Geometry4.Point, revert: Boolean): String =
+        encode(Geometry2(wgsPoint.x, wgsPoint.y), 5, revert)
 
     /** Reference of the [point] (first = longitude, second = latitude), as [encode]. */
     fun encode(point: Geometry.Point, precision: Int, useHtmlLineBreaks: Boolean): String =

@@ -498,4 +498,18 @@ public class ProjectionStrings {
     public static String cea() {
         return "+proj=cea +lon_0=0 +x_0=0 +y_0=0 +lat_ts=45 +ellps=WGS84 +datum=WGS84 +units=m +no_defs";
     }
+
+    /**
+     * UTM projection string (WGS84, northern form) of the zone {@code utmZone}.
+     */
+    public static String forZone(int utmZone) {
+        return utm(utmZone);
+    }
+
+    /**
+     * UTM projection string (WGS84, northern form) of the zone that holds the longitude.
+     */
+    public static String forLongitude(double longitude) {
+        return projectionFor(longitude);
+    }
 }

@@ -10,6 +10,9 @@ import com.dradenia.locus.projection.crs.CrsDatabase
 import java.io.File
 import kotlin.math.abs
 import app.Logger4
+import o.AppProviderSDCard as ZipExtractor
+import o.ContextHolder as AppContextHolder
+import o.HardwareButtonPrefs as AppContext2
 
 /**
  * Set of routines about projection transformations.

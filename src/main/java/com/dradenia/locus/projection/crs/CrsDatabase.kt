@@ -12,4 +12,7 @@ abstract class CrsDatabase : RoomDatabase() {
      * Access to CRS repository.
      */
     abstract val crsRepository: CrsRepository
+
+    /** Access to the CRS repository ([crsRepository]). */
+    fun dao(): CrsRepository = crsRepository
 }
