@@ -846,4 +846,12 @@ object MapController {
 
     /** Switches the main map to the one shown before the current one (as [showMapMenu]). */
     fun toggleLast() = showMapMenu()
+
+    /** This controller, for callers that reach it as an instance. */
+    val instance: MapController
+        get() = this
+
+    /** Factor raster maps are scaled by on this screen ([scaleRasterMax]). */
+    val scaleFactor: Float
+        get() = scaleRasterMax()
 }

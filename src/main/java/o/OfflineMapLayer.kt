@@ -25,24 +25,24 @@ class OfflineMapLayer(mapContent: MapContent) : MapLayer(mapContent) {
             invalidate()
         }
 
-    override fun getDescription(): String? {
+    override fun statusLabel(): String {
         return mapSource?.name ?: "-"
     }
 
-    override fun getTimeout(): Long {
+    override fun currentTime(): Long {
         return 50
     }
 
-    override fun getZoomOffset(): Int {
+    override fun currentZoom(): Int {
         return 5
     }
 
-    override fun getTileSize(): Int {
+    override fun getMinZoom(): Int {
         // Without a map source the base tile size is used.
-        return mapSource?.minZoom ?: super.getTileSize()
+        return mapSource?.minZoom ?: super.getMinZoom()
     }
 
-    override fun getObjects(force: Boolean): MutableList<Calibration> {
+    override fun loadCalibrations(force: Boolean): MutableList<Calibration> {
         // check if scale factor of map should be used, flag is looked up by reflection
         val holder = (ClassLookup.load(TextUtils.indexOf("", '0') + 15,
             TextUtils.getOffsetBefore("", 0).toChar(),
@@ -75,8 +75,8 @@ class OfflineMapLayer(mapContent: MapContent) : MapLayer(mapContent) {
         // check if we're using maps with factor
         val result = mutableListOf<Calibration>()
         // With no source or no calibrations, an empty list is returned.
-        if (mapSource?.calibrations != null) {
-            for (ec in mapSource!!.calibrations!!) {
+        if (mapSource?.calibrations() != null) {
+            for (ec in mapSource!!.calibrations()) {
                 // At exactly 1 the source's own calibration objects are returned, not scaled
                 // copies.
                 if (scaleTmp != 1f) {
@@ -89,28 +89,44 @@ class OfflineMapLayer(mapContent: MapContent) : MapLayer(mapContent) {
         return result
     }
 
-    override fun draw(): Boolean {
+    override fun isReady(): Boolean {
         // draw current layer
         val ec = current
         if (ec != null) {
             // Drawing requires a map source to be set.
-            drawObject(ec, mapSource!!.tileUrl, ec.tileIndex)
+            addTile(ec, null, ec.zoom, 0, 0)
         }
         return true
     }
 
-    override fun createRequest(ec: Calibration, origX: Int, origY: Int, type: Int): ImageRequest2? {
+    override fun createTile(ec: Calibration, origX: Int, origY: Int, type: Int): ImageRequest2 {
         // prepare tiles to load
         return mapSource!!.createRequest(this, ec, origX, origY, type)
     }
 
-    override fun dispose() {
-        super.dispose()
+    override fun destroy() {
+        super.destroy()
 
         // clean map source
         mapSource?.detach()
         // Detach happens before the field is cleared. The setter skips attach for null but still
         // invalidates.
         mapSource = null
+    }
+
+    /**
+     * The offline map this layer shows, as the project's map layers find it by key: the key of its
+     * icon is the id of the map source (empty without a source).
+     */
+    fun getMapItem(): MapItem = MapItem(mapSource?.mapId ?: "")
+
+    /** Offline map shown by a layer, named by its key. */
+    class MapItem(private val key: String) {
+        fun getIcon(): Icon = Icon(key)
+    }
+
+    /** Icon of an offline map: its key is the map's id. */
+    class Icon(private val key: String) {
+        fun getKey(): String = key
     }
 }
