@@ -35,11 +35,6 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
    /** Same as [setGeometry]. */
    fun setArea(geometry: Geometry, placement: Mode) = setGeometry(geometry, placement)
 
-   /** Range of the weights of the rated items (same as [range]). */
-   fun setRange(range: Pair<Double, Double>) {
-      this.range = range
-   }
-
    /** Same as [setGeometry], for a coverage restriction. */
    fun addCoverage(geometry: Geometry, placement: Mode) = setGeometry(geometry, placement)
 

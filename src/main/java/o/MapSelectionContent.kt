@@ -896,14 +896,11 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
         }
     }
 
-    /* Members under the names MapSelection uses: items are all points (helper points too),
-     * points are the active ones. */
+    /* Members under the names MapSelection uses: items are all points (helper points too). */
 
     fun getPointCount(): Int = activeCount()
 
     fun getItemCount(): Int = size()
-
-    fun getPoints(): List<RoutePoint> = activePoints()
 
     fun getPoint(pointIndex: Int): RoutePoint? = pointAt(pointIndex)
 
