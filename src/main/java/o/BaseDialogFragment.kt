@@ -30,4 +30,16 @@ abstract class BaseDialogFragment : DialogFragment() {
      * @return true when the dialog handled it
      */
     open fun onBackPressed(): Boolean = false
+
+    /** Closes the screen: dismisses the dialog or takes the fragment off the back stack. */
+    open fun closeDialog() {
+        if (!isAdded) {
+            return
+        }
+        if (showsDialog) {
+            dismissAllowingStateLoss()
+        } else {
+            parentFragmentManager.popBackStack()
+        }
+    }
 }

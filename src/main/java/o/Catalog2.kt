@@ -263,4 +263,7 @@ open class Catalog2() : RecordBase() {
         v.writeLong(timeOffset)
         v.writeString(defaultKind().name)
     }
+
+    /** Location of the point at [index], the same as [getPoint]. */
+    fun getLocation(index: Int): Location2 = getPoint(index)
 }

@@ -129,4 +129,11 @@ object ColorPalette {
 
     /** An opaque colour of the given channels (0-255). */
     private fun rgb(red: Int, green: Int, blue: Int): Color = Color(red, green, blue)
+
+    /** The palette itself, for callers that reach it through an instance. */
+    val instance: ColorPalette
+        get() = this
+
+    /** Accent colour of the current theme. */
+    fun accentColor(): Int = ThemeColors.accentColor()
 }

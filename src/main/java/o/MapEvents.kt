@@ -24,4 +24,10 @@ class MapEvents {
      * The list of offline maps was read again (MapManager.initialize).
      */
     class MapsReloaded
+
+    /**
+     * Coordinates of a waypoint were changed in a coordinates panel: [location] is the new
+     * location, [layerId] and [trackId] name the panel's point.
+     */
+    class EventWaypointCoordsChanged(val location: Location2, val layerId: Long, val trackId: Long)
 }

@@ -1844,4 +1844,215 @@ public class MapSelection {
     public boolean appendGeometry(List<Location2> geometry, Placement placement, boolean snap, boolean parallelLine) {
         return addPoints(geometry, placement, snap, !parallelLine, true);
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // Point dialog (SelectionPointDialog)
+
+    /**
+     * Layers of the tracks in the selection, found by their points.
+     */
+    public final Layers layers = new Layers();
+
+    /**
+     * Lookup of the layers of the tracks in the selection.
+     */
+    public class Layers {
+
+        /**
+         * Layer of the track that holds the given point (as its waypoint).
+         *
+         * @param sp point to locate
+         * @return layer or <code>null</code>
+         */
+        public TrackMarksLayer find(ProfileRecord sp) {
+            return content.findMapItem(sp);
+        }
+    }
+
+    /**
+     * Selection point that the given clicked point stands for.
+     *
+     * @param sp clicked point
+     * @return selection point or <code>null</code>
+     */
+    public RoutePoint findPoint(ProfileRecord sp) {
+        return getSelectionPoint(sp);
+    }
+
+    /**
+     * The clicked point is not part of the selection yet (neither its point nor a point of one of
+     * its tracks): the user is about to add it.
+     *
+     * @param sp clicked point
+     * @return <code>true</code> if the point would be added
+     */
+    public boolean isAddPoint(ProfileRecord sp) {
+        return !isSelectionPoint(sp) && content.findMapItem(sp) == null;
+    }
+
+    /**
+     * Points of the selection may be changed.
+     *
+     * @return <code>true</code> if the selection is editable
+     */
+    public boolean isEditable() {
+        return options.isEditable();
+    }
+
+    /**
+     * Move given point to new location.
+     *
+     * @param sp point to move
+     * @param loc new location
+     */
+    public void setPointLocation(RoutePoint sp, Location2 loc) {
+        movePoint(sp, loc);
+    }
+
+    /**
+     * Point of the selection the given point (a copy) was made from.
+     *
+     * @param sp point to locate
+     * @return source point or <code>null</code>
+     */
+    public RoutePoint findSourcePoint(RoutePoint sp) {
+        return findPoint(sp);
+    }
+
+    /**
+     * Layer of the track that the given point lies on; its point index is set to the index of the
+     * track's point at the point's location (-1 if no point of the track lies there).
+     *
+     * @param sp point to locate
+     * @return layer or <code>null</code>
+     */
+    public TrackMarksLayer findLayerForPoint(RoutePoint sp) {
+        TrackMarksLayer layer = getMapItem(sp);
+        if (layer == null) {
+            return null;
+        }
+        Catalog2 track = layer.getTrack();
+        int index = -1;
+        for (int i = 0, n = track.pointCount(); i < n; i++) {
+            if (LocationFilter.INSTANCE.isSameLocation(track.getPoint(i), sp.getLocation())) {
+                index = i;
+                break;
+            }
+        }
+        layer.setPointIndex(index);
+        return layer;
+    }
+
+    /**
+     * A point may be inserted after the given point.
+     *
+     * @param sp point to check
+     * @return <code>true</code> if insert is possible
+     */
+    public boolean canInsert(RoutePoint sp) {
+        return options.isInsertable() && indexOf(sp) >= 0;
+    }
+
+    /**
+     * Update given point as named by the user.
+     *
+     * @param sp point to update
+     * @param name new name
+     */
+    public void updatePoint(RoutePoint sp, String name) {
+        saveSnapshot();
+        sp.setSelected(true);
+        sp.setName(name);
+        mapContent.redraw();
+    }
+
+    /**
+     * Add a track into selection as a point, splitting it at given point.
+     *
+     * @param track track to add
+     * @param pointIndex index of point in track
+     * @param isLink <code>true</code> if this point link to user track
+     * @param linkTitle title of a new track link
+     * @return created point or <code>null</code>
+     */
+    public RoutePoint addPoint(Catalog2 track, int pointIndex, boolean isLink, String linkTitle) {
+        return changeToSelectionPoint(track, pointIndex, isLink, linkTitle);
+    }
+
+    /**
+     * Remove given point from selection.
+     *
+     * @param sp point to remove
+     * @return <code>true</code> if point was removed
+     */
+    public boolean remove(ProfileRecord sp) {
+        return removePoint(sp);
+    }
+
+    /**
+     * Select given point as a regular (not via) point named by the user.
+     *
+     * @param sp point to select
+     */
+    public void selectPoint(RoutePoint sp) {
+        saveSnapshot();
+        sp.setVia(false);
+        sp.setSelected(true);
+        mapContent.redraw();
+    }
+
+    /**
+     * Set icon of the selection point of the given clicked point.
+     *
+     * @param sp clicked point
+     * @param icon icon name
+     * @return <code>true</code> if icon was set
+     */
+    public boolean setPointIcon(ProfileRecord sp, String icon) {
+        RoutePoint p = findPoint(sp);
+        if (p == null || icon == null || icon.length() == 0) {
+            return false;
+        }
+        p.setIcon(icon);
+        mapContent.redraw();
+        return true;
+    }
+
+    /**
+     * Insert a named point.
+     *
+     * @param placement where to add it
+     * @param loc location of point
+     * @param name name of point
+     * @param type type of point
+     * @param desc description of point
+     * @return <code>true</code> if point was added
+     */
+    public boolean insertPoint(Placement placement, Location2 loc, String name, String type, String desc) {
+        return addPointWithInfo(placement, loc, name, desc, type);
+    }
+
+    /**
+     * Add a location as new point.
+     *
+     * @param loc location to add
+     * @param placement where to add it
+     * @param snap save undo snapshot before adding
+     * @param select move added point to its snapped position
+     * @return created point or <code>null</code>
+     */
+    public RoutePoint addLocation(Location2 loc, Placement placement, boolean snap, boolean select) {
+        return addPoint(loc, placement, snap, select);
+    }
+
+    /**
+     * Show the given point of a track: the map marks it.
+     *
+     * @param loc point to show
+     */
+    public void showPointInfo(Location2 loc) {
+        if (loc != null) {
+            showTapMarker(loc);
+        }
+    }
 }

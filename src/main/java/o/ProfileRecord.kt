@@ -69,4 +69,36 @@ open class ProfileRecord() : RecordBase() {
 
     /** Reads the point's values from [bytes] (as written by [getAsBytes]). */
     fun fromBytes(bytes: ByteArray?) = deserialize(bytes)
+
+    /** The point is shown highlighted on the map while its dialog is open; not stored. */
+    var isProfileRecVisible: Boolean = false
+
+    /** The point is not stored in the database (it has no id yet). */
+    fun isTemporary(): Boolean = id < 0L
+
+    /** The point is one of the waypoints of a track ([catalog]). */
+    fun isTrackWaypoint(): Boolean = catalog != null
+
+    /** The point stands for a track ([parent] is the track). */
+    fun isTrackPoint(): Boolean = parent is Catalog2
+
+    /** The track the point stands for or belongs to: [parent] if it is a track, else [catalog]. */
+    fun asEntity(): Catalog2? = parent as? Catalog2 ?: catalog
+
+    /** Name of the point as shown. */
+    fun formatName(): String = name
+
+    /** Routing type attached to the point in memory (extra "routeType"), "" if none. */
+    val draftRouteMode: String
+        get() = getExtra("routeType") as? String ?: ""
+
+    /** Header row of the point: its name, icon and the point itself as the entity. */
+    fun toHeaderItem(): ListItem {
+        val point = this
+        return ListItem(id) {
+            title = point.name
+            iconRes = ProfileIcons.forRecord(point)
+            entity = point
+        }
+    }
 }

@@ -193,4 +193,24 @@ class RoutePoint : Element {
         map["extraRouteType"] = extraRouteType
         return map
     }
+
+    /**
+     * The point is new in the route: the user has not selected (named) it yet ([isSelected]).
+     */
+    val isNew: Boolean
+        get() = !isSelected
+
+    /** The point is a via point ([isVia]). */
+    var isViaPoint: Boolean
+        get() = isVia
+        set(value) {
+            isVia = value
+        }
+
+    /** The via point is announced (notified) when reached ([isViaNotify]). */
+    var isVisible: Boolean
+        get() = isViaNotify
+        set(value) {
+            isViaNotify = value
+        }
 }

@@ -177,4 +177,16 @@ class SelectionOptions(private val mapSelection: MapSelection) {
     var straight = false
 
     companion object
+
+    /** Clicks on the selection's points open the point dialog (the selection's mode is not DISABLED). */
+    val isInteractive: Boolean
+        get() = mapSelection.mode != MapSelection.Mode.DISABLED
+
+    /** Points of the selection may be changed (they are not locked, [lockPoints]). */
+    val isEditable: Boolean
+        get() = !lockPoints
+
+    /** A point may still be inserted: the selection is editable and not full ([maxPoints]). */
+    val isInsertable: Boolean
+        get() = isEditable && mapSelection.pointCount() < maxPoints
 }

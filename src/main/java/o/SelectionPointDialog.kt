@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -83,7 +84,7 @@ class SelectionPointDialog : BaseDialogFragment() {
     }
 
     @Suppress("unused")
-    override fun onCreateView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // check for initialized mainView
         if (!isValid()) {
             // The lateinit fields are unset here and isValid() has already called dismiss(). An
@@ -194,8 +195,10 @@ class SelectionPointDialog : BaseDialogFragment() {
             }
 
             // shift map
-            val ev = CameraAnimator(loc)
-            ev.setDuration(CameraAnimator.Duration.MEDIUM)
+            val ev = MapMoveTask {
+                it.moveTo(loc)
+                it.setSpeed(MapMoveTask.Speed.MEDIUM)
+            }
             mapSelection.mapContent.startAnimation(ev)
         }
     }
@@ -292,7 +295,7 @@ class SelectionPointDialog : BaseDialogFragment() {
 
         // update point and close dialog
         mapSelection.setPointLocation(rp, nc)
-        MapCenterController.setCoords(mapSelection.mapContent.mapView, nc)
+        MapCenterController(mapSelection.mapContent).centerTo(nc)
         dismiss()
     }
 
@@ -325,7 +328,7 @@ class SelectionPointDialog : BaseDialogFragment() {
         // triggered by EventRtWptChanged therefore also swaps the panel that the coordinates event
         // is validated against.
         topHeader.setDisplayMode(2)
-        topHeader.setMultiline(maxLinesPrim = 2)
+        topHeader.setMultiline(multiPrimMaxLines = 2)
         topHeader.setupFromItem(track.toHeaderItem())
         if (LabelSupport.isLabelEnabled(track)) {
             val prim = ProfileLabels.getLabel(track, 3, true).takeIf { it.isNotBlank() }
@@ -334,7 +337,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             }
             val sec = ProfileLabels.getLabel(track, 2, true).takeIf { it.isNotBlank() }
             sec?.let {
-                topHeader.setMultiline(multiline = true)
+                topHeader.setMultiline(enabled = true)
                 topHeader.setTextSec(TextFormatter.createSpan(it))
             }
         }
@@ -640,7 +643,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             override fun onIconSelected(icon: SelectedIcon) {
                 // The dialog closes only when setPointIcon() reports success. Otherwise the picker
                 // stays shown.
-                if (mapSelection.setPointIcon(track, IconSource.from(icon.source))) {
+                if (mapSelection.setPointIcon(track, icon.source)) {
                     closeDialog()
                 }
             }
@@ -764,7 +767,7 @@ class SelectionPointDialog : BaseDialogFragment() {
                 arguments = Bundle().also {
                     it.putBoolean("qualityPoint", qualityPoint)
                 }
-                show(act, "DIALOG_TAG_SELECTION_POINT")
+                show(act.supportFragmentManager, "DIALOG_TAG_SELECTION_POINT")
             }
         }
 
@@ -832,9 +835,9 @@ class SelectionPointDialog : BaseDialogFragment() {
         ) {
             // insert type
             val insertType = when (v) {
-                typeButton01 -> MapSelection.Position.START
-                typeButton02 -> MapSelection.Position.NEAREST
-                typeButton03 -> MapSelection.Position.END
+                typeButton01 -> MapSelection.Placement.START
+                typeButton02 -> MapSelection.Placement.NEAREST
+                typeButton03 -> MapSelection.Placement.END
                 else -> {
                     throw IllegalArgumentException("Invalid view: $v")
                 }
@@ -858,7 +861,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             v: View
         ) {
             // show static icons dialog
-            IconRegistry.showIconChooser(
+            IconHelper.instance.showIconChooser(
                 activity!! as BaseActivity,
                 object : IconSelectListener {
                     override fun onIconSelected(icon: SelectedIcon) {

@@ -45,7 +45,7 @@ abstract class ThemeSelectionFragment<T> : BaseDialogFragment(), CompoundButton.
         get() = activity
 
     /** Closes the screen: dismisses the dialog or takes the fragment off the back stack. */
-    fun closeDialog() {
+    override fun closeDialog() {
         if (!isAdded) {
             return
         }

@@ -140,4 +140,7 @@ open class TrackMarksLayer @JvmOverloads constructor(
         linePaint.strokeWidth = ScreenMetrics.dpToPx(lineStyle.width)
         canvas.drawPath(path, linePaint)
     }
+
+    /** Index of the track's point a selection point lies on (-1 for none), set by the selection. */
+    var pointIndex: Int = -1
 }

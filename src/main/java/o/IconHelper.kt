@@ -1,0 +1,55 @@
+package o
+
+import android.app.AlertDialog
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+
+/**
+ * Icons of points shown in image views: the view keeps the icon's file name (its tag) so it can be
+ * read back.
+ */
+object IconHelper {
+
+    /** Folder of the point icons in the assets. */
+    const val ICON_FOLDER = "icons_poi/"
+
+    /** The helper itself, for callers that reach it through an instance. */
+    val instance: IconHelper
+        get() = this
+
+    /** Drawable of the icon [path], `null` if there is no such icon. */
+    fun loadDrawable(path: String?): Drawable? {
+        if (path.isNullOrEmpty()) {
+            return null
+        }
+        return try {
+            ResourceUtils.context.assets.open(ICON_FOLDER + path).use { Drawable.createFromStream(it, path) }
+        } catch (e: java.io.IOException) {
+            null
+        }
+    }
+
+    /** Shows the icon [path] in [view] and keeps its name there. */
+    fun loadIcon(path: String, view: ImageView) {
+        view.tag = path
+        view.setImageDrawable(loadDrawable(path))
+    }
+
+    /** Name of the icon shown in [view] (as set by [loadIcon]), "" if none. */
+    fun getIconPath(view: ImageView): String = view.tag as? String ?: ""
+
+    /** Shows the chosen [icon] in [view]. */
+    fun showIcon(icon: SelectedIcon, view: ImageView) = loadIcon(icon.source, view)
+
+    /** Lets the user choose one of the point icons in a dialog; [listener] gets the choice. */
+    fun showIconChooser(act: BaseActivity, listener: IconSelectListener) {
+        var dialog: AlertDialog? = null
+        val view = IconPickerView.create(act, object : IconSelectListener {
+            override fun onIconSelected(icon: SelectedIcon) {
+                dialog?.dismiss()
+                listener.onIconSelected(icon)
+            }
+        })
+        dialog = AlertDialog.Builder(act).setView(view).show()
+    }
+}
