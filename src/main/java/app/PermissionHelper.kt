@@ -14,4 +14,15 @@ open class PermissionHelper {
      */
     open fun hasPermission(context: Context, permission: String): Boolean =
             ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    /** Menu entries of the add-ons installed beside the application. */
+    open fun addons(): o.AddonMenus = o.AddonMenus
+
+    companion object {
+        private val helper: PermissionHelper by lazy { PermissionFactory.create() }
+
+        /** The application's helper. */
+        @JvmStatic
+        fun instance(): PermissionHelper = helper
+    }
 }

@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.PermissionHelper
 
 /**
  * Dialog that displays options about a map selection item. Data are passed via static
@@ -333,12 +334,12 @@ class SelectionPointDialog : BaseDialogFragment() {
         if (LabelSupport.isLabelEnabled(track)) {
             val prim = ProfileLabels.getLabel(track, 3, true).takeIf { it.isNotBlank() }
             prim?.let {
-                topHeader.setTextPrim(TextFormatter.createSpan(it))
+                topHeader.setTextPrim(HtmlFormatter.format(it))
             }
             val sec = ProfileLabels.getLabel(track, 2, true).takeIf { it.isNotBlank() }
             sec?.let {
                 topHeader.setMultiline(enabled = true)
-                topHeader.setTextSec(TextFormatter.createSpan(it))
+                topHeader.setTextSec(HtmlFormatter.format(it))
             }
         }
 
@@ -352,12 +353,12 @@ class SelectionPointDialog : BaseDialogFragment() {
             }
         } else {
             topHeader.setMenuItem(R.drawable.ic_more_ver) { menuButton ->
-                val attribute = APWeb(requireActivity(), menuButton)
+                val attribute = ActionPopup(requireActivity(), menuButton)
                 // Delete is offered only for a new route point or a matched layer. It is shown
                 // disabled when the selection is not editable.
                 if (hasPoint) {
                     attribute.addItem(1L, R.string.delete, R.drawable.ic_delete)
-                        .setEnabled(mapSelection.isEditable())
+                        .isEnabled = mapSelection.isEditable()
                 }
                 RouteEditor.addMenuItems(activity!! as BaseActivity, attribute, track)
 
@@ -730,6 +731,12 @@ class SelectionPointDialog : BaseDialogFragment() {
         return pathRenderer.renderIcon(rp, pos)
     }
 
+    /**
+     * Index of [point] in its track (parameter 100), -1 when it cannot be parsed.
+     */
+    private fun getDetailZoom(point: ProfileRecord): Int {
+        return NumberParser.parseInt(point.getParameter(100), -1)
+    }
 
     companion object {
         const val COORDINATES_POSITION = 8

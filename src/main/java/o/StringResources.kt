@@ -16,4 +16,10 @@ object StringResources {
      */
     @JvmStatic
     fun getString(resId: Int): String = get(resId)
+
+    /**
+     * Text of the string resource [resId] with [args] put into its placeholders.
+     */
+    @JvmStatic
+    fun format(resId: Int, vararg args: Any?): String = ResourceUtils.getString(resId, *args)
 }
