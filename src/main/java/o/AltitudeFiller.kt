@@ -225,4 +225,17 @@ object AltitudeFiller {
          */
         override fun isCancelable(): Boolean = false
     }
+
+    /**
+     * Same as [fill] for the points of a track: points that are not track points are filled
+     * through copies whose altitudes are then taken over.
+     */
+    fun fill(points: List<Location2>): String? {
+        val trackPoints = points.map { it as? TrackPoint ?: TrackPoint(it) }
+        val result = fill(trackPoints.toTypedArray())
+        for (i in points.indices) {
+            if (points[i] !== trackPoints[i] && trackPoints[i].hasAltitude()) points[i].altitude = trackPoints[i].altitude
+        }
+        return result
+    }
 }

@@ -263,4 +263,160 @@ open class Catalog2() : RecordBase() {
         v.writeLong(timeOffset)
         v.writeString(defaultKind().name)
     }
+
+    // Editing the points, breaks and waypoints, as the track operations (merge, split, reverse) do.
+
+    /** Adds a break after point [index] unless there is one; [append] adds it at the end, else in order. */
+    fun markBreak(index: Int, append: Boolean) {
+        if (breaks.contains(index)) return
+        if (append) {
+            breaks.add(index)
+        } else {
+            val at = breaks.indexOfFirst { it > index }
+            if (at < 0) breaks.add(index) else breaks.add(at, index)
+        }
+    }
+
+    /** Removes the break after point [index], if any. */
+    fun removeBreak(index: Int) {
+        breaks.remove(Integer.valueOf(index))
+    }
+
+    /** The waypoint that sits at point [pointIndex], null if none. */
+    fun segmentAt(pointIndex: Int): ProfileRecord? =
+        profiles.firstOrNull { CoursePointUtils.pointIndex(it) == pointIndex }
+
+    /** Type of the track: its mode (as [Track2.routeTypeId]). */
+    fun getTrackType(): Int = mode
+
+    fun setTrackType(type: Int) {
+        mode = type
+    }
+
+    /** Description of the track (parameter 30). */
+    val description: String?
+        get() = getParameter(30)
+
+    fun setDescription(text: String?) {
+        setParameter(30, text)
+    }
+
+    private var startStyleValue: GeoDataStyle? = null
+    private var endStyleValue: GeoDataStyle? = null
+
+    /** Style of the track's start marker; null for the default one. Not stored. */
+    val startStyle: GeoDataStyle?
+        get() = startStyleValue
+
+    fun setStartStyle(style: GeoDataStyle?) {
+        startStyleValue = style
+    }
+
+    /** Style of the track's end marker; null for the default one. Not stored. */
+    val endStyle: GeoDataStyle?
+        get() = endStyleValue
+
+    fun setEndStyle(style: GeoDataStyle?) {
+        endStyleValue = style
+    }
+
+    /** Records that the elevations were smoothed. */
+    fun markSmoothed() {
+        stats.smoothed = true
+    }
+
+    /**
+     * Removes the points, breaks and waypoints; with [resetStats] the statistics too.
+     */
+    fun clearPoints(resetStats: Boolean) {
+        locations.clear()
+        breaks.clear()
+        profiles.clear()
+        if (resetStats) stats = RideSummary()
+    }
+
+    /**
+     * Drops breaks that lie outside the segments (or twice) and keeps them in order, and drops
+     * waypoint indices that point past the last point.
+     */
+    fun sanitize() {
+        val valid = breaks.filter { it >= 0 && it < locations.size - 1 }.distinct().sorted()
+        breaks.clear()
+        breaks.addAll(valid)
+        for (profile in profiles) {
+            if (CoursePointUtils.pointIndex(profile) >= locations.size) profile.setParameter(100, null)
+        }
+    }
+
+    /** Index of the point nearest to [location], -1 for a track without points. */
+    fun nearestPointIndex(location: Location2): Int {
+        var best = -1
+        var bestDistance = Double.MAX_VALUE
+        for (i in locations.indices) {
+            val d = GeoMath.distance(locations[i], location)
+            if (d < bestDistance) {
+                bestDistance = d
+                best = i
+            }
+        }
+        return best
+    }
+
+    /**
+     * Index in [profiles] of the waypoint nearest to [location] within [maxDistance] metres that
+     * [accept] takes, -1 if none.
+     */
+    fun nearestProfileIndex(location: Location2, maxDistance: Double = Double.MAX_VALUE,
+                            accept: (ProfileRecord) -> Boolean = { true }): Int {
+        var best = -1
+        var bestDistance = maxDistance
+        for (i in profiles.indices) {
+            if (!accept(profiles[i])) continue
+            val d = GeoMath.distance(profiles[i].location, location)
+            if (d <= bestDistance) {
+                bestDistance = d
+                best = i
+            }
+        }
+        return best
+    }
+
+    /**
+     * Smooths the elevations: each point with an elevation takes the mean of the elevations
+     * within [window] points around it (in order, on the values before smoothing).
+     */
+    fun applySmoothing(window: Int) {
+        val half = window / 2
+        val source = locations.map { if (it.hasAltitude()) it.altitude else Double.NaN }
+        for (i in locations.indices) {
+            if (source[i].isNaN()) continue
+            var sum = 0.0
+            var count = 0
+            for (j in maxOf(0, i - half)..minOf(locations.size - 1, i + half)) {
+                if (!source[j].isNaN()) {
+                    sum += source[j]
+                    count++
+                }
+            }
+            locations[i].altitude = sum / count
+        }
+        markSmoothed()
+    }
+}
+
+/** The track holds enough points to work on: at least two. */
+fun Catalog2?.isUsable(): Boolean = this != null && isValid()
+
+/** A usable track; with [needsTime] its points must also span some time. */
+fun Catalog2?.isValidTrack(needsTime: Boolean): Boolean {
+    if (!isUsable()) return false
+    if (!needsTime) return true
+    val points = this!!.points
+    return points.first().time > 0L && points.last().time > points.first().time
+}
+
+/** Sets the start time of the track and of its statistics (as [Track2.setStartTime]). */
+fun Catalog2.setStartTime(time: Long) {
+    startTime = time
+    stats.setStartTime(time)
 }

@@ -16,6 +16,9 @@ class ConditionSet {
             set.parse(json)
             return set
         }
+
+        /** Same as [fromJson]. */
+        fun parse(json: String?): ConditionSet = fromJson(json)
     }
 
     /**
@@ -46,4 +49,15 @@ class ConditionSet {
         }
         return array.toJson()
     }
+
+    /** The conditions (as [points]). */
+    fun values(): List<RoutePoint> = points
+
+    /** Removes all conditions. */
+    fun clear() {
+        points = mutableListOf()
+    }
+
+    /** The conditions as stored (as [toJson]). */
+    fun value(): String = toJson()
 }

@@ -44,4 +44,77 @@ object CoursePointUtils {
     fun setDefaults(record: RecordBase, type: Int) {
         setType(record, type.toByte())
     }
+
+    // Values a waypoint of a track keeps among its parameters, as the track operations use them.
+
+    /** Parameter key of the index of the track point a waypoint sits at. */
+    const val PARAM_POINT_INDEX = 100
+
+    /** Parameter key of the distance to the next navigation point (metres), as guidance reads it. */
+    const val PARAM_DISTANCE_TO_NEXT = 101
+
+    /** Parameter key of the turn instruction (the [TurnDirection] id). */
+    const val PARAM_TURN = 104
+
+    /** Parameter key of the item type of a waypoint. */
+    const val PARAM_ITEM_TYPE = 105
+
+    /** Parameter key of the category (route type) of a track; 100 is the default (unset). */
+    const val PARAM_CATEGORY = 106
+
+    /** Parameter key of the ids of the routes a track was made from. */
+    const val PARAM_ROUTE_IDS = 107
+
+    /** Index of the track point [record] sits at, -1 when none. */
+    @JvmStatic
+    fun pointIndex(record: RecordBase?): Int =
+        record?.getParameter(PARAM_POINT_INDEX)?.toIntOrNull() ?: -1
+
+    /** Turn instruction of [record], UNDEFINED when none. */
+    @JvmStatic
+    fun turnDirection(record: RecordBase?): TurnDirection =
+        record?.getParameter(PARAM_TURN)?.toIntOrNull()?.let { TurnDirection.fromId(it) } ?: TurnDirection.UNDEFINED
+
+    @JvmStatic
+    fun setTurn(record: RecordBase, turn: TurnDirection) {
+        record.setParameter(PARAM_TURN, if (turn == TurnDirection.UNDEFINED) null else turn.id.toString())
+    }
+
+    /** Distance from [record] to the next navigation point (metres), 0 when unknown. */
+    @JvmStatic
+    fun distanceToNext(record: RecordBase?): Double =
+        record?.getParameter(PARAM_DISTANCE_TO_NEXT)?.toDoubleOrNull() ?: 0.0
+
+    @JvmStatic
+    fun setDistanceToNext(record: RecordBase, distance: Double) {
+        record.setParameter(PARAM_DISTANCE_TO_NEXT, distance.toString())
+    }
+
+    /** Item type of [record], null when none. */
+    @JvmStatic
+    fun itemType(record: RecordBase?): String? = record?.getParameter(PARAM_ITEM_TYPE)
+
+    @JvmStatic
+    fun setItemType(record: RecordBase, type: String?) {
+        record.setParameter(PARAM_ITEM_TYPE, type)
+    }
+
+    /** Category of [record], 100 (the default) when none is set. */
+    @JvmStatic
+    fun categoryId(record: RecordBase?): Int =
+        record?.getParameter(PARAM_CATEGORY)?.toIntOrNull() ?: 100
+
+    @JvmStatic
+    fun setCategoryId(record: RecordBase, category: Int) {
+        record.setParameter(PARAM_CATEGORY, category.toString())
+    }
+
+    /** Ids of the routes [record] was made from, null when none. */
+    @JvmStatic
+    fun routeIds(record: RecordBase?): String? = record?.getParameter(PARAM_ROUTE_IDS)
+
+    @JvmStatic
+    fun setRouteIds(record: RecordBase, ids: String?) {
+        record.setParameter(PARAM_ROUTE_IDS, ids)
+    }
 }

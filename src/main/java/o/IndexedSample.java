@@ -55,4 +55,18 @@ public class IndexedSample {
 
         return sb.toString();
     }
+
+    /**
+     * Distance (metres) from the foot point to the segment's start.
+     */
+    public double getFirst() {
+        return GeoMath.distance(point, before);
+    }
+
+    /**
+     * Distance (metres) from the foot point to the segment's end.
+     */
+    public double getSecond() {
+        return GeoMath.distance(point, after);
+    }
 }

@@ -728,4 +728,18 @@ open class Location2(): SerializableBase() {
             w.writeFloat(valueL)
         }
     }
+
+    /** A copy of this location; [change] is then applied to the copy. */
+    fun copyLocation(change: ((Location2) -> Unit)? = null): Location2 {
+        val copy = Location2(this)
+        change?.invoke(copy)
+        return copy
+    }
+
+    /** The location carries a measured speed. */
+    fun isFlagged(): Boolean = hasSpeed()
+
+    /** The location as a geometry point (x longitude, y latitude). */
+    fun toGeometryPoint(): org.locationtech.jts.geom.Point =
+        org.locationtech.jts.geom.GeometryFactory().createPoint(org.locationtech.jts.geom.Coordinate(longitude, latitude))
 }

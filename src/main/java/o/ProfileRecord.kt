@@ -69,4 +69,35 @@ open class ProfileRecord() : RecordBase() {
 
     /** Reads the point's values from [bytes] (as written by [getAsBytes]). */
     fun fromBytes(bytes: ByteArray?) = deserialize(bytes)
+
+    /** Same as [location]. */
+    var point: Location2
+        get() = location
+        set(value) {
+            location = value
+        }
+
+    /** Time of the point: the time of its location. */
+    var time: Long
+        get() = location.time
+        set(value) {
+            location.time = value
+        }
+
+    /**
+     * A copy of the point with its stored values and a copy of its location; [change] is then
+     * applied to the copy.
+     */
+    fun copyProfile(change: ((ProfileRecord) -> Unit)? = null): ProfileRecord {
+        val copy = ProfileRecord()
+        copy.fromBytes(getAsBytes())
+        copy.location = Location2(location)
+        copy.parent = parent
+        copy.catalog = catalog
+        change?.invoke(copy)
+        return copy
+    }
+
+    /** The point stands for a map item (it has an item type of its own), not for a turn. */
+    fun isMapItem(): Boolean = !CoursePointUtils.itemType(this).isNullOrEmpty()
 }

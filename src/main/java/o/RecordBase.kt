@@ -124,4 +124,10 @@ abstract class RecordBase : Element() {
             w.writeString(value)
         }
     }
+
+    /** Same as [setParameter]: the track code's name for a stored value. */
+    fun setAttribute(key: Int, value: String?) = setParameter(key, value)
+
+    /** Same as [getParameter]. */
+    fun getAttribute(key: Int): String? = getParameter(key)
 }

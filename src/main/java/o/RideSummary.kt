@@ -465,4 +465,23 @@ class RideSummary : SerializableBase() {
         maxAltitude = Math.max(maxAltitude, other.maxAltitude)
         laps += other.laps
     }
+
+    /** Distance in metres, as the track operations read it. */
+    val totalDistance: Double
+        get() = distance.toDouble()
+
+    /** Elapsed time in milliseconds. */
+    val totalDuration: Long
+        get() = elapsedTime
+
+    /** Elevation gained, metres. */
+    val gain: Float
+        get() = ascent
+
+    /** Elevation lost, metres. */
+    val loss: Float
+        get() = descent
+
+    /** The elevations of the track were smoothed (in memory only, not stored). */
+    var smoothed: Boolean = false
 }

@@ -175,4 +175,19 @@ public class RouteCurveCalculator {
         }
         return samples.point;
     }
+
+    /**
+     * Where {@code point} lies against the segment from {@code start} to {@code end} (see
+     * {@link #compute(Location2, Location2, Location2)}).
+     */
+    public static IndexedSample compare(Location2 start, Location2 end, Location2 point) {
+        return compute(start, end, point);
+    }
+
+    /**
+     * Distance (metres) of {@code point} from the segment {@code sample} was computed for.
+     */
+    public static double score(IndexedSample sample, Location2 point) {
+        return distanceTo(sample, toTrackPoint(point));
+    }
 }

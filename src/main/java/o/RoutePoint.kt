@@ -193,4 +193,20 @@ class RoutePoint : Element {
         map["extraRouteType"] = extraRouteType
         return map
     }
+
+    /** Marks the point as one the user placed ([isActive]); a merge keeps only valid markers. */
+    fun markValid(valid: Boolean) {
+        active = valid
+    }
+
+    /** Same as [isActive]. */
+    fun isMarkedValid(): Boolean = active
+
+    /** Name a waypoint made from this point takes: its title, else its name. */
+    val mapItem: String
+        get() = title.ifEmpty { name }
+
+    /** Route type a waypoint made from this point takes over ([extraRouteType]). */
+    val extra: Int
+        get() = extraRouteType
 }

@@ -1,5 +1,6 @@
 package o
 
+import app.Logger4
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -87,7 +88,7 @@ object TrackOperations {
                 if (-distanceToNext < distance - step) {
                     while (-distanceToNext < distance - step) {
                         val nextDistance = -distanceToNext + step
-                        val nextPoint = Interpolator2.interpolate(previousPoint, newPoint, nextDistance / distance)
+                        val nextPoint = GeoMath.interpolate(previousPoint, newPoint, nextDistance / distance)
                         result.add(nextPoint)
                         distanceToNext = -nextDistance
                     }
@@ -227,7 +228,7 @@ object TrackOperations {
             // With markBreaks, every track after the first that has points carries a valid marker
             // built from its last point.
             val startSplitMarker = if (markBreaks && iTrk > 0 && curTrk.pointCount > 0) {
-                val marker = PointFactory.createMarker(true, curTrk.points[curTrk.pointCount - 1])
+                val marker = RoutePoint(true, curTrk.points[curTrk.pointCount - 1])
                 marker.markValid(true)
                 marker
             } else {
@@ -247,7 +248,7 @@ object TrackOperations {
         // Without a target, a new one is named after the current date and takes the first
         // segment's start time.
         val target: Catalog2 = ensureTarget ?: Catalog2().apply {
-            name = StringUtils2.dateFormat.format(Date(System.currentTimeMillis()))
+            name = DateFormats.dateFormat.format(Date(System.currentTimeMillis()))
             startTime = segments[0].track.startTime
         }
 
@@ -655,8 +656,8 @@ object TrackOperations {
 
     fun smoothItem(origin: MapItemLayer) {
         // Only layers holding exactly one track are smoothed.
-        if (RenderUtils.contentOf(origin).trackCount() != 1) return
-        smoothTrack(RenderUtils.tracksOf(origin)[0])
+        if (tracksOf(origin).size != 1) return
+        smoothTrack(tracksOf(origin)[0])
     }
 
     fun smoothTrack(clone: Catalog2, decide: Boolean = false) {
@@ -769,7 +770,7 @@ object TrackOperations {
             sumIntervals += 2f
             // Example: estimate 5, one point 1 s back at 4 gives (4 + 2 × 5) / (1 + 2) ≈ 4.67.
             sumDistance += 2f * tcEstimatedSpeed
-            curPoint.setSpeed(sumDistance / sumIntervals)
+            curPoint.speed = sumDistance / sumIntervals
         }
     }
 
@@ -817,5 +818,88 @@ object TrackOperations {
 
     fun smoothAll(slider: Catalog2) {
         smoothTrack(slider)
+    }
+
+    // Logging of the track operations.
+
+    private const val TAG = "TrackOperations"
+
+    private class LogEntry(val message: String, val error: Throwable?)
+
+    /** A log message with the error it reports. */
+    private infix fun String.at(error: Throwable): LogEntry = LogEntry(this, error)
+
+    private inline fun ERROR(entry: () -> LogEntry) {
+        val e = entry()
+        Logger4.e(e.error, TAG, e.message)
+    }
+
+    private inline fun WARN(message: () -> String) {
+        Logger4.w(null as Throwable?, TAG, message())
+    }
+
+    private inline fun DEBUG(message: () -> String) {
+        Logger4.d(null as Throwable?, TAG, message())
+    }
+
+    // Geometry of a track's points (x longitude, y latitude), for nearest-point searches.
+
+    private fun List<Location2>.toLineString(): org.locationtech.jts.geom.LineString? =
+        if (size < 2) null
+        else org.locationtech.jts.geom.GeometryFactory().createLineString(
+            map { org.locationtech.jts.geom.Coordinate(it.longitude, it.latitude) }.toTypedArray())
+
+    /** Distance in metres between two coordinates (x longitude, y latitude). */
+    private fun org.locationtech.jts.geom.Coordinate.distanceTo(other: org.locationtech.jts.geom.Coordinate): Double =
+        Geodesy.distance(x, y, other.x, other.y)
+
+    /** The tracks a map layer shows: the tracks among the items of its leaves. */
+    private fun tracksOf(origin: MapItemLayer): List<Catalog2> =
+        if (origin is OverlayGroup) origin.getChildren(true).flatMap { tracksOf(it) }
+        else origin.children.orEmpty().filterIsInstance<Catalog2>()
+
+    /**
+     * Carries index-based data of one kind from merged segments onto the merged track: prepared
+     * on the target, fed by each segment (restoreFrom, with the target index of the segment's
+     * point 0) once its points are in, finished after the last. [Catalog2] keeps no point-indexed
+     * data beside its points, breaks and waypoints, which the merge moves itself, so the segments
+     * are only collected here.
+     */
+    private open class SegmentDataMerger(val track: Catalog2) {
+        val restored = ArrayList<Pair<Catalog2, Int>>()
+        var finished = false
+            private set
+
+        fun restoreFrom(merger: SegmentDataMerger, baseIndex: Int) {
+            merger.restored.add(Pair(track, baseIndex))
+        }
+
+        fun finish() {
+            finished = true
+        }
+    }
+
+    private class TrackMerger(track: Catalog2) : SegmentDataMerger(track) {
+        companion object {
+            fun prepare(target: Catalog2) {}
+        }
+    }
+
+    private class MapMerger(track: Catalog2) : SegmentDataMerger(track) {
+        companion object {
+            fun prepare(target: Catalog2) {}
+        }
+    }
+
+    private class EventHelper(track: Catalog2) : SegmentDataMerger(track) {
+        companion object {
+            fun prepare(target: Catalog2) {}
+        }
+    }
+
+    private class DialogHelper(track: Catalog2) : SegmentDataMerger(track) {
+        companion object {
+            fun prepare(target: Catalog2) {}
+        }
     }
 }
