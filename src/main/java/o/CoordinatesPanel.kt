@@ -855,4 +855,34 @@ class CoordinatesPanel {
             }
         }
     }
+
+    // -------------------------------------------------------------------------
+    // Point dialog (SelectionPointDialog)
+
+    /** Sets the panel up for a new point in [state] (a location source): editable, then [changeState]. */
+    fun setupView(state: Int) {
+        setMode(EditMode.ALLOW)
+        changeState(state)
+    }
+
+    /** Switches the panel to the location source [state] and shows it. */
+    fun changeState(state: Int) {
+        this.locSource = state
+        setVisibility(View.VISIBLE)
+    }
+
+    /** Sets a new point at [location] (see [updatePoint]). */
+    fun createWaypoint(location: Location2, locSource: Int, bothStates: Int, name: CharSequence, any: Boolean) {
+        updatePoint(location as? TrackPoint ?: TrackPoint(location), locSource, bothStates, name, any)
+    }
+
+    /** Location of the panel's point (see [getPoint]), null if not available or invalid. */
+    fun createWaypointLoc(changeMarkPosition: Boolean): Location2? = getPoint(changeMarkPosition)
+
+    /**
+     * A change of coordinates to [location] for the point [trackId] of the layer [layerId] belongs
+     * to this panel: the panel holds a point.
+     */
+    fun isCoordinateSourceValid(location: Location2, layerId: Long, trackId: Long): Boolean =
+        originalLocation != null || newLocation != null
 }

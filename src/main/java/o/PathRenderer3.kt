@@ -180,4 +180,9 @@ class PathRenderer3(primaryParam: MapSelection) {
 
         return image
     }
+
+    /**
+     * Icon of the route point [rp] at position [pos] of the route (see [renderPoint]).
+     */
+    fun renderIcon(rp: RoutePoint, pos: Int): Bitmap = renderPoint(rp, pos)
 }
