@@ -2,6 +2,7 @@ package app
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import o.ScreenSize
 
 /**
  * Default loader for images.

@@ -1,11 +1,17 @@
 package o;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.ImageLoader;
 
 import com.dradenia.locus.core.R;
 
@@ -30,7 +36,7 @@ public class BigImagePanel {
      */
     public static void create(HostActivity host, ViewGroup viewParent, MapCreator map) {
         // Runs the panel animator on the parent before the panel layout is inflated into it.
-        PanelUtils.animator.animate(viewParent, false);
+        AnimationUtils.animate(viewParent, false);
         // Inflating with a parent attaches the layout to it, so the constructor can find the panel
         // views under viewParent.
         View.inflate(viewParent.getContext(), R.layout.view_panel_big_image_overview, viewParent);
@@ -75,9 +81,9 @@ public class BigImagePanel {
     }
 
     public void setIconUrl(String url) {
-        DefaultDetail.loader.load().display(
+        ImageLoader.Companion.get().load(
                 url, imageButton, null, 0, 0,
-                DefaultDetail.scale.FIT_CROP, false);
+                ImageLoader.Scale.FIT_CROP, false);
     }
 
     /**
@@ -136,11 +142,10 @@ public class BigImagePanel {
         });
 
         // display fragment inside
-        setTextAppearanceResource transaction = host.getSupportFragmentManager().write();
+        FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction();
         // The panel layout itself is the fragment container.
-        transaction.write(relativeLayout.getId(), mapFragment);
-        CommitHelper.commit(transaction);
-        transaction.RemoteActionCompatParcelizer();
+        transaction.replace(relativeLayout.getId(), mapFragment);
+        transaction.commit();
     }
 
     /**
@@ -183,9 +188,9 @@ public class BigImagePanel {
             // apply right color to icon
             Context context = iconView.getContext();
             // The icon is tinted with the theme icon colour each time it is shown.
-            ColorTint iconColor = ColorUtils.INSTANCE.createStateList(context,
-                    new int[]{ThemeUtils.attr.getIconColor()});
-            TintUtils.applyTint(iconView, iconColor);
+            ColorStateList iconColor = ColorStateList.valueOf(
+                    ThemeColors.INSTANCE.getIconColor(context));
+            ImageViewCompat.setImageTintList(iconView, iconColor);
         } else {
             // hide icon view
             iconView.setVisibility(View.GONE);

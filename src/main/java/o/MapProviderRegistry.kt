@@ -158,4 +158,18 @@ object MapProviderRegistry {
             loaded = false
         }
     }
+
+    /** The registry, for Java callers (same as [instance]). */
+    @JvmField
+    val registry: MapProviderRegistry = this
+
+    /**
+     * Clears the image of [view] and shows there the icon of [map], if a map is given.
+     */
+    fun clearIcon(view: android.widget.ImageView, map: OnlineMapProvider?) {
+        view.setImageDrawable(null)
+        if (map != null) {
+            view.setImageResource(map.iconRes())
+        }
+    }
 }

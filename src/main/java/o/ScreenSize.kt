@@ -30,4 +30,8 @@ object ScreenSize {
     /** Pixels of [dp] density-independent pixels on this screen. */
     @JvmStatic
     fun dpToPx(dp: Float): Float = dp * AppContext.get().resources.displayMetrics.density
+
+    /** Pixels of [dp] density-independent pixels (same as [dpToPx]). */
+    @JvmStatic
+    fun toPixels(dp: Float): Float = dpToPx(dp)
 }
