@@ -263,4 +263,7 @@ open class Catalog2() : RecordBase() {
         v.writeLong(timeOffset)
         v.writeString(defaultKind().name)
     }
+
+    /** Number of the track's points (as [pointsCount]). */
+    fun getPointsCount(): Int = pointsCount()
 }

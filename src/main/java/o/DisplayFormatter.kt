@@ -445,7 +445,7 @@ object DisplayFormatter {
 	fun areaUnits(): UnitSetting = area
 
 	// formatters of values shown on the map screen
-	private val distanceFormatter: DistanceFormatter by lazy {
+	val distanceFormatter: DistanceFormatter by lazy {
 		DistanceFormatter()
 	}
 	private val latitudeFormatter: DegreesFormatter by lazy {
@@ -1135,4 +1135,11 @@ object DisplayFormatter {
 		/** `true` in the normal mode. */
 		fun isEnabled(): Boolean = mode == 0
 	}
+
+	/** Formatter of altitudes (see [altitudeFormatter]). */
+	fun getAltitudeFormatter(): ExtractorFactory.ElementMapExtractor = altitudeFormatter
+
+	/** Time of day of [timeInMillis] in the zone [timeZoneId] (the device's for none), as [formatClock]. */
+	fun formatTime(timeInMillis: Long, useSeconds: Boolean, timeZoneId: String?): String =
+		formatClock(timeInMillis, useSeconds, timeZoneId)
 }

@@ -688,6 +688,9 @@ class ExtractorFactory : BroadcastReceiver() {
          */
         open fun unitLabel(format: Int, value: Double): CharSequence = ""
 
+        /** Same as [format] with its unit symbol (Java callers pass the value only). */
+        fun format(uni: Double): String = format(uni, true)
+
         companion object
     }
 

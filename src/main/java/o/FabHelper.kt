@@ -73,4 +73,16 @@ object FabHelper {
     fun setPaddingEnd(view: View, padding: Int) {
         view.setPaddingRelative(view.paddingStart, view.paddingTop, padding, view.paddingBottom)
     }
+
+    /**
+     * Shows or hides [view] as [setVisible] does; when it is shown, [animation] (if any) is started
+     * on it.
+     */
+    @JvmStatic
+    fun setVisible(view: View?, visible: Boolean, animation: android.view.animation.Animation?) {
+        setVisible(view, visible)
+        if (visible && animation != null) {
+            view?.startAnimation(animation)
+        }
+    }
 }

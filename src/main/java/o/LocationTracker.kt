@@ -123,6 +123,13 @@ object LocationTracker {
     /** Copy of the last received location (same as [lastLocation]). */
     fun getLastLocation(): Location2 = lastLocation()
 
+    /**
+     * The last usable location, `null` when there is none; a new copy with [newInstance], else
+     * the stored object (as [lastLocation]).
+     */
+    fun getLastLocation(newInstance: Boolean): Location2? =
+        if (validLocation() == null) null else lastLocation(newInstance)
+
     /** New copy of the last received location, for a source to send again (see [lastLocation]). */
     fun createLocation(newInstance: Boolean): Location2 = lastLocation(newInstance)
 

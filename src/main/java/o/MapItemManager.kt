@@ -792,4 +792,15 @@ class MapItemManager {
         }
     }
 
+    /** The track layers of this content (this manager; see [getTrackMarks]). */
+    fun getTracksLayer(): MapItemManager = this
+
+    /** Layer of the track with [trackId], `null` if none (as [findTrackLayer]). */
+    fun getTrackMarks(trackId: Long): TrackMarksLayer? = findTrackLayer(trackId)
+
+    /** Route planner of this content's map: its selection. */
+    fun getRoutePlanner(): RoutePlanner = RoutePlanner(sessionOf(mapContent ?: MapContent.instance).selection)
+
+    /** The route planner of this content's map is active. */
+    fun isRoutePlannerActive(): Boolean = getRoutePlanner().isActive()
 }

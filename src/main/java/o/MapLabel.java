@@ -48,6 +48,34 @@ public abstract class MapLabel<T extends Element> implements ViewTreeObserver.On
     }
 
     /**
+     * @return associated map view (as {@link #getMapView()})
+     */
+    public MapView getMap() {
+        return getMapView();
+    }
+
+    /**
+     * Close this label (as {@link #remove()}).
+     */
+    public void dismiss() {
+        remove();
+    }
+
+    /**
+     * @return the location the label was added at (see {@link #getLocation()})
+     */
+    Location2 getDefaultLocation() {
+        return getLocation();
+    }
+
+    /**
+     * Same as {@link #setIcon(TextView, int, boolean)}.
+     */
+    static void setTextIcon(TextView tv, int resId, boolean isAbove) {
+        setIcon(tv, resId, isAbove);
+    }
+
+    /**
      * @return <code>true</code> if this label is the one currently attached to map view.
      */
     public boolean isAttachedToMap() {

@@ -179,6 +179,13 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
   public MapContent getMap() {
     return this.mapState;
   }
+
+  /**
+   * @return the items drawn over this map (its layers, the tracks among them)
+   */
+  public MapItemManager getContent() {
+    return this.mapState.getItemManager();
+  }
   
   public void setStoreItemsListener(StoreItemsListener storeItemsListener) {
     this.storeItemsListener = storeItemsListener;

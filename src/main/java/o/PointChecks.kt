@@ -24,4 +24,8 @@ object PointUtils {
     @JvmStatic
     fun isGpsLocation(loc: android.location.Location?): Boolean =
         loc?.provider == android.location.LocationManager.GPS_PROVIDER
+
+    /** Distance in metres between [from] and [to] (as [distance]). */
+    @JvmStatic
+    fun distanceBetween(from: Location2, to: Location2): Double = distance(from, to)
 }

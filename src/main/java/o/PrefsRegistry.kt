@@ -381,6 +381,9 @@ open class PrefsRegistry {
         @JvmField
         val INSTANCE: Companion = this
 
+        /** Settings of the popups of items on the map. */
+        fun getPopupPrefs(): PopupPrefs = PopupPrefs
+
         /** Settings of what the map screen displays (scale, colour mode). */
         val prefs: DisplayPrefs
             get() = DisplayPrefs

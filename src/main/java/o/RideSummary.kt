@@ -465,4 +465,8 @@ class RideSummary : SerializableBase() {
         maxAltitude = Math.max(maxAltitude, other.maxAltitude)
         laps += other.laps
     }
+
+    /** Length of the track in metres (its distance, as [getLength]). */
+    val totalLength: Float
+        get() = distance
 }

@@ -140,4 +140,18 @@ open class TrackMarksLayer @JvmOverloads constructor(
         linePaint.strokeWidth = ScreenMetrics.dpToPx(lineStyle.width)
         canvas.drawPath(path, linePaint)
     }
+
+    /** The track is selected (see [setSelected]). */
+    fun isSelected(): Boolean = selected
+
+    // index of the track's point selected on the map, -1 for none
+    private var selectedIndex = -1
+
+    /** Index of the track's point selected on the map, -1 for none. */
+    fun getSelectedIndex(): Int = selectedIndex
+
+    /** Selects the track's point at [index] (-1 for none). */
+    fun setSelectedIndex(index: Int) {
+        selectedIndex = if (index in 0 until track.pointsCount()) index else -1
+    }
 }

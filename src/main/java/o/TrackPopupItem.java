@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.dradenia.locus.core.R;
 
+import app.Logger4;
+
 /**
  * Popup item that belongs to the track or track mark.
  */
@@ -50,8 +52,8 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
         // A click opens the item detail only when the popup is clickable.
         mainContent.setClickable(isClickable());
         if (isClickable()) {
-            mainContent.setOnClickListener(view -> AppContext.getActions().showDetail(
-                    Composite.getCurrentActivity(), getItem()));
+            mainContent.setOnClickListener(view -> TrackItemActions.getInstance().showDetail(
+                    ActivityProvider.getCurrentActivity(), getItem()));
         }
 
         // get controls
@@ -73,14 +75,14 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
      * are refreshed only when updateView is set.
      */
     @Override
-    Location2 getLocation(boolean asMarker, boolean updateView) {
+    Location2 computeLocation(boolean asMarker, boolean updateView) {
 
         // get track
         TrackMarksLayer tml = getMap().getContent()
                 .getTracksLayer()
                 .getTrackMarks(getItem().getId());
         if (tml == null || !tml.getTrack().isValid()) {
-            MethodScanner$PartMap.write(
+            Logger4.d(
                     "getLocation(), unable to find track with ID:" +
                     getItem().getId());
             return null;
@@ -88,7 +90,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
 
         // check if track is selected
         if (!tml.isSelected()) {
-            MethodScanner$PartMap.write("performUpdate(), track not selected");
+            Logger4.d("performUpdate(), track not selected");
             return null;
         }
 
@@ -127,10 +129,10 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
             FabHelper.show(v);
         } else {
             v.setImageResource(R.drawable.ic_arrow_simple_right);
-            v.setOnClickListener(view -> AppContext.getActions()
+            v.setOnClickListener(view -> TrackItemActions.getInstance()
                     .getItemMenu()
                     .show(this, view, getItem()));
-            if (AppContext.getActions()
+            if (TrackItemActions.getInstance()
                     .getItemMenu()
                     .hasItems(getItem())) {
                 FabHelper.show(v);
@@ -143,7 +145,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
     void onItemClick(View v) {
         // Asks for the location without updating the views, so the click has no side effects on
         // the popup.
-        getMap().getContent().getRoutePlanner().addPoint(getLocation(false, false));
+        getMap().getContent().getRoutePlanner().addPoint(computeLocation(false, false));
         dismiss();
     }
 
@@ -162,8 +164,8 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
         if (!getItem().getName().equals(titleText.getTag())) {
 
             setText(titleText,
-                    UiUtils.INSTANCE.formatText(TextFormatter.INSTANCE
-                    .formatName(getItem()
+                    UiUtils.INSTANCE.formatText(HtmlFormatter.INSTANCE
+                    .format(getItem()
                             .getName()), 1, 0));
             titleText.setTag(getItem().getName());
         }
@@ -294,7 +296,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
                             DisplayFormatter.INSTANCE
                                     .formatTime(loc.getTime(),
                                             true,
-                                            Composite$Injector.getTimeZone(
+                                            TimeUtils.getTimeZone(
                                                     loc.getLatitude(),
                                                     loc.getLongitude())));
                     setTextIcon(timeToEnd,

@@ -1,0 +1,80 @@
+package o;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.dradenia.locus.core.R;
+
+import app.Logger4;
+
+/**
+ * Actions on a track shown on the map: its detail screen and its item menu.
+ */
+public final class TrackItemActions {
+
+    private static final TrackItemActions INSTANCE = new TrackItemActions();
+
+    private final ItemMenu itemMenu = new ItemMenu();
+
+    private TrackItemActions() {
+    }
+
+    /**
+     * @return the actions on tracks
+     */
+    public static TrackItemActions getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Open the detail (the track screen) of <code>track</code>.
+     */
+    public void showDetail(Activity activity, Catalog2 track) {
+        if (activity == null || track == null) {
+            Logger4.d("showDetail(" + activity + ", " + track + "), invalid parameters");
+            return;
+        }
+        TrackActivity.show(activity, track, null, -1L);
+    }
+
+    /**
+     * @return menu of a track's popup
+     */
+    public ItemMenu getItemMenu() {
+        return itemMenu;
+    }
+
+    /**
+     * Menu of a track opened from its popup on the map.
+     */
+    public final class ItemMenu {
+
+        /**
+         * Open the menu of <code>track</code> at <code>anchor</code>, for the popup
+         * <code>label</code>.
+         */
+        public void show(MapLabel<?> label, View anchor, Catalog2 track) {
+            if (!hasItems(track)) {
+                return;
+            }
+            ActionPopup menu = new ActionPopup(anchor.getContext(), anchor);
+            menu.addItem(1356L, R.string.info, R.drawable.ic_info);
+            menu.setOnItemClickListener(item -> {
+                if (item.getId() == 1356L) {
+                    showDetail(ActivityProvider.getCurrentActivity(), track);
+                    return true;
+                }
+                return false;
+            });
+            menu.show();
+        }
+
+        /**
+         * @return <code>true</code> if the menu of <code>track</code> has items: any track
+         * has its detail
+         */
+        public boolean hasItems(Catalog2 track) {
+            return track != null;
+        }
+    }
+}
