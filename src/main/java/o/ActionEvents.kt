@@ -89,4 +89,7 @@ internal open class ActionEvents : CompositeInlineList() {
         /** Measured distance in metres. */
         class Measure(val distance: Double)
     }
+
+    /** A stored point was changed (its map popup shows it again). */
+    class PointUpdated(val point: RecordBase)
 }

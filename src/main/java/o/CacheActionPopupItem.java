@@ -10,14 +10,14 @@ import com.dradenia.locus.core.R;
 /**
  * Popup item that runs the action of its item when clicked.
  */
-class CacheActionPopupItem extends MapLabel<PointMarker> {
+class CacheActionPopupItem extends MapLabel<RunnableItem> {
 
-    CacheActionPopupItem(PointMarker data) {
+    CacheActionPopupItem(RunnableItem data) {
         super(data);
     }
 
     @Override
-    GeoLocation prepareContent(boolean notGenerateArrow, boolean forceUpdateMenu) {
+    Location2 computeLocation(boolean notGenerateArrow, boolean forceUpdateMenu) {
         return getItem().getLocation();
     }
 
@@ -36,9 +36,16 @@ class CacheActionPopupItem extends MapLabel<PointMarker> {
         // fill view
         TextView tvTitle = (TextView) v.findViewById(R.id.text_view_title);
         fillText(tvTitle,
-                TextFormatter.INSTANCE.format(
+                HtmlFormatter.INSTANCE.format(
                         getItem().getName()));
 
         return v;
+    }
+
+    /**
+     * Fire the click of the popup: the label is closed, as its action has run.
+     */
+    void performClick() {
+        remove();
     }
 }

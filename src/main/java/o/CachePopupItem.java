@@ -22,15 +22,15 @@ import app.Logger4;
  * Map popup for a track item. It shows the title, an optional attachment icon, either a geocache
  * summary or a basic distance block, and an optional bottom block with logs and distance.
  */
-public class CachePopupItem extends MapLabel<Track> {
+public class CachePopupItem extends MapLabel<ProfileRecord> {
 
     // views
     private ImageButton bigIconButton;
     private ImageButton menuButton;
     private TextView titleView;
 
-    public CachePopupItem(Track track) {
-        super(TypeCast.cast(track));
+    public CachePopupItem(ProfileRecord track) {
+        super(track);
     }
 
     @Override
@@ -61,11 +61,11 @@ public class CachePopupItem extends MapLabel<Track> {
     void onInfoClicked(View view) {
         // open detail of track
         PointActions.getInstance()
-                .openDetail(ActivityHolder.getCurrent(), getItem());
+                .openDetail(ActivityProvider.getCurrent(), getItem());
     }
 
     @Override
-    GeoLocation prepareContent(boolean notGenerateArrow, boolean forceUpdateMenu) {
+    Location2 computeLocation(boolean notGenerateArrow, boolean forceUpdateMenu) {
         // check availability of element
         if (!hasContent()) {
             // With no description and no address there is nothing to show, so no location is
@@ -75,12 +75,12 @@ public class CachePopupItem extends MapLabel<Track> {
 
         // build content
         if (notGenerateArrow) {
-            setupArrow(TypeCast.cast(getItem()));
+            setupButton(menuButton);
             // Refills an existing view, so forceMake is false and no ViewStub is inflated again.
             fillView(getRootView(), false);
         }
         if (forceUpdateMenu) {
-            setupArrow(menuButton);
+            setupButton(menuButton);
         }
 
         // return location of item
@@ -94,7 +94,7 @@ public class CachePopupItem extends MapLabel<Track> {
                 AddressHelper.INSTANCE.hasAddress(getItem());
     }
 
-    public void setupArrow(ImageButton bTarget) {
+    public void setupButton(ImageButton bTarget) {
         bTarget.setImageResource(R.drawable.ic_arrow_simple_right);
         bTarget.setOnClickListener(v -> PointActions.getInstance()
                 .getMenuHandler().showMenu(
@@ -137,14 +137,14 @@ public class CachePopupItem extends MapLabel<Track> {
                 // in case description is empty, use name
                 auxDesc = getItem().getName();
             }
-            title.append(TextFormatter.INSTANCE.format(auxDesc));
+            title.append(HtmlFormatter.INSTANCE.format(auxDesc));
         } else {
             // set basic formatting for single-line title
             titleView.setSingleLine(true);
 
             // add name
             title.append(TextStyles.INSTANCE.apply(
-                    TextFormatter.INSTANCE.format(
+                    HtmlFormatter.INSTANCE.format(
                             getItem().getName()), 1, 0));
         }
 
@@ -174,7 +174,7 @@ public class CachePopupItem extends MapLabel<Track> {
             // wire button to open content
             bigIconButton.setOnClickListener(v12 -> {
                 // open detail of all points
-                AttachmentViewer.INSTANCE.show(ActivityHolder.getCurrent(),
+                AttachmentViewer.INSTANCE.show(ActivityProvider.getCurrent(),
                         auxWpts, getItem().getName(), 0);
             });
         }
@@ -291,7 +291,7 @@ public class CachePopupItem extends MapLabel<Track> {
     }
 
     @Override
-    public void onLocationChanged(GeoLocation newLoc) {
+    public void onLocationChanged(Location2 newLoc) {
         // just update distance
         if (LocationUtils.isValid(newLoc) && LocationFilter.isUsable(newLoc)) {
             // check visibility of distance item
@@ -304,7 +304,7 @@ public class CachePopupItem extends MapLabel<Track> {
     /**
      * Update distance to point.
      */
-    private void updateDistance(View v, GeoLocation loc) {
+    private void updateDistance(View v, Location2 loc) {
         if (v == null) {
             return;
         }
@@ -404,5 +404,46 @@ public class CachePopupItem extends MapLabel<Track> {
                 ee.getPoint().getId()) {
             updateContent(true);
         }
+    }
+
+    /*
+     * Members the label's callers use under these names (MapSelection overrides the first three).
+     */
+
+    /**
+     * @return <code>true</code> while the popup still shows a valid item; a popup of a plain
+     * point always is
+     */
+    public boolean isValid() {
+        return true;
+    }
+
+    /**
+     * @return <code>true</code> if the popup may be closed by the user
+     */
+    public boolean isDismissible() {
+        return true;
+    }
+
+    /**
+     * @return root view of the popup, <code>null</code> before it is attached
+     */
+    View getRootView() {
+        return getView();
+    }
+
+    /**
+     * @return <code>true</code> when the popup's view is shown on the map
+     */
+    boolean isDisplayed() {
+        return getView() != null && getView().getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Refresh the popup: with <code>refill</code> its views are filled again (see
+     * {@link #computeLocation}) and its position updated.
+     */
+    void updateContent(boolean refill) {
+        update(refill);
     }
 }

@@ -13,4 +13,24 @@ class EventData : SerializableBase() {
 
     override fun writeObject(w: ByteWriter) {
     }
+
+    // values of the geocache its map popup shows (CachePopupItem.fillGcSummary); not stored yet
+
+    /** Difficulty rating, 1 to 5 in halves; 0 when unknown. */
+    var difficulty: Float = 0f
+
+    /** Terrain rating, 1 to 5 in halves; 0 when unknown. */
+    var terrain: Float = 0f
+
+    /** Size code of the container, 0 when unknown. */
+    var container: Int = 0
+
+    /** Waypoints of the geocache. */
+    val waypoints: MutableList<Any> = ArrayList()
+
+    /** Trackables placed in the geocache. */
+    val trackables: MutableList<Any> = ArrayList()
+
+    /** Logs of the geocache, newest first. */
+    val logs: MutableList<Any> = ArrayList()
 }

@@ -24,4 +24,12 @@ object LocationProvider {
         val location = LocationTracker.instance.lastLocationOrNull() ?: return 0.0
         return if (location.hasSpeed()) location.speed().toDouble() else 0.0
     }
+
+    /** Last location the tracker received (a copy). */
+    @JvmStatic
+    fun getLastLocation(): Location2 = LocationTracker.instance.getLastLocation()
+
+    /** Current location of the tracker; [newInstance] gives a copy. */
+    @JvmStatic
+    fun getCurrentLocation(newInstance: Boolean): Location2 = LocationTracker.instance.lastLocation(newInstance)
 }

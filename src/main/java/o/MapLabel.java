@@ -342,4 +342,11 @@ public abstract class MapLabel<T extends Element> implements ViewTreeObserver.On
             tv.setTag(Integer.toString(resId));
         }
     }
+
+    /**
+     * Same as {@link #setText(TextView, CharSequence)} (the popup items call it by this name).
+     */
+    static void fillText(TextView tv, CharSequence text) {
+        setText(tv, text);
+    }
 }

@@ -21,4 +21,14 @@ object Preferences {
             get() = AppSettings.getBoolean(ResourceUtils.getString(R.string.KEY_B_CONFIRM_EXIT),
                     ResourceUtils.getBoolean(R.bool.DEFAULT_CONFIRM_EXIT))
     }
+
+    /** Altitude shown next to distances in the map popups (key KEY_B_SHOW_ALTITUDE_POPUP). */
+    val showAltitude: Toggle by lazy {
+        Toggle(BooleanSetting(ResourceUtils.getString(R.string.KEY_B_SHOW_ALTITUDE_POPUP), true))
+    }
+
+    /** An on/off setting read by its value ([isEnabled]). */
+    class Toggle(private val setting: BooleanSetting) {
+        fun isEnabled(): Boolean = setting.currentValue()
+    }
 }

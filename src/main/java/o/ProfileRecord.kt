@@ -69,4 +69,7 @@ open class ProfileRecord() : RecordBase() {
 
     /** Reads the point's values from [bytes] (as written by [getAsBytes]). */
     fun fromBytes(bytes: ByteArray?) = deserialize(bytes)
+
+    /** Geocaching data of the point, null for a plain point; not stored. */
+    var gcData: EventData? = null
 }

@@ -18,4 +18,7 @@ class RunnableItem(name: String, private val action: Runnable) : RecordBase() {
     protected override fun writeObject(writer: ObjectWriter) {}
 
     override fun getVersion(): Int = 0
+
+    /** The item's popup was clicked: its action runs. */
+    fun onClicked() = runAction()
 }

@@ -266,4 +266,8 @@ object Strings {
         val width: Double = abs(right - left)
         val height: Double = abs(top - bottom)
     }
+
+    /** @return `true` when [text] holds more than white space */
+    @JvmStatic
+    fun hasText(text: CharSequence?): Boolean = StringUtils.hasText(text)
 }
