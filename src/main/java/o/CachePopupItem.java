@@ -164,7 +164,7 @@ public class CachePopupItem extends MapLabel<ProfileRecord> {
             ImageLoader.Request styleBuilder =
                     ImageLoader.create(((Attachment2) auxWpts.get(0)).getImageSource(), bigIconButton);
             styleBuilder.setSize((int) access$300.read(64F));
-            styleBuilder.setAnimation(ImageLoader.Animation.ANIMATE_CHANGE_SIZE);
+            styleBuilder.setAnimation(ImageLoader.AnimationType.ANIMATE_CHANGE_SIZE);
 
             // make big icon
             ImageLoader.getInstance()

@@ -395,7 +395,7 @@ public class ImageLoader {
             DisplayTask task = new DisplayTask(bmp, request);
             // The bitmap, or null on failure, is bound on the UI thread of the activity from
             // ActivityHolder; null leads to the error image.
-            ActivityHolder.getActivity().runOnUiThread(task);
+            ActivityProvider.getCurrent().runOnUiThread(task);
         }
     }
 
@@ -573,5 +573,46 @@ public class ImageLoader {
          * Animate change of image and resize view to size of loaded image.
          */
         ANIMATE_CHANGE_SIZE
+    }
+
+    /*
+     * The same request API under the names the popup items use.
+     */
+
+    /**
+     * Prepare a request of the image at <code>url</code> for <code>view</code>, set up as
+     * {@link #load(String, ImageView)} does.
+     */
+    public static Request create(String url, ImageView view) {
+        Request request = new Request(url, view);
+        request.setPlaceholder(PlaceholderFactory.INSTANCE.create(view.getContext()));
+        request.setPlaceholderScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        request.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        return request;
+    }
+
+    /**
+     * Display the image of <code>request</code> (same as {@link #display(ImageRequest)}).
+     */
+    public void load(ImageRequest request) {
+        display(request);
+    }
+
+    /**
+     * Image request with one size for the loaded image and its placeholder.
+     */
+    public static class Request extends ImageRequest {
+
+        public Request(String url, ImageView view) {
+            super(url, view);
+        }
+
+        /**
+         * @param size width (px) the image is loaded at and size of its placeholder
+         */
+        public void setSize(int size) {
+            setRequestedWidth(size);
+            setTargetSize(size);
+        }
     }
 }

@@ -32,4 +32,11 @@ object LocationFilter {
         return abs(first.lat - second.lat) < SAME_PLACE_DEGREES
                 && abs(first.lon - second.lon) < SAME_PLACE_DEGREES
     }
+
+    /**
+     * `true` when [loc] can serve as the user's place (a distance to it is shown): it has valid
+     * coordinates and was received (its time is set).
+     */
+    @JvmStatic
+    fun isUsable(loc: Location2?): Boolean = loc != null && GeoMath.isValid(loc) && loc.time > 0L
 }

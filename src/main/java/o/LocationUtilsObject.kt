@@ -95,4 +95,8 @@ object LocationUtils {
     @JvmStatic
     fun describe(loc: android.location.Location?): String =
         if (loc == null) "null" else toLogString(toLocation2(loc))
+
+    /** Distance between [from] and [to] in metres. */
+    @JvmStatic
+    fun getDistance(from: Location2, to: Location2): Double = GeoMath.distance(from, to)
 }
