@@ -24,4 +24,17 @@ object FeatureFlags {
      */
     @JvmStatic
     fun isShopEnabled(): Boolean = o.ResourceUtils.getBool(com.dradenia.locus.core.R.bool.param_store_allow)
+
+    /** Debug messages are logged (the log's level, see [o.AppLogger]). */
+    val isDebugEnabled: Boolean
+        get() = o.AppLogger.instance.isDebugEnabled
+
+    /** Switch of the debug log, read by [Switch.isEnabled]. */
+    @JvmField
+    val LOGGING: Switch = Switch { isDebugEnabled }
+
+    /** A flag read when it is used. */
+    fun interface Switch {
+        fun isEnabled(): Boolean
+    }
 }

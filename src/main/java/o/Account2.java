@@ -148,7 +148,7 @@ public class Account2 {
             return null;
         }
 
-        JsonObject json = JsonParser2.INSTANCE.parseObject(stringJson);
+        ValueMap json = JsonParser2.INSTANCE.parseObject(stringJson);
         // valueOf throws for a type name that is not a constant of ProviderType, and nothing here
         // catches it. If get yields null for a key, String.valueOf turns it into the text "null".
         AccountProvider.ProviderType accType = AccountProvider.ProviderType.valueOf(String.valueOf(json.get("accountType")));
@@ -167,7 +167,7 @@ public class Account2 {
      * @return the JSON string object
      */
     public String toJson() {
-        JsonObject row = new JsonObject();
+        ValueMap row = new ValueMap();
         // These keys must match the ones read in fromJson. The type is stored by name(), which
         // valueOf reads back.
         row.put("accountType", getProvider().name());

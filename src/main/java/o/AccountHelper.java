@@ -203,7 +203,7 @@ public class AccountHelper {
         // value means no account was chosen.
         String value = AppSettings.INSTANCE.getString(prefix, "");
         //noinspection SimplifiableIfStatement
-        if (!CoordinateValidator.isNotEmpty(value)) {
+        if (!BaseValidator.isNotEmpty(value)) {
             return null;
         }
         // getStoredAccount returns null when the resolved type is null or has no provider.
@@ -260,5 +260,13 @@ public class AccountHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * Adds the keys under which accounts are stored to the list of keys that a preferences
+     * backup must leave out (see {@link #collectKeys(List)}).
+     */
+    public void addProtectedKeys(List<String> keysList) {
+        collectKeys(keysList);
     }
 }

@@ -3,6 +3,7 @@ package o;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import app.FeatureFlags;
 import app.Logger4;
 
 /**
@@ -298,13 +299,13 @@ public abstract class AccountProvider {
                     + account + ", ***, " + callback + ")");
         }
 
-        GroupExtractor gtw = new GroupExtractor(new BackgroundTask() {
+        TaskRunner gtw = new TaskRunner(new TaskCallback() {
             // These fields carry the results from execute() to onComplete().
             String userEmail = null;
-            JsonObject userInfo;
+            ValueMap userInfo;
 
             @Override
-            public void execute(GroupExtractor g) {
+            public void doInBackground(TaskRunner g) {
 
                 // obtain actual user info
                 DetailExtractor wd = new DetailExtractor(
@@ -318,7 +319,7 @@ public abstract class AccountProvider {
                         Logger4.d("AccountProvider", "validateAuthenticatedAccount(), onSuccess()");
                     }
                     // convert HTTP output to JSON and check result
-                    userInfo = (JsonObject) JsonParser2.INSTANCE.parse(wr.getBodyAsString());
+                    userInfo = (ValueMap) JsonParser2.INSTANCE.parse(wr.getBodyAsString());
                     // The email is taken only when the response has that key. Otherwise userEmail
                     // stays null and onComplete reports failure.
                     if (userInfo != null && userInfo.containsKey("email")) {
@@ -335,7 +336,7 @@ public abstract class AccountProvider {
             }
 
             @Override
-            public void onComplete() {
+            public void onPostExecute() {
                 dismissTokenDialog();
 
                 // validate final data to return result
@@ -344,7 +345,7 @@ public abstract class AccountProvider {
                     // callback gets code 11306 with an empty message.
                     clearAccount(seed, true);
 
-                    MessageHelper.INSTANCE.showMessage(com.dradenia.locus.core.R.string.unable_to_load_your_profile);
+                    ErrorLogger.INSTANCE.show(com.dradenia.locus.core.R.string.unable_to_load_your_profile, ErrorLogger.Duration.SHORT);
                     callback.onFailed(11306, "");
                     return;
                 }
@@ -366,6 +367,6 @@ public abstract class AccountProvider {
                 callback.onSuccess(finalResAccount);
             }
         }, null);
-        gtw.start();
+        gtw.execute();
     }
 }

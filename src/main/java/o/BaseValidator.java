@@ -38,4 +38,11 @@ public class BaseValidator {
     public static boolean isValid(double value) {
         return !Double.isNaN(value) && !Double.isInfinite(value);
     }
+
+    /**
+     * A text is not empty when it is not {@code null} and has at least one character.
+     */
+    public static boolean isNotEmpty(CharSequence text) {
+        return text != null && text.length() > 0;
+    }
 }

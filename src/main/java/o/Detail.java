@@ -389,4 +389,21 @@ public class Detail {
         // show final message
         ErrorLogger.INSTANCE.show(builder, ErrorLogger.Duration.LONG);
     }
+
+    /**
+     * Get obtained data from current request as text (UTF-8).
+     *
+     * @return the response body, or {@code null} if there is none
+     */
+    public String getBodyAsString() {
+        byte[] data = bytes();
+        return data == null ? null : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Log the failure of this request (code and message), without showing it.
+     */
+    public void logError() {
+        Logger4.w("HttpResponse", "request failed, code: '" + code() + "', msg: '" + message() + "'");
+    }
 }

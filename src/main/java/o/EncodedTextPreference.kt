@@ -95,4 +95,9 @@ class EncodedTextPreference(name: Int, desc: Int, key: String, def: String, hash
             return h
         }
     }
+
+    /** Store [value] as the new value of this preference. */
+    fun write(value: String) {
+        setValue(value)
+    }
 }

@@ -10,6 +10,8 @@ import com.facebook.Profile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import app.FeatureFlags;
 import app.Logger4;
 
 /**
@@ -37,8 +39,8 @@ public class FacebookProvider extends AccountProvider {
      * Start new login process.
      */
     @Override
-    protected void doAuthenticate(ProviderContext context, final int requestCode, final Account2 account,
-            final AccountHelper.Callback callback, boolean interactive) {
+    protected void performAuthentication(BaseActivity context, final int requestCode, final Account2 account,
+            final AccountHelper.AuthCallback callback, boolean interactive) {
 
         if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "doAuthenticate(" + context + ", " + account + ", " + callback + ", " + interactive + ")");
 
@@ -59,7 +61,7 @@ public class FacebookProvider extends AccountProvider {
                         result.getAccessToken().getUserId());
                 // The token is read from AccessToken rather than from result;
                 // validateAuthenticatedAccount sends it as the access_token parameter.
-                acc.setToken(AccessToken.write().MediaSessionCompat$ResultReceiverWrapper());
+                acc.setToken(AccessToken.getCurrentAccessToken().getToken());
 
                 // validate authenticated account
                 validateAuthenticatedAccount(requestCode, acc, callback);
@@ -71,7 +73,7 @@ public class FacebookProvider extends AccountProvider {
 
                 // 11302 marks a user cancel, unlike 11304 for a login error; the session is not
                 // cleared here.
-                callback.onFailure(11302, "Canceled");
+                callback.onFailed(11302, "Canceled");
             }
 
             @Override
@@ -80,10 +82,10 @@ public class FacebookProvider extends AccountProvider {
 
                 // The failure is reported first, then the Facebook session and cached account are
                 // cleared.
-                callback.onFailure(11304, e.getMessage());
+                callback.onFailed(11304, e.getMessage());
 
                 // logout
-                logout(requestCode, true);
+                clearAccount(requestCode, true);
             }
         };
 
@@ -100,13 +102,13 @@ public class FacebookProvider extends AccountProvider {
     }
 
     @Override
-    protected ProviderType getType() {
+    protected ProviderType getProviderType() {
         return ProviderType.FACEBOOK;
     }
 
 
     @Override
-    protected boolean onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected boolean handleActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         // pass to Facebook support
         if (getInstance() != null) {
             // Returns whether the shared handler consumed this result.
@@ -127,7 +129,7 @@ public class FacebookProvider extends AccountProvider {
         }
 
         // get user profile, if ready
-        Profile profile = Profile.MediaBrowserCompat$CustomActionResultReceiver();
+        Profile profile = Profile.getCurrentProfile();
         // The profile may still be loading; the stored account is returned unchanged and not
         // re-saved.
         if (profile == null) {
@@ -136,14 +138,14 @@ public class FacebookProvider extends AccountProvider {
         }
 
         // adjust user profile information
-        if (!acc.getId().equals(profile.read())) {
+        if (!acc.getId().equals(profile.getId())) {
             // A profile for another user rejects the account, but the stored copy is neither
             // changed nor deleted.
-            Logger4.w(TAG, "getStoredAccount(), id's do not match:" + acc.getId() + ", " + profile.read());
+            Logger4.w(TAG, "getStoredAccount(), id's do not match:" + acc.getId() + ", " + profile.getId());
             return null;
         }
         // The profile name overrides any name stored earlier.
-        acc.setName(profile.IconCompatParcelizer());
+        acc.setName(profile.getName());
 
         // icon size is computed by a method looked up at runtime
         float size;
@@ -162,28 +164,28 @@ public class FacebookProvider extends AccountProvider {
         // picture width and height.
         int s = (int) size;
         Uri iconUri = profile.getProfilePictureUri(s, s);
-        acc.setPhotoUrl(iconUri.toString());
+        acc.setAvatarUrl(iconUri.toString());
         // Each successful read refreshes the timestamp and saves the account again.
-        acc.setTimestamp(System.currentTimeMillis());
+        acc.setTime(System.currentTimeMillis());
 
         // pass back updated object
-        saveAccount(requestCode, acc);
+        setStoredAccount(requestCode, acc);
         return acc;
     }
 
     @Override
-    protected long getExpiryMillis() {
+    protected long getAccountMaxAge() {
         // Facebook accounts never expire by age.
         return Long.MAX_VALUE;
     }
 
     @Override
-    public void logout(int requestCode, boolean clearJustCache) {
+    public void clearAccount(int requestCode, boolean clearJustCache) {
         // clear Facebook session
         FacebookSupport.INSTANCE.getManager().clear();
 
         // pass to super
-        super.logout(requestCode, clearJustCache);
+        super.clearAccount(requestCode, clearJustCache);
     }
 
     /**
@@ -194,33 +196,33 @@ public class FacebookProvider extends AccountProvider {
      * @param callback      callback listener
      */
     private void validateAuthenticatedAccount(final int requestCode, final Account2 account,
-            final AccountHelper.Callback callback) {
+            final AccountHelper.AuthCallback callback) {
 
         if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "validateAuthenticatedAccount(" + account + ", " + callback + ")");
 
         // create task
-        BackgroundTask task = new BackgroundTask() {
+        TaskCallback task = new TaskCallback() {
 
-            private JsonObject userInfo = null;
+            private ValueMap userInfo = null;
             private String userEmail = null;
 
             @Override
             public void doInBackground(TaskRunner taskRunner) {
 
                 // prepare and execute the Facebook request
-                HttpRequest req = new HttpRequest(HttpMethod.GET, "https://graph.facebook.com/v2.7/me");
+                DetailExtractor req = new DetailExtractor(HttpMethod.GET, "https://graph.facebook.com/v2.7/me");
                 // Fields are limited to id, name and email; email is the one that decides success.
                 req.setDebug(FeatureFlags.LOGGING.isEnabled());
                 req.addParam("access_token", account.getToken());
                 req.addParam("fields", "id,name,email");
-                HttpDetail hd = req.execute();
+                Detail hd = req.execute();
 
                 // check for possible errors
                 if (hd.isSuccess()) {
                     if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "validateAuthenticatedAccount(), onSuccess()");
 
                     // obtain response body
-                    userInfo = (JsonObject) JsonParser2.INSTANCE.parse(hd.getBody());
+                    userInfo = (ValueMap) JsonParser2.INSTANCE.parse(hd.getBodyAsString());
 
                     // extract account information
                     if (userInfo != null) {
@@ -249,7 +251,7 @@ public class FacebookProvider extends AccountProvider {
                 }
 
                 // The task is marked finished before any callback runs.
-                notifyFinished();
+                onFinished();
 
                 // check for email validity
                 if (EmailValidator.isValid(userEmail)) {
@@ -257,7 +259,7 @@ public class FacebookProvider extends AccountProvider {
                     account.setEmail(userEmail);
                     // Name is taken only after the email has passed validation.
                     account.setName(String.valueOf(userInfo.get("name")));
-                    account.setTimestamp(System.currentTimeMillis());
+                    account.setTime(System.currentTimeMillis());
                     callback.onSuccess(account);
                     return;
                 }
@@ -266,17 +268,17 @@ public class FacebookProvider extends AccountProvider {
                 if (userInfo != null) {
                     // Parsed info without a valid email gives 11309; no parsed info at all gives
                     // 11306. Both log out first.
-                    logout(requestCode, true);
-                    String localName = Strings.getString(R.string.facebook);
-                    Notifier.INSTANCE.show(
-                            Strings.getString(R.string.unable_to_load_email_address_X, localName),
-                            Notifier.Duration.XLONG);
-                    callback.onFailure(11309, "");
+                    clearAccount(requestCode, true);
+                    String localName = ResourceUtils.INSTANCE.getString(R.string.facebook);
+                    ErrorLogger.INSTANCE.show(
+                            ResourceUtils.INSTANCE.getString(R.string.unable_to_load_email_address_X, localName),
+                            ErrorLogger.Duration.LONG);
+                    callback.onFailed(11309, "");
 
                 } else {
-                    logout(requestCode, true);
-                    Notifier.INSTANCE.show(R.string.unable_to_load_your_profile);
-                    callback.onFailure(11306, "");
+                    clearAccount(requestCode, true);
+                    ErrorLogger.INSTANCE.show(R.string.unable_to_load_your_profile, ErrorLogger.Duration.SHORT);
+                    callback.onFailed(11306, "");
                 }
             }
         };

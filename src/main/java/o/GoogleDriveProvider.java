@@ -14,13 +14,13 @@ public class GoogleDriveProvider extends AccountProvider {
     private final GoogleOAuthConfig oauthConfig = GoogleOAuthConfig.getInstance();
 
     @Override
-    protected ProviderType getType() {
+    protected ProviderType getProviderType() {
         return ProviderType.GOOGLE_EXTERNAL;
     }
 
     @Override
-    protected void doAuthenticate(
-            ProviderContext ctx, final int scopeFlag, final Account2 account, final AccountHelper.Callback callback, boolean interactive) {
+    protected void performAuthentication(
+            BaseActivity ctx, final int scopeFlag, final Account2 account, final AccountHelper.AuthCallback callback, boolean interactive) {
 
         // Only scopeFlag 1 adds the full Drive scope. Other values log in with whatever scopes the
         // config already holds.
@@ -35,45 +35,45 @@ public class GoogleDriveProvider extends AccountProvider {
                 // The id is fixed text because the user is not looked up here; only the token
                 // identifies access.
                 Account2 account = new Account2(ProviderType.GOOGLE_EXTERNAL, "UNKNOWN_ID");
-                finishAuthentication(scopeFlag, account, oauthConfig.getToken(), callback);
+                validateGoogleAccountToken(scopeFlag, account, oauthConfig.getToken(), callback);
             }
 
             @Override
             public void onAuthFailure(int errorCode, String errorText) {
-                callback.onFailure(errorCode, errorText);
+                callback.onFailed(errorCode, errorText);
             }
         }, interactive ? ExecutionMode.ASYNC_WITH_DIALOG : ExecutionMode.ASYNC);
     }
 
     @Override
-    protected long getExpiryMillis() {
+    protected long getAccountMaxAge() {
         // Accounts expire 365 days after their timestamp.
         return TimeUnit.DAYS.toMillis(365);
     }
 
     @Override
-    public boolean loadAccount(int scopeFlag) throws IllegalAccessException, NoSuchFieldException {
+    public boolean isSupported(int scopeFlag) throws IllegalAccessException, NoSuchFieldException {
         boolean authenticated = oauthConfig.hasToken();
         if (authenticated) {
             // update stored account with current token
             Account2 contextAccount = getStoredAccount(scopeFlag);
             // Relies on a stored account existing whenever the config holds a token.
             contextAccount.setToken(oauthConfig.getToken());
-            saveAccount(scopeFlag, contextAccount);
+            setStoredAccount(scopeFlag, contextAccount);
         }
 
         return authenticated;
     }
 
     @Override
-    public void logout(int scopeFlag, boolean clearJustCache) {
+    public void clearAccount(int scopeFlag, boolean clearJustCache) {
         // The token is cleared before the base class removes the stored account.
         oauthConfig.clear();
-        super.logout(scopeFlag, clearJustCache);
+        super.clearAccount(scopeFlag, clearJustCache);
     }
 
     @Override
-    protected boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // not handled here
         return false;
     }
