@@ -56,4 +56,10 @@ open class ByteDataPreference(name: Int, desc: Int, key: String, def: LineStyle)
     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         return setValue(newValue as LineStyle, false, true)
     }
+
+    /** Colour of the stored line style. */
+    fun colorValue(): Int = currentValue().color
+
+    /** Width of the stored line style. */
+    fun iconSize(): Float = currentValue().width
 }

@@ -238,4 +238,20 @@ public class Dimensions {
     public static int getDimension(int resId) {
         return (int) ResourceUtils.getDimension(resId);
     }
+
+    /** Distance between the direction arrows stamped along a track line (the base size). */
+    public static float arrowSize = baseSize;
+
+    /** Size of the screen, for callers that reach it as an instance. */
+    public static final Dimensions instance = new Dimensions();
+
+    /** Width of the screen in pixels. */
+    public int first() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /** Height of the screen in pixels. */
+    public int second() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
 }

@@ -224,4 +224,7 @@ class GeoDataStyle : SerializableBase {
 
     /** The line's colour holder (its [LineStyle]: getColor/setColor), null when there is no line style. */
     fun getPaint(): LineStyle? = lineStyle
+
+    /** Same as [applyHotSpotPreset]: 1 bottom left, 2 centre, else top centre. */
+    fun setAnchorMode(mode: Int) = applyHotSpotPreset(mode)
 }

@@ -160,4 +160,63 @@ object HardwareButtonPrefs {
 
     /** Coordinates shown with more decimals ([unitsCooHighPrecision]). */
     fun preciseCoordinates(): BooleanPreferenceBase = unitsCooHighPrecision
+
+    /* Colours and text sizes of what the map draws about the location ([MapStyles]). */
+
+    private val courseLineFg by lazy { IntSetting(key = "KEY_I_MAP_LINE_COURSE_BEARING_COLOR_FG", def = android.graphics.Color.BLUE) }
+    private val courseLineBg by lazy { IntSetting(key = "KEY_I_MAP_COURSE_BEARING_LINE_COLOR_BG", def = android.graphics.Color.WHITE) }
+    private val headingLineFg by lazy { IntSetting(key = "KEY_I_MAP_HEADING_LINE_COLOR_FG", def = android.graphics.Color.RED) }
+    private val headingLineBg by lazy { IntSetting(key = "KEY_I_MAP_HEADING_LINE_COLOR_BG", def = android.graphics.Color.WHITE) }
+    private val distanceRingsFg by lazy { IntSetting(key = "KEY_I_DISTANCE_RINGS_COLOR_FG", def = android.graphics.Color.BLACK) }
+    private val distanceRingsBg by lazy { IntSetting(key = "KEY_I_DISTANCE_RINGS_COLOR_BG", def = android.graphics.Color.WHITE) }
+    private val distanceRingsNoGpsFg by lazy { IntSetting(key = "KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_FG", def = android.graphics.Color.GRAY) }
+    private val distanceRingsNoGpsBg by lazy { IntSetting(key = "KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_BG", def = android.graphics.Color.WHITE) }
+    private val distanceRingsTextSize by lazy { StringSetting(key = "KEY_S_DISTANCE_RINGS_TEXT_SIZE", defaultValue = "14.0") }
+    private val elevationFg by lazy { IntSetting(key = "KEY_I_MAP_DYNAMIC_ELEVATION_COLOR_FG", def = android.graphics.Color.BLACK) }
+    private val elevationBg by lazy { IntSetting(key = "KEY_I_MAP_DYNAMIC_ELEVATION_COLOR_BG", def = android.graphics.Color.WHITE) }
+    private val elevationTextSize by lazy { StringSetting(key = "KEY_S_DYNAMIC_ELEVATION_TEXT_SIZE", defaultValue = "14.0") }
+    private val timeRingsFg by lazy { IntSetting(key = "KEY_I_TIME_RINGS_COLOR_FG", def = android.graphics.Color.BLUE) }
+    private val timeRingsBg by lazy { IntSetting(key = "KEY_I_TIME_RINGS_COLOR_BG", def = android.graphics.Color.WHITE) }
+    private val timeRingsTextSize by lazy { StringSetting(key = "KEY_S_TIME_RINGS_TEXT_SIZE", defaultValue = "14.0") }
+    private val accuracyCircleColor by lazy { MapAccuracyCircleColorPreference() }
+    private val labelsText by lazy { LabelsColorTextSettingFactory() }
+    private val labelsBgNormal by lazy { LabelsColorBgNormalSettingFactory() }
+    private val labelsBorderNormal by lazy { LabelsColorBorderNormalSettingFactory() }
+    private val labelsBgHighlight by lazy { LabelsColorBgHighlightSettingFactory() }
+    private val labelsBorderHighlight by lazy { LabelsColorBorderHighlightSettingFactory() }
+
+    /** Line of the course (bearing): line and outline colour. */
+    fun trackColor(): IntSetting = courseLineFg
+    fun trackColorAlt(): IntSetting = courseLineBg
+
+    /** Distance rings while the GPS is on (A line/text, B outline), while it is off, text size. */
+    fun activeColorA(): IntSetting = distanceRingsFg
+    fun activeColorB(): IntSetting = distanceRingsBg
+    fun inactiveColorA(): IntSetting = distanceRingsNoGpsFg
+    fun inactiveColorB(): IntSetting = distanceRingsNoGpsBg
+    fun labelSize(): StringSetting = distanceRingsTextSize
+
+    /** Texts of the dynamic elevation: text and outline colour, text size. */
+    fun centerColorA(): IntSetting = elevationFg
+    fun centerColorB(): IntSetting = elevationBg
+    fun centerSize(): StringSetting = elevationTextSize
+
+    /** Heading line: line and outline colour. */
+    fun bottomColorA(): IntSetting = headingLineFg
+    fun bottomColorB(): IntSetting = headingLineBg
+
+    /** Time rings: line/text and outline colour, text size. */
+    fun outlineColorA(): IntSetting = timeRingsFg
+    fun outlineColorB(): IntSetting = timeRingsBg
+    fun outlineSize(): StringSetting = timeRingsTextSize
+
+    /** Circle of the location's accuracy. */
+    fun overlayColor(): IntSetting = accuracyCircleColor
+
+    /** Labels of the map items: text, background and border, normal and highlighted. */
+    fun textColor(): IntSetting = labelsText
+    fun bgFillColor(): IntSetting = labelsBgNormal
+    fun bgStrokeColor(): IntSetting = labelsBorderNormal
+    fun bgFillAltColor(): IntSetting = labelsBgHighlight
+    fun bgStrokeAltColor(): IntSetting = labelsBorderHighlight
 }

@@ -34,4 +34,13 @@ object LayoutUtils {
 	private val provider: DelayProvider = object : DelayBase {}
 
 	fun delayProvider(): DelayProvider = provider
+
+	/**
+	 * Lays [view] out again and redraws it, on the next animation frame if [animate], else at
+	 * once.
+	 */
+	fun refresh(view: View, animate: Boolean) {
+		view.requestLayout()
+		if (animate) view.postInvalidateOnAnimation() else view.invalidate()
+	}
 }

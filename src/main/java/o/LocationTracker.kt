@@ -101,8 +101,8 @@ object LocationTracker {
     private var lastSpeedValue: Float = 0f
 
     /** This tracker, as the location sources reach it. */
-    val instance: LocationTracker
-        get() = this
+    @JvmField
+    val instance: LocationTracker = this
 
     // LOCATION MANIPULATION
     /**

@@ -9,6 +9,7 @@ import android.graphics.PathDashPathEffect
 import android.graphics.PathEffect
 import android.graphics.Typeface
 import app.Logger4
+import o.PaintStyles as PaintHelper
 
 /**
  * Paint(1) passes Paint.ANTI_ALIAS_FLAG. Every lateinit paint below is assigned in init before the
@@ -416,8 +417,8 @@ internal object MapStyles {
         waypointVisStyle = MarkerFactory2.createStyle(
             IconFactory.fromResource(
                 com.dradenia.locus.core.R.drawable.ic_track_waypoint_vis
-            ).applyStyle(
-                IconStyle.DEFAULT
+            ).size(
+                IconSize.DEFAULT
             ).toBitmap(),
             false
         )!!
@@ -426,8 +427,8 @@ internal object MapStyles {
         waypointSelStyle = MarkerFactory2.createStyle(
             IconFactory.fromResource(
                 com.dradenia.locus.core.R.drawable.ic_track_waypoint_sel
-            ).applyStyle(
-                IconStyle.DEFAULT
+            ).size(
+                IconSize.DEFAULT
             ).toBitmap(),
             false
         )!!
@@ -538,4 +539,11 @@ internal object MapStyles {
 
         StartupLog.Marker.log("init done")
     }
+
+    /** This object, as Java callers reach it. */
+    @JvmField
+    val instance: MapStyles = this
+
+    /** Run before each draw of the map items: text sizes, and label colours if the GPS state changed ([refresh]). */
+    fun update() = refresh()
 }

@@ -68,4 +68,49 @@ object PaintStyles {
         halo.strokeWidth = width + 4f * Resources.getSystem().displayMetrics.density
         halo.color = haloColor
     }
+
+    /**
+     * Sets [line] and [outline] to strokes in [lineColor] and [outlineColor]; the outline is 2 dp
+     * wider than the 2 dp line, so it shows 1 dp on each side (as ColorUtils.strokePaints).
+     */
+    fun drawSegment(line: Paint, outline: Paint, lineColor: Int, outlineColor: Int) {
+        val dp = Resources.getSystem().displayMetrics.density
+        line.isAntiAlias = true
+        line.style = Paint.Style.STROKE
+        line.color = lineColor
+        line.strokeWidth = 2f * dp
+        outline.isAntiAlias = true
+        outline.style = Paint.Style.STROKE
+        outline.color = outlineColor
+        outline.strokeWidth = 4f * dp
+    }
+
+    /**
+     * Sets [text] to bold text in [textColor] and [outline] to a 2 dp bold stroke in [outlineColor]
+     * around the same glyphs (as ColorUtils.setupPaints); [text] keeps its style.
+     */
+    fun applyColors(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) {
+        text.isAntiAlias = true
+        text.color = textColor
+        text.typeface = android.graphics.Typeface.DEFAULT_BOLD
+        outline.isAntiAlias = true
+        outline.style = Paint.Style.STROKE
+        outline.color = outlineColor
+        outline.strokeWidth = 2f * Resources.getSystem().displayMetrics.density
+        outline.typeface = android.graphics.Typeface.DEFAULT_BOLD
+    }
+
+    /** Black or white, whichever reads better over [color]. */
+    fun contrastColor(color: Int): Int = ColorHelper.contrastColor(color)
+
+    /** [color] with its alpha replaced by [alpha] (0-255). */
+    fun withAlpha(color: Int, alpha: Int): Int = ColorHelper.withAlpha(color, alpha)
+
+    /** [color] with each channel doubled, capped at 255; alpha kept (as ColorUtils.brighten). */
+    fun lighterColor(color: Int): Int = android.graphics.Color.argb(android.graphics.Color.alpha(color),
+        minOf(255, android.graphics.Color.red(color) shl 1), minOf(255, android.graphics.Color.green(color) shl 1),
+        minOf(255, android.graphics.Color.blue(color) shl 1))
+
+    /** The alpha of [color] (0-255). */
+    fun dimmer(color: Int): Int = android.graphics.Color.alpha(color)
 }

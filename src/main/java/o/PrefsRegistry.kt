@@ -1215,5 +1215,10 @@ open class PrefsRegistry {
         // storage of the texts entered in search fields
         private const val SEARCH_HISTORY_PREFS = "search_history"
 
+        /** Scale of the map items' texts in percent (100 = normal). */
+        fun textScale(): PrefInt = mapItemsTextScale
+
+        /** Default line style of the tracks. */
+        fun trackLineStyle(): PrefLineStyle = trackDefaultLineStyle
     }
 }

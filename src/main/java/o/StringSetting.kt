@@ -56,6 +56,9 @@ open class StringSetting(
         onBind(this)
         setTextValue(resolveValue())
     }
+
+    /** Stored value as a text size (a decimal number, see [resolveFloat]). */
+    fun textSize(): Float = resolveFloat()
 }
 
 /** Text setting, under the name some settings use. */
