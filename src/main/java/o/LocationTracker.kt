@@ -865,4 +865,7 @@ object LocationTracker {
         onNewLocation(Location2(loc.latitude, loc.longitude))
     }
 
+    /** Same as [currentTrack]: the last usable location as a track point, or null. */
+    fun getLastPoint(): TrackPoint? = currentTrack
+
 }

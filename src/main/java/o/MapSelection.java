@@ -1844,4 +1844,26 @@ public class MapSelection {
     public boolean appendGeometry(List<Location2> geometry, Placement placement, boolean snap, boolean parallelLine) {
         return addPoints(geometry, placement, snap, !parallelLine, true);
     }
+
+    /**
+     * The map was scrolled by (distanceX, distanceY) pixels (the gesture detector's distances,
+     * opposite to the finger's motion): it moves the point the touch targets, see
+     * {@link #moveDrag(float, float)}.
+     *
+     * @return <code>true</code> if the scroll moved a selection point
+     */
+    public boolean onScroll(float distanceX, float distanceY) {
+        return moveDrag(distanceX, distanceY);
+    }
+
+    /**
+     * @return the point the current touch targets (see {@link #onTouch(int, float, float)}) or
+     * <code>null</code>
+     */
+    public RoutePoint getSelectedItem() {
+        if (activeIndex < 0) {
+            return null;
+        }
+        return content.getItemPoint(activeIndex);
+    }
 }
