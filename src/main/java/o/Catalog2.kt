@@ -405,6 +405,9 @@ open class Catalog2() : RecordBase() {
         }
         markSmoothed()
     }
+
+    /** Number of the track's points (as [pointsCount]). */
+    fun getPointsCount(): Int = pointsCount()
 }
 
 /** The track holds enough points to work on: at least two. */

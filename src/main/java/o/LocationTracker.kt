@@ -101,8 +101,8 @@ object LocationTracker {
     private var lastSpeedValue: Float = 0f
 
     /** This tracker, as the location sources reach it. */
-    val instance: LocationTracker
-        get() = this
+    @JvmField
+    val instance: LocationTracker = this
 
     // LOCATION MANIPULATION
     /**
@@ -122,6 +122,13 @@ object LocationTracker {
 
     /** Copy of the last received location (same as [lastLocation]). */
     fun getLastLocation(): Location2 = lastLocation()
+
+    /**
+     * The last usable location, `null` when there is none; a new copy with [newInstance], else
+     * the stored object (as [lastLocation]).
+     */
+    fun getLastLocation(newInstance: Boolean): Location2? =
+        if (validLocation() == null) null else lastLocation(newInstance)
 
     /** New copy of the last received location, for a source to send again (see [lastLocation]). */
     fun createLocation(newInstance: Boolean): Location2 = lastLocation(newInstance)
@@ -864,5 +871,8 @@ object LocationTracker {
         // preferences.
         onNewLocation(Location2(loc.latitude, loc.longitude))
     }
+
+    /** Same as [currentTrack]: the last usable location as a track point, or null. */
+    fun getLastPoint(): TrackPoint? = currentTrack
 
 }

@@ -484,4 +484,8 @@ class RideSummary : SerializableBase() {
 
     /** The elevations of the track were smoothed (in memory only, not stored). */
     var smoothed: Boolean = false
+
+    /** Length of the track in metres (its distance, as [getLength]). */
+    val totalLength: Float
+        get() = distance
 }
