@@ -376,4 +376,8 @@ object CoordinateFormatter {
             return digits
         }
     }
+
+    /** Latitude and longitude of a point as text, in the set format (see [formatLatitude]). */
+    fun format(latitude: Double, longitude: Double, ignoreZero: Boolean): CharSequence =
+        formatLatitude(latitude) + "\n" + formatLongitude(longitude)
 }

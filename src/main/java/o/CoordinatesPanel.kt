@@ -642,7 +642,7 @@ class CoordinatesPanel {
         }
 
         // send address request to address picker class
-        if (this.fragment != null && this.fragment.`MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver`() != null) {
+        if (this.fragment != null && this.fragment.activity != null) {
             // The fragment starts the picker only when the fragment is present and its check
             // returns non-null. Otherwise the activity starts it.
             AddressPicker.start(this.fragment, ar)
@@ -750,7 +750,7 @@ class CoordinatesPanel {
 
             // This label is used only when the last point passes Interpolator2.isInside with this
             // point. Otherwise it falls through to formatted coordinates.
-            10105 -> if (Interpolator2.isInside(
+            10105 -> if (LocationFilter.isSameLocation(
                     AppContext2.getCurrent().getLastPoint(),
                     point
                 )

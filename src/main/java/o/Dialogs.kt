@@ -44,4 +44,12 @@ object Dialogs {
     fun show(dialog: DialogFragment, activity: BaseActivity, tag: String) {
         dialog.show(activity.supportFragmentManager, tag)
     }
+
+    /** Shows [text] in a plain message dialog over [activity]. */
+    fun show(activity: BaseActivity, text: CharSequence) {
+        android.app.AlertDialog.Builder(activity)
+            .setMessage(text)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
 }

@@ -106,4 +106,7 @@ object DistanceChecker {
 
     /** True for a usable lon/lat pair (see [GeometryUtils3.isValid]). */
     fun isValid(lon: Double, lat: Double): Boolean = GeometryUtils3.isValid(lon, lat)
+
+    /** True when [lon]/[lat] are coordinates a point may take (see [isValid]). */
+    fun nearestRoutePointIndex(lon: Double, lat: Double, strict: Boolean): Boolean = isValid(lon, lat)
 }

@@ -1279,4 +1279,12 @@ class ListItemView @JvmOverloads constructor(
     fun setMultiline(mode: Boolean) = setMultiline(mode, Int.MAX_VALUE, Int.MAX_VALUE)
 
     fun setMultiline(mode: Boolean, primary: Int) = setMultiline(mode, primary, Int.MAX_VALUE)
+
+    /** Removes the right menu button (its listener and the button). */
+    fun clearMenuItem() {
+        menuButton.setOnClickListener(null)
+        menuButton.isClickable = false
+        FabHelper.hide(menuButton)
+        updateLayout()
+    }
 }

@@ -32,4 +32,8 @@ object LocationProvider {
     /** Current location of the tracker; [newInstance] gives a copy. */
     @JvmStatic
     fun getCurrentLocation(newInstance: Boolean): Location2 = LocationTracker.instance.lastLocation(newInstance)
+
+    /** The last location as a track point, null without a location. */
+    @JvmStatic
+    fun getLocation(): TrackPoint? = LocationTracker.instance.getLastPoint()
 }

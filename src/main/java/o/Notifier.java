@@ -85,4 +85,17 @@ public interface Notifier {
     static void showResult(ErrorResult result) {
         showError(result);
     }
+
+    /**
+     * Short messages to the user.
+     */
+    final class Toasts {
+        private Toasts() {
+        }
+
+        /** Shows the string {@code resId} as a short toast. */
+        public static void show(int resId) {
+            Toaster.INSTANCE.show(ResourceUtils.INSTANCE.get(resId));
+        }
+    }
 }

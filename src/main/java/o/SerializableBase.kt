@@ -116,4 +116,7 @@ abstract class SerializableBase {
             out.write(write(list))
         }
     }
+
+    /** Replaces this object's values with the ones stored in [bytes]. */
+    fun readFromBytes(bytes: ByteArray?) = deserialize(bytes)
 }

@@ -227,4 +227,8 @@ object StringUtils {
         textView.error = message
         textView.requestFocus()
     }
+
+    /** [parseDouble] of a view's text; 0 for no view. */
+    @JvmName("parseDoubleOrZero")
+    fun parseDouble(view: TextView?): Double = parseDouble(view?.text)
 }
