@@ -2077,4 +2077,14 @@ public class MapSelection {
         }
         return content.getItemPoint(activeIndex);
     }
+
+    /** Store of the selection's points (its content). */
+    public MapSelectionContent getPointStore() {
+        return content;
+    }
+
+    /** Index of the selected point, -1 when none is selected. */
+    public int getSelectedIndex() {
+        return selectedPoint;
+    }
 }

@@ -971,4 +971,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
             append(']')
         }
     }
+
+    /** Order number of [point] on the route: its index among the active points ([indexInActive]), -1 if not found. */
+    fun orderIndexOf(point: RoutePoint): Int = indexInActive(point)
 }

@@ -2,6 +2,8 @@ package o
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import o.PointPaint as PaintHolder
+import o.RoutePoint as SelectionPoint
 
 /**
  * Prepares paints and images for points of a map selection.
@@ -184,5 +186,5 @@ class PathRenderer3(primaryParam: MapSelection) {
     /**
      * Icon of the route point [rp] at position [pos] of the route (see [renderPoint]).
      */
-    fun renderIcon(rp: RoutePoint, pos: Int): Bitmap = renderPoint(rp, pos)
+    fun renderIcon(rp: SelectionPoint, pos: Int): Bitmap = renderPoint(rp, pos)
 }

@@ -229,4 +229,7 @@ class RoutePoint : Element {
     /** Route type a waypoint made from this point takes over ([extraRouteType]). */
     val extra: Int
         get() = extraRouteType
+
+    /** The point is the first (start) point of the selection; drawn with its own paint. */
+    var isFirst: Boolean = false
 }

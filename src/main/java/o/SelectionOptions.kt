@@ -189,4 +189,7 @@ class SelectionOptions(private val mapSelection: MapSelection) {
     /** A point may still be inserted: the selection is editable and not full ([maxPoints]). */
     val isInsertable: Boolean
         get() = isEditable && mapSelection.pointCount() < maxPoints
+
+    /** Points are rated: they are drawn numbered in their route order. */
+    var isRating = false
 }

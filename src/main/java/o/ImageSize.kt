@@ -1,0 +1,15 @@
+package o
+
+/**
+ * Sizes (in pixels, from dp) of images rendered for the map.
+ */
+enum class ImageSize(private val dp: Float) {
+    /** Icon of one point of a map selection. */
+    SELECTION_POINT(32f);
+
+    val width: Int
+        get() = ScreenMetrics.dpToPx(dp).toInt()
+
+    val height: Int
+        get() = width
+}
