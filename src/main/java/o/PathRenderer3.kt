@@ -187,4 +187,15 @@ class PathRenderer3(primaryParam: MapSelection) {
      * Icon of the route point [rp] at position [pos] of the route (see [renderPoint]).
      */
     fun renderIcon(rp: SelectionPoint, pos: Int): Bitmap = renderPoint(rp, pos)
+
+    /**
+     * Takes the colours of the given styles (guess from the point dialog's call): points that are
+     * not selected get the line's colour, selected points the point style's colour, the point at
+     * the selected index [textureColor].
+     */
+    fun setStyles(lineStyle: LineStyle, pointStyle: LineStyle, textureColor: Int) {
+        linePaint.color = lineStyle.color
+        pointPaint.color = pointStyle.color
+        fillPaint.color = textureColor
+    }
 }
