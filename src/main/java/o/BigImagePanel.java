@@ -118,7 +118,7 @@ public class BigImagePanel {
                 return false;
             }
         };
-        final MapFragment mapFragment = new MapFragment();
+        final MapPreviewFragment mapFragment = new MapPreviewFragment();
         mapFragment.getMapView().addLayer(new MapItemManager());
         mapFragment.getMapView().setFilter(filter);
         // Retained only when a click listener is already set at call time.

@@ -447,4 +447,23 @@ class MapCamera : Observable() {
         target.setMaxScale(maxScale)
         target.setScale(scale)
     }
+
+    /**
+     * Zooms to a map scale setting given in [percent] (100 is the scale of zoom level 8, see
+     * [MapControl.toMapScale]), then runs [onDone] when one is given.
+     */
+    fun setScale(percent: Int, onDone: Runnable?) {
+        setScale(MapControl.toMapScale(percent))
+        onDone?.run()
+    }
+
+    /**
+     * Centers the camera on [location], the center moved [offsetDp] dp down the screen (up when
+     * negative), as a custom shift of the screen's height.
+     */
+    fun setCenter(location: Location2, offsetDp: Float) {
+        setPosition(location.lon, location.lat)
+        shiftY = if (screenHeight > 0) ScreenSize.toPixels(offsetDp) / screenHeight else 0f
+        setShiftMode(ShiftMode.CUSTOM_AUTOMATIC)
+    }
 }

@@ -22,3 +22,9 @@ private val sessions = java.util.WeakHashMap<MapContent, MapSession>()
 /** Session of [content]: the main map's session ([MapSession.main]) or one of its own. */
 fun sessionOf(content: MapContent): MapSession =
     if (content.isMainMap()) MapSession.main else synchronized(sessions) { sessions.getOrPut(content) { MapSession(content) } }
+
+/** Draws the items of [manager] over this content's map, in place of the manager made on first use. */
+fun MapContent.setItemManager(manager: MapItemManager) {
+    synchronized(itemManagers) { itemManagers[this] = manager }
+    manager.setMapContent(this)
+}

@@ -155,6 +155,9 @@ object RenderUtils {
          * Sum of all four counters, computed on each read.
          */
         val total: Int get() = points + lines + areas + polygons
+
+        /** Same as [total]. */
+        fun count(): Int = total
     }
 
     /**
@@ -209,5 +212,16 @@ object RenderUtils {
         } else {
             action(g)
         }
+    }
+
+    /** Objects in [g] by kind (see [countObjects]). */
+    @JvmStatic
+    fun getItemCount(g: MapObject?): Counts = countObjects(g)
+
+    /** Center of the box around the objects in [g] (see [boundsOf]): x is the longitude, y the latitude. */
+    @JvmStatic
+    fun getCenter(g: MapObject?): Location2 {
+        val bounds = boundsOf(g)
+        return Location2(bounds.centerY(), bounds.centerX())
     }
 }
