@@ -101,8 +101,8 @@ object LocationTracker {
     private var lastSpeedValue: Float = 0f
 
     /** This tracker, as the location sources reach it. */
-    val instance: LocationTracker
-        get() = this
+    @JvmField
+    val instance: LocationTracker = this
 
     // LOCATION MANIPULATION
     /**
@@ -871,5 +871,8 @@ object LocationTracker {
         // preferences.
         onNewLocation(Location2(loc.latitude, loc.longitude))
     }
+
+    /** Same as [currentTrack]: the last usable location as a track point, or null. */
+    fun getLastPoint(): TrackPoint? = currentTrack
 
 }

@@ -100,4 +100,7 @@ open class ProfileRecord() : RecordBase() {
 
     /** The point stands for a map item (it has an item type of its own), not for a turn. */
     fun isMapItem(): Boolean = !CoursePointUtils.itemType(this).isNullOrEmpty()
+
+    /** Geocaching data of the point, null for a plain point; not stored. */
+    var gcData: EventData? = null
 }
