@@ -264,6 +264,9 @@ open class Catalog2() : RecordBase() {
         v.writeString(defaultKind().name)
     }
 
+    /** Location of the point at [index], the same as [getPoint]. */
+    fun getLocation(index: Int): Location2 = getPoint(index)
+
     // Editing the points, breaks and waypoints, as the track operations (merge, split, reverse) do.
 
     /** Adds a break after point [index] unless there is one; [append] adds it at the end, else in order. */

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.PermissionHelper
 
 /**
  * Dialog that displays options about a map selection item. Data are passed via static
@@ -83,7 +85,7 @@ class SelectionPointDialog : BaseDialogFragment() {
     }
 
     @Suppress("unused")
-    override fun onCreateView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // check for initialized mainView
         if (!isValid()) {
             // The lateinit fields are unset here and isValid() has already called dismiss(). An
@@ -194,8 +196,10 @@ class SelectionPointDialog : BaseDialogFragment() {
             }
 
             // shift map
-            val ev = CameraAnimator(loc)
-            ev.setDuration(CameraAnimator.Duration.MEDIUM)
+            val ev = MapMoveTask {
+                it.moveTo(loc)
+                it.setSpeed(MapMoveTask.Speed.MEDIUM)
+            }
             mapSelection.mapContent.startAnimation(ev)
         }
     }
@@ -292,7 +296,7 @@ class SelectionPointDialog : BaseDialogFragment() {
 
         // update point and close dialog
         mapSelection.setPointLocation(rp, nc)
-        MapCenterController.setCoords(mapSelection.mapContent.mapView, nc)
+        MapCenterController(mapSelection.mapContent).centerTo(nc)
         dismiss()
     }
 
@@ -325,17 +329,17 @@ class SelectionPointDialog : BaseDialogFragment() {
         // triggered by EventRtWptChanged therefore also swaps the panel that the coordinates event
         // is validated against.
         topHeader.setDisplayMode(2)
-        topHeader.setMultiline(maxLinesPrim = 2)
+        topHeader.setMultiline(multiPrimMaxLines = 2)
         topHeader.setupFromItem(track.toHeaderItem())
         if (LabelSupport.isLabelEnabled(track)) {
             val prim = ProfileLabels.getLabel(track, 3, true).takeIf { it.isNotBlank() }
             prim?.let {
-                topHeader.setTextPrim(TextFormatter.createSpan(it))
+                topHeader.setTextPrim(HtmlFormatter.format(it))
             }
             val sec = ProfileLabels.getLabel(track, 2, true).takeIf { it.isNotBlank() }
             sec?.let {
-                topHeader.setMultiline(multiline = true)
-                topHeader.setTextSec(TextFormatter.createSpan(it))
+                topHeader.setMultiline(enabled = true)
+                topHeader.setTextSec(HtmlFormatter.format(it))
             }
         }
 
@@ -349,12 +353,12 @@ class SelectionPointDialog : BaseDialogFragment() {
             }
         } else {
             topHeader.setMenuItem(R.drawable.ic_more_ver) { menuButton ->
-                val attribute = APWeb(requireActivity(), menuButton)
+                val attribute = ActionPopup(requireActivity(), menuButton)
                 // Delete is offered only for a new route point or a matched layer. It is shown
                 // disabled when the selection is not editable.
                 if (hasPoint) {
                     attribute.addItem(1L, R.string.delete, R.drawable.ic_delete)
-                        .setEnabled(mapSelection.isEditable())
+                        .isEnabled = mapSelection.isEditable()
                 }
                 RouteEditor.addMenuItems(activity!! as BaseActivity, attribute, track)
 
@@ -640,7 +644,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             override fun onIconSelected(icon: SelectedIcon) {
                 // The dialog closes only when setPointIcon() reports success. Otherwise the picker
                 // stays shown.
-                if (mapSelection.setPointIcon(track, IconSource.from(icon.source))) {
+                if (mapSelection.setPointIcon(track, icon.source)) {
                     closeDialog()
                 }
             }
@@ -727,6 +731,12 @@ class SelectionPointDialog : BaseDialogFragment() {
         return pathRenderer.renderIcon(rp, pos)
     }
 
+    /**
+     * Index of [point] in its track (parameter 100), -1 when it cannot be parsed.
+     */
+    private fun getDetailZoom(point: ProfileRecord): Int {
+        return NumberParser.parseInt(point.getParameter(100), -1)
+    }
 
     companion object {
         const val COORDINATES_POSITION = 8
@@ -764,7 +774,7 @@ class SelectionPointDialog : BaseDialogFragment() {
                 arguments = Bundle().also {
                     it.putBoolean("qualityPoint", qualityPoint)
                 }
-                show(act, "DIALOG_TAG_SELECTION_POINT")
+                show(act.supportFragmentManager, "DIALOG_TAG_SELECTION_POINT")
             }
         }
 
@@ -832,9 +842,9 @@ class SelectionPointDialog : BaseDialogFragment() {
         ) {
             // insert type
             val insertType = when (v) {
-                typeButton01 -> MapSelection.Position.START
-                typeButton02 -> MapSelection.Position.NEAREST
-                typeButton03 -> MapSelection.Position.END
+                typeButton01 -> MapSelection.Placement.START
+                typeButton02 -> MapSelection.Placement.NEAREST
+                typeButton03 -> MapSelection.Placement.END
                 else -> {
                     throw IllegalArgumentException("Invalid view: $v")
                 }
@@ -858,7 +868,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             v: View
         ) {
             // show static icons dialog
-            IconRegistry.showIconChooser(
+            IconHelper.instance.showIconChooser(
                 activity!! as BaseActivity,
                 object : IconSelectListener {
                     override fun onIconSelected(icon: SelectedIcon) {

@@ -141,6 +141,9 @@ open class TrackMarksLayer @JvmOverloads constructor(
         canvas.drawPath(path, linePaint)
     }
 
+    /** Index of the track's point a selection point lies on (-1 for none), set by the selection. */
+    var pointIndex: Int = -1
+
     /** The track is selected (see [setSelected]). */
     fun isSelected(): Boolean = selected
 
