@@ -485,4 +485,41 @@ public class IconLoader {
             }
         }
     }
+
+    // Point icons for the marker styles (MarkerFactory2).
+    private static IconConfig iconConfig;
+
+    /** How point icons are sized: 32 dp at the screen's density. */
+    public static synchronized IconConfig getIconConfig() {
+        if (iconConfig == null) {
+            float density = AppContext.INSTANCE.getContext().getResources().getDisplayMetrics().density;
+            iconConfig = new IconConfig(Math.round(32 * density));
+        }
+        return iconConfig;
+    }
+
+    /**
+     * The icon named [name]: a file when the name is a path outside the app, else the app's drawable of
+     * that name (without extension); null when there is none.
+     */
+    public static android.graphics.Bitmap loadBitmap(String name) {
+        if (name == null || name.isEmpty()) {
+            return null;
+        }
+        if (IconPaths.INSTANCE.isExternal(name)) {
+            String path = name.startsWith("file:") ? android.net.Uri.parse(name).getPath() : name;
+            return path == null ? null : android.graphics.BitmapFactory.decodeFile(path);
+        }
+        android.content.Context context = AppContext.INSTANCE.getContext();
+        String resName = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+        int resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
+        return resId == 0 ? null : BitmapTools.INSTANCE.getBitmap(resId);
+    }
+
+    /**
+     * Registers [style] as the style of the icon [name]. The per-icon style modes (the icon loader's
+     * applyStyle, left out) have no place in GeoDataStyle yet, so nothing is kept.
+     */
+    public static void register(GeoDataStyle style, String name) {
+    }
 }

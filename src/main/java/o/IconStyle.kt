@@ -49,4 +49,42 @@ class IconStyle : SerializableBase() {
         w.writeString(url)
         source.write(w)
     }
+
+    // The image drawn for the icon (a Bitmap once attached), its size in px, the scale it is drawn at
+    // (fitted to the configured icon size) and its colour (KML IconStyle color); none are stored.
+    private var imageData: Any? = null
+    private var imageW = 0
+    private var imageH = 0
+    private var scaleNow = 1.0f
+    private var iconColor = -1
+
+    fun getImage(): Any? = imageData
+
+    fun setImage(image: Any?) {
+        imageData = image
+    }
+
+    fun getImageWidth(): Int = imageW
+
+    fun setImageWidth(width: Int) {
+        imageW = width
+    }
+
+    fun getImageHeight(): Int = imageH
+
+    fun setImageHeight(height: Int) {
+        imageH = height
+    }
+
+    fun getScaleCurrent(): Float = scaleNow
+
+    fun setScaleCurrent(scale: Float) {
+        scaleNow = scale
+    }
+
+    fun getColor(): Int = iconColor
+
+    fun setColor(color: Int) {
+        iconColor = color
+    }
 }

@@ -216,4 +216,47 @@ internal object MarkerFactory2 {
     fun fromName(name: String): GeoDataStyle? {
         return createStyle(name)
     }
+
+    /** The style of [bitmap] (as [styleFromBitmap]), in the form MapStyles calls. */
+    fun createStyle(bitmap: Bitmap?, scale: Boolean): GeoDataStyle? = styleFromBitmap(bitmap, scale)
 }
+
+// The style parts under the names this file uses (GeoDataStyle, IconStyle and LineStyle have them as properties).
+private fun GeoDataStyle.getIconStyle(): IconStyle? = iconStyle
+private fun GeoDataStyle.setIconStyle(style: IconStyle?) {
+    iconStyle = style
+}
+private fun GeoDataStyle.getIconUrl(): String? = iconUrl
+private fun GeoDataStyle.getLineStyle(): LineStyle? = lineStyle
+private fun GeoDataStyle.setLineStyle(style: LineStyle?) {
+    lineStyle = style
+}
+private fun GeoDataStyle.getBalloonStyle(): Slot? = slot
+private fun GeoDataStyle.setBalloonStyle(balloon: Slot?) {
+    slot = balloon
+}
+private fun IconStyle.getScale(): Float = scaleX
+private fun IconStyle.setScale(scale: Float) {
+    scaleX = scale
+}
+private fun IconStyle.setHeading(value: Float) {
+    heading = value
+}
+private fun IconStyle.setHref(href: String?) {
+    url = href
+}
+private fun IconStyle.setHotSpot(hotSpot: IconSource) {
+    source = hotSpot
+}
+private fun LineStyle.setUnits(value: LineStyle.Units) {
+    units = value
+}
+private fun LineStyle.setFillColor(color: Int) {
+    fillColor = color
+}
+private fun LineStyle.setDrawFill(fill: Boolean) = setFill(fill)
+// KML PolyStyle outline: whether the polygon's line is drawn (GUESS: the base line).
+private fun LineStyle.setDrawLine(draw: Boolean) {
+    isPrimaryEnabled = draw
+}
+private fun LineStyle.getColor(): Int = color

@@ -13,4 +13,20 @@ class Slot : SerializableBase() {
 
     override fun writeObject(w: ByteWriter) {
     }
+
+    // The balloon (KML BalloonStyle) of the style: background colour and text; not stored.
+    private var bgColor = -1
+    private var balloonText: String? = null
+
+    fun getBackgroundColor(): Int = bgColor
+
+    fun setBackgroundColor(color: Int) {
+        bgColor = color
+    }
+
+    fun getText(): String? = balloonText
+
+    fun setText(text: String?) {
+        balloonText = text
+    }
 }

@@ -227,4 +227,9 @@ object StringUtils {
         textView.error = message
         textView.requestFocus()
     }
+
+    /** [bitmap] tinted with [color] (the shape keeps its alpha); [accentColor] is not used yet. */
+    fun tint(bitmap: android.graphics.Bitmap, color: Int, accentColor: Int): android.graphics.Bitmap {
+        return BitmapTools.tint(bitmap, color) ?: bitmap
+    }
 }
