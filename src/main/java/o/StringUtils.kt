@@ -231,4 +231,9 @@ object StringUtils {
     /** [parseDouble] of a view's text; 0 for no view. */
     @JvmName("parseDoubleOrZero")
     fun parseDouble(view: TextView?): Double = parseDouble(view?.text)
+
+    /** [bitmap] tinted with [color] (the shape keeps its alpha); [accentColor] is not used yet. */
+    fun tint(bitmap: android.graphics.Bitmap, color: Int, accentColor: Int): android.graphics.Bitmap {
+        return BitmapTools.tint(bitmap, color) ?: bitmap
+    }
 }
