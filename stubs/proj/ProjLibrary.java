@@ -8,10 +8,11 @@ import org.locationtech.proj4j.CoordinateReferenceSystem;
 import org.locationtech.proj4j.ProjCoordinate;
 
 /**
- * Stand-in for the app's native "proj" library: the Java side of libproj.c, which the native
- * method org.rennetor.Projections.transform calls. It transforms points between two systems
- * given by their proj4 definitions with the proj4j library. Geographic coordinates come and go
- * in radians, projected ones as they are, as the projections of the app hand them over.
+ * Stand-in for the app's native "proj" library (libproj.so, not in the sources), for the JVM that
+ * runs the program: it does the work of the native method org.rennetor.Projections.transform,
+ * to which the tests' ProjectionsShadow binds it. It transforms points between two systems given
+ * by their proj4 definitions with the proj4j library. Geographic coordinates come and go in
+ * radians, projected ones as they are, as the projections of the app hand them over.
  */
 public final class ProjLibrary {
 
