@@ -269,4 +269,14 @@ object AppContext {
     /** Transformer of coordinates from the system [srcProj] to [destProj] (proj4 definitions). */
     fun lookup(srcProj: String, destProj: String): ProjTransformer =
         ProjTransformerFactory.getInstance().create(srcProj, destProj)
+
+    /** This holder, as the drawing helpers ([RenderUtils]) name it. */
+    val I: AppContext
+        get() = this
+
+    /** Provider of the executors of a map overlay's first work (the app's executor provider). */
+    fun firstExecutorFactory(): ExecutorProvider = ExecutorHolder.getExecutor()
+
+    /** Provider of the executors of a map overlay's later work (the app's executor provider). */
+    fun executorFactory(): ExecutorProvider = ExecutorHolder.getExecutor()
 }

@@ -360,4 +360,9 @@ abstract class BaseActivity : ActivityBase() {
      * True while the activity is resumed (in the foreground, taking input).
      */
     fun isActivityInOnResume(): Boolean = isLifecycleAtLeastResumed()
+
+    /**
+     * Listener of the items that the map of this screen loads and selects.
+     */
+    open fun createStoreItemsListener(): StoreItemsListener = ClearingMapListener()
 }

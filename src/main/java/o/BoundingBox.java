@@ -353,4 +353,21 @@ public class BoundingBox {
                 (lat >= minLat) &&
                 (lat <= maxLat);
     }
+
+    /**
+     * Widen the box to hold the location at latitude, longitude (latitude first, unlike
+     * {@link #include(float, float)}), as {@link #addPoint(double, double)}.
+     */
+    public void include(double latitude, double longitude) {
+        addPoint(longitude, latitude);
+    }
+
+    /** The box's south-west corner: its smallest latitude and longitude. */
+    public Location2 min() {
+        normalize();
+        Location2 result = new Location2();
+        result.setLatitude(Math.min(minLat, maxLat));
+        result.setLongitude(minLon);
+        return result;
+    }
 }

@@ -154,4 +154,8 @@ public class BoundsConverter {
         return areaC.calculate();
     }
 
+    /** Bounds of the geometry, as {@link #toBounds(Geometry)}. */
+    public static BoundsHolder convert(Geometry g) {
+        return toBounds(g);
+    }
 }

@@ -408,6 +408,27 @@ open class Catalog2() : RecordBase() {
 
     /** Number of the track's points (as [pointsCount]). */
     fun getPointsCount(): Int = pointsCount()
+
+    // As the track recorder (TrackRecorder) works on the track.
+
+    /** The waypoints the recorder adds its records to (as [waypoints]). */
+    val segments: MutableList<ProfileRecord>
+        get() = profiles
+
+    /** Energy curve of the track's activity ([mode]), see [CurveFactory]. */
+    fun curveKind(): Int = mode
+
+    /** `true` while the track is being recorded. */
+    val isRecording: Boolean
+        get() = TrackDatabases.DATABASE.getRecorder().isActive(id)
+
+    /** Removes the points, breaks, waypoints and statistics, for a new recording. */
+    fun resetTrack() = clearPoints(true)
+
+    /** Sets ([flag]) or removes the break after point [index]. */
+    fun setPointFlag(index: Int, flag: Boolean) {
+        if (flag) markBreak(index, false) else removeBreak(index)
+    }
 }
 
 /** The track holds enough points to work on: at least two. */

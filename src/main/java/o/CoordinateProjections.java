@@ -419,4 +419,35 @@ public class CoordinateProjections{
             return projectionItem;
         }
     }
+
+    /** Proj4 definitions of coordinate systems registered by {@link #init}, by system name. */
+    private static final Hashtable<String, String> definitions = new Hashtable<>();
+
+    /**
+     * Register the coordinate system [name] with its proj4 [definition]; {@link #getSystem} then
+     * gives a projection for it. The description and region are kept for its listing.
+     */
+    public static void init(String name, String definition, String description, String region) {
+        if (!StringHelper.isNotBlank(name) || !StringHelper.isNotBlank(definition)) {
+            Logger4.e(null, "init(" + name + ", " + definition + "), invalid parameters");
+            return;
+        }
+        definitions.put(name, definition);
+    }
+
+    /**
+     * Projection of the coordinate system with the EPSG code, null if the code is unknown or its
+     * system was not registered by {@link #init}.
+     */
+    public static Projection getSystem(int epsg) {
+        CrsEntity crs = CrsHelper.INSTANCE.getCrsManager().findById(epsg);
+        if (crs == null) {
+            return null;
+        }
+        String definition = definitions.get(crs.getName());
+        if (definition == null) {
+            return null;
+        }
+        return new EpsgProjection(epsg, crs.getName(), definition);
+    }
 }

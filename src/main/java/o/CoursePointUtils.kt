@@ -117,4 +117,8 @@ object CoursePointUtils {
     fun setRouteIds(record: RecordBase, ids: String?) {
         record.setParameter(PARAM_ROUTE_IDS, ids)
     }
+
+    /** Marks [record] with the type [flag] (as [setType]). */
+    @JvmStatic
+    fun applyFlag(record: RecordBase, flag: Byte) = setType(record, flag)
 }

@@ -10,4 +10,13 @@ data class CrsEntity(
     val authSrid: Int?,
     val srText: String?,
     val proj4text: String?
-)
+) {
+
+    /** Name of the system: its title, else "authority:code", else "EPSG:srid". */
+    val name: String
+        get() = title ?: authName?.let { n -> authSrid?.let { "$n:$it" } ?: n } ?: "EPSG:$srid"
+
+    /** Proj4 definition of the system, empty if it has none. */
+    val definition: String
+        get() = proj4text ?: ""
+}

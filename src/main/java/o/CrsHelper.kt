@@ -93,6 +93,9 @@ object CrsHelper {
             val crs = repository?.findBySrid(srid) ?: return null
             return crs.title ?: crs.authName?.let { name -> crs.authSrid?.let { "$name:$it" } ?: name }
         }
+    
+        /** The coordinate system with the EPSG code [epsg], `null` if it is unknown. */
+        fun getByEpsg(epsg: Int): CrsEntity? = findById(epsg)
     }
 
     /** The system of the app's coordinates (WGS84 longitude, latitude), as a proj4 definition. */
@@ -110,4 +113,11 @@ object CrsHelper {
         latitude >= 72.0 -> "X"
         else -> "CDEFGHJKLMNPQRSTUVWX"[((latitude + 80.0) / 8.0).toInt()].toString()
     }
+
+    @JvmStatic
+    fun getInstance(): CrsHelper = this
+
+    /** The known coordinate systems (as stored in the CRS database). */
+    val dbCoordSystem: CrsManager
+        get() = crsManager
 }

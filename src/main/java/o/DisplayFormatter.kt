@@ -1142,4 +1142,13 @@ object DisplayFormatter {
 	/** Time of day of [timeInMillis] in the zone [timeZoneId] (the device's for none), as [formatClock]. */
 	fun formatTime(timeInMillis: Long, useSeconds: Boolean, timeZoneId: String?): String =
 		formatClock(timeInMillis, useSeconds, timeZoneId)
+
+	/** A unit of length by its short name, the text written after a value. */
+	class LengthUnit(private val shortName: String) {
+		fun getShortName(): String = shortName
+	}
+
+	/** The metre. */
+	@JvmField
+	val METERS = LengthUnit("m")
 }

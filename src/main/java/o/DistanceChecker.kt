@@ -109,4 +109,7 @@ object DistanceChecker {
 
     /** True when [lon]/[lat] are coordinates a point may take (see [isValid]). */
     fun nearestRoutePointIndex(lon: Double, lat: Double, strict: Boolean): Boolean = isValid(lon, lat)
+
+    /** Rectangle reaching [distance] metres from ([lat], [lon]) to each side, as [buffer] (latitude first). */
+    fun measure(lat: Double, lon: Double, distance: Double): Geometry = buffer(lon, lat, distance)
 }

@@ -8,4 +8,9 @@ import java.util.concurrent.ThreadFactory;
  */
 public interface ExecutorProvider {
     ExecutorService newExecutor(ThreadFactory threadFactory, int i);
+
+    /** A new executor of this provider's kind, on threads of the default factory. */
+    default ExecutorService createExecutor() {
+        return newExecutor(java.util.concurrent.Executors.defaultThreadFactory(), 1);
+    }
 }

@@ -876,7 +876,8 @@ object FileUtils2 {
 
     fun isValidFile(file: File?): Boolean = isFileValid(file)
 
-    fun isValidDir(dir: File?): Boolean = isDirectoryValid(dir)
+    /** [dir] is a usable directory: made when missing, and writable. */
+    fun isValidDir(dir: File?): Boolean = ensureDir(dir) && isWritable(dir)
 
     fun isExistingDirectory(dir: File?): Boolean = isDirectoryValid(dir)
 

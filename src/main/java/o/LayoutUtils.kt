@@ -1,6 +1,7 @@
 package o
 
 import android.view.View
+import com.dradenia.locus.feature.stabilizedGps.StabilizedGpsActivity
 import kotlin.math.roundToInt
 
 object LayoutUtils {

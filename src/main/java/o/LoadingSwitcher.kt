@@ -267,4 +267,7 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
     companion object {
         private const val ANIMATION_DURATION = 200L
     }
+
+    /** Shows the info panel with the error [message], as [showError]. */
+    fun displayError(message: CharSequence?) = showError(message)
 }

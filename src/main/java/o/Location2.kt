@@ -742,4 +742,14 @@ open class Location2(): SerializableBase() {
     /** The location as a geometry point (x longitude, y latitude). */
     fun toGeometryPoint(): org.locationtech.jts.geom.Point =
         org.locationtech.jts.geom.GeometryFactory().createPoint(org.locationtech.jts.geom.Coordinate(longitude, latitude))
+
+    /** Extra sensor channel of the point (29); 0 when none. */
+    var extra: Int
+        get() = ints.get(29, 0)
+        set(value) {
+            ints.put(29, value)
+        }
+
+    val hasExtra: Boolean
+        get() = ints.has(29)
 }

@@ -390,6 +390,110 @@ open class MapContent {
 
     fun hasRunningTasks(): Boolean = synchronized(tasks) { tasks.any { it.isRunning } }
 
+    /** Camera of the map: where it looks, at which scale and rotation, on which screen size. */
+    private val camera = MapCamera()
+
+    fun camera(): MapCamera = camera
+
+    /** Items drawn over this map (one manager for each content, see [itemManagerOf]). */
+    fun getItemManager(): MapItemManager = itemManagerOf(this)
+
+    /** Selection of points, lines and areas on this map (of its session, see [sessionOf]). */
+    fun getSelection(): MapSelection = sessionOf(this).selection
+
+    /** Map drawn as the base of the map, `null` while none is set. */
+    private var baseLayer: MapLayer? = null
+
+    /** Maps drawn over the base map. */
+    private val overlays = java.util.concurrent.CopyOnWriteArrayList<MapLayer>()
+
+    /** Base map shown now, `null` while none is set. */
+    fun currentMap(): MapLayer? = baseLayer
+
+    /** Shows [layer] as the base map; the map is drawn again. */
+    fun setBaseLayer(layer: MapLayer?) {
+        baseLayer = layer
+        layer?.onCreate()
+        notifyChanged()
+    }
+
+    /** Draws [layer] over the base map. */
+    fun addOverlay(layer: MapLayer) {
+        if (overlays.addIfAbsent(layer)) layer.onCreate()
+        notifyChanged()
+    }
+
+    fun removeOverlay(layer: MapLayer) {
+        if (overlays.remove(layer)) {
+            notifyChanged()
+        }
+    }
+
+    /** Calls [action] on the base map, then on each map drawn over it. */
+    fun forEachLayer(action: (MapLayer) -> Unit) {
+        baseLayer?.let(action)
+        overlays.forEach(action)
+    }
+
+    /** 0 for the base map, 1 and up for the maps drawn over it, -1 for a map not shown. */
+    fun layerIndex(layer: MapLayer?): Int =
+        if (layer != null && layer === baseLayer) 0 else overlays.indexOf(layer).let { if (it < 0) -1 else it + 1 }
+
+    /** True for the base map: it is drawn opaque and moved by the map offset. */
+    fun isLayerVisible(layer: MapLayer): Boolean = layer === baseLayer
+
+    /** True for a map drawn over the base map, with its own opacity and offset. */
+    fun isLayerHidden(layer: MapLayer): Boolean = overlays.contains(layer)
+
+    /**
+     * Draws the map on [canvas], a view of [width] x [height] px: the base map and the maps over
+     * it (unless [mode] is ONLY_DATA), then the items, level by level (unless [mode] is ONLY_MAP).
+     */
+    fun draw(mode: MapDataCanvasView.Mode, width: Int, height: Int, canvas: android.graphics.Canvas) {
+        camera.setScreenSize(width, height)
+        val transform = projection.viewportFor(camera)
+        if (mode != MapDataCanvasView.Mode.ONLY_DATA) {
+            baseLayer?.drawMap(canvas, transform.getMatrix())
+            overlays.forEach { it.drawMap(canvas, transform.getMatrix()) }
+        }
+        val items = getItemManager()
+        if (mode != MapDataCanvasView.Mode.ONLY_MAP && items.prepare(this, transform)) {
+            items.collectIds().sorted().forEach { items.drawPlastic(canvas, this, transform, it) }
+        }
+        onDrawn()
+    }
+
+    /** The layer's calibration (its zoom level) changed: the map is drawn again. */
+    fun onCalibrationChanged(layer: MapLayer) {
+        notifyChanged()
+    }
+
+    /** Part of the world the camera shows: its screen corners as locations. */
+    inner class ViewBounds(private val corners: Array<Location2>) {
+
+        /** Polygon of the four screen corners (longitude as x, latitude as y). */
+        fun geometry(): org.locationtech.jts.geom.Geometry = TileQuad.polygon(
+            DoubleArray(4) { corners[it].lon }, DoubleArray(4) { corners[it].lat })
+
+        /**
+         * Two opposite corners of the box around the view: the north-west one (smallest
+         * longitude, largest latitude) and the south-east one.
+         */
+        fun corners(): Array<Location2> = arrayOf(
+            Location2(corners.maxOf { it.lat }, corners.minOf { it.lon }),
+            Location2(corners.minOf { it.lat }, corners.maxOf { it.lon }))
+    }
+
+    /** What the camera shows now. */
+    fun viewBounds(): ViewBounds {
+        val transform = projection.viewportFor(camera)
+        val w = camera.getWidth().toDouble()
+        val h = camera.getHeight().toDouble()
+        return ViewBounds(arrayOf(
+            transform.locationAt(0.0, 0.0), transform.locationAt(w, 0.0),
+            transform.locationAt(w, h), transform.locationAt(0.0, h)))
+    }
+
     /**
      * Conversion between locations (WGS84) and points of the map view (Web Mercator at the map's
      * zoom, centred on the map's center, turned by its rotation).
@@ -480,6 +584,13 @@ open class MapContent {
         }
 
         fun toLocation(x: Float, y: Float): Location2 = fromScreen(x, y)
+
+        /**
+         * Transform between locations, the map's pixels and the screen of [camera], in the map's
+         * coordinate system ([crsName], Web Mercator while none is set).
+         */
+        fun viewportFor(camera: MapCamera): ViewportTransform = ViewportTransform(
+            camera, CrsHelper.sourceCrs(), crsName ?: CrsHelper.mercator(), crsViewport ?: MapViewport())
 
         /** Metres on the ground of one px of the view at the map's center. */
         fun metersPerPixel(): Double {

@@ -271,4 +271,15 @@ abstract class MapGraphicItem {
     fun setBounds(box: BoundingBox) {
         this.viewRect = box.toScreenRect()
     }
+
+    /** Adds where the item lies to [box], as [addBounds]. */
+    fun collectBounds(box: BoundingBox) = addBounds(box)
+
+    /** The item is one point. */
+    val isPoint: Boolean
+        get() = pointCount() == 1
+
+    /** The item is a line (more than one point). */
+    val isLine: Boolean
+        get() = pointCount() > 1
 }

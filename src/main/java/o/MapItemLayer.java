@@ -1211,4 +1211,14 @@ public abstract class MapItemLayer extends MapGraphicItem {
             throw sneakyThrow(th);
         }
     }
+
+    /**
+     * Prepares the layer when it is not prepared yet ({@link #initialize()}), so its points are
+     * there before its bounds or counts are read.
+     */
+    public void ensureLoaded() {
+        if (!isReady()) {
+            initialize();
+        }
+    }
 }

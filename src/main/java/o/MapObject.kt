@@ -166,4 +166,13 @@ abstract class MapObject : MapItemLayer() {
             MapItemLayer.drawTextOnPath(canvas, text, path, hOffset, vOffset, paint)
         }
     }
+
+    private var clickable = true
+
+    /** Taps on the map reach the object ([onClick]); a line drawn only to show something is not clickable. */
+    fun setClickable(value: Boolean) {
+        clickable = value
+    }
+
+    fun isClickable(): Boolean = clickable
 }

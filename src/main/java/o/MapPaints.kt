@@ -54,5 +54,16 @@ class MapPaints private constructor() {
         /** The paints all map objects share. */
         @JvmStatic
         val shared = MapPaints()
+
+        /** The shared paints ([shared]), as the drawing helpers ([RenderUtils]) reach them. */
+        @JvmStatic
+        val instance: MapPaints
+            get() = shared
     }
+
+    /** Fill of the shapes the drawing helpers ([RenderUtils]) draw; they set its colour for each shape. */
+    val fillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
+
+    /** Outline of the shapes the drawing helpers ([RenderUtils]) draw; they set its colour for each shape. */
+    val strokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
 }

@@ -129,4 +129,10 @@ class MeasureState(
         /** The heading of the device is shown (the view cone at the location). */
         fun showsAngle(): Boolean = PrefsRegistry.mapShowView.getValue()
     }
+
+    /** Scale the map's objects are drawn at ([Viewport.scale]), as the drawing helpers read it. */
+    fun zoomScale(): ZoomScale = ZoomScale(content.getScale())
+
+    /** A drawing scale: sizes given in points are multiplied by [value]. */
+    class ZoomScale(val value: Float)
 }

@@ -82,4 +82,7 @@ object MenuRegistry {
         screen: ScreenType,
         extras: Bundle? = null
     ): Boolean = open(id, activity, view, UiActions.of(screen), extras)
+
+    /** Action with the numeric ID [id], as [findById]. */
+    fun getById(id: Long): MainMenuItem? = findById(id)
 }

@@ -238,4 +238,9 @@ public class OverlayGroup extends MapItemLayer {
       child.snap(snap);
     }
   }
+
+  /** The group's items, as {@link #getChildren(boolean)}. */
+  public List<MapItemLayer> children(boolean safeCopy) {
+    return getChildren(safeCopy);
+  }
 }

@@ -62,4 +62,7 @@ object PointIntents {
 		}
 		return null
 	}
+
+	/** Hand [location] named [name] back to the screen that asked for a location, as [returnLocation]. */
+	fun sendLocation(activity: Activity, name: String?, location: Location2) = returnLocation(activity, name, location)
 }

@@ -135,4 +135,12 @@ open class ProfileRecord() : RecordBase() {
 
     /** Geocaching data of the point, null for a plain point; not stored. */
     var gcData: EventData? = null
+
+    /** Attaches the point to [track] as one of its waypoints. */
+    fun setTrack(track: Catalog2?) {
+        catalog = track
+    }
+
+    /** Time of the point (ms); negative while none was set. */
+    fun getDuration(): Long = location.time
 }

@@ -2227,4 +2227,15 @@ public class Project extends SerializableBase implements TableSource, LayerStora
 		throw (T) thrown;
 	}
 
+
+    /**
+     * Receives the state of an export of the project's data: a message for the user and the
+     * progress of the current item, 0 to 100.
+     */
+    public interface ProgressListener {
+
+        void onMessage(String msg);
+
+        void onProgress(int progress);
+    }
 }

@@ -18,9 +18,24 @@ object RecordingController {
         PROFILE
     }
 
+    /** The running recording, null while none runs. */
+    @Volatile
+    var session: TrackRecordSession? = null
+        private set
+
     /** Start a recording, or resume the paused one. */
     fun start(context: Context, source: ButtonType) {
         log("start($source)")
+        synchronized(this) {
+            (session ?: TrackRecordSession().also { session = it }).resume()
+        }
+        // the recording needs the locations of the GNSS; a source that fails to start is
+        // logged, and the recording takes the locations that reach the location tracker
+        try {
+            GpsSourceManager.restartIfNeeded(context)
+        } catch (e: Exception) {
+            Logger4.e(e, "RecordingController.start($source), GNSS not started")
+        }
         ActivityCallbacks.isRecording = true
         TrackRecLayoutHelper.setState(TrackRecLayoutHelper.RecState.RECORDING)
     }
@@ -29,6 +44,7 @@ object RecordingController {
     fun pause(context: Context, silent: Boolean, source: ButtonType) {
         log("pause($silent, $source)")
         if (TrackRecLayoutHelper.isActive) {
+            session?.pause()
             TrackRecLayoutHelper.setState(TrackRecLayoutHelper.RecState.PAUSED)
         }
     }
@@ -36,6 +52,7 @@ object RecordingController {
     /** Stop the recording; the track is stored as [mode] says. */
     fun stop(context: Context, mode: SaveMode, source: ButtonType) {
         log("stop($mode, $source)")
+        finish(mode != SaveMode.DISABLED)
         end()
     }
 
@@ -47,6 +64,7 @@ object RecordingController {
     /** Discard the running recording without asking. */
     fun discardSilently(context: Context) {
         log("discardSilently()")
+        finish(false)
         end()
     }
 
@@ -64,6 +82,18 @@ object RecordingController {
      */
     fun startAction(context: Context, name: String, desc: String, action: String) {
         log("startAction($name, $desc, $action), waypoints are not recorded")
+    }
+
+    /**
+     * End the running recording; with [save] its track is stored.
+     *
+     * @return the stored track, null when nothing was stored
+     */
+    fun finish(save: Boolean): Catalog2? {
+        val ended = synchronized(this) { session.also { session = null } } ?: return null
+        val track = ended.finish(save)
+        log("finish($save), stored: ${track?.id}")
+        return track
     }
 
     // end the recording

@@ -2,6 +2,17 @@ package o
 
 import android.graphics.Canvas
 import android.graphics.Color
+// The map items this file names, as they stand in the build:
+// - MapLayer: the layer of points (its tracks() are the points, trackCount their number).
+// - MapView2: the layer of one track (o/MapView2.kt, the track's own map object, is left out).
+// - MapOverlayLayer: a ground overlay between two corners (o/MapOverlayLayer.java is left out).
+// - BitmapOverlay: an image at a fixed place of the view (o/BitmapOverlay.java is left out).
+// - BoundsAware: any map item, which adds where it lies to a box (MapGraphicItem.addBounds).
+import o.ClusterOverlay as MapLayer
+import o.TrackMarksLayer as MapView2
+import o.OverlayCorners as MapOverlayLayer
+import o.ScreenOverlayItem as BitmapOverlay
+import o.MapGraphicItem as BoundsAware
 
 /**
  * Drawing and scanning helpers shared by map views; the drawing methods mutate the shared paints
@@ -53,9 +64,9 @@ object RenderUtils {
     fun createRouteOverlay(
             receiver: RouteOverlay.Receiver,
             isPlan: Boolean): RouteOverlay {
-        val result = RouteOverlay(RouteOverlay.Priority.LOW) { overlay ->
+        val result = RouteOverlay(RouteOverlay.Priority.LOW).also { overlay ->
             overlay.setColor(0)
-            overlay.setWidth(0)
+            overlay.getLabelColorValue(0)
             overlay.setReceiver(receiver)
             overlay.setFlag(isPlan)
             overlay.setFirstExecutor(AppContext.I.firstExecutorFactory().createExecutor())
@@ -69,7 +80,7 @@ object RenderUtils {
 
     fun styleRouteOverlay(overlay: RouteOverlay) {
         overlay.setColor(ColorProvider.instance.makeColor(Color.MAGENTA, 200))
-        overlay.setWidth(penColor)
+        overlay.getLabelColorValue(penColor)
         overlay.setVisible(true)
         overlay.setClickable(false)
     }
@@ -84,17 +95,18 @@ object RenderUtils {
         val tmp = BoundingBox(0)
         forEachLeaf(g) { item ->
             item.ensureLoaded(); when (item) {
-                is MapLayer -> {
-                    for (waypoint in item.points) {
-                        tmp.include(waypoint.location.latitude, waypoint
-                                .location.longitude)
+                // The track layer is a points layer too (MapView2 extends MapLayer here): tested first.
+                is MapView2 -> {
+                    // Iterates over an array copy of the point list, not the live list.
+                    for (point in item.track.points.toTypedArray()) {
+                        tmp.include(point.latitude, point.longitude)
                     }
                 }
 
-                is MapView2 -> {
-                    // Iterates over an array copy of the point list, not the live list.
-                    for (point in item.track.pointList.toTypedArray()) {
-                        tmp.include(point.latitude, point.longitude)
+                is MapLayer -> {
+                    for (waypoint in item.tracks()) {
+                        tmp.include(waypoint.location.latitude, waypoint
+                                .location.longitude)
                     }
                 }
 
@@ -131,7 +143,7 @@ object RenderUtils {
         val result: MutableList<Track2> = mutableListOf()
         forEachLeaf(g) { o ->
             if (o is MapView2) {
-                result.add(o.track)
+                result.add(Track2.of(o.track))
             }
         }
         return result
@@ -169,12 +181,13 @@ object RenderUtils {
         val tracker = Counts()
         forEachLeaf(g) { item ->
             when (item) {
-                is MapLayer -> {
-                    tracker.points += item.trackCount
-                }
-
+                // The track layer is a points layer too (MapView2 extends MapLayer here): tested first.
                 is MapView2 -> {
                     tracker.lines++
+                }
+
+                is MapLayer -> {
+                    tracker.points += item.trackCount()
                 }
 
                 is MapOverlayLayer -> {
@@ -201,7 +214,7 @@ object RenderUtils {
     // Helpers
     // ======================================
 
-    private fun forEachLeaf(g: MapObject?, action: (MapObject) -> Unit) {
+    private fun forEachLeaf(g: MapItemLayer?, action: (MapItemLayer) -> Unit) {
         // A null root gives no calls.
         g ?: return
         // Groups are only recursed into; action never receives a group itself.

@@ -488,4 +488,96 @@ class RideSummary : SerializableBase() {
     /** Length of the track in metres (its distance, as [getLength]). */
     val totalLength: Float
         get() = distance
+
+    // The values as the track recorder (TrackRecorder) adds them point by point.
+
+    // distances (metres) recorded uphill, downhill and on the flat; not stored
+    private var climbDistance = 0f
+    private var descentDistance = 0f
+    private var flatDistance = 0f
+
+    /** Last value of the point's extra sensor channel; not stored. */
+    var extra = 0
+        private set
+
+    /** `true` while the track these statistics belong to is being recorded; not stored. */
+    var isRecording = false
+        private set
+
+    /** Adds [time] (ms) to the elapsed time. */
+    fun addTime(time: Long) = addElapsedTime(time)
+
+    /** Adds [distance] (metres) covered while moving. */
+    fun addFastDistance(distance: Float) = addLapDistance(distance)
+
+    /** Adds [time] (ms) spent moving. */
+    fun addFastTime(time: Long) = addMovingTime(time)
+
+    fun maxSpeed(): Float = maxSpeed
+
+    fun minAltitude(): Float = minAltitude
+
+    fun maxAltitude(): Float = maxAltitude
+
+    fun setMinAltitude(altitude: Float) {
+        hasAltitude = true
+        minAltitude = altitude
+    }
+
+    fun setMaxAltitude(altitude: Float) {
+        hasAltitude = true
+        maxAltitude = altitude
+    }
+
+    /** Heart rate [value] of a point, [avg] over the last [duration] ms. */
+    fun updateHeartRate(value: Int, avg: Int, duration: Long) = addHeartRateSample(value, avg, duration)
+
+    /** Cadence [value] of a point, [avg] over the last [duration] ms. */
+    fun updateCadence(value: Int, avg: Int, duration: Long) = addCadenceSample(value, avg, duration)
+
+    /** Temperature [value] of a point, [avg] over the last [duration] ms (weighted by minutes). */
+    fun updateTemperature(value: Int, avg: Int, duration: Long) {
+        tempSum += (avg * (duration / 60000.0)).toFloat()
+    }
+
+    /** Power [value] (watts) of a point: the highest one is kept. */
+    fun setPower(value: Float) {
+        maxPower = Math.max(maxPower, value.toInt())
+    }
+
+    fun setExtra(value: Int) {
+        extra = value
+    }
+
+    /** Energy [value] computed for the last segment. */
+    fun setCurveValue(value: Int) = addEnergy(value.toFloat())
+
+    /** Time of the last point. */
+    fun setLastTime(time: Long) = setEndTime(time)
+
+    fun setRecording(recording: Boolean) {
+        isRecording = recording
+    }
+
+    fun addClimb(distance: Float) {
+        climbDistance += distance
+    }
+
+    fun addDescentDistance(distance: Float) {
+        descentDistance += distance
+    }
+
+    fun addFlat(distance: Float) {
+        flatDistance += distance
+    }
+
+    /** Elevation gained: [altitude] metres. */
+    fun addClimbAltitude(altitude: Float) = addAscent(altitude)
+
+    /** Elevation lost: [altitude] metres (negative, counted as its size). */
+    fun addDescentAltitude(altitude: Float) = addDescent(Math.abs(altitude))
+
+    /** Elevation change on the flat: not counted as gain or loss. */
+    fun addFlatAltitude(altitude: Float) {
+    }
 }

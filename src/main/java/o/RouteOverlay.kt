@@ -663,4 +663,41 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
          */
         private val labelMargin = `access$300`.read(8.0f).toInt()
     }
+
+    /** Takes what a route overlay made by RenderUtils.createRouteOverlay gives; set with [setReceiver]. */
+    interface Receiver
+
+    private var receiver: Receiver? = null
+
+    /** The line shows a planned route (the route planner's), not a route between two points. */
+    var isPlan: Boolean = false
+        private set
+
+    private var firstExecutor: java.util.concurrent.Executor? = null
+
+    private var executor: java.util.concurrent.Executor? = null
+
+    /** Colour of the line (as [getLineColorValue]). */
+    fun setColor(color: Int) {
+        getLineColorValue(color)
+    }
+
+    fun setReceiver(receiver: Receiver) {
+        this.receiver = receiver
+    }
+
+    /** Marks the line as a planned route ([isPlan]). */
+    fun setFlag(plan: Boolean) {
+        isPlan = plan
+    }
+
+    /** Executor of the overlay's first work. */
+    fun setFirstExecutor(executor: java.util.concurrent.Executor) {
+        firstExecutor = executor
+    }
+
+    /** Executor of the overlay's later work. */
+    fun setExecutor(executor: java.util.concurrent.Executor) {
+        this.executor = executor
+    }
 }

@@ -122,7 +122,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             setStyles(
                 Paints.defaults.lineStyle(),
                 Paints.defaults.pointStyle(),
-                ViewFactory.textureColor
+                SelectionColors.fillColor
             )
         }
         // The finally block builds the header and coordinates panel after whichever branch

@@ -12,6 +12,7 @@ import kotlin.math.max
 import o.Dataset.ProgressCallback
 import o.ExportFormat.CoordinateDimension
 import app.Logger4
+import o.LayerMetadataWriter as MetadataWriter
 
 /**
  * Export features to the ESRI ShapeFile format composed by shp, shx, dbf,
@@ -77,7 +78,7 @@ public class ShpFileWriter(
 
                 // Only the first geometry is inspected. If it has no z-value, the whole file is
                 // written as XY even when later geometries carry z.
-                geoTools.size() > 0 ->
+                geoTools.geometryCount > 0 ->
                     dimensionOf(geoTools.get(0))
 
                 else -> dimensionFromSource()
@@ -153,7 +154,7 @@ public class ShpFileWriter(
                     // added, so names that differ only after the tenth character count as
                     // duplicates.
                     val validatedName = baseFieldName.toUniqueName { check ->
-                        map { it.name.toString().take(10) }.contains(check)
+                        map { it.name.toString().trimEnd('\u0000').take(10) }.contains(check)
                     }
                     when {
                         type == AttributeType.BOOLEAN -> {
@@ -451,8 +452,8 @@ public class ShpFileWriter(
     }
 
     private fun convertMultiPolygon(hm: MultiPolygonGeometry): MultiPolygonGeometry {
-        val hqs = arrayOfNulls<GeometryContainer>(hm.size())
-        for (i in 0 until hm.size()) {
+        val hqs = arrayOfNulls<GeometryContainer>(hm.geometryCount)
+        for (i in 0 until hm.geometryCount) {
             val gt = hm.get(i) as GeometryContainer
             hqs[i] = convertPolygon(gt)
         }
@@ -483,7 +484,7 @@ public class ShpFileWriter(
      * a] becomes [a, c, b, a], so it stays closed.
      */
     private fun convertRing(he: LinearRing): LinearRing {
-        val coordinates = arrayOfNulls<RoutePoint>(he.pointCount())
+        val coordinates = arrayOfNulls<Coordinate>(he.pointCount())
         for (i in 0 until he.pointCount()) {
             coordinates[i] = he.coordinate(he.pointCount() - i - 1)
         }

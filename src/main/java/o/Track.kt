@@ -182,6 +182,10 @@ class Track : EntryBuilder {
         hovered = value
     }
 
+    /** Where the point stands ([trackPoint]). */
+    val location: Location2
+        get() = trackPoint
+
     companion object {
         fun readEventData(r: ByteReader): EventData? {
             var id: EventData? = null

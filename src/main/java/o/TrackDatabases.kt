@@ -164,6 +164,7 @@ class TrackStore {
                 put("time_updated", track.timeUpdated)
                 put("activity_type", track.mode)
                 put("breaks", track.encodeBreaks())
+                put("statistics", track.stats.getAsBytes())
             }
             track.id = db.insert("tracks", null, values)
             for (loc in track.locations) {

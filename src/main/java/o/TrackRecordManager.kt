@@ -17,6 +17,7 @@ object TrackRecordManager {
      * Discard the running recording.
      */
     fun clearRecording(activity: ActivityBase) {
+        RecordingController.finish(false)
         end("clearRecording", activity)
     }
 
@@ -24,6 +25,7 @@ object TrackRecordManager {
      * Stop the running recording and store the track as [mode] says.
      */
     fun stopRecording(activity: ActivityBase, mode: Mode, screen: ScreenType) {
+        RecordingController.finish(true)
         end("stopRecording($mode, $screen)", activity)
     }
 
@@ -31,6 +33,7 @@ object TrackRecordManager {
      * Finish the running recording, storing the track if [save].
      */
     fun finishRecording(activity: ActivityBase, save: Boolean, screen: ScreenType) {
+        RecordingController.finish(save)
         end("finishRecording($save, $screen)", activity)
     }
 

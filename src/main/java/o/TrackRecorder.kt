@@ -231,7 +231,7 @@ class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: 
       val gradient = altitude / distance
       when {
          gradient > 0.02F -> summary.addClimb(distance)
-         gradient < -0.02F -> summary.addDescent(distance)
+         gradient < -0.02F -> summary.addDescentDistance(distance)
          else -> summary.addFlat(distance)
       }
       when {

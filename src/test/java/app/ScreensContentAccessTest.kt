@@ -17,15 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import com.dradenia.locus.core.AppStartTestApplication
 
 /**
  * The hint overlay: its Builder starts [ContentAccessActivity] once per key, and the screen shows
  * the hint's icon, name and description from its layout until OK closes it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppStartTestApplication::class)
 class ScreensContentAccessTest {
 
     /** A screen of the app that shows the hint about one of its views. */

@@ -2,23 +2,22 @@ package com.dradenia.locus.core
 
 import app.AppInitializer
 import app.InitProcess
+import o.GisApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** The application starts: its initializer runs and the secondary initialization makes the folders. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppStartTestApplication::class)
 class AppStartTest {
 
     @Test
     fun appStartInitializesAndCreatesRequiredFolders() {
-        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val app = RuntimeEnvironment.getApplication() as GisApplication
 
         // primary initialization ran on start
         val initializer = AppInitializer.current!!
@@ -35,7 +34,7 @@ class AppStartTest {
         assertTrue(initializer.isSecondaryFinishedOk)
 
         val root = app.getRootDir()!!
-        for (path in AppStartTestApplication.requiredDirectories) {
+        for (path in app.definition.requiredDirectories) {
             assertTrue(path, File(root, path).isDirectory)
         }
     }

@@ -7,18 +7,18 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
-import common.AppFunctions
+import o.MenuRegistry as AppFunctions
 import common.AveragingCanvas
-import common.AveragingResult
+import o.AveragingResult
 import o.BaseActivity
-import common.ButtonsPanel
+import o.ButtonPanel as ButtonsPanel
 import o.CoordinateFormatter2
 import o.CoordinateProjections
 import o.CrsHelper
 import common.DataFields
 import common.DataState
 import o.DisplayFormatter
-import common.InfoDiv
+import o.DashboardItemView as InfoDiv
 import common.InfoDivHelper
 import o.LoadingSwitcher
 import common.LocationSharing
@@ -28,12 +28,12 @@ import o.ResourceUtils
 import common.ScreenBuilder
 import o.ScreenMetrics
 import common.StabilizedGpsModel
-import common.Toasts
+import o.Toasts
 import o.UiAction
 import common.setFormattedText
 import common.setToolbarTitle
-import common.setVisibleOrGone
-import o.setItemRippleColor
+import o.setVisible as setVisibleOrGone
+import androidx.lifecycle.ViewModelProvider
 
 class StabilizedGpsActivity : BaseActivity() {
 
@@ -56,7 +56,7 @@ class StabilizedGpsActivity : BaseActivity() {
         this.setMaxLength(DisplayFormatter.METERS.getShortName().length)
         this.setDecimalCount(2)
     }
-    private lateinit var cooSystem: CoordinateProjections.CoordinateSystem
+    private lateinit var cooSystem: CoordinateProjections.Projection
 
     // menu items
     private val menuItemGpsScreen = 1001
@@ -161,8 +161,8 @@ class StabilizedGpsActivity : BaseActivity() {
                 panelButtons = findPanelButtons()!!.also {
                     // define button styles
                     it.setStyles(
-                        negativeStyle = 2,
-                        neutralStyle = 2
+                        negative = 2,
+                        neutral = 2
                     )
 
                     // define close listener
@@ -207,8 +207,8 @@ class StabilizedGpsActivity : BaseActivity() {
 
         // The observer is bound to this activity's lifecycle, so updates stop when the activity is
         // destroyed.
-        model = setItemRippleColor(this)
-            .read(StabilizedGpsModel::class.java)
+        model = ViewModelProvider(this)
+            .get(StabilizedGpsModel::class.java)
             .apply {
                 // subscribe model data
                 state.observe(this@StabilizedGpsActivity) { state ->
@@ -314,4 +314,9 @@ class StabilizedGpsActivity : BaseActivity() {
             null -> {}
         }
     }
+
+    /**
+     * Time of the newest location averaged on this screen (ms), or now while there is none.
+     */
+    fun currentTime(): Long = model.samples.lastOrNull()?.time ?: System.currentTimeMillis()
 }

@@ -2,7 +2,6 @@ package com.dradenia.locus.gui.fragments
 
 import android.content.DialogInterface
 import android.os.Looper
-import com.dradenia.locus.core.AppStartTestApplication
 import common.CustomDialog
 import o.ActivityCallbacks
 import o.AppContext
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Leaving the app: the back press on the main activity opens the close dialog (a track is being
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config
  * main activity, whose destruction detaches it from the application.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppStartTestApplication::class)
 class ClosePathTest {
 
     @Test

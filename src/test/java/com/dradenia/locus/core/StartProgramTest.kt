@@ -21,11 +21,11 @@ import java.io.File
  * names, the launcher starts, the activity it opens is built (the map screen, MainActivityGis,
  * with its panels), and its window is drawn into `target/main-screen.png`.
  *
- * Run: `mvn -B -pl app test -Dtest=StartProgram` (after `mvn -B install -DskipTests`).
+ * Run: `mvn -B -pl app test -Dtest=StartProgramTest` (after `mvn -B install -DskipTests`).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartProgram {
+class StartProgramTest {
 
     @Test
     fun start() {
