@@ -21,11 +21,12 @@ import java.io.File
  * names, the launcher starts, the activity it opens is built (the map screen, MainActivityGis,
  * with its panels), and its window is drawn into `target/main-screen.png`.
  *
- * Run: `mvn -B -pl app test -Dtest=StartProgramTest` (after `mvn -B install -DskipTests`).
+ * Run: `mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false` (the start command;
+ * a plain `mvn test` leaves it out, as the start tests check the same path).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartProgramTest {
+class StartProgram {
 
     @Test
     fun start() {
