@@ -54,12 +54,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import o.LogFormatter
 import app.Logger4
+import androidx.fragment.app.FragmentManager
+import o.MainActivityHost
 
 /**
  * Main map activity for GIS mode. It holds the current GisMode, drives the bottom sheet and keeps
  * map components clear of the sheet's height.
  */
-class MainActivityGis : BaseActivity() {
+class MainActivityGis : BaseActivity(), MainActivityHost {
 
     val mainPanel: MainPanel by lazy { MainPanel }
 
@@ -358,5 +360,39 @@ class MainActivityGis : BaseActivity() {
 
     override fun getFragmentClass(): Class<out Fragment> {
         return MainFragment::class.java
+    }
+
+    /**
+     * True while the screen runs and its layout is ready.
+     */
+    override fun isResumable(): Boolean {
+        return !isFinishing && !isDestroyed && ::bottomSheet.isInitialized
+    }
+
+    /**
+     * Open main menu fragment.
+     */
+    override fun openMainMenu() {
+        val cls = getSideMenuFragment()
+        if (cls != null) {
+            openDrawer(cls, null, false)
+        } else {
+            Logger4.w("openMainMenu(), side menu not set")
+        }
+    }
+
+    /**
+     * Get main menu fragment class.
+     * @return `Class` instance of application main menu
+     */
+    fun getSideMenuFragment(): Class<out Fragment>? = null
+
+    /**
+     * Close currently opened side panel (the main menu, shown in the screen's content).
+     */
+    override fun closeSidePanel() {
+        getSideMenuFragment()?.let {
+            supportFragmentManager.popBackStack(it.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
     }
 }
