@@ -408,4 +408,46 @@ class DialogBuilder @JvmOverloads constructor(
             }
         }
     }
+
+    /**
+     * Set the action of the negative button (its label the type's).
+     */
+    fun setNegativeButton(listener: OnClickListener): DialogBuilder {
+        return setNegativeListener(listener)
+    }
+
+    /**
+     * Show [text] beside the icon [iconRes] as the dialog's content (as [setScannerContent]).
+     */
+    fun setIcon(iconRes: Int, text: CharSequence): DialogBuilder = setScannerContent(iconRes, text)
+
+    /**
+     * Title and icon of a dialog that lets the user pick one of a list of items (see the
+     * companion's show in the project screens).
+     */
+    class Builder(val context: Context, val cancelable: Boolean) {
+
+        /** Title (string resource), 0 for none. */
+        var titleRes: Int = 0
+            private set
+
+        /** Icon (drawable resource), 0 for none. */
+        var iconRes: Int = 0
+            private set
+
+        fun setTitle(titleRes: Int, iconRes: Int): Builder {
+            this.titleRes = titleRes
+            this.iconRes = iconRes
+            return this
+        }
+    }
+
+    /**
+     * Item picked in a list dialog.
+     */
+    fun interface ItemSelection {
+
+        /** [item] was picked; true to close the dialog. */
+        fun onSelect(item: o.SpinnerItem): Boolean
+    }
 }

@@ -55,4 +55,16 @@ object ActivityLauncher {
             }
         }
     }
+
+    /**
+     * Start [intent] from [context] with the start [options] (null for none).
+     */
+    @JvmStatic
+    fun start(context: Context, intent: Intent, options: android.os.Bundle?) {
+        try {
+            context.startActivity(intent, options)
+        } catch (e: Exception) {
+            Logger4.w(e, "start($context, $intent)")
+        }
+    }
 }

@@ -18,4 +18,12 @@ object AppActions {
             }
         }
     }
+
+    /**
+     * Close the shown step of [activity] as the back button does: the fragment on its back stack,
+     * or the screen itself (back to the one below, e.g. the map).
+     */
+    fun close(activity: androidx.activity.ComponentActivity) {
+        activity.onBackPressedDispatcher.onBackPressed()
+    }
 }

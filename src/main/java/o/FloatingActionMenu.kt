@@ -326,4 +326,18 @@ class FloatingActionMenu @JvmOverloads constructor(
 
         const val TRANSITION_STYLE_NONE = 0x00
     }
+
+    /** Listener of the menu's items (the menu and the item's ID), as [setOnClickListener] sets it. */
+    var onClickListener: ((FloatingActionMenu, Int) -> Unit)?
+        @JvmName("getItemClickListener") get() = onItemSelected
+        @JvmName("setItemClickListener") set(value) {
+            onItemSelected = value
+        }
+
+    /** Close the menu if it is open ([animated] with its transition). */
+    fun close(animated: Boolean) {
+        if (!isClosed) {
+            toggle(animated)
+        }
+    }
 }

@@ -522,4 +522,11 @@ public class IconLoader {
      */
     public static void register(GeoDataStyle style, String name) {
     }
+
+    /**
+     * Loader of the drawable icon [resId] (as {@code INSTANCE.load(resId)}).
+     */
+    public static Request load(int resId) {
+        return INSTANCE.load(resId);
+    }
 }

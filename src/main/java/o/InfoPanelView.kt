@@ -54,4 +54,9 @@ class InfoPanelView @JvmOverloads constructor(context: Context, attrs: Attribute
         @JvmField
         val INSTANCE = Filler
     }
+
+    /** Shows the icon [iconRes] with [title] and [text] below it. */
+    fun setContent(@DrawableRes iconRes: Int, title: CharSequence, text: CharSequence) {
+        Filler.setContent(this, iconRes, title, text)
+    }
 }

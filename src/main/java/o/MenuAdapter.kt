@@ -42,7 +42,13 @@ open class MenuAdapter(
         fun isMenuEnabled(item: SpinnerItem): Boolean = false
 
         /** Same as [showMenu], as some lists name it. */
-        fun onShowMenu(item: SpinnerItem, view: View) {}
+        fun onShowMenu(item: SpinnerItem, view: View) = onItemMenuClick(item, view)
+
+        /** Same as [showMenu], as the list of projects names it. */
+        fun onItemMenuClick(item: SpinnerItem, view: View) {}
+
+        /** A long click on the row of [item]; true if it was used. */
+        fun onItemLongClick(item: SpinnerItem): Boolean = false
     }
 
     /** Check state of a row's item, switched by a click on the row. */
@@ -170,5 +176,11 @@ open class MenuAdapter(
     private companion object {
         /** View type of the header row. */
         const val TYPE_HEADER = 1
+    }
+
+    /** Look of the rows: plain rows or cards. */
+    enum class ViewStyle {
+        LIST,
+        CARDS
     }
 }

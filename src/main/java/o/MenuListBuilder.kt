@@ -177,4 +177,36 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Shows the list in [recyclerView] (same as [attach]). */
     fun show(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
+
+    /** Look of the rows, see [MenuAdapter.ViewStyle]. */
+    private var viewStyle = MenuAdapter.ViewStyle.LIST
+
+    /** Whether header rows are shown. */
+    private var showHeaders = true
+
+    /**
+     * Show the list [items] itself (not a copy: a caller that refills it and tells the adapter
+     * sees the new rows), in rows of [displayMode], on more lines when [multiline].
+     */
+    fun build(items: MutableList<SpinnerItem>, displayMode: Int, multiline: Boolean) {
+        this.displayMode = displayMode
+        this.multiline = multiline
+        setAdapter(MenuAdapter(context, items).also {
+            it.displayMode = displayMode
+            it.multiline = multiline
+        })
+    }
+
+    /** Set the look of the rows. */
+    fun style(style: MenuAdapter.ViewStyle) {
+        viewStyle = style
+    }
+
+    /** Set whether header rows are shown. */
+    fun setShowHeaders(show: Boolean) {
+        showHeaders = show
+    }
+
+    /** Set up the list [recyclerId] of [root] (as [build]) and return it. */
+    fun findList(root: View, @IdRes recyclerId: Int): RecyclerView = build(root, recyclerId)
 }

@@ -23,4 +23,7 @@ class ProjectLimits(val maxCount: Int) {
             }
         }
     }
+
+    /** How many projects can be fully used. */
+    fun maxProjects(): Int = maxCount
 }

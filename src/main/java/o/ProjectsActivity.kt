@@ -7,6 +7,15 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.gis.R
 import java.io.File
+import android.content.Context as ContextHost
+import androidx.fragment.app.Fragment as ScreenFragment
+import com.dradenia.locus.gis.gui.projects.ListOfProjectsFragment as ProjectsFragment
+import com.dradenia.locus.gis.gui.projects.ProjectSettingsFragment as TemplateFragment
+import com.dradenia.locus.gis.gui.projects.current
+import com.dradenia.locus.gis.gui.projects.isDirty
+import com.dradenia.locus.gis.gui.projects.instance
+import o.Project as ProjectItem
+import o.ResourceUtils as ResourceFormatter
 
 /**
  * Hosts the projects list and the template editor in a single frame, and switches between them by
@@ -86,7 +95,7 @@ class ProjectsActivity : BaseActivity(), NavigationHost {
         }
     }
 
-    override fun handleBackPress(gesture: ContextHost.BackPress): Boolean {
+    override fun handleBackPress(gesture: CustomActivity.BackPressType): Boolean {
         return when (val fragment = supportFragmentManager.findFragmentById(R.id.frame_layout)) {
             is TemplateFragment -> {
                 fragment.onBack()
@@ -139,7 +148,7 @@ class ProjectsActivity : BaseActivity(), NavigationHost {
      * With FLAG_ACTIVITY_SINGLE_TOP, a relaunch while this activity is on top arrives here instead
      * of creating a new instance.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent?.let {
             viewModel.handleIntent(it)
@@ -191,6 +200,30 @@ class ProjectsActivity : BaseActivity(), NavigationHost {
             (ProjectManager.instance.current)?.isDirty = true
             ActivityLauncher.start(host, Intent(host, ProjectsActivity::class.java).apply {
                 putExtra("mode", 4)
+                putExtra("file_path", file.absolutePath)
+                addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }, null)
+        }
+    
+        /**
+         * Open the editor of [project] from [host]: in its frame on the projects screen, in the
+         * content of another screen.
+         */
+        fun editProject(host: BaseActivity, project: ProjectItem) {
+            if (host is ProjectsActivity) {
+                host.editProject(project)
+            } else {
+                host.openFragment(TemplateFragment::class.java,
+                        Bundle().apply { putLong("proj_id", project.id) }, false)
+            }
+        }
+
+        /**
+         * Open the projects screen to create a new project from the template [file] (mode 3).
+         */
+        fun createFromTemplate(host: ContextHost, file: File) {
+            ActivityLauncher.start(host, Intent(host, ProjectsActivity::class.java).apply {
+                putExtra("mode", 3)
                 putExtra("file_path", file.absolutePath)
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             }, null)

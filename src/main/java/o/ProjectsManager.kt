@@ -171,7 +171,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
     /**
      * Projects in the given order (callers' name for [sorted]).
      */
-    fun projectsSorted(sort: SortOrder): List<Project> = sorted(sort)
+    fun projectsSorted(sort: SortOrder): MutableList<Project> = sorted(sort).toMutableList()
 
     /**
      * Count of projects (callers' name for [countProjects]).
@@ -528,5 +528,29 @@ class ProjectsManager private constructor() : SessionCallbacks {
         // State is stored after the reload so the saved id matches the project opened at that
         // point.
         storeState()
+    }
+
+    /**
+     * Templates new projects can be made from: the entries of the app's "templates" folder
+     * (GUESS of the folder: the list of projects opens its picker on "templates/").
+     */
+    fun templateFiles(): List<File> {
+        val dir = File(AppStorage.getRootDir(), "templates")
+        return FileUtils2.listFiles(dir).sortedBy { it.name.lowercase() }
+    }
+
+    /**
+     * Create a new project named after the template [file] and fill it from the template.
+     *
+     * @return null on success, otherwise the message of the error (the new project is removed)
+     */
+    fun importProject(file: File): String? {
+        val project = createProject(null, file.nameWithoutExtension, "", MapContent.instance().zoom)
+        val result = loadTemplate(project, file)
+        if (!result.isSuccess) {
+            removeProject(project)
+            return result.message.toString().ifEmpty { file.name }
+        }
+        return null
     }
 }

@@ -1,13 +1,14 @@
 package o
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 
 /**
  * Model shared by the project screens of one host activity: the project being edited (none when
  * a new one is created), the screen mode and the project's coordinate system.
  */
-class ProjectsScreenModel : ViewModel() {
+class ProjectsScreenModel(state: SavedStateHandle) : ViewModel() {
 
     /** What the project screens were opened for. */
     enum class Mode {
@@ -16,17 +17,27 @@ class ProjectsScreenModel : ViewModel() {
         /** a new project filled from a template file ([templatePath]) */
         NEW_TEMPLATE,
         /** edit of an existing project */
-        EDIT
+        EDIT,
+        /** the list of projects only */
+        LIST
     }
 
-    /** Current mode of the screens. */
-    var mode: Mode = Mode.NEW
+    /**
+     * Current mode of the screens, from the "mode" extra of the projects screen's intent (see
+     * ProjectsActivity: 1 new project, 2 new project by the wizard, 3 new project from the
+     * template "file_path"); the list of projects without one.
+     */
+    var mode: Mode = when (state.get<Int>("mode")) {
+        1, 2 -> Mode.NEW
+        3 -> Mode.NEW_TEMPLATE
+        else -> Mode.LIST
+    }
 
     /** Set once the first-run hint of the list of projects was shown. */
     var isFirstRunDone: Boolean = false
 
     /** Path of the template file a new project is created from (mode [Mode.NEW_TEMPLATE]). */
-    var templatePath: String = ""
+    var templatePath: String = if (mode == Mode.NEW_TEMPLATE) state.get<String>("file_path") ?: "" else ""
 
     /** Project shown by the screens, null for a new project. */
     var project: Project? = null
@@ -56,6 +67,45 @@ class ProjectsScreenModel : ViewModel() {
             if (success) {
                 onLoaded()
             }
+        }
+    }
+
+    /**
+     * Download the sample project [sample] (the samples are offered by the maker's server,
+     * not available here: nothing is downloaded).
+     */
+    fun downloadSample(sample: com.dradenia.locus.gis.gui.projects.SampleProjectEnum) {
+        app.Logger4.w("downloadSample($sample), sample projects are not available")
+    }
+
+    /**
+     * Import the project of the ZIP [file] (a project folder, as the project export packs it)
+     * into the folder of the projects and read the projects again.
+     */
+    fun importProject(file: java.io.File) {
+        val manager = ProjectsManager.getInstance()
+        val root = manager.projectsDir()
+        try {
+            java.util.zip.ZipInputStream(file.inputStream().buffered()).use { zip ->
+                var entry = zip.nextEntry
+                while (entry != null) {
+                    val target = java.io.File(root, entry.name)
+                    // entries outside the folder of the projects are skipped
+                    if (target.canonicalPath.startsWith(root.canonicalPath + java.io.File.separator)) {
+                        if (entry.isDirectory) {
+                            target.mkdirs()
+                        } else {
+                            target.parentFile?.mkdirs()
+                            target.outputStream().use { zip.copyTo(it) }
+                        }
+                    }
+                    entry = zip.nextEntry
+                }
+            }
+            manager.reloadProjects()
+        } catch (e: java.io.IOException) {
+            app.Logger4.e(e, "importProject($file)")
+            ErrorLogger.show(file.name)
         }
     }
 }

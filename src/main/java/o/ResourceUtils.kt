@@ -292,6 +292,9 @@ object ResourceUtils {
 
     @JvmStatic
     fun getResourceId(name: String?): Int = imageResId(name)
+
+    /** [text] itself, for callers that hand over a text where a resource can stand. */
+    fun getS(text: CharSequence): String = text.toString()
 }
 
 /**

@@ -20,17 +20,17 @@ import com.dradenia.locus.gis.features.export.project.ExportProjectTemplateDialo
 import com.dradenia.locus.gis.features.export.project.ExportProjectZipDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import common.ActivityLauncher2
-import common.AppActions
+import o.AppActions
 import o.AppContext
-import common.ConnectionUtils
-import common.CoreDialog
+import app.NetworkUtils as ConnectionUtils
+import app.DialogBuilder as CoreDialog
 import app.DialogBuilder
 import o.ErrorLogger
 import o.EventBusEvents
 import o.FileUtils
-import common.FloatingActionMenu
-import common.HostActivity2
-import common.IconLoader
+import o.FloatingActionMenu
+import o.ProjectsActivity as HostActivity2
+import o.IconLoader
 import common.ImportFileTypes
 import o.InfoPanelView
 import common.Instance
@@ -39,21 +39,19 @@ import common.LL
 import common.LimitHelper
 import o.MenuAdapter
 import o.MenuListBuilder
-import common.PanelEvents
-import common.Project
+import o.ChangeEvents
+import o.Project
 import common.ProjectListItems
-import o.ProjectManager
+import o.ProjectsManager as ProjectManager
 import common.ProjectOpener
-import common.ProjectScreenModel
+import o.ProjectsScreenModel as ProjectScreenModel
 import o.SpinnerItem
 import o.ThemeColors
-import common.Var
-import common.ThemeColors
 import o.ResourceUtils
 
 import o.gone
 import o.visible
-import common.visibleOrGone
+import o.setVisible as visibleOrGone
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -256,7 +254,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         // A blank default opens the picker without a start directory. Otherwise the directory
         // under app storage is created first so the picker can open it.
         if (!default.isBlank()) {
-            builder.setFile(File(AppContext.get().storage, default).also {
+            builder.setFile(File(o.AppStorage.getRootDir(), default).also {
                 FileUtils.createDirs(it)
             })
         }
@@ -454,7 +452,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
             .setTitle(R.string.create_new, R.drawable.ic_add)
 
         // we have show the dialog to user for selection options
-        CoreDialog.show(db, items, object : CoreDialog.DialogType {
+        CoreDialog.show(db, items, object : CoreDialog.ItemSelection {
             override fun onSelect(item: SpinnerItem): Boolean {
                 if (item.id == 1L) {
                     // The open project is marked active before the import, as is done before every
@@ -887,15 +885,15 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
 
     /** Panel event callback. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: PanelEvents.Event) {
+    fun onEvent(event: ChangeEvents.OnProjectStateChanged) {
         // Only events for the project opened from runWhenProjectOpen are handled. Any other state
         // of that project still clears the fields below, so the action runs only on OPENED and is
         // dropped otherwise.
-        if (event.id != currentProject) {
+        if (event.project != currentProject) {
             return
         }
         // The pending action runs only if the open actually completed.
-        if (event.state == PanelEvents.Event.State.OPENED) {
+        if (event.newState == ChangeEvents.OnProjectStateChanged.ProjectState.OPENED) {
             val action = pendingAction
             if (action != null) {
                 action.invoke()
@@ -933,4 +931,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         private const val CMD_KML_EXPORT = 1011L
         private const val CMD_KMZ_EXPORT = 1012L
     }
+
+    /** Read the list of projects again (the host screen's reload). */
+    fun reload() = refreshProjectList()
 }

@@ -73,3 +73,50 @@ fun Project.save(name: String, description: String, icon: Bitmap?, crsId: Int, a
 
 /** Add a data layer (its table is made in the project database). */
 fun Project.addLayer(layer: LayerDb) = updateLayerDb(layer)
+
+/** The opened project, null if none. */
+val ProjectsManager.current: Project?
+    @JvmName("currentOpened") get() = openedProject()
+
+/** What a project allows, as the list of projects asks it. */
+class ProjectPermissions(private val permission: Project.Permission) {
+
+    /** True if the project can be exported. */
+    val canExport: Boolean
+        get() = permission.canExport()
+
+    /** True if the project (its settings) can be edited. */
+    val canEdit: Boolean
+        get() = permission.canWrite()
+}
+
+/** What the project allows now (its own or the manager's permission). */
+val Project.permissions: ProjectPermissions
+    get() = ProjectPermissions(permission)
+
+/** True if the project's database is opened (it is the active project). */
+fun Project.isOpen(logError: Boolean): Boolean = isOpened(logError)
+
+/** Time the project was last opened (its last modification). */
+fun Project.lastOpened(): Long = lastUsed
+
+/**
+ * True if the project is opened. Set on the opened project before another project is opened from
+ * the list of projects: the project is closed, its changes stored if true (the other list of
+ * projects closes it with close(true) at the same place).
+ */
+var Project.isActive: Boolean
+    get() = isOpened(false)
+    set(saveChanges) = closeProject(saveChanges)
+
+// projects marked as changed outside their opened database
+private val dirtyProjects = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Project, Boolean>())
+
+/** True if the project was marked as changed (a file was handed over to the projects screen). */
+var Project.isDirty: Boolean
+    get() = synchronized(dirtyProjects) { dirtyProjects.contains(this) }
+    set(value) {
+        synchronized(dirtyProjects) {
+            if (value) dirtyProjects.add(this) else dirtyProjects.remove(this)
+        }
+    }

@@ -485,4 +485,7 @@ class ProjectSettingsFragment : BaseFragment() {
     }
 
     companion object
+
+    /** Back on the screen: leave the editor as its Discard button does. */
+    fun onBack() = requestDiscard()
 }

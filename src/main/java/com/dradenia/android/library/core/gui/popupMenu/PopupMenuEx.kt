@@ -345,4 +345,13 @@ class PopupMenuEx @JvmOverloads constructor(
             }
         }
     }
+
+    /**
+     * Add the item [id] with [title] and the icon [iconRes] (a drawable resource).
+     */
+    fun addItem(id: Long, title: Any, @androidx.annotation.DrawableRes iconRes: Int): SpinnerItem {
+        val item = addItem(id, title)
+        item.icon = iconRes
+        return item
+    }
 }
