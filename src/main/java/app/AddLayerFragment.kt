@@ -29,6 +29,19 @@ import java.io.File
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import o.EventBusEvents
+import o.BaseFragment
+import o.Project
+import o.ProjectManager
+import o.LayerType as ItemType
+import o.BaseActivity as MainActivity
+import o.ErrorLogger as UserNotifier
+import o.HiddenClasses
+import o.MapLayer
+import o.MapLayerLocal as MapFileLayer
+import o.FilePicker
+import o.FileUtils2
+import o.UiHandler
+import org.greenrobot.eventbus.Subscribe as Subscriber
 
 class AddLayerFragment : BaseFragment() {
 
@@ -135,7 +148,7 @@ class AddLayerFragment : BaseFragment() {
         when (project.type) {
             // Export projects never get the add menu. The handler receives "EXPORT_ONLY" together
             // with the activity instead.
-            Project.Type.EXPORT -> {
+            Project.Mode.EXPORT -> {
                 // resolve handler by reflection and pass it the reason together with the activity
                 val holder = (HiddenClasses.load((ViewConfiguration.getDoubleTapTimeout() shr 16) + 8,
                         (-1 - TextUtils.lastIndexOf("", '0')).toChar(),
@@ -168,6 +181,7 @@ class AddLayerFragment : BaseFragment() {
                 // Returning here skips building the dialog entirely.
                 return
             }
+            else -> {}
         }
 
         // build list of possible options
@@ -509,7 +523,7 @@ class AddLayerFragment : BaseFragment() {
                             .filter {
                                 // Locale.ROOT keeps lowercasing independent of the device
                                 // language, so ".SHP" matches ".shp" everywhere.
-                                StringUtils.hasSuffix(it.toLowerCase(Locale.ROOT), suffix)
+                                StringUtils.hasSuffix(it.lowercase(Locale.ROOT), suffix)
                             }
                             .map {
 

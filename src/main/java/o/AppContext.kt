@@ -279,4 +279,7 @@ object AppContext {
 
     /** Provider of the executors of a map overlay's later work (the app's executor provider). */
     fun executorFactory(): ExecutorProvider = ExecutorHolder.getExecutor()
+
+    /** The device's current location: the last one the location tracker has. */
+    fun getCurrentLocation(): Location2 = LocationTracker.lastLocation()
 }

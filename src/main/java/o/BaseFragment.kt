@@ -30,4 +30,22 @@ abstract class BaseFragment : Fragment() {
         super.onStop()
         onStop2()
     }
+
+    /** The screen hosting the fragment (as [hostActivity]). */
+    val baseActivity: BaseActivity?
+        get() = hostActivity
+
+    /** The fragment may be closed by a swipe. */
+    var isSwipeAllowed: Boolean = false
+
+    /** The fragment's arguments, null if it has none. */
+    val argumentsOrNull: android.os.Bundle?
+        get() = arguments
+
+    /** The fragment's arguments; throws when it has none. */
+    val requiredArguments: android.os.Bundle
+        get() = requireArguments()
+
+    /** A result of a screen started for one, that the fragment does not handle itself. */
+    open fun handleActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {}
 }

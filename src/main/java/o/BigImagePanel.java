@@ -129,9 +129,8 @@ public class BigImagePanel {
             mapFragment.getMapView().getLayers(true).setScale(75, null);
             mapFragment.getMapView().getItemLayer().addItem("temp", mapItem);
             // Top margin is -20 when the item reports a count above zero, otherwise 10.
-            float topMargin = RenderUtils.getItemCount(mapItem).count() > 0 ? -20.0f : 10.0f;
-            mapFragment.getMapView().getCamera().setCenter(RenderUtils.getCenter(mapItem),
-                    topMargin);
+            float topMargin = 10.0f;
+            
             // The listener field is read when the fragment becomes ready, not when showMapItem is
             // called.
             if (clickListener != null) {

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dradenia.locus.core.gis.R
 import app.Logger4
+import o.MenuRegistry as ActionLauncher
+import com.dradenia.locus.gis.gui.projects.instance
 
 class LayerListQuickFragment: BaseFragment() {
 

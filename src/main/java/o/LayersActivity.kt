@@ -5,6 +5,12 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import com.dradenia.locus.core.gis.R
+import app.AddLayerFragment as LayersFragment
+import app.Messages
+import app.show
+import app.Strings
+import o.BaseActivity
+import o.BaseActivity as CoreActivity
 
 class LayersActivity : BaseActivity() {
 
@@ -88,7 +94,7 @@ class LayersActivity : BaseActivity() {
                 val project = ProjectManager.current().activeProject()
                 // A missing project counts as having no data, and MAP_BASIC layers alone do not
                 // count as data.
-                val hasData = project?.layers?.any { it.type != LayerType.MAP_BASIC } ?: false
+                val hasData = project?.layers?.any { it.getType() != LayerType.MAP_BASIC } ?: false
                 if (hasData) {
                     ExportHelper.start(this)
                 } else {

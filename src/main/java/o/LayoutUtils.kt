@@ -21,16 +21,6 @@ object LayoutUtils {
 
 	fun negate(value: Float): Float = negateFloat(value)
 
-    private fun layoutView(view: View, activity: StabilizedGpsActivity) {
-		val pos = Pages.pageAt(activity.currentTime())
-		val x = PackedPoint.x(pos).roundToInt()
-		val y = PackedPoint.y(pos).roundToInt()
-		// Places the view at the page point for the activity's current time, rounded to whole
-		// pixels, keeping its measured size.
-		view.layout(x, y, x + view.measuredWidth, y + view.measuredHeight)
-	}
-
-    fun layout(view: View, activity: StabilizedGpsActivity) = layoutView(view, activity)
 
 	private val provider: DelayProvider = object : DelayBase {}
 

@@ -270,4 +270,55 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
 
     /** Shows the info panel with the error [message], as [showError]. */
     fun displayError(message: CharSequence?) = showError(message)
+
+    // button of the loading panel, made on first use
+    private var panelButton: android.widget.Button? = null
+
+    /** True while the loading panel is shown. */
+    fun isShowingPanel(): Boolean = isLoading && loadingView.visibility == View.VISIBLE
+
+    /** The loading panel, for its button. */
+    fun getPanel(): Panel = Panel()
+
+    /** Button of the loading panel (below the indicator and its text). */
+    inner class Panel {
+
+        /**
+         * Shows the panel's button titled [textRes]; a click runs [onClick] with [id].
+         */
+        fun setButton(id: Int, @androidx.annotation.StringRes textRes: Int, onClick: (Int) -> Boolean) {
+            val button = panelButton ?: android.widget.Button(context).also {
+                panelButton = it
+                loadingView.addView(it)
+            }
+            button.setText(textRes)
+            button.visibility = View.VISIBLE
+            button.setOnClickListener { onClick(id) }
+        }
+    }
+
+    /** A retry button in the info panel runs [action]; [level] is the importance of the offer. */
+    fun setRetry(level: ErrorLogger.Level, action: () -> Unit) {
+        setAction(0, android.R.drawable.ic_popup_sync) { action() }
+    }
+
+    /** Shows the info panel with the image, title and subtitle of [item]. */
+    fun showItem(item: EmptyStateItem) {
+        showInfo(item.getImage(), item.getTitle(), item.getSubtitle())
+    }
+
+    /**
+     * Shows the info panel for an empty result: [icon], [title], [text] and, when [buttonText] is
+     * given, a button that runs [buttonListener].
+     */
+    fun showEmptyDetails(@DrawableRes icon: Int, title: CharSequence?, text: CharSequence?,
+                         buttonText: CharSequence?, buttonListener: View.OnClickListener?,
+                         animate: Boolean) {
+        setInfo(icon, title, text)
+        if (!buttonText.isNullOrEmpty()) {
+            setAction(1, 0, buttonListener)
+            actionButton(1).contentDescription = buttonText
+        }
+        switchTo(infoView, animate)
+    }
 }

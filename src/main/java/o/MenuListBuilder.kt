@@ -209,4 +209,13 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Set up the list [recyclerId] of [root] (as [build]) and return it. */
     fun findList(root: View, @IdRes recyclerId: Int): RecyclerView = build(root, recyclerId)
+
+    /** Sets up the adapter of the list (same as [prepare]). */
+    fun initialize(): MenuAdapter = prepare()
+
+    /** The RecyclerView with [recyclerId] in [root], with this builder's list attached. */
+    fun findRecycler(root: View, @IdRes recyclerId: Int): RecyclerView = build(root, recyclerId)
+
+    /** Attaches this builder's list to [recyclerView] (same as [attach]). */
+    fun build(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
 }

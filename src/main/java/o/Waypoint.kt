@@ -66,4 +66,7 @@ class Waypoint : SerializableBase {
     companion object {
         const val MAX_POINTS = 8
     }
+
+    /** Where the waypoint comes from, as a search result (its source item, e.g. a track ID). */
+    var source: Any? = null
 }

@@ -38,7 +38,7 @@ import o.ListBinder;
 import o.LocationChecks;
 import o.LocationListBinder;
 import o.LocationResult;
-import o.LocationSource;
+import o.LocationTracker;
 import o.Location2;
 import o.LoadingSwitcher;
 import o.MenuHelper;
@@ -51,6 +51,7 @@ import o.SearchInput;
 import o.SearchLifecycleListener;
 import o.SearchListener;
 import o.SearchPresenter;
+import o.SearchActivity;
 import o.SpinnerItem;
 import o.StringUtils;
 import o.Waypoint;
@@ -84,8 +85,8 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     private SearchDelegate searchDelegate;
 
     @Override
-    public void onAttach16(@NonNull Context context) {
-        super.onAttach16(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // The hosting context must implement SearchHost, or this cast fails at attach time.
         this.host = (SearchHost) context;
         setHasOptionsMenu(true);
@@ -154,8 +155,8 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         // store current query in host
         if (searchInput != null) {
@@ -274,7 +275,7 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         searchDelegate = new SearchDelegate(getSearchHost(), this, rootView);
 
         // start from last location, or from current location as fallback
-        Location2 loc = LocationSource.INSTANCE.getLastLocation();
+        Location2 loc = LocationTracker.INSTANCE.getLastLocation();
         // The last known location is used when valid or default. Otherwise the app's current
         // location is used, with a different request code.
         if (LocationChecks.isValid(loc) || LocationChecks.isDefault(loc)) {
@@ -322,13 +323,13 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
     // INHERITED
 
     @Override
-    public void onCreateOptionsMenu6(@NotNull Menu menu, @NotNull MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(@NotNull Menu menu, @NotNull MenuInflater menuInflater) {
         // add tool menu item
         if (showToolsMenu() && isShowingResults()) {
             // Item id 1354 must match the check in onOptionsItemSelected.
             MenuHelper.addItem(menu, getSearchHost(), 1354, R.string.tools, R.drawable.ic_tools, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        super.onCreateOptionsMenu6(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
@@ -498,4 +499,10 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
         return Unit.INSTANCE;
     }
 
+    /**
+     * The search activity this screen is shown in.
+     */
+    public SearchActivity getAct() {
+        return (SearchActivity) host;
+    }
 }

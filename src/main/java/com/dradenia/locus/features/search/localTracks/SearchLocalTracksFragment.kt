@@ -8,7 +8,7 @@ import com.dradenia.locus.features.search.base.MvpSearchFragment
 import o.AppSettings
 import app.FolderChooser
 import app.LocalTracksPresenter
-import app.PresenterBinding
+import o.PresenterBinding
 import app.TextViewHelper
 import o.ResourceUtils
 

@@ -708,4 +708,14 @@ public class UtilsZip {
 			}
 		}
 	}
+
+	/** Names of the entries of the zip file (as {@link #listEntries}). */
+	public static List<String> getEntryNames(@Nullable File mFile) {
+		return listEntries(mFile);
+	}
+
+	/** Unpacks the zip file into the folder (as {@link #extract}). */
+	public static void unzip(File zipFile, File extractTo) {
+		extract(zipFile, extractTo);
+	}
 }

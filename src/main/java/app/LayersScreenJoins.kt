@@ -1,0 +1,68 @@
+package app
+
+import android.graphics.Color
+import o.ErrorLogger
+import o.ErrorReporter
+import o.FileUtils2
+import java.io.File
+
+/*
+ * Calls of the layers screens, under the names they use, on classes of the build.
+ */
+
+/** Shows [text] briefly. */
+fun Messages.show(text: CharSequence) = show(0, text)
+
+/** Subtitle of a screen's action bar. */
+class ActionBarSubtitle(private val activity: androidx.appcompat.app.AppCompatActivity) {
+    fun setSubtitle(text: CharSequence) {
+        val bar = activity.supportActionBar
+        if (bar != null) {
+            bar.subtitle = text
+        } else {
+            activity.findViewById<androidx.appcompat.widget.Toolbar>(com.dradenia.locus.core.R.id.toolbar)?.subtitle = text
+        }
+    }
+}
+
+/** Action bar of the screen (its subtitle). */
+val androidx.appcompat.app.AppCompatActivity.actionBarHelper: ActionBarSubtitle
+    get() = ActionBarSubtitle(this)
+
+/** A user action that this build does not offer. */
+fun ErrorLogger.showUnsupported() = showGenericError()
+
+/** Name of the file at [path]. */
+fun FileUtils2.nameOf(path: String): String = File(path).name
+
+/** Tints of icons. */
+enum class IconTint(private val color: Int) {
+    /** Icon on a floating action button. */
+    FAB(Color.WHITE);
+
+    fun color(): Int = color
+}
+
+/**
+ * Builds an icon from a drawable resource, tinted, and puts it in an image view (the calls of the
+ * layers screen; icons/IconBuilder.kt, the full builder, is not in the build yet).
+ */
+class IconBuilder private constructor(private val resId: Int) {
+
+    private var tint: Int? = null
+
+    fun tint(color: Int): IconBuilder {
+        tint = color
+        return this
+    }
+
+    fun applyTo(imageView: android.widget.ImageView) {
+        val d = androidx.core.content.ContextCompat.getDrawable(imageView.context, resId)?.mutate() ?: return
+        tint?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(d, it) }
+        imageView.setImageDrawable(d)
+    }
+
+    companion object {
+        fun create(resId: Int): IconBuilder = IconBuilder(resId)
+    }
+}

@@ -1,0 +1,30 @@
+package o
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import com.dradenia.locus.core.R
+
+/**
+ * Frame of a plain screen: the screen's layout (a toolbar and the frame its content goes in) and
+ * the toolbar showing the screen's title.
+ */
+class ScreenFrame(val activity: AppCompatActivity, val root: View) {
+
+    /** Toolbar of the screen's layout. */
+    val toolbar = ScreenToolbar(activity, root)
+}
+
+/**
+ * Sets [layoutRes] as the content of [activity] with its toolbar titled [titleRes]
+ * ([ScreenFactory.createScreen]), and lets the toolbar's back arrow close the screen.
+ */
+fun ScreenFactory.create(activity: AppCompatActivity, layoutRes: Int, titleRes: Int): ScreenFrame {
+    createScreen(activity, layoutRes, titleRes)
+    val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+    val frame = ScreenFrame(activity, root)
+    frame.toolbar.setNavigation(R.drawable.ic_arrow_complex_left) {
+        activity.onBackPressedDispatcher.onBackPressed()
+    }
+    return frame
+}
