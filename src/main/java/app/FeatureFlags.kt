@@ -37,4 +37,14 @@ object FeatureFlags {
     fun interface Switch {
         fun isEnabled(): Boolean
     }
+
+    /** Name of the app. */
+    fun appName(): String = o.AppInfo.appName()
+
+    /** Version name of the app installed as [context]'s package, empty if it can't be read. */
+    fun version(context: android.content.Context): String = try {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    } catch (e: Exception) {
+        ""
+    }
 }

@@ -406,4 +406,10 @@ object LicenseManager {
      */
     suspend fun unregisterDevice(deviceId: String): LicenseResult<UnregisterDeviceResponseEntity> =
             UnregisterDeviceRequest().unregister(deviceId)
+
+    /** The licence state now (this manager). */
+    fun current(): LicenseManager = this
+
+    /** True when a licence code is stored (all features). */
+    fun isFullFeatured(): Boolean = hasLicenseCode
 }

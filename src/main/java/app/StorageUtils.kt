@@ -33,4 +33,11 @@ object StorageUtils {
         // No callback is passed, so callers never learn when the scan finishes.
         MediaScannerConnection.scanFile(context, paths, null, null)
     }
+
+    /**
+     * The app's folders on every storage of the device that holds one (external files folders),
+     * the working folder among them.
+     */
+    fun folders(): MutableList<File> =
+        o.AppContext.get().getExternalFilesDirs(null).filterNotNull().filter { it.exists() }.toMutableList()
 }

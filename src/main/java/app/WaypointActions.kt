@@ -44,4 +44,8 @@ open class WaypointActions {
     fun post(event: AppEvent) {
         app?.onEvent(event)
     }
+
+    /** When the licence (trial) runs out. */
+    fun licenseExpiration(): java.util.Calendar =
+        java.util.Calendar.getInstance().apply { timeInMillis = LicenseManager.trialExpiry.getValue() }
 }

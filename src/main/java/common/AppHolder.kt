@@ -22,4 +22,7 @@ object AppHolder {
     val instance: AppHolder
         get() = this
 
+    /** Context of the application. */
+    @JvmStatic
+    fun getContext(): android.content.Context = application
 }

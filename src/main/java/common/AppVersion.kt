@@ -105,5 +105,13 @@ enum class AppVersion(val versionType: Int) {
         fun isGisVersion(): Boolean {
             return gisLazy.value
         }
+    
+        /** Version code of the app installed as [context]'s package, 0 if it can't be read. */
+        @JvmStatic
+        fun code(context: android.content.Context): Int = try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+        } catch (e: Exception) {
+            0
+        }
     }
 }

@@ -97,7 +97,7 @@ class AboutActivity : BaseActivity() {
             return result
         }
 
-        override fun getTitle(id: Long): CharSequence? {
+        override fun getPageTitle(id: Long): CharSequence? {
             if (id == TAB_ID_ABOUT_APP) {
                 return ApplicationInfo.instance.title
             } else if (id == TAB_ID_RELEASE_NOTES) {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.Strings
 import com.dradenia.locus.core.R as app_R
 import com.dradenia.locus.core.gis.R as gis_R
 
@@ -136,7 +137,7 @@ class AboutFragment : BaseFragment() {
                     // The when has no else branch, so a click on any other id, such as a header's,
                     // does nothing.
                     when (item.id) {
-                        ID_INFO -> Navigator.open(activity)
+                        ID_INFO -> AboutActivity.start(activity)
 
                         // These ids and ID_EMAIL assert a non-null url, so each of those items
                         // must be given one when it is built.

@@ -270,6 +270,9 @@ object AppContext {
     fun lookup(srcProj: String, destProj: String): ProjTransformer =
         ProjTransformerFactory.getInstance().create(srcProj, destProj)
 
+    /** The application object. */
+    fun app(): com.dradenia.locus.core.MainApplication = context as com.dradenia.locus.core.MainApplication
+
     /** This holder, as the drawing helpers ([RenderUtils]) name it. */
     val I: AppContext
         get() = this

@@ -112,4 +112,7 @@ object AppInfo {
         }
         return 0
     }
+
+    /** The app's working (root) folder, `null` when there is none. */
+    fun workingDirectory(): java.io.File? = AppStorage.rootDir()
 }

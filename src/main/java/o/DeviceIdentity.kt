@@ -223,4 +223,7 @@ object DeviceIdentity {
 
         return success
     }
+
+    /** ID of the user of this device, as the About screen shows it (the device ID, GUESS). */
+    fun userId(): String = deviceId()
 }

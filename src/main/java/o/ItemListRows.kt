@@ -68,4 +68,9 @@ class ItemList(val context: Context, setup: (ItemList) -> Unit) {
         rv.visibility = if (visible) View.VISIBLE else View.GONE
         recyclerView = rv
     }
+
+    /** A click on a row of an [ItemDialog] (its [list]). */
+    interface OnItemClickListener {
+        fun onItemClick(dialog: ItemList, item: AboutItem, position: Int)
+    }
 }

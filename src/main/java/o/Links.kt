@@ -20,4 +20,19 @@ object Links {
         }
         FileBrowserOpener.openUrl(context, if (translationKey == null) base else base + translationKey)
     }
+
+    /** The app's Facebook page (empty: none). */
+    fun facebook(): AppUrls.Address = AppUrls.Address(R.string.url_app_facebook)
+
+    /** The app's Twitter page (empty: none). */
+    fun twitter(): AppUrls.Address = AppUrls.Address(R.string.url_app_twitter)
+
+    /** The app's homepage (empty: none). */
+    fun homepage(): AppUrls.Address = AppUrls.Address(R.string.url_app_homepage)
+
+    /** The page for ideas and questions (empty: none). */
+    fun ideasQuestions(): AppUrls.Address = AppUrls.Address(R.string.url_app_ideas)
+
+    /** The support e-mail address (empty: none). */
+    fun email(): AppUrls.Address = AppUrls.Address(R.string.url_app_email)
 }

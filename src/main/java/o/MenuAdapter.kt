@@ -39,16 +39,22 @@ open class MenuAdapter(
         fun showMenu(item: SpinnerItem, view: View) = onShowMenu(item, view)
 
         /** Same as [canShowMenu], as some lists name it. */
-        fun isMenuEnabled(item: SpinnerItem): Boolean = false
+        fun isMenuEnabled(item: SpinnerItem): Boolean = accept(item)
 
         /** Same as [showMenu], as some lists name it. */
         fun onShowMenu(item: SpinnerItem, view: View) = onItemMenuClick(item, view)
 
         /** Same as [showMenu], as the list of projects names it. */
-        fun onItemMenuClick(item: SpinnerItem, view: View) {}
+        fun onItemMenuClick(item: SpinnerItem, view: View) = onItemClick(item, view)
 
         /** A long click on the row of [item]; true if it was used. */
         fun onItemLongClick(item: SpinnerItem): Boolean = false
+
+        /** Same as [canShowMenu], as some lists name it. */
+        fun accept(item: SpinnerItem): Boolean = false
+
+        /** Same as [showMenu], as some lists name it. */
+        fun onItemClick(item: SpinnerItem, view: View) {}
     }
 
     /** Check state of a row's item, switched by a click on the row. */

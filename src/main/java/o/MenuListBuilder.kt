@@ -150,6 +150,7 @@ class MenuListBuilder @JvmOverloads constructor(
             recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         }
         prepare().attachTo(recyclerView)
+        builtView = recyclerView
         return recyclerView
     }
 
@@ -177,6 +178,24 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Shows the list in [recyclerView] (same as [attach]). */
     fun show(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
+
+    /** The list view last built, built now if none was. */
+    private var builtView: RecyclerView? = null
+
+    /** The list view last built (see [build]), built now if none was. */
+    val view: RecyclerView
+        get() = builtView ?: build()
+
+    /** Same as [setItemMenuListener]. */
+    fun setItemListener(listener: MenuAdapter.ItemMenuListener) = setItemMenuListener(listener)
+
+    /** The list's usual look: rows with dividers (GUESS). */
+    fun addDefaults() = setupDivider()
+
+    /** Ends the list: it scrolls by itself (GUESS). */
+    fun addClose() {
+        scrollable = true
+    }
 
     /** Look of the rows, see [MenuAdapter.ViewStyle]. */
     private var viewStyle = MenuAdapter.ViewStyle.LIST

@@ -16,4 +16,16 @@ object ViewStyler {
             ViewHelper.setDialogWidthMedium(window)
         }
     }
+
+    /** A vertical scroll view of the app's screens, on [context]. */
+    @JvmStatic
+    fun scrollView(context: android.content.Context?): android.widget.ScrollView =
+        android.widget.ScrollView(context).apply { isFillViewport = true }
+
+    /** Adds an empty gap of 16 dp at the end of [layout]. */
+    @JvmStatic
+    fun addSpacer(layout: android.view.ViewGroup) {
+        val height = (16 * layout.resources.displayMetrics.density).toInt()
+        layout.addView(android.view.View(layout.context), android.view.ViewGroup.LayoutParams.MATCH_PARENT, height)
+    }
 }

@@ -13,20 +13,20 @@ import o.AppInfo
 import o.AppUrls
 import o.BuildState
 import o.ClassResolver
-import o.DateFormatter
-import o.FeatureFlags
+import o.HtmlFormatter as DateFormatter
+import app.FeatureFlags
 import o.FileBrowserOpener
 import o.InfoTextView
-import o.LicenseManager
+import app.LicenseManager
 import o.ResourceUtils
-import o.StorageUtils
+import app.StorageUtils
 import o.StringUtils
 import o.TableInfoBuilder
 import o.TableRow
 import o.TextFormatter2
 import o.TextStyler
 import o.ThemeColors
-import o.UserManager
+import o.DeviceIdentity as UserManager
 import java.util.concurrent.TimeUnit
 
 /**

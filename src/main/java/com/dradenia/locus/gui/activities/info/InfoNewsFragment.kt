@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
-import o.AppHolder
+import common.AppHolder
 import o.AppUrls
-import o.AppVersion
+import common.AppVersion
 import o.BaseActivity
 import o.FileBrowserOpener
 import o.NewsRenderer

@@ -13,7 +13,6 @@ import common.Languages.Language.*
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
-import common.Var
 import o.ResourceUtils
 
 

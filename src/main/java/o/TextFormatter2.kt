@@ -1,0 +1,14 @@
+package o
+
+import java.text.DateFormat
+import java.util.Date
+
+/**
+ * Texts of dates for the screens.
+ */
+object TextFormatter2 {
+
+    /** Date of [timeMillis] in the default style of the current language. */
+    @JvmStatic
+    fun formatDate(timeMillis: Long): String = DateFormat.getDateInstance().format(Date(timeMillis))
+}

@@ -1,0 +1,21 @@
+package o
+
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+
+/**
+ * Coloured texts.
+ */
+object TextStyler {
+
+    /** [text] in [color] from index [start] to its end. */
+    @JvmStatic
+    fun colorize(text: CharSequence, start: Int, color: Int): CharSequence {
+        val result = SpannableString(text)
+        if (start < text.length) {
+            result.setSpan(ForegroundColorSpan(color), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        return result
+    }
+}
