@@ -641,5 +641,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         @JvmField
         val NO_ACTION = DISMISS
+
+        @JvmField
+        val closeListener = DISMISS
     }
 }

@@ -21,4 +21,7 @@ object AutoStart {
             ErrorReporter.report(e, "AutoStart.start($activity)")
         }
     }
+
+    /** Opens the list of projects, as ProjectsNavigator.openProjects once the projects screen is built. */
+    fun openProjects(activity: Activity) = start(activity)
 }

@@ -24,6 +24,8 @@ class GisApplication : MainApplication() {
         // the launcher starts the main activity of the definition
         @Suppress("UNCHECKED_CAST")
         MainActivity.activityClass = definition.mainActivityClass as Class<out Activity>
+        // the actions of the menus, looked up by their IDs
+        BuiltMenuItems.registerItems()
         super.onCreate()
     }
 
