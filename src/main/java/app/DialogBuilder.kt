@@ -62,6 +62,26 @@ class DialogBuilder @JvmOverloads constructor(
     }
 
     companion object {
+        /**
+         * Content of a dialog: [icon] beside [title], [text] below them.
+         */
+        @JvmStatic
+        fun build(context: Context, icon: android.graphics.drawable.Drawable?, title: CharSequence?,
+                  text: CharSequence?): View {
+            val layout = android.widget.LinearLayout(context)
+            layout.orientation = android.widget.LinearLayout.VERTICAL
+            val header = android.widget.LinearLayout(context)
+            header.orientation = android.widget.LinearLayout.HORIZONTAL
+            header.gravity = android.view.Gravity.CENTER_VERTICAL
+            if (icon != null) {
+                header.addView(android.widget.ImageView(context).apply { setImageDrawable(icon) })
+            }
+            header.addView(android.widget.TextView(context).apply { this.text = title })
+            layout.addView(header)
+            layout.addView(android.widget.TextView(context).apply { this.text = text })
+            return layout
+        }
+
         /** Does nothing and lets the dialog close. */
         @JvmField
         val NONE = OnClickListener { _, _, _ -> true }
@@ -450,4 +470,7 @@ class DialogBuilder @JvmOverloads constructor(
         /** [item] was picked; true to close the dialog. */
         fun onSelect(item: o.SpinnerItem): Boolean
     }
+
+    /** Shows [content] as the dialog's content (same as [setCustomView]). */
+    fun setBuilder(content: View): DialogBuilder = setCustomView(content)
 }

@@ -285,4 +285,14 @@ object AppContext {
 
     /** The device's current location: the last one the location tracker has. */
     fun getCurrentLocation(): Location2 = LocationTracker.lastLocation()
+
+    /** Actions of the tracks' lists. */
+    @JvmStatic
+    fun getTrackActions(): TrackListActions = TrackListActions
+
+    /** What the add button of the tracks' folder list offers: a new folder (GUESS). */
+    object TrackListActions {
+        fun showAddOptions(activity: BaseActivity) =
+            FolderEditor.open(activity, FolderRegistry.TYPE_TRACKS, 12202)
+    }
 }

@@ -271,4 +271,16 @@ object AppSettings {
 
     /** Same as [put]. */
     fun store(key: String, value: Any?) = put(key, value)
+
+    /** A boolean value of the settings under [key]. */
+    class BoolValue(private val key: String, private val defValue: Boolean) {
+        fun get(): Boolean = getBoolean(key, defValue)
+        fun set(value: Boolean) = put(key, value)
+    }
+
+    /** Folders of the data manager shown (GUESS of the key). */
+    fun primaryFolderSetting() = BoolValue("KEY_B_DATA_FOLDERS_PRIMARY_SHOWN", true)
+
+    /** Groups of folders of the data manager shown (GUESS of the key). */
+    fun secondaryFolderSetting() = BoolValue("KEY_B_DATA_FOLDERS_SECONDARY_SHOWN", true)
 }

@@ -9,4 +9,8 @@ object DatabaseProvider {
 
     @JvmStatic
     fun getDatabase(): SQLiteDatabase = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).openDatabase()
+
+    /** Folders of the item type at [positionId]: 2 the tracks, any other the points. */
+    fun getDatabaseAt(positionId: Int): WaypointDatabase<*> =
+        if (positionId == FolderRegistry.TYPE_TRACKS) TrackDatabases.DATABASE else DataManager.getInstance()
 }

@@ -137,4 +137,7 @@ open class FolderData() {
             }
         }
     }
+
+    /** The folder as a row of the data manager's list: its ID and name. */
+    fun getSpinner(): SpinnerItem = SpinnerItem(id).also { it.setName(name) }
 }

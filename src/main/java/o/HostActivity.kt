@@ -49,4 +49,11 @@ abstract class HostActivity : BaseActivity() {
         supportFragmentManager.fragments
             .filterIsInstance<DualScreenFragment>()
             .firstOrNull { it.tabId == tabId }
+
+    /** Folder (or item) the screen was asked to show once its list is up, -1 for none. */
+    var requestedId: Long = -1L
+
+    /** True when lists show their detail beside them (dual screen). */
+    val isDualScreenMode: Boolean
+        get() = DualScreenFragment.isDualScreenAllowed(this)
 }

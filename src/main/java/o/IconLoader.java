@@ -484,6 +484,32 @@ public class IconLoader {
                 }
             }
         }
+
+        /** The icon as a drawable, tinted if asked. */
+        public android.graphics.drawable.Drawable getDrawable() {
+            android.graphics.drawable.Drawable d = androidx.core.content.ContextCompat.getDrawable(
+                    AppContext.INSTANCE.getContext(), resId);
+            if (d != null && tint != null) {
+                d = d.mutate();
+                d.setColorFilter(tint, android.graphics.PorterDuff.Mode.SRC_IN);
+            }
+            return d;
+        }
+
+        /** The icon drawn into a bitmap (24 x 24 px for an icon without a size of its own). */
+        public android.graphics.Bitmap get() {
+            android.graphics.drawable.Drawable d = getDrawable();
+            if (d == null) {
+                return null;
+            }
+            int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : 24;
+            int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : 24;
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
+            d.setBounds(0, 0, w, h);
+            d.draw(canvas);
+            return bmp;
+        }
     }
 
     // Point icons for the marker styles (MarkerFactory2).

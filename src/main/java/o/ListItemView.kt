@@ -36,6 +36,19 @@ class ListItemView @JvmOverloads constructor(
 
     companion object {
 
+        /**
+         * Adds a hint row with [text] at the top of [container]; [setup] sets the rest of it
+         * (the hint card of the lists).
+         */
+        @JvmStatic
+        fun show(container: android.view.ViewGroup, text: CharSequence, setup: (ListItemView) -> Unit): ListItemView {
+            val view = ListItemView(container.context)
+            view.setTextPrim(text)
+            setup(view)
+            container.addView(view)
+            return view
+        }
+
         const val ANIMATION_DURATION = 8
 
         private val MAIN_IMAGE_ID = R.id.image_view_main

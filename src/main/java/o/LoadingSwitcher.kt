@@ -321,4 +321,8 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
         }
         switchTo(infoView, animate)
     }
+
+    /** Same as [showEmpty]. */
+    fun setEmptyContent(@DrawableRes icon: Int, title: CharSequence?, text: CharSequence?) =
+        showEmpty(icon, title, text)
 }

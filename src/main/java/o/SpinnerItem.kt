@@ -165,4 +165,7 @@ open class SpinnerItem @JvmOverloads constructor(
         set(value) {
             payload = value
         }
+
+    /** How much of the folder this item stands for is shown on the map. */
+    var visibility: WaypointDatabase.Category? = null
 }

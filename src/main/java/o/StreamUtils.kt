@@ -164,4 +164,13 @@ object StreamUtils {
     /** This object, as Java callers reach it. */
     @JvmField
     val instance: StreamUtils = this
+
+    /** Closes [closeable], ignoring a failure. */
+    @JvmStatic
+    fun closeQuietly(closeable: java.io.Closeable?) {
+        try {
+            closeable?.close()
+        } catch (e: Exception) {
+        }
+    }
 }

@@ -12,7 +12,7 @@ interface TaskCallback {
     fun onPreExecute() {}
 
     /** Work done on a background thread. */
-    fun doInBackground(task: TaskRunner)
+    fun doInBackground(task: TaskRunner) = run(task)
 
     /** Called on the main thread once the background work is done. */
     fun onPostExecute() {}
@@ -42,4 +42,7 @@ interface TaskCallback {
     fun getMaxProgress(): Int = 0
 
     fun getTotal(): Int = getMaxProgress()
+
+    /** Work done on a background thread, under the name the data manager's tasks use. */
+    fun run(task: TaskRunner) {}
 }

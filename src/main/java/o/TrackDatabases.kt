@@ -16,7 +16,7 @@ object TrackDatabases {
 /**
  * Tracks database: its stored tracks and the tracks being recorded.
  */
-class TrackDatabase {
+class TrackDatabase : WaypointDatabase<Catalog2>(FolderRegistry.TYPE_TRACKS) {
 
     /** Track store with the recording state of tracks. */
     private val recorder = TrackStore()
@@ -40,6 +40,18 @@ class TrackDatabase {
         const val STATE_RECORDING = 1
         const val STATE_STORED = 2
         const val STATE_TEMPORARY = 3
+
+        /** The tracks database, as the data manager's track folders reach it. */
+        @JvmStatic
+        fun getInstance(): TrackDatabase = TrackDatabases.DATABASE
+    }
+
+    override fun getItemsTable(): String = "tracks"
+
+    /** Removes the track [itemId] with its points. */
+    override fun deleteItem(db: SQLiteDatabase, itemId: Long) {
+        db.delete("locations", "parent_id = ?", arrayOf(itemId.toString()))
+        super.deleteItem(db, itemId)
     }
 }
 

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
-import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
 import com.dradenia.locus.core.R;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
@@ -22,30 +21,30 @@ import o.ActivityLauncher2;
 import o.AppSettings;
 import o.Base64Util;
 import o.ChangeNotifier;
-import o.ColoredHintView;
+import o.ListItemView;
 import o.DataManager;
-import o.Dialog3;
 import app.DialogBuilder;
 import o.DatabaseProvider;
 import o.ErrorLogger;
 import o.FolderActions;
 import o.FolderChildOptions;
 import o.FolderEditor;
-import o.FolderEntry;
+import o.FolderData;
 import o.FragmentArgs;
 import o.HostActivity;
 import o.IconLoader;
-import o.ListOptions;
+import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
 import o.PoiItem;
 import o.RefreshManager;
 import o.ResourceUtils;
 import o.SpinnerItem;
 import o.StreamUtils;
 import o.TaskCallback;
+import o.TaskDialog;
 import o.TaskRunner;
 import o.TrackIdList;
-import o.TrackManager;
-import o.Unit;
+import o.TrackDatabase;
+import kotlin.Unit;
 import o.WaypointDatabase;
 import app.Logger4;
 
@@ -59,9 +58,9 @@ public abstract class DataFolderChooser extends DualScreenLeft {
 
     @Override
     public void onTopContentBound(LinearLayout contentView) {
-        ColoredHintView.Companion.show(contentView,
+        ListItemView.Companion.show(contentView,
                 ResourceUtils.get(R.string.chv_data_manager_tap_icon),
-                (ColoredHintView view) -> {
+                (ListItemView view) -> {
                     view.setTextSec(ResourceUtils.get(R.string.tap_to_show_hide_content_folder));
                     return Unit.INSTANCE;
                 });
@@ -85,7 +84,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
     @Override
     public void onViewsShown() {
         // check for availability of request item
-        long requestedId = ((ActivityLauncher) activity).getRequestedId();
+        long requestedId = ((HostActivity) activity).getRequestedId();
         // A negative id means no folder was requested.
         if (requestedId < 0) {
             return;
@@ -151,7 +150,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             final int action,
             final TrackIdList ids) {
         // create task
-        WorkerTaskDialog taskDialog = new WorkerTaskDialog();
+        TaskDialog taskDialog = new TaskDialog();
         taskDialog.setTask(new TaskCallback() {
             @Override
             public void run(TaskRunner task) {
@@ -215,7 +214,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
     String folderStateKey(long folderId) {
         if (saveExpandState() instanceof DataManager) {
             return "KEY_FOLDER_ID_WAYPOINTS_LOADED_" + folderId;
-        } else if (saveExpandState() instanceof TrackManager) {
+        } else if (saveExpandState() instanceof TrackDatabase) {
             return "KEY_FOLDER_ID_TRACKS_LOADED_" + folderId;
         } else {
             return "";
@@ -306,7 +305,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         }
 
         // generate task
-        WorkerTaskDialog taskDialog = new WorkerTaskDialog();
+        TaskDialog taskDialog = new TaskDialog();
         taskDialog.setTask(new TaskCallback() {
 
             @Override
@@ -361,13 +360,13 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         items.add(mcUser);
 
         // add primary items
-        List<FolderEntry> primary = waypointDatabase.getRootItems((long[]) null);
+        List<FolderData> primary = waypointDatabase.getRootItems((long[]) null);
         addFolderItems(mcUser, primary, waypointDatabase);
 
         // secondary items
-        List<FolderEntry> secondary = waypointDatabase.getRootFolders((long[]) null);
+        List<FolderData> secondary = waypointDatabase.getRootFolders((long[]) null);
         for (int i = 0; i < secondary.size(); i++) {
-            FolderEntry wfs = secondary.get(i);
+            FolderData wfs = secondary.get(i);
             // Each root folder becomes a visible group whose id is the folder id as text and whose
             // position is its index.
             PoiItem mc = new PoiItem(String.valueOf(wfs.getId()), i,
@@ -379,7 +378,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         }
     }
 
-    private void addFolderItems(PoiItem mc, List<FolderEntry> items, WaypointDatabase waypointDatabase) {
+    private void addFolderItems(PoiItem mc, List<FolderData> items, WaypointDatabase waypointDatabase) {
         for (int i = 0, m = items.size(); i < m; i++) {
             SpinnerItem si = items.get(i).getSpinner();
             si.setVisibility(WaypointDatabase.Category.fromCode(waypointDatabase.getCounts(si.getId())));
@@ -425,7 +424,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
     /*****************************************************************************************/
 
     @Override
-    public ListOptions.ChildOptions createChildOptions() {
+    public ItemAdapter.Options createChildOptions() {
         return new FolderChildOptions(this);
     }
 
@@ -469,12 +468,12 @@ public abstract class DataFolderChooser extends DualScreenLeft {
     }
 
     protected void addMenuItems(PopupMenuEx menu) {
-        menu.addItem(103L, R.string.edit, R.drawable.ic_edit);
-        menu.addItem(101L, R.string.import_action, R.drawable.ic_import);
-        menu.addItem(102L, R.string.export, R.drawable.ic_export);
+        menu.addItem(103L, (Object) R.string.edit, R.drawable.ic_edit);
+        menu.addItem(101L, (Object) R.string.import_action, R.drawable.ic_import);
+        menu.addItem(102L, (Object) R.string.export, R.drawable.ic_export);
         // Delete is enabled only while more than one folder exists, so the last folder cannot be
         // deleted from this menu.
-        menu.addItem(104L, R.string.delete, R.drawable.ic_delete)
+        menu.addItem(104L, (Object) R.string.delete, R.drawable.ic_delete)
                 .setEnabled(saveExpandState().getAllFolders((long[]) null).size() > 1);
     }
 
@@ -483,7 +482,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
      */
     protected boolean onMenuItemClicked(long itemId, SelectionActions selectionActions, int positionId, long folderId, FolderActions.Callback callback) {
         if (itemId == 101L) {
-            ((ActivityLauncher) activity).setRequestedId(folderId);
+            ((HostActivity) activity).setRequestedId(folderId);
             ActivityLauncher2.INSTANCE.launchImport(activity, selectionActions.getSelectionCount());
             return true;
 
@@ -501,7 +500,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
                             IconLoader.INSTANCE.load(R.drawable.ic_warning).getDrawable(),
                             ResourceUtils.get(R.string.warning),
                             ResourceUtils.get(R.string.all_data_will_be_removed)))
-                    .setPositiveAction((dialog, view, which) ->
+                    .setPositiveListener((dialog, view, which) ->
                             onFolderLongClick(database, folderId, callback, dialog, view, which))
                     .show();
         }

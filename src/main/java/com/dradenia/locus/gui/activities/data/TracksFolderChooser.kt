@@ -7,20 +7,20 @@ import com.dradenia.locus.core.R
 import o.AppContext
 import o.BaseActivity
 import o.AppSettings
-import common.CoreActivity
-import common.FolderActions
-import common.FolderAdapter
-import common.FolderEditor
-import common.FolderOperations
-import common.FolderSettings
+import android.app.Activity as CoreActivity
+import o.FolderActions
+import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter as FolderAdapter
+import o.FolderEditor
+import o.FolderActions as FolderOperations
+import o.FolderActions as FolderSettings
 import o.FragmentArgs
-import common.ListItemParams
+import o.SpinnerItem as ListItemParams
 import o.LoadingSwitcher
 import o.PoiItem
-import common.Track
-import common.TrackManager
+import o.Catalog2 as Track
+import o.TrackDatabase as TrackManager
 import o.ResourceUtils
-import common.WaypointDatabase
+import o.WaypointDatabase
 
 class TracksFolderChooser : DataFolderChooser() {
 
@@ -28,8 +28,7 @@ class TracksFolderChooser : DataFolderChooser() {
      * These getters return the shared TrackManager, so the visibility logic inherited from
      * DataFolderChooser works on track folders.
      */
-    override val saveExpandState: WaypointDatabase<*>
-        get() = hasSelectedItems()
+    override fun saveExpandState(): WaypointDatabase<*> = hasSelectedItems()
 
     fun hasSelectedItems(): WaypointDatabase<*> {
         return TrackManager.getInstance()
@@ -74,11 +73,10 @@ class TracksFolderChooser : DataFolderChooser() {
         val itemId = item.getId()
         val menu = PopupMenuEx(act, view).apply {
             addMenuItems(this)
-            setFilter { item1 ->
+            addAction { item1 ->
                 // assign correct selection actions
                 val selectionActions = object : DataFolderChooser.SelectionActions {
-                    override val selectionCount: Int
-                        get() = 12044
+                    override fun getSelectionCount(): Int = 12044
 
                     override fun clearSelection() {
                         FolderActions.start(act as CoreActivity, itemId, FolderSettings.Mode.DEFAULT)
@@ -99,8 +97,8 @@ class TracksFolderChooser : DataFolderChooser() {
         menu.show()
     }
 
-    override fun createGroupOptions(): FolderAdapter.OnItemActionListener {
-        return object : FolderAdapter.OnItemActionListener {
+    override fun createGroupOptions(): FolderAdapter.Options {
+        return object : FolderAdapter.Options {
             override fun onItemAction(view: View, itemSub: FragmentArgs) {
                 showItemMenu(view, itemSub)
             }
@@ -123,7 +121,7 @@ class TracksFolderChooser : DataFolderChooser() {
                 val menu = PopupMenuEx(act, view).apply {
                     addItem(1, ResourceUtils.getS(R.string.show_previous))
                     addItem(2, ResourceUtils.getS(R.string.show_all))
-                    setFilter { item1 ->
+                    addAction { item1 ->
                         val id = item1.getId().toInt()
                         if (id == 1) {
                             // show previous state
@@ -146,7 +144,7 @@ class TracksFolderChooser : DataFolderChooser() {
             if (pos < size) {
                 super.storeFolderVisibleState2(tm, groupId)
             } else {
-                val key = getSettingsKeyFolderIdVisibleState(groupId)
+                val key = folderStateKey(groupId)
                 AppSettings.getInstance().setString(key, "")
             }
 

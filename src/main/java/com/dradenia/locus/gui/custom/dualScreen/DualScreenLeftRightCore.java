@@ -137,4 +137,9 @@ public abstract class DualScreenLeftRightCore extends FragmentEx {
         }
         dualFragment.refreshRight(item);
     }
+
+	/** The hosting activity, under the name the Kotlin lists use. */
+	public HostActivity getAct() {
+		return activity;
+	}
 }

@@ -1,0 +1,30 @@
+package o;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.Logger4;
+
+/** Starts screens that hand a result back to the screen that started them. */
+public final class ActivityLauncher2 {
+
+    public static final ActivityLauncher2 INSTANCE = new ActivityLauncher2();
+
+    private ActivityLauncher2() {
+    }
+
+    /**
+     * Lets the user pick a file to import into the data manager; the pick comes back to
+     * {@code activity} under {@code requestCode}.
+     */
+    public void launchImport(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+            Logger4.e(e, "launchImport(" + activity + ", " + requestCode + ")");
+        }
+    }
+}
