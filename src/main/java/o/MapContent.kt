@@ -139,6 +139,8 @@ open class MapContent {
     fun setOnlineMap(provider: OnlineMapProvider?) {
         onlineMap = provider
         provider?.let { MapHistory.add(MapHistory.Custom(it.getId())) }
+        // the chosen online map is the base map the view draws
+        provider?.let { setBaseLayer(OnlineMapLayer(this, it)) }
         notifyChanged()
     }
 

@@ -710,7 +710,7 @@ abstract class MapLayer(val mapContent: MapContent) {
 
             // Inverted ranges, or more than 50 steps on either axis, request nothing. Up to 51
             // columns and 51 rows still pass.
-            if (endX < startX || tileEndY < tileStartY || endX - startX > 50 || tileEndY - tileStartY > 50) {
+            if (endX < startX || tileEndY < tileStartY || endX.toLong() - startX > 50 || tileEndY.toLong() - tileStartY > 50) {
                 val logConfig = LogCategory.default
                 if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(logConfig, null), "generateRequests(), invalid indexes: $startX, $endX, $tileStartY, $tileEndY")
