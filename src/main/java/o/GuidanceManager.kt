@@ -1,6 +1,7 @@
 package o
 
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Guidance of the application: the [Guide] it runs and what it tells about its target now. Start,
@@ -51,6 +52,9 @@ class GuidanceManager {
     fun startGuidance(guide: Guide, info: GuidanceInfo) {
         this.guide = guide
         this.info = info
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         EventBus.getDefault().post(GuidanceEvents.Started())
         EventBus.getDefault().post(GuidanceEvents.TargetChanged())
     }
@@ -76,8 +80,18 @@ class GuidanceManager {
         }
         guide = null
         info = NoGuidanceInfo
+        EventBus.getDefault().unregister(this)
         EventBus.getDefault().post(GuidanceEvents.Stopped())
         EventBus.getDefault().post(GuidanceEvents.TargetChanged())
+    }
+
+    /**
+     * New location while guiding: distance and bearing to the target are measured again from it
+     * (see [GuideNavigator.recalculate]).
+     */
+    @Subscribe
+    fun onEvent(event: LocationEvents.LocationChanged) {
+        GuideNavigator.recalculate(false, RouteSettings.getRouteType())
     }
 
     // info while no guidance runs
