@@ -412,4 +412,12 @@ object LicenseManager {
 
     /** True when a licence code is stored (all features). */
     fun isFullFeatured(): Boolean = hasLicenseCode
+
+    /** True when a licence code is stored (as [isFullFeatured]). */
+    fun isLicensed(): Boolean = hasLicenseCode
+
+    /** Opens the screen where a licence code is entered. */
+    fun enterCode(activity: BaseActivity) {
+        ActivityTracker.appComponents().licenseNavigation().openLicenseScreen(activity)
+    }
 }

@@ -1,6 +1,13 @@
 package app
 
 import o.BaseActivity
+import o.BaseFragment
+import o.ButtonType
+import o.ActionPopup
+import o.AboutFragment as OverscrollHeader
+import o.FragmentUtils as DialogUtils
+import com.dradenia.locus.features.licenseDradenia.ManageLicenseDialog
+import com.dradenia.locus.gis.features.rateUs.RateUsDialog
 
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -54,5 +54,24 @@ class ActionPopup(private val context: Context, private val anchor: View) {
             listener?.invoke(item) ?: false
         }
         popup.show()
+        this.popup = popup
     }
+
+    /**
+     * Adds the action [id]; [onClick] runs when it is clicked and answers whether it handled it.
+     */
+    fun addItem(id: Long, titleRes: Int, iconRes: Int, onClick: () -> Boolean): Item {
+        val item = addItem(id, titleRes, iconRes)
+        val before = listener
+        listener = { if (it === item) onClick() else before?.invoke(it) ?: false }
+        return item
+    }
+
+    /** Closes the menu opened by [show]. */
+    fun dismiss() {
+        popup?.dismiss()
+        popup = null
+    }
+
+    private var popup: PopupMenu? = null
 }

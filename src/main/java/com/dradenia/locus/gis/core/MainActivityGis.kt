@@ -385,7 +385,7 @@ class MainActivityGis : BaseActivity(), MainActivityHost {
      * Get main menu fragment class.
      * @return `Class` instance of application main menu
      */
-    fun getSideMenuFragment(): Class<out Fragment>? = null
+    fun getSideMenuFragment(): Class<out Fragment>? = app.MainMenuFragment::class.java
 
     /**
      * Close currently opened side panel (the main menu, shown in the screen's content).
