@@ -80,6 +80,9 @@ object AppContext3 {
 
     /** Root folder of the app's data. */
     fun dataDir(): File = File(AppInfo.rootDir ?: "")
+
+    /** The activity on screen now. */
+    fun activity(): o.AppActivity? = o.ActivityProvider.current()
 }
 
 /** Folders of passing data. */

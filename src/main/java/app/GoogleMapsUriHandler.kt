@@ -1,5 +1,9 @@
 package app
 import o.TaskRunner
+import o.TrackPoint
+import o.CoordinateFormatter
+import o.GeocoderManager
+import o.ActivityProvider
 
 import o.ResourceUtils
 

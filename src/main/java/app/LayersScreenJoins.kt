@@ -64,5 +64,15 @@ class IconBuilder private constructor(private val resId: Int) {
 
     companion object {
         fun create(resId: Int): IconBuilder = IconBuilder(resId)
+
+        /** Same as [create] (LinkHandler's name). */
+        fun fromResource(resId: Int): IconBuilder = IconBuilder(resId)
+    }
+
+    /** The tinted icon. */
+    fun build(): android.graphics.drawable.Drawable {
+        val d = androidx.core.content.ContextCompat.getDrawable(o.AppContext.context, resId)!!.mutate()
+        tint?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(d, it) }
+        return d
     }
 }

@@ -6,6 +6,12 @@ import o.ResourceUtils
 import o.AppContext
 
 import o.ThemeColors
+import o.AppActivity
+import o.Notifier
+import o.Track
+import o.TrackPoint
+import o.CoordinateFormatter
+import app.HttpRequests as WebRequests
 
 import android.content.Intent
 import android.net.Uri
@@ -308,7 +314,7 @@ object LinkHandler {
                 else -> true
             }
 
-            if (!ImportManager.importUri(AppContext.mainActivity, Uri.parse(uri), intent.type, !callImport)) {
+            if (!ImportManager.importUri(AppContext.getMainActivity(), Uri.parse(uri), intent.type, !callImport)) {
                 Notifier.showError("${ResourceUtils.getString(R.string.invalid_value)}: $uri",
                         Notifier.Duration.MEDIUM)
             }
@@ -377,7 +383,7 @@ object LinkHandler {
                 }
 
                 val point = TrackPoint(lat, lon).apply { this.name = ResourceUtils.getString(R.string.point) }
-                showPoint(name.ifEmpty { LocationFormatter.format(point) }, point, true)
+                showPoint(name.ifEmpty { CoordinateFormatter.format(point.lat, point.lon, false).toString() }, point, true)
             } else if (!TextUtils.isEmpty(name)) {
                 // check if is text coordinate
                 val textPoint = CoordinateFormatter.parse(name)
@@ -440,7 +446,7 @@ object LinkHandler {
 
         // Runs on the main activity handler after the delay, 1000 ms by default. If no map view
         // exists by then, centerMap does nothing.
-        AppContext.mainActivity.handler.postDelayed({
+        AppContext.mainActivity().handler.postDelayed({
             centerMap(point)
         }, delay)
     }
@@ -531,7 +537,7 @@ object LinkHandler {
                 "http://" + link.substring(12)
             }
 
-            WmsMapInstaller.install(AppContext.mainActivity, url)
+            WmsMapInstaller.install(AppContext.getMainActivity(), url)
             return true
         }
 
@@ -547,8 +553,8 @@ object LinkHandler {
     private fun handleOpenStreetMapUri(context: AppActivity, text: String): Boolean {
         // static link in format '#map=zoom/lat/lon'
         var matcher: Matcher? = Pattern.compile("://www\\.openstreetmap.org/#map=(.+)").matcher(text)
-        if (matcher.find()) {
-            val data = matcher.toMatchResult().group(1)
+        if (matcher!!.find()) {
+            val data = matcher!!.toMatchResult().group(1)
             if (data.isNullOrEmpty()) {
                 // empty data
                 LogCategory.default.let {
@@ -596,7 +602,7 @@ object LinkHandler {
             // The short link is resolved off the main thread with redirects disabled, and the
             // Location header is fed back through this method. The call returns true before
             // resolution finishes. A missing header becomes empty text, which matches no pattern.
-            BackgroundExecutor.execute(AppContext.mainActivity) {
+            BackgroundExecutor.execute(AppContext.getMainActivity()) {
                 val request = WebRequests.newRequest(text)
                 val response = WebRequests.execute(request.build(), { it.followRedirects(false) })
                 if (response.isRedirect) {

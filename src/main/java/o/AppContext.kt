@@ -1,5 +1,7 @@
 package o
 
+import app.ExtensionManager as LinkExtensions
+import app.MainMapAccess
 import android.app.Application
 import android.content.Context
 import common.AppHolder
@@ -295,4 +297,12 @@ object AppContext {
         fun showAddOptions(activity: BaseActivity) =
             FolderEditor.open(activity, FolderRegistry.TYPE_TRACKS, 12202)
     }
+
+    /** Installed extensions (LinkHandler). */
+    val extensionManager: LinkExtensions
+        get() = LinkExtensions
+
+    /** The main map (LinkHandler). */
+    val mapManager: MainMapAccess
+        get() = MainMapAccess
 }

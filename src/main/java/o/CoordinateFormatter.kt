@@ -380,4 +380,18 @@ object CoordinateFormatter {
     /** Latitude and longitude of a point as text, in the set format (see [formatLatitude]). */
     fun format(latitude: Double, longitude: Double, ignoreZero: Boolean): CharSequence =
         formatLatitude(latitude) + "\n" + formatLongitude(longitude)
+
+    /**
+     * The point in a text of two decimal numbers, latitude then longitude ("50.1, 14.4" or
+     * "50.1 14.4"); `null` when the text holds no such pair in range.
+     */
+    fun parse(text: String): TrackPoint? {
+        val m = java.util.regex.Pattern.compile("([+-]?\\d{1,2}(?:\\.\\d+)?)\\s*[, ]\\s*([+-]?\\d{1,3}(?:\\.\\d+)?)")
+                .matcher(text)
+        if (!m.find()) return null
+        val lat = m.group(1)!!.toDouble()
+        val lon = m.group(2)!!.toDouble()
+        if (lat !in -90.0..90.0 || lon !in -180.0..180.0) return null
+        return TrackPoint(lat, lon)
+    }
 }

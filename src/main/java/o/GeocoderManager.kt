@@ -404,4 +404,7 @@ object GeocoderManager {
     private fun info(message: String) = DebugLog.write(message)
 
     private fun error(e: Throwable, message: String) = DebugLog.error(e, message)
+
+    /** First place found for [query] (LinkHandler's links). */
+    fun geocode(query: String): Address? = geocodeFirst(query)
 }

@@ -77,4 +77,10 @@ object MapControl {
         val zoom = Math.round(BASE_ZOOM + Math.log(scale / BASE_SCALE) / Math.log(2.0)).toInt()
         return zoom.coerceIn(MapContent.MIN_ZOOM, MapContent.MAX_ZOOM)
     }
+
+    /** Moves the map to [point]. */
+    fun centerOn(point: Location2) = moveTo(point)
+
+    /** Sets the map's zoom level. */
+    fun setZoom(zoom: Int) = setScale(scaleOfZoom(zoom))
 }

@@ -98,4 +98,46 @@ public interface Notifier {
             Toaster.INSTANCE.show(ResourceUtils.INSTANCE.get(resId));
         }
     }
+
+    /** Shows {@code text} for {@code duration}. */
+    static void show(CharSequence text, Duration duration) {
+        ErrorLogger.INSTANCE.show(text, ErrorLogger.Duration.values()[duration.ordinal()]);
+    }
+
+    /** Shows the error {@code text}. */
+    static void showError(CharSequence text, Duration duration) {
+        showError(text);
+    }
+
+    /** Shows the error of the string {@code resId}. */
+    static void showError(int resId, Duration duration) {
+        showError(ResourceUtils.getString(resId), duration);
+    }
+
+    /** {@link Message} set up in a chain, shown after a delay. */
+    class Builder extends Message {
+        public Builder(Type type, Duration duration) {
+            super(type, duration);
+        }
+
+        public Builder withText(CharSequence text) {
+            setText(text);
+            return this;
+        }
+
+        public Builder withIcon(android.graphics.drawable.Drawable icon) {
+            setIcon(icon);
+            return this;
+        }
+
+        public Builder withAction(kotlin.jvm.functions.Function0<kotlin.Unit> action) {
+            setAction(action);
+            return this;
+        }
+
+        /** Shows the message after {@code delay} ms. */
+        public void show(long delay) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> show(), delay);
+        }
+    }
 }

@@ -183,7 +183,7 @@ class Track : EntryBuilder {
     }
 
     /** Where the point stands ([trackPoint]). */
-    val location: Location2
+    val location: TrackPoint
         get() = trackPoint
 
     companion object {
@@ -218,6 +218,18 @@ class Track : EntryBuilder {
     /** Stores [value] in the point's field [key] (as [setString]): the KML package entries mark the point with the id of their file. */
     fun setValue(key: Int, value: String?) {
         setString(key, value)
+    }
+
+    /** The point is kept (stored); points shown from links are not. */
+    var persistent: Boolean = true
+
+    /**
+     * Makes the point ready to be shown from a link: visible, on the main map among the items of
+     * points from links (guess from LinkHandler.displayPoint).
+     */
+    fun prepareToShow() {
+        shown = true
+        LayerMapItems.addItem("link_point", this)
     }
 }
 

@@ -114,4 +114,11 @@ open class TrackPoint() : Location2() {
     fun setGroupId(value: String) {
         provider = value
     }
+
+    /** Name of the place, as links give it. */
+    var name: String = ""
+
+    /** Inside the coordinate ranges and not the empty 0,0. */
+    val isValid: Boolean
+        get() = app.DistanceChecker.isValid(lon, lat)
 }

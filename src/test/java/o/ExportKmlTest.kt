@@ -26,7 +26,9 @@ class ExportKmlTest {
 
     @Test
     fun layerExportedToKmlReadsBack() {
-        val project = Project("trees", null, "Trees", "", 10)
+        val project = Project("kml_trees", null, "Trees", "", 10)
+        // the projects' folder outlives a test class: start from an empty project
+        project.getProjectDir().let { it.deleteRecursively(); it.mkdirs() }
         val db = project.getDb()
         assertTrue(db.isOpen() || db.open())
         val scheme = LayerScheme()

@@ -1,6 +1,8 @@
 package com.dradenia.locus.gis.core
 
+import android.content.Intent
 import android.os.Bundle
+import o.IntentProcessor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -123,6 +125,7 @@ class MainActivityGis : BaseActivity(), MainActivityHost {
         AppCore.attach(this)
         ActivityProvider.setMainActivity(this)
         super.onCreate(savedInstanceState)
+        handleLaunchActions()
     }
 
     // apply mode to layout (transit of bottom sheet)
@@ -394,5 +397,25 @@ class MainActivityGis : BaseActivity(), MainActivityHost {
         getSideMenuFragment()?.let {
             supportFragmentManager.popBackStack(it.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // handleLaunchActions reads the activity's intent, so the new one is stored first
+        setIntent(intent)
+        handleLaunchActions()
+    }
+
+    /**
+     * Runs what the intent that opened the screen asks for (a link or file from another app),
+     * once per intent (as o/MainActivityBase.handleLaunchActions).
+     */
+    private fun handleLaunchActions() {
+        val intent = intent ?: return
+        if (intent.getBooleanExtra("used", false)) {
+            return
+        }
+        intent.putExtra("used", true)
+        IntentProcessor.process(this, intent)
     }
 }
