@@ -30,28 +30,28 @@ object CalibrationPicker {
         // or above it. A ratio of exactly 1 counts as Down.
         for (calibration in scales) {
             // 1.0 is the limit between scales up/down
-            if (scale / calibration.scale > 1.0) {
+            if (scale / calibration.resolution > 1.0) {
                 // current scale is bigger
-                if (betterScaleUp == null || calibration.scale > betterScaleUp.scale) {
+                if (betterScaleUp == null || calibration.resolution > betterScaleUp.resolution) {
                     betterScaleUp = calibration
                 }
             } else {
                 // current scale is smaller
-                if (betterScaleDown == null || calibration.scale < betterScaleDown.scale) {
+                if (betterScaleDown == null || calibration.resolution < betterScaleDown.resolution) {
                     betterScaleDown = calibration
                 }
             }
         }
         if (betterScaleUp != null && betterScaleDown == null) {
-            return Pair2(betterScaleUp!!, scale / betterScaleUp.scale)
+            return Pair2(betterScaleUp!!, scale / betterScaleUp.resolution)
         } else if (betterScaleUp == null && betterScaleDown != null) {
-            return Pair2(betterScaleDown!!, scale / betterScaleDown.scale)
+            return Pair2(betterScaleDown!!, scale / betterScaleDown.resolution)
         } else if (betterScaleUp == null || betterScaleDown == null) {
             // Reached only when scales is empty.
             throw InvalidOperationException("Invalid state for scale: $scale")
         } else {
             // there are two scales and need to select
-            val betterUpRatio = scale / betterScaleUp.scale
+            val betterUpRatio = scale / betterScaleUp.resolution
 
             // recalculate final limit
             var limit = 1.0 // a limit between scales
@@ -60,18 +60,18 @@ object CalibrationPicker {
             // scale wins below the geometric mean. For scales 100 and 1000 that mean is about
             // 316, so scale 300 returns 100 with ratio 3, while scale 400 returns 1000 with
             // ratio 0.4.
-            if (betterScaleUp.scale / betterScaleDown.scale > 2.1) {
+            if (betterScaleUp.resolution / betterScaleDown.resolution > 2.1) {
                 // increase limit upwards
                 limit = 0.5 + Math.max(0.5, betterScaleDown.scaleFactor / 2.0)
             }
 
             // select new scale
-            if (betterUpRatio < betterScaleDown.scale / limit / scale) {
+            if (betterUpRatio < betterScaleDown.resolution / limit / scale) {
                 // use bigger scale with zoom
-                return Pair2(betterScaleUp, scale / betterScaleUp.scale)
+                return Pair2(betterScaleUp, scale / betterScaleUp.resolution)
             } else {
                 // use smaller scale with keep zoom
-                return Pair2(betterScaleDown, scale / betterScaleDown.scale)
+                return Pair2(betterScaleDown, scale / betterScaleDown.resolution)
             }
         }
     }

@@ -452,6 +452,9 @@ open class MapContent {
      * it (unless [mode] is ONLY_DATA), then the items, level by level (unless [mode] is ONLY_MAP).
      */
     fun draw(mode: MapDataCanvasView.Mode, width: Int, height: Int, canvas: android.graphics.Canvas) {
+        // the camera looks where the map is centred, at the scale of its zoom
+        camera.setPosition(center.lon, center.lat)
+        camera.setScale(MapScale().resolution())
         camera.setScreenSize(width, height)
         val transform = projection.viewportFor(camera)
         if (mode != MapDataCanvasView.Mode.ONLY_DATA) {
@@ -587,12 +590,15 @@ open class MapContent {
 
         fun toLocation(x: Float, y: Float): Location2 = fromScreen(x, y)
 
+        /** Web Mercator world placed on the map's pixels, for a map shown without its own system. */
+        private val mercatorViewport by lazy { CurveFitter.calibrationFor(3857) ?: MapViewport() }
+
         /**
          * Transform between locations, the map's pixels and the screen of [camera], in the map's
          * coordinate system ([crsName], Web Mercator while none is set).
          */
         fun viewportFor(camera: MapCamera): ViewportTransform = ViewportTransform(
-            camera, CrsHelper.sourceCrs(), crsName ?: CrsHelper.mercator(), crsViewport ?: MapViewport())
+            camera, CrsHelper.sourceCrs(), crsName ?: CrsHelper.mercator(), crsViewport ?: mercatorViewport)
 
         /** Metres on the ground of one px of the view at the map's center. */
         fun metersPerPixel(): Double {

@@ -26,4 +26,17 @@ class MapDataCanvasView(context: Context, private val mapContent: MapContent, pr
         // The current view size is passed on every draw.
         mapContent.draw(mode, width, height, canvas)
     }
+
+    /** Draws the map again whenever its content changes (a tile loaded, the map moved). */
+    private val redrawOnChange = MapContent.Listener { postInvalidate() }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mapContent.addListener(redrawOnChange)
+    }
+
+    override fun onDetachedFromWindow() {
+        mapContent.removeListener(redrawOnChange)
+        super.onDetachedFromWindow()
+    }
 }

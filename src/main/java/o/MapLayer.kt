@@ -572,7 +572,7 @@ abstract class MapLayer(val mapContent: MapContent) {
             val transform = ViewportTransform(camera, transformer, calibration.transformParams())
             projTransformer = transformer
 
-            val mapScale = globalScale / calibration.scale()
+            val mapScale = globalScale / calibration.resolution()
             // Scale limits are not enforced while the view is frozen.
             if (!needsReload) {
                 if (mapScale < MapCamera.lowestScale()) {

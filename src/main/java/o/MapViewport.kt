@@ -115,41 +115,52 @@ class MapViewport {
         return p;
     }
 
-    /** Map pixel x of the projected point (same as [forwardX]). */
-    fun mapX(x: Double, y: Double): Double = forwardX(x, y)
+    // CurveFitter fits the forward set pixel -> projected and the inverse set projected -> pixel;
+    // forwardX/forwardY take the pixel as (y, x) and inverseInto gives it as (y, x).
 
-    /** Map pixel y of the projected point (same as [forwardY]). */
-    fun mapY(x: Double, y: Double): Double = forwardY(x, y)
+    /** Map pixel x of the projected point. */
+    fun mapX(x: Double, y: Double): Double = inverse(x, y).y
 
-    /** Map pixel x of the projected point (same as [forwardX]). */
-    fun projectX(x: Double, y: Double): Double = forwardX(x, y)
+    /** Map pixel y of the projected point. */
+    fun mapY(x: Double, y: Double): Double = inverse(x, y).x
 
-    /** Map pixel y of the projected point (same as [forwardY]). */
-    fun projectY(x: Double, y: Double): Double = forwardY(x, y)
+    /** Map pixel x of the projected point (same as [mapX]). */
+    fun projectX(x: Double, y: Double): Double = mapX(x, y)
 
-    /** Map pixel of the projected point (see [forward]). */
+    /** Map pixel y of the projected point (same as [mapY]). */
+    fun projectY(x: Double, y: Double): Double = mapY(x, y)
+
+    /** Map pixel of the projected point. */
     fun unproject(x: Double, y: Double): Geometry2.DoublePoint =
-        Geometry2.DoublePoint(forwardX(x, y), forwardY(x, y))
+        inverse(x, y).let { Geometry2.DoublePoint(it.y, it.x) }
 
-    /** Projected point at the map pixel, written to [output] (see [inverseInto]). */
+    /** Projected point at the map pixel, written to [output]. */
     fun unproject(x: Double, y: Double, output: Geometry2.Point) {
-        inverseInto(x, y, output)
+        output.x = forwardX(y, x)
+        output.y = forwardY(y, x)
     }
 
-    /** Projected point at the map pixel (same as [inverse]). */
-    fun toGeo(x: Double, y: Double): Geometry2.Point = inverse(x, y)
+    /** Projected point at the map pixel. */
+    fun toGeo(x: Double, y: Double): Geometry2.Point = forward(y, x)
 
-    /** Projected point of the corner or centre [number] (same as [corner]). */
-    fun point(number: Int): Geometry2.Point = corner(number)
+    /** Projected point of the corner or centre [number] (pixels as [corner] numbers them). */
+    fun point(number: Int): Geometry2.Point = when (number) {
+        1 -> toGeo(0.0, 0.0)
+        2 -> toGeo(xMax, 0.0)
+        3 -> toGeo(0.0, yMax)
+        4 -> toGeo(xMax, yMax)
+        5 -> toGeo(xMax / 2.0, yMax / 2.0)
+        else -> throw IllegalArgumentException("Invalid number parameter: " + number)
+    }
 
-    /** Same as [corner]; 5 is the centre of the map. */
-    fun sample(number: Int): Geometry2.Point = corner(number)
+    /** Same as [point]; 5 is the centre of the map. */
+    fun sample(number: Int): Geometry2.Point = point(number)
 
     /** Projected points [x], [y] become map pixels, in place. */
     fun mapArrays(x: DoubleArray, y: DoubleArray) {
         for (i in x.indices) {
-            val mx = forwardX(x[i], y[i])
-            val my = forwardY(x[i], y[i])
+            val mx = mapX(x[i], y[i])
+            val my = mapY(x[i], y[i])
             x[i] = mx
             y[i] = my
         }

@@ -96,6 +96,34 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
     override fun toString(): String {
         return "MapLayerOnline [provider: $provider]"
     }
+
+    /**
+     * Loads a tile asked for the first time: its images are fetched from the map's server off the
+     * main thread, then the tile gets the image on the main thread and the map is drawn again.
+     */
+    override fun loadTile(ir: ImageRequest2, affectsScreen: Boolean) {
+        val images = ir.tiles
+        if (!affectsScreen || images.isNullOrEmpty() || !ir.content().isInvalid()) return
+        tileFetcher.execute {
+            val image = images.first()
+            try {
+                HttpClientProvider.client.newCall(image.tile()).execute().use { response ->
+                    if (response.isSuccessful) image.setData(response.body?.bytes())
+                }
+            } catch (e: java.io.IOException) {
+                app.Logger4.w(e, "loadTile($ir)")
+            }
+            if (image.isValid() && !ir.isDestroyed()) {
+                val content = TileContent.fromBytes(ir.source(), image.data)
+                android.os.Handler(android.os.Looper.getMainLooper()).post { TileLoader2.store(ir, content) }
+            }
+        }
+    }
+
+    private companion object {
+        /** Fetches the tiles of the online maps, one at a time. */
+        val tileFetcher: java.util.concurrent.ExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor()
+    }
 }
 
 /** Tile [index] (column or row) of the map's grid at [zoom]: the world repeats east and west. */
