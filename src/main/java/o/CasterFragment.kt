@@ -149,7 +149,7 @@ class CasterFragment : ComposeFragment() {
                 .clickable(enabled = !serviceState.isRunning || caster.name == selectedCasterName) {
                     viewModel.selectCaster(caster.name)
                 }
-                .animateItemPlacement()
+                .animateItem()
         )
     }
 

@@ -1,5 +1,6 @@
 package o
 
+import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -64,5 +65,16 @@ class FormField<T>(initial: T) {
 
     companion object {
         fun <T> create(owner: ViewModel, initial: T): FormField<T> = FormField(initial)
+    }
+
+    /** Value as compose state, for the screen. */
+    @androidx.compose.runtime.Composable
+    fun collectAsState(): androidx.compose.runtime.State<T> = flow.collectAsState()
+
+    /** Value as compose state the screen also writes (an edit sets [value]). */
+    @androidx.compose.runtime.Composable
+    fun collectAsMutableState(): androidx.compose.runtime.MutableState<T> {
+        collectAsState()
+        return androidx.compose.runtime.remember(this) { WritableState({ value }, { value = it }) }
     }
 }

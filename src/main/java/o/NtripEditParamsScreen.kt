@@ -25,6 +25,9 @@ import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.dradenia.android.library.ntrip.service.model.Protocol
 import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
 import app.Logger4
+import androidx.compose.ui.text.input.ImeAction
+import common.NtripUiEvent
+import ui.FieldInputType as FieldType
 
 class NtripEditParamsScreen : BaseComposeDialog() {
 
@@ -84,7 +87,7 @@ class NtripEditParamsScreen : BaseComposeDialog() {
             Content(scrollState, padding)
         }
         CollectEvents(getViewModel()) { event ->
-            if (event is OpenMountPointSelection) {
+            if (event is NtripUiEvent.SelectMountPoint) {
                 MountPointSelectDialog.show(hostActivity, event.caster, getViewModel().mountPointReceiver)
                 // Return here so that an event is never also checked against the later branches.
                 return@CollectEvents
@@ -169,21 +172,21 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                 name,
                 { name = it },
                 error = nameError,
-                fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
+                fieldType = FieldType.Text(imeAction = ImeAction.Next)
             )
             TextInput(
                 UiText.Resource(R.string.ntr_param_hostname),
                 hostname,
                 { hostname = it },
                 error = hostnameError,
-                fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
+                fieldType = FieldType.Text(imeAction = ImeAction.Next)
             )
             TextInput(
                 UiText.Resource(R.string.ntr_param_port),
                 port,
                 { port = it },
                 error = portError,
-                fieldType = FieldType.Number(imeAction = MembersSetProfileErrorException.write.write())
+                fieldType = FieldType.Number(imeAction = ImeAction.Next)
             )
             // When the stored mount point is not valid, a placeholder text is shown instead of its
             // name.
@@ -205,14 +208,14 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                 username,
                 { username = it },
                 error = usernameError,
-                fieldType = FieldType.Text(imeAction = MembersSetProfileErrorException.write.write())
+                fieldType = FieldType.Text(imeAction = ImeAction.Next)
             )
             TextInput(
                 UiText.Resource(R.string.ntr_param_password),
                 password,
                 { password = it },
                 error = passwordError,
-                fieldType = FieldType.Password(imeAction = MembersSetProfileErrorException.write.read())
+                fieldType = FieldType.Password(imeAction = ImeAction.Done)
             )
         }
     }
@@ -221,7 +224,7 @@ class NtripEditParamsScreen : BaseComposeDialog() {
         val builder = ListDialog.Builder(activityContext, true)
         builder.setTitle(R.string.ntr_param_mount_point)
         val items = mountPoints.map { mountPoint ->
-            ListItem(0L) {
+            ListItem(0L).also {
                 it.setTitle(mountPoint.name)
                 it.setDescription("${mountPoint.msgFormat.format} | ${mountPoint.country}")
                 // Mount points with an unsupported message format are still listed but cannot be

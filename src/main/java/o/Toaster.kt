@@ -24,4 +24,7 @@ object Toaster {
 
     /** Show [text] for a short while. */
     fun show(text: CharSequence) = show(text, Duration.SHORT)
+
+    /** Show the text of [resId] for a short while. */
+    fun show(resId: Int) = show(AppContext.get().getString(resId))
 }

@@ -27,6 +27,7 @@ import o.CustomActivity
 import com.dradenia.locus.gui.fragments.MainCloseDialog
 import common.AttributionFab
 import o.BaseActivity
+import o.HostActivity
 import common.BottomSheet
 import o.CrsHelper
 import o.CurveFitter
@@ -63,7 +64,7 @@ import o.MainActivityHost
  * Main map activity for GIS mode. It holds the current GisMode, drives the bottom sheet and keeps
  * map components clear of the sheet's height.
  */
-class MainActivityGis : BaseActivity(), MainActivityHost {
+class MainActivityGis : HostActivity(), MainActivityHost {
 
     val mainPanel: MainPanel by lazy { MainPanel }
 

@@ -189,4 +189,22 @@ class NtripEditParamsViewModel @Inject constructor(savedStateHandle: SavedStateH
             sendEvent(NtripUiEvent.SelectMountPoint(buildParams(authorizationRequired = false)))
         }
     }
+
+    // the fields under the names the edit screen uses
+    val protocol get() = protocolField
+    val name get() = nameField
+    val hostname get() = hostField
+    val port get() = portField
+    val mountPoint get() = mountPointField
+    val username get() = usernameField
+    val password get() = passwordField
+
+    /** Id under which the mount point dialog sends the chosen mount point (see [onEvent]). */
+    val mountPointReceiver: String get() = uuid
+
+    /** Saves the parameters (the screen's Save button). */
+    fun save() = saveParams()
+
+    /** Asks the screen to choose a mount point from the caster's source table. */
+    fun loadMountPoints() = validateConnection()
 }

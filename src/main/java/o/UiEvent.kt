@@ -1,0 +1,6 @@
+package o
+
+/**
+ * An event a view model sends to its screen (BaseViewModel.sendEvent).
+ */
+interface UiEvent
