@@ -235,7 +235,7 @@ object LayerTemplateImporter {
 object MultiLayerImporter {
     fun importFiles(activity: Activity, project: Project, files: Array<String>) {
         for (f in files) {
-            LayerCreator.importFile(activity, project, f)
+            LayerCreator.importFileDirectly(activity, project, f)
         }
     }
 }

@@ -54,9 +54,17 @@ object LayerCreator {
     }
 
     /**
-     * Imports the SHP or CSV file [path] as a new data layer of [project], named as the file.
+     * Opens the layer import screen for the SHP or CSV file [path]: the new layer of [project] is
+     * set up there and imported on its confirm.
      */
-    fun importFile(activity: Activity, project: Project, path: String) {
+    fun importFile(activity: Activity, project: Project, path: String) =
+            LayerImportActivity.startImport(activity, project, path)
+
+    /**
+     * Imports the SHP or CSV file [path] as a new data layer of [project], named as the file,
+     * without the import screen (several files at once).
+     */
+    fun importFileDirectly(activity: Activity, project: Project, path: String) {
         val title = FileUtils2.nameOf(path).substringBeforeLast('.')
         val layer = LayerDb(id = tableName(title), layerId = title)
         try {

@@ -29,6 +29,19 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
+import o.Project
+import o.ActivityUtils
+import o.MenuHelper
+import o.Notifier
+import o.StringHelper
+import o.CustomActivity
+import o.TransformViewPager as CustomViewPager
+import o.FragmentPagerStateAdapter
+import o.LayerScheme as ShapeData
+import o.Geometry as ShapeGeometry
+import o.AttributeType as ColumnType
+import o.ListSpinnerAdapter as ListItemAdapter
+import com.google.android.material.tabs.TabLayout as ViewPagerTabs
 
 class LayerImportActivity : ToolbarActivity() {
 
@@ -176,10 +189,10 @@ class LayerImportActivity : ToolbarActivity() {
                     DialogBuilder(this, DialogBuilder.DialogType.WARNING)
                             .setMessage(Strings.format(R.string.incomplete_import_shp,
                                     data.result().skippedCount()))
-                            .setPositive(R.string.ok) { _, _, _ ->
+                            .setPositive(R.string.ok, CustomDialog.OnButtonClick { _, _, _ ->
                                 finish()
                                 true
-                            }
+                            })
                             .show()
                 } else {
                     finish()
@@ -201,7 +214,7 @@ class LayerImportActivity : ToolbarActivity() {
         ImportCache.instance().clear()
     }
 
-    override fun handleBackPress(source: BaseActivity.BackPressSource): Boolean {
+    override fun handleBackPress(source: CustomActivity.BackPressType): Boolean {
         // can't exit while layer is being saved
         if (viewModel.saveState().value() !is TaskState.Idle) {
             return true
@@ -224,10 +237,10 @@ class LayerImportActivity : ToolbarActivity() {
         if (unsavedChanges) {
             DialogBuilder(this, DialogBuilder.DialogType.QUESTION)
                     .setMessage(R.string.unsaved_changes_exist)
-                    .setPositive(R.string.exit) { _, _, _ ->
+                    .setPositive(R.string.exit, CustomDialog.OnButtonClick { _, _, _ ->
                         finish()
                         true
-                    }
+                    })
                     .setNegative(R.string.cancel, CustomDialog.DISMISS)
                     .show()
         } else {
@@ -362,8 +375,8 @@ class LayerImportActivity : ToolbarActivity() {
                 imSelPos = imCharsetItems.size
             }
             imCharsetItems.add(ListItem(0L) {
-                it.setTitle(key)
-                it.setData(imCharset)
+                title = key
+                setExtra(imCharset)
             })
         }
 
@@ -373,7 +386,7 @@ class LayerImportActivity : ToolbarActivity() {
         aSpinnerChooseCharset.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                val imCharset = imCharsetItems[position].data()!! as Charset
+                val imCharset = imCharsetItems[position].getExtra()!! as Charset
                 onCharsetSelected(imCharset)
             }
 
@@ -628,11 +641,11 @@ class LayerImportActivity : ToolbarActivity() {
         (f as? StyleTabFragment).let {
             // A missing style tab makes both branches do nothing, as every call goes through the
             // safe call.
-            if (it?.onTrimMemory() == true) {
-                val transaction = it.PlaybackStateCompat().beginTransaction()
+            if (it?.isAdded == true) {
+                val transaction = it.childFragmentManager.beginTransaction()
                 transaction.replace(R.id.style_fragment_container,
-                        com.dradenia.locus.gis.gui.layerDb.style.StyleFragment::class.java, null, null)
-                transaction.IconCompatParcelizer()
+                        StyleTabFragment.editorClass(), null, null)
+                transaction.commit()
             } else {
                 it?.setRefreshPending(true)
             }

@@ -27,4 +27,19 @@ object ActivityUtils {
     fun setTitle(activity: Activity, title: CharSequence?) {
         activity.title = title
     }
+
+    /** Set the layout [layoutId] as the content of [activity] with [title], as [setContentView]. */
+    @JvmStatic
+    fun setContentLayout(activity: Activity, @LayoutRes layoutId: Int, title: CharSequence) =
+            setContentView(activity, layoutId, title)
+
+    /** Set the text [resId] as the subtitle of the action bar of [activity], when it has one. */
+    @JvmStatic
+    fun setSubtitle(activity: Activity, resId: Int) {
+        (activity as? androidx.appcompat.app.AppCompatActivity)?.supportActionBar?.setSubtitle(resId)
+    }
+
+    /** Set [title] as the title of [activity], as [setTitle]. */
+    @JvmStatic
+    fun setTitle(activity: Activity, title: String) = setTitle(activity, title as CharSequence)
 }

@@ -23,11 +23,15 @@ class LayerImporter(
     }
 
     /** Outcome of an import: [isSuccess] and the number of rows imported. */
-    class Result(private val success: Boolean, private val count: Int) {
+    class Result @JvmOverloads constructor(private val success: Boolean, private val count: Int,
+                                           private val skipped: Int = 0) {
 
         fun isSuccess(): Boolean = success
 
         fun getCount(): Int = count
+
+        /** Records of the file left out (no geometry, or not written). */
+        fun getSkipped(): Int = skipped
 
         override fun toString(): String = "Result(success=$success, count=$count)"
     }
@@ -100,5 +104,51 @@ class LayerImporter(
         }
         cells.add(cell.toString().trim())
         return cells
+    }
+
+    /**
+     * Imports the features of the shapefile [file] (its geometries, and the values of its dbf
+     * read in [charset]) into the table of the layer; the layer's scheme names the attributes
+     * taken (as read by the import screen), columns of the dbf it lacks are left out.
+     */
+    fun importShp(file: File, charset: Charset): Result {
+        val scheme = layer.getScheme() ?: return Result(false, 0)
+        listener?.onName(layer.getTitle())
+        db.refreshLayer(layer)
+
+        val (shapes, _) = file.inputStream().use { ShapeFileReader(it).parse(CoordinateConverter(), 3) }
+        val dbf = File(file.path.substringBeforeLast('.') + ".dbf")
+        val reader = if (dbf.exists()) DbfReader(dbf.absolutePath, charset, true) else null
+        var count = 0
+        var skipped = 0
+        try {
+            for (i in 0 until shapes.geometryCount) {
+                val item = GeoItem()
+                if (reader != null && i < reader.recordCount) {
+                    val record = reader.readRecord(i)
+                    for (f in 0 until reader.fieldCount) {
+                        val name = reader.getFieldName(f)
+                        if (scheme.indexOf(name) >= 0) {
+                            item.setValue(name, reader.parseValue(record, f))
+                        }
+                    }
+                }
+                val geometry = shapes.getGeometryN(i)
+                if (geometry.isEmpty()) {
+                    skipped++
+                    continue
+                }
+                item.geometry = geometry
+                if (db.saveItem(layer, item)) {
+                    count++
+                    listener?.onIndex(count)
+                } else {
+                    skipped++
+                }
+            }
+        } finally {
+            reader?.close()
+        }
+        return Result(true, count, skipped)
     }
 }

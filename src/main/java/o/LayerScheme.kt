@@ -233,4 +233,24 @@ class LayerScheme : SerializableBase() {
         /** WGS 84. */
         const val DEFAULT_CRS = 4326
     }
+
+    /* NAME AND FILE OF AN IMPORTED SCHEME (not stored) */
+
+    private var name = ""
+
+    private var fileName = ""
+
+    /** Name of the layer this scheme is read for (the file's name at first). */
+    fun name(): String = name
+
+    fun setName(name: String) {
+        this.name = name
+    }
+
+    /** Path of the file the scheme was read from, empty if none. */
+    fun fileName(): String = fileName
+
+    fun setFileName(fileName: String) {
+        this.fileName = fileName
+    }
 }

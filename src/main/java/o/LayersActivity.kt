@@ -105,4 +105,14 @@ class LayersActivity : BaseActivity() {
             else -> super.onOptionsItemSelected(item)
         }
     }
+
+    /**
+     * Results of the screens started from here (the file pickers of the layers list) reach its
+     * fragments as events.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, resultCode, data))
+    }
 }

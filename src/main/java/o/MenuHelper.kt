@@ -40,4 +40,27 @@ object MenuHelper {
             item.icon = ContextCompat.getDrawable(context, iconRes)
         }
     }
+
+    /** Id of the confirm item of a screen's options menu. */
+    const val ITEM_CONFIRM = 1401
+
+    /** Id of the discard item of a screen's options menu. */
+    const val ITEM_DISCARD = 1400
+
+    /** Adds the confirm item titled [title], shown as an action. */
+    @JvmStatic
+    fun addConfirmItem(context: Context, menu: Menu, title: CharSequence): MenuItem {
+        val item = menu.add(Menu.NONE, ITEM_CONFIRM, Menu.NONE, title)
+        setIcon(item, context, com.dradenia.locus.core.R.drawable.ic_ok)
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return item
+    }
+
+    /** Adds the discard item titled [titleRes], in the overflow. */
+    @JvmStatic
+    fun addDiscardItem(context: Context, menu: Menu, titleRes: Int): MenuItem {
+        val item = menu.add(Menu.NONE, ITEM_DISCARD, Menu.NONE, titleRes)
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
+        return item
+    }
 }

@@ -140,4 +140,24 @@ public interface Notifier {
             new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> show(), delay);
         }
     }
+
+    /** Tell the user about a problem, the text {@code resId}. */
+    static void showProblem(int resId) {
+        ErrorLogger.INSTANCE.showError(resId);
+    }
+
+    /** Tell the user about the error with code {@code code} and {@code text}. */
+    static void showCodedError(int code, CharSequence text) {
+        ErrorLogger.INSTANCE.showCoded(code, text);
+    }
+
+    /** Tell the user that the action succeeded. */
+    static void showSuccess() {
+        ErrorLogger.INSTANCE.showSuccess();
+    }
+
+    /** Tell the user the notice {@code resId}. */
+    static void showNotice(int resId) {
+        ErrorLogger.INSTANCE.showWarning(resId);
+    }
 }

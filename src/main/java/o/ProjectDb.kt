@@ -259,8 +259,12 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
     fun importFile(layer: LayerDb, sourceFile: String, listener: LayerImporter.Listener?,
                    isGeoFormat: Boolean): LayerImporter.Result {
         val file = File(sourceFile)
+        if (FileUtils2.getExtension(sourceFile).equals("shp", true) && file.exists()) {
+            return LayerImporter(this, layer, listener, isGeoFormat)
+                    .importShp(file, layer.getEncoding() ?: Charset.defaultCharset())
+        }
         if (!FileUtils2.getExtension(sourceFile).equals("csv", true) || !file.exists()) {
-            Logger4.w("importFile($sourceFile), only existing CSV files are imported")
+            Logger4.w("importFile($sourceFile), only existing SHP and CSV files are imported")
             return LayerImporter.Result(false, 0)
         }
         return LayerImporter(this, layer, listener, isGeoFormat)
