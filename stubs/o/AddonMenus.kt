@@ -17,4 +17,12 @@ object AddonMenus {
     /** Opens the add-ons' screen for [sourceView]: none is known. */
     fun open(context: Context, sourceView: Int) {
     }
+
+    /** Adds the add-ons' entries for the screen [sourceView] to the options [menu]: none are known. */
+    fun addMenu(context: Context, menu: android.view.Menu, sourceView: Int) {
+    }
+
+    /** Opens the add-on's screen for [sourceView]: none is known. */
+    fun openModule(context: Context, sourceView: Int) {
+    }
 }

@@ -5,6 +5,8 @@ import com.dradenia.android.library.weather.api.domain.model.Event
 import com.dradenia.android.library.weather.api.domain.model.Forecast
 import com.dradenia.android.library.weather.api.domain.model.GetWeatherRequest
 import o.Persister
+import o.ApiCallExecutor as ApiCalls
+import o.DataResult as Outcome
 
 @VisibleMarker
 class RemoteWeatherRepository @ConstructorAnnotation constructor(private val template: WeatherApi,
@@ -50,7 +52,7 @@ class RemoteWeatherRepository @ConstructorAnnotation constructor(private val tem
     override suspend fun getHourly(request: GetWeatherRequest): Outcome<Forecast> {
         return ApiCalls.call {
             val response = template.getForecast5D3H(request.lat, request.lon, lang = language, appId = apiKey)
-            Outcome.Success(persister.toForecast(response))
+            Outcome.Success(persister.toForecast(response)!!)
         }
     }
 
@@ -58,7 +60,7 @@ class RemoteWeatherRepository @ConstructorAnnotation constructor(private val tem
         return ApiCalls.call {
             // Only the daily request passes a count, taken from request.cnt.
             val response = template.getForecastDaily(request.lat, request.lon, lang = language, count = request.cnt, appId = apiKey)
-            Outcome.Success(persister.toEvents(response))
+            Outcome.Success(persister.toEvents(response)!!)
         }
     }
 }

@@ -28,4 +28,8 @@ object Strings {
     /** [value] (a share in percent) as shown: at least [min], at most 100. */
     @JvmStatic
     fun percent(value: Int, min: Int): Int = value.coerceIn(min, 100)
+
+    /** The string [resId]. */
+    @JvmStatic
+    fun text(resId: Int): String = getString(resId)
 }

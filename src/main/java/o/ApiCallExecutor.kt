@@ -28,4 +28,7 @@ object ApiCallExecutor {
             StoreResult.Error(error.code, error.message)
         }
     }
+
+    /** [execute] under the name the weather client calls it by. */
+    suspend fun <T> call(block: suspend () -> DataResult<T>): DataResult<T> = execute(block)
 }

@@ -305,4 +305,7 @@ object AppContext {
     /** The main map (LinkHandler). */
     val mapManager: MainMapAccess
         get() = MainMapAccess
+
+    /** The add-ons that put their actions into the app's menus. */
+    fun getModules(): AddonMenus = AddonMenus
 }

@@ -63,4 +63,8 @@ object BitmapUtils {
         BitmapFactory.decodeFile(file.absolutePath, options)
         return if (options.outWidth > 0 && options.outHeight > 0) options else null
     }
+
+    /** [src] scaled to [size] px wide, its height kept in proportion. */
+    @JvmStatic
+    fun scale(src: Bitmap?, size: Int): Bitmap? = scaleToWidth(src, size)
 }

@@ -53,4 +53,9 @@ object ErrorReporter {
         Logger4.e(null, "ErrorReporter", message)
         ErrorLogger.report()
     }
+
+    /** Log [message] of [tag], with the cause [e] if there is one. */
+    fun log(tag: String, message: String, e: Throwable?) {
+        if (e != null) report(e, "$tag: $message") else log("$tag: $message")
+    }
 }

@@ -325,4 +325,11 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
     /** Same as [showEmpty]. */
     fun setEmptyContent(@DrawableRes icon: Int, title: CharSequence?, text: CharSequence?) =
         showEmpty(icon, title, text)
+
+    /** Content of the screen [activity] with [contentId] in it. */
+    constructor(activity: android.app.Activity, @IdRes contentId: Int) :
+            this(activity.findViewById<View>(android.R.id.content), contentId)
+
+    /** Shows the empty state [item] (as [showItem]). */
+    fun showEmpty(item: EmptyStateItem) = showItem(item)
 }

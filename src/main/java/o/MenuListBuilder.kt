@@ -237,4 +237,17 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Attaches this builder's list to [recyclerView] (same as [attach]). */
     fun build(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
+
+    /**
+     * A new list view: its root view (the list itself) and the list, scrolling if [scrollable],
+     * with dividers between the rows if [withDivider].
+     */
+    fun build(scrollable: Boolean, withDivider: Boolean): Pair<View, RecyclerView> {
+        this.scrollable = scrollable
+        if (withDivider) {
+            setupDivider()
+        }
+        val list = build()
+        return Pair(list, list)
+    }
 }

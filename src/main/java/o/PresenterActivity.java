@@ -2,14 +2,14 @@ package o;
 
 import android.os.Bundle;
 
-public abstract class PresenterActivity<P extends BasePresenter> extends ActivityBase {
+public abstract class PresenterActivity<P extends Presenter> extends ActivityBase {
 
     /**
      * The factory is chosen by the runtime subclass and resolved while the activity is being
      * constructed.
      */
     private final PresenterHolder<P> presenterHolder = new PresenterHolder<P>(
-                                               PresenterFactories.forViewClass(getClass()));
+                                               PresenterUtils.getPresenterClass(getClass()));
 
     /**
      * Obtain presenter instance assigned to this activity.

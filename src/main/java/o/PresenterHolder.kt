@@ -59,4 +59,18 @@ class PresenterHolder<P : Any>(private val presenterClass: Class<P>) {
     fun resume(contentView: View?) {
         (presenter as Presenter<*>?)?.onResume(contentView)
     }
+
+    /** Attach [view] to the presenter (as [attachView]). */
+    fun takeView(view: Any) = attachView(view)
+
+    /** Detach the view from the presenter (as [detachView]). */
+    fun dropView() = detachView()
+
+    /** The view is destroyed; when it is [final] (not re-created) the presenter ends too. */
+    fun destroy(final: Boolean) {
+        if (final) {
+            (presenter as Presenter<*>?)?.onDestroy()
+            presenter = null
+        }
+    }
 }

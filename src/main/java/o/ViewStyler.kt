@@ -28,4 +28,10 @@ object ViewStyler {
         val height = (16 * layout.resources.displayMetrics.density).toInt()
         layout.addView(android.view.View(layout.context), android.view.ViewGroup.LayoutParams.MATCH_PARENT, height)
     }
+
+    /** Removes all children of [layout]. */
+    @JvmStatic
+    fun removeAllViews(layout: android.view.ViewGroup) {
+        layout.removeAllViews()
+    }
 }

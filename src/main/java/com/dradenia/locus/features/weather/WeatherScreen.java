@@ -40,8 +40,8 @@ import o.WeatherLoader;
 import o.PointOffset;
 import o.Highlight;
 import o.OnChartValueSelectedListener;
-import o.Unit;
-import o.Pair;
+import kotlin.Unit;
+import kotlin.Pair;
 import o.Waypoint;
 import o.Location2;
 import o.PresenterActivity;
@@ -49,14 +49,13 @@ import o.ViewStyler;
 import o.ReporterHolder;
 import o.ErrorReporter;
 import o.TextFormatter2;
-import o.DateFormatter;
 import o.AppContext;
 import o.ImageCache;
 import o.SunCalculator;
 import o.MenuHelper;
 import o.ActionBarHelper;
-import o.ColoredHintView;
-import o.FragmentTransaction;
+import o.ListItemView;
+import androidx.fragment.app.FragmentTransaction;
 import o.ErrorLogger;
 import o.PlaceResultParser;
 import o.PlaceContract;
@@ -68,7 +67,6 @@ import o.ResourceUtils;
 import o.StringUtils;
 import o.ActivityBase;
 import o.EmptyStateItem;
-import app.DialogBuilder;
 import o.IconLoader;
 import o.ThemeColors;
 import o.PicassoLoader;
@@ -113,7 +111,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         changeButton = topPanel.findViewById(R.id.image_button_change_place);
         // The hint is anchored to the top panel that holds the change-place button its text refers
         // to.
-        ColoredHintView.INSTANCE.show(
+        ListItemView.show(
                 topPanel,
                 ResourceUtils.getString(R.string.chv_weather_fragment_location),
                 WeatherScreen::initHint
@@ -121,7 +119,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         WeatherLoader.start(this);
     }
 
-    private static Unit initHint(ColoredHintView hintView) {
+    private static Unit initHint(ListItemView hintView) {
         hintView.setTextSec(ResourceUtils.getTextWithIcon(R.string.to_change_location_of_forecast_tap_on_button, R.drawable.ic_get_location));
         return Unit.INSTANCE;
     }
@@ -254,7 +252,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         }
         // One-element array so the click lambda can reach the dialog, which is only created after
         // the listener is set.
-        DialogBuilder[] dialogRef = new DialogBuilder[1];
+        CustomDialog[] dialogRef = new CustomDialog[1];
 
         MenuListBuilder builder = new MenuListBuilder(this);
         builder.setItems(items);
@@ -271,7 +269,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         dialogRef[0].show();
     }
 
-    private void onHistoryItemSelected(List<SpinnerItem> items, DialogBuilder[] dialogRef, MenuAdapter adapter, SpinnerItem item, int pos) {
+    private void onHistoryItemSelected(List<SpinnerItem> items, CustomDialog[] dialogRef, MenuAdapter adapter, SpinnerItem item, int pos) {
         // The forecast is taken from the item list by position, so the list must keep the order it
         // was built in.
         WeatherPresenter.Forecast forecast = (WeatherPresenter.Forecast) items.get(pos).getData();
@@ -297,7 +295,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
 
         void bindHeader(View view, WeatherModel.Hour hour) {
             SpannableStringBuilder dateBuilder = new SpannableStringBuilder();
-            String dateDay = DateFormatter.INSTANCE.formatDay(hour.getTime());
+            String dateDay = WeatherFormatter.INSTANCE.formatDay(hour.getTime());
             // Day text is drawn at 0.9 size and the time at 1.2 bold, separated by three spaces.
             SpanStyler.INSTANCE.append(dateBuilder, dateDay, 0.9f, Typeface.NORMAL, 0);
             dateBuilder.append("   ");
@@ -311,8 +309,8 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
             ImageView sunset = view.findViewById(R.id.image_view_icon_sunset);
             sunset.setImageResource(R.drawable.ic_weather_sunset);
 
-            setText(view, R.id.text_view_sunrise, formatSunTime(hour.getDay().getLocation(), hour.getTime(), true));
-            setText(view, R.id.text_view_sunset, formatSunTime(hour.getDay().getLocation(), hour.getTime(), false));
+            setText(view, R.id.text_view_sunrise, formatSunTime(hour.getDay().getLocation(), hour.getTime(), false));
+            setText(view, R.id.text_view_sunset, formatSunTime(hour.getDay().getLocation(), hour.getTime(), true));
 
             ImageView imageView = view.findViewById(R.id.image_view_icon);
             PicassoLoader.Request request = new PicassoLoader.Request(hour.getIcon(), imageView);
@@ -407,8 +405,8 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         }
 
         String formatSunTime(Location2 location, Calendar date, boolean isSunset) {
-            double sunTime = isSunset ? SunCalculator.getSunset(SunCalculator.Twilight.OFFICIAL, location, date)
-                    : SunCalculator.getSunrise(SunCalculator.Twilight.OFFICIAL, location, date);
+            double sunTime = isSunset ? SunCalculator.INSTANCE.sunsetTime(SunCalculator.Zenith.OFFICIAL, location, date)
+                    : SunCalculator.INSTANCE.sunriseTime(SunCalculator.Zenith.OFFICIAL, location, date);
             int hours = (int) sunTime;
             int minutes = (int) (sunTime % hours * 60);
 
@@ -509,7 +507,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         private void addDayView(LayoutInflater inflater, LinearLayout layout, WeatherModel.Day day, int position) {
             View weekView = inflater.inflate(R.layout.weather_screen_event_day, layout, false);
 
-            String date = DateFormatter.INSTANCE.formatDay(day.getDate().getTime());
+            String date = WeatherFormatter.INSTANCE.formatDay(day.getDate().getTime());
             setText(weekView, R.id.text_view_date, date);
 
             ImageView imageView = weekView.findViewById(R.id.image_view_icon);
@@ -630,7 +628,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
             dataSet.setColor(ThemeColors.INSTANCE.getTextPrimary());
             dataSet.setDrawFilled(true);
             dataSet.setFillColor(ThemeColors.INSTANCE.getAccent());
-            dataSet.ι(1.0f);
+            dataSet.setHighlightLineWidth(1.0f);
             dataSet.setIconsOffset(new PointOffset(0, -10));
 
             LineData lineData = new LineData();

@@ -1,0 +1,75 @@
+package o
+
+import android.net.Uri
+import android.widget.TextView
+import com.dradenia.locus.core.R
+import com.dradenia.locus.features.weather.WeatherScreen
+import com.dradenia.locus.gis.core.MainActivityGis
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The weather screen, opened from the main screen, loads the weather of the map's centre from the
+ * weather service (its stand-in on this machine, at the address of the setting wea_uri_base):
+ * the place is shown and the screen holds the conditions now and the daily forecast, each day
+ * with its highest and lowest temperature. Drawing the days stops at a hidden lookup.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WeatherScreenTest {
+
+    private var service: WeatherServiceStandIn? = null
+
+    @Test
+    fun weatherScreenShowsCurrentAndDailyForecast() {
+        val port = Uri.parse(ResourceUtils.getString(R.string.wea_uri_base)).port
+        service = WeatherServiceStandIn(port)
+
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        WeatherScreen.start(main)
+        val intent = shadowOf(main).nextStartedActivity
+        val screen = Robolectric.buildActivity(WeatherScreen::class.java, intent).setup().get()
+
+        // the answers come on other threads; the screen shows them on the main one
+        val presenter = screen.presenter!!
+        var displayError: Throwable? = null
+        val deadline = System.currentTimeMillis() + 20_000L
+        while (presenter.getForecasts().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            try {
+                ShadowLooper.idleMainLooper()
+            } catch (e: ClassNotFoundException) {
+                displayError = e
+            }
+        }
+
+        assertTrue(service!!.requests.any { it.startsWith("/data/2.5/weather?") })
+        assertTrue(service!!.requests.any { it.startsWith("/data/2.5/forecast/daily?") })
+        assertTrue(screen.findViewById<TextView>(R.id.text_view_address).text.toString()
+            .startsWith(ResourceUtils.getString(R.string.screen_center)))
+
+        // now: 12.4 degrees; seven days, day i from 10+i to 20+i degrees
+        val week = presenter.getWeatherModel().getWeek()!!
+        assertEquals("12 °C", week.getHeader().getTemperature())
+        assertEquals((0..6).map { "${20 + it} °C" }, (0..6).map { week.getDay(it)!!.getTempMax().getTemperature() })
+        assertEquals((0..6).map { "${10 + it} °C" }, (0..6).map { week.getDay(it)!!.getTempMin().getTemperature() })
+
+        // the list of the days can't be drawn yet: each day's rain row asks a hidden class (o.\u028b\u01c3)
+        // for the detail level and fails without it
+        assertTrue(displayError is ClassNotFoundException)
+    }
+
+    // the service stops and the projects the main screen made go, as for a next test
+    @After
+    fun tearDown() {
+        service?.close()
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+}
