@@ -23,8 +23,8 @@ abstract class StatsAdapter(
 ) {
 
     /**
-     * One item of the grid: a statistic with [id] or, with [header] set, a header row with
-     * [title].
+     * One item of the grid: a statistic with [id] (with [header] set, highlighted: a row of its
+     * own) or, with the id [SECTION_ID], the title row [title] of a section.
      */
     class StatsItem(@JvmField val id: Long, @JvmField val title: String) {
 
@@ -91,11 +91,20 @@ abstract class StatsAdapter(
         var row: LinearLayout? = null
         var inRow = 0
         for (item in items) {
-            if (item.header) {
+            if (item.id == SECTION_ID) {
+                fillRow(row, inRow)
                 row = null
-                if (item.title.isNotEmpty()) {
-                    container.addView(createHeader(item.title), rowParams(gap))
-                }
+                container.addView(createHeader(item.title), rowParams(gap))
+                continue
+            }
+            if (item.header) {
+                // a highlighted statistic takes a row of its own
+                fillRow(row, inRow)
+                row = null
+                val view = onCreateView(item, container)
+                view.minimumHeight = itemHeight
+                container.addView(view, rowParams(rowSpacing))
+                onItemBound(view, item)
                 continue
             }
             if (row == null || inRow >= columns) {
@@ -111,20 +120,29 @@ abstract class StatsAdapter(
             onItemBound(view, item)
             inRow++
         }
-        // keep the cells of an unfinished last row as wide as the others
-        if (row != null) {
-            while (inRow in 1 until columns) {
-                row.addView(View(context), LinearLayout.LayoutParams(0, 0, 1f))
-                inRow++
-            }
-        }
+        fillRow(row, inRow)
         onItemsLoaded(items)
         onBind()
+    }
+
+    // keeps the cells of an unfinished row as wide as the others
+    private fun fillRow(row: LinearLayout?, count: Int) {
+        if (row == null) return
+        var inRow = count
+        while (inRow in 1 until columns) {
+            row.addView(View(context), LinearLayout.LayoutParams(0, 0, 1f))
+            inRow++
+        }
     }
 
     private fun rowParams(top: Int) = LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
     ).apply { topMargin = top }
+
+    companion object {
+        /** ID of the items that carry a section's title. */
+        const val SECTION_ID = -9223372036854775807L
+    }
 
     private fun createHeader(title: String): TextView = TextView(context).apply {
         text = title
