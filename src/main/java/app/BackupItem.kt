@@ -1,5 +1,9 @@
 package app
 import o.StringUtils
+import o.FileUtils2
+import o.FileUtils2 as FileOperations
+import o.PreferencesBackup
+import o.StreamUtils
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -113,4 +117,13 @@ abstract class BackupItem {
             return list.any { entry -> entry.startsWith(startingWith) }
         }
     }
+
+    /** Type of content this item holds, `null` if it is of none. */
+    open val contentType: BackupManager.ContentType? get() = null
+
+    /** `true` if the content of this item is one of [types]. */
+    fun isIncludedIn(types: List<BackupManager.ContentType>): Boolean = contentType in types
+
+    /** Group of this item. */
+    fun category(): BackupCategory = kind
 }

@@ -1,6 +1,11 @@
 package app
 
 import o.ResourceUtils
+import o.AppCore
+import o.BaseViewModel
+import o.DateFormats
+import o.NumberParser
+import o.Toasts
 
 import o.BaseActivity
 
@@ -106,7 +111,7 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
     /**
      * Result of restoring selected content.
      */
-    val events = ProgressState<Unit>()
+    override val events = ProgressState<Unit>()
 
     /**
      * Key of the backup content description hint.

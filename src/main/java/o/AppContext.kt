@@ -306,6 +306,9 @@ object AppContext {
     val mapManager: MainMapAccess
         get() = MainMapAccess
 
+    /** Current time, in ms. */
+    fun currentTime(): Long = System.currentTimeMillis()
+
     /** The add-ons that put their actions into the app's menus. */
     fun getModules(): AddonMenus = AddonMenus
 }

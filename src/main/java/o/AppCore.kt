@@ -40,4 +40,16 @@ object AppCore {
      * Guidance of the application.
      */
     fun guidance(): GuidanceManager = AppContext.guidance
+
+    private val backups by lazy { app.BackupRegistry() }
+
+    /**
+     * Items of the application's data a backup holds.
+     */
+    fun backupRegistry(): app.BackupRegistry = backups
+
+    /**
+     * Activity the user sees, `null` if none.
+     */
+    fun currentActivity(): BaseActivity? = ActivityProvider.currentActivity()
 }

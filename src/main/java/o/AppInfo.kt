@@ -115,4 +115,7 @@ object AppInfo {
 
     /** The app's working (root) folder, `null` when there is none. */
     fun workingDirectory(): java.io.File? = AppStorage.rootDir()
+
+    /** Same as [appName]. */
+    fun getAppName(): String = appName()
 }

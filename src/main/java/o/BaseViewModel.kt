@@ -46,7 +46,7 @@ abstract class BaseViewModel : ViewModel() {
     /**
      * Events for the screen of this model, one for each [sendEvent] call.
      */
-    val events: SharedFlow<Any> = eventFlow
+    open val events: SharedFlow<Any> = eventFlow
 
     /**
      * Send [event] to the screen of this model.
@@ -54,4 +54,9 @@ abstract class BaseViewModel : ViewModel() {
     fun sendEvent(event: Any) {
         eventFlow.tryEmit(event)
     }
+
+    /**
+     * Scope of the work this model starts off the main thread; it ends with the model.
+     */
+    fun backgroundScope(): CoroutineScope = CoroutineScope(viewModelScope.coroutineContext + kotlinx.coroutines.Dispatchers.IO)
 }

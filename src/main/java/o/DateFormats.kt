@@ -59,4 +59,6 @@ object DateFormats {
 
     const val VERSION = 8
 
+    /** Format of the default name of a backup file. */
+    val backupNameFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.ROOT)
 }

@@ -6,6 +6,7 @@ import app.InitProcess
 import app.MainActivity
 import app.StartupPage
 import app.WaypointActions
+import androidx.work.Configuration
 import com.dradenia.locus.core.MainApplication
 import java.io.File
 
@@ -13,7 +14,7 @@ import java.io.File
  * Application of the GIS variant. Its [GisAppDefinition] names the main activity and the folders
  * created under the application's root folder by the secondary initialization.
  */
-class GisApplication : MainApplication() {
+class GisApplication : MainApplication(), Configuration.Provider {
 
     /**
      * Definition of the application, created on first access.
@@ -26,6 +27,7 @@ class GisApplication : MainApplication() {
         MainActivity.activityClass = definition.mainActivityClass as Class<out Activity>
         // the actions of the menus, looked up by their IDs
         BuiltMenuItems.registerItems()
+        BackupMenuItems.registerItems()
         super.onCreate()
     }
 
@@ -38,6 +40,10 @@ class GisApplication : MainApplication() {
             initializer.ensureSecondaryStarted()
         }
     }
+
+    // WorkManager starts on its first use with this configuration (no start-up provider)
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun createAppComponent(): WaypointActions = WaypointActions()
 

@@ -341,4 +341,11 @@ public class PreferencesBackup {
     public static Sizes layoutParams() {
         return createSizes();
     }
+
+    /**
+     * Save the settings of a backup (as {@link #backup(Context)} wrote them) into the application.
+     */
+    public static void save(byte[] data) {
+        restore(data);
+    }
 }

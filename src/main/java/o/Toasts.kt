@@ -18,4 +18,8 @@ object Toasts {
     /** Shows [text] (the icon [iconRes], -1: none, is not shown by a short message). */
     @JvmStatic
     fun showMessage(iconRes: Int, text: CharSequence) = show(text)
+
+    /** Tell the user that the action is done. */
+    @JvmStatic
+    fun showDone() = ErrorLogger.showDone()
 }

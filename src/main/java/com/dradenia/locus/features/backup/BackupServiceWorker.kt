@@ -7,17 +7,16 @@ import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
 import o.AppContext
 import o.AppInfo
-import o.BackoffPolicy
+import androidx.work.BackoffPolicy
 import o.BackupSettings
 import o.BackupStarter
-import o.Constraints
-import o.ContextProvider
-import o.ExistingPeriodicWorkPolicy
-import o.ListenableWorker
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ListenableWorker
 import o.LogLevel
 import o.LongPreference
-import o.NotificationHelper
-import o.PeriodicWorkRequest
+import app.NotificationHelper
+import androidx.work.PeriodicWorkRequest
 import o.ResourceUtils
 import o.WorkScheduler
 import o.LogCategory
@@ -59,7 +58,7 @@ class BackupServiceWorker(
             }
 
             // init backup settings
-            BackupSettings.init(ContextProvider.getContext())
+            BackupSettings.init(AppContext.context)
 
             // cancel old task
             WorkScheduler.cancel("backupData")
@@ -74,7 +73,7 @@ class BackupServiceWorker(
 
             // schedule backup service
             val constraints: Constraints = Constraints.Builder()
-                .IconCompatParcelizer(true)
+                .setRequiresBatteryNotLow(true)
                 .build()
             // The period is the configured interval in days, e.g. 7 gives a weekly request; failed
             // runs back off linearly starting at one hour.
@@ -83,7 +82,7 @@ class BackupServiceWorker(
                 BackupSettings.intervalDays().resolveValue().toLong(),
                 TimeUnit.DAYS
             )
-                .RemoteActionCompatParcelizer(10, TimeUnit.MINUTES)
+                .setInitialDelay(10, TimeUnit.MINUTES)
                 // what should happen in case of problems
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 1, TimeUnit.HOURS)
                 // set requirements for this
@@ -92,6 +91,11 @@ class BackupServiceWorker(
             // enqueue new work
             WorkScheduler.enqueue("backupData2", backupWorker, policy)
         }
+
+        /**
+         * Start of the application: set up the worker, keeping one already scheduled.
+         */
+        fun start() = setupWorker()
     }
 
     override fun doWork(): ListenableWorker.Result {
@@ -110,7 +114,7 @@ class BackupServiceWorker(
         if (!BackupSettings.isEnabled()) {
             // BackupStarter.onStart has already been called even on this early exit, but no start
             // time is recorded.
-            return ListenableWorker.Result.read()
+            return ListenableWorker.Result.success()
         }
 
         // it can be called only once in hour
@@ -125,7 +129,7 @@ class BackupServiceWorker(
                             "diff: $diffStart, expected: 1h")
             }
 
-            return ListenableWorker.Result.read()
+            return ListenableWorker.Result.success()
         }
 
         // backup may run only after 75% of desired interval
@@ -142,7 +146,7 @@ class BackupServiceWorker(
                             "last success, diff: $diffLast, expected: $diffExpected")
             }
 
-            return ListenableWorker.Result.read()
+            return ListenableWorker.Result.success()
         }
 
         // everything is OK, continue to step2
@@ -216,7 +220,7 @@ class BackupServiceWorker(
             )
             // The failure text replaces the working notification under the same id, and
             // LAST_SUCCESS stays unchanged, so the 75% check does not block the next run.
-            ListenableWorker.Result.RemoteActionCompatParcelizer()
+            ListenableWorker.Result.retry()
         }
     }
 
