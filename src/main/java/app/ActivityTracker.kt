@@ -68,4 +68,12 @@ object ActivityTracker {
      */
     @JvmStatic
     fun isRunning(): Boolean = current != null
+
+    /** The tracker itself, for callers that reach it as an instance. */
+    val instance: ActivityTracker
+        get() = this
+
+    /** The current activity, if it is a [BaseActivity]. */
+    val currentActivity: BaseActivity?
+        get() = currentActivity()
 }

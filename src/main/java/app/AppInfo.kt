@@ -86,4 +86,8 @@ object AppInfo {
         }
         return dir
     }
+
+    /** Root folder of the application's data (it is made). */
+    @JvmStatic
+    fun getRootDir(): java.io.File = ensureRootDir(AppContext.context)
 }

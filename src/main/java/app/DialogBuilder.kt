@@ -473,4 +473,18 @@ class DialogBuilder @JvmOverloads constructor(
 
     /** Shows [content] as the dialog's content (same as [setCustomView]). */
     fun setBuilder(content: View): DialogBuilder = setCustomView(content)
+
+    /** Action of the positive button (its label the type's) with a listener of the dialog itself. */
+    @JvmName("setPositiveButtonWithDialog")
+    fun setPositiveButton(listener: CustomDialog.OnClickListener): DialogBuilder =
+        setPositiveAction(CustomDialog.OnButtonClick { d, v, w -> listener.onClick(d!!, v ?: View(context), w) })
+
+    /** Neutral button [text] with a listener of the dialog itself. */
+    @JvmName("setNeutralButtonWithDialog")
+    fun setNeutralButton(text: CharSequence, listener: CustomDialog.OnClickListener): DialogBuilder =
+        setNeutral(text, CustomDialog.OnButtonClick { d, v, w -> listener.onClick(d!!, v ?: View(context), w) })
+
+    /** Action of the negative button (its label the type's). */
+    @JvmName("setNegativeButtonAction")
+    fun setNegativeButton(action: CustomDialog.ButtonAction): DialogBuilder = setNegativeAction(action)
 }

@@ -585,6 +585,11 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
             }
             return root
         }
+
+        /** Positive button [text] with a listener that always gets the dialog and the button. */
+        @JvmName("setPositiveButtonWithDialog")
+        fun setPositiveButton(@StringRes text: Int, listener: OnClickListener): Builder =
+                setPositiveButton(text, OnButtonClick { d, v, w -> listener.onClick(d!!, v ?: View(context), w) })
     }
 
     companion object {
@@ -644,5 +649,22 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         @JvmField
         val closeListener = DISMISS
+
+        /** Button action that only closes the dialog (the export dialogs' name). */
+        @JvmField
+        val CLICK_CANCEL: ButtonAction = object : ButtonAction {
+            override fun onClick(dialog: CustomDialog?, view: View?, which: Int): Boolean = true
+        }
     }
+
+    /**
+     * Listener of a dialog button that always gets the dialog and the pressed button (the form
+     * the export dialogs use); true closes the dialog.
+     */
+    interface OnClickListener {
+        fun onClick(dialog: CustomDialog, view: View, which: Int): Boolean
+    }
+
+    /** A fixed button action (as [CLICK_CANCEL]); not made from a lambda. */
+    interface ButtonAction : OnButtonClick
 }

@@ -193,4 +193,7 @@ open class AppDirs {
             }
         }
     }
+
+    /** [CacheDir] under the name the export dialogs use. */
+    typealias DirCache = CacheDir
 }

@@ -4,12 +4,29 @@ import com.dradenia.locus.core.gis.R
 
 /**
  * The menu actions whose screens are built, registered as [GisMenuItems] registers them (the
- * layers of the opened project, 10303). GisMenuItems registers them all once its other actions
- * (projects, measuring, GNSS manager) are built; the application then registers it instead.
+ * projects 10301, a new project 10304, the layers of the opened project 10303). GisMenuItems
+ * registers them all once its other actions (measuring, GNSS manager) are built; the application
+ * then registers it instead.
  */
 object BuiltMenuItems : MenuItemsModule() {
 
     override fun registerItems() {
+        // projects
+        MenuRegistry.register(10301, MainMenuItem(
+            "gis_projects",
+            R.string.projects,
+            R.string.projects_desc,
+            ProjectsAction()).also {
+            it.setIcon(R.drawable.ic_view_module)
+        })
+        // The create-project entry has an empty title, an empty description and no icon, unlike
+        // the other entries.
+        MenuRegistry.register(10304, MainMenuItem(
+            "gis_projects_create_new",
+            R.string._empty,
+            R.string._empty,
+            CreateProjectAction()))
+
         // layers
         MenuRegistry.register(10303, MainMenuItem(
             "gis_layers",

@@ -78,4 +78,15 @@ class CsvExport(private val project: Project, private val folder: File) {
             } else it
         } + "\n"
     }
+
+    /**
+     * Writes [layer] as name.csv named after its title, in the layer's own coordinate system with
+     * the centre of each geometry as X, Y (the project export's form).
+     */
+    fun exportLayer(layer: LayerDb, progressListener: Project.ProgressListener): EmptyStateItem =
+        export(layer, FileUtils2.toSafeName(layer.getTitle(), true) + ".csv",
+                layer.getScheme()?.getCrsId() ?: 4326, GeometryFormats.XY_CENTROID, progressListener)
+
+    /** End of the export of the project [name]: all layers were written. */
+    fun finish(name: String): EmptyStateItem = EmptyStateItem.createSuccess().setTitle(name)
 }

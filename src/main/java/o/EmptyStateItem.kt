@@ -99,4 +99,16 @@ class EmptyStateItem @JvmOverloads constructor(
         @JvmOverloads
         fun createSuccess(message: CharSequence = ""): EmptyStateItem = ErrorFactory.success(message)
     }
+
+    /** Text of the button that shares the result, null for the default. */
+    var shareText: String? = null
+
+    /** Action of the result's button (instead of opening the file), null for none. */
+    var action: Runnable? = null
+
+    /** True when the operation ended well (as [isSuccess]). */
+    fun isFinished(): Boolean = isSuccess
+
+    /** True when the operation failed. */
+    fun isFailed(): Boolean = !isSuccess
 }

@@ -317,6 +317,18 @@ object ErrorLogger {
     /** Logs [entry] and shows its text (or that the action failed, when it has none). */
     @JvmStatic
     fun log(entry: common.ErrorEntry) = logError(entry.code, entry.text)
+
+    /** Exported files could not be moved to their target folder. */
+    fun logUploadFailure() = showError(R.string.export_upload_failed)
+
+    /** The export of an item failed with [result]. */
+    fun logExportFailure(result: EmptyStateItem) {
+        val msg = result.message
+        if (msg.isNotEmpty()) showCode(result.code, msg) else showError(R.string.export_failed)
+    }
+
+    /** An export ended with other than one result. */
+    fun logUnexpectedResultCount() = showError(R.string.export_failed)
 }
 
 /**

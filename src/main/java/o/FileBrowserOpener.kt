@@ -103,4 +103,7 @@ object FileBrowserOpener {
             false
         }
     }
+
+    /** Open [file] in an app that views it (as [openFile]). */
+    fun open(context: Context?, file: java.io.File): Boolean = openFile(context, file)
 }

@@ -1006,4 +1006,10 @@ object FileUtils2 {
 
     /** Same as [isFileValid]. */
     fun isValid(file: File?): Boolean = isFileValid(file)
+
+    /** A safe file name of [name] (see [sanitizeName]), transliterated when [transliterate]. */
+    fun toSafeName(name: String, transliterate: Boolean): String = sanitizeName(name, transliterate)
+
+    /** Export target that is the folder [dir] of the file system. */
+    fun fromFile(dir: File): ExportParams = ExportParams(ExportParams.MODE_DIR, dir.absolutePath)
 }

@@ -140,4 +140,14 @@ class KmlExport(private val project: Project, private val folder: File) {
             }
         }
     }
+
+    /**
+     * Writes [layer] as name.kml (name.kmz when [pack]) named after its title, in WGS 84 as KML
+     * files hold it (the project export's form).
+     */
+    fun exportLayer(layer: LayerDb, pack: Boolean, progressListener: Project.ProgressListener): EmptyStateItem =
+        export(layer, FileUtils2.toSafeName(layer.getTitle(), true), 4326, pack, progressListener)
+
+    /** End of the export of the project [name]: all layers were written. */
+    fun finish(name: String): EmptyStateItem = EmptyStateItem.createSuccess().setTitle(name)
 }

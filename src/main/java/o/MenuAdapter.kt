@@ -51,7 +51,7 @@ open class MenuAdapter(
         fun onItemLongClick(item: SpinnerItem): Boolean = false
 
         /** Same as [canShowMenu], as some lists name it. */
-        fun accept(item: SpinnerItem): Boolean = false
+        fun accept(item: SpinnerItem): Boolean = true
 
         /** Same as [showMenu], as some lists name it. */
         fun onItemClick(item: SpinnerItem, view: View) {}

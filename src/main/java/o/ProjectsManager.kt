@@ -91,6 +91,10 @@ class ProjectsManager private constructor() : SessionCallbacks {
             // compare by title
             return StringUtils.compare(project1.title, project2.title, true)
         }
+
+        /** The manager, as the store of the projects (the export dialogs find projects here). */
+        val db: ProjectsManager
+            get() = getInstance()
     }
 
     /**
@@ -535,7 +539,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
      * (GUESS of the folder: the list of projects opens its picker on "templates/").
      */
     fun templateFiles(): List<File> {
-        val dir = File(AppStorage.getRootDir(), "templates")
+        val dir = File(app.AppInfo.getRootDir(), "templates")
         return FileUtils2.listFiles(dir).sortedBy { it.name.lowercase() }
     }
 

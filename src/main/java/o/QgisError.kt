@@ -27,4 +27,10 @@ enum class QgisError(private val errCode: Int, private val errMsgResCode: Int) {
         // e may be null.
         return ErrorResult.create(errCode, errMsg, e)
     }
+
+    /** The error as the outcome of an export ([EmptyStateItem]) with its code and message. */
+    fun create(): EmptyStateItem = EmptyStateItem.create(errCode, errMsg)
+
+    /** Same as [create]. */
+    fun createError(): EmptyStateItem = create()
 }

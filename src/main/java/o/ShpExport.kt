@@ -100,6 +100,17 @@ class ShpExport(private val project: Project, private val folder: File) {
             }
         }
     }
+
+    /**
+     * Writes the shapefile of [layer] (named after its title) in the layer's own coordinate
+     * system (the project export's form).
+     */
+    fun exportLayer(layer: LayerDb, progressListener: Project.ProgressListener): EmptyStateItem =
+        export(layer, FileUtils2.toSafeName(layer.getTitle(), true), layer.getScheme()?.getCrsId() ?: 4326,
+                progressListener)
+
+    /** End of the export of the project [name]: all layers were written. */
+    fun finish(name: String): EmptyStateItem = EmptyStateItem.createSuccess().setTitle(name)
 }
 
 /** True when the outcome is a failure. */

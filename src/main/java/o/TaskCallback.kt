@@ -44,5 +44,8 @@ interface TaskCallback {
     fun getTotal(): Int = getMaxProgress()
 
     /** Work done on a background thread, under the name the data manager's tasks use. */
-    fun run(task: TaskRunner) {}
+    fun run(task: TaskRunner) = execute(task)
+
+    /** Work done on a background thread, under the name the export dialogs use. */
+    fun execute(worker: TaskRunner) {}
 }

@@ -138,4 +138,7 @@ open class TaskRunner @JvmOverloads constructor(
         val instance: Companion
             get() = this
     }
+
+    /** Show the message [text] for the task. */
+    fun setMessage(text: CharSequence) = updateProgressText(text)
 }

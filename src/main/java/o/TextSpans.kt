@@ -18,3 +18,9 @@ fun SpannableStringBuilder.appendScaled(text: CharSequence, scale: Float): Spann
  * `true` if the value is a number: not NaN and not infinite.
  */
 fun Double.isValidNumber(): Boolean = !isNaN() && !isInfinite()
+
+/**
+ * Same as [appendScaled] (the export dialogs' name).
+ */
+fun SpannableStringBuilder.appendWithSize(text: CharSequence, scale: Float): SpannableStringBuilder =
+    appendScaled(text, scale)

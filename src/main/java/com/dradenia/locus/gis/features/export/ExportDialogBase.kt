@@ -6,17 +6,17 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
 import com.dradenia.android.library.core.gui.DialogFragmentEx
-import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+import o.TaskDialog as WorkerTaskDialog
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.utils.exceptions.InvalidOperationException
-import o.ActivityTracker
+import app.ActivityTracker
 import o.BaseActivity
-import o.CoreDialog
+import common.CustomDialog as CoreDialog
 import app.DialogBuilder
 import app.DialogBuilder.DialogType
 import o.ErrorLogger
 import o.ExportParams
-import o.ExportResult
+import o.EmptyStateItem as ExportResult
 import o.FileBrowserOpener
 import o.KeyboardHelper
 import o.Project
@@ -45,7 +45,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
         PROJECT
     }
 
-    abstract val exportType: ExportType
+    open val exportType: ExportType get() = logState()
 
     /** Activity associated with dialog **/
     protected lateinit var act: BaseActivity
@@ -328,10 +328,10 @@ abstract class ExportDialogBase : DialogFragmentEx() {
         if (results.size == 1) {
             val first = results.values.first()
             if (uploadedFile != null) {
-                DialogBuilder(act, DialogType.INFO) {
+                DialogBuilder(act, DialogType.INFO).apply {
 
                     val msgSb = SpannableStringBuilder().also { sb ->
-                        sb.appendWithSize(first.title, 1.5f)
+                        sb.appendWithSize(first.getTitle(), 1.5f)
 
                         sb.append("\n\n")
                         // The message names the folder that holds the uploaded file, not the file
@@ -408,4 +408,14 @@ abstract class ExportDialogBase : DialogFragmentEx() {
         d.setNegativeButton(CoreDialog.CLICK_CANCEL)
         d.show()
     }
+
+    /** Type of the exported items (the dialogs name it here). */
+    protected abstract fun logState(): ExportType
+
+    /** IDs of the exported items ([itemIds]). */
+    protected var ids: ArrayList<String>
+        get() = itemIds
+        set(value) {
+            itemIds = value
+        }
 }

@@ -6,12 +6,12 @@ import java.io.File
 import java.io.IOException
 
 import o.BaseActivity
-import common.CsvProjectExporter
+import o.CsvExport as CsvProjectExporter
 import o.EmptyStateItem
-import common.ExportErrors
-import common.FileSystem
-import common.LayerDb
-import common.Project
+import o.QgisError as ExportErrors
+import o.AppDirs as FileSystem
+import app.LayerDb
+import o.Project
 import o.show
 
 class ExportProjectCsvDialog : ExportProjectDialogBase() {

@@ -11,10 +11,10 @@ import com.dradenia.locus.gis.features.export.ExportDialogBase
 
 import java.io.File
 
-import common.ExportParams
-import common.FileUtils2
+import o.ExportParams
+import o.FileUtils2
 import common.FolderPickerPanel
-import common.Project
+import o.Project
 import o.ProjectManager
 import common.ProjectQuery
 

@@ -9,11 +9,11 @@ import java.io.FileNotFoundException
 
 import o.BaseActivity
 import o.EmptyStateItem
-import common.ExportErrors
-import common.FileSystem
-import common.KmlProjectExporter
-import common.LayerDb
-import common.Project
+import o.QgisError as ExportErrors
+import o.AppDirs as FileSystem
+import o.KmlExport as KmlProjectExporter
+import app.LayerDb
+import o.Project
 import o.show
 
 /**

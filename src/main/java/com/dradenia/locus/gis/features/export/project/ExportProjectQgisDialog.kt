@@ -9,11 +9,10 @@ import java.io.IOException
 
 import o.BaseActivity
 import o.EmptyStateItem
-import common.ExportErrors
-import common.FileSystem
-import common.Project
+import o.QgisError as ExportErrors
+import o.AppDirs as FileSystem
+import o.Project
 import common.QgisProjectExporter
-import common.Var
 import o.show
 import o.ResourceUtils
 import o.show

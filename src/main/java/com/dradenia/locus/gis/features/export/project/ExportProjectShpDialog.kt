@@ -3,11 +3,11 @@ package com.dradenia.locus.gis.features.export.project
 import android.os.Bundle
 import o.BaseActivity
 import o.EmptyStateItem
-import app.ExportErrors
-import app.FileSystem
+import o.QgisError as ExportErrors
+import o.AppDirs as FileSystem
 import app.LayerDb
-import app.Project
-import app.ProjectExporter
+import o.Project
+import o.ShpExport as ProjectExporter
 import o.show
 import java.io.File
 
@@ -45,6 +45,9 @@ class ExportProjectShpDialog : ExportProjectDialogBase() {
             // show dialog
             f.show(act, "DIALOG_TAG_SHP_EXPORT_PARAMETERS")
         }
+
+        /** Show the export dialog of [project] (as [showProjectExport]). */
+        fun show(act: BaseActivity, project: Project) = showProjectExport(act, project)
     }
 
     override fun exportItem(

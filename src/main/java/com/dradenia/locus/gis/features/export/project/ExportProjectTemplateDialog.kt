@@ -4,8 +4,8 @@ import android.os.Bundle
 import app.AppInfo
 import o.BaseActivity
 import o.EmptyStateItem
-import o.FileUtils
-import app.Project
+import o.FileUtils2 as FileUtils
+import o.Project
 import app.TemplateExporter
 import o.show
 import java.io.File
@@ -45,6 +45,9 @@ class ExportProjectTemplateDialog : ExportProjectDialogBase() {
                 "DIALOG_TAG_PROJECT_TEMPLATE_EXPORT_PARAMETERS"
             )
         }
+
+        /** Show the export dialog of [project] (as [showProjectExport]). */
+        fun show(act: BaseActivity, project: Project) = showProjectExport(act, project)
     }
 
     override fun exportItem(
@@ -63,7 +66,7 @@ class ExportProjectTemplateDialog : ExportProjectDialogBase() {
         try {
             // Directories are created for the template file itself. If that fails, the export is
             // not attempted and error 20008 is returned.
-            FileUtils.createDirs(templateFile)
+            FileUtils.createDirs(templateFile.parentFile)
         } catch (e: IOException) {
             return EmptyStateItem.createError(20008)
         }

@@ -5,11 +5,10 @@ import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import com.dradenia.locus.core.gis.R
 import o.BaseActivity
 import o.EmptyStateItem
-import app.FileSystem
-import o.FileUtils
-import app.Project
-import app.TextFormatter2
-import app.Var
+import o.AppDirs as FileSystem
+import o.FileUtils2 as FileUtils
+import o.Project
+import o.TextFormatter2
 import o.show
 import o.ResourceUtils
 import o.show
@@ -48,6 +47,9 @@ class ExportProjectZipDialog : ExportProjectDialogBase() {
             // show dialog
             f.show(act, "DIALOG_TAG_PROJECT_EXPORT_PARAMETERS")
         }
+
+        /** Show the export dialog of [project] (as [showProjectExport]). */
+        fun show(act: BaseActivity, project: Project) = showProjectExport(act, project)
     }
 
     override fun exportItem(
