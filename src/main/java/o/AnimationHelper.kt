@@ -82,4 +82,16 @@ object AnimationHelper {
          */
         REVEAL
     }
+
+    /** Shows [view] with the animation [type]. */
+    @JvmStatic
+    fun fadeIn(view: View?, type: ViewAnimation.Type) {
+        view?.showAnimated(type)
+    }
+
+    /** Hides [view] with the animation [type]. */
+    @JvmStatic
+    fun fadeOut(view: View?, type: ViewAnimation.Type) {
+        view?.hideAnimated(type)
+    }
 }

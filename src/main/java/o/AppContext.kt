@@ -311,4 +311,12 @@ object AppContext {
 
     /** The add-ons that put their actions into the app's menus. */
     fun getModules(): AddonMenus = AddonMenus
+
+    /** Makes the presenters of the point screen. */
+    @JvmStatic
+    fun getWaypointFactory(): WaypointPresenter.Factory = WaypointPresenter.Factory
+
+    /** Settings and remembered places of new points. */
+    @JvmStatic
+    fun getCore(): PointCore = PointCore
 }

@@ -365,4 +365,7 @@ abstract class BaseActivity : ActivityBase() {
      * Listener of the items that the map of this screen loads and selects.
      */
     open fun createStoreItemsListener(): StoreItemsListener = ClearingMapListener()
+
+    /** The screen is being destroyed (its lifecycle has ended). */
+    fun isActivityInOnDestroy(): Boolean = lifecycle.currentState == Lifecycle.State.DESTROYED || isDestroyed
 }

@@ -42,4 +42,26 @@ abstract class BaseDialogFragment : DialogFragment() {
             parentFragmentManager.popBackStack()
         }
     }
+
+    /** How the fragment shows: inside the screen's layout, as a dialog, or as a full-screen dialog. */
+    enum class DisplayMode {
+        INLINE,
+        DIALOG,
+        FULLSCREEN
+    }
+
+    /**
+     * How the fragment shows: the "KEY_DISPLAY_STYLE" argument (a [DisplayMode] name), else
+     * [DisplayMode.INLINE].
+     */
+    fun getDisplayMode(): DisplayMode {
+        val name = arguments?.getString("KEY_DISPLAY_STYLE") ?: return DisplayMode.INLINE
+        return DisplayMode.values().firstOrNull { it.name == name } ?: DisplayMode.INLINE
+    }
+
+    /** The fragment is attached and not being removed. */
+    fun isActive(): Boolean = isAdded && !isRemoving && !isDetached
+
+    /** Back key closes the dialog. */
+    open fun isBackEnabled(): Boolean = true
 }

@@ -101,9 +101,9 @@ public class CoordinateValidator extends BaseValidator {
                 // The valid shape is 9 characters: 4 letters or digits, a dash, then 4 more, e.g.
                 // "AB12-CD34".
                 if (!pattern.matcher(s).matches()) {
-                    editText.setTextColor(CompositeList.INSTANCE.getErrorTextColor());
+                    editText.setTextColor(ThemeColors.INSTANCE.error());
                 } else {
-                    editText.setTextColor(CompositeList.INSTANCE.getPrimaryTextColor());
+                    editText.setTextColor(ThemeColors.INSTANCE.getTextColor());
                 }
 
                 updating = false;
@@ -111,5 +111,10 @@ public class CoordinateValidator extends BaseValidator {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
         });
+    }
+
+    /** {@code true} when {@code text} holds at least one character (as StringUtils.isNotEmpty). */
+    public static boolean isNotEmpty(CharSequence text) {
+        return text != null && text.length() > 0;
     }
 }

@@ -121,4 +121,10 @@ object CoursePointUtils {
     /** Marks [record] with the type [flag] (as [setType]). */
     @JvmStatic
     fun applyFlag(record: RecordBase, flag: Byte) = setType(record, flag)
+
+    /** Sets the item type name of [record] (as [setItemType]); "" removes it. */
+    @JvmStatic
+    fun setName(record: RecordBase, name: String) {
+        record.setParameter(PARAM_ITEM_TYPE, name)
+    }
 }

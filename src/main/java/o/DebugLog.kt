@@ -37,4 +37,28 @@ object DebugLog {
     fun error(e: Throwable, msg: String) {
         Logger4.e(e, "DebugLog", msg)
     }
+
+    /** Writes [msg] to the debug log. */
+    @JvmStatic
+    fun log(msg: String) {
+        Logger4.d("DebugLog", msg)
+    }
+
+    /** Writes a warning [msg] under [tag]. */
+    @JvmStatic
+    fun warn(tag: String, msg: String) {
+        Logger4.w(tag, msg)
+    }
+
+    /** Writes a warning [msg] under [tag] with its cause [e]. */
+    @JvmStatic
+    fun warn(tag: String, msg: String, e: Throwable) {
+        Logger4.w(tag, "$msg: $e")
+    }
+
+    /** Writes a debug [msg] under [tag]. */
+    @JvmStatic
+    fun debug(tag: String, msg: String) {
+        Logger4.d(tag, msg)
+    }
 }

@@ -254,4 +254,27 @@ public class Dimensions {
     public int second() {
         return android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels;
     }
+
+    /** Page of the point screen a geocache opens on ("listing", or "" for the first page). */
+    public static String lastTab = "";
+
+    /** Order of the point screen's pages chosen by the user (page ids). */
+    public static TabOrder tabOrder = new TabOrder();
+
+    /** Page ids in the order chosen by the user. */
+    public static class TabOrder {
+        private final LongArrayList ids = new LongArrayList();
+
+        public int size() {
+            return ids.size();
+        }
+
+        public long getId(int index) {
+            return ids.get(index);
+        }
+
+        public void add(long id) {
+            ids.add(id);
+        }
+    }
 }

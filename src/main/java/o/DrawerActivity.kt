@@ -170,4 +170,19 @@ abstract class DrawerActivity : HostActivity() {
     override fun handleBackPress(type: CustomActivity.BackPressType): Boolean {
         return handleDrawerContentKeyBack() || super.handleBackPress(type)
     }
+
+    /** The drawer is not used: it is closed and stays locked. */
+    fun disableDrawer() {
+        val layout = drawerLayout ?: return
+        drawerContent?.let { layout.closeDrawer(it) }
+        layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+    }
+
+    /**
+     * Puts a fragment of class [cls] with [args] in the drawer; [show] opens the drawer
+     * ([animate] is not used: the drawer moves as it always does).
+     */
+    fun setDrawerContent(cls: Class<out Fragment>, args: Bundle?, show: Boolean, animate: Boolean) {
+        openDrawer(cls, args, show)
+    }
 }

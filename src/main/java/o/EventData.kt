@@ -4,7 +4,7 @@ package o
  * Geocaching data of a point ([Track.eventData]), stored with the point behind a presence flag.
  * It holds no values of its own yet: it keeps the place of the geocache in the stored form.
  */
-class EventData : SerializableBase() {
+class EventData : SerializableBase(), CacheDetails {
 
     override fun getVersion(): Int = 0
 
@@ -33,4 +33,12 @@ class EventData : SerializableBase() {
 
     /** Logs of the geocache, newest first. */
     val logs: MutableList<Any> = ArrayList()
+
+    /** Code of the geocache. */
+    var code: String = ""
+
+    /** Attributes of the geocache; index 1 holds its listing. */
+    var attributes: Array<String> = arrayOf("", "")
+
+    override fun getCacheCode(): String = code
 }

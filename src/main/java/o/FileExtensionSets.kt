@@ -89,4 +89,11 @@ object FileExtensionSets {
 	 * `true` when the entry [name] (of an icon pack ...) is an icon: an image file.
 	 */
 	fun isIcon(name: String?): Boolean = hasExtension(name ?: "", imageExtensionList)
+
+    /** The [url] names an image file (by its extension, query left out). */
+    fun isImageUrl(url: String): Boolean {
+        val path = url.substringBefore('?').substringBefore('#')
+        val ext = path.substringAfterLast('.', "").lowercase()
+        return ext.isNotEmpty() && getImageExtensions().any { it.trimStart('.').equals(ext, true) }
+    }
 }

@@ -335,4 +335,13 @@ abstract class FragmentPagerStateAdapter(
             ListItemData.bind(item, this, content.contentContainer())
         }
     }
+
+    /** Current fragment in [position], as [findFragment]. */
+    fun getItemAt(position: Int): Fragment? = findFragment(position)
+
+    /** ID of the item in [position], as [getItemId]. */
+    fun getIdAt(position: Int): Long = getItemId(position)
+
+    /** Position of the item with [itemId], `-1` if not found, as [indexOfItemId]. */
+    fun getPositionById(itemId: Long): Int = indexOfItemId(itemId)
 }

@@ -37,4 +37,7 @@ abstract class ListPreferenceBase(
         entryValues = this@ListPreferenceBase.entryValues().map { it ?: "" }.toTypedArray()
         value = resolveValue()
     }
+
+    /** The value as a number, as [valueAsInt]. */
+    fun getIntValue(): Int = valueAsInt()
 }

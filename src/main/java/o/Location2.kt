@@ -752,4 +752,9 @@ open class Location2(): SerializableBase() {
 
     val hasExtra: Boolean
         get() = ints.has(29)
+
+    /** Sets the time of the location (ms). */
+    fun setTimestamp(timestamp: Long) {
+        time = timestamp
+    }
 }

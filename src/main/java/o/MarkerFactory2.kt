@@ -219,6 +219,13 @@ internal object MarkerFactory2 {
 
     /** The style of [bitmap] (as [styleFromBitmap]), in the form MapStyles calls. */
     fun createStyle(bitmap: Bitmap?, scale: Boolean): GeoDataStyle? = styleFromBitmap(bitmap, scale)
+
+    /** This factory, under the name the point screen uses. */
+    @JvmField
+    val factory: MarkerFactory2 = this
+
+    /** Marker style of the icon [name], null without an icon. */
+    fun createMarker(name: String?): GeoDataStyle? = createStyle(name)
 }
 
 // The style parts under the names this file uses (GeoDataStyle, IconStyle and LineStyle have them as properties).

@@ -1,9 +1,11 @@
 package o
 
 import android.content.Context
+import android.app.Activity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.SubMenu
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 /**
@@ -63,4 +65,25 @@ object MenuHelper {
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
         return item
     }
+
+    /**
+     * Adds the action item [text] shown as text in the action bar (the point screen's save,
+     * [ITEM_CONFIRM], as its options handler reads it). @return the text view of the item
+     */
+    @JvmStatic
+    fun addActionText(activity: Activity, menu: Menu, text: CharSequence): TextView {
+        val item = menu.add(Menu.NONE, ITEM_CONFIRM, Menu.NONE, text)
+        val view = TextView(activity)
+        view.text = text
+        view.setPadding(24, 0, 24, 0)
+        view.setOnClickListener { activity.onOptionsItemSelected(item) }
+        item.actionView = view
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return view
+    }
+
+    /** Adds the item [titleRes] to the overflow (the point screen's discard, [ITEM_DISCARD]). */
+    @JvmStatic
+    fun addMenuItem(activity: Activity, menu: Menu, titleRes: Int): MenuItem =
+        menu.add(Menu.NONE, ITEM_DISCARD, Menu.NONE, titleRes)
 }

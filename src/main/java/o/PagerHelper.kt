@@ -35,4 +35,22 @@ object PagerHelper {
         Handler(Looper.getMainLooper()).post { listener?.onPagerReady(pager) }
         return pager
     }
+
+    /** Told when the pager is ready and when a page is selected (as [PagerListener]). */
+    interface Callback : PagerListener
+
+    /** Pagers of screens under the names the point screen uses. */
+    object Companion {
+
+        /** The pager of [activity] with [adapter], as [setupPager]. */
+        @JvmStatic
+        fun create(activity: Activity, adapter: FragmentPagerStateAdapter, callback: Callback?): TabPager =
+            setupPager(activity, adapter, callback)
+
+        /** The pager's pages are let go (the screen closes). */
+        @JvmStatic
+        fun release(pager: TabPager?) {
+            (pager?.adapter as? FragmentPagerStateAdapter)?.destroy()
+        }
+    }
 }

@@ -12,9 +12,9 @@ import app.Logger4;
  */
 public final class PointActions {
 
-    // class name of the point's detail screen; started by name, it reads the point under "point"
-    private static final String DETAIL_SCREEN =
-            "com.dradenia.locus.gui.activities.point.PointScreen";
+    // class name of the point's detail screen (the point screen built, twin of the left-out
+    // gui.activities.point.PointScreen); started by name, it reads the point under "point"
+    private static final String DETAIL_SCREEN = "o.WaypointActivity";
 
     private static final PointActions INSTANCE = new PointActions();
 

@@ -1223,5 +1223,8 @@ open class PrefsRegistry {
 
         /** Default line style of the tracks. */
         fun trackLineStyle(): PrefLineStyle = trackDefaultLineStyle
+
+        /** How geocache pages load their images (GUESS: the auto load images setting; 2 keeps them offline). */
+        fun getCacheLoadMode(): PrefList = gcAutoLoadImages
     }
 }

@@ -143,4 +143,25 @@ open class ProfileRecord() : RecordBase() {
 
     /** Time of the point (ms); negative while none was set. */
     fun getDuration(): Long = location.time
+
+    /** Geocaching data of the point, null for a plain point ([gcData]). */
+    fun getGeocache(): EventData? = gcData
+
+    // files attached to the point; not stored
+    private var attachmentHolder: AttachmentCategoryHolder? = null
+
+    fun getAttachments(): AttachmentCategoryHolder? = attachmentHolder
+
+    fun setAttachments(holder: AttachmentCategoryHolder?) {
+        attachmentHolder = holder
+    }
+
+    /** All values of the point are read (a point read from bytes or the database is). */
+    fun isLoaded(): Boolean = true
+
+    /** The point this one was made from (a placeholder's parent point), null if none. */
+    fun getOriginal(): ProfileRecord? = parent as? ProfileRecord
+
+    /** Marker (icon style) of the point; not stored. */
+    var marker: GeoDataStyle? = null
 }

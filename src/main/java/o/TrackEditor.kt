@@ -15,4 +15,17 @@ object TrackEditor {
         track.setName(stored.name)
         track.timeUpdated = stored.timeUpdated
     }
+
+    /**
+     * [point], one of the points of [track], was edited: the track takes it in place of its old
+     * copy (same id). @return the point was found in the track
+     */
+    @JvmStatic
+    fun updateTrack(track: Track?, point: ProfileRecord): Boolean {
+        val waypoints = point.catalog?.waypoints ?: return false
+        val index = waypoints.indexOfFirst { it.id == point.id }
+        if (index < 0) return false
+        waypoints[index] = point
+        return true
+    }
 }

@@ -790,4 +790,12 @@ public class ViewHelper {
             window.setNavigationBarColor(typedValue.data);
         }
     }
+
+    /** Gets {@code webView} ready to show pages: JavaScript on, page fitted to the view's width. */
+    public static void prepare(android.webkit.WebView webView) {
+        android.webkit.WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
+    }
 }

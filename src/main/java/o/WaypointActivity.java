@@ -31,11 +31,13 @@ import o.WebContent.DisplayStyle;
 
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.TextViewHelper;
+
 /**
  * Main activity for showing information about waypoints. This screen
  * is used for all kind of waypoints - placeholder, GC cache, simple waypoint.
  */
-public class WaypointActivity extends BaseActivity {
+public class WaypointActivity extends DrawerActivity {
 
     /**
      * Static, so they outlive the activity instance. previousName holds the geocache code seen at
@@ -78,8 +80,8 @@ public class WaypointActivity extends BaseActivity {
 
     // main activity views
     private FragmentPagerStateAdapter pagerAdapter;
-    private AppViewPager viewPager;
-    public PrefsRegistry presenter;
+    private TabPager viewPager;
+    public WaypointPresenter presenter;
 
     public LinearLayout bottomButtons;
 
@@ -106,7 +108,7 @@ public class WaypointActivity extends BaseActivity {
         // cannot be built, so the error is reported and the activity closed before any views are
         // set up.
         if (waypoint == null) {
-            Logger3.instance.getReporter().report(new InvalidParameterException("Waypoint is not valid"), null);
+            Logger3.Companion.get().report(new InvalidParameterException("Waypoint is not valid"), null);
             finish();
             return;
         }
@@ -150,7 +152,7 @@ public class WaypointActivity extends BaseActivity {
         bottomButtons = this.findViewById(R.id.panel_bottom_buttons);
 
         // initialize presenter
-        presenter = AppContext.get().getWaypointFactory().createPresenter(this);
+        presenter = AppContext.getWaypointFactory().createPresenter(this);
         pagerAdapter = new WaypointPagerAdapter();
         // Page selection and mode switching wait for onPagerReady, when the pager's fragments
         // exist.
@@ -357,7 +359,7 @@ public class WaypointActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleBackPress(BackPressDispatcher.Event mode) {
+    public boolean handleBackPress(CustomActivity.BackPressType mode) {
         // The base class gets the first chance to consume the press.
         if (super.handleBackPress(mode)) {
             return true;
@@ -830,7 +832,7 @@ public class WaypointActivity extends BaseActivity {
             // display message
             Toaster.Builder tb = new Toaster.Builder(Toaster.Background.TOP_BG_COLOR, Toaster.Duration.MEDIUM);
             // The message contains HTML markup, which is turned into styled text here.
-            tb.setText(TextFormatter.Companion.toSpanned(text));
+            tb.setText(HtmlFormatter.INSTANCE.format(text));
             tb.setIcon(R.drawable.ic_warning);
             tb.show();
         }
@@ -942,7 +944,7 @@ public class WaypointActivity extends BaseActivity {
 
         if (WaypointUtils.isGeocache(waypoint)) {
             // Id 1344 opens the info drawer in onOptionsItemSelected.
-            OptionsMenuHelper.addItem(menu, this, 1344, R.string.geocache, R.drawable.ic_gc, 2);
+            MenuHelper.addItem(menu, this, 1344, R.string.geocache, R.drawable.ic_gc, 2);
         }
         return true;
     }
@@ -1178,7 +1180,7 @@ public class WaypointActivity extends BaseActivity {
                     // importSpoilers runs each time the page list is built. The page appears only
                     // if it returns a valid file, which createFragment then uses.
                     spoilerFile = GcStore.instance.importSpoilers(waypoint, new File(spoilerPath), true);
-                    if (FileUtils2.instance.isValidFile(spoilerFile)) {
+                    if (FileUtils2.INSTANCE.isValidFile(spoilerFile)) {
                         arr.add(pageId);
                     }
                 }
@@ -1379,7 +1381,7 @@ public class WaypointActivity extends BaseActivity {
 
         // check if we should try to start immediate guiding
         if (guiding) {
-            if (ResourceReader.getBoolean(R.bool.param_allow_guiding_point)) {
+            if (ResourceUtils.getBoolean(R.bool.param_allow_guiding_point)) {
                 // The activity closes first. Guiding starts 500 ms later with newData rather than
                 // the merged record.
                 finishWithResult();

@@ -729,7 +729,7 @@ public class WebViewFragment extends BaseDialogFragment {
 					// slightly above it.
 					c.drawText(msg, width / 2f, height / 2f, txtPaint);
 				}
-				byte[] imgByte = ImageUtils.INSTANCE.toBytes(b);
+				byte[] imgByte = BitmapTools.INSTANCE.toBytes(b);
 				if (imgByte != null && imgByte.length > 0) {
 					return new WebResourceResponse("image/*", "UTF-8", new ByteArrayInputStream(imgByte));
 				}
@@ -792,7 +792,7 @@ public class WebViewFragment extends BaseDialogFragment {
 				// download image if not yet available
 				if (!FileUtils2.INSTANCE.exists(file)) {
 					DebugLog.debug("WebViewFragment", "GcImageResourceResponse(" + url + ", " + file + "), loading from Uri");
-					Downloader.INSTANCE.download(url, -1, file);
+					GcImageStore.INSTANCE.download(url, -1, file);
 				} else {
 					DebugLog.debug("WebViewFragment", "GcImageResourceResponse(" + url + ", " + file + "), offline image exists");
 				}
@@ -806,5 +806,25 @@ public class WebViewFragment extends BaseDialogFragment {
 			}
 			return null;
 		}
+	}
+
+	/** Script run in the page, as {@link #addJavascript}. */
+	public static void addScript(Bundle args, String s) {
+		addJavascript(args, s);
+	}
+
+	/** Geocache shown by the page, as {@link #addCacheData}. */
+	public static void addCode(Bundle args, CacheDetails notes) {
+		addCacheData(args, notes);
+	}
+
+	/** Arguments showing the HTML file {@code data} (links resolved beside it, {@code root} not used). */
+	public static Bundle createArgs(File data, File root) {
+		return fileArgs(data, true);
+	}
+
+	/** Sets the arguments of the page. */
+	public void applyArguments(Bundle args) {
+		setArguments(args);
 	}
 }
