@@ -11,4 +11,10 @@ object PurchaseScreens {
     fun open(product: Product) {
         Logger4.w("PurchaseScreens", "open($product), no store: not purchased")
     }
+
+    /** The subscription bought in the store: none (nothing is bought here). */
+    fun activeSubscription(): String? = null
+
+    /** Subscriptions the store offers, with their prices: none (no store). */
+    fun subscriptionPrices(): List<SubsPrices.Price> = emptyList()
 }

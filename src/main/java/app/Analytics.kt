@@ -23,4 +23,9 @@ object Analytics {
     fun stop(context: Context) {
         isCollecting = false
     }
+
+    /** Record the event [name]; nothing is sent from this build (no analytics service). */
+    fun logEvent(name: String) {
+        Logger4.d("Analytics", "logEvent($name)")
+    }
 }

@@ -2,6 +2,8 @@ package common
 
 import android.app.Activity
 import app.DialogBuilder
+import com.dradenia.locus.gis.features.subscription.SubsInfoDialog
+import o.ActivityBase
 import com.dradenia.locus.core.gis.R
 
 /**
@@ -12,6 +14,11 @@ class LimitHelper private constructor() {
 
     /** Show that the limit [key] was reached, on [activity]. */
     fun showLimit(key: String, activity: Activity) {
+        // the subscription info explains the limit and offers the subscriptions
+        if (activity is ActivityBase) {
+            SubsInfoDialog.show(activity, key)
+            return
+        }
         DialogBuilder(activity, DialogBuilder.DialogType.INFO)
                 .setMessage(R.string.limit_projects_reached)
                 .show()

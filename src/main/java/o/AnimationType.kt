@@ -35,4 +35,7 @@ object AnimationType {
         view.alpha = 1f
         listener?.onFinished(view)
     }
+
+    /** The property a show/hide animates. */
+    enum class Property { ALPHA }
 }

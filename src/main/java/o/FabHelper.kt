@@ -85,4 +85,10 @@ object FabHelper {
             view?.startAnimation(animation)
         }
     }
+
+    /** Show [view] with the animation [type] (fade in for ALPHA). */
+    fun show(view: View?, type: AnimationType.Property) {
+        if (view == null) return
+        AnimationType.show(view, null)
+    }
 }

@@ -295,6 +295,10 @@ object ResourceUtils {
 
     /** [text] itself, for callers that hand over a text where a resource can stand. */
     fun getS(text: CharSequence): String = text.toString()
+
+    /** Text named by a configured [name] (a string resource's name, or the text itself). */
+    @JvmStatic
+    fun getString(name: String): String = getStringByName(name)
 }
 
 /**

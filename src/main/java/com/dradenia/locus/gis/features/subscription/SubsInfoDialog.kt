@@ -13,13 +13,10 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import o.ActivityBase
 import app.Analytics
-import app.AnimationType
+import o.AnimationType
 import o.ContentBuilder
 import o.FabHelper
 import o.KeyboardHelper
-import app.ResourceStrings
-import app.FabHelper
-import app.KeyboardHelper
 import o.ResourceUtils
 
 import app.SubsFlow
@@ -41,7 +38,7 @@ class SubsInfoDialog : DialogFragmentEx() {
      * With no "contentId" argument, the projects-limit text is shown.
      */
     @SuppressLint("InflateParams")
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // get ID of content that has to be shown
         val contentId = arguments?.getString("contentId") ?: "LIMIT_PROJECTS"
 
