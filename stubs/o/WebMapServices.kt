@@ -18,4 +18,10 @@ object WebMapServices {
      * only with the map screen's group of files.)
      */
     fun <L> createLayer(prvType: Type, id: String, content: Any): L? = null
+
+    /** The services of type [type] the user added: none is known. */
+    fun providersFor(type: Type): ProviderList = ProviderList(emptyList())
+
+    /** Services of one type. */
+    class ProviderList(val items: List<ProviderSimple>)
 }

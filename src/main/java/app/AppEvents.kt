@@ -41,4 +41,7 @@ object AppEvents {
     fun post(event: Any) {
         EventBus.getDefault().post(event)
     }
+
+    /** Storage access may have changed, after the request [code] returned. */
+    class StorageEvent(val code: Int)
 }

@@ -390,6 +390,14 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
             }
         }
 
+        /** A button showing [icon]; [listener] gets the dialog, the button and its place. */
+        fun setButton(@DrawableRes icon: Int, listener: (CustomDialog?, View, Int) -> Boolean): Builder {
+            setButton(DialogInterface.BUTTON_NEUTRAL, "", OnButtonClick { dialog, view, which ->
+                view != null && listener(dialog, view, which)
+            })
+            return setButtonIcon(DialogInterface.BUTTON_NEUTRAL, icon)
+        }
+
         fun setPositiveIcon(@DrawableRes icon: Int): Builder = setButtonIcon(DialogInterface.BUTTON_POSITIVE, icon)
 
         fun setNegativeIcon(@DrawableRes icon: Int): Builder = setButtonIcon(DialogInterface.BUTTON_NEGATIVE, icon)

@@ -74,4 +74,8 @@ class ActionPopup(private val context: Context, private val anchor: View) {
     }
 
     private var popup: PopupMenu? = null
+
+    /** Same as [addItem] with a click action. */
+    fun addAction(id: Long, titleRes: Int, iconRes: Int, onClick: () -> Boolean): Item =
+        addItem(id, titleRes, iconRes, onClick)
 }

@@ -319,4 +319,12 @@ object AppContext {
     /** Settings and remembered places of new points. */
     @JvmStatic
     fun getCore(): PointCore = PointCore
+
+    /** The app's parts reached from anywhere. */
+    fun components(): Components = Components
+
+    object Components {
+        /** The manual (help pages). */
+        fun helper(): ManualPages = ManualPages
+    }
 }

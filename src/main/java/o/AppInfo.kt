@@ -116,6 +116,23 @@ object AppInfo {
     /** The app's working (root) folder, `null` when there is none. */
     fun workingDirectory(): java.io.File? = AppStorage.rootDir()
 
+    /** Version code of the last start ([lastVersion]). */
+    fun lastVersionCode(): Int = lastVersion
+
+    /** Version code of the installed application. */
+    fun currentVersionCode(): Int = versionCode()
+
+    /** Sub-version of the last start ([subversion]). */
+    fun lastSubVersion(): Int = subversion
+
+    /** Sub-version of the installed application. */
+    fun currentSubVersion(): Int = versionNumber()
+
+    /** Reports [code] of a state found at start (to the log). */
+    fun reportCode(code: Int) {
+        app.Logger4.w("AppInfo", "reportCode($code)")
+    }
+
     /** Same as [appName]. */
     fun getAppName(): String = appName()
 }

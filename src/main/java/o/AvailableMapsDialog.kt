@@ -1,6 +1,8 @@
 package o
 
 import common.CustomDialog
+import o.BaseDialogFragment as BaseDialog
+import o.EntryListBuilder as DialogBuilder
 
 import android.app.Dialog
 import android.os.Bundle

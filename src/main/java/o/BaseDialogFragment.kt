@@ -43,6 +43,20 @@ abstract class BaseDialogFragment : DialogFragment() {
         }
     }
 
+    // onFullyLoaded ran for this dialog
+    private var fullyLoaded = false
+
+    override fun onStart() {
+        super.onStart()
+        if (!fullyLoaded) {
+            fullyLoaded = true
+            onFullyLoaded()
+        }
+    }
+
+    /** The dialog is shown for the first time, its content made. */
+    open fun onFullyLoaded() {}
+
     /** How the fragment shows: inside the screen's layout, as a dialog, or as a full-screen dialog. */
     enum class DisplayMode {
         INLINE,

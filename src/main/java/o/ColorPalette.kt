@@ -136,4 +136,7 @@ object ColorPalette {
 
     /** Accent colour of the current theme. */
     fun accentColor(): Int = ThemeColors.accentColor()
+
+    /** Colour (ARGB) of an error: the red of [low]. */
+    fun error(): Int = low()
 }

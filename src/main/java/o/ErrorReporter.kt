@@ -58,4 +58,7 @@ object ErrorReporter {
     fun log(tag: String, message: String, e: Throwable?) {
         if (e != null) report(e, "$tag: $message") else log("$tag: $message")
     }
+
+    /** Reports a problem found at place [code]. */
+    fun report(code: Int, message: String) = log("$code: $message")
 }

@@ -4,6 +4,8 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import com.dradenia.locus.core.R
+import o.ResourceHelper as ResHelper
+import o.BoolSetting as BooleanPreference
 
 /**
  * Flags read from build resources and preferences describing the start situation.
@@ -155,4 +157,9 @@ object FeatureFlags {
      */
     fun isEitherSectionEnabled() =
             stneinSection().resolveValue() || stupSection().resolveValue()
+
+    /** The store is offered (GUESS: as allowed by the build's resources, [isStoreAllowed]). */
+    fun isStoreEnabled(): Boolean = isStoreAllowed
+
+    private val LOG get() = app.Logger4
 }

@@ -117,4 +117,38 @@ class ItemListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         const val TYPE_ITEM = 0
         const val TYPE_HEADER_BASE = 1000
     }
+
+    /** Made and set up by [init] (e.g. its rows and listeners). */
+    constructor(context: Context, init: (ItemListAdapter) -> Unit) : this(context) {
+        init(this)
+    }
+
+    /** Rows can be selected. */
+    var isSelectable: Boolean = false
+
+    private var recyclerView: RecyclerView? = null
+
+    /** Draws the rows again. */
+    fun rebuild() = notifyDataSetChanged()
+
+    /** A click on a clickable row goes to [listener] with the row's view. */
+    fun setItemClickListener(listener: BaseListAdapter.ItemClickListener) {
+        setCallback { _, item, position ->
+            if (listener.isClickable(item)) {
+                val view = recyclerView?.findViewHolderForAdapterPosition(position + headers.size)?.itemView
+                listener.onItemClick(item, view ?: recyclerView ?: View(context))
+            }
+        }
+    }
+
+    /** Shows the rows in the list view [recyclerViewId] of [container]. */
+    fun attachTo(container: View, recyclerViewId: Int): ItemListAdapter {
+        val rv = container.findViewById<RecyclerView>(recyclerViewId)
+        if (rv.layoutManager == null) {
+            rv.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+        }
+        rv.adapter = this
+        recyclerView = rv
+        return this
+    }
 }

@@ -16,6 +16,8 @@ import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as EventSubscriber
+import app.AppEvents
 
 /**
  * Dialog that lists directories and files with external maps.

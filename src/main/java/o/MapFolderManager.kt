@@ -305,4 +305,29 @@ object MapFolderManager {
                 AppPaths.ROOT + PrefDefaults.getString("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR"),
                 PrefsRegistry.vectorFolder.value.path!!)
     }
+
+    /** Storage access lets the lists of map folders and files be read. */
+    fun isReady(): Boolean = StorageHelper.isAllowed()
+
+    /** Folders with offline maps, as set by the user. */
+    fun directories(): MutableList<File> = getMapDirs()
+
+    /** Files with offline maps, as set by the user. */
+    fun files(): MutableList<File> = getMapFiles()
+
+    /** Removes [item] from the list stored under [key]. */
+    fun removeFromSettings(key: String, item: File) = removeFile(key, item)
+
+    /** Reloads the offline maps after their folders changed (same as [runTask]). */
+    fun requestPermission(activity: BaseTask?, finalTask: Runnable?) = runTask(activity, finalTask)
+
+    /** Adds the folders and files picked in [data]; `true` when the lists changed. */
+    fun processResult(data: android.content.Intent?): Boolean {
+        val paths = pickedPaths(data)
+        var changed = false
+        for (path in paths) {
+            if (addFolder(FolderEntry(path))) changed = true
+        }
+        return changed
+    }
 }

@@ -1171,6 +1171,16 @@ object MapManager {
      * As a data class, this compares type and file. getMapFiles relies on that to drop duplicates.
      */
     private data class MapFileLocal(val mapType: Int, val file: File)
+
+    /** [file] is a usable map folder (or map file). */
+    fun isValid(file: File): Boolean =
+        if (file.isDirectory) isMapDirectoryValid(file) else file.isFile && isMapFileValid(file)
+
+    /** Size of [file] (a folder: of the files in it and its sub-folders) as a short text. */
+    fun formatSize(file: File): String {
+        val size = file.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+        return android.text.format.Formatter.formatShortFileSize(AppContext.context, size)
+    }
 }
 
 private fun GeoShape.getArea(): Double = area()

@@ -48,7 +48,7 @@ class MapManagerActivity : BaseActivity() {
         val vm = ViewModelProvider(this,
             object : ViewModelProvider.Factory {
                 @Suppress("unchecked_cast")
-                override fun <T : ViewModel?> create(md: Class<T>): T {
+                override fun <T : ViewModel> create(md: Class<T>): T {
                     // The factory ignores the requested class and always builds a
                     // MapManagerViewModel from the launching intent. ViewModelProvider keeps the
                     // instance across configuration changes, so the factory runs only when no
@@ -370,5 +370,23 @@ class MapManagerActivity : BaseActivity() {
 
     companion object {
         const val MENU_GROUP = 8
+    }
+
+    // ACTIONS ASKED BY THE LIST (BaseMapFragment)
+
+    val mapActions get() = onlineMapsPresenter
+
+    val sourceActions get() = mapInfoPresenter
+
+    val providerActions get() = providerPresenter
+
+    /** A row of the list failed: the error is shown. */
+    fun onError(event: MapListItem) {
+        ErrorLogger.showGenericError()
+    }
+
+    /** The maps changed (their visibility): the list shows them again. */
+    override fun refresh(silent: Boolean) {
+        viewModel.sourcesChanged.setValue(true)
     }
 }

@@ -12,6 +12,8 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.HintCardBuilder as MessageBuilder
+import o.WebMapServices as MapProviderManager
 
 /**
  * Basic map management list.
@@ -183,7 +185,7 @@ class MapManagerFragment : BaseMapFragment() {
 
                 // keep list at the beginning if it was there before
                 if (tracker.position() == 0) {
-                    recyclerView.RatingCompat(0)
+                    recyclerView.scrollToPosition(0)
                 }
             }
         }

@@ -277,4 +277,14 @@ public class ResourceHelper {
          return "";
       }
    }
+
+   /** Same as {@link #getBoolean(int)}. */
+   public static boolean getBool(int resId) {
+      return getBoolean(resId);
+   }
+
+   /** Same as {@link #getDimension(int)}: dimension in pixels. */
+   public static int dimension(int resId) {
+      return getDimension(resId);
+   }
 }
