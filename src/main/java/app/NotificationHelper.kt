@@ -53,4 +53,18 @@ object NotificationHelper {
     fun cancelNotification(context: Context, notificationId: Int) {
         NotificationManagerCompat.from(context).cancel(notificationId)
     }
+
+    /** Channel of the services' notifications (the info channel). */
+    fun getDefaultChannel(): String = getChannelId()
+
+    /**
+     * Notification [notificationId] of a service in [channelId] with [title] and [text]; the
+     * service shows it.
+     */
+    fun createNotification(context: Context, notificationId: Int, channelId: String,
+            title: CharSequence, text: CharSequence): o.Notifications.Builder =
+        o.Notifications.Builder(context, channelId)
+            .setSmallIcon(com.dradenia.locus.core.R.drawable.ic_launcher_base)
+            .setTitle(title)
+            .setText(text)
 }

@@ -21,4 +21,45 @@ class ExportParams @JvmOverloads constructor(
         const val MODE_DIR = 0
 
     }
+
+    /** `false` when the export runs in the background with no dialog. */
+    private var showDialog: Boolean = true
+
+    /** Track that is exported, if a track is. */
+    private var trackInfo: TrackInfo? = null
+
+    fun setShowDialog(showDialog: Boolean) {
+        this.showDialog = showDialog
+    }
+
+    fun isShowDialog(): Boolean = showDialog
+
+    fun getTrackInfo(): TrackInfo? = trackInfo
+
+    fun setTrackInfo(trackInfo: TrackInfo?) {
+        this.trackInfo = trackInfo
+    }
+
+    /** These params as text (read back by [fromData]). */
+    fun getData(): String = org.json.JSONObject().apply {
+        put("mode", mode)
+        put("path", path)
+        put("showDialog", showDialog)
+        trackInfo?.let { put("trackName", it.getName()) }
+    }.toString()
+
+    /** Set these params from [data] made by [getData]; returns these params. */
+    fun fromData(data: String): ExportParams {
+        val json = org.json.JSONObject(data)
+        mode = json.optInt("mode", MODE_DIR)
+        path = json.optString("path", "")
+        showDialog = json.optBoolean("showDialog", true)
+        trackInfo = if (json.has("trackName")) TrackInfo(json.getString("trackName")) else null
+        return this
+    }
+
+    /** Track that is exported: its [name]. */
+    class TrackInfo(private val name: String) {
+        fun getName(): String = name
+    }
 }

@@ -23,4 +23,18 @@ class FocusTypes {
     class Empty1
     class Empty2
     class Empty3
+
+    /** Posted by TasksService when the service starts. */
+    class ServiceStarted
+
+    /** Posted by TasksService when the service stops. */
+    class ServiceStopped
+
+    /** Progress of the running queued task: [percent] < 0 hides the bar, 0 is indeterminate. */
+    class TaskProgress(val progress: Progress) {
+        class Progress(val percent: Int, val message: CharSequence)
+    }
+
+    /** Posted when a queued task changed its state. */
+    class TaskUpdateEvent(val item: TaskManager.BackgroundTask)
 }

@@ -6,6 +6,10 @@ import android.content.Intent;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.content.Context;
+import app.NotificationHelper;
+import o.TaskManager.BackgroundTask;
 
 /**
  * Service that runs queued background tasks one after another.
@@ -21,11 +25,11 @@ public class TasksService extends BaseService {
     public static void notifyTaskQueueChanged() {
         // Before the app is ready the change is dropped, not queued; a later call must trigger the
         // queue again.
-        if (!AppState.INSTANCE.isReady()) {
+        if (!AppContext.INSTANCE.isReady()) {
             return;
         }
 
-        AppContext context = AppState.INSTANCE.getContext();
+        Context context = AppState.getContext();
         Intent intent = new Intent(context, TasksService.class);
         intent.setAction(ACTION_TASK_QUEUE_CHANGED);
         ServiceUtils.INSTANCE.startService(context, intent, true);
@@ -91,7 +95,7 @@ public class TasksService extends BaseService {
                     Logger4.d("TasksService", "handleTasksQueue(), no more tasks to do");
                     finishService();
                     return;
-                } else if (task.getState() == TaskStatus.State.WAITING) {
+                } else if (task.getState() == QueueItem.TaskState.WAITING) {
                     startTask(task);
                 } else {
                     Logger4.i("TasksService", "handleTasksQueue(), invalid task state, task:" + task);
@@ -118,7 +122,7 @@ public class TasksService extends BaseService {
             workerThread = null;
             Logger4.d("TasksService", "startTask(" + task + "), done");
             // Failed tasks, and successful ones not marked for removal, stay in the manager.
-            if (task.getState() == TaskStatus.State.FINISHED_SUCCESS && task.isRemoveOnSuccess()) {
+            if (task.getState() == QueueItem.TaskState.FINISHED_SUCCESS && task.isRemoveOnSuccess()) {
                 TaskManager.getInstance().removeTask(task);
             }
             handleTasksQueue();
@@ -157,7 +161,7 @@ public class TasksService extends BaseService {
         }
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FocusTypes.TaskProgress event) {
         // Progress events arriving with no notification or no running task are ignored.
         if (!(getNotification() == null || currentTask == null)) {

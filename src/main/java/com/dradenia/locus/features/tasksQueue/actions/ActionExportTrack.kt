@@ -2,7 +2,7 @@ package com.dradenia.locus.features.tasksQueue.actions
 
 import android.widget.Button
 import com.dradenia.locus.core.R
-import o.AppContextHolder
+import o.AppState as AppContextHolder
 import o.BaseAction
 import o.BaseActivity
 import o.ByteReader
@@ -14,9 +14,9 @@ import o.ExportRunner
 import o.Exporter
 import o.FeatureHolder
 import o.QueueItem
-import o.ResourceProvider
+import o.ResourceUtils as ResourceProvider
 import o.ToolbarRect
-import o.TrackRepository
+import o.TrackUtils as TrackRepository
 import app.Logger4
 
 /**

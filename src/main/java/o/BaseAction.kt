@@ -1,0 +1,41 @@
+package o
+
+import android.widget.Button
+
+/**
+ * Work done by a task of the tasks queue. The task runs [execute] and, when it returns `null`,
+ * [executeOld]; the action is stored with the queue through [writeObject] / [readObject].
+ */
+abstract class BaseAction {
+
+    private var task: TaskManager.BackgroundTask? = null
+
+    /** `true` after the task was stopped; the action ends its work soon. */
+    @Volatile
+    var paused: Boolean = false
+
+    /** Task that runs this action. */
+    fun getTask(): TaskManager.BackgroundTask? = task
+
+    fun setTask(task: TaskManager.BackgroundTask?) {
+        this.task = task
+    }
+
+    /** Do the work; the result says if it succeeded. */
+    abstract fun executeOld(): ErrorResult?
+
+    /** Do the work; `null` when the action does it in [executeOld]. */
+    open fun execute(): ExecuteResult? = null
+
+    /**
+     * Set [uiContainer] as the action's button in the tasks list; `false` when the action has no
+     * button now.
+     */
+    open fun updateActionButton(uiContainer: Button, actionButtonCallback: ToolbarRect): Boolean = false
+
+    abstract fun readObject(e: Int, r: ByteReader)
+
+    abstract fun writeObject(w: ByteWriter)
+
+    abstract fun getVersion(): Int
+}

@@ -1,0 +1,37 @@
+package o
+
+import android.app.Notification
+import android.content.Context
+import androidx.core.app.NotificationCompat
+
+/**
+ * Notifications of the app's services.
+ */
+object Notifications {
+
+    /**
+     * Notification of a service, kept by the service and changed as its work goes on.
+     */
+    class Builder(context: Context, channelId: String) {
+
+        private val builder = NotificationCompat.Builder(context, channelId)
+
+        fun setSmallIcon(icon: Int): Builder = apply { builder.setSmallIcon(icon) }
+
+        fun setTitle(title: CharSequence): Builder = apply { builder.setContentTitle(title) }
+
+        /** Same as [setContentText]. */
+        fun setText(text: CharSequence): Builder = setContentText(text)
+
+        fun setContentText(text: CharSequence?): Builder = apply { builder.setContentText(text) }
+
+        fun setSubText(text: CharSequence?): Builder = apply { builder.setSubText(text) }
+
+        fun setProgress(max: Int, progress: Int, indeterminate: Boolean): Builder =
+            apply { builder.setProgress(max, progress, indeterminate) }
+
+        fun setOngoing(ongoing: Boolean): Builder = apply { builder.setOngoing(ongoing) }
+
+        fun build(): Notification = builder.build()
+    }
+}

@@ -1,0 +1,73 @@
+package o
+
+import android.os.Looper
+import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Tasks queue: the export of a stored track, queued as a task, starts the tasks service, which
+ * runs it on its worker thread; the task stays in the queue as done with success and its GPX
+ * file is written.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TasksQueueExportTrackTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private var trackId = -1L
+
+    @Test
+    fun queuedTrackExportRunsInTheService() {
+        AppContext.init(app)
+        val folderId = FolderEditor.save(FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS), null, "Queue")
+        trackId = TrackDatabases.DATABASE.getRecorder().insert(Track2().apply {
+            name = "Ridge walk"
+            locations.add(Location2(49.5, 16.0))
+            locations.add(Location2(49.501, 16.0))
+        }, folderId)
+        val dir = File(app.cacheDir, "queued-export")
+
+        // the export is queued as its action's task; the queue asks for its service
+        val task = TaskManager.BackgroundTask("Export Ridge walk",
+            ActionExportTrack(trackId, ExportParams(ExportParams.MODE_DIR, dir.path)))
+        TaskManager.getInstance().addTask(task)
+        val intent = shadowOf(app).nextStartedService
+        assertNotNull(intent)
+        assertEquals(TasksService::class.java.name, intent.component!!.className)
+
+        // the service runs the task on its worker thread
+        val service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1).get()
+        val until = System.currentTimeMillis() + 5000L
+        while (task.state != QueueItem.TaskState.FINISHED_SUCCESS && task.state != QueueItem.TaskState.FINISHED_FAILED
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
+        assertTrue(TaskManager.getInstance().getTasks().contains(task))
+        val gpx = File(dir, "Ridge walk.gpx")
+        assertTrue(gpx.readText().contains("<trkpt lat=\"49.501\" lon=\"16.0\">"))
+        assertEquals(app.getString(com.dradenia.locus.core.R.string.export_x_finished), task.message.toString())
+        assertNotNull(service)
+    }
+
+    @After
+    fun tearDown() {
+        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+        if (trackId >= 0) {
+            val db = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
+            db.delete("locations", "parent_id = ?", arrayOf(trackId.toString()))
+            db.delete("tracks", "_id = ?", arrayOf(trackId.toString()))
+        }
+    }
+}
