@@ -642,9 +642,11 @@ class LayerImportActivity : ToolbarActivity() {
             // A missing style tab makes both branches do nothing, as every call goes through the
             // safe call.
             if (it?.isAdded == true) {
+                // the style editor edits the layer being imported
+                lib.ModelProvider(this).get(lib.ActivityViewModel::class.java).layer = viewModel.layer().layerDb
                 val transaction = it.childFragmentManager.beginTransaction()
                 transaction.replace(R.id.style_fragment_container,
-                        StyleTabFragment.editorClass(), null, null)
+                        com.dradenia.locus.gis.gui.layerDb.style.StyleFragment::class.java, null, null)
                 transaction.commit()
             } else {
                 it?.setRefreshPending(true)

@@ -216,7 +216,8 @@ class LabelsTabFragment : TextListTabFragment() {
 
 /** Style tab: holds the style editor (id style_fragment_container), set again when marked. */
 class StyleTabFragment : Fragment() {
-    private var refreshPending = false
+    // GUESS: nothing else asks for the editor, so it is put in when the tab is first shown
+    private var refreshPending = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             FrameLayout(inflater.context).apply { id = R.id.style_fragment_container }
@@ -231,13 +232,6 @@ class StyleTabFragment : Fragment() {
 
     fun setRefreshPending(pending: Boolean) {
         refreshPending = pending
-    }
-
-    companion object {
-        /** The style editor shown in this tab (com.dradenia.locus.gis.gui.layerDb.style.StyleFragment, not yet in the build). */
-        @Suppress("UNCHECKED_CAST")
-        fun editorClass(): Class<out Fragment> =
-                Class.forName("com.dradenia.locus.gis.gui.layerDb.style.StyleFragment") as Class<out Fragment>
     }
 }
 

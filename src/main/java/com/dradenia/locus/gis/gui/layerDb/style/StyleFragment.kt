@@ -1,12 +1,21 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-
+import androidx.compose.ui.graphics.Color
 import androidx.fragment.app.Fragment
-import app.IconSize as AppIconSize
-import app.IconViews
-import app.ImageSource
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
 import app.StyleDefinition
 import lib.ActivityViewModel
 import lib.AddButton
@@ -62,31 +71,9 @@ import lib.UiComposer
 import lib.UiModifier
 import lib.UiNode
 import lib.ViewModelLazies
-import o.FileEntity
-import o.PurchaseResponse
-import o.aVO
-import o.aYG
-import o.aYM
-import o.aZr
-import o.component2
-import o.component6
-import o.getRefundedLoCoinMicros
-import o.getStableInsets
-import o.getTags
-import o.getTappableElementInsets
-import o.getValidFrom
-import o.isRound
-import o.isVisible
-import o.setCompatElevation
-import o.setDrawerContent
-import o.setFitBars
-import o.setItemIconSize
-import o.setMargin
-import o.setMenuItemBgColor
-import o.setSafeBrowsingAllowlist
-import o.setTextAppearanceActive
-import o.setTextAppearanceInactive
-import o.setTextStartPadding
+import lib.resourcePainter
+import lib.style
+import lib.title
 
 class StyleFragment : ComposeScreenFragment() {
 
@@ -223,7 +210,8 @@ class StyleFragment : ComposeScreenFragment() {
                 null,
                 Padding.padding(boxScope.align(UiModifier, Align.bottomEnd), Dimension(16.0f)),
                 {
-                    val dialog = AddEditRuleDialog.newInstance()
+                    // AddEditRuleDialog is not in the build yet: made by its name.
+                    val dialog = Dialogs.create("com.dradenia.locus.gis.gui.layerDb.style.AddEditRuleDialog")
                     Dialogs.show(dialog, getHostActivity())
                 },
                 restartComposer, 0, 1
@@ -346,19 +334,16 @@ class StyleFragment : ComposeScreenFragment() {
     /**
      * Color for the icon of items that are not visible.
      */
-    object Argb : aZr(2), aYM<Composer, Int, getRefundedLoCoinMicros> {
+    object Argb : (Composer, Int) -> Color {
         /**
-         * Each keyed composer.RemoteActionCompatParcelizer call here is closed by
-         * composer.MediaDescriptionCompat(), with the color read in between. Keep the two calls
+         * The keyed group opened here is closed after the color is read. Keep the two calls
          * paired if this body changes.
          */
-        override fun write(composer: Composer, changed: Int): getRefundedLoCoinMicros {
-            composer.RemoteActionCompatParcelizer(151744604)
-            val color = setSafeBrowsingAllowlist.RemoteActionCompatParcelizer
-                .`MediaBrowserCompat$CustomActionResultReceiver`(composer, setSafeBrowsingAllowlist.read)
-                .MediaDescriptionCompat()
-            composer.MediaDescriptionCompat()
-            return getRefundedLoCoinMicros.`MediaBrowserCompat$CustomActionResultReceiver`(color)
+        override fun invoke(composer: Composer, changed: Int): Color {
+            composer.startReplaceGroup(151744604)
+            val color = AppTheme.colors(UiComposer(composer), AppTheme.STABILITY).onSurfaceVariant
+            composer.endReplaceGroup()
+            return color
         }
     }
 
@@ -367,130 +352,33 @@ class StyleFragment : ComposeScreenFragment() {
      */
     class TitleRow(
         private val state: StyleDefinition
-    ) : aZr(2), aYM<Composer, Int, Unit> {
-        override fun write(composer: Composer, changed: Int): Unit {
+    ) : (Composer, Int) -> Unit {
+        override fun invoke(composer: Composer, changed: Int): Unit {
             // The whole body is skipped only when changed masked by 11 (binary 1011) equals 2 and
-            // addContentView() is true. For example, changed = 6 gives 6 and 11 = 2, which skips.
+            // the composer is skipping. For example, changed = 6 gives 6 and 11 = 2, which skips.
             // Changed = 3 gives 3, which runs the body.
             if ((changed and 11) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
-                val arrangement = getValidFrom.RemoteActionCompatParcelizer.`MediaBrowserCompat$MediaItem`()
                 // Both title and isVisible are read from this one reference below.
                 val styleDef = state
-                composer.RemoteActionCompatParcelizer(693286680)
-                val container = Modifier
-                val padding = getTappableElementInsets.`MediaBrowserCompat$CustomActionResultReceiver`(
-                    setMargin.read.RemoteActionCompatParcelizer(),
-                    arrangement,
-                    composer,
-                    48
-                )
-                composer.RemoteActionCompatParcelizer(-1323940314)
-                val draggable = component6.read(composer, 0)
-                val defaultDensity = composer.`PlaybackStateCompat$CustomAction`()
-                val factory: aYG<FileEntity> = FileEntity.write_4.write()
-                val block = getTags.`MediaBrowserCompat$CustomActionResultReceiver`(container)
-                // component6.IconCompatParcelizer() runs only when the value is not a component2.
-                if (composer.`MediaSessionCompat$ResultReceiverWrapper`() !is component2) {
-                    component6.IconCompatParcelizer()
+                UiComposer(composer).call {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(styleDef.title)
+                        // Visible items show the title alone. Hidden items add an 8.0f spacer and
+                        // then the small icon.
+                        if (!styleDef.isVisible) {
+                            Spacer(Modifier.width(Dimension(8.0f)))
+                            // The Argb object gives the tint for the icon resource.
+                            Icon(
+                                resourcePainter(com.dradenia.locus.core.R.drawable.ic_invisible),
+                                null,
+                                Modifier.size(IconSize.SMALL.size),
+                                Argb(currentComposer, 0)
+                            )
+                        }
+                    }
                 }
-                composer.addOnPictureInPictureModeChangedListener()
-                // The factory from FileEntity.write_4 is passed only on the PlaybackStateCompat()
-                // branch. Otherwise addOnMultiWindowModeChangedListener runs instead.
-                if (composer.PlaybackStateCompat()) {
-                    composer.RemoteActionCompatParcelizer(factory)
-                } else {
-                    composer.addOnMultiWindowModeChangedListener()
-                }
-                val container2 = setMenuItemBgColor.RemoteActionCompatParcelizer(composer)
-                setMenuItemBgColor.RemoteActionCompatParcelizer(
-                    container2,
-                    padding,
-                    FileEntity.write_4.RemoteActionCompatParcelizer()
-                )
-                setMenuItemBgColor.RemoteActionCompatParcelizer(
-                    container2,
-                    defaultDensity,
-                    FileEntity.write_4.`MediaBrowserCompat$MediaItem`()
-                )
-                val function2 = FileEntity.write_4.read()
-                // Write and IconCompatParcelizer run only when container2 reports
-                // PlaybackStateCompat() or holds a value other than draggable. An unchanged
-                // draggable skips both calls.
-                if (container2.PlaybackStateCompat() || container2.initViewTreeOwners() != draggable) {
-                    container2.write(draggable)
-                    container2.IconCompatParcelizer(draggable, function2)
-                }
-                block.RemoteActionCompatParcelizer(
-                    setDrawerContent.`MediaBrowserCompat$CustomActionResultReceiver`(
-                        setDrawerContent.IconCompatParcelizer(composer)
-                    ),
-                    composer,
-                    0
-                )
-                composer.RemoteActionCompatParcelizer(2058660585)
-                val container3 = getStableInsets.IconCompatParcelizer
-                PurchaseResponse.`MediaBrowserCompat$CustomActionResultReceiver`(
-                    styleDef.title,
-                    null,
-                    0L,
-                    0L,
-                    null,
-                    null,
-                    null,
-                    0L,
-                    null,
-                    null,
-                    0L,
-                    0,
-                    false,
-                    0,
-                    0,
-                    null,
-                    null,
-                    composer,
-                    0,
-                    0,
-                    131070
-                )
-                // The opening calls made so far are all keyed and must stay balanced with the four
-                // MediaDescriptionCompat calls at the end.
-                composer.RemoteActionCompatParcelizer(-1903681324)
-                // Visible items show the title alone. Hidden items add an 8.0f spacer and then the
-                // small icon.
-                if (!styleDef.isVisible) {
-                    isRound.`MediaBrowserCompat$CustomActionResultReceiver`(
-                        isVisible.`MediaBrowserCompat$ItemReceiver`(
-                            Modifier,
-                            setFitBars.IconCompatParcelizer(8.0f)
-                        ),
-                        composer,
-                        6
-                    )
-                    // The Argb object is handed over as the tint for the icon resource.
-                    val rememberThemeColor = Argb
-                    IconViews.icon(
-                        ImageSource.Resource(
-                            com.dradenia.locus.core.R.drawable.ic_invisible,
-                            rememberThemeColor
-                        ),
-                        AppIconSize.SMALL,
-                        null,
-                        null,
-                        composer,
-                        ImageSource.Resource.STABLE or 48,
-                        12
-                    )
-                }
-                // These four MediaDescriptionCompat calls match the four keyed
-                // RemoteActionCompatParcelizer calls opened above. Adding or removing one call
-                // needs the matching other.
-                composer.MediaDescriptionCompat()
-                composer.MediaDescriptionCompat()
-                composer.`MediaBrowserCompat$SearchResultReceiver`()
-                composer.MediaDescriptionCompat()
-                composer.MediaDescriptionCompat()
             }
             return Unit
         }
@@ -498,51 +386,51 @@ class StyleFragment : ComposeScreenFragment() {
 
     class FragmentProvider(
         private val invoke: Fragment
-    ) : aZr(0), aYG<Fragment> {
+    ) : () -> Fragment {
         /**
          * Every read returns the same fragment passed to the constructor.
          */
-        override fun read(): Fragment {
+        override fun invoke(): Fragment {
             return invoke
         }
     }
 
     class ViewModelStoreProvider(
-        private val dispose: aVO<setTextAppearanceInactive>
-    ) : aZr(0), aYG<setTextAppearanceActive> {
+        private val dispose: Lazy<ViewModelStoreOwner>
+    ) : () -> ViewModelStore {
         /**
          * The owner is resolved from dispose again on every read. Nothing is cached.
          */
-        override fun read(): setTextAppearanceActive {
-            return setTextStartPadding.`MediaBrowserCompat$CustomActionResultReceiver`(dispose).getViewModelStore()
+        override fun invoke(): ViewModelStore {
+            return dispose.value.viewModelStore
         }
     }
 
     class CreationExtrasProvider(
-        private val invoke: aYG<setItemIconSize>?,
-        private val dispose: aVO<setTextAppearanceInactive>
-    ) : aZr(0), aYG<setItemIconSize> {
+        private val invoke: (() -> CreationExtras?)?,
+        private val dispose: Lazy<ViewModelStoreOwner>
+    ) : () -> CreationExtras {
         /**
          * Lookup order: a non-null result from invoke comes first. Next come the owner's default
-         * creation extras when the owner is a setCompatElevation. Last is the fixed
-         * setItemIconSize constant, so the result is never null.
+         * creation extras when the owner has a default factory. Last is the empty extras, so the
+         * result is never null.
          */
-        override fun read(): setItemIconSize {
+        override fun invoke(): CreationExtras {
             val snapshotEventNesterFactory = this.invoke
-            var extras: setItemIconSize?
+            var extras: CreationExtras?
             if (snapshotEventNesterFactory != null) {
-                extras = snapshotEventNesterFactory.read()
+                extras = snapshotEventNesterFactory()
                 if (extras != null) {
                     return extras
                 }
             }
             // This is reached only when invoke is null or its read returned null.
-            val cpaddingNestedScroll = setTextStartPadding.`MediaBrowserCompat$CustomActionResultReceiver`(dispose)
-            val asWriter: setCompatElevation? = if (cpaddingNestedScroll is setCompatElevation) cpaddingNestedScroll else null
+            val cpaddingNestedScroll = dispose.value
+            val asWriter: HasDefaultViewModelProviderFactory? = if (cpaddingNestedScroll is HasDefaultViewModelProviderFactory) cpaddingNestedScroll else null
             extras = if (asWriter != null) {
-                asWriter.getDefaultViewModelCreationExtras()
+                asWriter.defaultViewModelCreationExtras
             } else {
-                setItemIconSize.IconCompatParcelizer.RemoteActionCompatParcelizer
+                CreationExtras.Empty
             }
             return extras
         }
