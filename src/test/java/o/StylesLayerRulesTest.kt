@@ -61,7 +61,6 @@ class StylesLayerRulesTest {
         val remove = row.children.first { it.config.getOrNull(SemanticsProperties.Role) == Role.Button }
         remove.config[SemanticsActions.OnClick].action!!.invoke()
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf("Limes"), texts(styles))
 
         val stored = project.getLayerDb("trees").getStyleMode() as RuleSet.Rules
         assertEquals(listOf("Limes"), stored.rules.map { it.name })

@@ -24,11 +24,12 @@ class TasksQueueExportTrackTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private var trackId = -1L
+    private var folderId = -1L
 
     @Test
     fun queuedTrackExportRunsInTheService() {
         AppContext.init(app)
-        val folderId = FolderEditor.save(FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS), null, "Queue")
+        folderId = FolderEditor.save(FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS), null, "Queue")
         trackId = TrackDatabases.DATABASE.getRecorder().insert(Track2().apply {
             name = "Ridge walk"
             locations.add(Location2(49.5, 16.0))
@@ -69,5 +70,7 @@ class TasksQueueExportTrackTest {
             db.delete("locations", "parent_id = ?", arrayOf(trackId.toString()))
             db.delete("tracks", "_id = ?", arrayOf(trackId.toString()))
         }
+        // the folder goes too: the tracks database outlives this test
+        if (folderId >= 0) FolderActions.showFolder(null, TrackDatabases.DATABASE, folderId, null, true, false)
     }
 }
