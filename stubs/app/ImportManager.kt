@@ -1,11 +1,12 @@
+/*
+ * Stand-in for the import engine of files sent by other apps (o/MapImporter.kt, left out of the
+ * build: it misses about 77 names): each call tells the user and reports that nothing was
+ * imported. It goes when the engine is built.
+ */
 package app
 
 import android.net.Uri
 
-/**
- * Import of files sent by other apps. The import engine is not in this build: each call tells
- * the user and reports that nothing was imported.
- */
 object ImportManager {
 
     fun importUri(context: Any?, uri: Uri, type: String? = null, silent: Boolean = false): Boolean {
