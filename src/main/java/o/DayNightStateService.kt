@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus
 
 object DayNightStateService : AppService() {
 
-    private var cachedLocation: LocationFix? = null
+    private var cachedLocation: Location2? = null
 
     /**
      * cachedLocation is declared above, so it is already null here. With no known location, the
@@ -46,8 +46,8 @@ object DayNightStateService : AppService() {
 
     // A cached location older than one hour is replaced by the latest known one.
     private fun computeIsDay(): Boolean {
-        val location = cachedLocation?.takeIf { LocationAge.ageMillis(it) < TimeUnit.HOURS.toMillis(1) }
-            ?: LocationProvider.Companion.lastLocation() ?: return isDay
+        val location = cachedLocation?.takeIf { LocationUtils.ageMillis(it) < TimeUnit.HOURS.toMillis(1) }
+            ?: LocationProvider.lastLocation() ?: return isDay
         cachedLocation = location
         val now = Calendar.getInstance()
         now.time = Date()

@@ -33,6 +33,8 @@ class GisApplication : MainApplication(), Configuration.Provider {
 
     override fun onAppStart() {
         super.onAppStart()
+        // the day/night state of the map's automatic night colours
+        DayNightStateService.start()
 
         // start the secondary initialization once no other start page is required
         val initializer = AppInitializer.current ?: return

@@ -36,4 +36,8 @@ object LocationProvider {
     /** The last location as a track point, null without a location. */
     @JvmStatic
     fun getLocation(): TrackPoint? = LocationTracker.instance.getLastPoint()
+
+    /** Last usable location of the tracker (a copy), null without one. */
+    @JvmStatic
+    fun lastLocation(): Location2? = LocationTracker.instance.validLocation()
 }

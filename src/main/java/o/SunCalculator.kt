@@ -80,4 +80,23 @@ object SunCalculator {
     private fun cosDeg(deg: Double) = cos(Math.toRadians(deg))
 
     private fun tanDeg(deg: Double) = tan(Math.toRadians(deg))
+
+    /**
+     * `true` if the sun is up at [location] at the time of [date]: between the sunrise and the
+     * sunset of that day. On a day without sunrise or sunset (polar day or night) the sun's height
+     * at noon decides.
+     */
+    @JvmStatic
+    fun isDay(zenith: Zenith, location: Location2, date: Calendar): Boolean {
+        val rise = sunriseTime(zenith, location, date)
+        val set = sunsetTime(zenith, location, date)
+        if (rise.isNaN() || set.isNaN()) {
+            val dayOfYear = date.get(Calendar.DAY_OF_YEAR)
+            val declination = 23.44 * sinDeg(360.0 / 365.0 * (dayOfYear - 81))
+            return Math.abs(location.latitude() - declination) < zenith.degrees
+        }
+        val hour = date.get(Calendar.HOUR_OF_DAY) + date.get(Calendar.MINUTE) / 60.0 +
+                date.get(Calendar.SECOND) / 3600.0
+        return if (rise < set) hour >= rise && hour < set else hour >= rise || hour < set
+    }
 }
