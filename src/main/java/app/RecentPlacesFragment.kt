@@ -4,6 +4,11 @@ import o.HostActivity
 import o.ListItem
 import o.ThemeColors
 import o.LoadingSwitcher
+import com.dradenia.android.library.core.gui.FragmentEx as BaseFragment
+import o.ItemListAdapter
+import o.ListViewFactory
+import o.ViewAnimations
+import o.UiText as EmptyText
 
 import android.content.Context
 import android.os.Bundle

@@ -1151,4 +1151,7 @@ object DisplayFormatter {
 	/** The metre. */
 	@JvmField
 	val METERS = LengthUnit("m")
+
+	/** Time of day of [timeInMillis] in the device's zone, without seconds. */
+	fun formatTime(timeInMillis: Long): String = formatTime(timeInMillis, false, null)
 }

@@ -56,4 +56,7 @@ abstract class HostActivity : BaseActivity() {
     /** True when lists show their detail beside them (dual screen). */
     val isDualScreenMode: Boolean
         get() = DualScreenFragment.isDualScreenAllowed(this)
+
+    /** Place picked from a list of places: its [path] and [title]. */
+    open fun onItemSelected(path: String?, title: String?) {}
 }

@@ -151,4 +151,9 @@ class ItemListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         recyclerView = rv
         return this
     }
+
+    /** Receiver of clicks on the rows (the form list screens implement). */
+    interface ItemListener {
+        fun onItemClick(adapter: ItemListAdapter, item: ListItem, position: Int)
+    }
 }

@@ -13,4 +13,10 @@ object ListViewFactory {
     fun setup(list: ItemList, items: List<ListItem>, lines: Int, clickable: Boolean) {
         list.setItems(items)
     }
+
+    /** Gives the list [list] the rows [items]. */
+    @JvmStatic
+    fun bind(list: app.ListDialog, items: List<ListItem>) {
+        list.setItems(items)
+    }
 }

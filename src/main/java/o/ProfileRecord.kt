@@ -164,4 +164,7 @@ open class ProfileRecord() : RecordBase() {
 
     /** Marker (icon style) of the point; not stored. */
     var marker: GeoDataStyle? = null
+
+    /** Name of the point. */
+    fun name(): String = name
 }

@@ -4,6 +4,8 @@ import java.io.DataOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import app.Logger4
+import o.SpinnerItem as ListEntry
+import app.AppInfo as StorageRoot
 
 /**
  * Handle list of recently used locations.
@@ -145,7 +147,7 @@ class RecentlyUsedLocations {
                 result.add(ListEntry(i).apply {
                     name = item.track!!.name()
                     title = DisplayFormatter.formatTime(item.time)
-                    icon = Location.format(item.type)
+                    // source icon: Location.getSourceIcon(type) of o/Location.kt (left out)
                     data = item
                 })
             }

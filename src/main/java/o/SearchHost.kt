@@ -35,6 +35,11 @@ abstract class SearchHost : AppCompatActivity() {
      */
     open fun onResultSelected(waypoint: Waypoint) {
         val loc = waypoint.location ?: return
+        // the chosen place is kept among the recently used locations (as picked by search)
+        RecentlyUsedLocations().apply {
+            add(10101, ProfileRecord(waypoint.name, loc))
+            save()
+        }
         setResult(Activity.RESULT_OK, Intent()
             .putExtra(EXTRA_NAME, waypoint.name)
             .putExtra(EXTRA_LATITUDE, loc.lat)

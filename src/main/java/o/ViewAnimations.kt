@@ -51,4 +51,7 @@ object ViewAnimations {
             }
         }
     }
+
+    /** Make [view] visible, fading it in (alpha, 250 ms). */
+    fun show(view: View) = show(view, Type.ALPHA, 250L)
 }
