@@ -32,6 +32,8 @@ class RecentPlacesTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    private var trackId = -1L
+
     @Test
     fun placePickedInSearchIsListedAsRecent() {
         java.io.File(AppInfo.ensureRootDir(app), "data/config").mkdirs()
@@ -45,7 +47,7 @@ class RecentPlacesTest {
         track.name = "Ridge walk"
         track.points.add(TrackPoint(50.01, 14.0).apply { time = 1000L })
         track.points.add(TrackPoint(50.011, 14.0).apply { time = 61000L })
-        TrackDatabases.DATABASE.getRecorder().insert(track, 1L)
+        trackId = TrackDatabases.DATABASE.getRecorder().insert(track, 1L)
 
         // the track is searched and picked
         val intent = Intent(app, SearchActivity::class.java).putExtra("type", SearchActivity.TYPE_LOCAL_TRACKS)
@@ -69,6 +71,12 @@ class RecentPlacesTest {
     @After
     fun tearDown() {
         RecentlyUsedLocations().clear()
+        // the tracks database outlives this test
+        if (trackId >= 0) {
+            val db = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
+            db.delete("locations", "parent_id = ?", arrayOf(trackId.toString()))
+            db.delete("tracks", "_id = ?", arrayOf(trackId.toString()))
+        }
         val projects = ProjectManager.getInstance()
         for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
     }
