@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,13 +65,25 @@ class SearchScreenTest {
         assertTrue(activity.isFinishing)
     }
 
+    private val stored = ArrayList<Long>()
+
+    @After
+    fun tearDown() {
+        // the tracks database outlives this test
+        val db = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
+        for (id in stored) {
+            db.delete("locations", "parent_id = ?", arrayOf(id.toString()))
+            db.delete("tracks", "_id = ?", arrayOf(id.toString()))
+        }
+    }
+
     // stores a track of two points starting at [lat], 14.0
     private fun store(name: String, lat: Double) {
         val track = Track2()
         track.name = name
         track.points.add(TrackPoint(lat, 14.0).apply { time = 1000L })
         track.points.add(TrackPoint(lat + 0.001, 14.0).apply { time = 61000L })
-        TrackDatabases.DATABASE.getRecorder().insert(track, 1L)
+        stored.add(TrackDatabases.DATABASE.getRecorder().insert(track, 1L))
     }
 
     private fun texts(view: View): List<String> = when (view) {
