@@ -24,4 +24,27 @@ object WebMapServices {
 
     /** Services of one type. */
     class ProviderList(val items: List<ProviderSimple>)
+
+    /**
+     * Client of one type of web service (FeatureLoader names it MapProviderManager): it points a
+     * request at the service's address, but no capabilities document can be read here, so a
+     * service's answer is never understood.
+     */
+    class ServiceClient<T>(val type: Type) {
+        fun init(req: WsRequest, url: String) {
+            req.url = url
+        }
+
+        fun createQuery(data: ByteArray, user: String, pass: String): Capabilities =
+            throw java.io.IOException("no client of $type services here")
+
+        companion object {
+            fun forType(type: Type): ServiceClient<Any> = ServiceClient(type)
+        }
+    }
+
+    /** What a service's capabilities tell: its name. */
+    class Capabilities(private val name: String) {
+        fun name(): String = name
+    }
 }

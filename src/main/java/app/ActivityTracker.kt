@@ -27,6 +27,9 @@ object ActivityTracker {
     @JvmStatic
     fun getCurrent(): ActivityBase? = current
 
+    /** The current activity when it is the main screen, else null. */
+    fun getMainActivity(): o.HostActivity? = current as? o.HostActivity
+
     /** Same as [getCurrent]. */
     @JvmStatic
     fun current(): ActivityBase? = current

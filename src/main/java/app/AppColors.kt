@@ -7,6 +7,11 @@ import androidx.compose.ui.graphics.Color
  */
 object AppColors {
 
+    /** Colors of a good, a doubtful and a bad state (a web service's availability). */
+    val colorGreen: Int = android.graphics.Color.rgb(0x43, 0xA0, 0x47)
+    val colorOrange: Int = android.graphics.Color.rgb(0xFB, 0x8C, 0x00)
+    val colorRed: Int = android.graphics.Color.rgb(0xE5, 0x39, 0x35)
+
     private val DARK_RED = RgbaColor(0.2f, 0f, 0f, 1f)
     /**
      * PURPLE is the only entry whose last component is not 1; it uses 0.15.

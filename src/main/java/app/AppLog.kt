@@ -29,4 +29,9 @@ object AppLog {
             Logger4.i("AppLog", msg)
         }
     }
+
+    /** Write the error [e] with [msg] to the log. */
+    fun le(e: Throwable, msg: String) {
+        Logger4.e(e, "AppLog", msg)
+    }
 }

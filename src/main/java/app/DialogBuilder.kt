@@ -294,6 +294,9 @@ class DialogBuilder @JvmOverloads constructor(
 
     fun setPositive(textRes: Int, listener: OnClickListener): DialogBuilder = setPositiveButton(textRes, listener)
 
+    /** Runs [listener] when the user confirms (the positive button). */
+    fun setOnConfirm(listener: CustomDialog.OnButtonClick): DialogBuilder = setPositiveAction(listener)
+
     fun setPositiveAction(listener: CustomDialog.OnButtonClick): DialogBuilder {
         positiveButton = listener
         return this

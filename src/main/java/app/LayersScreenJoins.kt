@@ -56,6 +56,21 @@ class IconBuilder private constructor(private val resId: Int) {
         return this
     }
 
+    /** Size of the icon (the image view's size). */
+    private var size: o.IconSize? = null
+
+    fun size(value: o.IconSize): IconBuilder {
+        size = value
+        return this
+    }
+
+    /** Puts the icon into the image view [id] of [root]. */
+    fun into(root: android.view.View, id: Int) {
+        val iv = root.findViewById<android.widget.ImageView>(id)
+        size?.let { s -> val px = (s.dp * iv.resources.displayMetrics.density).toInt(); iv.layoutParams?.let { it.width = px; it.height = px } }
+        applyTo(iv)
+    }
+
     fun applyTo(imageView: android.widget.ImageView) {
         val d = androidx.core.content.ContextCompat.getDrawable(imageView.context, resId)?.mutate() ?: return
         tint?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(d, it) }

@@ -313,8 +313,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
          * content and buttons).
          * @param view View to set and display.
          */
-        fun setView(view: View) {
+        fun setView(view: View): Builder {
             this.view = view
+            return this
         }
 
         /**

@@ -78,4 +78,19 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     /** Back key closes the dialog. */
     open fun isBackEnabled(): Boolean = true
+
+    /** How a dialog shows: as a dialog or over the whole screen. */
+    enum class DialogMode { DEFAULT, FULLSCREEN }
+
+    /** How the dialog wants to show. */
+    open fun getDialogMode(): DialogMode = DialogMode.DEFAULT
+
+    /** How the dialog shows now ([getDialogMode]). */
+    fun getCurrentDialogMode(): DialogMode = getDialogMode()
+
+    /** Context with the screen's theme ([themeContext]). */
+    fun getThemedContext(): android.content.Context = themeContext()
+
+    /** Context of the hosting screen; throws when the dialog is not attached. */
+    fun getContextOrThrow(): android.content.Context = requireContext()
 }

@@ -7,6 +7,9 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.AppLog
+import androidx.lifecycle.LiveData
+import o.WebMapServices.ServiceClient as MapProviderManager
 
 class FeatureLoader : BaseLoader() {
 
@@ -35,18 +38,18 @@ class FeatureLoader : BaseLoader() {
     private var loadJob: Job? = null
     private val updateTrigger = ThrottledAction<Unit>(200L) { restartLoad() }
 
-    val servicesState = ValueHolder<ProviderSimple>()
+    val servicesState = LoadStateHolder<WsService>()
     var services = arrayOf<ServiceEntry>()
         private set
 
-    val resultsState = ValueHolder<List<ServiceInfo>>()
+    val resultsState = LoadStateHolder<List<ServiceInfo>>()
 
     private val pending = arrayListOf<ServiceInfo>()
 
     var query: String = ""
         private set
 
-    val selected = Selection<ServiceEntry>()
+    val selected = SelectionHolder<ServiceEntry>()
 
     init {
         loadFeatures()
@@ -83,11 +86,11 @@ class FeatureLoader : BaseLoader() {
                 return@launch
             }
 
-            val params = AppExtra.settings().lastTrack().let {
+            val params = LocationProvider.getLastLocation().let {
                 HyphenBuilder.Parser(
                     TagChipBinder.attributes(),
-                    it.latitude (),
-                    it.longitude()
+                    it.longitude(),
+                    it.latitude()
                 )
             }
             val result = InputPosition().fetch(params)
@@ -152,7 +155,7 @@ class FeatureLoader : BaseLoader() {
                 // prepare request
                 val req = ElementContact.newRequest()
                 val p = providerFor(si.attribute())
-                p.init(req, bBD.write(si.url()).MediaMetadataCompat())
+                p.init(req, si.url())
 
                 // execute and check response
                 val resp = ElementContact.execute(req)
@@ -164,7 +167,7 @@ class FeatureLoader : BaseLoader() {
                 val i = ElementArrayParameter.bytesOf(resp)!!
                 val info = p.createQuery(i, "", "")
 
-                ProviderSimple(
+                WsService(
                     type = si.attribute().typeFor(),
                     index = ""
                 ).apply {
@@ -177,6 +180,24 @@ class FeatureLoader : BaseLoader() {
             }
         }
     }
+
+    /** The tag the search is narrowed to, null for none. */
+    fun getSelectedTag(): LiveData<ServiceTag?> = selected
+
+    /** State of the search: its results. */
+    fun getSearchResults(): LoadStateHolder<List<ServiceItem>> = resultsState
+
+    /** State of reading the service the user asked for. */
+    fun getAddServiceResult(): LoadStateHolder<WsService> = servicesState
+
+    /** Searches for [value] (see [updateQuery]). */
+    fun filter(value: String) = updateQuery(value)
+
+    /** All tags of the catalogue. */
+    fun getAllTags(): Array<ServiceTag> = services
+
+    /** Reads the service of [item] (see [loadServiceInfo]). */
+    fun showInfo(item: ServiceItem) = loadServiceInfo(item)
 
     // ======================================================================
     // CALLBACKS

@@ -40,4 +40,7 @@ object LocationProvider {
     /** Last usable location of the tracker (a copy), null without one. */
     @JvmStatic
     fun lastLocation(): Location2? = LocationTracker.instance.validLocation()
+
+    /** The current valid location ([lastLocation]), null without one. */
+    fun current(): Location2? = lastLocation()
 }

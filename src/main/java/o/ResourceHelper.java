@@ -23,6 +23,10 @@ public class ResourceHelper {
       booleanCache.clear();
    }
 
+   public static String format(int resId, Object... args) {
+      return getString(resId, args);
+   }
+
    public static boolean getBoolean(int resId) {
       return getBoolean(resId, false);
    }

@@ -1,6 +1,8 @@
 package o
 
 import android.content.Context
+import app.AppColors
+import app.IconBuilder
 import android.widget.ImageView
 import android.widget.TextView
 import com.dradenia.locus.core.R
@@ -12,14 +14,14 @@ class ServiceAdapter(context: Context, items: List<ListItem>) : TagChipBinderBas
 
     override fun onBindHeader(view: ListItemView) {
         view.setDisplayMode(1)
-        view.setMultiline(true, maxLines = 4)
+        view.setMultiline(true, 4)
         // onBindItem later reaches the layout inflated here through getBottomContainer.
-        view.setBottomExtra(view.inflate(R.layout.wsl_adapter_service_extra, false))
+        view.setBottomExtra(view.inflateInfo(R.layout.wsl_adapter_service_extra, false))
     }
 
     override fun onBindItem(holder: ListItemView, item: ListItem, position: Int) {
         val serviceItem = item.extra!! as ServiceItem
-        val layout = holder.getBottomContainer()
+        val layout = holder.getInfoContainer()
         // Covers the three availability levels, each with its own tint.
         val tint = when (serviceItem.availability) {
             Availability.GREEN -> {
@@ -46,7 +48,7 @@ class ServiceAdapter(context: Context, items: List<ListItem>) : TagChipBinderBas
         val textViewRatingCount = layout.findViewById<TextView>(R.id.text_view_rating_count)
         if (serviceItem.ratingCount > 0) {
             imageViewRating.setImageResource(
-                StarRatingIcons.getIconRes(
+                StarRatingIcons.resourceFor(
                     serviceItem.rating.toFloat()
                 )
             )

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
+import app.BitmapLoader
 
 /**
  * Manager responsible for managing services and common functionality
@@ -85,7 +86,7 @@ object ServiceManager {
             val drawable = this@ServiceManager.loadIcon(it)
             if (drawable != null) {
                 val iv = ImageView(sp.context)
-                iv.layoutParams = AbsListView.LayoutParams(o.Context.ICON_SIZE, o.Context.ICON_SIZE)
+                iv.layoutParams = AbsListView.LayoutParams(TagIconGroup.ICON_SIZE, TagIconGroup.ICON_SIZE)
                 iv.setPadding(1, 1, 1, 1)
                 iv.setImageDrawable(drawable)
                 sp.addView(iv)
@@ -192,7 +193,7 @@ object ServiceManager {
             val bitmap = BitmapLoader.load(tag.iconPath) ?: return@runBlocking null
 
             // tint bitmap
-            val tinted = BitmapTinter.tint(bitmap, Color.BLACK, CompositeList.MODE_3.mode)
+            val tinted = BitmapTinter.tint(bitmap, Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN)
                     ?: return@runBlocking null
 
             // prepare drawable
@@ -284,6 +285,18 @@ object ServiceManager {
         // show container
         ViewHelper.show(this)
     }
+
+    /** Shows the tags of a service: their icons in [group], see [bindIcons]. */
+    fun bindTags(tv: TextView, group: TagIconGroup, tags: Array<TagItem>) = tv.bindIcons(group, tags)
+
+    /** Lets the user choose a tag of [all] to narrow the search, see [showTagDialog]. */
+    fun showFilterDialog(ctx: Context, all: Array<TagItem>, selected: Array<TagItem>?) = showTagDialog(ctx, all, selected)
+
+    /** Shows the chosen [tags] as chips in [group], see [fillChips]. */
+    fun showSelectedTags(group: TagChipGroup, tags: Array<TagItem>, forceHide: Boolean) = group.fillChips(tags, forceHide)
+
+    /** The catalogue's service [item] is added already. */
+    fun isItemAdded(item: ServiceItem): Boolean = WsServiceManager.isAdded(item.url)
 
     /**
      * Event of removed tag.

@@ -27,8 +27,8 @@ internal class ServiceTypeAction(
     private fun handleBind(
         item: ServiceItem,
         dialog: WsSearchDialog,
-        customDialog: CustomDialog,
-        view: View, which: Int
+        customDialog: CustomDialog?,
+        view: View?, which: Int
     ): Boolean {
         // Each type is added by URL without credentials, and addService then dismisses the search
         // dialog. Other types do nothing but still confirm.

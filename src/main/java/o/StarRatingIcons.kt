@@ -32,8 +32,6 @@ internal object StarRatingIcons {
 
     fun bitmap(rating: Float): Bitmap {
         val resId = resourceFor(rating)
-        val source = ImageSource.fromResource(resId)
-            .withStyle(ImageStyle.DEFAULT)
-        return source.toBitmap()
+        return BitmapLoader.load(resId)
     }
 }

@@ -489,6 +489,18 @@ public class ViewHelper {
      * @param checked checked flag.
      */
     @Deprecated
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    public static void show(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void setPadding(View view, int padding) {
+        view.setPadding(padding, padding, padding, padding);
+    }
+
     public static void setCheckedForced(CompoundButton cBut, boolean checked) {
         // When the state already matches, it is flipped first so the final call always changes
         // state. Listeners then see two changes.

@@ -19,11 +19,13 @@ import android.view.ViewConfiguration
 import android.widget.EditText
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.ActivityTracker
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
