@@ -11,6 +11,8 @@ import o.Notifier
 import o.Track
 import o.TrackPoint
 import o.CoordinateFormatter
+import o.ImportItem
+import o.MapImporter
 import app.HttpRequests as WebRequests
 
 import android.content.Intent
@@ -212,14 +214,14 @@ object LinkHandler {
             // text are ignored.
             val uris = FileResolver.getUris(context, intent.clipData)
             if (uris.size > 0) {
-                ImportManager.importFiles(context, "", uris)
+                MapImporter.importData(context, "", uris.map { ImportItem(it.toString()) }.toTypedArray())
             } else {
                 try {
                     // single stream
                     val uri: Uri? = intent.getParcelableExtra(Intent.EXTRA_STREAM)
                     // A failed or throwing stream import falls through to text handling instead of
                     // stopping.
-                    if (uri != null && ImportManager.importUri(context, uri, intent.type)) {
+                    if (uri != null && MapImporter.importUri(context, uri, intent.type)) {
                         return
                     }
                 } catch (e: Exception) {
@@ -314,7 +316,7 @@ object LinkHandler {
                 else -> true
             }
 
-            if (!ImportManager.importUri(AppContext.getMainActivity(), Uri.parse(uri), intent.type, !callImport)) {
+            if (!MapImporter.importUri(AppContext.getMainActivity() as? AppActivity ?: context, Uri.parse(uri), intent.type, !callImport)) {
                 Notifier.showError("${ResourceUtils.getString(R.string.invalid_value)}: $uri",
                         Notifier.Duration.MEDIUM)
             }
@@ -392,7 +394,7 @@ object LinkHandler {
                 } else if (name.startsWith("http") &&
                         (name.contains("kml") || name.contains("gpx"))) {
                     // file from web
-                    ImportManager.importUrl(context, name)
+                    MapImporter.importRemoteFile(context, name)
                 } else {
                     // other web resource
                     searchLocation(context, query = name, startImmediately = true)
@@ -623,7 +625,7 @@ object LinkHandler {
         matcher = Pattern.compile("://.*(osm|openstreetmap)\\.org/trace/(.+)/data").matcher(text)
         if (matcher.find()) {
             // able to load GPX file from URL
-            ImportManager.importUri(context, Uri.parse(text))
+            MapImporter.importUri(context, Uri.parse(text))
             return true
         }
 

@@ -23,4 +23,10 @@ object AppDirectories {
 
     /** Folder of [type] (as [getDirectory]). */
     fun getDir(type: DirType): File = getDirectory(type.data)
+
+    /** Folders of the import: downloads, temporary files and extracted archives. */
+    enum class Type(val dir: AppDirs.CacheDir) { DOWNLOAD_01(AppDirs.CacheDir.DOWNLOAD_01), TEMP(AppDirs.CacheDir.TEMP), IMPORT(AppDirs.CacheDir.IMPORT) }
+
+    /** Folder of [type] (created when missing). */
+    fun getDirectory(type: Type): File = AppDirs.getDirCache(type.dir)
 }

@@ -4,6 +4,7 @@ import java.io.File;
 
 public class ImportSource {
     private File file = null;
+    private String name = null;
     private String dir = null;
     private String prefix = "L:";
     private Node node = null;
@@ -51,6 +52,30 @@ public class ImportSource {
     }
 
     private ImportSource() {
+    }
+
+    /** Source of an import given by its path or URI (a local path also sets the file). */
+    public ImportSource(String name) {
+        this.name = name;
+        if (name != null && !name.contains(":/") && !name.startsWith("content:")) {
+            this.file = new File(name);
+        }
+    }
+
+    /** Source of an import given by its local file. */
+    public ImportSource(File file) {
+        this.file = file;
+        this.name = file.getAbsolutePath();
+    }
+
+    /** Path or URI the source was given by. */
+    public String getName() {
+        return name != null ? name : (file != null ? file.getAbsolutePath() : null);
+    }
+
+    /** Path of the source's file (its URI when it has no local file). */
+    public String getMediaPath() {
+        return file != null ? file.getAbsolutePath() : name;
     }
 
     public File getFile() {

@@ -9,6 +9,7 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.Hashtable
 import app.Logger4
+import common.FileTypes
 
 /**
  * Entry points that route picked items, URIs, downloads and in-memory records into the import
@@ -133,7 +134,7 @@ object MapImporter {
                 }
                 return true
             }
-            Toasts.showRes(R.string.for_import_store_it_on_card, Toasts.Duration.LONG)
+            Toasts.showRes(R.string.for_import_store_it_on_card, ErrorLogger.Duration.LONG)
         } else {
             if (DoubleChecks.isWebUrl(uri2)) {
                 var fileNameFromUrl = FileUtils2.fileNameFromUrl(uri2)
@@ -156,12 +157,12 @@ object MapImporter {
                     request.setAction("importData")
                 }
                 val serialized = TaskSerializer.serialize(request)
-                val taskQueue = TaskQueue.getInstance()
+                val taskQueue = BackgroundTasks
                 // Returning true here means queued, not finished.
                 taskQueue.enqueue(TaskFactory.createTask(serialized!!), true)
                 return true
             }
-            Toasts.showText(ResStrings.get(R.string.invalid_value) + ": " + uri2, Toasts.Duration.LONG)
+            Toasts.showText(ResStrings.get(R.string.invalid_value) + ": " + uri2, ErrorLogger.Duration.LONG)
         }
         return false
     }
@@ -319,7 +320,7 @@ object MapImporter {
         }
         // Every record is tagged with the same source marker before import.
         for (i in list.size - 1 downTo 0) {
-            CoursePointUtils.setSource(list[i], 48.toByte())
+            CoursePointUtils.setType(list[i], 48.toByte())
         }
         val hashtable = Hashtable<Long, List<ProfileRecord>>()
         // Key -1 stands for one group without an id; dispatch skips setGroupId for it.
@@ -331,7 +332,7 @@ object MapImporter {
 
     fun importDataList(context: BaseActivity, list: List<Catalog2>, callback: ((ImportLookup) -> Unit)? = null) {
         for (i in list.size - 1 downTo 0) {
-            CoursePointUtils.setSource(list[i], 48.toByte())
+            CoursePointUtils.setType(list[i], 48.toByte())
         }
         val hashtable = Hashtable<Long, List<Catalog2>>()
         hashtable[-1L] = list
@@ -569,7 +570,7 @@ object MapImporter {
         // The folder is named from File.hashCode(), which depends on the path, so the same path
         // extracts to the same folder.
         val targetDir = File(AppDirectories.getDirectory(AppDirectories.Type.IMPORT), file.hashCode().toString())
-        val list = UtilsZip.extractFiles(file, targetDir, RouteFileMatcher.getDataExtensions(), true)
+        val list = UtilsZip.extract(file, targetDir, RouteFileMatcher.getDataExtensions(), true)
         if (z) {
             // drop waypoint files that belong to an extracted track file
             for (i in list.size - 1 downTo 0) {

@@ -24,6 +24,12 @@ object RouteFileMatcher {
 
 	fun getMapExtensions() = mapExtensionList
 
+	/** Data files the import reads (tracks, routes, points). */
+	fun getDataExtensions() = trackExtensionList
+
+	/** Tile map files. */
+	fun getMapDataExtensions() = tileExtensionList
+
 	/** Extensions of the personal (raster tile) map files. */
 	fun personalMapTypes() = tileExtensionList
 

@@ -1,0 +1,241 @@
+package o
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.util.Xml
+import app.Logger4
+import org.xmlpull.v1.XmlPullParser
+import java.io.File
+import java.io.FileInputStream
+
+/**
+ * Starts an import prepared by [MapImporter]: the content is read (files parsed by [FileParser])
+ * on a worker thread and its points and tracks are stored in the app's data, each file's into a
+ * new folder named after the file, unless the caller gives its own callback.
+ */
+object ImportLauncher {
+
+    fun start(context: BaseActivity, content: ImportContent, importCallback: ImportCallback?) {
+        Logger4.d("ImportLauncher", "start($context, $content)")
+        MapImporter.importResultWithCallback(content, importCallback ?: ImportToDatabase(), null, false)
+    }
+}
+
+/**
+ * Stores what an import reads: points into the points database ([PointService]), tracks into the
+ * tracks database ([TrackDatabases]), each file (or group) into a new folder.
+ */
+open class ImportToDatabase : ImportCallbackNoOp(), ParserListener {
+
+    private var groupName: String = "Import"
+    private var pointFolder = -1L
+    private var trackFolder = -1L
+    private var count = 0
+
+    override fun onStart(content: ImportContent, displayHandler: ImportDisplayHandler) {
+        if (content is ImportData && content.getTitle().isNotEmpty()) {
+            groupName = content.getTitle().toString()
+        }
+    }
+
+    override fun onGroupStart() {
+        pointFolder = -1L
+        trackFolder = -1L
+    }
+
+    override fun onGroupName(name: String?) {
+        if (!name.isNullOrEmpty()) groupName = name
+    }
+
+    override fun onRecord(record: ProfileRecord, extra: Any?) {
+        if (pointFolder < 0) pointFolder = newFolder(FolderRegistry.TYPE_POINTS, groupName)
+        if (ServiceHolder.instance.get().save(record, pointFolder, null)) count++
+    }
+
+    override fun onCatalog(track: Catalog2, extra: Any?) {
+        if (trackFolder < 0) trackFolder = newFolder(FolderRegistry.TYPE_TRACKS, groupName)
+        if (track.name.isEmpty()) track.name = groupName
+        // its length and times, from its points
+        ValidationHelper.clean(track)
+        TrackDatabases.DATABASE.getRecorder().insert(track, trackFolder)
+        count++
+    }
+
+    override fun onGroupEnd() {
+        DataNotifier.notifyChanged()
+    }
+
+    override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+        onGroupStart()
+        groupName = FileUtils2.getBaseName(file.path)
+        for (point in points) onRecord(point, null)
+        for (track in tracks) onCatalog(track, null)
+        onGroupEnd()
+    }
+
+    override fun onFileFailed(file: File, e: Exception) {
+        Logger4.w("ImportToDatabase", "onFileFailed($file)", e)
+    }
+
+    override fun onParseEnd() {
+        val imported = count
+        ImportTimer.post {
+            if (imported > 0) Toasts.showDone() else Toasts.showProblem()
+        }
+    }
+
+    private fun newFolder(type: Int, name: String): Long {
+        val id = FolderRegistry.getInstance(type).insertFolder(FolderData { it.setName(name) })
+        DbTransaction.commit()
+        return id
+    }
+}
+
+/** Runs parts of an import on the main thread. */
+object ImportTimer {
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    fun post(block: () -> Unit) {
+        handler.post(block)
+    }
+}
+
+/**
+ * Opens the system's file picker for an import request ([ImportConfig]); the picked files come
+ * back to the activity's result under the request's id.
+ */
+object ImportDispatcher {
+
+    /** Source types offered: local files (0) and a web address (10). */
+    fun getSourceTypes(): IntArray = intArrayOf(0, 10)
+
+    fun open(context: BaseActivity, config: ImportConfig) {
+        val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+            .addCategory(Intent.CATEGORY_OPENABLE)
+            .setType("*/*")
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, config.multiSelect)
+        try {
+            (context as Activity).startActivityForResult(intent, config.id)
+        } catch (e: Exception) {
+            Logger4.w("ImportDispatcher", "open($config)", e)
+            Toasts.showProblem()
+        }
+    }
+}
+
+/** Data format of a file to import, by its ending ("gpx", "kml", ...). */
+object FileFormats {
+    fun detectDataFormat(file: File): String = file.extension.lowercase()
+    fun detectMapFormat(file: File): String = file.extension.lowercase()
+}
+
+/**
+ * Reads points and tracks of GPX and KML files: GPX waypoints (wpt) become points, tracks (trk)
+ * and routes (rte) tracks; KML placemarks with a Point become points, with a LineString tracks.
+ */
+object FileParser {
+
+    fun parse(files: Array<File>, listener: ParserListener) {
+        for (file in files) {
+            try {
+                val points = ArrayList<ProfileRecord>()
+                val tracks = ArrayList<Catalog2>()
+                FileInputStream(file).use { input ->
+                    val parser = Xml.newPullParser()
+                    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
+                    parser.setInput(input, null)
+                    read(parser, points, tracks)
+                }
+                listener.onFileParsed(file, points, tracks)
+            } catch (e: Exception) {
+                listener.onFileFailed(file, e)
+            }
+        }
+        listener.onParseEnd()
+    }
+
+    private fun read(parser: XmlPullParser, points: MutableList<ProfileRecord>, tracks: MutableList<Catalog2>) {
+        var point: ProfileRecord? = null
+        var track: Catalog2? = null
+        var location: Location2? = null
+        var text = ""
+        var event = parser.eventType
+        while (event != XmlPullParser.END_DOCUMENT) {
+            val tag = parser.name?.substringAfter(':')
+            when (event) {
+                XmlPullParser.START_TAG -> {
+                    text = ""
+                    when (tag) {
+                        "wpt" -> point = ProfileRecord("", gpxLocation(parser))
+                        "trk", "rte" -> track = Catalog2()
+                        "trkpt", "rtept" -> location = gpxLocation(parser)
+                        "Placemark" -> { point = null; track = null; pendingName = null }
+                        "Point" -> point = ProfileRecord()
+                        "LineString" -> track = Catalog2()
+                    }
+                }
+                XmlPullParser.TEXT -> text += parser.text
+                XmlPullParser.END_TAG -> {
+                    val value = text.trim()
+                    when (tag) {
+                        "name" -> when {
+                            location == null && point != null -> point.name = value
+                            location == null && track != null -> track.name = value
+                        }
+                        "ele" -> location?.altitude = value.toDoubleOrNull() ?: 0.0
+                        "time" -> {
+                            val time = TimeParser.parseTime(value)
+                            when {
+                                location != null -> location.time = time
+                                point != null -> point.location.time = time
+                            }
+                        }
+                        "trkpt", "rtept" -> {
+                            track?.locations?.add(location!!)
+                            location = null
+                        }
+                        "wpt" -> { points.add(point!!); point = null }
+                        "trk", "rte" -> { tracks.add(track!!); track = null }
+                        "coordinates" -> {
+                            val coords = value.split(Regex("\\s+")).filter { it.isNotEmpty() }.map { kmlLocation(it) }
+                            if (point != null && coords.isNotEmpty()) point.location = coords[0]
+                            track?.locations?.addAll(coords)
+                        }
+                        "Placemark" -> {
+                            if (point != null) points.add(point)
+                            if (track != null && track.locations.isNotEmpty()) tracks.add(track)
+                            point = null
+                            track = null
+                        }
+                    }
+                    // a KML placemark's name comes before its geometry
+                    if (tag == "name" && point == null && track == null) pendingName = value
+                    if ((tag == "Point" || tag == "LineString") && pendingName != null) {
+                        point?.name = pendingName!!
+                        track?.name = pendingName!!
+                    }
+                    text = ""
+                }
+            }
+            event = parser.next()
+        }
+        pendingName = null
+    }
+
+    private var pendingName: String? = null
+
+    private fun gpxLocation(parser: XmlPullParser): Location2 = Location2().apply {
+        lat = parser.getAttributeValue(null, "lat")?.toDoubleOrNull() ?: 0.0
+        lon = parser.getAttributeValue(null, "lon")?.toDoubleOrNull() ?: 0.0
+    }
+
+    /** "lon,lat[,alt]" of KML. */
+    private fun kmlLocation(text: String): Location2 = Location2().apply {
+        val parts = text.split(',')
+        lon = parts[0].toDouble()
+        lat = parts.getOrNull(1)?.toDoubleOrNull() ?: 0.0
+        parts.getOrNull(2)?.toDoubleOrNull()?.let { altitude = it }
+    }
+}

@@ -1,0 +1,118 @@
+package o
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import com.dradenia.locus.gis.core.MainActivityGis
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Another app opens a GPX file with the app: the system finds the main screen by the manifest's
+ * filter, LinkHandler hands the file to the import engine (MapImporter), which copies and parses
+ * it and stores its point and its track, each in a new folder named after the file.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IntentImportGpxTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun gpxFileOpenedWithTheAppIsImported() {
+        // the other app's file, shared through its content provider
+        File(app.cacheDir, "shared").mkdirs()
+        File(app.cacheDir, "shared/trip.gpx").writeText("""<?xml version="1.0" encoding="UTF-8"?>
+<gpx version="1.1" creator="test" xmlns="http://www.topografix.com/GPX/1/1">
+  <wpt lat="49.5" lon="16.25"><name>Old mill</name></wpt>
+  <trk><name>Morning walk</name><trkseg>
+    <trkpt lat="50.0" lon="14.0"><ele>200</ele></trkpt>
+    <trkpt lat="50.001" lon="14.0"><ele>201</ele></trkpt>
+    <trkpt lat="50.002" lon="14.0"><ele>202</ele></trkpt>
+  </trkseg></trk>
+</gpx>""")
+        Robolectric.setupContentProvider(SharedFiles::class.java, "org.example.files")
+        val intent = Intent(Intent.ACTION_VIEW)
+            .setDataAndType(Uri.parse("content://org.example.files/trip.gpx"), "application/gpx+xml")
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val found = app.packageManager.resolveActivity(intent, 0)
+        assertNotNull("no activity opens GPX files", found)
+
+        val target = Intent(intent).setClassName(app, found!!.activityInfo.targetActivity ?: found.activityInfo.name)
+        Robolectric.buildActivity(MainActivityGis::class.java, target).setup()
+
+        // the file is read and stored on a worker thread
+        val tracks = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
+        var trackId = -1L
+        val until = System.currentTimeMillis() + 10000L
+        while (trackId < 0 && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            trackId = tracks.rawQuery("SELECT _id FROM tracks WHERE name = ?", arrayOf("Morning walk"))
+                .use { if (it.moveToFirst()) it.getLong(0) else -1L }
+        }
+        val track = TrackDatabases.DATABASE.getRecorder().find(trackId, true)!!
+        assertEquals(3, track.locations.size)
+        assertEquals(50.002, track.locations[2].lat, 1e-9)
+        assertEquals(222f, track.stats.getDistance(), 1f)
+        assertEquals("trip", folderName(FolderRegistry.TYPE_TRACKS, tracks, "tracks", trackId))
+
+        val points = DatabaseProvider.getDatabase()
+        val pointId = points.rawQuery("SELECT _id FROM waypoints WHERE name = ?", arrayOf("Old mill"))
+            .use { if (it.moveToFirst()) it.getLong(0) else -1L }
+        val point = RecordStore.get(points, pointId) as ProfileRecord
+        assertEquals(49.5, point.location.latitude, 1e-9)
+        assertEquals(16.25, point.location.longitude, 1e-9)
+        assertEquals("trip", folderName(FolderRegistry.TYPE_POINTS, points, "waypoints", pointId))
+    }
+
+    private fun folderName(type: Int, db: android.database.sqlite.SQLiteDatabase, table: String, id: Long): String? {
+        val folderId = db.rawQuery("SELECT parent_id FROM $table WHERE _id = ?", arrayOf(id.toString()))
+            .use { it.moveToFirst(); it.getLong(0) }
+        return FolderRegistry.getInstance(type).getFolder(folderId)?.name
+    }
+
+    // what the import stored, and the projects the main screen made, go, as for a next test
+    @After
+    fun tearDown() {
+        val tracks = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
+        tracks.execSQL("DELETE FROM locations WHERE parent_id IN (SELECT _id FROM tracks WHERE name = ?)", arrayOf("Morning walk"))
+        tracks.delete("tracks", "name = ?", arrayOf("Morning walk"))
+        tracks.delete("groups", "name = ?", arrayOf("trip"))
+        val points = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).openDatabase()
+        points.delete("waypoints", "name = ?", arrayOf("Old mill"))
+        points.delete("groups", "name = ?", arrayOf("trip"))
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+
+    /** The other app's provider of its shared files (in its cache folder "shared"). */
+    class SharedFiles : ContentProvider() {
+        override fun onCreate() = true
+        private fun file(uri: Uri) = File(context!!.cacheDir, "shared/" + uri.lastPathSegment)
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val columns = projection ?: arrayOf("_display_name")
+            return MatrixCursor(columns).apply {
+                addRow(columns.map { if (it == "_display_name") file(uri).name else null }.toTypedArray())
+            }
+        }
+        override fun getType(uri: Uri) = "application/gpx+xml"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+}
