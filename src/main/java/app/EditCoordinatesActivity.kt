@@ -24,6 +24,21 @@ import app.CoordinateData.Point
 import com.dradenia.locus.core.R
 import kotlin.math.abs
 import o.LogCategory
+import o.AltitudeFiller
+import o.ContentBuilder
+import o.CoordinateFormatter2
+import o.CoordinateProjections
+import o.DialogHost
+import o.DisplayFormatter
+import o.Location2
+import o.LocationTracker
+import o.MessageHelper
+import o.ProfileRecord
+import o.ProjectionItem as CoordinateSystem
+import o.ResourceHelper
+import o.TrackPoint
+import o.ViewHelper
+import o.setVisible
 import o.LogFormatter
 import o.LogLevel
 
@@ -41,7 +56,7 @@ import o.LogLevel
  *     <li>"alt" (optionally) - altitude</li>
  * </ul>
  */
-class EditCoordinatesActivity : BaseActivity() {
+class EditCoordinatesActivity : BaseActivity(), DialogHost {
 
     // main panel
     private lateinit var altitudeEdit: EditText
@@ -63,7 +78,7 @@ class EditCoordinatesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // init builder
         super.onCreate(savedInstanceState)
-        val cb = ContentBuilder(this) { pars ->
+        val cb = ContentBuilder(this) { val pars = this
             // init basic values
             pars.setMode(ContentBuilder.Mode.BASE)
             pars.setStyle(ContentBuilder.Style.FLAT)
@@ -98,7 +113,7 @@ class EditCoordinatesActivity : BaseActivity() {
         }
 
         // init spinner and show panels
-        coordinateSystems = AppContext.getCoordinateSystemManager().getSystems(false)
+        coordinateSystems = CoordinateProjections.INSTANCE.getItems(false)
         val spin = findViewById<Spinner>(R.id.spinner_coordinate_system)
         spin.adapter = CoordinateSystemAdapter(this, coordinateSystems!!)
         spin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -124,7 +139,7 @@ class EditCoordinatesActivity : BaseActivity() {
             latitude = savedInstanceState.getDouble("lat")
             altitude = savedInstanceState.getDouble("alt")
         } else {
-            val loc = AppContext.getLocationProvider().getCurrentLocation()
+            val loc = LocationTracker.currentLocationCopy()
             // Missing extras fall back to the current location from the location provider.
             longitude = intent.getDoubleExtra("lon", loc.lon)
             latitude = intent.getDoubleExtra("lat", loc.lat)
@@ -145,7 +160,7 @@ class EditCoordinatesActivity : BaseActivity() {
         var indexSet = false
         var indexFirst = -1
         for (cs in coordinateSystems ?: emptyList()) {
-            if (cs.isHidden || indexSet) {
+            if (cs.isHeader || indexSet) {
                 continue
             }
             if (indexFirst < 0) {
@@ -343,7 +358,7 @@ class EditCoordinatesActivity : BaseActivity() {
                     }
                     return null
                 }
-                if (sys !is CoordinateProjections.ProjectedSystem) {
+                if (sys !is CoordinateProjections.CustomProjection) {
                     val logger = LogCategory.default
                     if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                         Logger4.e(null, LogFormatter.format(logger, null),
@@ -358,15 +373,15 @@ class EditCoordinatesActivity : BaseActivity() {
 
     private fun openLocationPicker() {
         // prepare location
-        val loc = Location2(latitude, longitude)
+        val loc = TrackPoint(latitude, longitude)
 
         // open picker
-        AltitudeFiller.show(this, "edit_coordinates_activity", listOf(loc),
-                object : AltitudeFiller.Callback {
+        AltitudeFiller.fill(this, "edit_coordinates_activity", listOf(loc),
+                object : AltitudeFiller.Callback() {
 
                     // finished being false means the fill did not complete. The progress is
                     // dismissed and the altitude is left unchanged.
-                    override fun onResult(finished: Boolean) {
+                    override fun write(finished: Boolean) {
                         if (finished) {
                             // update view
                             altitude = loc.altitude
@@ -377,7 +392,7 @@ class EditCoordinatesActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onBack(): Boolean {
+                    fun onBack(): Boolean {
                         // dismiss current progress
                         MessageHelper.dismiss()
                         return true

@@ -1,5 +1,7 @@
 package app
 
+import o.Location2
+import o.ProfileRecord
 import o.Track
 import o.TrackPoint
 
@@ -11,4 +13,11 @@ object TrackFactory {
     /** A track holding the single [point] named [name]; [persistent] ones are meant to be kept. */
     fun createPointTrack(name: String, point: TrackPoint, persistent: Boolean): Track =
             Track(name, point).also { it.persistent = persistent }
+
+    /**
+     * A point named [name] at [location], as the coordinates editor returns it; it is not stored
+     * ([persist] false) but built only from what the editor returned.
+     */
+    fun createTrack(name: String, location: Location2, persist: Boolean): ProfileRecord =
+            ProfileRecord(name, location)
 }

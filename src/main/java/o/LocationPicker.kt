@@ -2,6 +2,7 @@ package o
 
 import android.app.Activity
 import android.content.Intent
+import app.EditCoordinatesActivity
 import com.dradenia.locus.core.R
 
 /**
@@ -22,30 +23,19 @@ object LocationPicker {
 }
 
 /**
- * Opens the location picker and reads its result. The picker is the coordinates editor, which
- * starts at the request's location.
+ * Opens the location picker and reads its result. The picker is the coordinates editor
+ * ([EditCoordinatesActivity]), which starts at the request's location.
  */
 object LocationPickerLauncher {
 
     /**
      * Opens the picker over [activity]; the result comes to its onActivityResult with the
-     * request's code.
+     * request's code. Without a location the editor starts at the current location.
      */
     @JvmStatic
     fun start(activity: Activity, request: LocationPicker.Request) {
-        // the extras the editor starts with (its start(activity, requestCode, okLabel, location))
-        val intent = Intent().setClassName(activity, EDITOR)
-        intent.putExtra("okLabel", activity.getString(R.string.ok))
-        val location = request.location
-        // Without a location the editor starts at the current location.
-        if (location != null) {
-            intent.putExtra("lon", location.lon)
-            intent.putExtra("lat", location.lat)
-            if (location.hasAltitude()) {
-                intent.putExtra("alt", location.altitude)
-            }
-        }
-        activity.startActivityForResult(intent, request.requestCode)
+        EditCoordinatesActivity.start(activity, request.requestCode, activity.getString(R.string.ok),
+            request.location)
     }
 
     /**
@@ -56,27 +46,6 @@ object LocationPickerLauncher {
         if (resultCode != Activity.RESULT_OK) {
             return null
         }
-        // the extras the editor returns (read as its parseResult does)
-        if (data == null) {
-            return null
-        }
-        val name = data.getStringExtra("name") ?: ""
-        val lat = data.getDoubleExtra("lat", 0.0)
-        val lon = data.getDoubleExtra("lon", 0.0)
-        if (lat == 0.0 || lon == 0.0) {
-            return null
-        }
-        val location = Location2(lat, lon)
-        // the editor returns an altitude only where points have an editable altitude
-        if (data.hasExtra("alt")) {
-            location.altitude = data.getDoubleExtra("alt", Double.NaN)
-        }
-        return ProfileRecord(name, location)
+        return EditCoordinatesActivity.parseResult(data)
     }
-
-    /**
-     * The coordinates editor, named by its class name as its activity is not yet in the build
-     * (app/EditCoordinatesActivity.kt: switch to its start and parseResult when it is).
-     */
-    private const val EDITOR = "app.EditCoordinatesActivity"
 }

@@ -69,6 +69,11 @@ public class ViewHelper {
      *
      * @param window window that will be resized to set dialog width.
      */
+    /** Keep the screen on while [window] is shown. */
+    public static void keepScreenOn(Window window) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
     public static void setDialogWidthMedium(Window window) {
         setWindowWidth(window, PANEL_WIDTH_MEDIUM);
     }

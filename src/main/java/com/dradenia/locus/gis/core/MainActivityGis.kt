@@ -400,6 +400,16 @@ class MainActivityGis : HostActivity(), MainActivityHost {
         }
     }
 
+    /**
+     * Results of the screens started from the main screen (the coordinates editor of a map
+     * selection's point, ...) reach the map's components as events.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        EventBus.getDefault().post(o.EventBusEvents.ActivityResultEvent(requestCode, resultCode, data))
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // handleLaunchActions reads the activity's intent, so the new one is stored first

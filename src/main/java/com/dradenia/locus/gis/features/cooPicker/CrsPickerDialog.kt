@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import o.AppSettings
-import o.CoreActivity
+import o.CrsHelper
 import o.CrsEntity
 import o.CrsViewBinder
 import org.greenrobot.eventbus.EventBus
@@ -46,7 +46,7 @@ class CrsPickerDialog : DialogFragmentEx() {
          * @param requestCode request code which should be used when sending result
          * @param instanceId instance ID, for case when multiple instances of this dialog are shown
          */
-        fun show(act: CoreActivity, requestCode: Int, instanceId: Long = System.currentTimeMillis()) {
+        fun show(act: Activity?, requestCode: Int, instanceId: Long = System.currentTimeMillis()) {
             val dialog = CrsPickerDialog()
             val extras = Bundle().apply {
                 putInt("requestCode", requestCode)
@@ -81,7 +81,7 @@ class CrsPickerDialog : DialogFragmentEx() {
 
     override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // create builder object
-        val b = CustomDialog.Builder(activity, true)
+        val b = CustomDialog.Builder(requireActivity(), true)
             .setTitle(R.string.coordinate_reference_system, R.drawable.ic_coordinates)
 
         // prepare content view
@@ -102,7 +102,7 @@ class CrsPickerDialog : DialogFragmentEx() {
             }
         })
         // The list is rebuilt into this view on every filter change.
-        recyclerView = v.findViewById(androidx.preference.ktx.R.id.recycler_view)
+        recyclerView = v.findViewById(com.dradenia.locus.core.R.id.recycler_view)
 
         // update data
         if (savedInstanceState == null) {
@@ -139,8 +139,8 @@ class CrsPickerDialog : DialogFragmentEx() {
      * @param filter filter word to apply to data
      */
     private fun applyFilter(filter: String) {
-        val factory = ProjFactory.getFactory().getCrsManager()
-        val dataList = factory.getCrsList()
+        val factory = CrsHelper.crsManager
+        val dataList = factory.repository?.all ?: emptyList()
 
         // check if equal
         if (filter == lastFilter) {
@@ -160,19 +160,19 @@ class CrsPickerDialog : DialogFragmentEx() {
         dataList.forEachIndexed { i, coo ->
             // check if correspond with filter
             if (cleanFilter.isNotEmpty()
-                    && !coo.getId().toString().contains(cleanFilter)
-                    && !(coo.getName() ?: "").startsWith(cleanFilter)) {
+                    && !coo.srid.toString().contains(cleanFilter)
+                    && !coo.name.startsWith(cleanFilter)) {
                 return@forEachIndexed
             }
 
             // add item to list
             val item = SpinnerItem(i).also {
-                it.setEntity(coo)
+                it.setRecord(coo)
             }
             items += item
 
             // add recently used into specific list
-            if (recentCrs.contains(coo.code)) {
+            if (recentCrs.contains(coo.srid)) {
                 // A recent CRS is added to both lists, so it appears in the recent section and
                 // again in the full list.
                 recentItems += item
@@ -182,7 +182,7 @@ class CrsPickerDialog : DialogFragmentEx() {
         // apply sorting
         if (recentItems.size > 1) {
             // Recent items are shown by ascending code, not by how recently they were used.
-            recentItems.sortBy { (it.getEntity() as CrsEntity).code }
+            recentItems.sortBy { (it.record as CrsEntity).srid }
         }
 
         // apply list of recent items to the main list
@@ -196,21 +196,21 @@ class CrsPickerDialog : DialogFragmentEx() {
         MenuListBuilder(requireActivity()) {
             setAdapter(object : MenuAdapter(requireActivity(), items) {
                 override fun bindItem(view: MapThemeListView, item: SpinnerItem, position: Int) {
-                    val coo = item.getEntity() as CrsEntity
+                    val coo = item.record as CrsEntity
                     CrsViewBinder.bind(coo, view)
                 }
             })
-            setupLayout()
+            setup()
             setupDivider()
             setItemClickListener(object : MenuAdapter.ItemClickListener {
                 override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
-                    val coo = item.getEntity() as CrsEntity
+                    val coo = item.record as CrsEntity
                     // The chosen code is saved as most recent before the result is sent.
-                    addRecent(coo.code)
+                    addRecent(coo.srid)
 
                     // return selected coordinate
                     EventBusEvents.ActivityResultEvent(requestCode, Activity.RESULT_OK, Intent().apply {
-                        putExtra("result", coo.code)
+                        putExtra("result", coo.srid)
                         putExtra("instanceId", instanceId)
                     }).let {
                         // The result goes out as an event bus ActivityResultEvent with the CRS
