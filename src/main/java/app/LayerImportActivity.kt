@@ -107,6 +107,12 @@ class LayerImportActivity : ToolbarActivity() {
     // charset currently used for parsing
     lateinit var charset: Charset
 
+    /** State of the layer shown: displayed, or being made (the mode of this screen). */
+    val viewState by lazy { o.ViewState(o.ViewState.Mode.valueOf(viewModel.mode().name)) }
+
+    /** Hides the loading cover. */
+    fun hideProgress() = loadingContainer.showContent(false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -203,15 +203,67 @@ abstract class TextListTabFragment : Fragment() {
     }
 }
 
-/** Attributes tab: the attributes of the layer and their types. */
+/**
+ * Attributes tab: the attributes of the layer and their types. A stored layer (display mode) shows
+ * its attribute list with its editor (com.dradenia.locus.gis.gui.layerDb.AttributesFragment, id
+ * attributes_fragment_container), on the layer of the screen's LayerViewModel.
+ */
 class AttributesTabFragment : TextListTabFragment() {
     override fun lines(): List<CharSequence> = importScreenScheme()?.items(false)
             ?.map { "${it.getName()} (${it.getType()})" } ?: emptyList()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val screen = importScreen
+        val layer = screen.viewModel.layer().layerDb
+        if (screen.viewModel.mode() != LayerImportActivity.ImportMode.DISPLAY || layer == null) {
+            return super.onCreateView(inflater, container, savedInstanceState)
+        }
+        androidx.lifecycle.ViewModelProvider(screen)[LayerViewModel::class.java]
+                .setLayer(screen.viewModel.database(), layer, true)
+        return FrameLayout(inflater.context).apply { id = R.id.attributes_fragment_container }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (view.id == R.id.attributes_fragment_container
+                && childFragmentManager.findFragmentById(R.id.attributes_fragment_container) == null) {
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.attributes_fragment_container,
+                            com.dradenia.locus.gis.gui.layerDb.AttributesFragment())
+                    .commit()
+        }
+    }
 }
 
-/** Labels tab: the attributes that may label the layer's features. */
+/**
+ * Labels tab: the attributes that may label the layer's features. A stored layer (display mode)
+ * shows its labels editor (com.dradenia.locus.gis.gui.layerDb.LabelsFragment, id
+ * labels_fragment_container), on the layer of the screen's LayerViewModel.
+ */
 class LabelsTabFragment : TextListTabFragment() {
     override fun lines(): List<CharSequence> = importScreenScheme()?.items(false)?.map { it.getName() } ?: emptyList()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val screen = importScreen
+        val layer = screen.viewModel.layer().layerDb
+        if (screen.viewModel.mode() != LayerImportActivity.ImportMode.DISPLAY || layer == null) {
+            return super.onCreateView(inflater, container, savedInstanceState)
+        }
+        androidx.lifecycle.ViewModelProvider(screen)[LayerViewModel::class.java]
+                .setLayer(screen.viewModel.database(), layer, true)
+        return FrameLayout(inflater.context).apply { id = R.id.labels_fragment_container }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (view.id == R.id.labels_fragment_container
+                && childFragmentManager.findFragmentById(R.id.labels_fragment_container) == null) {
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.labels_fragment_container,
+                            com.dradenia.locus.gis.gui.layerDb.LabelsFragment())
+                    .commit()
+        }
+    }
 }
 
 /** Style tab: holds the style editor (id style_fragment_container), set again when marked. */

@@ -35,10 +35,37 @@ class SwitchWrapper(private val root: View) {
         getSwitch().setOnCheckedChangeListener(listener)
     }
 
-    /** Title of the switch (its text). */
+    /** Title of the switch (its text); kept for [build] while the layout has no switch. */
     fun setTitle(@androidx.annotation.StringRes title: Int) {
-        getSwitch().setText(title)
+        this.title = title
+        (switch ?: root as? CompoundButton ?: root.findViewById<CompoundButton?>(R.id.switch_on_off))?.setText(title)
     }
+
+    private var title = 0
+
+    /**
+     * Makes the switch row when the layout has none: a switch above [root], in its parent, so it
+     * stays shown while [root] is hidden.
+     */
+    fun build() {
+        if ((root as? CompoundButton ?: root.findViewById<CompoundButton?>(R.id.switch_on_off)) != null) {
+            bindViews()
+            return
+        }
+        val made = androidx.appcompat.widget.SwitchCompat(root.context)
+        made.id = R.id.switch_on_off
+        if (title != 0) made.setText(title)
+        val parent = root.parent as android.view.ViewGroup
+        parent.addView(made, parent.indexOfChild(root))
+        switch = made
+    }
+
+    /** The switch takes taps while enabled. */
+    var isEnabled: Boolean
+        get() = getSwitch().isEnabled
+        set(value) {
+            getSwitch().isEnabled = value
+        }
 
     /** Same as [setOn]. */
     fun setChecked(checked: Boolean) = setOn(checked)

@@ -26,7 +26,8 @@ annotation class Injected
 /** Gives the fields marked [Injected] the instance bound to their type. */
 object Injector {
     private val bindings = mutableMapOf<Class<*>, () -> Any>(
-            StyleViewModel.Factory::class.java to { StyleViewModel.DefaultFactory }
+            StyleViewModel.Factory::class.java to { StyleViewModel.DefaultFactory },
+            o.AddEditAttributeVm.Factory::class.java to { o.AddEditAttributeVm.DefaultFactory }
     )
 
     fun <T : Any> bind(type: Class<T>, provider: () -> T) {
@@ -37,7 +38,7 @@ object Injector {
         var type: Class<*>? = target.javaClass
         while (type != null && type != Any::class.java) {
             for (field in type.declaredFields) {
-                if (field.isAnnotationPresent(Injected::class.java)) {
+                if (field.isAnnotationPresent(Injected::class.java) || field.isAnnotationPresent(javax.inject.Inject::class.java)) {
                     val provider = bindings[field.type] ?: error("Nothing bound to ${field.type.name}")
                     field.isAccessible = true
                     field.set(target, provider())

@@ -35,4 +35,24 @@ object AnimationUtils {
         group.removeAllViews()
         group.layoutTransition = transition
     }
+
+    /** Colours the floating button [fab] with [color], fading the change in. */
+    @JvmStatic
+    fun animateFab(fab: View, color: Int) {
+        fab.backgroundTintList = android.content.res.ColorStateList.valueOf(color)
+        fab.alpha = 0f
+        fab.animate().alpha(1f).setDuration(200L).start()
+    }
+
+    /** Shows or hides (GONE) [view], fading it in when it is shown. */
+    @JvmStatic
+    fun setVisibleAnimated(view: View, visible: Boolean) {
+        if (visible && view.visibility != View.VISIBLE) {
+            view.alpha = 0f
+            view.visibility = View.VISIBLE
+            view.animate().alpha(1f).setDuration(200L).start()
+        } else if (!visible) {
+            view.visibility = View.GONE
+        }
+    }
 }

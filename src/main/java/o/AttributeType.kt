@@ -44,6 +44,10 @@ enum class AttributeType(val sqlType: String) {
     PROJECT_NAME("TEXT"),
     LAYER_NAME("TEXT");
 
+    /** A value of this type is typed by the user, so it may be required. */
+    val supportsRequired: Boolean
+        get() = ordinal < GEOMETRY.ordinal && this != AUTONUMBERING
+
     companion object {
         /** The GNSS quality of a point, under the name the reserved field list gives it. */
         @JvmField

@@ -16,6 +16,10 @@ data class CrsEntity(
     val name: String
         get() = title ?: authName?.let { n -> authSrid?.let { "$n:$it" } ?: n } ?: "EPSG:$srid"
 
+    /** Code (SRID) of the system. */
+    val code: Int
+        get() = srid
+
     /** Proj4 definition of the system, empty if it has none. */
     val definition: String
         get() = proj4text ?: ""

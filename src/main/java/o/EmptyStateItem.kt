@@ -22,6 +22,9 @@ class EmptyStateItem @JvmOverloads constructor(
 
     private var subtitle: CharSequence = ""
 
+    /** How the item is shown: 1 a notice, 2 a dialog to acknowledge, 3 a question to answer. */
+    var type: Int = 1
+
     val code: Int
         get() = result.code
 

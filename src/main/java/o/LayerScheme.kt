@@ -28,6 +28,25 @@ class LayerScheme : SerializableBase() {
     fun getAttributes(includeReserved: Boolean): List<SchemeAttribute> =
             attributes.filterIndexed { i, _ -> includeReserved || !isReserved(i) }
 
+    /**
+     * Attributes the user sees in column order: without [includePredefined] the id, geometry,
+     * attachments and time-created columns are left out, without [includeHidden] the flagged ones.
+     * Removed attributes are not kept in a scheme, so [includeRemoved] changes nothing.
+     */
+    fun getAttributes(includeHidden: Boolean, includePredefined: Boolean, includeRemoved: Boolean): MutableList<SchemeAttribute> =
+            attributes.filterIndexed { i, a -> (includePredefined || !isReserved(i)) && (includeHidden || !a.isFlagged) }
+                    .toMutableList()
+
+    /** Name (id) of the attribute at [index]. */
+    fun getAttributeId(index: Int): String = attributes[index].id
+
+    /** Label of the attribute at [index]. */
+    fun getAttrLabel(index: Int): String = attributes[index].getAlias()
+
+    /** True when the column at [from] may take the place of the column at [to]. */
+    fun canMove(from: Int, to: Int): Boolean = from in attributes.indices && to in attributes.indices
+            && !isReserved(from) && !isReserved(to)
+
     /** The same as [getAttributes]. */
     fun getFields(includeReserved: Boolean): List<SchemeAttribute> = getAttributes(includeReserved)
 

@@ -152,8 +152,11 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
         loadingText.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
     }
 
-    /** Hides all: content, loading indicator and info panel. */
-    fun hide() = switchTo(null, false)
+    /** Hides the loading indicator and the info panel, showing the content. */
+    fun hide() = showContent()
+
+    /** Shows [progress] (percent) of the work with [text] under the loading indicator. */
+    fun setProgress(progress: Int, text: CharSequence) = setText("$text ($progress %)")
 
     /** Dismisses what is shown (content, message) for the loading state while the screen's work runs. */
     fun dismissAll() = showLoading()

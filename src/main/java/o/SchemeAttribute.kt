@@ -14,6 +14,12 @@ open class SchemeAttribute @JvmOverloads constructor(
     /** Flagged attributes are kept in the table but not offered to the user. */
     var isFlagged: Boolean = false
 
+    /** A feature needs a value of this attribute. */
+    var required: Boolean = false
+
+    /** The user may change values of this attribute. */
+    var editable: Boolean = true
+
     fun getName(): String = name
 
     fun setName(name: String) {

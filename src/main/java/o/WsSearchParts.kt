@@ -112,16 +112,6 @@ fun Type.label(): String = name
 
 // ---- loading ----
 
-/** One state of a load: nothing asked yet, loading, loaded [data] or an error [message]. */
-sealed class LoadState<out T> {
-    object Idle : LoadState<Nothing>()
-    object Loading : LoadState<Nothing>()
-    class Success<T>(val data: T) : LoadState<T>()
-    class Error(val message: UiText) : LoadState<Nothing>()
-
-    override fun toString(): String = javaClass.simpleName
-}
-
 /** Observable state of one load; set from any thread, delivered on the main thread. */
 class LoadStateHolder<T> : LiveData<LoadState<T>>(LoadState.Idle) {
 
@@ -130,7 +120,7 @@ class LoadStateHolder<T> : LiveData<LoadState<T>>(LoadState.Idle) {
     }
 
     /** A load started. */
-    fun reset() = put(LoadState.Loading)
+    fun reset() = put(LoadState.Loading())
 
     /** The load gave [data]. */
     fun set(data: T) = put(LoadState.Success(data))

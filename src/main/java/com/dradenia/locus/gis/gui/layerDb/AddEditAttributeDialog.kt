@@ -29,11 +29,6 @@ import androidx.lifecycle.lifecycleScope
 import com.dradenia.locus.core.gis.R
 import javax.inject.Inject
 import common.DialogEvent
-import common.DialogScaffold
-import common.DialogTitle
-import common.EventLogger
-import common.Session
-import common.Tracker
 import o.UiText
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +50,7 @@ import o.EnumerationEntry
 import o.EnumerationsDialog
 import o.KeyboardSettings
 import o.LayerAttribute
-import o.LayerDbVm
+import app.LayerViewModel as LayerDbVm
 import o.PageButtons
 import o.PageColumn
 import o.ResourceUtils
@@ -248,7 +243,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             // IME Next advances from the name only when there is another page and no alias field
             // follows it. Otherwise the action is null.
             SettingsTextField(
-                UiText.Res(R.string.name),
+                UiText.Resource(R.string.name),
                 name,
                 { name = it },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_name), null) },
@@ -268,7 +263,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         private fun AliasField(vm: AddEditAttributeVm, pageCount: Int) {
             var alias by vm.alias.collectAsMutableState()
             SettingsTextField(
-                UiText.Res(R.string.alias),
+                UiText.Resource(R.string.alias),
                 alias,
                 { alias = it },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_alias), null) },
@@ -290,7 +285,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             TypeField(vm)
             // enumerations may be defined only for new attributes or for already existing enums
             AnimatedVisibility(
-                (editedAttribute == null || editedAttribute!!.type == AttributeType.ENUM)
+                (editedAttribute == null || editedAttribute!!.getType() == AttributeType.ENUM)
                         && type == AttributeType.ENUM
             ) {
                 EnumerationsField(vm)
@@ -322,7 +317,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 editedAttribute == null
                         || ResourceUtils.getBool(R.bool.param_enable_attribute_type_change),
                 { Icon(painterResource(R.drawable.ic_attribute_type), null) },
-                UiText.Res(R.string.type)
+                UiText.Resource(R.string.type)
             )
         }
 
@@ -332,7 +327,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             val enumerationsError by vm.enumerationsError.collectAsState()
             val context = LocalContext.current
             SettingsTextField(
-                UiText.Res(R.string.enumerations),
+                UiText.Resource(R.string.enumerations),
                 enumerations.joinToString { it.displayName() }.takeIf { enumerations.isNotEmpty() } ?: "",
                 {},
                 icon = { Icon(painterResource(R.drawable.ic_attribute_enumerations), null) },
@@ -349,7 +344,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             val crs by vm.crs.collectAsState()
             val context = LocalContext.current
             SettingsTextField(
-                UiText.Res(R.string.coordinate_reference_system),
+                UiText.Resource(R.string.coordinate_reference_system),
                 crs.name ?: crs.code.toString(),
                 {},
                 enabled = editedAttribute == null,
@@ -401,7 +396,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             val type by vm.type.collectAsMutableState()
             var defaultValue by vm.defaultValue.collectAsMutableState()
             SettingsTextField(
-                UiText.Res(R.string.default_value),
+                UiText.Resource(R.string.default_value),
                 defaultValue,
                 { defaultValue = it },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_default), null) },
@@ -422,7 +417,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 { defaultDate = it },
                 { it.title },
                 icon = { Icon(painterResource(defaultDate.iconRes), null) },
-                label = UiText.Res(R.string.default_value)
+                label = UiText.Resource(R.string.default_value)
             )
         }
 
@@ -435,7 +430,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 { defaultDateOnly = it },
                 { it.title },
                 icon = { Icon(painterResource(defaultDateOnly.iconRes), null) },
-                label = UiText.Res(R.string.default_value)
+                label = UiText.Resource(R.string.default_value)
             )
         }
 
@@ -467,7 +462,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 { defaultEnumeration = it.id },
                 { it.displayName() },
                 icon = { Icon(painterResource(R.drawable.ic_attribute_enumerations), null) },
-                label = UiText.Res(R.string.default_value)
+                label = UiText.Resource(R.string.default_value)
             )
         }
 
@@ -480,7 +475,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 { status = it },
                 { it.title },
                 icon = { Icon(painterResource(status.iconRes), null) },
-                label = UiText.Res(R.string.status)
+                label = UiText.Resource(R.string.status)
             )
         }
 

@@ -18,7 +18,7 @@ import com.dradenia.locus.core.gis.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.Locale
 import o.AnimationUtils
-import o.AttributeSerializer
+import o.ByteWriter as AttributeSerializer
 import app.DialogBuilder
 import o.DragCallbacks
 import o.DragDrop
@@ -34,7 +34,7 @@ import o.ResourceUtils
 import o.SchemeAttribute
 import o.StateObserver
 import o.ThemeColors
-import o.ViewBinder
+import o.DragDrop as ViewBinder
 import o.ViewState
 
 class AttributesFragment : BaseFragment() {
@@ -52,9 +52,8 @@ class AttributesFragment : BaseFragment() {
     private val removeItemId: Long = 2
     private val useAsTitleItemId: Long = 3
 
-    override fun getLayoutResource(): Int {
-        return R.layout.layer_db_attributes
-    }
+    override val layoutResource: Int
+        get() = R.layout.layer_db_attributes
 
     override fun setupViews(savedInstanceState: Bundle?) {
         val idMain = R.id.frame_layout_container
@@ -100,8 +99,8 @@ class AttributesFragment : BaseFragment() {
             }
             2 -> {
                 DialogBuilder(act, DialogBuilder.DialogType.INFO)
-                        .message(item.message)
-                        .positive(R.string.ok, object : DialogBuilder.OnClickListener {
+                        .setMessage(item.message)
+                        .setPositive(R.string.ok, object : DialogBuilder.OnClickListener {
                             override fun onClick(dialog: DialogBuilder, v: View, id: Int): Boolean {
                                 act.viewState.cancel()
                                 return true
@@ -110,14 +109,14 @@ class AttributesFragment : BaseFragment() {
             }
             3 -> {
                 DialogBuilder(act, DialogBuilder.DialogType.QUESTION)
-                        .message(item.message)
-                        .positive(R.string.yes, object : DialogBuilder.OnClickListener {
+                        .setMessage(item.message)
+                        .setPositive(R.string.yes, object : DialogBuilder.OnClickListener {
                             override fun onClick(dialog: DialogBuilder, v: View, id: Int): Boolean {
                                 act.viewState.confirm()
                                 return true
                             }
                         })
-                        .negative(R.string.cancel, object : DialogBuilder.OnClickListener {
+                        .setNegativeButton(R.string.cancel, object : DialogBuilder.OnClickListener {
                             override fun onClick(dialog: DialogBuilder, v: View, id: Int): Boolean {
                                 act.viewState.cancel()
                                 return true
@@ -237,8 +236,8 @@ class AttributesFragment : BaseFragment() {
         if (primaryId != scheme?.getAttributeId(idx)) {
             pmx.addItem(useAsTitleItemId, R.string.attr_use_as_title, R.drawable.ic_map_download_country)
         }
-        pmx.filter {
-            when (it.itemId) {
+        pmx.addAction {
+            when (it.id) {
                 editItemId -> { // EDIT ATTRIBUTE
                     // open edit dialog
                     FragmentUtils.show(
@@ -248,8 +247,8 @@ class AttributesFragment : BaseFragment() {
                                 arguments = Bundle().apply {
                                     putInt("index", idx)
                                     putByteArray("attr", AttributeSerializer().let {
-                                        SchemeAttribute.write(it,
-                                                viewModel.model.scheme!!.getAttribute(idx))
+                                        SchemeAttribute.writeAttribute(it,
+                                                this@AttributesFragment.viewModel.model.scheme!!.getAttribute(idx))
                                         it.toByteArray()
                                     })
                                 }
@@ -269,8 +268,8 @@ class AttributesFragment : BaseFragment() {
         // confirm attribute removing
         val name = viewModel.model.scheme!!.getAttrLabel(idx)
         val builder = DialogBuilder(act, DialogBuilder.DialogType.REMOVE)
-                .title(name)
-                .onConfirm(object: DialogBuilder.OnClickListener {
+                .setItemName(name)
+                .setPositiveButton(object: DialogBuilder.OnClickListener {
                     override fun onClick(dialog: DialogBuilder, v: View, id: Int): Boolean {
                         // Both branches return true, so the dialog closes whether or not removal
                         // succeeded; the list is refreshed only on success.
@@ -352,9 +351,9 @@ class AttributesFragment : BaseFragment() {
         }
 
         fun bindAttribute(holder: AttributeViewHolder, item: SchemeAttribute, pos: Int) {
-            holder.getNameView().text = item.name
+            holder.getNameView().text = item.getName()
             // Locale.ROOT keeps the upper-casing the same on every device locale.
-            holder.getTypeView().text = item.type.typeName.toUpperCase(Locale.ROOT)
+            holder.getTypeView().text = item.getType().name.uppercase(Locale.ROOT)
             holder.getRequiredBox().isChecked = item.required
             // The required flag is shown but cannot be changed here.
             holder.getRequiredBox().isEnabled = false

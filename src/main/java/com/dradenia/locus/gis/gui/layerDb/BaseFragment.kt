@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.FragmentEx
-import app.LayerDbActivity
+import app.LayerImportActivity as LayerDbActivity
 import app.LayerViewModel
 
 abstract class BaseFragment : FragmentEx() {

@@ -10,13 +10,13 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.Spinner
 import com.dradenia.android.library.core.gui.listTools.BaseAdapterSpinner
-import com.dradenia.android.library.core.gui.listTools.ListItemParams
+import common.ListItemParams
 import com.dradenia.locus.core.gis.R
 import o.AnimationUtils
 import common.ColorPicker
 import common.LessMorePicker
 import o.ResourceUtils
-import common.SchemeAttribute
+import o.SchemeAttribute
 import common.SwitchWrapper
 import kotlin.math.max
 
@@ -52,7 +52,11 @@ class LabelsFragment : BaseFragment(), LessMorePicker.ValueChangeListener, Color
     /** Picker with label background color. */
     private lateinit var cpBackground: ColorPicker
 
-    override fun getLayoutResource(): Int = R.layout.layer_labels_fragment
+    override val layoutResource: Int
+        get() = R.layout.layer_labels_fragment
+
+    /** The labels of the screen's layer. */
+    private val model get() = viewModel.labels
 
     override fun setupViews(savedInstanceState: Bundle?) {
         initViews()
@@ -69,7 +73,7 @@ class LabelsFragment : BaseFragment(), LessMorePicker.ValueChangeListener, Color
 
     private fun initViews() {
         // get base layout
-        llLayoutContent = getBaseView().findViewById(R.id.linear_layout_content)
+        llLayoutContent = baseView.findViewById(R.id.linear_layout_content)
 
         // init main panel for displaying labels
         togglePanelTop = SwitchWrapper(llLayoutContent).apply {
@@ -142,7 +146,7 @@ class LabelsFragment : BaseFragment(), LessMorePicker.ValueChangeListener, Color
         if (!this::cpBackground.isInitialized) return
 
         // set panel enabled
-        togglePanelTop.isChecked = !model.layer.labelAttribute.isBlank()
+        togglePanelTop.setChecked(!model.layer.labelAttribute.isBlank())
 
         // init spinner
         initLabelSpinner()
@@ -192,7 +196,7 @@ class LabelsFragment : BaseFragment(), LessMorePicker.ValueChangeListener, Color
 
     private fun applyLabelAttribute(attr: SchemeAttribute?) {
         // An empty string stores "no label"; refreshLabelPanel reads blank as toggle off.
-        model.layer.labelAttribute = attr?.name ?: ""
+        model.layer.labelAttribute = attr?.getName() ?: ""
     }
 
     private fun initLabelSpinner() {
@@ -226,21 +230,21 @@ class LabelsFragment : BaseFragment(), LessMorePicker.ValueChangeListener, Color
 
     private fun fillLabelSpinner(spinner: Spinner, selAttrId: String) {
         // prepare list of values
-        val list = model.layer.scheme!!.getVisibleAttributes(false).mapIndexed { index, schemeAttribute ->
-            ListItemParams(index) {
-                title = schemeAttribute.title
+        val list = model.layer.scheme!!.getAttributes(false).mapIndexed { index, schemeAttribute ->
+            ListItemParams(index.toLong()) {
+                label = schemeAttribute.getAlias()
                 value = schemeAttribute
             }
         }
 
         // set adapter
-        spinner.adapter = BaseAdapterSpinner(getAct<Activity>() as Context, ArrayList(list))
+        spinner.adapter = BaseAdapterSpinner(act as Context, ArrayList(list))
 
         // set attribute value
         if (list.isNotEmpty()) {
             // indexOfFirst gives -1 when no name matches, for example an empty selAttrId. max(0,
             // -1) then selects item 0.
-            spinner.setSelection(max(0, list.indexOfFirst { (it.value as? SchemeAttribute)?.name == selAttrId }))
+            spinner.setSelection(max(0, list.indexOfFirst { (it.value as? SchemeAttribute)?.getName() == selAttrId }))
         }
     }
 

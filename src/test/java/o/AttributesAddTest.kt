@@ -1,0 +1,88 @@
+package o
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.AttributesTabFragment
+import app.LayerDb
+import app.LayerImportActivity
+import app.ReservedColumn
+import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.gis.gui.layerDb.AddEditAttributeDialog
+import com.dradenia.locus.gis.gui.layerDb.AttributesFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * A layer's attributes are listed on the layer screen's attributes tab (LayerImportActivity in
+ * display mode, opened as the layers screen opens it); an attribute added there through the add
+ * button's dialog is a new column of the layer's table in the project database, and is listed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AttributesAddTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Test
+    fun attributeAddedInDialogIsStoredAndListed() {
+        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
+        project.setOpened(true)
+        val scheme = LayerScheme()
+        scheme.setIdColumn(ReservedColumn.ID.name)
+        scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
+        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
+
+        val layers = Robolectric.buildActivity(LayersActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), LayersActivity::class.java)).setup().get()
+        LayerImportActivity.startDisplay(layers, project, "trees")
+        val screen = Robolectric.buildActivity(LayerImportActivity::class.java,
+                shadowOf(layers).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        screen.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        ShadowLooper.idleMainLooper()
+        val tab = screen.supportFragmentManager.fragments.filterIsInstance<AttributesTabFragment>().single()
+        val attributes = tab.childFragmentManager.findFragmentById(R.id.attributes_fragment_container) as AttributesFragment
+        assertEquals(listOf("name"), listed(attributes))
+
+        // the add button opens the dialog; the attribute is named and confirmed there
+        attributes.requireView().findViewById<View>(R.id.fab).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_ATTRIBUTE") as AddEditAttributeDialog
+        dialog.viewModel.name.value = "height"
+        dialog.viewModel.type.value = AttributeType.INTEGER
+        dialog.viewModel.confirm()
+        ShadowLooper.idleMainLooper()
+
+        val stored = (project.getDataProvider() as ProjectDb).readScheme("trees")!!
+        val column = stored.getAttribute(stored.indexOf("height"))
+        assertEquals(AttributeType.INTEGER, column.getType())
+        assertTrue(project.getLayerDb("trees").getScheme()!!.indexOf("height") >= 0)
+        assertEquals(listOf("name", "height"), listed(attributes))
+    }
+
+    /** Names of the attributes the list shows. */
+    private fun listed(attributes: AttributesFragment): List<String> {
+        val adapter = attributes.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as RecyclerAdapterBase
+        return (0 until adapter.itemCount).map { (adapter.getItem(it) as SchemeAttribute).getName() }
+    }
+
+    @After
+    fun tearDown() {
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+}
