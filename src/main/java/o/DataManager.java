@@ -1,5 +1,7 @@
 package o;
 
+import android.database.Cursor;
+
 /** Folders of points (the points database, waypoints.db) as the data manager lists them. */
 public class DataManager extends WaypointDatabase<Object> {
 
@@ -11,6 +13,23 @@ public class DataManager extends WaypointDatabase<Object> {
 
     protected DataManager() {
         super(FolderRegistry.TYPE_POINTS);
+    }
+
+    /**
+     * ID of a stored point with the name and location of {@code point}, in the folder
+     * {@code folderId} (in any folder for -1), or -1 when there is none.
+     */
+    public long findExistingPointId(ProfileRecord point, long folderId) {
+        String sql = "SELECT _id FROM " + getItemsTable() + " WHERE name = ? AND latitude = ? AND longitude = ?";
+        String[] args = {point.getName(), String.valueOf(point.getLocation().getLatitude()),
+                String.valueOf(point.getLocation().getLongitude())};
+        if (folderId >= 0) {
+            sql += " AND parent_id = ?";
+            args = new String[]{args[0], args[1], args[2], String.valueOf(folderId)};
+        }
+        try (Cursor c = db().rawQuery(sql + " LIMIT 1", args)) {
+            return c.moveToFirst() ? c.getLong(0) : -1L;
+        }
     }
 
     @Override

@@ -13,12 +13,13 @@ import o.AppSettings
 import o.BasePreference
 import o.DataManager
 import app.DialogBuilder
-import o.GeocacheHelper
+import o.WaypointUtils as GeocacheHelper
 import o.ListSpinnerAdapter
 import o.MapThemeListView
 import o.ResourceUtils
 import o.SpinnerItem
-import o.Waypoint
+import o.ProfileRecord as Waypoint
+import o.title
 
 /**
  * Preference which stores how duplicates should be handled during import.
@@ -152,7 +153,7 @@ class PrefCheckForDuplicates : BasePreference(
      */
     class PrefDialog : PrefDialogUi<PrefCheckForDuplicates>() {
 
-        override fun onCreateDialog2(savedInstanceState: Bundle?, factory: PrefCheckForDuplicates): DialogBuilder {
+        override fun createContent(savedInstanceState: Bundle?, factory: PrefCheckForDuplicates): CustomDialog {
             val view = View.inflate(context, R.layout.pref_check_for_duplicates, null)
 
             // The basic spinner offers no WHOLE_DB choice; only the geocache spinner has all
@@ -165,8 +166,8 @@ class PrefCheckForDuplicates : BasePreference(
             setupSpinner(geocacheSpinner, GeocacheModeSelector(factory),
                 Mode.DISABLED, Mode.SINGLE_FOLDER, Mode.WHOLE_DB)
 
-            val builder = CustomDialog.Builder(context, true).apply {
-                setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
+            val builder = CustomDialog.Builder(requireContext(), true).apply {
+                setPosition(CustomDialog.Position.MIDDLE)
                 setTitle(factory.title, R.drawable.ic_settings_geocaching)
                 setView(view, true)
                 setOnDismissListener { this@PrefDialog.logState() }
@@ -181,8 +182,8 @@ class PrefCheckForDuplicates : BasePreference(
             }
 
             // set adapter and handle spinner events
-            spinner.adapter = object : ListSpinnerAdapter(context!!, items) {
-                override fun bindView(view: MapThemeListView, item: SpinnerItem, index: Int) {
+            spinner.adapter = object : ListSpinnerAdapter<SpinnerItem>(context!!, items) {
+                override fun onBind(view: MapThemeListView, item: SpinnerItem, index: Int) {
                     view.setDisplayMode(0)
                     view.setMultiline(true)
                 }

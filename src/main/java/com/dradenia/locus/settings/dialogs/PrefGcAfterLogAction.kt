@@ -8,7 +8,7 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
-import app.CoreDialog
+import common.CustomDialog as CoreDialog
 import app.FolderChooser
 
 /**
@@ -52,7 +52,7 @@ class PrefGcAfterLogAction : BasePreference(
      * Load data from settings item.
      * @param settingsEx settings item
      */
-    override fun load(settingsEx: AppSettings) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // The current field values serve as defaults, so a key that was never stored leaves the
         // initial false or -1L in place.
         hideAfterLog = settingsEx.getValue(KEY_HIDE, hideAfterLog)
@@ -109,10 +109,10 @@ class PrefGcAfterLogAction : BasePreference(
 
             val checkboxMoveTo: CheckBox = root.findViewById(R.id.checkbox_move_to)
             this.mFolderChooser = root.findViewById(R.id.data_folder_chooser)
-            this.mFolderChooser.setup(1, factory.moveToFolderId) { folderId ->
+            this.mFolderChooser.setSelectedFolder(1, factory.moveToFolderId) { folderId ->
                 factory.moveToFolderId = folderId
             }
-            this.mFolderChooser.setHeaderVisibility(View.GONE)
+            this.mFolderChooser.headerVisibility = View.GONE
             // Enabling the chooser follows the checkbox, so a folder can only be picked while
             // moving is switched on.
             checkboxMoveTo.setOnCheckedChangeListener { _, b ->
@@ -131,7 +131,7 @@ class PrefGcAfterLogAction : BasePreference(
             checkboxStartGuide.isChecked = factory.startGuide
 
             // build dialog
-            return CoreDialog.Builder(activity, true)
+            return CoreDialog.Builder(requireActivity(), true)
                 .setTitle(R.string.pref_gc_after_log_action)
                 .setView(root, true)
                 .setOnDismissListener { logState() }

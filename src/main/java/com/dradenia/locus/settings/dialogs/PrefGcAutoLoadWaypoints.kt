@@ -43,7 +43,7 @@ class PrefGcAutoLoadWaypoints : BasePreference(
      * Load data from settings item.
      * @param settingsEx settings item
      */
-    public override fun load(settingsEx: AppSettings) {
+    public override fun loadSettings(settingsEx: AppSettings) {
         for (type in WaypointTypes.types()) {
             // A type with no stored key counts as disabled.
             autoLoadEnabled[type] = settingsEx.getValue(typeKey(type), false)

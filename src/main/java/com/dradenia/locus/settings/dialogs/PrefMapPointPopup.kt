@@ -16,7 +16,7 @@ import o.AppSettings
 import o.BasePreference
 import app.DialogBuilder
 import o.ResourceUtils
-import o.UtilsFormat
+import o.SpinnerHelper
 import o.hide
 
 class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
@@ -165,7 +165,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
         /** checkbox for adding field-note. */
         private lateinit var gcLogVisitCheckBox: CheckBox
 
-        override fun createDialog(bundle: Bundle?, pref: PrefMapPointPopup): DialogBuilder {
+        override fun createContent(bundle: Bundle?, pref: PrefMapPointPopup): CustomDialog {
             // inflate base view
             baseView = View.inflate(context, R.layout.pref_map_point_popup, null)
 
@@ -206,7 +206,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
                     ResourceUtils.getS(R.string.on_hower), ResourceUtils.getS(R.string.always))
             // The stored labelsMode is used directly as an index into this three-item list, so it
             // must stay in 0..2. Any other persisted value makes this lookup throw.
-            UtilsFormat.bind(labelsModeSpinner, list, list[pref.labelsMode],
+            SpinnerHelper.setupSpinner(labelsModeSpinner, list, list[pref.labelsMode],
                     object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>, view: View?,
                                 position: Int, id: Long) {
@@ -228,7 +228,7 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
             }
 
             // build dialog
-            return CustomDialog.Builder(context, true)
+            return CustomDialog.Builder(requireContext(), true)
                     .setTitle(R.string.pref_point_label_content, R.drawable.ic_settings_map)
                     .setView(baseView, true)
                     .create()
@@ -252,19 +252,19 @@ class PrefMapPointPopup: BasePreference(R.string.pref_point_label_content,
          */
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             when {
-                // Assumes mUi is a PrefMapPointPopup; any other type fails this cast.
-                buttonView === showAltitudeCheckBox  -> (mUi as PrefMapPointPopup).showAltitude = isChecked
-                buttonView === detailsCheckBox -> (mUi as PrefMapPointPopup).details = isChecked
-                buttonView === navigateToCheckBox -> (mUi as PrefMapPointPopup).navigateTo = isChecked
-                buttonView === guideToCheckBox -> (mUi as PrefMapPointPopup).guideTo = isChecked
-                buttonView === compassCheckBox -> (mUi as PrefMapPointPopup).compass = isChecked
-                buttonView === editCheckBox -> (mUi as PrefMapPointPopup).edit = isChecked
-                buttonView === hideCheckBox -> (mUi as PrefMapPointPopup).hide = isChecked
-                buttonView === deleteCheckBox -> (mUi as PrefMapPointPopup).delete = isChecked
-                buttonView === gcParentCacheCheckBox -> (mUi as PrefMapPointPopup).gcParentCache = isChecked
-                buttonView === gcHintCheckBox -> (mUi as PrefMapPointPopup).gcHint = isChecked
-                buttonView === gcLoadWptsCheckBox -> (mUi as PrefMapPointPopup).loadWpts = isChecked
-                buttonView === gcLogVisitCheckBox -> (mUi as PrefMapPointPopup).gcLogVisit = isChecked
+                // Assumes factory is a PrefMapPointPopup; any other type fails this cast.
+                buttonView === showAltitudeCheckBox  -> (factory as PrefMapPointPopup).showAltitude = isChecked
+                buttonView === detailsCheckBox -> (factory as PrefMapPointPopup).details = isChecked
+                buttonView === navigateToCheckBox -> (factory as PrefMapPointPopup).navigateTo = isChecked
+                buttonView === guideToCheckBox -> (factory as PrefMapPointPopup).guideTo = isChecked
+                buttonView === compassCheckBox -> (factory as PrefMapPointPopup).compass = isChecked
+                buttonView === editCheckBox -> (factory as PrefMapPointPopup).edit = isChecked
+                buttonView === hideCheckBox -> (factory as PrefMapPointPopup).hide = isChecked
+                buttonView === deleteCheckBox -> (factory as PrefMapPointPopup).delete = isChecked
+                buttonView === gcParentCacheCheckBox -> (factory as PrefMapPointPopup).gcParentCache = isChecked
+                buttonView === gcHintCheckBox -> (factory as PrefMapPointPopup).gcHint = isChecked
+                buttonView === gcLoadWptsCheckBox -> (factory as PrefMapPointPopup).loadWpts = isChecked
+                buttonView === gcLogVisitCheckBox -> (factory as PrefMapPointPopup).gcLogVisit = isChecked
             }
 
             // log changes

@@ -23,7 +23,7 @@ import o.setGone
 /**
  * Track popup editor.
  */
-class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.pref_track_label_content,
+class PrefMapTrackPopup : BasePreference(R.string.pref_track_label_content,
         R.string.pref_track_label_content_desc,
         "PREF_MAP_TRACKS_POPUP") {
 
@@ -70,7 +70,7 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
      * Each current value is passed as the fallback, so a key that was never saved keeps the
      * declared default.
      */
-    override fun load(settingsEx: AppSettings) {
+    override fun loadSettings(settingsEx: AppSettings) {
         // The key name says "small labels", but the stored value is the spinner index: 0 means not
         // shown, 1 simple, 2 complex.
         labelsMode = settingsEx.getInt("KEY_I_MAP_TRACK_POPUP_SMALL_LABELS", labelsMode)
@@ -106,7 +106,7 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
         settingsEx.put("KEY_B_MAP_TRACK_POPUP_DELETE", delete)
     }
 
-    override fun createDialogInstance(act: ActivityBase): PrefDialogUi<*> = PrefDialog()
+    override fun createDialog(act: ActivityBase): PrefDialogUi<*> = PrefDialog()
 
     /**
      * Dialog for setup of track popup content.
@@ -128,7 +128,7 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
         private lateinit var chbDelete: CheckBox
 
         @SuppressLint("SetTextI18n")
-        override fun createContent(bundle: Bundle?, factory: PrefMapTrackPopup): DialogBuilder {
+        override fun createContent(bundle: Bundle?, factory: PrefMapTrackPopup): CustomDialog {
 
             // inflate view
             baseView = View.inflate(context, R.layout.pref_map_track_popup, null)
@@ -204,7 +204,7 @@ class PrefMapTrackPopup : BasePreference<PrefMapTrackPopup.PrefDialog>(R.string.
             }
 
             // create dialog
-            val b = CustomDialog.Builder(context, true)
+            val b = CustomDialog.Builder(requireContext(), true)
             b.setTitle(R.string.pref_track_label_content, R.drawable.ic_settings_map)
             b.setView(baseView, true)
             return b.create()

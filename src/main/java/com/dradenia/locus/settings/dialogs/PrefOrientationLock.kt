@@ -36,7 +36,7 @@ class PrefOrientationLock : BasePreference(R.string.pref_lock_orientation, R.str
         loadSettings(AppSettings.get())
     }
 
-    override fun load(settingsEx: AppSettings) {
+    override fun loadSettings(settingsEx: AppSettings) {
         orientationLock = settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION", orientationLock]
         orientationMode = settingsEx["KEY_I_SCREENS_LOCK_ORIENTATION_MODE", orientationMode]
     }

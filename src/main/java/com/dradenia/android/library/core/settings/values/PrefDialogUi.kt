@@ -1,6 +1,7 @@
 package com.dradenia.android.library.core.settings.values
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 
 import androidx.preference.Preference
@@ -73,7 +74,8 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
      * Mark that we should refresh value of registered preference.
      */
     fun logState() {
-        // Only sets the flag. The factory value is pushed in the next onResume().
+        // Only sets the flag. The factory value is pushed when the dialog is dismissed or in the
+        // next onResume().
         dirty = true
     }
 
@@ -121,6 +123,19 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
             savedInstanceState: Bundle?,
             factory: T): Dialog?
 
+
+    /**
+     * Values changed in the dialog ([logState]) are stored and applied when it is dismissed (the
+     * dialog's own dismiss listener, which may mark them, has run in super).
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        if (dirty) {
+            dirty = false
+            factory.setValue(Unit, true, true)
+            refreshViewDescription()
+        }
+    }
 
     // ONRESUME //
 
