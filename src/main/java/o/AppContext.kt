@@ -327,4 +327,10 @@ object AppContext {
         /** The manual (help pages). */
         fun helper(): ManualPages = ManualPages
     }
+
+    /** External GNSS receivers the GNSS screen may choose as location source. */
+    fun getExternalSources(): GpsSourceManager.ExternalSources = GpsSourceManager.ExternalSources
+
+    /** Track a track simulation replays. */
+    fun getTrackSource(): TrackSimulationSource = TrackSimulationSource
 }

@@ -14,7 +14,7 @@ public abstract class BaseGlRenderer implements GLSurfaceView.Renderer {
     private boolean surfaceDirty;
     private long secondStartMillis;
     private long framesThisSecond;
-    private RendererSurfaceView.RenderMode renderMode;
+    private RendererSurfaceView.EglVersion renderMode;
     private int width;
     private int height;
     private GlSprite sprite;
@@ -26,14 +26,14 @@ public abstract class BaseGlRenderer implements GLSurfaceView.Renderer {
         this.surfaceDirty = true;
         this.secondStartMillis = System.currentTimeMillis();
         this.framesThisSecond = 0;
-        this.renderMode = RendererSurfaceView.RenderMode.V11;
+        this.renderMode = RendererSurfaceView.EglVersion.V11;
         this.width = 0;
         this.height = 0;
         this.sprite = null;
         this.layoutOwner = null;
     }
 
-    public void setRenderMode(RendererSurfaceView.RenderMode renderMode) {
+    public void setRenderMode(RendererSurfaceView.EglVersion renderMode) {
         this.renderMode = renderMode;
     }
 

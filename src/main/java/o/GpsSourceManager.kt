@@ -546,6 +546,11 @@ object GpsSourceManager {
 
         /** The receiver of [id], `null` when none is joined under it. */
         fun findSource(id: Long): GnssLocationListener? = sources[id]
+
+        /** A list row for each joined receiver, its ID the receiver's id. */
+        fun getListItems(): List<SpinnerItem> = sources.keys.sorted().map { id ->
+            SpinnerItem(id) { setTitle(sources[id]?.javaClass?.simpleName ?: id.toString()) }
+        }
     }
 }
 

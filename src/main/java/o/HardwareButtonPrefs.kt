@@ -8,6 +8,12 @@ import app.Logger4
  */
 object HardwareButtonPrefs {
 
+    /** The GNSS screen shows once the hint of its button that chooses the location source. */
+    object showSourceHint {
+        val value: Boolean
+            get() = AppSettings.get("KEY_B_HINT_GNSS_SOURCE", true)
+    }
+
     /**
      * Each preference is created on first access rather than when the object loads. Kotlin's
      * default lazy is synchronized, so concurrent first reads still yield a single instance per

@@ -32,6 +32,40 @@ class HintView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         button.visibility = VISIBLE
         button.setOnClickListener { action() }
     }
+
+    /** A hint shown once (by its request id) in a popup at a view of a screen. */
+    class Tooltip {
+
+        class Builder(private val activity: android.app.Activity, private val anchor: android.view.View) {
+            private var requestId = ""
+            private var text: CharSequence = ""
+            private var subText: CharSequence? = null
+            private var icon = 0
+
+            fun setRequestId(id: String) = apply { requestId = id }
+            fun setText(text: CharSequence) = apply { this.text = text }
+            fun setSubText(text: CharSequence?) = apply { subText = text }
+            fun setIcon(iconRes: Int) = apply { icon = iconRes }
+
+            /** Shows the hint, unless the hint of the same request id was shown before. */
+            fun show() {
+                val key = "KEY_B_TOOLTIP_SHOWN_$requestId"
+                if (requestId.isNotEmpty() && AppSettings.get(key, false)) {
+                    return
+                }
+                val view = TextView(activity)
+                view.text = if (subText.isNullOrEmpty()) text else "$text\n$subText"
+                view.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
+                val popup = android.widget.PopupWindow(view,
+                        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true)
+                popup.isOutsideTouchable = true
+                popup.showAsDropDown(anchor)
+                if (requestId.isNotEmpty()) {
+                    AppSettings.set(key, true)
+                }
+            }
+        }
+    }
 }
 
 /**

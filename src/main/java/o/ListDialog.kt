@@ -15,6 +15,10 @@ import androidx.appcompat.app.AlertDialog
  */
 object ListDialog {
 
+    /** A button listener that closes the dialog. */
+    @JvmField
+    val closeListener = android.content.DialogInterface.OnClickListener { d, _ -> d.dismiss() }
+
     /**
      * Look of the dialog: title, icon and whether it may be cancelled.
      */
@@ -32,6 +36,19 @@ object ListDialog {
 
         fun setTitle(@StringRes title: Int): Builder {
             titleRes = title
+            return this
+        }
+
+        @StringRes
+        var negativeRes: Int = 0
+            private set
+        var negativeListener: android.content.DialogInterface.OnClickListener? = null
+            private set
+
+        /** A button [text] that calls [listener]. */
+        fun setNegativeButton(@StringRes text: Int, listener: android.content.DialogInterface.OnClickListener?): Builder {
+            negativeRes = text
+            negativeListener = listener
             return this
         }
 
@@ -78,6 +95,9 @@ object ListDialog {
         }
         if (builder.iconRes != 0) {
             dialog.setIcon(builder.iconRes)
+        }
+        if (builder.negativeRes != 0) {
+            dialog.setNegativeButton(builder.negativeRes, builder.negativeListener)
         }
         return dialog.show()
     }

@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import android.opengl.GLSurfaceView
 import android.view.MotionEvent
+import stubs.gl.BaseGlRenderer
 import app.Logger4
 
 /**
@@ -63,13 +64,13 @@ class RendererSurfaceView(context: Context) : GLSurfaceView(context) {
 
         // now set renderer
         super.setRenderer(renderer)
-        // Only BaseGlRenderer subclasses are accepted, because release, onTouch and setEglVersion
+        // Only BaseGlRenderer subclasses are accepted, because onSurfaceDestroyed, onTouchEvent and setRenderMode
         // are called on them.
         if (renderer !is BaseGlRenderer) {
             throw IllegalArgumentException("Invalid type of renderer")
         }
         glRenderer = renderer
-        glRenderer!!.setEglVersion(eglVersion)
+        glRenderer!!.setRenderMode(eglVersion)
 
         // other setup
         renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
@@ -90,7 +91,7 @@ class RendererSurfaceView(context: Context) : GLSurfaceView(context) {
         // release renderer
         if (rendererSet) {
             // Release happens only when a renderer was set; otherwise glRenderer is null.
-            glRenderer!!.release()
+            glRenderer!!.onSurfaceDestroyed()
         }
     }
 
@@ -102,7 +103,7 @@ class RendererSurfaceView(context: Context) : GLSurfaceView(context) {
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (rendererSet) {
-            if (glRenderer!!.onTouch(event)) {
+            if (glRenderer!!.onTouchEvent(event)) {
                 // With RENDERMODE_WHEN_DIRTY nothing redraws on its own, so a handled touch must
                 // request a frame.
                 requestRender()

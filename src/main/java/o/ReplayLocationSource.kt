@@ -2,6 +2,8 @@ package o
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -13,9 +15,9 @@ class ReplayLocationSource(val track: Catalog2) : GnssLocationListener() {
 
     override val sourceMode: GnssSourceMode = GnssSourceMode.SIMULATION
 
-    override fun start(context: Context): Boolean {
+    override fun onStart(context: Context): Boolean {
         // The job is kept so that stop() can cancel the replay.
-        job = CoroutineScope(bud.IconCompatParcelizer(null) + btE.IconCompatParcelizer()).launch {
+        job = CoroutineScope(SupervisorJob(null) + Dispatchers.Default).launch {
             replay(this, context)
         }
         return true
@@ -24,38 +26,38 @@ class ReplayLocationSource(val track: Catalog2) : GnssLocationListener() {
     private suspend fun replay(scope: CoroutineScope, context: Context) {
         try {
             val totalDistance = track.statistics.totalDistance
-            val totalTime = track.statistics.totalTime
+            val totalTime = track.statistics.totalDuration
             if (totalTime > 0) {
                 // Replay by elapsed share of the recorded duration
                 val start = System.currentTimeMillis()
                 while (scope.isActive) {
                     delay(1000)
-                    update(true, wait = false)
+                    updateFixState(fixed = true, updateTimer = false)
                     val p2 =
                         TrackInterpolator.sampleAtTime(track, (System.currentTimeMillis() - start).toDouble() / totalTime)
                     // A null sample skips this second without emitting.
                     p2?.let {
-                        it.setProvider("gps")
-                        it.setTime(System.currentTimeMillis())
+                        it.provider = "gps"
+                        it.time = System.currentTimeMillis()
                         emit(it)
                     }
                 }
                 return
             }
-            if (track.activityType != 0) {
+            if (track.mode != 0) {
                 // No duration recorded: estimate progress from the activity's average speed
-                val averageSpeed = ActivityType.fromId(track.activityType).averageSpeed
+                val averageSpeed = ActivityType.fromId(track.mode).averageSpeed
                 val start = System.currentTimeMillis()
                 while (scope.isActive) {
                     delay(1000)
-                    update(true, wait = false)
+                    updateFixState(fixed = true, updateTimer = false)
                     val time = ((System.currentTimeMillis() - start).toDouble()) / 1000
                     // The fraction is elapsed seconds times average speed over totalDistance, so
                     // 10 s at 2 over 100 samples at 0.2.
                     val p = TrackInterpolator.sampleAtDistance(track, time * averageSpeed / totalDistance)
                     p?.let {
-                        it.setProvider("gps")
-                        it.setTime(System.currentTimeMillis())
+                        it.provider = "gps"
+                        it.time = System.currentTimeMillis()
                         emit(it)
                     }
                 }
@@ -65,14 +67,14 @@ class ReplayLocationSource(val track: Catalog2) : GnssLocationListener() {
             var i = 0
             while (scope.isActive) {
                 delay(1000)
-                update(true, wait = false)
+                updateFixState(fixed = true, updateTimer = false)
                 // Wraps to the first point so the replay loops until stopped.
-                if (i >= track.pointCount) {
+                if (i >= track.pointsCount()) {
                     i = 0
                 }
                 val p = Location2(track.points[i] as Location2)
-                p.setProvider("gps")
-                p.setTime(System.currentTimeMillis())
+                p.provider = "gps"
+                p.time = System.currentTimeMillis()
                 emit(p)
                 i++
             }
@@ -81,7 +83,7 @@ class ReplayLocationSource(val track: Catalog2) : GnssLocationListener() {
         }
     }
 
-    override fun stop() {
+    override fun onStop() {
         job?.cancel()
     }
 

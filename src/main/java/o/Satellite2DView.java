@@ -171,7 +171,7 @@ public class Satellite2DView extends View {
         barSpacing = (width - 2f * padding)  / maxSatellites;
         barWidth = barSpacing - 2;
 
-        barBitmap = Context.loadBitmap(
+        barBitmap = DrawableBitmaps.loadBitmap(
                 R.drawable.var_skyplot_bar,
                 (int) barWidth);
         // Leaves room below the bars for the rotated PRN labels.
@@ -185,10 +185,10 @@ public class Satellite2DView extends View {
         skyRenderer.setOverlay(SvgLoader.instance.load(SvgPicture.Companion.create("svg/var_skyplot.svg", this::drawSvg)));
     }
 
-    Completion drawSvg(SvgPicture picture) {
+    kotlin.Unit drawSvg(SvgPicture picture) {
         picture.setWidth((int) skyRenderer.getBounds().width());
         picture.setHeight((int) skyRenderer.getBounds().height());
-        return Completion.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class Satellite2DView extends View {
 
                 // Without a fix, or with no satellites, only a message is drawn, and the bars are
                 // skipped.
-                if (!JobManager.gpsSource.hasFix()) {
+                if (!GpsSourceManager.INSTANCE.getActiveSource().isFixed()) {
                     textStrokePaint.setTextSize(messageTextSize);
                     textPaint.setTextSize(messageTextSize);
                     // The outline is drawn first and the fill over it. Both paints are resized per
@@ -244,7 +244,7 @@ public class Satellite2DView extends View {
 
             int barBitmapHeight = barBitmap.getHeight();
             float x;
-            Satellite currentSatellite;
+            GnssSatellite currentSatellite;
 
             // draw axis
             canvas.drawLine(0, graphHeight + barBitmapHeight, canvas.getWidth(), graphHeight + barBitmapHeight, axisPaint);
@@ -253,7 +253,7 @@ public class Satellite2DView extends View {
 
             // draw all satellite bars
             for (int i = 0; i < numberOfSatellites; i++) {
-                currentSatellite = (Satellite) SatelliteController.Companion.getSatellites().get(i);
+                currentSatellite = SatelliteController.Companion.getSatellites().get(i);
                 // Bars are centered on centerX; e.g. 4 satellites sit at centerX -1.5, -0.5, +0.5
                 // and +1.5 slots, and 3 sit at -1, 0 and +1 slots.
                 if (numberOfSatellites % 2 == 0) {
@@ -267,15 +267,15 @@ public class Satellite2DView extends View {
                 }
 
                 labelStrokePaint.setColor(Color.BLACK);
-                if (currentSatellite.isUsed()) {
-                    labelPaint.setColor(CompositeList.colors.getSelectedColor());
+                if (currentSatellite.isUsedInFix()) {
+                    labelPaint.setColor(ThemeColors.INSTANCE.getPalette().getHighlight());
                 } else {
                     labelPaint.setColor(Color.LTGRAY);
                 }
                 // Single-digit PRNs get a leading zero (7 becomes "07"). A "*" is added when
                 // getCount() is above 1.
                 String txt = ((currentSatellite.getPrn() < 10) ? "0" : "") + currentSatellite.getPrn();
-                if (currentSatellite.getCount() > 1) {
+                if (currentSatellite.getSignalCount() > 1) {
                     txt += "*";
                 }
 
@@ -291,7 +291,7 @@ public class Satellite2DView extends View {
                 // SNR is scaled as a fraction of the bitmap height, e.g. 0.5 with a 40 px bitmap
                 // gives 20 px. It is clamped to 1..height-1, so a bar is always visible and never
                 // full.
-                int satcnt = (int) (currentSatellite.getSnr() * barBitmapHeight);
+                int satcnt = (int) (currentSatellite.getSnrAsQuality() * barBitmapHeight);
                 if (satcnt <= 0) {
                     satcnt = 1;
                 } else if (satcnt >= barBitmapHeight) {
@@ -332,7 +332,7 @@ public class Satellite2DView extends View {
             if (possibleUndrawnSatellites > 0) {
                 // show number of satellites without known position at the top of the sky plot
                 SatelliteMarker m = gpsMarker;
-                int color = CompositeList.colors.getGpsColor();
+                int color = ThemeColors.INSTANCE.getPalette().getAccent();
                 drawLabel(canvas, centerX, centerY - (radius * 0.9f), m, String.valueOf(possibleUndrawnSatellites), color);
             }
         } catch (Exception e) {
@@ -342,7 +342,7 @@ public class Satellite2DView extends View {
         isDrawing = false;
     }
 
-    private void drawSatellite(Canvas canvas, Satellite satellite, float x, float y) {
+    private void drawSatellite(Canvas canvas, GnssSatellite satellite, float x, float y) {
         // Get the correct marker
         SatelliteMarker marker;
         switch (satellite.getConstellation()) {
@@ -362,7 +362,7 @@ public class Satellite2DView extends View {
         }
 
         int prn = satellite.getPrn();
-        int color = SnrTracker.instance.getColor(satellite);
+        int color = SnrTracker.INSTANCE.colorFor(satellite);
         drawLabel(canvas, x, y, marker, String.valueOf(prn), color);
     }
 

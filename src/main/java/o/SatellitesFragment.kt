@@ -28,8 +28,11 @@ import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import app.Logger4
+import app.IconBuilder
+import common.UnitFormatters
+import stubs.gl.SkyplotRenderer
 
-class SatellitesFragment : BaseFragment(), BackgroundTask {
+class SatellitesFragment : BaseFragment(), BackgroundTask, SatelliteController {
 
     companion object {
 
@@ -63,7 +66,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
     private lateinit var container3d: LinearLayout
 
     // GL
-    private lateinit var skyplotView: SkyplotView
+    private lateinit var skyplotView: Satellite2DView
     private var useGl = false
     private lateinit var mainLayout: ViewGroup
     private lateinit var glView: GLSurfaceView
@@ -71,7 +74,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
     /**
      * Dashboard items by their value type.
      */
-    private val dashboardValues = LruTileMap<DashboardItem<*>>()
+    private val dashboardValues = LruTileMap<DashboardItemView>()
 
     /**
      * List entries of external location sources.
@@ -94,8 +97,8 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
 
         // init views
         mainLayout = frag.findViewById<View>(R.id.linear_layout_main) as ViewGroup
-        (frag.findViewById<View>(R.id.satellite_view_skyplot) as SkyplotView).apply {
-            setListener(this@SatellitesFragment)
+        (frag.findViewById<View>(R.id.satellite_view_skyplot) as Satellite2DView).apply {
+            setSatelliteListener(this@SatellitesFragment)
             skyplotView = this
         }
         container3d = frag.findViewById<View>(R.id.linear_layout_3d_container) as LinearLayout
@@ -105,7 +108,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         // altitude item
         frag.findViewById<DashboardItemView>(R.id.dashboard_item_view_altitude).apply {
             // where to get units
-            val params: UnitFormatter = if (UnitPrefs.rbgDistanceUnitsUseSystem.value) {
+            val params: UnitFormatters.Value = if (UnitPrefs.rbgDistanceUnitsUseSystem.value) {
                 UnitFormatters.altitudeWithSystemUnits()
             } else {
                 UnitFormatters.altitudeWithOwnUnits()
@@ -120,7 +123,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             dashboardValues.put(1101, this)
 
             // control visibility
-            setVisibleOrGone(ResourceUtils.getBool(R.bool.param_gnss_screen_display_speed))
+            setVisible(ResourceUtils.getBool(R.bool.param_gnss_screen_display_speed))
         }
 
         // accuracy items
@@ -134,7 +137,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             dashboardValues.put(UnitFormatters.accuracyVertical().typeId, this)
 
             // control visibility
-            setVisibleOrGone(ResourceUtils.getBool(R.bool.param_gnss_screen_display_acc_ver))
+            setVisible(ResourceUtils.getBool(R.bool.param_gnss_screen_display_acc_ver))
         }
 
         // visibility part, DOP views are displayed by parameter or by a runtime check
@@ -170,7 +173,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         } else {
             true
         }
-        dopLayout.setVisibleOrGone(dopVisible)
+        dopLayout.setVisible(dopVisible)
 
         val separator = frag.findViewById<View>(R.id.view_separator_02)
         // The separator depends on the same parameter as the DOP row, but its runtime result is
@@ -201,7 +204,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         } else {
             true
         }
-        separator.setVisibleOrGone(separatorVisible)
+        separator.setVisible(separatorVisible)
 
         // other items
         frag.findViewById<DashboardItemView>(R.id.dashboard_item_view_hdop).apply {
@@ -224,7 +227,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             dashboardValues.put(UnitFormatters.gnssMode().typeId, this)
 
             // control visibility
-            setVisibleOrGone(ResourceUtils.getBool(R.bool.param_gnss_screen_display_gnss_quality))
+            setVisible(ResourceUtils.getBool(R.bool.param_gnss_screen_display_gnss_quality))
         }
 
         // satellites formatter is different
@@ -278,12 +281,14 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
     }
 
     private fun setGpsRunning(interval: Long) {
-        GpsSourceManager.setInterval(interval)
+        GpsSourceManager.setActiveGnss(interval)
     }
+
+    override fun onSelected() = onGpsToggle()
 
     fun onGpsToggle() {
         // The toggle is computed from the current manager state, not from the button text.
-        val running = !GpsSourceManager.isRunning()
+        val running = !GpsSourceManager.isGnssOrSimulation()
         setGpsRunningState(running)
     }
 
@@ -294,7 +299,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         // The stop branch clears satellites so the skyplot and GL view redraw empty. The start
         // branch leaves them for the next status update.
         if (!running) {
-            GpsSourceManager.stop(requireActivityCompat())
+            GpsSourceManager.setSource(requireActivityCompat(), false)
 
             // clear all satellites
             synchronized(satellites) { satellites.clear() }
@@ -306,23 +311,23 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             }
         } else {
             // start location source
-            GpsSourceManager.start(requireActivityCompat())
+            GpsSourceManager.setSourceGnss(requireActivityCompat())
         }
 
         // set text to button
         updateGpsButton(gpsButton)
 
         // reset dashboard values
-        onGnssStatusChanged(0, emptyList())
+        onSatellites(0, emptyList())
     }
 
     private fun updateGpsButton(button: Button) {
         // Here "running" means an external source ID is set, not that GPS is on. It chooses
         // between the external and internal texts and icons.
-        val running = GpsSourceManager.getExternalSourceId() != 0L
+        val running = GpsSourceManager.activeGnss != 0L
 
         // build text for button state
-        val text = when (GpsSourceManager.getMode()) {
+        val text = when (GpsSourceManager.sourceMode()) {
             GnssSourceMode.GNSS -> when (running) {
                 true -> ResourceUtils.getString(R.string.turn_off_getting_external_locations)
                 else -> ResourceUtils.getString(R.string.turn_off_getting_locations)
@@ -342,13 +347,13 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         // The auto-off icon is only shown for the internal source with the preference enabled. The
         // external icon takes the right slot instead.
         if (!running && DisplayPrefs.rbgScreenGpsAutoOff.isEnabled()) {
-            iconAutoDisabled = IconBuilder.create(R.drawable.ic_gps_auto_off).tint(ThemeColors.getIconColor()).build()
+            iconAutoDisabled = IconBuilder.create(R.drawable.ic_gps_auto_off).tint(ThemeColors.palette.icon).build()
         }
 
         // icon to distinguish external and internal source
         var iconType: Drawable? = null
         if (running) {
-            iconType = IconBuilder.create(R.drawable.ic_gnss_external).tint(ThemeColors.getIconColor()).build()
+            iconType = IconBuilder.create(R.drawable.ic_gnss_external).tint(ThemeColors.palette.icon).build()
         }
 
         // set icons
@@ -371,20 +376,20 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
                     }
 
                     // load selected item
-                    MapContent.load(activity as AppActivity, id, LoadMode.ASYNC_WITH_DIALOG, object : MapContent.Callback {
+                    TrackLoader.load(id, ExecutionMode.ASYNC_WITH_DIALOG, object : TrackLoader.Callback {
 
                         // Starts the track source, updates the button and closes the activity.
                         // onFailed leaves everything unchanged.
                         override fun onLoaded(mapData: Catalog2) {
                             // create location source from the data
-                            GpsSourceManager.startWithSource(activity, TrackLocationSource(mapData))
+                            GpsSourceManager.setSource(activity, ReplayLocationSource(mapData))
 
                             // set text to button
                             updateGpsButton(gpsButton)
                             activity.finish()
                         }
 
-                        override fun onFailed() {}
+                        override fun onError() {}
                     })
                     return
                 }
@@ -427,7 +432,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
 
         // start GL view
         val surfaceView = RendererSurfaceView(requireContextCompat())
-        surfaceView.setRenderer(SkyplotRenderer(activity), RendererSurfaceView.Version.V11)
+        surfaceView.setRenderer(SkyplotRenderer(activity), RendererSurfaceView.EglVersion.V11)
         glView = surfaceView
 
         // add view to container3d container
@@ -464,30 +469,30 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         updateGpsButton(gpsButton)
 
         // apply location interval and reset dashboard
-        setGpsRunning(LocationTracker.getInterval())
+        setGpsRunning(GpsSourceManager.activeGnss)
         // Passing an empty list clears the satellite list and shows "0 | 0" until the next status
         // update.
-        onGnssStatusChanged(0, ArrayList())
+        onSatellites(0, ArrayList())
 
         // check if hint for location source should be displayed
-        ThreadUtils.post(1000L) {
+        UiHandler.postDelayed(1000L) {
             // verify if this fragment is visible
             if (!isResumedOrPaused()) {
-                return@post
+                return@postDelayed
             }
 
             // we need info button
             if (!sourceButton.isVisible()) {
-                return@post
+                return@postDelayed
             }
 
             // check if we show it
             if (!HardwareButtonPrefs.showSourceHint.value) {
-                return@post
+                return@postDelayed
             }
 
             // show tooltip
-            val tt = HintView.Tooltip.Builder(activity as AppActivity, sourceButton)
+            val tt = HintView.Tooltip.Builder(activity, sourceButton)
             tt.setRequestId("VIEW_HINT_CHOOSE_GNSS_SOURCE")
             tt.setText(ResourceUtils.getString(R.string.source_of_location))
             tt.setSubText(ResourceUtils.getString(R.string.source_of_location_hint))
@@ -519,9 +524,9 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
 
     private fun addSources() {
         // create list of items
-        val items = mutableListOf<ListEntry>()
+        val items = mutableListOf<SpinnerItem>()
         // ID 0 is the internal source and goes through the default dialog branch.
-        items.add(ListEntry(0L) { entry ->
+        items.add(SpinnerItem(0L).also { entry ->
             entry.setTitle(R.string.pref_gnss_internal)
             entry.setIcon(R.drawable.ic_gps_on)
         })
@@ -529,7 +534,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         // add external devices if available
         val itemsDevices = menuItems
         if (itemsDevices.isNotEmpty()) {
-            items.add(ListEntry.createHeader(R.string.pref_gnss_external))
+            items.add(SpinnerItem.createHeader(R.string.pref_gnss_external))
             items.addAll(itemsDevices)
         }
 
@@ -538,8 +543,8 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         // Simulation entries use IDs 101 to 103, which the dialog callback handles separately from
         // source IDs.
         if (ResourceUtils.getBool(R.bool.param_gnss_screen_allow_indoor_training)) {
-            val entry = ListEntry(101L)
-            val handler = FeatureGate.getHandler()
+            val entry = SpinnerItem(101L)
+            val handler = FeatureAccess.getHandler()
             val locationSimulationIndoor = R.string.location_simulation_indoor
             val title = try {
                 (ClassResolver.resolve(12 - (ViewConfiguration.getFadingEdgeLength() shr 16),
@@ -558,8 +563,8 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
         // passed to readNmeaFiles.
         val files = getNmeaFiles()
         if (files.isNotEmpty()) {
-            val entry = ListEntry(102L)
-            val handler = FeatureGate.getHandler()
+            val entry = SpinnerItem(102L)
+            val handler = FeatureAccess.getHandler()
             val locationSimulationNmea = R.string.location_simulation_nmea
             val title = try {
                 (ClassResolver.resolve(TextUtils.getOffsetAfter("", 0) + 12,
@@ -598,8 +603,8 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             throw e.cause ?: e
         }
         if (trackSimulation) {
-            val entry = ListEntry(103L)
-            val handler = FeatureGate.getHandler()
+            val entry = SpinnerItem(103L)
+            val handler = FeatureAccess.getHandler()
             val locationSimulationTrack = R.string.location_simulation_track
             val title = try {
                 val childPosition = ExpandableListView.getPackedPositionChild(0L) + 13
@@ -618,30 +623,30 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
 
         // check if simulation is available
         if (items.size > curPos) {
-            items.add(curPos, ListEntry.createHeader(R.string.location_simulation))
+            items.add(curPos, SpinnerItem.createHeader(R.string.location_simulation))
         }
 
         // construct dialog
         ListDialog.show(ListDialog.Builder(activity, true), items) { item ->
             when (item.getId()) {
                 101L -> {
-                    val handler = FeatureGate.getHandler()
-                    val enabled = activity as CoreActivity
+                    val handler = FeatureAccess.getHandler()
+                    val enabled = activity as BaseActivity
                     val callback: () -> Unit = { updateSimulationMenu() }
                     try {
                         (ClassResolver.resolve(12 - TextUtils.getTrimmedLength(""),
                                 (53181 - ExpandableListView.getPackedPositionGroup(0L)).toChar(),
                                 8 - TextUtils.indexOf("", '0', 0)) as Class<*>)
                                 .getMethod("MediaBrowserCompat\$CustomActionResultReceiver", String::class.java,
-                                        CoreActivity::class.java, Function0::class.java)
+                                        BaseActivity::class.java, Function0::class.java)
                                 .invoke(handler, "", enabled, callback) as Boolean
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
                 }
                 102L -> {
-                    val handler = FeatureGate.getHandler()
-                    val enabled = activity as CoreActivity
+                    val handler = FeatureAccess.getHandler()
+                    val enabled = activity as BaseActivity
                     // The callback receives the files array captured when the dialog was built,
                     // not a fresh listing.
                     val callback: () -> Unit = { readNmeaFiles(files) }
@@ -652,15 +657,15 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
                                 (convertQuartSecToDecDegrees.compareTo(0.0) + 53181).toChar(),
                                 9 - Gravity.getAbsoluteGravity(0, 0)) as Class<*>)
                                 .getMethod("MediaBrowserCompat\$CustomActionResultReceiver", String::class.java,
-                                        CoreActivity::class.java, Function0::class.java)
+                                        BaseActivity::class.java, Function0::class.java)
                                 .invoke(handler, "", enabled, callback) as Boolean
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
                 }
                 103L -> {
-                    val handler = FeatureGate.getHandler()
-                    val enabled = activity as CoreActivity
+                    val handler = FeatureAccess.getHandler()
+                    val enabled = activity as BaseActivity
                     val callback: () -> Unit = { onTrackSimulation() }
                     try {
                         val blue = Color.blue(0) + 12
@@ -669,7 +674,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
                                 (globalActionKeyTimeout.compareTo(0L) + 53180).toChar(),
                                 TextUtils.indexOf("", '0', 0) + 10) as Class<*>)
                                 .getMethod("MediaBrowserCompat\$CustomActionResultReceiver", String::class.java,
-                                        CoreActivity::class.java, Function0::class.java)
+                                        BaseActivity::class.java, Function0::class.java)
                                 .invoke(handler, "", enabled, callback) as Boolean
                     } catch (e: Throwable) {
                         throw e.cause ?: e
@@ -716,27 +721,27 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
 
         // create replay source
         if (location != null) {
-            GpsSourceManager.startWithSource(context, ReplayLocationSource(location))
+            GpsSourceManager.setSource(context, SimulatedLocationSource(location))
 
             // set text to button
             updateGpsButton(gpsButton)
             activity.finish()
             return
         }
-        Toasts.showRes(R.string.unable_to_obtain_valid_location)
+        Toasts.show(R.string.unable_to_obtain_valid_location)
     }
 
     private fun readNmeaFiles(files: Array<File>) {
         // Guards an empty array even though the caller only offers this entry when files exist.
         if (files.isEmpty()) {
-            Toasts.showText("T:No NMEA messages for simulation")
+            Toasts.show("T:No NMEA messages for simulation")
             return
         }
-        val items = mutableListOf<ListEntry>()
+        val items = mutableListOf<SpinnerItem>()
         files.indices.forEach {
             // The entry ID is the array index. The file is stored as the entry data for
             // onNmeaItemSelected.
-            items.add(ListEntry(it.toLong()).apply {
+            items.add(SpinnerItem(it.toLong()).apply {
                 setTitle(files[it].name)
                 setData(files[it])
             })
@@ -748,10 +753,10 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
                 .setNegativeButton(R.string.close, ListDialog.closeListener), items) { e -> onNmeaItemSelected(e) }
     }
 
-    private fun onNmeaItemSelected(item: ListEntry): Boolean {
+    private fun onNmeaItemSelected(item: SpinnerItem): Boolean {
         // Every entry built in readNmeaFiles carries its File, so the non-null cast holds for this
         // dialog.
-        GpsSourceManager.startWithSource(activity, NmeaLocationSource(NmeaFileReader(item.getData()!! as File)))
+        GpsSourceManager.setSource(activity, NmeaLocationSource(NmeaFileReader(item.getData()!! as File)))
 
         // set text to button
         updateGpsButton(gpsButton)
@@ -760,7 +765,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
     }
 
     private fun getNmeaFiles(): Array<File> {
-        val dir = Directories.getDir(Directories.Type.NMEA)
+        val dir = AppDirs.getDirCache(AppDirs.CacheDir.NMEA)
         // Case-insensitive match, so both "log.nmea" and "LOG.NMEA" are listed.
         return FileUtils.listFiles(dir) { file -> file.name.endsWith(".nmea", true) }
     }
@@ -777,23 +782,23 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
      * @param allSatellites current list of satellites
      * @return displayed information for satellites (used satellites, visible satellites)
      */
-    private fun updateSatellites(allSatellites: List<GnssSatellite>?): Geometry4.SatelliteCount {
+    private fun updateSatellites(allSatellites: List<GnssSatellite>?): GnssStatus.SatelliteCounts {
         // Clears and refills the shared list under the same lock that setGpsRunningState uses, so
         // it is never half-built. If the input is null or GPS is not running, the list stays empty
         // and the count is 0/0. For example, 10 satellites with 6 used in fix give used=6 and
         // visible=10.
         return synchronized(satellites) {
-            val count = Geometry4.SatelliteCount()
+            val count = GnssStatus.SatelliteCounts()
             satellites.clear()
-            if (allSatellites != null && GpsSourceManager.isRunning()) {
+            if (allSatellites != null && GpsSourceManager.isGnssOrSimulation()) {
                 val size = allSatellites.size
                 var index = 0
                 while (index < size) {
                     val satellite = allSatellites[index]
-                    if (satellite.isUsedInFix()) {
+                    if (satellite.isUsedInFix) {
                         count.used++
                     }
-                    count.visible++
+                    count.total++
                     satellites.add(satellite)
                     index++
                 }
@@ -812,7 +817,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             val view = glView
             // glView is always a RendererSurfaceView here, but its renderer may not be set yet.
             if (view is RendererSurfaceView) {
-                val renderer = view.getSceneRenderer()
+                val renderer = view.getRenderer()
                 if (renderer != null) {
                     (renderer as SkyplotRenderer).setSatellites(ArrayList(satellites))
                 }
@@ -826,15 +831,15 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
     /**
      * Reports background or foreground according to isInBackground at the moment of the call.
      */
-    override val kind: BackgroundTask.Kind
-        get() = if (isInBackground()) BackgroundTask.Kind.BACKGROUND else BackgroundTask.Kind.FOREGROUND
+    override val mode: BackgroundTask.Mode
+        get() = if (isInBackground()) BackgroundTask.Mode.BACKGROUND else BackgroundTask.Mode.FOREGROUND
 
     override fun isActive(): Boolean = true
 
     override fun onLocationChanged(location: Location2) {
         // Location updates are posted to the UI thread. Errors are logged, not thrown, so one bad
         // update does not stop later ones.
-        ThreadUtils.post {
+        UiHandler.post {
             try {
                 // update whole view
                 satellitesPanel.setLocation(location)
@@ -843,7 +848,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
                 DashboardUpdater.refresh(dashboardValues, DashboardSource.getData())
 
                 // update time
-                val time = LocationTracker.getGpsTime()
+                val time = LocationTracker.lastLocationOrNull()?.time ?: 0L
                 DashboardHelper.setTime(gpsTimeItem, time, true)
             } catch (e: Exception) {
                 Logger4.e(e, "onLocationChanged($location)")
@@ -855,7 +860,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
      * Errors are logged rather than propagated, so a failed refresh leaves the previous display in
      * place.
      */
-    override fun onGnssStatusChanged(eventStarted: Int, satellites: List<GnssSatellite>) {
+    override fun onSatellites(eventStarted: Int, satellites: List<GnssSatellite>) {
         try {
             // update satellites
             val sats = updateSatellites(satellites)
@@ -864,7 +869,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
             refreshSkyplot()
 
             // update satellites item
-            DashboardHelper.setValue(satellitesItem, 0.0, "${sats.used} | ${sats.visible}")
+            DashboardHelper.setValue(satellitesItem, 0.0, "${sats.used} | ${sats.total}")
         } catch (e: Exception) {
             Logger4.e(e, "onGpsStatusChanged($eventStarted, $satellites)")
         }
@@ -874,7 +879,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask {
      * Delivered on the main thread, so the button can be updated directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ActionEvents.GpsStateChanged) {
+    internal fun onEvent(event: ActionEvents.SourceChanged) {
         updateGpsButton(gpsButton)
     }
 }

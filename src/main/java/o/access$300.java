@@ -37,6 +37,13 @@ public final class access$300 {
     }
 
     /**
+     * The screen is wider than high (landscape).
+     */
+    public static boolean MediaBrowserCompat$ItemReceiver() {
+        return ScreenMetrics.INSTANCE.isLandscape();
+    }
+
+    /**
      * Diagonal of the screen in inches.
      */
     public static double MediaDescriptionCompat() {

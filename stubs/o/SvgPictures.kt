@@ -1,0 +1,28 @@
+// Stand-in for the engine that draws the app's vector pictures (SvgLoader and SvgPicture, with
+// the svg/*.svg assets they read, such as the sky plot's svg/var_skyplot.svg): neither the engine
+// nor the assets are in this source. A picture is made but loads as nothing (null), so no overlay
+// is drawn and its size callback is never called.
+package o
+
+/** A vector picture to load from the app's assets, sized by its callback before it is drawn. */
+class SvgPicture private constructor(val path: String, private val onSize: (SvgPicture) -> Unit) {
+
+    var width = 0
+    var height = 0
+
+    companion object {
+        fun create(path: String, onSize: (SvgPicture) -> Unit): SvgPicture = SvgPicture(path, onSize)
+    }
+}
+
+/** Loader of vector pictures: no engine, so nothing is loaded. */
+class SvgLoader private constructor() {
+
+    /** The drawable of [picture]: always null here. */
+    fun load(picture: SvgPicture): android.graphics.drawable.Drawable? = null
+
+    companion object {
+        @JvmField
+        val instance = SvgLoader()
+    }
+}
