@@ -1,10 +1,13 @@
 package app
 
-class WeatherFragmentViewModelStore(private val ownerLazy: Lazy<Any>) : () -> ModelStore {
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+
+class WeatherFragmentViewModelStore(private val ownerLazy: Lazy<ViewModelStoreOwner>) : () -> ViewModelStore {
     /**
      * The owner is resolved on each call, not when this object is built.
      */
-    override fun invoke(): ModelStore {
-        return OwnerLazies.ownerOf(ownerLazy).getViewModelStore()
+    override fun invoke(): ViewModelStore {
+        return OwnerLazies.ownerOf(ownerLazy).viewModelStore
     }
 }

@@ -15,5 +15,10 @@ enum class GeometryFormats(val id: Byte) {
         /** The format of [id]; XY_CENTROID for an unknown one. */
         @JvmStatic
         fun fromId(id: Byte): GeometryFormats = entries.firstOrNull { it.id == id } ?: XY_CENTROID
+
+        /** The formats as spinner items: the item id is the format's [id]. */
+        @JvmStatic
+        val all: List<SpinnerItem>
+            get() = entries.map { f -> SpinnerItem(f.id.toLong()).apply { setTitle(f.name) } }
     }
 }

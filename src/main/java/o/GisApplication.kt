@@ -28,6 +28,7 @@ class GisApplication : MainApplication(), Configuration.Provider {
         // the actions of the menus, looked up by their IDs
         BuiltMenuItems.registerItems()
         BackupMenuItems.registerItems()
+        PrimitiveValue.write { id, item -> MenuRegistry.register(id, item) }
         super.onCreate()
     }
 

@@ -30,6 +30,18 @@ open class MainMenuItem(
         this.iconRes = iconRes
     }
 
+    /** How menus show the action besides its title and icon ([Mode.NONE]: nothing more). */
+    var mode: Mode = Mode.NONE
+        private set
+
+    /** Set how menus show the action. */
+    fun setMode(mode: Mode) {
+        this.mode = mode
+    }
+
+    /** Ways menus show an action besides its title and icon. */
+    enum class Mode { NONE }
+
     /**
      * Start the action.
      *

@@ -3,6 +3,7 @@ package o
 import android.os.Bundle
 import android.view.View
 import com.dradenia.android.library.weather.R
+import com.dradenia.locus.features.weather.WeatherScreen
 
 object PrimitiveValue {
     /**
@@ -10,21 +11,18 @@ object PrimitiveValue {
      *
      * @param `fun`     listener
      */
-    fun write(`fun`: Function2<Long, WeatherItem, Unit>) {
-        WeatherItem(
+    fun write(`fun`: Function2<Long, MainMenuItem, Unit>) {
+        MainMenuItem(
             "weather_service",
             R.string.weather, R.string.weather_desc,
-            object : WeatherItem.Listener {
-                override fun write(actionContext: ActionContext, view: View?, menuItemType: ButtonType, savedInstanceState: Bundle?) {
-                    val inlineList = PrimitiveInlineList()
-                    inlineList.setBundle(savedInstanceState)
-                    // The context is cast to Dismissable; a context that does not implement it
-                    // throws ClassCastException here.
-                    inlineList.read(actionContext as Dismissable)
+            object : MainMenuItem.ActionHandler {
+                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                    // the weather screen of the place in the map's centre
+                    WeatherScreen.start(actionContext)
                 }
             }).let {
-            it.read(R.drawable.ic_weather)
-            it.setMode(WeatherItem.Mode.NONE)
+            it.setIcon(R.drawable.ic_weather)
+            it.setMode(MainMenuItem.Mode.NONE)
             // The item reaches the callback only after its icon and mode are set, paired with the
             // fixed ID 10028.
             `fun`.invoke(10028L, it)

@@ -91,7 +91,7 @@ public abstract class PresentationPagerFragment extends FragmentEx implements Vi
 		ButtonPanel panel = getButtonPanel();
 
 		// Clearing first keeps the button from the previous page from staying beside the new one.
-		panel.clearButtons();
+		panel.hideAllButtons();
 
 		// last page finishes the presentation, others move forward
 		if (i == getPageCount() - 1) {

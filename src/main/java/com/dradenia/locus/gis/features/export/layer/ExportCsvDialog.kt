@@ -15,9 +15,9 @@ import o.FabHelper
 import o.FileUtils2
 import o.FragmentUtils
 import o.GeometryFormats
-import o.ListSpinner
+import android.widget.Spinner as ListSpinner
 import o.ListSpinnerAdapter
-import o.PickFolderPanel
+import common.FolderPickerPanel as PickFolderPanel
 import o.Project
 import java.io.File
 import java.io.IOException
@@ -55,7 +55,7 @@ public class ExportCsvDialog : ExportLayerDialogBase() {
         panelPickFolder = PickFolderPanel(this, view).also {
             // exportPath must be in the arguments. show() always puts it, and a missing key fails
             // here with a NullPointerException.
-            it.setFolder(FileUtils2.asFolder(File(requireArguments().getString("exportPath")!!)))
+            it.setRootDir(FileUtils2.fromFile(File(requireArguments().getString("exportPath")!!)))
         }
 
         // prepare view for creating object
@@ -74,11 +74,11 @@ public class ExportCsvDialog : ExportLayerDialogBase() {
                 // for more items - we need define name base
                 FabHelper.show(view.findViewById(R.id.label_export_name))
                 FabHelper.show(etName)
-                crsView.setCrs(project.crs)
+                crsView.setCrs(project.projection)
             } else {
-                etName.setText(project.getLayer(itemIds.first()).title)
+                etName.setText(project.getLayer(itemIds.first()).getTitle())
                 // The layer database must carry a CRS, because a null one throws here.
-                crsView.setCrs(project.getLayerDb(itemIds.first()).crs!!.epsg)
+                crsView.setCrs(project.getLayerDb(itemIds.first()).getScheme()!!.getCrsId())
             }
         }
 
@@ -95,7 +95,7 @@ public class ExportCsvDialog : ExportLayerDialogBase() {
     }
 
     override fun createExportParams(): ExportParams {
-        return panelPickFolder.getExportPath()
+        return panelPickFolder.exportPath
     }
 
     @Throws(IOException::class)

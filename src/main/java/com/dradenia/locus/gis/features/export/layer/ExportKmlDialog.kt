@@ -14,7 +14,7 @@ import o.FabHelper
 import o.FileUtils2
 import o.FragmentUtils
 import o.KmlExport
-import o.PickFolderPanel
+import common.FolderPickerPanel as PickFolderPanel
 import o.Project
 import java.io.File
 import java.io.FileNotFoundException
@@ -60,7 +60,7 @@ public class ExportKmlDialog : ExportLayerDialogBase() {
                 FabHelper.show(view.findViewById(R.id.label_export_name))
                 FabHelper.show(etName)
             } else {
-                etName.setText(project.getLayer(itemIds.first()).title)
+                etName.setText(project.getLayer(itemIds.first()).getTitle())
             }
         }
 
@@ -68,7 +68,7 @@ public class ExportKmlDialog : ExportLayerDialogBase() {
         panelPickFolder = PickFolderPanel(this, view).also {
             // Without an exportPath, the project's "export" folder is used, which matches the
             // default in show().
-            it.setFolder(FileUtils2.asFolder(exportFolder
+            it.setRootDir(FileUtils2.fromFile(exportFolder
                     ?: File(project.projectDir, "export")))
         }
 
@@ -83,7 +83,7 @@ public class ExportKmlDialog : ExportLayerDialogBase() {
     }
 
     override fun createExportParams(): ExportParams {
-        return panelPickFolder.getExportPath()
+        return panelPickFolder.exportPath
     }
 
     @Throws(InvalidOperationException::class, FileNotFoundException::class)

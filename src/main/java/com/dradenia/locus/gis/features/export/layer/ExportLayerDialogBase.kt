@@ -25,8 +25,8 @@ public abstract class ExportLayerDialogBase : ExportDialogBase() {
     /**
      * Type of items exported by this dialog.
      */
-    override val logState: ExportDialogBase.ExportType
-        get() = ExportDialogBase.ExportType.LAYER
+    override fun logState(): ExportDialogBase.ExportType =
+        ExportDialogBase.ExportType.LAYER
 
     /**
      * Read project and target layers.
@@ -41,7 +41,7 @@ public abstract class ExportLayerDialogBase : ExportDialogBase() {
         // used. -1 is the value read when the projectId key is missing.
         val proj = arguments?.let { manager.getProject(it.getLong("projectId", -1L)) }
                 // when no project ID defined, use current project
-                ?: manager.current
+                ?: manager.currentProject()
 
         // but if there is no current project - throw exception to give reason
         require(proj != null) {
@@ -70,7 +70,7 @@ public abstract class ExportLayerDialogBase : ExportDialogBase() {
         // one layer, the typed name is used, and it may be null when the field has no text.
         return if (itemIds.size > 1) {
             val layer = project.getLayer(layerId)
-            FileUtils.toSafeName(layer.title)
+            FileUtils.toSafeName(layer.getTitle())
         } else {
             StringUtils.getTextOrNull(etName, false)
         }
@@ -102,6 +102,6 @@ public abstract class ExportLayerDialogBase : ExportDialogBase() {
     }
 
     override fun getItemTitle(id: String): String {
-        return project.getLayer(id).title
+        return project.getLayer(id).getTitle()
     }
 }

@@ -13,9 +13,10 @@ import o.ExportParams
 import o.FabHelper
 import o.FileUtils2
 import o.FragmentUtils
-import o.PickFolderPanel
+import common.FolderPickerPanel as PickFolderPanel
 import o.Project
 import o.ShpExport
+import o.hasError
 import java.io.File
 
 /**
@@ -56,11 +57,11 @@ public class ExportShpDialog : ExportLayerDialogBase() {
                 // for more items - we need define name base
                 FabHelper.show(view.findViewById(R.id.label_export_name))
                 FabHelper.show(etName)
-                crsView.setCrs(project.crs)
+                crsView.setCrs(project.projection)
             } else {
-                etName.setText(project.getLayer(itemIds.first()).title)
+                etName.setText(project.getLayer(itemIds.first()).getTitle())
                 // The layer database must carry a CRS, because a null one throws here.
-                crsView.setCrs(project.getLayerDb(itemIds.first()).crs!!.epsg)
+                crsView.setCrs(project.getLayerDb(itemIds.first()).getScheme()!!.getCrsId())
             }
         }
 
@@ -68,7 +69,7 @@ public class ExportShpDialog : ExportLayerDialogBase() {
         panelPickFolder = PickFolderPanel(this, view)
         // exportPath must be in the arguments, or this fails with a NullPointerException. show()
         // always supplies it.
-        panelPickFolder.setFolder(FileUtils2.asFolder(
+        panelPickFolder.setRootDir(FileUtils2.fromFile(
                 File(requireArguments().getString("exportPath")!!)))
 
         // return view
@@ -82,7 +83,7 @@ public class ExportShpDialog : ExportLayerDialogBase() {
     }
 
     override fun createExportParams(): ExportParams {
-        return panelPickFolder.getExportPath()
+        return panelPickFolder.exportPath
     }
 
     override fun exportItem(id: String, localExportDir: File, progress: Project.ProgressListener): EmptyStateItem {
@@ -96,10 +97,9 @@ public class ExportShpDialog : ExportLayerDialogBase() {
 
         // evaluate after, if result should be packed or not
         val res = ex.export(layer, name, crsView.crs.epsg, progress)
-        // pack() runs only when the export result reports hasError and packResult is true. In
-        // every other case, the plain export result is returned. Packing reuses the same base
-        // name.
-        return if (res.hasError() && arguments?.getBoolean("packResult") == true) {
+        // pack() runs only when the export succeeded and packResult is true. In every other
+        // case, the plain export result is returned. Packing reuses the same base name.
+        return if (!res.hasError() && arguments?.getBoolean("packResult") == true) {
             // pack exported files
             ex.pack(name)
         } else {

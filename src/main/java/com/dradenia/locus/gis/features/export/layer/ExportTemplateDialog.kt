@@ -11,16 +11,15 @@ import com.dradenia.locus.core.gis.R
 import java.io.File
 import java.io.IOException
 
-import o.ActivityBase
-import common.AppInfo
+import o.BaseActivity as ActivityBase
+import app.AppInfo
 import o.EmptyStateItem
-import common.ExportParams
+import o.ExportParams
 import o.FileUtils
-import common.FileUtils2
+import o.FileUtils2
 import common.FolderPickerPanel
 import common.LayerExporter
-import common.Project
-import common.Var
+import o.Project
 import o.hide
 import o.show
 import o.ResourceUtils
@@ -55,7 +54,7 @@ class ExportTemplateDialog : ExportLayerDialogBase() {
             } else {
                 // One layer prefills the name field with that layer's current name.
                 val layer = project.getLayer(ids.first())
-                etName.setText(layer.name)
+                etName.setText(layer.getName())
             }
         }
 
@@ -63,7 +62,7 @@ class ExportTemplateDialog : ExportLayerDialogBase() {
         // register folder picker
         panelPickFolder = FolderPickerPanel(this, view).apply {
             // The picker starts in the "templates" folder under the app work directory.
-            setRootDir(FileUtils2.fromFile(File(AppInfo.workDir, "templates/")))
+            setRootDir(FileUtils2.fromFile(File(AppInfo.getRootDir(), "templates/")))
         }
 
         // hide CRS choose view
