@@ -61,6 +61,18 @@ object AppSettings {
     val geocodingSource: Int
         get() = getInt("KEY_I_GEOCODING_SOURCE", 0)
 
+    /** Settings of the online address search: its engine is the [geocodingSource]. */
+    val addressSettings: AddressSettings
+        get() = AddressSettings
+
+    /** See [addressSettings]. */
+    object AddressSettings {
+        val engine: Int
+            get() = geocodingSource
+
+        fun setEngine(id: String) = put("KEY_I_GEOCODING_SOURCE", id.toInt())
+    }
+
     fun settings(): AppSettings = this
 
     fun preferences(): AppSettings = this

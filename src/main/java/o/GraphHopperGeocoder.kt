@@ -13,7 +13,7 @@ class GraphHopperGeocoder : HttpGeocoder() {
     }
 
     override fun reverse(latitude: Double, longitude: Double): HttpUrl? {
-        val url = "https://graphhopper.com/api/1".toHttpUrl().newBuilder()
+        val url = ResourceUtils.getString(com.dradenia.locus.core.R.string.gh_uri_base).toHttpUrl().newBuilder()
         url.addPathSegment("geocode")
         url.addQueryParameter("key", KEY)
         url.addQueryParameter("reverse", "true")
@@ -24,7 +24,7 @@ class GraphHopperGeocoder : HttpGeocoder() {
     }
 
     override fun forwardUrl(query: String, location: Location2?, maxResults: Int): HttpUrl? {
-        val url = "https://graphhopper.com/api/1".toHttpUrl().newBuilder()
+        val url = ResourceUtils.getString(com.dradenia.locus.core.R.string.gh_uri_base).toHttpUrl().newBuilder()
         url.addPathSegment("geocode")
         url.addQueryParameter("key", KEY)
         url.addQueryParameter("q", query)
@@ -52,6 +52,7 @@ class GraphHopperGeocoder : HttpGeocoder() {
                 address.longitude = MapBuilder.getDouble(point, "lng", 0.0)
                 // Name
                 address.setAddressLine(0, MapBuilder.getString(hit, "name", null))
+                address.featureName = MapBuilder.getString(hit, "name", null)
                 // City
                 address.locality = MapBuilder.getString(hit, "city", null)
                 // State

@@ -11,11 +11,20 @@ sealed class LoadState<out T> {
     /** Work in progress, with its progress [value] when known. */
     class Loading<T>(val value: T? = null) : LoadState<T>()
 
-    /** Loaded [data]. */
-    class Success<T>(val data: T) : LoadState<T>()
+    /** Done with [data]. */
+    class Success<out T>(val data: T) : LoadState<T>()
+
+    /** Loaded: [value]. */
+    class Ready<out T>(val value: T) : LoadState<T>()
 
     /** Work failed or asks the user: [message], and [item] with the message and its kind. */
-    class Error(val message: UiText, val item: EmptyStateItem = EmptyStateItem()) : LoadState<Nothing>()
+    class Error(val message: UiText, val item: EmptyStateItem = EmptyStateItem()) : LoadState<Nothing>() {
+
+        constructor(item: EmptyStateItem) : this(UiText.Plain(""), item)
+
+        /** What is shown instead of the data. */
+        val error: EmptyStateItem get() = item
+    }
 
     /** Data is ready. */
     object Done : LoadState<Nothing>()

@@ -1,9 +1,12 @@
 package o
 
 import android.os.Bundle
+import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
+import com.dradenia.locus.features.search.addressOnline.SearchOnlineFragment
+import com.dradenia.locus.features.search.localPoints.SearchLocalPointsFragment
 import com.dradenia.locus.features.search.localTracks.SearchLocalTracksFragment
 
 /**
@@ -24,12 +27,42 @@ class SearchActivity : SearchHost() {
      * @param preValue query to start with
      * @param folderId folder to search in (the request's extra meta), `null` for the default
      */
-    class SearchParams(val typeId: Int, val preValue: String, val folderId: String?) {
+    class SearchParams(val typeId: Int, val preValue: String, val folderId: String?,
+                       val isAutoSearch: Boolean = false) {
 
         constructor(extras: Bundle?) : this(
             extras?.getInt("type", -1) ?: -1,
             extras?.getString("preValue") ?: "",
-            extras?.getString("extraMeta"))
+            extras?.getString("extraMeta"),
+            extras?.getBoolean("startImmediately") ?: false)
+
+        /** Query to start with (same as [preValue]). */
+        val searchText: String
+            get() = preValue
+    }
+
+    /** Parameters of this search, as the search screens read them (same as [searchParams]). */
+    val startBuilder: SearchParams
+        get() = searchParams
+
+    /** Query typed last in a search screen of this host. */
+    val lastSearchText: String
+        get() = searchState.query
+
+    /** Stores the query typed in the shown search screen (same as [setQuery]). */
+    fun setSearchText(text: String) = setQuery(text)
+
+    /** `true` when the search screen of class [screen] is the one shown (same as [isSearchFor]). */
+    fun isFragmentShown(screen: Class<*>): Boolean = isSearchFor(screen)
+
+    /** The view that holds the shown search screen. */
+    val rootView: View
+        get() = findViewById(R.id.search_content)
+
+    /** A found place was chosen: it goes back to the caller (see [onResultSelected]). */
+    fun showWaypoint(record: ProfileRecord?) {
+        val place = record ?: return
+        onResultSelected(Waypoint(place.name, place.location, 0f))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,12 +101,20 @@ class SearchActivity : SearchHost() {
 
     companion object {
 
+        /** ID of the online address search type. */
+        const val TYPE_ADDRESS_ONLINE = 1
+
+        /** ID of the local points search type. */
+        const val TYPE_LOCAL_POINTS = 6
+
         /** ID of the local tracks search type. */
         const val TYPE_LOCAL_TRACKS = 7
 
         /** Search screen of the search type [typeId], `null` for a type without one here. */
         @JvmStatic
         fun screenFor(typeId: Int): Class<out Fragment>? = when (typeId) {
+            TYPE_ADDRESS_ONLINE -> SearchOnlineFragment::class.java
+            TYPE_LOCAL_POINTS -> SearchLocalPointsFragment::class.java
             TYPE_LOCAL_TRACKS -> SearchLocalTracksFragment::class.java
             else -> null
         }

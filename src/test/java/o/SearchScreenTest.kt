@@ -69,6 +69,8 @@ class SearchScreenTest {
 
     @After
     fun tearDown() {
+        // the picked place is kept among the recent places, which outlive this test
+        RecentlyUsedLocations().clear()
         // the tracks database outlives this test
         val db = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
         for (id in stored) {

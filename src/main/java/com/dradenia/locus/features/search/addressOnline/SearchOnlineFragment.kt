@@ -13,7 +13,7 @@ import com.dradenia.locus.features.search.base.SearchItemFragment
 import o.AddressConverter
 import o.AppSettings
 import o.KeyboardHelper
-import common.ListItemParams
+import o.SpinnerItem as ListItemParams
 import o.ListSpinnerAdapter
 import o.LoadState
 import o.MenuAdapter
@@ -21,7 +21,7 @@ import o.MenuListBuilder
 import o.ResourceUtils
 import o.SearchOnlineViewModel
 import o.StringUtils
-import o.DateFormatter
+import o.HtmlFormatter as DateFormatter
 import java.util.ArrayList
 
 class SearchOnlineFragment : SearchItemFragment() {
@@ -54,24 +54,24 @@ class SearchOnlineFragment : SearchItemFragment() {
         val engines = ArrayList<ListItemParams>()
         ListItemParams(0L).also {
             it.title = "Google"
-            it.iconResource = R.drawable.ic_logo_google
+            it.iconRes = R.drawable.ic_logo_google
             engines.add(it)
         }
         ListItemParams(3).also {
             it.setTitle(R.string.graphhopper)
-            it.iconResource = R.drawable.var_logo_graphhopper
+            it.iconRes = R.drawable.var_logo_graphhopper
             engines.add(it)
         }
         ListItemParams(2).also {
             it.title = "Bing"
-            it.iconResource = R.drawable.var_logo_bing
+            it.iconRes = R.drawable.var_logo_bing
             engines.add(it)
         }
         spSearchEngine.adapter = ListSpinnerAdapter(act, engines)
 
         // store engine on change
         spSearchEngine.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent : AdapterView<*>, view : View, position: Int, id: Long) {
+            override fun onItemSelected(parent : AdapterView<*>, view : View?, position: Int, id: Long) {
                 // get currently selected item
                 val si = parent.selectedItem as ListItemParams
                 // save engine to settings
@@ -89,7 +89,7 @@ class SearchOnlineFragment : SearchItemFragment() {
         // Engine ids (0, 3, 2) differ from spinner positions (0, 1, 2), so the index is found by
         // id. If no id matches, the spinner keeps its first entry.
         for (i in engines.indices) {
-            if (engines[i].id == engine) {
+            if (engines[i].id == engine.toLong()) {
                 spSearchEngine.setSelection(i)
                 break
             }
@@ -125,14 +125,14 @@ class SearchOnlineFragment : SearchItemFragment() {
     }
 
     override fun onSearch() {
-        var en = StringUtils.getText(searchHelper!!.input)
+        var en = StringUtils.getText(getSearchHelper()!!.editText)
         // No search is started when getText returns null.
         if (en != null) {
             val useLoc = AppSettings.settings.getBoolean("KEY_B_ADDRESS_ONLINE_USE_LOCATION",
                     true)
 
             viewModel.search(en, useLoc)
-            KeyboardHelper.hide(searchHelper!!.input)
+            KeyboardHelper.hide(getSearchHelper()!!.editText)
         }
     }
 
@@ -160,7 +160,7 @@ class SearchOnlineFragment : SearchItemFragment() {
             resetToStart()
         } else if (state is LoadState.Loading) {
             showSearching()
-        } else if (state is LoadState.Ready<*>) {
+        } else if (state is LoadState.Ready) {
             // Ready carries the result list. A Success state instead resets the view to its start
             // screen.
             showAddresses(state.value.toMutableList())
@@ -185,7 +185,7 @@ class SearchOnlineFragment : SearchItemFragment() {
         // check count of results
         if (addresses.size == 1) {
             // show single result directly
-            val address = AddressConverter.convert(addresses[0].address as Address)
+            val address = AddressConverter.convert(addresses[0].data as Address)
             // A single result opens its waypoint directly. The list appears only for two or more
             // results.
             act.showWaypoint(address)
@@ -193,13 +193,13 @@ class SearchOnlineFragment : SearchItemFragment() {
         }
 
         // load recycler view
-        MenuListBuilder.create(requireContext()) {
-            itemData(addresses, clickable = true)
+        MenuListBuilder(requireContext()) {
+            setItems(addresses)
             showDividers()
-            clearSelection()
-            itemClickListener(object : MenuAdapter.OnItemClickListener {
+            setSelectable(false)
+            setItemClickListener(object : MenuAdapter.ItemClickListener {
                 override fun onItemClick(adapter: MenuAdapter, item: ListItemParams, position: Int) {
-                    val address = AddressConverter.convert(item.address as Address)
+                    val address = AddressConverter.convert(item.data as Address)
                     act.showWaypoint(address)
                 }
             })

@@ -437,10 +437,22 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
             return false;
         }
 
+        shownResults = waypoints;
         new MenuListBuilder(host,
             builder -> bindResultsList(waypoints, builder)).build(resultsList);
         showResultsView();
         return true;
+    }
+
+    // results shown last by showResults
+    private List<Waypoint> shownResults;
+
+    /** Shows the results shown last again, in the order of comparator. */
+    public void sortResults(java.util.Comparator<Waypoint> comparator) {
+        if (shownResults == null) return;
+        List<Waypoint> sorted = new java.util.ArrayList<>(shownResults);
+        java.util.Collections.sort(sorted, comparator);
+        showResults(sorted);
     }
 
     @NotNull

@@ -27,17 +27,17 @@ import o.KeyboardHelper
 import o.LoadingSwitcher
 import o.MenuHelper
 import o.MenuListBuilder
-import o.PopupMenuCallback
+import o.SearchLifecycleListener
 import o.PopupMenuHelper
 import o.ResourceUtils
 import o.SearchActivity
-import o.SearchHelper
+import o.SearchInput as SearchHelper
 import o.StringUtils
 
 /**
  * Base class for each item in search list.
  */
-abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
+abstract class SearchItemFragment : FragmentEx(), SearchLifecycleListener {
 
     // host activity, where fragment is attached
 	lateinit var hostActivity: SearchActivity
@@ -72,7 +72,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 	/**
 	 * Layout resource id for content.
 	 */
-    protected abstract val contentLayout: Int
+    protected abstract fun getContentLayout(): Int
 
 	/**
 	 * Get instance of [SearchHelper] object. Can be null!
@@ -81,13 +81,18 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 		return searchHelper
 	}
 
-	override fun onAttach17(ctx: Context) {
-		super.onAttach17(ctx)
+	/** The search activity this screen is shown in (same as [hostActivity]). */
+	val act: SearchActivity
+		get() = hostActivity
+
+	override fun onAttach(ctx: Context) {
+		super.onAttach(ctx)
 
 		// Throws ClassCastException unless the host is a SearchActivity. It is set here because
 		// onCreateView already passes hostActivity to MenuListBuilder.
 		hostActivity = ctx as SearchActivity
-        setHomeVisible(true)
+        hostActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        setHasOptionsMenu(true)
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
@@ -99,10 +104,10 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 		svContent = innerView.findViewById(R.id.scroll_view_base)
 
 		// prepare recycler view
-		rvResults = MenuListBuilder(hostActivity, init = {
-            initItems()
-            initLayout()
-        }).setupRecycler(innerView, R.id.recycler_view_results)
+		rvResults = MenuListBuilder(hostActivity, configure = {
+            prepare()
+            initialize()
+        }).findRecycler(innerView, R.id.recycler_view_results)
 
 		// prepare attribution
 		ivAttr= innerView.findViewById(R.id.image_view_attribution)
@@ -111,7 +116,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
         setAttribution(null)
 
         // The root is passed, so the subclass layout is attached inside the scroll view.
-        inflater.inflate(contentLayout, svContent)
+        inflater.inflate(getContentLayout(), svContent)
 
         // start search by click on FAB
         fabSearch = innerView.findViewById(R.id.fab_search)
@@ -126,18 +131,23 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 		// Runs last, so subclasses see every lateinit view already assigned and their content
 		// inflated into svContent.
 		initContent(innerView, state)
+		onCreateView2(innerView, state)
 
 		return innerView
 	}
 
-    override fun onPause2() {
-        super.onPause2()
+	/** Called after [initContent], when the whole view is set up. */
+	protected open fun onCreateView2(view: View, savedInstanceState: Bundle?) {
+	}
+
+    override fun onPause() {
+        super.onPause()
         saveSearchText()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // redirect to result handler
-        if (resultHandler == null || !resultHandler!!.handleResult(requestCode, resultCode, data)) {
+        if (resultHandler == null || !ActivityResultHandler.handleResult(requestCode, resultCode, null, null)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -149,7 +159,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
      */
     protected abstract fun initContent(newView: View, savedInstanceState: Bundle?)
 
-    override fun finishHost() {
+    override fun closeHost() {
         hostActivity.finish()
     }
 
@@ -221,7 +231,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
         }
 
 		// prepare search helper
-        searchHelper = SearchHelper(tvSearch, defValue, 1, dataHint, historyKey, true)
+        searchHelper = SearchHelper(tvSearch, defValue, 1, dataHint, historyKey ?: "", true)
 	}
 
     /**
@@ -230,14 +240,14 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
     private fun saveSearchText() {
         // if helper does not exist, skip
         val helper = searchHelper ?: return
-        helper.detach()
+        helper.refresh()
         // The helper is detached on every pause. The text is stored on the activity only when the
         // fragment still reports resumed and the activity is not finishing.
         if (!isResumed()) {
             return
         }
         if (!hostActivity.isFinishing()) {
-            hostActivity.setSearchText(helper.textView.text.toString())
+            hostActivity.setSearchText(helper.getTextView().text.toString())
         }
     }
 
@@ -256,17 +266,17 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 		FabHelper.hide(ivAttr)
 	}
 
-	override fun onCreateOptionsMenu5(menu: Menu, inflater: MenuInflater) {
+	override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
 		// add tools menu
 		if (hasTools() && isResultsVisible) {
 			// The tools item exists only while results are visible. Every state change below
 			// therefore calls invalidateOptionsMenu so this check runs again. 1354 must match the
 			// id tested in onOptionsItemSelected.
-			MenuHelper.addMenuItem(menu, hostActivity, 1354, R.string.tools, R.drawable.ic_tools, 2)
+			MenuHelper.addItem(menu, hostActivity, 1354, R.string.tools, R.drawable.ic_tools, 2)
 		}
 
 		// continue in super method
-		super.onCreateOptionsMenu5(menu, inflater)
+		super.onCreateOptionsMenu(menu, inflater)
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -278,7 +288,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 			onPopupMenuCreated(popupMenu)
 
 			// show menu
-			PopupMenuHelper.showPopupMenu(rvResults, popupMenu, this)
+			PopupMenuHelper.show(rvResults, popupMenu, this)
 			return true
 		}
 
@@ -292,13 +302,13 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 		if (searchHelper != null) {
 			// Written only after initSearch created a helper. Without it, a restore reads "" for
 			// this key.
-			bundle.putString(EXTRA_ATV_PRE_VALUE, searchHelper!!.textView.text.toString())
+			bundle.putString(EXTRA_ATV_PRE_VALUE, searchHelper!!.getTextView().text.toString())
 		}
 	}
 
 	override fun onBackPressed(): Boolean {
 		// if loading is in progress, do nothing
-		if (loadingSwitcher.isLoading) {
+		if (loadingSwitcher.getIsLoading()) {
 			// Back is consumed and ignored while a search is loading.
 			return true
 		}
@@ -323,7 +333,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 		// The keyboard opens only when this fragment is the one currently shown and a search
 		// helper exists.
 		if (hostActivity.isFragmentShown(javaClass) && searchHelper != null) {
-			KeyboardHelper.showKeyboard(searchHelper!!.textView, KeyboardHelper.CursorPosition.END_OF_TEXT)
+			KeyboardHelper.showKeyboard(searchHelper!!.getTextView(), KeyboardHelper.CursorPosition.END_OF_TEXT)
 		}
 
 		// refresh activity
@@ -350,7 +360,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 	 * @param resultInfo results data
 	 */
 	open fun showResult(resultInfo: EmptyStateItem) {
-		loadingSwitcher.showResult(resultInfo)
+		loadingSwitcher.showItem(resultInfo)
 	}
 
 	/**
@@ -371,7 +381,7 @@ abstract class SearchItemFragment : FragmentEx(), PopupMenuCallback {
 	 */
 	protected fun showInfo(message: CharSequence?) {
 		// `!!` throws when message is null, so callers must pass text.
-		loadingSwitcher.showInfo(R.drawable.var_panel_info_search, "", message!!, "", null, true)
+		loadingSwitcher.showEmptyDetails(R.drawable.var_panel_info_search, "", message!!, "", null, true)
 
 		// refresh activity
 		hostActivity.invalidateOptionsMenu()

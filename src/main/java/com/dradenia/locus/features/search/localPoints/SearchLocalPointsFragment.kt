@@ -9,8 +9,8 @@ import com.dradenia.locus.features.search.base.MvpSearchFragment
 import o.AppSettings
 import app.FolderChooser
 import app.LocalPointsPresenter
-import app.PopupMenuHelper
-import app.PresenterBinding
+import o.PopupMenuHelper
+import o.PresenterBinding
 import app.TextViewHelper
 import o.ResourceUtils
 
