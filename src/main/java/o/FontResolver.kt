@@ -18,4 +18,8 @@ object FontResolver {
             is ViewGroup -> for (i in 0 until view.childCount) setFont(view.getChildAt(i), typeface)
         }
     }
+
+    /** Sets the default font to the texts of [window]'s views. */
+    @JvmStatic
+    fun applyTo(window: android.view.Window) = setFont(window.decorView, null)
 }

@@ -236,4 +236,21 @@ object StringUtils {
     fun tint(bitmap: android.graphics.Bitmap, color: Int, accentColor: Int): android.graphics.Bitmap {
         return BitmapTools.tint(bitmap, color) ?: bitmap
     }
+
+    /** Makes [editText] a field for a voucher code: letters and digits in capitals, "-" between. */
+    fun setupVoucherInput(editText: android.widget.EditText) {
+        editText.inputType = android.text.InputType.TYPE_CLASS_TEXT or
+                android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+        editText.filters = arrayOf(android.text.InputFilter.AllCaps(), android.text.InputFilter.LengthFilter(9))
+    }
+
+    /** The trimmed text of [editText] when it matches [regex], else `null` with an error shown on the field. */
+    fun extractMatch(editText: android.widget.EditText, regex: String): String? {
+        val text = editText.text.toString().trim()
+        if (Regex(regex).matches(text)) {
+            return text
+        }
+        editText.error = ResourceUtils.getString(com.dradenia.locus.core.R.string.invalid_value)
+        return null
+    }
 }

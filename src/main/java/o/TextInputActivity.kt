@@ -49,7 +49,7 @@ class TextInputActivity : BaseDialogActivity() {
                     // The bitmap travels as an encoded byte array. onCreate ignores it whenever a
                     // resource icon is also set, since the resource is checked first.
                     val titleIconEncoded =
-                        BitmapCodec.encode(params.titleIcon!!)
+                        BitmapConverter.toBytes(params.titleIcon!!)
                     putExtra("EXTRA_L_TITLE_ICON", titleIconEncoded)
                 }
 
@@ -184,7 +184,7 @@ class TextInputActivity : BaseDialogActivity() {
             } else if (intent.hasExtra("EXTRA_L_TITLE_ICON")) {
                 // The !! throws if the stored bytes cannot be decoded back to a bitmap.
                 val iconBitmap: Bitmap =
-                    BitmapCodec.decode(intent.getByteArrayExtra("EXTRA_L_TITLE_ICON"))!!
+                    BitmapConverter.fromBytes(intent.getByteArrayExtra("EXTRA_L_TITLE_ICON"))!!
                 setIcon(iconBitmap.toDrawable())
             }
 
@@ -211,7 +211,7 @@ class TextInputActivity : BaseDialogActivity() {
                         StringUtils.extractMatch(
                             controller!!.editText, "^[a-zA-Z\\d]{4}-[a-zA-Z\\d]{4}$")
                     } else {
-                        controller!!.editText.getValidatedText()
+                        controller!!.editText.getValidText()
                     }
                 }
 

@@ -8,7 +8,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import o.ActivityBase
 import o.AppContext
-import o.HandlerSupport
+import app.FeatureHelper
 import o.IntentTracker
 import o.LicenseChecker
 import o.LinkRouter
@@ -54,7 +54,7 @@ class DynamicLinkHandler : ActivityBase() {
 		intent.putExtra("used", true)
 
 		// check app availability to handle data
-		if (!HandlerSupport.instance.isAvailable(this)) {
+		if (!FeatureHelper.isReadyForUsage) {
 			Logger4.w("handleIntent($intent), unable to handle intent")
 			return
 		}
