@@ -8,4 +8,8 @@ object BuildFlags {
     /** Load native libraries with System.loadLibrary only, bypassing ReLinker. */
     @JvmField
     var useSystemLoader = false
+
+    /** Write verbose details to the debug log. */
+    @JvmField
+    var verbose = false
 }

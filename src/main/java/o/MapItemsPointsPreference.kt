@@ -11,7 +11,7 @@ class MapItemsPointsPreference : BooleanPrefBase("KEY_B_MAP_ITEMS_POINTS_VISIBLE
 	 * Content refreshes before the points change event is written.
 	 */
 	override fun onClick() {
-		MapContent.getInstance().refresh()
+		MapContent.instance.refresh()
 
 		EventBus.getDefault().post(Selection.ChangeEvent(Selection.ItemType.POINTS))
 	}

@@ -18,7 +18,7 @@ class MenuListBuilder @JvmOverloads constructor(
     configure: (MenuListBuilder.() -> Unit)? = null
 ) {
 
-    private val items = ArrayList<SpinnerItem>()
+    private var items: MutableList<SpinnerItem> = ArrayList()
     private var adapter: MenuAdapter? = null
     private var clickListener: MenuAdapter.ItemClickListener? = null
     private var menuListener: MenuAdapter.ItemMenuListener? = null
@@ -41,7 +41,8 @@ class MenuListBuilder @JvmOverloads constructor(
     }
 
     fun addItems(items: List<SpinnerItem>) {
-        this.items.addAll(items)
+        // a caller's own first list is shown itself: refilling it and notifying the adapter updates the rows
+        if (this.items.isEmpty() && adapter == null && items is ArrayList) this.items = items else this.items.addAll(items)
     }
 
     /** Adds [items], shown in rows of [displayMode] (see [ListItemView.setDisplayMode]), on more lines when [multiline]. */

@@ -48,6 +48,13 @@ open class SpinnerItem @JvmOverloads constructor(
     fun setLabel(@StringRes resId: Int) = setTitle(resId)
 
     /** Mode the item stands for, e.g. a blend mode in a list of modes (its value). */
+    /** Address of a device, shown as the subtitle. */
+    var address: String?
+        get() = subtitle?.toString()
+        set(value) {
+            subtitle = value
+        }
+
     var mode: Any?
         get() = value
         set(mode) {

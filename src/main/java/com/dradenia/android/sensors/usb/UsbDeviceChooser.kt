@@ -43,7 +43,7 @@ internal class UsbDeviceChooser : DeviceChooser() {
             // prints -1 when no driver was found.
             if (logSource.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    logSource.tag + callerTag,
+                    logSource.tagPrefix + callerTag,
                     "createDialog(), " +
                             "device detected: \n${UsbDrivers.deviceInfo(device)}, " +
                             "driver: $driver, " +
@@ -95,7 +95,7 @@ internal class UsbDeviceChooser : DeviceChooser() {
                         val callerTag = Logger4.callerTag(-1)
                         if (logSource.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(
-                                logSource.tag + callerTag,
+                                logSource.tagPrefix + callerTag,
                                 "ChooseDevice, selected: $device",
                                 arrayOf<Any>(),
                                 null
@@ -117,10 +117,10 @@ internal class UsbDeviceChooser : DeviceChooser() {
                         val callerTag = Logger4.callerTag(-1)
                         if (logSource.minPriority.priority <= LogLevel.ERROR.priority) {
                             Logger4.e(
-                                logSource.tag + callerTag,
+                                e,
+                                logSource.tagPrefix + callerTag,
                                 "onClick()",
-                                arrayOf<Any>(),
-                                e
+                                arrayOf<Any>()
                             )
                         }
                         ErrorLogger.instance.report()

@@ -110,7 +110,7 @@ internal class ConnectNewSensorDialog : BottomSheetDialogFragmentEx() {
                         val callerTag = Logger4.callerTag(-1)
                         if (logSource.minPriority.priority <= LogLevel.WARN.priority) {
                             Logger4.w(
-                                logSource.tag + callerTag,
+                                logSource.tagPrefix + callerTag,
                                 "connectToNewSensor(), unknown item: $item",
                                 arrayOf<Any>(),
                                 null
@@ -291,7 +291,7 @@ internal class ConnectNewSensorDialog : BottomSheetDialogFragmentEx() {
         return SpinnerItem(
             0L,
             populateItem = {
-                title = connectionType.id
+                titleRes = connectionType.id
                 icon = connectionType.iconRes
                 tag = connectionType
             }

@@ -11,7 +11,7 @@ import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragme
 import com.dradenia.android.sensors.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import o.BottomSheetController
-import o.ButtonsPanel
+import o.ButtonPanel
 import o.Dialog2
 import o.EventBusEvents
 import o.FragmentArgumentDelegate
@@ -51,7 +51,7 @@ abstract class DeviceChooser : BottomSheetDialogFragmentEx() {
         EventBus.getDefault().register(this)
     }
 
-    override fun isCollapseEnabled(): Boolean {
+    override val isCollapseEnabled: Boolean get() {
         return true
     }
 
@@ -76,7 +76,7 @@ abstract class DeviceChooser : BottomSheetDialogFragmentEx() {
         recyclerView = view.findViewById(R.id.recycler_view_container)
 
         // set close after click
-        val buttonPanel = view.findViewById<ButtonsPanel>(R.id.panel_buttons)
+        val buttonPanel = view.findViewById<ButtonPanel>(R.id.panel_buttons)
         buttonPanel.setCloseAfter { dismiss() }
         buttonPanel.setButton(
             androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE, R.string.close

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
-import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
+import o.TaskDialog;
 import com.dradenia.locus.core.R;
 
 import java.util.ArrayList;
@@ -33,8 +33,12 @@ import o.ActionBarHelper;
 import o.AltitudeFormat;
 import o.AppContext;
 import o.AppSettings;
+import o.AltitudeSettings;
+import o.AltitudeCorrectionEnabledPreferenceFactoryKt;
+import o.AltCorrectionTypePreferenceFactoryKt;
+import o.AltCorrectionManualPreferenceFactoryKt;
 import o.BaseActivity;
-import o.ColoredHintView;
+import app.ColoredHintView;
 import o.Dialog3;
 import app.DialogBuilder;
 import o.EmptyStateItem;
@@ -51,24 +55,24 @@ import o.Location2;
 import o.LocationSource;
 import o.MapEventBuilder;
 import o.NumberParser;
-import o.PagerBuilder;
-import o.PanelButtonsView;
+import o.PagerHelper;
+import o.ButtonPanel;
 import o.RadioGroupSet;
 import o.ResourceUtils;
-import o.SensorHelper;
+import o.EnvironmentSensors;
 import o.SpinnerItem;
 import o.StrictModeHelper;
 import o.StringUtils;
-import o.SwitchWrapper;
-import o.TabFragmentAdapter;
+import common.SwitchWrapper;
+import o.FragmentPagerStateAdapter;
 import o.TaskCallback;
 import o.TaskRunner;
 import o.UnitHelper;
-import o.ViewPagerWrapper;
+import o.TabPager;
 import kotlin.Unit;
-import o.aHt;
-import o.blh;
-import o.blr;
+import kotlin.Pair;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
@@ -81,12 +85,12 @@ public class AltitudeManagerActivity extends BaseActivity {
     /**
      * Pager with the tabs.
      */
-    private ViewPagerWrapper tabPager;
+    private TabPager tabPager;
 
     /**
      * Tab manager for this activity.
      */
-    private TabFragmentAdapter tabAdapter;
+    private FragmentPagerStateAdapter tabAdapter;
 
     /**
      * Flag indicates if device has barometer sensor.
@@ -103,7 +107,7 @@ public class AltitudeManagerActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // save current tab id
-        outState.putLong("tabId", tabAdapter.getTabId(tabPager.getCurrentPosition()));
+        outState.putLong("tabId", tabAdapter.getItemId(tabPager.getCurrentPosition()));
 
         // some variables
         outState.putBoolean("enabledCorr", correctionEnabled);
@@ -149,9 +153,9 @@ public class AltitudeManagerActivity extends BaseActivity {
         super.onCreate(bundle);
 
         // set sensors
-        hasSensors = SensorHelper.hasBarometer(this);
-        correctionEnabled = AppSettings.INSTANCE.getAltitudeCorrectionEnabled().getValue();
-        pressureEnabled = AppSettings.INSTANCE.getPressureSensorEnabled().getValue();
+        hasSensors = EnvironmentSensors.INSTANCE.hasPressureSensor();
+        correctionEnabled = AltitudeCorrectionEnabledPreferenceFactoryKt.getAltitudeCorrectionEnabled().getValue();
+        pressureEnabled = AltitudeSettings.INSTANCE.getUsePressureSensor().getValue();
 
         // retain state
         if (bundle != null) {
@@ -169,14 +173,14 @@ public class AltitudeManagerActivity extends BaseActivity {
         }
 
         // set content
-        ActionBarHelper.setContent(this, R.layout.base_screen_view_pager, getString(R.string.altitude_manager));
+        ActionBarHelper.INSTANCE.setup(this, R.layout.base_screen_view_pager, getString(R.string.altitude_manager));
 
         // set tab adapter
         tabAdapter = new TabAdapter();
-        tabPager = PagerBuilder.INSTANCE.create(this, tabAdapter, new PagerBuilder.PagerListener() {
+        tabPager = PagerHelper.setupPager(this, tabAdapter, new PagerHelper.PagerListener() {
 
             @Override
-            public void onPagerCreated(ViewPager viewPager) {
+            public void onPagerReady(ViewPager viewPager) {
                 // A saved instance state takes precedence over the intent extra. With neither, tab
                 // 0 is requested.
                 long tabId = 0L;
@@ -188,7 +192,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 }
 
                 // check current tab
-                int selectedTabIndex = tabAdapter.getTabIndex(tabId);
+                int selectedTabIndex = tabAdapter.getPositionById(tabId);
                 // An unknown tab id gives a negative index, and the pager stays on its default
                 // page.
                 if (selectedTabIndex >= 0) {
@@ -208,7 +212,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         });
 
         // set buttons info
-        PanelButtonsView buttons = findViewById(R.id.panel_buttons);
+        ButtonPanel buttons = findViewById(R.id.panel_buttons);
         // The positive "set" button runs cancelSettings, which tries to save. The negative
         // "cancel" button runs applySettings, which only leaves.
         buttons.setButton(
@@ -286,7 +290,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         // store last tab ID
         AppSettings.INSTANCE.setValue(
                 "KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID",
-                tabAdapter.getTabId(tabPager.getCurrentPosition()));
+                tabAdapter.getItemId(tabPager.getCurrentPosition()));
     }
 
     // PRIVATE CLASSES
@@ -335,13 +339,13 @@ public class AltitudeManagerActivity extends BaseActivity {
             View ll = inflater.inflate(R.layout.altitude_manager_settings_fragment, container, false);
 
             correctionToggle = new SwitchWrapper(ll.findViewById(R.id.toggle_correction));
-            correctionToggle.initialize();
+            correctionToggle.bindViews();
             correctionToggle.setTitle(R.string.use_altitude_offset);
             correctionToggle.setChecked(activity.correctionEnabled);
             correctionToggle.setOnCheckedChangeListener(this::onCorrectionToggled);
 
             pressureToggle = new SwitchWrapper(ll.findViewById(R.id.toggle_pressure));
-            pressureToggle.initialize();
+            pressureToggle.bindViews();
             pressureToggle.setTitle(R.string.use_pressure_sensor);
             pressureToggle.setChecked(activity.pressureEnabled);
             // Without a barometer the pressure toggle stays visible but cannot be changed.
@@ -350,7 +354,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
             // category srtm data
             InfoTextView subheader = ll.findViewById(R.id.subheader_srtm_data);
-            subheader.setText(AppSettings.INSTANCE.getSrtmUsage().getLevel().getTitle(R.string.srtm_data));
+            subheader.setText(AltitudeSettings.INSTANCE.getSrtmOptimization().getLevel().getTitle(R.string.srtm_data));
             srtmSpinner = ll.findViewById(R.id.spinner_srtm_data);
             setupSrtmSpinner();
 
@@ -378,8 +382,8 @@ public class AltitudeManagerActivity extends BaseActivity {
             srtmSpinner.setAdapter(new ListSpinnerAdapter(activity, data));
             // The stored value is used as the spinner position, so each item id must equal its
             // position. saveSettings writes the id back.
-            srtmSpinner.setSelection(AppSettings.INSTANCE.getSrtmUsage().getValue());
-            srtmSpinner.setEnabled(AppSettings.INSTANCE.getSrtmUsage().getLevel().isAvailable());
+            srtmSpinner.setSelection(AltitudeSettings.INSTANCE.getSrtmOptimization().getValue());
+            srtmSpinner.setEnabled(AltitudeSettings.INSTANCE.getSrtmOptimization().getLevel().isAvailable());
         }
 
         private static Unit noSrtmLabel(SpinnerItem item) {
@@ -406,8 +410,8 @@ public class AltitudeManagerActivity extends BaseActivity {
             data.add(new SpinnerItem(4, BasicsFragment::ultraFilterLabel));
             filterSpinner.setAdapter(new ListSpinnerAdapter(activity, data));
             // Same rule as the SRTM spinner: filter ids 0 to 4 must match their positions.
-            filterSpinner.setSelection(AppSettings.INSTANCE.getElevationFilter().getValue());
-            filterSpinner.setEnabled(AppSettings.INSTANCE.getElevationFilter().getLevel().isAvailable());
+            filterSpinner.setSelection(AltitudeSettings.INSTANCE.getAltitudeSmoothing().getValue());
+            filterSpinner.setEnabled(AltitudeSettings.INSTANCE.getAltitudeSmoothing().getLevel().isAvailable());
         }
 
         private static Unit noFilterLabel(SpinnerItem item) {
@@ -442,17 +446,17 @@ public class AltitudeManagerActivity extends BaseActivity {
         void saveSettings() {
             // correction and pressure
             boolean correction = correctionToggle.isChecked();
-            AppSettings.INSTANCE.getAltitudeCorrectionEnabled().setValue(correction);
+            AltitudeCorrectionEnabledPreferenceFactoryKt.getAltitudeCorrectionEnabled().setValue(correction);
             boolean pressure = pressureToggle.isChecked();
-            AppSettings.INSTANCE.getPressureSensorEnabled().setValue(pressure);
+            AltitudeSettings.INSTANCE.getUsePressureSensor().setValue(pressure);
 
             // srtm data usage
             int srtmUsage = (int) ((SpinnerItem) srtmSpinner.getSelectedItem()).getId();
-            AppSettings.INSTANCE.getSrtmUsage().setValue(srtmUsage);
+            AltitudeSettings.INSTANCE.getSrtmOptimization().setValue(srtmUsage);
 
             // set altitude filter
             int filter = (int) ((SpinnerItem) filterSpinner.getSelectedItem()).getId();
-            AppSettings.INSTANCE.getElevationFilter().setValue(filter);
+            AltitudeSettings.INSTANCE.getAltitudeSmoothing().setValue(filter);
         }
 
         @Override
@@ -498,7 +502,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             // manual edit text value
             manualEdit = ll.findViewById(R.id.edit_text_manual);
             UnitHelper.INSTANCE.setupValueEdit(manualEdit,
-                    AppSettings.INSTANCE.getAltitudeCorrectionValue().getValue(),
+                    AltCorrectionManualPreferenceFactoryKt.getAltCorrectionManualPreference().getValue(),
                     UnitHelper.INSTANCE.getAltitudeFormat(),
                     R.string.altitude);
 
@@ -510,7 +514,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             modeGroup.add(automaticRadio);
             modeGroup.add(nmeaRadio);
             modeGroup.setOnCheckedListener(CorrectionFragment.this::onRadioChecked);
-            modeGroup.setSelectedIndex(AppSettings.INSTANCE.getAltitudeCorrectionType().getValue());
+            modeGroup.select(AltCorrectionTypePreferenceFactoryKt.getAltCorrectionTypePreference().getValue());
 
             // set other
             alsoBtGpsCheck.setChecked(AppSettings.INSTANCE.getCorrectionAlsoBtGps().getValue());
@@ -563,7 +567,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
         private void downloadGeoid() {
             // define download task
-            WorkerTaskDialog wtd = new WorkerTaskDialog();
+            TaskDialog wtd = new TaskDialog();
             wtd.setTask(new TaskCallback() {
 
                 // Written in doInBackground and read in onPostExecute.
@@ -598,7 +602,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 public void onPostExecute() {
                     // get calling activity
                     AltitudeManagerActivity parentActivity =
-                            (AltitudeManagerActivity) CorrectionFragment.this.ƚ();
+                            (AltitudeManagerActivity) CorrectionFragment.this.getActivity();
 
                     // check if we can process finish state
                     if (parentActivity == null || parentActivity.isFinishing()) {
@@ -620,7 +624,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                         er.showDownloadFailed();
 
                         // nothing to do with app, choose manual mode
-                        modeGroup.setSelectedIndex(0);
+                        modeGroup.select(0);
                     }
                 }
             });
@@ -630,7 +634,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         void saveSettings() {
             // correction
             int correctionType = modeGroup.getSelectedIndex();
-            AppSettings.INSTANCE.getAltitudeCorrectionType().setValue(correctionType);
+            AltCorrectionTypePreferenceFactoryKt.getAltCorrectionTypePreference().setValue(correctionType);
 
             // correction value, get value
             double val = UnitHelper.INSTANCE.readValue(manualEdit,
@@ -640,7 +644,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             }
 
             // save manual correction
-            AppSettings.INSTANCE.getAltitudeCorrectionValue().setValue((float) val);
+            AltCorrectionManualPreferenceFactoryKt.getAltCorrectionManualPreference().setValue((float) val);
 
             // also BT GPS
             boolean alsoBt = alsoBtGpsCheck.isChecked();
@@ -656,7 +660,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 FabHelper.show(hintView);
             }
             modeGroup.setEnabled(activity.correctionEnabled);
-            manualEdit.setEnabled(activity.correctionEnabled && modeGroup.getSelected() == manualRadio);
+            manualEdit.setEnabled(activity.correctionEnabled && modeGroup.getChecked() == manualRadio);
             subheader.setEnabled(activity.correctionEnabled);
             alsoBtGpsCheck.setEnabled(activity.correctionEnabled);
         }
@@ -715,8 +719,8 @@ public class AltitudeManagerActivity extends BaseActivity {
             pressureEdit = ll.findViewById(R.id.edit_text_cal_by_pressure);
             pressureEdit.setHint(ResourceUtils.getString(R.string.pressure) + " (hPa)");
             // A stored value of 0 leaves the field empty, so the hint is shown instead.
-            if (AppSettings.INSTANCE.getPressureCalibrationValue().getValue() != 0.0) {
-                pressureEdit.setText(String.valueOf(AppSettings.INSTANCE.getPressureCalibrationValue().getValue()));
+            if (AltitudeSettings.INSTANCE.getStandardPressure().getValue() != 0.0) {
+                pressureEdit.setText(String.valueOf(AltitudeSettings.INSTANCE.getStandardPressure().getValue()));
             }
             altitudeEdit = ll.findViewById(R.id.edit_text_cal_by_altitude);
             // This is a separate format in the user's altitude unit with precision 1, so changing
@@ -760,7 +764,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                 altitudeEdit.setEnabled(view == byAltitudeRadio);
                 getAltitudeButton.setEnabled(view == byAltitudeRadio);
             });
-            modeGroup.setSelectedIndex(AppSettings.INSTANCE.getPressureCalibrationType().getValue());
+            modeGroup.select(AltitudeSettings.INSTANCE.getPressureCalibrationMode().getValue());
 
             // return main layout
             return ll;
@@ -784,16 +788,16 @@ public class AltitudeManagerActivity extends BaseActivity {
             int type = (int) item.getId();
 
             // get last known position
-            aHt<Location2, CharSequence> posRes = LocationSource.INSTANCE.getLastLocation();
+            Pair<Location2, CharSequence> posRes = LocationSource.INSTANCE.getLastLocation();
             // With no last location the message from the result is shown, and the altitude field
             // is left unchanged.
-            if (posRes.ɩ() == null) {
+            if (posRes.getFirst() == null) {
                 new DialogBuilder(activity, DialogBuilder.DialogType.INFO)
-                        .setMessage(posRes.Ι())
+                        .setMessage(posRes.getSecond())
                         .show();
                 return true;
             }
-            Location2 loc = posRes.ɩ();
+            Location2 loc = posRes.getFirst();
 
             if (type == 1) {
                 altitudeEdit.setText(UnitHelper.INSTANCE.formatNumber(loc.getAltitude(), 1, 3));
@@ -823,9 +827,9 @@ public class AltitudeManagerActivity extends BaseActivity {
         }
 
         @Override
-        public void ι(Bundle savedInstanceState) {
-            super.ι(savedInstanceState);
-            blh.ǃ().ɩ(this);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            EventBus.getDefault().register(this);
         }
 
         boolean isValid() {
@@ -869,12 +873,12 @@ public class AltitudeManagerActivity extends BaseActivity {
         }
 
         @Override
-        public void ʔ() {
-            super.ʔ();
-            blh.ǃ().ι(this);
+        public void onDestroy() {
+            super.onDestroy();
+            EventBus.getDefault().unregister(this);
         }
 
-        @blr(ı = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventBusEvent(MapEventBuilder.PressureEvent event) {
             // current ground pressure (reading)
             double groundPressure = event.getPressure();
@@ -922,11 +926,11 @@ public class AltitudeManagerActivity extends BaseActivity {
             // check selection
             int type = modeGroup.getSelectedIndex();
             // The type is stored as the radio index, which matches the add order in onCreateView.
-            AppSettings.INSTANCE.getPressureCalibrationType().setValue(type);
+            AltitudeSettings.INSTANCE.getPressureCalibrationMode().setValue(type);
 
             // save pressure value
             float pressure = NumberParser.parseFloat(pressureEdit.getText().toString());
-            AppSettings.INSTANCE.getPressureCalibrationValue().setValue(pressure);
+            AltitudeSettings.INSTANCE.getStandardPressure().setValue(pressure);
 
             // save calibrated altitude
             AppSettings.INSTANCE.setValue(
@@ -934,7 +938,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                     calibratedAltitude);
 
             // save sea level pressure
-            AppSettings.INSTANCE.getPressureSeaLevel().setValue(seaLevelPressure);
+            AltitudeSettings.INSTANCE.getCustomPressure().setValue(seaLevelPressure);
 
             // notify altitude change
             LocationSource.INSTANCE.onAltitudeSettingsChanged();
@@ -950,7 +954,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             // Radio buttons and inputs follow the pressure toggle. Inputs are also limited to the
             // checked mode.
             modeGroup.setEnabled(activity.pressureEnabled);
-            RadioButton selected = modeGroup.getSelected();
+            RadioButton selected = modeGroup.getChecked();
             pressureEdit.setEnabled(activity.pressureEnabled && selected == byPressureRadio);
             altitudeEdit.setEnabled(activity.pressureEnabled && selected == byAltitudeRadio);
             getAltitudeButton.setEnabled(activity.pressureEnabled && selected == byAltitudeRadio);
@@ -960,28 +964,28 @@ public class AltitudeManagerActivity extends BaseActivity {
 
     private BasicsFragment getBasicsFragment() {
         // The cast holds only while getItem maps TAB_ID_BASICS to BasicsFragment.
-        return (BasicsFragment) tabAdapter.getFragment(
+        return (BasicsFragment) tabAdapter.findFragment(
                 TabAdapter.TAB_ID_BASICS);
     }
 
     private CorrectionFragment getCorrectionFragment() {
-        return (CorrectionFragment) tabAdapter.getFragment(
+        return (CorrectionFragment) tabAdapter.findFragment(
                 TabAdapter.TAB_ID_CORRECTION);
     }
 
     private PressureSensorFragment getPressureFragment() {
-        return (PressureSensorFragment) tabAdapter.getFragment(
+        return (PressureSensorFragment) tabAdapter.findFragment(
                 TabAdapter.TAB_ID_PRESSURE_SENSOR);
     }
 
     /**
      * Adapter for the tabs of this activity.
      */
-    class TabAdapter extends TabFragmentAdapter {
+    class TabAdapter extends FragmentPagerStateAdapter {
 
         /**
          * These ids also serve as page indexes in trySave (0, 1, 2) and are persisted as the last
-         * tab, so they must match the order in getTabIds.
+         * tab, so they must match the order in getItemIds.
          */
         final static long TAB_ID_BASICS = 0L;
         final static long TAB_ID_CORRECTION = 1L;
@@ -992,7 +996,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         }
 
         @Override
-        public List<Long> getTabIds() {
+        public List<Long> getItemIds() {
             List<Long> tabs = new ArrayList<>();
             tabs.add(TAB_ID_BASICS);
             tabs.add(TAB_ID_CORRECTION);
@@ -1001,7 +1005,7 @@ public class AltitudeManagerActivity extends BaseActivity {
         }
 
         @Override
-        public CharSequence getTabTitle(long tabId) {
+        public CharSequence getPageTitle(long tabId) {
             if (tabId == TAB_ID_BASICS) {
                 return getString(R.string.settings);
             } else if (tabId == TAB_ID_CORRECTION) {

@@ -56,7 +56,7 @@ class Bt3DeviceChooser
                         val tag = Logger4.callerTag(-1)
                         if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(source.tagPrefix + tag, "ChooseDevice, selected: $device",
-                                    emptyArray(), null)
+                                    emptyArray<Any?>(), null)
                         }
 
                         // post event

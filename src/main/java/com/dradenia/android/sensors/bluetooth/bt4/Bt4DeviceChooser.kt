@@ -23,7 +23,7 @@ import o.SensorType
 import o.ServiceNames
 import o.SpinnerItem
 import o.hide
-import o.launchOnMain
+import o.CoroutineLauncher.launchOnMain
 import o.show
 import o.showDialog
 import o.LogCategories
@@ -51,7 +51,7 @@ class Bt4DeviceChooser
                         if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(source.tagPrefix + tag,
                                     "ChooseDevice, selected: $result for type: $sensorTypeId",
-                                    emptyArray(), null)
+                                    emptyArray<Any?>(), null)
                         }
 
                         // post event
@@ -89,7 +89,7 @@ class Bt4DeviceChooser
                 // in the scanner callback.
                 launchOnMain {
                     // handle results only while visible
-                    if (isExpandable && result != null) {
+                    if (isExpandable() && result != null) {
                         // hide the empty-list title
                         titleView.hide()
 
@@ -116,7 +116,7 @@ class Bt4DeviceChooser
                                             ", periodicAdvertisingInterval: ${result.periodicAdvertisingInterval}" +
                                             ", isLegacy: ${result.isLegacy}" +
                                             ", isConnectable: ${result.isConnectable}",
-                                            emptyArray(), null)
+                                            emptyArray<Any?>(), null)
                                 }
                             } else {
                                 val source = LogCategories.sensorsV2
@@ -126,7 +126,7 @@ class Bt4DeviceChooser
                                             "${result.device.name}, " +
                                             "uuidServices: ${bleDeviceInfo.uuidServices.joinToString {
                                                 ServiceNames.findByUuid(it)?.name ?: "Unknown service: $it" }}",
-                                            emptyArray(), null)
+                                            emptyArray<Any?>(), null)
                                 }
                             }
 
@@ -157,7 +157,7 @@ class Bt4DeviceChooser
         val tag = Logger4.callerTag(-1)
         if (source.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(source.tagPrefix + tag, "start scan, scanner: ${BtSensor.btAdapter.bluetoothLeScanner}",
-                    emptyArray(), null)
+                    emptyArray<Any?>(), null)
         }
 
         // finish after delay
@@ -166,15 +166,15 @@ class Bt4DeviceChooser
             val stopSource = LogCategories.sensorsV2
             val stopTag = Logger4.callerTag(-1)
             if (stopSource.minPriority.priority <= LogLevel.DEBUG.priority) {
-                Logger4.d(stopSource.tagPrefix + stopTag, "stop scan, visible: $isExpandable",
-                        emptyArray(), null)
+                Logger4.d(stopSource.tagPrefix + stopTag, "stop scan, visible: ${isExpandable()}",
+                        emptyArray<Any?>(), null)
             }
 
             // stop scanning
             BtSensor.btAdapter.bluetoothLeScanner?.stopScan(callback)
 
             // update views only while visible
-            if (!isExpandable) {
+            if (!isExpandable()) {
                 // The scan is already stopped above, even when isExpandable is false; only the
                 // view update is skipped.
                 return@postDelayed
