@@ -1,5 +1,9 @@
 package o
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 
 /**
@@ -93,4 +97,24 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     /** Context of the hosting screen; throws when the dialog is not attached. */
     fun getContextOrThrow(): android.content.Context = requireContext()
+    /** Title of the content made by [buildView]; null for none. */
+    open val title: CharSequence?
+        get() = null
+
+    /** How the content made by [buildView] shows ([getDisplayMode] unless a dialog says). */
+    open val style: DisplayMode
+        get() = getDisplayMode()
+
+    /**
+     * Content of the fragment made with a [ContentBuilder]; null (the default) when the fragment
+     * makes its views itself.
+     */
+    open fun buildView(mgr: ContentBuilder, savedInstanceState: Bundle?): ContentHolder? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val content = buildView(ContentBuilder(requireContext()), savedInstanceState)
+                ?: return super.onCreateView(inflater, container, savedInstanceState)
+        content.toolbar?.title = title
+        return content.view
+    }
 }

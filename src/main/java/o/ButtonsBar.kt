@@ -277,10 +277,8 @@ class ButtonsBar : LinearLayout {
         // DrawableLoader untinted, and if loading fails the button is still added without an
         // image.
         if (icon is Int) {
-            ImageLoader.fromResource(icon)
-                    .size(ImageSize.iconSize)
-                    .tint(contentColor)
-                    .into(button)
+            button.setImageResource(icon)
+            button.setColorFilter(contentColor)
         } else {
             DrawableLoader.load(icon)?.let {
                 button.setImageDrawable(it)
@@ -343,10 +341,8 @@ class ButtonsBar : LinearLayout {
         ).apply {
             setOnClickListener(clickListener)
             setOnLongClickListener(longClickListener)
-            ImageLoader.fromResource(icon)
-                .size(ImageSize.iconSize)
-                .tint(contentColor)
-                .into(this)
+            setImageResource(icon)
+            setColorFilter(contentColor)
         }
         addToLayout(buttonId, button, params)
         return button

@@ -151,6 +151,11 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
 
     fun setFullWidth(fill: Boolean) = setFillWidth(fill)
 
+    /** Keeps the content narrow: off the far edges of a wide screen. */
+    fun setUseNarrowContainer(narrow: Boolean) {
+        screenSize = if (narrow) ScreenSize.SCREEN_WIDE else ScreenSize.SCREEN_NORMAL
+    }
+
     fun setFillHeight(fill: Boolean) {
         fillHeight = fill
     }

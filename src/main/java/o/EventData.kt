@@ -34,6 +34,9 @@ class EventData : SerializableBase(), CacheDetails {
     /** Logs of the geocache, newest first. */
     val logs: MutableList<Any> = ArrayList()
 
+    /** The user's own notes to the geocache, "" if none; not stored yet. */
+    var notes: String = ""
+
     /** Code of the geocache. */
     var code: String = ""
 

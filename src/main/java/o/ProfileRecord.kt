@@ -45,7 +45,7 @@ open class ProfileRecord() : RecordBase() {
     val lastPoint: Location2
         get() = location
 
-    override fun getVersion(): Int = 0
+    override fun getVersion(): Int = 1
 
     override fun readObject(version: Int, r: ByteReader) {
         id = r.readLong()
@@ -54,6 +54,10 @@ open class ProfileRecord() : RecordBase() {
         location.read(r)
         readTimestamps(r)
         readBaseFields(r)
+        // geocaching data from version 1 on
+        if (version >= 1) {
+            gcData = Track.readEventData(r)
+        }
     }
 
     override fun writeObject(w: ByteWriter) {
@@ -62,6 +66,8 @@ open class ProfileRecord() : RecordBase() {
         location.write(w)
         writeTimestamps(w)
         writeBaseFields(w)
+        w.writeBoolean(gcData != null)
+        gcData?.writeTo(w)
     }
 
     /** Track (catalog) the point belongs to, or null for a free point. */
@@ -133,7 +139,7 @@ open class ProfileRecord() : RecordBase() {
     /** The point stands for a map item (it has an item type of its own), not for a turn. */
     fun isMapItem(): Boolean = !CoursePointUtils.itemType(this).isNullOrEmpty()
 
-    /** Geocaching data of the point, null for a plain point; not stored. */
+    /** Geocaching data of the point, null for a plain point; kept in the point's bytes, not in the database. */
     var gcData: EventData? = null
 
     /** Attaches the point to [track] as one of its waypoints. */

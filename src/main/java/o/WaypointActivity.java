@@ -37,7 +37,7 @@ import app.TextViewHelper;
  * Main activity for showing information about waypoints. This screen
  * is used for all kind of waypoints - placeholder, GC cache, simple waypoint.
  */
-public class WaypointActivity extends DrawerActivity {
+public class WaypointActivity extends DrawerActivity implements WaypointEditCallback {
 
     /**
      * Static, so they outlive the activity instance. previousName holds the geocache code seen at
@@ -254,11 +254,11 @@ public class WaypointActivity extends DrawerActivity {
         controller.save(outState);
 
         // check if we have info from drawer and in that case save intermediate state
-        DrawerFragment df = (DrawerFragment) getSupportFragmentManager().findFragmentByTag(DrawerFragment.class.getName());
+        WaypointEditDialog df = (WaypointEditDialog) getSupportFragmentManager().findFragmentByTag(WaypointEditDialog.class.getName());
         // Unsaved drawer content is kept under "wptGcNew" and put back into the drawer by
         // onRestoreInstanceState.
         if (df != null) {
-            ProfileRecord gcNew = df.getWaypoint(false);
+            ProfileRecord gcNew = df.collectWaypoint(false);
             if (gcNew != null) {
                 outState.putByteArray("wptGcNew", gcNew.getAsBytes());
             }
@@ -277,7 +277,7 @@ public class WaypointActivity extends DrawerActivity {
             if (inState.containsKey("wptGcNew")) {
                 ProfileRecord gcNew = new ProfileRecord();
                 gcNew.fromBytes(inState.getByteArray("wptGcNew"));
-                setDrawerContent(DrawerFragment.class, DrawerFragment.Factory.create(gcNew, -1, true), true, false);
+                setDrawerContent(WaypointEditDialog.class, WaypointEditDialog.Companion.createArguments(gcNew, -1, true), true, false);
             }
         } catch (Exception e) {
             DebugLog.error(e, "onCreate(" + inState + ")");
@@ -1346,6 +1346,27 @@ public class WaypointActivity extends DrawerActivity {
 
     public void closeDrawerPanel() {
         closeDrawer();
+    }
+
+    @Override
+    public WaypointController getController() {
+        return controller;
+    }
+
+    /**
+     * The waypoint edited in the drawer's editor is saved: merged into the point and stored.
+     */
+    @Override
+    public void onSave(ProfileRecord waypoint, boolean guide) {
+        openWaypoint(waypoint, guide);
+    }
+
+    /**
+     * Editing in the drawer's editor is cancelled: the drawer closes.
+     */
+    @Override
+    public void onCancel() {
+        closeDrawerPanel();
     }
 
     /**

@@ -21,6 +21,10 @@ class WaypointController private constructor(
         this.waypoint = waypoint
     }
 
+    /** Geocaching data of the point (empty for a plain point). */
+    val eventData: EventData?
+        get() = waypoint?.let { CacheLookup.instance.findCache(it) }
+
     fun getAction(): WaypointActions.WP_ACTION = action
 
     /** Tag of the caller, "" if none. */

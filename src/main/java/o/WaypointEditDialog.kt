@@ -40,8 +40,8 @@ class WaypointEditDialog : BaseDialogFragment() {
             getS(R.string.add_new_waypoint)
         }
 
-    override val style: DialogContentBase.DialogStyle
-        get() = DialogContentBase.DialogStyle.INLINE
+    override val style: BaseDialogFragment.DisplayMode
+        get() = BaseDialogFragment.DisplayMode.INLINE
 
     /**
      * The host activity must implement WaypointEditCallback, or this cast throws. The EventBus
@@ -54,7 +54,7 @@ class WaypointEditDialog : BaseDialogFragment() {
         callback = context as WaypointEditCallback
         arguments?.let { args ->
             waypoint = args.getByteArray(ARG_GC_WPT)?.let { data ->
-                ObjectReader(data).read<ProfileRecord>(ProfileRecord::class.java)
+                ProfileRecord().also { it.fromBytes(data) }
             }
             // If the argument is missing, pendingLocation stays REQUEST_LOCATION_NO (0). Only
             // values above 0 are applied to the coordinates panel.
@@ -64,7 +64,7 @@ class WaypointEditDialog : BaseDialogFragment() {
         EventBus.getDefault().register(this)
     }
 
-    override fun buildView(mgr: ContentBuilder, savedInstanceState: Bundle?): DialogContent {
+    override fun buildView(mgr: ContentBuilder, savedInstanceState: Bundle?): ContentHolder {
         // set params
         mgr.setContainerType(ContentBuilder.ContainerType.FRAME_LAYOUT)
         mgr.setUseNarrowContainer(true)
@@ -79,8 +79,8 @@ class WaypointEditDialog : BaseDialogFragment() {
             if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(logger, null), "getDrawerContentAddWpt(), invalid container")
             }
-            val statusView = view.statusView!!
-            statusView.showMessage(TextValue.Raw("T:Unable to prepare waypoint"))
+            val statusView = view.loadingSwitcher!!
+            statusView.showInfo(R.drawable.ic_warning, "T:Unable to prepare waypoint")
 
             return view
         }
@@ -90,22 +90,22 @@ class WaypointEditDialog : BaseDialogFragment() {
         iconButton.setOnClickListener { onIconClick(it) }
         // Parameter 33 holds the icon key, with an empty string when absent. collectWaypoint
         // writes the same key back.
-        IconRegistry.setIcon(container.getParameter(33)
+        IconHelper.loadIcon(container.getParameter(33)
                 ?: "", iconButton)
 
         // set name and coordinates presets
         nameEdit = view.findViewById<EditText>(R.id.edit_text_name)
         nameEdit.setText(container.name)
         // The callback host must also implement CoursePointHost.
-        coordinatesPanel = CoordinatesPanel(callback as CoursePointHost, null, view.root, false).also {
+        coordinatesPanel = CoordinatesPanel(callback as BaseActivity, null, view.getRoot(), false).also {
             // REQUEST_LOCATION_MAP is the request code that onEvent filters on to receive the
             // picked location.
-            it.setLocation(container.location, 10103,
+            it.setPoint(TrackPoint(container.location), 10103,
                     REQUEST_LOCATION_MAP)
 
             // set passed location
             if (pendingLocation > 0) {
-                it.applyRequestLocation(pendingLocation)
+                it.showPicker(pendingLocation)
             }
         }
 
@@ -124,14 +124,14 @@ class WaypointEditDialog : BaseDialogFragment() {
 
         // set buttons
         val buttons = view.findViewById<ButtonsBar>(R.id.buttons_bar)
-        buttons.addButton(0, R.drawable.ic_guide_on,
-                ButtonsBar.ButtonConfig.create())
-        buttons.addButton(1, R.drawable.ic_cancel)
-        buttons.addButton(2, R.drawable.ic_ok)
-        buttons.setButtonsClickListener(object : ButtonsBar.ButtonsListener {
-            override fun onButtonBound(id: Long, button: ImageButton) {}
+        buttons.createButton(0, R.drawable.ic_guide_on,
+                ButtonsBar.ButtonParams.fromWeight(1F))
+        buttons.createButton(1, R.drawable.ic_cancel)
+        buttons.createButton(2, R.drawable.ic_ok)
+        buttons.setButtonsClickListener(object : ButtonsBar.ButtonsClickListener {
+            override fun onLongClick(id: Long, button: ImageButton) {}
 
-            override fun onButtonClick(id: Long, button: ImageButton) {
+            override fun onClick(id: Long, button: ImageButton) {
                 // These ids match those passed to addButton. Both save paths validate input, so
                 // onSave may receive null.
                 when (id.toInt()) {
@@ -154,9 +154,9 @@ class WaypointEditDialog : BaseDialogFragment() {
     }
 
     private fun onIconClick(v: View) {
-        IconPicker.show(callback as Context, object : IconSelectListener {
-            override fun onIconSelected(icon: IconItem) {
-                IconRegistry.setIcon(icon.path, iconButton)
+        IconHelper.showIconChooser(callback as BaseActivity, object : IconSelectListener {
+            override fun onIconSelected(icon: SelectedIcon) {
+                IconHelper.loadIcon(icon.path, iconButton)
             }
         })
     }
@@ -172,20 +172,20 @@ class WaypointEditDialog : BaseDialogFragment() {
      */
     fun collectWaypoint(checkData: Boolean): ProfileRecord? {
         // collect data
-        val iconKey = IconRegistry.collectIcon(iconButton)
+        val iconKey = IconHelper.getIconPath(iconButton)
         val name = (if (checkData) {
-            validateName(nameEdit)
+            InputUtils.nonEmptyText(nameEdit)
         } else {
             nameEdit.getText().toString()
         }) ?: return null
-        val loc = coordinatesPanel.collectLocation(checkData) ?: return null
+        val loc = coordinatesPanel.getPoint(checkData) ?: return null
         val desc = descriptionEdit.getText().toString()
 
         // fill waypoint
         return waypoint?.let {
             it.setParameter(33, iconKey)
             it.name = name
-            it.location.set(loc)
+            it.location.copyFrom(loc)
             it.setParameter(30, desc)
             PointStyles.applyIcon(it, iconKey)
             it
@@ -208,8 +208,8 @@ class WaypointEditDialog : BaseDialogFragment() {
         // The description is filled from the address only while the field is empty, so typed text
         // is never overwritten. It is set to an empty string when no address can be created.
         if (descriptionEdit.getText().toString().length == 0) {
-            val description = Address.create(event.resultCode, event.data)?.let {
-                CoursePointUtils.describe(it)
+            val description = AddressPicker.getTrack(event.resultCode, event.data)?.let {
+                it.name
             } ?: ""
             descriptionEdit.setText(description)
         }
@@ -232,9 +232,9 @@ class WaypointEditDialog : BaseDialogFragment() {
         fun createArguments(waypoint: ProfileRecord, requestLocation: Int, isEdit: Boolean = false): Bundle {
             return Bundle().also {
                 // The waypoint travels as bytes and is read back with ObjectReader in onAttach.
-                it.putValue(ARG_GC_WPT, waypoint.getAsBytes())
-                it.putValue(ARG_REQUEST_LOCATION, requestLocation)
-                it.putValue(ARG_IS_EDIT, isEdit)
+                it.putByteArray(ARG_GC_WPT, waypoint.getAsBytes())
+                it.putInt(ARG_REQUEST_LOCATION, requestLocation)
+                it.putBoolean(ARG_IS_EDIT, isEdit)
             }
         }
     }
