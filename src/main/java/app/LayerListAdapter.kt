@@ -143,8 +143,9 @@ open class LayerListAdapter(
     /** Opens the map layer of [item]: shows or hides it on the map. */
     fun openItem(item: MapLayerItem, view: View, animate: Boolean) = toggle(item.projectLayer)
 
-    /** Opens the data layer of [item]: shows or hides it on the map. */
-    fun showItem(view: View, item: DatabaseLayerItem, animate: Boolean) = toggle(item.projectLayer)
+    /** Opens the data layer of [item] on the layer screen (its basics, attributes, labels and style). */
+    fun showItem(view: View, item: DatabaseLayerItem, animate: Boolean) =
+            LayerImportActivity.startDisplay(host, project, item.dbLayer.getId())
 
     private fun toggle(layer: Layer) {
         project.setLayerLoaded(layer, !layer.isVisible())

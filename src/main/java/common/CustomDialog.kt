@@ -98,6 +98,24 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         }
     }
 
+    /** Action buttons in the title row (default layout only). */
+    fun menu(): Menu = Menu()
+
+    /** Action buttons in the title row of the default layout. */
+    inner class Menu {
+
+        /** Adds the button [id] with the icon [iconRes], described by [titleRes]; a click runs [action]. */
+        fun addItem(id: Int, @StringRes titleRes: Int, @DrawableRes iconRes: Int, action: (View) -> Unit) {
+            val row = headerRow as? ViewGroup ?: return
+            row.addView(android.widget.ImageButton(context, null, android.R.attr.borderlessButtonStyle).apply {
+                tag = id
+                setImageResource(iconRes)
+                contentDescription = context.getString(titleRes)
+                setOnClickListener { action(it) }
+            })
+        }
+    }
+
     /** Buttons of the dialog, to set them while it is shown (default layout only). */
     val buttonsPanel: ButtonsPanel
         get() = ButtonsPanel()

@@ -140,6 +140,7 @@ public class BaseSpinnerItem {
 
     /** The item can be checked (same as {@link #setCheckable}). */
     public void setSelectable(boolean selectable) { this.checkable = selectable; }
+    public boolean isSelectable() { return checkable; }
 
     /** Same as {@link #setSubtitle(CharSequence)}. */
     public void setSummary(CharSequence summary) { this.subtitle = summary; }

@@ -11,4 +11,9 @@ object BundleUtils {
     fun put(bundle: Bundle, key: String, value: Boolean) {
         bundle.putBoolean(key, value)
     }
+
+    /** Store the number [value] under [key] in [bundle]. */
+    fun put(bundle: Bundle, key: String, value: Int) {
+        bundle.putInt(key, value)
+    }
 }

@@ -1,7 +1,6 @@
 package o
 
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
+import com.dradenia.locus.gis.gui.projects.LayersMultiSelectDialog
 
 /**
  * Start of the export of the opened project's data from the layers screen.
@@ -9,16 +8,10 @@ import androidx.fragment.app.FragmentActivity
 object ExportHelper {
 
     /**
-     * Opens the project export dialog, started by name (app.ExportProjectDialog is built with the
-     * export part).
+     * Opens the layers multi-select dialog of the opened project, whose export menu opens the
+     * layer export dialogs (SHP, template, CSV, KML, KMZ) for the checked layers.
      */
-    fun start(activity: FragmentActivity) {
-        try {
-            val dialog = Class.forName("app.ExportProjectDialog").getDeclaredConstructor().newInstance() as DialogFragment
-            dialog.show(activity.supportFragmentManager, "ExportProjectDialog")
-        } catch (e: ReflectiveOperationException) {
-            ErrorReporter.report(e, "ExportHelper.start($activity)")
-            ErrorLogger.showGenericError()
-        }
+    fun start(activity: BaseActivity) {
+        LayersMultiSelectDialog.show(activity)
     }
 }

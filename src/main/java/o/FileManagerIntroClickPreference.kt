@@ -22,12 +22,12 @@ class FileManagerIntroClickPreference(
         // The "pageIntroMode" extra set to 1 is what sets this launch apart from the plain default
         // directories one.
         val extras = Bundle().apply {
-            putValue("pageIntroMode", 1)
+            putInt("pageIntroMode", 1)
         }
-        ActivityLauncher.launch(
-                actionId = 10066L,
+        MenuRegistry.open(
+                id = 10066L,
                 activity = activity,
-                uiAction = UiAction.SETTINGS_SCREEN,
+                source = UiAction.SETTINGS_SCREEN,
                 extras = extras)
 
         // The click is always reported as handled.

@@ -16,7 +16,7 @@ class FileManagerPreference(title: Int, summary: Int) : ClickPreference(
         val extras = Bundle()
         // The extras carry intro mode 2 and must be filled before screen 10_066 is launched below.
         BundleUtils.put(extras, "pageIntroMode", 2)
-        ScreenLauncher.open(10_066, activity, source = ScreenSource.SETTINGS_SCREEN, extras = extras)
+        MenuRegistry.open(10_066, activity, source = UiAction.SETTINGS_SCREEN, extras = extras)
 
         // consume event
         return true

@@ -31,17 +31,17 @@ public class MapDownloadConfig extends SerializableBase {
     public int legacyValue;
 
     public static File getConfigFile() {
-        return new File(AppDirectories.getDirectory(AppDirectories.DirType.MAP_INIT),
+        return new File(AppDirs.getDirCache(AppDirs.CacheDir.MAP_INIT),
                 "mapDownloadConfig.lcf");
     }
 
     public static File getCounterFile() {
-        return new File(AppDirectories.getDirectory(AppDirectories.DirType.MAP_INIT),
+        return new File(AppDirs.getDirCache(AppDirs.CacheDir.MAP_INIT),
                 "mapDownloadCounter.lcf");
     }
 
     public static File getSpecialFile() {
-        return new File(AppDirectories.getDirectory(AppDirectories.DirType.MAP_INIT),
+        return new File(AppDirs.getDirCache(AppDirs.CacheDir.MAP_INIT),
                 "mapDownloadSpecial.lcf");
     }
 
@@ -65,7 +65,7 @@ public class MapDownloadConfig extends SerializableBase {
         // unwrapped.
         try {
             RectF rect = toRectF(this.geometry);
-            Calibration zoomCalibration = provider.getCalibration(this.zoom);
+            Calibration zoomCalibration = OnlineMapGridKt.getCalibration(provider, this.zoom);
             CoordinateTransform wgsTransform = new CoordinateTransform(zoomCalibration);
             Geometry2.Point minPoint = wgsTransform.transform(rect.left, rect.top);
             Geometry2.Point maxPoint = wgsTransform.transform(rect.right, rect.bottom);
@@ -102,7 +102,7 @@ public class MapDownloadConfig extends SerializableBase {
             // Limited providers clamp both axes to 0..tileCount-1, using the same upper bound for
             // x and y.
             if (provider.isLimited()) {
-                int maxIndex = MapController.INSTANCE.getTileCount(zoomCalibration.getZoom(), provider.getTileScheme()) - 1;
+                int maxIndex = MapController.INSTANCE.tileCountAt(zoomCalibration.getZoom(), provider.tileDivisor()) - 1;
                 this.minY = this.minY < 0 ? 0 : this.minY;
                 this.maxY = this.maxY > maxIndex ? maxIndex : this.maxY;
                 this.minX = this.minX < 0 ? 0 : this.minX;
@@ -115,11 +115,11 @@ public class MapDownloadConfig extends SerializableBase {
     }
 
     private static RectF toRectF(Geometry geometry) {
-        GeoBounds geoBounds = geometry.getBounds();
-        float minX = (float) geoBounds.getMinX();
-        float minY = (float) geoBounds.getMinY();
-        float maxX = (float) geoBounds.getMaxX();
-        float maxY = (float) geoBounds.getMaxY();
+        Geometry geoBounds = geometry.envelope();
+        float minX = (float) geoBounds.minX();
+        float minY = (float) geoBounds.minY();
+        float maxX = (float) geoBounds.maxX();
+        float maxY = (float) geoBounds.maxY();
         return new RectF(minX, minY, maxX, maxY);
     }
 
@@ -195,7 +195,7 @@ public class MapDownloadConfig extends SerializableBase {
                 mapName = mapProvider.getGroupName() + " - " + mapProvider.getName();
                 break;
             case 3:
-                mapName = FileUtils2.INSTANCE.getFileName(new File(this.getLabel()));
+                mapName = FileUtils2.INSTANCE.getFileName(this.getLabel());
                 break;
         }
         return this.prefix + "|" + mapName + "|" + this.zoom;
@@ -223,7 +223,7 @@ public class MapDownloadConfig extends SerializableBase {
             List<MapDownloadConfig> configs = new ArrayList<>();
             int count = byteReader.readInt();
             for (int i = 0; i < count; i++) {
-                configs.add(SerializableBase.Companion.readInstance(MapDownloadConfig.class, byteReader));
+                configs.add(SerializableBase.Companion.read(MapDownloadConfig.class, byteReader));
             }
             return configs;
         } catch (Exception exception) {
@@ -277,7 +277,7 @@ public class MapDownloadConfig extends SerializableBase {
         reader.readFloat();
         this.enabled = reader.readBoolean();
         this.legacyValue = reader.readInt();
-        this.geometry = GeometryUtils2.INSTANCE.readGeometry(reader);
+        this.geometry = GeometryCodec.fromBytes(reader.readBytes(reader.readInt()));
         this.prefix = reader.readString();
         if (version >= 3) {
             this.selected = reader.readBoolean();
@@ -306,7 +306,9 @@ public class MapDownloadConfig extends SerializableBase {
         writer.writeFloat(0.0F);
         writer.writeBoolean(this.enabled);
         writer.writeInt(this.legacyValue);
-        GeometryUtils2.INSTANCE.writeGeometry(this.geometry, writer);
+        byte[] geometryBytes = GeometryCodec.encode(this.geometry);
+        writer.writeInt(geometryBytes.length);
+        writer.writeBytes(geometryBytes);
         writer.writeString(this.prefix);
         writer.writeBoolean(this.selected);
         writer.writeInt(this.mapIndex);

@@ -117,6 +117,16 @@ open class MenuAdapter(
     /** Called once for every new row view. */
     open fun onCreateView(view: ListItemView) {}
 
+    /** Sets up every new row view, before [onCreateView]. */
+    open fun setupView(view: MapThemeListView) {}
+
+    /** Index of the last item, -1 without items. */
+    val lastIndex: Int get() = items.lastIndex
+
+    /** The item at [index], null when there is none; [includeHeaders] keeps header rows. */
+    fun getItem(index: Int, includeHeaders: Boolean): SpinnerItem? =
+        items.getOrNull(index)?.takeIf { includeHeaders || !it.isHeader }
+
     /** Called for every row when it is bound, before [bindItem]. */
     open fun onBindView(view: MapThemeListView) {}
 
@@ -145,6 +155,7 @@ open class MenuAdapter(
         view.setMultiline(multiline)
         view.layoutParams = RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        setupView(view)
         onCreateView(view)
         return Holder(view)
     }

@@ -143,6 +143,22 @@ class MenuListBuilder @JvmOverloads constructor(
         return a
     }
 
+    /** Sets up the adapter of the list's rows (as [prepare]). */
+    fun setupViews() {
+        prepare()
+    }
+
+    /** A click on a checkable row switches its check state (kept when a listener is set). */
+    fun setupListeners() {
+        if (checkedListener == null) {
+            checkedListener = MenuAdapter.OnItemCheckedListener { _, _, _ -> }
+        }
+        prepare()
+    }
+
+    /** Sets up the RecyclerView with [recyclerId] inside [root] with the list (as [build]). */
+    fun findView(root: View, @IdRes recyclerId: Int): RecyclerView = build(root, recyclerId)
+
     /** Sets up [recyclerView] with the list. */
     fun attach(recyclerView: RecyclerView): RecyclerView {
         recyclerView.layoutManager = LinearLayoutManager(context)

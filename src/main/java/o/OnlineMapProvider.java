@@ -798,6 +798,22 @@ public class OnlineMapProvider {
         return tileSize;
     }
 
+    /**
+     * Column or row {@code index} of the grid at the map's {@code zoom} as this map numbers its
+     * tiles: the world repeats east and west, so the index wraps into 0..count-1.
+     */
+    public int toTileIndex(final int index, final int zoom) {
+        return Math.floorMod(index, Math.max(1, MapController.INSTANCE.tileCountAt(zoom, tileDivisor())));
+    }
+
+    /**
+     * The web mercator grid of an online map ends at the world's edges: no tile lies outside
+     * 0..count-1 on either axis.
+     */
+    public boolean isLimited() {
+        return tileDivisor() > 0;
+    }
+
     public int getTileLimit() {
         return tileLimit;
     }

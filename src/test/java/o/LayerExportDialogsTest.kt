@@ -2,10 +2,12 @@ package o
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.Menu
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.LayerDb
 import app.ReservedColumn
 import com.dradenia.locus.gis.features.export.layer.ExportKmlDialog
-import com.dradenia.locus.gis.features.export.layer.ExportShpDialog
 import com.dradenia.locus.gis.features.export.layer.ExportTemplateDialog
 import common.CustomDialog
 import org.junit.After
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -26,7 +30,8 @@ import java.nio.charset.Charset
 
 /**
  * A data layer of the opened project exported from the layers screen through the per-layer
- * export dialogs: the SHP dialog's Export button writes a shapefile that reads back with the same
+ * export dialogs: checked in the layers screen's multi-select dialog and exported to SHP, the SHP
+ * dialog's Export button writes a shapefile that reads back with the same
  * features and attributes; the KML dialog writes the layer's placemarks.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +43,18 @@ class LayerExportDialogsTest {
     @Test
     fun layerExportedThroughShpDialogReadsBack() {
         val (layers, project) = openLayersScreen()
-        val dir = tmp.newFolder("shp")
+        val dir = File(project.projectDir, "export")
 
-        ExportShpDialog.show(layers, project, listOf("source"), dir.absolutePath,
-                autoStart = false, packResult = false)
+        // the layers screen's multi-select action: check the layer, Export, "Export to SHP"
+        layers.onOptionsItemSelected(RoboMenuItem(Menu.NONE))
+        ShadowLooper.idleMainLooper()
+        val select = ShadowDialog.getLatestDialog() as CustomDialog
+        val list = laidOut(select.findViewById<RecyclerView>(com.dradenia.locus.core.gis.R.id.list_view)!!)
+        list.findViewHolderForAdapterPosition(project.layers.indexOfFirst { it.getId() == "source" })!!
+                .itemView.performClick()
+        select.window!!.decorView.findViewWithTag<View>(1).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        laidOut(popup.contentView as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         pressExport()
         val shp = File(dir, "Trees.shp")
         waitFor { File(dir, "Trees.dbf").exists() && shp.exists() }
@@ -131,6 +144,13 @@ class LayerExportDialogsTest {
         val layers = Robolectric.buildActivity(LayersActivity::class.java,
                 Intent(context, LayersActivity::class.java)).setup().get()
         return layers to project
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 2000)
+        return list
     }
 
     private fun pressExport() {

@@ -20,14 +20,14 @@ import o.BaseActivity
 import o.ErrorLogger
 import o.FragmentUtils
 import o.IconSpans
-import o.LayerDb
-import o.LayerItem
+import app.LayerDb
+import o.Layer as LayerItem
 import o.MapThemeListView
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.NumberParser
 import o.ProjectManager
-import o.ProjectsLayersScreen
+import o.LayersActivity as ProjectsLayersScreen
 import o.ResourceUtils
 import o.SpinnerItem
 import o.addItem
@@ -59,7 +59,7 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
      * Read when the fragment is created, so a current project must already exist or the `!!`
      * throws.
      */
-    private val project = ProjectManager.getInstance().currentProject!!
+    private val project = ProjectManager.getInstance().currentProject()!!
     private var selectedId = ""
     private lateinit var mainView: LinearLayout
     private lateinit var listView: RecyclerView
@@ -93,7 +93,7 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
                 when (layer.type) {
                     1 -> {
                         it.isSelectable = true
-                        if (layer.name == selectedId) {
+                        if (layer.getId() == selectedId) {
                             it.isChecked = true
                         }
                     }
@@ -105,9 +105,9 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
         }
 
         // prepare dialog
-        return CustomDialog.Builder(activity, true).apply {
+        return CustomDialog.Builder(requireActivity(), true).apply {
             setTitle(ResourceUtils.format(R.string.project_X, project.name))
-            setView(mainView)
+            setView(mainView, false)
         }.build(getDefaultDisplayStyle() == DialogFragmentEx.DisplayStyle.FULLSCREEN).apply {
             with(menu()) {
 
@@ -171,12 +171,13 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
 
                             itemSpinner.setSubtitle(SpannableStringBuilder().apply {
                                 when (item.lock) {
-                                    LayerDb.Lock.LOCKED -> {
+                                    LayerDb.EditMode.LOCKED -> {
                                         IconSpans.addIcon(this, R.drawable.ic_lock)
                                     }
-                                    LayerDb.Lock.READ_ONLY -> {
+                                    LayerDb.EditMode.READ_ONLY -> {
                                         IconSpans.addIcon(this, R.drawable.ic_read_only)
                                     }
+                                    LayerDb.EditMode.EDITABLE -> {}
                                 }
                             })
                         }
@@ -218,38 +219,38 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
                         ExportShpDialog.show(
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
-                                selectedIds = getCheckedLayerNames(),
-                                targetDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath,
-                                autoNameCreation = ResourceUtils.getBoolean(R.bool.param_shp_export_auto),
-                                packToZip = ResourceUtils.getBoolean(R.bool.param_shp_export_pack_to_zip))
+                                layerIds = getCheckedLayerNames(),
+                                exportDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath,
+                                autoStart = ResourceUtils.getBoolean(R.bool.param_shp_export_auto),
+                                packResult = ResourceUtils.getBoolean(R.bool.param_shp_export_pack_to_zip))
                     }
                     3 -> {
                         ExportKmlDialog.show(
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
-                                selectedIds = getCheckedLayerNames(),
-                                targetDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath)
+                                layerIds = getCheckedLayerNames(),
+                                exportDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath)
                     }
                     4 -> {
                         ExportKmlDialog.show(
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
-                                selectedIds = getCheckedLayerNames(),
-                                targetDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath, exportAsKmz = true)
+                                layerIds = getCheckedLayerNames(),
+                                exportDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath, packResult = true)
                     }
                     2 -> {
                         ExportCsvDialog.show(
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
-                                selectedIds = getCheckedLayerNames(),
-                                targetDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath)
+                                layerIds = getCheckedLayerNames(),
+                                exportDir = project.getExportDir(ResourceUtils.getString(R.string.param_shp_export_preferred_path)).absolutePath)
                     }
 
                     1 -> {
                         ExportTemplateDialog.show(
                                 act = activity as ProjectsLayersScreen,
                                 project = project,
-                                selectedIds = getCheckedLayerNames())
+                                layerIds = getCheckedLayerNames())
                     }
                 }
 
@@ -270,7 +271,7 @@ class LayersMultiSelectDialog : DialogFragmentEx() {
     private fun getCheckedLayerNames(): List<String> {
         return adapter.allItems
                 .filter { it.isChecked }
-                .map { (it.layer as LayerDb).name }
+                .map { (it.layer as LayerDb).getId() }
     }
 
     private class LayersAdapter(context: Context, items: List<SpinnerItem>) : MenuAdapter(context, items.toMutableList()) {

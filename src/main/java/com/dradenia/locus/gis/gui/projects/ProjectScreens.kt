@@ -120,3 +120,42 @@ var Project.isDirty: Boolean
             if (value) dirtyProjects.add(this) else dirtyProjects.remove(this)
         }
     }
+
+/** What the user may do with the project (its permission). */
+val Project.rights: Project.Permission get() = permission
+
+/** Whether the project's data may be exported. */
+val Project.Permission.canExport: Boolean get() = canExport()
+
+/**
+ * Folder exports of the project go to: [preferredPath] under the app's root folder, or the
+ * project's own "export" folder when no path is preferred.
+ */
+fun Project.getExportDir(preferredPath: String): java.io.File =
+    if (preferredPath.isBlank()) java.io.File(projectDir, "export")
+    else java.io.File(app.AppInfo.getRootDir(), preferredPath)
+
+/** Code of the layer's kind (1 for a database layer, see [o.LayerType]). */
+val o.Layer.type: Int get() = getType().getCode()
+
+/** Fills the row [item] with the layer's title and, [withInfo], its description. */
+fun o.Layer.bindItem(item: o.SpinnerItem, withInfo: Boolean) {
+    item.title = getTitle()
+    if (withInfo && this is LayerDb && getAlias().isNotBlank()) {
+        item.setSubtitle(getAlias())
+    }
+}
+
+/** Whether the layer is hidden from the map. */
+val LayerDb.isHidden: Boolean get() = !isVisible()
+
+/** Edit mode of the layer (editable, read only or locked). */
+val LayerDb.lock: LayerDb.EditMode
+    get() = when {
+        isLocked() -> LayerDb.EditMode.LOCKED
+        isReadOnly() -> LayerDb.EditMode.READ_ONLY
+        else -> LayerDb.EditMode.EDITABLE
+    }
+
+/** Icon of the layer: its style's preview, or a warning sign without one. */
+val LayerDb.icon: Any get() = createPreview() ?: com.dradenia.locus.core.gis.R.drawable.ic_exclamation_circle

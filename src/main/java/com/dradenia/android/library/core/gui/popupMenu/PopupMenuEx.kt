@@ -82,6 +82,12 @@ class PopupMenuEx @JvmOverloads constructor(
      */
     var filter: ((SpinnerItem) -> Boolean)? = null
 
+    /** Sets [action] as the [filter] of the items without their own action. */
+    @JvmName("setFilterAction")
+    fun setFilter(action: (SpinnerItem) -> Boolean) {
+        filter = action
+    }
+
     /** Sets [action] for the items without their own action (the [filter]). */
     fun addAction(action: (SpinnerItem) -> Boolean) {
         filter = action
