@@ -45,4 +45,24 @@ object PopupMenuHelper {
             true
         }
     }
+
+    /** The results' tools menu in parts: titles, their action, and the filters. */
+    object PopupMenuItems {
+
+        /** Adds the item that sorts the results by their titles. */
+        @JvmStatic
+        fun addTitleItems(menu: PopupMenuEx) {
+            menu.addItem(ITEM_SORT_BY_NAME, R.string.sort_by_name)
+        }
+
+        /** Adds the action of the items (see [addActions]). */
+        @JvmStatic
+        fun addActionItems(menu: PopupMenuEx) = addActions(menu)
+
+        /** Adds the item that sorts the results by their distance. */
+        @JvmStatic
+        fun addFilterItems(menu: PopupMenuEx) {
+            menu.addItem(ITEM_SORT_BY_DISTANCE, R.string.sort_by_distance)
+        }
+    }
 }

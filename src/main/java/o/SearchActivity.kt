@@ -8,6 +8,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.search.addressOnline.SearchOnlineFragment
 import com.dradenia.locus.features.search.localPoints.SearchLocalPointsFragment
 import com.dradenia.locus.features.search.localTracks.SearchLocalTracksFragment
+import com.dradenia.locus.features.search.wikipedia.SearchWikipediaFragment
 
 /**
  * Screen of the search: shows the search screen of the search type its intent names (the extras
@@ -104,6 +105,9 @@ class SearchActivity : SearchHost() {
         /** ID of the online address search type. */
         const val TYPE_ADDRESS_ONLINE = 1
 
+        /** ID of the Wikipedia search type. */
+        const val TYPE_WIKIPEDIA = 4
+
         /** ID of the local points search type. */
         const val TYPE_LOCAL_POINTS = 6
 
@@ -114,6 +118,7 @@ class SearchActivity : SearchHost() {
         @JvmStatic
         fun screenFor(typeId: Int): Class<out Fragment>? = when (typeId) {
             TYPE_ADDRESS_ONLINE -> SearchOnlineFragment::class.java
+            TYPE_WIKIPEDIA -> SearchWikipediaFragment::class.java
             TYPE_LOCAL_POINTS -> SearchLocalPointsFragment::class.java
             TYPE_LOCAL_TRACKS -> SearchLocalTracksFragment::class.java
             else -> null

@@ -59,7 +59,7 @@ public class SearchWikipediaFragment extends MvpSearchFragment<WikipediaPresente
         // The language is saved only when a search runs. Changing the spinner alone is not
         // remembered.
         AppSettings.instance.set("KEY_I_WIKI_LOCALE_SELECTED", locIndex);
-        String locCode = (String) getLocaleItems().get(locIndex).getTag();
+        String locCode = (String) getLocaleItems().get(locIndex).getValue();
 
         getPresenter().searchWikipedia(getSearchLocation(), locCode);
     }
@@ -119,8 +119,8 @@ public class SearchWikipediaFragment extends MvpSearchFragment<WikipediaPresente
     }
 
     private static int compareLocaleItems(SpinnerItem o1, SpinnerItem o2) {
-        // Case-sensitive comparison. This orders correctly because every code is lower case.
-        return o1.getValue().toString().compareTo(o2.getValue().toString());
+        // Ordered by name, so the default position 7 is English.
+        return o1.getTitle().toString().compareTo(o2.getTitle().toString());
     }
 
     private void addLocale(List<SpinnerItem> list, String name, String code) {
