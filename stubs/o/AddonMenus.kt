@@ -2,7 +2,7 @@
  * Stand-in for the add-ons (other installed apps) that put their own actions into the
  * application's menus, by the id of the screen that shows the menu: the add-on side (discovery of
  * the add-on apps and their actions) is not in this app's source. Called from the point dialog's
- * menu (SelectionPointDialog): no add-on is known, so no entry is added and nothing is opened.
+ * menu (SelectionPointDialog) and the GPS compass screen's options menu: no add-on is known, so no entry is added and nothing is opened.
  */
 package o
 

@@ -1,7 +1,8 @@
 // Stand-in for the engine that draws the app's vector pictures (SvgLoader and SvgPicture, with
 // the svg/*.svg assets they read, such as the sky plot's svg/var_skyplot.svg): neither the engine
 // nor the assets are in this source. A picture is made but loads as nothing (null), so no overlay
-// is drawn and its size callback is never called.
+// is drawn; a bitmap rendered from it (the compass page's dial) is an empty one of the size its
+// callback sets.
 package o
 
 /** A vector picture to load from the app's assets, sized by its callback before it is drawn. */
@@ -9,6 +10,9 @@ class SvgPicture private constructor(val path: String, private val onSize: (SvgP
 
     var width = 0
     var height = 0
+
+    /** Lets the picture's callback set its size. */
+    fun size() = onSize(this)
 
     companion object {
         fun create(path: String, onSize: (SvgPicture) -> Unit): SvgPicture = SvgPicture(path, onSize)
@@ -20,6 +24,16 @@ class SvgLoader private constructor() {
 
     /** The drawable of [picture]: always null here. */
     fun load(picture: SvgPicture): android.graphics.drawable.Drawable? = null
+
+    /**
+     * The bitmap of [picture], sized by its callback (at least 1 x 1 pixel): without the engine
+     * and its assets it stays empty (transparent).
+     */
+    fun render(picture: SvgPicture): android.graphics.Bitmap {
+        picture.size()
+        return android.graphics.Bitmap.createBitmap(picture.width.coerceAtLeast(1),
+            picture.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+    }
 
     companion object {
         @JvmField

@@ -37,7 +37,7 @@ var InfoNewsFragment.params: Bundle?
 fun InfoNewsFragment.Companion.createParams(from: Int, to: Int): Bundle = createArguments(from, to)
 
 /** The app's main settings store. */
-fun Settings.Companion.getInstance(): Settings = Settings.prefs
+fun Settings.Companion.getInstance(): AppSettings = AppSettings.getInstance()
 
 /** Starts [intent] from [activity] with [options]. */
 fun Launcher.launch(activity: Activity, intent: Intent, options: Bundle?) {

@@ -25,7 +25,7 @@ internal open class ActionEvents : CompositeInlineList() {
     /** A map is drawn by the default renderer because its own renderer [rendererId] is not supported. */
     internal class RendererWarning(val rendererId: Int)
     /** Air pressure (hPa) read from the pressure sensor. */
-    internal class PressureLoaded(val pressure: Double)
+    internal class PressureLoaded(pressure: Double) : MapEventBuilder.PressureEvent(pressure)
     /**
      * Equality covers both action and source, so two events with the same pair are equal.
      */

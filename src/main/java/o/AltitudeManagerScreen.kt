@@ -6,7 +6,7 @@ import android.content.Intent
 /**
  * Opens the altitude manager screen on the tab the user had open last (both altitude manager
  * activities start this way: the stored tab id goes in the "tabId" extra). The screen is named by
- * its class name, as its activity is not yet in the build.
+ * its class name.
  */
 object AltitudeManagerScreen {
 

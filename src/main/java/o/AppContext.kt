@@ -181,6 +181,9 @@ object AppContext {
     @JvmStatic
     fun dialogButtons(): HelpButtons = HelpButtons
 
+    /** Help items of the screens' options menus. */
+    fun getModuleMenu(): ModuleMenu = ModuleMenu
+
     /** Same as [getInstance]. */
     @JvmStatic
     fun instance(): AppContext = this

@@ -269,6 +269,9 @@ object AppSettings {
     @Volatile
     var userProfile: UserProfileStore? = null
 
+    /** The altitude offset applies to the locations of Bluetooth GPS receivers too. */
+    val correctionAlsoBtGps by lazy { BooleanSetting("KEY_B_ALT_CORRECTION_ALSO_BT_GPS", false) }
+
     /** Controller applying the "keep screen on" setting to the application's windows. */
     val windowController: WindowController = WindowController()
 
@@ -283,6 +286,14 @@ object AppSettings {
 
     /** Same as [put]. */
     fun store(key: String, value: Any?) = put(key, value)
+
+    /** The GPS and compass screen shows only the page it is opened on. */
+    @JvmField
+    var restoreTab: Boolean = false
+
+    /** The compass shows the heading of the sensors as they give it, not the filtered one. */
+    @JvmField
+    var useRawAzimuth: Boolean = false
 
     /** A boolean value of the settings under [key]. */
     class BoolValue(private val key: String, private val defValue: Boolean) {

@@ -1,10 +1,13 @@
 package o
 
+import android.os.Bundle
+import android.view.View
 import com.dradenia.locus.core.gis.R
 
 /**
  * The menu actions whose screens are built, registered as [GisMenuItems] registers them (the
- * projects 10301, a new project 10304, the layers of the opened project 10303). GisMenuItems
+ * projects 10301, a new project 10304, the layers of the opened project 10303, the GPS and compass
+ * screen 10023, which the GNSS source triggers and the stabilized-GPS screen runs). GisMenuItems
  * registers them all once its other actions (measuring, GNSS manager) are built; the application
  * then registers it instead.
  */
@@ -34,6 +37,19 @@ object BuiltMenuItems : MenuItemsModule() {
             R.string.layers_desc,
             LayersAction()).also {
             it.setIcon(R.drawable.ic_layers_triple)
+        })
+
+        // GPS and compass screen (satellites page)
+        MenuRegistry.register(10023, MainMenuItem(
+            "gps_compass",
+            R.string.satellites,
+            R.string.satellites_desc,
+            object : MainMenuItem.ActionHandler {
+                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                    GpsCompassActivity.startGps(actionContext)
+                }
+            }).also {
+            it.setIcon(R.drawable.ic_gps_on)
         })
     }
 }

@@ -8,6 +8,9 @@ import android.widget.LinearLayout;
 
 import com.dradenia.locus.core.R;
 
+import common.UnitFormatters;
+import kotlin.Unit;
+
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class CompassFragment extends BaseFragment implements CompassListener, SensorSource {
 
     // target, if parameter is required
-    private Track track;
+    private ProfileRecord track;
 
     // compass view
     private CompassView compassView;
@@ -32,7 +35,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
     private float speed;
 
     // compass helper
-    private CompassHelper compassHelper;
+    private SatelliteViewHolder compassHelper;
 
     // dashboard items
     private DashboardItemView dashboardAltitude;
@@ -44,7 +47,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
     /**
      * Constructs and returns a new compass fragment.
      */
-    protected static CompassFragment newInstance(Track point) {
+    protected static CompassFragment newInstance(ProfileRecord point) {
         // init bundle for extra parameters
         Bundle bundle = new Bundle();
         // Without a point the bundle is still set, just empty, so onCreate always sees arguments
@@ -71,7 +74,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
             // null, which selects guidance mode.
             try {
                 byte[] data = args.getByteArray("point");
-                track = new Track();
+                track = new ProfileRecord();
                 track.read(data);
             } catch (java.lang.Exception e) {
                 track = null;
@@ -83,7 +86,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle options) {
         View view;
         // select suitable layout
-        if (AppSettings.lightTheme) {
+        if (Dimensions.lightTheme) {
             // Inflated without a root, so the root layout params in the XML are not applied here.
             view = inflater.inflate(R.layout.compass_fragment_light, null);
         } else {
@@ -102,34 +105,34 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
         mFrameContainer.addView(compassView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // compass helper
-        compassHelper = new CompassHelper(view);
+        compassHelper = new SatelliteViewHolder(view);
 
         // altitude
         dashboardAltitude = (DashboardItemView) view.findViewById(R.id.dashboard_item_view_altitude);
-        DashboardItems.INSTANCE.setItemType(dashboardAltitude,
-                DashboardSettings.Companion.getAltitudeItem().getId());
+        DashboardHelper.setup(dashboardAltitude,
+                UnitFormatters.INSTANCE.altitudeWithOwnUnits().getTypeId());
 
         // speed
         dashboardSpeed = (DashboardItemView) view.findViewById(R.id.dashboard_item_view_speed);
-        DashboardItems.INSTANCE.setItemType(dashboardSpeed, 1101);
-        ViewUtils.setVisible(dashboardSpeed,
-                ResourceUtils.getBoolean(R.bool.param_compass_screen_speed_value), null);
+        DashboardHelper.setup(dashboardSpeed, 1101);
+        ViewShowHideKt.setVisible(dashboardSpeed,
+                ResourceUtils.getBoolean(R.bool.param_compass_screen_speed_value));
 
         // accuracy
         dashboardAccuracy = (DashboardItemView) view.findViewById(R.id.dashboard_item_view_accuracy);
-        DashboardItems.INSTANCE.setItemType(dashboardAccuracy,
-                DashboardSettings.Companion.getAccuracyItem().getId());
+        DashboardHelper.setup(dashboardAccuracy,
+                UnitFormatters.INSTANCE.accuracyHorizontal().getTypeId());
 
         // declination
         dashboardDeclination = (DashboardItemView) view.findViewById(R.id.dashboard_item_view_declination);
-        DashboardItems.INSTANCE.setItemType(dashboardDeclination, 1007);
+        DashboardHelper.setup(dashboardDeclination, 1007);
 
         // time to target
         dashboardTimeToTarget = (DashboardItemView) view.findViewById(R.id.dashboard_item_view_time_to_target);
-        DashboardItems.INSTANCE.setItemType(dashboardTimeToTarget, 1409);
+        DashboardHelper.setup(dashboardTimeToTarget, 1409);
 
         // update real data
-        onCompassUpdate(azimuth, pitch, roll, azimuth);
+        onOrientationChanged(azimuth, pitch, roll, azimuth);
 
         return view;
     }
@@ -142,7 +145,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
 
         // register for compass update
         GuidanceManager.getInstance().addListener(this);
-        SensorHub.getInstance().register(this);
+        SensorOrientation.getInstance().register(this);
 
         // register for events
         EventBus.getDefault().register(this);
@@ -154,7 +157,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
 
         // remove from watchers
         GuidanceManager.getInstance().removeListener(this);
-        SensorHub.getInstance().unregister(this);
+        SensorOrientation.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -165,19 +168,19 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
         compassView.setDistance(distance);
 
         // update time to target
-        if (LocationState.INSTANCE.hasSpeed()) {
+        if (LocationTracker.INSTANCE.speed() > 0f) {
             // The result is truncated to a whole number before scaling. For example, distance 1500
             // and speed 4 give 375, passed on as 375000.
-            long time = (long) (distance / LocationState.INSTANCE.getSpeed());
-            DashboardItems.INSTANCE.setTimeValue(dashboardTimeToTarget, 1000L * time);
+            long time = (long) (distance / LocationTracker.INSTANCE.speed());
+            DashboardHelper.setDuration(dashboardTimeToTarget, 1000L * time);
         } else {
             // Without a speed, 0 is shown instead of dividing.
-            DashboardItems.INSTANCE.setTimeValue(dashboardTimeToTarget, 0L);
+            DashboardHelper.setDuration(dashboardTimeToTarget, 0L);
         }
 
         // declination
-        DashboardItems.INSTANCE.setDeclination(
-                dashboardDeclination, DeclinationHelper.getDeclination(), false);
+        DashboardHelper.setDeclination(
+                dashboardDeclination, EnvironmentSensors.getDeclination(), false);
 
         // update sensor data
         updateCompassView();
@@ -187,7 +190,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
      * Update compass view with current data.
      */
     private void updateCompassView() {
-        compassView.setValues(
+        compassView.setAngles(
                 speed,
                 azimuth,
                 pitch,
@@ -195,7 +198,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
     }
 
     @Override
-    public void onTargetUpdate(GuidanceTarget target, String name, float speed, double azimuth) {
+    public void onTargetUpdate(Guide target, String name, float speed, double azimuth) {
         // In track mode, guidance updates are ignored, and distance comes only from onEvent.
         if (track != null) {
             return;
@@ -205,7 +208,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
         this.distance = azimuth;
         // The fields are set on the calling thread, but the views are updated only through the UI
         // executor.
-        UiExecutor.INSTANCE.runOnUi(this::onLocationUpdated);
+        UiHandler.INSTANCE.post(this::onLocationUpdated);
     }
 
     Unit onLocationUpdated() {
@@ -214,7 +217,7 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
     }
 
     @Override
-    public void onCompassUpdate(float azimuth, float pitch, float roll, float accuracy) {
+    public void onOrientationChanged(float azimuth, float pitch, float roll, float accuracy) {
         // set values
         if (accuracy == 0 || AppSettings.useRawAzimuth) {
             this.azimuth = azimuth;
@@ -224,19 +227,19 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
         this.pitch = pitch;
         this.roll = roll;
 
-        GeoLocation point = LocationState.INSTANCE.getLocation();
+        Location2 point = LocationTracker.INSTANCE.lastLocationOrNull();
         compassHelper.updateLocation(point);
-        DashboardItems.INSTANCE.setAltitude(dashboardAltitude, point);
-        DashboardItems.INSTANCE.setSpeed(dashboardSpeed, point);
-        DashboardItems.INSTANCE.setAccuracy(dashboardAccuracy, point);
+        DashboardHelper.setLocationValue(dashboardAltitude, point);
+        DashboardHelper.setLocationValue(dashboardSpeed, point);
+        DashboardHelper.setLocationValue(dashboardAccuracy, point);
 
         // update sensor data
         updateCompassView();
     }
 
     @Override
-    public SensorSource.SensorRequirement getSensorRequirement() {
-        return SensorSource.SensorRequirement.REQUIRED_SENSOR;
+    public SensorSource.Requirement requirement() {
+        return SensorSource.Requirement.REQUIRED_SENSOR;
     }
 
     /**
@@ -244,11 +247,11 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
      * @param ev location event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LocationEvents.LocationUpdate ev) {
+    public void onEvent(LocationEvents.LocationChanged ev) {
         // Only track mode reacts. A location update without a location resets distance and speed
         // to 0.
         if (track != null) {
-            if (ev.hasLocation()) {
+            if (ev.isReal()) {
                 double[] result = new double[2];
                 GeoMath.INSTANCE.computeDistanceAndBearing(
                         ev.getLocation().getLatitude(),
@@ -266,28 +269,22 @@ public class CompassFragment extends BaseFragment implements CompassListener, Se
         }
     }
 
-    @Override
     public void onAccelerationChanged(float accelerationX, float accelerationY) {}
 
-    @Override
     public void onRotationRateChanged(float rotationRate) {}
 
-    @Override
     public boolean isAccelerationRequired() {
         return false;
     }
 
-    @Override
     public boolean isFastUpdateRequired() {
         return false;
     }
 
-    @Override
     public boolean isRawDataRequired() {
         return false;
     }
 
-    @Override
     public boolean isRotationRateRequired() {
         return false;
     }

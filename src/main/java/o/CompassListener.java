@@ -4,5 +4,5 @@ public interface CompassListener {
     /**
      * CompassFragment stores the fourth argument as distance and ignores target and name.
      */
-    void onTargetUpdate(GuidanceTarget target, String name, float speed, double azimuth);
+    void onTargetUpdate(Guide target, String name, float speed, double azimuth);
 }

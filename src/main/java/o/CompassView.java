@@ -83,7 +83,7 @@ public class CompassView extends View {
      * Basic initialization of class variables with reset.
      */
     private void init() {
-        FontResolver.apply(this);
+        FontResolver.setFont(this, null);
 
         // make this view clickable
         setClickable(true);
@@ -96,11 +96,11 @@ public class CompassView extends View {
 
         // sun icon according to theme
         if (Dimensions.lightTheme) {
-            sunDrawable = DrawableLoader.instance.load(
-                    com.dradenia.locus.core.R.drawable.var_compass_light_sun).toDrawable();
+            sunDrawable = androidx.core.content.ContextCompat.getDrawable(getContext(),
+                    com.dradenia.locus.core.R.drawable.var_compass_light_sun);
         } else {
-            sunDrawable = DrawableLoader.instance.load(
-                    com.dradenia.locus.core.R.drawable.var_compass_dark_sun).toDrawable();
+            sunDrawable = androidx.core.content.ContextCompat.getDrawable(getContext(),
+                    com.dradenia.locus.core.R.drawable.var_compass_dark_sun);
         }
 
         // prepare paints
@@ -113,7 +113,7 @@ public class CompassView extends View {
 
         dialTextPaint = new Paint();
         dialTextOutlinePaint = new Paint();
-        PaintUtils.instance.setupOutlinedText(dialTextPaint, dialTextOutlinePaint, Color.BLACK, Color.WHITE);
+        PaintUtils.INSTANCE.setupOutlinedText(dialTextPaint, dialTextOutlinePaint, Color.BLACK, Color.WHITE);
         dialTextPaint.setTextAlign(Paint.Align.CENTER);
         dialTextOutlinePaint.setTextAlign(Paint.Align.CENTER);
 
@@ -147,12 +147,12 @@ public class CompassView extends View {
                 new SkyRenderer.Listener() {
 
                     @Override
-                    public void onClick(float x, float y) {
+                    public void onCenterChanged(float x, float y) {
                         showMenu(circleLeft, x, y);
                     }
 
                     @Override
-                    public void onDraw(Canvas c, RectF r) {
+                    public void drawOverlay(Canvas c, RectF r) {
                         drawDial(circleLeft, c, angle1);
                     }
                 });
@@ -160,12 +160,12 @@ public class CompassView extends View {
                 new SkyRenderer.Listener() {
 
                     @Override
-                    public void onClick(float x, float y) {
+                    public void onCenterChanged(float x, float y) {
                         showMenu(circleRight, x, y);
                     }
 
                     @Override
-                    public void onDraw(Canvas c, RectF r) {
+                    public void drawOverlay(Canvas c, RectF r) {
                         drawDial(circleRight, c, angle2);
                     }
                 });
@@ -213,7 +213,7 @@ public class CompassView extends View {
 
         // prepare bitmap according to screen size
         if (Dimensions.lightTheme) {
-            compassBitmap = BitmapRenderer.instance.render(SvgImage.Companion.create(
+            compassBitmap = SvgLoader.instance.render(SvgPicture.Companion.create(
                     "svg/var_compass_light.svg",
                     builder -> {
                         builder.setWidth((int) (radius * 2f));
@@ -221,7 +221,7 @@ public class CompassView extends View {
                         return Unit.INSTANCE;
                     }));
         } else {
-            compassBitmap = BitmapRenderer.instance.render(SvgImage.Companion.create(
+            compassBitmap = SvgLoader.instance.render(SvgPicture.Companion.create(
                     "svg/var_compass_dark.svg",
                     builder -> {
                         builder.setWidth((int) (radius * 2f));
@@ -231,7 +231,7 @@ public class CompassView extends View {
         }
 
         // prepare direction bitmap
-        arrowBitmap = BitmapRenderer.instance.render(SvgImage.Companion.create(
+        arrowBitmap = SvgLoader.instance.render(SvgPicture.Companion.create(
                 "svg/var_compass_arrow.svg",
                 builder -> {
                     builder.setWidth((int) (radius * 2f));
@@ -251,8 +251,8 @@ public class CompassView extends View {
         // update dial objects
         float x1 = (float) (Math.min(dialsX, dialsY) * 0.9f);
         float y1 = (float) (getHeight() - dialsY - slopes);
-        circleLeft.setPosition((float) dialsX, y1, x1);
-        circleRight.setPosition((float) (getWidth() - dialsX), y1, x1);
+        circleLeft.setCircle((float) dialsX, y1, x1);
+        circleRight.setCircle((float) (getWidth() - dialsX), y1, x1);
     }
 
     @Override
@@ -265,13 +265,13 @@ public class CompassView extends View {
         // compass background rotated by azimuth
         canvas.save();
         canvas.translate(centerX, centerY);
-        canvas.rotate(EnvironmentSensors.correctAngle(-azimuth));
+        canvas.rotate(MapContentStateKt.normalizeAngle(-azimuth));
         canvas.drawBitmap(compassBitmap, -radius, -radius,
-                PaintUtils.instance.getBitmapPaint());
+                PaintUtils.INSTANCE.bitmapPaint());
         canvas.restore();
 
         // draw sun position
-        float sunAngle = SunPositionCache.getSunAngle();
+        float sunAngle = SunPositionCache.getAzimuth();
         // Example: radius 450 gives a 108 px sun icon whose centre is 423 px from the compass
         // centre.
         int halfSize = (int) (radius * 0.12f);
@@ -289,7 +289,7 @@ public class CompassView extends View {
             canvas.translate(centerX, centerY);
             canvas.rotate(targetAngle - azimuth);
             canvas.drawBitmap(arrowBitmap, -radius, -radius,
-                    PaintUtils.instance.getBitmapPaint());
+                    PaintUtils.INSTANCE.bitmapPaint());
             canvas.restore();
         }
 
@@ -309,15 +309,15 @@ public class CompassView extends View {
         valuePaint.setTextSize(radius / 5f);
         canvas.drawText(StringResources.get(com.dradenia.locus.core.R.string.distance), centerX,
                 centerY - valuePaint.getTextSize() - radius / 20f, textPaint);
-        canvas.drawText(LabelFormatter.instance.getDistanceFormatter().format(distance, true), centerX,
+        canvas.drawText(DisplayFormatter.INSTANCE.distance().format(distance, true), centerX,
                 centerY - radius / 20f, valuePaint);
 
         // azimuth
         valuePaint.setTextSize(radius / 6f);
         canvas.drawText(StringResources.get(com.dradenia.locus.core.R.string.azimuth), centerX,
                 centerY + textPaint.getTextSize() + radius / 20f, textPaint);
-        double gpsAngle = StringUtils2.convertAngle(azimuth, true, true);
-        canvas.drawText(LabelFormatter.instance.getAngleFormatter().format(gpsAngle, true), centerX,
+        double gpsAngle = AngleUtils.normalize(azimuth, false, true);
+        canvas.drawText(DisplayFormatter.INSTANCE.angleFormatter().format(gpsAngle, true), centerX,
                 centerY + textPaint.getTextSize() + valuePaint.getTextSize() + radius / 20f,
                 valuePaint);
     }
@@ -409,14 +409,14 @@ public class CompassView extends View {
             // 90 at the bottom (2r).
             shiftPoint = (r / 90);
             // Blue means the value is calibrated, magenta that it is not.
-            dialTextPaint.setColor(SensorOrientation.getInstance().isPitchCalibrated() ? colorBlue : colorMagenta);
+            dialTextPaint.setColor(!SensorOrientation.getInstance().isPitchCalibrationUnset() ? colorBlue : colorMagenta);
             shiftPoint = r + shiftPoint * (dialAngle);
         } else if (circle == circleRight) {
             // only rotate right panel
             canvas.rotate(-dialAngle, r, r);
             shiftPoint = r;
 
-            dialTextPaint.setColor(SensorOrientation.getInstance().isRollCalibrated() ? colorBlue : colorMagenta);
+            dialTextPaint.setColor(!SensorOrientation.getInstance().isRollCalibrationUnset() ? colorBlue : colorMagenta);
         }
 
         // paint background to display it behind circle
@@ -435,7 +435,7 @@ public class CompassView extends View {
         if (displayAngle > 180) {
             displayAngle = displayAngle - 360f;
         }
-        String displayAngleStr = LabelFormatter.instance.getAngleFormatter().format(
+        String displayAngleStr = DisplayFormatter.INSTANCE.angleFormatter().format(
                 displayAngle, true);
         // Half the text size below the centre puts the baseline so the number sits roughly
         // centred.
@@ -451,15 +451,13 @@ public class CompassView extends View {
      */
     private void showMenu(final SkyRenderer itemPressed, float x, float y) {
         // build menu
-        MenuPopup menu = new MenuPopup(
+        ActionPopup menu = new ActionPopup(
                 ActivityProvider.getCurrent(),
-                this,
-                (int) x,
-                (int) y);
+                this);
         menu.addItem(1L,
-                StringResources.get(com.dradenia.locus.core.R.string.calibrate));
+                com.dradenia.locus.core.R.string.calibrate, 0);
         menu.addItem(2L,
-                StringResources.get(com.dradenia.locus.core.R.string.defaul));
+                com.dradenia.locus.core.R.string.defaul, 0);
 
         // set correct listener
         menu.setOnItemClickListener(item -> {
@@ -472,9 +470,9 @@ public class CompassView extends View {
                 }
             } else if (itemId == 2) {
                 if (itemPressed == circleLeft) {
-                    SensorOrientation.getInstance().setPitchOffset(0f);
+                    SensorOrientation.getInstance().updatePitchCalibration(0f);
                 } else if (itemPressed == circleRight) {
-                    SensorOrientation.getInstance().setRollOffset(0f);
+                    SensorOrientation.getInstance().updateRollCalibration(0f);
                 }
             }
             return true;

@@ -24,6 +24,29 @@ object DashboardHelper {
         view.setValue(text)
     }
 
+    /** Show the duration [durationMs] as hours, minutes and seconds; 0 is no time. */
+    @JvmStatic
+    fun setDuration(view: DashboardItemView, durationMs: Long) {
+        if (durationMs <= 0L) {
+            view.setValue(DashboardValueFactory.NO_VALUE)
+            return
+        }
+        val s = durationMs / 1000L
+        view.setValue(String.format(Locale.getDefault(), "%d:%02d:%02d", s / 3600L, s / 60L % 60L, s % 60L))
+    }
+
+    /** Show the magnetic declination [degrees] ([withSign]: with + for east). */
+    @JvmStatic
+    fun setDeclination(view: DashboardItemView, degrees: Float, withSign: Boolean) {
+        view.setValue(String.format(Locale.getDefault(), if (withSign) "%+.1f\u00b0" else "%.1f\u00b0", degrees))
+    }
+
+    /** Show the item's value ([DashboardItemView.valueId]) of [location]. */
+    @JvmStatic
+    fun setLocationValue(view: DashboardItemView, location: Location2?) {
+        view.setValue(if (location == null) DashboardValueFactory.NO_VALUE else DashboardUpdater.format(view.valueId, location))
+    }
+
     /** Show the time [time] (ms since 1970) as hours, minutes and seconds ([withSeconds]); 0 is no time. */
     @JvmStatic
     fun setTime(view: DashboardItemView, time: Long, withSeconds: Boolean) {

@@ -139,6 +139,8 @@ public class Dimensions {
     public static int maxItems;
     public static int[] thresholds;
     public static boolean legacyMode;
+    // the screens use their light theme
+    public static boolean lightTheme;
     public static List<String> ignoredNames;
     public static boolean showGrid;
     public static LongArrayList ids;

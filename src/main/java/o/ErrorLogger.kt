@@ -202,6 +202,13 @@ object ErrorLogger {
     @JvmStatic
     fun showUnknownProblem() = show(R.string.unknown_problem, Duration.LONG)
 
+    /** Shows the message of [result]. */
+    fun showResult(result: EmptyStateItem) = show(result.message, Duration.LONG)
+
+    fun showDownloadSuccess() = show(R.string.download_successful)
+
+    fun showDownloadFailed() = show(R.string.download_failed, Duration.LONG)
+
     // tasks running now that the user waits for (see beginTask)
     @Volatile
     private var tasksRunning = 0

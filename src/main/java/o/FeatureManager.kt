@@ -45,4 +45,31 @@ object FeatureManager {
      * `true` while [feature] is enabled.
      */
     fun isEnabled(feature: Feature): Boolean = synchronized(enabled) { enabled.contains(feature) }
+
+    /** The level of the features the user has: paid ones only with a valid purchase. */
+    fun getLevel(): Level = Level
+
+    /** Paid features: available with a valid item of the user's store profile. */
+    object Level {
+
+        /** True if the user has a valid purchase or subscription. */
+        fun isAvailable(): Boolean {
+            val items = AppSettings.userProfile?.availableItems ?: return false
+            val now = java.util.Date()
+            return items.any { it.isAvailable(now) }
+        }
+
+        /** The title [titleRes] of a paid feature. */
+        fun getTitle(titleRes: Int): CharSequence = ResourceUtils.getString(titleRes)
+
+        /** Runs [onGranted] and answers true if paid [feature] is available, else tells the user. */
+        fun checkAccess(feature: String, activity: android.app.Activity, onGranted: () -> Unit): Boolean {
+            if (isAvailable()) {
+                onGranted()
+                return true
+            }
+            ErrorLogger.showWarning(com.dradenia.locus.core.R.string.feature_needs_subscription)
+            return false
+        }
+    }
 }

@@ -10,4 +10,7 @@ object GeoidManager {
     /** The geoid model in use; its value opens the model on first read. */
     @JvmStatic
     fun get(): Lazy<GeoidModel> = model
+
+    /** The file of the geoid model. */
+    fun getGeoidFile(): GeoidResult = GeoidResult(GeoidModel.file)
 }

@@ -17,8 +17,6 @@ import com.dradenia.locus.core.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import name.PageListener;
-import name.ViewPagerHelper;
 
 public class GpsCompassActivity extends BaseActivity implements ProgressListener {
 
@@ -32,7 +30,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
         private Toolbar toolbar;
 
         // view pager main view
-        private PagingViewPager viewPager;
+        private TabPager viewPager;
 
         // used adapter
         private TabsAdapter tabsAdapter;
@@ -47,7 +45,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
         public static void startGps(Activity activity) {
                 Intent intent = new Intent(activity, GpsCompassActivity.class);
                 intent.putExtra("tab", 0L);
-                intent.putExtra("prevPointScreen", activity instanceof PointScreen);
+                intent.putExtra("prevPointScreen", activity instanceof WaypointActivity);
                 activity.startActivity(intent);
         }
 
@@ -58,7 +56,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
         public static void startCompass(Activity activity, ProfileRecord track) {
                 Intent intent = new Intent(activity, GpsCompassActivity.class);
                 intent.putExtra("tab", 1L);
-                intent.putExtra("prevPointScreen", activity instanceof PointScreen);
+                intent.putExtra("prevPointScreen", activity instanceof WaypointActivity);
 
                 // add point if exists
                 if (track != null) {
@@ -72,7 +70,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 super.onCreate(savedInstanceState);
 
                 // init screen
-                toolbar = ScreenInflater.inflateToolbar(this, R.layout.base_screen_view_pager_full, "");
+                toolbar = ToolbarUtils.setupToolbar(this, R.layout.base_screen_view_pager_full, "");
 
                 // get calling tab; the intent extra is stored as long
                 int tmpTab;
@@ -105,8 +103,8 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
 
                 // get adapter and assign him to view pager
                 tabsAdapter = new TabsAdapter();
-                viewPager = ViewPagerHelper.setup(this, tabsAdapter,
-                                new PageListener() {
+                viewPager = PagerHelper.setupPager(this, tabsAdapter,
+                                new PagerHelper.PagerListener() {
                                         @Override
                                         public void onPageSelected(int position) {
                                                 updateTitle(position, true);
@@ -138,8 +136,8 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                         String title = null;
                         if (track != null) {
                                 title = track.getName();
-                        } else if (Managers.getTrackManager().hasActiveTrack()) {
-                                title = Managers.getTrackManager().getActiveTrack().getName();
+                        } else if (GuidanceManager.getInstance().hasActiveTrack()) {
+                                title = GuidanceManager.getInstance().getActiveTrack().getName();
                         }
                         if (title == null) {
                                 title = getString(R.string.no_target);
@@ -156,7 +154,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 boolean isUi = tabsAdapter.getItemId(viewPager.getCurrentPage()) == 0;
 
                 // prepare point control
-                if (!isUi && Managers.getTrackManager().getCurrentTrack() != null) {
+                if (!isUi && GuidanceManager.getInstance().getCurrentTrack() != null) {
                         MenuHelper.addItem(menu, this,
                                         10, R.string.point, 0, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
@@ -179,7 +177,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 }
 
                 // add extra options
-                Managers.getTrackActions().getOptions().addOptions(this, menu, 7);
+                AppContext.INSTANCE.getModules().addMenu(this, menu, 7);
 
                 // super method
                 return super.onCreateOptionsMenu(menu);
@@ -191,7 +189,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 int itemId = item.getItemId();
 
                 if (itemId == 3) {
-                        FeatureGate.INSTANCE.requestFeature(10054L, this, null, UiAction.SCREEN_GPS_COMPASS);
+                        MenuRegistry.INSTANCE.open(10054L, this, null, UiAction.SCREEN_GPS_COMPASS);
 
                 } else if (itemId == 6) {
                         SettingsScreens.showMessage(this, 80);
@@ -203,9 +201,9 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                         // The shared menu action gets code 7 on the GPS page and 8 on the compass
                         // page.
                         if (tabsAdapter.getItemId(viewPager.getCurrentPage()) == 0) {
-                                Managers.getTrackActions().getOptions().onMenuAction(this, 7);
+                                AppContext.INSTANCE.getModules().openModule(this, 7);
                         } else {
-                                Managers.getTrackActions().getOptions().onMenuAction(this, 8);
+                                AppContext.INSTANCE.getModules().openModule(this, 8);
                         }
 
                 } else if (itemId == 10) {
@@ -214,7 +212,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                         if (fromPointScreen) {
                                 finish();
                         } else {
-                                Managers.getTrackActions().openPoint(this, Managers.getTrackManager().getCurrentTrack());
+                                PointEditor.INSTANCE.show(this, GuidanceManager.getInstance().getCurrentTrack());
                         }
 
                 } else {
@@ -244,7 +242,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 // The start and stop calls share the same track == null condition, so each
                 // registration is matched by an unregistration.
                 if (track == null) {
-                        Managers.getTrackManager().onStartTrack(this);
+                        GuidanceManager.getInstance().onStartTrack(this);
                 }
         }
 
@@ -252,7 +250,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
         public void onStop() {
                 super.onStop();
                 if (track == null) {
-                        Managers.getTrackManager().onStopTrack(this);
+                        GuidanceManager.getInstance().onStopTrack(this);
                 }
         }
 
@@ -260,7 +258,7 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
         public void onProgress(final ProgressEvent event, final String msg, float progress, double amount) {
                 // Progress may be reported off the main thread, so the toolbar update is posted to
                 // it.
-                ThreadHelper.main.runOnMain(() -> {
+                UiHandler.INSTANCE.post(() -> {
                         updateTitle(viewPager.getCurrentPage(), false);
                         return kotlin.Unit.INSTANCE;
                 });
@@ -304,9 +302,9 @@ public class GpsCompassActivity extends BaseActivity implements ProgressListener
                 @Override
                 public Fragment getItem(long i) {
                         if (i == 0L) {
-                                return new GpsFragment();
+                                return new SatellitesFragment();
                         } else if (i == 1L) {
-                                return CompassFragments.newInstance(track);
+                                return CompassFragment.newInstance(track);
                         }
                         return null;
                 }

@@ -1,5 +1,6 @@
 package o
 
+import java.util.concurrent.CopyOnWriteArrayList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -15,6 +16,12 @@ class GuidanceManager {
 
     // what the guidance tells now
     private var info: GuidanceInfo = NoGuidanceInfo
+
+    // screens told when the guidance starts, is measured again or stops
+    private val progressListeners = CopyOnWriteArrayList<ProgressListener>()
+
+    // compasses told of the bearing and distance to the target
+    private val compassListeners = CopyOnWriteArrayList<CompassListener>()
 
     /**
      * Guide that runs, `null` when no guidance runs.
@@ -57,6 +64,7 @@ class GuidanceManager {
         }
         EventBus.getDefault().post(GuidanceEvents.Started())
         EventBus.getDefault().post(GuidanceEvents.TargetChanged())
+        notifyListeners(ProgressEvent.STARTED)
     }
 
     /**
@@ -69,6 +77,7 @@ class GuidanceManager {
         this.info = info
         EventBus.getDefault().post(GuidanceEvents.Info(info))
         EventBus.getDefault().post(GuidanceEvents.Updated())
+        notifyListeners(ProgressEvent.UPDATED)
     }
 
     /**
@@ -83,6 +92,57 @@ class GuidanceManager {
         EventBus.getDefault().unregister(this)
         EventBus.getDefault().post(GuidanceEvents.Stopped())
         EventBus.getDefault().post(GuidanceEvents.TargetChanged())
+        notifyListeners(ProgressEvent.STOPPED)
+    }
+
+    /** A guidance runs now, as [isGuiding]. */
+    fun hasActiveTrack(): Boolean = isGuiding()
+
+    /** Target of the running guidance, as [target]. */
+    fun getActiveTrack(): Guide? = guide
+
+    /**
+     * Point the running guidance leads to, named after its target; `null` when no guidance runs
+     * or its target has no place.
+     */
+    fun getCurrentTrack(): ProfileRecord? {
+        val g = guide ?: return null
+        val loc = g.location() ?: return null
+        return ProfileRecord().also {
+            it.name = g.getName()
+            it.location = loc
+        }
+    }
+
+    /** [listener] is told when the guidance starts, is measured again or stops. */
+    fun onStartTrack(listener: ProgressListener) {
+        progressListeners.addIfAbsent(listener)
+    }
+
+    /** [listener] is told no more ([onStartTrack]). */
+    fun onStopTrack(listener: ProgressListener) {
+        progressListeners.remove(listener)
+    }
+
+    /** [listener] is told the bearing and distance to the target at each new info. */
+    fun addListener(listener: CompassListener) {
+        compassListeners.addIfAbsent(listener)
+    }
+
+    /** [listener] is told no more ([addListener]). */
+    fun removeListener(listener: CompassListener) {
+        compassListeners.remove(listener)
+    }
+
+    // tells the listeners of [event] and, while guiding, the compasses of the target
+    private fun notifyListeners(event: ProgressEvent) {
+        for (l in progressListeners) {
+            l.onProgress(event, guide?.getName(), 0f, info.distance())
+        }
+        val g = guide ?: return
+        for (l in compassListeners) {
+            l.onTargetUpdate(g, g.getName(), info.bearing(), info.distance())
+        }
     }
 
     /**
@@ -92,6 +152,13 @@ class GuidanceManager {
     @Subscribe
     fun onEvent(event: LocationEvents.LocationChanged) {
         GuideNavigator.recalculate(false, RouteSettings.getRouteType())
+    }
+
+    companion object {
+
+        /** The guidance of the app ([AppContext.guidance]). */
+        @JvmStatic
+        fun getInstance(): GuidanceManager = AppContext.guidance
     }
 
     // info while no guidance runs

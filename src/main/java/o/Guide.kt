@@ -18,6 +18,9 @@ open class Guide(
      */
     fun track(): Track2? = tracks.getOrNull(trackIndex)
 
+    /** Name of the target, as [text]. */
+    fun getName(): String = text.toString()
+
     /**
      * Place the guidance leads to: the end of the track followed now, `null` when it has no point.
      */

@@ -17,6 +17,9 @@ open class IntSetting(
 
     constructor(key: String, def: Int) : this(0, 0, key, def)
 
+    /** The level of features this setting belongs to (paid ones need a purchase). */
+    fun getLevel(): FeatureManager.Level = FeatureManager.getLevel()
+
     /** Current value. */
     fun numberValue(): Int = get()
 

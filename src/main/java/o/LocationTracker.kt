@@ -130,6 +130,18 @@ object LocationTracker {
     fun getLastLocation(newInstance: Boolean): Location2? =
         if (validLocation() == null) null else lastLocation(newInstance)
 
+    /** The last usable location (a copy), or null and the reason there is none. */
+    fun getLastLocationResult(): kotlin.Pair<Location2?, CharSequence> {
+        val loc = getLastLocation(true)
+        return if (loc != null) kotlin.Pair(loc, "")
+        else kotlin.Pair(null, ResourceUtils.getString(com.dradenia.locus.core.R.string.no_location))
+    }
+
+    /** The altitude settings changed: they are written now, new locations follow them. */
+    fun onAltitudeSettingsChanged() {
+        StrictModeHelper.update()
+    }
+
     /** New copy of the last received location, for a source to send again (see [lastLocation]). */
     fun createLocation(newInstance: Boolean): Location2 = lastLocation(newInstance)
 

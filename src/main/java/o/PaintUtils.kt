@@ -17,4 +17,18 @@ object PaintUtils {
 
     @JvmStatic
     fun bitmapPaint(): Paint = bitmapPaint
+
+    /**
+     * Sets [text] and [outline] up for a text in [textColor] drawn over its outline in
+     * [outlineColor] (the outline drawn first, a stroke around the letters).
+     */
+    fun setupOutlinedText(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) {
+        text.isAntiAlias = true
+        text.color = textColor
+        text.style = Paint.Style.FILL
+        outline.isAntiAlias = true
+        outline.color = outlineColor
+        outline.style = Paint.Style.STROKE
+        outline.strokeWidth = `access$300`.read(3f)
+    }
 }

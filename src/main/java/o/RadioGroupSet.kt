@@ -85,6 +85,14 @@ class RadioGroupSet {
         changeListener = listener
     }
 
+    /** Told of the checked button when the selection is set. */
+    fun interface OnCheckedListener {
+        fun onChecked(view: View)
+    }
+
+    /** Same as [setOnCheckedChange]. */
+    fun setOnCheckedListener(listener: OnCheckedListener) = setOnCheckedChange { listener.onChecked(it) }
+
     fun setEnabled(enabled: Boolean) {
         for (button in buttons) {
             button.isEnabled = enabled

@@ -40,6 +40,9 @@ class SkyRenderer(private val view: View, private val shape: Shape, private val 
     private var rotation = 0f
     private var overlay: Any? = null
 
+    /** The circle has a place and size (it is drawn and takes taps). */
+    fun isActive(): Boolean = radius > 0f
+
     /** Square around the circle. */
     val bounds: RectF
         get() = RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius)

@@ -29,6 +29,18 @@ object StringUtils {
     @JvmStatic
     fun isValid(text: CharSequence?): Boolean = isNotEmpty(text)
 
+    /** True if [value] is a finite number. */
+    @JvmStatic
+    fun isValid(value: Double): Boolean = !value.isNaN() && !value.isInfinite()
+
+    /** The number in [text], NaN if there is none (0 for an empty text when [emptyIsZero]). */
+    @JvmStatic
+    fun readDouble(text: TextView, emptyIsZero: Boolean): Double {
+        val s = text.text.toString().trim().replace(',', '.')
+        if (s.isEmpty()) return if (emptyIsZero) 0.0 else Double.NaN
+        return s.toDoubleOrNull() ?: Double.NaN
+    }
+
     @JvmStatic
     fun hasValue(text: CharSequence?): Boolean = isNotEmpty(text)
 

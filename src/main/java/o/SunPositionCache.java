@@ -43,14 +43,14 @@ public class SunPositionCache {
                 return;
             }
 
-            GeoLocation location = LocationState.INSTANCE.getLastLocation();
+            Location2 location = LocationTracker.INSTANCE.lastLocationOrNull();
             if (location == null) {
-                location = LocationState.INSTANCE.getLocation(false);
+                location = LocationTracker.INSTANCE.lastLocation(false);
             }
 
             double lat = location.getLatitude();
             double lng = location.getLongitude();
-            sunPosition = SunCalculator.compute(System.currentTimeMillis(), lat, lng);
+            sunPosition = SolarCalculator.calcSunPosition(System.currentTimeMillis(), lat, lng);
 
             // Set only after success, so a missing location or a failed computation is retried on
             // every later call.

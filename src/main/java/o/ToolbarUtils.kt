@@ -24,6 +24,13 @@ object ToolbarUtils {
         return toolbar
     }
 
+    /** Set the layout [layoutRes] as the screen of [activity], its toolbar as the action bar, as [setupToolbar]. */
+    @JvmStatic
+    fun setupToolbar(activity: AppCompatActivity, layoutRes: Int, title: CharSequence): Toolbar {
+        activity.setContentView(layoutRes)
+        return setupToolbar(activity, title)
+    }
+
     /**
      * Show [title] in the action bar of [activity].
      */

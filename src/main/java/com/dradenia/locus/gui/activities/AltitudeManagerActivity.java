@@ -38,8 +38,7 @@ import o.AltitudeCorrectionEnabledPreferenceFactoryKt;
 import o.AltCorrectionTypePreferenceFactoryKt;
 import o.AltCorrectionManualPreferenceFactoryKt;
 import o.BaseActivity;
-import app.ColoredHintView;
-import o.Dialog3;
+import o.HintView;
 import app.DialogBuilder;
 import o.EmptyStateItem;
 import o.ErrorLogger;
@@ -52,13 +51,14 @@ import o.IconLoader;
 import o.InfoTextView;
 import o.ListSpinnerAdapter;
 import o.Location2;
-import o.LocationSource;
+import o.LocationTracker;
 import o.MapEventBuilder;
 import o.NumberParser;
 import o.PagerHelper;
 import o.ButtonPanel;
 import o.RadioGroupSet;
 import o.ResourceUtils;
+import o.SensorHelper;
 import o.EnvironmentSensors;
 import o.SpinnerItem;
 import o.StrictModeHelper;
@@ -213,6 +213,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
         // set buttons info
         ButtonPanel buttons = findViewById(R.id.panel_buttons);
+        buttons.setVisibility(View.VISIBLE);
         // The positive "set" button runs cancelSettings, which tries to save. The negative
         // "cancel" button runs applySettings, which only leaves.
         buttons.setButton(
@@ -472,7 +473,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
     public static class CorrectionFragment extends TabFragment {
 
-        private ColoredHintView hintView;
+        private HintView hintView;
 
         private RadioGroupSet modeGroup;
         private RadioButton manualRadio;
@@ -672,7 +673,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
     public static class PressureSensorFragment extends TabFragment {
 
-        private ColoredHintView hintView;
+        private HintView hintView;
 
         /**
          * Calibrated value as calibrated altitude
@@ -788,7 +789,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             int type = (int) item.getId();
 
             // get last known position
-            Pair<Location2, CharSequence> posRes = LocationSource.INSTANCE.getLastLocation();
+            Pair<Location2, CharSequence> posRes = LocationTracker.INSTANCE.getLastLocationResult();
             // With no last location the message from the result is shown, and the altitude field
             // is left unchanged.
             if (posRes.getFirst() == null) {
@@ -914,7 +915,7 @@ public class AltitudeManagerActivity extends BaseActivity {
          * Storing the candidate first makes the by-altitude branch of isValid pass on the
          * following trySave.
          */
-        private boolean onConfirmCalibration(float newSeaLevelPressure, DialogBuilder u, View v, int i) {
+        private boolean onConfirmCalibration(float newSeaLevelPressure, CustomDialog u, View v, int i) {
             seaLevelPressure = newSeaLevelPressure;
 
             // check if we can save everything
@@ -941,7 +942,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             AltitudeSettings.INSTANCE.getCustomPressure().setValue(seaLevelPressure);
 
             // notify altitude change
-            LocationSource.INSTANCE.onAltitudeSettingsChanged();
+            LocationTracker.INSTANCE.onAltitudeSettingsChanged();
         }
 
         @Override

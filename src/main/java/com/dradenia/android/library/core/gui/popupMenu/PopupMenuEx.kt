@@ -93,6 +93,9 @@ class PopupMenuEx @JvmOverloads constructor(
         filter = action
     }
 
+    /** Same as [addAction]. */
+    fun setOnItemClickListener(action: (SpinnerItem) -> Boolean) = addAction(action)
+
     /**
      * Return number of all available items within this menu.
      *
