@@ -4,8 +4,11 @@
  * It listens on this machine's loopback interface and answers
  * "GET .../findNearbyWikipediaJSON?lat=..&lng=..&radius=KM&maxRows=N&lang=.." with the articles of
  * its own small list within the radius of the place, nearest first, in the JSON the presenter
- * parses ({"geonames": [{"title", "summary", "lat", "lng", "wikipediaUrl", "lang"}]}). Anything
- * else is answered 404.
+ * parses ({"geonames": [{"title", "summary", "lat", "lng", "wikipediaUrl", "lang"}]}), and
+ * (for the GeoNames search, o.GeoNamesPresenter) "GET .../search?q=TEXT&maxRows=N" with the places
+ * of its own small list whose name contains TEXT (ignoring case), in GeoNames' XML
+ * (<geonames><geoname><name/><lat/><lng/><countryName/></geoname>...). Anything else is
+ * answered 404.
  */
 package stubs.geonames;
 
@@ -33,6 +36,14 @@ public final class GeoNamesServerStandIn implements AutoCloseable {
             {"de", "Karlsbrücke", "50.0865", "14.4114", "Steinbrücke in Prag"},
     };
 
+    /** Its places: name, latitude, longitude, country. */
+    private static final String[][] PLACES = {
+            {"Praha", "50.08804", "14.42076", "Czechia"},
+            {"Praha-Zbraslav", "49.97425", "14.39361", "Czechia"},
+            {"Brno", "49.19522", "16.60796", "Czechia"},
+            {"Wien", "48.20849", "16.37208", "Austria"},
+    };
+
     private final HttpServer server;
 
     private GeoNamesServerStandIn(HttpServer server) {
@@ -56,6 +67,10 @@ public final class GeoNamesServerStandIn implements AutoCloseable {
         try {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
+            if (path.endsWith("/search") && query != null) {
+                search(exchange, query);
+                return;
+            }
             if (!path.endsWith("/findNearbyWikipediaJSON") || query == null) {
                 send(exchange, 404, "{}");
                 return;
@@ -89,6 +104,33 @@ public final class GeoNamesServerStandIn implements AutoCloseable {
             send(exchange, 200, "{\"geonames\":[" + items + "]}");
         } finally {
             exchange.close();
+        }
+    }
+
+    private static void search(HttpExchange exchange, String query) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String part : query.split("&")) {
+            int eq = part.indexOf('=');
+            params.put(eq < 0 ? part : part.substring(0, eq),
+                    eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+        }
+        String q = params.getOrDefault("q", "").toLowerCase();
+        int maxRows = Integer.parseInt(params.getOrDefault("maxRows", "100"));
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><geonames>");
+        int count = 0;
+        for (String[] p : PLACES) {
+            if (count < maxRows && p[0].toLowerCase().contains(q)) {
+                xml.append("<geoname><name>").append(p[0]).append("</name><lat>").append(p[1])
+                        .append("</lat><lng>").append(p[2]).append("</lng><countryName>")
+                        .append(p[3]).append("</countryName></geoname>");
+                count++;
+            }
+        }
+        byte[] bytes = xml.append("</geonames>").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

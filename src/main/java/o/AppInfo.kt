@@ -135,4 +135,14 @@ object AppInfo {
 
     /** Same as [appName]. */
     fun getAppName(): String = appName()
+
+    /** Folder of the app's data, with a trailing separator. */
+    @JvmStatic
+    val rootPath: String
+        get() = AppStorage.getRootDir().path + "/"
+
+    /** Files in the folder [path] that [filter] accepts; none when it doesn't exist. */
+    @JvmStatic
+    fun listFiles(path: String, filter: java.io.FileFilter): java.util.Vector<java.io.File> =
+        java.util.Vector((java.io.File(path).listFiles(filter) ?: emptyArray()).toList())
 }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.search.addressOnline.SearchOnlineFragment
+import com.dradenia.locus.features.search.geonames.SearchGeoNamesFragment
 import com.dradenia.locus.features.search.localPoints.SearchLocalPointsFragment
 import com.dradenia.locus.features.search.localTracks.SearchLocalTracksFragment
 import com.dradenia.locus.features.search.wikipedia.SearchWikipediaFragment
@@ -105,6 +106,9 @@ class SearchActivity : SearchHost() {
         /** ID of the online address search type. */
         const val TYPE_ADDRESS_ONLINE = 1
 
+        /** ID of the GeoNames search type. */
+        const val TYPE_GEONAMES = 3
+
         /** ID of the Wikipedia search type. */
         const val TYPE_WIKIPEDIA = 4
 
@@ -118,6 +122,7 @@ class SearchActivity : SearchHost() {
         @JvmStatic
         fun screenFor(typeId: Int): Class<out Fragment>? = when (typeId) {
             TYPE_ADDRESS_ONLINE -> SearchOnlineFragment::class.java
+            TYPE_GEONAMES -> SearchGeoNamesFragment::class.java
             TYPE_WIKIPEDIA -> SearchWikipediaFragment::class.java
             TYPE_LOCAL_POINTS -> SearchLocalPointsFragment::class.java
             TYPE_LOCAL_TRACKS -> SearchLocalTracksFragment::class.java

@@ -31,6 +31,9 @@ class SearchInput(
     /** The text field. */
     fun getTextView(): AutoCompleteTextView = view
 
+    /** The typed text. */
+    fun getText(): String = view.text.toString()
+
     /** The text field (same as [getTextView]). */
     val editText: AutoCompleteTextView
         get() = view

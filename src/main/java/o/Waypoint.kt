@@ -69,4 +69,13 @@ class Waypoint : SerializableBase {
 
     /** Where the waypoint comes from, as a search result (its source item, e.g. a track ID). */
     var source: Any? = null
+
+    /** Extra text values of a found place by their key (such as 54, its country). */
+    private val stringValues = HashMap<Int, String>()
+
+    fun getStringValue(key: Int): String? = stringValues[key]
+
+    fun setStringValue(key: Int, value: String) {
+        stringValues[key] = value
+    }
 }

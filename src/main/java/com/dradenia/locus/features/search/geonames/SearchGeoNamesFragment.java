@@ -20,7 +20,7 @@ import java.util.Vector;
 
 import o.AppInfo;
 import o.AppSettings;
-import o.FileUtils;
+import o.FileUtils2;
 import o.GeoNamesPresenter;
 import o.ListSpinnerAdapter;
 import o.OfflineFileInfo;
@@ -98,7 +98,7 @@ public class SearchGeoNamesFragment extends MvpSearchFragment<GeoNamesPresenter>
 
         // set mode
         if (checkBoxOfflineMode.isChecked()) {
-            File file = (File) ((SpinnerItem) spinnerSource.getSelectedItem()).getTag();
+            File file = (File) ((SpinnerItem) spinnerSource.getSelectedItem()).getValue();
             getPresenter().searchOffline(name, file);
         } else {
             getPresenter().searchOnline(name);
@@ -129,7 +129,7 @@ public class SearchGeoNamesFragment extends MvpSearchFragment<GeoNamesPresenter>
                 isSearchEnabled = true;
                 textDescription.setText(R.string.choose_file);
                 spinnerSource.setVisibility(View.VISIBLE);
-                spinnerSource.setAdapter(new ListSpinnerAdapter(getHost(), files));
+                spinnerSource.setAdapter(new ListSpinnerAdapter(getContext(), files));
                 spinnerSource.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -188,7 +188,7 @@ public class SearchGeoNamesFragment extends MvpSearchFragment<GeoNamesPresenter>
      */
     private List<SpinnerItem> loadOfflineFiles() {
         // prepare root path for files
-        String rootPath = AppInfo.rootPath + "data/geoNames/";
+        String rootPath = AppInfo.getRootPath() + "data/geoNames/";
 
         // try to get file list
         Vector<File> files = AppInfo.listFiles(rootPath, SearchGeoNamesFragment::isTextFile);
@@ -199,7 +199,7 @@ public class SearchGeoNamesFragment extends MvpSearchFragment<GeoNamesPresenter>
         for (File file : files) {
             SpinnerItem spinnerItem = new SpinnerItem(0L);
             // set title
-            spinnerItem.setTitle(FileUtils.instance.getDisplayName(file.getName()));
+            spinnerItem.setTitle(FileUtils2.INSTANCE.getBaseName(file.getName()));
             spinnerItem.setValue(file);
 
             // Looks up registry info by the file path. Files the registry doesn't know get the
