@@ -7,6 +7,13 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.gis.features.cooPicker.CrsPickerDialog
+import o.CrsEntity
+import o.CrsHelper
+import o.CrsViewBinder as CrsViewHelper
+import o.EventBusEvents
+import o.ListItemView
+import o.ViewUtils
 import org.greenrobot.eventbus.ThreadMode
 
 class CrsChooserView @JvmOverloads constructor(
@@ -60,15 +67,15 @@ class CrsChooserView @JvmOverloads constructor(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ActivityResults.ResultEvent) {
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // check if this event is important for us
-        if (event.intent?.getLongExtra("instanceId", -1L) != instanceId) {
+        if (event.data?.getLongExtra("instanceId", -1L) != instanceId) {
             // Results for other chooser instances, or without an instanceId extra (read as -1),
             // are ignored.
             return
         }
 
-        event.listen({ intent ->
+        event.handle({ intent ->
             setCrs(intent.getIntExtra("result", -1))
             onCrsSelected?.invoke(currentCrs)
         })
@@ -88,10 +95,10 @@ class CrsChooserView @JvmOverloads constructor(
     fun setCrs(crsCode: Int) {
         // A code with no matching CRS, including the -1 fallback, leaves currentCrs and the shown
         // item unchanged.
-        CrsManager.instance.crsProvider.crsList.firstOrNull { it.code == crsCode }?.also {
+        CrsHelper.crsManager.findById(crsCode)?.also {
             currentCrs = it
             // crsView is assigned in init right after inflation, so it is non-null here.
-            CrsViewHelper.fillView(it, crsView!!)
+            CrsViewHelper.bind(it, crsView!!)
         }
     }
 

@@ -10,6 +10,12 @@ import android.widget.TextView
 /** Small helpers for single views. */
 object ViewUtils {
 
+    /** Makes a custom compound [view] act as one tappable item. */
+    fun prepareView(view: View) {
+        view.isClickable = true
+        view.isFocusable = true
+    }
+
     /** Default duration of view animations in ms. */
     private const val ANIMATION_DURATION = 250L
 
