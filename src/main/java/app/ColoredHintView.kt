@@ -3,6 +3,12 @@ package app
 import o.setGone
 import o.setVisible
 import o.ThemeColors
+import o.ListItemView
+import o.ColorHelper
+import o.ViewVisibility
+import o.setVisibleChanged
+import o.AppSettings
+import o.IconFactory
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -100,9 +106,9 @@ class ColoredHintView @JvmOverloads constructor(
                 when (mode) {
                     // Mode 0 uses the accent colour, 1 info and 2 warning. Any other value throws
                     // and fails inflation.
-                    0 -> CardStyler.setBackgroundColor(it, ColorTools.withAlpha(ThemeColors.colorAccent(), 25))
-                    1 -> CardStyler.setBackgroundColor(it, ColorTools.withAlpha(ThemeColors.colorInfo(), 63))
-                    2 -> CardStyler.setBackgroundColor(it, ColorTools.withAlpha(ThemeColors.colorWarning(), 63))
+                    0 -> CardStyler.setBackgroundColor(it, ColorHelper.withAlpha(ThemeColors.colorAccent(), 25))
+                    1 -> CardStyler.setBackgroundColor(it, ColorHelper.withAlpha(ThemeColors.colorInfo(), 63))
+                    2 -> CardStyler.setBackgroundColor(it, ColorHelper.withAlpha(ThemeColors.colorWarning(), 63))
                     else -> throw InvalidParameterException("Unsupported style: $mode")
                 }
             }
@@ -159,19 +165,19 @@ class ColoredHintView @JvmOverloads constructor(
     /**
      * Set default visibility state according stored visibility key.
      */
-    fun applyVisibility(av: animateTouch?) {
+    fun applyVisibility(av: ViewVisibility.Listener?) {
         // With no key the hint is always shown. A blank key passed through addInfo or addWarning
         // replaces any key from XML.
         if (visibilityKey.isBlank()) {
-            setVisible(av)
+            setVisibleChanged(av)
             return
         }
         // check value of visibility key
-        if (PreferenceTable.setAddress().query(visibilityKey, false)) {
+        if (AppSettings.getBoolean(visibilityKey, false)) {
             // A key already stored as true keeps the hint hidden.
             setGone(av)
         } else {
-            setVisible(av)
+            setVisibleChanged(av)
         }
     }
 
@@ -182,7 +188,7 @@ class ColoredHintView @JvmOverloads constructor(
         // at first write into store
         if (visibilityKey.isNotBlank()) {
             // With a blank key nothing is stored, so the hint only hides for this instance.
-            PreferenceTable.setAddress().put(visibilityKey, true)
+            AppSettings.put(visibilityKey, true)
         }
 
         // and hide hint panel
@@ -482,7 +488,7 @@ class ColoredHintView @JvmOverloads constructor(
             if (isAllowAlphaPattern()) {
                 var pattern = alphaPattern
                 if (pattern == null) {
-                    pattern = CheckerPatternDrawable(Units.dpToPx(5f).toInt())
+                    pattern = CheckerPatternDrawable(DisplayUtils.dpToPx(5f).toInt())
                     pattern.setBounds(0, 0, width, height)
                     alphaPattern = pattern
                 }

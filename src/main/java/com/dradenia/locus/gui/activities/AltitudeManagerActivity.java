@@ -38,7 +38,7 @@ import o.AltitudeCorrectionEnabledPreferenceFactoryKt;
 import o.AltCorrectionTypePreferenceFactoryKt;
 import o.AltCorrectionManualPreferenceFactoryKt;
 import o.BaseActivity;
-import o.HintView;
+import app.ColoredHintView;
 import app.DialogBuilder;
 import o.EmptyStateItem;
 import o.ErrorLogger;
@@ -473,7 +473,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
     public static class CorrectionFragment extends TabFragment {
 
-        private HintView hintView;
+        private ColoredHintView hintView;
 
         private RadioGroupSet modeGroup;
         private RadioButton manualRadio;
@@ -673,7 +673,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
     public static class PressureSensorFragment extends TabFragment {
 
-        private HintView hintView;
+        private ColoredHintView hintView;
 
         /**
          * Calibrated value as calibrated altitude
