@@ -14,7 +14,7 @@ class BackupManagerPreference(title: Int, summary: Int) :
     override fun onPreferenceClick(activity: BaseActivity, preference: Preference): Boolean {
 
         // open Backup manager
-        ScreenLauncher.open(10_031, activity, source = ScreenSource.SETTINGS_SCREEN)
+        MenuRegistry.open(10_031, activity, source = UiAction.SETTINGS_SCREEN)
 
         // consume event
         return true

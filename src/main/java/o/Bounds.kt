@@ -1,9 +1,11 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 /**
  * Element that creates a node of type [N] and updates it.
  */
-abstract class Bounds<N : Decoration.Node> : Decoration.Element {
+abstract class Bounds<N : Modifier.Node> : Modifier.Element {
 
     abstract fun createNode(): N
 

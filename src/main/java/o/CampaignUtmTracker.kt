@@ -41,7 +41,7 @@ internal object CampaignUtmTracker {
             }
 
         } catch (e: Exception) {
-            logE(e, "activityOnStart($activity)")
+            app.Logger4.e(e, "activityOnStart($activity)")
         }
     }
 

@@ -19,10 +19,10 @@ class DefaultDirectoriesClickPreference(
             preference: Preference): Boolean {
 
         // Opens the screen for action 10066 with no extras, unlike the file manager intro click.
-        ActivityLauncher.launch(
-                actionId = 10066L,
+        MenuRegistry.open(
+                id = 10066L,
                 activity = activity,
-                uiAction = UiAction.SETTINGS_SCREEN)
+                source = UiAction.SETTINGS_SCREEN)
         // Returning true reports the click as handled.
         return true
     }

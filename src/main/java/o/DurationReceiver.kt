@@ -3,6 +3,6 @@ package o
 /**
  * Context element that accepts a duration given as a Long.
  */
-interface DurationReceiver : ContextScope.Element {
+interface DurationReceiver : kotlin.coroutines.CoroutineContext.Element {
     fun setDuration(duration: Long)
 }
