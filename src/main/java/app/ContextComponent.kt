@@ -1,6 +1,7 @@
 package app
 
 import android.content.Context
+import o.Component
 
 /**
  * Keeps the context private and adds no members beyond Component.

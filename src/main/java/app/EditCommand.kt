@@ -1,14 +1,16 @@
 package app
 
+import androidx.compose.ui.text.input.EditingBuffer
+
 /**
  * Defines a modification to be made on the text buffer.
  */
 interface EditCommand {
 
     /**
-     * Applies editing operations on the provided [EditBuffer].
+     * Applies editing operations on the provided [EditingBuffer].
      *
-     * @param buffer The EditBuffer to be edited.
+     * @param buffer The EditingBuffer to be edited.
      */
-    fun edit(buffer: EditBuffer)
+    fun edit(buffer: EditingBuffer)
 }

@@ -1,5 +1,7 @@
 package app
 
+import o.Instance
+
 /**
  * Subclasses pass the Instance to the constructor, and it stays read-only after that.
  */

@@ -1,13 +1,13 @@
 package app
 
-import o.`DbxClientV1$IODbxException`
+import androidx.compose.ui.text.ParagraphIntrinsics
 
 /**
  * Equality and hash both use all three properties, so infos with equal intrinsics and equal index
  * ranges count as the same key.
  */
 class ParagraphIntrinsicInfo(
-    val intrinsics: `DbxClientV1$IODbxException`,
+    val intrinsics: ParagraphIntrinsics,
     val startIndex: Int,
     val endIndex: Int
 ) {

@@ -1,5 +1,8 @@
 package app
 
+import com.dradenia.android.library.store.data.network.model.dto.StatusEntityDto
+import o.ParentReferenceEntity
+
 /**
  * Callback for new status values.
  */

@@ -1,6 +1,7 @@
 package common
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -47,7 +48,7 @@ public class RestartableJob(
     override fun cancel() {
         // Cancel and release behave the same: the job is cancelled and dropped, so a later restart
         // begins fresh.
-        job?.cancel(CancelledJobException())
+        job?.cancel(CancellationException())
         job = null
     }
 
@@ -55,7 +56,7 @@ public class RestartableJob(
      * Cancels the current running job.
      */
     override fun release() {
-        job?.cancel(CancelledJobException())
+        job?.cancel(CancellationException())
         job = null
     }
 }

@@ -5,7 +5,7 @@ internal class DeleteActionLambda(
 	private val index: Int,
 ) : Function0<Unit> {
 	override fun invoke() {
-		// index is fixed when the lambda is built and is passed unchanged to deleteRule.
-		fragment.viewModel().deleteRule(index)
+		// index is fixed when the lambda is built and is passed unchanged to removeRule.
+		fragment.viewModel.removeRule(index)
 	}
 }
