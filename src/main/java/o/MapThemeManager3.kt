@@ -732,6 +732,9 @@ object MapThemeManager3 {
         }
     }
 
+    /** Version of the theme XML read from [input]. */
+    fun readVersion(input: InputStream): ThemeVersion = parseThemeVersion(input)
+
     private fun parseThemeVersion(input: InputStream): ThemeVersion {
         var version = -1
         var isExtended = false

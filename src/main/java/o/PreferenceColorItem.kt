@@ -13,6 +13,6 @@ class PreferenceColorItem(title: Int, summary: Int) : SwitchPreference(
      * Any toggle, on or off, reinitializes orientation sensor handling.
      */
     override fun onChanged() {
-        SensorOrientation.getInstance().reinitialize()
+        SensorOrientation.getInstance().manageSensors()
     }
 }

@@ -4,6 +4,6 @@ class ScaleLockPreference(keyId: Int, descriptionId: Int) : BooleanPreferenceBas
 
     override fun onPrefChanged() {
         // update scale lock
-        AppContext.mapHolder().camera.setScaleLock(resolveValue())
+        AppContext.mapHolder().camera().setScaleLocked(resolveValue())
     }
 }

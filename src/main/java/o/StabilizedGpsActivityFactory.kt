@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.locus.feature.stabilizedGps.StabilizedGpsActivity
+
 /**
  * Each call builds a new instance.
  */

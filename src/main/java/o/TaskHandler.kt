@@ -1,5 +1,6 @@
 package o
 
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 /**
@@ -14,7 +15,7 @@ abstract class TaskHandler<P, R> {
     /**
      * Returns the dispatcher on which the task should be executed.
      */
-    protected open fun dispatcher(): TaskDispatcher = DispatcherHolder.dispatcher()
+    protected open fun dispatcher(): CoroutineDispatcher = DispatcherHolder.get()
 
     /**
      * Executes the task with the given parameters.

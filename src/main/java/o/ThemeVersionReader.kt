@@ -10,7 +10,7 @@ class ThemeVersionReader(private val prefix: String, private val flagHolder: Ref
 			stream: InputStream,
 	) {
 		// Only entries with a theme extension whose names do not start with prefix are read.
-		if (!FileExtensionSets.hasExtension(entry.name, FileExtensionSets.themeExtensions())) {
+		if (!FileExtensionSets.hasExtension(entry.name, FileExtensionSets.getThemeExtensions())) {
 			return
 		}
 		if ((entry.name.startsWith(prefix))) {
