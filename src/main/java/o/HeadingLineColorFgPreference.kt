@@ -10,6 +10,6 @@ class HeadingLineColorFgPreference(
      * Clicking notifies MapStyles so the map style picks up the new color.
      */
     override fun onClick() {
-        MapStyles.instance.onSettingChanged()
+        MapStyles.instance.refresh()
     }
 }

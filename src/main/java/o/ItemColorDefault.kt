@@ -11,7 +11,7 @@ private object ItemColorDefault : Function2<Composer, Int, ColorTheme> {
     private fun colorOf(code: Composer, i: Int): ColorTheme {
         // Uses its own group key, distinct from ItemColorReceiver's; start and end must pair.
         code.startReplaceableGroup(6955281)
-        val l = ColorTheme.current()
+        val l = ColorTheme.instance
         code.endReplaceableGroup()
         return l
     }

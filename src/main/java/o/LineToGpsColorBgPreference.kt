@@ -11,6 +11,6 @@ class LineToGpsColorBgPreference(titleId: Int, summaryId: Int, defaultValue: Int
      * Refreshes DashedPathOverlay whenever the stored background color changes.
      */
     override fun onChanged() {
-        DashedPathOverlay.refresh()
+        DashedPathOverlay.reset()
     }
 }

@@ -7,6 +7,6 @@ class LineToGpsColorPreference(titleId: Int, summaryId: Int, defaultValue: Int):
         IntColorPreferenceBase(titleId, summaryId, "KEY_I_LINE_TO_GPS_COLOR", defaultValue) {
 
     override fun onChanged() {
-        DashedPathOverlay.refresh()
+        DashedPathOverlay.reset()
     }
 }

@@ -20,6 +20,6 @@ class LineToGpsTextSizePreference(titleId: Int, summaryId: Int):
      * Refreshes DashedPathOverlay after the text size changes.
      */
     override fun onChanged() {
-        DashedPathOverlay.refresh()
+        DashedPathOverlay.reset()
     }
 }

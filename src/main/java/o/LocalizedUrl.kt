@@ -19,7 +19,7 @@ class LocalizedUrl(private val urlBase: String) {
 
     fun build(): String {
         // detect current language
-        val curLang = LanguageSettings.instance.currentLanguage()
+        val curLang = LanguageSettings.languageCode()
 
         // detect what language can be used
         var langRes = "def"

@@ -2,9 +2,9 @@ package o
 
 internal class LocationFlowCollector(
     private val mapContent: MapContent
-) : bvl<Location2?> {
+) : kotlinx.coroutines.flow.FlowCollector<Location2?> {
 
-    override suspend fun RemoteActionCompatParcelizer(value: Location2?) {
+    override suspend fun emit(value: Location2?) {
         // Null emissions are dropped; only non-null locations reach the map content.
         if (value != null) {
             MapContent.handleLocation(mapContent, value)

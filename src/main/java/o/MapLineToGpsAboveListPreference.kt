@@ -14,7 +14,7 @@ class MapLineToGpsAboveListPreference(titleId: Int, summaryId: Int):
      * Refreshes DashedPathOverlay so the line labels follow the new choice.
      */
     override fun onChanged() {
-        DashedPathOverlay.refresh()
+        DashedPathOverlay.reset()
     }
 
     /**

@@ -7,9 +7,9 @@ internal class ObjectStack<T> {
 
     fun push(item: T) = items.add(item)
 
-    fun pop() = items.removeAt(size - 1)
+    fun pop() = items.removeAt(size() - 1)
 
-    fun peek() = items[size - 1]
+    fun peek() = items[size() - 1]
 
     /**
      * Indexes from the bottom: index 0 is the first item pushed.

@@ -5,7 +5,7 @@ package o
  */
 class OutdoorMap(id: Int) : OnlineMapProvider(id) {
 
-    override var scale: Float = MapController.defaultScale()
+    init { scale = MapController.defaultScale() }
 
     init {
         when (id) {

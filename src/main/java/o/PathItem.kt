@@ -19,7 +19,7 @@ open class PathItem(
             return Builder().apply(block).build()
         }
 
-        fun fromJson(json: JsonObject) = PathItem(
+        fun fromJson(json: JsonObject): PathItem = PathItem(
             id = json.getString("id", ""),
             title = json.getString("title", ""),
             entryHistory = arrayListOf<PathItem>().apply {
