@@ -34,11 +34,16 @@ class WeatherScreenTest {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         WeatherScreen.start(main)
         val intent = shadowOf(main).nextStartedActivity
-        val screen = Robolectric.buildActivity(WeatherScreen::class.java, intent).setup().get()
-
-        // the answers come on other threads; the screen shows them on the main one
-        val presenter = screen.presenter!!
+        // the answers come on other threads and may already be shown while the screen starts
         var displayError: Throwable? = null
+        val controller = Robolectric.buildActivity(WeatherScreen::class.java, intent)
+        try {
+            controller.setup()
+        } catch (e: ClassNotFoundException) {
+            displayError = e
+        }
+        val screen = controller.get()
+        val presenter = screen.presenter!!
         val deadline = System.currentTimeMillis() + 20_000L
         while (presenter.getForecasts().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
