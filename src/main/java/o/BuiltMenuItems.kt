@@ -1,5 +1,6 @@
 package o
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.dradenia.locus.core.gis.R
@@ -7,7 +8,8 @@ import com.dradenia.locus.core.gis.R
 /**
  * The menu actions whose screens are built, registered as [GisMenuItems] registers them (the
  * projects 10301, a new project 10304, the layers of the opened project 10303, the GPS and compass
- * screen 10023, which the GNSS source triggers and the stabilized-GPS screen runs). GisMenuItems
+ * screen 10023, which the GNSS source triggers and the stabilized-GPS screen runs, the sensors
+ * manager 10706). GisMenuItems
  * registers them all once its other actions (measuring, GNSS manager) are built; the application
  * then registers it instead.
  */
@@ -50,6 +52,19 @@ object BuiltMenuItems : MenuItemsModule() {
                 }
             }).also {
             it.setIcon(R.drawable.ic_gps_on)
+        })
+
+        // sensors manager (as app/SensorsManagerMenu.addManagerItem defines it)
+        MenuRegistry.register(10706, MainMenuItem(
+            "sensors_manager",
+            R.string.sen_sensors_manager,
+            R.string.sen_sensors_manager_desc,
+            object : MainMenuItem.ActionHandler {
+                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                    actionContext.startActivity(Intent(actionContext, DocumentProvider::class.java))
+                }
+            }).also {
+            it.setIcon(R.drawable.ic_sensors_manager)
         })
     }
 }

@@ -6,9 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
+import app.DimenUtils
 import com.dradenia.android.sensors.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import o.StringUtils.hasText
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -19,7 +23,7 @@ class DocumentProvider : BaseActivity() {
 
     private val builders = mutableListOf<SensorPanel>()
     private lateinit var sensorsViewModel: SensorsViewModel
-    private lateinit var toolbarController: ToolbarController
+    private lateinit var toolbarController: Toolbar
     private lateinit var panelContainer: ViewGroup
     private lateinit var emptyPanel: EmptyPanel
 
@@ -36,6 +40,7 @@ class DocumentProvider : BaseActivity() {
 
         emptyPanel = EmptyPanel(this, R.id.relative_layout_profiles)
         panelContainer = findViewById(R.id.relative_layout_profiles)
+        EventBus.getDefault().register(this)
     }
 
     override fun onResume() {
@@ -46,6 +51,7 @@ class DocumentProvider : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
 
         // Release the repository only when the activity is really finishing, not when it is
         // recreated, for example on rotation.
@@ -80,15 +86,15 @@ class DocumentProvider : BaseActivity() {
         builders.clear()
 
         val adapter = PanelAdapter(sensors)
-        adapter.setup()
-        adapter.setItemSpacing(DimenUtils.dimenPx(R.dimen.component_padding_half))
-        adapter.setButtonSize(DimenUtils.dimenPx(R.dimen.floating_action_button_layout_size))
+        adapter.reloadItems()
+        adapter.setItemMargin(DimenUtils.getPixels(R.dimen.component_padding_half))
+        adapter.setButtonSize(DimenUtils.getPixels(R.dimen.floating_action_button_layout_size))
 
         val contentContainer = panelContainer.findViewById<FrameLayout>(R.id.frame_layout_profiles_inner)
         ScreenUtils.setAnimated(contentContainer, false)
         // Index 0 puts the list beneath the container's existing children, which a FrameLayout
         // draws on top.
-        contentContainer.addView(adapter.createView(), 0)
+        contentContainer.addView(adapter.view, 0)
 
         val importButton: FloatingActionButton = panelContainer.findViewById(R.id.fab)
         IconFactory.create(R.drawable.ic_add)
@@ -106,19 +112,19 @@ class DocumentProvider : BaseActivity() {
         private val sensors: List<SensorItem>
     ) : DragButtonPanel(this@DocumentProvider, -2, 1, true) {
 
-        override fun buildItems(): List<Item> {
+        override fun createItems(): List<DragItem> {
             val items = sensors.map {
-                Item(it.id, "")
+                DragItem(it.id, "")
             }
 
             // sort items by the stored order of sensors
-            val order = readSensorOrder(AppPreferences.get(), "KEY_LS_SENSORS_ORDER_LIST")
+            val order = readSensorOrder(AppSettings.STORAGE, "KEY_LS_SENSORS_ORDER_LIST")
 
             // Stored ids are matched with indexOf, which gives -1 for sensors missing from the
             // stored order, so those sort first. sortedWith is stable, so ties keep the repository
             // order.
             return items.sortedWith(
-                Comparator<Item> { item1, item2 ->
+                Comparator<DragItem> { item1, item2 ->
                     val sensor1 = sensors.firstOrNull { it.id == item1.id }!!
                     val sensor2 = sensors.firstOrNull { it.id == item2.id }!!
                     return@Comparator compareValues(
@@ -132,14 +138,14 @@ class DocumentProvider : BaseActivity() {
         /**
          * Ids are written in displayed order, and buildItems reads them back under the same key.
          */
-        override fun saveOrder(items: List<Item>) {
+        override fun saveItems(items: List<DragItem>) {
             val order = LongArrayList()
             items.forEach { order.add(it.id) }
-            writeSensorOrder(AppPreferences.get(), "KEY_LS_SENSORS_ORDER_LIST", order)
+            writeSensorOrder(AppSettings.STORAGE, "KEY_LS_SENSORS_ORDER_LIST", order)
         }
 
-        override fun createView(
-            item: Item,
+        override fun createItemView(
+            item: DragItem,
             viewGroup: LinearLayout
         ): View? {
             // No view is created if the item's id matches no sensor.
@@ -153,9 +159,9 @@ class DocumentProvider : BaseActivity() {
             return view
         }
 
-        override fun bindView(
+        override fun bindItemView(
             view: View,
-            item: Item
+            item: DragItem
         ) {
         }
     }
@@ -193,11 +199,11 @@ class DocumentProvider : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: SensorEvent.Connected) {
+    fun onEvent(event: DeviceEvents.Bt3DeviceSelected) {
         // register sensor of the connected device
         SensorRepository.register(SensorItem().apply {
             // Throws if the event type matches no SensorType code.
-            type = SensorType.values().firstOrNull { it.code == event.type() }!!
+            type = SensorType.values().firstOrNull { it.id == event.type() }!!
             address = event.device().address
             // Without text, the name keeps the SensorItem default.
             if (hasText(event.device().name)) {
@@ -209,11 +215,11 @@ class DocumentProvider : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(found: SensorEvent.Found) {
+    fun onEvent(found: DeviceEvents.Bt4DeviceSelected) {
         // register sensor of the scanned device
         val deviceName = found.scanResult().scanRecord?.deviceName.orEmpty()
         SensorRepository.register(SensorItem().apply {
-            type = SensorType.values().firstOrNull { it.code == found.type() }!!
+            type = SensorType.values().firstOrNull { it.id == found.type() }!!
             address = found.scanResult().device.address
             if (hasText(deviceName)) {
                 name = deviceName
@@ -226,7 +232,7 @@ class DocumentProvider : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SensorEvent.Removed) {
         val sensor = SensorItem().apply {
-            type = SensorType.values().firstOrNull { it.code == event.type() }!!
+            type = SensorType.values().firstOrNull { it.id == event.type() }!!
             address = event.address()
         }
         SensorRepository.register(sensor)
@@ -237,11 +243,11 @@ class DocumentProvider : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: SensorEvent.Item) {
+    fun onEvent(event: SensorEvents.Selected) {
         // register sensor of the USB device
         SensorRepository.register(SensorItem().apply {
-            type = SensorType.values().firstOrNull { it.code == event.type() }!!
-            address = event.info().address
+            type = SensorType.values().firstOrNull { it.id == event.type() }!!
+            address = event.info().deviceName
             if (hasText(event.info().productName)) {
                 name = event.info().productName!!
             }

@@ -38,7 +38,7 @@ public abstract class DragButtonPanel {
     // add dividers between rows and spacers between buttons
     private boolean pairedRows;
     // rows' height
-    private final int rowHeight;
+    private int rowHeight;
     // how many columns do we consider before adding new row
     private final int maxColumns;
     // support variables
@@ -89,10 +89,10 @@ public abstract class DragButtonPanel {
         this.dragEnabled = dragEnabled;
 
         this.pairedRows = true;
-        this.paddingStart = ResourceHelper.getDimensionPx(R.dimen.component_padding_half);
-        this.paddingTop = ResourceHelper.getDimensionPx(R.dimen.component_padding_half);
-        this.paddingEnd = ResourceHelper.getDimensionPx(R.dimen.component_padding_half);
-        this.paddingBottom = ResourceHelper.getDimensionPx(R.dimen.component_padding_half);
+        this.paddingStart = ResourceHelper.getDimension(R.dimen.component_padding_half);
+        this.paddingTop = ResourceHelper.getDimension(R.dimen.component_padding_half);
+        this.paddingEnd = ResourceHelper.getDimension(R.dimen.component_padding_half);
+        this.paddingBottom = ResourceHelper.getDimension(R.dimen.component_padding_half);
     }
 
     public LayoutInflater getInflater() {
@@ -143,6 +143,14 @@ public abstract class DragButtonPanel {
 
         reloadItems();
         applyTopPadding();
+    }
+
+    /**
+     * Height of the rows of buttons; applied by the next rebuild.
+     */
+    public void setButtonSize(int size) {
+        this.rowHeight = size;
+        rebuild();
     }
 
     /**
@@ -209,7 +217,7 @@ public abstract class DragButtonPanel {
 
         // If there are no items, simply show "empty" text placeholder and bail out early
         if (items.size() == 0) {
-            View el = ViewHelper.createEmptyView(context, ResourceHelper.get(emptyMessageId()));
+            View el = ViewHelper.createMessageView(context, ResourceHelper.text(emptyMessageId()));
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. onLayoutChanged() is not
             // called on this path.
             rootLayout.addView(el, -1, -2);
@@ -305,7 +313,7 @@ public abstract class DragButtonPanel {
         View view = this.createItemView(item, container);
         // A null view leaves the item out.
         if (view == null) {
-            DebugLog.warning("insertViewToLayout(), unable to generate valid button");
+            DebugLog.warn("insertViewToLayout(), unable to generate valid button");
             return;
         }
 
@@ -318,8 +326,8 @@ public abstract class DragButtonPanel {
         if (dragEnabled) {
             restoreBg = DragHelper.instance.attachDropListener(container, (v1, v2, deltaX, deltaY) -> {
                 // Find out which items were those contending views
-                int draggedIndex = NumberParser.instance.toInt(v1.getTag());
-                int droppedIndex = NumberParser.instance.toInt(v2.getTag());
+                int draggedIndex = NumberParser.INSTANCE.toInt(v1.getTag());
+                int droppedIndex = NumberParser.INSTANCE.toInt(v2.getTag());
 
                 if (draggedIndex > items.size() ||
                         droppedIndex > items.size())

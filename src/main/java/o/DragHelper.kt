@@ -1,0 +1,62 @@
+package o
+
+import android.content.ClipData
+import android.view.DragEvent
+import android.view.View
+
+/**
+ * Drag and drop of the views of a panel onto each other (see [DragButtonPanel]): a long click
+ * starts dragging a view, a view dropped on a container that listens for drops is handed to its
+ * [DropListener] with the container.
+ */
+class DragHelper private constructor() {
+
+    /**
+     * Receives a view dropped on a container.
+     */
+    fun interface DropListener {
+
+        /**
+         * [dragged] was dropped on [target], [deltaX] and [deltaY] from the target's top left.
+         */
+        fun onDrop(dragged: View, target: View, deltaX: Float, deltaY: Float)
+    }
+
+    /**
+     * Let [container] take views dropped on it and hand them to [listener].
+     *
+     * @return true when the container listens for drops
+     */
+    fun attachDropListener(container: View, listener: DropListener): Boolean {
+        container.setOnDragListener { target, event ->
+            when (event.action) {
+                DragEvent.ACTION_DRAG_STARTED -> event.localState is View
+                DragEvent.ACTION_DROP -> {
+                    val dragged = event.localState as? View ?: return@setOnDragListener false
+                    listener.onDrop(dragged, target, event.x, event.y)
+                    true
+                }
+                else -> true
+            }
+        }
+        return true
+    }
+
+    /**
+     * Let a long click on [view] start dragging it.
+     *
+     * @return true when the view can be dragged
+     */
+    fun canDrag(view: View): Boolean {
+        view.setOnLongClickListener {
+            it.startDragAndDrop(ClipData.newPlainText("", it.tag?.toString() ?: ""),
+                View.DragShadowBuilder(it), it, 0)
+        }
+        return true
+    }
+
+    companion object {
+        @JvmField
+        val instance = DragHelper()
+    }
+}
