@@ -4,9 +4,16 @@ import o.ResourceUtils
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import java.io.File
 import o.ErrorResult
+import o.AppDirs
+import o.FileUtils2
+import o.ProjectSource
+import o.QgisError as QgisExportError
+import android.content.Intent
+import android.net.Uri
+import o.AppContext
 
 class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::class) constructor(
-        private val args: IOException
+        private val args: ProjectSource
 ) {
 
     /**
@@ -52,7 +59,7 @@ class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::c
             }
 
             // copy QGIS DB
-            val qgisDb = IOException.databaseFile(args.databaseSource())
+            val qgisDb = ProjectSource.databaseFile(args.databaseSource())
             val dbFile = File(mainDir, qgisDb.name)
             FileUtils2.copyFile(qgisDb, dbFile)
             filesForZip.add(dbFile)
@@ -61,10 +68,10 @@ class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::c
             try {
                 // DB failures return their own error. Any other exception in the outer block maps
                 // to QGIS_IO_ERROR.
-                val dbMgr = ViewTranslationResponse(dbFile, args)
+                val dbMgr = QgisDbManager(dbFile, args)
                 dbMgr.storeData()
             } catch (e: Exception) {
-                PartMap.error(e, "Error manipulating with QGIS DB file")
+                Logger4.e(e, "Error manipulating with QGIS DB file")
                 return QgisExportError.QGIS_DB_MANIPULATION_ERROR.toResult()
             }
 
@@ -74,13 +81,13 @@ class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::c
                 // temporary directory.
                 File(dateSdf, "$fileName.zip")
             } else {
-                val temp = AppDirs.dir(AppDirs.DirType.TEMP)
+                val temp = AppDirs.getDirCache(AppDirs.CacheDir.TEMP)
                 File(temp, "$fileName.zip")
             }
             UtilsZip.zipFiles(
                     filesForZip.toTypedArray(),
                     zipFile,
-                    ElementListParameter.zipOptions,
+                    util.EntryNameMappers.IDENTITY,
                     9)
 
             // Generated files are deleted only on the saved path. The shared path leaves them in
@@ -95,7 +102,7 @@ class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::c
                 ErrorResult.success()
             } else {
                 // share exported ZIP
-                TextSelection.shareFile(
+                shareFile(
                         zipFile, ResourceUtils.format(com.dradenia.locus.core.gis.R.string.export_x_finished, mainDir.absolutePath))
             }
 
@@ -103,10 +110,27 @@ class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::c
             return result
 
         } catch (e: Exception) {
-            PartMap.error(e, "IO error during QGIS export")
+            Logger4.e(e, "IO error during QGIS export")
             return QgisExportError.QGIS_IO_ERROR.toResult()
         }
     }
 
-    companion object
+    companion object {
+
+        /** Offers [file] to other apps (a chooser of the apps that take it) with [message]. */
+        fun shareFile(file: File, message: String): ErrorResult {
+            return try {
+                val send = Intent(Intent.ACTION_SEND)
+                        .setType("application/zip")
+                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                        .putExtra(Intent.EXTRA_TEXT, message)
+                AppContext.get().startActivity(Intent.createChooser(send, null)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                ErrorResult.success(message)
+            } catch (e: Exception) {
+                Logger4.e(e, "shareFile($file)")
+                QgisExportError.QGIS_IO_ERROR.toResult()
+            }
+        }
+    }
 }

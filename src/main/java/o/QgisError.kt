@@ -28,6 +28,9 @@ enum class QgisError(private val errCode: Int, private val errMsgResCode: Int) {
         return ErrorResult.create(errCode, errMsg, e)
     }
 
+    /** The error as a result ([ErrorResult]) with its code and message. */
+    fun toResult(): ErrorResult = createErrorResultInfo()
+
     /** The error as the outcome of an export ([EmptyStateItem]) with its code and message. */
     fun create(): EmptyStateItem = EmptyStateItem.create(errCode, errMsg)
 

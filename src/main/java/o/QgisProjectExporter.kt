@@ -41,36 +41,32 @@ class QgisProjectExporter(source: ProjectSource) {
             val xml = buildXml().toByteArray(Charsets.UTF_8)
             FileUtils2.write(xml, target)
             // Registers the single written path as an exported file.
-            ExportedFiles.writeFiles(CoreApp.context(), arrayOf<String>() + target.absolutePath)
+            app.StorageUtils.scanFiles(AppContext.get(), arrayOf<String>() + target.absolutePath)
             target
         } catch (e: Exception) {
-            LogHelper.Errors.log(e, "Write to ${target.absolutePath} failed during QGIS export.")
+            app.Logger4.e(e, "Write to ${target.absolutePath} failed during QGIS export.")
             null
         }
     }
 
     // every date field gets a matching "qg__" field in its layer
     private fun syncLayerFields() {
-        // A date field gets no companion when it is optional and none exists yet. An existing
-        // companion copies the source length and its optional flag. The source field is always
-        // marked written.
+        // A date field gets a companion of its type; an existing companion takes that type.
         layers.forEach { layer ->
             val layerItem = layer.layer() ?: return@forEach
             val fields = layerItem.readFields(false, false, true, false) ?: return@forEach
             fields
-                .filter { it.type() in listOf(FieldType.DATE, FieldType.DATE_ONLY) && !it.name().startsWith("qg__") }
+                .filter { it.type() in listOf(AttributeType.DATE, AttributeType.DATE_ONLY) && !it.name().startsWith("qg__") }
                 .forEach { field ->
                     val name = "qg__${field.name()}"
                     val fieldIndex = layerItem.indexOf(name)
                     if (fieldIndex >= 0) {
-                        layerItem.fieldAt(fieldIndex).apply {
-                            setLength(field.length())
-                            markWritten(field.isOptional())
+                        layerItem.getAttribute(fieldIndex).apply {
+                            setType(field.type())
                         }
-                    } else if (!field.isOptional()) {
-                        layerItem.addField(name, field.length(), field.type())
+                    } else {
+                        layerItem.addAttribute(SchemeAttribute(name, name, field.type()))
                     }
-                    field.markWritten(true)
                 }
         }
     }
@@ -98,7 +94,7 @@ class QgisProjectExporter(source: ProjectSource) {
          * For example, timestamp 123 and layer id "roads" give "project_123_roads". The same value
          * is used for the tree, snapping, legend, map layer and default action ids.
          */
-        private fun layerId(layer: LayerItem, o: QgisProjectExporter) = "project_${o.timestamp}_${layer.id()}"
+        private fun layerId(layer: VectorLayer, o: QgisProjectExporter) = "project_${o.timestamp}_${layer.id()}"
 
         private fun XmlWriter.writeProject(o: QgisProjectExporter, block: () -> Unit) {
             element("qgis", arrayOf(
@@ -158,8 +154,8 @@ class QgisProjectExporter(source: ProjectSource) {
                     CrsHelper.get().crsFactory().fromCode(4326)!!.proj4()!!,
                     CrsHelper.get().crsFactory().fromCode(srid)!!.proj4()!!
                 )
-                ProjectionStrings.addBounds(transform, extent)
-                ProjectionStrings.addBounds(transform, extent2)
+                transform.addBounds(extent)
+                transform.addBounds(extent2)
             }
 
             element("extent") {
@@ -215,7 +211,7 @@ class QgisProjectExporter(source: ProjectSource) {
             entries.forEachIndexed { index, entry -> block(index, entry) }
         }
 
-        private fun XmlWriter.writeLayerTreeLayer(sourceName: String, o: QgisProjectExporter, layer: LayerItem) {
+        private fun XmlWriter.writeLayerTreeLayer(sourceName: String, o: QgisProjectExporter, layer: VectorLayer) {
             element("layer-tree-layer", arrayOf(
                 "expanded" to "1",
                 "checked" to "Qt::Checked",
@@ -257,8 +253,8 @@ class QgisProjectExporter(source: ProjectSource) {
                 text("id", layerId(layer, o))
                 // The multipoint-as-point setting only changes the geometry column for MULTIPOINT
                 // layers.
-                val isMultiPoint = ExportSettings.getBool(R.bool.param_export_multipoint_as_point) &&
-                        layer.geometryType() == LayerGeometry.Type.MULTIPOINT
+                val isMultiPoint = ResourceUtils.getBool(R.bool.param_export_multipoint_as_point) &&
+                        layer.geometryType() == GeometryType.MULTIPOINT
                 val geomCol = if (isMultiPoint) "geometry_point" else "geometry"
                 text("datasource",
                     "dbname='./$sourceName' table='${layer.id()}' ($geomCol) sql=")
@@ -366,13 +362,13 @@ class QgisProjectExporter(source: ProjectSource) {
          * Multi and single variants share one QGIS geometry name. The when covers all six types,
          * so it needs no else.
          */
-        private fun geometryName(layer: Layer): String = when (layer.geometryType()!!) {
-            LayerGeometry.Type.MULTIPOINT, LayerGeometry.Type.POINT -> "Point"
-            LayerGeometry.Type.MULTILINESTRING, LayerGeometry.Type.LINESTRING -> "Line"
-            LayerGeometry.Type.MULTIPOLYGON, LayerGeometry.Type.POLYGON -> "Polygon"
+        private fun geometryName(layer: LayerScheme): String = when (layer.geometryType()!!) {
+            GeometryType.MULTIPOINT, GeometryType.POINT -> "Point"
+            GeometryType.MULTILINESTRING, GeometryType.LINESTRING -> "Line"
+            GeometryType.MULTIPOLYGON, GeometryType.POLYGON -> "Polygon"
         }
 
-        private fun XmlWriter.writeLegendLayer(o: QgisProjectExporter, layer: LayerItem) {
+        private fun XmlWriter.writeLegendLayer(o: QgisProjectExporter, layer: VectorLayer) {
             element("legendlayer", arrayOf(
                 "drawingOrder" to "-1",
                 "checked" to "Qt::Checked",

@@ -29,7 +29,7 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 		localeSpinner = (Spinner) root.findViewById(R.id.spinner_locale);
 
 		// fill spinner with values
-		ListItemAdapter cla = new ListItemAdapter(addContentView(), buildLanguages());
+		ListSpinnerAdapter<SpinnerItem> cla = new ListSpinnerAdapter<>(getContext(), buildLanguages());
 		localeSpinner.setAdapter(cla);
 
 		// set last selected position
@@ -63,7 +63,7 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 	}
 
 	@Override
-	protected void write(Attribute settings) {
+	protected void write(Settings settings) {
 		AttributeSetup.INSTANCE.prepare(settings);
 		AttributeSetup.INSTANCE.register(settings);
 		AttributeSetup.INSTANCE.read(settings);
@@ -131,7 +131,7 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 	private void addLanguage(List<SpinnerItem> res, String name, String code) {
 		SpinnerItem mi = new SpinnerItem(0L);
 		mi.setTitle((Object) name);
-		mi.write(code);
+		mi.setValue(code);
 		res.add(mi);
 	}
 

@@ -12,7 +12,8 @@ import o.EmptyStateItem
 import o.QgisError as ExportErrors
 import o.AppDirs as FileSystem
 import o.Project
-import common.QgisProjectExporter
+import app.QgisExporter
+import o.ProjectSource
 import o.show
 import o.ResourceUtils
 import o.show
@@ -76,10 +77,12 @@ class ExportProjectQgisDialog : ExportProjectDialogBase() {
             // set up pack parameter from the app resources
             val packToZip = ResourceUtils.getBool(R.bool.param_enable_export_qgis_pack_to_zip)
             // Unlike the CSV and KML dialogs, this one does not loop over layers. The whole
-            // project goes through a single exportProject call, which receives the target
-            // directory as a path string.
-            val exporter = QgisProjectExporter(project)
-            return exporter.exportProject(localExportDir.absolutePath, packToZip)
+            // project goes through a single export call, which receives the target directory as
+            // a path string and keeps the packed project there.
+            val exporter = QgisExporter(ProjectSource.of(project))
+            val result = exporter.export(localExportDir.absolutePath, project.name, packToZip)
+            return if (result.isSuccess) EmptyStateItem.createSuccess(result.message)
+                else EmptyStateItem.create(result.code, result.message)
         }.let {
             // Reached only when no project matches the ID, since every path in the block above
             // returns.
