@@ -92,6 +92,9 @@ class CrsChooserView @JvmOverloads constructor(
         this.onCrsSelected = listener
     }
 
+    /** The CRS chosen, null while none is set. */
+    fun getSpatialRef(): CrsEntity? = if (::currentCrs.isInitialized) currentCrs else null
+
     fun setCrs(crsCode: Int) {
         // A code with no matching CRS, including the -1 fallback, leaves currentCrs and the shown
         // item unchanged.

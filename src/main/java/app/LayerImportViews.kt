@@ -49,6 +49,9 @@ abstract class PagerTabAdapter(fm: FragmentManager) : FragmentPagerStateAdapter(
 
     /** Position of the page [id], -1 if there is none. */
     fun positionOf(id: Long): Int = indexOfItemId(id)
+
+    /** The page [id], null while it is not made. */
+    fun findTab(id: Long): Fragment? = findFragment(id)
 }
 
 /** Sets the pages of a screen's pager (id view_pager) and their tabs (id tab_layout_view_pager). */
@@ -130,15 +133,31 @@ class LoadingContainer(activity: Activity, containerId: Int) {
 private val Fragment.importScreen: LayerImportActivity
     get() = requireActivity() as LayerImportActivity
 
-/** Basic tab: the layer's name and the charset of its attributes. */
+/**
+ * Basic tab: the layer's name and the charset of its attributes. A stored layer (display mode)
+ * shows its basics page (o.LayerBasicsFragment, id basics_fragment_container).
+ */
 class BasicTabFragment : Fragment() {
     private lateinit var nameEdit: EditText
     private val settings = MutableLiveData<LayerSettings?>(null)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-            inflater.inflate(R.layout.layer_import_basic_tab, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val screen = importScreen
+        if (screen.viewModel.mode() == LayerImportActivity.ImportMode.DISPLAY && screen.viewModel.layer().layerDb != null) {
+            return FrameLayout(inflater.context).apply { id = R.id.basics_fragment_container }
+        }
+        return inflater.inflate(R.layout.layer_import_basic_tab, container, false)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (view.id == R.id.basics_fragment_container) {
+            if (childFragmentManager.findFragmentById(R.id.basics_fragment_container) == null) {
+                childFragmentManager.beginTransaction()
+                        .replace(R.id.basics_fragment_container, o.LayerBasicsFragment())
+                        .commit()
+            }
+            return
+        }
         nameEdit = view.findViewById(R.id.edit_text_name)
         val screen = importScreen
         val scheme = screen.viewModel.layer().shapeData()
@@ -266,25 +285,31 @@ class LabelsTabFragment : TextListTabFragment() {
     }
 }
 
-/** Style tab: holds the style editor (id style_fragment_container), set again when marked. */
-class StyleTabFragment : Fragment() {
-    // GUESS: nothing else asks for the editor, so it is put in when the tab is first shown
-    private var refreshPending = true
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-            FrameLayout(inflater.context).apply { id = R.id.style_fragment_container }
-
-    override fun onResume() {
-        super.onResume()
-        if (refreshPending) {
-            refreshPending = false
-            importScreen.refreshStyle()
-        }
+/**
+ * Style tab: the style container of the layer screen (id style_fragment_container), which puts the
+ * style editor in when it is first shown and again when marked ([setRefreshPending]).
+ */
+class StyleTabFragment : com.dradenia.locus.gis.gui.layerDb.StyleContainerFragment() {
+    init {
+        needsStyleUpdate = true
     }
 
     fun setRefreshPending(pending: Boolean) {
-        refreshPending = pending
+        needsStyleUpdate = pending
     }
+}
+
+/** The style rules of the layer shown, null while the screen has no stored layer yet. */
+val LayerImportActivity.currentStyle: o.RuleSet?
+    get() = viewModel.layer().layerDb?.getStyleMode()
+
+/** Shows [style] in the style tab's editor: the layer takes it (if it is another) and the editor is set again. */
+fun LayerImportActivity.applyStyle(style: o.RuleSet?) {
+    val layer = viewModel.layer().layerDb
+    if (style != null && layer != null && layer.getStyleMode() !== style) {
+        layer.setStyleMode(style)
+    }
+    refreshStyle()
 }
 
 private fun Fragment.importScreenScheme() = (activity as? LayerImportActivity)?.viewModel?.layer()?.shapeData()

@@ -34,6 +34,12 @@ class LayerViewModel : ViewModel() {
         session = LayerSession(project)
     }
 
+    private var basics: LayerController? = null
+
+    /** The layer of the screen whose view model is [screen], for its basics page. */
+    fun basics(screen: LayerImportViewModel): LayerController =
+            basics ?: LayerController(screen).also { basics = it }
+
     /** The labels page's model: the labels of the layer. */
     val labels: LabelsModel
         get() = LabelsModel(model.layer, session.project)
@@ -57,6 +63,13 @@ class LayerViewModel : ViewModel() {
 
 /** The layer a layer's screen shows. */
 class LayerModel(val layer: LayerDb, private val editable: Boolean) {
+
+    /** How the layer screen shows a layer: a stored one, a new empty one or one imported from a file. */
+    enum class Type {
+        DISPLAY,
+        NEW_EMPTY,
+        NEW_IMPORT
+    }
 
     val scheme: LayerScheme?
         get() = layer.getScheme()

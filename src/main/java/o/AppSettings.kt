@@ -231,6 +231,10 @@ object AppSettings {
     @JvmStatic
     fun getBoolean(resId: Int): Boolean = ResourceUtils.getBoolean(resId)
 
+    /** Value of the boolean resource [resId] (as [getBoolean]). */
+    @JvmStatic
+    fun getBool(resId: Int): Boolean = getBoolean(resId)
+
     /** Value of the integer resource [resId]. */
     @JvmStatic
     fun getInt(resId: Int): Int = ResourceUtils.getInteger(resId)

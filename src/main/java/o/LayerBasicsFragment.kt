@@ -10,7 +10,16 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import com.dradenia.locus.core.R as CoreR
 import com.dradenia.locus.core.gis.R
-import o.Geometry.GeomType
+import o.Geometry.Type as GeomType
+import android.widget.TextView as CustomTextView
+import app.CrsChooserView as CrsChooser
+import app.LayerModel
+import app.ReservedColumn as LayerType
+import app.LayerPageFragment as BaseFragment
+import app.AddLayerFragment as LayerListFragment
+import app.refresh
+import o.CrsEntity as SpatialRef
+import o.RuleSet as LayerStyle
 
 class LayerBasicsFragment : BaseFragment() {
     private lateinit var nameEdit: EditText
@@ -303,7 +312,7 @@ class LayerBasicsFragment : BaseFragment() {
                     controller.data.status = LayerData.Status.values()[position]
 
                     // update layer list
-                    val fragment = model.fragments().findTab(2L) as LayerListFragment?
+                    val fragment = model.fragments().findTab(2L) as? LayerListFragment
                     fragment?.refresh()
                 }
             }

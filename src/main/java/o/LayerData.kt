@@ -11,4 +11,11 @@ interface LayerData {
 
     /** Puts the layer's content on the map again in its place in the layer order. */
     fun refreshOrder()
+
+    /** Editing state of a layer's features: in the order of the layer's edit modes ([app.LayerDb.EditMode]). */
+    enum class Status {
+        EDITABLE,
+        READ_ONLY,
+        LOCKED
+    }
 }

@@ -20,6 +20,11 @@ class RadioGroupSet {
     val selected: Int
         get() = getSelectedIndex()
 
+    /** The buttons may be checked (all of them are enabled). */
+    var isEnabled: Boolean
+        get() = buttons.all { it.isEnabled }
+        @JvmName("setEnabledState") set(value) = setEnabled(value)
+
     fun addButton(button: RadioButton) {
         buttons.add(button)
         button.setOnClickListener { v ->

@@ -7,11 +7,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.gis.R
+import app.LayerImportActivity as LayerDbDetailsActivity
+import app.applyStyle
+import app.currentStyle
 
 /**
  * Fragment with style configuration.
  */
-class StyleContainerFragment : Fragment() {
+open class StyleContainerFragment : Fragment() {
 
     /**
      * Stays false until set from outside; onResume clears it after acting on it, so each request
