@@ -19,6 +19,11 @@ abstract class HostActivity : BaseActivity() {
         showDialogFragment(dialog, tag)
     }
 
+    /** Dismisses the dialog shown under [tag], if any. */
+    fun dismissDialog(tag: String) {
+        (supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dismissAllowingStateLoss()
+    }
+
     /** True when the screen is open to pick an item, which then goes to [onItemSelected]. */
     open fun isSelectionMode(): Boolean = false
 

@@ -63,6 +63,32 @@ class IconBadge(private val icon: Bitmap) {
         view.overlay.add(drawable)
     }
 
+    /** Colour of the circle the badge is drawn on (0 for none). */
+    @ColorInt
+    private var color: Int = 0
+
+    fun setColor(@ColorInt color: Int) {
+        this.color = color
+    }
+
+    /**
+     * [base] with this badge on its bottom end corner, drawn into a new square bitmap of [size]:
+     * the base fills it, the badge (on a circle of its colour) takes its bottom end half.
+     */
+    fun drawOn(base: Bitmap, size: IconSize): Bitmap {
+        val px = size.pixels.coerceAtLeast(2)
+        val result = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(result)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+        canvas.drawBitmap(base, null, RectF(0f, 0f, px.toFloat(), px.toFloat()), paint)
+        val badgeBox = RectF(px / 2f, px / 2f, px.toFloat(), px.toFloat())
+        if (color != 0) {
+            canvas.drawOval(badgeBox, Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = this@IconBadge.color })
+        }
+        canvas.drawBitmap(icon, null, badgeBox, paint)
+        return result
+    }
+
     private inner class BadgeDrawable : Drawable() {
 
         private val iconPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)

@@ -20,7 +20,15 @@ enum class IconSize(val dp: Float) {
     /**
      * UNSPECIFIED carries Dimension.unspecified() instead of a fixed dp value.
      */
-    UNSPECIFIED(Dimension.unspecified());
+    UNSPECIFIED(Dimension.unspecified()),
+    /** Picture of an info row in the tasks list. */
+    INFO(Dimension.of(48.0f)),
+    /** Icon of a task in the tasks list. */
+    TASK(Dimension.of(32.0f)),
+    /** State badge over a task's icon. */
+    BADGE(Dimension.of(16.0f)),
+    /** Task's icon with its state badge. */
+    TASK_WITH_BADGE(Dimension.of(40.0f));
 
     /**
      * Size in pixels of the screen (0 for [UNSPECIFIED]).

@@ -196,7 +196,7 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
     }
 
     /** Shows the info panel with [icon], [title] and [text] given as texts of the app. */
-    fun showEmpty(@DrawableRes icon: Int, title: UiText, text: UiText) {
+    fun showEmpty(@DrawableRes icon: Int, title: UiText, text: UiText = UiText.Plain("")) {
         showInfo(icon, title.get(context), text.get(context))
     }
 

@@ -1,24 +1,42 @@
 package o
 
+import com.dradenia.locus.core.R
+
 /**
  * Item of the tasks queue: a named piece of work and its state.
  */
 open class QueueItem(var name: CharSequence) {
 
-    /** States of a queued item. */
-    enum class TaskState {
+    /** Whether the user may remove an item from the tasks list. */
+    enum class RemovePolicy {
+        /** It may be removed (by a swipe or the list's clear button). */
+        ALLOW,
+        /** It can't be removed now. */
+        DISABLED
+    }
+
+    /** Size of an item's row in the tasks list. */
+    enum class Size {
+        TINY, SMALL, BIG
+    }
+
+    /**
+     * States of a queued item, with what the tasks list shows of each: the badge [iconRes] in
+     * [color] and whether the item may be removed.
+     */
+    enum class TaskState(val iconRes: Int, val color: Int, val removePolicy: RemovePolicy) {
         /** Added to the queue, not started yet. */
-        WAITING,
-        /** Running now. */
-        RUNNING,
+        WAITING(R.drawable.ic_synchronize, 0xFF9E9E9E.toInt(), RemovePolicy.ALLOW),
+        /** Running now: the service's worker holds it, so it stays in the list. */
+        RUNNING(R.drawable.ic_synchronize, 0xFF1E88E5.toInt(), RemovePolicy.DISABLED),
         /** Stopped, waits to be started again. */
-        PAUSED,
+        PAUSED(R.drawable.ic_info, 0xFFFB8C00.toInt(), RemovePolicy.ALLOW),
         /** Done with success. */
-        FINISHED_SUCCESS,
+        FINISHED_SUCCESS(R.drawable.ic_checkbox_marked, 0xFF43A047.toInt(), RemovePolicy.ALLOW),
         /** Done with an error. */
-        FINISHED_FAILED,
+        FINISHED_FAILED(R.drawable.ic_warning, 0xFFE53935.toInt(), RemovePolicy.ALLOW),
         /** Can't run, its content is not valid. */
-        FINISHED_INVALID
+        FINISHED_INVALID(R.drawable.ic_cancel, 0xFFE53935.toInt(), RemovePolicy.ALLOW)
     }
 
     /** Current state. */
@@ -28,6 +46,9 @@ open class QueueItem(var name: CharSequence) {
     /** Same as [name]. */
     val title: CharSequence
         get() = name
+
+    /** Time the item was made (ms). */
+    var time: Long = System.currentTimeMillis()
 
     override fun toString(): String = "${javaClass.simpleName}[$name, $state]"
 }

@@ -26,6 +26,9 @@ class TaskManager private constructor() {
     /** Copy of the queued tasks, in queue order. */
     fun getTasks(): List<BackgroundTask> = synchronized(tasks) { tasks.toList() }
 
+    /** Number of queued tasks. */
+    fun taskCount(): Int = synchronized(tasks) { tasks.size }
+
     /** Remove [task] from the queue. */
     fun removeTask(task: BackgroundTask) {
         synchronized(tasks) {
@@ -85,6 +88,16 @@ class TaskManager private constructor() {
             action?.setTask(this)
         }
 
+        /** Icon of the task in the tasks list. */
+        var icon: Int = com.dradenia.locus.core.R.drawable.ic_synchronize
+
+        /** Text under the task's title in the tasks list. */
+        var description: CharSequence = ""
+
+        /** Work of this task, which may set a button in the task's row. */
+        val actionHandler: BaseAction?
+            get() = action
+
         /** Run the action and set the state from its result. */
         fun execute() {
             val action = this.action
@@ -132,5 +145,9 @@ class TaskManager private constructor() {
         /** The app's queue. */
         @JvmStatic
         fun getInstance(): TaskManager = instance
+
+        /** Same as [getInstance]. */
+        @JvmStatic
+        fun instance(): TaskManager = instance
     }
 }

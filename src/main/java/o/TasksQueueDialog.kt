@@ -13,16 +13,25 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import app.Logger4
+import app.ActivityTracker
+import app.ExtendedListAdapter
+import common.CustomDialog as AppDialog
+import o.HostActivity as MainActivityBase
+import o.IconBadge as BitmapOverlay
+import o.IconFactory as IconBuilder
+import o.QueueItem as Task
+import o.TaskManager.BackgroundTask as ActionTask
 
 /**
  * Contains task queue detail dialog.
  */
 @Caller(callback = TasksQueueCallback::class)
-class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
+class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
 
     // store references on views
     private lateinit var stateSwitcher: ViewStateSwitcher
@@ -121,7 +130,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                     this@TasksQueueDialog.recyclerView.adapter as TaskQueueAdapter?
 
                 // check which item is hovered
-                val pos = viewHolder.MediaMetadataCompat()
+                val pos = viewHolder.adapterPosition
                 // A position past the end is reported and falls back to the default directions,
                 // LEFT or RIGHT.
                 if (adapter == null || adapter.itemCount <= pos) {
@@ -151,7 +160,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                 // check which item is swiped
                 val adapter: TaskQueueAdapter? =
                     this@TasksQueueDialog.recyclerView.adapter as TaskQueueAdapter?
-                val pos = viewHolder.MediaMetadataCompat()
+                val pos = viewHolder.adapterPosition
                 // A stale position is only reported. Nothing is removed and the row is not
                 // redrawn.
                 if (adapter == null || adapter.itemCount <= pos) {
@@ -171,7 +180,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                         )
                     ) {
                         // swipe failed, so revert ui
-                        adapter.write(pos)
+                        adapter.notifyItemChanged(pos)
                     }
                 }
             }
@@ -335,7 +344,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
     private inner class TaskQueueAdapter constructor(
         context: Context,
         tasks: MutableList<Task>
-    ) : HeaderListAdapter<Task>(context, tasks),
+    ) : ExtendedListAdapter<Task, RecyclerView.ViewHolder>(context, tasks),
         View.OnClickListener {
 
         override fun onBindItem(
@@ -387,7 +396,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
             }
         }
 
-        override fun onCreateHolder(
+        override fun createItemHolder(
             inflater: LayoutInflater, parent: ViewGroup, viewType: Int
         ): RecyclerView.ViewHolder {
             return when (viewType) {
@@ -467,10 +476,9 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                     task.imageUrl
                 )
             ) {
-                ImageLoader.get().load(
+                ImageLoader.load(
                     task.imageUrl,
-                    holder.imageLeft(),
-                    scaleMode = ImageLoader.ScaleMode.FIT_INSIDE
+                    holder.imageLeft()
                 )
             } else {
                 holder.imageLeft()
@@ -486,7 +494,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
 
             // get description
             holder.textBottom().text =
-                TextFormatter.format(task.description)
+                task.description
 
             // button
             holder.buttonReadMore().tag = task
@@ -501,9 +509,8 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
             if (task.time > 0L) {
                 // extra info has time
                 holder.textDate()
-                    .text = DateFormatter.formatTime(
-                    task.time,
-                    shortFormat = false
+                    .text = DisplayFormatter.formatTimeSpan(
+                    task.time
                 )
             }
 
@@ -560,12 +567,12 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
             holder.textTop().text = task.title
 
             // progress label and message
-            var msg: CharSequence = TextFormatter.format(task.description)
+            var msg: CharSequence = task.description
             // The message is used only in some states. PAUSED appends it below the description, a
             // failed or invalid task shows it as an error instead of the description, and any
             // other state only logs it, at DEBUG level or finer.
             when (task.state) {
-                Task.State.PAUSED -> if (StringUtils.hasText(
+                Task.TaskState.PAUSED -> if (StringUtils.hasText(
                         task.message
                     )
                 ) {
@@ -577,7 +584,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                         task.message
                     )
                 }
-                Task.State.FINISHED_FAILED, Task.State.FINISHED_INVALID -> if (StringUtils.hasText(
+                Task.TaskState.FINISHED_FAILED, Task.TaskState.FINISHED_INVALID -> if (StringUtils.hasText(
                         task.message
                     )
                 ) {
@@ -595,7 +602,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                     if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(
                             null,
-                            LogTag.of(
+                            LogFormatter.format(
                                 logSettings,
                                 null
                             ),
@@ -608,9 +615,8 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
             }
             holder.textBottom().text = msg
             holder.textDate()
-                .text = DateFormatter.formatDateTime(
-                task.time,
-                shortFormat = false
+                .text = DisplayFormatter.formatTimeSpan(
+                task.time
             )
 
             // setup state and progress
@@ -671,7 +677,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
             val context: Context = getContextForDialog()
             val adapter = TaskQueueAdapter(context, tasks.toMutableList())
             val header = LinearLayout(getContextForDialog())
-            ListItemView.addTo(
+            ListItemView.show(
                 header,
                 ResourceUtils.getString(R.string.chv_tasks_queue_dialog_swipe)
             ) {
@@ -688,7 +694,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
             if (pos >= 0) {
                 // position is valid, try to obtain its view holder
                 val holder: RecyclerView.ViewHolder? = recyclerView
-                    .`MediaBrowserCompat$CustomActionResultReceiver`(pos)
+                    .findViewHolderForAdapterPosition(pos)
                 // A visible row is rebound in place. Otherwise only that position is refreshed,
                 // which leaves the other rows untouched.
                 if (holder != null) {
@@ -698,7 +704,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
                     // there is task under specific position, but corresponding view holder is not visible.
                     // anyway, refresh just this line to ensure UI refresh without mal behaviour on other
                     // lines
-                    adapter.write(pos)
+                    adapter.notifyItemChanged(pos)
                 }
             }
         }
@@ -722,7 +728,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
         adapter!!.remove(task)
 
         // no task left, show empty content
-        if (adapter.count() == 0) {
+        if (adapter.dataCount() == 0) {
             // Once the last task is gone, the empty state replaces the list.
             updateLayout()
         }
@@ -760,7 +766,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>() {
          * Hide dialog if visible.
          */
         fun dismiss() {
-            val main: MainActivityBase? = ActivityTracker.currentMainActivity()
+            val main: MainActivityBase? = ActivityTracker.getMainActivity()
             // Without a current main activity nothing is dismissed.
             main?.dismissDialog("DIALOG_TAG_TASKS_QUEUE")
         }

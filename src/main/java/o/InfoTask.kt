@@ -1,0 +1,29 @@
+package o
+
+/**
+ * Info item of the tasks list (a message for the user, not work to run): its picture ([imageUrl]
+ * or [icon]), [description], [detail] and a "read more" button ([message]) that opens [link].
+ */
+open class InfoTask(name: CharSequence) : QueueItem(name) {
+
+    /** Size of its row. */
+    var size: Size = Size.SMALL
+
+    /** Address of its picture, empty to show [icon]. */
+    var imageUrl: String = ""
+
+    /** Icon shown without a picture. */
+    var icon: Int = 0
+
+    /** Text under its title. */
+    var description: CharSequence = ""
+
+    /** Text of the "read more" button. */
+    var message: CharSequence = ""
+
+    /** Address the "read more" button opens, empty for no button. */
+    var link: String = ""
+
+    /** Extra line of text. */
+    var detail: CharSequence = ""
+}

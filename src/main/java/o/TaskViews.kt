@@ -1,0 +1,80 @@
+package o
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.ImageButton
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.dradenia.locus.core.R
+
+/**
+ * Views of a task's row in the tasks list: its state button, its progress and the link of an info
+ * item.
+ */
+object TaskViews {
+
+    /**
+     * Button that changes the state of [task]: a running task is paused (its action stops soon), a
+     * paused or failed one is queued again; other states show no button.
+     */
+    fun setupStateButton(task: TaskManager.BackgroundTask, button: ImageButton) {
+        when (task.state) {
+            QueueItem.TaskState.RUNNING -> {
+                button.show()
+                IconFactory.load(R.drawable.ic_cancel).tint(ThemeColors.primaryTint()).into(button)
+                button.setOnClickListener { task.action?.paused = true }
+            }
+            QueueItem.TaskState.PAUSED, QueueItem.TaskState.FINISHED_FAILED -> {
+                button.show()
+                IconFactory.load(R.drawable.ic_synchronize).tint(ThemeColors.primaryTint()).into(button)
+                button.setOnClickListener {
+                    task.changeState(QueueItem.TaskState.WAITING)
+                    TasksService.notifyTaskQueueChanged()
+                }
+            }
+            else -> button.hide()
+        }
+    }
+
+    /**
+     * Progress of [task]: the percent of a running task in [progressBar] (indeterminate while
+     * unknown) and a text of its state in [progressText].
+     */
+    fun setupProgress(task: TaskManager.BackgroundTask, progressText: TextView, progressBar: ProgressBar) {
+        when (task.state) {
+            QueueItem.TaskState.RUNNING -> {
+                progressText.text = if (task.progress >= 0) "${task.progress}%" else ""
+                if (task.progress > 0) {
+                    progressBar.isIndeterminate = false
+                    progressBar.progress = task.progress
+                } else {
+                    progressBar.isIndeterminate = true
+                }
+                progressBar.show()
+            }
+            QueueItem.TaskState.WAITING, QueueItem.TaskState.PAUSED -> {
+                progressText.text = task.state.name
+                progressBar.isIndeterminate = task.state == QueueItem.TaskState.WAITING
+                progressBar.show()
+            }
+            QueueItem.TaskState.FINISHED_SUCCESS -> {
+                progressText.text = ResourceUtils.getString(R.string.process_successful)
+                progressBar.hide()
+            }
+            QueueItem.TaskState.FINISHED_FAILED -> {
+                progressText.text = ResourceUtils.getString(R.string.process_unsuccessful)
+                progressBar.hide()
+            }
+            else -> {
+                progressText.text = task.state.name
+                progressBar.hide()
+            }
+        }
+    }
+
+    /** Opens the address of the info item [task] in the app that shows web pages. */
+    fun openInfo(task: InfoTask) {
+        val activity = AppContext.currentActivity() ?: return
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(task.link)))
+    }
+}
