@@ -372,6 +372,25 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setMessage(@StringRes message: Int): Builder = setMessage(context.getString(message))
 
+        /** Message of [text] and its [value], on a line of its own when [newLine]. */
+        fun setMessage(text: CharSequence, value: CharSequence, newLine: Boolean): Builder =
+                setMessage(android.text.TextUtils.concat(text, if (newLine) "\n" else " ", value))
+
+        /** Title [title] with [text] above the message (the [icon] stands for the warning). */
+        fun setHeader(icon: android.graphics.drawable.Drawable?, title: CharSequence, text: CharSequence): Builder {
+            this.title = title
+            this.message = android.text.TextUtils.concat(text, "\n\n", message ?: "")
+            return this
+        }
+
+        // colour of the buttons' texts, 0 for the theme's
+        private var buttonsColor = 0
+
+        fun setColor(color: Int): Builder {
+            buttonsColor = color
+            return this
+        }
+
         fun setPositiveButton(text: CharSequence, listener: OnButtonClick): Builder =
                 setButton(DialogInterface.BUTTON_POSITIVE, text, listener)
 
@@ -595,6 +614,7 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                     val spec = buttons[which] ?: continue
                     val button = Button(context, null, android.R.attr.borderlessButtonStyle).apply {
                         text = spec.text
+                        if (buttonsColor != 0) setTextColor(buttonsColor)
                         if (spec.icon != 0) {
                             setCompoundDrawablesRelativeWithIntrinsicBounds(spec.icon, 0, 0, 0)
                         }
@@ -676,6 +696,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         @JvmField
         val closeListener = DISMISS
+
+        @JvmField
+        val dismissListener = DISMISS
 
         /** Button action that only closes the dialog (the export dialogs' name). */
         @JvmField

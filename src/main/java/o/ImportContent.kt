@@ -34,6 +34,12 @@ abstract class ImportContent {
     fun setDone(done: Boolean) { this.done = done }
     fun isDone(): Boolean = done
 
+    /** What the import dialog offers: emptying the chosen folders first, showing only, filling elevation. */
+    var canFlushPoints = true
+    var canFlushTracks = true
+    var canOnlyDisplay = false
+    var canFillElevation = false
+
     /** The content holds something to import. */
     abstract fun isValid(): Boolean
 

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Xml
 import app.Logger4
+import com.dradenia.locus.features.dataImport.gui.DataImportDialog
 import org.xmlpull.v1.XmlPullParser
 import java.io.File
 import java.io.FileInputStream
@@ -13,12 +14,20 @@ import java.io.FileInputStream
 /**
  * Starts an import prepared by [MapImporter]: the content is read (files parsed by [FileParser])
  * on a worker thread and its points and tracks are stored in the app's data, each file's into a
- * new folder named after the file, unless the caller gives its own callback.
+ * new folder named after the file, unless the caller gives its own callback. Files to import
+ * without a callback are shown in the data import dialog first (DataImportDialog), which stores
+ * them in the folders chosen there.
  */
 object ImportLauncher {
 
     fun start(context: BaseActivity, content: ImportContent, importCallback: ImportCallback?) {
         Logger4.d("ImportLauncher", "start($context, $content)")
+        // files to store are asked about first: the data import dialog reads them and imports them
+        // into the folders the user chooses
+        if (content is ImportData && importCallback == null && !content.isSkipDialog()) {
+            DataImportDialog.show(context, content, null)
+            return
+        }
         MapImporter.importResultWithCallback(content, importCallback ?: ImportToDatabase(), null, false)
     }
 }

@@ -2,13 +2,18 @@ package o
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import androidx.fragment.app.DialogFragment
+import com.dradenia.locus.core.R
+import com.dradenia.locus.features.dataImport.gui.DataImportDialog
 import com.dradenia.locus.gis.core.MainActivityGis
+import common.CustomDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,8 +27,9 @@ import java.io.File
 
 /**
  * Another app opens a GPX file with the app: the system finds the main screen by the manifest's
- * filter, LinkHandler hands the file to the import engine (MapImporter), which copies and parses
- * it and stores its point and its track, each in a new folder named after the file.
+ * filter, LinkHandler hands the file to the import engine (MapImporter), which copies it and shows
+ * it in the data import dialog; its Import button stores its point and its track in the folders
+ * chosen there (named after the file).
  */
 @RunWith(RobolectricTestRunner::class)
 class IntentImportGpxTest {
@@ -43,6 +49,11 @@ class IntentImportGpxTest {
     <trkpt lat="50.002" lon="14.0"><ele>202</ele></trkpt>
   </trkseg></trk>
 </gpx>""")
+        // the folders named after the file, chosen in the data import dialog (the last ones used)
+        DataImportDialog.setPointsFolder(FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("trip") }))
+        DbTransaction.commit()
+        DataImportDialog.setTracksFolder(FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("trip") }))
+        DbTransaction.commit()
         Robolectric.setupContentProvider(SharedFiles::class.java, "org.example.files")
         val intent = Intent(Intent.ACTION_VIEW)
             .setDataAndType(Uri.parse("content://org.example.files/trip.gpx"), "application/gpx+xml")
@@ -51,15 +62,22 @@ class IntentImportGpxTest {
         assertNotNull("no activity opens GPX files", found)
 
         val target = Intent(intent).setClassName(app, found!!.activityInfo.targetActivity ?: found.activityInfo.name)
-        Robolectric.buildActivity(MainActivityGis::class.java, target).setup()
+        val main = Robolectric.buildActivity(MainActivityGis::class.java, target).setup().get()
 
-        // the file is read and stored on a worker thread
+        // the data import dialog reads the file; its Import button stores it on a worker thread
         val tracks = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
         var trackId = -1L
         val until = System.currentTimeMillis() + 10000L
         while (trackId < 0 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
+            val dialog = (main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_DATA_IMPORT") as DialogFragment?)?.dialog
+            (dialog as CustomDialog?)?.buttonBar()?.getButton(DialogInterface.BUTTON_POSITIVE)
+                ?.takeIf { it.text == app.getString(R.string.import_action) }?.let {
+                    // the point is kept as a point of its own, not with the track
+                    it.rootView.findViewById<android.widget.CheckBox>(R.id.checkbox_merge_points_with_track).isChecked = false
+                    it.performClick()
+                }
             trackId = tracks.rawQuery("SELECT _id FROM tracks WHERE name = ?", arrayOf("Morning walk"))
                 .use { if (it.moveToFirst()) it.getLong(0) else -1L }
         }
@@ -94,6 +112,9 @@ class IntentImportGpxTest {
         val points = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).openDatabase()
         points.delete("waypoints", "name = ?", arrayOf("Old mill"))
         points.delete("groups", "name = ?", arrayOf("trip"))
+        AppSettings.prefs.remove("KEY_L_IMPORT_PREVIOUS_POINTS_FOLDER")
+        AppSettings.prefs.remove("KEY_L_IMPORT_PREVIOUS_TRACKS_FOLDER")
+        AppSettings.prefs.remove("KEY_B_MERGE_POINTS_TO_TRACK")
         val projects = ProjectManager.getInstance()
         for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
     }

@@ -14,33 +14,31 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.ActivityProvider
-import common.AppCore
+import o.AppCore
 import o.AppSettings
 import o.ContentBuilder
 import o.ContentHolder
-import common.CoreDialog
+import common.CustomDialog as CoreDialog
 import common.DataImportAnalyzer
 import common.DataImportModel
 import common.ElevationManager
 import o.EmptyStateItem
 import o.ErrorLogger
 import o.FabHelper
-import common.FolderChooser
+import app.FolderChooser
 import common.FolderManager
-import common.IconLoader
+import app.IconLoader
 import common.ImportCounter
-import common.ImportParams
-import common.ImportParams.DisplayMode
-import common.ImportParams.ViewMode
-import common.ImportSource
+import o.ImportContent as ImportParams
+import o.ImportContent.DisplayType as DisplayMode
+import o.ImportContent.CenterAction as ViewMode
+import o.ImportSource
 import o.InfoTextView
 import o.FragmentUtils
-import common.MessageHelper
+import o.MessageHelper
 import common.ResourceS
-import common.TextViewHelper
+import app.TextViewHelper
 import o.ThemeColors
-import common.Var
-import common.ThemeColors
 import common.TextFormatter
 import app.Logger4
 import o.ResourceUtils
@@ -195,7 +193,7 @@ class DataImportDialog : DialogFragmentEx() {
 
     override fun isAutoDisplayEnabled(): Boolean = false
 
-    override fun createDialog(savedInstanceState: Bundle?): Dialog? {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog? {
         Logger4.d("createDialog($savedInstanceState)")
 
         // dialog setup
@@ -223,7 +221,7 @@ class DataImportDialog : DialogFragmentEx() {
             handleImporter(it)
         }
 
-        dialog = CoreDialog.Builder(context, false).apply {
+        dialog = CoreDialog.Builder(requireContext(), false).apply {
             setTitle(params.title, R.drawable.ic_import)
             AppCore.getInstance().dialogs.show(this, 34)
             setView(content.rootView, true)
@@ -267,13 +265,13 @@ class DataImportDialog : DialogFragmentEx() {
             "",
             ResourceUtils.getS(R.string.file_not_have_data_for_import) + "\n\n" + ResourceUtils.getS(R.string.do_you_want_to_load_and_display_content_on_map) + "\n\n")
 
-        content.switcher!!.alertDialog.clearButtons()
-        content.switcher!!.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.yes, {
+        dialog.alertDialog.clearButtons()
+        dialog.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.yes, {
             // Displaying without import never fills elevation from this prompt.
             model.displayOnMap(false)
             false
         })
-        content.switcher!!.alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.no, {
+        dialog.alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.no, {
             dismiss()
             false
         })
@@ -609,7 +607,7 @@ class DataImportDialog : DialogFragmentEx() {
                     }
 
                     val builder = CoreDialog.Builder(
-                        context, true
+                        requireContext(), true
                     ).apply {
                         setMessage(
                             ResourceUtils.getS(R.string.do_you_want_to_import_to),
