@@ -295,6 +295,10 @@ object AppContext {
     @JvmStatic
     fun getTrackActions(): TrackListActions = TrackListActions
 
+    /** How copies of tracks made by the user are made: as new items. */
+    @JvmStatic
+    fun getCopyMode(): TrackChecks.CopyMode = TrackChecks.CopyMode.NEW_ITEM
+
     /** What the add button of the tracks' folder list offers: a new folder (GUESS). */
     object TrackListActions {
         fun showAddOptions(activity: BaseActivity) =

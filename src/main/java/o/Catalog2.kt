@@ -63,6 +63,9 @@ open class Catalog2() : RecordBase() {
 
     // The same data under the names the track screens, guidance and recorder use.
 
+    /** Folder of the tracks database the track is stored in; -1 when not stored. */
+    var parentId: Long = -1L
+
     /** Style the track is shown with; `null` when it has none of its own. */
     var style: GeoDataStyle? = null
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.CheckBox
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import java.util.ArrayList
@@ -20,13 +21,13 @@ class MergeTracksDialog : ContentDialogFragment() {
             bundle.putLong("KEY_L_GROUP_ID", groupId)
             bundle.putLongArray("KEY_LA_TRACKS", trackIds)
             dialog.arguments = bundle
-            DialogUtils.showDialog(dialog, activity, "DIALOG_TAG_MERGE_TRACKS")
+            FragmentUtils.showDialog(dialog, activity, "DIALOG_TAG_MERGE_TRACKS")
         }
 
     }
 
     private var groupId = 0L
-    private val title: String = ResourceUtils.getString(R.string.merge_tracks)
+    private val titleText: String = ResourceUtils.getString(R.string.merge_tracks)
     private var trackIds = LongArray(0)
 
     override fun getTitleText(): CharSequence {
@@ -34,7 +35,7 @@ class MergeTracksDialog : ContentDialogFragment() {
     }
 
     fun getTitle(): String {
-        return title
+        return titleText
     }
 
     override fun getLayoutId(): Int {
@@ -42,7 +43,7 @@ class MergeTracksDialog : ContentDialogFragment() {
     }
 
     private val viewModel: MergeViewModel by lazy {
-        setItemRippleColor(this).read(MergeViewModel::class.java)
+        ViewModelProvider(this).get(MergeViewModel::class.java)
     }
 
     override fun onAttach(context: Context) {
@@ -81,7 +82,7 @@ class MergeTracksDialog : ContentDialogFragment() {
         val tracks = ArrayList<Track2>()
         // Ids missing from storage are skipped, so fewer tracks than ids can remain.
         trackIds.forEach { trackId ->
-            val data = getTrack(TrackStorage.getInstance(), trackId)
+            val data = TrackDatabases.DATABASE.getRecorder().find(trackId, false) as? Track2
             if (data != null) {
                 tracks.add(data)
             }
@@ -98,37 +99,37 @@ class MergeTracksDialog : ContentDialogFragment() {
         // reorder data - if we have more tracks
         if (tracks.size > 1) {
             // Oldest track first gives the list its initial order.
-            tracks.sortWith(compareBy { it.getTimeCreated() })
+            tracks.sortWith(compareBy { it.timeCreated })
         }
 
         // prepare data for recycler view
-        val chunks = ArrayList<EventBusException>()
+        val chunks = ArrayList<ListItem>()
         tracks.forEach { track ->
-            val chunk = EventBusException(track.getId())
-            chunk.setTitle(track.name())
-            chunk.setText(createText(
+            val chunk = ListItem(track.id)
+            chunk.setTitle(track.name)
+            chunk.setExtraText(createText(
                 ResourceUtils.getString(R.string.original_direction),
-                color = CompositeList.colorOriginalDirection()))
+                color = ThemeColors.colorOriginalDirection()))
             chunk.setIcon(viewModel.originalDirectionIcon())
             chunks.add(chunk)
         }
 
         // prepare list builder
-        val builder = DbfFileException(requireActivity())
+        val builder = ReorderableListAdapter.Builder(requireActivity())
         builder.setItems(chunks)
-        builder.setOnItemClickListener(object : ReorderableListAdapter.OnItemClickListener<EventBusException> {
-            override fun onItemClick(adapter: ReorderableListAdapter, item: EventBusException, position: Int) {
+        builder.setOnItemClickListener(object : ReorderableListAdapter.OnItemClickListener<ListItem> {
+            override fun onItemClick(adapter: ReorderableListAdapter, item: ListItem, position: Int) {
                 // check if we are on "unchanged state" position
-                if (item.itemId() == viewModel.originalDirectionIcon()) {
+                if (item.iconRes == viewModel.originalDirectionIcon()) {
                     item.setIcon(viewModel.oppositeDirectionIcon())
-                    item.setText(createText(
+                    item.setExtraText(createText(
                         ResourceUtils.getString(R.string.opposite_direction),
-                        color = CompositeList.colorOppositeDirection()))
+                        color = ThemeColors.colorOppositeDirection()))
                 } else {
                     item.setIcon(viewModel.originalDirectionIcon())
-                    item.setText(createText(
+                    item.setExtraText(createText(
                         ResourceUtils.getString(R.string.original_direction),
-                        color = CompositeList.colorOriginalDirection()))
+                        color = ThemeColors.colorOriginalDirection()))
                 }
 
                 // refresh item
@@ -142,7 +143,7 @@ class MergeTracksDialog : ContentDialogFragment() {
             content.findViewById<RecyclerView>(R.id.recycler_view))
         // Throws if attach left the recycler view without an adapter.
         val adapter = recyclerView.adapter!! as ReorderableListAdapter
-        ConstraintEnforcementException.setupList(recyclerView, adapter)
+        ReorderableListAdapter.setupList(recyclerView, adapter)
 
         // prepare checkboxes
         val checkBoxMerge = content.findViewById<CheckBox>(R.id.check_box_merge_with_gaps)
@@ -183,7 +184,7 @@ class MergeTracksDialog : ContentDialogFragment() {
                     dialogContent().statusView()?.show()
 
                     // close dialog after message is shown on the screen
-                    CancelableRunnable.runDelayed(2000L) {
+                    TaskRunner.runDelayed(2000L) {
                         // The delayed call may run after state is saved; this form avoids the
                         // IllegalStateException that dismiss() would throw.
                         dismissAllowingStateLoss()

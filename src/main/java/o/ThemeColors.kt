@@ -230,6 +230,10 @@ object ThemeColors {
     fun orange(): Int = current.warning
     val green: Int get() = current.success
     fun green(): Int = current.success
+
+    // directions of merged tracks
+    fun colorOriginalDirection(): Int = current.success
+    fun colorOppositeDirection(): Int = current.warning
     val gray: Int get() = current.neutral
 
     // media kinds

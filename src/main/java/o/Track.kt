@@ -245,8 +245,42 @@ object TrackChecks {
      * The item stored in [args] under [ARG_TRACK], `null` if there is none.
      */
     @JvmStatic
-    fun loadTrack(args: Bundle): Track? = args.getByteArray(ARG_TRACK)?.let {
-        SerializableBase.read(Track::class.java, ByteReader(it))
+    fun loadTrack(args: Bundle): Catalog2? = args.getByteArray(ARG_TRACK)?.let {
+        SerializableBase.read(Catalog2::class.java, ByteReader(it))
+    }
+
+    /** How [copy] treats the copy's identity. */
+    enum class CopyMode {
+        /** The copy is a new item: no ID, created now. */
+        NEW_ITEM,
+        /** The copy keeps the ID and times of the source. */
+        SAME_ITEM
+    }
+
+    /** @return `true` when [track] is a track stored in the tracks database */
+    @JvmStatic
+    fun check(track: Catalog2): Boolean =
+        track.id >= 0 && TrackDatabases.DATABASE.getRecorder().exists(track.id)
+
+    /**
+     * A copy of [track] with its points and breaks; with [includeExtraData] also its waypoints
+     * and parameters (description and others); [mode] tells whether it is a new item.
+     */
+    @JvmStatic
+    fun copy(track: Catalog2, includeExtraData: Boolean, mode: CopyMode): Catalog2 {
+        val copy = SerializableBase.read(Catalog2::class.java, ByteReader(track.getAsBytes()))
+        copy.style = track.style
+        copy.parentId = track.parentId
+        if (!includeExtraData) {
+            copy.profiles = ArrayList()
+            copy.setParameter(30, null)
+        }
+        if (mode == CopyMode.NEW_ITEM) {
+            copy.id = -1L
+            copy.timeCreated = System.currentTimeMillis()
+            copy.timeUpdated = copy.timeCreated
+        }
+        return copy
     }
 
     /** Turn instructions a route's own computation gives (see [TurnRouteBuilder]). */

@@ -104,6 +104,13 @@ class TrackStore {
         }
     }
 
+    /** Folder of the stored track [trackId]; -1 when there is no such track. */
+    fun getFolderId(trackId: Long): Long {
+        db.rawQuery("SELECT parent_id FROM tracks WHERE _id = ?", arrayOf(trackId.toString())).use {
+            return if (it.moveToFirst()) it.getLong(0) else -1L
+        }
+    }
+
     /**
      * Style of the tracks of the folder [folderId] (the "extra_style" of its row of the "groups"
      * table); `null` when the folder is missing or has no style.
@@ -196,6 +203,12 @@ class TrackStore {
             db.endTransaction()
         }
         return track.id
+    }
+
+    /** Removes the stored track [trackId] with its points. */
+    fun delete(trackId: Long) {
+        db.delete("locations", "parent_id = ?", arrayOf(trackId.toString()))
+        db.delete("tracks", "_id = ?", arrayOf(trackId.toString()))
     }
 
     /** Updates the name and update time of the stored [track]. */

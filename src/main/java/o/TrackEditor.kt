@@ -28,4 +28,28 @@ object TrackEditor {
         waypoints[index] = point
         return true
     }
+
+    /** Editor of the points and waypoints of [track]. */
+    operator fun invoke(track: Catalog2): Edit = Edit(track)
+
+    /** Changes of one track's points and waypoints. */
+    class Edit(val track: Catalog2) {
+
+        /** Turns the track round: its points, breaks and waypoints in reverse order. */
+        fun reverse() = TrackOperations.reverseTrack(track)
+
+        /**
+         * Adds [wpt] as a waypoint of the track, at the track point nearest to it; with
+         * [sortPoints] the waypoints are then ordered along the track.
+         */
+        fun add(wpt: ProfileRecord, sortPoints: Boolean = true) {
+            wpt.catalog = track
+            val index = track.nearestPointIndex(wpt.location)
+            wpt.setParameter(CoursePointUtils.PARAM_POINT_INDEX, if (index >= 0) index.toString() else null)
+            track.waypoints.add(wpt)
+            if (sortPoints) {
+                track.waypoints.sortBy { CoursePointUtils.pointIndex(it) }
+            }
+        }
+    }
 }

@@ -41,7 +41,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
         Bundle arg = new Bundle();
         arg.putLongArray("tracks", records.toArray());
         dialog.setArguments(arg);
-        act.showDialog(dialog, "DIALOG_TAG_TRACK_STATS");
+        act.showDialogFragment(dialog, "DIALOG_TAG_TRACK_STATS");
     }
 
     @Override
@@ -82,49 +82,49 @@ public class TrackStatsDialog extends BaseDialogFragment {
             }
 
             // prepare item list
-            DragButtonPanel dragButtonsPanel = new DragButtonPanel(activity, (int) itemSize, 2, false) {
+            StatsAdapter dragButtonsPanel = new StatsAdapter(activity, (int) itemSize, 2, false) {
                 @SuppressWarnings("unchecked")
                 @Override
-                public List<Entry> getItems() {
-                    List<Entry> items = new ArrayList<>();
+                public List<StatsItem> getItems() {
+                    List<StatsItem> items = new ArrayList<>();
                     // Entries with ID -9223372036854775807 carry a section title. All the other
                     // entries carry an empty label and a statistic ID.
-                    items.add(new Entry(1202L, "").setHighlighted(true));
-                    items.add(new Entry(1210L, ""));
-                    items.add(new Entry(1211L, ""));
-                    items.add(new Entry(-9223372036854775807L, Res.getString(R.string.speed)));
-                    items.add(new Entry(1212L, ""));
-                    items.add(new Entry(1213L, ""));
-                    items.add(new Entry(-9223372036854775807L, Res.getString(R.string.elevation)));
-                    items.add(new Entry(1207L, ""));
-                    items.add(new Entry(1208L, ""));
-                    items.add(new Entry(1203L, ""));
-                    items.add(new Entry(1204L, ""));
-                    items.add(new Entry(-9223372036854775807L, Res.getString(R.string.heart_rate)));
+                    items.add(new StatsItem(1202L, "").setHeader(true));
+                    items.add(new StatsItem(1210L, ""));
+                    items.add(new StatsItem(1211L, ""));
+                    items.add(new StatsItem(-9223372036854775807L, ResourceHelper.getString(R.string.speed)));
+                    items.add(new StatsItem(1212L, ""));
+                    items.add(new StatsItem(1213L, ""));
+                    items.add(new StatsItem(-9223372036854775807L, ResourceHelper.getString(R.string.elevation)));
+                    items.add(new StatsItem(1207L, ""));
+                    items.add(new StatsItem(1208L, ""));
+                    items.add(new StatsItem(1203L, ""));
+                    items.add(new StatsItem(1204L, ""));
+                    items.add(new StatsItem(-9223372036854775807L, ResourceHelper.getString(R.string.heart_rate)));
                     // The heart rate entries take their IDs from HeartRateStats at build time
                     // instead of fixed numbers.
-                    items.add(new Entry(HeartRateStats.INSTANCE.getPrimaryStat().getId(), ""));
-                    items.add(new Entry(HeartRateStats.INSTANCE.getSecondaryStat().getId(), ""));
-                    items.add(new Entry(-9223372036854775807L, Res.getString(R.string.cadence)));
-                    items.add(new Entry(1220L, ""));
-                    items.add(new Entry(1221L, ""));
-                    items.add(new Entry(-9223372036854775807L, Res.getString(R.string.interesting_stats)));
-                    items.add(new Entry(1205L, ""));
-                    items.add(new Entry(1206L, ""));
-                    items.add(new Entry(1214L, ""));
-                    items.add(new Entry(1219L, ""));
-                    items.add(new Entry(1216L, ""));
-                    items.add(new Entry(1222L, ""));
+                    items.add(new StatsItem(HeartRateHelper.instance.getPrimarySensor().getId(), ""));
+                    items.add(new StatsItem(HeartRateHelper.instance.getSecondarySensor().getId(), ""));
+                    items.add(new StatsItem(-9223372036854775807L, ResourceHelper.getString(R.string.cadence)));
+                    items.add(new StatsItem(1220L, ""));
+                    items.add(new StatsItem(1221L, ""));
+                    items.add(new StatsItem(-9223372036854775807L, ResourceHelper.getString(R.string.interesting_stats)));
+                    items.add(new StatsItem(1205L, ""));
+                    items.add(new StatsItem(1206L, ""));
+                    items.add(new StatsItem(1214L, ""));
+                    items.add(new StatsItem(1219L, ""));
+                    items.add(new StatsItem(1216L, ""));
+                    items.add(new StatsItem(1222L, ""));
                     try {
                         // The value looked up below decides whether entry 1215 is added. Any
                         // failure in the lookup is rethrown unchecked and aborts building the item
                         // list.
-                        java.lang.Object holder = ((java.lang.Class<java.lang.Object>) ClassDecoder.decode(14 - KeyEvent.getDeadChar(0, 0), (char) (ViewConfiguration.getLongPressTimeout() >> 16), (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 35)).getField("MediaBrowserCompat$CustomActionResultReceiver").get(null);
+                        java.lang.Object holder = ((java.lang.Class<java.lang.Object>) ClassResolver.resolve(14 - KeyEvent.getDeadChar(0, 0), (char) (ViewConfiguration.getLongPressTimeout() >> 16), (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 35)).getField("MediaBrowserCompat$CustomActionResultReceiver").get(null);
                         java.lang.Object settings = null;
                         try {
                             int index = (ViewConfiguration.getMaximumFlingVelocity() >> 16) + 14;
                             long cpuTime = android.os.Process.getElapsedCpuTime();
-                            settings = ((java.lang.Class<java.lang.Object>) ClassDecoder.decode(index, (char) (1 - (cpuTime < 0 ? -1 : (cpuTime == 0 ? 0 : 1))), 35 - Color.red(0))).getMethod("write").invoke(holder);
+                            settings = ((java.lang.Class<java.lang.Object>) ClassResolver.resolve(index, (char) (1 - (cpuTime < 0 ? -1 : (cpuTime == 0 ? 0 : 1))), 35 - Color.red(0))).getMethod("write").invoke(holder);
                         } catch (Throwable throwable) {
                             Throwable throwable1 = throwable.getCause();
                             if (throwable1 != null) {
@@ -137,7 +137,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
                         try {
                             int index2 = Color.argb(0, 0, 0, 0) + 12;
                             int key = 53181 - (android.os.Process.getThreadPriority(0) + 20 >> 6);
-                            flag = (Boolean) ((java.lang.Class<java.lang.Object>) ClassDecoder.decode(index2, (char) key, (byte) KeyEvent.getModifierMetaStateMask() + 10)).getMethod("MediaBrowserCompat$CustomActionResultReceiver").invoke(settings);
+                            flag = (Boolean) ((java.lang.Class<java.lang.Object>) ClassResolver.resolve(index2, (char) key, (byte) KeyEvent.getModifierMetaStateMask() + 10)).getMethod("MediaBrowserCompat$CustomActionResultReceiver").invoke(settings);
                         } catch (Throwable throwable) {
                             Throwable throwable1 = throwable.getCause();
                             if (throwable1 != null) {
@@ -148,7 +148,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
                         }
                         // Entry 1215 goes last, and only when the looked-up flag is false.
                         if (!flag) {
-                            items.add(new Entry(1215L, ""));
+                            items.add(new StatsItem(1215L, ""));
                         }
                     } catch (Throwable throwable) {
                         throw sneakyThrow(throwable);
@@ -158,20 +158,25 @@ public class TrackStatsDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void onItemsChanged(List<Entry> items) {
+                public void onItemsLoaded(List<StatsItem> items) {
 
                 }
 
                 @Override
-                public View createItemView(Entry item, LinearLayout panel) {
+                public View onCreateView(StatsItem item, LinearLayout panel) {
                     // The long entry ID is narrowed to int, which is the key type used for
                     // statViews.
                     return createView((int) item.id);
                 }
 
                 @Override
-                public void onItemClick(View v, Entry item) {
+                public void onItemBound(View v, StatsItem item) {
 
+                }
+
+                @Override
+                public void onBind() {
+                    // values are written once the tracks are loaded (writeStats)
                 }
             };
 
@@ -189,16 +194,16 @@ public class TrackStatsDialog extends BaseDialogFragment {
                 }
                 throw throwable;
             }
-            dragButtonsPanel.setItemPadding((int) itemPadding);
+            dragButtonsPanel.setMargin((int) itemPadding);
 
             // add to layout
-            dragButtonsPanel.attach(v, vLayout);
+            dragButtonsPanel.attach(vLayout, vLayout);
 
             // create final dialog
-            DialogContent.Builder builder = new DialogContent.Builder(activity, true);
+            common.CustomDialog.Builder builder = new common.CustomDialog.Builder(activity, true);
             builder.setTitle(R.string.statistics, R.drawable.ic_tracks);
-            builder.setContent(v, true);
-            return builder.build();
+            builder.setView(v, true);
+            return builder.create();
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -212,7 +217,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
      */
     private StatView createView(int id) {
         // create view
-        StatView gc = StatViewFactory.INSTANCE.create(activity, id, 18.0F);
+        StatView gc = StatViewFactory.INSTANCE.createView(activity, id, 18.0F);
         // Every created view is stored by ID, so writeStats can later fill all of them at once.
         gc.setClickable(false);
 
@@ -228,25 +233,25 @@ public class TrackStatsDialog extends BaseDialogFragment {
 
         // check if there are any tracks to analyze
         if (trackIds == null || trackIds.size() == 0) {
-            loadingSwitcher.showMessage(new SwitcherState.Message(R.string.select_at_least_one_object));
+            loadingSwitcher.showInfo(0, ResourceHelper.getString(R.string.select_at_least_one_object));
             return;
         }
 
         // process data
         loadingSwitcher.showLoading();
-        BackgroundTask loader = new BackgroundTask() {
+        TaskCallback loader = new TaskCallback() {
             private List<Catalog2> loaded;
             @Override
-            public void doInBackground(TaskLoader loader) {
+            public void doInBackground(TaskRunner loader) {
                 // The token is captured at the start so that results are kept only if no other
                 // task took over meanwhile.
-                TaskToken token = TaskTokens.current();
+                BaseActivity token = ActivityProvider.getCurrentActivity();
                 List<Catalog2> tmpList = new ArrayList<>();
 
                 // load tracks
                 for (int i = 0, size = trackIds.size(); i < size; i++) {
-                    Catalog2 iti = TrackStore.INSTANCE.getDatabase().getTrack(
-                            trackIds.get(i));
+                    Catalog2 iti = TrackDatabases.DATABASE.getRecorder().find(
+                            trackIds.get(i), false);
                     // IDs that the database cannot resolve are skipped, so tracks may hold fewer
                     // entries than trackIds.
                     if (iti != null) {
@@ -255,7 +260,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
                 }
 
                 // if token is same
-                if (TaskTokens.current() == token) {
+                if (ActivityProvider.getCurrentActivity() == token) {
                     this.loaded = tmpList;
                 }
             }
@@ -270,7 +275,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
             }
         };
 
-        TaskLoader taskLoader = new TaskLoader(loader, null);
+        TaskRunner taskLoader = new TaskRunner(loader, null);
         taskLoader.execute();
     }
 
@@ -284,7 +289,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
         // Content is shown only after binding.
         for (int i = 0, size = tracks.size(); i < size; i++) {
             Catalog2 item = tracks.get(i);
-            sData.add(item.getStatistics());
+            sData.merge(item.getStatistics());
         }
 
         StatsBinder.INSTANCE.bind(sData, statViews);

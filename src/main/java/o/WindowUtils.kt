@@ -13,4 +13,10 @@ object WindowUtils {
     fun applyDefaults(window: Window?) {
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
+
+    /** The dialog window draws no background of its own. */
+    @JvmStatic
+    fun makeTransparent(window: Window?) {
+        window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+    }
 }

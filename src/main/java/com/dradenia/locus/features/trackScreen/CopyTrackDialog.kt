@@ -9,25 +9,25 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
-import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+import o.TaskDialog
 import com.dradenia.locus.core.R
 import o.AppContext
-import o.CoreActivity
+import o.CustomActivity
 import app.DialogBuilder
 import o.DefaultFolderSettings
 import o.ErrorLogger
-import o.FolderChooser
+import app.FolderChooser
 import o.KeyboardHelper
 import o.StringUtils
 import o.TaskCallback
 import o.TaskRunner
-import o.Track
+import o.Catalog2
 import o.TrackChecks
 import o.TrackEditor
-import o.TrackManager
+import o.TrackDatabases
 import o.TrackResampler
 import o.TrackSaver
-import o.Waypoint
+import o.ProfileRecord
 import o.WaypointFilter
 import o.Waypoints
 import java.util.ArrayList
@@ -59,13 +59,13 @@ class CopyTrackDialog : ATrackContentDialog() {
         // track is stored under is preselected instead.
         var tempFolderId = DefaultFolderSettings.instance.defaultFolderId
         if (TrackChecks.check(track)) {
-            tempFolderId = TrackManager.instance.database.getFolderId(track.id)
+            tempFolderId = TrackDatabases.DATABASE.getRecorder().getFolderId(track.id)
         }
-        folChooser.setup(2, tempFolderId, null)
+        folChooser.setSelectedFolder(2, tempFolderId, null)
 
         // prepare description (metadata key 30)
         etDesc = view.findViewById(R.id.editTextDescription)
-        etDesc.setText(track.getMetadata(30))
+        etDesc.setText(track.getParameter(30))
 
         // use edit to be controlled by keyboard
         if (bundle == null) {
@@ -96,13 +96,13 @@ class CopyTrackDialog : ATrackContentDialog() {
         }
 
         // prepare builder
-        val builder = CustomDialog.Builder(activity, true)
+        val builder = CustomDialog.Builder(requireActivity(), true)
             .setTitle(R.string.create_copy, R.drawable.ic_copy)
             .setView(view, true)
-            .setPositiveButton(R.string.create, object : DialogBuilder.OnClickListener {
-                override fun onClick(v: DialogBuilder, view: View, which: Int): Boolean {
+            .setPositiveButton(R.string.create, object : CustomDialog.OnClickListener {
+                override fun onClick(v: CustomDialog, view: View, which: Int): Boolean {
                     // check folder
-                    val newFolderId = folChooser.getFolderId(true)
+                    val newFolderId = folChooser.getSelectedFolder(true)
                     // A negative ID means no usable folder was chosen; false is returned and no
                     // copy starts.
                     if (newFolderId < 0) {
@@ -110,7 +110,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                     }
 
                     // check name
-                    val newName = StringUtils.getText(etName)
+                    val newName = StringUtils.getTextOrNull(etName)
                     val newDesc = etDesc.text.toString()
 
                     // start copy
@@ -125,7 +125,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                     return true
                 }
             })
-            .setNegativeButton(R.string.cancel, DialogBuilder.cancelListener)
+            .setNegativeButton(R.string.cancel, CustomDialog.DISMISS_LISTENER)
 
         return builder.create()
     }
@@ -141,14 +141,14 @@ class CopyTrackDialog : ATrackContentDialog() {
      */
     private fun startCopy(folderId: Long, name: String, descr: String,
                           reverseOrder: Boolean, generateCommands: Boolean) {
-        val dialog = WorkerTaskDialog()
+        val dialog = TaskDialog()
         dialog.setTask(object : TaskCallback {
 
             // Set only after the save completes; onComplete reads it to choose between dismissing
             // and reporting an error.
             private var success: Boolean = false
 
-            override fun onRun(task: TaskRunner) {
+            override fun doInBackground(task: TaskRunner) {
                 // Any exception is logged and leaves success false, so the dialog stays open and
                 // the error is reported.
                 try {
@@ -171,7 +171,7 @@ class CopyTrackDialog : ATrackContentDialog() {
 
                     // update basic info (metadata key 30 is description)
                     trackNew.setName(name)
-                    trackNew.setMetadata(30, descr)
+                    trackNew.setParameter(30, descr)
                     // The copy takes the parent and style of the source track, not values from the
                     // copy step.
                     trackNew.parentId = this@CopyTrackDialog.track.parentId
@@ -188,7 +188,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                 }
             }
 
-            override fun onComplete() {
+            override fun onFinished() {
                 if (success) {
                     ErrorLogger.instance.onSuccess()
                     dismiss()
@@ -198,9 +198,9 @@ class CopyTrackDialog : ATrackContentDialog() {
             }
 
             // Builds a resampled track holding only the visible waypoints of the given track.
-            private fun generateTrack(track: Track): Track {
+            private fun generateTrack(track: Catalog2): Catalog2 {
                 // save all non-filtered (visible) command waypoints
-                val commandWpts = ArrayList<Waypoint>()
+                val commandWpts = ArrayList<ProfileRecord>()
                 // Walks from last to first, so commandWpts holds the waypoints in reverse order;
                 // hidden ones are skipped.
                 for (i in track.waypoints.size - 1 downTo 0) {
@@ -227,7 +227,7 @@ class CopyTrackDialog : ATrackContentDialog() {
                 return genTrack
             }
         })
-        (requireActivity() as CoreActivity).showDialogFragment(dialog, DIALOG_TAG_CREATE_COPY)
+        (requireActivity() as CustomActivity).showDialogFragment(dialog, DIALOG_TAG_CREATE_COPY)
     }
 
     companion object {
