@@ -106,4 +106,10 @@ object FileBrowserOpener {
 
     /** Open [file] in an app that views it (as [openFile]). */
     fun open(context: Context?, file: java.io.File): Boolean = openFile(context, file)
+
+    /** Open [text] in Google Translate's web page, translated into the device's language. */
+    fun translate(context: Context?, text: CharSequence?): Boolean {
+        val lang = java.util.Locale.getDefault().language.let { if (it == "nb") "no" else it }
+        return openUrl(context, "https://translate.google.com/#auto/" + Uri.encode(lang) + "/" + Uri.encode(text?.toString() ?: ""))
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
-import o.ActivityBase;
+import o.HostActivity;
 import o.ClipboardUtils;
 import app.DialogBuilder;
 import o.ErrorLogger;
@@ -19,7 +19,7 @@ import o.FileBrowserOpener;
 import o.FloatingActionMenu;
 import o.HintCipher;
 import o.ResourceUtils;
-import o.Unit;
+import kotlin.Unit;
 import o.ViewStyler;
 import app.Logger4;
 
@@ -42,7 +42,7 @@ public class HintDialog extends DialogFragmentEx {
      * @param activity reference to parent activity
      * @param hint loaded hint value
      */
-    public static void showHint(ActivityBase activity, String hint) {
+    public static void showHint(HostActivity activity, String hint) {
         // Without an activity there is nothing to attach the dialog to, so only a warning is
         // logged.
         if (activity == null) {
@@ -97,14 +97,14 @@ public class HintDialog extends DialogFragmentEx {
         dialogBuilder.setView(contentView, true);
 
         // create dialog
-        DialogBuilder dialog = dialogBuilder.create();
-        ViewStyler.styleWindow(dialog.getWindow());
+        CustomDialog dialog = dialogBuilder.create();
+        ViewStyler.style(dialog.getWindow());
 
         return dialog;
     }
 
     @Override
-    public void onSaveInstanceState5(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Same key that createDialog2 reads, so the shown form survives recreation.
         outState.putBoolean("decrypted", encrypted);
     }
@@ -117,7 +117,7 @@ public class HintDialog extends DialogFragmentEx {
         // conversion; after the flip the flag is true exactly when the unchanged hint is on
         // screen.
         CharSequence text = !encrypted ? hintText : HintCipher.INSTANCE.encrypt(hintText);
-        ViewStyler.setText(hintView, text);
+        hintView.setText(text);
         encrypted = !encrypted;
 
         // setup actions
