@@ -31,8 +31,8 @@ public abstract class ListenerManager {
 
     public final void addListener(StateListener stateListener) {
         synchronized (this) {
-            this.logger.log("registerListener");
-            Preconditions3.checkNotNull(stateListener, "Registered Play Core listener should not be null.");
+            this.logger.debug("registerListener");
+            java.util.Objects.requireNonNull(stateListener, "Registered Play Core listener should not be null.");
             // Set semantics mean that registering the same listener twice keeps one entry. Null is
             // rejected just above.
             this.listeners.add(stateListener);

@@ -2,11 +2,11 @@ package com.dradenia.locus.features.intentHandler
 
 import android.content.Intent
 import android.os.Bundle
-import o.AppStarter
+import o.LicenseChecker
 import o.CoordinateValidator
-import o.IntentHelper
+import o.IntentTracker
 import o.LogLevel
-import o.OnCreateCallback
+import o.ActivityBase
 import o.UriHandler
 import o.LogCategory
 import o.LogFormatter
@@ -15,7 +15,7 @@ import app.Logger4
 /**
  * Filter used for oAuth login
  */
-class OAuthReceiverActivity : OnCreateCallback() {
+class OAuthReceiverActivity : ActivityBase() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,12 +26,12 @@ class OAuthReceiverActivity : OnCreateCallback() {
 
         // The intent is handled before the app is started and this screen finishes.
         handleIntent(intent)
-        AppStarter.start(this)
+        LicenseChecker.instance.check(this)
         finish()
     }
 
     private fun handleIntent(intent: Intent?) {
-        IntentHelper.prepare(intent)
+        IntentTracker.instance.track(intent)
         // The "used" extra marks the intent as consumed, so a repeated onCreate with the same
         // intent does not process the callback twice.
         if (intent == null || intent.getBooleanExtra("used", false)) {
