@@ -1,7 +1,8 @@
 /*
  * Stand-in for the navigation engine's start (turn-by-turn navigation along a track or a computed
  * route, with its navigation points): nothing of that engine is in this app's source. Called from
- * MapSelection.changeToNavPoint; starting a navigation there does nothing, the guidance the
+ * MapSelection.changeToNavPoint and the navigate-to screen's recently used tracks
+ * (NavigateToOldFragment); starting a navigation there does nothing, the guidance the
  * selection then shows (TrackNavigation) runs on its own.
  */
 package o
@@ -14,4 +15,17 @@ object NavigationStarter {
      */
     @JvmStatic
     fun start(point: ProfileRecord, turnType: TurnType, showView: Boolean): Boolean = false
+
+    /** A navigation along [track] (a cached navigation track) of route type [type]. */
+    class Params(val track: Catalog2, val type: Int) {
+        /** The navigation starts from the current location. */
+        var useCurrentLocation = false
+
+        /** The choice of the navigation type is shown. */
+        var showNavType = true
+    }
+
+    /** Starts the navigation of [params]. Here: nothing starts, the answer is `false`. */
+    @JvmStatic
+    fun start(params: Params): Boolean = false
 }

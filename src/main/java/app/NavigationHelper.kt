@@ -1,6 +1,15 @@
 package app
 import o.AppSettings
 import o.ResourceUtils
+import o.ActivityLauncher
+import o.ActivityProvider
+import o.LocationProvider
+import o.TrackPoint
+import o.Location2
+import common.NavigationRequest
+import common.RouteType
+import common.ViaPoint as RoutePoint
+import com.dradenia.locus.features.guidance.gui.navigateTo.NavigateTo as NavigationActivity
 
 import android.app.Activity
 import android.content.Intent
@@ -98,7 +107,7 @@ object NavigationHelper {
      * @param point2
      *            second point location
      */
-    private fun addPointsAndNavigate(activity: Activity, id1: Int, name1: CharSequence, point1: TrackPoint?,
+    private fun addPointsAndNavigate(activity: Activity, id1: Int, name1: CharSequence, point1: Location2?,
                            id2: Int, name2: CharSequence, point2: TrackPoint?) {
         // set points
         val points = ArrayList<RoutePoint>()
@@ -138,6 +147,6 @@ object NavigationHelper {
         intent.putExtra("EXTRA_L_LAST_FOLDER", lastFolderId)
 
         // start activity
-        ActivityLauncher.LAUNCHER.start(activity, intent, null)
+        ActivityLauncher.start(activity, intent, null)
     }
 }

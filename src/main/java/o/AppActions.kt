@@ -7,6 +7,10 @@ import app.ActivityRegistry
  */
 object AppActions {
 
+    /** Loads the main map's content again (drawn anew). */
+    @JvmStatic
+    fun startLoading() = AppContext.mapContent().redraw()
+
     /**
      * Finish the application's inner activities: every living activity except the main one.
      */

@@ -141,6 +141,13 @@ object AppContext {
     @JvmStatic
     val guidance: GuidanceManager = GuidanceManager()
 
+    /** Stops the navigation in progress and its guidance (before another one starts). */
+    @JvmStatic
+    fun stopProgress() = NavigationTasks.stopNavigation()
+
+    /** Navigation options of the screens' menus ([NavigationOptions]). */
+    fun getNavigator(): NavigationOptions = NavigationOptions
+
     /** The app guides (its [guidance] manager exists in every variant). */
     fun isGuidingSupported(): Boolean = true
 

@@ -80,3 +80,14 @@ object BackupStarter {
         BackupSettings.init(ctx)
     }
 }
+
+/**
+ * State of the backup works scheduled on the app's WorkManager.
+ */
+object BackupState {
+
+    /** `true` while the unique work [name] is running. */
+    fun isRunning(name: String): Boolean =
+        androidx.work.WorkManager.getInstance(AppContext.context).getWorkInfosForUniqueWork(name).get()
+            .any { it.state == androidx.work.WorkInfo.State.RUNNING }
+}

@@ -29,6 +29,20 @@ abstract class BaseDialogFragment : DialogFragment() {
     /** Context with the screen's theme the dialog's views are made in. */
     fun themeContext(): android.content.Context = requireContext()
 
+    /** Context the dialog's views are made in ([themeContext]). */
+    fun dialogContext(): android.content.Context = themeContext()
+
+    /** Context of the hosting screen; throws when the dialog is not attached. */
+    fun context(): android.content.Context = requireContext()
+
+    /** Called from [onStop], after the dialog stopped. */
+    open fun onStop2() {}
+
+    override fun onStop() {
+        super.onStop()
+        onStop2()
+    }
+
     /**
      * Back key pressed while the dialog is shown.
      * @return true when the dialog handled it
@@ -78,7 +92,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     /** The fragment is attached and not being removed. */
-    fun isActive(): Boolean = isAdded && !isRemoving && !isDetached
+    open fun isActive(): Boolean = isAdded && !isRemoving && !isDetached
 
     /** Back key closes the dialog. */
     open fun isBackEnabled(): Boolean = true
@@ -111,9 +125,13 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     open fun buildView(mgr: ContentBuilder, savedInstanceState: Bundle?): ContentHolder? = null
 
+    /** The fragment's view made with [inflater]; null (the default) when it makes none this way. */
+    open fun onCreateView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val content = buildView(ContentBuilder(requireContext()), savedInstanceState)
-                ?: return super.onCreateView(inflater, container, savedInstanceState)
+                ?: return onCreateView(inflater, savedInstanceState)
+                        ?: super.onCreateView(inflater, container, savedInstanceState)
         content.toolbar?.title = title
         return content.view
     }

@@ -30,7 +30,7 @@ public class CachedNavigationTrack extends SerializableBase {
         this.persisted = persisted;
         this.file = file;
         try {
-            read(new ByteReader(FileUtils2.files.getBytes(file)));
+            read(new ByteReader(FileUtils2.INSTANCE.readBytes(file)));
         } catch (Exception e) {
             Logger4.e(e, "CachedNavigationTrack(" + file + ", " + persisted + ")");
         }
@@ -51,6 +51,16 @@ public class CachedNavigationTrack extends SerializableBase {
 
     public float getDistance() {
         return distance;
+    }
+
+    /** Length of the cached route in metres (its distance). */
+    public float getLength() {
+        return distance;
+    }
+
+    /** Time the cache was stored or last used (the file's modification time). */
+    public long getTime() {
+        return getLastModified();
     }
 
     /**
@@ -96,16 +106,16 @@ public class CachedNavigationTrack extends SerializableBase {
 
         // Delete current file.
         if (file != null) {
-            FileUtils2.files.delete(file);
+            FileUtils2.INSTANCE.delete(file);
         }
 
         // Store track.
-        final File dir = AppDirectories.getDirectory(AppDirectories.DirectoryType.NAV_TRACKS);
+        final File dir = AppDirs.getDirCache(AppDirs.CacheDir.NAV_TRACKS);
         final long now = System.currentTimeMillis();
         // Each save takes a new name from the current time in milliseconds. Any earlier file has
         // already been deleted above.
         file = new File(dir, now + ".lb");
-        FileUtils2.files.create(file);
+        FileUtils2.INSTANCE.createFile(file);
 
         FileOutputStream os = null;
         try {
@@ -121,7 +131,7 @@ public class CachedNavigationTrack extends SerializableBase {
             Logger4.e(e, "storeCurrentTrack()");
         } finally {
             if (os != null) {
-                CloseQuietly.close(os);
+                CloseQuietly.INSTANCE.close(os);
             }
         }
 

@@ -26,18 +26,20 @@ class CompassCalibrationDialog : BaseDialogFragment(), SensorSource {
     override val requirement: SensorSource.Requirement
         get() = SensorSource.Requirement.REQUIRED_SENSOR
 
+    override fun isActive(): Boolean = super<BaseDialogFragment>.isActive()
+
     public override fun onResume() {
         super.onResume()
 
         // Registered on resume and unregistered in onStop2(), so the text updates only while the
         // dialog is active.
-        SensorOrientation.instance.manager().register(this)
+        SensorOrientation.getInstance().register(this)
     }
 
     public override fun onStop2() {
         super.onStop2()
 
-        SensorOrientation.instance.manager().unregister(this)
+        SensorOrientation.getInstance().unregister(this)
     }
 
     public override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -78,8 +80,8 @@ class CompassCalibrationDialog : BaseDialogFragment(), SensorSource {
         // compose dialog
         val b = CustomDialog.Builder(context(), true)
         b.setTitle(R.string.compass, R.drawable.ic_compass)
-        b.setSubtitle(R.string.compass_calibrate_recommended)
-        b.setContent(content)
+        b.setMessage(R.string.compass_calibrate_recommended)
+        b.setContent(content, false)
         b.addButton(R.string.close, CustomDialog.CLOSE_ACTION)
         return b.build(CustomDialog.Size.MAX_W)
     }
@@ -162,13 +164,13 @@ class CompassCalibrationDialog : BaseDialogFragment(), SensorSource {
             }
             // The dialog needs an activity that is both present and visible.
             val activity = ContextHolder.instance.currentActivity()
-            if (activity == null || !activity.isActivityVisible) {
+            if (activity == null || !activity.isActivityVisible()) {
                 return
             }
 
             // check if is main activity
-            if (!(activity is MainScreen || activity is SecondaryScreen)) {
-                // The dialog is shown only over MainScreen or SecondaryScreen.
+            if (!(activity is MainActivityHost || activity is GpsCompassActivity)) {
+                // The dialog is shown only over the main screen or the GPS compass screen.
                 return
             }
 
@@ -176,7 +178,7 @@ class CompassCalibrationDialog : BaseDialogFragment(), SensorSource {
             lastShownMs = actTime
 
             // show dialog
-            DialogManager.show(CompassCalibrationDialog(), activity, "DIALOG_TAG_CALIBRATE SENSOR")
+            FragmentUtils.show(CompassCalibrationDialog(), activity, "DIALOG_TAG_CALIBRATE SENSOR")
         }
     }
 }

@@ -20,6 +20,12 @@ object ContextHolder {
     val currentActivity: BaseActivity?
         get() = AppContext.currentActivity() as? BaseActivity
 
+    /** The activity the user sees now ([currentActivity]). */
+    fun currentActivity(): BaseActivity? = currentActivity
+
+    /** An activity of the app is current and visible (started). */
+    fun hasForegroundActivity(): Boolean = AppContext.currentActivity()?.isActivityVisible() == true
+
     /** Context of the application (as the application state gives it). */
     fun appContext(): Context = AppState.context
 }

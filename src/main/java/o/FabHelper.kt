@@ -1,9 +1,28 @@
 package o
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /** Visibility and size helpers for single views (floating buttons, panels, rows). */
 object FabHelper {
+
+    /**
+     * Hides [fab] while the list beside it (a RecyclerView of its parent) scrolls down and shows
+     * it again when the list scrolls up.
+     */
+    @JvmStatic
+    fun hideOnScroll(fab: FloatingActionButton) {
+        val parent = fab.parent as? ViewGroup ?: return
+        val list = (0 until parent.childCount).map { parent.getChildAt(it) }
+            .firstOrNull { it is RecyclerView } as? RecyclerView ?: return
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy > 0) fab.hide() else if (dy < 0) fab.show()
+            }
+        })
+    }
 
     /** Makes [view] visible; a null view is skipped. */
     @JvmStatic
@@ -87,8 +106,16 @@ object FabHelper {
     }
 
     /** Show [view] with the animation [type] (fade in for ALPHA). */
+    @JvmStatic
     fun show(view: View?, type: AnimationType.Property) {
         if (view == null) return
         AnimationType.show(view, null)
+    }
+
+    /** Hide [view] after the animation [type]. */
+    @JvmStatic
+    fun hide(view: View?, type: AnimationType.Property) {
+        if (view == null) return
+        AnimationType.hide(view, null)
     }
 }

@@ -245,6 +245,13 @@ object FileUtils {
         return result
     }
 
+    /** Empties [dir] (nothing without a folder); with [deleteSelf] [dir] itself goes too. */
+    fun clearDirectory(dir: File?, deleteSelf: Boolean): Boolean {
+        if (dir == null) return false
+        val result = clearDirectory(dir)
+        return if (deleteSelf) delete(dir) && result else result
+    }
+
     // READ AND WRITE
 
     /** Content of [file], null if it can't be read. */

@@ -8,6 +8,7 @@ import app.StartupPage
 import app.WaypointActions
 import androidx.work.Configuration
 import com.dradenia.locus.core.MainApplication
+import com.dradenia.locus.features.backup.BackupServiceWorker
 import java.io.File
 
 /**
@@ -59,7 +60,9 @@ class GisApplication : MainApplication(), Configuration.Provider {
     }
 
     override fun createInitProcess(): InitProcess =
-            object : InitProcess(listOf(Step { createRequiredDirectories() })) {
+            object : InitProcess(listOf(Step { createRequiredDirectories() },
+                    // the automatic backup scheduled by its settings, then the start waits for a running one
+                    Step { BackupServiceWorker.start(); true }) + InitTaskRunner.steps(listOf(InitTaskCheckBackup()))) {
                 override fun onFinished(state: State) {
                     AppInitializer.current?.onInitializeSecondaryDone(state, null)
                 }

@@ -45,7 +45,10 @@ open class MenuAdapter(
         fun onShowMenu(item: SpinnerItem, view: View) = onItemMenuClick(item, view)
 
         /** Same as [showMenu], as the list of projects names it. */
-        fun onItemMenuClick(item: SpinnerItem, view: View) = onItemClick(item, view)
+        fun onItemMenuClick(item: SpinnerItem, view: View) = onItemMenu(item, view)
+
+        /** Same as [showMenu], as the navigation screens name it. */
+        fun onItemMenu(item: SpinnerItem, anchorView: View) = onItemClick(item, anchorView)
 
         /** A long click on the row of [item]; true if it was used. */
         fun onItemLongClick(item: SpinnerItem): Boolean = false

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,8 @@ class MenuListBuilder @JvmOverloads constructor(
     private var multiline = false
     private var selection = false
     private var scrollable = true
+    private var sortable = false
+    private var fixedSize = false
 
     init {
         configure?.invoke(this)
@@ -117,6 +120,35 @@ class MenuListBuilder @JvmOverloads constructor(
         menuListener = listener
     }
 
+    /** Listener of a row's menu, as [setItemMenuListener] sets it. */
+    var itemMenuListener: MenuAdapter.ItemMenuListener?
+        @JvmName("itemMenuListenerValue") get() = menuListener
+        @JvmName("itemMenuListenerValue") set(value) {
+            menuListener = value
+        }
+
+    /** Shows [items]; rows of a [isSortable] list are moved by dragging them. */
+    fun build(items: List<SpinnerItem>, isSortable: Boolean = false) {
+        setItems(items)
+        sortable = isSortable
+    }
+
+    /** Drops the adapter of an earlier build: the next [attach] makes a new one over the items. */
+    fun clear() {
+        adapter = null
+    }
+
+    /** Rows in one column, top to bottom: the layout [attach] always gives the list. */
+    fun setLinearLayout() {}
+
+    /** The list's size does not change with its content ([RecyclerView.setHasFixedSize]). */
+    fun setHasFixedSize(fixed: Boolean) {
+        fixedSize = fixed
+    }
+
+    /** Sets up the RecyclerView with [recyclerId] inside [root] with the list (as [build]). */
+    fun attachTo(root: View, @IdRes recyclerId: Int): RecyclerView = build(root, recyclerId)
+
     /** A click on a checkable row switches its check state and tells [listener]. */
     fun setOnItemCheckedListener(listener: MenuAdapter.OnItemCheckedListener) {
         checkedListener = listener
@@ -162,6 +194,18 @@ class MenuListBuilder @JvmOverloads constructor(
     /** Sets up [recyclerView] with the list. */
     fun attach(recyclerView: RecyclerView): RecyclerView {
         recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.setHasFixedSize(fixedSize)
+        if (sortable) {
+            ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+                override fun onMove(rv: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
+                    java.util.Collections.swap(items, from.bindingAdapterPosition, to.bindingAdapterPosition)
+                    rv.adapter?.notifyItemMoved(from.bindingAdapterPosition, to.bindingAdapterPosition)
+                    return true
+                }
+
+                override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+            }).attachToRecyclerView(recyclerView)
+        }
         recyclerView.isNestedScrollingEnabled = scrollable
         if (divider) {
             recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))

@@ -14,6 +14,20 @@ object PlaceResultParser {
         AddressPicker.start(activity, AddressPickerData.AddressRequest(request.requestCode))
     }
 
+    /** Start the picker for [request] from [fragment]; the answer comes to its onActivityResult. */
+    @JvmStatic
+    fun startPicker(fragment: androidx.fragment.app.Fragment, request: PlaceContract.Request) {
+        AddressPicker.start(fragment, AddressPickerData.AddressRequest(request.requestCode))
+    }
+
+    /** The picked place as a point (as [parse]). */
+    @JvmStatic
+    fun getWaypoint(resultCode: Int, data: Intent?): Waypoint? = parse(resultCode, data)
+
+    /** Kind of the picked place (the picker's location source). */
+    @JvmStatic
+    fun getId(resultCode: Int, data: Intent?): Int = AddressPicker.getSource(resultCode, data)
+
     /** The picked place as a point, `null` if nothing was picked. */
     @JvmStatic
     fun parse(resultCode: Int, data: Intent?): Waypoint? {

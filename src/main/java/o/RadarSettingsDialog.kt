@@ -12,7 +12,7 @@ import com.dradenia.android.sensors.R
 /**
  * Dialog which allows configuration of given Garmin Varia sensor.
  */
-internal class RadarSettingsDialog : BaseDialog() {
+internal class RadarSettingsDialog : BaseDialogFragment() {
 
     /** Helper variable for simple save/load sensor ID. */
     private var sensorId: Long by Complete<Long>()
@@ -27,7 +27,7 @@ internal class RadarSettingsDialog : BaseDialog() {
 
         // create basic structure - header
         val v = View.inflate(requireContext(), R.layout.sensor_settings_garmin_varia, null)
-        val headerView = v.findViewById<ShapefileException>(R.id.liv_header)
+        val headerView = v.findViewById<ListItemView>(R.id.liv_header)
         headerView.setIcon(sensor.accessor().getIcon())
         headerView.setTextPrim(R.string.settings)
 
@@ -92,13 +92,13 @@ internal class RadarSettingsDialog : BaseDialog() {
          * @param sensor given sensor
          */
         fun show(
-                fm: FragmentHost,
-                sensor: Reflector
+                fm: BaseActivity,
+                sensor: RadarSensorItem
         ) {
             val dialog = RadarSettingsDialog()
             // Set before showing, so onCreateView can look the sensor up by this ID.
             dialog.sensorId = sensor.getId()
-            DialogHelper.show(fm, dialog, "DIALOG_TAG_SENSOR_SETTINGS_DIALOG")
+            FragmentUtils.show(fm, dialog, "DIALOG_TAG_SENSOR_SETTINGS_DIALOG")
         }
     }
 }

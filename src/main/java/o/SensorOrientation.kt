@@ -472,9 +472,13 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
     }
 
     /**
-     * Intentionally empty.
+     * The accuracy of an orientation sensor changed: the calibration dialog is offered when it
+     * drops.
      */
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
+        if (sensor.type == Sensor.TYPE_ROTATION_VECTOR || sensor.type == Sensor.TYPE_MAGNETIC_FIELD) {
+            CompassCalibrationDialog.onAccuracyChanged(accuracy)
+        }
     }
 
     /**

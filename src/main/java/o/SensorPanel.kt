@@ -7,7 +7,7 @@ import com.dradenia.android.sensors.R
 
 /**
  * The panel of one [sensor] in the sensors manager ([DocumentProvider]), shown in [view] (the
- * layout view_sensor_panel): its icon, name and address.
+ * layout view_sensor_panel): its icon, name and address, and a radar's settings button.
  */
 class SensorPanel(val view: View, val sensor: SensorItem) {
 
@@ -18,6 +18,17 @@ class SensorPanel(val view: View, val sensor: SensorItem) {
     /** Show the sensor's icon, name and address. */
     fun update() {
         view.findViewById<ImageView>(R.id.image_view_sensor_icon).setImageResource(sensor.type.iconRes)
+        // settings: a radar's alerts (the settings of other sensors are not in this build)
+        view.findViewById<View>(R.id.button_sensor_settings).apply {
+            visibility = if (sensor.type == SensorType.BT4_BICYCLE_RADAR) View.VISIBLE else View.GONE
+            setOnClickListener {
+                val radar = SensorStorage.radars.find(sensor.id)
+                val activity = view.context as? BaseActivity
+                if (radar != null && activity != null) {
+                    RadarSettingsDialog.show(activity, radar)
+                }
+            }
+        }
         refresh()
     }
 

@@ -38,6 +38,14 @@ object SensorRepository {
         save(list)
     }
 
+    /** Store the name of [sensor], a sensor stored here (found by its ID). */
+    @Synchronized
+    fun update(sensor: SensorItem) {
+        val list = load()
+        list.firstOrNull { it.id == sensor.id }?.name = sensor.name
+        save(list)
+    }
+
     /** Forget the loaded sensors; they are read from the settings again when next asked for. */
     @Synchronized
     fun release() {

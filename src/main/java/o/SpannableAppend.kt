@@ -7,20 +7,25 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.DynamicDrawableSpan
+import android.text.style.ForegroundColorSpan
 import android.text.style.ImageSpan
 import android.text.style.StyleSpan
 
 /**
  * Appends [text] in the [Typeface] style [textStyle] (1 is bold) and with its colour's opacity
- * multiplied by [alpha].
+ * multiplied by [alpha], in the colour [normalColor] when one is given.
  */
 fun SpannableStringBuilder.appendStyled(
     text: CharSequence,
     textStyle: Int = Typeface.NORMAL,
-    alpha: Float = 1f
+    alpha: Float = 1f,
+    normalColor: Int? = null
 ): SpannableStringBuilder {
     val start = length
     append(text)
+    if (normalColor != null) {
+        setSpan(ForegroundColorSpan(normalColor), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
     if (textStyle != Typeface.NORMAL) {
         setSpan(StyleSpan(textStyle), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }

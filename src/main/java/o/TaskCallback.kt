@@ -21,7 +21,10 @@ interface TaskCallback {
     fun onFinished() {}
 
     /** Called on the main thread if the task was cancelled. */
-    fun onCancelled() {}
+    fun onCancelled() = onCancel()
+
+    /** Same as [onCancelled], as the navigation screens name it. */
+    fun onCancel() {}
 
     /** Title of the dialog showing the task. */
     fun getTitle(): CharSequence? = null
@@ -47,5 +50,8 @@ interface TaskCallback {
     fun run(task: TaskRunner) = execute(task)
 
     /** Work done on a background thread, under the name the export dialogs use. */
-    fun execute(worker: TaskRunner) {}
+    fun execute(worker: TaskRunner) = onExecute(worker)
+
+    /** Work done on a background thread, as the navigation screens name it. */
+    fun onExecute(task: TaskRunner) {}
 }

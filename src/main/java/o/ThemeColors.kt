@@ -219,9 +219,10 @@ object ThemeColors {
     fun colorWarning(): Int = current.warning
     fun getWarningColor(): Int = current.warning
     fun colorInfo(): Int = current.highlight
-    fun lowColor(): Int = current.success
+    // colours of a low, medium and high accuracy (of a sensor)
+    fun lowColor(): Int = current.error
     fun mediumColor(): Int = current.warning
-    fun highColor(): Int = current.error
+    fun highColor(): Int = current.success
 
     // plain hues
     val red: Int get() = current.error

@@ -25,29 +25,29 @@ import com.dradenia.locus.core.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AnimationType;
+import o.AnimationType;
 import o.AppContext;
-import o.BaseActivity;
+import o.HostActivity;
 import o.AppSettings;
 import common.CoordinateValidator;
 import common.DragHelper;
 import common.ActionDispatcher;
-import common.ActionBarHelper;
+import o.ActionBarHelper;
 import o.ErrorLogger;
 import common.EventBusRegistry;
 import common.ExpandableSection;
 import o.FabHelper;
-import common.FolderChooserView;
-import common.FragmentPagerAdapter;
+import app.FolderChooser;
+import o.FragmentPagerStateAdapter;
 import common.ItemTouchRegistry;
 import o.KeyboardHelper;
-import common.ListSpinnerAdapter;
+import o.ListSpinnerAdapter;
 import common.LocationPanel;
-import common.LocationSource;
-import common.MenuHelper;
+import o.LocationTracker;
+import o.MenuHelper;
 import common.NavigationRequest;
-import common.PagerBuilder;
-import common.PlaceResultParser;
+import o.PagerHelper;
+import o.PlaceResultParser;
 import o.ResourceUtils;
 import common.RouteCalculator;
 import common.RouteType;
@@ -57,30 +57,30 @@ import o.SpinnerItem;
 import common.StrictModeHelper;
 import common.ViaPoint;
 import common.ViaPointAdapter;
-import common.ViewPagerWrapper;
-import common.Waypoint;
+import o.TabPager;
+import o.Waypoint;
 import kotlin.Unit;
 import app.Logger4;
 
-public class NavigateTo extends BaseActivity {
-    protected ViewPagerWrapper viewPager;
+public class NavigateTo extends HostActivity {
+    protected TabPager viewPager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// setup content layout and action bar
-        ActionBarHelper.setupActionBar(this, R.layout.base_screen_view_pager,
+        ActionBarHelper.setup(this, R.layout.base_screen_view_pager,
                 getString(R.string.navigate_to));
 
         // subscribe for event bus
         EventBusRegistry.Companion.register(this);
 
         // setup view pager
-        viewPager = PagerBuilder.Companion.build(this, new PagesAdapter());
+        viewPager = PagerHelper.setupPager(this, new PagesAdapter(), null);
     }
 
-    class PagesAdapter extends FragmentPagerAdapter {
+    class PagesAdapter extends FragmentPagerStateAdapter {
 
         PagesAdapter() {
             super(getSupportFragmentManager());
@@ -125,7 +125,7 @@ public class NavigateTo extends BaseActivity {
                 R.drawable.ic_settings_navigation, MenuItem.SHOW_AS_ACTION_NEVER);
 
         // summary navigation optoins
-        AppContext.get().getNavigator().addMenu(this, menu, 15);
+        AppContext.INSTANCE.getNavigator().addMenu(this, menu, 15);
 
         // add another options
         return super.onCreateOptionsMenu(menu);
@@ -141,7 +141,7 @@ public class NavigateTo extends BaseActivity {
 
             case 1365:
                 // The navigator gets the same 15 that was passed to addMenu.
-                AppContext.get().getNavigator().handleItem(this, 15);
+                AppContext.INSTANCE.getNavigator().handleItem(this, 15);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -206,7 +206,7 @@ public class NavigateTo extends BaseActivity {
         private RecyclerView viaPointsList;
         private Spinner guideModeSpinner;
 
-        private FolderChooserView folderChooser;
+        private FolderChooser folderChooser;
         long lastFolderId;
         CheckBox storePermanentlyCheck;
 
@@ -283,13 +283,13 @@ public class NavigateTo extends BaseActivity {
                 // add all points
                 ViaPoint vp = new ViaPoint(10104,
                         ResourceUtils.get(R.string.gps),
-                        LocationSource.Companion.getLastLocation());
+                        LocationTracker.instance.getCurrentTrack());
                 // First run starts with GPS (id 10104) as the first point and screen centre
                 // (10105) as the second. onResume then asks for a location for the second one.
                 viaPoints.add(vp);
                 vp = new ViaPoint(10105,
                         ResourceUtils.get(R.string.screen_center),
-                        AppContext.getMap().getCenter());
+                        AppContext.INSTANCE.getMapContent().getCenter());
                 viaPoints.add(vp);
 
                 // load last values from settings
@@ -376,7 +376,7 @@ public class NavigateTo extends BaseActivity {
 
             // setup folder chooser
             folderChooser = rootView.findViewById(R.id.data_folder_chooser);
-            folderChooser.setup(2, lastFolderId, null);
+            folderChooser.setSelectedFolder(2, lastFolderId, null);
             folderChooser.setHeaderVisibility(View.GONE);
             folderChooser.setEnabled(false);
             // The listener is set and the chooser disabled before this call. A true value
@@ -432,7 +432,7 @@ public class NavigateTo extends BaseActivity {
             // add via point before the last element
             ViaPoint vp = new ViaPoint(10105,
                     ResourceUtils.get(R.string.screen_center),
-                    AppContext.getMap().getCenter());
+                    AppContext.INSTANCE.getMapContent().getCenter());
             // Inserted before the last element so the destination stays last.
             viaPoints.add(viaPoints.size() - 1, vp);
             viaPointAdapter.refresh();
@@ -507,7 +507,7 @@ public class NavigateTo extends BaseActivity {
             // save values
             savedInstanceState.putInt("EXTRA_I_GUIDE_MODE", getGuideMode());
             savedInstanceState.putBoolean("EXTRA_B_STORE_PERM", storePermanentlyCheck.isChecked());
-            savedInstanceState.putLong("EXTRA_L_LAST_FOLDER", folderChooser.getSelectedFolderId(false));
+            savedInstanceState.putLong("EXTRA_L_LAST_FOLDER", folderChooser.getSelectedFolder(false));
         }
 
         /**
@@ -578,7 +578,7 @@ public class NavigateTo extends BaseActivity {
             // check possibility to store permanently
             if (storePermanentlyCheck.isChecked()) {
                 // Storing needs a valid folder. A negative id aborts with only a log entry.
-                lastFolderId = folderChooser.getSelectedFolderId(true);
+                lastFolderId = folderChooser.getSelectedFolder(true);
                 if (lastFolderId < 0) {
                     Logger4.w("NavigateTo", "computeDirections(), invalid folder for storing track");
                     return;
@@ -633,18 +633,29 @@ public class NavigateTo extends BaseActivity {
 
         }
 
+        /**
+         * Name of the navigation: its start and its destination (as computeDirections2 names it).
+         */
+        String getName() {
+            if (viaPoints.isEmpty()) {
+                return "";
+            }
+            return viaPoints.get(0).getName() + " <b>&rarr;</b> "
+                    + viaPoints.get(viaPoints.size() - 1).getName();
+        }
+
         private void setAdvancedVisible(boolean visible, boolean animate) {
             if (visible) {
                 // Animates only while the fragment is resumed or paused. During view setup the
                 // visibility is set directly.
                 if (isResumedOrPaused()) {
-                    FabHelper.show(advancedContainer, AnimationType.AnimationEffect.ALPHA);
+                    FabHelper.show(advancedContainer, AnimationType.Property.ALPHA);
                 } else {
                     advancedContainer.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (isResumedOrPaused()) {
-                    FabHelper.hide(advancedContainer, AnimationType.AnimationEffect.ALPHA);
+                    FabHelper.hide(advancedContainer, AnimationType.Property.ALPHA);
                 } else {
                     advancedContainer.setVisibility(View.GONE);
                 }

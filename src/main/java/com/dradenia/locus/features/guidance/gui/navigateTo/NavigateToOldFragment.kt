@@ -10,13 +10,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
-import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+import o.TaskDialog as WorkerTaskDialog
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.File
 import java.io.IOException
 import o.AppActions
-import o.AppColors
+import o.ThemeColors as AppColors
 import o.AppContext
 import o.AppInfo
 import o.CachedNavigationTrack
@@ -34,8 +34,8 @@ import o.SpinnerItem
 import o.TaskCallback
 import o.TaskRunner
 import o.ThemeColors
-import o.ToastUtils
-import o.TrackOptions
+import o.ErrorLogger as ToastUtils
+import common.NavigationRequest as TrackOptions
 import o.ResourceUtils
 import o.formatDate
 import o.isEnd
@@ -178,8 +178,8 @@ class NavigateToOldFragment : FragmentEx() {
                     // The item id is the position in the unsorted file listing, so it no longer
                     // matches the list order after sorting.
                     listItems.add(SpinnerItem(index) {
-                        displayText = text
-                        icon = AppInfo.getApp().getMainFolderIcon().getResId(cachedTrack.id)
+                        description = text
+                        icon = R.drawable.ic_directions
                         title = cachedTrack.name
                         value = cachedTrack
                     })
@@ -243,14 +243,14 @@ class NavigateToOldFragment : FragmentEx() {
      */
     private fun importCachedTrack(cachedTrack: CachedNavigationTrack?) {
         val dialog = WorkerTaskDialog()
-        dialog.setTask(object : TaskCallback() {
+        dialog.setTask(object : TaskCallback {
             private var toFinish = false
 
             override fun onExecute(task: TaskRunner) {
                 // An empty or missing track would make points[0] below throw. The early return
                 // leaves toFinish false, so onCancel does nothing extra.
                 if (cachedTrack?.track == null ||
-                        cachedTrack.track.size() == 0) {
+                        cachedTrack.track.pointCount() == 0) {
                     ToastUtils.show(R.string.invalid_value, ToastUtils.Duration.LONG)
                     return
                 }
@@ -262,11 +262,11 @@ class NavigateToOldFragment : FragmentEx() {
 
                 // prepare track data
                 val act = this@NavigateToOldFragment.activity as NavigateTo?
-                val frag = (act!!.mViewPager.adapter as NavigateTo.PagerAdapter)
-                        .getItem(0L) as NavigateTo.NavigateToNewTrack
+                val frag = (act!!.viewPager.adapter as NavigateTo.PagesAdapter)
+                        .findFragmentById(0L) as NavigateTo.NavigateToNewTrack
                 val options = TrackOptions(0)
-                NavigateTo.applyTrackOptions(frag.trackOptions, options)
-                options.storePermanently = frag.chbStorePerm.isChecked
+                NavigateTo.applyGuideMode(frag.guideMode, options)
+                options.storePermanently = frag.storePermanentlyCheck.isChecked
                 options.name = frag.name
                 // The track's first point becomes the start, named after the first waypoint if the
                 // track has any.
@@ -305,7 +305,7 @@ class NavigateToOldFragment : FragmentEx() {
 
                 // if no end was added, use last point of track as destination
                 if (!addEnd) {
-                    val lastPoint = cTrack.track.points[cTrack.track.size() - 1]
+                    val lastPoint = cTrack.track.points[cTrack.track.pointCount() - 1]
                     options.addPoint(
                             10103,
                             "",
@@ -315,7 +315,7 @@ class NavigateToOldFragment : FragmentEx() {
 
                 // call navigation
                 GuidanceActions.startNavigation(
-                        AppInfo.getMain() as Activity,
+                        AppContext.activity(),
                         options)
                 // Set only after navigation was started, so onCancel stops progress and starts
                 // loading only in that case.
@@ -348,7 +348,7 @@ class NavigateToOldFragment : FragmentEx() {
                 2L -> {
                     // get dialog callback
                     val dialogCallback = object : DialogBuilder.OnClickListener {
-                        override fun onDialogClick(dialog: DialogBuilder, view: View, which: Int): Boolean {
+                        override fun onClick(dialog: DialogBuilder, view: View, which: Int): Boolean {
                             // Deletes the file and rebuilds the list, which switches to the empty
                             // state once the last track is removed.
                             FileUtils.deleteFile(item.file)
@@ -382,7 +382,7 @@ class NavigateToOldFragment : FragmentEx() {
     class NavigationTask (
         private val cachedTrack: CachedNavigationTrack
 
-    ) : TaskCallback() {
+    ) : TaskCallback {
         override fun onExecute(task: TaskRunner) {
             AppContext.stopProgress()
 
@@ -392,7 +392,7 @@ class NavigateToOldFragment : FragmentEx() {
             cachedTrack.file.setLastUse(System.currentTimeMillis())
 
             // navigate into new track
-            val params = NavigationStarter.Params(cTrack.track, cTrack.track.type)
+            val params = NavigationStarter.Params(cTrack.track, cTrack.track.routeTypeId())
             // Navigation starts from the current location, and the navigation-type choice is
             // hidden.
             params.useCurrentLocation = true

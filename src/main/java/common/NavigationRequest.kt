@@ -1,0 +1,61 @@
+package common
+
+import o.Location2
+import o.LocationTracker
+
+/** Kind of guide a navigation gives: turn-by-turn navigation, or guidance to its points. */
+enum class RouteType {
+    TYPE_NAVIGATION,
+    TYPE_GUIDE
+}
+
+/**
+ * A navigation the navigate-to screen asks for: its points (start, via points, destination) in
+ * order, of route type [routeType], with its guide and storing options.
+ */
+class NavigationRequest(val routeType: Int) {
+
+    /** The points of the navigation, in order. */
+    val points = ArrayList<ViaPoint>()
+    var guideType = RouteType.TYPE_NAVIGATION
+    var guideCommands = true
+    var storePermanently = false
+    var folderId = -1L
+    var name = ""
+    var useSelection = false
+    var showPreview = true
+
+    /**
+     * Adds a point. With [resolve], the GPS point (id 10104) takes the last known location. The
+     * answer is false (nothing added) when the point has no location.
+     */
+    fun addPoint(id: Int, name: CharSequence?, location: Location2?, resolve: Boolean): Boolean {
+        var loc = location
+        if (resolve && id == 10104) {
+            loc = LocationTracker.instance.currentTrack ?: loc
+        }
+        if (loc == null) {
+            return false
+        }
+        points.add(ViaPoint(id, name?.toString() ?: "", loc))
+        return true
+    }
+
+    /** Number of the points. */
+    fun pointCount(): Int = points.size
+
+    /** The [index]-th point. */
+    fun pointAt(index: Int): ViaPoint = points[index]
+
+    /** Kind of guide the navigation gives. */
+    fun type(): RouteType = guideType
+
+    /** A guidance with commands (guide mode 2; without commands it is mode 3). */
+    val isCompact: Boolean
+        get() = guideCommands
+
+    /** The computed track is stored in the points' folder [lastFolderId]. */
+    fun storePermission(): Boolean = storePermanently
+
+    fun lastFolderId(): Long = folderId
+}

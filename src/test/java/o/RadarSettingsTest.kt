@@ -1,0 +1,79 @@
+package o
+
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import com.dradenia.android.sensors.R
+import com.dradenia.locus.gis.core.MainActivityGis
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * A Garmin Varia radar in the sensors manager (opened from the main screen by its action 10706):
+ * its panel's settings button opens the radar settings, whose changed name and alerts are stored
+ * with the Set button and read back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RadarSettingsTest {
+
+    @Test
+    fun radarSettingsChangedAndReadBack() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val radar = SensorItem().apply {
+            type = SensorType.BT4_BICYCLE_RADAR
+            address = "D0:0D:12:34:56:78"
+        }
+        SensorRepository.register(radar)
+        NodeWriter.handleTask(main, "function", ValueMap().apply { put("value", "10706") })
+        val intent = shadowOf(main).nextStartedActivity
+        val screen = Robolectric.buildActivity(DocumentProvider::class.java, intent).setup().get()
+
+        screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
+            .findViewById<View>(R.id.button_sensor_settings).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SENSOR_SETTINGS_DIALOG") as DialogFragment
+        val view = dialog.requireView()
+        assertTrue(view.findViewById<CheckBox>(R.id.checkbox_notify_clear).isChecked)
+        view.findViewById<EditText>(R.id.edit_text_name).setText("Rear radar")
+        view.findViewById<CheckBox>(R.id.checkbox_turn_screen_high_threat).isChecked = true
+        view.findViewById<CheckBox>(R.id.checkbox_notify_clear).isChecked = false
+        view.findViewById<ButtonPanel>(R.id.panel_buttons).buttonById(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(dialog.isAdded)
+
+        // stored, read back
+        SensorRepository.release()
+        val stored = SensorStorage.radars.find(radar.id)!!
+        assertEquals("Rear radar", stored.getName())
+        assertTrue(stored.isTurnScreenHighThreat())
+        assertFalse(stored.isNotifyClear())
+        assertFalse(stored.isTurnScreenLowThreat())
+        assertTrue(stored.isNotifyLowThreat())
+    }
+
+    // the stored sensor and its settings and the projects the main screen made go, as for a next test
+    @After
+    fun tearDown() {
+        for (sensor in SensorRepository.getSensors()) {
+            for (name in listOf("TURN_SCREEN_LOW", "NOTIFY_LOW", "TURN_SCREEN_HIGH", "NOTIFY_HIGH", "NOTIFY_CLEAR")) {
+                AppSettings.STORAGE.remove(RadarStorage.key(sensor.id, name))
+            }
+        }
+        AppSettings.STORAGE.remove("KEY_S_SENSORS_MANAGER_LIST")
+        AppSettings.STORAGE.remove("KEY_LS_SENSORS_ORDER_LIST")
+        SensorRepository.release()
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+}
