@@ -4,6 +4,8 @@ import android.content.Intent
 import com.dradenia.locus.core.R
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
+import o.AppSettings as Settings
+import o.SpinnerItem as SourceItem
 
 object Location {
 
@@ -148,7 +150,7 @@ object Location {
      * change event.
      */
     fun swapSources(source: SourceItem, mergeTarget: SourceItem) {
-        Logger4.d("swapSources(${source.token}, ${mergeTarget.token})")
+        Logger4.d("swapSources(${source.id}, ${mergeTarget.id})")
 
         // load current sources
         val sources = loadSources()
@@ -191,7 +193,7 @@ object Location {
 
     private fun addFixedSource(id: Long, list: MutableList<SourceItem>) {
         list.add(SourceItem(id) {
-            label = getSourceName(id)
+            title = getSourceName(id)
             icon = getSourceIcon(id)
             // The tag carries only the ID, so the track check in removeSource decides hiding for
             // these.
@@ -201,8 +203,8 @@ object Location {
 
     private fun createSource(shSource: SourceData): SourceItem {
         return SourceItem(shSource.id) {
-            label = shSource.name
-            icon = AttributeUtil.read(shSource.iconKey)
+            title = shSource.name
+            icon = AttributeUtil.loadBitmap(shSource.iconKey)
             tag = shSource
         }
     }

@@ -147,7 +147,7 @@ class RecentlyUsedLocations {
                 result.add(ListEntry(i).apply {
                     name = item.track!!.name()
                     title = DisplayFormatter.formatTime(item.time)
-                    // source icon: Location.getSourceIcon(type) of o/Location.kt (left out)
+                    icon = Location.getSourceIcon(item.type.toLong())
                     data = item
                 })
             }

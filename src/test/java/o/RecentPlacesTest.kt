@@ -65,7 +65,11 @@ class RecentPlacesTest {
         shadowOf(Looper.getMainLooper()).idle()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(1, list.adapter!!.itemCount)
-        assertTrue(texts(pick(list)).contains("Ridge walk"))
+        val row = pick(list)
+        assertTrue(texts(row).contains("Ridge walk"))
+        // its source icon: the search's
+        val icon = (row as ViewGroup).getChildAt(0) as android.widget.ImageView
+        assertEquals(R.drawable.ic_search, shadowOf(icon.drawable).createdFromResId)
     }
 
     @After
