@@ -1,7 +1,7 @@
 package o
 
 import android.text.SpannableStringBuilder
-import androidx.lifecycle.map
+import kotlinx.coroutines.flow.map
 import androidx.lifecycle.viewModelScope
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import kotlinx.coroutines.flow.Flow
@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.ActivityTracker
 import org.greenrobot.eventbus.Subscribe
 
 class NtripClientModel : BaseViewModel() {
@@ -19,7 +20,7 @@ class NtripClientModel : BaseViewModel() {
     /**
      * Caster parameters as state flow.
      */
-    val casterParams: StateFlow<NtripCasterParams> = CasterListFlow(NtripSettings.casterParams()).stateIn(
+    val casterParams: StateFlow<NtripCasterParams> = CasterListFlow(NtripSettings.casterParamsFlow()).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(),
         NtripCasterParams()
@@ -98,7 +99,7 @@ private class CasterListFlow(private val source: Flow<List<NtripCasterParams>>) 
                 // type 2 line before the type 7 line.
                 for (type in keys.sorted()) {
                     val count = p1.getValue(type)
-                    addLine("${ResourceUtils.get(com.dradenia.android.library.ntrip.R.string.ntr_message_type)} $type: ${count}x", "\n")
+                    append("${ResourceUtils.get(com.dradenia.android.library.ntrip.R.string.ntr_message_type)} $type: ${count}x", "\n")
                 }
             }.toString()
         }
@@ -118,7 +119,7 @@ private class CasterListFlow(private val source: Flow<List<NtripCasterParams>>) 
             Logger4.d(null, LogFormatter.format(logger, null), "toggleConnection(), active: $active")
         }
 
-        if (active.getValue()) {
+        if (active.value) {
             NtripConnection.disconnect()
         } else {
             // With no selection, or a config that is not a CasterConfig, null is passed as config.
@@ -134,14 +135,14 @@ private class CasterListFlow(private val source: Flow<List<NtripCasterParams>>) 
      */
     fun openModuleScreen() {
         // replace current fragment
-        FragmentLauncher.show(ActivityTracker.getTopActivity()!!, NtripModule.get().name)
+        FragmentLauncher.show(ActivityTracker.getCurrent()!!, NtripModule.get().name)
     }
 
     /**
      * Open content item with a fixed ID.
      */
     fun openContentItem() {
-        ContentLauncher.open(10706L, ActivityTracker.getTopActivity()!!, source = LaunchSource.NTR_CLIENT)
+        ContentLauncher.open(10706L, ActivityTracker.getCurrent()!!, source = LaunchSource.NTR_CLIENT)
     }
         // ====== [EVENT_BUS] ======
 

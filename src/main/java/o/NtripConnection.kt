@@ -69,6 +69,21 @@ object NtripConnection {
     }
 
     /**
+     * Connect [module]'s client to the caster of [config]; [onResult] is told whether the
+     * connection was started (not without valid parameters).
+     */
+    fun connect(module: NtripModule, config: CasterConfig?, onResult: (Boolean) -> Unit) {
+        Logger4.d("NtripConnection", "connect(${module.name}, ${config?.name})")
+        if (config == null || !config.isValid()) {
+            status.value = ResourceUtils.getString(R.string.ntr_state_terminated)
+            onResult(false)
+            return
+        }
+        connect(config)
+        onResult(true)
+    }
+
+    /**
      * Close the running session.
      */
     fun disconnect() {

@@ -103,6 +103,17 @@ internal object ObjectFactory {
             ResourceUtils.getString(R.string.ntr_client_name_default))
     }
 
+    // id of the selected caster, kept as its name (see [getId])
+    fun selectedCasterId(): SelectedCasterId = SelectedCasterId
+
+    object SelectedCasterId {
+        fun getValue(): Long = selectedCasterName.resolveValue().let { n ->
+            listOfNtripClientParams.firstOrNull { it.name == n }?.getId() ?: -1L }
+        fun setValue(id: Long) {
+            selectedCasterName.setValue(listOfNtripClientParams.firstOrNull { it.getId() == id }?.name ?: "")
+        }
+    }
+
     // auto-start setting
     fun autoStart(): BoolSetting = autoStartSetting
     private val autoStartSetting: AutoStartSetting by lazy {

@@ -23,6 +23,8 @@ enum class UiAction {
     GIS_PROJECT_DRAWER_MENU,
     /** GPS averaging (the stabilized GPS screen). */
     GPS_AVERAGING,
+    /** The NTRIP client screen. */
+    NTR_CLIENT,
     /** Started by the app itself, such as the recording started with the app. */
     AUTO_START,
     /** Started from a place that is not told apart. */
