@@ -365,6 +365,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setTitleAndIcon(@StringRes title: Int, @DrawableRes icon: Int): Builder = setTitle(title, icon)
 
+        fun setIcon(@DrawableRes icon: Int): Builder = apply { titleIcon = icon }
+
         fun setMessage(message: CharSequence?): Builder {
             this.message = message
             return this
@@ -636,6 +638,10 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         /** Positive button [text] with a listener that always gets the dialog and the button. */
         @JvmName("setPositiveButtonWithDialog")
         fun setPositiveButton(@StringRes text: Int, listener: OnClickListener): Builder =
+                setPositiveButton(text, OnButtonClick { d, v, w -> listener.onClick(d!!, v ?: View(context), w) })
+
+        @JvmName("setPositiveButtonTextWithDialog")
+        fun setPositiveButton(text: CharSequence, listener: OnClickListener): Builder =
                 setPositiveButton(text, OnButtonClick { d, v, w -> listener.onClick(d!!, v ?: View(context), w) })
     }
 

@@ -67,6 +67,14 @@ class SwitchWrapper(private val root: View) {
             getSwitch().isEnabled = value
         }
 
+    /** Makes the switch row (same as [build]). */
+    fun init() = build()
+
+    /** The switch takes taps ([enabled]). */
+    fun update(enabled: Boolean) {
+        isEnabled = enabled
+    }
+
     /** Same as [setOn]. */
     fun setChecked(checked: Boolean) = setOn(checked)
 

@@ -36,6 +36,17 @@ object AnimationUtils {
         group.layoutTransition = transition
     }
 
+    /**
+     * Shows or hides (fading in) the parts of the panel [group] below its first child, the header
+     * row that stays shown.
+     */
+    @JvmStatic
+    fun animateVisibility(group: ViewGroup, visible: Boolean) {
+        for (i in 1 until group.childCount) {
+            setVisibleAnimated(group.getChildAt(i), visible)
+        }
+    }
+
     /** Colours the floating button [fab] with [color], fading the change in. */
     @JvmStatic
     fun animateFab(fab: View, color: Int) {

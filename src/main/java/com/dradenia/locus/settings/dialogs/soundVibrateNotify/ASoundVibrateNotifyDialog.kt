@@ -8,12 +8,12 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.dradenia.android.library.core.gui.CoreActivity
+import android.app.Activity
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import o.AnimationUtils
 import o.ContentBuilder
-import common.CoreDialog
+import common.CustomDialog as CoreDialog
 import common.DistanceEditText
 import common.NotifyHelper
 import common.NotifyPref
@@ -63,7 +63,7 @@ abstract class ASoundVibrateNotifyDialog<T : NotifyPref> : PrefDialogUi<T>() {
 
 				// init helper
 				notifyHelper = NotifyHelper(
-					activityProvider() as CoreActivity,
+					activityProvider() as Activity,
 					this@ASoundVibrateNotifyDialog, llContent,
 					getHelperConfig(), factory.getHelperSettings())
 					.apply { init() }
@@ -81,10 +81,10 @@ abstract class ASoundVibrateNotifyDialog<T : NotifyPref> : PrefDialogUi<T>() {
 		applyEnabled(enabled)
 
 		// build dialog
-		return CoreDialog.Builder(context, true)
+		return CoreDialog.Builder(requireContext(), true)
 			.setTitle(getTitle())
 			.setIcon(getIconRes())
-			.setView(build.root)
+			.setView(build.rootView, true)
 			.setPositiveButton(ResourceUtils.getS(R.string.set), object : CoreDialog.OnClickListener {
 				override fun onClick(b: CoreDialog, v: View, which: Int): Boolean {
 					// Returning false keeps the dialog open when validation fails.

@@ -7,10 +7,10 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 
 import o.AppSettings
-import o.NotifyHelper
-import o.PrefBoolean
+import common.NotifyHelper
+import common.NotifyPref as PrefBoolean
 import o.ResourceUtils
-import o.SettingsEntry
+import common.NotifySettings as SettingsEntry
 
 /**
  * Plain on/off preference with no extra values, so its dialog adds no fields and never rejects
@@ -25,10 +25,10 @@ class PrefNotifyGuidanceTrackSwitch : PrefBoolean(
     init {
         // Binds to the shared settings when the preference is created, as the other notify
         // preferences do.
-        bindSettings(AppSettings.get())
+        setSettings(AppSettings.get())
     }
 
-    override fun createEntry(settingsEx: AppSettings): SettingsEntry {
+    override fun createHelperSettings(settingsEx: AppSettings): SettingsEntry {
         return SettingsEntry(settingsEx, "GUIDING_TRACK_ON_SWITCH")
     }
 
@@ -39,15 +39,21 @@ class PrefNotifyGuidanceTrackSwitch : PrefBoolean(
     class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGuidanceTrackSwitch>() {
 
         /** Title of dialog. */
-        override val title: String = ResourceUtils.getS(R.string.notify_next_turn)
+        private val title: String = ResourceUtils.getS(R.string.notify_next_turn)
         /** Dialog icon resource. */
-        override val iconRes: Int = R.drawable.ic_notify_sounds_track
+        private val iconRes: Int = R.drawable.ic_notify_sounds_track
         /** Condition while enabled dialog. */
-        override val helperConfig: NotifyHelper.Config = object : NotifyHelper.Config() {
+        private val helperConfig: NotifyHelper.Config = object : NotifyHelper.Config() {
             override fun alwaysEnabled(): Boolean {
                 return true
             }
         }
+
+        override fun getTitle(): CharSequence = title
+
+        override fun getIconRes() = iconRes
+
+        override fun getHelperConfig() = helperConfig
 
         /**
          * Returns null because this preference has no extra field to show.

@@ -79,6 +79,12 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
         dirty = true
     }
 
+    /** Closes the dialog. */
+    fun dismissSelf() = dismiss()
+
+    /** The dialog closes with its values changed: they are stored and applied ([notifyValueChanged]). */
+    fun close() = notifyValueChanged()
+
     /**
      * Method for building UI dialog and display it. Please use own method createContent()
      * to build content of dialog.

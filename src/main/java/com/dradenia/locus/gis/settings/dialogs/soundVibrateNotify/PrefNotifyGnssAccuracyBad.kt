@@ -8,15 +8,15 @@ import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotifyDialog
 
 import o.AppSettings
-import o.NotifyHelper
-import o.NotifySetting
-import o.Pref
+import common.NotifyHelper
+import common.NotifySettings
+import common.NotifyPref
 import o.ResourceUtils
 
 /**
  * Notify user about bad GNSS accuracy
  */
-class PrefNotifyGnssAccuracyBad : Pref(
+class PrefNotifyGnssAccuracyBad : NotifyPref(
     R.string.notify_gnss_accuracy_bad,
     R.string.notify_gnss_accuracy_bad_desc,
     "KEY_B_GNSS_NOTIFY_ACCURACY_BAD",
@@ -29,10 +29,10 @@ class PrefNotifyGnssAccuracyBad : Pref(
         initSettings(AppSettings.current())
     }
 
-    override fun createSettings(settingsEx: AppSettings): NotifySetting? {
+    override fun createHelperSettings(settingsEx: AppSettings): NotifySettings {
         // Identifier given to this notification's NotifySetting; the good-accuracy pref passes
         // "GNSS_ACCURACY_GOOD" instead.
-        return NotifySetting(settingsEx, "GNSS_ACCURACY_BAD")
+        return NotifySettings(settingsEx, "GNSS_ACCURACY_BAD")
     }
 
     /**
@@ -56,7 +56,7 @@ class PrefNotifyGnssAccuracyBad : Pref(
 
         private val iconResId = com.dradenia.locus.core.R.drawable.ic_symbol_accuracy
 
-        override fun getTitle(): CharSequence? {
+        override fun getTitle(): CharSequence {
             return title
         }
 
@@ -72,7 +72,7 @@ class PrefNotifyGnssAccuracyBad : Pref(
         /**
          * @return display parameters for displaying of sound/vibrate notification
          */
-        override fun getHelperConfig(): NotifyHelper.Config? {
+        override fun getHelperConfig(): NotifyHelper.Config {
             return displayParams
         }
 

@@ -8,15 +8,15 @@ import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotifyDialog
 
 import o.AppSettings
-import o.NotifyHelper
-import o.NotifySetting
-import o.Pref
+import common.NotifyHelper
+import common.NotifySettings
+import common.NotifyPref
 import o.ResourceUtils
 
 /**
  * Notify user GPS accuracy is now good.
  */
-class PrefNotifyGnssAccuracyGood : Pref(
+class PrefNotifyGnssAccuracyGood : NotifyPref(
     R.string.notify_gnss_accuracy_good,
     R.string.notify_gnss_accuracy_good_desc,
     "KEY_B_GNSS_NOTIFY_ACCURACY_GOOD",
@@ -28,10 +28,10 @@ class PrefNotifyGnssAccuracyGood : Pref(
         initSettings(AppSettings.current())
     }
 
-    override fun createSettings(settingsEx: AppSettings): NotifySetting? {
+    override fun createHelperSettings(settingsEx: AppSettings): NotifySettings {
         // Identifier for this notification's NotifySetting; the bad-accuracy pref passes
         // "GNSS_ACCURACY_BAD".
-        return NotifySetting(settingsEx, "GNSS_ACCURACY_GOOD")
+        return NotifySettings(settingsEx, "GNSS_ACCURACY_GOOD")
     }
 
     /**
@@ -60,7 +60,7 @@ class PrefNotifyGnssAccuracyGood : Pref(
          */
         private val extraInfo = NotifyHelper.Config()
 
-        override fun getTitle(): CharSequence? {
+        override fun getTitle(): CharSequence {
             return title
         }
 
@@ -71,7 +71,7 @@ class PrefNotifyGnssAccuracyGood : Pref(
         /**
          * @return display parameters for displaying of sound/vibrate notification
          */
-        override fun getHelperConfig(): NotifyHelper.Config? {
+        override fun getHelperConfig(): NotifyHelper.Config {
             return extraInfo
         }
 

@@ -1,0 +1,46 @@
+package common
+
+import android.app.Activity
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.annotation.DrawableRes
+import o.AppContext
+import o.DisplayFormatter
+import o.DistanceFormatter
+
+/** The activity the user sees now. */
+fun activityProvider(): Activity? = AppContext.currentActivity
+
+/** Show the label [iconRes] at the start of the field. */
+fun EditText.setLeftIcon(@DrawableRes iconRes: Int) {
+    setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0)
+}
+
+/** Field for a distance: its [editText] holds the number, in the distance units. */
+class DistanceEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    val editText: EditText = EditText(context).also { addView(it) }
+
+    /** Text typed in the field. */
+    val value: String
+        get() = editText.text.toString()
+}
+
+/** Writes distances into fields in the user's units. */
+class UnitsHelper private constructor() {
+
+    /** Formatter of distances in the user's units. */
+    fun distanceFormat(): DistanceFormatter = DisplayFormatter.distanceFormatter()
+
+    /** Fills [editText] with [metres] written by [format] without the unit ([digits] unused, -1). */
+    fun bind(editText: EditText, metres: Float, format: DistanceFormatter, digits: Int) {
+        editText.setText(format.format(metres.toDouble(), false))
+    }
+
+    companion object {
+        val instance = UnitsHelper()
+    }
+}
