@@ -1,9 +1,12 @@
 package o
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerId
+
 /**
  * Pointer [id] and [offset] at which a drag was started.
  */
-public class DragStartInfo(public val id: component21, public val offset: getAcknowledgeState?) {
+public class DragStartInfo(public val id: PointerId, public val offset: Offset?) {
 
     /**
      * Two instances are equal when both id and offset are equal; a null offset equals only another

@@ -1,16 +1,17 @@
 package o
 
+import app.SensorValue
 import java.util.concurrent.TimeUnit
 
 /**
  * Assist mode value shown by its label.
  */
-class PlatformFilter(required: Boolean = true) : SensorValue(
+class PlatformFilter(required: Boolean = true) : SensorValue<Any?>(
     com.dradenia.android.sensors.R.string.assist_mode,
     null, TimeUnit.MINUTES.toMillis(1), required
 ) {
 
-    override fun format(value: Any): CharSequence? {
+    override fun format(value: Any?): CharSequence {
         // A value that is not an Int throws ClassCastException.
         return label(value as Int)
     }
