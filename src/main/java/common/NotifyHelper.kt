@@ -34,7 +34,7 @@ class NotifyHelper(
         /** The sound and vibration fields stay usable while the notification is off. */
         open fun alwaysEnabled(): Boolean = false
 
-        /** Extra condition for the values to be valid. */
+        /** Extra condition for the fields to be usable (checked again by [update]). */
         open fun checkCondition(): Boolean = true
     }
 
@@ -67,9 +67,15 @@ class NotifyHelper(
         }
     }
 
+    private var enabled = false
+
+    /** Applies the state again, after a change [Config.checkCondition] reads. */
+    fun update() = setEnabled(enabled)
+
     /** Fields usable or not (always usable with [Config.alwaysEnabled]). */
     fun setEnabled(enabled: Boolean) {
-        val on = enabled || config.alwaysEnabled()
+        this.enabled = enabled
+        val on = (enabled || config.alwaysEnabled()) && config.checkCondition()
         for (v in listOf(spSound, etBeeps, spVibrate, etPattern)) v.isEnabled = on
     }
 
@@ -84,7 +90,7 @@ class NotifyHelper(
             etPattern.showError()
             return false
         }
-        return config.checkCondition()
+        return true
     }
 
     /** Puts the edited values in the settings. */

@@ -20,6 +20,10 @@ class RadioGroupSet {
     val selected: Int
         get() = getSelectedIndex()
 
+    /** Index of the checked button (the type it stands for), -1 for none. */
+    val selectedType: Int
+        get() = getSelectedIndex()
+
     /** The buttons may be checked (all of them are enabled). */
     var isEnabled: Boolean
         get() = buttons.all { it.isEnabled }
@@ -84,6 +88,9 @@ class RadioGroupSet {
 
     /** Same as [setClickListener]. */
     fun setOnClickListener(listener: View.OnClickListener?) = setClickListener(listener)
+
+    /** Same as [setClickListener]. */
+    fun setListener(listener: View.OnClickListener?) = setClickListener(listener)
 
     /** Runs with the checked button when the selection is set (by a click or [select]). */
     fun setOnCheckedChange(listener: (View) -> Unit) {

@@ -6,11 +6,14 @@ import android.os.Vibrator
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.Spinner
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.dradenia.locus.settings.dialogs.soundVibrateNotify.PrefNotifyGnssFixLost
+import com.dradenia.locus.settings.dialogs.soundVibrateNotify.PrefNotifyGuidancePoint
+import common.DistanceEditText
 import common.CustomDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,12 +65,33 @@ class NotifySettingsTest {
         assertTrue(vibrator.isVibrating)
     }
 
+    @Test
+    fun guidancePointDistanceStored() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val pref = PrefNotifyGuidancePoint()
+        val dialog = pref.dialogFor(main) as PrefDialogUi<*>
+        dialog.bind(pref, null)
+        dialog.show(main.supportFragmentManager, pref.key)
+        ShadowLooper.idleMainLooper()
+
+        val d = dialog.requireDialog() as CustomDialog
+        d.findViewById<RadioButton>(R.id.radio_button_sound_increasing)!!.performClick()
+        d.findViewById<DistanceEditText>(R.id.edit_text_distance)!!.editText.setText("120")
+        d.getButtonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        ShadowLooper.idleMainLooper()
+
+        val stored = PrefNotifyGuidancePoint()
+        assertEquals(120f, stored.notifyDistance, 0.01f)
+        assertEquals(1, stored.notifyType)
+    }
+
     @After
     fun tearDown() {
         GpsFixTimer.release()
         AppSettings.sharedPreferences.edit().apply {
             for (k in AppSettings.sharedPreferences.all.keys) {
-                if (k.contains("GPS_FIX_LOST") || k.contains("GPS_NOTIFY_FIX_LOST") || k.contains("GPS_SOUND_LOST_FIX")) remove(k)
+                if (k.contains("GPS_FIX_LOST") || k.contains("GPS_NOTIFY_FIX_LOST") || k.contains("GPS_SOUND_LOST_FIX") ||
+                    k.contains("GUIDING_WPT") || k.contains("GUIDING_PT_NOTIFY")) remove(k)
             }
         }.commit()
         val projects = ProjectManager.getInstance()

@@ -7,14 +7,14 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 
 import o.AppSettings
-import o.DistanceEdit
+import common.DistanceEditText as DistanceEdit
 import o.FloatParser
-import o.NotifyHelper
+import common.NotifyHelper
 import o.NumberUtils
-import o.PrefBoolean
+import common.NotifyPref as PrefBoolean
 import o.RadioGroupSet
 import o.ResourceUtils
-import o.SettingsEntry
+import common.NotifySettings as SettingsEntry
 
 /**
  * Boolean preference that also keeps a notification type and a distance, each stored under its own
@@ -39,10 +39,10 @@ class PrefNotifyGuidancePoint : PrefBoolean(
     init {
         // Placed after the property declarations: Kotlin runs initializers in textual order, so
         // values set here are not reset to 0 by them.
-        bindSettings(AppSettings.get())
+        setSettings(AppSettings.get())
     }
 
-    override fun createEntry(settingsEx: AppSettings): SettingsEntry {
+    override fun createHelperSettings(settingsEx: AppSettings): SettingsEntry {
         return SettingsEntry(settingsEx, "GUIDING_WPT")
     }
 
@@ -50,10 +50,10 @@ class PrefNotifyGuidancePoint : PrefBoolean(
         return SoundVibrateNotifyDialog()
     }
 
-    override fun load(settingsEx: AppSettings, toBackup: Boolean) {
+    override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
         // Parent state is loaded first; the extra values fall back to resource defaults when never
         // saved.
-        super.load(settingsEx, toBackup)
+        super.loadSettings(settingsEx, enabled)
 
         // load current type
         notifyType = settingsEx.get(ResourceUtils.getS(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE),
@@ -95,12 +95,12 @@ class PrefNotifyGuidancePoint : PrefBoolean(
     class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGuidancePoint>() {
 
         /** Title of dialog. */
-        override val title: String = ResourceUtils.getS(R.string.points) + " - " +
+        private val title: String = ResourceUtils.getS(R.string.points) + " - " +
                 ResourceUtils.getS(R.string.notification)
         /** Dialog icon resource. */
-        override val iconRes: Int = R.drawable.ic_notify_sounds_wpt
+        private val iconRes: Int = R.drawable.ic_notify_sounds_wpt
         /** Condition while enabled dialog. */
-        override val helperConfig: NotifyHelper.Config = object : NotifyHelper.Config() {
+        private val helperConfig: NotifyHelper.Config = object : NotifyHelper.Config() {
             // Holds while optionsHelper is null (before createContentView); afterwards only
             // selected type 1 passes.
             override fun checkCondition(): Boolean {
@@ -113,6 +113,12 @@ class PrefNotifyGuidancePoint : PrefBoolean(
                 return true
             }
         }
+
+        override fun getTitle(): CharSequence = title
+
+        override fun getIconRes() = iconRes
+
+        override fun getHelperConfig() = helperConfig
 
         /**
          * Distance field where user can set value.

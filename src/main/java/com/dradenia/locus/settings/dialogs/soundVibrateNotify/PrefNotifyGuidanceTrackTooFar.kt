@@ -7,13 +7,13 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 
 import o.AppSettings
-import o.DistanceEdit
+import common.DistanceEditText as DistanceEdit
 import o.FloatParser
-import o.NotifyHelper
+import common.NotifyHelper
 import o.NumberUtils
-import o.PrefBoolean
+import common.NotifyPref as PrefBoolean
 import o.ResourceUtils
-import o.SettingsEntry
+import common.NotifySettings as SettingsEntry
 
 /**
  * Stores a repeat interval and a distance under literal keys, beside the enabled flag.
@@ -37,10 +37,10 @@ class PrefNotifyGuidanceTrackTooFar : PrefBoolean(
     init {
         // After the property declarations, so their 0 initializers cannot overwrite values set
         // here.
-        bindSettings(AppSettings.get())
+        setSettings(AppSettings.get())
     }
 
-    override fun createEntry(settingsEx: AppSettings): SettingsEntry {
+    override fun createHelperSettings(settingsEx: AppSettings): SettingsEntry {
         return SettingsEntry(settingsEx, "GUIDING_TRACK_TOO_FAR")
     }
 
@@ -48,9 +48,9 @@ class PrefNotifyGuidanceTrackTooFar : PrefBoolean(
         return SoundVibrateNotifyDialog()
     }
 
-    override fun load(settingsEx: AppSettings, toBackup: Boolean) {
+    override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
         // Defaults when never saved: repeat interval 0 seconds and distance 250.
-        super.load(settingsEx, toBackup)
+        super.loadSettings(settingsEx, enabled)
 
         // load current repeat interval
         notifyRepeatSec = settingsEx.get("KEY_I_GUIDING_TRACK_NOTIFY_TOO_FAR_REPEAT_SEC", 0)
@@ -77,15 +77,21 @@ class PrefNotifyGuidanceTrackTooFar : PrefBoolean(
     class SoundVibrateNotifyDialog : ASoundVibrateNotifyDialog<PrefNotifyGuidanceTrackTooFar>() {
 
         /** Title of dialog. */
-        override val title: String = ResourceUtils.getS(R.string.notify_out_of_track)
+        private val title: String = ResourceUtils.getS(R.string.notify_out_of_track)
         /** Dialog icon resource. */
-        override val iconRes: Int = R.drawable.ic_notify_sounds_track
+        private val iconRes: Int = R.drawable.ic_notify_sounds_track
         /** Condition while enabled dialog. */
-        override val helperConfig: NotifyHelper.Config = object : NotifyHelper.Config() {
+        private val helperConfig: NotifyHelper.Config = object : NotifyHelper.Config() {
             override fun alwaysEnabled(): Boolean {
                 return true
             }
         }
+
+        override fun getTitle(): CharSequence = title
+
+        override fun getIconRes() = iconRes
+
+        override fun getHelperConfig() = helperConfig
 
         /**
          * Views for repeat settings.
