@@ -2,6 +2,8 @@ package app
 
 import android.view.inputmethod.CursorAnchorInfo
 import android.view.inputmethod.EditorBoundsInfo
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.toAndroidRectF
 
 /**
  * Sets the editor and handwriting bounds of a [CursorAnchorInfo.Builder].
@@ -12,11 +14,11 @@ internal object EditorBoundsHelper {
      * separately.
      */
     @JvmStatic
-    fun build(cursorAnchorInfoBuilder: CursorAnchorInfo.Builder, bounds: Rectangle): CursorAnchorInfo.Builder =
+    fun build(cursorAnchorInfoBuilder: CursorAnchorInfo.Builder, bounds: Rect): CursorAnchorInfo.Builder =
         cursorAnchorInfoBuilder.setEditorBoundsInfo(
             EditorBoundsInfo.Builder()
-                .setEditorBounds(bounds.toRectF())
-                .setHandwritingBounds(bounds.toRectF())
+                .setEditorBounds(bounds.toAndroidRectF())
+                .setHandwritingBounds(bounds.toAndroidRectF())
                 .build(),
         )
 }

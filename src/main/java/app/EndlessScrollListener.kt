@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
  */
 internal abstract class EndlessScrollListener(private val layoutManager: RecyclerView.LayoutManager) : RecyclerView.OnScrollListener() {
     private var threshold = when (layoutManager) {
-        is GridLayoutManager -> layoutManager.read()
-        is StaggeredGridLayoutManager -> layoutManager.`MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver`()
+        is GridLayoutManager -> layoutManager.spanCount
+        is StaggeredGridLayoutManager -> layoutManager.spanCount
         else -> 1
     } * 5
 
@@ -49,7 +49,7 @@ internal abstract class EndlessScrollListener(private val layoutManager: Recycle
     }
 
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
-        val position = layoutManager.addContentView()
+        val position = layoutManager.itemCount
 
         // Other manager types report 0, so paging fires only while position stays below threshold.
         val lastVisiblePosition = when (layoutManager) {

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
+import androidx.compose.runtime.State
+import o.MutableValues
 
 internal object NetworkMonitor {
 
@@ -13,7 +15,7 @@ internal object NetworkMonitor {
         isWifiConnected = false
     ))
 
-    private val status: ValueHolder<NetworkStatus> = mutableStatus
+    private val status: State<NetworkStatus> = mutableStatus
 
     var parameters = emptyArray<NetworkEntry>()
         private set
@@ -25,7 +27,7 @@ internal object NetworkMonitor {
         NetworkMonitorCallback { parameters ->
             this.parameters = parameters
             // Each flag is true if any current network has that property.
-            mutableStatus update NetworkStatus(
+            mutableStatus.value = NetworkStatus(
                 isOnline = this.parameters.any { it.isOnline },
                 isMobile = this.parameters.any { it.isMobile },
                 isWifiConnected = this.parameters.any { it.isWifi }

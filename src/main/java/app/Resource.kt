@@ -2,6 +2,7 @@ package app
 
 import com.dradenia.android.library.core.R
 import o.ErrorResult
+import o.mr
 
 /**
  * Wrapper for the states of a resource (Success, Loading, Empty, Error).
@@ -26,7 +27,7 @@ sealed class Resource<T>() {
      */
     class Loading<T>(
         val progress: Int = 0,
-        val title: CharSequence = ResourceValues.getString(R.string.loading),
+        val title: CharSequence = mr(R.string.loading),
         val extra: CharSequence? = null,
         val item: T? = null
     ) : Resource<T>() {
@@ -58,7 +59,7 @@ sealed class Resource<T>() {
     ) : Resource<T>() {
 
         /**
-         * Builds an ErrorResult from the code and stores msg in its extra, so callers need not
+         * Builds an ErrorResult from the code and stores msg as its message, so callers need not
          * construct ErrorResult themselves.
          */
         constructor(
@@ -66,7 +67,7 @@ sealed class Resource<T>() {
             msg: CharSequence = "",
             item: T? = null
         ) : this(
-            info = ErrorResult(errorCode) { extra = msg },
+            info = ErrorResult(errorCode).apply { message = msg },
             item = item
         )
 

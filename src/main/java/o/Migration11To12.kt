@@ -1,5 +1,8 @@
 package o
 
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
 /**
  * Existing rows get 0. A NOT NULL column added by ALTER TABLE needs the default.
  */

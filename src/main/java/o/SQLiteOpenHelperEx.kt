@@ -12,7 +12,7 @@ import app.Logger4
  * target version. All public entry points synchronize on this instance.
  */
 abstract class SQLiteOpenHelperEx private constructor(
-    private val context: Context = ContextHolder.getContext(),
+    private val context: Context = ContextHolder.appContext(),
     private val storageType: StorageType,
     private val path: String,
     private val factory: SQLiteDatabase.CursorFactory? = null,
@@ -30,7 +30,7 @@ abstract class SQLiteOpenHelperEx private constructor(
     }
 
     constructor(
-        context: Context = ContextHolder.getContext(),
+        context: Context = ContextHolder.appContext(),
         file: File,
         version: Int = 0
     ) : this(
@@ -89,7 +89,7 @@ abstract class SQLiteOpenHelperEx private constructor(
                         // In-memory database, discarded when closed.
                         StorageType.MEMORY -> SQLiteDatabase.create(null)
                         StorageType.FILEPATH -> File(path).let { file ->
-                            FileHelper.prepare(file)
+                            FileUtils2.prepareFile(file)
                             if (file.exists()) {
                                 val flags = if (writeMode) {
                                     SQLiteDatabase.NO_LOCALIZED_COLLATORS or SQLiteDatabase.OPEN_READWRITE

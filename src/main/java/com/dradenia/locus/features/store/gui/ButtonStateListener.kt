@@ -2,15 +2,15 @@ package com.dradenia.locus.features.store.gui
 
 import android.content.DialogInterface
 import android.widget.CompoundButton
-import o.AlertDialog
+import o.ButtonPanel
 
 /**
  * Listener for checked states. Used to switch state of positive button of the dialog.
  *
- * @param dialog Target dialog.
+ * @param dialog Button panel of the target dialog.
  */
 internal class ButtonStateListener(
-    private val dialog: AlertDialog
+    private val dialog: ButtonPanel
 ): CompoundButton.OnCheckedChangeListener {
 
     /**
