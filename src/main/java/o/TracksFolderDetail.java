@@ -31,13 +31,16 @@ import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.appcompat.view.ActionMode;
+import kotlin.jvm.functions.Function1;
 import app.Logger4;
 import org.greenrobot.eventbus.EventBus;
 
 public class TracksFolderDetail extends BaseFragment {
     private ActionButtonsBar buttonsBar;
     private long folderId;
-    private SelectionMode actionMode;
+    private ActionMode actionMode;
     private boolean pendingReverse;
     private boolean pickMode;
     private boolean sortReversed;
@@ -417,9 +420,9 @@ public class TracksFolderDetail extends BaseFragment {
             this.selectedIds = selectedIdsFor(0L);
         }
         final TracksFolderDetail self = this;
-        SelectionMode.Callback callback = new SelectionMode.Callback() {
+        ActionMode.Callback callback = new ActionMode.Callback() {
             @Override
-            public boolean onCreateActionMode(SelectionMode mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 menu.add(0, 0, 0, "");
                 MenuItem menuItemFindItem = menu.findItem(0);
                 int i = ResourceHelper.getAttrColor(R.attr.colorOnCabBar);
@@ -440,17 +443,17 @@ public class TracksFolderDetail extends BaseFragment {
             }
 
             @Override
-            public void onDestroyActionMode(SelectionMode mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 self.stopActionMode(mode);
             }
 
             @Override
-            public boolean onPrepareActionMode(SelectionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean onActionItemClicked(SelectionMode mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 return true;
             }
         };
@@ -465,7 +468,7 @@ public class TracksFolderDetail extends BaseFragment {
      * A non-null mode comes from onDestroyActionMode, where that mode is already ending, so it is
      * only cleared. With null, the active mode is finished here. selectedIds is kept either way.
      */
-    private final void stopActionMode(SelectionMode mode) {
+    private final void stopActionMode(ActionMode mode) {
         if (!isActionModeActive()) {
             return;
         }
@@ -675,7 +678,7 @@ public class TracksFolderDetail extends BaseFragment {
     }
 
     private final void showSelectMenu(View view) {
-        final Func1<MenuEvent, Boolean> listener = menuEvent -> {
+        final Function1<MenuEvent, Boolean> listener = menuEvent -> {
             long jId = menuEvent.getId();
             IdList idListSelectedIdsFor = selectedIdsFor(jId);
             if (isActionModeActive()) {
@@ -708,7 +711,7 @@ public class TracksFolderDetail extends BaseFragment {
         if (this.listView.getAdapter().getCount() > 50) {
             String title = ResourceHelper.getString(R.string.select_first_X_tracks, "X");
             int iconRes = R.drawable.ic_select_limited;
-            Func1<MenuEvent, Boolean> limitListener = menuEvent -> {
+            Function1<MenuEvent, Boolean> limitListener = menuEvent -> {
                 PopupMenuBuilder popupMenuBuilder2 = new PopupMenuBuilder(this.activity, view);
                 addSelectLimit(popupMenuBuilder2, 50);
                 addSelectLimit(popupMenuBuilder2, 100);
@@ -743,7 +746,7 @@ public class TracksFolderDetail extends BaseFragment {
         // other.
         this.pendingSortBy = this.sortBy;
         this.pendingReverse = this.sortReversed;
-        final Func1<MenuEvent, Boolean> listener = menuEvent -> {
+        final Function1<MenuEvent, Boolean> listener = menuEvent -> {
             // Id 99 is the reverse check item; any other id is a sort type from either menu. The
             // list reloads only when the type or the direction actually changed.
             if (menuEvent.getId() == 99L) {
@@ -775,7 +778,7 @@ public class TracksFolderDetail extends BaseFragment {
         builder.show();
     }
 
-    Boolean showAdvancedSortMenu(View anchor, Func1<MenuEvent, Boolean> listener, MenuEvent e) {
+    Boolean showAdvancedSortMenu(View anchor, Function1<MenuEvent, Boolean> listener, MenuEvent e) {
         PopupMenuBuilder builder = new PopupMenuBuilder(this.activity, anchor);
         builder.setHeader(ResourceHelper.getString(R.string.sort_by) + " > " + ResourceHelper.getString(R.string.advanced));
         addSortItem(builder, 101);
@@ -1171,7 +1174,7 @@ public class TracksFolderDetail extends BaseFragment {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBusEvents.ActivityResultEvent event) {
         // 20300 is the request code used when launching the style screen from onAction; -1 is
         // Activity.RESULT_OK.
@@ -1180,7 +1183,7 @@ public class TracksFolderDetail extends BaseFragment {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.TrackChanged event) {
         // Rebinds only when the changed track is in the visible list.
         int size = this.visibleTracks.size();
@@ -1223,7 +1226,7 @@ public class TracksFolderDetail extends BaseFragment {
         loadTracks();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvents.FolderChanged event) {
         // Ignores changes to other folders. A fresh TrackFilter resets the criteria for this one.
         if (getFolderId() == event.getId()) {
