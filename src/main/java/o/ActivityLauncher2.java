@@ -13,6 +13,17 @@ public final class ActivityLauncher2 {
     private ActivityLauncher2() {
     }
 
+    /** Extensions of the files that the data export writes (gpx, kml ...). */
+    public static java.util.List<String> types() {
+        java.util.List<String> res = new java.util.ArrayList<>();
+        for (ExportDefinition def : ExportDefinitions.INSTANCE.formats()) {
+            if (def.getType() == ExportDefinition.Type.LOCAL_FILE) {
+                res.add(def.getExtension());
+            }
+        }
+        return res;
+    }
+
     /**
      * Lets the user pick a file to import into the data manager; the pick comes back to
      * {@code activity} under {@code requestCode}.

@@ -13,8 +13,10 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import java.util.Hashtable
 import app.Logger4
+import app.Strings
+import com.dradenia.locus.features.dataExport.ChooseTypeDialog
 
-class ExportActivity : BaseActivity() {
+class ExportActivity : HostActivity(), ExportTypeHost {
 
     private var params: ExportParams? = null
 
@@ -75,7 +77,7 @@ class ExportActivity : BaseActivity() {
         // non-empty.
         val didChange = checkItem(params!!.item(), false)
         if (!didChange) {
-            params!!.setItem(AppContext.get().exports().formats()[0])
+            params!!.setItem(ExportDefinitions.formats()[0])
         }
 
         nameEdit = findViewById(R.id.edit_text_name)
@@ -106,7 +108,7 @@ class ExportActivity : BaseActivity() {
         super.onResume()
 
         val ctx = this
-        handler.postDelayed(Runnable { showHint(ctx) }, 1000L)
+        getHandler().postDelayed(Runnable { showHint(ctx) }, 1000L)
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
@@ -127,14 +129,14 @@ class ExportActivity : BaseActivity() {
         // super; only the first picked item is used.
         if (requestCode == 12048) {
             if (resultCode == Activity.RESULT_OK) {
-                val result = Pickers.ActivityResult(resultCode, data)
+                val result = FilePicker.Result(resultCode, data)
 
                 if (result.isValid()) {
-                    params!!.setSelection(result.items()[0])
+                    params!!.setSelection(result.getEntries()[0])
 
                     val itemView = viewFor(params!!.item())
                     if (itemView is ExportItemViewEditable) {
-                        itemView.setSelected(result.items()[0])
+                        itemView.setSelected(result.getEntries()[0])
                         return
                     }
                 }
@@ -149,7 +151,7 @@ class ExportActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val result = super.onCreateOptionsMenu(menu)
 
-        AppContext.ui().help().addHelpItem(this, menu, 19)
+        menu.add(Menu.NONE, 1367, Menu.NONE, R.string.help)
 
         return result
     }
@@ -159,10 +161,10 @@ class ExportActivity : BaseActivity() {
         // nothing but the item still counts as handled.
         if (item.itemId == 1367) {
             when (sharedJob!!.type()) {
-                0, 1 -> AppContext.ui().help().openHelp(this, 19)
-                2, 3 -> AppContext.ui().help().openHelp(this, 20)
-                4 -> AppContext.ui().help().openHelp(this, 19)
-                5 -> AppContext.ui().help().openHelp(this, 20)
+                0, 1 -> HelpButtons.showHelp(this, 19)
+                2, 3 -> HelpButtons.showHelp(this, 20)
+                4 -> HelpButtons.showHelp(this, 19)
+                5 -> HelpButtons.showHelp(this, 20)
             }
             return true
         }
@@ -170,7 +172,7 @@ class ExportActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun handleBackPress(action: CustomActivity.BackAction): Boolean {
+    override fun handleBackPress(action: CustomActivity.BackPressType): Boolean {
         if (hasSharedCallback()) {
             sharedCallback!!
             sharedCallback = null
@@ -219,15 +221,12 @@ class ExportActivity : BaseActivity() {
                 null
         )
 
-        // icon padding, resolved by reflection
+        // icon padding, 8 dp in pixels
         val padding: Float
         try {
-            // Reflective calls wrap whatever the target throws in InvocationTargetException, so
-            // its cause is rethrown to surface the real error; the float result is truncated to
-            // whole pixels below.
-            padding = Class.forName("o.access\$300")
-                    .getMethod("read", Float::class.javaPrimitiveType)
-                    .invoke(null, 8.0f) as Float
+            // A failure's cause is rethrown to surface the real error; the float result is
+            // truncated to whole pixels below.
+            padding = ScreenMetrics.dpToPx(8.0f)
         } catch (e: Throwable) {
             val cause = e.cause
             if (cause != null) {
@@ -261,13 +260,23 @@ class ExportActivity : BaseActivity() {
         }
 
         try {
-            Preferences.get().putString("KEY_S_LAST_EXPORT_PARAMS", current.serialize())
+            AppSettings.putString("KEY_S_LAST_EXPORT_PARAMS", current.serialize())
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, null), "storeCurrentParams()")
             }
         }
+    }
+
+    override fun allowType(def: ExportDefinition, interactive: Boolean): Boolean = checkItem(def, !interactive)
+
+    override fun showUnavailable() {
+        ErrorLogger.show(R.string.export_type_unavailable, ErrorLogger.Duration.LONG)
+    }
+
+    override fun onTypeSelected(def: ExportDefinition) {
+        showItem(def)
     }
 
     fun hasSharedCallback(): Boolean {
@@ -303,7 +312,7 @@ class ExportActivity : BaseActivity() {
     }
 
     private fun onChooseType(view: View) {
-        ExportTypeDialog.show(ChooseTypeDialog(), this, DIALOG_TAG_CHOOSE_TYPE)
+        Dialogs.show(ChooseTypeDialog(), this, DIALOG_TAG_CHOOSE_TYPE)
     }
 
     private fun onDialogButton(i: Int): Boolean {
@@ -369,7 +378,7 @@ class ExportActivity : BaseActivity() {
         if (exp.isTimed()) {
             val count: Int
             if (sharedJob!!.type() == 0) {
-                count = Timing.get().bucket().compute(sharedJob!!.time())
+                count = TrackData.get().timing().compute(sharedJob!!.time())
             } else if (sharedJob!!.type() == 3) {
                 count = TrackData.get().bucket().compute(sharedJob!!.count())
             } else {
@@ -377,7 +386,7 @@ class ExportActivity : BaseActivity() {
             }
 
             if (count == 0) {
-                Messages.show(R.string.no_valid_data, Messages.Length.LONG)
+                ErrorLogger.show(R.string.no_valid_data, ErrorLogger.Duration.LONG)
                 return
             }
         }
@@ -386,9 +395,9 @@ class ExportActivity : BaseActivity() {
     }
 
     private fun launchExport(job: ExportJob?, exp: ExportParams) {
-        val group = ExportGroup()
-        group.setCallback(object : BackgroundTask() {
-            override fun run(progress: TaskProgress) {
+        val group = TaskDialog()
+        group.setTask(object : TaskCallback {
+            override fun run(progress: TaskRunner) {
                 DataExporter(job!!, exp).export(object : DataExporter.Listener() {
                     override fun activity(): CustomActivity {
                         return this@ExportActivity
@@ -400,17 +409,17 @@ class ExportActivity : BaseActivity() {
 
                     // On success only notify == true closes the screen, posted through MainThread;
                     // success without notify leaves it open.
-                    override fun onFinished(result: ExportResult, notify: Boolean) {
-                        if (result.isSuccess()) {
+                    override fun onFinished(result: ErrorResult, notify: Boolean) {
+                        if (result.isSuccess) {
                             if (notify) {
-                                MainThread.post {
-                                    Messages.dismiss()
+                                MainThread.POSTER.post {
+                                    ErrorLogger.dismiss()
                                     this@ExportActivity.finish()
                                 }
                                 return
                             }
                         } else {
-                            Messages.showResult(result)
+                            ErrorLogger.showError(result.message)
                         }
                     }
                 })
@@ -422,13 +431,13 @@ class ExportActivity : BaseActivity() {
                 return false
             }
 
-            override fun maxProgress(): Int {
+            override fun getMaxProgress(): Int {
                 return 100
             }
 
             override fun onCancel() {}
         })
-        ExportTypeDialog.show(group, this, "DIALOG_TAG_EXPORT_DATA")
+        Dialogs.show(group, this, "DIALOG_TAG_EXPORT_DATA")
     }
 
     interface ExportCallback
@@ -475,7 +484,7 @@ class ExportActivity : BaseActivity() {
                 // If the stored params fail to parse, nothing starts and sharedJob keeps its
                 // previous value.
                 params = ExportParams()
-                params.parse(Preferences.get().getString("KEY_S_LAST_EXPORT_PARAMS", ""))
+                params.parse(AppSettings.getString("KEY_S_LAST_EXPORT_PARAMS", ""))
             } catch (e: Exception) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.ERROR.priority) {

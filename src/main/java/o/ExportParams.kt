@@ -45,6 +45,9 @@ class ExportParams @JvmOverloads constructor(
         put("mode", mode)
         put("path", path)
         put("showDialog", showDialog)
+        put("item", item?.key())
+        format?.let { put("format", it) }
+        put("timed", timed)
         trackInfo?.let { put("trackName", it.getName()) }
     }.toString()
 
@@ -54,9 +57,47 @@ class ExportParams @JvmOverloads constructor(
         mode = json.optInt("mode", MODE_DIR)
         path = json.optString("path", "")
         showDialog = json.optBoolean("showDialog", true)
+        item = ExportDefinitions.getByKey(json.optString("item"))
+        format = if (json.has("format")) json.getString("format") else null
+        timed = json.optBoolean("timed", false)
         trackInfo = if (json.has("trackName")) TrackInfo(json.getString("trackName")) else null
         return this
     }
+
+    /** Type of export chosen on the export screen (GPX, KML ...). */
+    private var item: ExportItem? = null
+
+    /** Variant of the item's format, null for its default. */
+    private var format: String? = null
+
+    /** Only data changed since the job's time is exported. */
+    private var timed: Boolean = false
+
+    /** Type of export chosen, the first of the app's types if none is. */
+    fun item(): ExportItem = item ?: ExportDefinitions.formats()[0]
+
+    fun setItem(item: ExportItem) {
+        this.item = item
+    }
+
+    fun format(): String? = format
+
+    fun setFormat(format: String?) {
+        this.format = format
+    }
+
+    fun isTimed(): Boolean = timed
+
+    /** The folder picked for the export ([path]). */
+    fun setSelection(entry: DownloadEntry) {
+        path = android.net.Uri.parse(entry.getTarget()).path ?: entry.getTarget()
+    }
+
+    /** Same as [getData]. */
+    fun serialize(): String = getData()
+
+    /** Sets these params from [data] made by [serialize], when there is any; returns these params. */
+    fun parse(data: String?): ExportParams = if (data.isNullOrEmpty()) this else fromData(data)
 
     /** Track that is exported: its [name]. */
     class TrackInfo(private val name: String) {

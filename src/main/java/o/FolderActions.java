@@ -38,10 +38,9 @@ public final class FolderActions {
     }
 
     /**
-     * Export of the folder {@code folderId}. No export screen for points or tracks is in the
-     * build yet: the request is logged.
+     * Export of the tracks of the folder {@code folderId}: the export screen ({@link ExportActivity}).
      */
     public static void start(Activity activity, long folderId, Mode mode) {
-        app.Logger4.w("FolderActions", "start(" + folderId + ", " + mode + "), no export screen in the build");
+        ExportActivity.Companion.startForTracks((CustomActivity) activity, folderId, new ExportJob.Settings(mode));
     }
 }

@@ -38,4 +38,18 @@ data class Snapshot(
         val distance: Double,
         val time: Long
     )
+
+    companion object {
+
+        /** Picture of [view] as drawn now, null while it has no size; [background] draws its background too. */
+        fun capture(view: android.view.View, background: Boolean): android.graphics.Bitmap? {
+            if (view.width <= 0 || view.height <= 0) return null
+            val bitmap = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+            val saved = view.background
+            if (!background) view.background = null
+            view.draw(android.graphics.Canvas(bitmap))
+            if (!background) view.background = saved
+            return bitmap
+        }
+    }
 }

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
-import o.A
 import o.ActivityLauncher2
 import o.ExportDefinition
 import o.ExportDefinitions
@@ -61,7 +60,7 @@ internal class ChooseTypeDialog : DialogFragmentEx() {
                 var lastType: ExportDefinition.Type? = null
                 // This non-interactive check (false) decides which definitions are listed. The
                 // click handler checks again with true.
-                A.getApp().appComponent.exportDefinitions.filter {
+                ExportDefinitions.formats().filter {
                     act.allowType(it, false)
                 }.forEach {
                     // check if we need to add divider
