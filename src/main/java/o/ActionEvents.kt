@@ -19,8 +19,6 @@ internal open class ActionEvents : CompositeInlineList() {
     internal class Stub
     internal class Empty
     internal class Idle
-    internal class SourcesChanged
-    internal class SourceVisibilityChanged(val id: Long)
     internal class Spare
     internal class Blank
     internal class Marker

@@ -3,6 +3,9 @@ package o
 import android.content.ClipData
 import android.view.DragEvent
 import android.view.View
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import java.util.WeakHashMap
 
 /**
  * Drag and drop of the views of a panel onto each other (see [DragButtonPanel]): a long click
@@ -58,5 +61,21 @@ class DragHelper private constructor() {
     companion object {
         @JvmField
         val instance = DragHelper()
+
+        // the drag helper attached to each list, replaced when the list is attached again
+        private val attached = WeakHashMap<RecyclerView, ItemTouchHelper>()
+
+        /**
+         * Lets the items of [rv] (shown by [adapter]) be moved by dragging (see [DragCallback]);
+         * [listener] is asked for each move.
+         */
+        @JvmStatic
+        fun attach(rv: RecyclerView, adapter: RecyclerAdapterBase,
+                   listener: DragCallback.Listener) {
+            attached.remove(rv)?.attachToRecyclerView(null)
+            val helper = ItemTouchHelper(DragCallback(adapter, listener))
+            helper.attachToRecyclerView(rv)
+            attached[rv] = helper
+        }
     }
 }

@@ -187,7 +187,7 @@ object Location {
 
         // notify about change
         if (notifyChange) {
-            EventBus.getDefault().post(ActionEvents.SourcesChanged())
+            EventBus.getDefault().post(ItemEvents.ItemsChanged())
         }
     }
 
@@ -229,7 +229,7 @@ object Location {
 
     fun setSourceVisible(id: Long, visible: Boolean) {
         Settings.instance.preferences().putBoolean("KEY_B_LOC_SOURCE_VIS_$id", visible)
-        EventBus.getDefault().post(ActionEvents.SourceVisibilityChanged(id))
+        EventBus.getDefault().post(ItemEvents.Refresh(id))
     }
 
     /**

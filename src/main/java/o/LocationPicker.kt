@@ -20,6 +20,15 @@ object LocationPicker {
         var source: Int = 0
         var location: Location2? = null
     }
+
+    /** Extra of the picker's intent ([LocationPickerActivity]): IDs of the location sources it leaves out. */
+    const val EXTRA_EXCLUDED_SOURCES = "location_picker_excluded_sources"
+
+    /** What the picker offers: every location source ([Location]) but the [excludedSources]. */
+    class Params(private val excludedSources: IntArray = IntArray(0)) {
+
+        fun isExcluded(id: Int): Boolean = id in excludedSources
+    }
 }
 
 /**

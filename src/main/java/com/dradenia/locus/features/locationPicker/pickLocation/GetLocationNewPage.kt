@@ -14,11 +14,11 @@ import o.DragHelper
 import o.ItemEvents
 import o.ResourceUtils
 import o.SpinnerItem
-import o.ViewBinder
+import o.AndroidComponentsImpl as ViewBinder
 import o.ActivityProvider
 import o.LocationPickerActivity
 import o.LocationPicker
-import o.ItemRepository
+import o.Location as ItemRepository
 import o.LocationAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -116,7 +116,7 @@ class GetLocationNewPage : FragmentEx() {
 					// positions index the same items. The repository is then moved by item, not by
 					// index.
 					val list = buildFilteredItems()
-					ItemRepository.move(list[fromPosition], list[toPosition])
+					ItemRepository.swapSources(list[fromPosition], list[toPosition])
 					return true
 				}
 			})
@@ -127,8 +127,8 @@ class GetLocationNewPage : FragmentEx() {
 	 * @return list of supported items
 	 */
 	private fun buildFilteredItems(): List<SpinnerItem> {
-		return ItemRepository.getItems()
-			.filter { !params.isExcluded(it.id().toInt()) && ItemRepository.isAvailable(it.id()) }
+		return ItemRepository.loadSources()
+			.filter { !params.isExcluded(it.id.toInt()) && ItemRepository.isSourceVisible(it.id) }
 			.toMutableList()
 	}
 }

@@ -1,0 +1,116 @@
+package o
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import app.EditCoordinatesActivity
+import app.Logger4
+import com.dradenia.locus.core.R
+import com.dradenia.locus.features.locationPicker.pickLocation.GetLocationNewPage
+
+/**
+ * The location picker: it answers the address picker's request ([AddressPicker.ACTION], the
+ * request's extras of [AddressPickerData]) with the list of location sources ([Location]) on its
+ * page ([GetLocationNewPage]). A picked source gives a place, which goes back to the caller as
+ * the result: its point, name and source ([AddressPickerData.EXTRA_POINT], [AddressPickerData.EXTRA_NAME],
+ * [AddressPickerData.EXTRA_SOURCE]).
+ */
+class LocationPickerActivity : BaseActivity() {
+
+    private lateinit var params: LocationPicker.Params
+
+    // source of another app whose answer is awaited
+    private var pendingSource = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        params = LocationPicker.Params(intent.getIntArrayExtra(LocationPicker.EXTRA_EXCLUDED_SOURCES) ?: IntArray(0))
+        setContentView(FrameLayout(this).apply { id = R.id.main_content })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_content, GetLocationNewPage())
+                .commitNow()
+
+            // the request may name the source to pick at once (as the coordinates)
+            val action = intent.getIntExtra(AddressPickerData.EXTRA_ACTION, 0)
+            if (action != 0) {
+                Location.loadSources().firstOrNull { it.id == action.toLong() }?.let { pickItem(it) }
+            }
+        }
+    }
+
+    /** What the picker offers. */
+    fun getPickerParams(): LocationPicker.Params = params
+
+    /**
+     * The user picked the location source [item]: a stored place answers at once, as do the
+     * current location and the map's centre; the coordinates editor and other apps' sources are
+     * asked first.
+     */
+    fun pickItem(item: SpinnerItem) {
+        val source = item.id.toInt()
+        val tag = item.tag
+        val track = (tag as? SourceData)?.track
+        when {
+            track != null -> answer(track.location, (tag as SourceData).name, source)
+            tag is Intent -> {
+                pendingSource = source
+                startActivityForResult(Intent(tag), REQUEST_SOURCE)
+            }
+            source == 10104 -> {
+                val loc = LocationProvider.lastLocation()
+                if (loc == null) {
+                    Toasts.show(R.string.no_location)
+                } else {
+                    answer(TrackPoint(loc), item.getTextPrim().toString(), source)
+                }
+            }
+            source == 10105 -> answer(TrackPoint(MapControl.getCenter()), item.getTextPrim().toString(), source)
+            source == 10103 -> EditCoordinatesActivity.start(this, REQUEST_COORDINATES,
+                getString(R.string.ok), requestedPoint())
+            else -> Logger4.w("LocationPickerActivity", "pickItem($source), source not available")
+        }
+    }
+
+    // the point the request starts at, null if none
+    private fun requestedPoint(): TrackPoint? {
+        val bytes = intent.getByteArrayExtra(AddressPickerData.EXTRA_POINT) ?: return null
+        return TrackPoint().also { it.readFromBytes(bytes) }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return
+        }
+        when (requestCode) {
+            REQUEST_COORDINATES -> EditCoordinatesActivity.parseResult(data)?.let {
+                answer(TrackPoint(it.location), it.name, 10103)
+            }
+            REQUEST_SOURCE -> PointIntents.getLocation(data, "INTENT_EXTRA_LOCATION")?.let {
+                answer(TrackPoint(it), data.getStringExtra("INTENT_EXTRA_NAME") ?: "", pendingSource)
+            }
+        }
+    }
+
+    // the picked place goes back to the caller; it is kept among the recently used locations
+    // (which keep the places of some sources only)
+    private fun answer(point: TrackPoint, name: String, source: Int) {
+        RecentlyUsedLocations().apply {
+            add(source, ProfileRecord(name, point))
+            save()
+        }
+        setResult(Activity.RESULT_OK, Intent()
+            .putExtra(AddressPickerData.EXTRA_POINT, point.getAsBytes())
+            .putExtra(AddressPickerData.EXTRA_NAME, name)
+            .putExtra(AddressPickerData.EXTRA_SOURCE, source))
+        finish()
+    }
+
+    companion object {
+        private const val REQUEST_SOURCE = 1
+        private const val REQUEST_COORDINATES = 2
+    }
+}
