@@ -74,10 +74,10 @@ class ActionDispatcher private constructor() {
 /** Opening of the settings screen at one of its pages. */
 object SettingsLauncher {
 
-    /** Opens the settings at [page]; the settings screen is not part of this build, so it only logs. */
+    /** Opens the settings screen ([SettingsScreen]) at [page]. */
     @JvmStatic
     fun openSettings(activity: Activity, page: Int) {
-        Logger4.w("SettingsLauncher", "openSettings($page), no settings screen in the app")
+        SettingsScreen.show(activity, page)
     }
 }
 

@@ -22,4 +22,12 @@ object ActionBarHelper {
             activity.title = title
         }
     }
+
+    /** Show the text [titleRes] in the action bar of [activity]. */
+    @JvmStatic
+    fun setTitle(activity: AppCompatActivity, titleRes: Int) {
+        if (titleRes == 0) return
+        val bar = activity.supportActionBar
+        if (bar != null) bar.setTitle(titleRes) else activity.setTitle(titleRes)
+    }
 }

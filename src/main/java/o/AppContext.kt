@@ -184,6 +184,17 @@ object AppContext {
     @JvmStatic
     fun getInstance(): AppContext = this
 
+    /** This object, as the settings screens reach the app ([getApp]`.appComponent`). */
+    @JvmStatic
+    fun getApp(): AppContext = this
+
+    /** Same as [getApp]. */
+    val appComponent: AppContext
+        get() = this
+
+    /** The settings tree ([SettingsScreen]): its pages and the preference screens it builds. */
+    val settingsManager: SettingsHelper.ScreenBuilder by lazy { SettingsScreen() }
+
     /** Help entries of the dialogs' menus. */
     @JvmStatic
     fun dialogButtons(): HelpButtons = HelpButtons

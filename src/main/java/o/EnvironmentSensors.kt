@@ -142,6 +142,11 @@ object EnvironmentSensors {
         return proximitySensor() != null
     }
 
+    /** Provider of the device's sensors, null if the device has none. */
+    @JvmStatic
+    fun getProvider(): SensorManager? =
+        AppContext.get().applicationContext.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
+
     /**
      * Get instance of sensor manager.
      * @return sensor manager

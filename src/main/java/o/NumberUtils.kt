@@ -9,6 +9,10 @@ object NumberUtils {
     @JvmStatic
     fun toInt(value: Any?): Int = NumberParser.parseInt(value)
 
+    /** Same as [toInt]. */
+    @JvmStatic
+    fun parseInt(value: Any?): Int = NumberParser.parseInt(value)
+
     /** A usable number: neither NaN nor infinite. */
     @JvmStatic
     fun isValid(value: Double): Boolean = !value.isNaN() && !value.isInfinite()

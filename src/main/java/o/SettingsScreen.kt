@@ -4,6 +4,8 @@ import androidx.preference.PreferenceScreen
 import com.dradenia.locus.core.R
 import com.dradenia.locus.core.gis.R as GisR
 import o.SettingsHelper.SettingsItem
+import o.SettingsHelper.ScreenBuilder
+import common.SettingsScreen as SettingsActivity
 import app.Logger4
 
 /**

@@ -21,6 +21,9 @@ class TrackRecordingProfile(private val profileId: Int) {
         AppSettings.getString("KEY_S_TRACK_REC_${profileId}_PROF_NAME")
             ?: ResourceUtils.getString(R.string.my_profile)
 
+    /** Same as [title]. */
+    fun getName(): CharSequence = title()
+
     /** Minimal distance (m) and time (s) between recorded points. */
     fun description(): CharSequence {
         val dist = NumberParser.parseFloat(AppSettings.getString("KEY_S_TRACK_REC_${profileId}_MIN_STEP_DIST") ?: "25.0f")

@@ -35,7 +35,7 @@ class SettingsChooser : DualScreenLeft() {
                     i, ResourceUtils.getS(header.titleRes), null)
             entry.iconRes = header.icon
             entry.item = header
-            group.children.add(entry)
+            group.getChildren().add(entry)
         }
 
         return entries
@@ -68,12 +68,12 @@ class SettingsChooser : DualScreenLeft() {
      * Called when view's layout has been configured.
      */
     override fun onViewsShown() {
-        val selectedId = (baseActivity as SettingsScreen).selectedFolderId
+        val selectedId = (activity as SettingsScreen).selectedFolderId
         // Zero means no folder was requested, so no detail opens.
         if (selectedId != 0) {
             var item: FragmentArgs? = null
             val main = items!![0]
-            for (sub in (main as PoiItem).children) {
+            for (sub in (main as PoiItem).getChildren()) {
                 val section = sub.item as Header
                 if (section.id == selectedId) {
                     item = sub

@@ -16,6 +16,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.locus.core.R;
@@ -25,7 +26,6 @@ import o.ActionBarHelper;
 import o.AppContext;
 import o.BaseActivity2;
 import o.ResourceUtils;
-import o.u1be;
 import app.Logger4;
 
 /**
@@ -48,22 +48,22 @@ public class SettingsDetail extends DualScreenRight {
     boolean created;
 
     @Override
-    public void onAttach14(Activity activity) {
-        super.onAttach14(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // settingsId starts as the argument id and is later replaced by each id shown through
         // showContent.
-        settingsId = settingsIdArg = г().getInt("id");
-        titleResId = г().getInt("titleRes");
+        settingsId = settingsIdArg = requireArguments().getInt("id");
+        titleResId = requireArguments().getInt("titleRes");
     }
 
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reset on every new view so the next ɨ() call re-adds the initial content into the new
+        // Reset on every new view so the next onResume() call re-adds the initial content into the new
         // container.
         created = false;
         // add content layout
-        LinearLayout layout = new LinearLayout(ƚ());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         // This id must match the container id passed at the fragment transaction in showContent.
         layout.setId(1010);
@@ -71,8 +71,8 @@ public class SettingsDetail extends DualScreenRight {
     }
 
     @Override
-    public void ɨ() {
-        super.ɨ();
+    public void onResume() {
+        super.onResume();
 
         // if not created, show initial settings content
         if (!created) {
@@ -87,7 +87,7 @@ public class SettingsDetail extends DualScreenRight {
     public boolean shouldKeepOpen() {
         // Any exception is logged and treated as "do not keep open".
         try {
-            return ɟ().Ι();
+            return getChildFragmentManager().popBackStackImmediate();
         } catch (Exception e) {
             Logger4.e(e, "onBackKeyPressed()");
         }
@@ -107,6 +107,19 @@ public class SettingsDetail extends DualScreenRight {
         return showContent(id, titleId, true, extra);
     }
 
+    /**
+     * New detail of the settings page [id] titled [titleId], in the arguments the settings list
+     * gives it.
+     */
+    public static SettingsDetail newInstance(int id, int titleId) {
+        Bundle data = new Bundle();
+        data.putInt("id", id);
+        data.putInt("titleRes", titleId);
+        SettingsDetail detail = new SettingsDetail();
+        detail.setArguments(data);
+        return detail;
+    }
+
     private SettingsContent showContent(int id, int titleId, boolean withBackStack, String extra) {
         // create new fragment with given arguments
         Bundle data = new Bundle();
@@ -119,17 +132,17 @@ public class SettingsDetail extends DualScreenRight {
         }
 
         final SettingsContent content = new SettingsContent();
-        content.Ɩ(data);
+        content.setArguments(data);
 
         // replace fragment in layout
-        u1be ft = ɟ().ɩ();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (withBackStack) {
-            ft.Ι(1010, content, TAG);
-            ft.Ι((String) null);
+            ft.replace(1010, content, TAG);
+            ft.addToBackStack((String) null);
         } else {
-            ft.Ι(1010, content, TAG);
+            ft.replace(1010, content, TAG);
         }
-        ft.ɩ();
+        ft.commit();
 
         // save new ID
         settingsId = id;
@@ -138,7 +151,7 @@ public class SettingsDetail extends DualScreenRight {
     }
 
     @Override
-    public void onCreateOptionsMenu14(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppContext.getInstance().getSettingsManager().createOptionsMenu(settingsId, menu, inflater);
     }
 
@@ -158,21 +171,21 @@ public class SettingsDetail extends DualScreenRight {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            int prefId = г().getInt("id");
-            String extra = г().getString("extra", "");
+            int prefId = requireArguments().getInt("id");
+            String extra = requireArguments().getString("extra", "");
 
-            // This local shadows the field; the field is set only through the ɩ override at 560.
+            // This local shadows the field; the field is set only through the setPreferenceScreen override below.
             PreferenceScreen preferenceScreen = AppContext.getInstance().getSettingsManager()
                     .createPreferenceScreen(this, prefId, extra);
-            ɩ(preferenceScreen);
+            setPreferenceScreen(preferenceScreen);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
             RecyclerView recyclerView = this.getListView();
-            for (int i = recyclerView.і() - 1; i >= 0; --i) {
-                getListView().ι(i); // clear dividers from custom lists
+            for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; --i) {
+                getListView().removeItemDecorationAt(i); // clear dividers from custom lists
             }
             recyclerView.setPadding(
                     recyclerView.getPaddingLeft(),
@@ -188,54 +201,54 @@ public class SettingsDetail extends DualScreenRight {
         }
 
         @Override
-        public void ɨ() {
-            super.ɨ();
+        public void onResume() {
+            super.onResume();
 
             fixListPadding();
         }
 
         @Override
-        public void ʕ() {
-            super.ʕ();
+        public void onStart() {
+            super.onStart();
 
             // set title
-            int titleId = г().getInt("titleRes");
-            ActionBarHelper.setTitle((BaseActivity2) ƚ(), titleId);
+            int titleId = requireArguments().getInt("titleRes");
+            ActionBarHelper.setTitle((BaseActivity2) getActivity(), titleId);
         }
 
         @Override
-        public void ʔ() {
-            super.ʔ();
+        public void onDestroyView() {
+            super.onDestroyView();
 
             if (dismissListener != null) {
                 // The listener receives null as the dialog and must not use that argument.
                 dismissListener.onDismiss(null);
             }
 
-            // Null when ɩ got no screen, in which case there is nothing to clear.
+            // Null when setPreferenceScreen got no screen, in which case there is nothing to clear.
             if (preferenceScreen == null) {
                 return;
             }
 
 
             // delete all content
-            for (int i = preferenceScreen.ı() - 1; i >= 0; --i) {
-                Preference p = preferenceScreen.І(i);
+            for (int i = preferenceScreen.getPreferenceCount() - 1; i >= 0; --i) {
+                Preference p = preferenceScreen.getPreference(i);
                 if (p instanceof PreferenceGroup) {
-                    ((PreferenceGroup) p).Ι();
+                    ((PreferenceGroup) p).removeAll();
                 }
             }
-            preferenceScreen.Ι();
+            preferenceScreen.removeAll();
         }
 
         @Override
-        public void ɩ(PreferenceScreen preferenceScreen) {
+        public void setPreferenceScreen(PreferenceScreen preferenceScreen) {
             this.preferenceScreen = preferenceScreen;
             if (preferenceScreen != null) {
                 // A null screen is only logged and never passed to super, so the fragment stays
                 // without preferences.
                 BaseActivity2.preparePreferenceScreen(this.preferenceScreen);
-                super.ɩ(this.preferenceScreen);
+                super.setPreferenceScreen(this.preferenceScreen);
             } else {
                 Logger4.e(null, "setPreferenceScreen(), incorrectly initialized preferenceScreen object");
             }

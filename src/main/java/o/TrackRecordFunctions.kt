@@ -1,0 +1,131 @@
+package o
+
+import androidx.preference.Preference
+import androidx.preference.PreferenceGroup
+import androidx.preference.PreferenceScreen
+import com.dradenia.locus.core.R
+import com.dradenia.locus.core.gis.R as GisR
+import common.SettingsScreen as SettingsActivity
+
+/**
+ * Settings of the track recording (page 40 of the settings tree) and of one of its profiles
+ * (page 41), each kept in the app's settings under the profile's keys.
+ */
+object TrackRecordFunctions {
+
+    /** The profile chosen for recording, the keep-GPS-on setting and a row for each profile. */
+    fun addRecordingControls(activity: SettingsActivity, screen: PreferenceScreen, prefManager: PrefsManager) {
+        PrefsRegistry.trackRecordActiveProfile.createPreference(activity, screen)
+        PrefsRegistry.gpsKeepOnTrackRecord.createPreference(activity, screen)
+        val category = PrefUtils.addCategory(screen, GisR.string.pref_track_rec_profiles)
+        for (profile in ProfileRegistry.loadProfiles()) {
+            val pref = Preference(activity)
+            pref.key = "SETTINGS_TRACK_REC_PROFILE_" + profile.id()
+            pref.isPersistent = false
+            pref.title = profile.title()
+            pref.summary = profile.description()
+            pref.setOnPreferenceClickListener {
+                activity.openScreen(41, GisR.string.pref_track_rec_profiles, profile.id().toString())
+                true
+            }
+            category.addPreference(pref)
+        }
+    }
+
+    /** The stored profile [profileId], null if no profile of that ID is stored. */
+    fun loadProfile(profileId: Int): TrackRecordingProfile? =
+        ProfileRegistry.loadProfiles().firstOrNull { it.id() == profileId }
+
+    /** Name of [profile]. */
+    fun addProfileName(category: PreferenceGroup, profile: TrackRecordingProfile) {
+        add(category, StringSetting(R.string.name, 0, key(profile, "PROF_NAME"), profile.getName().toString()))
+    }
+
+    /** Row that makes [profile] the one used for recording. */
+    fun addProfileActions(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+        val pref = Preference(activity)
+        pref.key = "SETTINGS_TRACK_REC_PROFILE_USE"
+        pref.isPersistent = false
+        pref.title = profile.getName()
+        pref.setSummary(GisR.string.track_record)
+        pref.setOnPreferenceClickListener {
+            PrefsRegistry.trackRecordActiveProfile.setValue(profile.id().toString())
+            true
+        }
+        category.addPreference(pref)
+    }
+
+    /** The distance and time that part two recorded points. */
+    fun addIntervalParams(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+        addDistanceParam(category, profile)
+        addTimeParam(category, profile)
+    }
+
+    /** Least distance between two recorded points (metres). */
+    fun addDistanceParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+        add(category, StringSetting(0, 0, key(profile, "MIN_STEP_DIST"), "25.0"))
+    }
+
+    /** Least time between two recorded points (seconds). */
+    fun addTimeParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+        add(category, StringSetting(0, 0, key(profile, "MIN_STEP_TIME"), "5"))
+    }
+
+    /** Worst accuracy of a recorded point (metres). */
+    fun addAccuracyParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+        add(category, StringSetting(0, 0, key(profile, "MIN_ACCURACY"), "50"))
+    }
+
+    /** Least speed of a recorded point. */
+    fun addSpeedParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+        add(category, StringSetting(0, 0, key(profile, "MIN_SPEED"), "0"))
+    }
+
+    /** Least change of altitude of a recorded point (metres). */
+    fun addAltitudeParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+        add(category, StringSetting(0, 0, key(profile, "MIN_ALTITUDE"), "0"))
+    }
+
+    /** Style of the recorded line: the default line style of tracks. */
+    fun addStylePrefs(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+        PrefsRegistry.trackDefaultLineStyle.createPreference(activity, category)
+    }
+
+    /** Colour of the recorded line. */
+    fun addColorPref(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+        add(category, ColorSetting(0, 0, "KEY_I_TRACK_REC_${profile.id()}_LINE_COLOR", 0xFFFF0000.toInt()))
+    }
+
+    /** Width of the recorded line. */
+    fun addWidthPref(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+        add(category, StringSetting(0, 0, key(profile, "LINE_WIDTH"), "3"))
+    }
+
+    private fun key(profile: TrackRecordingProfile, name: String) = "KEY_S_TRACK_REC_${profile.id()}_$name"
+
+    private fun add(category: PreferenceGroup, setting: StoredPreference<*>) {
+        setting.createPreference(category.context, category)
+    }
+}
+
+/** Settings of the panels shown while a track is recorded. */
+object TrackRecControlPanels {
+
+    /** A panel: the settings it is shown by. */
+    class Panel(private vararg val settings: StoredPreference<*>) {
+
+        /** Adds the panel's settings to [category]. */
+        fun addPrefs(activity: BaseActivity, category: PreferenceGroup) {
+            settings.forEach { it.createPreference(activity, category) }
+        }
+
+        /** Same as [addPrefs]. */
+        fun addPreferences(activity: BaseActivity, category: PreferenceGroup) = addPrefs(activity, category)
+    }
+
+    /** The side panel of the main screen. */
+    fun getMainPanel(): Panel = Panel(PrefsRegistry.menuRightPanelHide)
+
+    /** The dashboard. */
+    fun getSecondaryPanel(): Panel = Panel(PrefsRegistry.dashboardEnabled)
+}
