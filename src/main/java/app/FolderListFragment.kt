@@ -15,6 +15,11 @@ import java.io.File
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ActionPopup
+import o.AppActivity
+import o.ConfirmDialog
+import o.FileChecks
+import o.MenuItems
 
 class FolderListFragment : FileListFragment() {
 
@@ -146,8 +151,8 @@ class FolderListFragment : FileListFragment() {
             }
 
             // define callback
-            setOnItemClick { actItem ->
-                when (actItem.id()) {
+            setOnItemClickListener { actItem ->
+                when (actItem.id) {
                     // select
                     1L -> this@FolderListFragment.select(file)
 
@@ -156,7 +161,7 @@ class FolderListFragment : FileListFragment() {
                         // The file is deleted only after confirmation, then the item is refreshed
                         // in the adapter passed in.
                         ConfirmDialog(hostActivity(), ConfirmDialog.Type.DELETE)
-                                .setMessage(file.name())
+                                .setTitle(file.name())
                                 .setOnConfirm { _, _, _ ->
                                     // delete file
                                     fileManager().delete(file.path())

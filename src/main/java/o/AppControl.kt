@@ -17,4 +17,9 @@ object AppControl {
         ctx.startActivity(Intent.makeRestartActivityTask(launch.component))
         Runtime.getRuntime().exit(0)
     }
+
+    /** Closes the screens of the app from [activity] on. */
+    fun exit(activity: android.app.Activity) {
+        activity.finishAffinity()
+    }
 }

@@ -85,6 +85,9 @@ object AppSettings {
     fun hasLocationPermissionPrompt(): ClassScanner.Flag =
         ClassScanner.Flag("KEY_B_LOCATION_PERMISSION_PROMPT", true)
 
+    /** The file manager is to offer the merge of the app's data (page 21 clears it when shown). */
+    fun fileManagerFlag(): PrefValue<Boolean> = BooleanPrefValue("KEY_B_FILE_MANAGER_OFFER_MERGE", false)
+
     fun data(): AppSettings = this
 
     fun storage(): AppSettings = this

@@ -36,6 +36,7 @@ public class BaseSpinnerItem {
     private boolean checked;
     private boolean enabled = true;
     private boolean header;
+    private boolean locked;
     private CharSequence titleInfo = "";
     private boolean checkable;
     // row takes the whole width of a grid (all its spans)
@@ -115,6 +116,10 @@ public class BaseSpinnerItem {
 
     public Object getData() { return data; }
     public void setData(Object data) { this.data = data; }
+    public Object data() { return data; }
+
+    public boolean isLocked() { return locked; }
+    public void setLocked(boolean locked) { this.locked = locked; }
 
     public Object getTag() { return tag; }
     public void setTag(Object tag) { this.tag = tag; }

@@ -9,7 +9,7 @@ import com.dradenia.locus.core.gis.R
  * The menu actions whose screens are built, registered as [GisMenuItems] registers them (the
  * projects 10301, a new project 10304, the layers of the opened project 10303, the GPS and compass
  * screen 10023, which the GNSS source triggers and the stabilized-GPS screen runs, the sensors
- * manager 10706). GisMenuItems
+ * manager 10706, the file manager 10066, which its settings items open). GisMenuItems
  * registers them all once its other actions (measuring, GNSS manager) are built; the application
  * then registers it instead.
  */
@@ -65,6 +65,20 @@ object BuiltMenuItems : MenuItemsModule() {
                 }
             }).also {
             it.setIcon(R.drawable.ic_sensors_manager)
+        })
+
+        // file manager (the settings items FileManagerPreference, FileManagerIntroClickPreference
+        // and DefaultDirectoriesClickPreference open it with their extras)
+        MenuRegistry.register(10066, MainMenuItem(
+            "file_manager",
+            R.string.file_manager,
+            R.string.pref_misc_default_directories_desc,
+            object : MainMenuItem.ActionHandler {
+                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                    FileManagerActivity.launch(actionContext, savedInstanceState)
+                }
+            }).also {
+            it.setIcon(R.drawable.ic_folder)
         })
     }
 }

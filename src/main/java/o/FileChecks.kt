@@ -23,4 +23,8 @@ object FileChecks {
      */
     @JvmStatic
     fun isValid(entry: FileEntry?): Boolean = entry != null && entry.exists()
+
+    /** @return `true` if [path] names an existing folder */
+    @JvmStatic
+    fun isValidDir(path: String?): Boolean = !path.isNullOrBlank() && File(path).isDirectory
 }

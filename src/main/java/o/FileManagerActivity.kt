@@ -153,14 +153,14 @@ class FileManagerActivity : BaseActivity() {
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // init menu
-        AppContext.get().helpManager().addItems(this, menu, 90)
+        AppContext.dialogButtons().addItems(this, menu, 90)
 
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.menu_help) {
-            AppContext.get().helpManager().let { session ->
+            AppContext.dialogButtons().let { session ->
 
                 session.showHelp(this, 90)
             }
@@ -187,7 +187,7 @@ class FileManagerActivity : BaseActivity() {
             descId = descId,
             optionHandler = { ead ->
                 ead.setButton(DialogInterface.BUTTON_POSITIVE, R.string.restart) {
-                    AppCore.get().exitApp().restart(this)
+                    AppControl.restart()
                     true
                 }
             })
@@ -198,7 +198,7 @@ class FileManagerActivity : BaseActivity() {
         showActionDialog(descId = R.string.file_manager_move_success_exit_desc_X,
             optionHandler = { ead ->
                 ead.setButton(DialogInterface.BUTTON_POSITIVE, R.string.exit) {
-                    AppCore.get().exitApp().exit(this)
+                    AppControl.exit(this)
                     true
                 }
             })
@@ -232,7 +232,7 @@ class FileManagerActivity : BaseActivity() {
      * @param parcelizer current action
      * @return false if a previous page was displayed, true otherwise.
      */
-    override fun handleBackPress(parcelizer: CustomActivity.BackPressedParcel): Boolean {
+    override fun handleBackPress(parcelizer: CustomActivity.BackPressType): Boolean {
         // try to override by default
         if (super.handleBackPress(parcelizer)) {
             return true
@@ -252,11 +252,11 @@ class FileManagerActivity : BaseActivity() {
                 is Page20Fragment -> {
                     // when we are in restore mode and we wants to exit module,
                     // we must show possibility of old data loss
-                    DelayedRunner.run(500L) {
+                    Delayer.instance.postDelayed(500L) {
                         // This runs 500 ms later, after finish() below has already been called, so
                         // the toast appears once the screen is closing.
-                        ToastPresenter.show(ResourceUtils.getString(R.string.file_manager_cancel_task_data_loss),
-                            ToastPresenter.Duration.LONG)
+                        ToastHelper.show(ResourceUtils.getString(R.string.file_manager_cancel_task_data_loss),
+                            ToastHelper.Duration.LONG)
                     }
                     // The restore page uses goBack() rather than reset() before finishing.
                     pageManager.goBack()
@@ -268,9 +268,9 @@ class FileManagerActivity : BaseActivity() {
                     // Choosing back just closes the dialog.
                     DialogBuilder(
                         this@FileManagerActivity, DialogBuilder.DialogType.QUESTION
-                    ) {
+                    ).apply {
                         setMessage(ResourceUtils.getString(R.string.file_manager_cancel_task_data_overwrite))
-                        setPositive(R.string.file_manager_task_exit_anyway) { _, _, _ ->
+                        setPositive(R.string.file_manager_task_exit_anyway) { _: DialogBuilder, _, _ ->
                             pageManager.reset()
                             finish()
                             true
@@ -287,9 +287,9 @@ class FileManagerActivity : BaseActivity() {
                         return true
                     }
 
-                    DialogBuilder(this@FileManagerActivity, DialogBuilder.DialogType.QUESTION) {
+                    DialogBuilder(this@FileManagerActivity, DialogBuilder.DialogType.QUESTION).apply {
                         setMessage(ResourceUtils.getString(R.string.file_manager_cancel_task))
-                        setPositive(R.string.cancel) { _, _, _ ->
+                        setPositive(R.string.cancel) { _: DialogBuilder, _, _ ->
                             pageManager.reset()
                             finish()
                             true
@@ -300,9 +300,9 @@ class FileManagerActivity : BaseActivity() {
 
                 else -> {
                     val title = ResourceUtils.getString(R.string.file_manager_cancel_task)
-                    DialogBuilder(this@FileManagerActivity, DialogBuilder.DialogType.QUESTION) {
+                    DialogBuilder(this@FileManagerActivity, DialogBuilder.DialogType.QUESTION).apply {
                         setMessage(title)
-                        setPositive(R.string.cancel) { _, _, _ ->
+                        setPositive(R.string.cancel) { _: DialogBuilder, _, _ ->
                             pageManager.reset()
                             finish()
                             true

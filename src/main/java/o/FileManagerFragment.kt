@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dradenia.locus.core.R
+import app.FileListFragment
+import o.ResourceUtils as Res
 
 /**
  * Fragment that shows list of files to manage.

@@ -19,6 +19,11 @@ object HelpButtons {
         menu.addItem(ITEM_ID, R.string.help)
     }
 
+    /** Adds the help item ([R.id.menu_help]) to a screen's options [menu]; the screen shows the help of its topic. */
+    fun addItems(context: Context, menu: android.view.Menu, topic: Int) {
+        menu.add(android.view.Menu.NONE, R.id.menu_help, android.view.Menu.NONE, R.string.help)
+    }
+
     /** Shows the help text of [topic] (a note that there is none when it has no text). */
     fun showHelp(context: Context, topic: Int) {
         val res = context.resources.getIdentifier("help_topic_$topic", "string", context.packageName)

@@ -19,6 +19,14 @@ object MenuItems {
         item.setShowAsAction(showAsAction)
         return item
     }
+
+    /** Same as [add] with the title [title] as text. */
+    fun add(menu: Menu, ctx: Context, id: Int, title: CharSequence, iconRes: Int, showAsAction: Int): MenuItem {
+        val item = menu.add(Menu.NONE, id, Menu.NONE, title)
+        item.setIcon(iconRes)
+        item.setShowAsAction(showAsAction)
+        return item
+    }
 }
 
 /**

@@ -8,4 +8,12 @@ object PathUtils {
     /** True if [path] can name a file: not empty and not only spaces. */
     @JvmStatic
     fun isValidPath(path: String?): Boolean = path != null && path.isNotBlank()
+
+    /** True if [path] is the folder [parent] or lies inside it. */
+    @JvmStatic
+    fun contains(parent: String, path: String): Boolean {
+        val p = java.io.File(parent).absolutePath.trimEnd('/')
+        val c = java.io.File(path).absolutePath
+        return c == p || c.startsWith("$p/")
+    }
 }

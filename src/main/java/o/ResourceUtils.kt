@@ -266,6 +266,10 @@ object ResourceUtils {
     @JvmStatic
     fun getDrawableName(resId: Int): String = resources.getResourceEntryName(resId)
 
+    /** Same as [imageResId]. */
+    @JvmStatic
+    fun getDrawableId(name: String?): Int = imageResId(name)
+
     /** Id of the drawable resource named [name], 0 if there is none. */
     @JvmStatic
     fun imageResId(name: String?): Int {

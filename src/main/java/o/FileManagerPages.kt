@@ -1,0 +1,40 @@
+package o
+
+import androidx.fragment.app.Fragment
+
+/*
+ * The pages of the file manager (o.FileManagerActivity.showPage), by their numbers.
+ */
+
+/**
+ * Page 0, the file manager's base page: the files of the app's root folder (the folder list on the
+ * file lists' base, app.FileListFragment). The two intro pages (app/FileManagerFragment.kt,
+ * features/fileManager/pages/PageIntroScreen.kt) build their lists only after a hidden class
+ * lookup, which fails here, so they stay out.
+ */
+typealias Page0Fragment = app.FolderListFragment
+
+/**
+ * A page whose screen is not in this build: move of the root folder (1, its model
+ * MoveRootViewModel exists nowhere), copy and merge of a data folder (3, 21), 4, move of custom
+ * folders (10), restore (20), and 22. It is empty.
+ */
+open class PendingPage : Fragment()
+
+class Page1Fragment : PendingPage()
+class Page3Fragment : PendingPage()
+class Page4Fragment : PendingPage()
+class Page10Fragment : PendingPage()
+class Page20Fragment : PendingPage()
+class Page21Fragment : PendingPage()
+
+class Page22Fragment : PendingPage() {
+    /** Nothing is edited on this page. */
+    fun hasChanges(): Boolean = false
+}
+
+/**
+ * Page 23, shown before the move of the root folder when the root lies in the app's internal
+ * memory (it goes on to the page its argument nextPageId names).
+ */
+typealias Page23Fragment = FileManagerFragment
